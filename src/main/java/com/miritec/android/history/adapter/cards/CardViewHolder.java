@@ -1,0 +1,28 @@
+package com.miritec.android.history.adapter.cards;
+
+import android.content.Context;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.miritec.android.history.HistoryR.HistoryIds;
+
+/**
+ * Base card holder that keeps the Context so subclasses can resolve strings and feature flags.
+ */
+public class CardViewHolder extends RecyclerView.ViewHolder {
+    protected Context context;
+
+    public CardViewHolder(Context context, View itemView) {
+        super(itemView);
+        this.context = context;
+    }
+
+    public void setDividerVisible(boolean visible) {
+        // Not every card layout contains a divider. Without one this call does nothing.
+        View dividerView = itemView.findViewById(HistoryIds.history_card_line_divider);
+        if (dividerView != null) {
+            dividerView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+}

@@ -1,0 +1,509 @@
+package com.miritec.android.location.activity;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingClient;
+import com.google.android.gms.location.GeofencingRequest;
+import com.google.android.gms.location.LocationServices;
+import com.miritec.android.core.models.gson.LocationPutResponse;
+import com.miritec.android.location.LooperThread;
+import com.miritec.android.location.batching.LocationUtils;
+import com.miritec.android.location.network.LocationApiPlatform;
+import com.miritec.android.location.network.SendResult;
+import com.miritec.android.location.recievers.LocationReceiver;
+import com.miritec.android.shared.SharedIntents;
+import com.miritec.android.shared.utils.AndroidUtils;
+import com.miritec.android.shared.utils.FileLoggerApi;
+import com.miritec.android.shared.utils.MetricsApi;
+import com.miritec.utils360.FileUtils;
+
+import io.reactivex.c.g;
+import io.reactivex.c.h;
+import io.reactivex.c.k;
+import io.reactivex.disposables.b_2;
+import io.reactivex.l;
+import io.reactivex.m;
+import io.reactivex.o;
+import io.reactivex.p;
+import io.reactivex.r;
+import io.reactivex.subjects.PublishSubject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class LocalGeofenceProvider extends LooperThread {
+    private b_2 placesDisposable;
+    private b_2 intentsDisposable;
+    private LocationApiPlatform locationApiPlatform;
+    private PublishSubject<String> placesErrors = PublishSubject.a();
+    private PublishSubject<String> intentErrors = PublishSubject.a();
+    private GeofencingClient geofencingClient;
+    private long lastPlatformRefreshTime;
+    private long lastLocalUpdateTime;
+
+    public LocalGeofenceProvider(Context context) {
+        super(context, "LocalGeofenceProvider");
+        // 0 is ConnectionResult.SUCCESS. On any other result geofencingClient stays null.
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this.context) == 0) {
+            geofencingClient = LocationServices.getGeofencingClient(context);
+        }
+        this.locationApiPlatform = new LocationApiPlatform(this.context);
+        // Mode 0 is MODE_PRIVATE. Both timestamps default to 0, so the first send result triggers
+        // a platform refresh.
+        SharedPreferences sharedPreferences = this.context.getSharedPreferences("LocalGeofencesPref.xml", 0);
+        this.lastPlatformRefreshTime = sharedPreferences.getLong("PREF_PLATFORM_GEOFENCE_REFRESH_TIME", 0);
+        this.lastLocalUpdateTime = sharedPreferences.getLong("PREF_LOCAL_GEOFENCING_UPDATE_TIME", 0);
+    }
+
+    public r<String> listenForPlaces(r<SendResult> observableSendResult) {
+        // Any prior live subscription is disposed, so only one source feeds this provider.
+        // Handlers run on this thread's looper.
+        if (!(this.placesDisposable == null || this.placesDisposable.b())) {
+            this.placesDisposable.I_();
+        }
+        // An error from the source ends this subscription, and its description is emitted on
+        // placesErrors.
+        this.placesDisposable = observableSendResult.a(io.reactivex.a.b.a_2.a(getLooper()))
+                .a((g<SendResult>) this::onSendResult, (g<Throwable>) this::onSendResultError);
+        return this.placesErrors;
+    }
+
+    // Places are re-fetched from the platform at most every six hours
+    private void onSendResult(SendResult sendResult) throws Exception {
+        if (System.currentTimeMillis() - 21600000 > this.lastPlatformRefreshTime) {
+            FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Refreshing geofences from platform as it has been overdue");
+            refreshGeofencesFromPlatform();
+        }
+    }
+
+    private void onSendResultError(Throwable th) throws Exception {
+        this.placesErrors.onNext(LocationUtils.describeException(this.context, th));
+    }
+
+    public r<String> listenForIntents(r<Intent> observableIntent) {
+        if (!(this.intentsDisposable == null || this.intentsDisposable.b())) {
+            this.intentsDisposable.I_();
+        }
+        this.intentsDisposable = observableIntent.a((k<Intent>) LocalGeofenceProvider::isRelevantIntent)
+                .a(io.reactivex.a.b.a_2.a(getLooper()))
+                .a((g<Intent>) this::onIntent, (g<Throwable>) this::onIntentError);
+        return this.intentErrors;
+    }
+
+    private static boolean isRelevantIntent(Intent intent) throws Exception {
+        String action = intent.getAction();
+        // Suffix matching accepts these actions under any package prefix. A places sync counts
+        // only when it carries the "forLocationEngine" extra.
+        return action.endsWith(".SharedIntents.ACTION_FEATURE_FLAGS_UPDATED") || (action.endsWith(".SharedIntents.ACTION_SYNC_PLACES") && intent.hasExtra("forLocationEngine")) || action.equals("android.intent.action.BOOT_COMPLETED");
+    }
+
+    private void onIntent(Intent intent) throws Exception {
+        String message = "received " + intent + " on " + Thread.currentThread().getName();
+        // A places sync fetches from the platform. A feature-flag update or a boot rebuilds
+        // geofences from the stored copy without fetching.
+        if (intent.getAction().endsWith(".SharedIntents.ACTION_SYNC_PLACES")) {
+            FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Refreshing geofences from platform as they seem to have changed");
+            refreshGeofencesFromPlatform();
+            return;
+        }
+        reregisterLocalGeofences();
+    }
+
+    private void onIntentError(Throwable th) throws Exception {
+        this.intentErrors.onNext(LocationUtils.describeException(this.context, th));
+    }
+
+    @Override
+    public void quitThread() {
+        // Both subscriptions are disposed before the looper quits, so neither stream delivers to
+        // it after it stops.
+        if (this.placesDisposable != null) {
+            this.placesDisposable.I_();
+        }
+        if (this.intentsDisposable != null) {
+            this.intentsDisposable.I_();
+        }
+        super.quitThread();
+    }
+
+    private void refreshGeofencesFromPlatform() {
+        this.locationApiPlatform.getLocationApi().getPlaces().a(io.reactivex.a.b.a_2.a(getLooper()))
+                .a((g<LocationPutResponse>) this::onPlacesFetched, (g<Throwable>) this::onPlacesFetchError);
+    }
+
+    private void onPlacesFetched(LocationPutResponse locationPutResponse) throws Exception {
+        updateLocalGeofences(locationPutResponse);
+        SharedPreferences.Editor edit = this.context.getSharedPreferences("LocalGeofencesPref.xml", 0).edit();
+        // The refresh time is set as soon as registration starts, not when it finishes. It is
+        // persisted so the six-hour throttle survives a restart.
+        this.lastPlatformRefreshTime = System.currentTimeMillis();
+        edit.putLong("PREF_PLATFORM_GEOFENCE_REFRESH_TIME", this.lastPlatformRefreshTime).apply();
+    }
+
+    private void onPlacesFetchError(Throwable th) throws Exception {
+        FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Failed to fetch geofences on recieving push " + th.getLocalizedMessage());
+        MetricsApi.trackAnswersEvent(this.context, "geofence-fetch-fail", new String[]{"error", th.getMessage()});
+    }
+
+    // Compares the fetched places with the stored ones and registers only what changed
+    private void updateLocalGeofences(LocationPutResponse locationPutResponse) {
+        if (AndroidUtils.isLocationPermissionGranted(this.context)) {
+            List<LocationPutResponse.Place> places = locationPutResponse.places;
+            List<LocationPutResponse.Place> storedPlaces = getStoredPlaces();
+            // An empty response clears registered geofences only if some places were stored.
+            if (places == null || places.isEmpty()) {
+                if (storedPlaces != null && !storedPlaces.isEmpty()) {
+                    clearLocalGeofences();
+                }
+            } else if (storedPlaces == null || storedPlaces.isEmpty()) {
+                // Errors here are dropped, so nothing is stored. The next fetch then sees an empty
+                // store again and adds everything.
+                addGeofences(places).a((g<Boolean>) added -> onGeofencesRegistered(locationPutResponse, added),
+                        (g<Throwable>) LocalGeofenceProvider::ignoreError);
+            } else {
+                List<LocationPutResponse.Place> changedPlaces = new ArrayList<>();
+                List<LocationPutResponse.Place> removedPlaces = new ArrayList<>();
+                Map storedById = new HashMap();
+                for (LocationPutResponse.Place place : storedPlaces) {
+                    storedById.put(place.id, place);
+                }
+                for (LocationPutResponse.Place place2 : places) {
+                    if (storedById.containsKey(place2.id)) {
+                        LocationPutResponse.Place place3 = (LocationPutResponse.Place) storedById.get(place2.id);
+                        // Fields are compared as strings, so "40.0" and "40" count as a change. A
+                        // change of name alone re-registers nothing.
+                        if (!(place2.latitude.equals(place3.latitude) && place2.longitude.equals(place3.longitude) && place2.radius.equals(place3.radius))) {
+                            changedPlaces.add(place2);
+                        }
+                        // Removing each matched id leaves in storedById only the places missing
+                        // from the new response, and these become removedPlaces.
+                        storedById.remove(place2.id);
+                    } else {
+                        changedPlaces.add(place2);
+                    }
+                }
+                if (storedById.size() > 0) {
+                    removedPlaces.addAll(storedById.values());
+                }
+                if (changedPlaces.isEmpty() && removedPlaces.isEmpty()) {
+                    // When nothing changed, all places are re-registered only if the last local
+                    // update is more than six hours (21600000 ms) old. This path leaves the stored
+                    // file untouched.
+                    if (System.currentTimeMillis() > this.lastLocalUpdateTime + 21600000) {
+                        addGeofences(places).a((g<Boolean>) this::onRefreshSuccess, (g<Throwable>) this::onRefreshError);
+                    }
+                    return;
+                }
+                List results = new ArrayList();
+                if (!changedPlaces.isEmpty()) {
+                    // Changed places are added again under the same request ids, so Play services
+                    // replaces their old geofences instead of keeping duplicates.
+                    results.add(addGeofences(changedPlaces));
+                }
+                if (!removedPlaces.isEmpty()) {
+                    results.add(removeGeofences(removedPlaces));
+                }
+                l.a(results, (h<Object[], Boolean>) LocalGeofenceProvider::combineResults)
+                        .a((g<Boolean>) updated -> onUpdateSuccess(locationPutResponse, updated), (g<Throwable>) this::onUpdateError);
+            }
+        } else {
+            FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Location permission not given");
+        }
+    }
+
+    private void onGeofencesRegistered(LocationPutResponse locationPutResponse, Boolean bool) throws Exception {
+        saveLocalGeofences(locationPutResponse);
+    }
+
+    private void onRefreshSuccess(Boolean bool) throws Exception {
+        saveLocalUpdateTime();
+        FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Success refreshing local geofences");
+    }
+
+    private void onRefreshError(Throwable th) throws Exception {
+        FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Failed to refresh local geofences" + th.getLocalizedMessage());
+        MetricsApi.trackAnswersEvent(this.context, "lgeof-refresh-fail", new String[]{"error", th.getMessage()});
+    }
+
+    // True only if every combined operation succeeded
+    private static Boolean combineResults(Object[] objArr) throws Exception {
+        // The AND here does not short-circuit, so every value is read. An empty array yields true.
+        // Each element must be a Boolean or the cast throws.
+        boolean z = true;
+        for (Object obj : objArr) {
+            z = ((Boolean) obj).booleanValue() & z;
+        }
+        return Boolean.valueOf(z);
+    }
+
+    /**
+     * The response is stored whatever the combined flag says. Only a thrown error skips the save.
+     */
+    private void onUpdateSuccess(LocationPutResponse locationPutResponse, Boolean bool) throws Exception {
+        saveLocalGeofences(locationPutResponse);
+        FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Success updating local geofences");
+    }
+
+    private void onUpdateError(Throwable th) throws Exception {
+        FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Failed to update geofences" + th.getLocalizedMessage());
+        MetricsApi.trackAnswersEvent(this.context, "lgeof-update-fail", new String[]{"error", th.getMessage()});
+    }
+
+    private l<Boolean> removeAllGeofences() {
+        // Inner removal always runs before outer removal. Its flag is carried through, so the
+        // final value is true only if both removals succeed. A failed inner removal still lets the
+        // outer removal run, because failures are sent as false rather than as errors.
+        return l.a((o<Boolean>) emitter -> removeInnerGeofences(emitter))
+                .a((h<Boolean, p<? extends Boolean>>) this::createRemoveOuterGeofences);
+    }
+
+    private void removeInnerGeofences(m emitter) throws Exception {
+        PendingIntent pendingIntent = getInnerGeofencePendingIntent();
+        this.geofencingClient.removeGeofences(pendingIntent)
+                .addOnSuccessListener(v -> onInnerGeofencesRemoved(emitter, pendingIntent, v))
+                .addOnFailureListener(exception -> onInnerGeofencesRemoveFailed(emitter, exception));
+    }
+
+    private void onInnerGeofencesRemoved(m emitter, PendingIntent pendingIntent, Void voidR) {
+        // The PendingIntent is cancelled only after Play services confirms the removal.
+        emitter.a(true);
+        pendingIntent.cancel();
+        FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Success removing inner local geofences");
+    }
+
+    private void onInnerGeofencesRemoveFailed(m emitter, Exception exception) {
+        emitter.a(false);
+        FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Failed removing inner local geofences" + exception.getLocalizedMessage());
+    }
+
+    private p<Boolean> createRemoveOuterGeofences(Boolean bool) throws Exception {
+        return l.a((o<Boolean>) emitter -> removeOuterGeofences(bool, emitter));
+    }
+
+    private void removeOuterGeofences(Boolean bool, m emitter) throws Exception {
+        PendingIntent pendingIntent = getOuterGeofencePendingIntent();
+        this.geofencingClient.removeGeofences(pendingIntent)
+                .addOnSuccessListener(v -> onOuterGeofencesRemoved(emitter, bool, pendingIntent, v))
+                .addOnFailureListener(exception -> onOuterGeofencesRemoveFailed(emitter, exception));
+    }
+
+    private void onOuterGeofencesRemoved(m emitter, Boolean bool, PendingIntent pendingIntent, Void voidR) {
+        emitter.a(bool.booleanValue());
+        pendingIntent.cancel();
+        FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Success removing outer local geofences");
+    }
+
+    private void onOuterGeofencesRemoveFailed(m emitter, Exception exception) {
+        emitter.a(false);
+        FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Failed removing outer local geofences" + exception.getLocalizedMessage());
+    }
+
+    private void clearLocalGeofences() {
+        if (AndroidUtils.isLocationPermissionGranted(this.context)) {
+            removeAllGeofences().a((g<Boolean>) this::onAllGeofencesRemoved, (g<Throwable>) this::onAllGeofencesRemoveError);
+        } else {
+            FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Location permission not given");
+        }
+    }
+
+    private void onAllGeofencesRemoved(Boolean bool) throws Exception {
+        if (bool.booleanValue()) {
+            // Stored places are deleted only when both removals succeeded. Otherwise they stay as
+            // the baseline for the next comparison.
+            FileUtils.deleteFile(this.context, "location.LocationData.localGeofences");
+            saveLocalUpdateTime();
+            FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Success removing all local geofences");
+        }
+    }
+
+    private void onAllGeofencesRemoveError(Throwable th) throws Exception {
+        FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Failed removing all local geofences");
+    }
+
+    private void reregisterLocalGeofences() {
+        if (AndroidUtils.isLocationPermissionGranted(this.context)) {
+            List<LocationPutResponse.Place> storedPlaces = getStoredPlaces();
+            // When nothing is stored, everything registered under the two intents is removed
+            // instead.
+            if (storedPlaces == null || storedPlaces.size() <= 0) {
+                clearLocalGeofences();
+            } else {
+                removeAllGeofences()
+                        .a((h<Boolean, p<? extends Boolean>>) removed -> registerAfterRemoval(storedPlaces, removed))
+                        .a((g<Boolean>) this::onReregistered, (g<Throwable>) this::onReregisterError);
+            }
+        } else {
+            FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Location permission not given");
+        }
+    }
+
+    private p<Boolean> registerAfterRemoval(List<LocationPutResponse.Place> list, Boolean bool) throws Exception {
+        String message = "removing all local geofences result " + bool;
+        return addGeofences(list);
+    }
+
+    private void onReregistered(Boolean bool) throws Exception {
+        saveLocalUpdateTime();
+        FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "re-registering all local geofences result " + bool);
+    }
+
+    private void onReregisterError(Throwable th) throws Exception {
+        FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Failed re-registering all local geofences " + th.getLocalizedMessage());
+        MetricsApi.trackAnswersEvent(this.context, "lgeof-rereg-fail", new String[]{"error", th.getMessage()});
+    }
+
+    // Each place gets an inner geofence (radius - 20) when possible and an outer one (radius + 80)
+    private l<Boolean> addGeofences(List<LocationPutResponse.Place> list) {
+        l<Boolean> innerResult;
+        l<Boolean> result;
+        List innerGeofences = new ArrayList();
+        List outerGeofences = new ArrayList();
+        for (LocationPutResponse.Place place : list) {
+            double parseDouble = Double.parseDouble(place.latitude);
+            double parseDouble2 = Double.parseDouble(place.longitude);
+            String requestId = place.id + "_INNER";
+            // Example: radius "100" gives an inner circle of 80 m and an outer one of 180 m.
+            // Radius "15" gives no inner geofence and a 95 m outer one. Float.parseFloat throws on
+            // a non-numeric radius.
+            float parseFloat = Float.parseFloat(place.radius) - 20.0f;
+            if (parseFloat > 0.0f) {
+                // Expiration -1 means the geofence never expires. Transition types 3 means enter
+                // and exit together.
+                innerGeofences.add(new Geofence.Builder().setExpirationDuration(-1).setCircularRegion(parseDouble, parseDouble2, parseFloat).setTransitionTypes(3).setRequestId(requestId).build());
+                FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Adding " + requestId + " " + place.name);
+            }
+            requestId = place.id + "_OUTER";
+            parseFloat = Float.parseFloat(place.radius) + 80.0f;
+            outerGeofences.add(new Geofence.Builder().setExpirationDuration(-1).setCircularRegion(parseDouble, parseDouble2, parseFloat).setTransitionTypes(3).setRequestId(requestId).build());
+            FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Adding " + requestId + " " + place.name);
+        }
+        // If the inner list is empty, for example because every radius is 20 or less, the inner
+        // request is skipped and counts as a success.
+        if (innerGeofences.isEmpty()) {
+            innerResult = l.a(Boolean.valueOf(true));
+        } else {
+            innerResult = l.a((o<Boolean>) emitter -> addInnerGeofences(innerGeofences, emitter));
+        }
+        if (outerGeofences.isEmpty()) {
+            result = innerResult;
+        } else {
+            // The outer add runs only after the inner add has reported. It passes the inner flag
+            // on, so the result is true only if both adds succeed.
+            result = innerResult.a((h<Boolean, p<? extends Boolean>>) innerAdded -> createAddOuterGeofences(outerGeofences, innerAdded));
+        }
+        return result;
+    }
+
+    private void addInnerGeofences(List list, m emitter) throws Exception {
+        // Initial trigger 1 fires an enter event at once for any geofence the device is already
+        // inside.
+        GeofencingRequest build = new GeofencingRequest.Builder().addGeofences(list).setInitialTrigger(1).build();
+        this.geofencingClient.addGeofences(build, getInnerGeofencePendingIntent())
+                .addOnSuccessListener(v -> onInnerGeofencesAdded(emitter, v))
+                .addOnFailureListener(exception -> onInnerGeofencesAddFailed(emitter, exception));
+    }
+
+    private void onInnerGeofencesAdded(m emitter, Void voidR) {
+        emitter.a(true);
+        FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Success adding inner geofences");
+    }
+
+    private void onInnerGeofencesAddFailed(m emitter, Exception exception) {
+        emitter.a(false);
+        FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Failed adding inner geofences " + exception.getLocalizedMessage());
+    }
+
+    private p<Boolean> createAddOuterGeofences(List list, Boolean bool) throws Exception {
+        return l.a((o<Boolean>) emitter -> addOuterGeofences(list, bool, emitter));
+    }
+
+    private void addOuterGeofences(List list, Boolean bool, m emitter) throws Exception {
+        GeofencingRequest build = new GeofencingRequest.Builder().addGeofences(list).setInitialTrigger(1).build();
+        this.geofencingClient.addGeofences(build, getOuterGeofencePendingIntent())
+                .addOnSuccessListener(v -> onOuterGeofencesAdded(emitter, bool, v))
+                .addOnFailureListener(exception -> onOuterGeofencesAddFailed(emitter, exception));
+    }
+
+    private void onOuterGeofencesAdded(m emitter, Boolean bool, Void voidR) {
+        emitter.a(bool.booleanValue());
+        FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Success adding outer geofences");
+    }
+
+    private void onOuterGeofencesAddFailed(m emitter, Exception exception) {
+        emitter.a(false);
+        FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Failed adding outer geofences " + exception.getLocalizedMessage());
+    }
+
+    private l<Boolean> removeGeofences(List<LocationPutResponse.Place> list) {
+        List requestIds = new ArrayList();
+        for (LocationPutResponse.Place place : list) {
+            // Both ids are removed, even for places whose radius never produced an inner geofence.
+            requestIds.add(place.id + "_OUTER");
+            requestIds.add(place.id + "_INNER");
+            FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Removing " + place.id + " " + place.name);
+        }
+        return l.a((o<Boolean>) emitter -> removeGeofencesById(requestIds, emitter));
+    }
+
+    private void removeGeofencesById(List list, m emitter) throws Exception {
+        this.geofencingClient.removeGeofences(list)
+                .addOnSuccessListener(v -> onGeofencesRemoved(emitter, v))
+                .addOnFailureListener(exception -> onGeofencesRemoveFailed(emitter, exception));
+    }
+
+    private void onGeofencesRemoveFailed(m emitter, Exception exception) {
+        FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Failed to remove geofences");
+        emitter.a(false);
+    }
+
+    private void onGeofencesRemoved(m emitter, Void voidR) {
+        FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Success removing geofences");
+        emitter.a(true);
+    }
+
+    private List<LocationPutResponse.Place> getStoredPlaces() {
+        LocationPutResponse locationPutResponse = (LocationPutResponse) FileUtils.readObject(this.context, "location.LocationData.localGeofences", LocationPutResponse.class);
+        // This returns null when the stored object reads as null.
+        return locationPutResponse != null ? locationPutResponse.places : null;
+    }
+
+    private void saveLocalGeofences(LocationPutResponse locationPutResponse) {
+        // A null or empty response deletes the file, so getStoredPlaces then returns null.
+        if (locationPutResponse == null || locationPutResponse.places == null || locationPutResponse.places.isEmpty()) {
+            FileUtils.deleteFile(this.context, "location.LocationData.localGeofences");
+        } else {
+            FileUtils.writeObject(this.context, "location.LocationData.localGeofences", locationPutResponse);
+        }
+        saveLocalUpdateTime();
+    }
+
+    private PendingIntent getInnerGeofencePendingIntent() {
+        Intent appIntent = SharedIntents.getAppIntent(this.context, ".geofence.INNER_GEOFENCE");
+        appIntent.setClass(this.context, LocationReceiver.class);
+        // 134217728 is FLAG_UPDATE_CURRENT. The inner and outer intents differ only by action.
+        // That keeps them distinct PendingIntents, so each set can be removed on its own.
+        return PendingIntent.getBroadcast(this.context, 0, appIntent, 134217728);
+    }
+
+    private PendingIntent getOuterGeofencePendingIntent() {
+        Intent appIntent = SharedIntents.getAppIntent(this.context, ".geofence.OUTER_GEOFENCE");
+        appIntent.setClass(this.context, LocationReceiver.class);
+        return PendingIntent.getBroadcast(this.context, 0, appIntent, 134217728);
+    }
+
+    private void saveLocalUpdateTime() {
+        SharedPreferences.Editor edit = this.context.getSharedPreferences("LocalGeofencesPref.xml", 0).edit();
+        this.lastLocalUpdateTime = System.currentTimeMillis();
+        edit.putLong("PREF_LOCAL_GEOFENCING_UPDATE_TIME", this.lastLocalUpdateTime).apply();
+    }
+
+    private static void ignoreError(Throwable th) throws Exception {
+    }
+}

@@ -1,0 +1,318 @@
+package com.miritec.android.models;
+
+import android.text.TextUtils;
+
+import com.miritec.json.annotations.EnumLabel;
+
+public enum PushNotificationType {
+
+  /**
+   * No label, so fromString never returns this; only getFromName reaches it.
+   */
+  TYPE_INSTRUCTIONAL,
+
+  @EnumLabel(value="tr")
+  TYPE_PUSH_TRACER,  // ping to feed our tracer
+
+  @EnumLabel(value="w")
+  TYPE_CHANGE_WAKE_INTERVAL,
+
+  /**
+   * fromString has no branch for "we", so that code maps to TYPE_UNKNOWN there.
+   */
+  @EnumLabel(value="we")
+  TYPE_WELCOME,  // welcome message
+
+  // device level message
+  @EnumLabel(value="r")
+  TYPE_REQUEST_CHECKIN, // request checkin from your device
+
+  @EnumLabel(value="re")
+  TYPE_REQUEST_CHECKIN_FAILED,
+
+  @EnumLabel(value="ru")
+  TYPE_REQUEST_CHECKIN_UPDATED,
+
+  @EnumLabel(value="fc")
+  TYPE_MESSAGE, // message from a friend
+
+  @EnumLabel(value="lu")
+  TYPE_USER_LOCATED, // friend located
+
+  @EnumLabel(value="l")
+  TYPE_LOCATION_UPDATE, // location of a friend
+
+  @EnumLabel(value="le")
+  TYPE_USER_LOCATE_FAILED,
+
+  // marketing messages
+  @EnumLabel(value="m")
+  TYPE_MARKETING_MESSAGE,
+
+  @EnumLabel(value="up")
+  TYPE_PROMPT_UPGRADE, // Alert the user needs to upgrade
+
+  @EnumLabel(value="cz")
+  TYPE_GEOFENCE_CREATED, // A geofence has been created
+
+  @EnumLabel(value="gfo")
+  TYPE_GEOFENCE_VIOLATION_OUT, // a friend left a geofence
+
+  @EnumLabel(value="gfi")
+  TYPE_GEOFENCE_VIOLATION_IN, // a friend entered a geofence
+
+  @EnumLabel(value="cr")
+  TYPE_CRIME, // a crime was reported
+
+  @EnumLabel(value="st")
+  TYPE_STALE_LOCATION,
+
+  @EnumLabel(value="ap")
+  TYPE_MARKETING_ADD_PLACE, // add a place
+
+  @EnumLabel(value="ni")
+  TYPE_MARKETING_NEW_INVITE, // add a new invite
+
+  @EnumLabel(value="zi")
+  TYPE_ZOOM_INTO_USER, // zoom into user
+
+  @EnumLabel(value="mp")
+  TYPE_MINI_PROFILE, // show mini profile card for user
+
+  @EnumLabel(value="pp")
+  TYPE_PREMIUM_SPLASH, // display the premium splash screen.
+
+  @EnumLabel(value="so")
+  TYPE_LOCATION_SHARING_ON, // location sharing turned on
+
+  @EnumLabel(value="sl")
+  TYPE_SHARE_LOCATION_REQUEST, // share location
+
+  @EnumLabel(value="ci")
+  TYPE_CIRCLE_INVITE, // invite to join a circle
+
+  @EnumLabel(value="dc")
+  TYPE_KICKED_FROM_CIRCLE, // was removed or kicked from a Circle
+
+  @EnumLabel(value="cc")
+  TYPE_MARKETING_CREATE_CIRCLE, // create or join a circle
+
+  @EnumLabel(value="ls")
+  TYPE_LOCATION_SERVICES_OFF,
+
+  @EnumLabel(value="lh")
+  TYPE_OPEN_HISTORY_SCREEN,
+
+  @EnumLabel(value="ri")
+  TYPE_OPEN_INVITE_SCREEN,
+
+  @EnumLabel(value="lc")
+  TYPE_LONELY_CIRCLE,
+
+  @EnumLabel(value="ch")
+  TYPE_CHECKIN,
+
+  @EnumLabel(value="pa")
+  TYPE_PANIC,
+
+  /**
+   * fromString has no branch for "am", so that code maps to TYPE_UNKNOWN there.
+   */
+  @EnumLabel(value="am")
+  TYPE_NEW_CIRCLE_MEMBER,
+
+  /**
+   * No label, so fromString never returns this; only getFromName reaches it.
+   */
+  TYPE_PENDING_INVITE,
+
+  /**
+   * fromString has no branch for "ph", so that code maps to TYPE_UNKNOWN there.
+   */
+  @EnumLabel(value="ph")
+  TYPE_MARKETING_ADD_PICTURE,
+
+  @EnumLabel(value="plc")
+  TYPE_LIST_CREATED,
+
+  @EnumLabel(value="plu")
+  TYPE_LIST_UPDATED,
+
+  @EnumLabel(value="pld")
+  TYPE_LIST_DELETED,
+
+  @EnumLabel(value="per")
+  TYPE_REMINDER_REMIND,
+
+  @EnumLabel(value="pec")
+  TYPE_REMINDER_COMPLETED,
+
+  @EnumLabel(value="pcr")
+  TYPE_REMINDER_CREATED,
+
+  @EnumLabel(value="peu")
+  TYPE_REMINDER_UPDATED,
+
+  @EnumLabel(value="ped")
+  TYPE_REMINDER_DELETED,
+
+  @EnumLabel(value="eca")
+  TYPE_EMERGENCY_CONTACT_ACCEPTED,
+
+  @EnumLabel(value="epa")
+  TYPE_EDIT_PLACE_ALERTS,
+
+  /**
+   * No label, so fromString never returns this; only getFromName reaches it.
+   */
+  TYPE_NUDGE,
+
+  @EnumLabel(value="cha")
+  /** Returned when the initial state of connected home is ARMED. */
+  TYPE_CONNECTED_HOME_ARM,
+
+  @EnumLabel(value="chd")
+  /** Returned when the initial state of connected home is DISARMED. */
+  TYPE_CONNECTED_HOME_DISARM,
+
+  @EnumLabel(value="chac")
+  /** Returned when an arm signal has arrived and connected home is now ARMED. */
+  TYPE_CONNECTED_HOME_ARMED,
+
+  @EnumLabel(value="chdc")
+  /** Returned when a disarm signal has arrived and connected home is now DISARMED. */
+  TYPE_CONNECTED_HOME_DISARMED,
+
+  @EnumLabel(value="lba")
+  TYPE_LOW_BATTERY_ALERT,
+
+  /**
+   * Fallback for both lookups. Neither getFromName nor fromString ever returns null, so callers
+   * can switch on the result directly.
+   */
+  TYPE_UNKNOWN;
+
+  /**
+   * Matches the Java constant name, e.g. "TYPE_PANIC", not the short wire code, and the match is
+   * case sensitive. A null, empty or unmatched name gives TYPE_UNKNOWN.
+   */
+  public static PushNotificationType getFromName(String name) {
+    PushNotificationType type = TYPE_UNKNOWN;
+    if (!TextUtils.isEmpty(name)){
+      try {
+        type = PushNotificationType.valueOf(name);
+      } catch (IllegalArgumentException e) {
+        // not a known constant name
+        type = null;
+      }
+      if (type != null){
+        return type;
+      }
+    }
+    return TYPE_UNKNOWN;
+  }
+
+  /**
+   * Matches the short wire code exactly and case sensitively, e.g. "gfo" gives
+   * TYPE_GEOFENCE_VIOLATION_OUT. A null or unmatched code gives TYPE_UNKNOWN, because each check
+   * calls equals on the literal.
+   */
+  public static PushNotificationType fromString(String type) {
+    if ("r".equals(type)){
+      return TYPE_REQUEST_CHECKIN;
+    } else if ("re".equals(type)){
+      return TYPE_REQUEST_CHECKIN_FAILED;
+    } else if ("ru".equals(type)){
+      return TYPE_REQUEST_CHECKIN_UPDATED;
+    } else if ("fc".equals(type)){
+      return TYPE_MESSAGE;
+    } else if ("ch".equals(type)){
+      return TYPE_CHECKIN;
+    } else if ("pa".equals(type)){
+      return TYPE_PANIC;
+    } else if ("lu".equals(type)){
+      return TYPE_USER_LOCATED;
+    } else if ("l".equals(type)){
+      return TYPE_LOCATION_UPDATE;
+    } else if ("le".equals(type)){
+      return TYPE_USER_LOCATE_FAILED;
+    } else if ("m".equals(type)){
+      return TYPE_MARKETING_MESSAGE;
+    } else if ("up".equals(type)){
+      return TYPE_PROMPT_UPGRADE;
+    } else if ("cz".equals(type)){
+      return TYPE_GEOFENCE_CREATED;
+    } else if ("gfo".equals(type)){
+      return TYPE_GEOFENCE_VIOLATION_OUT;
+    } else if ("gfi".equals(type)){
+      return TYPE_GEOFENCE_VIOLATION_IN;
+    } else if ("cr".equals(type)){
+      return TYPE_CRIME;
+    } else if ("st".equals(type)){
+      return TYPE_STALE_LOCATION;
+    } else if ("ap".equals(type)){
+      return TYPE_MARKETING_ADD_PLACE;
+    } else if ("ni".equals(type)){
+      return TYPE_MARKETING_NEW_INVITE;
+    } else if ("zi".equals(type)){
+      return TYPE_ZOOM_INTO_USER;
+    } else if ("mp".equals(type)) {
+      return TYPE_MINI_PROFILE;
+    } else if ("pp".equals(type)) {
+      return TYPE_PREMIUM_SPLASH;
+    } else if ("so".equals(type)) {
+      return TYPE_LOCATION_SHARING_ON;
+    } else if ("sl".equals(type)) {
+      return TYPE_SHARE_LOCATION_REQUEST;
+    } else if ("ci".equals(type)) {
+      return TYPE_CIRCLE_INVITE;
+    } else if ("dc".equals(type)) {
+      return TYPE_KICKED_FROM_CIRCLE;
+    } else if ("cc".equals(type)) {
+      return TYPE_MARKETING_CREATE_CIRCLE;
+    } else if ("ls".equals(type)) {
+      return TYPE_LOCATION_SERVICES_OFF;
+    } else if ("lh".equals(type)) {
+      return TYPE_OPEN_HISTORY_SCREEN;
+    } else if ("ri".equals(type)) {
+      return TYPE_OPEN_INVITE_SCREEN;
+    } else if ("lc".equals(type)) {
+      return TYPE_LONELY_CIRCLE;
+    } else if ("plc".equals(type)) {
+      return TYPE_LIST_CREATED;
+    } else if ("plu".equals(type)) {
+      return TYPE_LIST_UPDATED;
+    } else if ("pld".equals(type)) {
+      return TYPE_LIST_DELETED;
+    } else if ("per".equals(type)){
+      return TYPE_REMINDER_REMIND;
+    } else if ("pec".equals(type)){
+      return TYPE_REMINDER_COMPLETED;
+    } else if ("pcr".equals(type)){
+      return TYPE_REMINDER_CREATED;
+    } else if ("peu".equals(type)){
+      return TYPE_REMINDER_UPDATED;
+    } else if ("ped".equals(type)){
+      return TYPE_REMINDER_DELETED;
+    } else if ("w".equals(type)){
+      return TYPE_CHANGE_WAKE_INTERVAL;
+    } else if ("eca".equals(type)){
+      return TYPE_EMERGENCY_CONTACT_ACCEPTED;
+    } else if ("epa".equals(type)){
+      return TYPE_EDIT_PLACE_ALERTS;
+    } else if ("cha".equals(type)){
+      return TYPE_CONNECTED_HOME_ARM;
+    } else if ("chd".equals(type)){
+      return TYPE_CONNECTED_HOME_DISARM;
+    } else if ("chac".equals(type)){
+      return TYPE_CONNECTED_HOME_ARMED;
+    } else if ("chdc".equals(type)){
+      return TYPE_CONNECTED_HOME_DISARMED;
+    } else if ("tr".equals(type)) {
+      return TYPE_PUSH_TRACER;
+    } else if ("lba".equals(type)) {
+      return TYPE_LOW_BATTERY_ALERT;
+    }
+    return TYPE_UNKNOWN;
+  }
+}

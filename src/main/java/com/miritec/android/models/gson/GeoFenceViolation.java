@@ -1,0 +1,29 @@
+package com.miritec.android.models.gson;
+
+import com.miritec.json.annotations.SerializedKey;
+
+/**
+ * Event data for a geofence crossing; only direction has a declared mapping from wire values.
+ */
+public class GeoFenceViolation {
+    public final long timestamp;
+    public final Direction direction;
+    public final Circle circle = null;
+    public final FamilyMember member = null;
+    public final Place place = null;
+
+    public GeoFenceViolation() {
+        // Defaults: timestamp 0 and direction null until set.
+        timestamp = 0L;
+        direction = null;
+    }
+
+    public static enum Direction {
+        /**
+         * The wire values "in" and "out" map to these constants.
+         */
+        @SerializedKey("in") IN,
+        @SerializedKey("out") OUT,
+    }
+
+}

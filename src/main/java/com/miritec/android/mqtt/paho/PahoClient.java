@@ -1,0 +1,354 @@
+package com.miritec.android.mqtt.paho;
+
+import android.content.Context;
+
+import com.miritec.android.mqtt.MqttClient;
+import com.miritec.android.mqtt.MqttConnectOptions;
+import com.miritec.android.mqtt.MqttMessage;
+import com.miritec.android.mqtt.MqttStatus;
+import com.miritec.android.mqtt.MqttStatus.ConnectionState;
+import com.miritec.android.shared.utils.LogUtil;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.subjects.PublishSubject;
+
+import org.eclipse.paho.android.service.MqttAndroidClient;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
+import org.eclipse.paho.client.mqttv3.MqttException;
+
+/**
+ * Implementation of the MQTT abstraction which uses Paho.
+ */
+public class PahoClient implements MqttClient {
+
+    private Context context;
+    private MqttAndroidClient client;
+    private int qos;
+    private com.miritec.android.mqtt.MqttConnectOptions connectOptions;
+    private PublishSubject<MqttStatus> statusSubject;
+    private PublishSubject<MqttMessage> messageSubject;
+    private boolean cleanSession;
+
+    /**
+     * Singleton object to use when we need to hand out an arbitrary value whose content doesn't matter, for
+     * instance in the onNext of an Observable.
+     */
+    private enum Irrelevant { INSTANCE }
+
+    public PahoClient(Context context, String serverURI, String clientId, int qos, boolean cleanSession, MqttConnectOptions createdConnectOptions) {
+
+        this.context = context;
+        this.qos = qos;
+        this.cleanSession = cleanSession;
+
+        // Options are copied into a fresh object, so later changes to the caller's object do not
+        // affect this client.
+        connectOptions = new com.miritec.android.mqtt.MqttConnectOptions();
+        if (createdConnectOptions != null) {
+            connectOptions.setUserName(createdConnectOptions.getUsername());
+            // The password is optional. It is copied only when present, because toCharArray on a
+            // null password would throw.
+            if (createdConnectOptions.getPassword() != null) {
+                connectOptions.setPassword(createdConnectOptions.getPassword().toCharArray());
+            }
+            connectOptions.a(createdConnectOptions.getSocketFactory());
+            connectOptions.a(createdConnectOptions.isCleanSession());
+            connectOptions.b(createdConnectOptions.isAutomaticReconnect());
+            // A non-positive keep-alive is not copied, so the fresh object's own keep-alive value
+            // applies. For example, 0 or -5 is ignored, while 30 is copied.
+            if (createdConnectOptions.getKeepAliveInterval() > 0)
+                connectOptions.a(createdConnectOptions.getKeepAliveInterval());
+        }
+
+        client = new MqttAndroidClient(context, serverURI, clientId);
+        client.setCallback(new MqttCallbackExtended() {
+            @Override
+            public void connectComplete(boolean reconnect, String serverURI) {
+                // A first connection is published as CONNECTED by the connect listener in
+                // connectEmitter, so only automatic reconnects are published here.
+                if (reconnect) {
+                    publishStatus(new MqttStatus(ConnectionState.RECONNECTED));
+                }
+            }
+
+            @Override
+            public void connectionLost(Throwable cause) {
+                // Only a non-null cause is logged and published. A null cause leaves the status
+                // stream unchanged.
+                if (cause != null) {
+                    LogUtil.logError("PahoClient", "MQTT connection lost", cause);
+                    publishStatus(new MqttStatus(ConnectionState.CONNECTION_LOST, cause));
+                }
+            }
+
+            @Override
+            public void messageArrived(String topic, com.miritec.android.mqtt.MqttMessage message) throws Exception {
+                // The bad message is wrapped as an MqttMessage item instead of calling onError, so
+                // the subject is not terminated and later messages still reach subscribers.
+                if (message == null || message.getPayload() == null || message.getPayload().length == 0) {
+                    // a message without payload is reported as an error on the message stream
+                    messageSubject.onNext(new MqttMessage(new Exception("Malformed message: " + message + " from topic: " + topic)));
+                } else {
+                    messageSubject.onNext(new MqttMessage(topic, message.f(), message.getPayload(), message.c(), message.b()));
+                }
+            }
+
+            @Override
+            public void deliveryComplete(IMqttDeliveryToken token) {
+                try {
+                    // getMessage can throw MqttException, which is caught and logged below as a
+                    // delivery failure.
+                    if (token != null && token.getMessage() != null) {
+                        String text = "MQTT message with ID " + token.getMessage().f() + " delivered";
+                    }
+                } catch (MqttException me) {
+                    LogUtil.logError("PahoClient", "MQTT message delivery failed", me);
+                }
+            }
+        });
+        statusSubject  = PublishSubject.create();
+        // statusSubject must be created before this call, because publishStatus pushes straight
+        // into it. A PublishSubject replays nothing, so INIT reaches only observers already
+        // subscribed, and none can be during construction.
+        publishStatus(new MqttStatus(ConnectionState.INIT));
+        messageSubject = PublishSubject.create();
+    }
+
+    /**
+     * Observable.create is lazy. Nothing happens until subscription, and every subscription
+     * repeats the whole disconnect-then-connect sequence.
+     */
+    @Override
+    public Observable<Object> connect() {
+        // disconnect first, then connect whether or not the disconnect succeeded
+        return Observable.create(new ObservableOnSubscribe<Object>() {
+            @Override
+            public void subscribe(final ObservableEmitter<Object> emitter) throws Exception {
+                disconnect().subscribe(new Observer<Object>() {
+                    @Override
+                    public void onSubscribe(Disposable d) { }
+
+                    @Override
+                    public void onNext(Object value) { }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        connectEmitter(emitter);
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        connectEmitter(emitter);
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    public Observable<Object> disconnect() {
+        return Observable.create(new ObservableOnSubscribe<Object>() {
+            @Override
+            public void subscribe(final ObservableEmitter<Object> emitter) throws Exception {
+                // When not connected, the Observable completes without an onNext item, so callers
+                // must treat onComplete alone as success. connect does this by handling both
+                // onComplete and onError.
+                if (client.isConnected()) {
+                    try {
+                        // On disconnect failure no further status is published, so the last status
+                        // seen stays DISCONNECTING.
+                        publishStatus(new MqttStatus(ConnectionState.DISCONNECTING));
+                        client.disconnect(null, new IMqttActionListener() {
+                            @Override
+                            public void onSuccess(IMqttToken asyncActionToken) {
+                                publishStatus(new MqttStatus(ConnectionState.DISCONNECTED));
+                                emitter.onNext(Irrelevant.INSTANCE);
+                                emitter.onComplete();
+                            }
+
+                            @Override
+                            public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
+                                if (exception != null) {
+                                    emitter.onError(exception);
+                                } else {
+                                    emitter.onError(new Exception("PahoClient.disconnect onFailure"));
+                                }
+                            }
+                        });
+                    } catch (MqttException e) {
+                        emitter.onError(e);
+                    }
+                } else {
+                    // no error if already disconnected
+                    emitter.onComplete();
+                }
+            }
+        });
+    }
+
+    private void connectEmitter(final ObservableEmitter<? super Object> emitter) {
+        try {
+            publishStatus(new MqttStatus(ConnectionState.CONNECTING));
+            // The result arrives asynchronously through the listener. A MqttException thrown
+            // synchronously by connect is handled separately in the catch below.
+            client.connect(connectOptions, null, new IMqttActionListener() {
+                @Override
+                public void onSuccess(IMqttToken iMqttToken) {
+                    publishStatus(new MqttStatus(ConnectionState.CONNECTED));
+                    emitter.onNext(Irrelevant.INSTANCE);
+                    emitter.onComplete();
+                }
+
+                // For reason code 32100, nothing is emitted and no status is published. The
+                // Observable returned by connect then neither completes nor errors.
+                @Override
+                public void onFailure(IMqttToken iMqttToken, Throwable throwable) {
+                    // 32100: the client is already connected
+                    if ((throwable instanceof MqttException) && ((MqttException) throwable).getReasonCode() == 32100) {
+
+                        // already connected is fine.
+                    } else {
+                        // CONNECT_FAILED is published even when the emitter is already disposed.
+                        // Only the error delivery depends on the subscriber.
+                        publishStatus(new MqttStatus(ConnectionState.CONNECT_FAILED));
+                        Throwable error = throwable != null ? throwable : new Exception("PahoClient.connect onFailure");
+                        // if the emitter is already disposed the error is only logged
+                        if (!emitter.isDisposed()) {
+                            emitter.onError(error);
+                        } else {
+                            LogUtil.logError("PahoClient", "Ignored MQTT exception", error);
+                        }
+                    }
+                }
+            });
+        } catch (MqttException me) {
+            publishStatus(new MqttStatus(ConnectionState.CONNECT_FAILED));
+            // if the emitter is already disposed the error is only logged
+            if (!emitter.isDisposed()) {
+                emitter.onError(me);
+            } else {
+                LogUtil.logError("PahoClient", "Ignored MQTT exception", me);
+            }
+        }
+    }
+
+    @Override
+    public Observable<Object> unsubscribeFromTopic(final String topic) {
+        return Observable.create(new ObservableOnSubscribe<Object>() {
+            @Override
+            public void subscribe(final ObservableEmitter<Object> emitter) throws Exception {
+                try {
+                    client.unsubscribe(topic, null, new IMqttActionListener() {
+                        @Override
+                        public void onSuccess(IMqttToken asyncActionToken) {
+                            // A successful unsubscribe moves the published status back from
+                            // SUBSCRIBED to CONNECTED.
+                            publishStatus(new MqttStatus(ConnectionState.CONNECTED));
+                            emitter.onNext(Irrelevant.INSTANCE);
+                            emitter.onComplete();
+                        }
+
+                        @Override
+                        public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
+                            if (exception != null) {
+                                emitter.onError(exception);
+                            } else {
+                                emitter.onError(new Exception("PahoClient.unsubscribeFromTopic onFailure"));
+                            }
+                        }
+                    });
+                } catch (MqttException e) {
+                    emitter.onError(e);
+                }
+            }
+        });
+    }
+
+    @Override
+    public Observable<Object> subscribeToTopic(final String topic) {
+        return Observable.create(new ObservableOnSubscribe<Object>() {
+            @Override
+            public void subscribe(final ObservableEmitter<Object> emitter) throws Exception {
+                try {
+                    // Every topic is subscribed with the qos passed to the constructor. There is
+                    // no per-topic level.
+                    client.subscribe(topic, qos, null, new IMqttActionListener() {
+                        @Override
+                        public void onSuccess(IMqttToken asyncActionToken) {
+                            publishStatus(new MqttStatus(ConnectionState.SUBSCRIBED));
+                            emitter.onNext(Irrelevant.INSTANCE);
+                            emitter.onComplete();
+                        }
+
+                        @Override
+                        public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
+                            if (exception != null) {
+                                emitter.onError(exception);
+                            } else {
+                                emitter.onError(new Exception("PahoClient.subscribeToTopic onFailure"));
+                            }
+                        }
+                    });
+                } catch (MqttException e) {
+                    emitter.onError(e);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void registerResources() {
+        client.registerResources(context);
+    }
+
+    @Override
+    public boolean isConnected() {
+        // Any exception from the underlying client is logged and reported as not connected, so
+        // this method never throws.
+        try {
+            return client.isConnected();
+        } catch (Exception ex) {
+            LogUtil.logError("PahoClient", "Failed to get MQTT connection status", ex);
+            return false;
+        }
+    }
+
+    @Override
+    public Observable<MqttMessage> getMessageStream() {
+        // The subject itself is returned. Subscribers see only messages arriving after they
+        // subscribe, since nothing is buffered.
+        return messageSubject;
+    }
+
+    @Override
+    public Observable<MqttStatus> getStatusStream() {
+        return statusSubject;
+    }
+
+    /**
+     * Every status change goes through here. Subscribers receive only statuses published after
+     * they subscribe.
+     */
+    private void publishStatus(MqttStatus status) {
+        String text = "MQTT status changed to " + status.getState();
+        statusSubject.onNext(status);
+    }
+
+    @Override
+    public void unregisterResources() {
+        client.d();
+    }
+
+    @Override
+    public void close() {
+        client.c();
+    }
+
+}

@@ -1,0 +1,48 @@
+package com.miritec.android.sensorframework.location;
+
+import com.miritec.android.sensorframework.SensorHost;
+import com.miritec.android.sensorframework.SensorSettings;
+
+public class LocationSensorSettings extends SensorSettings<LocationEventData> {
+  private float minDistance;
+  private long minTime;
+  private String provider;
+
+  public LocationSensorSettings(SensorHost<LocationSensorSettings> host) {
+    super(host);
+    this.provider = "gps";
+  }
+
+  public float getMinDistance() {
+    return this.minDistance;
+  }
+
+  public long getMinTime() {
+    return this.minTime;
+  }
+
+  public String getProvider() {
+    return this.provider;
+  }
+
+  public LocationSensorSettings setMinDistance(float minDistance) {
+    if(notifyChange("minDistance", Float.valueOf(minDistance), Float.valueOf(this.minDistance))) {
+      this.minDistance = minDistance;
+    }
+    return this;
+  }
+
+  public LocationSensorSettings setMinTime(long minTime) {
+    if(notifyChange("minTime", Long.valueOf(minTime), Long.valueOf(this.minTime))) {
+      this.minTime = minTime;
+    }
+    return this;
+  }
+
+  public LocationSensorSettings setProvider(String provider) {
+    if(notifyChange("provider", provider, this.provider)) {
+      this.provider = provider;
+    }
+    return this;
+  }
+}

@@ -1,0 +1,75 @@
+package com.miritec.android.sensorframework.location;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.location.LocationManager;
+import android.os.Process;
+
+import com.miritec.android.sensorframework.UpdateRequester;
+
+import java.util.Map;
+
+public class LocationUpdateRequester implements UpdateRequester<PendingIntent> {
+  private Context context;
+  private LocationManager locationManager;
+
+  public LocationUpdateRequester(Context context) {
+    this.context = context.getApplicationContext();
+    this.locationManager = ((LocationManager)context.getSystemService("location"));
+  }
+
+  @Override
+  public boolean hasPermission() {
+    if(this.context != null) {
+      return this.context.checkPermission("android.permission.ACCESS_FINE_LOCATION", Process.myPid(), Process.myUid()) != -1;
+    }
+    return false;
+  }
+
+  @Override
+  public boolean isEnabled() {
+    if(this.locationManager != null) {
+      return this.locationManager.isProviderEnabled("gps");
+    }
+    return false;
+  }
+
+  @Override
+  public void requestUpdates(PendingIntent pending, Map<String, Object> params) {
+    if(this.locationManager != null) {
+      if(hasPermission()) {
+        long minTime;
+        float minDistance;
+        String provider;
+        provider = "gps";
+        minTime = 0L;
+        minDistance = 0.0f;
+        if(params != null) {
+          if(params.containsKey("provider")) {
+            provider = ((String)params.get("provider"));
+          }
+
+          if(params.containsKey("minTime")) {
+            minTime = (Long)params.get("minTime");
+          }
+
+          if(params.containsKey("minDistance")) {
+            minDistance = (Float)params.get("minDistance");
+          }
+        }
+
+        if(this.locationManager.isProviderEnabled(provider)) {
+          this.locationManager.requestLocationUpdates(provider, minTime, minDistance, pending);
+          return;
+        }
+      }
+    }
+  }
+
+  @Override
+  public void removeUpdates(PendingIntent pending) {
+    if(this.locationManager != null) {
+      this.locationManager.removeUpdates(pending);
+    }
+  }
+}

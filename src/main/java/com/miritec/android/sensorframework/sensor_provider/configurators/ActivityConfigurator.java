@@ -1,0 +1,27 @@
+package com.miritec.android.sensorframework.sensor_provider.configurators;
+
+import com.miritec.android.sensorframework.activity.ActivityUpdateSensorData;
+
+import io.reactivex.c.g;
+
+/**
+ * Configurator that applies properties to {@link ActivityUpdateSensorData}
+ */
+
+public class ActivityConfigurator implements g<ActivityUpdateSensorData> {
+
+    private final long interval;
+
+    /**
+     * interval is in milliseconds and is applied without any range check.
+     */
+    public ActivityConfigurator(long interval) {
+        this.interval = interval;
+    }
+
+    @Override
+    public void accept(ActivityUpdateSensorData sensor) {
+        sensor.setDetectionIntervalMillis(interval);
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.miritec.android.sensorframework.sensor_provider.configurators;
+
+import com.google.android.gms.location.ActivityTransitionRequest;
+import com.miritec.android.sensorframework.activity_transition.ActivityTransitionSensorRequest;
+
+import io.reactivex.c.g;
+
+public class ActivityTransitionConfigurator
+        implements g<ActivityTransitionSensorRequest> {
+
+    /**
+     * This single instance is shared with every sensor configured here, not copied.
+     */
+    private final ActivityTransitionRequest request;
+
+    public ActivityTransitionConfigurator(ActivityTransitionRequest request) {
+        this.request = request;
+    }
+
+    @Override
+    public void accept(ActivityTransitionSensorRequest sensor) {
+        sensor.setActivityTransitionRequest(request);
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.miritec.android.sensorframework.sensor_provider.requests;
+
+import com.miritec.android.sensorframework.gravity.GravityConfig;
+import com.miritec.android.sensorframework.gravity.GravityEventData;
+import com.miritec.android.sensorframework.sensor_provider.SensorRequest;
+import com.miritec.android.sensorframework.sensor_provider.configurators.GravityConfigurator;
+
+import io.reactivex.c.g;
+import io.reactivex.r;
+
+public class GravityRequest extends SensorRequest<GravityConfig, GravityEventData> {
+
+    /**
+     * delay is passed unchanged to GravityConfig through GravityConfigurator.
+     */
+    public GravityRequest(int delay, Object owner, g<r<GravityEventData>> dataSource) {
+        super(owner, dataSource, new GravityConfigurator(delay), GravityConfig.class);
+    }
+
+}

@@ -1,0 +1,103 @@
+package com.miritec.android.shared.nudges;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.TaskStackBuilder;
+
+import com.belroria.android.friendlocator.R;
+import com.miritec.android.data.CircleManager;
+import com.miritec.android.core.models.gson.Circle;
+import com.miritec.android.premium.ui.PremiumFragment;
+import com.miritec.android.shared.base.MainFragmentActivity;
+import com.miritec.android.shared.ui.MainMapActivity;
+import com.miritec.utils360.Nudge;
+
+/**
+ * Premium prompt shown once, with priority 2, for circles that have used history.
+ */
+public class PremiumHistoryNudge extends BaseNudge {
+
+	public PremiumHistoryNudge(Context context) {
+		super(context);
+	}
+
+	@Override
+	public int getMaxDisplayCount() {
+		return 1;
+	}
+
+	@Override
+	public String getDeepLinkAction() {
+		return getContext().getString(R.string.deeplink_openpremium);
+	}
+
+	@Override
+	public String getDeepLinkActionCopy() {
+		return getContext().getString(R.string.premium_nudge_action);
+	}
+
+	@Override
+	protected String getName() {
+		return PremiumHistoryNudge.class.getSimpleName();
+	}
+
+	@Override
+	public Nudge.Category getCategory() {
+		return Nudge.Category.PREMIUM;
+	}
+
+	@Override
+	public int getPriority() {
+		return 2;
+	}
+
+	@Override
+	protected String getTitleCopy() {
+		return getContext().getString(R.string.premium_nudge_title);
+	}
+
+	@Override
+	protected String getTextCopy() {
+		return getContext().getString(R.string.premium_nudge_history);
+	}
+
+	@Override
+	protected PendingIntent getPendingIntent() {
+		Intent intent = MainFragmentActivity.createIntent(getContext(), PremiumFragment.class, null);
+		return TaskStackBuilder.create(getContext())
+			.addNextIntent(MainMapActivity.createIntent(getContext()))
+			.addNextIntent(intent)
+			.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+	}
+
+	@Override
+	public boolean isAlive() {
+		boolean alive = super.isAlive();
+		if (alive) {
+			// Age in days is (now in seconds − createdAt) / 86400.0. For example, 518,400 s is 6
+			// days, which is alive; 8 days is not. A missing circle ends it.
+			Circle circle = CircleManager.getInstance(getContext()).getCircle();
+			// Circle created no more than 7 days ago and not premium
+			alive = circle != null &&
+				(System.currentTimeMillis() / 1000L - circle.getCreatedAt()) / 86400.0 <= 7.0 &&
+				!circle.isPremium();
+		}
+		return alive;
+	}
+
+	@Override
+	public boolean isActive(long now) {
+		boolean active = super.isActive(now);
+		if (active) {
+			Circle circle = CircleManager.getInstance(getContext()).getCircle();
+			// The flag defaults to false, so the nudge stays inactive until "L360HistoryUsed" is
+			// stored as true in "life360Prefs".
+			boolean historyUsed = getContext().getSharedPreferences("life360Prefs", Context.MODE_PRIVATE).getBoolean("L360HistoryUsed", false);
+			// Premium is checked again here, so a circle that upgraded within the window goes
+			// inactive at once.
+			active = circle != null && historyUsed && !circle.isPremium();
+		}
+		return active;
+	}
+}

@@ -1,0 +1,8 @@
+package com.miritec.android.shared.utils;
+
+/**
+ * Thrown when an invalid argument is passed in.
+ */
+public final class InvalidArgumentException extends Exception
+{
+}

@@ -1,0 +1,140 @@
+package com.miritec.android.ui;
+
+import android.app.AlertDialog;
+import android.os.Build;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.miritec.Analytics;
+import com.miritec.AddressLookupTask;
+import com.miritec.AddressRefreshRunnable;
+import com.miritec.BaseActivity;
+import com.miritec.CircleManager;
+import com.miritec.CloseButtonListener;
+import com.miritec.DismissListener;
+import com.miritec.DistanceFormatter;
+import com.miritec.IdRes;
+import com.miritec.LayoutRes;
+import com.miritec.StringRes;
+import com.miritec.android.data.ChatMessage;
+import com.miritec.android.data.family.FamilyMember;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+public class MessageViewActivity extends BaseActivity {
+	private AlertDialog dialog;
+
+    @Override
+	public void onServiceBound() {
+    	// The dialog is built only once. Later calls leave the existing dialog as it is.
+    	if (dialog==null) {
+            ChatMessage message = (ChatMessage)getIntent().getParcelableExtra("com.miritec.ui.MESSAGE");
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            FamilyMember member = CircleManager.getInstance(this).getMember(message.senderUserId);                
+            
+            // The sender must be a member known to the circle manager. Otherwise the screen closes
+            // with an error toast.
+            if (member==null) {
+	            finishWithError();
+            } else {
+	            builder.setTitle("Message Details");            
+	            builder.setNeutralButton("Close", new CloseButtonListener(this));
+
+		    	LayoutInflater factory = getLayoutInflater();
+		    	View messageView = factory.inflate(LayoutRes.message_view, null);                  	    	  	
+	            TextView tv = (TextView)messageView.findViewById(IdRes.txt_sender);
+		    	tv.setText(member.firstName);
+
+		        tv = (TextView)messageView.findViewById(IdRes.txt_message);
+		        tv.setText(message.message);
+		        
+		        builder.setView(messageView);
+		        dialog = builder.create();
+		        // The forced inverse background applies only below Honeycomb.
+		        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB)
+		        	dialog.setInverseBackgroundForced(true);
+		        dialog.setOnDismissListener(new DismissListener(this));
+		        dialog.show();
+		        if (message.hasValidLocation()) {			        	
+		            //address
+		            AddressLookupTask addressLookupTask = new AddressLookupTask(this, member, (float)message.getLocation().getLatitude(),(float)message.getLocation().getLongitude());
+		            trackTask(addressLookupTask);
+		        	addressLookupTask.execute();			            
+		            TextView txtAddress= (TextView)messageView.findViewById(IdRes.txt_address);			        	
+		            // When no address is known yet, a lookup starts and the text view is refreshed
+		            // after 1000 ms. Meanwhile the current address is shown at once.
+		            if (!message.isAddressSpecified()) {
+		            	message.startAddressUpdate(this, null);
+		            	Handler handler = new Handler();
+		            	handler.postDelayed(new AddressRefreshRunnable(this, txtAddress, message), 1000);			        	
+			        } 			            
+			        txtAddress.setText(message.getAddress("\n"));        
+		            //accuracy
+		            TextView txtAccuracy = (TextView)messageView.findViewById(IdRes.txt_accuracy);
+	                // Converts meters to feet, e.g. 10 m × 3.28 = 32.8, which becomes 32 after the
+	                // int cast.
+	                double accuracyInFeet = message.getLocation().getAccuracy()*3.28f;			        
+		            txtAccuracy.setText(DistanceFormatter.format((int)accuracyInFeet));
+		            TextView txtLatlong = (TextView)messageView.findViewById(IdRes.txt_latlong);
+                	
+		            // Six decimals each, e.g. "37.774900/-122.419400". String.format uses the
+		            // default locale, so the decimal separator follows it.
+		            txtLatlong.setText(String.format("%.6f/%.6f", message.getLocation().getLatitude(), message.getLocation().getLongitude()));
+		            
+		            messageView.findViewById(IdRes.txt_source).setVisibility(View.GONE);
+		        } else {
+		        	messageView.findViewById(IdRes.viewanim).setVisibility(View.GONE);		        	
+		        	messageView.findViewById(IdRes.txt_title_address).setVisibility(View.GONE);
+	                messageView.findViewById(IdRes.txt_address).setVisibility(View.GONE);
+		        	messageView.findViewById(IdRes.txt_title_accuracy).setVisibility(View.GONE);
+	                messageView.findViewById(IdRes.txt_accuracy).setVisibility(View.GONE);
+		        	messageView.findViewById(IdRes.txt_title_latlong).setVisibility(View.GONE);
+	                messageView.findViewById(IdRes.txt_latlong).setVisibility(View.GONE);		        	             
+	                
+	                TextView tvSource = (TextView)messageView.findViewById(IdRes.txt_source);
+	                
+	                if (!TextUtils.isEmpty(message.source)) {
+	                	// The layout's own txt_source text serves as the format pattern, and the
+	                	// message source is filled into it.
+	                	String src = String.format(tvSource.getText().toString(), message.source);
+	                	tvSource.setText(src);
+		                tvSource.setVisibility(View.VISIBLE);
+		            } else {
+		            	tvSource.setVisibility(View.GONE);
+		            }
+		        }
+		        
+		        Calendar messageDateTime = Calendar.getInstance();
+		        messageDateTime.setTimeInMillis(message.timestamp);
+		        Calendar now = Calendar.getInstance();
+		        now.setTimeInMillis(System.currentTimeMillis());
+		        TextView txtTime = (TextView)messageView.findViewById(IdRes.txt_time);        
+		        // "Today" is decided by elapsed time (under 86,400,000 ms), not by calendar day. A
+		        // message from 23 hours ago shows "Today" even across midnight.
+		        if (now.getTimeInMillis()-messageDateTime.getTimeInMillis()<1000*60*60*24) {
+		        	txtTime.setText(new SimpleDateFormat("'Today' hh:mm aa").format(messageDateTime.getTime())); 					        	
+		        } else {
+		        	txtTime.setText(new SimpleDateFormat("EEEEEE, MMMMM dd h:mm aa").format(messageDateTime.getTime()));
+		        }					        					
+            }
+    	}
+    }
+
+	private void finishWithError() {
+		Toast toast = Toast.makeText(this, StringRes.unable_to_load_member, Toast.LENGTH_LONG);
+		toast.show();
+		finish();
+	}
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+		Analytics.sendEvent("message-view");	                                  
+	}
+  
+}

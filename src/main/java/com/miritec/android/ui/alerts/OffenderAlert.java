@@ -1,0 +1,102 @@
+package com.miritec.android.ui.alerts;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.miritec.Analytics;
+import com.miritec.android.data.safety.Offender;
+import com.miritec.BaseActivity;
+import com.miritec.CloseClickListener2;
+import com.miritec.DrawableRes;
+import com.miritec.IdRes;
+import com.miritec.LayoutRes;
+import com.miritec.OffenderLoader;
+
+/**
+ * Shows an Offender passed in the intent and starts a loader each time the screen starts.
+ */
+public class OffenderAlert extends BaseActivity {
+
+	private Offender offender = null;
+
+	private OffenderLoader loadTask = null;
+
+	/**
+	 * Static accessor so code outside this class can read the offender currently held.
+	 */
+	public static Offender getOffender(OffenderAlert alert) {
+		return alert.offender;
+	}
+
+	@Override
+	protected void onCreate(Bundle icicle) {
+
+		super.createWithLayout(icicle, LayoutRes.offender_alert);
+
+		// May be null if the extra is absent; updateDetails then leaves the laid-out views
+		// unchanged.
+		offender = getIntent().getParcelableExtra("com.miritec.ui.offender");
+		initViews();
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+
+		Analytics.track("offender");
+
+		// A new loader is created and registered on every start, so each return to the screen
+		// loads again.
+		loadTask = new OffenderLoader(this);
+		addTask(loadTask);
+		loadTask.execute();
+
+	}
+
+	void initViews() {
+
+		Button closeBtn = (Button) findViewById(IdRes.close_btn);
+		closeBtn.setOnClickListener(new CloseClickListener2(this));
+
+		ImageView photoImg = (ImageView) findViewById(IdRes.offender_photo);
+		photoImg.setImageResource(DrawableRes.popup_default_avatar);
+
+		updateDetails();
+
+	}
+
+	public void updateDetails() {
+
+		// Called from initViews before any load; does nothing until both the offender and its
+		// details exist.
+		if (offender == null || offender.getDetails() == null) {
+			return;
+		}
+		((TextView) findViewById(IdRes.dob)).setText(offender.getDetails().dateOfBirth);
+		((TextView) findViewById(IdRes.full_name)).setText(offender.getDetails().fullName);
+
+		// A null or empty first address line hides that view instead of leaving a blank row.
+		if (TextUtils.isEmpty(offender.getAddress1())) {
+			((TextView) findViewById(IdRes.address_str1)).setVisibility(View.GONE);
+		}
+		else {
+			((TextView) findViewById(IdRes.address_str1)).setVisibility(View.VISIBLE);
+		}
+
+		((TextView) findViewById(IdRes.address_str1)).setText(offender.getAddress1());
+		((TextView) findViewById(IdRes.address_str2)).setText(offender.getAddress2());
+		// Three parts "a", "b", "c" give "a, b, c"; a null part is formatted as the text "null".
+		String desc = String.format("%s, %s, %s", offender.getDetails().descriptionStart,
+				offender.getDetails().descriptionMiddle, offender.getDetails().descriptionEnd);
+
+		((TextView) findViewById(IdRes.description)).setText(desc);
+
+		((TextView) findViewById(IdRes.charges)).setText(offender.getDetails().charges);
+
+	}
+
+}

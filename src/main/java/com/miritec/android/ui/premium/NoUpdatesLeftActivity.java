@@ -1,0 +1,75 @@
+package com.miritec.android.ui.premium;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuInflater;
+import com.actionbarsherlock.view.MenuItem;
+import com.miritec.Analytics;
+import com.miritec.BaseActivity;
+import com.miritec.CircleManager;
+import com.miritec.IdRes;
+import com.miritec.LayoutRes;
+import com.miritec.MenuIds;
+import com.miritec.StringRes;
+import com.miritec.TryFreeClickListener;
+import com.miritec.android.models.gson.Circle;
+
+/**
+ * Screen shown when no updates are left, offering the premium trial.
+ */
+public class NoUpdatesLeftActivity extends BaseActivity {
+	
+
+    protected final String tag = "NoUpdatesLeftActivity";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(LayoutRes.no_updates_left);
+        getSupportActionBar().setTitle(getResources().getString(StringRes.no_updates_left_title));
+		View tryFreeButton = findViewById(IdRes.try_free);
+		tryFreeButton.setOnClickListener(new TryFreeClickListener(this));
+		
+		// Assumes an active circle exists; its monthly price fills the copy text.
+		final Circle circle = CircleManager.getInstance(this).getActiveCircle();
+		TextView copy3 = (TextView)findViewById(IdRes.copy3);
+		copy3.setText(String.format(getString(StringRes.no_updates_left_copy3), circle.getPriceMonth()));
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		MenuInflater inflater = getSupportMenuInflater();
+		inflater.inflate(MenuIds.action_button, menu);
+		menu.getItem(0).setTitle(StringRes.close_caps);
+
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		// The only menu item is the close action, so any selection simply closes the screen.
+		finish();
+		return true;
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		
+		// Closes after any launched activity returns, whatever the result code.
+		finish();
+	}
+	
+	@Override
+	protected void onStart()
+	{
+		super.onStart();
+		// Tracked on every start, including returns from activities launched here.
+		Analytics.trackEvent("feature-premium-used", new Object[0]);
+	}
+	
+}

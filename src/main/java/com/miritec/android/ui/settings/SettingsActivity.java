@@ -1,0 +1,42 @@
+package com.miritec.android.ui.settings;
+
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.preference.Preference;
+
+import com.miritec.LogoutChangeListener;
+import com.miritec.Analytics;
+import com.miritec.BasePreferenceActivity;
+import com.miritec.SettingsHelper;
+import com.miritec.StringRes;
+import com.miritec.XmlRes;
+
+/**
+ * Preference-based settings screen whose logout preference is handled by a change listener.
+ */
+public class SettingsActivity extends BasePreferenceActivity implements ServiceConnection {
+
+  public static int requestCode = 101;
+
+  public SettingsHelper settingsHelper;
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    addPreferencesFromResource(XmlRes.settings);
+    this.drawerItem = this.drawerController.addSection(StringRes.settings_title);
+    Preference logoutPreference = (Preference) findPreference("logout");
+    logoutPreference.setOnPreferenceChangeListener(new LogoutChangeListener(this));
+  }
+
+  @Override
+  protected void onStart() {
+    super.onStart();
+    if (shouldTrackScreen(getClass())) {
+      // "settings" is tracked only when this screen is tracked and the open count is zero.
+      if (getOpenCount() == 0) {
+        Analytics.trackEvent("settings");
+      }
+    }
+  }
+}

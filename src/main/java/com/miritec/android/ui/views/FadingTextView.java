@@ -1,0 +1,37 @@
+package com.miritec.android.ui.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.animation.AlphaAnimation;
+import android.widget.TextView;
+
+/**
+ * Handles fading text animations.
+ * This allows us to set the text to visible, fade it out, change the string, then fade it in.
+ *
+ */
+public class FadingTextView
+extends TextView {
+
+	private static final int FADE_DURATION = 500;
+	/**
+	 * Both animations are static and shared by all instances. Every constructor sets the same 500
+	 * ms duration on them.
+	 */
+	private static final AlphaAnimation sFadeIn  = new AlphaAnimation(0.0f, 1.0f);
+	private static final AlphaAnimation sFadeOut = new AlphaAnimation(1.0f, 0.0f);
+
+	public FadingTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		sFadeIn.setDuration(FADE_DURATION);
+		sFadeOut.setDuration(FADE_DURATION);
+	}
+
+	public void fadeIn() {
+		startAnimation(sFadeIn);
+	}
+
+	public void fadeOut() {
+		startAnimation(sFadeOut);		
+	}
+}

@@ -1,0 +1,43 @@
+package com.miritec.android.ui.views;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import com.android.volley.q;
+import com.miritec.android.data.map.MapLocation;
+import com.miritec.android.eta.EtaRequester;
+import com.miritec.android.safetymap.SafetyMapAttrs;
+
+public class TravelTimeTextView extends FadingTextView {
+    String mTextFormat = "%s";
+    private Context mContext;
+
+    public TravelTimeTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mContext = context;
+
+        int defStyle = 0;
+        int[] attrsArray = SafetyMapAttrs.Styleables.TravelTimeTextView;
+        // The TypedArray must be recycled, so this is done in finally even if reading fails.
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, attrsArray, defStyle, 0);
+        try {
+            mTextFormat = a.getString(0);
+        } finally {
+            a.recycle();
+        }
+    }
+
+    public void setLocations(MapLocation origin, MapLocation destination) {
+        EtaRequester.requestTravelTime(mContext, origin, destination, new q.b_2<String>() {
+            @Override
+            public void onResponse(String response, boolean duplicate) {
+                if (response != null) {
+                    fadeIn();
+                }
+                // A null response clears the text and does not fade it in.
+                setText(response != null ? String.format(mTextFormat, response) : "");
+            }
+        });
+    }
+}

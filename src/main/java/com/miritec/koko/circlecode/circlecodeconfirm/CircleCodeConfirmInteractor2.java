@@ -1,0 +1,208 @@
+package com.miritec.koko.circlecode.circlecodeconfirm;
+
+import com.miritec.android.core360.bus.EventBus;
+import com.miritec.android.shared.utils.L360Log;
+import com.miritec.circlecodes.CircleCodeStateManager;
+import com.miritec.circlecodes.models.CircleCodeInfo;
+import com.miritec.circlecodes.network.Life360Api;
+import com.miritec.koko.rx.ActivityEvent;
+import com.miritec.kokocore.mvp.BaseInteractor;
+import com.miritec.kokocore.utils.AnalyticsTracker;
+import com.miritec.model_store.base.localstore.CircleEntity;
+import com.miritec.utils360.error_handling.Life360SilentException;
+import com.miritec.utils360.error_handling.Preconditions;
+
+import io.reactivex.d_2;
+import io.reactivex.g_2;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.x;
+
+import java.io.IOException;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import retrofit2.Response;
+
+/**
+ * Joins a circle by code. On start it shows up to three inviting members; on join it sends the
+ * request with retries and activates the circle once it appears in the local circle list.
+ */
+public class CircleCodeConfirmInteractor2 extends BaseInteractor {
+    private final Life360Api api;
+    private final g_2<List<CircleEntity>> circleEntities;
+    private CircleCodeStateManager circleCodeService;
+    private final EventBus circleManager;
+    private CircleCodeConfirmPresenter presenter;
+    private String circleCode;
+    private String resolvedCode;
+    private AnalyticsTracker metrics;
+    private PublishSubject<ActivityEvent> activityEvents;
+    /**
+     * Milliseconds slept before each retry of the join request; every retry uses the same delay.
+     */
+    long retryDelay = 200L;
+    /**
+     * Same scheduler as the observe scheduler; joinCircle also passes it along with the 20-second
+     * limit.
+     */
+    x scheduler;
+
+    public void setCircleCode(String code) {
+        this.circleCode = code;
+    }
+
+    protected CircleCodeConfirmInteractor2(x subscribeScheduler, x observeScheduler, Life360Api api, CircleCodeConfirmPresenter presenter, CircleCodeStateManager circleCodeService, EventBus eventBus, g_2<List<CircleEntity>> circleEntities, AnalyticsTracker metrics, PublishSubject<ActivityEvent> activityEvents) {
+        super(subscribeScheduler, observeScheduler);
+        this.api = api;
+        this.presenter = presenter;
+        this.circleCodeService = circleCodeService;
+        this.circleManager = eventBus;
+        this.circleEntities = circleEntities;
+        this.metrics = metrics;
+        this.activityEvents = activityEvents;
+        this.scheduler = observeScheduler;
+    }
+
+    @Override
+    public void onStart() {
+        // Back presses while started are logged as a declined invitation; onStop disposes this
+        // subscription.
+        this.addDisposable(this.activityEvents.d(activityEvent -> handleActivityEvent(activityEvent)));
+        this.metrics.logEvent("circlecodes-mapinvitation-view", new Object[]{"source", "enter-code", "mode", "sidemenu"});
+        // resolvedCode comes from the looked-up info and is sent along with the entered code when
+        // joining.
+        CircleCodeInfo circleCodeInfo = this.circleCodeService.getOrFetchCircleCode(this.circleCode);
+        this.resolvedCode = circleCodeInfo.code;
+        List<CircleCodeInfo.MemberInfo> members = circleCodeInfo.membersInfoList;
+        Preconditions.checkNotNull(members);
+        if(members != null) {
+            // Only the first three members get an avatar slot, numbered 1 to 3; with fewer members
+            // the later slots are not touched.
+            if(members.size() > 0) {
+                CircleCodeInfo.MemberInfo m = (CircleCodeInfo.MemberInfo)members.get(0);
+                this.presenter.showMemberAvatar(m.firstName, m.avatar, 1);
+            }
+
+            if(members.size() > 1) {
+                CircleCodeInfo.MemberInfo m = (CircleCodeInfo.MemberInfo)members.get(1);
+                this.presenter.showMemberAvatar(m.firstName, m.avatar, 2);
+            }
+
+            if(members.size() > 2) {
+                CircleCodeInfo.MemberInfo m = (CircleCodeInfo.MemberInfo)members.get(2);
+                this.presenter.showMemberAvatar(m.firstName, m.avatar, 3);
+            }
+
+        }
+    }
+
+    private void handleActivityEvent(ActivityEvent activityEvent) throws Exception {
+        switch (activityEvent.getActivityState()) {
+            case ON_BACK_PRESSED:
+                this.trackDecline();
+                break;
+        }
+    }
+
+    @Override
+    public void onStop() {
+        this.dispose();
+    }
+
+    public void joinCircle() {
+        this.addDisposable(io.reactivex.a_2.a((d_2) emitter -> {
+            try {
+                // Allows 3 retries after the first attempt, so at most 4 requests with 200 ms
+                // sleeps between them (about 600 ms of waiting at worst). The call blocks its
+                // thread.
+                Response<Void> e = joinCircleWithRetry(this.api, this.circleCode, this.resolvedCode, this.retryDelay, 3);
+                if (e.isSuccessful()) {
+                    emitter.c();
+                } else {
+                    emitter.a(new RuntimeException(e.errorBody().string()));
+                }
+            } catch (Exception exception) {
+                emitter.a(exception);
+            }
+        }).b(io.reactivex.g.a_2.b()).b(() -> {
+            presenter.enableFeatures();
+            circleCodeService.removeCircleCode(circleCode);
+            circleManager.emitEmpty(34);
+            metrics.logEvent("circlecodes-haveacode-response", "endpoint", "join", "response", "success");
+        }).a((io.reactivex.c.g<Throwable>) throwable -> {
+            Life360SilentException.log(throwable);
+            metrics.logEvent("circlecodes-haveacode-response", "endpoint", "join", "response", "unknown-error");
+        }).c(() -> this.metrics.logEvent("circlecodes-mapinvitation-action", "source", "enter-code", "action", "join")).b(this.circleEntities.a((io.reactivex.c.k<List<CircleEntity>>) list -> {
+            return isCircleMember(list);
+        }).c(1L).j()).a(this.getObserveScheduler()).b(20L, TimeUnit.SECONDS, scheduler).a(() -> {
+            activateCircle();
+        }, throwable -> {
+            L360Log.logError("CircleCodeConfirm", "Failed to join circle", throwable);
+            presenter.showConnectionError();
+            presenter.hideLoading();
+        }));
+    }
+
+    // Retries the join request after a delay while retries remain and the call fails.
+    private static Response<Void> joinCircleWithRetry(Life360Api api, String circleCode, String resolvedCode, long delay, int retries) throws IOException, InterruptedException {
+        try {
+            Response<Void> e = api.joinCircleWithCode(circleCode, resolvedCode).execute();
+            // An unsuccessful response is turned into an IOException so it takes the retry path.
+            // When no retries remain, the response is returned as is and the caller reads its
+            // error body.
+            if (!e.isSuccessful() && retries > 0) {
+                throw new IOException();
+            } else {
+                return e;
+            }
+        } catch (IOException exception) {
+            if (retries > 0) {
+                String errMessage = "Retrying to join circle: " + circleCode;
+                Thread.sleep(delay);
+                return joinCircleWithRetry(api, circleCode, resolvedCode, delay, retries - 1);
+            } else {
+                // A network failure on the last attempt reaches the caller's emitter.
+                throw exception;
+            }
+        }
+    }
+
+    /**
+     * Linear scan that returns true at the first circle whose id string equals circleId. An empty
+     * list gives false.
+     */
+    private static boolean containsCircleId(List<CircleEntity> circles, String circleId) {
+        Iterator iterator = circles.iterator();
+
+        CircleEntity circle;
+        do {
+            if(!iterator.hasNext()) {
+                return false;
+            }
+
+            circle = (CircleEntity)iterator.next();
+        } while(!circle.getId().toString().equals(circleId));
+
+        return true;
+    }
+
+    void trackDecline() {
+        this.metrics.logEvent("circlecodes-mapinvitation-action", "source", "enter-code", "action", "decline");
+    }
+
+    /**
+     * Matches circle ids against the entered code, not resolvedCode.
+     */
+    private boolean isCircleMember(List list) throws Exception {
+        return containsCircleId(list, this.circleCode);
+    }
+
+    private void activateCircle() throws Exception {
+        // Makes the joined circle active by broadcasting circleCode under KEY_ACTIVE_CIRCLE_ID.
+        this.circleManager.emitString(1, "KEY_ACTIVE_CIRCLE_ID", this.circleCode);
+        this.presenter.hideLoading();
+        this.presenter.showLoading();
+    }
+
+}

@@ -1,0 +1,108 @@
+package com.miritec.koko.circlecode.circlecodeconfirm;
+
+import android.content.Context;
+
+import com.miritec.android.core.models.gson.Features;
+import com.miritec.koko.R;
+import com.miritec.koko.presenter.LifecyclePresenter;
+import com.miritec.kokocore.mvp.MvpView;
+
+/**
+ * Forwards view lifecycle callbacks to the interactor and relays the interactor's results to the
+ * view. setInteractor must be called before any callback, because the callbacks use the interactor
+ * without a null check.
+ */
+public class CircleCodeConfirmPresenter<V extends CircleCodeConfirmView2> extends LifecyclePresenter {
+    private CircleCodeConfirmInteractor2 interactor;
+
+    @Override
+    protected void attachView(MvpView v) {
+        this.onViewStart((V)v);
+    }
+
+    @Override
+    protected void detachView(MvpView v) {
+        this.onViewStop((V)v);
+    }
+
+    @Override
+    protected void resumeView(MvpView v) {
+        this.onViewDetached((V)v);
+    }
+
+    @Override
+    protected void pauseView(MvpView v) {
+        this.onViewAttached((V)v);
+    }
+
+    protected void onViewAttached(V view) {
+        this.interactor.onCreate();
+    }
+
+    protected void onViewDetached(V view) {
+        this.interactor.onPause();
+    }
+
+    protected void onViewStart(V view) {
+        this.interactor.onStart();
+    }
+
+    protected void onViewStop(V view) {
+        this.interactor.onStop();
+    }
+
+    /**
+     * Skipped when no view is attached, so results that arrive after detach are dropped. memberId
+     * is the slot number 1 to 3 chosen by the interactor.
+     */
+    public void showMemberAvatar(String firstName, String memberPhoto, int memberId) {
+        if(this.getView2() != null) {
+            ((CircleCodeConfirmView2)this.getView2()).showMemberAvatar(firstName, memberPhoto, memberId);
+        }
+
+    }
+
+    public void setInteractor(CircleCodeConfirmInteractor2 interactor) {
+        this.interactor = interactor;
+    }
+
+    public void hideLoading() {
+        if(this.getView2() != null) {
+            ((CircleCodeConfirmView2)this.getView2()).hideLoading();
+        }
+
+    }
+
+    public void joinCircle(Context context) {
+        this.interactor.joinCircle();
+    }
+
+    public void showLoading() {
+        if(this.getView2() != null) {
+            ((CircleCodeConfirmView2)this.getView2()).showLoading();
+        }
+
+    }
+
+    public void showConnectionError() {
+        if(this.getView2() != null) {
+            ((CircleCodeConfirmView2)this.getView2()).showError(((CircleCodeConfirmView2)this.getView2()).getViewContext().getString(R.string.connection_error_toast));
+        }
+
+    }
+
+    void trackDecline() {
+        this.interactor.trackDecline();
+    }
+
+    /**
+     * Features.update needs the view's context, so features are only updated while a view is
+     * attached.
+     */
+    void enableFeatures() {
+        if(this.getView2() != null) {
+            Features.update(((CircleCodeConfirmView2)this.getView2()).getViewContext(), true);
+        }
+
+    }
+}

@@ -1,0 +1,79 @@
+package com.miritec.koko.circlecode.circlecodejoin;
+
+import android.content.Context;
+
+import com.miritec.koko.presenter.LifecyclePresenter;
+
+/**
+ * Forwards view lifecycle callbacks to the interactor and relays UI state calls to the attached
+ * view.
+ */
+public class CircleCodeJoinPresenter2<V extends CircleCodeJoinView2> extends LifecyclePresenter<V> {
+    private CircleCodeJoinPresenter interactor;
+
+    /**
+     * setInteractor must be called before the view attaches, or these forwards throw
+     * NullPointerException.
+     */
+    @Override
+    protected void onViewAttached(V view) {
+        interactor.onStart();
+    }
+
+    @Override
+    protected void onViewDetached(V view) {
+        interactor.onStop();
+    }
+
+    @Override
+    protected void onViewStart(V view) {
+        interactor.onPause();
+    }
+
+    @Override
+    protected void onViewStop(V view) {
+        interactor.onCreate();
+    }
+
+    public void setInteractor(CircleCodeJoinPresenter interactor) {
+        this.interactor = interactor;
+    }
+
+    public void joinCircle(Context context, String code) {
+        interactor.joinCircle(context, code);
+    }
+
+    /**
+     * The show and hide calls below are dropped when no view is attached, so they can run after
+     * detach.
+     */
+    public void showLoading() {
+        if(getView2() != null) {
+            getView2().showLoading();
+        }
+    }
+
+    public void hideLoading() {
+        if(getView2() != null) {
+            getView2().hideLoading();
+        }
+    }
+
+    public void showError() {
+        if(getView2() != null) {
+            getView2().showError();
+        }
+    }
+
+    public void showMessage(String message) {
+        if(getView2() != null) {
+            getView2().showMessage(message);
+        }
+    }
+
+    public void showSuccess() {
+        if(getView2() != null) {
+            getView2().showSuccess();
+        }
+    }
+}

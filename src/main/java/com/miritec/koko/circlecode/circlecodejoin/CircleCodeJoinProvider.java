@@ -1,0 +1,59 @@
+package com.miritec.koko.circlecode.circlecodejoin;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.miritec.android.core360.bus.EventBus;
+import com.miritec.circlecodes.CircleCodeStateManager;
+import com.miritec.kokocore.utils.AnalyticsTracker;
+import com.miritec.model_store.base.localstore.CircleEntity;
+
+import io.reactivex.g_2;
+import io.reactivex.x;
+
+import java.util.List;
+
+/**
+ * Builds the join interactor, its navigator and the view presenter, and wires the three together.
+ */
+public class CircleCodeJoinProvider {
+    private CircleCodeJoinPresenter presenter;
+
+    CircleCodeStateManager provideCircleCodeStateManager(Context context) {
+        return new CircleCodeStateManager(context);
+    }
+
+    /**
+     * Returns a new view presenter on every call; provideNavigator wires the interactor into
+     * whichever instance it is given.
+     */
+    public CircleCodeJoinPresenter2 createPresenter() {
+        return new CircleCodeJoinPresenter2<>();
+    }
+
+    public CircleCodeJoinNavigator provideNavigator(Application app,
+                                             x subscribeScheduler,
+                                             x observerScheduler,
+                                             CircleCodeJoinPresenter2 joinPresenter,
+                                             EventBus eventBus,
+                                             g_2<List<CircleEntity>> circlesObservable,
+                                             CircleCodeStateManager circleCodeStateManager,
+                                             AnalyticsTracker analytics) {
+        // The navigator is built first because the interactor's constructor needs it. Each call
+        // replaces the stored interactor.
+        CircleCodeJoinNavigator presenterFactory = new CircleCodeJoinNavigator(app, joinPresenter);
+        presenter = new CircleCodeJoinPresenter(subscribeScheduler,
+                                                observerScheduler,
+                                                presenterFactory,
+                                                joinPresenter,
+                                                eventBus,
+                                                circlesObservable,
+                                                circleCodeStateManager,
+                                                analytics);
+        // These back-references close the cycle the constructors cannot, giving both the view
+        // presenter and the navigator the new interactor.
+        joinPresenter.setInteractor(presenter);
+        presenterFactory.setInteractor(presenter);
+        return presenterFactory;
+    };
+}

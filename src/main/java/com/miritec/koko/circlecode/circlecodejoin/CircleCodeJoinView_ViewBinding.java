@@ -1,0 +1,51 @@
+package com.miritec.koko.circlecode.circlecodejoin;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.miritec.koko.R2;
+
+public class CircleCodeJoinView_ViewBinding implements Unbinder {
+    private CircleCodeJoinView target;
+
+    private View submitView;
+
+    public CircleCodeJoinView_ViewBinding(CircleCodeJoinView target) {
+        this(target, target);
+    }
+
+    /**
+     * The one-argument constructor searches the target view itself for the bound ids.
+     */
+    public CircleCodeJoinView_ViewBinding(final CircleCodeJoinView target, View source) {
+        this.target = target;
+
+        View view;
+        // findRequiredView throws if the submit button id is absent. The description names both
+        // the field and the click method so the error points at them.
+        view = Utils.findRequiredView(source, R2.KokoIds.submit_button, "field 'submitButton' and method 'submitClicked'");
+        target.submitButton = Utils.c(view, R2.KokoIds.submit_button, "field 'submitButton'", Button.class);
+        this.submitView = view;
+        // The debouncing listener collapses rapid repeat taps, so a double tap does not call
+        // submitClicked twice.
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View v) {
+                target.submitClicked();
+            }
+        });
+        // Each remaining field is looked up by its layout id; the quoted names identify the field
+        // if a lookup fails.
+        target.submitButtonBg = Utils.b(source, R2.KokoIds.submit_button_bg, "field 'submitButtonBg'", Button.class);
+        target.codeInputView = Utils.b(source, R2.KokoIds.circle_code_input_view, "field 'codeInputView'", CodeInputView.class);
+        target.progressBar = Utils.b(source, R2.KokoIds.progress_bar, "field 'progressBar'", ProgressBar.class);
+        target.enterCodeDetailText = Utils.b(source, R2.KokoIds.enter_code_detail_text, "field 'enterCodeDetailText'", TextView.class);
+
+    }
+}

@@ -1,0 +1,110 @@
+package com.miritec.koko.controller;
+
+import android.os.Bundle;
+
+import com.bluelinelabs.conductor.ControllerChangeHandler;
+import com.bluelinelabs.conductor.ControllerChangeType;
+import com.google.android.material.appbar.AppBarLayout;
+import com.miritec.android.core.network.NetworkManager;
+import com.miritec.android.shared.utils.AndroidUtils;
+import com.miritec.inapppurchase.R;
+import com.miritec.koko.base_list.BaseListView;
+import com.miritec.koko.base_ui.ViewUtils;
+import com.miritec.koko.root.RootActivity;
+import com.miritec.kokocore.conductor.BaseActivity;
+import com.miritec.kokocore.conductor.BaseController;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+
+/**
+ * Base controller that shows or hides the network-status banner and releases its list view.
+ */
+public abstract class KokoBaseController extends BaseController
+{
+	private BaseListView listView;
+
+	protected Disposable disposable;
+
+	public KokoBaseController()
+	{
+		super();
+	}
+
+	public KokoBaseController(Bundle args)
+	{
+		super(args);
+	}
+
+	protected void setListView(BaseListView listView) { this.listView = listView; }
+
+	@Override
+	protected void initializeOnce(BaseActivity activity)
+	{
+		super.initializeOnce(activity);
+
+		if (activity instanceof RootActivity)
+		{
+			RootActivity rootActivity = (RootActivity) activity;
+			if (rootActivity.getRootController() != null)
+			{
+				// The subscription exists only under a RootActivity that has a root controller.
+				// Otherwise disposable stays null.
+				disposable = rootActivity.getRootController().getNetworkStatusObservable()
+				  .a(AndroidSchedulers.mainThread())
+				  .d(this::updateNetworkStatus);
+			}
+		}
+	}
+
+	protected void updateNetworkStatus(NetworkManager.Status status)
+	{
+		if (d() != null)
+		{
+			// Views that contain a circle switcher are left alone and get no banner update.
+			if (d().findViewById(R.id.circle_switcher_container) != null)
+			{
+				return;
+			}
+			// The koko_appbarlayout view must be an AppBarLayout, or this cast fails.
+			ViewUtils.setNetworkStatusVisibility(d().findViewById
+			  (R.id.toolbar_banner), (AppBarLayout) d().findViewById
+			  (R.id.koko_appbarlayout), status);
+		}
+	}
+
+	@Override
+	protected void h()
+	{
+		super.h();
+
+		// The list view is destroyed before its adapter is cleared. Nulling it makes a repeat call
+		// skip this block.
+		if (listView != null)
+		{
+			listView.destroy();
+			listView.clearAdapter();
+			listView = null;
+		}
+
+		// Disposing stops network-status updates reaching a controller whose view may be gone.
+		if (disposable != null && !disposable.isDisposed())
+		{
+			disposable.dispose();
+		}
+	}
+
+	@Override
+	protected void a(ControllerChangeHandler changeHandler,
+	  ControllerChangeType changeType)
+	{
+		// Hides the soft keyboard for the current view, if there is one, before the change is
+		// passed on to super.
+		if (d() != null)
+		{
+			AndroidUtils.hideSoftInput(d().getContext(), d().getWindowToken());
+		}
+
+		super.a(changeHandler, changeType);
+	}
+}

@@ -1,0 +1,30 @@
+package com.miritec.koko.di;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import io.reactivex.x;
+
+/**
+ * Exposes AppModule.provideObserveScheduler to the graph.
+ */
+public final class ProvideObserveSchedulerFactory implements Factory<x> {
+  private final AppModule module;
+
+  public ProvideObserveSchedulerFactory(AppModule module) {
+    assert module != null;
+    this.module = module;
+  }
+
+  @Override
+  public x get() {
+    // Each get() calls the module again. A null result throws with Dagger's standard message.
+    return Preconditions.checkNotNull(
+        module.provideObserveScheduler(),
+        "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static Factory<x> create(AppModule module) {
+    return new ProvideObserveSchedulerFactory(module);
+  }
+}

@@ -1,0 +1,44 @@
+package com.miritec.koko.logged_in.onboarding;
+
+import com.miritec.kokocore.mvp.BaseInteractor;
+
+import io.reactivex.x;
+
+public class OnboardingInteractor extends BaseInteractor {
+
+//region fields
+    private final OnboardingRouter onboardingRouter;
+
+    private com.bluelinelabs.conductor.g router;
+//endregion
+
+//region constructor
+    protected OnboardingInteractor(x subscribeScheduler, x observeScheduler, OnboardingRouter onboardingRouter) {
+        super(subscribeScheduler, observeScheduler);
+        this.onboardingRouter = onboardingRouter;
+        // Registering with the router here means a router keeps only the last interactor built
+        // with it.
+        this.onboardingRouter.setInteractor(this);
+    }
+//endregion
+
+//region public methods
+    public void setRouter(com.bluelinelabs.conductor.g router) {
+        this.router = router;
+    }
+//endregion
+
+//region interactible methods
+    @Override
+    public void onStart() {
+        // setRouter must run before this, or attachCircles gets null. Each start attaches another
+        // circles child.
+        onboardingRouter.attachCircles(router).onStart();
+    }
+
+    @Override
+    public void onStop() {
+        dispose();
+    }
+//endregion
+}

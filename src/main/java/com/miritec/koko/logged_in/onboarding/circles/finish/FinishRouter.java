@@ -1,0 +1,8 @@
+package com.miritec.koko.logged_in.onboarding.circles.finish;
+
+/**
+ * Marker interface with no routing methods.
+ */
+public interface FinishRouter
+{
+}

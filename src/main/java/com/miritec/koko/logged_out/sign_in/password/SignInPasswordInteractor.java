@@ -1,0 +1,62 @@
+package com.miritec.koko.logged_out.sign_in.password;
+
+import com.miritec.koko.logged_out.UserData;
+import com.miritec.koko.logged_out.sign_in.SignInInteractor;
+import com.miritec.kokocore.mvp.BaseInteractor;
+
+import io.reactivex.x;
+
+/**
+ * Sign-in rules for this screen. userData is the same object the view reads for its title.
+ */
+public class SignInPasswordInteractor extends BaseInteractor {
+
+    private final SignInPasswordRouter router;
+    private final SignInPasswordPresenter presenter;
+    private final SignInInteractor.Navigator listener;
+    private UserData userData;
+
+    public UserData getUserData() {
+        return userData;
+    }
+
+    protected SignInPasswordInteractor(x subscribeScheduler, x observeScheduler, SignInPasswordRouter router, SignInPasswordPresenter presenter, SignInInteractor.Navigator listener, UserData userData) {
+        super(subscribeScheduler, observeScheduler);
+        this.router = router;
+        this.presenter = presenter;
+        this.listener = listener;
+        this.userData = userData;
+    }
+
+    @Override
+    public void onStart() {
+        // Runs each time the view attaches, so the title is rebuilt from userData on every attach.
+        presenter.updateView();
+    }
+
+    @Override
+    public void onStop() {
+        // Pairs with onStart. It runs when the view detaches.
+        dispose();
+    }
+
+    void signIn() {
+        userData.setEmail(presenter.getPasswordText());
+        listener.routeSignIn(SignInInteractor.SignInScreenType.PASSWORD, userData, presenter);
+    }
+
+    void goBack() {
+        listener.routeBack(presenter, userData);
+    }
+
+    /**
+     * The minimum is 6, inclusive: 5 gives false and 6 gives true. There is no upper limit.
+     */
+    boolean isPasswordValid(int passwordLength) {
+        return passwordLength >= 6;
+    }
+
+    void openForgotPassword() {
+        router.openUrl("https://www.app.example/forgot-password");
+    }
+}

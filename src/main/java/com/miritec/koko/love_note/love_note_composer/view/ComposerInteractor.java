@@ -1,0 +1,85 @@
+package com.miritec.koko.love_note.love_note_composer.view;
+
+import com.miritec.koko.love_note.ui.LoveNoteMapper;
+import com.miritec.model_store.base.localstore.CircleEntity;
+import com.miritec.model_store.base.localstore.PlaceEntity;
+import com.miritec.model_store.repository.PlaceRepository;
+import com.miritec.kokocore.mvp.BaseInteractor;
+
+import io.reactivex.r;
+import io.reactivex.x;
+
+import java.util.List;
+
+/**
+ * While started, loads the circle's places and name into the presenter. It also maps a tapped
+ * index back to a PlaceEntity.
+ */
+public class ComposerInteractor extends BaseInteractor<ComposerRouter> {
+    private final ComposerPresenter<PlaceSelectorMvpView> presenter;
+    private final PlaceSelectionListener listener;
+    private final PlaceRepository placeRepository;
+    private final r<CircleEntity> circles;
+    private List<PlaceEntity> places;
+
+    public ComposerInteractor(
+            x subscribeScheduler,
+            x observeScheduler,
+            ComposerPresenter<PlaceSelectorMvpView> presenter,
+            PlaceSelectionListener listener,
+            PlaceRepository placeRepository,
+            r<CircleEntity> circles) {
+        super(subscribeScheduler, observeScheduler);
+        this.presenter = presenter;
+        this.listener = listener;
+        this.placeRepository = placeRepository;
+        this.circles = circles;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // The unmapped list is cached before LoveNoteMapper turns it into cell models. That lets
+        // selectPlace index the same entities the user sees.
+        addDisposable(
+                placeRepository.getAllPlaces()
+                        .b(getSubscribeScheduler())
+                        .f()
+                        .d(this::storePlaces)
+                        .d((io.reactivex.c.h<List, List>) LoveNoteMapper::toPlaceItems)
+                        .a(getObserveScheduler())
+                        .c((io.reactivex.c.g<List>) presenter::setPlacesUIData)
+        );
+
+        addDisposable(
+                circles.g()
+                        .a(getObserveScheduler())
+                        .f(CircleEntity::getName)
+                        .d((io.reactivex.c.g<String>) presenter::setCircleName)
+        );
+    }
+
+    @Override
+    public void onStop() {
+        // Disposes the subscriptions added in onStart.
+        dispose();
+    }
+
+    private List<PlaceEntity> storePlaces(List<PlaceEntity> placeEntities) throws Exception {
+        places = placeEntities;
+        return places;
+    }
+
+    /**
+     * Places must have loaded and index must be within the list. A tap before the first load or
+     * past the end throws.
+     */
+    public void selectPlace(int index) {
+        listener.onPlaceSelected(places.get(index));
+    }
+}

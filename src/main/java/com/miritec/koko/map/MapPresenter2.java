@@ -1,0 +1,275 @@
+package com.miritec.koko.map;
+
+import android.os.Bundle;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.miritec.koko.map.items.MapItem;
+import com.miritec.koko.map.map_with_options.MapViewPresenter;
+import com.miritec.koko.rx.ActivityEvent;
+import com.miritec.model_store.base.localstore.MemberEntity;
+import com.miritec.utils360.OptionalTransformer;
+
+import io.reactivex.disposables.Disposable;
+import io.reactivex.r;
+import io.reactivex.subjects.PublishSubject;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.Objects;
+
+import lombok.Getter;
+import lombok.NonNull;
+import lombok.Setter;
+
+/**
+ * Presenter for the map surface
+ */
+public class MapPresenter2<V extends MapView2> extends MapViewPresenter<V> {
+
+    private static final String TAG = "l";
+
+    /**
+     * Null until setBasePresenter runs; getCircleId, isMapVisible and setActiveMemberId
+     * dereference it without a check.
+     */
+    private BaseMapPresenter basePresenter;
+
+    @Getter
+    @Setter
+    private Bundle savedState;
+
+    private PublishSubject<ActivityEvent> activityEvents;
+    /**
+     * Stays null when no subject was given; dispose2 allows for that.
+     */
+    private Disposable subscription;
+
+    public MapPresenter2(final PublishSubject<ActivityEvent> activityEvents) {
+        this.activityEvents = activityEvents;
+        // Because the subscription is made in the constructor, only events published after
+        // construction reach this presenter.
+        subscribeToActivityEvents();
+    }
+
+    public void setBasePresenter(BaseMapPresenter base) {
+        basePresenter = base;
+    }
+
+    /**
+     * Can be called more than once, or before any subscription exists; only a live subscription is
+     * disposed.
+     */
+    public void dispose2() {
+        if (subscription != null && !subscription.isDisposed()) {
+            subscription.dispose();
+        }
+    }
+
+    /**
+     * Display a MapItem on the map
+     * @param mapItem map item to display
+     */
+    public void addMapItem(MapItem mapItem) {
+        // This and most view calls below are dropped silently when no view is attached.
+        if (getView2() != null) {
+            getView2().addMapItem(mapItem);
+        }
+    }
+
+    public void clearMap() {
+        if (getView2() != null) {
+            getView2().clearMap();
+        }
+    }
+
+    public void takeSnapshot(GoogleMap.SnapshotReadyCallback callback) {
+        if(getView2() != null) {
+            getView2().takeSnapshot(callback);
+        }
+    }
+
+    /**
+     * Display a list of MapItems on the map
+     * @param mapItems map items to display
+     */
+    public void addMapItems(Collection<? extends MapItem> mapItems) {
+        if (getView2() != null) {
+            getView2().addMapItems(mapItems);
+        }
+    }
+
+    public void showCircleName(String circleName) {
+        if (getView2() != null) {
+            getView2().showCircleName(circleName);
+        }
+    }
+
+    /**
+     * @return current active person pin
+     */
+    public MapItem getActiveMapItem() {
+        // Returns null when no view is attached.
+        return getView2() != null ? getView2().getActiveMemberMapItem(): null;
+    }
+
+    /**
+     * @return all person pins on the map
+     */
+    public List<? extends MapItem> getPersonMapPins() {
+        // Returns null rather than an empty list when no view is attached.
+        return getView2() != null ? getView2().getAllPersonMapPins(): null;
+    }
+
+    public String getCircleId() {
+        return basePresenter.getCircleId();
+    }
+
+    /**
+     * Observe Map Bounds.
+     */
+    public r<LatLngBounds> observeMapBounds() {
+        // Built from stateSubject and the attached view's getMapMovements stream. Each call
+        // returns a new chain, so callers do not share one.
+        return stateSubject
+                .a(OptionalTransformer.create()).h()
+                .b(MapView2::getMapMovements)
+                .j();
+    }
+
+    public r<Boolean> observeUserMoving() {
+        return stateSubject
+                .a(OptionalTransformer.create()).h()
+                .b(MapView2::getUserMovingMapObservable)
+                .j();
+    }
+
+    public r<MemberEntity> observeMemberMarkerClicks() {
+        return stateSubject.a(OptionalTransformer.create()).h()
+                .b(MapView2::getMemberMarkerClickObservable).j();
+    }
+
+    /**
+     * Observe Place Marker Clicks.
+     */
+    public r<MapItem> observePlaceMarkerClicks() {
+        return stateSubject
+                .a(OptionalTransformer.create()).h()
+                .b(MapView2::getPlaceMarkerClickObservable)
+                .j();
+    }
+
+    /**
+     * Observes all Map Pin Clicks.
+     */
+    public r<MapItem> observeMapItemClicks() {
+        return stateSubject
+                .a(OptionalTransformer.create()).h()
+                .b(MapView2::getMapItemClicks)
+                .j();
+    }
+
+    /**
+     * Update the items that should be shown on the map
+     * @param mapItems map items to display
+     */
+    public void setMapItems(List<? extends MapItem> mapItems) {
+        if (getView2() != null) {
+            getView2().setMapItems(mapItems);
+        }
+    }
+
+    /**
+     * Remove a map item from the map
+     * @param mapItem MapItem to remove
+     */
+    public void removeMapItem(MapItem mapItem) {
+        if (getView2() != null) {
+            getView2().removeMapItem(mapItem);
+        }
+    }
+
+    /**
+     * Remove a map item from the map at a specified index
+     * @param index the index of the item in the map
+     */
+    public void removeMapItemAt(int index) {
+        if (getView2() != null) {
+            getView2().removeMapItemAt(index);
+        }
+    }
+
+    public void setMemberSelected(Boolean showBackButton) {
+        if (getView2() != null) {
+            // The Boolean is unboxed for the view, so passing null throws NullPointerException
+            // when a view is attached.
+            getView2().setIsMemberSelected(showBackButton);
+        }
+    }
+
+    public void setMapOptionsVisible(boolean visible) {
+        if (getView2() != null) {
+            getView2().setMapOptionsButtonVisible(visible);
+        }
+    }
+
+    public boolean isMapReady() {
+        if (getView2() != null) {
+            return getView2().isMapReady();
+        }
+        // Without a view the map counts as not ready.
+        return false;
+    }
+
+    void setActiveMemberId(String id) {
+        // When the map is not visible the id is dropped, not kept for later.
+        if (isMapVisible()) {
+            basePresenter.setActiveMemberId(id);
+        }
+    }
+
+    /**
+     * Show map bounds that should be visible.
+     * @param mapBounds bounds that should be visible on map
+     */
+    public void setDisplayedBounds2(@NonNull LatLngBounds mapBounds) {
+        // Unlike the other view calls, this throws NullPointerException when no view is attached.
+        Objects.requireNonNull(getView2()).setDisplayedBounds(mapBounds);
+    }
+
+    public void setMapPadding(int left, int top, int right, int bottom) {
+        if (getView2() != null) {
+            getView2().setMapPadding(left, top, right, bottom);
+        }
+    }
+
+    public void setGoogleWatermarkOffset2(final int offset) {
+        if (getView2() != null) {
+            getView2().setGoogleWatermarkOffset(offset);
+        }
+    }
+
+    private void subscribeToActivityEvents() {
+        if (activityEvents != null) {
+            subscription = activityEvents
+                    .d(activityEvent -> onActivityEvent(activityEvent));
+        }
+    }
+
+    private void onActivityEvent(ActivityEvent activityEvent) throws Exception {
+        activityEvent.getActivityState().toString();
+        // The bundle is stored before the view sees the event, so during ON_CREATE the view can
+        // already read it through getSavedState.
+        if (activityEvent.getActivityState() == ActivityEvent.ActivityState.ON_CREATE) {
+            setSavedState(activityEvent.getBundle());
+        }
+        if (getView2() != null) {
+            getView2().onActivityEvent(activityEvent);
+        }
+    }
+
+    public boolean isMapVisible() {
+        // Throws NullPointerException if called before setBasePresenter.
+        return basePresenter.isMapVisible();
+    }
+}

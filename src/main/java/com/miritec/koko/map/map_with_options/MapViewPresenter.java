@@ -1,0 +1,105 @@
+package com.miritec.koko.map.map_with_options;
+
+import com.miritec.koko.map.places.camera.CameraState;
+import com.miritec.koko.presenter.LifecyclePresenter;
+import com.miritec.kokocore.mvp.MvpView;
+import com.miritec.utils360.Optional;
+
+import io.reactivex.r;
+import io.reactivex.y;
+
+public abstract class MapViewPresenter<V extends MapView2> extends LifecyclePresenter {
+
+    protected MapOptionsPresenter presenter;
+    /**
+     * Holds the attached view, or empty after detach. Camera and map-ready streams are derived
+     * from it.
+     */
+    protected final io.reactivex.subjects.c<Optional<V>> stateSubject = io.reactivex.subjects.a_2.a();
+    protected y<Boolean> mapReady = createMapReady();
+
+    @Override
+    protected void viewAttached(MvpView view) {
+        onViewAttached((V) view);
+    }
+
+    @Override
+    protected void viewDetached(MvpView view) {
+        onViewDetached((V) view);
+    }
+
+    @Override
+    protected void viewStopped(MvpView view) {
+        onViewStop((V) view);
+    }
+
+    @Override
+    protected void viewStarted(MvpView view) {
+        onViewStart((V) view);
+    }
+
+    protected MapViewPresenter() {
+        // Default constructor
+    }
+
+    protected y<Boolean> createMapReady() {
+        return stateSubject.a(Optional.OptionalTransformer.<V>create())
+            .h()
+            .c(MapView2::getMapReadyObservable)
+            .b();
+    }
+
+    /**
+     * Publishes the view, then starts the interactor. presenter must be set first (MapRouter does
+     * this) or this throws.
+     */
+    protected void onViewAttached(V view) {
+        stateSubject.onNext(Optional.of(view));
+        presenter.onStart();
+    }
+
+    /**
+     * Publishes empty before stopping the interactor and disposing this presenter.
+     */
+    protected void onViewDetached(V view) {
+        stateSubject.onNext(Optional.<V>empty());
+        presenter.onStop();
+        dispose();
+    }
+
+    /**
+     * View start maps to the interactor's onCreate, and view stop maps to its onPause.
+     */
+    protected void onViewStart(V view) {
+        presenter.onCreate();
+    }
+
+    protected void onViewStop(V view) {
+        super.viewStopped(view);
+        presenter.onPause();
+    }
+
+    public void requestMapOptions() {
+        presenter.requestOptions();
+    }
+
+    /**
+     * No-op while no view is attached.
+     */
+    public void setMapMode(int mode) {
+        if (getView2() != null) {
+            ((MapView2) getView2()).setMapMode(mode);
+        }
+    }
+
+    public y<Object> mapReadyObservable() {
+        return mapReady.a(Object.class);
+    }
+
+    public r<CameraState> cameraChangeObservable() {
+        return stateSubject.a(Optional.OptionalTransformer.<V>create())
+                .h()
+                .b(MapView2::getCameraChangeObservable)
+                .j();
+    }
+}

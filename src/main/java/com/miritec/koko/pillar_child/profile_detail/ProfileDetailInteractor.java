@@ -1,0 +1,35 @@
+package com.miritec.koko.pillar_child.profile_detail;
+
+import com.miritec.android.map.profile_v2.ProfileRecord;
+import com.miritec.kokocore.mvp.BaseInteractor;
+
+import io.reactivex.r;
+import io.reactivex.x;
+
+/**
+ * Passes the record stream to the presenter when started.
+ */
+public class ProfileDetailInteractor extends BaseInteractor {
+    private final ProfileDetailPresenter presenter;
+    private final ProfileDetailRouter router;
+    r<ProfileRecord> recordObservable;
+
+    ProfileDetailInteractor(x subscribeWorkerScheduler, x ioWorkerScheduler, ProfileDetailRouter router, ProfileDetailPresenter presenter, r<ProfileRecord> recordObservable) {
+        super(subscribeWorkerScheduler, ioWorkerScheduler);
+        this.router = router;
+        this.presenter = presenter;
+        this.recordObservable = recordObservable;
+    }
+
+    @Override
+    public void onStart() {
+        // Every onStart subscribes again. The presenter keeps only the disposable from the latest
+        // call.
+        presenter.subscribeToRecords(recordObservable);
+    }
+
+    @Override
+    public void onStop() {
+
+    }
+}

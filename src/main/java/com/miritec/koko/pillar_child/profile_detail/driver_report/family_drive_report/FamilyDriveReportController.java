@@ -1,0 +1,101 @@
+package com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.miritec.android.map.profile_v2.ProfileRecord;
+import com.miritec.android.shared.utils.L360Log;
+import com.miritec.koko.R2;
+import com.miritec.koko.base_ui.ViewUtils;
+import com.miritec.koko.controller.KokoBaseController;
+import com.miritec.koko.injection.InjectorApplication;
+import com.miritec.kokocore.conductor.BaseActivity;
+import com.miritec.model_store.places.CompoundCircleId;
+
+/**
+ * Controller for the family drive report screen. Its arguments come from the Bundle, and it builds
+ * the screen's presenter and interactor when dependencies are injected.
+ */
+public class FamilyDriveReportController extends KokoBaseController {
+
+    private static String logTag = "d";
+
+    private ProfileRecord profileRecord;
+    private String activeCircleId;
+    private String premiumSku;
+    private CompoundCircleId selectedMemberId;
+
+    private FamilyDriveReportPresenter presenter;
+    private FamilyDriveReportInteractor interactor;
+
+    public FamilyDriveReportController(Bundle bundle) {
+        super(bundle);
+        activeCircleId = bundle.getString("active_circle_id", null);
+        // A missing premium_sku becomes an empty string rather than null, so later code always
+        // receives a non-null SKU.
+        premiumSku = bundle.getString("premium_sku", "");
+        String memberId = bundle.getString("selected_member_id", null);
+        // The member id is paired with the active circle id. With no selected_member_id, the
+        // selection stays null.
+        selectedMemberId = memberId != null ? new CompoundCircleId(memberId, activeCircleId) : null;
+        profileRecord = bundle.getParcelable("profile_record");
+    }
+
+    @Override
+    protected void saveInstanceState(Bundle bundle) {
+        super.saveInstanceState(bundle);
+        // Saves the interactor's current selection rather than the constructor value, so a member
+        // changed on screen survives recreation. The interactor must already be injected when this
+        // runs.
+        bundle.putString("selected_member_id", interactor.getSelectedMemberId());
+    }
+
+    @Override
+    protected void restoreInstanceState(Bundle savedViewState) {
+        super.restoreInstanceState(savedViewState);
+        String memberId = savedViewState.getString("selected_member_id", null);
+        // activeCircleId is not saved here, so it still comes from the constructor Bundle.
+        selectedMemberId = memberId != null ? new CompoundCircleId(memberId, activeCircleId) : null;
+    }
+
+    @Override
+    protected void injectDependencies(BaseActivity activity) {
+        InjectorApplication injector = (InjectorApplication) activity.getApplication();
+        // The screen gets selectedMemberId as it is at this moment. A value restored after this
+        // call does not reach it.
+        FamilyDriveReportScreen screen = new FamilyDriveReportScreen(injector, profileRecord, activeCircleId, premiumSku, selectedMemberId);
+        presenter = screen.getRouter();
+        interactor = screen.getListener();
+    }
+
+    @Override
+    protected void cleanUp() {
+        super.cleanUp();
+        ((InjectorApplication) getHostActivity().getApplication()).getComponentManager().releaseFamilyDriveReport();
+    }
+
+    @Override
+    protected View createView(LayoutInflater inflater, ViewGroup container) {
+        // The activity is attached before the type check, so it is attached even when no view is
+        // returned.
+        attachActivity((BaseActivity) container.getContext());
+
+        // This screen only handles driver report records (type 10)
+        if (profileRecord.getType() != 10) {
+            L360Log.logError(logTag, "FamilyDriveReport - trying to handle ProfileRecord= " + profileRecord + " expected ProfileRecord of type= 10");
+            // A record of any other type produces no view.
+            return null;
+        }
+
+        FamilyDriveReportView view =
+                (FamilyDriveReportView) inflater.inflate(R2.KokoLayouts.family_drive_report, container, false);
+
+        ViewUtils.showKeyboard(view);
+        view.setPresenter(presenter);
+        attachView(view);
+
+        return view;
+    }
+}

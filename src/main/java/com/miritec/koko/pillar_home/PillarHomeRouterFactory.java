@@ -1,0 +1,88 @@
+package com.miritec.koko.pillar_home;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.miritec.android.core360.bus.EventBus;
+import com.miritec.koko.store.ModelStoreManager;
+import com.miritec.kokocore.utils.AnalyticsTracker;
+import com.miritec.model_store.repository.CircleRepository;
+import com.miritec.model_store.repository.MemberRepository;
+import com.miritec.model_store.repository.PlaceRepository;
+
+import io.reactivex.x;
+
+/**
+ * Provider that builds PillarHomeSection, and with it a new PillarHomePresenter, through
+ * PillarHomeModule.
+ */
+public final class PillarHomeRouterFactory implements dagger.internal.b_2 {
+    private final javax.a.a_2<AnalyticsTracker> analyticsProvider;
+    private final javax.a.a_2<Application> applicationProvider;
+    private final javax.a.a_2<MemberRepository> memberStoreProvider;
+    private final javax.a.a_2<CircleRepository> circleStoreProvider;
+    private final javax.a.a_2<Context> contextProvider;
+    private final javax.a.a_2<EventBus> eventBusProvider;
+    private final javax.a.a_2<PlaceRepository> placesStoreProvider;
+    private final PillarHomeModule module;
+    private final javax.a.a_2<x> observeSchedulerProvider;
+    private final javax.a.a_2<ModelStoreManager> sectionHandlerProvider;
+    private final javax.a.a_2<String> loggedInMemberIdProvider;
+    private final javax.a.a_2<PillarHomeScroller> scrollerProvider;
+    private final javax.a.a_2<x> subscribeSchedulerProvider;
+
+    @Override
+    public Object b() {
+        return get();
+    }
+
+    /**
+     * Provider order must match the parameters of providePillarHomeSection. provider2 and
+     * provider3 are both scheduler providers and provider8 supplies the logged-in member id, so
+     * swapping the two schedulers still compiles.
+     */
+    public PillarHomeRouterFactory(PillarHomeModule pillarHomeModule, javax.a.a_2<Application> provider, javax.a.a_2<x> provider2, javax.a.a_2<x> provider3, javax.a.a_2<AnalyticsTracker> provider4, javax.a.a_2<EventBus> provider5, javax.a.a_2<MemberRepository> provider6, javax.a.a_2<PillarHomeScroller> provider7, javax.a.a_2<String> provider8, javax.a.a_2<ModelStoreManager> provider9, javax.a.a_2<PlaceRepository> provider10, javax.a.a_2<CircleRepository> provider11, javax.a.a_2<Context> provider12) {
+        // Java assert only runs with assertions enabled; otherwise null providers are stored.
+        assert pillarHomeModule != null;
+        this.module = pillarHomeModule;
+        assert provider != null;
+        this.applicationProvider = provider;
+        assert provider2 != null;
+        this.subscribeSchedulerProvider = provider2;
+        assert provider3 != null;
+        this.observeSchedulerProvider = provider3;
+        assert provider4 != null;
+        this.analyticsProvider = provider4;
+        assert provider5 != null;
+        this.eventBusProvider = provider5;
+        assert provider6 != null;
+        this.memberStoreProvider = provider6;
+        assert provider7 != null;
+        this.scrollerProvider = provider7;
+        assert provider8 != null;
+        this.loggedInMemberIdProvider = provider8;
+        assert provider9 != null;
+        this.sectionHandlerProvider = provider9;
+        assert provider10 != null;
+        this.placesStoreProvider = provider10;
+        assert provider11 != null;
+        this.circleStoreProvider = provider11;
+        assert provider12 != null;
+        this.contextProvider = provider12;
+    }
+
+    /**
+     * Every call builds a new section and presenter and overwrites module.presenter, so a caller
+     * that needs one instance must keep the result.
+     */
+    public PillarHomeSection get() {
+        return dagger.internal.c.a(this.module.providePillarHomeSection(this.applicationProvider.b(), this.subscribeSchedulerProvider.b(), this.observeSchedulerProvider.b(), this.analyticsProvider.b(), this.eventBusProvider.b(), this.memberStoreProvider.b(), this.scrollerProvider.b(), this.loggedInMemberIdProvider.b(), this.sectionHandlerProvider.b(), this.placesStoreProvider.b(), this.circleStoreProvider.b(), this.contextProvider.b()), "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    /**
+     * Takes the same argument order as the constructor.
+     */
+    public static dagger.internal.b_2<PillarHomeSection> create(PillarHomeModule pillarHomeModule, javax.a.a_2<Application> provider, javax.a.a_2<x> provider2, javax.a.a_2<x> provider3, javax.a.a_2<AnalyticsTracker> provider4, javax.a.a_2<EventBus> provider5, javax.a.a_2<MemberRepository> provider6, javax.a.a_2<PillarHomeScroller> provider7, javax.a.a_2<String> provider8, javax.a.a_2<ModelStoreManager> provider9, javax.a.a_2<PlaceRepository> provider10, javax.a.a_2<CircleRepository> provider11, javax.a.a_2<Context> provider12) {
+        return new PillarHomeRouterFactory(pillarHomeModule, provider, provider2, provider3, provider4, provider5, provider6, provider7, provider8, provider9, provider10, provider11, provider12);
+    }
+}

@@ -1,0 +1,5 @@
+package com.miritec.koko.pillar_home.profile_list_section;
+
+public interface ProfileListInjector {
+    void inject(ProfileListInjectable profileListInjectable);
+}

@@ -1,0 +1,101 @@
+package com.miritec.koko.places;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.miritec.koko.R2;
+import com.miritec.kokocore.utils.KokoViewHelper;
+
+/**
+ * Row suggesting a place type to add. It shows the type's icon and a label built from a shared
+ * prefix plus the type name.
+ */
+public class PlaceSuggestionCell extends FrameLayout {
+
+    @BindView
+    ImageView placeIcon;
+
+    @BindView
+    TextView placeName;
+
+    @BindView
+    ImageView removeIcon;
+
+    public PlaceSuggestionCell(Context context) {
+        super(context);
+        initView();
+    }
+
+    public PlaceSuggestionCell(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initView();
+    }
+
+    public void initView() {
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R2.KokoLayouts.place_suggestion_cell, this);
+        ButterKnife.bind(this);
+        KokoViewHelper.setup(this);
+    }
+
+    /**
+     * Type codes 0 to 4 select home, school, work, gym and grocery. Any other value falls back to
+     * the home icon and name. The type name is appended straight onto the add_your_suggestion
+     * text, with no separator added here.
+     */
+    public void setPlaceType(int type) {
+        String base = getContext().getString(R2.KokoStrings.add_your_suggestion);
+        String name = base;
+        switch (type) {
+            case 0:
+                placeIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R2.KokoDrawables.ic_home_koko));
+                name += getContext().getString(R2.KokoStrings.add_home_home_name);
+                break;
+            case 1:
+                placeIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R2.KokoDrawables.ic_school_koko));
+                name += getContext().getString(R2.KokoStrings.place_school);
+                break;
+            case 2:
+                placeIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R2.KokoDrawables.ic_work_koko));
+                name += getContext().getString(R2.KokoStrings.place_work);
+                break;
+            case 3:
+                placeIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R2.KokoDrawables.ic_gym_koko));
+                name += getContext().getString(R2.KokoStrings.place_gym);
+                break;
+            case 4:
+                placeIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R2.KokoDrawables.ic_grocery_koko));
+                name += getContext().getString(R2.KokoStrings.place_grocery_store);
+                break;
+            default:
+                placeIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R2.KokoDrawables.ic_home_koko));
+                name += getContext().getString(R2.KokoStrings.add_home_home_name);
+                break;
+        }
+        placeName.setText(name);
+    }
+
+    /**
+     * Returns the whole label, including the prefix set in setPlaceType, not just the type name.
+     */
+    public String getPlaceName() {
+        return placeName.getText().toString();
+    }
+
+    public ImageView getPlaceIcon() {
+        return placeIcon;
+    }
+
+    public ImageView getRemoveIcon() {
+        return removeIcon;
+    }
+}

@@ -1,0 +1,178 @@
+package com.miritec.koko.places.add;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.miritec.koko.R2;
+import com.miritec.koko.base_list.BaseListPresenter2;
+import com.miritec.koko.base_list.BaseListScreenPresenter;
+import com.miritec.koko.base_list.model.BaseListInteractor;
+import com.miritec.koko.base_list.model.ListItemPresenter;
+import com.miritec.koko.base_list.model.ListItemWrapper;
+import com.miritec.koko.base_list.model.ViewHolderModel;
+import com.miritec.koko.base_list.BaseListView2;
+import com.miritec.koko.di.AppComponent;
+import com.miritec.koko.places.add.locate_on_map.LocateOnMapBuilder;
+import com.miritec.koko.places.add.naming.PlaceNameComponent;
+import com.miritec.koko.places.add.naming.PlaceNameInteractor;
+import com.miritec.koko.places.add.nearby.NearbyPlaceLoader;
+import com.miritec.koko.places.add.nearby.NearbyPlacesPresenter;
+import com.miritec.koko.places.search_input.SearchInputBuilder;
+import com.miritec.kokocore.conductor.ControllerScreen;
+import com.miritec.kokocore.mvp.BaseInteractor;
+import com.miritec.kokocore.mvp.ViewState;
+import com.miritec.model_store.base.localstore.PlaceEntity;
+import com.miritec.placesearch.PlaceSearchResult;
+
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
+
+import java.util.LinkedList;
+import java.util.Objects;
+import java.util.Queue;
+import java.util.concurrent.ArrayBlockingQueue;
+
+/**
+ * Screen-level owner of the nearby list section, the search input, and the naming and
+ * locate-on-map screens.
+ */
+public class AddPlaceInteractor extends BaseListScreenPresenter {
+
+    private final AppComponent application;
+    /**
+     * Set by addChild after construction. getPresenter and getInteractor return null until then.
+     */
+    private AddPlacePresenter presenter7;
+    private NearbyPlaceLoader nearbyInteractor;
+    private LinkedList<ListItemPresenter> itemQueue;
+    private SearchInputBuilder searchInputInteractor;
+    private ViewState namingController;
+    private ViewState locateOnMapController;
+
+    @Override
+    public BaseInteractor getInteractor() {
+        return getPresenter();
+    }
+
+    /**
+     * The presenter must be non-null. The mode and place reach the nearby section before the list
+     * is built.
+     */
+    public AddPlaceInteractor(Application application,
+                              AddPlaceNavigator navigator,
+                              AddPlacePresenter presenter,
+                              int mode,
+                              PlaceEntity place) {
+        super(Objects.requireNonNull(presenter), navigator);
+        // The Application must implement AppComponent, or this cast throws ClassCastException.
+        this.application = (AppComponent) application;
+        nearbyInteractor = new NearbyPlaceLoader(this.application, mode, place);
+        nearbyInteractor.getPresenter().getInteractor2().setEditedPlace(place);
+        nearbyInteractor.getPresenter().getInteractor2().setMode(mode);
+        searchInputInteractor = new SearchInputBuilder(this.application,
+                R2.KokoDrawables.ic_assistance,
+                R2.KokoStrings.search_address_or_location_name,
+                null);
+    }
+
+    public void addChild(AddPlacePresenter presenter) {
+        this.presenter7 = presenter;
+    }
+
+    public AddPlacePresenter getPresenter() {
+        return presenter7;
+    }
+
+    @Override
+    public Queue<BaseListInteractor<ViewHolderModel, ListItemWrapper>> createInteractorQueue() {
+        Queue<ListItemPresenter> retPresenters = createItemQueue();
+        // The capacity equals the item count, so the queue is full once built. Adding more would
+        // throw IllegalStateException.
+        Queue<BaseListInteractor<ViewHolderModel, ListItemWrapper>> interactors = new ArrayBlockingQueue<>(retPresenters.size());
+        for (ListItemPresenter presenter : retPresenters) {
+            interactors.add(presenter.getInteractor2());
+        }
+        return interactors;
+    }
+
+    @Override
+    protected Queue<ListItemPresenter> createItemQueue() {
+        // Built only once; later calls return the same queue. Search input events are wired to the
+        // nearby section before it is queued.
+        if (itemQueue == null) {
+            itemQueue = new LinkedList<>();
+            ((NearbyPlacesPresenter)nearbyInteractor.getPresenter().getInteractor2()).setSearchInput(searchInputInteractor.getInteractor().events());
+            itemQueue.add(nearbyInteractor.getPresenter());
+        }
+        return itemQueue;
+    }
+
+    /**
+     * Each call opens a new naming screen with its own subject. The returned observable emits the
+     * name entered there.
+     */
+    public Observable<String> nameNewPlace(PlaceSearchResult searchResult) {
+        PublishSubject<String> placeName = PublishSubject.create();
+        PlaceNameComponent nameComponent = new PlaceNameComponent(application, PlaceNameInteractor.NamePlaceScreenType.NAME_NEW_PLACE);
+        nameComponent.getInteractor().setSelectedResult(searchResult);
+        // Replaces any earlier naming screen, so dismissNamingScreen closes only the latest one.
+        namingController = nameComponent.createView(placeName);
+
+        getListPresenter().dispatchStop(namingController);
+
+        return placeName.j();
+    }
+
+    /**
+     * Pops the screen only when it is a ControllerScreen; otherwise this does nothing.
+     */
+    public void dismissNamingScreen() {
+        if (namingController != null
+                && namingController instanceof ControllerScreen) {
+            ((ControllerScreen) namingController).getController().getRouter().popScreen();
+        }
+    }
+
+    public void attachSearchInput() {
+        BaseListPresenter2 listPresenter = getListPresenter();
+        Context context = null;
+        if (getListPresenter().getView2() != null) {
+            context = ((BaseListView2) listPresenter.getView2())
+                    .getViewContext();
+        }
+        // Without a view context, the search input is not attached, and nothing here retries.
+        if (context == null) {
+            return;
+        }
+        listPresenter.addChild(searchInputInteractor.createView(context));
+    }
+
+    public void setSearchText(String searchText) {
+        searchInputInteractor.getInteractor().setSearchText(searchText);
+    }
+
+    public Observable<String> observeSearchText() {
+        return searchInputInteractor.getInteractor().events();
+    }
+
+    /**
+     * Each call builds a new locate-on-map screen and replaces the one dismissLocateOnMap closes.
+     */
+    public Observable<PlaceEntity> observeLocateOnMap() {
+        LocateOnMapBuilder locateOnMapBuilder = new LocateOnMapBuilder(application);
+        locateOnMapController = locateOnMapBuilder.buildScreen();
+
+        getListPresenter().dispatchStop(locateOnMapController);
+
+        return locateOnMapBuilder.getInteractor().events();
+    }
+
+    public void dismissLocateOnMap() {
+        if (locateOnMapController != null
+                && locateOnMapController instanceof ControllerScreen) {
+            ((ControllerScreen) locateOnMapController).getController().getRouter().popScreen();
+        }
+    }
+
+
+}

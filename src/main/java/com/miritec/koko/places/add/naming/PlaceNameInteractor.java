@@ -1,0 +1,176 @@
+package com.miritec.koko.places.add.naming;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.core.util.Pair;
+
+import com.miritec.android.core360.bus.EventBus;
+import com.miritec.koko.base_list.BaseListPresenter;
+import com.miritec.koko.base_list.BaseListView2;
+import com.miritec.koko.base_list.model.BaseListInteractor;
+import com.miritec.koko.base_list.model.ListItemWrapper;
+import com.miritec.koko.base_list.model.ViewHolderModel;
+import com.miritec.koko.places.add.naming.suggestions.PlaceNameSuggestionPresenter;
+import com.miritec.koko.R2;
+import com.miritec.placesearch.PlaceSearchResult;
+
+import io.reactivex.r;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.x;
+
+import java.util.Queue;
+
+/**
+ * Screen-level interactor that sends text from the suggestion sections and the name input into
+ * searchSubject.
+ */
+public class PlaceNameInteractor
+    extends
+    BaseListPresenter<PlaceNamePresenter, ViewHolderModel, ListItemWrapper, BaseListInteractor<ViewHolderModel, ListItemWrapper>> {
+
+  private final PlaceNameRouter router;
+  private PlaceSearchResult selectedResult;
+
+  public enum NamePlaceScreenType {
+    NAME_NEW_PLACE, NAME_EXISTING_ADDRESS
+  }
+
+  private NamePlaceScreenType screenType;
+  private PublishSubject<String> searchSubject;
+  private final EventBus analytics;
+
+  /**
+   * Must be set before subscription; emitting while the subject is unset throws
+   * NullPointerException.
+   */
+  public void setSearchSubject(PublishSubject<String> searchSubject) {
+    this.searchSubject = searchSubject;
+  }
+
+  public void setSelectedResult(PlaceSearchResult selectedSearchResult) {
+    selectedResult = selectedSearchResult;
+  }
+
+  public NamePlaceScreenType getScreenType() {
+    return screenType;
+  }
+
+  protected PlaceNameInteractor(x subscribeScheduler,
+      x observeScheduler,
+      PlaceNamePresenter presenter,
+      PlaceNameRouter router,
+      Queue<BaseListInteractor<ViewHolderModel, ListItemWrapper>> interactorQueue,
+      NamePlaceScreenType screenType,
+      EventBus analytics) {
+    super(subscribeScheduler, observeScheduler, interactorQueue, router);
+
+    this.router = router;
+    this.analytics = analytics;
+    this.screenType = screenType;
+    setPresenter(presenter);
+  }
+
+  @Override
+  public void onCreate() {
+    super.onCreate();
+    getRouter().showSearchInput();
+  }
+
+  @Override
+  public void onStart() {
+    // The selection goes to the suggestions section first and then into the input as text; a null
+    // selection leaves the input unchanged.
+    applySelectedResult(selectedResult);
+    showPlaceName(selectedResult);
+    subscribeToBundle();
+    super.onStart();
+  }
+
+  @Override
+  protected void onSubscribed() {
+    super.onSubscribed();
+    // The search text of every suggestion section is forwarded, not only the first one's.
+    for (BaseListInteractor<ViewHolderModel, ListItemWrapper> interactor : sections) {
+      if (interactor instanceof PlaceNameSuggestionPresenter) {
+        addDisposable(((PlaceNameSuggestionPresenter) interactor).getSearchTextStream()
+            .b(getSubscribeScheduler())
+            .a(getObserveScheduler())
+            .d(this::emitSearchText));
+      }
+    }
+    subscribeNameSuggestions(getRouter().getNameObservable(), getRouter().observeQueryLengths());
+  }
+
+  private void emitSearchText(String text) throws Exception {
+    searchSubject.onNext(text);
+  }
+
+  private void showPlaceName(PlaceSearchResult placeSearchResult) {
+    // Text is set only for a non-empty name on a result that is usable or user-created.
+    if (placeSearchResult != null && !TextUtils.isEmpty(placeSearchResult.getName())) {
+      if (placeSearchResult.isUsable()
+          || placeSearchResult.getType() == PlaceSearchResult.PlaceSearchType.USER_CREATED) {
+        getRouter().setSearchText(placeSearchResult.getName());
+      }
+    }
+  }
+
+  private void applySelectedResult(PlaceSearchResult selectedResult) {
+    // Only the first suggestion section gets the result, and null is passed on as it is.
+    for (BaseListInteractor<ViewHolderModel, ListItemWrapper> interactor : sections) {
+      if (interactor instanceof PlaceNameSuggestionPresenter) {
+        ((PlaceNameSuggestionPresenter) interactor).setSearchResult(selectedResult);
+        break;
+      }
+    }
+  }
+
+  private void subscribeToBundle() {
+    addDisposable(analytics.observe(14)
+        .h()
+        .d(this::onBundleReceived));
+  }
+
+  private void onBundleReceived(Bundle bundle) throws Exception {
+    applySelectedResult(selectedResult);
+
+    // The map-tour flag takes precedence over the selection. The input gets the home name string,
+    // or null when the router has no view to resolve the string from.
+    if (bundle.getBoolean("KEY_MAP_TOUR_WORKFLOW")) {
+      getRouter().setSearchText(router.getView2() != null ? ((BaseListView2) router.getView2())
+          .getViewContext()
+          .getString(R2.KokoStrings.add_home_home_name) : null);
+    } else {
+      showPlaceName(selectedResult);
+    }
+  }
+
+  /**
+   * Combines the place name with the query length and forwards the name
+   * to the search subject.
+   *
+   * @param nameObservable name of location as returned by PlaceNamePresenter.getNameObservable()
+   */
+  private void subscribeNameSuggestions(r<String> nameObservable,
+      r<Integer> queryLengthObservable) {
+    addDisposable(r.a(nameObservable,
+        queryLengthObservable,
+        Pair::create).b(PlaceNameInteractor::extractSecond)
+        .b(getSubscribeScheduler())
+        .a(getObserveScheduler())
+        .d(this::emitFirst));
+  }
+
+  private static Integer extractSecond(Pair<String, Integer> pair) throws Exception {
+    return pair.second;
+  }
+
+  /**
+   * Only the name half of the pair is forwarded; the length half is dropped here.
+   */
+  private void emitFirst(Pair<String, Integer> pair) throws Exception {
+    searchSubject.onNext(pair.first);
+  }
+
+}

@@ -1,0 +1,75 @@
+package com.miritec.koko.places.edit.delete;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.miritec.koko.R2;
+import com.miritec.koko.base_list.model.AbstractListItem;
+import com.miritec.koko.base_list.model.ListItem.ItemKey;
+
+import eu.davidea.b.b_2;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+
+import java.util.List;
+
+/**
+ * Header item for the delete list. Binding always hides its text view, so it shows no title.
+ */
+public class DeletePlaceHeader extends AbstractListItem<DeletePlaceHeader.DeletePlaceHeaderHolder> {
+
+    protected final ItemKey identifier;
+
+    /**
+     * Every instance builds its key from the same class name and a null second part.
+     */
+    public DeletePlaceHeader() {
+        identifier = new ItemKey(DeletePlaceHeader.class.getSimpleName(), null);
+    }
+
+    @Override
+    public ItemKey getKey() {
+        return identifier;
+    }
+
+    /**
+     * Equality depends only on the keys.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (o instanceof DeletePlaceHeader) {
+            DeletePlaceHeader inItem = (DeletePlaceHeader) o;
+            return getKey().equals(inItem.getKey());
+        }
+        return false;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R2.KokoLayouts.delete_place_header_view;
+    }
+
+    @Override
+    public DeletePlaceHeaderHolder createHolder(View v, FlexibleAdapter adapter) {
+        return new DeletePlaceHeaderHolder(v, adapter);
+    }
+
+    @Override
+    public void bindHolder(FlexibleAdapter adapter, DeletePlaceHeaderHolder holder, int position, List payloads) {
+        // Hidden on every bind, whatever the holder showed before.
+        holder.header.setVisibility(View.GONE);
+    }
+
+    public class DeletePlaceHeaderHolder extends b_2 {
+
+        @BindView(R2.KokoIds.list_header_text_view)
+        TextView header;
+
+        public DeletePlaceHeaderHolder(View view, FlexibleAdapter adapter) {
+            super(view, adapter);
+            ButterKnife.bind(this, view);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.miritec.koko.root.push;
+
+import com.miritec.kokocore.workflow.Workflow;
+import com.miritec.koko.safety.emergency_caller.workflow.EmergencyCallerWorkflow2;
+
+final class EmergencyCallerWorkflow {
+
+    /**
+     * A null circleId returns null without logging. The caller screen hangs directly off the tab
+     * bar.
+     */
+    static Workflow<Workflow.NoValue, EmergencyCallerWorkflow2> create(WorkflowRouter router,
+            String circleId) {
+        if (circleId == null) {
+            return null;
+        }
+
+        return router.getTabbarWorkflow(circleId)
+                .flatMap((__, t) -> t.emergencyCallerWorkflow());
+    }
+
+}

@@ -1,0 +1,41 @@
+package com.miritec.koko.safety.crash_detection;
+
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import butterknife.Unbinder;
+
+import com.miritec.koko.R2;
+import com.viewpagerindicator.CirclePageIndicator;
+
+/**
+ * Assigns the pager and its indicator from the source by id and clears both on unbind.
+ */
+public class CrashDetectionNonPremiumCardsView_ViewBinding implements Unbinder {
+  private CrashDetectionNonPremiumCardsView target;
+
+  public CrashDetectionNonPremiumCardsView_ViewBinding(CrashDetectionNonPremiumCardsView target) {
+    // The view serves as its own binding source.
+    this(target, target);
+  }
+
+  public CrashDetectionNonPremiumCardsView_ViewBinding(CrashDetectionNonPremiumCardsView target,
+      View source) {
+    this.target = target;
+
+    target.viewPager = butterknife.a.b_2.b(source, R2.KokoIds.ec_view_pager, "field 'viewPager'", ViewPager.class);
+    target.pageIndicator = butterknife.a.b_2.b(source, R2.KokoIds.ec_page_indicator, "field 'pageIndicator'", CirclePageIndicator.class);
+  }
+
+  @Override
+  public void unbind() {
+    CrashDetectionNonPremiumCardsView target = this.target;
+    // Unbinding twice throws, because the first call cleared the target.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.viewPager = null;
+    target.pageIndicator = null;
+  }
+}

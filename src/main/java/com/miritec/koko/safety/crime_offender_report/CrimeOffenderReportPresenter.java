@@ -1,0 +1,262 @@
+package com.miritec.koko.safety.crime_offender_report;
+
+import com.miritec.android.core360.bus.EventBus;
+import com.miritec.koko.presenter.LifecyclePresenter;
+import com.miritec.koko.tab_view.TabModel;
+import com.miritec.kokocore.mvp.MvpView;
+import com.miritec.safety.items.CrimeViewModel;
+import com.miritec.safety.items.NoSafetyData;
+import com.miritec.safety.items.OffenderViewModel;
+import com.miritec.utils360.Optional;
+
+import io.reactivex.r;
+import io.reactivex.subjects.Subject;
+
+import java.util.List;
+
+/**
+ * Passes view lifecycle and user actions to the interactor and pushes data into the attached view.
+ * Every view call is skipped while no view is attached.
+ */
+public class CrimeOffenderReportPresenter extends LifecyclePresenter {
+
+    /**
+     * Carries the current view on attach and an empty value on detach. Streams built from it
+     * therefore follow whichever view is attached.
+     */
+    private final Subject<Optional<CrimeOffenderReportView2>> viewEvents = io.reactivex.subjects.a_2.a();
+    private boolean viewStarted;
+    private CrimeOffenderReportInteractor interactor;
+
+    @Override
+    protected void onViewAttached(MvpView view) {
+        emitViewCreated((CrimeOffenderReportView2) view);
+    }
+    @Override
+    public void onViewDetached(MvpView view) {
+        emitViewDestroyed((CrimeOffenderReportView2) view);
+    }
+    @Override
+    public void onViewStart(MvpView view) {
+        handleStop((CrimeOffenderReportView2) view);
+    }
+    @Override
+    protected void onViewStop(MvpView view) {
+        handleAttach((CrimeOffenderReportView2) view);
+    }
+
+    /**
+     * Must be called before any lifecycle callback or action method, or those calls throw
+     * NullPointerException. The router does this in its constructor.
+     */
+    public void setInteractor(CrimeOffenderReportInteractor interactor) {
+        this.interactor = interactor;
+    }
+
+    public void onTabSelected(TabModel model) {
+        interactor.selectTab(model);
+    }
+
+    protected void handleAttach(CrimeOffenderReportView2 view) {
+        interactor.onCreate();
+    }
+
+    /**
+     * The view is published before interactor.onStart, so streams from
+     * observeCurrentUserLocationClicks and observeMapPaddingUpdates already see it when start
+     * runs.
+     */
+    protected void emitViewCreated(CrimeOffenderReportView2 view) {
+        viewEvents.onNext(Optional.of(view));
+        interactor.onStart();
+    }
+
+    public void handleStop(CrimeOffenderReportView2 view) {
+        interactor.onPause();
+    }
+
+    /**
+     * Subscribers see the empty value before interactor.onStop runs.
+     */
+    public void emitViewDestroyed(CrimeOffenderReportView2 view) {
+        viewEvents.onNext(Optional.empty());
+        interactor.onStop();
+    }
+
+    public void showCrimesOffendersTab(List<TabModel> models) {
+        if (getView2() != null) {
+            ((CrimeOffenderReportView2) getView2()).setCrimesOffendersTab(models);
+        }
+    }
+
+    public void showLoading() {
+        if (getView2() != null) {
+            ((CrimeOffenderReportView2) getView2()).showLoading();
+        }
+    }
+
+    public void showDialog(String title, String message) {
+        if (getView2() != null) {
+            ((CrimeOffenderReportView2) getView2()).showDialog(title, message);
+        }
+    }
+
+    public void hideLoading() {
+        if (getView2() != null) {
+            ((CrimeOffenderReportView2) getView2()).hideLoading();
+        }
+    }
+
+    public void showNoDataPillar(NoSafetyData noData) {
+        if (getView2() != null) {
+            ((CrimeOffenderReportView2) getView2()).setNoDataSafetyPillar(noData);
+        }
+    }
+
+    public void showCrimesPillar(List<CrimeViewModel> crimes) {
+        if (getView2() != null) {
+            ((CrimeOffenderReportView2) getView2()).setCrimesPillarData(crimes);
+        }
+    }
+
+    public void showPillarData(List<CrimeViewModel> crimes, boolean showCrimesPillarTop, boolean showCrimesPillarTitle) {
+        if (getView2() != null) {
+            ((CrimeOffenderReportView2) getView2()).showPillarData(crimes, showCrimesPillarTop, showCrimesPillarTitle);
+        }
+    }
+
+    public void showOffendersPillar(List<OffenderViewModel> offenders) {
+        if (getView2() != null) {
+            ((CrimeOffenderReportView2) getView2()).setOffendersPillarData(offenders);
+        }
+    }
+
+    public void handleTabSelected(int index) {
+        if (getView2() != null) {
+            getView2();
+        }
+    }
+
+    public EventBus getCore360Component() {
+        return interactor.getActivityDelegate();
+    }
+
+    public void refresh3() {
+        interactor.onNextMonth();
+    }
+
+    public void onLoadFailed() {
+        interactor.onPreviousMonth();
+    }
+
+    public void onCrimesLoaded(CrimeViewModel crime) {
+        interactor.applyViewState(crime);
+    }
+
+    public void onOffendersLoaded(OffenderViewModel offender) {
+        interactor.onOffenderItemClick(offender);
+    }
+
+    public void showTab(int position) {
+        if (getView2() != null) {
+            // Hides the crime and offender layer before the tab switches.
+            hideCrimesOffendersLayer();
+            ((CrimeOffenderReportView2) getView2()).showTab(position);
+        }
+    }
+
+    /**
+     * Both the map-ready display and the map refresh happen only while a view is attached.
+     */
+    public void onMapReady() {
+        if (getView2() != null) {
+            ((CrimeOffenderReportView2) getView2()).showMapReady();
+            interactor.refreshMap();
+        }
+    }
+
+    private void hideOptions() {
+        if (getView2() != null) {
+            ((CrimeOffenderReportView2) getView2()).hideOptions();
+        }
+    }
+
+    public void showMap() {
+        if (getView2() != null) {
+            ((CrimeOffenderReportView2) getView2()).showMap();
+        }
+    }
+
+    /**
+     * Options are hidden at once and the map is shown 200 ms later on the view's message queue. If
+     * the view detaches within that time, showMap does nothing.
+     */
+    public void revealMapAfterDelay() {
+        hideOptions();
+        if (getView2() != null) {
+            ((CrimeOffenderReportView2) getView2()).getView().postDelayed(this::showMap, 200);
+        }
+    }
+
+    public void centerMap() {
+        if (getView2() != null) {
+            ((CrimeOffenderReportView2) getView2()).centerMap();
+        }
+    }
+
+    protected void hideCrimesOffendersLayer() {
+        if (getView2() != null) {
+            ((CrimeOffenderReportView2) getView2()).hideCrimesOffendersLayer();
+        }
+    }
+
+    public void onDataCleared() {
+        interactor.redoSearch();
+    }
+
+    /**
+     * Reports loading while no view is attached, as well as until the view reports its map loaded.
+     */
+    public boolean isMapLoading() {
+        return getView2() == null || !((CrimeOffenderReportView2) getView2()).isMapLoaded();
+    }
+
+    /**
+     * Built on viewEvents, so clicks come from whichever view is currently attached, not from a
+     * single fixed view.
+     */
+    public r<Object> observeCurrentUserLocationClicks() {
+        return viewEvents
+                .a(Optional.OptionalTransformer.create())
+                .k(CrimeOffenderReportView2::getCurrentUserLocationClicks)
+                .j();
+    }
+
+    /**
+     * The viewStarted flag keeps the view from receiving two starts or two stops in a row. The
+     * flag does not change while no view is attached.
+     */
+    public void onViewStarted() {
+        if (getView2() != null && !viewStarted) {
+            viewStarted = true;
+            ((CrimeOffenderReportView2) getView2()).onViewStarted();
+        }
+    }
+
+    public void onViewStopped() {
+        if (getView2() != null && viewStarted) {
+            viewStarted = false;
+            ((CrimeOffenderReportView2) getView2()).onViewStopped();
+        }
+    }
+
+    public void setMapVisible(boolean isVisible) {
+        interactor.setMapEnabled(isVisible);
+    }
+
+    public r<CrimeOffenderReportView.MapPadding> observeMapPaddingUpdates() {
+        return viewEvents
+                .a(Optional.OptionalTransformer.create())
+                .k(CrimeOffenderReportView2::getMapPaddingUpdates);
+    }
+}

@@ -1,0 +1,45 @@
+package com.miritec.koko.safety.emergency_contacts.emergency_contacts_list;
+
+import android.app.Application;
+
+import com.miritec.koko.rx.ActivityEvent;
+import com.miritec.koko.safety.emergency_contacts.EmergencyContactsInteractor.EmergencyContactsNavigator;
+import com.miritec.kokocore.utils.AnalyticsTracker;
+import com.miritec.model_store.base.localstore.CircleEntity;
+import com.miritec.safety.model_store.util.EmergencyContactUtil;
+
+import io.reactivex.r;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.x;
+
+/**
+ * Builds the list presenters. getInteractor stays null until createFueInteractor has run.
+ */
+public class EmergencyContactsListModule
+{
+    private EmergencyContactsListInteractor interactor;
+
+    public EmergencyContactsListInteractor getInteractor() {
+        return this.interactor;
+    }
+
+    public EmergencyContactsListPresenter createPresenter() {
+        EmergencyContactsListPresenter presenter = new EmergencyContactsListPresenter();
+        return presenter;
+    }
+
+    public EmergencyContactsListPresenter2 createFueInteractor(Application app, x subscribeScheduler, x observeScheduler, EmergencyContactsListPresenter presenter, PublishSubject<ActivityEvent> activityEvents, EmergencyContactUtil emergencyContactUtil, AnalyticsTracker analyticsTracker, r<CircleEntity> circleObservable, EmergencyContactsNavigator fueRouter, String string) {
+        // interactor2 is created first because its items queue is shared with the interactor.
+        EmergencyContactsListPresenter2 interactor2 = new EmergencyContactsListPresenter2(app, presenter);
+
+        this.interactor  = new EmergencyContactsListInteractor(subscribeScheduler, observeScheduler, interactor2.getItems(), presenter, interactor2, activityEvents, app.getApplicationContext(), emergencyContactUtil, analyticsTracker, circleObservable, fueRouter, string);
+
+
+        // The links run both ways: the interactor holds interactor2, while interactor2 and
+        // presenter each hold the interactor.
+        interactor2.addChild(interactor);
+        presenter.setListener(interactor);
+        return interactor2;
+    }
+
+}

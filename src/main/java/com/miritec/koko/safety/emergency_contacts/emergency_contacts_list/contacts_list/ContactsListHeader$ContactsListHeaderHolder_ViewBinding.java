@@ -1,0 +1,30 @@
+package com.miritec.koko.safety.emergency_contacts.emergency_contacts_list.contacts_list;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.miritec.koko.R2;
+
+/**
+ * Fills container, circleName and addButton by id. A missing or mistyped view throws at bind time,
+ * so the layout must contain all three.
+ */
+public class ContactsListHeader$ContactsListHeaderHolder_ViewBinding
+    implements Unbinder {
+
+    private ContactsListHeader.ContactsListHeaderHolder target;
+
+    public ContactsListHeader$ContactsListHeaderHolder_ViewBinding(
+        ContactsListHeader.ContactsListHeaderHolder target, View source) {
+        this.target = target;
+        target.container = Utils.findRequiredViewAsType(source, R2.KokoIds.container, "field 'container'", ConstraintLayout.class);
+        target.circleName = Utils.findRequiredViewAsType(source, R2.KokoIds.circle_name, "field 'circleName'", TextView.class);
+        target.addButton = Utils.findRequiredViewAsType(source, R2.KokoIds.add, "field 'addButton'", TextView.class);
+    }
+
+}

@@ -1,0 +1,110 @@
+package com.miritec.koko.safety.emergency_contacts.emergency_contacts_list.emergency_contact_detail;
+
+import android.app.Activity;
+
+import com.miritec.koko.base_ui.ViewUtils;
+import com.miritec.koko.base_ui.dialogs.KokoDialog;
+import com.miritec.koko.presenter.LifecyclePresenter;
+import com.miritec.koko.safety.emergency_contacts.model.EmergencyContactData;
+
+import io.reactivex.r;
+
+import lombok.NonNull;
+
+/**
+ * The view-facing methods tolerate a missing view: when getView2() is null they do nothing or
+ * return a fallback.
+ */
+public class EmergencyContactDetailPresenter<V extends EmergencyContactDetailView2> extends LifecyclePresenter<V> {
+    private EmergencyContactDetailInteractor interactor;
+
+    public void setInteractor(EmergencyContactDetailInteractor interator) {
+        this.interactor = interator;
+    }
+
+    /**
+     * setInteractor must be called before the view attaches, or this call throws a
+     * NullPointerException.
+     */
+    @Override
+    protected void attachView(V view){
+        interactor.onStart();
+    }
+
+    @Override
+    protected void detachView(V view){
+        interactor.onStop();
+    }
+
+    /**
+     * With no view attached, the r.d() fallback is returned instead of reaching into a null view.
+     */
+    public r<Object> getDeleteButtonObservable2() {
+        if (getView2()!= null) {
+            return getView2().getDeleteButtonObservable();
+        }
+        return r.d();
+    }
+
+    public r<Object> getResendButtonObservable2() {
+        if (getView2()!= null) {
+            return getView2().getResendButtonObservable();
+        }
+        return r.d();
+    }
+
+    /**
+     * Returns null when no view is attached, so callers must check the result before using the
+     * Activity.
+     */
+    public Activity getActivity() {
+        if (getView2()!=null) {
+            return ViewUtils.getActivity(getView2().getView().getContext());
+        }else{
+            return null;
+        }
+    }
+
+    public void setEmergencyContactData(@NonNull EmergencyContactData emergencyContactData) {
+        // Null data is rejected even when no view is attached, so the @NonNull contract holds
+        // whatever the view state.
+        if (emergencyContactData == null) {
+            throw new NullPointerException("emergencyContactData");
+        } else {
+
+            if (getView2() != null) {
+                getView2().setEmergencyContactData(emergencyContactData);
+            }
+        }
+    }
+
+    public void showMessage(int resId) {
+        if (getView2() != null) {
+            getView2().showMessage(resId);
+        }
+    }
+
+    public void setDialogActions(io.reactivex.c.g<KokoDialog> onPrimaryButtonClicked, io.reactivex.c.g<KokoDialog> onSecondaryButtonClicked) {
+        if (getView2() != null) {
+            getView2().setDialogActions(onPrimaryButtonClicked, onSecondaryButtonClicked);
+        }
+    }
+
+    public void refreshView(){
+        if(getView2()!=null){
+            getView2().refreshView();
+        }
+    }
+     public void setAdmin(boolean isAdmin){
+        if (getView2() != null) {
+            getView2().setIsAdmin(isAdmin);
+        }
+     }
+
+     public void showMemberStatus(boolean isDriving, String address){
+         if (getView2() != null) {
+            getView2().showMemberStatus(isDriving, address);
+         }
+     }
+
+}

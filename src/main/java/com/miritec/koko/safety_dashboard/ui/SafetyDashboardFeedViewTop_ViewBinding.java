@@ -1,0 +1,37 @@
+package com.miritec.koko.safety_dashboard.ui;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.google.android.flexbox.FlexboxLayout;
+import com.miritec.koko.R2;
+
+/**
+ * Sets flexView from the selector_flex_view child and clears it again in unbind.
+ */
+public class SafetyDashboardFeedViewTop_ViewBinding implements Unbinder {
+    private SafetyDashboardFeedViewTop target;
+
+    public SafetyDashboardFeedViewTop_ViewBinding(SafetyDashboardFeedViewTop target) {
+        // The view itself is the root in which the bound child is looked up.
+        this(target, target);
+    }
+
+    public SafetyDashboardFeedViewTop_ViewBinding(SafetyDashboardFeedViewTop target, View source) {
+        this.target = target;
+
+        target.flexView = Utils.b(source, R2.KokoIds.selector_flex_view, "field 'flexView'", FlexboxLayout.class);
+    }
+
+    @Override
+    public void unbind() {
+        SafetyDashboardFeedViewTop target = this.target;
+        // A second unbind throws, because target is cleared before the field.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.flexView = null;
+    }
+}

@@ -1,0 +1,48 @@
+package com.miritec.koko.settings.alerts;
+
+import com.miritec.kokocore.mvp.BaseInteractor;
+
+import io.reactivex.functions.Consumer;
+import io.reactivex.x;
+
+/**
+ * Turns each value pushed through the subject into opening the alerts screen.
+ */
+public class AlertsSubscriber extends BaseInteractor {
+
+    private final AlertsPresenter presenter;
+    private final io.reactivex.subjects.c<String> subject;
+    public io.reactivex.subjects.c<String> getSubject(){ return subject; }
+
+
+    public AlertsSubscriber(x subscribeScheduler,
+                            x observeScheduler, AlertsPresenter presenter,
+                            io.reactivex.subjects.c<String> subject) {
+        super(subscribeScheduler, observeScheduler);
+        this.presenter = presenter;
+        this.subject = subject;
+        // The subscription starts in the constructor, so selections are handled from creation on.
+        // onStop disposes it.
+        onStart();
+    }
+
+    @Override
+    public void onStart() {
+        addDisposable(subject.d(new Consumer<String>() {
+            @Override
+            public void accept(String s) throws Exception {
+                handleSelection(s);
+            }
+
+            // selectedId is ignored, so any value opens alerts.
+            public void handleSelection(String selectedId) throws Exception {
+                presenter.openAlerts();
+            }
+        }));
+    }
+
+    @Override
+    public void onStop() {
+        dispose();
+    }
+}

@@ -1,0 +1,32 @@
+package com.miritec.koko.settings.circle_modifier.admin_status.admin_status_list;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.miritec.koko.R;
+
+/**
+ * Fills the four AdminStatusCell view fields from views found by resource id in the source view.
+ */
+public class AdminStatusCell_ViewBinding implements Unbinder {
+  private AdminStatusCell target;
+
+  public AdminStatusCell_ViewBinding(AdminStatusCell target) {
+    // The cell is its own source because it inflates its own layout.
+    this(target, target);
+  }
+
+  public AdminStatusCell_ViewBinding(AdminStatusCell target, View source) {
+    this.target = target;
+
+    target.avatar = Utils.b(source, R.id.avatar, "field 'avatar'", ImageView.class);
+    target.tvName = Utils.b(source, R.id.name, "field 'tvName'", TextView.class);
+    target.statusSwitch = Utils.b(source, R.id.status_switch, "field 'statusSwitch'", Switch.class);
+    target.statusView = Utils.a(source, R.id.status_view, "field 'statusView'");
+  }
+}

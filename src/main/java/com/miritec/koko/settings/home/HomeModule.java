@@ -1,0 +1,55 @@
+package com.miritec.koko.settings.home;
+
+import android.app.Application;
+
+import com.miritec.android.core360.bus.EventBus;
+import com.miritec.kokocore.utils.AnalyticsTracker;
+import com.miritec.model_store.base.localstore.CircleEntity;
+import com.miritec.model_store.base.localstore.MemberEntity;
+import com.miritec.model_store.repository.CircleSettingFetcher;
+
+import io.reactivex.g_2;
+import io.reactivex.r;
+import io.reactivex.x;
+
+/**
+ * Builds the router and its presenter together. The presenter is kept in a field, and each call
+ * replaces it with a new one.
+ */
+public class HomeModule {
+
+    protected HomePresenter presenter;
+
+    public HomeInteractor provideInteractor() {
+        return new HomeInteractor();
+    }
+
+    public HomeRouter provideRouter(
+            Application application,
+            x subscribeScheduler,
+            x observeScheduler,
+            HomeInteractor interactor,
+            EventBus tabBarController,
+            AnalyticsTracker analytics,
+            r<CircleEntity> circleObservable,
+            g_2<MemberEntity> memberObservable,
+            CircleSettingFetcher circleStore) {
+        // Order matters. The router must exist first, because the presenter takes it and its
+        // section queue. Only then can the router and the interactor be pointed at the presenter.
+        HomeRouter controller = new HomeRouter(application, interactor, analytics);
+        presenter = new HomePresenter(
+                subscribeScheduler,
+                observeScheduler,
+                controller,
+                interactor,
+                controller.createInteractorQueue(),
+                tabBarController,
+                circleObservable,
+                memberObservable,
+                analytics,
+                circleStore);
+        controller.setPresenter(presenter);
+        interactor.setListener(presenter);
+        return controller;
+    }
+}

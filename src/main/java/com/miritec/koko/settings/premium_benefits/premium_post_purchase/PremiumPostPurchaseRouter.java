@@ -1,0 +1,58 @@
+package com.miritec.koko.settings.premium_benefits.premium_post_purchase;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.miritec.koko.controller.KokoBaseController;
+import com.miritec.koko.di.AppComponent;
+import com.miritec.koko.di.ComponentCache;
+import com.miritec.kokocore.conductor.BaseActivity;
+
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+
+/**
+ * Controller for the screen. The screen field stays null until initialize has run.
+ */
+public class PremiumPostPurchaseRouter extends KokoBaseController {
+
+    private PremiumPostPurchaseScreen screen;
+
+    @Override
+    protected void initialize(BaseActivity context) {
+        final AppComponent application = (AppComponent) context.getApplication();
+        PremiumPostPurchaseInjector injector = new PremiumPostPurchaseInjector(application);
+        screen = injector.getScreen();
+    }
+
+    @Override
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
+        // This must come before setPresenter below, because initialize is the only place screen is
+        // assigned.
+        initializeOnce((BaseActivity) container.getContext());
+        PremiumPostPurchaseView premiumPostPurchaseView =
+                (PremiumPostPurchaseView) inflater.inflate(com.miritec.koko.R2.KokoLayouts.premium_benefits_view, container, false);
+        premiumPostPurchaseView.setPresenter(screen);
+        // The adapter starts with no items.
+        premiumPostPurchaseView.setAdapter(new FlexibleAdapter<>(null));
+        setListView(premiumPostPurchaseView);
+        return premiumPostPurchaseView;
+    }
+
+    @Override
+    protected void setupComponents() {
+        super.setupComponents();
+
+        // Stores this component and its child components in the root cache.
+        // PremiumPostPurchaseInjector reads the first one, so it must be set before initialize
+        // builds the injector.
+        final AppComponent application = (AppComponent) getActivity().getApplication();
+        ComponentCache rootSubcomponent = application.getRootSubcomponent();
+        rootSubcomponent.setPremiumPostPurchaseComponent();
+        rootSubcomponent.setPremiumBenefitsListComponent();
+        rootSubcomponent.setPremiumPostPurchaseAComponent();
+        rootSubcomponent.setBenefitsCardComponent();
+        rootSubcomponent.setPremiumBenefitsComponent();
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.miritec.koko.settings.premium_benefits.premium_post_purchase.benefits_card;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.miritec.koko.R;
+
+/**
+ * Assigns each view field of the holder from the given source view by resource id. It runs when
+ * ButterKnife.bind is called in the holder constructor, so these assignments must stay in step
+ * with the holder's fields.
+ */
+public class BenefitsCardCell$BenefitViewHolder_ViewBinding implements Unbinder {
+  private BenefitsCardCell.BenefitViewHolder target;
+
+  public BenefitsCardCell$BenefitViewHolder_ViewBinding(BenefitsCardCell.BenefitViewHolder target,
+      View source) {
+    this.target = target;
+    target.nameText = Utils.b(source, R.id.family_name_text, "field 'nameText'", TextView.class);
+    target.premiumText = Utils.b(source, R.id.premium_text, "field 'premiumText'", TextView.class);
+    target.supportBtn = Utils.b(source, R.id.btn_email_support, "field 'supportBtn'", Button.class);
+    target.roadsideBtn = Utils.b(source, R.id.btn_roadside_assitance, "field 'roadsideBtn'", Button.class);
+    target.backgroundImage = Utils.b(source, R.id.background_image_view, "field 'backgroundImage'", ImageView.class);
+    target.badgeBg = Utils.b(source, R.id.badge_bg, "field 'badgeBg'", ImageView.class);
+    target.badgeIcon = Utils.b(source, R.id.badge_icon, "field 'badgeIcon'", ImageView.class);
+  }
+}

@@ -1,0 +1,157 @@
+package com.miritec.kokocore.mvp;
+
+import androidx.annotation.NonNull;
+
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.x;
+
+/**
+ * {@link BaseInteractor} provides the common Interactor needs, which are lifecycle methods to handle activity/fragment events, a
+ * getter for the RX subscribe and observe schedulers, methods to add/dispose subscriptions, and realization of router properties.
+ * <p>
+ * <b>Note:</b> The Router is set once through {@link #setRouter(BaseRouter)}, which the {@link BaseRouter} constructor calls
+ * when it is given this Interactor.
+ */
+public abstract class BaseInteractor<R extends BaseRouter> implements Disposable {
+
+    /**
+     * Collects every disposable passed to addDisposable; dispose and isDisposed both act on this
+     * one container.
+     */
+    private final CompositeDisposable disposables;
+    @NonNull
+    private final x subscribeScheduler;
+    @NonNull
+    private final x observeScheduler;
+    /**
+     * Null until a BaseRouter built with this interactor calls setRouter; after that it never
+     * changes, because setRouter rejects a second call.
+     */
+    private R router;
+
+    /**
+     * Constructs a {@link BaseInteractor} instance using the given Subscribe and Observe schedulers.
+     *
+     * @param subscribeScheduler Subscribe Scheduler
+     * @param observeScheduler Observe Scheduler
+     */
+    protected BaseInteractor(@NonNull x subscribeScheduler, @NonNull x observeScheduler) {
+        // The schedulers are fixed at construction, and subclasses read them through the getters.
+        this.subscribeScheduler = subscribeScheduler;
+        this.observeScheduler = observeScheduler;
+        disposables = new CompositeDisposable();
+    }
+
+
+    /**
+     * Disposes the subscriptions held in {@link BaseInteractor#disposables}.
+     */
+    @Override
+    public final void dispose() {
+        disposables.c();
+    }
+
+
+    /**
+     * Returns true when no subscriptions are held.
+     */
+    @Override
+    public final boolean isDisposed() {
+        return disposables.d() == 0;
+    }
+
+
+    /**
+     * Add a new disposable to be disposed together with the others
+     */
+    public void addDisposable(Disposable disposable) {
+        disposables.a(disposable);
+    }
+
+    /**
+     * Convenience method to retrieve the Subscribe Scheduler used within the Interactor.
+     *
+     * @return Subscribe Scheduler
+     */
+    @NonNull
+    public x getSubscribeScheduler() {
+        return subscribeScheduler;
+    }
+
+    /**
+     * Convenience method to retrieve the Observe Scheduler used within the Interactor.
+     *
+     * @return Observe Scheduler
+     */
+    @NonNull
+    public x getObserveScheduler() {
+        return observeScheduler;
+    }
+
+    /**
+     * Retrieves the Router for the MVP cycle associated with the {@link BaseInteractor}.
+     *
+     * @return Router.
+     */
+    public R getRouter() {
+        // Fails fast instead of returning null, so a call made before the router's constructor has
+        // run throws IllegalStateException.
+        if (router == null) {
+            throw new IllegalStateException("Attempting to get interactor's router before being set.");
+        }
+
+        return router;
+    }
+
+    /**
+     * Sets the Router for the MVP cycle associated with the {@link BaseInteractor}.
+     *
+     * @param router Router to set.
+     */
+    protected void setRouter(@NonNull R router) {
+        // Write-once: a second call throws, even with the same router, so one interactor cannot be
+        // tied to two routers.
+        if (this.router != null) {
+            throw new IllegalStateException("Attempting to set interactor's router after it has been set.");
+        }
+
+        this.router = router;
+    }
+
+    /**
+     * Lifecycle callback for when the {@link BaseInteractor} starts.
+     */
+    public void onStart() {
+        // NOOP
+    }
+
+    /**
+     * Lifecycle callback for when the {@link BaseInteractor} stops.
+     */
+    public void onStop() {
+        // NOOP
+    }
+
+    /**
+     * Lifecycle callback for when the {@link BaseInteractor} has been created.
+     */
+    public void onCreate() {
+        // NOOP
+    }
+
+    /**
+     * Lifecycle callback to let the {@link BaseInteractor} know that it is no longer active.
+     */
+    public void onPause() {
+        // NOOP
+    }
+
+    /**
+     * Lifecycle callback for when the {@link BaseInteractor} is about to be destroyed.
+     */
+    public void onDestroy() {
+        // NOOP
+    }
+
+}

@@ -1,0 +1,95 @@
+package com.miritec.model_store;
+
+import android.content.Context;
+
+import com.miritec.model_store.base.AbstractEntityStore;
+import com.miritec.model_store.base.entity.Entity;
+import com.miritec.model_store.base.entity.Identifier;
+import com.miritec.model_store.base.results.Result;
+
+import io.reactivex.g_2;
+import io.reactivex.r;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Every call looks up its store by the exact Class key. A class with no registered store gets
+ * null, and the call then fails.
+ */
+public class ModelStore {
+  private HashMap<Class<? extends Entity>, AbstractEntityStore<? extends Entity>> stores = new HashMap<>();
+  private r<Identifier<String>> identifierObservable;
+
+  public void registerStores(StoreRegistrar registrar) {
+    // The registrar writes into this live map, so a second registration adds to or replaces
+    // earlier entries.
+    registrar.addStores(stores);
+  }
+
+  public <T extends Entity> r<Result<T>> createEntity(Class<T> klass, Entity object) {
+    AbstractEntityStore<T> store = (AbstractEntityStore<T>) stores.get(klass);
+    // klass.cast throws ClassCastException when object is not a T.
+    return (r<Result<T>>)store.create(klass.cast(object));
+  }
+
+  public <T extends Entity> r<Result<T>> deleteById(Class<T> klass, Identifier id) {
+    return (r<Result<T>>)stores.get(klass).delete(id);
+  }
+
+  public <T extends Entity> r<Result<T>> deleteEntity(Class<T> klass, Entity object) {
+    AbstractEntityStore<T> store = (AbstractEntityStore<T>) stores.get(klass);
+    return (r<Result<T>>)store.delete(klass.cast(object));
+  }
+
+  public <T extends Entity> r<Result<T>> updateEntity(Class<T> klass, Entity object) {
+    AbstractEntityStore<T> store = (AbstractEntityStore<T>) stores.get(klass);
+    return (r<Result<T>>)store.update(klass.cast(object));
+  }
+
+  public <T extends Entity> r<List<Result<T>>> updateEntities(Class<T> klass, List<? extends Entity> objects) {
+    AbstractEntityStore<T> store = (AbstractEntityStore<T>) stores.get(klass);
+
+    List<T> list = new ArrayList<>();
+
+    // Every element is cast before update runs, so one wrong element fails the whole call before
+    // the store sees any of them.
+    for (Object o : objects) {
+      list.add(klass.cast(o));
+    }
+
+    return store.update(list);
+  }
+
+  public <T extends Entity> g_2<List<T>> getAll(Class<T> klass) {
+    return (g_2<List<T>>) stores.get(klass).getAllObservable();
+  }
+
+  public <T extends Entity> g_2<List<T>> getAllWhere(Class<T> klass, String where) {
+    return (g_2<List<T>>) stores.get(klass).getAllObservable(where);
+  }
+
+  public <T extends Entity> g_2<T> getById(Class<T> klass, Identifier id) {
+    return (g_2<T>) stores.get(klass).getObservable(id);
+  }
+
+  public r<Identifier<String>> getUserIdentifier() {
+    // Null until setUserIdentifier has been called.
+    return identifierObservable;
+  }
+
+  public void setUserIdentifier(r<Identifier<String>> identifierObservable) {
+    this.identifierObservable = identifierObservable.g();
+  }
+
+  public void deleteAll(Context ctx) {
+    for (AbstractEntityStore<? extends Entity> store : stores.values()) {
+      store.deleteAll(ctx);
+    }
+  }
+
+  public <T extends Entity> AbstractEntityStore<T> getStore(Class<T> klass) {
+    return (AbstractEntityStore<T>) stores.get(klass);
+  }
+}

@@ -1,0 +1,123 @@
+package com.miritec.model_store.base;
+
+import android.content.Context;
+
+import com.miritec.model_store.base.entity.Entity;
+import com.miritec.model_store.base.entity.Identifier;
+import com.miritec.model_store.base.results.Result;
+
+import io.reactivex.g_2;
+import io.reactivex.l;
+import io.reactivex.r;
+
+import java.util.List;
+
+/**
+ * Base store for entities of one type; every operation has an empty default implementation
+ *
+ * @param <DataType> the type of data contained
+ */
+public abstract class AbstractEntityStore<DataType extends Entity> implements EntityWriter<DataType>, EntityReader<DataType> {
+    /**
+     * The class token is fixed at construction and exposed through getDataClass.
+     */
+    private final Class<DataType> dataClass;
+
+    /**
+     * Observable of the parent identifier
+     */
+    private r<Identifier<String>> parentIdObservable;
+    /**
+     * Keep a reference to the Context
+     */
+    private Context context;
+
+    public AbstractEntityStore(Class<DataType> dataClass) {
+        this.dataClass = dataClass;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public void setParentIdObservable(r<Identifier<String>> parentIdObservable) {
+        this.parentIdObservable = parentIdObservable;
+    }
+
+    public r<Identifier<String>> getParentIdObservable() {
+        return parentIdObservable;
+    }
+
+    /**
+     * Only the application context is kept, so the store never holds an Activity past its
+     * lifetime.
+     */
+    public void activate(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    /**
+     * getContext returns null after this call and before the first activate.
+     */
+    public void deactivate() {
+        this.context = null;
+    }
+
+    @Override
+    public l<DataType> getFirstElement(Identifier id) {
+        return l.a();
+    }
+
+    public final Class<DataType> getDataClass() {
+        return dataClass;
+    }
+
+    @Override
+    public g_2<List<DataType>> getAllObservable() {
+        // These defaults return null rather than an empty stream. A subclass must override every
+        // operation its callers subscribe to.
+        return null;
+    }
+
+    @Override
+    public g_2<List<DataType>> getAllObservable(String parentId) {
+        return null;
+    }
+
+    @Override
+    public g_2<DataType> getObservable(Identifier id) {
+        return null;
+    }
+
+    @Override
+    public r<Result<DataType>> create(DataType data) {
+        return null;
+    }
+
+    @Override
+    public r<Result<DataType>> update(DataType data) {
+        return null;
+    }
+
+    @Override
+    public r<List<Result<DataType>>> update(List<DataType> datas) {
+        return null;
+    }
+
+    @Override
+    public r<Result<DataType>> delete(DataType data) {
+        return null;
+    }
+
+    @Override
+    public r<Result<DataType>> delete(Identifier key) {
+        return null;
+    }
+
+    /**
+     * This does nothing by default.
+     */
+    public void deleteAll(Context context) {
+
+    }
+}

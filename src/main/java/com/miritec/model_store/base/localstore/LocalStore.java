@@ -1,0 +1,54 @@
+package com.miritec.model_store.base.localstore;
+
+import android.content.Context;
+
+import com.miritec.model_store.base.EntityWriter;
+import com.miritec.model_store.base.EntityReader;
+import com.miritec.model_store.base.entity.Entity;
+import com.miritec.model_store.base.entity.Identifier;
+import com.miritec.model_store.base.results.Result;
+
+import io.reactivex.g_2;
+import io.reactivex.l;
+import io.reactivex.r;
+
+import java.util.List;
+
+/**
+ * Base for per-entity local stores. Subclasses supply the lifecycle and override these defaults.
+ */
+public abstract class LocalStore<DataType extends Entity> implements EntityWriter<DataType> , EntityReader<DataType> {
+    protected final Class<DataType> dataClass;
+
+    public Class<DataType> getDataClass() {
+        return this.dataClass;
+    }
+
+    public LocalStore(Class<DataType> dataClass) {
+        this.dataClass = dataClass;
+    }
+
+    public abstract void activate(Context context);
+
+    public abstract void deactivate();
+
+    /**
+     * By default this returns null rather than a stream.
+     */
+    @Override
+    public g_2<List<DataType>> getAllObservable(String id) {
+        return null;
+    }
+
+    @Override
+    public l<DataType> getFirstElement(Identifier identifier) {
+        // Returns l.a() for every identifier.
+        return l.a();
+    }
+
+    @Override
+    public r<List<Result<DataType>>> update(List<DataType> list) {
+        // By default this returns null and writes nothing.
+        return null;
+    }
+}

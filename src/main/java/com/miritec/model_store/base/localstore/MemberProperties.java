@@ -1,0 +1,268 @@
+package com.miritec.model_store.base.localstore;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Parcelable value object with eight nullable Long fields. equals and hashCode both cover all
+ * eight, so two instances with the same values are interchangeable as map keys.
+ */
+public class MemberProperties implements Parcelable {
+    private Long loggedOut;
+    private Long backgroundRefresh;
+    private Long locationPermissions;
+    private Long locationServices;
+    private Long shareLocation;
+    private Long forceClose;
+    private Long powerSaveMode;
+    private Long locationPermissionsWhenInUse;
+
+    @Override
+    public String toString() {
+        return "MemberProperties(loggedOut=" + this.getLoggedOut() + ", backgroundRefresh=" + this.getBackgroundRefresh() + ", locationPermissions=" + this.getLocationPermissions() + ", locationServices=" + this.getLocationServices() + ", shareLocation=" + this.getShareLocation() + ", forceClose=" + this.getForceClose() + ", powerSaveMode=" + this.getPowerSaveMode() + ", locationPermissionsWhenInUse=" + this.getLocationPermissionsWhenInUse() + ")";
+    }
+
+    /**
+     * Lets a subclass refuse equality with a plain instance. equals asks the other object too, so
+     * the result stays symmetric.
+     */
+    public boolean canEqual(final Object other) {
+        return other instanceof MemberProperties;
+    }
+
+    @Override
+    public boolean equals(final Object o) {
+        if (o == this) {
+            return true;
+        }
+        if (!(o instanceof MemberProperties)) {
+            return false;
+        }
+        final MemberProperties memberProperties = (MemberProperties)o;
+        // Asks the other side, not this one, so a subclass with stricter canEqual rejects the
+        // comparison from either direction.
+        if (!memberProperties.canEqual(this)) {
+            return false;
+        }
+        // Each field follows the same rule: two nulls match, null against non-null does not, and
+        // otherwise Long.equals compares the values.
+        final Long loggedOut = this.getLoggedOut();
+        final Long loggedOut2 = memberProperties.getLoggedOut();
+        if (loggedOut == null) {
+            if (loggedOut2 != null) {
+                return false;
+            }
+        }
+        else if (!loggedOut.equals(loggedOut2)) {
+            return false;
+        }
+        final Long backgroundRefresh = this.getBackgroundRefresh();
+        final Long backgroundRefresh2 = memberProperties.getBackgroundRefresh();
+        if (backgroundRefresh == null) {
+            if (backgroundRefresh2 != null) {
+                return false;
+            }
+        }
+        else if (!backgroundRefresh.equals(backgroundRefresh2)) {
+            return false;
+        }
+        final Long locationPermissions = this.getLocationPermissions();
+        final Long locationPermissions2 = memberProperties.getLocationPermissions();
+        if (locationPermissions == null) {
+            if (locationPermissions2 != null) {
+                return false;
+            }
+        }
+        else if (!locationPermissions.equals(locationPermissions2)) {
+            return false;
+        }
+        final Long locationServices = this.getLocationServices();
+        final Long locationServices2 = memberProperties.getLocationServices();
+        if (locationServices == null) {
+            if (locationServices2 != null) {
+                return false;
+            }
+        }
+        else if (!locationServices.equals(locationServices2)) {
+            return false;
+        }
+        final Long shareLocation = this.getShareLocation();
+        final Long shareLocation2 = memberProperties.getShareLocation();
+        if (shareLocation == null) {
+            if (shareLocation2 != null) {
+                return false;
+            }
+        }
+        else if (!shareLocation.equals(shareLocation2)) {
+            return false;
+        }
+        final Long forceClose = this.getForceClose();
+        final Long forceClose2 = memberProperties.getForceClose();
+        if (forceClose == null) {
+            if (forceClose2 != null) {
+                return false;
+            }
+        }
+        else if (!forceClose.equals(forceClose2)) {
+            return false;
+        }
+        final Long powerSaveMode = this.getPowerSaveMode();
+        final Long powerSaveMode2 = memberProperties.getPowerSaveMode();
+        if (powerSaveMode == null) {
+            if (powerSaveMode2 != null) {
+                return false;
+            }
+        }
+        else if (!powerSaveMode.equals(powerSaveMode2)) {
+            return false;
+        }
+        final Long locationPermissionsWhenInUse = this.getLocationPermissionsWhenInUse();
+        final Long locationPermissionsWhenInUse2 = memberProperties.getLocationPermissionsWhenInUse();
+        // The last field returns true directly when it matches. A new field must be checked before
+        // this point or it will be ignored.
+        if (locationPermissionsWhenInUse == null) {
+            if (locationPermissionsWhenInUse2 == null) {
+                return true;
+            }
+        }
+        else if (locationPermissionsWhenInUse.equals(locationPermissionsWhenInUse2)) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public int hashCode() {
+        // Each field folds in as hash * 59 + fieldHash, with null counting as 0. For example,
+        // loggedOut = 5 gives 1 * 59 + 5 = 64 after the first step. Int overflow wraps silently.
+        final int n = 59;
+        int hashCode = 1;
+        final Long loggedOut = this.getLoggedOut();
+        final int n2 = hashCode * n + ((loggedOut == null) ? 0 : loggedOut.hashCode());
+        final Long backgroundRefresh = this.getBackgroundRefresh();
+        final int n3 = n2 * n + ((backgroundRefresh == null) ? 0 : backgroundRefresh.hashCode());
+        final Long locationPermissions = this.getLocationPermissions();
+        final int n4 = n3 * n + ((locationPermissions == null) ? 0 : locationPermissions.hashCode());
+        final Long locationServices = this.getLocationServices();
+        final int n5 = n4 * n + ((locationServices == null) ? 0 : locationServices.hashCode());
+        final Long shareLocation = this.getShareLocation();
+        hashCode = n5 * n + ((shareLocation == null) ? 0 : shareLocation.hashCode());
+        final Long forceClose = this.getForceClose();
+        final int n6 = hashCode * n + ((forceClose == null) ? 0 : forceClose.hashCode());
+        final Long powerSaveMode = this.getPowerSaveMode();
+        final int n7 = n6 * n + ((powerSaveMode == null) ? 0 : powerSaveMode.hashCode());
+        final Long locationPermissionsWhenInUse = this.getLocationPermissionsWhenInUse();
+        hashCode = n7 * n + ((locationPermissionsWhenInUse == null) ? 0 : locationPermissionsWhenInUse.hashCode());
+        return hashCode;
+    }
+
+    public Long getLoggedOut() {
+        return this.loggedOut;
+    }
+
+    public Long getBackgroundRefresh() {
+        return this.backgroundRefresh;
+    }
+
+    public Long getLocationPermissions() {
+        return this.locationPermissions;
+    }
+
+    public Long getLocationServices() {
+        return this.locationServices;
+    }
+
+    public Long getShareLocation() {
+        return this.shareLocation;
+    }
+
+    public Long getForceClose() {
+        return this.forceClose;
+    }
+
+    public Long getPowerSaveMode() {
+        return this.powerSaveMode;
+    }
+
+    public Long getLocationPermissionsWhenInUse() {
+        return this.locationPermissionsWhenInUse;
+    }
+
+    public MemberProperties(final Long loggedOut, final Long backgroundRefresh, final Long locationPermissions, final Long locationServices, final Long shareLocation, final Long forceClose, final Long powerSaveMode, final Long locationPermissionsWhenInUse) {
+        this.loggedOut = loggedOut;
+        this.backgroundRefresh = backgroundRefresh;
+        this.locationPermissions = locationPermissions;
+        this.locationServices = locationServices;
+        this.shareLocation = shareLocation;
+        this.forceClose = forceClose;
+        this.powerSaveMode = powerSaveMode;
+        this.locationPermissionsWhenInUse = locationPermissionsWhenInUse;
+    }
+
+    /**
+     * Parcelable needs this static field under exactly this name to rebuild instances.
+     */
+    public static final Creator<MemberProperties> CREATOR = new Creator<MemberProperties>() {
+        @Override
+        public MemberProperties createFromParcel(final Parcel parcel) {
+            return new MemberProperties(parcel);
+        }
+
+        @Override
+        public MemberProperties[] newArray(final int n) {
+            return new MemberProperties[n];
+        }
+    };
+
+    /**
+     * The read order must match writeToParcel exactly, because a Parcel carries no field names.
+     * Swapping two lines silently swaps their values.
+     */
+    private MemberProperties(final Parcel parcel) {
+        this.loggedOut = parcel.readLong();
+        this.backgroundRefresh = parcel.readLong();
+        this.locationPermissions = parcel.readLong();
+        this.locationServices = parcel.readLong();
+        this.shareLocation = parcel.readLong();
+        this.forceClose = parcel.readLong();
+        this.powerSaveMode = parcel.readLong();
+        this.locationPermissionsWhenInUse = parcel.readLong();
+    }
+
+    /**
+     * Copies the eight values from the stored form. The realm's id is not carried over.
+     */
+    public MemberProperties(final MemberPropertiesRealm realm) {
+        this.backgroundRefresh = realm.getBackgroundRefresh();
+        this.locationPermissions = realm.getLocationPermissions();
+        this.locationServices = realm.getLocationServices();
+        this.loggedOut = realm.getLoggedOut();
+        this.shareLocation = realm.getShareLocation();
+        this.forceClose = realm.getForceClose();
+        this.powerSaveMode = realm.getPowerSaveMode();
+        this.locationPermissionsWhenInUse = realm.getLocationPermissionsWhenInUse();
+    }
+
+    /**
+     * Zero means the parcel holds no special contents such as file descriptors.
+     */
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * The write order defines the layout that the Parcel constructor reads back.
+     */
+    @Override
+    public void writeToParcel(final Parcel parcel, final int n) {
+        parcel.writeLong(this.loggedOut);
+        parcel.writeLong(this.backgroundRefresh);
+        parcel.writeLong(this.locationPermissions);
+        parcel.writeLong(this.locationServices);
+        parcel.writeLong(this.shareLocation);
+        parcel.writeLong(this.forceClose);
+        parcel.writeLong(this.powerSaveMode);
+        parcel.writeLong(this.locationPermissionsWhenInUse);
+    }
+}

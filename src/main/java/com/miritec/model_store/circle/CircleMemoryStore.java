@@ -1,0 +1,276 @@
+package com.miritec.model_store.circle;
+
+import android.content.Context;
+
+import com.miritec.model_store.base.entity.Identifier;
+import com.miritec.model_store.base.localstore.CircleEntity;
+import com.miritec.model_store.base.localstore.LocalStore;
+import com.miritec.model_store.base.localstore.MemberEntity;
+import com.miritec.model_store.base.results.Result;
+import com.miritec.model_store.member.MemberListCache;
+import com.miritec.model_store.member.MemberProcessorCache;
+
+import io.reactivex.Flowable;
+import io.reactivex.Maybe;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.processors.BehaviorProcessor;
+import io.reactivex.r;
+import io.reactivex.s;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+@SuppressWarnings("unchecked")
+public class CircleMemoryStore extends LocalStore<CircleEntity> {
+
+    private MemberProcessorCache memberStore;
+    private MemberListCache memberListStore;
+    /**
+     * Keys are the circle id's toString() form, and every lookup must use that same form.
+     * Hashtable throws on a null key or value.
+     */
+    private Hashtable<String, CircleEntity> circlesById;
+    private BehaviorProcessor<List<CircleEntity>> circleListProcessor;
+    /**
+     * An id gets an entry only once getObservable has been called for it. removeCircle and
+     * clearAll drop entries.
+     */
+    private Hashtable<String, BehaviorProcessor<CircleEntity>> circleProcessors;
+    private CircleRealmStore realmStore;
+    /**
+     * Holds the realm subscriptions made in activate, getObservable and publishUpdate, so
+     * deactivate ends all of them together.
+     */
+    private CompositeDisposable disposables;
+
+    public CircleMemoryStore(CircleRealmStore realmStore, MemberListCache memberListStore, MemberProcessorCache memberStore) {
+        super(CircleEntity.class);
+        this.realmStore = realmStore;
+        this.memberListStore = memberListStore;
+        this.memberStore = memberStore;
+
+        circlesById = new Hashtable<>();
+        circleProcessors = new Hashtable<>();
+        circleListProcessor = BehaviorProcessor.b();
+        disposables = new CompositeDisposable();
+    }
+
+    @Override
+    public void activate(Context context) {
+        realmStore.activate(context);
+        // Each list from realm overwrites the cached values for the ids it contains. Ids missing
+        // from the list stay in circlesById.
+        disposables.a(realmStore.getAllObservable().c(this::onRealmCirclesLoaded));
+    }
+
+    private void onRealmCirclesLoaded(List<CircleEntity> circles) throws Exception {
+        String message = "got circle list from realm:" + circles.size();
+        for (CircleEntity circle : circles) {
+            String circleId = circle.getId().toString();
+
+            // emit only if we're already watching the circle
+            circlesById.put(circleId, circle);
+            // The cache put above is unconditional and only the processor step is gated. No
+            // processor is created here for an id that was never observed.
+            if (circleProcessors.containsKey(circleId)) {
+                message = "emitting circle " + circle.getName();
+                circleProcessors.get(circleId).a_(circle);
+            }
+        }
+        // Passes on the realm list as delivered, not circlesById.values(), so the two can differ
+        // when the map holds ids the list lacks.
+        circleListProcessor.a_(circles);
+    }
+
+    @Override
+    public void deactivate() {
+        disposables.c();
+        realmStore.deactivate();
+    }
+
+    @Override
+    public r<Result<CircleEntity>> create(CircleEntity circle) {
+        return createCircle(circle);
+    }
+
+    @Override
+    public r<Result<CircleEntity>> delete(Identifier identifier) {
+        // Memory changes only on a successful realm result. A failed delete leaves the map and the
+        // processors untouched.
+        return realmStore.delete(identifier)
+                .b(result -> onDeleteResult(identifier, result));
+    }
+
+    private void onDeleteResult(Identifier identifier, Result result) throws Exception {
+        if (result.isSuccess()) {
+            removeCircle(identifier.toString());
+        }
+    }
+
+    @Override
+    public r<Result<CircleEntity>> delete(CircleEntity circle) {
+        return deleteCircle((CircleEntity) circle);
+    }
+
+    public r<Result<CircleEntity>> deleteCircle(CircleEntity circle) {
+        return realmStore.delete(circle)
+                .b(result -> onDeleteEntityResult(circle, result));
+    }
+
+    private void onDeleteEntityResult(CircleEntity circle, Result result) throws Exception {
+        if (result.isSuccess()) {
+            removeCircle(circle.getId().toString());
+        }
+    }
+
+    /**
+     * Removes the id from the cache, calls F_ on its processor if one exists, then passes the
+     * remaining circles on as a fresh list.
+     */
+    private void removeCircle(String circleId) {
+        circlesById.remove(circleId);
+        // only circles that were observed have a processor
+        BehaviorProcessor<CircleEntity> processor = circleProcessors.remove(circleId);
+        if (processor != null) {
+            processor.F_();
+        }
+        // The new ArrayList copy keeps later map changes out of the list already handed on.
+        circleListProcessor.a_(new ArrayList<>(circlesById.values()));
+    }
+
+    @Override
+    public r<Result<CircleEntity>> update(CircleEntity circle) {
+        return updateCircle(circle);
+    }
+
+    public r<Result<CircleEntity>> createCircle(CircleEntity circle) {
+        return realmStore.create(circle)
+                .b(result -> onCreateResult(circle, result));
+    }
+
+    /**
+     * Nothing is cached unless realm reports success.
+     */
+    private void onCreateResult(CircleEntity circle, Result result) throws Exception {
+        if (result.isSuccess()) {
+            circlesById.put(circle.getId().toString(), circle);
+            circleListProcessor.a_(new ArrayList<>(circlesById.values()));
+        }
+    }
+
+    /**
+     * Unlike create and delete, the memory and member caches change before the realm write.
+     * Observers therefore see the new circle even if the realm update then fails.
+     */
+    public r<Result<CircleEntity>> updateCircle(CircleEntity circle) {
+        String circleId = circle.getId().toString();
+
+        // update the memory cache
+        circlesById.put(circleId, circle);
+        circleListProcessor.a_(new ArrayList<>(circlesById.values()));
+        if (circleProcessors.containsKey(circleId)) {
+            circleProcessors.get(circleId).a_(circle);
+        }
+
+        // update the memory caches for members if required
+        List<MemberEntity> allMembers = null;
+        // The member list is built only when a list processor exists for this circle id.
+        if (memberListStore.hasProcessor(circleId)) allMembers = new ArrayList<>();
+        for (MemberEntity member : circle.getMembers()) {
+            String memberId = member.getId().toString();
+            // Members go only to processors that already exist, keyed by the member id string.
+            // None are created here.
+            if (memberStore.hasProcessor(memberId)) {
+                String message = "emitting member on circle update:" + memberId;
+                memberStore.getProcessor(memberId).a_(member);
+            }
+            if (allMembers != null) allMembers.add(member);
+        }
+        if (allMembers != null && memberListStore.hasProcessor(circleId)) {
+            String message = "emitting member list on circle update:" + circleId;
+            memberListStore.getProcessor(circleId).a_(allMembers);
+        }
+
+        // update realm & publish result
+        return r.a(emitter -> publishUpdate(circle, circleId, emitter));
+    }
+
+    private void publishUpdate(final CircleEntity circle, String circleId,
+                               final s<Result<CircleEntity>> emitter) throws Exception {
+        // A PENDING result carrying the circle as both entities goes out before the realm update
+        // starts. The realm result follows through onUpdateResult.
+        emitter.a(new Result<>(Result.State.PENDING, circle, circle));
+        // Tracked in disposables, so deactivate also drops a realm update that is still pending.
+        disposables.a(realmStore.update(circle).d(result -> onUpdateResult(circleId, emitter, result)));
+    }
+
+    private static void onUpdateResult(String circleId, s<Result<CircleEntity>> emitter, Result<CircleEntity> result) throws Exception {
+        String message = "circle updated " + result.getState() + " " + circleId;
+        emitter.a(result);
+    }
+
+    @Override
+    public Flowable<List<CircleEntity>> getAllObservable() {
+        return circleListProcessor.i();
+    }
+
+    @Override
+    public Flowable<CircleEntity> getObservable(Identifier identifier) {
+        String circleId = identifier.toString();
+        // The first call for an id creates its processor and a single realm subscription. Later
+        // calls reuse both, so each id is watched in realm at most once until it is removed.
+        if (!circleProcessors.containsKey(circleId)) {
+            circleProcessors.put(circleId, BehaviorProcessor.b());
+            disposables.a(observeRealmCircle(circleId));
+        }
+
+        return circleProcessors.get(circleId).i();
+    }
+
+    @Override
+    public Maybe<CircleEntity> getFirstElement(Identifier identifier) {
+        String circleId = identifier.toString();
+        // Reads only circlesById and never queries realm. An uncached id gives the no-argument
+        // Maybe.a() result.
+        CircleEntity circle = circlesById.get(circleId);
+        if (circle != null) return Maybe.a(circle);
+        return Maybe.a();
+    }
+
+    private Disposable observeRealmCircle(String circleId) {
+        return realmStore.getObservable(new Identifier<>(circleId))
+                .c(this::onRealmCircle);
+    }
+
+    /**
+     * Caches the circle even if its processor has since been removed. It is passed on only when a
+     * processor is still present.
+     */
+    private void onRealmCircle(CircleEntity circle) throws Exception {
+        String circleId = circle.getId().toString();
+        String message = "got circle " + circle.getName() + " from realm";
+        circlesById.put(circleId, circle);
+        if (circleProcessors.containsKey(circleId)) {
+            message = "emitting circle " + circle.getName();
+            circleProcessors.get(circleId).a_(circle);
+        }
+
+    }
+
+    /**
+     * Clears memory, calls F_ on every processor and hands the list processor an empty list, all
+     * before realm is wiped. A later getObservable then starts a fresh processor.
+     */
+    public void clearAll(Context context) {
+        circlesById.clear();
+        for (BehaviorProcessor<CircleEntity> nextProcessor : circleProcessors.values()) {
+            nextProcessor.F_();
+        }
+        circleProcessors.clear();
+        circleListProcessor.a_(new ArrayList<>());
+
+        realmStore.deleteAll(context);
+    }
+}

@@ -1,0 +1,400 @@
+package com.miritec.model_store.circle;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.core.util.Pair;
+
+import com.miritec.android.core.models.gson.Features;
+import com.miritec.android.core360.bus.EventBus;
+import com.miritec.model_store.base.AbstractEntityStore;
+import com.miritec.model_store.base.EntityReader;
+import com.miritec.model_store.base.EntityWriter;
+import com.miritec.model_store.base.entity.Identifier;
+import com.miritec.model_store.base.localstore.CircleEntity;
+import com.miritec.model_store.base.localstore.MemberEntity;
+import com.miritec.model_store.base.localstore.MemberIssues;
+import com.miritec.model_store.base.results.Result;
+import com.miritec.model_store.member.MemberListCache;
+import com.miritec.model_store.member.MemberProcessorCache;
+import com.miritec.model_store.places.CompoundCircleId;
+
+import io.reactivex.Flowable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.r;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.u;
+
+import org.reactivestreams.Publisher;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Coordinates the network, realm and memory stores. Writes go to networkStore first and reach
+ * writeStore only if the network result allows it. Reads always come from readStore, and which
+ * local store serves both is fixed in the constructor.
+ */
+public class CircleStore extends AbstractEntityStore<CircleEntity> {
+
+    private static final String TAG = "e";
+
+    private CircleRealmStore realmStore;
+    private CircleStore2 networkStore;
+    private CircleMemoryStore memoryStore;
+    private CompositeDisposable disposables;
+    private EventBus notifier;
+
+    private EntityWriter<CircleEntity> writeStore;
+    private EntityReader<CircleEntity> readStore;
+
+    private boolean memoryCacheEnabled;
+
+    public CircleStore(CircleRealmStore realmStore, CircleStore2 networkStore, EventBus notifier,
+                       MemberListCache memberListStore, MemberProcessorCache memberStore,
+                       Context context) {
+        super(CircleEntity.class);
+        this.realmStore = realmStore;
+        this.networkStore = networkStore;
+        this.notifier = notifier;
+
+        memoryStore = new CircleMemoryStore(realmStore, memberListStore, memberStore);
+        disposables = new CompositeDisposable();
+        // If the "circleCacheStoreKillSwitch" feature is enabled for any circle, the memory cache
+        // is off. This is decided once, at construction.
+        memoryCacheEnabled = !Features.isEnabledForAnyCircle(context, "circleCacheStoreKillSwitch");
+        if (memoryCacheEnabled) {
+            readStore = writeStore = memoryStore;
+            // Realm change notifications are off when the memory store serves reads and on when
+            // realm serves them directly.
+            realmStore.setNotifyChanges(false);
+        } else {
+            writeStore = realmStore;
+            readStore = realmStore;
+            realmStore.setNotifyChanges(true);
+        }
+    }
+
+    @Override
+    public void activate(Context context) {
+        super.activate(context);
+        if (memoryCacheEnabled) {
+            memoryStore.activate(context);
+        } else {
+            realmStore.activate(context);
+        }
+        networkStore.setActiveIdSource(getParentIdObservable());
+
+        disposables.a(networkStore.getAllObservable().c(this::syncCircles));
+        networkStore.activate(context);
+    }
+
+
+    /**
+     * Pairs each network circle with its stored version and updates each pair. Once every
+     * per-circle flow finishes, it refreshes to drop circles the network no longer lists.
+     */
+    private void syncCircles(List<CircleEntity> circles) throws Exception {
+
+        List<Flowable<?>> updatedCircles = new ArrayList<Flowable<?>>();
+
+        /* fetch the stored and the new version of each circle as a pair
+           and process each pair as one unit.
+         */
+        for (CircleEntity nextCircle : circles) {
+
+            CircleStore store = this;
+
+            // When nothing is stored, the fallback pair has a null first entry, so a newly seen
+            // circle is written without member diffing.
+            updatedCircles.add(
+                    Flowable.a(readStore.getFirstElement(nextCircle.getId()).b(),
+                            Flowable.b(nextCircle),
+                            Pair::new)
+                            .c(Flowable.b(new Pair<>(null, nextCircle)))
+                            .h().e()
+                            .b(pair -> {
+                                store.updateCirclePair(pair);
+                            }));
+        }
+
+        CircleStore store = this;
+
+        // Each per-circle flow is subscribed through subscribeOnIo, and onUpdatesComplete runs
+        // once the results are collected.
+        Flowable.a(updatedCircles).b(o1 -> CircleStore.subscribeOnIo(o1))
+                .o().e(o2 -> store.onUpdatesComplete(o2));
+    }
+
+    private static Publisher subscribeOnIo(Flowable o1) throws Exception {
+        return o1.a(Schedulers.a());
+    }
+
+    private void onUpdatesComplete(List<?> objects) throws Exception {
+        String message = "All updates complete for circle size " + objects.size();
+        refreshCircles();
+    }
+
+    private void refreshCircles() {
+        CircleStore store = this;
+        disposables.a(networkStore.getActiveCircles()
+                .b(updatedCircles -> store.diffCircles(updatedCircles))
+                .h().e(results -> store.deleteObsoleteCircles(results)));
+    }
+
+    private Flowable diffCircles(List<CircleEntity> updatedCircles) throws Exception {
+
+        CircleStore store = this;
+
+        // find circles to be deleted & notify
+        return readStore.getAllObservable()
+                .b(storedCircles -> store.partitionCircles(updatedCircles, storedCircles));
+    }
+
+    /**
+     * A stored circle counts as deleted when no network circle has its id. For example, stored
+     * A,B,C against network A,C gives deleted [B] and retained [A,C].
+     */
+    private Publisher partitionCircles(List<CircleEntity> updatedCircles, List<CircleEntity> storedCircles) throws Exception {
+        List<CircleEntity> deletedCircles = new ArrayList<CircleEntity>();
+        List<CircleEntity> retainedCircles = new ArrayList<CircleEntity>();
+        for (CircleEntity prevCircle : storedCircles) {
+            if (!CircleEntity.hasMatchingId(updatedCircles, prevCircle.getId().toString())) {
+                deletedCircles.add(prevCircle);
+            } else {
+                retainedCircles.add(prevCircle);
+            }
+        }
+
+        // The active-circle notice needs a retained circle to point to. It is skipped when none is
+        // retained, which also keeps retainedCircles.get(0) from failing.
+        if (!deletedCircles.isEmpty() && !retainedCircles.isEmpty()) {
+            CircleStore store = this;
+            disposables.a(getParentIdObservable().d(activeId -> store.notifyActiveCircle(
+                    deletedCircles, retainedCircles, activeId)));
+        }
+
+        return Flowable.a(new List[]{deletedCircles});
+    }
+
+    /**
+     * Emits only when a deleted circle is the active one, sending the first retained circle's id
+     * under KEY_ACTIVE_CIRCLE_ID.
+     */
+    private void notifyActiveCircle(List<CircleEntity> deletedCircles, List<CircleEntity> retainedCircles, Identifier activeId) throws Exception {
+        for (CircleEntity nextDeleted : deletedCircles) {
+            if (nextDeleted.getId().toString().equals(activeId.toString())) {
+                Bundle bundle = new Bundle();
+                bundle.putString(
+                        "KEY_ACTIVE_CIRCLE_ID",
+                        retainedCircles.get(0).getId().toString());
+                notifier.emit(1, bundle);
+            }
+        }
+    }
+
+    /**
+     * These deletes go only to writeStore, never to the network, and their results are just
+     * logged.
+     */
+    private void deleteObsoleteCircles(List<CircleEntity> circles) throws Exception {
+        for (CircleEntity delete : circles) {
+            disposables.a(writeStore.delete(delete).d(r2 ->
+                    CircleStore.logDeletedCircle(delete, r2)));
+        }
+    }
+
+    private static void logDeletedCircle(CircleEntity delete, Result r) throws Exception {
+        String message = "Deleted obsolete circle: " + delete.getName() + " with id " + delete.getId();
+    }
+
+    /**
+     * called for every circle when a new circle list comes from the network store
+     *
+     */
+    private void updateCirclePair(Pair<CircleEntity, CircleEntity> pair) {
+
+        String oldName = pair.first != null ? pair.first.getName() + ", " : "<null>, ";
+        String currentName = pair.second.getName();
+        String message = "Update circle pair : " + oldName + currentName;
+
+        CircleEntity oldCircle = pair.first;
+        CircleEntity currentCircle = pair.second;
+
+        // With a stored version present, old members missing from the new list count as deleted.
+        // For example, old m1,m2,m3 and new m1,m3 give deletedIds [m2].
+        if (oldCircle != null) {
+
+            // compute deleted members & restore locations to members without location or with incomplete issues
+            Map<String, MemberEntity> newMembers = new HashMap();
+            for (MemberEntity nextMember : currentCircle.getMembers()) {
+                // The cast fails for any member whose id is not a CompoundCircleId. Old and new
+                // ids must yield the same getValue() string to match.
+                newMembers.put(((CompoundCircleId) nextMember.getId()).getValue(), nextMember);
+            }
+
+            ArrayList<String> deletedIds = new ArrayList<>();
+            for (MemberEntity nextOldMember : oldCircle.getMembers()) {
+                String memberId = nextOldMember.getId().getValue();
+                if (!newMembers.containsKey(memberId)) {
+                    deletedIds.add(memberId);
+                } else {
+                    MemberEntity nextNewMember = newMembers.get(memberId);
+                    // A new member with no location, or with INCOMPLETE issues, takes the old
+                    // member's location. getIssues() must not return null here.
+                    if ((nextNewMember.getLocation() == null) || (nextNewMember.getIssues().getType() == MemberIssues.Type.INCOMPLETE)) {
+                        nextNewMember.setLocation(nextOldMember.getLocation());
+                    }
+                }
+            }
+
+            // notify the list of deleted members
+            Bundle bundle = new Bundle();
+            // Sent once for each circle with a stored version, even when deletedIds is empty.
+            bundle.putStringArrayList("KEY_DELETED_MEMBER_LIST", deletedIds);
+            bundle.putString("KEY_DELETED_MEMBER_LIST_CIRCLE", currentCircle.getId().getValue());
+            notifier.emit(13, bundle);
+        }
+
+        // update circle with compensating members
+        disposables.a(writeStore.update(currentCircle).a(result -> ignoreResult(result), error -> ignoreError(error)));
+    }
+
+    private static void ignoreError(Throwable ignore) throws Exception { }
+    private static void ignoreResult(Result ignore) throws Exception { }
+
+    @Override
+    public void deactivate() {
+        super.deactivate();
+        if (memoryCacheEnabled) {
+            memoryStore.deactivate();
+        } else {
+            realmStore.deactivate();
+        }
+        networkStore.deactivate();
+        disposables.c();
+    }
+
+    @Override
+    public r<Result<CircleEntity>> create(CircleEntity circle) {
+        return createCircle(circle);
+    }
+
+    @Override
+    public r<Result<CircleEntity>> delete(Identifier identifier) {
+        // A network error becomes an ERROR result holding a CircleEntity built from the id alone.
+        // The local delete runs only on SUCCESS, whereas the entity-based create, delete and
+        // update proceed on any non-ERROR state.
+        return networkStore.delete(identifier)
+                .g(error -> deleteByIdErrorResult(identifier, error))
+                .c(result -> handleDeleteByIdResult(identifier, result));
+    }
+
+    private static u deleteByIdErrorResult(Identifier identifier, Throwable error) throws Exception {
+        return r.a(new Result<>(Result.State.ERROR, null, new CircleEntity(identifier.toString())));
+    }
+
+    private u handleDeleteByIdResult(Identifier identifier, Result<CircleEntity> result) throws Exception {
+        if (result.getState().equals(Result.State.SUCCESS)) {
+            return writeStore.delete(identifier);
+        }
+        return r.a(result);
+    }
+
+    @Override
+    public r<Result<CircleEntity>> delete(CircleEntity circle) {
+        return deleteCircle(circle);
+    }
+
+    @Override
+    public r<Result<CircleEntity>> update(CircleEntity circle) {
+        return updateCircle(circle);
+    }
+
+    @Override
+    public Flowable<List<CircleEntity>> getAllObservable() {
+        return readStore.getAllObservable();
+    }
+
+    @Override
+    public Flowable<CircleEntity> getObservable(Identifier identifier) {
+        return readStore.getObservable(identifier);
+    }
+
+    public Flowable<CircleEntity> getActiveCircle() {
+        return networkStore.getActiveCircle();
+    }
+
+    public r<Result<CircleEntity>> createCircle(CircleEntity circle) {
+        return networkStore.createCircle(circle)
+                .g(error -> createErrorResult(circle, error))
+                .c(result -> handleCreateResult(result));
+    }
+
+    private static u createErrorResult(CircleEntity circle, Throwable error) throws Exception {
+        return r.a(new Result<>(Result.State.ERROR, null, circle));
+    }
+
+    private u handleCreateResult(Result<CircleEntity> result) throws Exception {
+        if (!result.getState().equals(Result.State.ERROR)) {
+            // The local create stores the network result's getOldEntity(), not the circle passed
+            // in.
+            return writeStore.create(result.getOldEntity());
+        }
+
+        return r.a(result);
+    }
+
+    public r<Result<CircleEntity>> deleteCircle(CircleEntity circle) {
+        return networkStore.deleteCircle(circle)
+                .g(error -> deleteErrorResult(circle, error))
+                .c(result -> handleDeleteResult(circle, result));
+    }
+
+    private static u deleteErrorResult(CircleEntity circle, Throwable error) throws Exception {
+        return r.a(new Result<>(Result.State.ERROR, null, circle));
+    }
+
+    private u handleDeleteResult(CircleEntity circle, Result<CircleEntity> result) throws Exception {
+        if (!result.getState().equals(Result.State.ERROR)) {
+            return writeStore.delete(circle);
+        }
+
+        return r.a(result);
+    }
+
+    public r<Result<CircleEntity>> updateCircle(CircleEntity circle) {
+        return networkStore.updateCircle(circle)
+                .g(error -> updateErrorResult(circle, error))
+                .c(result -> handleUpdateResult(circle, result));
+    }
+
+    private static u updateErrorResult(CircleEntity circle, Throwable error) throws Exception {
+        return r.a(new Result<>(Result.State.ERROR, null, circle));
+    }
+
+    private u handleUpdateResult(CircleEntity circle, Result<CircleEntity> result) throws Exception {
+        if (!result.getState().equals(Result.State.ERROR)) {
+            // The local update writes the circle as passed in, not the entity from the network
+            // result.
+            return writeStore.update(circle);
+        }
+
+        return r.a(result);
+    }
+
+    @Override
+    public void deleteAll(Context context) {
+        /*
+         * the memory store also clears the realm store
+         */
+        if (this.memoryCacheEnabled && memoryStore != null) {
+            memoryStore.clearAll(context);
+
+        } else if (realmStore != null) {
+            realmStore.deleteAll(context);
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.miritec.model_store.circle_setting_store;
+
+import com.miritec.model_store.base.entity.Entity;
+import com.miritec.model_store.base.localstore.CircleSettingEntity;
+import com.miritec.model_store.base.localstore.CircleSettingRealm;
+import com.miritec.model_store.base.localstore.RealmConverter;
+
+import io.realm.ab;
+
+/**
+ * Converts between CircleSettingEntity and CircleSettingRealm in both directions. Both casts throw
+ * ClassCastException for any other type.
+ */
+public class CircleSettingConverter extends RealmConverter
+{
+    @Override
+    public ab convertToRealmType(Entity from)
+    {
+        return toRealm((CircleSettingEntity) from);
+    }
+
+    @Override
+    public Entity convertToStoreType(ab from)
+    {
+        return toEntity((CircleSettingRealm) from);
+    }
+
+    public CircleSettingEntity toEntity(CircleSettingRealm realm)
+    {
+        return new CircleSettingEntity(realm);
+    }
+
+    public CircleSettingRealm toRealm(CircleSettingEntity entity)
+    {
+        return new CircleSettingRealm(entity);
+    }
+
+}

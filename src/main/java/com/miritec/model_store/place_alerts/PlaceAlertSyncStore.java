@@ -1,0 +1,310 @@
+package com.miritec.model_store.place_alerts;
+
+import android.content.Context;
+
+import com.miritec.model_store.base.AbstractEntityStore;
+import com.miritec.model_store.base.entity.Identifier;
+import com.miritec.model_store.base.localstore.PlaceAlertEntity;
+import com.miritec.model_store.base.results.Result;
+
+import io.reactivex.disposables.b_2;
+import io.reactivex.g_2;
+import io.reactivex.r;
+import io.reactivex.u;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Synchronizes remote and local place alert stores. Queries are served from the local store,
+ * changes are sent to the remote store first and applied locally once the remote succeeded.
+ */
+
+public class PlaceAlertSyncStore extends AbstractEntityStore {
+    private PlaceAlertLocalStore localStore;
+    private PlaceAlertRemoteStore remoteStore;
+    private b_2 subscription;
+
+    public PlaceAlertSyncStore(PlaceAlertLocalStore localStore, PlaceAlertRemoteStore remoteStore) {
+        super(PlaceAlertEntity.class);
+        this.localStore = localStore;
+        this.remoteStore = remoteStore;
+    }
+
+    @Override
+    public void activate(Context applicationContext) {
+        super.activate(applicationContext);
+        localStore.activate(applicationContext);
+        // Must come before remoteStore.activate. The remote store subscribes to circle id changes
+        // only if this was set before it is activated.
+        remoteStore.setCircleIdObservable(getParentIdObservable());
+        // Every list the remote store publishes is reconciled into the local store.
+        subscription = remoteStore
+                .getAllObservable()
+                .b(io.reactivex.g.a_2.a())
+                .a(io.reactivex.g.a_2.a())
+                .c(this::onLocalAlertsLoaded);
+        remoteStore.activate(applicationContext);
+    }
+
+
+
+    /**
+     * Receives each list fetched from the server. The circle is taken from the first alert. An
+     * empty list or a null first element is ignored, so an empty server list never clears local
+     * alerts.
+     */
+    private void onLocalAlertsLoaded(List<PlaceAlertEntity> remoteAlerts) throws Exception {
+        String circleId = null;
+        if (remoteAlerts.size() != 0 && remoteAlerts.get(0) != null) {
+            circleId = remoteAlerts.get(0).getId().getCircleId();
+        }
+        if (circleId == null) {
+            return;
+        }
+
+        // Local alerts for that circle are read once, not followed, and then compared with the
+        // server list.
+        localStore
+                .getAllObservable(circleId)
+                .g()
+                .d((List<PlaceAlertEntity> localAlerts) -> reconcileAlerts(remoteAlerts, localAlerts));
+    }
+
+    /***
+     * Compares server-side version to local version of the place alert
+     * and updates state of local place alert accordingly.
+     * If the alert is no longer present on the server side - deletes it
+     * locally too.
+     *
+     * @param remoteAlerts place alerts on the server for the circle.
+     * @param localAlerts place alerts locally for the circle.
+     */
+    private void reconcileAlerts(List<PlaceAlertEntity> remoteAlerts, List<PlaceAlertEntity> localAlerts) throws Exception {
+        // Keyed by the "member:place:circle" value, so a local and a server alert match only when
+        // all three parts match.
+        Map<String, PlaceAlertEntity> remoteAlertMap = new HashMap<>();
+        for (PlaceAlertEntity remoteAlert : remoteAlerts) {
+            remoteAlertMap.put(remoteAlert.getId().getValue(), remoteAlert);
+        }
+        List<PlaceAlertEntity> alertsToRemoveLocally = new ArrayList<>();
+        List<PlaceAlertEntity> alertsToUpdateLocally = new ArrayList<>();
+        for (PlaceAlertEntity localAlert : localAlerts) {
+            String id = localAlert.getId().getValue();
+            if (remoteAlertMap.containsKey(id)) {
+                PlaceAlertEntity remoteAlert = remoteAlertMap.get(id);
+                // Only the arrive and leave flags are compared. A change in name or type alone
+                // does not cause a local update.
+                if (remoteAlert.isLeave() != localAlert.isLeave() || remoteAlert.isArrive() != localAlert.isArrive()) {
+                    String message = "place alert changed remotely " + remoteAlert + " local " + localAlert;
+                    alertsToUpdateLocally.add(remoteAlert);
+                }
+                // Matched entries are removed, so the entries left afterwards are server alerts
+                // with no local copy.
+                remoteAlertMap.remove(id);
+            } else {
+                alertsToRemoveLocally.add(localAlert);
+            }
+        }
+        // Those leftovers go into the same update batch as the changed alerts.
+        alertsToUpdateLocally.addAll(remoteAlertMap.values());
+        if (!alertsToUpdateLocally.isEmpty()) {
+            localStore.update(alertsToUpdateLocally).a(results -> logUpdateResult(alertsToUpdateLocally, results), PlaceAlertSyncStore::ignoreError);
+        }
+        // Local alerts that are missing from the server are deleted one at a time, and each
+        // deletion is logged on its own.
+        for (PlaceAlertEntity alert : alertsToRemoveLocally) {
+            localStore.delete(alert).a(result -> logRemoveResult(alert, result), throwable -> logRemoveError(alert, throwable));
+        }
+    }
+
+    private static void logRemoveError(PlaceAlertEntity alert, Throwable t) throws Exception {
+        String message = "Failed to remove place alert from local store " + alert;
+    }
+
+    private static void logRemoveResult(PlaceAlertEntity alert, Result result) throws Exception {
+        String message = "removed place alert from local store " + alert;
+    }
+
+    private static void logUpdateResult(List alertsToUpdateLocally, List results) throws Exception {
+        String message = "updated place alerts " + alertsToUpdateLocally.size();
+    }
+
+    private static void ignoreError(Throwable t) throws Exception {
+        // ignored
+    }
+
+    @Override
+    public void deactivate() {
+        super.deactivate();
+        localStore.deactivate();
+        remoteStore.deactivate();
+        if (subscription != null && !subscription.b()) {
+            subscription.I_();
+        }
+    }
+
+    @Override
+    public r<Result<PlaceAlertEntity>> create(PlaceAlertEntity entity) {
+        return createAlert(entity);
+    }
+
+    @Override
+    public r<Result<PlaceAlertEntity>> delete(PlaceAlertEntity entity) {
+        return deleteAlert(entity);
+    }
+
+    @Override
+    public r<Result<PlaceAlertEntity>> update(PlaceAlertEntity entity) {
+        return updateAlert(entity);
+    }
+
+    @Override
+    public g_2<List<PlaceAlertEntity>> getAllObservable() {
+        return localStore.getAllObservable();
+    }
+
+    @Override
+    public g_2<List<PlaceAlertEntity>> getAllObservable(String parentId) {
+        return localStore.getAllObservable(parentId);
+    }
+
+    @Override
+    public g_2<PlaceAlertEntity> getObservable(Identifier id) {
+        return localStore.getObservable(id);
+    }
+
+    /**
+     * The server is written first, and the local store only after the server reports success. A
+     * thrown error becomes an ERROR result carrying the alert, and the local store is not touched.
+     */
+    public r<Result<PlaceAlertEntity>> createAlert(PlaceAlertEntity alert) {
+        return remoteStore
+            .createAlert(alert)
+            .g((Throwable throwable) -> toCreateError(alert, throwable))
+            .c((Result<PlaceAlertEntity> result) -> onCreateResult(alert, result));
+    }
+
+    private static u toCreateError(PlaceAlertEntity alert, Throwable throwable) throws Exception {
+        return r.a(new Result<>(Result.State.ERROR, null, alert));
+    }
+
+    private u onCreateResult(PlaceAlertEntity alert, Result<PlaceAlertEntity> result) throws Exception {
+        if (result.isSuccess()) {
+            String message = "place alert creation successful " + alert.toString();
+            return localStore.create(alert);
+        } else {
+            return r.a(result);
+        }
+    }
+
+    /**
+     * Follows the same server-then-local order as createAlert.
+     */
+    public r<Result<PlaceAlertEntity>> deleteAlert(PlaceAlertEntity alert) {
+        return remoteStore
+            .deleteAlert(alert)
+            .g((Throwable throwable) -> toDeleteError(alert, throwable))
+            .c((Result<PlaceAlertEntity> result) -> onDeleteResult(alert, result));
+    }
+
+    private static u toDeleteError(PlaceAlertEntity alert, Throwable throwable) throws Exception {
+        return r.a(new Result<>(Result.State.ERROR, null, alert));
+    }
+
+    private u onDeleteResult(PlaceAlertEntity alert, Result<PlaceAlertEntity> result) throws Exception {
+        if (result.isSuccess()) {
+            String message = "Deleting place alert " + alert.toString();
+            return localStore.delete(alert);
+        } else {
+            return r.a(result);
+        }
+    }
+
+    @Override
+    public r<Result<PlaceAlertEntity>> delete(Identifier identifier) {
+        // Follows the same server-then-local order, keyed by identifier.
+        return remoteStore
+                .delete(identifier)
+                .g((Throwable throwable) -> toDeleteIdError(identifier, throwable))
+                .c((Result<PlaceAlertEntity> result) -> onDeleteIdResult(identifier, result));
+    }
+
+    private static u toDeleteIdError(Identifier identifier, Throwable throwable) throws Exception {
+        // The cast requires the identifier to be a PlaceAlertId.
+        return r.a(new Result<>(Result.State.ERROR, null, new PlaceAlertEntity((PlaceAlertId) identifier)));
+    }
+
+    private u onDeleteIdResult(Identifier id, Result<PlaceAlertEntity> result) throws Exception {
+        if (result.isSuccess()) {
+            String message = "Deleting place alert " + id.toString();
+            return localStore.delete(id);
+        } else {
+            return r.a(result);
+        }
+    }
+
+    /**
+     * The local write uses the result's old entity. For results from the remote store, that is the
+     * alert that was sent.
+     */
+    public r<Result<PlaceAlertEntity>> updateAlert(PlaceAlertEntity alert) {
+       return remoteStore
+               .updateAlert(alert)
+               .g((Throwable throwable) -> toUpdateError(alert, throwable))
+               .c((Result<PlaceAlertEntity> result) -> onUpdateResult(result));
+    }
+
+    private static u toUpdateError(PlaceAlertEntity alert, Throwable throwable) throws Exception {
+        return r.a(new Result<>(Result.State.ERROR, null, alert));
+    }
+
+    private u onUpdateResult(Result<PlaceAlertEntity> result) throws Exception {
+        if (result.isSuccess()) {
+            String message = "Updating place alert " + result.getOldEntity().toString();
+            return localStore.update(result.getOldEntity());
+        } else {
+            return r.a(result);
+        }
+    }
+
+    @Override
+    public r<List<Result<PlaceAlertEntity>>> update(List<PlaceAlertEntity> entities) {
+        // Null or empty input returns an empty result list without calling the server.
+        if (entities == null || entities.isEmpty()) {
+            return r.a(new ArrayList<>());
+        }
+        return remoteStore
+                .update(entities)
+                .g((Throwable throwable) -> toUpdateListError(entities, throwable))
+                .c((List<Result<PlaceAlertEntity>> results) -> onUpdateListResult(entities, results));
+    }
+
+    private static u toUpdateListError(List<PlaceAlertEntity> entities, Throwable throwable) throws Exception {
+        ArrayList<Result<PlaceAlertEntity>> results = new ArrayList<>();
+        for (PlaceAlertEntity entity : entities) {
+            results.add(new Result<>(Result.State.ERROR, entity, null));
+        }
+        return r.a(results);
+    }
+
+    private u onUpdateListResult(List<PlaceAlertEntity> entities, List<Result<PlaceAlertEntity>> results) throws Exception {
+        // The remote store gives every entity in a batch the same state, so the first result
+        // decides whether all entities are written locally. The list is never empty here, because
+        // empty input returned earlier.
+        Result<PlaceAlertEntity> firstResult = results.get(0);
+        return firstResult.isSuccess()
+                ? localStore.update(entities)
+                : r.a(results);
+    }
+
+    @Override
+    public void deleteAll(Context applicationContext) {
+        if (localStore != null) {
+            localStore.deleteAll(applicationContext);
+        }
+    }
+
+}

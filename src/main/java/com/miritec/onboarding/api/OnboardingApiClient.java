@@ -1,0 +1,65 @@
+package com.miritec.onboarding.api;
+
+import android.content.Context;
+
+import com.google.gson.e;
+import com.jakewharton.retrofit2.adapter.rxjava2.f;
+import com.miritec.android.core.network.Life360PlatformBase;
+import com.miritec.model_store.base.entity.Identifier;
+import com.miritec.model_store.base.remotestore.RemoteGsonAdapters;
+
+import okhttp3.y;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class OnboardingApiClient extends Life360PlatformBase {
+    private OnboardingApi api;
+
+    public OnboardingApiClient(Context context) {
+        y.a_2 builder = new y.a_2();
+        builder.a(new BasicAuthInterceptor(context));
+        builder.a(new ResponseLoggerInterceptor(context));
+
+        // Without the trailing slash, Retrofit would replace the last segment of the base URL
+        // instead of appending endpoint paths.
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(getBaseUrl(context) + "/")
+                .client(builder.c())
+                .addConverterFactory(GsonConverterFactory.create(createGson()))
+                .addCallAdapterFactory(f.a())
+                .build();
+
+        api = retrofit.create(OnboardingApi.class);
+    }
+
+    /**
+     * The boolean and Identifier deserializers are registered on top of the shared remote
+     * adapters.
+     */
+    public e createGson() {
+        com.google.gson.f gsonBuilder = new com.google.gson.f();
+        RemoteGsonAdapters.registerAdapters(gsonBuilder);
+        gsonBuilder.a(Boolean.TYPE, new RemoteGsonAdapters.BooleanDeserializer());
+        gsonBuilder.a(Identifier.class, new RemoteGsonAdapters.IdentifierDeserializer());
+        return gsonBuilder.d();
+    }
+
+    public OnboardingApi getApi() {
+        return api;
+    }
+
+    /**
+     * Every request from this client uses basic auth, whatever its method or path.
+     */
+    private class BasicAuthInterceptor extends AuthInterceptorBase {
+        BasicAuthInterceptor(Context context) {
+            super(context);
+        }
+
+        @Override
+        public boolean shouldUseBasicAuth(String method, String path) {
+            return true;
+        }
+    }
+}

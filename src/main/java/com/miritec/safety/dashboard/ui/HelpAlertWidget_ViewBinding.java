@@ -1,0 +1,35 @@
+package com.miritec.safety.dashboard.ui;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.miritec.safety.R;
+
+/**
+ * Binding class for HelpAlertWidget's single title field.
+ */
+public class HelpAlertWidget_ViewBinding implements Unbinder {
+    private HelpAlertWidget target;
+
+    public HelpAlertWidget_ViewBinding(HelpAlertWidget target) {
+        this(target, target);
+    }
+
+    public HelpAlertWidget_ViewBinding(HelpAlertWidget target, View source) {
+        this.target = target;
+        target.title = Utils.b(source, R.id.title, "field 'title'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
+        HelpAlertWidget target = this.target;
+        // Unbinding twice throws. target is nulled first, so the second call fails this check.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.title = null;
+    }
+}

@@ -1,0 +1,140 @@
+package com.miritec.safety.model_store.crash_stats;
+
+import android.content.Context;
+
+import com.miritec.model_store.base.entity.Identifier;
+import com.miritec.model_store.base.remotestore.RemoteStore;
+import com.miritec.model_store.base.results.Result;
+import com.miritec.safety.api.SafetyApi;
+import com.miritec.utils360.Optional;
+
+import io.reactivex.c.k;
+import io.reactivex.g.a_2;
+import io.reactivex.g_2;
+import io.reactivex.r;
+
+import java.util.List;
+
+public class CrashStatsRemoteStore extends RemoteStore<CrashStatsEntity> {
+    private final String LOG_TAG = CrashStatsRemoteStore.class.getSimpleName();
+
+    private final SafetyApi safetyApi;
+
+    /**
+     * Used as the error message when there is no HTTP response to take a status code from.
+     */
+    private static final String UNKNOWN_ERROR = "-1";
+
+    public CrashStatsRemoteStore(final SafetyApi safetyApi) {
+        this.safetyApi = safetyApi;
+    }
+
+    @Override
+    public r<Result<CrashStatsEntity>> create(CrashStatsEntity entity) {
+        throw new UnsupportedOperationException("Not implemented");
+    }
+
+    @Override
+    public g_2<List<CrashStatsEntity>> getAllObservable() {
+        throw new UnsupportedOperationException("Not implemented");
+    }
+
+    @Override
+    public g_2<CrashStatsEntity> getObservable(Identifier id) {
+        return io.reactivex.g_2
+                .b(id)
+                .a((k<Identifier>) i -> id instanceof CrashStatsIdentifier)
+                .a(CrashStatsIdentifier.class)
+                .b(i -> {
+                    // The global id selects the global endpoint. Every other value is sent as a
+                    // circle id.
+                    if (i.isGlobalCrashStats()) {
+                        return fetchGlobalDriveStats();
+                    } else {
+                        return fetchCircleCrashStats(i.getValue());
+                    }
+                })
+                .d(response -> {
+                    // SUCCESS unwraps the entity. ERROR becomes an exception whose message is the
+                    // status code or "-1". Any other state, such as the PENDING result, maps to
+                    // Optional.empty and yields no entity.
+                    if (response.isSuccess()) {
+                        return Optional.of(response.getOldEntity());
+                    } else if (response.isError()) {
+                        throw new Exception(response.getErrorMessage());
+                    } else {
+                        return Optional.empty();
+                    }
+                })
+                .a(Optional.OptionalTransformer.create());
+    }
+
+    @Override
+    public r<Result<CrashStatsEntity>> update(CrashStatsEntity entity) {
+        throw new UnsupportedOperationException("Not implemented");
+    }
+
+    @Override
+    public r<List<Result<CrashStatsEntity>>> update(List<CrashStatsEntity> list) {
+        throw new UnsupportedOperationException("Not implemented");
+    }
+
+    @Override
+    public r<Result<CrashStatsEntity>> delete(Identifier id) {
+        throw new UnsupportedOperationException("Not implemented");
+    }
+
+    @Override
+    public r<Result<CrashStatsEntity>> delete(CrashStatsEntity entity) {
+        throw new UnsupportedOperationException("Not implemented");
+    }
+
+    @Override
+    public void activate(Context context) {
+        // nothing to set up here
+    }
+
+    @Override
+    public void deactivate() {
+        // nothing to tear down here
+    }
+
+    private io.reactivex.g_2<Result<CrashStatsEntity>> fetchGlobalDriveStats() {
+        return safetyApi.getGlobalDriveStats()
+                .b(a_2.b())
+                .c(response -> {
+                    // Any of these three conditions yields ERROR with no entity. The message is
+                    // the HTTP status code as text, or UNKNOWN_ERROR when there is no response.
+                    if (response.b() || response.a() == null || !response.a().isSuccessful()) {
+                        return new Result<>(Result.State.ERROR,
+                                (Exception) null, null,
+                                response.a() != null ? String.valueOf(response.a().code()) : UNKNOWN_ERROR);
+                    } else {
+                        return new Result<>(Result.State.SUCCESS, (Exception) null,
+                                ((CrashStatsGlobalResponse) response.a().body()).toCrashStatsEntity());
+                    }
+                })
+                .e()
+                .e(new Result<>(Result.State.PENDING, (Exception) null, null));
+    }
+
+    /**
+     * Same handling as fetchGlobalDriveStats, except the resulting entity is keyed by circleId.
+     */
+    private io.reactivex.g_2<Result<CrashStatsEntity>> fetchCircleCrashStats(final String circleId) {
+        return safetyApi.getCircleDriveStats(circleId)
+                .b(a_2.b())
+                .c(response -> {
+                    if (response.b() || response.a() == null || !response.a().isSuccessful()) {
+                        return new Result<>(Result.State.ERROR,
+                                (Exception) null, null,
+                                response.a() != null ? String.valueOf(response.a().code()) : UNKNOWN_ERROR);
+                    } else {
+                        return new Result<>(Result.State.SUCCESS, (Exception) null,
+                                ((CrashStatsCircleResponse) response.a().body()).toCrashStatsEntity(circleId));
+                    }
+                })
+                .e()
+                .e(new Result<>(Result.State.PENDING, (Exception) null, null));
+    }
+}

@@ -1,0 +1,152 @@
+package com.miritec.safety.model_store.crimes;
+
+import android.content.Context;
+
+import com.miritec.model_store.base.entity.Identifier;
+import com.miritec.model_store.base.remotestore.RemoteStore;
+import com.miritec.model_store.base.results.Result;
+import com.miritec.safety.api.SafetyApi;
+import com.miritec.utils360.Optional;
+
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.g_2;
+import io.reactivex.r;
+
+import java.util.List;
+
+/**
+ * Read-only store: only getObservable is supported, and activate and deactivate do nothing.
+ */
+public class CrimesRemoteStore extends RemoteStore<CrimesEntity> {
+    private static final String LOG_TAG = "CrimesRemoteStore";
+    /**
+     * Used as the error message when no HTTP status code is available.
+     */
+    private static final String UNKNOWN_ERROR = "-1";
+
+    private final SafetyApi safetyApi;
+
+    public CrimesRemoteStore(SafetyApi safetyApi) {
+        this.safetyApi = safetyApi;
+    }
+
+    @Override
+    public void activate(Context context) {
+    }
+
+    @Override
+    public void deactivate() {
+    }
+
+    @Override
+    public r<Result<CrimesEntity>> delete(Identifier id) {
+        throw new UnsupportedOperationException("Not implemented");
+    }
+
+    @Override
+    public r<Result<CrimesEntity>> create(CrimesEntity newEntity) {
+        throw new UnsupportedOperationException("Not implemented");
+    }
+
+    @Override
+    public r<Result<CrimesEntity>> delete(CrimesEntity oldEntity) {
+        throw new UnsupportedOperationException("Not implemented");
+    }
+
+    @Override
+    public r<Result<CrimesEntity>> update(CrimesEntity entity) {
+        throw new UnsupportedOperationException("Not implemented");
+    }
+
+    @Override
+    public r<List<Result<CrimesEntity>>> update(List<CrimesEntity> entityList) {
+        throw new UnsupportedOperationException("Not implemented");
+    }
+
+    @Override
+    public g_2<List<CrimesEntity>> getAllObservable() {
+        throw new UnsupportedOperationException("Not implemented");
+    }
+
+    @Override
+    public g_2<CrimesEntity> getObservable(Identifier id) {
+        return g_2.b(id)
+                .a((Predicate<Identifier>) identifier -> identifier instanceof CrimesEntity.CrimesIdentifier)
+                .a(CrimesEntity.CrimesIdentifier.class)
+                .b(crimesId -> {
+                    // A null page number selects the unpaged endpoint, and any page number selects
+                    // the paged one.
+                    if (crimesId.getCrimesPageNum() == null) {
+                        return fetchCrimes((CrimesEntity.CrimesIdentifier) crimesId);
+                    } else {
+                        return fetchCrimesPaginated((CrimesEntity.CrimesIdentifier) crimesId);
+                    }
+                })
+                .d(result -> {
+                    // Success yields the entity. An error is thrown as an Exception whose message
+                    // is the status code or UNKNOWN_ERROR, which ends the stream. Any other state
+                    // yields an empty Optional.
+                    if (result.isSuccess()) {
+                        return Optional.of(result.getOldEntity());
+                    } else if (result.isError()) {
+                        throw new Exception(result.getErrorMessage());
+                    }
+                    return Optional.empty();
+                })
+                .a(Optional.OptionalTransformer.create());
+    }
+
+    private g_2<Result<CrimesEntity>> fetchCrimes(CrimesEntity.CrimesIdentifier crimesId) {
+        return
+                this.safetyApi.getCrimes(
+                        crimesId.getStartTime().getTime() / 1000,
+                        crimesId.getEndTime().getTime() / 1000,
+                        crimesId.getCrimesPageSize(),
+                        crimesId.getTopLeftLat(),
+                        crimesId.getTopLeftLong(),
+                        crimesId.getBottomRightLat(),
+                        crimesId.getBottomRightLong())
+                .b(Schedulers.b())
+                .c(response -> {
+                    // Any one of the three conditions counts as failure. The status code becomes
+                    // the message only when a response object exists.
+                    if (response.b() || response.a() == null || !response.a().isSuccessful()) {
+                        return new Result<>(Result.State.ERROR, null,
+                                null, response.a() != null ? String.valueOf(response.a().code()) : UNKNOWN_ERROR);
+                    } else {
+                        return new Result<>(Result.State.SUCCESS, null,
+                                new CrimesEntity(crimesId, response.a().body().toCrimeEntities()));
+                    }
+                })
+                .e()
+                .e(new Result(Result.State.PENDING, null, null));
+    }
+
+    private g_2<Result<CrimesEntity>> fetchCrimesPaginated(CrimesEntity.CrimesIdentifier crimesId) {
+        return
+                this.safetyApi.getCrimesPaged(
+                        crimesId.getStartTime().getTime() / 1000,
+                        crimesId.getEndTime().getTime() / 1000,
+                        crimesId.getCrimesPageNum(),
+                        (int) crimesId.getCrimesPageSize(),
+                        crimesId.getTopLeftLat(),
+                        crimesId.getTopLeftLong(),
+                        crimesId.getBottomRightLat(),
+                        crimesId.getBottomRightLong())
+                        .b(Schedulers.b())
+                        .c(response -> {
+                            // Same failure rule as the unpaged fetch, with the same UNKNOWN_ERROR
+                            // fallback.
+                            if (response.b() || response.a() == null || !response.a().isSuccessful()) {
+                                return new Result<>(Result.State.ERROR, null,
+                                        null, response.a() != null ? String.valueOf(response.a().code()) : UNKNOWN_ERROR);
+                            } else {
+                                return new Result<>(Result.State.SUCCESS, null,
+                                        new CrimesEntity(crimesId, response.a().body().toCrimeEntities()));
+                            }
+                        })
+                        .e()
+                        .e(new Result(Result.State.PENDING, null, null));
+    }
+}

@@ -1,0 +1,41 @@
+package com.miritec.safety.model_store.emergency_contacts;
+
+import com.miritec.model_store.base.entity.Identifier;
+
+/**
+ * Identity of an emergency contact: the contact id as the value, plus the circle it was loaded
+ * for.
+ */
+public class EmergencyContactId extends Identifier<String> {
+    private String circleId;
+
+    public EmergencyContactId(String contactId, String circleId) {
+        super(contactId);
+        this.circleId = circleId;
+    }
+
+    public String getCircleId() {
+        return circleId;
+    }
+
+    public void setCircleId(String circleId) {
+        this.circleId = circleId;
+    }
+
+    /**
+     * Ids are equal only when the value (through super) and circleId both match, and two null
+     * circle ids count as equal. setCircleId changes the result.
+     */
+    @Override
+    public boolean equals(Object other) {
+        if (other == this) return true;
+        if (!(other instanceof EmergencyContactId)) return false;
+        final EmergencyContactId other2 = (EmergencyContactId) other;
+        if (!other2.canEqual((Object) this)) return false;
+        if (!super.equals(other)) return false;
+        final Object this$circleId = circleId;
+        final Object other$circleId =  other2.circleId;
+        if (this$circleId == null ? other$circleId != null : !this$circleId.equals(other$circleId)) return false;
+        return true;
+    }
+}

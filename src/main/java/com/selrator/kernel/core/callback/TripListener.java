@@ -1,0 +1,12 @@
+package com.selrator.kernel.core.callback;
+
+import com.selrator.coreEngine.driving.model.DrivingRecord;
+
+/**
+ * Receives a trip stop request as three ints, and a driving record when an event occurs.
+ */
+public interface TripListener {
+    void stopTrip2(int actionId, int reason, int callbackMode);
+
+    void onEventOccurred(DrivingRecord drivingRecord);
+}
