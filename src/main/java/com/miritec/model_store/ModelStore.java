@@ -7,8 +7,8 @@ import com.miritec.model_store.base.entity.Entity;
 import com.miritec.model_store.base.entity.Identifier;
 import com.miritec.model_store.base.results.Result;
 
-import io.reactivex.g_2;
-import io.reactivex.r;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class ModelStore {
   private HashMap<Class<? extends Entity>, AbstractEntityStore<? extends Entity>> stores = new HashMap<>();
-  private r<Identifier<String>> identifierObservable;
+  private Observable<Identifier<String>> identifierObservable;
 
   public void registerStores(StoreRegistrar registrar) {
     // The registrar writes into this live map, so a second registration adds to or replaces
@@ -28,27 +28,27 @@ public class ModelStore {
     registrar.addStores(stores);
   }
 
-  public <T extends Entity> r<Result<T>> createEntity(Class<T> klass, Entity object) {
+  public <T extends Entity> Observable<Result<T>> createEntity(Class<T> klass, Entity object) {
     AbstractEntityStore<T> store = (AbstractEntityStore<T>) stores.get(klass);
     // klass.cast throws ClassCastException when object is not a T.
-    return (r<Result<T>>)store.create(klass.cast(object));
+    return (Observable<Result<T>>)store.create(klass.cast(object));
   }
 
-  public <T extends Entity> r<Result<T>> deleteById(Class<T> klass, Identifier id) {
-    return (r<Result<T>>)stores.get(klass).delete(id);
+  public <T extends Entity> Observable<Result<T>> deleteById(Class<T> klass, Identifier id) {
+    return (Observable<Result<T>>)stores.get(klass).delete(id);
   }
 
-  public <T extends Entity> r<Result<T>> deleteEntity(Class<T> klass, Entity object) {
+  public <T extends Entity> Observable<Result<T>> deleteEntity(Class<T> klass, Entity object) {
     AbstractEntityStore<T> store = (AbstractEntityStore<T>) stores.get(klass);
-    return (r<Result<T>>)store.delete(klass.cast(object));
+    return (Observable<Result<T>>)store.delete(klass.cast(object));
   }
 
-  public <T extends Entity> r<Result<T>> updateEntity(Class<T> klass, Entity object) {
+  public <T extends Entity> Observable<Result<T>> updateEntity(Class<T> klass, Entity object) {
     AbstractEntityStore<T> store = (AbstractEntityStore<T>) stores.get(klass);
-    return (r<Result<T>>)store.update(klass.cast(object));
+    return (Observable<Result<T>>)store.update(klass.cast(object));
   }
 
-  public <T extends Entity> r<List<Result<T>>> updateEntities(Class<T> klass, List<? extends Entity> objects) {
+  public <T extends Entity> Observable<List<Result<T>>> updateEntities(Class<T> klass, List<? extends Entity> objects) {
     AbstractEntityStore<T> store = (AbstractEntityStore<T>) stores.get(klass);
 
     List<T> list = new ArrayList<>();
@@ -62,24 +62,24 @@ public class ModelStore {
     return store.update(list);
   }
 
-  public <T extends Entity> g_2<List<T>> getAll(Class<T> klass) {
-    return (g_2<List<T>>) stores.get(klass).getAllObservable();
+  public <T extends Entity> Flowable<List<T>> getAll(Class<T> klass) {
+    return (Flowable<List<T>>) stores.get(klass).getAllObservable();
   }
 
-  public <T extends Entity> g_2<List<T>> getAllWhere(Class<T> klass, String where) {
-    return (g_2<List<T>>) stores.get(klass).getAllObservable(where);
+  public <T extends Entity> Flowable<List<T>> getAllWhere(Class<T> klass, String where) {
+    return (Flowable<List<T>>) stores.get(klass).getAllObservable(where);
   }
 
-  public <T extends Entity> g_2<T> getById(Class<T> klass, Identifier id) {
-    return (g_2<T>) stores.get(klass).getObservable(id);
+  public <T extends Entity> Flowable<T> getById(Class<T> klass, Identifier id) {
+    return (Flowable<T>) stores.get(klass).getObservable(id);
   }
 
-  public r<Identifier<String>> getUserIdentifier() {
+  public Observable<Identifier<String>> getUserIdentifier() {
     // Null until setUserIdentifier has been called.
     return identifierObservable;
   }
 
-  public void setUserIdentifier(r<Identifier<String>> identifierObservable) {
+  public void setUserIdentifier(Observable<Identifier<String>> identifierObservable) {
     this.identifierObservable = identifierObservable.g();
   }
 

@@ -8,7 +8,7 @@ import com.miritec.android.core360.bus.EventBus;
 import com.miritec.android.shared.utils.L360Log;
 import com.miritec.utils360.StringUtils;
 
-import io.reactivex.r;
+import io.reactivex.Observable;
 
 import java.io.Serializable;
 
@@ -63,8 +63,8 @@ abstract public class PlaceSearch {
     /**
      * Subclasses override this to resolve a selected result.
      */
-    public r<PlaceSearchResult> select(PlaceSearchResult result) {
-        return r.d();
+    public Observable<PlaceSearchResult> select(PlaceSearchResult result) {
+        return Observable.d();
     }
 
     public void onSessionToken(SerializedSessionToken token) {}

@@ -20,7 +20,7 @@ public class DialogPriorityManager {
 
     private List<PriorityDialog> queue;
 
-    private androidx.fragment.app.c activity;
+    private androidx.fragment.app.FragmentActivity activity;
     private boolean idle;
 
     /**
@@ -69,7 +69,7 @@ public class DialogPriorityManager {
         Category getCategory();
         String getDialogId();
         boolean isFragmentAdded();
-        void show(androidx.fragment.app.c activity);
+        void show(androidx.fragment.app.FragmentActivity activity);
         void setOnDismissListener(DismissListener listener);
     }
 
@@ -78,7 +78,7 @@ public class DialogPriorityManager {
     }
 
 
-    public DialogPriorityManager(androidx.fragment.app.c activity) {
+    public DialogPriorityManager(androidx.fragment.app.FragmentActivity activity) {
         this.activity = activity;
         this.queue = new ArrayList<PriorityDialog>();
     }

@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Base helper class for creating notifications in Life360. Provides sane defaults and optional sound support.
@@ -35,7 +35,7 @@ public class L360Notification<T extends L360Notification> {
 	protected Context context;
 	private Callback callback;
 
-	protected final h.d builder;
+	protected final NotificationCompat.Builder builder;
 
 	private String tag;
 	private int notificationId;
@@ -52,7 +52,7 @@ public class L360Notification<T extends L360Notification> {
 	public L360Notification(Context context, String channelId) {
 		this.context = context;
 		this.channelId = channelId;
-		this.builder = new h.d(context, channelId);
+		this.builder = new NotificationCompat.Builder(context, channelId);
 		applyDefaults();
 	}
 
@@ -65,8 +65,8 @@ public class L360Notification<T extends L360Notification> {
 		type = Type.DEFAULT;
 
 		setTitle(context.getString(ResourceIds.StringResources.life360));
-		builder.a(ResourceIds.DrawableResources.status_bar_checkin);
-		builder.e(context.getResources().getColor(ResourceIds.ColorResources.grape_primary));
+		builder.setSmallIcon(ResourceIds.DrawableResources.status_bar_checkin);
+		builder.setColor(context.getResources().getColor(ResourceIds.ColorResources.grape_primary));
 
 		setOngoing(true);
 	}
@@ -116,48 +116,48 @@ public class L360Notification<T extends L360Notification> {
 
 		// The builder was created with the constructor's channel, so both the field and the
 		// builder are updated.
-		builder.c(channelId);
+		builder.setChannelId(channelId);
 
 		return this;
 	}
 
 	public L360Notification<T> setColor(int color) {
-		builder.d(color);
+		builder.setColor(color);
 		return this;
 	}
 	public L360Notification<T> setOngoing(boolean ongoing) {
-		builder.d(ongoing);
+		builder.setOngoing(ongoing);
 		return this;
 	}
 	public L360Notification<T> setContentIntent(PendingIntent intent) {
-		builder.a(intent);
+		builder.setContentIntent(intent);
 		return this;
 	}
 	public L360Notification<T> setDeleteIntent(PendingIntent intent) {
-		builder.b(intent);
+		builder.setDeleteIntent(intent);
 		return this;
 	}
 	public L360Notification<T> setTitle(CharSequence title) {
 		// A null title keeps the previous one, which is the app name by default.
 		if (title != null)
-			builder.a(title);
+			builder.setContentTitle(title);
 
 		return this;
 	}
 	public L360Notification<T> setBigText(CharSequence bigContent) {
 		// Sets both the collapsed text and the expanded big-text style to the same content.
-		builder.b(bigContent)
-				.a(new h.c().c(bigContent));
+		builder.setContentText(bigContent)
+				.setStyle(new NotificationCompat.BigTextStyle().bigText(bigContent));
 		return this;
 	}
 
-	public L360Notification<T> setStyle(h.g style) {
-		builder.a(style);
+	public L360Notification<T> setStyle(NotificationCompat.Style style) {
+		builder.setStyle(style);
 		return this;
 	}
 
 	public L360Notification<T> setLargeIcon(Bitmap bitmap) {
-		builder.a(bitmap);
+		builder.setLargeIcon(bitmap);
 		return this;
 	}
 
@@ -175,28 +175,28 @@ public class L360Notification<T extends L360Notification> {
 	}
 
 	public L360Notification<T> setVibrate(long[] pattern) {
-		builder.a(pattern);
+		builder.setVibrate(pattern);
 		return this;
 	}
 
 	public L360Notification<T> setAutoCancel(boolean autoCancel) {
-		builder.b(autoCancel);
+		builder.setAutoCancel(autoCancel);
 		return this;
 	}
 
 	public L360Notification<T> setSubText(String subText) {
 		this.subText = subText;
-		builder.b(subText);
+		builder.setSubText(subText);
 		return this;
 	}
 
 	public L360Notification<T> setShowWhen(boolean show) {
-		builder.f(show);
+		builder.setShowWhen(show);
 		return this;
 	}
 
 	public L360Notification<T> setPriority(int priority) {
-		builder.g(priority);
+		builder.setPriority(priority);
 		return this;
 	}
 
@@ -215,7 +215,7 @@ public class L360Notification<T extends L360Notification> {
 	protected void send() {
 
 		if (soundEnabled)
-			builder.a(Uri.parse("android.resource://"+ context.getPackageName() +"/"+ smallIconRes));
+			builder.setSound(Uri.parse("android.resource://"+ context.getPackageName() +"/"+ smallIconRes));
 
 		Notification notification = build();
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -230,7 +230,7 @@ public class L360Notification<T extends L360Notification> {
 	}
 
 	public Notification build() {
-		return builder.b();
+		return builder.build();
 	}
 
 }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 import com.miritec.utils360.error_handling.Preconditions;
 
@@ -87,30 +87,30 @@ public abstract class Nudge {
 			return false;
 
 		// add things to the status bar
-		final h.d builder = new h.d(getContext(), getNotificationChannelId())
-				.d(true)
-				.a(pendingIntent)
-				.a((CharSequence) title)
-				.b((CharSequence) message)
-				.a(smallIcon)
-				.a(new h.c()
-						.c(message));
+		final NotificationCompat.Builder builder = new NotificationCompat.Builder(getContext(), getNotificationChannelId())
+				.setOngoing(true)
+				.setContentIntent(pendingIntent)
+				.setContentTitle((CharSequence) title)
+				.setContentText((CharSequence) message)
+				.setSmallIcon(smallIcon)
+				.setStyle(new NotificationCompat.BigTextStyle()
+						.bigText(message));
 
 		// A color of 0 means no accent color. The default 0xffffffff is always applied unless a
 		// subclass returns 0.
 		int color = getColor();
 		if (color != 0x0) {
-			builder.e(color);
+			builder.setColor(color);
 		}
 
 		Bitmap largeIcon = getLargeIcon();
 		if (largeIcon != null) {
-			builder.a(largeIcon);
+			builder.setLargeIcon(largeIcon);
 		}
 
 		((NotificationManager) getContext()
 				.getSystemService(Context.NOTIFICATION_SERVICE))
-				.notify(NudgeService.class.getCanonicalName(), 1, builder.b());
+				.notify(NudgeService.class.getCanonicalName(), 1, builder.build());
 
 		// Every nudge posts under the same tag and id 1, so each post replaces the previous nudge.
 		return true;

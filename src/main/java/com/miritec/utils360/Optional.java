@@ -1,11 +1,11 @@
 package com.miritec.utils360;
 
-import io.reactivex.g_2;
-import io.reactivex.p;
-import io.reactivex.q;
-import io.reactivex.r;
-import io.reactivex.u;
-import io.reactivex.v;
+import io.reactivex.Flowable;
+import io.reactivex.MaybeSource;
+import io.reactivex.MaybeTransformer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.FlowableTransformer;
 
 import java.util.NoSuchElementException;
 import java.util.Objects;
@@ -138,9 +138,9 @@ public class Optional<T>
     /**
      * Stream transformer that drops empty optionals and emits the values of present ones.
      */
-    public static class OptionalTransformer<T> implements io.reactivex.k<Optional<T>, T>,
-    q<Optional<T>, T>,
-    v<Optional<T>, T>
+    public static class OptionalTransformer<T> implements io.reactivex.ObservableTransformer<Optional<T>, T>,
+    MaybeTransformer<Optional<T>, T>,
+    FlowableTransformer<Optional<T>, T>
     {
 
         /**
@@ -152,23 +152,23 @@ public class Optional<T>
         }
 
         @Override
-        public u<T> a(r<Optional<T>> upstream)
+        public ObservableSource<T> apply(Observable<Optional<T>> upstream)
         {
             // Each of the three overloads pairs isPresent with get. The filter must stay ahead of
             // the unwrap, since get throws on an empty instance.
-            return upstream.a((io.reactivex.c.k<Optional<T>>) Optional::isPresent).f((io.reactivex.c.h<Optional<T>, T>) Optional::get);
+            return upstream.filter((io.reactivex.functions.Predicate<Optional<T>>) Optional::isPresent).map((io.reactivex.functions.Function<Optional<T>, T>) Optional::get);
         }
 
         @Override
-        public p<T> a(io.reactivex.l<Optional<T>> upstream)
+        public MaybeSource<T> apply(io.reactivex.Maybe<Optional<T>> upstream)
         {
-            return upstream.a((io.reactivex.c.k<Optional<T>>) Optional::isPresent).d((io.reactivex.c.h<Optional<T>, T>) Optional::get);
+            return upstream.filter((io.reactivex.functions.Predicate<Optional<T>>) Optional::isPresent).map((io.reactivex.functions.Function<Optional<T>, T>) Optional::get);
         }
 
         @Override
-        public org.a.b_2<T> a(g_2<Optional<T>> upstream)
+        public org.reactivestreams.Publisher<T> apply(Flowable<Optional<T>> upstream)
         {
-            return upstream.a((io.reactivex.c.k<Optional<T>>) Optional::isPresent).d((io.reactivex.c.h<Optional<T>, T>) Optional::get);
+            return upstream.filter((io.reactivex.functions.Predicate<Optional<T>>) Optional::isPresent).map((io.reactivex.functions.Function<Optional<T>, T>) Optional::get);
         }
     }
 }

@@ -16,6 +16,6 @@ public class PermissionChecker
     {
         // The context test runs first, so the permission lookup is never reached with a null
         // context.
-        return context != null && (TextUtils.isEmpty(permission) || androidx.core.content.b_2.b(context, permission) == PackageManager.PERMISSION_GRANTED);
+        return context != null && (TextUtils.isEmpty(permission) || androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED);
     }
 }

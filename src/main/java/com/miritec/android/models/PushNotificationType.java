@@ -2,7 +2,7 @@ package com.miritec.android.models;
 
 import android.text.TextUtils;
 
-import com.miritec.json.annotations.EnumLabel;
+import com.google.gson.annotations.SerializedName;
 
 public enum PushNotificationType {
 
@@ -11,114 +11,114 @@ public enum PushNotificationType {
    */
   TYPE_INSTRUCTIONAL,
 
-  @EnumLabel(value="tr")
+  @SerializedName("tr")
   TYPE_PUSH_TRACER,  // ping to feed our tracer
 
-  @EnumLabel(value="w")
+  @SerializedName("w")
   TYPE_CHANGE_WAKE_INTERVAL,
 
   /**
    * fromString has no branch for "we", so that code maps to TYPE_UNKNOWN there.
    */
-  @EnumLabel(value="we")
+  @SerializedName("we")
   TYPE_WELCOME,  // welcome message
 
   // device level message
-  @EnumLabel(value="r")
+  @SerializedName("r")
   TYPE_REQUEST_CHECKIN, // request checkin from your device
 
-  @EnumLabel(value="re")
+  @SerializedName("re")
   TYPE_REQUEST_CHECKIN_FAILED,
 
-  @EnumLabel(value="ru")
+  @SerializedName("ru")
   TYPE_REQUEST_CHECKIN_UPDATED,
 
-  @EnumLabel(value="fc")
+  @SerializedName("fc")
   TYPE_MESSAGE, // message from a friend
 
-  @EnumLabel(value="lu")
+  @SerializedName("lu")
   TYPE_USER_LOCATED, // friend located
 
-  @EnumLabel(value="l")
+  @SerializedName("l")
   TYPE_LOCATION_UPDATE, // location of a friend
 
-  @EnumLabel(value="le")
+  @SerializedName("le")
   TYPE_USER_LOCATE_FAILED,
 
   // marketing messages
-  @EnumLabel(value="m")
+  @SerializedName("m")
   TYPE_MARKETING_MESSAGE,
 
-  @EnumLabel(value="up")
+  @SerializedName("up")
   TYPE_PROMPT_UPGRADE, // Alert the user needs to upgrade
 
-  @EnumLabel(value="cz")
+  @SerializedName("cz")
   TYPE_GEOFENCE_CREATED, // A geofence has been created
 
-  @EnumLabel(value="gfo")
+  @SerializedName("gfo")
   TYPE_GEOFENCE_VIOLATION_OUT, // a friend left a geofence
 
-  @EnumLabel(value="gfi")
+  @SerializedName("gfi")
   TYPE_GEOFENCE_VIOLATION_IN, // a friend entered a geofence
 
-  @EnumLabel(value="cr")
+  @SerializedName("cr")
   TYPE_CRIME, // a crime was reported
 
-  @EnumLabel(value="st")
+  @SerializedName("st")
   TYPE_STALE_LOCATION,
 
-  @EnumLabel(value="ap")
+  @SerializedName("ap")
   TYPE_MARKETING_ADD_PLACE, // add a place
 
-  @EnumLabel(value="ni")
+  @SerializedName("ni")
   TYPE_MARKETING_NEW_INVITE, // add a new invite
 
-  @EnumLabel(value="zi")
+  @SerializedName("zi")
   TYPE_ZOOM_INTO_USER, // zoom into user
 
-  @EnumLabel(value="mp")
+  @SerializedName("mp")
   TYPE_MINI_PROFILE, // show mini profile card for user
 
-  @EnumLabel(value="pp")
+  @SerializedName("pp")
   TYPE_PREMIUM_SPLASH, // display the premium splash screen.
 
-  @EnumLabel(value="so")
+  @SerializedName("so")
   TYPE_LOCATION_SHARING_ON, // location sharing turned on
 
-  @EnumLabel(value="sl")
+  @SerializedName("sl")
   TYPE_SHARE_LOCATION_REQUEST, // share location
 
-  @EnumLabel(value="ci")
+  @SerializedName("ci")
   TYPE_CIRCLE_INVITE, // invite to join a circle
 
-  @EnumLabel(value="dc")
+  @SerializedName("dc")
   TYPE_KICKED_FROM_CIRCLE, // was removed or kicked from a Circle
 
-  @EnumLabel(value="cc")
+  @SerializedName("cc")
   TYPE_MARKETING_CREATE_CIRCLE, // create or join a circle
 
-  @EnumLabel(value="ls")
+  @SerializedName("ls")
   TYPE_LOCATION_SERVICES_OFF,
 
-  @EnumLabel(value="lh")
+  @SerializedName("lh")
   TYPE_OPEN_HISTORY_SCREEN,
 
-  @EnumLabel(value="ri")
+  @SerializedName("ri")
   TYPE_OPEN_INVITE_SCREEN,
 
-  @EnumLabel(value="lc")
+  @SerializedName("lc")
   TYPE_LONELY_CIRCLE,
 
-  @EnumLabel(value="ch")
+  @SerializedName("ch")
   TYPE_CHECKIN,
 
-  @EnumLabel(value="pa")
+  @SerializedName("pa")
   TYPE_PANIC,
 
   /**
    * fromString has no branch for "am", so that code maps to TYPE_UNKNOWN there.
    */
-  @EnumLabel(value="am")
+  @SerializedName("am")
   TYPE_NEW_CIRCLE_MEMBER,
 
   /**
@@ -129,37 +129,37 @@ public enum PushNotificationType {
   /**
    * fromString has no branch for "ph", so that code maps to TYPE_UNKNOWN there.
    */
-  @EnumLabel(value="ph")
+  @SerializedName("ph")
   TYPE_MARKETING_ADD_PICTURE,
 
-  @EnumLabel(value="plc")
+  @SerializedName("plc")
   TYPE_LIST_CREATED,
 
-  @EnumLabel(value="plu")
+  @SerializedName("plu")
   TYPE_LIST_UPDATED,
 
-  @EnumLabel(value="pld")
+  @SerializedName("pld")
   TYPE_LIST_DELETED,
 
-  @EnumLabel(value="per")
+  @SerializedName("per")
   TYPE_REMINDER_REMIND,
 
-  @EnumLabel(value="pec")
+  @SerializedName("pec")
   TYPE_REMINDER_COMPLETED,
 
-  @EnumLabel(value="pcr")
+  @SerializedName("pcr")
   TYPE_REMINDER_CREATED,
 
-  @EnumLabel(value="peu")
+  @SerializedName("peu")
   TYPE_REMINDER_UPDATED,
 
-  @EnumLabel(value="ped")
+  @SerializedName("ped")
   TYPE_REMINDER_DELETED,
 
-  @EnumLabel(value="eca")
+  @SerializedName("eca")
   TYPE_EMERGENCY_CONTACT_ACCEPTED,
 
-  @EnumLabel(value="epa")
+  @SerializedName("epa")
   TYPE_EDIT_PLACE_ALERTS,
 
   /**
@@ -167,23 +167,23 @@ public enum PushNotificationType {
    */
   TYPE_NUDGE,
 
-  @EnumLabel(value="cha")
+  @SerializedName("cha")
   /** Returned when the initial state of connected home is ARMED. */
   TYPE_CONNECTED_HOME_ARM,
 
-  @EnumLabel(value="chd")
+  @SerializedName("chd")
   /** Returned when the initial state of connected home is DISARMED. */
   TYPE_CONNECTED_HOME_DISARM,
 
-  @EnumLabel(value="chac")
+  @SerializedName("chac")
   /** Returned when an arm signal has arrived and connected home is now ARMED. */
   TYPE_CONNECTED_HOME_ARMED,
 
-  @EnumLabel(value="chdc")
+  @SerializedName("chdc")
   /** Returned when a disarm signal has arrived and connected home is now DISARMED. */
   TYPE_CONNECTED_HOME_DISARMED,
 
-  @EnumLabel(value="lba")
+  @SerializedName("lba")
   TYPE_LOW_BATTERY_ALERT,
 
   /**

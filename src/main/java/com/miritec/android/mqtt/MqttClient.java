@@ -1,6 +1,6 @@
 package com.miritec.android.mqtt;
 
-import io.reactivex.r;
+import io.reactivex.Observable;
 
 /**
  * The factories return this as a PahoClient, and status and messages are delivered on the two
@@ -16,15 +16,15 @@ public interface MqttClient
 
     void disconnect ();
 
-    r<Object> subscribe ();
+    Observable<Object> subscribe ();
 
-    r<Object> subscribe (String topic);
+    Observable<Object> subscribe (String topic);
 
-    r<Object> unsubscribe();
+    Observable<Object> unsubscribe();
 
-    r<Object> unsubscribe(String topic);
+    Observable<Object> unsubscribe(String topic);
 
-    r<MqttStatus> getStatusStream ();
+    Observable<MqttStatus> getStatusStream ();
 
-    r<MqttMessage> getMessageStream ();
+    Observable<MqttMessage> getMessageStream ();
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.miritec.android.core.models.gson.Features;
 
-import io.reactivex.r;
+import io.reactivex.Observable;
 
 import java.util.Objects;
 
@@ -31,8 +31,8 @@ public class FeatureFlags {
     private final boolean rateTheAppEnabled;
 
 
-    public static r<FeatureFlags> observeFlags(Context context, r<String> userCircleId) {
-        return userCircleId.f(circleId -> loadFlags(context, circleId) );
+    public static Observable<FeatureFlags> observeFlags(Context context, Observable<String> userCircleId) {
+        return userCircleId.map(circleId -> loadFlags(context, circleId) );
     }
 
     /**

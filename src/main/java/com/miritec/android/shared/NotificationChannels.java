@@ -12,8 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
-import com.miritec.android.core360.CoreResources;
-import com.miritec.utils360.UtilsResources;
+import com.belroria.android.friendlocator.R;
 
 /**
  * Builds the app's notification channels on API 26 and later. The current ids end with a space,
@@ -73,42 +72,42 @@ public class NotificationChannels {
             // vibration and non-resource sound carry over to "Actions ". When it is null, the
             // defaults given here are used.
             createOrUpdateChannel(context, channelStore, audioAttributes, actionsChannel, "Actions ",
-                    CoreResources.string.notification_channel_actions_name, UtilsResources.raw.action_alert, true, null,
+                    R.string.notification_channel_actions_name, R.raw.action_alert, true, null,
                     NotificationManager.IMPORTANCE_DEFAULT);
 
             // Alerts Channel
             NotificationChannel alertsChannel = channelStore.getChannel("Alerts");
             createOrUpdateChannel(context, channelStore, audioAttributes, alertsChannel, "Alerts ",
-                    CoreResources.string.notification_channel_alerts_name, UtilsResources.raw.general_alert, true, null,
+                    R.string.notification_channel_alerts_name, R.raw.general_alert, true, null,
                     NotificationManager.IMPORTANCE_DEFAULT);
 
             // Background Messaging Channel
             NotificationChannel backgroundMessagingChannel = channelStore.getChannel("Background Messaging");
             createOrUpdateChannel(context, channelStore, audioAttributes, backgroundMessagingChannel, "Background Messaging ",
-                    CoreResources.string.notification_channel_background_messaging_name, UtilsResources.raw.life360_receiving_message_background, true, new long[]{0, 500},
+                    R.string.notification_channel_background_messaging_name, R.raw.life360_receiving_message_background, true, new long[]{0, 500},
                     NotificationManager.IMPORTANCE_HIGH);
 
             // Driving Channel
             NotificationChannel drivingChannel = channelStore.getChannel("Driving");
             createOrUpdateChannel(context, channelStore, audioAttributes, drivingChannel, "Driving ",
-                    CoreResources.string.notification_channel_driving_name, UtilsResources.raw.general_alert, true, null,
+                    R.string.notification_channel_driving_name, R.raw.general_alert, true, null,
                     NotificationManager.IMPORTANCE_HIGH);
 
             // Emergency Channel
             NotificationChannel emergencyChannel = channelStore.getChannel("Emergency");
             createOrUpdateChannel(context, channelStore, audioAttributes, emergencyChannel, "Emergency ",
-                    CoreResources.string.notification_channel_emergency_name, UtilsResources.raw.general_alert, true, null,
+                    R.string.notification_channel_emergency_name, R.raw.general_alert, true, null,
                     NotificationManager.IMPORTANCE_HIGH);
 
             // IN-App Messaging Channel
             NotificationChannel foregroundMessagingChannel = channelStore.getChannel("In-App Messaging");
             createOrUpdateChannel(context, channelStore, audioAttributes, foregroundMessagingChannel, "In-App Messaging ",
-                    CoreResources.string.notification_channel_in_app_messaging_name, UtilsResources.raw.life360_receiving_message_foreground, true, new long[]{0, 500},
+                    R.string.notification_channel_in_app_messaging_name, R.raw.life360_receiving_message_foreground, true, new long[]{0, 500},
                     NotificationManager.IMPORTANCE_HIGH);
 
             // Location updates
             NotificationChannel infoChannel = new NotificationChannel("Location updates",
-                    context.getString(CoreResources.string.notification_channel_info_name),
+                    context.getString(R.string.notification_channel_info_name),
                     NotificationManager.IMPORTANCE_LOW);
             // Location updates has no old-id counterpart, so it is created directly with low
             // importance and no badge, and no user settings are carried over.
@@ -118,13 +117,13 @@ public class NotificationChannels {
             // Marketing
             NotificationChannel marketingChannel = channelStore.getChannel("Marketing");
             createOrUpdateChannel(context, channelStore, audioAttributes, marketingChannel, "Marketing ",
-                    CoreResources.string.notification_channel_marketing_name, UtilsResources.raw.general_alert, true, null,
+                    R.string.notification_channel_marketing_name, R.raw.general_alert, true, null,
                     NotificationManager.IMPORTANCE_HIGH);
 
             // Place Alerts
             NotificationChannel userDefinedChannel = channelStore.getChannel("Place Alerts");
             createOrUpdateChannel(context, channelStore, audioAttributes, userDefinedChannel, "Place Alerts ",
-                    CoreResources.string.notification_channel_place_alerts_name, UtilsResources.raw.place_alert, true, null,
+                    R.string.notification_channel_place_alerts_name, R.raw.place_alert, true, null,
                     NotificationManager.IMPORTANCE_HIGH);
         }
     }

@@ -4,7 +4,7 @@ import com.miritec.inapppurchase.models.PhoneNumberContainer;
 import com.miritec.inapppurchase.models.PremiumStatus;
 
 import io.reactivex.Completable;
-import io.reactivex.y;
+import io.reactivex.Single;
 
 import retrofit2.Call;
 import retrofit2.http.Field;
@@ -63,7 +63,7 @@ public interface Life360Api
 	Call<PremiumStatus> getPremiumStatus();
 
 	@POST("circles/{circleId}/premium/advisor")
-	y<PhoneNumberContainer> premiumAdvisorPhoneNumber(@Path("circleId") String circleId);
+	Single<PhoneNumberContainer> premiumAdvisorPhoneNumber(@Path("circleId") String circleId);
 
 	@POST("circles/{circleId}/premium/advisor/hangup")
 	Completable premiumAdvisorHangup(@Path("circleId") String circleId);

@@ -12,7 +12,7 @@ import com.miritec.inapppurchase.models.PhoneNumberContainer;
 import com.miritec.utils360.error_handling.Preconditions;
 
 import io.reactivex.Completable;
-import io.reactivex.y;
+import io.reactivex.Single;
 
 import java.io.IOException;
 
@@ -120,7 +120,7 @@ public class PremiumNetworkUtils
 	/**
 	 * The returned single performs the request only when subscribed.
 	 */
-	public static y<PhoneNumberContainer> getLiveAdvisorPhone(Context context, String circleId)
+	public static Single<PhoneNumberContainer> getLiveAdvisorPhone(Context context, String circleId)
 	{
 		Life360Api api = new Life360Platform(context).getLife360Api();
 		return api.premiumAdvisorPhoneNumber(circleId);

@@ -6,9 +6,9 @@ import com.miritec.model_store.base.entity.Entity;
 import com.miritec.model_store.base.entity.Identifier;
 import com.miritec.model_store.base.results.Result;
 
-import io.reactivex.g_2;
-import io.reactivex.l;
-import io.reactivex.r;
+import io.reactivex.Flowable;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ public abstract class AbstractEntityStore<DataType extends Entity> implements En
     /**
      * Observable of the parent identifier
      */
-    private r<Identifier<String>> parentIdObservable;
+    private Observable<Identifier<String>> parentIdObservable;
     /**
      * Keep a reference to the Context
      */
@@ -40,11 +40,11 @@ public abstract class AbstractEntityStore<DataType extends Entity> implements En
         return context;
     }
 
-    public void setParentIdObservable(r<Identifier<String>> parentIdObservable) {
+    public void setParentIdObservable(Observable<Identifier<String>> parentIdObservable) {
         this.parentIdObservable = parentIdObservable;
     }
 
-    public r<Identifier<String>> getParentIdObservable() {
+    public Observable<Identifier<String>> getParentIdObservable() {
         return parentIdObservable;
     }
 
@@ -64,8 +64,8 @@ public abstract class AbstractEntityStore<DataType extends Entity> implements En
     }
 
     @Override
-    public l<DataType> getFirstElement(Identifier id) {
-        return l.a();
+    public Maybe<DataType> getFirstElement(Identifier id) {
+        return Maybe.a();
     }
 
     public final Class<DataType> getDataClass() {
@@ -73,44 +73,44 @@ public abstract class AbstractEntityStore<DataType extends Entity> implements En
     }
 
     @Override
-    public g_2<List<DataType>> getAllObservable() {
+    public Flowable<List<DataType>> getAllObservable() {
         // These defaults return null rather than an empty stream. A subclass must override every
         // operation its callers subscribe to.
         return null;
     }
 
     @Override
-    public g_2<List<DataType>> getAllObservable(String parentId) {
+    public Flowable<List<DataType>> getAllObservable(String parentId) {
         return null;
     }
 
     @Override
-    public g_2<DataType> getObservable(Identifier id) {
+    public Flowable<DataType> getObservable(Identifier id) {
         return null;
     }
 
     @Override
-    public r<Result<DataType>> create(DataType data) {
+    public Observable<Result<DataType>> create(DataType data) {
         return null;
     }
 
     @Override
-    public r<Result<DataType>> update(DataType data) {
+    public Observable<Result<DataType>> update(DataType data) {
         return null;
     }
 
     @Override
-    public r<List<Result<DataType>>> update(List<DataType> datas) {
+    public Observable<List<Result<DataType>>> update(List<DataType> datas) {
         return null;
     }
 
     @Override
-    public r<Result<DataType>> delete(DataType data) {
+    public Observable<Result<DataType>> delete(DataType data) {
         return null;
     }
 
     @Override
-    public r<Result<DataType>> delete(Identifier key) {
+    public Observable<Result<DataType>> delete(Identifier key) {
         return null;
     }
 

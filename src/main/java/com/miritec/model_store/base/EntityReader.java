@@ -3,8 +3,8 @@ package com.miritec.model_store.base;
 import com.miritec.model_store.base.entity.Entity;
 import com.miritec.model_store.base.entity.Identifier;
 
-import io.reactivex.g_2;
-import io.reactivex.l;
+import io.reactivex.Flowable;
+import io.reactivex.Maybe;
 
 import java.util.List;
 
@@ -21,14 +21,14 @@ public interface EntityReader<DataType extends Entity> {
      * @param parentIdentifier parent data identifier
      * @return observable that notifies whenever data has changed
      */
-    g_2<List<DataType>> getAllObservable(String parentIdentifier);
+    Flowable<List<DataType>> getAllObservable(String parentIdentifier);
 
     /**
      * This is the counterpart of getAllObservable(String) with no parent id. AbstractEntityStore
      * returns null here unless a subclass overrides it, so callers must not assume a stream
      * exists.
      */
-    g_2<List<DataType>> getAllObservable();
+    Flowable<List<DataType>> getAllObservable();
 
     /**
      * Observable that notifies whenever data matching the provided identifier has changed in the local store
@@ -36,7 +36,7 @@ public interface EntityReader<DataType extends Entity> {
      * @param identifier data identifier
      * @return observable that notifies whenever data has changed
      */
-    g_2<DataType> getObservable(Identifier identifier);
+    Flowable<DataType> getObservable(Identifier identifier);
 
     /**
      * Only emits first item (if exists) in the observable/list of items matching with the id provided.
@@ -45,5 +45,5 @@ public interface EntityReader<DataType extends Entity> {
      * @param identifier data identifier
      * @return  observable that will emit on data present, or just call onComplete when no items where found for the id
      */
-    l<DataType> getFirstElement(Identifier identifier);
+    Maybe<DataType> getFirstElement(Identifier identifier);
 }

@@ -4,7 +4,7 @@ import com.miritec.model_store.base.entity.Entity;
 import com.miritec.model_store.base.entity.Identifier;
 import com.miritec.model_store.base.results.Result;
 
-import io.reactivex.r;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ public interface EntityWriter<DataType extends Entity> {
      * @param data data to be created
      * @return an observable that has result of the operation in it
      */
-    r<Result<DataType>> create(DataType data);
+    Observable<Result<DataType>> create(DataType data);
 
     /**
      * Observable that notifies when a particular data has been updated
@@ -28,7 +28,7 @@ public interface EntityWriter<DataType extends Entity> {
      * @param data data to be updated
      * @return an observable that has result of the operation in it
      */
-    r<Result<DataType>> update(DataType data);
+    Observable<Result<DataType>> update(DataType data);
 
     /**
      * Observable that notifies when a list of data has been updated
@@ -36,7 +36,7 @@ public interface EntityWriter<DataType extends Entity> {
      * @param data list of data to be updated
      * @return an observable that has result of the operation in it
      */
-    r<List<Result<DataType>>> update(List<DataType> data);
+    Observable<List<Result<DataType>>> update(List<DataType> data);
 
     /**
      * Observable that notifies when a particular data has been deleted
@@ -44,7 +44,7 @@ public interface EntityWriter<DataType extends Entity> {
      * @param data to be deleted
      * @return an observable that has result of the operation in it
      */
-    r<Result<DataType>> delete(DataType data);
+    Observable<Result<DataType>> delete(DataType data);
 
     /**
      * Observable that notifies when a particular data has been deleted with provided identifier
@@ -52,5 +52,5 @@ public interface EntityWriter<DataType extends Entity> {
      * @param identifier data identifier
      * @return an observable that has result of the operation in it
      */
-    r<Result<DataType>> delete(Identifier identifier);
+    Observable<Result<DataType>> delete(Identifier identifier);
 }

@@ -1,8 +1,8 @@
 package com.miritec.model_store.base;
 
-import io.realm.ab;
+import io.realm.RealmObject;
 import io.realm.ba;
-import io.realm.internal.l;
+import io.realm.internal.RealmObjectProxy;
 
 public class IntRange extends ab implements ba {
     private int min;
@@ -18,7 +18,7 @@ public class IntRange extends ab implements ba {
     public IntRange() {
         // Realm proxy instances need their object context injected
         if (this instanceof l) {
-            ((l) this).N_();
+            ((RealmObjectProxy) this).N_();
         }
     }
 
@@ -27,7 +27,7 @@ public class IntRange extends ab implements ba {
      */
     public IntRange(int value) {
         if (this instanceof l) {
-            ((l) this).N_();
+            ((RealmObjectProxy) this).N_();
         }
         a(value);
         b(value);

@@ -15,8 +15,8 @@ import io.reactivex.Maybe;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.processors.BehaviorProcessor;
-import io.reactivex.r;
-import io.reactivex.s;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -28,7 +28,7 @@ public class CircleMemoryStore extends LocalStore<CircleEntity> {
     private MemberProcessorCache memberStore;
     private MemberListCache memberListStore;
     /**
-     * Keys are the circle id's toString() form, and every lookup must use that same form.
+     * Keys are the circle id'ObservableEmitter toString() form, and every lookup must use that same form.
      * Hashtable throws on a null key or value.
      */
     private Hashtable<String, CircleEntity> circlesById;
@@ -91,12 +91,12 @@ public class CircleMemoryStore extends LocalStore<CircleEntity> {
     }
 
     @Override
-    public r<Result<CircleEntity>> create(CircleEntity circle) {
+    public Observable<Result<CircleEntity>> create(CircleEntity circle) {
         return createCircle(circle);
     }
 
     @Override
-    public r<Result<CircleEntity>> delete(Identifier identifier) {
+    public Observable<Result<CircleEntity>> delete(Identifier identifier) {
         // Memory changes only on a successful realm result. A failed delete leaves the map and the
         // processors untouched.
         return realmStore.delete(identifier)
@@ -110,11 +110,11 @@ public class CircleMemoryStore extends LocalStore<CircleEntity> {
     }
 
     @Override
-    public r<Result<CircleEntity>> delete(CircleEntity circle) {
+    public Observable<Result<CircleEntity>> delete(CircleEntity circle) {
         return deleteCircle((CircleEntity) circle);
     }
 
-    public r<Result<CircleEntity>> deleteCircle(CircleEntity circle) {
+    public Observable<Result<CircleEntity>> deleteCircle(CircleEntity circle) {
         return realmStore.delete(circle)
                 .b(result -> onDeleteEntityResult(circle, result));
     }
@@ -141,11 +141,11 @@ public class CircleMemoryStore extends LocalStore<CircleEntity> {
     }
 
     @Override
-    public r<Result<CircleEntity>> update(CircleEntity circle) {
+    public Observable<Result<CircleEntity>> update(CircleEntity circle) {
         return updateCircle(circle);
     }
 
-    public r<Result<CircleEntity>> createCircle(CircleEntity circle) {
+    public Observable<Result<CircleEntity>> createCircle(CircleEntity circle) {
         return realmStore.create(circle)
                 .b(result -> onCreateResult(circle, result));
     }
@@ -164,7 +164,7 @@ public class CircleMemoryStore extends LocalStore<CircleEntity> {
      * Unlike create and delete, the memory and member caches change before the realm write.
      * Observers therefore see the new circle even if the realm update then fails.
      */
-    public r<Result<CircleEntity>> updateCircle(CircleEntity circle) {
+    public Observable<Result<CircleEntity>> updateCircle(CircleEntity circle) {
         String circleId = circle.getId().toString();
 
         // update the memory cache
@@ -194,11 +194,11 @@ public class CircleMemoryStore extends LocalStore<CircleEntity> {
         }
 
         // update realm & publish result
-        return r.a(emitter -> publishUpdate(circle, circleId, emitter));
+        return Observable.a(emitter -> publishUpdate(circle, circleId, emitter));
     }
 
     private void publishUpdate(final CircleEntity circle, String circleId,
-                               final s<Result<CircleEntity>> emitter) throws Exception {
+                               final ObservableEmitter<Result<CircleEntity>> emitter) throws Exception {
         // A PENDING result carrying the circle as both entities goes out before the realm update
         // starts. The realm result follows through onUpdateResult.
         emitter.a(new Result<>(Result.State.PENDING, circle, circle));
@@ -206,7 +206,7 @@ public class CircleMemoryStore extends LocalStore<CircleEntity> {
         disposables.a(realmStore.update(circle).d(result -> onUpdateResult(circleId, emitter, result)));
     }
 
-    private static void onUpdateResult(String circleId, s<Result<CircleEntity>> emitter, Result<CircleEntity> result) throws Exception {
+    private static void onUpdateResult(String circleId, ObservableEmitter<Result<CircleEntity>> emitter, Result<CircleEntity> result) throws Exception {
         String message = "circle updated " + result.getState() + " " + circleId;
         emitter.a(result);
     }

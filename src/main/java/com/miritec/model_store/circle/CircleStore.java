@@ -21,9 +21,9 @@ import com.miritec.model_store.places.CompoundCircleId;
 
 import io.reactivex.Flowable;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.r;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.u;
+import io.reactivex.ObservableSource;
 
 import org.reactivestreams.Publisher;
 
@@ -206,7 +206,7 @@ public class CircleStore extends AbstractEntityStore<CircleEntity> {
         }
     }
 
-    private static void logDeletedCircle(CircleEntity delete, Result r) throws Exception {
+    private static void logDeletedCircle(CircleEntity delete, Result Observable) throws Exception {
         String message = "Deleted obsolete circle: " + delete.getName() + " with id " + delete.getId();
     }
 
@@ -278,12 +278,12 @@ public class CircleStore extends AbstractEntityStore<CircleEntity> {
     }
 
     @Override
-    public r<Result<CircleEntity>> create(CircleEntity circle) {
+    public Observable<Result<CircleEntity>> create(CircleEntity circle) {
         return createCircle(circle);
     }
 
     @Override
-    public r<Result<CircleEntity>> delete(Identifier identifier) {
+    public Observable<Result<CircleEntity>> delete(Identifier identifier) {
         // A network error becomes an ERROR result holding a CircleEntity built from the id alone.
         // The local delete runs only on SUCCESS, whereas the entity-based create, delete and
         // update proceed on any non-ERROR state.
@@ -292,24 +292,24 @@ public class CircleStore extends AbstractEntityStore<CircleEntity> {
                 .c(result -> handleDeleteByIdResult(identifier, result));
     }
 
-    private static u deleteByIdErrorResult(Identifier identifier, Throwable error) throws Exception {
-        return r.a(new Result<>(Result.State.ERROR, null, new CircleEntity(identifier.toString())));
+    private static ObservableSource deleteByIdErrorResult(Identifier identifier, Throwable error) throws Exception {
+        return Observable.a(new Result<>(Result.State.ERROR, null, new CircleEntity(identifier.toString())));
     }
 
-    private u handleDeleteByIdResult(Identifier identifier, Result<CircleEntity> result) throws Exception {
+    private ObservableSource handleDeleteByIdResult(Identifier identifier, Result<CircleEntity> result) throws Exception {
         if (result.getState().equals(Result.State.SUCCESS)) {
             return writeStore.delete(identifier);
         }
-        return r.a(result);
+        return Observable.a(result);
     }
 
     @Override
-    public r<Result<CircleEntity>> delete(CircleEntity circle) {
+    public Observable<Result<CircleEntity>> delete(CircleEntity circle) {
         return deleteCircle(circle);
     }
 
     @Override
-    public r<Result<CircleEntity>> update(CircleEntity circle) {
+    public Observable<Result<CircleEntity>> update(CircleEntity circle) {
         return updateCircle(circle);
     }
 
@@ -327,62 +327,62 @@ public class CircleStore extends AbstractEntityStore<CircleEntity> {
         return networkStore.getActiveCircle();
     }
 
-    public r<Result<CircleEntity>> createCircle(CircleEntity circle) {
+    public Observable<Result<CircleEntity>> createCircle(CircleEntity circle) {
         return networkStore.createCircle(circle)
                 .g(error -> createErrorResult(circle, error))
                 .c(result -> handleCreateResult(result));
     }
 
-    private static u createErrorResult(CircleEntity circle, Throwable error) throws Exception {
-        return r.a(new Result<>(Result.State.ERROR, null, circle));
+    private static ObservableSource createErrorResult(CircleEntity circle, Throwable error) throws Exception {
+        return Observable.a(new Result<>(Result.State.ERROR, null, circle));
     }
 
-    private u handleCreateResult(Result<CircleEntity> result) throws Exception {
+    private ObservableSource handleCreateResult(Result<CircleEntity> result) throws Exception {
         if (!result.getState().equals(Result.State.ERROR)) {
             // The local create stores the network result's getOldEntity(), not the circle passed
             // in.
             return writeStore.create(result.getOldEntity());
         }
 
-        return r.a(result);
+        return Observable.a(result);
     }
 
-    public r<Result<CircleEntity>> deleteCircle(CircleEntity circle) {
+    public Observable<Result<CircleEntity>> deleteCircle(CircleEntity circle) {
         return networkStore.deleteCircle(circle)
                 .g(error -> deleteErrorResult(circle, error))
                 .c(result -> handleDeleteResult(circle, result));
     }
 
-    private static u deleteErrorResult(CircleEntity circle, Throwable error) throws Exception {
-        return r.a(new Result<>(Result.State.ERROR, null, circle));
+    private static ObservableSource deleteErrorResult(CircleEntity circle, Throwable error) throws Exception {
+        return Observable.a(new Result<>(Result.State.ERROR, null, circle));
     }
 
-    private u handleDeleteResult(CircleEntity circle, Result<CircleEntity> result) throws Exception {
+    private ObservableSource handleDeleteResult(CircleEntity circle, Result<CircleEntity> result) throws Exception {
         if (!result.getState().equals(Result.State.ERROR)) {
             return writeStore.delete(circle);
         }
 
-        return r.a(result);
+        return Observable.a(result);
     }
 
-    public r<Result<CircleEntity>> updateCircle(CircleEntity circle) {
+    public Observable<Result<CircleEntity>> updateCircle(CircleEntity circle) {
         return networkStore.updateCircle(circle)
                 .g(error -> updateErrorResult(circle, error))
                 .c(result -> handleUpdateResult(circle, result));
     }
 
-    private static u updateErrorResult(CircleEntity circle, Throwable error) throws Exception {
-        return r.a(new Result<>(Result.State.ERROR, null, circle));
+    private static ObservableSource updateErrorResult(CircleEntity circle, Throwable error) throws Exception {
+        return Observable.a(new Result<>(Result.State.ERROR, null, circle));
     }
 
-    private u handleUpdateResult(CircleEntity circle, Result<CircleEntity> result) throws Exception {
+    private ObservableSource handleUpdateResult(CircleEntity circle, Result<CircleEntity> result) throws Exception {
         if (!result.getState().equals(Result.State.ERROR)) {
             // The local update writes the circle as passed in, not the entity from the network
             // result.
             return writeStore.update(circle);
         }
 
-        return r.a(result);
+        return Observable.a(result);
     }
 
     @Override

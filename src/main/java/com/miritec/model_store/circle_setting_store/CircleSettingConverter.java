@@ -5,7 +5,7 @@ import com.miritec.model_store.base.localstore.CircleSettingEntity;
 import com.miritec.model_store.base.localstore.CircleSettingRealm;
 import com.miritec.model_store.base.localstore.RealmConverter;
 
-import io.realm.ab;
+import io.realm.RealmObject;
 
 /**
  * Converts between CircleSettingEntity and CircleSettingRealm in both directions. Both casts throw
@@ -14,13 +14,13 @@ import io.realm.ab;
 public class CircleSettingConverter extends RealmConverter
 {
     @Override
-    public ab convertToRealmType(Entity from)
+    public RealmObject convertToRealmType(Entity from)
     {
         return toRealm((CircleSettingEntity) from);
     }
 
     @Override
-    public Entity convertToStoreType(ab from)
+    public Entity convertToStoreType(RealmObject from)
     {
         return toEntity((CircleSettingRealm) from);
     }

@@ -8,11 +8,11 @@ import com.miritec.model_store.base.entity.Identifier;
 import com.miritec.model_store.base.localstore.CircleSettingEntity;
 import com.miritec.model_store.base.results.Result;
 
-import io.reactivex.c.g;
-import io.reactivex.c.h;
-import io.reactivex.g_2;
-import io.reactivex.r;
-import io.reactivex.u;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.util.List;
 
@@ -20,14 +20,14 @@ public class CircleSettingStore extends AbstractEntityStore {
 
     private final String TAG = CircleSettingStore.class.getSimpleName();
 
-    private io.reactivex.disposables.b_2 subscription;
+    private io.reactivex.disposables.Disposable subscription;
 
     private CircleSettingLocalStore localStore;
 
     private CircleSettingRemoteStore fetcher;
 
     @Override
-    public r update(Entity entity) {
+    public Observable update(Entity entity) {
         // Throws ClassCastException for anything that is not a CircleSettingEntity.
         return syncSetting((CircleSettingEntity) entity);
     }
@@ -48,11 +48,11 @@ public class CircleSettingStore extends AbstractEntityStore {
 
         subscription = fetcher.getAllObservable()
                 .b(list -> listToObservable(list))
-                .c((g<CircleSettingEntity>) entity -> handleChange(entity));
+                .c((Consumer<CircleSettingEntity>) entity -> handleChange(entity));
     }
 
-    private static org.a.b_2 listToObservable(List list) throws Exception {
-        return g_2.a(list);
+    private static org.reactivestreams.Publisher listToObservable(List list) throws Exception {
+        return Flowable.a(list);
     }
 
     private void handleChange(CircleSettingEntity entity) throws Exception {
@@ -62,14 +62,14 @@ public class CircleSettingStore extends AbstractEntityStore {
         localStore.getObservable(entity.getId())
                 .d(mergeSettings(defaultEntity, entity))
                 .g().c(entity2 -> mergeAndUpdate(entity, entity2))
-                .d((g<Result>) result -> logUpdate(result));
+                .d((Consumer<Result>) result -> logUpdate(result));
     }
 
     /**
      * Copies only the changed field from changedEntity onto existingEntity, then writes the result
      * locally.
      */
-    private u mergeAndUpdate(CircleSettingEntity changedEntity, CircleSettingEntity existingEntity) throws Exception {
+    private ObservableSource mergeAndUpdate(CircleSettingEntity changedEntity, CircleSettingEntity existingEntity) throws Exception {
         CircleSettingEntity mergedCircleSetting = mergeSettings(existingEntity, changedEntity);
         return localStore.update(mergedCircleSetting);
     }
@@ -91,29 +91,29 @@ public class CircleSettingStore extends AbstractEntityStore {
     }
 
     @Override
-    public g_2<List<CircleSettingEntity>> getAllObservable() {
+    public Flowable<List<CircleSettingEntity>> getAllObservable() {
         return localStore.getAllObservable();
     }
 
     @Override
-    public g_2<CircleSettingEntity> getObservable(Identifier id) {
+    public Flowable<CircleSettingEntity> getObservable(Identifier id) {
         return localStore.getObservable(id);
     }
 
-    public r<Result<CircleSettingEntity>> syncSetting(final CircleSettingEntity entity) {
+    public Observable<Result<CircleSettingEntity>> syncSetting(final CircleSettingEntity entity) {
 
         return fetcher.sendSetting(entity)
-                .g(new h<Throwable, u<? extends Result<CircleSettingEntity>>>() {
+                .g(new Function<Throwable, ObservableSource<? extends Result<CircleSettingEntity>>>() {
                     @Override
-                    public u<? extends Result<CircleSettingEntity>> apply(Throwable throwable) throws Exception {
+                    public ObservableSource<? extends Result<CircleSettingEntity>> apply(Throwable throwable) throws Exception {
                         // A failed send becomes an ERROR result that carries the entity that was
                         // sent.
-                        return r.a(new Result<CircleSettingEntity>(Result.State.ERROR, null, entity));
+                        return Observable.a(new Result<CircleSettingEntity>(Result.State.ERROR, null, entity));
                     }
                 })
-                .c(new h<Result<CircleSettingEntity>, u<Result<CircleSettingEntity>>>() {
+                .c(new Function<Result<CircleSettingEntity>, ObservableSource<Result<CircleSettingEntity>>>() {
                     @Override
-                    public u<Result<CircleSettingEntity>> apply(Result<CircleSettingEntity> result) throws Exception {
+                    public ObservableSource<Result<CircleSettingEntity>> apply(Result<CircleSettingEntity> result) throws Exception {
                         // Only a successful send changes the local store. Other results are
                         // returned unchanged.
                         if (result.getState().equals(Result.State.SUCCESS)) {
@@ -121,14 +121,14 @@ public class CircleSettingStore extends AbstractEntityStore {
                                     .g()
                                     .b(entity)
                                     .c()
-                                    .c(new h<CircleSettingEntity, r<Result<CircleSettingEntity>>>() {
+                                    .c(new Function<CircleSettingEntity, Observable<Result<CircleSettingEntity>>>() {
                                         @Override
-                                        public r<Result<CircleSettingEntity>> apply(CircleSettingEntity circleSettingEntity) throws Exception {
+                                        public Observable<Result<CircleSettingEntity>> apply(CircleSettingEntity circleSettingEntity) throws Exception {
                                             return localStore.update(mergeSettings(circleSettingEntity, entity));
                                         }
                                     });
                         } else {
-                            return r.a(result);
+                            return Observable.a(result);
                         }
                     }
                 });

@@ -2,7 +2,7 @@ package com.miritec.model_store.driver_report_store;
 
 import android.content.Context;
 
-import androidx.b.e;
+import androidx.collection.LruCache;
 
 import com.miritec.android.shared.utils.L360Log;
 import com.miritec.model_store.base.entity.Entity;
@@ -48,9 +48,9 @@ public class DriveReportRemoteStore extends RemoteStore {
      * Weekly and circle-aggregate reports share this cache, keyed by id.getValue(). Two ids of
      * different kinds with equal values read and overwrite the same entry.
      */
-    private final e<String, WeeklyDriveReportEntity> weeklyReportCache = new e<>(16);
-    private final e<String, EventReportEntity> eventReportCache = new e<>(16);
-    private final e<String, DriveDetailEntity> driveDetailCache = new e<>(16);
+    private final LruCache<String, WeeklyDriveReportEntity> weeklyReportCache = new LruCache<>(16);
+    private final LruCache<String, EventReportEntity> eventReportCache = new LruCache<>(16);
+    private final LruCache<String, DriveDetailEntity> driveDetailCache = new LruCache<>(16);
     /**
      * One processor per report kind, returned for every id of that kind. Being a
      * BehaviorProcessor, it hands a new subscriber the last report pushed into it, and that report
@@ -211,7 +211,7 @@ public class DriveReportRemoteStore extends RemoteStore {
                                     // Nothing here pushes it into the processor, so subscribers
                                     // get neither a value nor an error for this request.
                                     Exception e = new Exception(throwable);
-                                    L360Log.logError(TAG, e.getMessage(), e);
+                                    L360Log.logError(TAG, LruCache.getMessage(), e);
                                 })
         );
 
@@ -263,7 +263,7 @@ public class DriveReportRemoteStore extends RemoteStore {
                         }))
                         .a((Consumer<WeeklyDriveReportEntity>) subject::a_, throwable -> {
                             Exception e = new Exception(throwable);
-                            L360Log.logError(TAG, e.getMessage(), e);
+                            L360Log.logError(TAG, LruCache.getMessage(), e);
                         }));
 
         return subject.i();
@@ -310,7 +310,7 @@ public class DriveReportRemoteStore extends RemoteStore {
                         .a((Consumer<EventReportEntity>) eventReportSubject::a_,
                                 throwable -> {
                                     Exception e = new Exception(throwable);
-                                    L360Log.logError(TAG, e.getMessage(), e);
+                                    L360Log.logError(TAG, LruCache.getMessage(), e);
                                 })
         );
 
@@ -360,7 +360,7 @@ public class DriveReportRemoteStore extends RemoteStore {
                         .a((Consumer<DriveDetailEntity>) driveDetailSubject::a_,
                                 throwable -> {
                                     Exception e = new Exception(throwable);
-                                    L360Log.logError(TAG, e.getMessage(), e);
+                                    L360Log.logError(TAG, LruCache.getMessage(), e);
                                 })
         );
 
@@ -432,7 +432,7 @@ public class DriveReportRemoteStore extends RemoteStore {
                                 .a(Optional.OptionalTransformer.create())
                                 .b((Consumer<Throwable>) error -> {
                                     Exception e = new Exception(error);
-                                    L360Log.logError(TAG, e.getMessage(), e);
+                                    L360Log.logError(TAG, LruCache.getMessage(), e);
                                 })
                                 .a((Consumer<Result>) result -> {
 

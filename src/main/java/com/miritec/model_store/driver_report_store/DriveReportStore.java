@@ -8,8 +8,8 @@ import com.miritec.model_store.base.localstore.LocalStore;
 import com.miritec.model_store.base.results.Result;
 import com.miritec.utils360.error_handling.Preconditions;
 
-import io.reactivex.g_2;
-import io.reactivex.r;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -33,52 +33,52 @@ public class DriveReportStore extends LocalStore {
     }
 
     @Override
-    public r<Result<DriveReportEntity>> create(Entity entity) {
+    public Observable<Result<DriveReportEntity>> create(Entity entity) {
         // The cast throws ClassCastException for any Entity that is not a DriveReportEntity.
         // update and delete(Entity) cast the same way before reaching their typed methods.
         return createReport((DriveReportEntity) entity);
     }
 
-    public r<Result<DriveReportEntity>> createReport(DriveReportEntity entity) {
+    public Observable<Result<DriveReportEntity>> createReport(DriveReportEntity entity) {
         Preconditions.fail("Not Implemented");
         return null;
     }
 
     @Override
-    public r<Result<DriveReportEntity>> update(Entity entity) {
+    public Observable<Result<DriveReportEntity>> update(Entity entity) {
         return updateReport((DriveReportEntity) entity);
     }
 
-    public r<Result<DriveReportEntity>> updateReport(DriveReportEntity entity) {
+    public Observable<Result<DriveReportEntity>> updateReport(DriveReportEntity entity) {
         Preconditions.fail("Not Implemented");
         return null;
     }
 
     @Override
-    public r<Result<DriveReportEntity>> delete(Entity entity) {
+    public Observable<Result<DriveReportEntity>> delete(Entity entity) {
         return deleteReport((DriveReportEntity) entity);
     }
 
     @Override
-    public r<Result<DriveReportEntity>> delete(Identifier identifier) {
+    public Observable<Result<DriveReportEntity>> delete(Identifier identifier) {
         // Unlike delete(Entity), this overload does not route through deleteReport.
         Preconditions.fail("Not Implemented");
         return null;
     }
 
-    public r<Result<DriveReportEntity>> deleteReport(DriveReportEntity entity) {
+    public Observable<Result<DriveReportEntity>> deleteReport(DriveReportEntity entity) {
         Preconditions.fail("Not Implemented");
         return null;
     }
 
     @Override
-    public g_2<List<DriveReportEntity>> getAllObservable() {
+    public Flowable<List<DriveReportEntity>> getAllObservable() {
         Preconditions.fail("Not Implemented");
         return null;
     }
 
     @Override
-    public g_2<DriveReportEntity> getObservable(Identifier identifier) {
+    public Flowable<DriveReportEntity> getObservable(Identifier identifier) {
         Preconditions.fail("Not Implemented");
         return null;
     }

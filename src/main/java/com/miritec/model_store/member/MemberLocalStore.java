@@ -12,9 +12,9 @@ import com.miritec.model_store.places.CompoundCircleId;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.g_2;
+import io.reactivex.Flowable;
 import io.reactivex.processors.BehaviorProcessor;
-import io.reactivex.r;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class MemberLocalStore extends LocalStore<MemberEntity, MemberRealm, Memb
     private Hashtable<String, List<MemberEntity>> membersByCircle;
     private Hashtable<String, MemberEntity> membersById;
 
-    private io.reactivex.disposables.a_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
 
     private PublishSubject<MemberEntity> updates;
 
@@ -56,7 +56,7 @@ public class MemberLocalStore extends LocalStore<MemberEntity, MemberRealm, Memb
         this.processorCache = processorCache;
         membersByCircle = new Hashtable<>();
         membersById = new Hashtable<>();
-        disposables = new io.reactivex.disposables.a_2();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
         updates = PublishSubject.create();
     }
 
@@ -65,7 +65,7 @@ public class MemberLocalStore extends LocalStore<MemberEntity, MemberRealm, Memb
         // The realm store is activated before any realm observation is set up below.
         realmStore.activate(context);
         disposables.a(
-                updates.a(io.reactivex.g.a_2.a())
+                updates.a(io.reactivex.schedulers.Schedulers.a())
                         .b(5L, TimeUnit.SECONDS)
                         .d(new Consumer<List<MemberEntity>>() {
                             @Override
@@ -101,7 +101,7 @@ public class MemberLocalStore extends LocalStore<MemberEntity, MemberRealm, Memb
         String message2 = "updating local store with member count " + members.size();
         realmStore
                 .update(new ArrayList<>(members))
-                .a(io.reactivex.g.a_2.a())
+                .a(io.reactivex.schedulers.Schedulers.a())
                 .d(new Consumer<List<Result<MemberEntity>>>() {
                     @Override
                     public void accept(List<Result<MemberEntity>> results) throws Exception {
@@ -126,7 +126,7 @@ public class MemberLocalStore extends LocalStore<MemberEntity, MemberRealm, Memb
     }
 
     @Override
-    public r<Result<MemberEntity>> delete(final Identifier id) {
+    public Observable<Result<MemberEntity>> delete(final Identifier id) {
         return realmStore.delete(id).f(result -> {
             if (result.isSuccess()) {
                 removeFromCache(id);
@@ -136,7 +136,7 @@ public class MemberLocalStore extends LocalStore<MemberEntity, MemberRealm, Memb
     }
 
     @Override
-    public r<Result<MemberEntity>> delete(final MemberEntity member) {
+    public Observable<Result<MemberEntity>> delete(final MemberEntity member) {
         return realmStore.delete(member).f(result -> {
             if (result.isSuccess()) {
                 removeFromCache(member.getId());
@@ -181,7 +181,7 @@ public class MemberLocalStore extends LocalStore<MemberEntity, MemberRealm, Memb
     }
 
     @Override
-    public r<Result<MemberEntity>> create(final MemberEntity member) {
+    public Observable<Result<MemberEntity>> create(final MemberEntity member) {
         // Memory is touched only after realm reports success.
         return realmStore.create(member).f(result -> {
             if (result.isSuccess()) {
@@ -200,18 +200,18 @@ public class MemberLocalStore extends LocalStore<MemberEntity, MemberRealm, Memb
     }
 
     @Override
-    public r<Result<MemberEntity>> update(MemberEntity member) {
+    public Observable<Result<MemberEntity>> update(MemberEntity member) {
         String id = member.getId().toString();
         String message = "update member " + member.getFirstName() + " id " + id;
         // Caching and emitting happen before persistence. The returned SUCCESS therefore only
         // means the update was queued, not that it was written.
         cacheMember(member, true);
         updates.onNext(member);
-        return r.a(new Result<>(Result.State.SUCCESS, member, member));
+        return Observable.a(new Result<>(Result.State.SUCCESS, member, member));
     }
 
     @Override
-    public r<List<Result<MemberEntity>>> update(List<MemberEntity> entities) {
+    public Observable<List<Result<MemberEntity>>> update(List<MemberEntity> entities) {
         String message = "update members " + entities.size();
         // All members are cached before any is queued, and each affected circle is emitted once.
         cacheMembers(entities, true);
@@ -224,7 +224,7 @@ public class MemberLocalStore extends LocalStore<MemberEntity, MemberRealm, Memb
     }
 
     @Override
-    public g_2<List<MemberEntity>> getAllObservable(String circleId) {
+    public Flowable<List<MemberEntity>> getAllObservable(String circleId) {
         String message = "getAllObservable " + circleId;
         // The processor is registered before the realm subscription starts. Repeated calls for the
         // same circle then reuse it and open no second subscription.
@@ -235,7 +235,7 @@ public class MemberLocalStore extends LocalStore<MemberEntity, MemberRealm, Memb
             disposables.a(realmStore
                     .getAllObservable(false, circleId)
                     .g()
-                    .a(io.reactivex.g.a_2.a())
+                    .a(io.reactivex.schedulers.Schedulers.a())
                     .d(new Consumer<List<MemberEntity>>() {
                         @Override
                         public void accept(List<MemberEntity> members) throws Exception {
@@ -268,7 +268,7 @@ public class MemberLocalStore extends LocalStore<MemberEntity, MemberRealm, Memb
     }
 
     @Override
-    public g_2<MemberEntity> getObservable(Identifier id) {
+    public Flowable<MemberEntity> getObservable(Identifier id) {
         String key = id.toString();
         String message = "getObservable for member " + key;
         // Creates at most one processor and one realm observation per member id string.
@@ -287,7 +287,7 @@ public class MemberLocalStore extends LocalStore<MemberEntity, MemberRealm, Memb
      */
     private Disposable observeRealm(Identifier id) {
         return realmStore.getObservable(id)
-                .a(io.reactivex.g.a_2.a())
+                .a(io.reactivex.schedulers.Schedulers.a())
                 .c(new Consumer<MemberEntity>() {
                     @Override
                     public void accept(MemberEntity member) throws Exception {
@@ -405,7 +405,7 @@ public class MemberLocalStore extends LocalStore<MemberEntity, MemberRealm, Memb
     }
 
     @Override
-    public g_2<List<MemberEntity>> getAllObservable() {
+    public Flowable<List<MemberEntity>> getAllObservable() {
         return null;
     }
 }

@@ -31,9 +31,9 @@ import com.miritec.model_store.base.results.Result;
 import com.miritec.model_store.places.CompoundCircleId;
 import com.miritec.model_store.repository.PlaceRepository;
 
-import io.reactivex.g_2;
-import io.reactivex.r;
-import io.reactivex.u;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,17 +48,17 @@ public class MemberStore extends AbstractEntityStore<MemberEntity> {
     private static final String TAG = "g";
 
     @Override
-    public r<Result<MemberEntity>> create(MemberEntity entity) {
+    public Observable<Result<MemberEntity>> create(MemberEntity entity) {
         return createMember(entity);
     }
 
     @Override
-    public r<Result<MemberEntity>> delete(MemberEntity entity) {
+    public Observable<Result<MemberEntity>> delete(MemberEntity entity) {
         return deleteMember(entity);
     }
 
     @Override
-    public r<Result<MemberEntity>> update(MemberEntity entity) {
+    public Observable<Result<MemberEntity>> update(MemberEntity entity) {
         return updateMember(entity);
     }
 
@@ -69,13 +69,13 @@ public class MemberStore extends AbstractEntityStore<MemberEntity> {
     private EntityWriter<MemberEntity> activeStore;
     private EntityReader<MemberEntity> readStore;
 
-    private io.reactivex.disposables.a_2 subscriptions;
+    private io.reactivex.disposables.CompositeDisposable subscriptions;
 
     private MemberRealmStore localStore;
     private String circleId;
-    private r<List<String>> circleIdsObservable;
+    private Observable<List<String>> circleIdsObservable;
 
-    private g_2<List<PlaceEntity>> placesObservable;
+    private Flowable<List<PlaceEntity>> placesObservable;
 
     private String memberId;
 
@@ -85,11 +85,11 @@ public class MemberStore extends AbstractEntityStore<MemberEntity> {
 
     private boolean memberCacheDisabled;
 
-    public void setCircleIdsObservable(r<List<String>> circleIdsObservable) {
+    public void setCircleIdsObservable(Observable<List<String>> circleIdsObservable) {
         this.circleIdsObservable = circleIdsObservable;
     }
 
-    public void setPlacesObservable(g_2<List<PlaceEntity>> placesObservable) {
+    public void setPlacesObservable(Flowable<List<PlaceEntity>> placesObservable) {
         this.placesObservable = placesObservable;
     }
 
@@ -99,7 +99,7 @@ public class MemberStore extends AbstractEntityStore<MemberEntity> {
         remoteStore = memberStore;
         localStore = memberRealmStore;
         cacheStore = new MemberLocalStore(localStore, listCache, processorCache);
-        subscriptions = new io.reactivex.disposables.a_2();
+        subscriptions = new io.reactivex.disposables.CompositeDisposable();
         places = new ArrayList<>();
     }
 
@@ -154,7 +154,7 @@ public class MemberStore extends AbstractEntityStore<MemberEntity> {
 
         remoteStore.setIdentifierObservable(getParentIdObservable());
         subscriptions.a(remoteStore.getAllObservable()
-                .a(io.reactivex.g.a_2.a())
+                .a(io.reactivex.schedulers.Schedulers.a())
                 .c(members -> handleMemberUpdates(v4Enabled, context, members)));
 
         remoteStore.activate(context);
@@ -202,15 +202,15 @@ public class MemberStore extends AbstractEntityStore<MemberEntity> {
      * activeStore in one update.
      */
     private void handleMemberUpdates(boolean v4Enabled, final Context context, final List<MemberEntity> members) throws Exception {
-        r.b(members)
+        Observable.b(members)
                 .a((MemberEntity member) -> observeMemberLocation(member))
                 .q()
                 .e(memberPairs -> updateMemberLocations(v4Enabled, context, memberPairs));
     }
 
-    private u observeMemberLocation(MemberEntity member) throws Exception {
+    private ObservableSource observeMemberLocation(MemberEntity member) throws Exception {
         return readStore.getObservable(member.getId())
-                .a(io.reactivex.g.a_2.a())
+                .a(io.reactivex.schedulers.Schedulers.a())
                 .c(1L)
                 .p()
                 .f(originalMember -> pairEntities(member, originalMember));
@@ -305,7 +305,7 @@ public class MemberStore extends AbstractEntityStore<MemberEntity> {
      * pair.first is an id from circleIdsObservable and pair.second is the current parent
      * identifier.
      */
-    private u deleteMemberInCircle(Pair<String, Identifier<String>> pair) throws Exception {
+    private ObservableSource deleteMemberInCircle(Pair<String, Identifier<String>> pair) throws Exception {
         return activeStore.delete(new MemberEntity(new CompoundCircleId(pair.first, pair.second.getValue())));
     }
 
@@ -331,17 +331,17 @@ public class MemberStore extends AbstractEntityStore<MemberEntity> {
     }
 
     @Override
-    public g_2<List<MemberEntity>> getAllObservable() {
+    public Flowable<List<MemberEntity>> getAllObservable() {
         return readStore.getAllObservable(null);
     }
 
     @Override
-    public g_2<List<MemberEntity>> getAllObservable(String parentId) {
+    public Flowable<List<MemberEntity>> getAllObservable(String parentId) {
         return readStore.getAllObservable(parentId);
     }
 
     @Override
-    public g_2<MemberEntity> getObservable(Identifier identifier) {
+    public Flowable<MemberEntity> getObservable(Identifier identifier) {
         return readStore.getObservable(identifier);
     }
 
@@ -349,38 +349,38 @@ public class MemberStore extends AbstractEntityStore<MemberEntity> {
      * A remote failure is turned into an ERROR result rather than an error signal. The local
      * create runs for any state other than ERROR.
      */
-    public r<Result<MemberEntity>> createMember(final MemberEntity entity) {
+    public Observable<Result<MemberEntity>> createMember(final MemberEntity entity) {
         return remoteStore.createMember(entity)
-                .g((Throwable e) -> r.a(new Result<>(Result.State.ERROR, null, entity)))
+                .g((Throwable e) -> Observable.a(new Result<>(Result.State.ERROR, null, entity)))
                 .c((Result<MemberEntity> result) ->
                         result.getState().equals(Result.State.ERROR)
-                                ? r.a(result)
+                                ? Observable.a(result)
                                 : activeStore.create(entity));
     }
 
     /**
      * Unlike create and update, the local delete runs only on SUCCESS.
      */
-    public r<Result<MemberEntity>> deleteMember(final MemberEntity entity) {
+    public Observable<Result<MemberEntity>> deleteMember(final MemberEntity entity) {
         return remoteStore.deleteMember(entity)
-                .g((Throwable e) -> r.a(new Result<>(Result.State.ERROR, null, entity)))
+                .g((Throwable e) -> Observable.a(new Result<>(Result.State.ERROR, null, entity)))
                 .c((Result<MemberEntity> result) ->
                         result.getState().equals(Result.State.SUCCESS)
                                 ? activeStore.delete(entity)
-                                : r.a(result));
+                                : Observable.a(result));
     }
 
     @Override
-    public r<Result<MemberEntity>> delete(final Identifier entityId) {
+    public Observable<Result<MemberEntity>> delete(final Identifier entityId) {
         return remoteStore.delete(entityId)
-                .g((Throwable e) -> r.a(new Result<>(Result.State.ERROR, null, new MemberEntity((CompoundCircleId) entityId.getValue()))))
+                .g((Throwable e) -> Observable.a(new Result<>(Result.State.ERROR, null, new MemberEntity((CompoundCircleId) entityId.getValue()))))
                 .c((Result<MemberEntity> result) ->
                         result.getState().equals(Result.State.SUCCESS)
                                 ? activeStore.delete(entityId)
-                                : r.a(result));
+                                : Observable.a(result));
     }
 
-    public r<Result<MemberEntity>> updateMember(final MemberEntity entity) {
+    public Observable<Result<MemberEntity>> updateMember(final MemberEntity entity) {
 
         // A null from the remote store means no remote call is made, so only the local store is
         // updated.
@@ -388,15 +388,15 @@ public class MemberStore extends AbstractEntityStore<MemberEntity> {
             return activeStore.update(entity);
 
         return remoteStore.updateMember(entity)
-                .g((Throwable e) -> r.a(new Result<>(Result.State.ERROR, null, entity)))
+                .g((Throwable e) -> Observable.a(new Result<>(Result.State.ERROR, null, entity)))
                 .c((Result<MemberEntity> result) ->
                         result.getState().equals(Result.State.ERROR)
-                                ? r.a(result)
+                                ? Observable.a(result)
                                 : activeStore.update(entity));
 
     }
 
-    public r<Result<MemberEntity>> updateMemberDetails(final MemberEntity entity, final String firstName,
+    public Observable<Result<MemberEntity>> updateMemberDetails(final MemberEntity entity, final String firstName,
                                                        final String lastName, final String loginEmail,
                                                        final String loginPhone) {
 
@@ -406,26 +406,26 @@ public class MemberStore extends AbstractEntityStore<MemberEntity> {
             return activeStore.update(entity);
 
         return remoteStore.updateUserProfile(entity, firstName, lastName, loginEmail, loginPhone)
-                .g((Throwable e) -> r.a(new Result<>(Result.State.ERROR, null, entity, e.getLocalizedMessage())))
+                .g((Throwable e) -> Observable.a(new Result<>(Result.State.ERROR, null, entity, e.getLocalizedMessage())))
                 .c((Result<MemberEntity> result) ->
                         result.getState().equals(Result.State.SUCCESS)
                                 ? activeStore.update(entity)
-                                : r.a(result));
+                                : Observable.a(result));
 
     }
 
-    public r<Result<MemberEntity>> removeMember(final MemberEntity member) {
+    public Observable<Result<MemberEntity>> removeMember(final MemberEntity member) {
 
         return remoteStore.deleteCurrentUser(member)
-                .g((Throwable e) -> r.a(new Result<>(Result.State.ERROR, null, member, e.getLocalizedMessage())))
+                .g((Throwable e) -> Observable.a(new Result<>(Result.State.ERROR, null, member, e.getLocalizedMessage())))
                 .c((Result<MemberEntity> result) ->
                         result.getState().equals(Result.State.SUCCESS)
                                 ? activeStore.delete(member)
-                                : r.a(result));
+                                : Observable.a(result));
 
     }
 
-    public r<Result<MemberEntity>> uploadAvatar(final MemberEntity entity, Uri fileUri) {
+    public Observable<Result<MemberEntity>> uploadAvatar(final MemberEntity entity, Uri fileUri) {
 
         // With no file, the current entity is still pushed through the profile update path.
         if (fileUri == null)
@@ -436,12 +436,12 @@ public class MemberStore extends AbstractEntityStore<MemberEntity> {
                     L360Log.logError(MemberStore.TAG, "Avatar upload failed", e);
                     // The EMPTY sentinel stands for a failed upload, and the check below compares
                     // against it by identity.
-                    return r.a((AvatarUploadResponse.EMPTY));
+                    return Observable.a((AvatarUploadResponse.EMPTY));
                 })
                 .c((AvatarUploadResponse response) ->
                         (response == AvatarUploadResponse.EMPTY ||
                                 response.avatar == null)
-                                ? r.a(new Result<>(Result.State.ERROR, null, entity))
+                                ? Observable.a(new Result<>(Result.State.ERROR, null, entity))
                                 : updateMemberDetails(new MemberEntity(
                                 entity.getId(), entity.getFirstName(), entity.getLastName(),
                                 entity.getLoginEmail(), entity.getLoginPhone(), response.avatar,
@@ -450,13 +450,13 @@ public class MemberStore extends AbstractEntityStore<MemberEntity> {
                                 entity.getPosition(), entity.getCreatedAt()), null, null, null, null));
     }
 
-    public r<Result<MemberEntity>> updateMemberRemotely(final MemberEntity entity) {
+    public Observable<Result<MemberEntity>> updateMemberRemotely(final MemberEntity entity) {
         return remoteStore.updateMemberPermission(entity)
-                .g((Throwable e) -> r.a(new Result<>(Result.State.ERROR, null, null)))
+                .g((Throwable e) -> Observable.a(new Result<>(Result.State.ERROR, null, null)))
                 .c((Result<MemberEntity> result) ->
                         result.getState().equals(Result.State.SUCCESS)
                                 ? activeStore.update(entity)
-                                : r.a(result));
+                                : Observable.a(result));
     }
 
     @Override
@@ -565,7 +565,7 @@ public class MemberStore extends AbstractEntityStore<MemberEntity> {
 
                 }
 
-                private void logUpdateResult(Result<MemberEntity> r) throws Exception {
+                private void logUpdateResult(Result<MemberEntity> Observable) throws Exception {
                 }
             };
         }

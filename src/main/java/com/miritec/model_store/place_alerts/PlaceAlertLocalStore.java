@@ -10,8 +10,8 @@ import com.miritec.model_store.base.localstore.PlaceAlertRealm;
 import com.miritec.model_store.base.localstore.RealmLocalStore;
 import com.miritec.model_store.base.results.Result;
 
-import io.reactivex.disposables.b_2;
-import io.reactivex.r;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,10 +23,10 @@ import java.util.List;
 
 public class PlaceAlertLocalStore extends RealmLocalStore<PlaceAlertEntity, PlaceAlertRealm, PlaceAlertConverter> {
     private final String tag = PlaceAlertLocalStore.class.getSimpleName();
-    private final r<Bundle> bundleObservable;
-    private b_2 subscription;
+    private final Observable<Bundle> bundleObservable;
+    private Disposable subscription;
 
-    public PlaceAlertLocalStore(r<Bundle> bundleObservable) {
+    public PlaceAlertLocalStore(Observable<Bundle> bundleObservable) {
         super(PlaceAlertEntity.class, PlaceAlertRealm.class, new PlaceAlertConverter());
         this.bundleObservable = bundleObservable;
     }
@@ -54,7 +54,7 @@ public class PlaceAlertLocalStore extends RealmLocalStore<PlaceAlertEntity, Plac
         // deleted-member bundle twice.
         unsubscribe();
         subscription = bundleObservable
-                .b(io.reactivex.g.a_2.a())
+                .b(io.reactivex.schedulers.Schedulers.a())
                 .d(this::handleDeletedMembers);
 
     }

@@ -13,15 +13,15 @@ import com.miritec.model_store.base.remotestore.RemoteStore;
 import com.miritec.model_store.base.results.Result;
 import com.miritec.utils360.error_handling.Preconditions;
 
-import io.reactivex.aa;
-import io.reactivex.c.k;
-import io.reactivex.c_2;
-import io.reactivex.disposables.b_2;
-import io.reactivex.g_2;
+import io.reactivex.SingleObserver;
+import io.reactivex.functions.Predicate;
+import io.reactivex.CompletableObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Flowable;
 import io.reactivex.processors.BehaviorProcessor;
-import io.reactivex.r;
-import io.reactivex.s;
-import io.reactivex.t;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,17 +35,17 @@ import java.util.Map;
 public class PlaceAlertRemoteStore extends RemoteStore {
     private static final String TAG = "c";
     private Life360Api api;
-    private r<Identifier<String>> circleIdObservable;
+    private Observable<Identifier<String>> circleIdObservable;
     /**
      * Holds the most recently fetched list, which new subscribers receive at once.
      */
     private BehaviorProcessor<List<PlaceAlertEntity>> alertsProcessor = BehaviorProcessor.b();
     private String circleId;
-    private aa singleObserver;
-    private b_2 subscription;
-    private b_2 circleIdSubscription;
-    private b_2 bundleSubscription;
-    private r<Bundle> bundleObservable;
+    private SingleObserver singleObserver;
+    private Disposable subscription;
+    private Disposable circleIdSubscription;
+    private Disposable bundleSubscription;
+    private Observable<Bundle> bundleObservable;
     private boolean active;
     private EventBus settingsProvider;
 
@@ -57,38 +57,38 @@ public class PlaceAlertRemoteStore extends RemoteStore {
     }
 
     @Override
-    public r<Result<PlaceAlertEntity>> create(PlaceAlertEntity entity) {
+    public Observable<Result<PlaceAlertEntity>> create(PlaceAlertEntity entity) {
         return createAlert(entity);
     }
 
     @Override
-    public r<Result<PlaceAlertEntity>> delete(PlaceAlertEntity entity) {
+    public Observable<Result<PlaceAlertEntity>> delete(PlaceAlertEntity entity) {
         return deleteAlert(entity);
     }
 
     @Override
-    public r<Result<PlaceAlertEntity>> update(PlaceAlertEntity entity) {
+    public Observable<Result<PlaceAlertEntity>> update(PlaceAlertEntity entity) {
         return updateAlert(entity);
     }
 
-    public void setCircleIdObservable(r<Identifier<String>> circleIdObservable) {
+    public void setCircleIdObservable(Observable<Identifier<String>> circleIdObservable) {
         this.circleIdObservable = circleIdObservable;
     }
 
     @Override
-    public g_2<List<PlaceAlertEntity>> getAllObservable() {
+    public Flowable<List<PlaceAlertEntity>> getAllObservable() {
         return alertsProcessor;
     }
 
     @Override
-    public g_2<PlaceAlertEntity> getObservable(Identifier id) {
+    public Flowable<PlaceAlertEntity> getObservable(Identifier id) {
         return alertsProcessor
                 .b(PlaceAlertRemoteStore::toFlowable)
-                .a((k<PlaceAlertEntity>) entity -> matchesIdentifier(id, entity));
+                .a((Predicate<PlaceAlertEntity>) entity -> matchesIdentifier(id, entity));
     }
 
-    private static org.a.b_2<PlaceAlertEntity> toFlowable(List<PlaceAlertEntity> entities) throws Exception {
-        return g_2.a(entities);
+    private static org.reactivestreams.Publisher<PlaceAlertEntity> toFlowable(List<PlaceAlertEntity> entities) throws Exception {
+        return Flowable.a(entities);
     }
 
     private static boolean matchesIdentifier(Identifier id, PlaceAlertEntity entity) throws Exception {
@@ -97,19 +97,19 @@ public class PlaceAlertRemoteStore extends RemoteStore {
     }
 
     @Override
-    public r<Result<PlaceAlertEntity>> delete(Identifier id) {
+    public Observable<Result<PlaceAlertEntity>> delete(Identifier id) {
         // The cast requires a PlaceAlertId. Deleting by id sends the same request as deleting the
         // entity.
         return deleteAlert(new PlaceAlertEntity((PlaceAlertId) id));
     }
 
-    public r<Result<PlaceAlertEntity>> createAlert(PlaceAlertEntity entity) {
-        return r.a((t<Result<PlaceAlertEntity>>) emitter -> {
+    public Observable<Result<PlaceAlertEntity>> createAlert(PlaceAlertEntity entity) {
+        return Observable.a((ObservableOnSubscribe<Result<PlaceAlertEntity>>) emitter -> {
             putAlert(entity, emitter);
         });
     }
 
-    private void putAlert(PlaceAlertEntity entity, s emitter) throws Exception {
+    private void putAlert(PlaceAlertEntity entity, ObservableEmitter emitter) throws Exception {
         Map<String, String> alertMap = new HashMap<>();
         // A single alert is sent as entry 0 of the same form used for batches. Flags are sent as 1
         // or 0.
@@ -120,11 +120,11 @@ public class PlaceAlertRemoteStore extends RemoteStore {
                 entity.getId().getCircleId(),
                 entity.getId().getPlaceId(),
                 alertMap)
-                .a(io.reactivex.g.a_2.b())
-                .b(io.reactivex.g.a_2.b())
+                .a(io.reactivex.schedulers.Schedulers.b())
+                .b(io.reactivex.schedulers.Schedulers.b())
                 .a(new c_2() {
                     @Override
-                    public void onSubscribe(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                     }
 
                     @Override
@@ -143,20 +143,20 @@ public class PlaceAlertRemoteStore extends RemoteStore {
                 });
     }
 
-    public r<Result<PlaceAlertEntity>> deleteAlert(PlaceAlertEntity entity) {
+    public Observable<Result<PlaceAlertEntity>> deleteAlert(PlaceAlertEntity entity) {
         // Deleting turns both arrive and leave off for the same member, place and circle, and
         // sends that through the create path.
         return createAlert(new PlaceAlertEntity(entity.getId(), entity.getName(), entity.getType(), false, false));
     }
 
-    public r<Result<PlaceAlertEntity>> updateAlert(PlaceAlertEntity entity) {
+    public Observable<Result<PlaceAlertEntity>> updateAlert(PlaceAlertEntity entity) {
         // An update sends the same request as a create.
         return createAlert(entity);
     }
 
     @Override
-    public r<List<Result<PlaceAlertEntity>>> update(List<PlaceAlertEntity> entities) {
-        return r.a((t<List<Result<PlaceAlertEntity>>>) emitter -> {
+    public Observable<List<Result<PlaceAlertEntity>>> update(List<PlaceAlertEntity> entities) {
+        return Observable.a((ObservableOnSubscribe<List<Result<PlaceAlertEntity>>>) emitter -> {
             putAlerts(entities, emitter);
         });
     }
@@ -165,7 +165,7 @@ public class PlaceAlertRemoteStore extends RemoteStore {
      * Each entity becomes one indexed entry, so two entities give alerts[0][...] and
      * alerts[1][...].
      */
-    private void putAlerts(List<PlaceAlertEntity> entities, s emitter) throws Exception {
+    private void putAlerts(List<PlaceAlertEntity> entities, ObservableEmitter emitter) throws Exception {
         Map<String, String> alertMap = new HashMap<>();
         int index = 0;
         for (PlaceAlertEntity entity : entities) {
@@ -180,11 +180,11 @@ public class PlaceAlertRemoteStore extends RemoteStore {
         String circleId = firstEntity.getId().getCircleId();
         String placeId = firstEntity.getId().getPlaceId();
         api.putPlaceAlerts(circleId, placeId, alertMap)
-                .a(io.reactivex.g.a_2.b())
-                .b(io.reactivex.g.a_2.b())
+                .a(io.reactivex.schedulers.Schedulers.b())
+                .b(io.reactivex.schedulers.Schedulers.b())
                 .a(new c_2() {
                     @Override
-                    public void onSubscribe(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
 
@@ -217,8 +217,8 @@ public class PlaceAlertRemoteStore extends RemoteStore {
 
     private void fetchAlerts(final String circleId) {
         api.getAllPlaceAlerts(circleId)
-                .a(io.reactivex.g.a_2.b())
-                .b(io.reactivex.g.a_2.b())
+                .a(io.reactivex.schedulers.Schedulers.b())
+                .b(io.reactivex.schedulers.Schedulers.b())
                 .c((PlaceAlertResponse placesResponse) -> toEntities(placesResponse))
                 .a(singleObserver);
     }
@@ -258,7 +258,7 @@ public class PlaceAlertRemoteStore extends RemoteStore {
         active = true;
         singleObserver = new aa() {
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
                 // Each new fetch replaces the previous subscription and disposes it if it is still
                 // running, so an older fetch cannot publish after a newer one has started.
                 if (subscription != null && !subscription.b()) {

@@ -7,10 +7,10 @@ import com.miritec.model_store.base.entity.Identifier;
 import com.miritec.model_store.base.localstore.PlaceAlertEntity;
 import com.miritec.model_store.base.results.Result;
 
-import io.reactivex.disposables.b_2;
-import io.reactivex.g_2;
-import io.reactivex.r;
-import io.reactivex.u;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,7 +25,7 @@ import java.util.Map;
 public class PlaceAlertSyncStore extends AbstractEntityStore {
     private PlaceAlertLocalStore localStore;
     private PlaceAlertRemoteStore remoteStore;
-    private b_2 subscription;
+    private Disposable subscription;
 
     public PlaceAlertSyncStore(PlaceAlertLocalStore localStore, PlaceAlertRemoteStore remoteStore) {
         super(PlaceAlertEntity.class);
@@ -43,8 +43,8 @@ public class PlaceAlertSyncStore extends AbstractEntityStore {
         // Every list the remote store publishes is reconciled into the local store.
         subscription = remoteStore
                 .getAllObservable()
-                .b(io.reactivex.g.a_2.a())
-                .a(io.reactivex.g.a_2.a())
+                .b(io.reactivex.schedulers.Schedulers.a())
+                .a(io.reactivex.schedulers.Schedulers.a())
                 .c(this::onLocalAlertsLoaded);
         remoteStore.activate(applicationContext);
     }
@@ -147,32 +147,32 @@ public class PlaceAlertSyncStore extends AbstractEntityStore {
     }
 
     @Override
-    public r<Result<PlaceAlertEntity>> create(PlaceAlertEntity entity) {
+    public Observable<Result<PlaceAlertEntity>> create(PlaceAlertEntity entity) {
         return createAlert(entity);
     }
 
     @Override
-    public r<Result<PlaceAlertEntity>> delete(PlaceAlertEntity entity) {
+    public Observable<Result<PlaceAlertEntity>> delete(PlaceAlertEntity entity) {
         return deleteAlert(entity);
     }
 
     @Override
-    public r<Result<PlaceAlertEntity>> update(PlaceAlertEntity entity) {
+    public Observable<Result<PlaceAlertEntity>> update(PlaceAlertEntity entity) {
         return updateAlert(entity);
     }
 
     @Override
-    public g_2<List<PlaceAlertEntity>> getAllObservable() {
+    public Flowable<List<PlaceAlertEntity>> getAllObservable() {
         return localStore.getAllObservable();
     }
 
     @Override
-    public g_2<List<PlaceAlertEntity>> getAllObservable(String parentId) {
+    public Flowable<List<PlaceAlertEntity>> getAllObservable(String parentId) {
         return localStore.getAllObservable(parentId);
     }
 
     @Override
-    public g_2<PlaceAlertEntity> getObservable(Identifier id) {
+    public Flowable<PlaceAlertEntity> getObservable(Identifier id) {
         return localStore.getObservable(id);
     }
 
@@ -180,51 +180,51 @@ public class PlaceAlertSyncStore extends AbstractEntityStore {
      * The server is written first, and the local store only after the server reports success. A
      * thrown error becomes an ERROR result carrying the alert, and the local store is not touched.
      */
-    public r<Result<PlaceAlertEntity>> createAlert(PlaceAlertEntity alert) {
+    public Observable<Result<PlaceAlertEntity>> createAlert(PlaceAlertEntity alert) {
         return remoteStore
             .createAlert(alert)
             .g((Throwable throwable) -> toCreateError(alert, throwable))
             .c((Result<PlaceAlertEntity> result) -> onCreateResult(alert, result));
     }
 
-    private static u toCreateError(PlaceAlertEntity alert, Throwable throwable) throws Exception {
-        return r.a(new Result<>(Result.State.ERROR, null, alert));
+    private static ObservableSource toCreateError(PlaceAlertEntity alert, Throwable throwable) throws Exception {
+        return Observable.a(new Result<>(Result.State.ERROR, null, alert));
     }
 
-    private u onCreateResult(PlaceAlertEntity alert, Result<PlaceAlertEntity> result) throws Exception {
+    private ObservableSource onCreateResult(PlaceAlertEntity alert, Result<PlaceAlertEntity> result) throws Exception {
         if (result.isSuccess()) {
             String message = "place alert creation successful " + alert.toString();
             return localStore.create(alert);
         } else {
-            return r.a(result);
+            return Observable.a(result);
         }
     }
 
     /**
      * Follows the same server-then-local order as createAlert.
      */
-    public r<Result<PlaceAlertEntity>> deleteAlert(PlaceAlertEntity alert) {
+    public Observable<Result<PlaceAlertEntity>> deleteAlert(PlaceAlertEntity alert) {
         return remoteStore
             .deleteAlert(alert)
             .g((Throwable throwable) -> toDeleteError(alert, throwable))
             .c((Result<PlaceAlertEntity> result) -> onDeleteResult(alert, result));
     }
 
-    private static u toDeleteError(PlaceAlertEntity alert, Throwable throwable) throws Exception {
-        return r.a(new Result<>(Result.State.ERROR, null, alert));
+    private static ObservableSource toDeleteError(PlaceAlertEntity alert, Throwable throwable) throws Exception {
+        return Observable.a(new Result<>(Result.State.ERROR, null, alert));
     }
 
-    private u onDeleteResult(PlaceAlertEntity alert, Result<PlaceAlertEntity> result) throws Exception {
+    private ObservableSource onDeleteResult(PlaceAlertEntity alert, Result<PlaceAlertEntity> result) throws Exception {
         if (result.isSuccess()) {
             String message = "Deleting place alert " + alert.toString();
             return localStore.delete(alert);
         } else {
-            return r.a(result);
+            return Observable.a(result);
         }
     }
 
     @Override
-    public r<Result<PlaceAlertEntity>> delete(Identifier identifier) {
+    public Observable<Result<PlaceAlertEntity>> delete(Identifier identifier) {
         // Follows the same server-then-local order, keyed by identifier.
         return remoteStore
                 .delete(identifier)
@@ -232,17 +232,17 @@ public class PlaceAlertSyncStore extends AbstractEntityStore {
                 .c((Result<PlaceAlertEntity> result) -> onDeleteIdResult(identifier, result));
     }
 
-    private static u toDeleteIdError(Identifier identifier, Throwable throwable) throws Exception {
+    private static ObservableSource toDeleteIdError(Identifier identifier, Throwable throwable) throws Exception {
         // The cast requires the identifier to be a PlaceAlertId.
-        return r.a(new Result<>(Result.State.ERROR, null, new PlaceAlertEntity((PlaceAlertId) identifier)));
+        return Observable.a(new Result<>(Result.State.ERROR, null, new PlaceAlertEntity((PlaceAlertId) identifier)));
     }
 
-    private u onDeleteIdResult(Identifier id, Result<PlaceAlertEntity> result) throws Exception {
+    private ObservableSource onDeleteIdResult(Identifier id, Result<PlaceAlertEntity> result) throws Exception {
         if (result.isSuccess()) {
             String message = "Deleting place alert " + id.toString();
             return localStore.delete(id);
         } else {
-            return r.a(result);
+            return Observable.a(result);
         }
     }
 
@@ -250,31 +250,31 @@ public class PlaceAlertSyncStore extends AbstractEntityStore {
      * The local write uses the result's old entity. For results from the remote store, that is the
      * alert that was sent.
      */
-    public r<Result<PlaceAlertEntity>> updateAlert(PlaceAlertEntity alert) {
+    public Observable<Result<PlaceAlertEntity>> updateAlert(PlaceAlertEntity alert) {
        return remoteStore
                .updateAlert(alert)
                .g((Throwable throwable) -> toUpdateError(alert, throwable))
                .c((Result<PlaceAlertEntity> result) -> onUpdateResult(result));
     }
 
-    private static u toUpdateError(PlaceAlertEntity alert, Throwable throwable) throws Exception {
-        return r.a(new Result<>(Result.State.ERROR, null, alert));
+    private static ObservableSource toUpdateError(PlaceAlertEntity alert, Throwable throwable) throws Exception {
+        return Observable.a(new Result<>(Result.State.ERROR, null, alert));
     }
 
-    private u onUpdateResult(Result<PlaceAlertEntity> result) throws Exception {
+    private ObservableSource onUpdateResult(Result<PlaceAlertEntity> result) throws Exception {
         if (result.isSuccess()) {
             String message = "Updating place alert " + result.getOldEntity().toString();
             return localStore.update(result.getOldEntity());
         } else {
-            return r.a(result);
+            return Observable.a(result);
         }
     }
 
     @Override
-    public r<List<Result<PlaceAlertEntity>>> update(List<PlaceAlertEntity> entities) {
+    public Observable<List<Result<PlaceAlertEntity>>> update(List<PlaceAlertEntity> entities) {
         // Null or empty input returns an empty result list without calling the server.
         if (entities == null || entities.isEmpty()) {
-            return r.a(new ArrayList<>());
+            return Observable.a(new ArrayList<>());
         }
         return remoteStore
                 .update(entities)
@@ -282,22 +282,22 @@ public class PlaceAlertSyncStore extends AbstractEntityStore {
                 .c((List<Result<PlaceAlertEntity>> results) -> onUpdateListResult(entities, results));
     }
 
-    private static u toUpdateListError(List<PlaceAlertEntity> entities, Throwable throwable) throws Exception {
+    private static ObservableSource toUpdateListError(List<PlaceAlertEntity> entities, Throwable throwable) throws Exception {
         ArrayList<Result<PlaceAlertEntity>> results = new ArrayList<>();
         for (PlaceAlertEntity entity : entities) {
             results.add(new Result<>(Result.State.ERROR, entity, null));
         }
-        return r.a(results);
+        return Observable.a(results);
     }
 
-    private u onUpdateListResult(List<PlaceAlertEntity> entities, List<Result<PlaceAlertEntity>> results) throws Exception {
+    private ObservableSource onUpdateListResult(List<PlaceAlertEntity> entities, List<Result<PlaceAlertEntity>> results) throws Exception {
         // The remote store gives every entity in a batch the same state, so the first result
         // decides whether all entities are written locally. The list is never empty here, because
         // empty input returned earlier.
         Result<PlaceAlertEntity> firstResult = results.get(0);
         return firstResult.isSuccess()
                 ? localStore.update(entities)
-                : r.a(results);
+                : Observable.a(results);
     }
 
     @Override

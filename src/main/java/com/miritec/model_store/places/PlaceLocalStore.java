@@ -11,8 +11,8 @@ import com.miritec.model_store.base.localstore.PlaceRealm;
 import com.miritec.model_store.base.localstore.RealmLocalStore;
 import com.miritec.model_store.base.results.Result;
 
-import io.reactivex.r;
-import io.reactivex.u;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 /**
  * Local place store that, while active, also applies has-alerts changes and check-in places
@@ -21,10 +21,10 @@ import io.reactivex.u;
 public class PlaceLocalStore extends RealmLocalStore<PlaceEntity, PlaceRealm, PlaceConverter> {
     private static final String TAG = "a";
 
-    io.reactivex.disposables.a_2 disposables;
+    io.reactivex.disposables.CompositeDisposable disposables;
 
-    r<Bundle> hasAlertsObservable;
-    r<Bundle> checkinObservable;
+    Observable<Bundle> hasAlertsObservable;
+    Observable<Bundle> checkinObservable;
 
     /**
      * The bus streams are only obtained here; nothing is subscribed until activate.
@@ -52,7 +52,7 @@ public class PlaceLocalStore extends RealmLocalStore<PlaceEntity, PlaceRealm, Pl
 
         // A new container is made on every activation, so this activation's handlers are tracked
         // apart from any earlier cycle.
-        disposables = new io.reactivex.disposables.a_2();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
 
         disposables.a(hasAlertsObservable.d(this::updateHasAlerts));
         disposables.a(checkinObservable.d(this::addCheckinPlace));
@@ -85,7 +85,7 @@ public class PlaceLocalStore extends RealmLocalStore<PlaceEntity, PlaceRealm, Pl
      * Every field except hasAlerts comes from the stored place, so this argument list must keep
      * PlaceEntity's constructor order.
      */
-    private u withHasAlerts(boolean hasAlerts, PlaceEntity place) throws Exception {
+    private ObservableSource withHasAlerts(boolean hasAlerts, PlaceEntity place) throws Exception {
         return update(new PlaceEntity(place.getId(),
                 place.getName(),
                 place.getSource(),

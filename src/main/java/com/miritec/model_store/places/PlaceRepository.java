@@ -9,10 +9,10 @@ import com.miritec.model_store.base.entity.Identifier;
 import com.miritec.model_store.base.localstore.PlaceEntity;
 import com.miritec.model_store.base.results.Result;
 
-import io.reactivex.g.a_2;
-import io.reactivex.g_2;
-import io.reactivex.r;
-import io.reactivex.u;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.util.HashMap;
 import java.util.List;
@@ -28,7 +28,7 @@ public class PlaceRepository extends AbstractEntityStore {
     private PlacesRemoteStore remoteStore;
 
     private String currentCircleId;
-    private io.reactivex.disposables.a_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
 
 
     public PlaceRepository(PlaceLocalStore localStore, PlacesRemoteStore remoteStore) {
@@ -37,7 +37,7 @@ public class PlaceRepository extends AbstractEntityStore {
         this.localStore = localStore;
         this.remoteStore = remoteStore;
 
-        disposables = new io.reactivex.disposables.a_2();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
     }
 
     @Override
@@ -55,8 +55,8 @@ public class PlaceRepository extends AbstractEntityStore {
         }
 
         disposables.a(remoteStore.getAllObservable()
-                .a(a_2.a())
-                .b(a_2.a())
+                .a(Schedulers.a())
+                .b(Schedulers.a())
                 .c(this::onRemotePlaces)
         );
         // The remote store receives the same parent id stream, handed over before its own
@@ -78,8 +78,8 @@ public class PlaceRepository extends AbstractEntityStore {
 
         localStore.getAllObservable(currentCircleId)
                 .g()
-                        .a(a_2.a())
-                        .b(a_2.a())
+                        .a(Schedulers.a())
+                        .b(Schedulers.a())
                         .d(local -> reconcilePlaces(remote, local));
     }
 
@@ -167,23 +167,23 @@ public class PlaceRepository extends AbstractEntityStore {
     }
 
     @Override
-    public g_2<List<PlaceEntity>> getAllObservable() {
+    public Flowable<List<PlaceEntity>> getAllObservable() {
         return localStore.getAllObservable();
     }
 
     @Override
-    public g_2<List<PlaceEntity>> getAllObservable(String parentId) {
+    public Flowable<List<PlaceEntity>> getAllObservable(String parentId) {
         return localStore.getAllObservable(parentId);
     }
 
     @Override
-    public g_2<PlaceEntity> getObservable(Identifier id) {
+    public Flowable<PlaceEntity> getObservable(Identifier id) {
         return localStore.getObservable(id);
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public r<Result<PlaceEntity>> create(Entity entity) {
+    public Observable<Result<PlaceEntity>> create(Entity entity) {
         // Any entity other than PlaceEntity fails here with ClassCastException.
         PlaceEntity place = (PlaceEntity) entity;
 
@@ -194,19 +194,19 @@ public class PlaceRepository extends AbstractEntityStore {
      * A remote failure becomes an ERROR result carrying the request place, so subscribers get a
      * result instead of an error, and nothing is stored locally.
      */
-    public r<Result<PlaceEntity>> createPlace(PlaceEntity place) {
+    public Observable<Result<PlaceEntity>> createPlace(PlaceEntity place) {
         return remoteStore.createPlace(place)
-                .a(a_2.a())
-                .b(a_2.a())
+                .a(Schedulers.a())
+                .b(Schedulers.a())
                 .g(e -> createErrorResult(place, e))
                 .c(response -> persistCreatedPlace(place, response));
     }
 
-    private static u createErrorResult(PlaceEntity place, Throwable e) throws Exception {
-        return r.a(new Result<>(Result.State.ERROR, null, place));
+    private static ObservableSource createErrorResult(PlaceEntity place, Throwable e) throws Exception {
+        return Observable.a(new Result<>(Result.State.ERROR, null, place));
     }
 
-    private u persistCreatedPlace(PlaceEntity place, Result<PlaceEntity> response) throws Exception {
+    private ObservableSource persistCreatedPlace(PlaceEntity place, Result<PlaceEntity> response) throws Exception {
         if (response.isSuccess()) {
             PlaceEntity pe = response.getOldEntity();
             // The id comes from the server response but is paired with the request's circle id.
@@ -227,23 +227,23 @@ public class PlaceRepository extends AbstractEntityStore {
             String message = "place creation successful " + pWithId.toString();
 
             return localStore.create(pWithId);
-        } else return r.a(response);
+        } else return Observable.a(response);
     }
 
 
-    public r<Result<PlaceEntity>> createPlaceSimple(PlaceEntity place) {
+    public Observable<Result<PlaceEntity>> createPlaceSimple(PlaceEntity place) {
         return remoteStore.createPlaceSimple(place)
-                .a(a_2.a())
-                .b(a_2.a())
+                .a(Schedulers.a())
+                .b(Schedulers.a())
                 .g(e -> addErrorResult(place, e))
                 .c(response -> persistAddedPlace(place, response));
     }
 
-    private static u addErrorResult(PlaceEntity place, Throwable e) throws Exception {
-        return r.a(new Result<>(Result.State.ERROR, null, place));
+    private static ObservableSource addErrorResult(PlaceEntity place, Throwable e) throws Exception {
+        return Observable.a(new Result<>(Result.State.ERROR, null, place));
     }
 
-    private u persistAddedPlace(PlaceEntity place, Result<PlaceEntity> response) throws Exception {
+    private ObservableSource persistAddedPlace(PlaceEntity place, Result<PlaceEntity> response) throws Exception {
         if (response.isSuccess()) {
             PlaceEntity pe = response.getOldEntity();
             // Unlike persistCreatedPlace, only the id comes from the response. All other fields
@@ -264,90 +264,90 @@ public class PlaceRepository extends AbstractEntityStore {
             String message = "place creation successful " + pWithId.toString();
 
             return localStore.create(pWithId);
-        } else return r.a(response);
+        } else return Observable.a(response);
     }
 
 
     @Override
-    public r<Result<PlaceEntity>> delete(Entity entity) {
+    public Observable<Result<PlaceEntity>> delete(Entity entity) {
         PlaceEntity entity1 = (PlaceEntity) entity;
 
         return deletePlace(entity1);
     }
 
-    public r<Result<PlaceEntity>> deletePlace(PlaceEntity place) {
+    public Observable<Result<PlaceEntity>> deletePlace(PlaceEntity place) {
         return remoteStore.deletePlace(place)
-                .a(a_2.a())
-                .b(a_2.a())
+                .a(Schedulers.a())
+                .b(Schedulers.a())
                 .g(e -> deleteErrorResult(place, e))
                 .c(response -> onDeleteResult(place, response));
     }
 
-    private static u deleteErrorResult(PlaceEntity place, Throwable e) throws Exception {
-        return r.a(new Result<>(Result.State.ERROR, null, place));
+    private static ObservableSource deleteErrorResult(PlaceEntity place, Throwable e) throws Exception {
+        return Observable.a(new Result<>(Result.State.ERROR, null, place));
     }
 
     /**
      * The local copy is deleted only after the remote delete succeeds. On failure it stays.
      */
-    private u onDeleteResult(PlaceEntity place, Result<PlaceEntity> result) throws Exception {
+    private ObservableSource onDeleteResult(PlaceEntity place, Result<PlaceEntity> result) throws Exception {
         if (result.isSuccess()) {
             String message = "Deleting place " + place.toString();
             return localStore.delete(place);
-        } else return r.a(result);
+        } else return Observable.a(result);
     }
 
     @Override
-    public r<Result<PlaceEntity>> delete(Identifier id) {
+    public Observable<Result<PlaceEntity>> delete(Identifier id) {
         return remoteStore.delete(id)
-                .a(a_2.a())
-                .b(a_2.a())
+                .a(Schedulers.a())
+                .b(Schedulers.a())
                 .g(e -> deleteByIdErrorResult(id, e))
                 .c(response -> onDeleteByIdResult(id, response));
     }
 
-    private static u deleteByIdErrorResult(Identifier id, Throwable e) throws Exception {
+    private static ObservableSource deleteByIdErrorResult(Identifier id, Throwable e) throws Exception {
         // This cast assumes the id is a CompoundCircleId. Any other Identifier throws
         // ClassCastException in this error path.
-        return r.a(new Result<>(Result.State.ERROR, null, (PlaceEntity)new PlaceEntity((CompoundCircleId)id)));
+        return Observable.a(new Result<>(Result.State.ERROR, null, (PlaceEntity)new PlaceEntity((CompoundCircleId)id)));
     }
 
-    private u onDeleteByIdResult(Identifier id, Result<PlaceEntity> result) throws Exception {
+    private ObservableSource onDeleteByIdResult(Identifier id, Result<PlaceEntity> result) throws Exception {
         if (result.isSuccess()) {
             String message = "Deleting place " + id.toString();
             return localStore.delete(id);
-        } else return r.a(result);
+        } else return Observable.a(result);
     }
 
 
     @SuppressWarnings("unchecked")
     @Override
-    public r<Result<PlaceEntity>> update(Entity entity) {
+    public Observable<Result<PlaceEntity>> update(Entity entity) {
         PlaceEntity place = (PlaceEntity) entity;
 
         return updatePlace(place);
     }
 
-    public r<Result<PlaceEntity>> updatePlace(PlaceEntity place) {
+    public Observable<Result<PlaceEntity>> updatePlace(PlaceEntity place) {
         return remoteStore.updatePlace(place)
-                .a(a_2.a())
-                .b(a_2.a())
+                .a(Schedulers.a())
+                .b(Schedulers.a())
                 .g(e -> updateErrorResult(place, e))
                 .c(response -> onUpdateResult(place, response));
     }
 
-    private static u updateErrorResult(PlaceEntity place, Throwable e) throws Exception {
-        return r.a(new Result<>(Result.State.ERROR, null, place));
+    private static ObservableSource updateErrorResult(PlaceEntity place, Throwable e) throws Exception {
+        return Observable.a(new Result<>(Result.State.ERROR, null, place));
     }
 
     /**
      * The local copy is replaced with the place as sent, not with the response's version.
      */
-    private u onUpdateResult(PlaceEntity place, Result<PlaceEntity> result) throws Exception {
+    private ObservableSource onUpdateResult(PlaceEntity place, Result<PlaceEntity> result) throws Exception {
         if (result.isSuccess()) {
             String message = "Updating place " + place.toString();
             return localStore.update(place);
-        } else return r.a(result);
+        } else return Observable.a(result);
     }
 
     /**

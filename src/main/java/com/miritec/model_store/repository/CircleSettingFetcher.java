@@ -9,10 +9,10 @@ import com.miritec.model_store.base.entity.Identifier;
 import com.miritec.model_store.base.localstore.CircleSettingEntity;
 import com.miritec.model_store.base.results.Result;
 
-import io.reactivex.c.h;
-import io.reactivex.c.k;
-import io.reactivex.g_2;
-import io.reactivex.r;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -31,7 +31,7 @@ public class CircleSettingFetcher
         this.store = store;
     }
 
-    public g_2<CircleSettingEntity> fetchSetting(String circleId, String memberId)
+    public Flowable<CircleSettingEntity> fetchSetting(String circleId, String memberId)
     {
         if (store == null)
         {
@@ -51,21 +51,21 @@ public class CircleSettingFetcher
         return store.getById(CircleSettingEntity.class,
                 new Identifier(circleSettingIdentifier))
                 .e(flowable -> retryWithBackoff(flowable))
-                .a((k<CircleSettingEntity>) entity -> isCircleSetting(entity))
+                .a((Predicate<CircleSettingEntity>) entity -> isCircleSetting(entity))
                 .a(CircleSettingEntity.class);
     }
 
     /**
      * for retry logic
      */
-    private static org.a.b_2 retryWithBackoff(g_2<Throwable> flowable) throws Exception
+    private static org.reactivestreams.Publisher retryWithBackoff(Flowable<Throwable> flowable) throws Exception
     {
-        return flowable.b(g_2.a(1, 5), (o, retryCount) -> passThrough(o, retryCount)).b(retryCount -> backoffDelay(retryCount));
+        return flowable.b(Flowable.a(1, 5), (o, retryCount) -> passThrough(o, retryCount)).b(retryCount -> backoffDelay(retryCount));
     }
 
-    private static org.a.b_2 backoffDelay(Integer retryCount) throws Exception
+    private static org.reactivestreams.Publisher backoffDelay(Integer retryCount) throws Exception
     {
-        return g_2.a(300 + retryCount, TimeUnit.MILLISECONDS);
+        return Flowable.a(300 + retryCount, TimeUnit.MILLISECONDS);
     }
 
     /**
@@ -92,7 +92,7 @@ public class CircleSettingFetcher
     /**
      * Saves the setting into the store
      */
-    public r<Result<CircleSettingEntity>> saveSetting(final CircleSettingEntity entity)
+    public Observable<Result<CircleSettingEntity>> saveSetting(final CircleSettingEntity entity)
     {
         if (store == null)
         {
@@ -101,7 +101,7 @@ public class CircleSettingFetcher
 
         // The cast is unchecked because of erasure. A result holding some other entity type fails
         // later, where its value is read.
-        return store.updateEntity(CircleSettingEntity.class, entity).f(new h<Result<? extends Entity>, Result<CircleSettingEntity>>()
+        return store.updateEntity(CircleSettingEntity.class, entity).f(new Function<Result<? extends Entity>, Result<CircleSettingEntity>>()
         {
             @Override
             public Result<CircleSettingEntity> apply(Result<? extends Entity> result) throws Exception

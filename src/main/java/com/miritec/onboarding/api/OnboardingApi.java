@@ -1,10 +1,10 @@
 package com.miritec.onboarding.api;
 
-import io.reactivex.y;
+import io.reactivex.Single;
 
 import java.util.Map;
 
-import okhttp3.ad;
+import okhttp3.ResponseBody;
 
 import com.miritec.onboarding.model.TokenResponse;
 
@@ -22,23 +22,23 @@ import retrofit2.http.QueryMap;
  */
 public interface OnboardingApi {
     @FormUrlEncoded @POST("users")
-    y<TokenResponse> createUser(@FieldMap Map<String, String> params);
+    Single<TokenResponse> createUser(@FieldMap Map<String, String> params);
 
     @FormUrlEncoded @POST("oauth2/token")
-    y<TokenResponse> loginUser(@FieldMap Map<String, String> params);
+    Single<TokenResponse> loginUser(@FieldMap Map<String, String> params);
 
     /**
      * Returns the raw body, which callers parse as JSON themselves.
      */
     @GET("users/lookup")
-    y<ad> lookupUser(@QueryMap Map<String, String> params);
+    Single<ResponseBody> lookupUser(@QueryMap Map<String, String> params);
 
     @FormUrlEncoded @POST("users/sendValidationSms")
-    io.reactivex.a_2 sendValidationSms(@FieldMap Map<String, String> params);
+    io.reactivex.Completable sendValidationSms(@FieldMap Map<String, String> params);
 
     /**
      * The SMS code goes in the URL path, and phone and countryCode go in the form body.
      */
     @FormUrlEncoded @PUT("users/attemptValidationPhone/{smsCode}")
-    y<ad> attemptPhoneValidation(@Path("smsCode") String code, @FieldMap Map<String, String> params);
+    Single<ResponseBody> attemptPhoneValidation(@Path("smsCode") String code, @FieldMap Map<String, String> params);
 }

@@ -2,13 +2,13 @@ package com.miritec.onboarding.api;
 
 import android.content.Context;
 
-import com.google.gson.e;
-import com.jakewharton.retrofit2.adapter.rxjava2.f;
+import com.google.gson.Gson;
+import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import com.miritec.android.core.network.Life360PlatformBase;
 import com.miritec.model_store.base.entity.Identifier;
 import com.miritec.model_store.base.remotestore.RemoteGsonAdapters;
 
-import okhttp3.y;
+import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -17,7 +17,7 @@ public class OnboardingApiClient extends Life360PlatformBase {
     private OnboardingApi api;
 
     public OnboardingApiClient(Context context) {
-        y.a_2 builder = new y.a_2();
+        OkHttpClient.a_2 builder = new OkHttpClient.a_2();
         builder.a(new BasicAuthInterceptor(context));
         builder.a(new ResponseLoggerInterceptor(context));
 
@@ -27,7 +27,7 @@ public class OnboardingApiClient extends Life360PlatformBase {
                 .baseUrl(getBaseUrl(context) + "/")
                 .client(builder.c())
                 .addConverterFactory(GsonConverterFactory.create(createGson()))
-                .addCallAdapterFactory(f.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
                 .build();
 
         api = retrofit.create(OnboardingApi.class);
@@ -37,8 +37,8 @@ public class OnboardingApiClient extends Life360PlatformBase {
      * The boolean and Identifier deserializers are registered on top of the shared remote
      * adapters.
      */
-    public e createGson() {
-        com.google.gson.f gsonBuilder = new com.google.gson.f();
+    public Gson createGson() {
+        com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
         RemoteGsonAdapters.registerAdapters(gsonBuilder);
         gsonBuilder.a(Boolean.TYPE, new RemoteGsonAdapters.BooleanDeserializer());
         gsonBuilder.a(Identifier.class, new RemoteGsonAdapters.IdentifierDeserializer());

@@ -3,7 +3,7 @@ package com.miritec.onboarding.util;
 import com.miritec.onboarding.api.OnboardingApi;
 import com.miritec.onboarding.model.TokenResponse;
 
-import io.reactivex.y;
+import io.reactivex.Single;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,7 +18,7 @@ public class LoginUtil {
     /**
      * The email is sent as username with the password grant type.
      */
-    public y<TokenResponse> loginWithEmail(String email, String password) {
+    public Single<TokenResponse> loginWithEmail(String email, String password) {
         Map<String, String> params = new HashMap<>();
         params.put("username", email);
         params.put("password", password);
@@ -30,7 +30,7 @@ public class LoginUtil {
      * The account is identified by phone and countryCode instead of username, using the same grant
      * type.
      */
-    public y<TokenResponse> loginWithPhone(String phone, String countryCode, String password) {
+    public Single<TokenResponse> loginWithPhone(String phone, String countryCode, String password) {
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
         params.put("countryCode", countryCode);
@@ -42,7 +42,7 @@ public class LoginUtil {
     /**
      * Sends the given form fields unchanged and adds nothing.
      */
-    public y<TokenResponse> login(Map<String, String> params) {
+    public Single<TokenResponse> login(Map<String, String> params) {
         return api.loginUser(params);
     }
 }

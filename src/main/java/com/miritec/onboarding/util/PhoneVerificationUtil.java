@@ -2,13 +2,13 @@ package com.miritec.onboarding.util;
 
 import com.miritec.onboarding.api.OnboardingApi;
 
-import io.reactivex.c.h;
-import io.reactivex.y;
+import io.reactivex.functions.Function;
+import io.reactivex.Single;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.ad;
+import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
@@ -43,11 +43,11 @@ public class PhoneVerificationUtil {
      * The error handler turns any failure, including an unparsable body, into SendCodeFailure
      * instead of an error.
      */
-    public y<Result> verifyPhone(String smsCode, String countryCode, String phone) {
+    public Single<Result> verifyPhone(String smsCode, String countryCode, String phone) {
         return api.attemptPhoneValidation(smsCode, buildParams(countryCode, phone))
-                .c(new h<ad, Result>() {
+                .c(new Function<ResponseBody, Result>() {
                     @Override
-                    public Result apply(ad response) throws Exception {
+                    public Result apply(ResponseBody response) throws Exception {
                         JSONObject json = new JSONObject(response.string());
                         // Only verified equal to "1" (any case) counts as success. A missing key
                         // or any other value gives SendCodeNotVerified.
@@ -57,7 +57,7 @@ public class PhoneVerificationUtil {
                             return Result.SendCodeNotVerified;
                         }
                     }
-                }).d(new h<Throwable, Result>() {
+                }).d(new Function<Throwable, Result>() {
                     @Override
                     public Result apply(Throwable err) throws Exception {
                         return Result.SendCodeFailure;
@@ -65,7 +65,7 @@ public class PhoneVerificationUtil {
                 });
     }
 
-    public io.reactivex.a_2 sendSmsCode(String countryCode, String phone) {
+    public io.reactivex.Completable sendSmsCode(String countryCode, String phone) {
         return api.sendValidationSms(buildParams(countryCode, phone));
     }
 }

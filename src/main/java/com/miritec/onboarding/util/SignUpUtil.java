@@ -7,7 +7,7 @@ import com.miritec.android.shared.utils.TimeFormatter;
 import com.miritec.onboarding.api.OnboardingApi;
 import com.miritec.onboarding.model.TokenResponse;
 
-import io.reactivex.y;
+import io.reactivex.Single;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -63,7 +63,7 @@ public class SignUpUtil {
      * Entries are copied after the password, so a "password" key in signUpParams overrides the
      * argument. Null signUpParams sends only the password.
      */
-    public y<TokenResponse> signUp(Map<String, String> signUpParams, String password) {
+    public Single<TokenResponse> signUp(Map<String, String> signUpParams, String password) {
         Map<String, String> params = new HashMap<>();
         params.put("password", password);
 
@@ -76,7 +76,7 @@ public class SignUpUtil {
         return createUser(params);
     }
 
-    private y<TokenResponse> createUser(Map<String, String> params) {
+    private Single<TokenResponse> createUser(Map<String, String> params) {
         return api.createUser(params);
     }
 }

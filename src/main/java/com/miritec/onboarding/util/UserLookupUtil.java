@@ -7,13 +7,13 @@ import com.miritec.onboarding.api.OnboardingApi;
 import com.miritec.onboarding.model.UserInfo;
 import com.miritec.onboarding.model.UserLookupResult;
 
-import io.reactivex.c.h;
-import io.reactivex.y;
+import io.reactivex.functions.Function;
+import io.reactivex.Single;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.ad;
+import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
@@ -24,7 +24,7 @@ public class UserLookupUtil {
         this.api = api;
     }
 
-    public y<UserLookupResult> lookupByPhone(String phone, String countryCode) {
+    public Single<UserLookupResult> lookupByPhone(String phone, String countryCode) {
         return lookupUser(null, phone, countryCode);
     }
 
@@ -32,7 +32,7 @@ public class UserLookupUtil {
      * The phone is sent only together with a non-empty countryCode, otherwise both are dropped.
      * With no email either, the query is empty.
      */
-    public y<UserLookupResult> lookupUser(String email, String phone, String countryCode) {
+    public Single<UserLookupResult> lookupUser(String email, String phone, String countryCode) {
         Map<String, String> params = new HashMap<>();
         if (!TextUtils.isEmpty(email)) {
             params.put("email", email);
@@ -43,9 +43,9 @@ public class UserLookupUtil {
             params.put("phone", phone);
         }
 
-        return api.lookupUser(params).c(new h<ad, UserLookupResult>() {
+        return api.lookupUser(params).c(new Function<ResponseBody, UserLookupResult>() {
             @Override
-            public UserLookupResult apply(ad response) throws Exception {
+            public UserLookupResult apply(ResponseBody response) throws Exception {
                 JSONObject json = new JSONObject(response.string());
                 UserInfo userInfo = new UserInfo();
                 JSONObject userObj = null;
@@ -74,7 +74,7 @@ public class UserLookupUtil {
                     return new UserLookupResult();
                 }
             }
-        }).d(new h<Throwable, UserLookupResult>() {
+        }).d(new Function<Throwable, UserLookupResult>() {
             @Override
             public UserLookupResult apply(Throwable throwable) throws Exception {
                 // An HTTP 404 means no such user and gives an empty result. Any other error is

@@ -37,9 +37,9 @@ import com.miritec.placesearch.PlaceSearchResult;
 import com.miritec.utils360.PermissionChecker;
 import com.miritec.utils360.error_handling.Preconditions;
 
-import io.reactivex.r;
-import io.reactivex.s;
-import io.reactivex.t;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -187,7 +187,7 @@ public class GooglePlaceSearch extends PlaceSearch {
      * This reuses the autocomplete session token. Only the listed fields are requested, and
      * PRICE_LEVEL is not among them.
      */
-    private void fetchDetails(PlaceSearchResult prediction, s<PlaceSearchResult> emitter) throws Exception {
+    private void fetchDetails(PlaceSearchResult prediction, ObservableEmitter<PlaceSearchResult> emitter) throws Exception {
         PlacesApi.placeDetails(apiContext, prediction.getId().toString())
                 .fields(ADDRESS_COMPONENT,
                         ADR_ADDRESS,
@@ -250,8 +250,8 @@ public class GooglePlaceSearch extends PlaceSearch {
     }
 
     @Override
-    public r<PlaceSearchResult> select(PlaceSearchResult prediction) {
-        return r.a((t<PlaceSearchResult>) emitter -> {
+    public Observable<PlaceSearchResult> select(PlaceSearchResult prediction) {
+        return Observable.a((ObservableOnSubscribe<PlaceSearchResult>) emitter -> {
             fetchDetails(prediction, emitter);
         });
     }

@@ -27,7 +27,7 @@ import com.miritec.placesearch.mapbox.network.MapboxPlaceClient;
 import com.miritec.utils360.PermissionChecker;
 import com.miritec.utils360.StringUtils;
 
-import io.reactivex.r;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,8 +133,8 @@ public class MapboxPlaceSearch extends PlaceSearch {
     }
 
     @Override
-    public r<PlaceSearchResult> select(PlaceSearchResult selected) {
-        return r.a(selected);
+    public Observable<PlaceSearchResult> select(PlaceSearchResult selected) {
+        return Observable.a(selected);
     }
 
     /**

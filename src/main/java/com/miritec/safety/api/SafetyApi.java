@@ -7,8 +7,8 @@ import com.miritec.safety.model_store.crimes.CrimesResponse;
 import com.miritec.safety.model_store.offender.OffendersResponse;
 
 import io.reactivex.Completable;
-import io.reactivex.r;
-import io.reactivex.y;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
@@ -30,13 +30,13 @@ public interface SafetyApi {
 
     // CIRCLES
     @GET("v3/circles/{circleId}/emergencyContacts")
-    y<ResponseBody> getEmergencyContacts(@Path("circleId") String circleId);
+    Single<ResponseBody> getEmergencyContacts(@Path("circleId") String circleId);
 
     /**
      * The body is sent unchanged. The caller sets its content and media type.
      */
     @POST("v3/circles/{circleId}/emergencyContacts")
-    r<ResponseBody> addEmergencyContact(@Path("circleId") String circleId, @Body RequestBody body);
+    Observable<ResponseBody> addEmergencyContact(@Path("circleId") String circleId, @Body RequestBody body);
 
     /**
      * Both ids are path segments, and Retrofit URL-encodes them by default.
@@ -55,7 +55,7 @@ public interface SafetyApi {
 
     // SAFETY
     @GET("v3/crimes")
-    y<Result<CrimesResponse>> getCrimes(@Query("startDate") long startDate,
+    Single<Result<CrimesResponse>> getCrimes(@Query("startDate") long startDate,
                                                                  @Query("endDate") long endDate, @Query("maxCrimes") long maxCrimes,
                                                                  @Query("boundingBox[topLeftLatitude]") double topLeftLatitude,
                                                                  @Query("boundingBox[topLeftLongitude]") double topLeftLongitude,
@@ -68,7 +68,7 @@ public interface SafetyApi {
      * network failures arrive as a value instead of ending the stream.
      */
     @GET("v3/crimes")
-    y<Result<CrimesResponse>> getCrimesPaged(@Query("startDate") long startDate,
+    Single<Result<CrimesResponse>> getCrimesPaged(@Query("startDate") long startDate,
                                                                   @Query("endDate") long endDate,
                                                                   @Query("page") int page,
                                                                   @Query("pageSize") int pageSize,
@@ -81,7 +81,7 @@ public interface SafetyApi {
      * Returns offenders within the bounding box. No paging parameters are sent.
      */
     @GET("v3/offenders")
-    y<Result<OffendersResponse>> getOffenders(@Query("boundingBox[topLeftLatitude]") double topLeftLatitude,
+    Single<Result<OffendersResponse>> getOffenders(@Query("boundingBox[topLeftLatitude]") double topLeftLatitude,
                                                                        @Query("boundingBox[topLeftLongitude]") double topLeftLongitude,
                                                                        @Query("boundingBox[bottomRightLatitude]") double bottomRightLatitude,
                                                                        @Query("boundingBox[bottomRightLongitude]") double bottomRightLongitude);
@@ -91,7 +91,7 @@ public interface SafetyApi {
      * pageSize.
      */
     @GET("v3/offenders")
-    y<Result<OffendersResponse>> getOffenders(@Query("page") int page,
+    Single<Result<OffendersResponse>> getOffenders(@Query("page") int page,
                                                                        @Query("pageSize") int pageSize,
                                                                        @Query("boundingBox[topLeftLatitude]") double topLeftLatitude,
                                                                        @Query("boundingBox[topLeftLongitude]") double topLeftLongitude,
@@ -100,13 +100,13 @@ public interface SafetyApi {
 
     // DRIVER UTILITY
     @GET("v4/drivereport/globalstats")
-    y<Result<CrashStatsGlobalResponse>> getGlobalDriveStats();
+    Single<Result<CrashStatsGlobalResponse>> getGlobalDriveStats();
 
     /**
      * Circle stats are on a v3 path while global stats are on v4. Keep each version when editing
      * either one.
      */
     @GET("v3/drivereport/circle/{circleId}/stats")
-    y<Result<CrashStatsCircleResponse>> getCircleDriveStats(@Path("circleId") String circleId);
+    Single<Result<CrashStatsCircleResponse>> getCircleDriveStats(@Path("circleId") String circleId);
 
 }

@@ -1,6 +1,6 @@
 package com.miritec.android.core.network;
 
-import io.reactivex.a_2;
+import io.reactivex.Completable;
 
 public class KokoV4NetworkApi extends BaseNetworkApi<KokoV4NetworkInterface> {
     public KokoV4NetworkApi(KokoV4NetworkInterface api) {
@@ -12,7 +12,7 @@ public class KokoV4NetworkApi extends BaseNetworkApi<KokoV4NetworkInterface> {
      * Swapping two String parameters still compiles but sends the values under the wrong form
      * fields.
      */
-    public a_2 react(
+    public Completable react(
             String userId,
             String circleId,
             String reactionType,

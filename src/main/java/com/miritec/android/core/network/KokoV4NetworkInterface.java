@@ -1,6 +1,6 @@
 package com.miritec.android.core.network;
 
-import io.reactivex.a_2;
+import io.reactivex.Completable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -13,7 +13,7 @@ public interface KokoV4NetworkInterface {
      */
     @POST("v4/reaction")
     @FormUrlEncoded
-    a_2 react(
+    Completable react(
             @Field("user_id") String userId,
             @Field("circle_id") String circleId,
             @Field("reaction_type") String reactionType,

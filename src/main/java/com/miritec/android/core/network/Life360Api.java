@@ -18,13 +18,13 @@ import com.miritec.android.core.models.gson.Place;
 import com.miritec.android.core.models.gson.PlaceAlertSettings;
 import com.miritec.android.core.models.gson.Places;
 import com.miritec.android.core.models.gson.PreferencesResponse;
-import com.miritec.android.core.models.gson.PremiumStatus;
+import com.miritec.inapppurchase.models.PremiumStatus;
 import com.miritec.android.core.models.gson.User;
 import com.miritec.circlecodes.models.CircleCodeInfo;
 
 import io.reactivex.Completable;
-import io.reactivex.r;
-import io.reactivex.y;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.util.Map;
 
@@ -198,7 +198,7 @@ public abstract interface Life360Api
    * to the Retrofit builder.
    */
   @GET("circles/{circleId}/users/{userId}/driverbehavior/stats")
-  public abstract y<DriveReportStats> getDrivingStats(@Path("circleId") String circleId, @Path("userId") String userId, @Query("week") int week);
+  public abstract Single<DriveReportStats> getDrivingStats(@Path("circleId") String circleId, @Path("userId") String userId, @Query("week") int week);
   
   @GET("circles/{circleId}/emergencyContacts")
   public abstract Call<ResponseBody> getEmergencyContacts(@Path("circleId") String circleId);
@@ -241,7 +241,7 @@ public abstract interface Life360Api
   public abstract Call<com.miritec.android.places.data.models.Places> getPlaces(@Path("circleId") String circleId);
   
   @GET("experiments/preUser")
-  public abstract y<Object> getPreUserExperiments();
+  public abstract Single<Object> getPreUserExperiments();
   
   @GET("users/premium")
   public abstract Call<PremiumStatus> getPremiumStatus();
@@ -259,10 +259,10 @@ public abstract interface Life360Api
   public abstract Call<User> getUser();
   
   @GET("circles/{circleId}/users/{userId}/driverbehavior/trips/{tripId}")
-  public abstract r<DrivesFromHistory> getUserDriveDetailsReactive(@Path("circleId") String circleId, @Path("userId") String userId, @Path("tripId") String tripId);
+  public abstract Observable<DrivesFromHistory> getUserDriveDetailsReactive(@Path("circleId") String circleId, @Path("userId") String userId, @Path("tripId") String tripId);
   
   @GET("circles/{circleId}/users/{userId}/driverbehavior/trips")
-  public abstract y<DrivesFromHistory> getUserDrivesForType(@Path("circleId") String circleId, @Path("userId") String userId, @Query("startTime") long startTime, @Query("endTime") long endTime, @Query("eventType") String eventType);
+  public abstract Single<DrivesFromHistory> getUserDrivesForType(@Path("circleId") String circleId, @Path("userId") String userId, @Query("startTime") long startTime, @Query("endTime") long endTime, @Query("eventType") String eventType);
   
   /**
    * The code is a path segment, and the PUT carries an empty body.
@@ -339,7 +339,7 @@ public abstract interface Life360Api
    * arrive as values instead of stream errors.
    */
   @PUT("circles/{circleId}/users/{userId}/driverbehavior/trips/{tripId}")
-  public abstract y<Result<Object>> putDriveUserModeTag(@Path("circleId") String circleId, @Path("userId") String userId, @Path("tripId") String tripId, @Query("usertag") int userTag);
+  public abstract Single<Result<Object>> putDriveUserModeTag(@Path("circleId") String circleId, @Path("userId") String userId, @Path("tripId") String tripId, @Query("usertag") int userTag);
   
   @FormUrlEncoded
   @PUT("circles/{circleId}/members/{memberId}/permissions")

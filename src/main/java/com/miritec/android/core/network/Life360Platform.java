@@ -5,11 +5,11 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
-import com.miritec.android.core.BooleanDeserializer;
-import com.miritec.android.core.FamilyMemberDeserializer;
-import com.miritec.android.core.MapLocationDeserializer;
-import com.miritec.android.core.PlaceDeserializer;
-import com.miritec.android.core.PlaceTypeDeserializer;
+import com.miritec.android.core.GsonDeserializers.BooleanDeserializer;
+import com.miritec.android.core.GsonDeserializers.FamilyMemberDeserializer;
+import com.miritec.android.core.GsonDeserializers.MapLocationDeserializer;
+import com.miritec.android.core.GsonDeserializers.PlaceDeserializer;
+import com.miritec.android.core.GsonDeserializers.PlaceTypeDeserializer;
 import com.miritec.android.core.models.gson.FamilyMember;
 import com.miritec.android.core.models.gson.Features;
 import com.miritec.android.core.models.gson.Place;
@@ -17,7 +17,7 @@ import com.miritec.android.map.models.MapLocation;
 import com.miritec.android.settings.data.SettingsProvider;
 import com.miritec.android.shared.AppConfig;
 import com.miritec.circlecodes.models.CircleCodeInfo;
-import com.miritec.circlecodes.network.CircleCodeInfoDeserializer;
+import com.miritec.circlecodes.network.CircleCodeGsonAdapters.CircleCodeInfoDeserializer;
 import com.miritec.utils360.error_handling.Preconditions;
 
 import java.io.File;
@@ -54,15 +54,15 @@ public class Life360Platform extends Life360PlatformBase
     OkHttpClient.Builder builder = new OkHttpClient.Builder();
     // OkHttp runs application interceptors in the order they are added. The auth interceptor sees
     // the request first, and later interceptors see what it changed.
-    builder.a(constructAuthInterceptor(context, authToken, withLocationData));
-    builder.a(constructResponseInterceptor(context));
+    builder.addInterceptor(constructAuthInterceptor(context, authToken, withLocationData));
+    builder.addInterceptor(constructResponseInterceptor(context));
     super.addBaseInterceptors(context, builder);
     if (networkManager != null) {
-      builder.a(networkManager.getInterceptor());
+      builder.addInterceptor(networkManager.getInterceptor());
     }
     // The "/" is appended because Retrofit rejects a base URL that does not end in "/". For
     // example, ".../v3" becomes ".../v3/", and "users/me" then resolves to ".../v3/users/me".
-    Retrofit retrofit = new Retrofit.Builder().baseUrl((baseUrl == null ? getFallbackBaseUrl(context) : baseUrl) + "/").addConverterFactory(GsonConverterFactory.create(getGson())).addCallAdapterFactory(RxJava2CallAdapterFactory.a()).client(builder.build()).build();
+    Retrofit retrofit = new Retrofit.Builder().baseUrl((baseUrl == null ? getFallbackBaseUrl(context) : baseUrl) + "/").addConverterFactory(GsonConverterFactory.create(getGson())).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).client(builder.build()).build();
     return retrofit.create(Life360Api.class);
   }
   
@@ -135,12 +135,12 @@ public class Life360Platform extends Life360PlatformBase
     com.google.gson.GsonBuilder builder = new com.google.gson.GsonBuilder();
     // Boolean.TYPE is the primitive boolean class, so boxed Boolean fields are not covered by this
     // deserializer.
-    builder.a(Boolean.TYPE, new BooleanDeserializer());
-    builder.a(FamilyMember.class, new FamilyMemberDeserializer());
-    builder.a(Place.class, new PlaceDeserializer());
-    builder.a(Place.Type.class, new PlaceTypeDeserializer());
-    builder.a(MapLocation.class, new MapLocationDeserializer());
-    builder.a(CircleCodeInfo.class, new CircleCodeInfoDeserializer());
+    builder.registerTypeAdapter(Boolean.TYPE, new BooleanDeserializer());
+    builder.registerTypeAdapter(FamilyMember.class, new FamilyMemberDeserializer());
+    builder.registerTypeAdapter(Place.class, new PlaceDeserializer());
+    builder.registerTypeAdapter(Place.Type.class, new PlaceTypeDeserializer());
+    builder.registerTypeAdapter(MapLocation.class, new MapLocationDeserializer());
+    builder.registerTypeAdapter(CircleCodeInfo.class, new CircleCodeInfoDeserializer());
     return builder.create();
   }
   
@@ -166,7 +166,7 @@ public class Life360Platform extends Life360PlatformBase
       return null;
     }
     File file = new File(path);
-    RequestBody body = RequestBody.create(MediaType.b("multipart/form-data"), file);
+    RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), file);
     return MultipartBody.Part.createFormData("photo", file.getName(), body);
   }
   

@@ -21,7 +21,7 @@ import java.util.Locale;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
-import okhttp3.y;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -83,7 +83,7 @@ public class Life360PlatformBase {
         return url;
     }
 
-    protected void addBaseInterceptors(Context context, y.a_2 okHttpClientBuilder) {
+    protected void addBaseInterceptors(Context context, OkHttpClient.Builder okHttpClientBuilder) {
         // Set Falx network call interceptor
         if (Features.isEnabledForAnyCircle(context, "falxBatteryMonitorAndroid")) {
             FalxManager falxManager = FalxManager.getInstance(context);
@@ -92,7 +92,7 @@ public class Life360PlatformBase {
             if (!falxManager.isMonitorActive(2)) {
                 falxManager.activateMonitor(2);
             }
-            okHttpClientBuilder.b(falxManager.getInterceptor());
+            okHttpClientBuilder.addNetworkInterceptor(falxManager.getInterceptor());
         }
     }
 
@@ -186,15 +186,15 @@ public class Life360PlatformBase {
             // add standard headers to the current request
             requestAuthBuilder = chain.request()
                     .newBuilder()
-                    .b(ACCEPT_HEADER, acceptString) // set accept type to JSON
-                    .b(ACCEPT_LANGUAGE_HEADER, Locale.getDefault().toString()) // set user locale
-                    .b(USER_AGENT_HEADER, getUserAgentString(context))
-                    .b(HEADER_X_DEVICE_ID_NAME, DeviceIdProvider.getAndroidId(context));
+                    .header(ACCEPT_HEADER, acceptString) // set accept type to JSON
+                    .header(ACCEPT_LANGUAGE_HEADER, Locale.getDefault().toString()) // set user locale
+                    .header(USER_AGENT_HEADER, getUserAgentString(context))
+                    .header(HEADER_X_DEVICE_ID_NAME, DeviceIdProvider.getAndroidId(context));
 
             // Add environment if app is Alpha or Beta
             AppConfig.AppEnvironment environment = AppConfig.getEnvironment(context);
             if (environment == AppConfig.AppEnvironment.ALPHA || environment == AppConfig.AppEnvironment.BETA) {
-                requestAuthBuilder.b(HEADER_APP_ENVIRONMENT, environment.toString());
+                requestAuthBuilder.header(HEADER_APP_ENVIRONMENT, environment.toString());
             }
 
             // Auth token of the current user, read from settings
@@ -204,12 +204,12 @@ public class Life360PlatformBase {
             if (TextUtils.isEmpty(chain.request().header(AUTHORIZATION_HEADER))) {
                 // Basic auth is checked first and takes priority over the user token for matching
                 // path and method.
-                if (shouldUseBasicAuth(chain.request().url().b().getPath(), chain.request().method())) {
+                if (shouldUseBasicAuth(chain.request().url().uri().getPath(), chain.request().method())) {
                     // use clients secret to make call
-                    requestAuthBuilder.b(AUTHORIZATION_HEADER, basicAuthString);
+                    requestAuthBuilder.header(AUTHORIZATION_HEADER, basicAuthString);
                 } else if (!TextUtils.isEmpty(circleAuthToken)) {
                     // Set auth token to current user, if there is one
-                    requestAuthBuilder.b(AUTHORIZATION_HEADER, circleAuthToken);
+                    requestAuthBuilder.header(AUTHORIZATION_HEADER, circleAuthToken);
                 }
             }
 
@@ -256,7 +256,7 @@ public class Life360PlatformBase {
             } else if (response.code() == 403) {
                 ApiErrorCounter.incrementForbiddenCount(context);
                 String message = "Increment error 401 Count= " + ApiErrorCounter.getForbiddenCount(context) + " Request = " + request + " Response = " + response;
-            } else if (response.d()) {
+            } else if (response.isSuccessful()) {
                 ApiErrorCounter.resetUnauthorizedCount(context);
                 String message = "Reset error 401 Count= " + ApiErrorCounter.getUnauthorizedCount(context);
             }

@@ -70,7 +70,7 @@ public class NetworkManager {
     public Observable<Status> getNetworkStatusObservable() {
         // Emits the latest status only after NETWORK_STATUS_DEBOUNCE_MS passes without a new
         // value, so a burst of request results produces one update.
-        return networkStatusPublishSubject.g().c(NETWORK_STATUS_DEBOUNCE_MS, TimeUnit.MILLISECONDS);
+        return networkStatusPublishSubject.distinctUntilChanged().debounce(NETWORK_STATUS_DEBOUNCE_MS, TimeUnit.MILLISECONDS);
     }
 
     /**
@@ -83,7 +83,7 @@ public class NetworkManager {
     private String constructEndpoint(Request request) {
         StringBuilder sb = new StringBuilder(request.method());
         sb.append("+");
-        for (String segment : request.a().k()) {
+        for (String segment : request.url().pathSegments()) {
             // Replace id-like segments (containing '-' or numeric) with :id
             if (segment.contains("-") || segment.matches("^-?\\d+$")) {
                 // Collapsing ids keeps one map entry per route instead of one per resource. For
@@ -106,7 +106,7 @@ public class NetworkManager {
      */
     private void updateStatus(String url, Response response, long startTime, long requestTime, Exception networkError) {
         // Consider response success only if it exists, is successful, and there were no network errors
-        boolean success = (response != null && response.d() && networkError == null);
+        boolean success = (response != null && response.isSuccessful() && networkError == null);
         NetworkManager.EndpointStatus endpointStatus = endpointStatusMap.get(url);
         if (endpointStatus == null) {
             endpointStatus = new NetworkManager.EndpointStatus(url, success, startTime, (int)requestTime);
@@ -301,14 +301,14 @@ public class NetworkManager {
                     // Don't retry when there is no active network connection
                     if(!hasConnection(context)){
                         if (request != null) {
-                            L360Log.logError(LOG_TAG, request.a() + " error", e);
+                            L360Log.logError(LOG_TAG, request.url() + " error", e);
                         }
                         throw new RetryException(e);
                     }
                     // The last attempt rethrows instead of sleeping.
                     if (i >= (numRetries + 1)) {
                         if (request != null) {
-                            L360Log.logError(LOG_TAG, request.a() + " error", e);
+                            L360Log.logError(LOG_TAG, request.url() + " error", e);
                         }
                         throw new RetryException(e);
                     }
@@ -324,7 +324,7 @@ public class NetworkManager {
                         Thread.sleep(retryDelay);
                     } catch (InterruptedException interruptedException) {
                         if (request != null) {
-                            L360Log.logError(LOG_TAG, request.a() + " error", e);
+                            L360Log.logError(LOG_TAG, request.url() + " error", e);
                         }
                         throw new RetryException(interruptedException);
                     }

@@ -1532,7 +1532,7 @@ public class UpdateService extends Service {
             mqttClient = MqttUtils.createClient(this, extrs);
             String msg = "New MQTT client created: " + mqttClient.toString();
 
-            mqttClient.getStatusStream().d(new Consumer<MqttStatus>() {
+            mqttClient.getStatusStream().subscribe(new Consumer<MqttStatus>() {
                 @Override
                 public void accept(MqttStatus status) throws Exception {
                     switch (status.getState()) {
@@ -1599,7 +1599,7 @@ public class UpdateService extends Service {
 
         mqttStats = new MqttSessionStatsImpl(getApplicationContext(), falxBatteryEnabled);
         mqttStats.onConnecting();
-        mqttClient.connect().c(new Observer<Object>() {
+        mqttClient.connect().subscribe(new Observer<Object>() {
             @Override
             public void onComplete() {
                 // nothing to do
@@ -1642,7 +1642,7 @@ public class UpdateService extends Service {
         if (mqttClient == null) {
             return;
         }
-        mqttClient.disconnect().c(new Observer<Object>() {
+        mqttClient.disconnect().subscribe(new Observer<Object>() {
             @Override
             public void onComplete() {
 
@@ -1708,7 +1708,7 @@ public class UpdateService extends Service {
             new RealTimeRequestTask().execute(circleManager.getActiveCircleId());
             scheduleSmartRealTime();
         }
-        mqttClient.subscribe(topic).c(new Observer<Object>() {
+        mqttClient.subscribe(topic).subscribe(new Observer<Object>() {
             @Override
             public void onComplete() {
 
@@ -1730,12 +1730,12 @@ public class UpdateService extends Service {
                 if (topicSubscription != null && !topicSubscription.isDisposed()) {
                     topicSubscription.dispose();
                 }
-                topicSubscription = mqttClient.getMessageStream().a(new Predicate<MqttMessage>() {
+                topicSubscription = mqttClient.getMessageStream().filter(new Predicate<MqttMessage>() {
                     @Override
                     public boolean test(MqttMessage mqttMessage) throws Exception {
                         return MqttUtils.isLocationTopic(mqttMessage.getTopic());
                     }
-                }).d(new Consumer<MqttMessage>() {
+                }).subscribe(new Consumer<MqttMessage>() {
                     @Override
                     public void accept(MqttMessage msg) throws Exception {
                         // Messages are dropped, not queued, while hasRealTimeLocation(this, 3) is
@@ -1778,7 +1778,7 @@ public class UpdateService extends Service {
         if (topic != null) {
             String msg = "Unsubscribing from topic: " + topic;
             try {
-                mqttClient.unsubscribe(topic).c(new Observer<Object>() {
+                mqttClient.unsubscribe(topic).subscribe(new Observer<Object>() {
                     @Override
                     public void onComplete() {
 
@@ -1958,12 +1958,12 @@ public class UpdateService extends Service {
      */
     public static class StateConnection implements ServiceConnection {
 
-        private io.reactivex.e.b_2<MqttConnectionState> disposable;
+        private io.reactivex.observers.SerializedObserver<MqttConnectionState> disposable;
         private Observer<MqttConnectionState> observer;
 
         public StateConnection(Observer<MqttConnectionState> observer) {
             this.observer = observer;
-            this.disposable = new io.reactivex.e.b_2<>(observer);
+            this.disposable = new io.reactivex.observers.SerializedObserver<>(observer);
         }
 
         @Override
@@ -1973,15 +1973,15 @@ public class UpdateService extends Service {
                 return;
             }
             ((UpdateService.LocalBinder) service).getService().connectionStates()
-                .b(io.reactivex.g.a_2.a())
-                .a(AndroidSchedulers.mainThread())
-                .c(observer);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(disposable);
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            if (disposable != null && !disposable.b()) {
-                disposable.I_();
+            if (disposable != null && !disposable.isDisposed()) {
+                disposable.dispose();
             }
         }
     }

@@ -59,7 +59,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import okhttp3.x;
+import okhttp3.MultipartBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -298,7 +298,7 @@ public class UserService extends JobIntentService
         // Upload failures are only logged. The member keeps the old avatar, and nothing is
         // retried.
         if (fileName != null) {
-			x.b_2 multipartBody = Life360Platform.getMultiPartFromFile(fileName.getPath());
+			MultipartBody.Part multipartBody = Life360Platform.getMultiPartFromFile(fileName.getPath());
 
 			if (multipartBody == null) {
 				L360Log.logError("UserService", "Unable to create MultipartBody from uri: " + fileName.getPath());

@@ -11,7 +11,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.c.g;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.r;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -85,7 +85,7 @@ public class EventBus {
     /**
      * Not tied to an owner, so unsubscribe never disposes subscriptions made on this stream.
      */
-    public r<Bundle> observe(int id) {
+    public Observable<Bundle> observe(int id) {
         return getRelay(id);
     }
 

@@ -16,7 +16,7 @@ import com.miritec.koko.messaging.LaunchMessagingRouter;
 import com.miritec.koko.messaging.MessagingInteractor;
 import com.miritec.utils360.error_handling.Preconditions;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Presenter for displaying the active circle's message thread list.
@@ -25,8 +25,8 @@ public class MessageThreadListPresenter extends MessagingInteractor {
 
     private final ActiveCircleIntentPutter intentPutter;
 
-    protected MessageThreadListPresenter(x subscribeScheduler,
-                                         x observeScheduler,
+    protected MessageThreadListPresenter(Scheduler subscribeScheduler,
+                                         Scheduler observeScheduler,
                                          LaunchMessagingRouter router,
                                          LaunchMessagingPresenter presenter,
                                          EventBus eventBus,
@@ -39,8 +39,8 @@ public class MessageThreadListPresenter extends MessagingInteractor {
     /**
      * Lets another ActiveCircleIntentPutter be supplied in place of the ActivityUtils default.
      */
-    MessageThreadListPresenter(x subscribeScheduler,
-                               x observeScheduler,
+    MessageThreadListPresenter(Scheduler subscribeScheduler,
+                               Scheduler observeScheduler,
                                LaunchMessagingRouter router,
                                LaunchMessagingPresenter presenter,
                                EventBus eventBus,

@@ -7,13 +7,13 @@ import com.miritec.koko.messaging.LaunchMessagingPresenter;
 import com.miritec.koko.messaging.LaunchMessagingRouter;
 import com.miritec.koko.messaging.MessagingModule;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 public class MessagingFactory extends MessagingModule {
 
     @Override
-    public LaunchMessagingRouter provideRouter(x subscribeScheduler,
-                                               x observeScheduler,
+    public LaunchMessagingRouter provideRouter(Scheduler subscribeScheduler,
+                                               Scheduler observeScheduler,
                                                LaunchMessagingPresenter presenter,
                                                EventBus eventBus,
                                                Context context) {

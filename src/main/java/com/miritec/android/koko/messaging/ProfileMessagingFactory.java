@@ -21,9 +21,9 @@ import com.miritec.model_store.base.localstore.CircleEntity;
 import com.miritec.model_store.repository.MemberRepository;
 import com.miritec.model_store.repository.PlaceRepository;
 
-import io.reactivex.r;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Supplies the profile router with a ProfileMessagingPresenter as its interactor and navigator.
@@ -32,23 +32,23 @@ public class ProfileMessagingFactory extends ProfileModule {
 
     @Override
     public ProfileRouter provideRouter(Application context,
-                                       x subscribeScheduler,
-                                       x observeScheduler,
+                                       Scheduler subscribeScheduler,
+                                       Scheduler observeScheduler,
                                        Context placesContext,
                                        ProfilePresenter dropDownPresenter,
-                                       r<CircleEntity> activeCircleObservable,
+                                       Observable<CircleEntity> activeCircleObservable,
                                        EventBus eventBus,
                                        ModelStoreManager modelStoreManager,
                                        MemberRepository membersManager,
                                        PlaceRepository placeRepository,
-                                       r<ProfileRecord> selectedProfileRecordObservable,
-                                       r<PlaceViewModel> selectedSavedPlaceViewModelObservable,
-                                       r<IntHolder> locationHistoryIntHolder,
+                                       Observable<ProfileRecord> selectedProfileRecordObservable,
+                                       Observable<PlaceViewModel> selectedSavedPlaceViewModelObservable,
+                                       Observable<IntHolder> locationHistoryIntHolder,
                                        KokoNetworkApi kokoNetworkApi,
                                        AnalyticsTracker analyticsTracker,
                                        PublishSubject<PremiumCheckout> premiumCheckoutPublishSubject,
-                                       r<Boolean> premiumSubscription,
-                                       r<FeatureFlags> activeMemberUniqueFeatures,
+                                       Observable<Boolean> premiumSubscription,
+                                       Observable<FeatureFlags> activeMemberUniqueFeatures,
                                        InAppMessenger iInAppMessenger,
                                        PremiumInAppBillingManager premiumInAppBillingManager) {
         // The router gets the Application context, while the presenter below receives

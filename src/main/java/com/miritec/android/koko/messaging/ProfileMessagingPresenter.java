@@ -25,9 +25,9 @@ import com.miritec.model_store.base.localstore.CircleEntity;
 import com.miritec.model_store.repository.MemberRepository;
 import com.miritec.model_store.repository.PlaceRepository;
 
-import io.reactivex.r;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Handles the profile's messaging action by opening a message thread through a
@@ -37,24 +37,24 @@ public class ProfileMessagingPresenter extends PillarChildProfilePresenter {
 
     private MessageThreadNavigator messagingLauncher;
 
-    protected ProfileMessagingPresenter(x subscribeScheduler,
-                                        x observeScheduler,
+    protected ProfileMessagingPresenter(Scheduler subscribeScheduler,
+                                        Scheduler observeScheduler,
                                         Context context,
                                         ProfileRouter router,
                                         ProfilePresenter dropDownPresenter,
-                                        r<CircleEntity> activeCircleObservable,
+                                        Observable<CircleEntity> activeCircleObservable,
                                         EventBus eventBus,
                                         ModelStoreManager modelStoreManager,
                                         MemberRepository membersManager,
                                         PlaceRepository placeRepository,
-                                        r<ProfileRecord> selectedProfileRecordObservable,
-                                        r<PlaceViewModel> selectedSavedPlaceViewModelObservable,
-                                        r<IntHolder> locationHistoryIntHolder,
+                                        Observable<ProfileRecord> selectedProfileRecordObservable,
+                                        Observable<PlaceViewModel> selectedSavedPlaceViewModelObservable,
+                                        Observable<IntHolder> locationHistoryIntHolder,
                                         KokoNetworkApi kokoNetworkApi,
                                         AnalyticsTracker analyticsTracker,
                                         PublishSubject<PremiumCheckout> premiumCheckoutPublishSubject,
-                                        r<Boolean> premiumSubscription,
-                                        r<FeatureFlags> activeMemberUniqueFeatures,
+                                        Observable<Boolean> premiumSubscription,
+                                        Observable<FeatureFlags> activeMemberUniqueFeatures,
                                         InAppMessenger iInAppMessenger,
                                         PremiumInAppBillingManager premiumInAppBillingManager) {
         // By default the navigator is startMessageThread, which opens MessageThreadActivity
@@ -78,25 +78,25 @@ public class ProfileMessagingPresenter extends PillarChildProfilePresenter {
      * Takes the MessageThreadNavigator as a parameter, so thread launching can be replaced when
      * constructing this presenter.
      */
-    ProfileMessagingPresenter(x subscribeScheduler,
-                              x observeScheduler,
+    ProfileMessagingPresenter(Scheduler subscribeScheduler,
+                              Scheduler observeScheduler,
                               Context context,
                               ProfileRouter router,
                               ProfilePresenter dropDownPresenter,
-                              r<CircleEntity> activeCircleObservable,
+                              Observable<CircleEntity> activeCircleObservable,
                               EventBus eventBus,
                               ModelStoreManager modelStoreManager,
                               MemberRepository membersManager,
                               PlaceRepository placeRepository,
-                              r<ProfileRecord> selectedProfileRecordObservable,
-                              r<PlaceViewModel> selectedSavedPlaceViewModelObservable,
-                              r<IntHolder> locationHistoryIntHolder,
+                              Observable<ProfileRecord> selectedProfileRecordObservable,
+                              Observable<PlaceViewModel> selectedSavedPlaceViewModelObservable,
+                              Observable<IntHolder> locationHistoryIntHolder,
                               KokoNetworkApi kokoNetworkApi,
                               AnalyticsTracker analyticsTracker,
                               PublishSubject<PremiumCheckout> premiumCheckoutPublishSubject,
                               MessageThreadNavigator messagingLauncher,
-                              r<Boolean> premiumSubscription,
-                              r<FeatureFlags> activeMemberUniqueFeatures,
+                              Observable<Boolean> premiumSubscription,
+                              Observable<FeatureFlags> activeMemberUniqueFeatures,
                               InAppMessenger inAppMessenger,
                               PremiumInAppBillingManager premiumInAppBillingManager) {
         // The navigator is not passed up; only this class keeps it.

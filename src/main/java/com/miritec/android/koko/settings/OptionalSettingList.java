@@ -10,7 +10,7 @@ import com.miritec.koko.base_list.model.ListItemWrapper;
 import com.miritec.koko.settings.home.setting_list.SettingListHeader;
 import com.miritec.koko.settings.home.setting_list.SettingListSection;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import java.util.Arrays;
 
@@ -40,7 +40,7 @@ public class OptionalSettingList extends SettingListSection {
      */
     private final boolean switchToMainEnabled;
 
-    public OptionalSettingList(x subscribeScheduler, x observeScheduler, ListItemWrapper<SettingListHeader> headerWrapper, Context context) {
+    public OptionalSettingList(Scheduler subscribeScheduler, Scheduler observeScheduler, ListItemWrapper<SettingListHeader> headerWrapper, Context context) {
         // Flags are read once here and stay fixed for the life of the section; flag changes need a
         // new instance to show.
         this(subscribeScheduler, observeScheduler, headerWrapper, context, AppVariantUtils.isMainApp(),
@@ -52,7 +52,7 @@ public class OptionalSettingList extends SettingListSection {
     /**
      * Takes the flags directly so the row logic can run without AppVariantUtils or Features.
      */
-    OptionalSettingList(x subscribeScheduler, x observeScheduler,
+    OptionalSettingList(Scheduler subscribeScheduler, Scheduler observeScheduler,
                         ListItemWrapper<SettingListHeader> headerWrapper, Context context,
                         boolean isMainApp, boolean isAppConfigured, boolean debugOptionsEnabled,
                         boolean kokoSwitchToMainEnabled) {

@@ -11,8 +11,8 @@ import com.miritec.koko.settings.home.setting_list.SettingListModule;
 import com.miritec.koko.settings.home.setting_list.SettingListSection;
 import com.miritec.model_store.base.localstore.CircleEntity;
 
-import io.reactivex.r;
-import io.reactivex.x;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 import java.util.Queue;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -28,9 +28,9 @@ public class SettingListFactory extends SettingListModule {
      * them out.
      */
     @Override
-    public Queue<SettingListSection> provideSections(x subscribeScheduler,
-                                                     x observeScheduler,
-                                                     r<CircleEntity> activeCircleObservable,
+    public Queue<SettingListSection> provideSections(Scheduler subscribeScheduler,
+                                                     Scheduler observeScheduler,
+                                                     Observable<CircleEntity> activeCircleObservable,
                                                      Application context) {
 
         //Setup family settings queue

@@ -11,9 +11,9 @@ import com.miritec.model_store.base.localstore.CircleEntity;
 import com.miritec.model_store.base.localstore.MemberEntity;
 import com.miritec.model_store.repository.CircleSettingFetcher;
 
-import io.reactivex.g_2;
-import io.reactivex.r;
-import io.reactivex.x;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 /**
  * Replaces the base presenter with SettingsHomePresenter so the app-specific settings are handled.
@@ -21,11 +21,11 @@ import io.reactivex.x;
 public class SettingsHomeModule extends HomeModule {
     @Override
     public HomeRouter provideRouter(Application application,
-            x subscribeScheduler,
-            x observeScheduler,
+            Scheduler subscribeScheduler,
+            Scheduler observeScheduler,
             HomeInteractor interactor, EventBus eventBus, AnalyticsTracker analytics,
-            r<CircleEntity> circleObservable,
-            g_2<MemberEntity> memberObservable, CircleSettingFetcher settingFetcher) {
+            Observable<CircleEntity> circleObservable,
+            Flowable<MemberEntity> memberObservable, CircleSettingFetcher settingFetcher) {
         HomeRouter router = new HomeRouter(application, interactor, analytics);
         // The presenter takes its settings queue from this router and is kept in the inherited
         // field. Router and interactor must both be pointed at this same presenter.

@@ -27,9 +27,9 @@ import com.miritec.model_store.base.localstore.MemberEntity;
 import com.miritec.model_store.repository.CircleSettingFetcher;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.g_2;
-import io.reactivex.r;
-import io.reactivex.x;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 import java.util.Queue;
 
@@ -39,10 +39,10 @@ import java.util.Queue;
  */
 public class SettingsHomePresenter extends HomePresenter {
 
-    public SettingsHomePresenter(x subscribeScheduler, x observeScheduler,
+    public SettingsHomePresenter(Scheduler subscribeScheduler, Scheduler observeScheduler,
             HomeRouter router, HomeInteractor interactor, Queue<SettingListSection> settingsQueue,
-            EventBus eventBus, r<CircleEntity> circleObservable,
-            g_2<MemberEntity> memberObservable, AnalyticsTracker analytics,
+            EventBus eventBus, Observable<CircleEntity> circleObservable,
+            Flowable<MemberEntity> memberObservable, AnalyticsTracker analytics,
             CircleSettingFetcher settingFetcher) {
         super(subscribeScheduler, observeScheduler, router, interactor, settingsQueue, eventBus,
                 circleObservable, memberObservable, analytics, settingFetcher);

@@ -9,11 +9,11 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.belroria.android.friendlocator.R;
-import com.miritec.gson.JsonObject;
-import com.miritec.gson.JsonSyntaxException;
-import com.miritec.gson.JsonElement;
-import com.miritec.gson.JsonIOException;
-import com.miritec.gson.JsonParser;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonParser;
 import com.miritec.android.utils.Life360SilentException;
 import com.miritec.android.utils.Logger;
 import com.miritec.android.utils.PhoneUtils;

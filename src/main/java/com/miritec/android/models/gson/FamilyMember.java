@@ -11,9 +11,9 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
-import com.miritec.json.annotations.EnumLabel;
-import com.miritec.json.JsonHelper;
-import com.miritec.json.JsonBuilder;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.miritec.android.serialization.TypeAdapters;
 import com.miritec.android.data.map.MapLocation;
 import com.miritec.android.data.UserManager;
@@ -163,7 +163,7 @@ public class FamilyMember implements Parcelable {
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-        JsonHelper jsonHelper = new JsonHelper();
+        Gson jsonHelper = new Gson();
 		dest.writeString(this.firstName);
 		dest.writeString(this.lastName);
 		dest.writeString(this.id);
@@ -208,7 +208,7 @@ public class FamilyMember implements Parcelable {
 	}
 
 	public static FamilyMember fromJson(String json) {
-        JsonBuilder jsonBuilder = new JsonBuilder();
+        GsonBuilder jsonBuilder = new GsonBuilder();
         jsonBuilder.registerTypeAdapter(boolean.class, new TypeAdapters.BooleanAdapter());
         jsonBuilder.registerTypeAdapter(MapLocation.class, new TypeAdapters.MapLocationAdapter());
         jsonBuilder.registerTypeAdapter(RelationGroup.class, new TypeAdapters.RelationGroupAdapter());
@@ -239,10 +239,10 @@ public class FamilyMember implements Parcelable {
 		public String dialog;
 
 		public static enum Type {
-			@EnumLabel (label = "lo") LOGGED_OUT,
-			@EnumLabel (label = "br") BACKGROUND_REFRESH_OFF,
-			@EnumLabel (label = "ls") LOCATION_SERVICES_OFF,
-			@EnumLabel (label = "lc") LOST_CONNECTION,
+			@SerializedName("lo") LOGGED_OUT,
+			@SerializedName("br") BACKGROUND_REFRESH_OFF,
+			@SerializedName("ls") LOCATION_SERVICES_OFF,
+			@SerializedName("lc") LOST_CONNECTION,
 			/**
 			 * UNKNOWN has no label and is the default for type.
 			 */
@@ -272,9 +272,9 @@ public class FamilyMember implements Parcelable {
 	public static class Communication {
 
 		public enum Channel {
-			@EnumLabel (label = "Email")
+			@SerializedName("Email")
 			EMAIL,
-			@EnumLabel (label = "Voice")
+			@SerializedName("Voice")
 			VOICE
 		};
 
@@ -364,7 +364,7 @@ public class FamilyMember implements Parcelable {
 	 * phoneNumber.
 	 */
 	public FamilyMember(Parcel in) {
-        JsonHelper jsonHelper = new JsonHelper();
+        Gson jsonHelper = new Gson();
 		this.firstName = in.readString();
 		this.lastName = in.readString();
 		this.id = in.readString();

@@ -1,6 +1,6 @@
 package com.miritec.android.models.gson;
 
-import com.miritec.json.annotations.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Event data for a geofence crossing; only direction has a declared mapping from wire values.
@@ -22,8 +22,8 @@ public class GeoFenceViolation {
         /**
          * The wire values "in" and "out" map to these constants.
          */
-        @SerializedKey("in") IN,
-        @SerializedKey("out") OUT,
+        @SerializedName("in") IN,
+        @SerializedName("out") OUT,
     }
 
 }

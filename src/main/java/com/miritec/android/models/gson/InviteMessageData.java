@@ -1,17 +1,17 @@
 package com.miritec.android.models.gson;
 
-import com.miritec.json.annotations.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 public class InviteMessageData {
     /**
      * The key is matched exactly as spelled, "cirlceId". If it differs from the payload key, the
      * circle ID stays null.
      */
-    @SerializedKey("cirlceId")
+    @SerializedName("cirlceId")
     private String mCircleId;
-    @SerializedKey("url")
+    @SerializedName("url")
     private String mUrl;
-    @SerializedKey("message")
+    @SerializedName("message")
     private String mMessage;
 
     public String getCircleId() {

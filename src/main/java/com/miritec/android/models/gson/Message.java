@@ -3,14 +3,14 @@ package com.miritec.android.models.gson;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.miritec.json.annotations.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 import com.miritec.android.utils.Life360SilentException;
 
 import java.util.ArrayList;
 
 public class Message {
     public java.lang.String id;
-    @SerializedKey("clientMessageId")
+    @SerializedName("clientMessageId")
     public String clientId;
     public java.lang.String threadId;
     public java.lang.String senderId;
@@ -31,11 +31,11 @@ public class Message {
      * Wire codes are single letters. UNSUPPORTED has no key and is the default.
      */
     public enum Type {
-        @SerializedKey("m") TEXT,
-        @SerializedKey("p") PHOTO,
-        @SerializedKey("v") VIDEO,
-        @SerializedKey("a") AUDIO,
-        @SerializedKey("s") STICKER,
+        @SerializedName("m") TEXT,
+        @SerializedName("p") PHOTO,
+        @SerializedName("v") VIDEO,
+        @SerializedName("a") AUDIO,
+        @SerializedName("s") STICKER,
         UNSUPPORTED
     }
 

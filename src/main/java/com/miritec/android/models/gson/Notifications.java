@@ -3,7 +3,7 @@ package com.miritec.android.models.gson;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.miritec.json.annotations.EnumLabel;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ public class Notifications implements Parcelable, Cloneable {
      */
     public static final String BASE_URL = "https://android.example/v3/notifications/circles/%s";
 
-    @EnumLabel(value = "notifications")
+    @SerializedName("notifications")
     private final ArrayList<Notification> mNotifications;
 
     /**

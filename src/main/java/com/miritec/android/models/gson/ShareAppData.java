@@ -1,27 +1,27 @@
 package com.miritec.android.models.gson;
 
-import com.miritec.json.annotations.EnumLabel;
+import com.google.gson.annotations.SerializedName;
 import com.miritec.android.models.Invite;
 
 import java.util.List;
 
 /**
- * Each field's EnumLabel carries the JSON key name it maps to.
+ * Each field's SerializedName carries the JSON key name it maps to.
  */
 public class ShareAppData {
-    @EnumLabel(value="totalSent")
+    @SerializedName("totalSent")
     public int aTotalSent;
 
-    @EnumLabel(value="requiredForPremium")
+    @SerializedName("requiredForPremium")
     public int aRequiredForPremium;
 
-    @EnumLabel(value="isPremium")
+    @SerializedName("isPremium")
     public boolean aIsPremium;
 
-    @EnumLabel(value="freePremiumEarned")
+    @SerializedName("freePremiumEarned")
     public int aFreePremiumEarned;
 
-    @EnumLabel(value="shares")
+    @SerializedName("shares")
     public List<Invite> aShares;
     
     @Override

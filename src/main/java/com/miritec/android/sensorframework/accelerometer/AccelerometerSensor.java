@@ -23,7 +23,7 @@ public class AccelerometerSensor extends MultiAxisSensor<AccelerometerEventSink,
     }
 
     @Override
-    protected AccelerometerEventSink newEventSink() {
+    protected AccelerometerEventSink newSettings() {
         return new AccelerometerEventSink(this);
     }
 

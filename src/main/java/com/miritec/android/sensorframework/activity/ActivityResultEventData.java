@@ -48,6 +48,10 @@ public class ActivityResultEventData extends SensorEventData<ActivityRecognition
         }
     }
 
+    public ActivityRecognitionResult getActivityRecognitionResult() {
+        return getData();
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -24,7 +24,7 @@ import java.util.Map;
 /**
  * Activity recognition sensor.
  */
-public class ActivitySensor extends SensorController<ActivityUpdateSensorData, PendingIntent> {
+public class ActivitySensor extends SensorController<ActivityUpdateSensorData, ActivityResultEventData, PendingIntent> {
 
     final static String TAG = "";
 
@@ -47,7 +47,7 @@ public class ActivitySensor extends SensorController<ActivityUpdateSensorData, P
     }
 
     @Override
-    protected ActivityUpdateSensorData newEventSink() {
+    protected ActivityUpdateSensorData newSettings() {
         return new ActivityUpdateSensorData(this);
     }
 
@@ -67,8 +67,8 @@ public class ActivitySensor extends SensorController<ActivityUpdateSensorData, P
     }
 
     protected void onDetectionIntervalChanged(ActivityUpdateSensorData component, String propertyName, Object propertyValue) {
-        if (component.isEnabled() && ActivityUpdateSensorData.PROP_DETECTION_INTERVAL.equals(propertyName)) {
-            applySettings(component);
+        if (component.isActive() && ActivityUpdateSensorData.PROP_DETECTION_INTERVAL.equals(propertyName)) {
+            restartSensor(component);
         }
     }
 
@@ -79,7 +79,7 @@ public class ActivitySensor extends SensorController<ActivityUpdateSensorData, P
         UpdateRequester<PendingIntent> requester = getUpdateRequester();
         ReceiverRegistry localReceiverRegistry = receiverRegistry;
         if (null != localContext && null != requester && null != localReceiverRegistry) {
-            callback = ComponentIntents.createComponentIntent(localContext, component.getId(), ActivityUpdateBroadcastReceiver.class);
+            callback = ComponentIntents.createComponentIntent(localContext, component.getComponentId(), ActivityUpdateBroadcastReceiver.class);
             if (null != callback) {
                 // Request AR updates
                 Map<String, Object> params = new HashMap<>(1);
@@ -107,7 +107,7 @@ public class ActivitySensor extends SensorController<ActivityUpdateSensorData, P
         boolean result = false;
         ReceiverRegistry localReceiverRegistry = receiverRegistry;
         if (null != localReceiverRegistry) {
-            if (cancelUpdates(component.getId())) {
+            if (cancelUpdates(component.getComponentId())) {
                 BroadcastReceiver localReceiver = receiver;
                 if (getActiveCount() == 1 && null != localReceiver) {
                     localReceiverRegistry.unregisterReceiver(localReceiver);
@@ -142,9 +142,9 @@ public class ActivitySensor extends SensorController<ActivityUpdateSensorData, P
             // Send update to specific component.
             ActivityUpdateSensorData component = getComponent(componentId);
             if (null != component) {
-                if (component.isEnabled()) {
+                if (component.isActive()) {
                     try {
-                        component.processData(data);
+                        component.dispatchData(data);
                     } catch (Exception e) {
                         Logger.logError(TAG, e);
                         new SensorErrorData("Error processing data", e);
@@ -154,9 +154,9 @@ public class ActivitySensor extends SensorController<ActivityUpdateSensorData, P
 
                 synchronized (components) {
                     for (ActivityUpdateSensorData cmp : components) {
-                        if (cmp.isEnabled()) {
+                        if (cmp.isActive()) {
                             try {
-                                cmp.processData(data);
+                                cmp.dispatchData(data);
                             } catch (Exception e) {
                                 Logger.logError(TAG, e);
                                 new SensorErrorData("Error processing data", e);
@@ -171,7 +171,7 @@ public class ActivitySensor extends SensorController<ActivityUpdateSensorData, P
     }
 
     @Override
-    protected void release() {
+    public void release() {
         if (null != context) {
             context = null;
         }

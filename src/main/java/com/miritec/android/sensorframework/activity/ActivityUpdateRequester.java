@@ -35,7 +35,7 @@ public class ActivityUpdateRequester implements UpdateRequester<PendingIntent> {
     }
 
     @Override
-    public boolean isClientAvailable() {
+    public boolean isAvailable() {
         return null != client;
     }
 

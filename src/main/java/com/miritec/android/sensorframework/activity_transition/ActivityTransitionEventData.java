@@ -25,6 +25,7 @@ public class ActivityTransitionEventData extends SensorEventData<ActivityTransit
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeParcelable(getData(), flags);
         parcel.writeInt(this.activityType);
         parcel.writeInt(this.transitionType);
         parcel.writeLong(this.elapsedRealTimeNanos);
@@ -62,7 +63,7 @@ public class ActivityTransitionEventData extends SensorEventData<ActivityTransit
     }
 
     @Override
-    protected void updateFromEvent(ActivityTransitionEvent event) {
+    protected void updateFrom(ActivityTransitionEvent event) {
         if (event != null) {
             this.activityType = event.getActivityType();
             this.transitionType = event.getTransitionType();

@@ -34,12 +34,12 @@ public class ActivityTransitionRequester implements UpdateRequester<PendingInten
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isAvailable() {
         return this.client != null;
     }
 
     @Override
-    public void request(PendingIntent callbackIntent, Map<String, Object> tags) {
+    public void requestUpdates(PendingIntent callbackIntent, Map<String, Object> tags) {
         if (this.client != null && hasPermission()) {
             ActivityTransitionRequest request = null;
             if (tags != null) {
@@ -52,7 +52,7 @@ public class ActivityTransitionRequester implements UpdateRequester<PendingInten
     }
 
     @Override
-    public void remove(PendingIntent callbackIntent) {
+    public void removeUpdates(PendingIntent callbackIntent) {
         if (this.client != null && hasPermission()) {
             this.client.removeActivityTransitionUpdates(callbackIntent);
         }

@@ -29,6 +29,7 @@ public class ActivityTransitionResultEventData extends SensorEventData<ActivityT
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeParcelable(getData(), flags);
         // Write the Transitions
         if (this.transitions != null) {
             parcel.writeInt(1);
@@ -57,7 +58,7 @@ public class ActivityTransitionResultEventData extends SensorEventData<ActivityT
     }
 
     @Override
-    protected void updateFromEvent(ActivityTransitionResult result) {
+    protected void updateFrom(ActivityTransitionResult result) {
         // Convert the list of ActivityTransitionEvent objects into an easier-to-work-with structure.
         if (result != null) {
             List<ActivityTransitionEvent> events = result.getTransitionEvents();
@@ -79,6 +80,10 @@ public class ActivityTransitionResultEventData extends SensorEventData<ActivityT
         return "ActivityTransitionResultEventData{" +
                 "transitions=" + this.transitions +
                 '}';
+    }
+
+    public ActivityTransitionResult getActivityTransitionResult() {
+        return getData();
     }
 
     @Override

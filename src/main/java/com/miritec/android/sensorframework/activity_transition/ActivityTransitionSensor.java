@@ -48,20 +48,20 @@ public class ActivityTransitionSensor extends SensorController<ActivityTransitio
     }
 
     @Override
-    protected ActivityTransitionSensorRequest newRequest() {
+    protected ActivityTransitionSensorRequest newSettings() {
         return new ActivityTransitionSensorRequest(this);
     }
 
     @Override
-    protected void onRequestChanged(ActivityTransitionSensorRequest request, String propertyName, Object value) {
+    protected void onPropertyChanged(ActivityTransitionSensorRequest request, String propertyName, Object value) {
         // handle property changes
-        if (request.isEnabled() && "activityTransitionRequest".equals(propertyName)) {
-            restartRequest(request);
+        if (request.isActive() && "activityTransitionRequest".equals(propertyName)) {
+            restartSensor(request);
         }
     }
 
     @Override
-    protected boolean startRequest(ActivityTransitionSensorRequest request) {
+    protected boolean startSensor(ActivityTransitionSensorRequest request) {
         UpdateRequester<PendingIntent> updateRequester = getUpdateRequester();
         // Start listening to activity transition updates
         if (this.context != null && updateRequester != null && this.broadcastRegistrar != null) {
@@ -71,9 +71,9 @@ public class ActivityTransitionSensor extends SensorController<ActivityTransitio
                 Map<String, Object> tags = new HashMap<>(1);
                 tags.put("activityTransitionRequest", request.getActivityTransitionRequest());
                 // Attempt to subscribe to activity updates
-                updateRequester.request(callbackIntent, tags);
+                updateRequester.requestUpdates(callbackIntent, tags);
                 // See if we need to register the result receiver.
-                if (getActiveRequestCount() == 0) {
+                if (getActiveCount() == 0) {
                     // The listener is the first one getting set up, so we must register our broadcast receiver
                     // in order to receive activity transition updates.
                     if (this.resultReceiver == null) {
@@ -88,11 +88,11 @@ public class ActivityTransitionSensor extends SensorController<ActivityTransitio
     }
 
     @Override
-    protected boolean stopRequest(ActivityTransitionSensorRequest request) {
+    protected boolean stopSensor(ActivityTransitionSensorRequest request) {
         boolean stopped = false;
         if (this.broadcastRegistrar != null) {
             if (cancelUpdates(request.getComponentId())) {
-                if (getActiveRequestCount() == 1 && this.resultReceiver != null) {
+                if (getActiveCount() == 1 && this.resultReceiver != null) {
                     this.broadcastRegistrar.unregisterReceiver(this.resultReceiver);
                 }
                 stopped = true;
@@ -109,7 +109,7 @@ public class ActivityTransitionSensor extends SensorController<ActivityTransitio
             if (callbackIntent != null) {
                 // There's still a valid pending intent for the componentId being removed.
                 // Attempt to un-subscribe it from activity updates
-                updateRequester.remove(callbackIntent);
+                updateRequester.removeUpdates(callbackIntent);
                 // Cancel the PendingIntent
                 callbackIntent.cancel();
                 return true;
@@ -119,12 +119,12 @@ public class ActivityTransitionSensor extends SensorController<ActivityTransitio
     }
 
     void dispatchResult(ActivityTransitionResultEventData result, int componentId) {
-        Collection<ActivityTransitionSensorRequest> requests = getRequests();
+        Collection<ActivityTransitionSensorRequest> requests = getComponents();
         if (requests != null) {
-            ActivityTransitionSensorRequest request = getRequest(componentId);
+            ActivityTransitionSensorRequest request = getComponent(componentId);
             if (request != null) {
                 // Dispatch the result only to the specified request (if it is enabled)
-                if (request.isEnabled()) {
+                if (request.isActive()) {
                     try {
                         request.dispatchData(result);
                     } catch (Exception ex) {
@@ -137,7 +137,7 @@ public class ActivityTransitionSensor extends SensorController<ActivityTransitio
                 // Dispatch the result to all enabled requests
                 synchronized (requests) {
                     for (ActivityTransitionSensorRequest connection : requests) {
-                        if (connection.isEnabled()) {
+                        if (connection.isActive()) {
                             try {
                                 connection.dispatchData(result);
                             } catch (Exception ex) {
@@ -156,7 +156,7 @@ public class ActivityTransitionSensor extends SensorController<ActivityTransitio
     }
 
     @Override
-    protected void release() {
+    public void release() {
         if (this.context != null) {
             this.context = null;
         }

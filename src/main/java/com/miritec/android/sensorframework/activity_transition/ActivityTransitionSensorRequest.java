@@ -31,7 +31,7 @@ public class ActivityTransitionSensorRequest extends SensorSettings<ActivityTran
      * @return This request, so methods can be chained.
      */
     public ActivityTransitionSensorRequest setActivityTransitionRequest(ActivityTransitionRequest value) {
-        if (checkPropertyChange("activityTransitionRequest", value, this.activityTransitionRequest)) {
+        if (updateProperty("activityTransitionRequest", value, this.activityTransitionRequest)) {
             this.activityTransitionRequest = value;
         }
         return this;

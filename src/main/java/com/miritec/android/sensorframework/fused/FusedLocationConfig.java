@@ -20,7 +20,7 @@ public class FusedLocationConfig extends SensorSettings<LocationEventData> {
     }
 
     public FusedLocationConfig setInterval(long interval) {
-        if (changeOption("interval", interval, this.interval)) {
+        if (updateProperty("interval", interval, this.interval)) {
             this.interval = interval;
         }
 
@@ -32,7 +32,7 @@ public class FusedLocationConfig extends SensorSettings<LocationEventData> {
     }
 
     public FusedLocationConfig setFastInterval(long fastInterval) {
-        if (changeOption("fastInterval", fastInterval, this.fastInterval)) {
+        if (updateProperty("fastInterval", fastInterval, this.fastInterval)) {
             this.fastInterval = fastInterval;
         }
 
@@ -44,7 +44,7 @@ public class FusedLocationConfig extends SensorSettings<LocationEventData> {
     }
 
     public FusedLocationConfig setDuration(long duration) {
-        if (changeOption("duration", duration, this.duration)) {
+        if (updateProperty("duration", duration, this.duration)) {
             this.duration = duration;
         }
 
@@ -56,7 +56,7 @@ public class FusedLocationConfig extends SensorSettings<LocationEventData> {
     }
 
     public FusedLocationConfig setPriority(int priority) {
-        if (changeOption("priority", priority, this.priority)) {
+        if (updateProperty("priority", priority, this.priority)) {
             this.priority = priority;
         }
 
@@ -68,7 +68,7 @@ public class FusedLocationConfig extends SensorSettings<LocationEventData> {
     }
 
     public FusedLocationConfig setWaitTime(long waitTime) {
-        if (changeOption("waitTime", waitTime, this.waitTime)) {
+        if (updateProperty("waitTime", waitTime, this.waitTime)) {
             this.waitTime = waitTime;
         }
 

@@ -85,7 +85,7 @@ public class FusedLocationSensor extends SensorController {
     }
 
     @Override
-    protected SensorSettings createConfig() {
+    protected SensorSettings newSettings() {
         return newConfig();
     }
 
@@ -100,7 +100,7 @@ public class FusedLocationSensor extends SensorController {
     }
 
     @Override
-    protected void onOptionChanged(SensorSettings config, String propertyName, Object propertyValue) {
+    protected void onPropertyChanged(SensorSettings config, String propertyName, Object propertyValue) {
         handleOptionChanged((FusedLocationConfig)config, propertyName, propertyValue);
     }
 
@@ -120,7 +120,7 @@ public class FusedLocationSensor extends SensorController {
             if (config != null) {
                 if (config.isActive()) {
                     try {
-                        config.deliverData(data);
+                        config.dispatchData(data);
                     } catch (Exception e) {
                         Logger.logError(TAG, e);
                         final SensorErrorData errorData =
@@ -132,7 +132,7 @@ public class FusedLocationSensor extends SensorController {
                     for (FusedLocationConfig settings : configs) {
                         if (settings.isActive()) {
                             try {
-                                settings.deliverData(data);
+                                settings.dispatchData(data);
                             } catch (Exception e) {
                                 Logger.logError(TAG, e);
                                 final SensorErrorData errorData =
@@ -148,7 +148,7 @@ public class FusedLocationSensor extends SensorController {
     }
 
     @Override
-    protected void release() {
+    public void release() {
         // Kill references
         if (context != null) {
             context = null;

@@ -6,6 +6,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -34,11 +36,11 @@ public class FusedLocationUpdater implements UpdateRequester<PendingIntent> {
     }
 
     @Override
-    public boolean hasLocationPermission() {
+    public boolean hasPermission() {
         return appContext != null
-                && androidx.core.content.b_2.b(appContext, Manifest.permission.ACCESS_FINE_LOCATION)
+                && ContextCompat.checkSelfPermission(appContext, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED
-                && androidx.core.content.b_2.b(appContext, Manifest.permission.ACCESS_COARSE_LOCATION)
+                && ContextCompat.checkSelfPermission(appContext, Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -51,7 +53,7 @@ public class FusedLocationUpdater implements UpdateRequester<PendingIntent> {
     @SuppressLint("MissingPermission")
     public void requestUpdates(PendingIntent pipe, Map<String, Object> optionals) {
         if (locationClient != null
-                && hasLocationPermission()
+                && hasPermission()
                 && optionals != null
                 && !optionals.isEmpty()
                 && optionals.containsKey("duration")

@@ -37,7 +37,7 @@ public class GravitySensor extends MultiAxisSensor {
     }
 
     @Override
-    protected MultiAxisSensorEventData createEventData(SensorEvent eventData) {
+    protected MultiAxisSensorEventData toEventData(SensorEvent eventData) {
         return createGravityEventData(eventData);
     }
 
@@ -46,7 +46,7 @@ public class GravitySensor extends MultiAxisSensor {
     }
 
     @Override
-    protected SensorSettings createConfig() {
+    protected SensorSettings newSettings() {
         return newConfig();
     }
 

@@ -43,6 +43,10 @@ public class LocationEventData extends SensorEventData<Location> {
     this.accuracy = parcel.readFloat();
   }
 
+  public Location getLocation() {
+    return getData();
+  }
+
   public int describeContents() {
     return 0;
   }
@@ -60,7 +64,7 @@ public class LocationEventData extends SensorEventData<Location> {
   }
 
   @Override
-  protected void updateFromLocation(Location location) {
+  protected void updateFrom(Location location) {
     if(location != null) {
       this.timestamp = location.getTime();
       this.provider = location.getProvider();

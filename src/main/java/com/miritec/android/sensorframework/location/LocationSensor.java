@@ -62,13 +62,13 @@ public class LocationSensor extends SensorController<LocationSensorSettings, Loc
   }
 
   void dispatchLocation(LocationEventData data, int id) {
-    Collection<LocationSensorSettings> settings = getAllSettings();
+    Collection<LocationSensorSettings> settings = getComponents();
     if(settings != null) {
-      LocationSensorSettings setting = getSettings(id);
+      LocationSensorSettings setting = getComponent(id);
       if(setting != null) {
         if(setting.isActive()) {
           try {
-            setting.dispatch(data);
+            setting.dispatchData(data);
           }
           catch(Exception e) {
             Logger.logError(TAG, e);
@@ -82,7 +82,7 @@ public class LocationSensor extends SensorController<LocationSensorSettings, Loc
           for(LocationSensorSettings each : settings) {
             if(each.isActive()) {
               try {
-                each.dispatch(data);
+                each.dispatchData(data);
               }
               catch(Exception e) {
                 Logger.logError(TAG, e);
@@ -98,14 +98,14 @@ public class LocationSensor extends SensorController<LocationSensorSettings, Loc
   }
 
   @Override
-  protected void onSettingChanged(LocationSensorSettings settings, String field, Object value) {
+  protected void onPropertyChanged(LocationSensorSettings settings, String field, Object value) {
     if(settings.isActive() && (("provider".equals(field)) || ("minTime".equals(field)) || ("minDistance".equals(field)))) {
-      restartUpdates(settings);
+      restartSensor(settings);
     }
   }
 
   @Override
-  protected void release() {
+  public void release() {
     if(this.context != null) {
       this.context = null;
     }
@@ -123,11 +123,11 @@ public class LocationSensor extends SensorController<LocationSensorSettings, Loc
   }
 
   @Override
-  protected boolean startUpdates(LocationSensorSettings settings) {
+  protected boolean startSensor(LocationSensorSettings settings) {
     boolean success = false;
-    UpdateRequester<PendingIntent> requester = getRequester();
+    UpdateRequester<PendingIntent> requester = getUpdateRequester();
     if((this.context != null) && (requester != null) && (this.registrar != null)) {
-      PendingIntent pending = ComponentIntents.createComponentIntent(this.context, settings.getId(), LocationUpdateBroadcastReceiver.class);
+      PendingIntent pending = ComponentIntents.createComponentIntent(this.context, settings.getComponentId(), LocationUpdateBroadcastReceiver.class);
       if(pending != null) {
         Map<String, Object> params = new HashMap(3);
         params.put("provider", settings.getProvider());
@@ -147,10 +147,10 @@ public class LocationSensor extends SensorController<LocationSensorSettings, Loc
   }
 
   @Override
-  protected boolean stopUpdates(LocationSensorSettings settings) {
+  protected boolean stopSensor(LocationSensorSettings settings) {
     boolean success = false;
     if(this.registrar != null) {
-      if(this.stopUpdatesById(settings.getId())) {
+      if(this.stopUpdatesById(settings.getComponentId())) {
         if((this.getActiveCount() == 1) && (this.receiver != null)) {
           this.registrar.unregisterReceiver(this.receiver);
         }
@@ -162,10 +162,10 @@ public class LocationSensor extends SensorController<LocationSensorSettings, Loc
 
   boolean stopUpdatesById(int componentId) {
     boolean success = false;
-    UpdateRequester requester = this.getRequester();
+    UpdateRequester requester = this.getUpdateRequester();
     if((this.context != null) && (requester != null)) {
       // 536870912 is PendingIntent.FLAG_NO_CREATE
-      PendingIntent pending = ComponentIntents.createComponentIntentWithFlags(this.context, componentId, LocationUpdateBroadcastReceiver.class, 536870912);
+      PendingIntent pending = ComponentIntents.createComponentIntent(this.context, componentId, LocationUpdateBroadcastReceiver.class, 536870912);
       if(pending != null) {
         requester.removeUpdates(pending);
         pending.cancel();

@@ -26,21 +26,21 @@ public class LocationSensorSettings extends SensorSettings<LocationEventData> {
   }
 
   public LocationSensorSettings setMinDistance(float minDistance) {
-    if(notifyChange("minDistance", Float.valueOf(minDistance), Float.valueOf(this.minDistance))) {
+    if(updateProperty("minDistance", Float.valueOf(minDistance), Float.valueOf(this.minDistance))) {
       this.minDistance = minDistance;
     }
     return this;
   }
 
   public LocationSensorSettings setMinTime(long minTime) {
-    if(notifyChange("minTime", Long.valueOf(minTime), Long.valueOf(this.minTime))) {
+    if(updateProperty("minTime", Long.valueOf(minTime), Long.valueOf(this.minTime))) {
       this.minTime = minTime;
     }
     return this;
   }
 
   public LocationSensorSettings setProvider(String provider) {
-    if(notifyChange("provider", provider, this.provider)) {
+    if(updateProperty("provider", provider, this.provider)) {
       this.provider = provider;
     }
     return this;

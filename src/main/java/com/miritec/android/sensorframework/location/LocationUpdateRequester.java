@@ -27,7 +27,7 @@ public class LocationUpdateRequester implements UpdateRequester<PendingIntent> {
   }
 
   @Override
-  public boolean isEnabled() {
+  public boolean isAvailable() {
     if(this.locationManager != null) {
       return this.locationManager.isProviderEnabled("gps");
     }

@@ -20,7 +20,6 @@ import android.widget.LinearLayout;
 
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.invite.circle_codes.DashIndexParser;
-import com.miritec.android.resources.Attrs;
 import com.miritec.android.shared.utils.AndroidUtils;
 import com.miritec.android.shared.utils.AppUtils;
 
@@ -73,7 +72,7 @@ public class CodeInputView
 
     String dashesString = null;
     TypedArray a = context.getTheme().obtainStyledAttributes(attrs, 
-        Attrs.Styleable.CodeInputView, 0, 0);
+        R.styleable.CodeInputView, 0, 0);
     if(null != a) {
       try {
         // Styleable index 1 is the cell count, with a default of 6. Index 0 is the dash string,

@@ -193,49 +193,49 @@ public class I18nPhoneUtils {
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         try {
             // A null region only parses input that already carries its own leading '+'.
-            number = phoneUtil.a(numberString, null);
+            number = phoneUtil.parse(numberString, null);
         }
         catch (NumberParseException e) {
         }
 
         // international
-        if ((number != null) && phoneUtil.e(number)) return number;
+        if ((number != null) && phoneUtil.isValidNumber(number)) return number;
 
         // region specific
         number = null;
         try {
             // Reads the number in the device region (SIM country, or the default locale when there
             // is no SIM).
-            number = phoneUtil.a(numberString, getRegionCode(context));
+            number = phoneUtil.parse(numberString, getRegionCode(context));
         }
         catch (NumberParseException e) {
         }
 
-        if ((number != null) && phoneUtil.e(number)) return number;
+        if ((number != null) && phoneUtil.isValidNumber(number)) return number;
 
         // region specific, with the local prefix of the device's own number
         number = null;
         try {
             // Puts the prefix derived from the device's own number in front, so a short local
             // number can be completed into a full one.
-            number = phoneUtil.a(getNationalPrefix(context) + numberString, getRegionCode(context));
+            number = phoneUtil.parse(getNationalPrefix(context) + numberString, getRegionCode(context));
         }
         catch (NumberParseException e) {
         }
 
-        if ((number != null) && phoneUtil.e(number)) return number;
+        if ((number != null) && phoneUtil.isValidNumber(number)) return number;
 
         // international without plus sign
         number = null;
         try {
             // Covers input that carries the country code without its leading '+', e.g. "15550100"
             // becomes "+15550100".
-            number = phoneUtil.a("+" + numberString, null);
+            number = phoneUtil.parse("+" + numberString, null);
         }
         catch (NumberParseException e) {
         }
 
-        if ((number != null) && phoneUtil.e(number)) return number;
+        if ((number != null) && phoneUtil.isValidNumber(number)) return number;
 
         return null;
     }
@@ -244,11 +244,11 @@ public class I18nPhoneUtils {
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         Phonenumber.PhoneNumber phone;
         try {
-            phone = phoneUtil.a(phoneNumber, regionCode);
-            // When b() is 1, only e() is accepted; for any other value, passing g() is also
+            phone = phoneUtil.parse(phoneNumber, regionCode);
+            // When getCountryCode() is 1, only isValidNumber() is accepted; for any other value, passing isPossibleNumber() is also
             // enough. Any parse failure yields false.
-            if (phone.b() == 1) return phoneUtil.e(phone);
-            return phoneUtil.e(phone) || phoneUtil.g(phone);
+            if (phone.getCountryCode() == 1) return phoneUtil.isValidNumber(phone);
+            return phoneUtil.isValidNumber(phone) || phoneUtil.isPossibleNumber(phone);
         }
         catch (NumberParseException e) {
         }
@@ -258,10 +258,10 @@ public class I18nPhoneUtils {
      * Same acceptance rule as isValidNumber, applied to an already parsed number.
      */
     public static boolean isPossibleOrValid(Phonenumber.PhoneNumber phoneNumber) {
-        if (phoneNumber.b() == 1) {
-            return PhoneNumberUtil.getInstance().e(phoneNumber);
+        if (phoneNumber.getCountryCode() == 1) {
+            return PhoneNumberUtil.getInstance().isValidNumber(phoneNumber);
         }
-        return PhoneNumberUtil.getInstance().e(phoneNumber) || PhoneNumberUtil.getInstance().g(phoneNumber);
+        return PhoneNumberUtil.getInstance().isValidNumber(phoneNumber) || PhoneNumberUtil.getInstance().isPossibleNumber(phoneNumber);
     }
 
     //Returns true if the specified countryCallingCode is among the list of supported regions.
@@ -275,7 +275,7 @@ public class I18nPhoneUtils {
     public static String toE164(Phonenumber.PhoneNumber phoneNumber) {
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         // Returns "" rather than null, so callers can test with TextUtils.isEmpty.
-        if ((phoneNumber != null) && phoneUtil.e(phoneNumber)) {
+        if ((phoneNumber != null) && phoneUtil.isValidNumber(phoneNumber)) {
             return phoneUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164);
         }
         return "";
@@ -297,7 +297,7 @@ public class I18nPhoneUtils {
                     String phoneNumber = PhoneUtils.getPhoneNumber(context);
                     if (!TextUtils.isEmpty(phoneNumber)) {
                         try {
-                            simNumber = phoneUtil.a(phoneNumber, telephonyManager.getSimCountryIso().toUpperCase());
+                            simNumber = phoneUtil.parse(phoneNumber, telephonyManager.getSimCountryIso().toUpperCase());
                         }
                         catch (NumberParseException e) {
                             simNumber = null;
@@ -357,14 +357,14 @@ public class I18nPhoneUtils {
                         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
                         String phone = PhoneUtils.getPhoneNumber(context);
 
-                        Phonenumber.PhoneNumber localNumberWithCountryCode = phoneUtil.a(phone, regionCode);
+                        Phonenumber.PhoneNumber localNumberWithCountryCode = phoneUtil.parse(phone, regionCode);
                         String localNumberFull = toE164(localNumberWithCountryCode);
                         if (TextUtils.isEmpty(localNumberFull)) return null;
 
-                        // Worked example: for "+15551234567", b() is 1, so countryCodeLength is 1.
+                        // Worked example: for "+15551234567", getCountryCode() is 1, so countryCodeLength is 1.
                         // If this returns 3, the substring is [2, 5), which is "555".
-                        int nationalNumberLength = phoneUtil.a(localNumberWithCountryCode);
-                        int countryCodeLength = ("" + localNumberWithCountryCode.b()).length();
+                        int nationalNumberLength = phoneUtil.getLengthOfNationalDestinationCode(localNumberWithCountryCode);
+                        int countryCodeLength = ("" + localNumberWithCountryCode.getCountryCode()).length();
 
                         //Add one for the country code plus's positive sign
                         nationalPrefix = localNumberFull.substring(1 + countryCodeLength, (countryCodeLength + nationalNumberLength) + 1);
@@ -406,7 +406,7 @@ public class I18nPhoneUtils {
             phoneNumber = stripNonDigits(phoneNumber);
             PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
             try {
-                return phoneUtil.a(phoneNumber, countryCode);
+                return phoneUtil.parse(phoneNumber, countryCode);
             }
             catch (NumberParseException e) {
                 L360Log.logError("I18nPhoneUtils", "error formatting phone number", e);
@@ -416,7 +416,7 @@ public class I18nPhoneUtils {
     }
 
     /**
-     * Same input handling as parsePhoneNumber, but parses through b() instead of a().
+     * Same input handling as parsePhoneNumber, but parses through parseAndKeepRawInput() instead of parse().
      */
     public static Phonenumber.PhoneNumber parsePhoneNumberLenient(String phoneNumber, String countryCode) {
         if ((phoneNumber != null) && (countryCode != null)) {
@@ -424,7 +424,7 @@ public class I18nPhoneUtils {
             phoneNumber = stripNonDigits(phoneNumber);
             PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
             try {
-                return phoneUtil.b(phoneNumber, countryCode);
+                return phoneUtil.parseAndKeepRawInput(phoneNumber, countryCode);
             }
             catch (NumberParseException e) {
                 L360Log.logError("I18nPhoneUtils", "error formatting phone number", e);
@@ -436,15 +436,15 @@ public class I18nPhoneUtils {
     public static String getNationalNumber(Phonenumber.PhoneNumber phoneNumber) {
         if (phoneNumber == null) return null;
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
-        // Requires both e() and c(); otherwise returns null, as it does for null input.
-        if ((phoneUtil.e(phoneNumber)) && (phoneNumber.c())) {
+        // Requires both isValidNumber() and hasNationalNumber(); otherwise returns null, as it does for null input.
+        if ((phoneUtil.isValidNumber(phoneNumber)) && (phoneNumber.hasNationalNumber())) {
             return phoneUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
         }
         return null;
     }
 
     public static String formatNumber(Phonenumber.PhoneNumber number, String countryCode) {
-        return PhoneNumberUtil.getInstance().b(number, countryCode);
+        return PhoneNumberUtil.getInstance().formatOutOfCountryCallingNumber(number, countryCode);
     }
 
     /**
@@ -465,8 +465,8 @@ public class I18nPhoneUtils {
     public static String getRegionForNumber(String number) {
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         try {
-            Phonenumber.PhoneNumber pn = phoneUtil.a(number, null);
-            return phoneUtil.getRegionCodeForCountryCode(pn.b());
+            Phonenumber.PhoneNumber pn = phoneUtil.parse(number, null);
+            return phoneUtil.getRegionCodeForCountryCode(pn.getCountryCode());
         }
         catch (NumberParseException ignored) {
 

@@ -12,15 +12,15 @@ import com.squareup.picasso.Picasso;
 public class ImageLoader {
 
     public static void loadImage(final Context context, final Uri path, String placeHolderPath) {
-        com.squareup.picasso.u requestCreator = Picasso.b().a(path);
-        // The placeholder is applied only when placeHolderPath is non-empty.
+        com.squareup.picasso.RequestCreator requestCreator = Picasso.get().load(path);
+        // The placeholder path is applied, as the stable key, only when placeHolderPath is non-empty.
         if (!TextUtils.isEmpty(placeHolderPath)) {
-            requestCreator.a(placeHolderPath);
+            requestCreator.stableKey(placeHolderPath);
         }
-        requestCreator.e();
+        requestCreator.fetch();
     }
 
-    public static void loadAvatar(Context context, FamilyMember member, com.squareup.picasso.e callback) {
+    public static void loadAvatar(Context context, FamilyMember member, com.squareup.picasso.Callback callback) {
         // All three arguments must be non-null.
         Preconditions.assertNotNull(context);
         Preconditions.assertNotNull(member);
@@ -28,9 +28,9 @@ public class ImageLoader {
         // With no avatar, member.id is passed where the avatar would go. Both requests use
         // NetworkPolicy.OFFLINE.
         if (TextUtils.isEmpty(member.avatar)) {
-            Picasso.b().a(member.id).a(NetworkPolicy.OFFLINE, new NetworkPolicy[0]).a(callback);
+            Picasso.get().load(member.id).networkPolicy(NetworkPolicy.OFFLINE, new NetworkPolicy[0]).fetch(callback);
             return;
         }
-        Picasso.b().a(member.avatar).a(NetworkPolicy.OFFLINE, new NetworkPolicy[0]).a(callback);
+        Picasso.get().load(member.avatar).networkPolicy(NetworkPolicy.OFFLINE, new NetworkPolicy[0]).fetch(callback);
     }
 }

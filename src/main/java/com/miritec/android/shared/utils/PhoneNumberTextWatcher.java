@@ -23,7 +23,7 @@ public class PhoneNumberTextWatcher implements TextWatcher {
         Preconditions.assertFalse(TextUtils.isEmpty(regionCode));
         // The region code must be exactly two characters.
         Preconditions.assertTrue(regionCode.length() == 2);
-        this.phoneUtil = PhoneNumberUtil.a();
+        this.phoneUtil = PhoneNumberUtil.getInstance();
         this.regionCode = regionCode;
         this.editText = editText;
     }
@@ -50,7 +50,7 @@ public class PhoneNumberTextWatcher implements TextWatcher {
             // becomes "555123".
             String inputString = s.toString().replaceAll("[^\\d]", "");
             try {
-                this.phoneNumber = this.phoneUtil.b(inputString, this.regionCode);
+                this.phoneNumber = this.phoneUtil.parseAndKeepRawInput(inputString, this.regionCode);
             } catch (NumberParseException nfe) {
                 // A parse failure ends any suspension and leaves the text as typed.
                 this.formatDisabled = false;
@@ -58,7 +58,7 @@ public class PhoneNumberTextWatcher implements TextWatcher {
                 this.formatting = false;
                 return;
             }
-            if (this.phoneUtil.e(this.phoneNumber) && this.phoneNumber.c()) {
+            if (this.phoneUtil.isValidNumber(this.phoneNumber) && this.phoneNumber.hasNationalNumber()) {
                 this.formatDisabled = false;
                 String formattedNumber = I18nPhoneUtils.formatNumber(this.phoneNumber, this.regionCode);
                 // The text is replaced only when the formatted form differs, and the cursor is

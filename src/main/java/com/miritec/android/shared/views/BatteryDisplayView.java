@@ -18,7 +18,6 @@ import com.miritec.android.core.models.gson.FamilyMemberIssues;
 import com.miritec.android.shared.utils.AndroidUtils;
 import com.miritec.android.shared.utils.AppUtils;
 import com.miritec.android.shared.utils.L360Log;
-import com.miritec.android.ui.Attrs;
 import com.miritec.utils360.observable.ObservableStore;
 
 import io.reactivex.disposables.Disposable;
@@ -69,7 +68,7 @@ public class BatteryDisplayView extends LinearLayout {
         boolean shouldDisplaySeparatorView = true;
         // Index 0 of this styleable is the separator flag, which defaults to true. The array is
         // recycled even if reading fails.
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, Attrs.Styleable.BatteryDisplayView, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.BatteryDisplayView, 0, 0);
         if (a != null) {
             try {
                 shouldDisplaySeparatorView = a.getBoolean(0, true);

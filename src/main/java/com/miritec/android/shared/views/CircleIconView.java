@@ -15,7 +15,6 @@ import android.view.View;
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.core.models.gson.Circle;
 import com.miritec.android.core.models.gson.CircleType;
-import com.miritec.android.res.Attrs;
 
 /**
  * View that shows a circle's icon.
@@ -64,7 +63,7 @@ public class CircleIconView extends View {
         mRingPaint.setStyle(Paint.Style.STROKE);
 
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs,
-                Attrs.Styleable.CircleIconView, 0, 0);
+                R.styleable.CircleIconView, 0, 0);
         try {
             // Attribute index 0 holds a Style ordinal. When it is absent, the LIGHT default is
             // kept. A value outside 0..1 throws ArrayIndexOutOfBoundsException.

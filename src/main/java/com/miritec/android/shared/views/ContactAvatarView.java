@@ -22,7 +22,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.miritec.android.res.Attrs;
+import com.belroria.android.friendlocator.R;
 import com.miritec.android.shared.utils.L360Log;
 import com.squareup.picasso.Picasso;
 
@@ -54,7 +54,7 @@ public class ContactAvatarView extends ImageView {
         super(context, attrs);
         init(context);
 
-        TypedArray typedArray = mContext.obtainStyledAttributes(attrs, Attrs.Styleable.ContactAvatarView, 0, 0);
+        TypedArray typedArray = mContext.obtainStyledAttributes(attrs, R.styleable.ContactAvatarView, 0, 0);
         try {
             Drawable d = typedArray.getDrawable(0);
             if (d != null)
@@ -122,7 +122,7 @@ public class ContactAvatarView extends ImageView {
             // Only this branch stores mUrl. Here the placeholder is handed to Picasso rather than
             // set directly, and the height is passed in both dimensions.
             if (size > 0)
-                Picasso.b().load(mUrl).a(placeholder).a(size, size).c().into(this);
+                Picasso.get().load(mUrl).placeholder(placeholder).resize(size, size).centerCrop().into(this);
             else
             	L360Log.logError(TAG, "Unable to request loading of avatar, looks like the height is not set for the View!");
         }
@@ -183,7 +183,7 @@ public class ContactAvatarView extends ImageView {
                     Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, aLookupKey));
             if (contactUri != null) {
                 try {
-                    return Picasso.b().load(contactUri).a(aSize, aSize).c().d();
+                    return Picasso.get().load(contactUri).resize(aSize, aSize).centerCrop().get();
                 } catch (IOException exception) {
                 	L360Log.logError(TAG, "Exception in loading image from file: " + exception.toString());
                 }

@@ -20,7 +20,6 @@ import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 import com.miritec.android.core.models.gson.CountryCodeAdapter;
-import com.miritec.android.res.Attrs;
 import com.miritec.android.shared.ui.EditTextBackEvent;
 import com.miritec.android.shared.utils.AppUtils;
 import com.miritec.android.shared.utils.I18nPhoneUtils;
@@ -69,7 +68,7 @@ public class CountryCodeSelectorView extends LinearLayout implements CountryCode
     public CountryCodeSelectorView(Context context) {
         super(context);
         mContext = context;
-        mPhoneNumberUtil = PhoneNumberUtil.a();
+        mPhoneNumberUtil = PhoneNumberUtil.getInstance();
         // The dialog and its adapter are built before the views are inflated.
         mCodeChooserDialog = createCountryChooserDialog(new CountryCodeAdapter(mContext, this));
         inflateViews(context, R.layout.country_code_selector_view);
@@ -87,12 +86,12 @@ public class CountryCodeSelectorView extends LinearLayout implements CountryCode
     public CountryCodeSelectorView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mContext = context;
-        mPhoneNumberUtil = PhoneNumberUtil.a();
+        mPhoneNumberUtil = PhoneNumberUtil.getInstance();
 
         // Parse the attributes
         TypedArray
             typedArray =
-            mContext.getTheme().obtainStyledAttributes(attrs, Attrs.Styleable.CountryCodeSelectorView, 0, 0);
+            mContext.getTheme().obtainStyledAttributes(attrs, R.styleable.CountryCodeSelectorView, 0, 0);
         // Index 0 is the layout to inflate and index 1 the IME action label. Without a label, the
         // enter string is used.
         int layout = typedArray.getResourceId(0, R.layout.country_code_selector_view);
@@ -274,12 +273,12 @@ public class CountryCodeSelectorView extends LinearLayout implements CountryCode
         Preconditions.checkArgument(AppUtils.isMainThread());
         // Nothing changes when phoneNumber is null or e rejects it. The calling code is applied
         // before the national number.
-        if (phoneNumber != null && mPhoneNumberUtil.e(phoneNumber)) {
-            if (phoneNumber.a()) {
-                setCountryCode(phoneNumber.b());
+        if (phoneNumber != null && mPhoneNumberUtil.isValidNumber(phoneNumber)) {
+            if (phoneNumber.hasCountryCode()) {
+                setCountryCode(phoneNumber.getCountryCode());
             }
-            if (phoneNumber.c()) {
-                setNationalNumber(Long.toString(phoneNumber.d()));
+            if (phoneNumber.hasNationalNumber()) {
+                setNationalNumber(Long.toString(phoneNumber.getNationalNumber()));
             }
         }
     }
@@ -307,7 +306,7 @@ public class CountryCodeSelectorView extends LinearLayout implements CountryCode
         try {
             Phonenumber.PhoneNumber
                 phoneNumber =
-                mPhoneNumberUtil.a(mPhoneNumberEditText.getText().toString(), mCurrentSelection.mRegionCode);
+                mPhoneNumberUtil.parse(mPhoneNumberEditText.getText().toString(), mCurrentSelection.mRegionCode);
             return phoneNumber;
         } catch (NumberParseException e) {
             return null;
@@ -327,12 +326,12 @@ public class CountryCodeSelectorView extends LinearLayout implements CountryCode
         Phonenumber.PhoneNumber phoneNumber = getPhoneNumber();
         // The parsed b() must equal the selected calling code, so a number parsed to any other
         // code fails.
-        if (phoneNumber != null && phoneNumber.a() && phoneNumber.b() == mCurrentSelection.mCountryPhoneCode) {
+        if (phoneNumber != null && phoneNumber.hasCountryCode() && phoneNumber.getCountryCode() == mCurrentSelection.mCountryPhoneCode) {
             // For code 1 only e must pass; any other code also accepts g.
-            if (phoneNumber.b() == 1) {
-                return mPhoneNumberUtil.e(phoneNumber);
+            if (phoneNumber.getCountryCode() == 1) {
+                return mPhoneNumberUtil.isValidNumber(phoneNumber);
             } else {
-                return mPhoneNumberUtil.e(phoneNumber) || mPhoneNumberUtil.g(phoneNumber);
+                return mPhoneNumberUtil.isValidNumber(phoneNumber) || mPhoneNumberUtil.isPossibleNumber(phoneNumber);
             }
         }
         return false;

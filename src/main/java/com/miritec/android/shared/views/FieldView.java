@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belroria.android.friendlocator.R;
-import com.miritec.android.resources.Attrs;
 
 public class FieldView extends LinearLayout {
 
@@ -24,7 +23,7 @@ public class FieldView extends LinearLayout {
 
         // Attribute indices follow the FieldView styleable: 0 text size, 1 text color, 2 label, 3
         // text.
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, Attrs.Styleable.FieldView, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.FieldView, 0, 0);
 
         mLabelView = new TextView(context);
         mLabelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, r.getDimension(R.dimen.field_label_text));

@@ -11,7 +11,7 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.miritec.android.resources.Attrs;
+import com.belroria.android.friendlocator.R;
 
 public class GifView extends View {
 
@@ -27,7 +27,7 @@ public class GifView extends View {
     public GifView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, Attrs.Styleable.GifView, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.GifView, 0, 0);
         try {
             // -1 marks an absent resource attribute, in which case no movie is loaded.
             int rawResId = a.getResourceId(0, -1);

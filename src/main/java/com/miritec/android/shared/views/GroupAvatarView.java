@@ -22,7 +22,6 @@ import android.view.ViewGroup;
 
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.core.models.gson.FamilyMember;
-import com.miritec.android.resources.Attrs;
 import com.miritec.android.shared.ui.ColorPalette;
 import com.miritec.android.shared.utils.AppUtils;
 import com.miritec.android.shared.utils.AvatarNameFormatter;
@@ -87,7 +86,7 @@ public class GroupAvatarView extends CollageAvatarView {
     public GroupAvatarView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, Attrs.Styleable.GroupAvatarView, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.GroupAvatarView, 0, 0);
 
         if (a != null) {
             try {

@@ -266,7 +266,7 @@ public class RoundAvatarDrawable extends Drawable {
                 bitmapTarget = new BitmapTarget(memberIndex);
                 mBitmapTargetArray.put(memberIndex, bitmapTarget);
             }
-            Picasso.get().load(member.avatar).a(dimension, dimension).c().into(bitmapTarget);
+            Picasso.get().load(member.avatar).resize(dimension, dimension).centerCrop().into(bitmapTarget);
         } else {
             if (mBitmapTargetArray != null) {
                 mBitmapTargetArray.remove(memberIndex);

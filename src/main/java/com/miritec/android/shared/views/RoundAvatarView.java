@@ -224,10 +224,10 @@ public class RoundAvatarView extends CollageAvatarView {
             // requests 100x100 each.
             int divideBy = (drawSize == 1 || drawSize == 2 || (index == 0 && drawSize == 3)) ? 1 : 2;
             int size = getHeight() / divideBy;
-            Picasso.b().a(member.avatar)
-                    .a(size, size)
-                    .c()
-                    .a(target);
+            Picasso.get().load(member.avatar)
+                    .resize(size, size)
+                    .centerCrop()
+                    .into(target);
         }
     }
 

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import com.miritec.android.core.models.gson.DirectionsResponse;
 import com.miritec.android.core.network.GooglePlatform;
-import com.miritec.android.resources.Attrs;
+import com.belroria.android.friendlocator.R;
 import com.miritec.android.map.models.MapLocation;
 
 import java.util.Locale;
@@ -29,7 +29,7 @@ public class TravelTimeTextView extends FadingTextView {
         mContext = context;
 
         TypedArray a = context.getTheme().obtainStyledAttributes(
-                attrs, Attrs.Styleable.TravelTimeTextView,
+                attrs, R.styleable.TravelTimeTextView,
                 0, 0);
 
         try {

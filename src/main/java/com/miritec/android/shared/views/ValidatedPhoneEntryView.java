@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 
 import com.belroria.android.friendlocator.R;
 import com.google.i18n.phonenumbers.Phonenumber;
-import com.miritec.android.resources.Attrs;
 import com.miritec.android.shared.utils.I18nPhoneUtils;
 import com.miritec.android.widget.CountryCodeSelectorWidget;
 import com.miritec.utils360.error_handling.Preconditions;
@@ -78,7 +77,7 @@ public class ValidatedPhoneEntryView extends LinearLayout {
         // Index order follows the styleable: 0 invalid image, 1 hint, 2 underline flag, 3 valid
         // image.
         TypedArray typedArray = context.obtainStyledAttributes(attributeSet,
-                Attrs.Styleable.ValidatedPhoneEntryView);
+                R.styleable.ValidatedPhoneEntryView);
 
         Preconditions.checkNotNull(phoneField);
         Preconditions.checkNotNull(imagePhoneValidation);

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.belroria.android.friendlocator.R;
-import com.miritec.android.resources.Attrs;
 import com.miritec.android.shared.utils.AppUtils;
 import com.miritec.utils360.error_handling.Preconditions;
 
@@ -43,7 +42,7 @@ public class ValidatorView extends ImageView {
         setVisibility(INVISIBLE);
         setImageResource(DRAWABLE_VALID);
         TypedArray a = context.getTheme().obtainStyledAttributes(
-                attrs, Attrs.Styleable.ValidatorView,
+                attrs, R.styleable.ValidatorView,
                 0, 0);
 
         try {

@@ -8,9 +8,9 @@ import com.miritec.model_store.base.entity.Entity;
 import com.miritec.model_store.base.entity.Identifier;
 import com.miritec.model_store.base.results.Result;
 
-import io.reactivex.g_2;
-import io.reactivex.l;
-import io.reactivex.r;
+import io.reactivex.Flowable;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -36,18 +36,18 @@ public abstract class LocalStore<DataType extends Entity> implements EntityWrite
      * By default this returns null rather than a stream.
      */
     @Override
-    public g_2<List<DataType>> getAllObservable(String id) {
+    public Flowable<List<DataType>> getAllObservable(String id) {
         return null;
     }
 
     @Override
-    public l<DataType> getFirstElement(Identifier identifier) {
-        // Returns l.a() for every identifier.
-        return l.a();
+    public Maybe<DataType> getFirstElement(Identifier identifier) {
+        // Returns Maybe.a() for every identifier.
+        return Maybe.a();
     }
 
     @Override
-    public r<List<Result<DataType>>> update(List<DataType> list) {
+    public Observable<List<Result<DataType>>> update(List<DataType> list) {
         // By default this returns null and writes nothing.
         return null;
     }

@@ -1,8 +1,8 @@
 package com.miritec.model_store.base.localstore;
 
-import io.realm.ab;
+import io.realm.RealmObject;
 import io.realm.bm;
-import io.realm.internal.l;
+import io.realm.internal.RealmObjectProxy;
 
 import lombok.NonNull;
 
@@ -40,7 +40,7 @@ public class MemberChannelTypeRealm extends ab implements bm {
     public MemberChannelTypeRealm() {
         // Realm proxies need their object context set up on construction
         if (this instanceof l) {
-            ((l) this).N_();
+            ((RealmObjectProxy) this).N_();
         }
     }
 
@@ -50,7 +50,7 @@ public class MemberChannelTypeRealm extends ab implements bm {
     public MemberChannelTypeRealm(@NonNull String id, @NonNull MemberCommunication.Channel channel) {
         // Realm proxies need their object context set up on construction
         if (this instanceof l) {
-            ((l) this).N_();
+            ((RealmObjectProxy) this).N_();
         }
         if (id == null) {
             throw new NullPointerException("id");

@@ -2,10 +2,10 @@ package com.miritec.model_store.base.localstore;
 
 import android.text.TextUtils;
 
-import io.realm.ab;
+import io.realm.RealmObject;
 import io.realm.bo_2;
-import io.realm.internal.l;
-import io.realm.x;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.RealmList;
 
 import java.util.List;
 
@@ -25,11 +25,11 @@ public class MemberCommunicationRealm extends ab implements bo_2 {
      * Keeps the input order. Throws NullPointerException named "communicationList" for a null
      * list.
      */
-    static x<MemberCommunicationRealm> toRealm(@NonNull List<MemberCommunication> list) {
+    static RealmList<MemberCommunicationRealm> toRealm(@NonNull List<MemberCommunication> list) {
         if (list == null) {
             throw new NullPointerException("communicationList");
         }
-        x<MemberCommunicationRealm> realmList = new x<>();
+        RealmList<MemberCommunicationRealm> realmList = new RealmList<>();
         for (MemberCommunication memberCommunication : list) {
             realmList.add(new MemberCommunicationRealm(memberCommunication));
         }
@@ -55,14 +55,14 @@ public class MemberCommunicationRealm extends ab implements bo_2 {
     public MemberCommunicationRealm() {
         // Realm proxies need their object context set up on construction
         if (this instanceof l) {
-            ((l) this).N_();
+            ((RealmObjectProxy) this).N_();
         }
     }
 
     public MemberCommunicationRealm(@NonNull MemberCommunication memberCommunication) {
         // Realm proxies need their object context set up on construction
         if (this instanceof l) {
-            ((l) this).N_();
+            ((RealmObjectProxy) this).N_();
         }
         if (memberCommunication != null) {
             // The id is "type/value/channel", with "none" for any empty part

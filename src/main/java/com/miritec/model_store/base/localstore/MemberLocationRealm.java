@@ -1,8 +1,8 @@
 package com.miritec.model_store.base.localstore;
 
-import io.realm.ab;
+import io.realm.RealmObject;
 import io.realm.bw;
-import io.realm.internal.l;
+import io.realm.internal.RealmObjectProxy;
 
 import lombok.NonNull;
 
@@ -106,7 +106,7 @@ public class MemberLocationRealm extends ab implements bw {
      */
     public MemberLocationRealm() {
         if (this instanceof l) {
-            ((l) this).N_();
+            ((RealmObjectProxy) this).N_();
         }
     }
 
@@ -116,7 +116,7 @@ public class MemberLocationRealm extends ab implements bw {
      */
     public MemberLocationRealm(@NonNull final String id, @NonNull final MemberLocation memberLocation) {
         if (this instanceof l) {
-            ((l) this).N_();
+            ((RealmObjectProxy) this).N_();
         }
         if (id == null) {
             throw new NullPointerException("id");

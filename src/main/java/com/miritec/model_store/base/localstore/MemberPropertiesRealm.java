@@ -1,8 +1,8 @@
 package com.miritec.model_store.base.localstore;
 
-import io.realm.ab;
+import io.realm.RealmObject;
 import io.realm.by;
-import io.realm.internal.l;
+import io.realm.internal.RealmObjectProxy;
 
 import lombok.NonNull;
 
@@ -66,7 +66,7 @@ public class MemberPropertiesRealm extends ab implements by {
      */
     public MemberPropertiesRealm() {
         if (this instanceof l) {
-            ((l) this).N_();
+            ((RealmObjectProxy) this).N_();
         }
     }
 
@@ -76,7 +76,7 @@ public class MemberPropertiesRealm extends ab implements by {
      */
     public MemberPropertiesRealm(@NonNull final String id, @NonNull final MemberProperties memberProperties) {
         if (this instanceof l) {
-            ((l) this).N_();
+            ((RealmObjectProxy) this).N_();
         }
         if (id == null) {
             throw new NullPointerException("id");

@@ -1,9 +1,9 @@
 package com.miritec.model_store.base.localstore;
 
-import io.realm.ab;
+import io.realm.RealmObject;
 import io.realm.ca;
-import io.realm.internal.l;
-import io.realm.x;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.RealmList;
 
 /**
  * Stored member record. id, meberId and circleId are all taken from the one id object on
@@ -23,7 +23,7 @@ public class MemberRealm extends ab implements ca {
     private MemberFeaturesRealm features;
     private int position;
     private MemberPropertiesRealm properties;
-    private x<MemberCommunicationRealm> communications;
+    private RealmList<MemberCommunicationRealm> communications;
     private MemberIssuesRealm issues;
     private MemberLocationRealm location;
 
@@ -71,7 +71,7 @@ public class MemberRealm extends ab implements ca {
         return this.realmGet$features();
     }
 
-    public x<MemberCommunicationRealm> getCommunications() {
+    public RealmList<MemberCommunicationRealm> getCommunications() {
         return this.realmGet$communications();
     }
 
@@ -97,7 +97,7 @@ public class MemberRealm extends ab implements ca {
 
     public MemberRealm() {
         if (this instanceof l) {
-            ((l) this).N_();
+            ((RealmObjectProxy) this).N_();
         }
     }
 
@@ -107,7 +107,7 @@ public class MemberRealm extends ab implements ca {
      */
     public MemberRealm(final String id) {
         if (this instanceof l) {
-            ((l) this).N_();
+            ((RealmObjectProxy) this).N_();
         }
         this.realmSet$id(id);
     }
@@ -118,7 +118,7 @@ public class MemberRealm extends ab implements ca {
      */
     public MemberRealm(final MemberEntity memberEntity) {
         if (this instanceof l) {
-            ((l) this).N_();
+            ((RealmObjectProxy) this).N_();
         }
         // The id must be set before the child records below, which read it back through
         // realmGet$id() to key themselves. Moving this line later would give them a null id.
@@ -257,7 +257,7 @@ public class MemberRealm extends ab implements ca {
     }
 
     @Override
-    public void realmSet$communications(final x communications) {
+    public void realmSet$communications(final RealmList communications) {
         this.communications = communications;
     }
 

@@ -16,7 +16,7 @@ import com.miritec.model_store.base.localstore.WeeklyDriveEventStatsResponse;
 import com.miritec.model_store.base.localstore.WeeklyDrivingStatsResponse;
 
 import io.reactivex.Completable;
-import io.reactivex.y;
+import io.reactivex.Single;
 
 import java.util.Map;
 
@@ -41,14 +41,14 @@ import retrofit2.http.Query;
 public interface Life360Api {
     @FormUrlEncoded
     @POST("v3/circles")
-    y<CircleEntity> createCircle(@Field("name") String name, @Field("type") String type);
+    Single<CircleEntity> createCircle(@Field("name") String name, @Field("type") String type);
 
     /**
      * Form-encoded, so radius and type go out as the text forms of a float and an int.
      */
     @FormUrlEncoded
     @POST("v3/circles/{circleId}/places")
-    y<PlaceEntity> createPlace(@Path("circleId") String circleId, @Field("name") String name, @Field("latitude") double latitude, @Field("longitude") double longitude, @Field("radius") float radius, @Field("type") int type);
+    Single<PlaceEntity> createPlace(@Path("circleId") String circleId, @Field("name") String name, @Field("latitude") double latitude, @Field("longitude") double longitude, @Field("radius") float radius, @Field("type") int type);
 
     /**
      * An overload of createPlace that posts to membercheckin, not to places. Each map entry
@@ -56,7 +56,7 @@ public interface Life360Api {
      */
     @FormUrlEncoded
     @POST("v3/circles/{circleId}/membercheckin")
-    y<PlaceEntity> createPlace(@Path("circleId") String circleId, @FieldMap Map<String, String> fields);
+    Single<PlaceEntity> createPlace(@Path("circleId") String circleId, @FieldMap Map<String, String> fields);
 
     @DELETE("v3/circles/{circleId}")
     Completable deleteCircle(@Path("circleId") String circleId);
@@ -74,66 +74,66 @@ public interface Life360Api {
     Completable deleteUser();
 
     @GET("v3/circles/{circleId}/places/alerts")
-    y<PlaceAlertResponse> getAllPlaceAlerts(@Path("circleId") String circleId);
+    Single<PlaceAlertResponse> getAllPlaceAlerts(@Path("circleId") String circleId);
 
     @GET("v4/answers/ad")
-    y<Response<AnswersAdResponse>> getAnswersAd(@Query("latitude") double latitude, @Query("longitude") double longitude, @Query("placement") String placement, @Query("test") Integer test);
+    Single<Response<AnswersAdResponse>> getAnswersAd(@Query("latitude") double latitude, @Query("longitude") double longitude, @Query("placement") String placement, @Query("test") Integer test);
 
     @GET("v3/circles/{circleId}")
-    y<CircleEntity> getCircle(@Path("circleId") String circleId);
+    Single<CircleEntity> getCircle(@Path("circleId") String circleId);
 
     /**
      * The server reads weekOffset here, while getWeeklyDrivingStats sends week. Keep each name as
      * written.
      */
     @GET("v3/drivereport/circle/{circleId}/user/{userId}/stats")
-    y<WeeklyDrivingStatsResponse> getCircleMemberWeeklyDrivingStats(@Path("circleId") String circleId, @Path("userId") String userId, @Query("weekOffset") int weekOffset);
+    Single<WeeklyDrivingStatsResponse> getCircleMemberWeeklyDrivingStats(@Path("circleId") String circleId, @Path("userId") String userId, @Query("weekOffset") int weekOffset);
 
     @GET("v4/circles/{circleId}")
-    y<CircleEntity> getCircleV4(@Path("circleId") String circleId);
+    Single<CircleEntity> getCircleV4(@Path("circleId") String circleId);
 
     @GET("v3/drivereport/circle/{circleId}/stats")
-    y<WeeklyDrivingStatsResponse> getCircleWeeklyAggregateDrivingStats(@Path("circleId") String circleId, @Query("weekOffset") int weekOffset);
+    Single<WeeklyDrivingStatsResponse> getCircleWeeklyAggregateDrivingStats(@Path("circleId") String circleId, @Query("weekOffset") int weekOffset);
 
     @GET("v3/circles")
-    y<CirclesEntity> getCircles();
+    Single<CirclesEntity> getCircles();
 
     @GET("v4/circles")
-    y<CirclesEntity> getCirclesV4();
+    Single<CirclesEntity> getCirclesV4();
 
     @GET("v3/circles/{circleId}/driverbehavior/watchlist")
-    y<DriverBehaviorResponse.WatchList> getDriverBehaviorWatchList(@Path("circleId") String circleId);
+    Single<DriverBehaviorResponse.WatchList> getDriverBehaviorWatchList(@Path("circleId") String circleId);
 
     @GET("v3/circles/{circleId}/member/alerts")
-    y<MemberAlertsSetting> getMemberAlerts(@Path("circleId") String circleId);
+    Single<MemberAlertsSetting> getMemberAlerts(@Path("circleId") String circleId);
 
     @GET("v3/circles/{circleId}/member/preferences")
-    y<PreferencesResponse> getMemberPreferences(@Path("circleId") String circleId);
+    Single<PreferencesResponse> getMemberPreferences(@Path("circleId") String circleId);
 
     /**
      * Returns the raw body unparsed. The caller must read it and close it, as with any OkHttp
      * ResponseBody.
      */
     @GET("v3/circles/{circleId}/members/history")
-    y<ResponseBody> getMembersHistory(@Path("circleId") String circleId, @Query("since") long since);
+    Single<ResponseBody> getMembersHistory(@Path("circleId") String circleId, @Query("since") long since);
 
     @GET("v3/circles/{circleId}/allplaces")
-    y<PlacesEntity> getPlaces(@Path("circleId") String circleId);
+    Single<PlacesEntity> getPlaces(@Path("circleId") String circleId);
 
     @GET("v3/circles/{circleId}/users/{userId}/driverbehavior/trips/{tripId}")
-    y<DriveDetailsResponse> getUserDriveDetails(@Path("circleId") String circleId, @Path("userId") String userId, @Path("tripId") String tripId);
+    Single<DriveDetailsResponse> getUserDriveDetails(@Path("circleId") String circleId, @Path("userId") String userId, @Path("tripId") String tripId);
 
     /**
      * startTime and endTime go out as longs. eventType is a free string that is not checked here.
      */
     @GET("v3/circles/{circleId}/users/{userId}/driverbehavior/trips")
-    y<WeeklyDriveEventStatsResponse> getUserDrivesForEventType(@Path("circleId") String circleId, @Path("userId") String userId, @Query("startTime") long startTime, @Query("endTime") long endTime, @Query("eventType") String eventType);
+    Single<WeeklyDriveEventStatsResponse> getUserDrivesForEventType(@Path("circleId") String circleId, @Path("userId") String userId, @Query("startTime") long startTime, @Query("endTime") long endTime, @Query("eventType") String eventType);
 
     @GET("v3/circles/{circleId}/users/{userId}/driverbehavior/stats")
-    y<WeeklyDrivingStatsResponse> getWeeklyDrivingStats(@Path("circleId") String circleId, @Path("userId") String userId, @Query("week") int week);
+    Single<WeeklyDrivingStatsResponse> getWeeklyDrivingStats(@Path("circleId") String circleId, @Path("userId") String userId, @Query("week") int week);
 
     @POST("v3/circles/{circleId}/driverbehavior/watchlist")
-    y<DriverBehaviorResponse.WatchList> postDriverBehaviorWatchList(@Path("circleId") String circleId, @Body RequestBody requestBody);
+    Single<DriverBehaviorResponse.WatchList> postDriverBehaviorWatchList(@Path("circleId") String circleId, @Body RequestBody requestBody);
 
     /**
      * The leading slash makes Retrofit resolve this path from the host root, ignoring any path in
@@ -141,7 +141,7 @@ public interface Life360Api {
      * rather than an error signal.
      */
     @PUT("/v3/circles/{circleId}/users/{userId}/driverbehavior/trips/{tripId}")
-    y<Result<Object>> putDriveUserModeTag(@Path("circleId") String circleId, @Path("userId") String userId, @Path("tripId") String tripId, @Query("usertag") int usertag);
+    Single<Result<Object>> putDriveUserModeTag(@Path("circleId") String circleId, @Path("userId") String userId, @Path("tripId") String tripId, @Query("usertag") int usertag);
 
     /**
      * isAdmin is sent as an int form field, not as a boolean.
@@ -152,7 +152,7 @@ public interface Life360Api {
 
     @FormUrlEncoded
     @PUT("v3/circles/{circleId}/member/preferences")
-    y<PreferencesResponse> putMemberPreferences_shareLocation(@Path("circleId") String circleId, @Field("shareLocation") String shareLocation);
+    Single<PreferencesResponse> putMemberPreferences_shareLocation(@Path("circleId") String circleId, @Field("shareLocation") String shareLocation);
 
     @FormUrlEncoded
     @PUT("v3/circles/{circleId}/places/{placeId}/alerts")
@@ -167,7 +167,7 @@ public interface Life360Api {
 
     @FormUrlEncoded
     @PUT("v3/circles/{circleId}")
-    y<CircleEntity> updateCircle(@Path("circleId") String circleId, @Field("name") String name, @Field("type") String type);
+    Single<CircleEntity> updateCircle(@Path("circleId") String circleId, @Field("name") String name, @Field("type") String type);
 
     @FormUrlEncoded
     @PUT("v3/circles/{circleId}/places/{placeId}")
@@ -179,5 +179,5 @@ public interface Life360Api {
 
     @Multipart
     @POST("v3/users/avatar")
-    y<AvatarUploadResponse> uploadUserAvatar(@Part MultipartBody.Part first, @Part MultipartBody.Part second);
+    Single<AvatarUploadResponse> uploadUserAvatar(@Part MultipartBody.Part first, @Part MultipartBody.Part second);
 }

@@ -11,10 +11,10 @@ import com.miritec.model_store.base.results.Result;
 import com.miritec.utils360.Optional;
 import com.miritec.utils360.error_handling.Preconditions;
 
-import io.reactivex.c.k;
-import io.reactivex.g_2;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Flowable;
 import io.reactivex.processors.BehaviorProcessor;
-import io.reactivex.r;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -75,12 +75,12 @@ public class CrashStatsLocalStore extends LocalStore<CrashStatsEntity> {
     }
 
     @Override
-    public r<Result<CrashStatsEntity>> create(CrashStatsEntity entity) {
+    public Observable<Result<CrashStatsEntity>> create(CrashStatsEntity entity) {
         throw new UnsupportedOperationException("Not Implemented");
     }
 
     @Override
-    public g_2<List<CrashStatsEntity>> getAllObservable() {
+    public Flowable<List<CrashStatsEntity>> getAllObservable() {
         throw new UnsupportedOperationException("Not Implemented");
     }
 
@@ -88,30 +88,30 @@ public class CrashStatsLocalStore extends LocalStore<CrashStatsEntity> {
      * Looks the entry up by identifier.toString(), the same key cache() stores it under.
      */
     @Override
-    public g_2<CrashStatsEntity> getObservable(Identifier identifier) {
-        return  io.reactivex.g_2.b(Optional.ofNullable(cache))
+    public Flowable<CrashStatsEntity> getObservable(Identifier identifier) {
+        return  io.reactivex.Flowable.b(Optional.ofNullable(cache))
                 .a(Optional.OptionalTransformer.create())
-                .a((k<HashMap>) map -> cache.containsKey(identifier.toString()))
+                .a((Predicate<HashMap>) map -> cache.containsKey(identifier.toString()))
                 .d(map -> map.get(identifier.toString()));
     }
 
     @Override
-    public r<Result<CrashStatsEntity>> update(CrashStatsEntity entity) {
+    public Observable<Result<CrashStatsEntity>> update(CrashStatsEntity entity) {
         throw new UnsupportedOperationException("Not Implemented");
     }
 
     @Override
-    public r<List<Result<CrashStatsEntity>>> update(List<CrashStatsEntity> list) {
+    public Observable<List<Result<CrashStatsEntity>>> update(List<CrashStatsEntity> list) {
         throw new UnsupportedOperationException("Not Implemented");
     }
 
     @Override
-    public r<Result<CrashStatsEntity>> delete(Identifier id) {
+    public Observable<Result<CrashStatsEntity>> delete(Identifier id) {
         throw new UnsupportedOperationException("Not Implemented");
     }
 
     @Override
-    public r<Result<CrashStatsEntity>> delete(CrashStatsEntity entity) {
+    public Observable<Result<CrashStatsEntity>> delete(CrashStatsEntity entity) {
         throw new UnsupportedOperationException("Not Implemented");
     }
 

@@ -6,8 +6,8 @@ import com.miritec.model_store.base.AbstractEntityStore;
 import com.miritec.model_store.base.entity.Identifier;
 import com.miritec.utils360.error_handling.Preconditions;
 
-import io.reactivex.c.g;
-import io.reactivex.g_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
 
 public class CrashStatsModelStore extends AbstractEntityStore<CrashStatsEntity> {
     private final String LOG_TAG = CrashStatsModelStore.class.getSimpleName();
@@ -35,7 +35,7 @@ public class CrashStatsModelStore extends AbstractEntityStore<CrashStatsEntity> 
      * localStore::cache, which persists it.
      */
     @Override
-    public g_2<CrashStatsEntity> getObservable(Identifier id) {
+    public Flowable<CrashStatsEntity> getObservable(Identifier id) {
         Preconditions.checkArgument(id instanceof CrashStatsIdentifier);
 
         CrashStatsIdentifier identifier = (CrashStatsIdentifier) id;
@@ -48,7 +48,7 @@ public class CrashStatsModelStore extends AbstractEntityStore<CrashStatsEntity> 
                 new CrashStatsEntity(new CrashStatsIdentifier(identifier.getValue()));
 
         return remoteStore.getObservable(identifier)
-                .b((g<CrashStatsEntity>) localStore::cache)
+                .b((Consumer<CrashStatsEntity>) localStore::cache)
                 .e(emptyEntity);
     }
 }

@@ -8,10 +8,10 @@ import com.miritec.model_store.base.results.Result;
 import com.miritec.safety.api.SafetyApi;
 import com.miritec.utils360.Optional;
 
-import io.reactivex.c.k;
-import io.reactivex.g.a_2;
-import io.reactivex.g_2;
-import io.reactivex.r;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -30,20 +30,20 @@ public class CrashStatsRemoteStore extends RemoteStore<CrashStatsEntity> {
     }
 
     @Override
-    public r<Result<CrashStatsEntity>> create(CrashStatsEntity entity) {
+    public Observable<Result<CrashStatsEntity>> create(CrashStatsEntity entity) {
         throw new UnsupportedOperationException("Not implemented");
     }
 
     @Override
-    public g_2<List<CrashStatsEntity>> getAllObservable() {
+    public Flowable<List<CrashStatsEntity>> getAllObservable() {
         throw new UnsupportedOperationException("Not implemented");
     }
 
     @Override
-    public g_2<CrashStatsEntity> getObservable(Identifier id) {
-        return io.reactivex.g_2
+    public Flowable<CrashStatsEntity> getObservable(Identifier id) {
+        return io.reactivex.Flowable
                 .b(id)
-                .a((k<Identifier>) i -> id instanceof CrashStatsIdentifier)
+                .a((Predicate<Identifier>) i -> id instanceof CrashStatsIdentifier)
                 .a(CrashStatsIdentifier.class)
                 .b(i -> {
                     // The global id selects the global endpoint. Every other value is sent as a
@@ -70,22 +70,22 @@ public class CrashStatsRemoteStore extends RemoteStore<CrashStatsEntity> {
     }
 
     @Override
-    public r<Result<CrashStatsEntity>> update(CrashStatsEntity entity) {
+    public Observable<Result<CrashStatsEntity>> update(CrashStatsEntity entity) {
         throw new UnsupportedOperationException("Not implemented");
     }
 
     @Override
-    public r<List<Result<CrashStatsEntity>>> update(List<CrashStatsEntity> list) {
+    public Observable<List<Result<CrashStatsEntity>>> update(List<CrashStatsEntity> list) {
         throw new UnsupportedOperationException("Not implemented");
     }
 
     @Override
-    public r<Result<CrashStatsEntity>> delete(Identifier id) {
+    public Observable<Result<CrashStatsEntity>> delete(Identifier id) {
         throw new UnsupportedOperationException("Not implemented");
     }
 
     @Override
-    public r<Result<CrashStatsEntity>> delete(CrashStatsEntity entity) {
+    public Observable<Result<CrashStatsEntity>> delete(CrashStatsEntity entity) {
         throw new UnsupportedOperationException("Not implemented");
     }
 
@@ -99,9 +99,9 @@ public class CrashStatsRemoteStore extends RemoteStore<CrashStatsEntity> {
         // nothing to tear down here
     }
 
-    private io.reactivex.g_2<Result<CrashStatsEntity>> fetchGlobalDriveStats() {
+    private io.reactivex.Flowable<Result<CrashStatsEntity>> fetchGlobalDriveStats() {
         return safetyApi.getGlobalDriveStats()
-                .b(a_2.b())
+                .b(Schedulers.b())
                 .c(response -> {
                     // Any of these three conditions yields ERROR with no entity. The message is
                     // the HTTP status code as text, or UNKNOWN_ERROR when there is no response.
@@ -121,9 +121,9 @@ public class CrashStatsRemoteStore extends RemoteStore<CrashStatsEntity> {
     /**
      * Same handling as fetchGlobalDriveStats, except the resulting entity is keyed by circleId.
      */
-    private io.reactivex.g_2<Result<CrashStatsEntity>> fetchCircleCrashStats(final String circleId) {
+    private io.reactivex.Flowable<Result<CrashStatsEntity>> fetchCircleCrashStats(final String circleId) {
         return safetyApi.getCircleDriveStats(circleId)
-                .b(a_2.b())
+                .b(Schedulers.b())
                 .c(response -> {
                     if (response.b() || response.a() == null || !response.a().isSuccessful()) {
                         return new Result<>(Result.State.ERROR,

@@ -14,9 +14,9 @@ import com.miritec.utils360.Optional;
 
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
-import io.reactivex.g_2;
+import io.reactivex.Flowable;
 import io.reactivex.processors.BehaviorProcessor;
-import io.reactivex.r;
+import io.reactivex.Observable;
 
 import java.util.Collections;
 import java.util.List;
@@ -63,42 +63,42 @@ public class CrimesLocalStore extends LocalStore<CrimesEntity> {
     }
 
     @Override
-    public r<Result<CrimesEntity>> delete(Identifier id) {
+    public Observable<Result<CrimesEntity>> delete(Identifier id) {
         throw new UnsupportedOperationException("Not Implemented");
     }
 
     @Override
-    public r<Result<CrimesEntity>> create(CrimesEntity newEntity) {
+    public Observable<Result<CrimesEntity>> create(CrimesEntity newEntity) {
         throw new UnsupportedOperationException("Not Implemented");
     }
 
     @Override
-    public r<Result<CrimesEntity>> delete(CrimesEntity oldEntity) {
+    public Observable<Result<CrimesEntity>> delete(CrimesEntity oldEntity) {
         throw new UnsupportedOperationException("Not Implemented");
     }
 
     @Override
-    public r<Result<CrimesEntity>> update(CrimesEntity entity) {
+    public Observable<Result<CrimesEntity>> update(CrimesEntity entity) {
         throw new UnsupportedOperationException("Not Implemented");
     }
 
     @Override
-    public g_2<List<CrimesEntity>> getAllObservable() {
+    public Flowable<List<CrimesEntity>> getAllObservable() {
         return cacheResource.i().d((Function<CrimesEntity, List<CrimesEntity>>) Collections::singletonList);
     }
 
     @Override
-    public g_2<CrimesEntity> getObservable(Identifier id) {
+    public Flowable<CrimesEntity> getObservable(Identifier id) {
         // The cache field is read once, when this method runs. id must be a CrimesIdentifier, or
         // the cast inside the predicate fails.
-        return g_2.b(Optional.ofNullable(cache))
+        return Flowable.b(Optional.ofNullable(cache))
                 .a(Optional.OptionalTransformer.create())
                 .a((Predicate<Pair<CrimesEntity.CrimesIdentifier, CrimesEntity>>) cacheEntry -> isCacheHit(Objects.requireNonNull(cacheEntry.first), (CrimesEntity.CrimesIdentifier) id))
                 .d(cacheHit -> cacheHit.second);
     }
 
     @Override
-    public r<List<Result<CrimesEntity>>> update(List<CrimesEntity> entityList) {
+    public Observable<List<Result<CrimesEntity>>> update(List<CrimesEntity> entityList) {
         throw new UnsupportedOperationException("Not Implemented");
     }
 

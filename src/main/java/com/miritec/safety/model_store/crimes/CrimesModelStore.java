@@ -4,7 +4,7 @@ import com.miritec.model_store.base.AbstractEntityStore;
 import com.miritec.model_store.base.entity.Identifier;
 import com.miritec.utils360.error_handling.Preconditions;
 
-import io.reactivex.g_2;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,12 +23,12 @@ public class CrimesModelStore extends AbstractEntityStore<CrimesEntity> {
     }
 
     @Override
-    public g_2<List<CrimesEntity>> getAllObservable() {
+    public Flowable<List<CrimesEntity>> getAllObservable() {
         return localStore.getAllObservable();
     }
 
     @Override
-    public g_2<CrimesEntity> getObservable(Identifier id) {
+    public Flowable<CrimesEntity> getObservable(Identifier id) {
         Preconditions.checkArgument(id instanceof CrimesEntity.CrimesIdentifier);
         CrimesEntity.CrimesIdentifier crimesId = (CrimesEntity.CrimesIdentifier) id;
         // Only paged requests may be served locally; everything else goes to the remote store.

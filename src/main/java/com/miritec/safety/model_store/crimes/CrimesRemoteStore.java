@@ -10,8 +10,8 @@ import com.miritec.utils360.Optional;
 
 import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.g_2;
-import io.reactivex.r;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -40,38 +40,38 @@ public class CrimesRemoteStore extends RemoteStore<CrimesEntity> {
     }
 
     @Override
-    public r<Result<CrimesEntity>> delete(Identifier id) {
+    public Observable<Result<CrimesEntity>> delete(Identifier id) {
         throw new UnsupportedOperationException("Not implemented");
     }
 
     @Override
-    public r<Result<CrimesEntity>> create(CrimesEntity newEntity) {
+    public Observable<Result<CrimesEntity>> create(CrimesEntity newEntity) {
         throw new UnsupportedOperationException("Not implemented");
     }
 
     @Override
-    public r<Result<CrimesEntity>> delete(CrimesEntity oldEntity) {
+    public Observable<Result<CrimesEntity>> delete(CrimesEntity oldEntity) {
         throw new UnsupportedOperationException("Not implemented");
     }
 
     @Override
-    public r<Result<CrimesEntity>> update(CrimesEntity entity) {
+    public Observable<Result<CrimesEntity>> update(CrimesEntity entity) {
         throw new UnsupportedOperationException("Not implemented");
     }
 
     @Override
-    public r<List<Result<CrimesEntity>>> update(List<CrimesEntity> entityList) {
+    public Observable<List<Result<CrimesEntity>>> update(List<CrimesEntity> entityList) {
         throw new UnsupportedOperationException("Not implemented");
     }
 
     @Override
-    public g_2<List<CrimesEntity>> getAllObservable() {
+    public Flowable<List<CrimesEntity>> getAllObservable() {
         throw new UnsupportedOperationException("Not implemented");
     }
 
     @Override
-    public g_2<CrimesEntity> getObservable(Identifier id) {
-        return g_2.b(id)
+    public Flowable<CrimesEntity> getObservable(Identifier id) {
+        return Flowable.b(id)
                 .a((Predicate<Identifier>) identifier -> identifier instanceof CrimesEntity.CrimesIdentifier)
                 .a(CrimesEntity.CrimesIdentifier.class)
                 .b(crimesId -> {
@@ -97,7 +97,7 @@ public class CrimesRemoteStore extends RemoteStore<CrimesEntity> {
                 .a(Optional.OptionalTransformer.create());
     }
 
-    private g_2<Result<CrimesEntity>> fetchCrimes(CrimesEntity.CrimesIdentifier crimesId) {
+    private Flowable<Result<CrimesEntity>> fetchCrimes(CrimesEntity.CrimesIdentifier crimesId) {
         return
                 this.safetyApi.getCrimes(
                         crimesId.getStartTime().getTime() / 1000,
@@ -123,7 +123,7 @@ public class CrimesRemoteStore extends RemoteStore<CrimesEntity> {
                 .e(new Result(Result.State.PENDING, null, null));
     }
 
-    private g_2<Result<CrimesEntity>> fetchCrimesPaginated(CrimesEntity.CrimesIdentifier crimesId) {
+    private Flowable<Result<CrimesEntity>> fetchCrimesPaginated(CrimesEntity.CrimesIdentifier crimesId) {
         return
                 this.safetyApi.getCrimesPaged(
                         crimesId.getStartTime().getTime() / 1000,

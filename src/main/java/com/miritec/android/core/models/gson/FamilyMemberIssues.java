@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Immutable description of one member's issue state. Build it through Builder, or use
@@ -12,21 +12,21 @@ import com.google.gson.a.c;
  */
 public final class FamilyMemberIssues implements Parcelable {
     public enum Type {
-        @c(a = "bd")
+        @SerializedName("bd")
         OUT_OF_BATTERY,
-        @c(a = "lo", b = {"LO", "LOGGED_OUT"})
+        @SerializedName(value = "lo", alternate = {"LO", "LOGGED_OUT"})
         LOGGED_OUT,
-        @c(a = "br", b = {"BR", "BACKGROUND_REFRESH_OFF"})
+        @SerializedName(value = "br", alternate = {"BR", "BACKGROUND_REFRESH_OFF"})
         BACKGROUND_REFRESH_OFF,
-        @c(a = "ls", b = {"LS", "LOCATION_SERVICES_OFF"})
+        @SerializedName(value = "ls", alternate = {"LS", "LOCATION_SERVICES_OFF"})
         LOCATION_SERVICES_OFF,
-        @c(a = "lc", b = {"LC", "LOST_CONNECTION"})
+        @SerializedName(value = "lc", alternate = {"LC", "LOST_CONNECTION"})
         LOST_CONNECTION,
-        @c(a = "lp", b = {"LP", "LOCATION_PERMISSIONS"})
+        @SerializedName(value = "lp", alternate = {"LP", "LOCATION_PERMISSIONS"})
         LOCATION_PERMISSIONS,
-        @c(a = "lp_w", b = {"LP_W", "LOCATION_PERMISSIONS_WHILE_IN_USE"})
+        @SerializedName(value = "lp_w", alternate = {"LP_W", "LOCATION_PERMISSIONS_WHILE_IN_USE"})
         LOCATION_PERMISSIONS_WHILE_IN_USE,
-        @c(a = "ps", b = {"PS", "POWER_SAVE_MODE"})
+        @SerializedName(value = "ps", alternate = {"PS", "POWER_SAVE_MODE"})
         POWER_SAVE_MODE,
         /**
          * This is the Builder default, and also the type read back from a parcel whose presence

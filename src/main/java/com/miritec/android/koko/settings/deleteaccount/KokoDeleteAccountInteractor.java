@@ -18,8 +18,8 @@ import com.miritec.model_store.base.localstore.MemberEntity;
 import com.miritec.model_store.member.MemberStore;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.g_2;
-import io.reactivex.x;
+import io.reactivex.Flowable;
+import io.reactivex.Scheduler;
 
 import java.util.List;
 
@@ -29,10 +29,10 @@ import java.util.List;
  */
 public class KokoDeleteAccountInteractor extends DeleteAccountInteractor {
 
-    public KokoDeleteAccountInteractor(x subscribeScheduler, x observeScheduler,
+    public KokoDeleteAccountInteractor(Scheduler subscribeScheduler, Scheduler observeScheduler,
             DeleteAccountPresenter presenter,
-            MemberStore memberStore, g_2<MemberEntity> memberObservable,
-            g_2<List<CircleEntity>> circleObservable,
+            MemberStore memberStore, Flowable<MemberEntity> memberObservable,
+            Flowable<List<CircleEntity>> circleObservable,
             EventBus eventBus,
             AnalyticsTracker analytics) {
         super(subscribeScheduler, observeScheduler, presenter, memberStore, memberObservable,

@@ -11,8 +11,8 @@ import com.miritec.model_store.base.localstore.CircleEntity;
 import com.miritec.model_store.base.localstore.MemberEntity;
 import com.miritec.model_store.member.MemberStore;
 
-import io.reactivex.g_2;
-import io.reactivex.x;
+import io.reactivex.Flowable;
+import io.reactivex.Scheduler;
 
 import java.util.List;
 
@@ -23,11 +23,11 @@ public class KokoDeleteAccountModule extends DeleteAccountModule {
 
     @Override
     public DeleteAccountRouter provideRouter(Application application,
-            x subscribeScheduler,
-            x observeScheduler,
+            Scheduler subscribeScheduler,
+            Scheduler observeScheduler,
             DeleteAccountPresenter presenter,
-            MemberStore memberStore, g_2<MemberEntity> memberObservable,
-            g_2<List<CircleEntity>> circleObservable,
+            MemberStore memberStore, Flowable<MemberEntity> memberObservable,
+            Flowable<List<CircleEntity>> circleObservable,
             EventBus eventBus,
             AnalyticsTracker analytics) {
 

@@ -21,7 +21,7 @@ public class GravityConfigurator implements g<GravityConfig> {
 
     @Override
     public final void accept(GravityConfig config) {
-        config.setDelay(delay);
+        config.setRate(delay);
     }
 
 }

@@ -1,0 +1,211 @@
+package com.miritec.android.core.models.gson;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.text.TextUtils;
+
+import com.miritec.utils360.models.UnitOfMeasure;
+
+/**
+ * The signed-in user: a family member plus the account settings the platform returns under
+ * "settings" (map layers, alerts, locale, date format, time zone, unit of measure, driving SDK).
+ */
+public class User extends FamilyMember {
+
+    public enum DrivingSdkStatus {
+        UNSET,
+        ON,
+        OFF,
+        UNSUPPORTED
+    }
+
+    public static class MapSettings {
+        public boolean police;
+        public boolean fire;
+        public boolean hospital;
+        public boolean sexOffenders;
+        public boolean crime;
+        public String crimeDuration;
+    }
+
+    public static class AlertSettings {
+        public boolean crime;
+    }
+
+    public static class Settings {
+        public MapSettings map = new MapSettings();
+        public AlertSettings alerts = new AlertSettings();
+        public String locale;
+        public String dateFormat;
+        public String timeZone;
+        public String unitOfMeasure;
+        public String driveSdk;
+    }
+
+    public Settings settings = new Settings();
+
+    public User() {
+        super();
+    }
+
+    public User(Parcel in) {
+        super(in);
+        settings = new Settings();
+        settings.map.police = in.readInt() == 1;
+        settings.map.fire = in.readInt() == 1;
+        settings.map.hospital = in.readInt() == 1;
+        settings.map.sexOffenders = in.readInt() == 1;
+        settings.map.crime = in.readInt() == 1;
+        settings.map.crimeDuration = in.readString();
+        settings.alerts.crime = in.readInt() == 1;
+        settings.locale = in.readString();
+        settings.dateFormat = in.readString();
+        settings.timeZone = in.readString();
+        settings.unitOfMeasure = in.readString();
+        settings.driveSdk = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        Settings s = settings();
+        dest.writeInt(s.map.police ? 1 : 0);
+        dest.writeInt(s.map.fire ? 1 : 0);
+        dest.writeInt(s.map.hospital ? 1 : 0);
+        dest.writeInt(s.map.sexOffenders ? 1 : 0);
+        dest.writeInt(s.map.crime ? 1 : 0);
+        dest.writeString(s.map.crimeDuration);
+        dest.writeInt(s.alerts.crime ? 1 : 0);
+        dest.writeString(s.locale);
+        dest.writeString(s.dateFormat);
+        dest.writeString(s.timeZone);
+        dest.writeString(s.unitOfMeasure);
+        dest.writeString(s.driveSdk);
+    }
+
+    public static final Parcelable.Creator<User> CREATOR = new Parcelable.Creator<User>() {
+        @Override
+        public User createFromParcel(Parcel in) {
+            return new User(in);
+        }
+
+        @Override
+        public User[] newArray(int size) {
+            return new User[size];
+        }
+    };
+
+    // Gson leaves missing objects null, so each read goes through here.
+    private Settings settings() {
+        if (settings == null) {
+            settings = new Settings();
+        }
+        if (settings.map == null) {
+            settings.map = new MapSettings();
+        }
+        if (settings.alerts == null) {
+            settings.alerts = new AlertSettings();
+        }
+        return settings;
+    }
+
+    public boolean getMapPolice() {
+        return settings().map.police;
+    }
+
+    public void setMapPolice(boolean on) {
+        settings().map.police = on;
+    }
+
+    public boolean getMapFire() {
+        return settings().map.fire;
+    }
+
+    public void setMapFire(boolean on) {
+        settings().map.fire = on;
+    }
+
+    public boolean getMapHospital() {
+        return settings().map.hospital;
+    }
+
+    public void setMapHospital(boolean on) {
+        settings().map.hospital = on;
+    }
+
+    public boolean getMapSexOffenders() {
+        return settings().map.sexOffenders;
+    }
+
+    public void setMapSexOffenders(boolean on) {
+        settings().map.sexOffenders = on;
+    }
+
+    public boolean getMapCrime() {
+        return settings().map.crime;
+    }
+
+    public void setMapCrime(boolean on) {
+        settings().map.crime = on;
+    }
+
+    public String getMapCrimeDuration() {
+        return settings().map.crimeDuration;
+    }
+
+    public void setMapCrimeDuration(String duration) {
+        settings().map.crimeDuration = duration;
+    }
+
+    public boolean areCrimeAlertsEnabled() {
+        return settings().alerts.crime;
+    }
+
+    public String getLocaleSettings() {
+        return settings().locale;
+    }
+
+    public String getDateFormat() {
+        return settings().dateFormat;
+    }
+
+    public String getTimeZone() {
+        return settings().timeZone;
+    }
+
+    public UnitOfMeasure getUnitOfMeasure() {
+        String unit = settings().unitOfMeasure;
+        if (TextUtils.isEmpty(unit)) {
+            return null;
+        }
+        return "metric".equalsIgnoreCase(unit) ? UnitOfMeasure.METRIC : UnitOfMeasure.IMPERIAL;
+    }
+
+    public DrivingSdkStatus getDrivingSdkStatus() {
+        String status = settings().driveSdk;
+        if (TextUtils.isEmpty(status)) {
+            return DrivingSdkStatus.UNSET;
+        }
+        try {
+            return DrivingSdkStatus.valueOf(status.toUpperCase(java.util.Locale.US));
+        } catch (IllegalArgumentException e) {
+            return DrivingSdkStatus.UNSET;
+        }
+    }
+
+    public void setDrivingSdkStatus(DrivingSdkStatus status) {
+        settings().driveSdk = status == null ? null : status.name();
+    }
+
+    public void setDrivingSdkStatusOn(boolean on) {
+        setDrivingSdkStatus(on ? DrivingSdkStatus.ON : DrivingSdkStatus.OFF);
+    }
+
+    public boolean isDrivingSdkStatusOn() {
+        return getDrivingSdkStatus() == DrivingSdkStatus.ON;
+    }
+
+    public boolean isDrivingSdkStatusUnset() {
+        return getDrivingSdkStatus() == DrivingSdkStatus.UNSET;
+    }
+}
