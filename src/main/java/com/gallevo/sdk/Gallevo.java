@@ -6,7 +6,7 @@ import android.content.Context;
 
 import com.gallevo.sdk.e.AccidentDetectionSupport;
 import com.gallevo.sdk.e.EventSupport;
-import com.gallevo.sdk.f.GallevoEngine;
+import com.gallevo.sdk.engine.GallevoEngine;
 import com.gallevo.sdk.utilities.Logger;
 import com.gallevo.sdk.utilities.Validator;
 
@@ -275,7 +275,7 @@ public abstract class Gallevo {
             Validator.checkResult(result);
             return result;
         } else {
-            return gallevoEngine.addAccidentFeedback();
+            return gallevoEngine.addAccidentFeedback(accidentFeedback);
         }
     }
 

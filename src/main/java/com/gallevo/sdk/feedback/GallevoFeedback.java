@@ -1,9 +1,7 @@
 package com.gallevo.sdk.feedback;
 
 import com.gallevo.sdk.GallevoEventType;
-import com.gallevo.sdk.f.c_2;
-import com.gallevo.sdk.f.c_2$7;
-import com.gallevo.sdk.f.c_2$8;
+import com.gallevo.sdk.engine.GallevoEngine;
 
 /**
  * Lets the app send feedback about trips to the SDK.
@@ -36,11 +34,11 @@ public final class GallevoFeedback {
     public static void addEventOccurrence(final String tripId, final long timeOffset,
                                           final GallevoEventType eventType,
                                           final boolean isGenuine) {
-        // The call is dropped without error when L() returns null or O() is false. Otherwise a
-        // task carrying every argument is handed to c_2.a.
-        c_2 sdk = c_2.L();
-        if (sdk != null && sdk.O()) {
-            c_2.a(new c_2$8(sdk, tripId, timeOffset, isGenuine, eventType));
+        // The call is dropped without error when getInstance() returns null or isSetup() is false.
+        // Otherwise a task carrying every argument is handed to GallevoEngine.execute.
+        GallevoEngine sdk = GallevoEngine.getInstance();
+        if (sdk != null && sdk.isSetup()) {
+            GallevoEngine.execute(new GallevoEngine.AddEventOccurrenceTask(sdk, tripId, timeOffset, isGenuine, eventType));
         }
     }
 
@@ -53,11 +51,11 @@ public final class GallevoFeedback {
      */
     public static void addDriveCategory(final String tripId,
                                         final DriveCategory driveCategory) {
-        // Same guard as addEventOccurrence: no SDK instance, or O() false, means the category is
-        // silently dropped.
-        c_2 sdk = c_2.L();
-        if (sdk != null && sdk.O()) {
-            c_2.a(new c_2$7(sdk, tripId, driveCategory));
+        // Same guard as addEventOccurrence: no SDK instance, or isSetup() false, means the category
+        // is silently dropped.
+        GallevoEngine sdk = GallevoEngine.getInstance();
+        if (sdk != null && sdk.isSetup()) {
+            GallevoEngine.execute(new GallevoEngine.AddDriveCategoryTask(sdk, tripId, driveCategory));
         }
     }
 

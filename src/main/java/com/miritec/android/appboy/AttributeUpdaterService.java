@@ -167,7 +167,7 @@ public class AttributeUpdaterService extends JobIntentService
 
         // Load circle data.
         CirclesManager circlesManager = CirclesManager.getInstance(AttributeUpdaterService.this);
-        Circles circles = circlesManager.fileName();
+        Circles circles = circlesManager.getCircles();
         String activeCircleId = circlesManager.getActiveCircleId();
 
         // Bail if no circle data is available.

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.support.v4.app.TaskStackBuilder;
 
 import com.appboy.f.h;
-import com.miritec.android.shared.utils.ae;
+import com.miritec.android.utils.Logger;
 
 /**
  * Handles Appboy push received and notification opened broadcasts.
@@ -25,27 +25,27 @@ public class PushReceiver extends BroadcastReceiver {
         String notificationOpenedAction = packageName + ".intent.APPBOY_NOTIFICATION_OPENED";
         final String action = intent.getAction();
 
-        ae.b("AppboyPushReceiver", String.format("Received intent with action %s", action));
+        Logger.debug("AppboyPushReceiver", String.format("Received intent with action %s", action));
         if (pushReceivedAction.equals(action)) {
-            ae.b("AppboyPushReceiver", "Received push notification. Deeplink uri: " + intent.getStringExtra("uri"));
+            Logger.debug("AppboyPushReceiver", "Received push notification. Deeplink uri: " + intent.getStringExtra("uri"));
 
         } else if (notificationOpenedAction.equals(action)) {
-            ae.b("AppboyPushReceiver", "Notification opened. Deeplink uri: " + intent.getStringExtra("uri"));
+            Logger.debug("AppboyPushReceiver", "Notification opened. Deeplink uri: " + intent.getStringExtra("uri"));
 
             // A missing extra counts as false, so the opened notification is routed into the app.
             boolean isCustom = intent.getBooleanExtra("appboy_is_custom_action", false);
 
-            ae.b("AppboyPushReceiver", "is it a custom deeplink action? " + isCustom);
+            Logger.debug("AppboyPushReceiver", "is it a custom deeplink action? " + isCustom);
 
             if (isCustom) {
-                ae.b("AppboyPushReceiver", "Clicked on a Life360 custom action! - Not implemented");
+                Logger.debug("AppboyPushReceiver", "Clicked on a Life360 custom action! - Not implemented");
             } else {
 
-                ae.b("AppboyPushReceiver", "Routing user with notification opened intent...");
+                Logger.debug("AppboyPushReceiver", "Routing user with notification opened intent...");
                 routeToApp(context, intent);
             }
         } else {
-            ae.b("AppboyPushReceiver", "Unsupported action on Intent!");
+            Logger.debug("AppboyPushReceiver", "Unsupported action on Intent!");
         }
 
     }
@@ -77,12 +77,12 @@ public class PushReceiver extends BroadcastReceiver {
         String uri = intent.getStringExtra("uri");
         // When h.c reports true for the uri, only the launch intent is started.
         if (h.c(uri)) {
-            ae.b("AppboyPushReceiver", "Push notification had no deep link. Opening main activity.");
+            Logger.debug("AppboyPushReceiver", "Push notification had no deep link. Opening main activity.");
             context.startActivity(launchIntent);
             return;
         }
 
-        ae.b("AppboyPushReceiver", String.format("Found a deep link %s.", uri));
+        Logger.debug("AppboyPushReceiver", String.format("Found a deep link %s.", uri));
         // setPackage limits the deep link to this app's own activities.
         final Intent uriIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setPackage(context.getPackageName()).putExtras(extras);
 
@@ -94,7 +94,7 @@ public class PushReceiver extends BroadcastReceiver {
         try {
             stackBuilder.startActivities(extras);
         } catch (final ActivityNotFoundException e) {
-            ae.b("AppboyPushReceiver", String.format("Could not find appropriate activity to open for deep link %s.", uri));
+            Logger.debug("AppboyPushReceiver", String.format("Could not find appropriate activity to open for deep link %s.", uri));
         }
     }
 

@@ -2,7 +2,7 @@ package com.miritec.android.appsflyer;
 
 import android.content.Context;
 
-import com.appsflyer.f;
+import com.appsflyer.AppsFlyerConversionListener;
 import com.miritec.android.appsflyer.model.AttributionData;
 import com.miritec.android.core.models.gson.Features;
 import com.miritec.android.shared.utils.Metrics;
@@ -15,7 +15,7 @@ import lombok.NonNull;
  * The conversion listener receives the conversion tracking data.
  *
  */
-public class ConversionDataListener implements f {
+public class ConversionDataListener implements AppsFlyerConversionListener {
 
     private Context context;
 
@@ -31,14 +31,14 @@ public class ConversionDataListener implements f {
      * clears the stored record.
      */
     @Override
-    public void a(Map<String, String> conversionData) {
-        String conversionDataType = conversionData.get("af_status");
+    public void onConversionDataSuccess(Map<String, Object> conversionData) {
+        String conversionDataType = (String) conversionData.get("af_status");
         if("Non-organic".equalsIgnoreCase(conversionDataType)) {
 
 
 
-            String mediaSource = conversionData.get("media_source");
-            String campaign = conversionData.get("campaign");
+            String mediaSource = (String) conversionData.get("media_source");
+            String campaign = (String) conversionData.get("campaign");
 
             String mediaSourceLog = "media-source = " + mediaSource;
             String campaignLog = "campaign = " +  campaign;
@@ -77,8 +77,19 @@ public class ConversionDataListener implements f {
      * Errors only build a message here; no stored state changes.
      */
     @Override
-    public void a(String errorMessage) {
+    public void onConversionDataFail(String errorMessage) {
         String conversionDataErrorLog = "error getting conversion data: " + errorMessage;
+    }
+
+    /**
+     * App-open (deep link) attribution is not used by this listener.
+     */
+    @Override
+    public void onAppOpenAttribution(Map<String, String> attributionData) {
+    }
+
+    @Override
+    public void onAttributionFailure(String errorMessage) {
     }
 
 }

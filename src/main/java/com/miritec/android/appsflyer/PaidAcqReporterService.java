@@ -83,7 +83,7 @@ public class PaidAcqReporterService extends JobIntentService {
         final String mediaSource = appsAttributionData.mediaSource();
         final String campaign = appsAttributionData.campaign();
 
-        String appsflyerId = com.appsflyer.h.c().c(this);
+        String appsflyerId = com.appsflyer.AppsFlyerLib.getInstance().getAppsFlyerUID(this);
         final Response<Void> response;
         try {
              // Blocking call, run on the job's worker thread. An IOException leaves the record

@@ -80,7 +80,7 @@ public class CirclesManager extends PersistentCache<Circle> {
     }
 
     @Override
-    protected String getKey(Circle circle) {
+    protected String keyOf(Circle circle) {
         // Null-safe: a null circle gives a null key.
         return circle != null ? keyFor(circle.getId()) : null;
     }
@@ -389,8 +389,8 @@ public class CirclesManager extends PersistentCache<Circle> {
         return failedUpdates.get() >= 4;
     }
 
-    public com.miritec.utils360.cache.ReactiveCache<Circle>.Holder getActiveCircleHolder() {
-        return super.edit().holderFor("activecircle");
+    public com.miritec.utils360.cache.ReactiveCache<Circle>.QueryBuilder getActiveCircleHolder() {
+        return super.edit2().setKey("activecircle");
     }
 
     /**

@@ -94,7 +94,7 @@ public class FamilyMemberCache extends PersistentCache<FamilyMember>
     protected Gson newGson()
     {
         GsonBuilder builder = new GsonBuilder();
-        builder.a(MapLocation.class, new MapLocationDeserializer());
+        builder.registerTypeAdapter(MapLocation.class, new MapLocationDeserializer());
         return builder.create();
     }
 
@@ -122,23 +122,23 @@ public class FamilyMemberCache extends PersistentCache<FamilyMember>
             // set them on the object.
             if (jsonObject.has("mLatitude"))
             {
-                mapLocation.setLatitude(jsonObject.b("mLatitude").d());
+                mapLocation.setLatitude(jsonObject.get("mLatitude").getAsDouble());
             }
 
             if (jsonObject.has("mLongitude"))
             {
-                mapLocation.setLongitude(jsonObject.b("mLongitude").d());
+                mapLocation.setLongitude(jsonObject.get("mLongitude").getAsDouble());
             }
 
             if (jsonObject.has("mAccuracy"))
             {
-                mapLocation.setAccuracy(jsonObject.b("mAccuracy").e());
+                mapLocation.setAccuracy(jsonObject.get("mAccuracy").getAsFloat());
             }
 
 
             if (jsonObject.has("mTime"))
             {
-                mapLocation.setTime(jsonObject.b("mTime").f());
+                mapLocation.setTime(jsonObject.get("mTime").getAsLong());
             }
 
             return mapLocation;

@@ -35,9 +35,8 @@ public class FamilyMemberEditor
     public void updateMember(Map<String, String> fieldMap) throws ApiException
     {
         lastError = "";
-        // Copied into a HashMap<String, Object> to match the updateUser argument type; the
-        // caller's map is not modified.
-        HashMap<String, Object> map = new HashMap<>(fieldMap);
+        // Copied into a new HashMap, so the caller's map is not modified.
+        HashMap<String, String> map = new HashMap<>(fieldMap);
         try
         {
             response = Life360Platform.getInterface(context).updateUser(map).execute();

@@ -356,7 +356,7 @@ public class MemberEditFragment extends Life360Fragment
         }
         else
         {
-            UserService.enqueueUpdateProfile(activity, firstName, lastName, email, newPhoneNumber.b(), newPhoneNumber.d() + "", avatarUri);
+            UserService.enqueueUpdateProfile(activity, firstName, lastName, email, newPhoneNumber.getCountryCode(), newPhoneNumber.getNationalNumber() + "", avatarUri);
             needFinish = false;
         }
 

@@ -11,6 +11,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ViewFlipper;
 
+import com.belroria.android.friendlocator.R;
+
 import com.miritec.utils360.AppSyncManager;
 import com.miritec.utils360.AppSyncManager.CoachMarkTrigger;
 import com.miritec.utils360.CoachMarks.CoachCategory;

@@ -129,6 +129,22 @@ public class UserManager extends PersistentDataManager<User> {
         }
     }
 
+    public User getUser() {
+        return getUser2();
+    }
+
+    public User getCurrentUser() {
+        return getUser2();
+    }
+
+    public String getUserId() {
+        return initialize();
+    }
+
+    public UnitOfMeasure getUnitOfMeasure() {
+        return getUnitOfMeasure2();
+    }
+
     public void setUser(User user) {
         // A null user is stored as an empty User, so after this call the stored data is never
         // null.
@@ -335,6 +351,10 @@ public class UserManager extends PersistentDataManager<User> {
     /**
      * Used to notify when a user is authenticated.
      */
+    public void setListener(AuthListener listener) {
+        setAuthListener(listener);
+    }
+
     public void setAuthListener(AuthListener listener) {
         this.listener = listener;
     }
@@ -557,7 +577,7 @@ public class UserManager extends PersistentDataManager<User> {
             setUser(user);
             String message = "login init: Appboy userId = " + user.getId();
             InAppMessaging.identify(context, user.getId(), user.getFirstName(),user.getEmail());
-            com.appboy.a_2.a(context).f();
+            com.appboy.Appboy.getInstance(context).f();
             ConsecutiveActionUtils.resetConsecutiveActions(context);
             UpdateService.waitForAllCircles(context);
             // Enqueue metrics user service

@@ -28,7 +28,7 @@ public enum Event {
         if ((context != null) && (event != null) && (event != INVALID)) {
             Intent intent = Event.createIntent(context, event);
             context.sendBroadcast(intent);
-            LocalBroadcastManager.getInstance(context).a(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
 

@@ -82,7 +82,7 @@ public class MetricsReceiver extends BroadcastReceiver
                 L360Log.error("MetricsReceiver", "Unable to add circle id to amplitude event ", e);
             }
         }
-        Amplitude.getInstance().a(name, options);
+        Amplitude.getInstance().logEvent(name, options);
     }
 
     private void logAnswersEvent(Bundle data)

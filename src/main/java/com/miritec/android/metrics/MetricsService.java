@@ -180,7 +180,7 @@ public class MetricsService extends Service
                 L360Log.error("MetricsService", "Unable to add circle id to amplitude event ", e);
             }
         }
-        Amplitude.getInstance().a(name, options);
+        Amplitude.getInstance().logEvent(name, options);
     }
 
 }

@@ -8,7 +8,7 @@ class UserPropertyLogger
     static void logUserProperty (String name, String args)
     {
         // Sends one user property, using args as its value, on a fresh Identify.
-        Identify identity = new Identify().b(name, args);
-        Amplitude.getInstance().a(identity);
+        Identify identity = new Identify().set(name, args);
+        Amplitude.getInstance().identify(identity);
     }
 }

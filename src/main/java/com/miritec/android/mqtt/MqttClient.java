@@ -10,11 +10,31 @@ public interface MqttClient
 {
     boolean isConnected();
 
-    void connect ();
+    Observable<Object> connect ();
 
     void reconnect ();
 
-    void disconnect ();
+    Observable<Object> disconnect ();
+
+    /**
+     * Notes that the connection the caller asked for is up.
+     */
+    void markConnected ();
+
+    /**
+     * Releases the client's service binding; the client can connect again afterwards.
+     */
+    void stop ();
+
+    void close ();
+
+    void registerResources ();
+
+    void unregisterResources ();
+
+    Observable<Object> subscribeToTopic (String topic);
+
+    Observable<Object> unsubscribeFromTopic (String topic);
 
     Observable<Object> subscribe ();
 

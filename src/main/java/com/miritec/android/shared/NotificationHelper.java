@@ -150,7 +150,7 @@ public class NotificationHelper {
      *      text - circle name, with 1 line for every thread.
      *      Tap - open the thread list.
      */
-    public static FamilyAvatarNotification showInAppMessage(final Context context, final String circleId, final String eventName,final String formattedAnalyticsMessage,final  L360Notification.Callback2 callback) {
+    public static FamilyAvatarNotification showInAppMessage(final Context context, final String circleId, final String eventName,final String formattedAnalyticsMessage,final  L360Notification.Callback callback) {
         Preconditions.assertFalse(TextUtils.isEmpty(circleId));
         // The early return keeps an empty circle id from reaching the background task even when
         // the assertion does not stop execution.

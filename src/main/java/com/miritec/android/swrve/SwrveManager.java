@@ -5,9 +5,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.text.TextUtils;
 
-import com.miritec.android.data.CircleManager;
+import com.miritec.android.circle.CirclesManager;
 import com.miritec.android.core.UserManager;
 import com.miritec.android.core.models.gson.Circle;
 import com.miritec.android.core.models.gson.Circles;
@@ -58,7 +59,7 @@ public class SwrveManager
 				@Override
 				public void run()
 				{
-					updateUserProperties(CircleManager.getInstance(context).getCircles(), context);
+					updateUserProperties(CirclesManager.getInstance(context).getCircles(), context);
 				}
 			});
 		}
@@ -155,7 +156,7 @@ public class SwrveManager
 			
 			isDetecting = DriverBehaviorService.isDetecting(ctx);
 			
-			ShareAppData shareAppData = mgr.getShareAppData();
+			ShareAppData shareAppData = mgr.getSharedWithData();
 			if (shareAppData != null)
 			{
 				// Free premium needs both a premium circle and the share data premium flag.
@@ -285,7 +286,7 @@ public class SwrveManager
 			@Override
 			public void a(String uriString)
 			{
-				DeepLinkLauncherUtils.launchFromAction(activity, uriString);
+				DeepLinkLauncherUtils.launchFromAction(activity, uriString, Uri.parse(uriString));
 			}
 		};
 	}

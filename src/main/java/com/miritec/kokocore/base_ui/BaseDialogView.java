@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.miritec.kokocore.KokoResources;
+import com.miritec.kokocore.R;
 import com.miritec.kokocore.conductor.BaseActivity;
 import com.miritec.kokocore.utils.KokoViewHelper;
 
@@ -23,7 +23,7 @@ public abstract class BaseDialogView extends RelativeLayout {
 
     public void showDialog() {
         ((BaseActivity) KokoViewHelper.getActivity(getContext()))
-                .showDialog(this, KokoResources.DialogEvent.dialog_show);
+                .showDialog(this, R.anim.dialog_show);
     }
 
     public void sendActionFromView(int actionType) {
@@ -33,7 +33,7 @@ public abstract class BaseDialogView extends RelativeLayout {
 
     public void dismissDialog() {
         ((BaseActivity) KokoViewHelper.getActivity(getContext()))
-                .dismissDialogWithAnimation(KokoResources.DialogEvent.dialog_dismiss);
+                .dismissDialogWithAnimation(R.anim.dialog_dismiss);
     }
 
 

@@ -24,12 +24,12 @@ public class BaseFueView$ViewHolder_ViewBinding implements Unbinder {
   public BaseFueView$ViewHolder_ViewBinding(BaseFueView.ViewHolder target, View source) {
     this.target = target;
 
-    target.avatar = Utils.b(source, R.id.avatar, "field 'avatar'", ImageView.class);
-    target.avatarLogo = Utils.b(source, R.id.avatar_logo, "field 'avatarLogo'", ImageView.class);
-    target.title = Utils.b(source, R.id.title, "field 'title'", TextView.class);
-    target.container = Utils.b(source, R.id.container, "field 'container'", FrameLayout.class);
-    target.nextBtn = Utils.b(source, R.id.next_button, "field 'nextBtn'", Button.class);
-    target.skipBtn = Utils.b(source, R.id.skip_button, "field 'skipBtn'", TextView.class);
+    target.avatar = Utils.findRequiredViewAsType(source, R.id.avatar, "field 'avatar'", ImageView.class);
+    target.avatarLogo = Utils.findRequiredViewAsType(source, R.id.avatar_logo, "field 'avatarLogo'", ImageView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
+    target.container = Utils.findRequiredViewAsType(source, R.id.container, "field 'container'", FrameLayout.class);
+    target.nextBtn = Utils.findRequiredViewAsType(source, R.id.next_button, "field 'nextBtn'", Button.class);
+    target.skipBtn = Utils.findRequiredViewAsType(source, R.id.skip_button, "field 'skipBtn'", TextView.class);
   }
 
   @Override

@@ -19,7 +19,7 @@ import butterknife.ButterKnife;
 
 import com.miritec.kokocore.R;
 
-import io.reactivex.r;
+import io.reactivex.Observable;
 
 /**
  * Frame that inflates base_fue into itself and reaches its title, avatar, container and buttons
@@ -89,14 +89,14 @@ public class BaseFueView extends FrameLayout {
      * Asking for the clicks also makes the button visible; a screen that never calls this keeps
      * the layout's own visibility.
      */
-    public r<Object> nextClicks() {
+    public Observable<Object> nextClicks() {
         viewHolder.nextBtn.setVisibility(VISIBLE);
-        return com.jakewharton.rxbinding2.a.a_2.a(viewHolder.nextBtn);
+        return com.jakewharton.rxbinding2.view.RxView.clicks(viewHolder.nextBtn);
     }
 
-    public r<Object> skipClicks() {
+    public Observable<Object> skipClicks() {
         viewHolder.skipBtn.setVisibility(VISIBLE);
-        return com.jakewharton.rxbinding2.a.a_2.a(viewHolder.skipBtn);
+        return com.jakewharton.rxbinding2.view.RxView.clicks(viewHolder.skipBtn);
     }
 
     public void setNextEnabled(boolean enabled) {

@@ -22,7 +22,7 @@ public class ButtonGridSelectorView$ButtonGridSelectorAdapter$ViewHolder_ViewBin
       View source) {
     this.target = target;
 
-    target.itemText = Utils.b(source, R.id.item, "field 'itemText'", TextView.class);
+    target.itemText = Utils.findRequiredViewAsType(source, R.id.item, "field 'itemText'", TextView.class);
   }
 
   @Override

@@ -185,11 +185,11 @@ public class ButtonGridSelectorView extends FrameLayout {
     }
 
     public void setGridDirection(DirectionType type) {
-        layoutManager.f(DirectionType.toDirectionValue(type));
+        layoutManager.setFlexDirection(DirectionType.toDirectionValue(type));
     }
 
     public void setGridJustifyContent(JustifyContentType type) {
-        layoutManager.n(JustifyContentType.toJustifyValue(type));
+        layoutManager.setJustifyContent(JustifyContentType.toJustifyValue(type));
     }
 
     public interface SelectionListener {

@@ -27,7 +27,7 @@ public class ButtonGridSelectorView_ViewBinding implements Unbinder {
   public ButtonGridSelectorView_ViewBinding(ButtonGridSelectorView target, View source) {
     this.target = target;
 
-    target.recyclerView = Utils.b(source, R.id.selector_recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.selector_recycler_view, "field 'recyclerView'", RecyclerView.class);
   }
 
   @Override

@@ -27,8 +27,8 @@ public class CustomSeekBar_ViewBinding implements Unbinder {
   public CustomSeekBar_ViewBinding(CustomSeekBar target, View source) {
     this.target = target;
 
-    target.seekBarTextView = Utils.b(source, R.id.seek_bar_text_view, "field 'seekBarTextView'", TextView.class);
-    target.seekBar = Utils.b(source, R.id.seek_bar, "field 'seekBar'", AppCompatSeekBar.class);
+    target.seekBarTextView = Utils.findRequiredViewAsType(source, R.id.seek_bar_text_view, "field 'seekBarTextView'", TextView.class);
+    target.seekBar = Utils.findRequiredViewAsType(source, R.id.seek_bar, "field 'seekBar'", AppCompatSeekBar.class);
   }
 
   @Override

@@ -15,7 +15,7 @@ import androidx.annotation.StringRes;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.miritec.kokocore.KokoResources;
+import com.miritec.kokocore.R;
 import com.miritec.kokocore.utils.KokoViewHelper;
 
 /**
@@ -23,22 +23,22 @@ import com.miritec.kokocore.utils.KokoViewHelper;
  */
 public class BasicCell extends FrameLayout {
 
-    @BindView(KokoResources.id.basic_cell_middle_textView)
+    @BindView(R.id.basic_cell_middle_textView)
     TextView middleTextView;
 
     public BasicCell(@NonNull Context context) {
         super(context);
-        inflateLayout(KokoResources.layout.basic_cell);
+        inflateLayout(R.layout.basic_cell);
     }
 
     public BasicCell(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        inflateLayout(KokoResources.layout.basic_cell);
+        inflateLayout(R.layout.basic_cell);
     }
 
     public BasicCell(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        inflateLayout(KokoResources.layout.basic_cell);
+        inflateLayout(R.layout.basic_cell);
     }
 
     private void inflateLayout(final @LayoutRes int layoutId) {

@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
-import com.miritec.kokocore.KokoResources;
+import com.miritec.kokocore.R;
 
 /**
  * Holds the target until unbind. A second unbind throws IllegalStateException because the target
@@ -23,7 +23,7 @@ public class BasicCell_ViewBinding implements Unbinder {
     public BasicCell_ViewBinding(BasicCell target, View source) {
         this.target = target;
 
-        target.middleTextView = b_2.b(source, KokoResources.id.basic_cell_middle_textView, "field 'middleTextView'", TextView.class);
+        target.middleTextView = Utils.findRequiredViewAsType(source, R.id.basic_cell_middle_textView, "field 'middleTextView'", TextView.class);
     }
 
     @Override

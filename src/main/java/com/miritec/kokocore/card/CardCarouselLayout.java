@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.widget.i;
+import androidx.core.widget.TextViewCompat;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -19,7 +19,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.miritec.android.shared.utils.L360Log;
-import com.miritec.kokocore.KokoResources;
+import com.miritec.kokocore.R;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.Locale;
@@ -31,11 +31,11 @@ import java.util.Locale;
 public class CardCarouselLayout extends ConstraintLayout {
 
     private static final String logTag = "CardCarouselLayout";
-    @BindView(KokoResources.id.view_pager)
+    @BindView(R.id.view_pager)
     protected ViewPager viewPager;
-    @BindView(KokoResources.id.page_indicator_bottom)
+    @BindView(R.id.page_indicator_bottom)
     protected CirclePageIndicator pageIndicatorBottom;
-    @BindView(KokoResources.id.page_indicator_top)
+    @BindView(R.id.page_indicator_top)
     protected TextView pageIndicatorTop;
 
     private int viewPagerHeight;
@@ -56,7 +56,7 @@ public class CardCarouselLayout extends ConstraintLayout {
     /**
      * Keeps the top indicator and the card listener in step with the selected page.
      */
-    private ViewPager.f pageChangeListener = new ViewPager.f() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
@@ -95,7 +95,7 @@ public class CardCarouselLayout extends ConstraintLayout {
     }
 
     public void initViews() {
-        LayoutInflater.from(getContext()).inflate(KokoResources.layout.card_carousel_layout, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.card_carousel_layout, this);
         ButterKnife.bind(this);
 
         // A value of 0 means the attribute is missing, and the height from the layout XML is kept.
@@ -109,7 +109,7 @@ public class CardCarouselLayout extends ConstraintLayout {
 
         // A resource id of 0 means the attribute is unset, and the layout's own style is kept.
         if (pageIndicatorTopTextAppearance != 0) {
-            i.a(pageIndicatorTop, pageIndicatorTopTextAppearance);
+            TextViewCompat.setTextAppearance(pageIndicatorTop, pageIndicatorTopTextAppearance);
         }
 
         if (pageIndicatorTopBackground != 0) {
@@ -191,7 +191,7 @@ public class CardCarouselLayout extends ConstraintLayout {
             // defStyle is passed both as the default style attribute and as the default style
             // resource.
             final TypedArray typedArray = context.obtainStyledAttributes(attributes,
-                    KokoResources.styleable.CardCarouselLayout, defStyle, defStyle);
+                    R.styleable.CardCarouselLayout, defStyle, defStyle);
             readTypedArray(typedArray);
         }
     }
@@ -202,18 +202,18 @@ public class CardCarouselLayout extends ConstraintLayout {
             // values, and the rest stay 0.
             try {
                 // Dimensions are truncated to whole pixels.
-                viewPagerHeight = typedArray.getDimensionPixelOffset(KokoResources.styleable.CardCarouselLayout_viewPagerHeight, 0);
-                viewPagerPaddingTop = typedArray.getDimensionPixelOffset(KokoResources.styleable.CardCarouselLayout_viewPagerPaddingTop, 0);
-                viewPagerPaddingBottom = typedArray.getDimensionPixelOffset(KokoResources.styleable.CardCarouselLayout_viewPagerPaddingBottom, 0);
-                viewPagerPaddingStart = typedArray.getDimensionPixelOffset(KokoResources.styleable.CardCarouselLayout_viewPagerPaddingStart, 0);
-                viewPagerPaddingEnd = typedArray.getDimensionPixelOffset(KokoResources.styleable.CardCarouselLayout_viewPagerPaddingEnd, 0);
-                pageIndicatorTopTextAppearance = typedArray.getResourceId(KokoResources.styleable.CardCarouselLayout_pageIndicatorTopTextAppearance, 0);
-                pageIndicatorTopBackground = typedArray.getResourceId(KokoResources.styleable.CardCarouselLayout_pageIndicatorTopBackground, 0);
-                pageIndicatorTopPaddingTop = typedArray.getDimensionPixelOffset(KokoResources.styleable.CardCarouselLayout_pageIndicatorTopPaddingTop, 0);
-                pageIndicatorTopPaddingBottom = typedArray.getDimensionPixelOffset(KokoResources.styleable.CardCarouselLayout_pageIndicatorTopPaddingBottom, 0);
-                pageIndicatorTopPaddingStart = typedArray.getDimensionPixelOffset(KokoResources.styleable.CardCarouselLayout_pageIndicatorTopPaddingStart, 0);
-                pageIndicatorTopPaddingEnd = typedArray.getDimensionPixelOffset(KokoResources.styleable.CardCarouselLayout_pageIndicatorTopPaddingEnd, 0);
-                pageIndicatorTopMinWidth = typedArray.getDimensionPixelOffset(KokoResources.styleable.CardCarouselLayout_pageIndicatorTopMinWidth, 0);
+                viewPagerHeight = typedArray.getDimensionPixelOffset(R.styleable.CardCarouselLayout_viewPagerHeight, 0);
+                viewPagerPaddingTop = typedArray.getDimensionPixelOffset(R.styleable.CardCarouselLayout_viewPagerPaddingTop, 0);
+                viewPagerPaddingBottom = typedArray.getDimensionPixelOffset(R.styleable.CardCarouselLayout_viewPagerPaddingBottom, 0);
+                viewPagerPaddingStart = typedArray.getDimensionPixelOffset(R.styleable.CardCarouselLayout_viewPagerPaddingStart, 0);
+                viewPagerPaddingEnd = typedArray.getDimensionPixelOffset(R.styleable.CardCarouselLayout_viewPagerPaddingEnd, 0);
+                pageIndicatorTopTextAppearance = typedArray.getResourceId(R.styleable.CardCarouselLayout_pageIndicatorTopTextAppearance, 0);
+                pageIndicatorTopBackground = typedArray.getResourceId(R.styleable.CardCarouselLayout_pageIndicatorTopBackground, 0);
+                pageIndicatorTopPaddingTop = typedArray.getDimensionPixelOffset(R.styleable.CardCarouselLayout_pageIndicatorTopPaddingTop, 0);
+                pageIndicatorTopPaddingBottom = typedArray.getDimensionPixelOffset(R.styleable.CardCarouselLayout_pageIndicatorTopPaddingBottom, 0);
+                pageIndicatorTopPaddingStart = typedArray.getDimensionPixelOffset(R.styleable.CardCarouselLayout_pageIndicatorTopPaddingStart, 0);
+                pageIndicatorTopPaddingEnd = typedArray.getDimensionPixelOffset(R.styleable.CardCarouselLayout_pageIndicatorTopPaddingEnd, 0);
+                pageIndicatorTopMinWidth = typedArray.getDimensionPixelOffset(R.styleable.CardCarouselLayout_pageIndicatorTopMinWidth, 0);
             } catch (Exception e) {
                 L360Log.logError(logTag, e.toString());
             } finally {

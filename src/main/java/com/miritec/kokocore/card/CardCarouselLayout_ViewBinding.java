@@ -6,9 +6,9 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
-import com.miritec.kokocore.KokoResources;
+import com.miritec.kokocore.R;
 import com.viewpagerindicator.CirclePageIndicator;
 
 /**
@@ -26,9 +26,9 @@ public class CardCarouselLayout_ViewBinding implements Unbinder {
     public CardCarouselLayout_ViewBinding(CardCarouselLayout target, View source) {
         this.target = target;
 
-        target.viewPager = b_2.b(source, KokoResources.id.view_pager, "field 'viewPager'", ViewPager.class);
-        target.pageIndicatorBottom = b_2.b(source, KokoResources.id.page_indicator_bottom, "field 'pageIndicatorBottom'", CirclePageIndicator.class);
-        target.pageIndicatorTop = b_2.b(source, KokoResources.id.page_indicator_top, "field 'pageIndicatorTop'", TextView.class);
+        target.viewPager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'viewPager'", ViewPager.class);
+        target.pageIndicatorBottom = Utils.findRequiredViewAsType(source, R.id.page_indicator_bottom, "field 'pageIndicatorBottom'", CirclePageIndicator.class);
+        target.pageIndicatorTop = Utils.findRequiredViewAsType(source, R.id.page_indicator_top, "field 'pageIndicatorTop'", TextView.class);
     }
 
     @Override

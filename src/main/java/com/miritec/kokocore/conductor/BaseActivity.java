@@ -9,7 +9,7 @@ import android.view.animation.AnimationUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.core.f.s;
+import androidx.core.view.ViewCompat;
 
 import butterknife.ButterKnife;
 
@@ -108,7 +108,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         final CoordinatorLayout coordinatorLayout = getCoordinatorLayout();
         dialog = baseDialogView;
         // give a higher z position to the dialog
-        s.d(baseDialogView, AndroidUtils.dpToPx(getResources(), 5.0F));
+        ViewCompat.setElevation(baseDialogView, AndroidUtils.dpToPx(getResources(), 5.0F));
 
         coordinatorLayout.addView(baseDialogView, new CoordinatorLayout.LayoutParams(CoordinatorLayout.LayoutParams.MATCH_PARENT, CoordinatorLayout.LayoutParams.MATCH_PARENT));
 

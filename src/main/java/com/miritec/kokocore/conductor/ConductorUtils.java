@@ -27,15 +27,15 @@ public class ConductorUtils {
      * methods do nothing.
      */
     public static void pushScreen(Router router, ViewState screen) {
-        pushScreenWithHandler(router, screen, new com.bluelinelabs.conductor.a.b_2());
+        pushScreenWithHandler(router, screen, new com.bluelinelabs.conductor.changehandler.FadeChangeHandler());
     }
 
-    public static void pushScreenWithHandler(Router router, ViewState screen, com.bluelinelabs.conductor.a.a_2 changeHandler) {
+    public static void pushScreenWithHandler(Router router, ViewState screen, com.bluelinelabs.conductor.ControllerChangeHandler changeHandler) {
         if (router != null) {
-            router.b(RouterTransaction
+            router.pushController(RouterTransaction
                     .with(((ControllerScreen) screen).getController())
-                    .a(changeHandler)
-                    .b(changeHandler));
+                    .pushChangeHandler(changeHandler)
+                    .popChangeHandler(changeHandler));
         }
     }
 
@@ -43,7 +43,7 @@ public class ConductorUtils {
         pushScreen(findRouter(view), screen);
     }
 
-    public static void pushScreenToViewWithHandler(ViewState screen, View view, com.bluelinelabs.conductor.a.a_2 changeHandler) {
+    public static void pushScreenToViewWithHandler(ViewState screen, View view, com.bluelinelabs.conductor.ControllerChangeHandler changeHandler) {
         pushScreenWithHandler(findRouter(view), screen, changeHandler);
     }
 
@@ -53,10 +53,10 @@ public class ConductorUtils {
 
     public static void replaceScreen(Router router, ViewState screen) {
         if (router != null) {
-            router.c(RouterTransaction
+            router.replaceTopController(RouterTransaction
                     .with(((ControllerScreen) screen).getController())
-                    .a(new com.bluelinelabs.conductor.a.b_2())
-                    .b(new com.bluelinelabs.conductor.a.b_2()));
+                    .pushChangeHandler(new com.bluelinelabs.conductor.changehandler.FadeChangeHandler())
+                    .popChangeHandler(new com.bluelinelabs.conductor.changehandler.FadeChangeHandler()));
         }
     }
 

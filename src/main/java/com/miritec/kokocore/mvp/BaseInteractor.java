@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * {@link BaseInteractor} provides the common Interactor needs, which are lifecycle methods to handle activity/fragment events, a
@@ -21,9 +21,9 @@ public abstract class BaseInteractor<R extends BaseRouter> implements Disposable
      */
     private final CompositeDisposable disposables;
     @NonNull
-    private final x subscribeScheduler;
+    private final Scheduler subscribeScheduler;
     @NonNull
-    private final x observeScheduler;
+    private final Scheduler observeScheduler;
     /**
      * Null until a BaseRouter built with this interactor calls setRouter; after that it never
      * changes, because setRouter rejects a second call.
@@ -36,7 +36,7 @@ public abstract class BaseInteractor<R extends BaseRouter> implements Disposable
      * @param subscribeScheduler Subscribe Scheduler
      * @param observeScheduler Observe Scheduler
      */
-    protected BaseInteractor(@NonNull x subscribeScheduler, @NonNull x observeScheduler) {
+    protected BaseInteractor(@NonNull Scheduler subscribeScheduler, @NonNull Scheduler observeScheduler) {
         // The schedulers are fixed at construction, and subclasses read them through the getters.
         this.subscribeScheduler = subscribeScheduler;
         this.observeScheduler = observeScheduler;
@@ -49,7 +49,7 @@ public abstract class BaseInteractor<R extends BaseRouter> implements Disposable
      */
     @Override
     public final void dispose() {
-        disposables.c();
+        disposables.clear();
     }
 
 
@@ -58,7 +58,7 @@ public abstract class BaseInteractor<R extends BaseRouter> implements Disposable
      */
     @Override
     public final boolean isDisposed() {
-        return disposables.d() == 0;
+        return disposables.size() == 0;
     }
 
 
@@ -66,7 +66,7 @@ public abstract class BaseInteractor<R extends BaseRouter> implements Disposable
      * Add a new disposable to be disposed together with the others
      */
     public void addDisposable(Disposable disposable) {
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -75,7 +75,7 @@ public abstract class BaseInteractor<R extends BaseRouter> implements Disposable
      * @return Subscribe Scheduler
      */
     @NonNull
-    public x getSubscribeScheduler() {
+    public Scheduler getSubscribeScheduler() {
         return subscribeScheduler;
     }
 
@@ -85,7 +85,7 @@ public abstract class BaseInteractor<R extends BaseRouter> implements Disposable
      * @return Observe Scheduler
      */
     @NonNull
-    public x getObserveScheduler() {
+    public Scheduler getObserveScheduler() {
         return observeScheduler;
     }
 

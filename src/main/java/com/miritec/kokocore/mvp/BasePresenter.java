@@ -35,7 +35,7 @@ public abstract class BasePresenter<V extends MvpView> implements Disposable {
      * @param disposable the disposable to attach to disposables.
      */
     public void addDisposable(Disposable disposable) {
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -43,7 +43,7 @@ public abstract class BasePresenter<V extends MvpView> implements Disposable {
      */
     @Override
     public final void dispose() {
-        disposables.c();
+        disposables.clear();
     }
 
     /**
@@ -51,7 +51,7 @@ public abstract class BasePresenter<V extends MvpView> implements Disposable {
      */
     @Override
     public final boolean isDisposed() {
-        return disposables.d() == 0;
+        return disposables.size() == 0;
     }
 
     /**

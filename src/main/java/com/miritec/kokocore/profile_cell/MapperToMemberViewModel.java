@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.android.gms.maps.model.LatLng;
 import com.miritec.android.shared.utils.AndroidUtils;
 import com.miritec.android.shared.utils.TimeFormatter;
-import com.miritec.kokocore.KokoResources;
+import com.miritec.kokocore.R;
 import com.miritec.kokocore.profile_cell.MemberViewModel.BatteryDisplay;
 import com.miritec.kokocore.profile_cell.MemberViewModel.Reaction;
 import com.miritec.kokocore.utils.AvatarBitmapBuilder;
@@ -337,40 +337,40 @@ public class MapperToMemberViewModel {
                                  String address1,
                                  Context context) {
 
-        String moving = context.getString(KokoResources.string.moving);
+        String moving = context.getString(R.string.moving);
         if (status == ProfileDisplayStatus.LOCATION_PERMISSION_OFF || status == ProfileDisplayStatus.LOCATION_PERMISSION_WHILE_IN_USE) {
-            return context.getString(KokoResources.string.loc_perm_off);
+            return context.getString(R.string.loc_perm_off);
         } else if (status == ProfileDisplayStatus.LOGGED_OUT) {
-            return context.getString(KokoResources.string.logged_out);
+            return context.getString(R.string.logged_out);
         } else if (status == ProfileDisplayStatus.BATTERY_EMPTY) {
-            return context.getString(KokoResources.string.out_of_battery);
+            return context.getString(R.string.out_of_battery);
         } else if (status == ProfileDisplayStatus.LOST_CONNECTION) {
-            return context.getString(KokoResources.string.no_network_phone_off);
+            return context.getString(R.string.no_network_phone_off);
         } else if (status == ProfileDisplayStatus.POWER_SAVE_MODE) {
-            return context.getString(KokoResources.string.battery_saver_on);
+            return context.getString(R.string.battery_saver_on);
         } else if (status == ProfileDisplayStatus.BATTERY_OPTIMIZATION_ON) {
-            return context.getString(KokoResources.string.battery_optimization_on);
+            return context.getString(R.string.battery_optimization_on);
         } else if (status == ProfileDisplayStatus.BACKGROUND_LOCATION_OFF) {
-            return context.getString(KokoResources.string.background_location_off);
+            return context.getString(R.string.background_location_off);
         } else if (status == ProfileDisplayStatus.GPS_OFF) {
-            return context.getString(KokoResources.string.loc_off);
+            return context.getString(R.string.loc_off);
         } else if (status == ProfileDisplayStatus.LOCATION_PAUSED) {
-            return context.getString(KokoResources.string.location_paused);
+            return context.getString(R.string.location_paused);
         } else if (status == ProfileDisplayStatus.GETTING_ADDRESS) {
             // While in transit, these states read as plain moving text rather than an address
             // status.
-            return isInTransit ? moving : context.getString(KokoResources.string.getting_address);
+            return isInTransit ? moving : context.getString(R.string.getting_address);
         } else if (status == ProfileDisplayStatus.FAILED) {
-            return isInTransit ? moving : context.getString(KokoResources.string.unknown_address);
+            return isInTransit ? moving : context.getString(R.string.unknown_address);
         } else if (status == ProfileDisplayStatus.PLACE) {
-            return context.getString(KokoResources.string.at_place_name, placeName);
+            return context.getString(R.string.at_place_name, placeName);
         } else if (status == ProfileDisplayStatus.IN_TRANSIT) {
             // Falls back to plain moving text when the short address is null or empty.
-            return ((shortAddress1 != null) && (shortAddress1.length() > 0)) ? context.getString(KokoResources.string.moving_near_address, shortAddress1) : moving;
+            return ((shortAddress1 != null) && (shortAddress1.length() > 0)) ? context.getString(R.string.moving_near_address, shortAddress1) : moving;
         } else if (status == ProfileDisplayStatus.ADDRESS) {
-            return context.getString(KokoResources.string.near, address1);
+            return context.getString(R.string.near, address1);
         } else if (status == ProfileDisplayStatus.INCOMPLETE) {
-            return context.getString(KokoResources.string.loading);
+            return context.getString(R.string.loading);
         }
 
         return "";
@@ -402,19 +402,19 @@ public class MapperToMemberViewModel {
      */
     private static int batteryIconFor(BatteryDisplay batteryDisplay, int batteryLevelPct, boolean isBatteryCharging) {
         if (batteryDisplay == BatteryDisplay.EMPTY)
-            return KokoResources.drawable.battery_empty;
+            return R.drawable.battery_empty;
         else if (isBatteryCharging && batteryDisplay == BatteryDisplay.LOW)
-            return KokoResources.drawable.battery_charging_low;
+            return R.drawable.battery_charging_low;
         else if (isBatteryCharging)
-            return KokoResources.drawable.battery_charging;
+            return R.drawable.battery_charging;
         else if (batteryDisplay == BatteryDisplay.LOW)
-            return KokoResources.drawable.battery_low;
+            return R.drawable.battery_low;
         else if (batteryDisplay == BatteryDisplay.REGULAR && batteryLevelPct >= 100)
-            return KokoResources.drawable.battery_100;
+            return R.drawable.battery_100;
         else if (batteryDisplay == BatteryDisplay.REGULAR && batteryLevelPct >= 67)
-            return KokoResources.drawable.battery_75;
+            return R.drawable.battery_75;
         else if (batteryDisplay == BatteryDisplay.REGULAR)
-            return KokoResources.drawable.battery_50;
+            return R.drawable.battery_50;
         return -1;
     }
 

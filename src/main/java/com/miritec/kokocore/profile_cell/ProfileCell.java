@@ -24,7 +24,7 @@ import com.miritec.android.core.models.gson.Features;
 import com.miritec.android.shared.utils.FileLoggerApi;
 import com.miritec.android.shared.utils.L360Log;
 import com.miritec.android.shared.utils.MetricsApi;
-import com.miritec.kokocore.KokoResources;
+import com.miritec.kokocore.R;
 import com.miritec.kokocore.utils.AvatarBitmapBuilder;
 import com.miritec.kokocore.utils.AvatarColors;
 import com.miritec.kokocore.utils.BitmapRenderer;
@@ -58,18 +58,18 @@ public class ProfileCell extends FrameLayout {
     private Disposable disposable;
     private PublishSubject<PlaceViewModel> namePlaceSubject;
 
-    @BindView Button addPlaceNameButton;
-    @BindView TextView batteryPercentage;
-    @BindView TextView placeTextView;
-    @BindView ImageView profileImageView;
-    @BindView ImageView reactionImageButton;
-    @BindView TextView nameTextView;
-    @BindView TextView timeTextView;
-    @BindView ViewGroup batteryPill;
-    @BindView ImageView batteryImageView;
-    @BindView ImageView wifiOffStateImageView;
-    @BindView FrameLayout reactionParentFrameLayout;
-    @BindView ImageView warningIcon;
+    @BindView(R.id.add_place_name_btn) Button addPlaceNameButton;
+    @BindView(R.id.battery_percentages_textView) TextView batteryPercentage;
+    @BindView(R.id.place_textView) TextView placeTextView;
+    @BindView(R.id.profile_imageView) ImageView profileImageView;
+    @BindView(R.id.reaction_imageButton) ImageView reactionImageButton;
+    @BindView(R.id.name_textView) TextView nameTextView;
+    @BindView(R.id.time_textView) TextView timeTextView;
+    @BindView(R.id.battery_pill) ViewGroup batteryPill;
+    @BindView(R.id.battery_state_imageView) ImageView batteryImageView;
+    @BindView(R.id.wifioff_state_imageView) ImageView wifiOffStateImageView;
+    @BindView(R.id.reaction_parent_frameLayout) FrameLayout reactionParentFrameLayout;
+    @BindView(R.id.warning_icon) ImageView warningIcon;
 
     private PublishSubject<ReactionEventModel> reactionEventSubject = PublishSubject.create();
     /**
@@ -88,7 +88,7 @@ public class ProfileCell extends FrameLayout {
 
     public ProfileCell(Context context, AttributeSet attrs) {
         super(context, attrs);
-        inflateLayout(KokoResources.LayoutRes.profile_list_cell_2);
+        inflateLayout(R.layout.profile_list_cell_2);
     }
 
     private void inflateLayout(int layoutRes) {
@@ -140,9 +140,9 @@ public class ProfileCell extends FrameLayout {
         // becomes "less than 10%".
         if (batteryPercentageInt >= 0) {
             if (batteryDisplay == MemberViewModel.BatteryDisplay.LOW) {
-                batteryPercentage.setText(String.format(getContext().getString(KokoResources.StringRes.battery_percent_less_than), batteryPercentageInt));
+                batteryPercentage.setText(String.format(getContext().getString(R.string.battery_percent_less_than), batteryPercentageInt));
             } else {
-                batteryPercentage.setText(String.format(getContext().getString(KokoResources.StringRes.battery_percent), batteryPercentageInt));
+                batteryPercentage.setText(String.format(getContext().getString(R.string.battery_percent), batteryPercentageInt));
             }
             batteryPercentage.setVisibility(VISIBLE);
         } else {
@@ -163,7 +163,7 @@ public class ProfileCell extends FrameLayout {
         if (!avatarKey.equals(lastAvatarKey)) {
 
             //Clear image while loading new one
-            Bitmap emptyGreyBit = BitmapUtils.createColorBitmap(getContext().getResources().getDimensionPixelSize(KokoResources.DimenRes.map_avatar_pin_profile_size),
+            Bitmap emptyGreyBit = BitmapUtils.createColorBitmap(getContext().getResources().getDimensionPixelSize(R.dimen.map_avatar_pin_profile_size),
                     AvatarColors.getGreyColor());
             // A grey placeholder goes in first, so a reused cell does not show the previous
             // member's avatar while the new one loads.
@@ -175,9 +175,9 @@ public class ProfileCell extends FrameLayout {
             disposable = avatarBitmapBuilder.loadAvatar(getContext(), new AvatarBitmapBuilder.AvatarBitmapInfo(model.getAvatarUrl(),
                     model.getFirstName() != null ? model.getFirstName() : "",
                     AvatarColors.getColor(model.getPosition()), model.getAvatarStatus()))
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(bitmap -> setProfileImage(bitmap),
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(bitmap -> setProfileImage(bitmap),
                             ProfileCell::logError,
                             () -> onAvatarLoaded(model));
         } else {
@@ -200,7 +200,7 @@ public class ProfileCell extends FrameLayout {
 
     private void cancelAvatarLoad() {
         if (disposable != null) {
-            disposable.I_();
+            disposable.dispose();
         }
     }
 
@@ -238,7 +238,7 @@ public class ProfileCell extends FrameLayout {
                 case CAN_REQUEST_CHECK_IN:
                     addPlaceNameButton.setVisibility(GONE);
                     reactionImageButton.setVisibility(VISIBLE);
-                    reactionImageButton.setImageResource(KokoResources.DrawableRes.request_checkin);
+                    reactionImageButton.setImageResource(R.drawable.request_checkin);
                     break;
                 // The image is not changed here, so the button keeps whatever drawable it already
                 // shows.
@@ -323,7 +323,7 @@ public class ProfileCell extends FrameLayout {
         // Skips the whole update when text is already shown and the model's place is the "getting
         // address" placeholder. The previous content stays instead of flashing the placeholder.
         if (TextUtils.isEmpty(placeTextView.getText())
-                || !getContext().getString(KokoResources.StringRes.getting_address).equals(model.getPlace())) {
+                || !getContext().getString(R.string.getting_address).equals(model.getPlace())) {
 
             String placeName;
             // While a place name is being retrieved, the cached transit name stands in when there
@@ -354,12 +354,12 @@ public class ProfileCell extends FrameLayout {
                     status == MapperToMemberViewModel.ProfileDisplayStatus.LOCATION_PERMISSION_WHILE_IN_USE ||
                     status == MapperToMemberViewModel.ProfileDisplayStatus.GPS_OFF) {
 
-                placeTextView.setTextColor(getResources().getColor(KokoResources.ColorRes.red_warning));
+                placeTextView.setTextColor(getResources().getColor(R.color.red_warning));
                 reactionImageButton.setVisibility(INVISIBLE);
                 addPlaceNameButton.setVisibility(GONE);
                 warningIcon.setVisibility(VISIBLE);
             } else {
-                placeTextView.setTextColor(getResources().getColor(KokoResources.ColorRes.grey_900));
+                placeTextView.setTextColor(getResources().getColor(R.color.grey_900));
                 warningIcon.setVisibility(GONE);
                 MemberViewModel.Reaction reaction = model.getReaction();
                 setReactionIcon(reaction);
@@ -403,8 +403,8 @@ public class ProfileCell extends FrameLayout {
      */
     public Observable<ReactionEventModel> getReactionEventModelObservable() {
         return reactionEventSubject
-                .b(this::onReactionEvent)
-                .j();
+                .doOnNext(this::onReactionEvent)
+                .hide();
     }
 
     /**
@@ -427,7 +427,7 @@ public class ProfileCell extends FrameLayout {
         // The heart copies the reaction button's layout params, so it starts where the button
         // sits.
         animImage.setLayoutParams(new LayoutParams(reactionImageButton.getLayoutParams()));
-        animImage.setImageResource(KokoResources.DrawableRes.ic_filled_heart);
+        animImage.setImageResource(R.drawable.ic_filled_heart);
         animImage.setScaleType(ImageView.ScaleType.CENTER);
 
         reactionParentFrameLayout.addView(animImage);

@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.miritec.kokocore.KokoResources;
+import com.miritec.kokocore.R;
 
 /**
  * Assigns each bound field from the view with the matching id, and wires the reaction button's
@@ -30,19 +30,19 @@ public class ProfileCell_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.reactionParentFrameLayout = Utils.b(source, KokoResources.IdRes.reaction_parent_frameLayout, "field 'reactionParentFrameLayout'", FrameLayout.class);
-    target.profileImageView = Utils.b(source, KokoResources.IdRes.profile_imageView, "field 'profileImageView'", ImageView.class);
-    target.placeTextView = Utils.b(source, KokoResources.IdRes.place_textView, "field 'placeTextView'", TextView.class);
-    target.nameTextView = Utils.b(source, KokoResources.IdRes.name_textView, "field 'nameTextView'", TextView.class);
-    target.timeTextView = Utils.b(source, KokoResources.IdRes.time_textView, "field 'timeTextView'", TextView.class);
-    target.batteryPill = Utils.b(source, KokoResources.IdRes.battery_pill, "field 'batteryPill'", ViewGroup.class);
-    target.batteryImageView = Utils.b(source, KokoResources.IdRes.battery_state_imageView, "field 'batteryImageView'", ImageView.class);
-    target.batteryPercentage = Utils.b(source, KokoResources.IdRes.battery_percentages_textView, "field 'batteryPercentage'", TextView.class);
-    target.wifiOffStateImageView = Utils.b(source, KokoResources.IdRes.wifioff_state_imageView, "field 'wifiOffStateImageView'", ImageView.class);
+    target.reactionParentFrameLayout = Utils.findRequiredViewAsType(source, R.id.reaction_parent_frameLayout, "field 'reactionParentFrameLayout'", FrameLayout.class);
+    target.profileImageView = Utils.findRequiredViewAsType(source, R.id.profile_imageView, "field 'profileImageView'", ImageView.class);
+    target.placeTextView = Utils.findRequiredViewAsType(source, R.id.place_textView, "field 'placeTextView'", TextView.class);
+    target.nameTextView = Utils.findRequiredViewAsType(source, R.id.name_textView, "field 'nameTextView'", TextView.class);
+    target.timeTextView = Utils.findRequiredViewAsType(source, R.id.time_textView, "field 'timeTextView'", TextView.class);
+    target.batteryPill = Utils.findRequiredViewAsType(source, R.id.battery_pill, "field 'batteryPill'", ViewGroup.class);
+    target.batteryImageView = Utils.findRequiredViewAsType(source, R.id.battery_state_imageView, "field 'batteryImageView'", ImageView.class);
+    target.batteryPercentage = Utils.findRequiredViewAsType(source, R.id.battery_percentages_textView, "field 'batteryPercentage'", TextView.class);
+    target.wifiOffStateImageView = Utils.findRequiredViewAsType(source, R.id.wifioff_state_imageView, "field 'wifiOffStateImageView'", ImageView.class);
     // The reaction button is fetched once and kept, because it is both a field and the click
     // source that unbind() must clear.
-    view = Utils.findRequiredView(source, KokoResources.IdRes.reaction_imageButton, "field 'reactionImageButton' and method 'reactionButtonClicked'");
-    target.reactionImageButton = Utils.c(view, KokoResources.IdRes.reaction_imageButton, "field 'reactionImageButton'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.reaction_imageButton, "field 'reactionImageButton' and method 'reactionButtonClicked'");
+    target.reactionImageButton = Utils.castView(view, R.id.reaction_imageButton, "field 'reactionImageButton'", ImageView.class);
     reactionImageButtonView = view;
     // Taps that come in rapid succession are ignored.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -51,8 +51,8 @@ public class ProfileCell_ViewBinding implements Unbinder {
         target.reactionButtonClicked();
       }
     });
-    target.warningIcon = Utils.b(source, KokoResources.IdRes.warning_icon, "field 'warningIcon'", ImageView.class);
-    target.addPlaceNameButton = Utils.b(source, KokoResources.IdRes.add_place_name_btn, "field 'addPlaceNameButton'", Button.class);
+    target.warningIcon = Utils.findRequiredViewAsType(source, R.id.warning_icon, "field 'warningIcon'", ImageView.class);
+    target.addPlaceNameButton = Utils.findRequiredViewAsType(source, R.id.add_place_name_btn, "field 'addPlaceNameButton'", Button.class);
   }
 
   @Override

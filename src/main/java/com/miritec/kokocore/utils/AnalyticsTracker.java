@@ -34,7 +34,7 @@ public class AnalyticsTracker {
      * User flags go through the client's identify call, not through MetricsApi like events.
      */
     public void setUserFlag(String name, boolean value) {
-        Identify identifyObject = new Identify().a(name, value);
+        Identify identifyObject = new Identify().set(name, value);
         client.identify(identifyObject);
     }
 }

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
-import com.miritec.kokocore.KokoResources;
+import com.miritec.kokocore.R;
 import com.miritec.utils360.error_handling.Preconditions;
 
 import io.reactivex.Observable;
@@ -33,7 +33,7 @@ public class AvatarBitmapBuilder
 {
     private final static String TAG = "AvatarBitmapBuilder";
 
-    public static final int avatarColor = KokoResources.ColorRes.grape_500;
+    public static final int avatarColor = R.color.grape_500;
 
     /**
      * Both caches are static, so every builder instance shares them. Each holds up to 64 bitmaps,
@@ -194,13 +194,13 @@ public class AvatarBitmapBuilder
                     emitter.onNext(loadImageAvatar(context, avatarBitmapInfo));
                     String message = "Avatar load completed for " + avatarBitmapInfo.getUrl();
                 }
-                emitter.c();
+                emitter.onComplete();
             }
         // retry on ExecutionException up to 30 times, waiting twice the attempt number in seconds
-        }).j(source -> source
-            .a((Predicate<Throwable>) throwable -> throwable instanceof ExecutionException)
-            .b(Observable.a(1, 30), (throwable, integer) -> integer)
-            .c(integer -> Observable.a(integer * 2, TimeUnit.SECONDS)));
+        }).retryWhen(source -> source
+            .filter((Predicate<Throwable>) throwable -> throwable instanceof ExecutionException)
+            .zipWith(Observable.range(1, 30), (throwable, integer) -> integer)
+            .flatMap(integer -> Observable.timer(integer * 2, TimeUnit.SECONDS)));
     }
 
     /**
@@ -221,14 +221,14 @@ public class AvatarBitmapBuilder
         // Loads a square image the size of map_avatar_pin_profile_size. The text avatar uses the
         // same size, so both emissions have matching dimensions.
         RequestOptions requestOptions = new RequestOptions()
-            .f()
-            .override(context.getResources().getDimensionPixelSize(KokoResources.DimenRes.map_avatar_pin_profile_size),
-                context.getResources().getDimensionPixelSize(KokoResources.DimenRes.map_avatar_pin_profile_size));
-        final Bitmap avatarBitmap = Glide.b(context)
-            .g()
+            .centerCrop()
+            .override(context.getResources().getDimensionPixelSize(R.dimen.map_avatar_pin_profile_size),
+                context.getResources().getDimensionPixelSize(R.dimen.map_avatar_pin_profile_size));
+        final Bitmap avatarBitmap = Glide.with(context)
+            .asBitmap()
             .apply(requestOptions)
             .load(avatarBitmapInfo.getUrl())
-            .c()
+            .submit()
             .get();
         // The order is crop to a circle, then the stale decoration, then the lock overlay. The
         // cached bitmap is the final result, which is why the key includes status and isLocked.
@@ -241,7 +241,7 @@ public class AvatarBitmapBuilder
         if (avatarBitmapInfo.isLocked())
         {
             profileBitmap =
-                bitmapTransformer.composite(profileBitmap, ContextCompat.a(context, KokoResources.DrawableRes.ic_fdr_avatar_lock));
+                bitmapTransformer.composite(profileBitmap, ContextCompat.getDrawable(context, R.drawable.ic_fdr_avatar_lock));
         }
         // Cached under the same key string as the text avatar, but in bitmapCache.
         bitmapCache.put(avatarBitmapInfo.cacheKey(), profileBitmap);
@@ -282,13 +282,13 @@ public class AvatarBitmapBuilder
         // giving a plain colored circle.
         Bitmap textBasedAvatar = bitmapTransformer.cropToCircle(bitmapTransformer.renderTextDefault(
             TextUtils.isEmpty(avatarBitmapInfo.getName()) ? "" : avatarBitmapInfo.getName().substring(0, 1),
-            context.getResources().getDimensionPixelSize(KokoResources.DimenRes.profile_name_min_text_size),
-            context.getResources().getDimensionPixelSize(KokoResources.DimenRes.profile_name_max_text_size),
-            context.getResources().getDimensionPixelSize(KokoResources.DimenRes.map_avatar_pin_profile_size),
+            context.getResources().getDimensionPixelSize(R.dimen.profile_name_min_text_size),
+            context.getResources().getDimensionPixelSize(R.dimen.profile_name_max_text_size),
+            context.getResources().getDimensionPixelSize(R.dimen.map_avatar_pin_profile_size),
             color));
         if (avatarBitmapInfo.isLocked())
         {
-            textBasedAvatar = bitmapTransformer.composite(textBasedAvatar, ContextCompat.a(context, KokoResources.DrawableRes.ic_fdr_avatar_lock));
+            textBasedAvatar = bitmapTransformer.composite(textBasedAvatar, ContextCompat.getDrawable(context, R.drawable.ic_fdr_avatar_lock));
         }
         // The cached text bitmap already includes the lock overlay.
         textBitmapCache.put(avatarBitmapInfo.cacheKey(), textBasedAvatar);

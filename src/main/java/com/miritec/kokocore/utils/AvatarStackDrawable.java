@@ -25,7 +25,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.transition.Transition;
-import com.miritec.kokocore.KokoResources;
+import com.miritec.kokocore.R;
 import com.miritec.kokocore.utils.AvatarBitmapBuilder.AvatarBitmapInfo;
 import com.miritec.utils360.TextFitter;
 
@@ -80,15 +80,15 @@ public class AvatarStackDrawable extends Drawable {
         bitmaps = new SparseArray<>();
         pendingTargets = new SparseArray<>();
         Resources res = context.getResources();
-        minTextSize = res.getDimensionPixelSize(KokoResources.dimen.profile_name_min_text_size);
-        maxTextSize = res.getDimensionPixelSize(KokoResources.dimen.profile_name_max_text_size);
-        avatarSize = res.getDimensionPixelSize(KokoResources.dimen.grape_map_avatar);
+        minTextSize = res.getDimensionPixelSize(R.dimen.profile_name_min_text_size);
+        maxTextSize = res.getDimensionPixelSize(R.dimen.profile_name_max_text_size);
+        avatarSize = res.getDimensionPixelSize(R.dimen.grape_map_avatar);
 
         // The checkmark bitmap and overlay paint are built once per process, from the context of
         // the first instance.
         if (checkmarkBitmap == null) {
-            checkmarkBitmap = createBitmapFromResource(context, KokoResources.drawable.ic_selection_checkmark);
-            selectedOverlayPaint.setColor(ContextCompat.getColor(context, KokoResources.color.grape_500));
+            checkmarkBitmap = createBitmapFromResource(context, R.drawable.ic_selection_checkmark);
+            selectedOverlayPaint.setColor(ContextCompat.getColor(context, R.color.grape_500));
             // An alpha of 128 out of 255 draws the selection overlay at about half opacity.
             selectedOverlayPaint.setAlpha(128);
             selectedOverlayPaint.setAntiAlias(true);
@@ -104,7 +104,7 @@ public class AvatarStackDrawable extends Drawable {
         // mutate() keeps changes to this drawable from reaching other drawables loaded from the
         // same resource.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            drawable = DrawableCompat.g(drawable).mutate();
+            drawable = DrawableCompat.wrap(drawable).mutate();
         }
 
         // The resource needs a positive intrinsic size, because createBitmap throws for zero or
@@ -179,14 +179,14 @@ public class AvatarStackDrawable extends Drawable {
         // Only the first three entries are loaded or drawn.
         for (int i = 0; i < Math.min(3, avatarCount); i++) {
             final AvatarBitmapInfo avatarInfo = avatarInfos.get(i);
-            final RequestOptions options = new RequestOptions().f().override(renderSize, renderSize);
+            final RequestOptions options = new RequestOptions().centerCrop().override(renderSize, renderSize);
             AvatarTarget target = new AvatarTarget(i);
             // Each target is registered as pending before its load starts. Entries without a URL
             // are removed again at once and fall back to a colored circle.
             pendingTargets.put(i, target);
             if (avatarInfo != null && !TextUtils.isEmpty(avatarInfo.getUrl())) {
                 try {
-                    Glide.b(context).g().a(options).a(avatarInfo.getUrl()).a(target);
+                    Glide.with(context).asBitmap().apply(options).load(avatarInfo.getUrl()).into(target);
                 } catch (Exception e) {
                     // Failures to start the image load are ignored
                 }
@@ -211,7 +211,7 @@ public class AvatarStackDrawable extends Drawable {
     /**
      * position indexes bitmaps and pendingTargets for the slot this load fills.
      */
-    private class AvatarTarget extends com.bumptech.glide.request.a.f<Bitmap> {
+    private class AvatarTarget extends com.bumptech.glide.request.target.SimpleTarget<Bitmap> {
 
         private int position;
 
@@ -220,7 +220,7 @@ public class AvatarStackDrawable extends Drawable {
         }
 
         @Override
-        public void c(Drawable errorDrawable) {
+        public void onLoadCleared(Drawable errorDrawable) {
             pendingTargets.delete(position);
             invalidateSelf();
             checkLoadComplete();

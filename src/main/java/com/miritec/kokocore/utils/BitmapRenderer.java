@@ -21,6 +21,18 @@ public class BitmapRenderer {
         return BitmapUtils.createLabelBitmap(text, minTextSize, maxTextSize, bitmapSize, bckgColor);
     }
 
+    public Bitmap cropToCircle(Bitmap bitmap) {
+        return transformBitmap(bitmap);
+    }
+
+    public Bitmap renderText(String text, int minTextSize, int maxTextSize, int bitmapSize, int bckgColor, boolean isRtl) {
+        return createTextBitmap(text, minTextSize, maxTextSize, bitmapSize, bckgColor, isRtl);
+    }
+
+    public Bitmap renderTextDefault(String text, int minTextSize, int maxTextSize, int bitmapSize, int bckgColor) {
+        return createTextBitmap(text, minTextSize, maxTextSize, bitmapSize, bckgColor, false);
+    }
+
     public Bitmap decorate(Bitmap bitmap) {
         return BitmapUtils.decorateBitmap(bitmap);
     }

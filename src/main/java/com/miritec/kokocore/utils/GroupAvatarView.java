@@ -30,10 +30,10 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.a.f;
-import com.bumptech.glide.request.b.b_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.miritec.android.shared.utils.L360Log;
-import com.miritec.kokocore.KokoResources;
+import com.miritec.kokocore.R;
 import com.miritec.utils360.TextFitter;
 
 import java.util.ArrayList;
@@ -100,13 +100,13 @@ public class GroupAvatarView extends AppCompatImageView
         // Read before init. The TypedArray is recycled in finally even if reading the attribute
         // throws.
         TypedArray a =
-            context.getTheme().obtainStyledAttributes(attrs, KokoResources.StyleableRes.GroupAvatarView, 0, 0);
+            context.getTheme().obtainStyledAttributes(attrs, R.styleable.GroupAvatarView, 0, 0);
         if (a != null)
         {
             try
             {
                 showInitialForSingleAvatar =
-                    a.getBoolean(KokoResources.StyleableRes.GroupAvatarView_showInitialForSingleAvatar, false);
+                    a.getBoolean(R.styleable.GroupAvatarView_showInitialForSingleAvatar, false);
             }
             finally
             {
@@ -132,15 +132,15 @@ public class GroupAvatarView extends AppCompatImageView
         }
 
         Resources resources = context.getResources();
-        minTextSize = resources.getDimensionPixelSize(KokoResources.DimenRes.profile_name_group_min_text_size);
-        maxTextSize = resources.getDimensionPixelSize(KokoResources.DimenRes.profile_name_group_max_text_size);
+        minTextSize = resources.getDimensionPixelSize(R.dimen.profile_name_group_min_text_size);
+        maxTextSize = resources.getDimensionPixelSize(R.dimen.profile_name_group_max_text_size);
 
         // One-time setup shared by every instance, guarded by the static bitmap being null.
         if (checkmarkBitmap == null)
         {
-            checkmarkBitmap = drawableToBitmap(context, KokoResources.DrawableRes.ic_selection_checkmark);
+            checkmarkBitmap = drawableToBitmap(context, R.drawable.ic_selection_checkmark);
 
-            selectionPaint.setColor(ContextCompat.c(context, KokoResources.ColorRes.grape_500));
+            selectionPaint.setColor(ContextCompat.c(context, R.color.grape_500));
             // 128 out of 255 is about half opacity, so the avatars show through the selection
             // tint.
             selectionPaint.setAlpha(128);
@@ -266,7 +266,7 @@ public class GroupAvatarView extends AppCompatImageView
         for (int i = 0; i < Math.min(3, numAvatars); i++)
         {
             AvatarBitmapBuilder.AvatarBitmapInfo url = avatars.get(i);
-            RequestOptions requestOptions = new RequestOptions().f().override(size, size);
+            RequestOptions requestOptions = new RequestOptions().centerCrop().override(size, size);
             AvatarLoadTarget loadTarget = new AvatarLoadTarget(i);
             loadingTargets.put(i, loadTarget);
             if (url == null || TextUtils.isEmpty(url.getUrl()))
@@ -279,8 +279,8 @@ public class GroupAvatarView extends AppCompatImageView
             {
                 try
                 {
-                    Glide.b(getContext())
-                        .g()
+                    Glide.with(getContext())
+                        .asBitmap()
                         .apply(requestOptions)
                         .load(url.getUrl())
                         .into(loadTarget);
@@ -298,7 +298,7 @@ public class GroupAvatarView extends AppCompatImageView
     /**
      * Remembers the slot it loads for, so results can arrive in any order.
      */
-    private class AvatarLoadTarget extends f<Bitmap>
+    private class AvatarLoadTarget extends SimpleTarget<Bitmap>
     {
         private int position;
 
@@ -312,7 +312,7 @@ public class GroupAvatarView extends AppCompatImageView
          * placeholder.
          */
         @Override
-        public void c(Drawable placeHolder)
+        public void onLoadCleared(Drawable placeHolder)
         {
             loadingTargets.delete(position);
             invalidate();
@@ -322,8 +322,8 @@ public class GroupAvatarView extends AppCompatImageView
          * Stores the bitmap under its slot. The invalidate makes onDraw pick it up.
          */
         @Override
-        public void a(@NonNull Bitmap bitmap,
-                      @Nullable b_2<? super Bitmap> glideAnimation)
+        public void onResourceReady(@NonNull Bitmap bitmap,
+                      @Nullable Transition<? super Bitmap> glideAnimation)
         {
             bitmaps.put(position, bitmap);
             loadingTargets.delete(position);
@@ -568,10 +568,10 @@ public class GroupAvatarView extends AppCompatImageView
      */
     private Bitmap drawableToBitmap(Context context, @DrawableRes int drawableRes)
     {
-        Drawable drawable = ContextCompat.a(context, drawableRes);
+        Drawable drawable = ContextCompat.getDrawable(context, drawableRes);
         if (Build.VERSION.SDK_INT < 21)
         {
-            drawable = DrawableCompat.g(drawable).mutate();
+            drawable = DrawableCompat.wrap(drawable).mutate();
         }
         Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(),
             Bitmap.Config.ARGB_8888);

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 
 import androidx.core.content.ContextCompat;
 
-import com.miritec.kokocore.KokoResources;
+import com.miritec.kokocore.R;
 import com.miritec.utils360.TextFitter;
 
 /**
@@ -164,11 +164,11 @@ public class GroupAvatarWithNumberView extends GroupAvatarView
                                       float borderWidth)
     {
         Paint roundedInfoPaint = new Paint();
-        roundedInfoPaint.setColor(ContextCompat.c(getContext(), KokoResources.ColorRes.blue_500));
+        roundedInfoPaint.setColor(ContextCompat.c(getContext(), R.color.blue_500));
         canvas.drawCircle(centerX, centerY, radius + borderWidth, borderPaint);
         canvas.drawCircle(centerX, centerY, radius, roundedInfoPaint);
 
-        String avatarText = getResources().getString(KokoResources.StringRes.avatar_plus_text, num);
+        String avatarText = getResources().getString(R.string.avatar_plus_text, num);
         // take 70% of tile width for text to not draw over the edge of the tile
         float percentUse = 0.7f;
         textPaint.setTextSize(Math.max(minTextSize, TextFitter.fitTextSize(avatarText,

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.miritec.android.shared.utils.AppLog;
-import com.miritec.kokocore.KokoResources;
+import com.miritec.kokocore.R;
 import com.miritec.kokocore.utils.AvatarBitmapBuilder.AvatarBitmapInfo;
 
 import java.util.List;
@@ -52,10 +52,10 @@ public class HorizontalGroupAvatarView extends LinearLayout {
         // The negative margin makes each avatar overlap the next one. At a density of 2.0, -8dp
         // gives -16px.
         overlapMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, -8, getResources().getDisplayMetrics());
-        avatarSize = getContext().getResources().getDimensionPixelSize(KokoResources.dimen.horiz_group_avatar_size);
-        minTextSize = getContext().getResources().getDimensionPixelSize(KokoResources.dimen.profile_name_group_min_text_size);
-        maxTextSize = getContext().getResources().getDimensionPixelSize(KokoResources.dimen.profile_name_group_max_text_size);
-        borderWidth = getContext().getResources().getDimensionPixelSize(KokoResources.dimen.horiz_group_avatar_border_width);
+        avatarSize = getContext().getResources().getDimensionPixelSize(R.dimen.horiz_group_avatar_size);
+        minTextSize = getContext().getResources().getDimensionPixelSize(R.dimen.profile_name_group_min_text_size);
+        maxTextSize = getContext().getResources().getDimensionPixelSize(R.dimen.profile_name_group_max_text_size);
+        borderWidth = getContext().getResources().getDimensionPixelSize(R.dimen.horiz_group_avatar_border_width);
         // Drawn bitmaps include a border on each side. A 40px avatar with a 2px border gives 44px.
         totalSize = avatarSize + (2 * borderWidth);
         // The image is inset by the border width, so with those numbers it fills (2, 2, 42, 42)
@@ -94,7 +94,7 @@ public class HorizontalGroupAvatarView extends LinearLayout {
                 numExtra = 99;
             }
             String text =  "+" + numExtra;
-            extraAvatar.setImageBitmap(cropToCircle(renderInitials(text, getContext().getResources().getColor(KokoResources.color.grey_700))));
+            extraAvatar.setImageBitmap(cropToCircle(renderInitials(text, getContext().getResources().getColor(R.color.grey_700))));
             addView(extraAvatar);
         }
 
@@ -117,9 +117,9 @@ public class HorizontalGroupAvatarView extends LinearLayout {
             subscription = new AvatarBitmapBuilder(new BitmapRenderer())
                     .loadAvatar(getContext()
                             , info)
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a((Consumer<Bitmap>) bitmap -> setAvatarBitmap(avatar, bitmap), e -> logError(e));
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe((Consumer<Bitmap>) bitmap -> setAvatarBitmap(avatar, bitmap), e -> logError(e));
         }
         return avatar;
     }
@@ -146,7 +146,7 @@ public class HorizontalGroupAvatarView extends LinearLayout {
         Bitmap output = Bitmap.createBitmap(totalSize, totalSize, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
         Paint paint = new Paint();
-        paint.setColor(getContext().getResources().getColor(KokoResources.color.white));
+        paint.setColor(getContext().getResources().getColor(R.color.white));
         paint.setAntiAlias(true);
         canvas.drawCircle(radius, radius, radius, paint);
         canvas.drawBitmap(bitmap, null, bounds, null);
@@ -157,8 +157,8 @@ public class HorizontalGroupAvatarView extends LinearLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // subscription stays null when no avatar had a URL.
-        if (subscription != null && !subscription.b()) {
-            subscription.I_();
+        if (subscription != null && !subscription.isDisposed()) {
+            subscription.dispose();
         }
     }
 }

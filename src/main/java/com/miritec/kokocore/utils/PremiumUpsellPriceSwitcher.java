@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.miritec.kokocore.KokoResources;
+import com.miritec.kokocore.R;
 
 import java.util.Objects;
 
@@ -62,15 +62,15 @@ public class PremiumUpsellPriceSwitcher extends ConstraintLayout implements View
     private final int unselectedTextColor;
     private final int selectedTextColor;
 
-    @BindView
+    @BindView(R.id.price_left)
     TextView tvLeftPrice;
-    @BindView
+    @BindView(R.id.price_right)
     TextView tvRightPrice;
-    @BindView
+    @BindView(R.id.long_term_sub_duration)
     TextView tvLongTermSubDuration;
-    @BindView
+    @BindView(R.id.discount_percentage)
     TextView tvDiscountPercentage;
-    @BindView
+    @BindView(R.id.switch_layout)
     ConstraintLayout switchLayout;
 
     final TransitionDrawable switchBackground;
@@ -93,11 +93,11 @@ public class PremiumUpsellPriceSwitcher extends ConstraintLayout implements View
     public PremiumUpsellPriceSwitcher(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        unselectedTextColor = getResources().getColor(KokoResources.color.premium_upsell_unselected_text);
-        selectedTextColor = getResources().getColor(KokoResources.color.grape_500);
+        unselectedTextColor = getResources().getColor(R.color.premium_upsell_unselected_text);
+        selectedTextColor = getResources().getColor(R.color.grape_500);
 
         // Inflate before binding, because the bound fields need their views to exist.
-        inflate(context, KokoResources.layout.premium_upsell_price_switcher, this);
+        inflate(context, R.layout.premium_upsell_price_switcher, this);
 
         // The @BindView fields are null before this call, so the click listener and the background
         // lookup must come after it.
@@ -112,12 +112,12 @@ public class PremiumUpsellPriceSwitcher extends ConstraintLayout implements View
 
         // Both sets are built from switchLayout. Only rightConstraints then gets the switch_bg
         // calls that follow, which refer to switch_layout and guideline_horiz_50.
-        leftConstraints.a(switchLayout);
-        rightConstraints.a(switchLayout);
-        rightConstraints.a(KokoResources.id.switch_bg, ConstraintSet.START, KokoResources.id.switch_layout, ConstraintSet.START);
-        rightConstraints.a(KokoResources.id.switch_bg, ConstraintSet.LEFT, KokoResources.id.switch_layout, ConstraintSet.LEFT);
-        rightConstraints.a(KokoResources.id.switch_bg, ConstraintSet.RIGHT, KokoResources.id.guideline_horiz_50, ConstraintSet.RIGHT);
-        rightConstraints.a(KokoResources.id.switch_bg, ConstraintSet.END, KokoResources.id.guideline_horiz_50, ConstraintSet.END);
+        leftConstraints.clone(switchLayout);
+        rightConstraints.clone(switchLayout);
+        rightConstraints.connect(R.id.switch_bg, ConstraintSet.START, R.id.switch_layout, ConstraintSet.START);
+        rightConstraints.connect(R.id.switch_bg, ConstraintSet.LEFT, R.id.switch_layout, ConstraintSet.LEFT);
+        rightConstraints.connect(R.id.switch_bg, ConstraintSet.RIGHT, R.id.guideline_horiz_50, ConstraintSet.RIGHT);
+        rightConstraints.connect(R.id.switch_bg, ConstraintSet.END, R.id.guideline_horiz_50, ConstraintSet.END);
     }
 
 
@@ -151,13 +151,13 @@ public class PremiumUpsellPriceSwitcher extends ConstraintLayout implements View
         }
 
         if (leftSelected) {
-            rightConstraints.b(switchLayout);
+            rightConstraints.applyTo(switchLayout);
             tvLeftPrice.setTextColor(selectedTextColor);
             tvLongTermSubDuration.setTextColor(unselectedTextColor);
             tvRightPrice.setTextColor(unselectedTextColor);
             switchBackground.startTransition(200);
         } else {
-            leftConstraints.b(switchLayout);
+            leftConstraints.applyTo(switchLayout);
             tvLeftPrice.setTextColor(unselectedTextColor);
             tvLongTermSubDuration.setTextColor(selectedTextColor);
             tvRightPrice.setTextColor(selectedTextColor);
@@ -174,7 +174,7 @@ public class PremiumUpsellPriceSwitcher extends ConstraintLayout implements View
 
     public void setPriceInfo(PriceInfo priceInfo) {
         // priceInfo must be non-null. discountPercent is an int formatted into x_percent_off.
-        tvDiscountPercentage.setText(getContext().getResources().getString(KokoResources.string.x_percent_off,priceInfo.discountPercent));
+        tvDiscountPercentage.setText(getContext().getResources().getString(R.string.x_percent_off,priceInfo.discountPercent));
         tvLeftPrice.setText(priceInfo.leftPrice);
         tvRightPrice.setText(priceInfo.rightPrice);
     }

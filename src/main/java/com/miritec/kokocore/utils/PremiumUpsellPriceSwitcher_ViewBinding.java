@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.miritec.kokocore.KokoResources;
+import com.miritec.kokocore.R;
 
 public class PremiumUpsellPriceSwitcher_ViewBinding implements Unbinder {
   private PremiumUpsellPriceSwitcher target;
@@ -22,11 +22,11 @@ public class PremiumUpsellPriceSwitcher_ViewBinding implements Unbinder {
   public PremiumUpsellPriceSwitcher_ViewBinding(PremiumUpsellPriceSwitcher target, View source) {
     this.target = target;
 
-    target.tvLeftPrice = Utils.b(source, KokoResources.id.price_left, "field 'tvLeftPrice'", TextView.class);
-    target.tvRightPrice = Utils.b(source, KokoResources.id.price_right, "field 'tvRightPrice'", TextView.class);
-    target.tvLongTermSubDuration = Utils.b(source, KokoResources.id.long_term_sub_duration, "field 'tvLongTermSubDuration'", TextView.class);
-    target.tvDiscountPercentage = Utils.b(source, KokoResources.id.discount_percentage, "field 'tvDiscountPercentage'", TextView.class);
-    target.switchLayout = Utils.b(source, KokoResources.id.switch_layout, "field 'switchLayout'", ConstraintLayout.class);
+    target.tvLeftPrice = Utils.findRequiredViewAsType(source, R.id.price_left, "field 'tvLeftPrice'", TextView.class);
+    target.tvRightPrice = Utils.findRequiredViewAsType(source, R.id.price_right, "field 'tvRightPrice'", TextView.class);
+    target.tvLongTermSubDuration = Utils.findRequiredViewAsType(source, R.id.long_term_sub_duration, "field 'tvLongTermSubDuration'", TextView.class);
+    target.tvDiscountPercentage = Utils.findRequiredViewAsType(source, R.id.discount_percentage, "field 'tvDiscountPercentage'", TextView.class);
+    target.switchLayout = Utils.findRequiredViewAsType(source, R.id.switch_layout, "field 'switchLayout'", ConstraintLayout.class);
   }
 
   @Override

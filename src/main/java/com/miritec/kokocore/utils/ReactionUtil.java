@@ -15,9 +15,9 @@ import com.miritec.model_store.base.localstore.MemberLocation;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.BiFunction;
 import io.reactivex.functions.Consumer;
-import io.reactivex.r;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.u;
+import io.reactivex.ObservableSource;
 
 public class ReactionUtil {
 
@@ -26,14 +26,14 @@ public class ReactionUtil {
      * for each pair.
      */
     public static Disposable subscribeReaction(final Context context,
-                                              r<ReactionEventModel> reactionEventDataStream,
-                                              r<MemberEntity> memberDataStream,
+                                              Observable<ReactionEventModel> reactionEventDataStream,
+                                              Observable<MemberEntity> memberDataStream,
                                               final String circleId, final KokoV4NetworkApi networkApi, final AnalyticsTracker analyticsTracker) {
-        return reactionEventDataStream.a(memberDataStream, (BiFunction<ReactionEventModel, MemberEntity, Pair<ReactionEventModel, MemberEntity>>) (reactionEvent, memberEntity) -> {
+        return reactionEventDataStream.withLatestFrom(memberDataStream, (BiFunction<ReactionEventModel, MemberEntity, Pair<ReactionEventModel, MemberEntity>>) (reactionEvent, memberEntity) -> {
             return Pair.create(reactionEvent, memberEntity);
-        }).k((reaction) -> {
+        }).switchMap((reaction) -> {
             return requestLike(context, circleId, analyticsTracker, networkApi, reaction);
-        }).a((Consumer<Object>) (response) -> {
+        }).subscribe((Consumer<Object>) (response) -> {
             onReactionSuccess(response);
         }, (Consumer<Throwable>) (error) -> {
             logError(error);
@@ -43,7 +43,7 @@ public class ReactionUtil {
     /**
      * Maps the member's displayed status to the arguments of a like request.
      */
-    private static u requestLike(Context context, final String circleId, AnalyticsTracker analyticsTracker, final KokoV4NetworkApi networkApi, Pair<ReactionEventModel, MemberEntity> reaction) throws Exception {
+    private static ObservableSource requestLike(Context context, final String circleId, AnalyticsTracker analyticsTracker, final KokoV4NetworkApi networkApi, Pair<ReactionEventModel, MemberEntity> reaction) throws Exception {
         MemberEntity memberData = reaction.second;
         String memberId = memberData.getId().getValue();
 
@@ -96,8 +96,8 @@ public class ReactionUtil {
         return networkApi.react(memberId, memberData.getId().getCircleId(), "like", nameArg, locationType, metricsParam,
                 memberData.getLocation().getLatitude(),
                 memberData.getLocation().getLongitude())
-            .b(Schedulers.b())
-            .c();
+            .subscribeOn(Schedulers.io())
+            .toObservable();
     }
 
     /**

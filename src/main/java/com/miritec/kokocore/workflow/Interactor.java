@@ -1,6 +1,6 @@
 package com.miritec.kokocore.workflow;
 
-import io.reactivex.r;
+import io.reactivex.Observable;
 
 /**
  * An Interactor emits events, giving a signal to listeners that it is either
@@ -10,5 +10,5 @@ public interface Interactor {
     /**
      * Workflow.items calls this once for each present item it handles.
      */
-    r<InteractorEvent> events();
+    Observable<InteractorEvent> events();
 }

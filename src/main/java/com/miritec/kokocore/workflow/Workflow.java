@@ -2,10 +2,10 @@ package com.miritec.kokocore.workflow;
 
 import com.miritec.utils360.Optional;
 
-import io.reactivex.c.h;
-import io.reactivex.r;
-import io.reactivex.u;
-import io.reactivex.y;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
 
 /**
  * A workflow allows chaining of events, and preserves their relationship
@@ -21,14 +21,14 @@ public class Workflow<T, A extends Interactor> {
      * An empty value means there is no current item. Later stages answer it with an empty value of
      * their own types instead of skipping it.
      */
-    private final y<Optional<Item<T, A>>> stateSource;
+    private final Single<Optional<Item<T, A>>> stateSource;
 
     /**
      * Creates a new workflow to start observing state changes for this interactor
      *
      * @param stateSource The {@linkplain y} of nullable {@linkplain Item}s
      */
-    protected Workflow(y<Optional<Item<T, A>>> stateSource) {
+    protected Workflow(Single<Optional<Item<T, A>>> stateSource) {
         this.stateSource = stateSource;
     }
 
@@ -40,10 +40,10 @@ public class Workflow<T, A extends Interactor> {
      *
      * @return A new {@linkplain Workflow}
      */
-    public static <T, A extends Interactor> Workflow<T, A> of(y<Item<T, A>> itemSource) {
+    public static <T, A extends Interactor> Workflow<T, A> of(Single<Item<T, A>> itemSource) {
         // Every item is wrapped as present, so the root of such a workflow never carries an empty
         // state.
-        return new Workflow<>(itemSource.c(Optional::of));
+        return new Workflow<>(itemSource.map(Optional::of));
     }
 
     /**
@@ -54,7 +54,7 @@ public class Workflow<T, A extends Interactor> {
      *
      * @return A new {@linkplain Workflow}
      */
-    public static <T, A extends Interactor> Workflow<T, A> fromOptionals(y<Optional<Item<T, A>>> stateSource) {
+    public static <T, A extends Interactor> Workflow<T, A> fromOptionals(Single<Optional<Item<T, A>>> stateSource) {
         // Use this when the root must be able to go empty; the emptiness then passes through every
         // flatMap built on it.
         return new Workflow<T, A>(stateSource);
@@ -70,21 +70,21 @@ public class Workflow<T, A extends Interactor> {
      * @return the new {@linkplain Workflow}.
      */
     public <TResult, TNextInteractor extends Interactor> Workflow<TResult, TNextInteractor> flatMap(
-            io.reactivex.c.c<T, A, Workflow<TResult, TNextInteractor>> transform
+            io.reactivex.functions.BiFunction<T, A, Workflow<TResult, TNextInteractor>> transform
     ) {
         return new Workflow<>(this
                 .items()
-                .c(item -> {
+                .flatMap(item -> {
                     // An empty item skips transform entirely and is passed on as empty, so a
                     // missing step clears every later stage.
                     if (item.isPresent()) {
                         Workflow<TResult, TNextInteractor> nextWorkflow = transform.apply(item.get().value, item.get().actionable);
                         return nextWorkflow.items();
                     } else {
-                        return r.a(Optional.<Item<TResult, TNextInteractor>>empty());
+                        return Observable.just(Optional.<Item<TResult, TNextInteractor>>empty());
                     }
                 })
-                .o());
+                .singleOrError());
     }
 
     /**
@@ -95,22 +95,22 @@ public class Workflow<T, A extends Interactor> {
      *
      * @return {@linkplain Item} observable
      */
-    public r<Optional<Item<T, A>>> items() {
-        r stateEvents = stateSource.g().f();
-        return stateEvents.c((h<Optional, u>) item -> {
+    public Observable<Optional<Item<T, A>>> items() {
+        Observable stateEvents = stateSource.toObservable().cache();
+        return stateEvents.flatMap((Function<Optional, ObservableSource>) item -> {
             if (item.isPresent()) {
                 // Events come from the interactor paired with this very item. The event value
                 // itself is dropped in favour of the latest state.
                 A interactor = ((Item<T, A>) item.get()).actionable;
                 return interactor
                     .events()
-                    .a(e -> e == InteractorEvent.ACTIVE)
+                    .filter(e -> e == InteractorEvent.ACTIVE)
                     // on each active event, emit the latest state
-                    .b(stateEvents, (x, it) -> it);
+                    .zipWith(stateEvents, (x, it) -> it);
             }
             else {
                 // if value is empty return empty for it
-                return r.a(Optional.empty());
+                return Observable.just(Optional.empty());
             }
         });
     }
@@ -120,10 +120,10 @@ public class Workflow<T, A extends Interactor> {
      *
      * @return The raw value (T) observable
      */
-    public r<Optional<T>> values() {
+    public Observable<Optional<T>> values() {
         // Drops the interactor. An empty item stays empty, so callers can tell "no item" apart
         // from a present value.
-        return items().f(item -> {
+        return items().map(item -> {
             if (item.isPresent()) {
                 return Optional.of(((Item<T, A>) item.get()).getValue());
             }

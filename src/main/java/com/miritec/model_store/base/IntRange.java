@@ -1,24 +1,24 @@
 package com.miritec.model_store.base;
 
 import io.realm.RealmObject;
-import io.realm.ba;
+import io.realm.IntRangeRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
-public class IntRange extends ab implements ba {
+public class IntRange extends RealmObject implements IntRangeRealmProxyInterface {
     private int min;
     private int max;
 
     /**
-     * This returns the max bound through the accessor c().
+     * This returns the max bound through the accessor realmGet$max().
      */
     public int getMaxValue() {
-        return c();
+        return realmGet$max();
     }
 
     public IntRange() {
         // Realm proxy instances need their object context injected
-        if (this instanceof l) {
-            ((RealmObjectProxy) this).N_();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
@@ -26,31 +26,31 @@ public class IntRange extends ab implements ba {
      * A single value sets both bounds, so IntRange(5) has min 5 and max 5.
      */
     public IntRange(int value) {
-        if (this instanceof l) {
-            ((RealmObjectProxy) this).N_();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
-        a(value);
-        b(value);
+        realmSet$min(value);
+        realmSet$max(value);
     }
 
-    // Realm accessors: a(int)/b() set and get min, b(int)/c() set and get max
+    // Realm accessors for min and max
     @Override
-    public void a(int min) {
+    public void realmSet$min(int min) {
         this.min = min;
     }
 
     @Override
-    public int b() {
+    public int realmGet$min() {
         return min;
     }
 
     @Override
-    public void b(int max) {
+    public void realmSet$max(int max) {
         this.max = max;
     }
 
     @Override
-    public int c() {
+    public int realmGet$max() {
         return max;
     }
 }

@@ -28,7 +28,7 @@ public class CircleMemoryStore extends LocalStore<CircleEntity> {
     private MemberProcessorCache memberStore;
     private MemberListCache memberListStore;
     /**
-     * Keys are the circle id'ObservableEmitter toString() form, and every lookup must use that same form.
+     * Keys are the circle id's toString() form, and every lookup must use that same form.
      * Hashtable throws on a null key or value.
      */
     private Hashtable<String, CircleEntity> circlesById;

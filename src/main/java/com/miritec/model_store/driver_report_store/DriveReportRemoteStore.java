@@ -211,7 +211,7 @@ public class DriveReportRemoteStore extends RemoteStore {
                                     // Nothing here pushes it into the processor, so subscribers
                                     // get neither a value nor an error for this request.
                                     Exception e = new Exception(throwable);
-                                    L360Log.logError(TAG, LruCache.getMessage(), e);
+                                    L360Log.logError(TAG, e.getMessage(), e);
                                 })
         );
 
@@ -263,7 +263,7 @@ public class DriveReportRemoteStore extends RemoteStore {
                         }))
                         .a((Consumer<WeeklyDriveReportEntity>) subject::a_, throwable -> {
                             Exception e = new Exception(throwable);
-                            L360Log.logError(TAG, LruCache.getMessage(), e);
+                            L360Log.logError(TAG, e.getMessage(), e);
                         }));
 
         return subject.i();
@@ -310,7 +310,7 @@ public class DriveReportRemoteStore extends RemoteStore {
                         .a((Consumer<EventReportEntity>) eventReportSubject::a_,
                                 throwable -> {
                                     Exception e = new Exception(throwable);
-                                    L360Log.logError(TAG, LruCache.getMessage(), e);
+                                    L360Log.logError(TAG, e.getMessage(), e);
                                 })
         );
 
@@ -360,7 +360,7 @@ public class DriveReportRemoteStore extends RemoteStore {
                         .a((Consumer<DriveDetailEntity>) driveDetailSubject::a_,
                                 throwable -> {
                                     Exception e = new Exception(throwable);
-                                    L360Log.logError(TAG, LruCache.getMessage(), e);
+                                    L360Log.logError(TAG, e.getMessage(), e);
                                 })
         );
 
@@ -432,7 +432,7 @@ public class DriveReportRemoteStore extends RemoteStore {
                                 .a(Optional.OptionalTransformer.create())
                                 .b((Consumer<Throwable>) error -> {
                                     Exception e = new Exception(error);
-                                    L360Log.logError(TAG, LruCache.getMessage(), e);
+                                    L360Log.logError(TAG, e.getMessage(), e);
                                 })
                                 .a((Consumer<Result>) result -> {
 

@@ -237,7 +237,7 @@ public class PendingInvite implements Parcelable {
             if (!response.isSuccessful()) {
                 throw Life360Platform.createApiException(ctx, response);
             } else {
-                UpdateService.startUpdate(ctx);
+                UpdateService.requestAllCircles(ctx);
                 Features.update(ctx, true);
             }
         } catch (IOException e) {

@@ -152,11 +152,11 @@ public abstract class AbstractLife360Api implements Life360Api {
     }
 
     /**
-     * Unlike most methods here, this returns an Observable of Result. An override therefore
+     * Unlike most methods here, this returns a Single of Result. An override therefore
      * reports HTTP errors as Result values instead of stream errors. This stub returns null, not
-     * an empty Observable.
+     * an empty Single.
      */
-    public Observable<Result<Object>> putDriveUserModeTag(@Path("circleId") String circleId,
+    public Single<Result<Object>> putDriveUserModeTag(@Path("circleId") String circleId,
                                                           @Path("userId") String userId,
                                                           @Path("tripId") String tripId,
                                                           @Query("usertag") int usertag) {
@@ -466,12 +466,12 @@ public abstract class AbstractLife360Api implements Life360Api {
     }
 
     @Override
-    public Observable<DrivesFromHistory> getUserDrivesForType(String circleId, String memberId, long startTime, long endTime, String eventType) {
+    public Single<DrivesFromHistory> getUserDrivesForType(String circleId, String memberId, long startTime, long endTime, String eventType) {
         return null;
     }
 
     @Override
-    public Single<DrivesFromHistory> getUserDriveDetailsReactive(String circleId, String memberId, String tripId) {
+    public Observable<DrivesFromHistory> getUserDriveDetailsReactive(String circleId, String memberId, String tripId) {
         return null;
     }
 
@@ -500,7 +500,7 @@ public abstract class AbstractLife360Api implements Life360Api {
      * weeksAgo is passed through unchecked, so zero or negative values reach an override as given.
      */
     @Override
-    public Observable<DriveReportStats> getDrivingStats(String circleId,
+    public Single<DriveReportStats> getDrivingStats(String circleId,
                                                         String memberId,
                                                         int weeksAgo) {
         return null;
@@ -535,7 +535,7 @@ public abstract class AbstractLife360Api implements Life360Api {
      * un-overridden call therefore fails at subscribe time instead of completing.
      */
     @Override
-    public Observable<Object> getPreUserExperiments() {
+    public Single<Object> getPreUserExperiments() {
         return null;
     }
 }

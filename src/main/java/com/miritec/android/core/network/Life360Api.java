@@ -19,6 +19,7 @@ import com.miritec.android.core.models.gson.PlaceAlertSettings;
 import com.miritec.android.core.models.gson.Places;
 import com.miritec.android.core.models.gson.PreferencesResponse;
 import com.miritec.inapppurchase.models.PremiumStatus;
+import com.miritec.android.core.models.gson.ToDoListSettings;
 import com.miritec.android.core.models.gson.User;
 import com.miritec.circlecodes.models.CircleCodeInfo;
 
@@ -468,4 +469,60 @@ public abstract interface Life360Api
   @Multipart
   @POST("users/avatar")
   public abstract Call<AvatarUploadResponse> uploadUserAvatar(@Part MultipartBody.Part firstPart, @Part MultipartBody.Part secondPart);
+  
+  /**
+   * Pending invites of the signed-in user, and their answers; the invite's secret goes as the
+   * "secret" form field.
+   */
+  @GET("users/invites/pending")
+  public abstract Call<ResponseBody> getPendingInvites();
+  
+  @FormUrlEncoded
+  @POST("invites/{inviteId}/accept")
+  public abstract Call<Void> acceptInvite(@Path("inviteId") String inviteId, @Field("secret") String secret);
+  
+  @FormUrlEncoded
+  @POST("invites/{inviteId}/decline")
+  public abstract Call<Void> declineInvite(@Path("inviteId") String inviteId, @Field("secret") String secret);
+  
+  /**
+   * To-do lists, their items and settings.
+   */
+  @GET("lists")
+  public abstract Call<ResponseBody> getLists();
+  
+  @GET("lists")
+  public abstract Call<ResponseBody> getLists(@Query("circleId") long circleId);
+  
+  @GET("lists/{listId}")
+  public abstract Call<ResponseBody> getList(@Path("listId") String listId);
+  
+  @FormUrlEncoded
+  @POST("lists")
+  public abstract Call<ResponseBody> postLists(@FieldMap Map<String, String> fields);
+  
+  @FormUrlEncoded
+  @PUT("lists/{listId}")
+  public abstract Call<ResponseBody> putLists(@Path("listId") String listId, @FieldMap Map<String, String> fields);
+  
+  @DELETE("lists/{listId}")
+  public abstract Call<Void> deleteList(@Path("listId") String listId);
+  
+  @FormUrlEncoded
+  @POST("lists/{listId}/listItems")
+  public abstract Call<ResponseBody> postListItem(@Path("listId") String listId, @FieldMap Map<String, String> fields);
+  
+  @FormUrlEncoded
+  @PUT("lists/listItems/{itemId}")
+  public abstract Call<ResponseBody> putListItem(@Path("itemId") String itemId, @FieldMap Map<String, String> fields);
+  
+  @DELETE("lists/listItems/{itemId}")
+  public abstract Call<Void> deleteListItem(@Path("itemId") String itemId);
+  
+  @GET("lists/{listId}/settings")
+  public abstract Call<ToDoListSettings> getListSettings(@Path("listId") String listId);
+  
+  @FormUrlEncoded
+  @POST("lists/{listId}/settings")
+  public abstract Call<Void> putListSettings(@Path("listId") String listId, @FieldMap Map<String, String> fields);
 }

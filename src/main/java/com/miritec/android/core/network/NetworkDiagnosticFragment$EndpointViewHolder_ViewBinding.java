@@ -18,12 +18,12 @@ public class NetworkDiagnosticFragment$EndpointViewHolder_ViewBinding implements
     public NetworkDiagnosticFragment$EndpointViewHolder_ViewBinding(NetworkDiagnosticFragment.EndpointViewHolder target, View source) {
         this.target = target;
 
-        target.endpointStatus = Utils.b(source, R.id.endpoint_status, "field 'endpointStatus'", TextView.class);
-        target.endpointName = Utils.b(source, R.id.endpoint_name, "field 'endpointName'", TextView.class);
-        target.numRequests = Utils.b(source, R.id.num_requests, "field 'numRequests'", TextView.class);
-        target.numErrors = Utils.b(source, R.id.num_errors, "field 'numErrors'", TextView.class);
-        target.avgDuration = Utils.b(source, R.id.avg_duration, "field 'avgDuration'", TextView.class);
-        target.lastTimestamp = Utils.b(source, R.id.last_ts, "field 'lastTimestamp'", TextView.class);
+        target.endpointStatus = Utils.findRequiredViewAsType(source, R.id.endpoint_status, "field 'endpointStatus'", TextView.class);
+        target.endpointName = Utils.findRequiredViewAsType(source, R.id.endpoint_name, "field 'endpointName'", TextView.class);
+        target.numRequests = Utils.findRequiredViewAsType(source, R.id.num_requests, "field 'numRequests'", TextView.class);
+        target.numErrors = Utils.findRequiredViewAsType(source, R.id.num_errors, "field 'numErrors'", TextView.class);
+        target.avgDuration = Utils.findRequiredViewAsType(source, R.id.avg_duration, "field 'avgDuration'", TextView.class);
+        target.lastTimestamp = Utils.findRequiredViewAsType(source, R.id.last_ts, "field 'lastTimestamp'", TextView.class);
     }
 
     @Override

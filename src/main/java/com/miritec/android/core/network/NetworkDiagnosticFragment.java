@@ -40,28 +40,28 @@ public class NetworkDiagnosticFragment extends Life360Fragment {
         MainFragmentActivity.start(context, NetworkDiagnosticFragment.class, null);
     }
 
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
 
-    @BindView
+    @BindView(R.id.network_status)
     TextView networkStatus;
 
-    @BindView
+    @BindView(R.id.btn_refresh)
     ImageView buttonRefresh;
 
-    @BindView
+    @BindView(R.id.num_requests)
     TextView numRequests;
 
-    @BindView
+    @BindView(R.id.num_errors)
     TextView numErrors;
 
-    @BindView
+    @BindView(R.id.avg_duration)
     TextView avgDuration;
 
-    @BindView
+    @BindView(R.id.first_ts)
     TextView firstTimestamp;
 
-    @BindView
+    @BindView(R.id.last_ts)
     TextView lastTimestamp;
 
     /**
@@ -236,17 +236,17 @@ public class NetworkDiagnosticFragment extends Life360Fragment {
 
     static class EndpointViewHolder extends RecyclerView.ViewHolder {
 
-        @BindView
+        @BindView(R.id.endpoint_status)
         TextView endpointStatus;
-        @BindView
+        @BindView(R.id.endpoint_name)
         TextView endpointName;
-        @BindView
+        @BindView(R.id.num_requests)
         TextView numRequests;
-        @BindView
+        @BindView(R.id.num_errors)
         TextView numErrors;
-        @BindView
+        @BindView(R.id.avg_duration)
         TextView avgDuration;
-        @BindView
+        @BindView(R.id.last_ts)
         TextView lastTimestamp;
 
         View view;

@@ -21,14 +21,14 @@ public class NetworkDiagnosticFragment_ViewBinding implements Unbinder {
     public NetworkDiagnosticFragment_ViewBinding(NetworkDiagnosticFragment target, View source) {
         this.target = target;
 
-        target.recyclerView = Utils.b(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
-        target.networkStatus = Utils.b(source, R.id.network_status, "field 'networkStatus'", TextView.class);
-        target.buttonRefresh = Utils.b(source, R.id.btn_refresh, "field 'buttonRefresh'", ImageView.class);
-        target.numRequests = Utils.b(source, R.id.num_requests, "field 'numRequests'", TextView.class);
-        target.numErrors = Utils.b(source, R.id.num_errors, "field 'numErrors'", TextView.class);
-        target.avgDuration = Utils.b(source, R.id.avg_duration, "field 'avgDuration'", TextView.class);
-        target.firstTimestamp = Utils.b(source, R.id.first_ts, "field 'firstTimestamp'", TextView.class);
-        target.lastTimestamp = Utils.b(source, R.id.last_ts, "field 'lastTimestamp'", TextView.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+        target.networkStatus = Utils.findRequiredViewAsType(source, R.id.network_status, "field 'networkStatus'", TextView.class);
+        target.buttonRefresh = Utils.findRequiredViewAsType(source, R.id.btn_refresh, "field 'buttonRefresh'", ImageView.class);
+        target.numRequests = Utils.findRequiredViewAsType(source, R.id.num_requests, "field 'numRequests'", TextView.class);
+        target.numErrors = Utils.findRequiredViewAsType(source, R.id.num_errors, "field 'numErrors'", TextView.class);
+        target.avgDuration = Utils.findRequiredViewAsType(source, R.id.avg_duration, "field 'avgDuration'", TextView.class);
+        target.firstTimestamp = Utils.findRequiredViewAsType(source, R.id.first_ts, "field 'firstTimestamp'", TextView.class);
+        target.lastTimestamp = Utils.findRequiredViewAsType(source, R.id.last_ts, "field 'lastTimestamp'", TextView.class);
     }
 
     @Override

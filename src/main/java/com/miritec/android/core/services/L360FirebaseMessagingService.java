@@ -37,7 +37,7 @@ public class L360FirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
         // Nothing reads this string further down.
-        String from = "Push Message From: " + message.a();
+        String from = "Push Message From: " + message.getFrom();
 
         // Check if message contains a data payload.
         if (message.getData().size() > 0) {
@@ -65,11 +65,11 @@ public class L360FirebaseMessagingService extends FirebaseMessagingService {
             String secondaryType = data.get("n");
 
             // Logged before any handling, so receipt is counted even if handling later fails.
-            Metrics.logEvent("push-client-receive", "circle_id", circleId, "type", type, "message_id", message.c(),
+            Metrics.logEvent("push-client-receive", "circle_id", circleId, "type", type, "message_id", message.getMessageId(),
                     "version", SupportUtils.getAppVersionName(this));
 
             logMessage = String.format(" header: %s, message: %s, type: %s, subjectId: %s, extra: %s, circleId: %s, secondaryType: %s messageId: %s",
-                    header, messageText, type, subjectUserId, extra, circleId, secondaryType, message.c());
+                    header, messageText, type, subjectUserId, extra, circleId, secondaryType, message.getMessageId());
             LocationLogExporter.logInfo(this, "ExampleMessagingService", logMessage);
 
             // Arguments are passed in constructor order, which differs from the order the fields
@@ -96,7 +96,7 @@ public class L360FirebaseMessagingService extends FirebaseMessagingService {
 
         } else {
             // Collect errors about data-less messages
-            Metrics.logEvent("push-client-receive-empty", "message_id", message.c(), "version", SupportUtils.getAppVersionName(this));
+            Metrics.logEvent("push-client-receive-empty", "message_id", message.getMessageId(), "version", SupportUtils.getAppVersionName(this));
         }
     }
 }

@@ -1122,7 +1122,7 @@ public class UpdateService extends Service {
                     familyModified = true;
                     // still store the members in the memory cache
                     for (FamilyMember m : members) {
-                        FamilyMemberCache.getInstance(this).store(m);
+                        FamilyMemberCache.getInstance(this).save(m);
                     }
                 }
 
@@ -1132,7 +1132,7 @@ public class UpdateService extends Service {
                     for (int i = 0; i < len; i++) {
                         FamilyMember m = members.get(i);
                         // store in memory cache while we're at it
-                        FamilyMemberCache.getInstance(this).store(m);
+                        FamilyMemberCache.getInstance(this).save(m);
 
                         // fetch member from nexus
                         FamilyMember nexusMember = nexusCircle.getFamilyMember(m.getId());
@@ -1497,7 +1497,7 @@ public class UpdateService extends Service {
                             member.circleId = circleId;
                             circle.updateFamilyMember(member);
 
-                            FamilyMemberCache.getInstance(this).store(member);
+                            FamilyMemberCache.getInstance(this).save(member);
                         }
                     }
                 }
@@ -1880,7 +1880,7 @@ public class UpdateService extends Service {
                     circle.updateFamilyMember(currMember);
                     circleManager.updateCircle(circle);
 
-                    FamilyMemberCache.getInstance(this).store(currMember);
+                    FamilyMemberCache.getInstance(this).save(currMember);
                     String msg = "Updated location for member: " + currMember.getFirstName() +
                             " isMoving " + currMember.isInTransit();
                     Circle active = circleManager.getActiveCircle();

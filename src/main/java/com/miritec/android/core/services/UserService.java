@@ -133,6 +133,12 @@ public class UserService extends JobIntentService
         enqueueWork(context, UserService.class, 9, intent);
 	}
 
+	public static void enqueueLogout(Context context) {
+		FileLoggerApi.logMessage(context, "UserService", "enqueue logout job");
+		Intent intent = ActionIntentFactory.createIntent(context, ".SharedIntents.ACTION_LOGOUT");
+		enqueueWork(context, UserService.class, 9, intent);
+	}
+
 	/**
 	 * Blocks the calling thread until every step of logout has run on the worker.
 	 */
@@ -278,7 +284,7 @@ public class UserService extends JobIntentService
 					// me.phoneNumber unchanged, except for "delete", which clears it.
 					Phonenumber.PhoneNumber phoneNumber = I18nPhoneUtils.parseValidNumber(getApplicationContext(),(countryCode + phone));
 
-					if (phoneNumber == null || !PhoneNumberUtil.getInstance().e(phoneNumber)){
+					if (phoneNumber == null || !PhoneNumberUtil.getInstance().isValidNumber(phoneNumber)){
 						if(phone.equals("delete")){
 							me.phoneNumber = "";
 						}
@@ -364,7 +370,7 @@ public class UserService extends JobIntentService
 		Features.clear(this);
 		CircleCodeManager codeManager = CircleCodeManager.getInstance(this);
 		codeManager.reset();
-		Branch.a(getApplicationContext()).i();
+		Branch.getInstance(getApplicationContext()).logout();
 
 		FueStateManager.clearState(this);
 

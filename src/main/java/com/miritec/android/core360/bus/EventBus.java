@@ -5,10 +5,10 @@ import android.util.SparseArray;
 
 import com.jakewharton.rxrelay2.PublishRelay;
 import com.jakewharton.rxrelay2.Relay;
-import com.jakewharton.rxrelay2.b_2;
+import com.jakewharton.rxrelay2.BehaviorRelay;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.c.g;
+import io.reactivex.functions.Consumer;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.Observable;
@@ -20,7 +20,7 @@ import java.util.Set;
 
 public class EventBus {
     /**
-     * Ids here get a relay from b_2 instead of a PublishRelay. The check happens once per id, when
+     * Ids here get a BehaviorRelay instead of a PublishRelay. The check happens once per id, when
      * its relay is first created.
      */
     public static Set<Integer> stickyIds = new HashSet<>();
@@ -51,12 +51,12 @@ public class EventBus {
         Relay<Bundle> relay = relays.get(id);
         if (relay == null) {
             if (stickyIds.contains(id)) {
-                relay = b_2.a();
+                relay = BehaviorRelay.create();
             }
             else {
                 relay = PublishRelay.create();
             }
-            relay.b(AndroidSchedulers.mainThread());
+            relay.subscribeOn(AndroidSchedulers.mainThread());
             relays.put(id, relay);
         }
         return relay;
@@ -77,9 +77,9 @@ public class EventBus {
     /**
      * Grouping by owner lets unsubscribe(owner) drop all of that owner's subscriptions at once.
      */
-    public void subscribe(int id, Object owner, g<Bundle> observer) {
-        Disposable d = getRelay(id).d(observer);
-        getDisposables(owner).a(d);
+    public void subscribe(int id, Object owner, Consumer<Bundle> observer) {
+        Disposable d = getRelay(id).subscribe(observer);
+        getDisposables(owner).add(d);
     }
 
     /**
@@ -96,7 +96,7 @@ public class EventBus {
     public void unsubscribe(Object owner) {
         CompositeDisposable disposables = subscriptions.remove(owner);
         if (disposables != null) {
-            disposables.c();
+            disposables.clear();
         }
     }
 

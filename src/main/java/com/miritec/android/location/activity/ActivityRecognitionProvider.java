@@ -164,19 +164,19 @@ public class ActivityRecognitionProvider {
         }
         // An earlier subscription is ended first, so intents are handled from one source at a
         // time.
-        if (intentSubscription != null && !intentSubscription.b()) {
-            intentSubscription.I_();
+        if (intentSubscription != null && !intentSubscription.isDisposed()) {
+            intentSubscription.dispose();
         }
         intentSubscription = intentMessages
                 //Filter AR and flagsUpdatedIntents only
-                .a(intent -> {
+                .filter(intent -> {
                     String action = intent.getAction();
                     // Null or empty actions are dropped here, so handleIntent can call endsWith
                     // without a null check.
                     return !TextUtils.isEmpty(action) && (action.endsWith(".SharedIntents.ACTION_DETECTED_ACTIVITIES") || action.endsWith(".SharedIntents.ACTION_FEATURE_FLAGS_UPDATED"));
                 })
 
-                .a(Schedulers.a())
+                .observeOn(Schedulers.computation())
                 .subscribe(this::handleIntent,
                    this::onIntentError);
 
@@ -222,12 +222,12 @@ public class ActivityRecognitionProvider {
             return samplingStatusSubject;
         }
 
-        if (samplingSubscription != null && !samplingSubscription.b()) {
-            samplingSubscription.I_();
+        if (samplingSubscription != null && !samplingSubscription.isDisposed()) {
+            samplingSubscription.dispose();
         }
 
         samplingSubscription = samplingRequests
-                .a(Schedulers.a())
+                .a(Schedulers.computation())
                 .subscribe(this::handleSamplingRequest,
                    this::onSamplingError);
 
@@ -259,7 +259,7 @@ public class ActivityRecognitionProvider {
         // observers get nothing more.
         activitySubject = PublishSubject.create();
         activityObservable = activitySubject.g(this::resubscribeOnError);
-        return activityObservable.j();
+        return activityObservable.hide();
     }
 
     /**
@@ -279,7 +279,7 @@ public class ActivityRecognitionProvider {
         if (activityObservable == null) {
             createActivityObservable();
         }
-        return activityObservable.j();
+        return activityObservable.hide();
     }
 
     /**
@@ -288,10 +288,10 @@ public class ActivityRecognitionProvider {
      */
     public void stopAll() {
         if (intentSubscription != null) {
-            intentSubscription.I_();
+            intentSubscription.dispose();
         }
         if (samplingSubscription != null) {
-            samplingSubscription.I_();
+            samplingSubscription.dispose();
         }
         if (sensorProvider != null) {
             sensorProvider.disposeAll();
@@ -389,8 +389,8 @@ public class ActivityRecognitionProvider {
     }
 
     private void scheduleTimeout() {
-        timeoutSubscription = Observable.a(TIMEOUT_MS, TimeUnit.MILLISECONDS)
-                .d(this::onTimeout);
+        timeoutSubscription = Observable.timer(TIMEOUT_MS, TimeUnit.MILLISECONDS)
+                .subscribe(this::onTimeout);
     }
 
     /**
@@ -401,8 +401,8 @@ public class ActivityRecognitionProvider {
     }
 
     private void cancelTimeout() {
-        if (timeoutSubscription!=null && !timeoutSubscription.b()) {
-            timeoutSubscription.I_();
+        if (timeoutSubscription!=null && !timeoutSubscription.isDisposed()) {
+            timeoutSubscription.dispose();
         }
     }
 
@@ -552,7 +552,7 @@ public class ActivityRecognitionProvider {
     }
 
     boolean isTransitionRunning() {
-        return transitionSubscription != null && !transitionSubscription.b();
+        return transitionSubscription != null && !transitionSubscription.isDisposed();
     }
 
     private void startSensorTransitions() {
@@ -573,13 +573,13 @@ public class ActivityRecognitionProvider {
 
     private void subscribeTransitions(ActivityTransitionRequest activityTransitionRequest, Observable<ActivityTransitionResultEventData> events) throws Exception {
         FileLoggerApi.logMessage(context, TAG, "Requesting activity transitions: " + activityTransitionRequest);
-        Scheduler scheduler = Schedulers.a();
+        Scheduler scheduler = Schedulers.computation();
         transitionSubscription = events
-                .b(scheduler)
-                .c(scheduler)
-                .a(scheduler)
-                .a(this::handleTransitionData)
-                .f(ActivityRecognitionProvider::lastTransitionEvent)
+                .subscribeOn(scheduler)
+                .unsubscribeOn(scheduler)
+                .observeOn(scheduler)
+                .filter(this::handleTransitionData)
+                .map(ActivityRecognitionProvider::lastTransitionEvent)
                 .subscribe(this::broadcastTransition,
                    ActivityRecognitionProvider::logTransitionError);
 
@@ -590,7 +590,7 @@ public class ActivityRecognitionProvider {
      * one event being present.
      */
     private boolean handleTransitionData(ActivityTransitionResultEventData data) throws Exception {
-        ActivityTransitionResult result = data.getResult();
+        ActivityTransitionResult result = data.getActivityTransitionResult();
         List<ActivityTransitionEvent> events = result != null? result.getTransitionEvents() : null;
         if (events != null && events.size() > 0) {
             for (ActivityTransitionEvent event : events) {
@@ -608,7 +608,7 @@ public class ActivityRecognitionProvider {
      * broadcasts WALKING enter.
      */
     private static ActivityTransitionEvent lastTransitionEvent(ActivityTransitionResultEventData data) throws Exception {
-        List<ActivityTransitionEvent> events = data.getResult().getTransitionEvents();
+        List<ActivityTransitionEvent> events = data.getActivityTransitionResult().getTransitionEvents();
         return events.get(events.size() - 1);
     }
 
@@ -625,8 +625,8 @@ public class ActivityRecognitionProvider {
     }
 
     private void stopTransitionSubscription() {
-        if (transitionSubscription != null  && ! transitionSubscription.b()) {
-            transitionSubscription.I_();
+        if (transitionSubscription != null  && ! transitionSubscription.isDisposed()) {
+            transitionSubscription.dispose();
             // Nulled so isTransitionRunning reports false and transitions can be requested again.
             transitionSubscription = null;
         }
@@ -641,11 +641,11 @@ public class ActivityRecognitionProvider {
 
     private void subscribeActivityResults(long timeDetectionIntervalMs, Observable<ActivityResultEventData> results) throws Exception {
         FileLoggerApi.logMessage(context, TAG, "Received activity result : " + timeDetectionIntervalMs );
-        Scheduler scheduler = Schedulers.a();
+        Scheduler scheduler = Schedulers.computation();
         activityResultSubscription = results
-                .b(scheduler)
-                .c(scheduler)
-                .a(scheduler)
+                .subscribeOn(scheduler)
+                .unsubscribeOn(scheduler)
+                .observeOn(scheduler)
 
                 .subscribe(this::handleActivityData,
                    this::onActivitySensorError);
@@ -653,7 +653,7 @@ public class ActivityRecognitionProvider {
     }
 
     private void handleActivityData(ActivityResultEventData data) throws Exception {
-        ActivityRecognitionResult result = data.getResult();
+        ActivityRecognitionResult result = data.getActivityRecognitionResult();
         String activity = "Got activity update " + result;
         // Only moving activities are published from the sensor path. The intent path publishes
         // every result.
@@ -671,9 +671,9 @@ public class ActivityRecognitionProvider {
     private void stopActivitySensor() {
 
         if (activityResultSubscription != null) {
-            if (! activityResultSubscription.b()) {
+            if (! activityResultSubscription.isDisposed()) {
                 FileLoggerApi.logMessage(context, TAG, "Stopping activity sensor updates");
-                activityResultSubscription.I_();
+                activityResultSubscription.dispose();
             }
             // Nulled even when already ended, so a later stop skips it.
             activityResultSubscription = null;

@@ -22,15 +22,16 @@ import com.miritec.android.shared.utils.FileLoggerApi;
 import com.miritec.android.shared.utils.MetricsApi;
 import com.miritec.utils360.FileUtils;
 
-import io.reactivex.c.g;
-import io.reactivex.c.h;
-import io.reactivex.c.k;
-import io.reactivex.disposables.b_2;
-import io.reactivex.l;
-import io.reactivex.m;
-import io.reactivex.o;
-import io.reactivex.p;
-import io.reactivex.r;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeEmitter;
+import io.reactivex.MaybeOnSubscribe;
+import io.reactivex.MaybeSource;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
@@ -39,11 +40,11 @@ import java.util.List;
 import java.util.Map;
 
 public class LocalGeofenceProvider extends LooperThread {
-    private b_2 placesDisposable;
-    private b_2 intentsDisposable;
+    private Disposable placesDisposable;
+    private Disposable intentsDisposable;
     private LocationApiPlatform locationApiPlatform;
-    private PublishSubject<String> placesErrors = PublishSubject.a();
-    private PublishSubject<String> intentErrors = PublishSubject.a();
+    private PublishSubject<String> placesErrors = PublishSubject.create();
+    private PublishSubject<String> intentErrors = PublishSubject.create();
     private GeofencingClient geofencingClient;
     private long lastPlatformRefreshTime;
     private long lastLocalUpdateTime;
@@ -62,16 +63,16 @@ public class LocalGeofenceProvider extends LooperThread {
         this.lastLocalUpdateTime = sharedPreferences.getLong("PREF_LOCAL_GEOFENCING_UPDATE_TIME", 0);
     }
 
-    public r<String> listenForPlaces(r<SendResult> observableSendResult) {
+    public Observable<String> listenForPlaces(Observable<SendResult> observableSendResult) {
         // Any prior live subscription is disposed, so only one source feeds this provider.
         // Handlers run on this thread's looper.
-        if (!(this.placesDisposable == null || this.placesDisposable.b())) {
-            this.placesDisposable.I_();
+        if (!(this.placesDisposable == null || this.placesDisposable.isDisposed())) {
+            this.placesDisposable.dispose();
         }
         // An error from the source ends this subscription, and its description is emitted on
         // placesErrors.
-        this.placesDisposable = observableSendResult.a(io.reactivex.a.b.a_2.a(getLooper()))
-                .a((g<SendResult>) this::onSendResult, (g<Throwable>) this::onSendResultError);
+        this.placesDisposable = observableSendResult.observeOn(AndroidSchedulers.from(getLooper()))
+                .subscribe((Consumer<SendResult>) this::onSendResult, (Consumer<Throwable>) this::onSendResultError);
         return this.placesErrors;
     }
 
@@ -87,13 +88,13 @@ public class LocalGeofenceProvider extends LooperThread {
         this.placesErrors.onNext(LocationUtils.describeException(this.context, th));
     }
 
-    public r<String> listenForIntents(r<Intent> observableIntent) {
-        if (!(this.intentsDisposable == null || this.intentsDisposable.b())) {
-            this.intentsDisposable.I_();
+    public Observable<String> listenForIntents(Observable<Intent> observableIntent) {
+        if (!(this.intentsDisposable == null || this.intentsDisposable.isDisposed())) {
+            this.intentsDisposable.dispose();
         }
-        this.intentsDisposable = observableIntent.a((k<Intent>) LocalGeofenceProvider::isRelevantIntent)
-                .a(io.reactivex.a.b.a_2.a(getLooper()))
-                .a((g<Intent>) this::onIntent, (g<Throwable>) this::onIntentError);
+        this.intentsDisposable = observableIntent.filter((Predicate<Intent>) LocalGeofenceProvider::isRelevantIntent)
+                .observeOn(AndroidSchedulers.from(getLooper()))
+                .subscribe((Consumer<Intent>) this::onIntent, (Consumer<Throwable>) this::onIntentError);
         return this.intentErrors;
     }
 
@@ -125,17 +126,17 @@ public class LocalGeofenceProvider extends LooperThread {
         // Both subscriptions are disposed before the looper quits, so neither stream delivers to
         // it after it stops.
         if (this.placesDisposable != null) {
-            this.placesDisposable.I_();
+            this.placesDisposable.dispose();
         }
         if (this.intentsDisposable != null) {
-            this.intentsDisposable.I_();
+            this.intentsDisposable.dispose();
         }
         super.quitThread();
     }
 
     private void refreshGeofencesFromPlatform() {
-        this.locationApiPlatform.getLocationApi().getPlaces().a(io.reactivex.a.b.a_2.a(getLooper()))
-                .a((g<LocationPutResponse>) this::onPlacesFetched, (g<Throwable>) this::onPlacesFetchError);
+        this.locationApiPlatform.getLocationApi().getPlaces().observeOn(AndroidSchedulers.from(getLooper()))
+                .subscribe((Consumer<LocationPutResponse>) this::onPlacesFetched, (Consumer<Throwable>) this::onPlacesFetchError);
     }
 
     private void onPlacesFetched(LocationPutResponse locationPutResponse) throws Exception {
@@ -165,8 +166,8 @@ public class LocalGeofenceProvider extends LooperThread {
             } else if (storedPlaces == null || storedPlaces.isEmpty()) {
                 // Errors here are dropped, so nothing is stored. The next fetch then sees an empty
                 // store again and adds everything.
-                addGeofences(places).a((g<Boolean>) added -> onGeofencesRegistered(locationPutResponse, added),
-                        (g<Throwable>) LocalGeofenceProvider::ignoreError);
+                addGeofences(places).subscribe((Consumer<Boolean>) added -> onGeofencesRegistered(locationPutResponse, added),
+                        (Consumer<Throwable>) LocalGeofenceProvider::ignoreError);
             } else {
                 List<LocationPutResponse.Place> changedPlaces = new ArrayList<>();
                 List<LocationPutResponse.Place> removedPlaces = new ArrayList<>();
@@ -197,7 +198,7 @@ public class LocalGeofenceProvider extends LooperThread {
                     // update is more than six hours (21600000 ms) old. This path leaves the stored
                     // file untouched.
                     if (System.currentTimeMillis() > this.lastLocalUpdateTime + 21600000) {
-                        addGeofences(places).a((g<Boolean>) this::onRefreshSuccess, (g<Throwable>) this::onRefreshError);
+                        addGeofences(places).subscribe((Consumer<Boolean>) this::onRefreshSuccess, (Consumer<Throwable>) this::onRefreshError);
                     }
                     return;
                 }
@@ -210,8 +211,8 @@ public class LocalGeofenceProvider extends LooperThread {
                 if (!removedPlaces.isEmpty()) {
                     results.add(removeGeofences(removedPlaces));
                 }
-                l.a(results, (h<Object[], Boolean>) LocalGeofenceProvider::combineResults)
-                        .a((g<Boolean>) updated -> onUpdateSuccess(locationPutResponse, updated), (g<Throwable>) this::onUpdateError);
+                Maybe.zip(results, (Function<Object[], Boolean>) LocalGeofenceProvider::combineResults)
+                        .subscribe((Consumer<Boolean>) updated -> onUpdateSuccess(locationPutResponse, updated), (Consumer<Throwable>) this::onUpdateError);
             }
         } else {
             FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Location permission not given");
@@ -256,12 +257,12 @@ public class LocalGeofenceProvider extends LooperThread {
         MetricsApi.trackAnswersEvent(this.context, "lgeof-update-fail", new String[]{"error", th.getMessage()});
     }
 
-    private l<Boolean> removeAllGeofences() {
+    private Maybe<Boolean> removeAllGeofences() {
         // Inner removal always runs before outer removal. Its flag is carried through, so the
         // final value is true only if both removals succeed. A failed inner removal still lets the
         // outer removal run, because failures are sent as false rather than as errors.
-        return l.a((o<Boolean>) emitter -> removeInnerGeofences(emitter))
-                .a((h<Boolean, p<? extends Boolean>>) this::createRemoveOuterGeofences);
+        return Maybe.create((MaybeOnSubscribe<Boolean>) emitter -> removeInnerGeofences(emitter))
+                .flatMap((Function<Boolean, MaybeSource<? extends Boolean>>) this::createRemoveOuterGeofences);
     }
 
     private void removeInnerGeofences(m emitter) throws Exception {
@@ -273,18 +274,18 @@ public class LocalGeofenceProvider extends LooperThread {
 
     private void onInnerGeofencesRemoved(m emitter, PendingIntent pendingIntent, Void voidR) {
         // The PendingIntent is cancelled only after Play services confirms the removal.
-        emitter.a(true);
+        emitter.onSuccess(true);
         pendingIntent.cancel();
         FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Success removing inner local geofences");
     }
 
     private void onInnerGeofencesRemoveFailed(m emitter, Exception exception) {
-        emitter.a(false);
+        emitter.onSuccess(false);
         FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Failed removing inner local geofences" + exception.getLocalizedMessage());
     }
 
-    private p<Boolean> createRemoveOuterGeofences(Boolean bool) throws Exception {
-        return l.a((o<Boolean>) emitter -> removeOuterGeofences(bool, emitter));
+    private MaybeSource<Boolean> createRemoveOuterGeofences(Boolean bool) throws Exception {
+        return Maybe.create((MaybeOnSubscribe<Boolean>) emitter -> removeOuterGeofences(bool, emitter));
     }
 
     private void removeOuterGeofences(Boolean bool, m emitter) throws Exception {
@@ -295,19 +296,19 @@ public class LocalGeofenceProvider extends LooperThread {
     }
 
     private void onOuterGeofencesRemoved(m emitter, Boolean bool, PendingIntent pendingIntent, Void voidR) {
-        emitter.a(bool.booleanValue());
+        emitter.onSuccess(bool.booleanValue());
         pendingIntent.cancel();
         FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Success removing outer local geofences");
     }
 
     private void onOuterGeofencesRemoveFailed(m emitter, Exception exception) {
-        emitter.a(false);
+        emitter.onSuccess(false);
         FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Failed removing outer local geofences" + exception.getLocalizedMessage());
     }
 
     private void clearLocalGeofences() {
         if (AndroidUtils.isLocationPermissionGranted(this.context)) {
-            removeAllGeofences().a((g<Boolean>) this::onAllGeofencesRemoved, (g<Throwable>) this::onAllGeofencesRemoveError);
+            removeAllGeofences().subscribe((Consumer<Boolean>) this::onAllGeofencesRemoved, (Consumer<Throwable>) this::onAllGeofencesRemoveError);
         } else {
             FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Location permission not given");
         }
@@ -336,15 +337,15 @@ public class LocalGeofenceProvider extends LooperThread {
                 clearLocalGeofences();
             } else {
                 removeAllGeofences()
-                        .a((h<Boolean, p<? extends Boolean>>) removed -> registerAfterRemoval(storedPlaces, removed))
-                        .a((g<Boolean>) this::onReregistered, (g<Throwable>) this::onReregisterError);
+                        .flatMap((Function<Boolean, MaybeSource<? extends Boolean>>) removed -> registerAfterRemoval(storedPlaces, removed))
+                        .subscribe((Consumer<Boolean>) this::onReregistered, (Consumer<Throwable>) this::onReregisterError);
             }
         } else {
             FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Location permission not given");
         }
     }
 
-    private p<Boolean> registerAfterRemoval(List<LocationPutResponse.Place> list, Boolean bool) throws Exception {
+    private MaybeSource<Boolean> registerAfterRemoval(List<LocationPutResponse.Place> list, Boolean bool) throws Exception {
         String message = "removing all local geofences result " + bool;
         return addGeofences(list);
     }
@@ -360,9 +361,9 @@ public class LocalGeofenceProvider extends LooperThread {
     }
 
     // Each place gets an inner geofence (radius - 20) when possible and an outer one (radius + 80)
-    private l<Boolean> addGeofences(List<LocationPutResponse.Place> list) {
-        l<Boolean> innerResult;
-        l<Boolean> result;
+    private Maybe<Boolean> addGeofences(List<LocationPutResponse.Place> list) {
+        Maybe<Boolean> innerResult;
+        Maybe<Boolean> result;
         List innerGeofences = new ArrayList();
         List outerGeofences = new ArrayList();
         for (LocationPutResponse.Place place : list) {
@@ -387,16 +388,16 @@ public class LocalGeofenceProvider extends LooperThread {
         // If the inner list is empty, for example because every radius is 20 or less, the inner
         // request is skipped and counts as a success.
         if (innerGeofences.isEmpty()) {
-            innerResult = l.a(Boolean.valueOf(true));
+            innerResult = Maybe.just(Boolean.valueOf(true));
         } else {
-            innerResult = l.a((o<Boolean>) emitter -> addInnerGeofences(innerGeofences, emitter));
+            innerResult = Maybe.create((MaybeOnSubscribe<Boolean>) emitter -> addInnerGeofences(innerGeofences, emitter));
         }
         if (outerGeofences.isEmpty()) {
             result = innerResult;
         } else {
             // The outer add runs only after the inner add has reported. It passes the inner flag
             // on, so the result is true only if both adds succeed.
-            result = innerResult.a((h<Boolean, p<? extends Boolean>>) innerAdded -> createAddOuterGeofences(outerGeofences, innerAdded));
+            result = innerResult.flatMap((Function<Boolean, MaybeSource<? extends Boolean>>) innerAdded -> createAddOuterGeofences(outerGeofences, innerAdded));
         }
         return result;
     }
@@ -411,17 +412,17 @@ public class LocalGeofenceProvider extends LooperThread {
     }
 
     private void onInnerGeofencesAdded(m emitter, Void voidR) {
-        emitter.a(true);
+        emitter.onSuccess(true);
         FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Success adding inner geofences");
     }
 
     private void onInnerGeofencesAddFailed(m emitter, Exception exception) {
-        emitter.a(false);
+        emitter.onSuccess(false);
         FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Failed adding inner geofences " + exception.getLocalizedMessage());
     }
 
-    private p<Boolean> createAddOuterGeofences(List list, Boolean bool) throws Exception {
-        return l.a((o<Boolean>) emitter -> addOuterGeofences(list, bool, emitter));
+    private MaybeSource<Boolean> createAddOuterGeofences(List list, Boolean bool) throws Exception {
+        return Maybe.create((MaybeOnSubscribe<Boolean>) emitter -> addOuterGeofences(list, bool, emitter));
     }
 
     private void addOuterGeofences(List list, Boolean bool, m emitter) throws Exception {
@@ -432,16 +433,16 @@ public class LocalGeofenceProvider extends LooperThread {
     }
 
     private void onOuterGeofencesAdded(m emitter, Boolean bool, Void voidR) {
-        emitter.a(bool.booleanValue());
+        emitter.onSuccess(bool.booleanValue());
         FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Success adding outer geofences");
     }
 
     private void onOuterGeofencesAddFailed(m emitter, Exception exception) {
-        emitter.a(false);
+        emitter.onSuccess(false);
         FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Failed adding outer geofences " + exception.getLocalizedMessage());
     }
 
-    private l<Boolean> removeGeofences(List<LocationPutResponse.Place> list) {
+    private Maybe<Boolean> removeGeofences(List<LocationPutResponse.Place> list) {
         List requestIds = new ArrayList();
         for (LocationPutResponse.Place place : list) {
             // Both ids are removed, even for places whose radius never produced an inner geofence.
@@ -449,7 +450,7 @@ public class LocalGeofenceProvider extends LooperThread {
             requestIds.add(place.id + "_INNER");
             FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Removing " + place.id + " " + place.name);
         }
-        return l.a((o<Boolean>) emitter -> removeGeofencesById(requestIds, emitter));
+        return Maybe.create((MaybeOnSubscribe<Boolean>) emitter -> removeGeofencesById(requestIds, emitter));
     }
 
     private void removeGeofencesById(List list, m emitter) throws Exception {
@@ -460,12 +461,12 @@ public class LocalGeofenceProvider extends LooperThread {
 
     private void onGeofencesRemoveFailed(m emitter, Exception exception) {
         FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Failed to remove geofences");
-        emitter.a(false);
+        emitter.onSuccess(false);
     }
 
     private void onGeofencesRemoved(m emitter, Void voidR) {
         FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Success removing geofences");
-        emitter.a(true);
+        emitter.onSuccess(true);
     }
 
     private List<LocationPutResponse.Place> getStoredPlaces() {

@@ -172,7 +172,7 @@ public class LocationSampler extends LooperThread {
         }
 
         samplingSubscription = requestObservable
-                .a(AndroidSchedulers.from(getLooper()))
+                .observeOn(AndroidSchedulers.from(getLooper()))
                 .subscribe(LocationSampler.this::handleSamplingRequest,
                         LocationSampler.this::onSamplingError);
 
@@ -192,7 +192,7 @@ public class LocationSampler extends LooperThread {
             // If the current request was not an activity one and no samples were sent for it,
             // then publish the last known location first.
             if (currentRequest != null && !(currentRequest.strategy instanceof ActivityStrategy)
-                    && currentRequest.strategy.hasNoSamplesSent()) {
+                    && currentRequest.strategy.getSentCount() == 0) {
                 Utils.log(context, TAG, "Using last known location because no samples were sent while this "
                         +  "strategy is active - "
                         +  currentRequest.strategy.getClass().getSimpleName());
@@ -204,7 +204,7 @@ public class LocationSampler extends LooperThread {
             //if we were doing non activity sampling before and it requested fast samplings from manager
             //, turn it off
             if (currentRequest != null && currentRequest.strategy != null
-                    && currentRequest.strategy.usesLocationManager()) {
+                    && currentRequest.strategy.usesNativeLocationManager()) {
                 removeManagerUpdates();
             } else {
                 stopLocationUpdates();
@@ -214,15 +214,15 @@ public class LocationSampler extends LooperThread {
         } else {
             // A null strategy throws here. The error ends the subscription through
             // onSamplingError.
-            if (request.strategy.usesLocationManager()) {
+            if (request.strategy.usesNativeLocationManager()) {
                 if (currentRequest != null && currentRequest.strategy != null &&
-                        !currentRequest.strategy.usesLocationManager()) {
+                        !currentRequest.strategy.usesNativeLocationManager()) {
                     stopLocationUpdates();
                 }
                 requestManagerUpdates(request);
             } else {
                 if (currentRequest != null && currentRequest.strategy != null &&
-                        currentRequest.strategy.usesLocationManager()) {
+                        currentRequest.strategy.usesNativeLocationManager()) {
                     removeManagerUpdates();
                 }
                 startSampling(request);
@@ -251,8 +251,8 @@ public class LocationSampler extends LooperThread {
         // handled twice.
         intentSubscription = requestObservable
                 // keep only location intents
-                .a((Predicate<Intent>) LocationSampler::isLocationIntent)
-                .a(AndroidSchedulers.from(getLooper()))
+                .filter((Predicate<Intent>) LocationSampler::isLocationIntent)
+                .observeOn(AndroidSchedulers.from(getLooper()))
                 .subscribe(LocationSampler.this::handleIntent,
                         LocationSampler.this::onIntentError);
 
@@ -391,7 +391,7 @@ public class LocationSampler extends LooperThread {
             }
 
             if (currentRequest != null && currentRequest.strategy != null
-                    && currentRequest.strategy.needsLastKnownLocation()) {
+                    && currentRequest.strategy.isImmediate()) {
                 requestLastKnownLocation(currentRequest.strategy, false);
             }
 
@@ -650,9 +650,9 @@ public class LocationSampler extends LooperThread {
      */
     private void subscribeFusedSensor(SamplingRequest samplingRequest, Observable fusedSensorStream) throws Exception {
         Scheduler looperScheduler = AndroidSchedulers.from(getLooper());
-        fusedSensorSubscription = fusedSensorStream.b(looperScheduler)
-                .c(looperScheduler)
-                .a(looperScheduler)
+        fusedSensorSubscription = fusedSensorStream.subscribeOn(looperScheduler)
+                .unsubscribeOn(looperScheduler)
+                .observeOn(looperScheduler)
                 .subscribe((Consumer<LocationEventData>) (dataobj) -> LocationSampler.this.onFusedSensorData(samplingRequest,
                         dataobj),
                         (Consumer<Throwable>) (error) -> LocationSampler.this.onFusedSensorError(error));
@@ -702,9 +702,9 @@ public class LocationSampler extends LooperThread {
     }
     private void subscribeGpsSensor(SamplingRequest samplingRequest, Observable gpsSensorStream) throws Exception {
         Scheduler looperScheduler = AndroidSchedulers.from(getLooper());
-        gpsSensorSubscription = gpsSensorStream.b(looperScheduler)
-                .c(looperScheduler)
-                .a(looperScheduler)
+        gpsSensorSubscription = gpsSensorStream.subscribeOn(looperScheduler)
+                .unsubscribeOn(looperScheduler)
+                .observeOn(looperScheduler)
                 .subscribe((Consumer<LocationEventData>) (dataobj) -> LocationSampler.this.onGpsSensorData(samplingRequest,
                         dataobj),
                         (Consumer<Throwable>) (error) -> LocationSampler.this.onGpsSensorError(error));

@@ -72,8 +72,8 @@ public class MovementDetector {
 
         // Handlers run off the caller's thread. They touch only preferences, the alarm and the
         // database.
-        intentSubscription = intentObservable.a((Predicate<Intent>) this::isRelevantIntent)
-                .a(Schedulers.a())
+        intentSubscription = intentObservable.filter((Predicate<Intent>) this::isRelevantIntent)
+                .observeOn(Schedulers.computation())
                 .subscribe(this::handleIntent,
                         this::onIntentError);
 
@@ -144,7 +144,7 @@ public class MovementDetector {
             networkSubscription.dispose();
         }
 
-        networkSubscription = networkObservable.a(Schedulers.a())
+        networkSubscription = networkObservable.observeOn(Schedulers.computation())
                 .subscribe(this::onNetworkState,
                         this::onNetworkError);
         return networkEvents;

@@ -127,8 +127,8 @@ public class BatchedLocationsController extends LooperThread {
         if (this.locationSubscription != null && !this.locationSubscription.isDisposed()) {
             this.locationSubscription.dispose();
         }
-        this.locationSubscription = locationUpdates.a(mainScheduler()).a((Predicate<JSONObject>) json -> batchingEnabledFilter(json)).a((Consumer<JSONObject>) json -> bufferLocation(json), (Consumer<Throwable>) error -> onLocationError(error));
-        return this.locationResultSubject.j();
+        this.locationSubscription = locationUpdates.observeOn(mainScheduler()).filter((Predicate<JSONObject>) json -> batchingEnabledFilter(json)).subscribe((Consumer<JSONObject>) json -> bufferLocation(json), (Consumer<Throwable>) error -> onLocationError(error));
+        return this.locationResultSubject.hide();
     }
 
     private boolean batchingEnabledFilter(JSONObject jsonObject) throws Exception {
@@ -143,8 +143,8 @@ public class BatchedLocationsController extends LooperThread {
         if (this.sendResultSubscription != null && !this.sendResultSubscription.isDisposed()) {
             this.sendResultSubscription.dispose();
         }
-        this.sendResultSubscription = sendResults.a(mainScheduler()).a((Predicate<SendResult>) sendResult -> filterSendResult(sendResult)).a((Consumer<SendResult>) sendResult -> onSendResult(sendResult), (Consumer<Throwable>) error -> onSendResultError(error));
-        return this.sendResultSubject.j();
+        this.sendResultSubscription = sendResults.observeOn(mainScheduler()).filter((Predicate<SendResult>) sendResult -> filterSendResult(sendResult)).subscribe((Consumer<SendResult>) sendResult -> onSendResult(sendResult), (Consumer<Throwable>) error -> onSendResultError(error));
+        return this.sendResultSubject.hide();
     }
 
     private boolean filterSendResult(SendResult sendResult) throws Exception {
@@ -159,8 +159,8 @@ public class BatchedLocationsController extends LooperThread {
         if (this.intentSubscription != null && !this.intentSubscription.isDisposed()) {
             this.intentSubscription.dispose();
         }
-        this.intentSubscription = intents.a(mainScheduler()).a((Predicate<Intent>) intent -> filterIntent(intent)).a((Consumer<Intent>) intent -> handleIntent(intent), (Consumer<Throwable>) error -> onIntentError(error));
-        return this.intentResultSubject.j();
+        this.intentSubscription = intents.observeOn(mainScheduler()).filter((Predicate<Intent>) intent -> filterIntent(intent)).subscribe((Consumer<Intent>) intent -> handleIntent(intent), (Consumer<Throwable>) error -> onIntentError(error));
+        return this.intentResultSubject.hide();
     }
 
     /**
@@ -180,8 +180,8 @@ public class BatchedLocationsController extends LooperThread {
         if (this.strategySubscription != null && !this.strategySubscription.isDisposed()) {
             this.strategySubscription.dispose();
         }
-        this.strategySubscription = strategies.a(mainScheduler()).a((Predicate<BaseStrategy>) strategy -> filterStrategy(strategy)).a((Consumer<BaseStrategy>) strategy -> onStrategyChanged(strategy), (Consumer<Throwable>) error -> onStrategyError(error));
-        return this.strategyResultSubject.j();
+        this.strategySubscription = strategies.observeOn(mainScheduler()).filter((Predicate<BaseStrategy>) strategy -> filterStrategy(strategy)).subscribe((Consumer<BaseStrategy>) strategy -> onStrategyChanged(strategy), (Consumer<Throwable>) error -> onStrategyError(error));
+        return this.strategyResultSubject.hide();
     }
 
     private boolean filterStrategy(BaseStrategy strategy) throws Exception {
@@ -199,10 +199,10 @@ public class BatchedLocationsController extends LooperThread {
     @Override
     public void quitThread() {
         if (this.sendResultSubscription != null) {
-            this.disposables.a(this.sendResultSubscription);
+            this.disposables.add(this.sendResultSubscription);
         }
         if (this.locationSubscription != null) {
-            this.disposables.a(this.locationSubscription);
+            this.disposables.add(this.locationSubscription);
         }
         this.disposables.dispose();
         this.batchTrigger.onComplete();
@@ -385,11 +385,11 @@ public class BatchedLocationsController extends LooperThread {
 
     private RequestBody buildBatchBody(List<String> locationBuffer) throws Exception {
         String message = "sending location batch of " + locationBuffer.size() + " on " + Thread.currentThread().getName();
-        return RequestBody.create(MediaType.b("application/json"), LocationPayload.toUploadJson(locationBuffer, this.circleId));
+        return RequestBody.create(MediaType.parse("application/json"), LocationPayload.toUploadJson(locationBuffer, this.circleId));
     }
 
     private void uploadBatch(RequestBody requestBody) throws Exception {
-        this.disposables.a(this.apiClient.getLocationApiV4().sendLocationBatch(requestBody).b(Schedulers.b()).a(mainScheduler()).a(() -> onBatchSent(), error -> onBatchError(error)));
+        this.disposables.add(this.apiClient.getLocationApiV4().sendLocationBatch(requestBody).subscribeOn(Schedulers.io()).observeOn(mainScheduler()).subscribe(() -> onBatchSent(), error -> onBatchError(error)));
     }
 
     private void onBatchSent() throws Exception {
@@ -446,11 +446,11 @@ public class BatchedLocationsController extends LooperThread {
      */
     private void scheduleBatchFlush() {
         if (this.batchTimer == null) {
-            this.batchTimer = this.batchTrigger.a(mainScheduler());
+            this.batchTimer = this.batchTrigger.observeOn(mainScheduler());
             if (this.batchIntervalSeconds > 0) {
-                this.batchTimer = this.batchTimer.g(this.batchIntervalSeconds, TimeUnit.SECONDS);
+                this.batchTimer = this.batchTimer.throttleLast(this.batchIntervalSeconds, TimeUnit.SECONDS);
             }
-            this.disposables.a(this.batchTimer.d((Consumer<Boolean>) trigger -> onBatchTimer(trigger)));
+            this.disposables.add(this.batchTimer.subscribe((Consumer<Boolean>) trigger -> onBatchTimer(trigger)));
         }
         this.batchTrigger.onNext(Boolean.valueOf(true));
     }

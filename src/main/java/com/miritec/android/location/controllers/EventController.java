@@ -127,8 +127,8 @@ public class EventController extends Service {
         intentSubject = PublishSubject.create();
         Looper looper = handlerThread.getLooper();
         this.intentObservable = intentSubject
-                .a(AndroidSchedulers.from(looper))
-                .b(AndroidSchedulers.from(looper))
+                .observeOn(AndroidSchedulers.from(looper))
+                .subscribeOn(AndroidSchedulers.from(looper))
                 .onErrorResumeNext(this::onIntentError);
     }
 
@@ -301,7 +301,7 @@ public class EventController extends Service {
             AndroidUtils.safeUnregisterReceiver("EventController", this, intentReceiver);
         }
         if (compositeDisposable != null) {
-            compositeDisposable.I_();
+            compositeDisposable.dispose();
         }
         if (strategyController != null) {
             strategyController.quitThread();
@@ -383,8 +383,8 @@ public class EventController extends Service {
         // setupPipeline. It has to stay after the init block. The 6-second value controls when
         // stopForegroundNotification runs.
         if (foregroundService) {
-            compositeDisposable.a(Observable.a(6, TimeUnit.SECONDS)
-                    .a(AndroidSchedulers.from(handlerThread.getLooper()))
+            compositeDisposable.add(Observable.timer(6, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.from(handlerThread.getLooper()))
                     .subscribe(this::stopForegroundNotification,
                             this::logNotificationCancelError));
         }
@@ -461,159 +461,159 @@ public class EventController extends Service {
         compositeDisposable = new CompositeDisposable();
 
         /* location provider: pipe intents into location provider */
-        compositeDisposable.a(locationProvider.subscribeToIntents(intentStream)
-                .a(mainThread)
-                .b(mainThread)
-                .d(message -> onLocationProviderError(this, message)));
+        compositeDisposable.add(locationProvider.subscribeToIntents(intentStream)
+                .observeOn(mainThread)
+                .subscribeOn(mainThread)
+                .subscribe(message -> onLocationProviderError(this, message)));
 
         /* strategy controller: pipe intents into strategy controller  */
-        compositeDisposable.a(strategyController.observeIntents(intentStream)
-                .a(mainThread)
-                .b(mainThread)
-                .d(message -> onStrategyControllerError(this, message)));
+        compositeDisposable.add(strategyController.observeIntents(intentStream)
+                .observeOn(mainThread)
+                .subscribeOn(mainThread)
+                .subscribe(message -> onStrategyControllerError(this, message)));
 
         /* location store: pipe intents into database */
-        compositeDisposable.a(locationStore.observeIntents(intentStream)
-                .a(mainThread)
-                .b(mainThread)
-                .d(message -> onLocationStoreError(this, message)));
+        compositeDisposable.add(locationStore.observeIntents(intentStream)
+                .observeOn(mainThread)
+                .subscribeOn(mainThread)
+                .subscribe(message -> onLocationStoreError(this, message)));
 
         /* sample controller: pipe strategies into sample manager */
         sampleController = new SampleController(this);
         // notificationHelper is non-null here because onStartCommand creates it before calling
         // setupPipeline.
         sampleController.setNotifier(notificationHelper);
-        compositeDisposable.a(sampleController.sampleRequests(strategyController.getStrategyObservable())
-                .a(mainThread)
-                .b(mainThread)
-                .d(message -> onSampleControllerError(this, message)));
+        compositeDisposable.a(sampleController.sampleRequests(strategyController.getStrategyStream())
+                .observeOn(mainThread)
+                .subscribeOn(mainThread)
+                .subscribe(message -> onSampleControllerError(this, message)));
 
         /* subscribe location provider to sampling requests */
-        compositeDisposable.a(locationProvider.subscribeToSamplingRequests(sampleController.getSamples())
-                .a(mainThread)
-                .b(mainThread)
-                .d(message -> onLocationProviderSamplingError(this, message)));
+        compositeDisposable.add(locationProvider.subscribeToSamplingRequests(sampleController.getSamples())
+                .observeOn(mainThread)
+                .subscribeOn(mainThread)
+                .subscribe(message -> onLocationProviderSamplingError(this, message)));
 
         /* subscribe filter to location updates */
         filterController = new FilterController(this, locationStore);
         // getLocationObservable is read again further down for the raw-sample store. Both readers
         // are rebuilt together by resetSampleObservable.
-        compositeDisposable.a(filterController.filter(locationProvider.getLocationObservable())
-                .a(mainThread)
-                .b(mainThread)
-                .d(message -> onFilterControllerError(this, message)));
+        compositeDisposable.add(filterController.filter(locationProvider.getLocationObservable())
+                .observeOn(mainThread)
+                .subscribeOn(mainThread)
+                .subscribe(message -> onFilterControllerError(this, message)));
 
         /* subscribe transport controller to sendable samples */
         transportController = new LocationTransportController(this, locationStore);
         // The sendable stream has a single consumer, the transport controller, which
         // onTransportControllerError re-attaches.
-        compositeDisposable.a(transportController.observeLocations(filterController.getSendableSamples())
-                .a(mainThread)
-                .b(mainThread)
-                .d(message -> onTransportControllerError(this, message)));
+        compositeDisposable.add(transportController.observeLocations(filterController.getSendableSamples())
+                .observeOn(mainThread)
+                .subscribeOn(mainThread)
+                .subscribe(message -> onTransportControllerError(this, message)));
 
         /* subscribe strategy controller to send results */
-        compositeDisposable.a(strategyController.observeSendResults(transportController.getSendResults())
-                .a(mainThread)
-                .b(mainThread)
-                .d(message -> onStrategyResultError(this, message)));
+        compositeDisposable.add(strategyController.observeSendResults(transportController.getSendResults())
+                .observeOn(mainThread)
+                .subscribeOn(mainThread)
+                .subscribe(message -> onStrategyResultError(this, message)));
 
         /* local geofence provider: listen for send results */
         localGeofenceProvider = new LocalGeofenceProvider(this);
-        compositeDisposable.a(localGeofenceProvider.listenForPlaces(transportController.getSendResults())
-                .a(mainThread)
-                .b(mainThread)
-                .d(message -> onGeofenceResultError(this, message)));
+        compositeDisposable.add(localGeofenceProvider.listenForPlaces(transportController.getSendResults())
+                .observeOn(mainThread)
+                .subscribeOn(mainThread)
+                .subscribe(message -> onGeofenceResultError(this, message)));
 
         /* local geofence provider: listen for intent updates */
-        compositeDisposable.a(localGeofenceProvider.listenForIntents(intentStream)
-                .a(mainThread)
-                .b(mainThread)
-                .d(message -> onGeofenceIntentError(this, message)));
+        compositeDisposable.add(localGeofenceProvider.listenForIntents(intentStream)
+                .observeOn(mainThread)
+                .subscribeOn(mainThread)
+                .subscribe(message -> onGeofenceIntentError(this, message)));
 
         // The UI controller reads both intents and filtered samples, so it appears in both
         // resetIntentObservable and resetFilteredObservable.
         uiLocationUpdateController = new UiLocationUpdateController(this, locationStore);
-        compositeDisposable.a(uiLocationUpdateController.observeIntents(intentStream)
-                .a(mainThread).b(mainThread)
-                .d(message -> onUiIntentError(this , message)));
+        compositeDisposable.add(uiLocationUpdateController.observeIntents(intentStream)
+                .observeOn(mainThread).subscribeOn(mainThread)
+                .subscribe(message -> onUiIntentError(this , message)));
 
         /* subscribe to filtered location stream */
-        compositeDisposable.a(uiLocationUpdateController.setLocationSource(filterController.getFilteredSamples())
-                .a(mainThread).b(mainThread)
-                .d(message -> onUiFilteredError(this, message)));
+        compositeDisposable.add(uiLocationUpdateController.setLocationSource(filterController.getFilteredSamples())
+                .observeOn(mainThread).subscribeOn(mainThread)
+                .subscribe(message -> onUiFilteredError(this, message)));
 
         /* subscribe locationstore to raw samples */
-        compositeDisposable.a(locationStore.observeRawSamples(locationProvider.getLocationObservable())
-                .a(mainThread).b(mainThread)
-                .d(message -> onLocationStoreSampleError(this, message)));
+        compositeDisposable.add(locationStore.observeRawSamples(locationProvider.getLocationObservable())
+                .observeOn(mainThread).subscribeOn(mainThread)
+                .subscribe(message -> onLocationStoreSampleError(this, message)));
 
         /* subscribe locationstore to filtered samples */
-        compositeDisposable.a(locationStore.observeFilteredSamples(filterController.getFilteredSamples())
-                .a(mainThread).b(mainThread)
-                .d(message -> onLocationStoreFilteredError(this, message)));
+        compositeDisposable.add(locationStore.observeFilteredSamples(filterController.getFilteredSamples())
+                .observeOn(mainThread).subscribeOn(mainThread)
+                .subscribe(message -> onLocationStoreFilteredError(this, message)));
 
         /* subscribe locationstore to sent samples */
-        compositeDisposable.a(locationStore.observeSentSamples(transportController.getSendResults())
-                .a(mainThread).b(mainThread)
-                .d(message -> onLocationStoreResultError(this, message)));
+        compositeDisposable.add(locationStore.observeSentSamples(transportController.getSendResults())
+                .observeOn(mainThread).subscribeOn(mainThread)
+                .subscribe(message -> onLocationStoreResultError(this, message)));
 
         /* subscribe handler to provider intents */
         backgroundRestrictionsHandler = new LocationProvidersHandler(this);
-        compositeDisposable.a(backgroundRestrictionsHandler.observeIntents(intentStream)
-                .a(mainThread).b(mainThread)
-                .d(message -> onLocationListenerError(this, message)));
+        compositeDisposable.add(backgroundRestrictionsHandler.observeIntents(intentStream)
+                .observeOn(mainThread).subscribeOn(mainThread)
+                .subscribe(message -> onLocationListenerError(this, message)));
 
         /* activity listener */
         activityRecognitionProvider = new ActivityRecognitionProvider(this);
-        compositeDisposable.a(activityRecognitionProvider.startIntentUpdates(intentStream)
-                .a(mainThread).b(mainThread)
-                .d(message -> onActivityListenerError(this, message)));
+        compositeDisposable.add(activityRecognitionProvider.startIntentUpdates(intentStream)
+                .observeOn(mainThread).subscribeOn(mainThread)
+                .subscribe(message -> onActivityListenerError(this, message)));
 
         /* activity listener: sampling requests */
-        compositeDisposable.a(activityRecognitionProvider.startSamplingRequests(sampleController.getSamples())
-                .a(mainThread).b(mainThread)
-                .d(message -> onActivitySamplingError(this, message)));
+        compositeDisposable.add(activityRecognitionProvider.startSamplingRequests(sampleController.getSamples())
+                .observeOn(mainThread).subscribeOn(mainThread)
+                .subscribe(message -> onActivitySamplingError(this, message)));
 
         /* activity listener: pipe activity updates into location store */
-        compositeDisposable.a(locationStore.observeActivities(activityRecognitionProvider.getActivityObservable())
-                .a(mainThread).b(mainThread)
-                .d(message -> onActivityLocationStoreError(this, message)));
+        compositeDisposable.add(locationStore.observeActivities(activityRecognitionProvider.getActivityObservable())
+                .observeOn(mainThread).subscribeOn(mainThread)
+                .subscribe(message -> onActivityLocationStoreError(this, message)));
 
         /* motion detection */
         movementDetectionProvider = new MovementDetector(this, locationStore);
-        compositeDisposable.a(movementDetectionProvider.subscribeToIntents(intentStream)
-                .a(mainThread).b(mainThread)
-                .d(message -> onMovementListenerError(this, message)));
-        compositeDisposable.a(movementDetectionProvider.subscribeToNetwork(transportController.getSendResults())
-                .a(mainThread).b(mainThread)
-                .d(message -> onMovementResultError(this, message)));
+        compositeDisposable.add(movementDetectionProvider.subscribeToIntents(intentStream)
+                .observeOn(mainThread).subscribeOn(mainThread)
+                .subscribe(message -> onMovementListenerError(this, message)));
+        compositeDisposable.add(movementDetectionProvider.subscribeToNetwork(transportController.getSendResults())
+                .observeOn(mainThread).subscribeOn(mainThread)
+                .subscribe(message -> onMovementResultError(this, message)));
 
         /* heartbeats */
         heartbeatController = new HeartbeatController(this);
-        compositeDisposable.a(heartbeatController.heartbeatStream(intentStream)
-                .a(mainThread).b(mainThread)
-                .d(message -> onHeartbeatIntentError(this, message)));
-        compositeDisposable.a(heartbeatController.strategyStream(strategyController.getStrategyObservable())
-                .a(mainThread).b(mainThread)
-                .d(message -> onHeartbeatStrategyError(this, message)));
+        compositeDisposable.add(heartbeatController.heartbeatStream(intentStream)
+                .observeOn(mainThread).subscribeOn(mainThread)
+                .subscribe(message -> onHeartbeatIntentError(this, message)));
+        compositeDisposable.a(heartbeatController.strategyStream(strategyController.getStrategyStream())
+                .observeOn(mainThread).subscribeOn(mainThread)
+                .subscribe(message -> onHeartbeatStrategyError(this, message)));
 
         /* batched location updates */
         batchedLocationsController = new BatchedLocationsController(this, locationStore);
         // The same notificationHelper instance is shared with the sample controller.
         batchedLocationsController.setListener(notificationHelper);
-        compositeDisposable.a(batchedLocationsController.observeSendResults(transportController.getSendResults())
-                .b(mainThread).d(message -> onBatchedResultError(this, message)));
-        compositeDisposable.a(batchedLocationsController.observeJsonLocations(transportController.getPostedLocations())
-                .b(mainThread).d(message -> onBatchedPostedError(this, message)));
-        compositeDisposable.a(batchedLocationsController.observeIntents(intentStream)
-                .b(mainThread).d(message -> onBatchedIntentError(this, message)));
-        compositeDisposable.a(batchedLocationsController.observeStrategies(strategyController.getStrategyObservable())
-                .a(mainThread).b(mainThread)
-                .d(message -> onBatchedStrategyError(this, message)));
+        compositeDisposable.add(batchedLocationsController.observeSendResults(transportController.getSendResults())
+                .subscribeOn(mainThread).subscribe(message -> onBatchedResultError(this, message)));
+        compositeDisposable.add(batchedLocationsController.observeJsonLocations(transportController.getPostedLocations())
+                .subscribeOn(mainThread).subscribe(message -> onBatchedPostedError(this, message)));
+        compositeDisposable.add(batchedLocationsController.observeIntents(intentStream)
+                .subscribeOn(mainThread).subscribe(message -> onBatchedIntentError(this, message)));
+        compositeDisposable.a(batchedLocationsController.observeStrategies(strategyController.getStrategyStream())
+                .observeOn(mainThread).subscribeOn(mainThread)
+                .subscribe(message -> onBatchedStrategyError(this, message)));
 
         // Started last so every consumer of its strategy stream is attached first.
-        strategyController.start();
+        strategyController.restart();
 
         FileLoggerApi.logMessage(this, "EventController", "Service initialized");
     }

@@ -14,6 +14,7 @@ import com.miritec.utils360.Clock;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.PublishSubject;
@@ -90,7 +91,7 @@ public class FilterController extends LooperThread {
 
         // Each pair is judged by shouldFilter first, which may also swap in a fallback location,
         // and only then by publishIfValid.
-        filterDisposable = observable.a(AndroidSchedulers.from(getLooper())).a(
+        filterDisposable = observable.observeOn(AndroidSchedulers.from(getLooper())).subscribe(
                 pair -> shouldFilter(pair)).a(
                 pair -> publishIfValid(pair), error -> reportError(error));
 
@@ -198,16 +199,16 @@ public class FilterController extends LooperThread {
         float accuracy = pendingLocation.getAccuracy();
         // Accuracy is a radius in meters, so smaller is better. A value equal to the threshold
         // passes.
-        boolean accuracyCheck = accuracy <= strategy.getAccuracyThreshold();
+        boolean accuracyCheck = accuracy <= strategy.getMaxDistance();
         String message = "Accuracy pass ? " + accuracyCheck + " on " + Thread.currentThread().getName();
 
         // The bounce threshold depends on the distance from the last sent location. It is only
         // consulted if the plain threshold already passed and a last location exists.
-        if (accuracyCheck && strategy.usesBounceFilter()) {
+        if (accuracyCheck && strategy.isPassive()) {
             Location currentlySaved = database.getLastLocation();
             if (currentlySaved != null) {
                 float distance = pendingLocation.distanceTo(currentlySaved);
-                float bounceThreshold = strategy.getBounceThreshold(distance);
+                float bounceThreshold = strategy.getMinDistanceForSpeed(distance);
 
                 accuracyCheck = accuracy <= bounceThreshold;
                 if (!accuracyCheck) {
@@ -226,7 +227,7 @@ public class FilterController extends LooperThread {
         if (strategy.isTimedOut()) {
             // Overrides both earlier results, including a bounce failure. On timeout only the
             // timeout threshold counts.
-            accuracyCheck = pendingLocation.getAccuracy() <= strategy.getTimeoutAccuracyThreshold();
+            accuracyCheck = pendingLocation.getAccuracy() <= strategy.getMaxDistance();
             message = "Accuracy pass ? " + accuracyCheck + " on timeout";
         }
 
@@ -237,7 +238,7 @@ public class FilterController extends LooperThread {
 
         // If we don't have enough movement, discard this location and continue waiting.
         boolean distanceCheck = true;
-        float minDistanceM = strategy.getMinDistance();
+        float minDistanceM = strategy.getMinSpeed();
         // A zero or negative minimum disables this check, as does having no last sent location.
         if (minDistanceM > 0) {
             Location lastLocation = database.getLastLocation();
@@ -299,7 +300,7 @@ public class FilterController extends LooperThread {
         // Replaces the subject publishIfValid emits on. Streams built from the previous subject
         // get no further samples from it.
         filteredSamples = PublishSubject.create();
-        filteredSamplesStream = filteredSamples.g(e -> resetFilteredOnError(e));
+        filteredSamplesStream = filteredSamples.onErrorResumeNext((Function<Throwable, ObservableSource<LocationStrategyPair>>) e -> resetFilteredOnError(e));
         return filteredSamplesStream;
     }
 
@@ -341,7 +342,7 @@ public class FilterController extends LooperThread {
         // Replaces the subject publishIfValid sends passing samples to. Streams built from the
         // previous subject get no further samples from it.
         sendableSamples = PublishSubject.create();
-        sendableSamplesStream = sendableSamples.g(e -> resetSendableOnError(e));
+        sendableSamplesStream = sendableSamples.onErrorResumeNext((Function<Throwable, ObservableSource<LocationStrategyPair>>) e -> resetSendableOnError(e));
         return sendableSamplesStream;
     }
 

@@ -63,8 +63,8 @@ class HeartbeatController {
             intentDisposable.dispose();
         }
 
-        intentDisposable = intentObservable.a(Schedulers.a()).a(
-                intent -> shouldHandleIntent(intent)).b(Schedulers.a()).a(
+        intentDisposable = intentObservable.observeOn(Schedulers.computation()).filter(
+                intent -> shouldHandleIntent(intent)).subscribeOn(Schedulers.computation()).subscribe(
                 intent -> handleIntent(intent),
                 error -> logError(error));
 
@@ -152,8 +152,8 @@ class HeartbeatController {
             strategyDisposable.dispose();
         }
 
-        strategyDisposable = strategyObservable.a(Schedulers.a()).b(
-                Schedulers.a()).a(
+        strategyDisposable = strategyObservable.observeOn(Schedulers.computation()).subscribeOn(
+                Schedulers.computation()).subscribe(
                 strategy -> handleStrategyChange(strategy),
                 error -> logStrategyError(error));
 

@@ -54,7 +54,7 @@ public class LocationProvidersHandler {
         if (this.subscription != null && !this.subscription.isDisposed()) {
             this.subscription.dispose();
         }
-        this.subscription = incomingIntents.a(Schedulers.a()).a((Predicate<Intent>) intent -> shouldHandleIntent(intent)).b(Schedulers.b()).a((Consumer<Intent>) intent -> handleIntent(intent), (Consumer<Throwable>) error -> onError(error));
+        this.subscription = incomingIntents.observeOn(Schedulers.computation()).filter((Predicate<Intent>) intent -> shouldHandleIntent(intent)).subscribeOn(Schedulers.io()).subscribe((Consumer<Intent>) intent -> handleIntent(intent), (Consumer<Throwable>) error -> onError(error));
         return this.statusSubject;
     }
 
@@ -196,7 +196,7 @@ public class LocationProvidersHandler {
             boolean finalPermission = permission;
             boolean finalIsPowerSaveMode = isPowerSaveMode;
             int finalNumProviders = numProviders;
-            new LocationApiPlatform(this.context).getLocationApi().updateUserIssues(params).a(() -> persistStatus(finalPermission, finalIsPowerSaveMode, finalNumProviders), error -> onSendError(error));
+            new LocationApiPlatform(this.context).getLocationApi().updateUserIssues(params).subscribe(() -> persistStatus(finalPermission, finalIsPowerSaveMode, finalNumProviders), error -> onSendError(error));
         }
     }
 

@@ -23,6 +23,7 @@ import com.miritec.utils360.Clock;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -92,7 +93,7 @@ public class LocationTransportController extends LooperThread {
     }
 
     private void handleSample(LocationStrategyPair sample) throws Exception {
-        if (!sample.strategy.shouldSendLocation()) {
+        if (!sample.strategy.shouldSend()) {
             String s = sample + " does not require this locations to be sent. Ignoring";
             return;
         }
@@ -103,7 +104,7 @@ public class LocationTransportController extends LooperThread {
         String s = "Received filtered location sample " + sample + " on " + Thread.currentThread().getName();
         // Sequential strategies never overlap sends: the sample is parked, and onSendResult
         // decides whether to send it.
-        if (sample.strategy.requiresSequentialSend() && sendingSample != null) {
+        if (!sample.strategy.isBypassingThrottle() && sendingSample != null) {
             this.pendingSample = sample;
             FileLoggerApi.logMessage(context, "TransportController", "queueing location as currently one is being sent and strategy requires we send sequentially");
             return;
@@ -121,7 +122,7 @@ public class LocationTransportController extends LooperThread {
         if (this.sendResultObservable == null) {
             createSendResults();
         }
-        return sendResultObservable.j();
+        return sendResultObservable.hide();
     }
 
     Observable<SendResult> createSendResults() {
@@ -129,8 +130,8 @@ public class LocationTransportController extends LooperThread {
         // On error, a fresh subject is built and the stream resumes from it, so subscribers keep
         // receiving results instead of terminating. The field is replaced too, so later callers
         // get the new chain.
-        sendResultObservable = sendResultSubject.onErrorResumeNext(error -> resetSendResults(error));
-        return sendResultObservable.j();
+        sendResultObservable = sendResultSubject.onErrorResumeNext((Function<Throwable, ObservableSource<SendResult>>) error -> resetSendResults(error));
+        return sendResultObservable.hide();
     }
 
     private ObservableSource resetSendResults(Throwable error) throws Exception {
@@ -142,15 +143,15 @@ public class LocationTransportController extends LooperThread {
         if (postedObservable == null) {
             createPostedLocations();
         }
-        return postedObservable.j();
+        return postedObservable.hide();
     }
 
     Observable<JSONObject> createPostedLocations() {
         postedSubject = PublishSubject.create();
         // Same recovery as the send results: an error swaps in a new subject rather than ending
         // the stream.
-        postedObservable = postedSubject.onErrorResumeNext(error -> resetPostedLocations(error));
-        return postedObservable.j();
+        postedObservable = postedSubject.onErrorResumeNext((Function<Throwable, ObservableSource<JSONObject>>) error -> resetPostedLocations(error));
+        return postedObservable.hide();
     }
 
     private ObservableSource resetPostedLocations(Throwable error) throws Exception {
@@ -171,7 +172,7 @@ public class LocationTransportController extends LooperThread {
     private void sendSample(LocationStrategyPair sample) {
         sendingSample = sample;
         wakeLock.acquireTimed(60000L);
-        String lmode = sample.strategy.getLocationMode();
+        String lmode = sample.strategy.getKey();
         boolean isLargeTransferFeatureEnabled = Features.isEnabledForAnyCircle(context, "batchLocations");
         // The server time offset is applied only when the feature is enabled and an offset has
         // been stored; otherwise 0 is used and no time_offset query parameter is sent.
@@ -188,7 +189,7 @@ public class LocationTransportController extends LooperThread {
             return;
         }
         String payload = Base64Encoder.encodeToString(json.toString().getBytes(), 2);
-        sample.strategy.onSendStarted();
+        sample.strategy.markSent();
 
         // Only on Android 6.0 through 7.1
         boolean showSendingNotification = Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1 && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1;
@@ -271,7 +272,7 @@ public class LocationTransportController extends LooperThread {
         // A parked sample is sent only if its strategy has timed out; otherwise it is dropped.
         // When chaining, the wake lock is kept and sendSample re-arms its timeout, so the device
         // stays awake across both sends.
-        if (pendingSample != null && pendingSample.strategy.hasTimedOut()) {
+        if (pendingSample != null && pendingSample.strategy.isTimedOut()) {
             LocationStrategyPair pending = pendingSample;
             pendingSample = null;
             FileLoggerApi.logMessage(context, "TransportController", "Now processing the pending request since strategy timedout without sending any samples");

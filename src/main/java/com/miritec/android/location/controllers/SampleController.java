@@ -15,6 +15,7 @@ import com.miritec.android.shared.utils.FileLoggerApi;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.PublishSubject;
@@ -77,7 +78,7 @@ public class SampleController extends LooperThread {
             strategyDisposable.dispose();
         }
 
-        strategyDisposable = strategyObservable.a(AndroidSchedulers.from(getLooper())).a(
+        strategyDisposable = strategyObservable.observeOn(AndroidSchedulers.from(getLooper())).subscribe(
                 strategy -> handleStrategy(strategy),
                 error -> logError(error));
 
@@ -100,7 +101,7 @@ public class SampleController extends LooperThread {
         // Shown only when the app is in the background, no drive is active and the strategy asks
         // for it. Every other case hides it.
         if (!isForeground && !SettingsProvider.getBoolean(this.context, "PrefDriveActive", false)
-                && strategy.requiresForegroundNotification()) {
+                && strategy.supportsJobScheduler()) {
             showForegroundNotification();
         } else {
             hideForegroundNotification();
@@ -114,7 +115,7 @@ public class SampleController extends LooperThread {
             interval = FOREGROUND_FIX_INTERVAL;
         }
 
-        long smallestDisplacement = strategy.getSmallestDisplacement();
+        long smallestDisplacement = (long) strategy.getDistanceFilter();
         samples.onNext(new SamplingRequest(strategy, interval, smallestDisplacement));
     }
 
@@ -143,7 +144,7 @@ public class SampleController extends LooperThread {
         // Replaces the subject handleStrategy emits on. Streams built from the previous subject
         // get nothing further.
         samples = PublishSubject.create();
-        sampleStream = samples.g(error -> resetOnError(error));
+        sampleStream = samples.onErrorResumeNext((Function<Throwable, ObservableSource<SamplingRequest>>) error -> resetOnError(error));
         return sampleStream;
     }
 

@@ -95,7 +95,7 @@ public class StrategyController extends LooperThread {
         int result = b.getPriority().compareTo(a.getPriority());
         if (result == 0) {
             //high life time goes first
-            result = b.getLifeTime().compareTo(a.getLifeTime());
+            result = Long.valueOf(b.getInterval()).compareTo(a.getInterval());
         }
         if (result == 0) {
             //later start time goes first
@@ -204,7 +204,7 @@ public class StrategyController extends LooperThread {
         String message = "Got send result on " + Thread.currentThread().getName();
         r.getRequest().callback.onSendResult(r);
         BaseStrategy currentStrategy = strategyQueue.peek();
-        if (currentStrategy != null && !currentStrategy.isActive()) {
+        if (currentStrategy != null && !currentStrategy.shouldContinueRunning()) {
             stopCurrentStrategy();
             sendResultSubject.onNext(r);
             startNextStrategy();
@@ -301,10 +301,10 @@ public class StrategyController extends LooperThread {
             // running. Only the timer action reschedules the jobs.
             BaseStrategy strategy = findActive(HeartbeatStrategy.class);
             boolean needToHeartbeat = false;
-            if (strategy == null || !strategy.isActive()) {
+            if (strategy == null || !strategy.shouldContinueRunning()) {
                 needToHeartbeat = true;
             }
-            if (strategy != null && !strategy.isActive()) {
+            if (strategy != null && !strategy.shouldContinueRunning()) {
                 FileLoggerApi.logMessage(context, "StrategyController", "active heartbeat strategy seem to have expired. removing");
                 strategy.stop();
                 strategyQueue.remove(strategy);
@@ -403,7 +403,7 @@ public class StrategyController extends LooperThread {
             FileLoggerApi.logMessage(context, "StrategyController", "Changing running strategy to " + strategy + " for " + duration);
             scheduleTimeout(duration);
             strategySubject.onNext(strategy);
-        } else if (!top.isActive()) {
+        } else if (!top.shouldContinueRunning()) {
             FileLoggerApi.logMessage(context, "StrategyController", "Highest priority strategy seem to be expired! starting next.");
             startNextStrategy();
         } else {
@@ -465,7 +465,7 @@ public class StrategyController extends LooperThread {
         Iterator<BaseStrategy> iterator = strategyQueue.iterator();
         while (iterator.hasNext()) {
             BaseStrategy strategy = iterator.next();
-            if (!strategy.isActive()) {
+            if (!strategy.shouldContinueRunning()) {
                 strategy.stop();
                 iterator.remove();
             }
@@ -504,7 +504,7 @@ public class StrategyController extends LooperThread {
         for (BaseStrategy strategy : strategyQueue) {
             if (strategy instanceof SmartRealTimeStrategy) {
                 extended = true;
-                if (((SmartRealTimeStrategy) strategy).extendDuration(extraTimeInMillis)) {
+                if (((SmartRealTimeStrategy) strategy).extendWindow(extraTimeInMillis)) {
                     // A strategy that is not the head keeps its longer duration but is not
                     // republished.
                     if (strategyQueue.peek() == strategy) {
@@ -520,7 +520,7 @@ public class StrategyController extends LooperThread {
         }
         if (!extended) {
             SmartRealTimeStrategy strategy = new SmartRealTimeStrategy(context, locationDao);
-            strategy.setDuration(extraTimeInMillis);
+            strategy.setSampleDelay(extraTimeInMillis);
             startStrategy(strategy);
         }
     }
@@ -621,7 +621,7 @@ public class StrategyController extends LooperThread {
         long elapse = Clock.currentTimeMillis() - driveStrategyStartTime;
         // For example, with a duration of 1800000 ms and a drive started 1000000 ms ago, the drive
         // is restored. elapse is only used for this check and is not passed to the new strategy.
-        if (elapse >= driveStrategy.getDuration()) {
+        if (elapse >= driveStrategy.getInterval()) {
             //already passed the drive strategy duration?
             FileLoggerApi.logMessage(context, "StrategyController", "Duration for DriveStrategy has passed, no need to activate DriveStrategy");
             sendDriveEndBroadcast();

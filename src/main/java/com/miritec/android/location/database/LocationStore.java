@@ -197,7 +197,7 @@ public class LocationStore extends LooperThread implements LocationDao {
         if (intentSubscription != null && !intentSubscription.isDisposed()) {
             intentSubscription.dispose();
         }
-        intentSubscription = intents.a(AndroidSchedulers.from(getLooper()))
+        intentSubscription = intents.observeOn(AndroidSchedulers.from(getLooper()))
                 .a(this::shouldProcessIntent)
                 .subscribe(this::handleIntent, this::onIntentError);
         return intentErrors;
@@ -261,7 +261,7 @@ public class LocationStore extends LooperThread implements LocationDao {
             rawSampleSubscription.dispose();
         }
 
-        rawSampleSubscription = rawSamples.a(AndroidSchedulers.from(getLooper()))
+        rawSampleSubscription = rawSamples.observeOn(AndroidSchedulers.from(getLooper()))
                 .subscribe(this::saveRawSample, this::onRawSampleError);
 
         return rawSamplePublisher;
@@ -288,7 +288,7 @@ public class LocationStore extends LooperThread implements LocationDao {
             filteredSampleSubscription.dispose();
         }
 
-        filteredSampleSubscription = filteredSamples.a(AndroidSchedulers.from(getLooper()))
+        filteredSampleSubscription = filteredSamples.observeOn(AndroidSchedulers.from(getLooper()))
                 .subscribe(this::saveFilteredSample, this::onFilteredSampleError);
 
         return filteredSamplePublisher;
@@ -314,7 +314,7 @@ public class LocationStore extends LooperThread implements LocationDao {
             sentSampleSubscription.dispose();
         }
 
-        sentSampleSubscription = sentSamples.a(AndroidSchedulers.from(getLooper()))
+        sentSampleSubscription = sentSamples.observeOn(AndroidSchedulers.from(getLooper()))
                 .subscribe(this::saveSentSample, this::onSentSampleError);
 
         return sentSamplePublisher;
@@ -345,7 +345,7 @@ public class LocationStore extends LooperThread implements LocationDao {
             activitySubscription.dispose();
         }
 
-        activitySubscription = activities.a(AndroidSchedulers.from(getLooper()))
+        activitySubscription = activities.observeOn(AndroidSchedulers.from(getLooper()))
                 .subscribe(this::saveActivity, this::onActivityError);
 
         return activityPublisher;
@@ -524,7 +524,7 @@ public class LocationStore extends LooperThread implements LocationDao {
         // Each subscription runs loadBatchedLocations once. castList only changes the static type
         // of the emitted list.
         return Observable.create(this::loadBatchedLocations)
-                .b(AndroidSchedulers.from(getLooper()))
+                .subscribeOn(AndroidSchedulers.from(getLooper()))
                 .f(LocationStore::castList);
     }
 
@@ -569,7 +569,7 @@ public class LocationStore extends LooperThread implements LocationDao {
 
         // The subscription is made on first use and made again after onBatchError clears it.
         if (batchSubscription == null) {
-            batchSubscription = batchPublisher.a(AndroidSchedulers.from(getLooper()))
+            batchSubscription = batchPublisher.observeOn(AndroidSchedulers.from(getLooper()))
                     .subscribe(this::saveBatchedLocation, this::onBatchError);
         }
 
@@ -637,7 +637,7 @@ public class LocationStore extends LooperThread implements LocationDao {
     public void clear() {
         // This uses the same lazy subscribe as deleteProvider. The Boolean value is not used.
         if (clearSubscription == null) {
-            clearSubscription = clearPublisher.a(AndroidSchedulers.from(getLooper()))
+            clearSubscription = clearPublisher.observeOn(AndroidSchedulers.from(getLooper()))
                     .subscribe(this::deleteAllBatched, this::onClearError);
         }
 

@@ -1,7 +1,7 @@
 package com.miritec.android.location.database;
 
 import io.realm.RealmObject;
-import io.realm.ao;
+import io.realm.RealmActivityRecordRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 import com.miritec.android.location.batching.LocationUtils;
@@ -9,7 +9,7 @@ import com.miritec.android.location.batching.LocationUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RealmActivityRecord extends RealmObject implements ao {
+public class RealmActivityRecord extends RealmObject implements RealmActivityRecordRealmProxyInterface {
     private int confidence;
     private long time;
     private int type;
@@ -21,24 +21,24 @@ public class RealmActivityRecord extends RealmObject implements ao {
     }
 
     public void setType(int type) {
-        c(type);
+        realmSet$type(type);
     }
 
     public long getTime() {
-        return d();
+        return realmGet$time();
     }
 
     public void setTime(long time) {
-        b(time);
+        realmSet$time(time);
     }
 
     public void setConfidence(int confidence) {
-        d(confidence);
+        realmSet$confidence(confidence);
     }
 
     @Override
     public String toString() {
-        return "Type " + LocationUtils.getActivityName(c()) + " time " + d() + " confidence " + e();
+        return "Type " + LocationUtils.getActivityName(realmGet$type()) + " time " + realmGet$time() + " confidence " + e();
     }
 
     public JSONObject toJson() {
@@ -46,9 +46,9 @@ public class RealmActivityRecord extends RealmObject implements ao {
         try {
             // Age is in whole seconds by integer division: 2,999 ms since time gives 2. A time in
             // the future gives a negative age.
-            jsonObject.put("age", (System.currentTimeMillis() - d()) / 1000);
-            jsonObject.put("type", LocationUtils.getActivityName(c()));
-            jsonObject.put("confidence", e());
+            jsonObject.put("age", (System.currentTimeMillis() - realmGet$time()) / 1000);
+            jsonObject.put("type", LocationUtils.getActivityName(realmGet$type()));
+            jsonObject.put("confidence", realmGet$confidence());
         } catch (JSONException e) {
             // Callers get null rather than a partial object when any put fails.
             return null;
@@ -58,35 +58,35 @@ public class RealmActivityRecord extends RealmObject implements ao {
 
     // Field accessors required by the Realm proxy interface
     @Override
-    public void b(long time) {
+    public void realmSet$time(long time) {
         this.time = time;
     }
 
     @Override
-    public int c() {
+    public int realmGet$type() {
         return this.type;
     }
 
     @Override
-    public void c(int type) {
+    public void realmSet$type(int type) {
         this.type = type;
     }
 
     @Override
-    public long d() {
+    public long realmGet$time() {
         return this.time;
     }
 
     /**
-     * d() reads time but d(int) writes confidence; the parameter type decides which one is called.
+     * realmGet$time() reads time and realmSet$confidence(int) writes confidence.
      */
     @Override
-    public void d(int confidence) {
+    public void realmSet$confidence(int confidence) {
         this.confidence = confidence;
     }
 
     @Override
-    public int e() {
+    public int realmGet$confidence() {
         return this.confidence;
     }
 }

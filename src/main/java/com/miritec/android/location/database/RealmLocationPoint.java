@@ -1,7 +1,7 @@
 package com.miritec.android.location.database;
 
 import io.realm.RealmObject;
-import io.realm.am;
+import io.realm.RealmLocationPointRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 /**
@@ -9,7 +9,7 @@ import io.realm.internal.RealmObjectProxy;
  * object the Realm proxy subclass overrides those accessors to read and write the database, so the
  * fields hold values only for unmanaged instances.
  */
-public class RealmLocationPoint extends RealmObject implements LocationPointFields, am {
+public class RealmLocationPoint extends RealmObject implements LocationPointFields, RealmLocationPointRealmProxyInterface {
     private long time;
     private double latitude;
     private double longitude;
@@ -30,97 +30,92 @@ public class RealmLocationPoint extends RealmObject implements LocationPointFiel
 
     @Override
     public long getTime() {
-        return j();
+        return realmGet$time();
     }
 
     @Override
     public void setTime(long time) {
-        c(time);
+        realmSet$time(time);
     }
 
     @Override
     public double getLatitude() {
-        return k();
+        return realmGet$latitude();
     }
 
     @Override
     public void setLatitude(double latitude) {
-        d(latitude);
+        realmSet$latitude(latitude);
     }
 
     @Override
     public double getLongitude() {
-        return l();
+        return realmGet$longitude();
     }
 
     @Override
     public void setLongitude(double longitude) {
-        e(longitude);
+        realmSet$longitude(longitude);
     }
 
     @Override
     public float getAccuracy() {
-        return m();
+        return realmGet$accuracy();
     }
 
-    /**
-     * d, e and f are overloaded only by parameter type, so the argument type picks the field:
-     * d(float) sets accuracy, d(double) sets latitude and d(long) sets elapsed. An int argument
-     * resolves to d(long) and writes elapsed.
-     */
     @Override
     public void setAccuracy(float accuracy) {
-        d(accuracy);
+        realmSet$accuracy(accuracy);
     }
 
     @Override
     public long getElapsed() {
-        return n();
+        return realmGet$elapsed();
     }
 
     @Override
     public void setElapsed(long elapsed) {
-        d(elapsed);
+        realmSet$elapsed(elapsed);
     }
 
     @Override
     public String getProvider() {
-        return o();
+        return realmGet$provider();
     }
 
     @Override
     public void setProvider(String provider) {
-        b(provider);
+        realmSet$provider(provider);
     }
 
     @Override
     public float getSpeed() {
-        return p();
+        return realmGet$speed();
     }
 
     @Override
     public void setSpeed(float speed) {
-        e(speed);
+        realmSet$speed(speed);
     }
 
     @Override
     public double getAltitude() {
-        return q();
+        return realmGet$altitude();
     }
 
     @Override
     public void setAltitude(double altitude) {
-        f(altitude);
+        realmSet$altitude(altitude);
     }
 
     @Override
     public float getBearing() {
-        return r();
+        return realmGet$bearing();
     }
 
     @Override
     public void setBearing(float bearing) {
-        f(bearing);
+        realmSet$bearing(bearing);
     }
 
     /**
@@ -128,97 +123,97 @@ public class RealmLocationPoint extends RealmObject implements LocationPointFiel
      */
     @Override
     public String toString() {
-        return "time " + j() + " lat " + k() + " lng " + l() + " accuracy " + m() + " elapsed " + n();
+        return "time " + realmGet$time() + " lat " + realmGet$latitude() + " lng " + realmGet$longitude() + " accuracy " + realmGet$accuracy() + " elapsed " + realmGet$elapsed();
     }
 
     // Field accessors required by the Realm proxy interface
     @Override
-    public void b(String provider) {
+    public void realmSet$provider(String provider) {
         this.provider = provider;
     }
 
     @Override
-    public void c(long time) {
+    public void realmSet$time(long time) {
         this.time = time;
     }
 
     @Override
-    public void d(double latitude) {
+    public void realmSet$latitude(double latitude) {
         this.latitude = latitude;
     }
 
     @Override
-    public void d(float accuracy) {
+    public void realmSet$accuracy(float accuracy) {
         this.accuracy = accuracy;
     }
 
     @Override
-    public void d(long elapsed) {
+    public void realmSet$elapsed(long elapsed) {
         this.elapsed = elapsed;
     }
 
     @Override
-    public void e(double longitude) {
+    public void realmSet$longitude(double longitude) {
         this.longitude = longitude;
     }
 
     @Override
-    public void e(float speed) {
+    public void realmSet$speed(float speed) {
         this.speed = speed;
     }
 
     @Override
-    public void f(double altitude) {
+    public void realmSet$altitude(double altitude) {
         this.altitude = altitude;
     }
 
     @Override
-    public void f(float bearing) {
+    public void realmSet$bearing(float bearing) {
         this.bearing = bearing;
     }
 
     @Override
-    public long j() {
+    public long realmGet$time() {
         return this.time;
     }
 
     @Override
-    public double k() {
+    public double realmGet$latitude() {
         return this.latitude;
     }
 
     @Override
-    public double l() {
+    public double realmGet$longitude() {
         return this.longitude;
     }
 
     @Override
-    public float m() {
+    public float realmGet$accuracy() {
         return this.accuracy;
     }
 
     @Override
-    public long n() {
+    public long realmGet$elapsed() {
         return this.elapsed;
     }
 
     @Override
-    public String o() {
+    public String realmGet$provider() {
         return this.provider;
     }
 
     @Override
-    public float p() {
+    public float realmGet$speed() {
         return this.speed;
     }
 
     @Override
-    public double q() {
+    public double realmGet$altitude() {
         return this.altitude;
     }
 
     @Override
-    public float r() {
+    public float realmGet$bearing() {
         return this.bearing;
     }
 }

@@ -1,15 +1,15 @@
 package com.miritec.android.location.database;
 
 import io.realm.RealmObject;
-import io.realm.au;
+import io.realm.RealmTimeRangeRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
-public class RealmTimeRange extends RealmObject implements au {
+public class RealmTimeRange extends RealmObject implements RealmTimeRangeRealmProxyInterface {
     private long end;
     private long start;
 
     public long getStart() {
-        return c();
+        return realmGet$start();
     }
 
     public RealmTimeRange() {
@@ -25,32 +25,31 @@ public class RealmTimeRange extends RealmObject implements au {
         if (this instanceof RealmObjectProxy) {
             ((RealmObjectProxy) this).realm$injectObjectContext();
         }
-        a(end);
-        b(start);
+        realmSet$end(end);
+        realmSet$start(start);
     }
 
     // Field accessors required by the Realm proxy interface
     @Override
-    public void a(long end) {
+    public void realmSet$end(long end) {
         this.end = end;
     }
 
     /**
-     * b() returns end while b(long) sets start, so the name alone does not tell which field is
-     * meant.
+     * realmGet$end() returns end while realmSet$start(long) sets start.
      */
     @Override
-    public long b() {
+    public long realmGet$end() {
         return this.end;
     }
 
     @Override
-    public void b(long start) {
+    public void realmSet$start(long start) {
         this.start = start;
     }
 
     @Override
-    public long c() {
+    public long realmGet$start() {
         return this.start;
     }
 }

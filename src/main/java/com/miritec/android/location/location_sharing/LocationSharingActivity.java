@@ -72,7 +72,7 @@ public class LocationSharingActivity extends NewBaseFragmentActivity {
     private void subscribeToCircle() {
         subscription = CirclesManager.getInstance(this)
                 .observeActiveCircle()
-                .a(CirclesManager.circleChanged())
+                .filter(CirclesManager.circleChanged())
                 .f(new Function<ReactiveCache.Entry<Circle>, Circle>() {
                     @Override
                     public Circle apply(ReactiveCache.Entry<Circle> event) throws Exception {

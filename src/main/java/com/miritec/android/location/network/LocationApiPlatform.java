@@ -30,9 +30,9 @@ public class LocationApiPlatform extends Life360PlatformBase {
         addBaseInterceptors(context, builder);
         // Retrofit requires a base URL ending in "/", so one is appended here; the v4 URL already
         // ends with "/v4/".
-        this.locationApi = new Retrofit.Builder().baseUrl(getBaseUrl(context) + "/").client(builder.build()).addConverterFactory(GsonConverterFactory.create(new Gson())).addCallAdapterFactory(RxJava2CallAdapterFactory.a()).build().create(LocationApi.class);
+        this.locationApi = new Retrofit.Builder().baseUrl(getBaseUrl(context) + "/").client(builder.build()).addConverterFactory(GsonConverterFactory.create(new Gson())).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build().create(LocationApi.class);
         // Calling build() again gives a second client with the same interceptors as the first.
-        this.locationApiV4 = new Retrofit.Builder().baseUrl(getLocationBaseUrl(context)).client(builder.build()).addConverterFactory(GsonConverterFactory.create(new Gson())).addCallAdapterFactory(RxJava2CallAdapterFactory.a()).build().create(LocationApi.class);
+        this.locationApiV4 = new Retrofit.Builder().baseUrl(getLocationBaseUrl(context)).client(builder.build()).addConverterFactory(GsonConverterFactory.create(new Gson())).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build().create(LocationApi.class);
     }
 
     public LocationApi getLocationApi() {

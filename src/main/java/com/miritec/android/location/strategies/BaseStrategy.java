@@ -170,7 +170,7 @@ public abstract class BaseStrategy implements ISamplingStrategy, PeriodicStrateg
         return filtered;
     }
 
-    private boolean isExpired() {
+    public boolean isExpired() {
         return endTime < Clock.currentTimeMillis();
     }
 

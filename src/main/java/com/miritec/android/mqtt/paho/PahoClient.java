@@ -16,6 +16,9 @@ import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.PublishSubject;
 
+import java.util.LinkedHashSet;
+import java.util.Set;
+
 import org.eclipse.paho.android.service.MqttAndroidClient;
 import org.eclipse.paho.client.mqttv3.IMqttActionListener;
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
@@ -31,10 +34,15 @@ public class PahoClient implements MqttClient {
     private Context context;
     private MqttAndroidClient client;
     private int qos;
-    private com.miritec.android.mqtt.MqttConnectOptions connectOptions;
+    private org.eclipse.paho.client.mqttv3.MqttConnectOptions connectOptions;
     private PublishSubject<MqttStatus> statusSubject;
     private PublishSubject<MqttMessage> messageSubject;
     private boolean cleanSession;
+    /**
+     * Topics subscribed through this client and not unsubscribed since; subscribe() and
+     * unsubscribe() without a topic act on these.
+     */
+    private final Set<String> topics = new LinkedHashSet<String>();
 
     /**
      * Singleton object to use when we need to hand out an arbitrary value whose content doesn't matter, for
@@ -50,7 +58,7 @@ public class PahoClient implements MqttClient {
 
         // Options are copied into a fresh object, so later changes to the caller's object do not
         // affect this client.
-        connectOptions = new com.miritec.android.mqtt.MqttConnectOptions();
+        connectOptions = new org.eclipse.paho.client.mqttv3.MqttConnectOptions();
         if (createdConnectOptions != null) {
             connectOptions.setUserName(createdConnectOptions.getUsername());
             // The password is optional. It is copied only when present, because toCharArray on a
@@ -58,13 +66,13 @@ public class PahoClient implements MqttClient {
             if (createdConnectOptions.getPassword() != null) {
                 connectOptions.setPassword(createdConnectOptions.getPassword().toCharArray());
             }
-            connectOptions.a(createdConnectOptions.getSocketFactory());
-            connectOptions.a(createdConnectOptions.isCleanSession());
-            connectOptions.b(createdConnectOptions.isAutomaticReconnect());
+            connectOptions.setSocketFactory(createdConnectOptions.getSocketFactory());
+            connectOptions.setCleanSession(createdConnectOptions.isCleanSession());
+            connectOptions.setAutomaticReconnect(createdConnectOptions.isAutomaticReconnect());
             // A non-positive keep-alive is not copied, so the fresh object's own keep-alive value
             // applies. For example, 0 or -5 is ignored, while 30 is copied.
             if (createdConnectOptions.getKeepAliveInterval() > 0)
-                connectOptions.a(createdConnectOptions.getKeepAliveInterval());
+                connectOptions.setKeepAliveInterval(createdConnectOptions.getKeepAliveInterval());
         }
 
         client = new MqttAndroidClient(context, serverURI, clientId);
@@ -89,14 +97,14 @@ public class PahoClient implements MqttClient {
             }
 
             @Override
-            public void messageArrived(String topic, com.miritec.android.mqtt.MqttMessage message) throws Exception {
+            public void messageArrived(String topic, org.eclipse.paho.client.mqttv3.MqttMessage message) throws Exception {
                 // The bad message is wrapped as an MqttMessage item instead of calling onError, so
                 // the subject is not terminated and later messages still reach subscribers.
                 if (message == null || message.getPayload() == null || message.getPayload().length == 0) {
                     // a message without payload is reported as an error on the message stream
                     messageSubject.onNext(new MqttMessage(new Exception("Malformed message: " + message + " from topic: " + topic)));
                 } else {
-                    messageSubject.onNext(new MqttMessage(topic, message.f(), message.getPayload(), message.c(), message.b()));
+                    messageSubject.onNext(new MqttMessage(topic, message.getQos(), message.getPayload(), message.getId(), message.isRetained()));
                 }
             }
 
@@ -106,7 +114,7 @@ public class PahoClient implements MqttClient {
                     // getMessage can throw MqttException, which is caught and logged below as a
                     // delivery failure.
                     if (token != null && token.getMessage() != null) {
-                        String text = "MQTT message with ID " + token.getMessage().f() + " delivered";
+                        String text = "MQTT message with ID " + token.getMessage().getId() + " delivered";
                     }
                 } catch (MqttException me) {
                     LogUtil.logError("PahoClient", "MQTT message delivery failed", me);
@@ -248,6 +256,9 @@ public class PahoClient implements MqttClient {
                     client.unsubscribe(topic, null, new IMqttActionListener() {
                         @Override
                         public void onSuccess(IMqttToken asyncActionToken) {
+                            synchronized (topics) {
+                                topics.remove(topic);
+                            }
                             // A successful unsubscribe moves the published status back from
                             // SUBSCRIBED to CONNECTED.
                             publishStatus(new MqttStatus(ConnectionState.CONNECTED));
@@ -282,6 +293,9 @@ public class PahoClient implements MqttClient {
                     client.subscribe(topic, qos, null, new IMqttActionListener() {
                         @Override
                         public void onSuccess(IMqttToken asyncActionToken) {
+                            synchronized (topics) {
+                                topics.add(topic);
+                            }
                             publishStatus(new MqttStatus(ConnectionState.SUBSCRIBED));
                             emitter.onNext(Irrelevant.INSTANCE);
                             emitter.onComplete();
@@ -343,12 +357,69 @@ public class PahoClient implements MqttClient {
 
     @Override
     public void unregisterResources() {
-        client.d();
+        client.unregisterResources();
     }
 
     @Override
     public void close() {
-        client.c();
+        client.close();
+    }
+
+    @Override
+    public void reconnect() {
+        connect().subscribe(new Observer<Object>() {
+            @Override
+            public void onSubscribe(Disposable d) { }
+
+            @Override
+            public void onNext(Object value) { }
+
+            @Override
+            public void onError(Throwable e) {
+                LogUtil.logError("PahoClient", "MQTT reconnect failed", e);
+            }
+
+            @Override
+            public void onComplete() { }
+        });
+    }
+
+    @Override
+    public Observable<Object> subscribe() {
+        return Observable.fromIterable(currentTopics()).concatMap(topic -> subscribeToTopic(topic));
+    }
+
+    @Override
+    public Observable<Object> subscribe(String topic) {
+        return subscribeToTopic(topic);
+    }
+
+    @Override
+    public Observable<Object> unsubscribe() {
+        return Observable.fromIterable(currentTopics()).concatMap(topic -> unsubscribeFromTopic(topic));
+    }
+
+    @Override
+    public Observable<Object> unsubscribe(String topic) {
+        return unsubscribeFromTopic(topic);
+    }
+
+    private java.util.List<String> currentTopics() {
+        synchronized (topics) {
+            return new java.util.ArrayList<String>(topics);
+        }
+    }
+
+    @Override
+    public void markConnected() {
+        if (isConnected()) {
+            publishStatus(new MqttStatus(ConnectionState.CONNECTED));
+        }
+    }
+
+    @Override
+    public void stop() {
+        unregisterResources();
     }
 
 }

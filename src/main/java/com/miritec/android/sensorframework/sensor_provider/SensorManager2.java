@@ -5,13 +5,13 @@ import com.miritec.android.sensorframework.SensorEventData;
 import com.miritec.android.sensorframework.SensorEventListener2;
 import com.miritec.android.sensorframework.SensorSettings;
 
-import io.reactivex.c.g;
-import io.reactivex.disposables.a_2;
-import io.reactivex.disposables.b_2;
-import io.reactivex.r;
-import io.reactivex.s;
-import io.reactivex.t;
-import io.reactivex.u;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.Collection;
 import java.util.Map;
@@ -33,13 +33,13 @@ public class SensorManager2 {
     /**
      * One subscription group per request owner, created on that owner's first subscription.
      */
-    private Map<Object, a_2> disposables = new ConcurrentHashMap<>();
+    private Map<Object, CompositeDisposable> disposables = new ConcurrentHashMap<>();
 
     public SensorManager2(Collection<? extends SensorController> sensors) {
-        r.b(sensors)
-                .l(SensorController::getSensorClass)
-                .e(this::setSensors)
-                .I_();
+        Observable.fromIterable(sensors)
+                .<Class<? extends SensorSettings>>toMap(controller -> (Class<? extends SensorSettings>) controller.getSensorClass())
+                .subscribe(this::setSensors)
+                .dispose();
     }
 
     private void setSensors(Map<Class<? extends SensorSettings>,? extends SensorController> sensors) throws Exception {
@@ -51,11 +51,11 @@ public class SensorManager2 {
      * The request's dataSource gets the stream from createSensorStream, and trackDisposable files
      * its subscription under req.owner.
      */
-    private u subscribeRequest(SensorRequest req) throws Exception {
-        return r.a(req)
-                .f(this::createSensorStream)
-                .c((g<b_2>) d -> trackDisposable(req, d))
-                .b(req.dataSource);
+    private ObservableSource subscribeRequest(SensorRequest req) throws Exception {
+        return Observable.just(req)
+                .map(this::createSensorStream)
+                .doOnSubscribe((Consumer<Disposable>) d -> trackDisposable(req, d))
+                .doOnNext(req.dataSource);
     }
 
     /**
@@ -70,17 +70,17 @@ public class SensorManager2 {
      * @param <V> Type of sensor data
      */
     public <T extends SensorRequest<U, V>, U extends SensorSettings<V>, V extends SensorEventData>
-    void register(r<T> requests) {
+    void register(Observable<T> requests) {
         requests
-                .c(this::subscribeRequest)
-                .p();
+                .flatMap(this::subscribeRequest)
+                .subscribe();
     }
 
-    private r createSensorStream(SensorRequest req) throws Exception {
+    private Observable createSensorStream(SensorRequest req) throws Exception {
         return sensorObservable(req.sensorClass, req.configurator);
     }
 
-    private void trackDisposable(SensorRequest req, b_2 d) throws Exception {
+    private void trackDisposable(SensorRequest req, Disposable d) throws Exception {
         addSubscription(req.owner,d);
     }
 
@@ -93,75 +93,76 @@ public class SensorManager2 {
      */
     public void disposeAll() {
         // Releases every controller and drops every owner's subscription group.
-        b_2 sensorRemovalResult = r.b(sensors.values())
-                .d(SensorController::release);
+        Disposable sensorRemovalResult = Observable.fromIterable(sensors.values())
+                .subscribe(SensorController::release);
 
-        b_2 dataRemovalResult = r.b(disposables.keySet())
-                .d(this::removeSubscription);
+        Disposable dataRemovalResult = Observable.fromIterable(disposables.keySet())
+                .subscribe(this::removeSubscription);
 
 
-        if (!sensorRemovalResult.b())
-            sensorRemovalResult.I_();
+        if (!sensorRemovalResult.isDisposed())
+            sensorRemovalResult.dispose();
 
-        if (!dataRemovalResult.b())
-            dataRemovalResult.I_();
+        if (!dataRemovalResult.isDisposed())
+            dataRemovalResult.dispose();
     }
 
     // What about stream duplication?
     private <T extends SensorEventData, V extends SensorSettings<T>>
-                    r<T> sensorObservable(Class<V> sensorClass, g<V> configurator) {
+                    Observable<T> sensorObservable(Class<V> sensorClass, Consumer<V> configurator) {
         // A settings class with no controller gives null here and is treated like an unavailable
         // sensor.
         SensorController controller = sensors.get(sensorClass);
 
         // Nothing is started in this case; the stream carries a SensorError instead.
         if (controller == null || !controller.isAvailable()) {
-            return r.a(new SensorError("Sensor not available"));
+            return Observable.error(new SensorError("Sensor not available"));
         }
 
-        return r.a((t<T>) emitter -> startSensor(controller, configurator, emitter));
+        return Observable.create((ObservableOnSubscribe<T>) emitter -> startSensor(controller, configurator, emitter));
     }
 
-    private void startSensor(SensorController controller, g configurator, s emitter) throws Exception {
+    private void startSensor(SensorController controller, Consumer configurator, ObservableEmitter emitter) throws Exception {
         // Each start creates fresh settings, so concurrent subscribers never share one settings
         // object.
         SensorSettings settings = controller.createSettings();
-        b_2 disposable = r.a(settings).a(configurator, Throwable::printStackTrace);
+        Disposable disposable = Observable.just(settings).subscribe(configurator, Throwable::printStackTrace);
 
         settings.addListener(new SensorEventListener2() {
             @Override
             public void onEvent(SensorEventData data) {
-                if (!emitter.b())
-                    emitter.a(data);
+                if (!emitter.isDisposed())
+                    emitter.onNext(data);
             }
         });
+        settings.start();
 
         // Ties stopSensor to this emitter, stopping these settings and their configurator
         // subscription together.
-        emitter.a(() -> stopSensor(settings, disposable));
+        emitter.setCancellable(() -> stopSensor(settings, disposable));
     }
 
-    private static void stopSensor(SensorSettings settings, b_2 disposable) throws Exception {
+    private static void stopSensor(SensorSettings settings, Disposable disposable) throws Exception {
         settings.stop();
-        disposable.I_();
+        disposable.dispose();
     }
 
-    private void addSubscription(Object owner, b_2 subscription) {
+    private void addSubscription(Object owner, Disposable subscription) {
         // The first subscription for an owner creates its group.
         if (!disposables.containsKey(owner))
-            disposables.put(owner, new a_2());
+            disposables.put(owner, new CompositeDisposable());
 
-        disposables.get(owner).a(subscription);
+        disposables.get(owner).add(subscription);
     }
 
     /**
      * An owner with no entry is ignored.
      */
     private void removeSubscription(Object owner) {
-        a_2 subscriptions = disposables.get(owner);
+        CompositeDisposable subscriptions = disposables.get(owner);
 
-        if (subscriptions != null && !subscriptions.b()) {
-            subscriptions.I_();
+        if (subscriptions != null && !subscriptions.isDisposed()) {
+            subscriptions.dispose();
             disposables.remove(owner);
         }
     }

@@ -3,8 +3,8 @@ package com.miritec.android.sensorframework.sensor_provider;
 import com.miritec.android.sensorframework.SensorEventData;
 import com.miritec.android.sensorframework.SensorSettings;
 
-import io.reactivex.c.g;
-import io.reactivex.r;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 /**
  * Class that describes how the rx.Observable can be created as source of sensor events
@@ -15,9 +15,9 @@ public abstract class SensorRequest<T extends SensorSettings<V>, V extends Senso
     /**
      * Package-private so SensorManager2 can hand it the sensor stream built for this request.
      */
-    final g<r<V>> dataSource;
+    final Consumer<Observable<V>> dataSource;
 
-    protected final g<T> configurator;
+    protected final Consumer<T> configurator;
 
     protected final Class<T> sensorClass;
 
@@ -26,7 +26,7 @@ public abstract class SensorRequest<T extends SensorSettings<V>, V extends Senso
      */
     protected final Object owner;
 
-    public SensorRequest(Object owner, g<r<V>> dataSource, g<T> configurator,
+    public SensorRequest(Object owner, Consumer<Observable<V>> dataSource, Consumer<T> configurator,
                          Class<T> sensorClass) {
         this.owner = owner;
         this.dataSource = dataSource;

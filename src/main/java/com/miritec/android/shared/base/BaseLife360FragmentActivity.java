@@ -63,8 +63,8 @@ public abstract class BaseLife360FragmentActivity extends AppCompatActivity impl
         mFragmentManager.a(this);
 
         if (null != getSupportActionBar()) {
-            getSupportActionBar().a(true);
-            getSupportActionBar().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
     }
 

@@ -54,8 +54,8 @@ public abstract class NewBaseFragmentActivity extends AppCompatActivity implemen
 
 		if(getSupportActionBar() != null)
 		{
-			getSupportActionBar().a(true);
-			getSupportActionBar().b(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 		}
 
 		// getLayout is called from here, so subclasses must not rely on state they set later in
@@ -360,11 +360,11 @@ public abstract class NewBaseFragmentActivity extends AppCompatActivity implemen
 		}
 		ActionBar actionBar = getSupportActionBar();
 		// Nothing happens when there is no action bar or the title is empty.
-		if(actionBar != null && !TextUtils.isEmpty(actionBar.a()))
+		if(actionBar != null && !TextUtils.isEmpty(actionBar.getTitle()))
 		{
 			if(colorId == 0)
 			{
-				actionBar.a(actionBar.a());
+				actionBar.setTitle(actionBar.getTitle());
 			}
 			else
 			{
@@ -374,8 +374,8 @@ public abstract class NewBaseFragmentActivity extends AppCompatActivity implemen
 				String hexColor = String.format(Locale.US, "#%06X", (0xFFFFFF & color));
 				// The title is inserted into the markup as-is, so any HTML in the title is parsed
 				// with it.
-				String fcolortext = "<font color=\"" + hexColor + "\">" + actionBar.a() + "</font>";
-				actionBar.a(Html.fromHtml(fcolortext));
+				String fcolortext = "<font color=\"" + hexColor + "\">" + actionBar.getTitle() + "</font>";
+				actionBar.setTitle(Html.fromHtml(fcolortext));
 			}
 		}
 	}

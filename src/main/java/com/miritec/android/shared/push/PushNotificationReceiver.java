@@ -66,7 +66,7 @@ import com.miritec.android.shared.ui.NotificationBoosterActivity;
 import com.miritec.android.shared.utils.Life360SilentException;
 import com.miritec.android.shared.utils.IntentAnalyticsHelper;
 import com.miritec.android.shared.utils.NotificationBuilder;
-import com.miritec.android.shared.utils.CheckInIntents;
+import com.miritec.android.places.checkin.CheckinPlacePickerActivity;
 import com.miritec.android.shared.utils.Logger;
 import com.miritec.android.shared.utils.Analytics;
 import com.miritec.android.shared.utils.AppLog;
@@ -309,7 +309,7 @@ public class PushNotificationReceiver extends BroadcastReceiver
                 // The check-in request notification is shown only if the circle is cached and
                 // contains the requesting member. Otherwise the push is dropped without a message.
                 if (circle != null && circle.hasFamilyMember(subjectId)) {
-                    Intent notificationIntent = CheckInIntents.createRequestCheckInIntent(context, circleId);
+                    Intent notificationIntent = CheckinPlacePickerActivity.createIntent(context, circleId);
                     notificationIntent = IntentAnalyticsHelper.addMetricExtras(notificationIntent, "push-client-open", analyticsParam);
                     notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     // addNextIntentWithParentStack builds the back stack from the activity's

@@ -10,7 +10,7 @@ import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
 import com.belroria.android.friendlocator.R;
-import com.miritec.android.circle.CircleManager;
+import com.miritec.android.circle.CirclesManager;
 import com.miritec.android.core.models.gson.Features;
 import com.miritec.android.core.services.SmsRetryService;
 import com.miritec.android.core.services.SmsSenderService;
@@ -70,7 +70,7 @@ public class SmsSendResultReceiver extends BroadcastReceiver {
             case SmsManager.RESULT_ERROR_NO_SERVICE:
                 Analytics.trackEvent("sms-send-failed-no-service", "retry_count", retryCount);
                 //If retry sms enabled retry sending sms and toast (only the first fail) that sms will sent when service restored
-                if (Features.isEnabled(context, "smsRetry", CircleManager.getInstance(context).getActiveCircleId())) {
+                if (Features.isEnabled(context, "smsRetry", CirclesManager.getInstance(context).getActiveCircleId())) {
                     SmsRetryService.addRetrySms(context, intent);
 
                     if (retryCount < 1) {
@@ -89,7 +89,7 @@ public class SmsSendResultReceiver extends BroadcastReceiver {
             case SmsManager.RESULT_ERROR_RADIO_OFF:
                 Analytics.trackEvent("sms-send-failed-radio-off", "retry_count", retryCount);
                 //If retry sms enabled retry sending sms and toast (only the first fail) that sms will sent when on airplane mode turned off
-                if (Features.isEnabled(context, "smsRetry", CircleManager.getInstance(context).getActiveCircleId())) {
+                if (Features.isEnabled(context, "smsRetry", CirclesManager.getInstance(context).getActiveCircleId())) {
                     SmsRetryService.addRetrySms(context, intent);
                     if (retryCount < 1) {
                         Toast.makeText(context, R.string.sms_send_airplane_retry, Toast.LENGTH_LONG).show();

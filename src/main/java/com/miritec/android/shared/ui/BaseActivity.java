@@ -45,8 +45,8 @@ public abstract class BaseActivity extends AppCompatActivity implements MenuInva
 
     if (getSupportActionBar() != null)
     {
-      getSupportActionBar().a(true);
-      getSupportActionBar().b(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     setContentView(getLayout());

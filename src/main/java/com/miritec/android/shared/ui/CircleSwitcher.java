@@ -58,7 +58,7 @@ public class CircleSwitcher {
         adapter = new CircleSpinnerAdapter(this.activity, spinner);
         spinner.setAdapter(adapter);
         this.actionBar.setCustomView(spinner);
-        this.actionBar.d(true);
+        this.actionBar.setDisplayShowCustomEnabled(true);
     }
 
     public void registerReceivers() {
@@ -120,8 +120,8 @@ public class CircleSwitcher {
     public void updateCircles(Circles circles) {
         Circle activeCircle = CirclesManager.getInstance(activity).getActiveCircle();
         if (activeCircle != null) {
-            if (actionBar.b() != 1) {
-                actionBar.d(1);
+            if (actionBar.getNavigationMode() != 1) {
+                actionBar.setNavigationMode(1);
             }
 
             // refresh circles adapter
@@ -161,7 +161,7 @@ public class CircleSwitcher {
                 // previous circle.
                 if (manager.getMeFamilyMember() == null || wholeCircle == null || !wholeCircle.isInitialized()) {
                     int disabledPosition = adapter.getCirclePosition(selectedPosition);
-                    actionBar.b(disabledPosition);
+                    actionBar.setSelectedNavigationItem(disabledPosition);
                     Toast.makeText(activity, R.string.wait_initializing, Toast.LENGTH_LONG).show();
                 } else { // isInitialized
 

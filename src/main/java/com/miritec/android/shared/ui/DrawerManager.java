@@ -84,6 +84,27 @@ public class DrawerManager {
 
   }
 
+  /**
+   * One row of the drawer list: its type, and for item rows the title, icon and row data.
+   */
+  public static class DrawerListItem {
+    public final DrawerListItemType type;
+    public final String title;
+    public final int iconRes;
+    public final Object data;
+
+    public DrawerListItem(DrawerListItemType type) {
+      this(type, null, 0, null);
+    }
+
+    public DrawerListItem(DrawerListItemType type, String title, int iconRes, Object data) {
+      this.type = type;
+      this.title = title;
+      this.iconRes = iconRes;
+      this.data = data;
+    }
+  }
+
   private MainMapActivity activity;
   private DrawerLayout drawerLayout;
   private RelativeLayout listContainer;
@@ -104,14 +125,14 @@ public class DrawerManager {
   private void init() {
     drawerLayout = activity.findViewById(R.id.drawer_nav_root);
     listContainer = activity.findViewById(R.id.drawer_list_container);
-    drawerLayout.a(R.drawable.drawer_shadow, Gravity.START);
+    drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
     actionListener = new DrawerActionHandler(this);
     // Setup recycler-view
     recyclerView = activity.findViewById(R.id.circle_switcher);
     recyclerView.setLayoutManager(new LinearLayoutManager(activity) {
       // Always report true for this layout manager flag
       @Override
-      public boolean c() {
+      public boolean supportsPredictiveItemAnimations() {
         return true;
       }
     });
@@ -192,7 +213,7 @@ public class DrawerManager {
     }
 
     @Override
-    public void onItemSelected(DrawerListItemType type) {
+    public void onItemClicked(DrawerListItemType type) {
       // Runs for every item. Types with no case, such as headers, separators and the circle name,
       // do nothing further.
       drawerManager.closeDrawerFragment();
@@ -248,7 +269,7 @@ public class DrawerManager {
     }
 
     @Override
-    public void onCircleSelected(String circleId) {
+    public void onCircleClicked(String circleId) {
       CirclesManager circlesManager = CirclesManager.getInstance(drawerManager.activity);
       Circle newCircle = circlesManager.getCircle(circleId);
 
@@ -273,13 +294,13 @@ public class DrawerManager {
     }
 
     @Override
-    public void onAddCircle() {
+    public void onCreateCircleClicked() {
       drawerManager.closeDrawerFragment();
       OnboardingAddCircleOverviewActivity.start(drawerManager.activity);
     }
 
     @Override
-    public void onJoinCircle() {
+    public void onJoinCircleClicked() {
       drawerManager.closeDrawerFragment();
       CircleCodeValidateActivity.launch(drawerManager.activity, false);
     }
@@ -294,11 +315,11 @@ public class DrawerManager {
     FragmentManager fm = activity.getSupportFragmentManager();
     // The fragment transaction only runs when fragment_container holds a fragment. The drawer call
     // after it always runs.
-    Fragment frag = fm.a(R.id.fragment_container);
+    Fragment frag = fm.findFragmentById(R.id.fragment_container);
     if (frag != null) {
-      fm.a().b(frag).c();
+      fm.beginTransaction().remove(frag).commit();
     }
-    drawerLayout.i(listContainer);
+    drawerLayout.closeDrawer(listContainer);
   }
 
 
@@ -353,11 +374,11 @@ public class DrawerManager {
 
 
   public boolean isDrawerOpen() {
-    return drawerLayout.j(listContainer);
+    return drawerLayout.isDrawerOpen(listContainer);
   }
 
   public void closeDrawer() {
-    drawerLayout.i(listContainer);
+    drawerLayout.closeDrawer(listContainer);
   }
 
   public DrawerLayout getDrawerLayout() {
@@ -373,10 +394,10 @@ public class DrawerManager {
    * first.
    */
   public void toggleDrawer() {
-    if (drawerLayout.j(listContainer)) {
-      drawerLayout.i(listContainer);
+    if (drawerLayout.isDrawerOpen(listContainer)) {
+      drawerLayout.closeDrawer(listContainer);
     } else if (drawerEnabled) {
-      drawerLayout.h(listContainer);
+      drawerLayout.openDrawer(listContainer);
     }
   }
 
@@ -393,38 +414,38 @@ public class DrawerManager {
             R.string.drawer_close) {
 
           @Override
-          public void b(View drawerView) {
-            super.b(drawerView);
+          public void onDrawerClosed(View drawerView) {
+            super.onDrawerClosed(drawerView);
             // Both single-view callbacks invalidate the options menu. This one also collapses the
             // circle list and resets the recycler view.
             mainActivity.supportInvalidateOptionsMenu();
             adapter.collapseCircleList();
-            recyclerView.b(0);
+            recyclerView.scrollToPosition(0);
 
           }
 
           @Override
-          public void a(View drawerView) {
-            super.a(drawerView);
+          public void onDrawerOpened(View drawerView) {
+            super.onDrawerOpened(drawerView);
             Metrics.logEvent("slideoutmenu", new Object[0]);
             mainActivity.supportInvalidateOptionsMenu();
           }
 
           @Override
-          public void a(View drawerView, float slideOffset) {
-            super.a(drawerView, slideOffset);
+          public void onDrawerSlide(View drawerView, float slideOffset) {
+            super.onDrawerSlide(drawerView, slideOffset);
           }
 
           @Override
-          public void a() {
-            super.a();
+          public void syncState() {
+            super.syncState();
           }
         };
 
-    drawerToggle.a();
+    drawerToggle.syncState();
 
     setDrawerListener(drawerToggle);
-    drawerToggle.a(true);
+    drawerToggle.setDrawerIndicatorEnabled(true);
     return drawerToggle;
   }
 

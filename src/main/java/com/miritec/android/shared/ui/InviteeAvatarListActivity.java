@@ -66,7 +66,7 @@ public class InviteeAvatarListActivity extends NewBaseFragmentActivity {
         super.onCreate(savedInstanceState);
         Metrics.logEvent("consecutiveactions-addprofile");
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c(R.string.add_profile_photos);
+            getSupportActionBar().setTitle(R.string.add_profile_photos);
         }
         // Restores what launchPhotoPicker stored. A camera or cropper result that arrives after
         // the activity was recreated can then still find the file and the member.

@@ -121,6 +121,14 @@ public class ListDialogBuilder {
         return this;
     }
 
+    public ListDialogBuilder addButton(String text, ItemClickListener listener) {
+        return addItem(text, listener);
+    }
+
+    public ListDialogBuilder addButton(int textId, ItemClickListener listener) {
+        return addItem(textId, listener);
+    }
+
     /**
      * @return the newly created {@link AlertDialog} according to the current list of
      * buttons, messages, and layout.

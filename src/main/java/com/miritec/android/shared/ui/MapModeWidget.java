@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belroria.android.friendlocator.R;
-import com.miritec.android.shared.utils.ColorUtils;
+import com.miritec.android.shared.utils.ConnectivityUtils;
 import com.miritec.android.shared.utils.L360Log;
 import com.miritec.android.shared.utils.Metrics;
 
@@ -263,11 +263,11 @@ public class MapModeWidget extends RelativeLayout{
         for(TextView button : mapModeButtons) {
             // is this the button to highlight?
             if (view == button) {
-                button.setBackgroundColor(ColorUtils.getColor(getContext(), R.color.theme360_accent));
+                button.setBackgroundColor(ConnectivityUtils.getColor(getContext(), R.color.theme360_accent));
                 button.setTextColor(Color.WHITE);
             } else {
                 button.setBackgroundColor(Color.WHITE);
-                button.setTextColor(ColorUtils.getColor(getContext(), R.color.theme360_accent));
+                button.setTextColor(ConnectivityUtils.getColor(getContext(), R.color.theme360_accent));
             }
         }
     }

@@ -49,7 +49,7 @@ public class PhotoViewerActivity extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.photo_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         setTitle(null);
 
         readIntentExtras(getIntent());

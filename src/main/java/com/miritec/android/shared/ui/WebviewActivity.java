@@ -62,7 +62,7 @@ public class WebviewActivity extends BaseActivity implements ProgressFragment.Ca
     // Make sure there is an action bar
     ActionBar bar = getSupportActionBar();
     if (bar != null)
-      bar.a(getString(idTitle));
+      bar.setTitle(getString(idTitle));
 
     progressFragment = ProgressFragment.newInstance(true);
     progressFragment.setCancelListener(this);

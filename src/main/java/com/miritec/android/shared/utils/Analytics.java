@@ -55,4 +55,13 @@ public class Analytics {
     public static void onActivityStop(Context context) {
         endSession(context);
     }
+
+    /**
+     * Where a sent message came from.
+     */
+    public enum MessageType {
+        TEXT,
+        PHOTO_CAPTURE,
+        PHOTO_GALLERY
+    }
 }

@@ -152,7 +152,7 @@ public class FamilyAvatarNotification extends L360Notification<FamilyAvatarNotif
         return this;
     }
 
-    public FamilyAvatarNotification withChannel(Callback2 channel) {
+    public FamilyAvatarNotification withChannel(Callback channel) {
         super.setCallback(channel);
         return this;
     }
@@ -266,7 +266,7 @@ public class FamilyAvatarNotification extends L360Notification<FamilyAvatarNotif
     }
 
     @Override
-    public L360Notification setCallback(Callback2 callback) {
+    public L360Notification setCallback(Callback callback) {
         return withChannel(callback);
     }
 

@@ -140,4 +140,29 @@ public class Metrics {
             context.startService(intent);
         }
     }
+
+    /**
+     * Values of the message type metrics property.
+     */
+    public enum MessageTypeProperty {
+        TEXT("text"),
+        PHOTO_CAPTURE("photo-capture"),
+        PHOTO_GALLERY("photo-gallery"),
+        CHECKIN_CURRENT_LOCATION("checkin-current-location"),
+        CHECKIN_PLACE("checkin-place"),
+        REACTION_PILLAR("reaction-pillar"),
+        REACTION_PROFILE("reaction-profile"),
+        REQUEST_CHECKIN("request-checkin"),
+        REQUEST_LOCATION("request-location");
+
+        private final String value;
+
+        MessageTypeProperty(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
 }

@@ -43,7 +43,7 @@ public class RemoveMemberTask extends ProgressDialogTask<Void, Void, FamilyMembe
             if (this.member.getId().equals(UserManager.getInstance(this.context).initialize())) {
                 UpdateService.startCircleRemoval(this.context, this.circle.getId());
                 MessagingService.requestThreadUpdate(this.context);
-                Circles circles = CirclesManager.getInstance(this.context).fileName();
+                Circles circles = CirclesManager.getInstance(this.context).getCircles();
                 // Returns null here even though the delete has already succeeded.
                 if (circles == null) { return null; }
                 // With fewer than two circles left, it waits for all circles.

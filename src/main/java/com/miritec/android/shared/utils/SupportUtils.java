@@ -14,9 +14,9 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.belroria.android.friendlocator.R;
-import com.helpshift.support.b_2;
-import com.helpshift.support.i_2;
-import com.helpshift.support.k;
+import com.helpshift.support.ApiConfig;
+import com.helpshift.support.Metadata;
+import com.helpshift.support.Support;
 import com.miritec.android.circle.CirclesManager;
 import com.miritec.android.core.UserManager;
 import com.miritec.android.core.models.gson.Circle;
@@ -29,6 +29,7 @@ import com.miritec.android.map.pillar.reactions.SendAcknowledgmentTask;
 import com.miritec.android.places.checkin.CheckinPlacePickerActivity;
 import com.miritec.android.premium.PremiumInAppBillingManager;
 import com.miritec.android.shared.Life360Application;
+import com.miritec.kokocore.utils.Metric;
 import com.miritec.android.shared.ui.ListDialogBuilder;
 import com.miritec.android.shared.ui.ProgressDialogTask;
 import com.miritec.koko.utilities.HelpshiftLauncher;
@@ -84,9 +85,9 @@ public class SupportUtils {
      */
     public static PendingIntent createCheckinPendingIntent(Context context, String placeName) {
         Intent i = SupportUtils.createCheckinPlacePickerIntent(context, placeName);
-        return androidx.core.app.n.a(context)
-                .b(i)
-                .a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        return androidx.core.app.TaskStackBuilder.create(context)
+                .addNextIntentWithParentStack(i)
+                .getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -100,7 +101,7 @@ public class SupportUtils {
         return placeName;
     }
 
-    public static void showEmergencyContactsDialog(androidx.fragment.app.g fm, String trigger) {
+    public static void showEmergencyContactsDialog(androidx.fragment.app.FragmentManager fm, String trigger) {
         PanicCountdownDialogFragment dialog = new PanicCountdownDialogFragment();
         dialog.setArguments(PanicCountdownDialogFragment.createArguments(trigger));
         // No tag is given, so the fragment cannot be found again by tag.
@@ -126,7 +127,7 @@ public class SupportUtils {
     /**
      * Passes empty event names, so neither button logs a metric.
      */
-    public static void showLeaveCircleDialog(final androidx.fragment.app.c activity, final Circle circle, final FamilyMember member, final ProgressDialogTask.TaskListener<FamilyMember> listener) {
+    public static void showLeaveCircleDialog(final androidx.fragment.app.FragmentActivity activity, final Circle circle, final FamilyMember member, final ProgressDialogTask.TaskListener<FamilyMember> listener) {
         showLeaveCircleDialog(activity, circle, member, listener, "", "");
     }
 
@@ -135,7 +136,7 @@ public class SupportUtils {
      * removing that member. No dialog is shown when any argument is null or the current user's id
      * is unknown.
      */
-    public static void showLeaveCircleDialog(final androidx.fragment.app.c activity, final Circle circle, final FamilyMember member, final ProgressDialogTask.TaskListener<FamilyMember> listener,
+    public static void showLeaveCircleDialog(final androidx.fragment.app.FragmentActivity activity, final Circle circle, final FamilyMember member, final ProgressDialogTask.TaskListener<FamilyMember> listener,
                                              final String leaveCircleEventName, final String cancelEventName) {
 
         Preconditions.checkNotNull(activity);
@@ -165,9 +166,9 @@ public class SupportUtils {
             }
             dialog.setTitle(title);
 
-            // The last-circle message takes precedence over the premium message when fileName()
+            // The last-circle message takes precedence over the premium message when getCircles()
             // holds exactly one entry.
-            if (circlesManager.fileName().size() == 1) {
+            if (circlesManager.getCircles().size() == 1) {
                 dialog.setMessage(R.string.leave_last_circle_body);
             } else if (circle.isPremium()) {
                 dialog.setMessage(R.string.leave_premium_circle_body);
@@ -224,13 +225,13 @@ public class SupportUtils {
      * only when a phone number is present.
      */
     public static AlertDialog createConnectionRequestDialog(final Context context, final FamilyMember member) {
-        Metrics.MemberStatusProperty memberState = AvatarNameFormatter.getMemberStatus(member, UserManager.getInstance(context).initialize());
+        Metric.MemberStatusProperty memberState = AvatarNameFormatter.getMemberStatus(member, UserManager.getInstance(context).initialize());
         int titleId = R.string.no_network_phone_off;
-        if (memberState == Metrics.MemberStatusProperty.OUT_OF_BATTERY) {
+        if (memberState == Metric.MemberStatusProperty.OUT_OF_BATTERY) {
             titleId = R.string.out_of_battery;
-        } else if (memberState == Metrics.MemberStatusProperty.LOGGED_OUT) {
+        } else if (memberState == Metric.MemberStatusProperty.LOGGED_OUT) {
             titleId = R.string.logged_out;
-        } else if (memberState == Metrics.MemberStatusProperty.LOST_CONNECTION) {
+        } else if (memberState == Metric.MemberStatusProperty.LOST_CONNECTION) {
             titleId = R.string.no_network_phone_off;
         } else {
             L360Log.logError("Life360Utils", String.format("createConnectionRequestDialogBuilder() no title defined for state %s... setting to default title", memberState.getValue()));
@@ -243,13 +244,13 @@ public class SupportUtils {
             @Override
             public void onClick() {
                 Metrics.logEvent("request-text");
-                PhoneIntents.sendSms(context, member.phoneNumber, null);
+                AndroidUtils.sendSmsToContext(context, member.phoneNumber, null);
             }
         });
         if (!TextUtils.isEmpty(member.phoneNumber)) {
             // The call button label prefers the region found for the number and falls back to the
             // raw number.
-            String city = I18nPhoneUtils.getRegionForNumber(member.getPhoneNumber());
+            String city = I18nPhoneUtils.getRegionForNumber(member.getE164PhoneNumberString());
             String dialText = city != null ?
                     context.getString(R.string.call_x, city) :
                     context.getString(R.string.call_x, member.phoneNumber);
@@ -257,7 +258,7 @@ public class SupportUtils {
                 @Override
                 public void onClick() {
                     Metrics.logEvent("request-call");
-                    PhoneIntents.dialNumber(context, member.phoneNumber);
+                    AppUtils.dialNumber(context, member.phoneNumber);
                 }
             });
         }
@@ -339,29 +340,29 @@ public class SupportUtils {
 
         // The second argument is true for tags that always apply. The beta and koko tags depend on
         // app configuration and circle features.
-        List<androidx.core.e.d> pairs = new ArrayList<>();
-        pairs.add(new androidx.core.e.d(tag, true));
-        pairs.add(new androidx.core.e.d(appName, true));
-        pairs.add(new androidx.core.e.d(languageTagText, true));
-        pairs.add(new androidx.core.e.d(versionApp, true));
-        pairs.add(new androidx.core.e.d(osVersion, true));
-        pairs.add(new androidx.core.e.d("arity", true));
-        pairs.add(new androidx.core.e.d(betaTag, isBetaConfigured));
-        pairs.add(new androidx.core.e.d("koko", isKokoEnabledAnyCircle));
-        pairs.add(new androidx.core.e.d(countryCodeTag, true));
+        List<androidx.core.util.Pair<String, Boolean>> pairs = new ArrayList<>();
+        pairs.add(new androidx.core.util.Pair<>(tag, true));
+        pairs.add(new androidx.core.util.Pair<>(appName, true));
+        pairs.add(new androidx.core.util.Pair<>(languageTagText, true));
+        pairs.add(new androidx.core.util.Pair<>(versionApp, true));
+        pairs.add(new androidx.core.util.Pair<>(osVersion, true));
+        pairs.add(new androidx.core.util.Pair<>("arity", true));
+        pairs.add(new androidx.core.util.Pair<>(betaTag, isBetaConfigured));
+        pairs.add(new androidx.core.util.Pair<>("koko", isKokoEnabledAnyCircle));
+        pairs.add(new androidx.core.util.Pair<>(countryCodeTag, true));
 
         String[] Tags = HelpshiftLauncher.selectEnabledTags(pairs) ;
 
 
-        b_2.a_2 configBuilder = new b_2.a_2();
-        configBuilder.a(new i_2(customData, Tags));
+        ApiConfig.Builder configBuilder = new ApiConfig.Builder();
+        configBuilder.setCustomMetadata(new Metadata(customData, Tags));
         // Premium circles pass a different option than free circles.
         if (isPremiumCircle) {
-            configBuilder.a(k.a_2.c);
+            configBuilder.setEnableContactUs(Support.EnableContactUs.AFTER_VIEWING_FAQS);
         } else {
-            configBuilder.a(k.a_2.b);
+            configBuilder.setEnableContactUs(Support.EnableContactUs.NEVER);
         }
-        k.b(activity, configBuilder.a());
+        Support.showFAQs(activity, configBuilder.build());
         Metrics.logEvent("help_view_faq");
         // Turns off the transition animation for the screen just opened.
         activity.overridePendingTransition(0, 0);

@@ -27,6 +27,7 @@ import com.miritec.android.map.pillar.reactions.SendAcknowledgmentTask;
 import com.miritec.android.places.checkin.CheckinPlacePickerActivity;
 import com.miritec.android.places.checkin.CheckinRequestTask;
 import com.miritec.android.shared.ui.ListDialogBuilder;
+import com.miritec.kokocore.utils.Metric;
 import com.miritec.android.shared.utils.ApiException;
 import com.miritec.android.shared.utils.AndroidUtils;
 import com.miritec.android.shared.utils.AppUtils;
@@ -87,7 +88,7 @@ public class MemberReactionView extends ImageView
      * Last status computed by invalidateFamilyMember. Null until the first evaluation and again
      * after setFamilyMember; null makes the next evaluation call movedTo.
      */
-    private Metrics.MemberStatusProperty mStatus;
+    private Metric.MemberStatusProperty mStatus;
     /**
      * When null or empty, a successful acknowledgment logs no message-sent event.
      */
@@ -123,7 +124,7 @@ public class MemberReactionView extends ImageView
 
             // The red heart was set before sending, so it goes back to grey only if the member is
             // still at a place; a status change meanwhile has already set another icon.
-            if(mStatus != null && mStatus == Metrics.MemberStatusProperty.PLACE)
+            if(mStatus != null && mStatus == Metric.MemberStatusProperty.PLACE)
             {
                 setReactionState(ReactionState.HEART_GREY);
                 // Messages from these two exception types are shown as they are; any other failure
@@ -142,7 +143,7 @@ public class MemberReactionView extends ImageView
             L360Log.logError(TAG, "Ack task cancelled.");
 
             mHeartLocker = false;
-            if(mStatus != null && mStatus == Metrics.MemberStatusProperty.PLACE)
+            if(mStatus != null && mStatus == Metric.MemberStatusProperty.PLACE)
             {
                 setReactionState(ReactionState.HEART_GREY);
                 String message = mContext.getString(com.miritec.inapppurchase.R.string.generic_processing_error);
@@ -259,7 +260,7 @@ public class MemberReactionView extends ImageView
                 // ADDRESS only adds a metric, then shares the NO_ADDRESS handling below.
                 case ADDRESS:
                 {
-                    Metrics.logEvent("reaction-question-tap", new Object[] {"type", Metrics.MemberStatusProperty.ADDRESS.getMetricValue()});
+                    Metrics.logEvent("reaction-question-tap", new Object[] {"type", Metric.MemberStatusProperty.ADDRESS.getValue()});
                 }
                 // fall through
                 case NO_ADDRESS:
@@ -550,14 +551,14 @@ public class MemberReactionView extends ImageView
             // Id of the signed-in user, compared with the member to hide the icon on the user's
             // own entry.
             String myUserId = UserManager.getInstance(mContext).initialize();
-            Metrics.MemberStatusProperty status = AvatarNameFormatter.getMemberStatus(mMember, myUserId);
+            Metric.MemberStatusProperty status = AvatarNameFormatter.getMemberStatus(mMember, myUserId);
             if(!TextUtils.equals(mMember.id, myUserId))
             {
                 // movedTo runs on the first evaluation and whenever the status crosses into or out
                 // of PLACE. A change between two non-place statuses does not call it.
                 if(mStatus == null ||
-                        (mStatus != Metrics.MemberStatusProperty.PLACE && status == Metrics.MemberStatusProperty.PLACE ||
-                                mStatus == Metrics.MemberStatusProperty.PLACE && status != Metrics.MemberStatusProperty.PLACE))
+                        (mStatus != Metric.MemberStatusProperty.PLACE && status == Metric.MemberStatusProperty.PLACE ||
+                                mStatus == Metric.MemberStatusProperty.PLACE && status != Metric.MemberStatusProperty.PLACE))
                 {
                     // The place name passed here is the member's current one, read before the
                     // heart state below is checked with isLive.

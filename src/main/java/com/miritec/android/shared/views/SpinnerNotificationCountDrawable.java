@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
-import com.miritec.android.circle.CircleManager;
+import com.miritec.android.circle.CirclesManager;
 import com.miritec.android.messaging.store.MessageStore;
 import com.miritec.android.shared.utils.CircleDrawUtils;
 import com.miritec.android.shared.utils.DisplayUtils;
@@ -66,7 +66,7 @@ public class SpinnerNotificationCountDrawable extends Drawable {
         int unreadMessageCount = MessageStore.getInstance(mContext).getUnreadMessageCount(mCircleId);
         // Centred in the bounds and marked as active when this circle is the active one; the count
         // is read again on every draw.
-        CircleDrawUtils.drawBadge(canvas, mResources, unreadMessageCount, sideLength/2, radiusY/2, mCircleId.equals(CircleManager.getInstance(mContext).getActiveCircleId()), false);
+        CircleDrawUtils.drawBadge(canvas, mResources, unreadMessageCount, sideLength/2, radiusY/2, mCircleId.equals(CirclesManager.getInstance(mContext).getActiveCircleId()), false);
     }
 
     public void setCircleToListen(String circleId) {

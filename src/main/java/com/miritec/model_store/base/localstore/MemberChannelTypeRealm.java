@@ -1,7 +1,7 @@
 package com.miritec.model_store.base.localstore;
 
 import io.realm.RealmObject;
-import io.realm.bm;
+import io.realm.MemberChannelTypeRealmRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 import lombok.NonNull;
@@ -9,7 +9,7 @@ import lombok.NonNull;
 /**
  * Stores a channel as its enum constant name, keyed by id.
  */
-public class MemberChannelTypeRealm extends ab implements bm {
+public class MemberChannelTypeRealm extends RealmObject implements MemberChannelTypeRealmRealmProxyInterface {
     private String channelType;
     private String id;
 
@@ -39,8 +39,8 @@ public class MemberChannelTypeRealm extends ab implements bm {
 
     public MemberChannelTypeRealm() {
         // Realm proxies need their object context set up on construction
-        if (this instanceof l) {
-            ((RealmObjectProxy) this).N_();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
@@ -49,8 +49,8 @@ public class MemberChannelTypeRealm extends ab implements bm {
      */
     public MemberChannelTypeRealm(@NonNull String id, @NonNull MemberCommunication.Channel channel) {
         // Realm proxies need their object context set up on construction
-        if (this instanceof l) {
-            ((RealmObjectProxy) this).N_();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         if (id == null) {
             throw new NullPointerException("id");

@@ -3,7 +3,7 @@ package com.miritec.model_store.base.localstore;
 import android.text.TextUtils;
 
 import io.realm.RealmObject;
-import io.realm.bo_2;
+import io.realm.MemberCommunicationRealmRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 import io.realm.RealmList;
 
@@ -15,7 +15,7 @@ import lombok.NonNull;
  * Realm row for one MemberCommunication. Its id comes from the content, so identical
  * communications get the same id.
  */
-public class MemberCommunicationRealm extends ab implements bo_2 {
+public class MemberCommunicationRealm extends RealmObject implements MemberCommunicationRealmRealmProxyInterface {
     public MemberChannelTypeRealm channel;
     private String id;
     public String type;
@@ -54,15 +54,15 @@ public class MemberCommunicationRealm extends ab implements bo_2 {
 
     public MemberCommunicationRealm() {
         // Realm proxies need their object context set up on construction
-        if (this instanceof l) {
-            ((RealmObjectProxy) this).N_();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
     public MemberCommunicationRealm(@NonNull MemberCommunication memberCommunication) {
         // Realm proxies need their object context set up on construction
-        if (this instanceof l) {
-            ((RealmObjectProxy) this).N_();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         if (memberCommunication != null) {
             // The id is "type/value/channel", with "none" for any empty part

@@ -1,7 +1,7 @@
 package com.miritec.model_store.base.localstore;
 
 import io.realm.RealmObject;
-import io.realm.bw;
+import io.realm.MemberLocationRealmRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 import lombok.NonNull;
@@ -10,7 +10,7 @@ import lombok.NonNull;
  * Stored copy of one member's location under an id the caller supplies. All values are copied
  * field by field from a MemberLocation when the object is built.
  */
-public class MemberLocationRealm extends ab implements bw {
+public class MemberLocationRealm extends RealmObject implements MemberLocationRealmRealmProxyInterface {
     private java.lang.String id;
     private double latitude;
     private double longitude;
@@ -105,8 +105,8 @@ public class MemberLocationRealm extends ab implements bw {
      * Leaves every field at its Java default: null strings, zero numbers and false flags.
      */
     public MemberLocationRealm() {
-        if (this instanceof l) {
-            ((RealmObjectProxy) this).N_();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
@@ -115,8 +115,8 @@ public class MemberLocationRealm extends ab implements bw {
      * NullPointerException with only the id check's name or the location's name as its message.
      */
     public MemberLocationRealm(@NonNull final String id, @NonNull final MemberLocation memberLocation) {
-        if (this instanceof l) {
-            ((RealmObjectProxy) this).N_();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         if (id == null) {
             throw new NullPointerException("id");

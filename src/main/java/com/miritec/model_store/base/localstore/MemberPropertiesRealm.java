@@ -1,7 +1,7 @@
 package com.miritec.model_store.base.localstore;
 
 import io.realm.RealmObject;
-import io.realm.by;
+import io.realm.MemberPropertiesRealmRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 import lombok.NonNull;
@@ -10,7 +10,7 @@ import lombok.NonNull;
  * Stored copy of MemberProperties under an id the caller supplies. Each value is a nullable Long,
  * and nulls are kept as null.
  */
-public class MemberPropertiesRealm extends ab implements by {
+public class MemberPropertiesRealm extends RealmObject implements MemberPropertiesRealmRealmProxyInterface {
     private String id;
     private Long loggedOut;
     private Long backgroundRefresh;
@@ -65,8 +65,8 @@ public class MemberPropertiesRealm extends ab implements by {
      * Leaves the id and all values null.
      */
     public MemberPropertiesRealm() {
-        if (this instanceof l) {
-            ((RealmObjectProxy) this).N_();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
@@ -75,8 +75,8 @@ public class MemberPropertiesRealm extends ab implements by {
      * NullPointerException with "id" or "properties" as its message.
      */
     public MemberPropertiesRealm(@NonNull final String id, @NonNull final MemberProperties memberProperties) {
-        if (this instanceof l) {
-            ((RealmObjectProxy) this).N_();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         if (id == null) {
             throw new NullPointerException("id");

@@ -1,7 +1,7 @@
 package com.miritec.model_store.base.localstore;
 
 import io.realm.RealmObject;
-import io.realm.ca;
+import io.realm.MemberRealmRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 import io.realm.RealmList;
 
@@ -9,7 +9,7 @@ import io.realm.RealmList;
  * Stored member record. id, meberId and circleId are all taken from the one id object on
  * MemberEntity, and the child records are keyed by this record's id.
  */
-public class MemberRealm extends ab implements ca {
+public class MemberRealm extends RealmObject implements MemberRealmRealmProxyInterface {
     private String circleId;
     private long createdAt;
     private String meberId;
@@ -96,8 +96,8 @@ public class MemberRealm extends ab implements ca {
     }
 
     public MemberRealm() {
-        if (this instanceof l) {
-            ((RealmObjectProxy) this).N_();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
@@ -106,8 +106,8 @@ public class MemberRealm extends ab implements ca {
      * null.
      */
     public MemberRealm(final String id) {
-        if (this instanceof l) {
-            ((RealmObjectProxy) this).N_();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         this.realmSet$id(id);
     }
@@ -117,8 +117,8 @@ public class MemberRealm extends ab implements ca {
      * before anything else is read.
      */
     public MemberRealm(final MemberEntity memberEntity) {
-        if (this instanceof l) {
-            ((RealmObjectProxy) this).N_();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         // The id must be set before the child records below, which read it back through
         // realmGet$id() to key themselves. Moving this line later would give them a null id.
@@ -177,7 +177,7 @@ public class MemberRealm extends ab implements ca {
     }
 
     @Override
-    public x realmGet$communications() {
+    public RealmList realmGet$communications() {
         return this.communications;
     }
 

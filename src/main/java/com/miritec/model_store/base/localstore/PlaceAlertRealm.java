@@ -3,14 +3,14 @@ package com.miritec.model_store.base.localstore;
 import com.miritec.model_store.place_alerts.PlaceAlertId;
 
 import io.realm.RealmObject;
-import io.realm.cc;
+import io.realm.PlaceAlertRealmRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 /**
  * The Realm-persisted form of PlaceAlertEntity. All field access goes through the
  * realmGet$/realmSet$ accessors, so a managed Realm proxy can override them.
  */
-public class PlaceAlertRealm extends RealmObject implements cc {
+public class PlaceAlertRealm extends RealmObject implements PlaceAlertRealmRealmProxyInterface {
     private String id;
     private String name;
     private String placeId;

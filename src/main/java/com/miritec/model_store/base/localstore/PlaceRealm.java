@@ -4,14 +4,14 @@ import com.miritec.model_store.base.IntRange;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.ce;
+import io.realm.PlaceRealmRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 /**
  * The Realm-persisted form of PlaceEntity. It has no selectionType column, and types are held as a
  * RealmList of IntRange.
  */
-public class PlaceRealm extends RealmObject implements ce {
+public class PlaceRealm extends RealmObject implements PlaceRealmRealmProxyInterface {
 
     private String id;
     private String circleId;

@@ -6,7 +6,7 @@ import com.miritec.utils360.error_handling.Preconditions;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.ck;
+import io.realm.ContactInfoRealmRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.List;
  * Realm-stored copy of one phone number or email of an emergency contact. The public getters and
  * the constructor go through the realmGet$/realmSet$ pairs rather than the fields.
  */
-public class ContactInfoRealm extends RealmObject implements ck {
+public class ContactInfoRealm extends RealmObject implements ContactInfoRealmRealmProxyInterface {
     private String id;
     private String contact;
     private String type;
@@ -24,7 +24,7 @@ public class ContactInfoRealm extends RealmObject implements ck {
     public ContactInfoRealm() {
         Object thisObj = this;
         if (thisObj instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) thisObj).N_();
+            ((RealmObjectProxy) thisObj).realm$injectObjectContext();
         }
     }
 

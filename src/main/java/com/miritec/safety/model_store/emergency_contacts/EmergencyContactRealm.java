@@ -2,14 +2,14 @@ package com.miritec.safety.model_store.emergency_contacts;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.cm;
+import io.realm.EmergencyContactRealmRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 /**
  * Stored form of an emergency contact. The entity id is split into id and circleId columns, and
  * urlKey is not kept.
  */
-public class EmergencyContactRealm extends RealmObject implements cm {
+public class EmergencyContactRealm extends RealmObject implements EmergencyContactRealmRealmProxyInterface {
     private String id;
     private String circleId;
     private String firstName;
@@ -24,7 +24,7 @@ public class EmergencyContactRealm extends RealmObject implements cm {
     public EmergencyContactRealm() {
         Object thisObj = this;
         if (thisObj instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) thisObj).N_();
+            ((RealmObjectProxy) thisObj).realm$injectObjectContext();
         }
     }
 
@@ -35,7 +35,7 @@ public class EmergencyContactRealm extends RealmObject implements cm {
     protected EmergencyContactRealm(EmergencyContactEntity emergencyContact) {
         Object thisObj = this;
         if (thisObj instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) thisObj).N_();
+            ((RealmObjectProxy) thisObj).realm$injectObjectContext();
         }
         this.realmSet$id(emergencyContact.getId().toString());
         this.realmSet$circleId(emergencyContact.getId().getCircleId());

@@ -392,7 +392,7 @@ public class FamilyMember implements Parcelable {
 			PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 
 			try {
-				PhoneNumber number = phoneUtil.a(phoneNumber, null);
+				PhoneNumber number = phoneUtil.parse(phoneNumber, null);
 				return number;
 			} catch (NumberParseException e) {
 				L360Log.LOGE(LOG_TAG, "Error parsing phone number:" + (TextUtils.isEmpty(phoneNumber) ? "INVALID" : phoneNumber), e);

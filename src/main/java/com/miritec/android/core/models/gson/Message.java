@@ -567,7 +567,7 @@ public class Message
             return null;
         }
 
-        String contentValues = new GsonBuilder().b().c().create().toJson(activityReceiversMap);
+        String contentValues = new GsonBuilder().serializeNulls().enableComplexMapKeySerialization().create().toJson(activityReceiversMap);
         String logMessage = "Activity receivers json string: " + contentValues;
         return contentValues;
     }

@@ -3,7 +3,7 @@ package com.miritec.android.core.models.gson;
 import android.content.Context;
 import android.text.TextUtils;
 
-import b.ac;
+import okhttp3.ResponseBody;
 
 import com.miritec.android.core.network.Life360Platform;
 import com.miritec.android.shared.utils.ApiException;
@@ -139,7 +139,7 @@ public class ToDoItem {
 
         Logger.debug(LOG_TAG, map.toString());
 
-        Response<ac> response;
+        Response<ResponseBody> response;
         try {
             // PUT by item id once synced; otherwise POST under listId.
             if (isSynced()) {

@@ -3,7 +3,7 @@ package com.miritec.android.core.models.gson;
 import android.content.Context;
 import android.text.TextUtils;
 
-import b.ac;
+import okhttp3.ResponseBody;
 
 import com.miritec.android.core.network.Life360Platform;
 import com.miritec.android.shared.utils.ApiException;
@@ -237,7 +237,7 @@ public class ToDoList {
             map.put(JSON_TAG_RELATIONSHIPS, Life360Platform.getGson().toJson(relationships));
         }
 
-        Response<ac> response;
+        Response<ResponseBody> response;
         try {
             // PUT by list id once synced; otherwise POST.
             if (isSynced()) {
@@ -292,7 +292,7 @@ public class ToDoList {
     }
 
     public static ToDoList get(Context context, String listId) throws ApiException {
-        Response<ac> response;
+        Response<ResponseBody> response;
         try {
             response = Life360Platform.getInterface(context).getList(listId).execute();
         } catch (IOException e) {
@@ -319,7 +319,7 @@ public class ToDoList {
         ArrayList<ToDoList> result = new ArrayList<>();
         JSONObject json;
         try {
-            Response<ac> response;
+            Response<ResponseBody> response;
             // A circleId of 0 or less fetches lists without a circle filter.
             if (circleId <= 0) {
                 response = Life360Platform.getInterface(context).getLists().execute();

@@ -1,10 +1,19 @@
 package com.miritec.android.core.models.gson;
 
+import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.belroria.android.friendlocator.R;
+import com.miritec.android.core.network.Life360Platform;
+import com.miritec.android.settings.data.SettingsProvider;
+import com.miritec.android.shared.utils.ApiException;
 import com.miritec.utils360.models.UnitOfMeasure;
+
+import java.io.IOException;
+
+import retrofit2.Response;
 
 /**
  * The signed-in user: a family member plus the account settings the platform returns under
@@ -94,6 +103,53 @@ public class User extends FamilyMember {
             return new User[size];
         }
     };
+
+    /**
+     * Parses the "user" object of a platform reply.
+     */
+    public static User fromJson(org.json.JSONObject json) {
+        return Life360Platform.getGson().fromJson(json.toString(), User.class);
+    }
+
+    /**
+     * True when the credentials of a signed-in user are stored.
+     */
+    public static boolean isAuthenticated(Context context) {
+        return context != null && SettingsProvider.isLoggedIn(context);
+    }
+
+    /**
+     * Revokes this app's auth token on the platform. The stored credentials are left to the
+     * caller.
+     */
+    public static void deleteAuthToken(Context context) throws ApiException {
+        Response<Void> response;
+        try {
+            response = Life360Platform.getInterface(context)
+                    .deleteUserAuthToken(context.getPackageName()).execute();
+        } catch (IOException e) {
+            throw new ApiException(context.getString(R.string.server_fail));
+        }
+        if (!response.isSuccessful()) {
+            throw Life360Platform.createApiException(context, response);
+        }
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
+    }
+
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
+    }
+
+    public void setEmail(String email) {
+        this.loginEmail = email;
+    }
 
     // Gson leaves missing objects null, so each read goes through here.
     private Settings settings() {

@@ -2,13 +2,13 @@ package com.miritec.android.sensorframework.sensor_provider.configurators;
 
 import com.miritec.android.sensorframework.accelerometer.AccelerometerEventSink;
 
-import io.reactivex.c.g;
+import io.reactivex.functions.Consumer;
 
 /**
  * Class that applies desired configurations to AccelerometerEventSink
  */
 
-public class AccelerometerConfigurator implements g<AccelerometerEventSink> {
+public class AccelerometerConfigurator implements Consumer<AccelerometerEventSink> {
 
     private final int rate;
 

@@ -2,13 +2,13 @@ package com.miritec.android.sensorframework.sensor_provider.configurators;
 
 import com.miritec.android.sensorframework.activity.ActivityUpdateSensorData;
 
-import io.reactivex.c.g;
+import io.reactivex.functions.Consumer;
 
 /**
  * Configurator that applies properties to {@link ActivityUpdateSensorData}
  */
 
-public class ActivityConfigurator implements g<ActivityUpdateSensorData> {
+public class ActivityConfigurator implements Consumer<ActivityUpdateSensorData> {
 
     private final long interval;
 

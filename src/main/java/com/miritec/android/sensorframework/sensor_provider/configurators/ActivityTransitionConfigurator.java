@@ -3,10 +3,10 @@ package com.miritec.android.sensorframework.sensor_provider.configurators;
 import com.google.android.gms.location.ActivityTransitionRequest;
 import com.miritec.android.sensorframework.activity_transition.ActivityTransitionSensorRequest;
 
-import io.reactivex.c.g;
+import io.reactivex.functions.Consumer;
 
 public class ActivityTransitionConfigurator
-        implements g<ActivityTransitionSensorRequest> {
+        implements Consumer<ActivityTransitionSensorRequest> {
 
     /**
      * This single instance is shared with every sensor configured here, not copied.

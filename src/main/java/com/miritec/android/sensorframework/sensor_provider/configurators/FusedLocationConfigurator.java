@@ -2,13 +2,13 @@ package com.miritec.android.sensorframework.sensor_provider.configurators;
 
 import com.miritec.android.sensorframework.fused.FusedLocationConfig;
 
-import io.reactivex.c.g;
+import io.reactivex.functions.Consumer;
 
 /**
  * Class that applies parameters to {@link FusedLocationConfig}
  */
 
-public class FusedLocationConfigurator implements g<FusedLocationConfig> {
+public class FusedLocationConfigurator implements Consumer<FusedLocationConfig> {
 
     private final long interval;
     private final long fastestInterval;

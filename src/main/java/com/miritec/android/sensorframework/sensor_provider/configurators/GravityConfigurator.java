@@ -2,13 +2,13 @@ package com.miritec.android.sensorframework.sensor_provider.configurators;
 
 import com.miritec.android.sensorframework.gravity.GravityConfig;
 
-import io.reactivex.c.g;
+import io.reactivex.functions.Consumer;
 
 /**
  * Class that applies desired configurations to {@link GravityConfig}
  */
 
-public class GravityConfigurator implements g<GravityConfig> {
+public class GravityConfigurator implements Consumer<GravityConfig> {
 
     private final int delay;
 

@@ -2,13 +2,13 @@ package com.miritec.android.sensorframework.sensor_provider.configurators;
 
 import com.miritec.android.sensorframework.location.LocationSensorSettings;
 
-import io.reactivex.c.g;
+import io.reactivex.functions.Consumer;
 
 /**
  * Configurator that sets minimal distance and minimal time for location sensor
  */
 
-public class LocationConfigurator implements g<LocationSensorSettings> {
+public class LocationConfigurator implements Consumer<LocationSensorSettings> {
 
     private final float minDistance;
 

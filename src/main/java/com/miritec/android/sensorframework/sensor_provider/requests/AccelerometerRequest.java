@@ -5,8 +5,8 @@ import com.miritec.android.sensorframework.accelerometer.AccelerometerEventSink;
 import com.miritec.android.sensorframework.sensor_provider.SensorRequest;
 import com.miritec.android.sensorframework.sensor_provider.configurators.AccelerometerConfigurator;
 
-import io.reactivex.c.g;
-import io.reactivex.r;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 /**
  * Rate reaches AccelerometerEventSink through AccelerometerConfigurator each time a sensor stream
@@ -14,7 +14,7 @@ import io.reactivex.r;
  */
 public class AccelerometerRequest extends SensorRequest<AccelerometerEventSink, AccelerometerEventData> {
 
-    public AccelerometerRequest(int rate, Object owner, g<r<AccelerometerEventData>> dataSource) {
+    public AccelerometerRequest(int rate, Object owner, Consumer<Observable<AccelerometerEventData>> dataSource) {
         super(owner, dataSource, new AccelerometerConfigurator(rate), AccelerometerEventSink.class);
     }
 }

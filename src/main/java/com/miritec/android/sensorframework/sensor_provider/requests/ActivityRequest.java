@@ -5,8 +5,8 @@ import com.miritec.android.sensorframework.activity.ActivityUpdateSensorData;
 import com.miritec.android.sensorframework.sensor_provider.SensorRequest;
 import com.miritec.android.sensorframework.sensor_provider.configurators.ActivityConfigurator;
 
-import io.reactivex.c.g;
-import io.reactivex.r;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 public class ActivityRequest extends
         SensorRequest<ActivityUpdateSensorData, ActivityResultEventData> {
@@ -15,7 +15,7 @@ public class ActivityRequest extends
      * interval is applied as the activity detection interval, in milliseconds, by
      * ActivityConfigurator.
      */
-    public ActivityRequest(Object owner, long interval, g<r<ActivityResultEventData>> dataSource) {
+    public ActivityRequest(Object owner, long interval, Consumer<Observable<ActivityResultEventData>> dataSource) {
         super(owner, dataSource, new ActivityConfigurator(interval), ActivityUpdateSensorData.class);
     }
 

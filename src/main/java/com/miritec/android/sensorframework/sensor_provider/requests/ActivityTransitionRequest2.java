@@ -6,8 +6,8 @@ import com.miritec.android.sensorframework.activity_transition.ActivityTransitio
 import com.miritec.android.sensorframework.sensor_provider.SensorRequest;
 import com.miritec.android.sensorframework.sensor_provider.configurators.ActivityTransitionConfigurator;
 
-import io.reactivex.c.g;
-import io.reactivex.r;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 public class ActivityTransitionRequest2 extends SensorRequest<ActivityTransitionSensorRequest, ActivityTransitionResultEventData> {
 
@@ -16,7 +16,7 @@ public class ActivityTransitionRequest2 extends SensorRequest<ActivityTransition
      * configures.
      */
     public ActivityTransitionRequest2(Object owner, ActivityTransitionRequest request,
-                                      g<r<ActivityTransitionResultEventData>> dataSource) {
+                                      Consumer<Observable<ActivityTransitionResultEventData>> dataSource) {
         super(owner, dataSource, new ActivityTransitionConfigurator(request), ActivityTransitionSensorRequest.class);
     }
 

@@ -5,8 +5,8 @@ import com.miritec.android.sensorframework.location.LocationEventData;
 import com.miritec.android.sensorframework.sensor_provider.SensorRequest;
 import com.miritec.android.sensorframework.sensor_provider.configurators.FusedLocationConfigurator;
 
-import io.reactivex.c.g;
-import io.reactivex.r;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 public class FusedLocationRequest extends SensorRequest<FusedLocationConfig, LocationEventData> {
 
@@ -16,7 +16,7 @@ public class FusedLocationRequest extends SensorRequest<FusedLocationConfig, Loc
      */
     public FusedLocationRequest(Object owner, long interval, long fastestInterval, int priority,
                                 long maxWaitTime, long smallestDisplacement,
-                                g<r<LocationEventData>> dataSource) {
+                                Consumer<Observable<LocationEventData>> dataSource) {
         super(owner, dataSource, new FusedLocationConfigurator(interval,
                         fastestInterval,
                         priority,

@@ -5,8 +5,8 @@ import com.miritec.android.sensorframework.location.LocationSensorSettings;
 import com.miritec.android.sensorframework.sensor_provider.SensorRequest;
 import com.miritec.android.sensorframework.sensor_provider.configurators.LocationConfigurator;
 
-import io.reactivex.c.g;
-import io.reactivex.r;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 public class LocationRequest2 extends SensorRequest<LocationSensorSettings, LocationEventData> {
 
@@ -15,7 +15,7 @@ public class LocationRequest2 extends SensorRequest<LocationSensorSettings, Loca
      * Without a provider, the settings keep whatever provider they already had.
      */
     public LocationRequest2(Object owner, float minDistance, long minTime,
-                            g<r<LocationEventData>> dataSource) {
+                            Consumer<Observable<LocationEventData>> dataSource) {
         super(owner, dataSource, new LocationConfigurator(minDistance, minTime), LocationSensorSettings.class);
     }
 
@@ -24,7 +24,7 @@ public class LocationRequest2 extends SensorRequest<LocationSensorSettings, Loca
      * throw.
      */
     public LocationRequest2(Object owner, float minDistance, long minTime, String provider,
-                            g<r<LocationEventData>> dataSource) {
+                            Consumer<Observable<LocationEventData>> dataSource) {
         super(owner, dataSource, new LocationConfigurator(minDistance, minTime, provider), LocationSensorSettings.class);
     }
 }

@@ -1,0 +1,48 @@
+package com.miritec.android.shared.utils;
+
+import android.content.Intent;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Puts the metric that opening an intent should log, and the circle it is for, into the intent.
+ * The extras are the ones PushNotificationFactory.trackPushOpen reads back.
+ */
+public class IntentAnalyticsHelper {
+
+    public static final String EXTRA_METRIC_EVENT = ".CustomIntent.EXTRA_METRIC_EVENT";
+    public static final String EXTRA_METRIC_EVENT_ARGS = ".CustomIntent.EXTRA_METRIC_EVENT_ARGS";
+    public static final String EXTRA_CIRCLE_ID = ".CustomIntent.EXTRA_CIRCLE_ID";
+
+    public static Intent addMetricExtras(Intent intent, String event, String argsJson) {
+        intent.putExtra(EXTRA_METRIC_EVENT, event);
+        if (argsJson != null) {
+            intent.putExtra(EXTRA_METRIC_EVENT_ARGS, argsJson);
+        }
+        return intent;
+    }
+
+    /**
+     * The args are key/value pairs; an odd trailing key is dropped.
+     */
+    public static Intent addAnalyticsParams(Intent intent, String event, Object... args) {
+        JSONObject json = new JSONObject();
+        try {
+            for (int i = 0; i + 1 < args.length; i += 2) {
+                json.put(String.valueOf(args[i]), args[i + 1]);
+            }
+        } catch (JSONException e) {
+            L360Log.logError("IntentAnalyticsHelper", "Unable to build metric args", e);
+        }
+        return addMetricExtras(intent, event, json.toString());
+    }
+
+    public static Intent putCircleId(Intent intent, String circleId) {
+        return intent.putExtra(EXTRA_CIRCLE_ID, circleId);
+    }
+
+    public static Intent withCircleId(Intent intent, String circleId) {
+        return putCircleId(intent, circleId);
+    }
+}

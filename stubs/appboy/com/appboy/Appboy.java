@@ -1,0 +1,80 @@
+// Stand-in for com.appboy.Appboy: keeps the current user and the push tokens on the device; nothing is sent to a marketing server.
+package com.appboy;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import java.util.UUID;
+
+public class Appboy {
+
+    private static final String TAG = "Appboy";
+    private static final String PREFS = "appboy_stand_in";
+
+    private static volatile Appboy instance;
+
+    private final Context context;
+    private final SharedPreferences prefs;
+    private AppboyUser currentUser;
+
+    private Appboy(Context context) {
+        this.context = context;
+        this.prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    public static Appboy getInstance(Context context) {
+        if (instance == null) {
+            synchronized (Appboy.class) {
+                if (instance == null) {
+                    Context app = context.getApplicationContext();
+                    instance = new Appboy(app != null ? app : context);
+                }
+            }
+        }
+        return instance;
+    }
+
+    /** Switches the current user; a null id keeps the current one. */
+    public synchronized void changeUser(String userId) {
+        if (userId == null || userId.length() == 0) {
+            return;
+        }
+        prefs.edit().putString("user_id", userId).apply();
+        currentUser = new AppboyUser(context, userId);
+    }
+
+    public synchronized AppboyUser getCurrentUser() {
+        if (currentUser == null) {
+            currentUser = new AppboyUser(context, prefs.getString("user_id", null));
+        }
+        return currentUser;
+    }
+
+    /** Registers a GCM registration id for pushes (registerAppboyGcmMessages). */
+    public void d(String registrationId) {
+        prefs.edit().putString("gcm_registration_id", registrationId).apply();
+        Log.d(TAG, "registered GCM id");
+    }
+
+    /** Registers an FCM token for pushes (registerAppboyPushMessages). */
+    public void e(String token) {
+        prefs.edit().putString("push_token", token).apply();
+        Log.d(TAG, "registered push token");
+    }
+
+    /** Asks for pending data to be flushed (requestImmediateDataFlush); there is no server to flush to. */
+    public void f() {
+        Log.d(TAG, "data flush requested");
+    }
+
+    /** The id of this installation (getInstallTrackingId), made once and kept. */
+    public synchronized String h() {
+        String id = prefs.getString("install_tracking_id", null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            prefs.edit().putString("install_tracking_id", id).apply();
+        }
+        return id;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Appboy's in-app message model (com.appboy.models.IInAppMessage).
+package com.appboy.models;
+
+public interface IInAppMessage {
+
+    /** The message text (getMessage). */
+    String a();
+}

@@ -1,0 +1,7 @@
+// Stand-in for BottomBar's OnTabSelectListener (com.roughike.bottombar).
+package com.roughike.bottombar;
+
+public interface OnTabSelectListener {
+
+    void onTabSelected(int tabId);
+}

@@ -1,0 +1,28 @@
+// Stand-in for Helpshift's InstallConfig as the code names it (obfuscated com.helpshift.e, with e.a = its Builder).
+package com.helpshift;
+
+public class e_2 {
+
+    final boolean enableInAppNotification;
+
+    e_2(boolean enableInAppNotification) {
+        this.enableInAppNotification = enableInAppNotification;
+    }
+
+    /** InstallConfig.Builder. */
+    public static class a_2 {
+
+        private boolean enableInAppNotification;
+
+        /** setEnableInAppNotification. */
+        public a_2 a(boolean enable) {
+            this.enableInAppNotification = enable;
+            return this;
+        }
+
+        /** build. */
+        public e_2 a() {
+            return new e_2(enableInAppNotification);
+        }
+    }
+}
