@@ -35,6 +35,11 @@ public class Appboy {
         return instance;
     }
 
+    /** getInstance. */
+    public static Appboy a(Context context) {
+        return getInstance(context);
+    }
+
     /** Switches the current user; a null id keeps the current one. */
     public synchronized void changeUser(String userId) {
         if (userId == null || userId.length() == 0) {

@@ -1,4 +1,4 @@
-// Stand-in for Appboy's instance accessor as the code calls it (obfuscated com.appboy.a; a(Context)=getInstance).
+// Stand-in for Appboy's instance accessor as the code names it (obfuscated com.appboy.a; a(Context)=getInstance).
 package com.appboy;
 
 import android.content.Context;

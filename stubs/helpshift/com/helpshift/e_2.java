@@ -1,22 +1,18 @@
 // Stand-in for Helpshift's InstallConfig as the code names it (obfuscated com.helpshift.e, with e.a = its Builder).
 package com.helpshift;
 
-public class e_2 {
-
-    final boolean enableInAppNotification;
+public class e_2 extends InstallConfig {
 
     e_2(boolean enableInAppNotification) {
-        this.enableInAppNotification = enableInAppNotification;
+        super(enableInAppNotification);
     }
 
     /** InstallConfig.Builder. */
-    public static class a_2 {
-
-        private boolean enableInAppNotification;
+    public static class a_2 extends InstallConfig.Builder {
 
         /** setEnableInAppNotification. */
         public a_2 a(boolean enable) {
-            this.enableInAppNotification = enable;
+            setEnableInAppNotification(enable);
             return this;
         }
 

@@ -1,13 +1,10 @@
-// Stand-in for Appboy's string helpers as the code calls them (obfuscated com.appboy.f.h, StringUtils; c(String)=isNullOrBlank).
+// Stand-in for Appboy's StringUtils as the code names it (obfuscated com.appboy.f.h); its c(String) (isNullOrBlank) comes from StringUtils.
 package com.appboy.f;
 
-public final class h {
+import com.appboy.support.StringUtils;
+
+public final class h extends StringUtils {
 
     private h() {
-    }
-
-    /** True when the text is null, empty or only whitespace. */
-    public static boolean c(String text) {
-        return text == null || text.trim().length() == 0;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Crashlytics kit (com.crashlytics.android.Crashlytics): keeps the user keys it is given, uploads nothing.
+// Stand-in for the Crashlytics kit (com.crashlytics.android.Crashlytics): keeps the user id and custom keys it is given; no crash report is uploaded. Letter-named methods are the ones the code calls.
 package com.crashlytics.android;
 
 import java.util.LinkedHashMap;
@@ -8,23 +8,31 @@ import io.fabric.sdk.android.Kit;
 
 public class Crashlytics extends Kit {
 
-    static volatile String userIdentifier;
-    static final Map<String, String> keys = new LinkedHashMap<>();
+    private static volatile String userIdentifier;
+    private static final Map<String, String> keys = new LinkedHashMap<>();
 
     @Override
     public String getIdentifier() {
         return "com.crashlytics.sdk.android:crashlytics";
     }
 
-    /** The user id last set, or null. */
-    public static String getUserIdentifier() {
-        return userIdentifier;
+    public static void setUserIdentifier(String identifier) {
+        userIdentifier = identifier;
     }
 
-    /** The custom keys set so far. */
-    public static Map<String, String> getKeys() {
+    /** setUserIdentifier. */
+    public static void a(String identifier) {
+        setUserIdentifier(identifier);
+    }
+
+    public static void setBool(String key, boolean value) {
         synchronized (keys) {
-            return new LinkedHashMap<>(keys);
+            keys.put(key, String.valueOf(value));
         }
+    }
+
+    /** setBool. */
+    public static void a(String key, boolean value) {
+        setBool(key, value);
     }
 }

@@ -1,20 +1,8 @@
-// Stand-in for the Crashlytics static setters as the code calls them (obfuscated com.crashlytics.android.a: a(String)=setUserIdentifier, a(String,boolean)=setBool).
+// Stand-in for Crashlytics as the code names it (obfuscated com.crashlytics.android.a); its static a(..) setters come from Crashlytics.
 package com.crashlytics.android;
 
-public final class a_2 {
+public final class a_2 extends Crashlytics {
 
     private a_2() {
-    }
-
-    /** Sets the user identifier reported with crashes. */
-    public static void a(String userIdentifier) {
-        Crashlytics.userIdentifier = userIdentifier;
-    }
-
-    /** Sets a boolean custom key reported with crashes. */
-    public static void a(String key, boolean value) {
-        synchronized (Crashlytics.keys) {
-            Crashlytics.keys.put(key, String.valueOf(value));
-        }
     }
 }

@@ -1,36 +1,24 @@
 // Stand-in for Helpshift's ApiConfig as the code names it (obfuscated com.helpshift.support.b, with b.a = its Builder).
 package com.helpshift.support;
 
-public class b_2 {
+public class b_2 extends ApiConfig {
 
-    private final i_2 metadata;
-    private final k.a_2 enableContactUs;
-
-    b_2(i_2 metadata, k.a_2 enableContactUs) {
-        this.metadata = metadata;
-        this.enableContactUs = enableContactUs;
-    }
-
-    @Override
-    public String toString() {
-        return "{metadata=" + metadata + ", enableContactUs=" + enableContactUs + "}";
+    b_2(Metadata metadata, Support.EnableContactUs enableContactUs) {
+        super(metadata, enableContactUs);
     }
 
     /** ApiConfig.Builder. */
-    public static class a_2 {
-
-        private i_2 metadata;
-        private k.a_2 enableContactUs;
+    public static class a_2 extends ApiConfig.Builder {
 
         /** setCustomMetadata. */
-        public a_2 a(i_2 metadata) {
-            this.metadata = metadata;
+        public a_2 a(Metadata metadata) {
+            setCustomMetadata(metadata);
             return this;
         }
 
         /** setEnableContactUs. */
-        public a_2 a(k.a_2 enableContactUs) {
-            this.enableContactUs = enableContactUs;
+        public a_2 a(Support.EnableContactUs enableContactUs) {
+            setEnableContactUs(enableContactUs);
             return this;
         }
 

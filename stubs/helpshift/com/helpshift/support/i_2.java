@@ -1,22 +1,11 @@
-// Stand-in for Helpshift's Metadata as the code names it (obfuscated com.helpshift.support.i): custom issue data plus tags.
+// Stand-in for Helpshift's Metadata as the code names it (obfuscated com.helpshift.support.i).
 package com.helpshift.support;
 
-import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
 
-public class i_2 {
-
-    private final Map<String, Object> data;
-    private final String[] tags;
+public class i_2 extends Metadata {
 
     public i_2(Map<String, Object> data, String[] tags) {
-        this.data = data == null ? new HashMap<String, Object>() : new HashMap<>(data);
-        this.tags = tags == null ? new String[0] : tags.clone();
-    }
-
-    @Override
-    public String toString() {
-        return "{data=" + data + ", tags=" + Arrays.toString(tags) + "}";
+        super(data, tags);
     }
 }

@@ -1,46 +1,20 @@
-// Stand-in for Helpshift's Support as the code names it (obfuscated com.helpshift.support.k): there is no support desk to open, so each request is logged with its options and nothing is shown.
+// Stand-in for Helpshift's Support as the code names it (obfuscated com.helpshift.support.k, with k.a = EnableContactUs); its static methods come from Support.
 package com.helpshift.support;
 
-import android.app.Activity;
-import android.util.Log;
+public final class k extends Support {
 
-import java.util.Map;
+    /** Support.EnableContactUs, under the name the code uses. */
+    public static final class a_2 {
 
-public final class k {
+        public static final Support.EnableContactUs a = Support.EnableContactUs.ALWAYS;
+        public static final Support.EnableContactUs b = Support.EnableContactUs.NEVER;
+        public static final Support.EnableContactUs c = Support.EnableContactUs.AFTER_VIEWING_FAQS;
+        public static final Support.EnableContactUs d = Support.EnableContactUs.AFTER_MARKING_ANSWER_UNHELPFUL;
 
-    private static final String TAG = "HelpshiftSupport";
-    private static final k INSTANCE = new k();
-
-    /** Support.EnableContactUs. */
-    public enum a_2 {
-        a, b, c, d
+        private a_2() {
+        }
     }
 
     private k() {
-    }
-
-    /** Support.getInstance(), the provider handed to Core.init. */
-    public static k b() {
-        return INSTANCE;
-    }
-
-    /** showConversation(activity, config map). */
-    public static void a(Activity activity, Map<String, Object> config) {
-        Log.d(TAG, "showConversation " + config);
-    }
-
-    /** showConversation(activity, ApiConfig). */
-    public static void a(Activity activity, b_2 config) {
-        Log.d(TAG, "showConversation " + config);
-    }
-
-    /** showFAQs(activity, config map). */
-    public static void b(Activity activity, Map<String, Object> config) {
-        Log.d(TAG, "showFAQs " + config);
-    }
-
-    /** showFAQs(activity, ApiConfig). */
-    public static void b(Activity activity, b_2 config) {
-        Log.d(TAG, "showFAQs " + config);
     }
 }

@@ -4,9 +4,9 @@ import android.app.Activity;
 
 import io.branch.referral.Branch;
 import io.branch.referral.BranchError;
-import io.reactivex.ab;
-import io.reactivex.y;
-import io.reactivex.z;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import org.json.JSONObject;
 
@@ -50,19 +50,19 @@ public class BranchManager {
      * @param startMode The mode the app was started in
      * @return A source through which the branch response is emitted
      */
-    public y<BranchResponse> fetchBranchResponse(final Activity activity,
+    public Single<BranchResponse> fetchBranchResponse(final Activity activity,
                                                  final BranchManager.StartMode startMode) {
         // Each subscription starts a new Branch session.
-        return y.a(new ab<BranchResponse>() {
+        return Single.create(new SingleOnSubscribe<BranchResponse>() {
             @Override
-            public void subscribe(final z<BranchResponse> emitter) throws Exception {
+            public void subscribe(final SingleEmitter<BranchResponse> emitter) throws Exception {
                 // Wraps the Branch callback so its result is emitted through Rx
                 Branch.getInstance().initSession(new Branch.BranchReferralInitListener() {
                     @Override
                     public void onInitFinished(JSONObject branchResponse, BranchError error) {
                         // parse never returns null, so a value is emitted even when Branch reports
                         // an error or no data.
-                        emitter.a(BranchResponseParser.parse(activity, startMode,
+                        emitter.onSuccess(BranchResponseParser.parse(activity, startMode,
                                 branchResponse, error));
                     }
                 }, activity.getIntent().getData(), activity);

@@ -142,7 +142,7 @@ public class MetricsService extends Service {
 	}
 
 	/**
-	 * The row is written first, then the same event name goes to Swrve, Flurry and the com.a.a.a_2
+	 * The row is written first, then the same event name goes to Swrve, Flurry and the Amplitude
 	 * call.
 	 */
 	private void cacheMetric(String name, String user, String circleId, String args, long timestamp) {
@@ -186,7 +186,7 @@ public class MetricsService extends Service {
 				Logger.debug("MetricsService", "Unable to add circle id to amplitude event ", e);
 			}
 		}
-		com.a.a.a_2.a().a(amplitudeName, jsonObject);
+		com.amplitude.api.Amplitude.getInstance().logEvent(amplitudeName, jsonObject);
 	}
 
 	/**

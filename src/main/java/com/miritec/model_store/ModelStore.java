@@ -80,7 +80,7 @@ public class ModelStore {
   }
 
   public void setUserIdentifier(Observable<Identifier<String>> identifierObservable) {
-    this.identifierObservable = identifierObservable.g();
+    this.identifierObservable = identifierObservable.distinctUntilChanged();
   }
 
   public void deleteAll(Context ctx) {

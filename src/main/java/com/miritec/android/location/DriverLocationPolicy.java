@@ -92,7 +92,7 @@ public class DriverLocationPolicy implements LocatePolicy {
         Bundle props = new Bundle();
         props.putString("ssid", wifiNetworkId);
 
-        LocationSender.enqueueSend(context, currLocation, "drive", props, false);
+        LocationEventSender.enqueueSend(context, currLocation, "drive", props, false);
     }
 
     @Override

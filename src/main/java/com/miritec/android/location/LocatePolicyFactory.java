@@ -15,7 +15,7 @@ public class LocatePolicyFactory
       return new NoOpDriverPolicy();
     }
     if ("movement".equals(name)) {
-      return new MovementPolicy();
+      return new SignificantMovementPolicy();
     }
     if ("update".equals(name)) {
       return new UpdateOncePolicy();
@@ -24,7 +24,7 @@ public class LocatePolicyFactory
       return new GeofencePolicy();
     }
     if ("smart-realtime".equals(name)) {
-      return new SmartRealtimePolicy();
+      return new SmartRealTimePolicy();
     }
     if ("driver-policy".equals(name)) {
       return new DriverLocationPolicy(context);

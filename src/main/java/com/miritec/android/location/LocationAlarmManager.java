@@ -25,7 +25,7 @@ public class LocationAlarmManager extends BroadcastReceiver {
 		} else if (i.getAction().endsWith(".location.ACTION_MOVE_POLICY_ALARM")) {
 			alarmType = "movement";
 		}
-		if (!TextUtils.isEmpty(alarmType)) LocationDispatch.handleAlarm(context, alarmType);
+		if (!TextUtils.isEmpty(alarmType)) LocationDispatch.triggerPolicy(context, alarmType);
 	}
 	
 	/**

@@ -704,6 +704,14 @@ public class LocationDatabase extends SQLiteOpenHelper {
         }
     }
 
+    /**
+     * Deletes the unmanaged row saved under this id by saveUnmanagedLocation.
+     */
+    public void removeUnmanagedLocation(String locationId) {
+        deleteRows(LOCATIONS_TABLE_NAME, LocationColumns.LOC_ID + "=? AND " + LocationColumns.IS_MANAGED + "=0",
+                new String[] {locationId});
+    }
+
     public void deleteCell(long cellId) {
         deleteRows(CELLS_TABLE_NAME, BaseColumns._ID + "=" + cellId, null);
     }

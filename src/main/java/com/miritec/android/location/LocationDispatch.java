@@ -30,6 +30,7 @@ import com.miritec.falx.FalxManager;
 import com.miritec.utils360.error_handling.Life360SilentException;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Set;
 
 import org.json.JSONException;
@@ -152,7 +153,7 @@ public class LocationDispatch extends BroadcastReceiver {
     }
 
     // This is to be run on a background thread and can take seconds to run
-    private void startPolicyWithLocationMode(Context context, String policy, String locationMode) {
+    static void startPolicyWithLocationMode(Context context, String policy, String locationMode) {
         if (LocationStore2.hasLocationPolicy(context, policy, null)) {
             return;
         }
@@ -234,7 +235,7 @@ public class LocationDispatch extends BroadcastReceiver {
     /**
      * Recursively builds log lines for the location and for locations nested in its extras.
      */
-    private void logLocationRecursive(Location location, String policy, String callee) {
+    static void logLocationRecursive(Location location, String policy, String callee) {
         if (location == null) {
             return;
         }
@@ -284,7 +285,7 @@ public class LocationDispatch extends BroadcastReceiver {
                 LocationStore2.DatabaseHolder db = new LocationStore2.DatabaseHolder(context);
                 // An update policy active beyond its max time is removed first. Otherwise
                 // startPolicy below would find it registered and return without restarting it.
-                if (UpdateOncePolicy.isActiveBeyondMaxTime(context, db)) {
+                if (UpdateOncePolicy.isStale(context, db)) {
                     logValue = "Stopping policy: " + "update"
                             + " since it seem to be active beyond max time. Will be started soon.";
                     LocatePolicy p = LocatePolicyFactory.create(context, "update");
@@ -317,10 +318,10 @@ public class LocationDispatch extends BroadcastReceiver {
                 // repeat trigger extends the end time but keeps the original start. The
                 // movement-verified flag is reset on every trigger.
                 if (!active) {
-                    LocationStore2.putLong(appContext, "SMART-REALTIME-START", now, db);
+                    LocationStore2.saveLongSetting(appContext, "SMART-REALTIME-START", now, db);
                 }
-                LocationStore2.putBoolean(appContext, "SMART-REALTIME-MOVEMENT-VERIFIED", false, db);
-                LocationStore2.putLong(appContext, "SMART-REALTIME-TIMEOUT", endTime, db);
+                LocationStore2.saveBooleanSetting(appContext, "SMART-REALTIME-MOVEMENT-VERIFIED", false, db);
+                LocationStore2.saveLongSetting(appContext, "SMART-REALTIME-TIMEOUT", endTime, db);
                 db.close(appContext);
                 if (!active) {
                     startPolicy(appContext.getApplicationContext(), "smart-realtime");
@@ -328,7 +329,7 @@ public class LocationDispatch extends BroadcastReceiver {
             } else if (action.equals("android.intent.action.MY_PACKAGE_REPLACED")) {
                 // After a package replace, the store is reset and the default policies are started
                 // again, so location requests resume.
-                LocationStore2.reset(context);
+                LocationStore2.clearLocations(context);
                 startDefaultPolicies(context.getApplicationContext());
             } else if (action.endsWith(".location.ACTION_ENABLE_DRIVER_POLICY")) {
                 Context appContext = context.getApplicationContext();
@@ -349,7 +350,7 @@ public class LocationDispatch extends BroadcastReceiver {
                 }
                 db.close(appContext);
             } else if (action.equals("android.intent.action.TIME_SET")) {
-                LocationStore2.reset(context);
+                LocationStore2.clearLocations(context);
             }
             return;
         }
@@ -408,7 +409,7 @@ public class LocationDispatch extends BroadcastReceiver {
         String callee = "LocationDispatch";
         logLocationRecursive(location, callee, "received");
 
-        Set<String> policies = LocationStore2.getLocationPolicies(context, null);
+        List<String> policies = LocationStore2.getLocationPolicies(context, null);
         logKey = "Active policies = " + policies;
         logValue = "Received location from SDK. " + logKey;
 
@@ -507,7 +508,7 @@ public class LocationDispatch extends BroadcastReceiver {
         int priority = LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY;
 
         // Get all the registered location policies and keep the smallest positive value of each setting.
-        Set<String> policies = LocationStore2.getLocationPolicies(context, db);
+        List<String> policies = LocationStore2.getLocationPolicies(context, db);
         for (String policyType : policies) {
             LocatePolicy p = LocatePolicyFactory.create(context, policyType);
             if (p == null) {
@@ -710,7 +711,7 @@ public class LocationDispatch extends BroadcastReceiver {
     public static void triggerPolicy(final Context context, final String policy) {
         LocatePolicy p = LocatePolicyFactory.create(context, policy);
         if (p != null) {
-            p.onTrigger(context);
+            p.onStop(context);
         }
     }
 
@@ -792,7 +793,7 @@ public class LocationDispatch extends BroadcastReceiver {
 
 
         recordQueuedRequest(context);
-        LocationUploader.upload(context, lastLoc, policyType, extras, true);
+        LocationEventSender.enqueueSend(context, lastLoc, policyType, extras, true);
         if (Features.isEnabledForAnyCircle(context, "movementPolicy2")) {
             DispatchedPointsDbHelper dbHelper = new DispatchedPointsDbHelper(context);
             dbHelper.savePoint(lastLoc);

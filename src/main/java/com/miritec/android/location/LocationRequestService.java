@@ -146,7 +146,7 @@ public class LocationRequestService extends TaskQueueService {
 	// Send location to back-end (PUT)
 	public static ServiceRequest newPutLocationRequest(Location location, String sensor, Bundle extras, String auth) {
 		if (DEBUG) {
-			LocationDispatch.logLocation(location, "TQS", "newPutLocationRequest");
+			LocationDispatch.logLocationRecursive(location, "TQS", "newPutLocationRequest");
 			Log.v("TQS", String.format("newPutLocationRequest: %s, %s", sensor, extras.toString()));
 		}
 		

@@ -238,7 +238,7 @@ public class LocationStore2 {
     public static int getLocationCount(Context context, DatabaseHolder ph) {
         int count = 0;
         LocationDatabase db = getDatabase(context, ph);
-        LocationDatabase.LocationsCursor cursor = db.queryLocations(LocationDatabase.LocationsCursor.SortBy.time, true);
+        LocationDatabase.LocationsCursor cursor = db.queryManagedLocations(LocationDatabase.LocationsCursor.SortBy.time, true);
         // With no row to read, the exception is swallowed and the count stays 0.
         try {
             count = cursor.getLocCount();
@@ -293,7 +293,7 @@ public class LocationStore2 {
         LocationDatabase db = getDatabase(context, ph);
 
         // Retrieve the most recent location from the database.
-        LocationDatabase.LocationsCursor cursor = db.queryLocations(LocationDatabase.LocationsCursor.SortBy.time, true);
+        LocationDatabase.LocationsCursor cursor = db.queryManagedLocations(LocationDatabase.LocationsCursor.SortBy.time, true);
         Location cachedLoc = readLocation(cursor);
         Location pendingLocation = null;
 
@@ -637,7 +637,7 @@ public class LocationStore2 {
 
         double totalDistance = 0;
         LocationDatabase db = getDatabase(context, ph);
-        LocationDatabase.LocationsCursor cursor = db.queryLocations(LocationDatabase.LocationsCursor.SortBy.time, true);
+        LocationDatabase.LocationsCursor cursor = db.queryManagedLocations(LocationDatabase.LocationsCursor.SortBy.time, true);
 
 
         // Fewer than two rows gives a distance of 0.

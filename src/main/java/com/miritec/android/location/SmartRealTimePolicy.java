@@ -184,7 +184,7 @@ public class SmartRealTimePolicy implements LocatePolicy {
         final long MIN_MESURMENT_SPAN = 3 * 60 * 1000; // in milliseconds
 
         LocationDatabase ld = LocationStore2.getDatabase(context, db);
-        LocationDatabase.LocationsCursor cursor = ld.queryCells(LocationDatabase.LocationsCursor.SortBy.time, true);
+        LocationDatabase.LocationsCursor cursor = ld.queryManagedLocations(LocationDatabase.LocationsCursor.SortBy.time, true);
 
         final int TOTAL_LOCATIONS = cursor.getCount();
 

@@ -60,7 +60,7 @@ public class UpdateDispatch extends BroadcastReceiver {
         // Save the new update frequency.
         else if (intent.getAction().endsWith(".update.FREQUENCY_CHANGED")) {
             long updateFreq = intent.getLongExtra("update_freqency", 15 * 60 * 1000L);
-            UpdatePrefs.putLong(context, "update_freqency", updateFreq, null);
+            LocationStore2.saveLongSetting(context, "update_freqency", updateFreq, null);
         } // check if we have connectivity
         else if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION) ||
             intent.getAction().equals(Intent.ACTION_POWER_CONNECTED) ||
@@ -76,16 +76,16 @@ public class UpdateDispatch extends BroadcastReceiver {
             final NetworkInfo networkInfo = connectivity.getActiveNetworkInfo();
             if (networkInfo != null && networkInfo.isConnectedOrConnecting()) {
                 // Send an update if one is overdue, otherwise reset the timer
-                UpdatePrefs.Session session = new UpdatePrefs.Session(context);
+                LocationStore2.DatabaseHolder session = new LocationStore2.DatabaseHolder(context);
                 long now = System.currentTimeMillis();
-                long lastUpdateTime = UpdatePrefs.getLong(context, "update_last_time", now, session);
-                long updateFrequency = UpdatePrefs.getLong(context, "update_freqency", 15 * 60 * 1000L, session);
+                long lastUpdateTime = LocationStore2.getLongSetting(context, "update_last_time", now, session);
+                long updateFrequency = LocationStore2.getLongSetting(context, "update_freqency", 15 * 60 * 1000L, session);
                 if (now - lastUpdateTime > updateFrequency * 2) {
                 	startLocationUpdate(context, null);
                 } else {
                 	resetUpdateTimer(context);
                 }
-                session.commit(context);
+                session.close(context);
             }
         }
 
@@ -93,25 +93,25 @@ public class UpdateDispatch extends BroadcastReceiver {
         if (intent.getAction().equals(Intent.ACTION_SHUTDOWN)) {
             Bundle shutdownInfo = new Bundle();
             shutdownInfo.putBoolean("shutdown", true);
-            LocationDispatch.dispatch(context, "int", shutdownInfo);
+            LocationDispatch.processLocationUpdate(context, "int", shutdownInfo);
         }
         
         // Stop the update policy when the user turns on airplane mode.
         if (intent.getAction().equals(Intent.ACTION_AIRPLANE_MODE_CHANGED) && intent.hasExtra("state")) {
             if (intent.getBooleanExtra("state", false)) {
             
-                UpdatePrefs.Session session = new UpdatePrefs.Session(context);
-                if (UpdatePrefs.isEnabled(context, "update",  session)) {
-                    UpdatePolicy policy = PolicyRegistry.get(context, "update");
+                LocationStore2.DatabaseHolder session = new LocationStore2.DatabaseHolder(context);
+                if (LocationStore2.hasLocationPolicy(context, "update",  session)) {
+                    LocatePolicy policy = LocatePolicyFactory.create(context, "update");
                     if (policy != null) {
                         Logger.i("UpdateDispatch", "Airplane mode ON. Shutting down UpdateOnce policy");
                         AppLog.info("UpdateDispatch", "Airplane mode ON. Shutting down UpdateOnce policy");
-                        policy.stop(context);
-                        UpdatePrefs.clear(context, "update", session);
-                        LocationDispatch.dispatchWithSession(context, session);
+                        policy.onStop(context);
+                        LocationStore2.removeLocationPolicy(context, "update", session);
+                        LocationDispatch.applyLocationRequests(context, session);
                     }
                 }
-                session.commit(context);
+                session.close(context);
             }
         }
     }
@@ -147,7 +147,7 @@ public class UpdateDispatch extends BroadcastReceiver {
         Logger.i("UpdateDispatch", "Time after updating location update feature flag, Epoch time = " + timeAfterCall + ". Delta = " + (timeAfterCall - timeBeforeCall));
 
         // Set the frequency in prefs.
-        UpdatePrefs.putLong(context, "update_freqency", updateFrequency, null);
+        LocationStore2.saveLongSetting(context, "update_freqency", updateFrequency, null);
         
         AppLog.info("UpdateDispatch", "FRESHNESS Location Update. Interval = " + updateFrequency + "ms.");
 
@@ -162,12 +162,12 @@ public class UpdateDispatch extends BroadcastReceiver {
         }
         context.sendBroadcast(sendUpdate);
 
-        BatteryTrackingService.sendMetricsIfDue(context);
+        BatteryTrackingService.scheduleIfDue(context);
 
         // save last update time
-        UpdatePrefs.Session session = new UpdatePrefs.Session(context);
-        UpdatePrefs.putLong(context, "update_last_time", System.currentTimeMillis(), session);
-        session.commit(context);
+        LocationStore2.DatabaseHolder session = new LocationStore2.DatabaseHolder(context);
+        LocationStore2.saveLongSetting(context, "update_last_time", System.currentTimeMillis(), session);
+        session.close(context);
 
         // Reset the timer.
         PendingIntent existingPi = getUpdatePendingIntent(context, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -198,13 +198,13 @@ public class UpdateDispatch extends BroadcastReceiver {
         Logger.d("UpdateDispatch", "Reset updates");
 
         // read last update time
-        UpdatePrefs.Session session = new UpdatePrefs.Session(context);
-        long elapsed = System.currentTimeMillis() - UpdatePrefs.getLong(context, "update_last_time", System.currentTimeMillis(), session);
+        LocationStore2.DatabaseHolder session = new LocationStore2.DatabaseHolder(context);
+        long elapsed = System.currentTimeMillis() - LocationStore2.getLongSetting(context, "update_last_time", System.currentTimeMillis(), session);
 
         // Reset the timer.
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        long freq = UpdatePrefs.getLong(context, "update_freqency", 15 * 60 * 1000L, session);
-        session.commit(context);
+        long freq = LocationStore2.getLongSetting(context, "update_freqency", 15 * 60 * 1000L, session);
+        session.close(context);
 
         elapsed = Math.max(0, freq-elapsed);
         elapsed = Math.min(elapsed, freq);	// Quick check

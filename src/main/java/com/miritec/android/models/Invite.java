@@ -28,12 +28,12 @@ import com.miritec.android.models.gson.FamilyMember.AgeGroup;
 import com.miritec.android.models.gson.ShareAppData;
 import com.miritec.android.services.SmsSenderService;
 import com.miritec.android.services.UpdateService;
-import com.miritec.android.utils.ApiException;
+import com.miritec.android.shared.utils.ApiException;
 import com.miritec.android.utils.Analytics;
 import com.miritec.android.utils.ContextUtils;
 import com.miritec.android.utils.DensityUtils;
 import com.miritec.android.utils.HttpStatus;
-import com.miritec.android.utils.Life360SilentException;
+import com.miritec.android.shared.utils.Life360SilentException;
 import com.miritec.android.utils.Logger;
 import com.miritec.android.utils.PhoneUtils;
 

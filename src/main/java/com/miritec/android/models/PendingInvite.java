@@ -4,12 +4,12 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.miritec.android.communication.http.HttpResponse;
+import com.miritec.android.communication.http.HttpClient;
 import com.miritec.android.communication.http.requests.HttpRequests;
 import com.miritec.android.models.gson.Circle;
 import com.miritec.android.models.gson.Features;
 import com.miritec.android.services.UpdateService;
-import com.miritec.android.utils.ApiException;
+import com.miritec.android.shared.utils.ApiException;
 import com.miritec.android.utils.HttpStatus;
 import com.miritec.android.utils.Logger;
 
@@ -96,7 +96,7 @@ public class PendingInvite implements Parcelable {
    */
   public static ArrayList<PendingInvite> getInvitesFromApi(Context context) throws ApiException {
     try {
-      HttpResponse.Url url = HttpRequests.get(context, INVITES_PENDING_URL);
+      HttpClient.HttpResponse url = HttpRequests.get(context, INVITES_PENDING_URL);
       if (HttpStatus.isSuccess(url.status)) {
         return fromJSONArray(url.data);
       } else {
@@ -189,7 +189,7 @@ public class PendingInvite implements Parcelable {
     HashMap<String, String> params = new HashMap<String, String>();
     params.put("secret", mSecret);
     try {
-      HttpResponse.Url result = HttpRequests.post(context, url, params);
+      HttpClient.HttpResponse result = HttpRequests.post(context, url, params);
       if (HttpStatus.isSuccess(result.status)) {
       } else {
         throw new ApiException(result.status, result.message);
@@ -212,7 +212,7 @@ public class PendingInvite implements Parcelable {
     HashMap<String, String> params = new HashMap<String, String>();
     params.put("secret", mSecret);
     try {
-      HttpResponse.Url result = HttpRequests.post(context, url, params);
+      HttpClient.HttpResponse result = HttpRequests.post(context, url, params);
       if (HttpStatus.isSuccess(result.status)) {
         // update the circles
         UpdateService.requestAllCircles(context);

@@ -186,7 +186,7 @@ public class Life360Application extends Application
             // looper on older platform versions.
             Class.forName("android.os.AsyncTask");
         } catch (ClassNotFoundException e) {
-            Life360SilentException.a(e);
+            Life360SilentException.report(e);
             L360Log.logError("Life360BaseApplication", "Error finding class name", e);
         }
 
@@ -256,17 +256,17 @@ public class Life360Application extends Application
                         helpshiftConfig);
             } catch (InstallException e) {
                 // A failed Helpshift install is reported silently and startup continues.
-                Life360SilentException.a(e);
+                Life360SilentException.report(e);
             }
         }
 
         // initialize Branch deep links
-        Branch.a("i.links.example");
-        Branch.b(this);
-        Branch.b().a(false);
+        Branch.enableCookieBasedMatching("i.links.example");
+        Branch.getAutoInstance(this);
+        Branch.getInstance().disableTracking(false);
 
         // initialize Facebook
-        com.facebook.e.a(this, true);
+        com.facebook.FacebookSdk.setLimitEventAndDataUsage(this, true);
 
         // Clear session counters
         ActivityUtils.resetSessionCounters();
@@ -377,7 +377,7 @@ public class Life360Application extends Application
     }
 
     protected void initRxErrorHandler() {
-        io.reactivex.f.a_2.a(error -> handleRxError(error));
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(error -> handleRxError(error));
     }
 
     /**

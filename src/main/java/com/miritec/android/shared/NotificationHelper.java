@@ -104,7 +104,7 @@ public class NotificationHelper {
             placeDetailsPendingIntent = NotificationBoosterActivity.buildBoosterPendingIntent(context, tag,  5001, placeDetailsPendingIntent, "interactive-notification-editalerts");
         }
 
-        Intent historyIntent = HistoryLauncher.getHistoryIntent(context, circleId, targetMemberId);
+        Intent historyIntent = HistoryLauncher.buildIntent(context, circleId, targetMemberId);
         historyIntent = ActivityUtils.putMetricEventExtra(historyIntent, "push-client-interact", eventName);
         PendingIntent historyPendingIntent = PendingIntent.getActivity(context, 101, historyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         historyPendingIntent = NotificationBoosterActivity.buildBoosterPendingIntent(context, tag, 5001, historyPendingIntent, "interactive-notification-history");
@@ -200,8 +200,8 @@ public class NotificationHelper {
                         builder.withPriority(com.miritec.inapppurchase.R.raw.life360_receiving_message_background);
                     }
 
-                    androidx.core.app.h.f bigStyle = new androidx.core.app.h.f();
-                    bigStyle.a(circle.getName());
+                    androidx.core.app.NotificationCompat.InboxStyle bigStyle = new androidx.core.app.NotificationCompat.InboxStyle();
+                    bigStyle.setBigContentTitle(circle.getName());
 
                     if (cursor.getCount() == 1) {
                         cursor.moveToFirst();
@@ -247,7 +247,7 @@ public class NotificationHelper {
                             } else {
                                 messageText = message.text;
                             }
-                            bigStyle.b(messageText);
+                            bigStyle.addLine(messageText);
                             // The first unread message supplies the content text and the message
                             // id for the dismiss intent. With 12 unread messages, the text shows
                             // "9+ new messages".
@@ -275,10 +275,10 @@ public class NotificationHelper {
                             ActivityUtils.putActiveCircleExtra(resultIntent, thread.circleId);
                             // With Koko enabled, Back from the thread leads to the thread list and
                             // then to RootActivity.
-                            androidx.core.app.n taskStackBuilder = KokoUtils.isKokoEnabled(context)
-                                    ? androidx.core.app.n.a(context).a(new Intent(context, RootActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).a(MessageThreadListActivity.createIntent(context)).a(resultIntent)
-                                    : androidx.core.app.n.a(context).b(resultIntent);
-                            PendingIntent resultPendingIntent = taskStackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                            androidx.core.app.TaskStackBuilder taskStackBuilder = KokoUtils.isKokoEnabled(context)
+                                    ? androidx.core.app.TaskStackBuilder.create(context).addNextIntent(new Intent(context, RootActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).addNextIntent(MessageThreadListActivity.createIntent(context)).addNextIntent(resultIntent)
+                                    : androidx.core.app.TaskStackBuilder.create(context).addNextIntentWithParentStack(resultIntent);
+                            PendingIntent resultPendingIntent = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
                             builder.withContentTitle(thread.getParticipantsString())
                                     .withContentIntent(resultPendingIntent)
@@ -304,12 +304,12 @@ public class NotificationHelper {
                                 String title = thread.getParticipantsString();
                                 SpannableString ss = new SpannableString(title + "  " + thread.message.text);
                                 ss.setSpan(new StyleSpan(Typeface.BOLD), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                                bigStyle.b(ss);
+                                bigStyle.addLine(ss);
                             }
                             i++;
                         }
                         PendingIntent resultPendingIntent = KokoUtils.isKokoEnabled(context)
-                                ? androidx.core.app.n.a(context).a(new Intent(context, RootActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).a(MessageThreadListActivity.createIntent(context)).a(0, PendingIntent.FLAG_UPDATE_CURRENT)
+                                ? androidx.core.app.TaskStackBuilder.create(context).addNextIntent(new Intent(context, RootActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).addNextIntent(MessageThreadListActivity.createIntent(context)).getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
                                 : MessageThreadListActivity.createPendingIntent(context, circleId, false);
 
                         builder.withContentTitle(String.format(context.getString(R.string.x_new_messages), formatUnreadCount(unreadCount))).withContentText(circle.getName())

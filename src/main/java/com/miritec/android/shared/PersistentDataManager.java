@@ -144,7 +144,7 @@ public abstract class PersistentDataManager<T> {
 
     private void handleLoadError(Throwable t) {
         L360Log.logError("DataManager", "Unable to load data from persistent storage", t);
-        Life360SilentException.a(t);
+        Life360SilentException.report(t);
         clearData();
     }
 

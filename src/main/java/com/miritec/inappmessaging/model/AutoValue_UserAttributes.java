@@ -1,10 +1,10 @@
 package com.miritec.inappmessaging.model;
 
-import com.google.gson.e;
-import com.google.gson.r;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonToken;
-import com.google.gson.stream.a_2;
-import com.google.gson.stream.b_2;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 
@@ -27,73 +27,73 @@ final class AutoValue_UserAttributes extends $AutoValue_UserAttributes {
      * JSON keys are named after the accessors. Missing keys and null values leave defaults rather
      * than failing.
      */
-    public static final class GsonTypeAdapter extends r<UserAttributes> {
-        private final r<Integer> updateCountAdapter;
-        private final r<Long> lastUpdatedAdapter;
-        private final r<Boolean> isAdminAdapter;
-        private final r<Boolean> isKokoAdapter;
-        private final r<String> firstNameAdapter;
-        private final r<String> emailAdapter;
-        private final r<Integer> circleCountAdapter;
-        private final r<Integer> memberCountAdapter;
-        private final r<Integer> placeCountAdapter;
+    public static final class GsonTypeAdapter extends TypeAdapter<UserAttributes> {
+        private final TypeAdapter<Integer> updateCountAdapter;
+        private final TypeAdapter<Long> lastUpdatedAdapter;
+        private final TypeAdapter<Boolean> isAdminAdapter;
+        private final TypeAdapter<Boolean> isKokoAdapter;
+        private final TypeAdapter<String> firstNameAdapter;
+        private final TypeAdapter<String> emailAdapter;
+        private final TypeAdapter<Integer> circleCountAdapter;
+        private final TypeAdapter<Integer> memberCountAdapter;
+        private final TypeAdapter<Integer> placeCountAdapter;
 
-        public GsonTypeAdapter(e gson) {
-            this.updateCountAdapter = gson.a(Integer.class);
-            this.lastUpdatedAdapter = gson.a(Long.class);
-            this.isAdminAdapter = gson.a(Boolean.class);
-            this.isKokoAdapter = gson.a(Boolean.class);
-            this.firstNameAdapter = gson.a(String.class);
-            this.emailAdapter = gson.a(String.class);
-            this.circleCountAdapter = gson.a(Integer.class);
-            this.memberCountAdapter = gson.a(Integer.class);
-            this.placeCountAdapter = gson.a(Integer.class);
+        public GsonTypeAdapter(Gson gson) {
+            this.updateCountAdapter = gson.getAdapter(Integer.class);
+            this.lastUpdatedAdapter = gson.getAdapter(Long.class);
+            this.isAdminAdapter = gson.getAdapter(Boolean.class);
+            this.isKokoAdapter = gson.getAdapter(Boolean.class);
+            this.firstNameAdapter = gson.getAdapter(String.class);
+            this.emailAdapter = gson.getAdapter(String.class);
+            this.circleCountAdapter = gson.getAdapter(Integer.class);
+            this.memberCountAdapter = gson.getAdapter(Integer.class);
+            this.placeCountAdapter = gson.getAdapter(Integer.class);
         }
 
         @Override
-        public void write(b_2 out, UserAttributes object) throws IOException {
-            out.d();
+        public void write(JsonWriter out, UserAttributes object) throws IOException {
+            out.beginObject();
             // The seven primitive-backed keys are always written. Only the two strings are
             // conditional.
-            out.a("updateCount");
+            out.name("updateCount");
             updateCountAdapter.write(out, object.updateCount());
 
-            out.a("lastUpdated");
+            out.name("lastUpdated");
             lastUpdatedAdapter.write(out, object.lastUpdated());
 
-            out.a("isAdmin");
+            out.name("isAdmin");
             isAdminAdapter.write(out, object.isAdmin());
 
-            out.a("isKoko");
+            out.name("isKoko");
             isKokoAdapter.write(out, object.isKoko());
 
             // A null firstName or email is omitted rather than written as null. read() treats a
             // missing key like a null one, so the value comes back as null.
             if (object.firstName() != null) {
-                out.a("firstName");
+                out.name("firstName");
                 firstNameAdapter.write(out, object.firstName());
             }
 
             if (object.email() != null) {
-                out.a("email");
+                out.name("email");
                 emailAdapter.write(out, object.email());
             }
 
-            out.a("circleCount");
+            out.name("circleCount");
             circleCountAdapter.write(out, object.circleCount());
 
-            out.a("memberCount");
+            out.name("memberCount");
             memberCountAdapter.write(out, object.memberCount());
 
-            out.a("placeCount");
+            out.name("placeCount");
             placeCountAdapter.write(out, object.placeCount());
 
-            out.e();
+            out.endObject();
         }
 
         @Override
-        public UserAttributes read(a_2 in) throws IOException {
-            in.c();
+        public UserAttributes read(JsonReader in) throws IOException {
+            in.beginObject();
             // Absent keys leave 0, 0L, false and null, the same values UserAttributes.builder()
             // presets. A partial object therefore parses instead of failing like Builder.build().
             int updateCount = 0;
@@ -106,13 +106,13 @@ final class AutoValue_UserAttributes extends $AutoValue_UserAttributes {
             int memberCount = 0;
             int placeCount = 0;
 
-            while (in.e()) {
-                String name = in.g();
+            while (in.hasNext()) {
+                String name = in.nextName();
                 // A JSON null for any key, numeric or boolean included, is skipped before the
                 // switch, so the field keeps its default. Example: {"circleCount":null} yields
                 // circleCount 0.
-                if (in.f() == JsonToken.NULL) {
-                    in.n();
+                if (in.peek() == JsonToken.NULL) {
+                    in.skipValue();
                     continue;
                 }
                 // If a key appears twice, the later value overwrites the earlier one.
@@ -146,10 +146,10 @@ final class AutoValue_UserAttributes extends $AutoValue_UserAttributes {
                         break;
                     // Keys other than the nine listed are not assigned to any field.
                     default:
-                        in.n();
+                        in.skipValue();
                 }
             }
-            in.d();
+            in.endObject();
             // The instance is built directly, bypassing the Builder and its required-property
             // check.
             return new AutoValue_UserAttributes(

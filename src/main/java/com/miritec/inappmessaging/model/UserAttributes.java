@@ -1,8 +1,8 @@
 package com.miritec.inappmessaging.model;
 
-import com.google.gson.e;
-import com.google.gson.f;
-import com.google.gson.r;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.TypeAdapter;
 
 /**
  * Model class for user attributes.
@@ -50,7 +50,7 @@ public abstract class UserAttributes {
         return new $AutoValue_UserAttributes.Builder(userAttributes);
     }
 
-    public static r<UserAttributes> typeAdapter(e gson) {
+    public static TypeAdapter<UserAttributes> typeAdapter(Gson gson) {
         return new AutoValue_UserAttributes.GsonTypeAdapter(gson);
     }
 
@@ -59,10 +59,10 @@ public abstract class UserAttributes {
      * value come back as 0, false or null.
      */
     public static UserAttributes fromJson(String value) {
-        e gson = new f()
-                .a(Life360AdapterFactory.create())
-                .d();
-        return gson.a(value, UserAttributes.class);
+        Gson gson = new GsonBuilder()
+                .registerTypeAdapterFactory(Life360AdapterFactory.create())
+                .create();
+        return gson.fromJson(value, UserAttributes.class);
     }
 
     public abstract static class Builder {

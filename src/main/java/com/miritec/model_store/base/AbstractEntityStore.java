@@ -65,7 +65,7 @@ public abstract class AbstractEntityStore<DataType extends Entity> implements En
 
     @Override
     public Maybe<DataType> getFirstElement(Identifier id) {
-        return Maybe.a();
+        return Maybe.empty();
     }
 
     public final Class<DataType> getDataClass() {

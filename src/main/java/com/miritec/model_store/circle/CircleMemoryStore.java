@@ -53,7 +53,7 @@ public class CircleMemoryStore extends LocalStore<CircleEntity> {
 
         circlesById = new Hashtable<>();
         circleProcessors = new Hashtable<>();
-        circleListProcessor = BehaviorProcessor.b();
+        circleListProcessor = BehaviorProcessor.create();
         disposables = new CompositeDisposable();
     }
 
@@ -62,7 +62,7 @@ public class CircleMemoryStore extends LocalStore<CircleEntity> {
         realmStore.activate(context);
         // Each list from realm overwrites the cached values for the ids it contains. Ids missing
         // from the list stay in circlesById.
-        disposables.a(realmStore.getAllObservable().c(this::onRealmCirclesLoaded));
+        disposables.add(realmStore.getAllObservable().subscribe(this::onRealmCirclesLoaded));
     }
 
     private void onRealmCirclesLoaded(List<CircleEntity> circles) throws Exception {
@@ -76,17 +76,17 @@ public class CircleMemoryStore extends LocalStore<CircleEntity> {
             // processor is created here for an id that was never observed.
             if (circleProcessors.containsKey(circleId)) {
                 message = "emitting circle " + circle.getName();
-                circleProcessors.get(circleId).a_(circle);
+                circleProcessors.get(circleId).onNext(circle);
             }
         }
         // Passes on the realm list as delivered, not circlesById.values(), so the two can differ
         // when the map holds ids the list lacks.
-        circleListProcessor.a_(circles);
+        circleListProcessor.onNext(circles);
     }
 
     @Override
     public void deactivate() {
-        disposables.c();
+        disposables.clear();
         realmStore.deactivate();
     }
 
@@ -100,7 +100,7 @@ public class CircleMemoryStore extends LocalStore<CircleEntity> {
         // Memory changes only on a successful realm result. A failed delete leaves the map and the
         // processors untouched.
         return realmStore.delete(identifier)
-                .b(result -> onDeleteResult(identifier, result));
+                .doOnNext(result -> onDeleteResult(identifier, result));
     }
 
     private void onDeleteResult(Identifier identifier, Result result) throws Exception {
@@ -116,7 +116,7 @@ public class CircleMemoryStore extends LocalStore<CircleEntity> {
 
     public Observable<Result<CircleEntity>> deleteCircle(CircleEntity circle) {
         return realmStore.delete(circle)
-                .b(result -> onDeleteEntityResult(circle, result));
+                .doOnNext(result -> onDeleteEntityResult(circle, result));
     }
 
     private void onDeleteEntityResult(CircleEntity circle, Result result) throws Exception {
@@ -134,10 +134,10 @@ public class CircleMemoryStore extends LocalStore<CircleEntity> {
         // only circles that were observed have a processor
         BehaviorProcessor<CircleEntity> processor = circleProcessors.remove(circleId);
         if (processor != null) {
-            processor.F_();
+            processor.onComplete();
         }
         // The new ArrayList copy keeps later map changes out of the list already handed on.
-        circleListProcessor.a_(new ArrayList<>(circlesById.values()));
+        circleListProcessor.onNext(new ArrayList<>(circlesById.values()));
     }
 
     @Override
@@ -147,7 +147,7 @@ public class CircleMemoryStore extends LocalStore<CircleEntity> {
 
     public Observable<Result<CircleEntity>> createCircle(CircleEntity circle) {
         return realmStore.create(circle)
-                .b(result -> onCreateResult(circle, result));
+                .doOnNext(result -> onCreateResult(circle, result));
     }
 
     /**
@@ -156,7 +156,7 @@ public class CircleMemoryStore extends LocalStore<CircleEntity> {
     private void onCreateResult(CircleEntity circle, Result result) throws Exception {
         if (result.isSuccess()) {
             circlesById.put(circle.getId().toString(), circle);
-            circleListProcessor.a_(new ArrayList<>(circlesById.values()));
+            circleListProcessor.onNext(new ArrayList<>(circlesById.values()));
         }
     }
 
@@ -169,9 +169,9 @@ public class CircleMemoryStore extends LocalStore<CircleEntity> {
 
         // update the memory cache
         circlesById.put(circleId, circle);
-        circleListProcessor.a_(new ArrayList<>(circlesById.values()));
+        circleListProcessor.onNext(new ArrayList<>(circlesById.values()));
         if (circleProcessors.containsKey(circleId)) {
-            circleProcessors.get(circleId).a_(circle);
+            circleProcessors.get(circleId).onNext(circle);
         }
 
         // update the memory caches for members if required
@@ -184,13 +184,13 @@ public class CircleMemoryStore extends LocalStore<CircleEntity> {
             // None are created here.
             if (memberStore.hasProcessor(memberId)) {
                 String message = "emitting member on circle update:" + memberId;
-                memberStore.getProcessor(memberId).a_(member);
+                memberStore.getProcessor(memberId).onNext(member);
             }
             if (allMembers != null) allMembers.add(member);
         }
         if (allMembers != null && memberListStore.hasProcessor(circleId)) {
             String message = "emitting member list on circle update:" + circleId;
-            memberListStore.getProcessor(circleId).a_(allMembers);
+            memberListStore.getProcessor(circleId).onNext(allMembers);
         }
 
         // update realm & publish result
@@ -201,14 +201,14 @@ public class CircleMemoryStore extends LocalStore<CircleEntity> {
                                final ObservableEmitter<Result<CircleEntity>> emitter) throws Exception {
         // A PENDING result carrying the circle as both entities goes out before the realm update
         // starts. The realm result follows through onUpdateResult.
-        emitter.a(new Result<>(Result.State.PENDING, circle, circle));
+        emitter.onNext(new Result<>(Result.State.PENDING, circle, circle));
         // Tracked in disposables, so deactivate also drops a realm update that is still pending.
-        disposables.a(realmStore.update(circle).d(result -> onUpdateResult(circleId, emitter, result)));
+        disposables.add(realmStore.update(circle).subscribe(result -> onUpdateResult(circleId, emitter, result)));
     }
 
     private static void onUpdateResult(String circleId, ObservableEmitter<Result<CircleEntity>> emitter, Result<CircleEntity> result) throws Exception {
         String message = "circle updated " + result.getState() + " " + circleId;
-        emitter.a(result);
+        emitter.onNext(result);
     }
 
     @Override
@@ -222,8 +222,8 @@ public class CircleMemoryStore extends LocalStore<CircleEntity> {
         // The first call for an id creates its processor and a single realm subscription. Later
         // calls reuse both, so each id is watched in realm at most once until it is removed.
         if (!circleProcessors.containsKey(circleId)) {
-            circleProcessors.put(circleId, BehaviorProcessor.b());
-            disposables.a(observeRealmCircle(circleId));
+            circleProcessors.put(circleId, BehaviorProcessor.create());
+            disposables.add(observeRealmCircle(circleId));
         }
 
         return circleProcessors.get(circleId).i();
@@ -235,13 +235,13 @@ public class CircleMemoryStore extends LocalStore<CircleEntity> {
         // Reads only circlesById and never queries realm. An uncached id gives the no-argument
         // Maybe.a() result.
         CircleEntity circle = circlesById.get(circleId);
-        if (circle != null) return Maybe.a(circle);
-        return Maybe.a();
+        if (circle != null) return Maybe.just(circle);
+        return Maybe.empty();
     }
 
     private Disposable observeRealmCircle(String circleId) {
         return realmStore.getObservable(new Identifier<>(circleId))
-                .c(this::onRealmCircle);
+                .subscribe(this::onRealmCircle);
     }
 
     /**
@@ -254,7 +254,7 @@ public class CircleMemoryStore extends LocalStore<CircleEntity> {
         circlesById.put(circleId, circle);
         if (circleProcessors.containsKey(circleId)) {
             message = "emitting circle " + circle.getName();
-            circleProcessors.get(circleId).a_(circle);
+            circleProcessors.get(circleId).onNext(circle);
         }
 
     }
@@ -266,10 +266,10 @@ public class CircleMemoryStore extends LocalStore<CircleEntity> {
     public void clearAll(Context context) {
         circlesById.clear();
         for (BehaviorProcessor<CircleEntity> nextProcessor : circleProcessors.values()) {
-            nextProcessor.F_();
+            nextProcessor.onComplete();
         }
         circleProcessors.clear();
-        circleListProcessor.a_(new ArrayList<>());
+        circleListProcessor.onNext(new ArrayList<>());
 
         realmStore.deleteAll(context);
     }

@@ -87,7 +87,7 @@ public class CircleStore extends AbstractEntityStore<CircleEntity> {
         }
         networkStore.setActiveIdSource(getParentIdObservable());
 
-        disposables.a(networkStore.getAllObservable().c(this::syncCircles));
+        disposables.add(networkStore.getAllObservable().subscribe(this::syncCircles));
         networkStore.activate(context);
     }
 
@@ -110,10 +110,10 @@ public class CircleStore extends AbstractEntityStore<CircleEntity> {
             // When nothing is stored, the fallback pair has a null first entry, so a newly seen
             // circle is written without member diffing.
             updatedCircles.add(
-                    Flowable.a(readStore.getFirstElement(nextCircle.getId()).b(),
-                            Flowable.b(nextCircle),
+                    Flowable.combineLatest(readStore.getFirstElement(nextCircle.getId()).toFlowable(),
+                            Flowable.just(nextCircle),
                             Pair::new)
-                            .c(Flowable.b(new Pair<>(null, nextCircle)))
+                            .c(Flowable.just(new Pair<>(null, nextCircle)))
                             .h().e()
                             .b(pair -> {
                                 store.updateCirclePair(pair);
@@ -124,12 +124,12 @@ public class CircleStore extends AbstractEntityStore<CircleEntity> {
 
         // Each per-circle flow is subscribed through subscribeOnIo, and onUpdatesComplete runs
         // once the results are collected.
-        Flowable.a(updatedCircles).b(o1 -> CircleStore.subscribeOnIo(o1))
+        Flowable.fromIterable(updatedCircles).b(o1 -> CircleStore.subscribeOnIo(o1))
                 .o().e(o2 -> store.onUpdatesComplete(o2));
     }
 
     private static Publisher subscribeOnIo(Flowable o1) throws Exception {
-        return o1.a(Schedulers.a());
+        return o1.observeOn(Schedulers.computation());
     }
 
     private void onUpdatesComplete(List<?> objects) throws Exception {
@@ -172,11 +172,11 @@ public class CircleStore extends AbstractEntityStore<CircleEntity> {
         // retained, which also keeps retainedCircles.get(0) from failing.
         if (!deletedCircles.isEmpty() && !retainedCircles.isEmpty()) {
             CircleStore store = this;
-            disposables.a(getParentIdObservable().d(activeId -> store.notifyActiveCircle(
+            disposables.add(getParentIdObservable().subscribe(activeId -> store.notifyActiveCircle(
                     deletedCircles, retainedCircles, activeId)));
         }
 
-        return Flowable.a(new List[]{deletedCircles});
+        return Flowable.fromArray(new List[]{deletedCircles});
     }
 
     /**
@@ -201,7 +201,7 @@ public class CircleStore extends AbstractEntityStore<CircleEntity> {
      */
     private void deleteObsoleteCircles(List<CircleEntity> circles) throws Exception {
         for (CircleEntity delete : circles) {
-            disposables.a(writeStore.delete(delete).d(r2 ->
+            disposables.add(writeStore.delete(delete).subscribe(r2 ->
                     CircleStore.logDeletedCircle(delete, r2)));
         }
     }
@@ -259,7 +259,7 @@ public class CircleStore extends AbstractEntityStore<CircleEntity> {
         }
 
         // update circle with compensating members
-        disposables.a(writeStore.update(currentCircle).a(result -> ignoreResult(result), error -> ignoreError(error)));
+        disposables.a(writeStore.update(currentCircle).filter(result -> ignoreResult(result), error -> ignoreError(error)));
     }
 
     private static void ignoreError(Throwable ignore) throws Exception { }
@@ -274,7 +274,7 @@ public class CircleStore extends AbstractEntityStore<CircleEntity> {
             realmStore.deactivate();
         }
         networkStore.deactivate();
-        disposables.c();
+        disposables.clear();
     }
 
     @Override
@@ -288,19 +288,19 @@ public class CircleStore extends AbstractEntityStore<CircleEntity> {
         // The local delete runs only on SUCCESS, whereas the entity-based create, delete and
         // update proceed on any non-ERROR state.
         return networkStore.delete(identifier)
-                .g(error -> deleteByIdErrorResult(identifier, error))
-                .c(result -> handleDeleteByIdResult(identifier, result));
+                .onErrorResumeNext(error -> deleteByIdErrorResult(identifier, error))
+                .flatMap(result -> handleDeleteByIdResult(identifier, result));
     }
 
     private static ObservableSource deleteByIdErrorResult(Identifier identifier, Throwable error) throws Exception {
-        return Observable.a(new Result<>(Result.State.ERROR, null, new CircleEntity(identifier.toString())));
+        return Observable.just(new Result<>(Result.State.ERROR, null, new CircleEntity(identifier.toString())));
     }
 
     private ObservableSource handleDeleteByIdResult(Identifier identifier, Result<CircleEntity> result) throws Exception {
         if (result.getState().equals(Result.State.SUCCESS)) {
             return writeStore.delete(identifier);
         }
-        return Observable.a(result);
+        return Observable.just(result);
     }
 
     @Override
@@ -329,12 +329,12 @@ public class CircleStore extends AbstractEntityStore<CircleEntity> {
 
     public Observable<Result<CircleEntity>> createCircle(CircleEntity circle) {
         return networkStore.createCircle(circle)
-                .g(error -> createErrorResult(circle, error))
-                .c(result -> handleCreateResult(result));
+                .onErrorResumeNext(error -> createErrorResult(circle, error))
+                .flatMap(result -> handleCreateResult(result));
     }
 
     private static ObservableSource createErrorResult(CircleEntity circle, Throwable error) throws Exception {
-        return Observable.a(new Result<>(Result.State.ERROR, null, circle));
+        return Observable.just(new Result<>(Result.State.ERROR, null, circle));
     }
 
     private ObservableSource handleCreateResult(Result<CircleEntity> result) throws Exception {
@@ -344,17 +344,17 @@ public class CircleStore extends AbstractEntityStore<CircleEntity> {
             return writeStore.create(result.getOldEntity());
         }
 
-        return Observable.a(result);
+        return Observable.just(result);
     }
 
     public Observable<Result<CircleEntity>> deleteCircle(CircleEntity circle) {
         return networkStore.deleteCircle(circle)
-                .g(error -> deleteErrorResult(circle, error))
-                .c(result -> handleDeleteResult(circle, result));
+                .onErrorResumeNext(error -> deleteErrorResult(circle, error))
+                .flatMap(result -> handleDeleteResult(circle, result));
     }
 
     private static ObservableSource deleteErrorResult(CircleEntity circle, Throwable error) throws Exception {
-        return Observable.a(new Result<>(Result.State.ERROR, null, circle));
+        return Observable.just(new Result<>(Result.State.ERROR, null, circle));
     }
 
     private ObservableSource handleDeleteResult(CircleEntity circle, Result<CircleEntity> result) throws Exception {
@@ -362,17 +362,17 @@ public class CircleStore extends AbstractEntityStore<CircleEntity> {
             return writeStore.delete(circle);
         }
 
-        return Observable.a(result);
+        return Observable.just(result);
     }
 
     public Observable<Result<CircleEntity>> updateCircle(CircleEntity circle) {
         return networkStore.updateCircle(circle)
-                .g(error -> updateErrorResult(circle, error))
-                .c(result -> handleUpdateResult(circle, result));
+                .onErrorResumeNext(error -> updateErrorResult(circle, error))
+                .flatMap(result -> handleUpdateResult(circle, result));
     }
 
     private static ObservableSource updateErrorResult(CircleEntity circle, Throwable error) throws Exception {
-        return Observable.a(new Result<>(Result.State.ERROR, null, circle));
+        return Observable.just(new Result<>(Result.State.ERROR, null, circle));
     }
 
     private ObservableSource handleUpdateResult(CircleEntity circle, Result<CircleEntity> result) throws Exception {
@@ -382,7 +382,7 @@ public class CircleStore extends AbstractEntityStore<CircleEntity> {
             return writeStore.update(circle);
         }
 
-        return Observable.a(result);
+        return Observable.just(result);
     }
 
     @Override

@@ -89,9 +89,9 @@ public class CircleStore2 extends RemoteStore<CircleEntity> {
         this.handler = new Handler(handlerThread.getLooper());
 
         this.gson = RemoteGsonAdapters.registerAdapters(new GsonBuilder())
-                .a(boolean.class, new RemoteGsonAdapters.BooleanDeserializer())
-                .a(MemberLocation.class, new RemoteGsonAdapters.MemberLocationDeserializer())
-                .d();
+                .registerTypeAdapter(boolean.class, new RemoteGsonAdapters.BooleanDeserializer())
+                .registerTypeAdapter(MemberLocation.class, new RemoteGsonAdapters.MemberLocationDeserializer())
+                .create();
     }
 
     public void setActiveIdSource(Observable<Identifier<String>> activeIdSource) {
@@ -197,8 +197,8 @@ public class CircleStore2 extends RemoteStore<CircleEntity> {
     private void requestCreateCircle(CircleEntity circle, final ObservableEmitter emitter) throws Exception {
         // The API receives the circle type name in lower case.
         api.createCircle(circle.getName(), circle.getType().name().toLowerCase())
-                .a(Schedulers.b())
-                .b(Schedulers.b())
+                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .subscribe((Consumer<CircleEntity>) (circleEntity) ->
                         emitter.onNext(new Result(Result.State.SUCCESS, circle, circleEntity)),
                         error -> {
@@ -216,8 +216,8 @@ public class CircleStore2 extends RemoteStore<CircleEntity> {
 
     private void requestUpdateCircle(CircleEntity circle, final ObservableEmitter emitter) throws Exception {
         api.updateCircle(circle.getId().toString(), circle.getName(), circle.getType().name().toLowerCase())
-                .a(Schedulers.b())
-                .b(Schedulers.b())
+                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .subscribe((Consumer<CircleEntity>) (circleEntity) ->
                                 emitter.onNext(new Result(Result.State.SUCCESS, circle, circleEntity)),
                         error -> {
@@ -238,11 +238,11 @@ public class CircleStore2 extends RemoteStore<CircleEntity> {
 
         boolean withMembers = v4Enabled;
         Single<CirclesEntity> request = withMembers ? api.getCirclesV4() : api.getCircles();
-        request.a(Schedulers.b())
+        request.observeOn(Schedulers.io())
                 .b((CirclesEntity allCircles) -> {
                     // This publishes the bare list from the list call, before any per-circle fetch
                     // has finished.
-                    activeCircles.a_(allCircles.getCircles());
+                    activeCircles.onNext(allCircles.getCircles());
                     if (activeCircleId == null) {
                         // When no active id is known yet, the first circle in the response becomes
                         // active. It is broadcast on the bus and persisted, and the list is
@@ -253,7 +253,7 @@ public class CircleStore2 extends RemoteStore<CircleEntity> {
                         eventBus.emit(1, bundle);
                         SettingsProvider.setStrings(context, new String[]{"active_circle_id", activeCircleId});
                     }
-                    return Observable.b(allCircles.getCircles());
+                    return Observable.fromIterable(allCircles.getCircles());
                 })
                 .f((CircleEntity circle) -> {
                     // In v4 mode only the active circle costs the extra circle-plus-history
@@ -287,7 +287,7 @@ public class CircleStore2 extends RemoteStore<CircleEntity> {
                 .a(() -> {
                     schedulePoll();
                 })
-                .b(Schedulers.b())
+                .b(Schedulers.io())
                 .a(fetchObserver);
     }
 
@@ -322,7 +322,7 @@ public class CircleStore2 extends RemoteStore<CircleEntity> {
         Single<CircleEntity> request = v4Enabled
                 ? fetchCircleWithMembers(activeCircleId)
                 : api.getCircle(activeCircleId);
-        request.a(Schedulers.b())
+        request.observeOn(Schedulers.io())
                 .c((CircleEntity activeCircle) -> {
                     List<CircleEntity> result = new ArrayList<>();
                     result.add(applyMemberIssues(activeCircle, activeCircleId, v4Enabled));
@@ -335,7 +335,7 @@ public class CircleStore2 extends RemoteStore<CircleEntity> {
                     // interval chosen by the current v4Enabled value.
                     handler.postDelayed(pollTask, interval);
                 })
-                .b(Schedulers.b())
+                .b(Schedulers.io())
                 .a(fetchObserver);
     }
 
@@ -401,7 +401,7 @@ public class CircleStore2 extends RemoteStore<CircleEntity> {
             }
 
             public void onCirclesReceived(List<CircleEntity> circleList) {
-                allCircles.a_(circleList);
+                allCircles.onNext(circleList);
             }
         };
 
@@ -605,14 +605,14 @@ public class CircleStore2 extends RemoteStore<CircleEntity> {
         Single<CircleEntity> request = v4Enabled
                 ? fetchCircleWithMembers(circleId)
                 : api.getCircle(circleId);
-        request.a(Schedulers.b())
+        request.observeOn(Schedulers.io())
                 .c((CircleEntity circle) -> {
                     List<CircleEntity> result = new ArrayList<>();
                     result.add(applyMemberIssues(circle, activeCircleId, v4Enabled));
                     return result;
                 })
-                .b(Schedulers.b())
-                .subscribe((Consumer<List>) (List circle) -> allCircles.a_(circle), error -> {
+                .b(Schedulers.io())
+                .subscribe((Consumer<List>) (List circle) -> allCircles.onNext(circle), error -> {
                     Exception e = new Exception(error);
                     L360Log.logError(tag, "Failed to get active circle: " + e.getMessage(), e);
                 });

@@ -52,7 +52,7 @@ public class CircleSettingStore extends AbstractEntityStore {
     }
 
     private static org.reactivestreams.Publisher listToObservable(List list) throws Exception {
-        return Flowable.a(list);
+        return Flowable.fromIterable(list);
     }
 
     private void handleChange(CircleSettingEntity entity) throws Exception {
@@ -82,8 +82,8 @@ public class CircleSettingStore extends AbstractEntityStore {
     public void deactivate() {
         super.deactivate();
         // subscription is null until activate runs, so deactivate without activate is allowed.
-        if (subscription != null && !subscription.b()) {
-            subscription.I_();
+        if (subscription != null && !subscription.isDisposed()) {
+            subscription.dispose();
         }
         // Teardown runs in the reverse order of activate.
         fetcher.deactivate();
@@ -108,7 +108,7 @@ public class CircleSettingStore extends AbstractEntityStore {
                     public ObservableSource<? extends Result<CircleSettingEntity>> apply(Throwable throwable) throws Exception {
                         // A failed send becomes an ERROR result that carries the entity that was
                         // sent.
-                        return Observable.a(new Result<CircleSettingEntity>(Result.State.ERROR, null, entity));
+                        return Observable.just(new Result<CircleSettingEntity>(Result.State.ERROR, null, entity));
                     }
                 })
                 .c(new Function<Result<CircleSettingEntity>, ObservableSource<Result<CircleSettingEntity>>>() {
@@ -118,7 +118,7 @@ public class CircleSettingStore extends AbstractEntityStore {
                         // returned unchanged.
                         if (result.getState().equals(Result.State.SUCCESS)) {
                             return localStore.getObservable(entity.getId())
-                                    .g()
+                                    .firstElement()
                                     .b(entity)
                                     .c()
                                     .c(new Function<CircleSettingEntity, Observable<Result<CircleSettingEntity>>>() {
@@ -128,7 +128,7 @@ public class CircleSettingStore extends AbstractEntityStore {
                                         }
                                     });
                         } else {
-                            return Observable.a(result);
+                            return Observable.just(result);
                         }
                     }
                 });

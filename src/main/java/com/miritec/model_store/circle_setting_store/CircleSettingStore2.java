@@ -95,14 +95,14 @@ public class CircleSettingStore2 extends RemoteStore<CircleSettingEntity, Identi
 
     @Override
     public Flowable<CircleSettingEntity> getObservable(final Identifier identifier) {
-        return settingsSubject.b(new Function<List<CircleSettingEntity>, Publisher<CircleSettingEntity>>() {
+        return settingsSubject.flatMap(new Function<List<CircleSettingEntity>, Publisher<CircleSettingEntity>>() {
             @Override
             public Publisher<CircleSettingEntity> apply(List<CircleSettingEntity> circleSettingEntities) throws Exception {
                 // Each list is split into its entities so the filter below can test them one at a
                 // time.
                 return Flowable.fromIterable(circleSettingEntities);
             }
-        }).a(new Predicate<CircleSettingEntity>() {
+        }).filter(new Predicate<CircleSettingEntity>() {
             @Override
             public boolean test(CircleSettingEntity entity) throws Exception {
                 // Matches on equals() of the id values, so two identifiers match when their circle
@@ -119,8 +119,8 @@ public class CircleSettingStore2 extends RemoteStore<CircleSettingEntity, Identi
         if (disposables == null || disposables.isDisposed()) {
             disposables = new CompositeDisposable();
         }
-        disposables.a(eventObservable
-                .d(new Consumer<Bundle>() {
+        disposables.add(eventObservable
+                .subscribe(new Consumer<Bundle>() {
                     @Override
                     public void accept(Bundle bundle) throws Exception {
                         handleEvent(bundle);
@@ -131,7 +131,7 @@ public class CircleSettingStore2 extends RemoteStore<CircleSettingEntity, Identi
     @Override
     public void deactivate() {
         if (disposables != null) {
-            disposables.I_();
+            disposables.dispose();
         }
         disposables = null;
     }
@@ -163,14 +163,14 @@ public class CircleSettingStore2 extends RemoteStore<CircleSettingEntity, Identi
     private void fetchMemberBatteryAlerts(final String circleId) {
         String requestLog = "getMemberBatteryAlerts() for CircleId:" + circleId;
         disposables.a(api.getMemberAlerts(circleId)
-                .a(Schedulers.b())
-                .b(new Function<MemberAlertsSetting, ObservableSource<MemberAlertsSetting.AlertSettings>>() {
+                .observeOn(Schedulers.io())
+                .flatMapObservable(new Function<MemberAlertsSetting, ObservableSource<MemberAlertsSetting.AlertSettings>>() {
                     @Override
                     public ObservableSource<MemberAlertsSetting.AlertSettings> apply(MemberAlertsSetting setting) throws Exception {
                         return Observable.fromIterable(setting.getAlerts());
                     }
                 })
-                .f(new Function<MemberAlertsSetting.AlertSettings, CircleSettingEntity>() {
+                .map(new Function<MemberAlertsSetting.AlertSettings, CircleSettingEntity>() {
                     @Override
                     public CircleSettingEntity apply(MemberAlertsSetting.AlertSettings settings) throws Exception {
                         String responseLog = "battery alert response from server:" + settings.toString();
@@ -184,8 +184,8 @@ public class CircleSettingStore2 extends RemoteStore<CircleSettingEntity, Identi
                                 CircleSettingEntity.WhatChanged.MEMBER_BATTERY_ALERT);
                     }
                 })
-                .q()
-                .b(Schedulers.b())
+                .toList()
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Consumer<List<CircleSettingEntity>>() {
                     @Override
                     public void accept(List<CircleSettingEntity> entities) throws Exception {
@@ -202,7 +202,7 @@ public class CircleSettingStore2 extends RemoteStore<CircleSettingEntity, Identi
 
     private void onBatteryAlertsLoaded(List<CircleSettingEntity> entities) throws Exception {
         String entitiesLog = " battery entities " + entities;
-        settingsSubject.a_(entities);
+        settingsSubject.onNext(entities);
     }
 
     private static void logMemberAlertsError(Throwable throwable) throws Exception {
@@ -230,12 +230,12 @@ public class CircleSettingStore2 extends RemoteStore<CircleSettingEntity, Identi
         settingsList.add(alertSettings);
         MemberAlertsSetting memberAlertsSetting = new MemberAlertsSetting(settingsList);
         api.saveMemberAlerts(circleSettingIdentifier.getCircleId(), memberAlertsSetting)
-                .a(Schedulers.b())
-                .b(Schedulers.b())
-                .a(new CompletableObserver() {
+                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new CompletableObserver() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposables.a(d);
+                        disposables.add(d);
                     }
 
                     @Override
@@ -256,16 +256,16 @@ public class CircleSettingStore2 extends RemoteStore<CircleSettingEntity, Identi
 
     private void fetchCompletedDriveAlerts(final String circleId) {
         String requestLog = "getMemberCompletedDriveAlerts() for CircleId:" + circleId;
-        disposables.a(api.getDriverBehaviorWatchList(circleId)
-                .a(Schedulers.b())
-                .b(new Function<DriverBehaviorResponse.WatchList, ObservableSource<List<CircleSettingEntity>>>() {
+        disposables.add(api.getDriverBehaviorWatchList(circleId)
+                .observeOn(Schedulers.io())
+                .flatMapObservable(new Function<DriverBehaviorResponse.WatchList, ObservableSource<List<CircleSettingEntity>>>() {
                     @Override
                     public ObservableSource<List<CircleSettingEntity>> apply(DriverBehaviorResponse.WatchList watchList) throws Exception {
                         String responseLog = "watch settings : " + watchList.toString();
                         return Observable.just(buildDriveAlertEntities(circleId, watchList));
                     }
                 })
-                .b(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Consumer<List<CircleSettingEntity>>() {
                     @Override
                     public void accept(List<CircleSettingEntity> entities) throws Exception {
@@ -281,7 +281,7 @@ public class CircleSettingStore2 extends RemoteStore<CircleSettingEntity, Identi
     }
 
     private void onDriveAlertsLoaded(List<CircleSettingEntity> entities) throws Exception {
-        settingsSubject.a_(entities);
+        settingsSubject.onNext(entities);
     }
 
     private static void logDriveAlertsError(Throwable throwable) throws Exception {
@@ -318,10 +318,10 @@ public class CircleSettingStore2 extends RemoteStore<CircleSettingEntity, Identi
         JSONObject bodyJson = buildWatchListJson(watchList);
         MediaType contentTypeofBody = MediaType.b("application/json");
         RequestBody watchListJsonObjectPostBody = RequestBody.create(contentTypeofBody, bodyJson.toString());
-        disposables.a(api.postDriverBehaviorWatchList(identifier.getCircleId(), watchListJsonObjectPostBody)
-                .a(Schedulers.b())
-                .b(Schedulers.b())
-                .d(new Consumer<Throwable>() {
+        disposables.add(api.postDriverBehaviorWatchList(identifier.getCircleId(), watchListJsonObjectPostBody)
+                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         logPostWatchListError(throwable);
@@ -420,9 +420,9 @@ public class CircleSettingStore2 extends RemoteStore<CircleSettingEntity, Identi
         final String memberId = identifier.getMemberId();
         String requestLog = "getLocationSharingSetting():" + circleId;
 
-        disposables.a(api.getMemberPreferences(circleId)
-                .a(Schedulers.b())
-                .c(new Function<PreferencesResponse, List<CircleSettingEntity>>() {
+        disposables.add(api.getMemberPreferences(circleId)
+                .observeOn(Schedulers.io())
+                .map(new Function<PreferencesResponse, List<CircleSettingEntity>>() {
                     @Override
                     public List<CircleSettingEntity> apply(PreferencesResponse preferencesResponse) throws Exception {
                         // The response is per circle, but it is turned into a single entity for
@@ -438,7 +438,7 @@ public class CircleSettingStore2 extends RemoteStore<CircleSettingEntity, Identi
                         return entities;
                     }
                 })
-                .b(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Consumer<List<CircleSettingEntity>>() {
                     @Override
                     public void accept(List<CircleSettingEntity> entities) throws Exception {
@@ -454,7 +454,7 @@ public class CircleSettingStore2 extends RemoteStore<CircleSettingEntity, Identi
 
     private void onLocationSharingLoaded(List<CircleSettingEntity> entities) throws Exception {
         String entitiesLog = "getLocationSharingSetting():" + entities.toString();
-        settingsSubject.a_(entities);
+        settingsSubject.onNext(entities);
     }
 
     private static void logLocationSharingError(Throwable throwable) throws Exception {
@@ -475,10 +475,10 @@ public class CircleSettingStore2 extends RemoteStore<CircleSettingEntity, Identi
 
         // The preference is sent as the string "1" or "0", not as a JSON boolean.
         String shouldShareLocation = entity.getIsLocationSharingOn() ? "1" : "0";
-        disposables.a(api
+        disposables.add(api
                 .putMemberPreferences_shareLocation(identifier.getCircleId(), shouldShareLocation)
-                .a(Schedulers.b())
-                .b(Schedulers.b())
+                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Consumer<PreferencesResponse>() {
                     @Override
                     public void accept(PreferencesResponse preferencesResponse) throws Exception {

@@ -57,11 +57,11 @@ public class DriveReportRemoteStore extends RemoteStore {
      * may belong to a different id than the one requested.
      */
     private final BehaviorProcessor<DriveReportEntity> weeklyReportSubject =
-            BehaviorProcessor.b();
+            BehaviorProcessor.create();
     private final BehaviorProcessor<DriveReportEntity> eventReportSubject =
-            BehaviorProcessor.b();
+            BehaviorProcessor.create();
     private final BehaviorProcessor<DriveReportEntity> driveDetailSubject =
-            BehaviorProcessor.b();
+            BehaviorProcessor.create();
 
     public DriveReportRemoteStore(Life360Api api) {
         // The container is created here as well, so fetches work before the first activate.
@@ -74,7 +74,7 @@ public class DriveReportRemoteStore extends RemoteStore {
         this.context = context;
         // A new container is made when none exists, as after deactivate set the field to null.
         // Fetches can add subscriptions again once the store is reactivated.
-        if (disposables == null || disposables.b()) {
+        if (disposables == null || disposables.isDisposed()) {
             disposables = new CompositeDisposable();
         }
     }
@@ -82,7 +82,7 @@ public class DriveReportRemoteStore extends RemoteStore {
     @Override
     public void deactivate() {
         if (disposables != null) {
-            disposables.I_();
+            disposables.dispose();
         }
         // Each fetch method adds its subscription to this field, so none may be called from here
         // until activate runs again.
@@ -113,7 +113,7 @@ public class DriveReportRemoteStore extends RemoteStore {
             // A null id also lands here, because instanceof is false for null, and getClass() then
             // throws NullPointerException before anything is logged.
             L360Log.logError(TAG, "Unexpected Id of type= " + id.getClass().getSimpleName());
-            return Flowable.b(new Exception(
+            return Flowable.just(new Exception(
                     "Invalid Id type= " + id.getClass().getSimpleName()));
         }
     }
@@ -166,7 +166,7 @@ public class DriveReportRemoteStore extends RemoteStore {
     private Flowable<DriveReportEntity> fetchWeeklyReport(WeeklyDriveReportEntity.WeeklyDriveReportId
                                                      id) {
         disposables.a(
-                Flowable.b(id).b(id1 -> {
+                Flowable.just(id).b(id1 -> {
 
                     WeeklyDriveReportEntity cachedWeeklyDriveReport =
                             weeklyReportCache.get(id.getValue());
@@ -174,7 +174,7 @@ public class DriveReportRemoteStore extends RemoteStore {
                     if (cachedWeeklyDriveReport != null) {
                         String message = "Returning cached entity= " +
                                 cachedWeeklyDriveReport;
-                        return Flowable.b(cachedWeeklyDriveReport);
+                        return Flowable.just(cachedWeeklyDriveReport);
                     }
 
                     String message = "Making API call for getWeeklyDrivingStats circleId= " +
@@ -183,8 +183,8 @@ public class DriveReportRemoteStore extends RemoteStore {
 
                     return api.getWeeklyDrivingStats(id.getCircleId(), id.getUserId(),
                             id.getWeeksBack())
-                            .a(Schedulers.b())
-                            .b(Schedulers.b())
+                            .observeOn(Schedulers.io())
+                            .subscribeOn(Schedulers.io())
                             .c(weeklyDrivingStatsResponse -> {
 
                                 WeeklyDriveReportEntity
@@ -223,13 +223,13 @@ public class DriveReportRemoteStore extends RemoteStore {
 
         // Each call gets its own processor. Unlike the other fetches, this one returns a stream
         // that only ever carries this id's report.
-        FlowableProcessor subject = BehaviorProcessor.b();
+        FlowableProcessor subject = BehaviorProcessor.create();
         disposables.a(
-                Maybe.a((MaybeOnSubscribe<WeeklyDriveReportEntity>) emitter -> {
+                Maybe.just((MaybeOnSubscribe<WeeklyDriveReportEntity>) emitter -> {
                     WeeklyDriveReportEntity cachedWeeklyDriveReport =
                             weeklyReportCache.get(id.getValue());
                     if (cachedWeeklyDriveReport != null) {
-                        emitter.a(cachedWeeklyDriveReport);
+                        emitter.onSuccess(cachedWeeklyDriveReport);
                     }
                     emitter.c();
                 })
@@ -250,7 +250,7 @@ public class DriveReportRemoteStore extends RemoteStore {
                                 // flatten the deferred request
                                 .a((Function<Single<WeeklyDrivingStatsResponse>,
                                         SingleSource<WeeklyDrivingStatsResponse>>) single -> single)
-                                .b(Schedulers.b())
+                                .b(Schedulers.io())
                                 .c(weeklyDrivingStatsResponse -> {
                                     WeeklyDriveReportEntity weeklyDriveReportEntity =
                                             toCircleReportEntity(id,
@@ -271,7 +271,7 @@ public class DriveReportRemoteStore extends RemoteStore {
 
     private Flowable<DriveReportEntity> fetchEventReport(EventReportEntity.EventReportEntityId id) {
         disposables.a(
-                Flowable.b(id).b(id1 -> {
+                Flowable.just(id).b(id1 -> {
 
                     // A cached report is returned without any request. This class never removes
                     // entries itself.
@@ -279,7 +279,7 @@ public class DriveReportRemoteStore extends RemoteStore {
 
                     if (cachedEventReport != null) {
                         String message = "Returning cached entity= " + cachedEventReport;
-                        return Flowable.b(cachedEventReport);
+                        return Flowable.just(cachedEventReport);
                     }
 
                     String message = "Making API call for getUserDrivesForEventType circleId= " +
@@ -288,8 +288,8 @@ public class DriveReportRemoteStore extends RemoteStore {
 
                     return api.getUserDrivesForEventType(id.getCircleId(), id.getUserId(),
                             id.getStartTime(), id.getEndTime(), id.getType().name())
-                            .a(Schedulers.b())
-                            .b(Schedulers.b())
+                            .observeOn(Schedulers.io())
+                            .subscribeOn(Schedulers.io())
                             .c(weeklyDriveEventStatsResponse -> {
 
                                 EventReportEntity
@@ -324,13 +324,13 @@ public class DriveReportRemoteStore extends RemoteStore {
     private Flowable<DriveReportEntity> fetchDriveDetail(
             DriveDetailEntity.DriveDetailEntityId id) {
         disposables.a(
-                Flowable.b(id).b(id1 -> {
+                Flowable.just(id).b(id1 -> {
 
                     DriveDetailEntity cacheDriveDetail = driveDetailCache.get(id.getValue());
 
                     if (cacheDriveDetail != null) {
                         String message = "Returning cached entity= " + cacheDriveDetail;
-                        return Flowable.b(cacheDriveDetail);
+                        return Flowable.just(cacheDriveDetail);
                     }
 
                     String message = "Making API call for getUserDriveDetails circleId= " +
@@ -340,8 +340,8 @@ public class DriveReportRemoteStore extends RemoteStore {
                     // id.getValue() serves both as the trip id sent to the API and as the cache
                     // key for the result.
                     return api.getUserDriveDetails(id.getCircleId(), id.getUserId(), id.getValue())
-                            .a(Schedulers.b())
-                            .b(Schedulers.b())
+                            .observeOn(Schedulers.io())
+                            .subscribeOn(Schedulers.io())
                             .c(driveDetailsResponse -> {
 
                                 DriveDetailEntity driveDetailEntity =
@@ -374,7 +374,7 @@ public class DriveReportRemoteStore extends RemoteStore {
     private Observable<Result<DriveReportEntity>> updateDriveMode(
             DriveDetailEntity.DriveModeUpdateEntity driveModeUpdateEntity) {
 
-        return Maybe.a(Optional.ofNullable(
+        return Maybe.just(Optional.ofNullable(
                 driveDetailCache.get(driveModeUpdateEntity.getUserId())))
                 .a(Optional.OptionalTransformer.create())
                 /* De-duping */
@@ -392,8 +392,8 @@ public class DriveReportRemoteStore extends RemoteStore {
                                 driveModeUpdateEntity.getUserId(),
                                 driveModeUpdateEntity.getTripId(),
                                 driveModeUpdateEntity.getDriveMode().ordinal())
-                                .a(Schedulers.b())
-                                .b(Schedulers.b())
+                                .observeOn(Schedulers.io())
+                                .subscribeOn(Schedulers.io())
                                 .c(response -> {
 
                                     // When response.b() is false, the result is SUCCESS. It holds

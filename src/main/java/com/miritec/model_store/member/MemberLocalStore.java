@@ -64,10 +64,10 @@ public class MemberLocalStore extends LocalStore<MemberEntity, MemberRealm, Memb
     public void activate(Context context) {
         // The realm store is activated before any realm observation is set up below.
         realmStore.activate(context);
-        disposables.a(
-                updates.a(io.reactivex.schedulers.Schedulers.a())
-                        .b(5L, TimeUnit.SECONDS)
-                        .d(new Consumer<List<MemberEntity>>() {
+        disposables.add(
+                updates.observeOn(io.reactivex.schedulers.Schedulers.computation())
+                        .buffer(5L, TimeUnit.SECONDS)
+                        .subscribe(new Consumer<List<MemberEntity>>() {
                             @Override
                             public void accept(List<MemberEntity> updates) throws Exception {
                                 // Each list handed here is a batch of members queued by update();
@@ -79,7 +79,7 @@ public class MemberLocalStore extends LocalStore<MemberEntity, MemberRealm, Memb
         if (realmStore.getNotifyChanges()) {
             //only auto-update cached members
             for (String id : processorCache.getMemberIds()) {
-                disposables.a(observeRealm(CompoundCircleId.parse(id)));
+                disposables.add(observeRealm(CompoundCircleId.parse(id)));
             }
         }
     }
@@ -101,8 +101,8 @@ public class MemberLocalStore extends LocalStore<MemberEntity, MemberRealm, Memb
         String message2 = "updating local store with member count " + members.size();
         realmStore
                 .update(new ArrayList<>(members))
-                .a(io.reactivex.schedulers.Schedulers.a())
-                .d(new Consumer<List<Result<MemberEntity>>>() {
+                .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                .subscribe(new Consumer<List<Result<MemberEntity>>>() {
                     @Override
                     public void accept(List<Result<MemberEntity>> results) throws Exception {
                         logUpdateResults(results);
@@ -121,13 +121,13 @@ public class MemberLocalStore extends LocalStore<MemberEntity, MemberRealm, Memb
 
     @Override
     public void deactivate() {
-        disposables.c();
+        disposables.clear();
         realmStore.deactivate();
     }
 
     @Override
     public Observable<Result<MemberEntity>> delete(final Identifier id) {
-        return realmStore.delete(id).f(result -> {
+        return realmStore.delete(id).map(result -> {
             if (result.isSuccess()) {
                 removeFromCache(id);
             }
@@ -137,7 +137,7 @@ public class MemberLocalStore extends LocalStore<MemberEntity, MemberRealm, Memb
 
     @Override
     public Observable<Result<MemberEntity>> delete(final MemberEntity member) {
-        return realmStore.delete(member).f(result -> {
+        return realmStore.delete(member).map(result -> {
             if (result.isSuccess()) {
                 removeFromCache(member.getId());
             }
@@ -176,14 +176,14 @@ public class MemberLocalStore extends LocalStore<MemberEntity, MemberRealm, Memb
         if (processorCache.containsMember(idString)) {
             // The member's processor leaves the cache, so a later getObservable for this id
             // creates a new one.
-            processorCache.removeProcessor(idString).F_();
+            processorCache.removeProcessor(idString).onComplete();
         }
     }
 
     @Override
     public Observable<Result<MemberEntity>> create(final MemberEntity member) {
         // Memory is touched only after realm reports success.
-        return realmStore.create(member).f(result -> {
+        return realmStore.create(member).map(result -> {
             if (result.isSuccess()) {
                 String id = member.getId().toString();
                 String circleId = member.getId().getCircleId();
@@ -207,7 +207,7 @@ public class MemberLocalStore extends LocalStore<MemberEntity, MemberRealm, Memb
         // means the update was queued, not that it was written.
         cacheMember(member, true);
         updates.onNext(member);
-        return Observable.a(new Result<>(Result.State.SUCCESS, member, member));
+        return Observable.just(new Result<>(Result.State.SUCCESS, member, member));
     }
 
     @Override
@@ -232,11 +232,11 @@ public class MemberLocalStore extends LocalStore<MemberEntity, MemberRealm, Memb
             BehaviorProcessor<List<MemberEntity>> processor = BehaviorProcessor.create();
             listCache.putProcessor(circleId, processor);
             String message2 = "creating getAllObservable " + circleId;
-            disposables.a(realmStore
+            disposables.add(realmStore
                     .getAllObservable(false, circleId)
-                    .g()
-                    .a(io.reactivex.schedulers.Schedulers.a())
-                    .d(new Consumer<List<MemberEntity>>() {
+                    .firstElement()
+                    .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                    .subscribe(new Consumer<List<MemberEntity>>() {
                         @Override
                         public void accept(List<MemberEntity> members) throws Exception {
                             cacheCircleMembers(circleId, members);
@@ -258,7 +258,7 @@ public class MemberLocalStore extends LocalStore<MemberEntity, MemberRealm, Memb
             membersById.put(id, member);
             if (processorCache.containsMember(id)) {
                 String message3 = "emitting member " + member.getFirstName();
-                processorCache.getProcessor(id).a_(member);
+                processorCache.getProcessor(id).onNext(member);
             }
         }
         // This replaces whatever list was cached for the circle, including members added by
@@ -276,7 +276,7 @@ public class MemberLocalStore extends LocalStore<MemberEntity, MemberRealm, Memb
             BehaviorProcessor<MemberEntity> processor = BehaviorProcessor.create();
             processorCache.putProcessor(key, processor);
             String message2 = "creating Observable for member " + key;
-            disposables.a(observeRealm(id));
+            disposables.add(observeRealm(id));
         }
         return processorCache.getProcessor(key).i();
     }
@@ -287,8 +287,8 @@ public class MemberLocalStore extends LocalStore<MemberEntity, MemberRealm, Memb
      */
     private Disposable observeRealm(Identifier id) {
         return realmStore.getObservable(id)
-                .a(io.reactivex.schedulers.Schedulers.a())
-                .c(new Consumer<MemberEntity>() {
+                .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                .subscribe(new Consumer<MemberEntity>() {
                     @Override
                     public void accept(MemberEntity member) throws Exception {
                         cacheFromRealm(member);
@@ -311,7 +311,7 @@ public class MemberLocalStore extends LocalStore<MemberEntity, MemberRealm, Memb
         if (notify) {
             String message = "emitting member " + member.getFirstName();
             if (processorCache.containsMember(key)) {
-                processorCache.getProcessor(key).a_(member);
+                processorCache.getProcessor(key).onNext(member);
             }
         }
         String circleId = member.getId().getCircleId();
@@ -372,7 +372,7 @@ public class MemberLocalStore extends LocalStore<MemberEntity, MemberRealm, Memb
                 String key = member.getId().toString();
                 String message = "emitting member " + member.getFirstName();
                 if (processorCache.containsMember(key)) {
-                    processorCache.getProcessor(key).a_(member);
+                    processorCache.getProcessor(key).onNext(member);
                 }
             }
             for (String circleId : circleIds) {
@@ -389,7 +389,7 @@ public class MemberLocalStore extends LocalStore<MemberEntity, MemberRealm, Memb
         membersByCircle.clear();
         realmStore.deleteAll(context);
         for (String circleId : listCache.getCircleIds()) {
-            listCache.getProcessor(circleId).a_(new ArrayList<MemberEntity>());
+            listCache.getProcessor(circleId).onNext(new ArrayList<MemberEntity>());
         }
     }
 
@@ -400,7 +400,7 @@ public class MemberLocalStore extends LocalStore<MemberEntity, MemberRealm, Memb
             // The copy keeps subscribers from seeing later changes to the cached list.
             List<MemberEntity> copy = new ArrayList<>(members);
             String message = "emitting circle " + circleId + " with members " + copy.size();
-            listCache.getProcessor(circleId).a_(copy);
+            listCache.getProcessor(circleId).onNext(copy);
         }
     }
 

@@ -117,18 +117,18 @@ public class MemberStore extends AbstractEntityStore<MemberEntity> {
         // Either branch keeps memberId current from the parent identifier. With places, the same
         // emission also refreshes the place list used for nearby place names.
         if (placesObservable != null) {
-            subscriptions.a(
+            subscriptions.add(
                     placesObservable
-                            .p()
-                            .a(getParentIdObservable(), Pair::create)
-                            .f(pair -> filterPlacesByMemberId(pair))
-                            .d(list -> replacePlaces(list))
+                            .toObservable()
+                            .withLatestFrom(getParentIdObservable(), Pair::create)
+                            .map(pair -> filterPlacesByMemberId(pair))
+                            .subscribe(list -> replacePlaces(list))
             );
 
         } else {
-            subscriptions.a(
+            subscriptions.add(
                     getParentIdObservable()
-                            .d(result -> setMemberId(result))
+                            .subscribe(result -> setMemberId(result))
             );
         }
 
@@ -153,16 +153,16 @@ public class MemberStore extends AbstractEntityStore<MemberEntity> {
         final boolean v4Enabled = Features.isEnabledForAnyCircle(context, "v4Endpoints");
 
         remoteStore.setIdentifierObservable(getParentIdObservable());
-        subscriptions.a(remoteStore.getAllObservable()
-                .a(io.reactivex.schedulers.Schedulers.a())
-                .c(members -> handleMemberUpdates(v4Enabled, context, members)));
+        subscriptions.add(remoteStore.getAllObservable()
+                .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                .subscribe(members -> handleMemberUpdates(v4Enabled, context, members)));
 
         remoteStore.activate(context);
 
         subscriptions.a(
                 // Delete a member entity for each emitted id
                 circleIdsObservable
-                        .d((List<String> ids) -> (Iterable<String>) ids)
+                        .subscribe((List<String> ids) -> (Iterable<String>) ids)
                         .a(getParentIdObservable(), Pair::create)
                         .c(this::deleteMemberInCircle)
                         .d(MemberStore::ignoreResult)
@@ -202,18 +202,18 @@ public class MemberStore extends AbstractEntityStore<MemberEntity> {
      * activeStore in one update.
      */
     private void handleMemberUpdates(boolean v4Enabled, final Context context, final List<MemberEntity> members) throws Exception {
-        Observable.b(members)
-                .a((MemberEntity member) -> observeMemberLocation(member))
+        Observable.fromIterable(members)
+                .filter((MemberEntity member) -> observeMemberLocation(member))
                 .q()
                 .e(memberPairs -> updateMemberLocations(v4Enabled, context, memberPairs));
     }
 
     private ObservableSource observeMemberLocation(MemberEntity member) throws Exception {
         return readStore.getObservable(member.getId())
-                .a(io.reactivex.schedulers.Schedulers.a())
-                .c(1L)
-                .p()
-                .f(originalMember -> pairEntities(member, originalMember));
+                .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                .take(1L)
+                .toObservable()
+                .map(originalMember -> pairEntities(member, originalMember));
     }
 
     /**
@@ -291,10 +291,10 @@ public class MemberStore extends AbstractEntityStore<MemberEntity> {
             updatedMembers.add(memberWithResolvedLocation);
         }
 
-        subscriptions.a(
+        subscriptions.add(
                 activeStore
                         .update(updatedMembers)
-                        .d(MemberStore::logUpdatedMemberCount)
+                        .subscribe(MemberStore::logUpdatedMemberCount)
         );
     }
 
@@ -315,7 +315,7 @@ public class MemberStore extends AbstractEntityStore<MemberEntity> {
         unregisterSelfLocationReceiver(getContext());
 
         super.deactivate();
-        subscriptions.c();
+        subscriptions.clear();
         circleId = null;
         memberId = null;
 
@@ -351,10 +351,10 @@ public class MemberStore extends AbstractEntityStore<MemberEntity> {
      */
     public Observable<Result<MemberEntity>> createMember(final MemberEntity entity) {
         return remoteStore.createMember(entity)
-                .g((Throwable e) -> Observable.a(new Result<>(Result.State.ERROR, null, entity)))
-                .c((Result<MemberEntity> result) ->
+                .onErrorResumeNext((Throwable e) -> Observable.just(new Result<>(Result.State.ERROR, null, entity)))
+                .flatMap((Result<MemberEntity> result) ->
                         result.getState().equals(Result.State.ERROR)
-                                ? Observable.a(result)
+                                ? Observable.just(result)
                                 : activeStore.create(entity));
     }
 
@@ -363,21 +363,21 @@ public class MemberStore extends AbstractEntityStore<MemberEntity> {
      */
     public Observable<Result<MemberEntity>> deleteMember(final MemberEntity entity) {
         return remoteStore.deleteMember(entity)
-                .g((Throwable e) -> Observable.a(new Result<>(Result.State.ERROR, null, entity)))
-                .c((Result<MemberEntity> result) ->
+                .onErrorResumeNext((Throwable e) -> Observable.just(new Result<>(Result.State.ERROR, null, entity)))
+                .flatMap((Result<MemberEntity> result) ->
                         result.getState().equals(Result.State.SUCCESS)
                                 ? activeStore.delete(entity)
-                                : Observable.a(result));
+                                : Observable.just(result));
     }
 
     @Override
     public Observable<Result<MemberEntity>> delete(final Identifier entityId) {
         return remoteStore.delete(entityId)
-                .g((Throwable e) -> Observable.a(new Result<>(Result.State.ERROR, null, new MemberEntity((CompoundCircleId) entityId.getValue()))))
+                .onErrorResumeNext((Throwable e) -> Observable.just(new Result<>(Result.State.ERROR, null, new MemberEntity((CompoundCircleId) entityId.getValue()))))
                 .c((Result<MemberEntity> result) ->
                         result.getState().equals(Result.State.SUCCESS)
                                 ? activeStore.delete(entityId)
-                                : Observable.a(result));
+                                : Observable.just(result));
     }
 
     public Observable<Result<MemberEntity>> updateMember(final MemberEntity entity) {
@@ -388,10 +388,10 @@ public class MemberStore extends AbstractEntityStore<MemberEntity> {
             return activeStore.update(entity);
 
         return remoteStore.updateMember(entity)
-                .g((Throwable e) -> Observable.a(new Result<>(Result.State.ERROR, null, entity)))
-                .c((Result<MemberEntity> result) ->
+                .onErrorResumeNext((Throwable e) -> Observable.just(new Result<>(Result.State.ERROR, null, entity)))
+                .flatMap((Result<MemberEntity> result) ->
                         result.getState().equals(Result.State.ERROR)
-                                ? Observable.a(result)
+                                ? Observable.just(result)
                                 : activeStore.update(entity));
 
     }
@@ -406,22 +406,22 @@ public class MemberStore extends AbstractEntityStore<MemberEntity> {
             return activeStore.update(entity);
 
         return remoteStore.updateUserProfile(entity, firstName, lastName, loginEmail, loginPhone)
-                .g((Throwable e) -> Observable.a(new Result<>(Result.State.ERROR, null, entity, e.getLocalizedMessage())))
-                .c((Result<MemberEntity> result) ->
+                .onErrorResumeNext((Throwable e) -> Observable.just(new Result<>(Result.State.ERROR, null, entity, e.getLocalizedMessage())))
+                .flatMap((Result<MemberEntity> result) ->
                         result.getState().equals(Result.State.SUCCESS)
                                 ? activeStore.update(entity)
-                                : Observable.a(result));
+                                : Observable.just(result));
 
     }
 
     public Observable<Result<MemberEntity>> removeMember(final MemberEntity member) {
 
         return remoteStore.deleteCurrentUser(member)
-                .g((Throwable e) -> Observable.a(new Result<>(Result.State.ERROR, null, member, e.getLocalizedMessage())))
-                .c((Result<MemberEntity> result) ->
+                .onErrorResumeNext((Throwable e) -> Observable.just(new Result<>(Result.State.ERROR, null, member, e.getLocalizedMessage())))
+                .flatMap((Result<MemberEntity> result) ->
                         result.getState().equals(Result.State.SUCCESS)
                                 ? activeStore.delete(member)
-                                : Observable.a(result));
+                                : Observable.just(result));
 
     }
 
@@ -432,16 +432,16 @@ public class MemberStore extends AbstractEntityStore<MemberEntity> {
             return updateMemberDetails(entity, null, null, null, null);
 
         return remoteStore.uploadAvatar(fileUri)
-                .g((Throwable e) -> {
+                .onErrorResumeNext((Throwable e) -> {
                     L360Log.logError(MemberStore.TAG, "Avatar upload failed", e);
                     // The EMPTY sentinel stands for a failed upload, and the check below compares
                     // against it by identity.
-                    return Observable.a((AvatarUploadResponse.EMPTY));
+                    return Observable.just((AvatarUploadResponse.EMPTY));
                 })
-                .c((AvatarUploadResponse response) ->
+                .flatMap((AvatarUploadResponse response) ->
                         (response == AvatarUploadResponse.EMPTY ||
                                 response.avatar == null)
-                                ? Observable.a(new Result<>(Result.State.ERROR, null, entity))
+                                ? Observable.just(new Result<>(Result.State.ERROR, null, entity))
                                 : updateMemberDetails(new MemberEntity(
                                 entity.getId(), entity.getFirstName(), entity.getLastName(),
                                 entity.getLoginEmail(), entity.getLoginPhone(), response.avatar,
@@ -452,11 +452,11 @@ public class MemberStore extends AbstractEntityStore<MemberEntity> {
 
     public Observable<Result<MemberEntity>> updateMemberRemotely(final MemberEntity entity) {
         return remoteStore.updateMemberPermission(entity)
-                .g((Throwable e) -> Observable.a(new Result<>(Result.State.ERROR, null, null)))
-                .c((Result<MemberEntity> result) ->
+                .onErrorResumeNext((Throwable e) -> Observable.just(new Result<>(Result.State.ERROR, null, null)))
+                .flatMap((Result<MemberEntity> result) ->
                         result.getState().equals(Result.State.SUCCESS)
                                 ? activeStore.update(entity)
-                                : Observable.a(result));
+                                : Observable.just(result));
     }
 
     @Override
@@ -480,7 +480,7 @@ public class MemberStore extends AbstractEntityStore<MemberEntity> {
                     final Location location = intent.getParcelableExtra("EXTRA_LOCATION");
 
                     readStore.getObservable(new CompoundCircleId(circleId, memberId))
-                            .g()
+                            .firstElement()
                             .d((MemberEntity entity) -> updateSelfLocation(location, context, entity));
                 }
 
@@ -556,9 +556,9 @@ public class MemberStore extends AbstractEntityStore<MemberEntity> {
                                 entity.getPosition(),
                                 entity.getCreatedAt()
                         );
-                        subscriptions.a(activeStore
+                        subscriptions.add(activeStore
                                 .update(updatedEntity)
-                                .d((Result<MemberEntity> r) -> logUpdateResult(r))
+                                .subscribe((Result<MemberEntity> r) -> logUpdateResult(r))
                         );
                     }
 

@@ -91,7 +91,7 @@ public class MqttMemberStore extends RemoteStore<Identifier<String>, MemberEntit
      */
     private int activeCircleCount;
     private int otherCircleCount;
-    private BehaviorProcessor<List<MemberEntity>> membersSubject = BehaviorProcessor.b();
+    private BehaviorProcessor<List<MemberEntity>> membersSubject = BehaviorProcessor.create();
 
     Life360Api api;
 
@@ -104,7 +104,7 @@ public class MqttMemberStore extends RemoteStore<Identifier<String>, MemberEntit
     public MqttMemberStore(MqttClient mqttClient, Life360Api api) {
         this.mqttManager = mqttClient;
         this.api = api;
-        this.mqttManager.getStatusStream().d(new Consumer<MqttStatus>() {
+        this.mqttManager.getStatusStream().subscribe(new Consumer<MqttStatus>() {
             @Override
             public void accept(MqttStatus mqttStatus) throws Exception {
                 switch (mqttStatus.getState()) {
@@ -182,8 +182,8 @@ public class MqttMemberStore extends RemoteStore<Identifier<String>, MemberEntit
         this.v4EndpointsEnabled = Features.isEnabledForAnyCircle(context, "v4Endpoints");
 
         identifierSubscription = identifierObservable
-                .a(Schedulers.a())
-                .d(new Consumer<Identifier<String>>() {
+                .observeOn(Schedulers.computation())
+                .subscribe(new Consumer<Identifier<String>>() {
                     @Override
                     public void accept(final Identifier<String> identifier) throws Exception {
                         // This must be set before startHistoryStream and polling, which build
@@ -230,8 +230,8 @@ public class MqttMemberStore extends RemoteStore<Identifier<String>, MemberEntit
         }
         activated = false;
 
-        if (identifierSubscription != null && !identifierSubscription.b()) {
-            identifierSubscription.I_();
+        if (identifierSubscription != null && !identifierSubscription.isDisposed()) {
+            identifierSubscription.dispose();
         }
 
         disconnectMqtt();
@@ -247,7 +247,7 @@ public class MqttMemberStore extends RemoteStore<Identifier<String>, MemberEntit
 
         mqttManager
                 .subscribe3()
-                .a(Schedulers.a())
+                .a(Schedulers.computation())
                 .c(new Observer<Object>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -298,8 +298,8 @@ public class MqttMemberStore extends RemoteStore<Identifier<String>, MemberEntit
 
         mqttManager
                 .unsubscribe()
-                .a(Schedulers.a())
-                .c(new Observer<Object>() {
+                .observeOn(Schedulers.computation())
+                .flatMap(new Observer<Object>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
@@ -360,7 +360,7 @@ public class MqttMemberStore extends RemoteStore<Identifier<String>, MemberEntit
         }
         mqttManager
                 .subscribe2(topic)
-                .a(Schedulers.a())
+                .a(Schedulers.computation())
                 .c(new Observer<Object>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -381,22 +381,22 @@ public class MqttMemberStore extends RemoteStore<Identifier<String>, MemberEntit
                         // currentTopic is set only once the broker call succeeds. Until then, a
                         // second call for the same topic is not skipped.
                         currentTopic = topic;
-                        if (topicSubscription != null && !topicSubscription.b()) {
-                            topicSubscription.I_();
+                        if (topicSubscription != null && !topicSubscription.isDisposed()) {
+                            topicSubscription.dispose();
                         }
 
                         topicSubscription = mqttManager
                                 .getMessageStream()
-                                .a(Schedulers.a())
-                                .a(new Predicate<MqttMessage>() {
+                                .observeOn(Schedulers.computation())
+                                .filter(new Predicate<MqttMessage>() {
                                     @Override
                                     public boolean test(MqttMessage mqttMessage) throws Exception {
                                         // Only messages on location topics are kept.
                                         return MqttClientFactory.isLocationTopic(mqttMessage.getTopic());
                                     }
                                 })
-                                .b(1L, TimeUnit.SECONDS) // is it better to act synchronously as messages arrive?
-                                .d(new Consumer<List<MqttMessage>>() {
+                                .buffer(1L, TimeUnit.SECONDS) // is it better to act synchronously as messages arrive?
+                                .subscribe(new Consumer<List<MqttMessage>>() {
                                     @Override
                                     public void accept(List<MqttMessage> mqttMessages) throws Exception {
                                         // Both maps are keyed by the entity id string, so several
@@ -422,7 +422,7 @@ public class MqttMemberStore extends RemoteStore<Identifier<String>, MemberEntit
 
                                                 MemberEntity entity = null;
                                                 try {
-                                                    entity = gson.a(messageStr, MemberEntity.class);
+                                                    entity = gson.fromJson(messageStr, MemberEntity.class);
                                                 } catch (Exception ex) {
                                                     L360Log.logError(TAG, "Couldn't parse JSON for message: " + messageStr, ex);
                                                 }
@@ -451,7 +451,7 @@ public class MqttMemberStore extends RemoteStore<Identifier<String>, MemberEntit
                                         activeCircleCount += canonicalMap.size();
                                         otherCircleCount += nonCanonicalMap.size();
                                         if (!canonicalMap.isEmpty()) {
-                                            membersSubject.a_(new ArrayList<>(canonicalMap.values()));
+                                            membersSubject.onNext(new ArrayList<>(canonicalMap.values()));
                                         }
                                     }
                                 });
@@ -523,8 +523,8 @@ public class MqttMemberStore extends RemoteStore<Identifier<String>, MemberEntit
 
         try {
             mqttManager.unsubscribe(topic)
-                    .a(Schedulers.a())
-                    .c(new Observer<Object>() {
+                    .observeOn(Schedulers.computation())
+                    .flatMap(new Observer<Object>() {
                         @Override
                         public void onSubscribe(Disposable d) {
                         }
@@ -543,8 +543,8 @@ public class MqttMemberStore extends RemoteStore<Identifier<String>, MemberEntit
 
                         @Override
                         public void onNext(Object o) {
-                            if (topicSubscription != null && !topicSubscription.b()) {
-                                topicSubscription.I_();
+                            if (topicSubscription != null && !topicSubscription.isDisposed()) {
+                                topicSubscription.dispose();
                             }
                             if (reconnect) {
                                 disconnectMqtt();
@@ -564,16 +564,16 @@ public class MqttMemberStore extends RemoteStore<Identifier<String>, MemberEntit
         stopHistoryStream();
 
         if (pollSubscription != null) {
-            pollSubscription.I_();
+            pollSubscription.dispose();
         }
         // This is epoch seconds; each poll asks for history since this time. For example,
         // 1,234,567 ms becomes 1,234 s.
         lastPollTime = System.currentTimeMillis() / 1000;
         // poll 20 times, 3 seconds apart, then fall back to the history stream
         pollSubscription = Observable.intervalRange(0L, 20L, 0L, 3000L, TimeUnit.MILLISECONDS)
-                .a(Schedulers.a())
-                .c(this::fetchMembersHistory)
-                .a(new Action() {
+                .observeOn(Schedulers.computation())
+                .flatMap(this::fetchMembersHistory)
+                .filter(new Action() {
                     @Override
                     public void run() throws Exception {
                         // The history stream resumes with 15 s instead of 45 s after a burst.
@@ -581,7 +581,7 @@ public class MqttMemberStore extends RemoteStore<Identifier<String>, MemberEntit
                         startHistoryStream();
                     }
                 })
-                .b(Schedulers.a())
+                .b(Schedulers.computation())
                 .a(MqttMemberStore::logPollError)
                 .a(historyResponseConsumer, errorConsumer);
     }
@@ -590,7 +590,7 @@ public class MqttMemberStore extends RemoteStore<Identifier<String>, MemberEntit
      * Requires currentIdentifier to have been set by an identifier event.
      */
     private ObservableSource<ResponseBody> fetchMembersHistory(Long l) throws Exception {
-        return api.getMembersHistory(currentIdentifier.toString(), lastPollTime).g();
+        return api.getMembersHistory(currentIdentifier.toString(), lastPollTime).toObservable();
     }
 
     private static void logPollError(Throwable e) throws Exception {
@@ -600,7 +600,7 @@ public class MqttMemberStore extends RemoteStore<Identifier<String>, MemberEntit
 
     private void stopPolling() {
         if (pollSubscription != null) {
-            pollSubscription.I_();
+            pollSubscription.dispose();
             pollSubscription = null;
         }
     }
@@ -611,8 +611,8 @@ public class MqttMemberStore extends RemoteStore<Identifier<String>, MemberEntit
             return;
         }
 
-        if (historySubscription != null && !historySubscription.b()) {
-            historySubscription.I_();
+        if (historySubscription != null && !historySubscription.isDisposed()) {
+            historySubscription.dispose();
         }
 
         historyTime = System.currentTimeMillis() / 1000;
@@ -621,10 +621,10 @@ public class MqttMemberStore extends RemoteStore<Identifier<String>, MemberEntit
                 .e(new Function<Flowable<Object>, Publisher<?>>() {
                     @Override
                     public Publisher<?> apply(Flowable<Object> objectFlowable) throws Exception {
-                        return objectFlowable.b(pollIntervalSeconds, TimeUnit.SECONDS);
+                        return objectFlowable.delay(pollIntervalSeconds, TimeUnit.SECONDS);
                     }
                 })
-                .b(Schedulers.b())
+                .b(Schedulers.io())
                 .a(MqttMemberStore::logHistoryError)
                 .a(historyResponseConsumer, errorConsumer);
     }
@@ -635,8 +635,8 @@ public class MqttMemberStore extends RemoteStore<Identifier<String>, MemberEntit
     }
 
     private void stopHistoryStream() {
-        if (historySubscription != null && !historySubscription.b()) {
-            historySubscription.I_();
+        if (historySubscription != null && !historySubscription.isDisposed()) {
+            historySubscription.dispose();
             historySubscription = null;
         }
     }
@@ -668,11 +668,11 @@ public class MqttMemberStore extends RemoteStore<Identifier<String>, MemberEntit
                         .a(boolean.class, new RemoteGsonAdapters.BooleanDeserializer())
                         .a(MemberLocation.class, new RemoteGsonAdapters.MemberLocationDeserializer())
                         .d();
-                MemberLocation locationParsed = gson.a(memLocation, MemberLocation.class);
+                MemberLocation locationParsed = gson.fromJson(memLocation, MemberLocation.class);
                 locationMap.add(new MemberEntity(new CompoundCircleId(id, currentIdentifier.toString()), "", "", "", "", "", false, null, null, null, locationParsed, 0, 0L));
             }
 
-            membersSubject.a_(locationMap);
+            membersSubject.onNext(locationMap);
         }
     };
 
@@ -700,12 +700,12 @@ public class MqttMemberStore extends RemoteStore<Identifier<String>, MemberEntit
         return Observable.create(new ObservableOnSubscribe<Result<MemberEntity>>() {
             @Override
             public void subscribe(final ObservableEmitter<Result<MemberEntity>> emitter) throws Exception {
-                emitter.a(new Result<>(Result.State.PENDING, null, entity));
+                emitter.onNext(new Result<>(Result.State.PENDING, null, entity));
 
                 api.deleteMember(entity.getId().getCircleId(), entity.getId().getValue())
-                        .a(Schedulers.b())
-                        .b(Schedulers.b())
-                        .a(new CompletableObserver() {
+                        .observeOn(Schedulers.io())
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(new CompletableObserver() {
                             Disposable disposable;
 
                             @Override
@@ -715,16 +715,16 @@ public class MqttMemberStore extends RemoteStore<Identifier<String>, MemberEntit
 
                             @Override
                             public void onComplete() {
-                                emitter.a(new Result<>(Result.State.SUCCESS, null, entity));
-                                disposable.I_();
+                                emitter.onNext(new Result<>(Result.State.SUCCESS, null, entity));
+                                disposable.dispose();
                             }
 
                             @Override
                             public void onError(Throwable e) {
                                 Exception ex = new Exception(e);
                                 L360Log.logError(TAG, ex.getMessage(), ex);
-                                emitter.a(new Result<>(Result.State.ERROR, null, entity));
-                                disposable.I_();
+                                emitter.onNext(new Result<>(Result.State.ERROR, null, entity));
+                                disposable.dispose();
                             }
                         });
             }
@@ -744,7 +744,7 @@ public class MqttMemberStore extends RemoteStore<Identifier<String>, MemberEntit
         return Observable.create(new ObservableOnSubscribe<Result<MemberEntity>>() {
             @Override
             public void subscribe(final ObservableEmitter<Result<MemberEntity>> emitter) throws Exception {
-                emitter.a(new Result<>(Result.State.PENDING, null, entity));
+                emitter.onNext(new Result<>(Result.State.PENDING, null, entity));
 
                 //building params Hash Map
                 Map<String, Object> params = new HashMap<>();
@@ -763,8 +763,8 @@ public class MqttMemberStore extends RemoteStore<Identifier<String>, MemberEntit
                 }
 
                 api.updateUser(params)
-                        .a(Schedulers.b())
-                        .b(Schedulers.b())
+                        .a(Schedulers.io())
+                        .b(Schedulers.io())
                         .a(new CompletableObserver() {
                             Disposable disposable;
 
@@ -775,16 +775,16 @@ public class MqttMemberStore extends RemoteStore<Identifier<String>, MemberEntit
 
                             @Override
                             public void onComplete() {
-                                emitter.a(new Result<>(Result.State.SUCCESS, null, entity));
-                                disposable.I_();
+                                emitter.onNext(new Result<>(Result.State.SUCCESS, null, entity));
+                                disposable.dispose();
                             }
 
                             @Override
                             public void onError(Throwable e) {
                                 Exception ex = new Exception(e);
                                 L360Log.logError(TAG, ex.getMessage(), ex);
-                                emitter.a(new Result<MemberEntity>(Result.State.ERROR, null, entity, e.getLocalizedMessage()));
-                                disposable.I_();
+                                emitter.onNext(new Result<MemberEntity>(Result.State.ERROR, null, entity, e.getLocalizedMessage()));
+                                disposable.dispose();
                             }
                         });
             }
@@ -798,12 +798,12 @@ public class MqttMemberStore extends RemoteStore<Identifier<String>, MemberEntit
         return Observable.create(new ObservableOnSubscribe<Result<MemberEntity>>() {
             @Override
             public void subscribe(final ObservableEmitter<Result<MemberEntity>> emitter) throws Exception {
-                emitter.a(new Result<>(Result.State.PENDING, null, entity));
+                emitter.onNext(new Result<>(Result.State.PENDING, null, entity));
 
                 api.deleteUser()
-                        .a(Schedulers.b())
-                        .b(Schedulers.b())
-                        .a(new CompletableObserver() {
+                        .observeOn(Schedulers.io())
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(new CompletableObserver() {
                             Disposable disposable;
 
                             @Override
@@ -813,16 +813,16 @@ public class MqttMemberStore extends RemoteStore<Identifier<String>, MemberEntit
 
                             @Override
                             public void onComplete() {
-                                emitter.a(new Result<>(Result.State.SUCCESS, null, entity));
-                                disposable.I_();
+                                emitter.onNext(new Result<>(Result.State.SUCCESS, null, entity));
+                                disposable.dispose();
                             }
 
                             @Override
                             public void onError(Throwable e) {
                                 Exception ex = new Exception(e);
                                 L360Log.logError(TAG, ex.getMessage(), ex);
-                                emitter.a(new Result<MemberEntity>(Result.State.ERROR, null, entity, e.getLocalizedMessage()));
-                                disposable.I_();
+                                emitter.onNext(new Result<MemberEntity>(Result.State.ERROR, null, entity, e.getLocalizedMessage()));
+                                disposable.dispose();
                             }
                         });
             }
@@ -845,9 +845,9 @@ public class MqttMemberStore extends RemoteStore<Identifier<String>, MemberEntit
                 }
 
                 api.uploadUserAvatar(body, null)
-                        .a(Schedulers.b())
-                        .b(Schedulers.b())
-                        .a(new SingleObserver<AvatarUploadResponse>() {
+                        .observeOn(Schedulers.io())
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(new SingleObserver<AvatarUploadResponse>() {
                             Disposable disposable;
 
                             @Override
@@ -857,16 +857,16 @@ public class MqttMemberStore extends RemoteStore<Identifier<String>, MemberEntit
 
                             @Override
                             public void onSuccess(AvatarUploadResponse response) {
-                                emitter.a(response);
-                                disposable.I_();
+                                emitter.onNext(response);
+                                disposable.dispose();
                             }
 
                             @Override
                             public void onError(Throwable e) {
                                 Exception ex = new Exception(e);
                                 L360Log.logError(TAG, ex.getMessage(), ex);
-                                emitter.a(AvatarUploadResponse.EMPTY);
-                                disposable.I_();
+                                emitter.onNext(AvatarUploadResponse.EMPTY);
+                                disposable.dispose();
                             }
                         });
             }
@@ -877,7 +877,7 @@ public class MqttMemberStore extends RemoteStore<Identifier<String>, MemberEntit
         return Observable.create(new ObservableOnSubscribe<Result<MemberEntity>>() {
             @Override
             public void subscribe(final ObservableEmitter<Result<MemberEntity>> emitter) throws Exception {
-                emitter.a(new Result<>(Result.State.PENDING, null, entity));
+                emitter.onNext(new Result<>(Result.State.PENDING, null, entity));
 
                 String circleId = entity.getId().getCircleId();
                 String memberId = entity.getId().getValue();
@@ -886,23 +886,23 @@ public class MqttMemberStore extends RemoteStore<Identifier<String>, MemberEntit
                 int admin = entity.isAdmin() ? 1 : 0;
 
                 api.putMemberPermission(circleId, memberId, admin)
-                        .a(Schedulers.b())
-                        .b(Schedulers.b())
-                        .a(new CompletableObserver() {
+                        .observeOn(Schedulers.io())
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(new CompletableObserver() {
                             @Override
                             public void onSubscribe(Disposable d) {
                             }
 
                             @Override
                             public void onComplete() {
-                                emitter.a(new Result<>(Result.State.SUCCESS, null, entity));
+                                emitter.onNext(new Result<>(Result.State.SUCCESS, null, entity));
                             }
 
                             @Override
                             public void onError(Throwable e) {
                                 Exception ex = new Exception(e);
                                 L360Log.logError(TAG, ex.getMessage(), ex);
-                                emitter.a(new Result<MemberEntity>(Result.State.ERROR, null, entity, e.getLocalizedMessage()));
+                                emitter.onNext(new Result<MemberEntity>(Result.State.ERROR, null, entity, e.getLocalizedMessage()));
                             }
                         });
             }

@@ -54,8 +54,8 @@ public class PlaceAlertLocalStore extends RealmLocalStore<PlaceAlertEntity, Plac
         // deleted-member bundle twice.
         unsubscribe();
         subscription = bundleObservable
-                .b(io.reactivex.schedulers.Schedulers.a())
-                .d(this::handleDeletedMembers);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .subscribe(this::handleDeletedMembers);
 
     }
 
@@ -67,7 +67,7 @@ public class PlaceAlertLocalStore extends RealmLocalStore<PlaceAlertEntity, Plac
         final List<String> deletedMembers = bundle.getStringArrayList("KEY_DELETED_MEMBER_LIST");
         String circleId = bundle.getString("KEY_DELETED_MEMBER_LIST_CIRCLE");
         getAllObservable(circleId)
-                .g()
+                .firstElement()
                 .d((List<PlaceAlertEntity> alerts) -> deleteAlertsForDeletedMembers(deletedMembers, alerts));
     }
 
@@ -91,7 +91,7 @@ public class PlaceAlertLocalStore extends RealmLocalStore<PlaceAlertEntity, Plac
             // A deleted member with no stored alerts in the circle is skipped.
             if (alertsMap.containsKey(deletedMember)) {
                 for (PlaceAlertEntity alert : alertsMap.get(deletedMember)) {
-                    delete(alert).d(this::logDeleteResult);
+                    delete(alert).subscribe(this::logDeleteResult);
                 }
             }
         }
@@ -104,8 +104,8 @@ public class PlaceAlertLocalStore extends RealmLocalStore<PlaceAlertEntity, Plac
 
     private void unsubscribe() {
         // Disposing only a live subscription makes repeated calls harmless.
-        if (subscription != null && !subscription.b()) {
-            subscription.I_();
+        if (subscription != null && !subscription.isDisposed()) {
+            subscription.dispose();
         }
     }
 

@@ -39,7 +39,7 @@ public class PlaceAlertRemoteStore extends RemoteStore {
     /**
      * Holds the most recently fetched list, which new subscribers receive at once.
      */
-    private BehaviorProcessor<List<PlaceAlertEntity>> alertsProcessor = BehaviorProcessor.b();
+    private BehaviorProcessor<List<PlaceAlertEntity>> alertsProcessor = BehaviorProcessor.create();
     private String circleId;
     private SingleObserver singleObserver;
     private Disposable subscription;
@@ -88,7 +88,7 @@ public class PlaceAlertRemoteStore extends RemoteStore {
     }
 
     private static org.reactivestreams.Publisher<PlaceAlertEntity> toFlowable(List<PlaceAlertEntity> entities) throws Exception {
-        return Flowable.a(entities);
+        return Flowable.fromIterable(entities);
     }
 
     private static boolean matchesIdentifier(Identifier id, PlaceAlertEntity entity) throws Exception {
@@ -104,7 +104,7 @@ public class PlaceAlertRemoteStore extends RemoteStore {
     }
 
     public Observable<Result<PlaceAlertEntity>> createAlert(PlaceAlertEntity entity) {
-        return Observable.a((ObservableOnSubscribe<Result<PlaceAlertEntity>>) emitter -> {
+        return Observable.just((ObservableOnSubscribe<Result<PlaceAlertEntity>>) emitter -> {
             putAlert(entity, emitter);
         });
     }
@@ -120,8 +120,8 @@ public class PlaceAlertRemoteStore extends RemoteStore {
                 entity.getId().getCircleId(),
                 entity.getId().getPlaceId(),
                 alertMap)
-                .a(io.reactivex.schedulers.Schedulers.b())
-                .b(io.reactivex.schedulers.Schedulers.b())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .a(new c_2() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
@@ -131,14 +131,14 @@ public class PlaceAlertRemoteStore extends RemoteStore {
                     public void onComplete() {
                         // Both success and failure finish with a Result rather than an error, so
                         // callers see a failure only through its state.
-                        emitter.a(new Result<>(Result.State.SUCCESS, entity, entity));
+                        emitter.onNext(new Result<>(Result.State.SUCCESS, entity, entity));
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         Exception exception = new Exception(e);
                         L360Log.logError(TAG, "Failed updating place alert batch: " + exception.getMessage(), exception);
-                        emitter.a(new Result<>(Result.State.ERROR, entity, entity));
+                        emitter.onNext(new Result<>(Result.State.ERROR, entity, entity));
                     }
                 });
     }
@@ -156,7 +156,7 @@ public class PlaceAlertRemoteStore extends RemoteStore {
 
     @Override
     public Observable<List<Result<PlaceAlertEntity>>> update(List<PlaceAlertEntity> entities) {
-        return Observable.a((ObservableOnSubscribe<List<Result<PlaceAlertEntity>>>) emitter -> {
+        return Observable.just((ObservableOnSubscribe<List<Result<PlaceAlertEntity>>>) emitter -> {
             putAlerts(entities, emitter);
         });
     }
@@ -180,8 +180,8 @@ public class PlaceAlertRemoteStore extends RemoteStore {
         String circleId = firstEntity.getId().getCircleId();
         String placeId = firstEntity.getId().getPlaceId();
         api.putPlaceAlerts(circleId, placeId, alertMap)
-                .a(io.reactivex.schedulers.Schedulers.b())
-                .b(io.reactivex.schedulers.Schedulers.b())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .a(new c_2() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
@@ -194,7 +194,7 @@ public class PlaceAlertRemoteStore extends RemoteStore {
                         for (PlaceAlertEntity entity : entities) {
                             results.add(new Result<>(Result.State.SUCCESS, entity, entity));
                         }
-                        emitter.a(results);
+                        emitter.onNext(results);
                     }
 
                     @Override
@@ -206,7 +206,7 @@ public class PlaceAlertRemoteStore extends RemoteStore {
                         for (PlaceAlertEntity entity : entities) {
                             results.add(new Result<>(Result.State.ERROR, entity, entity));
                         }
-                        emitter.a(results);
+                        emitter.onNext(results);
                     }
             });
     }
@@ -217,8 +217,8 @@ public class PlaceAlertRemoteStore extends RemoteStore {
 
     private void fetchAlerts(final String circleId) {
         api.getAllPlaceAlerts(circleId)
-                .a(io.reactivex.schedulers.Schedulers.b())
-                .b(io.reactivex.schedulers.Schedulers.b())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .c((PlaceAlertResponse placesResponse) -> toEntities(placesResponse))
                 .a(singleObserver);
     }
@@ -261,8 +261,8 @@ public class PlaceAlertRemoteStore extends RemoteStore {
             public void onSubscribe(Disposable d) {
                 // Each new fetch replaces the previous subscription and disposes it if it is still
                 // running, so an older fetch cannot publish after a newer one has started.
-                if (subscription != null && !subscription.b()) {
-                    subscription.I_();
+                if (subscription != null && !subscription.isDisposed()) {
+                    subscription.dispose();
                 }
                 subscription = d;
             }
@@ -275,7 +275,7 @@ public class PlaceAlertRemoteStore extends RemoteStore {
 
             public void processAlerts(List<PlaceAlertEntity> entities) {
                 String message = "Processing " + entities.size() + " place alerts";
-                alertsProcessor.a_(entities);
+                alertsProcessor.onNext(entities);
             }
 
             @Override
@@ -288,12 +288,12 @@ public class PlaceAlertRemoteStore extends RemoteStore {
         // Circle ids are followed only if setCircleIdObservable was called before activation. Each
         // new id triggers a refetch.
         if (circleIdObservable != null) {
-            circleIdSubscription = circleIdObservable.g()
-                    .d(this::onCircleIdChanged);
+            circleIdSubscription = circleIdObservable.distinctUntilChanged()
+                    .subscribe(this::onCircleIdChanged);
         }
 
         bundleSubscription = bundleObservable
-                .d(this::onBundleReceived);
+                .subscribe(this::onBundleReceived);
     }
 
     private void onCircleIdChanged(Identifier<String> id) throws Exception {
@@ -315,14 +315,14 @@ public class PlaceAlertRemoteStore extends RemoteStore {
         }
         active = false;
         // Disposing this also abandons a fetch that is still in flight.
-        if (subscription != null && !subscription.b()) {
-            subscription.I_();
+        if (subscription != null && !subscription.isDisposed()) {
+            subscription.dispose();
         }
-        if (circleIdSubscription != null && !circleIdSubscription.b()) {
-            circleIdSubscription.I_();
+        if (circleIdSubscription != null && !circleIdSubscription.isDisposed()) {
+            circleIdSubscription.dispose();
         }
-        if (bundleSubscription != null && !bundleSubscription.b()) {
-            bundleSubscription.I_();
+        if (bundleSubscription != null && !bundleSubscription.isDisposed()) {
+            bundleSubscription.dispose();
         }
     }
 }

@@ -43,9 +43,9 @@ public class PlaceAlertSyncStore extends AbstractEntityStore {
         // Every list the remote store publishes is reconciled into the local store.
         subscription = remoteStore
                 .getAllObservable()
-                .b(io.reactivex.schedulers.Schedulers.a())
-                .a(io.reactivex.schedulers.Schedulers.a())
-                .c(this::onLocalAlertsLoaded);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                .subscribe(this::onLocalAlertsLoaded);
         remoteStore.activate(applicationContext);
     }
 
@@ -69,7 +69,7 @@ public class PlaceAlertSyncStore extends AbstractEntityStore {
         // server list.
         localStore
                 .getAllObservable(circleId)
-                .g()
+                .firstElement()
                 .d((List<PlaceAlertEntity> localAlerts) -> reconcileAlerts(remoteAlerts, localAlerts));
     }
 
@@ -111,12 +111,12 @@ public class PlaceAlertSyncStore extends AbstractEntityStore {
         // Those leftovers go into the same update batch as the changed alerts.
         alertsToUpdateLocally.addAll(remoteAlertMap.values());
         if (!alertsToUpdateLocally.isEmpty()) {
-            localStore.update(alertsToUpdateLocally).a(results -> logUpdateResult(alertsToUpdateLocally, results), PlaceAlertSyncStore::ignoreError);
+            localStore.update(alertsToUpdateLocally).filter(results -> logUpdateResult(alertsToUpdateLocally, results), PlaceAlertSyncStore::ignoreError);
         }
         // Local alerts that are missing from the server are deleted one at a time, and each
         // deletion is logged on its own.
         for (PlaceAlertEntity alert : alertsToRemoveLocally) {
-            localStore.delete(alert).a(result -> logRemoveResult(alert, result), throwable -> logRemoveError(alert, throwable));
+            localStore.delete(alert).filter(result -> logRemoveResult(alert, result), throwable -> logRemoveError(alert, throwable));
         }
     }
 
@@ -141,8 +141,8 @@ public class PlaceAlertSyncStore extends AbstractEntityStore {
         super.deactivate();
         localStore.deactivate();
         remoteStore.deactivate();
-        if (subscription != null && !subscription.b()) {
-            subscription.I_();
+        if (subscription != null && !subscription.isDisposed()) {
+            subscription.dispose();
         }
     }
 
@@ -183,12 +183,12 @@ public class PlaceAlertSyncStore extends AbstractEntityStore {
     public Observable<Result<PlaceAlertEntity>> createAlert(PlaceAlertEntity alert) {
         return remoteStore
             .createAlert(alert)
-            .g((Throwable throwable) -> toCreateError(alert, throwable))
-            .c((Result<PlaceAlertEntity> result) -> onCreateResult(alert, result));
+            .onErrorResumeNext((Throwable throwable) -> toCreateError(alert, throwable))
+            .flatMap((Result<PlaceAlertEntity> result) -> onCreateResult(alert, result));
     }
 
     private static ObservableSource toCreateError(PlaceAlertEntity alert, Throwable throwable) throws Exception {
-        return Observable.a(new Result<>(Result.State.ERROR, null, alert));
+        return Observable.just(new Result<>(Result.State.ERROR, null, alert));
     }
 
     private ObservableSource onCreateResult(PlaceAlertEntity alert, Result<PlaceAlertEntity> result) throws Exception {
@@ -196,7 +196,7 @@ public class PlaceAlertSyncStore extends AbstractEntityStore {
             String message = "place alert creation successful " + alert.toString();
             return localStore.create(alert);
         } else {
-            return Observable.a(result);
+            return Observable.just(result);
         }
     }
 
@@ -206,12 +206,12 @@ public class PlaceAlertSyncStore extends AbstractEntityStore {
     public Observable<Result<PlaceAlertEntity>> deleteAlert(PlaceAlertEntity alert) {
         return remoteStore
             .deleteAlert(alert)
-            .g((Throwable throwable) -> toDeleteError(alert, throwable))
-            .c((Result<PlaceAlertEntity> result) -> onDeleteResult(alert, result));
+            .onErrorResumeNext((Throwable throwable) -> toDeleteError(alert, throwable))
+            .flatMap((Result<PlaceAlertEntity> result) -> onDeleteResult(alert, result));
     }
 
     private static ObservableSource toDeleteError(PlaceAlertEntity alert, Throwable throwable) throws Exception {
-        return Observable.a(new Result<>(Result.State.ERROR, null, alert));
+        return Observable.just(new Result<>(Result.State.ERROR, null, alert));
     }
 
     private ObservableSource onDeleteResult(PlaceAlertEntity alert, Result<PlaceAlertEntity> result) throws Exception {
@@ -219,7 +219,7 @@ public class PlaceAlertSyncStore extends AbstractEntityStore {
             String message = "Deleting place alert " + alert.toString();
             return localStore.delete(alert);
         } else {
-            return Observable.a(result);
+            return Observable.just(result);
         }
     }
 
@@ -228,13 +228,13 @@ public class PlaceAlertSyncStore extends AbstractEntityStore {
         // Follows the same server-then-local order, keyed by identifier.
         return remoteStore
                 .delete(identifier)
-                .g((Throwable throwable) -> toDeleteIdError(identifier, throwable))
-                .c((Result<PlaceAlertEntity> result) -> onDeleteIdResult(identifier, result));
+                .onErrorResumeNext((Throwable throwable) -> toDeleteIdError(identifier, throwable))
+                .flatMap((Result<PlaceAlertEntity> result) -> onDeleteIdResult(identifier, result));
     }
 
     private static ObservableSource toDeleteIdError(Identifier identifier, Throwable throwable) throws Exception {
         // The cast requires the identifier to be a PlaceAlertId.
-        return Observable.a(new Result<>(Result.State.ERROR, null, new PlaceAlertEntity((PlaceAlertId) identifier)));
+        return Observable.just(new Result<>(Result.State.ERROR, null, new PlaceAlertEntity((PlaceAlertId) identifier)));
     }
 
     private ObservableSource onDeleteIdResult(Identifier id, Result<PlaceAlertEntity> result) throws Exception {
@@ -242,7 +242,7 @@ public class PlaceAlertSyncStore extends AbstractEntityStore {
             String message = "Deleting place alert " + id.toString();
             return localStore.delete(id);
         } else {
-            return Observable.a(result);
+            return Observable.just(result);
         }
     }
 
@@ -253,12 +253,12 @@ public class PlaceAlertSyncStore extends AbstractEntityStore {
     public Observable<Result<PlaceAlertEntity>> updateAlert(PlaceAlertEntity alert) {
        return remoteStore
                .updateAlert(alert)
-               .g((Throwable throwable) -> toUpdateError(alert, throwable))
-               .c((Result<PlaceAlertEntity> result) -> onUpdateResult(result));
+               .onErrorResumeNext((Throwable throwable) -> toUpdateError(alert, throwable))
+               .flatMap((Result<PlaceAlertEntity> result) -> onUpdateResult(result));
     }
 
     private static ObservableSource toUpdateError(PlaceAlertEntity alert, Throwable throwable) throws Exception {
-        return Observable.a(new Result<>(Result.State.ERROR, null, alert));
+        return Observable.just(new Result<>(Result.State.ERROR, null, alert));
     }
 
     private ObservableSource onUpdateResult(Result<PlaceAlertEntity> result) throws Exception {
@@ -266,7 +266,7 @@ public class PlaceAlertSyncStore extends AbstractEntityStore {
             String message = "Updating place alert " + result.getOldEntity().toString();
             return localStore.update(result.getOldEntity());
         } else {
-            return Observable.a(result);
+            return Observable.just(result);
         }
     }
 
@@ -274,12 +274,12 @@ public class PlaceAlertSyncStore extends AbstractEntityStore {
     public Observable<List<Result<PlaceAlertEntity>>> update(List<PlaceAlertEntity> entities) {
         // Null or empty input returns an empty result list without calling the server.
         if (entities == null || entities.isEmpty()) {
-            return Observable.a(new ArrayList<>());
+            return Observable.just(new ArrayList<>());
         }
         return remoteStore
                 .update(entities)
-                .g((Throwable throwable) -> toUpdateListError(entities, throwable))
-                .c((List<Result<PlaceAlertEntity>> results) -> onUpdateListResult(entities, results));
+                .onErrorResumeNext((Throwable throwable) -> toUpdateListError(entities, throwable))
+                .flatMap((List<Result<PlaceAlertEntity>> results) -> onUpdateListResult(entities, results));
     }
 
     private static ObservableSource toUpdateListError(List<PlaceAlertEntity> entities, Throwable throwable) throws Exception {
@@ -287,7 +287,7 @@ public class PlaceAlertSyncStore extends AbstractEntityStore {
         for (PlaceAlertEntity entity : entities) {
             results.add(new Result<>(Result.State.ERROR, entity, null));
         }
-        return Observable.a(results);
+        return Observable.just(results);
     }
 
     private ObservableSource onUpdateListResult(List<PlaceAlertEntity> entities, List<Result<PlaceAlertEntity>> results) throws Exception {
@@ -297,7 +297,7 @@ public class PlaceAlertSyncStore extends AbstractEntityStore {
         Result<PlaceAlertEntity> firstResult = results.get(0);
         return firstResult.isSuccess()
                 ? localStore.update(entities)
-                : Observable.a(results);
+                : Observable.just(results);
     }
 
     @Override

@@ -54,15 +54,15 @@ public class PlaceLocalStore extends RealmLocalStore<PlaceEntity, PlaceRealm, Pl
         // apart from any earlier cycle.
         disposables = new io.reactivex.disposables.CompositeDisposable();
 
-        disposables.a(hasAlertsObservable.d(this::updateHasAlerts));
-        disposables.a(checkinObservable.d(this::addCheckinPlace));
+        disposables.add(hasAlertsObservable.subscribe(this::updateHasAlerts));
+        disposables.add(checkinObservable.subscribe(this::addCheckinPlace));
     }
 
     @Override
     public void deactivate() {
         // The null check covers deactivate being called without a prior activate.
-        if (disposables != null && !disposables.b())
-            disposables.I_();
+        if (disposables != null && !disposables.isDisposed())
+            disposables.dispose();
     }
 
     /**
@@ -76,8 +76,8 @@ public class PlaceLocalStore extends RealmLocalStore<PlaceEntity, PlaceRealm, Pl
         // Reads the stored place for this id and writes back a copy in which only hasAlerts
         // changes.
         disposables.a(getObservable(CompoundCircleId.parse(placeId))
-                        .g().b(place -> withHasAlerts(hasAlerts, place))
-                        .a(PlaceLocalStore::logHasAlertsResult, PlaceLocalStore::logHasAlertsError)
+                        .firstElement().flatMapObservable(place -> withHasAlerts(hasAlerts, place))
+                        .subscribe(PlaceLocalStore::logHasAlertsResult, PlaceLocalStore::logHasAlertsError)
         );
     }
 
@@ -117,8 +117,8 @@ public class PlaceLocalStore extends RealmLocalStore<PlaceEntity, PlaceRealm, Pl
     private void addCheckinPlace(Bundle data) {
         PlaceEntity place = data.getParcelable("KEY_CHECKIN_PLACE");
 
-        disposables.a(create(place)
-                .a(PlaceLocalStore::logCheckinResult, PlaceLocalStore::ignoreCheckinError)
+        disposables.add(create(place)
+                .subscribe(PlaceLocalStore::logCheckinResult, PlaceLocalStore::ignoreCheckinError)
         );
     }
 

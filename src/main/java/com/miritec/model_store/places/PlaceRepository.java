@@ -51,13 +51,13 @@ public class PlaceRepository extends AbstractEntityStore {
 
         // Without a parent id stream, currentCircleId stays null and every remote list is ignored.
         if (getParentIdObservable() != null) {
-            disposables.a(getParentIdObservable().d(this::onParentIdChanged));
+            disposables.a(getParentIdObservable().subscribe(this::onParentIdChanged));
         }
 
-        disposables.a(remoteStore.getAllObservable()
-                .a(Schedulers.a())
-                .b(Schedulers.a())
-                .c(this::onRemotePlaces)
+        disposables.add(remoteStore.getAllObservable()
+                .observeOn(Schedulers.computation())
+                .subscribeOn(Schedulers.computation())
+                .subscribe(this::onRemotePlaces)
         );
         // The remote store receives the same parent id stream, handed over before its own
         // activate.
@@ -77,9 +77,9 @@ public class PlaceRepository extends AbstractEntityStore {
         if (TextUtils.isEmpty(currentCircleId)) return;
 
         localStore.getAllObservable(currentCircleId)
-                .g()
-                        .a(Schedulers.a())
-                        .b(Schedulers.a())
+                .firstElement()
+                        .observeOn(Schedulers.computation())
+                        .subscribeOn(Schedulers.computation())
                         .d(local -> reconcilePlaces(remote, local));
     }
 
@@ -109,14 +109,14 @@ public class PlaceRepository extends AbstractEntityStore {
                 // The comparison uses PlaceEntity equality, so unchanged places are not rewritten.
                 if (!rp.equals(lp)) {
                     disposables.a(localStore.update(rp)
-                            .a(result -> logUpdateResult(rp, result),
+                            .filter(result -> logUpdateResult(rp, result),
                                     throwable -> logUpdateError(rp, throwable)));
                 } else {
                     String message = "Not updating. No change to " + rp;
                 }
             } else {
                 disposables.a(localStore.create(rp)
-                        .a(result -> logInsertResult(rp, result),
+                        .filter(result -> logInsertResult(rp, result),
                                 throwable -> logInsertError(rp, throwable))
                 );
             }
@@ -127,7 +127,7 @@ public class PlaceRepository extends AbstractEntityStore {
             // The key is turned back into an id through parse, which depends on the toString/parse
             // round trip.
             disposables.a(localStore.delete(CompoundCircleId.parse(id))
-                    .a(result -> logRemoveResult(id, result),
+                    .filter(result -> logRemoveResult(id, result),
                             throwable -> logRemoveError(id, throwable)));
         }
     }
@@ -163,7 +163,7 @@ public class PlaceRepository extends AbstractEntityStore {
         localStore.deactivate();
         remoteStore.deactivate();
 
-        disposables.c();
+        disposables.clear();
     }
 
     @Override
@@ -196,14 +196,14 @@ public class PlaceRepository extends AbstractEntityStore {
      */
     public Observable<Result<PlaceEntity>> createPlace(PlaceEntity place) {
         return remoteStore.createPlace(place)
-                .a(Schedulers.a())
-                .b(Schedulers.a())
-                .g(e -> createErrorResult(place, e))
-                .c(response -> persistCreatedPlace(place, response));
+                .observeOn(Schedulers.computation())
+                .subscribeOn(Schedulers.computation())
+                .onErrorResumeNext(e -> createErrorResult(place, e))
+                .flatMap(response -> persistCreatedPlace(place, response));
     }
 
     private static ObservableSource createErrorResult(PlaceEntity place, Throwable e) throws Exception {
-        return Observable.a(new Result<>(Result.State.ERROR, null, place));
+        return Observable.just(new Result<>(Result.State.ERROR, null, place));
     }
 
     private ObservableSource persistCreatedPlace(PlaceEntity place, Result<PlaceEntity> response) throws Exception {
@@ -227,20 +227,20 @@ public class PlaceRepository extends AbstractEntityStore {
             String message = "place creation successful " + pWithId.toString();
 
             return localStore.create(pWithId);
-        } else return Observable.a(response);
+        } else return Observable.just(response);
     }
 
 
     public Observable<Result<PlaceEntity>> createPlaceSimple(PlaceEntity place) {
         return remoteStore.createPlaceSimple(place)
-                .a(Schedulers.a())
-                .b(Schedulers.a())
+                .a(Schedulers.computation())
+                .b(Schedulers.computation())
                 .g(e -> addErrorResult(place, e))
                 .c(response -> persistAddedPlace(place, response));
     }
 
     private static ObservableSource addErrorResult(PlaceEntity place, Throwable e) throws Exception {
-        return Observable.a(new Result<>(Result.State.ERROR, null, place));
+        return Observable.just(new Result<>(Result.State.ERROR, null, place));
     }
 
     private ObservableSource persistAddedPlace(PlaceEntity place, Result<PlaceEntity> response) throws Exception {
@@ -264,7 +264,7 @@ public class PlaceRepository extends AbstractEntityStore {
             String message = "place creation successful " + pWithId.toString();
 
             return localStore.create(pWithId);
-        } else return Observable.a(response);
+        } else return Observable.just(response);
     }
 
 
@@ -277,14 +277,14 @@ public class PlaceRepository extends AbstractEntityStore {
 
     public Observable<Result<PlaceEntity>> deletePlace(PlaceEntity place) {
         return remoteStore.deletePlace(place)
-                .a(Schedulers.a())
-                .b(Schedulers.a())
-                .g(e -> deleteErrorResult(place, e))
-                .c(response -> onDeleteResult(place, response));
+                .observeOn(Schedulers.computation())
+                .subscribeOn(Schedulers.computation())
+                .onErrorResumeNext(e -> deleteErrorResult(place, e))
+                .flatMap(response -> onDeleteResult(place, response));
     }
 
     private static ObservableSource deleteErrorResult(PlaceEntity place, Throwable e) throws Exception {
-        return Observable.a(new Result<>(Result.State.ERROR, null, place));
+        return Observable.just(new Result<>(Result.State.ERROR, null, place));
     }
 
     /**
@@ -294,29 +294,29 @@ public class PlaceRepository extends AbstractEntityStore {
         if (result.isSuccess()) {
             String message = "Deleting place " + place.toString();
             return localStore.delete(place);
-        } else return Observable.a(result);
+        } else return Observable.just(result);
     }
 
     @Override
     public Observable<Result<PlaceEntity>> delete(Identifier id) {
         return remoteStore.delete(id)
-                .a(Schedulers.a())
-                .b(Schedulers.a())
-                .g(e -> deleteByIdErrorResult(id, e))
-                .c(response -> onDeleteByIdResult(id, response));
+                .observeOn(Schedulers.computation())
+                .subscribeOn(Schedulers.computation())
+                .onErrorResumeNext(e -> deleteByIdErrorResult(id, e))
+                .flatMap(response -> onDeleteByIdResult(id, response));
     }
 
     private static ObservableSource deleteByIdErrorResult(Identifier id, Throwable e) throws Exception {
         // This cast assumes the id is a CompoundCircleId. Any other Identifier throws
         // ClassCastException in this error path.
-        return Observable.a(new Result<>(Result.State.ERROR, null, (PlaceEntity)new PlaceEntity((CompoundCircleId)id)));
+        return Observable.just(new Result<>(Result.State.ERROR, null, (PlaceEntity)new PlaceEntity((CompoundCircleId)id)));
     }
 
     private ObservableSource onDeleteByIdResult(Identifier id, Result<PlaceEntity> result) throws Exception {
         if (result.isSuccess()) {
             String message = "Deleting place " + id.toString();
             return localStore.delete(id);
-        } else return Observable.a(result);
+        } else return Observable.just(result);
     }
 
 
@@ -330,14 +330,14 @@ public class PlaceRepository extends AbstractEntityStore {
 
     public Observable<Result<PlaceEntity>> updatePlace(PlaceEntity place) {
         return remoteStore.updatePlace(place)
-                .a(Schedulers.a())
-                .b(Schedulers.a())
-                .g(e -> updateErrorResult(place, e))
-                .c(response -> onUpdateResult(place, response));
+                .observeOn(Schedulers.computation())
+                .subscribeOn(Schedulers.computation())
+                .onErrorResumeNext(e -> updateErrorResult(place, e))
+                .flatMap(response -> onUpdateResult(place, response));
     }
 
     private static ObservableSource updateErrorResult(PlaceEntity place, Throwable e) throws Exception {
-        return Observable.a(new Result<>(Result.State.ERROR, null, place));
+        return Observable.just(new Result<>(Result.State.ERROR, null, place));
     }
 
     /**
@@ -347,7 +347,7 @@ public class PlaceRepository extends AbstractEntityStore {
         if (result.isSuccess()) {
             String message = "Updating place " + place.toString();
             return localStore.update(place);
-        } else return Observable.a(result);
+        } else return Observable.just(result);
     }
 
     /**

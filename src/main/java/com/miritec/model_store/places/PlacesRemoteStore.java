@@ -110,14 +110,14 @@ public class PlacesRemoteStore extends RemoteStore
     {
         // Each published list is flattened, and only places whose id prints the same as the
         // requested id pass. Nothing is emitted for a list that lacks the id.
-        return placesProcessor.b(new Function<List<PlaceEntity>, Publisher<PlaceEntity>>()
+        return placesProcessor.flatMap(new Function<List<PlaceEntity>, Publisher<PlaceEntity>>()
         {
             @Override
             public Publisher<PlaceEntity> apply(List<PlaceEntity> list) throws Exception
             {
-                return Flowable.a(list);
+                return Flowable.fromIterable(list);
             }
-        }).a(new Predicate<PlaceEntity>() {
+        }).filter(new Predicate<PlaceEntity>() {
             @Override
             public boolean test(PlaceEntity placeEntity) throws Exception
             {
@@ -156,7 +156,7 @@ public class PlacesRemoteStore extends RemoteStore
             {
                 resolveAddress(place, singleEmitter);
             }
-        }).a(new Consumer<String>() {
+        }).subscribe(new Consumer<String>() {
             @Override
             public void accept(String address) throws Exception
             {
@@ -182,7 +182,7 @@ public class PlacesRemoteStore extends RemoteStore
 
         // Geocoding uses the context given to activate.
         GoogleApiHelper.reverseGeocode(context, place.getLatitude(), place.getLongitude()).
-                a(Schedulers.b()).b(Schedulers.b()).
+                a(Schedulers.io()).b(Schedulers.io()).
                 a(new Consumer<Address>() {
                     @Override
                     public void accept(Address address) throws Exception
@@ -248,7 +248,7 @@ public class PlacesRemoteStore extends RemoteStore
         // Fall back to the current parent circle when the place has none
         String circleId = place.getId().getCircleId();
         String ID = (TextUtils.isEmpty(circleId)) ? parentId : circleId;
-        api.createPlace(ID, params).a(Schedulers.b()).b(Schedulers.b()).
+        api.createPlace(ID, params).observeOn(Schedulers.io()).subscribeOn(Schedulers.io()).
                 a(new SingleObserver<PlaceEntity>() {
                     @Override
                     public void onSubscribe(Disposable d)
@@ -316,7 +316,7 @@ public class PlacesRemoteStore extends RemoteStore
         // arrives.
         String ID = (TextUtils.isEmpty(circleId)) ? parentId : circleId;
         api.createPlace(ID, place.getName(), place.getLatitude(), place.getLongitude(),
-                place.getRadius(), 2).a(Schedulers.b()).b(Schedulers.b()).
+                place.getRadius(), 2).observeOn(Schedulers.io()).subscribeOn(Schedulers.io()).
                 a(new SingleObserver<PlaceEntity>() {
                     @Override
                     public void onSubscribe(Disposable d)
@@ -363,7 +363,7 @@ public class PlacesRemoteStore extends RemoteStore
         String circleId = place.getId().getCircleId();
         String ID = (TextUtils.isEmpty(circleId)) ? parentId : circleId;
         api.deletePlace(ID, place.getId().getValue()).
-                a(Schedulers.b()).b(Schedulers.b()).
+                a(Schedulers.io()).b(Schedulers.io()).
                 a(new CompletableObserver() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -396,7 +396,7 @@ public class PlacesRemoteStore extends RemoteStore
         String ID = (TextUtils.isEmpty(circleId)) ? parentId : circleId;
         api.updatePlace(ID, place.getId().getValue(), place.getName(), place.getLatitude(),
                 place.getLongitude(), place.getRadius(), place.getAddress()).
-                a(Schedulers.b()).b(Schedulers.b()).
+                a(Schedulers.io()).b(Schedulers.io()).
                 a(new CompletableObserver() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -428,13 +428,13 @@ public class PlacesRemoteStore extends RemoteStore
     {
         // This parameter shadows the field. extractPlaces still reads the field, not this
         // argument.
-        api.getPlaces(parentId).a(Schedulers.b()).b(Schedulers.b()).
+        api.getPlaces(parentId).observeOn(Schedulers.io()).subscribeOn(Schedulers.io()).
                 c(new Function<PlacesEntity, List<PlaceEntity>>() {
                     @Override
                     public List<PlaceEntity> apply(PlacesEntity entity) throws Exception {
                         return extractPlaces(entity);
                     }
-                }).b(Schedulers.b()).
+                }).b(Schedulers.io()).
                 a(new Consumer<List<PlaceEntity>>() {
                     @Override
                     public void accept(List<PlaceEntity> places) throws Exception
@@ -495,7 +495,7 @@ public class PlacesRemoteStore extends RemoteStore
         // subscribed.
         if (parentIdObservable != null)
         {
-            parentIdDisposable = parentIdObservable.g().
+            parentIdDisposable = parentIdObservable.distinctUntilChanged().
                     a(new Consumer<Identifier<String>>() {
                         @Override
                         public void accept(Identifier<String> idString) throws Exception
@@ -513,7 +513,7 @@ public class PlacesRemoteStore extends RemoteStore
         // The receiver uses the context stored just above, so it must be registered after that
         // assignment.
         registerSyncReceiver();
-        bundleDisposable = bundleObservable.d(new Consumer<Bundle>() {
+        bundleDisposable = bundleObservable.subscribe(new Consumer<Bundle>() {
             @Override
             public void accept(Bundle bundle) throws Exception
             {

@@ -21,7 +21,7 @@ public class CircleRepository {
      * Every list the store emits comes out ordered by getCreatedAt, oldest first.
      */
     public Flowable<List<CircleEntity>> getAllCircles() {
-        return store.getAll(CircleEntity.class).d(circles -> sortCircles(circles));
+        return store.getAll(CircleEntity.class).map(circles -> sortCircles(circles));
     }
 
     /**
@@ -37,7 +37,7 @@ public class CircleRepository {
     }
 
     public Flowable<CircleEntity> getCircle(Identifier<String> id) {
-        return store.getById(CircleEntity.class, id).a(CircleEntity.class);
+        return store.getById(CircleEntity.class, id).cast(CircleEntity.class);
     }
 
 }

@@ -50,7 +50,7 @@ public class CircleSettingFetcher
         }
         return store.getById(CircleSettingEntity.class,
                 new Identifier(circleSettingIdentifier))
-                .e(flowable -> retryWithBackoff(flowable))
+                .retryWhen(flowable -> retryWithBackoff(flowable))
                 .a((Predicate<CircleSettingEntity>) entity -> isCircleSetting(entity))
                 .a(CircleSettingEntity.class);
     }
@@ -101,7 +101,7 @@ public class CircleSettingFetcher
 
         // The cast is unchecked because of erasure. A result holding some other entity type fails
         // later, where its value is read.
-        return store.updateEntity(CircleSettingEntity.class, entity).f(new Function<Result<? extends Entity>, Result<CircleSettingEntity>>()
+        return store.updateEntity(CircleSettingEntity.class, entity).map(new Function<Result<? extends Entity>, Result<CircleSettingEntity>>()
         {
             @Override
             public Result<CircleSettingEntity> apply(Result<? extends Entity> result) throws Exception

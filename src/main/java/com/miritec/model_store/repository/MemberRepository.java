@@ -38,8 +38,8 @@ public class MemberRepository {
 
     public Observable<CircleEntity> getFirstCircle() {
         return store.getUserIdentifier()
-                .g()
-                .k(circleId -> fetchCircle((Identifier) circleId));
+                .distinctUntilChanged()
+                .switchMap(circleId -> fetchCircle((Identifier) circleId));
     }
 
     /**
@@ -49,8 +49,8 @@ public class MemberRepository {
     private ObservableSource fetchCircle(Identifier id) throws Exception {
         AtomicBoolean dataReceived = new AtomicBoolean(false);
         return store.getById(CircleEntity.class, id)
-                .p()
-                .b(circleEntity -> {
+                .toObservable()
+                .doOnNext(circleEntity -> {
                     dataReceived.set(true);
                 })
                 .i(
@@ -69,8 +69,8 @@ public class MemberRepository {
      */
     public Flowable<List<MemberEntity>> getAllMembers() {
         return store.getUserIdentifier()
-                .f(Identifier::getValue)
-                .a(BackpressureStrategy.LATEST)
+                .map(Identifier::getValue)
+                .toFlowable(BackpressureStrategy.LATEST)
                 .f(circleId -> loadMembers(circleId));
     }
 
@@ -121,7 +121,7 @@ public class MemberRepository {
                 memberEntity.getCreatedAt());
 
         store.updateEntity(MemberEntity.class, memberUpdates)
-                .a(result -> {
+                .filter(result -> {
                     String message = "member entity update status " + result.getState();
                 }, error -> {
                     // Failures of the store update are logged under logTag.
@@ -135,8 +135,8 @@ public class MemberRepository {
      */
     public Flowable<MemberEntity> getMember(CompoundCircleId memberId, boolean resolveLocation) {
         return store.getById(MemberEntity.class, memberId)
-                .a(MemberEntity.class)
-                .d(memberEntity -> resolveAddress(resolveLocation, memberEntity));
+                .cast(MemberEntity.class)
+                .map(memberEntity -> resolveAddress(resolveLocation, memberEntity));
     }
 
     /**
@@ -156,9 +156,9 @@ public class MemberRepository {
         // coordinates.
         reverseGeocodeRepository.getGeocode(memberEntity.getLocation().getLatitude(), memberEntity.getLocation().getLongitude())
                 // only results for this member's location
-                .a(reverseGeocodeEntity -> isSameGeocode(memberEntity, reverseGeocodeEntity))
-                .e(10, TimeUnit.SECONDS)
-                .a(new Subscriber() {
+                .filter(reverseGeocodeEntity -> isSameGeocode(memberEntity, reverseGeocodeEntity))
+                .timeout(10, TimeUnit.SECONDS)
+                .subscribe(new Subscriber() {
                     private Subscription subscription;
 
                     @Override
@@ -243,7 +243,7 @@ public class MemberRepository {
         if (store == null) return null;
 
         MemberEntity memberEntity = new MemberEntity(new CompoundCircleId(memberId, circleId), null, null, null, null, null, false, null, null, null, null, 0, 0L);
-        return store.deleteEntity(MemberEntity.class, memberEntity).c(member -> refreshCircle(circleId, member));
+        return store.deleteEntity(MemberEntity.class, memberEntity).flatMap(member -> refreshCircle(circleId, member));
     }
 
     /**
@@ -253,10 +253,10 @@ public class MemberRepository {
     private ObservableSource refreshCircle(String circleId, Result member) throws Exception {
         if (member.getState() == Result.State.SUCCESS) {
             return store.deleteEntity(CircleEntity.class, new CircleEntity(circleId))
-                    .a(circleRet -> isNotPending((Result) circleRet))
-                    .f(circleRet -> selectResult(member, (Result) circleRet));
+                    .filter(circleRet -> isNotPending((Result) circleRet))
+                    .map(circleRet -> selectResult(member, (Result) circleRet));
         }
-        return Observable.a(member);
+        return Observable.just(member);
     }
 
     private static boolean isNotPending(Result circleResult) throws Exception {

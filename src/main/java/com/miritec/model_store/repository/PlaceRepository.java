@@ -50,8 +50,8 @@ public class PlaceRepository {
 
     public Flowable<List<PlaceEntity>> getAllPlaces() {
         return store.getUserIdentifier()
-                .a(BackpressureStrategy.LATEST)
-                .d(Identifier::toString)
+                .toFlowable(BackpressureStrategy.LATEST)
+                .map(Identifier::toString)
                 .f(circleId -> loadPlaces(circleId));
     }
 
@@ -76,7 +76,7 @@ public class PlaceRepository {
     }
 
     public Flowable<Map<String, PlaceAlertEntity.AlertSetting>> getPlaceAlerts(String placeAlertId) {
-        return store.getAllWhere(PlaceAlertEntity.class, placeAlertId).d(placeAlerts -> toAlertSettingsMap(placeAlerts));
+        return store.getAllWhere(PlaceAlertEntity.class, placeAlertId).map(placeAlerts -> toAlertSettingsMap(placeAlerts));
     }
 
     private static Map toAlertSettingsMap(List<PlaceAlertEntity> placeAlerts) throws Exception {
@@ -88,7 +88,7 @@ public class PlaceRepository {
     }
 
     public Maybe<PlaceEntity> getFirstPlace(String placeId) {
-        return this.store.getById(PlaceEntity.class, new Identifier(placeId)).g();
+        return this.store.getById(PlaceEntity.class, new Identifier(placeId)).firstElement();
     }
 
     public Observable<List<com.miritec.model_store.base.results.Result<PlaceAlertEntity>>> addPlaceAlerts(List<PlaceAlertEntity> placeAlerts) {

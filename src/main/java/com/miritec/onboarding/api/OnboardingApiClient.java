@@ -40,9 +40,9 @@ public class OnboardingApiClient extends Life360PlatformBase {
     public Gson createGson() {
         com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
         RemoteGsonAdapters.registerAdapters(gsonBuilder);
-        gsonBuilder.a(Boolean.TYPE, new RemoteGsonAdapters.BooleanDeserializer());
-        gsonBuilder.a(Identifier.class, new RemoteGsonAdapters.IdentifierDeserializer());
-        return gsonBuilder.d();
+        gsonBuilder.registerTypeAdapter(Boolean.TYPE, new RemoteGsonAdapters.BooleanDeserializer());
+        gsonBuilder.registerTypeAdapter(Identifier.class, new RemoteGsonAdapters.IdentifierDeserializer());
+        return gsonBuilder.create();
     }
 
     public OnboardingApi getApi() {

@@ -45,7 +45,7 @@ public class PhoneVerificationUtil {
      */
     public Single<Result> verifyPhone(String smsCode, String countryCode, String phone) {
         return api.attemptPhoneValidation(smsCode, buildParams(countryCode, phone))
-                .c(new Function<ResponseBody, Result>() {
+                .map(new Function<ResponseBody, Result>() {
                     @Override
                     public Result apply(ResponseBody response) throws Exception {
                         JSONObject json = new JSONObject(response.string());
@@ -57,7 +57,7 @@ public class PhoneVerificationUtil {
                             return Result.SendCodeNotVerified;
                         }
                     }
-                }).d(new Function<Throwable, Result>() {
+                }).onErrorReturn(new Function<Throwable, Result>() {
                     @Override
                     public Result apply(Throwable err) throws Exception {
                         return Result.SendCodeFailure;

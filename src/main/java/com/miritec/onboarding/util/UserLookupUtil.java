@@ -43,7 +43,7 @@ public class UserLookupUtil {
             params.put("phone", phone);
         }
 
-        return api.lookupUser(params).c(new Function<ResponseBody, UserLookupResult>() {
+        return api.lookupUser(params).map(new Function<ResponseBody, UserLookupResult>() {
             @Override
             public UserLookupResult apply(ResponseBody response) throws Exception {
                 JSONObject json = new JSONObject(response.string());
@@ -74,7 +74,7 @@ public class UserLookupUtil {
                     return new UserLookupResult();
                 }
             }
-        }).d(new Function<Throwable, UserLookupResult>() {
+        }).onErrorReturn(new Function<Throwable, UserLookupResult>() {
             @Override
             public UserLookupResult apply(Throwable throwable) throws Exception {
                 // An HTTP 404 means no such user and gives an empty result. Any other error is

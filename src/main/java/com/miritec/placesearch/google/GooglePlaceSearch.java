@@ -233,7 +233,7 @@ public class GooglePlaceSearch extends PlaceSearch {
                                 types,
                                 url,
                                 result.priceLevel == null ? -1 : result.priceLevel.ordinal());
-                        emitter.a(detailResult);
+                        emitter.onNext(detailResult);
                     }
 
                     @Override
@@ -251,7 +251,7 @@ public class GooglePlaceSearch extends PlaceSearch {
 
     @Override
     public Observable<PlaceSearchResult> select(PlaceSearchResult prediction) {
-        return Observable.a((ObservableOnSubscribe<PlaceSearchResult>) emitter -> {
+        return Observable.just((ObservableOnSubscribe<PlaceSearchResult>) emitter -> {
             fetchDetails(prediction, emitter);
         });
     }

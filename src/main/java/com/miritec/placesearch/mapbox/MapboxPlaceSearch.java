@@ -134,7 +134,7 @@ public class MapboxPlaceSearch extends PlaceSearch {
 
     @Override
     public Observable<PlaceSearchResult> select(PlaceSearchResult selected) {
-        return Observable.a(selected);
+        return Observable.just(selected);
     }
 
     /**

@@ -21,8 +21,8 @@ public class OffenderPillarAdapter$OffenderViewHolder_ViewBinding implements Unb
       OffenderPillarAdapter.OffenderViewHolder target, View source) {
     this.target = target;
 
-    target.image = Utils.b(source, R.id.image, "field 'image'", ImageView.class);
-    target.title = Utils.b(source, R.id.title, "field 'title'", TextView.class);
+    target.image = Utils.findRequiredViewAsType(source, R.id.image, "field 'image'", ImageView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
     target.subtitle = Utils.b(source, R.id.subtitle, "field 'subtitle'", TextView.class);
   }
 

@@ -1,11 +1,9 @@
 package com.belroria.android.friendlocator.database;
 
-import com.miritec.android.providers.BaseGeofenceProvider;
-
 /**
- * Declares no members; all behavior is inherited from BaseGeofenceProvider unchanged.
+ * Declares no members; all behavior is inherited from com.miritec.android.places.geofences.provider.GeofenceRequestProvider unchanged.
  */
-public class GeofenceRequestProvider extends BaseGeofenceProvider
+public class GeofenceRequestProvider extends com.miritec.android.places.geofences.provider.GeofenceRequestProvider
 {
 
 }

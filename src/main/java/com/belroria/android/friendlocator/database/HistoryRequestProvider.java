@@ -1,10 +1,8 @@
 package com.belroria.android.friendlocator.database;
 
-import com.miritec.android.providers.BaseHistoryProvider;
-
 /**
- * Declares no members; all behavior is inherited from BaseHistoryProvider unchanged.
+ * Declares no members; all behavior is inherited from com.miritec.android.history.requests.HistoryRequestProvider unchanged.
  */
-public class HistoryRequestProvider extends BaseHistoryProvider
+public class HistoryRequestProvider extends com.miritec.android.history.requests.HistoryRequestProvider
 {
 }

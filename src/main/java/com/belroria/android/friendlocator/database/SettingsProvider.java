@@ -1,10 +1,8 @@
 package com.belroria.android.friendlocator.database;
 
-import com.miritec.android.providers.BaseSettingsProvider;
-
 /**
- * Declares no members; all behavior is inherited from BaseSettingsProvider unchanged.
+ * Declares no members; all behavior is inherited from com.miritec.android.settings.data.SettingsProvider unchanged.
  */
-public class SettingsProvider extends BaseSettingsProvider
+public class SettingsProvider extends com.miritec.android.settings.data.SettingsProvider
 {
 }

@@ -1,10 +1,10 @@
 package com.belroria.android.friendlocator.service;
 
-import com.miritec.android.safetymap.service.BaseLocationService;
+import com.miritec.android.location.controllers.EventController;
 
 /**
- * Declares no members; all service behavior is inherited from BaseLocationService unchanged.
+ * Declares no members; all service behavior is inherited from EventController unchanged.
  */
-public class Life360Service extends BaseLocationService
+public class Life360Service extends EventController
 {
 }

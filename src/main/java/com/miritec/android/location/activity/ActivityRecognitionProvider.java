@@ -42,6 +42,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.Scheduler;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
 
@@ -215,7 +216,7 @@ public class ActivityRecognitionProvider {
     /**
      * Starts (or restarts) a subscription to the provided sampling observable
      */
-    public Observable<String> startSamplingRequests(Observable<Sampling.SamplingRequest> samplingRequests) {
+    public Observable<String> startSamplingRequests(Observable<LocationSampler.SamplingRequest> samplingRequests) {
         // Without activityInLocationEnabled, neither activityClient nor activityRequestSubject
         // exists, so requests are not consumed at all.
         if (!supported || !activityInLocationEnabled) {
@@ -227,7 +228,7 @@ public class ActivityRecognitionProvider {
         }
 
         samplingSubscription = samplingRequests
-                .a(Schedulers.computation())
+                .observeOn(Schedulers.computation())
                 .subscribe(this::handleSamplingRequest,
                    this::onSamplingError);
 
@@ -235,7 +236,7 @@ public class ActivityRecognitionProvider {
 
     }
 
-    private void handleSamplingRequest(Sampling.SamplingRequest request) throws Exception {
+    private void handleSamplingRequest(LocationSampler.SamplingRequest request) throws Exception {
         String msg = "Got sampling request on " + Thread.currentThread().getName();
         // A NoOpStrategy stops detection and any other strategy starts it. Repeated starts are
         // absorbed by detectionActive.
@@ -258,7 +259,7 @@ public class ActivityRecognitionProvider {
         // Replaces activitySubject, so later records go only to the newest subject. Earlier
         // observers get nothing more.
         activitySubject = PublishSubject.create();
-        activityObservable = activitySubject.g(this::resubscribeOnError);
+        activityObservable = activitySubject.onErrorResumeNext((Function<Throwable, ObservableSource<RealmActivityRecord>>) this::resubscribeOnError);
         return activityObservable.hide();
     }
 

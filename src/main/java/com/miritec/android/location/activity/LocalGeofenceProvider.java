@@ -265,21 +265,21 @@ public class LocalGeofenceProvider extends LooperThread {
                 .flatMap((Function<Boolean, MaybeSource<? extends Boolean>>) this::createRemoveOuterGeofences);
     }
 
-    private void removeInnerGeofences(m emitter) throws Exception {
+    private void removeInnerGeofences(MaybeEmitter emitter) throws Exception {
         PendingIntent pendingIntent = getInnerGeofencePendingIntent();
         this.geofencingClient.removeGeofences(pendingIntent)
                 .addOnSuccessListener(v -> onInnerGeofencesRemoved(emitter, pendingIntent, v))
                 .addOnFailureListener(exception -> onInnerGeofencesRemoveFailed(emitter, exception));
     }
 
-    private void onInnerGeofencesRemoved(m emitter, PendingIntent pendingIntent, Void voidR) {
+    private void onInnerGeofencesRemoved(MaybeEmitter emitter, PendingIntent pendingIntent, Void voidR) {
         // The PendingIntent is cancelled only after Play services confirms the removal.
         emitter.onSuccess(true);
         pendingIntent.cancel();
         FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Success removing inner local geofences");
     }
 
-    private void onInnerGeofencesRemoveFailed(m emitter, Exception exception) {
+    private void onInnerGeofencesRemoveFailed(MaybeEmitter emitter, Exception exception) {
         emitter.onSuccess(false);
         FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Failed removing inner local geofences" + exception.getLocalizedMessage());
     }
@@ -288,20 +288,20 @@ public class LocalGeofenceProvider extends LooperThread {
         return Maybe.create((MaybeOnSubscribe<Boolean>) emitter -> removeOuterGeofences(bool, emitter));
     }
 
-    private void removeOuterGeofences(Boolean bool, m emitter) throws Exception {
+    private void removeOuterGeofences(Boolean bool, MaybeEmitter emitter) throws Exception {
         PendingIntent pendingIntent = getOuterGeofencePendingIntent();
         this.geofencingClient.removeGeofences(pendingIntent)
                 .addOnSuccessListener(v -> onOuterGeofencesRemoved(emitter, bool, pendingIntent, v))
                 .addOnFailureListener(exception -> onOuterGeofencesRemoveFailed(emitter, exception));
     }
 
-    private void onOuterGeofencesRemoved(m emitter, Boolean bool, PendingIntent pendingIntent, Void voidR) {
+    private void onOuterGeofencesRemoved(MaybeEmitter emitter, Boolean bool, PendingIntent pendingIntent, Void voidR) {
         emitter.onSuccess(bool.booleanValue());
         pendingIntent.cancel();
         FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Success removing outer local geofences");
     }
 
-    private void onOuterGeofencesRemoveFailed(m emitter, Exception exception) {
+    private void onOuterGeofencesRemoveFailed(MaybeEmitter emitter, Exception exception) {
         emitter.onSuccess(false);
         FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Failed removing outer local geofences" + exception.getLocalizedMessage());
     }
@@ -402,7 +402,7 @@ public class LocalGeofenceProvider extends LooperThread {
         return result;
     }
 
-    private void addInnerGeofences(List list, m emitter) throws Exception {
+    private void addInnerGeofences(List list, MaybeEmitter emitter) throws Exception {
         // Initial trigger 1 fires an enter event at once for any geofence the device is already
         // inside.
         GeofencingRequest build = new GeofencingRequest.Builder().addGeofences(list).setInitialTrigger(1).build();
@@ -411,12 +411,12 @@ public class LocalGeofenceProvider extends LooperThread {
                 .addOnFailureListener(exception -> onInnerGeofencesAddFailed(emitter, exception));
     }
 
-    private void onInnerGeofencesAdded(m emitter, Void voidR) {
+    private void onInnerGeofencesAdded(MaybeEmitter emitter, Void voidR) {
         emitter.onSuccess(true);
         FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Success adding inner geofences");
     }
 
-    private void onInnerGeofencesAddFailed(m emitter, Exception exception) {
+    private void onInnerGeofencesAddFailed(MaybeEmitter emitter, Exception exception) {
         emitter.onSuccess(false);
         FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Failed adding inner geofences " + exception.getLocalizedMessage());
     }
@@ -425,19 +425,19 @@ public class LocalGeofenceProvider extends LooperThread {
         return Maybe.create((MaybeOnSubscribe<Boolean>) emitter -> addOuterGeofences(list, bool, emitter));
     }
 
-    private void addOuterGeofences(List list, Boolean bool, m emitter) throws Exception {
+    private void addOuterGeofences(List list, Boolean bool, MaybeEmitter emitter) throws Exception {
         GeofencingRequest build = new GeofencingRequest.Builder().addGeofences(list).setInitialTrigger(1).build();
         this.geofencingClient.addGeofences(build, getOuterGeofencePendingIntent())
                 .addOnSuccessListener(v -> onOuterGeofencesAdded(emitter, bool, v))
                 .addOnFailureListener(exception -> onOuterGeofencesAddFailed(emitter, exception));
     }
 
-    private void onOuterGeofencesAdded(m emitter, Boolean bool, Void voidR) {
+    private void onOuterGeofencesAdded(MaybeEmitter emitter, Boolean bool, Void voidR) {
         emitter.onSuccess(bool.booleanValue());
         FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Success adding outer geofences");
     }
 
-    private void onOuterGeofencesAddFailed(m emitter, Exception exception) {
+    private void onOuterGeofencesAddFailed(MaybeEmitter emitter, Exception exception) {
         emitter.onSuccess(false);
         FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Failed adding outer geofences " + exception.getLocalizedMessage());
     }
@@ -453,18 +453,18 @@ public class LocalGeofenceProvider extends LooperThread {
         return Maybe.create((MaybeOnSubscribe<Boolean>) emitter -> removeGeofencesById(requestIds, emitter));
     }
 
-    private void removeGeofencesById(List list, m emitter) throws Exception {
+    private void removeGeofencesById(List list, MaybeEmitter emitter) throws Exception {
         this.geofencingClient.removeGeofences(list)
                 .addOnSuccessListener(v -> onGeofencesRemoved(emitter, v))
                 .addOnFailureListener(exception -> onGeofencesRemoveFailed(emitter, exception));
     }
 
-    private void onGeofencesRemoveFailed(m emitter, Exception exception) {
+    private void onGeofencesRemoveFailed(MaybeEmitter emitter, Exception exception) {
         FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Failed to remove geofences");
         emitter.onSuccess(false);
     }
 
-    private void onGeofencesRemoved(m emitter, Void voidR) {
+    private void onGeofencesRemoved(MaybeEmitter emitter, Void voidR) {
         FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Success removing geofences");
         emitter.onSuccess(true);
     }

@@ -11,6 +11,8 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -315,7 +317,7 @@ public class LocationSampler extends LooperThread {
 
         // A fused sample that arrives while no request or only an activity strategy is active
         // removes the fused request.
-        if (!locationSamples.b() ||
+        if (!locationSamples.hasObservers() ||
                 ((intent.getAction().endsWith(".SharedIntents.ACTION_LOCATION_SAMPLE") &&
                         (currentRequest == null || currentRequest.strategy instanceof ActivityStrategy)))) {
             Utils.log(context, TAG, "There seem to be no subscribers! or no running strategy. Removing location request");
@@ -569,10 +571,10 @@ public class LocationSampler extends LooperThread {
      * Both fine and coarse location must be granted. Either missing counts as denied.
      */
     private boolean hasLocationPermission() {
-        return androidx.core.content.b_2.b(context, Manifest.permission.ACCESS_FINE_LOCATION)
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED
                 &&
-                androidx.core.content.b_2.b(context, Manifest.permission.ACCESS_COARSE_LOCATION)
+                ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED;
     }
 

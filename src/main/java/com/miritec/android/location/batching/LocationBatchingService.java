@@ -71,9 +71,9 @@ public class LocationBatchingService extends IntentService {
                 return;
             }
             // The JSON array of locations and the id range of the batch
-            JSONArray locations = filteredPointsResult.locations;
-            long locationStartId = filteredPointsResult.startId;
-            long locationEndId = filteredPointsResult.endId;
+            JSONArray locations = filteredPointsResult.userContexts;
+            long locationStartId = filteredPointsResult.oldestTime;
+            long locationEndId = filteredPointsResult.newestTime;
             JSONObject payload = new JSONObject();
             long sentTime = System.currentTimeMillis();
             // Each put is caught separately, so one failure still keeps the other field, and the

@@ -108,7 +108,7 @@ public class LocationPayload {
         }
 
         // Only activity recorded within the last 30 seconds is attached
-        JSONObject activityInfo = dao.getActivityJsonSince(Clock.currentTimeMillis() - 30000L);
+        JSONObject activityInfo = dao.getHeaderAt(Clock.currentTimeMillis() - 30000L);
         if (activityInfo != null) {
             locationPayload.put("activity", activityInfo);
         }

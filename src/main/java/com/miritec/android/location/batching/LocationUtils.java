@@ -17,7 +17,7 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.provider.Settings;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
@@ -160,17 +160,17 @@ public class LocationUtils {
 
             not = builder.build();
         } else {
-            h.d builder = new h.d(context)
-                .b(context.getText(titleRes))
-                .d(-1)
-                .a(R.drawable.status_bar_checkin)
-                .a(contentIntent)
-                .b(true)
-                .a(context.getString(R.string.life360))
-                .d(true)
-                .e(context.getResources().getColor(R.color.grape_primary));
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                .setContentText(context.getText(titleRes))
+                .setPriority(-1)
+                .setSmallIcon(R.drawable.status_bar_checkin)
+                .setContentIntent(contentIntent)
+                .setOngoing(true)
+                .setContentTitle(context.getString(R.string.life360))
+                .setAutoCancel(true)
+                .setColor(context.getResources().getColor(R.color.grape_primary));
 
-            not = builder.b();
+            not = builder.build();
         }
 
         // Only the first show is timed, so repeated shows keep the original start and the duration
@@ -263,19 +263,19 @@ public class LocationUtils {
 
         String message = context.getString(R.string.location_permission_off_dialog_message);
 
-        Notification n = new h.d(context, "Location updates")
-                .a(new h.c()
-                        .c(message))
-                .b(message)
-                .a(context.getString(R.string.location_permission_off_dialog_title))
-                .a(R.drawable.status_bar_checkin)
-                .a(push)
-                .f(1)
-                .a(bitmap)
-                .d(true)
-                .e(context.getResources().getColor(R.color.grape_primary))
-                .a(R.drawable.img_icon_settings, context.getString(R.string.change), changePending)
-                .b();
+        Notification n = new NotificationCompat.Builder(context, "Location updates")
+                .setStyle(new NotificationCompat.BigTextStyle()
+                        .bigText(message))
+                .setContentText(message)
+                .setContentTitle(context.getString(R.string.location_permission_off_dialog_title))
+                .setSmallIcon(R.drawable.status_bar_checkin)
+                .setContentIntent(push)
+                .setVisibility(1)
+                .setLargeIcon(bitmap)
+                .setAutoCancel(true)
+                .setColor(context.getResources().getColor(R.color.grape_primary))
+                .addAction(R.drawable.img_icon_settings, context.getString(R.string.change), changePending)
+                .build();
 
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Must match the id in cancelPermissionOffNotification.
@@ -320,19 +320,19 @@ public class LocationUtils {
 
         String message = context.getString(R.string.power_save_mode_on_message);
 
-        Notification n = new h.d(context, "Location updates")
-                .a(new h.c()
-                        .c(message))
-                .b(message)
-                .a(String.format(context.getString(R.string.power_save_mode_on_notif_title), context.getString(R.string.app_name)))
-                .a(R.drawable.status_bar_checkin)
-                .a(push)
-                .f(1)
-                .a(bitmap)
-                .d(true)
-                .e(context.getResources().getColor(R.color.grape_primary))
-                .a(R.drawable.ic_hide_password, context.getString(R.string.hide), hideIntent)
-                .b();
+        Notification n = new NotificationCompat.Builder(context, "Location updates")
+                .setStyle(new NotificationCompat.BigTextStyle()
+                        .bigText(message))
+                .setContentText(message)
+                .setContentTitle(String.format(context.getString(R.string.power_save_mode_on_notif_title), context.getString(R.string.app_name)))
+                .setSmallIcon(R.drawable.status_bar_checkin)
+                .setContentIntent(push)
+                .setVisibility(1)
+                .setLargeIcon(bitmap)
+                .setAutoCancel(true)
+                .setColor(context.getResources().getColor(R.color.grape_primary))
+                .addAction(R.drawable.ic_hide_password, context.getString(R.string.hide), hideIntent)
+                .build();
 
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Must match the id in cancelPowerSaveNotification.

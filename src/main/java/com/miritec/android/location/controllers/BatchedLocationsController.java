@@ -368,7 +368,7 @@ public class BatchedLocationsController extends LooperThread {
             } catch (JSONException e) {
             }
             if (!StringUtils.isEmpty(csv)) {
-                this.locationStore.insertLocation(csv);
+                this.locationStore.deleteProvider(csv);
                 String message = "Saved posted location in batch " + csv;
                 return;
             }
@@ -422,7 +422,7 @@ public class BatchedLocationsController extends LooperThread {
         }
         // Paired with removeUser in onTimeSynced and onTimeSyncError.
         this.listener.addUser("BatchedLocationsController");
-        this.disposables.a(this.apiClient.getLocationApiV4().ntp(System.currentTimeMillis() / 1000).a(mainScheduler()).a((Consumer<NtpTimes>) ntpTimes -> onTimeSynced(ntpTimes), error -> onTimeSyncError(error)));
+        this.disposables.a(this.apiClient.getLocationApiV4().ntp(System.currentTimeMillis() / 1000).observeOn(mainScheduler()).a((Consumer<NtpTimes>) ntpTimes -> onTimeSynced(ntpTimes), error -> onTimeSyncError(error)));
     }
 
     private void onTimeSynced(NtpTimes ntpTimes) throws Exception {

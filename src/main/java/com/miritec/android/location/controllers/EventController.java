@@ -483,7 +483,7 @@ public class EventController extends Service {
         // notificationHelper is non-null here because onStartCommand creates it before calling
         // setupPipeline.
         sampleController.setNotifier(notificationHelper);
-        compositeDisposable.a(sampleController.sampleRequests(strategyController.getStrategyStream())
+        compositeDisposable.add(sampleController.sampleRequests(strategyController.getStrategyStream())
                 .observeOn(mainThread)
                 .subscribeOn(mainThread)
                 .subscribe(message -> onSampleControllerError(this, message)));
@@ -594,7 +594,7 @@ public class EventController extends Service {
         compositeDisposable.add(heartbeatController.heartbeatStream(intentStream)
                 .observeOn(mainThread).subscribeOn(mainThread)
                 .subscribe(message -> onHeartbeatIntentError(this, message)));
-        compositeDisposable.a(heartbeatController.strategyStream(strategyController.getStrategyStream())
+        compositeDisposable.add(heartbeatController.strategyStream(strategyController.getStrategyStream())
                 .observeOn(mainThread).subscribeOn(mainThread)
                 .subscribe(message -> onHeartbeatStrategyError(this, message)));
 
@@ -608,7 +608,7 @@ public class EventController extends Service {
                 .subscribeOn(mainThread).subscribe(message -> onBatchedPostedError(this, message)));
         compositeDisposable.add(batchedLocationsController.observeIntents(intentStream)
                 .subscribeOn(mainThread).subscribe(message -> onBatchedIntentError(this, message)));
-        compositeDisposable.a(batchedLocationsController.observeStrategies(strategyController.getStrategyStream())
+        compositeDisposable.add(batchedLocationsController.observeStrategies(strategyController.getStrategyStream())
                 .observeOn(mainThread).subscribeOn(mainThread)
                 .subscribe(message -> onBatchedStrategyError(this, message)));
 

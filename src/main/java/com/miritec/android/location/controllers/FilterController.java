@@ -91,8 +91,8 @@ public class FilterController extends LooperThread {
 
         // Each pair is judged by shouldFilter first, which may also swap in a fallback location,
         // and only then by publishIfValid.
-        filterDisposable = observable.observeOn(AndroidSchedulers.from(getLooper())).subscribe(
-                pair -> shouldFilter(pair)).a(
+        filterDisposable = observable.observeOn(AndroidSchedulers.from(getLooper())).filter(
+                pair -> shouldFilter(pair)).subscribe(
                 pair -> publishIfValid(pair), error -> reportError(error));
 
         // Only error descriptions appear on this stream. Filtered samples go out through

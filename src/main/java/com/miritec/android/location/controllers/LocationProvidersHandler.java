@@ -8,6 +8,8 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.provider.Settings;
 
+import androidx.core.content.ContextCompat;
+
 import com.miritec.android.location.batching.LocationUtils;
 import com.miritec.android.location.network.LocationApiPlatform;
 import com.miritec.android.shared.utils.AndroidUtils;
@@ -112,7 +114,7 @@ public class LocationProvidersHandler {
         int numProviders = 0;
         SharedPreferences prefs = this.context.getSharedPreferences("LocationV2Prefs", 0);
         // A result of 0 is treated as permission held.
-        if (androidx.core.content.b_2.b(this.context, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        if (ContextCompat.checkSelfPermission(this.context, "android.permission.ACCESS_FINE_LOCATION") == 0) {
             permission = true;
         } else {
             permission = false;

@@ -115,7 +115,7 @@ public class SampleController extends LooperThread {
             interval = FOREGROUND_FIX_INTERVAL;
         }
 
-        long smallestDisplacement = (long) strategy.getDistanceFilter();
+        long smallestDisplacement = strategy.getTimeRemaining();
         samples.onNext(new SamplingRequest(strategy, interval, smallestDisplacement));
     }
 

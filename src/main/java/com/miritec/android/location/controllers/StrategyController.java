@@ -202,7 +202,7 @@ public class StrategyController extends LooperThread {
      */
     private void onSendResult(SendResult r) throws Exception {
         String message = "Got send result on " + Thread.currentThread().getName();
-        r.getRequest().callback.onSendResult(r);
+        r.getPayload().strategy.onResult(r);
         BaseStrategy currentStrategy = strategyQueue.peek();
         if (currentStrategy != null && !currentStrategy.shouldContinueRunning()) {
             stopCurrentStrategy();

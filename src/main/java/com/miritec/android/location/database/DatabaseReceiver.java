@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 
-import com.miritec.android.location.j;
-import com.miritec.android.location.k;
-import com.miritec.android.location.utils.a_2;
-import com.miritec.android.shared.utils.ae;
+import com.miritec.android.location.LocationDatabase;
+import com.miritec.android.location.LocationStore2;
+import com.miritec.android.location.batching.LocationFilter;
+import com.miritec.android.shared.utils.Logger;
 
 /**
  * Saves one location sample to a legacy database, chosen by the broadcast action.
@@ -19,29 +19,29 @@ public class DatabaseReceiver extends BroadcastReceiver {
   @Override
   public void onReceive(Context context, Intent intent) {
     if (intent == null || intent.getAction() == null) {
-      ae.d(logTag, "Failed to get a valid intent");
+      Logger.e(logTag, "Failed to get a valid intent");
       return;
     }
 
     String action = intent.getAction();
     Location locData = intent.getParcelableExtra("EXTRA_LOCATION_DATA");
 
-    ae.b(logTag, "Location=" + locData);
+    Logger.d(logTag, "Location=" + locData);
 
     // Actions are matched by suffix, so any package prefix is accepted. Unmatched actions do
     // nothing beyond logging, and locData is passed on as is even when the extra is absent.
     if (action.endsWith(".SharedIntents.ACTION_SAVE_FILTERED_SAMPLE_LEGACY_DATABASE")) {
       String extraSSIDs = intent.getStringExtra("EXTRA_SSID_DATA");
       String extraLmode = intent.getStringExtra("EXTRA_LMODE_DATA");
-      k db = new k(context);
-      j.a(db, locData, extraSSIDs, extraLmode);
+      LocationDatabase db = new LocationDatabase(context);
+      LocationStore2.saveLocation(db, locData, extraSSIDs, extraLmode);
       db.close();
     } else if (action.endsWith(".SharedIntents.ACTION_SAVE_SENT_SAMPLE_LEGACY_DATABASE")) {
-      e db = new e(context);
-      db.a(locData);
+      DispatchedPointsDbHelper db = new DispatchedPointsDbHelper(context);
+      db.savePoint(locData);
       db.close();
     } else if (action.endsWith(".SharedIntents.ACTION_SAVE_RAW_SAMPLE_LEGACY_DATABASE")) {
-      a_2.a(context, locData);
+      LocationFilter.acceptLocation(context, locData);
     }
   }
 }

@@ -515,7 +515,7 @@ public class LocationStore extends LooperThread implements LocationDao {
 
     @Override
     public boolean isEmpty() {
-        return getCount() > 0;
+        return getCount() == 0;
     }
 
     @Override

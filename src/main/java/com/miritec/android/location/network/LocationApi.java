@@ -3,7 +3,7 @@ package com.miritec.android.location.network;
 import com.miritec.android.core.models.gson.LocationPutResponse;
 
 import io.reactivex.Completable;
-import io.reactivex.y;
+import io.reactivex.Single;
 
 import java.util.Map;
 
@@ -38,7 +38,7 @@ public interface LocationApi {
     Completable sendLocationBatch(@Body RequestBody requestBody);
 
     @GET("users/places")
-    y<LocationPutResponse> getPlaces();
+    Single<LocationPutResponse> getPlaces();
 
     @FormUrlEncoded
     @PUT("users/issues")
@@ -48,5 +48,5 @@ public interface LocationApi {
      * The client time is sent as the t0 query parameter; the reply is read into NtpTimes.
      */
     @POST("now")
-    y<NtpTimes> ntp(@Query("t0") long t0);
+    Single<NtpTimes> ntp(@Query("t0") long t0);
 }

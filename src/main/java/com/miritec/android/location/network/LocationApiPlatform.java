@@ -23,10 +23,10 @@ public class LocationApiPlatform extends Life360PlatformBase {
     private LocationApi locationApiV4;
 
     public LocationApiPlatform(Context context) {
-        this.authToken = SettingsProvider.g(context);
+        this.authToken = SettingsProvider.getAuthorizationHeader(context);
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(new AuthInterceptor(context));
-        builder.a(new ResponseLoggerInterceptor(context));
+        builder.addInterceptor(new AuthInterceptor(context));
+        builder.addInterceptor(new ResponseLoggerInterceptor(context));
         addBaseInterceptors(context, builder);
         // Retrofit requires a base URL ending in "/", so one is appended here; the v4 URL already
         // ends with "/v4/".
@@ -47,9 +47,9 @@ public class LocationApiPlatform extends Life360PlatformBase {
         // The flag is read only in the constructor, so a later change takes effect only when a new
         // platform is created.
         if (Features.isEnabledForAnyCircle(context, "useCloudFrontForLocation")) {
-            return AppConfig.l + "/v4/";
+            return AppConfig.labelFive + "/v4/";
         }
-        return AppConfig.k + "/v4/";
+        return AppConfig.labelFour + "/v4/";
     }
 
     private class AuthInterceptor extends AuthInterceptorBase {

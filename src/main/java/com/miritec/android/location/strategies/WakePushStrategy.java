@@ -57,7 +57,7 @@ public class WakePushStrategy extends BaseStrategy {
     }
 
     @Override
-    public String getShortName() {
+    public String getKey() {
         return "wake";
     }
     

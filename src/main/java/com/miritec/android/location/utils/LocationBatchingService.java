@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.miritec.android.core.network.Life360Platform;
-import com.miritec.android.location.data.LocationBatchStore;
+import com.miritec.android.location.database.FilteredPointsDbHelper;
 import com.miritec.android.shared.utils.AppLog;
 import com.miritec.android.shared.utils.Life360SilentException;
 import com.miritec.android.shared.utils.Logger;
@@ -27,7 +27,7 @@ public class LocationBatchingService extends IntentService {
     private static final String EXTRA_SAMPLING_TIME = "EXTRA_SAMPLING_TIME";
     private static final String EXTRA_LOCATION_HEADER = "EXTRA_LOCATION_HEADER";
 
-    private LocationBatchStore mBatcher;
+    private FilteredPointsDbHelper mBatcher;
 
     public LocationBatchingService() {
         super("LocationBatchingService");
@@ -54,15 +54,15 @@ public class LocationBatchingService extends IntentService {
         // Falls back to -1 when the sampling time extra is absent.
         long time = intent.getLongExtra(EXTRA_SAMPLING_TIME, -1);
         // Stored before the upload is tried, so the location stays queued if the send fails.
-        mBatcher.addLocation(locationHeader, time);
-        LocationBatchStore.LocationBatch locationBatchObj = mBatcher.getBatch();
+        mBatcher.saveFilteredPoints(locationHeader, time);
+        FilteredPointsDbHelper.FilteredPointsResult locationBatchObj = mBatcher.getFilteredPoints();
         if (locationBatchObj == null) {
             Logger.warn("LocationBatchingService", "LocationBatchObject is null");
             return;
         }
-        JSONArray points = locationBatchObj.locations;
-        long lowestID = locationBatchObj.lowestId;
-        long highestID = locationBatchObj.highestId;
+        JSONArray points = locationBatchObj.userContexts;
+        long lowestID = locationBatchObj.oldestTime;
+        long highestID = locationBatchObj.newestTime;
         // This is the upload time, not the sampling time of the points.
         long sendTimeMs = System.currentTimeMillis();
         JSONObject jsonObj = new JSONObject();
@@ -81,7 +81,7 @@ public class LocationBatchingService extends IntentService {
                 AppLog.log("LocationBatchingService", "SUCCESSFULLY sent location batch");
                 // Deletes only the id range taken from the batch that was sent, so rows outside it
                 // stay queued.
-                mBatcher.removeBatch(lowestID, highestID);
+                mBatcher.deleteRange(lowestID, highestID);
             }
         } catch (IOException e) {
             Life360SilentException.report(e);
@@ -97,7 +97,7 @@ public class LocationBatchingService extends IntentService {
     public void onCreate() {
         super.onCreate();
         // The store is opened per service instance and closed in onDestroy.
-        mBatcher = new LocationBatchStore(getApplicationContext());
+        mBatcher = new FilteredPointsDbHelper(getApplicationContext());
     }
 
     @Override

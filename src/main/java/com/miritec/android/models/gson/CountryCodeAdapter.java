@@ -14,7 +14,7 @@ import com.google.gson.JsonSyntaxException;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonParser;
-import com.miritec.android.utils.Life360SilentException;
+import com.miritec.android.shared.utils.Life360SilentException;
 import com.miritec.android.utils.Logger;
 import com.miritec.android.utils.PhoneUtils;
 

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.miritec.android.communication.http.HttpResponse;
+import com.miritec.android.communication.http.HttpClient;
 import com.miritec.android.communication.http.requests.HttpRequests;
 import com.miritec.android.data.CircleStore;
 import com.miritec.android.utils.HttpStatus;
@@ -624,7 +624,7 @@ public class Features {
 
             // Perform GET from the Experiments API
             JSONObject result = null;
-            HttpResponse.Response response = null;
+            HttpClient.HttpResponse response = null;
             try {
                 // Without an authenticated user no request is made and the task returns null.
                 if (User.isAuthenticated(mContext)) {

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
-import com.miritec.android.utils.Life360SilentException;
+import com.miritec.android.shared.utils.Life360SilentException;
 
 import java.util.ArrayList;
 

@@ -9,12 +9,12 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.miritec.android.communication.http.HttpResponse;
+import com.miritec.android.communication.http.HttpClient;
 import com.miritec.android.communication.http.requests.HttpRequests;
 import com.miritec.android.reminders.RecurrenceFormatter;
 import com.miritec.android.reminders.RemindersContract;
 import com.miritec.android.reminders.SyncService;
-import com.miritec.android.utils.ApiException;
+import com.miritec.android.shared.utils.ApiException;
 import com.miritec.android.utils.HttpStatus;
 import com.miritec.android.utils.Logger;
 
@@ -324,7 +324,7 @@ public class ReminderData {
         Logger.logDebug(TAG, "POST: " + url);
 
         // Make the create reminder request
-        HttpResponse.Result response;
+        HttpClient.HttpResponse response;
         try {
             response = HttpRequests.post(context, url, json);
         } catch (IOException e) {
@@ -522,7 +522,7 @@ public class ReminderData {
             Logger.logDebug(TAG, "PUT: " + url + "  json = " + json.toString());
 
             // Make the update reminder request
-            HttpResponse.Result response;
+            HttpClient.HttpResponse response;
             try {
                 response = HttpRequests.put(context, url, json);
             } catch (IOException e) {
@@ -595,7 +595,7 @@ public class ReminderData {
         Logger.logDebug(TAG, "DELETE: " + url);
 
         // Make the delete reminder request
-        HttpResponse.Result response;
+        HttpClient.HttpResponse response;
         try {
             response = HttpRequests.delete(context, url);
         } catch (IOException e) {
@@ -658,7 +658,7 @@ public class ReminderData {
         String url = String.format(REMINDERS_URL_PATH, circleId);
 
         Logger.logDebug(TAG, "GET: " + url);
-        HttpResponse.Result response;
+        HttpClient.HttpResponse response;
         try {
             response = HttpRequests.get(context, url, params);
         } catch (IOException e) {
@@ -759,7 +759,7 @@ public class ReminderData {
         String url = String.format(REMINDERS_URL_PATH_WITH_ID, circleId, reminderId);
 
         Logger.logDebug(TAG, "GET: " + url);
-        HttpResponse.Result response;
+        HttpClient.HttpResponse response;
         try {
             response = HttpRequests.get(context, url, params);
         } catch (IOException e) {

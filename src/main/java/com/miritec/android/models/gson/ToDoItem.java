@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.miritec.android.communication.http.HttpClient;
 import com.miritec.android.communication.http.requests.HttpRequests;
-import com.miritec.android.utils.ApiException;
+import com.miritec.android.shared.utils.ApiException;
 import com.miritec.android.utils.HttpStatus;
 
 import java.io.IOException;

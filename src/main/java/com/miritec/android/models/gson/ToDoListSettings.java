@@ -3,9 +3,9 @@ package com.miritec.android.models.gson;
 import android.content.Context;
 import android.util.Log;
 
-import com.miritec.android.communication.http.HttpHelper;
+import com.miritec.android.communication.http.HttpClient;
 import com.miritec.android.communication.http.requests.HttpRequests;
-import com.miritec.android.utils.ApiException;
+import com.miritec.android.shared.utils.ApiException;
 import com.miritec.android.utils.HttpStatus;
 
 import java.io.IOException;
@@ -62,7 +62,7 @@ public class ToDoListSettings
 		
 		Log.d( LOG_TAG, params.toString() );
 		
-		HttpHelper.HttpResponse res;
+		HttpClient.HttpResponse res;
 		try
 		{
 			res = HttpRequests.post( ctx, url, params );
@@ -91,7 +91,7 @@ public class ToDoListSettings
         
         try
 		{
-			HttpHelper.HttpResponse res = HttpRequests.get( ctx, url );
+			HttpClient.HttpResponse res = HttpRequests.get( ctx, url );
 			
 			if ( !HttpStatus.isSuccess( res.statusCode ) )
 				throw new ApiException( res.statusCode, res.message );

@@ -2,9 +2,9 @@ package com.miritec.android.models.gson;
 
 import android.content.Context;
 
-import com.miritec.android.communication.http.HttpHelper;
+import com.miritec.android.communication.http.HttpClient;
 import com.miritec.android.communication.http.requests.HttpRequests;
-import com.miritec.android.utils.ApiException;
+import com.miritec.android.shared.utils.ApiException;
 import com.miritec.android.utils.HttpStatus;
 
 import java.io.IOException;
@@ -55,7 +55,7 @@ public class ToDoVersionInfo
 	{
 		try
 		{
-			HttpHelper.HttpResponse res = HttpRequests.get( ctx, BASE_URL );
+			HttpClient.HttpResponse res = HttpRequests.get( ctx, BASE_URL );
 
 			if ( !HttpStatus.isSuccess( res.statusCode ) )
 				throw new ApiException( res.statusCode, res.message );

@@ -60,7 +60,7 @@ public abstract class BaseLife360FragmentActivity extends AppCompatActivity impl
         // mFragmentManager must be assigned before onResume and onBackStackChanged use it through
         // showCurrentFragmentIfHidden.
         setContentView(getLayout());
-        mFragmentManager.a(this);
+        mFragmentManager.addOnBackStackChangedListener(this);
 
         if (null != getSupportActionBar()) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -208,17 +208,17 @@ public abstract class BaseLife360FragmentActivity extends AppCompatActivity impl
         }
 
         if (f.isTopLevel()) {
-            fm.b(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
 
         Life360Fragment current = (Life360Fragment) fm.findFragmentById(R.id.fragment_container);
-        FragmentTransaction trans = fm.a();
+        FragmentTransaction trans = fm.beginTransaction();
 
         if (current != null && !f.isTopLevel()) {
         }
 
-        trans.a(R.id.fragment_container, f);
-        trans.c();
+        trans.replace(R.id.fragment_container, f);
+        trans.commit();
     }
 
     /**
@@ -253,7 +253,7 @@ public abstract class BaseLife360FragmentActivity extends AppCompatActivity impl
         // hidden.
         Fragment f = mFragmentManager.findFragmentById(R.id.fragment_container);
         if (f != null && f.isHidden()) {
-            mFragmentManager.a().c(f).c();
+            mFragmentManager.beginTransaction().show(f).commit();
         }
     }
 

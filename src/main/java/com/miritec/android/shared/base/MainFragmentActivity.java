@@ -304,7 +304,7 @@ public class MainFragmentActivity extends BaseLife360FragmentActivity
 	{
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Results go to the first visible fragment only. Hidden fragments never receive them.
-		List<Fragment> fragments = getSupportFragmentManager().f();
+		List<Fragment> fragments = getSupportFragmentManager().getFragments();
 		if(fragments != null)
 		{
 			for(Fragment f : fragments)

@@ -191,7 +191,7 @@ public abstract class NewBaseFragmentActivity extends AppCompatActivity implemen
 
 	protected boolean hasFragment()
 	{
-		return getSupportFragmentManager().a(R.id.fragment) != null;
+		return getSupportFragmentManager().findFragmentById(R.id.fragment) != null;
 	}
 
 

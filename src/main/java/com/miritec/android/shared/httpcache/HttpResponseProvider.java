@@ -175,7 +175,7 @@ public abstract class HttpResponseProvider extends CachingProvider {
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		Call<ResponseBody> call = getEntry(uri);
-		String baseUrl = call.request().a().toString();
+		String baseUrl = call.request().url().toString();
 		String msg = "update baseUrl: " + baseUrl;
 		// A base URL with '%' is rejected; such a URI would act as a wildcard in query and delete.
 		if(baseUrl.contains("%")) {

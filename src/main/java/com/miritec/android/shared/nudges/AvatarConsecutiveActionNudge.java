@@ -82,6 +82,11 @@ public class AvatarConsecutiveActionNudge extends Nudge
     }
 
     @Override
+    protected String getNotificationChannelId() {
+        return "Location updates";
+    }
+
+    @Override
     protected PendingIntent getPendingIntent() {
         return InviteeAvatarListActivity.createPendingIntent(getContext());
     }

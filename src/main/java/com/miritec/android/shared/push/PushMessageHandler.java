@@ -122,8 +122,8 @@ public class PushMessageHandler {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         PendingIntent pendingIntent = TaskStackBuilder.create(context)
-                .a(mainMapIntent)
-                .a(intent)
+                .addNextIntent(mainMapIntent)
+                .addNextIntent(intent)
                 .getPendingIntent(0, PendingIntent.FLAG_CANCEL_CURRENT);
 
         FamilyAvatarNotification familyAvatarNotification = new FamilyAvatarNotification(context,
@@ -575,7 +575,7 @@ public class PushMessageHandler {
                                     "push-client-open",
                                     extraStr);
                     activeIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    PendingIntent pendingIntent = TaskStackBuilder.create(context).b(activeIntent)
+                    PendingIntent pendingIntent = TaskStackBuilder.create(context).addNextIntentWithParentStack(activeIntent)
                             .getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     new FamilyAvatarNotification(context, "Alerts ")
@@ -594,7 +594,7 @@ public class PushMessageHandler {
             case TYPE_OPEN_HISTORY_SCREEN: {
                 // Boots up history feature
                 final Intent intent = ActivityUtils.putMetricEventExtra(
-                        HistoryLauncher.getIntent(context, circleId, userId),
+                        HistoryLauncher.buildIntent(context, circleId, userId),
                         "push-client-open", extraStr);
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 PendingIntent pendingIntent =

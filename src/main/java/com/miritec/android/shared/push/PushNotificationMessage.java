@@ -69,6 +69,26 @@ public class PushNotificationMessage implements Parcelable {
         return extra;
     }
 
+    public String getTitle() {
+        return header;
+    }
+
+    public String getUserId() {
+        return uid;
+    }
+
+    public String getSubjectId() {
+        return uid;
+    }
+
+    public String getPushExtra() {
+        return extra;
+    }
+
+    public PushNotificationType getMessageType() {
+        return secondaryType;
+    }
+
     public PushNotificationMessage(String header, String message, String typeString, String secondaryTypeString,
                                    String circleId, String uid, String extra) {
         this.header = header;

@@ -563,7 +563,7 @@ public class PushNotificationReceiver extends BroadcastReceiver
                         // A new random UUID on every call means no two check-in pushes pass the
                         // same identifier to the booster activity.
                         pendingIntent = NotificationBoosterActivity
-                                .createPendingIntent(context, UUID.randomUUID().toString(), 5002,
+                                .buildBoosterPendingIntent(context, UUID.randomUUID().toString(), 5002,
                                         pi, "push-checkin-open");
                     } else if (secondaryType.equals(PushNotificationType.TYPE_PANIC)) {
                         pendingIntent = PendingIntent.getActivity(

@@ -1,5 +1,7 @@
 package com.miritec.android.shared.ui;
 
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -55,6 +57,15 @@ public class InviteeAvatarListActivity extends NewBaseFragmentActivity {
     private URI photoFileUri;
     private ArrayAdapter<FamilyMember> memberAdapter;
     private String pendingMemberId;
+
+    /**
+     * Opens this screen, with its declared parent screens below it.
+     */
+    public static PendingIntent createPendingIntent(Context context) {
+        return androidx.core.app.TaskStackBuilder.create(context)
+                .addNextIntentWithParentStack(new Intent(context, InviteeAvatarListActivity.class))
+                .getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+    }
 
     @Override
     public int getLayout() {
@@ -187,12 +198,12 @@ public class InviteeAvatarListActivity extends NewBaseFragmentActivity {
         // Only changes whose circle has at least one member get through. Each one reruns
         // loadFamilyMembers, which disposes this subscription once the list is built.
         disposable = CirclesManager.getInstance(this).observeActiveCircle()
-                .a(new io.reactivex.functions.Predicate<ReactiveCache.Change<Circle>>() {
+                .filter(new io.reactivex.functions.Predicate<ReactiveCache.Change<Circle>>() {
                     @Override
                     public boolean test(ReactiveCache.Change<Circle> change) throws Exception {
                         boolean hasFamilyMembers = false;
-                        if (change != null && change.getValue() != null) {
-                            List<FamilyMember> members = change.getValue().getFamilyMembers();
+                        if (change != null && change.getNewValue() != null) {
+                            List<FamilyMember> members = change.getNewValue().getFamilyMembers();
                             if (members != null && members.size() > 0) {
                                 hasFamilyMembers = true;
                             }
@@ -200,7 +211,7 @@ public class InviteeAvatarListActivity extends NewBaseFragmentActivity {
                         return hasFamilyMembers;
                     }
                 })
-                .d(new io.reactivex.functions.Consumer<ReactiveCache.Change<Circle>>() {
+                .subscribe(new io.reactivex.functions.Consumer<ReactiveCache.Change<Circle>>() {
                     @Override
                     public void accept(ReactiveCache.Change<Circle> change) throws Exception {
                         // Update the members

@@ -81,7 +81,7 @@ public class PhotoViewerActivity extends AppCompatActivity {
                         // error none is created.
                         photoViewAttacher = new PhotoViewAttacher(photoView);
                         applyScaleType(photoWidth, photoHeight);
-                        photoViewAttacher.k();
+                        photoViewAttacher.update();
                     }
 
                     @Override

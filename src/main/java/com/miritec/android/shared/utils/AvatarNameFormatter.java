@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import com.miritec.android.core.models.gson.FamilyMember;
 import com.miritec.android.core.models.gson.FamilyMemberIssues;
 import com.miritec.android.map.models.MapLocation;
-import com.miritec.kokocore.utils.Metric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,34 +81,37 @@ public class AvatarNameFormatter {
      * The status property of a member: its issue type when it is not connected, otherwise what its
      * location shows (place, transit, address or none); location paused when it does not share.
      */
-    public static Metric.MemberStatusProperty getMemberStatus(FamilyMember member, String myUserId) {
+    public static Metrics.MemberStatusProperty getMemberStatus(FamilyMember member, String myUserId) {
         boolean isMe = member.getId() != null && member.getId().equals(myUserId);
         if (!isMe && member.getState() == FamilyMember.State.STALE) {
             FamilyMemberIssues.Type type = member.issues.type;
             if (type == FamilyMemberIssues.Type.OUT_OF_BATTERY) {
-                return Metric.MemberStatusProperty.OUT_OF_BATTERY;
+                return Metrics.MemberStatusProperty.OUT_OF_BATTERY;
             } else if (type == FamilyMemberIssues.Type.LOGGED_OUT) {
-                return Metric.MemberStatusProperty.LOGGED_OUT;
-            } else if (type == FamilyMemberIssues.Type.LOCATION_PERMISSIONS
-                    || type == FamilyMemberIssues.Type.LOCATION_PERMISSIONS_WHILE_IN_USE) {
-                return Metric.MemberStatusProperty.LOCATION_PERMISSIONS;
+                return Metrics.MemberStatusProperty.LOGGED_OUT;
+            } else if (type == FamilyMemberIssues.Type.LOCATION_PERMISSIONS) {
+                return Metrics.MemberStatusProperty.LOCATION_PERMISSIONS;
+            } else if (type == FamilyMemberIssues.Type.LOCATION_PERMISSIONS_WHILE_IN_USE) {
+                return Metrics.MemberStatusProperty.LOCATION_PERMISSION_WHILE_IN_USE;
+            } else if (type == FamilyMemberIssues.Type.POWER_SAVE_MODE) {
+                return Metrics.MemberStatusProperty.POWER_SAVE_MODE;
             }
-            return Metric.MemberStatusProperty.LOST_CONNECTION;
+            return Metrics.MemberStatusProperty.LOST_CONNECTION;
         }
         if (member.features != null && !member.features.shareLocation) {
-            return Metric.MemberStatusProperty.LOCATION_PAUSED;
+            return Metrics.MemberStatusProperty.LOCATION_PAUSED;
         }
         MapLocation location = member.getLocation();
         if (location == null) {
-            return Metric.MemberStatusProperty.NO_ADDRESS;
+            return Metrics.MemberStatusProperty.NO_ADDRESS;
         }
         if (!TextUtils.isEmpty(member.getPlaceName())) {
-            return Metric.MemberStatusProperty.PLACE;
+            return Metrics.MemberStatusProperty.PLACE;
         } else if (member.isInTransit()) {
-            return Metric.MemberStatusProperty.IN_TRANSIT;
+            return Metrics.MemberStatusProperty.IN_TRANSIT;
         } else if (member.isAddressSpecified()) {
-            return Metric.MemberStatusProperty.ADDRESS;
+            return Metrics.MemberStatusProperty.ADDRESS;
         }
-        return Metric.MemberStatusProperty.NO_ADDRESS;
+        return Metrics.MemberStatusProperty.NO_ADDRESS;
     }
 }

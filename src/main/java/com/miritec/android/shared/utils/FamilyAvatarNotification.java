@@ -122,7 +122,7 @@ public class FamilyAvatarNotification extends L360Notification<FamilyAvatarNotif
         return this;
     }
 
-    public FamilyAvatarNotification withStyle(androidx.core.app.h.g style) {
+    public FamilyAvatarNotification withStyle(androidx.core.app.NotificationCompat.Style style) {
         super.setStyle(style);
         return this;
     }
@@ -158,7 +158,7 @@ public class FamilyAvatarNotification extends L360Notification<FamilyAvatarNotif
     }
 
     public FamilyAvatarNotification addAction(int icon, CharSequence title, PendingIntent intent) {
-        NotificationActions.addAction(icon, title, intent);
+        builder.addAction(icon, title, intent);
         return this;
     }
 
@@ -246,87 +246,109 @@ public class FamilyAvatarNotification extends L360Notification<FamilyAvatarNotif
         }
     }
 
+    public FamilyAvatarNotification setKey(String key) {
+        return setTag(key);
+    }
+
+    public FamilyAvatarNotification setId(int id) {
+        return setNotificationId(id);
+    }
+
+    public FamilyAvatarNotification setMessage(CharSequence message) {
+        return setBigText(message);
+    }
+
+    public FamilyAvatarNotification setFamilyMember(String circleId, String memberId) {
+        return forCircleMember(circleId, memberId);
+    }
+
+    @Override
+    public FamilyAvatarNotification setPriority(int priority) {
+        super.setPriority(priority);
+        return this;
+    }
+
     /**
      * The base setters are routed to this class's with-methods, so calls made through the base
      * type also reach these overrides.
      */
     @Override
-    public L360Notification setLargeIcon(Bitmap largeIcon) {
+    public FamilyAvatarNotification setLargeIcon(Bitmap largeIcon) {
         return withLargeIcon(largeIcon);
     }
 
     @Override
-    public L360Notification setStyle(androidx.core.app.h.g style) {
+    public FamilyAvatarNotification setStyle(androidx.core.app.NotificationCompat.Style style) {
         return withStyle(style);
     }
 
     @Override
-    public L360Notification setType(Type type) {
+    public FamilyAvatarNotification setType(Type type) {
         return withType(type);
     }
 
     @Override
-    public L360Notification setCallback(Callback callback) {
+    public FamilyAvatarNotification setCallback(Callback callback) {
         return withChannel(callback);
     }
 
     @Override
-    public L360Notification setTag(String tag) {
+    public FamilyAvatarNotification setTag(String tag) {
         return withText(tag);
     }
 
     @Override
-    public L360Notification setVibrate(long[] pattern) {
+    public FamilyAvatarNotification setVibrate(long[] pattern) {
         return withVibrationPattern(pattern);
     }
 
     @Override
-    public L360Notification setDeleteIntent(PendingIntent deleteIntent) {
+    public FamilyAvatarNotification setDeleteIntent(PendingIntent deleteIntent) {
         return withDeleteIntent(deleteIntent);
     }
 
     @Override
-    public L360Notification setBigText(CharSequence text) {
+    public FamilyAvatarNotification setBigText(CharSequence text) {
         return withContentText(text);
     }
 
     @Override
-    public L360Notification setSmallIcon(int icon) {
+    public FamilyAvatarNotification setSmallIcon(int icon) {
         return withPriority(icon);
     }
 
     @Override
-    public L360Notification setContentIntent(PendingIntent intent) {
+    public FamilyAvatarNotification setContentIntent(PendingIntent intent) {
         return withContentIntent(intent);
     }
 
     @Override
-    public L360Notification setTitle(CharSequence title) {
+    public FamilyAvatarNotification setTitle(CharSequence title) {
         return withContentTitle(title);
     }
 
     @Override
-    public L360Notification setAutoCancel(boolean autoCancel) {
+    public FamilyAvatarNotification setAutoCancel(boolean autoCancel) {
         return withAutoCancel(autoCancel);
     }
 
     @Override
-    public L360Notification setColor(int color) {
+    public FamilyAvatarNotification setColor(int color) {
         return withColor(color);
     }
 
     @Override
-    public L360Notification setSoundEnabled(boolean soundEnabled) {
+    public FamilyAvatarNotification setSoundEnabled(boolean soundEnabled) {
         return withOngoing(soundEnabled);
     }
 
     @Override
-    public L360Notification setNotificationId(int notificationId) {
+    public FamilyAvatarNotification setNotificationId(int notificationId) {
         return withSmallIcon(notificationId);
     }
 
     @Override
-    public L360Notification setOngoing(boolean ongoing) {
+    public FamilyAvatarNotification setOngoing(boolean ongoing) {
         return withSound(ongoing);
     }
 }

@@ -307,8 +307,8 @@ public class I18nPhoneUtils {
                         simNumber = null;
                     }
 
-                    if ((simNumber != null) && isRegionSupported(simNumber.b())) {
-                        countryCode = simNumber.b();
+                    if ((simNumber != null) && isRegionSupported(simNumber.getCountryCode())) {
+                        countryCode = simNumber.getCountryCode();
                     }
                     else {
                         countryCode = -1;

@@ -7,20 +7,15 @@ import org.json.JSONObject;
 
 /**
  * Puts the metric that opening an intent should log, and the circle it is for, into the intent.
- * The extras are the ones PushNotificationFactory.trackPushOpen reads back.
+ * The metric extras are ActivityUtils.putMetricEventExtra's, which PushNotificationFactory.trackPushOpen
+ * reads back.
  */
 public class IntentAnalyticsHelper {
 
-    public static final String EXTRA_METRIC_EVENT = ".CustomIntent.EXTRA_METRIC_EVENT";
-    public static final String EXTRA_METRIC_EVENT_ARGS = ".CustomIntent.EXTRA_METRIC_EVENT_ARGS";
     public static final String EXTRA_CIRCLE_ID = ".CustomIntent.EXTRA_CIRCLE_ID";
 
     public static Intent addMetricExtras(Intent intent, String event, String argsJson) {
-        intent.putExtra(EXTRA_METRIC_EVENT, event);
-        if (argsJson != null) {
-            intent.putExtra(EXTRA_METRIC_EVENT_ARGS, argsJson);
-        }
-        return intent;
+        return ActivityUtils.putMetricEventExtra(intent, event, argsJson);
     }
 
     /**

@@ -165,4 +165,33 @@ public class Metrics {
             return value;
         }
     }
+
+    /**
+     * Values of the member status metrics property; the labels are what is reported.
+     */
+    public enum MemberStatusProperty {
+        PLACE("place"),
+        IN_TRANSIT("in-transit"),
+        GETTING_ADDRESS("getting-address"),
+        ADDRESS("address"),
+        NO_ADDRESS("noaddress"),
+        ADDRESS_FAILED("address-failed"),
+        LOCATION_PAUSED("location-paused"),
+        OUT_OF_BATTERY("out-of-battery"),
+        LOGGED_OUT("logged-out"),
+        LOST_CONNECTION("lost-connection"),
+        LOCATION_PERMISSIONS("location-permissions"),
+        LOCATION_PERMISSION_WHILE_IN_USE("location-permission-while-in-use"),
+        POWER_SAVE_MODE("power-save-mode");
+
+        private final String metricValue;
+
+        MemberStatusProperty(String metricValue) {
+            this.metricValue = metricValue;
+        }
+
+        public String getMetricValue() {
+            return metricValue;
+        }
+    }
 }

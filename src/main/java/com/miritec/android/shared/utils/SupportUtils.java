@@ -29,7 +29,6 @@ import com.miritec.android.map.pillar.reactions.SendAcknowledgmentTask;
 import com.miritec.android.places.checkin.CheckinPlacePickerActivity;
 import com.miritec.android.premium.PremiumInAppBillingManager;
 import com.miritec.android.shared.Life360Application;
-import com.miritec.kokocore.utils.Metric;
 import com.miritec.android.shared.ui.ListDialogBuilder;
 import com.miritec.android.shared.ui.ProgressDialogTask;
 import com.miritec.koko.utilities.HelpshiftLauncher;
@@ -225,16 +224,16 @@ public class SupportUtils {
      * only when a phone number is present.
      */
     public static AlertDialog createConnectionRequestDialog(final Context context, final FamilyMember member) {
-        Metric.MemberStatusProperty memberState = AvatarNameFormatter.getMemberStatus(member, UserManager.getInstance(context).initialize());
+        Metrics.MemberStatusProperty memberState = AvatarNameFormatter.getMemberStatus(member, UserManager.getInstance(context).initialize());
         int titleId = R.string.no_network_phone_off;
-        if (memberState == Metric.MemberStatusProperty.OUT_OF_BATTERY) {
+        if (memberState == Metrics.MemberStatusProperty.OUT_OF_BATTERY) {
             titleId = R.string.out_of_battery;
-        } else if (memberState == Metric.MemberStatusProperty.LOGGED_OUT) {
+        } else if (memberState == Metrics.MemberStatusProperty.LOGGED_OUT) {
             titleId = R.string.logged_out;
-        } else if (memberState == Metric.MemberStatusProperty.LOST_CONNECTION) {
+        } else if (memberState == Metrics.MemberStatusProperty.LOST_CONNECTION) {
             titleId = R.string.no_network_phone_off;
         } else {
-            L360Log.logError("Life360Utils", String.format("createConnectionRequestDialogBuilder() no title defined for state %s... setting to default title", memberState.getValue()));
+            L360Log.logError("Life360Utils", String.format("createConnectionRequestDialogBuilder() no title defined for state %s... setting to default title", memberState.getMetricValue()));
         }
 
         final ListDialogBuilder builder = new ListDialogBuilder(context);

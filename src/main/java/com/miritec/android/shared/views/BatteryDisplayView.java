@@ -18,7 +18,7 @@ import com.miritec.android.core.models.gson.FamilyMemberIssues;
 import com.miritec.android.shared.utils.AndroidUtils;
 import com.miritec.android.shared.utils.AppUtils;
 import com.miritec.android.shared.utils.L360Log;
-import com.miritec.utils360.observable.ObservableStore;
+import com.miritec.utils360.cache.ReactiveCache;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -256,11 +256,11 @@ public class BatteryDisplayView extends LinearLayout {
         }
         mMemberBatterySubscription = FamilyMemberCache.getInstance(getContext())
                 .observeFor(mFamilyMember, "location")
-                .d(new Consumer<ObservableStore.Change<FamilyMember>>() {
+                .subscribe(new Consumer<ReactiveCache.Change<FamilyMember>>() {
                     @Override
-                    public void accept(ObservableStore.Change<FamilyMember> change) throws Exception {
+                    public void accept(ReactiveCache.Change<FamilyMember> change) throws Exception {
                         // Replaces the held member with the cache's latest value.
-                        mFamilyMember = change.getValue();
+                        mFamilyMember = change.getNewValue();
                         updateView();
                     }
                 });

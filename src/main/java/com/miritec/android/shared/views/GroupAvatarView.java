@@ -198,7 +198,7 @@ public class GroupAvatarView extends CollageAvatarView {
             mBitmapTargetArray.put(memberIndex, target);
 
             if (member != null && !TextUtils.isEmpty(member.avatar)) {
-                Picasso.get().load(member.avatar).resize(smallAvatarDim, smallAvatarDim).c().into(target);
+                Picasso.get().load(member.avatar).resize(smallAvatarDim, smallAvatarDim).centerCrop().into(target);
             } else {
                 // No avatar URL means the target is dropped and the view redrawn so the name
                 // fallback shows.

@@ -27,7 +27,6 @@ import com.miritec.android.map.pillar.reactions.SendAcknowledgmentTask;
 import com.miritec.android.places.checkin.CheckinPlacePickerActivity;
 import com.miritec.android.places.checkin.CheckinRequestTask;
 import com.miritec.android.shared.ui.ListDialogBuilder;
-import com.miritec.kokocore.utils.Metric;
 import com.miritec.android.shared.utils.ApiException;
 import com.miritec.android.shared.utils.AndroidUtils;
 import com.miritec.android.shared.utils.AppUtils;
@@ -88,7 +87,7 @@ public class MemberReactionView extends ImageView
      * Last status computed by invalidateFamilyMember. Null until the first evaluation and again
      * after setFamilyMember; null makes the next evaluation call movedTo.
      */
-    private Metric.MemberStatusProperty mStatus;
+    private Metrics.MemberStatusProperty mStatus;
     /**
      * When null or empty, a successful acknowledgment logs no message-sent event.
      */
@@ -124,7 +123,7 @@ public class MemberReactionView extends ImageView
 
             // The red heart was set before sending, so it goes back to grey only if the member is
             // still at a place; a status change meanwhile has already set another icon.
-            if(mStatus != null && mStatus == Metric.MemberStatusProperty.PLACE)
+            if(mStatus != null && mStatus == Metrics.MemberStatusProperty.PLACE)
             {
                 setReactionState(ReactionState.HEART_GREY);
                 // Messages from these two exception types are shown as they are; any other failure
@@ -143,7 +142,7 @@ public class MemberReactionView extends ImageView
             L360Log.logError(TAG, "Ack task cancelled.");
 
             mHeartLocker = false;
-            if(mStatus != null && mStatus == Metric.MemberStatusProperty.PLACE)
+            if(mStatus != null && mStatus == Metrics.MemberStatusProperty.PLACE)
             {
                 setReactionState(ReactionState.HEART_GREY);
                 String message = mContext.getString(com.miritec.inapppurchase.R.string.generic_processing_error);
@@ -260,7 +259,7 @@ public class MemberReactionView extends ImageView
                 // ADDRESS only adds a metric, then shares the NO_ADDRESS handling below.
                 case ADDRESS:
                 {
-                    Metrics.logEvent("reaction-question-tap", new Object[] {"type", Metric.MemberStatusProperty.ADDRESS.getValue()});
+                    Metrics.logEvent("reaction-question-tap", new Object[] {"type", Metrics.MemberStatusProperty.ADDRESS.getMetricValue()});
                 }
                 // fall through
                 case NO_ADDRESS:
@@ -492,7 +491,7 @@ public class MemberReactionView extends ImageView
         if(null != mMember)
         {
             FamilyMemberCache cache = FamilyMemberCache.getInstance(mContext);
-            mSubscription = cache.getMemberChanges(mMember).a(new Predicate<ReactiveCache.Change<FamilyMember>>()
+            mSubscription = cache.observe(mMember).filter(new Predicate<ReactiveCache.Change<FamilyMember>>()
             {
                 @Override
                 public boolean test(ReactiveCache.Change<FamilyMember> change) throws Exception
@@ -505,13 +504,13 @@ public class MemberReactionView extends ImageView
 
                     // Only update when a field relevant to the reaction has changed.
                     return oldMember != newMember && ((oldMember == null ^ newMember == null) ||
-                            !LocationInfoCollector.isLocationChanged(newMember.location, oldMember.location) ||
+                            !LocationInfoCollector.isSameLocation(newMember.location, oldMember.location) ||
                             newMember.getState() != oldMember.getState() ||
                             !AppUtils.equalsNullSafe(newMember.issues, oldMember.issues) ||
                             !AppUtils.equalsNullSafe(newMember.features, oldMember.features) ||
                             newMember.isInTransit() != oldMember.isInTransit());
                 }
-            }).d(new Consumer<ReactiveCache.Change<FamilyMember>>()
+            }).subscribe(new Consumer<ReactiveCache.Change<FamilyMember>>()
             {
                 @Override
                 public void accept(ReactiveCache.Change<FamilyMember> c) throws Exception
@@ -551,14 +550,14 @@ public class MemberReactionView extends ImageView
             // Id of the signed-in user, compared with the member to hide the icon on the user's
             // own entry.
             String myUserId = UserManager.getInstance(mContext).initialize();
-            Metric.MemberStatusProperty status = AvatarNameFormatter.getMemberStatus(mMember, myUserId);
+            Metrics.MemberStatusProperty status = AvatarNameFormatter.getMemberStatus(mMember, myUserId);
             if(!TextUtils.equals(mMember.id, myUserId))
             {
                 // movedTo runs on the first evaluation and whenever the status crosses into or out
                 // of PLACE. A change between two non-place statuses does not call it.
                 if(mStatus == null ||
-                        (mStatus != Metric.MemberStatusProperty.PLACE && status == Metric.MemberStatusProperty.PLACE ||
-                                mStatus == Metric.MemberStatusProperty.PLACE && status != Metric.MemberStatusProperty.PLACE))
+                        (mStatus != Metrics.MemberStatusProperty.PLACE && status == Metrics.MemberStatusProperty.PLACE ||
+                                mStatus == Metrics.MemberStatusProperty.PLACE && status != Metrics.MemberStatusProperty.PLACE))
                 {
                     // The place name passed here is the member's current one, read before the
                     // heart state below is checked with isLive.

@@ -514,7 +514,7 @@ public class RoundAvatarDrawable extends Drawable {
             // The text is fitted to 70% of the circle's diameter, capped at mMaxNameTextSize and
             // then raised to at least mMinNameTextSize. Long names can therefore exceed the fitted
             // width.
-            int textSize = TextFitter.fitTextSize(member.firstName, dimension * 0.7f, mMaxNameTextSize, sNamePaint);
+            int textSize = (int) TextFitter.fitTextSize(member.firstName, dimension * 0.7f, mMaxNameTextSize, sNamePaint);
             textSize = Math.max(mMinNameTextSize, textSize);
             // sNamePaint is static and shared by all instances, so its size is set on every call
             // before it is used.

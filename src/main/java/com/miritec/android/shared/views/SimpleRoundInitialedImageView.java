@@ -64,7 +64,7 @@ public class SimpleRoundInitialedImageView extends RelativeLayout {
         mRoundedBitmap = roundedBitmap;
 
         if (mRoundedBitmap != null) {
-            mRoundedBitmap.a(true);
+            mRoundedBitmap.setCircular(true);
         }
         mRoundImageView.setImageDrawable(mRoundedBitmap);
         showCorrectView();

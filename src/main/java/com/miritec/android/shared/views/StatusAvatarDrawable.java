@@ -29,7 +29,7 @@ public class StatusAvatarDrawable extends RoundAvatarDrawable {
     public void setFamilyMember(FamilyMember member) {
         // The tint and filter are reset first so a member who is no longer stale goes back to full
         // colour.
-        DrawableCompat.a(this, Color.TRANSPARENT);
+        DrawableCompat.setTint(this, Color.TRANSPARENT);
         setColorFilter(null);
         // The current user is never greyed for being stale, but anyone with location sharing off
         // is. member.features must not be null at this point.

@@ -97,11 +97,11 @@ public class StatusAvatarView extends View {
         unsubscribeIfSubscribed();
 
         if(mMember != null) {
-            mSubscription = FamilyMemberCache.getInstance(mContext).getCache()
-                                             .a(mMember)
-                                             .b(mMember)
-                                             .a()
-                                             .a(new Predicate<ReactiveCache.Change<FamilyMember>>() {
+            mSubscription = FamilyMemberCache.getInstance(mContext).edit2()
+                                             .setObject(mMember)
+                                             .setValue(mMember)
+                                             .execute()
+                                             .filter(new Predicate<ReactiveCache.Change<FamilyMember>>() {
                                                  @Override
                                                  public boolean test(ReactiveCache.Change<FamilyMember> change) throws Exception {
                                                      FamilyMember newVal = change.getNewValue();
@@ -128,7 +128,7 @@ public class StatusAvatarView extends View {
 
                                                  }
                                              })
-                                             .d(new Consumer<ReactiveCache.Change<FamilyMember>>() {
+                                             .subscribe(new Consumer<ReactiveCache.Change<FamilyMember>>() {
                                                  @Override
                                                  public void accept(ReactiveCache.Change<FamilyMember> change) throws Exception {
                                                      // Goes through privateSetFamilyMember so that an

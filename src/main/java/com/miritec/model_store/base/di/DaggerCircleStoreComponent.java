@@ -38,7 +38,7 @@ public final class DaggerCircleStoreComponent implements CircleStoreComponent {
 
   private void initialize(final Builder builder) {  
       // This provider must be created first because each injector below is built from it.
-      this.handlerThreadProvider = dagger.internal.DoubleCheck.a(HandlerThreadProvider.create(builder.module));
+      this.handlerThreadProvider = dagger.internal.DoubleCheck.provider(HandlerThreadProvider.create(builder.module));
 
       this.realmStoreProvider =
          CircleStoreFactoryInjector.create(handlerThreadProvider);

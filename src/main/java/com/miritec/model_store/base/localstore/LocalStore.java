@@ -43,7 +43,7 @@ public abstract class LocalStore<DataType extends Entity> implements EntityWrite
     @Override
     public Maybe<DataType> getFirstElement(Identifier identifier) {
         // Returns Maybe.a() for every identifier.
-        return Maybe.a();
+        return Maybe.empty();
     }
 
     @Override

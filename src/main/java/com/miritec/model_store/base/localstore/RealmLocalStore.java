@@ -108,7 +108,7 @@ public abstract class RealmLocalStore<DataType extends Entity, RealmType extends
             if (realmConfig != null)  {
                 Realm.e(realmConfig);
             }
-        }).b(looperScheduler).d(() -> {});
+        }).subscribeOn(looperScheduler).subscribe(() -> {});
     }
 
     /**
@@ -190,8 +190,8 @@ public abstract class RealmLocalStore<DataType extends Entity, RealmType extends
                     }
                 },
                 BackpressureStrategy.LATEST)
-                .b(looperScheduler)
-                .c(looperScheduler)
+                .subscribeOn(looperScheduler)
+                .unsubscribeOn(looperScheduler)
                 .b(realmObjects ->
                         Flowable.a(realmObjects)
                                 .d(realmObject -> converter.convertToStoreType(realmObject))
@@ -232,14 +232,14 @@ public abstract class RealmLocalStore<DataType extends Entity, RealmType extends
                     }
                 },
                 BackpressureStrategy.LATEST)
-                .b(looperScheduler)
-                .c(looperScheduler);
+                .subscribeOn(looperScheduler)
+                .unsubscribeOn(looperScheduler);
     }
 
     @Override
     public Maybe<DataType> getFirstElement(Identifier id) {
         if (id == null) {
-            return Maybe.a();
+            return Maybe.empty();
         }
 
         // This runs on the caller's thread, not the looper. The row is copied before
@@ -249,7 +249,7 @@ public abstract class RealmLocalStore<DataType extends Entity, RealmType extends
             if (realmObject != null) {
                 return Maybe.a(converter.convertToStoreType(realm.copyFromRealm(realmObject)));
             } else {
-                return Maybe.a();
+                return Maybe.empty();
             }
         }
     }
@@ -272,7 +272,7 @@ public abstract class RealmLocalStore<DataType extends Entity, RealmType extends
             } finally {
                 emitter.onNext(new Result<>(failure ? Result.State.ERROR : Result.State.SUCCESS, null, null));
             }
-        }).b(looperScheduler);
+        }).subscribeOn(looperScheduler);
     }
 
     @Override
@@ -293,7 +293,7 @@ public abstract class RealmLocalStore<DataType extends Entity, RealmType extends
                 realm.d();
             }
             emitter.onComplete();
-        }).b(looperScheduler);
+        }).subscribeOn(looperScheduler);
     }
 
     @Override
@@ -315,7 +315,7 @@ public abstract class RealmLocalStore<DataType extends Entity, RealmType extends
                 realm.d();
             }
             emitter.onComplete();
-        }).b(looperScheduler);
+        }).subscribeOn(looperScheduler);
     }
 
     /**
@@ -349,7 +349,7 @@ public abstract class RealmLocalStore<DataType extends Entity, RealmType extends
                 emitter.onSuccess(new Result<>(Result.State.ERROR, null, (DataType) object));
                 realm.d();
             }
-        }).b(looperScheduler).c().g();
+        }).subscribeOn(looperScheduler).c().g();
     }
 
     @Override
@@ -376,7 +376,7 @@ public abstract class RealmLocalStore<DataType extends Entity, RealmType extends
                 realm.d();
             }
             emitter.onComplete();
-        }).b(looperScheduler);
+        }).subscribeOn(looperScheduler);
     }
 
     public boolean getNotifyChanges() {

@@ -98,13 +98,13 @@ public class RemoteApiClient extends Life360PlatformBase {
         Type identifierType = new TypeToken<Identifier<String>>() {
         }.getType();
 
-        gsonBuilder.a(boolean.class, new RemoteGsonAdapters.BooleanDeserializer());
-        gsonBuilder.a(identifierType, new RemoteGsonAdapters.IdentifierDeserializer());
-        gsonBuilder.a(Identifier.class, new RemoteGsonAdapters.IdentifierDeserializer());
-        gsonBuilder.a(CompoundCircleId.class, new RemoteGsonAdapters.CompoundCircleIdDeserializer());
-        gsonBuilder.a(PlaceType.class, new RemoteGsonAdapters.PlaceTypeDeserializer());
+        gsonBuilder.registerTypeAdapter(boolean.class, new RemoteGsonAdapters.BooleanDeserializer());
+        gsonBuilder.registerTypeAdapter(identifierType, new RemoteGsonAdapters.IdentifierDeserializer());
+        gsonBuilder.registerTypeAdapter(Identifier.class, new RemoteGsonAdapters.IdentifierDeserializer());
+        gsonBuilder.registerTypeAdapter(CompoundCircleId.class, new RemoteGsonAdapters.CompoundCircleIdDeserializer());
+        gsonBuilder.registerTypeAdapter(PlaceType.class, new RemoteGsonAdapters.PlaceTypeDeserializer());
 
-        return gsonBuilder.d();
+        return gsonBuilder.create();
     }
 
     /**

@@ -134,16 +134,16 @@ public class RemoteGsonAdapters {
      */
     public static GsonBuilder registerAdapters(GsonBuilder builder) {
         builder.a();
-        builder.a(Integer.TYPE, intAdapter);
-        builder.a(Integer.class, intAdapter);
-        builder.a(Long.TYPE, longAdapter);
-        builder.a(Long.class, longAdapter);
-        builder.a(Float.TYPE, floatAdapter);
-        builder.a(Float.class, floatAdapter);
-        builder.a(Double.TYPE, doubleAdapter);
-        builder.a(Double.class, doubleAdapter);
+        builder.registerTypeAdapter(Integer.TYPE, intAdapter);
+        builder.registerTypeAdapter(Integer.class, intAdapter);
+        builder.registerTypeAdapter(Long.TYPE, longAdapter);
+        builder.registerTypeAdapter(Long.class, longAdapter);
+        builder.registerTypeAdapter(Float.TYPE, floatAdapter);
+        builder.registerTypeAdapter(Float.class, floatAdapter);
+        builder.registerTypeAdapter(Double.TYPE, doubleAdapter);
+        builder.registerTypeAdapter(Double.class, doubleAdapter);
         // Only Boolean.TYPE is passed here, not Boolean.class.
-        builder.a(Boolean.TYPE, new BooleanDeserializer());
+        builder.registerTypeAdapter(Boolean.TYPE, new BooleanDeserializer());
         return builder;
     }
 

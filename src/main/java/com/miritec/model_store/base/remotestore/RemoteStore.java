@@ -22,7 +22,7 @@ public abstract class RemoteStore<DataType extends Entity> implements EntityWrit
 
     @Override
     public Maybe<DataType> getFirstElement(Identifier id) {
-        return Maybe.a();
+        return Maybe.empty();
     }
 
     @Override

@@ -20,7 +20,7 @@ public class ErrorStateWidget_ViewBinding implements Unbinder {
 
     public ErrorStateWidget_ViewBinding(ErrorStateWidget target, View source) {
         this.target = target;
-        target.title = Utils.b(source, R.id.title, "field 'title'", TextView.class);
+        target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class CrashStatsLocalStore extends LocalStore<CrashStatsEntity> {
         cache.put(stats.getId().toString(), stats);
         crashStatsPersist.saveCrashStats(cache);
 
-        cacheResource.a_(stats);
+        cacheResource.onNext(stats);
 
         return stats;
     }
@@ -89,8 +89,8 @@ public class CrashStatsLocalStore extends LocalStore<CrashStatsEntity> {
      */
     @Override
     public Flowable<CrashStatsEntity> getObservable(Identifier identifier) {
-        return  io.reactivex.Flowable.b(Optional.ofNullable(cache))
-                .a(Optional.OptionalTransformer.create())
+        return  io.reactivex.Flowable.just(Optional.ofNullable(cache))
+                .compose(Optional.OptionalTransformer.create())
                 .a((Predicate<HashMap>) map -> cache.containsKey(identifier.toString()))
                 .d(map -> map.get(identifier.toString()));
     }

@@ -101,7 +101,7 @@ public class CrashStatsRemoteStore extends RemoteStore<CrashStatsEntity> {
 
     private io.reactivex.Flowable<Result<CrashStatsEntity>> fetchGlobalDriveStats() {
         return safetyApi.getGlobalDriveStats()
-                .b(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .c(response -> {
                     // Any of these three conditions yields ERROR with no entity. The message is
                     // the HTTP status code as text, or UNKNOWN_ERROR when there is no response.
@@ -123,7 +123,7 @@ public class CrashStatsRemoteStore extends RemoteStore<CrashStatsEntity> {
      */
     private io.reactivex.Flowable<Result<CrashStatsEntity>> fetchCircleCrashStats(final String circleId) {
         return safetyApi.getCircleDriveStats(circleId)
-                .b(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .c(response -> {
                     if (response.b() || response.a() == null || !response.a().isSuccessful()) {
                         return new Result<>(Result.State.ERROR,

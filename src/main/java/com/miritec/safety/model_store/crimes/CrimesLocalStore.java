@@ -33,7 +33,7 @@ public class CrimesLocalStore extends LocalStore<CrimesEntity> {
      */
     public static final double LAT_LNG_MIN_DISTANCE_FOR_COMPARISON = 10;
     private Pair<CrimesEntity.CrimesIdentifier, CrimesEntity> cache;
-    private final BehaviorProcessor<CrimesEntity> cacheResource = BehaviorProcessor.b();
+    private final BehaviorProcessor<CrimesEntity> cacheResource = BehaviorProcessor.create();
 
     public CrimesLocalStore() {
         super(CrimesEntity.class);
@@ -48,7 +48,7 @@ public class CrimesLocalStore extends LocalStore<CrimesEntity> {
         } else {
             cache = Pair.create(Objects.requireNonNull(entity.getId()), entity);
         }
-        cacheResource.a_(cache.second);
+        cacheResource.onNext(cache.second);
         return cache.second;
     }
 
@@ -91,8 +91,8 @@ public class CrimesLocalStore extends LocalStore<CrimesEntity> {
     public Flowable<CrimesEntity> getObservable(Identifier id) {
         // The cache field is read once, when this method runs. id must be a CrimesIdentifier, or
         // the cast inside the predicate fails.
-        return Flowable.b(Optional.ofNullable(cache))
-                .a(Optional.OptionalTransformer.create())
+        return Flowable.just(Optional.ofNullable(cache))
+                .compose(Optional.OptionalTransformer.create())
                 .a((Predicate<Pair<CrimesEntity.CrimesIdentifier, CrimesEntity>>) cacheEntry -> isCacheHit(Objects.requireNonNull(cacheEntry.first), (CrimesEntity.CrimesIdentifier) id))
                 .d(cacheHit -> cacheHit.second);
     }

@@ -39,7 +39,7 @@ public class CrimesModelStore extends AbstractEntityStore<CrimesEntity> {
         }
         return
                 remoteStore.getObservable(id)
-                    .d(localStore::cache);
+                    .map(localStore::cache);
     }
 
     /**

@@ -71,7 +71,7 @@ public class CrimesRemoteStore extends RemoteStore<CrimesEntity> {
 
     @Override
     public Flowable<CrimesEntity> getObservable(Identifier id) {
-        return Flowable.b(id)
+        return Flowable.just(id)
                 .a((Predicate<Identifier>) identifier -> identifier instanceof CrimesEntity.CrimesIdentifier)
                 .a(CrimesEntity.CrimesIdentifier.class)
                 .b(crimesId -> {
@@ -107,7 +107,7 @@ public class CrimesRemoteStore extends RemoteStore<CrimesEntity> {
                         crimesId.getTopLeftLong(),
                         crimesId.getBottomRightLat(),
                         crimesId.getBottomRightLong())
-                .b(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .c(response -> {
                     // Any one of the three conditions counts as failure. The status code becomes
                     // the message only when a response object exists.
@@ -134,7 +134,7 @@ public class CrimesRemoteStore extends RemoteStore<CrimesEntity> {
                         crimesId.getTopLeftLong(),
                         crimesId.getBottomRightLat(),
                         crimesId.getBottomRightLong())
-                        .b(Schedulers.b())
+                        .subscribeOn(Schedulers.io())
                         .c(response -> {
                             // Same failure rule as the unpaged fetch, with the same UNKNOWN_ERROR
                             // fallback.

@@ -110,7 +110,7 @@ public class EmergencyContactsRemoteStore extends RemoteStore<EmergencyContactEn
             Preconditions.fail("JSONException " + e.toString());
             // If the JSON cannot be built, no request is made and the result is ERROR, carrying
             // the input entity.
-            return Observable.a(new Result<>(Result.State.ERROR, null, emergencyContact));
+            return Observable.just(new Result<>(Result.State.ERROR, null, emergencyContact));
         }
         final RequestBody body =
                 RequestBody.create(MediaType.b("application/json"),
@@ -118,7 +118,7 @@ public class EmergencyContactsRemoteStore extends RemoteStore<EmergencyContactEn
         // activeCircleId is read when create is called and is null until a circle id has arrived.
         return this.emergencyContactsApi
                 .addEmergencyContact(activeCircleId, body)
-                .f(response ->  {
+                .map(response ->  {
                     // The reply must hold the contact under "emergencyContact", or JSONException
                     // is thrown here. Any throwable reaching the last lambda becomes an ERROR
                     // result carrying the input entity.
@@ -129,7 +129,7 @@ public class EmergencyContactsRemoteStore extends RemoteStore<EmergencyContactEn
                     // The response has no circle, so the active one is set on the parsed id.
                     newEmergencyContactEntity.getId().setCircleId(activeCircleId);
                     return new Result<>(Result.State.SUCCESS, null, newEmergencyContactEntity);
-                }).h(throwable -> new Result<>(Result.State.ERROR, null, emergencyContact));
+                }).onErrorReturn(throwable -> new Result<>(Result.State.ERROR, null, emergencyContact));
     }
 
     /**
@@ -141,9 +141,9 @@ public class EmergencyContactsRemoteStore extends RemoteStore<EmergencyContactEn
         return Observable.create(emitter -> {
             emitter.onNext(new Result<>(Result.State.PENDING, null, emergencyContact));
             emergencyContactsApi.deleteEmergencyContact(activeCircleId, emergencyContact.getId().toString())
-                    .a(Schedulers.b())
-                    .b(Schedulers.b())
-                    .a(new CompletableObserver() {
+                    .observeOn(Schedulers.io())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new CompletableObserver() {
                         Disposable disposable;
 
                         @Override
@@ -181,16 +181,16 @@ public class EmergencyContactsRemoteStore extends RemoteStore<EmergencyContactEn
         // activeCircleId and reloads the list.
         if (parentIdObservable != null && (parentIdDisposable == null || parentIdDisposable.isDisposed())) {
             parentIdDisposable = parentIdObservable
-                    .d(emergencyContactsId -> {
+                    .subscribe(emergencyContactsId -> {
                         activeCircleId = emergencyContactsId.getValue();
                         getEmergencyContacts();
                     });
 
-            subscriptions.a(parentIdDisposable);
+            subscriptions.add(parentIdDisposable);
         }
         // Any event from this bus stream reloads the current circle. It is kept outside
         // subscriptions and disposed of separately in deactivate.
-        emergencyContactsChangedDisposable = emergencyContactsChangedObservable.d( bundle->{
+        emergencyContactsChangedDisposable = emergencyContactsChangedObservable.subscribe( bundle->{
             getEmergencyContacts();
         });
     }
@@ -213,7 +213,7 @@ public class EmergencyContactsRemoteStore extends RemoteStore<EmergencyContactEn
         // so the published list keeps its previous value.
         if (!TextUtils.isEmpty(activeCircleId)) {
             emergencyContactsApi.getEmergencyContacts(activeCircleId)
-                    .a(Schedulers.b())
+                    .observeOn(Schedulers.io())
                     .c(response -> {
                         // Expects a body of the form {"emergencyContacts": [...]}. The cast holds
                         // because Gson builds an ArrayList for a List type.
@@ -234,7 +234,7 @@ public class EmergencyContactsRemoteStore extends RemoteStore<EmergencyContactEn
                             })
                             .q()
                     )
-                    .b(Schedulers.b())
+                    .b(Schedulers.io())
                     .b(subscription -> subscriptions.a(subscription))
                     .a(activeMembers -> getAllPublishSubject.a_(activeMembers),
                             error -> AppLog.logError(LOG_TAG, error.getMessage()));
@@ -248,8 +248,8 @@ public class EmergencyContactsRemoteStore extends RemoteStore<EmergencyContactEn
     private Gson buildGson() {
         GsonBuilder gsonBuilder = new GsonBuilder();
         RemoteGsonAdapters.registerAdapters(gsonBuilder);
-        gsonBuilder.a(boolean.class, new RemoteGsonAdapters.BooleanDeserializer());
-        gsonBuilder.a(EmergencyContactId.class, new EmergencyContactIdSerializer());
+        gsonBuilder.registerTypeAdapter(boolean.class, new RemoteGsonAdapters.BooleanDeserializer());
+        gsonBuilder.registerTypeAdapter(EmergencyContactId.class, new EmergencyContactIdSerializer());
         Gson gson = gsonBuilder.create();
         return gson;
     }

@@ -54,16 +54,16 @@ public class EmergencyContactsStore extends AbstractEntityStore<EmergencyContact
         localStore.activate(context);
         // Each contact list from the remote store is merged into the local store one contact at a
         // time. After that, local contacts no longer present remotely are removed.
-        disposables.a(remoteStore.getAllObservable()
-                .c((List<EmergencyContactEntity> emergencyContactEntities) -> {
+        disposables.add(remoteStore.getAllObservable()
+                .subscribe((List<EmergencyContactEntity> emergencyContactEntities) -> {
                     List<Flowable<?>> observables = new ArrayList<>();
                     // Pair each remote contact with its local copy
                     for (EmergencyContactEntity entity : emergencyContactEntities) {
                         // Pairs the local copy (first) with the remote contact (second). The
                         // fallback pair has a null local side, which updateEmergencyContact
                         // accepts.
-                        Flowable<?> updateObservable = Flowable.a(localStore.getObservable(entity.getId()), Flowable.b(entity), Pair::new)
-                                .c(Flowable.b(new Pair<>(null, entity)))
+                        Flowable<?> updateObservable = Flowable.combineLatest(localStore.getObservable(entity.getId()), Flowable.just(entity), Pair::new)
+                                .c(Flowable.just(new Pair<>(null, entity)))
                                 .h()
                                 .e()
                                 .b(this::updateEmergencyContact);
@@ -71,8 +71,8 @@ public class EmergencyContactsStore extends AbstractEntityStore<EmergencyContact
                     }
 
                     // Synchronize updates
-                        Flowable.a(observables)
-                                .b((Flowable<?> flowable) -> flowable.a(Schedulers.a()))
+                        Flowable.fromIterable(observables)
+                                .b((Flowable<?> flowable) -> flowable.observeOn(Schedulers.computation()))
                                 .o()
                                 .e((List<?> updates)  -> {
                                     // deleteObsoleteContacts is called from the callback that
@@ -99,7 +99,7 @@ public class EmergencyContactsStore extends AbstractEntityStore<EmergencyContact
         activated = false;
         localStore.deactivate();
         remoteStore.deactivate();
-        disposables.c();
+        disposables.clear();
     }
 
     @Override
@@ -120,10 +120,10 @@ public class EmergencyContactsStore extends AbstractEntityStore<EmergencyContact
     @Override
     public Observable<Result<EmergencyContactEntity>> create(EmergencyContactEntity emergencyContact) {
         return remoteStore.create(emergencyContact)
-                .g(e -> Observable.a(new Result<>(Result.State.ERROR, null, emergencyContact)))
-                .c((Result<EmergencyContactEntity> result) -> {
+                .onErrorResumeNext(e -> Observable.just(new Result<>(Result.State.ERROR, null, emergencyContact)))
+                .flatMap((Result<EmergencyContactEntity> result) -> {
                     if (result.getState().equals(Result.State.ERROR)) {
-                        return Observable.a(result);
+                        return Observable.just(result);
                     }
                     return localStore.create(result.getItem());
                 });
@@ -145,12 +145,12 @@ public class EmergencyContactsStore extends AbstractEntityStore<EmergencyContact
     @Override
     public Observable<Result<EmergencyContactEntity>> delete(EmergencyContactEntity emergencyContact) {
         return remoteStore.delete(emergencyContact)
-                .g(e -> Observable.a(new Result<>(Result.State.ERROR, null, emergencyContact)))
-                .c((Result<EmergencyContactEntity> result) -> {
+                .onErrorResumeNext(e -> Observable.just(new Result<>(Result.State.ERROR, null, emergencyContact)))
+                .flatMap((Result<EmergencyContactEntity> result) -> {
                     if (result.getState().equals(Result.State.SUCCESS)) {
                         return localStore.delete(emergencyContact);
                     }
-                    return Observable.a(result);
+                    return Observable.just(result);
                 });
     }
 
@@ -170,7 +170,7 @@ public class EmergencyContactsStore extends AbstractEntityStore<EmergencyContact
         }
 
         disposables.a(localStore.update(remoteEmergencyContact)
-                .a(result -> {
+                .filter(result -> {
                     String updateMessage = "update local successful + " + result.getItem().toString();
                 }, e -> {
                     L360Log.logError(LOG_TAG, e.getMessage());
@@ -211,18 +211,18 @@ public class EmergencyContactsStore extends AbstractEntityStore<EmergencyContact
         }
         disposables.a(remoteStore.getAllObservable()
                 .b((List<EmergencyContactEntity> remoteEntities) ->
-                        Flowable.a(getParentIdObservable().g().a(BackpressureStrategy.LATEST),
+                        Flowable.combineLatest(getParentIdObservable().distinctUntilChanged().toFlowable(BackpressureStrategy.LATEST),
                             localStore.getAllObservable(), (Identifier<String> s, List<EmergencyContactEntity> ls) ->
                                 new Pair<>(s.getValue(), ls))
-                            .d((Pair<String, List<EmergencyContactEntity>> s) ->
+                            .map((Pair<String, List<EmergencyContactEntity>> s) ->
                                     filterContactsForCircle(s.second, s.first))
-                            .d((List<EmergencyContactEntity> localEntities) ->
+                            .map((List<EmergencyContactEntity> localEntities) ->
                                 findObsoleteContacts(localEntities, remoteEntities)))
                 .h()
                 .a((List<EmergencyContactEntity> obsoleteContacts) -> {
                     for (EmergencyContactEntity contact : obsoleteContacts) {
-                        disposables.a(localStore.delete(contact)
-                                .d((Result<EmergencyContactEntity> result) -> {
+                        disposables.add(localStore.delete(contact)
+                                .subscribe((Result<EmergencyContactEntity> result) -> {
                                     String message = "Deleted obsolete contact: " + contact.getFirstName()
                                             + " with id " + String.valueOf(contact.getId());
                                 }));

@@ -27,7 +27,7 @@ public class OffendersLocalStore extends LocalStore<OffendersEntity> {
     /**
      * getAllObservable wraps each entity pushed here in a one-element list.
      */
-    private final BehaviorProcessor<OffendersEntity> cacheResource = BehaviorProcessor.b();
+    private final BehaviorProcessor<OffendersEntity> cacheResource = BehaviorProcessor.create();
     /**
      * first is the identifier of the last page merged, and second is the entity holding every
      * offender cached for that area.

@@ -76,8 +76,8 @@ public class OffendersRemoteStore extends RemoteStore<OffendersEntity> {
      */
     @Override
     public Flowable<OffendersEntity> getObservable(Identifier identifier) {
-        return Flowable.b(identifier)
-                .a((Identifier id) -> id instanceof OffendersIdentifier)
+        return Flowable.just(identifier)
+                .filter((Identifier id) -> id instanceof OffendersIdentifier)
                 .a(OffendersIdentifier.class)
                 .b((OffendersIdentifier id) -> (id).getPageNumber() < 0
                         ? fetchOffenders(id)
@@ -103,7 +103,7 @@ public class OffendersRemoteStore extends RemoteStore<OffendersEntity> {
                 identifier.getTopLeftLong(),
                 identifier.getBottomRightLat(),
                 identifier.getBottomRightLong())
-                .b(Schedulers.b())
+                .b(Schedulers.io())
                 .c(response -> {
                     if (!response.b()
                             && response.a() != null
@@ -131,7 +131,7 @@ public class OffendersRemoteStore extends RemoteStore<OffendersEntity> {
                 identifier.getTopLeftLong(),
                 identifier.getBottomRightLat(),
                 identifier.getBottomRightLong())
-                .b(Schedulers.b())
+                .b(Schedulers.io())
                 .c(response -> {
                     if (!response.b()
                             && response.a() != null

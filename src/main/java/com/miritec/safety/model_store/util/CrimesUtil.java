@@ -40,7 +40,7 @@ public class CrimesUtil {
      */
     public Flowable<List<CrimesEntity.CrimeEntity>> getAllCrimes() {
         return encompassingModelStore.getAll(CrimesEntity.class)
-                .d(crimesEntities -> {
+                .map(crimesEntities -> {
                     // The capacity counts results, not crimes, so the list still grows as crimes
                     // are added.
                     List<CrimesEntity.CrimeEntity> allCrimes = new ArrayList(crimesEntities.size());

@@ -44,7 +44,7 @@ public class EmergencyContactUtil {
 
         return encompassingModelStore
                 .createEntity(EmergencyContactEntity.class, emergencyContactEntity)
-                .f(result -> result);
+                .map(result -> result);
     }
 
     /**
@@ -54,7 +54,7 @@ public class EmergencyContactUtil {
     public Flowable<List<EmergencyContactEntity>> getAllEmergencyContactObservable() {
         // LATEST keeps only the newest identifier while downstream is busy, so older identifiers
         // are dropped rather than buffered.
-        return Flowable.a(encompassingModelStore.getUserIdentifier().toFlowable(BackpressureStrategy.LATEST),
+        return Flowable.combineLatest(encompassingModelStore.getUserIdentifier().toFlowable(BackpressureStrategy.LATEST),
                 encompassingModelStore.getAll(EmergencyContactEntity.class),
                 (circleIdentifier, emergencyContacts) -> {
 
@@ -78,6 +78,6 @@ public class EmergencyContactUtil {
     public Observable<Result<EmergencyContactEntity>> deleteEmegencyContact(EmergencyContactEntity emergencyContactEntity) {
         return encompassingModelStore
                 .deleteEntity(EmergencyContactEntity.class, emergencyContactEntity)
-                .f(result -> result);
+                .map(result -> result);
     }
 }

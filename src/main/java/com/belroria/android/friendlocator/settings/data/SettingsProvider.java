@@ -1,10 +1,8 @@
 package com.belroria.android.friendlocator.settings.data;
 
-import com.miritec.android.settings.provider.BaseSettingsProvider;
-
 /**
- * All behavior comes from BaseSettingsProvider; this subclass adds nothing.
+ * All behavior comes from com.miritec.android.settings.data.SettingsProvider; this subclass adds nothing.
  */
-public class SettingsProvider extends BaseSettingsProvider {
+public class SettingsProvider extends com.miritec.android.settings.data.SettingsProvider {
 
 }

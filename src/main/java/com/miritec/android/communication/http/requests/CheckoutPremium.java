@@ -9,7 +9,7 @@ import com.belroria.android.friendlocator.R;
 import com.miritec.android.communication.http.HttpClient.HttpResponse;
 import com.miritec.android.data.CheckoutPremiumInfo;
 import com.miritec.android.data.CircleStore;
-import com.miritec.android.utils.ApiException;
+import com.miritec.android.shared.utils.ApiException;
 import com.miritec.android.utils.HttpStatus;
 
 import java.io.IOException;
