@@ -56,25 +56,45 @@ public class Appboy {
         return currentUser;
     }
 
-    /** Registers a GCM registration id for pushes (registerAppboyGcmMessages). */
-    public void d(String registrationId) {
+    /** Registers a GCM registration id for pushes. */
+    public void registerAppboyGcmMessages(String registrationId) {
         prefs.edit().putString("gcm_registration_id", registrationId).apply();
         Log.d(TAG, "registered GCM id");
     }
 
-    /** Registers an FCM token for pushes (registerAppboyPushMessages). */
-    public void e(String token) {
+    /** registerAppboyGcmMessages. */
+    public void d(String registrationId) {
+        registerAppboyGcmMessages(registrationId);
+    }
+
+    /** Registers an FCM token for pushes. */
+    public void registerAppboyPushMessages(String token) {
         prefs.edit().putString("push_token", token).apply();
         Log.d(TAG, "registered push token");
     }
 
-    /** Asks for pending data to be flushed (requestImmediateDataFlush); there is no server to flush to. */
-    public void f() {
+    /** registerAppboyPushMessages. */
+    public void e(String token) {
+        registerAppboyPushMessages(token);
+    }
+
+    /** Asks for pending data to be flushed; there is no server to flush to. */
+    public void requestImmediateDataFlush() {
         Log.d(TAG, "data flush requested");
     }
 
-    /** The id of this installation (getInstallTrackingId), made once and kept. */
-    public synchronized String h() {
+    /** requestImmediateDataFlush. */
+    public void f() {
+        requestImmediateDataFlush();
+    }
+
+    /** getInstallTrackingId. */
+    public String h() {
+        return getInstallTrackingId();
+    }
+
+    /** The id of this installation, made once and kept. */
+    public synchronized String getInstallTrackingId() {
         String id = prefs.getString("install_tracking_id", null);
         if (id == null) {
             id = UUID.randomUUID().toString();

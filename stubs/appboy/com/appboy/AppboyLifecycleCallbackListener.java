@@ -1,4 +1,4 @@
-// Stand-in for com.appboy.AppboyLifecycleCallbackListener: tracks whether an Appboy session is open (an activity is started), locally.
+// Stand-in for com.appboy.AppboyLifecycleCallbackListener: Appboy opened and closed its sessions from these callbacks; with no marketing server there is no session to keep, so they do nothing.
 package com.appboy;
 
 import android.app.Activity;
@@ -7,15 +7,12 @@ import android.os.Bundle;
 
 public class AppboyLifecycleCallbackListener implements Application.ActivityLifecycleCallbacks {
 
-    private int startedActivities;
-
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
     }
 
     @Override
     public void onActivityStarted(Activity activity) {
-        startedActivities++;
     }
 
     @Override
@@ -28,7 +25,6 @@ public class AppboyLifecycleCallbackListener implements Application.ActivityLife
 
     @Override
     public void onActivityStopped(Activity activity) {
-        startedActivities = Math.max(0, startedActivities - 1);
     }
 
     @Override
@@ -37,9 +33,5 @@ public class AppboyLifecycleCallbackListener implements Application.ActivityLife
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-    }
-
-    public boolean isSessionOpen() {
-        return startedActivities > 0;
     }
 }

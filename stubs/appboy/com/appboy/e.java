@@ -1,4 +1,4 @@
-// Stand-in for Appboy's user type as the code names it (obfuscated com.appboy.e): custom attributes kept on the device, sent nowhere.
+// Stand-in for Appboy's user type as the code names it (obfuscated com.appboy.e, AppboyUser): attributes kept on the device, sent nowhere. Letter-named setters are the ones the code calls.
 package com.appboy;
 
 import android.content.Context;
@@ -17,14 +17,23 @@ public class e {
         this.store = context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
-    /** Sets the first name (setFirstName). */
+    /** setFirstName. */
     public boolean a(String firstName) {
+        return setFirstName(firstName);
+    }
+
+    public boolean setFirstName(String firstName) {
         store.edit().putString("first_name", firstName).apply();
         return true;
     }
 
-    /** Sets the email (setEmail); anything without an @ between text is refused. */
+    /** setEmail. */
     public boolean c(String email) {
+        return setEmail(email);
+    }
+
+    /** Anything without an @ between text is refused. */
+    public boolean setEmail(String email) {
         if (email != null && !email.matches("[^@\\s]+@[^@\\s]+")) {
             return false;
         }
@@ -32,8 +41,12 @@ public class e {
         return true;
     }
 
-    /** Sets an int custom attribute (setCustomUserAttribute). */
+    /** setCustomUserAttribute. */
     public boolean a(String key, int value) {
+        return setCustomUserAttribute(key, value);
+    }
+
+    public boolean setCustomUserAttribute(String key, int value) {
         if (!isValidKey(key)) {
             return false;
         }
@@ -41,8 +54,12 @@ public class e {
         return true;
     }
 
-    /** Sets a boolean custom attribute (setCustomUserAttribute). */
+    /** setCustomUserAttribute. */
     public boolean a(String key, boolean value) {
+        return setCustomUserAttribute(key, value);
+    }
+
+    public boolean setCustomUserAttribute(String key, boolean value) {
         if (!isValidKey(key)) {
             return false;
         }

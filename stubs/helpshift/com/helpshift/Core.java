@@ -1,4 +1,4 @@
-// Stand-in for Helpshift's Core (com.helpshift.Core): keeps the install credentials and the push token; there is no support server, so nothing is sent. Letter-named methods are the ones the code calls.
+// Stand-in for Helpshift's Core (com.helpshift.Core): checks the install credentials; there is no support server, so nothing is sent. Letter-named methods are the ones the code calls.
 package com.helpshift;
 
 import android.app.Application;
@@ -15,10 +15,6 @@ public class Core {
     private static final String TAG = "Helpshift";
 
     private static Support provider;
-    private static String apiKey;
-    private static String domain;
-    private static String appId;
-    private static String pushToken;
 
     protected Core() {
     }
@@ -40,9 +36,6 @@ public class Core {
         if (isBlank(key) || isBlank(domainName) || isBlank(id)) {
             throw new InstallException("apiKey, domain and appId must not be empty");
         }
-        apiKey = key;
-        domain = domainName;
-        appId = id;
     }
 
     /** install. */
@@ -51,8 +44,9 @@ public class Core {
         install(application, key, domainName, id, config);
     }
 
+    /** There is no support server to register the token with. */
     public static void registerDeviceToken(Context context, String token) {
-        pushToken = token;
+        Log.d(TAG, "push token registered");
     }
 
     /** registerDeviceToken. */

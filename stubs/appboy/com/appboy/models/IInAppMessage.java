@@ -3,6 +3,10 @@ package com.appboy.models;
 
 public interface IInAppMessage {
 
-    /** The message text (getMessage). */
+    /** getMessage. */
     String a();
+
+    default String getMessage() {
+        return a();
+    }
 }

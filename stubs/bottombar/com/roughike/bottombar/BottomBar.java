@@ -107,8 +107,12 @@ public class BottomBar extends LinearLayout {
         }
     }
 
-    /** setOnTabSelectListener(listener, shouldFireInitially). */
+    /** setOnTabSelectListener. */
     public void a(OnTabSelectListener listener, boolean shouldFireInitially) {
+        setOnTabSelectListener(listener, shouldFireInitially);
+    }
+
+    public void setOnTabSelectListener(OnTabSelectListener listener, boolean shouldFireInitially) {
         onTabSelectListener = listener;
         if (listener != null && shouldFireInitially && currentTabPosition >= 0) {
             listener.onTabSelected(tabs.get(currentTabPosition).getId());
@@ -121,6 +125,10 @@ public class BottomBar extends LinearLayout {
 
     /** selectTabAtPosition. */
     public void a(int position) {
+        selectTabAtPosition(position);
+    }
+
+    public void selectTabAtPosition(int position) {
         if (position < 0 || position >= tabs.size()) {
             throw new IndexOutOfBoundsException("Can't select tab at position " + position
                     + ". This BottomBar has no items at that position.");

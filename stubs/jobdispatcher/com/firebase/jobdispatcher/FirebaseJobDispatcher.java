@@ -31,6 +31,16 @@ public class FirebaseJobDispatcher {
         return new Job.Builder();
     }
 
+    /** newJobBuilder. */
+    public Job.Builder a() {
+        return newJobBuilder();
+    }
+
+    /** schedule. */
+    public int a(Job job) {
+        return schedule(job);
+    }
+
     /** Schedules the job; one with the same tag is replaced only when the job says so. */
     public int schedule(Job job) {
         JobScheduler scheduler = driver.scheduler();

@@ -61,16 +61,24 @@ public final class Job {
             return setTag(tag);
         }
 
+        public Builder setRecurring(boolean recurring) {
+            this.recurring = recurring;
+            return this;
+        }
+
         /** setRecurring. */
         public Builder b(boolean recurring) {
-            this.recurring = recurring;
+            return setRecurring(recurring);
+        }
+
+        public Builder setReplaceCurrent(boolean replaceCurrent) {
+            this.replaceCurrent = replaceCurrent;
             return this;
         }
 
         /** setReplaceCurrent. */
         public Builder a(boolean replaceCurrent) {
-            this.replaceCurrent = replaceCurrent;
-            return this;
+            return setReplaceCurrent(replaceCurrent);
         }
 
         public Builder setTrigger(JobTrigger trigger) {
@@ -103,10 +111,14 @@ public final class Job {
             return setLifetime(lifetime);
         }
 
-        /** setRetryStrategy. */
-        public Builder a(x retryStrategy) {
+        public Builder setRetryStrategy(x retryStrategy) {
             this.retryStrategy = retryStrategy;
             return this;
+        }
+
+        /** setRetryStrategy. */
+        public Builder a(x retryStrategy) {
+            return setRetryStrategy(retryStrategy);
         }
 
         public Job build() {

@@ -14,4 +14,9 @@ public class JobParameters {
     public String getTag() {
         return tag;
     }
+
+    /** getTag. */
+    public String e() {
+        return tag;
+    }
 }

@@ -20,6 +20,11 @@ public abstract class JobService extends android.app.job.JobService {
         jobFinished(job.platformParameters, needsReschedule);
     }
 
+    /** jobFinished. */
+    public final void b(JobParameters job, boolean needsReschedule) {
+        jobFinished(job, needsReschedule);
+    }
+
     @Override
     public final boolean onStartJob(android.app.job.JobParameters params) {
         JobParameters job = new r(params);

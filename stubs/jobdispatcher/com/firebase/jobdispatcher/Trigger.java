@@ -13,4 +13,9 @@ public class Trigger {
         }
         return new JobTrigger(windowStart, windowEnd);
     }
+
+    /** executionWindow. */
+    public static JobTrigger a(int windowStart, int windowEnd) {
+        return executionWindow(windowStart, windowEnd);
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Firebase JobDispatcher's JobService as the code names it (obfuscated com.firebase.jobdispatcher.s; a(r)=onStartJob, b(r)=onStopJob, b(r,boolean)=jobFinished).
+// Stand-in for Firebase JobDispatcher's JobService as the code names it (obfuscated com.firebase.jobdispatcher.s; a(r)=onStartJob, b(r)=onStopJob; b(job,boolean) (jobFinished) comes from JobService).
 package com.firebase.jobdispatcher;
 
 public abstract class s extends JobService {
@@ -8,11 +8,6 @@ public abstract class s extends JobService {
 
     /** onStopJob. */
     public abstract boolean b(r job);
-
-    /** jobFinished. */
-    public final void b(r job, boolean needsReschedule) {
-        jobFinished(job, needsReschedule);
-    }
 
     @Override
     public final boolean onStartJob(JobParameters job) {

@@ -30,8 +30,7 @@ public final class al {
     /** createInstance(context, appId, apiKey, config): the first call makes the instance, later calls keep it. */
     public synchronized c_2 a(Context context, int appId, String apiKey, com.swrve.sdk.b.a_2 config) {
         if (instance == null) {
-            Context app = context.getApplicationContext();
-            instance = new SwrveInstance(app != null ? app : context, appId, apiKey, config);
+            instance = new SwrveInstance();
         }
         return instance;
     }

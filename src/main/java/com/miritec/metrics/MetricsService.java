@@ -31,7 +31,7 @@ import com.miritec.android.data.CircleStore;
 import com.miritec.android.data.UserManager;
 import com.miritec.android.swrve.SwrveManager;
 import com.miritec.android.utils.HttpStatus;
-import com.miritec.android.utils.Life360SilentException;
+import com.miritec.utils360.error_handling.Life360SilentException;
 import com.miritec.android.utils.Logger;
 
 import java.io.IOException;

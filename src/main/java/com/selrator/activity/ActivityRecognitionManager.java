@@ -70,8 +70,8 @@ public class ActivityRecognitionManager extends ActivityClientBase {
         super.startClient();
         // NOT_EXPORTED admits only broadcasts sent as this app, which includes the PendingIntent
         // above.
-        ContextCompat.registerReceiver(context, receiver, new IntentFilter(activityDetectedAction),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        context.registerReceiver(receiver, new IntentFilter(activityDetectedAction),
+                Context.RECEIVER_NOT_EXPORTED);
     }
 
     /**

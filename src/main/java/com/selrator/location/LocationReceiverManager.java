@@ -53,9 +53,9 @@ public class LocationReceiverManager extends LocationManagerBase {
         // NOT_EXPORTED lets only this app's broadcasts in. The PendingIntent below is sent as this
         // app and limited to its package. Called on the main thread, this runs before the posted
         // update request.
-        ContextCompat.registerReceiver(context, locationReceiver,
+        context.registerReceiver(locationReceiver,
                 new IntentFilter(BroadcastActions.LocationActions.locationChangedAction),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+                Context.RECEIVER_NOT_EXPORTED);
 
     }
 

@@ -130,7 +130,7 @@ public class SensorController implements SensorTransitionSource {
         // null request. stopTransitionActivityUpdatesAlt stops this manager.
         if (transitionListener != null) {
             activityTransitionUpdater = new ReceiverTransitionManager(context, activityTransitionRequest, transitionListener);
-            activityTransitionUpdater.connect2();
+            activityTransitionUpdater.startTransitionUpdates();
         }
     }
 
@@ -230,7 +230,7 @@ public class SensorController implements SensorTransitionSource {
     public void stopTransitionActivityUpdatesAlt() {
         CoreLogger.logDetail("SP_MGR", "stopTransitionActivityUpdates - SensorBroadcastReceiver");
         if (activityTransitionUpdater != null) {
-            activityTransitionUpdater.disconnect2();
+            activityTransitionUpdater.stopTransitionUpdates();
         }
         activityTransitionUpdater = null;
     }
@@ -278,7 +278,7 @@ public class SensorController implements SensorTransitionSource {
      * Callback listener to receive gravity updates.
      */
     @Override
-    public void registerGravityListener(TransitionListener<SensorEvent> sensorListener, int samplingPeriodUs) {
+    public void unregisterSensorListener(TransitionListener<SensorEvent> sensorListener, int samplingPeriodUs) {
         CoreLogger.logDetail(ApiConfig.stateLabel + "SP_MGR", "startGravityUpdates");
         if (sensorListener == null) {
             CoreLogger.logTagged(ApiConfig.stateLabel + "SP_MGR", "startGravityUpdates", "sensorListener NULL");
@@ -311,7 +311,7 @@ public class SensorController implements SensorTransitionSource {
         // The this. prefix is required: the parameter shares the field's name, and the field
         // stores the manager, not the callback.
         this.activityTransitionListener = new CallbackTransitionManager(context, activityTransitionRequest, activityTransitionListener);
-        this.activityTransitionListener.connect3();
+        this.activityTransitionListener.startTransitionUpdates();
     }
 
     /**
@@ -323,7 +323,7 @@ public class SensorController implements SensorTransitionSource {
         // Stops only the callback-based manager from registerActivityTransitions. The
         // receiver-based one is stopped by stopTransitionActivityUpdatesAlt.
         if (activityTransitionListener != null) {
-            activityTransitionListener.disconnect3();
+            activityTransitionListener.stopTransitionUpdates();
             this.activityTransitionListener = null;
         }
     }

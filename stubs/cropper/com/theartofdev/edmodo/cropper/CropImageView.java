@@ -45,8 +45,13 @@ public class CropImageView extends View {
         invalidate();
     }
 
-    /** setAspectRatio: fixes the crop window to this width:height ratio. */
+    /** setAspectRatio. */
     public void a(int aspectRatioX, int aspectRatioY) {
+        setAspectRatio(aspectRatioX, aspectRatioY);
+    }
+
+    /** Fixes the crop window to this width:height ratio. */
+    public void setAspectRatio(int aspectRatioX, int aspectRatioY) {
         if (aspectRatioX <= 0 || aspectRatioY <= 0) {
             throw new IllegalArgumentException("Cannot set aspect ratio value to a number less than or equal to 0.");
         }
@@ -57,8 +62,13 @@ public class CropImageView extends View {
         invalidate();
     }
 
-    /** rotateImage: turns the picture clockwise by the given degrees. */
+    /** rotateImage. */
     public void a(int degrees) {
+        rotateImage(degrees);
+    }
+
+    /** Turns the picture clockwise by the given degrees. */
+    public void rotateImage(int degrees) {
         if (bitmap == null || degrees % 360 == 0) {
             return;
         }

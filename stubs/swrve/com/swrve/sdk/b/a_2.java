@@ -12,8 +12,4 @@ public class a_2 {
     public static a_2 a(String senderId) {
         return new a_2(senderId);
     }
-
-    public String getSenderId() {
-        return senderId;
-    }
 }

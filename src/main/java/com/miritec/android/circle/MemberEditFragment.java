@@ -168,7 +168,7 @@ public class MemberEditFragment extends Life360Fragment
         ActionBar mActionBar = mActivity.getSupportActionBar();
         if (mActionBar != null)
         {
-            mActionBar.a(getString(R.string.edit_profile));
+            mActionBar.setTitle(getString(R.string.edit_profile));
         }
     }
 

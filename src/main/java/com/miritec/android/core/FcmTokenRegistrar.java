@@ -40,12 +40,12 @@ public class FcmTokenRegistrar {
 
         // Register the above token with AppBoy as well.
         FileLoggerApi.logMessage(context, "UserUtils", "Register Appboy push messages with latest fcmToken.");
-        com.appboy.a_2.a(context).e(fcmToken);
+        com.appboy.Appboy.getInstance(context).e(fcmToken);
 
         // Register the above token with Helpshift as well
         try {
             FileLoggerApi.logMessage(context, "UserUtils", "Register Helpshift push messages with latest fcmToken.");
-            com.helpshift.a_2.a(context, fcmToken);
+            com.helpshift.Core.registerDeviceToken(context, fcmToken);
         } catch (ExceptionInInitializerError e){
             L360Log.logError("UserUtils", e.getMessage(), e);
         }
@@ -217,8 +217,8 @@ public class FcmTokenRegistrar {
         if (user == null || TextUtils.isEmpty(user.getId())) {
             return;
         }
-        com.crashlytics.android.a_2.a(user.getId());
-        com.crashlytics.android.a_2.a("",  Features.isEnabledForAnyCircle(context, ""));
+        com.crashlytics.android.Crashlytics.setUserIdentifier(user.getId());
+        com.crashlytics.android.Crashlytics.setBool("",  Features.isEnabledForAnyCircle(context, ""));
     }
 
     /**

@@ -133,7 +133,7 @@ public class ActivityDetectionDbHelper extends SQLiteOpenHelper
             SQLiteDatabase db = this.getWritableDatabase();
             db.insert(TABLE, null, values);
         } catch (SQLiteFullException sfe) {
-            Life360SilentException.a(sfe);
+            Life360SilentException.report(sfe);
             dropTable(this.getWritableDatabase());
             onCreate(this.getWritableDatabase());
         }
@@ -212,7 +212,7 @@ public class ActivityDetectionDbHelper extends SQLiteOpenHelper
             }
             catch(JSONException e)
             {
-                Life360SilentException.a(e);
+                Life360SilentException.report(e);
             }
             
             if(empty != null)
@@ -238,7 +238,7 @@ public class ActivityDetectionDbHelper extends SQLiteOpenHelper
                 args);
         db.setTransactionSuccessful();
         } catch(SQLiteException e) {
-            Life360SilentException.a(e);
+            Life360SilentException.report(e);
         } finally {
             db.endTransaction();
         }
@@ -260,7 +260,7 @@ public class ActivityDetectionDbHelper extends SQLiteOpenHelper
             db.execSQL(CREATE_TABLE);
             db.setTransactionSuccessful();
         }catch(SQLException e){
-    		Life360SilentException.a(e);
+    		Life360SilentException.report(e);
     	}finally{
     		db.endTransaction();
     	}
@@ -276,7 +276,7 @@ public class ActivityDetectionDbHelper extends SQLiteOpenHelper
         db.execSQL(DROP_TABLE);
         db.setTransactionSuccessful();
         } catch(SQLException e) {
-            Life360SilentException.a(e);
+            Life360SilentException.report(e);
         } finally {
             db.endTransaction();
         }

@@ -82,7 +82,7 @@ public class ActivityDetectionService extends IntentService {
                         "Could not send batch. " + response.errorBody().string());
             }
         } catch (IOException e) {
-            Life360SilentException.a(e);
+            Life360SilentException.report(e);
         }
     }
 
@@ -115,7 +115,7 @@ public class ActivityDetectionService extends IntentService {
             // sending an empty array.
             SQLITE_ROWS = database.readActivities(activities, SystemClock.elapsedRealtime());
         } catch (JSONException e) {
-            Life360SilentException.a(e);
+            Life360SilentException.report(e);
         }
 
         String data = activities.toString();
@@ -180,7 +180,7 @@ public class ActivityDetectionService extends IntentService {
             // intent.
             activitiesJson = buildActivitiesJson(probableActivities);
         } catch (JSONException e) {
-            Life360SilentException.a(e);
+            Life360SilentException.report(e);
         }
 
         if (activitiesJson != null) {
@@ -242,7 +242,7 @@ public class ActivityDetectionService extends IntentService {
                 try {
                     activitiesJson = new JSONObject(intent.getStringExtra(EXTRA_NEW_ACTIVITIES));
                 } catch (JSONException e) {
-                    Life360SilentException.a(e);
+                    Life360SilentException.report(e);
                 }
             } else {
                 return;
@@ -253,7 +253,7 @@ public class ActivityDetectionService extends IntentService {
             try {
                 mostRecentActivity = database.getLatestActivityName();
             } catch (JSONException e) {
-                Life360SilentException.a(e);
+                Life360SilentException.report(e);
             }
 
             // if device was doing the same activity before, we only need to update its info

@@ -25,11 +25,11 @@ public class ActivityDetectorAlarmReceiver extends BroadcastReceiver {
 		// Checked first, so a cancel intent is never also treated as a result.
 		if (intent.getAction().endsWith(".CustomIntent.ACTION_CANCEL_ACTIVITY_DETECTION")) {
 			Logger.d(tag, "ActivityDetectorAlarmReceiver: Cancelling activity detection events");
-			ActivityDetectionController.getInstance(context).stop();
+			ActivityDetector.getInstance(context).stop();
 		} else if (ActivityRecognitionResult.hasResult(intent)) {
 	        Logger.d(tag, "ActivityDetectorAlarmReceiver: Receiving activity detection events");
 			ActivityRecognitionResult result = ActivityRecognitionResult.extractResult(intent);
-	        ActivityDetectionService.handleRecognitionResult(context, result);
+	        ActivityDetectionService.onActivityResult(context, result);
 	    }
 	}
 

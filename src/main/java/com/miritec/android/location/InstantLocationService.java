@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import androidx.core.app.JobIntentService;
+import androidx.core.content.ContextCompat;
 import androidx.core.util.Pair;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -29,7 +30,6 @@ import com.miritec.android.shared.utils.FileLoggerApi;
 import com.miritec.android.shared.utils.L360Log;
 import com.miritec.android.shared.utils.MemberHistoryParser;
 import com.miritec.android.shared.utils.Metrics;
-import com.miritec.android.shared.utils.ResourceUtils;
 import com.miritec.utils360.error_handling.Life360SilentException;
 import com.miritec.utils360.error_handling.Preconditions;
 
@@ -312,7 +312,7 @@ public class InstantLocationService extends JobIntentService {
                 colorId = R.color.location_update_pulse;
               }
 
-              AppUtils.showLocationUpdate(this, member, ResourceUtils.getColor(this, colorId));
+              AppUtils.showLocationUpdate(this, member, ContextCompat.getColor(this, colorId));
               CirclesManager.getInstance(this).updateCircle(circle);
 
               break;

@@ -246,7 +246,7 @@ public class LocationEventSender extends IntentService {
                     long lastSent = LocationPrefs.getLastLocationSentTime(sender, currentTime);
 
                     MetricsApi.trackEvent(sender, "location-sent", "lmode", lmode, "accuracy", location.getAccuracy(),
-                            "time-delta", (currentTime - lastSent) / 1000, "wifi", AndroidUtils.isWifiEnabled(sender) ? 1 : 0, "source", "legacy");
+                            "time-delta", (currentTime - lastSent) / 1000, "wifi", AndroidUtils.isWifiEnabled2(sender) ? 1 : 0, "source", "legacy");
 
                     LocationPrefs.setLastLocationSentTime(sender, currentTime);
                 }

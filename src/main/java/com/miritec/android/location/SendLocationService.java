@@ -19,12 +19,12 @@ import com.miritec.android.core.models.gson.LocationPutResponse;
 import com.miritec.android.core.network.Life360Platform;
 import com.miritec.android.metrics.MetricsTracker;
 import com.miritec.android.location.geofence.LocalGeofenceService;
-import com.miritec.android.shared.IntentHelper;
+import com.miritec.android.shared.ActionIntentFactory;
 import com.miritec.android.shared.ui.MainMapActivity;
 import com.miritec.android.shared.utils.Analytics;
 import com.miritec.android.shared.utils.AppLog;
-import com.miritec.android.shared.utils.ByteCompressor;
-import com.miritec.android.shared.utils.ContactsPermissionDialog;
+import com.miritec.android.shared.utils.Base64Encoder;
+import com.miritec.android.shared.utils.ConnectivityUtils;
 import com.miritec.android.shared.utils.Logger;
 import com.miritec.android.shared.utils.NotificationBuilder;
 
@@ -204,15 +204,15 @@ public class SendLocationService extends IntentService {
         // Add a signature
         String sig = "";
         JSONObject dat = new JSONObject();
-        LocationRequestHelper.LocationRequestParams params = new LocationRequestHelper.LocationRequestParams(location, lmode, ssid, fenceViolation, shutdown);
+        UserContextBuilder.UserContextInput params = new UserContextBuilder.UserContextInput(location, lmode, ssid, fenceViolation, shutdown);
         try {
-            sig = LocationRequestHelper.sign(params, this);
+            sig = UserContextBuilder.encodeContext(params, this);
         } catch (JSONException jex) { }
 
         // Collect location data and the remaining extras
         AppLog.debugLog("SendLocationService", "making HTTP request to send location");
         try { 
-            LocationTracking.recordLocation(this, location, dat, ssid);
+            LocationInfoCollector.putDeviceInfo(this, location, dat, ssid);
             dat.put("fore", "0");
 
             for (String key : extras.keySet()) {
@@ -227,17 +227,17 @@ public class SendLocationService extends IntentService {
         final io.c.d event = MetricsTracker.getInstance(this).start(MetricsTracker.MetricsEvent.LOCATION_PUT);
 
         Life360Platform.getInterfaceNoLocationData(this).
-            sendLocation(ByteCompressor.compress(dat.toString().getBytes(), 2), uncompressedMsg, sig).enqueue(
+            sendLocation(Base64Encoder.encode(dat.toString().getBytes(), 2), uncompressedMsg, sig).enqueue(
             new Callback<LocationPutResponse>() {
                 @Override
                 public void onResponse(Call<LocationPutResponse> call, Response<LocationPutResponse> response) {
                     if (response.isSuccessful() && response.body() != null) {
                         LocationPutResponse resp = response.body();
                         if (resp.places != null && resp.places.size() > 0) {
-                            UpdatePrefs.savePlaces(SendLocationService.this, resp);
-                            LocalGeofenceService.updatePlaces(SendLocationService.this, resp);
+                            LocationStore2.setGeofences(SendLocationService.this, resp);
+                            LocalGeofenceService.sendUpdate(SendLocationService.this, resp);
                         } else {
-                            LocalGeofenceService.clearPlaces(SendLocationService.this);
+                            LocalGeofenceService.sendDisconnect(SendLocationService.this);
                         }
 
                         AppLog.info("SendLocationService", "Successfully sent location");
@@ -246,12 +246,12 @@ public class SendLocationService extends IntentService {
 
                         if (sendActivities) {
                             Features.update(SendLocationService.this, false);
-                            if (ContactsPermissionDialog.isShown(SendLocationService.this)) {
-                                UpdateScheduler.get(SendLocationService.this).scheduleIn(0L);
+                            if (ConnectivityUtils.isNetworkAvailable(SendLocationService.this)) {
+                                ActivityDetector.getInstance(SendLocationService.this).start(0);
                             }
                             else {
-                                UpdateScheduler.get(SendLocationService.this).scheduleNow();
-                                UpdateScheduler.get(SendLocationService.this).cancel();
+                                ActivityDetector.getInstance(SendLocationService.this).stop();
+                                ActivityDetector.getInstance(SendLocationService.this).cancelAlarm();
                             }
                         }
 
@@ -267,9 +267,9 @@ public class SendLocationService extends IntentService {
 
                         recordSendResult(SendLocationService.this, false);
 
-                        if (sendActivities && ContactsPermissionDialog.isShown(SendLocationService.this)) {
-                            UpdateScheduler.get(SendLocationService.this).scheduleNow();
-                            UpdateScheduler.get(SendLocationService.this).cancel();
+                        if (sendActivities && ConnectivityUtils.isNetworkAvailable(SendLocationService.this)) {
+                            ActivityDetector.getInstance(SendLocationService.this).stop();
+                            ActivityDetector.getInstance(SendLocationService.this).cancelAlarm();
                         }
 
                         // Report the error metric
@@ -288,16 +288,16 @@ public class SendLocationService extends IntentService {
                         Analytics.track("location-request-error", "Connection", t.getMessage());
                     }
 
-                    if (sendActivities && ContactsPermissionDialog.isShown(SendLocationService.this)) {
-                        UpdateScheduler.get(SendLocationService.this).scheduleNow();
-                        UpdateScheduler.get(SendLocationService.this).cancel();
+                    if (sendActivities && ConnectivityUtils.isNetworkAvailable(SendLocationService.this)) {
+                        ActivityDetector.getInstance(SendLocationService.this).stop();
+                        ActivityDetector.getInstance(SendLocationService.this).cancelAlarm();
                     }
                 }
             });
     }
 
     public static void startSendLocation(final Context context, final Location location, final String lmode, Bundle extras, boolean sendActivities) {
-        Intent intent = IntentHelper.createIntent(context, ".location.SEND_LOCATION");
+        Intent intent = ActionIntentFactory.createIntent(context, ".location.SEND_LOCATION");
         intent.setClass(context, SendLocationService.class);
         extras.putBoolean("sendActivities", sendActivities);
         extras.putParcelable("location", location);

@@ -12,6 +12,8 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import androidx.core.content.ContextCompat;
+
 import com.miritec.android.core.models.gson.Features;
 import com.miritec.android.location.batching.LocationFilter;
 import com.miritec.android.shared.ActionIntentFactory;
@@ -116,7 +118,7 @@ public class UpdateOncePolicy implements LocatePolicy
 
 
             boolean didResult = false;
-            Location lastLoc = LocationStore2.getLastLocationInfo(context, databaseHolder).lastLocation;
+            Location lastLoc = LocationStore2.getLastLocationInfo(context, databaseHolder).location;
             if (lastLoc == null) {
                 if (Features.isEnabledForAnyCircle(context, "useLastLocationOnTimeout")) {
                     // No stored location, try the last known one
@@ -228,9 +230,9 @@ public class UpdateOncePolicy implements LocatePolicy
         // The platform providers are asked only when the fused result is null and a fine or coarse
         // location permission is granted.
         if (location == null &&
-                (androidx.core.content.b_2.b(context, Manifest.permission.ACCESS_FINE_LOCATION)
+                (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED ||
-                        androidx.core.content.b_2.b(context, Manifest.permission.ACCESS_COARSE_LOCATION)
+                        ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
                                 == PackageManager.PERMISSION_GRANTED)) {
             LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             // GPS is asked first, and the network provider only when GPS has no fix.
@@ -258,7 +260,7 @@ public class UpdateOncePolicy implements LocatePolicy
 
         if (accept) {
             // The age test uses the stored last location, not the provider location fetched above.
-            Location lastLoc = LocationStore2.getLastLocationInfo(context, null).lastLocation;
+            Location lastLoc = LocationStore2.getLastLocationInfo(context, null).location;
             if (lastLoc == null) {
                 return;
             }

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.miritec.ApiClient;
-import com.miritec.ApiException;
-import com.miritec.ApiResponse;
-import com.miritec.ApiStatus;
+import com.miritec.android.communication.http.HttpClient.HttpResponse;
+import com.miritec.android.communication.http.requests.HttpRequests;
+import com.miritec.android.shared.utils.ApiException;
+import com.miritec.android.utils.HttpStatus;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -73,9 +73,9 @@ public	void
          throws ApiException {
       final String url = "https://android.tracker.example/v3/circles/" + circleId + "/member/preferences";
       try {
-         ApiResponse response = ApiClient.get(context, url);
+         HttpResponse response = HttpRequests.get(context, url);
          // Only OK is accepted here, whereas both save methods accept any success status.
-         if (response.status != ApiStatus.OK) {
+         if (response.status != HttpStatus.OK) {
             throw new ApiException(response.status, response.errorMessage);
          }
          return new CirclePreferences(response.json, circleId);
@@ -95,16 +95,16 @@ public	void
       params.put(EMAIL_PARAM, sendEmail ? "1" : "0");
       params.put(PUSH_PARAM, sendPush ? "1" : "0");
       try {
-         ApiResponse response = ApiClient.put(context, "https://android.tracker.example/v3/circles/" + id + "/member/preferences", params);
-         if (!ApiStatus.isSuccess(response.status)) {
+         HttpResponse response = HttpRequests.put(context, "https://android.tracker.example/v3/circles/" + id + "/member/preferences", params);
+         if (!HttpStatus.isSuccess(response.status)) {
             throw new ApiException(response.status, response.errorMessage);
          }
       } 
       catch (IOException e) {
-         throw new ApiException(e);
+         throw new ApiException(context, e);
       }
       catch (JSONException e) {
-         throw new ApiException(e);
+         throw new ApiException(context, e);
       }
    }
    
@@ -116,16 +116,16 @@ public	void
       Map<String, String> params = new HashMap<String, String>();
       params.put(param, state ? "1" : "0");
       try {
-         ApiResponse response = ApiClient.put(context, "https://android.tracker.example/v3/circles/" + circleId + "/member/preferences", params);
-         if (!ApiStatus.isSuccess(response.status)) {
+         HttpResponse response = HttpRequests.put(context, "https://android.tracker.example/v3/circles/" + circleId + "/member/preferences", params);
+         if (!HttpStatus.isSuccess(response.status)) {
             throw new ApiException(response.status, response.errorMessage);
          }
       } 
       catch (IOException e) {
-         throw new ApiException(e);
+         throw new ApiException(context, e);
       }
       catch (JSONException e) {
-         throw new ApiException(e);
+         throw new ApiException(context, e);
       }
    }
    

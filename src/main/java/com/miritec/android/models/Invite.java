@@ -21,7 +21,7 @@ import com.miritec.android.AppExecutors;
 import com.miritec.android.communication.http.HttpClient.HttpResponse;
 import com.miritec.android.communication.http.requests.HttpRequests;
 import com.miritec.android.data.CircleStore;
-import com.miritec.android.models.gson.Circle;
+import com.miritec.android.core.models.gson.Circle;
 import com.miritec.android.models.gson.Circles;
 import com.miritec.android.models.gson.FamilyMember;
 import com.miritec.android.models.gson.FamilyMember.AgeGroup;

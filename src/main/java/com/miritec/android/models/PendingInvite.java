@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import com.miritec.android.communication.http.HttpClient;
 import com.miritec.android.communication.http.requests.HttpRequests;
-import com.miritec.android.models.gson.Circle;
+import com.miritec.android.core.models.gson.Circle;
 import com.miritec.android.models.gson.Features;
 import com.miritec.android.services.UpdateService;
 import com.miritec.android.shared.utils.ApiException;

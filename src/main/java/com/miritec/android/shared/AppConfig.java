@@ -76,4 +76,21 @@ public class AppConfig
 
     public static String apiHost;
 
+    // The same values under the names their readers use; configureAppConfig in
+    // Life360Application sets them from the fields above. Nothing sets helpshiftFlag.
+    public static String apiUrl;
+    public static String apiBaseUrl;
+    public static String cloudFrontApiUrl;
+    public static String cloudFrontApiBaseUrl;
+    public static String v4BaseUrl;
+    public static String v4CloudFrontBaseUrl;
+    public static String BACKEND_BASE_URL;
+    public static String CLOUDFRONT;
+    public static String CLOUDFRONT_BACKEND_BASE_URL;
+    public static boolean isDebug;
+    public static boolean debug;
+    public static boolean debugBuild;
+    public static boolean isRelease;
+    public static boolean helpshiftFlag;
+
 }

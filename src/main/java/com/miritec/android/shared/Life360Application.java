@@ -11,7 +11,7 @@ import com.belroria.android.friendlocator.R;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.MapsInitializer;
-import com.helpshift.e_2;
+import com.helpshift.InstallConfig;
 import com.helpshift.exceptions.InstallException;
 import com.miritec.android.core.FcmTokenRegistrar;
 import com.miritec.android.core.UserManager;
@@ -247,11 +247,11 @@ public class Life360Application extends Application
 
         // initialize Helpshift (for support ticketing)
         if (!isRobolectric()) {
-            final e_2 helpshiftConfig =
-                    new e_2.a_2().a(true).a();
-            com.helpshift.a_2.a(com.helpshift.support.k.b());
+            final InstallConfig helpshiftConfig =
+                    new InstallConfig.Builder().setEnableInAppNotification(true).build();
+            com.helpshift.Core.init(com.helpshift.support.Support.getInstance());
             try {
-                com.helpshift.a_2.a(this, getString(R.string.helpshift_api_key),
+                com.helpshift.Core.install(this, getString(R.string.helpshift_api_key),
                         getString(R.string.helpshift_domain), getString(R.string.helpshift_app_id),
                         helpshiftConfig);
             } catch (InstallException e) {
@@ -359,6 +359,16 @@ public class Life360Application extends Application
         AppConfig.labelThree = "https://api.service.example/v3";
         AppConfig.labelFour = "https://api.service.example";
         AppConfig.labelFive = "https://api.service.example";
+        // Readers that use other names get the same values: the v3 API (primaryKey, labelThree
+        // with cloudFront), the host base (labelFour, labelFive), its v4 API, and the debug flag.
+        AppConfig.BACKEND_BASE_URL = AppConfig.primaryKey;
+        AppConfig.CLOUDFRONT = AppConfig.CLOUDFRONT_BACKEND_BASE_URL = AppConfig.labelThree;
+        AppConfig.apiUrl = AppConfig.apiBaseUrl = AppConfig.labelFour;
+        AppConfig.cloudFrontApiUrl = AppConfig.cloudFrontApiBaseUrl = AppConfig.labelFive;
+        AppConfig.v4BaseUrl = AppConfig.labelFour + "/v4";
+        AppConfig.v4CloudFrontBaseUrl = AppConfig.labelFive + "/v4";
+        AppConfig.isDebug = AppConfig.debug = AppConfig.debugBuild = AppConfig.flagOne;
+        AppConfig.isRelease = !AppConfig.flagOne;
     }
 
     @Override

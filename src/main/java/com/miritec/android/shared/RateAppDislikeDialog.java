@@ -36,7 +36,7 @@ public class RateAppDislikeDialog extends DialogFragment {
                 tags.put("hs-tags", tagsArray);
                 HashMap<String, Object> helpshiftParams = new HashMap<>();
                 helpshiftParams.put("hs-custom-metadata", tags);
-                com.helpshift.support.k.a(getActivity(), helpshiftParams);
+                com.helpshift.support.Support.showConversation(getActivity(), helpshiftParams);
             }
         });
 

@@ -24,7 +24,7 @@ import com.miritec.android.shared.base.DeepLinkLauncherUtils;
 import com.miritec.android.shared.AppExecutors;
 import com.miritec.android.shared.utils.DisplayUtils;
 import com.miritec.android.shared.utils.Life360SilentException;
-import com.miritec.android.shared.utils.Logger;
+import com.miritec.android.utils.Logger;
 import com.swrve.sdk.c_2;
 import com.swrve.sdk.o;
 

@@ -23,15 +23,15 @@ public class CircleCodeApiClient extends Life360PlatformBase {
         authToken = SettingsProvider.getAuthorizationHeader(context);
 
         final OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(new AuthInterceptor(context));
-        builder.a(new ResponseLoggerInterceptor(context));
+        builder.addInterceptor(new AuthInterceptor(context));
+        builder.addInterceptor(new ResponseLoggerInterceptor(context));
         super.addBaseInterceptors(context, builder);
 
         final Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(getBaseUrl(context) + "/")
                 .client(builder.build())
                 .addConverterFactory(GsonConverterFactory.create(createGson()))
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
 
         api = retrofit.create(Life360Api.class);

@@ -21,6 +21,7 @@ import com.miritec.falx.monitor.ServiceMonitorInjector;
 import com.miritec.falx.monitor_store.MonitorStorage;
 import com.miritec.falx.monitor_store.MonitorStore;
 import dagger.MembersInjector;
+import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
@@ -58,14 +59,14 @@ public final class DaggerFalxComponent implements FalxComponent {
    */
   @SuppressWarnings("unchecked")
   private void initialize(final Builder builder) {  
-    // dagger.internal.a_2.a wraps a factory so the component keeps a single instance
-    this.repositoryProvider = dagger.internal.a_2.a(RepositoryFactory.create(builder.repositoryModule));
-    this.contextProvider = dagger.internal.a_2.a(ContextFactory.create(builder.appModule));
+    // DoubleCheck.provider wraps a factory so the component keeps a single instance
+    this.repositoryProvider = DoubleCheck.provider(RepositoryFactory.create(builder.repositoryModule));
+    this.contextProvider = DoubleCheck.provider(ContextFactory.create(builder.appModule));
     // Left unwrapped, so each get makes a fresh DefaultMonitorStorage through StoreFactory.
     this.storeProvider = StoreFactory.create(builder.monitorStoreModule);
-    this.monitorStoreProvider = dagger.internal.a_2.a(MonitorStoreFactory.create(builder.monitorStoreModule, contextProvider, storeProvider));
+    this.monitorStoreProvider = DoubleCheck.provider(MonitorStoreFactory.create(builder.monitorStoreModule, contextProvider, storeProvider));
     this.falxInjector = FalxMembersInjector.create(repositoryProvider, monitorStoreProvider, contextProvider);
-    this.dataProvider = dagger.internal.a_2.a(DataFactory.create(builder.dataModule));
+    this.dataProvider = DoubleCheck.provider(DataFactory.create(builder.dataModule));
     this.monitorInjector = ServiceMonitorInjector.create(dataProvider, repositoryProvider);
     // Configurable targets receive only the repository, not the DataService.
     this.configInjector = ConfigInjector.create(repositoryProvider);

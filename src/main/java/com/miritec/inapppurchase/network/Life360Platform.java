@@ -30,8 +30,8 @@ public class Life360Platform extends Life360PlatformBase
 		OkHttpClient.Builder builder = new OkHttpClient.Builder();
 		// OkHttp runs application interceptors in the order they are added: auth first, then
 		// logging, then the base interceptors.
-		builder.a(new AuthInterceptor(context));
-		builder.a(new ResponseLoggerInterceptor(context));
+		builder.addInterceptor(new AuthInterceptor(context));
+		builder.addInterceptor(new ResponseLoggerInterceptor(context));
 		super.addBaseInterceptors(context, builder);
 
 		// Retrofit needs a base URL ending in "/" to resolve the relative endpoint paths.
@@ -39,7 +39,7 @@ public class Life360Platform extends Life360PlatformBase
 		  .baseUrl(getBaseUrl(context) + "/")
 		  .client(builder.build())
 		  .addConverterFactory(GsonConverterFactory.create(getGson()))
-		  .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+		  .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
 		  .build();
 
 		life360Api = retrofit.create(Life360Api.class);

@@ -140,7 +140,7 @@ public class GroupAvatarView extends AppCompatImageView
         {
             checkmarkBitmap = drawableToBitmap(context, R.drawable.ic_selection_checkmark);
 
-            selectionPaint.setColor(ContextCompat.c(context, R.color.grape_500));
+            selectionPaint.setColor(ContextCompat.getColor(context, R.color.grape_500));
             // 128 out of 255 is about half opacity, so the avatars show through the selection
             // tint.
             selectionPaint.setAlpha(128);

@@ -164,7 +164,7 @@ public class GroupAvatarWithNumberView extends GroupAvatarView
                                       float borderWidth)
     {
         Paint roundedInfoPaint = new Paint();
-        roundedInfoPaint.setColor(ContextCompat.c(getContext(), R.color.blue_500));
+        roundedInfoPaint.setColor(ContextCompat.getColor(getContext(), R.color.blue_500));
         canvas.drawCircle(centerX, centerY, radius + borderWidth, borderPaint);
         canvas.drawCircle(centerX, centerY, radius, roundedInfoPaint);
 

@@ -213,7 +213,7 @@ public class CircleMemoryStore extends LocalStore<CircleEntity> {
 
     @Override
     public Flowable<List<CircleEntity>> getAllObservable() {
-        return circleListProcessor.i();
+        return circleListProcessor.hide();
     }
 
     @Override
@@ -226,7 +226,7 @@ public class CircleMemoryStore extends LocalStore<CircleEntity> {
             disposables.add(observeRealmCircle(circleId));
         }
 
-        return circleProcessors.get(circleId).i();
+        return circleProcessors.get(circleId).hide();
     }
 
     @Override

@@ -138,8 +138,8 @@ public class CircleStore2 extends RemoteStore<CircleEntity> {
     public Flowable<CircleEntity> getObservable(final Identifier identifier) {
         // Circles are matched by the string form of their ids, so identifiers of different classes
         // with equal strings still match.
-        return allCircles.b((Function<List<CircleEntity>, Publisher<CircleEntity>>) Flowable::a)
-                .a((Predicate<CircleEntity>) circle -> circle.getId().toString().equals(identifier.toString()));
+        return allCircles.flatMap((Function<List<CircleEntity>, Publisher<CircleEntity>>) Flowable::a)
+                .filter((Predicate<CircleEntity>) circle -> circle.getId().toString().equals(identifier.toString()));
     }
 
     @Override
@@ -323,7 +323,7 @@ public class CircleStore2 extends RemoteStore<CircleEntity> {
                 ? fetchCircleWithMembers(activeCircleId)
                 : api.getCircle(activeCircleId);
         request.observeOn(Schedulers.io())
-                .c((CircleEntity activeCircle) -> {
+                .map((CircleEntity activeCircle) -> {
                     List<CircleEntity> result = new ArrayList<>();
                     result.add(applyMemberIssues(activeCircle, activeCircleId, v4Enabled));
                     return result;
@@ -354,7 +354,7 @@ public class CircleStore2 extends RemoteStore<CircleEntity> {
 
         // restore the active id from the provided source
         if (activeIdSource != null) {
-            activeIdDisposable = activeIdSource.d((Consumer<Identifier<String>>) identifier -> {
+            activeIdDisposable = activeIdSource.subscribe((Consumer<Identifier<String>>) identifier -> {
                 activeCircleId = (String) identifier.getValue();
                 // The poll loop is restarted only after loadCircles has scheduled it. Removing the
                 // pending task first keeps a single poll task queued.
@@ -407,10 +407,10 @@ public class CircleStore2 extends RemoteStore<CircleEntity> {
 
         refreshCircles(context);
 
-        eventDisposable = eventBundles.d((Consumer<Bundle>) this::onCircleSettingEvent);
-        activeChangeDisposable = activeCircleBundles.d((Consumer<Bundle>) this::onActiveCircleChanged);
+        eventDisposable = eventBundles.subscribe((Consumer<Bundle>) this::onCircleSettingEvent);
+        activeChangeDisposable = activeCircleBundles.subscribe((Consumer<Bundle>) this::onActiveCircleChanged);
         // Any setting event triggers a full reload of all circles.
-        settingDisposable = settingBundles.d((Consumer<Bundle>) (Bundle bundle) -> onSettingChanged(context, bundle));
+        settingDisposable = settingBundles.subscribe((Consumer<Bundle>) (Bundle bundle) -> onSettingChanged(context, bundle));
     }
 
     private void onSettingChanged(Context context, Bundle bundle) throws Exception {
@@ -606,12 +606,12 @@ public class CircleStore2 extends RemoteStore<CircleEntity> {
                 ? fetchCircleWithMembers(circleId)
                 : api.getCircle(circleId);
         request.observeOn(Schedulers.io())
-                .c((CircleEntity circle) -> {
+                .map((CircleEntity circle) -> {
                     List<CircleEntity> result = new ArrayList<>();
                     result.add(applyMemberIssues(circle, activeCircleId, v4Enabled));
                     return result;
                 })
-                .b(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .subscribe((Consumer<List>) (List circle) -> allCircles.onNext(circle), error -> {
                     Exception e = new Exception(error);
                     L360Log.logError(tag, "Failed to get active circle: " + e.getMessage(), e);

@@ -162,7 +162,7 @@ public class CircleSettingStore2 extends RemoteStore<CircleSettingEntity, Identi
 
     private void fetchMemberBatteryAlerts(final String circleId) {
         String requestLog = "getMemberBatteryAlerts() for CircleId:" + circleId;
-        disposables.a(api.getMemberAlerts(circleId)
+        disposables.add(api.getMemberAlerts(circleId)
                 .observeOn(Schedulers.io())
                 .flatMapObservable(new Function<MemberAlertsSetting, ObservableSource<MemberAlertsSetting.AlertSettings>>() {
                     @Override
@@ -316,7 +316,7 @@ public class CircleSettingStore2 extends RemoteStore<CircleSettingEntity, Identi
         }
 
         JSONObject bodyJson = buildWatchListJson(watchList);
-        MediaType contentTypeofBody = MediaType.b("application/json");
+        MediaType contentTypeofBody = MediaType.parse("application/json");
         RequestBody watchListJsonObjectPostBody = RequestBody.create(contentTypeofBody, bodyJson.toString());
         disposables.add(api.postDriverBehaviorWatchList(identifier.getCircleId(), watchListJsonObjectPostBody)
                 .observeOn(Schedulers.io())

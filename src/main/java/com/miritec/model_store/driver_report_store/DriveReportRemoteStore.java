@@ -185,7 +185,7 @@ public class DriveReportRemoteStore extends RemoteStore {
                             id.getWeeksBack())
                             .observeOn(Schedulers.io())
                             .subscribeOn(Schedulers.io())
-                            .c(weeklyDrivingStatsResponse -> {
+                            .map(weeklyDrivingStatsResponse -> {
 
                                 WeeklyDriveReportEntity
                                         weeklyDriveReportEntity =
@@ -203,7 +203,7 @@ public class DriveReportRemoteStore extends RemoteStore {
 
                                 return weeklyDriveReportEntity;
 
-                            }).e();
+                            }).toFlowable();
                 })
                         .a((Consumer<WeeklyDriveReportEntity>) weeklyReportSubject::a_,
                                 throwable -> {
@@ -231,7 +231,7 @@ public class DriveReportRemoteStore extends RemoteStore {
                     if (cachedWeeklyDriveReport != null) {
                         emitter.onSuccess(cachedWeeklyDriveReport);
                     }
-                    emitter.c();
+                    emitter.onComplete();
                 })
                         .a(Single.c(() -> {
 
@@ -266,7 +266,7 @@ public class DriveReportRemoteStore extends RemoteStore {
                             L360Log.logError(TAG, e.getMessage(), e);
                         }));
 
-        return subject.i();
+        return subject.hide();
     }
 
     private Flowable<DriveReportEntity> fetchEventReport(EventReportEntity.EventReportEntityId id) {
@@ -290,7 +290,7 @@ public class DriveReportRemoteStore extends RemoteStore {
                             id.getStartTime(), id.getEndTime(), id.getType().name())
                             .observeOn(Schedulers.io())
                             .subscribeOn(Schedulers.io())
-                            .c(weeklyDriveEventStatsResponse -> {
+                            .map(weeklyDriveEventStatsResponse -> {
 
                                 EventReportEntity
                                         eventReportEntity =
@@ -305,7 +305,7 @@ public class DriveReportRemoteStore extends RemoteStore {
 
                                 return eventReportEntity;
 
-                            }).e();
+                            }).toFlowable();
                 })
                         .a((Consumer<EventReportEntity>) eventReportSubject::a_,
                                 throwable -> {
@@ -342,7 +342,7 @@ public class DriveReportRemoteStore extends RemoteStore {
                     return api.getUserDriveDetails(id.getCircleId(), id.getUserId(), id.getValue())
                             .observeOn(Schedulers.io())
                             .subscribeOn(Schedulers.io())
-                            .c(driveDetailsResponse -> {
+                            .map(driveDetailsResponse -> {
 
                                 DriveDetailEntity driveDetailEntity =
                                         toDriveDetailEntity(id,
@@ -355,7 +355,7 @@ public class DriveReportRemoteStore extends RemoteStore {
 
                                 return driveDetailEntity;
 
-                            }).e();
+                            }).toFlowable();
                 })
                         .a((Consumer<DriveDetailEntity>) driveDetailSubject::a_,
                                 throwable -> {
@@ -376,7 +376,7 @@ public class DriveReportRemoteStore extends RemoteStore {
 
         return Maybe.just(Optional.ofNullable(
                 driveDetailCache.get(driveModeUpdateEntity.getUserId())))
-                .a(Optional.OptionalTransformer.create())
+                .compose(Optional.OptionalTransformer.create())
                 /* De-duping */
                 .a((Predicate<DriveDetailEntity>) driveDetailEntity ->
                         driveDetailEntity.getDriveMode() == driveModeUpdateEntity.getDriveMode())
@@ -394,13 +394,13 @@ public class DriveReportRemoteStore extends RemoteStore {
                                 driveModeUpdateEntity.getDriveMode().ordinal())
                                 .observeOn(Schedulers.io())
                                 .subscribeOn(Schedulers.io())
-                                .c(response -> {
+                                .map(response -> {
 
-                                    // When response.b() is false, the result is SUCCESS. It holds
+                                    // When response.isError() is false, the result is SUCCESS. It holds
                                     // the rebuilt detail if one is cached under this user id, and
                                     // otherwise the update entity. In every other case an empty
                                     // Optional is returned.
-                                    if (!response.b()) {
+                                    if (!response.isError()) {
                                         DriveDetailEntity cacheDriveDetail =
                                                 driveDetailCache.get(
                                                         driveModeUpdateEntity.getUserId());

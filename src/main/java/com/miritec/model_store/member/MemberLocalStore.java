@@ -244,7 +244,7 @@ public class MemberLocalStore extends LocalStore<MemberEntity, MemberRealm, Memb
                     })
             );
         }
-        return listCache.getProcessor(circleId).i();
+        return listCache.getProcessor(circleId).hide();
     }
 
     /**
@@ -278,7 +278,7 @@ public class MemberLocalStore extends LocalStore<MemberEntity, MemberRealm, Memb
             String message2 = "creating Observable for member " + key;
             disposables.add(observeRealm(id));
         }
-        return processorCache.getProcessor(key).i();
+        return processorCache.getProcessor(key).hide();
     }
 
     /**

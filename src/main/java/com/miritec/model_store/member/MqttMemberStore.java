@@ -618,14 +618,14 @@ public class MqttMemberStore extends RemoteStore<Identifier<String>, MemberEntit
         historyTime = System.currentTimeMillis() / 1000;
         historySubscription = api
                 .getMembersHistory(currentIdentifier.toString(), historyTime)
-                .e(new Function<Flowable<Object>, Publisher<?>>() {
+                .repeatWhen(new Function<Flowable<Object>, Publisher<?>>() {
                     @Override
                     public Publisher<?> apply(Flowable<Object> objectFlowable) throws Exception {
                         return objectFlowable.delay(pollIntervalSeconds, TimeUnit.SECONDS);
                     }
                 })
-                .b(Schedulers.io())
-                .a(MqttMemberStore::logHistoryError)
+                .subscribeOn(Schedulers.io())
+                .filter(MqttMemberStore::logHistoryError)
                 .a(historyResponseConsumer, errorConsumer);
     }
 

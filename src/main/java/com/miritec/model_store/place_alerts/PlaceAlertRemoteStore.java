@@ -219,8 +219,8 @@ public class PlaceAlertRemoteStore extends RemoteStore {
         api.getAllPlaceAlerts(circleId)
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .c((PlaceAlertResponse placesResponse) -> toEntities(placesResponse))
-                .a(singleObserver);
+                .map((PlaceAlertResponse placesResponse) -> toEntities(placesResponse))
+                .subscribe(singleObserver);
     }
 
     private List toEntities(PlaceAlertResponse placesResponse) throws Exception {

@@ -51,8 +51,8 @@ public class CircleSettingFetcher
         return store.getById(CircleSettingEntity.class,
                 new Identifier(circleSettingIdentifier))
                 .retryWhen(flowable -> retryWithBackoff(flowable))
-                .a((Predicate<CircleSettingEntity>) entity -> isCircleSetting(entity))
-                .a(CircleSettingEntity.class);
+                .filter((Predicate<CircleSettingEntity>) entity -> isCircleSetting(entity))
+                .cast(CircleSettingEntity.class);
     }
 
     /**
@@ -60,12 +60,12 @@ public class CircleSettingFetcher
      */
     private static org.reactivestreams.Publisher retryWithBackoff(Flowable<Throwable> flowable) throws Exception
     {
-        return flowable.b(Flowable.a(1, 5), (o, retryCount) -> passThrough(o, retryCount)).b(retryCount -> backoffDelay(retryCount));
+        return flowable.b(Flowable.range(1, 5), (o, retryCount) -> passThrough(o, retryCount)).b(retryCount -> backoffDelay(retryCount));
     }
 
     private static org.reactivestreams.Publisher backoffDelay(Integer retryCount) throws Exception
     {
-        return Flowable.a(300 + retryCount, TimeUnit.MILLISECONDS);
+        return Flowable.timer(300 + retryCount, TimeUnit.MILLISECONDS);
     }
 
     /**

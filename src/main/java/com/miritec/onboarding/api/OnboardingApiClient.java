@@ -27,7 +27,7 @@ public class OnboardingApiClient extends Life360PlatformBase {
                 .baseUrl(getBaseUrl(context) + "/")
                 .client(builder.c())
                 .addConverterFactory(GsonConverterFactory.create(createGson()))
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
 
         api = retrofit.create(OnboardingApi.class);

@@ -6,10 +6,10 @@ import org.json.JSONObject;
  * Returned by both the create-user and login calls of OnboardingApi.
  */
 public class TokenResponse {
-    @com.google.gson.annotations.SerializedName(a = "access_token")
+    @com.google.gson.annotations.SerializedName(value = "access_token")
     String accessToken;
 
-    @com.google.gson.annotations.SerializedName(a = "token_type")
+    @com.google.gson.annotations.SerializedName(value = "token_type")
     String tokenType;
 
     UserInfo user;

@@ -80,7 +80,7 @@ public class UserLookupUtil {
                 // An HTTP 404 means no such user and gives an empty result. Any other error is
                 // rethrown, wrapped.
                 if (throwable instanceof HttpException &&
-                    ((HttpException) throwable).a().code() == 404) {
+                    ((HttpException) throwable).response().code() == 404) {
                     return new UserLookupResult();
                 } else {
                     throw new Exception(throwable);

@@ -243,7 +243,7 @@ public class GooglePlaceSearch extends PlaceSearch {
                                 e);
                         // The original throwable is only logged; downstream sees a generic "No
                         // results".
-                        emitter.a(new Exception("No results"));
+                        emitter.onError(new Exception("No results"));
 
                     }
                 });

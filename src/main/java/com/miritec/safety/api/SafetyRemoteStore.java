@@ -23,8 +23,8 @@ public class SafetyRemoteStore extends RemoteApiClient {
         super(ctx, isDebug);
 
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
-        httpClient.a(new AuthInterceptor(ctx));
-        httpClient.a(new Life360PlatformBase.ResponseLoggerInterceptor(ctx));
+        httpClient.addInterceptor(new AuthInterceptor(ctx));
+        httpClient.addInterceptor(new Life360PlatformBase.ResponseLoggerInterceptor(ctx));
 
         // Retrofit needs a base URL that ends in "/" so that relative paths like "v3/crimes"
         // resolve under it. That is why the slash is appended.
@@ -32,7 +32,7 @@ public class SafetyRemoteStore extends RemoteApiClient {
                 .baseUrl(getBaseUrl2(ctx) + "/")
                 .client(httpClient.build())
                 .addConverterFactory(GsonConverterFactory.create(createGson()))
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
                 .create(SafetyApi.class);
     }

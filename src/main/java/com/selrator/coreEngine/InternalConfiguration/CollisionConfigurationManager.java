@@ -20,7 +20,7 @@ public class CollisionConfigurationManager {
     private static final String TAG = "CLSN_CONFIG_H";
     /**
      * Process-wide cache shared by the getter and the setter. Once it is non-null, only
-     * setCollisionConfiguration replaces it, and only when getEngineMode2() is not 1.
+     * setCollisionConfiguration replaces it, and only when getEngineMode() is not 1.
      */
     private static CollisionConfiguration collisionConfiguration;
 
@@ -402,9 +402,9 @@ public class CollisionConfigurationManager {
                 // Both branches store the Gson form of the object, not the downloaded envelope
                 // that applyCollisionConfigurationJson expects.
                 String configurationJson = new Gson().toJson(configuration);
-                // When getEngineMode2() returns 1, only the latest slot is written; the cache and
+                // When getEngineMode() returns 1, only the latest slot is written; the cache and
                 // the active stored copy keep their current values.
-                if (DrivingEngineManager.getInstance().getEngineMode2() == 1) {
+                if (DrivingEngineManager.getInstance().getEngineMode() == 1) {
                     DataStore.setLatestCollisionConfiguration(context,
                             configurationJson);
                 } else {

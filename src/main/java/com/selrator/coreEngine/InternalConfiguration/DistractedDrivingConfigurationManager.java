@@ -15,7 +15,7 @@ public class DistractedDrivingConfigurationManager {
     private static final String TAG = "DISTDRVNG_CONFIG_H";
     /**
      * Process-wide cache. Once it is non-null, only setDistractedDrivingConfiguration replaces it,
-     * and only when getEngineMode2() is not 1.
+     * and only when getEngineMode() is not 1.
      */
     private static DistractedDrivingConfiguration distractedDrivingConfiguration;
 
@@ -97,9 +97,9 @@ public class DistractedDrivingConfigurationManager {
         if (configuration != null&& context != null) {
             try {
                 String configurationJson = new Gson().toJson(configuration);
-                // When getEngineMode2() returns 1, only the latest slot is written; the cache and
+                // When getEngineMode() returns 1, only the latest slot is written; the cache and
                 // the active stored copy keep their current values.
-                if (DrivingEngineManager.getInstance().getEngineMode2() == 1) {
+                if (DrivingEngineManager.getInstance().getEngineMode() == 1) {
                     DataStore.setLatestDistractedDrivingConfiguration(context,
                             configurationJson);
                 }else {

@@ -99,7 +99,7 @@ public class InternalConfigurationManager {
                 // In engine mode 1 the configuration is only stored as latest and is applied later
                 // by refreshInternalConfiguration. Cache, active state and follow-up fetches are
                 // skipped.
-                if (DrivingEngineManager.getInstance().getEngineMode2() == 1) {
+                if (DrivingEngineManager.getInstance().getEngineMode() == 1) {
                     DataStore.setLatestInternalConfiguration(context, configurationDataStr);
                                 /* The configuration will be updated only after trip ends. For now just
                                  set the configuration and return. */
@@ -284,7 +284,7 @@ public class InternalConfigurationManager {
             // engine mode is not 3.
             if (DrivingEngineManager.getContext() == null) {
                 CoreLogger.logEntry(true, CLASS_TAG, "checkAndSetActiveState", "context is null!!!!");
-            } else if (!isActive && DrivingEngineManager.getInstance().getEngineMode2() != 3) {
+            } else if (!isActive && DrivingEngineManager.getInstance().getEngineMode() != 3) {
                 CoreLogger.logEntry(true, CLASS_TAG, "checkAndSetActiveState",
                         "locale : displayInternalConfig : " + DataStore.getDeviceLocale(context) + ", " + describeConfiguration(configData));
                 DrivingEngineManager.getInstance().shutdownEngine();

@@ -199,7 +199,7 @@ public class ActivityDetectionHelper {
         // ",-1,-1" appended. Only then is it replaced by a new AUTO mode entry.
         if (!TextUtils.isEmpty(DataStore.getCurrentDriveDetectionInfo(context)))
             DataStore.addUnprocessedTripInfo(context, DataStore.getCurrentDriveDetectionInfo(context) + ",-1,-1");
-        DataStore.setCurrentDriveDetectionInfo(context, System.currentTimeMillis(), ApiConfig.SensorMode.AUTO.name(), activityType, confidence);
+        DataStore.setCurrentDriveDetectionInfo(context, System.currentTimeMillis(), ApiConfig.SensorMode.A.name(), activityType, confidence);
     }
 
     /**

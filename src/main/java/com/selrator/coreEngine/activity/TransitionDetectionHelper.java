@@ -75,7 +75,7 @@ public class TransitionDetectionHelper {
             DataStore.addUnprocessedTripInfo(context, DataStore.getCurrentDriveDetectionInfo(context) + ",-1,-1");
         // Uses the same ",-1,-1" hand-off as ActivityDetectionHelper, but records TRIP mode. The
         // confidence slot receives the transition type passed in from processTransitionUpdates.
-        DataStore.setCurrentDriveDetectionInfo(context, System.currentTimeMillis(), ApiConfig.SensorMode.TRIP.name(), activityType, confidence);
+        DataStore.setCurrentDriveDetectionInfo(context, System.currentTimeMillis(), ApiConfig.SensorMode.T.name(), activityType, confidence);
     }
 
     /**

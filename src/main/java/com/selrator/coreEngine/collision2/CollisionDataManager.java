@@ -69,7 +69,7 @@ public class CollisionDataManager {
     private String tripId;
     private DataReceiver.Listener<SensorSample> kernelListener = new DataReceiver.Listener<SensorSample>() {
         @Override
-        public void onData(SensorSample data) {
+        public void onUpdate(SensorSample data) {
             if (data != null) {
                 // Axis values 0, 1 and 2 map to x, y and z. Null samples are dropped.
                 AccelerationSample lSample = new AccelerationSample(data.getAxisValues()[0], data.getAxisValues()[1], data.getAxisValues()[2], data.getSensorTime(), data.getSystemTimeStamp());
@@ -192,7 +192,7 @@ public class CollisionDataManager {
                 prepareSensorData(accList);
                 stopCollection();
             }
-        }, (long) (CollisionConfigurationManager.getCollisionConfiguration(context).getWindowDurationSeconds() * 1000.0));
+        }, (long) (CollisionConfigurationManager.getCollisionConfiguration(context).getMemsWindowDuration() * 1000.0));
 
     }
 
@@ -210,9 +210,9 @@ public class CollisionDataManager {
 
             // If either list is empty or collision is disabled, nothing is sent, the flags stay
             // set and onEventFinished is not called.
-            if ((sensorDataList.size()) > 0 && (locationList.size()) > 0 && InternalConfigurationManager.getInternalConfiguration(context).isCollisionEnabled()) {
+            if ((sensorDataList.size()) > 0 && (locationList.size()) > 0 && InternalConfigurationManager.getInternalConfiguration(context).isCollisionDetectionEnabled()) {
                 try {
-                    TripSample tripSummary = KernelManager.getInstance(context).engine.getTripSummary();
+                    TripSample tripSummary = KernelManager.getInstance(context).engine.getCurrentTripSummary();
                     TripEventPayload eventSpecificData = new TripEventPayload();
                     eventSpecificData.setTripId(tripId);
                     eventSpecificData.setGpsData(locationList);
@@ -284,7 +284,7 @@ public class CollisionDataManager {
 
                     if (kernelExchange != null) {
                         // The channel value 2 and the confidence (the tilt) travel with the JSON.
-                        kernelExchange.sendEventJson(new JSONObject(l_json_final.toString()), tripId, 2, eventSpecificData.getEventConfidence());
+                        kernelExchange.onData(new JSONObject(l_json_final.toString()), tripId, 2, eventSpecificData.getEventConfidence());
                         CoreLogger.logEntry(true, "CollisionTag  CD_MGR", "prepareEventJSONData ", "CollisionEventJsonData sent to app layer");
                     } else {
                         CoreLogger.logEntry(true, "CollisionTag  CD_MGR", "prepareEventJSONData", "mIKernelDataExchange is null");
@@ -292,7 +292,7 @@ public class CollisionDataManager {
 
                     // A local copy is written only when the active configuration enables both
                     // collision and writing.
-                    if (ConfigValidator.getActiveConfiguration().isCollisionEnabled() && ConfigValidator.getActiveConfiguration().isWriteEnabled()) {
+                    if (ConfigValidator.getActiveConfiguration().isEnableDeveloperMode() && ConfigValidator.getActiveConfiguration().isEnableRawDataCollection()) {
                         writeCollisionData(l_json_final.toString(), getFilename(tripId, eventStartTime));
                     }
 

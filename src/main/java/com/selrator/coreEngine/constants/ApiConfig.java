@@ -44,9 +44,9 @@ public class ApiConfig {
 
     public static String getBaseUrl(Context context, boolean forInstanceConfiguration) {
         if (forInstanceConfiguration) {
-            return InternalConfigurationManager.getInternalConfiguration(context).getBaseUrl();
+            return InternalConfigurationManager.getInternalConfiguration(context).getArityBaseUrl();
         }
-        boolean isStagingEnv = ConfigValidator.getActiveConfiguration().isStaging();
+        boolean isStagingEnv = ConfigValidator.getActiveConfiguration().isEnableDeveloperMode();
         if (isStagingEnv)
             return "https://api-sandbox.telematics.example";
 

@@ -75,7 +75,7 @@ public class DriveDetectionService extends Service {
                                                 launchIntent != null ? launchIntent : new Intent(),
                                                 PendingIntent.FLAG_UPDATE_CURRENT),
                                         getApplicationInfo().icon)
-                                .b();
+                                .build();
             }
         }
         // This id differs from the 20160107 used by DrivingEngineService, so the two services

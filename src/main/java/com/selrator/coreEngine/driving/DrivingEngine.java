@@ -12,7 +12,7 @@ import com.selrator.coreEngine.collision.CollisionManager;
 import com.selrator.coreEngine.InternalConfiguration.InternalConfigurationManager;
 import com.selrator.coreEngine.config.ConfigValidator;
 import com.selrator.coreEngine.config.TripConfig;
-import com.selrator.coreEngine.constants.Constants;
+import com.selrator.coreEngine.constants.ApiConfig;
 import com.selrator.coreEngine.driving.monitors.AeroplaneSpeedMonitor;
 import com.selrator.coreEngine.driving.monitors.AeroplaneToNormalMonitor;
 import com.selrator.coreEngine.driving.monitors.AirplaneModeMonitor;
@@ -69,7 +69,7 @@ public class DrivingEngine implements EngineController {
     private final TripInitiator.TripInitiatorListener tripInitListener = new TripInitiator.TripInitiatorListener() {
 
         @Override
-        public void onComplete() {
+        public void onStart() {
             CoreLogger.logEntry(true, "DE","onComplete()", "Trip initiation completed, starting service.!!");
             // The initiator has finished; dropping the reference lets startTripInitiator create a
             // new one.
@@ -78,7 +78,7 @@ public class DrivingEngine implements EngineController {
 
             // A locale-restricted configuration outside the US refreshes the internal
             // configuration instead of starting the service.
-            if(InternalConfigurationManager.getInternalConfiguration(context).isLocaleRestricted() && !EngineUtils.isLocaleUSA(context)){
+            if(InternalConfigurationManager.getInternalConfiguration(context).isGeoLock() && !EngineUtils.isLocaleUSA(context)){
                 CoreLogger.logEntry(true, "DE","onComplete()", "locale :  " + DataStore.getDeviceLocale(context));
                 InternalConfigurationManager.refreshInternalConfiguration(context);
             }else {
@@ -93,17 +93,17 @@ public class DrivingEngine implements EngineController {
         }
 
         @Override
-        public void onAeroplaneSpeedDetected() {
+        public void onStop() {
             CoreLogger.logEntry(true, "DE", "TripInit - onAeroplaneSpeedDetected", "Speed is either above Maximum permitted speed or no location update, starting monitor");
             // Aeroplane speed objection
             addObjection(8);
-            startMonitor(new AeroplaneToNormalMonitor(context, DrivingEngineManager.getInstance().drivingEngine));
+            startMonitor(new AeroplaneToNormalMonitor(context, DrivingEngineManager.getInstance().engine));
         }
     };
 
     private final ErrorManager.ErrorListener errorListener = new ErrorManager.ErrorListener() {
         @Override
-        public void onErrorOccurred(ErrorInfo error) {
+        public void onError(ErrorInfo error) {
 
             // getEventListener broadcasts EVENT_LISTENER_MISSING when no listener is set.
             // reportError logs the error either way.
@@ -209,7 +209,7 @@ public class DrivingEngine implements EngineController {
     }
 
     private void setSensorProvider(SensorTransitionSource sensorProvider) {
-        CoreLogger.logDetail(Constants.stateLabel + "DE","setSensorProvider");
+        CoreLogger.logDetail(ApiConfig.stateLabel + "DE","setSensorProvider");
         this.sensorProvider = sensorProvider;
         MotionSensorManager.getInstance(context).setSensorProvider(this.sensorProvider);
 
@@ -239,13 +239,13 @@ public class DrivingEngine implements EngineController {
             startMonitor(new MaxGapMonitor(context, this));
             startMonitor(new AeroplaneSpeedMonitor(context, this));
             startMonitor(new MinDistanceMonitor(context, this));
-            startMonitor(new GpsQualityMonitor(context, this, DrivingEngineManager.getInstance().drivingEngine));
+            startMonitor(new GpsQualityMonitor(context, this, DrivingEngineManager.getInstance().engine));
 
         } else if (engineStarted) {
-            CoreLogger.logEntry(true, Constants.stateLabel + "DE", "startService","LOOK - Engine already running");
+            CoreLogger.logEntry(true, ApiConfig.stateLabel + "DE", "startService","LOOK - Engine already running");
             pushObjectionErrors();
         } else {
-            CoreLogger.logEntry(true, Constants.stateLabel + "DE", "startService","LOOK - Engine not started");
+            CoreLogger.logEntry(true, ApiConfig.stateLabel + "DE", "startService","LOOK - Engine not started");
         }
     }
 
@@ -294,7 +294,7 @@ public class DrivingEngine implements EngineController {
     }
 
     private void stopAllProcess() {
-        CoreLogger.logEntry(true, Constants.stateLabel + "DE","stopAllProcess", "Stopping all Processes!!");
+        CoreLogger.logEntry(true, ApiConfig.stateLabel + "DE","stopAllProcess", "Stopping all Processes!!");
         // The queue is emptied only when the engine mode is 3 (shutdown).
         stopTripInitiator(DrivingEngineManager.getInstance().getEngineMode() == 3);
         if (DataStore.isEngineShutdownByUser(context)) {
@@ -308,7 +308,7 @@ public class DrivingEngine implements EngineController {
     }
 
     private synchronized void stopAllMonitoringServices() {
-        CoreLogger.logEntry(true, Constants.stateLabel + "DE","stopAllMonitoringServices", "stopAllMonitoringServices has been called!!");
+        CoreLogger.logEntry(true, ApiConfig.stateLabel + "DE","stopAllMonitoringServices", "stopAllMonitoringServices has been called!!");
         try {
             // monitors is null until startEngine has run.
             if (monitors == null) {
@@ -333,16 +333,16 @@ public class DrivingEngine implements EngineController {
                     this.tripInitiator = new TripInitiator(context);
                 }
                 if (tripInitiator.getTripInitMode() == 0) {
-                    CoreLogger.logEntry(true, "DE",Constants.stateLabel + "startTripInitiator", "Trip Initiator Started");
+                    CoreLogger.logEntry(true, "DE",ApiConfig.stateLabel + "startTripInitiator", "Trip Initiator Started");
                     tripInitiator.start(tripInitListener);
                 } else {
-                    CoreLogger.logTagged("DE",Constants.stateLabel + "startTripInitiator","Trip initiator is already in progress. Trip init mode: " + tripInitiator.getTripInitMode());
+                    CoreLogger.logTagged("DE",ApiConfig.stateLabel + "startTripInitiator","Trip initiator is already in progress. Trip init mode: " + tripInitiator.getTripInitMode());
                 }
                 // The current objection bits are passed on every call, even when the initiator was
                 // already running.
                 tripInitiator.addObjection(objectionFlags);
             } else {
-                CoreLogger.logEntry(true, "DE",Constants.stateLabel + "startTripInitiator","Cannot start Activity Recognition : EngineMode " + DrivingEngineManager.getInstance().getEngineMode());
+                CoreLogger.logEntry(true, "DE",ApiConfig.stateLabel + "startTripInitiator","Cannot start Activity Recognition : EngineMode " + DrivingEngineManager.getInstance().getEngineMode());
             }
         } catch (Exception exception) {
             CoreLogger.logEntry(true, "DE","startTripInitiator()", "Exception: " + exception.getLocalizedMessage());
@@ -446,10 +446,10 @@ public class DrivingEngine implements EngineController {
     public void startEngine() {
         try {
             if (engineStarted) {
-                CoreLogger.logEntry(true, Constants.stateLabel + "DE","startEngine", "Engine already started. Hence returning!!");
+                CoreLogger.logEntry(true, ApiConfig.stateLabel + "DE","startEngine", "Engine already started. Hence returning!!");
                 return;
             }
-            CoreLogger.logEntry(true, Constants.stateLabel + "DE","startEngine", "Driving Engine startEngine called!");
+            CoreLogger.logEntry(true, ApiConfig.stateLabel + "DE","startEngine", "Driving Engine startEngine called!");
 
             // A fresh list is created on each start; the early return above keeps a running
             // engine's monitors.
@@ -460,7 +460,7 @@ public class DrivingEngine implements EngineController {
             if (this.sensorProvider == null) {
                 setSensorProvider(SensorController.getInstance(context));
             } else {
-                CoreLogger.logEntry(true, Constants.stateLabel + "DE","startEngine", "sensorProvider already set");
+                CoreLogger.logEntry(true, ApiConfig.stateLabel + "DE","startEngine", "sensorProvider already set");
             }
 
             // This must be set before startTripInitiator below, which runs only when getEngineMode
@@ -483,7 +483,7 @@ public class DrivingEngine implements EngineController {
             // re-run the trip initiator.
             checkObjectionAndStart();
             context.registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-            CoreLogger.logEntry(true, Constants.stateLabel + "DE", "startEngine()","Execution complete");
+            CoreLogger.logEntry(true, ApiConfig.stateLabel + "DE", "startEngine()","Execution complete");
             EngineUtils.logUserFriendly("Engine Started Successfully\n\n", context);
         } catch (Exception exception) {
             CoreLogger.logEntry(true, "DE","startEngine()", "Exception: " + exception.getLocalizedMessage());

@@ -214,7 +214,7 @@ public class DrivingEngineManager {
                 || mTripSummary.getGeoPoints().size() == 0) {
             return null;
         }
-        return EngineUtils.movingAverageSpeed(mTripSummary.getGeoPoints(), ApiConfig.logLevel);
+        return EngineUtils.smoothPoints(mTripSummary.getGeoPoints(), ApiConfig.logLevel);
     }
 
 
@@ -367,7 +367,7 @@ public class DrivingEngineManager {
      */
     public boolean setConfiguration(TripConfig mConfig) {
         CoreLogger.logEntry(true, "DEM", "setConfiguration", "setConfiguration is called.");
-        return TripConfig.save(applicationContext, mConfig);
+        return TripConfig.setConfiguration(applicationContext, mConfig);
     }
 
 
@@ -393,7 +393,7 @@ public class DrivingEngineManager {
                 /**
                  * submit local trips that are not submitted yet
                  */
-                TripManager.uploadUnSubmittedTrips(applicationContext, DataStore.getApplicationPath2(applicationContext));
+                TripManager.uploadUnSubmittedTrips(applicationContext, DataStore.getApplicationPath(applicationContext));
 
 
                 // If the upload above throws, the three values stay set on the shared credentials
@@ -534,7 +534,7 @@ public class DrivingEngineManager {
             // Configuration is fetched on the first start by the user, or when EngineUtils reports
             // an upload is due. shutdownEngine resets the started flag to false, so the start
             // after a shutdown fetches again.
-            if (!DataStore.hasEngineStartedByUser2(applicationContext) || EngineUtils.isUploadDue(applicationContext)) {
+            if (!DataStore.hasEngineStartedByUser(applicationContext) || EngineUtils.isUploadDue(applicationContext)) {
                 /**
                  * Call Fetch Configuration to fetch latest configuration
                  */
@@ -549,7 +549,7 @@ public class DrivingEngineManager {
             EngineUtils.checkReferenceData(applicationContext);
 
 
-            // This is checked before engine.startEngine3(), so low storage stops the start before
+            // This is checked before engine.startEngine(), so low storage stops the start before
             // the engine is asked to run.
             if (EngineUtils.isStorageLow()) {
                 CoreLogger.logEntry(true, "DEM", "startEngine", "hasInadequateSpaceInExtStorage > Returning - out of memory");
@@ -558,7 +558,7 @@ public class DrivingEngineManager {
                 return false;
             }
 
-            engine.startEngine3();
+            engine.startEngine();
             DataPaths.initialize(applicationContext, EngineUtils.getAppLabel(applicationContext), false);
 
             // A permission problem publishes its error, if there is one, but does not stop the
@@ -621,10 +621,10 @@ public class DrivingEngineManager {
 
             // Together with the user-shutdown flag above, this marks the engine as no longer
             // started by the user.
-            DataStore.setEngineStartedByUser2(applicationContext, false);
+            DataStore.setEngineStartedByUser(applicationContext, false);
 
             // stop the service
-            engine.onDestroy2();
+            engine.onDestroy();
             CoreLogger.logEntry(true, "DEM", "shutdownEngine", "DrivingEngineService stopped!!");
 
         } catch (Exception ex) {

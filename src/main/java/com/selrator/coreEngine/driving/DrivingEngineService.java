@@ -180,7 +180,7 @@ public class DrivingEngineService extends Service implements ComponentCallbacks2
                                     1000,
                                     intent == null ? new Intent() : intent,
                                     PendingIntent.FLAG_UPDATE_CURRENT),getApplicationInfo().icon)
-                            .b();
+                            .build();
         }
         DrivingEngineService.this.startForeground(notificationID, notification);
     }
@@ -268,7 +268,7 @@ public class DrivingEngineService extends Service implements ComponentCallbacks2
                                             1000,
                                             launchIntent != null ? launchIntent : new Intent(),
                                             PendingIntent.FLAG_UPDATE_CURRENT),
-                                    getApplicationInfo().icon).b());
+                                    getApplicationInfo().icon).build());
                 }
             } else {
                 showRecordingNotification(launchIntent);

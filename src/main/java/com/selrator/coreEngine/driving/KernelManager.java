@@ -3,7 +3,6 @@ package com.selrator.coreEngine.driving;
 import android.content.Context;
 import android.content.Intent;
 
-import com.selrator.kernel.core.Kernel;
 import com.selrator.callbacks.KernelDataExchangeReceiver;
 import com.selrator.coreEngine.InternalConfiguration.InternalConfigurationManager;
 import com.selrator.coreEngine.constants.ApiConfig;
@@ -40,7 +39,7 @@ import org.json.JSONObject;
  * processors. Each callback forwards only when a listener exists and its feature flag is enabled,
  * and listener exceptions are caught and logged so they never propagate back into the kernel.
  */
-public class KernelManager implements Kernel.EventListener, KernelDataExchangeReceiver {
+public class KernelManager implements com.selrator.kernel.core.KernelManager.EventListener, KernelDataExchangeReceiver {
 
     private static final String TAG = "KM";
 
@@ -95,20 +94,20 @@ public class KernelManager implements Kernel.EventListener, KernelDataExchangeRe
                 // offset differs from it. For example, with 3600000 stored and 7200000 current,
                 // nothing reaches the kernel.
                 if (TimeZone.getDefault().getRawOffset() == timeZoneOffset) {
-                    Kernel.getInstance(context).sendLocation(location);
+                    com.selrator.kernel.core.KernelManager.getInstance(context).sendLocation(location);
                 } else {
                     CoreLogger.logTagged(TAG, "onReceive", "Timezone changed, ignoring location updates "
                             + " " + location.getLocation().getLatitude() + "," + location.getLocation().getLongitude());
                 }
             } else {
-                Kernel.getInstance(context).sendLocation(location);
+                com.selrator.kernel.core.KernelManager.getInstance(context).sendLocation(location);
             }
         }
     };
 
     private MotionSensorManager.SensorListener<SensorSample> motionCallback = new MotionSensorManager.SensorListener<SensorSample>() {
-        @Override public void onSensorSample(SensorSample sample) {
-            Kernel.getInstance(context).sendSensorSample(sample);
+        @Override public void onSample(SensorSample sample) {
+            com.selrator.kernel.core.KernelManager.getInstance(context).sendLocation(sample);
         }
     };
 
@@ -164,7 +163,7 @@ public class KernelManager implements Kernel.EventListener, KernelDataExchangeRe
     }
 
     @Override
-    public void onBrakingDetected(EventDetails eventDetails) {
+    public void onEvent(EventDetails eventDetails) {
         CoreLogger.logDetail(TAG, "onBrakingDetected");
         // Only warms the listener cache; nothing is forwarded.
         getListener();
@@ -301,7 +300,7 @@ public class KernelManager implements Kernel.EventListener, KernelDataExchangeRe
     }
 
     @Override
-    public void onDataExchange(JSONObject payload, String dataType, int dataVersion, float distCharged) {
+    public void onData(JSONObject payload, String dataType, int dataVersion, float distCharged) {
         try {
             DrivingDataListener mDrivingEngineDataExchangeReceiver = this.drivingConfig.getListener();
             if (mDrivingEngineDataExchangeReceiver != null) {
@@ -334,42 +333,42 @@ public class KernelManager implements Kernel.EventListener, KernelDataExchangeRe
         if (processors.containsKey(0)) {
             ScreenEventProcessor processor = (ScreenEventProcessor) processors.get(0);
             if (processor != null) {
-                List<DrivingEvent> events = processor.drainEvents();
+                List<DrivingEvent> events = processor.getListeners();
                 if (!EngineUtils.isEmptyList(events)) {
                     drivingEventList.addAll(events);
                     // Events are cleared only after a non-empty drain has been copied into the
                     // result.
-                    processor.clearEvents();
+                    processor.clearListeners();
                 }
             }
         }
         if (processors.containsKey(2)) {
             PhoneUsageProcessor processor = (PhoneUsageProcessor) processors.get(2);
             if (processor != null) {
-                List<DrivingEvent> events = processor.drainEvents();
+                List<DrivingEvent> events = processor.getListeners();
                 if (!EngineUtils.isEmptyList(events)) {
                     drivingEventList.addAll(events);
-                    processor.clearEvents();
+                    processor.clearListeners();
                 }
             }
         }
         if (processors.containsKey(3)) {
             PhoneMovementEventProcessor processor = (PhoneMovementEventProcessor) processors.get(3);
             if (processor != null) {
-                List<DrivingEvent> events = processor.drainEvents();
+                List<DrivingEvent> events = processor.getListeners();
                 if (!EngineUtils.isEmptyList(events)) {
                     drivingEventList.addAll(events);
-                    processor.clearEvents();
+                    processor.clearListeners();
                 }
             }
         }
         if (processors.containsKey(4)) {
             PhoneMovementBenchmarkProcessor processor = (PhoneMovementBenchmarkProcessor) processors.get(4);
             if (processor != null) {
-                List<DrivingEvent> events = processor.drainEvents();
+                List<DrivingEvent> events = processor.getListeners();
                 if (!EngineUtils.isEmptyList(events)) {
                     drivingEventList.addAll(events);
-                    processor.clearEvents();
+                    processor.clearListeners();
                 }
             }
         }
@@ -393,19 +392,19 @@ public class KernelManager implements Kernel.EventListener, KernelDataExchangeRe
 
         // Listeners are set before startTrip so callbacks raised while the trip starts reach this
         // object.
-        Kernel.getInstance(context).setEventListener((Kernel.EventListener) this);
-        Kernel.getInstance(context).setDataExchangeReceiver((KernelDataExchangeReceiver) this);
+        com.selrator.kernel.core.KernelManager.getInstance(context).setEventListener((com.selrator.kernel.core.KernelManager.EventListener) this);
+        com.selrator.kernel.core.KernelManager.getInstance(context).setKernelDataExchangeListener((KernelDataExchangeReceiver) this);
         // 4095 has every bit from 1 through 2048 set, which covers each flag checked in the
         // callbacks above.
-        Kernel.getInstance(context).registerForEventCapture(4095);
+        com.selrator.kernel.core.KernelManager.getInstance(context).registerForEventCapture(4095);
 
-        Kernel.getInstance(context).startTrip();
+        com.selrator.kernel.core.KernelManager.getInstance(context).startTrip();
         // The offset is read before the location listener is registered, so the first location is
         // compared against it.
         timeZoneOffset = DataStore.getPrefTimeZoneRawOffset(context);
         LocationDataManager.getInstance(context).registerListener(locationCallback, SensorListenerType.CALLBACK);
 
-        if (InternalConfigurationManager.getInternalConfiguration(context).isMotionEnabled()) {
+        if (InternalConfigurationManager.getInternalConfiguration(context).isResearchEnabled()) {
             // Motion updates are registered only when enabled, while stopDriving always
             // unregisters them.
             MotionSensorManager.getInstance(context).registerForMotionSensorUpdate(motionCallback, 40000, 1);

@@ -48,8 +48,8 @@ public class PermissionHelper {
     public static void handleOutOfStorage() {
         // The trip is stopped only in engine mode 1. The error is still published and the engine
         // shut down in every mode.
-        if (DrivingEngineManager.getInstance().getEngineMode2() == 1) {
-            DrivingEngineManager.getInstance().engine.stopTrip3(2, 41, 0);
+        if (DrivingEngineManager.getInstance().getEngineMode() == 1) {
+            DrivingEngineManager.getInstance().engine.stopTrip(2, 41, 0);
         }
         ErrorManager.getInstance().publishError(new ErrorInfo("ErrorOutOfExternalMemory", 90001, "Device is running low on storage"));
         DrivingEngineManager.getInstance().shutdownEngine();

@@ -185,7 +185,7 @@ public class TripRecorder {
                     // Only an active detector asks the engine to stop the trip. An inactive one
                     // just drops the point.
                     if (filter.isActive()) {
-                        engineService.requestStop(filter.getCategory(), filter.getPriority(), filter.getReason());
+                        engineService.stopTrip2(filter.getCategory(), filter.getPriority(), filter.getReason());
                     }
                     return;
                 }
@@ -231,14 +231,14 @@ public class TripRecorder {
             }
 
             // Seconds become milliseconds, for example 3600 gives 3,600,000.
-            int maxTripDurationMillis = ConfigValidator.getActiveConfiguration().getMaxTripDurationSeconds() * 1000;
+            int maxTripDurationMillis = ConfigValidator.getActiveConfiguration().getMaxTripRecordingTime() * 1000;
 
             // Checked after every accepted point. requestStop can therefore be called again on
             // each later point until the trip actually stops.
             if (distanceSum > ConfigValidator.getActiveConfiguration().getMaxTripRecordingDistance() || locationPoint.getTime() - tripStartTime > maxTripDurationMillis) {
                 CoreLogger.logTagged("TR", "processGpsUpdate", "stopTrip with DEMTerminationType.MAX_TRIP_DISTANCE_OR_TIME_REACHED when distanceSum is " + distanceSum + ", DEMConfiguration.getConfiguration().getMaxTripRecordingDistance(): " +
                         ConfigValidator.getActiveConfiguration().getMaxTripRecordingDistance() + ", tripStartTime: " + tripStartTime + ", locationEx.getLocationSystemTime():" + locationPoint.getTime() + ", maxTimeInMs:" + maxTripDurationMillis);
-                engineService.requestStop(0, 10, 0);
+                engineService.stopTrip2(0, 10, 0);
             }
         } catch (Exception e) {
             CoreLogger.logTagged("TR", "processGpsUpdate", "Exception: " + e.getLocalizedMessage());
@@ -283,7 +283,7 @@ public class TripRecorder {
      */
     private void writeToRawData(boolean finalWrite, List<LocationPoint> flushedLocation) {
         try {
-            if (!ConfigValidator.getActiveConfiguration().isRawDataEnabled()) {
+            if (!ConfigValidator.getActiveConfiguration().isEnableRawDataCollection()) {
                 return;
             }
 
@@ -332,7 +332,7 @@ public class TripRecorder {
      */
     private void writeToFilteredRawData(boolean finalWrite, List<LocationPoint> flushedLocation) {
         try {
-            if (!ConfigValidator.getActiveConfiguration().isRawDataEnabled()) {
+            if (!ConfigValidator.getActiveConfiguration().isEnableRawDataCollection()) {
                 return;
             }
 
@@ -504,7 +504,7 @@ public class TripRecorder {
      */
     private DataReceiver.Listener<LocationPoint> gpsUpdateListener = new DataReceiver.Listener<LocationPoint>() {
         @Override
-        public void onLocation(LocationPoint locationPoint) {
+        public void onUpdate(LocationPoint locationPoint) {
             processGpsUpdate(locationPoint);
         }
     };
@@ -578,6 +578,10 @@ public class TripRecorder {
      * Overrides the values used for the maximum distance and duration checks, which then count
      * from these rather than from the first location.
      */
+    public long getTripStartTime() {
+        return tripStartTime;
+    }
+
     public void updateTimeAndDistance(long tripStartTime, float distanceSum) {
         this.tripStartTime = tripStartTime;
         this.distanceSum = distanceSum;
@@ -664,7 +668,7 @@ public class TripRecorder {
     public void initRawData(String pathToRawData) {
         try {
             CoreLogger.logTagged("TR", "initRawData", "Creating Raw Data File in the required format");
-            if (!ConfigValidator.getActiveConfiguration().isRawDataEnabled()) {
+            if (!ConfigValidator.getActiveConfiguration().isEnableRawDataCollection()) {
                 CoreLogger.logTagged("TR", "initRawData", "Raw Data switch not enabled. Not creating Raw Data File.");
                 return;
             }
@@ -686,7 +690,7 @@ public class TripRecorder {
     public void initFilteredRawData(String pathToRawData) {
         try {
             CoreLogger.logTagged("TR", "initRawData", "Creating Raw Data File in the required format");
-            if (!ConfigValidator.getActiveConfiguration().isRawDataEnabled()) {
+            if (!ConfigValidator.getActiveConfiguration().isEnableRawDataCollection()) {
                 CoreLogger.logTagged("TR", "initRawData", "Raw Data switch not enabled. Not creating Raw Data File.");
                 return;
             }

@@ -27,6 +27,12 @@ public class TripSample implements Cloneable {
     private float altitudeGain;
     private float startAltitude;
     private float endAltitude;
+    private int stopCount;
+    private double speedingDistance;
+    private double nightDistance;
+    private double highwayDistance;
+    private double mobileUsageDuration;
+    private int gpsSampleCount;
 
     /**
      * The feature vector always starts with 24 entries and the spectrum with 15.
@@ -72,6 +78,30 @@ public class TripSample implements Cloneable {
 
     public float getEndAltitude() {
         return endAltitude;
+    }
+
+    public int getStopCount() {
+        return stopCount;
+    }
+
+    public double getSpeedingDistance() {
+        return speedingDistance;
+    }
+
+    public double getNightDistance() {
+        return nightDistance;
+    }
+
+    public double getHighwayDistance() {
+        return highwayDistance;
+    }
+
+    public double getMobileUsageDuration() {
+        return mobileUsageDuration;
+    }
+
+    public int getGpsSampleCount() {
+        return gpsSampleCount;
     }
 
     public int getSubtype() {

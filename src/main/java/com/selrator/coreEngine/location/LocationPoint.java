@@ -85,6 +85,10 @@ public class LocationPoint {
 
 	}
 
+	public void setTime(long timeMillis) {
+		this.timeMillis = timeMillis;
+	}
+
 	public void setHeading(float heading) {
 		this.heading = heading;
 	}

@@ -101,7 +101,7 @@ public class MockLocationProvider {
 		if (info != null)
 			ErrorManager.getInstance().publishError(info);
 
-		this.listener.onError(new com.selrator.common.error.ErrorInfo(info.getCategory(),
+		this.listener.onError(new com.selrator.error.ErrorInfo(info.getCategory(),
 				info.getErrorCode(), (String) info.getAdditionalInfo().get("LocalizedDescription")));
 
 		//close the current location fetching at this point
@@ -397,7 +397,7 @@ public class MockLocationProvider {
 		this.listener = sensorListener;
 		// Only this engine mode resumes from the saved index. Otherwise startIndex keeps its
 		// current value, which is 1 after a reset.
-		if (DrivingEngineManager.getInstance().getEngineMode2() == 1) {
+		if (DrivingEngineManager.getInstance().getEngineMode() == 1) {
 			startIndex = ReplayConfig.getInstance().getStartIndex();
 		}
 		CoreLogger.logTagged("S_LOC_PVR",

@@ -86,6 +86,18 @@ public class TripSummary {
     @SerializedName("demVersion")
     private String demVersion = "";
 
+    /**
+     * Kept in memory only, so they never reach the JSON.
+     */
+    private transient String label = "";
+    private transient String reportId;
+    private transient int stopCount;
+    private transient double speedingDistance;
+    private transient double nightDistance;
+    private transient double highwayDistance;
+    private transient double mobileUsageDuration;
+    private transient int gpsSampleCount;
+
     @SerializedName("brakeHistogram")
     private float[] brakeHistogram = new float[11];
     @SerializedName("accelerationHistogram")
@@ -104,6 +116,38 @@ public class TripSummary {
      */
     public String getSdkData() {
         return this.metadata.getSdkData();
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public String getReportId() {
+        return reportId;
+    }
+
+    public void setStopCount(int stopCount) {
+        this.stopCount = stopCount;
+    }
+
+    public void setSpeedingDistance(double speedingDistance) {
+        this.speedingDistance = speedingDistance;
+    }
+
+    public void setNightDistance(double nightDistance) {
+        this.nightDistance = nightDistance;
+    }
+
+    public void setHighwayDistance(double highwayDistance) {
+        this.highwayDistance = highwayDistance;
+    }
+
+    public void setMobileUsageDuration(double mobileUsageDuration) {
+        this.mobileUsageDuration = mobileUsageDuration;
+    }
+
+    public void setGpsSampleCount(int gpsSampleCount) {
+        this.gpsSampleCount = gpsSampleCount;
     }
 
     public String getTripRemoveTime() {

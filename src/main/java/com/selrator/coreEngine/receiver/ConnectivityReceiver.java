@@ -20,7 +20,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 			if ("android.net.conn.CONNECTIVITY_CHANGE".equalsIgnoreCase(intent.getAction())) {
 				String info;
 				if (EngineUtils.isNetworkAvailable(context)) {
-					TripManager.uploadUnSubmittedTrips(context, DataStore.getApplicationPath2(context));
+					TripManager.uploadUnSubmittedTrips(context, DataStore.getApplicationPath(context));
 					info = "Network available";
 				} else {
 					info = "Network unavailable";

@@ -15,7 +15,7 @@ import com.selrator.coreEngine.support.ErrorManager;
 import com.selrator.coreEngine.support.ExecutorRegistry;
 import com.selrator.kernel.core.model.SensorSample;
 import com.selrator.sensors.SensorController;
-import com.selrator.sensors.error.ErrorInfo;
+import com.selrator.error.ErrorInfo;
 import com.selrator.sensors.listener.SensorTransitionSource;
 import com.selrator.sensors.listener.TransitionListener;
 
@@ -136,7 +136,7 @@ public class AccelerometerSensorManager extends BaseSensorManager<SensorSample> 
         public void onError(ErrorInfo error) {
             if (error != null) {
                 CoreLogger.logEntry(true, "ACC_D_MGR", "onSensorError", String.valueOf(error.getCode()));
-                ErrorManager.getInstance().publishError(new com.selrator.coreEngine.model2.EngineError(
+                ErrorManager.getInstance().publishError(new com.selrator.coreEngine.model2.ErrorInfo(
                         error.getCategory(),
                         error.getCode(),
                         (String) error.getAdditionalInfo().get("LocalizedDescription")));
@@ -146,7 +146,7 @@ public class AccelerometerSensorManager extends BaseSensorManager<SensorSample> 
         }
 
         @Override
-        public void onUpdate(Object update) {
+        public void onResult(Object update) {
             onSensorEvent((SensorEvent) update);
         }
     }
@@ -164,14 +164,14 @@ public class AccelerometerSensorManager extends BaseSensorManager<SensorSample> 
         @Override
         public void onError(ErrorInfo error) {
             CoreLogger.logEntry(true, "ACC_D_MGR", "onSensorError", String.valueOf(error.getCode()));
-            ErrorManager.getInstance().publishError(new com.selrator.coreEngine.model2.EngineError(
+            ErrorManager.getInstance().publishError(new com.selrator.coreEngine.model2.ErrorInfo(
                     error.getCategory(),
                     error.getCode(),
                     (String) error.getAdditionalInfo().get("LocalizedDescription")));
         }
 
         @Override
-        public void onUpdate(Object update) {
+        public void onResult(Object update) {
             onResult((SensorSample) update);
         }
     }

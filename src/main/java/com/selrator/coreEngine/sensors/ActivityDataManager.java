@@ -9,7 +9,7 @@ import com.selrator.coreEngine.support.CoreLogger;
 import com.selrator.coreEngine.support.EngineUtils;
 import com.selrator.coreEngine.support.ErrorManager;
 import com.selrator.sensors.SensorController;
-import com.selrator.sensors.error.ErrorInfo;
+import com.selrator.error.ErrorInfo;
 import com.selrator.sensors.listener.SensorTransitionSource;
 import com.selrator.sensors.listener.TransitionListener;
 import com.google.android.gms.location.ActivityRecognitionResult;
@@ -63,16 +63,16 @@ public class ActivityDataManager {
                 startActivityFetch(sensorListenerType);
             }
         }
-        CoreLogger.i(true, "AD_MGR", "registerForActivityUpdates", "Listener size : " + listeners.size());
+        CoreLogger.logEntry(true, "AD_MGR", "registerForActivityUpdates", "Listener size : " + listeners.size());
     }
 
     private void startActivityFetch(SensorListenerType listenerType) {
-        CoreLogger.i(true, "AD_MGR", "startActivityFetch", "sensorListenerType : " + listenerType.name());
+        CoreLogger.logEntry(true, "AD_MGR", "startActivityFetch", "sensorListenerType : " + listenerType.name());
         SensorTransitionSource sensorProvider = MotionSensorManager.getInstance(context).getSensorProvider();
         if (sensorProvider != null) {
             //Conditions : default sensor provider & listener should be broadcast then get the data from broadcast.
             boolean haveDefaultProvider = sensorProvider instanceof SensorController;
-            CoreLogger.i(true, "AD_MGR", "startActivityFetch", "Default sensor Provider " + haveDefaultProvider);
+            CoreLogger.logEntry(true, "AD_MGR", "startActivityFetch", "Default sensor Provider " + haveDefaultProvider);
             // The broadcast route is used only with the default SensorController. Any other
             // provider, or a non-broadcast type, gets this manager's own listener registered
             // directly.
@@ -84,7 +84,7 @@ public class ActivityDataManager {
         } else {
             // With no provider nothing starts, so listeners stay registered but receive no
             // results.
-            CoreLogger.i(true, "AD_MGR", "startActivityFetch", "Sensor Provider instance is NULL !!");
+            CoreLogger.logEntry(true, "AD_MGR", "startActivityFetch", "Sensor Provider instance is NULL !!");
         }
     }
 
@@ -100,11 +100,11 @@ public class ActivityDataManager {
                 stopActivityFetch(sensorListenerType);
             }
         }
-        CoreLogger.i(true, "AD_MGR", "unregisterFromActivityUpdates", "Listener size : " + listeners.size());
+        CoreLogger.logEntry(true, "AD_MGR", "unregisterFromActivityUpdates", "Listener size : " + listeners.size());
     }
 
     private void stopActivityFetch(SensorListenerType listenerType) {
-        CoreLogger.i(true, "AD_MGR", "stopActivityFetch", "sensorListenerType : " + listenerType.name());
+        CoreLogger.logEntry(true, "AD_MGR", "stopActivityFetch", "sensorListenerType : " + listenerType.name());
         SensorTransitionSource sensorProvider = MotionSensorManager.getInstance(context).getSensorProvider();
         if (sensorProvider != null) {
             //Conditions : default sensor provider & listener should be broadcast then stop the data from broadcast.
@@ -117,7 +117,7 @@ public class ActivityDataManager {
                 sensorProvider.disconnect();
             }
         } else {
-            CoreLogger.i(true, "AD_MGR", "stopActivityFetch", "Sensor Provider instance is NULL !!");
+            CoreLogger.logEntry(true, "AD_MGR", "stopActivityFetch", "Sensor Provider instance is NULL !!");
         }
     }
 
@@ -128,7 +128,7 @@ public class ActivityDataManager {
 
         @Override
         public void onError(ErrorInfo errorInfo) {
-            CoreLogger.i(true, "AD_MGR", "onSensorError", String.valueOf(errorInfo.getCode()));
+            CoreLogger.logEntry(true, "AD_MGR", "onSensorError", String.valueOf(errorInfo.getCode()));
             // Sensor errors are republished as engine errors, with the description taken from the
             // "LocalizedDescription" entry of the additional info.
             ErrorManager.getInstance().publishError(
@@ -176,10 +176,10 @@ public class ActivityDataManager {
             if (ActivityRecognitionResult.hasResult(intent)) {
                 ActivityDataManager instance = ActivityDataManager.getInstance(context);
                 // An unconsumed result is acted on only if the engine context is set and
-                // getEngineMode2() is 3. The context is checked before getInstance() is used. In
+                // getEngineMode() is 3. The context is checked before getInstance() is used. In
                 // every other case the result is dropped.
                 if (!instance.notifyListeners(ActivityRecognitionResult.extractResult(intent)) && DrivingEngineManager.getContext() != null
-                        && DrivingEngineManager.getInstance().getEngineMode2() == 3) {
+                        && DrivingEngineManager.getInstance().getEngineMode() == 3) {
                     //No listener took the result: stop recognition and start the engine.
                     stopRecognition(context);
                     DrivingEngineManager.getInstance().startEngine2();
@@ -192,13 +192,13 @@ public class ActivityDataManager {
         }
 
         private void startRecognition(Context context) {
-            CoreLogger.i(true, ApiConfig.stateLabel + tag, "Start Activity Recognition", "");
+            CoreLogger.logEntry(true, ApiConfig.stateLabel + tag, "Start Activity Recognition", "");
             // This receiver is registered as the callback, so results come back through onReceive.
             SensorController.getInstance(context).registerActivityRecognition(this, ApiConfig.Timeouts.timeoutMillis);
         }
 
         private void stopRecognition(Context context) {
-            CoreLogger.i(true, ApiConfig.stateLabel + tag, "Stop Activity Recognition", "");
+            CoreLogger.logEntry(true, ApiConfig.stateLabel + tag, "Stop Activity Recognition", "");
             // Stops through SensorController directly, whichever provider MotionSensorManager
             // currently returns.
             SensorController.getInstance(context).stopMotionActivityUpdatesAlt();
@@ -206,7 +206,7 @@ public class ActivityDataManager {
 
         @Override
         public void onError(ErrorInfo errorInfo) {
-            CoreLogger.i(true, ApiConfig.stateLabel + tag, "onError", String.valueOf(errorInfo.getCode()));
+            CoreLogger.logEntry(true, ApiConfig.stateLabel + tag, "onError", String.valueOf(errorInfo.getCode()));
             ErrorManager.getInstance().publishError(
                     new com.selrator.coreEngine.model2.ErrorInfo(errorInfo.getCategory(), errorInfo.getCode(),
                             (String) errorInfo.getAdditionalInfo().get("LocalizedDescription")));

@@ -15,7 +15,7 @@ import com.selrator.coreEngine.support.CoreLogger;
 import com.selrator.coreEngine.support.EngineUtils;
 import com.selrator.coreEngine.support.ErrorManager;
 import com.selrator.sensors.SensorController;
-import com.selrator.sensors.error.ErrorInfo;
+import com.selrator.error.ErrorInfo;
 import com.selrator.sensors.listener.SensorTransitionSource;
 import com.selrator.sensors.listener.TransitionListener;
 
@@ -46,7 +46,7 @@ public class LocationDataManager {
 
         @Override
         public void onError(ErrorInfo errorInfo) {
-            CoreLogger.d("LD_MGR", "onSensorError", String.valueOf(errorInfo.getCode()));
+            CoreLogger.logTagged("LD_MGR", "onSensorError", String.valueOf(errorInfo.getCode()));
             // String.valueOf turns a missing description into the text "null" instead of failing.
             ErrorManager.getInstance().publishError(
                     new com.selrator.coreEngine.model2.ErrorInfo(errorInfo.getCategory(), errorInfo.getCode(),
@@ -91,31 +91,31 @@ public class LocationDataManager {
             }
 
         }
-        CoreLogger.i(true, ApiConfig.stateLabel + "LD_MGR", "registerForLocationUpdates", "Listener Size :" + listeners.size());
+        CoreLogger.logEntry(true, ApiConfig.stateLabel + "LD_MGR", "registerForLocationUpdates", "Listener Size :" + listeners.size());
     }
 
     private void startLocationFetch(SensorListenerType listenerType) {
-        CoreLogger.d(ApiConfig.stateLabel + "LD_MGR", "startLocationFetch", "sensorListenerType : " + listenerType.name());
+        CoreLogger.logTagged(ApiConfig.stateLabel + "LD_MGR", "startLocationFetch", "sensorListenerType : " + listenerType.name());
         SensorTransitionSource sensorProvider = MotionSensorManager.getInstance(context).getSensorProvider();
         if (sensorProvider != null) {
             //Conditions : default sensor provider & listener should be broadcast then get the data from broadcast.
             boolean haveDefaultProvider = sensorProvider instanceof SensorController;
-            CoreLogger.d(ApiConfig.stateLabel + "LD_MGR", "startLocationFetch", "Default sensor Provider " + haveDefaultProvider);
+            CoreLogger.logTagged(ApiConfig.stateLabel + "LD_MGR", "startLocationFetch", "Default sensor Provider " + haveDefaultProvider);
             if (SensorListenerType.BROADCAST.equals(listenerType) && haveDefaultProvider) {
                 context.sendBroadcast(new Intent(context, LocationBroadcastReceiver.class).setAction(START_ACTION));
             } else {
-                CoreLogger.d(ApiConfig.stateLabel + "LD_MGR", "startLocationFetch", "Using External Sensor Provider");
+                CoreLogger.logTagged(ApiConfig.stateLabel + "LD_MGR", "startLocationFetch", "Using External Sensor Provider");
                 // These arguments match LocationBroadcastReceiver.startLocationUpdates. Change
                 // both together.
                 sensorProvider.registerLocationUpdates(locationCallback, 1000L, 0F);
             }
         } else {
-            CoreLogger.d("LD_MGR", "startLocationFetch", "Sensor Provider instance is NULL");
+            CoreLogger.logTagged("LD_MGR", "startLocationFetch", "Sensor Provider instance is NULL");
         }
     }
 
     private void startMockLocationFetch() {
-        CoreLogger.d("LD_MGR", "startMockLocationFetch");
+        CoreLogger.logDetail("LD_MGR", "startMockLocationFetch");
         // A new mock provider is made for each session and released by stopMockLocationFetch.
         mockFetcher = new MockLocationProvider(context);
         mockFetcher.start(locationCallback);
@@ -136,11 +136,11 @@ public class LocationDataManager {
                 lastLocation = null;
             }
         }
-        CoreLogger.i(true, ApiConfig.stateLabel + "LD_MGR", "unRegisterFromLocationUpdates", "Listener Size :" + listeners.size());
+        CoreLogger.logEntry(true, ApiConfig.stateLabel + "LD_MGR", "unRegisterFromLocationUpdates", "Listener Size :" + listeners.size());
     }
 
     private void stopLocationFetch(SensorListenerType listenerType) {
-        CoreLogger.d(ApiConfig.stateLabel + "LD_MGR", "stopLocationFetch", "sensorListenerType : " + listenerType.name());
+        CoreLogger.logTagged(ApiConfig.stateLabel + "LD_MGR", "stopLocationFetch", "sensorListenerType : " + listenerType.name());
         SensorTransitionSource sensorProvider = MotionSensorManager.getInstance(context).getSensorProvider();
         if (sensorProvider != null) {
             //Conditions : default sensor provider & listener should be broadcast then stop the data from broadcast.
@@ -148,15 +148,15 @@ public class LocationDataManager {
             if (SensorListenerType.BROADCAST.equals(listenerType) && haveDefaultProvider) {
                 context.sendBroadcast(new Intent(context, LocationBroadcastReceiver.class).setAction(STOP_ACTION));
             } else {
-                sensorProvider.stopLocationUpdates();
+                sensorProvider.connect();
             }
         } else {
-            CoreLogger.d("LD_MGR", "stopLocationFetch", "Sensor Provider instance is NULL");
+            CoreLogger.logTagged("LD_MGR", "stopLocationFetch", "Sensor Provider instance is NULL");
         }
     }
 
     private void stopMockLocationFetch() {
-        CoreLogger.d("LD_MGR", "stopMockLocationFetch");
+        CoreLogger.logDetail("LD_MGR", "stopMockLocationFetch");
         if (mockFetcher != null) {
             mockFetcher.stop();
             mockFetcher = null;
@@ -179,11 +179,11 @@ public class LocationDataManager {
                     lastLocation = location;
                     return true;
                 } else {
-                    CoreLogger.d("LD_MGR", "pushLocationUpdateInternal", "Not pushing, listener size :" + listeners.size());
+                    CoreLogger.logTagged("LD_MGR", "pushLocationUpdateInternal", "Not pushing, listener size :" + listeners.size());
                 }
             }
         } else {
-            CoreLogger.i(true, "LD_MGR", "pushLocationUpdateInternal", "Not pushing, permission declined");
+            CoreLogger.logEntry(true, "LD_MGR", "pushLocationUpdateInternal", "Not pushing, permission declined");
         }
         // False tells the broadcast receiver that no listener took the fix.
         return false;
@@ -212,9 +212,9 @@ public class LocationDataManager {
                 // ClassCastException.
                 Location mostRecentLocation = (Location) bundle.get("location");
                 // An unconsumed fix is acted on only if the engine context is set and
-                // getEngineMode2() is 3. Otherwise it is dropped.
+                // getEngineMode() is 3. Otherwise it is dropped.
                 if (!LocationDataManager.getInstance(context).pushLocationUpdate(mostRecentLocation) && DrivingEngineManager.getContext() != null
-                        && DrivingEngineManager.getInstance().getEngineMode2() == 3) {
+                        && DrivingEngineManager.getInstance().getEngineMode() == 3) {
                     //No listener took the location: stop location updates and start the engine.
                     stopLocationUpdates(context);
                     DrivingEngineManager.getInstance().startEngine2();
@@ -227,14 +227,14 @@ public class LocationDataManager {
         }
 
         private void startLocationUpdates(Context context) {
-            CoreLogger.d("LD_MGR", "Start Location Updates");
+            CoreLogger.logDetail("LD_MGR", "Start Location Updates");
             // This receiver is the callback, so fixes come back through onReceive under the
             // "location" extra.
             SensorController.getInstance(context).registerLocationUpdates(this, 1000L, 0F);
         }
 
         private void stopLocationUpdates(Context context) {
-            CoreLogger.d("LD_MGR", "Stop Location Updates");
+            CoreLogger.logDetail("LD_MGR", "Stop Location Updates");
             // Stops through SensorController directly, whichever provider MotionSensorManager
             // currently returns.
             SensorController.getInstance(context).stopLocationUpdatesAlt();

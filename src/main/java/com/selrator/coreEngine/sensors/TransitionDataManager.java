@@ -8,7 +8,7 @@ import com.selrator.coreEngine.support.CoreLogger;
 import com.selrator.coreEngine.support.EngineUtils;
 import com.selrator.coreEngine.support.ErrorManager;
 import com.selrator.sensors.SensorController;
-import com.selrator.sensors.error.ErrorInfo;
+import com.selrator.error.ErrorInfo;
 import com.selrator.sensors.listener.SensorTransitionSource;
 import com.selrator.sensors.listener.TransitionListener;
 import com.selrator.sensors.request.ActivityTransitionReceiver;
@@ -72,7 +72,7 @@ public class TransitionDataManager {
         @Override
         public void onError(ErrorInfo error) {
             CoreLogger.logTagged("TD_MGR", "onSensorError", String.valueOf(error.getCode()));
-            ErrorManager.getInstance().publishError(new com.selrator.coreEngine.model2.EngineError(error.getCategory(), error.getCode(), (String) error.getAdditionalInfo().get("LocalizedDescription")));
+            ErrorManager.getInstance().publishError(new com.selrator.coreEngine.model2.ErrorInfo(error.getCategory(), error.getCode(), (String) error.getAdditionalInfo().get("LocalizedDescription")));
         }
 
         public void deliverTransitionResult(ActivityTransitionResult result) {
@@ -84,7 +84,7 @@ public class TransitionDataManager {
          * here.
          */
         @Override
-        public void onUpdate(Object update) {
+        public void onResult(Object update) {
             deliverTransitionResult((ActivityTransitionResult) update);
         }
     }
@@ -112,7 +112,7 @@ public class TransitionDataManager {
         @Override
         public void onError(ErrorInfo error) {
             CoreLogger.logTagged(logTag, "onError", String.valueOf(error.getCode()));
-            ErrorManager.getInstance().publishError(new com.selrator.coreEngine.model2.EngineError(error.getCategory(), error.getCode(), (String) error.getAdditionalInfo().get("LocalizedDescription")));
+            ErrorManager.getInstance().publishError(new com.selrator.coreEngine.model2.ErrorInfo(error.getCategory(), error.getCode(), (String) error.getAdditionalInfo().get("LocalizedDescription")));
         }
 
         @Override
@@ -125,7 +125,7 @@ public class TransitionDataManager {
                 // the engine context is set and the engine mode is 3, recognition is stopped and
                 // the engine is started.
                 if (!TransitionDataManager.getInstance(context).dispatchTransitionResult(result)) {
-                    if (DrivingEngineManager.getContext() != null && DrivingEngineManager.getInstance().getEngineMode2() == 3) {
+                    if (DrivingEngineManager.getContext() != null && DrivingEngineManager.getInstance().getEngineMode() == 3) {
                         stopActivityRecognition(context);
                         DrivingEngineManager.getInstance().startEngine2();
                     }

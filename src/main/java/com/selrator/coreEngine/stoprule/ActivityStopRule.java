@@ -35,7 +35,7 @@ public class ActivityStopRule extends StopRule<ActivityRecognitionResult> {
             case DetectedActivity.RUNNING:
             case DetectedActivity.WALKING:
             case DetectedActivity.ON_FOOT:
-                CoreLogger.d("NDAP", "Activity type and confidence " + detectedActivityType + " : " + confidence);
+                CoreLogger.logDetail("NDAP", "Activity type and confidence " + detectedActivityType + " : " + confidence);
                 // Samples under 60 are skipped entirely, so they neither count nor lower the
                 // average.
                 if (confidence >= 60) {
@@ -50,7 +50,7 @@ public class ActivityStopRule extends StopRule<ActivityRecognitionResult> {
                         // If the average confidence of non driving activity is at least 80 after at least 3 detections
                         // Stop Drive Detection
                         if (confidenceAvg >= 80L) {
-                            CoreLogger.i(true, "NDAP", "shouldStopDriveDetection", "Stopping drive detection as the average confidence of " + nonDrivingCount +
+                            CoreLogger.logEntry(true, "NDAP", "shouldStopDriveDetection", "Stopping drive detection as the average confidence of " + nonDrivingCount +
                                     " non driving activity is " + confidenceAvg);
                             if(context != null){
                                 DataStore.setFalseDriveDetectionReason(context, "NDAP");

@@ -22,12 +22,12 @@ public class DriveDetectedRule extends StopRule<LocationPoint> {
     public boolean shouldStopDrive(LocationPoint data) {
         // The speed test is inclusive. An invalid point never triggers the rule, however fast it
         // is.
-        if (data.isValid() && data.getSpeed() >= ConfigValidator.getInstance().getMinSpeedToBeginTrip()) {
+        if (data.isValid() && data.getSpeed() >= ConfigValidator.getActiveConfiguration().getMinSpeedToBeginTrip()) {
             // The country is updated from this point before the rule reports that a drive was
             // detected.
-            EngineUtils.updateCountry(context, data);
+            EngineUtils.saveDeviceLocale(context, data);
 
-            CoreLogger.d("DDP", "shouldStopDriveDetectionInternal", "Drive Detected!! - Speed : " + data.getSpeed());
+            CoreLogger.logTagged("DDP", "shouldStopDriveDetectionInternal", "Drive Detected!! - Speed : " + data.getSpeed());
             return true;
         }
         return false;

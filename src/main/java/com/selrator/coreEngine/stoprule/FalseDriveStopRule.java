@@ -46,7 +46,7 @@ public class FalseDriveStopRule extends StopRule<LocationPoint> {
                 // For example, speeds 0,0,6,1,7,0,0,0,0,0 give 2 points at 5 or more, which is
                 // under 3, so this is a false drive.
                 if(metric < 3) {
-                    CoreLogger.d("DDMWP", "shouldStopDriveDetectionInternal", "False Drive Detected!!");
+                    CoreLogger.logTagged("DDMWP", "shouldStopDriveDetectionInternal", "False Drive Detected!!");
 
                     // The reason is stored only when a context exists, but true is returned either
                     // way.

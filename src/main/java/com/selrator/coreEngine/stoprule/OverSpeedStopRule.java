@@ -25,7 +25,7 @@ public class OverSpeedStopRule extends StopRule<LocationPoint> {
     public boolean shouldStopDrive(LocationPoint data) {
         // The test is strict, so a speed exactly equal to the maximum does not stop the drive.
         if(data.getSpeed()>TripConfig.getCurrent().getMaxPermittedSpeed()){
-            CoreLogger.d("ASP","shouldStopDriveDetection","Drive Speed above MaximumPermittedSpeed : "+ data.getSpeed());
+            CoreLogger.logTagged("ASP","shouldStopDriveDetection","Drive Speed above MaximumPermittedSpeed : "+ data.getSpeed());
             return true;
         }
         return false;

@@ -119,7 +119,7 @@ public class DataPaths {
 
     public static String getEnvironmentDir() {
         // staging or production
-        boolean isStaging = ConfigValidator.getActiveConfiguration().isStaging();
+        boolean isStaging = ConfigValidator.getActiveConfiguration().isEnableDeveloperMode();
         if (isStaging) return getReleaseDir() + "Staging" + File.separator;
         // else
         return getReleaseDir() + "Production" + File.separator;
@@ -191,7 +191,7 @@ public class DataPaths {
     }
 
     public static String getBatteryEventFile(Context context, String tripId) {
-        return DataStore.getApplicationPath2(context) + "." + tripId + "_batteryEventInfo.txt";
+        return DataStore.getApplicationPath(context) + "." + tripId + "_batteryEventInfo.txt";
     }
 
     /**

@@ -136,7 +136,7 @@ public class DataStore {
      */
     public static void setLatestInternalConfiguration(Context context, String latestInternalConfiguration) {
         if(isSuitcaseEnabled(context)) {
-            PreferencesHelper.putPreference(context, ConfigValidator.getInstance().getActiveConfiguration() ? "LatestInternalConfigurationDev" : "LatestInternalConfigurationProd", latestInternalConfiguration);
+            PreferencesHelper.putPreference(context, ConfigValidator.getActiveConfiguration().isEnableDeveloperMode() ? "LatestInternalConfigurationDev" : "LatestInternalConfigurationProd", latestInternalConfiguration);
         }
     }
 
@@ -146,7 +146,7 @@ public class DataStore {
      */
     public static String getLatestInternalConfiguration(Context context) {
         if(isSuitcaseEnabled(context)) {
-            return PreferencesHelper.getPreference(context, ConfigValidator.getInstance().getActiveConfiguration() ? "LatestInternalConfigurationDev" : "LatestInternalConfigurationProd", "");
+            return PreferencesHelper.getPreference(context, ConfigValidator.getActiveConfiguration().isEnableDeveloperMode() ? "LatestInternalConfigurationDev" : "LatestInternalConfigurationProd", "");
         }else {
             return "";
         }
@@ -158,7 +158,7 @@ public class DataStore {
      * off, or switching Dev/Prod, changes which stored value is seen.
      */
     public static String getInternalConfiguration(Context context) {
-        return PreferencesHelper.getPreference(context, isSuitcaseEnabled(context) ? ConfigValidator.getInstance().getActiveConfiguration() ? "InternalConfigurationDev" : "InternalConfigurationProd" : "InternalConfigurationLegacyMode", "");
+        return PreferencesHelper.getPreference(context, isSuitcaseEnabled(context) ? ConfigValidator.getActiveConfiguration().isEnableDeveloperMode() ? "InternalConfigurationDev" : "InternalConfigurationProd" : "InternalConfigurationLegacyMode", "");
     }
 
     /**
@@ -166,7 +166,7 @@ public class DataStore {
      * never be read back.
      */
     public static void setInternalConfiguration(Context context, String internalConfiguration) {
-        PreferencesHelper.putPreference(context, isSuitcaseEnabled(context) ? ConfigValidator.getInstance().getActiveConfiguration() ? "InternalConfigurationDev" : "InternalConfigurationProd" : "InternalConfigurationLegacyMode", internalConfiguration);
+        PreferencesHelper.putPreference(context, isSuitcaseEnabled(context) ? ConfigValidator.getActiveConfiguration().isEnableDeveloperMode() ? "InternalConfigurationDev" : "InternalConfigurationProd" : "InternalConfigurationLegacyMode", internalConfiguration);
     }
 
     public static void setLastUpdatedTimeForDistractedDriving(Context context, long lastUpdatedTimeForDistractedDriving) {
@@ -187,13 +187,13 @@ public class DataStore {
 
     public static void setLatestDistractedDrivingConfiguration(Context context, String latestDistractedDrivingConfiguration) {
         if(isSuitcaseEnabled(context)) {
-            PreferencesHelper.putPreference(context, ConfigValidator.getInstance().getActiveConfiguration() ? "LatestDistractedDrivingConfigurationDev" : "LatestDistractedDrivingConfigurationProd", latestDistractedDrivingConfiguration);
+            PreferencesHelper.putPreference(context, ConfigValidator.getActiveConfiguration().isEnableDeveloperMode() ? "LatestDistractedDrivingConfigurationDev" : "LatestDistractedDrivingConfigurationProd", latestDistractedDrivingConfiguration);
         }
     }
 
     public static String getLatestDistractedDrivingConfiguration(Context context) {
         if(isSuitcaseEnabled(context)) {
-            return PreferencesHelper.getPreference(context, ConfigValidator.getInstance().getActiveConfiguration() ? "LatestDistractedDrivingConfigurationDev" : "LatestDistractedDrivingConfigurationProd", "");
+            return PreferencesHelper.getPreference(context, ConfigValidator.getActiveConfiguration().isEnableDeveloperMode() ? "LatestDistractedDrivingConfigurationDev" : "LatestDistractedDrivingConfigurationProd", "");
         }else {
             return "";
         }
@@ -205,13 +205,13 @@ public class DataStore {
      */
     public static void setDistractedDrivingConfiguration(Context context, String distractedDrivingConfiguration) {
         if(isSuitcaseEnabled(context)) {
-            PreferencesHelper.putPreference(context, ConfigValidator.getInstance().getActiveConfiguration() ? "DistractedDrivingConfigurationDev" : "DistractedDrivingConfigurationProd", distractedDrivingConfiguration);
+            PreferencesHelper.putPreference(context, ConfigValidator.getActiveConfiguration().isEnableDeveloperMode() ? "DistractedDrivingConfigurationDev" : "DistractedDrivingConfigurationProd", distractedDrivingConfiguration);
         }
     }
 
     public static String getDistractedDrivingConfiguration(Context context) {
         if(isSuitcaseEnabled(context)) {
-            return PreferencesHelper.getPreference(context, ConfigValidator.getInstance().getActiveConfiguration() ? "DistractedDrivingConfigurationDev" : "DistractedDrivingConfigurationProd", "");
+            return PreferencesHelper.getPreference(context, ConfigValidator.getActiveConfiguration().isEnableDeveloperMode() ? "DistractedDrivingConfigurationDev" : "DistractedDrivingConfigurationProd", "");
         }else {
             return "";
         }
@@ -219,13 +219,13 @@ public class DataStore {
 
     public static void setLatestCollisionConfiguration(Context context, String latestCollisionConfiguration) {
         if(isSuitcaseEnabled(context)) {
-            PreferencesHelper.putPreference(context, ConfigValidator.getInstance().getActiveConfiguration() ? "LatestCollisionConfigurationDev" : "LatestCollisionConfigurationProd", latestCollisionConfiguration);
+            PreferencesHelper.putPreference(context, ConfigValidator.getActiveConfiguration().isEnableDeveloperMode() ? "LatestCollisionConfigurationDev" : "LatestCollisionConfigurationProd", latestCollisionConfiguration);
         }
     }
 
     public static String getLatestCollisionConfiguration(Context context) {
         if(isSuitcaseEnabled(context)) {
-            return PreferencesHelper.getPreference(context, ConfigValidator.getInstance().getActiveConfiguration() ? "LatestCollisionConfigurationDev" : "LatestCollisionConfigurationProd", "");
+            return PreferencesHelper.getPreference(context, ConfigValidator.getActiveConfiguration().isEnableDeveloperMode() ? "LatestCollisionConfigurationDev" : "LatestCollisionConfigurationProd", "");
         }else {
             return "";
         }
@@ -233,13 +233,13 @@ public class DataStore {
 
     public static void setCollisionConfiguration(Context context, String collisionConfiguration) {
         if(isSuitcaseEnabled(context)) {
-            PreferencesHelper.putPreference(context, ConfigValidator.getInstance().getActiveConfiguration() ? "CollisionConfigurationDev" : "CollisionConfigurationProd", collisionConfiguration);
+            PreferencesHelper.putPreference(context, ConfigValidator.getActiveConfiguration().isEnableDeveloperMode() ? "CollisionConfigurationDev" : "CollisionConfigurationProd", collisionConfiguration);
         }
     }
 
     public static String getCollisionConfiguration(Context context) {
         if(isSuitcaseEnabled(context)) {
-            return PreferencesHelper.getPreference(context, ConfigValidator.getInstance().getActiveConfiguration() ? "CollisionConfigurationDev" : "CollisionConfigurationProd", "");
+            return PreferencesHelper.getPreference(context, ConfigValidator.getActiveConfiguration().isEnableDeveloperMode() ? "CollisionConfigurationDev" : "CollisionConfigurationProd", "");
         }else {
             return "";
         }
@@ -374,6 +374,19 @@ public class DataStore {
     public static void clearInvalidTripInfoList(Context context) {
         PreferenceUtils.putPreference(context, "research_data_pref",
                 "invalid_trip_info_list", new HashSet<>());
+    }
+
+    /**
+     * The termination type is the second field of the stored stop reason "terminationId,terminationType";
+     * -1 when no reason is stored.
+     */
+    public static int getTerminationType(Context context) {
+        String[] reason = getTripStopReason(context).split(",");
+        try {
+            return reason.length > 1 ? Integer.parseInt(reason[1].trim()) : -1;
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     public static void setTripStopReason(Context context, String reason) {

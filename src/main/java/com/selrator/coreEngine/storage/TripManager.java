@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
@@ -76,7 +77,7 @@ public class TripManager {
     private TripUpload tripData; //In-memory Trip object for the current trip
     private String gpsTrailsFilePath;// CSV Path
     private String unencryptedTripFilePath;//Unencrypted copy of the trip Json
-    private FileCipher cipher;
+    private SecureFileCipher cipher;
     private AsyncFileWriter fileTask = null;
     private AsyncFileWriter.WriteListener fileTaskCallback = null;
     private String timeZoneId;
@@ -97,7 +98,7 @@ public class TripManager {
         tripFilePath = tripInfo.getFile().getAbsolutePath();
         gpsTrailsFilePath = DataPaths.getTripTrailsFile(tripInfo);
         unencryptedTripFilePath = DataPaths.getUnencryptedTripJson(tripInfo);
-        cipher = new FileCipher();
+        cipher = new SecureFileCipher();
         CoreLogger.logTagged("TM", "TripManager constructor", "TripFile : " + tripInfo);
     }
 
@@ -118,7 +119,7 @@ public class TripManager {
         tripFilePath = DataPaths.getEncryptedJsonPath(tripId);
         gpsTrailsFilePath = DataPaths.getTrailsCsvPath(tripId, appPath); //This is encrypted location
         unencryptedTripFilePath = DataPaths.getUnencryptedPath(tripId);
-        cipher = new FileCipher();
+        cipher = new SecureFileCipher();
         if (receiver != null) {
             kernelDataExchangeListener = receiver;
         }
@@ -171,19 +172,19 @@ public class TripManager {
 
             if (tripData != null) {
                 try {
-                    CoreLogger.logEntry(true, "TM", "uploadTrip", "tripInfo.getTerminationId() : tripInfo.getTerminationType() : " + tripData.getTerminationId() + ", " + tripData.getTerminationType());
+                    CoreLogger.logEntry(true, "TM", "uploadTrip", "tripInfo.getTripTerminateId() : tripInfo.getTripTerminateReason() : " + tripData.getTripTerminateId() + ", " + tripData.getTripTerminateReason());
                     // Skips a trip whose termination id and type are both -1 and whose end time is
                     // under five minutes old, leaving its files in place so trip recovery can
                     // still pick it up. Both times are truncated to whole minutes before
                     // subtracting. An end at 10:00:50 checked at 10:05:10 gives 605 - 600 = 5, so
                     // that trip is uploaded after only 4 min 20 s.
-                    if (tripData.getTerminationId() == -1 && tripData.getTerminationType() == -1 && (TimeUnit.MILLISECONDS.toMinutes(System.currentTimeMillis()) - TimeUnit.MILLISECONDS.toMinutes(EngineUtils.parseTime(tripData.getEndTime(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ"))) < 5) {
+                    if (tripData.getTripTerminateId() == -1 && tripData.getTripTerminateReason() == -1 && (TimeUnit.MILLISECONDS.toMinutes(System.currentTimeMillis()) - TimeUnit.MILLISECONDS.toMinutes(EngineUtils.parseTime(tripData.getTripEndTime(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ"))) < 5) {
                         CoreLogger.logEntry(true, "TM", "uploadTrip", "Trip can't be uploaded. Since, it is eligible for trip recovery!!! :" + tripData.getTripId());
                         return;
                     }
 
                     // don't upload trip that does not have any gps trails
-                    if (tripData.getGpsTrails() == null || tripData.getGpsTrails().isEmpty()) {
+                    if (tripData.getGeoPoints() == null || tripData.getGeoPoints().isEmpty()) {
                         // A trip with no GPS trail is deleted rather than uploaded.
                         tripManager.deleteTrip(tripData.getTripId(), true);
                         CoreLogger.logEntry(true, "TM", "uploadTrip", "Deleting the trip, returning and not uploading, as Gps Trails are missing for Trip :" + tripData.getTripId());
@@ -201,50 +202,50 @@ public class TripManager {
 
                     // Rounding to two decimals happens here, just before the payload is serialized
                     // and written back to the trip file.
-                    tripData.setTotalSpeeding(EngineUtils.roundTo(tripData.getTotalSpeeding(), 2));
-                    tripData.setDistanceCovered(EngineUtils.roundTo(tripData.getDistanceCovered(), 2));
+                    tripData.setMilesAtOrOverMaxSpeed(EngineUtils.roundTo(tripData.getMilesAtOrOverMaxSpeed(), 2));
+                    tripData.setDistance(EngineUtils.roundTo(tripData.getDistance(), 2));
                     tripData.setAverageSpeed((float) EngineUtils.roundTo(tripData.getAverageSpeed(), 2));
-                    tripData.setMaximumSpeed((float) EngineUtils.roundTo(tripData.getMaximumSpeed(), 2));
-                    tripData.setAppVersion(EngineUtils.removeUnderscores(EngineUtils.getAppVersionName(context)));
-                    tripData.setDeviceModel(EngineUtils.removeUnderscores(EngineUtils.getDeviceModel()));
-                    tripData.setOsVersion(EngineUtils.removeUnderscores(EngineUtils.getOsVersion()));
-                    tripData.setUploadTimestamp(EngineUtils.currentTimestampW3C());
+                    tripData.setMaxSpeed((float) EngineUtils.roundTo(tripData.getMaxSpeed(), 2));
+                    tripData.setMobileAppVersion(EngineUtils.removeUnderscores(EngineUtils.getAppVersionName(context)));
+                    tripData.setMobileAppDevice(EngineUtils.removeUnderscores(EngineUtils.getDeviceModel()));
+                    tripData.setMobileOsVersion(EngineUtils.removeUnderscores(EngineUtils.getOsVersion()));
+                    tripData.setTripUploadTs(EngineUtils.currentTimestampW3C());
 
                     // Falls back to the current client access token when the trip carries no
                     // reference data.
-                    if (tripData.getReferenceData() == null || tripData.getReferenceData().length() == 0) {
-                        tripData.setReferenceData(DrivingEngineManager.ClientDetailsProvider.getClientDetails().getAccessToken());
-                        CoreLogger.logTagged("TM", "uploadTrip", "Fetching blank or null, picking saved ReferenceData from DataStore : " + tripData.getReferenceData());
+                    if (tripData.getMemberDeviceId() == null || tripData.getMemberDeviceId().length() == 0) {
+                        tripData.setMemberDeviceId(DrivingEngineManager.ClientDetailsProvider.getClientDetails().getAccessToken());
+                        CoreLogger.logTagged("TM", "uploadTrip", "Fetching blank or null, picking saved ReferenceData from DataStore : " + tripData.getMemberDeviceId());
                     }
 
                     List<ProgramInfo> programInfoList = new ArrayList<>();
                     programInfoList.add(new ProgramInfo(1));
 
-                    tripData.setPrograms(programInfoList);
+                    tripData.setDeviceProgram(programInfoList);
 
-                    tripData.setMileage(tripData.getDistanceCovered());
+                    tripData.setTotalTripMiles(tripData.getDistance());
 
-                    tripData.setTripRemarks("");
+                    tripData.setOverrideType("");
 
                     // The total is recomputed from the per-type counters, so it matches the counts
                     // being sent, including phone counts lowered in commit2.
-                    tripData.setTotalEventCount(tripData.getBrakingCount()
+                    tripData.setEventCount(tripData.getBrakingCount()
                             + tripData.getAccelerationCount()
                             + tripData.getSpeedingCount()
-                            + tripData.getPhoneUsageCount()
+                            + tripData.getPhoneLockCount()
                             + tripData.getPhoneUnlockCount()
                             + tripData.getCollisionCount());
                     //Set event speeds to 2 decimal points
-                    for (int index = 0; index < tripData.getEvents().size(); index++) {
-                        double speed = ((EventDetails) tripData.getEvents().get(index)).getSpeed();
-                        ((EventDetails) tripData.getEvents().get(index)).setSpeed(EngineUtils.roundTo(speed, 2));
+                    for (int index = 0; index < tripData.getEventDetails().size(); index++) {
+                        double speed = ((EventDetails) tripData.getEventDetails().get(index)).getSampleSpeed();
+                        ((EventDetails) tripData.getEventDetails().get(index)).setSampleSpeed((float) EngineUtils.roundTo(speed, 2));
                     }
 
                     // Exclusion here is by the SkipField annotation, while commit2 uses KeepField.
                     // Changing either annotation changes which fields reach the upload payload or
                     // the stored trip.
                     Gson gson = new GsonBuilder().setExclusionStrategies
-                            (new JsonUtils.AnnotationExclusionStrategy(null, JsonUtils.SkipField.class)).create();
+                            (new JsonUtils.ConfigurableExclusionStrategy(null, JsonUtils.SkipField.class)).create();
 
                     String tripJsonNormal = gson.toJson(new TripUploadRequest(tripData));
 
@@ -254,7 +255,7 @@ public class TripManager {
                     // job starts.
                     tripManager.writeTripDataToFile(EngineUtils.convertEventToEventEx2(tripJsonNormal, false));
 
-                    TripUploadJobIntentService.startUpload(context, tripData.getTripId(), isTripStopFlow);
+                    TripUploadJobIntentService.startTripUpload(context, tripData.getTripId(), isTripStopFlow);
                 } catch (Exception e) {
                     CoreLogger.logEntry(true, "TM", "uploadTrip", "Exception: " + e.getLocalizedMessage());
                 }
@@ -274,7 +275,7 @@ public class TripManager {
         // engine mode 1. The scan itself runs on a new background thread.
         if (!TripUploadJobIntentService.uploadInProgress
                 && EngineUtils.isWebServiceEnabled(context)
-                && DrivingEngineManager.getInstance().getEngineMode2() != 1) {
+                && DrivingEngineManager.getInstance().getEngineMode() != 1) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -343,13 +344,13 @@ public class TripManager {
         if (batteryInfoList != null && batteryInfoList.size() > 0) {
             StringBuilder stringBuilder = new StringBuilder();
             for (BatteryInfo batteryInfo : batteryInfoList) {
-                stringBuilder.append(batteryInfo.getLocation());
+                stringBuilder.append(batteryInfo.getBatteryEventLocation());
                 stringBuilder.append(",");
                 stringBuilder.append(batteryInfo.getBatteryLevel());
                 stringBuilder.append(",");
-                stringBuilder.append(batteryInfo.isCharging());
+                stringBuilder.append(batteryInfo.isBatteryChargingStatus());
                 stringBuilder.append(",");
-                stringBuilder.append(batteryInfo.getTimestamp());
+                stringBuilder.append(batteryInfo.getTimeStamp());
                 stringBuilder.append("\n");
             }
             if (stringBuilder.length() > 0) {
@@ -368,7 +369,7 @@ public class TripManager {
         CoreLogger.logEntry(true, "TM", "updateBrakeHistogram", "");
 
         int i = 0;
-        float brakeValue = Math.abs(event.getMagnitude());
+        float brakeValue = Math.abs(event.getMaxSpeed());
 
         if (brakeValue >= 0.1 && brakeValue < 1) {
             i = 0;
@@ -393,7 +394,7 @@ public class TripManager {
         } else if (brakeValue >= 10) {
             i = 10;
         }
-        tripData.getBrakeHistogram()[i] += (float) EngineUtils.roundTo(event.getDurationMillis() / 1000.0, 1);
+        tripData.getBrakeHistogram()[i] += (float) EngineUtils.roundTo(event.getDistance() / 1000.0, 1);
     }
 
     /**
@@ -407,44 +408,44 @@ public class TripManager {
             return;
         }
         if (timeZoneId == null) {
-            timeZoneId = DataStore.getTripTimeZone(context);
+            timeZoneId = DataStore.getPrefTimeZone(context);
         }
         CoreLogger.logEntry(true, "TM", "updateTripData", "Updating trip object");
-        tripData.setReferenceData(DrivingEngineManager.ClientDetailsProvider.getClientDetails().getAccessToken());
-        tripData.setStartLocation(tripSample.getStartLocation());
-        tripData.setEndLocation(tripSample.getEndLocation());
+        tripData.setMemberDeviceId(DrivingEngineManager.ClientDetailsProvider.getClientDetails().getAccessToken());
+        tripData.setTripStartLocation(tripSample.getSensorName());
+        tripData.setTripEndLocation(tripSample.getSessionId());
 
         // When the device is still in the trip's stored zone, the default formatter is used.
         // Otherwise times are formatted in the trip zone, so every timestamp of a trip stays in
         // the zone stored for it.
         if (TimeZone.getDefault().getID().equalsIgnoreCase(timeZoneId)) {
-            tripData.setEndTime(EngineUtils.formatTime(tripSample.getEndTimeMillis(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ"));
-            tripData.setStartTime(EngineUtils.formatTime(tripSample.getStartTimeMillis(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ"));
+            tripData.setTripEndTime(EngineUtils.formatTime(tripSample.getDuration(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ"));
+            tripData.setTripStartTime(EngineUtils.formatTime(tripSample.getEndTime(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ"));
         } else {
-            tripData.setEndTime(EngineUtils.formatTimeInZone(tripSample.getEndTimeMillis(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ", timeZoneId));
-            tripData.setStartTime(EngineUtils.formatTimeInZone(tripSample.getStartTimeMillis(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ", timeZoneId));
+            tripData.setTripEndTime(EngineUtils.formatTimeInZone(tripSample.getDuration(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ", timeZoneId));
+            tripData.setTripStartTime(EngineUtils.formatTimeInZone(tripSample.getEndTime(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ", timeZoneId));
         }
 
-        tripData.setIdleTime(tripSample.getIdleTime());
+        tripData.setIdleTime(tripSample.getStartTime());
         tripData.setStopCount(tripSample.getStopCount());
-        tripData.setDistanceCovered((double) tripSample.getDistanceCovered());
+        tripData.setDistance((double) tripSample.getPeakSpeed());
         // Duration is stored in milliseconds, as end minus start.
-        tripData.setDuration((double) (tripSample.getEndTimeMillis() - tripSample.getStartTimeMillis()));
-        tripData.setAverageSpeed(tripSample.getAverageSpeed());
-        tripData.setMaximumSpeed(tripSample.getMaximumSpeed());
+        tripData.setDuration((double) (tripSample.getDuration() - tripSample.getEndTime()));
+        tripData.setAverageSpeed(tripSample.getSpeedVariance());
+        tripData.setMaxSpeed(tripSample.getStartAltitude());
         tripData.setSpeedingDistance(tripSample.getSpeedingDistance());
         tripData.setNightDistance(tripSample.getNightDistance());
         tripData.setHighwayDistance(tripSample.getHighwayDistance());
-        tripData.setStartBatteryLevel(tripSample.getStartBatteryLevel());
-        tripData.setEndBatteryLevel(tripSample.getEndBatteryLevel());
-        CoreLogger.logTagged("TM", "updateTripData", "startBatteryLevel set to : " + tripSample.getStartBatteryLevel() + "endBatteryLevel set to : " + tripSample.getEndBatteryLevel());
+        tripData.setStartBatteryLevel(tripSample.getEndAltitude());
+        tripData.setEndBatteryLevel(tripSample.getAltitudeGain());
+        CoreLogger.logTagged("TM", "updateTripData", "startBatteryLevel set to : " + tripSample.getEndAltitude() + "endBatteryLevel set to : " + tripSample.getAltitudeGain());
         tripData.setMobileUsageDuration(tripSample.getMobileUsageDuration());
         tripData.setGpsSampleCount(tripSample.getGpsSampleCount());
-        double[] speedSamples = tripSample.getSpeedSamples();
+        double[] speedSamples = tripSample.getSpectrum();
         // Rounds the sample array in place to one decimal, so the TripSample's own array changes
         // too; 12.34 becomes 12.3.
         for (int i = 0; i < speedSamples.length; i++) speedSamples[i] = EngineUtils.roundTo(speedSamples[i], 1);
-        tripData.setSpeedSamples(speedSamples);
+        tripData.setSpeedHistogram(speedSamples);
     }
 
     /**
@@ -497,7 +498,7 @@ public class TripManager {
                 }
             } else {
                 if (null != filteredTrip) {
-                    point.setTimestamp(filteredTrip.getTimestamp());
+                    point.setTime(filteredTrip.getTime());
                     filteredTrip = null;
                 }
                 // Only points at speed 2.75 or more are recorded, both in the CSV and in the
@@ -534,26 +535,26 @@ public class TripManager {
         TripSummary tripData = getTripData();
 
         if (tripData != null) {
-            List<GpsPoint> gpsPoints = tripData.getGpsTrails();
+            List<GpsPoint> gpsPoints = tripData.getGeoPoints();
             if (timeZoneId == null) {
-                timeZoneId = DataStore.getTripTimeZone(context);
+                timeZoneId = DataStore.getPrefTimeZone(context);
             }
             for (LocationPoint tripTrial : gpsTrialsList) {
                 GpsPoint gpsPoint = new GpsPoint();
                 Location location = tripTrial.getLocation();
                 if (timeZoneId.equalsIgnoreCase(null)) {
-                    timeZoneId = DataStore.getTripTimeZone(context);
+                    timeZoneId = DataStore.getPrefTimeZone(context);
                 }
 
                 if (TimeZone.getDefault().getID().equalsIgnoreCase(timeZoneId)) {
-                    gpsPoint.setTimestamp(EngineUtils.formatTime(location.getTime(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ"));
+                    gpsPoint.setTime(EngineUtils.formatTime(location.getTime(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ"));
                 } else {
-                    gpsPoint.setTimestamp(EngineUtils.formatTimeInZone(location.getTime(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ", timeZoneId));
+                    gpsPoint.setTime(EngineUtils.formatTimeInZone(location.getTime(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ", timeZoneId));
                 }
 
-                gpsPoint.setTimeMillis(location.getTime());
+                gpsPoint.setTimestamp(location.getTime());
 
-                gpsPoint.setLatLng(location.getLatitude() + "," + location.getLongitude());
+                gpsPoint.setPosition(location.getLatitude() + "," + location.getLongitude());
 
                 gpsPoint.setLatitude(location.getLatitude());
                 gpsPoint.setLongitude(location.getLongitude());
@@ -584,11 +585,11 @@ public class TripManager {
             // The engine version is stamped only on the finishing commit.
             if (isTripFinishing) {
                 String appVersionName = EngineUtils.getVersionName();
-                tripData.setEngineVersion(appVersionName);
+                tripData.setDemVersion(appVersionName);
                 CoreLogger.logEntry(true, "TM", "commit", "DE_V : " + appVersionName);
             }
 
-            List<EventDetails> eventDetailsList = tripData.getEvents();
+            List<EventDetails> eventDetailsList = tripData.getEventDetails();
 
             // Drops the listed event types that happened after the trip end time
             if (isTripFinishing && eventDetailsList != null && eventDetailsList.size() > 0) {
@@ -596,21 +597,21 @@ public class TripManager {
                 // never modifies the list it walks.
                 List<EventDetails> list = new ArrayList<>();
                 list.addAll(eventDetailsList);
-                long terminationTime = EngineUtils.parseTime(tripData.getEndTime(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ");
+                long terminationTime = EngineUtils.parseTime(tripData.getTripEndTime(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ");
 
                 for (EventDetails details : eventDetailsList) {
-                    if (details.getEventType() == 101 || details.getEventType() == 102 || details.getEventType() == 10104
-                            || details.getEventType() == 10103 || details.getEventType() == 103) {
-                        if (EngineUtils.parseTime(details.getEventTime(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ") > terminationTime) {
+                    if (details.getType() == 101 || details.getType() == 102 || details.getType() == 10104
+                            || details.getType() == 10103 || details.getType() == 103) {
+                        if (EngineUtils.parseTime(details.getStartTimestamp(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ") > terminationTime) {
 
                             // Only types 101 and 102 raise counters in calculateEventCount, so
                             // only those counts are lowered here. The other dropped types leave
                             // every count unchanged.
-                            if (details.getEventType() == 101) {
-                                tripData.setPhoneUsageCount(tripData.getPhoneUsageCount() - 1);
+                            if (details.getType() == 101) {
+                                tripData.setPhoneLockCount(tripData.getPhoneLockCount() - 1);
                             }
 
-                            if (details.getEventType() == 102) {
+                            if (details.getType() == 102) {
                                 tripData.setPhoneUnlockCount(tripData.getPhoneUnlockCount() - 1);
                             }
 
@@ -618,17 +619,17 @@ public class TripManager {
                         }
                     }
                 }
-                tripData.setEvents(list);
+                tripData.setEventDetails(list);
             }
 
             Gson gson = new GsonBuilder().setExclusionStrategies
-                    (new JsonUtils.AnnotationExclusionStrategy(null, JsonUtils.KeepField.class)).create();
+                    (new JsonUtils.ConfigurableExclusionStrategy(null, JsonUtils.KeepField.class)).create();
 
             String tripJsonNormal = gson.toJson(tripData);
 
             String tripJsonWithoutGpsTrailsIfWhenTripFinishing = tripJsonNormal;
 
-            List<GpsPoint> gpsPointList = tripData.getGpsTrails();
+            List<GpsPoint> gpsPointList = tripData.getGeoPoints();
             JSONArray array = null;
             if (isTripFinishing && gpsPointList != null && gpsPointList.size() > 0) {
                 CoreLogger.logTagged("TM", "commit", "Adding the GPS trials here");
@@ -638,7 +639,7 @@ public class TripManager {
                     Gson gsonForGpsTrail = new Gson();
                     String previousTripJson = "";
                     //Building GPS Trail in given Interval
-                    gpsTrailIntervalMs = InternalConfigurationManager.getInternalConfiguration(context).getGpsIntervalSeconds() * 1000;
+                    gpsTrailIntervalMs = InternalConfigurationManager.getInternalConfiguration(context).getGpsTrailFrequency() * 1000;
                     long diff = 0;
                     if (gpsTrailIntervalMs > 0) {
                         // Thins the trail. The first point is always kept because diff starts at
@@ -648,7 +649,7 @@ public class TripManager {
                         // T+33 s is then appended below.
                         for (GpsPoint point :
                                 gpsPointList) {
-                            long pointTime = point.getTimeMillis();
+                            long pointTime = point.getTimestamp();
                             if (pointTime - diff >= gpsTrailIntervalMs) {
                                 previousTripJson = gsonForGpsTrail.toJson(point);
                                 array.put(new JSONObject(previousTripJson));
@@ -696,51 +697,51 @@ public class TripManager {
                     if (batteryInfoList != null && batteryInfoList.size() > 0) {
                         List<BatteryInfo> list = new ArrayList<>();
                         list.addAll(batteryInfoList);
-                        long terminationTime = EngineUtils.parseTime(tripData.getEndTime(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ");
+                        long terminationTime = EngineUtils.parseTime(tripData.getTripEndTime(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ");
 
                         for (BatteryInfo batteryInfo :
                                 batteryInfoList) {
-                            if (EngineUtils.parseTime(batteryInfo.getTimestamp(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ") > terminationTime) {
+                            if (EngineUtils.parseTime(batteryInfo.getTimeStamp(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ") > terminationTime) {
                                 list.remove(batteryInfo);
                             }
                         }
 
-                        tripInfoEx.setBatteryEvents(list);
+                        tripInfoEx.setBatteryEventInfo(list);
                     }
 
-                    tripInfoEx.setAppVersion(EngineUtils.getAppVersionName(context));
-                    tripInfoEx.setDeviceModel(EngineUtils.getDeviceModel());
-                    tripInfoEx.setOsVersion(EngineUtils.getOsVersion());
+                    tripInfoEx.setMobileAppVersion(EngineUtils.getAppVersionName(context));
+                    tripInfoEx.setMobileAppDevice(EngineUtils.getDeviceModel());
+                    tripInfoEx.setMobileOsVersion(EngineUtils.getOsVersion());
                     // The termination type is taken from DataStore at finish time.
-                    tripInfoEx.setTerminationType(DataStore.getTerminationType(context));
-                    if (tripInfoEx.getReferenceData() == null || tripInfoEx.getReferenceData().length() == 0) {
-                        tripInfoEx.setReferenceData(DrivingEngineManager.ClientDetailsProvider.getClientDetails().getAccessToken());
-                        CoreLogger.logTagged("TM", "commit", "Fetching blank or null, picking saved ReferenceData from DataStore : " + tripInfoEx.getReferenceData());
+                    tripInfoEx.setTripTerminateReason(DataStore.getTerminationType(context));
+                    if (tripInfoEx.getMemberDeviceId() == null || tripInfoEx.getMemberDeviceId().length() == 0) {
+                        tripInfoEx.setMemberDeviceId(DrivingEngineManager.ClientDetailsProvider.getClientDetails().getAccessToken());
+                        CoreLogger.logTagged("TM", "commit", "Fetching blank or null, picking saved ReferenceData from DataStore : " + tripInfoEx.getMemberDeviceId());
                     }
 
                     List<ProgramInfo> programInfoList = new ArrayList<>();
                     programInfoList.add(new ProgramInfo(1));
-                    tripInfoEx.setPrograms(programInfoList);
-                    tripInfoEx.setTripRemarks("");
+                    tripInfoEx.setDeviceProgram(programInfoList);
+                    tripInfoEx.setOverrideType("");
                 }
 
-                tripInfoEx.setMileage(tripInfoEx.getDistanceCovered());
+                tripInfoEx.setTotalTripMiles(tripInfoEx.getDistance());
                 // Counts are read from tripData, after the late phone events were subtracted
                 // above.
-                tripInfoEx.setTotalEventCount(tripData.getBrakingCount()
+                tripInfoEx.setEventCount(tripData.getBrakingCount()
                         + tripData.getAccelerationCount()
                         + tripData.getSpeedingCount()
-                        + tripData.getPhoneUsageCount()
+                        + tripData.getPhoneLockCount()
                         + tripData.getPhoneUnlockCount()
                         + tripData.getCollisionCount());
 
                 // Collision events from CollisionManager are added only when collision detection
                 // is enabled in the internal configuration.
-                if (InternalConfigurationManager.getInternalConfiguration(context).isCollisionEnabled()) {
+                if (InternalConfigurationManager.getInternalConfiguration(context).isCollisionDetectionEnabled()) {
                     List mCollisionEventDetailsList = CollisionManager.getInstance().getCollisionEventExList();
                     if (mCollisionEventDetailsList != null && mCollisionEventDetailsList.size() > 0) {
                         CoreLogger.logTagged("TM", "commit() - Add Collision", "Collision Event List Size  : " + mCollisionEventDetailsList.size());
-                        tripInfoEx.getCollisionEvents().addAll(mCollisionEventDetailsList);
+                        tripInfoEx.getEventExDetails().addAll(mCollisionEventDetailsList);
                     }
                 } else {
                     CoreLogger.logTagged("TM", "commit() - Add Collision", " Collision: Collision Detection is disabled");
@@ -750,7 +751,7 @@ public class TripManager {
                 // research items, and an invalid one folds them into the trip index.
                 if (isTripFinishing && context != null) {
                     if (isValidTrip((TripSummary) tripData)) {
-                        tripInfoEx.setResearchItems(buildUnprocessedTripList(context));
+                        tripInfoEx.setResearchData(buildUnprocessedTripList(context));
                     } else {
                         storeLastTripIndex(context);
                     }
@@ -791,7 +792,7 @@ public class TripManager {
 
                     // Without client details, the header carries empty customer and app ids.
                     if (mClientDetails != null) {
-                        MessageHeader mMessageHeader = new MessageHeader(mClientDetails.getCustomerId(), mClientDetails.getAppId(), String.valueOf(System.currentTimeMillis()), "MB-DE-MSG0002");
+                        MessageHeader mMessageHeader = new MessageHeader(mClientDetails.getUserId(), mClientDetails.getDeviceId(), String.valueOf(System.currentTimeMillis()), "MB-DE-MSG0002");
                         headerWithComp = gson.toJson(mMessageHeader);
                     } else {
                         MessageHeader mMessageHeader = new MessageHeader("", "", String.valueOf(System.currentTimeMillis()), "MB-DE-MSG0002");
@@ -822,24 +823,24 @@ public class TripManager {
                     // copy is written only when developer mode and raw data export are also on.
                     if (InternalConfigurationManager.getInternalConfiguration(context).isDataExchangeEnabled()) {
                         if (kernelDataExchangeListener != null) {
-                            kernelDataExchangeListener.onReceiveDataExchange(new JSONObject(callBackResponse.toString()), tripId, 1, -1.0F);
+                            kernelDataExchangeListener.onData(new JSONObject(callBackResponse.toString()), tripId, 1, -1.0F);
                         } else {
                             CoreLogger.logTagged("TM", "commit", "isTripStopFlow: " + isTripStopFlow + ", mKernelDataExchangeListener:" + kernelDataExchangeListener + ", isDataExchangeEnabled:" + InternalConfigurationManager.getInternalConfiguration(context).isDataExchangeEnabled());
                         }
 
-                        if (ConfigValidator.getActiveConfiguration().isDeveloperModeEnabled() &&
-                                ConfigValidator.getActiveConfiguration().isRawDataExportEnabled()) {
+                        if (ConfigValidator.getActiveConfiguration().isEnableDeveloperMode() &&
+                                ConfigValidator.getActiveConfiguration().isEnableRawDataCollection()) {
                             writeDataAndSendDataExchangeCallback(callBackResponse.toString(), tripData.getTripId());
                         }
                     }
 
-                    CoreLogger.logTagged("TM", "commit", "isTripStopFlow: " + isTripStopFlow + ", " + "DataStore.getLatestUnProcessTripId(mContext)" + DataStore.getLatestUnProcessTripId(context) + ", mTripData.getTripID() :" + tripData.getTripId() + ", " + "mEventListener :" + eventListener);
+                    CoreLogger.logTagged("TM", "commit", "isTripStopFlow: " + isTripStopFlow + ", " + "DataStore.getLatestUnProcessTrip(mContext)" + DataStore.getLatestUnProcessTrip(context) + ", mTripData.getTripID() :" + tripData.getTripId() + ", " + "mEventListener :" + eventListener);
                     // onTripProcessed fires at most once per trip. It needs this trip to be the
                     // latest unprocessed one, and that id is cleared right after the callback.
-                    if (tripData.getTripId().equals(DataStore.getLatestUnProcessTripId(context))
+                    if (tripData.getTripId().equals(DataStore.getLatestUnProcessTrip(context))
                             && eventListener != null) {
-                        eventListener.onTripProcessed(EngineUtils.copyTripInfo(tripData));
-                        DataStore.setLatestUnProcessTripId(context, "");
+                        eventListener.onSampleStart(EngineUtils.copyTripInfo(tripData));
+                        DataStore.setLatestUnProcessTrip(context, "");
                     }
                 } else {
                     CoreLogger.logTagged("TM", "commit", "isTripStopFlow: " + isTripStopFlow + ", " + "mKernelDataExchangeListener:" + kernelDataExchangeListener);
@@ -855,8 +856,8 @@ public class TripManager {
 
             // The unencrypted copy is written only when developer mode and raw data export are
             // both enabled.
-            if (ConfigValidator.getActiveConfiguration().isDeveloperModeEnabled() &&
-                    ConfigValidator.getActiveConfiguration().isRawDataExportEnabled()) {
+            if (ConfigValidator.getActiveConfiguration().isEnableDeveloperMode() &&
+                    ConfigValidator.getActiveConfiguration().isEnableRawDataCollection()) {
                 CoreLogger.logTagged("TM", "commit", "Writing the Trip JSON to the unencrypted file");
                 writeTripDataToFileWithoutEncryption(unencryptedTripFilePath, finalJsonToUpload);
             }
@@ -876,11 +877,11 @@ public class TripManager {
         // null trip counts as invalid.
         boolean isValid = true;
         if (tripInfo != null) {
-            if (tripInfo.getDistanceCovered() < ConfigValidator.getActiveConfiguration().getMinTripDistance()
-                    || tripInfo.getDuration() < ConfigValidator.getActiveConfiguration().getMinTripDuration()) {
+            if (tripInfo.getDistance() < ConfigValidator.getActiveConfiguration().getMinTripRecordDistance()
+                    || tripInfo.getDuration() < ConfigValidator.getActiveConfiguration().getMinTripRecordTime()) {
                 isValid = false;
                 CoreLogger.logTagged("TM", "isValidTrip", "Trip is VALID: " + isValid
-                        + ",  getDistanceCovered():" + tripInfo.getDistanceCovered()
+                        + ",  getDistanceCovered():" + tripInfo.getDistance()
                         + ", getDuration(): " + tripInfo.getDuration());
             }
         } else {
@@ -894,8 +895,8 @@ public class TripManager {
         // Same thresholds as isValidTrip, but a null trip is not reported as invalid here.
         boolean isInvalid = false;
         if (tripInfo != null) {
-            if (tripInfo.getDistanceCovered() < ConfigValidator.getActiveConfiguration().getMinTripDistance()
-                    || tripInfo.getDuration() < ConfigValidator.getActiveConfiguration().getMinTripDuration()) {
+            if (tripInfo.getDistance() < ConfigValidator.getActiveConfiguration().getMinTripRecordDistance()
+                    || tripInfo.getDuration() < ConfigValidator.getActiveConfiguration().getMinTripRecordTime()) {
                 isInvalid = true;
             }
         }
@@ -912,15 +913,15 @@ public class TripManager {
         // Adds lastTripId plus the discontinued ids as one index entry, using "-1,-1" when none
         // are stored, then clears both. A last trip "T1" with nothing discontinued adds
         // "T1,-1,-1".
-        String unProcessedTripIds = DataStore.getLastTripId(context);
-        String discontinuedTripIds = DataStore.getLastDiscontinuedTripId(context);
+        String unProcessedTripIds = DataStore.getCurrentDriveDetectionInfo(context);
+        String discontinuedTripIds = DataStore.getTripStopReason(context);
         if (TextUtils.isEmpty(discontinuedTripIds)) {
             discontinuedTripIds = "-1,-1";
         }
         unProcessedTripIds = unProcessedTripIds + "," + discontinuedTripIds;
-        DataStore.addTripIndex(context, unProcessedTripIds);
-        DataStore.clearLastTripId(context);
-        DataStore.setLastDiscontinuedTripId(context, "");
+        DataStore.addInvalidTripInfo(context, unProcessedTripIds);
+        DataStore.clearCurrentDriveDetectionInfo(context);
+        DataStore.setTripStopReason(context, "");
     }
 
     /**
@@ -938,55 +939,55 @@ public class TripManager {
         // changes the values sent.
         List<ResearchItem> researchTripsList = new ArrayList<>();
         //Unprocessed Shallow Trips
-        List<String> tmpRestListData = DataStore.getShallowTripIds(context);
+        Set<String> tmpRestListData = DataStore.getFalseDriveDetectionInfoList(context);
 
         for (String data : tmpRestListData) {
             ResearchItem item = new ResearchItem();
-            item.setStatus(ApiConfig.TripPointStatus.tp_false.ordinal());
-            item.setTripIds(data);
+            item.setType(ApiConfig.TripPointStatus.tp_false.ordinal());
+            item.setValue(data);
             researchTripsList.add(item);
         }
 
-        DataStore.clearShallowTripIds(context);
+        DataStore.clearFalseDriveDetectionInfoList(context);
 
         //Trips which are invalid
-        List<String> invalidTripIds = DataStore.getInvalidTripIds(context);
+        Set<String> invalidTripIds = DataStore.getInvalidTripInfoList(context);
 
         for (String data : invalidTripIds) {
             ResearchItem item = new ResearchItem();
-            item.setStatus(ApiConfig.TripPointStatus.tp_inval.ordinal());
-            item.setTripIds(data);
+            item.setType(ApiConfig.TripPointStatus.tp_inval.ordinal());
+            item.setValue(data);
             researchTripsList.add(item);
         }
 
-        DataStore.clearInvalidTripIds(context);
+        DataStore.clearInvalidTripInfoList(context);
 
         //Unprocessed trips
-        List<String> unprocessedTripIds = DataStore.getUnprocessedTripIds(context);
+        Set<String> unprocessedTripIds = DataStore.getUnprocessedTripInfoList(context);
         for (String data : unprocessedTripIds) {
             ResearchItem item = new ResearchItem();
-            item.setStatus(ApiConfig.TripPointStatus.tp_unprocessed.ordinal());
-            item.setTripIds(data);
+            item.setType(ApiConfig.TripPointStatus.tp_unprocessed.ordinal());
+            item.setValue(data);
             researchTripsList.add(item);
         }
 
-        DataStore.clearUnprocessedTripIds(context);
+        DataStore.clearUnprocessedTripInfoList(context);
 
         //Latest trip and discontinued trip info
-        String lastTripId = DataStore.getLastTripId(context);
-        String lastDiscontinuedTripId = DataStore.getLastDiscontinuedTripId(context);
+        String lastTripId = DataStore.getCurrentDriveDetectionInfo(context);
+        String lastDiscontinuedTripId = DataStore.getTripStopReason(context);
 
         // The tp_val item needs both ids. Both are cleared below even when the item is not added.
         if (!TextUtils.isEmpty(lastTripId) && !TextUtils.isEmpty(lastDiscontinuedTripId)) {
             ResearchItem item = new ResearchItem();
-            item.setStatus(ApiConfig.TripPointStatus.tp_val.ordinal());
-            item.setTripIds(lastTripId + "," + lastDiscontinuedTripId);
+            item.setType(ApiConfig.TripPointStatus.tp_val.ordinal());
+            item.setValue(lastTripId + "," + lastDiscontinuedTripId);
             researchTripsList.add(item);
         }
 
         //Resetting the latest discontinued and unprocessed trip info after adding into the list
-        DataStore.clearLastTripId(context);
-        DataStore.setLastDiscontinuedTripId(context, "");
+        DataStore.clearCurrentDriveDetectionInfo(context);
+        DataStore.setTripStopReason(context, "");
 
 
         return researchTripsList;
@@ -1008,7 +1009,7 @@ public class TripManager {
      */
     private void updateBrakeEventsHistogram(TripSummary tripData, DrivingEvent event) {
         CoreLogger.logEntry(true, "TM", "updateBrakeEventsHistogram", "");
-        float brakeValue = Math.abs(event.getMagnitude());
+        float brakeValue = Math.abs(event.getMaxSpeed());
 
         int i = 0;
         if (brakeValue >= 7 && brakeValue < 8) {
@@ -1073,9 +1074,9 @@ public class TripManager {
         if (drivingEvents != null && drivingEvents.size() > 0) {
             TripSummary tripData = getTripData();
             CoreLogger.logTagged("TM", "addEvents", "Adding Event Details to DEMTripInfo object");
-            List<EventDetails> eventsList = tripData.getEvents();
+            List<EventDetails> eventsList = tripData.getEventDetails();
             if (timeZoneId == null) {
-                timeZoneId = DataStore.getTripTimeZone(context);
+                timeZoneId = DataStore.getPrefTimeZone(context);
             }
             for (DrivingEvent event : drivingEvents) {
                 eventsList.add(EngineUtils.fromPhoneEventInZone(event, timeZoneId));
@@ -1098,7 +1099,7 @@ public class TripManager {
      */
     private void updateAccelerationEventsHistogram(TripSummary tripData, DrivingEvent event) {
         CoreLogger.logEntry(true, "TM", "updateAccelerationEventsHistogram", "");
-        float accValue = Math.abs(event.getMagnitude());
+        float accValue = Math.abs(event.getMaxSpeed());
         int i = 0;
         if (accValue >= 7 && accValue < 8) {
             i = 1;
@@ -1138,7 +1139,7 @@ public class TripManager {
 
             if (eventType == 1) {
                 numOfSpeedings++;
-                totalSpeeding += event.getSpeedingAmount();
+                totalSpeeding += event.getAverageSpeed();
                 continue;
             }
 
@@ -1168,9 +1169,9 @@ public class TripManager {
             tripData.setSpeedingCount(tripData.getSpeedingCount() + numOfSpeedings);
             tripData.setBrakingCount(tripData.getBrakingCount() + numOfhardBrake);
             tripData.setAccelerationCount(tripData.getAccelerationCount() + numOfHardAcc);
-            tripData.setPhoneUsageCount(tripData.getPhoneUsageCount() + numOfPhoneUsages);
+            tripData.setPhoneLockCount(tripData.getPhoneLockCount() + numOfPhoneUsages);
             tripData.setPhoneUnlockCount(tripData.getPhoneUnlockCount() + numofPhoneUnlock);
-            tripData.setTotalSpeeding(tripData.getTotalSpeeding() + totalSpeeding);
+            tripData.setMilesAtOrOverMaxSpeed(tripData.getMilesAtOrOverMaxSpeed() + totalSpeeding);
             tripData.setCollisionCount(tripData.getCollisionCount() + numofCollisions);
         } else {
             CoreLogger.logEntry(true, "TM", "calculateEventCount", "Unable to update,tripData being null");
@@ -1184,7 +1185,7 @@ public class TripManager {
     private void updateAccelerationHistogram(TripSummary tripData, DrivingEvent event) {
         CoreLogger.logEntry(true, "TM", "updateAccelerationHistogram", "");
         int i = 0;
-        float accValue = Math.abs(event.getMagnitude());
+        float accValue = Math.abs(event.getMaxSpeed());
 
         if (accValue >= 0.1 && accValue < 1) {
             i = 0;
@@ -1209,7 +1210,7 @@ public class TripManager {
         } else if (accValue >= 10) {
             i = 10;
         }
-        tripData.getAccelerationHistogram()[i] = tripData.getAccelerationHistogram()[i] + (float) (EngineUtils.roundTo(event.getDurationMillis() / 1000.0, 1));
+        tripData.getAccelerationHistogram()[i] = tripData.getAccelerationHistogram()[i] + (float) (EngineUtils.roundTo(event.getDistance() / 1000.0, 1));
     }
 
     /**
@@ -1289,7 +1290,7 @@ public class TripManager {
     private List<GpsPoint> getGpsTrailsFromFile() {
         CoreLogger.logTagged("TM", "getGpsTrailsFromFile", "");
         List<GpsPoint> gpsPointList = new ArrayList<>();
-        String configTimeZoneId = DataStore.getTripTimeZone(context);
+        String configTimeZoneId = DataStore.getPrefTimeZone(context);
         File tripTrailsFile = new File(gpsTrailsFilePath);
         BufferedReader br = null;
         CipherInputStream cin = null;
@@ -1315,16 +1316,16 @@ public class TripManager {
                         long time = Long.parseLong(separated[0]);
                         // Same time zone rule as in updateTripFromSample.
                         if (TimeZone.getDefault().getID().equalsIgnoreCase(configTimeZoneId)) {
-                            gpsPoint.setTimestamp(EngineUtils.formatTime(time, "yyyy-MM-dd'T'HH:mm:ssZZZZZ"));
+                            gpsPoint.setTime(EngineUtils.formatTime(time, "yyyy-MM-dd'T'HH:mm:ssZZZZZ"));
                         } else {
-                            gpsPoint.setTimestamp(EngineUtils.formatTimeInZone(time, "yyyy-MM-dd'T'HH:mm:ssZZZZZ", configTimeZoneId));
+                            gpsPoint.setTime(EngineUtils.formatTimeInZone(time, "yyyy-MM-dd'T'HH:mm:ssZZZZZ", configTimeZoneId));
                         }
 
-                        gpsPoint.setTimeMillis(time);
+                        gpsPoint.setTimestamp(time);
                         double latVal = Double.parseDouble(separated[1]);
                         double longVal = Double.parseDouble(separated[2]);
 
-                        gpsPoint.setLatLng(latVal + "," + longVal);
+                        gpsPoint.setPosition(latVal + "," + longVal);
 
                         gpsPoint.setLatitude(latVal);
                         gpsPoint.setLongitude(longVal);
@@ -1385,12 +1386,12 @@ public class TripManager {
             CoreLogger.logEntry(true, "TM", "finishTrip", "Unable to finishTrip, tripData being null");
             return null;
         }
-        if (tripData.getReferenceData() == null || tripData.getReferenceData().length() == 0) {
-            tripData.setReferenceData(DrivingEngineManager.ClientDetailsProvider.getClientDetails().getAccessToken());
-            CoreLogger.logTagged("TM", "finishTrip", "Fetching blank or null, picking saved ReferenceData from DataStore : " + tripData.getReferenceData());
+        if (tripData.getMemberDeviceId() == null || tripData.getMemberDeviceId().length() == 0) {
+            tripData.setMemberDeviceId(DrivingEngineManager.ClientDetailsProvider.getClientDetails().getAccessToken());
+            CoreLogger.logTagged("TM", "finishTrip", "Fetching blank or null, picking saved ReferenceData from DataStore : " + tripData.getMemberDeviceId());
         }
         try {
-            List<GpsPoint> gpsTrailList = tripData.getGpsTrails();
+            List<GpsPoint> gpsTrailList = tripData.getGeoPoints();
             // A manager built for an existing file starts with an empty in-memory trail, so the
             // trail is rebuilt from the CSV before the finishing commit. A non-empty in-memory
             // list is kept as it is.
@@ -1485,10 +1486,10 @@ public class TripManager {
                     if (!TextUtils.isEmpty(line)) {
                         String[] separated = line.split(",");
                         BatteryInfo batteryInfo = new BatteryInfo();
-                        batteryInfo.setLocation(separated[0] + "," + separated[1]);
+                        batteryInfo.setBatteryEventLocation(separated[0] + "," + separated[1]);
                         batteryInfo.setBatteryLevel(Float.parseFloat(separated[2]));
-                        batteryInfo.setCharging(Boolean.parseBoolean(separated[3]));
-                        batteryInfo.setTimestamp(separated[4]);
+                        batteryInfo.setBatteryChargingStatus(Boolean.parseBoolean(separated[3]));
+                        batteryInfo.setTimeStamp(separated[4]);
 
                         batteryEvents.add(batteryInfo);
                     }
@@ -1533,7 +1534,7 @@ public class TripManager {
         try {
             // The trip zone is re-read from the store on every update. An exception in any step
             // below skips the remaining steps, including the save, and is only logged.
-            timeZoneId = DataStore.getTripTimeZone(this.context);
+            timeZoneId = DataStore.getPrefTimeZone(this.context);
             updateTripFromSample(tripSample);
             addTripTrials(tripTrials);
             addEvents(list);
@@ -1660,8 +1661,8 @@ public class TripManager {
             // this trip's.
             if (tripData != null) {
                 //Setting all the array and list to null
-                tripData.setGpsTrails(null);
-                tripData.setEvents(null);
+                tripData.setGeoPoints(null);
+                tripData.setEventDetails(null);
             }
             tripData = null;
 
@@ -1684,7 +1685,7 @@ public class TripManager {
         // The metadata reaches the file only with the next commit, and only if the trip is already
         // loaded.
         if (tripData != null) {
-            tripData.setMetadata(metadatinfo);
+            tripData.setSdkData(metadatinfo);
             CoreLogger.logTagged("TM", "setMetadataInManager", "" + metadatinfo);
         } else {
             CoreLogger.logTagged("TM", "setMetadataInManager", " Unable to set as tripData is null : " + metadatinfo);
@@ -1723,13 +1724,13 @@ public class TripManager {
         // Appends the file points to whatever is already in memory, so calling this twice
         // duplicates them. Does nothing before tripData is loaded.
         if (tripData != null) {
-            List<GpsPoint> gpsPointList = tripData.getGpsTrails();
+            List<GpsPoint> gpsPointList = tripData.getGeoPoints();
             List<GpsPoint> trails = getGpsTrailsFromFile();
             if (trails != null && trails.size() > 0) {
                 gpsPointList.addAll(trails);
             }
             CoreLogger.logEntry(true, "TM", "getTripInfoUpdatedWithGPSTrail", "For trip recovery gpsTrailList size after fetching it from file : " + gpsPointList.size());
-            tripData.setGpsTrails(gpsPointList);
+            tripData.setGeoPoints(gpsPointList);
         }
     }
 }

@@ -24,8 +24,8 @@ public class CoreLogger{
         // This check is outside any try, so an exception from reading the configuration reaches
         // the caller.
         if (DrivingEngineManager.getContext() != null
-                && ((ConfigValidator.getActiveConfiguration().isLoggingEnabled() &&
-                ConfigValidator.getActiveConfiguration().isTripLoggingEnabled()))){
+                && ((ConfigValidator.getActiveConfiguration().isEnableDeveloperMode() &&
+                ConfigValidator.getActiveConfiguration().isGenerateEngineActivityLog()))){
             // Goes to the user-friendly log file on the logger executor, and only when both
             // logging flags are on.
             String loginfo =EngineUtils.formatTime(System.currentTimeMillis(),DEFAULT_TS_FORMAT) +": "
@@ -39,8 +39,8 @@ public class CoreLogger{
     public static synchronized void logDetail( String tag, String detail ){
         try {
             if (DrivingEngineManager.getContext() != null
-                    && ((ConfigValidator.getActiveConfiguration().isLoggingEnabled() &&
-                    ConfigValidator.getActiveConfiguration().isTripLoggingEnabled()))) {
+                    && ((ConfigValidator.getActiveConfiguration().isEnableDeveloperMode() &&
+                    ConfigValidator.getActiveConfiguration().isGenerateEngineActivityLog()))) {
                 String dataLogTime = EngineUtils.formatTime(System.currentTimeMillis(), DEFAULT_TS_FORMAT);
                 String log = dataLogTime + " : " + tag + " : " + detail;
                 log += "\n";
@@ -54,8 +54,8 @@ public class CoreLogger{
     public static synchronized void logTagged(String tag, String var, String detail){
         try{
             if(DrivingEngineManager.getContext() != null
-                    && ((ConfigValidator.getActiveConfiguration().isLoggingEnabled() &&
-                    ConfigValidator.getActiveConfiguration().isTripLoggingEnabled()))){
+                    && ((ConfigValidator.getActiveConfiguration().isEnableDeveloperMode() &&
+                    ConfigValidator.getActiveConfiguration().isGenerateEngineActivityLog()))){
                 String dataLogTime = EngineUtils.formatTime(System.currentTimeMillis(), DEFAULT_TS_FORMAT);
                 String log = dataLogTime +" : "+tag +" : "+ var +" : "+detail;
                 log += "\n";
@@ -91,13 +91,13 @@ public class CoreLogger{
                 if(isTransition){
                     // With logging off, the entry goes to the production log without the audit
                     // prefix.
-                    if (!ConfigValidator.getActiveConfiguration().isLoggingEnabled()) {
+                    if (!ConfigValidator.getActiveConfiguration().isEnableDeveloperMode()) {
                         sb.append(EngineUtils.formatTime(System.currentTimeMillis(), DEFAULT_TS_FORMAT))
                                 .append(" : ").append(tag).append(" : ").append(methodName).append(" : ").append(comment).append("\n");
                         instance.writeToFile(sb.toString(), true);
 
-                    } else if ((ConfigValidator.getActiveConfiguration().isLoggingEnabled()) &&
-                            (ConfigValidator.getActiveConfiguration().isTripLoggingEnabled())) {
+                    } else if ((ConfigValidator.getActiveConfiguration().isEnableDeveloperMode()) &&
+                            (ConfigValidator.getActiveConfiguration().isGenerateEngineActivityLog())) {
                         sb.append(EngineUtils.formatTime(System.currentTimeMillis(), DEFAULT_TS_FORMAT))
                                 .append(" : ").append(ApiConfig.auditPrefix).append(tag).append(" : ").append(methodName).append(" : ").append(comment).append("\n");
                         instance.writeToFile(sb.toString(), false);

@@ -452,7 +452,7 @@ public class EngineUtils {
             try {
                 // Points without coordinates are filled in from their "lat,lng" string
                 if (pointList.get(i).getLatitude() == 0.0 && pointList.get(i).getLongitude() == 0.0) {
-                    String latLng = pointList.get(i).getLatLng();
+                    String latLng = pointList.get(i).getPosition();
                     int commaIndex = latLng.indexOf(",");
                     String latitudeStr = latLng.substring(0, commaIndex);
                     String longitudeStr = latLng.substring(commaIndex + 1, latLng.length());
@@ -483,7 +483,7 @@ public class EngineUtils {
                 longitudeSum += point.getLongitude();
                 point.setLatitude(latitudeSum / windowSize);
                 point.setLongitude(longitudeSum / windowSize);
-                point.setLatLng(point.getLatitude() + "," + point.getLongitude());
+                point.setPosition(point.getLatitude() + "," + point.getLongitude());
                 smoothedList.add(point);
             }
         }
@@ -769,7 +769,7 @@ public class EngineUtils {
      */
     public static boolean isEngineReady() {
         // Both the logging flag and the file-logging flag must be on.
-        return ConfigValidator.getInstance().isLoggingEnabled() && ConfigValidator.getInstance().isFileLoggingEnabled();
+        return ConfigValidator.getActiveConfiguration().isEnableDeveloperMode() && ConfigValidator.getActiveConfiguration().isGenerateEngineActivityLog();
     }
 
     /**
@@ -810,15 +810,15 @@ public class EngineUtils {
             if (isChargerConnected) {
                 // Thresholds depend on charging state. A level equal to the configured minimum
                 // counts as safe.
-                if (batteryLevel >= ConfigValidator.getInstance().getMinBatteryLevelWhileCharging()) {
+                if (batteryLevel >= ConfigValidator.getActiveConfiguration().getMinBatteryLevelWhileCharging()) {
                     return true;
                 }
-                CoreLogger.logTagged("UTS", "isBatterySafe charger connected", "UNSAFE! current: " + batteryLevel + ", getMinBatteryLevelWhileCharging:" + ConfigValidator.getInstance().getMinBatteryLevelWhileCharging());
+                CoreLogger.logTagged("UTS", "isBatterySafe charger connected", "UNSAFE! current: " + batteryLevel + ", getMinBatteryLevelWhileCharging:" + ConfigValidator.getActiveConfiguration().getMinBatteryLevelWhileCharging());
             } else {
-                if (batteryLevel >= ConfigValidator.getInstance().getMinBatteryLevelWhileUnPlugged()) {
+                if (batteryLevel >= ConfigValidator.getActiveConfiguration().getMinBatteryLevelWhileUnPlugged()) {
                     return true;
                 }
-                CoreLogger.logTagged("UTS", "isBatterySafe charger not connected", "UNSAFE! current: " + batteryLevel + ", getMinBatteryLevelWhileUnPlugged:" + ConfigValidator.getInstance().getMinBatteryLevelWhileUnPlugged());
+                CoreLogger.logTagged("UTS", "isBatterySafe charger not connected", "UNSAFE! current: " + batteryLevel + ", getMinBatteryLevelWhileUnPlugged:" + ConfigValidator.getActiveConfiguration().getMinBatteryLevelWhileUnPlugged());
             }
             return false;
         } else {
@@ -881,7 +881,7 @@ public class EngineUtils {
 
     public static boolean hasPermission(String permission, Context context) {
         try {
-            return (androidx.core.content.b_2.b(context, permission)
+            return (androidx.core.content.ContextCompat.checkSelfPermission(context, permission)
                     == PackageManager.PERMISSION_GRANTED);
         } catch (Exception ex) {
             CoreLogger.logEntry(true, "UTS", "hasPermission", "Exception: " + ex.getLocalizedMessage());
@@ -1081,7 +1081,7 @@ public class EngineUtils {
         try {
             // File logging is skipped when it is disabled or storage is low. The broadcast below
             // is still sent in both cases.
-            if (ConfigValidator.getInstance().isFileLoggingEnabled() && !isStorageLow()) {
+            if (ConfigValidator.getActiveConfiguration().isGenerateEngineActivityLog() && !isStorageLow()) {
                 CoreLogger.logEvent(msg);
             }
             sendLogBroadcast(msg, context);
@@ -1260,7 +1260,7 @@ public class EngineUtils {
         try {
             Intent intent = new Intent("LogMessage");
             intent.putExtra("message", msg);
-            androidx.f.a.a_2.a(context).a(intent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         } catch (Exception ex) {
             CoreLogger.logEntry(true, "UTS", "sendMessageBroadcast", "Exception: " + ex.getLocalizedMessage());
         }
@@ -1350,15 +1350,15 @@ public class EngineUtils {
             isChargerConnected = isChargerConnected(context);
 
             if (isChargerConnected) {
-                if (level >= ConfigValidator.getInstance().getMinBatteryLevelWhileCharging()) {
+                if (level >= ConfigValidator.getActiveConfiguration().getMinBatteryLevelWhileCharging()) {
                     return true;
                 }
-                CoreLogger.logTagged("UTS", "isBatterySafe charger connected", "UNSAFE! current: " + level + ", getMinBatteryLevelWhileCharging:" + ConfigValidator.getInstance().getMinBatteryLevelWhileCharging());
+                CoreLogger.logTagged("UTS", "isBatterySafe charger connected", "UNSAFE! current: " + level + ", getMinBatteryLevelWhileCharging:" + ConfigValidator.getActiveConfiguration().getMinBatteryLevelWhileCharging());
             } else {
-                if (level >= ConfigValidator.getInstance().getMinBatteryLevelWhileUnPlugged()) {
+                if (level >= ConfigValidator.getActiveConfiguration().getMinBatteryLevelWhileUnPlugged()) {
                     return true;
                 }
-                CoreLogger.logTagged("UTS", "isBatterySafe charger not connected", "UNSAFE! current: " + level + ", getMinBatteryLevelWhileUnPlugged:" + ConfigValidator.getInstance().getMinBatteryLevelWhileUnPlugged());
+                CoreLogger.logTagged("UTS", "isBatterySafe charger not connected", "UNSAFE! current: " + level + ", getMinBatteryLevelWhileUnPlugged:" + ConfigValidator.getActiveConfiguration().getMinBatteryLevelWhileUnPlugged());
             }
 
             return false;
@@ -1613,6 +1613,14 @@ public class EngineUtils {
         return false;
     }
 
+    /**
+     * Trip files are kept after processing only while developer mode exports raw data.
+     */
+    public static boolean shouldRetainTripFiles(Context context) {
+        return ConfigValidator.getActiveConfiguration().isEnableDeveloperMode()
+                && ConfigValidator.getActiveConfiguration().isEnableRawDataCollection();
+    }
+
     public static boolean isWebServiceEnabled(Context context) {
         final boolean isEnabled =
                 PreferencesHelper.getPreference(context, "isWebServiceEnabled", false);
@@ -1629,7 +1637,7 @@ public class EngineUtils {
         final long dueInterval = System.currentTimeMillis() - DataStore.getLastUpdatedTime(context);
         // The configured interval is in minutes and is converted to milliseconds. For example, 15
         // gives 900000.
-        long uploadInterval = InternalConfigurationManager.getInternalConfiguration(context).getUploadInterval() * 60 * 1000;
+        long uploadInterval = InternalConfigurationManager.getInternalConfiguration(context).getNextKvmDownload() * 60 * 1000;
         // An interval of 0 or less always counts as due.
         return dueInterval >= uploadInterval;
     }
@@ -1677,7 +1685,7 @@ public class EngineUtils {
     public static boolean isPowerSaveMode(Context context) {
         // The power-save state is read only when logging is enabled; otherwise this always returns
         // false.
-        if (ConfigValidator.getInstance().isLoggingEnabled()) {
+        if (ConfigValidator.getActiveConfiguration().isEnableDeveloperMode()) {
             PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 boolean isPowerSaveMode = powerManager.isPowerSaveMode();
@@ -1701,7 +1709,7 @@ public class EngineUtils {
         // the client details are blank.
         if (!DataStore.isSuitcaseEnabled(context)) {
             if (EngineUtils.isWebServiceEnabled(context)) {
-                String suitcaseData = DrivingEngineManager.ClientDetailsProvider.getClientDetails().getClientDetails();
+                String suitcaseData = DrivingEngineManager.ClientDetailsProvider.getClientDetails().getAccessToken();
                 if ((suitcaseData == null) || (suitcaseData.trim().length() == 0)) {
                     ErrorManager.getInstance().publishError(new ErrorInfo("ErrorServiceInfo", 60011, "Warning: Reference data not set. You must set the reference data before calling startEngine()"));
                     CoreLogger.logEntry(true, "UTS", "checkReferenceData", "Reference Data is empty");
@@ -1742,7 +1750,7 @@ public class EngineUtils {
     public static int getSampleIntervalMs(Context context) {
         // This computes 1e6 divided by the configured value. For example, 50 gives 20000. A
         // configured 0 gives float infinity, which the int cast turns into Integer.MAX_VALUE.
-        int sensorCollectionsampleIntervalMs = (int) (1.0F / DistractedDrivingConfigurationManager.getDistractedDrivingConfiguration(context).getSampleInterval() * 1E06F);
+        int sensorCollectionsampleIntervalMs = (int) (1.0F / DistractedDrivingConfigurationManager.getDistractedDrivingConfiguration(context).getSampleFrequencyHz() * 1E06F);
 
         return sensorCollectionsampleIntervalMs;
     }

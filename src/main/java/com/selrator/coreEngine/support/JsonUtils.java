@@ -1,6 +1,6 @@
 package com.selrator.coreEngine.support;
 
-import com.selrator.coreEngine.support.ExclusionStrategy;
+import com.google.gson.ExclusionStrategy;
 import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
 

@@ -51,8 +51,8 @@ public class TripLogWriter {
             boolean isValidTrip = false;
             // A trip is valid only if it meets both the minimum distance and the minimum duration.
             // Both bounds are inclusive, so a trip exactly at the minimum counts.
-            if (tripData.getDistance() >= ConfigValidator.getActiveConfiguration().getMinTripDistance()
-                    && tripData.getDuration() >= ConfigValidator.getActiveConfiguration().getMinTripDuration()) {
+            if (tripData.getDistance() >= ConfigValidator.getActiveConfiguration().getMinTripRecordDistance()
+                    && tripData.getDuration() >= ConfigValidator.getActiveConfiguration().getMinTripRecordTime()) {
                 isValidTrip = true;
                 CoreLogger.logEntry(true, "T_LGR", "createLogFilesForZipAndUpload",
                         "Trip is a valid trip");
@@ -62,7 +62,7 @@ public class TripLogWriter {
             }
             // Files are built only when log upload and user-friendly logs are both enabled. With
             // either flag off, the trip still gets broadcast below.
-            if (ConfigValidator.getActiveConfiguration().isLogUploadEnabled() && ConfigValidator.getActiveConfiguration().isUserFriendlyLogEnabled()) {
+            if (ConfigValidator.getActiveConfiguration().isEnableDeveloperMode() && ConfigValidator.getActiveConfiguration().isGenerateEngineActivityLog()) {
                 // Returning here on low storage also skips the broadcast at the end, and an
                 // invalid trip's mock and raw files are not deleted.
                 if (EngineUtils.isStorageLow()) {
@@ -297,7 +297,7 @@ public class TripLogWriter {
     private void copyEngineLogs(final String tripID) throws IOException {
         // Copied only when log upload and core engine logs are both enabled. A missing log file is
         // skipped without any log entry.
-        if (ConfigValidator.getActiveConfiguration().isLogUploadEnabled() && ConfigValidator.getActiveConfiguration().isCoreEngineLogEnabled()) {
+        if (ConfigValidator.getActiveConfiguration().isEnableDeveloperMode() && ConfigValidator.getActiveConfiguration().isGenerateEngineActivityLog()) {
             File logFile = new File(DataPaths.getCoreEngineLogFile());
             if (logFile.exists()) {
                 EngineUtils.copyFile(logFile, new File(DataPaths.getRawDataDir() + tripID +
@@ -424,7 +424,7 @@ public class TripLogWriter {
     private void copyUserFriendlyLogs(final String tripID) throws IOException {
         // Repeats the caller's flag check, so this stays correct if it is ever called from
         // elsewhere. A missing log file is skipped silently.
-        if (ConfigValidator.getActiveConfiguration().isLogUploadEnabled() && ConfigValidator.getActiveConfiguration().isUserFriendlyLogEnabled()) {
+        if (ConfigValidator.getActiveConfiguration().isEnableDeveloperMode() && ConfigValidator.getActiveConfiguration().isGenerateEngineActivityLog()) {
             File logFile = new File(DataPaths.getUserFriendlyLogFile());
 
             if (logFile.exists()) {

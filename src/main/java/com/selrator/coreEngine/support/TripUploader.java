@@ -250,19 +250,19 @@ public class TripUploader {
         String method;
         switch (req.method) {
             case 0:
-                method = ApiConfig.HttpMethod.httpMethods[0];
+                method = ApiConfig.HttpMethods.httpMethods[0];
                 break;
             case 1:
-                method = ApiConfig.HttpMethod.httpMethods[1];
+                method = ApiConfig.HttpMethods.httpMethods[1];
                 break;
             case 2:
-                method = ApiConfig.HttpMethod.httpMethods[2];
+                method = ApiConfig.HttpMethods.httpMethods[2];
                 break;
             case 3:
-                method = ApiConfig.HttpMethod.httpMethods[3];
+                method = ApiConfig.HttpMethods.httpMethods[3];
                 break;
             default:
-                method = ApiConfig.HttpMethod.httpMethods[0];
+                method = ApiConfig.HttpMethods.httpMethods[0];
                 break;
         }
         connection.setRequestMethod(method);

@@ -97,7 +97,7 @@ public class TripInitiator {
             }
 
             // Engine mode 1 is the driving mode
-            if (DrivingEngineManager.getInstance().getEngineMode2() != 1) {
+            if (DrivingEngineManager.getInstance().getEngineMode() != 1) {
                 if (getTripInitMode() == TRIP_INIT_MODE_NOT_INITIALIZED) {
                     activityRecognitionHelper.startRecognition();
 

@@ -103,6 +103,10 @@ public class TripUpload extends TripSummary {
 		this.networkTime = networkTime;
 	}
 
+	public void setOverrideType(String overrideType) {
+		this.overrideType = overrideType;
+	}
+
 	public void setLocale(String locale) {
 		this.locale = locale;
 	}

@@ -20,7 +20,7 @@ public class TripUploadHelper {
     public static int getUploadMode(Context context){
         // Mode 1 is used when nothing is stored.
         int mode = PreferencesHelper.getPreference(context, "TripUploadMode", 1);
-        CoreLogger.i(true, "UH", "getUploadMode", "" + mode);
+        CoreLogger.logEntry(true, "UH", "getUploadMode", "" + mode);
         return mode;
     }
 
@@ -40,10 +40,10 @@ public class TripUploadHelper {
                     .put("END_TIME", endTime));
 
             PreferencesHelper.putPreference(context, "unUploadedTripList", unuploadedTripList.toString());
-            CoreLogger.i(true, "UH", "addTripToDeferMode", "Deferred TripId:" + tripId);
+            CoreLogger.logEntry(true, "UH", "addTripToDeferMode", "Deferred TripId:" + tripId);
         } catch (JSONException e) {
             e.printStackTrace();
-            CoreLogger.i(true, "UH", "addTripToDeferMode", "Exception :" +  e.getLocalizedMessage());
+            CoreLogger.logEntry(true, "UH", "addTripToDeferMode", "Exception :" +  e.getLocalizedMessage());
         }
     }
 
@@ -72,7 +72,7 @@ public class TripUploadHelper {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                CoreLogger.i(true, "UH", "hasTripElapsed", "Exception :" +  e.getLocalizedMessage());
+                CoreLogger.logEntry(true, "UH", "hasTripElapsed", "Exception :" +  e.getLocalizedMessage());
             }
         }
         return false;
@@ -100,12 +100,12 @@ public class TripUploadHelper {
                 // leaves the stored list as it was.
                 if(updatedList.length()>0){
                     PreferencesHelper.putPreference(context, "unUploadedTripList", updatedList.toString());
-                    CoreLogger.i(true, "UH", "removeTripFromList","Updating the un-uploaded list " + updatedList.toString());
+                    CoreLogger.logEntry(true, "UH", "removeTripFromList","Updating the un-uploaded list " + updatedList.toString());
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            CoreLogger.i(true, "UH", "removeTripFromList","Exception : " + e.getLocalizedMessage());
+            CoreLogger.logEntry(true, "UH", "removeTripFromList","Exception : " + e.getLocalizedMessage());
         }
     }
 
@@ -113,6 +113,6 @@ public class TripUploadHelper {
         // Mode 1 always defers, and mode 2 defers only while location is enabled. Mode 3 and any
         // other value never defer. The preference may be read up to three times.
         return getUploadMode(context) == 1
-                || getUploadMode(context) != 3 && getUploadMode(context) == 2 && EngineUtils.isLocationEnabled(context);
+                || getUploadMode(context) != 3 && getUploadMode(context) == 2 && EngineUtils.isGpsEnabled(context);
     }
 }

@@ -49,8 +49,8 @@ public class ProcessUnhandledTripsJobIntentService extends JobIntentService {
                                       KernelDataExchangeReceiver dataExchangeCallback,
                                       KernelManager.EventListener eventCallback) {
         try {
-            if (DrivingEngineManager.getInstance().getEngineState() != 1) {
-                CoreLogger.log(true, "PUT_JIS", "startJobIntent",
+            if (DrivingEngineManager.getInstance().getEngineMode() != 1) {
+                CoreLogger.logEntry(true, "PUT_JIS", "startJobIntent",
                         "Starting ProcessUnhandledTrips JobIntentService!!!");
                 tripCallback = dataExchangeCallback;
                 tripResultCallback = eventCallback;
@@ -60,11 +60,11 @@ public class ProcessUnhandledTripsJobIntentService extends JobIntentService {
                 // different from the 2222 used for trip upload.
                 enqueueWork(context, ProcessUnhandledTripsJobIntentService.class, 1111, serviceIntent);
             } else {
-                CoreLogger.log(true, "PUT_JIS", "startJobIntent",
+                CoreLogger.logEntry(true, "PUT_JIS", "startJobIntent",
                         "Trip In progress : so skipped the Intent call");
             }
         } catch (Exception e) {
-            CoreLogger.log(true, "PUT_JIS", "startJobIntent",
+            CoreLogger.logEntry(true, "PUT_JIS", "startJobIntent",
                     "Exception :" + e.getLocalizedMessage());
         }
     }
@@ -75,56 +75,56 @@ public class ProcessUnhandledTripsJobIntentService extends JobIntentService {
      * and is picked up again on the next run.
      */
     private void processTrip(NamedFile eachFile, String storagePath) {
-        TripManager tripManager = new TripManager(this, eachFile.getTripId(),
+        TripManager tripManager = new TripManager(this, eachFile.getName(),
                 storagePath, tripCallback, tripResultCallback);
-        TripSummary tripSummary = tripManager.loadTripSummary();
+        TripSummary tripSummary = tripManager.getTripData();
         if (TripManager.isValidTrip(tripSummary)) {
             tripManager.finishTrip(true);
             if (!EngineUtils.shouldRetainTripFiles(this)) {
-                tripManager.deleteTrip(eachFile.getTripId(), false);
+                tripManager.deleteTrip(eachFile.getName(), false);
             }
             // The log is written from the summary already loaded, so it still runs after the trip
             // files were deleted.
             TripLogWriter tripLogWriter = new TripLogWriter(this, tripSummary);
-            tripLogWriter.process();
+            tripLogWriter.createLogFilesInBackground();
         } else {
-            if (tripSummary.getStartTime() == -1 && tripSummary.getEndTime() == -1) {
-                CoreLogger.log("PUT_JIS", "processTrip", "Trip with Trip ID : "
-                        + eachFile.getTripId() + " is invalid. Hence deleting it!!");
-                tripManager.deleteTrip(eachFile.getTripId(), true);
+            if (tripSummary.getTripTerminateId() == -1 && tripSummary.getTripTerminateReason() == -1) {
+                CoreLogger.logTagged("PUT_JIS", "processTrip", "Trip with Trip ID : "
+                        + eachFile.getName() + " is invalid. Hence deleting it!!");
+                tripManager.deleteTrip(eachFile.getName(), true);
             }
         }
     }
 
     @Override
     protected void onHandleWork(Intent intent) {
-        CoreLogger.log(true, "PUT_JIS", "onHandleWork",
+        CoreLogger.logEntry(true, "PUT_JIS", "onHandleWork",
                 "Processing unhandled trips");
         try {
-            if (DrivingEngineManager.getEngineContext() != null) {
+            if (DrivingEngineManager.getContext() != null) {
                 // Checked again here because a trip may have started between enqueue and
                 // execution.
-                if (DrivingEngineManager.getInstance().getEngineState() == 1) {
-                    CoreLogger.log(true, "PUT_JIS", "onHandleWork",
+                if (DrivingEngineManager.getInstance().getEngineMode() == 1) {
+                    CoreLogger.logEntry(true, "PUT_JIS", "onHandleWork",
                             "Trip In progress : so skipped the Intent call");
                     return;
                 }
-                String storagePath = DataStore.getStoragePath(this);
+                String storagePath = DataStore.getApplicationPath(this);
                 if (!TextUtils.isEmpty(storagePath)) {
                     Map<String, NamedFile> fileList =
-                            TripManager.getTripFiles(storagePath);
+                            TripManager.loadTripFiles(storagePath);
                     List<NamedFile> namedFiles = new ArrayList<>();
-                    CoreLogger.log(true, "PUT_JIS", "onHandleWork",
+                    CoreLogger.logEntry(true, "PUT_JIS", "onHandleWork",
                             "Processing unhandled trips list " + fileList.size());
                     if (fileList.size() > 0) {
                         // Has files. Take the stored priority trip first
-                        String beenThereFile = DataStore.getPriorityTripId(this);
+                        String beenThereFile = DataStore.getLatestUnProcessTrip(this);
                         if (!TextUtils.isEmpty(beenThereFile) && fileList.containsKey(beenThereFile)) {
                             NamedFile namedFile = fileList.get(beenThereFile);
                             namedFiles.add(namedFile);
                             // Removed so the fill loop below cannot add the priority trip a second
                             // time.
-                            fileList.remove(namedFile.getTripId());
+                            fileList.remove(namedFile.getName());
                         }
                         // fill up to two items from the file list
                         for (String key : fileList.keySet()) {
@@ -136,7 +136,7 @@ public class ProcessUnhandledTripsJobIntentService extends JobIntentService {
                         }
                         // Files that are not processable still use up one of the two slots.
                         for (NamedFile eachFile : namedFiles) {
-                            if (eachFile.isProcessable()) {
+                            if (eachFile.isEnabled()) {
                                 processTrip(eachFile, storagePath);
                             }
                         }
@@ -146,7 +146,7 @@ public class ProcessUnhandledTripsJobIntentService extends JobIntentService {
         } catch (Exception e) {
             // If the first trip throws, the second one in this batch is not processed.
             e.printStackTrace();
-            CoreLogger.log(true, "PUT_JIS", "onHandleWork",
+            CoreLogger.logEntry(true, "PUT_JIS", "onHandleWork",
                     "Exception: " + e.getLocalizedMessage());
         }
     }

@@ -50,7 +50,7 @@ public class TripUploadJobIntentService extends JobIntentService {
         // enqueued.
         if (context != null) {
             if (EngineUtils.isNetworkAvailable(context)) {
-                CoreLogger.log(true, "TUJIS", "tripUploadService", "Starting Trip Upload "
+                CoreLogger.logEntry(true, "TUJIS", "tripUploadService", "Starting Trip Upload "
                         + "IntentService " + "TripID= " + tripId);
                 Intent intent = new Intent(context, TripUploadJobIntentService.class);
                 intent.putExtra("TriggerBulkUpload", triggerBulkUpload);
@@ -58,10 +58,10 @@ public class TripUploadJobIntentService extends JobIntentService {
                 // Job ID must stay fixed for this class and distinct from 1111.
                 enqueueWork(context, TripUploadJobIntentService.class, 2222, intent);
             } else {
-                CoreLogger.log(true, "TUJIS", "tripUploadService", "ErrorNetworkOperation");
+                CoreLogger.logEntry(true, "TUJIS", "tripUploadService", "ErrorNetworkOperation");
                 ErrorInfo errorInfo = new ErrorInfo("ErrorNetworkOperation",
                         40001, "No working internet connection");
-                ErrorManager.getInstance().reportError(errorInfo);
+                ErrorManager.getInstance().publishError(errorInfo);
             }
         }
     }
@@ -70,10 +70,10 @@ public class TripUploadJobIntentService extends JobIntentService {
     protected void onHandleWork(Intent intent) {
         String storagePath;
         try {
-            if (DrivingEngineManager.getEngineContext() != null) {
+            if (DrivingEngineManager.getContext() != null) {
                 uploadInProgress = true;
-                Gson gson = new GsonBuilder().a(new JsonUtils.
-                        FieldFilter(null, JsonUtils.SkipField.class)).
+                Gson gson = new GsonBuilder().setExclusionStrategies(new JsonUtils.
+                        ConfigurableExclusionStrategy(null, JsonUtils.SkipField.class)).
                         create();
                 String tripId = intent.getStringExtra("TripId");
                 ClientDetails clientDetails =
@@ -84,13 +84,13 @@ public class TripUploadJobIntentService extends JobIntentService {
                 // without error reporting.
                 boolean suitcaseEnabled = DataStore.isSuitcaseEnabled(this);
                 if (clientDetails == null) {
-                    CoreLogger.log("TUJIS", "onHandleIntent", "DEMClientDetails is NULL." +
+                    CoreLogger.logTagged("TUJIS", "onHandleIntent", "DEMClientDetails is NULL." +
                             " Hence, Upload request can't be made!!!");
                     return;
                 }
                 if (suitcaseEnabled) {
                     if (TextUtils.isEmpty(clientDetails.getScopeToken())) {
-                        CoreLogger.log("TUJIS", "onHandleIntent", "ScopeToken is Empty or NULL." +
+                        CoreLogger.logTagged("TUJIS", "onHandleIntent", "ScopeToken is Empty or NULL." +
                                 "Hence, Upload request can't be made!!!");
                         return;
                     }
@@ -98,7 +98,7 @@ public class TripUploadJobIntentService extends JobIntentService {
                     if (TextUtils.isEmpty(clientDetails.getAccessToken()) ||
                             TextUtils.isEmpty(clientDetails.getGroupId()) ||
                             TextUtils.isEmpty(clientDetails.getSensorId())) {
-                        CoreLogger.log("TUJIS", "onHandleIntent", "AccessToken/GroupID/SensorID is " +
+                        CoreLogger.logTagged("TUJIS", "onHandleIntent", "AccessToken/GroupID/SensorID is " +
                                 "Empty or NULL." + "Hence, Upload request can't be made!!!");
                         return;
                     }
@@ -106,23 +106,23 @@ public class TripUploadJobIntentService extends JobIntentService {
 
                 // The trip-end file being present is what marks the trip as not yet uploaded. A
                 // repeated request for the same trip ends here.
-                File tripEnd = new File(DataPaths.getTripEndFilePath(tripId));
+                File tripEnd = new File(DataPaths.getEncryptedJsonPath(tripId));
                 if (tripEnd.exists()) {
-                    storagePath = DataStore.getStoragePath(this);
+                    storagePath = DataStore.getApplicationPath(this);
                     TripManager tripManager = new TripManager(this,
                             tripId, storagePath, null, null);
-                    TripUpload upload = tripManager.buildTripUpload(true);
-                    String tripJson = EngineUtils.preparePayload(gson.toJson(new TripUploadRequest(upload)), true);
+                    TripUpload upload = tripManager.fetchTripData(true);
+                    String tripJson = EngineUtils.convertEventToEventEx2(gson.toJson(new TripUploadRequest(upload)), true);
                     TripUploader.UploadRequest uploadRequest;
                     if (suitcaseEnabled) {
                         uploadRequest = new TripUploader.UploadRequest(
-                                ApiConfig.getTripUploadUrl(this, true),
+                                ApiConfig.getSensorDataUrl(this, true),
                                 1, tripJson);
                     } else {
                         // The non-suitcase URL is a format string filled with the group ID first,
                         // then the sensor ID.
                         uploadRequest = new TripUploader.UploadRequest(
-                                String.format(ApiConfig.getTripUploadUrl(this, false), clientDetails.getGroupId(),
+                                String.format(ApiConfig.getSensorDataUrl(this, false), clientDetails.getGroupId(),
                                         clientDetails.getSensorId()), 1, tripJson);
                     }
 
@@ -142,10 +142,10 @@ public class TripUploadJobIntentService extends JobIntentService {
 
                     TripUploader requestTask = new TripUploader(this, uploadRequest,
                             tripId);
-                    TripUploader.UploadResponse uploadResponse = requestTask.upload();
-                    CoreLogger.log("TUJIS", "onHandleIntent", "TRIP UPLOAD " +
-                            " successful ?" + uploadResponse.isSuccessful() + " Response " +
-                            uploadResponse.response + " \n Status " + uploadResponse.statusCode);
+                    TripUploader.UploadResponse uploadResponse = requestTask.execute();
+                    CoreLogger.logTagged("TUJIS", "onHandleIntent", "TRIP UPLOAD " +
+                            " successful ?" + uploadResponse.isSuccess() + " Response " +
+                            uploadResponse.message + " \n Status " + uploadResponse.statusCode);
 
                     // Only 200, 201 and 202 reach the receiver. Any other status is only logged,
                     // so no bulk upload follows a failed upload.
@@ -162,13 +162,13 @@ public class TripUploadJobIntentService extends JobIntentService {
                     }
                     uploadInProgress = false;
                 } else {
-                    CoreLogger.log("TUJIS", "onHandleIntent", "Returning from a duplicate " +
+                    CoreLogger.logTagged("TUJIS", "onHandleIntent", "Returning from a duplicate " +
                             "request : " + tripId);
                     uploadInProgress = false;
                 }
             }
         } catch (Exception e) {
-            CoreLogger.log("TUJIS", "onHandleIntent",
+            CoreLogger.logTagged("TUJIS", "onHandleIntent",
                     "Exception: " + e.getLocalizedMessage());
         }
     }

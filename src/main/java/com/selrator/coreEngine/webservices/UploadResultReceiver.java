@@ -27,7 +27,7 @@ public class UploadResultReceiver extends BaseResultReceiver {
         super.onReceiveResult(resultCode, resultData);
         if(resultData != null && !resultData.isEmpty()) {
             if(resultData.getBoolean("TriggerBulkUpload")) {
-                TripManager.uploadPendingTrips(context, DataStore.getStoragePath(context));
+                TripManager.uploadUnSubmittedTrips(context, DataStore.getApplicationPath(context));
             }
         }
 

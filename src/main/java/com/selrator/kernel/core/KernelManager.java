@@ -2,11 +2,11 @@ package com.selrator.kernel.core;
 
 import android.content.Context;
 
-import com.selrator.coreEngine.driving.model.DrivingRecord;
+import com.selrator.coreEngine.driving.events2.DrivingEvent;
 import com.selrator.coreEngine.location.LocationPoint;
+import com.selrator.coreEngine.model2.BatteryInfo;
 import com.selrator.coreEngine.model2.EventDetails;
-import com.selrator.coreEngine.model2.SampleData;
-import com.selrator.coreEngine.model2.TripData;
+import com.selrator.coreEngine.model2.TripSummary;
 import com.selrator.coreEngine.support.CoreLogger;
 import com.selrator.kernel.core.callback.KernelDrivingEngine;
 import com.selrator.callbacks.KernelDataExchangeReceiver;
@@ -71,7 +71,7 @@ public class KernelManager {
     public void setKernelDataExchangeListener(KernelDataExchangeReceiver kernelDataExchangeReceiver) {
         if (kernelDataExchangeReceiver != null) {
             CoreLogger.logEntry(true, "DEK_K_MGR", "setKernelDataExchangeListener", "kernelDataExchangeReceiver is set");
-            engine.setTripConfig(kernelDataExchangeReceiver);
+            engine.setDataExchangeReceiver(kernelDataExchangeReceiver);
         } else {
             CoreLogger.logEntry(true, "DEK_K_MGR", "setKernelDataExchangeListener", "kernelDataExchangeReceiver == null");
         }
@@ -113,13 +113,13 @@ public class KernelManager {
 
         void onStop();
 
-        void onSample(SampleData sampleData);
+        void onSample(TripSummary sampleData);
 
-        void onSampleStart(SampleData sampleData);
+        void onSampleStart(TripSummary sampleData);
 
-        void onSampleEnd(SampleData sampleData);
+        void onSampleEnd(TripSummary sampleData);
 
-        void onSampleWithFlag(SampleData sampleData, boolean isMatched);
+        void onSampleWithFlag(TripSummary sampleData, boolean isMatched);
 
         String getDeviceId();
 
@@ -127,8 +127,8 @@ public class KernelManager {
 
         void onMessage(String string);
 
-        List<DrivingRecord> getTrips();
+        List<DrivingEvent> getTrips();
 
-        List<TripData> getTripData(String tripId);
+        List<BatteryInfo> getTripData(String tripId);
     }
 }

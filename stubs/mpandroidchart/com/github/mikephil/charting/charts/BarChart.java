@@ -167,8 +167,13 @@ public class BarChart extends View implements BarDataProvider {
         return mMaxVisibleCount;
     }
 
-    /** animateY: grows the bars in over the given time. */
+    /** animateY. */
     public void a(int durationMillis) {
+        animateY(durationMillis);
+    }
+
+    /** : grows the bars in over the given time. */
+    public void animateY(int durationMillis) {
         mAnimator.animateY(durationMillis);
     }
 

@@ -42,16 +42,28 @@ public abstract class AxisBase extends ComponentBase {
 
     /** setDrawGridLines. */
     public void a(boolean enabled) {
+        setDrawGridLines(enabled);
+    }
+
+    public void setDrawGridLines(boolean enabled) {
         mDrawGridLines = enabled;
     }
 
     /** setDrawAxisLine. */
     public void b(boolean enabled) {
+        setDrawAxisLine(enabled);
+    }
+
+    public void setDrawAxisLine(boolean enabled) {
         mDrawAxisLine = enabled;
     }
 
     /** setDrawLabels. */
     public void c(boolean enabled) {
+        setDrawLabels(enabled);
+    }
+
+    public void setDrawLabels(boolean enabled) {
         mDrawLabels = enabled;
     }
 
@@ -69,12 +81,20 @@ public abstract class AxisBase extends ComponentBase {
 
     /** setAxisMinimum. */
     public void a(float min) {
+        setAxisMinimum(min);
+    }
+
+    public void setAxisMinimum(float min) {
         mCustomAxisMin = true;
         mAxisMinimum = min;
     }
 
     /** setAxisMaximum. */
     public void b(float max) {
+        setAxisMaximum(max);
+    }
+
+    public void setAxisMaximum(float max) {
         mCustomAxisMax = true;
         mAxisMaximum = max;
     }

@@ -21,6 +21,10 @@ public abstract class ComponentBase {
 
     /** setEnabled. */
     public void d(boolean enabled) {
+        setEnabled(enabled);
+    }
+
+    public void setEnabled(boolean enabled) {
         mEnabled = enabled;
     }
 
@@ -29,8 +33,13 @@ public abstract class ComponentBase {
         return Utils.convertDpToPixel(mYOffset);
     }
 
-    /** setYOffset, in dp. */
+    /** setYOffset. */
     public void e(float yOffsetDp) {
+        setYOffset(yOffsetDp);
+    }
+
+    /** In dp. */
+    public void setYOffset(float yOffsetDp) {
         mYOffset = yOffsetDp;
     }
 
@@ -39,8 +48,13 @@ public abstract class ComponentBase {
         return Utils.convertDpToPixel(mTextSize);
     }
 
-    /** setTextSize, in dp (from 6 to 24). */
+    /** setTextSize. */
     public void f(float sizeDp) {
+        setTextSize(sizeDp);
+    }
+
+    /** In dp (from 6 to 24). */
+    public void setTextSize(float sizeDp) {
         mTextSize = Math.max(6f, Math.min(24f, sizeDp));
     }
 

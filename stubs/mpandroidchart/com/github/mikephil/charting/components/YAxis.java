@@ -20,8 +20,13 @@ public class YAxis extends AxisBase {
         return mAxisDependency;
     }
 
-    /** setSpaceTop, in percent of the range. */
+    /** setSpaceTop. */
     public void g(float percent) {
+        setSpaceTop(percent);
+    }
+
+    /** In percent of the range. */
+    public void setSpaceTop(float percent) {
         mSpacePercentTop = percent;
     }
 

@@ -22,20 +22,35 @@ public class BarData {
         return mBarWidth;
     }
 
-    /** setBarWidth, in x units. */
+    /** setBarWidth. */
     public void a(float barWidth) {
+        setBarWidth(barWidth);
+    }
+
+    /** In x units. */
+    public void setBarWidth(float barWidth) {
         mBarWidth = barWidth;
     }
 
-    /** setValueTextColor for every set. */
+    /** setValueTextColor. */
     public void b(int color) {
+        setValueTextColor(color);
+    }
+
+    /** For every set. */
+    public void setValueTextColor(int color) {
         for (IBarDataSet set : mDataSets) {
             set.setValueTextColor(color);
         }
     }
 
-    /** setValueTextSize for every set, in dp. */
+    /** setValueTextSize. */
     public void b(float sizeDp) {
+        setValueTextSize(sizeDp);
+    }
+
+    /** For every set, in dp. */
+    public void setValueTextSize(float sizeDp) {
         for (IBarDataSet set : mDataSets) {
             set.setValueTextSize(sizeDp);
         }

@@ -56,6 +56,10 @@ public class BarDataSet implements IBarDataSet {
 
     /** setBarShadowColor. */
     public void a(int color) {
+        setBarShadowColor(color);
+    }
+
+    public void setBarShadowColor(int color) {
         mBarShadowColor = color;
     }
 

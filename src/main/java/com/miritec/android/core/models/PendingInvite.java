@@ -12,7 +12,7 @@ import com.miritec.android.core.models.gson.Features;
 import com.miritec.android.core.network.Life360Platform;
 import com.miritec.android.core.services.UpdateService;
 import com.miritec.android.shared.utils.ApiException;
-import com.miritec.android.shared.utils.Logger;
+import com.miritec.android.utils.Logger;
 
 import java.io.IOException;
 import java.util.ArrayList;

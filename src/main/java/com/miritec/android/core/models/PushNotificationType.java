@@ -157,6 +157,25 @@ public enum PushNotificationType
     @SerializedName("places-refetch-silent")
     TYPE_PLACES_CHANGED,
 
+    // Invites
+    @SerializedName("ci")
+    TYPE_CIRCLE_INVITE,
+    @SerializedName("ri")
+    TYPE_OPEN_INVITE_SCREEN,
+
+    // To-do lists
+    @SerializedName("plc")
+    TYPE_LIST_CREATED,
+    @SerializedName("plu")
+    TYPE_LIST_UPDATED,
+    @SerializedName("pld")
+    TYPE_LIST_DELETED,
+
+    /**
+     * Has no short code: it arrives under its full name, which fromString also accepts.
+     */
+    TYPE_DRIVER_PROTECT_FUE,
+
     /**
      * Fallback for unrecognized input in both parsers, so neither ever returns null.
      */
@@ -215,6 +234,21 @@ public enum PushNotificationType
         // the final else.
         if("r".equals(typeStr)) {
             return PushNotificationType.TYPE_REQUEST_CHECKIN;
+        }
+        else if ("ci".equals(typeStr)) {
+            return PushNotificationType.TYPE_CIRCLE_INVITE;
+        }
+        else if ("ri".equals(typeStr)) {
+            return PushNotificationType.TYPE_OPEN_INVITE_SCREEN;
+        }
+        else if ("plc".equals(typeStr)) {
+            return PushNotificationType.TYPE_LIST_CREATED;
+        }
+        else if ("plu".equals(typeStr)) {
+            return PushNotificationType.TYPE_LIST_UPDATED;
+        }
+        else if ("pld".equals(typeStr)) {
+            return PushNotificationType.TYPE_LIST_DELETED;
         }
         else if ("re".equals(typeStr)) {
             return PushNotificationType.TYPE_REQUEST_CHECKIN_FAILED;

@@ -525,4 +525,17 @@ public abstract interface Life360Api
   @FormUrlEncoded
   @POST("lists/{listId}/settings")
   public abstract Call<Void> putListSettings(@Path("listId") String listId, @FieldMap Map<String, String> fields);
+  
+  /**
+   * The same trip as getUserDriveDetailsReactive, as a Call.
+   */
+  @GET("circles/{circleId}/users/{userId}/driverbehavior/trips/{tripId}")
+  public abstract Call<DrivesFromHistory> getUserDriveDetails(@Path("circleId") String circleId, @Path("userId") String userId, @Path("tripId") String tripId);
+  
+  /**
+   * Reports the device's issue state, such as "locationServices" as "1" or "0".
+   */
+  @FormUrlEncoded
+  @PUT("users/issues")
+  public abstract Call<Void> updateUserIssues(@FieldMap Map<String, String> fields);
 }

@@ -13,7 +13,7 @@ import com.miritec.android.shared.DeviceIdProvider;
 import com.miritec.android.shared.utils.ApiErrorCounter;
 import com.miritec.android.shared.utils.ApiException;
 import com.miritec.android.shared.utils.ApiStatusCode;
-import com.miritec.android.shared.utils.Base64Encoder;
+import android.util.Base64;
 import com.miritec.falx.FalxManager;
 
 import java.io.IOException;
@@ -176,7 +176,7 @@ public class Life360PlatformBase {
             acceptString = APPLICATION_JSON;
             // The credentials are constant, so they are encoded once per interceptor and not on
             // every request.
-            String hashedPass = Base64Encoder.encodeToString(UNENCODED_BASIC_TOKEN.getBytes(), 2);
+            String hashedPass = Base64.encodeToString(UNENCODED_BASIC_TOKEN.getBytes(), 2);
             basicAuthString = "Basic " + hashedPass;
         }
 

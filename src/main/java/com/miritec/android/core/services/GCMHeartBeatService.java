@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.SystemClock;
 
-import com.miritec.android.shared.utils.Logger;
+import com.miritec.android.utils.Logger;
 
 /**
  * Service for scheduling and sending GCM heartbeats.

@@ -50,7 +50,7 @@ public class L360FirebaseMessagingService extends FirebaseMessagingService {
             // Helpshift messages are handed off and return early, so no push metric or log is
             // recorded for them.
             if ((origin != null) && (origin.equals("helpshift"))) {
-                com.helpshift.a_2.a(this, data);
+                com.helpshift.Core.handlePush(this, data);
                 return;
             }
 

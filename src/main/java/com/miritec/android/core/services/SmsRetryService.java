@@ -16,7 +16,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;
 import com.miritec.android.core.models.gson.InterfaceAdapter;
 import com.miritec.android.shared.receivers.PhoneStateReceiver;
-import com.miritec.android.shared.utils.Logger;
+import com.miritec.android.utils.Logger;
 import com.miritec.android.shared.utils.DisplayUtils;
 
 import java.io.Serializable;

@@ -14,8 +14,8 @@ import android.text.TextUtils;
 
 import com.miritec.android.shared.receivers.SmsDeliveredResultReceiver;
 import com.miritec.android.shared.receivers.SmsSendResultReceiver;
-import com.miritec.android.shared.utils.Logger;
-import com.miritec.android.shared.utils.Analytics;
+import com.miritec.android.utils.Logger;
+import com.miritec.android.utils.Analytics;
 
 import java.io.Serializable;
 import java.util.ArrayList;

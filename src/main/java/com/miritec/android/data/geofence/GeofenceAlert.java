@@ -3,7 +3,7 @@ package com.miritec.android.data.geofence;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.miritec.android.models.gson.Place;
+import com.miritec.android.core.models.gson.Place;
 import com.miritec.android.utils.DensityUtils;
 
 public class GeofenceAlert implements Parcelable {

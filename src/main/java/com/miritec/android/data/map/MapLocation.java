@@ -23,12 +23,21 @@ public class MapLocation extends AbstractLocation {
         loc = location;
     }
 
+    public MapLocation(MapLocation src) {
+        super(src);
+        loc = src.loc != null ? new Location(src.loc) : null;
+    }
+
     public MapLocation(Parcel in) {
         super(in);
         loc = new Location("");
         loc.setLatitude(latitude);
         loc.setLongitude(longitude);
         loc.setAccuracy(accuracy);
+    }
+
+    public Location getLocation() {
+        return loc;
     }
 
     public static final Parcelable.Creator<MapLocation> CREATOR = new Parcelable.Creator<MapLocation>() {

@@ -56,7 +56,7 @@ public class MessageThreadListPresenter extends MessagingInteractor {
         // Registered after super.onStart() and passed to addDisposable along with the interactor's
         // other disposables.
         addDisposable(eventBus.observe(1)
-                .d(this::onActiveCircleChanged));
+                .subscribe(this::onActiveCircleChanged));
     }
 
     /**

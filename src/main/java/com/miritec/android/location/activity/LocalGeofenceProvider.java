@@ -453,7 +453,7 @@ public class LocalGeofenceProvider extends LooperThread {
         return Maybe.create((MaybeOnSubscribe<Boolean>) emitter -> removeGeofencesById(requestIds, emitter));
     }
 
-    private void removeGeofencesById(List list, MaybeEmitter emitter) throws Exception {
+    private void removeGeofencesById(List<String> list, MaybeEmitter emitter) throws Exception {
         this.geofencingClient.removeGeofences(list)
                 .addOnSuccessListener(v -> onGeofencesRemoved(emitter, v))
                 .addOnFailureListener(exception -> onGeofencesRemoveFailed(emitter, exception));

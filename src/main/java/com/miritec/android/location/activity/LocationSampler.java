@@ -31,10 +31,10 @@ import com.miritec.android.sensorframework.sensor_provider.DefaultSensorProvider
 import com.miritec.android.sensorframework.sensor_provider.SensorManager2;
 import com.miritec.android.sensorframework.sensor_provider.requests.FusedLocationRequest;
 import com.miritec.android.sensorframework.sensor_provider.requests.LocationRequest2;
-import com.miritec.android.shared.IntentUtils;
-import com.miritec.android.shared.utils.DebugLog;
-import com.miritec.android.shared.utils.Metrics;
-import com.miritec.android.shared.utils.Utils;
+import com.miritec.android.shared.ActionIntentFactory;
+import com.miritec.android.utils.DebugLog;
+import com.miritec.android.shared.utils.MetricsApi;
+import com.miritec.android.shared.utils.FileLoggerApi;
 import com.miritec.falx.FalxManager;
 
 import io.reactivex.Observable;
@@ -158,7 +158,7 @@ public class LocationSampler extends LooperThread {
     }
 
     private ObservableSource recoverFromError(Throwable e) throws Exception {
-        Utils.log(context, TAG, "Got error " + e.getMessage() + ". Recreating the observable ");
+        FileLoggerApi.log(context, TAG, "Got error " + e.getMessage() + ". Recreating the observable ");
         return recreateLocationObservable();
     }
 
@@ -195,7 +195,7 @@ public class LocationSampler extends LooperThread {
             // then publish the last known location first.
             if (currentRequest != null && !(currentRequest.strategy instanceof ActivityStrategy)
                     && currentRequest.strategy.getSentCount() == 0) {
-                Utils.log(context, TAG, "Using last known location because no samples were sent while this "
+                FileLoggerApi.log(context, TAG, "Using last known location because no samples were sent while this "
                         +  "strategy is active - "
                         +  currentRequest.strategy.getClass().getSimpleName());
                 // stale=true lets a null last location still be published, so the previous
@@ -301,7 +301,7 @@ public class LocationSampler extends LooperThread {
                     }
                 }
             } catch (Exception e) {
-                Utils.log(context, TAG, "Got exception " + e.getMessage() +
+                FileLoggerApi.log(context, TAG, "Got exception " + e.getMessage() +
                         " while trying to get location from fused intent");
             }
             if (currentRequest != null) {
@@ -320,7 +320,7 @@ public class LocationSampler extends LooperThread {
         if (!locationSamples.hasObservers() ||
                 ((intent.getAction().endsWith(".SharedIntents.ACTION_LOCATION_SAMPLE") &&
                         (currentRequest == null || currentRequest.strategy instanceof ActivityStrategy)))) {
-            Utils.log(context, TAG, "There seem to be no subscribers! or no running strategy. Removing location request");
+            FileLoggerApi.log(context, TAG, "There seem to be no subscribers! or no running strategy. Removing location request");
             stopLocationUpdates();
         }
     }
@@ -352,7 +352,7 @@ public class LocationSampler extends LooperThread {
         // removed.
         if (!hasLocationPermission()) {
             LocationUtils.showPermissionOffNotification(context);
-            Utils.log(context, TAG, "Location permissions were denied. Aborting location updates");
+            FileLoggerApi.log(context, TAG, "Location permissions were denied. Aborting location updates");
             return;
         }
 
@@ -404,7 +404,7 @@ public class LocationSampler extends LooperThread {
                     batteryMonitor.stopSession("GPS");
                 }
             }
-            Utils.log(context, TAG, "Removing location update request");
+            FileLoggerApi.log(context, TAG, "Removing location update request");
             if (useFusedSensor) {
                 stopFusedSensor();
             } else {
@@ -419,7 +419,7 @@ public class LocationSampler extends LooperThread {
     @SuppressLint("MissingPermission")
     private void requestLastKnownLocation(final BaseStrategy strategy, final boolean stale) {
         if (!hasLocationPermission()) {
-            Utils.log(context, TAG, "Location permissions were denied. Aborting location updates");
+            FileLoggerApi.log(context, TAG, "Location permissions were denied. Aborting location updates");
             return;
         }
 
@@ -434,7 +434,7 @@ public class LocationSampler extends LooperThread {
     private void onFusedLastLocation(BaseStrategy strategy, boolean stale, Location location) {
         if (location != null) {
             try  {
-                Utils.log(context, TAG, "Got last known location from FusedProvider " + location);
+                FileLoggerApi.log(context, TAG, "Got last known location from FusedProvider " + location);
             } catch (NullPointerException ignored) {}
 
             deliverLocation(location, strategy, stale);
@@ -457,10 +457,10 @@ public class LocationSampler extends LooperThread {
             if (l == null) {
                 l = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             }
-            Utils.log(context, TAG, "Got last known location from LocationManager " + l);
+            FileLoggerApi.log(context, TAG, "Got last known location from LocationManager " + l);
             deliverLocation(l, strategy, stale);
         } catch (Exception e) {
-            Utils.log(context, TAG, "Unable to get last known location from LocationManager. " + e.getMessage());
+            FileLoggerApi.log(context, TAG, "Unable to get last known location from LocationManager. " + e.getMessage());
         }
     }
 
@@ -469,7 +469,7 @@ public class LocationSampler extends LooperThread {
      * call, which removeLocationUpdates relies on.
      */
     private PendingIntent createSampleIntent() {
-        Intent sampleIntent = new Intent(IntentUtils.createIntent(context, ".SharedIntents.ACTION_LOCATION_SAMPLE"));
+        Intent sampleIntent = new Intent(ActionIntentFactory.createIntent(context, ".SharedIntents.ACTION_LOCATION_SAMPLE"));
         return PendingIntent.getService(context, 0, sampleIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
@@ -503,8 +503,8 @@ public class LocationSampler extends LooperThread {
             long age = LocationUtils.syncLocationTimeAndGetAge(location);
             // if the location has a timestamp from the future more than 10 seconds, we can't trust it
             if (age < -10000) {
-                Utils.log(context, TAG, "Ignoring location with future time stamp. age " + age);
-                Metrics.logEvent(context, "discarded-loc-from-future",
+                FileLoggerApi.log(context, TAG, "Ignoring location with future time stamp. age " + age);
+                MetricsApi.trackAnswersEvent(context, "discarded-loc-from-future",
                         new String[]{"age", Long.toString(age)});
                 location = null;
             }
@@ -538,7 +538,7 @@ public class LocationSampler extends LooperThread {
                 // at most.
                 manager.requestLocationUpdates(provider, currentRequest.intervalMillis, 0, createManagerIntent());
             } catch (Exception e) {
-                Utils.log(context, TAG, "Unable to request location from location manager " + e.getLocalizedMessage());
+                FileLoggerApi.log(context, TAG, "Unable to request location from location manager " + e.getLocalizedMessage());
             }
         }
     }
@@ -556,14 +556,14 @@ public class LocationSampler extends LooperThread {
                 // the action and request code are the same.
                 manager.removeUpdates(createManagerIntent());
             } catch (Exception e) {
-                Utils.log(context, TAG, "Unable to remove location request from location manager " +
+                FileLoggerApi.log(context, TAG, "Unable to remove location request from location manager " +
                         e.getLocalizedMessage());
             }
         }
     }
 
     private PendingIntent createManagerIntent() {
-        Intent sampleIntent = new Intent(IntentUtils.createIntent(context, ".SharedIntents.ACTION_LOCATION_MANAGER_SAMPLE"));
+        Intent sampleIntent = new Intent(ActionIntentFactory.createIntent(context, ".SharedIntents.ACTION_LOCATION_MANAGER_SAMPLE"));
         return PendingIntent.getService(context, 0, sampleIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
@@ -666,7 +666,7 @@ public class LocationSampler extends LooperThread {
     }
 
     private void onFusedSensorError(Throwable error) throws Exception {
-        Utils.log(context, TAG, "Failed to get location from fused sensor " +
+        FileLoggerApi.log(context, TAG, "Failed to get location from fused sensor " +
                 error.getLocalizedMessage());
     }
 
@@ -718,7 +718,7 @@ public class LocationSampler extends LooperThread {
     }
 
     private void onGpsSensorError(Throwable error) throws Exception {
-        Utils.log(context, TAG, "Failed to get location from location sensor " +
+        FileLoggerApi.log(context, TAG, "Failed to get location from location sensor " +
                 error.getLocalizedMessage());
     }
 

@@ -14,9 +14,9 @@ import com.miritec.android.core360.Event;
 import com.miritec.android.location.LocationModels;
 import com.miritec.android.location.batching.LocationUtils;
 import com.miritec.android.location.network.SendResult;
-import com.miritec.android.shared.IntentUtils;
-import com.miritec.android.shared.utils.DebugLog;
-import com.miritec.android.shared.utils.Utils;
+import com.miritec.android.shared.ActionIntentFactory;
+import com.miritec.android.utils.DebugLog;
+import com.miritec.android.shared.utils.FileLoggerApi;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
@@ -173,15 +173,15 @@ public class MovementDetector {
             // device sleeps.
             manager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime() + CLEANUP_FREQUENCY, alarmPendingIntent);
-            Utils.log(context, TAG, "movement detection alarm set for " + CLEANUP_FREQUENCY);
+            FileLoggerApi.log(context, TAG, "movement detection alarm set for " + CLEANUP_FREQUENCY);
         } else {
-            Utils.log(context, TAG, "movement detection alarm already set");
+            FileLoggerApi.log(context, TAG, "movement detection alarm already set");
         }
     }
 
     private Intent createAlarmIntent() {
         String action = ".MovementDetection.ALARM_EXPIRY";
-        Intent i = IntentUtils.createIntent(context, action);
+        Intent i = ActionIntentFactory.createIntent(context, action);
         return i;
     }
 
@@ -220,7 +220,7 @@ public class MovementDetector {
         if (currentLocation != null &&  oldLocation != null) {
             float distanceTraveled = currentLocation.distanceTo(oldLocation);
             if (distanceTraveled >= MOVEMENT_THRESHOLD) {
-                Utils.log(context, TAG, "Cleaning serving cell data as the device moved " + distanceTraveled +
+                FileLoggerApi.log(context, TAG, "Cleaning serving cell data as the device moved " + distanceTraveled +
                         "m old " + oldLocation + " new " + currentLocation);
 
                 // Drop previous cells that are too old

@@ -142,7 +142,7 @@ public class LocationUtils {
         PendingIntent contentIntent = getLaunchPendingIntent(context);
 
         int titleRes;
-        if (AndroidUtils.isLocationEnabled(context))
+        if (AndroidUtils.isLocationModeEnabled(context))
             titleRes = R.string.updating_location;
         else
             titleRes = R.string.checking_for_updates;
@@ -227,7 +227,7 @@ public class LocationUtils {
     }
 
     public static void checkBatteryTransition(Context context) {
-        float curLevel = AndroidUtils.getBatteryLevel(context);
+        float curLevel = AndroidUtils.getBatteryPercentage(context);
 
         SharedPreferences prefs = context.getSharedPreferences("LocationV2Prefs", Context.MODE_PRIVATE);
         float batteryLevel = prefs.getFloat("batteryLevel", 0.0f);
@@ -394,7 +394,7 @@ public class LocationUtils {
     }
 
     public static boolean isLocationTrackingEnabled(Context context) {
-        return AndroidUtils.isLocationEnabled(context) && SettingsProvider.isLocationSharingEnabled(context);
+        return AndroidUtils.isLocationModeEnabled(context) && SettingsProvider.isLocationSharingEnabled(context);
     }
 
     public static boolean isDistinctMapLocation(MapLocation loc1, MapLocation loc2) {

@@ -331,8 +331,8 @@ public class BatchedLocationsController extends LooperThread {
     private void onStrategyChanged(BaseStrategy strategy) {
         String message = "Received new strategy = " + strategy.toString();
         if ((strategy instanceof NoOpStrategy) && this.timeSynced && this.lastSendSucceeded && this.currentStrategy != null && (this.currentStrategy instanceof HeartbeatStrategy)) {
-            boolean batteryEnough = AndroidUtils.getBatteryLevel(this.context) >= 50.0f;
-            if (batteryEnough && AndroidUtils.isNetworkAvailable(this.context)) {
+            boolean batteryEnough = AndroidUtils.getBatteryPercentage(this.context) >= 50.0f;
+            if (batteryEnough && AndroidUtils.isNetworkConnected(this.context)) {
                 long sinceLastBatch = Clock.currentTimeMillis() - LocationPrefs.getLastBatchSendTime(this.context);
                 message = "time since last batch was sent " + sinceLastBatch;
                 boolean timeSinceLastBatch;
@@ -380,7 +380,7 @@ public class BatchedLocationsController extends LooperThread {
     private void sendBatch() {
         // Paired with removeUser in onBatchSent and onBatchError.
         this.listener.addUser("BatchedLocationsController");
-        this.disposables.a(this.locationStore.getProviders().a(mainScheduler()).f(list -> buildBatchBody(list)).d((Consumer<RequestBody>) requestBody -> uploadBatch(requestBody)));
+        this.disposables.add(this.locationStore.getProviders().observeOn(mainScheduler()).map(list -> buildBatchBody(list)).subscribe((Consumer<RequestBody>) requestBody -> uploadBatch(requestBody)));
     }
 
     private RequestBody buildBatchBody(List<String> locationBuffer) throws Exception {
@@ -417,12 +417,12 @@ public class BatchedLocationsController extends LooperThread {
                 LocationPrefs.clearServerTimeOffset(this.context);
             }
         }
-        if (!AndroidUtils.isNetworkAvailable(this.context)) {
+        if (!AndroidUtils.isNetworkConnected(this.context)) {
             return;
         }
         // Paired with removeUser in onTimeSynced and onTimeSyncError.
         this.listener.addUser("BatchedLocationsController");
-        this.disposables.a(this.apiClient.getLocationApiV4().ntp(System.currentTimeMillis() / 1000).observeOn(mainScheduler()).a((Consumer<NtpTimes>) ntpTimes -> onTimeSynced(ntpTimes), error -> onTimeSyncError(error)));
+        this.disposables.add(this.apiClient.getLocationApiV4().ntp(System.currentTimeMillis() / 1000).observeOn(mainScheduler()).subscribe((Consumer<NtpTimes>) ntpTimes -> onTimeSynced(ntpTimes), error -> onTimeSyncError(error)));
     }
 
     private void onTimeSynced(NtpTimes ntpTimes) throws Exception {

@@ -38,7 +38,7 @@ public class LocationProvidersHandler {
     }
 
     LocationProvidersHandler(Context context) {
-        this(context, AndroidUtils::sendPieBucketMetric);
+        this(context, AndroidUtils::trackPowerBucket);
     }
 
     LocationProvidersHandler(Context context, PieBucketMetricSender metricSender) {
@@ -120,7 +120,7 @@ public class LocationProvidersHandler {
             permission = false;
         }
         if (AndroidUtils.isPowerSaveModeSupported()) {
-            isPowerSaveMode = AndroidUtils.isPowerSaveMode(this.context);
+            isPowerSaveMode = AndroidUtils.isPowerSaveModeEnabled(this.context);
             if (isPowerSaveMode) {
                 LocationUtils.showPowerSaveNotification(this.context);
             } else {

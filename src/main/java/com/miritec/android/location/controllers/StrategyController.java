@@ -352,7 +352,7 @@ public class StrategyController extends LooperThread {
                 boolean on = intent.getBooleanExtra("state", false);
                 if (on) {
                     if (Build.VERSION.SDK_INT >= 26) {
-                        LocationJobService.scheduleAirplaneModeJob(context);
+                        LocationJobService.scheduleNetworkAvailableJob(context);
                     }
                 } else {
                     if (findActive(HeartbeatStrategy.class) == null) {
@@ -695,7 +695,7 @@ public class StrategyController extends LooperThread {
             boolean airplanemode = Settings.Global.getInt(context.getContentResolver(),
                     Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
             if (airplanemode) {
-                LocationJobService.scheduleAirplaneModeJob(context);
+                LocationJobService.scheduleNetworkAvailableJob(context);
             }
         }
     }

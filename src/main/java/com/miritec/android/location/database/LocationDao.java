@@ -2,7 +2,7 @@ package com.miritec.android.location.database;
 
 import android.location.Location;
 
-import io.reactivex.r;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public interface LocationDao {
 
     List<Location> getLocations(long time, int count);
 
-    r<List<String>> getProviders();
+    Observable<List<String>> getProviders();
 
     boolean hasLocations(long time, int count, long interval);
 

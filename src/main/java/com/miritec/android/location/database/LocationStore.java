@@ -75,7 +75,7 @@ public class LocationStore extends LooperThread implements LocationDao {
         realmConfiguration = new RealmConfiguration.Builder()
                 .name("location_store_realm")
                 .schemaVersion(4)
-                .a()
+                .deleteRealmIfMigrationNeeded()
                 .build();
 
         intentErrors = PublishSubject.create();
@@ -106,10 +106,10 @@ public class LocationStore extends LooperThread implements LocationDao {
         Location location = null;
         Realm realm = Realm.getInstance(realmConfiguration);
         RealmLocationPoint locationPointDetails = realm.where(RealmLocationPoint.class)
-                .b("time", cutoffTime)
+                .greaterThanOrEqualTo("time", cutoffTime)
                 .sort("time", Sort.ASCENDING)
-                .e()
-                .a(null);
+                .findAll()
+                .first(null);
 
         // Gives null when no row qualifies. The realm is closed on both paths.
         if (locationPointDetails == null) {
@@ -132,14 +132,14 @@ public class LocationStore extends LooperThread implements LocationDao {
         Location location = null;
 
         Realm realm = Realm.getInstance(realmConfiguration);
-        RealmResults<RealmLocationPoint> locationPointsDetails = realm.where(RealmLocationPoint.class).a("time").e();
+        RealmResults<RealmLocationPoint> locationPointsDetails = realm.where(RealmLocationPoint.class).sort("time").findAll();
 
         // An empty table gives null rather than an exception.
         if (locationPointsDetails.size() == 0) {
             realm.close();
             return location;
         }
-        RealmLocationPoint locationPointDetails = locationPointsDetails.c();
+        RealmLocationPoint locationPointDetails = locationPointsDetails.last();
         location = toLocation(locationPointDetails);
         String msg = "Getting most recent filtered location = " + location.toString();
         realm.close();
@@ -163,9 +163,9 @@ public class LocationStore extends LooperThread implements LocationDao {
 
         Realm realm = Realm.getInstance(realmConfiguration);
         RealmResults<RealmCachedLocationPoint> locationPoints = realm.where(RealmCachedLocationPoint.class)
-                .c("time", cutoffMillis)
+                .lessThan("time", cutoffMillis)
                 .sort("time", Sort.DESCENDING)
-                .e();
+                .findAll();
         if (locationPoints.size() == 0) {
             realm.close();
             return null;
@@ -198,7 +198,7 @@ public class LocationStore extends LooperThread implements LocationDao {
             intentSubscription.dispose();
         }
         intentSubscription = intents.observeOn(AndroidSchedulers.from(getLooper()))
-                .a(this::shouldProcessIntent)
+                .filter(this::shouldProcessIntent)
                 .subscribe(this::handleIntent, this::onIntentError);
         return intentErrors;
     }
@@ -372,8 +372,8 @@ public class LocationStore extends LooperThread implements LocationDao {
         realm.beginTransaction();
         try {
             realm.where(RealmTimeRange.class)
-                    .c("startTime", excludeStartCutoff).e().d();
-            realm.a(entry);
+                    .lessThan("end", excludeStartCutoff).findAll().deleteAllFromRealm();
+            realm.copyToRealm(entry);
             realm.commitTransaction();
         } catch (Exception e) {
             realm.cancelTransaction();
@@ -391,7 +391,7 @@ public class LocationStore extends LooperThread implements LocationDao {
         Realm realm = Realm.getInstance(realmConfiguration);
 
         long tripDuration = 0;
-        long count = realm.where(RealmTimeRange.class).b("startTime", tripStartCutoffTime).count();
+        long count = realm.where(RealmTimeRange.class).greaterThanOrEqualTo("end", tripStartCutoffTime).count();
 
         // With triplePointThreshold 3, three stored ranges in the selected window return true
         // without summing.
@@ -400,7 +400,7 @@ public class LocationStore extends LooperThread implements LocationDao {
         } else {
             // Too few records: add up the stored ranges and check them against the threshold
             exceedsThreshold = false;
-            RealmResults<RealmTimeRange> times = realm.where(RealmTimeRange.class).b("startTime", tripStartCutoffTime).e();
+            RealmResults<RealmTimeRange> times = realm.where(RealmTimeRange.class).greaterThanOrEqualTo("end", tripStartCutoffTime).findAll();
             for (RealmTimeRange db : times) {
                 tripDuration += db.getStart();
 
@@ -425,10 +425,10 @@ public class LocationStore extends LooperThread implements LocationDao {
         // This reads the raw table ranked by ascending accuracy, so the smallest accuracy radius
         // wins, not the latest time.
         RealmCachedLocationPoint locationPointDetails = realm.where(RealmCachedLocationPoint.class)
-                .b("time", now)
+                .greaterThanOrEqualTo("time", now)
                 .sort("accuracy", Sort.ASCENDING)
-                .e()
-                .a(null);
+                .findAll()
+                .first(null);
         if (locationPointDetails != null) {
             rv = toLocation(locationPointDetails);
             String msg = "best raw location since " + now + " = " + rv.toString();
@@ -444,8 +444,8 @@ public class LocationStore extends LooperThread implements LocationDao {
         // This reads the sent table, newest time first.
         RealmPendingLocationPoint locationPointDetails = realm.where(RealmPendingLocationPoint.class)
                 .sort("time", Sort.DESCENDING)
-                .e()
-                .a(null);
+                .findAll()
+                .first(null);
         if (locationPointDetails != null) {
             rv = toLocation(locationPointDetails);
             String msg = "last sent location " + rv.toString();
@@ -461,10 +461,10 @@ public class LocationStore extends LooperThread implements LocationDao {
 
         // This reads the filtered table, smallest accuracy radius first.
         RealmLocationPoint locationPointDetails = realm.where(RealmLocationPoint.class)
-                .a("time", cutoffMillis)
+                .greaterThan("time", cutoffMillis)
                 .sort("accuracy", Sort.ASCENDING)
-                .e()
-                .a(null);
+                .findAll()
+                .first(null);
         if (locationPointDetails != null) {
             rv = toLocation(locationPointDetails);
             String msg = "Best filtered location since " + cutoffMillis + " is " + rv.toString();
@@ -478,11 +478,11 @@ public class LocationStore extends LooperThread implements LocationDao {
         JSONObject rv = null;
         Realm realm = Realm.getInstance(realmConfiguration);
         RealmActivityRecord entry = realm.where(RealmActivityRecord.class)
-                .a("time", cutoffTime)
+                .greaterThan("time", cutoffTime)
                 .sort("time", Sort.DESCENDING)
-                .e()
+                .findAll()
                 .sort("confidence", Sort.DESCENDING)
-                .a(null);
+                .first(null);
         // The record is converted with toJson before the realm closes.
         if (entry != null) {
             String msg = "Best activity since " + cutoffTime + " is " + entry.toString();
@@ -525,7 +525,7 @@ public class LocationStore extends LooperThread implements LocationDao {
         // of the emitted list.
         return Observable.create(this::loadBatchedLocations)
                 .subscribeOn(AndroidSchedulers.from(getLooper()))
-                .f(LocationStore::castList);
+                .map(LocationStore::castList);
     }
 
     // Removes type
@@ -543,7 +543,7 @@ public class LocationStore extends LooperThread implements LocationDao {
             RealmResults<BatchedLocation> result = realm.where(BatchedLocation.class)
                     .sort("timestamp", Sort.DESCENDING)
                     .limit(1500)
-                    .e();
+                    .findAll();
 
             // Iterate through each returned item from DB
             for (BatchedLocation location : result) {
@@ -595,7 +595,7 @@ public class LocationStore extends LooperThread implements LocationDao {
             // Add the payload to the object
             batchedLocation.payload = locationPayload;
 
-            realm.a(batchedLocation);
+            realm.copyToRealm(batchedLocation);
 
             // Get the new count of locations
             final long count = realm.where(BatchedLocation.class).count();
@@ -610,8 +610,8 @@ public class LocationStore extends LooperThread implements LocationDao {
                 realm.where(BatchedLocation.class)
                         .sort("timestamp", Sort.ASCENDING)
                         .limit(offset)
-                        .e()
-                        .d();
+                        .findAll()
+                        .deleteAllFromRealm();
             }
             realm.commitTransaction();
         } catch (Exception e) {
@@ -653,8 +653,8 @@ public class LocationStore extends LooperThread implements LocationDao {
         try {
             // Delete all batched locations
             realm.where(BatchedLocation.class)
-                    .e()
-                    .d();
+                    .findAll()
+                    .deleteAllFromRealm();
             realm.commitTransaction();
         } catch (Exception e) {
             realm.cancelTransaction();
@@ -720,7 +720,7 @@ public class LocationStore extends LooperThread implements LocationDao {
                 // still commits, keeping the trim.
                 try {
                     String info = "Saving filtered sample into Realm, location=" + location.toString();
-                    realm.a(entry);
+                    realm.copyToRealm(entry);
                 } catch (IllegalArgumentException e) {
                     AppLog.logError(TAG, "Error while attempting to copy object to Realm. ", e);
                 }
@@ -730,7 +730,7 @@ public class LocationStore extends LooperThread implements LocationDao {
                 copyLocationToRow(entry, location);
                 try {
                     String info = "Saving sent sample into Realm, location=" + location.toString();
-                    realm.a(entry);
+                    realm.copyToRealm(entry);
                 } catch (IllegalArgumentException e) {
                     AppLog.logError(TAG, "Error while attempting to copy object to Realm. ", e);
                 }
@@ -740,7 +740,7 @@ public class LocationStore extends LooperThread implements LocationDao {
                 copyLocationToRow(entry, location);
                 try {
                     String info = "Saving raw sample into Realm, location=" + location.toString();
-                    realm.a(entry);
+                    realm.copyToRealm(entry);
                 } catch (IllegalArgumentException e) {
                     AppLog.logError(TAG, "Error while attempting to copy object to Realm. ", e);
                 }
@@ -768,7 +768,7 @@ public class LocationStore extends LooperThread implements LocationDao {
             // Trim old activities
             trimOldActivities(realm);
             // Add the activity
-            realm.a(activity);
+            realm.copyToRealm(activity);
             realm.commitTransaction();
             String info = "Saved activity " + activity;
         } catch (Exception e) {
@@ -814,11 +814,11 @@ public class LocationStore extends LooperThread implements LocationDao {
 
         // Entries are trimmed once the oldest one is more than 3 hours old
 
-        RealmResults<E> locationPointsDetails = realm.where(clazz).a("time").e();
+        RealmResults<E> locationPointsDetails = realm.where(clazz).sort("time").findAll();
 
         // The cast requires clazz to implement LocationPointFields. Any other RealmObject class
         // throws ClassCastException here.
-        LocationPointFields locationPointDetails = (LocationPointFields) locationPointsDetails.a(null);
+        LocationPointFields locationPointDetails = (LocationPointFields) locationPointsDetails.first(null);
         if (locationPointDetails == null) {
             return;
         }
@@ -829,24 +829,24 @@ public class LocationStore extends LooperThread implements LocationDao {
                     + locationPointsDetails.size() + ", time=" + System.currentTimeMillis());
             long oneHourBefore = System.currentTimeMillis() - 3600000L;
             realm.where(clazz)
-                    .d("time", oneHourBefore)
-                    .c()
-                    .a("time", System.currentTimeMillis())
-                    .e()
-                    .d();
+                    .lessThanOrEqualTo("time", oneHourBefore)
+                    .or()
+                    .greaterThan("time", System.currentTimeMillis())
+                    .findAll()
+                    .deleteAllFromRealm();
 
             FileLoggerApi.logMessage(context, TAG, "Deleted oldest entries in database. Current numRows= "
                     + realm.where(clazz).count());
 
-            Realm.e(realmConfiguration);
+            Realm.compactRealm(realmConfiguration);
         }
     }
 
     private void trimOldActivities(Realm realm) {
         RealmResults<RealmActivityRecord> activities =
-                realm.where(RealmActivityRecord.class).a("time").e();
+                realm.where(RealmActivityRecord.class).sort("time").findAll();
 
-        RealmActivityRecord oldest = activities.a(null);
+        RealmActivityRecord oldest = activities.first(null);
         if (oldest == null) {
             return;
         }
@@ -856,15 +856,15 @@ public class LocationStore extends LooperThread implements LocationDao {
                     + activities.size() + ", time=" + System.currentTimeMillis());
             long oneHourBefore = System.currentTimeMillis() - 3600000L;
             realm.where(RealmActivityRecord.class)
-                    .d("time", oneHourBefore)
-                    .c()
-                    .a("time", System.currentTimeMillis())
-                    .e()
-                    .d();
+                    .lessThanOrEqualTo("time", oneHourBefore)
+                    .or()
+                    .greaterThan("time", System.currentTimeMillis())
+                    .findAll()
+                    .deleteAllFromRealm();
             FileLoggerApi.logMessage(context, TAG, "Deleted oldest entries in database. Current numRows= "
                     + realm.where(RealmActivityRecord.class).count());
 
-            Realm.e(realmConfiguration);
+            Realm.compactRealm(realmConfiguration);
         }
     }
 
@@ -879,40 +879,40 @@ public class LocationStore extends LooperThread implements LocationDao {
         final long now = System.currentTimeMillis() + 10000L;
         // All four queries share the single now captured above, so every table uses the same
         // cutoff.
-        realm.a(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 RealmResults<RealmLocationPoint> filtered = realm
                         .where(RealmLocationPoint.class)
-                        .a("time", now)
-                        .e();
+                        .greaterThan("time", now)
+                        .findAll();
                 String filteredMsg = "Deleting " + filtered.size()
                         + " filtered locations with future timestamp";
-                filtered.d();
+                filtered.deleteAllFromRealm();
 
                 RealmResults<RealmPendingLocationPoint> pending = realm
                         .where(RealmPendingLocationPoint.class)
-                        .a("time", now)
-                        .e();
+                        .greaterThan("time", now)
+                        .findAll();
                 String pendingMsg = "Deleting " + pending.size()
                         + " sent locations with future timestamp";
-                pending.d();
+                pending.deleteAllFromRealm();
 
                 RealmResults<RealmCachedLocationPoint> cached = realm
                         .where(RealmCachedLocationPoint.class)
-                        .a("time", now)
-                        .e();
+                        .greaterThan("time", now)
+                        .findAll();
                 String cachedMsg = "Deleting " + cached.size()
                         + " raw locations with future timestamp";
-                cached.d();
+                cached.deleteAllFromRealm();
 
                 RealmResults<RealmActivityRecord> activities = realm
                         .where(RealmActivityRecord.class)
-                        .a("time", now)
-                        .e();
+                        .greaterThan("time", now)
+                        .findAll();
                 String activitiesMsg = "Deleting " + activities.size()
                         + " activities with future timestamp";
-                activities.d();
+                activities.deleteAllFromRealm();
             }
         });
         realm.close();
@@ -925,7 +925,7 @@ public class LocationStore extends LooperThread implements LocationDao {
         final Realm realm = Realm.getInstance(realmConfiguration);
 
         realm.beginTransaction();
-        realm.l();
+        realm.deleteAll();
         realm.commitTransaction();
         realm.close();
     }

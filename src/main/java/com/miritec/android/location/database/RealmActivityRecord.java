@@ -38,7 +38,7 @@ public class RealmActivityRecord extends RealmObject implements RealmActivityRec
 
     @Override
     public String toString() {
-        return "Type " + LocationUtils.getActivityName(realmGet$type()) + " time " + realmGet$time() + " confidence " + e();
+        return "Type " + LocationUtils.getActivityName(realmGet$type()) + " time " + realmGet$time() + " confidence " + realmGet$confidence();
     }
 
     public JSONObject toJson() {

@@ -20,11 +20,11 @@ import com.google.android.gms.location.LocationServices;
 import com.miritec.android.core.models.gson.LocationPutResponse;
 import com.miritec.android.core.models.gson.LocationPutResponse.Place;
 import com.miritec.android.location.recievers.LocationReceiver;
-import com.miritec.android.shared.IntentUtils;
+import com.miritec.android.shared.ActionIntentFactory;
 import com.miritec.android.shared.utils.AppLog;
-import com.miritec.android.shared.utils.LocationUtils;
-import com.miritec.android.shared.utils.LogUtils;
-import com.miritec.utils360.Storage;
+import com.miritec.android.shared.utils.AndroidUtils;
+import com.miritec.android.shared.utils.Logger;
+import com.miritec.utils360.FileUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -154,12 +154,12 @@ public class LocalGeofenceService extends Service implements
     }
 
     private void registerGeofences(){
-        if (!LocationUtils.canAccessLocation(this))
+        if (!AndroidUtils.isLocationPermissionGranted(this))
             return;
         // Without a last known location nothing is registered, and pendingAdds keeps the list.
         Location location = LocationServices.FusedLocationApi.getLastLocation(client);
         if( location == null ) {
-            LogUtils.log(TAG, "ERROR: Unable to get current location");
+            Logger.log(TAG, "ERROR: Unable to get current location");
             return;
         }
         List<Geofence> insideList = new ArrayList<>();
@@ -252,13 +252,13 @@ public class LocalGeofenceService extends Service implements
      * later yields a PendingIntent matching the earlier registration.
      */
     private PendingIntent createInnerIntent() {
-        Intent intent = IntentUtils.createIntent(this, ".geofence.INNER_GEOFENCE");
+        Intent intent = ActionIntentFactory.createIntent(this, ".geofence.INNER_GEOFENCE");
         intent.setClass(this, LocationReceiver.class);
         return PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private PendingIntent createOuterIntent() {
-        Intent intent = IntentUtils.createIntent(this, ".geofence.OUTER_GEOFENCE");
+        Intent intent = ActionIntentFactory.createIntent(this, ".geofence.OUTER_GEOFENCE");
         intent.setClass(this, LocationReceiver.class);
         return PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
@@ -313,7 +313,7 @@ public class LocalGeofenceService extends Service implements
             client.disconnect();
         }
         // Clearing the stored places makes the next update treat every place as new.
-        Storage.remove(this, LOCAL_GEOFENCES_KEY);
+        FileUtils.deleteFile(this, LOCAL_GEOFENCES_KEY);
         stopSelf();
     }
 
@@ -404,12 +404,12 @@ public class LocalGeofenceService extends Service implements
         // Null or empty input leaves the stored value untouched.
         if (response == null || response.places==null || response.places.isEmpty())
             return;
-        Storage.remove(this, LOCAL_GEOFENCES_KEY);
-        Storage.save(this, LOCAL_GEOFENCES_KEY, response);
+        FileUtils.deleteFile(this, LOCAL_GEOFENCES_KEY);
+        FileUtils.writeObject(this, LOCAL_GEOFENCES_KEY, response);
     }
 
     private List<LocationPutResponse.Place> loadStoredPlaces() {
-        LocationPutResponse response = (LocationPutResponse) Storage.load(this, LOCAL_GEOFENCES_KEY,
+        LocationPutResponse response = (LocationPutResponse) FileUtils.readObject(this, LOCAL_GEOFENCES_KEY,
                 LocationPutResponse.class);
         if (response != null)
             return response.places;

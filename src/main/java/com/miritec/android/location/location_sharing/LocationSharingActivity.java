@@ -39,7 +39,7 @@ public class LocationSharingActivity extends NewBaseFragmentActivity {
         super.onCreate(savedInstanceState);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(getString(R.string.drawer_item_location_sharing));
+            getSupportActionBar().setTitle(getString(R.string.drawer_item_location_sharing));
         }
 
         recyclerView = (RecyclerView) findViewById(R.id.members_recycler_view);
@@ -73,15 +73,15 @@ public class LocationSharingActivity extends NewBaseFragmentActivity {
         subscription = CirclesManager.getInstance(this)
                 .observeActiveCircle()
                 .filter(CirclesManager.circleChanged())
-                .f(new Function<ReactiveCache.Entry<Circle>, Circle>() {
+                .map(new Function<ReactiveCache.Change<Circle>, Circle>() {
                     @Override
-                    public Circle apply(ReactiveCache.Entry<Circle> event) throws Exception {
+                    public Circle apply(ReactiveCache.Change<Circle> event) throws Exception {
                         // Each emitted circle is copied and sorted before it reaches the adapter,
                         // the same as the initial circle in onCreate.
-                        return copyAndSortCircle(LocationSharingActivity.this, event.getValue());
+                        return copyAndSortCircle(LocationSharingActivity.this, event.getNewValue());
                     }
                 })
-                .d(new Consumer<Circle>() {
+                .subscribe(new Consumer<Circle>() {
                     @Override
                     public void accept(Circle circle) throws Exception {
                         showCircle(circle);

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import androidx.core.app.JobIntentService;
 
 import com.miritec.android.circle.CirclesManager;
-import com.miritec.android.core.ActiveUserManager;
+import com.miritec.android.core.UserManager;
 import com.miritec.android.core.models.gson.Circle;
 import com.miritec.android.core.models.gson.FamilyMember;
 import com.miritec.android.core.models.gson.FamilyMemberFeatures;
@@ -88,7 +88,7 @@ public class LocationSharingService extends JobIntentService {
             if (hasPreference) {
                 CirclesManager circlesManager = CirclesManager.getInstance(this);
                 // Id of the active user
-                currentUserId = ActiveUserManager.getInstance(this).initialize();
+                currentUserId = UserManager.getInstance(this).initialize();
 
                 Circle circle;
                 // An explicit circle in the intent takes precedence over the active circle.

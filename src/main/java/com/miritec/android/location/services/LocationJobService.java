@@ -78,7 +78,7 @@ public class LocationJobService extends JobService {
                         .b(false)
                         .a(true)
                         .setConstraints(2, 4)
-                        .a(1)
+                        .setLifetime(1)
                         .build());
         // The schedule result is only logged. A failed schedule is not retried here.
         FileLoggerApi.logMessage(context, "LocationJobService", "scheduling power connected job result " + result);
@@ -96,7 +96,7 @@ public class LocationJobService extends JobService {
                         .b(false)
                         .a(true)
                         .setConstraints(2)
-                        .a(1)
+                        .setLifetime(1)
                         .build());
         FileLoggerApi.logMessage(context, "LocationJobService", "scheduling network available job result " + result);
     }

@@ -18,6 +18,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import com.miritec.android.core.models.gson.Circle;
 
 /**
  * Ordered list of Circle objects. Index 0 is the default circle, and lookups by id match on

@@ -14,9 +14,8 @@ import com.google.i18n.phonenumbers.Phonenumber;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.miritec.android.serialization.TypeAdapters;
 import com.miritec.android.data.map.MapLocation;
-import com.miritec.android.data.UserManager;
+import com.miritec.android.core.UserManager;
 import com.miritec.android.utils.Logger;
 import com.miritec.android.utils.DensityUtils;
 

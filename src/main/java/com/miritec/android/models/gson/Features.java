@@ -8,7 +8,8 @@ import android.text.TextUtils;
 
 import com.miritec.android.communication.http.HttpClient;
 import com.miritec.android.communication.http.requests.HttpRequests;
-import com.miritec.android.data.CircleStore;
+import com.miritec.android.core.models.gson.User;
+import com.miritec.android.circle.CirclesManager;
 import com.miritec.android.utils.HttpStatus;
 import com.miritec.android.utils.Logger;
 
@@ -296,7 +297,7 @@ public class Features {
     }
 
     public boolean isEnabledForActiveCircle(String featureId){
-        CircleStore cs = CircleStore.getInstance(mContext);
+        CirclesManager cs = CirclesManager.getInstance(mContext);
         String activeId = cs.getActiveCircleId();
         return isEnabled(featureId, activeId);
     }
@@ -323,7 +324,7 @@ public class Features {
      * Retrieve this feature flag for the active circle
      */
     public int get(String featureId) {
-        CircleStore cs = CircleStore.getInstance(mContext);
+        CirclesManager cs = CirclesManager.getInstance(mContext);
         String activeId = cs.getActiveCircleId();
         // Returns the raw value, including negative error codes, and does not trigger an update on
         // error.
@@ -376,7 +377,7 @@ public class Features {
      * Returns true if the Activity Detection feature is enabled.
      */
     public boolean isActivityDetectionEnabled() {
-        CircleStore cs = CircleStore.getInstance(mContext);
+        CirclesManager cs = CirclesManager.getInstance(mContext);
         int flag = getFlag(FEATURE_ID_ACTIVITY_DETECTION, cs.getActiveCircleId());
         Logger.info(LOG_TAG, "isActivityDetectionEnabled, flag = " + flag);
 
@@ -389,7 +390,7 @@ public class Features {
      * Returns true if the Fast Nudges feature is enabled.
      */
     public boolean isFastNudgesEnabled() {
-        CircleStore cs = CircleStore.getInstance(mContext);
+        CirclesManager cs = CirclesManager.getInstance(mContext);
         int flag = getFlag(FEATURE_ID_FAST_NUDGES, cs.getActiveCircleId());
         Logger.info(LOG_TAG, "isFastNudgesEnabled, flag = " + flag);
         return flag == FLAG_FEATURE_FAST_NUDGES_ENABLED;
@@ -582,7 +583,7 @@ public class Features {
     private int getLocationUpdateFlag() {
         // Attempt to grab the data from the current circle id.
         int flag = 0;
-        CircleStore cs = CircleStore.getInstance(mContext);
+        CirclesManager cs = CirclesManager.getInstance(mContext);
         String circleId = cs.getActiveCircleId();
         if (!TextUtils.isEmpty(circleId)) {
             flag = getFlag(FEATURE_ID_LOCATION_UPDATE_FREQUENCY, circleId);
@@ -592,7 +593,7 @@ public class Features {
         // circles. Negative error codes are non-zero too, so they stop the scan, and
         // getLocationUpdateFreq then falls back to its default.
         if (flag == 0) {
-            Circles allCircles = CircleStore.getInstance(mContext).getCircles();
+            com.miritec.android.core.models.gson.Circles allCircles = CirclesManager.getInstance(mContext).getCircles();
             if (allCircles != null) {
                 for (int index = 0; index < allCircles.size(); index++) {
                     flag = getFlag(FEATURE_ID_LOCATION_UPDATE_FREQUENCY, allCircles.get(index).getId());

@@ -1,6 +1,8 @@
 package com.miritec.android.models.gson;
 
 import com.google.gson.annotations.SerializedName;
+import com.miritec.android.core.models.gson.Place;
+import com.miritec.android.core.models.gson.Circle;
 
 /**
  * Event data for a geofence crossing; only direction has a declared mapping from wire values.

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.miritec.android.core.models.gson.Place;
 
 /**
  * Per-member place arrival and departure alert flags, flattened into one database row per member

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import com.miritec.android.core.models.gson.Place;
 
 /**
  * An ordered, parcelable list of places that can be looked up, replaced and removed by place id.

@@ -7,7 +7,7 @@ import com.miritec.android.mqtt.MqttConnectOptions;
 import com.miritec.android.mqtt.MqttMessage;
 import com.miritec.android.mqtt.MqttStatus;
 import com.miritec.android.mqtt.MqttStatus.ConnectionState;
-import com.miritec.android.shared.utils.LogUtil;
+import com.miritec.android.utils.Logger;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -91,7 +91,7 @@ public class PahoClient implements MqttClient {
                 // Only a non-null cause is logged and published. A null cause leaves the status
                 // stream unchanged.
                 if (cause != null) {
-                    LogUtil.logError("PahoClient", "MQTT connection lost", cause);
+                    Logger.logError("PahoClient", "MQTT connection lost", cause);
                     publishStatus(new MqttStatus(ConnectionState.CONNECTION_LOST, cause));
                 }
             }
@@ -117,7 +117,7 @@ public class PahoClient implements MqttClient {
                         String text = "MQTT message with ID " + token.getMessage().getId() + " delivered";
                     }
                 } catch (MqttException me) {
-                    LogUtil.logError("PahoClient", "MQTT message delivery failed", me);
+                    Logger.logError("PahoClient", "MQTT message delivery failed", me);
                 }
             }
         });
@@ -231,7 +231,7 @@ public class PahoClient implements MqttClient {
                         if (!emitter.isDisposed()) {
                             emitter.onError(error);
                         } else {
-                            LogUtil.logError("PahoClient", "Ignored MQTT exception", error);
+                            Logger.logError("PahoClient", "Ignored MQTT exception", error);
                         }
                     }
                 }
@@ -242,7 +242,7 @@ public class PahoClient implements MqttClient {
             if (!emitter.isDisposed()) {
                 emitter.onError(me);
             } else {
-                LogUtil.logError("PahoClient", "Ignored MQTT exception", me);
+                Logger.logError("PahoClient", "Ignored MQTT exception", me);
             }
         }
     }
@@ -329,7 +329,7 @@ public class PahoClient implements MqttClient {
         try {
             return client.isConnected();
         } catch (Exception ex) {
-            LogUtil.logError("PahoClient", "Failed to get MQTT connection status", ex);
+            Logger.logError("PahoClient", "Failed to get MQTT connection status", ex);
             return false;
         }
     }
@@ -376,7 +376,7 @@ public class PahoClient implements MqttClient {
 
             @Override
             public void onError(Throwable e) {
-                LogUtil.logError("PahoClient", "MQTT reconnect failed", e);
+                Logger.logError("PahoClient", "MQTT reconnect failed", e);
             }
 
             @Override

@@ -88,7 +88,7 @@ public class DeepLinkLauncherUtils {
         // below goes through the places screen instead.
         if (deepLinkAction.endsWith(activity.getString(R.string.deeplink_addplacemap))) {
             String circleId = CirclesManager.getInstance(activity).getActiveCircleId();
-            PlaceEditActivity.startNewPlace(activity, 0, null, circleId, false);
+            PlaceEditActivity.startNewPlace(activity, 0, null, null, circleId, false);
         } else if (deepLinkAction.endsWith(activity.getString(R.string.deeplink_addplace))) {
             // With Koko on, the Koko root screen is opened with extras asking it to add a place,
             // in place of the legacy places screen. The branches below with extras on RootActivity
@@ -143,7 +143,7 @@ public class DeepLinkLauncherUtils {
                 OnboardingAddCircleActivity.start(activity);
             }
         } else if (deepLinkAction.endsWith(activity.getString(R.string.deeplink_composemessage))) {
-            MessageThreadActivity.startWithBackStack((Context) activity);
+            MessageThreadActivity.startWithTaskStack((Context) activity);
         } else if (deepLinkAction.endsWith(activity.getString(R.string.deeplink_openmessages))) {
             MessageThreadListActivity.startWithBackStack(activity);
         } else if (deepLinkAction.endsWith(activity.getString(R.string.deeplink_openprogress))) {

@@ -24,7 +24,7 @@ public class LaunchUtils {
         // over the main map.
         Features.update(activity, false);
 
-        CircleCodeInfo circleCodeInfo = CircleCodeManager.getInstance((Context) activity).getRepository().getCircleCodeInfo();
+        CircleCodeInfo circleCodeInfo = CircleCodeManager.getInstance((Context) activity).getRepository().getBranchResult();
         if (circleCodeInfo != null) {
             CircleJoinConfirmationActivity.startFromBranch(activity, circleCodeInfo.circleId, false, false);
         } else {

@@ -74,7 +74,7 @@ public class LauncherActivity extends FragmentActivity {
                         // find it.
                         if (branchResponse.isCircleCode()) {
                             CircleCodeManager.getInstance((Context) LauncherActivity.this).getRepository()
-                                    .saveCircleCode(branchResponse.getCircleId(), branchResponse.getCircleCode(), branchResponse.isMatchGuaranteed());
+                                    .putBranchResult(branchResponse.getCircleCode(), branchResponse.getCircleId(), branchResponse.isMatchGuaranteed());
 
                             CircleCodeLinkHandler.handleDeepLink(
                                     LauncherActivity.this,
@@ -120,7 +120,7 @@ public class LauncherActivity extends FragmentActivity {
         AppsFlyerLib.getInstance().startTracking(getApplication());
         AppsFlyerLib.getInstance().trackEvent(getApplicationContext(), "app-open", null);
 
-        AppsFlyerLib.getInstance().a(Appboy.getInstance((Context) this).h());
+        AppsFlyerLib.getInstance().setCustomerUserId(Appboy.getInstance((Context) this).getInstallTrackingId());
 
         // The automation flag is read before the switch, so any debug experiment values it writes
         // are stored before the start mode is acted on.

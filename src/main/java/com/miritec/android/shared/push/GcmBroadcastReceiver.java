@@ -130,7 +130,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
                 // The timed acquire releases itself after 2500 ms, so no release call is needed.
                 wl.acquire(2500);
                 UserService.updateGcmId(context, gcmid);
-                com.appboy.a_2.a(context).d(gcmid);
+                com.appboy.Appboy.getInstance(context).registerAppboyPushMessages(gcmid);
 
                 // re-register every 12 hours
                 scheduleRegistration(context, 12 * 60 * 60 * 1000);

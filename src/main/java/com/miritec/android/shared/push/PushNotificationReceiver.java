@@ -55,7 +55,7 @@ import com.miritec.android.premium.ui.PremiumFragment;
 import com.miritec.android.premium.ui.PremiumPostPurchaseActivity;
 import com.miritec.android.premium.ui.PremiumUpsellFragment;
 import com.miritec.android.premium.ui.PremiumUpsellHookDialog;
-import com.miritec.android.shared.AlertNotifier;
+import com.miritec.android.shared.NotificationHelper;
 import com.miritec.android.shared.ScheduledJobService;
 import com.miritec.android.shared.SharedIntents;
 import com.miritec.android.shared.base.Life360Fragment;
@@ -725,7 +725,7 @@ public class PushNotificationReceiver extends BroadcastReceiver
                 PendingIntent pi = PendingIntent.getActivity(context, 0, i,
                         PendingIntent.FLAG_UPDATE_CURRENT);
                 Analytics.trackEvent("push-placealert");
-                AlertNotifier.showPlaceAlert(context, pi, message, header, subjectId, circleId,
+                NotificationHelper.showPlaceAlert(context, pi, message, header, subjectId, circleId,
                         pushExtra, analyticsParam);
                 break;
             case TYPE_EDIT_PLACE_ALERTS: {

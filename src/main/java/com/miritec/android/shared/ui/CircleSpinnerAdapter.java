@@ -154,6 +154,15 @@ public class CircleSpinnerAdapter extends BaseAdapter
     updateDropDownWidth();
   }
 
+  /**
+   * A row that is neither a circle nor an action (the header) changes nothing; the spinner is
+   * redrawn with the selected circle.
+   */
+  public void onOtherItemSelected(int position)
+  {
+    notifyDataSetChanged();
+  }
+
   @Override
   public boolean isEnabled(int position)
   {

@@ -118,7 +118,7 @@ public class CodeInputView
     }
 
     if(select) {
-      AndroidUtils.showKeyboard(cells[focusedIndex]);
+      AndroidUtils.showSoftInput2(getContext(), cells[focusedIndex]);
     }
     else {
       cells[focusedIndex].requestFocus();
@@ -131,7 +131,7 @@ public class CodeInputView
       return;
     }
 
-    AndroidUtils.showKeyboard(cells[focusedIndex]);
+    AndroidUtils.showSoftInput2(getContext(), cells[focusedIndex]);
   }
 
 
@@ -319,7 +319,7 @@ public class CodeInputView
 
           if(event.getAction() == MotionEvent.ACTION_UP) {
             if(allEmpty() && index > 0) {
-              AndroidUtils.focusAndShowKeyboard(cells[0]);
+              cells[0].requestFocus(); AndroidUtils.showSoftInput2(getContext(), cells[0]);
             }
             else {
               cells[index].requestFocus();

@@ -217,7 +217,7 @@ public class ActivityUtils {
 		    }
 	    };
 
-	    AndroidUtils.vibrate(activity, new long[]{0, 250});
+	    AndroidUtils.vibrate2(activity, new long[]{0, 250});
 	    ConnectivityUtils.requestAttachments(activity, shakeCallback);
 	}
 

@@ -78,4 +78,11 @@ public class AppVariantUtils {
     public static boolean isAppConfigured(Context context) {
         return AppConfig.isBetaBuild(context);
     }
+
+    /**
+     * The debug variant is the internal (beta) build that isAppConfigured reports.
+     */
+    public static boolean isDebugVariant(Context context) {
+        return isAppConfigured(context);
+    }
 }

@@ -76,14 +76,14 @@ public class BitmapFiles {
         return Uri.fromFile(file);
     }
 
-    public static void downloadToFile(String url, String path) throws IOException {
+    public static void downloadToFile(String url, File file) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
             if (connection.getResponseCode() / 100 != 2) {
                 throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
             }
             try (InputStream in = connection.getInputStream();
-                 OutputStream out = new FileOutputStream(path)) {
+                 OutputStream out = new FileOutputStream(file)) {
                 byte[] buffer = new byte[8192];
                 int read;
                 while ((read = in.read(buffer)) != -1) {

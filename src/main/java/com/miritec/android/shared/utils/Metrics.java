@@ -194,4 +194,48 @@ public class Metrics {
             return metricValue;
         }
     }
+
+    /**
+     * Values of the registration type metrics property.
+     */
+    public enum Registration {
+        SIGNUP("signup"),
+        SIGNUP_PHONE("signup-phone"),
+        SIGNUP_FACEBOOK("signup-facebook"),
+        LOGIN_EMAIL("login-email"),
+        LOGIN_PHONE("login-phone"),
+        LOGIN_FACEBOOK("login-facebook"),
+        CLAIM_PHONE("claim-phone"),
+        FORGOT_PASSWORD("forgot-password");
+
+        private final String value;
+
+        Registration(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
+    /**
+     * Values of the captured-information metrics property of account creation.
+     */
+    public enum CapturedInfo {
+        NAME("name"),
+        PHONE("phone"),
+        PASSWORD("password"),
+        AVATAR("avatar");
+
+        private final String value;
+
+        CapturedInfo(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
 }

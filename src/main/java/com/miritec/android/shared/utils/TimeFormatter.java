@@ -20,7 +20,7 @@ import io.reactivex.functions.Function;
 
 /**
  * Static helpers. Calendar tests use the default time zone and locale, and most formatting goes
- * through ContextProvider's context.
+ * through StartupInitializer's context.
  */
 public class TimeFormatter {
 
@@ -34,18 +34,18 @@ public class TimeFormatter {
         // Both ends format to the minute, so two timestamps in the same minute collapse to one
         // time instead of "5:00pm to 5:00pm".
         if (!startString.equals(endString))
-            return ContextProvider.getContext().getString(R.string.from_to_time, startString, endString);
+            return StartupInitializer.getInstance().getString(R.string.from_to_time, startString, endString);
         else
             return startString;
     }
 
     private static String formatDateTimeWithFlags(long startTime, int flags) {
-        return DateUtils.formatDateTime(ContextProvider.getContext(), startTime, flags);
+        return DateUtils.formatDateTime(StartupInitializer.getInstance(), startTime, flags);
     }
 
     private static int getDateFlags() {
         // FORMAT_SHOW_TIME, with the hour cycle taken from the user's 24-hour setting.
-        return DateUtils.FORMAT_SHOW_TIME | (DateFormat.is24HourFormat(ContextProvider.getContext()) ? DateUtils.FORMAT_24HOUR : DateUtils.FORMAT_12HOUR);
+        return DateUtils.FORMAT_SHOW_TIME | (DateFormat.is24HourFormat(StartupInitializer.getInstance()) ? DateUtils.FORMAT_24HOUR : DateUtils.FORMAT_12HOUR);
     }
 
     /**
@@ -83,7 +83,7 @@ public class TimeFormatter {
      * @return A string containing the date and time using "General: Month at Time". It will return time in 12 or 24 hour format based on user setting. Example: Mar 5 at 9:00pm
      */
     public static String formatMonthAtTime(long timeStamp_ms) {
-        Context context = ContextProvider.getContext();
+        Context context = StartupInitializer.getInstance();
         int flags = DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_NO_YEAR;
         String date = DateUtils.formatDateTime(context, timeStamp_ms, flags);
         String time = formatTime(timeStamp_ms);

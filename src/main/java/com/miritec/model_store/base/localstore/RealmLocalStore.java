@@ -406,7 +406,7 @@ public abstract class RealmLocalStore<DataType extends Entity, RealmType extends
                 }
             };
             // Disposing the subscription detaches the listener, guarded by a check on the results.
-            emitter.setDisposable(Disposables.a(() -> {
+            emitter.setDisposable(Disposables.fromAction(() -> {
                 if(realmResults.a()){
                     realmResults.b(changeListener);
                 }
@@ -419,7 +419,7 @@ public abstract class RealmLocalStore<DataType extends Entity, RealmType extends
                     emitter.onNext(realm.copyFromRealm(realmCollection));
                 }
             };
-            emitter.setDisposable(Disposables.a(() -> {
+            emitter.setDisposable(Disposables.fromAction(() -> {
                 if(realmResults.a()){
                     realmResults.b(changeListener);
                 }
@@ -440,7 +440,7 @@ public abstract class RealmLocalStore<DataType extends Entity, RealmType extends
             }
         };
 
-        emitter.setDisposable(Disposables.a(() -> {
+        emitter.setDisposable(Disposables.fromAction(() -> {
             if (realmObject.isValid()) {
                 realmObject.removeChangeListener(objectChangeListener);
             }

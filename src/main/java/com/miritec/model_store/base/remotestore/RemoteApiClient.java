@@ -58,15 +58,15 @@ public class RemoteApiClient extends Life360PlatformBase {
     public RemoteApiClient(Context context, boolean authenticated) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         if (authenticated) {
-            builder.a(new AuthInterceptor(context));
+            builder.addInterceptor(new AuthInterceptor(context));
         }
-        builder.a(new Life360PlatformBase.ResponseLoggerInterceptor(context));
+        builder.addInterceptor(new Life360PlatformBase.ResponseLoggerInterceptor(context));
         super.addBaseInterceptors(context, builder);
         networkManager = new NetworkManager(context);
-        builder.a(networkManager.getInterceptor());
+        builder.addInterceptor(networkManager.getInterceptor());
         // Retrofit rejects a base URL without a trailing slash, so "/" is appended to the resolved
         // URL.
-        api = new Retrofit.Builder().baseUrl(getBaseUrl2(context) + "/").client(builder.c()).addConverterFactory(GsonConverterFactory.create(createGson())).addCallAdapterFactory(RxJava2CallAdapterFactory.a()).build().create(Life360Api.class);
+        api = new Retrofit.Builder().baseUrl(getBaseUrl2(context) + "/").client(builder.build()).addConverterFactory(GsonConverterFactory.create(createGson())).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build().create(Life360Api.class);
     }
 
     /**
@@ -118,7 +118,7 @@ public class RemoteApiClient extends Life360PlatformBase {
             return null;
         }
         File file = new File(absolutePath);
-        return MultipartBody.Part.createFormData("photo", file.getName(), RequestBody.create(MediaType.b("multipart/form-data"), file));
+        return MultipartBody.Part.createFormData("photo", file.getName(), RequestBody.create(MediaType.parse("multipart/form-data"), file));
     }
 
     public Life360Api getApi() {

@@ -42,7 +42,7 @@ public class RemoteGsonAdapters {
                 return null;
             }
             try {
-                String value = reader.h();
+                String value = reader.nextString();
                 if ("".equals(value)) {
                     return null;
                 }
@@ -65,7 +65,7 @@ public class RemoteGsonAdapters {
                 return null;
             }
             try {
-                String value = reader.h();
+                String value = reader.nextString();
                 if ("".equals(value)) {
                     return null;
                 }
@@ -90,7 +90,7 @@ public class RemoteGsonAdapters {
                 return null;
             }
             try {
-                String value = reader.h();
+                String value = reader.nextString();
                 if ("".equals(value)) {
                     return null;
                 }
@@ -115,7 +115,7 @@ public class RemoteGsonAdapters {
                 return null;
             }
             try {
-                String value = reader.h();
+                String value = reader.nextString();
                 if ("".equals(value)) {
                     return null;
                 }

@@ -29,7 +29,7 @@ public class MapboxPlaceClient {
                 .baseUrl("https://api.mapbox.com")
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create(createGson()))
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
                 .create(MapboxPlaceApi.class);
     }

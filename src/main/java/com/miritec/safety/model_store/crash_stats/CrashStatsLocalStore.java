@@ -91,8 +91,8 @@ public class CrashStatsLocalStore extends LocalStore<CrashStatsEntity> {
     public Flowable<CrashStatsEntity> getObservable(Identifier identifier) {
         return  io.reactivex.Flowable.just(Optional.ofNullable(cache))
                 .compose(Optional.OptionalTransformer.create())
-                .a((Predicate<HashMap>) map -> cache.containsKey(identifier.toString()))
-                .d(map -> map.get(identifier.toString()));
+                .filter((Predicate<HashMap>) map -> cache.containsKey(identifier.toString()))
+                .map(map -> map.get(identifier.toString()));
     }
 
     @Override

@@ -48,7 +48,7 @@ public class CrashStatsModelStore extends AbstractEntityStore<CrashStatsEntity> 
                 new CrashStatsEntity(new CrashStatsIdentifier(identifier.getValue()));
 
         return remoteStore.getObservable(identifier)
-                .b((Consumer<CrashStatsEntity>) localStore::cache)
-                .e(emptyEntity);
+                .doOnNext((Consumer<CrashStatsEntity>) localStore::cache)
+                .startWith(emptyEntity);
     }
 }

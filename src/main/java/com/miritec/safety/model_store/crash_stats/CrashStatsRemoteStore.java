@@ -102,19 +102,19 @@ public class CrashStatsRemoteStore extends RemoteStore<CrashStatsEntity> {
     private io.reactivex.Flowable<Result<CrashStatsEntity>> fetchGlobalDriveStats() {
         return safetyApi.getGlobalDriveStats()
                 .subscribeOn(Schedulers.io())
-                .c(response -> {
+                .map(response -> {
                     // Any of these three conditions yields ERROR with no entity. The message is
                     // the HTTP status code as text, or UNKNOWN_ERROR when there is no response.
-                    if (response.b() || response.a() == null || !response.a().isSuccessful()) {
+                    if (response.isError() || response.response() == null || !response.response().isSuccessful()) {
                         return new Result<>(Result.State.ERROR,
                                 (Exception) null, null,
-                                response.a() != null ? String.valueOf(response.a().code()) : UNKNOWN_ERROR);
+                                response.response() != null ? String.valueOf(response.response().code()) : UNKNOWN_ERROR);
                     } else {
                         return new Result<>(Result.State.SUCCESS, (Exception) null,
-                                ((CrashStatsGlobalResponse) response.a().body()).toCrashStatsEntity());
+                                ((CrashStatsGlobalResponse) response.response().body()).toCrashStatsEntity());
                     }
                 })
-                .e()
+                .toFlowable()
                 .e(new Result<>(Result.State.PENDING, (Exception) null, null));
     }
 
@@ -124,17 +124,17 @@ public class CrashStatsRemoteStore extends RemoteStore<CrashStatsEntity> {
     private io.reactivex.Flowable<Result<CrashStatsEntity>> fetchCircleCrashStats(final String circleId) {
         return safetyApi.getCircleDriveStats(circleId)
                 .subscribeOn(Schedulers.io())
-                .c(response -> {
-                    if (response.b() || response.a() == null || !response.a().isSuccessful()) {
+                .map(response -> {
+                    if (response.isError() || response.response() == null || !response.response().isSuccessful()) {
                         return new Result<>(Result.State.ERROR,
                                 (Exception) null, null,
-                                response.a() != null ? String.valueOf(response.a().code()) : UNKNOWN_ERROR);
+                                response.response() != null ? String.valueOf(response.response().code()) : UNKNOWN_ERROR);
                     } else {
                         return new Result<>(Result.State.SUCCESS, (Exception) null,
-                                ((CrashStatsCircleResponse) response.a().body()).toCrashStatsEntity(circleId));
+                                ((CrashStatsCircleResponse) response.response().body()).toCrashStatsEntity(circleId));
                     }
                 })
-                .e()
+                .toFlowable()
                 .e(new Result<>(Result.State.PENDING, (Exception) null, null));
     }
 }

@@ -84,7 +84,7 @@ public class CrimesLocalStore extends LocalStore<CrimesEntity> {
 
     @Override
     public Flowable<List<CrimesEntity>> getAllObservable() {
-        return cacheResource.i().d((Function<CrimesEntity, List<CrimesEntity>>) Collections::singletonList);
+        return cacheResource.hide().d((Function<CrimesEntity, List<CrimesEntity>>) Collections::singletonList);
     }
 
     @Override
@@ -93,8 +93,8 @@ public class CrimesLocalStore extends LocalStore<CrimesEntity> {
         // the cast inside the predicate fails.
         return Flowable.just(Optional.ofNullable(cache))
                 .compose(Optional.OptionalTransformer.create())
-                .a((Predicate<Pair<CrimesEntity.CrimesIdentifier, CrimesEntity>>) cacheEntry -> isCacheHit(Objects.requireNonNull(cacheEntry.first), (CrimesEntity.CrimesIdentifier) id))
-                .d(cacheHit -> cacheHit.second);
+                .filter((Predicate<Pair<CrimesEntity.CrimesIdentifier, CrimesEntity>>) cacheEntry -> isCacheHit(Objects.requireNonNull(cacheEntry.first), (CrimesEntity.CrimesIdentifier) id))
+                .map(cacheHit -> cacheHit.second);
     }
 
     @Override

@@ -72,8 +72,8 @@ public class CrimesRemoteStore extends RemoteStore<CrimesEntity> {
     @Override
     public Flowable<CrimesEntity> getObservable(Identifier id) {
         return Flowable.just(id)
-                .a((Predicate<Identifier>) identifier -> identifier instanceof CrimesEntity.CrimesIdentifier)
-                .a(CrimesEntity.CrimesIdentifier.class)
+                .filter((Predicate<Identifier>) identifier -> identifier instanceof CrimesEntity.CrimesIdentifier)
+                .cast(CrimesEntity.CrimesIdentifier.class)
                 .b(crimesId -> {
                     // A null page number selects the unpaged endpoint, and any page number selects
                     // the paged one.
@@ -108,19 +108,19 @@ public class CrimesRemoteStore extends RemoteStore<CrimesEntity> {
                         crimesId.getBottomRightLat(),
                         crimesId.getBottomRightLong())
                 .subscribeOn(Schedulers.io())
-                .c(response -> {
+                .map(response -> {
                     // Any one of the three conditions counts as failure. The status code becomes
                     // the message only when a response object exists.
-                    if (response.b() || response.a() == null || !response.a().isSuccessful()) {
+                    if (response.isError() || response.response() == null || !response.response().isSuccessful()) {
                         return new Result<>(Result.State.ERROR, null,
-                                null, response.a() != null ? String.valueOf(response.a().code()) : UNKNOWN_ERROR);
+                                null, response.response() != null ? String.valueOf(response.response().code()) : UNKNOWN_ERROR);
                     } else {
                         return new Result<>(Result.State.SUCCESS, null,
-                                new CrimesEntity(crimesId, response.a().body().toCrimeEntities()));
+                                new CrimesEntity(crimesId, response.response().body().toCrimeEntities()));
                     }
                 })
-                .e()
-                .e(new Result(Result.State.PENDING, null, null));
+                .toFlowable()
+                .startWith(new Result(Result.State.PENDING, null, null));
     }
 
     private Flowable<Result<CrimesEntity>> fetchCrimesPaginated(CrimesEntity.CrimesIdentifier crimesId) {
@@ -135,18 +135,18 @@ public class CrimesRemoteStore extends RemoteStore<CrimesEntity> {
                         crimesId.getBottomRightLat(),
                         crimesId.getBottomRightLong())
                         .subscribeOn(Schedulers.io())
-                        .c(response -> {
+                        .map(response -> {
                             // Same failure rule as the unpaged fetch, with the same UNKNOWN_ERROR
                             // fallback.
-                            if (response.b() || response.a() == null || !response.a().isSuccessful()) {
+                            if (response.isError() || response.response() == null || !response.response().isSuccessful()) {
                                 return new Result<>(Result.State.ERROR, null,
-                                        null, response.a() != null ? String.valueOf(response.a().code()) : UNKNOWN_ERROR);
+                                        null, response.response() != null ? String.valueOf(response.response().code()) : UNKNOWN_ERROR);
                             } else {
                                 return new Result<>(Result.State.SUCCESS, null,
-                                        new CrimesEntity(crimesId, response.a().body().toCrimeEntities()));
+                                        new CrimesEntity(crimesId, response.response().body().toCrimeEntities()));
                             }
                         })
-                        .e()
-                        .e(new Result(Result.State.PENDING, null, null));
+                        .toFlowable()
+                        .startWith(new Result(Result.State.PENDING, null, null));
     }
 }

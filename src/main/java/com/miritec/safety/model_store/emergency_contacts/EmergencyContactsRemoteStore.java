@@ -113,7 +113,7 @@ public class EmergencyContactsRemoteStore extends RemoteStore<EmergencyContactEn
             return Observable.just(new Result<>(Result.State.ERROR, null, emergencyContact));
         }
         final RequestBody body =
-                RequestBody.create(MediaType.b("application/json"),
+                RequestBody.create(MediaType.parse("application/json"),
                         emergencyContactJson.toString());
         // activeCircleId is read when create is called and is null until a circle id has arrived.
         return this.emergencyContactsApi
@@ -214,7 +214,7 @@ public class EmergencyContactsRemoteStore extends RemoteStore<EmergencyContactEn
         if (!TextUtils.isEmpty(activeCircleId)) {
             emergencyContactsApi.getEmergencyContacts(activeCircleId)
                     .observeOn(Schedulers.io())
-                    .c(response -> {
+                    .map(response -> {
                         // Expects a body of the form {"emergencyContacts": [...]}. The cast holds
                         // because Gson builds an ArrayList for a List type.
                         String responseJson = response.string();

@@ -92,7 +92,7 @@ public class BatteryEventProcessor extends DrivingEventProcessor {
      */
     private synchronized void recordBatteryEvent(Context context, int batteryLevel){
         BatteryInfo batteryInfo = new BatteryInfo();
-        if((lastLocation != null)&&(KernelManager.getInstance(this.context).engine.getCurrentTrip()!=null)) {
+        if((lastLocation != null)&&(KernelManager.getInstance(this.context).engine.getCurrentTripSummary()!=null)) {
             batteryInfo.setBatteryEventLocation(String.valueOf(lastLocation.getLatitude() + "," + lastLocation.getLongitude()));
             // Stored as a fraction: a level of 57 becomes 0.57.
             batteryInfo.setBatteryLevel((float) batteryLevel / 100f);

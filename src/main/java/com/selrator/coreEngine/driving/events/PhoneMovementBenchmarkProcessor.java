@@ -47,7 +47,7 @@ public class PhoneMovementBenchmarkProcessor extends DrivingEventProcessor {
 
     private MotionSensorManager.SensorListener<SensorSample> sensorListener = new MotionSensorManager.SensorListener<SensorSample>() {
         @Override
-        public void onSensorSample(SensorSample sample) {
+        public void onSample(SensorSample sample) {
             // 4 = rotation/gravity sensor
             if (sample.getSensorType() == 4) {
                 if (!gotFirstSample) {
@@ -167,7 +167,7 @@ public class PhoneMovementBenchmarkProcessor extends DrivingEventProcessor {
             createTimerTask();
             // The timeout is converted from seconds to ms: 10 gives 10000. Each movement replaces
             // the Timer, so the episode ends that long after the last movement.
-            timer.schedule(timerTask, DistractedDrivingConfigurationManager.getDistractedDrivingConfiguration(context2).getTimeoutSeconds() * 1000);
+            timer.schedule(timerTask, DistractedDrivingConfigurationManager.getDistractedDrivingConfiguration(context2).getMergeMovementBaselineSeconds() * 1000);
         }
     }
 
@@ -261,7 +261,7 @@ public class PhoneMovementBenchmarkProcessor extends DrivingEventProcessor {
 
         isStarted = true;
         CoreLogger.logEntry(true, "PMBE_PROC", "startProcessing", " Start of startProcessing ");
-        angleThreshold = DistractedDrivingConfigurationManager.getDistractedDrivingConfiguration(context2).getAngleThreshold();
+        angleThreshold = DistractedDrivingConfigurationManager.getDistractedDrivingConfiguration(context2).getAngleChangeThresholdRadians();
         // Overwritten by the first gravity sample before it is ever compared, so this wall-clock
         // value is never used.
         nextSampleTime = System.currentTimeMillis();

@@ -57,7 +57,7 @@ public class PhoneMovementEventProcessor extends DrivingEventProcessor {
 
     private MotionSensorManager.SensorListener<SensorSample> sensorListener = new MotionSensorManager.SensorListener<SensorSample>() {
         @Override
-        public void onSensorSample(SensorSample sample){
+        public void onSample(SensorSample sample){
             // 4 = rotation/gravity sensor
             if (sample.getSensorType() == 4) {
 
@@ -172,7 +172,7 @@ public class PhoneMovementEventProcessor extends DrivingEventProcessor {
             createTimerTask();
             // Seconds to ms: 10 gives 10000. Every movement replaces the Timer, so the episode
             // closes that long after the last movement.
-            timer.schedule(timerTask, ConfigValidator.getActiveConfiguration().getTimeoutSeconds() * 1000);
+            timer.schedule(timerTask, ConfigValidator.getActiveConfiguration().getPhoneMovementTimeWindow() * 1000);
         }
     }
     public void createTimerTask()
@@ -275,7 +275,7 @@ public class PhoneMovementEventProcessor extends DrivingEventProcessor {
         isStarted = true;
         CoreLogger.logEntry(true, "PME_PROC", "startProcessing", " Start of startProcessing ");
         // Read once per start; a configuration change takes effect only on the next onStart.
-        angleThreshold = ConfigValidator.getActiveConfiguration().getAngleThreshold();
+        angleThreshold = ConfigValidator.getActiveConfiguration().getAngleChangeThresholdCustomer();
         // Replaced by the first sample's sensor time before any comparison, so this value is never
         // used.
         nextSampleTime = System.currentTimeMillis();

@@ -50,7 +50,7 @@ public class PhoneUsageProcessor extends DrivingEventProcessor {
             }
 
             if (intent.getAction().equals(Intent.ACTION_USER_PRESENT)) {
-                if (DrivingEngineManager.getInstance().getEngineMode2() == 1) {
+                if (DrivingEngineManager.getInstance().getEngineMode() == 1) {
                     trackPhoneUsage();
                 }
             }
@@ -125,7 +125,7 @@ public class PhoneUsageProcessor extends DrivingEventProcessor {
             createTimerTask();
 
             // The configured timeout is in seconds; Timer.schedule takes milliseconds.
-            timer.schedule(timerTask, (ConfigValidator.getActiveConfiguration().getPhoneUsageEventTimeout() * 1000));
+            timer.schedule(timerTask, (ConfigValidator.getActiveConfiguration().getPhoneUsageTimeWindow() * 1000));
         }
     }
 

@@ -91,9 +91,9 @@ public class ScreenEventProcessor extends DrivingEventProcessor {
         @Override
         public void onReceive(Context context, Intent intent) {
             if(intent!=null && intent.getAction()!=null) {
-                // Broadcasts are turned into events only while getEngineMode2() returns 1;
+                // Broadcasts are turned into events only while getEngineMode() returns 1;
                 // otherwise they are ignored.
-                if ((DrivingEngineManager.getInstance().getEngineMode2() == 1)) {
+                if ((DrivingEngineManager.getInstance().getEngineMode() == 1)) {
                     currentEvent = new DrivingEvent();
 
                     if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {

@@ -46,7 +46,7 @@ public abstract class EventProcessor {
     }
 
     protected void pushEvent(DrivingEvent event) {
-        sink.onEvent(event);
+        sink.onEventOccurred(event);
     }
 
     /**

@@ -56,7 +56,7 @@ public class SpeedEventProcessor extends EventProcessor {
      * @return true if the average speed reaches the speed threshold.
      */
     private boolean meetsThreshold() {
-        float speedThreshold = ConfigValidator.getActiveConfiguration().getSpeedThreshold();
+        float speedThreshold = ConfigValidator.getActiveConfiguration().getSpeedLimit();
         // Only when queue is full can we check if there is an event.
         if (window.isFull()) {
             // Calculate average speed using all points.

@@ -86,7 +86,7 @@ public class AeroplaneSpeedMonitor extends LocationDrivingMonitor {
 			// while the trip is stopped.
 			stop();
 			CoreLogger.logEntry(true,"AS_MNTR","onReceive","Stopping the trip by AeroplaneSpeedMonitor. Adding the AEROPLANE_MODE_ON_OBJECTION.");
-			engine.stopTrip3(0, 13, 8);
+			engine.stopTrip(0, 13, 8);
 		}
 	};
 }

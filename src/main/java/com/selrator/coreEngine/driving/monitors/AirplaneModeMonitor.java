@@ -31,7 +31,7 @@ public class AirplaneModeMonitor extends DrivingMonitor
 			if (EngineUtils.isAirplaneModeOn(AirplaneModeMonitor.this.context))
 			{
 				CoreLogger.logEntry(true, "SAM_MNTR", "onReceive", "Stopping Trip. Adding SYSTEM_AEROPLANE_MODE_ON_OBJECTION");
-				AirplaneModeMonitor.this.engine.stopTrip3(2, 23, 4);
+				AirplaneModeMonitor.this.engine.stopTrip(2, 23, 4);
 			}
 			else
 			{

@@ -110,7 +110,7 @@ public class BatteryMonitor extends DrivingMonitor {
                 } else {
                     // In mode 1 the trip is stopped outright instead of raising an objection.
                     if(engine.getEngineMode()==1){
-                        engine.stopTrip3(1, 0, 2);
+                        engine.stopTrip(1, 0, 2);
                     }
                     else {
                         // Objection 2 is added at most once, and repeated unsafe readings return
@@ -130,7 +130,7 @@ public class BatteryMonitor extends DrivingMonitor {
                     } else {
                     CoreLogger.logTagged("BL_MNTR", "batteryChangedBroadcastReceiver", "BATTERY NOT SAFE: Action : " + action + ", batteryLevel: " + EngineUtils.getBatteryLevel(context));
                     if(engine.getEngineMode()==1){
-                        engine.stopTrip3(1, 0, 2);
+                        engine.stopTrip(1, 0, 2);
                     }
                     else {
                         if(engine.hasObjection(2)){

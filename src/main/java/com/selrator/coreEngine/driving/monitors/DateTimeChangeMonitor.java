@@ -86,7 +86,7 @@ public class DateTimeChangeMonitor extends LocationDrivingMonitor {
                 if (TimeZone.getDefault().getRawOffset() != DataStore.getPrefTimeZoneRawOffset(context)) {
                     CoreLogger.logTagged("DTC_MNTR", "onReceive", "Current timezone : " + TimeZone.getDefault().getID() + " Current Timezone RawOffset : " + TimeZone.getDefault().getRawOffset() + " , Previous TimeZone : " + DataStore.getPrefTimeZone(context) + " Previous TimeZone RawOffset : " + DataStore.getPrefTimeZoneRawOffset(context));
                     stop();
-                    engine.stopTrip3(1, 5, 0);
+                    engine.stopTrip(1, 5, 0);
                     return;
                 }
             }
@@ -123,7 +123,7 @@ public class DateTimeChangeMonitor extends LocationDrivingMonitor {
             // The monitor stops before the trip does, so its receiver is unregistered and a
             // further broadcast cannot stop the trip again.
             stop();
-            engine.stopTrip3(1, 5, 0);
+            engine.stopTrip(1, 5, 0);
         }
     };
 }

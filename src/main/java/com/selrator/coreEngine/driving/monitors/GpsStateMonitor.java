@@ -32,7 +32,7 @@ public class GpsStateMonitor extends DrivingMonitor
 			// system.
 			if (!EngineUtils.isGpsEnabled(GpsStateMonitor.this.context)){
 				CoreLogger.logEntry(true, "GS_MNTR", "onChange", "Stopping Trip. Adding GPS_DISABLED_OBJECTION");
-				GpsStateMonitor.this.engine.stopTrip3(1, 1, 1);
+				GpsStateMonitor.this.engine.stopTrip(1, 1, 1);
 			}
 			else{
 				CoreLogger.logEntry(true, "GS_MNTR", "onReceive", "Remove Objection Called...");

@@ -60,7 +60,7 @@ public class MaxGapMonitor extends LocationDrivingMonitor {
             // Stops this monitor first, so the listener and alarm are removed before the engine
             // ends the trip.
             stop();
-            this.engine.stopTrip3(0, 7, 0);
+            this.engine.stopTrip(0, 7, 0);
             return true;
         }
         return false;

@@ -22,7 +22,7 @@ public class MinDistanceMonitor extends LocationDrivingMonitor
 		// deduplicated, so each one that qualifies calls stopTrip3.
 		if (distance >= 25.0F) {
 			CoreLogger.logEntry(true, "MGDG_MNTR", "onGpsUpdate", "Distance : " + distance);
-			this.engine.stopTrip3(0, 4, 0);
+			this.engine.stopTrip(0, 4, 0);
 		}
 	}
 }

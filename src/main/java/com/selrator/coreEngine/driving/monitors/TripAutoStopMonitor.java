@@ -55,7 +55,7 @@ public class TripAutoStopMonitor extends LocationDrivingMonitor
 			// Stops this monitor first, so the location listener, receiver and alarm are removed
 			// before the trip ends.
 			TripAutoStopMonitor.this.stop();
-			TripAutoStopMonitor.this.engine.stopTrip3(0, 3, 0);
+			TripAutoStopMonitor.this.engine.stopTrip(0, 3, 0);
 			CoreLogger.logEntry(true, "TAS_MNTR", "tripAutoStopBroadcastReceiver", "Trip stopped by TripAutoStopMonitor");
 		}
 	};

@@ -62,7 +62,7 @@ public class TripAutoStopWithMotionMonitor extends LocationDrivingMonitor {
                             // Unregisters activity and location updates before the engine ends the
                             // trip.
                             TripAutoStopWithMotionMonitor.this.stop();
-                            TripAutoStopWithMotionMonitor.this.engine.stopTrip3(0, 14, 0);
+                            TripAutoStopWithMotionMonitor.this.engine.stopTrip(0, 14, 0);
                         }
                         break;
                     default:

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.selrator.coreEngine.InternalConfiguration.CollisionConfigurationManager;
+import com.selrator.coreEngine.InternalConfiguration.ConfigurationData;
 import com.selrator.coreEngine.InternalConfiguration.DistractedDrivingConfigurationManager;
 import com.selrator.coreEngine.InternalConfiguration.InternalConfigurationManager;
 import com.selrator.coreEngine.collision.CollisionManager;
@@ -11,7 +12,7 @@ import com.selrator.coreEngine.config.ConfigValidator;
 import com.selrator.coreEngine.driving.PermissionHelper;
 import com.selrator.coreEngine.driving.TripRecorder;
 import com.selrator.coreEngine.driving.TripSample;
-import com.selrator.coreEngine.driving.ClientDetailsProvider;
+import com.selrator.coreEngine.driving.DrivingEngineManager.ClientDetailsProvider;
 import com.selrator.coreEngine.driving.events2.DrivingEvent;
 import com.selrator.coreEngine.driving.events2.EventProcessor;
 import com.selrator.coreEngine.driving.events2.HardAccelerationEventProcessor;
@@ -20,7 +21,6 @@ import com.selrator.coreEngine.driving.events2.PeakSpeedTracker;
 import com.selrator.coreEngine.driving.events2.SpeedEventProcessor;
 import com.selrator.coreEngine.driving.events2.WalkingEventProcessor;
 import com.selrator.coreEngine.driving.filter.AccuracyFilter;
-import com.selrator.coreEngine.driving.filter.GpsFilter;
 import com.selrator.coreEngine.driving.filter.NegativeSpeedFilter;
 import com.selrator.coreEngine.driving.filter.TimeGapFilter;
 import com.selrator.coreEngine.location.LocationFilter;
@@ -75,7 +75,7 @@ public class KernelDrivingEngine implements TripListener {
         CoreLogger.logEntry(true, "KDE", "KernelDrivingEngine", "KernelDrivingEngine constructor is called!");
         appContext = context.getApplicationContext();
         try {
-            String path = DataStore.getApplicationPath2(appContext);
+            String path = DataStore.getApplicationPath(appContext);
             DataPaths.baseDir = path;
         } catch (Exception ex) {
             CoreLogger.logEntry(true, "KDE", "KernelDrivingEngine()", "Exception: " + ex.getLocalizedMessage());
@@ -91,25 +91,25 @@ public class KernelDrivingEngine implements TripListener {
             // Recovery is considered only for a stored trip whose termination id and type are both
             // still -1. A terminated trip, or one that cannot be loaded, skips this block, and its
             // stored id is returned unchanged.
-            if (tripInfoObj != null && tripInfoObj.getTerminationId() == -1 && tripInfoObj.getTerminationType() == -1) {
+            if (tripInfoObj != null && tripInfoObj.getTripTerminateId() == -1 && tripInfoObj.getTripTerminateReason() == -1) {
                 // Both times are floored to whole epoch minutes before subtracting, so the gap can
                 // be up to a minute off. An end time of 10:03:59 and a current time of 10:08:00
                 // give 8 − 3 = 5, which fails the "< 5" test even though about four real minutes
                 // have passed.
                 long timegap = TimeUnit.MILLISECONDS.toMinutes(System.currentTimeMillis()) - TimeUnit.MILLISECONDS.toMinutes(
-                        EngineUtils.parseTime(tripInfoObj.getEndTime(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ"));
+                        EngineUtils.parseTime(tripInfoObj.getTripEndTime(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ"));
                 // A trip resumes only if all of these hold: it ended under five minutes ago, the
                 // device raw time-zone offset matches the stored one, and its distance and
                 // duration are both below the configured recovery limits.
                 if (timegap < 5 && TimeZone.getDefault().getRawOffset() == DataStore.getPrefTimeZoneRawOffset(appContext) &&
-                        tripInfoObj.getDistance() < ConfigValidator.getActiveConfiguration().getTripRecoveryDistanceLimit() &&
-                        tripInfoObj.getDuration() < ConfigValidator.getActiveConfiguration().getTripRecoveryDurationLimit()) {
+                        tripInfoObj.getDistance() < ConfigValidator.getActiveConfiguration().getMaxTripRecordingDistance() &&
+                        tripInfoObj.getDuration() < ConfigValidator.getActiveConfiguration().getMaxTripRecordingTime()) {
                     CoreLogger.logEntry(true, "KDE", "checkTripRecoveryTripId", "Send onTripResumeWithId  callback " + tripId);
                     if (tripManager != null) {
                         tripManager.restoreGpsTrails();
                     }
                     recorder.updateTimeAndDistance(
-                            EngineUtils.parseTime(tripInfoObj.getStartTime(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ"),
+                            EngineUtils.parseTime(tripInfoObj.getTripStartTime(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ"),
                             (float) tripInfoObj.getDistance());
                     if (eventListener != null) {
                         eventListener.onMessage(tripId);
@@ -143,9 +143,9 @@ public class KernelDrivingEngine implements TripListener {
 
     private void printTripInfo(TripSummary tripInfoObj) {
         if (tripInfoObj != null)
-            CoreLogger.logTagged("KDE", "printTripInfo", "tripInfo :" + tripInfoObj.getStartTime() + ", " +
-                    tripInfoObj.getStartLocation() + ", " + tripInfoObj.getDuration() + ", " + tripInfoObj.getDistance() + ", " +
-                    tripInfoObj.getEndTime() + ", " + tripInfoObj.getAverageSpeed() + ", " + tripInfoObj.getLowSpeedDistance());
+            CoreLogger.logTagged("KDE", "printTripInfo", "tripInfo :" + tripInfoObj.getTripStartTime() + ", " +
+                    tripInfoObj.getTripStartLocation() + ", " + tripInfoObj.getDuration() + ", " + tripInfoObj.getDistance() + ", " +
+                    tripInfoObj.getTripEndTime() + ", " + tripInfoObj.getAverageSpeed() + ", " + tripInfoObj.getMaxSpeed());
     }
 
     /**
@@ -156,7 +156,7 @@ public class KernelDrivingEngine implements TripListener {
     private void onTripDataUpdate2(final TripSample summary, List<LocationPoint> point, List<DrivingEvent> events) {
         try {
             pendingLocations.clear();
-            locationFilter.processAll(point, !ConfigValidator.getActiveConfiguration().isRawGpsEnabled());
+            locationFilter.processAll(point, !ConfigValidator.getActiveConfiguration().isCaptureFineLocation());
             point.clear();
             point.addAll(pendingLocations);
 
@@ -164,7 +164,7 @@ public class KernelDrivingEngine implements TripListener {
                 CoreLogger.logEntry(true, "KDE", "onTripDataUpdate", "summary is null");
                 return;
             }
-            if (summary.isComplete()) {
+            if (summary.getComplete()) {
                 CoreLogger.logTagged("KDE", "onTripDataUpdate : " + tripManager.getTripId(), "Saving trip at " + summary.getPeakSpeed() + " miles. \n");
                 EngineUtils.logUserFriendly("Saving trip at " + summary.getPeakSpeed() + " miles. \n", appContext);
             } else {
@@ -180,7 +180,7 @@ public class KernelDrivingEngine implements TripListener {
                 CoreLogger.logTagged("KDE", "onTripDataUpdate", "Distance covered before sending the call back using DEMTripInfo obj is : "
                         + demTripInfo.getDistance() + "," + EngineUtils.truncateToThreeChars(demTripInfo.getDistance()));
                 // Callback whenever the rounded distance is a multiple of the configured interval
-                if (!summary.isComplete() && demTripInfo != null && (EngineUtils.truncateToThreeChars(demTripInfo.getDistance()) % (Math.round(ConfigValidator.getActiveConfiguration().getTripInfoCallbackInterval())) == 0)) {
+                if (!summary.getComplete() && demTripInfo != null && (EngineUtils.truncateToThreeChars(demTripInfo.getDistance()) % (Math.round(ConfigValidator.getActiveConfiguration().getDistanceForSavingTrip())) == 0)) {
                     eventListener.onSampleWithFlag(EngineUtils.copyTripInfo(demTripInfo), false);
                     CoreLogger.logEntry(true, "KDE", "onTripDataUpdate", "onTripInformationSaved call back called with trip data");
                 }
@@ -229,8 +229,8 @@ public class KernelDrivingEngine implements TripListener {
         return tripInfoObj;
     }
 
-    private List<GpsFilter> createDetectors() {
-        List<GpsFilter> detectors = new ArrayList<>();
+    private List<com.selrator.coreEngine.driving.filter.LocationFilter> createDetectors() {
+        List<com.selrator.coreEngine.driving.filter.LocationFilter> detectors = new ArrayList<>();
         detectors.add(new AccuracyFilter());
         detectors.add(new NegativeSpeedFilter());
         detectors.add(new TimeGapFilter());
@@ -319,7 +319,7 @@ public class KernelDrivingEngine implements TripListener {
                         TripManager.uploadTrip2(appContext, tripManager, true);
                     } else {
                         TripUploadHelper.addTripToDefer(appContext, summary.getTripId(),
-                                EngineUtils.parseTime(summary.getEndTime(),
+                                EngineUtils.parseTime(summary.getTripEndTime(),
                                         "yyyy-MM-dd'T'HH:mm:ssZZZZZ"));
                     }
                 } else {
@@ -384,9 +384,9 @@ public class KernelDrivingEngine implements TripListener {
      * is recording. The context is set on CollisionManager before its instance is used.
      */
     public void enableCollisionModule() {
-        InternalConfigurationManager config = InternalConfigurationManager.getInternalConfiguration(appContext);
+        ConfigurationData config = InternalConfigurationManager.getInternalConfiguration(appContext);
         //getting Internal config
-        if (config.isCollisionEnabled() && getTripRecordingState() == 1) {
+        if (config.isCollisionDetectionEnabled() && getTripRecordingState() == 1) {
             CollisionManager.setAppContext(appContext);
             CollisionManager.getInstance().setEventListener(eventListener);
             CollisionManager.getInstance().startCollisionDetection(tripId);
@@ -409,7 +409,7 @@ public class KernelDrivingEngine implements TripListener {
                 EngineUtils.logUserFriendly("Trip Recording stopped \n", appContext);
                 // Collision detection is stopped only if it was marked active and is still
                 // enabled. collisionActive is reset in finishTrip.
-                if (collisionActive && InternalConfigurationManager.getInternalConfiguration(appContext).isCollisionEnabled()) {
+                if (collisionActive && InternalConfigurationManager.getInternalConfiguration(appContext).isCollisionDetectionEnabled()) {
                     CollisionManager.getInstance().stopCollisionDetection();
                 } else {
                     CoreLogger.logEntry(true, "KDE", "stopTripRecording", " Collision: Collision Detection is disabled");
@@ -420,7 +420,7 @@ public class KernelDrivingEngine implements TripListener {
             }
             // Unhandled-trip processing is started on every call, even when no trip was in
             // progress.
-            ProcessUnhandledTripsJobIntentService.startJob(appContext, dataExchangeReceiver, eventListener);
+            ProcessUnhandledTripsJobIntentService.startJobIntent(appContext, dataExchangeReceiver, eventListener);
         } catch (Exception ex) {
             CoreLogger.logEntry(true, "KDE", "stopTrip(int terminationId, int terminationType, int objection)", "Exception: " + ex.getLocalizedMessage());
         }
@@ -437,7 +437,7 @@ public class KernelDrivingEngine implements TripListener {
     /* Handles a detected driving event and reports it to the listener */
     @Override
     public final void onEventOccurred(DrivingEvent event) {
-        CoreLogger.logEntry(true, "KDE", "onEventOccurred", "Event Detected : Type : " + event.getType() + " Value : " + event.getValue());
+        CoreLogger.logEntry(true, "KDE", "onEventOccurred", "Event Detected : Type : " + event.getEventType() + " Value : " + event.getSpeed());
         if (eventListener == null) {
             CoreLogger.logEntry(true, "KDE", "onEventOccurred", "mEventListener == null");
             return;
@@ -447,9 +447,9 @@ public class KernelDrivingEngine implements TripListener {
             out.append("     Event Detected \n");
             EventDetails eventInfo = EngineUtils.fromPhoneEventInZone(event,
                     DataStore.getPrefTimeZone(appContext));
-            switch (event.getType()) {
+            switch (event.getEventType()) {
                 case 1 -> {
-                    if (!TextUtils.isEmpty(event.getEndTimestamp())) {
+                    if (!TextUtils.isEmpty(event.getTag())) {
                         if (isEventEnabled(256)) {
                             CoreLogger.logEntry(true, "KDE", "onEventOccurred", "end of speeding Detected");
                             out.append(EngineUtils.formatTime(System.currentTimeMillis(),
@@ -488,17 +488,17 @@ public class KernelDrivingEngine implements TripListener {
             if (eventInfo != null) {
                 out.append(EngineUtils.formatTime(System.currentTimeMillis(),
                         "yyyy-MM-dd'T'HH:mm:ss" + ".SSSZZZZZ"));
-                out.append(":      ").append("tripID :").append(eventInfo.getTripId()).append(
+                out.append(":      ").append("tripID :").append(eventInfo.getNote()).append(
                         "\n");
                 out.append(EngineUtils.formatTime(System.currentTimeMillis(),
                         "yyyy-MM-dd'T'HH:mm:ss" + ".SSSZZZZZ"));
-                out.append(":      Event type: ").append(eventInfo.getEventType()).append("\n");
+                out.append(":      Event type: ").append(eventInfo.getType()).append("\n");
                 out.append(EngineUtils.formatTime(System.currentTimeMillis(),
                         "yyyy-MM-dd'T'HH:mm:ss" + ".SSSZZZZZ"));
-                out.append(":      Start Time: ").append(eventInfo.getStartTime()).append("\n");
+                out.append(":      Start Time: ").append(eventInfo.getStartTimestamp()).append("\n");
                 out.append(EngineUtils.formatTime(System.currentTimeMillis(),
                         "yyyy-MM-dd'T'HH:mm:ss" + ".SSSZZZZZ"));
-                out.append(":      End Time: ").append(eventInfo.getEndTime()).append("\n");
+                out.append(":      End Time: ").append(eventInfo.getEndTimestamp()).append("\n");
                 out.append(EngineUtils.formatTime(System.currentTimeMillis(),
                         "yyyy-MM-dd'T'HH:mm:ss" + ".SSSZZZZZ"));
                 out.append(":      Start Location: ").append(eventInfo.getStartLocation()).append("\n");
@@ -507,14 +507,14 @@ public class KernelDrivingEngine implements TripListener {
                 out.append(":      End Location: ").append(eventInfo.getEndLocation()).append("\n");
                 out.append(EngineUtils.formatTime(System.currentTimeMillis(),
                         "yyyy-MM-dd'T'HH:mm:ss" + ".SSSZZZZZ"));
-                out.append(":      Duration: ").append(eventInfo.getEventDuration()).append("\n");
+                out.append(":      Duration: ").append(eventInfo.getDuration()).append("\n");
                 out.append(EngineUtils.formatTime(System.currentTimeMillis(),
                         "yyyy-MM-dd'T'HH:mm:ss" + ".SSSZZZZZ"));
                 out.append(
-                        ":      GPS Strength: ").append(eventInfo.getGpsStrength()).append("\n");
+                        ":      GPS Strength: ").append(eventInfo.getGpsSignalStrength()).append("\n");
                 out.append(EngineUtils.formatTime(System.currentTimeMillis(),
                         "yyyy-MM-dd'T'HH:mm:ss" + ".SSSZZZZZ"));
-                out.append(":      Sensor Type: ").append(eventInfo.getSensorType()).append("\n");
+                out.append(":      Sensor Type: ").append(eventInfo.getSensorDetectionMethod()).append("\n");
                 out.append(EngineUtils.formatTime(System.currentTimeMillis(),
                         "yyyy-MM-dd'T'HH:mm:ss" + ".SSSZZZZZ"));
                 out.append(":      Sample Speed: ").append(eventInfo.getSampleSpeed()).append("\n");
@@ -523,16 +523,16 @@ public class KernelDrivingEngine implements TripListener {
                 out.append(":      Speed Change: ").append(eventInfo.getSpeedChange()).append("\n");
                 out.append(EngineUtils.formatTime(System.currentTimeMillis(),
                         "yyyy-MM-dd'T'HH:mm:ss" + ".SSSZZZZZ"));
-                out.append(":      Sensor Start Reading: ").append(eventInfo.getSensorStartReading()).append("\n");
+                out.append(":      Sensor Start Reading: ").append(eventInfo.getLatitude()).append("\n");
                 out.append(EngineUtils.formatTime(System.currentTimeMillis(),
                         "yyyy-MM-dd'T'HH:mm:ss" + ".SSSZZZZZ"));
-                out.append(":      Sensor End Reading: ").append(eventInfo.getSensorEndReading()).append("\n");
+                out.append(":      Sensor End Reading: ").append(eventInfo.getLongitude()).append("\n");
                 out.append(EngineUtils.formatTime(System.currentTimeMillis(),
                         "yyyy-MM-dd'T'HH:mm:ss" + ".SSSZZZZZ"));
                 out.append(":      Miles Driven: ").append(eventInfo.getMilesDriven()).append("\n");
                 out.append(EngineUtils.formatTime(System.currentTimeMillis(),
                         "yyyy-MM-dd'T'HH:mm:ss" + ".SSSZZZZZ"));
-                out.append(":      Event confidence: ").append(eventInfo.getEventConfidence()).append("\n\n");
+                out.append(":      Event confidence: ").append(eventInfo.getConfidence()).append("\n\n");
             }
             EngineUtils.logUserFriendly(out.toString(), appContext);
         } catch (Exception ex) {
@@ -576,7 +576,7 @@ public class KernelDrivingEngine implements TripListener {
             EngineUtils.logUserFriendly("Started Trip Recording\n", appContext);
             if (ClientDetailsProvider.getClientDetails() != null) {
                 EngineUtils.logUserFriendly(
-                        ClientDetailsProvider.getClientDetails().getVersion() + "\n\n", appContext);
+                        ClientDetailsProvider.getClientDetails().getScopeToken() + "\n\n", appContext);
             }
             // Does nothing while a trip is in progress, so calling it twice does not restart or
             // duplicate a trip.
@@ -624,7 +624,7 @@ public class KernelDrivingEngine implements TripListener {
 
                 // Detectors and event monitors are new instances for each trip, and they must be
                 // attached before recorder.startTrip.
-                for (GpsFilter detector : createDetectors()) {
+                for (com.selrator.coreEngine.driving.filter.LocationFilter detector : createDetectors()) {
                     recorder.addDetector(detector);
                 }
                 for (EventProcessor listener : createTripListeners(tripId)) {
@@ -683,7 +683,7 @@ public class KernelDrivingEngine implements TripListener {
      * the constructor.
      */
     public String getStoredTripId() {
-        return DataStore.getApplicationPath2(appContext);
+        return DataStore.getApplicationPath(appContext);
     }
 
     /**
@@ -722,19 +722,19 @@ public class KernelDrivingEngine implements TripListener {
             TripSample summary = new TripSample();
             try {
                 if (data != null) {
-                    summary.setSensorName(data.getStartLocation());
-                    summary.setEndTime(EngineUtils.parseTime(data.getStartTime(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ"));
+                    summary.setSensorName(data.getTripStartLocation());
+                    summary.setEndTime(EngineUtils.parseTime(data.getTripStartTime(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ"));
                     summary.setEndAltitude(data.getStartBatteryLevel());
-                    summary.setTotalDistance((float) data.getDistance());
+                    summary.setPeakSpeed((float) data.getDistance());
                     summary.setSpeedVariance((float) data.getAverageSpeed());
-                    summary.setStartAltitude((float) data.getLowSpeedDistance());
-                    summary.setStartTime((long) data.getIdleDuration());
-                    summary.setFeatureVector(data.getFeatureVector());
+                    summary.setStartAltitude((float) data.getMaxSpeed());
+                    summary.setStartTime((long) data.getIdleTime());
+                    summary.setFeatureVector(data.getTripDistanceHistogram());
 
-                    summary.setSpectrum(data.getSpectrum());
+                    summary.setSpectrum(data.getSpeedHistogram());
                     summary.setLabel(data.getLabel());
                     summary.setReportId(data.getReportId());
-                    summary.setStartTime((long) data.getIdleDuration());
+                    summary.setStartTime((long) data.getIdleTime());
 
                 }
             } catch (Exception ex) {
@@ -804,10 +804,10 @@ public class KernelDrivingEngine implements TripListener {
                 _spectrumIndex = 14;
             }
 
-            final double[] _targetVector = tripSummary.getSpeedSpectrum();
+            final double[] _targetVector = tripSummary.getSpectrum();
             // Adds the whole seconds since the previous point using long division, so a gap of
             // 1,999 ms adds 1. The caller guarantees getPreviousDate is not null.
-            _targetVector[_spectrumIndex] = tripSummary.getSpeedSpectrum()[_spectrumIndex] + ((point.getTimestamp() - point.getPreviousDate().getTime()) / 1000);
+            _targetVector[_spectrumIndex] = tripSummary.getSpectrum()[_spectrumIndex] + ((point.getTime() - point.getReferenceLocation().getTime()) / 1000);
         }
 
         private boolean isInRange(float value, int min, int max) {
@@ -826,7 +826,7 @@ public class KernelDrivingEngine implements TripListener {
             //Appends the collision events and the listener's events to the given list
             try {
                 if (eventList != null) {
-                    if (InternalConfigurationManager.getInternalConfiguration(appContext).isCollisionEnabled()) {
+                    if (InternalConfigurationManager.getInternalConfiguration(appContext).isCollisionDetectionEnabled()) {
                         List<DrivingEvent> collisionEvent = CollisionManager.getInstance().getCollisionEvents();
                         if (collisionEvent != null && collisionEvent.size() > 0) {
                             eventList.addAll(collisionEvent);
@@ -875,7 +875,7 @@ public class KernelDrivingEngine implements TripListener {
                     TripUpload demTripData = tripManager.getTripData();
                     tripManager.initTrails();
 
-                    if (!TextUtils.isEmpty(demTripData.getStartLocation())) {
+                    if (!TextUtils.isEmpty(demTripData.getTripStartLocation())) {
                         CoreLogger.logEntry(true, "KDE", "onLocationUpdate", "update the trip summary with the previous tripData!!!");
                         printTripInfo(demTripData);//print the trip summary for debug purpose
                         tripSummary = buildSummary(demTripData);
@@ -884,13 +884,13 @@ public class KernelDrivingEngine implements TripListener {
                     } else {
                         tripSummary.setSensorName(point.getLocation().getLatitude() + "," + point.getLocation().getLongitude());
                         tripSummary.setEndTime(currentTime);
-                        tripSummary.setEndAltitude(point.getBatteryLevel());
-                        demTripData.setStartTimestamp(tripSummary.getSensorName());
-                        demTripData.setEndTimestamp(EngineUtils.formatTime(tripSummary.getEndTime(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ"));
-                        demTripData.setBatteryLevel(tripSummary.getEndAltitude());
+                        tripSummary.setEndAltitude(point.getHeading());
+                        demTripData.setTripStartLocation(tripSummary.getSensorName());
+                        demTripData.setTripStartTime(EngineUtils.formatTime(tripSummary.getEndTime(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ"));
+                        demTripData.setStartBatteryLevel(tripSummary.getEndAltitude());
                         EngineUtils.logUserFriendly("onTripRecordingStarted called \n" + "TripID:" + demTripData.getTripId() +
-                                " \nStart time:" + demTripData.getStartTime() + " \nStart battery level - " + demTripData.getStartBatteryLevel() +
-                                " \nStart locations:" + demTripData.getStartLocation() + "\n\n", appContext);
+                                " \nStart time:" + demTripData.getTripStartTime() + " \nStart battery level - " + demTripData.getStartBatteryLevel() +
+                                " \nStart locations:" + demTripData.getTripStartLocation() + "\n\n", appContext);
 
                         //send start trip data to client
                         if (eventListener != null && isEventEnabled(512)) {
@@ -900,13 +900,13 @@ public class KernelDrivingEngine implements TripListener {
                         }
                         CoreLogger.logEntry(true, "KDE", "onLocationUpdate", "onTripRecordingStarted call back called with data");
                     }
-                    List<String> eventTsList = demTripData.getEventTimestamps();
+                    List<String> eventTsList = demTripData.getSegments();
                     CoreLogger.logTagged("KDE", "onLocationUpdate", "New trip start time " + EngineUtils.formatTime(currentTime,
                             "yyyy-MM-dd'T'HH:mm:ssZZZZZ"));
                     // The start time is appended on every first point, including for a resumed
                     // trip, so each resume adds another timestamp.
                     eventTsList.add(EngineUtils.formatTime(currentTime, "yyyy-MM-dd'T'HH:mm:ssZZZZZ"));
-                    demTripData.setEventTimestamps(eventTsList);
+                    demTripData.setSegments(eventTsList);
                 }
                 //keep a backup of the summary while the speed is low
                 if (point.getSpeed() < 2.75F) {
@@ -932,13 +932,13 @@ public class KernelDrivingEngine implements TripListener {
                 if (speed < 5.0) {//distance covered below speed 5
                     tripSummary.setAvgSpeed(tripSummary.getAvgSpeed() + pointDistance);
                 }
-                tripSummary.setTotalDistance(tripSummary.getPeakSpeed() + pointDistance);
-                int _hourIndex = getHourOfDay(point.getTimestamp());
+                tripSummary.setPeakSpeed(tripSummary.getPeakSpeed() + pointDistance);
+                int _hourIndex = getHourOfDay(point.getTime());
                 tripSummary.getFeatureVector()[_hourIndex] += pointDistance;
-                if (point.getPreviousDate() != null) {
+                if (point.getReferenceLocation() != null) {
                     accumulateSpeedTime(point);
                 }
-                tripSummary.setStartDistanceLabel(dataFilter.track(point));
+                tripSummary.setStartAltitude(dataFilter.updatePeakSpeed(point));
 
                 // Idle time is accumulated between the first non-positive speed and the next
                 // positive one, using location times. For example, a stop at 1,000 ms and movement
@@ -961,9 +961,9 @@ public class KernelDrivingEngine implements TripListener {
                 if (sampleCount > 0) {
                     tripSummary.setSpeedVariance(totalSpeed / sampleCount);
                 }
-                tripSummary.setAltitudeGain(point.getBatteryLevel());
+                tripSummary.setAltitudeGain(point.getHeading());
                 tripSummary.setSessionId(point.getLocation().getLatitude() + "," + point.getLocation().getLongitude());
-                tripSummary.setDuration(point.getTimestamp());
+                tripSummary.setDuration(point.getTime());
                 // After the minimum thresholds are first met, a flush happens only when
                 // isHalfMileReached matches. The threshold check itself runs again only until it
                 // first succeeds.
@@ -996,8 +996,8 @@ public class KernelDrivingEngine implements TripListener {
          */
         public boolean meetsMinimumThresholds(TripSample summary) {
             boolean altTrue = true;
-            if (summary != null && summary.getPeakSpeed() >= ConfigValidator.getActiveConfiguration().getMinimumTripDistance() &&
-                    ((summary.getDuration() - summary.getEndTime()) / 1000) >= ConfigValidator.getActiveConfiguration().getMinimumTripDuration()) {
+            if (summary != null && summary.getPeakSpeed() >= ConfigValidator.getActiveConfiguration().getMinTripRecordDistance() &&
+                    ((summary.getDuration() - summary.getEndTime()) / 1000) >= ConfigValidator.getActiveConfiguration().getMinTripRecordTime()) {
                 thresholdReached = true;
             } else altTrue = false;
             return altTrue;

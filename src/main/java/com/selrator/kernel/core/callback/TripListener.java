@@ -1,6 +1,6 @@
 package com.selrator.kernel.core.callback;
 
-import com.selrator.coreEngine.driving.model.DrivingRecord;
+import com.selrator.coreEngine.driving.events2.DrivingEvent;
 
 /**
  * Receives a trip stop request as three ints, and a driving record when an event occurs.
@@ -8,5 +8,5 @@ import com.selrator.coreEngine.driving.model.DrivingRecord;
 public interface TripListener {
     void stopTrip2(int actionId, int reason, int callbackMode);
 
-    void onEventOccurred(DrivingRecord drivingRecord);
+    void onEventOccurred(DrivingEvent drivingRecord);
 }

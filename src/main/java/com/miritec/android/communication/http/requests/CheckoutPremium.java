@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.communication.http.HttpClient.HttpResponse;
 import com.miritec.android.data.CheckoutPremiumInfo;
-import com.miritec.android.data.CircleStore;
+import com.miritec.android.circle.CirclesManager;
 import com.miritec.android.shared.utils.ApiException;
 import com.miritec.android.utils.HttpStatus;
 
@@ -27,7 +27,7 @@ public class CheckoutPremium
 
 	public static void purchaseWithCard(Context context, CheckoutPremiumInfo info)
 	{
-		String circleId = CircleStore.getInstance(context).getCurrentCircle().getId();
+		String circleId = CirclesManager.getInstance(context).getActiveCircleId();
 		
 		String url = (String.format("https://api.example/v3/circles/%s/premium/purchase", circleId));
 		HashMap<String, String> param = new HashMap<String,String>();
@@ -61,7 +61,7 @@ public class CheckoutPremium
 		String productId, String receipt, ShippingAddress shippingAddress)
 		throws ApiException, IOException, JSONException
 	{
-		String circleId = CircleStore.getInstance(context).getCurrentCircle().getId();
+		String circleId = CirclesManager.getInstance(context).getActiveCircleId();
 		// Without a circle id this returns silently and nothing is sent.
 		if(TextUtils.isEmpty(circleId)) {
 			return;
@@ -105,7 +105,7 @@ public class CheckoutPremium
 			param.put("purchaseType","carrier");
 			response = HttpRequests.postForm(context, url, param);
 			
-			boolean success = !HttpStatus.isSuccess(response.statusCode);
+			boolean success = HttpStatus.isSuccess(response.statusCode);
 			// A status is returned here rather than thrown; only IO and JSON errors throw.
 			return new PurchaseResult(success, response.message);
 		}
@@ -128,9 +128,9 @@ public class CheckoutPremium
 			param.put("purchaseType", "promocode");
 			param.put("promocode", promoCode);
 			response = HttpRequests.postForm(context, url, param);
-			boolean success = !HttpStatus.isSuccess(response.statusCode);
+			boolean success = HttpStatus.isSuccess(response.statusCode);
 			// Unlike carrier results, this also carries the response body data.
-			return new PurchaseResult(success, response.message, response.data);
+			return new PurchaseResult(success, response.message, response.json);
 		}
 		catch(IOException e) {
 			throw new ApiException(context.getString(R.string.server_fail));

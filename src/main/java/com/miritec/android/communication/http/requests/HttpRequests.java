@@ -72,12 +72,12 @@ public class HttpRequests {
         return GSON;
     }
 
-    public static HttpClient.HttpResponse get(Context context, String url) throws IOException {
+    public static HttpClient.HttpResponse get(Context context, String url) throws IOException, JSONException {
         return HttpClient.get(context, url, null);
     }
 
     public static HttpClient.HttpResponse get(Context context, String url, Map<String, String> params)
-            throws IOException {
+            throws IOException, JSONException {
         return HttpClient.get(context, url, params);
     }
 

@@ -7,7 +7,7 @@ import okhttp3.ResponseBody;
 
 import com.miritec.android.core.network.Life360Platform;
 import com.miritec.android.shared.utils.ApiException;
-import com.miritec.android.shared.utils.Logger;
+import com.miritec.android.utils.Logger;
 
 import java.io.IOException;
 import java.util.HashMap;

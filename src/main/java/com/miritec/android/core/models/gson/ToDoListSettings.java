@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.miritec.android.core.network.Life360Platform;
 import com.miritec.android.shared.utils.ApiException;
-import com.miritec.android.shared.utils.Logger;
+import com.miritec.android.utils.Logger;
 
 import java.io.IOException;
 import java.util.HashMap;

@@ -1,0 +1,200 @@
+package com.miritec.android.shared.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.TaskStackBuilder;
+import androidx.fragment.app.Fragment;
+
+import com.belroria.android.friendlocator.R;
+import com.miritec.android.map.MainMapFragment;
+import com.miritec.android.map.map_states.MapState;
+import com.miritec.android.map.map_states.MapStateFactory;
+import com.miritec.android.shared.base.MainFragmentActivity;
+import com.miritec.android.shared.base.NewBaseFragmentActivity;
+
+/**
+ * The main map screen: MainMapFragment under a toolbar, with the circle drawer. Its map state
+ * (first-user-experience or permissions) gets the screen's lifecycle. The static helpers start the
+ * map as the root of a new task, optionally with another screen or a dialog over it.
+ */
+public class MainMapActivity extends NewBaseFragmentActivity implements MapState.MapStateListener {
+
+    public static final String EXTRA_DIALOG_NAME = "MainMapActivity.EXTRA_DIALOG_NAME";
+    public static final String EXTRA_DIALOG_BUNDLE = "MainMapActivity.EXTRA_DIALOG_BUNDLE";
+    public static final String EXTRA_SHOW_PROGRESS_DIALOG = ".MainMapFragment.EXTRA_SHOW_PROGRESS_DIALOG";
+
+    /** True while a map screen is resumed. */
+    public static volatile boolean isVisible = false;
+
+    private DrawerManager drawerManager;
+    private MapState mapState;
+
+    public static Intent createIntent(Context context) {
+        Intent intent = new Intent(context, MainMapActivity.class);
+        // The map always becomes the root of a fresh task; the helpers below stack screens on it.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        return intent;
+    }
+
+    public static Intent buildIntent(Context context) {
+        return createIntent(context);
+    }
+
+    public static void start(Context context) {
+        context.startActivity(createIntent(context));
+    }
+
+    /**
+     * Starts the map and finishes the calling screen.
+     */
+    public static void startMainMap(Activity activity) {
+        start(activity);
+        activity.finish();
+    }
+
+    public static void open(Activity activity) {
+        startMainMap(activity);
+    }
+
+    /**
+     * Starts the intent's screen over the map, so Back returns to the map.
+     */
+    public static void startActivityWithFlags(Context context, Intent intent) {
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        TaskStackBuilder.create(context)
+                .addNextIntent(createIntent(context))
+                .addNextIntent(intent)
+                .startActivities();
+    }
+
+    public static void startActivityWaitForBranch(Context context, Intent intent, boolean waitForCode) {
+        startActivityWithFlags(context, intent);
+    }
+
+    public static void startActivityWithBackStack(Context context, Class<? extends Activity> activityClass) {
+        startActivityWithFlags(context, new Intent(context, activityClass));
+    }
+
+    public static void startWithActivity(Context context, Class<? extends Activity> activityClass) {
+        startActivityWithBackStack(context, activityClass);
+    }
+
+    public static void startFragmentActivity(Context context, Class<? extends Fragment> fragmentClass, Bundle args) {
+        startActivityWithFlags(context, MainFragmentActivity.createIntent(context, fragmentClass, args));
+    }
+
+    /**
+     * Starts the map, which then shows the dialog fragment of that class (see PermissionMapState).
+     */
+    public static void startDialog(Context context, Class<?> dialogClass) {
+        context.startActivity(createDialogIntent(context, dialogClass, null));
+    }
+
+    /**
+     * The map intent that shows the dialog fragment of that class, with these arguments.
+     */
+    public static Intent createDialogIntent(Context context, Class<?> dialogClass, Bundle args) {
+        Intent intent = createIntent(context);
+        intent.putExtra(EXTRA_DIALOG_NAME, dialogClass.getName());
+        intent.putExtra(EXTRA_DIALOG_BUNDLE, args);
+        return intent;
+    }
+
+    public static void startWithProgressDialog(Context context) {
+        Intent intent = createIntent(context);
+        intent.putExtra(EXTRA_SHOW_PROGRESS_DIALOG, true);
+        context.startActivity(intent);
+    }
+
+    /**
+     * Whether the activity still shows a live map screen, which map refreshes need.
+     */
+    public static boolean isLocationStale(Activity activity) {
+        return activity != null && !activity.isFinishing();
+    }
+
+    @Override
+    public int getLayout() {
+        return R.layout.shared_main_map_activity;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Toolbar toolbar = findViewById(R.id.map_toolbar);
+        setSupportActionBar(toolbar);
+
+        drawerManager = new DrawerManager(this);
+        drawerManager.createToggle(toolbar);
+
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, new MainMapFragment())
+                    .commit();
+        }
+
+        mapState = MapStateFactory.create(this, this);
+        mapState.setActivity(this);
+        mapState.onEnter();
+    }
+
+    @Override
+    public void onStateFinished() {
+        // The first-user-experience state hands over to the permissions state.
+        mapState = MapStateFactory.create(this, this);
+        mapState.setActivity(this);
+        mapState.onEnter();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        isVisible = true;
+        mapState.onResume();
+    }
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        mapState.onPostResume();
+    }
+
+    @Override
+    public void onPause() {
+        isVisible = false;
+        mapState.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        mapState.onStop();
+        super.onStop();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        mapState.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        mapState.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (drawerManager.isDrawerOpen()) {
+            drawerManager.closeDrawer();
+        } else {
+            super.onBackPressed();
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.miritec.falx.monitor;
+
+import com.miritec.falx.data.DataService;
+import com.miritec.falx.data.Repository;
+
+/**
+ * Injection target of FalxComponent: it receives the clock and the repository.
+ */
+public class GatherMonitor {
+    DataService dataService;
+    Repository repository;
+}

@@ -1,0 +1,33 @@
+package com.miritec.falx.monitor;
+
+import com.miritec.falx.data.DataService;
+import com.miritec.falx.data.Repository;
+
+import dagger.MembersInjector;
+import javax.inject.Provider;
+
+/**
+ * Fills the clock and repository fields of a JobMonitor.
+ */
+public final class JobMonitorInjector implements MembersInjector<JobMonitor> {
+  private final Provider<DataService> dataProvider;
+  private final Provider<Repository> repositoryProvider;
+
+  public JobMonitorInjector(Provider<DataService> dataProvider, Provider<Repository> repositoryProvider) {
+    this.dataProvider = dataProvider;
+    this.repositoryProvider = repositoryProvider;
+  }
+
+  public static MembersInjector<JobMonitor> create(Provider<DataService> dataProvider, Provider<Repository> repositoryProvider) {
+    return new JobMonitorInjector(dataProvider, repositoryProvider);
+  }
+
+  @Override
+  public void injectMembers(JobMonitor instance) {
+    if (instance == null) {
+      throw new NullPointerException("Cannot inject members into a null reference");
+    }
+    instance.dataService = dataProvider.get();
+    instance.repository = repositoryProvider.get();
+  }
+}
