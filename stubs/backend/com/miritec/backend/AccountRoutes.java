@@ -3,7 +3,9 @@
 // a purchase this stand-in cannot verify is refused).
 package com.miritec.backend;
 
-import com.google.gson.JsonArray;
+import static com.miritec.backend.BackendState.arr;
+import static com.miritec.backend.BackendState.obj;
+
 import com.google.gson.JsonObject;
 import com.miritec.backend.BackendStandIn.ApiError;
 import com.miritec.backend.BackendStandIn.Part;
@@ -13,6 +15,7 @@ import com.miritec.backend.BackendState.Account;
 import com.miritec.backend.BackendState.Circle;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 final class AccountRoutes {
@@ -25,26 +28,64 @@ final class AccountRoutes {
     static void register(BackendStandIn server, BackendState state) {
         server.open("POST", "/v3/users", req -> createUser(state, req));
         server.open("GET", "/v3/users/lookup", req -> lookupUser(state, req));
-        server.open("POST", "/v3/oauth2/token", req -> signIn(state, req));
+        server.open("POST", "/v3/oauth2/token", req -> {
+            if (req.field("grant_type") != null && !"password".equals(req.field("grant_type"))) {
+                throw new ApiError(400, "Unsupported grant type " + req.field("grant_type"));
+            }
+            if (req.field("facebookToken") != null && req.field("password") == null) {
+                throw new ApiError(401, "Facebook sign-in cannot be verified here");
+            }
+            Account account = findByCredentials(state, req);
+            return Res.json(state.tokenJson(account, state.circlesOf(account.id).isEmpty()));
+        });
         server.open("POST", "/v3/oauth2/checkLogin", req -> {
             findByCredentials(state, req);
             return Res.ok();
         });
         server.auth("DELETE", "/v3/oauth2/token", req -> {
-            state.revokeToken(req.header("Authorization"));
+            String header = req.header("Authorization");
+            state.tokens.remove(header.substring(header.indexOf(' ') + 1).trim());
             return Res.noContent();
         });
-        server.open("POST", "/v3/users/forgotPassword", req -> forgotPassword(state, req));
-        server.open("POST", "/v3/users/sendValidationSms", req -> sendValidationSms(state, req));
-        server.open("PUT", "/v3/users/attemptValidationPhone/{smsCode}", req -> attemptValidation(state, req));
+        server.open("POST", "/v3/users/forgotPassword", req -> {
+            String email = req.field("email");
+            Account account = email != null ? state.accountByEmail(email) : state.accountByPhone(req.field("phone"), req.field("countryCode"));
+            if (account == null) {
+                throw new ApiError(404, "No account has that e-mail address or phone number");
+            }
+            String text = "Reset your password with code " + BackendState.newId();
+            state.send(email != null ? "email" : "sms", email != null ? account.email : account.phone, text);
+            return Res.ok();
+        });
+        server.open("POST", "/v3/users/sendValidationSms", req -> {
+            String code = String.format("%06d", BackendState.RANDOM.nextInt(1_000_000));
+            state.smsCodes.put(phoneKey(req), code);
+            state.send("sms", req.require("phone"), "Your verification code is " + code);
+            return Res.ok();
+        });
+        server.open("PUT", "/v3/users/attemptValidationPhone/{smsCode}", req -> {
+            boolean verified = req.path("smsCode").equals(state.smsCodes.get(phoneKey(req)));
+            Account account = state.accountByPhone(req.field("phone"), req.field("countryCode"));
+            if (verified) {
+                state.smsCodes.remove(phoneKey(req));
+                if (account != null) {
+                    account.phoneVerified = true;
+                }
+            }
+            return Res.json(obj("verified", verified ? "1" : "0"));
+        });
 
         server.auth("GET", "/v3/users/me", req -> Res.json(state.userJson(req.user)));
-        server.auth("PUT", "/v3/users", req -> updateUser(state, req));
-        server.auth("DELETE", "/v3/users", req -> deleteUser(state, req));
-        server.auth("POST", "/v3/users/avatar", req -> {
-            req.user.avatar = storeFile(state, req, "photo");
-            return avatarReply(req.user.avatar);
+        server.auth("PUT", "/v3/users", req -> updateUser(state, req.user, req.form));
+        server.auth("DELETE", "/v3/users", req -> {
+            for (Circle circle : state.circlesOf(req.user.id)) {
+                CircleRoutes.removeMember(state, circle, req.user.id);
+            }
+            state.tokens.values().removeIf(req.user.id::equals);
+            state.accounts.remove(req.user.id);
+            return Res.noContent();
         });
+        server.auth("POST", "/v3/users/avatar", req -> avatarReply(req.user.avatar = storeFile(state, req)));
         server.open("GET", "/files/{name}", req -> {
             byte[] data = state.files.get(req.path("name"));
             if (data == null) {
@@ -54,7 +95,7 @@ final class AccountRoutes {
         });
         server.auth("POST", "/v3/users/devices", req -> {
             Map<String, String> device = new LinkedHashMap<>(req.form);
-            req.user.devices.removeIf(known -> known.equals(device));
+            req.user.devices.remove(device);
             req.user.devices.add(device);
             return Res.ok();
         });
@@ -64,19 +105,16 @@ final class AccountRoutes {
                 return Res.noContent();
             });
             server.open("POST", version + "/now", req -> {
-                JsonObject times = new JsonObject();
                 long now = System.currentTimeMillis();
-                times.addProperty("t0", req.queryLong("t0", now));
-                times.addProperty("t1", now);
-                times.addProperty("t2", now);
-                return Res.json(times);
+                return Res.json(obj("t0", req.queryLong("t0", now), "t1", now, "t2", now));
             });
         }
-
         server.auth("GET", "/v3/experiments", req -> Res.json(state.experimentsJson(req.user)));
         server.open("GET", "/v3/experiments/preUser", req -> Res.json(state.experimentsJson(null)));
 
-        server.auth("GET", "/v3/users/premium", req -> Res.json(premiumStatus()));
+        server.auth("GET", "/v3/users/premium", req -> Res.json(obj("owned", arr(List.of()), "previous", arr(List.of()),
+                "packages", arr(List.of(premiumPackage("2", "1", "Plus", "4.99", "49.99"),
+                        premiumPackage("4", "2", "Driver Protect", "7.99", "79.99"))), "isPlayPrices", false)));
         server.auth("POST", "/v3/circles/{circleId}/premium/purchase", req -> {
             state.circleFor(req.user, req.path("circleId"));
             throw new ApiError(402, "The purchase could not be verified");
@@ -94,37 +132,27 @@ final class AccountRoutes {
     private static Res createUser(BackendState state, Req req) {
         String firstName = req.require("firstName");
         String password = req.require("password");
-        String email = req.field("email");
-        String phone = req.field("phone");
-        if ((email == null || email.isEmpty()) && (phone == null || phone.isEmpty())) {
+        String email = blankToNull(req.field("email"));
+        String phone = blankToNull(req.field("phone"));
+        if (email == null && phone == null) {
             throw new ApiError(400, "An e-mail address or a phone number is needed");
         }
-        if (email != null && !email.isEmpty() && !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+        if (email != null && !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
             throw new ApiError(400, "That e-mail address is not valid");
         }
-        if (password.length() < MIN_PASSWORD_LENGTH) {
-            throw new ApiError(400, "The password must have at least " + MIN_PASSWORD_LENGTH + " characters");
+        checkPassword(password);
+        if (email != null && state.accountByEmail(email) != null || phone != null && state.accountByPhone(phone, req.field("countryCode")) != null) {
+            throw new ApiError(409, "An account with that e-mail address or phone number already exists");
         }
-        if (email != null && !email.isEmpty() && state.accountByEmail(email) != null) {
-            throw new ApiError(409, "An account with that e-mail address already exists");
-        }
-        if (phone != null && !phone.isEmpty() && state.accountByPhone(phone, req.field("countryCode")) != null) {
-            throw new ApiError(409, "An account with that phone number already exists");
-        }
-        Account account = state.createAccount(firstName, req.field("lastName"), emptyToNull(email), emptyToNull(phone),
-                req.field("countryCode"), password);
+        Account account = state.createAccount(firstName, req.field("lastName"), email, phone, req.field("countryCode"), password);
         applySettings(account, req.form);
         return Res.json(state.tokenJson(account, true));
     }
 
     private static Res lookupUser(BackendState state, Req req) {
-        String email = req.query.get("email");
-        Account account = null;
-        String method = null;
-        if (email != null && !email.isEmpty()) {
-            account = state.accountByEmail(email);
-            method = "email";
-        }
+        String email = blankToNull(req.query.get("email"));
+        Account account = email == null ? null : state.accountByEmail(email);
+        String method = "email";
         if (account == null && req.query.get("phone") != null) {
             account = state.accountByPhone(req.query.get("phone"), req.query.get("countryCode"));
             method = "phone";
@@ -132,108 +160,44 @@ final class AccountRoutes {
         if (account == null) {
             throw new ApiError(404, "No such user");
         }
-        JsonObject user = new JsonObject();
-        user.addProperty("id", account.id);
-        user.addProperty("loginEmail", account.email);
-        user.addProperty("firstName", account.firstName);
-        user.addProperty("lastName", account.lastName);
-        JsonObject json = new JsonObject();
-        json.add("user", user);
-        json.addProperty("loginMethod", method);
-        return Res.json(json);
-    }
-
-    private static Res signIn(BackendState state, Req req) {
-        String grant = req.field("grant_type");
-        if (grant != null && !"password".equals(grant)) {
-            throw new ApiError(400, "Unsupported grant type " + grant);
-        }
-        if (req.field("facebookToken") != null && req.field("password") == null) {
-            throw new ApiError(401, "Facebook sign-in cannot be verified here");
-        }
-        Account account = findByCredentials(state, req);
-        return Res.json(state.tokenJson(account, state.circlesOf(account.id).isEmpty()));
+        return Res.json(obj("user", obj("id", account.id, "loginEmail", account.email, "firstName", account.firstName,
+                "lastName", account.lastName), "loginMethod", method));
     }
 
     /** The account named by username (e-mail or phone) or phone and countryCode, if the password matches; else 401. */
     private static Account findByCredentials(BackendState state, Req req) {
-        String username = req.field("username");
-        Account account = null;
-        if (username != null && !username.isEmpty()) {
-            account = username.contains("@") ? state.accountByEmail(username) : state.accountByPhone(username, null);
-        } else if (req.field("phone") != null) {
-            account = state.accountByPhone(req.field("phone"), req.field("countryCode"));
-        }
+        String username = blankToNull(req.field("username"));
+        Account account = username != null ? (username.contains("@") ? state.accountByEmail(username) : state.accountByPhone(username, null))
+                : state.accountByPhone(req.field("phone"), req.field("countryCode"));
         if (account == null || !account.passwordMatches(req.field("password"))) {
             throw new ApiError(401, "The e-mail, phone number or password is not right");
         }
         return account;
     }
 
-    private static Res forgotPassword(BackendState state, Req req) {
-        String email = req.field("email");
-        Account account = email != null ? state.accountByEmail(email) : state.accountByPhone(req.field("phone"), req.field("countryCode"));
-        if (account == null) {
-            throw new ApiError(404, "No account has that e-mail address or phone number");
-        }
-        String resetCode = BackendState.newId();
-        if (email != null) {
-            state.send("email", account.email, "Reset your password with code " + resetCode);
-        } else {
-            state.send("sms", account.phone, "Reset your password with code " + resetCode);
-        }
-        return Res.ok();
+    private static String phoneKey(Req req) {
+        return BackendState.digits(req.field("countryCode")) + "/" + BackendState.digits(req.require("phone"));
     }
 
-    private static Res sendValidationSms(BackendState state, Req req) {
-        String phone = req.require("phone");
-        String code = String.format("%06d", BackendState.RANDOM.nextInt(1_000_000));
-        state.smsCodes.put(BackendState.digits(req.field("countryCode")) + "/" + BackendState.digits(phone), code);
-        state.send("sms", phone, "Your verification code is " + code);
-        return Res.ok();
-    }
-
-    private static Res attemptValidation(BackendState state, Req req) {
-        String key = BackendState.digits(req.field("countryCode")) + "/" + BackendState.digits(req.require("phone"));
-        boolean verified = req.path("smsCode").equals(state.smsCodes.get(key));
-        if (verified) {
-            state.smsCodes.remove(key);
-            Account account = state.accountByPhone(req.field("phone"), req.field("countryCode"));
-            if (account != null) {
-                account.phoneVerified = true;
-            }
-        }
-        JsonObject json = new JsonObject();
-        json.addProperty("verified", verified ? "1" : "0");
-        return Res.json(json);
-    }
-
-    private static Res updateUser(BackendState state, Req req) {
-        Account user = req.user;
-        Map<String, String> fields = req.form;
+    private static Res updateUser(BackendState state, Account user, Map<String, String> fields) {
         String password = fields.get("password");
         if (password != null) {
             if (fields.containsKey("oldPassword") && !user.passwordMatches(fields.get("oldPassword"))) {
                 throw new ApiError(403, "The current password is not right");
             }
-            if (password.length() < MIN_PASSWORD_LENGTH) {
-                throw new ApiError(400, "The password must have at least " + MIN_PASSWORD_LENGTH + " characters");
-            }
+            checkPassword(password);
         }
-        String email = fields.get("email");
-        if (email != null && !email.isEmpty() && !email.equalsIgnoreCase(String.valueOf(user.email))) {
-            Account other = state.accountByEmail(email);
-            if (other != null && other != user) {
-                throw new ApiError(409, "An account with that e-mail address already exists");
-            }
+        String email = blankToNull(fields.get("email"));
+        String phone = blankToNull(fields.get("phone"));
+        Account other = email == null ? null : state.accountByEmail(email);
+        other = other != null ? other : phone == null ? null : state.accountByPhone(phone, fields.get("countryCode"));
+        if (other != null && other != user) {
+            throw new ApiError(409, "An account with that e-mail address or phone number already exists");
+        }
+        if (email != null) {
             user.email = email;
         }
-        String phone = fields.get("phone");
-        if (phone != null && !phone.isEmpty()) {
-            Account other = state.accountByPhone(phone, fields.get("countryCode"));
-            if (other != null && other != user) {
-                throw new ApiError(409, "An account with that phone number already exists");
-            }
+        if (phone != null) {
             user.phone = phone;
             user.countryCode = fields.getOrDefault("countryCode", user.countryCode);
         }
@@ -242,12 +206,8 @@ final class AccountRoutes {
             user.firstName = names[0];
             user.lastName = names.length > 1 ? names[1] : "";
         }
-        if (fields.containsKey("firstName")) {
-            user.firstName = fields.get("firstName");
-        }
-        if (fields.containsKey("lastName")) {
-            user.lastName = fields.get("lastName");
-        }
+        user.firstName = fields.getOrDefault("firstName", user.firstName);
+        user.lastName = fields.getOrDefault("lastName", user.lastName);
         if (password != null) {
             user.setPassword(password);
         }
@@ -255,55 +215,37 @@ final class AccountRoutes {
         return Res.ok();
     }
 
+    private static void checkPassword(String password) {
+        if (password.length() < MIN_PASSWORD_LENGTH) {
+            throw new ApiError(400, "The password must have at least " + MIN_PASSWORD_LENGTH + " characters");
+        }
+    }
+
     /** Fields "settings[x]": map layers go under settings.map, crime alerts under settings.alerts, the rest on top. */
     private static void applySettings(Account account, Map<String, String> fields) {
         for (Map.Entry<String, String> field : fields.entrySet()) {
             String key = field.getKey();
-            if (!key.startsWith("settings[") || !key.endsWith("]")) {
-                continue;
-            }
-            String name = key.substring(9, key.length() - 1);
+            String name = key.startsWith("settings[") && key.endsWith("]") ? key.substring(9, key.length() - 1) : null;
             String value = field.getValue();
-            JsonObject map = account.settings.getAsJsonObject("map");
-            switch (name) {
-                case "police":
-                case "fire":
-                case "hospital":
-                case "sexOffenders":
-                case "crime":
-                    map.addProperty(name, "1".equals(value) || "true".equals(value));
-                    break;
-                case "crimeDuration":
-                    map.addProperty(name, value);
-                    break;
-                case "crimeAlerts":
-                    account.settings.getAsJsonObject("alerts").addProperty("crime", "1".equals(value));
-                    break;
-                default:
-                    account.settings.addProperty(name, value);
+            if (name == null) {
+                continue;
+            } else if (name.matches("police|fire|hospital|sexOffenders|crime")) {
+                account.settings.getAsJsonObject("map").addProperty(name, "1".equals(value) || "true".equals(value));
+            } else if (name.equals("crimeDuration")) {
+                account.settings.getAsJsonObject("map").addProperty(name, value);
+            } else if (name.equals("crimeAlerts")) {
+                account.settings.getAsJsonObject("alerts").addProperty("crime", "1".equals(value));
+            } else {
+                account.settings.addProperty(name, value);
             }
         }
     }
 
-    private static Res deleteUser(BackendState state, Req req) {
-        Account user = req.user;
-        for (Circle circle : state.circlesOf(user.id)) {
-            CircleRoutes.removeMember(state, circle, user.id);
-        }
-        state.tokens.values().removeIf(user.id::equals);
-        state.accounts.remove(user.id);
-        return Res.noContent();
-    }
-
-    /** Keeps an uploaded image part and answers its URL, served back under /files/. */
-    static String storeFile(BackendState state, Req req, String partName) {
-        Part part = req.parts.get(partName);
-        if (part == null) {
-            for (Part any : req.parts.values()) {
-                if (any.fileName != null) {
-                    part = any;
-                }
-            }
+    /** Keeps the uploaded image (the "photo" part, else any file part) and answers its URL, served under /files/. */
+    static String storeFile(BackendState state, Req req) {
+        Part part = req.parts.get("photo");
+        for (Part any : req.parts.values()) {
+            part = part == null && any.fileName != null ? any : part;
         }
         if (part == null || part.bytes.length == 0) {
             throw new ApiError(400, "No image in the request");
@@ -314,46 +256,18 @@ final class AccountRoutes {
     }
 
     static Res avatarReply(String url) {
-        JsonObject json = new JsonObject();
-        json.addProperty("avatar", url);
-        json.add("smsData", new JsonArray());
-        return Res.json(json);
+        return Res.json(obj("avatar", url, "smsData", arr(List.of())));
     }
 
-    /** Nothing owned, ever; the catalogue lists the plans the app knows by their sku ids. */
-    private static JsonObject premiumStatus() {
-        JsonObject json = new JsonObject();
-        json.add("owned", new JsonArray());
-        json.add("previous", new JsonArray());
-        JsonArray packages = new JsonArray();
-        packages.add(premiumPackage("2", "1", "Plus", "4.99", "49.99"));
-        packages.add(premiumPackage("4", "2", "Driver Protect", "7.99", "79.99"));
-        json.add("packages", packages);
-        json.addProperty("isPlayPrices", false);
-        return json;
-    }
-
+    /** A plan of the catalogue, by the sku ids the app knows; nothing is ever owned. */
     private static JsonObject premiumPackage(String skuId, String tier, String name, String monthly, String yearly) {
-        JsonObject json = new JsonObject();
-        json.addProperty("skuId", skuId);
-        json.addProperty("tier", tier);
-        json.addProperty("skuName", name);
-        JsonArray monthlyIds = new JsonArray();
-        monthlyIds.add("sku" + skuId + "_monthly");
-        JsonArray yearlyIds = new JsonArray();
-        yearlyIds.add("sku" + skuId + "_yearly");
-        json.add("productIdsMonthly", monthlyIds);
-        json.add("productIdsYearly", yearlyIds);
-        json.add("features", new JsonArray());
-        json.addProperty("priceMonthly", monthly);
-        json.addProperty("priceYearly", yearly);
-        json.addProperty("trialLengthDaysMonthly", 0);
-        json.addProperty("trialLengthDaysYearly", 0);
-        json.addProperty("priceLocale", "en_US");
-        return json;
+        return obj("skuId", skuId, "tier", tier, "skuName", name, "productIdsMonthly", arr(List.of("sku" + skuId + "_monthly")),
+                "productIdsYearly", arr(List.of("sku" + skuId + "_yearly")), "features", arr(List.of()),
+                "priceMonthly", monthly, "priceYearly", yearly, "trialLengthDaysMonthly", 0, "trialLengthDaysYearly", 0,
+                "priceLocale", "en_US");
     }
 
-    private static String emptyToNull(String text) {
+    private static String blankToNull(String text) {
         return text == null || text.trim().isEmpty() ? null : text.trim();
     }
 }

@@ -10,9 +10,7 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -24,6 +22,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The server. {@code BackendStandIn server = BackendStandIn.start();} then store {@link #baseUrl()} under the app's
@@ -58,18 +58,14 @@ public final class BackendStandIn implements AutoCloseable {
         return standIn;
     }
 
-    /** The value for "pref_key_debug_api_url": the v3 base, "http://127.0.0.1:PORT/v3", as the app's default has. */
+    /** The value for "pref_key_debug_api_url": the v3 base, "http://127.0.0.1:PORT/v3", the form of the app's default. */
     public String baseUrl() {
         return rootUrl() + "/v3";
     }
 
-    /** Scheme, host and port only; the v4 paths hang under it. */
+    /** Scheme, host and port only; the v4 paths hang under it too. */
     public String rootUrl() {
-        return "http://127.0.0.1:" + port();
-    }
-
-    public int port() {
-        return server.getAddress().getPort();
+        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     public BackendState state() {
@@ -102,19 +98,17 @@ public final class BackendStandIn implements AutoCloseable {
             this.handler = handler;
         }
 
+        /** The path's {parameters}, or null when the path does not fit. */
         Map<String, String> match(String[] path) {
-            if (path.length != segments.length) {
-                return null;
-            }
             Map<String, String> params = new LinkedHashMap<>();
-            for (int i = 0; i < path.length; i++) {
+            for (int i = 0; i < path.length && path.length == segments.length; i++) {
                 if (segments[i].startsWith("{")) {
                     params.put(segments[i].substring(1, segments[i].length() - 1), path[i]);
                 } else if (!segments[i].equals(path[i])) {
                     return null;
                 }
             }
-            return params;
+            return path.length == segments.length ? params : null;
         }
     }
 
@@ -123,7 +117,7 @@ public final class BackendStandIn implements AutoCloseable {
         routes.add(new Route(method, pattern, true, handler));
     }
 
-    /** A route open without a user token (the app sends its client's basic auth or nothing). */
+    /** A route open without a user token (the app sends its client's basic auth, or nothing). */
     void open(String method, String pattern, Handler handler) {
         routes.add(new Route(method, pattern, false, handler));
     }
@@ -134,17 +128,16 @@ public final class BackendStandIn implements AutoCloseable {
             res = route(exchange);
         } catch (ApiError e) {
             res = Res.error(e.status, e.getMessage());
+        } catch (com.google.gson.JsonParseException | IllegalStateException | ClassCastException e) {
+            res = Res.error(400, "Malformed request: " + e.getMessage());
         } catch (RuntimeException e) {
             res = Res.error(500, "Server error: " + e);
         }
-        byte[] body = res.body;
         exchange.getResponseHeaders().set("Content-Type", res.contentType);
-        if (res.status == 204 || body.length == 0) {
-            exchange.sendResponseHeaders(res.status, -1);
-        } else {
-            exchange.sendResponseHeaders(res.status, body.length);
+        exchange.sendResponseHeaders(res.status, res.body.length == 0 ? -1 : res.body.length);
+        if (res.body.length > 0) {
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
+                out.write(res.body);
             }
         }
         exchange.close();
@@ -152,43 +145,27 @@ public final class BackendStandIn implements AutoCloseable {
 
     private Res route(HttpExchange exchange) throws IOException {
         String rawPath = exchange.getRequestURI().getRawPath();
-        String[] raw = rawPath.replaceAll("^/+|/+$", "").split("/");
-        String[] path = new String[raw.length];
-        for (int i = 0; i < raw.length; i++) {
-            path[i] = decode(raw[i].replace("+", "%2B"));
+        String[] path = rawPath.replaceAll("^/+|/+$", "").split("/");
+        for (int i = 0; i < path.length; i++) {
+            path[i] = decode(path[i].replace("+", "%2B"));
         }
-        String method = exchange.getRequestMethod();
         boolean pathKnown = false;
         for (Route route : routes) {
             Map<String, String> params = route.match(path);
-            if (params == null) {
+            pathKnown |= params != null;
+            if (params == null || !route.method.equals(exchange.getRequestMethod())) {
                 continue;
             }
-            pathKnown = true;
-            if (!route.method.equals(method)) {
-                continue;
-            }
-            Req req = new Req(exchange, params, readAll(exchange.getRequestBody()));
+            Req req = new Req(exchange, params, exchange.getRequestBody().readAllBytes());
             synchronized (state) {
-                if (route.authenticated) {
-                    req.user = state.accountForAuthorization(req.header("Authorization"));
-                    if (req.user == null) {
-                        throw new ApiError(401, "Not signed in");
-                    }
+                req.user = route.authenticated ? state.accountForAuthorization(req.header("Authorization")) : null;
+                if (route.authenticated && req.user == null) {
+                    throw new ApiError(401, "Not signed in");
                 }
                 return route.handler.handle(req);
             }
         }
-        throw new ApiError(pathKnown ? 405 : 404, pathKnown ? "Method not allowed" : "Not found: " + rawPath);
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
+        throw new ApiError(pathKnown ? 405 : 404, (pathKnown ? "Method not allowed: " : "Not found: ") + rawPath);
     }
 
     static String decode(String text) {
@@ -200,7 +177,6 @@ public final class BackendStandIn implements AutoCloseable {
 
     /** One request: path parameters, query, form or JSON fields, multipart parts, and the signed-in user. */
     static final class Req {
-        final String method;
         final Map<String, String> params;
         final Map<String, String> query = new LinkedHashMap<>();
         final Map<String, String> form = new LinkedHashMap<>();
@@ -211,36 +187,30 @@ public final class BackendStandIn implements AutoCloseable {
         BackendState.Account user;
 
         Req(HttpExchange exchange, Map<String, String> params, byte[] body) {
-            this.method = exchange.getRequestMethod();
             this.params = params;
             this.headers = exchange.getRequestHeaders();
-            this.baseUrl = "http://" + headerOr("Host", "127.0.0.1:" + exchange.getLocalAddress().getPort());
+            this.baseUrl = "http://" + (header("Host") != null ? header("Host") : "127.0.0.1:" + exchange.getLocalAddress().getPort());
             parsePairs(exchange.getRequestURI().getRawQuery(), query);
-            String type = headerOr("Content-Type", "").toLowerCase();
-            JsonObject parsedJson = null;
-            if (type.startsWith("application/x-www-form-urlencoded")) {
+            String type = header("Content-Type") == null ? "" : header("Content-Type");
+            JsonElement parsed = null;
+            if (type.toLowerCase().startsWith("application/x-www-form-urlencoded")) {
                 parsePairs(new String(body, StandardCharsets.UTF_8), form);
-            } else if (type.startsWith("multipart/form-data")) {
-                Part.parse(body, headerOr("Content-Type", ""), parts);
+            } else if (type.toLowerCase().startsWith("multipart/form-data")) {
+                Part.parse(body, type, parts);
             } else if (body.length > 0) {
                 try {
-                    JsonElement element = new JsonParser().parse(new String(body, StandardCharsets.UTF_8));
-                    parsedJson = element.isJsonObject() ? element.getAsJsonObject() : null;
+                    parsed = new JsonParser().parse(new String(body, StandardCharsets.UTF_8));
                 } catch (RuntimeException notJson) {
-                    parsedJson = null;
+                    parsed = null;
                 }
             }
-            this.json = parsedJson;
+            this.json = parsed != null && parsed.isJsonObject() ? parsed.getAsJsonObject() : null;
         }
 
         private static void parsePairs(String raw, Map<String, String> into) {
-            if (raw == null || raw.isEmpty()) {
-                return;
-            }
-            for (String pair : raw.split("&")) {
+            for (String pair : raw == null || raw.isEmpty() ? new String[0] : raw.split("&")) {
                 int eq = pair.indexOf('=');
-                String key = decode(eq < 0 ? pair : pair.substring(0, eq));
-                into.put(key, eq < 0 ? "" : decode(pair.substring(eq + 1)));
+                into.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
             }
         }
 
@@ -248,26 +218,20 @@ public final class BackendStandIn implements AutoCloseable {
             return headers.getFirst(name);
         }
 
-        String headerOr(String name, String fallback) {
-            String value = headers.getFirst(name);
-            return value != null ? value : fallback;
-        }
-
         String path(String name) {
             return params.get(name);
         }
 
-        /** A form field, a JSON body field or a part's text, in that order; null when absent. */
+        /** A form field, a JSON body field or a text part, in that order; null when absent. */
         String field(String name) {
             if (form.containsKey(name)) {
                 return form.get(name);
             }
             if (json != null && json.has(name) && !json.get(name).isJsonNull()) {
-                JsonElement value = json.get(name);
-                return value.isJsonPrimitive() ? value.getAsString() : value.toString();
+                return BackendState.string(json, name);
             }
             Part part = parts.get(name);
-            return part != null && part.fileName == null ? part.text() : null;
+            return part != null && part.fileName == null ? new String(part.bytes, StandardCharsets.UTF_8) : null;
         }
 
         String require(String name) {
@@ -280,98 +244,48 @@ public final class BackendStandIn implements AutoCloseable {
 
         double number(String name, double fallback) {
             String value = field(name);
-            try {
-                return value == null || value.isEmpty() ? fallback : Double.parseDouble(value);
-            } catch (NumberFormatException e) {
-                throw new ApiError(400, "Not a number: " + name);
-            }
+            return value == null || value.isEmpty() ? fallback : LocationRoutes.parse(value);
         }
 
         long queryLong(String name, long fallback) {
             String value = query.get(name);
-            try {
-                return value == null || value.isEmpty() ? fallback : (long) Double.parseDouble(value);
-            } catch (NumberFormatException e) {
-                throw new ApiError(400, "Not a number: " + name);
-            }
+            return value == null || value.isEmpty() ? fallback : (long) LocationRoutes.parse(value);
         }
 
         double queryDouble(String name) {
-            String value = query.get(name);
-            try {
-                return Double.parseDouble(value);
-            } catch (NullPointerException | NumberFormatException e) {
-                throw new ApiError(400, "Missing or bad " + name);
-            }
+            return LocationRoutes.parse(query.get(name));
         }
     }
 
-    /** One multipart part. */
+    /** One part of a multipart body. */
     static final class Part {
+        private static final Pattern NAME = Pattern.compile("[; ]name=\"([^\"]*)\"");
+        private static final Pattern FILE_NAME = Pattern.compile("[; ]filename=\"([^\"]*)\"");
         final String fileName;
-        final String contentType;
         final byte[] bytes;
 
-        Part(String fileName, String contentType, byte[] bytes) {
+        Part(String fileName, byte[] bytes) {
             this.fileName = fileName;
-            this.contentType = contentType;
             this.bytes = bytes;
         }
 
-        String text() {
-            return new String(bytes, StandardCharsets.UTF_8);
-        }
-
+        /** Splits the body at the boundary; ISO-8859-1 keeps every byte of a file part as it came. */
         static void parse(byte[] body, String contentType, Map<String, Part> into) {
-            int at = contentType.indexOf("boundary=");
-            if (at < 0) {
+            Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(contentType);
+            if (!boundary.find()) {
                 return;
             }
-            byte[] delimiter = ("--" + contentType.substring(at + 9).replace("\"", "").split(";")[0].trim())
-                    .getBytes(StandardCharsets.ISO_8859_1);
-            int start = indexOf(body, delimiter, 0);
-            while (start >= 0) {
-                int headersStart = start + delimiter.length + 2;
-                int next = indexOf(body, delimiter, headersStart);
-                if (next < 0 || headersStart >= body.length) {
-                    return;
+            String text = new String(body, StandardCharsets.ISO_8859_1);
+            for (String chunk : text.split(Pattern.quote("--" + boundary.group(1)))) {
+                int split = chunk.indexOf("\r\n\r\n");
+                Matcher name = NAME.matcher(split < 0 ? "" : chunk.substring(0, split));
+                if (name.find()) {
+                    Matcher fileName = FILE_NAME.matcher(chunk.substring(0, split));
+                    String content = chunk.substring(split + 4, Math.max(split + 4, chunk.length() - 2));
+                    into.put(name.group(1), new Part(fileName.find() ? fileName.group(1) : null,
+                            content.getBytes(StandardCharsets.ISO_8859_1)));
                 }
-                int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headersStart);
-                if (headersEnd < 0 || headersEnd > next) {
-                    return;
-                }
-                String partHeaders = new String(body, headersStart, headersEnd - headersStart, StandardCharsets.UTF_8);
-                byte[] content = java.util.Arrays.copyOfRange(body, headersEnd + 4, Math.max(headersEnd + 4, next - 2));
-                String name = attribute(partHeaders, "name");
-                if (name != null) {
-                    String type = null;
-                    for (String line : partHeaders.split("\r\n")) {
-                        if (line.toLowerCase().startsWith("content-type:")) {
-                            type = line.substring(13).trim();
-                        }
-                    }
-                    into.put(name, new Part(attribute(partHeaders, "filename"), type, content));
-                }
-                start = next;
             }
-        }
-
-        private static String attribute(String headers, String name) {
-            java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + name + "=\"([^\"]*)\"").matcher(headers);
-            return m.find() ? m.group(1) : null;
-        }
-
-        private static int indexOf(byte[] data, byte[] pattern, int from) {
-            outer:
-            for (int i = Math.max(from, 0); i <= data.length - pattern.length; i++) {
-                for (int j = 0; j < pattern.length; j++) {
-                    if (data[i + j] != pattern[j]) {
-                        continue outer;
-                    }
-                }
-                return i;
-            }
-            return -1;
         }
     }
 
@@ -404,9 +318,7 @@ public final class BackendStandIn implements AutoCloseable {
         }
 
         static Res error(int status, String message) {
-            JsonObject body = new JsonObject();
-            body.addProperty("errorMessage", message);
-            return json(status, body);
+            return json(status, BackendState.obj("errorMessage", message));
         }
 
         static Res bytes(byte[] data, String contentType) {
@@ -416,6 +328,7 @@ public final class BackendStandIn implements AutoCloseable {
 
     /** Thrown by handlers; becomes a response with {"errorMessage": ...}, which the app's error parsing reads. */
     static final class ApiError extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final int status;
 
         ApiError(int status, String message) {

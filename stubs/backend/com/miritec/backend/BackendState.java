@@ -7,6 +7,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -43,10 +44,6 @@ public final class BackendState {
         return new ArrayList<>(accounts.values());
     }
 
-    public synchronized Account account(String id) {
-        return accounts.get(id);
-    }
-
     public synchronized Account accountByEmail(String email) {
         for (Account account : accounts.values()) {
             if (account.email != null && account.email.equalsIgnoreCase(email)) {
@@ -60,28 +57,23 @@ public final class BackendState {
         return new ArrayList<>(circles.values());
     }
 
-    public synchronized Circle circle(String id) {
-        return circles.get(id);
-    }
-
     /** SMS, e-mail and push messages the backend would have sent, oldest first. */
     public synchronized List<Outgoing> outbox() {
         return new ArrayList<>(outbox);
     }
 
-    /** Help alerts, place arrivals and departures, crash reports... that the backend raised, oldest first. */
+    /** Help alerts, place arrivals and departures, crashes... that the backend raised, oldest first. */
     public synchronized List<Alert> alerts() {
         return new ArrayList<>(alerts);
     }
 
-    /** Sets a feature flag (experiment) for every circle and for the user; GET experiments reports it. */
-    public synchronized void setFeatureFlag(String name, int value) {
-        featureFlags.put(name, value);
-    }
-
-    /** Sets a feature flag for one circle only. */
+    /** Sets a feature flag (experiment) for every circle and the user; with a circle id, for that circle only. */
     public synchronized void setFeatureFlag(String name, String circleId, int value) {
-        circleFeatureFlags.put(name + "\n" + circleId, value);
+        if (circleId == null) {
+            featureFlags.put(name, value);
+        } else {
+            circleFeatureFlags.put(name + "\n" + circleId, value);
+        }
     }
 
     /** Seeds an account, as POST users would create it. */
@@ -97,7 +89,7 @@ public final class BackendState {
 
     /** Seeds a circle with its creator as admin, as POST circles would create it. */
     public synchronized Circle createCircle(String creatorId, String name) {
-        Circle circle = new Circle(newId(), name, "basic");
+        Circle circle = new Circle(newId(), name);
         circles.put(circle.id, circle);
         circle.addMember(creatorId, true);
         return circle;
@@ -107,12 +99,9 @@ public final class BackendState {
     public synchronized String issueToken(String accountId) {
         byte[] bytes = new byte[24];
         RANDOM.nextBytes(bytes);
-        StringBuilder token = new StringBuilder();
-        for (byte b : bytes) {
-            token.append(String.format("%02x", b));
-        }
-        tokens.put(token.toString(), accountId);
-        return token.toString();
+        String token = hex(bytes);
+        tokens.put(token, accountId);
+        return token;
     }
 
     // ---------------------------------------------------------------------------------------------------------------
@@ -120,26 +109,20 @@ public final class BackendState {
 
     public static final class Account {
         public final String id;
-        public String firstName;
-        public String lastName;
-        public String email;
-        public String phone;
-        public String countryCode;
-        public String avatar;
+        public String firstName, lastName, email, phone, countryCode, avatar, driveAnalysisStatus;
         public final long createdAt = now();
         public boolean phoneVerified;
-        public String driveAnalysisStatus;
-        public final JsonObject settings = new JsonObject();
+        public final JsonObject settings = obj("map", obj("police", false, "fire", false, "hospital", false,
+                        "sexOffenders", false, "crime", false, "crimeDuration", "30"), "alerts", obj("crime", false),
+                "locale", "en_US", "dateFormat", "MM/dd/yyyy", "timeZone", "UTC", "unitOfMeasure", "i", "driveSdk", "UNSET");
+        /** Location problems as uploaded (PUT users/issues): locationServices, locationPermissions, powerSaveMode. */
         public final Map<String, String> issues = new LinkedHashMap<>();
         public final List<Map<String, String>> devices = new ArrayList<>();
         public final List<Location> history = new ArrayList<>();
         public final List<Trip> trips = new ArrayList<>();
-        /** Physical-activity samples as uploaded (POST activities), oldest first. */
-        public final List<String> activityUploads = new ArrayList<>();
-        /** Raw driving-engine data as uploaded (POST v4/driverbehavior/rawData), oldest first. */
-        public final List<String> rawDriveData = new ArrayList<>();
-        private String salt;
-        private String passwordHash;
+        /** Uploads kept as sent: physical activities (POST activities) and raw driving data (v4/driverbehavior/rawData). */
+        public final List<String> activityUploads = new ArrayList<>(), rawDriveData = new ArrayList<>();
+        private String salt, passwordHash;
 
         Account(String id, String firstName, String lastName, String email, String phone, String countryCode, String password) {
             this.id = id;
@@ -149,20 +132,6 @@ public final class BackendState {
             this.phone = phone;
             this.countryCode = countryCode;
             setPassword(password);
-            JsonObject map = new JsonObject();
-            for (String layer : new String[]{"police", "fire", "hospital", "sexOffenders", "crime"}) {
-                map.addProperty(layer, false);
-            }
-            map.addProperty("crimeDuration", "30");
-            JsonObject alertSettings = new JsonObject();
-            alertSettings.addProperty("crime", false);
-            settings.add("map", map);
-            settings.add("alerts", alertSettings);
-            settings.addProperty("locale", "en_US");
-            settings.addProperty("dateFormat", "MM/dd/yyyy");
-            settings.addProperty("timeZone", "UTC");
-            settings.addProperty("unitOfMeasure", "i");
-            settings.addProperty("driveSdk", "UNSET");
         }
 
         void setPassword(String password) {
@@ -184,19 +153,14 @@ public final class BackendState {
         }
     }
 
-    /** One stay at a point: a location upload, extended while the user stays within its accuracy. */
+    /** One stay at a point: a location upload, extended while the user stays within its reach. */
     public static final class Location {
-        public final double latitude;
-        public final double longitude;
+        public final double latitude, longitude;
         public final float accuracy;
         public final long startTimestamp;
         public long endTimestamp;
         public int battery = -1;
-        public boolean charging;
-        public boolean wifiOn = true;
-        public boolean inTransit;
-        public String address1 = "";
-        public String address2 = "";
+        public boolean charging, wifiOn = true, inTransit;
 
         Location(double latitude, double longitude, float accuracy, long timestamp) {
             this.latitude = latitude;
@@ -209,8 +173,8 @@ public final class BackendState {
 
     public static final class Circle {
         public final String id;
-        public String name;
-        public String type;
+        public String name, type = "basic", code;
+        public long codeExpiry;
         public final long createdAt = now();
         public final Map<String, Member> members = new LinkedHashMap<>();
         public final List<Place> places = new ArrayList<>();
@@ -219,27 +183,22 @@ public final class BackendState {
         public final List<CheckIn> checkIns = new ArrayList<>();
         /** Members whose completed drives the circle watches (driver-behaviour watch list). */
         public final Set<String> driveWatchList = new LinkedHashSet<>();
-        public String code;
-        public long codeExpiry;
 
-        Circle(String id, String name, String type) {
+        Circle(String id, String name) {
             this.id = id;
             this.name = name;
-            this.type = type;
         }
 
         public Member addMember(String accountId, boolean admin) {
-            Member member = members.get(accountId);
-            if (member == null) {
-                member = new Member(accountId, admin, members.size());
-                members.put(accountId, member);
+            if (!members.containsKey(accountId)) {
+                members.put(accountId, new Member(accountId, admin, members.size()));
                 for (MessageThread thread : threads) {
                     if (thread.wholeCircle) {
                         thread.participants.add(accountId);
                     }
                 }
             }
-            return member;
+            return members.get(accountId);
         }
 
         public Place place(String placeId) {
@@ -266,15 +225,11 @@ public final class BackendState {
 
     public static final class Member {
         public final String accountId;
-        public boolean admin;
         public final int position;
-        public final long joinedAt = now();
-        public boolean shareLocation = true;
+        public boolean admin, shareLocation = true;
         public long shareOffTimestamp = -1;
-        /** Notification preferences of this member for the circle (1 on, 0 off). */
-        public int emailPref = 1;
-        public int smsPref = 1;
-        public int pushPref = 1;
+        /** This member's notification preferences for the circle (1 on, 0 off). */
+        public int emailPref = 1, smsPref = 1, pushPref = 1;
         /** Low-battery alerts this member wants, by member id. */
         public final Map<String, Boolean> lowBatteryAlerts = new LinkedHashMap<>();
         /** Place alerts this member wants, keyed "placeId/memberId": {arrives, leaves}. */
@@ -288,24 +243,15 @@ public final class BackendState {
     }
 
     public static final class Place {
-        public final String id;
-        public final String circleId;
-        public final String ownerId;
-        public String name;
-        public double latitude;
-        public double longitude;
+        public final String id, circleId, ownerId;
+        public String name, address = "", source = "l", sourceId, selectionType = "g", website;
+        public double latitude, longitude;
         public float radius;
-        public String address = "";
-        public int type = 1;
-        public String source = "l";
-        public String sourceId;
-        public String selectionType = "g";
+        public int type = 1, priceLevel = -1;
         public final List<Integer> types = new ArrayList<>();
-        public int priceLevel = -1;
-        public String website;
 
-        Place(String id, String circleId, String ownerId, String name, double latitude, double longitude, float radius) {
-            this.id = id;
+        Place(String circleId, String ownerId, String name, double latitude, double longitude, float radius) {
+            this.id = newId();
             this.circleId = circleId;
             this.ownerId = ownerId;
             this.name = name;
@@ -316,34 +262,26 @@ public final class BackendState {
     }
 
     public static final class MessageThread {
-        public final String id;
+        public final String id = newId();
         public final boolean wholeCircle;
         public final Set<String> participants = new TreeSet<>();
         public final List<Message> messages = new ArrayList<>();
         public final Set<String> hiddenFor = new LinkedHashSet<>();
 
-        MessageThread(String id, boolean wholeCircle) {
-            this.id = id;
+        MessageThread(boolean wholeCircle) {
             this.wholeCircle = wholeCircle;
         }
     }
 
     public static final class Message {
-        public final String id;
-        public final String threadId;
-        public final String senderId;
-        public final String text;
+        public final String id = newId(), threadId, senderId, text;
         public final long timestamp = now();
-        public String clientId;
-        public String type = "m";
-        public String intention;
-        public JsonObject photo;
-        public JsonObject location;
+        public String clientId, type = "m", intention;
+        public JsonObject photo, location;
         public boolean deleted;
         public final Set<String> readBy = new LinkedHashSet<>();
 
-        Message(String id, String threadId, String senderId, String text) {
-            this.id = id;
+        Message(String threadId, String senderId, String text) {
             this.threadId = threadId;
             this.senderId = senderId;
             this.text = text;
@@ -352,22 +290,20 @@ public final class BackendState {
     }
 
     public static final class EmergencyContact {
-        public final String id;
-        public final String ownerId;
+        public final String id = newId(), ownerId;
+        /** The contact as the app sent it: firstName, lastName, phoneNumbers, emails, urlKey... */
         public final JsonObject data;
         public String avatar;
         public int accepted;
 
-        EmergencyContact(String id, String ownerId, JsonObject data) {
-            this.id = id;
+        EmergencyContact(String ownerId, JsonObject data) {
             this.ownerId = ownerId;
             this.data = data;
         }
     }
 
     public static final class CheckIn {
-        public final String userId;
-        public final String placeId;
+        public final String userId, placeId;
         public final long time = now();
 
         CheckIn(String userId, String placeId) {
@@ -395,24 +331,17 @@ public final class BackendState {
         int count(String eventType) {
             int n = 0;
             for (JsonObject event : events) {
-                if (eventType.equals(string(event, "eventType"))) {
-                    n++;
-                }
+                n += eventType.equals(string(event, "eventType")) ? 1 : 0;
             }
             return n;
         }
     }
 
     static final class MemberRequest {
-        final String id;
-        final String circleId;
-        final String fromId;
-        final String memberId;
-        final String type;
+        final String id = newId(), circleId, fromId, memberId, type;
         final long createdAt = now();
 
-        MemberRequest(String id, String circleId, String fromId, String memberId, String type) {
-            this.id = id;
+        MemberRequest(String circleId, String fromId, String memberId, String type) {
             this.circleId = circleId;
             this.fromId = fromId;
             this.memberId = memberId;
@@ -420,11 +349,9 @@ public final class BackendState {
         }
     }
 
-    /** Something the backend sent to a person: channel "sms", "email" or "push". */
+    /** Something the backend sent to a person: channel "sms", "email" or "push" (to an account id). */
     public static final class Outgoing {
-        public final String channel;
-        public final String to;
-        public final String text;
+        public final String channel, to, text;
 
         Outgoing(String channel, String to, String text) {
             this.channel = channel;
@@ -438,12 +365,9 @@ public final class BackendState {
         }
     }
 
-    /** An alert the backend raised: type "help", "arrival", "departure", "lowBattery", "crash"... */
+    /** An alert the backend raised: "help", "arrival", "departure", "lowBattery", "crash", "crashCanceled". */
     public static final class Alert {
-        public final String type;
-        public final String circleId;
-        public final String userId;
-        public final String detail;
+        public final String type, circleId, userId, detail;
         public final long time = now();
 
         Alert(String type, String circleId, String userId, String detail) {
@@ -457,26 +381,17 @@ public final class BackendState {
     // ---------------------------------------------------------------------------------------------------------------
     // Lookups shared by the routes
 
+    /** The account of an "Authorization: Bearer <token>" header, or null. */
     Account accountForAuthorization(String header) {
-        if (header == null) {
-            return null;
-        }
-        String token = header.contains(" ") ? header.substring(header.indexOf(' ') + 1).trim() : header.trim();
-        String accountId = tokens.get(token);
+        String accountId = header == null ? null : tokens.get(header.substring(header.indexOf(' ') + 1).trim());
         return accountId == null ? null : accounts.get(accountId);
-    }
-
-    void revokeToken(String header) {
-        if (header != null) {
-            tokens.remove(header.contains(" ") ? header.substring(header.indexOf(' ') + 1).trim() : header.trim());
-        }
     }
 
     Account accountByPhone(String phone, String countryCode) {
         String digits = digits(phone);
         for (Account account : accounts.values()) {
-            if (account.phone != null && !digits.isEmpty() && digits(account.phone).equals(digits)
-                    && (countryCode == null || account.countryCode == null || digits(account.countryCode).equals(digits(countryCode)))) {
+            if (account.phone != null && !digits.isEmpty() && digits(account.phone).equals(digits) && (countryCode == null
+                    || account.countryCode == null || digits(account.countryCode).equals(digits(countryCode)))) {
                 return account;
             }
         }
@@ -514,7 +429,7 @@ public final class BackendState {
         }
     }
 
-    /** Pushes a notice to every device of the account (the push channel, recorded in the outbox). */
+    /** A push notice to the account's devices, recorded in the outbox under the account id. */
     void push(Account account, String text) {
         if (account != null) {
             send("push", account.id, text);
@@ -523,9 +438,7 @@ public final class BackendState {
 
     int featureFlag(String name, String circleId) {
         Integer value = circleId == null ? null : circleFeatureFlags.get(name + "\n" + circleId);
-        if (value == null) {
-            value = featureFlags.get(name);
-        }
+        value = value != null ? value : featureFlags.get(name);
         return value == null ? 0 : value;
     }
 
@@ -537,133 +450,74 @@ public final class BackendState {
         JsonObject json = personJson(account);
         json.addProperty("isAdmin", true);
         json.add("settings", account.settings.deepCopy());
-        Location location = account.location();
-        if (location != null) {
-            json.add("location", locationJson(account, location, null));
+        if (account.location() != null) {
+            json.add("location", locationJson(account, account.location(), null));
         }
         return json;
     }
 
     private JsonObject personJson(Account account) {
-        JsonObject json = new JsonObject();
-        json.addProperty("id", account.id);
-        json.addProperty("firstName", account.firstName);
-        json.addProperty("lastName", account.lastName);
-        json.addProperty("loginEmail", account.email == null ? "" : account.email);
-        json.addProperty("loginPhone", account.phone == null ? "" : account.phone);
-        json.addProperty("avatar", account.avatar);
-        json.addProperty("createdAt", account.createdAt);
         JsonArray communications = new JsonArray();
-        if (account.phone != null && !account.phone.isEmpty()) {
-            communications.add(communication("Voice", "Mobile", account.phone));
+        if (account.phone != null) {
+            communications.add(obj("channel", "Voice", "type", "Mobile", "value", account.phone));
         }
-        if (account.email != null && !account.email.isEmpty()) {
-            communications.add(communication("Email", "Email", account.email));
+        if (account.email != null) {
+            communications.add(obj("channel", "Email", "type", "Email", "value", account.email));
         }
-        json.add("communications", communications);
-        json.add("issues", issuesJson(account));
-        return json;
-    }
-
-    private static JsonObject communication(String channel, String type, String value) {
-        JsonObject json = new JsonObject();
-        json.addProperty("channel", channel);
-        json.addProperty("type", type);
-        json.addProperty("value", value);
-        return json;
+        return obj("id", account.id, "firstName", account.firstName, "lastName", account.lastName,
+                "loginEmail", account.email == null ? "" : account.email, "loginPhone", account.phone == null ? "" : account.phone,
+                "avatar", account.avatar, "createdAt", account.createdAt, "communications", communications,
+                "issues", issuesJson(account));
     }
 
     private static JsonObject issuesJson(Account account) {
-        String type = null;
-        if ("0".equals(account.issues.get("locationPermissions"))) {
-            type = "lp";
-        } else if ("0".equals(account.issues.get("locationServices"))) {
-            type = "ls";
-        } else if ("1".equals(account.issues.get("powerSaveMode"))) {
-            type = "ps";
-        } else if ("1".equals(account.issues.get("loggedOut"))) {
-            type = "lo";
-        }
-        JsonObject json = new JsonObject();
-        json.addProperty("disconnected", type != null && !"ps".equals(type));
-        json.addProperty("troubleshooting", type != null);
-        if (type != null) {
-            json.addProperty("type", type);
-        }
-        return json;
+        String type = "0".equals(account.issues.get("locationPermissions")) ? "lp"
+                : "0".equals(account.issues.get("locationServices")) ? "ls"
+                : "1".equals(account.issues.get("powerSaveMode")) ? "ps" : null;
+        return obj("disconnected", type != null && !"ps".equals(type), "troubleshooting", type != null, "type", type);
     }
 
-    /** A member of a circle, as seen by the members of that circle. */
+    /** A member of a circle, as the members of that circle see it. */
     JsonObject memberJson(Circle circle, Member member) {
         Account account = accounts.get(member.accountId);
         JsonObject json = personJson(account);
         json.addProperty("isAdmin", member.admin);
         json.addProperty("position", member.position);
         json.addProperty("circleId", circle.id);
-        JsonObject features = new JsonObject();
-        features.addProperty("device", true);
-        features.addProperty("smartphone", true);
-        features.addProperty("nonSmartphoneLocating", false);
-        features.addProperty("shareLocation", member.shareLocation);
-        features.addProperty("shareOffTimestamp", member.shareOffTimestamp);
-        features.addProperty("pendingInvite", false);
-        features.addProperty("mapDisplay", true);
-        json.add("features", features);
-        Location location = account.location();
-        if (location != null && member.shareLocation) {
-            json.add("location", locationJson(account, location, circle));
+        json.add("features", obj("device", true, "smartphone", true, "nonSmartphoneLocating", false,
+                "shareLocation", member.shareLocation, "shareOffTimestamp", member.shareOffTimestamp,
+                "pendingInvite", false, "mapDisplay", true));
+        if (account.location() != null && member.shareLocation) {
+            json.add("location", locationJson(account, account.location(), circle));
         }
         return json;
     }
 
-    /** A location record; numbers as strings and flags as "0"/"1", as the app's location parsers expect. */
+    /** A location record; numbers as strings and flags as "0"/"1", as the app's location parsers read them. */
     JsonObject locationJson(Account account, Location location, Circle circle) {
-        JsonObject json = new JsonObject();
-        json.addProperty("userId", account.id);
-        json.addProperty("latitude", Double.toString(location.latitude));
-        json.addProperty("longitude", Double.toString(location.longitude));
-        json.addProperty("accuracy", Float.toString(location.accuracy));
-        json.addProperty("startTimestamp", location.startTimestamp);
-        json.addProperty("endTimestamp", location.endTimestamp);
-        json.addProperty("since", location.startTimestamp);
-        json.addProperty("timestamp", location.endTimestamp);
-        json.addProperty("address1", location.address1);
-        json.addProperty("address2", location.address2);
-        json.addProperty("shortAddress", location.address1);
         Place place = circle == null ? null : circle.placeAt(location.latitude, location.longitude);
-        json.addProperty("name", place == null ? "" : place.name);
-        json.addProperty("battery", location.battery < 0 ? "" : Integer.toString(location.battery));
-        json.addProperty("charge", location.charging ? "1" : "0");
-        json.addProperty("wifiState", location.wifiOn ? "1" : "0");
-        json.addProperty("inTransit", location.inTransit ? "1" : "0");
-        return json;
+        return obj("userId", account.id, "latitude", Double.toString(location.latitude),
+                "longitude", Double.toString(location.longitude), "accuracy", Float.toString(location.accuracy),
+                "startTimestamp", location.startTimestamp, "endTimestamp", location.endTimestamp,
+                "since", location.startTimestamp, "timestamp", location.endTimestamp,
+                "address1", "", "address2", "", "shortAddress", "", "name", place == null ? "" : place.name,
+                "battery", location.battery < 0 ? "" : Integer.toString(location.battery),
+                "charge", location.charging ? "1" : "0", "wifiState", location.wifiOn ? "1" : "0",
+                "inTransit", location.inTransit ? "1" : "0");
     }
 
     /** A circle; premium is never on. */
     JsonObject circleJson(Circle circle, Account viewer) {
-        JsonObject json = new JsonObject();
-        json.addProperty("id", circle.id);
-        json.addProperty("name", circle.name);
-        json.addProperty("type", circle.type);
-        json.addProperty("color", "f15a24");
-        json.addProperty("memberCount", circle.members.size());
-        json.addProperty("unreadMessages", unreadMessages(circle, viewer.id));
-        json.addProperty("unreadNotifications", 0);
-        json.addProperty("createdAt", circle.createdAt);
-        JsonObject features = new JsonObject();
-        features.addProperty("premium", false);
-        features.addProperty("priceMonth", 4.99);
-        features.addProperty("priceYear", 49.99);
-        features.add("ownerId", JsonNull.INSTANCE);
-        features.add("skuId", JsonNull.INSTANCE);
-        features.add("skuTier", JsonNull.INSTANCE);
-        json.add("features", features);
         JsonArray members = new JsonArray();
         for (Member member : circle.members.values()) {
             members.add(memberJson(circle, member));
         }
-        json.add("members", members);
-        return json;
+        return obj("id", circle.id, "name", circle.name, "type", circle.type, "color", "f15a24",
+                "memberCount", circle.members.size(), "unreadMessages", unreadMessages(circle, viewer.id),
+                "unreadNotifications", 0, "createdAt", circle.createdAt,
+                "features", obj("premium", false, "priceMonth", 4.99, "priceYear", 49.99, "ownerId", null, "skuId", null,
+                        "skuTier", null),
+                "members", members);
     }
 
     private int unreadMessages(Circle circle, String viewerId) {
@@ -671,39 +525,15 @@ public final class BackendState {
         for (MessageThread thread : circle.threads) {
             if (thread.participants.contains(viewerId) && !thread.hiddenFor.contains(viewerId)) {
                 for (Message message : thread.messages) {
-                    if (!message.deleted && !message.readBy.contains(viewerId)) {
-                        unread++;
-                    }
+                    unread += !message.deleted && !message.readBy.contains(viewerId) ? 1 : 0;
                 }
             }
         }
         return unread;
     }
 
-    /** A place: the names of both the older (ownerId, type, address1) and the newer (owner_id, source...) models. */
+    /** A place, with the names of both the older (ownerId, type, address1) and the newer (owner_id, source...) models. */
     JsonObject placeJson(Place place, Account viewer, Circle circle) {
-        JsonObject json = new JsonObject();
-        json.addProperty("id", place.id);
-        json.addProperty("circleId", place.circleId);
-        json.addProperty("name", place.name);
-        json.addProperty("latitude", place.latitude);
-        json.addProperty("longitude", place.longitude);
-        json.addProperty("radius", place.radius);
-        json.addProperty("address", place.address);
-        json.addProperty("address1", place.address);
-        json.addProperty("ownerId", place.ownerId);
-        json.addProperty("owner_id", place.ownerId);
-        json.addProperty("type", place.type);
-        json.addProperty("source", place.source);
-        json.addProperty("source_id", place.sourceId == null ? place.id : place.sourceId);
-        json.addProperty("selection_type", place.selectionType);
-        JsonArray types = new JsonArray();
-        for (Integer type : place.types) {
-            types.add(type);
-        }
-        json.add("types", types);
-        json.addProperty("price_level", place.priceLevel);
-        json.addProperty("website", place.website);
         boolean hasAlerts = false;
         Member member = viewer == null ? null : circle.members.get(viewer.id);
         if (member != null) {
@@ -711,66 +541,38 @@ public final class BackendState {
                 hasAlerts |= alert.getKey().startsWith(place.id + "/") && (alert.getValue()[0] || alert.getValue()[1]);
             }
         }
-        json.addProperty("hasAlerts", hasAlerts);
-        return json;
+        return obj("id", place.id, "circleId", place.circleId, "name", place.name, "latitude", place.latitude,
+                "longitude", place.longitude, "radius", place.radius, "address", place.address, "address1", place.address,
+                "ownerId", place.ownerId, "owner_id", place.ownerId, "type", place.type, "source", place.source,
+                "source_id", place.sourceId == null ? place.id : place.sourceId, "selection_type", place.selectionType,
+                "types", arr(place.types), "price_level", place.priceLevel, "website", place.website, "hasAlerts", hasAlerts);
     }
 
     JsonObject messageJson(Message message, String viewerId) {
         Account sender = accounts.get(message.senderId);
-        JsonObject json = new JsonObject();
-        json.addProperty("id", message.id);
-        json.addProperty("clientMessageId", message.clientId);
-        json.addProperty("threadId", message.threadId);
-        json.addProperty("senderId", message.senderId);
-        json.addProperty("senderName", sender == null ? "" : sender.fullName());
-        json.addProperty("type", message.type);
-        json.addProperty("text", message.text);
-        json.addProperty("timestamp", message.timestamp);
-        json.addProperty("sent", true);
-        json.addProperty("read", message.readBy.contains(viewerId));
-        json.addProperty("deleted", message.deleted);
-        if (message.intention != null) {
-            JsonArray intentions = new JsonArray();
-            intentions.add(message.intention);
-            json.add("interfaces", intentions);
-        }
-        if (message.photo != null) {
-            json.add("photo", message.photo);
-        }
-        if (message.location != null) {
-            json.add("location", message.location);
-        }
-        JsonArray seenBy = new JsonArray();
-        for (String reader : message.readBy) {
-            if (!reader.equals(message.senderId)) {
-                seenBy.add(reader);
-            }
-        }
-        json.add("seenBy", seenBy);
-        return json;
+        List<String> seenBy = new ArrayList<>(message.readBy);
+        seenBy.remove(message.senderId);
+        return obj("id", message.id, "clientMessageId", message.clientId, "threadId", message.threadId,
+                "senderId", message.senderId, "senderName", sender == null ? "" : sender.fullName(), "type", message.type,
+                "text", message.text, "timestamp", message.timestamp, "sent", true,
+                "read", message.readBy.contains(viewerId), "deleted", message.deleted,
+                "interfaces", message.intention == null ? null : arr(List.of(message.intention)),
+                "photo", message.photo, "location", message.location, "seenBy", arr(seenBy));
     }
 
     JsonObject threadJson(Circle circle, MessageThread thread, String viewerId) {
-        JsonObject json = new JsonObject();
-        json.addProperty("id", thread.id);
-        json.addProperty("circleId", circle.id);
         JsonObject names = new JsonObject();
         for (String participant : thread.participants) {
-            Account account = accounts.get(participant);
-            if (account != null) {
-                JsonObject name = new JsonObject();
-                name.addProperty("name", account.fullName());
-                names.add(participant, name);
+            if (accounts.containsKey(participant)) {
+                names.add(participant, obj("name", accounts.get(participant).fullName()));
             }
         }
-        json.add("names", names);
-        for (int i = thread.messages.size() - 1; i >= 0; i--) {
-            if (!thread.messages.get(i).deleted) {
-                json.add("message", messageJson(thread.messages.get(i), viewerId));
-                break;
-            }
+        Message last = null;
+        for (Message message : thread.messages) {
+            last = message.deleted ? last : message;
         }
-        return json;
+        return obj("id", thread.id, "circleId", circle.id, "names", names,
+                "message", last == null ? null : messageJson(last, viewerId));
     }
 
     JsonObject emergencyContactJson(EmergencyContact contact) {
@@ -793,10 +595,8 @@ public final class BackendState {
         JsonObject json = new JsonObject();
         for (String name : names) {
             JsonObject flag = new JsonObject();
-            if (account != null) {
-                for (Circle circle : circlesOf(account.id)) {
-                    flag.addProperty(circle.id, featureFlag(name, circle.id));
-                }
+            for (Circle circle : account == null ? new ArrayList<Circle>() : circlesOf(account.id)) {
+                flag.addProperty(circle.id, featureFlag(name, circle.id));
             }
             flag.addProperty("user", featureFlag(name, null));
             json.add(name, flag);
@@ -806,17 +606,35 @@ public final class BackendState {
 
     /** The answer of a sign-in or sign-up: a fresh bearer token and the user. */
     JsonObject tokenJson(Account account, boolean onboarding) {
-        JsonObject json = new JsonObject();
-        json.addProperty("access_token", issueToken(account.id));
-        json.addProperty("token_type", "Bearer");
-        json.addProperty("onboarding", onboarding ? "1" : "0");
-        json.add("user", userJson(account));
-        json.add("experiments", experimentsJson(account));
-        return json;
+        return obj("access_token", issueToken(account.id), "token_type", "Bearer", "onboarding", onboarding ? "1" : "0",
+                "user", userJson(account), "experiments", experimentsJson(account));
     }
 
     // ---------------------------------------------------------------------------------------------------------------
     // Helpers
+
+    /** A JSON object from name/value pairs: strings, numbers, booleans, JSON elements or null. */
+    static JsonObject obj(Object... namesAndValues) {
+        JsonObject json = new JsonObject();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            json.add((String) namesAndValues[i], element(namesAndValues[i + 1]));
+        }
+        return json;
+    }
+
+    static JsonArray arr(Iterable<?> values) {
+        JsonArray array = new JsonArray();
+        for (Object value : values) {
+            array.add(element(value));
+        }
+        return array;
+    }
+
+    private static JsonElement element(Object value) {
+        return value == null ? JsonNull.INSTANCE : value instanceof JsonElement ? (JsonElement) value
+                : value instanceof Number ? new JsonPrimitive((Number) value)
+                : value instanceof Boolean ? new JsonPrimitive((Boolean) value) : new JsonPrimitive(value.toString());
+    }
 
     static String newId() {
         return UUID.randomUUID().toString();
@@ -838,21 +656,24 @@ public final class BackendState {
     static double distanceMeters(double lat1, double lon1, double lat2, double lon2) {
         double dLat = Math.toRadians(lat2 - lat1);
         double dLon = Math.toRadians(lon2 - lon1);
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        double a = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
         return 6371000.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
     private static String hash(String text) {
         try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
+            return hex(MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8)));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : bytes) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
     }
 }

@@ -3,6 +3,8 @@
 // stats, global crash stats, trips and trip details, driver/passenger tags).
 package com.miritec.backend;
 
+import static com.miritec.backend.BackendState.obj;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -40,13 +42,8 @@ final class DriveRoutes {
                 throw new ApiError(400, "A JSON body is needed");
             }
             upload(state, req.user, req.json);
-            boolean watched = false;
-            for (Circle circle : state.circlesOf(req.user.id)) {
-                watched |= circle.driveWatchList.contains(req.user.id);
-            }
-            JsonObject json = new JsonObject();
-            json.addProperty("beingWatched", watched);
-            return Res.json(json);
+            boolean watched = state.circlesOf(req.user.id).stream().anyMatch(circle -> circle.driveWatchList.contains(req.user.id));
+            return Res.json(obj("beingWatched", watched));
         });
         server.auth("POST", "/v4/driverbehavior/rawData", req -> {
             req.user.rawDriveData.add(req.require("rawData"));
@@ -60,12 +57,7 @@ final class DriveRoutes {
             req.user.settings.addProperty("driveSdk", req.user.driveAnalysisStatus);
             return Res.noContent();
         });
-        server.auth("GET", "/v4/driverbehavior/token", req -> {
-            JsonObject json = new JsonObject();
-            json.addProperty("token", state.issueToken(req.user.id));
-            json.addProperty("status", "success");
-            return Res.json(json);
-        });
+        server.auth("GET", "/v4/driverbehavior/token", req -> Res.json(obj("token", state.issueToken(req.user.id), "status", "success")));
         server.auth("POST", "/v3/driverbehavior/cancelEmergencyResponse", req -> {
             for (int i = state.alerts.size() - 1; i >= 0; i--) {
                 Alert alert = state.alerts.get(i);
@@ -106,10 +98,7 @@ final class DriveRoutes {
                     crashes += trip.count("CRASH");
                 }
             }
-            JsonObject json = new JsonObject();
-            json.addProperty("totalTrips", trips);
-            json.addProperty("crashCount", crashes);
-            return Res.json(json);
+            return Res.json(obj("totalTrips", trips, "crashCount", crashes));
         });
         server.auth("GET", "/v3/circles/{circleId}/users/{userId}/driverbehavior/trips", req -> {
             Account driver = memberAccount(state, req);
@@ -123,15 +112,11 @@ final class DriveRoutes {
                     trips.add(tripJson(driver, trip, false));
                 }
             }
-            JsonObject json = new JsonObject();
-            json.add("trips", trips);
-            return Res.json(json);
+            return Res.json(obj("trips", trips));
         });
         server.auth("GET", "/v3/circles/{circleId}/users/{userId}/driverbehavior/trips/{tripId}", req -> {
             Account driver = memberAccount(state, req);
-            JsonObject json = new JsonObject();
-            json.add("trip", tripJson(driver, trip(driver, req.path("tripId")), true));
-            return Res.json(json);
+            return Res.json(obj("trip", tripJson(driver, trip(driver, req.path("tripId")), true)));
         });
         server.auth("PUT", "/v3/circles/{circleId}/users/{userId}/driverbehavior/trips/{tripId}", req -> {
             Account driver = memberAccount(state, req);
@@ -171,9 +156,7 @@ final class DriveRoutes {
                 String tripId = BackendState.string(event, "tripId");
                 Trip trip = tripId == null ? null : findTrip(user, tripId);
                 if (trip == null && tripId != null) {
-                    JsonObject started = new JsonObject();
-                    started.addProperty("startTime", timestamp(event));
-                    trip = new Trip(tripId, started);
+                    trip = new Trip(tripId, obj("startTime", timestamp(event)));
                     user.trips.add(trip);
                 }
                 if (trip != null) {
@@ -258,49 +241,28 @@ final class DriveRoutes {
     }
 
     private static JsonObject tripJson(Account driver, Trip trip, boolean details) {
-        JsonObject json = new JsonObject();
-        json.addProperty("tripId", trip.id);
-        json.addProperty("userId", driver.id);
-        for (String name : new String[]{"topSpeed", "averageSpeed", "distance"}) {
-            json.addProperty(name, number(trip.fields, name));
-        }
         long start = (long) number(trip.fields, "startTime");
         long end = trip.fields.has("endTime") ? (long) number(trip.fields, "endTime") : start;
-        json.addProperty("startTime", start);
-        json.addProperty("endTime", end);
-        json.addProperty("duration", Math.max(0, end - start));
-        json.addProperty("score", (int) number(trip.fields, "score"));
-        json.addProperty("driveType", trip.fields.has("driveType") ? (int) number(trip.fields, "driveType") : 2);
-        json.addProperty("userMode", Integer.toString((int) number(trip.fields, "userMode")));
-        if (trip.userTag >= 0) {
-            json.addProperty("userTag", Integer.toString(trip.userTag));
-        }
+        JsonObject json = obj("tripId", trip.id, "userId", driver.id, "topSpeed", number(trip.fields, "topSpeed"),
+                "averageSpeed", number(trip.fields, "averageSpeed"), "distance", number(trip.fields, "distance"),
+                "startTime", start, "endTime", end, "duration", Math.max(0, end - start), "score", (int) number(trip.fields, "score"),
+                "driveType", trip.fields.has("driveType") ? (int) number(trip.fields, "driveType") : 2,
+                "userMode", Integer.toString((int) number(trip.fields, "userMode")),
+                "userTag", trip.userTag >= 0 ? Integer.toString(trip.userTag) : null, "sdk", trip.fields.get("sdk"));
         for (String[] kind : COUNTS) {
             json.addProperty(kind[0], count(trip, kind[1]));
-        }
-        if (trip.fields.has("sdk")) {
-            json.add("sdk", trip.fields.get("sdk").deepCopy());
         }
         if (details) {
             JsonArray events = new JsonArray();
             for (JsonObject event : trip.events) {
-                JsonObject out = new JsonObject();
-                out.addProperty("tripId", trip.id);
-                out.addProperty("userId", driver.id);
-                out.addProperty("eventId", BackendState.string(event, event.has("eventId") ? "eventId" : "id"));
-                out.addProperty("eventTime", timestamp(event));
-                out.addProperty("eventType", BackendState.string(event, "eventType"));
-                out.addProperty("speed", number(event, "speed"));
-                out.addProperty("averageSpeed", number(event, "averageSpeed"));
-                out.addProperty("topSpeed", number(event, "topSpeed"));
-                out.addProperty("distance", number(event, "distance"));
-                if (event.has("location")) {
-                    out.add("location", event.get("location").deepCopy());
-                }
-                events.add(out);
+                events.add(obj("tripId", trip.id, "userId", driver.id,
+                        "eventId", BackendState.string(event, event.has("eventId") ? "eventId" : "id"),
+                        "eventTime", timestamp(event), "eventType", BackendState.string(event, "eventType"),
+                        "speed", number(event, "speed"), "averageSpeed", number(event, "averageSpeed"),
+                        "topSpeed", number(event, "topSpeed"), "distance", number(event, "distance"), "location", event.get("location")));
             }
             json.add("events", events);
-            json.add("waypoints", trip.fields.has("waypoints") ? trip.fields.get("waypoints").deepCopy() : new JsonArray());
+            json.add("waypoints", trip.fields.has("waypoints") ? trip.fields.get("waypoints") : new JsonArray());
         }
         return json;
     }
@@ -315,90 +277,65 @@ final class DriveRoutes {
             String status = state.accounts.get(member.accountId).driveAnalysisStatus;
             sdkEnabled.addProperty(member.accountId, status == null ? "UNSET" : status);
         }
-        JsonObject json = new JsonObject();
-        json.add("watchlist", watchList);
-        json.add("sdkEnabled", sdkEnabled);
-        return json;
+        return obj("watchlist", watchList, "sdkEnabled", sdkEnabled);
     }
 
     /**
      * A week of drives (week or weekOffset N: N weeks before the current one, which starts on Sunday, UTC) of one
-     * member, or of every member of the circle when the path names no user.
+     * member, or of every member of the circle when the path names no user: each day's totals and the week's.
      */
     private static JsonObject weekJson(BackendState state, Req req, String weekParameter) {
         Circle circle = state.circleFor(req.user, req.path("circleId"));
         List<Account> drivers = new ArrayList<>();
-        if (req.path("userId") != null) {
-            drivers.add(memberAccount(state, req));
-        } else {
-            for (Member member : circle.members.values()) {
+        for (Member member : circle.members.values()) {
+            if (req.path("userId") == null || member.accountId.equals(memberAccount(state, req).id)) {
                 drivers.add(state.accounts.get(member.accountId));
             }
         }
-        long weeksBack = Math.abs(req.queryLong(weekParameter, 0));
         LocalDate firstDay = LocalDate.now(ZoneOffset.UTC).with(TemporalAdjusters.previousOrSame(DayOfWeek.SUNDAY))
-                .minusWeeks(weeksBack);
+                .minusWeeks(Math.abs(req.queryLong(weekParameter, 0)));
         JsonArray daily = new JsonArray();
-        JsonObject week = new JsonObject();
-        double weekDistance = 0;
-        double topSpeed = 0;
-        long duration = 0;
-        int trips = 0;
-        int excessSpeedTrips = 0;
-        long[] weekCounts = new long[COUNTS.length];
+        List<JsonObject> weekTrips = new ArrayList<>();
         for (int day = 0; day < 7; day++) {
             long from = firstDay.plusDays(day).atStartOfDay(ZoneOffset.UTC).toEpochSecond();
-            long to = from + 86400;
-            JsonObject stats = new JsonObject();
-            double distance = 0;
-            long dayDuration = 0;
-            int dayTrips = 0;
-            long[] counts = new long[COUNTS.length];
+            List<JsonObject> dayTrips = new ArrayList<>();
             for (Account driver : drivers) {
                 for (Trip trip : driver.trips) {
-                    if (trip.startTime() < from || trip.startTime() >= to || !driving(trip)) {
-                        continue;
-                    }
-                    JsonObject summary = tripJson(driver, trip, false);
-                    dayTrips++;
-                    distance += summary.get("distance").getAsDouble();
-                    dayDuration += summary.get("duration").getAsLong();
-                    topSpeed = Math.max(topSpeed, summary.get("topSpeed").getAsDouble());
-                    excessSpeedTrips += summary.get("speedingCount").getAsInt() > 0 ? 1 : 0;
-                    for (int k = 0; k < COUNTS.length; k++) {
-                        counts[k] += summary.get(COUNTS[k][0]).getAsLong();
+                    if (trip.startTime() >= from && trip.startTime() < from + 86400 && driving(trip)) {
+                        dayTrips.add(tripJson(driver, trip, false));
                     }
                 }
             }
-            stats.addProperty("date", firstDay.plusDays(day).toString());
-            stats.addProperty("distance", distance);
-            stats.addProperty("trips", dayTrips);
-            stats.addProperty("duration", dayDuration);
-            for (int k = 0; k < COUNTS.length; k++) {
-                stats.addProperty(COUNTS[k][0], counts[k]);
-                weekCounts[k] += counts[k];
-            }
-            daily.add(stats);
-            weekDistance += distance;
-            duration += dayDuration;
-            trips += dayTrips;
+            JsonObject totals = totals(dayTrips);
+            totals.addProperty("date", firstDay.plusDays(day).toString());
+            totals.add("trips", totals.remove("totalTrips"));
+            daily.add(totals);
+            weekTrips.addAll(dayTrips);
         }
-        week.addProperty("distance", weekDistance);
-        week.addProperty("topSpeed", topSpeed);
-        week.addProperty("totalTrips", trips);
-        week.addProperty("excessSpeedTrips", excessSpeedTrips);
-        week.addProperty("duration", duration);
-        for (int k = 0; k < COUNTS.length; k++) {
-            week.addProperty(COUNTS[k][0], weekCounts[k]);
-        }
-        JsonObject user = new JsonObject();
         String userId = req.path("userId") == null ? "" : req.path("userId");
-        user.addProperty("userId", userId);
-        user.addProperty("user_id", userId);
-        JsonObject json = new JsonObject();
-        json.add("daily", daily);
-        json.add("week", week);
-        json.add("user", user);
+        return obj("daily", daily, "week", totals(weekTrips), "user", obj("userId", userId, "user_id", userId));
+    }
+
+    private static JsonObject totals(List<JsonObject> trips) {
+        double distance = 0;
+        double topSpeed = 0;
+        long duration = 0;
+        int excessSpeedTrips = 0;
+        long[] counts = new long[COUNTS.length];
+        for (JsonObject trip : trips) {
+            distance += trip.get("distance").getAsDouble();
+            duration += trip.get("duration").getAsLong();
+            topSpeed = Math.max(topSpeed, trip.get("topSpeed").getAsDouble());
+            excessSpeedTrips += trip.get("speedingCount").getAsInt() > 0 ? 1 : 0;
+            for (int k = 0; k < COUNTS.length; k++) {
+                counts[k] += trip.get(COUNTS[k][0]).getAsLong();
+            }
+        }
+        JsonObject json = obj("distance", distance, "topSpeed", topSpeed, "totalTrips", trips.size(),
+                "excessSpeedTrips", excessSpeedTrips, "duration", duration);
+        for (int k = 0; k < COUNTS.length; k++) {
+            json.addProperty(COUNTS[k][0], counts[k]);
+        }
         return json;
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the app's REST backend: message threads of a circle (send, list, read receipts, delete) and reactions.
 package com.miritec.backend;
 
+import static com.miritec.backend.BackendState.obj;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -35,9 +37,7 @@ final class MessageRoutes {
                     }
                 }
             }
-            JsonObject json = new JsonObject();
-            json.add("threads", threads);
-            return Res.json(json);
+            return Res.json(obj("threads", threads));
         });
         server.auth("POST", "/v3/circles/{circleId}/threads/message", req -> {
             Circle circle = state.circleFor(req.user, req.path("circleId"));
@@ -62,16 +62,10 @@ final class MessageRoutes {
             Message message = post(state, circle, req.user, wholeCircle ? null : receivers, text, req.field("clientMessageId"), null);
             if (req.field("photoURL") != null) {
                 message.type = "p";
-                message.photo = new JsonObject();
-                message.photo.addProperty("url", req.field("photoURL"));
-                message.photo.addProperty("width", (int) req.number("photoWidth", 0));
-                message.photo.addProperty("height", (int) req.number("photoHeight", 0));
+                message.photo = obj("url", req.field("photoURL"), "width", (int) req.number("photoWidth", 0),
+                        "height", (int) req.number("photoHeight", 0));
             }
-            JsonObject json = new JsonObject();
-            json.addProperty("threadId", message.threadId);
-            json.addProperty("messageId", message.id);
-            json.add("message", state.messageJson(message, req.user.id));
-            return Res.json(json);
+            return Res.json(obj("threadId", message.threadId, "messageId", message.id, "message", state.messageJson(message, req.user.id)));
         });
         server.auth("GET", "/v3/circles/{circleId}/threads/{threadId}", req -> {
             Circle circle = state.circleFor(req.user, req.path("circleId"));
@@ -92,9 +86,7 @@ final class MessageRoutes {
                     page.add(state.messageJson(message, req.user.id));
                 }
             }
-            JsonObject json = new JsonObject();
-            json.add("messages", page);
-            return Res.json(json);
+            return Res.json(obj("messages", page));
         });
         server.auth("DELETE", "/v3/circles/{circleId}/threads/{threadId}", req -> {
             Circle circle = state.circleFor(req.user, req.path("circleId"));
@@ -152,12 +144,12 @@ final class MessageRoutes {
             }
         }
         if (thread == null) {
-            thread = new MessageThread(BackendState.newId(), receivers == null);
+            thread = new MessageThread(receivers == null);
             thread.participants.addAll(people);
             circle.threads.add(thread);
         }
         thread.hiddenFor.clear();
-        Message message = new Message(BackendState.newId(), thread.id, sender.id, text);
+        Message message = new Message(thread.id, sender.id, text);
         message.clientId = clientId;
         message.location = location;
         thread.messages.add(message);

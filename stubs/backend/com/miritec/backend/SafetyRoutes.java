@@ -2,6 +2,8 @@
 // emergency contacts), and crimes, offenders and police/fire/hospital points near a place, from SafetyData.
 package com.miritec.backend;
 
+import static com.miritec.backend.BackendState.obj;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -41,9 +43,7 @@ final class SafetyRoutes {
                     contacts.add(state.emergencyContactJson(contact));
                 }
             }
-            JsonObject json = new JsonObject();
-            json.add("emergencyContacts", contacts);
-            return Res.json(json);
+            return Res.json(obj("emergencyContacts", contacts));
         });
         server.auth("POST", "/v3/circles/{circleId}/emergencyContacts", req -> {
             Circle circle = state.circleFor(req.user, req.path("circleId"));
@@ -52,7 +52,7 @@ final class SafetyRoutes {
             }
             JsonObject fields = req.json.deepCopy();
             fields.remove("id");
-            EmergencyContact contact = new EmergencyContact(BackendState.newId(), req.user.id, fields);
+            EmergencyContact contact = new EmergencyContact(req.user.id, fields);
             circle.emergencyContacts.add(contact);
             String invite = req.user.fullName() + " added you as an emergency contact";
             for (String phone : contactValues(fields, "phoneNumbers")) {
@@ -61,9 +61,7 @@ final class SafetyRoutes {
             for (String email : contactValues(fields, "emails")) {
                 state.send("email", email, invite);
             }
-            JsonObject json = new JsonObject();
-            json.add("emergencyContact", state.emergencyContactJson(contact));
-            return Res.json(json);
+            return Res.json(obj("emergencyContact", state.emergencyContactJson(contact)));
         });
         server.auth("DELETE", "/v3/circles/{circleId}/emergencyContacts/{serverId}", req -> {
             Circle circle = state.circleFor(req.user, req.path("circleId"));
@@ -73,10 +71,8 @@ final class SafetyRoutes {
         server.auth("POST", "/v3/circles/{circleId}/emergencyContacts/{contactId}/avatar", req -> {
             Circle circle = state.circleFor(req.user, req.path("circleId"));
             EmergencyContact contact = ownContact(circle, req.path("contactId"), req.user);
-            contact.avatar = AccountRoutes.storeFile(state, req, "photo");
-            JsonObject json = new JsonObject();
-            json.add("emergencyContact", state.emergencyContactJson(contact));
-            return Res.json(json);
+            contact.avatar = AccountRoutes.storeFile(state, req);
+            return Res.json(obj("emergencyContact", state.emergencyContactJson(contact)));
         });
         server.auth("POST", "/v3/circles/{circleId}/messages", req -> {
             Circle circle = state.circleFor(req.user, req.path("circleId"));
@@ -101,9 +97,7 @@ final class SafetyRoutes {
                     found.add(crime);
                 }
             }
-            JsonObject json = new JsonObject();
-            json.add("crimes", page(req, found, "maxCrimes"));
-            return Res.json(json);
+            return Res.json(obj("crimes", page(req, found, "maxCrimes")));
         });
         server.auth("GET", "/v3/offenders", req -> {
             double[] box = boundingBox(req);
@@ -113,9 +107,7 @@ final class SafetyRoutes {
                     found.add(offender);
                 }
             }
-            JsonObject json = new JsonObject();
-            json.add("offenders", page(req, found, null));
-            return Res.json(json);
+            return Res.json(obj("offenders", page(req, found, null)));
         });
         server.auth("GET", "/v3/safetyPoints", req -> {
             double latitude = req.queryDouble("centerPoint[latitude]");
@@ -128,9 +120,7 @@ final class SafetyRoutes {
                     found.add(point);
                 }
             }
-            JsonObject json = new JsonObject();
-            json.add("safetyPoints", found);
-            return Res.json(json);
+            return Res.json(obj("safetyPoints", found));
         });
     }
 
@@ -138,15 +128,9 @@ final class SafetyRoutes {
     private static void helpAlert(BackendState state, Circle circle, Account sender) {
         state.alerts.add(new Alert("help", circle.id, sender.id, null));
         BackendState.Location location = sender.location();
-        JsonObject where = null;
-        String at = "";
-        if (location != null) {
-            where = new JsonObject();
-            where.addProperty("latitude", location.latitude);
-            where.addProperty("longitude", location.longitude);
-            where.addProperty("timestamp", location.endTimestamp);
-            at = " near " + location.latitude + "," + location.longitude;
-        }
+        JsonObject where = location == null ? null
+                : obj("latitude", location.latitude, "longitude", location.longitude, "timestamp", location.endTimestamp);
+        String at = location == null ? "" : " near " + location.latitude + "," + location.longitude;
         Message message = MessageRoutes.post(state, circle, sender, null, sender.fullName() + " needs help" + at, null, where);
         message.intention = "pan";
         for (EmergencyContact contact : circle.emergencyContacts) {

@@ -113,9 +113,9 @@ public class CircleStore extends AbstractEntityStore<CircleEntity> {
                     Flowable.combineLatest(readStore.getFirstElement(nextCircle.getId()).toFlowable(),
                             Flowable.just(nextCircle),
                             Pair::new)
-                            .c(Flowable.just(new Pair<>(null, nextCircle)))
-                            .h().e()
-                            .b(pair -> {
+                            .concatWith(Flowable.just(new Pair<>(null, nextCircle)))
+                            .firstOrError().toFlowable()
+                            .doOnNext(pair -> {
                                 store.updateCirclePair(pair);
                             }));
         }
@@ -124,8 +124,8 @@ public class CircleStore extends AbstractEntityStore<CircleEntity> {
 
         // Each per-circle flow is subscribed through subscribeOnIo, and onUpdatesComplete runs
         // once the results are collected.
-        Flowable.fromIterable(updatedCircles).b(o1 -> CircleStore.subscribeOnIo(o1))
-                .o().e(o2 -> store.onUpdatesComplete(o2));
+        Flowable.fromIterable(updatedCircles).flatMap(o1 -> CircleStore.subscribeOnIo(o1))
+                .toList().subscribe(o2 -> store.onUpdatesComplete(o2));
     }
 
     private static Publisher subscribeOnIo(Flowable o1) throws Exception {
@@ -140,8 +140,8 @@ public class CircleStore extends AbstractEntityStore<CircleEntity> {
     private void refreshCircles() {
         CircleStore store = this;
         disposables.a(networkStore.getActiveCircles()
-                .b(updatedCircles -> store.diffCircles(updatedCircles))
-                .h().e(results -> store.deleteObsoleteCircles(results)));
+                .flatMap(updatedCircles -> store.diffCircles(updatedCircles))
+                .firstOrError().subscribe(results -> store.deleteObsoleteCircles(results)));
     }
 
     private Flowable diffCircles(List<CircleEntity> updatedCircles) throws Exception {
@@ -150,7 +150,7 @@ public class CircleStore extends AbstractEntityStore<CircleEntity> {
 
         // find circles to be deleted & notify
         return readStore.getAllObservable()
-                .b(storedCircles -> store.partitionCircles(updatedCircles, storedCircles));
+                .flatMap(storedCircles -> store.partitionCircles(updatedCircles, storedCircles));
     }
 
     /**
@@ -259,7 +259,7 @@ public class CircleStore extends AbstractEntityStore<CircleEntity> {
         }
 
         // update circle with compensating members
-        disposables.a(writeStore.update(currentCircle).filter(result -> ignoreResult(result), error -> ignoreError(error)));
+        disposables.add(writeStore.update(currentCircle).subscribe(result -> ignoreResult(result), error -> ignoreError(error)));
     }
 
     private static void ignoreError(Throwable ignore) throws Exception { }
@@ -288,7 +288,7 @@ public class CircleStore extends AbstractEntityStore<CircleEntity> {
         // The local delete runs only on SUCCESS, whereas the entity-based create, delete and
         // update proceed on any non-ERROR state.
         return networkStore.delete(identifier)
-                .onErrorResumeNext(error -> deleteByIdErrorResult(identifier, error))
+                .onErrorResumeNext((Throwable error) -> deleteByIdErrorResult(identifier, error))
                 .flatMap(result -> handleDeleteByIdResult(identifier, result));
     }
 
@@ -329,7 +329,7 @@ public class CircleStore extends AbstractEntityStore<CircleEntity> {
 
     public Observable<Result<CircleEntity>> createCircle(CircleEntity circle) {
         return networkStore.createCircle(circle)
-                .onErrorResumeNext(error -> createErrorResult(circle, error))
+                .onErrorResumeNext((Throwable error) -> createErrorResult(circle, error))
                 .flatMap(result -> handleCreateResult(result));
     }
 
@@ -349,7 +349,7 @@ public class CircleStore extends AbstractEntityStore<CircleEntity> {
 
     public Observable<Result<CircleEntity>> deleteCircle(CircleEntity circle) {
         return networkStore.deleteCircle(circle)
-                .onErrorResumeNext(error -> deleteErrorResult(circle, error))
+                .onErrorResumeNext((Throwable error) -> deleteErrorResult(circle, error))
                 .flatMap(result -> handleDeleteResult(circle, result));
     }
 
@@ -367,7 +367,7 @@ public class CircleStore extends AbstractEntityStore<CircleEntity> {
 
     public Observable<Result<CircleEntity>> updateCircle(CircleEntity circle) {
         return networkStore.updateCircle(circle)
-                .onErrorResumeNext(error -> updateErrorResult(circle, error))
+                .onErrorResumeNext((Throwable error) -> updateErrorResult(circle, error))
                 .flatMap(result -> handleUpdateResult(circle, result));
     }
 

@@ -138,7 +138,7 @@ public class CircleStore2 extends RemoteStore<CircleEntity> {
     public Flowable<CircleEntity> getObservable(final Identifier identifier) {
         // Circles are matched by the string form of their ids, so identifiers of different classes
         // with equal strings still match.
-        return allCircles.flatMap((Function<List<CircleEntity>, Publisher<CircleEntity>>) Flowable::a)
+        return allCircles.flatMap((Function<List<CircleEntity>, Publisher<CircleEntity>>) Flowable::fromIterable)
                 .filter((Predicate<CircleEntity>) circle -> circle.getId().toString().equals(identifier.toString()));
     }
 

@@ -166,7 +166,7 @@ public class DriveReportRemoteStore extends RemoteStore {
     private Flowable<DriveReportEntity> fetchWeeklyReport(WeeklyDriveReportEntity.WeeklyDriveReportId
                                                      id) {
         disposables.a(
-                Flowable.just(id).b(id1 -> {
+                Flowable.just(id).flatMap(id1 -> {
 
                     WeeklyDriveReportEntity cachedWeeklyDriveReport =
                             weeklyReportCache.get(id.getValue());
@@ -205,7 +205,7 @@ public class DriveReportRemoteStore extends RemoteStore {
 
                             }).toFlowable();
                 })
-                        .a((Consumer<WeeklyDriveReportEntity>) weeklyReportSubject::a_,
+                        .a((Consumer<WeeklyDriveReportEntity>) weeklyReportSubject::onNext,
                                 throwable -> {
                                     // The failure is only logged, wrapped in a new Exception.
                                     // Nothing here pushes it into the processor, so subscribers
@@ -225,7 +225,7 @@ public class DriveReportRemoteStore extends RemoteStore {
         // that only ever carries this id's report.
         FlowableProcessor subject = BehaviorProcessor.create();
         disposables.a(
-                Maybe.just((MaybeOnSubscribe<WeeklyDriveReportEntity>) emitter -> {
+                Maybe.create((MaybeOnSubscribe<WeeklyDriveReportEntity>) emitter -> {
                     WeeklyDriveReportEntity cachedWeeklyDriveReport =
                             weeklyReportCache.get(id.getValue());
                     if (cachedWeeklyDriveReport != null) {
@@ -233,7 +233,7 @@ public class DriveReportRemoteStore extends RemoteStore {
                     }
                     emitter.onComplete();
                 })
-                        .a(Single.c(() -> {
+                        .switchIfEmpty(Single.fromCallable(() -> {
 
                             // An empty user id asks for the circle-wide aggregate. Any other value
                             // asks for that member's stats within the circle, and both shapes are
@@ -248,20 +248,20 @@ public class DriveReportRemoteStore extends RemoteStore {
 
                         })
                                 // flatten the deferred request
-                                .a((Function<Single<WeeklyDrivingStatsResponse>,
+                                .flatMap((Function<Single<WeeklyDrivingStatsResponse>,
                                         SingleSource<WeeklyDrivingStatsResponse>>) single -> single)
-                                .b(Schedulers.io())
-                                .c(weeklyDrivingStatsResponse -> {
+                                .subscribeOn(Schedulers.io())
+                                .map(weeklyDrivingStatsResponse -> {
                                     WeeklyDriveReportEntity weeklyDriveReportEntity =
                                             toCircleReportEntity(id,
                                                     weeklyDrivingStatsResponse);
                                     return weeklyDriveReportEntity;
-                                }).c(weeklyDriveReportEntity -> {
+                                }).doOnSuccess(weeklyDriveReportEntity -> {
                             // Only a successfully converted response is cached. A failure is
                             // logged below and leaves no entry, so a later call requests it again.
                             weeklyReportCache.put(id.getValue(), weeklyDriveReportEntity);
                         }))
-                        .a((Consumer<WeeklyDriveReportEntity>) subject::a_, throwable -> {
+                        .subscribe((Consumer<WeeklyDriveReportEntity>) subject::onNext, throwable -> {
                             Exception e = new Exception(throwable);
                             L360Log.logError(TAG, e.getMessage(), e);
                         }));
@@ -271,7 +271,7 @@ public class DriveReportRemoteStore extends RemoteStore {
 
     private Flowable<DriveReportEntity> fetchEventReport(EventReportEntity.EventReportEntityId id) {
         disposables.a(
-                Flowable.just(id).b(id1 -> {
+                Flowable.just(id).flatMap(id1 -> {
 
                     // A cached report is returned without any request. This class never removes
                     // entries itself.
@@ -307,7 +307,7 @@ public class DriveReportRemoteStore extends RemoteStore {
 
                             }).toFlowable();
                 })
-                        .a((Consumer<EventReportEntity>) eventReportSubject::a_,
+                        .a((Consumer<EventReportEntity>) eventReportSubject::onNext,
                                 throwable -> {
                                     Exception e = new Exception(throwable);
                                     L360Log.logError(TAG, e.getMessage(), e);
@@ -324,7 +324,7 @@ public class DriveReportRemoteStore extends RemoteStore {
     private Flowable<DriveReportEntity> fetchDriveDetail(
             DriveDetailEntity.DriveDetailEntityId id) {
         disposables.a(
-                Flowable.just(id).b(id1 -> {
+                Flowable.just(id).flatMap(id1 -> {
 
                     DriveDetailEntity cacheDriveDetail = driveDetailCache.get(id.getValue());
 
@@ -357,7 +357,7 @@ public class DriveReportRemoteStore extends RemoteStore {
 
                             }).toFlowable();
                 })
-                        .a((Consumer<DriveDetailEntity>) driveDetailSubject::a_,
+                        .a((Consumer<DriveDetailEntity>) driveDetailSubject::onNext,
                                 throwable -> {
                                     Exception e = new Exception(throwable);
                                     L360Log.logError(TAG, e.getMessage(), e);

@@ -481,7 +481,7 @@ public class MemberStore extends AbstractEntityStore<MemberEntity> {
 
                     readStore.getObservable(new CompoundCircleId(circleId, memberId))
                             .firstElement()
-                            .d((MemberEntity entity) -> updateSelfLocation(location, context, entity));
+                            .subscribe((MemberEntity entity) -> updateSelfLocation(location, context, entity));
                 }
 
                 private void updateSelfLocation(Location location, Context context, MemberEntity entity) throws Exception {

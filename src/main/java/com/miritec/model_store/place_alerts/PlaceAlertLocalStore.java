@@ -68,7 +68,7 @@ public class PlaceAlertLocalStore extends RealmLocalStore<PlaceAlertEntity, Plac
         String circleId = bundle.getString("KEY_DELETED_MEMBER_LIST_CIRCLE");
         getAllObservable(circleId)
                 .firstElement()
-                .d((List<PlaceAlertEntity> alerts) -> deleteAlertsForDeletedMembers(deletedMembers, alerts));
+                .subscribe((List<PlaceAlertEntity> alerts) -> deleteAlertsForDeletedMembers(deletedMembers, alerts));
     }
 
     private void deleteAlertsForDeletedMembers(List<String> deletedMembers, List<PlaceAlertEntity> alertsList) throws Exception {

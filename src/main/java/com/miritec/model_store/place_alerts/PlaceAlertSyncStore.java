@@ -70,7 +70,7 @@ public class PlaceAlertSyncStore extends AbstractEntityStore {
         localStore
                 .getAllObservable(circleId)
                 .firstElement()
-                .d((List<PlaceAlertEntity> localAlerts) -> reconcileAlerts(remoteAlerts, localAlerts));
+                .subscribe((List<PlaceAlertEntity> localAlerts) -> reconcileAlerts(remoteAlerts, localAlerts));
     }
 
     /***
@@ -111,12 +111,12 @@ public class PlaceAlertSyncStore extends AbstractEntityStore {
         // Those leftovers go into the same update batch as the changed alerts.
         alertsToUpdateLocally.addAll(remoteAlertMap.values());
         if (!alertsToUpdateLocally.isEmpty()) {
-            localStore.update(alertsToUpdateLocally).filter(results -> logUpdateResult(alertsToUpdateLocally, results), PlaceAlertSyncStore::ignoreError);
+            localStore.update(alertsToUpdateLocally).subscribe(results -> logUpdateResult(alertsToUpdateLocally, results), PlaceAlertSyncStore::ignoreError);
         }
         // Local alerts that are missing from the server are deleted one at a time, and each
         // deletion is logged on its own.
         for (PlaceAlertEntity alert : alertsToRemoveLocally) {
-            localStore.delete(alert).filter(result -> logRemoveResult(alert, result), throwable -> logRemoveError(alert, throwable));
+            localStore.delete(alert).subscribe(result -> logRemoveResult(alert, result), throwable -> logRemoveError(alert, throwable));
         }
     }
 

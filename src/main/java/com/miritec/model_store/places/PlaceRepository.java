@@ -80,7 +80,7 @@ public class PlaceRepository extends AbstractEntityStore {
                 .firstElement()
                         .observeOn(Schedulers.computation())
                         .subscribeOn(Schedulers.computation())
-                        .d(local -> reconcilePlaces(remote, local));
+                        .subscribe(local -> reconcilePlaces(remote, local));
     }
 
     /**
@@ -108,15 +108,15 @@ public class PlaceRepository extends AbstractEntityStore {
 
                 // The comparison uses PlaceEntity equality, so unchanged places are not rewritten.
                 if (!rp.equals(lp)) {
-                    disposables.a(localStore.update(rp)
-                            .filter(result -> logUpdateResult(rp, result),
+                    disposables.add(localStore.update(rp)
+                            .subscribe(result -> logUpdateResult(rp, result),
                                     throwable -> logUpdateError(rp, throwable)));
                 } else {
                     String message = "Not updating. No change to " + rp;
                 }
             } else {
-                disposables.a(localStore.create(rp)
-                        .filter(result -> logInsertResult(rp, result),
+                disposables.add(localStore.create(rp)
+                        .subscribe(result -> logInsertResult(rp, result),
                                 throwable -> logInsertError(rp, throwable))
                 );
             }
@@ -126,8 +126,8 @@ public class PlaceRepository extends AbstractEntityStore {
             String message = "removing " + id;
             // The key is turned back into an id through parse, which depends on the toString/parse
             // round trip.
-            disposables.a(localStore.delete(CompoundCircleId.parse(id))
-                    .filter(result -> logRemoveResult(id, result),
+            disposables.add(localStore.delete(CompoundCircleId.parse(id))
+                    .subscribe(result -> logRemoveResult(id, result),
                             throwable -> logRemoveError(id, throwable)));
         }
     }
@@ -198,7 +198,7 @@ public class PlaceRepository extends AbstractEntityStore {
         return remoteStore.createPlace(place)
                 .observeOn(Schedulers.computation())
                 .subscribeOn(Schedulers.computation())
-                .onErrorResumeNext(e -> createErrorResult(place, e))
+                .onErrorResumeNext((Throwable e) -> createErrorResult(place, e))
                 .flatMap(response -> persistCreatedPlace(place, response));
     }
 
@@ -279,7 +279,7 @@ public class PlaceRepository extends AbstractEntityStore {
         return remoteStore.deletePlace(place)
                 .observeOn(Schedulers.computation())
                 .subscribeOn(Schedulers.computation())
-                .onErrorResumeNext(e -> deleteErrorResult(place, e))
+                .onErrorResumeNext((Throwable e) -> deleteErrorResult(place, e))
                 .flatMap(response -> onDeleteResult(place, response));
     }
 
@@ -302,7 +302,7 @@ public class PlaceRepository extends AbstractEntityStore {
         return remoteStore.delete(id)
                 .observeOn(Schedulers.computation())
                 .subscribeOn(Schedulers.computation())
-                .onErrorResumeNext(e -> deleteByIdErrorResult(id, e))
+                .onErrorResumeNext((Throwable e) -> deleteByIdErrorResult(id, e))
                 .flatMap(response -> onDeleteByIdResult(id, response));
     }
 
@@ -332,7 +332,7 @@ public class PlaceRepository extends AbstractEntityStore {
         return remoteStore.updatePlace(place)
                 .observeOn(Schedulers.computation())
                 .subscribeOn(Schedulers.computation())
-                .onErrorResumeNext(e -> updateErrorResult(place, e))
+                .onErrorResumeNext((Throwable e) -> updateErrorResult(place, e))
                 .flatMap(response -> onUpdateResult(place, response));
     }
 

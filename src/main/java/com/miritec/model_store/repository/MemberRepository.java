@@ -71,7 +71,7 @@ public class MemberRepository {
         return store.getUserIdentifier()
                 .map(Identifier::getValue)
                 .toFlowable(BackpressureStrategy.LATEST)
-                .f(circleId -> loadMembers(circleId));
+                .switchMap(circleId -> loadMembers(circleId));
     }
 
     private Publisher loadMembers(String circleId) throws Exception {
@@ -121,7 +121,7 @@ public class MemberRepository {
                 memberEntity.getCreatedAt());
 
         store.updateEntity(MemberEntity.class, memberUpdates)
-                .filter(result -> {
+                .subscribe(result -> {
                     String message = "member entity update status " + result.getState();
                 }, error -> {
                     // Failures of the store update are logged under logTag.
@@ -221,16 +221,16 @@ public class MemberRepository {
     public Flowable<MemberEntity> getMemberWithTimeout(CompoundCircleId memberId) {
         AtomicBoolean dataReceived = new AtomicBoolean(false);
         return store.getById(MemberEntity.class, memberId)
-                .b(
+                .doOnNext(
                         memberEntity -> {
                             dataReceived.set(true);
                         })
-                .e(
+                .retryWhen(
                         m -> {
                             if (dataReceived.get()) {
                                 return m;
                             } else {
-                                return m.b(1000, TimeUnit.MILLISECONDS);
+                                return m.delay(1000, TimeUnit.MILLISECONDS);
                             }
                         });
     }

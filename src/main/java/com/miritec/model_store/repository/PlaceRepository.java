@@ -52,7 +52,7 @@ public class PlaceRepository {
         return store.getUserIdentifier()
                 .toFlowable(BackpressureStrategy.LATEST)
                 .map(Identifier::toString)
-                .f(circleId -> loadPlaces(circleId));
+                .switchMap(circleId -> loadPlaces(circleId));
     }
 
     private Publisher loadPlaces(String circleId) throws Exception {

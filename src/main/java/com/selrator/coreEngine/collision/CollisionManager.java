@@ -127,7 +127,6 @@ public class CollisionManager implements MemsEvaluator.CollisionListener,
     public void onCorroborated(TelemetrySample event, TripMetrics tripMetrics, List<GpsTimeRecord> locData) {
         OrientationReading orientation = new OrientationReading();
         orientation.setSpeed(event.getMaxAccel());
-        orientation.setTilt(event.getAccelZ() / 100f);
         dataManager.addLocationData(locData, orientation);
 
         DrivingEvent collision = new DrivingEvent();
@@ -138,7 +137,6 @@ public class CollisionManager implements MemsEvaluator.CollisionListener,
         collision.setLocation(event.getLabel());
         collision.setTag(event.getLabel());
         collision.setMaxSpeed(event.getAccelY());
-        collision.setConfidence(event.getAccelZ() / 100f);
         if (tripMetrics != null) {
             collision.setDistance(tripMetrics.getDistance());
             collision.setAverageSpeed(tripMetrics.getAverageSpeed());
@@ -151,7 +149,7 @@ public class CollisionManager implements MemsEvaluator.CollisionListener,
         detail.setStartLocation(event.getLabel());
         detail.setEndLocation(event.getLabel());
         detail.setConfidence(collision.getConfidence());
-        detail.setEventOutput(new float[]{event.getAccelY(), event.getAccelZ(), event.getSpeedKmh(), event.getMaxAccel(), event.getAvgAccel()});
+        detail.setEventOutput(new float[]{event.getAccelY(), event.getSpeedKmh(), event.getMaxAccel(), event.getAvgAccel()});
 
         synchronized (this) {
             collisionEvents.add(collision);

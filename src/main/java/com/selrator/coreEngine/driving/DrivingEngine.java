@@ -208,7 +208,7 @@ public class DrivingEngine implements EngineController {
         }
     }
 
-    private void setSensorProvider(SensorTransitionSource sensorProvider) {
+    void setSensorProvider(SensorTransitionSource sensorProvider) {
         CoreLogger.logDetail(ApiConfig.stateLabel + "DE","setSensorProvider");
         this.sensorProvider = sensorProvider;
         MotionSensorManager.getInstance(context).setSensorProvider(this.sensorProvider);

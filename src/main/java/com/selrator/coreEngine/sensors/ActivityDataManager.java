@@ -194,7 +194,7 @@ public class ActivityDataManager {
         private void startRecognition(Context context) {
             CoreLogger.logEntry(true, ApiConfig.stateLabel + tag, "Start Activity Recognition", "");
             // This receiver is registered as the callback, so results come back through onReceive.
-            SensorController.getInstance(context).registerActivityRecognition(this, ApiConfig.Timeouts.timeoutMillis);
+            SensorController.getInstance(context).startMotionActivityUpdates(this, ApiConfig.Timeouts.timeoutMillis);
         }
 
         private void stopRecognition(Context context) {

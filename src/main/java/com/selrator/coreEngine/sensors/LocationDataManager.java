@@ -230,7 +230,7 @@ public class LocationDataManager {
             CoreLogger.logDetail("LD_MGR", "Start Location Updates");
             // This receiver is the callback, so fixes come back through onReceive under the
             // "location" extra.
-            SensorController.getInstance(context).registerLocationUpdates(this, 1000L, 0F);
+            SensorController.getInstance(context).startLocationUpdates(this, 1000L, 0F);
         }
 
         private void stopLocationUpdates(Context context) {

@@ -99,7 +99,7 @@ public class TransitionDataManager {
 
         private void startActivityRecognition(Context context) {
             CoreLogger.logTagged(logTag, "Start Activity Recognition", "");
-            SensorController.getInstance(context).registerActivityTransitions(
+            SensorController.getInstance(context).startTransitionActivityUpdates(
                     this,
                     TransitionDataManager.getInstance(context).buildTransitionRequest());
         }

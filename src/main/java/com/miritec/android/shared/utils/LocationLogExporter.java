@@ -7,14 +7,12 @@ import com.miritec.android.location.FileLoggerService;
 
 import org.json.JSONArray;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 
 /**
- * Location log lines: written to the app's log file, exported as text with the member they belong
+ * Location log lines: written to the app's log, exported as text with the member they belong
  * to, and uploaded through S3LogUploader.
  */
 public class LocationLogExporter {
@@ -54,23 +52,10 @@ public class LocationLogExporter {
     }
 
     /**
-     * Exports the lines of the app's log file; null when there is no log yet.
+     * Exports the stored log lines (LogsDatabaseHelper).
      */
     public static String exportLogsFromDatabase(Context context, String email, String phone) {
-        File logFile = FileLoggerApi.getLogFile(context);
-        if (!logFile.exists()) {
-            return null;
-        }
-        JSONArray lines = new JSONArray();
-        try (BufferedReader reader = new BufferedReader(new FileReader(logFile))) {
-            String line;
-            while ((line = reader.readLine()) != null) {
-                lines.put(line);
-            }
-        } catch (IOException e) {
-            L360Log.logError(TAG, "Unable to read the log file", e);
-            return null;
-        }
+        JSONArray lines = LogsDatabaseHelper.getInstance(context).readLogs();
         return exportLocationLogs(context, lines, email, phone);
     }
 

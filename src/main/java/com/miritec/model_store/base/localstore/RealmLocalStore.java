@@ -192,22 +192,22 @@ public abstract class RealmLocalStore<DataType extends Entity, RealmType extends
                 BackpressureStrategy.LATEST)
                 .subscribeOn(looperScheduler)
                 .unsubscribeOn(looperScheduler)
-                .b(realmObjects ->
-                        Flowable.a(realmObjects)
-                                .d(realmObject -> converter.convertToStoreType(realmObject))
-                                .o()
-                                .e());
+                .flatMap(realmObjects ->
+                        Flowable.fromIterable(realmObjects)
+                                .map(realmObject -> converter.convertToStoreType(realmObject))
+                                .toList()
+                                .toFlowable());
 
         // Only the listening variant gets the THROTTLE_MILLISECONDS window (500 ms). The one-shot
         // variant emits a single list and completes.
-        return notifyChanges ? realmObservable.d(THROTTLE_MILLISECONDS, TimeUnit.MILLISECONDS) : realmObservable;
+        return notifyChanges ? realmObservable.throttleLast(THROTTLE_MILLISECONDS, TimeUnit.MILLISECONDS) : realmObservable;
     }
 
     @Override
     public Flowable<DataType> getObservable(Identifier id) {
         // A null id returns before any Realm access.
         if (id == null) {
-            return Flowable.d();
+            return Flowable.empty();
         }
 
         return Flowable.<DataType>create(
@@ -247,7 +247,7 @@ public abstract class RealmLocalStore<DataType extends Entity, RealmType extends
         try (Realm realm = Realm.getInstance(realmConfig)){
             RealmType realmObject = realm.where(realmObjectClass).a("id", id.toString()).f();
             if (realmObject != null) {
-                return Maybe.a(converter.convertToStoreType(realm.copyFromRealm(realmObject)));
+                return Maybe.just(converter.convertToStoreType(realm.copyFromRealm(realmObject)));
             } else {
                 return Maybe.empty();
             }

@@ -74,7 +74,7 @@ public class CrimesRemoteStore extends RemoteStore<CrimesEntity> {
         return Flowable.just(id)
                 .filter((Predicate<Identifier>) identifier -> identifier instanceof CrimesEntity.CrimesIdentifier)
                 .cast(CrimesEntity.CrimesIdentifier.class)
-                .b(crimesId -> {
+                .flatMap(crimesId -> {
                     // A null page number selects the unpaged endpoint, and any page number selects
                     // the paged one.
                     if (crimesId.getCrimesPageNum() == null) {

@@ -63,18 +63,18 @@ public class EmergencyContactsStore extends AbstractEntityStore<EmergencyContact
                         // fallback pair has a null local side, which updateEmergencyContact
                         // accepts.
                         Flowable<?> updateObservable = Flowable.combineLatest(localStore.getObservable(entity.getId()), Flowable.just(entity), Pair::new)
-                                .c(Flowable.just(new Pair<>(null, entity)))
-                                .h()
-                                .e()
-                                .b(this::updateEmergencyContact);
+                                .concatWith(Flowable.just(new Pair<>(null, entity)))
+                                .firstOrError()
+                                .toFlowable()
+                                .doOnNext(this::updateEmergencyContact);
                         observables.add(updateObservable);
                     }
 
                     // Synchronize updates
                         Flowable.fromIterable(observables)
-                                .b((Flowable<?> flowable) -> flowable.observeOn(Schedulers.computation()))
-                                .o()
-                                .e((List<?> updates)  -> {
+                                .flatMap((Flowable<?> flowable) -> flowable.observeOn(Schedulers.computation()))
+                                .toList()
+                                .subscribe((List<?> updates)  -> {
                                     // deleteObsoleteContacts is called from the callback that
                                     // receives the collected per-contact updates, so it runs after
                                     // them.
@@ -120,7 +120,7 @@ public class EmergencyContactsStore extends AbstractEntityStore<EmergencyContact
     @Override
     public Observable<Result<EmergencyContactEntity>> create(EmergencyContactEntity emergencyContact) {
         return remoteStore.create(emergencyContact)
-                .onErrorResumeNext(e -> Observable.just(new Result<>(Result.State.ERROR, null, emergencyContact)))
+                .onErrorResumeNext((Throwable e) -> Observable.just(new Result<>(Result.State.ERROR, null, emergencyContact)))
                 .flatMap((Result<EmergencyContactEntity> result) -> {
                     if (result.getState().equals(Result.State.ERROR)) {
                         return Observable.just(result);
@@ -145,7 +145,7 @@ public class EmergencyContactsStore extends AbstractEntityStore<EmergencyContact
     @Override
     public Observable<Result<EmergencyContactEntity>> delete(EmergencyContactEntity emergencyContact) {
         return remoteStore.delete(emergencyContact)
-                .onErrorResumeNext(e -> Observable.just(new Result<>(Result.State.ERROR, null, emergencyContact)))
+                .onErrorResumeNext((Throwable e) -> Observable.just(new Result<>(Result.State.ERROR, null, emergencyContact)))
                 .flatMap((Result<EmergencyContactEntity> result) -> {
                     if (result.getState().equals(Result.State.SUCCESS)) {
                         return localStore.delete(emergencyContact);
@@ -169,8 +169,8 @@ public class EmergencyContactsStore extends AbstractEntityStore<EmergencyContact
             remoteEmergencyContact.setUrl(localEmergencyContact.getUrl());// Carry over url from local store.
         }
 
-        disposables.a(localStore.update(remoteEmergencyContact)
-                .filter(result -> {
+        disposables.add(localStore.update(remoteEmergencyContact)
+                .subscribe(result -> {
                     String updateMessage = "update local successful + " + result.getItem().toString();
                 }, e -> {
                     L360Log.logError(LOG_TAG, e.getMessage());
@@ -210,7 +210,7 @@ public class EmergencyContactsStore extends AbstractEntityStore<EmergencyContact
             return;
         }
         disposables.a(remoteStore.getAllObservable()
-                .b((List<EmergencyContactEntity> remoteEntities) ->
+                .flatMap((List<EmergencyContactEntity> remoteEntities) ->
                         Flowable.combineLatest(getParentIdObservable().distinctUntilChanged().toFlowable(BackpressureStrategy.LATEST),
                             localStore.getAllObservable(), (Identifier<String> s, List<EmergencyContactEntity> ls) ->
                                 new Pair<>(s.getValue(), ls))

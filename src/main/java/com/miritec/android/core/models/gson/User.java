@@ -17,7 +17,9 @@ import retrofit2.Response;
 
 /**
  * The signed-in user: a family member plus the account settings the platform returns under
- * "settings" (map layers, alerts, locale, date format, time zone, unit of measure, driving SDK).
+ * "settings": {"map": {"police", "fire", "hospital", "sexOffenders", "crime", "crimeDuration"},
+ * "alerts": {"crime"}, "locale", "dateFormat", "timeZone", "unitOfMeasure" ("metric"/"m" or
+ * imperial), "driveSdk" (a DrivingSdkStatus name)}. Flags may come as "1"/"0".
  */
 public class User extends FamilyMember {
 
@@ -234,7 +236,7 @@ public class User extends FamilyMember {
         if (TextUtils.isEmpty(unit)) {
             return null;
         }
-        return "metric".equalsIgnoreCase(unit) ? UnitOfMeasure.METRIC : UnitOfMeasure.IMPERIAL;
+        return "metric".equalsIgnoreCase(unit) || "m".equalsIgnoreCase(unit) ? UnitOfMeasure.METRIC : UnitOfMeasure.IMPERIAL;
     }
 
     public DrivingSdkStatus getDrivingSdkStatus() {
