@@ -104,6 +104,13 @@ public class Realm implements Closeable {
         return true;
     }
 
+    /**
+     * Nothing to compact in memory; true as for a successful compaction.
+     */
+    public static boolean compactRealm(RealmConfiguration configuration) {
+        return true;
+    }
+
     public RealmConfiguration getConfiguration() {
         return configuration;
     }

@@ -302,14 +302,7 @@ public final class BackendState {
         }
     }
 
-    public static final class CheckIn {
-        public final String userId, placeId;
-        public final long time = now();
-
-        CheckIn(String userId, String placeId) {
-            this.userId = userId;
-            this.placeId = placeId;
-        }
+    public record CheckIn(String userId, String placeId, long time) {
     }
 
     /** A drive reported by the driving engine: its fields as uploaded, and the events that arrived for it. */
@@ -337,44 +330,17 @@ public final class BackendState {
         }
     }
 
-    static final class MemberRequest {
-        final String id = newId(), circleId, fromId, memberId, type;
-        final long createdAt = now();
-
-        MemberRequest(String circleId, String fromId, String memberId, String type) {
-            this.circleId = circleId;
-            this.fromId = fromId;
-            this.memberId = memberId;
-            this.type = type;
-        }
+    record MemberRequest(String id, String circleId, String fromId, String memberId, String type, long createdAt) {
     }
 
     /** Something the backend sent to a person: channel "sms", "email" or "push" (to an account id). */
-    public static final class Outgoing {
-        public final String channel, to, text;
-
-        Outgoing(String channel, String to, String text) {
-            this.channel = channel;
-            this.to = to;
-            this.text = text;
-        }
-
-        @Override
-        public String toString() {
-            return channel + " to " + to + ": " + text;
-        }
+    public record Outgoing(String channel, String to, String text) {
     }
 
     /** An alert the backend raised: "help", "arrival", "departure", "lowBattery", "crash", "crashCanceled". */
-    public static final class Alert {
-        public final String type, circleId, userId, detail;
-        public final long time = now();
-
+    public record Alert(String type, String circleId, String userId, String detail, long time) {
         Alert(String type, String circleId, String userId, String detail) {
-            this.type = type;
-            this.circleId = circleId;
-            this.userId = userId;
-            this.detail = detail;
+            this(type, circleId, userId, detail, now());
         }
     }
 

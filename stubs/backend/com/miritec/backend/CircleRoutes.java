@@ -398,7 +398,7 @@ final class CircleRoutes {
             }
             circle.places.add(place);
         }
-        circle.checkIns.add(new CheckIn(req.user.id, place.id));
+        circle.checkIns.add(new CheckIn(req.user.id, place.id, BackendState.now()));
         if (userLatitude != 0 || userLongitude != 0) {
             LocationRoutes.recordLocation(state, req.user, userLatitude, userLongitude, 50f, BackendState.now(), -1, false, true);
         }

@@ -22,6 +22,7 @@ import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 final class DriveRoutes {
@@ -61,8 +62,8 @@ final class DriveRoutes {
         server.auth("POST", "/v3/driverbehavior/cancelEmergencyResponse", req -> {
             for (int i = state.alerts.size() - 1; i >= 0; i--) {
                 Alert alert = state.alerts.get(i);
-                if ("crash".equals(alert.type) && req.user.id.equals(alert.userId)) {
-                    state.alerts.add(new Alert("crashCanceled", alert.circleId, req.user.id, alert.detail));
+                if ("crash".equals(alert.type()) && req.user.id.equals(alert.userId())) {
+                    state.alerts.add(new Alert("crashCanceled", alert.circleId(), req.user.id, alert.detail()));
                     return Res.noContent();
                 }
             }
@@ -116,7 +117,7 @@ final class DriveRoutes {
         });
         server.auth("GET", "/v3/circles/{circleId}/users/{userId}/driverbehavior/trips/{tripId}", req -> {
             Account driver = memberAccount(state, req);
-            return Res.json(obj("trip", tripJson(driver, trip(driver, req.path("tripId")), true)));
+            return Res.json(obj("trip", tripJson(driver, trip(driver, req.path("tripId"), true), true)));
         });
         server.auth("PUT", "/v3/circles/{circleId}/users/{userId}/driverbehavior/trips/{tripId}", req -> {
             Account driver = memberAccount(state, req);
@@ -127,7 +128,7 @@ final class DriveRoutes {
             if (tag != 0 && tag != 1) {
                 throw new ApiError(400, "usertag must be 0 (driver) or 1 (passenger)");
             }
-            trip(driver, req.path("tripId")).userTag = (int) tag;
+            trip(driver, req.path("tripId"), true).userTag = (int) tag;
             return Res.ok();
         });
     }
@@ -141,7 +142,7 @@ final class DriveRoutes {
             if (id == null) {
                 throw new ApiError(400, "A trip without an id");
             }
-            Trip trip = findTrip(user, id);
+            Trip trip = trip(user, id, false);
             if (trip == null) {
                 user.trips.add(new Trip(id, fields.deepCopy()));
             } else {
@@ -154,7 +155,7 @@ final class DriveRoutes {
             for (JsonElement element : body.getAsJsonArray("events")) {
                 JsonObject event = element.getAsJsonObject();
                 String tripId = BackendState.string(event, "tripId");
-                Trip trip = tripId == null ? null : findTrip(user, tripId);
+                Trip trip = tripId == null ? null : trip(user, tripId, false);
                 if (trip == null && tripId != null) {
                     trip = new Trip(tripId, obj("startTime", timestamp(event)));
                     user.trips.add(trip);
@@ -185,21 +186,17 @@ final class DriveRoutes {
         return time == null ? BackendState.now() : (long) Double.parseDouble(time);
     }
 
-    private static Trip findTrip(Account user, String id) {
+    /** The user's trip with that id; null when absent, unless it is required (then 404). */
+    private static Trip trip(Account user, String id, boolean required) {
         for (Trip trip : user.trips) {
             if (trip.id.equals(id)) {
                 return trip;
             }
         }
-        return null;
-    }
-
-    private static Trip trip(Account driver, String id) {
-        Trip trip = findTrip(driver, id);
-        if (trip == null) {
+        if (required) {
             throw new ApiError(404, "No such drive");
         }
-        return trip;
+        return null;
     }
 
     private static Account memberAccount(BackendState state, Req req) {
@@ -210,16 +207,11 @@ final class DriveRoutes {
         return state.accounts.get(req.path("userId"));
     }
 
+    /** Events of a type, counting the types that mean the same (SPEEDING and SPEED_EXCEEDED...) together. */
     private static int count(Trip trip, String eventType) {
         for (String[] kind : COUNTS) {
-            for (int i = 1; i < kind.length; i++) {
-                if (kind[i].equals(eventType)) {
-                    int n = 0;
-                    for (int j = 1; j < kind.length; j++) {
-                        n += trip.count(kind[j]);
-                    }
-                    return n;
-                }
+            if (Arrays.asList(kind).subList(1, kind.length).contains(eventType)) {
+                return Arrays.stream(kind, 1, kind.length).mapToInt(trip::count).sum();
             }
         }
         return trip.count(eventType);

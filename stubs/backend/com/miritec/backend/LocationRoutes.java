@@ -87,21 +87,22 @@ final class LocationRoutes {
         server.auth("POST", "/v3/circles/{circleId}/members/{memberId}/request", req -> {
             Circle circle = state.circleFor(req.user, req.path("circleId"));
             Member member = CircleRoutes.member(circle, req.path("memberId"));
-            MemberRequest request = new MemberRequest(circle.id, req.user.id, member.accountId, req.require("type"));
-            state.memberRequests.put(request.id, request);
-            state.push(state.accounts.get(member.accountId), req.user.fullName() + " asked for your " + request.type);
-            return Res.json(obj("requestId", request.id));
+            MemberRequest request = new MemberRequest(BackendState.newId(), circle.id, req.user.id, member.accountId,
+                    req.require("type"), BackendState.now());
+            state.memberRequests.put(request.id(), request);
+            state.push(state.accounts.get(member.accountId), req.user.fullName() + " asked for your " + request.type());
+            return Res.json(obj("requestId", request.id()));
         });
         // "A" once the member has sent a location since the request, "P" until then.
         server.auth("GET", "/v3/circles/members/request/{requestId}", req -> {
             MemberRequest request = state.memberRequests.get(req.path("requestId"));
-            if (request == null || !request.fromId.equals(req.user.id)) {
+            if (request == null || !request.fromId().equals(req.user.id)) {
                 throw new ApiError(404, "No such request");
             }
-            Account member = state.accounts.get(request.memberId);
+            Account member = state.accounts.get(request.memberId());
             Location location = member == null ? null : member.location();
-            boolean answered = location != null && location.endTimestamp >= request.createdAt;
-            return Res.json(obj("status", answered ? "A" : "P", "groupId", request.circleId));
+            boolean answered = location != null && location.endTimestamp >= request.createdAt();
+            return Res.json(obj("status", answered ? "A" : "P", "groupId", request.circleId()));
         });
         server.auth("POST", "/v3/circles/{circleId}/smartRealTime/start", req -> {
             Circle circle = state.circleFor(req.user, req.path("circleId"));

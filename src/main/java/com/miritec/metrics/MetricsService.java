@@ -24,11 +24,11 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.flurry.android.FlurryAgent;
-import com.miritec.android.AppExecutors;
 import com.miritec.android.communication.http.HttpClient;
 import com.miritec.android.communication.http.requests.HttpRequests;
-import com.miritec.android.data.CircleStore;
-import com.miritec.android.data.UserManager;
+import com.miritec.android.circle.CirclesManager;
+import com.miritec.android.core.UserManager;
+import com.miritec.android.shared.Life360Application;
 import com.miritec.android.swrve.SwrveManager;
 import com.miritec.android.utils.HttpStatus;
 import com.miritec.utils360.error_handling.Life360SilentException;
@@ -161,7 +161,7 @@ public class MetricsService extends Service {
 		Logger.debug("MetricsService", "cached metric \"" + name + "\" " + timestamp
 				+ " " + user + " " + circleId + " " + args);
 
-		SwrveManager.trackEvent(name);
+		SwrveManager.sendEvent(name);
 		FlurryAgent.logEvent(name);
 
 		// Lowercased with underscores turned to dashes, e.g. "CIRCLE_JOIN" becomes "circle-join".
@@ -430,7 +430,7 @@ public class MetricsService extends Service {
 					Context context = MetricsService.this;
 					cacheMetric(data.getString("EXTRA_NAME"),
 							UserManager.getInstance(context).getUserId(),
-							CircleStore.getInstance(context).getActiveCircleId(),
+							CirclesManager.getInstance(context).getActiveCircleId(),
 							data.getString("EXTRA_ARGS"),
 							data.getLong("EXTRA_TIMESTAMP", System.currentTimeMillis()));
 					// falls through to check whether an upload is due
@@ -505,7 +505,7 @@ public class MetricsService extends Service {
 		if (jsonObject != null) {
 			args = jsonObject.toString();
 		}
-		Context context = AppExecutors.getContext();
+		Context context = Life360Application.getAppContext();
 		if (context != null) {
 			Intent intent = new Intent(context.getPackageName() + ".CustomIntent.ACTION_METRIC_EVENT")
 					.putExtra("EXTRA_NAME", name)

@@ -10,9 +10,9 @@ import com.miritec.koko.base_list.model.ViewHolderModel;
 import com.miritec.kokocore.mvp.BaseInteractor;
 import com.miritec.utils360.error_handling.Preconditions;
 
-import io.reactivex.r;
-import io.reactivex.u;
-import io.reactivex.x;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Scheduler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,13 +31,13 @@ public class BaseListPresenter<R extends BaseListScreenPresenter, ViewType exten
     private final String logTag;
     protected final Queue<SectionType> sections;
     private BaseListPresenter2 view;
-    private r<Integer> updateObservable;
+    private Observable<Integer> updateObservable;
 
     /**
      * With this constructor sections stays null, and getSections asks the router for
      * createInteractorQueue every time it runs.
      */
-    protected BaseListPresenter(x subscribeScheduler, x observeScheduler,
+    protected BaseListPresenter(Scheduler subscribeScheduler, Scheduler observeScheduler,
                                 BaseListPresenter2 view) {
         super(subscribeScheduler, observeScheduler);
         this.logTag = BaseListPresenter.class.getSimpleName();
@@ -45,7 +45,7 @@ public class BaseListPresenter<R extends BaseListScreenPresenter, ViewType exten
         this.sections = null;
     }
 
-    protected BaseListPresenter(x subscribeScheduler, x observeScheduler,
+    protected BaseListPresenter(Scheduler subscribeScheduler, Scheduler observeScheduler,
                                 Queue<SectionType> sections,
                                 BaseListPresenter2 view) {
         super(subscribeScheduler, observeScheduler);
@@ -57,7 +57,7 @@ public class BaseListPresenter<R extends BaseListScreenPresenter, ViewType exten
     /**
      * Returns the update stream taken from the view when this presenter starts.
      */
-    public r<Integer> getUpdateObservable() {
+    public Observable<Integer> getUpdateObservable() {
         return updateObservable;
     }
 
@@ -91,11 +91,11 @@ public class BaseListPresenter<R extends BaseListScreenPresenter, ViewType exten
      */
     protected void subscribeSections() {
 
-        r.b(getSections())
-                .b(getSubscribeScheduler())
-                .a(BaseListPresenter::isValidSection)
-                .a(this::onSubscribed)
-                .d(this::bindInteractor);
+        Observable.fromIterable(getSections())
+                .subscribeOn(getSubscribeScheduler())
+                .filter(BaseListPresenter::isValidSection)
+                .doOnComplete(this::onSubscribed)
+                .subscribe(this::bindInteractor);
 
     }
 
@@ -116,35 +116,35 @@ public class BaseListPresenter<R extends BaseListScreenPresenter, ViewType exten
         // items.
         addDisposable(interactor.observeDeselected()
 
-                .f(this::getSectionItems)
+                .map(this::getSectionItems)
 
-                .d(this::showItems));
+                .subscribe(this::showItems));
 
         // Updates with no items are dropped. Otherwise the items are added at the update's index.
         addDisposable(interactor.observeSelected()
-                .a(getObserveScheduler())
+                .observeOn(getObserveScheduler())
 
-                .a(BaseListPresenter::hasItems)
+                .filter(BaseListPresenter::hasItems)
 
-                .d(this::notifySectionChanged));
+                .subscribe(this::notifySectionChanged));
 
         // Empty updates are filtered out here, so notifyItemsChanged always has at least one
         // position.
         addDisposable(interactor.observeSelectionChanges()
-                .a(getObserveScheduler())
+                .observeOn(getObserveScheduler())
 
-                .a(BaseListPresenter::hasSectionItems)
+                .filter(BaseListPresenter::hasSectionItems)
 
-                .c(this::scrollToSection)
+                .flatMap(this::scrollToSection)
 
-                .d(this::notifyItemsChanged));
+                .subscribe(this::notifyItemsChanged));
 
         // Each section's title stream gets only clicks whose tag equals that section's title. With
         // no view stream, the section starts without a title stream.
         if (view.observeItemSelected() != null) {
             interactor.setTitleStream(view.observeItemSelected()
-                    .a(itemKey -> matchesSelection(interactor, itemKey))
-                    .f(ListItem.ItemKey::getIdentifier));
+                    .filter(itemKey -> matchesSelection(interactor, itemKey))
+                    .map(ListItem.ItemKey::getIdentifier));
         } else {
             AppLog.logError(logTag, "presenter.getItemSelectedObservable() " +
                     "is unexpectedly null");
@@ -196,9 +196,9 @@ public class BaseListPresenter<R extends BaseListScreenPresenter, ViewType exten
      *
      * @param update the range of items
      */
-    private u scrollToSection(BaseListInteractor.ListUpdate update)
+    private ObservableSource scrollToSection(BaseListInteractor.ListUpdate update)
             throws Exception {
-        return r.a(getPosition(update), update.getItems().size()).q().g();
+        return Observable.range(getPosition(update), update.getItems().size()).toList().toObservable();
     }
 
     /**

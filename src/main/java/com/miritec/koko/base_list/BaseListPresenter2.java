@@ -172,4 +172,11 @@ public class BaseListPresenter2 extends LifecyclePresenter {
     public void dispatchDestroy() {
         listener.onDestroy();
     }
+
+    void onViewDestroyed(BaseListView2 view) {
+        dispatchDestroy();
+    }
+
+    protected void onEmptyStateResolutionClicked() {
+    }
 }

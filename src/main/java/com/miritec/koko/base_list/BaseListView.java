@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bluelinelabs.conductor.g;
+import com.bluelinelabs.conductor.Router;
 import com.miritec.koko.R;
 import com.miritec.koko.base_list.model.ListItem;
 import com.miritec.koko.base_list.model.ViewHolderModel;
@@ -29,10 +29,14 @@ import com.miritec.kokocore.mvp.MvpView;
 import com.miritec.kokocore.mvp.ViewState;
 import com.miritec.utils360.error_handling.Preconditions;
 
-import eu.davidea.flexibleadapter.b.h;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.ISectionable;
 
-import io.reactivex.r;
-import io.reactivex.s;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.Collections;
 import java.util.List;
@@ -51,12 +55,12 @@ public class BaseListView extends FrameLayout implements BaseListView2 {
     protected CustomNestedScrollView customNestedScrollView;
 
     protected BaseListPresenter2 presenter;
-    protected eu.davidea.flexibleadapter.a_2<ListItem> adapter;
-    private r<ListItem.ItemKey> itemSelectedObservable;
-    private r<Integer> updateObservable;
-    private RecyclerView.c adapterDataObserver;
+    protected FlexibleAdapter<ListItem> adapter;
+    private Observable<ListItem.ItemKey> itemSelectedObservable;
+    private Observable<Integer> updateObservable;
+    private RecyclerView.AdapterDataObserver adapterDataObserver;
     private int toolbarTitleResId;
-    protected final io.reactivex.disposables.a_2 disposables = new io.reactivex.disposables.a_2();
+    protected final CompositeDisposable disposables = new CompositeDisposable();
 
     public BaseListView(Context context) {
         this(context, null, 0);
@@ -74,40 +78,40 @@ public class BaseListView extends FrameLayout implements BaseListView2 {
      * Runs on every setAdapter call and rebuilds both streams for the new adapter.
      */
     public void initialize() {
-        adapter.c(true);
-        adapter.d(true);
+        adapter.setAnimationOnForwardScrolling(true);
+        adapter.setAnimationOnReverseScrolling(true);
 
-        itemSelectedObservable = r.a(this::subscribeItemClicks)
-                .m();
+        itemSelectedObservable = Observable.create(this::subscribeItemClicks)
+                .share();
         // Moves an empty-state observer created earlier by showEmptyState onto the new adapter, so
         // the empty state keeps working.
         if (adapterDataObserver != null) {
             adapter.registerAdapterDataObserver(adapterDataObserver);
         }
-        updateObservable = r.a(this::subscribeEmptyViewUpdates)
-                .m();
+        updateObservable = Observable.create(this::subscribeEmptyViewUpdates)
+                .share();
     }
 
-    private void subscribeItemClicks(s<ListItem.ItemKey> emitter) throws Exception {
-        eu.davidea.flexibleadapter.a_2.h onClickListener = position -> emitItemSelection(emitter, position);
-        adapter.a(onClickListener);
+    private void subscribeItemClicks(ObservableEmitter<ListItem.ItemKey> emitter) throws Exception {
+        FlexibleAdapter.OnItemClickListener onClickListener = (view, position) -> emitItemSelection(emitter, position);
+        adapter.addListener(onClickListener);
     }
 
     /**
      * Always returns false. A position with no item fails an assertion and emits nothing.
      */
-    private boolean emitItemSelection(s<ListItem.ItemKey> emitter, int position) {
-        ListItem selectedItem = adapter.f(position);
+    private boolean emitItemSelection(ObservableEmitter<ListItem.ItemKey> emitter, int position) {
+        ListItem selectedItem = adapter.getItem(position);
         if (selectedItem != null) {
-            emitter.a(selectedItem.getKey());
+            emitter.onNext(selectedItem.getKey());
         } else {
             Preconditions.failAssertion("Selected item was null!");
         }
         return false;
     }
 
-    private void subscribeEmptyViewUpdates(s<Integer> emitter) throws Exception {
-        adapter.a(itemCount -> emitter.a(itemCount));
+    private void subscribeEmptyViewUpdates(ObservableEmitter<Integer> emitter) throws Exception {
+        adapter.addListener((FlexibleAdapter.OnUpdateListener) itemCount -> emitter.onNext(itemCount));
     }
 
     public void setPresenter(BaseListPresenter2 presenter) {
@@ -118,7 +122,7 @@ public class BaseListView extends FrameLayout implements BaseListView2 {
      * Unregisters the observer from the old adapter first, so one observer is never registered on
      * two adapters.
      */
-    public void setAdapter(eu.davidea.flexibleadapter.a_2<ListItem> adapter) {
+    public void setAdapter(FlexibleAdapter<ListItem> adapter) {
         if (this.adapter != null && adapterDataObserver != null) {
             this.adapter.unregisterAdapterDataObserver(adapterDataObserver);
         }
@@ -137,7 +141,7 @@ public class BaseListView extends FrameLayout implements BaseListView2 {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         // The adapter and layout manager are reset only when the RecyclerView holds something
         // other than this.adapter, for example after clearAdapter or setAdapter.
@@ -151,7 +155,7 @@ public class BaseListView extends FrameLayout implements BaseListView2 {
             customNestedScrollView.setOnTouchEventActionListener(this::onScrollStateChanged);
         }
 
-        recyclerView.b(0);
+        recyclerView.scrollToPosition(0);
         // presenter must already be set, or this throws a NullPointerException.
         presenter.onViewAttached(this);
         // Restores a title set through setupToolbar(int). A title set through setupToolbar(String)
@@ -180,7 +184,7 @@ public class BaseListView extends FrameLayout implements BaseListView2 {
         }
 
         presenter.onViewDetached(this);
-        disposables.c();
+        disposables.clear();
     }
 
     /**
@@ -216,12 +220,12 @@ public class BaseListView extends FrameLayout implements BaseListView2 {
     public void renderOverlay(ViewState viewState) {
         // Does nothing when no router is found. A non-null viewState must be a ControllerScreen,
         // or the cast throws ClassCastException.
-        g findRouter = ConductorUtils.findRouter(this);
+        Router findRouter = ConductorUtils.findRouter(this);
         if (findRouter != null) {
             if (viewState == null) {
-                findRouter.l();
+                findRouter.popCurrentController();
             } else {
-                findRouter.b(((ControllerScreen) viewState).getController());
+                findRouter.popController(((ControllerScreen) viewState).getController());
             }
         }
     }
@@ -229,7 +233,7 @@ public class BaseListView extends FrameLayout implements BaseListView2 {
     @Override
     public void addItem(int position, ViewHolderModel item) {
         Preconditions.checkNotNull(adapter);
-        insertItem(position, (h) item.getItem());
+        insertItem(position, (ISectionable) item.getItem());
     }
 
     @Override
@@ -240,36 +244,36 @@ public class BaseListView extends FrameLayout implements BaseListView2 {
         // as C, B, A and ends up as A,B,C at positions 2 to 4.
         Collections.reverse(items);
         for (ViewHolderModel item : items) {
-            insertItem(position, (h) item.getItem());
+            insertItem(position, (ISectionable) item.getItem());
         }
     }
 
     @Override
     public void removeItem(int position) {
         Preconditions.checkNotNull(adapter);
-        adapter.m(position);
+        adapter.removeItem(position);
     }
 
     @Override
     public void removeItems(List<Integer> positions) {
         Preconditions.checkNotNull(adapter);
-        adapter.a(positions);
+        adapter.removeItems(positions);
     }
 
     @Override
     public void updateItems(List<? extends ViewHolderModel> items) {
         Preconditions.checkNotNull(adapter);
         // The work is held in disposables, so it follows this view's detach handling.
-        disposables.a(r.b(items)
-                .f(ViewHolderModel::getItem)
-                .a(ListItem.class)
-                .q()
-                .a(io.reactivex.a.b.a_2.a())
-                .e(this::updateItems2));
+        disposables.add(Observable.fromIterable(items)
+                .map(ViewHolderModel::getItem)
+                .cast(ListItem.class)
+                .toList()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::updateItems2));
     }
     
     private void updateItems2(List items) throws Exception {
-        adapter.a(items, true);
+        adapter.updateDataSet(items, true);
     }
 
     /**
@@ -277,19 +281,19 @@ public class BaseListView extends FrameLayout implements BaseListView2 {
      * precondition.
      */
     @Override
-    public r<ListItem.ItemKey> getItemSelectedObservable() {
+    public Observable<ListItem.ItemKey> getItemSelectedObservable() {
         Preconditions.checkNotNull(itemSelectedObservable);
         return itemSelectedObservable;
     }
 
     @Override
-    public r<Integer> getUpdateObservable() {
+    public Observable<Integer> getUpdateObservable() {
         Preconditions.checkNotNull(updateObservable);
         return updateObservable;
     }
 
-    private void insertItem(int position, h i) {
-        adapter.a(i, i.g(), position);
+    private void insertItem(int position, ISectionable i) {
+        adapter.addItemToSection(i, i.getHeader(), position);
     }
 
     /**
@@ -316,8 +320,8 @@ public class BaseListView extends FrameLayout implements BaseListView2 {
 
     @Override
     public void showDialog(int title, int body, int primaryButton, int secondaryButton,
-                           io.reactivex.c.g<KokoDialog> onPrimaryClick,
-                           io.reactivex.c.g<KokoDialog> onSecondaryClick) {
+                           Consumer<KokoDialog> onPrimaryClick,
+                           Consumer<KokoDialog> onSecondaryClick) {
         final KokoDialog.Builder builder = new KokoDialog.Builder();
         final Context context = getContext();
 
@@ -336,8 +340,8 @@ public class BaseListView extends FrameLayout implements BaseListView2 {
 
     @Override
     public void showTextDialog(String title, String body, String primaryButton,
-                               String secondaryButton, io.reactivex.c.g<KokoDialog> onPrimaryClick,
-                               io.reactivex.c.g<KokoDialog> onSecondaryClick) {
+                               String secondaryButton, Consumer<KokoDialog> onPrimaryClick,
+                               Consumer<KokoDialog> onSecondaryClick) {
         new KokoDialog.Builder()
                 .setTitle(title)
                 .setBody(body)
@@ -382,7 +386,7 @@ public class BaseListView extends FrameLayout implements BaseListView2 {
      * Switches between the list and the empty layout whenever the adapter reports a change. The
      * empty layout is inflated and bound only the first time the list is empty.
      */
-    static class EmptyStateObserver extends RecyclerView.c {
+    static class EmptyStateObserver extends RecyclerView.AdapterDataObserver {
 
         private final BaseListPresenter2 presenter;
         private final RecyclerView recyclerView;
@@ -440,17 +444,17 @@ public class BaseListView extends FrameLayout implements BaseListView2 {
          * Each of these overrides only re-evaluates visibility.
          */
         @Override
-        public void a() {
+        public void onChanged() {
             updateVisibility();
         }
 
         @Override
-        public void b(int positionStart, int itemCount) {
+        public void onItemRangeInserted(int positionStart, int itemCount) {
             updateVisibility();
         }
 
         @Override
-        public void c(int positionStart, int itemCount) {
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
             updateVisibility();
         }
 
@@ -473,7 +477,7 @@ public class BaseListView extends FrameLayout implements BaseListView2 {
          * visible only when a text id is given.
          */
         private void bindEmptyState(View view) {
-            ButterKnife.a(this, view);
+            ButterKnife.bind(this, view);
             if (icon0 != null && icon0ResId != 0) {
                 icon0.setImageResource(icon0ResId);
             }

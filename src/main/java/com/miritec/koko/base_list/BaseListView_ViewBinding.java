@@ -25,8 +25,19 @@ public class BaseListView_ViewBinding implements Unbinder {
 
     // recyclerView uses a different lookup call than the other two fields. Only the other two are
     // null-checked in BaseListView.
-    target.recyclerView = butterknife.a.b_2.b(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
-    target.emptyView = butterknife.a.b_2.a(source, android.R.id.empty, "field 'emptyView'", ViewStub.class);
-    target.customNestedScrollView = butterknife.a.b_2.a(source, R.id.custom_nested_scroll_view, "field 'customNestedScrollView'", CustomNestedScrollView.class);
+    target.recyclerView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.emptyView = butterknife.internal.Utils.findOptionalViewAsType(source, android.R.id.empty, "field 'emptyView'", ViewStub.class);
+    target.customNestedScrollView = butterknife.internal.Utils.findOptionalViewAsType(source, R.id.custom_nested_scroll_view, "field 'customNestedScrollView'", CustomNestedScrollView.class);
+  }
+
+  @Override
+  public void unbind() {
+    BaseListView target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.recyclerView = null;
+    target.emptyView = null;
+    target.customNestedScrollView = null;
   }
 }

@@ -23,13 +23,13 @@ import io.reactivex.disposables.Disposable;
  * Shows a score out of 5 as a rating bar and as one-decimal text.
  */
 public class DriveScoreCardView extends FrameLayout {
-    @BindView
+    @BindView(R.id.rating_bar)
     RatingBar ratingBar;
 
-    @BindView
+    @BindView(R.id.score)
     TextView scoreText;
 
-    @BindView
+    @BindView(R.id.avatar)
     ImageView avatar;
     private static final String TAG = "DriveScoreCardView";
     private Disposable disposable;

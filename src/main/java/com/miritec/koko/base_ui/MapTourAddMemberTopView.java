@@ -22,7 +22,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 public class MapTourAddMemberTopView extends FrameLayout {
-    @BindView
+    @BindView(R.id.avatar_img)
     ImageView avatarImg;
 
     private static final String TAG = "MapTourAddMemberTopView";

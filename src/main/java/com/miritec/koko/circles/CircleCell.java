@@ -24,13 +24,13 @@ public class CircleCell extends FrameLayout {
 
     public static String EMPTY_CELL_TYPE = "EMPTY_CELL", DESC_CELL_TYPE = "DESC_CELL",
             DRIVE_DETECTION_CELL_TYPE = "DriveDetectionCell";
-    @BindView
+    @BindView(R2.KokoIds.circle_name)
     protected TextView circleName;
-    @BindView
+    @BindView(R2.KokoIds.circle_status)
     protected TextView circleStatus;
-    @BindView
+    @BindView(R2.KokoIds.circle_avatar)
     protected GroupAvatarView circleAvatars;
-    @BindView
+    @BindView(R2.KokoIds.circle_switch)
     protected Switch circleSwitch;
     protected Context context;
 

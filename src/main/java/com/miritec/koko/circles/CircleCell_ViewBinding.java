@@ -32,4 +32,15 @@ public class CircleCell_ViewBinding implements Unbinder {
         target.circleSwitch = Utils.findRequiredViewAsType(source, R2.KokoIds.circle_switch, "field 'circleSwitch'", Switch.class);
     }
 
+  @Override
+  public void unbind() {
+    CircleCell target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.circleAvatars = null;
+    target.circleName = null;
+    target.circleStatus = null;
+    target.circleSwitch = null;
+  }
 }

@@ -51,32 +51,32 @@ public abstract class KokoBaseController extends BaseController
 				// The subscription exists only under a RootActivity that has a root controller.
 				// Otherwise disposable stays null.
 				disposable = rootActivity.getRootController().getNetworkStatusObservable()
-				  .a(AndroidSchedulers.mainThread())
-				  .d(this::updateNetworkStatus);
+				  .observeOn(AndroidSchedulers.mainThread())
+				  .subscribe(this::updateNetworkStatus);
 			}
 		}
 	}
 
 	protected void updateNetworkStatus(NetworkManager.Status status)
 	{
-		if (d() != null)
+		if (getView() != null)
 		{
 			// Views that contain a circle switcher are left alone and get no banner update.
-			if (d().findViewById(R.id.circle_switcher_container) != null)
+			if (getView().findViewById(R.id.circle_switcher_container) != null)
 			{
 				return;
 			}
 			// The koko_appbarlayout view must be an AppBarLayout, or this cast fails.
-			ViewUtils.setNetworkStatusVisibility(d().findViewById
-			  (R.id.toolbar_banner), (AppBarLayout) d().findViewById
+			ViewUtils.setNetworkStatusVisibility(getView().findViewById
+			  (R.id.toolbar_banner), (AppBarLayout) getView().findViewById
 			  (R.id.koko_appbarlayout), status);
 		}
 	}
 
 	@Override
-	protected void h()
+	protected void onDestroy()
 	{
-		super.h();
+		super.onDestroy();
 
 		// The list view is destroyed before its adapter is cleared. Nulling it makes a repeat call
 		// skip this block.
@@ -95,16 +95,16 @@ public abstract class KokoBaseController extends BaseController
 	}
 
 	@Override
-	protected void a(ControllerChangeHandler changeHandler,
+	protected void onChangeStarted(ControllerChangeHandler changeHandler,
 	  ControllerChangeType changeType)
 	{
 		// Hides the soft keyboard for the current view, if there is one, before the change is
 		// passed on to super.
-		if (d() != null)
+		if (getView() != null)
 		{
-			AndroidUtils.hideSoftInput(d().getContext(), d().getWindowToken());
+			AndroidUtils.hideSoftInput(getView().getContext(), getView().getWindowToken());
 		}
 
-		super.a(changeHandler, changeType);
+		super.onChangeStarted(changeHandler, changeType);
 	}
 }

@@ -9,7 +9,8 @@ import com.miritec.koko.rx.ActivityEvent;
 import com.miritec.kokocore.mvp.BasePresenter;
 import com.miritec.kokocore.mvp.MvpView;
 
-import io.reactivex.c.g;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.lang.ref.WeakReference;
 
@@ -21,7 +22,7 @@ public abstract class LifecyclePresenter<V extends MvpView> extends BasePresente
      * True from the first attach until onDestroy runs. An attach after that calls onCreate again.
      */
     private boolean attached = false;
-    private io.reactivex.disposables.b_2 activitySubscription;
+    private Disposable activitySubscription;
 
     /**
      * The first time a view is attached, calls onCreate before onAttach. Attaching a different
@@ -50,13 +51,13 @@ public abstract class LifecyclePresenter<V extends MvpView> extends BasePresente
 
         // Subscribes again only when no subscription exists or b() reports true, so repeated
         // attaches share one listener.
-        if (activitySubscription == null || activitySubscription.b()) {
+        if (activitySubscription == null || activitySubscription.isDisposed()) {
             // The view's activity must be a RootActivity. If none is found, no destroy listener is
             // set.
             RootActivity activity = (RootActivity) ViewUtils.getActivity(view.getViewContext());
             if (activity != null && activity.getEventSubject() != null) {
                 activitySubscription = activity.getEventSubject()
-                        .d(new g<ActivityEvent>() {
+                        .subscribe(new Consumer<ActivityEvent>() {
                             @Override
                             public void accept(ActivityEvent activityEvent) throws Exception {
                                 // onDestroy receives the view captured when this subscription was
@@ -97,6 +98,18 @@ public abstract class LifecyclePresenter<V extends MvpView> extends BasePresente
             }
         }
     }
+
+    protected void onCreate(V view) {}
+
+    protected void onAttach(V view) {
+        onViewAttached(view);
+    }
+
+    protected void onDetach(V view) {
+        onViewDetached(view);
+    }
+
+    protected void onDestroy(V view) {}
 
     private boolean isVisibleState(ActivityEvent.ActivityState activityState) {
         return activityState == ActivityEvent.ActivityState.ON_RESUME ||

@@ -27,13 +27,13 @@ public class RootActivity_ViewBinding implements Unbinder {
     public RootActivity_ViewBinding(RootActivity target, View source) {
         this.activity = target;
 
-        target.container = Utils.b(source,
+        target.container = Utils.findRequiredViewAsType(source,
                 R.id.controller_container, "field 'container'", ViewGroup.class);
-        target.rootContainer = Utils.b(source,
+        target.rootContainer = Utils.findRequiredViewAsType(source,
                 R.id.root_container, "field 'rootContainer'", CoordinatorLayout.class);
-        target.loadingSpinner = Utils.b(source,
+        target.loadingSpinner = Utils.findRequiredViewAsType(source,
                 R.id.loading_spinner, "field 'loadingSpinner'", LoadingSpinnerView.class);
-        target.appUpdateContainer = Utils.b(source,
+        target.appUpdateContainer = Utils.findRequiredViewAsType(source,
                 R.id.app_update_container, "field 'appUpdateContainer'", CoordinatorLayout.class);
     }
 

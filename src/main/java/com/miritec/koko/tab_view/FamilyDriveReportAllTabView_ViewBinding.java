@@ -23,8 +23,8 @@ public class FamilyDriveReportAllTabView_ViewBinding implements Unbinder {
     public FamilyDriveReportAllTabView_ViewBinding(FamilyDriveReportAllTabView target, View source) {
         this.target = target;
 
-        target.circleAvatar = Utils.b(source, R.id.circle_avatar, "field 'circleAvatar'", GroupAvatarWithNumberView.class);
-        target.textView = Utils.b(source, R.id.text, "field 'textView'", TextView.class);
+        target.circleAvatar = Utils.findRequiredViewAsType(source, R.id.circle_avatar, "field 'circleAvatar'", GroupAvatarWithNumberView.class);
+        target.textView = Utils.findRequiredViewAsType(source, R.id.text, "field 'textView'", TextView.class);
     }
 
     @Override

@@ -71,13 +71,13 @@ import java.util.List;
  * carousel. The first tabViewCount children of tabRoot are the tab views, in TabType order.
  */
 public class TabBarView extends CoordinatorLayout implements TabBarViewable {
-    @BindView
+    @BindView(R.id.tab_bar)
     BottomBar tabBar;
-    @BindView
+    @BindView(R.id.tab_root)
     ViewGroup tabRoot;
-    @BindView
+    @BindView(R.id.fullscreen_root)
     ViewGroup fullscreenRoot;
-    @BindView
+    @BindView(R.id.midboarding_carousel)
     CardCarouselLayout midboardingCarousel;
     MidboardingCardAdapter midboardingAdapter;
 

@@ -25,9 +25,21 @@ public class TabBarView_ViewBinding implements Unbinder {
         this.target = target;
 
         // These ids must match the views in the inflated tab bar layout.
-        target.tabBar = Utils.b(source, R.id.tab_bar, "field 'tabBar'", BottomBar.class);
-        target.tabRoot = Utils.b(source, R.id.tab_root, "field 'tabRoot'", ViewGroup.class);
-        target.fullscreenRoot = Utils.b(source, R.id.fullscreen_root, "field 'fullscreenRoot'", ViewGroup.class);
-        target.midboardingCarousel = Utils.b(source, R.id.midboarding_carousel, "field 'midboardingCarousel'", CardCarouselLayout.class);
+        target.tabBar = Utils.findRequiredViewAsType(source, R.id.tab_bar, "field 'tabBar'", BottomBar.class);
+        target.tabRoot = Utils.findRequiredViewAsType(source, R.id.tab_root, "field 'tabRoot'", ViewGroup.class);
+        target.fullscreenRoot = Utils.findRequiredViewAsType(source, R.id.fullscreen_root, "field 'fullscreenRoot'", ViewGroup.class);
+        target.midboardingCarousel = Utils.findRequiredViewAsType(source, R.id.midboarding_carousel, "field 'midboardingCarousel'", CardCarouselLayout.class);
     }
+
+  @Override
+  public void unbind() {
+    TabBarView target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.tabBar = null;
+    target.tabRoot = null;
+    target.fullscreenRoot = null;
+    target.midboardingCarousel = null;
+  }
 }

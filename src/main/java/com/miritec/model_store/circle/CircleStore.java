@@ -139,7 +139,7 @@ public class CircleStore extends AbstractEntityStore<CircleEntity> {
 
     private void refreshCircles() {
         CircleStore store = this;
-        disposables.a(networkStore.getActiveCircles()
+        disposables.add(networkStore.getActiveCircles()
                 .flatMap(updatedCircles -> store.diffCircles(updatedCircles))
                 .firstOrError().subscribe(results -> store.deleteObsoleteCircles(results)));
     }

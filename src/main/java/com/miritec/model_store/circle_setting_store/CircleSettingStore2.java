@@ -48,7 +48,7 @@ import org.reactivestreams.Publisher;
  * is added to disposables, so activate() must run before any fetch or save, and deactivate()
  * cancels whatever is still in flight.
  */
-public class CircleSettingStore2 extends RemoteStore<CircleSettingEntity, Identifier> {
+public class CircleSettingStore2 extends RemoteStore<CircleSettingEntity> {
 
     private static final String TAG = "f";
     private BehaviorProcessor<List<CircleSettingEntity>> settingsSubject = BehaviorProcessor.create();

@@ -224,7 +224,7 @@ public class DriveReportRemoteStore extends RemoteStore {
         // Each call gets its own processor. Unlike the other fetches, this one returns a stream
         // that only ever carries this id's report.
         FlowableProcessor subject = BehaviorProcessor.create();
-        disposables.a(
+        disposables.add(
                 Maybe.create((MaybeOnSubscribe<WeeklyDriveReportEntity>) emitter -> {
                     WeeklyDriveReportEntity cachedWeeklyDriveReport =
                             weeklyReportCache.get(id.getValue());

@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
  * Updates are cached and emitted at once and written to realm afterwards through the updates
  * subject.
  */
-public class MemberLocalStore extends LocalStore<MemberEntity, MemberRealm, MemberConverter> {
+public class MemberLocalStore extends LocalStore<MemberEntity> {
 
     private MemberRealmStore realmStore;
     private MemberListCache listCache;
@@ -220,7 +220,7 @@ public class MemberLocalStore extends LocalStore<MemberEntity, MemberRealm, Memb
             updates.onNext(member);
             ret.add(new Result<>(Result.State.SUCCESS, member, member));
         }
-        return r.<List<Result<MemberEntity>>>a(ret);
+        return Observable.<List<Result<MemberEntity>>>just(ret);
     }
 
     @Override

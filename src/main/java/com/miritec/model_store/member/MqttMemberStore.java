@@ -60,7 +60,7 @@ import org.reactivestreams.Publisher;
  * identifier. It falls back to HTTP history polling when the broker connection is lost or fails to
  * connect. Lists from both paths are passed to membersSubject, which getAllObservable returns.
  */
-public class MqttMemberStore extends RemoteStore<Identifier<String>, MemberEntity> {
+public class MqttMemberStore extends RemoteStore<MemberEntity> {
 
     static final String TAG = MqttMemberStore.class.getSimpleName();
 
@@ -246,7 +246,7 @@ public class MqttMemberStore extends RemoteStore<Identifier<String>, MemberEntit
         otherCircleCount = 0;
 
         mqttManager
-                .subscribe3()
+                .subscribe()
                 .a(Schedulers.computation())
                 .c(new Observer<Object>() {
                     @Override
@@ -299,7 +299,7 @@ public class MqttMemberStore extends RemoteStore<Identifier<String>, MemberEntit
         mqttManager
                 .unsubscribe()
                 .observeOn(Schedulers.computation())
-                .flatMap(new Observer<Object>() {
+                .subscribe(new Observer<Object>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
@@ -359,7 +359,7 @@ public class MqttMemberStore extends RemoteStore<Identifier<String>, MemberEntit
             return;
         }
         mqttManager
-                .subscribe2(topic)
+                .subscribe(topic)
                 .a(Schedulers.computation())
                 .c(new Observer<Object>() {
                     @Override
@@ -406,7 +406,7 @@ public class MqttMemberStore extends RemoteStore<Identifier<String>, MemberEntit
                                         Map<String, MemberEntity> nonCanonicalMap = new HashMap<>();
 
                                         Gson gson = RemoteGsonAdapters
-                                                .registerDefaultAdapters(new GsonBuilder())
+                                                .registerAdapters(new GsonBuilder())
                                                 .a(MemberEntity.class, new RemoteGsonAdapters.MemberDeserializer())
                                                 .d();
 
@@ -524,7 +524,7 @@ public class MqttMemberStore extends RemoteStore<Identifier<String>, MemberEntit
         try {
             mqttManager.unsubscribe(topic)
                     .observeOn(Schedulers.computation())
-                    .flatMap(new Observer<Object>() {
+                    .subscribe(new Observer<Object>() {
                         @Override
                         public void onSubscribe(Disposable d) {
                         }
@@ -573,7 +573,7 @@ public class MqttMemberStore extends RemoteStore<Identifier<String>, MemberEntit
         pollSubscription = Observable.intervalRange(0L, 20L, 0L, 3000L, TimeUnit.MILLISECONDS)
                 .observeOn(Schedulers.computation())
                 .flatMap(this::fetchMembersHistory)
-                .filter(new Action() {
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         // The history stream resumes with 15 s instead of 45 s after a burst.
@@ -582,7 +582,7 @@ public class MqttMemberStore extends RemoteStore<Identifier<String>, MemberEntit
                     }
                 })
                 .b(Schedulers.computation())
-                .a(MqttMemberStore::logPollError)
+                .doOnError(MqttMemberStore::logPollError)
                 .a(historyResponseConsumer, errorConsumer);
     }
 
@@ -625,7 +625,7 @@ public class MqttMemberStore extends RemoteStore<Identifier<String>, MemberEntit
                     }
                 })
                 .subscribeOn(Schedulers.io())
-                .filter(MqttMemberStore::logHistoryError)
+                .doOnError(MqttMemberStore::logHistoryError)
                 .a(historyResponseConsumer, errorConsumer);
     }
 
@@ -664,8 +664,8 @@ public class MqttMemberStore extends RemoteStore<Identifier<String>, MemberEntit
                 String id = entry.getKey();
                 String memLocation = entry.getValue().toString();
                 Gson gson = RemoteGsonAdapters
-                        .registerDefaultAdapters(new GsonBuilder())
-                        .a(boolean.class, new RemoteGsonAdapters.BooleanDeserializer())
+                        .registerAdapters(new GsonBuilder())
+                        .registerTypeAdapter(boolean.class, new RemoteGsonAdapters.BooleanDeserializer())
                         .a(MemberLocation.class, new RemoteGsonAdapters.MemberLocationDeserializer())
                         .d();
                 MemberLocation locationParsed = gson.fromJson(memLocation, MemberLocation.class);
@@ -747,7 +747,7 @@ public class MqttMemberStore extends RemoteStore<Identifier<String>, MemberEntit
                 emitter.onNext(new Result<>(Result.State.PENDING, null, entity));
 
                 //building params Hash Map
-                Map<String, Object> params = new HashMap<>();
+                Map<String, String> params = new HashMap<>();
                 // String concatenation turns a null name part into "null".
                 params.put("name", entity.getFirstName() + " " + entity.getLastName());
                 params.put("email", entity.getLoginEmail());

@@ -17,7 +17,7 @@ public class OnboardingApiClient extends Life360PlatformBase {
     private OnboardingApi api;
 
     public OnboardingApiClient(Context context) {
-        OkHttpClient.a_2 builder = new OkHttpClient.a_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.a(new BasicAuthInterceptor(context));
         builder.a(new ResponseLoggerInterceptor(context));
 

@@ -3,7 +3,7 @@ package com.miritec.koko.base_list.model;
 /**
  * Holds one item; the type bound requires it to be a ListItem as well.
  */
-public class ViewHolderModel<V extends ListItem & eu.davidea.flexibleadapter.b.h> {
+public class ViewHolderModel<V extends ListItem & eu.davidea.flexibleadapter.items.ISectionable> {
     private final V item;
 
     public V getItem() {

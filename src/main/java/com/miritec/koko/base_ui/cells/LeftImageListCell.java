@@ -16,7 +16,7 @@ import com.miritec.koko.R;
  * ListCell.
  */
 public class LeftImageListCell extends ListCell {
-    @BindView ImageView image;
+    @BindView(R.id.image) ImageView image;
 
     public LeftImageListCell(Context context) {
         super(context);

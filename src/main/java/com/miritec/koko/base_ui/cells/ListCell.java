@@ -16,7 +16,7 @@ import com.miritec.koko.R;
  * Base list row that inflates its layout from its constructors.
  */
 public class ListCell extends FrameLayout {
-    @BindView TextView text;
+    @BindView(R.id.text) TextView text;
 
     public ListCell(Context context) {
         super(context);

@@ -15,7 +15,7 @@ import com.miritec.koko.R;
  * List row with a trailing switch, bound from right_switch_list_cell.
  */
 public class RightSwitchListCell extends ListCell {
-    @BindView Switch rightSwitch;
+    @BindView(R.id.right_switch) Switch rightSwitch;
 
     public RightSwitchListCell(Context context) {
         super(context);

@@ -26,14 +26,14 @@ import io.reactivex.functions.Consumer;
 
 @SuppressLint("ViewConstructor")
 public class KokoDialog extends BaseDialogView {
-    @BindView RelativeLayout dialogBackground;
-    @BindView TextView bodyText;
-    @BindView TextView titleText;
-    @BindView RelativeLayout buttonContainer;
-    @BindView Button primaryButton;
-    @BindView Button secondaryButton;
-    @BindView ImageView closeButton;
-    @BindView protected FrameLayout topContentContainer;
+    @BindView(R.id.dialog_background) RelativeLayout dialogBackground;
+    @BindView(R.id.tv_body) TextView bodyText;
+    @BindView(R.id.tv_title) TextView titleText;
+    @BindView(R.id.button_container) RelativeLayout buttonContainer;
+    @BindView(R.id.btn_primary) Button primaryButton;
+    @BindView(R.id.btn_secondary) Button secondaryButton;
+    @BindView(R.id.close_btn) ImageView closeButton;
+    @BindView(R.id.top_content_container) protected FrameLayout topContentContainer;
 
     private Disposable primaryDisposable;
     private Disposable secondaryDisposable;

@@ -30,7 +30,7 @@ public class MapTourDialog_ViewBinding extends KokoDialog_ViewBinding {
         // The view is required. The description names both the field and the click method, so a
         // missing view reports both.
         view1 = Utils.findRequiredView(view, R.id.add_member_layout, "field 'addNewMemberLayout' and method 'addMemberOnClick'");
-        target.addNewMemberLayout = Utils.c(view1, R.id.add_member_layout, "field 'addNewMemberLayout'", LinearLayout.class);
+        target.addNewMemberLayout = Utils.castView(view1, R.id.add_member_layout, "field 'addNewMemberLayout'", LinearLayout.class);
         addMemberView = view1;
         // Rapid repeated taps collapse into one addMemberOnClick call.
         addMemberView.setOnClickListener(new DebouncingOnClickListener() {

@@ -27,11 +27,11 @@ public class MapTourUpsellDialog_ViewBinding implements Unbinder {
 
         // All five ids are looked up in whichever layout variant the dialog inflated. Both
         // variants must contain them with these view types.
-        target.dismissBottom  = Utils.b(sourceView, R.id.dismiss_bottom, "field 'dismissBottom'",  TextView.class);
-        target.dismissTop     = Utils.b(sourceView, R.id.dismiss_top, "field 'dismissTop'", ImageView.class);
-        target.headerText     = Utils.b(sourceView, R.id.header_text, "field 'headerText'", TextView.class);
-        target.startTrialBtn  = Utils.b(sourceView, R.id.start_free_trial_btn, "field 'startTrialBtn'", Button.class);
-        target.bodyText1      = Utils.b(sourceView, R.id.item_1, "field 'bodyText1'", TextView.class);
+        target.dismissBottom  = Utils.findRequiredViewAsType(sourceView, R.id.dismiss_bottom, "field 'dismissBottom'",  TextView.class);
+        target.dismissTop     = Utils.findRequiredViewAsType(sourceView, R.id.dismiss_top, "field 'dismissTop'", ImageView.class);
+        target.headerText     = Utils.findRequiredViewAsType(sourceView, R.id.header_text, "field 'headerText'", TextView.class);
+        target.startTrialBtn  = Utils.findRequiredViewAsType(sourceView, R.id.start_free_trial_btn, "field 'startTrialBtn'", Button.class);
+        target.bodyText1      = Utils.findRequiredViewAsType(sourceView, R.id.item_1, "field 'bodyText1'", TextView.class);
 
     }
 

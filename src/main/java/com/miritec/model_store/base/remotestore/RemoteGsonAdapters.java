@@ -38,7 +38,7 @@ public class RemoteGsonAdapters {
         public Number read(JsonReader reader) throws IOException {
             // A JSON null returns null before any parse is tried.
             if (reader.peek() == JsonToken.NULL) {
-                reader.j();
+                reader.nextNull();
                 return null;
             }
             try {
@@ -61,7 +61,7 @@ public class RemoteGsonAdapters {
         @Override
         public Number read(JsonReader reader) throws IOException {
             if (reader.peek() == JsonToken.NULL) {
-                reader.j();
+                reader.nextNull();
                 return null;
             }
             try {
@@ -86,7 +86,7 @@ public class RemoteGsonAdapters {
         @Override
         public Number read(JsonReader reader) throws IOException {
             if (reader.peek() == JsonToken.NULL) {
-                reader.j();
+                reader.nextNull();
                 return null;
             }
             try {
@@ -111,7 +111,7 @@ public class RemoteGsonAdapters {
         @Override
         public Number read(JsonReader reader) throws IOException {
             if (reader.peek() == JsonToken.NULL) {
-                reader.j();
+                reader.nextNull();
                 return null;
             }
             try {
@@ -133,7 +133,7 @@ public class RemoteGsonAdapters {
      * parse alike. Returns the same builder for chaining.
      */
     public static GsonBuilder registerAdapters(GsonBuilder builder) {
-        builder.a();
+        builder.serializeNulls();
         builder.registerTypeAdapter(Integer.TYPE, intAdapter);
         builder.registerTypeAdapter(Integer.class, intAdapter);
         builder.registerTypeAdapter(Long.TYPE, longAdapter);
@@ -211,10 +211,10 @@ public class RemoteGsonAdapters {
         }
 
         public PlaceType parsePlaceType(JsonElement element, Type type, JsonDeserializationContext context) throws JsonParseException {
-            if (element.l()) {
+            if (element.isJsonNull()) {
                 return null;
             }
-            return PlaceType.fromId(element.g());
+            return PlaceType.fromId(element.getAsInt());
         }
     }
 

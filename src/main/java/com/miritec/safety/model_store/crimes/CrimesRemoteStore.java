@@ -83,7 +83,7 @@ public class CrimesRemoteStore extends RemoteStore<CrimesEntity> {
                         return fetchCrimesPaginated((CrimesEntity.CrimesIdentifier) crimesId);
                     }
                 })
-                .d(result -> {
+                .map(result -> {
                     // Success yields the entity. An error is thrown as an Exception whose message
                     // is the status code or UNKNOWN_ERROR, which ends the stream. Any other state
                     // yields an empty Optional.

@@ -1,0 +1,208 @@
+package com.selrator;
+
+import android.app.Application;
+import android.hardware.SensorEvent;
+import android.location.Location;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.android.gms.location.ActivityRecognitionResult;
+import com.google.android.gms.location.ActivityTransitionRequest;
+import com.google.android.gms.location.ActivityTransitionResult;
+import com.selrator.coreEngine.driving.DrivingEngineManager;
+import com.selrator.coreEngine.model2.ErrorInfo;
+import com.selrator.coreEngine.model2.EventDetails;
+import com.selrator.coreEngine.model2.TripSummary;
+import com.selrator.coreEngine.storage.DataPaths;
+import com.selrator.sensors.listener.SensorTransitionSource;
+import com.selrator.sensors.listener.TransitionListener;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Test plumbing: the engine keeps process-wide singletons, and Robolectric gives every test a new
+ * Application, so each test starts from a fresh engine bound to its own Application.
+ */
+public final class EngineTestSupport {
+    private static final String[][] SINGLETONS = {
+            {"com.selrator.coreEngine.driving.DrivingEngineManager", "instance", "appContext"},
+            {"com.selrator.coreEngine.driving.DrivingEngineService", "instance"},
+            {"com.selrator.coreEngine.driving.TripRecorder", "instance"},
+            {"com.selrator.kernel.core.KernelManager", "instance"},
+            {"com.selrator.kernel.core.receiver.DataReceiver", "instance"},
+            {"com.selrator.coreEngine.collision.CollisionManager", "instance", "appContext"},
+            {"com.selrator.coreEngine.config.TripConfig", "instance"},
+            {"com.selrator.coreEngine.mock.ReplayConfig", "instance"},
+            {"com.selrator.coreEngine.sensors.MotionSensorManager", "instance"},
+            {"com.selrator.coreEngine.sensors.LocationDataManager", "instance"},
+            {"com.selrator.coreEngine.sensors.ActivityDataManager", "instance"},
+            {"com.selrator.coreEngine.sensors.TransitionDataManager", "instance"},
+            {"com.selrator.sensors.SensorController", "instance"},
+            {"com.selrator.coreEngine.support.ErrorManager", "instance"},
+            {"com.selrator.coreEngine.support.ProductionLogFileManager", "cachedLogPath"},
+            {"com.selrator.coreEngine.InternalConfiguration.InternalConfigurationManager", "cachedConfiguration"},
+            {"com.selrator.coreEngine.InternalConfiguration.CollisionConfigurationManager", "collisionConfiguration"},
+            {"com.selrator.coreEngine.InternalConfiguration.DistractedDrivingConfigurationManager", "distractedDrivingConfiguration"},
+    };
+
+    private EngineTestSupport() {
+    }
+
+    /**
+     * Clears the engine's singletons and hands it this test's Application, as the app does in
+     * its onCreate.
+     */
+    public static Application freshEngine() throws Exception {
+        for (String[] entry : SINGLETONS) {
+            Class<?> type = Class.forName(entry[0]);
+            for (int i = 1; i < entry.length; i++) {
+                Field field = type.getDeclaredField(entry[i]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
+        Field writers = Class.forName("com.selrator.coreEngine.support.AsyncFileWriter").getDeclaredField("instances");
+        ((Map<?, ?>) writers.get(null)).clear();
+        Application app = RuntimeEnvironment.getApplication();
+        DrivingEngineManager.setContext2(app);
+        DataPaths.baseDir = app.getExternalFilesDir(null) + File.separator + "CoreEngine_test" + File.separator;
+        return app;
+    }
+
+    /**
+     * A GPS fix as the fused location provider reports it.
+     */
+    public static Location fix(long time, double lat, double lng, float speedMetersPerSecond) {
+        Location location = new Location("fused");
+        location.setTime(time);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setSpeed(speedMetersPerSecond);
+        location.setAccuracy(5f);
+        location.setBearing(0f);
+        location.setAltitude(10);
+        return location;
+    }
+
+    /**
+     * The sensor provider a host app hands to the engine through
+     * DrivingEngineManager.setSensorProvider; the test plays the device and pushes fixes.
+     */
+    public static class DeviceSensors implements SensorTransitionSource {
+        public TransitionListener<Location> locationListener;
+        public TransitionListener<ActivityTransitionResult> transitionListener;
+        public TransitionListener<ActivityRecognitionResult> recognitionListener;
+
+        public void push(Location location) {
+            locationListener.onResult(location);
+        }
+
+        @Override
+        public void registerActivityTransitions(TransitionListener<ActivityTransitionResult> listener, ActivityTransitionRequest request) {
+            transitionListener = listener;
+        }
+
+        @Override
+        public void registerActivityRecognition(TransitionListener<ActivityRecognitionResult> listener, long intervalMillis) {
+            recognitionListener = listener;
+        }
+
+        @Override
+        public void registerSensorListener(TransitionListener<SensorEvent> listener, int samplingRate) {
+        }
+
+        @Override
+        public void unregisterSensorListener(TransitionListener<SensorEvent> listener, int samplingRate) {
+        }
+
+        @Override
+        public void registerLocationUpdates(TransitionListener<Location> listener, long fixInterval, float distanceFit) {
+            locationListener = listener;
+        }
+
+        @Override
+        public void connect() {
+            locationListener = null;
+        }
+
+        @Override
+        public void pause() {
+        }
+
+        @Override
+        public void resume() {
+        }
+
+        @Override
+        public void disconnect() {
+        }
+
+        @Override
+        public void release() {
+        }
+    }
+
+    /**
+     * Records what the engine reports to the host app.
+     */
+    public static class HostListener implements DrivingEngineManager.DrivingEventListener {
+        public final List<TripSummary> started = new ArrayList<>();
+        public final List<TripSummary> ended = new ArrayList<>();
+        public final List<TripSummary> finalized = new ArrayList<>();
+        public final List<ErrorInfo> errors = new ArrayList<>();
+        public final List<EventDetails> events = new ArrayList<>();
+        public int engineStopped;
+
+        @Override
+        public void onTripStarted(TripSummary trip) {
+            started.add(trip);
+        }
+
+        @Override
+        public void onTripEnded(TripSummary trip, boolean tripSyncComplete) {
+            ended.add(trip);
+        }
+
+        @Override
+        public void onTripFinalized(TripSummary trip) {
+            finalized.add(trip);
+        }
+
+        @Override
+        public void onTripUpdated(TripSummary mSubTrips) {
+        }
+
+        @Override
+        public void onError(ErrorInfo error) {
+            errors.add(error);
+        }
+
+        @Override
+        public void onEngineStopped() {
+            engineStopped++;
+        }
+
+        @Override
+        public void onEvent(EventDetails eventDetails) {
+            events.add(eventDetails);
+        }
+
+        @Override
+        public void onStatusChanged(String status) {
+        }
+
+        @Override
+        public String getDeviceId() {
+            return null;
+        }
+
+        @Override
+        public String getSessionId() {
+            return null;
+        }
+    }
+}
