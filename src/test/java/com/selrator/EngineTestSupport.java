@@ -3,8 +3,12 @@ package com.selrator;
 import android.app.Application;
 import android.hardware.SensorEvent;
 import android.location.Location;
+import android.os.Environment;
+import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.ActivityTransitionRequest;
@@ -67,7 +71,12 @@ public final class EngineTestSupport {
         }
         Field writers = Class.forName("com.selrator.coreEngine.support.AsyncFileWriter").getDeclaredField("instances");
         ((Map<?, ?>) writers.get(null)).clear();
+        // a device with mounted storage and 1 GB free, so the engine does not stop for low storage
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
         Application app = RuntimeEnvironment.getApplication();
+        // the engine keys its trip-file encryption on the device id
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60789");
         DrivingEngineManager.setContext2(app);
         DataPaths.baseDir = app.getExternalFilesDir(null) + File.separator + "CoreEngine_test" + File.separator;
         return app;

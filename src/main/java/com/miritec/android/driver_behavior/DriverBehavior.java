@@ -29,11 +29,11 @@ public class DriverBehavior {
 
         void setEnabled(boolean enabled);
 
-        void start();
+        void logout();
 
         void stop();
 
-        void pause();
+        void uploadLogs();
 
         boolean isActive();
     }

@@ -808,7 +808,7 @@ public class DriverBehaviorService extends AbstractDriverBehaviorService {
                         "average_speed", trip.getAverageSpeed(),
                         "phone_usage_duration", distractedDurationInMs / 1000,
                         "high_speed_duration", speedingDurationInMs / 1000,
-                        "vendor", trip.getSdk() != null ? trip.getSdk().getVendorName() : "null"
+                        "vendor", trip.getSdk() != null ? trip.getSdk().getVendor() : "null"
                 };
 
                 Metrics.logEvent("drive_end", tripAnalysisParams);

@@ -25,7 +25,7 @@ public class Life360Platform extends Life360PlatformBase
 	public Life360Platform(Context context)
 	{
 		// The auth token is read once, when the platform is constructed.
-		authToken = SettingsProvider.getAuthToken(context);
+		authToken = SettingsProvider.getAuthorizationHeader(context);
 
 		OkHttpClient.Builder builder = new OkHttpClient.Builder();
 		// OkHttp runs application interceptors in the order they are added: auth first, then

@@ -20,8 +20,8 @@ public class CircleCreateHeader$CircleCreateHeaderViewHolder_ViewBinding impleme
             View source) {
         this.target = target;
 
-        target.label = Utils.b(source, R.id.label, "field 'label'", TextView.class);
-        target.logo = Utils.b(source, R.id.logo, "field 'logo'", ImageView.class);
+        target.label = Utils.findRequiredViewAsType(source, R.id.label, "field 'label'", TextView.class);
+        target.logo = Utils.findRequiredViewAsType(source, R.id.logo, "field 'logo'", ImageView.class);
     }
 
 }

@@ -80,11 +80,11 @@ public class CircleCreateHeader extends AbstractListItem {
     /**
      * Holds the header's label and logo; both are filled by ButterKnife in the constructor.
      */
-    static class CircleCreateHeaderViewHolder extends eu.davidea.b.b_2 {
-        @BindView
+    static class CircleCreateHeaderViewHolder extends eu.davidea.viewholders.FlexibleViewHolder {
+        @BindView(R.id.label)
         TextView label;
 
-        @BindView
+        @BindView(R.id.logo)
         ImageView logo;
 
         final Context context;

@@ -18,11 +18,11 @@ import com.miritec.model_store.base.localstore.CircleEntity;
 import com.miritec.model_store.base.results.Result;
 import com.miritec.model_store.circle.CircleStore;
 
-import io.reactivex.g_2;
-import io.reactivex.r;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import java.util.List;
 import java.util.Queue;
@@ -48,19 +48,19 @@ public class CircleCreateInteractor extends BaseListPresenter<CircleCreateListMo
     private ModelStoreManager navigator;
 
     private EventBus eventBus;
-    private g_2<List<CircleEntity>> circlesSource;
+    private Flowable<List<CircleEntity>> circlesSource;
     private CircleCreatePresenter router4;
     private AnalyticsTracker analytics;
 
-    CircleCreateInteractor(x mSubscribeScheduler,
-                           x observeScheduler,
+    CircleCreateInteractor(Scheduler mSubscribeScheduler,
+                           Scheduler observeScheduler,
                            CircleCreateListModel mainModel,
                            CircleCreatePresenter router4,
                            Queue<BaseListInteractor<ViewHolderModel, ListItemWrapper>> sections,
                            CircleStore circleStore,
                            ModelStoreManager navigator,
                            EventBus eventBus,
-                           g_2<List<CircleEntity>> circlesSource,
+                           Flowable<List<CircleEntity>> circlesSource,
                            AnalyticsTracker analytics) {
         super(mSubscribeScheduler, observeScheduler, sections, router4);
 
@@ -195,7 +195,7 @@ public class CircleCreateInteractor extends BaseListPresenter<CircleCreateListMo
     }
 
     @Override
-    public r<InteractorEvent> events() {
+    public Observable<InteractorEvent> events() {
         return interactorEvents;
     }
 }

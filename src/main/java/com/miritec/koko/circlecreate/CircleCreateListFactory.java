@@ -11,7 +11,7 @@ import com.miritec.model_store.circle.CircleStore;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import io.reactivex.Scheduler;
-import io.reactivex.g_2;
+import io.reactivex.Flowable;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public final class CircleCreateListFactory implements Factory<CircleCreateListMo
 
     private final Provider<EventBus> analyticsProvider;
 
-    private final Provider<g_2<List<CircleEntity>>> circleEntitiesProvider;
+    private final Provider<Flowable<List<CircleEntity>>> circleEntitiesProvider;
 
     private final Provider<AnalyticsTracker> utilsProvider;
 
@@ -50,7 +50,7 @@ public final class CircleCreateListFactory implements Factory<CircleCreateListMo
                                           Provider<CircleStore> repositoryProvider,
                                           Provider<ModelStoreManager> helperProvider,
                                           Provider<EventBus> analyticsProvider,
-                                          Provider<g_2<List<CircleEntity>>> circleEntitiesProvider,
+                                          Provider<Flowable<List<CircleEntity>>> circleEntitiesProvider,
                                           Provider<AnalyticsTracker> utilsProvider) {
         // These asserts run only when assertions are enabled. Otherwise a null provider is stored
         // as is and fails later, when get() dereferences it.
@@ -105,7 +105,7 @@ public final class CircleCreateListFactory implements Factory<CircleCreateListMo
                                                         Provider<CircleStore> repositoryProvider,
                                                         Provider<ModelStoreManager> helperProvider,
                                                         Provider<EventBus> analyticsProvider,
-                                                        Provider<g_2<List<CircleEntity>>> circleEntitiesProvider,
+                                                        Provider<Flowable<List<CircleEntity>>> circleEntitiesProvider,
                                                         Provider<AnalyticsTracker> utilsProvider) {
         return new CircleCreateListFactory(module, applicationProvider, subscribeSchedulerProvider,
                 observeSchedulerProvider, presenterProvider, repositoryProvider, helperProvider,

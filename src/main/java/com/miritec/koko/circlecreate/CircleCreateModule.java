@@ -12,9 +12,9 @@ import com.miritec.model_store.circle.CircleStore;
 import com.miritec.koko.circlecreate.suggestion.CircleNameSuggestionSection;
 import com.miritec.koko.circlecreate.suggestion.CircleNameSuggestionSectionItem;
 
-import io.reactivex.g_2;
+import io.reactivex.Flowable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import java.util.List;
 
@@ -50,13 +50,13 @@ public class CircleCreateModule {
      * factory depend on.
      */
     public CircleCreateListModel provideView(Application application,
-                                             x subscribeScheduler,
-                                             x observeScheduler,
+                                             Scheduler subscribeScheduler,
+                                             Scheduler observeScheduler,
                                              CircleCreatePresenter router4,
                                              CircleStore circleStore,
                                              ModelStoreManager navigator,
                                              EventBus eventBus,
-                                             g_2<List<CircleEntity>> circlesSource,
+                                             Flowable<List<CircleEntity>> circlesSource,
                                              AnalyticsTracker analytics) {
         CircleCreateListModel view = new CircleCreateListModel(application, router4);
         interactor = new CircleCreateInteractor(subscribeScheduler,
@@ -83,8 +83,8 @@ public class CircleCreateModule {
      * null.
      */
     public CircleNameSuggestionSectionItem provideSuggestionComponent(Application application,
-                                                                      x subscribeScheduler,
-                                                                      x observeScheduler,
+                                                                      Scheduler subscribeScheduler,
+                                                                      Scheduler observeScheduler,
                                                                       Context context) {
         suggestionPresenter = new CircleNameSuggestionSection(subscribeScheduler,
                 observeScheduler,

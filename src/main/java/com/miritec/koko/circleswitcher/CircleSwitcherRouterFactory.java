@@ -11,9 +11,9 @@ import com.miritec.model_store.base.localstore.CircleEntity;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import io.reactivex.g_2;
-import io.reactivex.r;
-import io.reactivex.x;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ import javax.inject.Provider;
  * each call resolves all nine providers again and returns whatever the module builds from them.
  */
 public final class CircleSwitcherRouterFactory implements Factory<CircleSwitcherRouter> {
-  private final Provider<r<NetworkManager.Status>> networkStatusStreamProvider;
+  private final Provider<Observable<NetworkManager.Status>> networkStatusStreamProvider;
 
   @Override
   public CircleSwitcherRouter get() {
@@ -35,15 +35,15 @@ public final class CircleSwitcherRouterFactory implements Factory<CircleSwitcher
 
   private final Provider<Application> applicationProvider;
 
-  private final Provider<x> subscribeSchedulerProvider;
+  private final Provider<Scheduler> subscribeSchedulerProvider;
 
-  private final Provider<x> observeSchedulerProvider;
+  private final Provider<Scheduler> observeSchedulerProvider;
 
   private final Provider<CircleSwitcherPresenter2<CircleSwitcherView2>> p2Provider;
 
-  private final Provider<r<Identifier<String>>> activeCircleIdStreamProvider;
+  private final Provider<Observable<Identifier<String>>> activeCircleIdStreamProvider;
 
-  private final Provider<g_2<List<CircleEntity>>> circlesObservableProvider;
+  private final Provider<Flowable<List<CircleEntity>>> circlesObservableProvider;
 
   private final Provider<EventBus> eventBusProvider;
 
@@ -52,13 +52,13 @@ public final class CircleSwitcherRouterFactory implements Factory<CircleSwitcher
   public CircleSwitcherRouterFactory(
       CircleSwitcherModule module,
       Provider<Application> applicationProvider,
-      Provider<x> subscribeSchedulerProvider,
-      Provider<x> observeSchedulerProvider,
+      Provider<Scheduler> subscribeSchedulerProvider,
+      Provider<Scheduler> observeSchedulerProvider,
       Provider<CircleSwitcherPresenter2<CircleSwitcherView2>> p2Provider,
-      Provider<r<Identifier<String>>> activeCircleIdStreamProvider,
-      Provider<g_2<List<CircleEntity>>> circlesObservableProvider,
+      Provider<Observable<Identifier<String>>> activeCircleIdStreamProvider,
+      Provider<Flowable<List<CircleEntity>>> circlesObservableProvider,
       Provider<EventBus> eventBusProvider,
-      Provider<r<NetworkManager.Status>> networkStatusStreamProvider,
+      Provider<Observable<NetworkManager.Status>> networkStatusStreamProvider,
       Provider<AnalyticsTracker> l360AnalyticsProvider) {
     // These assert checks run only when JVM assertions are enabled. Without them a null provider
     // is still stored, and the failure appears later as a NullPointerException in
@@ -102,13 +102,13 @@ public final class CircleSwitcherRouterFactory implements Factory<CircleSwitcher
   public static Factory<CircleSwitcherRouter> create(
       CircleSwitcherModule module,
       Provider<Application> applicationProvider,
-      Provider<x> subscribeSchedulerProvider,
-      Provider<x> observeSchedulerProvider,
+      Provider<Scheduler> subscribeSchedulerProvider,
+      Provider<Scheduler> observeSchedulerProvider,
       Provider<CircleSwitcherPresenter2<CircleSwitcherView2>> p2Provider,
-      Provider<r<Identifier<String>>> activeCircleIdStreamProvider,
-      Provider<g_2<List<CircleEntity>>> circlesObservableProvider,
+      Provider<Observable<Identifier<String>>> activeCircleIdStreamProvider,
+      Provider<Flowable<List<CircleEntity>>> circlesObservableProvider,
       Provider<EventBus> eventBusProvider,
-      Provider<r<NetworkManager.Status>> networkStatusStreamProvider,
+      Provider<Observable<NetworkManager.Status>> networkStatusStreamProvider,
       Provider<AnalyticsTracker> l360AnalyticsProvider) {
     return new CircleSwitcherRouterFactory(module, applicationProvider, subscribeSchedulerProvider, observeSchedulerProvider, p2Provider, activeCircleIdStreamProvider, circlesObservableProvider, eventBusProvider, networkStatusStreamProvider, l360AnalyticsProvider);
   }

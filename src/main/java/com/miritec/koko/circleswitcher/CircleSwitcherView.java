@@ -1,5 +1,7 @@
 package com.miritec.koko.circleswitcher;
 
+import com.miritec.koko.R;
+
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.content.Context;
@@ -42,23 +44,23 @@ import java.util.ArrayList;
 
 public class CircleSwitcherView extends FrameLayout implements CircleSwitcherView2 {
     private static final String TAG = "CircleSwitcherView";
-    @BindView
+    @BindView(R.id.circle_switcher_container)
     ViewGroup circleSwitcherContainer;
-    @BindView
+    @BindView(R.id.background_fade)
     ViewGroup backgroundFade;
-    @BindView
+    @BindView(R.id.collapsed_view)
     TextView collapsedView;
-    @BindView
+    @BindView(R.id.selection_view)
     ViewGroup selectionView;
-    @BindView
+    @BindView(R.id.circles_list)
     RecyclerView circlesRecyclerView;
-    @BindView
+    @BindView(R.id.switcher_header)
     View switcherHeader;
-    @BindView
+    @BindView(R.id.create_circle_button)
     Button createCircleButton;
-    @BindView
+    @BindView(R.id.join_circle_button)
     Button joinCircleButton;
-    @BindView
+    @BindView(R.id.cs_banner)
     View bannerView;
     private Animator showAnimator;
     private Animator hideAnimator;
@@ -90,7 +92,7 @@ public class CircleSwitcherView extends FrameLayout implements CircleSwitcherVie
     private CircleSwitcherAdapter.OnCircleSelectedListener circleSelectionListener;
 
     private void setupViews(Context context) {
-        inflate(context, R2.KokoLayouts.circle_switcher_view, this);
+        inflate(context, R.layout.circle_switcher_view, this);
         ButterKnife.bind(this);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         circlesRecyclerView.setLayoutManager(linearLayoutManager);
@@ -214,11 +216,11 @@ public class CircleSwitcherView extends FrameLayout implements CircleSwitcherVie
     @OnClick
     void onClickListener(View v) {
         String viewId = v.getId() + "  " + "id";
-        if (v.getId() == R2.KokoIds.create_circle_button) {
+        if (v.getId() == R.id.create_circle_button) {
             presenter.onCreateCircle();
-        } else if (v.getId() == R2.KokoIds.join_circle_button) {
+        } else if (v.getId() == R.id.join_circle_button) {
             presenter.onJoinCircle();
-        } else if (v.getId() == R2.KokoIds.image_right) {
+        } else if (v.getId() == R.id.image_right) {
             presenter.onInviteCircle();
         }
     }
@@ -323,7 +325,7 @@ public class CircleSwitcherView extends FrameLayout implements CircleSwitcherVie
     public void setRefreshing(boolean refreshing) {
         // refreshing maps to RED and not refreshing to GREEN for the banner.
         NetworkManager.Status networkStatus = refreshing ? NetworkManager.Status.RED : NetworkManager.Status.GREEN;
-        ViewUtils.setNetworkStatusVisibility(findViewById(R2.KokoIds.cs_banner), null, networkStatus);
+        ViewUtils.setNetworkStatusVisibility(findViewById(R.id.cs_banner), null, networkStatus);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.miritec.koko.circleswitcher;
 
+import com.miritec.koko.R;
+
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -34,18 +36,18 @@ public class CircleSwitcherView_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.circleSwitcherContainer = Utils.findRequiredViewAsType(source, R2.KokoIds.circle_switcher_container, "field 'circleSwitcherContainer'", ViewGroup.class);
-        target.backgroundFade = Utils.findRequiredViewAsType(source, R2.KokoIds.background_fade, "field 'backgroundFade'", ViewGroup.class);
-        target.collapsedView = Utils.findRequiredViewAsType(source, R2.KokoIds.collapsed_view, "field 'collapsedView'", TextView.class);
-        target.selectionView = Utils.findRequiredViewAsType(source, R2.KokoIds.selection_view, "field 'selectionView'", ViewGroup.class);
-        target.circlesRecyclerView = Utils.findRequiredViewAsType(source, R2.KokoIds.circles_list, "field 'circlesRecyclerView'", RecyclerView.class);
+        target.circleSwitcherContainer = Utils.findRequiredViewAsType(source, R.id.circle_switcher_container, "field 'circleSwitcherContainer'", ViewGroup.class);
+        target.backgroundFade = Utils.findRequiredViewAsType(source, R.id.background_fade, "field 'backgroundFade'", ViewGroup.class);
+        target.collapsedView = Utils.findRequiredViewAsType(source, R.id.collapsed_view, "field 'collapsedView'", TextView.class);
+        target.selectionView = Utils.findRequiredViewAsType(source, R.id.selection_view, "field 'selectionView'", ViewGroup.class);
+        target.circlesRecyclerView = Utils.findRequiredViewAsType(source, R.id.circles_list, "field 'circlesRecyclerView'", RecyclerView.class);
         // switcherHeader is bound as a plain View; CircleSwitcherView casts its layout params to
         // LinearLayout.LayoutParams, so the header's parent must be a LinearLayout.
-        target.switcherHeader = Utils.findRequiredView(source, R2.KokoIds.switcher_header, "field 'switcherHeader'");
+        target.switcherHeader = Utils.findRequiredView(source, R.id.switcher_header, "field 'switcherHeader'");
         // This view is both a field and a click target, so the lookup message names both; a
         // missing id throws during binding.
-        view = Utils.findRequiredView(source, R2.KokoIds.create_circle_button, "field 'createCircleButton' and method 'onClickListener'");
-        target.createCircleButton = Utils.castView(view, R2.KokoIds.create_circle_button, "field 'createCircleButton'", Button.class);
+        view = Utils.findRequiredView(source, R.id.create_circle_button, "field 'createCircleButton' and method 'onClickListener'");
+        target.createCircleButton = Utils.castView(view, R.id.create_circle_button, "field 'createCircleButton'", Button.class);
         createCircleButtonView = view;
         // DebouncingOnClickListener drops a click that arrives before the previous click's reset
         // has run, so rapid taps reach onClickListener once.
@@ -55,8 +57,8 @@ public class CircleSwitcherView_ViewBinding implements Unbinder {
                 target.onClickListener(p0);
             }
         });
-        view = Utils.findRequiredView(source, R2.KokoIds.join_circle_button, "field 'joinCircleButton' and method 'onClickListener'");
-        target.joinCircleButton = Utils.castView(view, R2.KokoIds.join_circle_button, "field 'joinCircleButton'", Button.class);
+        view = Utils.findRequiredView(source, R.id.join_circle_button, "field 'joinCircleButton' and method 'onClickListener'");
+        target.joinCircleButton = Utils.castView(view, R.id.join_circle_button, "field 'joinCircleButton'", Button.class);
         joinCircleButtonView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -64,10 +66,10 @@ public class CircleSwitcherView_ViewBinding implements Unbinder {
                 target.onClickListener(p0);
             }
         });
-        target.bannerView = Utils.findRequiredView(source, R2.KokoIds.cs_banner, "field 'bannerView'");
+        target.bannerView = Utils.findRequiredView(source, R.id.cs_banner, "field 'bannerView'");
         // image_right has no field on the view and is bound only for clicks, so a missing id fails
         // the lookup.
-        view = Utils.findRequiredView(source, R2.KokoIds.image_right, "method 'onClickListener'");
+        view = Utils.findRequiredView(source, R.id.image_right, "method 'onClickListener'");
         imageRightView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

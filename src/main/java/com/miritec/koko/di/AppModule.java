@@ -7,7 +7,7 @@ import com.google.maps.GeoApiContext;
 
 import com.miritec.koko.R;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Supplies app-wide objects to the dependency graph. Each provider factory in this package calls
@@ -29,12 +29,12 @@ public class AppModule {
         return application.getApplicationContext();
     }
 
-    x provideSubscribeScheduler() {
-        return io.reactivex.g.a_2.a();
+    Scheduler provideSubscribeScheduler() {
+        return io.reactivex.schedulers.Schedulers.computation();
     }
 
-    x provideObserveScheduler() {
-        return io.reactivex.a.b.a_2.a();
+    Scheduler provideObserveScheduler() {
+        return io.reactivex.android.schedulers.AndroidSchedulers.mainThread();
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.miritec.koko.edit_profile;
 
+import com.miritec.koko.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +24,7 @@ public class EditProfileScreen extends KokoBaseController {
         // The presenter must exist before it is handed to the view. The container's context has to
         // be a BaseActivity or the cast fails.
         initializeOnce((BaseActivity)container.getContext());
-        EditProfileView view = (EditProfileView) inflater.inflate(R2.KokoLayouts.view_edit_profile, container, false);
+        EditProfileView view = (EditProfileView) inflater.inflate(R.layout.view_edit_profile, container, false);
         view.setPresenter(presenter);
 
         ViewUtils.addStatusBarMargin(view);

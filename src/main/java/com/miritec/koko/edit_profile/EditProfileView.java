@@ -1,5 +1,7 @@
 package com.miritec.koko.edit_profile;
 
+import com.miritec.koko.R;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -36,18 +38,18 @@ import com.miritec.kokocore.utils.BitmapRenderer;
 public class EditProfileView extends ConstraintLayout implements com.miritec.koko.edit_profile.EditProfileView2 {
     private static final String TAG = EditProfileView.class.getSimpleName();
 
-    @BindView
+    @BindView(R.id.first_name_edit_text)
     protected TextFieldFormView firstNameEditText;
-    @BindView
+    @BindView(R.id.last_name_edit_text)
     protected TextFieldFormView lastNameEditText;
-    @BindView
+    @BindView(R.id.profile_image_view)
     protected ImageView profileImageView;
 
     private EditProfilePresenter presenter;
     /**
      * Set by showMemberDetails and checked on detach. Each call replaces the previous reference.
      */
-    private io.reactivex.disposables.b_2 avatarDisposable;
+    private io.reactivex.disposables.Disposable avatarDisposable;
 
     public void setPresenter(EditProfilePresenter presenter) {
         this.presenter = presenter;
@@ -68,7 +70,7 @@ public class EditProfileView extends ConstraintLayout implements com.miritec.kok
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         // presenter is null here unless setPresenter ran first. Attaching may call back into the
         // setters below, so the bound fields are needed by now.
         presenter.attachView(this);
@@ -92,11 +94,11 @@ public class EditProfileView extends ConstraintLayout implements com.miritec.kok
 
     private void setupToolbar() {
         Toolbar toolbar = ViewUtils.setupToolbar(this, true);
-        toolbar.setTitle(R2.KokoStrings.edit_profile);
+        toolbar.setTitle(R.string.edit_profile);
         toolbar.a(R2.KokoMenus.save_menu);
         toolbar.setVisibility(VISIBLE);
         toolbar.setNavigationOnClickListener(navigationClickListener);
-        toolbar.getMenu().findItem(R2.KokoIds.action_save).setOnMenuItemClickListener(this::onSaveMenuItemClicked);
+        toolbar.getMenu().findItem(R.id.action_save).setOnMenuItemClickListener(this::onSaveMenuItemClicked);
     }
 
     /**
@@ -114,7 +116,7 @@ public class EditProfileView extends ConstraintLayout implements com.miritec.kok
         presenter.onPhotoClick();
     }
 
-    public void setProfileImage(androidx.core.graphics.drawable.b_2 roundProfileDrawable) {
+    public void setProfileImage(androidx.core.graphics.drawable.RoundedBitmapDrawable roundProfileDrawable) {
         profileImageView.setImageDrawable(roundProfileDrawable);
     }
 
@@ -126,8 +128,8 @@ public class EditProfileView extends ConstraintLayout implements com.miritec.kok
         avatarDisposable = builder.loadAvatar(getContext(),
                 new AvatarBitmapBuilder.AvatarBitmapInfo(firstName, lastName == null ? "" : lastName,
                         AvatarColors.getColor(colorRes), AvatarBitmapBuilder.AvatarBitmapInfo.AvatarStatus.ACTIVE))
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+                .b(io.reactivex.schedulers.Schedulers.b())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
                 .a(this::setProfileBitmap, EditProfileView::logError);
     }
 
@@ -143,14 +145,14 @@ public class EditProfileView extends ConstraintLayout implements com.miritec.kok
         firstNameEditText.setText(firstName);
         // Puts the cursor at the end of the text just set.
         firstNameEditText.setEditTextSelection(firstNameEditText.getEditTextLength());
-        firstNameEditText.setEditTextHint(R2.KokoStrings.first_name_hint);
+        firstNameEditText.setEditTextHint(R.string.first_name_hint);
     }
 
     @Override
     public void setLastName(String lastName) {
         lastNameEditText.setText(lastName);
         lastNameEditText.setEditTextSelection(lastNameEditText.getEditTextLength());
-        lastNameEditText.setEditTextHint(R2.KokoStrings.last_name);
+        lastNameEditText.setEditTextHint(R.string.last_name);
     }
 
     /**
@@ -162,10 +164,10 @@ public class EditProfileView extends ConstraintLayout implements com.miritec.kok
         KokoDialog.Builder builder = new KokoDialog.Builder();
         Context context = getContext();
 
-        builder.setTitle(context.getString(R2.KokoStrings.cancel_changes_title))
-                .setMessage(context.getString(R2.KokoStrings.cancel_changes_msg))
-                .setPositiveButtonText(context.getString(R2.KokoStrings.yes))
-                .setNegativeButtonText(context.getString(R2.KokoStrings.no))
+        builder.setTitle(context.getString(R.string.cancel_changes_title))
+                .setMessage(context.getString(R.string.cancel_changes_msg))
+                .setPositiveButtonText(context.getString(R.string.yes))
+                .setNegativeButtonText(context.getString(R.string.no))
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false)
                 .setPositiveButtonListener(dialog -> {
@@ -186,10 +188,10 @@ public class EditProfileView extends ConstraintLayout implements com.miritec.kok
         ViewUtils.hideKeyboard(getContext(), getWindowToken());
         KokoDialog.Builder builder = new KokoDialog.Builder();
         Context context = getContext();
-        builder.setTitle(context.getString(R2.KokoStrings.permission_denied_title))
-                .setMessage(context.getString(R2.KokoStrings.permission_denied_message))
-                .setPositiveButtonText(context.getString(R2.KokoStrings.open_settings))
-                .setNegativeButtonText(context.getString(R2.KokoStrings.btn_cancel))
+        builder.setTitle(context.getString(R.string.permission_denied_title))
+                .setMessage(context.getString(R.string.permission_denied_message))
+                .setPositiveButtonText(context.getString(R.string.open_settings))
+                .setNegativeButtonText(context.getString(R.string.btn_cancel))
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false)
                 .setPositiveButtonListener(dialog -> {
@@ -208,10 +210,10 @@ public class EditProfileView extends ConstraintLayout implements com.miritec.kok
         ViewUtils.hideKeyboard(getContext(), getWindowToken());
         KokoDialog.Builder builder = new KokoDialog.Builder();
         Context context = getContext();
-        builder.setTitle(context.getString(R2.KokoStrings.permission_denied_title))
-                .setMessage(context.getString(R2.KokoStrings.permission_denied_message_last_chance))
-                .setPositiveButtonText(context.getString(R2.KokoStrings.re_try))
-                .setNegativeButtonText(context.getString(R2.KokoStrings.btn_cancel))
+        builder.setTitle(context.getString(R.string.permission_denied_title))
+                .setMessage(context.getString(R.string.permission_denied_message_last_chance))
+                .setPositiveButtonText(context.getString(R.string.re_try))
+                .setNegativeButtonText(context.getString(R.string.btn_cancel))
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false)
                 .setPositiveButtonListener(dialog -> {

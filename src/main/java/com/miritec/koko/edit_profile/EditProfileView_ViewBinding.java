@@ -1,5 +1,7 @@
 package com.miritec.koko.edit_profile;
 
+import com.miritec.koko.R;
+
 import android.view.View;
 import android.widget.ImageView;
 
@@ -31,20 +33,20 @@ public class EditProfileView_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = butterknife.a.b_2.a(source, R2.KokoIds.profile_image_view, "field 'profileImageView' and method 'onEditProfileImageClick'");
-    target.profileImageView = butterknife.a.b_2.c(view, R2.KokoIds.profile_image_view, "field 'profileImageView'", ImageView.class);
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.profile_image_view, "field 'profileImageView' and method 'onEditProfileImageClick'");
+    target.profileImageView = butterknife.internal.Utils.castView(view, R.id.profile_image_view, "field 'profileImageView'", ImageView.class);
     profileImageClickView = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onEditProfileImageClick();
       }
     });
-    target.lastNameEditText = butterknife.a.b_2.b(source, R2.KokoIds.last_name_edit_text, "field 'lastNameEditText'", TextFieldFormView.class);
-    target.firstNameEditText = butterknife.a.b_2.b(source, R2.KokoIds.first_name_edit_text, "field 'firstNameEditText'", TextFieldFormView.class);
-    view = butterknife.a.b_2.a(source, R2.KokoIds.camera_image_view, "method 'onEditProfileImageClick'");
+    target.lastNameEditText = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.last_name_edit_text, "field 'lastNameEditText'", TextFieldFormView.class);
+    target.firstNameEditText = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.first_name_edit_text, "field 'firstNameEditText'", TextFieldFormView.class);
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.camera_image_view, "method 'onEditProfileImageClick'");
     cameraImageClickView = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onEditProfileImageClick();

@@ -52,12 +52,12 @@ import com.miritec.kokocore.utils.BitmapUtils;
 import com.miritec.kokocore.utils.DisposableUtils;
 import com.miritec.model_store.base.localstore.MemberEntity;
 
-import io.reactivex.c.g;
-import io.reactivex.r;
-import io.reactivex.s;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.t;
-import io.reactivex.y;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,9 +118,9 @@ public class HistoryBreadcrumbView extends FrameLayout implements GoogleMap.OnMa
     private List<LatLng> routePoints = new ArrayList<>();
     private Polyline routePolyline;
     private static final int greyColor = com.miritec.android.history.R.color.grey_dark;
-    private io.reactivex.disposables.b_2 avatarSubscription;
-    private io.reactivex.disposables.a_2 disposables;
-    private y<Boolean> mapReadySubject;
+    private io.reactivex.disposables.Disposable avatarSubscription;
+    private io.reactivex.disposables.CompositeDisposable disposables;
+    private Single<Boolean> mapReadySubject;
     private List<HistoryRecord> historyRecords;
     private MemberEntity member;
     /**
@@ -143,11 +143,11 @@ public class HistoryBreadcrumbView extends FrameLayout implements GoogleMap.OnMa
     }
 
     private void initDisposables() {
-        disposables = new io.reactivex.disposables.a_2();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
     }
 
     @Override
-    public y<Boolean> getMapReadyObservable() {
+    public Single<Boolean> getMapReadyObservable() {
         return mapReadySubject;
     }
 
@@ -501,11 +501,11 @@ public class HistoryBreadcrumbView extends FrameLayout implements GoogleMap.OnMa
                 firstName != null ? firstName : "",
                 AvatarColors.getColor(1),
                 AvatarBitmapBuilder.AvatarBitmapInfo.AvatarStatus.ACTIVE))
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a((g<Bitmap>) bitmap -> {
+                .b(io.reactivex.schedulers.Schedulers.b())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
+                .a((Consumer<Bitmap>) bitmap -> {
                     setMarkerIcon(marker, bitmap);
-                }, (g<Throwable>) e -> logError(e));
+                }, (Consumer<Throwable>) e -> logError(e));
     }
 
     private void setMarkerIcon(Marker marker, Bitmap avatarBitmap) throws Exception {
@@ -516,7 +516,7 @@ public class HistoryBreadcrumbView extends FrameLayout implements GoogleMap.OnMa
     }
 
     private static void logError(Throwable t) throws Exception {
-        L360Log.logError(TAG, t.getMessage());
+        L360Log.logError(TAG, ObservableOnSubscribe.getMessage());
     }
 
     private void bindMap() {
@@ -529,20 +529,20 @@ public class HistoryBreadcrumbView extends FrameLayout implements GoogleMap.OnMa
         // Pairs the GoogleMap with the mapView signal that sets mapLoaded. configureMap must run
         // before attachCameraListener, which uses googleMap. combineMapReady ignores both values
         // and yields true.
-        mapReadySubject = r.b(r
-                .a((t<Object>) emitter -> loadMapAsync(emitter))
-                .b((g<GoogleMap>) map -> onMapReadyNoop(map))
-                .b((g<GoogleMap>) map -> configureMap(map))
-                .b((g<GoogleMap>) map -> attachCameraListener(map))
+        mapReadySubject = Observable.b(r
+                .a((ObservableOnSubscribe<Object>) emitter -> loadMapAsync(emitter))
+                .b((Consumer<GoogleMap>) map -> onMapReadyNoop(map))
+                .b((Consumer<GoogleMap>) map -> configureMap(map))
+                .b((Consumer<GoogleMap>) map -> attachCameraListener(map))
                 .m(),
-                com.jakewharton.rxbinding2.a.a_2.a(mapView, () -> HistoryBreadcrumbView.this.onMapViewReady()),
+                com.jakewharton.rxbinding2.view.RxView.a(mapView, () -> HistoryBreadcrumbView.this.onMapViewReady()),
                 (map, has) -> combineMapReady(map, has))
                 .f()
                 .i()
-                .a((g<Boolean>) this::onMapAndDataReady);
+                .a((Consumer<Boolean>) this::onMapAndDataReady);
     }
 
-    private void loadMapAsync(s emitter) throws Exception {
+    private void loadMapAsync(ObservableEmitter emitter) throws Exception {
         mapView.getMapAsync(emitter::a);
     }
 

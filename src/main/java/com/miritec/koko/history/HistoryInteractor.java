@@ -23,10 +23,10 @@ import com.miritec.utils360.error_handling.Preconditions;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.p;
-import io.reactivex.r;
+import io.reactivex.MaybeSource;
+import io.reactivex.Observable;
 import io.reactivex.subjects.BehaviorSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -70,8 +70,8 @@ public class HistoryInteractor extends MapOptionsPresenter<HistoryScreenPresente
      * registers itself with the presenter, which nextDay and previousDay rely on, and as the
      * loader's listener.
      */
-    HistoryInteractor(x subscribeScheduler,
-                              x observeScheduler,
+    HistoryInteractor(Scheduler subscribeScheduler,
+                              Scheduler observeScheduler,
                               EventBus eventBus,
                               HistoryPresenter<HistoryView> historyPresenter,
                               Context context,
@@ -91,8 +91,8 @@ public class HistoryInteractor extends MapOptionsPresenter<HistoryScreenPresente
         historyFetcher.addListener(this);
     }
 
-    public HistoryInteractor(x subscribeScheduler,
-                                     x observeScheduler,
+    public HistoryInteractor(Scheduler subscribeScheduler,
+                                     Scheduler observeScheduler,
                                      EventBus eventBus,
                                      HistoryPresenter<HistoryView> historyPresenter,
                                      Context context,
@@ -143,7 +143,7 @@ public class HistoryInteractor extends MapOptionsPresenter<HistoryScreenPresente
                 .d((Consumer<CircleEntity>) this::onCircleLoaded));
     }
 
-    private p onMapReady(Object o) throws Exception {
+    private MaybeSource onMapReady(Object o) throws Exception {
         return circleRepository.getCircle(new Identifier<>(member.getId().getCircleId())).g();
     }
 
@@ -258,7 +258,7 @@ public class HistoryInteractor extends MapOptionsPresenter<HistoryScreenPresente
     }
 
     @Override
-    public r<InteractorEvent> events() {
+    public Observable<InteractorEvent> events() {
         return eventSubject.j();
     }
 

@@ -11,7 +11,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Factory for HistoryInteractor. Every get() asks each provider again and builds a new interactor
@@ -20,9 +20,9 @@ import io.reactivex.x;
 public final class HistoryInteractorFactory implements Factory<HistoryInteractor> {
   private final HistoryModule module;
 
-  private final Provider<x> ioScheduler;
+  private final Provider<Scheduler> ioScheduler;
 
-  private final Provider<x> uiScheduler;
+  private final Provider<Scheduler> uiScheduler;
 
   private final Provider<EventBus> coreSessionProvider;
 
@@ -38,8 +38,8 @@ public final class HistoryInteractorFactory implements Factory<HistoryInteractor
 
   public HistoryInteractorFactory(
       HistoryModule module,
-      Provider<x> ioScheduler,
-      Provider<x> uiScheduler,
+      Provider<Scheduler> ioScheduler,
+      Provider<Scheduler> uiScheduler,
       Provider<EventBus> coreSessionProvider,
       Provider<HistoryPresenter<HistoryView>> presenterProvider,
       Provider<Context> contextProvider,
@@ -91,8 +91,8 @@ public final class HistoryInteractorFactory implements Factory<HistoryInteractor
 
   public static Factory<HistoryInteractor> create(
       HistoryModule module,
-      Provider<x> ioScheduler,
-      Provider<x> uiScheduler,
+      Provider<Scheduler> ioScheduler,
+      Provider<Scheduler> uiScheduler,
       Provider<EventBus> coreSessionProvider,
       Provider<HistoryPresenter<HistoryView>> presenterProvider,
       Provider<Context> contextProvider,

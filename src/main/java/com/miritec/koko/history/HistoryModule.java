@@ -11,7 +11,7 @@ import com.miritec.kokocore.utils.AnalyticsTracker;
 import com.miritec.model_store.repository.CircleRepository;
 
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Provider methods for the history screen. Each call builds a new object.
@@ -22,8 +22,8 @@ public class HistoryModule {
      * Uses the public constructor, so each interactor gets the feature-flag SKU check and its own
      * new HistoryLoader.
      */
-    public HistoryInteractor provideInteractor(x subscribeScheduler,
-                                               x observeScheduler,
+    public HistoryInteractor provideInteractor(Scheduler subscribeScheduler,
+                                               Scheduler observeScheduler,
                                                EventBus eventBus,
                                                HistoryPresenter<HistoryView> historyPresenter,
                                                Context context,

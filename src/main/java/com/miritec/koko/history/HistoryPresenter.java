@@ -16,7 +16,7 @@ import com.miritec.model_store.base.localstore.MemberEntity;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.r;
+import io.reactivex.Observable;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -28,7 +28,7 @@ import java.util.Locale;
  * method checks for a view because it may have detached before the post runs.
  */
 public class HistoryPresenter<V extends HistoryView> extends MapViewPresenter<V> {
-    r<ActivityEvent> activityEvents;
+    Observable<ActivityEvent> activityEvents;
     private final Handler handler;
     private Disposable disposable;
     private Bundle savedState;
@@ -45,7 +45,7 @@ public class HistoryPresenter<V extends HistoryView> extends MapViewPresenter<V>
      * Subscribes at construction, so activity events arrive before any view attaches. Those events
      * are then only stored, not forwarded.
      */
-    public HistoryPresenter(r<ActivityEvent> activityEvents) {
+    public HistoryPresenter(Observable<ActivityEvent> activityEvents) {
         this.activityEvents = activityEvents;
         handler = new Handler(Looper.getMainLooper());
         subscribeToActivity();

@@ -9,7 +9,7 @@ import com.miritec.model_store.base.localstore.CircleEntity;
 import com.miritec.model_store.base.localstore.MemberEntity;
 import com.miritec.model_store.places.CompoundCircleId;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 public abstract class BaseMapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2<? extends MapView2>>
         extends MapOptionsPresenter<R> implements ShakeFeedbackManager.ScreenshotCallback {
@@ -20,7 +20,7 @@ public abstract class BaseMapPresenter<R extends OptionsMapPresenter, P extends 
      */
     public static final MemberEntity DEFAULT_MEMBER = new MemberEntity(new CompoundCircleId("activeCircle", "unselectedMemberId"));
 
-    protected BaseMapPresenter(x subscribeScheduler, x observeScheduler, EventBus appCore,
+    protected BaseMapPresenter(Scheduler subscribeScheduler, Scheduler observeScheduler, EventBus appCore,
                                P mPresenter, Context context) {
         super(subscribeScheduler, observeScheduler, appCore, mPresenter , context);
         // Links the map presenter back to this object. Its getCircleId, isMapVisible and

@@ -14,9 +14,9 @@ import com.miritec.model_store.repository.PlaceRepository;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import io.reactivex.g_2;
-import io.reactivex.r;
-import io.reactivex.x;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 import java.util.List;
 
@@ -33,11 +33,11 @@ public final class BaseMapPresenterFactory implements Factory<MapPresenter> {
      * observeScheduler. Both have the same type, so swapping them compiles but swaps the two
      * roles.
      */
-    private final Provider<x> ioSchedulerProvider;
-    private final Provider<x> mainSchedulerProvider;
+    private final Provider<Scheduler> ioSchedulerProvider;
+    private final Provider<Scheduler> mainSchedulerProvider;
     private final Provider<MapPresenter2<MapView2>> mapPresenterProvider;
-    private final Provider<g_2<List<MemberEntity>>> membersObservableProvider;
-    private final Provider<r<CircleEntity>> circleObservableProvider;
+    private final Provider<Flowable<List<MemberEntity>>> membersObservableProvider;
+    private final Provider<Observable<CircleEntity>> circleObservableProvider;
     private final Provider<EventBus> appCoreProvider;
     private final Provider<ShakeFeedbackManager> activityUtilsProvider;
     private final Provider<Context> contextProvider;
@@ -62,11 +62,11 @@ public final class BaseMapPresenterFactory implements Factory<MapPresenter> {
      * is accepted and only fails when get() calls it.
      */
     public BaseMapPresenterFactory(MapModule module,
-                                   Provider<x> ioSchedulerProvider,
-                                   Provider<x> mainSchedulerProvider,
+                                   Provider<Scheduler> ioSchedulerProvider,
+                                   Provider<Scheduler> mainSchedulerProvider,
                                    Provider<MapPresenter2<MapView2>> mapPresenterProvider,
-                                   Provider<g_2<List<MemberEntity>>> membersObservableProvider,
-                                   Provider<r<CircleEntity>> circleObservableProvider,
+                                   Provider<Flowable<List<MemberEntity>>> membersObservableProvider,
+                                   Provider<Observable<CircleEntity>> circleObservableProvider,
                                    Provider<EventBus> appCoreProvider,
                                    Provider<ShakeFeedbackManager> activityUtilsProvider,
                                    Provider<Context> contextProvider,
@@ -110,11 +110,11 @@ public final class BaseMapPresenterFactory implements Factory<MapPresenter> {
      * argument order is the same as the constructor's.
      */
     public static Factory<MapPresenter> create(MapModule module,
-                                               Provider<x> ioSchedulerProvider,
-                                               Provider<x> mainSchedulerProvider,
+                                               Provider<Scheduler> ioSchedulerProvider,
+                                               Provider<Scheduler> mainSchedulerProvider,
                                                Provider<MapPresenter2<MapView2>> mapPresenterProvider,
-                                               Provider<g_2<List<MemberEntity>>> membersObservableProvider,
-                                               Provider<r<CircleEntity>> circleObservableProvider,
+                                               Provider<Flowable<List<MemberEntity>>> membersObservableProvider,
+                                               Provider<Observable<CircleEntity>> circleObservableProvider,
                                                Provider<EventBus> appCoreProvider,
                                                Provider<ShakeFeedbackManager> activityUtilsProvider,
                                                Provider<Context> contextProvider,

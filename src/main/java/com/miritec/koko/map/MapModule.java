@@ -14,10 +14,10 @@ import com.miritec.model_store.base.localstore.CircleEntity;
 import com.miritec.model_store.base.localstore.MemberEntity;
 import com.miritec.model_store.repository.PlaceRepository;
 
-import io.reactivex.g_2;
-import io.reactivex.r;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import java.util.List;
 
@@ -45,11 +45,11 @@ public class MapModule {
      * The factory feeds its io scheduler provider into subscribeScheduler and its main scheduler
      * provider into observeScheduler. Arguments are passed on in the order received.
      */
-    MapPresenter provideBasePresenter(x subscribeScheduler,
-                                      x observeScheduler,
+    MapPresenter provideBasePresenter(Scheduler subscribeScheduler,
+                                      Scheduler observeScheduler,
                                       MapPresenter2<MapView2> mPresenter,
-                                      g_2<List<MemberEntity>> membersObservable,
-                                      r<CircleEntity> circleObservable,
+                                      Flowable<List<MemberEntity>> membersObservable,
+                                      Observable<CircleEntity> circleObservable,
                                       EventBus appCore,
                                       ShakeFeedbackManager activityUtils,
                                       Context context,

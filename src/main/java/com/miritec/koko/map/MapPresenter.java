@@ -50,7 +50,7 @@ import io.reactivex.functions.Predicate;
 import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import org.reactivestreams.Publisher;
 
@@ -107,7 +107,7 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
     protected boolean mapEnabled = true;
     protected boolean autoShow = true;
 
-    MapPresenter(x subscribeOnScheduler, x observeOnScheduler, final P mapPresenter,
+    MapPresenter(Scheduler subscribeOnScheduler, Scheduler observeOnScheduler, final P mapPresenter,
             Flowable<List<MemberEntity>> memberListStream, Observable<CircleEntity> circleStream,
 
             EventBus eventBus, ShakeFeedbackManager workflowRunner, Context context,
@@ -123,7 +123,7 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
                 Collections.singletonList(placeItemSource), avatarBitmapBuilder, true);
     }
 
-    protected MapPresenter(x subscribeOnScheduler, x observeOnScheduler, final P mapPresenter,
+    protected MapPresenter(Scheduler subscribeOnScheduler, Scheduler observeOnScheduler, final P mapPresenter,
             Flowable<MemberEntity> memberStream, Observable<CircleEntity> circleStream, EventBus eventBus,
             ShakeFeedbackManager workflowRunner, Context context,
             String activeUserId, AnalyticsTracker eventLogger,
@@ -139,7 +139,7 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
                 followActive);
     }
 
-    MapPresenter(x subscribeOnScheduler, x observeOnScheduler, final P mapPresenter,
+    MapPresenter(Scheduler subscribeOnScheduler, Scheduler observeOnScheduler, final P mapPresenter,
             Flowable<MemberEntity> memberStream, Observable<CircleEntity> circleStream, EventBus eventBus,
             ShakeFeedbackManager workflowRunner, Context context,
             String activeUserId, AnalyticsTracker eventLogger,

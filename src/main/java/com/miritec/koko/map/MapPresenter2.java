@@ -11,7 +11,7 @@ import com.miritec.model_store.base.localstore.MemberEntity;
 import com.miritec.utils360.OptionalTransformer;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.r;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 
 import java.util.Collection;
@@ -128,7 +128,7 @@ public class MapPresenter2<V extends MapView2> extends MapViewPresenter<V> {
     /**
      * Observe Map Bounds.
      */
-    public r<LatLngBounds> observeMapBounds() {
+    public Observable<LatLngBounds> observeMapBounds() {
         // Built from stateSubject and the attached view's getMapMovements stream. Each call
         // returns a new chain, so callers do not share one.
         return stateSubject
@@ -137,14 +137,14 @@ public class MapPresenter2<V extends MapView2> extends MapViewPresenter<V> {
                 .j();
     }
 
-    public r<Boolean> observeUserMoving() {
+    public Observable<Boolean> observeUserMoving() {
         return stateSubject
                 .a(OptionalTransformer.create()).h()
                 .b(MapView2::getUserMovingMapObservable)
                 .j();
     }
 
-    public r<MemberEntity> observeMemberMarkerClicks() {
+    public Observable<MemberEntity> observeMemberMarkerClicks() {
         return stateSubject.a(OptionalTransformer.create()).h()
                 .b(MapView2::getMemberMarkerClickObservable).j();
     }
@@ -152,7 +152,7 @@ public class MapPresenter2<V extends MapView2> extends MapViewPresenter<V> {
     /**
      * Observe Place Marker Clicks.
      */
-    public r<MapItem> observePlaceMarkerClicks() {
+    public Observable<MapItem> observePlaceMarkerClicks() {
         return stateSubject
                 .a(OptionalTransformer.create()).h()
                 .b(MapView2::getPlaceMarkerClickObservable)
@@ -162,7 +162,7 @@ public class MapPresenter2<V extends MapView2> extends MapViewPresenter<V> {
     /**
      * Observes all Map Pin Clicks.
      */
-    public r<MapItem> observeMapItemClicks() {
+    public Observable<MapItem> observeMapItemClicks() {
         return stateSubject
                 .a(OptionalTransformer.create()).h()
                 .b(MapView2::getMapItemClicks)

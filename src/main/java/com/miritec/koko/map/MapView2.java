@@ -6,7 +6,7 @@ import com.miritec.koko.map.map_with_options.MapOptionsView;
 import com.miritec.koko.rx.ActivityEvent;
 import com.miritec.model_store.base.localstore.MemberEntity;
 
-import io.reactivex.r;
+import io.reactivex.Observable;
 
 import java.util.Collection;
 import java.util.List;
@@ -37,20 +37,20 @@ public interface MapView2 extends MapOptionsView {
 
     boolean isMapReady();
 
-    r<LatLngBounds> getMapMovements();
+    Observable<LatLngBounds> getMapMovements();
 
-    r<Boolean> getUserMovingMapObservable();
+    Observable<Boolean> getUserMovingMapObservable();
 
-    r<MemberEntity> getMemberMarkerClickObservable();
+    Observable<MemberEntity> getMemberMarkerClickObservable();
 
     /**
      * Primitive boolean, so MapPresenter2.setMemberSelected unboxes its Boolean argument into it.
      */
     void setIsMemberSelected(boolean isSelected);
 
-    r<MapItem> getPlaceMarkerClickObservable();
+    Observable<MapItem> getPlaceMarkerClickObservable();
 
-    r<MapItem> getMapItemClicks();
+    Observable<MapItem> getMapItemClicks();
 
     void setDisplayedBounds(LatLngBounds mapBounds);
 

@@ -65,14 +65,14 @@ import com.miritec.model_store.base.localstore.MemberEntity;
 import com.miritec.model_store.base.localstore.MemberLocation;
 import com.miritec.model_store.places.CompoundCircleId;
 
-import io.reactivex.c.g;
-import io.reactivex.c.h;
-import io.reactivex.c.k;
-import io.reactivex.r;
-import io.reactivex.s;
-import io.reactivex.t;
-import io.reactivex.u;
-import io.reactivex.y;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -106,12 +106,12 @@ public class MapViewLayout extends FrameLayout implements MapView2
     private int paddingTop;
     private int paddingRight;
     private int paddingBottom;
-    private y<Boolean> mapReadyObservable;
-    private r<MemberEntity> memberMarkerClickObservable;
-    private r<MapItem> mapItemClicksObservable;
-    private r<CameraState> cameraChangeObservable;
-    private r<Boolean> userMovingMapObservable;
-    private r<LatLngBounds> mapMovementsObservable;
+    private Single<Boolean> mapReadyObservable;
+    private Observable<MemberEntity> memberMarkerClickObservable;
+    private Observable<MapItem> mapItemClicksObservable;
+    private Observable<CameraState> cameraChangeObservable;
+    private Observable<Boolean> userMovingMapObservable;
+    private Observable<LatLngBounds> mapMovementsObservable;
     private GoogleMap googleMap = null;
     private float lastZoom;
     private Map<String, Boolean> realTimeLocationCache = new HashMap<>();
@@ -162,7 +162,7 @@ public class MapViewLayout extends FrameLayout implements MapView2
     private Map<String, Circle> accuracyCirclesById;
     private MapPresenter2<MapView2> presenter;
     private PulseAnimator markerAnimator;
-    private final io.reactivex.disposables.a_2 disposables;
+    private final io.reactivex.disposables.CompositeDisposable disposables;
     private RelativeLayout.LayoutParams optionsButtonLayoutParams;
     private int optionsButtonOffset;
     private RelativeLayout.LayoutParams googleLogoLayoutParams;
@@ -184,7 +184,7 @@ public class MapViewLayout extends FrameLayout implements MapView2
         accuracyCirclesById = new HashMap<>();
         this.presenter = presenter;
         markerAnimator = new PulseAnimator();
-        disposables = new io.reactivex.disposables.a_2();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
         LayoutInflater inflater = (LayoutInflater) Objects.requireNonNull(
                 getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         inflater.inflate(layoutRes, this);
@@ -205,32 +205,32 @@ public class MapViewLayout extends FrameLayout implements MapView2
     }
 
     @Override
-    public y<Boolean> getMapReadyObservable() {
+    public Single<Boolean> getMapReadyObservable() {
         return mapReadyObservable;
     }
 
     @Override
-    public r<MemberEntity> getMemberMarkerClickObservable() {
+    public Observable<MemberEntity> getMemberMarkerClickObservable() {
         return memberMarkerClickObservable;
     }
 
     @Override
-    public r<MapItem> getMapItemClicks() {
+    public Observable<MapItem> getMapItemClicks() {
         return mapItemClicksObservable;
     }
 
     @Override
-    public r<CameraState> getCameraChangeObservable() {
+    public Observable<CameraState> getCameraChangeObservable() {
         return cameraChangeObservable;
     }
 
     @Override
-    public r<Boolean> getUserMovingMapObservable() {
+    public Observable<Boolean> getUserMovingMapObservable() {
         return userMovingMapObservable;
     }
 
     @Override
-    public r<LatLngBounds> getMapMovements() {
+    public Observable<LatLngBounds> getMapMovements() {
         return mapMovementsObservable;
     }
 
@@ -280,7 +280,7 @@ public class MapViewLayout extends FrameLayout implements MapView2
 
     @Override
     public boolean isMapReady() {
-        // Readiness is taken from the options button's visibility, not from whether a GoogleMap
+        // Readiness is taken from the options button'ObservableEmitter visibility, not from whether a GoogleMap
         // has arrived.
         return mapOptionsButtonLayout.getVisibility() == VISIBLE;
     }
@@ -486,7 +486,7 @@ public class MapViewLayout extends FrameLayout implements MapView2
 
     @Override
     public void removeMapItem(MapItem mapItem) {
-        // Shows the info window of the item's marker; does nothing when the item has no marker.
+        // Shows the info window of the item'ObservableEmitter marker; does nothing when the item has no marker.
         Marker marker = markersById.get(mapItem.getId());
         if (marker != null) {
             marker.showInfoWindow();
@@ -532,8 +532,8 @@ public class MapViewLayout extends FrameLayout implements MapView2
     }
 
     @Override
-    public r<MapItem> getPlaceMarkerClickObservable() {
-        return mapItemClicksObservable.a((k<MapItem>) MapViewLayout::isPlaceItem);
+    public Observable<MapItem> getPlaceMarkerClickObservable() {
+        return mapItemClicksObservable.a((Predicate<MapItem>) MapViewLayout::isPlaceItem);
     }
 
     private static boolean isPlaceItem(MapItem it) throws Exception {
@@ -624,43 +624,43 @@ public class MapViewLayout extends FrameLayout implements MapView2
         mapView.onCreate(presenter.getSavedState());
         mapView.onStart();
         mapView.onResume();
-        final r<GoogleMap> mapStream = r.a((t<GoogleMap>) this::registerMapAsyncCallback)
-                .b((g<GoogleMap>) this::logMapReady)
-                .b((g<GoogleMap>) this::configureMap)
+        final Observable<GoogleMap> mapStream = Observable.a((ObservableOnSubscribe<GoogleMap>) this::registerMapAsyncCallback)
+                .b((Consumer<GoogleMap>) this::logMapReady)
+                .b((Consumer<GoogleMap>) this::configureMap)
                 .a(1)
                 .r();
 
         // Emits true once a GoogleMap has arrived and the MapView has a non-zero width and height;
         // both must hold.
-        mapReadyObservable = r.b(mapStream,
-                com.jakewharton.rxbinding2.a.a_2.a(mapView, MapViewLayout::alwaysTrue)
-                        .a((k<Object>) this::isMapSized),
+        mapReadyObservable = Observable.b(mapStream,
+                com.jakewharton.rxbinding2.view.RxView.a(mapView, MapViewLayout::alwaysTrue)
+                        .a((Predicate<Object>) this::isMapSized),
                 MapViewLayout::mapReadyValue)
                 .f()
                 .i();
 
-        cameraChangeObservable = mapStream.k((h<GoogleMap, u<CameraState>>) this::observeCameraIdle).m();
+        cameraChangeObservable = mapStream.k((Function<GoogleMap, ObservableSource<CameraState>>) this::observeCameraIdle).m();
 
         mapMovementsObservable = cameraChangeObservable.f(this::getMapBoundsForCamera);
 
         // Marker clicks become MapItem clicks. Markers with no MapItem tag are dropped. A tapped
         // place is zoomed to.
-        mapItemClicksObservable = mapStream.k((h<GoogleMap, u<Marker>>) MapViewLayout::observeMarkerClicks)
-                .b((g<Marker>) MapViewLayout::showInfoWindowIfNotMember)
+        mapItemClicksObservable = mapStream.k((Function<GoogleMap, ObservableSource<Marker>>) MapViewLayout::observeMarkerClicks)
+                .b((Consumer<Marker>) MapViewLayout::showInfoWindowIfNotMember)
                 .f(Marker::getTag)
                 .a(MapItem.class)
-                .b((g<MapItem>) this::zoomToPlaceItem)
+                .b((Consumer<MapItem>) this::zoomToPlaceItem)
                 .m();
 
         // Only avatar items reach this stream, mapped to their member.
-        memberMarkerClickObservable = mapItemClicksObservable.a((k<MapItem>) MapViewLayout::isMemberMapItem)
+        memberMarkerClickObservable = mapItemClicksObservable.a((Predicate<MapItem>) MapViewLayout::isMemberMapItem)
                 .a(AvatarMapItem.class)
                 .f(AvatarMapItem::getMember);
 
-        userMovingMapObservable = mapStream.k((h<GoogleMap, u<Boolean>>) this::observeCameraMoveStarted).m();
+        userMovingMapObservable = mapStream.k((Function<GoogleMap, ObservableSource<Boolean>>) this::observeCameraMoveStarted).m();
     }
 
-    private void registerMapAsyncCallback(s<GoogleMap> emitter) throws Exception {
+    private void registerMapAsyncCallback(ObservableEmitter<GoogleMap> emitter) throws Exception {
         mapView.getMapAsync(emitter::a);
     }
 
@@ -701,11 +701,11 @@ public class MapViewLayout extends FrameLayout implements MapView2
         return true;
     }
 
-    private u<CameraState> observeCameraIdle(GoogleMap googleMap) throws Exception {
-        return r.a((t<CameraState>) emitter -> bindCameraIdleListener(googleMap, emitter));
+    private ObservableSource<CameraState> observeCameraIdle(GoogleMap googleMap) throws Exception {
+        return Observable.a((ObservableOnSubscribe<CameraState>) emitter -> bindCameraIdleListener(googleMap, emitter));
     }
 
-    private void bindCameraIdleListener(GoogleMap googleMap, s<CameraState> emitter)
+    private void bindCameraIdleListener(GoogleMap googleMap, ObservableEmitter<CameraState> emitter)
             throws Exception {
         googleMap.setOnCameraIdleListener(() -> this.emitCameraIdle(emitter));
         googleMap.setOnCameraMoveStartedListener(reason -> this.emitCameraMoveStarted(emitter, reason));
@@ -717,7 +717,7 @@ public class MapViewLayout extends FrameLayout implements MapView2
      * Zoom 15 is the place-marker threshold. lastZoom only changes when the camera crosses it, so
      * small zoom changes on one side keep the old value.
      */
-    private void emitCameraIdle(s<CameraState> emitter) {
+    private void emitCameraIdle(ObservableEmitter<CameraState> emitter) {
         CameraPosition cameraPosition = googleMap.getCameraPosition();
         if ((lastZoom >= 15.0f && cameraPosition.zoom < 15.0f) ||
                 (lastZoom < 15.0f && cameraPosition.zoom >= 15.0f)) {
@@ -731,7 +731,7 @@ public class MapViewLayout extends FrameLayout implements MapView2
         emitter.a(new CameraState(cameraPosition, lastZoom >= 15.0f));
     }
 
-    private void emitCameraMoveStarted(s<CameraState> emitter, int reason) {
+    private void emitCameraMoveStarted(ObservableEmitter<CameraState> emitter, int reason) {
         // Only moves started by the app emit a CameraState here. canAnimateZoom was set by
         // addMapItems just before its animation.
         if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION) {
@@ -754,11 +754,11 @@ public class MapViewLayout extends FrameLayout implements MapView2
         return getBounds();
     }
 
-    private static u<Marker> observeMarkerClicks(GoogleMap googleMap) throws Exception {
-        return r.a((t<Marker>) emitter -> bindMarkerClickListener(googleMap, emitter));
+    private static ObservableSource<Marker> observeMarkerClicks(GoogleMap googleMap) throws Exception {
+        return Observable.a((ObservableOnSubscribe<Marker>) emitter -> bindMarkerClickListener(googleMap, emitter));
     }
 
-    private static void bindMarkerClickListener(GoogleMap googleMap, s<Marker> emitter)
+    private static void bindMarkerClickListener(GoogleMap googleMap, ObservableEmitter<Marker> emitter)
             throws Exception {
         googleMap.setOnMarkerClickListener(marker -> emitMarkerClick(emitter, marker));
         emitter.a(() -> unbindMarkerClickListener(googleMap));
@@ -768,7 +768,7 @@ public class MapViewLayout extends FrameLayout implements MapView2
      * Returning true consumes the click, so the map's default handling does not run;
      * showInfoWindowIfNotMember shows the window where wanted.
      */
-    private static boolean emitMarkerClick(s<Marker> emitter, Marker marker) {
+    private static boolean emitMarkerClick(ObservableEmitter<Marker> emitter, Marker marker) {
         emitter.a(marker);
         return true;
     }
@@ -796,17 +796,17 @@ public class MapViewLayout extends FrameLayout implements MapView2
         return it instanceof AvatarMapItem;
     }
 
-    private u<Boolean> observeCameraMoveStarted(GoogleMap googleMap) throws Exception {
-        return r.a((t<Boolean>) emitter -> bindCameraMoveListener(googleMap, emitter));
+    private ObservableSource<Boolean> observeCameraMoveStarted(GoogleMap googleMap) throws Exception {
+        return Observable.a((ObservableOnSubscribe<Boolean>) emitter -> bindCameraMoveListener(googleMap, emitter));
     }
 
-    private void bindCameraMoveListener(GoogleMap googleMap, s<Boolean> emitter)
+    private void bindCameraMoveListener(GoogleMap googleMap, ObservableEmitter<Boolean> emitter)
             throws Exception {
         googleMap.setOnCameraMoveStartedListener(reason -> this.emitUserMovingMap(emitter, reason));
         emitter.a(() -> unbindCameraMoveListener(googleMap));
     }
 
-    private void emitUserMovingMap(s<Boolean> emitter, int reason) {
+    private void emitUserMovingMap(ObservableEmitter<Boolean> emitter, int reason) {
         // A user gesture while a member is selected stops addMapItems from auto zooming until
         // deselection.
         if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE && isMemberSelected) {
@@ -881,9 +881,9 @@ public class MapViewLayout extends FrameLayout implements MapView2
         // The subscription goes into disposables, which onDetachedFromWindow releases. Failures
         // are only logged, so the marker keeps its current icon.
         disposables.a(mapItem.loadBitmap(getViewContext())
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a((g<Bitmap>) bitmap -> setMarkerIcon(marker, bitmap), (g<Throwable>) MapViewLayout::logError));
+                .b(io.reactivex.schedulers.Schedulers.b())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
+                .a((Consumer<Bitmap>) bitmap -> setMarkerIcon(marker, bitmap), (Consumer<Throwable>) MapViewLayout::logError));
     }
 
     private static void setMarkerIcon(Marker marker, Bitmap bitmap) throws Exception {
@@ -1027,7 +1027,7 @@ public class MapViewLayout extends FrameLayout implements MapView2
     }
 
     /**
-     * Feature results are cached per circle id for this view's lifetime, so later changes to the
+     * Feature results are cached per circle id for this view'ObservableEmitter lifetime, so later changes to the
      * flag are not picked up.
      */
     private boolean isRealTimeEnabled(String circleId) {

@@ -38,7 +38,7 @@ public class OptionsMapPresenter<I extends BaseMapPresenter> extends MapRouter<I
         presenter4.addChild(launchHistoryBinder.createView(context));
     }
 
-    public void showPlaceEdit(String id, int numGeofences, io.reactivex.subjects.a_2<String> spy) {
+    public void showPlaceEdit(String id, int numGeofences, io.reactivex.subjects.BehaviorSubject<String> spy) {
         EditPlaceRouter subRouter =
                 new EditPlaceRouter(application, id, numGeofences, spy);
         presenter4.renderState(subRouter.buildController());

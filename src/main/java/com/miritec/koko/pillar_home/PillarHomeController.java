@@ -20,7 +20,7 @@ public class PillarHomeController extends KokoBaseController {
         PillarHomeView pillarHomeView = (PillarHomeView) layoutInflater.inflate(R.layout.pillar_home_view, viewGroup, false);
         pillarHomeView.setPresenter(this.presenter);
         // The adapter starts with a null item list.
-        pillarHomeView.setAdapter(new eu.davidea.flexibleadapter.a_2<>(null));
+        pillarHomeView.setAdapter(new eu.davidea.flexibleadapter.FlexibleAdapter<>(null));
         bindView(pillarHomeView);
         return pillarHomeView;
     }

@@ -1,13 +1,13 @@
 package com.miritec.koko.pillar_home;
 
-public final class PillarHomeInjector_MembersInjector implements dagger.a_2<PillarHomeInjector> {
-    private final javax.a.a_2<PillarHomeScroller> presenterProvider;
-    private final javax.a.a_2<PillarHomeSection> routerProvider;
+public final class PillarHomeInjector_MembersInjector implements dagger.MembersInjector<PillarHomeInjector> {
+    private final javax.inject.Provider<PillarHomeScroller> presenterProvider;
+    private final javax.inject.Provider<PillarHomeSection> routerProvider;
 
     /**
      * The first provider fills router and the second fills scroller; create keeps the same order.
      */
-    public PillarHomeInjector_MembersInjector(javax.a.a_2<PillarHomeSection> provider, javax.a.a_2<PillarHomeScroller> provider2) {
+    public PillarHomeInjector_MembersInjector(javax.inject.Provider<PillarHomeSection> provider, javax.inject.Provider<PillarHomeScroller> provider2) {
         // Java assert only runs with assertions enabled; otherwise null providers are accepted
         // here.
         assert provider != null;
@@ -16,7 +16,7 @@ public final class PillarHomeInjector_MembersInjector implements dagger.a_2<Pill
         this.presenterProvider = provider2;
     }
 
-    public static dagger.a_2<PillarHomeInjector> create(javax.a.a_2<PillarHomeSection> provider, javax.a.a_2<PillarHomeScroller> provider2) {
+    public static dagger.MembersInjector<PillarHomeInjector> create(javax.inject.Provider<PillarHomeSection> provider, javax.inject.Provider<PillarHomeScroller> provider2) {
         return new PillarHomeInjector_MembersInjector(provider, provider2);
     }
 

@@ -13,7 +13,7 @@ import com.miritec.model_store.repository.CircleRepository;
 import com.miritec.model_store.repository.MemberRepository;
 import com.miritec.model_store.repository.PlaceRepository;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Holds the most recent presenter; each providePillarHomeSection call replaces it.
@@ -24,11 +24,11 @@ public class PillarHomeModule {
     /**
      * Returns a new scroller on every call.
      */
-    PillarHomeScroller provideScroller(io.reactivex.subjects.c<RecyclerView> recyclerViewSubject) {
+    PillarHomeScroller provideScroller(io.reactivex.subjects.Subject<RecyclerView> recyclerViewSubject) {
         return new PillarHomeScroller(recyclerViewSubject);
     }
 
-    PillarHomeSection providePillarHomeSection(Application application, x subscribeScheduler, x observeScheduler, AnalyticsTracker analyticsTracker, EventBus eventBus, MemberRepository memberRepository, PillarHomeScroller pillarHomeScroller, String loggedInMemberId, ModelStoreManager modelStoreManager, PlaceRepository placesStore, CircleRepository circleStore, Context context) {
+    PillarHomeSection providePillarHomeSection(Application application, Scheduler subscribeScheduler, Scheduler observeScheduler, AnalyticsTracker analyticsTracker, EventBus eventBus, MemberRepository memberRepository, PillarHomeScroller pillarHomeScroller, String loggedInMemberId, ModelStoreManager modelStoreManager, PlaceRepository placesStore, CircleRepository circleStore, Context context) {
         PillarHomeSection pillarHomeSection = new PillarHomeSection((AppComponent) application, pillarHomeScroller, analyticsTracker);
         // The presenter takes the section's queue as its sections. Afterwards it is reachable only
         // as the section's child and as the scroller's listener.

@@ -36,9 +36,9 @@ import com.miritec.model_store.repository.CircleRepository;
 import com.miritec.model_store.repository.MemberRepository;
 import com.miritec.model_store.repository.PlaceRepository;
 
-import io.reactivex.g_2;
-import io.reactivex.r;
-import io.reactivex.x;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,19 +59,19 @@ public class PillarHomePresenter extends BaseListPresenter<PillarHomeSection, Vi
     private final String mLoggedInMemberId;
     private final MemberRepository memberStore;
     private final PillarHomeScroller pillarHomeScroller;
-    private final g_2<List<PlaceEntity>> places;
+    private final Flowable<List<PlaceEntity>> places;
     private final PillarHomeSection router;
     private final ModelStoreManager sectionHandler;
     private String selectedPhone;
     private ToggleState toggleState;
     private List<PlaceEntity> placeList = new ArrayList();
-    private io.reactivex.subjects.a_2<InteractorEvent> interactorEventSubject = io.reactivex.subjects.a_2.d(InteractorEvent.INACTIVE);
+    private io.reactivex.subjects.BehaviorSubject<InteractorEvent> interactorEventSubject = io.reactivex.subjects.BehaviorSubject.d(InteractorEvent.INACTIVE);
 
     /**
      * sections is the queue from PillarHomeSection.getQueue() in PillarHomeModule, and scroller is
      * the same object passed to the base class.
      */
-    PillarHomePresenter(x subscribeScheduler, x observeScheduler, AnalyticsTracker analyticsTracker, PillarHomeSection router, PillarHomeScroller scroller, EventBus eventBus, MemberRepository memberRepository, Queue<BaseListInteractor<ViewHolderModel, ListItemWrapper>> sections, String loggedInMemberId, ModelStoreManager modelStoreManager, PlaceRepository placesStore, CircleRepository circleStore, Context context) {
+    PillarHomePresenter(Scheduler subscribeScheduler, Scheduler observeScheduler, AnalyticsTracker analyticsTracker, PillarHomeSection router, PillarHomeScroller scroller, EventBus eventBus, MemberRepository memberRepository, Queue<BaseListInteractor<ViewHolderModel, ListItemWrapper>> sections, String loggedInMemberId, ModelStoreManager modelStoreManager, PlaceRepository placesStore, CircleRepository circleStore, Context context) {
         super(subscribeScheduler, observeScheduler, sections, scroller);
         this.analytics = analyticsTracker;
         this.router = router;
@@ -106,20 +106,20 @@ public class PillarHomePresenter extends BaseListPresenter<PillarHomeSection, Vi
         this.eventBus.emit(3, bundle);
         // Tab index 0 enables toggleState, and the filter on the next line reads that state for
         // the same event.
-        addDisposable(this.eventBus.observe(4).d((io.reactivex.c.g<Bundle>) event -> onTabIndexSelected(event)));
-        addDisposable(this.eventBus.observe(4).a((io.reactivex.c.k<Bundle>) event -> isTabBarVisible(event)).h().d(event -> showTabBar(event)));
-        addDisposable(this.eventBus.observe(31).d((io.reactivex.c.g<Bundle>) event -> onPlusScreenToggled(event)));
+        addDisposable(this.eventBus.observe(4).d((io.reactivex.functions.Consumer<Bundle>) event -> onTabIndexSelected(event)));
+        addDisposable(this.eventBus.observe(4).a((io.reactivex.functions.Predicate<Bundle>) event -> isTabBarVisible(event)).h().d(event -> showTabBar(event)));
+        addDisposable(this.eventBus.observe(31).d((io.reactivex.functions.Consumer<Bundle>) event -> onPlusScreenToggled(event)));
         Bundle bundle2 = new Bundle();
         bundle2.putBoolean("KEY_TAB_BAR_TOGGLE", true);
         this.eventBus.emit(2, bundle2);
         // Subscribed only after the default-member emit above.
-        addDisposable(this.eventBus.observe(3).d((io.reactivex.c.g<Bundle>) event -> onMemberSelectedFromBundle(event)));
+        addDisposable(this.eventBus.observe(3).d((io.reactivex.functions.Consumer<Bundle>) event -> onMemberSelectedFromBundle(event)));
         if (getUpdateObservable() != null) {
             // The emitted value ignores num and is always 1.5 times the current cell height.
             addDisposable(getUpdateObservable().h().d(num -> onScrollHeightChanged(num)));
         }
         // Only place lists that differ from placeList are stored and reported to sectionHandler.
-        addDisposable(this.places.a((io.reactivex.c.k<List<PlaceEntity>>) list -> showItems(list)).c((io.reactivex.c.g<List<PlaceEntity>>) list -> notifyItemsChanged(list)));
+        addDisposable(this.places.a((io.reactivex.functions.Predicate<List<PlaceEntity>>) list -> showItems(list)).c((io.reactivex.functions.Consumer<List<PlaceEntity>>) list -> notifyItemsChanged(list)));
         this.router.getPillarSection().a().h();
     }
 
@@ -178,7 +178,7 @@ public class PillarHomePresenter extends BaseListPresenter<PillarHomeSection, Vi
     }
 
     @Override
-    public r<InteractorEvent> events() {
+    public Observable<InteractorEvent> events() {
         return this.interactorEventSubject;
     }
 
@@ -279,7 +279,7 @@ public class PillarHomePresenter extends BaseListPresenter<PillarHomeSection, Vi
         // Only ProfileListPresenter sections feed taps; other section types are skipped.
         for (BaseListInteractor baseListInteractor : this.sections) {
             if (baseListInteractor instanceof ProfileListPresenter) {
-                addDisposable(((ProfileListPresenter) baseListInteractor).getSections().d((io.reactivex.c.g<ProfileListEntry>) entry -> onProfileEntrySelected(entry)));
+                addDisposable(((ProfileListPresenter) baseListInteractor).getSections().d((io.reactivex.functions.Consumer<ProfileListEntry>) entry -> onProfileEntrySelected(entry)));
             }
         }
         // Sent after the subscriptions above, so listeners see ACTIVE only once taps are wired.
@@ -294,7 +294,7 @@ public class PillarHomePresenter extends BaseListPresenter<PillarHomeSection, Vi
     public Workflow<Workflow.NoValue, MapDataSource> createWorkflow(final CompoundCircleId compoundCircleId) {
         // Emits nothing when the circle is not among the user's circles. Otherwise it loads the
         // member and builds that member's profile step.
-        return Workflow.of(this.circleStore.getAllCircles().a((io.reactivex.c.k<List<CircleEntity>>) list -> isCircleActive(compoundCircleId, list)).b(list -> loadMembers(compoundCircleId, list)).h().c(memberEntity -> createMemberProfileWorkflow(compoundCircleId, memberEntity)));
+        return Workflow.of(this.circleStore.getAllCircles().a((io.reactivex.functions.Predicate<List<CircleEntity>>) list -> isCircleActive(compoundCircleId, list)).b(list -> loadMembers(compoundCircleId, list)).h().c(memberEntity -> createMemberProfileWorkflow(compoundCircleId, memberEntity)));
     }
 
     // Switches to the first circle when the requested one is not among the user's circles.
@@ -311,7 +311,7 @@ public class PillarHomePresenter extends BaseListPresenter<PillarHomeSection, Vi
         return false;
     }
 
-    private org.a.b_2<MemberEntity> loadMembers(CompoundCircleId compoundCircleId, List<CircleEntity> circleEntities) throws Exception {
+    private org.reactivestreams.Publisher<MemberEntity> loadMembers(CompoundCircleId compoundCircleId, List<CircleEntity> circleEntities) throws Exception {
         // circleEntities is not used; the member is looked up by compoundCircleId alone.
         return this.memberStore.getMember(compoundCircleId, false);
     }

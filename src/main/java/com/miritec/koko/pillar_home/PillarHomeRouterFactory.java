@@ -10,26 +10,26 @@ import com.miritec.model_store.repository.CircleRepository;
 import com.miritec.model_store.repository.MemberRepository;
 import com.miritec.model_store.repository.PlaceRepository;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Provider that builds PillarHomeSection, and with it a new PillarHomePresenter, through
  * PillarHomeModule.
  */
-public final class PillarHomeRouterFactory implements dagger.internal.b_2 {
-    private final javax.a.a_2<AnalyticsTracker> analyticsProvider;
-    private final javax.a.a_2<Application> applicationProvider;
-    private final javax.a.a_2<MemberRepository> memberStoreProvider;
-    private final javax.a.a_2<CircleRepository> circleStoreProvider;
-    private final javax.a.a_2<Context> contextProvider;
-    private final javax.a.a_2<EventBus> eventBusProvider;
-    private final javax.a.a_2<PlaceRepository> placesStoreProvider;
+public final class PillarHomeRouterFactory implements dagger.internal.Factory {
+    private final javax.inject.Provider<AnalyticsTracker> analyticsProvider;
+    private final javax.inject.Provider<Application> applicationProvider;
+    private final javax.inject.Provider<MemberRepository> memberStoreProvider;
+    private final javax.inject.Provider<CircleRepository> circleStoreProvider;
+    private final javax.inject.Provider<Context> contextProvider;
+    private final javax.inject.Provider<EventBus> eventBusProvider;
+    private final javax.inject.Provider<PlaceRepository> placesStoreProvider;
     private final PillarHomeModule module;
-    private final javax.a.a_2<x> observeSchedulerProvider;
-    private final javax.a.a_2<ModelStoreManager> sectionHandlerProvider;
-    private final javax.a.a_2<String> loggedInMemberIdProvider;
-    private final javax.a.a_2<PillarHomeScroller> scrollerProvider;
-    private final javax.a.a_2<x> subscribeSchedulerProvider;
+    private final javax.inject.Provider<Scheduler> observeSchedulerProvider;
+    private final javax.inject.Provider<ModelStoreManager> sectionHandlerProvider;
+    private final javax.inject.Provider<String> loggedInMemberIdProvider;
+    private final javax.inject.Provider<PillarHomeScroller> scrollerProvider;
+    private final javax.inject.Provider<Scheduler> subscribeSchedulerProvider;
 
     @Override
     public Object b() {
@@ -41,7 +41,7 @@ public final class PillarHomeRouterFactory implements dagger.internal.b_2 {
      * provider3 are both scheduler providers and provider8 supplies the logged-in member id, so
      * swapping the two schedulers still compiles.
      */
-    public PillarHomeRouterFactory(PillarHomeModule pillarHomeModule, javax.a.a_2<Application> provider, javax.a.a_2<x> provider2, javax.a.a_2<x> provider3, javax.a.a_2<AnalyticsTracker> provider4, javax.a.a_2<EventBus> provider5, javax.a.a_2<MemberRepository> provider6, javax.a.a_2<PillarHomeScroller> provider7, javax.a.a_2<String> provider8, javax.a.a_2<ModelStoreManager> provider9, javax.a.a_2<PlaceRepository> provider10, javax.a.a_2<CircleRepository> provider11, javax.a.a_2<Context> provider12) {
+    public PillarHomeRouterFactory(PillarHomeModule pillarHomeModule, javax.inject.Provider<Application> provider, javax.inject.Provider<Scheduler> provider2, javax.inject.Provider<Scheduler> provider3, javax.inject.Provider<AnalyticsTracker> provider4, javax.inject.Provider<EventBus> provider5, javax.inject.Provider<MemberRepository> provider6, javax.inject.Provider<PillarHomeScroller> provider7, javax.inject.Provider<String> provider8, javax.inject.Provider<ModelStoreManager> provider9, javax.inject.Provider<PlaceRepository> provider10, javax.inject.Provider<CircleRepository> provider11, javax.inject.Provider<Context> provider12) {
         // Java assert only runs with assertions enabled; otherwise null providers are stored.
         assert pillarHomeModule != null;
         this.module = pillarHomeModule;
@@ -76,13 +76,13 @@ public final class PillarHomeRouterFactory implements dagger.internal.b_2 {
      * that needs one instance must keep the result.
      */
     public PillarHomeSection get() {
-        return dagger.internal.c.a(this.module.providePillarHomeSection(this.applicationProvider.b(), this.subscribeSchedulerProvider.b(), this.observeSchedulerProvider.b(), this.analyticsProvider.b(), this.eventBusProvider.b(), this.memberStoreProvider.b(), this.scrollerProvider.b(), this.loggedInMemberIdProvider.b(), this.sectionHandlerProvider.b(), this.placesStoreProvider.b(), this.circleStoreProvider.b(), this.contextProvider.b()), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.a(this.module.providePillarHomeSection(this.applicationProvider.b(), this.subscribeSchedulerProvider.b(), this.observeSchedulerProvider.b(), this.analyticsProvider.b(), this.eventBusProvider.b(), this.memberStoreProvider.b(), this.scrollerProvider.b(), this.loggedInMemberIdProvider.b(), this.sectionHandlerProvider.b(), this.placesStoreProvider.b(), this.circleStoreProvider.b(), this.contextProvider.b()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     /**
      * Takes the same argument order as the constructor.
      */
-    public static dagger.internal.b_2<PillarHomeSection> create(PillarHomeModule pillarHomeModule, javax.a.a_2<Application> provider, javax.a.a_2<x> provider2, javax.a.a_2<x> provider3, javax.a.a_2<AnalyticsTracker> provider4, javax.a.a_2<EventBus> provider5, javax.a.a_2<MemberRepository> provider6, javax.a.a_2<PillarHomeScroller> provider7, javax.a.a_2<String> provider8, javax.a.a_2<ModelStoreManager> provider9, javax.a.a_2<PlaceRepository> provider10, javax.a.a_2<CircleRepository> provider11, javax.a.a_2<Context> provider12) {
+    public static dagger.internal.Factory<PillarHomeSection> create(PillarHomeModule pillarHomeModule, javax.inject.Provider<Application> provider, javax.inject.Provider<Scheduler> provider2, javax.inject.Provider<Scheduler> provider3, javax.inject.Provider<AnalyticsTracker> provider4, javax.inject.Provider<EventBus> provider5, javax.inject.Provider<MemberRepository> provider6, javax.inject.Provider<PillarHomeScroller> provider7, javax.inject.Provider<String> provider8, javax.inject.Provider<ModelStoreManager> provider9, javax.inject.Provider<PlaceRepository> provider10, javax.inject.Provider<CircleRepository> provider11, javax.inject.Provider<Context> provider12) {
         return new PillarHomeRouterFactory(pillarHomeModule, provider, provider2, provider3, provider4, provider5, provider6, provider7, provider8, provider9, provider10, provider11, provider12);
     }
 }

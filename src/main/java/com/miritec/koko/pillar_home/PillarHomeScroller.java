@@ -10,17 +10,17 @@ import com.miritec.kokocore.mvp.ViewState;
  * profile pushes and the cell height.
  */
 public class PillarHomeScroller extends BaseListPresenter2 {
-    private io.reactivex.subjects.c<RecyclerView> recyclerViewSubject;
+    private io.reactivex.subjects.Subject<RecyclerView> recyclerViewSubject;
 
-    public io.reactivex.subjects.c<RecyclerView> getRecyclerViewSubject() {
+    public io.reactivex.subjects.Subject<RecyclerView> getRecyclerViewSubject() {
         return this.recyclerViewSubject;
     }
 
-    public PillarHomeScroller(io.reactivex.subjects.c<RecyclerView> recyclerViewSubject) {
+    public PillarHomeScroller(io.reactivex.subjects.Subject<RecyclerView> recyclerViewSubject) {
         this.recyclerViewSubject = recyclerViewSubject;
     }
 
-    public void pushScreenWithRouter(com.bluelinelabs.conductor.g router, ViewState viewState) {
+    public void pushScreenWithRouter(com.bluelinelabs.conductor.Router router, ViewState viewState) {
         // Without an attached view the push is dropped.
         if (getView() != null) {
             ((PillarHomeView2) getView()).showProfile(router, viewState);

@@ -45,7 +45,7 @@ public class PillarHomeView extends BaseListView implements PillarHomeView2 {
     }
 
     @Override
-    public void showProfile(com.bluelinelabs.conductor.g router, ViewState viewState) {
+    public void showProfile(com.bluelinelabs.conductor.Router router, ViewState viewState) {
         ConductorUtils.pushScreen(router, viewState);
     }
 

@@ -11,6 +11,6 @@ public interface PillarHomeView2 extends BaseListView2 {
     /**
      * Shows profileState using the router passed in by the caller.
      */
-    void showProfile(com.bluelinelabs.conductor.g router, ViewState profileState);
+    void showProfile(com.bluelinelabs.conductor.Router router, ViewState profileState);
 
 }

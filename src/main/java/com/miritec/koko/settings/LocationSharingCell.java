@@ -1,5 +1,7 @@
 package com.miritec.koko.settings;
 
+import com.miritec.koko.R;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
@@ -29,26 +31,26 @@ import io.reactivex.disposables.Disposable;
 public class LocationSharingCell extends FrameLayout {
     private static final String TAG = "LocationSharingCell";
     protected Context context;
-    @BindView
+    @BindView(R.id.avatar)
     protected ImageView avatar;
-    @BindView
+    @BindView(R.id.name)
     protected TextView name;
-    @BindView
+    @BindView(R.id.status)
     protected TextView status;
-    @BindView
+    @BindView(R.id.sharing_switch)
     protected Switch sharingSwitch;
     private Disposable disposable;
 
     public LocationSharingCell(final Context context) {
         super(context);
         this.context = context;
-        inflateLayout(R2.KokoLayouts.location_sharing_cell);
+        inflateLayout(R.layout.location_sharing_cell);
     }
 
     public LocationSharingCell(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        inflateLayout(R2.KokoLayouts.location_sharing_cell);
+        inflateLayout(R.layout.location_sharing_cell);
     }
 
     /**
@@ -59,7 +61,7 @@ public class LocationSharingCell extends FrameLayout {
         final LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(layout, this);
         ButterKnife.bind(this);
-        int fgColor = androidx.core.content.ContextCompat.getColor(getContext(), R2.KokoColors.grey_900);
+        int fgColor = androidx.core.content.ContextCompat.getColor(getContext(), R.color.grey_900);
         name.setTextColor(fgColor);
     }
 
@@ -70,8 +72,8 @@ public class LocationSharingCell extends FrameLayout {
         // A null first name reaches the avatar info as an empty string, while the label gets the
         // null as is. The subscription is kept so onDetachedFromWindow can dispose it.
         disposable = avatarBitmapBuilder.loadAvatar(getContext(), new AvatarBitmapBuilder.AvatarBitmapInfo(member.getAvatar(), firstName != null ? firstName : "", AvatarColors.getColor(member.getPosition()), AvatarBitmapBuilder.AvatarBitmapInfo.AvatarStatus.ACTIVE))
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+                .b(io.reactivex.schedulers.Schedulers.b())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
                 .a(LocationSharingCell.this::showAvatar, LocationSharingCell::logError);
     }
 
@@ -107,9 +109,9 @@ public class LocationSharingCell extends FrameLayout {
      */
     public void setStatus(boolean isSharing) {
         if (isSharing) {
-            status.setText(context.getString(R2.KokoStrings.location_sharing_setting_on));
+            status.setText(context.getString(R.string.location_sharing_setting_on));
         } else {
-            status.setText(context.getString(R2.KokoStrings.location_sharing_setting_off));
+            status.setText(context.getString(R.string.location_sharing_setting_off));
         }
         status.setVisibility(VISIBLE);
     }

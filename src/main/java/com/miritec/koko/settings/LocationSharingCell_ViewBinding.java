@@ -1,12 +1,14 @@
 package com.miritec.koko.settings;
 
+import com.miritec.koko.R;
+
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.miritec.koko.R2;
 
@@ -25,10 +27,10 @@ public class LocationSharingCell_ViewBinding implements Unbinder {
     public LocationSharingCell_ViewBinding(LocationSharingCell target, View source) {
         this.target = target;
 
-        target.avatar = b_2.b(source, R2.KokoIds.avatar, "field 'avatar'", ImageView.class);
-        target.name = b_2.b(source, R2.KokoIds.name, "field 'name'", TextView.class);
-        target.status = b_2.b(source, R2.KokoIds.status, "field 'status'", TextView.class);
-        target.sharingSwitch = b_2.b(source, R2.KokoIds.sharing_switch, "field 'sharingSwitch'", Switch.class);
+        target.avatar = Utils.findRequiredViewAsType(source, R.id.avatar, "field 'avatar'", ImageView.class);
+        target.name = Utils.findRequiredViewAsType(source, R.id.name, "field 'name'", TextView.class);
+        target.status = Utils.findRequiredViewAsType(source, R.id.status, "field 'status'", TextView.class);
+        target.sharingSwitch = Utils.findRequiredViewAsType(source, R.id.sharing_switch, "field 'sharingSwitch'", Switch.class);
     }
 
 }

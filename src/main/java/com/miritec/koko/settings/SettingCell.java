@@ -1,5 +1,7 @@
 package com.miritec.koko.settings;
 
+import com.miritec.koko.R;
+
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.util.AttributeSet;
@@ -20,20 +22,20 @@ import com.miritec.kokocore.utils.KokoViewHelper;
  * Settings row with an icon and a label, both recolored right after inflation.
  */
 public class SettingCell extends FrameLayout {
-    @BindView
+    @BindView(R.id.setting_icon)
     ImageView settingIcon;
 
-    @BindView
+    @BindView(R.id.setting_name)
     TextView settingName;
 
     public SettingCell(Context context) {
         super(context);
-        inflateLayout(R2.KokoLayouts.setting_cell);
+        inflateLayout(R.layout.setting_cell);
     }
 
     public SettingCell(Context context, AttributeSet attrs) {
         super(context, attrs);
-        inflateLayout(R2.KokoLayouts.setting_cell);
+        inflateLayout(R.layout.setting_cell);
     }
 
     /**
@@ -44,8 +46,8 @@ public class SettingCell extends FrameLayout {
         inflater.inflate(layout, this);
         ButterKnife.bind(this);
 
-        int fgColor = ContextCompat.getColor(getContext(), R2.KokoColors.grey_900);
-        int fgColorFaded = ContextCompat.getColor(getContext(), R2.KokoColors.grey_400);
+        int fgColor = ContextCompat.getColor(getContext(), R.color.grey_900);
+        int fgColorFaded = ContextCompat.getColor(getContext(), R.color.grey_400);
         settingName.setTextColor(fgColor);
         // SRC_IN keeps only the icon's shape and fills it with the lighter grey, so the icon's own
         // colors are replaced.

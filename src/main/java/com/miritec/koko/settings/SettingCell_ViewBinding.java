@@ -1,11 +1,13 @@
 package com.miritec.koko.settings;
 
+import com.miritec.koko.R;
+
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.miritec.koko.R2;
 
@@ -22,8 +24,8 @@ public class SettingCell_ViewBinding implements Unbinder {
     public SettingCell_ViewBinding(SettingCell target, View source) {
         this.target = target;
 
-        target.settingIcon = b_2.b(source, R2.KokoIds.setting_icon, "field 'settingIcon'", ImageView.class);
-        target.settingName = b_2.b(source, R2.KokoIds.setting_name, "field 'settingName'", TextView.class);
+        target.settingIcon = Utils.findRequiredViewAsType(source, R.id.setting_icon, "field 'settingIcon'", ImageView.class);
+        target.settingName = Utils.findRequiredViewAsType(source, R.id.setting_name, "field 'settingName'", TextView.class);
     }
 
 }

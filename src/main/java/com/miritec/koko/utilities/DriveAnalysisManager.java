@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 
 import com.miritec.android.core.models.gson.Features;
 import com.miritec.utils360.error_handling.Preconditions;
-import com.miritec.utils360.locale.LocaleUtils;
+import com.miritec.utils360.units.LocaleUtils;
 
 import java.util.Locale;
 

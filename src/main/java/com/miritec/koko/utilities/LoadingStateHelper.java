@@ -24,7 +24,7 @@ public class LoadingStateHelper implements SelectionListener {
     }
 
     @Override
-    public void clear() {
+    public void onDismiss() {
         synchronized (lock) {
             final SharedPreferences sharedPref = context.getSharedPreferences(
                     "LoadingStateHelperPrefs", Context.MODE_PRIVATE);

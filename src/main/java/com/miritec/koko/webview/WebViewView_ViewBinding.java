@@ -21,8 +21,8 @@ public class WebViewView_ViewBinding implements Unbinder {
 
     public WebViewView_ViewBinding(WebViewView target, View source) {
         this.target = target;
-        target.webView = butterknife.a.b_2.b(source, R.id.webview, "field 'webView'", WebView.class);
-        target.progressBar = butterknife.a.b_2.b(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+        target.webView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.webview, "field 'webView'", WebView.class);
+        target.progressBar = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
     }
 
 }

@@ -165,7 +165,7 @@ public class DriveReportRemoteStore extends RemoteStore {
      */
     private Flowable<DriveReportEntity> fetchWeeklyReport(WeeklyDriveReportEntity.WeeklyDriveReportId
                                                      id) {
-        disposables.a(
+        disposables.add(
                 Flowable.just(id).flatMap(id1 -> {
 
                     WeeklyDriveReportEntity cachedWeeklyDriveReport =
@@ -205,7 +205,7 @@ public class DriveReportRemoteStore extends RemoteStore {
 
                             }).toFlowable();
                 })
-                        .a((Consumer<WeeklyDriveReportEntity>) weeklyReportSubject::onNext,
+                        .subscribe((Consumer<WeeklyDriveReportEntity>) weeklyReportSubject::onNext,
                                 throwable -> {
                                     // The failure is only logged, wrapped in a new Exception.
                                     // Nothing here pushes it into the processor, so subscribers
@@ -270,7 +270,7 @@ public class DriveReportRemoteStore extends RemoteStore {
     }
 
     private Flowable<DriveReportEntity> fetchEventReport(EventReportEntity.EventReportEntityId id) {
-        disposables.a(
+        disposables.add(
                 Flowable.just(id).flatMap(id1 -> {
 
                     // A cached report is returned without any request. This class never removes
@@ -307,7 +307,7 @@ public class DriveReportRemoteStore extends RemoteStore {
 
                             }).toFlowable();
                 })
-                        .a((Consumer<EventReportEntity>) eventReportSubject::onNext,
+                        .subscribe((Consumer<EventReportEntity>) eventReportSubject::onNext,
                                 throwable -> {
                                     Exception e = new Exception(throwable);
                                     L360Log.logError(TAG, e.getMessage(), e);
@@ -323,7 +323,7 @@ public class DriveReportRemoteStore extends RemoteStore {
      */
     private Flowable<DriveReportEntity> fetchDriveDetail(
             DriveDetailEntity.DriveDetailEntityId id) {
-        disposables.a(
+        disposables.add(
                 Flowable.just(id).flatMap(id1 -> {
 
                     DriveDetailEntity cacheDriveDetail = driveDetailCache.get(id.getValue());
@@ -357,7 +357,7 @@ public class DriveReportRemoteStore extends RemoteStore {
 
                             }).toFlowable();
                 })
-                        .a((Consumer<DriveDetailEntity>) driveDetailSubject::onNext,
+                        .subscribe((Consumer<DriveDetailEntity>) driveDetailSubject::onNext,
                                 throwable -> {
                                     Exception e = new Exception(throwable);
                                     L360Log.logError(TAG, e.getMessage(), e);

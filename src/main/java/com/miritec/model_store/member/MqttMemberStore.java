@@ -247,8 +247,8 @@ public class MqttMemberStore extends RemoteStore<MemberEntity> {
 
         mqttManager
                 .subscribe()
-                .a(Schedulers.computation())
-                .c(new Observer<Object>() {
+                .observeOn(Schedulers.computation())
+                .subscribe(new Observer<Object>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
@@ -360,8 +360,8 @@ public class MqttMemberStore extends RemoteStore<MemberEntity> {
         }
         mqttManager
                 .subscribe(topic)
-                .a(Schedulers.computation())
-                .c(new Observer<Object>() {
+                .observeOn(Schedulers.computation())
+                .subscribe(new Observer<Object>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
@@ -407,8 +407,8 @@ public class MqttMemberStore extends RemoteStore<MemberEntity> {
 
                                         Gson gson = RemoteGsonAdapters
                                                 .registerAdapters(new GsonBuilder())
-                                                .a(MemberEntity.class, new RemoteGsonAdapters.MemberDeserializer())
-                                                .d();
+                                                .registerTypeAdapter(MemberEntity.class, new RemoteGsonAdapters.MemberDeserializer())
+                                                .create();
 
                                         for (MqttMessage message : mqttMessages) {
                                             if (message.getError() != null) {
@@ -581,9 +581,9 @@ public class MqttMemberStore extends RemoteStore<MemberEntity> {
                         startHistoryStream();
                     }
                 })
-                .b(Schedulers.computation())
+                .subscribeOn(Schedulers.computation())
                 .doOnError(MqttMemberStore::logPollError)
-                .a(historyResponseConsumer, errorConsumer);
+                .subscribe(historyResponseConsumer, errorConsumer);
     }
 
     /**
@@ -626,7 +626,7 @@ public class MqttMemberStore extends RemoteStore<MemberEntity> {
                 })
                 .subscribeOn(Schedulers.io())
                 .doOnError(MqttMemberStore::logHistoryError)
-                .a(historyResponseConsumer, errorConsumer);
+                .subscribe(historyResponseConsumer, errorConsumer);
     }
 
     private static void logHistoryError(Throwable e) throws Exception {
@@ -666,8 +666,8 @@ public class MqttMemberStore extends RemoteStore<MemberEntity> {
                 Gson gson = RemoteGsonAdapters
                         .registerAdapters(new GsonBuilder())
                         .registerTypeAdapter(boolean.class, new RemoteGsonAdapters.BooleanDeserializer())
-                        .a(MemberLocation.class, new RemoteGsonAdapters.MemberLocationDeserializer())
-                        .d();
+                        .registerTypeAdapter(MemberLocation.class, new RemoteGsonAdapters.MemberLocationDeserializer())
+                        .create();
                 MemberLocation locationParsed = gson.fromJson(memLocation, MemberLocation.class);
                 locationMap.add(new MemberEntity(new CompoundCircleId(id, currentIdentifier.toString()), "", "", "", "", "", false, null, null, null, locationParsed, 0, 0L));
             }
@@ -763,9 +763,9 @@ public class MqttMemberStore extends RemoteStore<MemberEntity> {
                 }
 
                 api.updateUser(params)
-                        .a(Schedulers.io())
-                        .b(Schedulers.io())
-                        .a(new CompletableObserver() {
+                        .observeOn(Schedulers.io())
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(new CompletableObserver() {
                             Disposable disposable;
 
                             @Override

@@ -18,14 +18,14 @@ public class OnboardingApiClient extends Life360PlatformBase {
 
     public OnboardingApiClient(Context context) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(new BasicAuthInterceptor(context));
-        builder.a(new ResponseLoggerInterceptor(context));
+        builder.addInterceptor(new BasicAuthInterceptor(context));
+        builder.addInterceptor(new ResponseLoggerInterceptor(context));
 
         // Without the trailing slash, Retrofit would replace the last segment of the base URL
         // instead of appending endpoint paths.
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(getBaseUrl(context) + "/")
-                .client(builder.c())
+                .client(builder.build())
                 .addConverterFactory(GsonConverterFactory.create(createGson()))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();

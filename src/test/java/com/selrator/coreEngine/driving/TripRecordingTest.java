@@ -58,6 +58,7 @@ public class TripRecordingTest {
         DrivingEngineManager.getInstance().stopTripRecording();
         ShadowLooper.idleMainLooper();
 
+        System.out.println("DBG finalized=" + host.finalized.size() + " ended=" + host.ended.size() + " stopped=" + host.engineStopped + " errors=" + host.errors.size()); for (com.selrator.coreEngine.model2.TripSummary t : host.finalized) System.out.println("DBG fin " + com.selrator.coreEngine.support.JsonUtils.toJson(t)); for (com.selrator.coreEngine.model2.ErrorInfo e : host.errors) System.out.println("DBG err " + e.getErrorCode() + " " + e.getCategory());
         assertFalse(TripRecorder.isTripInProgress());
         assertEquals(1, host.engineStopped);
         assertEquals(1, host.ended.size());

@@ -5,7 +5,12 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import com.selrator.coreEngine.model2.i;
+import com.selrator.coreEngine.config.TripConfig;
+import com.selrator.coreEngine.driving.DrivingDataListener;
+import com.selrator.coreEngine.driving.DrivingEngineManager;
+import com.selrator.coreEngine.model2.ErrorInfo;
+import com.selrator.coreEngine.model2.EventDetails;
+import com.selrator.coreEngine.model2.TripSummary;
 import com.miritec.android.core.models.gson.Features;
 import com.miritec.android.driver_behavior.DriveNotifications;
 import com.miritec.android.driver_behavior.DriverBehavior;
@@ -21,9 +26,12 @@ import com.miritec.model_store.base.localstore.DriverBehaviorResponse;
 import com.miritec.utils360.error_handling.ErrorChecks;
 import com.miritec.utils360.error_handling.Life360SilentException;
 
-import io.reactivex.c.g;
-import io.reactivex.c.k;
-import io.reactivex.y;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,8 +40,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class ArityDriveSdkWrapper implements com.selrator.coreEngine.driving.a_2.a_3,
-        com.selrator.coreEngine.driving.b_2, DriverBehavior.Recorder {
+public class ArityDriveSdkWrapper implements DrivingEngineManager.DrivingEventListener,
+        DrivingDataListener, DriverBehavior.Recorder {
 
     private static final String APP_IDENTIFIER = "YOUR_ARITY_APP_ID";
     private static final String SAMPLE_INFO = "sample_arity_test_01";
@@ -47,7 +55,7 @@ public class ArityDriveSdkWrapper implements com.selrator.coreEngine.driving.a_2
         return new ArityDriveSdkWrapper(context, userId, listener, api);
     }
 
-    private final io.reactivex.disposables.a_2 disposables;
+    private final CompositeDisposable disposables;
     private final DriverBehavior.EventCallback listener;
     private DrivingSensorHub sensorProvider;
     private final Context appContext;
@@ -61,9 +69,9 @@ public class ArityDriveSdkWrapper implements com.selrator.coreEngine.driving.a_2
         this.userId = userId;
         this.listener = listener;
         this.api = api;
-        this.disposables = new io.reactivex.disposables.a_2();
+        this.disposables = new CompositeDisposable();
         this.logUploader = new ArityLogUploader(context);
-        com.selrator.coreEngine.driving.a_2.a(context);
+        DrivingEngineManager.setContext2(context);
     }
 
     @Override
@@ -76,32 +84,32 @@ public class ArityDriveSdkWrapper implements com.selrator.coreEngine.driving.a_2
         if (!isActive()) {
             initEngine();
             configureEngine();
-            com.selrator.coreEngine.driving.a_2.a().c();
+            DrivingEngineManager.getInstance().startEngine2();
         }
     }
 
     private void initEngine() {
-        com.selrator.coreEngine.driving.a_2.a(appContext);
+        DrivingEngineManager.setContext2(appContext);
         // event capture mask
-        com.selrator.coreEngine.driving.a_2.a().a(4095);
+        DrivingEngineManager.getInstance().registerEventCapture(4095);
 
-        com.selrator.coreEngine.driving.a_2.a().a((com.selrator.coreEngine.driving.a_2.a_3) this);
+        DrivingEngineManager.getInstance().setEventListener((DrivingEngineManager.DrivingEventListener) this);
         // phone handling mask
-        com.selrator.coreEngine.driving.a_2.a().b(7);
+        DrivingEngineManager.getInstance().registerPhoneHandlingEvents(7);
 
         if (sensorProvider == null) {
             sensorProvider = new DrivingSensorHub(appContext);
         }
 
-        if (com.selrator.coreEngine.driving.a_2.a().a(sensorProvider)) {
+        if (DrivingEngineManager.getInstance().setSensorProvider(sensorProvider)) {
             FileLoggerApi.logMessage(appContext, "ArityDriveSdkWrapper", "External sensor provider set successfully.");
         } else {
             FileLoggerApi.logMessage(appContext, "ArityDriveSdkWrapper", "External sensor provider failed to set.");
         }
 
         ensureAuthToken();
-        com.selrator.coreEngine.driving.a_2.a().b(APP_IDENTIFIER, APP_PLATFORM, APP_VERSION);
-        com.selrator.coreEngine.driving.a_2.a().a(new DrivingNotificationProvider(appContext));
+        DrivingEngineManager.getInstance().setCustomerAppInfo(APP_IDENTIFIER, APP_PLATFORM, APP_VERSION);
+        DrivingEngineManager.getInstance().setNotificationProvider(new DrivingNotificationProvider(appContext));
     }
 
     private void ensureAuthToken() {
@@ -111,11 +119,11 @@ public class ArityDriveSdkWrapper implements com.selrator.coreEngine.driving.a_2
         String userId = SAMPLE_INFO;
         if (TextUtils.isEmpty(token)) {
             FileLoggerApi.logMessage(appContext, "ArityDriveSdkWrapper", "No cached Auth token. Starting getDriverBehaviorToken.");
-            disposables.a(api.getDriverBehaviorToken()
-                    .b(io.reactivex.g.a_2.b())
-                    .a((k<DriverBehaviorResponse.Token>) token1 -> hasValidToken(token1))
-                    .a((g<DriverBehaviorResponse.Token>) token1 -> cacheToken(prefs, token1),
-                            (g<Throwable>) throwable -> {
+            disposables.add(api.getDriverBehaviorToken()
+                    .subscribeOn(Schedulers.io())
+                    .filter((Predicate<DriverBehaviorResponse.Token>) token1 -> hasValidToken(token1))
+                    .subscribe((Consumer<DriverBehaviorResponse.Token>) token1 -> cacheToken(prefs, token1),
+                            (Consumer<Throwable>) throwable -> {
                         Exception e = new Exception(throwable);
                         L360Log.logError("ArityDriveSdkWrapper", e.getMessage(), e);
                         FileLoggerApi.logMessage(appContext, "ArityDriveSdkWrapper", "getDriverBehaviorToken call failed : " + throwable.getMessage());
@@ -125,41 +133,41 @@ public class ArityDriveSdkWrapper implements com.selrator.coreEngine.driving.a_2
             tripId = this.userId;
             userId = this.userId;
         }
-        com.selrator.coreEngine.driving.a_2.a().a(userId, tripId, token);
-        com.selrator.coreEngine.driving.a_2.a().a(tripId);
+        DrivingEngineManager.getInstance().setAcmeCredentials(userId, tripId, token);
+        DrivingEngineManager.getInstance().setReferenceData(tripId);
     }
 
     private void configureEngine() {
-        com.selrator.coreEngine.e.a_2 tripConfig = new com.selrator.coreEngine.e.a_2();
+        TripConfig tripConfig = new TripConfig();
         boolean enableDeveloperMode = Features.isEnabledForAnyCircle(appContext, "dvbArityDevMode");
-        tripConfig.a(enableDeveloperMode);
-        tripConfig.b(Features.isEnabledForAnyCircle(appContext, "dvbArityRawDataLogs"));
-        tripConfig.c(enableDeveloperMode);
+        tripConfig.setEnableDeveloperMode(enableDeveloperMode);
+        tripConfig.setEnableRawDataCollection(Features.isEnabledForAnyCircle(appContext, "dvbArityRawDataLogs"));
+        tripConfig.setGenerateEngineActivityLog(enableDeveloperMode);
         if (!Features.isEnabledForAnyCircle(appContext, "dvbArityBatteryTest")) {
-            tripConfig.b(10);
-            tripConfig.c(20);
+            tripConfig.setMinBatteryLevelWhileCharging(10);
+            tripConfig.setMinBatteryLevelWhileUnPlugged(20);
         } else {
-            tripConfig.b(5);
-            tripConfig.c(5);
+            tripConfig.setMinBatteryLevelWhileCharging(5);
+            tripConfig.setMinBatteryLevelWhileUnPlugged(5);
         }
 
-        tripConfig.a(600);
-        tripConfig.b(10.0f);
-        tripConfig.a(15.0f);
+        tripConfig.setAutoStopDuration(600);
+        tripConfig.setAutoStopSpeed(10.0f);
+        tripConfig.setMinSpeedToBeginTrip(15.0f);
 
-        tripConfig.d(true);
-        tripConfig.e(true);
-        tripConfig.d(80.0f);
-        tripConfig.c(3.57632f);
-        tripConfig.d(25);
-        tripConfig.e(25);
-        com.selrator.coreEngine.driving.a_2.a().a(tripConfig);
-        com.selrator.coreEngine.driving.a_2.a().a((com.selrator.coreEngine.driving.b_2) this);
+        tripConfig.setBrakingEventSuppressionEnabled(true);
+        tripConfig.setAccelerationEventSuppressionEnabled(true);
+        tripConfig.setSpeedLimit(80.0f);
+        tripConfig.setAccelerationThreshold(3.57632f);
+        tripConfig.setPhoneUsageTimeWindow(25);
+        tripConfig.setPhoneMovementTimeWindow(25);
+        DrivingEngineManager.getInstance().setConfiguration(tripConfig);
+        DrivingEngineManager.getInstance().setDataExchangeReceiver((DrivingDataListener) this);
     }
 
     @Override
-    public void start() {
-        com.selrator.coreEngine.driving.a_2.a().d();
+    public void logout() {
+        DrivingEngineManager.getInstance().shutdownEngine();
         if (sensorProvider != null) {
             sensorProvider.destroy();
             sensorProvider = null;
@@ -168,18 +176,18 @@ public class ArityDriveSdkWrapper implements com.selrator.coreEngine.driving.a_2
 
     @Override
     public void stop() {
-        start();
+        logout();
     }
 
     @Override
     public boolean initialize(Context context) {
-        return com.selrator.coreEngine.driving.a_2.b(context);
+        return DrivingEngineManager.isServiceEnabled(context);
     }
 
     @Override
-    public void pause() {
+    public void uploadLogs() {
         FileLoggerApi.logMessage(appContext, "ArityDriveSdkWrapper", "requesting ArityDrivingEngine log");
-        com.selrator.coreEngine.driving.a_2.a().a(s -> onLogGenerated(s));
+        DrivingEngineManager.getInstance().requestDrivingEngineLogs(s -> onLogGenerated(s));
     }
 
     private void onLogGenerated(final String logFileName) {
@@ -198,7 +206,7 @@ public class ArityDriveSdkWrapper implements com.selrator.coreEngine.driving.a_2
 
     @Override
     public boolean isActive() {
-        return com.selrator.coreEngine.driving.a_2.a().f() != 3;
+        return DrivingEngineManager.getInstance().getEngineMode() != 3;
     }
 
     private void notifyTripStarted() throws Exception {
@@ -206,22 +214,22 @@ public class ArityDriveSdkWrapper implements com.selrator.coreEngine.driving.a_2
     }
 
     @Override
-    public String a() {
-        io.reactivex.a_2.a(this::notifyTripStarted)
-                .b(io.reactivex.g.a_2.a())
-                .b();
+    public String getSessionId() {
+        Completable.fromAction(this::notifyTripStarted)
+                .subscribeOn(Schedulers.computation())
+                .subscribe();
         return null;
     }
 
     @Override
-    public void a(i tripInfo) {
-        disposables.a(y.a(tripInfo)
-                .b(io.reactivex.g.a_2.a())
-                .c(this::mapTripInfo)
-                .a((g<DriverBehavior.TripStartEvent>) this::saveTripSummary, this::logError));
+    public void onTripStarted(TripSummary tripInfo) {
+        disposables.add(Single.just(tripInfo)
+                .subscribeOn(Schedulers.computation())
+                .map(this::mapTripInfo)
+                .subscribe((Consumer<DriverBehavior.TripStartEvent>) this::saveTripSummary, this::logError));
     }
 
-    private DriverBehavior.TripStartEvent mapTripInfo(final i tripInfo) throws Exception {
+    private DriverBehavior.TripStartEvent mapTripInfo(final TripSummary tripInfo) throws Exception {
         return ArityDriveUtils.toHeadingSample(appContext, tripInfo);
     }
 
@@ -229,15 +237,15 @@ public class ArityDriveSdkWrapper implements com.selrator.coreEngine.driving.a_2
         FileLoggerApi.logMessage(appContext, "ArityDriveSdkWrapper", t.getMessage());
     }
 
-    private void saveTripSyncWrapper(i tripSummary, boolean drivingEnded) throws Exception {
+    private void saveTripSyncWrapper(TripSummary tripSummary, boolean drivingEnded) throws Exception {
         saveTripInfoSync(tripSummary, drivingEnded);
     }
 
     @Override
-    public void a(i tripInfo, boolean drivingEnded) {
-        disposables.a(io.reactivex.a_2.a(() -> saveTripSyncWrapper(tripInfo, drivingEnded))
-                .b(io.reactivex.g.a_2.a())
-                .a(this::logTripSaved, this::logTripSaveFailure));
+    public void onTripEnded(TripSummary tripInfo, boolean drivingEnded) {
+        disposables.add(Completable.fromAction(() -> saveTripSyncWrapper(tripInfo, drivingEnded))
+                .subscribeOn(Schedulers.computation())
+                .subscribe(this::logTripSaved, this::logTripSaveFailure));
     }
 
     private void logTripSaved() throws Exception {
@@ -250,20 +258,20 @@ public class ArityDriveSdkWrapper implements com.selrator.coreEngine.driving.a_2
     }
 
     @Override
-    public void b() {
-        io.reactivex.a_2.a(this::handleTripStopped)
-                .b(io.reactivex.g.a_2.a())
-                .b();
+    public void onEngineStopped() {
+        Completable.fromAction(this::handleTripStopped)
+                .subscribeOn(Schedulers.computation())
+                .subscribe();
     }
 
     @Override
-    public void b(i tripInfo) {
+    public void onTripFinalized(TripSummary tripInfo) {
         TripInfoHolder holder = new TripInfoHolder(tripInfo);
-        disposables.a(y.a(holder)
-                .b(io.reactivex.g.a_2.a())
-                .a((k<TripInfoHolder>) this::isTripInfoValid)
-                .a(this::clearTripState)
-                .d(tripInfoHolder -> forwardTripInfo(tripInfo, tripInfoHolder)));
+        disposables.add(Single.just(holder)
+                .subscribeOn(Schedulers.computation())
+                .filter((Predicate<TripInfoHolder>) this::isTripInfoValid)
+                .doAfterTerminate(this::clearTripState)
+                .subscribe(tripInfoHolder -> forwardTripInfo(tripInfo, tripInfoHolder)));
     }
 
     private boolean isTripInfoValid(TripInfoHolder holder) throws Exception {
@@ -274,30 +282,30 @@ public class ArityDriveSdkWrapper implements com.selrator.coreEngine.driving.a_2
         return true;
     }
 
-    private void forwardTripInfo(final i tripInfo,
+    private void forwardTripInfo(final TripSummary tripInfo,
                                  final TripInfoHolder holder) throws Exception {
         logInvalidTripStopAndSave(tripInfo);
     }
 
     @Override
-    public void a(com.selrator.coreEngine.c.d errorID) {
-        disposables.a(y.a(errorID)
-                .b(io.reactivex.g.a_2.a())
-                .e(this::logEngineError));
+    public void onError(ErrorInfo errorID) {
+        disposables.add(Single.just(errorID)
+                .subscribeOn(Schedulers.computation())
+                .subscribe(this::logEngineError));
     }
 
     @Override
-    public void a(com.selrator.coreEngine.c.e event) {
+    public void onEvent(EventDetails event) {
         CollisionInfo collisionInfo = new CollisionInfo(event);
-        disposables.a(y.a(collisionInfo)
-                .b(io.reactivex.g.a_2.a())
-                .a((k<CollisionInfo>) this::hasCollisionInfo)
-                .c((g<CollisionInfo>) this::logCrash)
-                .d(collisionInfo1 -> {
+        disposables.add(Single.just(collisionInfo)
+                .subscribeOn(Schedulers.computation())
+                .filter((Predicate<CollisionInfo>) this::hasCollisionInfo)
+                .doOnSuccess((Consumer<CollisionInfo>) this::logCrash)
+                .map(collisionInfo1 -> {
                     return mapCollisionEvent(event, collisionInfo1);
                 })
-                .a((k<DriverBehavior.CrashEvent>) crashEvent -> isValidCollision(crashEvent))
-                .d(this::saveCollision));
+                .filter((Predicate<DriverBehavior.CrashEvent>) crashEvent -> isValidCollision(crashEvent))
+                .subscribe(this::saveCollision));
     }
 
     private boolean hasCollisionInfo(CollisionInfo collisionInfo) throws Exception {
@@ -310,13 +318,13 @@ public class ArityDriveSdkWrapper implements com.selrator.coreEngine.driving.a_2
 
     private void logCrash(CollisionInfo collisionInfo) throws Exception {
         Metrics.logEvent("arity-crash-detected",
-                "trip-id", !TextUtils.isEmpty(collisionInfo.event.l()) ?
-                        collisionInfo.event.l() :
+                "trip-id", !TextUtils.isEmpty(collisionInfo.event.getNote()) ?
+                        collisionInfo.event.getNote() :
                         SettingsProvider.getString(appContext, "drive_trip_id", null),
-                "confidence", collisionInfo.event.o());
+                "confidence", collisionInfo.event.getConfidence());
     }
 
-    private DriverBehavior.CrashEvent mapCollisionEvent(final com.selrator.coreEngine.c.e event,
+    private DriverBehavior.CrashEvent mapCollisionEvent(final EventDetails event,
                                                         final CollisionInfo collisionInfo) throws Exception {
         return (DriverBehavior.CrashEvent) ArityDriveUtils.toEvent(appContext, event);
     }
@@ -334,19 +342,19 @@ public class ArityDriveSdkWrapper implements com.selrator.coreEngine.driving.a_2
     }
 
     @Override
-    public void a(String tripId) {
-        io.reactivex.a_2.a(() -> notifyTripResumed(tripId))
-                .b(io.reactivex.g.a_2.a())
-                .b();
+    public void onStatusChanged(String tripId) {
+        Completable.fromAction(() -> notifyTripResumed(tripId))
+                .subscribeOn(Schedulers.computation())
+                .subscribe();
     }
 
     @Override
-    public void c(i tripSummary) {
-        FileLoggerApi.logMessage(appContext, "ArityDriveSdkWrapper", "onInterruptedTripFound:" + (tripSummary != null ? tripSummary.e() : ""));
+    public void onTripUpdated(TripSummary tripSummary) {
+        FileLoggerApi.logMessage(appContext, "ArityDriveSdkWrapper", "onInterruptedTripFound:" + (tripSummary != null ? tripSummary.getTripId() : ""));
     }
 
     @Override
-    public void a(JSONObject jsonObject, String eventId, int messageType, float confidence) {
+    public void onDrivingData(JSONObject jsonObject, String eventId, int messageType, float confidence) {
         if (jsonObject == null) {
             FileLoggerApi.logMessage(appContext, "ArityDriveSdkWrapper", "onReceiveDataExchange received was empty");
             return;
@@ -362,11 +370,11 @@ public class ArityDriveSdkWrapper implements com.selrator.coreEngine.driving.a_2
         File file = fileDelegate.saveDataExchange(fileNamePrefix, jsonObject);
         if (file != null) {
             RawDataExchange rawDataExchange = new RawDataExchange(file, messageType);
-            disposables.a(y.a(rawDataExchange)
-                    .b(io.reactivex.g.a_2.a())
-                    .a((k<RawDataExchange>) exchange -> isExchangeValid(fileNamePrefix, exchange))
-                    .c((g<RawDataExchange>) exchange -> handleExchangeFile(file, exchange))
-                    .a((g<RawDataExchange>) this::submitExchange, (g<Throwable>) this::logExchangeFailure));
+            disposables.add(Single.just(rawDataExchange)
+                    .subscribeOn(Schedulers.computation())
+                    .filter((Predicate<RawDataExchange>) exchange -> isExchangeValid(fileNamePrefix, exchange))
+                    .doOnSuccess((Consumer<RawDataExchange>) exchange -> handleExchangeFile(file, exchange))
+                    .subscribe((Consumer<RawDataExchange>) this::submitExchange, (Consumer<Throwable>) this::logExchangeFailure));
         } else {
             FileLoggerApi.logMessage(appContext, "ArityDriveSdkWrapper", "onReceiveDataExchange could not write file:" + fileNamePrefix);
         }
@@ -394,11 +402,11 @@ public class ArityDriveSdkWrapper implements com.selrator.coreEngine.driving.a_2
     }
 
     private void initPlatformServices() {
-        com.selrator.coreEngine.driving.a_2.a().a(DriveNotifications.buildInDriveNotification(appContext));
+        DrivingEngineManager.getInstance().sendForegroundNotification(DriveNotifications.buildInDriveNotification(appContext));
         SharedIntents.sendDriveStart(appContext.getApplicationContext());
     }
 
-    private boolean isLocationValid(DriverBehavior.Event e) {
+    private boolean isLocationValid(DriverBehavior.DriverEvent e) {
         boolean valid = false;
         if (e != null && e.getLocation() != null) {
             valid = true;
@@ -410,7 +418,7 @@ public class ArityDriveSdkWrapper implements com.selrator.coreEngine.driving.a_2
     }
 
     // drops distraction and hard braking events below their reporting thresholds
-    private boolean isEventValid(DriverBehavior.Event e) {
+    private boolean isEventValid(DriverBehavior.DriverEvent e) {
         boolean valid = (e != null);
         if (valid) {
             DriverBehavior.EventType type = e.getEventType();
@@ -443,7 +451,7 @@ public class ArityDriveSdkWrapper implements com.selrator.coreEngine.driving.a_2
         return distractionEvents;
     }
 
-    private void saveTripInfoSync(i tripInfo, boolean drivingEnded) {
+    private void saveTripInfoSync(TripSummary tripInfo, boolean drivingEnded) {
         FileLoggerApi.logMessage(appContext, "ArityDriveSdkWrapper", "onTripInformationSaved:" + drivingEnded);
         if (tripInfo == null) {
             FileLoggerApi.logMessage(appContext, "ArityDriveSdkWrapper", "drive analyzed info was null");
@@ -454,7 +462,7 @@ public class ArityDriveSdkWrapper implements com.selrator.coreEngine.driving.a_2
             return;
         }
 
-        final List<DriverBehavior.Event> events = new ArrayList<>();
+        final List<DriverBehavior.DriverEvent> events = new ArrayList<>();
         try {
             DriverBehavior.TripStartEvent evt = ArityDriveUtils.toHeadingSample(appContext, tripInfo);
             if (isLocationValid(evt)) {
@@ -463,16 +471,16 @@ public class ArityDriveSdkWrapper implements com.selrator.coreEngine.driving.a_2
         } catch (Exception e) {
             FileLoggerApi.logMessage(appContext, "ArityDriveSdkWrapper", e.getMessage());
         }
-        final List<com.selrator.coreEngine.c.e> eventDetails = tripInfo.n();
+        final List<EventDetails> eventDetails = tripInfo.getEventDetails();
         final int detailsCount = eventDetails != null ? eventDetails.size() : 0;
         if (detailsCount > 0) {
             if (!Features.isEnabledForAnyCircle(appContext, "dvbArityPhoneUsageTimeWindowKillswitch")) {
                 // distraction events are merged separately from the others
                 List<DriverBehavior.TripEndedEvent> distractions = new ArrayList<>();
                 for (int i = 0; i < detailsCount; i++) {
-                    com.selrator.coreEngine.c.e edd = eventDetails.get(i);
+                    EventDetails edd = eventDetails.get(i);
                     try {
-                        DriverBehavior.Event e = ArityDriveUtils.toEvent(appContext, edd);
+                        DriverBehavior.DriverEvent e = ArityDriveUtils.toEvent(appContext, edd);
                         if (isEventValid(e)) {
                             if (e.getEventType() == DriverBehavior.EventType.DISTRACTED) {
                                 distractions.add((DriverBehavior.TripEndedEvent) e);
@@ -490,9 +498,9 @@ public class ArityDriveSdkWrapper implements com.selrator.coreEngine.driving.a_2
                 }
             } else {
                 for (int i = 0; i < detailsCount; i++) {
-                    com.selrator.coreEngine.c.e edd = eventDetails.get(i);
+                    EventDetails edd = eventDetails.get(i);
                     try {
-                        DriverBehavior.Event e = ArityDriveUtils.toEvent(appContext, edd);
+                        DriverBehavior.DriverEvent e = ArityDriveUtils.toEvent(appContext, edd);
                         if (isEventValid(e)) {
                             events.add(e);
                         }
@@ -550,7 +558,7 @@ public class ArityDriveSdkWrapper implements com.selrator.coreEngine.driving.a_2
         FileLoggerApi.logMessage(appContext, "ArityDriveSdkWrapper", "onInvalidTripRecordingStopped info was null");
     }
 
-    private void logInvalidTripStopAndSave(i tripInfo) {
+    private void logInvalidTripStopAndSave(TripSummary tripInfo) {
         FileLoggerApi.logMessage(appContext, "ArityDriveSdkWrapper", "onInvalidTripRecordingStopped");
         DriveEventSaver.saveCurrentTrip(appContext, null);
         saveTripInfoSync(tripInfo, true);
@@ -560,10 +568,10 @@ public class ArityDriveSdkWrapper implements com.selrator.coreEngine.driving.a_2
         FileLoggerApi.logMessage(appContext, "ArityDriveSdkWrapper", "collision info was null");
     }
 
-    private void logEngineError(final com.selrator.coreEngine.c.d errorID) {
-        FileLoggerApi.logMessage(appContext, "ArityDriveSdkWrapper", ("onError " + errorID.a() + ", "
-                + errorID.c() + " , " + errorID.b()));
-        if (errorID.b() == 12001) {
+    private void logEngineError(final ErrorInfo errorID) {
+        FileLoggerApi.logMessage(appContext, "ArityDriveSdkWrapper", ("onError " + errorID.getCategory() + ", "
+                + errorID.getAdditionalInfo() + " , " + errorID.getErrorCode()));
+        if (errorID.getErrorCode() == 12001) {
             MetricsApi.trackEvent(appContext, "accelerometer-anomaly-detected");
         }
     }
@@ -578,8 +586,8 @@ public class ArityDriveSdkWrapper implements com.selrator.coreEngine.driving.a_2
 
     private void cacheToken(SharedPreferences prefs, DriverBehaviorResponse.Token token) throws Exception {
         prefs.edit().putString(CACHE_TOKEN_KEY, token.getToken()).apply();
-        com.selrator.coreEngine.driving.a_2.a().a(userId, userId, token.getToken());
-        com.selrator.coreEngine.driving.a_2.a().a(userId);
+        DrivingEngineManager.getInstance().setAcmeCredentials(userId, userId, token.getToken());
+        DrivingEngineManager.getInstance().setReferenceData(userId);
     }
 
     private static boolean hasValidToken(DriverBehaviorResponse.Token token) throws Exception {
@@ -597,17 +605,17 @@ public class ArityDriveSdkWrapper implements com.selrator.coreEngine.driving.a_2
     }
 
     private static class CollisionInfo {
-        private final com.selrator.coreEngine.c.e event;
+        private final EventDetails event;
 
-        CollisionInfo(com.selrator.coreEngine.c.e event) {
+        CollisionInfo(EventDetails event) {
             this.event = event;
         }
     }
 
     private static class TripInfoHolder {
-        private final i tripInfo;
+        private final TripSummary tripInfo;
 
-        TripInfoHolder(i tripInfo) {
+        TripInfoHolder(TripSummary tripInfo) {
             this.tripInfo = tripInfo;
         }
     }

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import androidx.core.util.Pair;
 
-import com.selrator.coreEngine.model2.e;
-import com.selrator.coreEngine.model2.h;
-import com.selrator.coreEngine.model2.i;
-import com.selrator.coreEngine.driving.a_2;
+import com.selrator.coreEngine.model2.EventDetails;
+import com.selrator.coreEngine.model2.GpsPoint;
+import com.selrator.coreEngine.model2.TripSummary;
+import com.selrator.coreEngine.driving.DrivingEngineManager;
 import com.miritec.android.core.models.gson.Features;
 import com.miritec.android.driver_behavior.DriverBehavior;
 import com.miritec.android.shared.AppConfig;
@@ -35,15 +35,15 @@ public class ArityDriveUtils {
      * Returns null for unknown types and for a distracted-event source that the killswitch turns
      * off.
      */
-    public static DriverBehavior.DriverEvent toEvent(Context context, e eventDetails) {
+    public static DriverBehavior.DriverEvent toEvent(Context context, EventDetails eventDetails) {
         DriverBehavior.DriverEvent driverEvent;
-        int type = eventDetails.n();
+        int type = eventDetails.getType();
         switch (type) {
             case 1:
                 DriverBehavior.DriverEvent hardBrakingEvent = new DriverBehavior.DriverEvent();
                 hardBrakingEvent.setEventType(DriverBehavior.EventType.HARD_BRAKING);
                 if (AppConfig.isBetaBuild(context)) {
-                    MetricsApi.trackEvent(context, "dvb-arity-event", "type", DriverBehavior.EventType.HARD_BRAKING, "speed_change", Double.valueOf(eventDetails.e()));
+                    MetricsApi.trackEvent(context, "dvb-arity-event", "type", DriverBehavior.EventType.HARD_BRAKING, "speed_change", Double.valueOf(eventDetails.getSpeedChange()));
                 }
                 driverEvent = hardBrakingEvent;
                 break;
@@ -51,15 +51,15 @@ public class ArityDriveUtils {
                 DriverBehavior.DriverEvent accelerationEvent = new DriverBehavior.DriverEvent();
                 accelerationEvent.setEventType(DriverBehavior.EventType.RAPID_ACCELERATION);
                 if (AppConfig.isBetaBuild(context)) {
-                    MetricsApi.trackEvent(context, "dvb-arity-event", "type", DriverBehavior.EventType.RAPID_ACCELERATION, "speed_change", Double.valueOf(eventDetails.e()));
+                    MetricsApi.trackEvent(context, "dvb-arity-event", "type", DriverBehavior.EventType.RAPID_ACCELERATION, "speed_change", Double.valueOf(eventDetails.getSpeedChange()));
                 }
                 driverEvent = accelerationEvent;
                 break;
             case 3:
                 DriverBehavior.TripEndedEvent speedingEvent = new DriverBehavior.TripEndedEvent();
                 speedingEvent.setEventType(DriverBehavior.EventType.SPEEDING);
-                speedingEvent.setEndLocation(parseLocation(context, eventDetails.j()));
-                speedingEvent.setEndTime(parseTimestamp(context, eventDetails.h()));
+                speedingEvent.setEndLocation(parseLocation(context, eventDetails.getEndLocation()));
+                speedingEvent.setEndTime(parseTimestamp(context, eventDetails.getEndTimestamp()));
                 driverEvent = speedingEvent;
                 break;
             case 102:
@@ -67,8 +67,8 @@ public class ArityDriveUtils {
                 if (Features.isEnabledForAnyCircle(context, "dvbArityPhoneUsageTimeWindowKillswitch")) {
                     DriverBehavior.TripEndedEvent distractedEvent = new DriverBehavior.TripEndedEvent();
                     distractedEvent.setEventType(DriverBehavior.EventType.DISTRACTED);
-                    distractedEvent.setEndLocation(parseLocation(context, eventDetails.j()));
-                    distractedEvent.setEndTime(parseTimestamp(context, eventDetails.h()));
+                    distractedEvent.setEndLocation(parseLocation(context, eventDetails.getEndLocation()));
+                    distractedEvent.setEndTime(parseTimestamp(context, eventDetails.getEndTimestamp()));
                     driverEvent = distractedEvent;
                 } else {
                     driverEvent = null;
@@ -77,7 +77,7 @@ public class ArityDriveUtils {
             case 201:
                 DriverBehavior.CrashEvent crashEvent = new DriverBehavior.CrashEvent();
                 crashEvent.setVariant(confidenceLevel(context, eventDetails));
-                crashEvent.setConfidence(eventDetails.o());
+                crashEvent.setConfidence(eventDetails.getConfidence());
                 driverEvent = crashEvent;
                 break;
             case 10103:
@@ -87,8 +87,8 @@ public class ArityDriveUtils {
                 if (!Features.isEnabledForAnyCircle(context, "dvbArityPhoneUsageTimeWindowKillswitch")) {
                     DriverBehavior.TripEndedEvent distractedEvent = new DriverBehavior.TripEndedEvent();
                     distractedEvent.setEventType(DriverBehavior.EventType.DISTRACTED);
-                    distractedEvent.setEndLocation(parseLocation(context, eventDetails.j()));
-                    distractedEvent.setEndTime(parseTimestamp(context, eventDetails.h()));
+                    distractedEvent.setEndLocation(parseLocation(context, eventDetails.getEndLocation()));
+                    distractedEvent.setEndTime(parseTimestamp(context, eventDetails.getEndTimestamp()));
                     driverEvent = distractedEvent;
                 } else {
                     driverEvent = null;
@@ -99,28 +99,28 @@ public class ArityDriveUtils {
                 break;
         }
         if (driverEvent != null) {
-            driverEvent.setTimestamp(parseTimestamp(context, eventDetails.g()));
+            driverEvent.setTimestamp(parseTimestamp(context, eventDetails.getStartTimestamp()));
             // The id is the parsed timestamp in milliseconds, so two events with the same
             // timestamp share an id, and any event whose timestamp fails to parse gets "0".
             driverEvent.setId(Long.toString(driverEvent.getTimestamp()));
-            driverEvent.setLocation(parseLocation(context, eventDetails.i()));
-            driverEvent.setTripId(eventDetails.l());
+            driverEvent.setLocation(parseLocation(context, eventDetails.getStartLocation()));
+            driverEvent.setTripId(eventDetails.getNote());
             // Speeds arrive in mph and are stored in m/s, for example 60 mph becomes 26.82 m/s.
-            driverEvent.setSpeed(mphToMetersPerSecond(eventDetails.b()));
-            driverEvent.setSpeedChange(mphToMetersPerSecond(eventDetails.e()));
+            driverEvent.setSpeed(mphToMetersPerSecond(eventDetails.getSampleSpeed()));
+            driverEvent.setSpeedChange(mphToMetersPerSecond(eventDetails.getSpeedChange()));
         }
         return driverEvent;
     }
 
-    private static int confidenceLevel(Context context, e eventDetails) {
+    private static int confidenceLevel(Context context, EventDetails eventDetails) {
         if (!Features.isEnabledForAnyCircle(context, "dvbArityConfidenceKillswitch")) {
             // P3 is checked before P2, so a confidence that passes both gets 1. With both flags
             // unset the thresholds are 1.0, so only a confidence of at least 1.0 gets a variant.
             // The killswitch always yields -1.
-            if (eventDetails.o() >= getP3Threshold(context)) {
+            if (eventDetails.getConfidence() >= getP3Threshold(context)) {
                 return 1;
             }
-            if (eventDetails.o() >= getP2Threshold(context)) {
+            if (eventDetails.getConfidence() >= getP2Threshold(context)) {
                 return 0;
             }
         }
@@ -182,43 +182,43 @@ public class ArityDriveUtils {
     }
 
     /**
-     * Built from the trip's end time and the location read by g().
+     * Built from the trip's end time and the location read by getTripEndLocation().
      */
-    public static DriverBehavior.TripEndEvent toSpeedSample(Context context, i tripSummary) {
+    public static DriverBehavior.TripEndEvent toSpeedSample(Context context, TripSummary tripSummary) {
         DriverBehavior.TripEndEvent tripEndEvent = new DriverBehavior.TripEndEvent();
-        tripEndEvent.setTimestamp(parseTimestamp(context, tripSummary.i()));
+        tripEndEvent.setTimestamp(parseTimestamp(context, tripSummary.getTripEndTime()));
         tripEndEvent.setId(Long.toString(tripEndEvent.getTimestamp()));
-        tripEndEvent.setLocation(parseLocation(context, tripSummary.g()));
-        tripEndEvent.setTripId(tripSummary.e());
+        tripEndEvent.setLocation(parseLocation(context, tripSummary.getTripEndLocation()));
+        tripEndEvent.setTripId(tripSummary.getTripId());
         return tripEndEvent;
     }
 
-    public static DriverBehavior.Trip toTrip(Context context, i tripSummary, List<DriverBehavior.DriverEvent> events) {
-        List<h> points;
+    public static DriverBehavior.Trip toTrip(Context context, TripSummary tripSummary, List<DriverBehavior.DriverEvent> events) {
+        List<GpsPoint> points;
         DriverBehavior.Trip trip = new DriverBehavior.Trip();
-        trip.setId(tripSummary.e());
-        trip.setTopSpeed(mphToMetersPerSecond(tripSummary.m()));
-        trip.setAverageSpeed(mphToMetersPerSecond(tripSummary.l()));
-        trip.setDistance(milesToMeters(tripSummary.j()));
-        trip.setStartTime(parseTimestamp(context, tripSummary.h()));
-        trip.setEndTime(parseTimestamp(context, tripSummary.i()));
+        trip.setId(tripSummary.getTripId());
+        trip.setTopSpeed(mphToMetersPerSecond(tripSummary.getMaxSpeed()));
+        trip.setAverageSpeed(mphToMetersPerSecond(tripSummary.getAverageSpeed()));
+        trip.setDistance(milesToMeters(tripSummary.getDistance()));
+        trip.setStartTime(parseTimestamp(context, tripSummary.getTripStartTime()));
+        trip.setEndTime(parseTimestamp(context, tripSummary.getTripEndTime()));
         // With optimizations on, points are smoothed unless the smoothing killswitch is set, then
         // simplified with tolerance 5.0 while keeping points at event locations.
         if (Features.isEnabledForAnyCircle(context, "dvbArityTripOptimizations")) {
             if (!Features.isEnabledForAnyCircle(context, "dvbTripSmoothingKillswitch")) {
                 try {
-                    points = a_2.a().a(tripSummary);
+                    points = DrivingEngineManager.getInstance().getFilteredTrips(tripSummary);
                 } catch (Exception e) {
                     FileLoggerApi.logMessage(context, "ArityDriveSdkUtils", stackTraceOf(e));
                     Life360SilentException.report(e);
                     // If smoothing throws, the error is logged and reported, and the trip falls
                     // back to the raw points.
-                    points = tripSummary.r();
+                    points = tripSummary.getGeoPoints();
                 }
             } else {
-                points = tripSummary.r();
+                points = tripSummary.getGeoPoints();
             }
-            List<h> filteredPoints = filterPoints(points, events, 5.0d);
+            List<GpsPoint> filteredPoints = filterPoints(points, events, 5.0d);
             if (Features.isEnabledForAnyCircle(context, "dvbArityTripOptimizationLogs")) {
                 int unfilteredSize = points != null ? points.size() : 0;
                 int filteredSize = filteredPoints != null ? filteredPoints.size() : 0;
@@ -228,33 +228,33 @@ public class ArityDriveUtils {
             points = filteredPoints;
         } else if (!Features.isEnabledForAnyCircle(context, "dvbTripSmoothingKillswitch")) {
             try {
-                points = a_2.a().a(tripSummary);
+                points = DrivingEngineManager.getInstance().getFilteredTrips(tripSummary);
             } catch (Exception e) {
                 FileLoggerApi.logMessage(context, "ArityDriveSdkUtils", stackTraceOf(e));
                 Life360SilentException.report(e);
-                points = tripSummary.r();
+                points = tripSummary.getGeoPoints();
             }
         } else {
-            points = tripSummary.r();
+            points = tripSummary.getGeoPoints();
         }
         // A null point list yields an empty waypoint list rather than null.
         int pointCount = points != null ? points.size() : 0;
         trip.setWaypoints(new ArrayList(pointCount));
         if (pointCount > 0) {
             for (int index = 0; index < pointCount; index++) {
-                h gpsPoint = points.get(index);
+                GpsPoint gpsPoint = points.get(index);
                 // Each point is inserted at index 0, so the waypoints end up in reverse order: the
                 // last point from the list comes first.
-                trip.getWaypoints().add(0, new DriverBehavior.Location(gpsPoint.f(), gpsPoint.g(), gpsPoint.d()));
+                trip.getWaypoints().add(0, new DriverBehavior.Location(gpsPoint.getLatitude(), gpsPoint.getLongitude(), gpsPoint.getAccuracy()));
             }
         }
         trip.setUserMode(DriverBehavior.UserMode.DRIVER);
         trip.setTripType(DriverBehavior.TripType.DRIVE);
-        trip.setSdk(new DriverBehavior.Sdk("arity", tripSummary.F()));
+        trip.setSdk(new DriverBehavior.Sdk("arity", tripSummary.getDemVersion()));
         return trip;
     }
 
-    private static String pointsToJson(List<h> list) {
+    private static String pointsToJson(List<GpsPoint> list) {
         if (list == null) {
             // A null list is logged as an empty array.
             return "[]";
@@ -262,15 +262,15 @@ public class ArityDriveUtils {
         StringBuilder sb = new StringBuilder();
         sb.append("[");
         for (int index = 0; index < list.size(); index++) {
-            h gpsPoint = list.get(index);
+            GpsPoint gpsPoint = list.get(index);
             sb.append("{\"lat\":");
-            sb.append(gpsPoint.f());
+            sb.append(gpsPoint.getLatitude());
             sb.append(",");
             sb.append("\"lon\":");
-            sb.append(gpsPoint.g());
+            sb.append(gpsPoint.getLongitude());
             sb.append(",");
             sb.append("\"accuracy\":");
-            sb.append(gpsPoint.d());
+            sb.append(gpsPoint.getAccuracy());
             sb.append(",}");
             if (index != list.size() - 1) {
                 sb.append(",");
@@ -281,14 +281,14 @@ public class ArityDriveUtils {
     }
 
     /**
-     * Built from the trip's start time and the location read by f().
+     * Built from the trip's start time and the location read by getTripStartLocation().
      */
-    public static DriverBehavior.TripStartEvent toHeadingSample(Context context, i tripSummary) {
+    public static DriverBehavior.TripStartEvent toHeadingSample(Context context, TripSummary tripSummary) {
         DriverBehavior.TripStartEvent tripStartEvent = new DriverBehavior.TripStartEvent();
-        tripStartEvent.setTimestamp(parseTimestamp(context, tripSummary.h()));
+        tripStartEvent.setTimestamp(parseTimestamp(context, tripSummary.getTripStartTime()));
         tripStartEvent.setId(Long.toString(tripStartEvent.getTimestamp()));
-        tripStartEvent.setLocation(parseLocation(context, tripSummary.f()));
-        tripStartEvent.setTripId(tripSummary.e());
+        tripStartEvent.setLocation(parseLocation(context, tripSummary.getTripStartLocation()));
+        tripStartEvent.setTripId(tripSummary.getTripId());
         return tripStartEvent;
     }
 
@@ -318,7 +318,7 @@ public class ArityDriveUtils {
     }
 
     // Simplifies the route (Douglas-Peucker), keeping points that match an event location
-    static List<h> filterPoints(List<h> list, List<DriverBehavior.DriverEvent> events, double tolerance) {
+    static List<GpsPoint> filterPoints(List<GpsPoint> list, List<DriverBehavior.DriverEvent> events, double tolerance) {
         int pointCount;
         int eventCount;
         if (list == null) {
@@ -344,17 +344,17 @@ public class ArityDriveUtils {
             Pair segment = (Pair) stack.pop();
             int startIndex = ((Integer) segment.first).intValue();
             int endIndex = ((Integer) segment.second).intValue();
-            h startPoint = list.get(startIndex);
-            h endPoint = list.get(endIndex);
+            GpsPoint startPoint = list.get(startIndex);
+            GpsPoint endPoint = list.get(endIndex);
             int farthestIndex = -1;
             // Starting at the tolerance means only a point strictly farther than the tolerance can
             // split a segment; if none is, the whole segment collapses to its endpoints.
             double maxDistance = tolerance;
             for (int index = startIndex + 1; index < endIndex; index++) {
-                h gpsPoint = list.get(index);
+                GpsPoint gpsPoint = list.get(index);
                 // Latitude and longitude are converted to radians before measuring the point's
                 // distance from the segment's start-to-end line.
-                double distanceFromPointToLine = UnitConverter.distanceFromPointToLine(Math.toRadians(startPoint.f()), Math.toRadians(startPoint.g()), Math.toRadians(gpsPoint.f()), Math.toRadians(gpsPoint.g()), Math.toRadians(endPoint.f()), Math.toRadians(endPoint.g()));
+                double distanceFromPointToLine = UnitConverter.distanceFromPointToLine(Math.toRadians(startPoint.getLatitude()), Math.toRadians(startPoint.getLongitude()), Math.toRadians(gpsPoint.getLatitude()), Math.toRadians(gpsPoint.getLongitude()), Math.toRadians(endPoint.getLatitude()), Math.toRadians(endPoint.getLongitude()));
                 if (distanceFromPointToLine > maxDistance) {
                     maxDistance = distanceFromPointToLine;
                     farthestIndex = index;
@@ -379,7 +379,7 @@ public class ArityDriveUtils {
         // The result keeps the original point order.
         ArrayList arrayList = new ArrayList();
         for (int index = 0; index < pointCount; index++) {
-            h gpsPoint = list.get(index);
+            GpsPoint gpsPoint = list.get(index);
             if (keptIndices.contains(Integer.valueOf(index))) {
                 arrayList.add(gpsPoint);
             } else if (eventCount > 0) {
@@ -393,7 +393,7 @@ public class ArityDriveUtils {
                     DriverBehavior.Location location = events.get(eventIndex).getLocation();
                     // A dropped point is kept only when its latitude and longitude exactly equal
                     // an event location, compared as doubles with no tolerance.
-                    if (location != null && gpsPoint.f() == location.latitude && gpsPoint.g() == location.longitude) {
+                    if (location != null && gpsPoint.getLatitude() == location.latitude && gpsPoint.getLongitude() == location.longitude) {
                         matchesEvent = true;
                         break;
                     }
@@ -423,7 +423,7 @@ public class ArityDriveUtils {
     }
 
     public static String getArityVersion() {
-        return a_2.h();
+        return DrivingEngineManager.getVersion();
     }
 
     public interface CrashDetectionHandler {

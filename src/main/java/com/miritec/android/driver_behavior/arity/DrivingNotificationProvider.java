@@ -6,10 +6,10 @@ import android.content.Context;
 import com.miritec.android.driver_behavior.DriveNotifications;
 
 /**
- * Supplies notifications on request: a() returns no notification, and b() builds the pre-drive
+ * Supplies notifications on request: getNotification() returns no notification, and getAlternateNotification() builds the pre-drive
  * notification.
  */
-public class DrivingNotificationProvider implements com.selrator.coreEngine.driving.a_2.b_2 {
+public class DrivingNotificationProvider implements com.selrator.coreEngine.driving.DrivingEngineManager.NotificationProvider {
 
     private final Context context;
 
@@ -18,12 +18,12 @@ public class DrivingNotificationProvider implements com.selrator.coreEngine.driv
     }
 
     @Override
-    public Notification a() {
+    public Notification getNotification() {
         return null;
     }
 
     @Override
-    public Notification b() {
+    public Notification getAlternateNotification() {
         // Built fresh on each call from the stored context, with true passed to the builder.
         return DriveNotifications.buildPreDriveNotification(context, true);
     }

@@ -23,6 +23,11 @@ import com.miritec.android.sensorframework.sensor_provider.requests.LocationRequ
 import com.miritec.android.shared.utils.ErrorLogger;
 import com.miritec.android.shared.utils.FileLoggerApi;
 
+import com.selrator.error.ErrorInfo;
+import com.selrator.sensors.listener.SensorTransitionSource;
+import com.selrator.sensors.listener.TransitionListener;
+
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -34,7 +39,7 @@ import io.reactivex.subjects.PublishSubject;
  * the matching stop call disposes that subscription. At most one subscription per sensor type is
  * live at a time.
  */
-public class DrivingSensorHub implements com.selrator.b.h.b_2 {
+public class DrivingSensorHub implements SensorTransitionSource {
     private static final String TAG = "e";
 
     private final SensorManager2 sensorProvider;
@@ -77,7 +82,7 @@ public class DrivingSensorHub implements com.selrator.b.h.b_2 {
     }
 
     @Override
-    public void a(com.selrator.b.h.a_2<ActivityTransitionResult> listener, ActivityTransitionRequest activityTransitionRequest) {
+    public void registerActivityTransitions(TransitionListener<ActivityTransitionResult> listener, ActivityTransitionRequest activityTransitionRequest) {
         // With the killswitch on, the request is dropped silently, and the listener receives
         // neither results nor an error.
         if (activityTransitionEnabled) {
@@ -92,16 +97,16 @@ public class DrivingSensorHub implements com.selrator.b.h.b_2 {
      * If a transition stream is already live, this call is only logged. The first listener keeps
      * receiving results, and this request and listener are ignored.
      */
-    private void startActivityTransition(ActivityTransitionRequest activityTransitionRequest, com.selrator.b.h.a_2<ActivityTransitionResult> listener, io.reactivex.r<ActivityTransitionResultEventData> observable) throws Exception {
+    private void startActivityTransition(ActivityTransitionRequest activityTransitionRequest, TransitionListener<ActivityTransitionResult> listener, Observable<ActivityTransitionResultEventData> observable) throws Exception {
         if (!isActivityTransitionRunning()) {
             FileLoggerApi.logMessage(context, TAG,
                     "Received start activity transition when not yet running" + "; activityTransitionRequest : " + activityTransitionRequest);
             Consumer<Throwable> errorConsumer = throwable -> onActivityTransitionError(listener, throwable);
             Consumer<ActivityTransitionResultEventData> dataConsumer = data -> dispatchActivityTransition(listener, data);
             activityTransitionDisposable = observable
-                    .b(Schedulers.a())
-                    .c(Schedulers.a())
-                    .a(dataConsumer, errorConsumer);
+                    .subscribeOn(Schedulers.computation())
+                    .unsubscribeOn(Schedulers.computation())
+                    .subscribe(dataConsumer, errorConsumer);
         } else {
             FileLoggerApi.logMessage(context, TAG,
                     "Received start activity transition when already running" + "; activityTransitionRequest : " + activityTransitionRequest);
@@ -112,13 +117,13 @@ public class DrivingSensorHub implements com.selrator.b.h.b_2 {
      * Failures reach the listener as its own error type. The throwable's hashCode is used as the
      * code, so the code differs between occurrences of the same failure.
      */
-    private static void onActivityTransitionError(com.selrator.b.h.a_2<ActivityTransitionResult> listener, Throwable throwable) throws Exception {
-        listener.a(new com.selrator.b.c.a_2("activity transition sensor error", throwable.hashCode(), throwable.getLocalizedMessage()));
+    private static void onActivityTransitionError(TransitionListener<ActivityTransitionResult> listener, Throwable throwable) throws Exception {
+        listener.onError(new ErrorInfo("activity transition sensor error", throwable.hashCode(), throwable.getLocalizedMessage()));
         ErrorLogger.logError(TAG, throwable.getMessage());
     }
 
-    private static void dispatchActivityTransition(com.selrator.b.h.a_2<ActivityTransitionResult> listener, ActivityTransitionResultEventData data) throws Exception {
-        listener.a(data.getActivityTransitionResult());
+    private static void dispatchActivityTransition(TransitionListener<ActivityTransitionResult> listener, ActivityTransitionResultEventData data) throws Exception {
+        listener.onResult(data.getActivityTransitionResult());
     }
 
     /**
@@ -126,7 +131,7 @@ public class DrivingSensorHub implements com.selrator.b.h.b_2 {
      * reads false and a later start can subscribe again.
      */
     @Override
-    public void e() {
+    public void pause() {
         if (isActivityTransitionRunning()) {
             activityTransitionDisposable.dispose();
             activityTransitionDisposable = null;
@@ -134,7 +139,7 @@ public class DrivingSensorHub implements com.selrator.b.h.b_2 {
     }
 
     @Override
-    public void a(com.selrator.b.h.a_2<Location> listener, long minTime, float minDistance) {
+    public void registerLocationUpdates(TransitionListener<Location> listener, long minTime, float minDistance) {
         // LocationRequest2 takes the distance before the time, the reverse of this method's
         // parameter order.
         locationEvents.onNext(new LocationRequest2(this, minDistance, minTime, observable ->
@@ -145,33 +150,33 @@ public class DrivingSensorHub implements com.selrator.b.h.b_2 {
      * As with the other sensors, a start while already running is logged and ignored, so a new
      * minTime or minDistance is not applied until a stop.
      */
-    private void startLocation(long minTime, float minDistance, com.selrator.b.h.a_2<Location> listener, io.reactivex.r<LocationEventData> observable) throws Exception {
+    private void startLocation(long minTime, float minDistance, TransitionListener<Location> listener, Observable<LocationEventData> observable) throws Exception {
         if (!isLocationRunning()) {
             FileLoggerApi.logMessage(context, TAG,
                     "Received start location when not yet running" + "; minTime : " + minTime + ", minDistance : " + minDistance);
             Consumer<Throwable> errorConsumer = throwable -> onLocationError(listener, throwable);
             Consumer<LocationEventData> dataConsumer = data -> dispatchLocation(listener, data);
             locationDisposable = observable
-                    .b(Schedulers.a())
-                    .c(Schedulers.a())
-                    .a(dataConsumer, errorConsumer);
+                    .subscribeOn(Schedulers.computation())
+                    .unsubscribeOn(Schedulers.computation())
+                    .subscribe(dataConsumer, errorConsumer);
         } else {
             FileLoggerApi.logMessage(context, TAG,
                     "Received start location when already running" + "; minTime : " + minTime + ", minDistance : " + minDistance);
         }
     }
 
-    private static void onLocationError(com.selrator.b.h.a_2<Location> listener, Throwable throwable) throws Exception {
-        listener.a(new com.selrator.b.c.a_2("location sensor error", throwable.hashCode(), throwable.getLocalizedMessage()));
+    private static void onLocationError(TransitionListener<Location> listener, Throwable throwable) throws Exception {
+        listener.onError(new ErrorInfo("location sensor error", throwable.hashCode(), throwable.getLocalizedMessage()));
         ErrorLogger.logError(TAG, throwable.getMessage());
     }
 
-    private static void dispatchLocation(com.selrator.b.h.a_2<Location> listener, LocationEventData data) throws Exception {
-        listener.a(data.getLocation());
+    private static void dispatchLocation(TransitionListener<Location> listener, LocationEventData data) throws Exception {
+        listener.onResult(data.getLocation());
     }
 
     @Override
-    public void a() {
+    public void connect() {
         if (isLocationRunning()) {
             locationDisposable.dispose();
             locationDisposable = null;
@@ -183,38 +188,38 @@ public class DrivingSensorHub implements com.selrator.b.h.b_2 {
      * request is logged and ignored.
      */
     @Override
-    public void a(com.selrator.b.h.a_2<ActivityRecognitionResult> listener, long detectionIntervalMillis) {
+    public void registerActivityRecognition(TransitionListener<ActivityRecognitionResult> listener, long detectionIntervalMillis) {
         activityEvents.onNext(new ActivityRequest(this, detectionIntervalMillis, observable ->
                 startActivity(detectionIntervalMillis, listener, observable)));
     }
 
-    private void startActivity(long detectionIntervalMillis, com.selrator.b.h.a_2<ActivityRecognitionResult> listener, io.reactivex.r<ActivityResultEventData> observable) throws Exception {
+    private void startActivity(long detectionIntervalMillis, TransitionListener<ActivityRecognitionResult> listener, Observable<ActivityResultEventData> observable) throws Exception {
         if (!isActivityRunning()) {
             FileLoggerApi.logMessage(context, TAG,
                     "Received start activity when not yet running" + "; detectionIntervalMillis : " + detectionIntervalMillis);
             Consumer<Throwable> errorConsumer = throwable -> onActivityError(listener, throwable);
             Consumer<ActivityResultEventData> dataConsumer = data -> dispatchActivity(listener, data);
             activityDisposable = observable
-                    .b(Schedulers.a())
-                    .c(Schedulers.a())
-                    .a(dataConsumer, errorConsumer);
+                    .subscribeOn(Schedulers.computation())
+                    .unsubscribeOn(Schedulers.computation())
+                    .subscribe(dataConsumer, errorConsumer);
         } else {
             FileLoggerApi.logMessage(context, TAG,
                     "Received start activity when already running" + "; detectionIntervalMillis : " + detectionIntervalMillis);
         }
     }
 
-    private static void onActivityError(com.selrator.b.h.a_2<ActivityRecognitionResult> listener, Throwable throwable) throws Exception {
-        listener.a(new com.selrator.b.c.a_2("activity sensor error", throwable.hashCode(), throwable.getLocalizedMessage()));
+    private static void onActivityError(TransitionListener<ActivityRecognitionResult> listener, Throwable throwable) throws Exception {
+        listener.onError(new ErrorInfo("activity sensor error", throwable.hashCode(), throwable.getLocalizedMessage()));
         ErrorLogger.logError(TAG, throwable.getMessage());
     }
 
-    private static void dispatchActivity(com.selrator.b.h.a_2<ActivityRecognitionResult> listener, ActivityResultEventData data) throws Exception {
-        listener.a(data.getActivityRecognitionResult());
+    private static void dispatchActivity(TransitionListener<ActivityRecognitionResult> listener, ActivityResultEventData data) throws Exception {
+        listener.onResult(data.getActivityRecognitionResult());
     }
 
     @Override
-    public void c() {
+    public void disconnect() {
         if (isActivityRunning()) {
             activityDisposable.dispose();
             activityDisposable = null;
@@ -222,40 +227,40 @@ public class DrivingSensorHub implements com.selrator.b.h.b_2 {
     }
 
     @Override
-    public void a(com.selrator.b.h.a_2<SensorEvent> listener, int samplingPeriod) {
+    public void registerSensorListener(TransitionListener<SensorEvent> listener, int samplingPeriod) {
         // AccelerometerRequest takes the sampling period before the owner, unlike
         // LocationRequest2.
         accelEvents.onNext(new AccelerometerRequest(samplingPeriod, this, observable ->
                 startAccel(samplingPeriod, listener, observable)));
     }
 
-    private void startAccel(int samplingPeriod, com.selrator.b.h.a_2<SensorEvent> listener, io.reactivex.r<AccelerometerEventData> observable) throws Exception {
+    private void startAccel(int samplingPeriod, TransitionListener<SensorEvent> listener, Observable<AccelerometerEventData> observable) throws Exception {
         if (!isAccelRunning()) {
             FileLoggerApi.logMessage(context, TAG,
                     "Received start accel when not yet running" + "; samplingPeriod : " + samplingPeriod);
             Consumer<Throwable> errorConsumer = throwable -> onAccelError(listener, throwable);
             Consumer<AccelerometerEventData> dataConsumer = data -> dispatchAccel(listener, data);
             accelDisposable = observable
-                    .b(Schedulers.a())
-                    .c(Schedulers.a())
-                    .a(dataConsumer, errorConsumer);
+                    .subscribeOn(Schedulers.computation())
+                    .unsubscribeOn(Schedulers.computation())
+                    .subscribe(dataConsumer, errorConsumer);
         } else {
             FileLoggerApi.logMessage(context, TAG,
                     "Received start accel when already running" + "; samplingPeriod : " + samplingPeriod);
         }
     }
 
-    private static void onAccelError(com.selrator.b.h.a_2<SensorEvent> listener, Throwable throwable) throws Exception {
-        listener.a(new com.selrator.b.c.a_2("accel sensor error", throwable.hashCode(), throwable.getLocalizedMessage()));
+    private static void onAccelError(TransitionListener<SensorEvent> listener, Throwable throwable) throws Exception {
+        listener.onError(new ErrorInfo("accel sensor error", throwable.hashCode(), throwable.getLocalizedMessage()));
         ErrorLogger.logError(TAG, throwable.getMessage());
     }
 
-    private static void dispatchAccel(com.selrator.b.h.a_2<SensorEvent> listener, AccelerometerEventData data) throws Exception {
-        listener.a(data.getSensorEvent());
+    private static void dispatchAccel(TransitionListener<SensorEvent> listener, AccelerometerEventData data) throws Exception {
+        listener.onResult(data.getSensorEvent());
     }
 
     @Override
-    public void g() {
+    public void resume() {
         if (isAccelRunning()) {
             accelDisposable.dispose();
             accelDisposable = null;
@@ -267,38 +272,38 @@ public class DrivingSensorHub implements com.selrator.b.h.b_2 {
      * subject and disposable, so both sensors can run at once.
      */
     @Override
-    public void b(com.selrator.b.h.a_2<SensorEvent> listener, int samplingPeriod) {
+    public void unregisterSensorListener(TransitionListener<SensorEvent> listener, int samplingPeriod) {
         gravityEvents.onNext(new GravityRequest(samplingPeriod, this, observable ->
                 startGravity(samplingPeriod, listener, observable)));
     }
 
-    private void startGravity(int samplingPeriod, com.selrator.b.h.a_2<SensorEvent> listener, io.reactivex.r<GravityEventData> observable) throws Exception {
+    private void startGravity(int samplingPeriod, TransitionListener<SensorEvent> listener, Observable<GravityEventData> observable) throws Exception {
         if (!isGravityRunning()) {
             FileLoggerApi.logMessage(context, TAG,
                     "Received start gravity when not yet running" + "; samplingPeriod : " + samplingPeriod);
             Consumer<Throwable> errorConsumer = throwable -> onGravityError(listener, throwable);
             Consumer<GravityEventData> dataConsumer = data -> dispatchGravity(listener, data);
             gravityDisposable = observable
-                    .b(Schedulers.a())
-                    .c(Schedulers.a())
-                    .a(dataConsumer, errorConsumer);
+                    .subscribeOn(Schedulers.computation())
+                    .unsubscribeOn(Schedulers.computation())
+                    .subscribe(dataConsumer, errorConsumer);
         } else {
             FileLoggerApi.logMessage(context, TAG,
                     "Received start gravity when already running" + "; samplingPeriod : " + samplingPeriod);
         }
     }
 
-    private static void onGravityError(com.selrator.b.h.a_2<SensorEvent> listener, Throwable throwable) throws Exception {
-        listener.a(new com.selrator.b.c.a_2("gravity sensor error", throwable.hashCode(), throwable.getLocalizedMessage()));
+    private static void onGravityError(TransitionListener<SensorEvent> listener, Throwable throwable) throws Exception {
+        listener.onError(new ErrorInfo("gravity sensor error", throwable.hashCode(), throwable.getLocalizedMessage()));
         ErrorLogger.logError(TAG, throwable.getMessage());
     }
 
-    private static void dispatchGravity(com.selrator.b.h.a_2<SensorEvent> listener, GravityEventData data) throws Exception {
-        listener.a(data.getSensorEvent());
+    private static void dispatchGravity(TransitionListener<SensorEvent> listener, GravityEventData data) throws Exception {
+        listener.onResult(data.getSensorEvent());
     }
 
     @Override
-    public void h() {
+    public void release() {
         if (isGravityRunning()) {
             gravityDisposable.dispose();
             gravityDisposable = null;

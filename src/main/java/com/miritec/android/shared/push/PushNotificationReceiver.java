@@ -287,7 +287,7 @@ public class PushNotificationReceiver extends BroadcastReceiver
                 // UpdateDispatch path in "push" mode.
                 if (Features.isEnabledForAnyCircle(context, "locationV2WakeupPush")) {
                     /* Send broadcast in order to request a location update */
-                    context.sendBroadcast(SharedIntents.createIntent(context, ".SharedIntents.ACTION_WAKEUP_PUSH"));
+                    context.sendBroadcast(SharedIntents.getAppIntent(context, ".SharedIntents.ACTION_WAKEUP_PUSH"));
 
                 } else {
                     Analytics.trackEvent("wakeup-received");

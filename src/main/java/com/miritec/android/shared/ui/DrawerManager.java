@@ -45,23 +45,23 @@ import com.miritec.android.shared.utils.SupportUtils;
 public class DrawerManager {
 
   /**
-   * The one-argument constructor leaves title and extra null and count at 0.
+   * The one-argument constructor leaves title and data null and iconRes at 0.
    */
-  public static class DrawerItem {
+  public static class DrawerListItem {
     DrawerListItemType type;
     String title;
-    int count;
-    Object extra;
+    int iconRes;
+    Object data;
 
-    public DrawerItem(DrawerListItemType type) {
+    public DrawerListItem(DrawerListItemType type) {
       this.type = type;
     }
 
-    public DrawerItem(DrawerListItemType type, String title, int count, Object extra) {
+    public DrawerListItem(DrawerListItemType type, String title, int iconRes, Object data) {
       this.type = type;
       this.title = title;
-      this.count = count;
-      this.extra = extra;
+      this.iconRes = iconRes;
+      this.data = data;
     }
   }
 
@@ -82,27 +82,6 @@ public class DrawerManager {
     drawer_item_settings,
     drawer_item_circle_actions;
 
-  }
-
-  /**
-   * One row of the drawer list: its type, and for item rows the title, icon and row data.
-   */
-  public static class DrawerListItem {
-    public final DrawerListItemType type;
-    public final String title;
-    public final int iconRes;
-    public final Object data;
-
-    public DrawerListItem(DrawerListItemType type) {
-      this(type, null, 0, null);
-    }
-
-    public DrawerListItem(DrawerListItemType type, String title, int iconRes, Object data) {
-      this.type = type;
-      this.title = title;
-      this.iconRes = iconRes;
-      this.data = data;
-    }
   }
 
   private MainMapActivity activity;

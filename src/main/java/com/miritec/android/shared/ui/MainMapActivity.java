@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.TaskStackBuilder;
@@ -155,6 +156,7 @@ public class MainMapActivity extends NewBaseFragmentActivity implements MapState
     public void onResume() {
         super.onResume();
         isVisible = true;
+        drawerManager.register();
         mapState.onResume();
     }
 
@@ -167,6 +169,7 @@ public class MainMapActivity extends NewBaseFragmentActivity implements MapState
     @Override
     public void onPause() {
         isVisible = false;
+        drawerManager.unregister();
         mapState.onPause();
         super.onPause();
     }
@@ -187,6 +190,11 @@ public class MainMapActivity extends NewBaseFragmentActivity implements MapState
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         mapState.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return drawerManager.handleHomeItem(item) || super.onOptionsItemSelected(item);
     }
 
     @Override

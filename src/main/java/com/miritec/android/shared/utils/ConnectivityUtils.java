@@ -8,8 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -40,9 +38,7 @@ public class ConnectivityUtils {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = (cm == null) ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return AndroidUtils.isNetworkConnected(context);
     }
 
     public static int getColor(Context context, int colorId) {

@@ -4,7 +4,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.util.TypedValue;
 import android.widget.Toast;
 
 import com.miritec.android.circle.CirclesManager;
@@ -19,20 +18,15 @@ import java.util.List;
  */
 public class DisplayUtils {
 
-    /** Metres per map pixel (dp) at the equator and zoom 0 for 256-dp Mercator tiles. */
-    private static final double METERS_PER_DP_AT_ZOOM_0 = 156543.03392;
-
-    public static int dpToPx(Context context, float dp) {
-        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
-                context.getResources().getDisplayMetrics()));
+    public static int dpToPx(Context context, int dp) {
+        return AppUtils.dpToPx(context, dp);
     }
 
     /**
-     * A distance on a Mercator map at the given latitude and zoom, in dp.
+     * A distance on a Mercator map at the given latitude and zoom, in map pixels (dp).
      */
     public static int metersToDp(float meters, double latitude, float zoom) {
-        double metersPerDp = METERS_PER_DP_AT_ZOOM_0 * Math.cos(Math.toRadians(latitude)) / Math.pow(2, zoom);
-        return (int) Math.round(meters / metersPerDp);
+        return AppUtils.metersToPixels(meters, latitude, zoom);
     }
 
     /**

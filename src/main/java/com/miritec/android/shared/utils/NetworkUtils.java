@@ -12,11 +12,11 @@ import com.miritec.utils360.PriorityDialogFragment;
 public class NetworkUtils {
 
     public static boolean isNetworkAvailable(Context context) {
-        return ConnectivityUtils.isNetworkAvailable(context);
+        return AndroidUtils.isNetworkConnected(context);
     }
 
     public static boolean isNetworkConnected(Context context) {
-        return ConnectivityUtils.isNetworkAvailable(context);
+        return AndroidUtils.isNetworkConnected(context);
     }
 
     /**

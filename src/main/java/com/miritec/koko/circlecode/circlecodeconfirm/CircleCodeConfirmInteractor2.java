@@ -12,10 +12,10 @@ import com.miritec.model_store.base.localstore.CircleEntity;
 import com.miritec.utils360.error_handling.Life360SilentException;
 import com.miritec.utils360.error_handling.Preconditions;
 
-import io.reactivex.d_2;
-import io.reactivex.g_2;
+import io.reactivex.CompletableOnSubscribe;
+import io.reactivex.Flowable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import java.io.IOException;
 import java.util.Iterator;
@@ -30,7 +30,7 @@ import retrofit2.Response;
  */
 public class CircleCodeConfirmInteractor2 extends BaseInteractor {
     private final Life360Api api;
-    private final g_2<List<CircleEntity>> circleEntities;
+    private final Flowable<List<CircleEntity>> circleEntities;
     private CircleCodeStateManager circleCodeService;
     private final EventBus circleManager;
     private CircleCodeConfirmPresenter presenter;
@@ -46,13 +46,13 @@ public class CircleCodeConfirmInteractor2 extends BaseInteractor {
      * Same scheduler as the observe scheduler; joinCircle also passes it along with the 20-second
      * limit.
      */
-    x scheduler;
+    Scheduler scheduler;
 
     public void setCircleCode(String code) {
         this.circleCode = code;
     }
 
-    protected CircleCodeConfirmInteractor2(x subscribeScheduler, x observeScheduler, Life360Api api, CircleCodeConfirmPresenter presenter, CircleCodeStateManager circleCodeService, EventBus eventBus, g_2<List<CircleEntity>> circleEntities, AnalyticsTracker metrics, PublishSubject<ActivityEvent> activityEvents) {
+    protected CircleCodeConfirmInteractor2(Scheduler subscribeScheduler, Scheduler observeScheduler, Life360Api api, CircleCodeConfirmPresenter presenter, CircleCodeStateManager circleCodeService, EventBus eventBus, Flowable<List<CircleEntity>> circleEntities, AnalyticsTracker metrics, PublishSubject<ActivityEvent> activityEvents) {
         super(subscribeScheduler, observeScheduler);
         this.api = api;
         this.presenter = presenter;
@@ -111,7 +111,7 @@ public class CircleCodeConfirmInteractor2 extends BaseInteractor {
     }
 
     public void joinCircle() {
-        this.addDisposable(io.reactivex.a_2.a((d_2) emitter -> {
+        this.addDisposable(io.reactivex.Completable.a((CompletableOnSubscribe) emitter -> {
             try {
                 // Allows 3 retries after the first attempt, so at most 4 requests with 200 ms
                 // sleeps between them (about 600 ms of waiting at worst). The call blocks its
@@ -125,15 +125,15 @@ public class CircleCodeConfirmInteractor2 extends BaseInteractor {
             } catch (Exception exception) {
                 emitter.a(exception);
             }
-        }).b(io.reactivex.g.a_2.b()).b(() -> {
+        }).b(io.reactivex.schedulers.Schedulers.b()).b(() -> {
             presenter.enableFeatures();
             circleCodeService.removeCircleCode(circleCode);
             circleManager.emitEmpty(34);
             metrics.logEvent("circlecodes-haveacode-response", "endpoint", "join", "response", "success");
-        }).a((io.reactivex.c.g<Throwable>) throwable -> {
+        }).a((io.reactivex.functions.Consumer<Throwable>) throwable -> {
             Life360SilentException.log(throwable);
             metrics.logEvent("circlecodes-haveacode-response", "endpoint", "join", "response", "unknown-error");
-        }).c(() -> this.metrics.logEvent("circlecodes-mapinvitation-action", "source", "enter-code", "action", "join")).b(this.circleEntities.a((io.reactivex.c.k<List<CircleEntity>>) list -> {
+        }).c(() -> this.metrics.logEvent("circlecodes-mapinvitation-action", "source", "enter-code", "action", "join")).b(this.circleEntities.a((io.reactivex.functions.Predicate<List<CircleEntity>>) list -> {
             return isCircleMember(list);
         }).c(1L).j()).a(this.getObserveScheduler()).b(20L, TimeUnit.SECONDS, scheduler).a(() -> {
             activateCircle();

@@ -10,9 +10,9 @@ import com.miritec.koko.rx.ActivityEvent;
 import com.miritec.kokocore.utils.AnalyticsTracker;
 import com.miritec.model_store.base.localstore.CircleEntity;
 
-import io.reactivex.g_2;
+import io.reactivex.Flowable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ public class CircleCodeConfirmModule {
      * presenter's lifecycle methods dereference the interactor, so this must run before a view
      * starts.
      */
-    public CircleCodeConfirmRouter provideRouter(x ioScheduler, x mainScheduler, Life360Api api, CircleCodeConfirmPresenter presenter, CircleCodeStateManager circleCodeService, EventBus eventBus, g_2<List<CircleEntity>> circleEntities, AnalyticsTracker metrics, PublishSubject<ActivityEvent> activityEvents) {
+    public CircleCodeConfirmRouter provideRouter(Scheduler ioScheduler, Scheduler mainScheduler, Life360Api api, CircleCodeConfirmPresenter presenter, CircleCodeStateManager circleCodeService, EventBus eventBus, Flowable<List<CircleEntity>> circleEntities, AnalyticsTracker metrics, PublishSubject<ActivityEvent> activityEvents) {
         CircleCodeConfirmRouter router = new CircleCodeConfirmRouter(presenter);
         this.interactor = new CircleCodeConfirmInteractor2(ioScheduler, mainScheduler, api, presenter, circleCodeService, eventBus, circleEntities, metrics, activityEvents);
         presenter.setInteractor(this.interactor);

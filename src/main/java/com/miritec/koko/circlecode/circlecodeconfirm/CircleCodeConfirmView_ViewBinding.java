@@ -28,15 +28,15 @@ public class CircleCodeConfirmView_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.memberAvatar1 = Utils.b(source, R.id.member_avatar_1, "field 'memberAvatar1'", RoundLabeledAvatarView.class);
-        target.memberAvatar2 = Utils.b(source, R.id.member_avatar_2, "field 'memberAvatar2'", RoundLabeledAvatarView.class);
-        target.memberAvatar3 = Utils.b(source, R.id.member_avatar_3, "field 'memberAvatar3'", RoundLabeledAvatarView.class);
-        target.progressBar = Utils.b(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+        target.memberAvatar1 = Utils.findRequiredViewAsType(source, R.id.member_avatar_1, "field 'memberAvatar1'", RoundLabeledAvatarView.class);
+        target.memberAvatar2 = Utils.findRequiredViewAsType(source, R.id.member_avatar_2, "field 'memberAvatar2'", RoundLabeledAvatarView.class);
+        target.memberAvatar3 = Utils.findRequiredViewAsType(source, R.id.member_avatar_3, "field 'memberAvatar3'", RoundLabeledAvatarView.class);
+        target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
 
         // Required view. The description names the field and the method so a missing id reports
         // both.
         view = Utils.findRequiredView(source, R.id.btn_join, "field 'btnJoin' and method 'joinClicked'");
-        target.btnJoin = Utils.c(view, R.id.btn_join, "field 'btnJoin'", Button.class);
+        target.btnJoin = Utils.castView(view, R.id.btn_join, "field 'btnJoin'", Button.class);
         btnJoinView = view;
         // Debounced, so rapid repeated taps trigger one joinClicked.
         btnJoinView.setOnClickListener(new DebouncingOnClickListener() {
@@ -47,10 +47,10 @@ public class CircleCodeConfirmView_ViewBinding implements Unbinder {
         });
 
         // The background button is bound without a click handler.
-        target.btnJoinBg = Utils.b(source, R.id.btn_join_bg, "field 'btnJoinBg'", Button.class);
+        target.btnJoinBg = Utils.findRequiredViewAsType(source, R.id.btn_join_bg, "field 'btnJoinBg'", Button.class);
 
         view = Utils.findRequiredView(source, R.id.btn_decline_invitation, "field 'btnDeclineInvitation' and method 'declineClicked'");
-        target.btnDeclineInvitation = Utils.c(view, R.id.btn_decline_invitation, "field 'btnDeclineInvitation'", TextView.class);
+        target.btnDeclineInvitation = Utils.castView(view, R.id.btn_decline_invitation, "field 'btnDeclineInvitation'", TextView.class);
         btnDeclineView = view;
         btnDeclineView.setOnClickListener(new DebouncingOnClickListener() {
             @Override

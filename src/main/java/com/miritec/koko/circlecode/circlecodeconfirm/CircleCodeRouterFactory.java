@@ -10,9 +10,9 @@ import com.miritec.model_store.base.localstore.CircleEntity;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import io.reactivex.g_2;
+import io.reactivex.Flowable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import java.util.List;
 
@@ -24,13 +24,13 @@ import javax.inject.Provider;
  */
 public final class CircleCodeRouterFactory implements Factory<CircleCodeConfirmRouter> {
     private final CircleCodeConfirmModule module;
-    private final Provider<x> ioScheduler;
-    private final Provider<x> mainScheduler;
+    private final Provider<Scheduler> ioScheduler;
+    private final Provider<Scheduler> mainScheduler;
     private final Provider<Life360Api> api;
     private final Provider<CircleCodeConfirmPresenter> presenter;
     private final Provider<CircleCodeStateManager> circleCodeService;
     private final Provider<EventBus> circleManager;
-    private final Provider<g_2<List<CircleEntity>>> circleEntities;
+    private final Provider<Flowable<List<CircleEntity>>> circleEntities;
     private final Provider<AnalyticsTracker> metrics;
     private final Provider<PublishSubject<ActivityEvent>> activityEvents;
 
@@ -38,7 +38,7 @@ public final class CircleCodeRouterFactory implements Factory<CircleCodeConfirmR
      * Arguments follow provideRouter's order. The asserts run only when assertions are enabled;
      * otherwise a null provider fails later, in get().
      */
-    public CircleCodeRouterFactory(CircleCodeConfirmModule module, Provider<x> ioScheduler, Provider<x> mainScheduler, Provider<Life360Api> api, Provider<CircleCodeConfirmPresenter> presenter, Provider<CircleCodeStateManager> circleCodeService, Provider<EventBus> circleManager, Provider<g_2<List<CircleEntity>>> circleEntities, Provider<AnalyticsTracker> metrics, Provider<PublishSubject<ActivityEvent>> activityEvents) {
+    public CircleCodeRouterFactory(CircleCodeConfirmModule module, Provider<Scheduler> ioScheduler, Provider<Scheduler> mainScheduler, Provider<Life360Api> api, Provider<CircleCodeConfirmPresenter> presenter, Provider<CircleCodeStateManager> circleCodeService, Provider<EventBus> circleManager, Provider<Flowable<List<CircleEntity>>> circleEntities, Provider<AnalyticsTracker> metrics, Provider<PublishSubject<ActivityEvent>> activityEvents) {
         assert module != null;
 
         this.module = module;
@@ -90,7 +90,7 @@ public final class CircleCodeRouterFactory implements Factory<CircleCodeConfirmR
     /**
      * Same as the constructor: the providers are stored here and only resolved in get().
      */
-    public static Factory<CircleCodeConfirmRouter> create(CircleCodeConfirmModule module, Provider<x> ioScheduler, Provider<x> mainScheduler, Provider<Life360Api> api, Provider<CircleCodeConfirmPresenter> presenter, Provider<CircleCodeStateManager> circleCodeService, Provider<EventBus> circleManager, Provider<g_2<List<CircleEntity>>> circleEntities, Provider<AnalyticsTracker> metrics, Provider<PublishSubject<ActivityEvent>> activityEvents) {
+    public static Factory<CircleCodeConfirmRouter> create(CircleCodeConfirmModule module, Provider<Scheduler> ioScheduler, Provider<Scheduler> mainScheduler, Provider<Life360Api> api, Provider<CircleCodeConfirmPresenter> presenter, Provider<CircleCodeStateManager> circleCodeService, Provider<EventBus> circleManager, Provider<Flowable<List<CircleEntity>>> circleEntities, Provider<AnalyticsTracker> metrics, Provider<PublishSubject<ActivityEvent>> activityEvents) {
         return new CircleCodeRouterFactory(module, ioScheduler, mainScheduler, api, presenter, circleCodeService, circleManager, circleEntities, metrics, activityEvents);
     }
 }

@@ -22,8 +22,8 @@ public class RoundLabeledAvatarView_ViewBinding implements Unbinder {
     public RoundLabeledAvatarView_ViewBinding(RoundLabeledAvatarView target, View source) {
         this.target = target;
 
-        target.nameView = Utils.b(source, R.id.name_text, "field 'nameView'", TextView.class);
-        target.avatarImageView = Utils.b(source, R.id.avatar_image, "field 'avatarImageView'", ImageView.class);
+        target.nameView = Utils.findRequiredViewAsType(source, R.id.name_text, "field 'nameView'", TextView.class);
+        target.avatarImageView = Utils.findRequiredViewAsType(source, R.id.avatar_image, "field 'avatarImageView'", ImageView.class);
     }
 
     @Override

@@ -27,15 +27,15 @@ import com.miritec.utils360.Clock;
 import com.miritec.utils360.error_handling.Preconditions;
 
 import io.reactivex.Observable;
-import io.reactivex.ac;
+import io.reactivex.SingleSource;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.g_2;
+import io.reactivex.Flowable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
-import io.reactivex.y;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 
 import java.util.concurrent.Callable;
 
@@ -49,7 +49,7 @@ public class CircleCodeInviteInteractor extends BaseInteractor implements Invite
 
     private final Observable<MenuItem> menuItemObservable;
     private final Observable<CircleEntity> circleObservable;
-    private final g_2<MemberEntity> memberObservable;
+    private final Flowable<MemberEntity> memberObservable;
     private final EventBus activityLauncher;
 
     private InvitePresenter presenter;
@@ -67,7 +67,7 @@ public class CircleCodeInviteInteractor extends BaseInteractor implements Invite
     private TabBarNavigator tabBarItem;
     private PublishSubject<TabBarNavigator> tabSelectedSubject = PublishSubject.create();
 
-    protected CircleCodeInviteInteractor(x subscribeScheduler, x observeScheduler, InviteRouter inviteRouter,
+    protected CircleCodeInviteInteractor(Scheduler subscribeScheduler, Scheduler observeScheduler, InviteRouter inviteRouter,
                                          InvitePresenter presenter,
                                          CircleCodeStateManager circleCodeManager,
                                          Observable<MenuItem> menuItemObservable,
@@ -76,7 +76,7 @@ public class CircleCodeInviteInteractor extends BaseInteractor implements Invite
                                          AnalyticsTracker analytics,
                                          PublishSubject<ActivityEvent> activityEvents,
                                          EventBus activityLauncher,
-                                         g_2<MemberEntity> memberObservable) {
+                                         Flowable<MemberEntity> memberObservable) {
         super(subscribeScheduler, observeScheduler);
         this.presenter = presenter;
         this.circleCodeManager = circleCodeManager;
@@ -282,14 +282,14 @@ public class CircleCodeInviteInteractor extends BaseInteractor implements Invite
         // through tabSelectedSubject.
         tabBarItem = target;
         return Workflow.of(
-                y.a(() -> {
+                Single.a(() -> {
                             return observeTabWorkflow();
                         }
                 )
         );
     }
 
-    private ac observeTabWorkflow() throws Exception {
+    private SingleSource observeTabWorkflow() throws Exception {
         return tabSelectedSubject.f((TabBarNavigator value) -> Workflow.Item.of(value)).i();
     }
 

@@ -11,9 +11,9 @@ import com.miritec.model_store.base.localstore.CircleEntity;
 import com.miritec.model_store.base.localstore.MemberEntity;
 
 import io.reactivex.Observable;
-import io.reactivex.g_2;
+import io.reactivex.Flowable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Providers for the invite screen. One menu item subject serves as both the presenter's input and
@@ -47,7 +47,7 @@ public class CircleCodeInviteModule {
         return new InvitePresenter<>(menuItemSubject);
     }
 
-    public InviteRouter provideRouter(x subscribeScheduler, x observeScheduler,
+    public InviteRouter provideRouter(Scheduler subscribeScheduler, Scheduler observeScheduler,
                                       InvitePresenter presenter,
                                       CircleCodeStateManager circleCodes,
                                       Observable<MenuItem> menuItemObservable,
@@ -56,7 +56,7 @@ public class CircleCodeInviteModule {
                                       AnalyticsTracker analytics,
                                       PublishSubject<ActivityEvent> activityEvents,
                                       EventBus activityLauncher,
-                                      g_2<MemberEntity> memberObservable) {
+                                      Flowable<MemberEntity> memberObservable) {
 
         // Router and interactor are built together. The interactor is kept in the field for
         // getInteractor, and each call replaces it.

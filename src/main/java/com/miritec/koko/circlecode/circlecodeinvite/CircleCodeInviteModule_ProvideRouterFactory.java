@@ -14,9 +14,9 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 import io.reactivex.Observable;
-import io.reactivex.g_2;
+import io.reactivex.Flowable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import javax.inject.Provider;
 
@@ -27,9 +27,9 @@ import javax.inject.Provider;
 public final class CircleCodeInviteModule_ProvideRouterFactory implements Factory<InviteRouter> {
     private final CircleCodeInviteModule module;
 
-    private final Provider<x> subscribeSchedulerProvider;
+    private final Provider<Scheduler> subscribeSchedulerProvider;
 
-    private final Provider<x> observeSchedulerProvider;
+    private final Provider<Scheduler> observeSchedulerProvider;
 
     private final Provider<InvitePresenter> presenterProvider;
 
@@ -50,12 +50,12 @@ public final class CircleCodeInviteModule_ProvideRouterFactory implements Factor
      */
     private final Provider<EventBus> core360Provider;
 
-    private final Provider<g_2<MemberEntity>> memberObservableProvider;
+    private final Provider<Flowable<MemberEntity>> memberObservableProvider;
 
     public CircleCodeInviteModule_ProvideRouterFactory(
             CircleCodeInviteModule module,
-            Provider<x> subscribeSchedulerProvider,
-            Provider<x> observeSchedulerProvider,
+            Provider<Scheduler> subscribeSchedulerProvider,
+            Provider<Scheduler> observeSchedulerProvider,
             Provider<InvitePresenter> presenterProvider,
             Provider<CircleCodeStateManager> circleCodesProvider,
             Provider<Observable<MenuItem>> menuItemObservableProvider,
@@ -64,7 +64,7 @@ public final class CircleCodeInviteModule_ProvideRouterFactory implements Factor
             Provider<AnalyticsTracker> analyticsProvider,
             Provider<PublishSubject<ActivityEvent>> activityEventsProvider,
             Provider<EventBus> core360Provider,
-            Provider<g_2<MemberEntity>> memberObservableProvider) {
+            Provider<Flowable<MemberEntity>> memberObservableProvider) {
         // Asserts run only with assertions enabled. Otherwise a null provider fails on its first
         // get.
         assert module != null;
@@ -119,8 +119,8 @@ public final class CircleCodeInviteModule_ProvideRouterFactory implements Factor
      */
     public static Factory<InviteRouter> create(
             CircleCodeInviteModule module,
-            Provider<x> subscribeSchedulerProvider,
-            Provider<x> observeSchedulerProvider,
+            Provider<Scheduler> subscribeSchedulerProvider,
+            Provider<Scheduler> observeSchedulerProvider,
             Provider<InvitePresenter> presenterProvider,
             Provider<CircleCodeStateManager> circleCodesProvider,
             Provider<Observable<MenuItem>> menuItemObservableProvider,
@@ -129,7 +129,7 @@ public final class CircleCodeInviteModule_ProvideRouterFactory implements Factor
             Provider<AnalyticsTracker> analyticsProvider,
             Provider<PublishSubject<ActivityEvent>> activityEventsProvider,
             Provider<EventBus> core360Provider,
-            Provider<g_2<MemberEntity>> memberObservableProvider) {
+            Provider<Flowable<MemberEntity>> memberObservableProvider) {
         return new CircleCodeInviteModule_ProvideRouterFactory(
                 module,
                 subscribeSchedulerProvider,

@@ -26,13 +26,13 @@ public class CircleCodeInviteView_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.detailText = Utils.b(source, R.id.detail_text, "field 'detailText'", TextView.class);
-        target.expirationText = Utils.b(source, R.id.expiration_text, "field 'expirationText'", TextView.class);
-        target.circleCode = Utils.b(source, R.id.circle_code_text, "field 'circleCode'", TextView.class);
+        target.detailText = Utils.findRequiredViewAsType(source, R.id.detail_text, "field 'detailText'", TextView.class);
+        target.expirationText = Utils.findRequiredViewAsType(source, R.id.expiration_text, "field 'expirationText'", TextView.class);
+        target.circleCode = Utils.findRequiredViewAsType(source, R.id.circle_code_text, "field 'circleCode'", TextView.class);
         // The send button is kept in sendButtonView so unbind can detach its listener after the
         // target's field is cleared.
         view = Utils.findRequiredView(source, R.id.btn_send, "field 'sendButton' and method 'btnSendCodeClicked'");
-        target.sendButton = Utils.c(view, R.id.btn_send, "field 'sendButton'", Button.class);
+        target.sendButton = Utils.castView(view, R.id.btn_send, "field 'sendButton'", Button.class);
         sendButtonView = view;
         // The debouncing listener collapses rapid repeat taps before they reach
         // btnSendCodeClicked.

@@ -1,5 +1,7 @@
 package com.miritec.koko.circlecode.circlecodejoin;
 
+import com.miritec.koko.R;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -15,9 +17,9 @@ import com.miritec.model_store.base.localstore.CircleEntity;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.g_2;
-import io.reactivex.r;
-import io.reactivex.x;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,17 +33,17 @@ public class CircleCodeJoinPresenter extends BaseInteractor {
     private final CircleCodeJoinNavigator   navigator;
     private final CircleCodeJoinPresenter2 joinPresenter;
     private final EventBus               eventBus;
-    private final g_2<List<CircleEntity>> circlesObservable;
+    private final Flowable<List<CircleEntity>> circlesObservable;
     private final CircleCodeStateManager  circleCodeManager;
     private ArrayList<Integer>            selectedIds;
     private AnalyticsTracker           analytics;
 
-    protected CircleCodeJoinPresenter(x subscribeScheduler,
-                                      x observerScheduler,
+    protected CircleCodeJoinPresenter(Scheduler subscribeScheduler,
+                                      Scheduler observerScheduler,
                                       CircleCodeJoinNavigator navigator,
                                       CircleCodeJoinPresenter2 joinPresenter,
                                       EventBus eventBus,
-                                      g_2<List<CircleEntity>> circlesObservable,
+                                      Flowable<List<CircleEntity>> circlesObservable,
                                       CircleCodeStateManager circleCodeManager,
                                       AnalyticsTracker analytics) {
         super(subscribeScheduler, observerScheduler);
@@ -90,7 +92,7 @@ public class CircleCodeJoinPresenter extends BaseInteractor {
                                   }
 
                                   private void validateCodes(final List<String> circleIds) throws Exception {
-                                      r
+                                      Observable
                                               .b(new Callable<CircleCodeValidationResult>() {
                                                   @Override
                                                   public CircleCodeValidationResult call() throws Exception {
@@ -100,7 +102,7 @@ public class CircleCodeJoinPresenter extends BaseInteractor {
                                                       return fetchValidation(context, code, circleIds);
                                                   }
                                               })
-                                              .b(io.reactivex.g.a_2.b())
+                                              .b(io.reactivex.schedulers.Schedulers.b())
                                               .a(getObserveScheduler())
                                               .d(new Consumer<CircleCodeValidationResult>() {
                                                   @Override
@@ -133,22 +135,22 @@ public class CircleCodeJoinPresenter extends BaseInteractor {
                                               showError = false;
                                               joinPresenter.showError();
                                           } else if (result.isExpired) {
-                                              joinPresenter.showMessage(context.getString(R2.KokoStrings.circle_code_is_expired));
+                                              joinPresenter.showMessage(context.getString(R.string.circle_code_is_expired));
                                           } else if (!result.alreadyMember) {
                                               // A non-empty error text from the result takes
                                               // precedence over the generic not-found message.
                                               if (!TextUtils.isEmpty(result.error)) {
                                                   joinPresenter.showMessage(result.error);
                                               } else {
-                                                  joinPresenter.showMessage(context.getString(R2.KokoStrings.circle_code_not_found));
+                                                  joinPresenter.showMessage(context.getString(R.string.circle_code_not_found));
                                               }
                                           } else {
                                               switchActiveCircle(result.circleId);
-                                              joinPresenter.showMessage(context.getString(R2.KokoStrings.you_already_joined_circle));
+                                              joinPresenter.showMessage(context.getString(R.string.you_already_joined_circle));
                                               showError = false;
                                           }
                                       } else {
-                                          joinPresenter.showMessage(context.getString(R2.KokoStrings.circle_code_not_found));
+                                          joinPresenter.showMessage(context.getString(R.string.circle_code_not_found));
                                       }
                                       if (showError) {
                                           joinPresenter.showSuccess();

@@ -8,8 +8,8 @@ import com.miritec.circlecodes.CircleCodeStateManager;
 import com.miritec.kokocore.utils.AnalyticsTracker;
 import com.miritec.model_store.base.localstore.CircleEntity;
 
-import io.reactivex.g_2;
-import io.reactivex.x;
+import io.reactivex.Flowable;
+import io.reactivex.Scheduler;
 
 import java.util.List;
 
@@ -32,11 +32,11 @@ public class CircleCodeJoinProvider {
     }
 
     public CircleCodeJoinNavigator provideNavigator(Application app,
-                                             x subscribeScheduler,
-                                             x observerScheduler,
+                                             Scheduler subscribeScheduler,
+                                             Scheduler observerScheduler,
                                              CircleCodeJoinPresenter2 joinPresenter,
                                              EventBus eventBus,
-                                             g_2<List<CircleEntity>> circlesObservable,
+                                             Flowable<List<CircleEntity>> circlesObservable,
                                              CircleCodeStateManager circleCodeStateManager,
                                              AnalyticsTracker analytics) {
         // The navigator is built first because the interactor's constructor needs it. Each call

@@ -1,5 +1,7 @@
 package com.miritec.koko.circlecode.circlecodejoin;
 
+import com.miritec.koko.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +21,7 @@ public class CircleCodeJoinScreen extends KokoBaseController {
     @Override protected View createView(LayoutInflater inflater, ViewGroup container) {
         BaseActivity activity = (BaseActivity)container.getContext();
         initializeOnce(activity);
-        CircleCodeJoinView view = (CircleCodeJoinView)inflater.inflate(R2.KokoLayouts.circle_code_join_view,
+        CircleCodeJoinView view = (CircleCodeJoinView)inflater.inflate(R.layout.circle_code_join_view,
                                                                        container, false);
         view.setPresenter(presenter);
         return view;

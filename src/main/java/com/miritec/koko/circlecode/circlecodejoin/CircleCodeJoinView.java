@@ -1,5 +1,7 @@
 package com.miritec.koko.circlecode.circlecodejoin;
 
+import com.miritec.koko.R;
+
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.os.Build;
@@ -72,7 +74,7 @@ public class CircleCodeJoinView extends FrameLayout implements CircleCodeJoinVie
         setupToolbar();
         codeInputView.setOnCodeChangeListener(codeChangeListener);
         codeInputView.focusField(true);
-       enterCodeDetailText.setText(R2.KokoStrings.get_the_code_from_person_setting_up_circle);
+       enterCodeDetailText.setText(R.string.get_the_code_from_person_setting_up_circle);
         ViewUtils.showKeyboard(this);
     }
 
@@ -83,7 +85,7 @@ public class CircleCodeJoinView extends FrameLayout implements CircleCodeJoinVie
 
     private void setupToolbar() {
         Toolbar toolbar = ViewUtils.setupToolbar(this, true);
-        toolbar.setTitle(R2.KokoStrings.circles_join_a_circle);
+        toolbar.setTitle(R.string.circles_join_a_circle);
         toolbar.setVisibility(View.VISIBLE);
     }
 

@@ -1,5 +1,7 @@
 package com.miritec.koko.circlecode.circlecodejoin;
 
+import com.miritec.koko.R;
+
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
@@ -29,8 +31,8 @@ public class CircleCodeJoinView_ViewBinding implements Unbinder {
         View view;
         // findRequiredView throws if the submit button id is absent. The description names both
         // the field and the click method so the error points at them.
-        view = Utils.findRequiredView(source, R2.KokoIds.submit_button, "field 'submitButton' and method 'submitClicked'");
-        target.submitButton = Utils.c(view, R2.KokoIds.submit_button, "field 'submitButton'", Button.class);
+        view = Utils.findRequiredView(source, R.id.submit_button, "field 'submitButton' and method 'submitClicked'");
+        target.submitButton = Utils.castView(view, R.id.submit_button, "field 'submitButton'", Button.class);
         this.submitView = view;
         // The debouncing listener collapses rapid repeat taps, so a double tap does not call
         // submitClicked twice.
@@ -42,10 +44,10 @@ public class CircleCodeJoinView_ViewBinding implements Unbinder {
         });
         // Each remaining field is looked up by its layout id; the quoted names identify the field
         // if a lookup fails.
-        target.submitButtonBg = Utils.b(source, R2.KokoIds.submit_button_bg, "field 'submitButtonBg'", Button.class);
-        target.codeInputView = Utils.b(source, R2.KokoIds.circle_code_input_view, "field 'codeInputView'", CodeInputView.class);
-        target.progressBar = Utils.b(source, R2.KokoIds.progress_bar, "field 'progressBar'", ProgressBar.class);
-        target.enterCodeDetailText = Utils.b(source, R2.KokoIds.enter_code_detail_text, "field 'enterCodeDetailText'", TextView.class);
+        target.submitButtonBg = Utils.findRequiredViewAsType(source, R.id.submit_button_bg, "field 'submitButtonBg'", Button.class);
+        target.codeInputView = Utils.findRequiredViewAsType(source, R.id.circle_code_input_view, "field 'codeInputView'", CodeInputView.class);
+        target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+        target.enterCodeDetailText = Utils.findRequiredViewAsType(source, R.id.enter_code_detail_text, "field 'enterCodeDetailText'", TextView.class);
 
     }
 }

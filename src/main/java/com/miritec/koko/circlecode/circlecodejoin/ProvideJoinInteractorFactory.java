@@ -7,8 +7,8 @@ import com.miritec.circlecodes.CircleCodesStateManager;
 import com.miritec.kokocore.utils.AnalyticsTracker;
 import com.miritec.model_store.base.localstore.CircleEntity;
 
-import io.reactivex.g_2;
-import io.reactivex.x;
+import io.reactivex.Flowable;
+import io.reactivex.Scheduler;
 
 import java.util.List;
 
@@ -26,15 +26,15 @@ public final class ProvideJoinInteractorFactory implements Factory {
 
 	private final Provider<Application> applicationProvider;
 
-	private final Provider<x> ioSchedulerProvider;
+	private final Provider<Scheduler> ioSchedulerProvider;
 
-	private final Provider<x> mainSchedulerProvider;
+	private final Provider<Scheduler> mainSchedulerProvider;
 
 	private final Provider<CircleCodeJoinPresenter2> presenterProvider;
 
 	private final Provider<EventBus> eventBusProvider;
 
-	private final Provider<g_2<List<CircleEntity>>> circlesProvider;
+	private final Provider<Flowable<List<CircleEntity>>> circlesProvider;
 
 	private final Provider<CircleCodesStateManager> circleCodesProvider;
 
@@ -51,11 +51,11 @@ public final class ProvideJoinInteractorFactory implements Factory {
 	public ProvideJoinInteractorFactory(
 			CircleCodeJoinProvider module,
 			Provider<Application> applicationProvider,
-			Provider<x> ioSchedulerProvider,
-			Provider<x> mainSchedulerProvider,
+			Provider<Scheduler> ioSchedulerProvider,
+			Provider<Scheduler> mainSchedulerProvider,
 			Provider<CircleCodeJoinPresenter2> presenterProvider,
 			Provider<EventBus> eventBusProvider,
-			Provider<g_2<List<CircleEntity>>> circlesProvider,
+			Provider<Flowable<List<CircleEntity>>> circlesProvider,
 			Provider<CircleCodesStateManager> circleCodesProvider,
 			Provider<AnalyticsTracker> analyticsProvider) {
 		assert module != null;
@@ -103,11 +103,11 @@ public final class ProvideJoinInteractorFactory implements Factory {
 	public static Factory<CircleCodeJoinNavigator> create(
 			CircleCodeJoinProvider module,
 			Provider<Application> applicationProvider,
-			Provider<x> ioSchedulerProvider,
-			Provider<x> mainSchedulerProvider,
+			Provider<Scheduler> ioSchedulerProvider,
+			Provider<Scheduler> mainSchedulerProvider,
 			Provider<CircleCodeJoinPresenter2> presenterProvider,
 			Provider<EventBus> eventBusProvider,
-			Provider<g_2<List<CircleEntity>>> circlesProvider,
+			Provider<Flowable<List<CircleEntity>>> circlesProvider,
 			Provider<CircleCodesStateManager> circleCodesProvider,
 			Provider<AnalyticsTracker> analyticsProvider) {
 		return new ProvideJoinInteractorFactory(

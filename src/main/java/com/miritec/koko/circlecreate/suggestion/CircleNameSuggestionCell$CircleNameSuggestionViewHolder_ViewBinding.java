@@ -18,7 +18,7 @@ public class CircleNameSuggestionCell$CircleNameSuggestionViewHolder_ViewBinding
       View source) {
     this.target = target;
 
-    target.circleNameSuggestionCell = Utils.b(source, R.id.left_image_list_cell_view, "field 'circleNameSuggestionCell'", LeftImageListCell.class);
+    target.circleNameSuggestionCell = Utils.findRequiredViewAsType(source, R.id.left_image_list_cell_view, "field 'circleNameSuggestionCell'", LeftImageListCell.class);
   }
 
   @Override

@@ -15,7 +15,7 @@ import com.miritec.koko.base_list.model.ListItemWrapper;
 import com.miritec.koko.base_ui.cells.LeftImageListCell;
 import com.miritec.koko.circlecreate.CircleCreateHeader;
 
-import eu.davidea.b.b_2;
+import eu.davidea.viewholders.FlexibleViewHolder;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import java.util.List;
@@ -88,7 +88,7 @@ public class CircleNameSuggestionCell extends AbstractListItemWithModel {
         holder.circleNameSuggestionCell.setImageResource(R.drawable.ic_plus);
     }
 
-    public static class CircleNameSuggestionViewHolder extends b_2 {
+    public static class CircleNameSuggestionViewHolder extends FlexibleViewHolder {
 
         int accentColor;
 

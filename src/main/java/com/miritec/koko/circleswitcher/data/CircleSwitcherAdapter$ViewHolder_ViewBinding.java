@@ -1,5 +1,7 @@
 package com.miritec.koko.circleswitcher.data;
 
+import com.miritec.koko.R;
+
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,11 +19,11 @@ public class CircleSwitcherAdapter$ViewHolder_ViewBinding implements Unbinder {
     this.target = target;
     // Every lookup is required: if the row layout lacks one of these ids, binding throws instead
     // of leaving a null field.
-    target.circleRow = Utils.findRequiredView(source, R2.KokoIds.circle_row, "field 'circleRow'");
-    target.circleAvatar = Utils.findRequiredViewAsType(source, R2.KokoIds.circle_avatar, "field 'circleAvatar'", GroupAvatarWithNumberView.class);
-    target.circleName = Utils.findRequiredViewAsType(source, R2.KokoIds.circle_name, "field 'circleName'", TextView.class);
-    target.selectionIndicator = Utils.findRequiredView(source, R2.KokoIds.selection_indicator, "field 'selectionIndicator'");
-    target.iconSelected = Utils.findRequiredView(source, R2.KokoIds.ic_selected, "field 'iconSelected'");
+    target.circleRow = Utils.findRequiredView(source, R.id.circle_row, "field 'circleRow'");
+    target.circleAvatar = Utils.findRequiredViewAsType(source, R.id.circle_avatar, "field 'circleAvatar'", GroupAvatarWithNumberView.class);
+    target.circleName = Utils.findRequiredViewAsType(source, R.id.circle_name, "field 'circleName'", TextView.class);
+    target.selectionIndicator = Utils.findRequiredView(source, R.id.selection_indicator, "field 'selectionIndicator'");
+    target.iconSelected = Utils.findRequiredView(source, R.id.ic_selected, "field 'iconSelected'");
   }
 
   // Releases the view references held by the bound holder

@@ -1,5 +1,7 @@
 package com.miritec.koko.circleswitcher.data;
 
+import com.miritec.koko.R;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,9 +33,9 @@ public class CircleSwitcherAdapter extends RecyclerView.Adapter {
   /**
    * These are colour resource ids, resolved against each row's context when it binds.
    */
-  private static int selectedColor = R2.KokoColors.grey_200;
+  private static int selectedColor = R.color.grey_200;
 
-  private static int unselectedColor = R2.KokoColors.white;
+  private static int unselectedColor = R.color.white;
 
   public CircleSwitcherAdapter(OnCircleSelectedListener listener) {
     super();
@@ -69,7 +71,7 @@ public class CircleSwitcherAdapter extends RecyclerView.Adapter {
   }
 
   public ViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
-    final View view = LayoutInflater.from(parent.getContext()).inflate(R2.KokoLayouts.circle_switcher_row_view, parent, false);
+    final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.circle_switcher_row_view, parent, false);
     return new ViewHolder(view);
   }
 
@@ -99,19 +101,19 @@ public class CircleSwitcherAdapter extends RecyclerView.Adapter {
   }
 
   public class ViewHolder extends RecyclerView.ViewHolder {
-    @BindView(R2.KokoIds.circle_avatar)
+    @BindView(R.id.circle_avatar)
     GroupAvatarWithNumberView circleAvatar;
 
-    @BindView(R2.KokoIds.circle_row)
+    @BindView(R.id.circle_row)
     View circleRow;
 
-    @BindView(R2.KokoIds.ic_selected)
+    @BindView(R.id.ic_selected)
     View iconSelected;
 
-    @BindView(R2.KokoIds.circle_name)
+    @BindView(R.id.circle_name)
     TextView circleName;
 
-    @BindView(R2.KokoIds.selection_indicator)
+    @BindView(R.id.selection_indicator)
     View selectionIndicator;
 
     private Context context;

@@ -8,7 +8,7 @@ import com.miritec.kokocore.mvp.BaseInteractor;
 import com.miritec.kokocore.utils.AnalyticsTracker;
 import com.miritec.model_store.base.localstore.MemberEntity;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import java.util.Objects;
 
@@ -23,8 +23,8 @@ public class LaunchHistoryListener extends BaseInteractor {
     protected MemberEntity selectedMember;
     private final AnalyticsTracker analytics;
 
-    protected LaunchHistoryListener(x subscribeScheduler,
-                                 x observeScheduler,
+    protected LaunchHistoryListener(Scheduler subscribeScheduler,
+                                 Scheduler observeScheduler,
                                  LaunchHistoryInteractor interactor,
                                  LaunchHistoryPresenter presenter,
                                  EventBus bus,

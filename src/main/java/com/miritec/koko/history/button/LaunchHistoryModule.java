@@ -6,7 +6,7 @@ import com.miritec.android.core360.bus.EventBus;
 import com.miritec.koko.di.AppComponent;
 import com.miritec.kokocore.utils.AnalyticsTracker;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Wires the interactor, listener and presenter together. The listener exists only through this
@@ -23,8 +23,8 @@ public class LaunchHistoryModule {
     }
 
     public LaunchHistoryInteractor provideInteractor(
-            x subscribeScheduler,
-            x observeScheduler,
+            Scheduler subscribeScheduler,
+            Scheduler observeScheduler,
             Application application,
             LaunchHistoryPresenter presenter,
             EventBus bus,

@@ -17,9 +17,9 @@ import javax.inject.Provider;
 public final class LaunchHistoryModule_ProvideInteractorFactory implements Factory<LaunchHistoryInteractor> {
   private final LaunchHistoryModule module;
 
-  private final Provider<io.reactivex.x> ioScheduler;
+  private final Provider<io.reactivex.Scheduler> ioScheduler;
 
-  private final Provider<io.reactivex.x> mainScheduler;
+  private final Provider<io.reactivex.Scheduler> mainScheduler;
 
   private final Provider<Application> application;
 
@@ -31,8 +31,8 @@ public final class LaunchHistoryModule_ProvideInteractorFactory implements Facto
 
   public LaunchHistoryModule_ProvideInteractorFactory(
       LaunchHistoryModule module,
-      Provider<io.reactivex.x> ioScheduler,
-      Provider<io.reactivex.x> mainScheduler,
+      Provider<io.reactivex.Scheduler> ioScheduler,
+      Provider<io.reactivex.Scheduler> mainScheduler,
       Provider<Application> application,
       Provider<LaunchHistoryPresenter> presenterProvider,
       Provider<EventBus> core360Provider,
@@ -75,8 +75,8 @@ public final class LaunchHistoryModule_ProvideInteractorFactory implements Facto
    */
   public static Factory<LaunchHistoryInteractor> create(
       LaunchHistoryModule module,
-      Provider<io.reactivex.x> ioScheduler,
-      Provider<io.reactivex.x> mainScheduler,
+      Provider<io.reactivex.Scheduler> ioScheduler,
+      Provider<io.reactivex.Scheduler> mainScheduler,
       Provider<Application> application,
       Provider<LaunchHistoryPresenter> presenterProvider,
       Provider<EventBus> core360Provider,

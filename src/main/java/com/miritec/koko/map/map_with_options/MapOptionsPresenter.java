@@ -9,20 +9,20 @@ import com.miritec.koko.map.places.camera.CameraState;
 import com.miritec.koko.map_options.MapOptions;
 import com.miritec.kokocore.mvp.BaseInteractor;
 
-import io.reactivex.c.g;
-import io.reactivex.c.h;
-import io.reactivex.r;
-import io.reactivex.x;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 import java.util.Objects;
 
 public abstract class MapOptionsPresenter<TRouter extends MapRouter> extends BaseInteractor<TRouter> {
 
     protected MapViewPresenter<? extends MapView2> mapPresenter;
-    protected r<Object> mapReadySignal;
+    protected Observable<Object> mapReadySignal;
     protected Context context;
 
-    protected io.reactivex.disposables.a_2 disposables2;
+    protected io.reactivex.disposables.CompositeDisposable disposables2;
     protected final EventBus optionsBridge;
     /**
      * -1 until options or the saved preference arrive. Like any value other than 1 or 2, it picks
@@ -36,13 +36,13 @@ public abstract class MapOptionsPresenter<TRouter extends MapRouter> extends Bas
      */
     protected int appliedMode = 0;
 
-    protected MapOptionsPresenter(x ioScheduler, x mainScheduler,
+    protected MapOptionsPresenter(Scheduler ioScheduler, Scheduler mainScheduler,
                                EventBus optionsBridge, MapViewPresenter<? extends MapView2> mapPresenter, Context context) {
         super(ioScheduler, mainScheduler);
         this.optionsBridge = optionsBridge;
         this.mapPresenter = mapPresenter;
         this.context = context;
-        disposables2 = new io.reactivex.disposables.a_2();
+        disposables2 = new io.reactivex.disposables.CompositeDisposable();
     }
 
     @Override
@@ -81,9 +81,9 @@ public abstract class MapOptionsPresenter<TRouter extends MapRouter> extends Bas
         disposables2.a(optionsBridge.observe(21)
                 .f(MapOptionsPresenter::extractOptions)
                 .d(mapReadySignal)
-                .d((g<MapOptions>) this::applyOptions));
+                .d((Consumer<MapOptions>) this::applyOptions));
 
-        disposables2.a(mapReadySignal.d((g<Object>) this::onMapReady));
+        disposables2.a(mapReadySignal.d((Consumer<Object>) this::onMapReady));
     }
 
     private static MapOptions extractOptions(Bundle bundle) throws Exception {
@@ -129,7 +129,7 @@ public abstract class MapOptionsPresenter<TRouter extends MapRouter> extends Bas
         }
     }
 
-    int fetchMode(h<Void, Integer> modeFetcher) throws MapModeUnavailableException {
+    int fetchMode(Function<Void, Integer> modeFetcher) throws MapModeUnavailableException {
         try {
             Integer mapMode = modeFetcher.apply(null);
             // A null result is treated as 0.

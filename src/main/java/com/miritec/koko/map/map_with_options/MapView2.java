@@ -4,8 +4,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.miritec.koko.map.places.camera.CameraState;
 import com.miritec.kokocore.mvp.MvpView;
 
-import io.reactivex.r;
-import io.reactivex.y;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 public interface MapView2 extends MvpView {
     void takeSnapshot(GoogleMap.SnapshotReadyCallback callback);
@@ -16,6 +16,6 @@ public interface MapView2 extends MvpView {
     /**
      * Its emissions drive when saved map options are applied.
      */
-    y<Boolean> getMapReadyObservable();
-    r<CameraState> getCameraChangeObservable();
+    Single<Boolean> getMapReadyObservable();
+    Observable<CameraState> getCameraChangeObservable();
 }

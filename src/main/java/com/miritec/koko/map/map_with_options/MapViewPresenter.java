@@ -5,8 +5,8 @@ import com.miritec.koko.presenter.LifecyclePresenter;
 import com.miritec.kokocore.mvp.MvpView;
 import com.miritec.utils360.Optional;
 
-import io.reactivex.r;
-import io.reactivex.y;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 public abstract class MapViewPresenter<V extends MapView2> extends LifecyclePresenter {
 
@@ -15,8 +15,8 @@ public abstract class MapViewPresenter<V extends MapView2> extends LifecyclePres
      * Holds the attached view, or empty after detach. Camera and map-ready streams are derived
      * from it.
      */
-    protected final io.reactivex.subjects.c<Optional<V>> stateSubject = io.reactivex.subjects.a_2.a();
-    protected y<Boolean> mapReady = createMapReady();
+    protected final io.reactivex.subjects.Subject<Optional<V>> stateSubject = io.reactivex.subjects.BehaviorSubject.a();
+    protected Single<Boolean> mapReady = createMapReady();
 
     @Override
     protected void viewAttached(MvpView view) {
@@ -42,7 +42,7 @@ public abstract class MapViewPresenter<V extends MapView2> extends LifecyclePres
         // Default constructor
     }
 
-    protected y<Boolean> createMapReady() {
+    protected Single<Boolean> createMapReady() {
         return stateSubject.a(Optional.OptionalTransformer.<V>create())
             .h()
             .c(MapView2::getMapReadyObservable)
@@ -92,11 +92,11 @@ public abstract class MapViewPresenter<V extends MapView2> extends LifecyclePres
         }
     }
 
-    public y<Object> mapReadyObservable() {
+    public Single<Object> mapReadyObservable() {
         return mapReady.a(Object.class);
     }
 
-    public r<CameraState> cameraChangeObservable() {
+    public Observable<CameraState> cameraChangeObservable() {
         return stateSubject.a(Optional.OptionalTransformer.<V>create())
                 .h()
                 .b(MapView2::getCameraChangeObservable)

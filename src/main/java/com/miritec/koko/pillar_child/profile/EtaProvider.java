@@ -9,7 +9,7 @@ import com.miritec.koko.R;
 import com.miritec.model_store.base.localstore.MemberEntity;
 import com.miritec.model_store.base.localstore.MemberLocation;
 
-import io.reactivex.y;
+import io.reactivex.Single;
 
 import java.util.Locale;
 
@@ -47,7 +47,7 @@ public class EtaProvider {
      * member or location is missing, both ids match, or the two are within 100 m. Callers must
      * check for null.
      */
-    public y<DirectionsCellViewModel> fetchEta(PillarChildProfilePresenter.MemberPair request) {
+    public Single<DirectionsCellViewModel> fetchEta(PillarChildProfilePresenter.MemberPair request) {
         if (request != null && request.selectedMember != null && request.activeMember != null) {
             String logMessage = "Get ETA to " + request.selectedMember;
 

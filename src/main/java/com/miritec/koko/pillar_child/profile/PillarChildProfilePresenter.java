@@ -54,12 +54,12 @@ import com.miritec.model_store.repository.PlaceRepository;
 import com.miritec.placesearch.PlaceSearchHelper;
 import com.miritec.placesearch.PlaceSearchResult;
 
-import io.reactivex.ac;
-import io.reactivex.c_2;
-import io.reactivex.g_2;
+import io.reactivex.SingleSource;
+import io.reactivex.CompletableObserver;
+import io.reactivex.Flowable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
-import io.reactivex.y;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,16 +93,16 @@ public class PillarChildProfilePresenter extends BaseInteractor
     protected final ProfilePresenter<ProfileView2> view;
 
     // Streams
-    private io.reactivex.r<CircleEntity> circleStream;
-    private g_2<MemberEntity> activeMemberStream;
-    public g_2<MemberEntity> selectedMemberStream;
-    private final g_2<List<PlaceEntity>> placesStream;
-    private final io.reactivex.r<ProfileRecord> profileRecords;
-    private final io.reactivex.r<PlaceViewModel> profileCellClicks;
-    private final io.reactivex.r<IntHolder> historyActions;
-    private final io.reactivex.r<Boolean> tabBarToggles;
-    private final io.reactivex.r<FeatureFlags> subscriptionStream;
-    private io.reactivex.r<DirectionsCellViewModel> profileStream;
+    private io.reactivex.Observable<CircleEntity> circleStream;
+    private Flowable<MemberEntity> activeMemberStream;
+    public Flowable<MemberEntity> selectedMemberStream;
+    private final Flowable<List<PlaceEntity>> placesStream;
+    private final io.reactivex.Observable<ProfileRecord> profileRecords;
+    private final io.reactivex.Observable<PlaceViewModel> profileCellClicks;
+    private final io.reactivex.Observable<IntHolder> historyActions;
+    private final io.reactivex.Observable<Boolean> tabBarToggles;
+    private final io.reactivex.Observable<FeatureFlags> subscriptionStream;
+    private io.reactivex.Observable<DirectionsCellViewModel> profileStream;
     private BroadcastReceiver userLocatedReceiver;
 
     // Models
@@ -111,10 +111,10 @@ public class PillarChildProfilePresenter extends BaseInteractor
     private final ModelStoreManager circleRepository;
 
     private List<PlaceEntity> places = new ArrayList<>();
-    private io.reactivex.disposables.b_2 memberRefreshDisposable;
-    private io.reactivex.disposables.b_2 placeCreateDisposable;
-    private io.reactivex.disposables.b_2 recordDisposable;
-    private io.reactivex.disposables.b_2 interactorDisposable;
+    private io.reactivex.disposables.Disposable memberRefreshDisposable;
+    private io.reactivex.disposables.Disposable placeCreateDisposable;
+    private io.reactivex.disposables.Disposable recordDisposable;
+    private io.reactivex.disposables.Disposable interactorDisposable;
     private EventBus eventBus;
     private String activeCircleId;
     private String placeName;
@@ -126,8 +126,8 @@ public class PillarChildProfilePresenter extends BaseInteractor
     private final AnalyticsTracker analytics;
     private final PublishSubject<PremiumCheckout> premiumSubject;
     private FeatureFlags subscriptionStatus;
-    private io.reactivex.subjects.a_2<InteractorEvent> interactorEvents =
-            io.reactivex.subjects.a_2.d(InteractorEvent.INACTIVE);
+    private io.reactivex.subjects.BehaviorSubject<InteractorEvent> interactorEvents =
+            io.reactivex.subjects.BehaviorSubject.d(InteractorEvent.INACTIVE);
     /**
      * This starts true so the first onStart does not re-emit the selection. onPause clears it, so
      * the next onStart re-emits event 3 with the selected member, and requestMemberSelection sets
@@ -176,24 +176,24 @@ public class PillarChildProfilePresenter extends BaseInteractor
         this.placeName = placeName;
     }
 
-    protected PillarChildProfilePresenter(x subscribeScheduler,
-                             x observeScheduler,
+    protected PillarChildProfilePresenter(Scheduler subscribeScheduler,
+                             Scheduler observeScheduler,
                              Context appContext,
                              ProfileRouter profileInteractor,
                              ProfilePresenter<ProfileView2> view,
-                             io.reactivex.r<CircleEntity> circleStream,
+                             io.reactivex.Observable<CircleEntity> circleStream,
                              EventBus eventBus,
                              ModelStoreManager storeManager,
                              MemberRepository memberRepository,
                              PlaceRepository placeRepository,
-                             io.reactivex.r<ProfileRecord> profileRecords,
-                             io.reactivex.r<PlaceViewModel> profileCellClicks,
-                             io.reactivex.r<IntHolder> historyActions,
+                             io.reactivex.Observable<ProfileRecord> profileRecords,
+                             io.reactivex.Observable<PlaceViewModel> profileCellClicks,
+                             io.reactivex.Observable<IntHolder> historyActions,
                              KokoNetworkApi apiClient,
                              AnalyticsTracker analytics,
                              PublishSubject<PremiumCheckout> premiumSubject,
-                             io.reactivex.r<Boolean> tabBarToggles,
-                             io.reactivex.r<FeatureFlags> subscriptionStream,
+                             io.reactivex.Observable<Boolean> tabBarToggles,
+                             io.reactivex.Observable<FeatureFlags> subscriptionStream,
                              HistoryFeatureChecker historyChecker,
                              final boolean wifiAlertsEnabled , final InAppMessenger tracker,
                              final PremiumInAppBillingManager billingManager) {
@@ -228,24 +228,24 @@ public class PillarChildProfilePresenter extends BaseInteractor
         this.billingManager = billingManager;
     }
 
-    protected PillarChildProfilePresenter(final x subscribeScheduler,
-                             final x observeScheduler,
+    protected PillarChildProfilePresenter(final Scheduler subscribeScheduler,
+                             final Scheduler observeScheduler,
                              final Context appContext,
                              final ProfileRouter profileInteractor,
                              final ProfilePresenter<ProfileView2> view,
-                             final io.reactivex.r<CircleEntity> circleStream,
+                             final io.reactivex.Observable<CircleEntity> circleStream,
                              final EventBus eventBus,
                              final ModelStoreManager storeManager,
                              final MemberRepository memberRepository,
                              final PlaceRepository placeRepository,
-                             final io.reactivex.r<ProfileRecord> profileRecords,
-                             final io.reactivex.r<PlaceViewModel> profileCellClicks,
-                             final io.reactivex.r<IntHolder> historyActions,
+                             final io.reactivex.Observable<ProfileRecord> profileRecords,
+                             final io.reactivex.Observable<PlaceViewModel> profileCellClicks,
+                             final io.reactivex.Observable<IntHolder> historyActions,
                              final KokoNetworkApi apiClient,
                              final AnalyticsTracker analytics,
                              final PublishSubject<PremiumCheckout> premiumSubject,
-                             final io.reactivex.r<Boolean> tabBarToggles,
-                             final io.reactivex.r<FeatureFlags> subscriptionStream,
+                             final io.reactivex.Observable<Boolean> tabBarToggles,
+                             final io.reactivex.Observable<FeatureFlags> subscriptionStream,
                              final InAppMessenger tracker,
                              final PremiumInAppBillingManager billingManager) {
         // This delegates with a default history checker and Wi-Fi alerts on.
@@ -381,7 +381,7 @@ public class PillarChildProfilePresenter extends BaseInteractor
         interactorDisposable = tabBarToggles.g()
                 .d(isShowing -> setTabBarVisibility(isShowing));
 
-        io.reactivex.r<Boolean> triggers = view.getEndOfHistoryEvents();
+        io.reactivex.Observable<Boolean> triggers = view.getEndOfHistoryEvents();
         if (triggers != null) {
             addDisposable(triggers.a(getObserveScheduler())
                     .d(status -> showExtendedHistoryPremium(status)));
@@ -405,7 +405,7 @@ public class PillarChildProfilePresenter extends BaseInteractor
         addDisposable(subscriptionStream
                 .d(subscriptionStatus -> onSubscriptionUpdated(subscriptionStatus)));
 
-        io.reactivex.r<Integer> dlgActions = view.getWifiReminderActions();
+        io.reactivex.Observable<Integer> dlgActions = view.getWifiReminderActions();
         if (dlgActions != null) {
             addDisposable(dlgActions.a(getObserveScheduler())
                     .d(actionId -> handleWifiReminderAction(actionId)));
@@ -637,17 +637,17 @@ public class PillarChildProfilePresenter extends BaseInteractor
 
     @Override
     public Workflow<Workflow.NoValue, LaunchHistoryFlow> loadHistory(CompoundCircleId circleId) {
-        return Workflow.from(y.a(() -> loadCircleWorkflow(circleId)));
+        return Workflow.from(Single.a(() -> loadCircleWorkflow(circleId)));
     }
 
-    private ac loadCircleWorkflow(CompoundCircleId circleId) throws Exception {
+    private SingleSource loadCircleWorkflow(CompoundCircleId circleId) throws Exception {
         addDisposable(circleStore.observeMember(circleId, false)
                 .g()
                 .b(getSubscribeScheduler())
                 .a(getObserveScheduler())
                 .d(entity -> onMemberLoadedForHistory(entity)));
 
-        return y.a(Workflow.Item.of(this));
+        return Single.a(Workflow.Item.of(this));
     }
 
     private void onMemberLoadedForHistory(MemberEntity entity) throws Exception {
@@ -671,7 +671,7 @@ public class PillarChildProfilePresenter extends BaseInteractor
         );
     }
 
-    private io.reactivex.r loadDriveDetails(
+    private io.reactivex.Observable loadDriveDetails(
             CompoundCircleId circleId,
             String driveId,
             CircleEntity circle) throws Exception {
@@ -722,7 +722,7 @@ public class PillarChildProfilePresenter extends BaseInteractor
     }
 
     @Override
-    public io.reactivex.r<InteractorEvent> events() {
+    public io.reactivex.Observable<InteractorEvent> events() {
         return interactorEvents;
     }
 
@@ -804,16 +804,16 @@ public class PillarChildProfilePresenter extends BaseInteractor
     }
 
     private void subscribeProfileStream() {
-        profileStream = io.reactivex.r.<DirectionsCellViewModel>a(
+        profileStream = io.reactivex.Observable.<DirectionsCellViewModel>a(
                 emitter -> emitProfileState(emitter))
                 .a(getObserveScheduler())
                 .b(getSubscribeScheduler());
     }
 
-    private void emitProfileState(final io.reactivex.s<DirectionsCellViewModel> emitter) throws Exception {
+    private void emitProfileState(final io.reactivex.ObservableEmitter<DirectionsCellViewModel> emitter) throws Exception {
         String activeMessage = "Active Member Id = " + activeMemberId;
         String selectedMessage = "Selected Member Id = " + selectedMemberId;
-        addDisposable(g_2.b(activeMemberStream.f(), selectedMemberStream.f(),
+        addDisposable(Flowable.b(activeMemberStream.f(), selectedMemberStream.f(),
                 (first, second) -> pairMembers(first, second))
                 .c(pair -> loadProfileState(emitter, pair)));
     }
@@ -836,11 +836,11 @@ public class PillarChildProfilePresenter extends BaseInteractor
     }
 
     private void loadProfileState(
-            final io.reactivex.s<DirectionsCellViewModel> emitter, MemberPair members) throws Exception {
+            final io.reactivex.ObservableEmitter<DirectionsCellViewModel> emitter, MemberPair members) throws Exception {
         // With no ETA available, or when fetching it fails, an empty model with false is emitted.
         // The view therefore gets one value for each member pair either way.
         final EtaProvider etaProvider = new EtaProvider(appContext, members);
-        final y<DirectionsCellViewModel> etaSingle = etaProvider.fetchEta(members);
+        final Single<DirectionsCellViewModel> etaSingle = etaProvider.fetchEta(members);
         if (etaSingle != null) {
             addDisposable(
                     etaSingle
@@ -854,7 +854,7 @@ public class PillarChildProfilePresenter extends BaseInteractor
     }
 
     private static void emitEmptyProfile(
-            final io.reactivex.s<DirectionsCellViewModel> emitter, Throwable e) throws Exception {
+            final io.reactivex.ObservableEmitter<DirectionsCellViewModel> emitter, Throwable e) throws Exception {
         emitter.a(new DirectionsCellViewModel(null, null, false, null));
     }
 
@@ -885,9 +885,9 @@ public class PillarChildProfilePresenter extends BaseInteractor
         apiClient.requestMemberLocation(selectedMemberId.getCircleId(), selectedMemberId.getValue())
                 .a(getObserveScheduler())
                 .b(getSubscribeScheduler())
-                .a(new c_2() {
+                .a(new CompletableObserver() {
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 
@@ -1014,8 +1014,8 @@ public class PillarChildProfilePresenter extends BaseInteractor
             profileInteractor.openPremiumUpsell(CircleFeatures.PremiumFeature.WEEKLY_SUMMARY,
                     "weekly-drive-summary-profile");
         } else {
-            view.showDriveReportsDialog((io.reactivex.c.g<KokoDialog>) this::startMonthTrial,
-                    (io.reactivex.c.g<KokoDialog>) this::dismissDriveReportsDialog,
+            view.showDriveReportsDialog((io.reactivex.functions.Consumer<KokoDialog>) this::startMonthTrial,
+                    (io.reactivex.functions.Consumer<KokoDialog>) this::dismissDriveReportsDialog,
                     billingManager.getMonthTrialDaysForPremiumTier(CircleFeatures.PremiumTier.TIER_2));
         }
     }
@@ -1113,7 +1113,7 @@ public class PillarChildProfilePresenter extends BaseInteractor
 
     private void startWifiPolling() {
         addDisposable(
-                io.reactivex.r.a(0L, 1L, TimeUnit.SECONDS)
+                io.reactivex.Observable.a(0L, 1L, TimeUnit.SECONDS)
                         .a(getObserveScheduler())
                         .d(i -> checkWifiState(i))
         );

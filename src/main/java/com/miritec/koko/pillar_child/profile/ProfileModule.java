@@ -24,7 +24,7 @@ import com.miritec.model_store.repository.ReverseGeocodeRepository;
 
 import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Provider methods for the profile screen. Subjects are created lazily, and each Subject provider
@@ -50,7 +50,7 @@ public class ProfileModule {
      * The presenter is built without a navigator. provideRouter sets one, so the presenter cannot
      * navigate until the router has been provided.
      */
-    ProfilePresenter providePresenter(io.reactivex.subjects.c<RecyclerView> recyclerViewSubject,
+    ProfilePresenter providePresenter(io.reactivex.subjects.Subject<RecyclerView> recyclerViewSubject,
                                       PublishSubject<PremiumCheckout> premiumSubject,
                                       PublishSubject<ProfileRecord> profileRecordSubject,
                                       PublishSubject<PlaceViewModel> profileCellSubject,
@@ -73,8 +73,8 @@ public class ProfileModule {
     }
 
     public ProfileRouter provideRouter(Application application,
-                                       x subscribeScheduler,
-                                       x observeScheduler,
+                                       Scheduler subscribeScheduler,
+                                       Scheduler observeScheduler,
                                        Context context,
                                        ProfilePresenter presenter,
                                        Observable<CircleEntity> circleEntityObservable,

@@ -10,7 +10,7 @@ import com.miritec.model_store.base.localstore.MemberEntity;
 import com.miritec.model_store.places.CompoundCircleId;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.g_2;
+import io.reactivex.Flowable;
 import io.reactivex.subjects.PublishSubject;
 
 /**
@@ -19,9 +19,9 @@ import io.reactivex.subjects.PublishSubject;
  */
 public interface ProfileMvpView extends MvpView {
 
-    io.reactivex.r<Integer> getActionBarSelectionObservable();
+    io.reactivex.Observable<Integer> getActionBarSelectionObservable();
 
-    io.reactivex.r<Boolean> getLearnMoreObservable();
+    io.reactivex.Observable<Boolean> getLearnMoreObservable();
 
 
     void dismissDialog();
@@ -56,11 +56,11 @@ public interface ProfileMvpView extends MvpView {
 
     void setMemberName(String firstName);
 
-    void setMemberEntityObservable(io.reactivex.r<MemberEntity> memberObservable);
+    void setMemberEntityObservable(io.reactivex.Observable<MemberEntity> memberObservable);
 
-    void setMemberViewModelObservable(g_2<MemberViewModel> memberViewModelObservable);
+    void setMemberViewModelObservable(Flowable<MemberViewModel> memberViewModelObservable);
 
-    void setDirectionsCellViewModelObservable(io.reactivex.r<DirectionsCellViewModel> directionsCellViewModelObservable);
+    void setDirectionsCellViewModelObservable(io.reactivex.Observable<DirectionsCellViewModel> directionsCellViewModelObservable);
 
     /**
      * The caller owns this subject too; the same early-subscription rule applies.
@@ -69,11 +69,11 @@ public interface ProfileMvpView extends MvpView {
 
     void setProfileCardSelectionSubject(PublishSubject<ProfileRecord> recordSubject);
 
-    void setIsVisibleObservable(io.reactivex.r<Boolean> isVisibleObservable);
+    void setIsVisibleObservable(io.reactivex.Observable<Boolean> isVisibleObservable);
 
     /**
      * Takes MemberProfileInfo (first name plus location line), not a MemberViewModel.
      */
-    void setToolBarMemberViewModel(g_2<MemberProfileInfo> memberProfileInfoO);
+    void setToolBarMemberViewModel(Flowable<MemberProfileInfo> memberProfileInfoO);
 
 }

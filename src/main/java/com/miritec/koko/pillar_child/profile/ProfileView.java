@@ -227,18 +227,18 @@ public class ProfileView extends FrameLayout implements ProfileView2 {
         // activity's router.
         if (screen.getController() instanceof ProfileController) {
             navigatingToDetail = true;
-            final com.bluelinelabs.conductor.g router = ConductorUtils.findRouter(this);
+            final com.bluelinelabs.conductor.Router router = ConductorUtils.findRouter(this);
             if (router != null) {
-                router.c(com.bluelinelabs.conductor.h.a(screen.getController())
+                router.c(com.bluelinelabs.conductor.RouterTransaction.a(screen.getController())
                         .a(new com.bluelinelabs.conductor.a.d())
                         .b(new com.bluelinelabs.conductor.a.d()));
             }
         } else {
             // The raw context is cast to BaseActivity here, while getViewContext unwraps it
             // through ViewUtils.
-            final com.bluelinelabs.conductor.g router = ((BaseActivity) getContext()).getRouter();
+            final com.bluelinelabs.conductor.Router router = ((BaseActivity) getContext()).getRouter();
             if (router != null) {
-                router.b(com.bluelinelabs.conductor.h.a(screen.getController())
+                router.b(com.bluelinelabs.conductor.RouterTransaction.a(screen.getController())
                         .a(new com.bluelinelabs.conductor.a.d())
                         .b(new com.bluelinelabs.conductor.a.d()));
             }

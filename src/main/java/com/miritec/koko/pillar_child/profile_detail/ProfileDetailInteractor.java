@@ -3,8 +3,8 @@ package com.miritec.koko.pillar_child.profile_detail;
 import com.miritec.android.map.profile_v2.ProfileRecord;
 import com.miritec.kokocore.mvp.BaseInteractor;
 
-import io.reactivex.r;
-import io.reactivex.x;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 /**
  * Passes the record stream to the presenter when started.
@@ -12,9 +12,9 @@ import io.reactivex.x;
 public class ProfileDetailInteractor extends BaseInteractor {
     private final ProfileDetailPresenter presenter;
     private final ProfileDetailRouter router;
-    r<ProfileRecord> recordObservable;
+    Observable<ProfileRecord> recordObservable;
 
-    ProfileDetailInteractor(x subscribeWorkerScheduler, x ioWorkerScheduler, ProfileDetailRouter router, ProfileDetailPresenter presenter, r<ProfileRecord> recordObservable) {
+    ProfileDetailInteractor(Scheduler subscribeWorkerScheduler, Scheduler ioWorkerScheduler, ProfileDetailRouter router, ProfileDetailPresenter presenter, Observable<ProfileRecord> recordObservable) {
         super(subscribeWorkerScheduler, ioWorkerScheduler);
         this.router = router;
         this.presenter = presenter;

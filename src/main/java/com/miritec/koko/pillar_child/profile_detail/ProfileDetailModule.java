@@ -4,8 +4,8 @@ import android.app.Application;
 
 import com.miritec.android.map.profile_v2.ProfileRecord;
 
-import io.reactivex.r;
-import io.reactivex.x;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 public class ProfileDetailModule {
     ProfileDetailInteractor interactor;
@@ -19,10 +19,10 @@ public class ProfileDetailModule {
 
     ProfileDetailRouter provideRouter(
             Application application,
-            x mainScheduler,
-            x ioScheduler,
+            Scheduler mainScheduler,
+            Scheduler ioScheduler,
             ProfileDetailPresenter presenter,
-            r<ProfileRecord> recordObservable) {
+            Observable<ProfileRecord> recordObservable) {
         ProfileDetailRouter router = new ProfileDetailRouter(application, presenter);
         // Providing a router also builds the interactor and wires it into the presenter and
         // router. The field keeps only the latest interactor.

@@ -5,7 +5,7 @@ import com.miritec.koko.presenter.LifecyclePresenter;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.r;
+import io.reactivex.Observable;
 
 /**
  * Only the latest record subscription is kept in disposable; each call overwrites the previous
@@ -19,7 +19,7 @@ public class ProfileDetailPresenter<V> extends LifecyclePresenter<V> {
         this.interactor = interactor;
     }
 
-    public void subscribeToRecords(r<ProfileRecord> recordObservable) {
+    public void subscribeToRecords(Observable<ProfileRecord> recordObservable) {
         disposable = recordObservable.d(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {

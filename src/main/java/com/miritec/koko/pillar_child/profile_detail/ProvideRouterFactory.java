@@ -6,8 +6,8 @@ import com.miritec.android.map.profile_v2.ProfileRecord;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import io.reactivex.r;
-import io.reactivex.x;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 import javax.inject.Provider;
 
 /**
@@ -19,21 +19,21 @@ public final class ProvideRouterFactory implements Factory<ProfileDetailRouter> 
 
   private final Provider<Application> applicationProvider;
 
-  private final Provider<x> mainSchedulerProvider;
+  private final Provider<Scheduler> mainSchedulerProvider;
 
-  private final Provider<x> ioSchedulerProvider;
+  private final Provider<Scheduler> ioSchedulerProvider;
 
   private final Provider<ProfileDetailPresenter> presenterProvider;
 
-  private final Provider<r<ProfileRecord>> recordProvider;
+  private final Provider<Observable<ProfileRecord>> recordProvider;
 
   public ProvideRouterFactory(
       ProfileDetailModule module,
       Provider<Application> applicationProvider,
-      Provider<x> mainSchedulerProvider,
-      Provider<x> ioSchedulerProvider,
+      Provider<Scheduler> mainSchedulerProvider,
+      Provider<Scheduler> ioSchedulerProvider,
       Provider<ProfileDetailPresenter> presenterProvider,
-      Provider<r<ProfileRecord>> recordProvider) {
+      Provider<Observable<ProfileRecord>> recordProvider) {
     // The asserts only run with assertions enabled. Without them, a null provider fails later,
     // inside get().
     assert module != null;
@@ -70,10 +70,10 @@ public final class ProvideRouterFactory implements Factory<ProfileDetailRouter> 
   public static Factory<ProfileDetailRouter> create(
       ProfileDetailModule module,
       Provider<Application> applicationProvider,
-      Provider<x> mainSchedulerProvider,
-      Provider<x> ioSchedulerProvider,
+      Provider<Scheduler> mainSchedulerProvider,
+      Provider<Scheduler> ioSchedulerProvider,
       Provider<ProfileDetailPresenter> presenterProvider,
-      Provider<r<ProfileRecord>> recordProvider) {
+      Provider<Observable<ProfileRecord>> recordProvider) {
     return new ProvideRouterFactory(
         module,
         applicationProvider,

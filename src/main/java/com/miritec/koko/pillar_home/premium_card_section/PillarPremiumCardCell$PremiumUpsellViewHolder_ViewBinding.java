@@ -19,11 +19,11 @@ public class PillarPremiumCardCell$PremiumUpsellViewHolder_ViewBinding implement
             View source) {
         this.target = target;
 
-        target.headerText = butterknife.a.b_2.b(source, R.id.header_text, "field 'headerText'", TextView.class);
+        target.headerText = butterknife.internal.Utils.b(source, R.id.header_text, "field 'headerText'", TextView.class);
         target.secondaryText =
-                butterknife.a.b_2.b(source, R.id.secondary_text, "field 'secondaryText'", TextView.class);
-        target.primaryBtn = butterknife.a.b_2.b(source, R.id.btn_primary, "field 'primaryBtn'", Button.class);
-        target.secondaryBtn = butterknife.a.b_2.b(source, R.id.btn_secondary, "field 'secondaryBtn'", Button.class);
+                butterknife.internal.Utils.b(source, R.id.secondary_text, "field 'secondaryText'", TextView.class);
+        target.primaryBtn = butterknife.internal.Utils.b(source, R.id.btn_primary, "field 'primaryBtn'", Button.class);
+        target.secondaryBtn = butterknife.internal.Utils.b(source, R.id.btn_secondary, "field 'secondaryBtn'", Button.class);
     }
 
 }

@@ -117,7 +117,7 @@ public class PillarPremiumCardCell extends AbstractListItemWithModel {
         return clickEvents;
     }
 
-    public class PremiumUpsellViewHolder extends eu.davidea.b.b_2 {
+    public class PremiumUpsellViewHolder extends eu.davidea.viewholders.FlexibleViewHolder {
         @BindView(R.id.header_text)
         TextView headerText;
 

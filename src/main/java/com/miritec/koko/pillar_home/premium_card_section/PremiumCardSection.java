@@ -20,7 +20,7 @@ import io.reactivex.Observable;
 import io.reactivex.Scheduler;
 import io.reactivex.functions.BiFunction;
 import io.reactivex.functions.Consumer;
-import io.reactivex.g_2;
+import io.reactivex.Flowable;
 import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class PremiumCardSection extends BaseListInteractor<ViewHolderModel<PillarPremiumCardCell>, ListItemWrapper<ProfileListHeader>> {
     private final Observable<CircleEntity> circleSource;
-    private final g_2<CirclePremiumState> premiumSource;
+    private final Flowable<CirclePremiumState> premiumSource;
     private final PublishSubject<PremiumCheckout> upgradeRequests;
     private final PublishSubject<ListUpdate<ViewHolderModel<PillarPremiumCardCell>, ListItemWrapper<ProfileListHeader>>> cardUpdates;
     private final ListItemWrapper<ProfileListHeader> header;
@@ -52,7 +52,7 @@ public class PremiumCardSection extends BaseListInteractor<ViewHolderModel<Pilla
                                  PremiumCardCell session,
                                  Observable<CircleEntity> circleSource,
                                  PublishSubject<PremiumCheckout> upgradeRequests,
-                                 g_2<CirclePremiumState> premiumSource,
+                                 Flowable<CirclePremiumState> premiumSource,
                                  Context context,
                                         InAppMessenger premiumUtils,
                                         PremiumInAppBillingManager billingManager) {

@@ -12,7 +12,7 @@ import com.miritec.model_store.base.localstore.CircleEntity;
 
 import io.reactivex.Observable;
 import io.reactivex.Scheduler;
-import io.reactivex.g_2;
+import io.reactivex.Flowable;
 import io.reactivex.subjects.PublishSubject;
 
 /**
@@ -27,7 +27,7 @@ public class PremiumCardSectionFactory {
     PremiumCardCell create(Application application, Scheduler subscribeScheduler, Scheduler observeScheduler,
                            Observable<CircleEntity> circleSubscriber,
                            PublishSubject<PremiumCheckout> upgradeRequestSubscriber,
-                           g_2<CirclePremiumState> premiumSource,
+                           Flowable<CirclePremiumState> premiumSource,
                            Context context,
                            InAppMessenger premiumUtils,
                            PremiumInAppBillingManager billingManager) {

@@ -13,7 +13,7 @@ import com.miritec.model_store.repository.MemberRepository;
 import com.miritec.utils360.Clock;
 
 import io.reactivex.Observable;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Creates the presenter and the router that wraps it.
@@ -26,8 +26,8 @@ public class ProfileListBuilder{
     private ProfileListPresenter presenter;
 
     ProfileListRouter buildRouter(Application application,
-                               x subscribeScheduler,
-                               x observeScheduler,
+                               Scheduler subscribeScheduler,
+                               Scheduler observeScheduler,
                                Observable<CircleEntity> circleStream,
                                MemberRepository locationStore,
                                AnalyticsTracker analyticsTracker,

@@ -107,9 +107,9 @@ public class ProfileListCell extends AbstractListItemWithModel<ProfileListCell.P
             holder.bind(viewModel);
         }
         final ProfileViewHolder viewHolder = holder;
-        // Mapping runs on the scheduler from io.reactivex.g.a_2.a(), then switches to uiScheduler
+        // Mapping runs on the scheduler from io.reactivex.schedulers.Schedulers.a(), then switches to uiScheduler
         // before the cell receives each model.
-        holder.profileCell.setMemberViewModelObservable(memberObservable.observeOn(io.reactivex.g.a_2.a())
+        holder.profileCell.setMemberViewModelObservable(memberObservable.observeOn(io.reactivex.schedulers.Schedulers.a())
                 .map(entity -> mapToViewModel(viewHolder, entity)).observeOn(uiScheduler));
         // Drops the subscriptions from a previous bind, so a rebound holder never gets two
         // streams. Unlike dispose(), clear() leaves the container usable.

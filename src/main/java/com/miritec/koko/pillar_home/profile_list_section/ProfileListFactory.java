@@ -14,7 +14,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 import io.reactivex.Observable;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import javax.inject.Provider;
 
@@ -29,12 +29,12 @@ public final class ProfileListFactory implements Factory<ProfileListRouter> {
   /**
    * Passed on as the subscribe scheduler.
    */
-  private final Provider<x> ioSchedulerProvider;
+  private final Provider<Scheduler> ioSchedulerProvider;
 
   /**
    * Passed on as the observe scheduler.
    */
-  private final Provider<x> mainSchedulerProvider;
+  private final Provider<Scheduler> mainSchedulerProvider;
 
   private final Provider<Observable<CircleEntity>> circlesProvider;
 
@@ -57,8 +57,8 @@ public final class ProfileListFactory implements Factory<ProfileListRouter> {
 
   public ProfileListFactory(ProfileListBuilder builder,
       Provider<Application> applicationProvider,
-      Provider<x> ioSchedulerProvider,
-      Provider<x> mainSchedulerProvider,
+      Provider<Scheduler> ioSchedulerProvider,
+      Provider<Scheduler> mainSchedulerProvider,
       Provider<Observable<CircleEntity>> circlesProvider,
       Provider<MemberRepository> memberStoreProvider,
       Provider<AnalyticsTracker> analyticsProvider,
@@ -111,8 +111,8 @@ public final class ProfileListFactory implements Factory<ProfileListRouter> {
    */
   public static Factory<ProfileListRouter> create(ProfileListBuilder builder,
       Provider<Application> applicationProvider,
-      Provider<x> ioSchedulerProvider,
-      Provider<x> mainSchedulerProvider,
+      Provider<Scheduler> ioSchedulerProvider,
+      Provider<Scheduler> mainSchedulerProvider,
       Provider<Observable<CircleEntity>> circlesProvider,
       Provider<MemberRepository> memberStoreProvider,
       Provider<AnalyticsTracker> analyticsProvider,

@@ -24,11 +24,11 @@ import com.miritec.utils360.Clock;
 import com.miritec.utils360.StringUtils;
 
 import io.reactivex.Observable;
-import io.reactivex.c.k;
-import io.reactivex.g_2;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Flowable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.u;
-import io.reactivex.x;
+import io.reactivex.ObservableSource;
+import io.reactivex.Scheduler;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -55,7 +55,7 @@ public class ProfileListPresenter extends BaseListInteractor<ViewHolderModel, Li
      * Equivalence test applied to consecutive circles from circleStream; see areCirclesEquivalent
      * for the rule.
      */
-    private io.reactivex.c.d<CircleEntity, CircleEntity> circleComparator = (first, second) -> areCirclesEquivalent(first, second);
+    private io.reactivex.functions.BiPredicate<CircleEntity, CircleEntity> circleComparator = (first, second) -> areCirclesEquivalent(first, second);
 
 
     private final Observable<CircleEntity> circleStream;
@@ -82,8 +82,8 @@ public class ProfileListPresenter extends BaseListInteractor<ViewHolderModel, Li
     private final ListItemWrapper<ProfileListHeader> headerItem;
 
 
-    protected ProfileListPresenter(x subscribeScheduler,
-                                   x observeScheduler,
+    protected ProfileListPresenter(Scheduler subscribeScheduler,
+                                   Scheduler observeScheduler,
                                    Observable<CircleEntity> circleStream,
                                    MemberRepository locationStore,
                                    AnalyticsTracker analytics,
@@ -147,7 +147,7 @@ public class ProfileListPresenter extends BaseListInteractor<ViewHolderModel, Li
         // that id, or null when membersById has no entry yet.
         sections = titleStream
                 .f(500L, TimeUnit.MILLISECONDS)
-                .f((io.reactivex.c.h<String, CompoundCircleId>) title -> CompoundCircleId.parse(title))
+                .f((io.reactivex.functions.Function<String, CompoundCircleId>) title -> CompoundCircleId.parse(title))
                 .f(compoundCircleId ->createSection(compoundCircleId));
     }
 
@@ -173,12 +173,12 @@ public class ProfileListPresenter extends BaseListInteractor<ViewHolderModel, Li
         // work. Errors only log and hide the spinner.
         addDisposable(
                 circleStream
-                        .a((k<CircleEntity>) circle -> hasOtherMembers(circle))
+                        .a((Predicate<CircleEntity>) circle -> hasOtherMembers(circle))
                         .a(circleComparator)
                         .f(circle -> prepareCircle(circle))
                         .k(circleEntity -> buildCells(circleEntity))
-                        .a((io.reactivex.c.g<List>) cells -> showItems(cells),
-                                (io.reactivex.c.g<Throwable>) error -> handleError(error))
+                        .a((io.reactivex.functions.Consumer<List>) cells -> showItems(cells),
+                                (io.reactivex.functions.Consumer<Throwable>) error -> handleError(error))
         );
     }
 
@@ -204,7 +204,7 @@ public class ProfileListPresenter extends BaseListInteractor<ViewHolderModel, Li
      * Builds one cell per member, in the sorted order, and gathers them into a single list for
      * showItems.
      */
-    private u buildCells(CircleEntity circleEntity) throws Exception {
+    private ObservableSource buildCells(CircleEntity circleEntity) throws Exception {
         return Observable.b(circleEntity.getMembers())
                 .f(memberEntity -> createMemberCell(memberEntity))
                 .q()
@@ -214,7 +214,7 @@ public class ProfileListPresenter extends BaseListInteractor<ViewHolderModel, Li
     private ViewHolderModel createMemberCell(MemberEntity mem) throws Exception {
         // Each cell follows the repository's live copy of its member. Every update also passes
         // through ignoreLocationPermissions, which refreshes membersById.
-        g_2<MemberEntity> members = locationStore.getMember(mem.getId(), true)
+        Flowable<MemberEntity> members = locationStore.getMember(mem.getId(), true)
                 .a(getObserveScheduler())
                 .d(updatedMember -> ignoreLocationPermissions(updatedMember));
 

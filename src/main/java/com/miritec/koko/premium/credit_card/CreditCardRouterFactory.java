@@ -15,9 +15,9 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 import io.reactivex.processors.BehaviorProcessor;
-import io.reactivex.r;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import javax.inject.Provider;
 
@@ -31,15 +31,15 @@ public final class CreditCardRouterFactory implements Factory<CreditCardRouter> 
 
     private final Provider<Application> applicationProvider;
 
-    private final Provider<x> ioSchedulerProvider;
+    private final Provider<Scheduler> ioSchedulerProvider;
 
-    private final Provider<x> mainSchedulerProvider;
+    private final Provider<Scheduler> mainSchedulerProvider;
 
     private final Provider<CreditCardPresenter> presenterProvider;
 
     private final Provider<CreditCardBillingManager> billingManagerProvider;
 
-    private final Provider<r<CircleEntity>> circleProvider;
+    private final Provider<Observable<CircleEntity>> circleProvider;
 
     private final Provider<PublishSubject<ActivityEvent>> activityEventsProvider;
 
@@ -58,7 +58,7 @@ public final class CreditCardRouterFactory implements Factory<CreditCardRouter> 
      * passes the providers through by position. The two Provider<x> parameters share a type, so
      * swapping the io and main scheduler providers would still compile.
      */
-    public CreditCardRouterFactory(PremiumCreditCardModule module, Provider<Application> applicationProvider, Provider<x> ioSchedulerProvider, Provider<x> mainSchedulerProvider, Provider<CreditCardPresenter> presenterProvider, Provider<CreditCardBillingManager> billingManagerProvider, Provider<r<CircleEntity>> circleProvider, Provider<PublishSubject<ActivityEvent>> activityEventsProvider, Provider<BehaviorProcessor<CirclePremiumState>> premiumStateProvider, Provider<ModelStoreManager> analyticsProvider, Provider<EventBus> core360Provider, Provider<AnalyticsTracker> activityHostProvider, Provider<PremiumInAppBillingManager> premiumBillingProvider) {
+    public CreditCardRouterFactory(PremiumCreditCardModule module, Provider<Application> applicationProvider, Provider<Scheduler> ioSchedulerProvider, Provider<Scheduler> mainSchedulerProvider, Provider<CreditCardPresenter> presenterProvider, Provider<CreditCardBillingManager> billingManagerProvider, Provider<Observable<CircleEntity>> circleProvider, Provider<PublishSubject<ActivityEvent>> activityEventsProvider, Provider<BehaviorProcessor<CirclePremiumState>> premiumStateProvider, Provider<ModelStoreManager> analyticsProvider, Provider<EventBus> core360Provider, Provider<AnalyticsTracker> activityHostProvider, Provider<PremiumInAppBillingManager> premiumBillingProvider) {
         
         // These asserts only run when the JVM has assertions enabled. Without them a null provider
         // is stored as is and only fails when provideRouter calls get() on it.
@@ -108,7 +108,7 @@ public final class CreditCardRouterFactory implements Factory<CreditCardRouter> 
      * Static entry point for the generated component; it behaves the same as calling the
      * constructor directly.
      */
-    public static Factory<CreditCardRouter> create(PremiumCreditCardModule module, Provider<Application> applicationProvider, Provider<x> ioSchedulerProvider, Provider<x> mainSchedulerProvider, Provider<CreditCardPresenter> presenterProvider, Provider<CreditCardBillingManager> billingManagerProvider, Provider<r<CircleEntity>> circleProvider, Provider<PublishSubject<ActivityEvent>> activityEventsProvider, Provider<BehaviorProcessor<CirclePremiumState>> premiumStateProvider, Provider<ModelStoreManager> analyticsProvider, Provider<EventBus> core360Provider, Provider<AnalyticsTracker> activityHostProvider, Provider<PremiumInAppBillingManager> premiumBillingProvider) {
+    public static Factory<CreditCardRouter> create(PremiumCreditCardModule module, Provider<Application> applicationProvider, Provider<Scheduler> ioSchedulerProvider, Provider<Scheduler> mainSchedulerProvider, Provider<CreditCardPresenter> presenterProvider, Provider<CreditCardBillingManager> billingManagerProvider, Provider<Observable<CircleEntity>> circleProvider, Provider<PublishSubject<ActivityEvent>> activityEventsProvider, Provider<BehaviorProcessor<CirclePremiumState>> premiumStateProvider, Provider<ModelStoreManager> analyticsProvider, Provider<EventBus> core360Provider, Provider<AnalyticsTracker> activityHostProvider, Provider<PremiumInAppBillingManager> premiumBillingProvider) {
         return new CreditCardRouterFactory(module, applicationProvider, ioSchedulerProvider, mainSchedulerProvider, presenterProvider, billingManagerProvider, circleProvider, activityEventsProvider, premiumStateProvider, analyticsProvider, core360Provider, activityHostProvider, premiumBillingProvider);
     }
 }

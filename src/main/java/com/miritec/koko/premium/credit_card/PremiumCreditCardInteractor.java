@@ -19,9 +19,9 @@ import com.miritec.kokocore.utils.AnalyticsTracker;
 import com.miritec.model_store.base.localstore.CircleEntity;
 
 import io.reactivex.processors.BehaviorProcessor;
-import io.reactivex.r;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
@@ -42,7 +42,7 @@ public class PremiumCreditCardInteractor extends BaseInteractor {
     private final BehaviorProcessor<CirclePremiumState> stateProcessor;
     private final ModelStoreManager repository;
     private final PublishSubject<ActivityEvent> activityEvents;
-    private final r<CircleEntity> circleObservable;
+    private final Observable<CircleEntity> circleObservable;
     private final PremiumInAppBillingManager premiumManager;
     private final AnalyticsTracker analyticsTracker;
     private final Context context;
@@ -65,8 +65,8 @@ public class PremiumCreditCardInteractor extends BaseInteractor {
         this.iabListener = iabListener;
     }
 
-    protected PremiumCreditCardInteractor(final Application app, x subscribeScheduler, x observeScheduler, CreditCardRouter navigator,
-                                          CreditCardPresenter presenter, CreditCardBillingManager billingManager, r<CircleEntity> circleObservable,
+    protected PremiumCreditCardInteractor(final Application app, Scheduler subscribeScheduler, Scheduler observeScheduler, CreditCardRouter navigator,
+                                          CreditCardPresenter presenter, CreditCardBillingManager billingManager, Observable<CircleEntity> circleObservable,
                                           PublishSubject<ActivityEvent> activityEvents, BehaviorProcessor<CirclePremiumState> stateProcessor,
                                           ModelStoreManager repository, EventBus resultSender, AnalyticsTracker analyticsTracker,
                                           PremiumInAppBillingManager premiumManager) {

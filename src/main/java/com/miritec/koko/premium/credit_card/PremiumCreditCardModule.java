@@ -15,9 +15,9 @@ import dagger.Module;
 import dagger.Provides;
 
 import io.reactivex.processors.BehaviorProcessor;
-import io.reactivex.r;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Provides the credit card objects. The interactor is built as a side effect of provideNavigator,
@@ -56,11 +56,11 @@ public class PremiumCreditCardModule {
     @Provides
     CreditCardRouter provideNavigator(
             final Application app,
-            final x subscribeScheduler,
-            final x observeScheduler,
+            final Scheduler subscribeScheduler,
+            final Scheduler observeScheduler,
             final CreditCardPresenter presenter,
             final CreditCardBillingManager billingManager,
-            final r<CircleEntity> circleObservable,
+            final Observable<CircleEntity> circleObservable,
             final PublishSubject<ActivityEvent> activityEvents,
             final BehaviorProcessor<CirclePremiumState> stateProcessor,
             final ModelStoreManager repository,

@@ -13,9 +13,9 @@ import com.miritec.kokocore.utils.AnalyticsTracker;
 import com.miritec.model_store.base.localstore.CircleEntity;
 
 import io.reactivex.processors.BehaviorProcessor;
-import io.reactivex.r;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Keeps the presenter it builds; each provide call replaces it.
@@ -23,7 +23,7 @@ import io.reactivex.x;
 public class PremiumModule {
     protected PremiumPresenter presenter;
 
-    PremiumRouter providePremiumRouter(Application application, x ioScheduler, x mainScheduler, Context context, PremiumInAppBillingManager billingManager, r<CircleEntity> circleObservable, PublishSubject<ActivityEvent> activityEvents, PublishSubject<PremiumCheckout> checkoutEvents, BehaviorProcessor<CirclePremiumState> premiumStateProcessor, ModelStoreManager circleCache, EventBus sessionTrackerEventBus, AnalyticsTracker analyticsTracker) {
+    PremiumRouter providePremiumRouter(Application application, Scheduler ioScheduler, Scheduler mainScheduler, Context context, PremiumInAppBillingManager billingManager, Observable<CircleEntity> circleObservable, PublishSubject<ActivityEvent> activityEvents, PublishSubject<PremiumCheckout> checkoutEvents, BehaviorProcessor<CirclePremiumState> premiumStateProcessor, ModelStoreManager circleCache, EventBus sessionTrackerEventBus, AnalyticsTracker analyticsTracker) {
         PremiumRouter router = new PremiumRouter(application);
         // The router is built first because the presenter needs it, then linked back, so each
         // holds the other.

@@ -19,9 +19,9 @@ import com.miritec.kokocore.utils.AnalyticsTracker;
 import com.miritec.model_store.base.localstore.CircleEntity;
 
 import io.reactivex.processors.BehaviorProcessor;
-import io.reactivex.r;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Drives the in-app billing manager from activity events, the current circle and checkout
@@ -36,14 +36,14 @@ public class PremiumPresenter extends BaseInteractor {
     private final Context context;
     private final PremiumRouter router;
     private final PremiumInAppBillingManager billingManager;
-    private final r<CircleEntity> circleObservable;
+    private final Observable<CircleEntity> circleObservable;
     private final ModelStoreManager circleCache;
     private CircleEntity circle;
     private boolean circleLoaded;
     private final PublishSubject<PremiumCheckout> checkoutEvents;
     private final EventBus sessionTracker;
 
-    protected PremiumPresenter(x ioScheduler, x mainScheduler, Context context, PremiumRouter router, PremiumInAppBillingManager billingManager, r<CircleEntity> circleObservable, PublishSubject<ActivityEvent> activityEvents, PublishSubject<PremiumCheckout> checkoutEvents, BehaviorProcessor<CirclePremiumState> premiumStateProcessor, ModelStoreManager circleCache, EventBus sessionTrackerEventBus, AnalyticsTracker analyticsTracker) {
+    protected PremiumPresenter(Scheduler ioScheduler, Scheduler mainScheduler, Context context, PremiumRouter router, PremiumInAppBillingManager billingManager, Observable<CircleEntity> circleObservable, PublishSubject<ActivityEvent> activityEvents, PublishSubject<PremiumCheckout> checkoutEvents, BehaviorProcessor<CirclePremiumState> premiumStateProcessor, ModelStoreManager circleCache, EventBus sessionTrackerEventBus, AnalyticsTracker analyticsTracker) {
         super(ioScheduler, mainScheduler);
         this.context = context;
         this.router = router;
@@ -61,9 +61,9 @@ public class PremiumPresenter extends BaseInteractor {
     public void onStart() {
         // Each subscription is kept for dispose in onStop. Events are handled on the observe
         // scheduler.
-        addDisposable(this.activityEvents.a(getObserveScheduler()).d((io.reactivex.c.g<ActivityEvent>) this::onActivityEvent));
-        addDisposable(this.circleObservable.a(getObserveScheduler()).d((io.reactivex.c.g<CircleEntity>) this::onCircleLoaded));
-        addDisposable(this.checkoutEvents.a(getObserveScheduler()).d((io.reactivex.c.g<PremiumCheckout>) this::onCheckoutEvent));
+        addDisposable(this.activityEvents.a(getObserveScheduler()).d((io.reactivex.functions.Consumer<ActivityEvent>) this::onActivityEvent));
+        addDisposable(this.circleObservable.a(getObserveScheduler()).d((io.reactivex.functions.Consumer<CircleEntity>) this::onCircleLoaded));
+        addDisposable(this.checkoutEvents.a(getObserveScheduler()).d((io.reactivex.functions.Consumer<PremiumCheckout>) this::onCheckoutEvent));
         this.billingManager.init();
     }
 

@@ -15,9 +15,9 @@ import com.miritec.model_store.base.localstore.CircleEntity;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import io.reactivex.processors.BehaviorProcessor;
-import io.reactivex.r;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 import javax.inject.Provider;
 
 /**
@@ -27,19 +27,19 @@ import javax.inject.Provider;
 public final class PremiumRouterFactory implements Factory<PremiumRouter> {
     private final Provider<Application> applicationProvider;
     private final Provider<AnalyticsTracker> analyticsProvider;
-    private final Provider<r<CircleEntity>> circleProvider;
+    private final Provider<Observable<CircleEntity>> circleProvider;
     private final Provider<ModelStoreManager> circleCacheProvider;
     private final Provider<PublishSubject<ActivityEvent>> activitySubjectProvider;
     private final Provider<PublishSubject<PremiumCheckout>> checkoutSubjectProvider;
     private final Provider<PremiumInAppBillingManager> managerProvider;
     private final PremiumModule module;
-    private final Provider<x> mainSchedulerProvider;
+    private final Provider<Scheduler> mainSchedulerProvider;
     private final Provider<Context> contextProvider;
     private final Provider<BehaviorProcessor<CirclePremiumState>> stateProcessorProvider;
-    private final Provider<x> ioSchedulerProvider;
+    private final Provider<Scheduler> ioSchedulerProvider;
     private final Provider<EventBus> sessionTrackerProvider;
 
-    public PremiumRouterFactory(PremiumModule module, Provider<Application> applicationProvider, Provider<x> ioSchedulerProvider, Provider<x> mainSchedulerProvider, Provider<Context> contextProvider, Provider<PremiumInAppBillingManager> managerProvider, Provider<r<CircleEntity>> circleProvider, Provider<PublishSubject<ActivityEvent>> activitySubjectProvider, Provider<PublishSubject<PremiumCheckout>> checkoutSubjectProvider, Provider<BehaviorProcessor<CirclePremiumState>> stateProcessorProvider, Provider<ModelStoreManager> circleCacheProvider, Provider<EventBus> sessionTrackerProvider, Provider<AnalyticsTracker> analyticsProvider) {
+    public PremiumRouterFactory(PremiumModule module, Provider<Application> applicationProvider, Provider<Scheduler> ioSchedulerProvider, Provider<Scheduler> mainSchedulerProvider, Provider<Context> contextProvider, Provider<PremiumInAppBillingManager> managerProvider, Provider<Observable<CircleEntity>> circleProvider, Provider<PublishSubject<ActivityEvent>> activitySubjectProvider, Provider<PublishSubject<PremiumCheckout>> checkoutSubjectProvider, Provider<BehaviorProcessor<CirclePremiumState>> stateProcessorProvider, Provider<ModelStoreManager> circleCacheProvider, Provider<EventBus> sessionTrackerProvider, Provider<AnalyticsTracker> analyticsProvider) {
         // These asserts only run with assertions enabled; without them a null provider fails on
         // first get.
         assert module != null;
@@ -86,7 +86,7 @@ public final class PremiumRouterFactory implements Factory<PremiumRouter> {
     /**
      * Takes arguments in the same order as the constructor; keep the two in step.
      */
-    public static Factory<PremiumRouter> create(PremiumModule module, Provider<Application> applicationProvider, Provider<x> ioSchedulerProvider, Provider<x> mainSchedulerProvider, Provider<Context> contextProvider, Provider<PremiumInAppBillingManager> managerProvider, Provider<r<CircleEntity>> circleProvider, Provider<PublishSubject<ActivityEvent>> activitySubjectProvider, Provider<PublishSubject<PremiumCheckout>> checkoutSubjectProvider, Provider<BehaviorProcessor<CirclePremiumState>> stateProcessorProvider, Provider<ModelStoreManager> circleCacheProvider, Provider<EventBus> sessionTrackerProvider, Provider<AnalyticsTracker> analyticsProvider) {
+    public static Factory<PremiumRouter> create(PremiumModule module, Provider<Application> applicationProvider, Provider<Scheduler> ioSchedulerProvider, Provider<Scheduler> mainSchedulerProvider, Provider<Context> contextProvider, Provider<PremiumInAppBillingManager> managerProvider, Provider<Observable<CircleEntity>> circleProvider, Provider<PublishSubject<ActivityEvent>> activitySubjectProvider, Provider<PublishSubject<PremiumCheckout>> checkoutSubjectProvider, Provider<BehaviorProcessor<CirclePremiumState>> stateProcessorProvider, Provider<ModelStoreManager> circleCacheProvider, Provider<EventBus> sessionTrackerProvider, Provider<AnalyticsTracker> analyticsProvider) {
         return new PremiumRouterFactory(module, applicationProvider, ioSchedulerProvider, mainSchedulerProvider, contextProvider, managerProvider, circleProvider, activitySubjectProvider, checkoutSubjectProvider, stateProcessorProvider, circleCacheProvider, sessionTrackerProvider, analyticsProvider);
     }
 }

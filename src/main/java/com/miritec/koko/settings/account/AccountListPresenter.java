@@ -1,5 +1,7 @@
 package com.miritec.koko.settings.account;
 
+import com.miritec.koko.R;
+
 import android.content.Context;
 import android.os.Bundle;
 
@@ -18,7 +20,7 @@ import com.miritec.model_store.places.CompoundCircleId;
 import com.miritec.model_store.repository.MemberRepository;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import java.util.Queue;
 import java.util.concurrent.TimeUnit;
@@ -36,8 +38,8 @@ public class AccountListPresenter extends BaseListPresenter<AccountSettingsPrese
     protected final AccountViewModel viewModel;
     private final String tag = AccountListPresenter.class.getSimpleName();
 
-    public AccountListPresenter(x subscribeScheduler,
-                                x observeScheduler,
+    public AccountListPresenter(Scheduler subscribeScheduler,
+                                Scheduler observeScheduler,
                                 AccountSettingsPresenter presenter,
                                 AccountViewModel viewModel,
                                 Queue<AccountListDataSource> sections,
@@ -129,18 +131,18 @@ public class AccountListPresenter extends BaseListPresenter<AccountSettingsPrese
             // Ignore
         }
 
-        if (selectedId == R2.KokoStrings.account_settings_header_profile) presenter.openEditProfile();
+        if (selectedId == R.string.account_settings_header_profile) presenter.openEditProfile();
 
-        if (selectedId == R2.KokoStrings.account_edit_phone_number) presenter.openEditPhone();
+        if (selectedId == R.string.account_edit_phone_number) presenter.openEditPhone();
 
-        if (selectedId == R2.KokoStrings.account_edit_email) presenter.openEditEmail();
+        if (selectedId == R.string.account_edit_email) presenter.openEditEmail();
 
-        if (selectedId == R2.KokoStrings.change_password) presenter.openChangePassword();
+        if (selectedId == R.string.change_password) presenter.openChangePassword();
 
-        if (selectedId == R2.KokoStrings.delete_account) presenter.openDeleteAccount();
+        if (selectedId == R.string.delete_account) presenter.openDeleteAccount();
 
         // Loads the member again and shows the dialog once it arrives.
-        if (selectedId == R2.KokoStrings.send_location_feedback) {
+        if (selectedId == R.string.send_location_feedback) {
             CompoundCircleId groupId = ActiveCircleUtils.getActiveCompoundCircleId(context);
             addDisposable(memberStore.getMemberWithTimeout(groupId).g().a(getObserveScheduler()).d(new Consumer<MemberEntity>() {
                 @Override

@@ -7,7 +7,7 @@ import com.miritec.android.core360.bus.EventBus;
 import com.miritec.kokocore.utils.AnalyticsTracker;
 import com.miritec.model_store.repository.MemberRepository;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * listPresenter holds the list presenter from the latest providePresenter call.
@@ -23,8 +23,8 @@ public class AccountModule {
      * Builds the settings presenter and its list presenter. Both share the given view model.
      */
     public AccountSettingsPresenter providePresenter(Application app,
-                                                     x subscribeScheduler,
-                                                     x observeScheduler,
+                                                     Scheduler subscribeScheduler,
+                                                     Scheduler observeScheduler,
                                                      AccountViewModel accountSettingsViewModel,
                                                      EventBus tracker,
                                                      Context context,

@@ -10,7 +10,7 @@ import com.miritec.model_store.repository.MemberRepository;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import javax.inject.Provider;
 
@@ -21,8 +21,8 @@ import javax.inject.Provider;
 public final class AccountModule_ProvidePresenterFactory implements Factory<AccountSettingsPresenter> {
     private final AccountModule module;
     private final Provider<Application> $$NexusModule_ApplicationProvider;
-    private final Provider<x> $$KokoAppSchedulersModule_SubscribeSchedulerProvider;
-    private final Provider<x> $$KokoAppSchedulersModule_ObserveSchedulerProvider;
+    private final Provider<Scheduler> $$KokoAppSchedulersModule_SubscribeSchedulerProvider;
+    private final Provider<Scheduler> $$KokoAppSchedulersModule_ObserveSchedulerProvider;
     private final Provider<AccountViewModel> $$KokoAccountModule_ViewModelProvider;
     private final Provider<EventBus> $$TrackerModules$_TrackerProvider;
     private final Provider<Context> $$NexusModule_ContextProvider;
@@ -31,8 +31,8 @@ public final class AccountModule_ProvidePresenterFactory implements Factory<Acco
 
     public AccountModule_ProvidePresenterFactory(AccountModule module,
                                                  Provider<Application> $$NexusModule_ApplicationProvider,
-                                                 Provider<x> $$KokoAppSchedulersModule_SubscribeSchedulerProvider,
-                                                 Provider<x> $$KokoAppSchedulersModule_ObserveSchedulerProvider,
+                                                 Provider<Scheduler> $$KokoAppSchedulersModule_SubscribeSchedulerProvider,
+                                                 Provider<Scheduler> $$KokoAppSchedulersModule_ObserveSchedulerProvider,
                                                  Provider<AccountViewModel> $$KokoAccountModule_ViewModelProvider,
                                                  Provider<EventBus> $$TrackerModules$_TrackerProvider,
                                                  Provider<Context> $$NexusModule_ContextProvider,
@@ -67,8 +67,8 @@ public final class AccountModule_ProvidePresenterFactory implements Factory<Acco
 
     public static Factory<AccountSettingsPresenter> create(AccountModule module,
                                                            Provider<Application> $$NexusModule_ApplicationProvider,
-                                                           Provider<x> $$KokoAppSchedulersModule_SubscribeSchedulerProvider,
-                                                           Provider<x> $$KokoAppSchedulersModule_ObserveSchedulerProvider,
+                                                           Provider<Scheduler> $$KokoAppSchedulersModule_SubscribeSchedulerProvider,
+                                                           Provider<Scheduler> $$KokoAppSchedulersModule_ObserveSchedulerProvider,
                                                            Provider<AccountViewModel> $$KokoAccountModule_ViewModelProvider,
                                                            Provider<EventBus> $$TrackerModules$_TrackerProvider,
                                                            Provider<Context> $$NexusModule_ContextProvider,

@@ -1,5 +1,7 @@
 package com.miritec.koko.settings.account;
 
+import com.miritec.koko.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,12 +37,12 @@ public class AccountView extends KokoBaseController {
     protected View createView(LayoutInflater inflater, ViewGroup container) {
         // Runs initialize before viewModel is handed to the list view below.
         initializeOnce((BaseActivity) container.getContext());
-        BaseListView view = (BaseListView) inflater.inflate(R2.KokoLayouts.base_list_view, container, false);
+        BaseListView view = (BaseListView) inflater.inflate(R.layout.base_list_view, container, false);
         view.setPresenter(viewModel);
         // The adapter starts with a null item list. Rows are added when the sections publish.
         view.setAdapter(new FlexibleAdapter<>(null));
         setListView(view);
-        view.setupToolbar(R2.KokoStrings.my_account);
+        view.setupToolbar(R.string.my_account);
         ViewUtils.showKeyboard(view);
         return view;
     }

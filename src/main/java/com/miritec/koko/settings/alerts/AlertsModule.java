@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.miritec.kokocore.utils.AnalyticsTracker;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Builds the presenter and its subscriber and links them to each other.
@@ -13,12 +13,12 @@ public class AlertsModule {
 
     AlertsSubscriber subscriber;
 
-    public io.reactivex.subjects.c<String> createSubject() {
-        return io.reactivex.subjects.a_2.a();
+    public io.reactivex.subjects.Subject<String> createSubject() {
+        return io.reactivex.subjects.BehaviorSubject.a();
     }
 
-    AlertsPresenter createPresenter(Application app, x subscribeScheduler, x observeScheduler,
-                                   io.reactivex.subjects.c<String> subject, AnalyticsTracker analytics) {
+    AlertsPresenter createPresenter(Application app, Scheduler subscribeScheduler, Scheduler observeScheduler,
+                                   io.reactivex.subjects.Subject<String> subject, AnalyticsTracker analytics) {
         AlertsPresenter presenter = new AlertsPresenter(app, analytics);
         // The subscriber needs the presenter, so the presenter is built first and receives the
         // subscriber afterwards.

@@ -7,7 +7,7 @@ import com.miritec.kokocore.utils.AnalyticsTracker;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import javax.inject.Provider;
 
@@ -17,16 +17,16 @@ import javax.inject.Provider;
 public final class AlertsModule_ProvidePresenterFactory implements Factory<AlertsPresenter> {
     private final AlertsModule module;
     private final Provider<Application> $$NexusModule_ApplicationProvider;
-    private final Provider<x> $$KokoAppSchedulersModule_SubscribeSchedulerProvider;
-    private final Provider<x> $$KokoAppSchedulersModule_ObserveSchedulerProvider;
-    private final Provider<io.reactivex.subjects.c<String>> $$AbstractAlertsModule_SubjectProvider;
+    private final Provider<Scheduler> $$KokoAppSchedulersModule_SubscribeSchedulerProvider;
+    private final Provider<Scheduler> $$KokoAppSchedulersModule_ObserveSchedulerProvider;
+    private final Provider<io.reactivex.subjects.Subject<String>> $$AbstractAlertsModule_SubjectProvider;
     private final Provider<AnalyticsTracker> $$CoreAnalyticsModule_AnalyticsTrackerProvider;
 
     public AlertsModule_ProvidePresenterFactory(AlertsModule module,
                                                 Provider<Application> $$NexusModule_ApplicationProvider,
-                                                Provider<x> $$KokoAppSchedulersModule_SubscribeSchedulerProvider,
-                                                Provider<x> $$KokoAppSchedulersModule_ObserveSchedulerProvider,
-                                                Provider<io.reactivex.subjects.c<String>> $$AbstractAlertsModule_SubjectProvider,
+                                                Provider<Scheduler> $$KokoAppSchedulersModule_SubscribeSchedulerProvider,
+                                                Provider<Scheduler> $$KokoAppSchedulersModule_ObserveSchedulerProvider,
+                                                Provider<io.reactivex.subjects.Subject<String>> $$AbstractAlertsModule_SubjectProvider,
                                                 Provider<AnalyticsTracker> $$CoreAnalyticsModule_AnalyticsTrackerProvider) {
         // These asserts run only when assertions are enabled. Otherwise a null provider shows up
         // only at the first get().
@@ -51,9 +51,9 @@ public final class AlertsModule_ProvidePresenterFactory implements Factory<Alert
 
     public static Factory<AlertsPresenter> create(AlertsModule module,
                                                   Provider<Application> $$NexusModule_ApplicationProvider,
-                                                  Provider<x> $$KokoAppSchedulersModule_SubscribeSchedulerProvider,
-                                                  Provider<x> $$KokoAppSchedulersModule_ObserveSchedulerProvider,
-                                                  Provider<io.reactivex.subjects.c<String>> $$AbstractAlertsModule_SubjectProvider,
+                                                  Provider<Scheduler> $$KokoAppSchedulersModule_SubscribeSchedulerProvider,
+                                                  Provider<Scheduler> $$KokoAppSchedulersModule_ObserveSchedulerProvider,
+                                                  Provider<io.reactivex.subjects.Subject<String>> $$AbstractAlertsModule_SubjectProvider,
                                                   Provider<AnalyticsTracker> $$CoreAnalyticsModule_AnalyticsTrackerProvider) {
         return new AlertsModule_ProvidePresenterFactory(module, $$NexusModule_ApplicationProvider, $$KokoAppSchedulersModule_SubscribeSchedulerProvider, $$KokoAppSchedulersModule_ObserveSchedulerProvider, $$AbstractAlertsModule_SubjectProvider, $$CoreAnalyticsModule_AnalyticsTrackerProvider);
     }

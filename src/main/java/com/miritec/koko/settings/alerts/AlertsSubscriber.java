@@ -3,7 +3,7 @@ package com.miritec.koko.settings.alerts;
 import com.miritec.kokocore.mvp.BaseInteractor;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Turns each value pushed through the subject into opening the alerts screen.
@@ -11,13 +11,13 @@ import io.reactivex.x;
 public class AlertsSubscriber extends BaseInteractor {
 
     private final AlertsPresenter presenter;
-    private final io.reactivex.subjects.c<String> subject;
-    public io.reactivex.subjects.c<String> getSubject(){ return subject; }
+    private final io.reactivex.subjects.Subject<String> subject;
+    public io.reactivex.subjects.Subject<String> getSubject(){ return subject; }
 
 
-    public AlertsSubscriber(x subscribeScheduler,
-                            x observeScheduler, AlertsPresenter presenter,
-                            io.reactivex.subjects.c<String> subject) {
+    public AlertsSubscriber(Scheduler subscribeScheduler,
+                            Scheduler observeScheduler, AlertsPresenter presenter,
+                            io.reactivex.subjects.Subject<String> subject) {
         super(subscribeScheduler, observeScheduler);
         this.presenter = presenter;
         this.subject = subject;

@@ -1,5 +1,7 @@
 package com.miritec.koko.settings.change_password;
 
+import com.miritec.koko.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +24,7 @@ public class ChangePasswordController extends KokoBaseController {
 
         // The layout root must be a ChangePasswordView, or this cast fails.
         ChangePasswordView view = (ChangePasswordView) inflater.inflate(
-                R2.KokoLayouts.view_change_password, container, false);
+                R.layout.view_change_password, container, false);
 
         view.setPresenter(presenter);
         ViewUtils.addStatusBarMargin(view);

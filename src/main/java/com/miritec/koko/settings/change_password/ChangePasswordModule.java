@@ -7,10 +7,10 @@ import com.miritec.kokocore.utils.AnalyticsTracker;
 import com.miritec.model_store.base.localstore.MemberEntity;
 import com.miritec.model_store.member.MemberStore;
 
-import io.reactivex.g_2;
-import io.reactivex.r;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 public class ChangePasswordModule {
 
@@ -33,11 +33,11 @@ public class ChangePasswordModule {
     }
 
     public ChangePasswordRouter provideRouter(Application application,
-                                              x subscribeScheduler,
-                                              x observeScheduler,
+                                              Scheduler subscribeScheduler,
+                                              Scheduler observeScheduler,
                                               ChangePasswordPresenter2 presenter,
-                                              g_2<MemberEntity> memberObservable,
-                                              r<MenuItem> menuItemObservable,
+                                              Flowable<MemberEntity> memberObservable,
+                                              Observable<MenuItem> menuItemObservable,
                                               MemberStore accountStore,
                                               AnalyticsTracker analytics) {
         // Router and presenter2 come first because the interactor needs both. It is then
@@ -50,7 +50,7 @@ public class ChangePasswordModule {
         return router;
     }
 
-    public r<MenuItem> provideMenuItemObservable() {
+    public Observable<MenuItem> provideMenuItemObservable() {
         if (menuItemSubject == null) {
             menuItemSubject = PublishSubject.create();
         }

@@ -5,16 +5,16 @@ import android.view.MenuItem;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import io.reactivex.r;
+import io.reactivex.Observable;
 
 /**
  * Provider of the menu item stream, backed by ChangePasswordModule.
  */
-public final class ChangePasswordModuleMenuItemObservableFactory implements Factory<r<MenuItem>> {
+public final class ChangePasswordModuleMenuItemObservableFactory implements Factory<Observable<MenuItem>> {
   private final ChangePasswordModule module;
 
   @Override
-  public r<MenuItem> get() {
+  public Observable<MenuItem> get() {
     return provideMenuItemObservable();
   }
 
@@ -27,11 +27,11 @@ public final class ChangePasswordModuleMenuItemObservableFactory implements Fact
    * Delegates to the module, which returns the same subject as provideMenuItemSubject. A null
    * result throws.
    */
-  public r<MenuItem> provideMenuItemObservable() {
+  public Observable<MenuItem> provideMenuItemObservable() {
     return Preconditions.checkNotNull(module.provideMenuItemObservable(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static Factory<r<MenuItem>> create(ChangePasswordModule module) {
+  public static Factory<Observable<MenuItem>> create(ChangePasswordModule module) {
     return new ChangePasswordModuleMenuItemObservableFactory(module);
   }
 }

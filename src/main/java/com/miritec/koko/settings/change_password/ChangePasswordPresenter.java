@@ -1,5 +1,7 @@
 package com.miritec.koko.settings.change_password;
 
+import com.miritec.koko.R;
+
 import android.view.MenuItem;
 
 import com.miritec.koko.R2;
@@ -11,9 +13,9 @@ import com.miritec.model_store.member.MemberStore;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.g_2;
-import io.reactivex.r;
-import io.reactivex.x;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 /**
  * Interactor for the change-password form. It validates the three fields on save and submits the
@@ -24,17 +26,17 @@ public class ChangePasswordPresenter extends BaseInteractor {
 
     private final AnalyticsTracker analytics;
     private ChangePasswordPresenter2 presenter;
-    private g_2<MemberEntity> memberObservable;
+    private Flowable<MemberEntity> memberObservable;
     private MemberStore accountStore;
-    private r<MenuItem> menuItemObservable;
+    private Observable<MenuItem> menuItemObservable;
     private ChangePasswordRouter router;
 
-    public ChangePasswordPresenter(x subscribeScheduler,
-                                   x observeScheduler,
+    public ChangePasswordPresenter(Scheduler subscribeScheduler,
+                                   Scheduler observeScheduler,
                                    ChangePasswordPresenter2 presenter,
                                    ChangePasswordRouter router,
-                                   g_2<MemberEntity> memberObservable,
-                                   r<MenuItem> menuItemObservable,
+                                   Flowable<MemberEntity> memberObservable,
+                                   Observable<MenuItem> menuItemObservable,
                                    MemberStore accountStore,
                                    AnalyticsTracker analytics) {
         super(subscribeScheduler, observeScheduler);
@@ -64,27 +66,27 @@ public class ChangePasswordPresenter extends BaseInteractor {
                     private void onSaveClicked(MenuItem menuItem) throws Exception {
                         // Only the save item is handled; other menu items pushed to the subject
                         // are ignored.
-                        if (menuItem.getItemId() == R2.KokoIds.action_save) {
+                        if (menuItem.getItemId() == R.id.action_save) {
                             // Each empty field gets its own error, so several errors can show at
                             // once.
                             if (presenter.getCurrentPasswordTextLength2() < 1) {
-                                presenter.setCurrentPasswordErrorIconVisibility(R2.KokoStrings.please_enter_at_least_1_letter);
+                                presenter.setCurrentPasswordErrorIconVisibility(R.string.please_enter_at_least_1_letter);
                             }
                             if (presenter.getNewPasswordTextLength2() < 1) {
-                                presenter.setNewPasswordErrorIconVisibility(R2.KokoStrings.please_enter_at_least_1_letter);
+                                presenter.setNewPasswordErrorIconVisibility(R.string.please_enter_at_least_1_letter);
                             }
                             if (presenter.getNewPasswordRetypeTextLength2() < 1) {
-                                presenter.setNewPasswordRetypeErrorIconVisibility(R2.KokoStrings.please_enter_at_least_1_letter);
+                                presenter.setNewPasswordRetypeErrorIconVisibility(R.string.please_enter_at_least_1_letter);
                             }
                             if (hasEmptyFields()) {
                                 // Length is checked before matching: a 5-character new password
                                 // gets the length error even if the retype matches.
                                 if (presenter.getNewPasswordTextLength2() < 6) {
-                                    presenter.setNewPasswordErrorIconVisibility(R2.KokoStrings.password_must_be_at_least_6_characters);
+                                    presenter.setNewPasswordErrorIconVisibility(R.string.password_must_be_at_least_6_characters);
                                 } else if (isPasswordConfirmed()) {
                                     changePassword(presenter.getCurrentPasswordText2(), presenter.getNewPasswordText2());
                                 } else {
-                                    presenter.setNewPasswordRetypeErrorIconVisibility(R2.KokoStrings.password_does_not_match);
+                                    presenter.setNewPasswordRetypeErrorIconVisibility(R.string.password_does_not_match);
                                 }
                             }
                         }
@@ -123,11 +125,11 @@ public class ChangePasswordPresenter extends BaseInteractor {
                         return changePasswordForMember((MemberEntity) memberEntity);
                     }
 
-                    private r<Result<MemberEntity>> changePasswordForMember(MemberEntity memberEntity) throws Exception {
+                    private Observable<Result<MemberEntity>> changePasswordForMember(MemberEntity memberEntity) throws Exception {
                         // A missing member is reported as an ERROR result with no message, which
                         // the handler below shows as the generic processing error.
                         if (memberEntity == null) {
-                            return r.a(new Result(Result.State.ERROR, null, null));
+                            return Observable.a(new Result(Result.State.ERROR, null, null));
                         } else {
                             return accountStore.updateMemberDetails(memberEntity, null, null, currentPassword, newPassword);
                         }
@@ -145,7 +147,7 @@ public class ChangePasswordPresenter extends BaseInteractor {
                         // On success, show the saved message, log the analytics event, then
                         // submit. States other than SUCCESS and ERROR are ignored.
                         if (result.getState().equals(Result.State.SUCCESS)) {
-                            presenter.setLoadingVisibility(R2.KokoStrings.saved);
+                            presenter.setLoadingVisibility(R.string.saved);
                             analytics.logEvent("settings-account-accessed",
                                     "action", "password-changed");
                             presenter.submitPassword();
@@ -153,9 +155,9 @@ public class ChangePasswordPresenter extends BaseInteractor {
                             // Any error with a message is shown as a wrong current password.
                             // Errors without a message get the generic error.
                             if (result.getErrorMessage() != null) {
-                                presenter.setCurrentPasswordErrorIconVisibility(R2.KokoStrings.password_is_incorrect_please_try_again);
+                                presenter.setCurrentPasswordErrorIconVisibility(R.string.password_is_incorrect_please_try_again);
                             } else {
-                                presenter.setLoadingVisibility(R2.KokoStrings.generic_processing_error);
+                                presenter.setLoadingVisibility(R.string.generic_processing_error);
                             }
                         }
                     }

@@ -10,9 +10,9 @@ import com.miritec.model_store.base.localstore.MemberEntity;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import io.reactivex.g_2;
-import io.reactivex.r;
-import io.reactivex.x;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 import javax.inject.Provider;
 
@@ -33,11 +33,11 @@ public final class ChangePasswordRouterFactory implements Factory {
 
     private final ChangePasswordModule module;
     private final Provider<Application> application;
-    private final Provider<x> ioScheduler;
-    private final Provider<x> mainScheduler;
+    private final Provider<Scheduler> ioScheduler;
+    private final Provider<Scheduler> mainScheduler;
     private final Provider<ChangePasswordPresenter2> presenter;
-    private final Provider<g_2<MemberEntity>> memberObservable;
-    private final Provider<r<MenuItem>> menuItemObservable;
+    private final Provider<Flowable<MemberEntity>> memberObservable;
+    private final Provider<Observable<MenuItem>> menuItemObservable;
     private final Provider<MemberStore> memberStore;
     private final Provider<AnalyticsTracker> utils;
 
@@ -47,11 +47,11 @@ public final class ChangePasswordRouterFactory implements Factory {
      */
     public ChangePasswordRouterFactory(ChangePasswordModule module,
                                        Provider<Application> application,
-                                       Provider<x> ioScheduler,
-                                       Provider<x> mainScheduler,
+                                       Provider<Scheduler> ioScheduler,
+                                       Provider<Scheduler> mainScheduler,
                                        Provider<ChangePasswordPresenter2> presenter,
-                                       Provider<g_2<MemberEntity>> profileObservable,
-                                       Provider<r<MenuItem>> menuItemObservable,
+                                       Provider<Flowable<MemberEntity>> profileObservable,
+                                       Provider<Observable<MenuItem>> menuItemObservable,
                                        Provider<MemberStore> memberStore,
                                        Provider<AnalyticsTracker> utils) {
         assert module != null;
@@ -91,11 +91,11 @@ public final class ChangePasswordRouterFactory implements Factory {
      */
     public static Factory<ChangePasswordRouter> create(ChangePasswordModule module,
                                                        Provider<Application> application,
-                                                       Provider<x> ioScheduler,
-                                                       Provider<x> mainScheduler,
+                                                       Provider<Scheduler> ioScheduler,
+                                                       Provider<Scheduler> mainScheduler,
                                                        Provider<ChangePasswordPresenter2> presenter,
-                                                       Provider<g_2<MemberEntity>> profileObservable,
-                                                       Provider<r<MenuItem>> menuItemObservablee,
+                                                       Provider<Flowable<MemberEntity>> profileObservable,
+                                                       Provider<Observable<MenuItem>> menuItemObservablee,
                                                        Provider<MemberStore> memberStoree,
                                                        Provider<AnalyticsTracker> utils) {
         return new ChangePasswordRouterFactory(module, application, ioScheduler,

@@ -1,5 +1,7 @@
 package com.miritec.koko.settings.change_password;
 
+import com.miritec.koko.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MenuItem;
@@ -29,11 +31,11 @@ import io.reactivex.functions.Consumer;
  * by a ChangePasswordPresenter2.
  */
 public class ChangePasswordView extends ConstraintLayout implements ChangePasswordView2 {
-    @BindView
+    @BindView(R.id.password_current_edit_text)
     TextFieldFormView passwordCurrentEditText;
-    @BindView
+    @BindView(R.id.password_new_edit_text)
     TextFieldFormView passwordNewEditText;
-    @BindView
+    @BindView(R.id.password_new_retype_edit_text)
     TextFieldFormView passwordNewRetypeEditText;
 
     private ChangePasswordPresenter2 presenter;
@@ -69,11 +71,11 @@ public class ChangePasswordView extends ConstraintLayout implements ChangePasswo
     }
 
     private void setHints() {
-        passwordCurrentEditText.setEditTextHint(R2.KokoStrings.current_password);
+        passwordCurrentEditText.setEditTextHint(R.string.current_password);
         passwordCurrentEditText.hidePassword();
-        passwordNewEditText.setEditTextHint(R2.KokoStrings.new_password);
+        passwordNewEditText.setEditTextHint(R.string.new_password);
         passwordNewEditText.hidePassword();
-        passwordNewRetypeEditText.setEditTextHint(R2.KokoStrings.retype_password_hint);
+        passwordNewRetypeEditText.setEditTextHint(R.string.retype_password_hint);
         passwordNewRetypeEditText.hidePassword();
     }
 
@@ -135,14 +137,14 @@ public class ChangePasswordView extends ConstraintLayout implements ChangePasswo
         // inflated and listeners added twice.
         if (!toolbarInitialized) {
             Toolbar toolbar = ViewUtils.setupToolbar(this, true);
-            toolbar.setTitle(R2.KokoStrings.change_password);
+            toolbar.setTitle(R.string.change_password);
             toolbar.inflateMenu(R2.KokoMenus.save_menu);
 
             toolbar.setVisibility(View.VISIBLE);
             toolbar.setNavigationOnClickListener(backClickListener);
 
             MenuItem saveMenuItem = toolbar.getMenu().
-                    findItem(R2.KokoIds.action_save);
+                    findItem(R.id.action_save);
             saveMenuItem.setOnMenuItemClickListener(this::onSaveMenuItemClicked);
 
             toolbarInitialized = true;
@@ -166,10 +168,10 @@ public class ChangePasswordView extends ConstraintLayout implements ChangePasswo
         ViewUtils.hideKeyboard(getContext(), getWindowToken());
         // The dialog is not cancelable, so the user has to choose one of the two buttons.
         KokoDialog dialog = new KokoDialog.Builder()
-                .setTitle(getContext().getString(R2.KokoStrings.cancel_changes_title))
-                .setBody(getContext().getString(R2.KokoStrings.cancel_changes_msg))
-                .setPrimaryButton(getContext().getString(R2.KokoStrings.yes))
-                .setSecondaryButton(getContext().getString(R2.KokoStrings.no))
+                .setTitle(getContext().getString(R.string.cancel_changes_title))
+                .setBody(getContext().getString(R.string.cancel_changes_msg))
+                .setPrimaryButton(getContext().getString(R.string.yes))
+                .setSecondaryButton(getContext().getString(R.string.no))
                 .setClickable(false)
                 .setCancelable(false)
                 .setOnPrimaryClick(new Consumer() {

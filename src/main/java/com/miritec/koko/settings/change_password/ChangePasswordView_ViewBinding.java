@@ -1,5 +1,7 @@
 package com.miritec.koko.settings.change_password;
 
+import com.miritec.koko.R;
+
 import android.view.View;
 
 import butterknife.Unbinder;
@@ -26,10 +28,10 @@ public class ChangePasswordView_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.passwordCurrentEditText = Utils.findRequiredViewAsType(source, R2.KokoIds.password_current_edit_text, "field 'passwordCurrentEditText'", TextFieldFormView.class);
-    target.passwordNewEditText = Utils.findRequiredViewAsType(source, R2.KokoIds.password_new_edit_text, "field 'passwordNewEditText'", TextFieldFormView.class);
-    target.passwordNewRetypeEditText = Utils.findRequiredViewAsType(source, R2.KokoIds.password_new_retype_edit_text, "field 'passwordNewRetypeEditText'", TextFieldFormView.class);
-    view = Utils.findRequiredView(source, R2.KokoIds.forgot_password_text_view, "method 'onForgotPasswordClick'");
+    target.passwordCurrentEditText = Utils.findRequiredViewAsType(source, R.id.password_current_edit_text, "field 'passwordCurrentEditText'", TextFieldFormView.class);
+    target.passwordNewEditText = Utils.findRequiredViewAsType(source, R.id.password_new_edit_text, "field 'passwordNewEditText'", TextFieldFormView.class);
+    target.passwordNewRetypeEditText = Utils.findRequiredViewAsType(source, R.id.password_new_retype_edit_text, "field 'passwordNewRetypeEditText'", TextFieldFormView.class);
+    view = Utils.findRequiredView(source, R.id.forgot_password_text_view, "method 'onForgotPasswordClick'");
     forgotPasswordView = view;
     // The debouncing listener drops clicks that come too close together, so a double tap doesn't
     // fire onForgotPasswordClick twice.

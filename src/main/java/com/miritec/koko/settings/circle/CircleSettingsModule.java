@@ -5,9 +5,9 @@ import android.app.Application;
 import com.miritec.android.core360.bus.EventBus;
 import com.miritec.model_store.repository.CircleRepository;
 
-import io.reactivex.subjects.a_2;
-import io.reactivex.subjects.c;
-import io.reactivex.x;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.Subject;
+import io.reactivex.Scheduler;
 
 public class CircleSettingsModule {
 
@@ -16,15 +16,15 @@ public class CircleSettingsModule {
      */
     CircleSettingsPresenter presenter;
 
-    public c<String> provideCircleIdSubject() {
-        return a_2.a();
+    public Subject<String> provideCircleIdSubject() {
+        return BehaviorSubject.a();
     }
 
     public CircleSettingsRouter provideRouter(
             Application application,
-            x subscribeScheduler,
-            x observeScheduler,
-            c<String> circleIdSubject,
+            Scheduler subscribeScheduler,
+            Scheduler observeScheduler,
+            Subject<String> circleIdSubject,
             CircleRepository circleStore,
             EventBus tracker) {
         CircleSettingsRouter router = new CircleSettingsRouter(application);

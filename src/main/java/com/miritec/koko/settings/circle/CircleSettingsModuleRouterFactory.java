@@ -8,8 +8,8 @@ import com.miritec.model_store.repository.CircleRepository;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import io.reactivex.subjects.c;
-import io.reactivex.x;
+import io.reactivex.subjects.Subject;
+import io.reactivex.Scheduler;
 
 import javax.inject.Provider;
 
@@ -20,9 +20,9 @@ import javax.inject.Provider;
 public final class CircleSettingsModuleRouterFactory implements Factory<CircleSettingsRouter> {
   private final CircleSettingsModule module;
   private final Provider<Application> applicationProvider;
-  private final Provider<x> subscribeSchedulerProvider;
-  private final Provider<x> observeSchedulerProvider;
-  private final Provider<c<String>> circleIdSubjectProvider;
+  private final Provider<Scheduler> subscribeSchedulerProvider;
+  private final Provider<Scheduler> observeSchedulerProvider;
+  private final Provider<Subject<String>> circleIdSubjectProvider;
   private final Provider<CircleRepository> circleStoreProvider;
   private final Provider<EventBus> trackerProvider;
 
@@ -36,9 +36,9 @@ public final class CircleSettingsModuleRouterFactory implements Factory<CircleSe
    */
   public CircleSettingsModuleRouterFactory(CircleSettingsModule module,
       Provider<Application> applicationProvider,
-      Provider<x> subscribeSchedulerProvider,
-      Provider<x> observeSchedulerProvider,
-      Provider<c<String>> circleIdSubjectProvider,
+      Provider<Scheduler> subscribeSchedulerProvider,
+      Provider<Scheduler> observeSchedulerProvider,
+      Provider<Subject<String>> circleIdSubjectProvider,
       Provider<CircleRepository> circleStoreProvider,
       Provider<EventBus> trackerProvider) {
     assert module != null;
@@ -68,9 +68,9 @@ public final class CircleSettingsModuleRouterFactory implements Factory<CircleSe
 
   public static Factory<CircleSettingsRouter> create(CircleSettingsModule module,
       Provider<Application> applicationProvider,
-      Provider<x> subscribeSchedulerProvider,
-      Provider<x> observeSchedulerProvider,
-      Provider<c<String>> circleIdSubjectProvider,
+      Provider<Scheduler> subscribeSchedulerProvider,
+      Provider<Scheduler> observeSchedulerProvider,
+      Provider<Subject<String>> circleIdSubjectProvider,
       Provider<CircleRepository> circleStoreProvider,
       Provider<EventBus> trackerProvider) {
     return new CircleSettingsModuleRouterFactory(module, applicationProvider, subscribeSchedulerProvider, observeSchedulerProvider, circleIdSubjectProvider, circleStoreProvider, trackerProvider);

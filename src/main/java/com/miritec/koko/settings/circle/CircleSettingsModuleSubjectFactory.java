@@ -3,16 +3,16 @@ package com.miritec.koko.settings.circle;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import io.reactivex.subjects.c;
+import io.reactivex.subjects.Subject;
 
 /**
  * Turns CircleSettingsModule.provideCircleIdSubject into a provider.
  */
-public final class CircleSettingsModuleSubjectFactory implements Factory<c<String>> {
+public final class CircleSettingsModuleSubjectFactory implements Factory<Subject<String>> {
   private final CircleSettingsModule module;
 
   @Override
-  public c<String> get() {
+  public Subject<String> get() {
     return provideCircleIdSubject();
   }
 
@@ -24,11 +24,11 @@ public final class CircleSettingsModuleSubjectFactory implements Factory<c<Strin
   /**
    * Each call goes back to the module; a null from the module throws instead of being injected.
    */
-  public c<String> provideCircleIdSubject() {
+  public Subject<String> provideCircleIdSubject() {
     return Preconditions.checkNotNull(module.provideCircleIdSubject(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static Factory<c<String>> create(CircleSettingsModule module) {
+  public static Factory<Subject<String>> create(CircleSettingsModule module) {
     return new CircleSettingsModuleSubjectFactory(module);
   }
 }

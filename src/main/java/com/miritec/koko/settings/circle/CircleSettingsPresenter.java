@@ -10,21 +10,21 @@ import com.miritec.model_store.circle_setting_store.CircleSettingEventEntity;
 import com.miritec.model_store.repository.CircleRepository;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 public class CircleSettingsPresenter extends BaseInteractor {
 
     private final String tag = CircleSettingsPresenter.class.getSimpleName();
     private final CircleSettingsRouter router;
-    private final io.reactivex.subjects.c<String> circleIdSubject;
+    private final io.reactivex.subjects.Subject<String> circleIdSubject;
     private final CircleRepository circleStore;
     private final EventBus tracker;
 
     public CircleSettingsPresenter(
-            x subscribeScheduler,
-            x observeScheduler,
+            Scheduler subscribeScheduler,
+            Scheduler observeScheduler,
             CircleSettingsRouter router,
-            io.reactivex.subjects.c<String> circleIdSubject,
+            io.reactivex.subjects.Subject<String> circleIdSubject,
             CircleRepository circleStore,
             EventBus tracker) {
         super(subscribeScheduler, observeScheduler);
@@ -37,7 +37,7 @@ public class CircleSettingsPresenter extends BaseInteractor {
         onStart();
     }
 
-    public io.reactivex.subjects.c<String> getCircleIdSubject() {
+    public io.reactivex.subjects.Subject<String> getCircleIdSubject() {
         return circleIdSubject;
     }
 

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.miritec.android.core360.bus.EventBus;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 public class CircleAlertSettingsModule {
 
@@ -22,8 +22,8 @@ public class CircleAlertSettingsModule {
      * interactor queue. Only then can the router and view presenter be given that presenter.
      */
     CircleAlertSettingsRouter provideRouter(Application application,
-                                            x ioScheduler,
-                                            x mainScheduler,
+                                            Scheduler ioScheduler,
+                                            Scheduler mainScheduler,
                                             CircleAlertSettingsViewPresenter viewPresenter,
                                             EventBus analytics) {
         CircleAlertSettingsRouter router = new CircleAlertSettingsRouter(application,

@@ -7,7 +7,7 @@ import com.miritec.android.core360.bus.EventBus;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import javax.inject.Provider;
 
@@ -20,8 +20,8 @@ public final class CircleAlertSettingsModule_ProvideRouterFactory implements
         Factory {
     private final CircleAlertSettingsModule module;
     private final Provider<Application> application;
-    private final Provider<x> ioScheduler;
-    private final Provider<x> mainScheduler;
+    private final Provider<Scheduler> ioScheduler;
+    private final Provider<Scheduler> mainScheduler;
     private final Provider<CircleAlertSettingsViewPresenter> viewPresenter;
     private final Provider<EventBus> analytics;
 
@@ -38,8 +38,8 @@ public final class CircleAlertSettingsModule_ProvideRouterFactory implements
      */
     public CircleAlertSettingsModule_ProvideRouterFactory(CircleAlertSettingsModule module,
                                                           Provider<Application> application,
-                                                          Provider<x> ioScheduler,
-                                                          Provider<x> mainScheduler,
+                                                          Provider<Scheduler> ioScheduler,
+                                                          Provider<Scheduler> mainScheduler,
                                                           Provider<CircleAlertSettingsViewPresenter>
                                                                   viewPresenter,
                                                           Provider<EventBus> analytics) {
@@ -74,8 +74,8 @@ public final class CircleAlertSettingsModule_ProvideRouterFactory implements
      */
     public static Factory<CircleAlertSettingsRouter> create(CircleAlertSettingsModule module,
                                                             Provider<Application> application,
-                                                            Provider<x> ioScheduler,
-                                                            Provider<x> mainScheduler,
+                                                            Provider<Scheduler> ioScheduler,
+                                                            Provider<Scheduler> mainScheduler,
                                                             Provider<CircleAlertSettingsViewPresenter>
                                                                     viewPresenter,
                                                             Provider<EventBus> analytics) {

@@ -9,7 +9,7 @@ import com.miritec.koko.base_list.model.BaseListInteractor;
 import com.miritec.koko.base_list.model.ListItemWrapper;
 import com.miritec.koko.base_list.model.ViewHolderModel;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import java.util.Queue;
 
@@ -21,7 +21,7 @@ public class CircleAlertSettingsPresenter extends BaseListPresenter {
     private final CircleAlertSettingsViewPresenter viewPresenter;
     private final EventBus analytics;
 
-    protected CircleAlertSettingsPresenter(x ioScheduler, x mainScheduler,
+    protected CircleAlertSettingsPresenter(Scheduler ioScheduler, Scheduler mainScheduler,
                                            CircleAlertSettingsRouter router,
                                            CircleAlertSettingsViewPresenter viewPresenter,
                                            Queue<BaseListInteractor<? extends ViewHolderModel,

@@ -3,7 +3,7 @@ package com.miritec.koko.settings.circle_alerts;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.bluelinelabs.conductor.g;
+import com.bluelinelabs.conductor.Router;
 import com.miritec.android.shared.utils.AndroidUtils;
 import com.miritec.koko.base_list.BaseListView;
 import com.miritec.kokocore.conductor.ConductorUtils;
@@ -28,7 +28,7 @@ public class CircleAlertSettingsView extends BaseListView implements CircleAlert
      * Uses the router passed in, not one looked up from this view.
      */
     @Override
-    public void pushScreen(g router, ViewState viewState) {
+    public void pushScreen(Router router, ViewState viewState) {
         ConductorUtils.pushScreen(router, viewState);
     }
 

@@ -1,6 +1,6 @@
 package com.miritec.koko.settings.circle_alerts;
 
-import com.bluelinelabs.conductor.g;
+import com.bluelinelabs.conductor.Router;
 import com.miritec.koko.R;
 import com.miritec.koko.base_list.BaseListPresenter2;
 import com.miritec.koko.base_list.BaseListView2;
@@ -36,7 +36,7 @@ public class CircleAlertSettingsViewPresenter extends BaseListPresenter2 {
                 R.string.button_add_a_new_member);
     }
 
-    public void pushScreen(g router, ViewState viewState) {
+    public void pushScreen(Router router, ViewState viewState) {
         if (getView() != null) ((CircleAlertSettingsViewContract) getView()).pushScreen(router, viewState);
     }
 

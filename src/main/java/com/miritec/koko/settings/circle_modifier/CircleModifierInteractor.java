@@ -1,5 +1,7 @@
 package com.miritec.koko.settings.circle_modifier;
 
+import com.miritec.koko.R;
+
 import android.content.Context;
 import android.os.Bundle;
 
@@ -26,8 +28,8 @@ import com.miritec.model_store.repository.PlaceRepository;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
-import io.reactivex.r;
-import io.reactivex.x;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 import java.util.List;
 import java.util.Queue;
@@ -42,7 +44,7 @@ public class CircleModifierInteractor
 
     private final CircleModifierRouter router;
     private final CircleModifierPresenter presenter;
-    private final r<String> nameSubject;
+    private final Observable<String> nameSubject;
     private final MemberRepository circleLeaver;
     private final CircleRepository memberStore;
     private final EventBus resultSender;
@@ -55,13 +57,13 @@ public class CircleModifierInteractor
     private String circleId;
     private CircleEntity circle;
 
-    protected CircleModifierInteractor(x subscribeScheduler,
-        x observerScheduler,
+    protected CircleModifierInteractor(Scheduler subscribeScheduler,
+        Scheduler observerScheduler,
         Context applicationContext,
         CircleModifierRouter router,
         CircleModifierPresenter presenter,
         Queue<OptionListPresenter> interactorQueue,
-        io.reactivex.subjects.c<String> nameSubject,
+        io.reactivex.subjects.Subject<String> nameSubject,
         MemberRepository circleLeaver,
         CircleRepository memberStore,
         String memberId,
@@ -121,20 +123,20 @@ public class CircleModifierInteractor
         }
 
         // Ids not listed here are ignored.
-        if (titleId == R2.KokoStrings.edit_circle_name) {
+        if (titleId == R.string.edit_circle_name) {
             router.editCircleName(circleId);
-        } else if (titleId == R2.KokoStrings.change_admin_status) {
+        } else if (titleId == R.string.change_admin_status) {
             // The boolean separates the change entry (true) from the view entry (false), which
             // open the same admin status screen.
             router.setAdminStatus(circleId, true);
-        } else if (titleId == R2.KokoStrings.delete_circle_members) {
+        } else if (titleId == R.string.delete_circle_members) {
             router.deleteCircleMembers(circleId);
-        } else if (titleId == R2.KokoStrings.leave_circle_koko) {
+        } else if (titleId == R.string.leave_circle_koko) {
             confirmLeaveCircle();
-        } else if (titleId == R2.KokoStrings.view_admin_status) {
+        } else if (titleId == R.string.view_admin_status) {
             router.setAdminStatus(circleId, false);
             analytics.logEvent("settings-circles-accessed", "action", "admin-status-viewed");
-        } else if (titleId == R2.KokoStrings.add_circle_members) {
+        } else if (titleId == R.string.add_circle_members) {
             router.addCircleMembers();
         }
     }
@@ -164,23 +166,23 @@ public class CircleModifierInteractor
     private void confirmLeaveCircle() {
         // Without a loaded circle no dialog is shown and the tap has no effect.
         if (circle != null) {
-            int resId = R2.KokoStrings.leave_circle_plain;
+            int resId = R.string.leave_circle_plain;
 
             // Message choice: non-premium gives plain, TIER_1 gives plus, TIER_2 gives dp, and any
             // other premium tier gives the generic premium text.
             if (circle.isPremium()) {
                 CircleFeatures.PremiumTier premiumTier = circle.getPremiumTier();
                 if (premiumTier == CircleFeatures.PremiumTier.TIER_1) {
-                    resId = R2.KokoStrings.leave_circle_plus;
+                    resId = R.string.leave_circle_plus;
                 } else if (premiumTier == CircleFeatures.PremiumTier.TIER_2) {
-                    resId = R2.KokoStrings.leave_circle_dp;
+                    resId = R.string.leave_circle_dp;
                 } else {
-                    resId = R2.KokoStrings.leave_circle_premium;
+                    resId = R.string.leave_circle_premium;
                 }
             }
 
             // Both buttons dismiss the dialog; only yes goes on to leave the circle.
-            router.showDialog(R2.KokoStrings.leaving_circle, resId, R2.KokoStrings.yes, R2.KokoStrings.no, new Consumer() {
+            router.showDialog(R.string.leaving_circle, resId, R.string.yes, R.string.no, new Consumer() {
                 @Override
                 public void accept(Object object) throws Exception {
                     handleConfirm((KokoDialog) object);

@@ -9,7 +9,7 @@ import com.miritec.model_store.repository.CircleRepository;
 import com.miritec.model_store.repository.MemberRepository;
 import com.miritec.model_store.repository.PlaceRepository;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Creates the presenter, and while providing the router also builds the interactor that links
@@ -25,8 +25,8 @@ public class CircleModifierModule {
         return new CircleModifierPresenter();
     }
 
-    public CircleModifierRouter provideRouter(Application application, x subscribeScheduler, x observeScheduler,
-        CircleModifierPresenter circleModifierPresenter, io.reactivex.subjects.c<String> subject,
+    public CircleModifierRouter provideRouter(Application application, Scheduler subscribeScheduler, Scheduler observeScheduler,
+        CircleModifierPresenter circleModifierPresenter, io.reactivex.subjects.Subject<String> subject,
         MemberRepository circleLeaver, CircleRepository memberStore, String memberId, EventBus resultSender,
         ModelStoreManager listener, AnalyticsTracker analytics, PlaceRepository circleStore) {
         // Order matters. The interactor needs the router and its queue, so the router comes first,

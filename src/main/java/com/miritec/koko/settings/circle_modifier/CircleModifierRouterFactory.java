@@ -11,7 +11,7 @@ import com.miritec.model_store.repository.PlaceRepository;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 import javax.inject.Provider;
 
 /**
@@ -25,10 +25,10 @@ public final class CircleModifierRouterFactory implements Factory<CircleModifier
      * Two providers of the same type x. The first goes in as subscribeScheduler and the second as
      * observeScheduler, so swapping them swaps the roles.
      */
-    private final Provider<x> schedulerProvider;
-    private final Provider<x> observeSchedulerProvider;
+    private final Provider<Scheduler> schedulerProvider;
+    private final Provider<Scheduler> observeSchedulerProvider;
     private final Provider<CircleModifierPresenter> presenterProvider;
-    private final Provider<io.reactivex.subjects.c<String>> subjectProvider;
+    private final Provider<io.reactivex.subjects.Subject<String>> subjectProvider;
     /**
      * Names here don't follow the types. This provider supplies the MemberRepository passed as
      * circleLeaver, and the next supplies the CircleRepository passed as memberStore.
@@ -51,10 +51,10 @@ public final class CircleModifierRouterFactory implements Factory<CircleModifier
     public CircleModifierRouterFactory(
             CircleModifierModule module,
             Provider<Application> applicationProvider,
-            Provider<x> schedulerProvider,
-            Provider<x> observeSchedulerProvider,
+            Provider<Scheduler> schedulerProvider,
+            Provider<Scheduler> observeSchedulerProvider,
             Provider<CircleModifierPresenter> presenterProvider,
-            Provider<io.reactivex.subjects.c<String>> subjectProvider,
+            Provider<io.reactivex.subjects.Subject<String>> subjectProvider,
             Provider<MemberRepository> circleStoreProvider,
             Provider<CircleRepository> memberStoreProvider,
             Provider<String> circleIdProvider,
@@ -125,10 +125,10 @@ public final class CircleModifierRouterFactory implements Factory<CircleModifier
     public static Factory<CircleModifierRouter> create(
             CircleModifierModule module,
             Provider<Application> applicationProvider,
-            Provider<x> schedulerProvider,
-            Provider<x> observeSchedulerProvider,
+            Provider<Scheduler> schedulerProvider,
+            Provider<Scheduler> observeSchedulerProvider,
             Provider<CircleModifierPresenter> presenterProvider,
-            Provider<io.reactivex.subjects.c<String>> subjectProvider,
+            Provider<io.reactivex.subjects.Subject<String>> subjectProvider,
             Provider<MemberRepository> circleStoreProvider,
             Provider<CircleRepository> memberStoreProvider,
             Provider<String> circleIdProvider,

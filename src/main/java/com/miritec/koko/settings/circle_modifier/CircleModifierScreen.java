@@ -1,5 +1,7 @@
 package com.miritec.koko.settings.circle_modifier;
 
+import com.miritec.koko.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,13 +29,13 @@ public class CircleModifierScreen extends KokoBaseController {
         // Sets presenter through initialize; it must run before setPresenter below, or the list
         // gets null. The container's context must be a BaseActivity, or the cast throws.
         initializeOnce((BaseActivity) viewGroup.getContext());
-        BaseListView listView = (BaseListView) layoutInflater.inflate(R2.KokoLayouts.base_list_view, viewGroup, false);
+        BaseListView listView = (BaseListView) layoutInflater.inflate(R.layout.base_list_view, viewGroup, false);
         listView.setPresenter(presenter);
         listView.setAdapter(new eu.davidea.flexibleadapter.FlexibleAdapter<>(null));
         setListView(listView);
         // circleName is the format argument, so setCircleName has to be called before the view is
         // created.
-        listView.setupToolbar(String.format(listView.getViewContext().getString(R2.KokoStrings.x_circle_settings), circleName));
+        listView.setupToolbar(String.format(listView.getViewContext().getString(R.string.x_circle_settings), circleName));
         ViewUtils.showKeyboard(listView);
 
         return listView;

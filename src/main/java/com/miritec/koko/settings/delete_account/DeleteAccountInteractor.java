@@ -13,9 +13,9 @@ import com.miritec.model_store.member.MemberStore;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.g_2;
-import io.reactivex.r;
-import io.reactivex.x;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 import java.util.List;
 
@@ -28,14 +28,14 @@ public class DeleteAccountInteractor extends BaseInteractor {
     private final String tag = DeleteAccountInteractor.class.getSimpleName();
     protected DeleteAccountPresenter presenter;
     protected final EventBus navigator;
-    private g_2<MemberEntity> memberObservable;
+    private Flowable<MemberEntity> memberObservable;
     private MemberStore memberStore;
-    private final g_2<List<CircleEntity>> circlesObservable;
+    private final Flowable<List<CircleEntity>> circlesObservable;
     protected AnalyticsTracker analytics;
 
-    public DeleteAccountInteractor(x ioScheduler, x mainScheduler,
+    public DeleteAccountInteractor(Scheduler ioScheduler, Scheduler mainScheduler,
                                    DeleteAccountPresenter presenter, MemberStore memberStore,
-                                   g_2<MemberEntity> memberObservable, g_2<List<CircleEntity>> circlesObservable,
+                                   Flowable<MemberEntity> memberObservable, Flowable<List<CircleEntity>> circlesObservable,
                                    EventBus navigator, AnalyticsTracker analytics) {
         super(ioScheduler, mainScheduler);
         this.presenter = presenter;
@@ -78,17 +78,17 @@ public class DeleteAccountInteractor extends BaseInteractor {
     public void deleteAccount() {
         // Each call adds a new subscription, which is disposed with the others in onStop.
         addDisposable(memberObservable.p()
-                .c(new Function<MemberEntity, r<Result<MemberEntity>>>() {
+                .c(new Function<MemberEntity, Observable<Result<MemberEntity>>>() {
                     @Override
-                    public r<Result<MemberEntity>> apply(MemberEntity memberEntity) throws Exception {
+                    public Observable<Result<MemberEntity>> apply(MemberEntity memberEntity) throws Exception {
                         return removeMemberOrError(memberEntity);
                     }
 
-                    r<Result<MemberEntity>> removeMemberOrError(MemberEntity memberEntity) throws Exception {
+                    Observable<Result<MemberEntity>> removeMemberOrError(MemberEntity memberEntity) throws Exception {
                         // Missing member details become an ERROR result, so the user sees the
                         // connection error toast.
                         if (memberEntity == null) {
-                            return r.a(new Result<MemberEntity>(Result.State.ERROR, null, null));
+                            return Observable.a(new Result<MemberEntity>(Result.State.ERROR, null, null));
                         } else {
                             return memberStore.removeMember(memberEntity);
                         }

@@ -8,8 +8,8 @@ import com.miritec.model_store.base.localstore.CircleEntity;
 import com.miritec.model_store.base.localstore.MemberEntity;
 import com.miritec.model_store.member.MemberStore;
 
-import io.reactivex.g_2;
-import io.reactivex.x;
+import io.reactivex.Flowable;
+import io.reactivex.Scheduler;
 
 import java.util.List;
 
@@ -25,12 +25,12 @@ public class DeleteAccountModule {
     }
 
     public DeleteAccountRouter provideRouter(Application application,
-                                             x ioScheduler,
-                                             x mainScheduler,
+                                             Scheduler ioScheduler,
+                                             Scheduler mainScheduler,
                                              DeleteAccountPresenter presenter,
                                              MemberStore memberStore,
-                                             g_2<MemberEntity> observeMyMemberDetails,
-                                             g_2<List<CircleEntity>> observeAllCirclesObservable,
+                                             Flowable<MemberEntity> observeMyMemberDetails,
+                                             Flowable<List<CircleEntity>> observeAllCirclesObservable,
                                              EventBus navigator,
                                              AnalyticsTracker analytics) {
         // The presenter and the router share the single interactor built here. Each call replaces

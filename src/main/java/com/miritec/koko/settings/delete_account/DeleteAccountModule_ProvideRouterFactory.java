@@ -11,8 +11,8 @@ import com.miritec.model_store.member.MemberStore;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import io.reactivex.g_2;
-import io.reactivex.x;
+import io.reactivex.Flowable;
+import io.reactivex.Scheduler;
 
 import java.util.List;
 
@@ -27,17 +27,17 @@ public final class DeleteAccountModule_ProvideRouterFactory implements Factory {
 
   private final Provider<Application> applicationProvider;
 
-  private final Provider<x> ioSchedulerProvider;
+  private final Provider<Scheduler> ioSchedulerProvider;
 
-  private final Provider<x> mainSchedulerProvider;
+  private final Provider<Scheduler> mainSchedulerProvider;
 
   private final Provider<DeleteAccountPresenter> presenterProvider;
 
   private final Provider<MemberStore> memberStoreProvider;
 
-  private final Provider<g_2<MemberEntity>> observeMyMemberDetailsProvider;
+  private final Provider<Flowable<MemberEntity>> observeMyMemberDetailsProvider;
 
-  private final Provider<g_2<List<CircleEntity>>> observeAllCirclesObservableProvider;
+  private final Provider<Flowable<List<CircleEntity>>> observeAllCirclesObservableProvider;
 
   private final Provider<EventBus> navigatorProvider;
 
@@ -46,12 +46,12 @@ public final class DeleteAccountModule_ProvideRouterFactory implements Factory {
   public DeleteAccountModule_ProvideRouterFactory(
       DeleteAccountModule module,
       Provider<Application> applicationProvider,
-      Provider<x> ioSchedulerProvider,
-      Provider<x> mainSchedulerProvider,
+      Provider<Scheduler> ioSchedulerProvider,
+      Provider<Scheduler> mainSchedulerProvider,
       Provider<DeleteAccountPresenter> presenterProvider,
       Provider<MemberStore> memberStoreProvider,
-      Provider<g_2<MemberEntity>> observeMyMemberDetailsProvider,
-      Provider<g_2<List<CircleEntity>>> observeAllCirclesObservableProvider,
+      Provider<Flowable<MemberEntity>> observeMyMemberDetailsProvider,
+      Provider<Flowable<List<CircleEntity>>> observeAllCirclesObservableProvider,
       Provider<EventBus> navigatorProvider,
       Provider<AnalyticsTracker> analyticsProvider) {
     // These asserts run only when Java assertions are enabled. Otherwise a null provider fails at
@@ -108,12 +108,12 @@ public final class DeleteAccountModule_ProvideRouterFactory implements Factory {
   public static Factory<DeleteAccountRouter> create(
       DeleteAccountModule module,
       Provider<Application> applicationProvider,
-      Provider<x> ioSchedulerProvider,
-      Provider<x> mainSchedulerProvider,
+      Provider<Scheduler> ioSchedulerProvider,
+      Provider<Scheduler> mainSchedulerProvider,
       Provider<DeleteAccountPresenter> presenterProvider,
       Provider<MemberStore> memberStoreProvider,
-      Provider<g_2<MemberEntity>> observeMyMemberDetailsProvider,
-      Provider<g_2<List<CircleEntity>>> observeAllCirclesObservableProvider,
+      Provider<Flowable<MemberEntity>> observeMyMemberDetailsProvider,
+      Provider<Flowable<List<CircleEntity>>> observeAllCirclesObservableProvider,
       Provider<EventBus> navigatorProvider,
       Provider<AnalyticsTracker> analyticsProvider) {
     return new DeleteAccountModule_ProvideRouterFactory(

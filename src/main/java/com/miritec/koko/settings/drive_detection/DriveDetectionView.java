@@ -1,5 +1,7 @@
 package com.miritec.koko.settings.drive_detection;
 
+import com.miritec.koko.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,14 +40,14 @@ public class DriveDetectionView extends KokoBaseController {
         // The container's context must be a BaseActivity, or this cast throws.
         initializeOnce((BaseActivity) container.getContext());
         BaseListView baseListView = (BaseListView) inflater.inflate(
-                R2.KokoLayouts.base_list_view, container, false);
+                R.layout.base_list_view, container, false);
         // The presenter is set before the adapter and list view, so the list has its presenter
         // when they are attached.
         baseListView.setPresenter(controller);
         // The adapter starts with no items; rows arrive later from the presenter.
         baseListView.setAdapter(new FlexibleAdapter<>(null));
         setListView(baseListView);
-        baseListView.setupToolbar(R2.KokoStrings.drive_detection);
+        baseListView.setupToolbar(R.string.drive_detection);
         ViewUtils.showKeyboard(baseListView);
         return baseListView;
     }

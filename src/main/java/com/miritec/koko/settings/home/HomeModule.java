@@ -8,9 +8,9 @@ import com.miritec.model_store.base.localstore.CircleEntity;
 import com.miritec.model_store.base.localstore.MemberEntity;
 import com.miritec.model_store.repository.CircleSettingFetcher;
 
-import io.reactivex.g_2;
-import io.reactivex.r;
-import io.reactivex.x;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 /**
  * Builds the router and its presenter together. The presenter is kept in a field, and each call
@@ -26,13 +26,13 @@ public class HomeModule {
 
     public HomeRouter provideRouter(
             Application application,
-            x subscribeScheduler,
-            x observeScheduler,
+            Scheduler subscribeScheduler,
+            Scheduler observeScheduler,
             HomeInteractor interactor,
             EventBus tabBarController,
             AnalyticsTracker analytics,
-            r<CircleEntity> circleObservable,
-            g_2<MemberEntity> memberObservable,
+            Observable<CircleEntity> circleObservable,
+            Flowable<MemberEntity> memberObservable,
             CircleSettingFetcher circleStore) {
         // Order matters. The router must exist first, because the presenter takes it and its
         // section queue. Only then can the router and the interactor be pointed at the presenter.

@@ -19,9 +19,9 @@ import com.miritec.utils360.error_handling.ErrorReporter;
 
 import io.reactivex.functions.BiFunction;
 import io.reactivex.functions.Consumer;
-import io.reactivex.g_2;
-import io.reactivex.r;
-import io.reactivex.x;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 import java.util.Queue;
 import java.util.concurrent.TimeUnit;
@@ -49,19 +49,19 @@ public class HomePresenter extends BaseListPresenter<HomeRouter, ViewHolderModel
     protected final EventBus tabBarController;
     private CircleEntity circle;
     private MemberEntity member;
-    private r<CircleEntity> circleObservable;
-    private g_2<MemberEntity> memberObservable;
+    private Observable<CircleEntity> circleObservable;
+    private Flowable<MemberEntity> memberObservable;
     protected AnalyticsTracker analytics;
     protected CircleSettingFetcher circleStore;
 
     public HomePresenter(
-            x subscribeScheduler,
-            x observeScheduler,
+            Scheduler subscribeScheduler,
+            Scheduler observeScheduler,
             HomeRouter router, HomeInteractor interactor,
             Queue<SettingListSection> sections,
             EventBus tabBarController,
-            r<CircleEntity> circleObservable,
-            g_2<MemberEntity> memberObservable,
+            Observable<CircleEntity> circleObservable,
+            Flowable<MemberEntity> memberObservable,
             AnalyticsTracker analytics,
             CircleSettingFetcher circleStore) {
         super(subscribeScheduler, observeScheduler, sections, interactor);
@@ -96,7 +96,7 @@ public class HomePresenter extends BaseListPresenter<HomeRouter, ViewHolderModel
         // No pair is produced until both the circle stream and the member stream have emitted.
         // Until then circle and member stay null.
         addDisposable(
-            r.a(circleObservable, memberObservable.g().c(), new BiFunction<CircleEntity, MemberEntity, CircleAndMember>() {
+            Observable.a(circleObservable, memberObservable.g().c(), new BiFunction<CircleEntity, MemberEntity, CircleAndMember>() {
                 @Override
                 public CircleAndMember apply(CircleEntity circle, MemberEntity member) throws Exception {
                     CircleAndMember circleAndMember = new CircleAndMember();

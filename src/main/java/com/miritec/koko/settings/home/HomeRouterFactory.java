@@ -11,9 +11,9 @@ import com.miritec.model_store.repository.CircleSettingFetcher;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import io.reactivex.g_2;
-import io.reactivex.r;
-import io.reactivex.x;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 import javax.inject.Provider;
 
@@ -26,9 +26,9 @@ public final class HomeRouterFactory implements Factory<HomeRouter> {
 
   private final Provider<Application> applicationProvider;
 
-  private final Provider<x> subscribeSchedulerProvider;
+  private final Provider<Scheduler> subscribeSchedulerProvider;
 
-  private final Provider<x> observeSchedulerProvider;
+  private final Provider<Scheduler> observeSchedulerProvider;
 
   private final Provider<HomeInteractor> interactorProvider;
 
@@ -36,9 +36,9 @@ public final class HomeRouterFactory implements Factory<HomeRouter> {
 
   private final Provider<AnalyticsTracker> analyticsProvider;
 
-  private final Provider<r<CircleEntity>> circleObservableProvider;
+  private final Provider<Observable<CircleEntity>> circleObservableProvider;
 
-  private final Provider<g_2<MemberEntity>> memberObservableProvider;
+  private final Provider<Flowable<MemberEntity>> memberObservableProvider;
 
   private final Provider<CircleSettingFetcher> circleStoreProvider;
 
@@ -49,13 +49,13 @@ public final class HomeRouterFactory implements Factory<HomeRouter> {
   public HomeRouterFactory(
       HomeModule module,
       Provider<Application> applicationProvider,
-      Provider<x> subscribeSchedulerProvider,
-      Provider<x> observeSchedulerProvider,
+      Provider<Scheduler> subscribeSchedulerProvider,
+      Provider<Scheduler> observeSchedulerProvider,
       Provider<HomeInteractor> interactorProvider,
       Provider<EventBus> tabBarControllerProvider,
       Provider<AnalyticsTracker> analyticsProvider,
-      Provider<r<CircleEntity>> circleObservableProvider,
-      Provider<g_2<MemberEntity>> memberObservableProvider,
+      Provider<Observable<CircleEntity>> circleObservableProvider,
+      Provider<Flowable<MemberEntity>> memberObservableProvider,
       Provider<CircleSettingFetcher> circleStoreProvider) {
     assert module != null;
     this.module = module;
@@ -87,13 +87,13 @@ public final class HomeRouterFactory implements Factory<HomeRouter> {
   public static Factory<HomeRouter> create(
       HomeModule module,
       Provider<Application> applicationProvider,
-      Provider<x> subscribeSchedulerProvider,
-      Provider<x> observeSchedulerProvider,
+      Provider<Scheduler> subscribeSchedulerProvider,
+      Provider<Scheduler> observeSchedulerProvider,
       Provider<HomeInteractor> interactorProvider,
       Provider<EventBus> tabBarControllerProvider,
       Provider<AnalyticsTracker> analyticsProvider,
-      Provider<r<CircleEntity>> circleObservableProvider,
-      Provider<g_2<MemberEntity>> memberObservableProvider,
+      Provider<Observable<CircleEntity>> circleObservableProvider,
+      Provider<Flowable<MemberEntity>> memberObservableProvider,
       Provider<CircleSettingFetcher> circleStoreProvider) {
     return new HomeRouterFactory(
         module,

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.ae;
+import androidx.appcompat.widget.LinearLayoutCompat;
 
 import butterknife.ButterKnife;
 
@@ -45,7 +45,7 @@ public class HomeView extends BaseListView {
         // Each child goes to index 0, so the newest child sits first, full width and as tall as
         // its content.
         final View childView = view.getView();
-        final ae.a_2 params = new ae.a_2(
+        final LinearLayoutCompat.a_2 params = new LinearLayoutCompat.a_2(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         childView.setLayoutParams(params);

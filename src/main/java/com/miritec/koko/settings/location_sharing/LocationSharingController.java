@@ -1,5 +1,7 @@
 package com.miritec.koko.settings.location_sharing;
 
+import com.miritec.koko.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,13 +35,13 @@ public class LocationSharingController extends KokoBaseController {
         // Runs before the view is built, because setPresenter below needs the router to be set
         // already.
         initializeOnce((BaseActivity) container.getContext());
-        BaseListView baseListView = (BaseListView) inflater.inflate(R2.KokoLayouts.base_list_view,
+        BaseListView baseListView = (BaseListView) inflater.inflate(R.layout.base_list_view,
                 container, false);
         baseListView.setPresenter(router);
         // The adapter starts with no items.
         baseListView.setAdapter(new FlexibleAdapter<>(null));
         setListView(baseListView);
-        baseListView.setupToolbar(R2.KokoStrings.location_sharing);
+        baseListView.setupToolbar(R.string.location_sharing);
         ViewUtils.addStatusBarMargin(baseListView);
         return baseListView;
     }

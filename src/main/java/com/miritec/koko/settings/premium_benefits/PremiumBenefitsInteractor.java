@@ -18,9 +18,9 @@ import com.miritec.model_store.base.localstore.CircleEntity;
 import com.miritec.model_store.base.localstore.CircleFeatures;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.l;
-import io.reactivex.r;
-import io.reactivex.x;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 /**
  * Chooses, from the circle's premium state and the optional benefits info, whether to open the
@@ -34,7 +34,7 @@ public class PremiumBenefitsInteractor extends BaseInteractor<PremiumBenefitsRou
     /**
      * Built from the circle stream in the first constructor, one PremiumState per circle.
      */
-    private final l<PremiumState> premiumState;
+    private final Maybe<PremiumState> premiumState;
     private final PremiumInAppBillingManager billingManager;
     private final EventBus analytics;
 
@@ -58,9 +58,9 @@ public class PremiumBenefitsInteractor extends BaseInteractor<PremiumBenefitsRou
         this.showCarousel = showCarousel;
     }
 
-    PremiumBenefitsInteractor(x subscribeOnScheduler, x observerOnScheduler,
+    PremiumBenefitsInteractor(Scheduler subscribeOnScheduler, Scheduler observerOnScheduler,
                               final Application application, PremiumBenefitsRouter router,
-                              r<CircleEntity> circleObservable,
+                              Observable<CircleEntity> circleObservable,
                               PremiumInAppBillingManager billingManager,
                               EventBus analytics) {
         // The application context is captured so each circle can be mapped through
@@ -70,9 +70,9 @@ public class PremiumBenefitsInteractor extends BaseInteractor<PremiumBenefitsRou
                 .h(), billingManager, analytics);
     }
 
-    PremiumBenefitsInteractor(x subscribeOnScheduler,
-                              x observerOnScheduler, PremiumBenefitsRouter router,
-                              l<PremiumState> premiumState,
+    PremiumBenefitsInteractor(Scheduler subscribeOnScheduler,
+                              Scheduler observerOnScheduler, PremiumBenefitsRouter router,
+                              Maybe<PremiumState> premiumState,
                               PremiumInAppBillingManager billingManager,
                               EventBus analytics) {
         super(subscribeOnScheduler, observerOnScheduler);

@@ -6,8 +6,8 @@ import com.miritec.android.core360.bus.EventBus;
 import com.miritec.inapppurchase.PremiumInAppBillingManager;
 import com.miritec.model_store.base.localstore.CircleEntity;
 
-import io.reactivex.r;
-import io.reactivex.x;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 public class PremiumBenefitsModule {
 
@@ -18,9 +18,9 @@ public class PremiumBenefitsModule {
      * router in its constructor, the router gets the interactor by setter.
      */
     PremiumBenefitsRouter createPresenter(Application application,
-                                          x subscribeOnScheduler,
-                                          x observerOnScheduler,
-                                          r<CircleEntity> circleObservable,
+                                          Scheduler subscribeOnScheduler,
+                                          Scheduler observerOnScheduler,
+                                          Observable<CircleEntity> circleObservable,
                                           PremiumInAppBillingManager billingManager,
                                           EventBus analytics) {
         PremiumBenefitsRouter router = new PremiumBenefitsRouter(application);

@@ -8,8 +8,8 @@ import com.miritec.model_store.base.localstore.CircleEntity;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import io.reactivex.r;
-import io.reactivex.x;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 import javax.inject.Provider;
 
 /**
@@ -21,11 +21,11 @@ public final class PremiumBenefitsPresenterFactory implements Factory<PremiumBen
 
     private final Provider<Application> application;
 
-    private final Provider<x> ioScheduler;
+    private final Provider<Scheduler> ioScheduler;
 
-    private final Provider<x> mainScheduler;
+    private final Provider<Scheduler> mainScheduler;
 
-    private final Provider<r<CircleEntity>> circleObservable;
+    private final Provider<Observable<CircleEntity>> circleObservable;
 
     private final Provider<PremiumInAppBillingManager> billingManager;
 
@@ -42,9 +42,9 @@ public final class PremiumBenefitsPresenterFactory implements Factory<PremiumBen
      */
     public PremiumBenefitsPresenterFactory(PremiumBenefitsModule module,
                                            Provider<Application> application,
-                                           Provider<x> ioScheduler,
-                                           Provider<x> mainScheduler,
-                                           Provider<r<CircleEntity>> circleObservable,
+                                           Provider<Scheduler> ioScheduler,
+                                           Provider<Scheduler> mainScheduler,
+                                           Provider<Observable<CircleEntity>> circleObservable,
                                            Provider<PremiumInAppBillingManager> billingManager,
                                            Provider<EventBus> analytics) {
         assert module != null;
@@ -82,9 +82,9 @@ public final class PremiumBenefitsPresenterFactory implements Factory<PremiumBen
      */
     public static Factory<PremiumBenefitsRouter> create(PremiumBenefitsModule module,
                                                         Provider<Application> application,
-                                                        Provider<x> ioScheduler,
-                                                        Provider<x> mainScheduler,
-                                                        Provider<r<CircleEntity>> circleObservable,
+                                                        Provider<Scheduler> ioScheduler,
+                                                        Provider<Scheduler> mainScheduler,
+                                                        Provider<Observable<CircleEntity>> circleObservable,
                                                         Provider<PremiumInAppBillingManager> billingManager,
                                                         Provider<EventBus> analytics) {
         return new PremiumBenefitsPresenterFactory(module, application, ioScheduler, mainScheduler, circleObservable, billingManager, analytics);

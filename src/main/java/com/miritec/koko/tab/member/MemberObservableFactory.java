@@ -3,13 +3,13 @@ package com.miritec.koko.tab.member;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import io.reactivex.r;
+import io.reactivex.Observable;
 
 /**
  * Supplies the module's scroll Boolean stream. Each get() asks the module again and rejects a null
  * result.
  */
-public final class MemberObservableFactory implements Factory<r<Boolean>> {
+public final class MemberObservableFactory implements Factory<Observable<Boolean>> {
   private final MemberTabModule module;
 
   public MemberObservableFactory(MemberTabModule module) {
@@ -18,16 +18,16 @@ public final class MemberObservableFactory implements Factory<r<Boolean>> {
   }
 
   @Override
-  public r<Boolean> get() {
+  public Observable<Boolean> get() {
     return provideBooleanStream();
   }
 
-  public r<Boolean> provideBooleanStream() {
+  public Observable<Boolean> provideBooleanStream() {
     return Preconditions.checkNotNull(
         module.provideScrollObservable(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static Factory<r<Boolean>> create(MemberTabModule module) {
+  public static Factory<Observable<Boolean>> create(MemberTabModule module) {
     return new MemberObservableFactory(module);
   }
 }

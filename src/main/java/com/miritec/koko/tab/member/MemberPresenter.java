@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.miritec.koko.tab.TabPresenter;
 
-import io.reactivex.subjects.c;
+import io.reactivex.subjects.Subject;
 
 /**
  * Forwards view lifecycle events to the interactor. setInteractor must run before the view
@@ -14,13 +14,13 @@ public class MemberPresenter<V extends MemberView> extends TabPresenter<V> {
 
     private MemberTabInteractor interactor;
 
-    private c<RecyclerView> recyclerViewSubject;
+    private Subject<RecyclerView> recyclerViewSubject;
 
-    public c<RecyclerView> getRecyclerViewSubject() {
+    public Subject<RecyclerView> getRecyclerViewSubject() {
         return this.recyclerViewSubject;
     }
 
-    public MemberPresenter(c<RecyclerView> recyclerViewSubject) {
+    public MemberPresenter(Subject<RecyclerView> recyclerViewSubject) {
         this.recyclerViewSubject = recyclerViewSubject;
     }
 

@@ -9,8 +9,8 @@ import com.miritec.model_store.base.localstore.CircleEntity;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import io.reactivex.r;
-import io.reactivex.x;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 import javax.inject.Provider;
 
@@ -23,13 +23,13 @@ public final class MemberRouterFactory implements Factory<MemberRouter> {
 
   private final Provider<Application> applicationProvider;
 
-  private final Provider<x> subscribeSchedulerProvider;
+  private final Provider<Scheduler> subscribeSchedulerProvider;
 
-  private final Provider<x> observeSchedulerProvider;
+  private final Provider<Scheduler> observeSchedulerProvider;
 
   private final Provider<MemberPresenter> presenterProvider;
 
-  private final Provider<r<CircleEntity>> circleStreamProvider;
+  private final Provider<Observable<CircleEntity>> circleStreamProvider;
 
   private final Provider<EventBus> coreProvider;
 
@@ -42,10 +42,10 @@ public final class MemberRouterFactory implements Factory<MemberRouter> {
   public MemberRouterFactory(
       MemberTabModule module,
       Provider<Application> applicationProvider,
-      Provider<x> subscribeSchedulerProvider,
-      Provider<x> observeSchedulerProvider,
+      Provider<Scheduler> subscribeSchedulerProvider,
+      Provider<Scheduler> observeSchedulerProvider,
       Provider<MemberPresenter> presenterProvider,
-      Provider<r<CircleEntity>> circleStreamProvider,
+      Provider<Observable<CircleEntity>> circleStreamProvider,
       Provider<EventBus> coreProvider,
       Provider<AnalyticsTracker> utilsProvider) {
     assert module != null;
@@ -93,10 +93,10 @@ public final class MemberRouterFactory implements Factory<MemberRouter> {
   public static Factory<MemberRouter> create(
       MemberTabModule module,
       Provider<Application> applicationProvider,
-      Provider<x> subscribeSchedulerProvider,
-      Provider<x> observeSchedulerProvider,
+      Provider<Scheduler> subscribeSchedulerProvider,
+      Provider<Scheduler> observeSchedulerProvider,
       Provider<MemberPresenter> presenterProvider,
-      Provider<r<CircleEntity>> circleStreamProvider,
+      Provider<Observable<CircleEntity>> circleStreamProvider,
       Provider<EventBus> coreProvider,
       Provider<AnalyticsTracker> utilsProvider) {
     return new MemberRouterFactory(module, applicationProvider, subscribeSchedulerProvider, observeSchedulerProvider, presenterProvider, circleStreamProvider, coreProvider, utilsProvider);

@@ -10,10 +10,10 @@ import com.miritec.model_store.base.localstore.CircleEntity;
 
 import io.reactivex.Observable;
 import io.reactivex.Scheduler;
-import io.reactivex.ac;
+import io.reactivex.SingleSource;
 import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.y;
+import io.reactivex.Single;
 
 /**
  * Interactor for the places tab. PlacesTabController drives it: view attach and detach map to
@@ -82,15 +82,15 @@ public class PlacesTabPresenter extends AbstractTabPresenter implements PlacesTa
 
     @Override
     public Workflow<Workflow.NoValue, PlacesHomeWorkflow> workflow() {
-        return Workflow.from(y.a(() -> createHomeWorkflow()));
+        return Workflow.from(Single.a(() -> createHomeWorkflow()));
     }
 
     /**
      * Calls router.initialize before reading the home interactor. That interactor is set by
      * initialize, so the workflow item wraps the one this call produced.
      */
-    private ac createHomeWorkflow() throws Exception {
+    private SingleSource createHomeWorkflow() throws Exception {
         router.initialize();
-        return y.a(Workflow.Item.of(router.getHomeInteractor()));
+        return Single.a(Workflow.Item.of(router.getHomeInteractor()));
     }
 }

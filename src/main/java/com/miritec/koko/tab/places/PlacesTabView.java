@@ -1,5 +1,7 @@
 package com.miritec.koko.tab.places;
 
+import com.miritec.koko.R;
+
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +18,7 @@ import com.miritec.kokocore.mvp.MvpView;
 public class PlacesTabView extends TabCoordinatorView {
 
     public PlacesTabView(Context context, TabPresenter presenter) {
-        super(context, presenter, R2.KokoLayouts.view_place_tab);
+        super(context, presenter, R.layout.view_place_tab);
     }
 
     @Override
@@ -42,7 +44,7 @@ public class PlacesTabView extends TabCoordinatorView {
         // Any other child is ignored. The home view goes in at index 0, so it comes before the
         // container's existing children.
         if (childMvpView instanceof PlacesHomeView) {
-            final ViewGroup container = findViewById(R2.KokoIds.container_place_tab);
+            final ViewGroup container = findViewById(R.id.container_place_tab);
             child.setLayoutParams(layoutParams);
             container.addView(child, 0);
         }

@@ -10,11 +10,11 @@ import com.miritec.koko.tab.safety.workflow.SafetyTabWorkflows;
 import com.miritec.kokocore.workflow.Workflow;
 import com.miritec.model_store.base.localstore.CircleEntity;
 
-import io.reactivex.ac;
-import io.reactivex.r;
-import io.reactivex.subjects.a_2;
-import io.reactivex.x;
-import io.reactivex.y;
+import io.reactivex.SingleSource;
+import io.reactivex.Observable;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 
 public class SafetyTabInteractor extends AbstractTabPresenter implements SafetyTabWorkflows {
 
@@ -23,7 +23,7 @@ public class SafetyTabInteractor extends AbstractTabPresenter implements SafetyT
     private final SafetyTabPresenter presenter;
     protected Context context;
 
-    SafetyTabInteractor(Context context, x subscribeScheduler, x observeScheduler, SafetyTabRouter router, SafetyTabPresenter presenter, r<CircleEntity> stream, EventBus core, a_2<Boolean> visibilitySubject) {
+    SafetyTabInteractor(Context context, Scheduler subscribeScheduler, Scheduler observeScheduler, SafetyTabRouter router, SafetyTabPresenter presenter, Observable<CircleEntity> stream, EventBus core, BehaviorSubject<Boolean> visibilitySubject) {
         super(subscribeScheduler, observeScheduler, presenter, core, visibilitySubject);
         this.context = context;
         router60 = router;
@@ -43,28 +43,28 @@ public class SafetyTabInteractor extends AbstractTabPresenter implements SafetyT
     public Workflow<Workflow.NoValue, EmergencyContactsWorkflow> emergencyContactsWorkflow() {
         // Passing a method reference means loadEmergencyContacts does not run when this method
         // returns.
-        return Workflow.of(y.a(this::loadEmergencyContacts));
+        return Workflow.of(Single.a(this::loadEmergencyContacts));
     }
 
     /**
      * Requires attachDashboard to have run first. Otherwise getDashboardRouter is null and this
      * throws NullPointerException.
      */
-    private ac loadEmergencyContacts() throws Exception {
-        return y.a(Workflow.Item.of(router60.getDashboardRouter().getRouter().getInteractor()));
+    private SingleSource loadEmergencyContacts() throws Exception {
+        return Single.a(Workflow.Item.of(router60.getDashboardRouter().getRouter().getInteractor()));
     }
 
     @Override
     public Workflow<Workflow.NoValue, SafetyDashboardWorkflow> safetyDashboardWorkflow() {
-        return Workflow.of(y.a(this::loadSafetyDashboard));
+        return Workflow.of(Single.a(this::loadSafetyDashboard));
     }
 
     /**
      * attachDashboard must come first, since it is the only place dashboardRouter is assigned.
      * Each call attaches a new dashboard.
      */
-    private ac loadSafetyDashboard() throws Exception {
+    private SingleSource loadSafetyDashboard() throws Exception {
         router60.attachDashboard();
-        return y.a(Workflow.Item.of(router60.getDashboardRouter()));
+        return Single.a(Workflow.Item.of(router60.getDashboardRouter()));
     }
 }

@@ -5,9 +5,9 @@ import android.app.Application;
 import com.miritec.android.core360.bus.EventBus;
 import com.miritec.model_store.base.localstore.CircleEntity;
 
-import io.reactivex.r;
-import io.reactivex.subjects.a_2;
-import io.reactivex.x;
+import io.reactivex.Observable;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.Scheduler;
 
 /**
  * One visibility subject per module, shared by every interactor this module creates.
@@ -18,11 +18,11 @@ public class SafetyTabModule {
 
     SafetyTabInteractor interactor;
 
-    private a_2<Boolean> subject;
+    private BehaviorSubject<Boolean> subject;
 
     public SafetyTabModule() {
         super();
-        subject = a_2.a();
+        subject = BehaviorSubject.a();
     }
 
     SafetyTabPresenter providePresenter() {
@@ -34,8 +34,8 @@ public class SafetyTabModule {
      * The router is built first because the interactor needs it. Then the presenter and router
      * both get the interactor back, and the interactor field keeps only the latest one.
      */
-    SafetyTabRouter provideRouter(Application application, x subscribeScheduler,
-                                  x observeScheduler, SafetyTabPresenter presenter, r<CircleEntity> stream, EventBus core) {
+    SafetyTabRouter provideRouter(Application application, Scheduler subscribeScheduler,
+                                  Scheduler observeScheduler, SafetyTabPresenter presenter, Observable<CircleEntity> stream, EventBus core) {
         SafetyTabRouter router = new SafetyTabRouter(application, presenter);
         interactor = new SafetyTabInteractor(application, subscribeScheduler, observeScheduler,
                 router, presenter, stream, core, subject);

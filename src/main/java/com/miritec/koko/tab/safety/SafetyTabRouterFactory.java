@@ -8,8 +8,8 @@ import com.miritec.model_store.base.localstore.CircleEntity;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import io.reactivex.r;
-import io.reactivex.x;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 import javax.inject.Provider;
 
@@ -22,13 +22,13 @@ public final class SafetyTabRouterFactory implements Factory<SafetyTabRouter> {
 
   private final Provider<Application> applicationProvider;
 
-  private final Provider<x> subscribeSchedulerProvider;
+  private final Provider<Scheduler> subscribeSchedulerProvider;
 
-  private final Provider<x> observeSchedulerProvider;
+  private final Provider<Scheduler> observeSchedulerProvider;
 
   private final Provider<SafetyTabPresenter> presenterProvider;
 
-  private final Provider<r<CircleEntity>> circleStreamProvider;
+  private final Provider<Observable<CircleEntity>> circleStreamProvider;
 
   private final Provider<EventBus> coreProvider;
 
@@ -39,10 +39,10 @@ public final class SafetyTabRouterFactory implements Factory<SafetyTabRouter> {
   public SafetyTabRouterFactory(
       SafetyTabModule module,
       Provider<Application> applicationProvider,
-      Provider<x> subscribeSchedulerProvider,
-      Provider<x> observeSchedulerProvider,
+      Provider<Scheduler> subscribeSchedulerProvider,
+      Provider<Scheduler> observeSchedulerProvider,
       Provider<SafetyTabPresenter> presenterProvider,
-      Provider<r<CircleEntity>> circleStreamProvider,
+      Provider<Observable<CircleEntity>> circleStreamProvider,
       Provider<EventBus> coreProvider) {
     assert module != null;
     this.module = module;
@@ -85,10 +85,10 @@ public final class SafetyTabRouterFactory implements Factory<SafetyTabRouter> {
   public static Factory<SafetyTabRouter> create(
       SafetyTabModule module,
       Provider<Application> applicationProvider,
-      Provider<x> subscribeSchedulerProvider,
-      Provider<x> observeSchedulerProvider,
+      Provider<Scheduler> subscribeSchedulerProvider,
+      Provider<Scheduler> observeSchedulerProvider,
       Provider<SafetyTabPresenter> presenterProvider,
-      Provider<r<CircleEntity>> circleStreamProvider,
+      Provider<Observable<CircleEntity>> circleStreamProvider,
       Provider<EventBus> coreProvider) {
     return new SafetyTabRouterFactory(module, applicationProvider, subscribeSchedulerProvider, observeSchedulerProvider, presenterProvider, circleStreamProvider, coreProvider);
   }

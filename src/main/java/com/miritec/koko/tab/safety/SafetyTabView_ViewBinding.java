@@ -20,6 +20,6 @@ public class SafetyTabView_ViewBinding implements Unbinder {
 
     // container_safety_tab must exist in the source view as a ViewGroup for dashboardLayout to be
     // bound.
-    target.dashboardLayout = Utils.b(source, R.id.container_safety_tab, "field 'dashboardLayout'", ViewGroup.class);
+    target.dashboardLayout = Utils.findRequiredViewAsType(source, R.id.container_safety_tab, "field 'dashboardLayout'", ViewGroup.class);
   }
 }

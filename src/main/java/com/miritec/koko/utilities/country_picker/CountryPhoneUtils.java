@@ -196,11 +196,11 @@ public class CountryPhoneUtils {
         Phonenumber.PhoneNumber result;
         /* With country code */
         try {
-            phone = phoneUtil.a(number, null);
+            phone = phoneUtil.parse(number, null);
         } catch (NumberParseException ignored) {
         }
 
-        if (phone != null && phoneUtil.e(phone)) {
+        if (phone != null && phoneUtil.isValidNumber(phone)) {
             return phone;
         }
 
@@ -209,11 +209,11 @@ public class CountryPhoneUtils {
         // phone is reset before each attempt, so a parse that throws never leaves the previous
         // attempt's result to be checked.
         try {
-            phone = phoneUtil.a(number, CountryPhoneUtils.getSimCountry(context));
+            phone = phoneUtil.parse(number, CountryPhoneUtils.getSimCountry(context));
         } catch (NumberParseException ignored) {
         }
 
-        if (phone != null && phoneUtil.e(phone)) {
+        if (phone != null && phoneUtil.isValidNumber(phone)) {
             return phone;
         }
 
@@ -221,11 +221,11 @@ public class CountryPhoneUtils {
         phone = null;
         try {
             // The SIM calling code is put in front of the raw input and parsed in the SIM region.
-            phone = phoneUtil.a(CountryPhoneUtils.getSimCallingCode(context) + number, CountryPhoneUtils.getSimCountry(context));
+            phone = phoneUtil.parse(CountryPhoneUtils.getSimCallingCode(context) + number, CountryPhoneUtils.getSimCountry(context));
         } catch (NumberParseException ignored) {
         }
 
-        if (phone != null && phoneUtil.e(phone)) {
+        if (phone != null && phoneUtil.isValidNumber(phone)) {
             return phone;
         }
 
@@ -233,11 +233,11 @@ public class CountryPhoneUtils {
         phone = null;
         try {
             // The last attempt puts "+" in front of the input and parses it with no region.
-            phone = phoneUtil.a("+" + number, null);
+            phone = phoneUtil.parse("+" + number, null);
         } catch (NumberParseException ignored) {
         }
 
-        if (phone != null && phoneUtil.e(phone)) {
+        if (phone != null && phoneUtil.isValidNumber(phone)) {
             return phone;
         }
 
@@ -251,20 +251,20 @@ public class CountryPhoneUtils {
      * it.
      */
     public static boolean isValidNumber(Phonenumber.PhoneNumber phone) {
-        if (phone.b() == 1)
+        if (phone.getCountryCode() == 1)
         {
-            return PhoneNumberUtil.getInstance().e(phone);
+            return PhoneNumberUtil.getInstance().isValidNumber(phone);
         }
         else
         {
-            return PhoneNumberUtil.getInstance().e(phone) || PhoneNumberUtil.getInstance().g(phone);
+            return PhoneNumberUtil.getInstance().isValidNumber(phone) || PhoneNumberUtil.getInstance().isPossibleNumber(phone);
         }
     }
 
     public static String formatE164(Phonenumber.PhoneNumber phone) {
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         // Returns "" rather than null on failure, so callers test the result with isEmpty.
-        if (phone != null && phoneUtil.e(phone)) {
+        if (phone != null && phoneUtil.isValidNumber(phone)) {
             return phoneUtil.format(phone,
                     PhoneNumberUtil.PhoneNumberFormat.E164);
         } else {
@@ -301,7 +301,7 @@ public class CountryPhoneUtils {
                     try {
                         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 
-                        Phonenumber.PhoneNumber phone = phoneUtil.a(PhoneUtils.getPhoneNumber(context), telephonyManager.getSimCountryIso().toUpperCase());
+                        Phonenumber.PhoneNumber phone = phoneUtil.parse(PhoneUtils.getPhoneNumber(context), telephonyManager.getSimCountryIso().toUpperCase());
                         String formattedPhoneNumber = formatE164(phone);
 
                         // A failed format returns null without caching, so a later call retries.
@@ -309,10 +309,10 @@ public class CountryPhoneUtils {
                             return null;
                         }
 
-                        int nationalNumberLength = phoneUtil.a(phone);
-                        // countryCodeLength is the digit count of b(), e.g. 44 gives 2. The
-                        // substring then starts at index 3 and is a(phone) characters long.
-                        int countryCodeLength = String.valueOf(phone.b()).length();
+                        int nationalNumberLength = phoneUtil.getLengthOfGeographicalAreaCode(phone);
+                        // countryCodeLength is the digit count of getCountryCode(), e.g. 44 gives 2. The
+                        // substring then starts at index 3 and is getLengthOfGeographicalAreaCode(phone) characters long.
+                        int countryCodeLength = String.valueOf(phone.getCountryCode()).length();
 
                         // Skip the leading '+' and the country code of the E.164 form
                         simCallingCodeCache = formattedPhoneNumber.substring(
@@ -340,7 +340,7 @@ public class CountryPhoneUtils {
             number = CountryPhoneUtils.stripNonDigits(number);
             PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
             try {
-                return phoneUtil.b(number, region);
+                return phoneUtil.parseAndKeepRawInput(number, region);
             } catch (NumberParseException e) {
                 AppLog.logError("I18nPhoneUtils", "error formatting phone number", e);
                 return null;
@@ -360,8 +360,8 @@ public class CountryPhoneUtils {
 
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 
-        if (phoneUtil.e(phone)
-                && phone.c()) {
+        if (phoneUtil.isValidNumber(phone)
+                && phone.hasCountryCode()) {
             return phoneUtil.format(phone,
                     PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
         } else {
@@ -371,7 +371,7 @@ public class CountryPhoneUtils {
 
     public static String formatForRegion(Phonenumber.PhoneNumber phone, String region) {
         PhoneNumberUtil pnu = PhoneNumberUtil.getInstance();
-        return pnu.b(phone, region);
+        return pnu.formatOutOfCountryCallingNumber(phone, region);
     }
 
     public static String stripNonDigits(String s) {
@@ -393,8 +393,8 @@ public class CountryPhoneUtils {
     public static String getRegionCode(String prefix) {
         PhoneNumberUtil pnu = PhoneNumberUtil.getInstance();
         try {
-            Phonenumber.PhoneNumber number = pnu.a(prefix, null);
-            return pnu.getRegionCodeForCountryCode(number.b());
+            Phonenumber.PhoneNumber number = pnu.parse(prefix, null);
+            return pnu.getRegionCodeForCountryCode(number.getCountryCode());
         } catch (NumberParseException e) {
             return null;
         }
@@ -410,8 +410,8 @@ public class CountryPhoneUtils {
 
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 
-        if (phoneUtil.e(phone)
-                && phone.c()) {
+        if (phoneUtil.isValidNumber(phone)
+                && phone.hasCountryCode()) {
             return phoneUtil.format(phone,
                     PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
         } else {
@@ -427,7 +427,7 @@ public class CountryPhoneUtils {
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         try {
             // The parse result is returned without the e check that parseNumberFromInput applies.
-            phone = phoneUtil.a(number, getSimCountry(context));
+            phone = phoneUtil.parse(number, getSimCountry(context));
             return phone;
         } catch (NumberParseException e) {
             return null;

@@ -19,8 +19,8 @@ import butterknife.OnClick;
 import butterknife.OnFocusChange;
 import butterknife.OnTextChanged;
 
-import com.b.a.c;
-import com.b.a.d;
+import com.b.a.CountryPicker;
+import com.b.a.CountryPickerListener;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 import com.miritec.koko.R;
@@ -128,10 +128,10 @@ public class PhoneEntryFlagView extends LinearLayout {
         // The picker needs a host activity for its fragment manager. Until setActivity is called,
         // a tap does nothing.
         if (activity != null) {
-            final c picker = c
-                    .a(activity.getString(R.string.choose_country_code));
+            final CountryPicker picker = CountryPicker
+                    .newInstance(activity.getString(R.string.choose_country_code));
             picker.show(activity.getSupportFragmentManager(), "COUNTRY_PICKER");
-            picker.a(new d() {
+            picker.setListener(new CountryPickerListener() {
                 @Override
                 public void onSelectCountry(String name, String code, String dialCode, int flagDrawableResID) {
                     // The text already typed is rechecked against the newly chosen region. It is

@@ -196,9 +196,9 @@ public class ShakeFeedbackManager {
             // The member is loaded before the dialog is built. Without a member store, the dialog
             // shows without user details.
             memberStore.getMember(compoundCircleId, false)
-                    .g()
-                    .a(io.reactivex.g.a_2.c())
-                    .d(member -> onMemberLoaded(baseActivity, attachments, member));
+                    .firstElement()
+                    .observeOn(io.reactivex.schedulers.Schedulers.trampoline())
+                    .subscribe(member -> onMemberLoaded(baseActivity, attachments, member));
         } else {
             showReportDialog(baseActivity, attachments, null);
         }
@@ -407,7 +407,7 @@ public class ShakeFeedbackManager {
         ConnectivityManager cm =
                 (ConnectivityManager) baseActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
         // Network details are added only when the network-state permission is granted.
-        if (androidx.core.content.b_2.b(context,
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context,
                 "android.permission.ACCESS_NETWORK_STATE") == PackageManager.PERMISSION_GRANTED) {
             {
                 NetworkInfo activeNetwork = (cm != null) ? cm.getActiveNetworkInfo() : null;

@@ -84,7 +84,7 @@ public class CrimesLocalStore extends LocalStore<CrimesEntity> {
 
     @Override
     public Flowable<List<CrimesEntity>> getAllObservable() {
-        return cacheResource.hide().d((Function<CrimesEntity, List<CrimesEntity>>) Collections::singletonList);
+        return cacheResource.hide().map((Function<CrimesEntity, List<CrimesEntity>>) Collections::singletonList);
     }
 
     @Override

@@ -94,7 +94,7 @@ public class CrimesRemoteStore extends RemoteStore<CrimesEntity> {
                     }
                     return Optional.empty();
                 })
-                .a(Optional.OptionalTransformer.create());
+                .compose(Optional.OptionalTransformer.create());
     }
 
     private Flowable<Result<CrimesEntity>> fetchCrimes(CrimesEntity.CrimesIdentifier crimesId) {

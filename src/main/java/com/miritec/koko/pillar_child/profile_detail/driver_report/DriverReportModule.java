@@ -9,7 +9,7 @@ import com.miritec.model_store.repository.DriveReportRepository;
 import com.miritec.model_store.repository.MemberRepository;
 
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Holds the screen arguments and creates the interactor, view model and presenter in one step so
@@ -37,8 +37,8 @@ public class DriverReportModule
         return new DriverReportPresenter2(profileRecord, publishSubject);
     }
 
-    DriverReportListPresenter buildInteractor(Application application, x subscribeScheduler,
-                                              x observeScheduler,
+    DriverReportListPresenter buildInteractor(Application application, Scheduler subscribeScheduler,
+                                              Scheduler observeScheduler,
                                               DriveReportRepository driveReportStore,
                                               DriverReportPresenter2 view2,
                                               MemberRepository memberStore)

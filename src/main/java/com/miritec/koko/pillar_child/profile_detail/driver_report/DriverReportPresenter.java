@@ -26,7 +26,7 @@ import com.miritec.model_store.repository.MemberRepository;
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.BehaviorSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import org.reactivestreams.Subscriber;
 import org.reactivestreams.Subscription;
@@ -66,7 +66,7 @@ public class DriverReportPresenter extends BaseListPresenter<DriverReportListPre
     private Disposable eventTypeDisposable;
     private Disposable loadDisposable;
 
-    public DriverReportPresenter(Application application, x subscribeScheduler, x observeScheduler,
+    public DriverReportPresenter(Application application, Scheduler subscribeScheduler, Scheduler observeScheduler,
                                  DriverReportListPresenter interactor, DriverReportPresenter2 view2, Queue<StatsListPresenter> sections,
                                  DriveReportRepository driveReportRepository, ProfileRecord profileRecord, String activeCircleId, String premiumSku,
                                  CompoundCircleId selectedMemberId, MemberRepository memberStore)

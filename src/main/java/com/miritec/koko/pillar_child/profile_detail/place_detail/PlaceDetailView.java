@@ -52,7 +52,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableSource;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.y;
+import io.reactivex.Single;
 
 /**
  * Shows the last history record of a profile record as a map marker with a circle, plus a card
@@ -96,7 +96,7 @@ public class PlaceDetailView extends FrameLayout implements PlaceDetailContract 
     private GoogleMap googleMap = null;
 
     private Bitmap markerBitmap;
-    private y<Boolean> mapReadyObservable;
+    private Single<Boolean> mapReadyObservable;
     private Observable<CameraState> cameraChangeObservable;
     private float lastZoom;
 
@@ -107,7 +107,7 @@ public class PlaceDetailView extends FrameLayout implements PlaceDetailContract 
     }
 
     @Override
-    public y<Boolean> getMapReadyObservable() {
+    public Single<Boolean> getMapReadyObservable() {
         return mapReadyObservable;
     }
 
@@ -131,7 +131,7 @@ public class PlaceDetailView extends FrameLayout implements PlaceDetailContract 
 
         // alwaysReady and isMapReady ignore their inputs and always return true.
         mapReadyObservable = Observable.b(onMapReadyObservable,
-                com.jakewharton.rxbinding2.a.a_2.a(mapView, () -> alwaysReady()), (map, o) -> isMapReady(map, o))
+                com.jakewharton.rxbinding2.view.RxView.a(mapView, () -> alwaysReady()), (map, o) -> isMapReady(map, o))
                 .f().i();
 
         cameraChangeObservable = onMapReadyObservable.k(map -> cameraChanges(map))

@@ -65,10 +65,10 @@ import com.miritec.utils360.units.UnitConverter;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.s;
+import io.reactivex.ObservableEmitter;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.t;
-import io.reactivex.y;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -178,7 +178,7 @@ public class DriveDetailView extends FrameLayout implements MapView2 {
     }
 
     private final InfoWindowCycler infoWindowCycler = new InfoWindowCycler();
-    private y<Boolean> mapReady;
+    private Single<Boolean> mapReady;
 
     public DriveDetailView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -193,7 +193,7 @@ public class DriveDetailView extends FrameLayout implements MapView2 {
     }
 
     @Override
-    public y<Boolean> getMapReadyObservable() {
+    public Single<Boolean> getMapReadyObservable() {
         return mapReady;
     }
 
@@ -394,10 +394,10 @@ public class DriveDetailView extends FrameLayout implements MapView2 {
 
     @Override
     public void render(ViewState viewState) {
-        com.bluelinelabs.conductor.g router = ConductorUtils.findRouter(this);
+        com.bluelinelabs.conductor.Router router = ConductorUtils.findRouter(this);
         if (router != null) {
             // viewState must be a ControllerScreen, otherwise the cast throws ClassCastException.
-            router.b(com.bluelinelabs.conductor.h.a(((ControllerScreen) viewState).getController())
+            router.b(com.bluelinelabs.conductor.RouterTransaction.a(((ControllerScreen) viewState).getController())
                     .a(new com.bluelinelabs.conductor.a.b_2())
                     .b(new com.bluelinelabs.conductor.a.b_2()));
         }
@@ -406,7 +406,7 @@ public class DriveDetailView extends FrameLayout implements MapView2 {
     @Override
     public void renderOverlay(ViewState viewState) {
         // The view's context must be a BaseActivity.
-        com.bluelinelabs.conductor.g router = ((BaseActivity) getContext()).getRouter();
+        com.bluelinelabs.conductor.Router router = ((BaseActivity) getContext()).getRouter();
         if (router == null) {
             return;
         }
@@ -497,18 +497,18 @@ public class DriveDetailView extends FrameLayout implements MapView2 {
         mapView.onCreate(presenter.getSavedState());
         // Ready once the map has been loaded and configured and the map view has emitted
         mapReady = Observable.b(
-                Observable.a((t<GoogleMap>) this::requestGoogleMap)
+                Observable.a((ObservableOnSubscribe<GoogleMap>) this::requestGoogleMap)
                         .b(DriveDetailView::ignoreMap)
                         .b(this::onGoogleMapReady)
                         .b(this::setCameraIdleListener)
                         .m(),
-                com.jakewharton.rxbinding2.a.a_2.a(mapView, DriveDetailView::alwaysTrue),
+                com.jakewharton.rxbinding2.view.RxView.a(mapView, DriveDetailView::alwaysTrue),
                 DriveDetailView::combineMapReady)
                 .f()
                 .i();
     }
 
-    private void requestGoogleMap(s<GoogleMap> emitter) throws Exception {
+    private void requestGoogleMap(ObservableEmitter<GoogleMap> emitter) throws Exception {
         mapView.getMapAsync(emitter::a);
     }
 

@@ -47,11 +47,11 @@ import com.miritec.model_store.base.localstore.MemberEntity;
 import com.miritec.utils360.units.UnitConverter;
 import com.miritec.utils360.error_handling.Preconditions;
 
-import io.reactivex.r;
-import io.reactivex.s;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.t;
-import io.reactivex.y;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Single;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -117,7 +117,7 @@ public class InTransitDetailView extends FrameLayout implements MapView2 {
     /**
      * Stays null until setProfileRecord runs setupMap.
      */
-    private y<Boolean> mapReadySubject;
+    private Single<Boolean> mapReadySubject;
     private ProfileRecord profileRecord;
 
     public InTransitDetailView(Context context, AttributeSet attrs) {
@@ -129,7 +129,7 @@ public class InTransitDetailView extends FrameLayout implements MapView2 {
     }
 
     @Override
-    public y<Boolean> getMapReadyObservable() {
+    public Single<Boolean> getMapReadyObservable() {
         return mapReadySubject;
     }
 
@@ -230,7 +230,7 @@ public class InTransitDetailView extends FrameLayout implements MapView2 {
     public void renderOverlay(ViewState overlayViewState) {
         // The context must be a BaseActivity. A null router ignores the overlay, and the overlay
         // state must be a ControllerScreen.
-        com.bluelinelabs.conductor.g router = ((BaseActivity) getContext()).getRouter();
+        com.bluelinelabs.conductor.Router router = ((BaseActivity) getContext()).getRouter();
         if (router == null) {
             return;
         }
@@ -318,17 +318,17 @@ public class InTransitDetailView extends FrameLayout implements MapView2 {
 
         // The map is requested, then ignoreMap, configureMap and setCameraIdleListener run in that
         // order. setCameraIdleListener depends on the googleMap field that configureMap sets.
-        mapReadySubject = r.b(r.a((t<GoogleMap>) this::requestMapAsync)
-                .b((io.reactivex.c.g<GoogleMap>) InTransitDetailView::ignoreMap)
-                .b((io.reactivex.c.g<GoogleMap>) this::configureMap)
-                .b((io.reactivex.c.g<GoogleMap>) this::setCameraIdleListener)
-                .m(), com.jakewharton.rxbinding2.a.a_2.a(mapView, InTransitDetailView::alwaysTrue),
+        mapReadySubject = Observable.b(Observable.a((ObservableOnSubscribe<GoogleMap>) this::requestMapAsync)
+                .b((io.reactivex.functions.Consumer<GoogleMap>) InTransitDetailView::ignoreMap)
+                .b((io.reactivex.functions.Consumer<GoogleMap>) this::configureMap)
+                .b((io.reactivex.functions.Consumer<GoogleMap>) this::setCameraIdleListener)
+                .m(), com.jakewharton.rxbinding2.view.RxView.a(mapView, InTransitDetailView::alwaysTrue),
                 InTransitDetailView::isMapReady)
                 .f()
                 .i();
     }
 
-    private void requestMapAsync(s emitter) throws Exception {
+    private void requestMapAsync(ObservableEmitter emitter) throws Exception {
         mapView.getMapAsync(emitter::a);
     }
 

@@ -18,9 +18,9 @@ import com.miritec.model_store.repository.DriveReportRepository;
 import com.miritec.model_store.repository.MemberRepository;
 import com.miritec.model_store.repository.ReverseGeocodeRepository;
 
-import io.reactivex.r;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import com.miritec.android.shared.FeatureFlags;
 
@@ -57,15 +57,15 @@ public class TripDetailModule {
      * replaces the kept presenter.
      */
     TripDetailUpsell createView(Application application,
-                                x ioScheduler,
-                                x mainScheduler,
+                                Scheduler ioScheduler,
+                                Scheduler mainScheduler,
                                 MemberRepository circleStore,
                                 ReverseGeocodeRepository geocodeStore,
                                 DriveReportRepository driveStore,
                                 TripDetailPresenter2 delegate,
                                 PublishSubject<PremiumCheckout> subject,
                                 EventBus eventBus,
-                                r<FeatureFlags> sharedEvents,
+                                Observable<FeatureFlags> sharedEvents,
                                 AnalyticsTracker tracker,
                                 Life360Api api,
                                 InAppMessenger eventTracker,

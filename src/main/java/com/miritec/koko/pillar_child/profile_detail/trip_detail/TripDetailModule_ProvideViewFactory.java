@@ -19,9 +19,9 @@ import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
-import io.reactivex.r;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Supplies the trip detail view by passing every provided dependency to the module's createView.
@@ -29,8 +29,8 @@ import io.reactivex.x;
 public final class TripDetailModule_ProvideViewFactory implements Factory<TripDetailUpsell> {
     private final TripDetailModule module;
     private final Provider<Application> application;
-    private final Provider<x> ioScheduler;
-    private final Provider<x> mainScheduler;
+    private final Provider<Scheduler> ioScheduler;
+    private final Provider<Scheduler> mainScheduler;
     private final Provider<MemberRepository> memberStore;
     private final Provider<ReverseGeocodeRepository> geocodeStore;
     private final Provider<DriveReportRepository> driveStore;
@@ -40,7 +40,7 @@ public final class TripDetailModule_ProvideViewFactory implements Factory<TripDe
      * Supplies the EventBus that the presenter receives as eventBus.
      */
     private final Provider<EventBus> coreSettings;
-    private final Provider<r<FeatureFlags>> sharedEvents;
+    private final Provider<Observable<FeatureFlags>> sharedEvents;
     /**
      * Supplies the tracker the presenter logs hook events to.
      */
@@ -53,15 +53,15 @@ public final class TripDetailModule_ProvideViewFactory implements Factory<TripDe
     public TripDetailModule_ProvideViewFactory(
             TripDetailModule module,
             Provider<Application> application,
-            Provider<x> ioScheduler,
-            Provider<x> mainScheduler,
+            Provider<Scheduler> ioScheduler,
+            Provider<Scheduler> mainScheduler,
             Provider<MemberRepository> memberStore,
             Provider<ReverseGeocodeRepository> geocodeStore,
             Provider<DriveReportRepository> driveStore,
             Provider<TripDetailPresenter2> delegate,
             Provider<PublishSubject<PremiumCheckout>> subject,
             Provider<EventBus> coreSettings,
-            Provider<r<FeatureFlags>> sharedEvents,
+            Provider<Observable<FeatureFlags>> sharedEvents,
             Provider<AnalyticsTracker> analytics,
             Provider<Life360Api> api,
             Provider<InAppMessenger> eventTracker,
@@ -135,15 +135,15 @@ public final class TripDetailModule_ProvideViewFactory implements Factory<TripDe
     public static Factory<TripDetailUpsell> create(
             TripDetailModule module,
             Provider<Application> application,
-            Provider<x> ioScheduler,
-            Provider<x> mainScheduler,
+            Provider<Scheduler> ioScheduler,
+            Provider<Scheduler> mainScheduler,
             Provider<MemberRepository> memberStore,
             Provider<ReverseGeocodeRepository> geocodeStore,
             Provider<DriveReportRepository> driveStore,
             Provider<TripDetailPresenter2> delegate,
             Provider<PublishSubject<PremiumCheckout>> subject,
             Provider<EventBus> coreSettings,
-            Provider<r<FeatureFlags>> sharedEvents,
+            Provider<Observable<FeatureFlags>> sharedEvents,
             Provider<AnalyticsTracker> analytics,
             Provider<Life360Api> api,
             Provider<InAppMessenger> eventTracker,

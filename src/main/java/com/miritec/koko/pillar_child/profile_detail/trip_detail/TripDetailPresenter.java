@@ -38,10 +38,10 @@ import com.miritec.model_store.repository.ReverseGeocodeRepository;
 import com.miritec.utils360.StringUtils;
 import com.miritec.utils360.error_handling.Preconditions;
 
-import io.reactivex.g_2;
-import io.reactivex.r;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import java.util.List;
 
@@ -68,14 +68,14 @@ public class TripDetailPresenter extends MapOptionsPresenter<TripDetailUpsell>
     private final CompoundCircleId activeCircleId;
     private final Life360Api api;
     private boolean driverPassengerEnabled;
-    private r<FeatureFlags> driveEvents;
+    private Observable<FeatureFlags> driveEvents;
     private final DriveReportRepository driveStore;
     private final AnalyticsTracker tracker;
     private HistoryApiClient historyApi;
     private TripDetailPresenter2<MapView2> mapDelegate;
     private String gettingAddressText;
     private String unknownAddressText;
-    private g_2<MemberEntity> memberObservable;
+    private Flowable<MemberEntity> memberObservable;
     private MemberEntity selectedMember;
     private InAppMessenger eventTracker;
     private ShakeFeedbackManager lifecycleManager;
@@ -85,8 +85,8 @@ public class TripDetailPresenter extends MapOptionsPresenter<TripDetailUpsell>
      * main constructor.
      */
     TripDetailPresenter(Application application,
-                        x subscribeScheduler,
-                        x observeScheduler,
+                        Scheduler subscribeScheduler,
+                        Scheduler observeScheduler,
                         TripDetailPresenter2<MapView2> presenterDelegate,
                         MemberRepository circleStore,
                         ReverseGeocodeRepository geocodeStore,
@@ -98,7 +98,7 @@ public class TripDetailPresenter extends MapOptionsPresenter<TripDetailUpsell>
                         PublishSubject<PremiumCheckout> premiumSubject,
                         EventBus eventBus,
                         boolean driverPassengerEnabled,
-                        r<FeatureFlags> driveEvents,
+                        Observable<FeatureFlags> driveEvents,
                         AnalyticsTracker tracker,
                         Life360Api api,
                         InAppMessenger eventTracker,
@@ -120,8 +120,8 @@ public class TripDetailPresenter extends MapOptionsPresenter<TripDetailUpsell>
      * building them.
      */
     TripDetailPresenter(Application application,
-                        x subscribeScheduler,
-                        x observeScheduler,
+                        Scheduler subscribeScheduler,
+                        Scheduler observeScheduler,
                         TripDetailPresenter2<MapView2> presenterDelegate,
                         MemberRepository circleStore,
                         ReverseGeocodeRepository geocodeStore,
@@ -133,7 +133,7 @@ public class TripDetailPresenter extends MapOptionsPresenter<TripDetailUpsell>
                         PublishSubject<PremiumCheckout> premiumSubject,
                         EventBus eventBus,
                         boolean driverPassengerEnabled,
-                        r<FeatureFlags> driveEvents,
+                        Observable<FeatureFlags> driveEvents,
                         AnalyticsTracker tracker,
                         Life360Api api,
                         HistoryApiClient historyApi,
@@ -238,7 +238,7 @@ public class TripDetailPresenter extends MapOptionsPresenter<TripDetailUpsell>
                     return new ToggleState(response.response().isSuccessful(), userModeTag);
                 })
                 .a(getObserveScheduler())
-                .a((io.reactivex.c.g<ToggleState>) toggleState -> {
+                .a((io.reactivex.functions.Consumer<ToggleState>) toggleState -> {
                     // On failure the record keeps its old mode, so local state matches the server.
                     if (!toggleState.enabled) {
                         mapDelegate.showGenericError();
@@ -259,14 +259,14 @@ public class TripDetailPresenter extends MapOptionsPresenter<TripDetailUpsell>
      */
     private void observeDriveEvents() {
         addDisposable(
-                driveEvents.a((io.reactivex.c.k<FeatureFlags>) FeatureFlags::isPremiumUpsells)
-                        .d((io.reactivex.c.g<FeatureFlags>) flags -> {
+                driveEvents.a((io.reactivex.functions.Predicate<FeatureFlags>) FeatureFlags::isPremiumUpsells)
+                        .d((io.reactivex.functions.Consumer<FeatureFlags>) flags -> {
                             // record type 4 is a drive
                             if (profileRecord.getType() == 4) {
                                 // Carousel path: each click logs "premium-hook-viewed" to both
                                 // trackers and opens the premium upsell.
                                 if (flags.isPremiumCarousel()) {
-                                    addDisposable(mapDelegate.getUpsellClicks().d((io.reactivex.c.g<DriveDetailView.UpsellType>) upsellType -> {
+                                    addDisposable(mapDelegate.getUpsellClicks().d((io.reactivex.functions.Consumer<DriveDetailView.UpsellType>) upsellType -> {
                                         // Defaults to DRIVE_REPORTS. Only CRASH_REPORT changes it.
                                         CircleFeatures.PremiumFeature feature = CircleFeatures.PremiumFeature.DRIVE_REPORTS;
                                         // "monthly" only when isAllHooksDpMonthly is set,
@@ -336,17 +336,17 @@ public class TripDetailPresenter extends MapOptionsPresenter<TripDetailUpsell>
                                 } else {
                                     // Dialog path: a missing click stream means no dialog is wired
                                     // for this record.
-                                    r<DriveDetailView.UpsellType> upsellClicks = mapDelegate.getUpsellClicks();
+                                    Observable<DriveDetailView.UpsellType> upsellClicks = mapDelegate.getUpsellClicks();
                                     if (upsellClicks == null) {
                                         return;
                                     }
-                                    addDisposable(upsellClicks.d((io.reactivex.c.g<DriveDetailView.UpsellType>) upsellType -> {
+                                    addDisposable(upsellClicks.d((io.reactivex.functions.Consumer<DriveDetailView.UpsellType>) upsellType -> {
                                         // Confirming starts a TIER_2 monthly trial. Dismissing
                                         // still opens the premium upsell. The dialog shows the
                                         // TIER_2 trial days from the billing manager.
                                         mapDelegate.showUpsellDialog(
-                                                (io.reactivex.c.g<KokoDialog>) dialog -> startTrial(dialog),
-                                                (io.reactivex.c.g<KokoDialog>) dialog -> onUpsellDismissed(upsellType, dialog),
+                                                (io.reactivex.functions.Consumer<KokoDialog>) dialog -> startTrial(dialog),
+                                                (io.reactivex.functions.Consumer<KokoDialog>) dialog -> onUpsellDismissed(upsellType, dialog),
                                                 upsellType,
                                                 billingManager.getMonthTrialDaysForPremiumTier(CircleFeatures.PremiumTier.TIER_2));
                                     }));
@@ -441,7 +441,7 @@ public class TripDetailPresenter extends MapOptionsPresenter<TripDetailUpsell>
                 .a(getObserveScheduler())
                 .b(getSubscribeScheduler())
                 .h()
-                .d((io.reactivex.c.g<CircleEntity>) mapDelegate::updateCircleFeatures));
+                .d((io.reactivex.functions.Consumer<CircleEntity>) mapDelegate::updateCircleFeatures));
     }
 
     /**
@@ -485,14 +485,14 @@ public class TripDetailPresenter extends MapOptionsPresenter<TripDetailUpsell>
                     .getUserDriveDetailsRx(circleId, memberId.getValue(), tripId)
                     .a(getObserveScheduler())
                     .b(getSubscribeScheduler())
-                    .a((io.reactivex.c.g<DrivesFromHistory>) result -> {
+                    .a((io.reactivex.functions.Consumer<DrivesFromHistory>) result -> {
                         onDriveHistoryLoaded(result); // redraw drive
                     }, error -> onDriveDetailsError(error))); // redraw the drive with the initial data
         } else {
             // We already have a good starting drive, wait for map to
             // be ready and then show it.
             addDisposable(mapReadySignal.b(getSubscribeScheduler())
-                    .d((io.reactivex.c.g<Object>) result -> onMapReady(result))); // When the map is ready show drive
+                    .d((io.reactivex.functions.Consumer<Object>) result -> onMapReady(result))); // When the map is ready show drive
         }
     }
 
@@ -567,7 +567,7 @@ public class TripDetailPresenter extends MapOptionsPresenter<TripDetailUpsell>
         // unknown label. Either final result stops the stream.
         geocodeStore.getGeocode(lat, lng)
                 .a(getObserveScheduler()).b(getSubscribeScheduler())
-                .a((io.reactivex.c.k<ReverseGeocodeEntity>) entity -> isSameGeocode(lat, lng, entity))
+                .a((io.reactivex.functions.Predicate<ReverseGeocodeEntity>) entity -> isSameGeocode(lat, lng, entity))
                 .a(new org.reactivestreams.Subscriber<ReverseGeocodeEntity>() {
                     org.reactivestreams.Subscription subscription;
 

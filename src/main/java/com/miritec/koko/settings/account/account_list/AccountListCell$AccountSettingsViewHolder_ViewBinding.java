@@ -1,5 +1,7 @@
 package com.miritec.koko.settings.account.account_list;
 
+import com.miritec.koko.R;
+
 import android.view.View;
 
 import butterknife.Unbinder;
@@ -17,7 +19,7 @@ public class AccountListCell$AccountSettingsViewHolder_ViewBinding implements Un
                                                                View source) {
     this.target = target;
 
-    target.cell = Utils.b(source, R2.KokoIds.account_setting_cell_view, "field 'cell'", AccountSettingsCell.class);
+    target.cell = Utils.findRequiredViewAsType(source, R.id.account_setting_cell_view, "field 'cell'", AccountSettingsCell.class);
   }
 
   @Override

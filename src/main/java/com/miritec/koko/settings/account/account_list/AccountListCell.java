@@ -1,5 +1,7 @@
 package com.miritec.koko.settings.account.account_list;
 
+import com.miritec.koko.R;
+
 import android.view.View;
 
 import butterknife.BindView;
@@ -68,7 +70,7 @@ public class AccountListCell extends AbstractListItemWithModel<AccountListHeader
 
     @Override
     public int b() {
-        return R2.KokoLayouts.account_settings_view_holder;
+        return R.layout.account_settings_view_holder;
     }
 
     @Override
@@ -93,9 +95,9 @@ public class AccountListCell extends AbstractListItemWithModel<AccountListHeader
     @Override
     public void a(FlexibleAdapter adapter, AccountSettingsViewHolder holder, int position) {}
 
-    public class AccountSettingsViewHolder extends eu.davidea.b.b_2 {
+    public class AccountSettingsViewHolder extends eu.davidea.viewholders.FlexibleViewHolder {
 
-        @BindView(R2.KokoIds.account_setting_cell_view)
+        @BindView(R.id.account_setting_cell_view)
         AccountSettingsCell cell;
 
         /**

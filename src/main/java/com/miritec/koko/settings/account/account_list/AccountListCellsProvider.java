@@ -2,7 +2,7 @@ package com.miritec.koko.settings.account.account_list;
 
 import android.app.Application;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import java.util.Queue;
 
@@ -17,15 +17,15 @@ import javax.inject.Provider;
 public final class AccountListCellsProvider implements Factory {
   private final AccountListModule module;
 
-  private final Provider<x> ioSchedulerProvider;
+  private final Provider<Scheduler> ioSchedulerProvider;
 
-  private final Provider<x> mainSchedulerProvider;
+  private final Provider<Scheduler> mainSchedulerProvider;
 
   private final Provider<Application> applicationProvider;
 
   public AccountListCellsProvider(AccountListModule module,
-      Provider<x> ioSchedulerProvider,
-      Provider<x> mainSchedulerProvider,
+      Provider<Scheduler> ioSchedulerProvider,
+      Provider<Scheduler> mainSchedulerProvider,
       Provider<Application> applicationProvider) {
     // These checks run only when assertions are enabled.
     assert module != null;
@@ -50,8 +50,8 @@ public final class AccountListCellsProvider implements Factory {
   }
 
   public static Factory<Queue<AccountListDataSource>> create(AccountListModule module,
-      Provider<x> ioSchedulerProvider,
-      Provider<x> mainSchedulerProvider,
+      Provider<Scheduler> ioSchedulerProvider,
+      Provider<Scheduler> mainSchedulerProvider,
       Provider<Application> applicationProvider) {
     return new AccountListCellsProvider(module, ioSchedulerProvider, mainSchedulerProvider, applicationProvider); 
   }

@@ -1,5 +1,7 @@
 package com.miritec.koko.settings.account.account_list;
 
+import com.miritec.koko.R;
+
 import android.content.Context;
 
 import com.miritec.koko.R2;
@@ -10,7 +12,7 @@ import com.miritec.model_store.base.localstore.MemberEntity;
 
 import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,8 +35,8 @@ public class AccountListDataSource extends BaseListInteractor<ViewHolderModel, L
     private Observable<String> titleStream;
     protected Context context;
 
-    protected AccountListDataSource(x subscribeOn,
-                                    x observeOn,
+    protected AccountListDataSource(Scheduler subscribeOn,
+                                    Scheduler observeOn,
                                     ListItemWrapper<AccountListHeader> headerHolder,
                                     Context context) {
         super(subscribeOn, observeOn);
@@ -96,18 +98,18 @@ public class AccountListDataSource extends BaseListInteractor<ViewHolderModel, L
     }
 
     public void addProfileItem(MemberEntity member) {
-        addItem(R2.KokoStrings.account_settings_header_profile, member);
+        addItem(R.string.account_settings_header_profile, member);
     }
 
     public void addAccountItems() {
-        addItem(R2.KokoStrings.account_edit_phone_number, null);
-        addItem(R2.KokoStrings.account_edit_email, null);
-        addItem(R2.KokoStrings.change_password, null);
+        addItem(R.string.account_edit_phone_number, null);
+        addItem(R.string.account_edit_email, null);
+        addItem(R.string.change_password, null);
     }
 
     public void addManagementItems() {
-        addItem(R2.KokoStrings.delete_account, null);
-        addItem(R2.KokoStrings.send_location_feedback, null);
+        addItem(R.string.delete_account, null);
+        addItem(R.string.send_location_feedback, null);
     }
 
     /**

@@ -6,7 +6,7 @@ import com.miritec.koko.base_list.model.ListItemWrapper;
 import com.miritec.koko.di.AppComponent;
 import com.miritec.koko.settings.home.setting_list.SettingListHeader;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import java.util.Queue;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -19,8 +19,8 @@ public class AccountListModule {
      * Queue order is fixed: profile, account details, then account management. All three share the
      * same schedulers and application context.
      */
-    public Queue<AccountListDataSource> createCells(x ioThread,
-                                                    x mainThread,
+    public Queue<AccountListDataSource> createCells(Scheduler ioThread,
+                                                    Scheduler mainThread,
                                                     Application application) {
 
         AccountListHeader profileSectionHeader = new AccountListHeader(SettingListHeader.HeaderType.PROFILE);

@@ -1,5 +1,7 @@
 package com.miritec.koko.settings.account.account_list;
 
+import com.miritec.koko.R;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
@@ -31,10 +33,10 @@ public class AccountSettingsCell extends FrameLayout {
 
     private static final String TAG = AccountSettingsCell.class.getSimpleName();
 
-    @BindView(R2.KokoIds.avatar)
+    @BindView(R.id.avatar)
     protected ImageView avatar;
 
-    @BindView(R2.KokoIds.setting_name)
+    @BindView(R.id.setting_name)
     protected TextView settingName;
 
     protected Context context;
@@ -48,13 +50,13 @@ public class AccountSettingsCell extends FrameLayout {
     public AccountSettingsCell(Context context) {
         super(context);
         this.context = context;
-        inflateLayout(R2.KokoLayouts.account_setting_cell);
+        inflateLayout(R.layout.account_setting_cell);
     }
 
     public AccountSettingsCell(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        inflateLayout(R2.KokoLayouts.account_setting_cell);
+        inflateLayout(R.layout.account_setting_cell);
     }
 
     /**
@@ -67,7 +69,7 @@ public class AccountSettingsCell extends FrameLayout {
         li.inflate(layoutId, this);
         ButterKnife.bind(this);
 
-        int baseTextColor = ContextCompat.c(getContext(), R2.KokoColors.grey_900);
+        int baseTextColor = ContextCompat.c(getContext(), R.color.grey_900);
         settingName.setTextColor(baseTextColor);
         // Starts hidden so rows without a member never show an avatar.
         avatar.setVisibility(GONE);

@@ -1,5 +1,7 @@
 package com.miritec.koko.settings.account.account_list;
 
+import com.miritec.koko.R;
+
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,8 +27,8 @@ public class AccountSettingsCell_ViewBinding implements Unbinder {
   public AccountSettingsCell_ViewBinding(AccountSettingsCell target, View source) {
     this.target = target;
 
-    target.avatar = Utils.b(source, R2.KokoIds.avatar, "field 'avatar'", ImageView.class);
-    target.settingName = Utils.b(source, R2.KokoIds.setting_name, "field 'settingName'", TextView.class);
+    target.avatar = Utils.findRequiredViewAsType(source, R.id.avatar, "field 'avatar'", ImageView.class);
+    target.settingName = Utils.findRequiredViewAsType(source, R.id.setting_name, "field 'settingName'", TextView.class);
   }
 
   @Override

@@ -20,7 +20,7 @@ public class PlacesCell_ViewBinding implements Unbinder {
   public PlacesCell_ViewBinding(PlacesCell target, View source) {
     this.target = target;
 
-    target.info = butterknife.a.b_2.b(source, R.id.info, "field 'info'", TextView.class);
+    target.info = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.info, "field 'info'", TextView.class);
   }
 
   @Override

@@ -14,7 +14,7 @@ public class UserAlertListCell$UserAlertListViewHolder_ViewBinding implements Un
     this.target = target;
 
     // userCell must be set here before bindMember or any switch call on this holder.
-    target.userCell = butterknife.a.b_2.b(source, R.id.user_alert_list_cell_view, "field 'userCell'", UserCell.class);
+    target.userCell = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.user_alert_list_cell_view, "field 'userCell'", UserCell.class);
   }
 
   @Override

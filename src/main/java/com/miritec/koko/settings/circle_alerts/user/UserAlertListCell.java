@@ -23,9 +23,9 @@ import com.miritec.model_store.base.localstore.MemberEntity;
 import com.miritec.model_store.base.results.Result;
 import com.miritec.model_store.repository.CircleSettingFetcher;
 
-import eu.davidea.flexibleadapter.a_2;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
 
-import io.reactivex.c.k;
+import io.reactivex.functions.Predicate;
 
 import java.util.List;
 
@@ -47,9 +47,9 @@ public class UserAlertListCell extends AbstractListItemWithModel
 	private UserAlertType alertType;
 	private String typeName;
 	private CircleSettingFetcher settingsStore;
-	private io.reactivex.disposables.a_2 disposables;
-	private io.reactivex.x scheduler;
-	private io.reactivex.r<String> nameChanges;
+	private io.reactivex.disposables.CompositeDisposable disposables;
+	private io.reactivex.Scheduler scheduler;
+	private io.reactivex.Observable<String> nameChanges;
 
 	/**
 	 * Writes the toggled flag as a CircleSettingEntity. If the write reports ERROR, the switch is
@@ -88,7 +88,7 @@ public class UserAlertListCell extends AbstractListItemWithModel
 			disposables.a(
 				settingsStore.update(setting)
 					.a(scheduler)
-					.d(new io.reactivex.c.g() {
+					.d(new io.reactivex.functions.Consumer() {
 					   @Override
 					   public void accept(Object o) throws Exception {
 						   handleResult((Result<CircleSettingEntity>) o);
@@ -127,14 +127,14 @@ public class UserAlertListCell extends AbstractListItemWithModel
 							 MemberEntity member,
 							 UserAlertType alertType,
 							 CircleSettingFetcher membersStore,
-							 io.reactivex.x scheduler,
+							 io.reactivex.Scheduler scheduler,
 							 CircleSettingEntity.CircleSettingIdentifier identifier,
-							 io.reactivex.r<String> switchNameChanges,
+							 io.reactivex.Observable<String> switchNameChanges,
 							 AnalyticsTracker tracker)
 	{
 		super(header.getItem());
 		c(true);
-		this.disposables = new io.reactivex.disposables.a_2();
+		this.disposables = new io.reactivex.disposables.CompositeDisposable();
 		this.member = member;
 		this.alertType = alertType;
 		// typeName is the enum name, for example "DRIVE". Values from switchNameChanges are
@@ -194,7 +194,7 @@ public class UserAlertListCell extends AbstractListItemWithModel
 	 * @param adapter the adapter this view holder is added to
 	 * @return the view holder for this list item
 	 */
-	public UserAlertListViewHolder createViewHolder(View view, final a_2 adapter)
+	public UserAlertListViewHolder createViewHolder(View view, final FlexibleAdapter adapter)
 	{
 		return new UserAlertListViewHolder(view, adapter);
 	}
@@ -207,7 +207,7 @@ public class UserAlertListCell extends AbstractListItemWithModel
 	 * @param position the position of this item in the parent view
 	 * @param payloads the payloads of the update
 	 */
-	public void bindViewHolder(a_2 adapter, UserAlertListViewHolder holder,
+	public void bindViewHolder(FlexibleAdapter adapter, UserAlertListViewHolder holder,
 							   int position, List payloads)
 	{
 		// Order matters here: bindMember hides the switch, and only observeEntity shows it again
@@ -225,7 +225,7 @@ public class UserAlertListCell extends AbstractListItemWithModel
 	 * @param holder   the view holder for this item
 	 * @param position the position of this item in the parent view
 	 */
-	public void bindViewHolder(a_2 adapter, UserAlertListViewHolder holder,
+	public void bindViewHolder(FlexibleAdapter adapter, UserAlertListViewHolder holder,
 							   int position)
 	{
 		clearDisposables();
@@ -240,7 +240,7 @@ public class UserAlertListCell extends AbstractListItemWithModel
 		disposables.a(
 			settingsStore.getCircleSetting(circleId, memberId)
 				.a(scheduler)
-				.c(new io.reactivex.c.g<CircleSettingEntity>() {
+				.c(new io.reactivex.functions.Consumer<CircleSettingEntity>() {
 					@Override
 					public void accept(final CircleSettingEntity entity) throws Exception {
 						handleEntity(entity);
@@ -292,8 +292,8 @@ public class UserAlertListCell extends AbstractListItemWithModel
 	private void clearDisposables()
 	{
 		if (disposables != null) {
-			io.reactivex.disposables.a_2 old = disposables;
-			disposables = new io.reactivex.disposables.a_2();
+			io.reactivex.disposables.CompositeDisposable old = disposables;
+			disposables = new io.reactivex.disposables.CompositeDisposable();
 			old.I_();
 		}
 	}
@@ -307,8 +307,8 @@ public class UserAlertListCell extends AbstractListItemWithModel
 		if (nameChanges != null) {
 			disposables.a(
 				nameChanges
-					.a((k<String>) name -> matchesTypeName(name))
-					.d((io.reactivex.c.g<String>) name -> toggleSwitch(holder, name))
+					.a((Predicate<String>) name -> matchesTypeName(name))
+					.d((io.reactivex.functions.Consumer<String>) name -> toggleSwitch(holder, name))
 			);
 		}
 	}
@@ -326,7 +326,7 @@ public class UserAlertListCell extends AbstractListItemWithModel
     }
 
 	@Override
-	public RecyclerView.w b(View view, a_2 adapter)
+	public RecyclerView.ViewHolder b(View view, FlexibleAdapter adapter)
 	{
 		return createViewHolder(view, adapter);
 	}
@@ -336,14 +336,14 @@ public class UserAlertListCell extends AbstractListItemWithModel
 	 * ClassCastException.
 	 */
 	@Override
-	public void a(a_2 adapter, RecyclerView.w w,
+	public void a(FlexibleAdapter adapter, RecyclerView.ViewHolder w,
 								 int position)
 	{
 		bindViewHolder(adapter, (UserAlertListViewHolder) w, position);
 	}
 
 	@Override
-	public void a(a_2 adapter, RecyclerView.w w,
+	public void a(FlexibleAdapter adapter, RecyclerView.ViewHolder w,
 								 int position, List payloads)
 	{
 		bindViewHolder(adapter, (UserAlertListViewHolder) w, position, payloads);
@@ -378,7 +378,7 @@ public class UserAlertListCell extends AbstractListItemWithModel
 		PLACE, BATTERY, DRIVE
 	}
 
-	public class UserAlertListViewHolder extends eu.davidea.b.b_2
+	public class UserAlertListViewHolder extends eu.davidea.viewholders.FlexibleViewHolder
 	{
 
 		@BindView(R2.id.user_alert_list_cell_view)
@@ -386,7 +386,7 @@ public class UserAlertListCell extends AbstractListItemWithModel
 
 		Context context;
 
-		UserAlertListViewHolder(View view, a_2 adapter)
+		UserAlertListViewHolder(View view, FlexibleAdapter adapter)
 		{
 			super(view, adapter);
 			ButterKnife.bind(this, view);

@@ -7,8 +7,8 @@ import com.miritec.kokocore.utils.AnalyticsTracker;
 import com.miritec.model_store.repository.CircleRepository;
 import com.miritec.model_store.repository.CircleSettingFetcher;
 
-import io.reactivex.subjects.c;
-import io.reactivex.x;
+import io.reactivex.subjects.Subject;
+import io.reactivex.Scheduler;
 
 /**
  * Creates the presenter while building the router, so both share one instance.
@@ -26,10 +26,10 @@ public class UserAlertListModule {
 
     UserAlertListRouter provideRouter(
             Application application,
-            x subscribeScheduler,
-            x observeScheduler,
+            Scheduler subscribeScheduler,
+            Scheduler observeScheduler,
             CircleRepository circleStore,
-            c<String> circleIdSubject,
+            Subject<String> circleIdSubject,
             CircleSettingFetcher memberStore,
             String circleId,
             com.miritec.android.core360.bus.EventBus eventTracker,

@@ -14,7 +14,7 @@ public class UserAlertListPlacesCell$UserAlertListViewHolder_ViewBinding impleme
     this.target = target;
 
     // userCell must be set here, typed as PlacesCell, before setClickListener is called.
-    target.userCell = butterknife.a.b_2.b(source, R.id.user_alert_list_places_cell_view, "field 'userCell'", PlacesCell.class);
+    target.userCell = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.user_alert_list_places_cell_view, "field 'userCell'", PlacesCell.class);
   }
 
   @Override

@@ -16,7 +16,7 @@ import com.miritec.koko.base_list.model.ListItemWrapper;
 import com.miritec.koko.settings.home.setting_list.SettingListHeader;
 import com.miritec.kokocore.utils.AnalyticsTracker;
 
-import eu.davidea.flexibleadapter.a_2;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import java.util.List;
 
@@ -38,8 +38,8 @@ public class UserAlertListPlacesCell extends AbstractListItemWithModel
 	private final AnalyticsTracker tracker;
 	private UserAlertListCell.UserAlertType alertType;
 	private String typeName;
-	private io.reactivex.disposables.a_2 disposables;
-	private io.reactivex.x scheduler;
+	private io.reactivex.disposables.CompositeDisposable disposables;
+	private io.reactivex.Scheduler scheduler;
 	private View.OnClickListener clickListener;
 
 	/**
@@ -47,13 +47,13 @@ public class UserAlertListPlacesCell extends AbstractListItemWithModel
 	 */
 	public UserAlertListPlacesCell(ListItemWrapper<SettingListHeader> header,
 								   UserAlertListCell.UserAlertType alertType,
-								   io.reactivex.x scheduler,
+								   io.reactivex.Scheduler scheduler,
 								   View.OnClickListener clickListener,
 							 AnalyticsTracker tracker)
 	{
 		super(header.getItem());
 		c(true);
-		this.disposables = new io.reactivex.disposables.a_2();
+		this.disposables = new io.reactivex.disposables.CompositeDisposable();
 		this.alertType = alertType;
 		typeName = alertType.name();
 		// The key is built as in UserAlertListCell, but equals only matches other
@@ -100,7 +100,7 @@ public class UserAlertListPlacesCell extends AbstractListItemWithModel
 	 * @param adapter the adapter this view holder is added to
 	 * @return the view holder for this list item
 	 */
-	public UserAlertListViewHolder createViewHolder(View view, final a_2 adapter)
+	public UserAlertListViewHolder createViewHolder(View view, final FlexibleAdapter adapter)
 	{
 		return new UserAlertListViewHolder(view, adapter);
 	}
@@ -113,7 +113,7 @@ public class UserAlertListPlacesCell extends AbstractListItemWithModel
 	 * @param position the position of this item in the parent view
 	 * @param payloads the payloads of the update
 	 */
-	public void bindViewHolder(a_2 adapter, UserAlertListViewHolder holder,
+	public void bindViewHolder(FlexibleAdapter adapter, UserAlertListViewHolder holder,
 							   int position, List payloads)
 	{
 		// Payloads are ignored: every bind attaches the same click listener, and PlacesCell
@@ -128,7 +128,7 @@ public class UserAlertListPlacesCell extends AbstractListItemWithModel
 	 * @param holder   the view holder for this item
 	 * @param position the position of this item in the parent view
 	 */
-	public void bindViewHolder(a_2 adapter, UserAlertListViewHolder holder,
+	public void bindViewHolder(FlexibleAdapter adapter, UserAlertListViewHolder holder,
 							   int position)
 	{
 		clearDisposables();
@@ -141,21 +141,21 @@ public class UserAlertListPlacesCell extends AbstractListItemWithModel
 		// The field is replaced before I_() is called on the old value, so a later bind still
 		// finds a non-null value.
 		if (disposables != null) {
-			io.reactivex.disposables.a_2 old = disposables;
-			disposables = new io.reactivex.disposables.a_2();
+			io.reactivex.disposables.CompositeDisposable old = disposables;
+			disposables = new io.reactivex.disposables.CompositeDisposable();
 			old.I_();
 		}
 	}
 
 
 	@Override
-	public RecyclerView.w b(View view, a_2 adapter)
+	public RecyclerView.ViewHolder b(View view, FlexibleAdapter adapter)
 	{
 		return createViewHolder(view, adapter);
 	}
 
 	@Override
-	public void a(a_2 adapter, RecyclerView.w w,
+	public void a(FlexibleAdapter adapter, RecyclerView.ViewHolder w,
 								 int position)
 	{
 		// Expects a holder made by b(View, a_2) above; any other holder type throws
@@ -164,13 +164,13 @@ public class UserAlertListPlacesCell extends AbstractListItemWithModel
 	}
 
 	@Override
-	public void a(a_2 adapter, RecyclerView.w w,
+	public void a(FlexibleAdapter adapter, RecyclerView.ViewHolder w,
 								 int position, List payloads)
 	{
 		bindViewHolder(adapter, (UserAlertListViewHolder) w, position, payloads);
 	}
 
-	public class UserAlertListViewHolder extends eu.davidea.b.b_2
+	public class UserAlertListViewHolder extends eu.davidea.viewholders.FlexibleViewHolder
 	{
 
 		@BindView(R2.id.user_alert_list_places_cell_view)
@@ -178,7 +178,7 @@ public class UserAlertListPlacesCell extends AbstractListItemWithModel
 
 		Context context;
 
-		UserAlertListViewHolder(View view, a_2 adapter)
+		UserAlertListViewHolder(View view, FlexibleAdapter adapter)
 		{
 			super(view, adapter);
 			ButterKnife.bind(this, view);

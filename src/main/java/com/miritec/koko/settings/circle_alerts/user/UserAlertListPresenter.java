@@ -17,13 +17,13 @@ import com.miritec.model_store.circle_setting_store.CircleSettingEventEntity;
 import com.miritec.model_store.repository.CircleRepository;
 import com.miritec.model_store.repository.CircleSettingFetcher;
 
-import io.reactivex.c.g;
-import io.reactivex.c.h;
-import io.reactivex.l;
-import io.reactivex.r;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.subjects.c;
-import io.reactivex.x;
+import io.reactivex.subjects.Subject;
+import io.reactivex.Scheduler;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -41,8 +41,8 @@ public class UserAlertListPresenter
      * Stays null until setTitleStream is called, so member cells built before that call receive
      * null.
      */
-    private r<String> circleIdSource;
-    private final c<String> circleIdSubject;
+    private Observable<String> circleIdSource;
+    private final Subject<String> circleIdSubject;
 
     /**
      * Set from each id delivered by the subject. buildMemberCells reads it to key every member's
@@ -77,10 +77,10 @@ public class UserAlertListPresenter
     private final ListItemWrapper<SettingListHeader> headerItem =
             new ListItemWrapper<>(new SettingListHeader());
 
-    protected UserAlertListPresenter(x subscribeScheduler,
-                                     x observeScheduler,
+    protected UserAlertListPresenter(Scheduler subscribeScheduler,
+                                     Scheduler observeScheduler,
                                      CircleRepository circleStore,
-                                     c<String> circleIdSubject,
+                                     Subject<String> circleIdSubject,
                                      CircleSettingFetcher memberSource,
                                      String circleId,
                                      EventBus eventTracker,
@@ -106,12 +106,12 @@ public class UserAlertListPresenter
     }
 
     @Override
-    public r<ListUpdate<ViewHolderModel, ListItemWrapper<SettingListHeader>>> observeSelected() {
+    public Observable<ListUpdate<ViewHolderModel, ListItemWrapper<SettingListHeader>>> observeSelected() {
         return clickEvents;
     }
 
     @Override
-    public r<ListUpdate<ViewHolderModel, ListItemWrapper<SettingListHeader>>> observeSelectionChanges() {
+    public Observable<ListUpdate<ViewHolderModel, ListItemWrapper<SettingListHeader>>> observeSelectionChanges() {
         return toggleEvents;
     }
 
@@ -119,12 +119,12 @@ public class UserAlertListPresenter
      * Returns the stream that onStart pushes each rebuilt list to, with position 0.
      */
     @Override
-    public r<ListUpdate<ViewHolderModel, ListItemWrapper<SettingListHeader>>> observeDeselected() {
+    public Observable<ListUpdate<ViewHolderModel, ListItemWrapper<SettingListHeader>>> observeDeselected() {
         return listUpdates;
     }
 
     @Override
-    public void setTitleStream(r<String> circleIdSource) {
+    public void setTitleStream(Observable<String> circleIdSource) {
         this.circleIdSource = circleIdSource;
     }
 
@@ -142,9 +142,9 @@ public class UserAlertListPresenter
         addDisposable(
                 circleIdSubject
                         .h()
-                        .a(new h<String, l<CircleEntity>>() {
+                        .a(new Function<String, Maybe<CircleEntity>>() {
                             @Override
-                            public l<CircleEntity> apply(String circleId) throws Exception {
+                            public Maybe<CircleEntity> apply(String circleId) throws Exception {
                                 // This must be stored before cells are built, because
                                 // buildMemberCells reads this field rather than taking the id as
                                 // an argument.
@@ -179,7 +179,7 @@ public class UserAlertListPresenter
                                         .g();
                             }
                         })
-                        .d(new g<CircleEntity>() {
+                        .d(new Consumer<CircleEntity>() {
                             @Override
                             public void accept(CircleEntity circleEntity) throws Exception {
                                 // Clearing first keeps rows from an earlier circle out of the

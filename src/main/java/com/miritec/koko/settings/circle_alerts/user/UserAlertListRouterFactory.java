@@ -12,8 +12,8 @@ import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
-import io.reactivex.subjects.c;
-import io.reactivex.x;
+import io.reactivex.subjects.Subject;
+import io.reactivex.Scheduler;
 
 /**
  * Builds the router by pulling each dependency from its provider and handing them to the module.
@@ -23,13 +23,13 @@ public final class UserAlertListRouterFactory implements Factory<UserAlertListRo
 
   private final Provider<Application> applicationProvider;
 
-  private final Provider<x> subscribeSchedulerProvider;
+  private final Provider<Scheduler> subscribeSchedulerProvider;
 
-  private final Provider<x> observeSchedulerProvider;
+  private final Provider<Scheduler> observeSchedulerProvider;
 
   private final Provider<CircleRepository> circleStoreProvider;
 
-  private final Provider<c<String>> circleIdSubjectProvider;
+  private final Provider<Subject<String>> circleIdSubjectProvider;
 
   private final Provider<CircleSettingFetcher> memberStoreProvider;
 
@@ -45,10 +45,10 @@ public final class UserAlertListRouterFactory implements Factory<UserAlertListRo
   public UserAlertListRouterFactory(
       UserAlertListModule module,
       Provider<Application> applicationProvider,
-      Provider<x> subscribeSchedulerProvider,
-      Provider<x> observeSchedulerProvider,
+      Provider<Scheduler> subscribeSchedulerProvider,
+      Provider<Scheduler> observeSchedulerProvider,
       Provider<CircleRepository> circleStoreProvider,
-      Provider<c<String>> circleIdSubjectProvider,
+      Provider<Subject<String>> circleIdSubjectProvider,
       Provider<CircleSettingFetcher> memberStoreProvider,
       Provider<String> circleIdProvider,
       Provider<EventBus> analyticsProvider,
@@ -100,10 +100,10 @@ public final class UserAlertListRouterFactory implements Factory<UserAlertListRo
   public static Factory<UserAlertListRouter> create(
       UserAlertListModule module,
       Provider<Application> applicationProvider,
-      Provider<x> subscribeSchedulerProvider,
-      Provider<x> observeSchedulerProvider,
+      Provider<Scheduler> subscribeSchedulerProvider,
+      Provider<Scheduler> observeSchedulerProvider,
       Provider<CircleRepository> circleStoreProvider,
-      Provider<c<String>> circleIdSubjectProvider,
+      Provider<Subject<String>> circleIdSubjectProvider,
       Provider<CircleSettingFetcher> memberStoreProvider,
       Provider<String> circleIdProvider,
       Provider<EventBus> analyticsProvider,

@@ -38,7 +38,7 @@ public class UserCell extends FrameLayout
     @BindView(R2.id.user_alert_setting_switch)
     Switch userAlertSettingSwitch;
 
-    private io.reactivex.disposables.b_2 avatarDisposable;
+    private io.reactivex.disposables.Disposable avatarDisposable;
 
     public UserCell(Context context)
     {
@@ -83,10 +83,10 @@ public class UserCell extends FrameLayout
                 AvatarBitmapBuilder.AvatarBitmapInfo.AvatarStatus.ACTIVE
             )
         )
-            .b(io.reactivex.g.a_2.b())
-            .a(io.reactivex.a.b.a_2.a())
-            .a((io.reactivex.c.g<Bitmap>) bitmap -> cell.showAvatar(bitmap),
-                (io.reactivex.c.g<Throwable>) UserCell::logError);
+            .b(io.reactivex.schedulers.Schedulers.b())
+            .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
+            .a((io.reactivex.functions.Consumer<Bitmap>) bitmap -> cell.showAvatar(bitmap),
+                (io.reactivex.functions.Consumer<Throwable>) UserCell::logError);
     }
 
     private void showAvatar(Bitmap bitmap) throws Exception {

@@ -24,9 +24,9 @@ public class UserCell_ViewBinding implements Unbinder {
 
     // All three fields must be set before setMember or any switch method, and each id must exist
     // in the user_alert_cell layout.
-    target.avatar = butterknife.a.b_2.b(source, R.id.avatar, "field 'avatar'", ImageView.class);
-    target.userName = butterknife.a.b_2.b(source, R.id.user_name, "field 'userName'", TextView.class);
-    target.userAlertSettingSwitch = butterknife.a.b_2.b(source, R.id.user_alert_setting_switch, "field 'userAlertSettingSwitch'", Switch.class);
+    target.avatar = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.avatar, "field 'avatar'", ImageView.class);
+    target.userName = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.user_name, "field 'userName'", TextView.class);
+    target.userAlertSettingSwitch = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.user_alert_setting_switch, "field 'userAlertSettingSwitch'", Switch.class);
   }
 
   @Override

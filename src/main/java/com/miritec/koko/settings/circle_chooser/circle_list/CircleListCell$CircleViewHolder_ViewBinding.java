@@ -3,7 +3,7 @@ package com.miritec.koko.settings.circle_chooser.circle_list;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.miritec.koko.R;
 import com.miritec.koko.circles.CircleCell;
@@ -14,7 +14,7 @@ public class CircleListCell$CircleViewHolder_ViewBinding implements Unbinder {
     public CircleListCell$CircleViewHolder_ViewBinding(CircleListCell.CircleViewHolder target,
             View source) {
         this.target = target;
-        target.circleCell = b_2.b(source, R.id.circle_cell_view, "field 'circleCell'",
+        target.circleCell = Utils.findRequiredViewAsType(source, R.id.circle_cell_view, "field 'circleCell'",
                 CircleCell.class);
     }
 

@@ -13,8 +13,8 @@ import com.miritec.koko.base_list.model.ListItem;
 import com.miritec.koko.circles.CircleCell;
 import com.miritec.kokocore.utils.AvatarBitmapBuilder;
 
-import eu.davidea.b.b_2;
-import eu.davidea.flexibleadapter.a_2;
+import eu.davidea.viewholders.FlexibleViewHolder;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ public class CircleListCell extends AbstractListItemWithModel {
     private ListItem.ItemKey identifier;
 
     @Override
-    public CircleViewHolder createViewHolder(View view, a_2 adapter) {
+    public CircleViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
         return new CircleViewHolder(view, adapter);
     }
 
@@ -44,14 +44,14 @@ public class CircleListCell extends AbstractListItemWithModel {
     }
 
     @Override
-    public void bindViewHolder(final a_2 adapter,
+    public void bindViewHolder(final FlexibleAdapter adapter,
                                final RecyclerView.ViewHolder holder,
                                final int position,
                                final List payloads) {
         bindViewHolder(adapter, (CircleViewHolder) holder, position, payloads);
     }
 
-    public void bindViewHolder(final a_2 adapter,
+    public void bindViewHolder(final FlexibleAdapter adapter,
                                final CircleViewHolder holder,
                                final int position,
                                final List payloads) {
@@ -62,7 +62,7 @@ public class CircleListCell extends AbstractListItemWithModel {
     }
 
     @Override
-    public void unbindViewHolder(a_2 adapter, RecyclerView.ViewHolder holder, int position) {
+    public void unbindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position) {
     }
 
     @Override
@@ -91,12 +91,12 @@ public class CircleListCell extends AbstractListItemWithModel {
      * This is an inner class rather than a static one, so it reads the enclosing cell's empty flag
      * when constructed.
      */
-    public class CircleViewHolder extends b_2 {
+    public class CircleViewHolder extends FlexibleViewHolder {
 
         @BindView(R.id.circle_cell_view)
         CircleCell circleCell;
 
-        CircleViewHolder(View view, a_2 adapter) {
+        CircleViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
             // For the empty layout binding is skipped and circleCell stays null. bindViewHolder
             // checks the same flag before using it.

@@ -1,5 +1,7 @@
 package com.miritec.koko.settings.circle_modifier.admin_status;
 
+import com.miritec.koko.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +40,7 @@ public class AdminStatusController extends KokoBaseController {
         BaseActivity activity = (BaseActivity) container.getContext();
         initializeOnce(activity);
 
-        AdminStatusView view = (AdminStatusView) inflater.inflate(R2.KokoLayouts.setting_admin_status, container, false);
+        AdminStatusView view = (AdminStatusView) inflater.inflate(R.layout.setting_admin_status, container, false);
 
         view.setPresenter(router);
         // The adapter starts with no items. The presenter publishes member cells after the circle
@@ -46,9 +48,9 @@ public class AdminStatusController extends KokoBaseController {
         view.setAdapter(new FlexibleAdapter<>(null));
         setListView(view);
         if (changeMode){
-            view.setupToolbar(activity.getString(R2.KokoStrings.change_admin_status));
+            view.setupToolbar(activity.getString(R.string.change_admin_status));
         }else {
-            view.setupToolbar(activity.getString(R2.KokoStrings.view_admin_status));
+            view.setupToolbar(activity.getString(R.string.view_admin_status));
         }
         ViewUtils.showKeyboard(view);
         return view;

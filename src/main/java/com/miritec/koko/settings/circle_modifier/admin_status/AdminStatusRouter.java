@@ -1,5 +1,7 @@
 package com.miritec.koko.settings.circle_modifier.admin_status;
 
+import com.miritec.koko.R;
+
 import com.bluelinelabs.conductor.Router;
 import com.miritec.koko.R2;
 import com.miritec.koko.base_list.BaseListPresenter2;
@@ -24,12 +26,12 @@ public class AdminStatusRouter extends BaseListPresenter2 {
         super.dispatchPause(listView);
 
         // The arguments are three drawables, followed by the title, message and button strings.
-        showEmptyState(R2.KokoDrawables.ic_notifications_colored,
-                R2.KokoDrawables.ic_me_colored,
-                R2.KokoDrawables.ic_car_colored,
-                R2.KokoStrings.empty_state_smart_notifications_title,
-                R2.KokoStrings.empty_state_admin_status_message,
-                R2.KokoStrings.button_add_a_new_member);
+        showEmptyState(R.drawable.ic_notifications_colored,
+                R.drawable.ic_me_colored,
+                R.drawable.ic_car_colored,
+                R.string.empty_state_smart_notifications_title,
+                R.string.empty_state_admin_status_message,
+                R.string.button_add_a_new_member);
     }
 
     /**

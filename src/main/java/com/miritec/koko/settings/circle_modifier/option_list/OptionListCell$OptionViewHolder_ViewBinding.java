@@ -1,5 +1,7 @@
 package com.miritec.koko.settings.circle_modifier.option_list;
 
+import com.miritec.koko.R;
+
 import android.view.View;
 
 import butterknife.Unbinder;
@@ -12,7 +14,7 @@ public class OptionListCell$OptionViewHolder_ViewBinding implements Unbinder {
 
     public OptionListCell$OptionViewHolder_ViewBinding(OptionListCell.OptionViewHolder target, View source) {
         this.target = target;
-        target.circleOptionCell = butterknife.a.b_2.b(source, R2.KokoIds.circle_option_cell_view, "field 'circleOptionCell'", BasicCell.class);
+        target.circleOptionCell = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.circle_option_cell_view, "field 'circleOptionCell'", BasicCell.class);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.miritec.koko.settings.circle_modifier.option_list;
 
+import com.miritec.koko.R;
+
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -69,7 +71,7 @@ public class OptionListCell extends AbstractListItemWithModel {
 
     @Override
     public int getLayoutRes() {
-        return R2.KokoLayouts.circle_option_view_holder;
+        return R.layout.circle_option_view_holder;
     }
 
     public OptionViewHolder createHolder(View v, FlexibleAdapter adapter) {
@@ -82,9 +84,9 @@ public class OptionListCell extends AbstractListItemWithModel {
         holder.circleOptionCell.setMiddleText(middleTextRes);
     }
 
-    public static class OptionViewHolder extends eu.davidea.b.b_2 {
+    public static class OptionViewHolder extends eu.davidea.viewholders.FlexibleViewHolder {
 
-        @BindView(R2.KokoIds.circle_option_cell_view)
+        @BindView(R.id.circle_option_cell_view)
         BasicCell circleOptionCell;
 
         public OptionViewHolder(View view, FlexibleAdapter adapter) {

@@ -7,8 +7,8 @@ import com.miritec.koko.base_list.model.ListItemWrapper;
 import com.miritec.koko.settings.home.setting_list.SettingListHeader;
 import com.miritec.model_store.repository.MemberRepository;
 
-import io.reactivex.subjects.c;
-import io.reactivex.x;
+import io.reactivex.subjects.Subject;
+import io.reactivex.Scheduler;
 
 import java.util.Queue;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -19,9 +19,9 @@ import java.util.concurrent.ArrayBlockingQueue;
  */
 public class OptionListModule {
 
-    public Queue<OptionListPresenter> createPresenters(x subscribeOn,
-                                                       x observeOn,
-                                                       c<String> circleNameSubject,
+    public Queue<OptionListPresenter> createPresenters(Scheduler subscribeOn,
+                                                       Scheduler observeOn,
+                                                       Subject<String> circleNameSubject,
                                                        String circleId,
                                                        MemberRepository memberStore) {
         // Details is queued before management, so consumers taking presenters from the queue

@@ -5,8 +5,8 @@ import com.miritec.model_store.repository.MemberRepository;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import io.reactivex.subjects.c;
-import io.reactivex.x;
+import io.reactivex.subjects.Subject;
+import io.reactivex.Scheduler;
 
 import java.util.Queue;
 
@@ -23,16 +23,16 @@ public final class OptionListModule_ProvideQueueFactory implements Factory {
      * Argument order matters: this provider feeds createPresenters' first scheduler (subscribeOn),
      * and mainScheduler feeds the second (observeOn).
      */
-    private final Provider<x> ioScheduler;
-    private final Provider<x> mainScheduler;
-    private final Provider<c<String>> subjectProvider;
+    private final Provider<Scheduler> ioScheduler;
+    private final Provider<Scheduler> mainScheduler;
+    private final Provider<Subject<String>> subjectProvider;
     private final Provider<String> circleId;
     private final Provider<MemberRepository> memberStore;
 
     public OptionListModule_ProvideQueueFactory(OptionListModule module,
-                                                Provider<x> io,
-                                                Provider<x> ui,
-                                                Provider<c<String>> circleName,
+                                                Provider<Scheduler> io,
+                                                Provider<Scheduler> ui,
+                                                Provider<Subject<String>> circleName,
                                                 Provider<String> cId,
                                                 Provider<MemberRepository> memberStore) {
         // These checks run only when assertions are enabled; without them, a null provider fails
@@ -71,9 +71,9 @@ public final class OptionListModule_ProvideQueueFactory implements Factory {
     }
 
     public static Factory<Queue<OptionListPresenter>> create(OptionListModule module,
-                                                             Provider<x> io,
-                                                             Provider<x> ui,
-                                                             Provider<c<String>> circleName,
+                                                             Provider<Scheduler> io,
+                                                             Provider<Scheduler> ui,
+                                                             Provider<Subject<String>> circleName,
                                                              Provider<String> cId,
                                                              Provider<MemberRepository> memberStore) {
         return new OptionListModule_ProvideQueueFactory(module, io, ui, circleName, cId, memberStore);

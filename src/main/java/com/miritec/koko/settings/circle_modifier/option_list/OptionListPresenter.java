@@ -1,5 +1,7 @@
 package com.miritec.koko.settings.circle_modifier.option_list;
 
+import com.miritec.koko.R;
+
 import com.miritec.koko.R2;
 import com.miritec.koko.base_list.model.BaseListInteractor;
 import com.miritec.koko.base_list.model.ListItemWrapper;
@@ -10,8 +12,8 @@ import com.miritec.model_store.repository.MemberRepository;
 
 import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.subjects.c;
-import io.reactivex.x;
+import io.reactivex.subjects.Subject;
+import io.reactivex.Scheduler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +28,7 @@ public class OptionListPresenter
     private final String tag = OptionListPresenter.class.getSimpleName();
 
     private Observable<String> titleObservable;
-    private final c<String> circleNameSubject;
+    private final Subject<String> circleNameSubject;
     private final ListItemWrapper<OptionListHeader> header;
     private final List<ViewHolderModel<OptionListCell>> options = new ArrayList<>();
     private final PublishSubject<ListUpdate<ViewHolderModel<OptionListCell>, ListItemWrapper<OptionListHeader>>>
@@ -34,9 +36,9 @@ public class OptionListPresenter
     private final MemberRepository memberStore;
     private final String circleId;
 
-    protected OptionListPresenter(x subscribeScheduler,
-                                  x observeOnScheduler,
-                                  c<String> circleNameSubject,
+    protected OptionListPresenter(Scheduler subscribeScheduler,
+                                  Scheduler observeOnScheduler,
+                                  Subject<String> circleNameSubject,
                                   String circleId,
                                   MemberRepository memberStore,
                                   ListItemWrapper<OptionListHeader> header) {
@@ -135,20 +137,20 @@ public class OptionListPresenter
         switch (this.header.getItem().getHeaderType()) {
             case CIRCLE_DETAILS:
                 if (isAdmin) {
-                    addOption(R2.KokoStrings.edit_circle_name);
+                    addOption(R.string.edit_circle_name);
                     emitOptions();
                 }
                 break;
             case CIRCLE_MANAGEMENT:
                 if (isAdmin) {
-                    addOption(R2.KokoStrings.change_admin_status);
-                    addOption(R2.KokoStrings.add_circle_members);
-                    addOption(R2.KokoStrings.delete_circle_members);
-                    addOption(R2.KokoStrings.leave_circle_koko);
+                    addOption(R.string.change_admin_status);
+                    addOption(R.string.add_circle_members);
+                    addOption(R.string.delete_circle_members);
+                    addOption(R.string.leave_circle_koko);
                 } else {
-                    addOption(R2.KokoStrings.view_admin_status);
-                    addOption(R2.KokoStrings.add_circle_members);
-                    addOption(R2.KokoStrings.leave_circle_koko);
+                    addOption(R.string.view_admin_status);
+                    addOption(R.string.add_circle_members);
+                    addOption(R.string.leave_circle_koko);
                 }
                 break;
             default:

@@ -1,5 +1,7 @@
 package com.miritec.koko.settings.drive_detection.drive_detection_list;
 
+import com.miritec.koko.R;
+
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,7 +50,7 @@ public class DriveDetectionDescriptionCell extends AbstractListItemWithModel {
 
     @Override
     public int getLayoutRes() {
-        return R2.KokoLayouts.drive_detection_desc_view_cell;
+        return R.layout.drive_detection_desc_view_cell;
     }
 
     @Override

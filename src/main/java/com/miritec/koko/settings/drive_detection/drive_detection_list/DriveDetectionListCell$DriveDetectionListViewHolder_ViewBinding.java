@@ -1,5 +1,7 @@
 package com.miritec.koko.settings.drive_detection.drive_detection_list;
 
+import com.miritec.koko.R;
+
 import android.view.View;
 
 import butterknife.Unbinder;
@@ -19,7 +21,7 @@ public class DriveDetectionListCell$DriveDetectionListViewHolder_ViewBinding imp
     this.target = target;
 
     // Throws if the layout has no view with this id or the view has another type.
-    target.driveDetectionCell = Utils.findRequiredViewAsType(source, R2.KokoIds.drive_detection_cell_view, "field 'driveDetectionCell'", RightSwitchListCell.class);
+    target.driveDetectionCell = Utils.findRequiredViewAsType(source, R.id.drive_detection_cell_view, "field 'driveDetectionCell'", RightSwitchListCell.class);
   }
 
   @Override

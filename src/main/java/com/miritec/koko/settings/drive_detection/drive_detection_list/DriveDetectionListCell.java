@@ -1,5 +1,7 @@
 package com.miritec.koko.settings.drive_detection.drive_detection_list;
 
+import com.miritec.koko.R;
+
 import android.content.Context;
 import android.graphics.Typeface;
 import android.view.View;
@@ -32,7 +34,7 @@ import java.util.List;
  */
 public class DriveDetectionListCell extends AbstractListItemWithModel {
 
-    private io.reactivex.subjects.c<Boolean> switchSubject;
+    private io.reactivex.subjects.Subject<Boolean> switchSubject;
     private final boolean switchOn, showSwitch;
     private final Observable<String> titleStream;
     private final ListItem.ItemKey model;
@@ -51,7 +53,7 @@ public class DriveDetectionListCell extends AbstractListItemWithModel {
         bindViewHolderWithPayloads(adapter, (DriveDetectionListViewHolder) holder, position, payloads);
     }
 
-    public void setSwitchSubject(io.reactivex.subjects.c<Boolean> switchSubject) {
+    public void setSwitchSubject(io.reactivex.subjects.Subject<Boolean> switchSubject) {
         this.switchSubject = switchSubject;
     }
 
@@ -92,7 +94,7 @@ public class DriveDetectionListCell extends AbstractListItemWithModel {
 
     @Override
     public int getLayoutRes() {
-        return R2.KokoLayouts.drive_detection_view_holder;
+        return R.layout.drive_detection_view_holder;
     }
 
     @Override
@@ -116,14 +118,14 @@ public class DriveDetectionListCell extends AbstractListItemWithModel {
             // The checked state is set before this bind's listener is attached, so the initial
             // value does not reach that listener.
             holder.driveDetectionCell.setSwitchChecked(switchOn);
-            int textId = switchOn ? R2.KokoStrings.drive_detection_on : R2.KokoStrings.drive_detection_off;
+            int textId = switchOn ? R.string.drive_detection_on : R.string.drive_detection_off;
             holder.driveDetectionCell.setText(textId);
             holder.driveDetectionCell.setSwitchListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // Analytics is logged before the label change and before the value is emitted.
                     trackToggle(isChecked);
-                    int textId = isChecked ? R2.KokoStrings.drive_detection_on : R2.KokoStrings.drive_detection_off;
+                    int textId = isChecked ? R.string.drive_detection_on : R.string.drive_detection_off;
                     holder.driveDetectionCell.setText(textId);
                     // With no subject set, a toggle only updates the label and analytics.
                     if (switchSubject != null) {
@@ -160,7 +162,7 @@ public class DriveDetectionListCell extends AbstractListItemWithModel {
      */
     public class DriveDetectionListViewHolder extends FlexibleViewHolder {
 
-        @BindView
+        @BindView(R.id.drive_detection_cell_view)
         RightSwitchListCell driveDetectionCell;
 
         private final Context context;
@@ -172,8 +174,8 @@ public class DriveDetectionListCell extends AbstractListItemWithModel {
         }
 
         public void showUnsupportedState() {
-            driveDetectionCell.setText(R2.KokoStrings.unsupported_phone);
-            driveDetectionCell.setTextColor(ContextCompat.getColor(context, R2.KokoColors.grey_400));
+            driveDetectionCell.setText(R.string.unsupported_phone);
+            driveDetectionCell.setTextColor(ContextCompat.getColor(context, R.color.grey_400));
             // INVISIBLE keeps the switch's space in the layout, unlike GONE.
             driveDetectionCell.setSwitchVisibility(View.INVISIBLE);
         }

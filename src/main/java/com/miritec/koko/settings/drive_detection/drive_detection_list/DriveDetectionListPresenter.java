@@ -34,7 +34,7 @@ public class DriveDetectionListPresenter extends BaseListInteractor<ViewHolderMo
     private final AnalyticsTracker analytics;
     private final DriveAnalysisManager driveAnalysisManager;
     private Observable<String> title;
-    private io.reactivex.subjects.c<Boolean> switchStream;
+    private io.reactivex.subjects.Subject<Boolean> switchStream;
 
     protected DriveDetectionListPresenter(Scheduler subscribeScheduler,
                                           Scheduler observeScheduler, AnalyticsTracker tracker,
@@ -45,7 +45,7 @@ public class DriveDetectionListPresenter extends BaseListInteractor<ViewHolderMo
         analytics = tracker;
         driveAnalysisManager = manager;
         // Created once, so the same switch stream is shared by every cell built in onStart.
-        switchStream = io.reactivex.subjects.a_2.a();
+        switchStream = io.reactivex.subjects.BehaviorSubject.a();
     }
 
     @Override

@@ -27,9 +27,9 @@ public class ProfileHeaderView_ViewBinding implements Unbinder {
     public ProfileHeaderView_ViewBinding(ProfileHeaderView target, View source) {
         this.target = target;
 
-        target.headerView = Utils.b(source, R.id.header_view, "field 'headerView'", ViewGroup.class);
-        target.avatarImageView = Utils.b(source, R.id.avatar_image, "field 'avatarImageView'", ImageView.class);
-        target.nameView = Utils.b(source, R.id.name_text, "field 'nameView'", TextView.class);
+        target.headerView = Utils.findRequiredViewAsType(source, R.id.header_view, "field 'headerView'", ViewGroup.class);
+        target.avatarImageView = Utils.findRequiredViewAsType(source, R.id.avatar_image, "field 'avatarImageView'", ImageView.class);
+        target.nameView = Utils.findRequiredViewAsType(source, R.id.name_text, "field 'nameView'", TextView.class);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.miritec.koko.settings.home.setting_list;
 
+import com.miritec.koko.R;
+
 import android.view.View;
 
 import butterknife.Unbinder;
@@ -16,7 +18,7 @@ public class SettingListCell$SettingViewHolder_ViewBinding implements Unbinder {
     this.target = target;
 
     // Throws if the layout has no view with this id or if that view is not a SettingCell.
-    target.settingCell = Utils.findRequiredViewAsType(source, R2.KokoIds.setting_cell_view, "field 'settingCell'", SettingCell.class);
+    target.settingCell = Utils.findRequiredViewAsType(source, R.id.setting_cell_view, "field 'settingCell'", SettingCell.class);
   }
 
   /**

@@ -1,5 +1,7 @@
 package com.miritec.koko.settings.home.setting_list;
 
+import com.miritec.koko.R;
+
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -85,7 +87,7 @@ public class SettingListCell extends AbstractListItemWithModel {
 
     @Override
     public int b() {
-        return R2.KokoLayouts.setting_view_holder;
+        return R.layout.setting_view_holder;
     }
 
     public SettingViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
@@ -98,9 +100,9 @@ public class SettingListCell extends AbstractListItemWithModel {
         holder.settingCell.setId(nameRes);
     }
 
-    public class SettingViewHolder extends eu.davidea.b.b_2 {
+    public class SettingViewHolder extends eu.davidea.viewholders.FlexibleViewHolder {
 
-        @BindView(R2.KokoIds.setting_cell_view)
+        @BindView(R.id.setting_cell_view)
         SettingCell settingCell;
 
         SettingViewHolder(final View view, FlexibleAdapter adapter) {

@@ -1,5 +1,7 @@
 package com.miritec.koko.settings.home.setting_list;
 
+import com.miritec.koko.R;
+
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,7 +18,7 @@ public class SettingListFooter$SettingFooterHolder_ViewBinding implements Unbind
     this.target = target;
 
     // Throws if the layout has no view with this id or if that view is not a TextView.
-    target.textView = Utils.findRequiredViewAsType(source, R2.KokoIds.settings_footer, "field 'textView'", TextView.class);
+    target.textView = Utils.findRequiredViewAsType(source, R.id.settings_footer, "field 'textView'", TextView.class);
   }
 
   /**

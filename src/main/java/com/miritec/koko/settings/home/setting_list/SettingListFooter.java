@@ -1,5 +1,7 @@
 package com.miritec.koko.settings.home.setting_list;
 
+import com.miritec.koko.R;
+
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -74,7 +76,7 @@ public class SettingListFooter extends AbstractListItemWithModel {
 
     @Override
     public int b() {
-        return R2.KokoLayouts.setting_list_footer;
+        return R.layout.setting_list_footer;
     }
 
     public SettingFooterHolder createViewHolder(View view, FlexibleAdapter adapter) {
@@ -85,9 +87,9 @@ public class SettingListFooter extends AbstractListItemWithModel {
         holder.showBuildInfo();
     }
 
-    public class SettingFooterHolder extends eu.davidea.b.b_2 {
+    public class SettingFooterHolder extends eu.davidea.viewholders.FlexibleViewHolder {
 
-        @BindView(R2.KokoIds.settings_footer)
+        @BindView(R.id.settings_footer)
         TextView textView;
 
         Context context;
@@ -108,12 +110,12 @@ public class SettingListFooter extends AbstractListItemWithModel {
                 PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
                 String version = pInfo.versionName;
                 int buildNum = pInfo.versionCode;
-                buildInfo = context.getString(R2.KokoStrings.build_info, version, buildNum);
+                buildInfo = context.getString(R.string.build_info, version, buildNum);
             } catch (PackageManager.NameNotFoundException e) {
-                buildInfo = context.getString(R2.KokoStrings.invalid_build);
+                buildInfo = context.getString(R.string.invalid_build);
             }
 
-            textView.setText(context.getString(R2.KokoStrings.app_build_info, buildInfo));
+            textView.setText(context.getString(R.string.app_build_info, buildInfo));
         }
     }
     }

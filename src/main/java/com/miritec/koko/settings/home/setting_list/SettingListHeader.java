@@ -1,5 +1,7 @@
 package com.miritec.koko.settings.home.setting_list;
 
+import com.miritec.koko.R;
+
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
@@ -93,7 +95,7 @@ public class SettingListHeader extends AbstractListItem {
 
     @Override
     public int b() {
-        return R2.KokoLayouts.list_header_view;
+        return R.layout.list_header_view;
     }
 
     public SettingListHeaderHolder createViewHolder(View view, FlexibleAdapter adapter) {
@@ -126,9 +128,9 @@ public class SettingListHeader extends AbstractListItem {
         PLACE_NOTIFICATIONS
     }
 
-    public class SettingListHeaderHolder extends eu.davidea.b.b_2 {
+    public class SettingListHeaderHolder extends eu.davidea.viewholders.FlexibleViewHolder {
 
-        @BindView(R2.KokoIds.list_header_text_view)
+        @BindView(R.id.list_header_text_view)
         TextView textView;
 
         Context context;
@@ -149,49 +151,49 @@ public class SettingListHeader extends AbstractListItem {
             String title = "";
             switch (headerType) {
                 case FREE:
-                    title = context.getString(R2.KokoStrings.my_free_circles);
+                    title = context.getString(R.string.my_free_circles);
                     break;
                 case PLUS:
-                    title = context.getString(R2.KokoStrings.my_plus_circles);
+                    title = context.getString(R.string.my_plus_circles);
                     break;
                 case DRIVER_PROTECT:
-                    title = context.getString(R2.KokoStrings.my_driver_protect_circles);
+                    title = context.getString(R.string.my_driver_protect_circles);
                     break;
                 case CIRCLE_DETAILS:
-                    title = context.getString(R2.KokoStrings.circle_details);
+                    title = context.getString(R.string.circle_details);
                     break;
                 case CIRCLE_MANAGEMENT:
-                    title = context.getString(R2.KokoStrings.circle_management);
+                    title = context.getString(R.string.circle_management);
                     break;
                 case ADMIN_STATUS:
-                    title = context.getString(R2.KokoStrings.admin_status);
+                    title = context.getString(R.string.admin_status);
                     break;
                 case UNIVERSAL_SETTINGS:
-                    title = context.getString(R2.KokoStrings.universal_settings);
+                    title = context.getString(R.string.universal_settings);
                     break;
                 case PROFILE:
-                    title = context.getString(R2.KokoStrings.account_settings_header_profile);
+                    title = context.getString(R.string.account_settings_header_profile);
                     break;
                 case ACCOUNT_DETAILS:
-                    title = context.getString(R2.KokoStrings.account_settings_header_details);
+                    title = context.getString(R.string.account_settings_header_details);
                     break;
                 case ACCOUNT_MANAGEMENT:
-                    title = context.getString(R2.KokoStrings.account_settings_header_management);
+                    title = context.getString(R.string.account_settings_header_management);
                     break;
                 case YOUR_LOCATION_SHARING:
-                    title = context.getString(R2.KokoStrings.location_sharing_settings_your_location_sharing);
+                    title = context.getString(R.string.location_sharing_settings_your_location_sharing);
                     break;
                 case CIRCLE_MEMBER_STATUS:
-                    title = context.getString(R2.KokoStrings.location_sharing_settings_circle_member_status);
+                    title = context.getString(R.string.location_sharing_settings_circle_member_status);
                     break;
                 case LOW_BATTERY_NOTIFICATIONS:
-                    title = context.getString(R2.KokoStrings.account_settings_low_battery_notifications);
+                    title = context.getString(R.string.account_settings_low_battery_notifications);
                     break;
                 case SAFE_DRIVE_NOTIFICATIONS:
-                    title = context.getString(R2.KokoStrings.account_settings_safe_drive_notifications);
+                    title = context.getString(R.string.account_settings_safe_drive_notifications);
                     break;
                 case PLACE_NOTIFICATIONS:
-                    title = context.getString(R2.KokoStrings.account_settings_place_notifications);
+                    title = context.getString(R.string.account_settings_place_notifications);
                     break;
                 default:
                     break;
@@ -203,7 +205,7 @@ public class SettingListHeader extends AbstractListItem {
          * Replaces whatever title bindTitle set.
          */
         public void showDriveDetectionTitle() {
-            textView.setText(context.getString(R2.KokoStrings.drive_detection));
+            textView.setText(context.getString(R.string.drive_detection));
         }
 
         private Disposable disposable;
@@ -224,7 +226,7 @@ public class SettingListHeader extends AbstractListItem {
 
                         private void updateTitle(CircleEntity circle) throws Exception {
                             textView.setText(
-                                    String.format(context.getString(R2.KokoStrings.x_family_settings),
+                                    String.format(context.getString(R.string.x_family_settings),
                                     circle.getName()));
                         }
                     });

@@ -7,7 +7,7 @@ import com.miritec.koko.base_list.model.ListItemWrapper;
 import com.miritec.model_store.base.localstore.CircleEntity;
 
 import io.reactivex.Observable;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import java.util.Queue;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -19,8 +19,8 @@ public class SettingListModule {
      * settings.
      */
     public Queue<SettingListSection> provideSections(
-            x mainScheduler,
-            x ioScheduler,
+            Scheduler mainScheduler,
+            Scheduler ioScheduler,
             Observable<CircleEntity> circleObservable,
             Application application) {
 

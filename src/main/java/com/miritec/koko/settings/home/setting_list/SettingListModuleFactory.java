@@ -8,7 +8,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 import io.reactivex.Observable;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import java.util.Queue;
 
@@ -20,9 +20,9 @@ import javax.inject.Provider;
 public final class SettingListModuleFactory implements Factory<Queue<SettingListSection>> {
   private final SettingListModule module;
 
-  private final Provider<x> mainSchedulerProvider;
+  private final Provider<Scheduler> mainSchedulerProvider;
 
-  private final Provider<x> ioSchedulerProvider;
+  private final Provider<Scheduler> ioSchedulerProvider;
 
   private final Provider<Observable<CircleEntity>> circleObservableProvider;
 
@@ -30,8 +30,8 @@ public final class SettingListModuleFactory implements Factory<Queue<SettingList
 
   public SettingListModuleFactory(
       SettingListModule module,
-      Provider<x> mainSchedulerProvider,
-      Provider<x> ioSchedulerProvider,
+      Provider<Scheduler> mainSchedulerProvider,
+      Provider<Scheduler> ioSchedulerProvider,
       Provider<Observable<CircleEntity>> circleObservableProvider,
       Provider<Application> applicationProvider) {
     // These asserts run only with Java assertions enabled. Otherwise null arguments are accepted
@@ -65,8 +65,8 @@ public final class SettingListModuleFactory implements Factory<Queue<SettingList
    */
   public static Factory<Queue<SettingListSection>> create(
       SettingListModule module,
-      Provider<x> mainSchedulerProvider,
-      Provider<x> ioSchedulerProvider,
+      Provider<Scheduler> mainSchedulerProvider,
+      Provider<Scheduler> ioSchedulerProvider,
       Provider<Observable<CircleEntity>> circleObservableProvider,
       Provider<Application> applicationProvider) {
     return new SettingListModuleFactory(

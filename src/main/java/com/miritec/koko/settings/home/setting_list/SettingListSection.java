@@ -1,5 +1,7 @@
 package com.miritec.koko.settings.home.setting_list;
 
+import com.miritec.koko.R;
+
 import android.content.Context;
 
 import com.miritec.android.core.models.gson.Features;
@@ -10,7 +12,7 @@ import com.miritec.koko.base_list.model.ViewHolderModel;
 
 import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,7 +24,7 @@ import java.util.List;
  */
 public class SettingListSection extends BaseListInteractor<ViewHolderModel, ListItemWrapper<SettingListHeader>> {
 
-    protected SettingListSection(x subscribeOnScheduler, x observeOnScheduler, ListItemWrapper<SettingListHeader> header, Context context) {
+    protected SettingListSection(Scheduler subscribeOnScheduler, Scheduler observeOnScheduler, ListItemWrapper<SettingListHeader> header, Context context) {
         super(subscribeOnScheduler, observeOnScheduler);
         this.header = header;
         this.context = context;
@@ -39,43 +41,43 @@ public class SettingListSection extends BaseListInteractor<ViewHolderModel, List
      * Each pair must keep the same length and order.
      */
     protected final int[] premiumTitleIds = {
-            R2.KokoStrings.smart_notifications,
-            R2.KokoStrings.circle_management,
-            R2.KokoStrings.location_sharing,
-            R2.KokoStrings.premium_benefits
+            R.string.smart_notifications,
+            R.string.circle_management,
+            R.string.location_sharing,
+            R.string.premium_benefits
     };
 
     protected final int[] premiumIconIds = new int[]{
-            R2.KokoDrawables.ic_alerts,
-            R2.KokoDrawables.ic_circle_gray,
-            R2.KokoDrawables.ic_nav,
-            R2.KokoDrawables.ic_premium
+            R.drawable.ic_alerts,
+            R.drawable.ic_circle_gray,
+            R.drawable.ic_nav,
+            R.drawable.ic_premium
     };
 
     protected final int[] titleIds = new int[]{
-            R2.KokoStrings.smart_notifications,
-            R2.KokoStrings.circle_management,
-            R2.KokoStrings.location_sharing,
+            R.string.smart_notifications,
+            R.string.circle_management,
+            R.string.location_sharing,
     };
 
     protected final int[] iconIds = new int[]{
-            R2.KokoDrawables.ic_alerts,
-            R2.KokoDrawables.ic_circle_gray,
-            R2.KokoDrawables.ic_nav,
+            R.drawable.ic_alerts,
+            R.drawable.ic_circle_gray,
+            R.drawable.ic_nav,
     };
 
     protected final int[] accountTitleIds = new int[]{
-            R2.KokoStrings.my_account,
-            R2.KokoStrings.drive_detection,
-            R2.KokoStrings.faq,
-            R2.KokoStrings.logout_setting_title
+            R.string.my_account,
+            R.string.drive_detection,
+            R.string.faq,
+            R.string.logout_setting_title
     };
 
     protected final int[] accountIconIds = new int[]{
-            R2.KokoDrawables.ic_account,
-            R2.KokoDrawables.ic_drive,
-            R2.KokoDrawables.ic_info,
-            R2.KokoDrawables.ic_log_out
+            R.drawable.ic_account,
+            R.drawable.ic_drive,
+            R.drawable.ic_info,
+            R.drawable.ic_log_out
     };
 
     protected int[] getAccountTitleIds() {

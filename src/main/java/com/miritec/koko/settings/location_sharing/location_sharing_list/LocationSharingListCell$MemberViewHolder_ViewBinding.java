@@ -1,5 +1,7 @@
 package com.miritec.koko.settings.location_sharing.location_sharing_list;
 
+import com.miritec.koko.R;
+
 import android.view.View;
 
 import butterknife.Unbinder;
@@ -19,7 +21,7 @@ public class LocationSharingListCell$MemberViewHolder_ViewBinding implements Unb
     this.target = target;
 
     // Throws if the view with that id is missing or is not a LocationSharingCell.
-    target.memberCell = Utils.findRequiredViewAsType(source, R2.KokoIds.location_sharing_cell_view, "field 'memberCell'", LocationSharingCell.class);
+    target.memberCell = Utils.findRequiredViewAsType(source, R.id.location_sharing_cell_view, "field 'memberCell'", LocationSharingCell.class);
   }
 
   @Override

@@ -1,5 +1,7 @@
 package com.miritec.koko.settings.location_sharing.location_sharing_list;
 
+import com.miritec.koko.R;
+
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.Toast;
@@ -150,8 +152,8 @@ public class LocationSharingListCell extends AbstractListItemWithModel<LocationS
     @Override
     public int getLayoutRes() {
         return (empty
-                ? R2.KokoLayouts.circle_empty_cell
-                : R2.KokoLayouts.location_sharing_circle_view_holder);
+                ? R.layout.circle_empty_cell
+                : R.layout.location_sharing_circle_view_holder);
     }
 
     @Override
@@ -238,7 +240,7 @@ public class LocationSharingListCell extends AbstractListItemWithModel<LocationS
     }
 
     public class MemberViewHolder extends FlexibleViewHolder {
-        @BindView(R2.KokoIds.location_sharing_cell_view)
+        @BindView(R.id.location_sharing_cell_view)
         LocationSharingCell memberCell;
 
         MemberViewHolder(View memberHolderView, FlexibleAdapter flexibleAdapter) {
@@ -288,7 +290,7 @@ public class LocationSharingListCell extends AbstractListItemWithModel<LocationS
                                 successSubject.onNext(true);
                             } else if (result.getState() == Result.State.ERROR) {
                                 AndroidUtils.makeCustomToast(holder.memberCell.getContext(), holder.memberCell.getContext()
-                                        .getText(R2.KokoStrings.connection_error_toast), Toast.LENGTH_SHORT).show();
+                                        .getText(R.string.connection_error_toast), Toast.LENGTH_SHORT).show();
                                 // Revert the switch without re-triggering this listener
                                 buttonView.setOnCheckedChangeListener(null);
                                 // Flips the switch back to its state before the user's change.

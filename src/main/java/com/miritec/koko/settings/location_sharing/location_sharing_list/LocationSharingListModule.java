@@ -9,7 +9,7 @@ import com.miritec.koko.settings.home.setting_list.SettingListHeader;
 import com.miritec.kokocore.utils.AnalyticsTracker;
 import com.miritec.model_store.repository.CircleSettingFetcher;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import java.util.Queue;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -24,8 +24,8 @@ public class LocationSharingListModule {
      * Builds one presenter per section, sharing schedulers, store, circle id and analytics; the
      * queue order (your location, then member status) is the order consumers take them out.
      */
-    public Queue<LocationSharingListPresenter> providePresenters(x subscribeOnScheduler,
-                                                                 x observeOnScheduler,
+    public Queue<LocationSharingListPresenter> providePresenters(Scheduler subscribeOnScheduler,
+                                                                 Scheduler observeOnScheduler,
                                                                  CircleSettingFetcher circleStore,
                                                                  String circleId,
                                                                  EventBus analytics,

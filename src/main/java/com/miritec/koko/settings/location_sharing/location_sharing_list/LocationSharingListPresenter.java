@@ -13,9 +13,9 @@ import com.miritec.model_store.circle_setting_store.CircleSettingEventEntity;
 import com.miritec.model_store.repository.CircleSettingFetcher;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.r;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,7 +57,7 @@ public class LocationSharingListPresenter extends
      * Set by setTitleStream and handed to every setting cell, so setTitleStream must run before
      * addSettingCell or those cells receive null.
      */
-    private r<String> circleIdObservable;
+    private Observable<String> circleIdObservable;
 
     private String circleId;
 
@@ -65,8 +65,8 @@ public class LocationSharingListPresenter extends
 
     private final AnalyticsTracker tracker;
 
-    protected LocationSharingListPresenter(x subscribeOnScheduler,
-                                           x observerOnScheduler,
+    protected LocationSharingListPresenter(Scheduler subscribeOnScheduler,
+                                           Scheduler observerOnScheduler,
                                            ListItemWrapper<LocationSharingListHeader> header,
                                            CircleSettingFetcher circleStore,
                                            String circleId,
@@ -93,22 +93,22 @@ public class LocationSharingListPresenter extends
     }
 
     @Override
-    public r<ListUpdate<ViewHolderModel<LocationSharingListCell>, ListItemWrapper<LocationSharingListHeader>>> observeSelected() {
+    public Observable<ListUpdate<ViewHolderModel<LocationSharingListCell>, ListItemWrapper<LocationSharingListHeader>>> observeSelected() {
         return cellClickSubject;
     }
 
     @Override
-    public r<ListUpdate<ViewHolderModel<LocationSharingListCell>, ListItemWrapper<LocationSharingListHeader>>> observeSelectionChanges() {
+    public Observable<ListUpdate<ViewHolderModel<LocationSharingListCell>, ListItemWrapper<LocationSharingListHeader>>> observeSelectionChanges() {
         return cellChangeSubject;
     }
 
     @Override
-    public r<ListUpdate<ViewHolderModel<LocationSharingListCell>, ListItemWrapper<LocationSharingListHeader>>> observeDeselected() {
+    public Observable<ListUpdate<ViewHolderModel<LocationSharingListCell>, ListItemWrapper<LocationSharingListHeader>>> observeDeselected() {
         return refreshSubject;
     }
 
     @Override
-    public void setTitleStream(r<String> titleStream) {
+    public void setTitleStream(Observable<String> titleStream) {
         this.circleIdObservable = titleStream;
     }
 

@@ -6,7 +6,7 @@ import com.miritec.model_store.repository.CircleSettingFetcher;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 import javax.inject.Provider;
 
 import java.util.Queue;
@@ -18,9 +18,9 @@ import java.util.Queue;
 public final class LocationSharingListPresentersFactory implements Factory<Queue<LocationSharingListPresenter>> {
     private final LocationSharingListModule module;
 
-    private final Provider<x> ioScheduler;
+    private final Provider<Scheduler> ioScheduler;
 
-    private final Provider<x> mainScheduler;
+    private final Provider<Scheduler> mainScheduler;
 
     private final Provider<CircleSettingFetcher> circleStore;
 
@@ -35,8 +35,8 @@ public final class LocationSharingListPresentersFactory implements Factory<Queue
      * createPresenters dereferences it.
      */
     public LocationSharingListPresentersFactory(LocationSharingListModule module,
-                                                Provider<x> ioScheduler,
-                                                Provider<x> mainScheduler,
+                                                Provider<Scheduler> ioScheduler,
+                                                Provider<Scheduler> mainScheduler,
                                                 Provider<CircleSettingFetcher> circleStore,
                                                 Provider<String> circleId,
                                                 Provider<EventBus> analytics,
@@ -81,8 +81,8 @@ public final class LocationSharingListPresentersFactory implements Factory<Queue
      * Static entry point equivalent to the constructor, typed as the Factory interface.
      */
     public static Factory<Queue<LocationSharingListPresenter>> create(LocationSharingListModule module
-            , Provider<x> ioScheduler
-            , Provider<x> mainScheduler
+            , Provider<Scheduler> ioScheduler
+            , Provider<Scheduler> mainScheduler
             , Provider<CircleSettingFetcher> circleStore
             , Provider<String> circleId
             , Provider<EventBus> analytics

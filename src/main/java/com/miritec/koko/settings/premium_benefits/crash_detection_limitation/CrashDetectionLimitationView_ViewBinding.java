@@ -26,10 +26,10 @@ public class CrashDetectionLimitationView_ViewBinding implements Unbinder {
     public CrashDetectionLimitationView_ViewBinding(CrashDetectionLimitationView target, View source) {
         this.target = target;
 
-        target.viewPager = Utils.b(source, R.id.pager, "field 'viewPager'", NonSwipeableViewPager.class);
-        target.groupCarWithGradient = Utils.b(source, R.id.group_car_with_gradient, "field 'groupCarWithGradient'", Group.class);
-        target.btnNext = Utils.b(source, R.id.btn_next, "field 'btnNext'", TextView.class);
-        target.tvTitle = Utils.b(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+        target.viewPager = Utils.findRequiredViewAsType(source, R.id.pager, "field 'viewPager'", NonSwipeableViewPager.class);
+        target.groupCarWithGradient = Utils.findRequiredViewAsType(source, R.id.group_car_with_gradient, "field 'groupCarWithGradient'", Group.class);
+        target.btnNext = Utils.findRequiredViewAsType(source, R.id.btn_next, "field 'btnNext'", TextView.class);
+        target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
         target.gradient = Utils.findRequiredView(source, R.id.gradient_background, "field 'gradient'");
         target.ivCarCollision = Utils.findRequiredView(source, R.id.iv_car_collision, "field 'ivCarCollision'");
         target.featureList = Utils.findRequiredView(source, R.id.feature_list, "field 'featureList'");

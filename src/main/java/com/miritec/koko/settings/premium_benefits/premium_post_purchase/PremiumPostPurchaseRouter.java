@@ -1,5 +1,7 @@
 package com.miritec.koko.settings.premium_benefits.premium_post_purchase;
 
+import com.miritec.koko.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +33,7 @@ public class PremiumPostPurchaseRouter extends KokoBaseController {
         // assigned.
         initializeOnce((BaseActivity) container.getContext());
         PremiumPostPurchaseView premiumPostPurchaseView =
-                (PremiumPostPurchaseView) inflater.inflate(com.miritec.koko.R2.KokoLayouts.premium_benefits_view, container, false);
+                (PremiumPostPurchaseView) inflater.inflate(R.layout.premium_benefits_view, container, false);
         premiumPostPurchaseView.setPresenter(screen);
         // The adapter starts with no items.
         premiumPostPurchaseView.setAdapter(new FlexibleAdapter<>(null));

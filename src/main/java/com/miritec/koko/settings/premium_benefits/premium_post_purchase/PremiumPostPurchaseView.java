@@ -1,5 +1,7 @@
 package com.miritec.koko.settings.premium_benefits.premium_post_purchase;
 
+import com.miritec.koko.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 
@@ -30,7 +32,7 @@ public class PremiumPostPurchaseView extends BaseListView implements PremiumPost
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        setupToolbar(com.miritec.koko.R2.KokoStrings.premium_benefits);
+        setupToolbar(R.string.premium_benefits);
         ViewUtils.addStatusBarMargin(this);
     }
 
@@ -41,9 +43,9 @@ public class PremiumPostPurchaseView extends BaseListView implements PremiumPost
     public void showDialog(Consumer<KokoDialog> money) {
         final Context context = getContext();
         new KokoDialog.Builder()
-                .setTitle(context.getString(com.miritec.koko.R2.KokoStrings.premium_pillar_live_advisor_title))
-                .setBody(context.getString(com.miritec.koko.R2.KokoStrings.usa_only_feature_limitation))
-                .setPrimaryButton(context.getString(com.miritec.koko.R2.KokoStrings.call_now))
+                .setTitle(context.getString(R.string.premium_pillar_live_advisor_title))
+                .setBody(context.getString(R.string.usa_only_feature_limitation))
+                .setPrimaryButton(context.getString(R.string.call_now))
                 .setClickable(true)
                 .setCancelable(true)
                 .setOnPrimaryClick(money)

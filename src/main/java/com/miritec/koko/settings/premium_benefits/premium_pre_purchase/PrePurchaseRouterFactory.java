@@ -13,10 +13,10 @@ import com.miritec.model_store.base.localstore.CircleEntity;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import io.reactivex.g_2;
-import io.reactivex.r;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import javax.inject.Provider;
 
@@ -29,9 +29,9 @@ public final class PrePurchaseRouterFactory implements Factory<PrePurchaseRouter
 
   private final Provider<Application> applicationProvider;
 
-  private final Provider<x> subscribeSchedulerProvider;
+  private final Provider<Scheduler> subscribeSchedulerProvider;
 
-  private final Provider<x> observeSchedulerProvider;
+  private final Provider<Scheduler> observeSchedulerProvider;
 
   private final Provider<PrePurchasePresenter> presenterProvider;
 
@@ -39,9 +39,9 @@ public final class PrePurchaseRouterFactory implements Factory<PrePurchaseRouter
 
   private final Provider<PublishSubject<PremiumCheckout>> premiumSubjectProvider;
 
-  private final Provider<r<CircleEntity>> circleObservableProvider;
+  private final Provider<Observable<CircleEntity>> circleObservableProvider;
 
-  private final Provider<g_2<CirclePremiumState>> premiumStateObservableProvider;
+  private final Provider<Flowable<CirclePremiumState>> premiumStateObservableProvider;
 
   private final Provider<AnalyticsTracker> analyticsTrackerProvider;
 
@@ -56,13 +56,13 @@ public final class PrePurchaseRouterFactory implements Factory<PrePurchaseRouter
   public PrePurchaseRouterFactory(
       PremiumPrePurchaseModule module,
       Provider<Application> applicationProvider,
-      Provider<x> subscribeSchedulerProvider,
-      Provider<x> observeSchedulerProvider,
+      Provider<Scheduler> subscribeSchedulerProvider,
+      Provider<Scheduler> observeSchedulerProvider,
       Provider<PrePurchasePresenter> presenterProvider,
       Provider<EventBus> eventBusProvider,
       Provider<PublishSubject<PremiumCheckout>> premiumSubjectProvider,
-      Provider<r<CircleEntity>> circleObservableProvider,
-      Provider<g_2<CirclePremiumState>> premiumStateObservableProvider,
+      Provider<Observable<CircleEntity>> circleObservableProvider,
+      Provider<Flowable<CirclePremiumState>> premiumStateObservableProvider,
       Provider<AnalyticsTracker> analyticsTrackerProvider,
       Provider<InAppMessenger> inAppMessengerProvider,
       Provider<PublishSubject<ActivityEvent>> activitySubjectProvider) {
@@ -122,13 +122,13 @@ public final class PrePurchaseRouterFactory implements Factory<PrePurchaseRouter
   public static Factory<PrePurchaseRouter> create(
       PremiumPrePurchaseModule module,
       Provider<Application> applicationProvider,
-      Provider<x> subscribeSchedulerProvider,
-      Provider<x> observeSchedulerProvider,
+      Provider<Scheduler> subscribeSchedulerProvider,
+      Provider<Scheduler> observeSchedulerProvider,
       Provider<PrePurchasePresenter> presenterProvider,
       Provider<EventBus> eventBusProvider,
       Provider<PublishSubject<PremiumCheckout>> premiumSubjectProvider,
-      Provider<r<CircleEntity>> circleObservableProvider,
-      Provider<g_2<CirclePremiumState>> premiumStateObservableProvider,
+      Provider<Observable<CircleEntity>> circleObservableProvider,
+      Provider<Flowable<CirclePremiumState>> premiumStateObservableProvider,
       Provider<AnalyticsTracker> analyticsTrackerProvider,
       Provider<InAppMessenger> inAppMessengerProvider,
       Provider<PublishSubject<ActivityEvent>> activitySubjectProvider) {

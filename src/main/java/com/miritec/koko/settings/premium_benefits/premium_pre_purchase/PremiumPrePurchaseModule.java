@@ -10,10 +10,10 @@ import com.miritec.koko.utilities.InAppMessenger;
 import com.miritec.kokocore.utils.AnalyticsTracker;
 import com.miritec.model_store.base.localstore.CircleEntity;
 
-import io.reactivex.g_2;
-import io.reactivex.r;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Creates the pre-purchase router and presenter and wires them to the MVP presenter.
@@ -34,13 +34,13 @@ public class PremiumPrePurchaseModule {
     }
 
     public PrePurchaseRouter createRouter(Application appContext,
-                                   x subscribeScheduler,
-                                   x observeScheduler,
+                                   Scheduler subscribeScheduler,
+                                   Scheduler observeScheduler,
                                    PrePurchasePresenter mvpPresenter,
                                    EventBus analytics,
                                    PublishSubject<PremiumCheckout> premiumSubject,
-                                   r<CircleEntity> circleObservable,
-                                   g_2<CirclePremiumState> premiumStateObservable,
+                                   Observable<CircleEntity> circleObservable,
+                                   Flowable<CirclePremiumState> premiumStateObservable,
                                    final AnalyticsTracker analyticsLogger,
                                    final InAppMessenger trialEventLogger,
                                    final PublishSubject<ActivityEvent> activityEvents) {

@@ -23,10 +23,10 @@ import com.miritec.utils360.units.LocaleUtils;
 import com.miritec.koko.R;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.g_2;
-import io.reactivex.r;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,9 +44,9 @@ public class PremiumPrePurchasePresenter extends BaseInteractor {
 	private final PrePurchasePresenter view;
 	private final EventBus analytics;
 	private final PublishSubject<PremiumCheckout> premiumSubject;
-	private final r<CircleEntity> circleObservable;
+	private final Observable<CircleEntity> circleObservable;
 	private final PublishSubject<ActivityEvent> activityEvents;
-	private final g_2<CirclePremiumState> premiumStateObservable;
+	private final Flowable<CirclePremiumState> premiumStateObservable;
 	private final AnalyticsTracker analyticsLogger;
 	private final PrePurchaseRouter router;
 	private final InAppMessenger trialEventLogger;
@@ -105,14 +105,14 @@ public class PremiumPrePurchasePresenter extends BaseInteractor {
 			R.drawable.green_checkmark, R.drawable.red_x};
 	//endregion
 
-	PremiumPrePurchasePresenter(x subscribeScheduler,
-								x observeScheduler,
+	PremiumPrePurchasePresenter(Scheduler subscribeScheduler,
+								Scheduler observeScheduler,
 								PrePurchasePresenter view,
 								PrePurchaseRouter router,
 								EventBus analytics,
 								PublishSubject<PremiumCheckout> premiumSubject,
-								r<CircleEntity> circleObservable,
-								g_2<CirclePremiumState> premiumStateObservable,
+								Observable<CircleEntity> circleObservable,
+								Flowable<CirclePremiumState> premiumStateObservable,
 								final Context context,
 								final AnalyticsTracker analyticsLogger,
 								final InAppMessenger trialEventLogger,
@@ -161,7 +161,7 @@ public class PremiumPrePurchasePresenter extends BaseInteractor {
 		}));
 
 		// Every snapshot that pairs a circle with the premium state is handed to updateCards.
-		addDisposable(r.a(circleObservable
+		addDisposable(Observable.a(circleObservable
 				.b(getSubscribeScheduler())
 				.a(getObserveScheduler()),
 				premiumStateObservable

@@ -48,10 +48,10 @@ import static android.util.TypedValue.COMPLEX_UNIT_SP;
  */
 public class PremiumPrePurchaseView extends ConstraintLayout implements PrePurchaseView {
     //region FIELDS
-    @BindView
+    @BindView(R.id.premium_offering_view_pager)
     ViewPager viewPager;
 
-    @BindView
+    @BindView(R.id.premium_offering_page_indicator)
     CirclePageIndicator pageIndicator;
 
     PrePurchasePresenter presenter;

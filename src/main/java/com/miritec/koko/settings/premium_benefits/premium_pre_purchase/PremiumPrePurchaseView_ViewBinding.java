@@ -24,8 +24,8 @@ public class PremiumPrePurchaseView_ViewBinding implements Unbinder {
     public PremiumPrePurchaseView_ViewBinding(PremiumPrePurchaseView target, View source) {
         this.target = target;
 
-        target.viewPager = Utils.b(source, R.id.premium_offering_view_pager, "field 'viewPager'", ViewPager.class);
-        target.pageIndicator = Utils.b(source, R.id.premium_offering_page_indicator, "field 'pageIndicator'", CirclePageIndicator.class);
+        target.viewPager = Utils.findRequiredViewAsType(source, R.id.premium_offering_view_pager, "field 'viewPager'", ViewPager.class);
+        target.pageIndicator = Utils.findRequiredViewAsType(source, R.id.premium_offering_page_indicator, "field 'pageIndicator'", CirclePageIndicator.class);
     }
 
     @Override

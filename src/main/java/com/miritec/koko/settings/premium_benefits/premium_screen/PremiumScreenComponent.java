@@ -12,10 +12,10 @@ import com.miritec.kokocore.mvp.ViewState;
 import com.miritec.kokocore.utils.AnalyticsTracker;
 import com.miritec.model_store.base.localstore.CircleEntity;
 
-import io.reactivex.g_2;
-import io.reactivex.r;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Holds the presenter, interactor and router that the root subcomponent injects in the
@@ -71,11 +71,11 @@ public class PremiumScreenComponent {
         }
 
         public PremiumScreenRouter provideController(Application application,
-                                                     x subscribeScheduler,
-                                                     x observeScheduler,
+                                                     Scheduler subscribeScheduler,
+                                                     Scheduler observeScheduler,
                                                      PremiumScreenPresenter presenter,
-                                                     r<CircleEntity> circleObservable,
-                                                     g_2<CirclePremiumState> source,
+                                                     Observable<CircleEntity> circleObservable,
+                                                     Flowable<CirclePremiumState> source,
                                                      PublishSubject<PremiumCheckout> subject,
                                                      AnalyticsTracker analyticsTracker,
                                                      InAppMessenger inAppMessenger,

@@ -30,7 +30,7 @@ import com.miritec.utils360.error_handling.Preconditions;
 
 import io.reactivex.Observable;
 import io.reactivex.Scheduler;
-import io.reactivex.g;
+import io.reactivex.Flowable;
 import io.reactivex.subjects.PublishSubject;
 
 import java.math.BigDecimal;
@@ -109,7 +109,7 @@ public class PremiumScreenInteractor extends BaseInteractor {
                             PremiumScreenPresenter presenter,
                             PremiumScreenRouter router,
                             Observable<CircleEntity> circleObservable,
-                            g<CirclePremiumState> premiumStateObservable,
+                            Flowable<CirclePremiumState> premiumStateObservable,
                             PublishSubject<PremiumCheckout> purchaseSubject,
                             AnalyticsTracker analytics,
                             Application application,

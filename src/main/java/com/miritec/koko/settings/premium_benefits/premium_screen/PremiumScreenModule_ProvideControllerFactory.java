@@ -11,10 +11,10 @@ import com.miritec.model_store.base.localstore.CircleEntity;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import io.reactivex.g_2;
-import io.reactivex.r;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 import javax.inject.Provider;
 
 /**
@@ -28,11 +28,11 @@ public final class PremiumScreenModule_ProvideControllerFactory implements Facto
      * Both scheduler providers share type x, so only their position tells them apart: subscribe
      * first, observe second. Swapping them in create or the constructor still compiles.
      */
-    private final Provider<x> subscribeSchedulerProvider;
-    private final Provider<x> observeSchedulerProvider;
+    private final Provider<Scheduler> subscribeSchedulerProvider;
+    private final Provider<Scheduler> observeSchedulerProvider;
     private final Provider<PremiumScreenPresenter> presenterProvider;
-    private final Provider<r<CircleEntity>> circleObservableProvider;
-    private final Provider<g_2<CirclePremiumState>> sourceProvider;
+    private final Provider<Observable<CircleEntity>> circleObservableProvider;
+    private final Provider<Flowable<CirclePremiumState>> sourceProvider;
     private final Provider<PublishSubject<PremiumCheckout>> subjectProvider;
     /**
      * These three are named after the package of their type, not their role. They supply the
@@ -49,10 +49,10 @@ public final class PremiumScreenModule_ProvideControllerFactory implements Facto
 
     public PremiumScreenModule_ProvideControllerFactory(PremiumScreenComponent.PremiumScreenModule module,
                                                         Provider<Application> applicationProvider,
-                                                        Provider<x> subscribeSchedulerProvider, Provider<x> observeSchedulerProvider,
+                                                        Provider<Scheduler> subscribeSchedulerProvider, Provider<Scheduler> observeSchedulerProvider,
                                                         Provider<PremiumScreenPresenter> presenterProvider,
-                                                        Provider<r<CircleEntity>> circleObservableProvider,
-                                                        Provider<g_2<CirclePremiumState>> sourceProvider,
+                                                        Provider<Observable<CircleEntity>> circleObservableProvider,
+                                                        Provider<Flowable<CirclePremiumState>> sourceProvider,
                                                         Provider<PublishSubject<PremiumCheckout>> subjectProvider,
                                                         Provider<AnalyticsTracker> utilsProvider,
                                                         Provider<InAppMessenger> utilitiesProvider,
@@ -103,11 +103,11 @@ public final class PremiumScreenModule_ProvideControllerFactory implements Facto
      */
     public static Factory<PremiumScreenRouter> create(PremiumScreenComponent.PremiumScreenModule module,
                                  Provider<Application> applicationProvider,
-                                 Provider<x> subscribeSchedulerProvider,
-                                 Provider<x> observeSchedulerProvider,
+                                 Provider<Scheduler> subscribeSchedulerProvider,
+                                 Provider<Scheduler> observeSchedulerProvider,
                                  Provider<PremiumScreenPresenter> presenterProvider,
-                                 Provider<r<CircleEntity>> circleObservableProvider,
-                                 Provider<g_2<CirclePremiumState>> sourceProvider,
+                                 Provider<Observable<CircleEntity>> circleObservableProvider,
+                                 Provider<Flowable<CirclePremiumState>> sourceProvider,
                                  Provider<PublishSubject<PremiumCheckout>> subjectProvider,
                                  Provider<AnalyticsTracker> utilsProvider,
                                  Provider<InAppMessenger> utilitiesProvider,

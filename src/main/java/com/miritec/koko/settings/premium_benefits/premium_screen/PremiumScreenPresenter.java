@@ -14,7 +14,7 @@ import com.miritec.kokocore.card.CardItem;
 import com.miritec.kokocore.utils.AvatarBitmapBuilder;
 import com.miritec.kokocore.utils.PremiumUpsellPriceSwitcher;
 
-import io.reactivex.r;
+import io.reactivex.Observable;
 
 import java.io.Serializable;
 import java.util.List;
@@ -133,9 +133,9 @@ public class PremiumScreenPresenter extends LifecyclePresenter<PremiumScreenView
      * @return observable of button click events
      */
     @NonNull
-    public r<Object> getFreeTrialButtonObservable() {
+    public Observable<Object> getFreeTrialButtonObservable() {
         // Without a view this returns r.d() rather than the button stream.
-        return getView() != null ? getView().getFreeTrialButtonObservable() : r.d();
+        return getView() != null ? getView().getFreeTrialButtonObservable() : Observable.d();
     }
 
     /**

@@ -40,7 +40,7 @@ import com.miritec.kokocore.utils.HorizontalGroupAvatarView;
 import com.miritec.kokocore.utils.PremiumUpsellPriceSwitcher;
 import com.miritec.utils360.StringUtils;
 
-import io.reactivex.r;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Locale;
@@ -48,39 +48,39 @@ import java.util.Locale;
 public class PremiumScreenView extends ConstraintLayout
         implements PremiumScreenView2 {
 
-    @BindView
+    @BindView(R.id.premium_offering_view_pager)
     ViewPager viewPager;
-    @BindView
+    @BindView(R.id.premium_screen_title)
     TextView title;
-    @BindView
+    @BindView(R.id.premium_screen_subtitle)
     TextView subtitle;
-    @BindView
+    @BindView(R.id.premium_screen_page_indicator)
     TextView pageIndicator;
-    @BindView
+    @BindView(R.id.start_free_trial)
     Button startFreeTrialBtn;
 
-    @BindView
+    @BindView(R.id.premium_screen_gradient_background)
     View premiumScreenGradientBackground;
-    @BindView
+    @BindView(R.id.premium_screen_icon)
     ImageView premiumScreenIcon;
-    @BindView
+    @BindView(R.id.toolbar_icon)
     ImageView toolbarIcon;
-    @BindView
+    @BindView(R.id.toolbar_title)
     TextView toolbarTitle;
-    @BindView
+    @BindView(R.id.premium_screen_carousel_aligner)
     Space premiumScreenCarouselAligner;
 
-    @BindView
+    @BindView(R.id.avatar_view_label)
     TextView includesCircleMembers;
-    @BindView
+    @BindView(R.id.horizontal_group_avatar_view)
     HorizontalGroupAvatarView avatarView;
-    @BindView
+    @BindView(R.id.price_switcher)
     PremiumUpsellPriceSwitcher priceSwitcher;
 
     private int pageCount;
     PremiumCardAdapter cardAdapter;
     PremiumScreenPresenter presenter;
-    private r<Object> freeTrialObservable;
+    private Observable<Object> freeTrialObservable;
 
     /**
      * Updates the one-based indicator and reports the change. For example, position 2 of 5 shows
@@ -118,7 +118,7 @@ public class PremiumScreenView extends ConstraintLayout
         super(context, attrs, defStyleAttr);
         inflate(context, R.layout.widget_premium_screen, this);
         ButterKnife.bind(this);
-        freeTrialObservable = com.jakewharton.rxbinding2.a.a_2.a(startFreeTrialBtn);
+        freeTrialObservable = com.jakewharton.rxbinding2.view.RxView.a(startFreeTrialBtn);
         viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
@@ -303,7 +303,7 @@ public class PremiumScreenView extends ConstraintLayout
 
     @NonNull
     @Override
-    public r<Object> getFreeTrialButtonObservable() {
+    public Observable<Object> getFreeTrialButtonObservable() {
         return freeTrialObservable;
     }
 

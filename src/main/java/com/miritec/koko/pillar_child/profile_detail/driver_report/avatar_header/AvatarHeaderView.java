@@ -164,7 +164,7 @@ public class AvatarHeaderView extends FrameLayout implements AvatarView{
                             name == null? "" : name,
                     AvatarColors.getColor(colorId),
                     AvatarBitmapBuilder.AvatarBitmapInfo.AvatarStatus.ACTIVE)
-                ).b(io.reactivex.g.a_2.b())
+                ).b(io.reactivex.schedulers.Schedulers.b())
                 .a(AndroidSchedulers.mainThread())
                 .a(this::setAvatarBitmap, AvatarHeaderView::logError);
     }

@@ -22,7 +22,7 @@ import com.miritec.model_store.repository.DriveReportRepository;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import org.reactivestreams.Subscriber;
 import org.reactivestreams.Subscription;
@@ -50,8 +50,8 @@ public class DriveEventDetailInteractor extends BaseListPresenter {
     private final long endTime;
     private AnalyticsTracker analytics;
 
-    public DriveEventDetailInteractor(Application application, x subscribeOnScheduler,
-                                      x observeOnScheduler, DriveEventDetailPresenter2 dataSource,
+    public DriveEventDetailInteractor(Application application, Scheduler subscribeOnScheduler,
+                                      Scheduler observeOnScheduler, DriveEventDetailPresenter2 dataSource,
                                       DriveEventDetailInteractor2 router,
                                       Queue<EventfulDriveListPresenter> sections,
                                       DriveReportRepository repository, CompoundCircleId circleId,

@@ -9,7 +9,7 @@ import com.miritec.model_store.places.CompoundCircleId;
 import com.miritec.model_store.repository.DriveReportRepository;
 
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Creates the router and presenter for the event detail screen and wires the interactor between
@@ -45,7 +45,7 @@ public class DriveEventDetailModule {
      * Inside this method, interactor is the router parameter, while this.interactor is the
      * DriveEventDetailInteractor created below.
      */
-    DriveEventDetailPresenter2 createPresenter(Application app, x io, x main, DriveReportRepository repository, DriveEventDetailInteractor2 interactor, AnalyticsTracker analytics) {
+    DriveEventDetailPresenter2 createPresenter(Application app, Scheduler io, Scheduler main, DriveReportRepository repository, DriveEventDetailInteractor2 interactor, AnalyticsTracker analytics) {
         DriveEventDetailPresenter2 presenter = new DriveEventDetailPresenter2(app, interactor, this.activeCircleId,
                 this.premiumSku, eventType, selectedMemberId, startTime, endTime);
         this.interactor = new DriveEventDetailInteractor(app,

@@ -43,10 +43,10 @@ import com.miritec.utils360.error_handling.Preconditions;
 import com.miritec.utils360.models.UnitOfMeasure;
 import com.miritec.utils360.units.UnitConverter;
 
-import io.reactivex.g_2;
-import io.reactivex.r;
-import io.reactivex.u;
-import io.reactivex.x;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Scheduler;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -97,7 +97,7 @@ public class FamilyDriveReportInteractor extends BaseListPresenter<FamilyDriveRe
     /**
      * onStart pushes ACTIVE and onStop pushes INACTIVE; events() exposes this subject.
      */
-    private io.reactivex.subjects.a_2<InteractorEvent> eventSubject = io.reactivex.subjects.a_2.d(InteractorEvent.INACTIVE);
+    private io.reactivex.subjects.BehaviorSubject<InteractorEvent> eventSubject = io.reactivex.subjects.BehaviorSubject.d(InteractorEvent.INACTIVE);
 
     private final Application application;
     private final FamilyDriveReportListInteractor view3;
@@ -109,17 +109,17 @@ public class FamilyDriveReportInteractor extends BaseListPresenter<FamilyDriveRe
     private final String circleId;
     private final String userId;
     private final EventBus messenger;
-    private final r<FeatureFlags> circleManagerObservable;
+    private final Observable<FeatureFlags> circleManagerObservable;
     private final String tag = FamilyDriveReportInteractor.class.getSimpleName();
     private String selectedMemberName;
     private String circleName;
     private ListAvatarMapper avatarMapper = new ListAvatarMapper(allMembersEntity);
-    private io.reactivex.disposables.b_2 eventTypeDisposable;
-    private io.reactivex.disposables.b_2 moreInfoDisposable;
+    private io.reactivex.disposables.Disposable eventTypeDisposable;
+    private io.reactivex.disposables.Disposable moreInfoDisposable;
 
     public FamilyDriveReportInteractor(Application application,
-                                       x subscribeScheduler,
-                                       x observeScheduler,
+                                       Scheduler subscribeScheduler,
+                                       Scheduler observeScheduler,
                                        FamilyDriveReportListInteractor view,
                                        FamilyDriveReportPresenter navigator,
                                        Queue<DriveStatsListInteractor> sectionInteractors,
@@ -131,7 +131,7 @@ public class FamilyDriveReportInteractor extends BaseListPresenter<FamilyDriveRe
                                        CircleRepository circleStore,
                                        AnalyticsTracker analytics,
                                        EventBus messenger,
-                                       r<FeatureFlags> circleManagerObservable) {
+                                       Observable<FeatureFlags> circleManagerObservable) {
         super(subscribeScheduler, observeScheduler, sectionInteractors, navigator);
         this.application = application;
         this.view3 = view;
@@ -243,7 +243,7 @@ public class FamilyDriveReportInteractor extends BaseListPresenter<FamilyDriveRe
                 .d(this::showLoadingProgress));
     }
 
-    private u fetchWeeklyReports(FeatureFlags circleState) throws Exception {
+    private ObservableSource fetchWeeklyReports(FeatureFlags circleState) throws Exception {
         return driveReportProvider.getMaxPanelHeight();
     }
 
@@ -452,8 +452,8 @@ public class FamilyDriveReportInteractor extends BaseListPresenter<FamilyDriveRe
             // Each avatar loads on its own. A failure is only logged, and that tab keeps its
             // text-only model.
             addDisposable(bitmapBuilder.loadAvatar(application, bitmapInfo)
-                    .b(io.reactivex.g.a_2.b())
-                    .a(io.reactivex.a.b.a_2.a())
+                    .b(io.reactivex.schedulers.Schedulers.b())
+                    .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
                     .a(bitmap -> showAvatar(position, member, bitmap),
                             FamilyDriveReportInteractor::logError));
         }
@@ -500,11 +500,11 @@ public class FamilyDriveReportInteractor extends BaseListPresenter<FamilyDriveRe
                     .b(getSubscribeScheduler())
                     .a(getObserveScheduler())
                     .b(WeeklyDriveReportEntity.class)
-                    .a(new org.a.c<WeeklyDriveReportEntity>() {
-                        org.a.d subscription;
+                    .a(new org.reactivestreams.Subscriber<WeeklyDriveReportEntity>() {
+                        org.reactivestreams.Subscription subscription;
 
                         @Override
-                        public void a(org.a.d subscription) {
+                        public void a(org.reactivestreams.Subscription subscription) {
                             this.subscription = subscription;
                             this.subscription.a(Long.MAX_VALUE);
                         }
@@ -543,7 +543,7 @@ public class FamilyDriveReportInteractor extends BaseListPresenter<FamilyDriveRe
         } else {
             navigator.setToolbarName(selectedMemberName);
             sendRefreshEvent(true);
-            g_2<DriveReportEntity> reportObservable;
+            Flowable<DriveReportEntity> reportObservable;
             Identifier reportId;
             // With the redesign, a single member's report comes from the sub-circle aggregate;
             // otherwise it comes from the per-member weekly report.
@@ -561,11 +561,11 @@ public class FamilyDriveReportInteractor extends BaseListPresenter<FamilyDriveRe
                     .a(getObserveScheduler())
                     .a(entity -> isWeeklyReportFor(reportId, entity))
                     .a(WeeklyDriveReportEntity.class)
-                    .a(new org.a.c<WeeklyDriveReportEntity>() {
-                        org.a.d subscription;
+                    .a(new org.reactivestreams.Subscriber<WeeklyDriveReportEntity>() {
+                        org.reactivestreams.Subscription subscription;
 
                         @Override
-                        public void a(org.a.d subscription) {
+                        public void a(org.reactivestreams.Subscription subscription) {
                             this.subscription = subscription;
                             this.subscription.a(Long.MAX_VALUE);
                         }
@@ -715,7 +715,7 @@ public class FamilyDriveReportInteractor extends BaseListPresenter<FamilyDriveRe
     }
 
     @Override
-    public r<InteractorEvent> events() {
+    public Observable<InteractorEvent> events() {
         return eventSubject;
     }
 
@@ -730,7 +730,7 @@ public class FamilyDriveReportInteractor extends BaseListPresenter<FamilyDriveRe
         boolean showUpgrade = !circleState.isDriverBehavior();
         boolean allMembers = ALL_MEMBERS_ID.equals(selectedMemberId);
         // The left button closes the dialog, then opens the premium gate.
-        io.reactivex.c.g<KokoDialog> leftButtonAction = dialog -> closeDialog(dialog);
+        io.reactivex.functions.Consumer<KokoDialog> leftButtonAction = dialog -> closeDialog(dialog);
         switch (event) {
             case TOTAL_DRIVES:
                 title = application.getString(R.string.total_drives);

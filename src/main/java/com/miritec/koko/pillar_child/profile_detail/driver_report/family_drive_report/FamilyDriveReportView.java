@@ -36,9 +36,9 @@ import com.miritec.kokocore.mvp.ViewState;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
-import io.reactivex.r;
-import io.reactivex.s;
-import io.reactivex.t;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -53,7 +53,7 @@ import java.util.List;
  */
 public class FamilyDriveReportView extends BaseListView implements FamilyDriveReportContract {
     private static final String TAG = "FamilyDriveReportView";
-    r<Boolean> weekChangeObservable;
+    Observable<Boolean> weekChangeObservable;
     private boolean shouldDisplayRedesignUI;
     /**
      * Stays false until the panel reports its first layout; until then, size and offset requests
@@ -125,12 +125,12 @@ public class FamilyDriveReportView extends BaseListView implements FamilyDriveRe
         startingPanelHeight = getResources().getDimension(R.dimen.starting_panel_height);
         // subscribeEmptyViewUpdates reads prevWeek and nextWeek, so both must be bound by the time
         // it runs.
-        weekChangeObservable = r.a((t<Boolean>) this::subscribeEmptyViewUpdates);
+        weekChangeObservable = Observable.a((ObservableOnSubscribe<Boolean>) this::subscribeEmptyViewUpdates);
         // The adapter starts with no items.
         setAdapter(new FlexibleAdapter<>(null));
     }
 
-    private void subscribeEmptyViewUpdates(s<Boolean> emitter) throws Exception {
+    private void subscribeEmptyViewUpdates(ObservableEmitter<Boolean> emitter) throws Exception {
         prevWeek.setOnClickListener(view -> emitPreviousWeek(emitter, view));
         nextWeek.setOnClickListener(view -> emitNextWeek(emitter, view));
     }
@@ -139,11 +139,11 @@ public class FamilyDriveReportView extends BaseListView implements FamilyDriveRe
      * Previous-week clicks pass false and next-week clicks pass true; subscribers must keep this
      * mapping.
      */
-    private static void emitPreviousWeek(s<Boolean> emitter, View view) {
+    private static void emitPreviousWeek(ObservableEmitter<Boolean> emitter, View view) {
         emitter.a(false);
     }
 
-    private static void emitNextWeek(s<Boolean> emitter, View view) {
+    private static void emitNextWeek(ObservableEmitter<Boolean> emitter, View view) {
         emitter.a(true);
     }
 
@@ -296,9 +296,9 @@ public class FamilyDriveReportView extends BaseListView implements FamilyDriveRe
      */
     @Override
     public void render(ViewState screen) {
-        com.bluelinelabs.conductor.g router = ConductorUtils.findRouter(this);
+        com.bluelinelabs.conductor.Router router = ConductorUtils.findRouter(this);
         if (router != null) {
-            router.b(com.bluelinelabs.conductor.h.a(((ControllerScreen) screen).getController())
+            router.b(com.bluelinelabs.conductor.RouterTransaction.a(((ControllerScreen) screen).getController())
                     .a(new com.bluelinelabs.conductor.a.b_2())
                     .b(new com.bluelinelabs.conductor.a.b_2()));
         }
@@ -312,12 +312,12 @@ public class FamilyDriveReportView extends BaseListView implements FamilyDriveRe
     @Override
     public void renderOverlay(ViewState screen) {
         // This cast fails if the context is a wrapper and not a BaseActivity itself.
-        com.bluelinelabs.conductor.g router = ((BaseActivity) getContext()).getRouter();
+        com.bluelinelabs.conductor.Router router = ((BaseActivity) getContext()).getRouter();
         if (router == null) return;
         router.b(((ControllerScreen) screen).getController());
     }
 
-    public r<Boolean> getWeekChangeObservable() {
+    public Observable<Boolean> getWeekChangeObservable() {
         return weekChangeObservable;
     }
 
@@ -443,7 +443,7 @@ public class FamilyDriveReportView extends BaseListView implements FamilyDriveRe
         return slidingPanelLayout.isPanelExpanded() ? 0.0f : fraction >= 1.0f ? 1.0f : fraction <= 0 ? 0.0f : fraction;
     }
 
-    public void showDialog(io.reactivex.c.g<KokoDialog> onPrimaryListener, io.reactivex.c.g<KokoDialog> onSecondaryListener,
+    public void showDialog(io.reactivex.functions.Consumer<KokoDialog> onPrimaryListener, io.reactivex.functions.Consumer<KokoDialog> onSecondaryListener,
                            String title, String message, String primaryButton, String secondaryButton) {
         // Only the latest dialog is tracked, and a showing one is closed before its replacement
         // opens.

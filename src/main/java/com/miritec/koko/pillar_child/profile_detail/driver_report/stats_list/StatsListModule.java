@@ -5,7 +5,7 @@ import android.app.Application;
 import com.miritec.koko.base_list.model.ListItemWrapper;
 import com.miritec.koko.di.AppComponent;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import java.util.Queue;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -20,7 +20,7 @@ public class StatsListModule {
      * Each call makes a new header and presenter; the queue holds exactly one, so a second add
      * would throw IllegalStateException.
      */
-    public Queue<StatsListPresenter> provideQueue(Application application, x scheduler, x mainThreadScheduler, Application applicationContext) {
+    public Queue<StatsListPresenter> provideQueue(Application application, Scheduler scheduler, Scheduler mainThreadScheduler, Application applicationContext) {
         StatsListWeeklyHeader listWeeklyHeader = new StatsListWeeklyHeader();
         ListItemWrapper<StatsListWeeklyHeader> wrapper = new ListItemWrapper<>(listWeeklyHeader);
         StatsListPresenter presenter = new StatsListPresenter(application, scheduler, mainThreadScheduler, wrapper, applicationContext);

@@ -5,7 +5,7 @@ import android.app.Application;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import java.util.Queue;
 
@@ -19,11 +19,11 @@ public final class StatsListModule_ProvideQueueFactory implements Factory<Queue<
     private final StatsListModule module;
     private final Provider<Application> applicationProvider;
 
-    private final Provider<x> ioSchedulerProvider;
+    private final Provider<Scheduler> ioSchedulerProvider;
 
-    private final Provider<x> mainSchedulerProvider;
+    private final Provider<Scheduler> mainSchedulerProvider;
 
-    public StatsListModule_ProvideQueueFactory(StatsListModule module, Provider<Application> applicationProvider, Provider<x> ioSchedulerProvider, Provider<x> mainSchedulerProvider) {
+    public StatsListModule_ProvideQueueFactory(StatsListModule module, Provider<Application> applicationProvider, Provider<Scheduler> ioSchedulerProvider, Provider<Scheduler> mainSchedulerProvider) {
         // These asserts run only with JVM assertions enabled; otherwise a null provider is stored
         // and fails later inside get().
         assert module != null;
@@ -43,7 +43,7 @@ public final class StatsListModule_ProvideQueueFactory implements Factory<Queue<
         return Preconditions.checkNotNull(module.provideQueue(applicationProvider.get(), ioSchedulerProvider.get(), mainSchedulerProvider.get(), applicationProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<Queue<StatsListPresenter>> create(StatsListModule module, Provider<Application> applicationProvider, Provider<x> ioSchedulerProvider, Provider<x> mainSchedulerProvider) {
+    public static Factory<Queue<StatsListPresenter>> create(StatsListModule module, Provider<Application> applicationProvider, Provider<Scheduler> ioSchedulerProvider, Provider<Scheduler> mainSchedulerProvider) {
         return new StatsListModule_ProvideQueueFactory(module, applicationProvider, ioSchedulerProvider, mainSchedulerProvider);
     }
 }

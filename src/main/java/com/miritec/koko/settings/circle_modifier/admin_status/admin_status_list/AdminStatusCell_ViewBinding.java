@@ -24,9 +24,9 @@ public class AdminStatusCell_ViewBinding implements Unbinder {
   public AdminStatusCell_ViewBinding(AdminStatusCell target, View source) {
     this.target = target;
 
-    target.avatar = Utils.b(source, R.id.avatar, "field 'avatar'", ImageView.class);
-    target.tvName = Utils.b(source, R.id.name, "field 'tvName'", TextView.class);
-    target.statusSwitch = Utils.b(source, R.id.status_switch, "field 'statusSwitch'", Switch.class);
-    target.statusView = Utils.a(source, R.id.status_view, "field 'statusView'");
+    target.avatar = Utils.findRequiredViewAsType(source, R.id.avatar, "field 'avatar'", ImageView.class);
+    target.tvName = Utils.findRequiredViewAsType(source, R.id.name, "field 'tvName'", TextView.class);
+    target.statusSwitch = Utils.findRequiredViewAsType(source, R.id.status_switch, "field 'statusSwitch'", Switch.class);
+    target.statusView = Utils.findRequiredView(source, R.id.status_view, "field 'statusView'");
   }
 }

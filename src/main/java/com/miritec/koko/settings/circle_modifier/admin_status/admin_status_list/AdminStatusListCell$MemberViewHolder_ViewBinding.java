@@ -18,6 +18,6 @@ public class AdminStatusListCell$MemberViewHolder_ViewBinding implements Unbinde
       View source) {
     this.target = target;
 
-    target.memberCell = Utils.b(source, R.id.delete_members_cell_view, "field 'memberCell'", AdminStatusCell.class);
+    target.memberCell = Utils.findRequiredViewAsType(source, R.id.delete_members_cell_view, "field 'memberCell'", AdminStatusCell.class);
   }
 }

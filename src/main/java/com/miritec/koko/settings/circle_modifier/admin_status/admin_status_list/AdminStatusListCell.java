@@ -283,7 +283,7 @@ public class AdminStatusListCell extends AbstractListItemWithModel {
     /**
      * ViewHolder class for sub-cells in this section
      */
-    public class MemberViewHolder extends eu.davidea.b.b_2 {
+    public class MemberViewHolder extends eu.davidea.viewholders.FlexibleViewHolder {
 
         /**
          * Filled by AdminStatusListCell$MemberViewHolder_ViewBinding.

@@ -11,7 +11,7 @@ import com.miritec.model_store.repository.MemberRepository;
 
 import io.reactivex.Scheduler;
 import io.reactivex.functions.Consumer;
-import io.reactivex.r;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
@@ -87,22 +87,22 @@ public class AdminStatusListManager extends BaseListInteractor<ViewHolderModel<A
      * and refreshed subjects, in that order.
      */
     @Override
-    public r<ListUpdate<ViewHolderModel<AdminStatusListCell>, ListItemWrapper<AdminStatusHeader>>> observeSelected() {
+    public Observable<ListUpdate<ViewHolderModel<AdminStatusListCell>, ListItemWrapper<AdminStatusHeader>>> observeSelected() {
         return itemsInsertedSubject;
     }
 
     @Override
-    public r<ListUpdate<ViewHolderModel<AdminStatusListCell>, ListItemWrapper<AdminStatusHeader>>> observeSelectionChanges() {
+    public Observable<ListUpdate<ViewHolderModel<AdminStatusListCell>, ListItemWrapper<AdminStatusHeader>>> observeSelectionChanges() {
         return itemsUpdatedSubject;
     }
 
     @Override
-    public r<ListUpdate<ViewHolderModel<AdminStatusListCell>, ListItemWrapper<AdminStatusHeader>>> observeDeselected() {
+    public Observable<ListUpdate<ViewHolderModel<AdminStatusListCell>, ListItemWrapper<AdminStatusHeader>>> observeDeselected() {
         return itemsRefreshedSubject;
     }
 
     @Override
-    public void setTitleStream(r<String> titleStream) {
+    public void setTitleStream(Observable<String> titleStream) {
         // not applicable.
     }
 

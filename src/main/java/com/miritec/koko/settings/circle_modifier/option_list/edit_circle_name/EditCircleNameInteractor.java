@@ -13,7 +13,7 @@ import com.miritec.model_store.repository.CircleRepository;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Loads the circle and shows its name. On save it writes the new name back and closes the screen
@@ -34,8 +34,8 @@ public class EditCircleNameInteractor extends BaseInteractor {
         currentName = circleId;
     }
 
-    protected EditCircleNameInteractor(x subscribeScheduler,
-                                       x observeScheduler,
+    protected EditCircleNameInteractor(Scheduler subscribeScheduler,
+                                       Scheduler observeScheduler,
                                        CircleRepository circleStore,
                                        EditCircleNamePresenter presenter,
                                        CircleStore circleUpdater,

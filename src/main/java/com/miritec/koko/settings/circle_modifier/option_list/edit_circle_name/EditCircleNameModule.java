@@ -8,7 +8,7 @@ import com.miritec.model_store.repository.CircleRepository;
 
 import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Builds the presenter, router and interactor for the screen, and owns the menu subject they
@@ -34,8 +34,8 @@ public class EditCircleNameModule {
         return new EditCircleNamePresenter(menuItemSubject);
     }
 
-    EditCircleNameRouter createRouter(x subscribeScheduler,
-                                      x observeScheduler,
+    EditCircleNameRouter createRouter(Scheduler subscribeScheduler,
+                                      Scheduler observeScheduler,
                                       EditCircleNamePresenter presenter,
                                       CircleRepository circleRepository,
                                       CircleStore circleUpdater,

@@ -6,7 +6,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 import io.reactivex.Observable;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import javax.inject.Provider;
 
@@ -21,9 +21,9 @@ public final class EditCircleNameModule_ProvideRouterFactory
     implements Factory<EditCircleNameRouter> {
   private final EditCircleNameModule module;
 
-  private final Provider<x> ioScheduler;
+  private final Provider<Scheduler> ioScheduler;
 
-  private final Provider<x> mainScheduler;
+  private final Provider<Scheduler> mainScheduler;
 
   private final Provider<EditCircleNamePresenter> presenterProvider;
 
@@ -40,8 +40,8 @@ public final class EditCircleNameModule_ProvideRouterFactory
    */
   public EditCircleNameModule_ProvideRouterFactory(
       EditCircleNameModule module,
-      Provider<x> ioScheduler,
-      Provider<x> mainScheduler,
+      Provider<Scheduler> ioScheduler,
+      Provider<Scheduler> mainScheduler,
       Provider<EditCircleNamePresenter> presenterProvider,
       Provider<CircleRepository> circleStoreProvider,
       Provider<CircleStore> circleUpdaterProvider,
@@ -84,8 +84,8 @@ public final class EditCircleNameModule_ProvideRouterFactory
 
   public static Factory<EditCircleNameRouter> create(
       EditCircleNameModule module,
-      Provider<x> ioScheduler,
-      Provider<x> mainScheduler,
+      Provider<Scheduler> ioScheduler,
+      Provider<Scheduler> mainScheduler,
       Provider<EditCircleNamePresenter> presenterProvider,
       Provider<CircleRepository> circleStoreProvider,
       Provider<CircleStore> circleUpdaterProvider,

@@ -24,7 +24,7 @@ public class EditCircleNameView_ViewBinding implements Unbinder {
   public EditCircleNameView_ViewBinding(EditCircleNameView target, View source) {
     this.target = target;
 
-    target.editCircleName = butterknife.a.b_2.b(source, R.id.edit_circle_name, "field 'editCircleName'", TextFieldFormView.class);
+    target.editCircleName = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.edit_circle_name, "field 'editCircleName'", TextFieldFormView.class);
   }
 
   @Override

@@ -7,7 +7,7 @@ import com.miritec.koko.di.AppComponent;
 import com.miritec.model_store.base.localstore.CircleEntity;
 
 import io.reactivex.Observable;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 @SuppressWarnings({"WeakerAccess", "unused"})
 public class BenefitsModule {
@@ -17,8 +17,8 @@ public class BenefitsModule {
     // The presenter needs the controller for button clicks, so setController must run before the
     // controller is returned. hostApp must implement AppComponent or the cast throws.
     public BenefitsController createPresenter(Application hostApp,
-                                        x subscribeOnScheduler,
-                                        x observeOnScheduler,
+                                        Scheduler subscribeOnScheduler,
+                                        Scheduler observeOnScheduler,
                                         Observable<CircleEntity> circleStream,
                                         Context context) {
 

@@ -18,7 +18,7 @@ import com.miritec.model_store.base.localstore.CircleFeatures;
 import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,8 +57,8 @@ public class BenefitsPresenter extends
     private final List<ViewHolderModel> items = new ArrayList<>();
 
     // region observable
-    protected BenefitsPresenter(x subscribeScheduler,
-                                        x observeScheduler,
+    protected BenefitsPresenter(Scheduler subscribeScheduler,
+                                        Scheduler observeScheduler,
                               Observable<CircleEntity> circleStream,
                               Context context) {
         super(subscribeScheduler, observeScheduler);

@@ -21,12 +21,12 @@ public class BenefitsCardCell$BenefitViewHolder_ViewBinding implements Unbinder 
   public BenefitsCardCell$BenefitViewHolder_ViewBinding(BenefitsCardCell.BenefitViewHolder target,
       View source) {
     this.target = target;
-    target.nameText = Utils.b(source, R.id.family_name_text, "field 'nameText'", TextView.class);
-    target.premiumText = Utils.b(source, R.id.premium_text, "field 'premiumText'", TextView.class);
-    target.supportBtn = Utils.b(source, R.id.btn_email_support, "field 'supportBtn'", Button.class);
-    target.roadsideBtn = Utils.b(source, R.id.btn_roadside_assitance, "field 'roadsideBtn'", Button.class);
-    target.backgroundImage = Utils.b(source, R.id.background_image_view, "field 'backgroundImage'", ImageView.class);
-    target.badgeBg = Utils.b(source, R.id.badge_bg, "field 'badgeBg'", ImageView.class);
-    target.badgeIcon = Utils.b(source, R.id.badge_icon, "field 'badgeIcon'", ImageView.class);
+    target.nameText = Utils.findRequiredViewAsType(source, R.id.family_name_text, "field 'nameText'", TextView.class);
+    target.premiumText = Utils.findRequiredViewAsType(source, R.id.premium_text, "field 'premiumText'", TextView.class);
+    target.supportBtn = Utils.findRequiredViewAsType(source, R.id.btn_email_support, "field 'supportBtn'", Button.class);
+    target.roadsideBtn = Utils.findRequiredViewAsType(source, R.id.btn_roadside_assitance, "field 'roadsideBtn'", Button.class);
+    target.backgroundImage = Utils.findRequiredViewAsType(source, R.id.background_image_view, "field 'backgroundImage'", ImageView.class);
+    target.badgeBg = Utils.findRequiredViewAsType(source, R.id.badge_bg, "field 'badgeBg'", ImageView.class);
+    target.badgeIcon = Utils.findRequiredViewAsType(source, R.id.badge_icon, "field 'badgeIcon'", ImageView.class);
   }
 }

@@ -102,27 +102,27 @@ public class BenefitsCardCell extends AbstractListItemWithModel<BenefitsListHead
         holder.bind(name, premiumTier, roadsideEnabled);
     }
 
-    public class BenefitViewHolder extends eu.davidea.b.b_2 {
+    public class BenefitViewHolder extends eu.davidea.viewholders.FlexibleViewHolder {
 
-        @BindView
+        @BindView(R.id.family_name_text)
         TextView nameText;
 
-        @BindView
+        @BindView(R.id.premium_text)
         TextView premiumText;
 
-        @BindView
+        @BindView(R.id.btn_email_support)
         Button supportBtn;
 
-        @BindView
+        @BindView(R.id.btn_roadside_assitance)
         Button roadsideBtn;
 
-        @BindView
+        @BindView(R.id.background_image_view)
         ImageView backgroundImage;
 
-        @BindView
+        @BindView(R.id.badge_bg)
         ImageView badgeBg;
 
-        @BindView
+        @BindView(R.id.badge_icon)
         ImageView badgeIcon;
 
         public BenefitViewHolder(android.view.View view, FlexibleAdapter adapter) {

@@ -10,8 +10,8 @@ import com.miritec.model_store.base.localstore.CircleEntity;
 import com.miritec.model_store.base.localstore.MemberEntity;
 
 import io.reactivex.Observable;
-import io.reactivex.g_2;
-import io.reactivex.x;
+import io.reactivex.Flowable;
+import io.reactivex.Scheduler;
 
 public class BenefitsCardModule {
 
@@ -21,10 +21,10 @@ public class BenefitsCardModule {
     BenefitsCardPresenter presenter;
 
     public BenefitsCardRouter provideRouter(Application application,
-                                            x computeScheduler,
-                                            x mainScheduler,
+                                            Scheduler computeScheduler,
+                                            Scheduler mainScheduler,
                                             Observable<CircleEntity> circleObservable,
-                                            g_2<MemberEntity> memberObservable,
+                                            Flowable<MemberEntity> memberObservable,
                                             EventBus launcher,
                                             Context context,
                                             AnalyticsTracker analytics) {

@@ -12,8 +12,8 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 import io.reactivex.Observable;
-import io.reactivex.g_2;
-import io.reactivex.x;
+import io.reactivex.Flowable;
+import io.reactivex.Scheduler;
 
 import javax.inject.Provider;
 
@@ -26,20 +26,20 @@ public final class BenefitsCardModule_ProvideRouterFactory implements Factory<Be
   /**
    * The io scheduler is handed to provideRouter as its computeScheduler argument.
    */
-  private final Provider<x> ioSchedulerProvider;
-  private final Provider<x> mainSchedulerProvider;
+  private final Provider<Scheduler> ioSchedulerProvider;
+  private final Provider<Scheduler> mainSchedulerProvider;
   private final Provider<Observable<CircleEntity>> circleProvider;
-  private final Provider<g_2<MemberEntity>> memberProvider;
+  private final Provider<Flowable<MemberEntity>> memberProvider;
   private final Provider<EventBus> launcherProvider;
   private final Provider<Context> contextProvider;
   private final Provider<AnalyticsTracker> trackerProvider;
 
   public BenefitsCardModule_ProvideRouterFactory(BenefitsCardModule module,
       Provider<Application> applicationProvider,
-      Provider<x> ioSchedulerProvider,
-      Provider<x> mainSchedulerProvider,
+      Provider<Scheduler> ioSchedulerProvider,
+      Provider<Scheduler> mainSchedulerProvider,
       Provider<Observable<CircleEntity>> circleProvider,
-      Provider<g_2<MemberEntity>> memberProvider,
+      Provider<Flowable<MemberEntity>> memberProvider,
       Provider<EventBus> launcherProvider,
       Provider<Context> contextProvider,
       Provider<AnalyticsTracker> trackerProvider) {
@@ -79,10 +79,10 @@ public final class BenefitsCardModule_ProvideRouterFactory implements Factory<Be
    */
   public static Factory<BenefitsCardRouter> create(BenefitsCardModule module,
       Provider<Application> applicationProvider,
-      Provider<x> ioSchedulerProvider,
-      Provider<x> mainSchedulerProvider,
+      Provider<Scheduler> ioSchedulerProvider,
+      Provider<Scheduler> mainSchedulerProvider,
       Provider<Observable<CircleEntity>> circleProvider,
-      Provider<g_2<MemberEntity>> memberProvider,
+      Provider<Flowable<MemberEntity>> memberProvider,
       Provider<EventBus> launcherProvider,
       Provider<Context> contextProvider,
       Provider<AnalyticsTracker> trackerProvider) {  

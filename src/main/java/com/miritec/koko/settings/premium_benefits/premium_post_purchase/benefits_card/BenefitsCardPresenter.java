@@ -19,9 +19,9 @@ import com.miritec.model_store.base.localstore.MemberEntity;
 import io.reactivex.Observable;
 import io.reactivex.functions.BiFunction;
 import io.reactivex.functions.Consumer;
-import io.reactivex.g_2;
+import io.reactivex.Flowable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class BenefitsCardPresenter extends
     private final List<ViewHolderModel<BenefitsCardCell>> items = new ArrayList<>();
     private BenefitsCardRouter router;
     private Observable<String> titleObservable;
-    private g_2<MemberEntity> memberObservable;
+    private Flowable<MemberEntity> memberObservable;
 
     /**
      * Called from the module.
@@ -59,10 +59,10 @@ public class BenefitsCardPresenter extends
     /**
      * Constructor called from the module, which passes the dependencies in.
      */
-    protected BenefitsCardPresenter(x computeScheduler,
-                                    x mainScheduler,
+    protected BenefitsCardPresenter(Scheduler computeScheduler,
+                                    Scheduler mainScheduler,
                                     Observable<CircleEntity> activeCircleObservable,
-                                    g_2<MemberEntity> memberObservable,
+                                    Flowable<MemberEntity> memberObservable,
                                     EventBus launcher,
                                     Context context,
                                     AnalyticsTracker analytics) {

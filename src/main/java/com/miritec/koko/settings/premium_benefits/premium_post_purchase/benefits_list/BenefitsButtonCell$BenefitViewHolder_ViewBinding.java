@@ -15,7 +15,7 @@ public class BenefitsButtonCell$BenefitViewHolder_ViewBinding implements Unbinde
 
     public BenefitsButtonCell$BenefitViewHolder_ViewBinding(BenefitsButtonCell.BenefitViewHolder target, View source) {
         this.target = target;
-        target.button = butterknife.internal.Utils.b(source, R2.id.btn_action, "field 'button'", Button.class);
+        target.button = butterknife.internal.Utils.findRequiredViewAsType(source, R2.id.btn_action, "field 'button'", Button.class);
     }
 
     public void unbind() {

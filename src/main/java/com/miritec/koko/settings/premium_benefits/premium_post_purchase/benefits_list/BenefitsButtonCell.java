@@ -55,7 +55,7 @@ public class BenefitsButtonCell extends AbstractListItemWithModel<BenefitsListHe
         return this.identifier;
     }
 
-    public class BenefitViewHolder extends eu.davidea.b.b_2 {
+    public class BenefitViewHolder extends eu.davidea.viewholders.FlexibleViewHolder {
         @BindView(R2.id.btn_action)
         Button button;
 

@@ -16,8 +16,8 @@ public class BenefitsListCell$BenefitViewHolder_ViewBinding implements Unbinder 
 
     public BenefitsListCell$BenefitViewHolder_ViewBinding(BenefitsListCell.BenefitViewHolder target, View source) {
         this.target = target;
-        target.icon = butterknife.internal.Utils.b(source, R2.id.benefits_icon, "field 'icon'", ImageView.class);
-        target.name = butterknife.internal.Utils.b(source, R2.id.benefits_name, "field 'name'", TextView.class);
+        target.icon = butterknife.internal.Utils.findRequiredViewAsType(source, R2.id.benefits_icon, "field 'icon'", ImageView.class);
+        target.name = butterknife.internal.Utils.findRequiredViewAsType(source, R2.id.benefits_name, "field 'name'", TextView.class);
     }
 
     public void unbind() {

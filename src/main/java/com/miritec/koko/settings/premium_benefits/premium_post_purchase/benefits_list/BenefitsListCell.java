@@ -51,7 +51,7 @@ public class BenefitsListCell extends AbstractListItemWithModel<BenefitsListHead
         return this.identifier;
     }
 
-    public class BenefitViewHolder extends eu.davidea.b.b_2 {
+    public class BenefitViewHolder extends eu.davidea.viewholders.FlexibleViewHolder {
         @BindView(R2.id.benefits_icon)
         ImageView icon;
         @BindView(R2.id.benefits_name)

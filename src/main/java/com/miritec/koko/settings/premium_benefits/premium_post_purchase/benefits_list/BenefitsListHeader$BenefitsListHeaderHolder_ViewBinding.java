@@ -17,8 +17,8 @@ public class BenefitsListHeader$BenefitsListHeaderHolder_ViewBinding implements 
 
     public BenefitsListHeader$BenefitsListHeaderHolder_ViewBinding(BenefitsListHeader.BenefitsListHeaderHolder target, View source) {
         this.target = target;
-        target.textView = butterknife.internal.Utils.b(source, R2.id.list_header_text_view, "field 'textView'", TextView.class);
-        target.container = butterknife.internal.Utils.b(source, R2.id.container, "field 'container'", ConstraintLayout.class);
+        target.textView = butterknife.internal.Utils.findRequiredViewAsType(source, R2.id.list_header_text_view, "field 'textView'", TextView.class);
+        target.container = butterknife.internal.Utils.findRequiredViewAsType(source, R2.id.container, "field 'container'", ConstraintLayout.class);
     }
 
     public void unbind() {

@@ -50,7 +50,7 @@ public class BenefitsListHeader extends AbstractListItem<BenefitsListHeader.Bene
         return this.identifier;
     }
 
-    public class BenefitsListHeaderHolder extends eu.davidea.b.b_2 {
+    public class BenefitsListHeaderHolder extends eu.davidea.viewholders.FlexibleViewHolder {
 
         @BindView(R2.id.list_header_text_view)
         TextView textView;

@@ -7,7 +7,7 @@ import com.miritec.koko.di.AppComponent;
 import com.miritec.model_store.base.localstore.CircleEntity;
 
 import io.reactivex.Observable;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Builds the presenter and its router together. The presenter is also kept in a field.
@@ -17,8 +17,8 @@ public class BenefitsListModule {
     BenefitsListPresenter presenter;
 
     public BenefitsListRouter provideRouter(Application application,
-                                            x subscribeScheduler,
-                                            x observeScheduler,
+                                            Scheduler subscribeScheduler,
+                                            Scheduler observeScheduler,
                                             Context context,
                                             Observable<CircleEntity> circleSource) {
         // Every call replaces the stored presenter with a new one.

@@ -11,7 +11,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 import io.reactivex.Observable;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Factory that delegates to the module's provideRouter, passing one value from each provider.
@@ -19,15 +19,15 @@ import io.reactivex.x;
 public final class BenefitsListModule_ProvideRouterFactory implements Factory<BenefitsListRouter> {
     private final BenefitsListModule module;
     private final Provider<Application> applicationProvider;
-    private final Provider<x> ioSchedulerProvider;
-    private final Provider<x> observeSchedulerProvider;
+    private final Provider<Scheduler> ioSchedulerProvider;
+    private final Provider<Scheduler> observeSchedulerProvider;
     private final Provider<Context> contextProvider;
     private final Provider<Observable<CircleEntity>> circleSourceProvider;
 
     public BenefitsListModule_ProvideRouterFactory(BenefitsListModule module,
                                                    Provider<Application> applicationProvider,
-                                                   Provider<x> ioSchedulerProvider,
-                                                   Provider<x> observeSchedulerProvider,
+                                                   Provider<Scheduler> ioSchedulerProvider,
+                                                   Provider<Scheduler> observeSchedulerProvider,
                                                    Provider<Context> contextProvider,
                                                    Provider<Observable<CircleEntity>> circleSourceProvider) {
         // These asserts run only when assertions are enabled. Otherwise a null argument fails
@@ -53,7 +53,7 @@ public final class BenefitsListModule_ProvideRouterFactory implements Factory<Be
         return Preconditions.checkNotNull(module.provideRouter(applicationProvider.get(), ioSchedulerProvider.get(), observeSchedulerProvider.get(), contextProvider.get(), circleSourceProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<BenefitsListRouter> create(BenefitsListModule module, Provider<Application> applicationProvider, Provider<x> ioSchedulerProvider, Provider<x> observeSchedulerProvider, Provider<Context> contextProvider, Provider<Observable<CircleEntity>> circleSourceProvider) {
+    public static Factory<BenefitsListRouter> create(BenefitsListModule module, Provider<Application> applicationProvider, Provider<Scheduler> ioSchedulerProvider, Provider<Scheduler> observeSchedulerProvider, Provider<Context> contextProvider, Provider<Observable<CircleEntity>> circleSourceProvider) {
         return new BenefitsListModule_ProvideRouterFactory(module, applicationProvider, ioSchedulerProvider, observeSchedulerProvider, contextProvider, circleSourceProvider);
     }
 }

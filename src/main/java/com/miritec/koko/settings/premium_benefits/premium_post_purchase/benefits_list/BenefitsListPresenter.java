@@ -13,7 +13,7 @@ import com.miritec.model_store.base.localstore.CircleEntity;
 import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public class BenefitsListPresenter
     private Observable<String> circleIdSource;
     private Context context;
 
-    protected BenefitsListPresenter(x subscribeOn, x observeOn,
+    protected BenefitsListPresenter(Scheduler subscribeOn, Scheduler observeOn,
                                     Observable<CircleEntity> circleSource,
                                     Context context) {
         super(subscribeOn, observeOn);

@@ -6,7 +6,7 @@ import android.content.Context;
 import com.miritec.model_store.base.localstore.CircleEntity;
 
 import io.reactivex.Observable;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 @SuppressWarnings({"WeakerAccess", "unused"})
 public class CallerModule {
@@ -15,8 +15,8 @@ public class CallerModule {
     // The controller is built first because the interactor takes it in its constructor.
     // setInteractor then completes the link. hostApp must implement AppComponent.
     CallerScreenController createPresenter(Application hostApp,
-                                                 x subscribeOnScheduler,
-                                                 x observeOnScheduler,
+                                                 Scheduler subscribeOnScheduler,
+                                                 Scheduler observeOnScheduler,
                                                  Observable<CircleEntity> circleStream,
                                                  Context context) {
         CallerScreenController controller = new CallerScreenController(hostApp);

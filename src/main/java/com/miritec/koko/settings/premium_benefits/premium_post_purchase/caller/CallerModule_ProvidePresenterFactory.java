@@ -9,7 +9,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 import io.reactivex.Observable;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import javax.inject.Provider;
 
@@ -22,15 +22,15 @@ public final class CallerModule_ProvidePresenterFactory implements Factory {
   private final Provider<Context> contextProvider;
   private final Provider<Observable<CircleEntity>> circleProvider;
   private final CallerModule module;
-  private final Provider<x> observeOnProvider;
-  private final Provider<x> subscribeOnProvider;
+  private final Provider<Scheduler> observeOnProvider;
+  private final Provider<Scheduler> subscribeOnProvider;
 
   /**
    * Order is application, subscribe scheduler, observe scheduler, circle stream, context. Both
    * schedulers share type x, so swapping provider2 and provider3 compiles and silently exchanges
    * them.
    */
-  public CallerModule_ProvidePresenterFactory(CallerModule module, Provider<Application> provider, Provider<x> provider2, Provider<x> provider3, Provider<Observable<CircleEntity>> provider4, Provider<Context> provider5) {
+  public CallerModule_ProvidePresenterFactory(CallerModule module, Provider<Application> provider, Provider<Scheduler> provider2, Provider<Scheduler> provider3, Provider<Observable<CircleEntity>> provider4, Provider<Context> provider5) {
     // These checks run only with assertions enabled. Otherwise a null provider fails later, at
     // get().
     assert module != null;
@@ -65,8 +65,8 @@ public final class CallerModule_ProvidePresenterFactory implements Factory {
    */
   public static Factory<CallerScreenController> create(CallerModule module,
                                                        Provider<Application> provider,
-                                                       Provider<x> provider2,
-                                                       Provider<x> provider3,
+                                                       Provider<Scheduler> provider2,
+                                                       Provider<Scheduler> provider3,
                                                        Provider<Observable<CircleEntity>> provider4,
                                                        Provider<Context> provider5) {
     return new CallerModule_ProvidePresenterFactory(module,

@@ -14,7 +14,7 @@ import io.reactivex.CompletableObserver;
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Dials the live advisor when a circle arrives, watches the call state, and asks the backend to
@@ -40,8 +40,8 @@ public class PremiumCallerInteractor extends BaseInteractor {
     }
 
     /** Constructor */
-    protected PremiumCallerInteractor(x subscribeScheduler,
-                                      x observeScheduler,
+    protected PremiumCallerInteractor(Scheduler subscribeScheduler,
+                                      Scheduler observeScheduler,
                                       CallerScreenController controller,
                                       Observable<CircleEntity> circleStream,
                                       Context context) {

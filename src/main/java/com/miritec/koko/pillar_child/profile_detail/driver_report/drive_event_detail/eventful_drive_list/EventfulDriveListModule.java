@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.miritec.koko.di.AppComponent;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import java.util.Queue;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -19,8 +19,8 @@ public class EventfulDriveListModule {
     /**
      * Each call builds a new presenter and a new queue.
      */
-    public Queue<EventfulDriveListPresenter> provideDriveQueue(x subscribeScheduler,
-                                                                x observeScheduler,
+    public Queue<EventfulDriveListPresenter> provideDriveQueue(Scheduler subscribeScheduler,
+                                                                Scheduler observeScheduler,
                                                                 Application application) {
         EventfulDriveListPresenter driveListPresenter = new EventfulDriveListPresenter(subscribeScheduler, observeScheduler, application);
 

@@ -5,7 +5,7 @@ import android.app.Application;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import java.util.Queue;
 
@@ -18,9 +18,9 @@ import javax.inject.Provider;
 public final class EventfulDriveQueueFactory implements Factory {
     private final EventfulDriveListModule module;
 
-    private final Provider<x> subscribeScheduler;
+    private final Provider<Scheduler> subscribeScheduler;
 
-    private final Provider<x> observeScheduler;
+    private final Provider<Scheduler> observeScheduler;
 
     private final Provider<Application> application;
 
@@ -32,8 +32,8 @@ public final class EventfulDriveQueueFactory implements Factory {
 
     public EventfulDriveQueueFactory(
             EventfulDriveListModule module,
-            Provider<x> subscribeScheduler,
-            Provider<x> observeScheduler,
+            Provider<Scheduler> subscribeScheduler,
+            Provider<Scheduler> observeScheduler,
             Provider<Application> application) {
         // These asserts run only when assertions are enabled; without them, a null provider fails
         // later on first use.
@@ -62,8 +62,8 @@ public final class EventfulDriveQueueFactory implements Factory {
 
     public static Factory<Queue<EventfulDriveListPresenter>> create(
             EventfulDriveListModule module,
-            Provider<x> subscribeScheduler,
-            Provider<x> observeScheduler,
+            Provider<Scheduler> subscribeScheduler,
+            Provider<Scheduler> observeScheduler,
             Provider<Application> application) {
         return new EventfulDriveQueueFactory(module, subscribeScheduler, observeScheduler, application);
     }

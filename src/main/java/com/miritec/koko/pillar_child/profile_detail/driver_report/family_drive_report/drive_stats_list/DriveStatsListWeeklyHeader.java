@@ -185,7 +185,7 @@ public class DriveStatsListWeeklyHeader extends AbstractListItem {
     }
 
 
-    static abstract class DriveStatsViewHolder extends eu.davidea.b.b_2 {
+    static abstract class DriveStatsViewHolder extends eu.davidea.viewholders.FlexibleViewHolder {
 
         public DriveStatsViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
@@ -289,15 +289,15 @@ public class DriveStatsListWeeklyHeader extends AbstractListItem {
             // view's alpha to 1 in one callback and 0.5 in the other, and skips tabs whose view is
             // null.
             usersTab.setSelectedTabIndicatorHeight(0);
-            usersTab.a(new com.google.android.material.j.b_2.c() {
+            usersTab.a(new com.google.android.material.tabs.TabLayout.c() {
                 @Override
-                public void a(com.google.android.material.j.b_2.f tab) {
+                public void a(com.google.android.material.tabs.TabLayout.f tab) {
                     if (tab.a() != null)
                         tab.a().setAlpha(1);
                 }
 
                 @Override
-                public void b(com.google.android.material.j.b_2.f tab) {
+                public void b(com.google.android.material.tabs.TabLayout.f tab) {
                     if (tab.a() != null)
                         tab.a().setAlpha(0.5f);
                 }

@@ -7,8 +7,8 @@ import com.miritec.koko.utilities.AnswersAdRepository;
 import com.miritec.kokocore.utils.AnalyticsTracker;
 import com.miritec.model_store.base.localstore.MemberEntity;
 
-import io.reactivex.g_2;
-import io.reactivex.x;
+import io.reactivex.Flowable;
+import io.reactivex.Scheduler;
 
 public class LeadGenModule {
     private LeadGenPresenter presenter;
@@ -26,11 +26,11 @@ public class LeadGenModule {
     }
 
     public LeadGenRouter createRouter(Application application,
-                               x subscribeScheduler,
-                               x observeScheduler,
+                               Scheduler subscribeScheduler,
+                               Scheduler observeScheduler,
                                LeadGenViewPresenter leadGenViewPresenter,
                                AnswersAdRepository answersAdRepository,
-                               g_2<MemberEntity> myMemberObservable,
+                               Flowable<MemberEntity> myMemberObservable,
                                AnalyticsTracker tracker) {
 
         LeadGenRouter router = new LeadGenRouter(application, leadGenViewPresenter);

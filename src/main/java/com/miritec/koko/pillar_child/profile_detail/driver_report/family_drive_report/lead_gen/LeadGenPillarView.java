@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.miritec.koko.R2;
@@ -128,18 +128,18 @@ public class LeadGenPillarView extends FrameLayout implements LeadGenView {
 
     @Override
     public void showAd(AnswersAd ad) {
-        c_2.a(this)
+        Glide.a(this)
                 .a(ad.getImage())
-                .a(new com.bumptech.glide.request.e<Drawable>() {
+                .a(new com.bumptech.glide.request.RequestListener<Drawable>() {
                     @Override
                     public boolean a(GlideException e, Object
-                            model, com.bumptech.glide.request.a.h<Drawable> target, boolean isFirstResource) {
+                            model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
                     public boolean a(Drawable resource, Object
-                            model, com.bumptech.glide.request.a.h<Drawable> target, DataSource dataSource, boolean
+                            model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean
                                                            isFirstResource) {
                         // The ratio is height over width in float, so a 300x600 ad gives 0.5. A
                         // width of 0 gives an infinite or NaN ratio, because float division does

@@ -9,10 +9,10 @@ import com.miritec.kokocore.utils.AnalyticsTracker;
 import com.miritec.model_store.base.localstore.AnswersAdResponse;
 import com.miritec.model_store.base.localstore.MemberEntity;
 
-import io.reactivex.ac;
-import io.reactivex.g_2;
-import io.reactivex.r;
-import io.reactivex.x;
+import io.reactivex.SingleSource;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 /**
  * Fetches an answers ad for the member's location, shows it, and reports the loaded pillar height
@@ -21,18 +21,18 @@ import io.reactivex.x;
 public class LeadGenPresenter extends BaseInteractor {
      private final static String TAG = "d";
     private final LeadGenViewPresenter viewPresenter;
-    private io.reactivex.subjects.a_2<Float> scoreSubject = io.reactivex.subjects.a_2.a();
+    private io.reactivex.subjects.BehaviorSubject<Float> scoreSubject = io.reactivex.subjects.BehaviorSubject.a();
     private final SharedPreferences sharedPreferences;
     private final AnswersAdRepository adService;
-    private final r<MemberEntity> memberObservable;
+    private final Observable<MemberEntity> memberObservable;
     private final AnalyticsTracker tracker;
 
-    LeadGenPresenter(x subscribeScheduler,
-                     x observeScheduler,
+    LeadGenPresenter(Scheduler subscribeScheduler,
+                     Scheduler observeScheduler,
                      LeadGenViewPresenter viewPresenter,
                      SharedPreferences sharedPreferences,
                      AnswersAdRepository adService,
-                     g_2<MemberEntity> memberObservable,
+                     Flowable<MemberEntity> memberObservable,
                      AnalyticsTracker tracker) {
         super(subscribeScheduler, observeScheduler);
         this.viewPresenter = viewPresenter;
@@ -81,7 +81,7 @@ public class LeadGenPresenter extends BaseInteractor {
         scoreSubject.onNext(height);
     }
 
-    private ac fetchAdFor(MemberEntity memberEntity) throws Exception {
+    private SingleSource fetchAdFor(MemberEntity memberEntity) throws Exception {
         return adService.fetchAnswersAd(
                 memberEntity.getLocation().getLatitude(),
                 memberEntity.getLocation().getLongitude());
@@ -109,7 +109,7 @@ public class LeadGenPresenter extends BaseInteractor {
         dispose();
     }
 
-    public r<Float> getScoreSubject(){
+    public Observable<Float> getScoreSubject(){
         return scoreSubject.j();
     }
 

@@ -8,8 +8,8 @@ import com.miritec.koko.utilities.AnswersAdRepository;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import io.reactivex.g_2;
-import io.reactivex.x;
+import io.reactivex.Flowable;
+import io.reactivex.Scheduler;
 import javax.inject.Provider;
 
 /**
@@ -25,15 +25,15 @@ public final class LeadGenRouter_Factory implements Factory<LeadGenRouter> {
      * observe scheduler. The argument order in createRouter alone decides this mapping, so keep
      * the two in step.
      */
-    private final Provider<x> ioSchedulerProvider;
+    private final Provider<Scheduler> ioSchedulerProvider;
 
-    private final Provider<x> mainSchedulerProvider;
+    private final Provider<Scheduler> mainSchedulerProvider;
 
     private final Provider<LeadGenViewPresenter> viewPresenterProvider;
 
     private final Provider<AnswersAdRepository> utilitiesProvider;
 
-    private final Provider<g_2<MemberEntity>> memberObservableProvider;
+    private final Provider<Flowable<MemberEntity>> memberObservableProvider;
 
     private final Provider<AnalyticsTracker> trackerProvider;
 
@@ -47,11 +47,11 @@ public final class LeadGenRouter_Factory implements Factory<LeadGenRouter> {
     public LeadGenRouter_Factory(
             LeadGenModule module,
             Provider<Application> applicationProvider,
-            Provider<x> ioSchedulerProvider,
-            Provider<x> mainSchedulerProvider,
+            Provider<Scheduler> ioSchedulerProvider,
+            Provider<Scheduler> mainSchedulerProvider,
             Provider<LeadGenViewPresenter> viewPresenterProvider,
             Provider<AnswersAdRepository> utilitiesProvider,
-            Provider<g_2<MemberEntity>> memberObservableProvider,
+            Provider<Flowable<MemberEntity>> memberObservableProvider,
             Provider<AnalyticsTracker> trackerProvider) {
         // These asserts run only when assertions are enabled.
         assert module != null;
@@ -89,11 +89,11 @@ public final class LeadGenRouter_Factory implements Factory<LeadGenRouter> {
     public static Factory<LeadGenRouter> create(
             LeadGenModule module,
             Provider<Application> applicationProvider,
-            Provider<x> ioSchedulerProvider,
-            Provider<x> mainSchedulerProvider,
+            Provider<Scheduler> ioSchedulerProvider,
+            Provider<Scheduler> mainSchedulerProvider,
             Provider<LeadGenViewPresenter> viewPresenterProvider,
             Provider<AnswersAdRepository> utilitiesProvider,
-            Provider<g_2<MemberEntity>> memberObservableProvider,
+            Provider<Flowable<MemberEntity>> memberObservableProvider,
             Provider<AnalyticsTracker> trackerProvider) {
         return new LeadGenRouter_Factory(
                 module,
