@@ -503,7 +503,6 @@ import com.miritec.koko.messaging.MessagingModule_ProvidePresenterFactory;
 import com.miritec.koko.messaging.MessagingModule_ProvideRouterFactory;
 import com.miritec.koko.messaging.MessagingViewFactory;
 import com.miritec.koko.messaging.MessagingViewFactory_MembersInjector;
-import com.miritec.koko.models.ModelStoreFactory;
 import com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.drive_stats_list.DriveStatsListInteractor;
 import com.miritec.koko.places.add.AddPlaceComponent;
 import com.miritec.koko.places.add.AddPlaceComponent_MembersInjector;

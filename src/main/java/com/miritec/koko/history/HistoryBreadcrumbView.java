@@ -516,7 +516,7 @@ public class HistoryBreadcrumbView extends FrameLayout implements GoogleMap.OnMa
     }
 
     private static void logError(Throwable t) throws Exception {
-        L360Log.logError(TAG, ObservableOnSubscribe.getMessage());
+        L360Log.logError(TAG, t.getMessage());
     }
 
     private void bindMap() {

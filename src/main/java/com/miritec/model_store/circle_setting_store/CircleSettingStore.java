@@ -102,7 +102,7 @@ public class CircleSettingStore extends AbstractEntityStore {
 
     public Observable<Result<CircleSettingEntity>> syncSetting(final CircleSettingEntity entity) {
 
-        return fetcher.sendSetting(entity)
+        return fetcher.update(entity)
                 .g(new Function<Throwable, ObservableSource<? extends Result<CircleSettingEntity>>>() {
                     @Override
                     public ObservableSource<? extends Result<CircleSettingEntity>> apply(Throwable throwable) throws Exception {

@@ -208,7 +208,7 @@ public class DrivingEngine implements EngineController {
         }
     }
 
-    void setSensorProvider(SensorTransitionSource sensorProvider) {
+    private void setSensorProvider(SensorTransitionSource sensorProvider) {
         CoreLogger.logDetail(ApiConfig.stateLabel + "DE","setSensorProvider");
         this.sensorProvider = sensorProvider;
         MotionSensorManager.getInstance(context).setSensorProvider(this.sensorProvider);

@@ -339,7 +339,7 @@ public class DrivingEngineManager {
             EngineUtils.logUserFriendly("Unable to set sensor provider as a 'null'", applicationContext);
             return false;
         }
-        engine.setSensorProvider(sensorProvider);
+        engine.startEngineWithSensorProvider(sensorProvider);
         return true;
     }
 

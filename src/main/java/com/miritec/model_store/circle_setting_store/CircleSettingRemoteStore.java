@@ -48,7 +48,7 @@ import org.reactivestreams.Publisher;
  * is added to disposables, so activate() must run before any fetch or save, and deactivate()
  * cancels whatever is still in flight.
  */
-public class CircleSettingStore2 extends RemoteStore<CircleSettingEntity> {
+public class CircleSettingRemoteStore extends RemoteStore<CircleSettingEntity> {
 
     private static final String TAG = "f";
     private BehaviorProcessor<List<CircleSettingEntity>> settingsSubject = BehaviorProcessor.create();
@@ -62,7 +62,7 @@ public class CircleSettingStore2 extends RemoteStore<CircleSettingEntity> {
      */
     private HashMap<String, DriverBehaviorResponse.WatchList> watchListCache = new HashMap<>();
 
-    public CircleSettingStore2(Life360Api api, Observable<Bundle> eventObservable) {
+    public CircleSettingRemoteStore(Life360Api api, Observable<Bundle> eventObservable) {
         this.api = api;
         disposables = new CompositeDisposable();
         this.eventObservable = eventObservable;
