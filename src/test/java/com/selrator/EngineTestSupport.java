@@ -1,12 +1,16 @@
 package com.selrator;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
+import android.os.BatteryManager;
 import android.hardware.SensorEvent;
 import android.location.Location;
 import android.os.Environment;
 import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -17,6 +21,7 @@ import com.selrator.coreEngine.driving.DrivingEngineManager;
 import com.selrator.coreEngine.model2.ErrorInfo;
 import com.selrator.coreEngine.model2.EventDetails;
 import com.selrator.coreEngine.model2.TripSummary;
+import com.selrator.coreEngine.storage.DataStore;
 import com.selrator.coreEngine.storage.DataPaths;
 import com.selrator.sensors.listener.SensorTransitionSource;
 import com.selrator.sensors.listener.TransitionListener;
@@ -78,8 +83,69 @@ public final class EngineTestSupport {
         // the engine keys its trip-file encryption on the device id
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60789");
         DrivingEngineManager.setContext2(app);
+        // The engine's configuration hosts are fixed outside servers with no setting to point
+        // them elsewhere, so every test starts just after a configuration download: none is due.
+        long now = System.currentTimeMillis();
+        DataStore.setLastUpdatedTime(app, now);
+        DataStore.setLastUpdatedTimeForCollision(app, now);
+        DataStore.setLastUpdatedTimeForDistractedDriving(app, now);
+        DataStore.setNextCollisionKvmDownload(app, 720);
+        DataStore.setNextDistractedDrivingKvmDownload(app, 720);
         DataPaths.baseDir = app.getExternalFilesDir(null) + File.separator + "CoreEngine_test" + File.separator;
         return app;
+    }
+
+    /**
+     * A phone with location on, a charged battery and the permissions granted.
+     */
+    @SuppressWarnings("deprecation")
+    public static void readyDevice(Application app) {
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACTIVITY_RECOGNITION);
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+    }
+
+    /**
+     * The host app restarting with an engine its user started in an earlier session: it registers
+     * for every callback and hands in its sensor provider, which resumes the engine.
+     */
+    public static DrivingEngineManager resumeEngine(Application app, DeviceSensors sensors, HostListener host) {
+        readyDevice(app);
+        DataStore.setEngineStartedByUser(app, true);
+        DrivingEngineManager manager = DrivingEngineManager.getInstance();
+        manager.setEventListener(host);
+        manager.registerEventCapture(4095);
+        manager.setSensorProvider(sensors);
+        return manager;
+    }
+
+    /**
+     * The phone reports an in-vehicle activity and a fix at driving speed: the engine detects the
+     * drive and starts its trip service, which Android then creates.
+     */
+    public static void startDrive(Application app, DeviceSensors sensors, Location firstFix) throws InterruptedException {
+        sensors.recognitionListener.onResult(new com.google.android.gms.location.ActivityRecognitionResult(
+                new com.google.android.gms.location.DetectedActivity(com.google.android.gms.location.DetectedActivity.IN_VEHICLE, 90),
+                firstFix.getTime(), android.os.SystemClock.elapsedRealtime()));
+        await(() -> Shadows.shadowOf(app).peekNextStartedService() != null);
+        org.robolectric.Robolectric.buildService(com.selrator.coreEngine.driving.DriveDetectionService.class,
+                Shadows.shadowOf(app).getNextStartedService()).create();
+        sensors.push(firstFix);
+        org.robolectric.Robolectric.buildService(com.selrator.coreEngine.driving.DrivingEngineService.class,
+                Shadows.shadowOf(app).getNextStartedService()).create();
+    }
+
+    /**
+     * Waits for work the engine hands to its executors.
+     */
+    public static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000L;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
     }
 
     /**
@@ -105,6 +171,7 @@ public final class EngineTestSupport {
         public TransitionListener<Location> locationListener;
         public TransitionListener<ActivityTransitionResult> transitionListener;
         public TransitionListener<ActivityRecognitionResult> recognitionListener;
+        public TransitionListener<SensorEvent> accelerometerListener;
 
         public void push(Location location) {
             locationListener.onResult(location);
@@ -122,6 +189,7 @@ public final class EngineTestSupport {
 
         @Override
         public void registerSensorListener(TransitionListener<SensorEvent> listener, int samplingRate) {
+            accelerometerListener = listener;
         }
 
         @Override

@@ -35,7 +35,7 @@ public class ModelStore {
   }
 
   public <T extends Entity> Observable<Result<T>> deleteById(Class<T> klass, Identifier id) {
-    return (Observable<Result<T>>)stores.get(klass).delete(id);
+    return (Observable<Result<T>>)((AbstractEntityStore<T>) stores.get(klass)).delete(id);
   }
 
   public <T extends Entity> Observable<Result<T>> deleteEntity(Class<T> klass, Entity object) {
@@ -63,11 +63,11 @@ public class ModelStore {
   }
 
   public <T extends Entity> Flowable<List<T>> getAll(Class<T> klass) {
-    return (Flowable<List<T>>) stores.get(klass).getAllObservable();
+    return (Flowable<List<T>>) ((AbstractEntityStore<T>) stores.get(klass)).getAllObservable();
   }
 
   public <T extends Entity> Flowable<List<T>> getAllWhere(Class<T> klass, String where) {
-    return (Flowable<List<T>>) stores.get(klass).getAllObservable(where);
+    return (Flowable<List<T>>) ((AbstractEntityStore<T>) stores.get(klass)).getAllObservable(where);
   }
 
   public <T extends Entity> Flowable<T> getById(Class<T> klass, Identifier id) {

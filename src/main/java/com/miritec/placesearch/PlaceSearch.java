@@ -64,7 +64,7 @@ abstract public class PlaceSearch {
      * Subclasses override this to resolve a selected result.
      */
     public Observable<PlaceSearchResult> select(PlaceSearchResult result) {
-        return Observable.d();
+        return Observable.empty();
     }
 
     public void onSessionToken(SerializedSessionToken token) {}

@@ -11,6 +11,6 @@ public interface PlaceSearchRequest<T> {
         PlaceSearchRequest setLimit( int limit );
         PlaceSearchRequest initialize( Context context, String key );
         PlaceSearchRequest setLocation( LatLng latLng );
-        void execute();
-        void setCallback2(T callback2);
+        void reset();
+        void execute(T callback);
 }

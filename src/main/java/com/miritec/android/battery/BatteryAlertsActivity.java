@@ -110,7 +110,7 @@ public class BatteryAlertsActivity extends NewBaseFragmentActivity implements Ba
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new LineDividerDecoration(this));
+        recyclerView.addItemDecoration(new LineDividerDecoration(this));
         // Starts empty; updateViews fills it once alerts arrive.
         adapter = new BatteryAlertsAdapter(this, null, null, this);
         recyclerView.setAdapter(adapter);

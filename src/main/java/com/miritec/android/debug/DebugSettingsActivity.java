@@ -23,7 +23,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AlertDialog;
 
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.appsflyer.model.AttributionData;
@@ -180,23 +180,23 @@ public class DebugSettingsActivity extends NewBaseFragmentActivity {
         sendMockCrashEventButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d.a_2 builder = new d.a_2(DebugSettingsActivity.this);
-                builder.a(R.string.are_you_sure)
-                        .b("Sending a mock crash event will trigger a call from a Crash Response Center representative. Are you sure?");
-                builder.b(R.string.btn_cancel, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(DebugSettingsActivity.this);
+                builder.setTitle(R.string.are_you_sure)
+                        .setMessage("Sending a mock crash event will trigger a call from a Crash Response Center representative. Are you sure?");
+                builder.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.a(R.string.ok_caps, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.ok_caps, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         CrashNotifications.sendTestCrash(DebugSettingsActivity.this);
                         dialog.dismiss();
                     }
                 });
-                builder.c();
+                builder.show();
             }
         });
 
@@ -206,24 +206,24 @@ public class DebugSettingsActivity extends NewBaseFragmentActivity {
         sendMockFreeCollisionEventButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d.a_2 dialog = new d.a_2(DebugSettingsActivity.this);
-                dialog.a(R.string.are_you_sure)
-                        .b("Sending a mock free collision event will trigger a notification and free collision " +
+                AlertDialog.Builder dialog = new AlertDialog.Builder(DebugSettingsActivity.this);
+                dialog.setTitle(R.string.are_you_sure)
+                        .setMessage("Sending a mock free collision event will trigger a notification and free collision " +
                                 "detected UI after a 10 second delay. Are you sure?");
-                dialog.b("Cancel", new DialogInterface.OnClickListener() {
+                dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                dialog.a("OK", new DialogInterface.OnClickListener() {
+                dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         scheduleMockFreeCollision();
                         dialog.dismiss();
                     }
                 });
-                dialog.c();
+                dialog.show();
             }
         });
 

@@ -156,7 +156,7 @@ public class DriverBehaviorHelper
 			try
 			{
 				String postBodyString = eventPostBody.toString();
-				Call<DriverBehaviorResponse.BeingWatched> call = api.postDriverBehaviorEvents(RequestBody.create(MediaType.b("application/json"), postBodyString));
+				Call<DriverBehaviorResponse.BeingWatched> call = api.postDriverBehaviorEvents(RequestBody.create(MediaType.parse("application/json"), postBodyString));
 				Response<DriverBehaviorResponse.BeingWatched> apiResult = call.execute();
 				
 				if(apiResult.isSuccessful())

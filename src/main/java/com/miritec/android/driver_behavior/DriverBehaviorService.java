@@ -586,7 +586,7 @@ public class DriverBehaviorService extends AbstractDriverBehaviorService {
                         // The detector's enabled flag must be set first, because startSdk() does
                         // nothing unless detector.isSelfEnabled() is true.
                         detector.setSelfEnabled(isOn);
-                        Metrics.setDriveDetecting(context);
+                        Metrics.setDriveDetecting(isOn);
 
                         if (isOn) {
                             startSdk();
@@ -1139,7 +1139,7 @@ public class DriverBehaviorService extends AbstractDriverBehaviorService {
         try {
             String state = newState.toString();
             json.put("enabled", state);
-            RequestBody jsonBody = RequestBody.create(MediaType.b("application/json"), json.toString());
+            RequestBody jsonBody = RequestBody.create(MediaType.parse("application/json"), json.toString());
             // This is a blocking network call. It is reached only from handler-thread messages, so
             // it never runs on the main thread.
             retrofit2.Response<Void> response = getDriverBehaviorApi().postDriveAnalysisStatus(jsonBody).execute();

@@ -157,8 +157,8 @@ public class ContactsSyncService extends JobIntentService {
                 // lookup id.
                 cursor.close();
 
-                JSONArray phoneNumbersJSON = ContactUtils.getPhoneNumbers(this, lookupId);
-                JSONArray emailsJSON = ContactUtils.getEmails(this, lookupId);
+                JSONArray phoneNumbersJSON = ContactUtils.getPhonesJson(this, lookupId);
+                JSONArray emailsJSON = ContactUtils.getEmailsJson(this, lookupId);
                 ContactDetails details = new ContactDetails(firstName, lastName, phoneNumbersJSON, emailsJSON, (String) null, lookupId, urlKey);
                 listContactDetails.add(details);
             } else {
@@ -375,7 +375,7 @@ public class ContactsSyncService extends JobIntentService {
         if (syncResultRead > 0 || syncResultAdded > 0 || rowsDeleted > 0) {
             Intent intent = new Intent(getPackageName() + ".CustomIntent.ACTION_EMERGENCY_CONTACTS_SYNCED");
             intent.setPackage(getPackageName());
-            LocalBroadcastManager.getInstance(this).a(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
 
         if (prevActiveContactCount != activeContactCount) {
@@ -405,7 +405,7 @@ public class ContactsSyncService extends JobIntentService {
             throw new ApiException(this, e);
         }
 
-        RequestBody body = RequestBody.create(MediaType.b("application/json"), obj.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), obj.toString());
         Call<ResponseBody> call = Life360Platform.getInterface(this).addEmergencyContact(circleId, body);
         Response<ResponseBody> response;
 

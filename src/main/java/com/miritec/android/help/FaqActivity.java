@@ -29,7 +29,7 @@ public class FaqActivity extends BaseActionBarActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().a(getString(R.string.faq));
+        getSupportActionBar().setTitle(getString(R.string.faq));
 
         // Read once and reused for every entry that shows a price, so all answers quote the same
         // figures.

@@ -2,7 +2,7 @@ package com.miritec.android.history;
 
 import com.miritec.android.core.models.gson.DrivesFromHistory;
 
-import io.reactivex.y;
+import io.reactivex.Single;
 
 import okhttp3.ResponseBody;
 
@@ -38,7 +38,7 @@ public interface HistoryApi {
      * that HistoryApiClient adds, not as a Call.
      */
     @GET("circles/{circleId}/users/{userId}/driverbehavior/trips/{tripId}")
-    y<DrivesFromHistory> getUserDriveDetailsRx(
+    Single<DrivesFromHistory> getUserDriveDetailsRx(
             @retrofit2.http.Path("circleId") String circleId,
             @retrofit2.http.Path("userId") String userId,
             @retrofit2.http.Path("tripId") String tripId

@@ -89,7 +89,7 @@ public class CircleJoinConfirmationActivity extends NewBaseFragmentActivity {
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
         }
 
         final Button continueButton = (Button) findViewById(R.id.btn_continue);

@@ -44,7 +44,7 @@ public class MainMapManager extends MapManager {
                     .getAppIntent(context, ".MainMapManager.ACTION_SELECT_MEMBER");
             intent.putExtra(".CustomIntent.EXTRA_MEMBER_ID", memberId);
             intent.putExtra(".CustomIntent.EXTRA_FROM_PILLAR", fromPillar);
-            androidx.f.a.a_2.a(context).a(intent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
 
@@ -55,7 +55,7 @@ public class MainMapManager extends MapManager {
             
             Intent intent = SharedIntents
                     .getAppIntent(context, ".MainMapManager.ACTION_CLEAR_SELECTION");
-            androidx.f.a.a_2.a(context).a(intent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
 
@@ -67,7 +67,7 @@ public class MainMapManager extends MapManager {
                     .getAppIntent(context, ".MainMapManager.ACTION_CLEAR_SELECTION");
             // Same as clearSelection, plus a flag asking receivers to zoom on the family.
             intent.putExtra("MainMapManager.EXTRA_ZOOM_ON_FAMILY", true);
-            androidx.f.a.a_2.a(context).a(intent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
 
@@ -88,7 +88,7 @@ public class MainMapManager extends MapManager {
     private float currentZoom = -1f;
     private int currentMapType = -1;
 
-    public MainMapManager(androidx.fragment.app.c activity, SupportMapFragment mapFragment) {
+    public MainMapManager(androidx.fragment.app.FragmentActivity activity, SupportMapFragment mapFragment) {
         super(activity, mapFragment);
     }
 

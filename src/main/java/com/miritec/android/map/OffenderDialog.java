@@ -83,7 +83,7 @@ public class OffenderDialog extends PremiumDialogFragment {
                 // image.
                 try {
                     avatar = Picasso.get()
-                            .load(offenderInfo.photoUrl)
+                            .load(offenderInfo.photo)
                             .get();
                 } catch (Exception e) {
                 }
@@ -132,7 +132,7 @@ public class OffenderDialog extends PremiumDialogFragment {
             builder.append(infoStr);
         }
 
-        String dobStr = getString(R.string.dob, offenderInfo.dateOfBirth);
+        String dobStr = getString(R.string.dob, offenderInfo.dob);
 
         if(!TextUtils.isEmpty(dobStr)){
             builder.append("<br/>")
@@ -147,7 +147,7 @@ public class OffenderDialog extends PremiumDialogFragment {
         // name
         
         TextView nameView = (TextView) view.findViewById(R.id.fullName);
-        nameView.setText(offenderInfo.fullName);
+        nameView.setText(offenderInfo.name);
 
         // info
 
@@ -158,7 +158,7 @@ public class OffenderDialog extends PremiumDialogFragment {
         // charges
 
         TextView chargersView = (TextView) view.findViewById(R.id.charges);
-        chargersView.setText(Html.fromHtml(getString(R.string.offender_chargers, offenderInfo.charges)));
+        chargersView.setText(Html.fromHtml(getString(R.string.offender_chargers, offenderInfo.charge)));
 
         return view;
     }

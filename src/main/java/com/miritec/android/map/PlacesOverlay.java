@@ -43,8 +43,8 @@ public class PlacesOverlay extends MapLayer {
      * info-window lookups use marker.getId(). placeVisibility is keyed by place id; true means
      * keep the marker through the current sync. All three must change together.
      */
-    private final ConcurrentHashMap<String, androidx.core.e.d<Marker, Circle>> markersByPid
-            = new ConcurrentHashMap<String, androidx.core.e.d<Marker, Circle>>();
+    private final ConcurrentHashMap<String, androidx.core.util.Pair<Marker, Circle>> markersByPid
+            = new ConcurrentHashMap<String, androidx.core.util.Pair<Marker, Circle>>();
     private final ConcurrentHashMap<String, Place> placesById
             = new ConcurrentHashMap<String, Place>();
     private final ConcurrentHashMap<String, Boolean> placeVisibility
@@ -52,7 +52,7 @@ public class PlacesOverlay extends MapLayer {
 
     private final LayoutInflater layoutInflater;
 
-    public PlacesOverlay(androidx.fragment.app.c activity, GoogleMap map) {
+    public PlacesOverlay(androidx.fragment.app.FragmentActivity activity, GoogleMap map) {
         super(activity, map);
         layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -195,7 +195,7 @@ public class PlacesOverlay extends MapLayer {
                             break;
                         } else {
                             // find the old marker and circle and remove them from the map
-                            androidx.core.e.d<Marker, Circle> mapMarkers
+                            androidx.core.util.Pair<Marker, Circle> mapMarkers
                                     = markersByPid.remove(oldPlace.getPid());
                             if (mapMarkers != null) {
                                 mapMarkers.first.remove();
@@ -218,7 +218,7 @@ public class PlacesOverlay extends MapLayer {
                         || (placeVisibility.get(place.getPid()) != true)) {
 
                     // find the old marker and circle and remove them from the map
-                    androidx.core.e.d<Marker, Circle> mapMarkers
+                    androidx.core.util.Pair<Marker, Circle> mapMarkers
                             = markersByPid.remove(place.getPid());
                     if (mapMarkers != null) {
                         mapMarkers.first.remove();
@@ -242,7 +242,7 @@ public class PlacesOverlay extends MapLayer {
     protected synchronized void onPrimaryReceive(Intent intent) {
         // On a circle switch or places update, every marker is dropped and both maps are emptied.
         // The sync below then re-adds every place.
-        for (androidx.core.e.d<Marker, Circle> mapMarkers
+        for (androidx.core.util.Pair<Marker, Circle> mapMarkers
                 : markersByPid.values()) {
             mapMarkers.first.remove();
             mapMarkers.second.remove();
@@ -283,7 +283,7 @@ public class PlacesOverlay extends MapLayer {
 
         Circle circle = map.addCircle(circleOptions);
         Marker marker = map.addMarker(markerOptions);
-        markersByPid.put(place.getPid(), new androidx.core.e.d<Marker, Circle>(marker, circle));
+        markersByPid.put(place.getPid(), new androidx.core.util.Pair<Marker, Circle>(marker, circle));
         // placesById must be keyed by the marker id that the map assigned.
         placesById.put(marker.getId(), place);
         placeVisibility.put(place.getPid(), true);

@@ -38,7 +38,7 @@ public class PublicOfficeOverlay extends PinMarkerLayer {
         return iconFor((PublicOffice) pin);
     }
 
-    protected PublicOfficeOverlay(androidx.fragment.app.c activity, GoogleMap map) {
+    protected PublicOfficeOverlay(androidx.fragment.app.FragmentActivity activity, GoogleMap map) {
         super(activity, map);
     }
 

@@ -60,9 +60,8 @@ import com.miritec.utils360.L360Notification;
 import com.miritec.utils360.error_handling.Life360SilentException;
 import com.miritec.utils360.error_handling.Preconditions;
 import com.pubnub.api.PubnubException;
-import com.pubnub.api.f;
-import com.pubnub.api.p;
-import com.pubnub.api.u;
+import com.pubnub.api.Pubnub;
+import com.pubnub.api.PubnubError;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -171,7 +170,7 @@ public class MessagingService extends Service {
 
     private void subscribe() {
         try {
-            pubnub.a(getCircleChannel(), mainListener);
+            pubnub.channelGroupSubscribe(getCircleChannel(), mainListener);
         } catch (PubnubException e) {
             Life360SilentException.report(e);
         }
@@ -208,8 +207,8 @@ public class MessagingService extends Service {
             timer.cancel();
         }
         if (pubnub != null) {
-            pubnub.d();
-            pubnub.f();
+            pubnub.unsubscribeAll();
+            pubnub.shutdown();
         }
         if (handlerThread != null) {
             handlerThread.quit();
@@ -361,14 +360,13 @@ public class MessagingService extends Service {
             threadCircleIds = new HashMap<>();
             pendingFetches = new HashMap<>();
             keyboardPresence = new HashMap<String, CloneableArrayList<KeyboardPresence>>();
-            pubnub = new p(PUBNUB_PUB, PUBNUB_SUB);
+            pubnub = new Pubnub(PUBNUB_PUB, PUBNUB_SUB, "", PUBNUB_CIPHER, false);
             try {
-                pubnub.b(false);
-                pubnub.b(PUBNUB_CIPHER);
+                pubnub.setCacheBusting(false);
                 // A missing SHA-1 algorithm marks initialization as failed, but the rest of the
                 // fields stay set and the service is still marked active.
-                pubnub.a(AppUtils.sha1Hex(SettingsProvider.getAccessToken(this)));
-                pubnub.a(false);
+                pubnub.setAuthKey(AppUtils.sha1Hex(SettingsProvider.getAccessToken(this)));
+                pubnub.setResumeOnReconnect(false);
                 // The receiver is registered before the network state is read. The first
                 // connectivity change is then compared against a fresh baseline.
                 registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -533,7 +531,7 @@ public class MessagingService extends Service {
     private void reconnectPubnub() {
         connectCore(this);
         needsReconnect = true;
-        pubnub.c();
+        pubnub.disconnectAndResubscribe();
     }
 
     //--------------------------------------------------------------------------
@@ -754,7 +752,7 @@ public class MessagingService extends Service {
             // The history start point is lastSyncTime minus a 300 s overlap, scaled by 10,000,000
             // to the units that lastSyncTime was divided by. Example: T = 1,000,000,000 gives
             // (999,999,700) * 10,000,000 = 9,999,997,000,000,000, which still fits in a long.
-            pubnub.a(channel, (lastSyncTime - PUBNUB_HISTORY_PAGE_OVERLAP_SEC) * 10000000L, true, threadsListener);
+            pubnub.history(channel, (lastSyncTime - PUBNUB_HISTORY_PAGE_OVERLAP_SEC) * 10000000L, true, threadsListener);
         }
     }
 
@@ -822,7 +820,7 @@ public class MessagingService extends Service {
                         fetchMessages(circleId, threadId);
                     }
                 } else {
-                    pubnub.a(channel, (latestTimestamp - PUBNUB_HISTORY_PAGE_OVERLAP_SEC) * 10000000L, true, messagesListener);
+                    pubnub.history(channel, (latestTimestamp - PUBNUB_HISTORY_PAGE_OVERLAP_SEC) * 10000000L, true, messagesListener);
                 }
             }
         });
@@ -846,9 +844,9 @@ public class MessagingService extends Service {
                 // With no stored receipt and no sync time, the window constant is passed instead
                 // of a scaled start point.
                 if (latestTimestamp > 0) {
-                    pubnub.a(channel, latestTimestamp * 10000000L, true, readReceiptsListener);
+                    pubnub.history(channel, latestTimestamp * 10000000L, true, readReceiptsListener);
                 } else {
-                    pubnub.a(channel, PUBNUB_HISTORY_WINDOW_SEC, readReceiptsListener);
+                    pubnub.history(channel, PUBNUB_HISTORY_WINDOW_SEC, readReceiptsListener);
                 }
             }
         });
@@ -1156,7 +1154,7 @@ public class MessagingService extends Service {
                 L360Log.logError(TAG, "Target width or height is 0");
             } else {
                 // Store local photo path in the DB insert with unsent status
-                Picasso.b().a(photoUri).a(photoUri.getPath()).e();
+                Picasso.get().load(photoUri).stableKey(photoUri.getPath()).fetch();
                 m.photo = Message.Photo.create(photoUri.getPath(), bWidth, bHeight);
 
                 // A new thread has no id yet, so the message is stored only after the server
@@ -1333,6 +1331,18 @@ public class MessagingService extends Service {
         return m;
     }
 
+    /**
+     * Sends a failed message again, as a photo when it holds photo data, otherwise as text.
+     */
+    public void resendMessage(String circleId, CloneableHashMap<String, Participant> recipients, Message original,
+                              boolean toCircle) {
+        if (original.hasValidPhotoData()) {
+            resendPhoto(circleId, recipients, original, toCircle);
+        } else {
+            resendText(circleId, recipients, original, toCircle);
+        }
+    }
+
     public void resendPhoto(final String circleId, final CloneableHashMap<String, Participant> recipients, final Message original,
                             final boolean toCircle) {
         Preconditions.assertNotNull(original.photo);
@@ -1467,7 +1477,7 @@ public class MessagingService extends Service {
         receipt.userId = UserManager.getInstance(this).initialize();
         receipt.messageId = messageId;
         try {
-            pubnub.a(CHANNEL_PREFIX_READ_RECEIPTS_ + threadId,
+            pubnub.publish(CHANNEL_PREFIX_READ_RECEIPTS_ + threadId,
                     new JSONObject(new Gson().toJson(receipt)), noopListener);
         } catch (JSONException ignored) {
         }
@@ -1479,7 +1489,7 @@ public class MessagingService extends Service {
         presence.typing = typing;
         presence.timeout = PRESENCE_TIMEOUT_SECS;
         try {
-            pubnub.a(CHANNEL_PREFIX_KEYBOARD_PRESENCE_ + threadId,
+            pubnub.publish(CHANNEL_PREFIX_KEYBOARD_PRESENCE_ + threadId,
                     new JSONObject(new Gson().toJson(presence)), noopListener);
         } catch (JSONException ignored) {
         }
@@ -1512,7 +1522,7 @@ public class MessagingService extends Service {
 
     public void deleteMessageWithPhoto(final String threadId, final String messageId, Message failed) {
         if (failed.hasValidPhotoData()) {
-            Picasso.b().b(failed.photo.url);
+            Picasso.get().invalidate(failed.photo.url);
         }
         deleteMessage2(threadId, messageId);
     }
@@ -1587,7 +1597,7 @@ public class MessagingService extends Service {
      */
     public void shutdown() {
         if (pubnub != null) {
-            pubnub.f();
+            pubnub.shutdown();
         }
         if (messageStore != null) {
             messageStore.clearAll();
@@ -1821,14 +1831,14 @@ public class MessagingService extends Service {
     };
 
     //Top level listener
-    private f mainListener = new f() {
+    private com.pubnub.api.Callback mainListener = new com.pubnub.api.Callback() {
         @Override
-        public void c(String originalChannel, Object originalMessage) {
-            pubnub.b(getCircleChannel(), subscribeListener);
+        public void reconnectCallback(String originalChannel, Object originalMessage) {
+            pubnub.channelGroupListChannels(getCircleChannel(), subscribeListener);
         }
 
         @Override
-        public void a(String channel, u error) {
+        public void errorCallback(String channel, PubnubError error) {
             // This is the error-path twin of the release in subscribeListener. needsReconnect is
             // reset so that the connection acquired by one reconnectPubnub call is released only
             // once.
@@ -1839,12 +1849,12 @@ public class MessagingService extends Service {
         }
 
         @Override
-        public void b(String originalChannel, Object originalMessage) {
-            pubnub.b(getCircleChannel(), subscribeListener);
+        public void connectCallback(String originalChannel, Object originalMessage) {
+            pubnub.channelGroupListChannels(getCircleChannel(), subscribeListener);
         }
 
         @Override
-        public void a(String channel, Object message) {
+        public void successCallback(String channel, Object message) {
             markActive(true);
             // When a sleep gap is detected, reconnectPubnub has already been started, and this
             // message is not dispatched to any handler.
@@ -1870,10 +1880,10 @@ public class MessagingService extends Service {
     };
 
     //Subscription listener
-    private f subscribeListener = new f() {
+    private com.pubnub.api.Callback subscribeListener = new com.pubnub.api.Callback() {
 
         @Override
-        public void a(String channel, Object subResponse) {
+        public void successCallback(String channel, Object subResponse) {
             try {
                 JSONArray channels = new JSONObject(subResponse.toString()).getJSONArray("channels");
                 int count = channels.length();
@@ -1901,9 +1911,9 @@ public class MessagingService extends Service {
             handler.postWithCallbacks(new Runnable() {
                 @Override
                 public void run() {
-                    pubnub.a(new f() {
+                    pubnub.time(new com.pubnub.api.Callback() {
                         @Override
-                        public void a(String channel, Object message) {
+                        public void successCallback(String channel, Object message) {
                             // Strip the enclosing characters and convert the timetoken to seconds
                             String ts = message.toString();
                             if (ts.length() > 2) {
@@ -1936,9 +1946,9 @@ public class MessagingService extends Service {
     };
 
     //Thread channel detail listener
-    private f threadsListener = new f() {
+    private com.pubnub.api.Callback threadsListener = new com.pubnub.api.Callback() {
         @Override
-        public void a(String channel, final Object subMessage) {
+        public void successCallback(String channel, final Object subMessage) {
             handler.postWithCallbacks(new Runnable() {
                 @Override
                 public void run() {
@@ -1977,9 +1987,9 @@ public class MessagingService extends Service {
     };
 
     // Messages channel detail listener
-    private f messagesListener = new f() {
+    private com.pubnub.api.Callback messagesListener = new com.pubnub.api.Callback() {
         @Override
-        public void a(String channel, final Object subMessage) {
+        public void successCallback(String channel, final Object subMessage) {
             handler.postWithCallbacks(new Runnable() {
                 @Override
                 public void run() {
@@ -2021,9 +2031,9 @@ public class MessagingService extends Service {
         }
     };
 
-    private f readReceiptsListener = new f() {
+    private com.pubnub.api.Callback readReceiptsListener = new com.pubnub.api.Callback() {
         @Override
-        public void a(String channel, final Object subMessage) {
+        public void successCallback(String channel, final Object subMessage) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -2048,7 +2058,7 @@ public class MessagingService extends Service {
         }
     };
 
-    private f noopListener = new f() {
+    private com.pubnub.api.Callback noopListener = new com.pubnub.api.Callback() {
     };
 
     //--------------------------------------------------------------------------
@@ -2159,7 +2169,7 @@ public class MessagingService extends Service {
 
     private String pushMessage;
 
-    private p pubnub;
+    private Pubnub pubnub;
 
     private boolean bound;
     private long lastActiveTime;

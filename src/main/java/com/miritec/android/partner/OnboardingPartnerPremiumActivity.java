@@ -26,7 +26,7 @@ public class OnboardingPartnerPremiumActivity extends NewBaseFragmentActivity{
     protected void onCreate( Bundle savedInstanceState )
     {
         super.onCreate( savedInstanceState );
-        getSupportActionBar().d();
+        getSupportActionBar().hide();
         // After recreation the fragment manager restores the earlier fragment, so adding one
         // unconditionally would stack a second copy.
         if (!hasFragment()) {

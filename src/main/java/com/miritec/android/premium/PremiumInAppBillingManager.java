@@ -901,9 +901,9 @@ public class PremiumInAppBillingManager {
                 Life360Platform.getInterface(mFragment.getContext())
                         .premiumPurchaseNoCommitment(mCircle.getId(), "no_commit_trial", "month",
                                 DRIVER_PROTECT_SKU_ID)
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .c(new Action() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnComplete(new Action() {
                             @Override
                             public void run() {
                                 mIsInAppCheckoutInProgress = false;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.appsflyer.f;
+import com.appsflyer.AppsFlyerLib;
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.driver_behavior.DriverBehaviorService;
 import com.miritec.android.shared.utils.Analytics;
@@ -90,7 +90,7 @@ public class PremiumPurchasedDialogFragment extends BaseDialogFragment
 				case TIER_1:
 				{
 					Analytics.logEvent("plus-inapp-success");
-					f.a().a(getContext(), "start-plus-trial", null);
+					AppsFlyerLib.getInstance().trackEvent(getContext(), "start-plus-trial", null);
 					titleTextStringResId = R.string.prem_confirmation_title_plus;
 					bodyTextStringResId = R.string.prem_confirmation_body_plus;
 					break;
@@ -98,7 +98,7 @@ public class PremiumPurchasedDialogFragment extends BaseDialogFragment
 				case TIER_2:
 				{
 					Analytics.logEvent("driver-inapp-success");
-					f.a().a(getContext(), "start-dp-trial", null);
+					AppsFlyerLib.getInstance().trackEvent(getContext(), "start-dp-trial", null);
 					imageResourceId = R.drawable.premium_shield_green;
 					titleTextStringResId = R.string.prem_confirmation_title_driver_protect;
 					bodyTextStringResId = R.string.prem_confirmation_body_driver_protect;

@@ -78,7 +78,7 @@ public class ShareToPremiumActivity extends NewBaseFragmentActivity
 
         String lang = Locale.getDefault().getLanguage();
 
-        getSupportActionBar().c(R.string.drawer_item_share);
+        getSupportActionBar().setTitle(R.string.drawer_item_share);
 
         // title
         TextView title = (TextView) findViewById(R.id.illustration_title);

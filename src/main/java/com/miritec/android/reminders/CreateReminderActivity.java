@@ -60,7 +60,7 @@ public class CreateReminderActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // Set title.
-        getSupportActionBar().a(getString(R.string.reminder_new));
+        getSupportActionBar().setTitle(getString(R.string.reminder_new));
 
         // Get current circle.
         circleId = CircleStore.getInstance(this).getActiveCircleId();

@@ -57,7 +57,7 @@ public class DateTimePickerActivity extends NewBaseFragmentActivity
         super.onCreate(savedInstanceState);
 
         // Set title
-        getSupportActionBar().a(getString(R.string.reminder_date_time_picker_title));
+        getSupportActionBar().setTitle(getString(R.string.reminder_date_time_picker_title));
 
         // Add the common parts
         ViewGroup root = (ViewGroup) findViewById(R.id.fragment);

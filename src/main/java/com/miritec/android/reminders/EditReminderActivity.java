@@ -123,7 +123,7 @@ public class EditReminderActivity extends BaseActivity implements LoaderManager.
         tipBubbleReactivate = (ViewGroup) findViewById(R.id.tip_bubble_reactivate);
         tipCancelButton = findViewById(R.id.tip_cancel);
 
-        getSupportActionBar().a(getString(R.string.reminder_edit_screen_title));
+        getSupportActionBar().setTitle(getString(R.string.reminder_edit_screen_title));
     }
 
     @Override

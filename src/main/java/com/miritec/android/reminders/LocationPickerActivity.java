@@ -89,7 +89,7 @@ public class LocationPickerActivity extends NewBaseFragmentActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getSupportActionBar().a(getString(R.string.reminder_location_picker_title));
+        getSupportActionBar().setTitle(getString(R.string.reminder_location_picker_title));
 
         ViewGroup parent = (ViewGroup)findViewById(R.id.fragment);
         LayoutInflater inflater = getLayoutInflater();

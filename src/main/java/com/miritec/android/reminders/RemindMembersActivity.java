@@ -52,7 +52,7 @@ public class RemindMembersActivity extends NewBaseFragmentActivity implements Re
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().a(getString(R.string.reminder_pick_members_title));
+        getSupportActionBar().setTitle(getString(R.string.reminder_pick_members_title));
 
         circle = CircleStore.getInstance(this).getActiveCircle();
         String myUserId = UserManager.getInstance(this).getActiveUserId();

@@ -41,7 +41,7 @@ public class ReminderIntroActivity extends NewBaseFragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getSupportActionBar().d();
+        getSupportActionBar().hide();
 
         stopReceiver = getIntent().getParcelableExtra("EXTRA_STOP_RECEIVER");
 

@@ -243,7 +243,7 @@ public class LifeWidget extends AppWidgetProvider {
                 checkinIntent.putExtra("KEY_IS_CHECK_IN", true);
                 checkinIntent.putExtra("KEY_CIRCLE_ID", circle.getId());
                 views.setOnClickPendingIntent(R.id.btn_checkin,
-                        TaskStackBuilder.create(context).b(checkinIntent)
+                        TaskStackBuilder.create(context).addNextIntentWithParentStack(checkinIntent)
                                 .getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
 
                 Intent helpAlertIntent = RootActivity.createIntent(context);

@@ -41,9 +41,9 @@ public class CircleCodeGetResult {
         if (circleCodeInfo != null) {
             result = new CircleCodeGetResult(circleId, circleCodeInfo.code, circleCodeInfo.message, circleCodeInfo.expiry, true);
 
-            stateManager.saveCircleCode(circleId, circleCodeInfo.code, circleCodeInfo.message, circleCodeInfo.expiry);
+            stateManager.putRequested(circleCodeInfo.code, circleId, circleCodeInfo.message, circleCodeInfo.expiry);
         } else {
-            result = new CircleCodeGetResult(context.getString(AppResources.string.plus_generic_error));
+            result = new CircleCodeGetResult(context.getString(AppResources.StringResources.plus_generic_error));
         }
         return result;
     }

@@ -46,7 +46,7 @@ public class CircleCodeService {
             Call<ResponseBody> circleIdForCodeCall = circleCodeApiClient.getApi().lookupCircleIdForCode(code);
             response = circleIdForCodeCall.execute();
         } catch (IOException e) {
-            return new CircleCodeValidationResult(context.getString(AppResources.string.failed_communication), null, false);
+            return new CircleCodeValidationResult(context.getString(AppResources.StringResources.failed_communication), null, false);
         }
 
         // This path returns null rather than a result object, so callers must handle null.
@@ -75,13 +75,13 @@ public class CircleCodeService {
                     return new CircleCodeValidationResult(false, true, isOnboarding, "", response.errorBody().string());
                 } else {
                     logValidateResponse(context, "invalid-code", isDeepLink);
-                    return new CircleCodeValidationResult(context.getString(AppResources.string.circle_code_not_found), null, false);
+                    return new CircleCodeValidationResult(context.getString(AppResources.StringResources.circle_code_not_found), null, false);
                 }
             }
         } catch (JSONException | IOException e) {
             // Covers body or error-body read failures and JSON that is not an object. Field-level
             // JSON errors are handled inside parseValidationResponse.
-            return new CircleCodeValidationResult(context.getString(AppResources.string.failed_communication), null, false);
+            return new CircleCodeValidationResult(context.getString(AppResources.StringResources.failed_communication), null, false);
         }
     }
 
@@ -119,9 +119,9 @@ public class CircleCodeService {
             // as "already member" even without a members array.
             if (joinedCircles.contains(circleId)) {
                 logValidateResponse(context, "already-member", isDeepLink);
-                result = new CircleCodeValidationResult(context.getString(AppResources.string.youre_already_a_member_of_this_circle), circleId, true);
+                result = new CircleCodeValidationResult(context.getString(AppResources.StringResources.youre_already_a_member_of_this_circle), circleId, true);
 
-                stateManager.markAlreadyMember(circleId);
+                stateManager.removeCircleCode(circleId);
             }
             else {
                 // A missing members array fails the whole validation, but bad individual entries
@@ -150,11 +150,11 @@ public class CircleCodeService {
                 logValidateResponse(context, "success", isDeepLink);
                 result = new CircleCodeValidationResult(true, false, isOnboarding, circleId, null);
 
-                stateManager.saveValidatedCircleCode(circleId, code, circleName, memberInfoList);
+                stateManager.putValidated(code, circleId, circleName, memberInfoList);
             }
 
         } catch (JSONException e) {
-            result = new CircleCodeValidationResult(context.getString(AppResources.string.plus_generic_error), null, false);
+            result = new CircleCodeValidationResult(context.getString(AppResources.StringResources.plus_generic_error), null, false);
             logValidateResponse(context, "unknown-error", isDeepLink);
         }
         return result;
@@ -174,7 +174,7 @@ public class CircleCodeService {
         } catch (IOException e) {
             e.getMessage();
 
-            return new CircleCodeGetResult(context.getString(AppResources.string.failed_communication));
+            return new CircleCodeGetResult(context.getString(AppResources.StringResources.failed_communication));
         }
 
         // if GET fails with 404 (NOT_FOUND) or 410 (GONE), create a new circle code
@@ -188,7 +188,7 @@ public class CircleCodeService {
                 response = generateCircleCodeCall.execute();
             } catch (IOException e) {
                 e.getMessage();
-                return new CircleCodeGetResult(context.getString(AppResources.string.failed_communication));
+                return new CircleCodeGetResult(context.getString(AppResources.StringResources.failed_communication));
             }
         }
 
@@ -204,7 +204,7 @@ public class CircleCodeService {
                 // The server's error text becomes the result's error as is.
                 return new CircleCodeGetResult(response.errorBody().string());
             } catch (IOException e) {
-                return new CircleCodeGetResult(context.getString(AppResources.string.failed_communication));
+                return new CircleCodeGetResult(context.getString(AppResources.StringResources.failed_communication));
             }
         }
     }

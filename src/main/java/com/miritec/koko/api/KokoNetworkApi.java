@@ -4,7 +4,7 @@ import com.miritec.android.core.network.BaseNetworkApi;
 import com.miritec.model_store.base.localstore.PlacesEntity;
 
 import io.reactivex.Completable;
-import io.reactivex.y;
+import io.reactivex.Single;
 
 public class KokoNetworkApi extends BaseNetworkApi<KokoNetworkInterface>
 {
@@ -25,7 +25,7 @@ public class KokoNetworkApi extends BaseNetworkApi<KokoNetworkInterface>
 		return getApiInterface().postStartSmartRealTime(circleId);
 	}
 
-	public y<PlacesEntity> getNearbyPlaces(String circleId, double latitude, double longitude, String wifiScan)
+	public Single<PlacesEntity> getNearbyPlaces(String circleId, double latitude, double longitude, String wifiScan)
 	{
 		// Double.toString uses exponent form outside 1e-3 to 1e7. For example, 0.0001 becomes
 		// "1.0E-4", while 37.7749 stays "37.7749".

@@ -4,9 +4,9 @@ import com.miritec.android.core.models.gson.CheckinRequest;
 import com.miritec.model_store.base.localstore.PlacesEntity;
 
 import io.reactivex.Completable;
-import io.reactivex.y;
+import io.reactivex.Single;
 
-import okhttp3.ad;
+import okhttp3.ResponseBody;
 
 import retrofit2.http.Body;
 import retrofit2.http.Field;
@@ -22,14 +22,14 @@ public interface KokoNetworkInterface
 	 * Takes the check-in as a JSON body, not as form fields.
 	 */
 	@POST("circles/{circleId}/checkin")
-	y<ad> checkin(@Path("circleId") String circleId,
+	Single<ResponseBody> checkin(@Path("circleId") String circleId,
 	  @Body CheckinRequest checkinRequest);
 
 	/**
 	 * Coordinates are path segments, so they arrive already formatted as strings.
 	 */
 	@GET("circles/{circleId}/nearbyplaces/{latitude}/{longitude}")
-	y<PlacesEntity> getNearbyPlaces(
+	Single<PlacesEntity> getNearbyPlaces(
 	  @Path("circleId") String circleId,
 	  @Path("latitude") String latitude, @Path("longitude") String longitude,
 	  @Query("wifiScan") String wifiScan

@@ -31,14 +31,14 @@ public class KokoPlatform extends Life360PlatformBase
 	{
 		OkHttpClient.Builder builder = new OkHttpClient.Builder();
 		// Only auth and logging interceptors are added here. Base interceptors are not.
-		builder.a(new KokoPlatform.AuthInterceptor(context));
-		builder.a(new Life360PlatformBase.ResponseLoggerInterceptor(context));
+		builder.addInterceptor(new KokoPlatform.AuthInterceptor(context));
+		builder.addInterceptor(new Life360PlatformBase.ResponseLoggerInterceptor(context));
 
 		// One Retrofit builder is shared by the default and the v4 interface
 		Retrofit.Builder builder1 = new Retrofit.Builder()
 		  .client(builder.build())
 		  .addConverterFactory(GsonConverterFactory.create(createGson()))
-		  .addCallAdapterFactory(RxJava2CallAdapterFactory.a());
+		  .addCallAdapterFactory(RxJava2CallAdapterFactory.create());
 		// build() captures the default base URL at this point, so reassigning baseUrl below does
 		// not affect networkInterface.
 		networkInterface = builder1.baseUrl(getBaseUrl(context) + "/")

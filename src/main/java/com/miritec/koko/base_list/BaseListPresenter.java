@@ -111,7 +111,7 @@ public class BaseListPresenter<R extends BaseListScreenPresenter, ViewType exten
      * Binds the streams of a section to the view: full list refreshes, inserted items,
      * removed items and the title of the selected item, then starts the section.
      */
-    private void bindInteractor(BaseListInteractor interactor) throws Exception {
+    private void bindInteractor(SectionType interactor) throws Exception {
         // A deselection rebuilds the whole list through collectItems and replaces the view's
         // items.
         addDisposable(interactor.observeDeselected()
@@ -196,7 +196,7 @@ public class BaseListPresenter<R extends BaseListScreenPresenter, ViewType exten
      *
      * @param update the range of items
      */
-    private ObservableSource scrollToSection(BaseListInteractor.ListUpdate update)
+    private ObservableSource<List<Integer>> scrollToSection(BaseListInteractor.ListUpdate update)
             throws Exception {
         return Observable.range(getPosition(update), update.getItems().size()).toList().toObservable();
     }

@@ -12,6 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.miritec.android.shared.utils.L360Log;
+import com.miritec.koko.R;
 import com.miritec.kokocore.profile_cell.MemberViewModel;
 import com.miritec.kokocore.utils.AvatarBitmapBuilder;
 import com.miritec.kokocore.utils.AvatarColors;

@@ -45,7 +45,7 @@ public class CircleCreateFragment extends KokoBaseController {
     }
 
     @Override
-    protected View a(LayoutInflater inflater, ViewGroup container) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
         Context context = container.getContext();
         // initializeOnce must come before setPresenter below; presenter is null until initialize
         // has run.
@@ -64,9 +64,9 @@ public class CircleCreateFragment extends KokoBaseController {
     }
 
     @Override
-    protected void h() {
-        super.h();
-        AppComponent appComponent = (AppComponent) e().getApplication();
+    protected void onDestroy() {
+        super.onDestroy();
+        AppComponent appComponent = (AppComponent) getActivity().getApplication();
         // Pairs with getCircleCreateComponent in CircleCreateInjector.
         appComponent.getRootSubcomponent().releaseCircleCreateComponent();
     }

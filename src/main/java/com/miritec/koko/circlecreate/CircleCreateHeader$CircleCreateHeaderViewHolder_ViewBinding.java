@@ -24,4 +24,13 @@ public class CircleCreateHeader$CircleCreateHeaderViewHolder_ViewBinding impleme
         target.logo = Utils.findRequiredViewAsType(source, R.id.logo, "field 'logo'", ImageView.class);
     }
 
+    @Override
+    public void unbind() {
+        CircleCreateHeader.CircleCreateHeaderViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.label = null;
+        target.logo = null;
+    }
 }

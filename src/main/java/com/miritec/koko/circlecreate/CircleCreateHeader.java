@@ -22,14 +22,13 @@ import java.util.List;
 /**
  * List header item for the create-circle screen.
  */
-public class CircleCreateHeader extends AbstractListItem {
+public class CircleCreateHeader extends AbstractListItem implements eu.davidea.flexibleadapter.items.IHeader {
 
     /**
      * The key is built only from the class name, so every header gets the same key.
      */
     private final ListItem.ItemKey identifier = new ListItem.ItemKey(this.getClass().getCanonicalName(), null);
 
-    @Override
     public RecyclerView.ViewHolder b(View view, FlexibleAdapter adapter) {
         return createViewHolder(view, adapter);
     }
@@ -52,7 +51,7 @@ public class CircleCreateHeader extends AbstractListItem {
     }
 
     @Override
-    public int b() {
+    public int getLayoutRes() {
         return R.layout.create_circle_header;
     }
 
@@ -69,7 +68,7 @@ public class CircleCreateHeader extends AbstractListItem {
      * Nothing to bind: the holder fills its views once when it is created.
      */
     @Override
-    public void a(FlexibleAdapter adapter,
+    public void bindViewHolder(FlexibleAdapter adapter,
                                   RecyclerView.ViewHolder holder,
                                   int position,
                                   List payloads) {

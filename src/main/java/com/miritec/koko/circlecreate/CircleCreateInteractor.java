@@ -107,13 +107,13 @@ public class CircleCreateInteractor extends BaseListPresenter<CircleCreateListMo
      */
     @Override
     protected void onSubscribed() {
-        for (BaseListInteractor<ViewHolderModel, ListItemWrapper> interactor : sections) {
+        for (BaseListInteractor interactor : sections) {
             if (interactor instanceof CircleNameSuggestionSection) {
                 CircleNameSuggestionSection section = (CircleNameSuggestionSection) interactor;
                 addDisposable(section.getSearchResults()
-                        .b(getSubscribeScheduler())
-                        .a(getObserveScheduler())
-                        .d(this::createCircle));
+                        .subscribeOn(getSubscribeScheduler())
+                        .observeOn(getObserveScheduler())
+                        .subscribe(this::createCircle));
             }
         }
     }
@@ -126,9 +126,9 @@ public class CircleCreateInteractor extends BaseListPresenter<CircleCreateListMo
         sendCreateEvent(true);
         CircleEntity circleEntity = CircleEntity.create(result);
         circleStore.createCircle(circleEntity)
-                .b(getSubscribeScheduler())
-                .a(getObserveScheduler())
-                .d(this::handleCreateResult);
+                .subscribeOn(getSubscribeScheduler())
+                .observeOn(getObserveScheduler())
+                .subscribe(this::handleCreateResult);
     }
 
     /**
@@ -157,10 +157,10 @@ public class CircleCreateInteractor extends BaseListPresenter<CircleCreateListMo
      */
     private void waitForCircle(String circleId) {
         addDisposable(circlesSource
-                .a(list -> containsCircleWithId(circleId, list))
-                .g()
-                .a(getObserveScheduler())
-                .d(list -> activateCircle(circleId, list)));
+                .filter(list -> containsCircleWithId(circleId, list))
+                .firstElement()
+                .observeOn(getObserveScheduler())
+                .subscribe(list -> activateCircle(circleId, list)));
     }
 
     /**

@@ -73,7 +73,7 @@ public class CircleCreateModule {
         // interactor, so both refer to one instance.
         view.addChild(interactor);
 
-        router4.setInteractor(interactor);
+        router4.setListener(interactor);
 
         return view;
     }

@@ -137,7 +137,7 @@ public class CircleCreateView extends BaseListView implements CircleCreateListVi
      * The view's Context must be a BaseActivity, or this cast throws ClassCastException.
      */
     public void navigateBack() {
-        ((BaseActivity) getContext()).getRouter().n();
+        ((BaseActivity) getContext()).getRouter().popToRoot();
     }
 
     /**

@@ -24,13 +24,13 @@ public class CircleCell extends FrameLayout {
 
     public static String EMPTY_CELL_TYPE = "EMPTY_CELL", DESC_CELL_TYPE = "DESC_CELL",
             DRIVE_DETECTION_CELL_TYPE = "DriveDetectionCell";
-    @BindView(R2.KokoIds.circle_name)
+    @BindView(R2.id.circle_name)
     protected TextView circleName;
-    @BindView(R2.KokoIds.circle_status)
+    @BindView(R2.id.circle_status)
     protected TextView circleStatus;
-    @BindView(R2.KokoIds.circle_avatar)
+    @BindView(R2.id.circle_avatar)
     protected GroupAvatarView circleAvatars;
-    @BindView(R2.KokoIds.circle_switch)
+    @BindView(R2.id.circle_switch)
     protected Switch circleSwitch;
     protected Context context;
 
@@ -41,13 +41,13 @@ public class CircleCell extends FrameLayout {
     public CircleCell(Context context) {
         super(context);
         this.context = context;
-        inflateLayout(R2.KokoLayouts.circle_cell);
+        inflateLayout(R2.layout.circle_cell);
     }
 
     public CircleCell(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        inflateLayout(R2.KokoLayouts.circle_cell);
+        inflateLayout(R2.layout.circle_cell);
     }
 
     /**

@@ -26,10 +26,10 @@ public class CircleCell_ViewBinding implements Unbinder {
 
         // findRequiredViewAsType throws if the id is missing or the view is not of the given type,
         // so a layout change breaks binding at construction.
-        target.circleAvatars = Utils.findRequiredViewAsType(source, R2.KokoIds.circle_avatar, "field 'circleAvatars'", GroupAvatarView.class);
-        target.circleName = Utils.findRequiredViewAsType(source, R2.KokoIds.circle_name, "field 'circleName'", TextView.class);
-        target.circleStatus = Utils.findRequiredViewAsType(source, R2.KokoIds.circle_status, "field 'circleStatus'", TextView.class);
-        target.circleSwitch = Utils.findRequiredViewAsType(source, R2.KokoIds.circle_switch, "field 'circleSwitch'", Switch.class);
+        target.circleAvatars = Utils.findRequiredViewAsType(source, R2.id.circle_avatar, "field 'circleAvatars'", GroupAvatarView.class);
+        target.circleName = Utils.findRequiredViewAsType(source, R2.id.circle_name, "field 'circleName'", TextView.class);
+        target.circleStatus = Utils.findRequiredViewAsType(source, R2.id.circle_status, "field 'circleStatus'", TextView.class);
+        target.circleSwitch = Utils.findRequiredViewAsType(source, R2.id.circle_switch, "field 'circleSwitch'", Switch.class);
     }
 
   @Override

@@ -78,4 +78,21 @@ public class CircleSwitcherView_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        CircleSwitcherView target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.circleSwitcherContainer = null;
+        target.backgroundFade = null;
+        target.collapsedView = null;
+        target.selectionView = null;
+        target.circlesRecyclerView = null;
+        target.switcherHeader = null;
+        target.createCircleButton = null;
+        target.joinCircleButton = null;
+        target.bannerView = null;
+    }
 }

@@ -50,7 +50,7 @@ public abstract class KokoBaseController extends BaseController
 			{
 				// The subscription exists only under a RootActivity that has a root controller.
 				// Otherwise disposable stays null.
-				disposable = rootActivity.getRootController().getNetworkStatusObservable()
+				disposable = rootActivity.getRootController().getNetworkStatus()
 				  .observeOn(AndroidSchedulers.mainThread())
 				  .subscribe(this::updateNetworkStatus);
 			}

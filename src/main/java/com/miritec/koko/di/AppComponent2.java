@@ -22,8 +22,6 @@ import com.miritec.featureflags.FeatureFlagsDataStore;
 import com.miritec.featureflags.FeatureFlagsStore;
 import com.miritec.inapppurchase.CreditCardBillingManager;
 import com.miritec.inapppurchase.PremiumInAppBillingManager;
-import com.miritec.koko.api.KokoApi;
-import com.miritec.koko.api.KokoApiClient;
 import com.miritec.koko.api.KokoNetworkApi;
 import com.miritec.koko.api.KokoPlatform;
 import com.miritec.koko.circlecode.circlecodeconfirm.CircleCodeApiFactory;
@@ -643,7 +641,7 @@ import com.miritec.koko.root.RootHelperMembersInjector;
 import com.miritec.koko.root.RootModule;
 import com.miritec.koko.root.RootPresenter;
 import com.miritec.koko.root.RootRouter;
-import com.miritec.koko.root.SessionSwitcher;
+import com.miritec.koko.root.RootPresenter.SessionSwitcher;
 import com.miritec.koko.rx.ActivityEvent;
 import com.miritec.koko.safety.crime_offender_report.CrimeMarkerSource;
 import com.miritec.koko.safety.crime_offender_report.CrimeMarkerSourceFactory;
@@ -1029,7 +1027,7 @@ import com.miritec.koko.tabbar.TabBarRouter;
 import com.miritec.koko.tabbar.TabBarRouterFactory;
 import com.miritec.koko.utilities.AnswersAdRepository;
 import com.miritec.koko.utilities.AppboyUserAttributesUpdater;
-import com.miritec.koko.utilities.ConnectivityUtils;
+import com.miritec.android.shared.utils.ConnectivityUtils;
 import com.miritec.koko.utilities.DialogUtil;
 import com.miritec.koko.utilities.DriveAnalysisManager;
 import com.miritec.koko.utilities.InAppMessenger;
@@ -1151,7 +1149,7 @@ import javax.inject.Provider;
  * component reads them through AppComponent2.this, so all components created from one instance
  * share these provider objects.
  */
-public final class AppComponent2 implements AppComponent {
+public final class AppComponent2 implements RootComponentProvider {
   private Provider<Scheduler> ioScheduler;
 
   private Provider<Scheduler> mainScheduler;
@@ -1218,7 +1216,7 @@ public final class AppComponent2 implements AppComponent {
      * Throws IllegalStateException naming AppModule when no module was set. No component is
      * created in that case.
      */
-    public AppComponent build() {
+    public RootComponentProvider build() {
       if (appModule == null) {
         throw new IllegalStateException(
             AppModule.class.getCanonicalName() + " must be set");
@@ -2250,6 +2248,44 @@ public final class AppComponent2 implements AppComponent {
      */
     
     private final class LoggedInComponentImpl implements LoggedInComponent {
+    private Provider<com.miritec.safety.model_store.util.CrashStatsUtil> memberStoreProvider;
+
+    private Provider<com.miritec.model_store.member.MqttMemberStore> mqttStoreProvider;
+
+    private Provider<com.miritec.model_store.place_alerts.PlaceAlertLocalStore> placeAlertsStoreProvider;
+
+    private Provider<com.miritec.model_store.repository.DriveReportRepository> settingsStoreProvider;
+
+    private Provider<com.miritec.model_store.circle.CircleRealmStore> circlesStoreProvider;
+
+    private Provider<com.miritec.model_store.member.MemberStore> modelStoreAggregateProvider;
+
+    private Provider<com.miritec.model_store.place_alerts.PlaceAlertSyncStore> compositeRepositoryProvider;
+
+    private Provider<io.reactivex.Flowable<java.util.List<com.miritec.safety.model_store.crimes.CrimesEntity.CrimeEntity>>> crimesListProvider;
+
+    private Provider<com.miritec.model_store.member.MemberProcessorCache> placeStoreProvider;
+
+    private Provider<com.miritec.model_store.member.MemberListCache> sessionsStoreProvider;
+
+    private Provider<com.miritec.model_store.circle_setting_store.CircleSettingStore> modelStoreAccessorProvider;
+
+    private Provider<com.miritec.model_store.circle.CircleStore> compositeStoreProvider;
+
+    private Provider<com.miritec.android.mqtt.MqttClient> providesMqttClientProvider;
+
+    private Provider<com.miritec.koko.premium.PlaceAlertLimits> providePremiumManagerProvider;
+
+    private Provider<io.reactivex.Flowable<java.util.List<com.miritec.safety.model_store.offender.OffenderEntity>>> offenderListProvider;
+
+    private Provider<com.miritec.model_store.places.PlaceLocalStore> placesStoreProvider;
+
+    private Provider<com.miritec.koko.logged_in.LoggedInController> loggedInStateProvider;
+
+    private Provider<com.miritec.model_store.circle.CircleStore2> circleRemoteStoreProvider;
+
+    private Provider<com.miritec.safety.api.SafetyNetworkApi> safetyRepositoryProvider;
+
       private Provider<EmergencyContactsStore> emergencyContactsStoreProvider;
       private Provider<LocalStorage> localStorageProvider;
       private Provider<RemoteStorage> remoteStorageProvider;
@@ -2269,8 +2305,8 @@ public final class AppComponent2 implements AppComponent {
       private Provider<CrashStatsModelStore> crashStatsModelStoreProvider;
       private Provider<ModelStoreFactory> modelStoreFactoryProvider;
       private Provider<ModelStoreManager> modelStoreManagerProvider;
-      private Provider<KokoApiClient> kokoApiClientProvider;
-      private Provider<KokoApi> kokoApiProvider;
+      private Provider<KokoPlatform> kokoApiClientProvider;
+      private Provider<KokoNetworkApi> kokoApiProvider;
       private Provider<StreamLocalStore> streamLocalStoreProvider;
       private Provider<StreamRemoteStore> streamRemoteStoreProvider;
       private Provider<CircleStreams> circleStreamsProvider;
@@ -2302,6 +2338,7 @@ public final class AppComponent2 implements AppComponent {
       private Provider<Flowable<List<EmergencyContactEntity>>> emergencyContactsProvider;
       private Provider<CrimesUtil> crimesUtilProvider;
       private Provider<OffendersUtil> offendersUtilProvider;
+      private Provider<com.miritec.model_store.places.PlaceRepository> placesServiceProvider;
       private Provider<Flowable<List<CrimesEntity.CrimeEntity>>> crimesProvider;
       private Provider<Flowable<List<OffenderEntity>>> offendersProvider;
       private Provider<CrashStatsUtil> crashStatsUtilProvider;
@@ -2455,7 +2492,7 @@ private Provider<ModelStoreManager> modelStoreManager;
     private Provider<com.miritec.model_store.stores.CircleModelStore> circleModelStore;
     private Provider<com.miritec.model_store.stores.MemberModelStore> memberModelStore;
     private Provider<com.miritec.model_store.stores.HistoryModelStore> historyModelStore;
-    private Provider<com.miritec.koko.api.KokoApi> kokoApi;
+    private Provider<com.miritec.koko.api.KokoNetworkApi> kokoApi;
     private Provider<com.miritec.koko.session.SessionManager> sessionManager;
     private Provider<MemberListCache> memberListCache;
     
@@ -6222,7 +6259,7 @@ private void initialize() {
                 // The presenter is built from the module alone and must come before the interactor
                 // factory that takes it.
                 this.crashDetectionPresenter = DoubleCheck.provider(com.miritec.koko.safety.crash_detection.CrashDetectionModule_ProvidePresenterFactory.create(crashDetectionModule));
-                this.crashDetectionInteractor = DoubleCheck.provider(com.miritec.koko.safety.crash_detection.CrashDetectionModule_ProvideInteractorFactory.create(crashDetectionModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, AppComponent2.this.context, crashDetectionPresenter, LoggedInComponentImpl.this.circleObservable, RootComponentImpl.this.kokoUtils, RootComponentImpl.this.utilities, LoggedInComponentImpl.this.crashStatsUtil));
+                this.crashDetectionInteractor = DoubleCheck.provider(com.miritec.koko.safety.crash_detection.CrashDetectionModule_ProvideInteractorFactory.create(crashDetectionModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, AppComponent2.this.context, crashDetectionPresenter, LoggedInComponentImpl.this.circleObservable, RootComponentImpl.this.kokoUtils, RootComponentImpl.this.utilities, LoggedInComponentImpl.this.memberStoreProvider));
                 // The router factory takes only the module, so its position relative to the
                 // interactor does not matter. It must still come before the injector.
                 this.crashDetectionRouter = DoubleCheck.provider(com.miritec.koko.safety.crash_detection.CrashDetectionModule_ProvideRouterFactory.create(crashDetectionModule));
@@ -6312,7 +6349,7 @@ private void initialize() {
                 }
 
                 private void initialize() {
-                  this.interactor = DoubleCheck.provider(com.miritec.koko.safety.crash_detection.overview.OverviewModule_ProvideInteractorFactory.create(module, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.circleObservable, LoggedInComponentImpl.this.crashStatsUtil));
+                  this.interactor = DoubleCheck.provider(com.miritec.koko.safety.crash_detection.overview.OverviewModule_ProvideInteractorFactory.create(module, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.circleObservable, LoggedInComponentImpl.this.memberStoreProvider));
                   // The injector captures the interactor provider, so it must be created after the
                   // assignment above.
                   this.membersInjector = com.miritec.koko.safety.crash_detection.overview.OverviewBuilder_MembersInjector.create(interactor);
@@ -6339,7 +6376,7 @@ private void initialize() {
                 }
 
                 private void initialize() {
-                  this.interactor = DoubleCheck.provider(com.miritec.koko.safety.crash_detection.live_stats.LiveStatsModule_ProvideInteractorFactory.create(module, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.crashStatsUtil));
+                  this.interactor = DoubleCheck.provider(com.miritec.koko.safety.crash_detection.live_stats.LiveStatsModule_ProvideInteractorFactory.create(module, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.memberStoreProvider));
                   // The injector captures the interactor provider, so it must come after the
                   // assignment above.
                   this.membersInjector = com.miritec.koko.safety.crash_detection.live_stats.LiveStatsBuilder_MembersInjector.create(interactor);
@@ -6551,12 +6588,12 @@ private void initialize() {
               // The presenter comes first because both the interactor and the router take it. All
               // three then share this one cached instance.
               this.crimeOffenderReportPresenter = DoubleCheck.provider(CrimeOffenderReportPresenterFactory.create());
-              this.crimeOffenderReportInteractor = DoubleCheck.provider(CrimeOffenderReportInteractorFactory.create(AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, crimeOffenderReportPresenter, LoggedInComponentImpl.this.crimesUtil, LoggedInComponentImpl.this.offendersUtil, LoggedInComponentImpl.this.memberStream, RootComponentImpl.this.analyticsTracker, RootComponentImpl.this.eventBus));
+              this.crimeOffenderReportInteractor = DoubleCheck.provider(CrimeOffenderReportInteractorFactory.create(AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, crimeOffenderReportPresenter, LoggedInComponentImpl.this.crimesUtil, LoggedInComponentImpl.this.offendersUtilProvider, LoggedInComponentImpl.this.memberStream, RootComponentImpl.this.analyticsTracker, RootComponentImpl.this.eventBus));
               // The map view is cached per component and handed to the router. Repeated routing on
               // one component reuses the same view object.
               this.crimeOffenderReportMapView = DoubleCheck.provider(CrimeOffenderReportMapViewFactory.create(AppComponent2.this.application));
               // The router is assigned after the presenter, interactor and map view it captures.
-              this.crimeOffenderReportRouter = DoubleCheck.provider(CrimeOffenderReportRouterFactory.create(crimeOffenderReportModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, crimeOffenderReportPresenter, crimeOffenderReportInteractor, crimeOffenderReportMapView, LoggedInComponentImpl.this.crimesUtil, LoggedInComponentImpl.this.offendersUtil, RootComponentImpl.this.eventBus));
+              this.crimeOffenderReportRouter = DoubleCheck.provider(CrimeOffenderReportRouterFactory.create(crimeOffenderReportModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, crimeOffenderReportPresenter, crimeOffenderReportInteractor, crimeOffenderReportMapView, LoggedInComponentImpl.this.crimesUtil, LoggedInComponentImpl.this.offendersUtilProvider, RootComponentImpl.this.eventBus));
               this.crimeOffenderReportInjector = CrimeOffenderReportBuilder_MembersInjector.create(crimeOffenderReportRouter, crimeOffenderReportPresenter, crimeOffenderReportInteractor);
             }
 
@@ -6593,7 +6630,7 @@ private void initialize() {
              */
             private void initialize() {
               this.emergencyContactsPresenter = DoubleCheck.provider(EmergencyContactsModule_ProvidePresenterFactory.create(emergencyContactsModule, AppComponent2.this.application));
-              this.emergencyContactsInteractor = DoubleCheck.provider(EmergencyContactsModule_ProvideInteractorFactory.create(emergencyContactsModule, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, emergencyContactsPresenter, LoggedInComponentImpl.this.emergencyContactsObservable, RootComponentImpl.this.eventBus));
+              this.emergencyContactsInteractor = DoubleCheck.provider(EmergencyContactsModule_ProvideInteractorFactory.create(emergencyContactsModule, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, emergencyContactsPresenter, LoggedInComponentImpl.this.emergencyContactsProvider, RootComponentImpl.this.eventBus));
               this.emergencyContactsInjector = EmergencyContactsBuilder_MembersInjector.create(emergencyContactsPresenter, emergencyContactsInteractor);
               // The listener is cached here, so every child component created from this instance
               // reports to the same interactor. Children read this field in their own
@@ -6651,7 +6688,7 @@ private void initialize() {
                 // The presenter is assigned just above, so the interactor captures a non-null
                 // provider. The listener argument is the parent's cached one, so events reach the
                 // parent interactor.
-                this.emergencyContactsFueInteractor = DoubleCheck.provider(EmergencyContactsFueModule_ProvideInteractorFactory.create(emergencyContactsFueModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, emergencyContactsFuePresenter, RootComponentImpl.this.activityEvents, LoggedInComponentImpl.this.emergencyContactsUtil, RootComponentImpl.this.analyticsTracker, EmergencyContactsComponentImpl.this.emergencyContactsListener, LoggedInComponentImpl.this.circleObservable, LoggedInComponentImpl.this.circleId));
+                this.emergencyContactsFueInteractor = DoubleCheck.provider(EmergencyContactsFueModule_ProvideInteractorFactory.create(emergencyContactsFueModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, emergencyContactsFuePresenter, RootComponentImpl.this.activityEvents, LoggedInComponentImpl.this.emergencyContactUtilProvider, RootComponentImpl.this.analyticsTracker, EmergencyContactsComponentImpl.this.emergencyContactsListener, LoggedInComponentImpl.this.circleObservable, LoggedInComponentImpl.this.circleId));
                 this.emergencyContactsFueRouter = DoubleCheck.provider(EmergencyContactsFueModule_ProvideRouterFactory.create(emergencyContactsFueModule));
                 this.emergencyContactsFueInjector = EmergencyContactsFueBuilder_MembersInjector.create(emergencyContactsFueInteractor, emergencyContactsFuePresenter, emergencyContactsFueRouter);
               }
@@ -6684,7 +6721,7 @@ private void initialize() {
 
               private void initialize() {
                 this.emergencyContactsListPresenter = DoubleCheck.provider(EmergencyContactsListModule_ProvidePresenterFactory.create(emergencyContactsListModule));
-                this.emergencyContactsListInteractor = DoubleCheck.provider(EmergencyContactsListModule_ProvideInteractorFactory.create(emergencyContactsListModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, emergencyContactsListPresenter, RootComponentImpl.this.activityEvents, LoggedInComponentImpl.this.emergencyContactsUtil, RootComponentImpl.this.analyticsTracker, LoggedInComponentImpl.this.circleObservable, EmergencyContactsComponentImpl.this.emergencyContactsListener, LoggedInComponentImpl.this.circleId));
+                this.emergencyContactsListInteractor = DoubleCheck.provider(EmergencyContactsListModule_ProvideInteractorFactory.create(emergencyContactsListModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, emergencyContactsListPresenter, RootComponentImpl.this.activityEvents, LoggedInComponentImpl.this.emergencyContactUtilProvider, RootComponentImpl.this.analyticsTracker, LoggedInComponentImpl.this.circleObservable, EmergencyContactsComponentImpl.this.emergencyContactsListener, LoggedInComponentImpl.this.circleId));
                 this.emergencyContactsListRouter = DoubleCheck.provider(EmergencyContactsListModule_ProvideRouterFactory.create(emergencyContactsListModule));
                 this.emergencyContactsListInjector = EmergencyContactsListBuilder_MembersInjector.create(emergencyContactsListInteractor, emergencyContactsListPresenter, emergencyContactsListRouter);
               }
@@ -6735,8 +6772,8 @@ private void initialize() {
                   this.contactDetailPresenter = DoubleCheck.provider(EmergencyContactDetailModule_ProvidePresenterFactory.create(contactDetailModule));
                   // The router takes the presenter and the root and logged-in streams directly,
                   // not through the interactor. Both end up with the same cached presenter.
-                  this.contactDetailRouter = DoubleCheck.provider(EmergencyContactDetailModule_ProvideRouterFactory.create(contactDetailModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, contactDetailPresenter, RootComponentImpl.this.activityEvents, LoggedInComponentImpl.this.emergencyContactsUtil, RootComponentImpl.this.analyticsTracker, LoggedInComponentImpl.this.emergencyContactsObservable, LoggedInComponentImpl.this.memberStream, RootComponentImpl.this.eventBus, LoggedInComponentImpl.this.circleId, LoggedInComponentImpl.this.circleDataStore));
-                  this.contactDetailInteractor = DoubleCheck.provider(EmergencyContactDetailModule_ProvideInteractorFactory.create(contactDetailModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, contactDetailPresenter, contactDetailRouter, RootComponentImpl.this.activityEvents, LoggedInComponentImpl.this.emergencyContactsUtil, RootComponentImpl.this.analyticsTracker, LoggedInComponentImpl.this.emergencyContactsObservable, LoggedInComponentImpl.this.memberStream, RootComponentImpl.this.eventBus));
+                  this.contactDetailRouter = DoubleCheck.provider(EmergencyContactDetailModule_ProvideRouterFactory.create(contactDetailModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, contactDetailPresenter, RootComponentImpl.this.activityEvents, LoggedInComponentImpl.this.emergencyContactUtilProvider, RootComponentImpl.this.analyticsTracker, LoggedInComponentImpl.this.emergencyContactsProvider, LoggedInComponentImpl.this.memberStream, RootComponentImpl.this.eventBus, LoggedInComponentImpl.this.circleId, LoggedInComponentImpl.this.circleDataStore));
+                  this.contactDetailInteractor = DoubleCheck.provider(EmergencyContactDetailModule_ProvideInteractorFactory.create(contactDetailModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, contactDetailPresenter, contactDetailRouter, RootComponentImpl.this.activityEvents, LoggedInComponentImpl.this.emergencyContactUtilProvider, RootComponentImpl.this.analyticsTracker, LoggedInComponentImpl.this.emergencyContactsProvider, LoggedInComponentImpl.this.memberStream, RootComponentImpl.this.eventBus));
                   this.contactDetailInjector = EmergencyContactDetailBuilder_MembersInjector.create(contactDetailInteractor, contactDetailPresenter, contactDetailRouter);
                 }
 
@@ -6763,7 +6800,7 @@ private void initialize() {
                 }
 
                 private void initialize() {
-                  this.contactsListInteractor = DoubleCheck.provider(ContactsListModule_ProvideInteractorFactory.create(contactsListModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.emergencyContactsObservable, LoggedInComponentImpl.this.circleObservable, RootComponentImpl.this.eventBus));
+                  this.contactsListInteractor = DoubleCheck.provider(ContactsListModule_ProvideInteractorFactory.create(contactsListModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.emergencyContactsProvider, LoggedInComponentImpl.this.circleObservable, RootComponentImpl.this.eventBus));
                   this.contactsListInjector = ContactsListBuilder_MembersInjector.create(contactsListInteractor);
                 }
 
@@ -6810,7 +6847,7 @@ private void initialize() {
                 // The interactor is assigned after the presenter and menu item observable it
                 // takes. The router comes last because nothing here depends on it except the
                 // builder injector.
-                this.addManualInteractor = DoubleCheck.provider(AddManualModule_ProvideInteractorFactory.create(addManualModule, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, addManualPresenter, menuItemObservable, LoggedInComponentImpl.this.circleObservable, LoggedInComponentImpl.this.emergencyContactsUtil, AppComponent2.this.context, LoggedInComponentImpl.this.circleId));
+                this.addManualInteractor = DoubleCheck.provider(AddManualModule_ProvideInteractorFactory.create(addManualModule, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, addManualPresenter, menuItemObservable, LoggedInComponentImpl.this.circleObservable, LoggedInComponentImpl.this.emergencyContactUtilProvider, AppComponent2.this.context, LoggedInComponentImpl.this.circleId));
                 this.addManualRouter = DoubleCheck.provider(AddManualModule_ProvideRouterFactory.create(addManualModule));
                 this.addManualInjector = AddManualBuilder_MembersInjector.create(addManualInteractor, addManualPresenter, addManualRouter);
               }

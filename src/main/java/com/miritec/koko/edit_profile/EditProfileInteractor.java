@@ -108,9 +108,9 @@ public class EditProfileInteractor extends BaseInteractor {
                 ActiveCircleUtils.getActiveCompoundCircleId(context);
 
         addDisposable(memberStore.getMemberWithTimeout(id)
-                .g()
-                .a(getObserveScheduler())
-                .d(new Consumer<MemberEntity>() {
+                .firstElement()
+                .observeOn(getObserveScheduler())
+                .subscribe(new Consumer<MemberEntity>() {
                     @Override
                     public void accept(MemberEntity entity) throws Exception {
                         member = entity;
@@ -121,8 +121,8 @@ public class EditProfileInteractor extends BaseInteractor {
                 })
         );
 
-        addDisposable(menuItems.a(getObserveScheduler()).b(getSubscribeScheduler())
-                .d(new Consumer<MenuItem>() {
+        addDisposable(menuItems.observeOn(getObserveScheduler()).subscribeOn(getSubscribeScheduler())
+                .subscribe(new Consumer<MenuItem>() {
                     @Override
                     public void accept(MenuItem menuItem) throws Exception {
                         // Only the save action is handled; other menu items are ignored.
@@ -176,7 +176,7 @@ public class EditProfileInteractor extends BaseInteractor {
     private void subscribeToActivityEvents() {
         // Without an event subject, permission and activity results never reach this interactor.
         if (activityEvents != null) {
-            addDisposable(activityEvents.d(new Consumer<ActivityEvent>() {
+            addDisposable(activityEvents.subscribe(new Consumer<ActivityEvent>() {
                 @Override
                 public void accept(ActivityEvent activityEvent) throws Exception {
                     activityEvent.getActivityState().toString();
@@ -370,9 +370,9 @@ public class EditProfileInteractor extends BaseInteractor {
 
         final boolean finalProfilePictureChanged = profilePictureChanged;
         addDisposable(profileStore.uploadAvatar(memberEntity, uri)
-                .b(getSubscribeScheduler())
-                .a(getObserveScheduler())
-                .d(new Consumer<Result<MemberEntity>>() {
+                .subscribeOn(getSubscribeScheduler())
+                .observeOn(getObserveScheduler())
+                .subscribe(new Consumer<Result<MemberEntity>>() {
                     @Override
                     public void accept(Result<MemberEntity> memberEntityResult) throws Exception {
                         // The progress overlay is hidden on every result; only SUCCESS and ERROR

@@ -55,7 +55,7 @@ public class EditProfilePresenter<V extends EditProfileView> extends BasePresent
     private RoundedBitmapDrawable toRoundedDrawable(Bitmap bitmap) {
         if (bitmap != null) {
             RoundedBitmapDrawable roundDrawable = RoundedBitmapDrawableFactory.create(getActivity().getResources(), bitmap);
-            roundDrawable.a(true);
+            roundDrawable.setCircular(true);
             return roundDrawable;
         }
         return null;

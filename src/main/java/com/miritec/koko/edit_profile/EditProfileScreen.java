@@ -20,7 +20,7 @@ public class EditProfileScreen extends KokoBaseController {
     EditProfilePresenter presenter;
 
     @Override
-    protected View a(LayoutInflater inflater, ViewGroup container) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
         // The presenter must exist before it is handed to the view. The container's context has to
         // be a BaseActivity or the cast fails.
         initializeOnce((BaseActivity)container.getContext());

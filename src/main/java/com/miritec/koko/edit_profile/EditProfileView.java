@@ -81,8 +81,8 @@ public class EditProfileView extends ConstraintLayout implements com.miritec.kok
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         presenter.detachView(this);
-        if (avatarDisposable!= null && !avatarDisposable.b()) {
-            avatarDisposable.I_();
+        if (avatarDisposable!= null && !avatarDisposable.isDisposed()) {
+            avatarDisposable.dispose();
         }
     }
 
@@ -95,7 +95,7 @@ public class EditProfileView extends ConstraintLayout implements com.miritec.kok
     private void setupToolbar() {
         Toolbar toolbar = ViewUtils.setupToolbar(this, true);
         toolbar.setTitle(R.string.edit_profile);
-        toolbar.a(R2.KokoMenus.save_menu);
+        toolbar.a(R.menu.save_menu);
         toolbar.setVisibility(VISIBLE);
         toolbar.setNavigationOnClickListener(navigationClickListener);
         toolbar.getMenu().findItem(R.id.action_save).setOnMenuItemClickListener(this::onSaveMenuItemClicked);
@@ -128,9 +128,9 @@ public class EditProfileView extends ConstraintLayout implements com.miritec.kok
         avatarDisposable = builder.loadAvatar(getContext(),
                 new AvatarBitmapBuilder.AvatarBitmapInfo(firstName, lastName == null ? "" : lastName,
                         AvatarColors.getColor(colorRes), AvatarBitmapBuilder.AvatarBitmapInfo.AvatarStatus.ACTIVE))
-                .b(io.reactivex.schedulers.Schedulers.b())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                .a(this::setProfileBitmap, EditProfileView::logError);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::setProfileBitmap, EditProfileView::logError);
     }
 
     private void setProfileBitmap(Bitmap bitmap) throws Exception {
@@ -227,7 +227,7 @@ public class EditProfileView extends ConstraintLayout implements com.miritec.kok
 
     @Override
     public void finishProfileEdit() {
-        ConductorUtils.findRouter(this).l();
+        ConductorUtils.findRouter(this).handleBack();
         // The keyboard is hidden after the router call, using this view's window token.
         AndroidUtils.hideSoftInput(getContext(), getWindowToken());
     }

@@ -53,4 +53,15 @@ public class EditProfileView_ViewBinding implements Unbinder {
       }
     });
   }
+
+    @Override
+    public void unbind() {
+        EditProfileView target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.profileImageView = null;
+        target.lastNameEditText = null;
+        target.firstNameEditText = null;
+    }
 }

@@ -35,7 +35,7 @@ public class HistoryBreadcrumbScreen extends KokoBaseController {
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
         BaseActivity activity = (BaseActivity) container.getContext();
         // Must run before setPresenter so that presenter is already built.
         initializeOnce(activity);
@@ -46,8 +46,8 @@ public class HistoryBreadcrumbScreen extends KokoBaseController {
     }
 
     @Override
-    protected void onTeardown() {
-        super.onTeardown();
+    protected void onDestroy() {
+        super.onDestroy();
         // Teardown releases the history subcomponent, so a later screen gets a fresh one.
         AppComponent appComponent = AppComponent.class.cast(getActivity().getApplication());
         appComponent.getRootSubcomponent().releaseHistoryComponent();

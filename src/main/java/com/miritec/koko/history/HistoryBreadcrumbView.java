@@ -102,7 +102,7 @@ public class HistoryBreadcrumbView extends FrameLayout implements GoogleMap.OnMa
      */
     private float currentZoom;
     private List<Marker> recordMarkers = new ArrayList<>();
-    private PublishSubject<CameraState> cameraChangeSubject = PublishSubject.a();
+    private PublishSubject<CameraState> cameraChangeSubject = PublishSubject.create();
     private Marker selectedMarker;
 
     private Bitmap avatarPin;
@@ -253,7 +253,7 @@ public class HistoryBreadcrumbView extends FrameLayout implements GoogleMap.OnMa
         // The presenter may call onDestroy here if the activity is no longer in a visible state.
         presenter.detachView(this);
         DisposableUtils.disposeQuietly(avatarSubscription);
-        disposables.c();
+        disposables.clear();
     }
 
     @Override
@@ -415,10 +415,10 @@ public class HistoryBreadcrumbView extends FrameLayout implements GoogleMap.OnMa
      * forwards the points. The subscription is held in disposables until detach.
      */
     private void updateCamera(List<LatLng> latLngs) {
-        disposables.a(
+        disposables.add(
                 this.mapReadySubject
-                        .c(b1 -> HistoryBreadcrumbView.passThrough(latLngs, b1))
-                        .e(list -> {
+                        .map(b1 -> HistoryBreadcrumbView.passThrough(latLngs, b1))
+                        .subscribe(list -> {
                             this.moveCameraToBounds(latLngs, list);
                         }));
     }
@@ -501,9 +501,9 @@ public class HistoryBreadcrumbView extends FrameLayout implements GoogleMap.OnMa
                 firstName != null ? firstName : "",
                 AvatarColors.getColor(1),
                 AvatarBitmapBuilder.AvatarBitmapInfo.AvatarStatus.ACTIVE))
-                .b(io.reactivex.schedulers.Schedulers.b())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                .a((Consumer<Bitmap>) bitmap -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Bitmap>) bitmap -> {
                     setMarkerIcon(marker, bitmap);
                 }, (Consumer<Throwable>) e -> logError(e));
     }
@@ -535,7 +535,7 @@ public class HistoryBreadcrumbView extends FrameLayout implements GoogleMap.OnMa
                 .b((Consumer<GoogleMap>) map -> configureMap(map))
                 .b((Consumer<GoogleMap>) map -> attachCameraListener(map))
                 .m(),
-                com.jakewharton.rxbinding2.view.RxView.a(mapView, () -> HistoryBreadcrumbView.this.onMapViewReady()),
+                com.jakewharton.rxbinding2.view.RxView.preDraws(mapView, () -> HistoryBreadcrumbView.this.onMapViewReady()),
                 (map, has) -> combineMapReady(map, has))
                 .f()
                 .i()
@@ -543,7 +543,7 @@ public class HistoryBreadcrumbView extends FrameLayout implements GoogleMap.OnMa
     }
 
     private void loadMapAsync(ObservableEmitter emitter) throws Exception {
-        mapView.getMapAsync(emitter::a);
+        mapView.getMapAsync(emitter::onNext);
     }
 
     private void configureMap(GoogleMap googleMap) throws Exception {

@@ -139,8 +139,8 @@ public class HistoryInteractor extends MapOptionsPresenter<HistoryScreenPresente
         Preconditions.checkNotNull(member);
 
         addDisposable(mapReadySignal
-                .e(this::onMapReady)
-                .d((Consumer<CircleEntity>) this::onCircleLoaded));
+                .flatMapMaybe(this::onMapReady)
+                .subscribe((Consumer<CircleEntity>) this::onCircleLoaded));
     }
 
     private MaybeSource onMapReady(Object o) throws Exception {
@@ -259,7 +259,7 @@ public class HistoryInteractor extends MapOptionsPresenter<HistoryScreenPresente
 
     @Override
     public Observable<InteractorEvent> events() {
-        return eventSubject.j();
+        return eventSubject.hide();
     }
 
     @Override

@@ -119,7 +119,7 @@ public class HistoryPresenter<V extends HistoryView> extends MapViewPresenter<V>
     private void subscribeToActivity() {
         // With a null stream nothing is subscribed, and no saved state is ever recorded.
         if (activityEvents != null) {
-            disposable = activityEvents.d(new Consumer() {
+            disposable = activityEvents.subscribe(new Consumer() {
                 @Override
                 public void accept(Object o) throws Exception {
                     onActivityEvent((ActivityEvent) o);

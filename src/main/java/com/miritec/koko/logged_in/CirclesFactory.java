@@ -5,7 +5,7 @@ import com.miritec.model_store.repository.CircleRepository;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import io.reactivex.g_2;
+import io.reactivex.Flowable;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ import javax.inject.Provider;
  * CircleRepository provider.
  */
 public final class CirclesFactory
-        implements Factory<g_2<List<CircleEntity>>> {
+        implements Factory<Flowable<List<CircleEntity>>> {
     private final LoggedInModule module;
 
     private final Provider<CircleRepository> circleStoreProvider;
@@ -32,14 +32,14 @@ public final class CirclesFactory
     }
 
     @Override
-    public g_2<List<CircleEntity>> get() {
+    public Flowable<List<CircleEntity>> get() {
         // Null results are rejected here rather than passed on to injection sites.
         return Preconditions.checkNotNull(
                 module.provideCircleListObservable(
                         circleStoreProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<g_2<List<CircleEntity>>> create(
+    public static Factory<Flowable<List<CircleEntity>>> create(
             LoggedInModule module,
             Provider<CircleRepository> circleStoreProvider) {
         return new CirclesFactory(module, circleStoreProvider);

@@ -6,7 +6,7 @@ import com.miritec.safety.model_store.util.CrimesUtil;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import io.reactivex.g_2;
+import io.reactivex.Flowable;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ import javax.inject.Provider;
  * Supplies the crimes list from LoggedInModule.getCrimes. It caches nothing, so every get() calls
  * the module again with a fresh CrimesUtil lookup.
  */
-public final class CrimesListFactory implements Factory<g_2<List<CrimesEntity.CrimeEntity>>> {
+public final class CrimesListFactory implements Factory<Flowable<List<CrimesEntity.CrimeEntity>>> {
   private final LoggedInModule module;
 
   private final Provider<CrimesUtil> crimesUtilProvider;
@@ -29,16 +29,16 @@ public final class CrimesListFactory implements Factory<g_2<List<CrimesEntity.Cr
   }
 
   @Override
-  public g_2<List<CrimesEntity.CrimeEntity>> get() {
+  public Flowable<List<CrimesEntity.CrimeEntity>> get() {
     return provideCrimes();
   }
 
-  public g_2<List<CrimesEntity.CrimeEntity>> provideCrimes() {
+  public Flowable<List<CrimesEntity.CrimeEntity>> provideCrimes() {
     // A null from the module throws NullPointerException with this message.
     return Preconditions.checkNotNull(module.getCrimes(crimesUtilProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static Factory<g_2<List<CrimesEntity.CrimeEntity>>> create(LoggedInModule module, Provider<CrimesUtil> crimesUtilProvider) {
+  public static Factory<Flowable<List<CrimesEntity.CrimeEntity>>> create(LoggedInModule module, Provider<CrimesUtil> crimesUtilProvider) {
     return new CrimesListFactory(module, crimesUtilProvider);
   }
 }

@@ -5,7 +5,7 @@ import com.miritec.safety.model_store.util.EmergencyContactUtil;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import io.reactivex.g_2;
+import io.reactivex.Flowable;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ import javax.inject.Provider;
  * Binds g_2 of emergency contact lists to LoggedInModule.getEmergencyContacts.
  */
 public final class EmergencyContactsFactory
-        implements Factory<g_2<List<EmergencyContactEntity>>> {
+        implements Factory<Flowable<List<EmergencyContactEntity>>> {
     private final LoggedInModule module;
 
     private final Provider<EmergencyContactUtil> emergencyContactUtilProvider;
@@ -32,7 +32,7 @@ public final class EmergencyContactsFactory
     }
 
     @Override
-    public g_2<List<EmergencyContactEntity>> get() {
+    public Flowable<List<EmergencyContactEntity>> get() {
         // Nothing is cached here: each call fetches the util again and asks the module anew. A
         // null result throws NullPointerException with this message.
         return Preconditions.checkNotNull(
@@ -40,7 +40,7 @@ public final class EmergencyContactsFactory
                         emergencyContactUtilProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<g_2<List<EmergencyContactEntity>>> create(
+    public static Factory<Flowable<List<EmergencyContactEntity>>> create(
             LoggedInModule module,
             Provider<EmergencyContactUtil> emergencyContactUtilProvider) {
         return new EmergencyContactsFactory(module, emergencyContactUtilProvider);

@@ -9,7 +9,7 @@ import com.miritec.model_store.member.MemberStore;
 import com.miritec.model_store.circle_setting_store.CircleSettingStore;
 import com.miritec.model_store.places.PlaceRepository;
 import com.miritec.model_store.place_alerts.PlaceAlertSyncStore;
-import com.miritec.model_store.driver_report_store.DriveReportModelStore;
+import com.miritec.model_store.driver_report_store.DriveReportStore2;
 import com.miritec.geocode.ReverseGeocodeStore;
 import com.miritec.safety.model_store.crash_stats.CrashStatsModelStore;
 import com.miritec.safety.model_store.crimes.CrimesModelStore;
@@ -52,7 +52,7 @@ public final class KokoComponentFactory implements Factory<ModelStoreManager> {
 
   private final Provider<ReverseGeocodeStore> appSettingsProvider;
 
-  private final Provider<DriveReportModelStore> driverReportStoreProvider;
+  private final Provider<DriveReportStore2> driverReportStoreProvider;
 
   private final Provider<OffendersModelStore> offendersStoreProvider;
 
@@ -74,7 +74,7 @@ public final class KokoComponentFactory implements Factory<ModelStoreManager> {
       Provider<PlaceAlertSyncStore> placeAlertsStoreProvider,
       Provider<EmergencyContactsStore> emergencyContactsStoreProvider,
       Provider<ReverseGeocodeStore> appSettingsProvider,
-      Provider<DriveReportModelStore> driverReportStoreProvider,
+      Provider<DriveReportStore2> driverReportStoreProvider,
       Provider<OffendersModelStore> offendersStoreProvider,
       Provider<CrimesModelStore> crimesStoreProvider,
       Provider<CrashStatsModelStore> crashStatsStoreProvider,
@@ -130,7 +130,7 @@ public final class KokoComponentFactory implements Factory<ModelStoreManager> {
       Provider<PlaceAlertSyncStore> placeAlertsStoreProvider,
       Provider<EmergencyContactsStore> emergencyContactsStoreProvider,
       Provider<ReverseGeocodeStore> appSettingsProvider,
-      Provider<DriveReportModelStore> driverReportStoreProvider,
+      Provider<DriveReportStore2> driverReportStoreProvider,
       Provider<OffendersModelStore> offendersStoreProvider,
       Provider<CrimesModelStore> crimesStoreProvider,
       Provider<CrashStatsModelStore> crashStatsStoreProvider,

@@ -37,12 +37,12 @@ public class LoggedInController extends BaseRouter {
     }
 
     /**
-     * The tab bar controller is pushed as root only when router.q() returns false. Otherwise the
+     * The tab bar controller is set as root only when the router has no root controller. Otherwise the
      * router is left unchanged.
      */
     public void ensureRoot(Router router) {
-        if (!router.q()) {
-            router.d(RouterTransaction.with(tabBarComponent.createController()));
+        if (!router.hasRootController()) {
+            router.setRoot(RouterTransaction.with(tabBarComponent.createController()));
         }
     }
 
@@ -56,7 +56,7 @@ public class LoggedInController extends BaseRouter {
      */
     public OnboardingInteractor showOnboarding(Router router) {
         OnboardingInjector onboardingInjector = new OnboardingInjector(application);
-        ensureRoot(onboardingInjector.getRouter());
+        addChild(onboardingInjector.getRouter());
         onboardingComponent = onboardingInjector.getInteractor();
         onboardingComponent.setRouter(router);
         return onboardingComponent;
@@ -68,9 +68,9 @@ public class LoggedInController extends BaseRouter {
      */
     public void showPremium() {
         PremiumRouter premiumRouter = new PremiumRouterHost(application).getRouter();
-        ensureRoot(premiumRouter);
+        addChild(premiumRouter);
         premiumComponent = premiumRouter.getPresenter();
-        premiumComponent.activate();
+        premiumComponent.onStart();
     }
 
     /**
@@ -79,7 +79,7 @@ public class LoggedInController extends BaseRouter {
      */
     public void dismissPremium() {
         if (premiumComponent != null) {
-            premiumComponent.deactivate();
+            premiumComponent.onStop();
             premiumComponent = null;
         }
     }

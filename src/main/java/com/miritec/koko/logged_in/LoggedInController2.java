@@ -183,8 +183,8 @@ public class LoggedInController2 extends BaseInteractor implements WorkflowRoute
         addDisposable(activityEvents.a(event -> onActivityEvent(event), error -> onRealmError(error)));
 
         addDisposable(messenger.observe(4)
-                .a(getObserveScheduler())
-                .b(getSubscribeScheduler())
+                .observeOn(getObserveScheduler())
+                .subscribeOn(getSubscribeScheduler())
                 .d(bundle -> onTabSelected(bundle)));
         addDisposable(messenger.observe(1).d(bundle -> onCircleSwitched(bundle)));
         addDisposable(messenger.observe(14).d(bundle -> relaunchWithExtras(bundle)));
@@ -369,8 +369,8 @@ public class LoggedInController2 extends BaseInteractor implements WorkflowRoute
         }
 
         addDisposable(
-                circles.b(getSubscribeScheduler())
-                        .a(getObserveScheduler())
+                circles.subscribeOn(getSubscribeScheduler())
+                        .observeOn(getObserveScheduler())
                         .c(1L)
                         .a(circleList -> hasCircles((List<CircleEntity>) circleList))
                         .d(circlesNA -> resolveCircleId(circleId, (List<CircleEntity>) circlesNA))

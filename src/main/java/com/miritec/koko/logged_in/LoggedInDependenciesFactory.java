@@ -23,7 +23,7 @@ import com.miritec.model_store.repository.MemberRepository;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import io.reactivex.g_2;
+import io.reactivex.Flowable;
 import io.reactivex.subjects.PublishSubject;
 
 import java.util.List;
@@ -41,8 +41,8 @@ public final class LoggedInDependenciesFactory implements Factory<LoggedInContro
      * ioScheduler and mainScheduler share the type Provider<io.reactivex.x>. Only their position
      * tells them apart, so swapping them in a constructor or create call still compiles.
      */
-    private final Provider<io.reactivex.x> ioScheduler;
-    private final Provider<io.reactivex.x> mainScheduler;
+    private final Provider<io.reactivex.Scheduler> ioScheduler;
+    private final Provider<io.reactivex.Scheduler> mainScheduler;
     private final Provider<Context> context;
     private final Provider<LoggedInController> router;
     private final Provider<ModelStoreManager> analytics;
@@ -56,22 +56,22 @@ public final class LoggedInDependenciesFactory implements Factory<LoggedInContro
      * circlesSource, placesSource and membersSource are all g_2 of a List. They differ only in
      * element type, which keeps a mix-up between them from compiling.
      */
-    private final Provider<g_2<List<CircleEntity>>> circlesSource;
+    private final Provider<Flowable<List<CircleEntity>>> circlesSource;
     private final Provider<AppboyInAppMessageManager> appboyManager;
     private final Provider<AnalyticsTracker> kokoCoreUtils;
-    private final Provider<io.reactivex.r<NetworkManager.Status>> networkStatus;
+    private final Provider<io.reactivex.Observable<NetworkManager.Status>> networkStatus;
     private final Provider<PremiumInAppBillingManager> billingManager;
     private final Provider<AppboyUserAttributesUpdater> kokoPreferences;
-    private final Provider<g_2<List<PlaceEntity>>> placesSource;
+    private final Provider<Flowable<List<PlaceEntity>>> placesSource;
     private final Provider<String> sessionToken;
-    private final Provider<g_2<List<MemberEntity>>> membersSource;
-    private final Provider<io.reactivex.r<FeatureFlags>> sharedEvents;
+    private final Provider<Flowable<List<MemberEntity>>> membersSource;
+    private final Provider<io.reactivex.Observable<FeatureFlags>> sharedEvents;
     private final Provider<AnswersAdRepository> kokoDelegate;
 
     public LoggedInDependenciesFactory(
             LoggedInModule module,
-            Provider<io.reactivex.x> ioScheduler,
-            Provider<io.reactivex.x> mainScheduler,
+            Provider<io.reactivex.Scheduler> ioScheduler,
+            Provider<io.reactivex.Scheduler> mainScheduler,
             Provider<Context> context,
             Provider<LoggedInController> router,
             Provider<ModelStoreManager> analytics,
@@ -81,16 +81,16 @@ public final class LoggedInDependenciesFactory implements Factory<LoggedInContro
             Provider<KokoNetworkApi> kokoApi,
             Provider<ShakeFeedbackManager> kokoUtilitiesAdapter,
             Provider<MemberRepository> entityStore,
-            Provider<g_2<List<CircleEntity>>> circlesSource,
+            Provider<Flowable<List<CircleEntity>>> circlesSource,
             Provider<AppboyInAppMessageManager> appboyManager,
             Provider<AnalyticsTracker> kokoCoreUtils,
-            Provider<io.reactivex.r<NetworkManager.Status>> networkStatus,
+            Provider<io.reactivex.Observable<NetworkManager.Status>> networkStatus,
             Provider<PremiumInAppBillingManager> billingManager,
             Provider<AppboyUserAttributesUpdater> kokoPreferences,
-            Provider<g_2<List<PlaceEntity>>> placesSource,
+            Provider<Flowable<List<PlaceEntity>>> placesSource,
             Provider<String> sessionToken,
-            Provider<g_2<List<MemberEntity>>> membersSource,
-            Provider<io.reactivex.r<FeatureFlags>> sharedEvents,
+            Provider<Flowable<List<MemberEntity>>> membersSource,
+            Provider<io.reactivex.Observable<FeatureFlags>> sharedEvents,
             Provider<AnswersAdRepository> kokoDelegate) {
         // These asserts run only when the JVM has assertions enabled. Otherwise a null argument is
         // stored here and fails later with a NullPointerException inside get().
@@ -193,8 +193,8 @@ public final class LoggedInDependenciesFactory implements Factory<LoggedInContro
      */
     public static Factory<LoggedInController2> create(
             LoggedInModule module,
-            Provider<io.reactivex.x> ioScheduler,
-            Provider<io.reactivex.x> mainScheduler,
+            Provider<io.reactivex.Scheduler> ioScheduler,
+            Provider<io.reactivex.Scheduler> mainScheduler,
             Provider<Context> context,
             Provider<LoggedInController> router,
             Provider<ModelStoreManager> analytics,
@@ -204,16 +204,16 @@ public final class LoggedInDependenciesFactory implements Factory<LoggedInContro
             Provider<KokoNetworkApi> kokoApi,
             Provider<ShakeFeedbackManager> kokoUtilitiesAdapter,
             Provider<MemberRepository> entityStore,
-            Provider<g_2<List<CircleEntity>>> circlesSource,
+            Provider<Flowable<List<CircleEntity>>> circlesSource,
             Provider<AppboyInAppMessageManager> appboyManager,
             Provider<AnalyticsTracker> kokoCoreUtils,
-            Provider<io.reactivex.r<NetworkManager.Status>> networkStatus,
+            Provider<io.reactivex.Observable<NetworkManager.Status>> networkStatus,
             Provider<PremiumInAppBillingManager> billingManager,
             Provider<AppboyUserAttributesUpdater> kokoPreferences,
-            Provider<g_2<List<PlaceEntity>>> placesSource,
+            Provider<Flowable<List<PlaceEntity>>> placesSource,
             Provider<String> sessionToken,
-            Provider<g_2<List<MemberEntity>>> membersSource,
-            Provider<io.reactivex.r<FeatureFlags>> sharedEvents,
+            Provider<Flowable<List<MemberEntity>>> membersSource,
+            Provider<io.reactivex.Observable<FeatureFlags>> sharedEvents,
             Provider<AnswersAdRepository> kokoDelegate) {
         return new LoggedInDependenciesFactory(
                 module,

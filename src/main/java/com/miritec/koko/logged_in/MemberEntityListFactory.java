@@ -6,7 +6,7 @@ import com.miritec.model_store.repository.MemberRepository;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import io.reactivex.g_2;
+import io.reactivex.Flowable;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ import javax.inject.Provider;
  * provideMembersObservable. The result type matches the membersSource input of
  * LoggedInDependenciesFactory.
  */
-public final class MemberEntityListFactory implements Factory<g_2<List<MemberEntity>>> {
+public final class MemberEntityListFactory implements Factory<Flowable<List<MemberEntity>>> {
     private final LoggedInModule module;
     private final Provider<MemberRepository> entityStoreProvider;
 
@@ -31,11 +31,11 @@ public final class MemberEntityListFactory implements Factory<g_2<List<MemberEnt
     }
 
     @Override
-    public g_2<List<MemberEntity>> get() {
+    public Flowable<List<MemberEntity>> get() {
         return provideMemberEntities();
     }
 
-    public g_2<List<MemberEntity>> provideMemberEntities() {
+    public Flowable<List<MemberEntity>> provideMemberEntities() {
         // The repository is fetched on every call; a null from the module throws
         // NullPointerException.
         return Preconditions.checkNotNull(
@@ -44,7 +44,7 @@ public final class MemberEntityListFactory implements Factory<g_2<List<MemberEnt
         );
     }
 
-    public static Factory<g_2<List<MemberEntity>>> create(
+    public static Factory<Flowable<List<MemberEntity>>> create(
             LoggedInModule module,
             Provider<MemberRepository> entityStoreProvider) {
         return new MemberEntityListFactory(module, entityStoreProvider);

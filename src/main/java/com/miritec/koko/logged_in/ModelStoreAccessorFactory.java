@@ -1,16 +1,16 @@
 package com.miritec.koko.logged_in;
 
 import com.miritec.model_store.ModelStore;
-import com.miritec.model_store.repository.ModelStoreAccessor;
+import com.miritec.model_store.repository.PlaceRepository;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Dagger factory for ModelStoreAccessor, produced by the module's provideCirclePlacesStore from
+ * Dagger factory for PlaceRepository, produced by the module's provideCirclePlacesStore from
  * the ModelStore.
  */
-public final class ModelStoreAccessorFactory implements Factory<ModelStoreAccessor> {
+public final class ModelStoreAccessorFactory implements Factory<PlaceRepository> {
   private final LoggedInModule module;
 
   private final Provider<ModelStore> modelStoreProvider;
@@ -24,7 +24,7 @@ public final class ModelStoreAccessorFactory implements Factory<ModelStoreAccess
   }
 
   @Override
-  public ModelStoreAccessor get() {
+  public PlaceRepository get() {
     // The ModelStore provider is called on every get(). A null accessor is turned into
     // NullPointerException here.
     return Preconditions.checkNotNull(
@@ -32,7 +32,7 @@ public final class ModelStoreAccessorFactory implements Factory<ModelStoreAccess
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static Factory<ModelStoreAccessor> create(
+  public static Factory<PlaceRepository> create(
       LoggedInModule module, Provider<ModelStore> modelStoreProvider) {
     return new ModelStoreAccessorFactory(module, modelStoreProvider);
   }

@@ -12,7 +12,7 @@ import javax.inject.Provider;
  * Supplies the io.reactivex.r stream of NetworkManager.Status from a RemoteApiClient. The type
  * matches the networkStatus input of LoggedInDependenciesFactory.
  */
-public final class NetworkStatusFactory implements Factory<io.reactivex.r<NetworkManager.Status>> {
+public final class NetworkStatusFactory implements Factory<io.reactivex.Observable<NetworkManager.Status>> {
     private final LoggedInModule module;
     private final Provider<RemoteApiClient> remoteStoreProvider;
 
@@ -24,11 +24,11 @@ public final class NetworkStatusFactory implements Factory<io.reactivex.r<Networ
     }
 
     @Override
-    public io.reactivex.r<NetworkManager.Status> get() {
+    public io.reactivex.Observable<NetworkManager.Status> get() {
         return provideNetworkStatus();
     }
 
-    public io.reactivex.r<NetworkManager.Status> provideNetworkStatus() {
+    public io.reactivex.Observable<NetworkManager.Status> provideNetworkStatus() {
         // The RemoteApiClient is fetched on each call. A null from provideNetworkStatus throws
         // NullPointerException.
         return Preconditions.checkNotNull(
@@ -37,7 +37,7 @@ public final class NetworkStatusFactory implements Factory<io.reactivex.r<Networ
         );
     }
 
-    public static Factory<io.reactivex.r<NetworkManager.Status>> create(LoggedInModule module, Provider<RemoteApiClient> remoteStoreProvider) {
+    public static Factory<io.reactivex.Observable<NetworkManager.Status>> create(LoggedInModule module, Provider<RemoteApiClient> remoteStoreProvider) {
         return new NetworkStatusFactory(module, remoteStoreProvider);
     }
 }

@@ -6,7 +6,7 @@ import com.miritec.safety.model_store.util.OffendersUtil;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import io.reactivex.g_2;
+import io.reactivex.Flowable;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ import javax.inject.Provider;
  * Supplies the g_2 of OffenderEntity lists by passing an OffendersUtil to the module's
  * getOffenders.
  */
-public final class OffenderListFactory implements Factory<g_2<List<OffenderEntity>>> {
+public final class OffenderListFactory implements Factory<Flowable<List<OffenderEntity>>> {
     private final LoggedInModule module;
     private final Provider<OffendersUtil> offendersUtilProvider;
 
@@ -28,11 +28,11 @@ public final class OffenderListFactory implements Factory<g_2<List<OffenderEntit
     }
 
     @Override
-    public g_2<List<OffenderEntity>> get() {
+    public Flowable<List<OffenderEntity>> get() {
         return provideOffenders();
     }
 
-    public g_2<List<OffenderEntity>> provideOffenders() {
+    public Flowable<List<OffenderEntity>> provideOffenders() {
         // Fetches the OffendersUtil and calls the module on every get(). A null result throws
         // NullPointerException.
         return Preconditions.checkNotNull(
@@ -41,7 +41,7 @@ public final class OffenderListFactory implements Factory<g_2<List<OffenderEntit
         );
     }
 
-    public static Factory<g_2<List<OffenderEntity>>> create(LoggedInModule module, Provider<OffendersUtil> offendersUtilProvider) {
+    public static Factory<Flowable<List<OffenderEntity>>> create(LoggedInModule module, Provider<OffendersUtil> offendersUtilProvider) {
         return new OffenderListFactory(module, offendersUtilProvider);
     }
 }

@@ -5,7 +5,7 @@ import com.miritec.model_store.repository.PlaceRepository;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import io.reactivex.g_2;
+import io.reactivex.Flowable;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ import javax.inject.Provider;
  * provider.
  */
 public final class PlacesFactory
-        implements Factory<g_2<List<PlaceEntity>>> {
+        implements Factory<Flowable<List<PlaceEntity>>> {
     private final LoggedInModule module;
 
     private final Provider<PlaceRepository> placeStoreProvider;
@@ -29,7 +29,7 @@ public final class PlacesFactory
     }
 
     @Override
-    public g_2<List<PlaceEntity>> get() {
+    public Flowable<List<PlaceEntity>> get() {
         // Resolves the repository on every call and rejects a null result with
         // NullPointerException instead of injecting it.
         return Preconditions.checkNotNull(
@@ -37,7 +37,7 @@ public final class PlacesFactory
                         placeStoreProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<g_2<List<PlaceEntity>>> create(
+    public static Factory<Flowable<List<PlaceEntity>>> create(
             LoggedInModule module,
             Provider<PlaceRepository> placeStoreProvider) {
         return new PlacesFactory(module, placeStoreProvider);

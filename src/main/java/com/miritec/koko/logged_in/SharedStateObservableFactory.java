@@ -8,7 +8,7 @@ import com.miritec.model_store.repository.MemberRepository;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import io.reactivex.r;
+import io.reactivex.Observable;
 
 import javax.inject.Provider;
 
@@ -17,7 +17,7 @@ import javax.inject.Provider;
  * Application and MemberRepository. The bound type is r<FeatureFlags>, whatever the class and
  * method names suggest.
  */
-public final class SharedStateObservableFactory implements Factory<r<FeatureFlags>> {
+public final class SharedStateObservableFactory implements Factory<Observable<FeatureFlags>> {
   private final LoggedInModule module;
 
   private final Provider<Application> applicationProvider;
@@ -36,17 +36,17 @@ public final class SharedStateObservableFactory implements Factory<r<FeatureFlag
   }
 
   @Override
-  public r<FeatureFlags> get() {
+  public Observable<FeatureFlags> get() {
     return provideSharedStateObservable();
   }
 
-  public r<FeatureFlags> provideSharedStateObservable() {
+  public Observable<FeatureFlags> provideSharedStateObservable() {
     // Both providers are asked on each call, Application first, and the module is called again
     // every time. A null result throws NullPointerException.
     return Preconditions.checkNotNull(module.provideCircleIdentifierObservable(applicationProvider.get(), shareLocationStoreProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static Factory<r<FeatureFlags>> create(LoggedInModule module,
+  public static Factory<Observable<FeatureFlags>> create(LoggedInModule module,
       Provider<Application> applicationProvider,
       Provider<MemberRepository> shareLocationStoreProvider) {
     return new SharedStateObservableFactory(module, applicationProvider, shareLocationStoreProvider);

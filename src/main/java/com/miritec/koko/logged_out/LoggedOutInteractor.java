@@ -6,8 +6,8 @@ import com.miritec.koko.logged_out.sign_in.SignInInteractor;
 import com.miritec.koko.logged_out.sign_up.SignUpInteractor;
 import com.miritec.kokocore.mvp.BaseInteractor;
 
-import io.reactivex.r;
-import io.reactivex.x;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 /**
  * Picks between the sign-in and sign-up flows and starts the chosen one through LoggedOutRouter.
@@ -23,14 +23,14 @@ public class LoggedOutInteractor extends BaseInteractor {
     /**
      * Must be set through setRouter before onStart, since every show call receives it.
      */
-    private com.bluelinelabs.conductor.g router18;
+    private com.bluelinelabs.conductor.Router router18;
 
     /**
      * Defaults to false, so onStart shows sign-in unless setShouldSignUp(true) ran first.
      */
     private boolean shouldSignUp;
-    r<NetworkManager.Status> networkStatus;
-    public void setRouter(com.bluelinelabs.conductor.g router) {
+    Observable<NetworkManager.Status> networkStatus;
+    public void setRouter(com.bluelinelabs.conductor.Router router) {
         this.router18 = router;
     }
 
@@ -38,7 +38,7 @@ public class LoggedOutInteractor extends BaseInteractor {
         this.shouldSignUp = shouldSignUp;
     }
 
-    public r<NetworkManager.Status> getNetworkStatus() {
+    public Observable<NetworkManager.Status> getNetworkStatus() {
         return networkStatus;
     }
 
@@ -69,10 +69,10 @@ public class LoggedOutInteractor extends BaseInteractor {
         }
     }
 
-    protected LoggedOutInteractor(x subscribeScheduler,
-                                  x observeScheduler,
+    protected LoggedOutInteractor(Scheduler subscribeScheduler,
+                                  Scheduler observeScheduler,
                                   LoggedOutRouter loggedOutRouter,
-                                  r<NetworkManager.Status> networkStatus) {
+                                  Observable<NetworkManager.Status> networkStatus) {
         super(subscribeScheduler, observeScheduler);
         this.loggedOutRouter = loggedOutRouter;
         // The interactor registers itself on the router before its own constructor finishes.

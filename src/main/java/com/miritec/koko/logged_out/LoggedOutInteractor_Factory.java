@@ -4,8 +4,8 @@ import com.miritec.android.core.network.NetworkManager;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import io.reactivex.r;
-import io.reactivex.x;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 import javax.inject.Provider;
 
 /**
@@ -14,20 +14,20 @@ import javax.inject.Provider;
 public final class LoggedOutInteractor_Factory implements Factory<LoggedOutInteractor> {
   private final LoggedOutModule module;
 
-  private final Provider<x> subscribeSchedulerProvider;
+  private final Provider<Scheduler> subscribeSchedulerProvider;
 
-  private final Provider<x> observeSchedulerProvider;
+  private final Provider<Scheduler> observeSchedulerProvider;
 
   private final Provider<LoggedOutRouter> loggedOutRouterProvider;
 
-  private final Provider<r<NetworkManager.Status>> networkStatusProvider;
+  private final Provider<Observable<NetworkManager.Status>> networkStatusProvider;
 
   public LoggedOutInteractor_Factory(
       LoggedOutModule module,
-      Provider<x> subscribeSchedulerProvider,
-      Provider<x> observeSchedulerProvider,
+      Provider<Scheduler> subscribeSchedulerProvider,
+      Provider<Scheduler> observeSchedulerProvider,
       Provider<LoggedOutRouter> loggedOutRouterProvider,
-      Provider<r<NetworkManager.Status>> networkStatusProvider) {
+      Provider<Observable<NetworkManager.Status>> networkStatusProvider) {
     // The asserts only run with assertions enabled. A null provider otherwise fails on the first
     // get.
     assert module != null;
@@ -57,10 +57,10 @@ public final class LoggedOutInteractor_Factory implements Factory<LoggedOutInter
 
   public static Factory<LoggedOutInteractor> create(
       LoggedOutModule module,
-      Provider<x> subscribeSchedulerProvider,
-      Provider<x> observeSchedulerProvider,
+      Provider<Scheduler> subscribeSchedulerProvider,
+      Provider<Scheduler> observeSchedulerProvider,
       Provider<LoggedOutRouter> loggedOutRouterProvider,
-      Provider<r<NetworkManager.Status>> networkStatusProvider) {
+      Provider<Observable<NetworkManager.Status>> networkStatusProvider) {
     return new LoggedOutInteractor_Factory(
         module,
         subscribeSchedulerProvider,

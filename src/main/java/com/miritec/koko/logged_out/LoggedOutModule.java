@@ -10,8 +10,8 @@ import com.miritec.onboarding.util.LoginUtil;
 import com.miritec.onboarding.util.SignUpUtil;
 import com.miritec.onboarding.util.UserLookupUtil;
 
-import io.reactivex.r;
-import io.reactivex.x;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 public class LoggedOutModule {
 
@@ -22,8 +22,8 @@ public class LoggedOutModule {
         return interactor.new ScreenListener();
     }
 
-    LoggedOutInteractor provideInteractor(x subscribeScheduler, x observeScheduler,
-                                          LoggedOutRouter loggedOutRouter, r<NetworkManager.Status> networkStatus) {
+    LoggedOutInteractor provideInteractor(Scheduler subscribeScheduler, Scheduler observeScheduler,
+                                          LoggedOutRouter loggedOutRouter, Observable<NetworkManager.Status> networkStatus) {
         // The constructor also registers the new interactor on loggedOutRouter.
         return new LoggedOutInteractor(subscribeScheduler, observeScheduler, loggedOutRouter, networkStatus);
     }
@@ -37,7 +37,7 @@ public class LoggedOutModule {
         return new RemoteApiClient(context, false);
     }
 
-    r<NetworkManager.Status> provideNetworkStatus(RemoteApiClient remoteStore) {
+    Observable<NetworkManager.Status> provideNetworkStatus(RemoteApiClient remoteStore) {
         // Network status comes from the network manager of the given RemoteApiClient.
         return remoteStore.getNetworkManager().getNetworkStatusObservable();
     }

@@ -5,13 +5,13 @@ import com.miritec.model_store.base.remotestore.RemoteApiClient;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import io.reactivex.r;
+import io.reactivex.Observable;
 import javax.inject.Provider;
 
 /**
  * Exposes the network status stream of the provided RemoteApiClient.
  */
-public final class LoggedOutModule_ProvideNetworkStatusFactory implements Factory<r<NetworkManager.Status>> {
+public final class LoggedOutModule_ProvideNetworkStatusFactory implements Factory<Observable<NetworkManager.Status>> {
   private final LoggedOutModule module;
 
   private final Provider<RemoteApiClient> remoteApiClientProvider;
@@ -25,7 +25,7 @@ public final class LoggedOutModule_ProvideNetworkStatusFactory implements Factor
   }
 
   @Override
-  public r<NetworkManager.Status> get() {
+  public Observable<NetworkManager.Status> get() {
     // Each get asks remoteApiClientProvider for a client, so the stream belongs to whatever client
     // that provider returns.
     return Preconditions.checkNotNull(
@@ -33,7 +33,7 @@ public final class LoggedOutModule_ProvideNetworkStatusFactory implements Factor
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static Factory<r<NetworkManager.Status>> create(
+  public static Factory<Observable<NetworkManager.Status>> create(
       LoggedOutModule module, Provider<RemoteApiClient> remoteApiClientProvider) {
     return new LoggedOutModule_ProvideNetworkStatusFactory(module, remoteApiClientProvider);
   }

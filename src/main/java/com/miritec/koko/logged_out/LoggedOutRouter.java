@@ -33,7 +33,7 @@ public class LoggedOutRouter extends BaseRouter {
         // Each call builds a fresh sign-up graph. Only the latest interactor is kept, and that is
         // the one detachSignUp stops.
         SignUpInjectTarget injectTarget = new SignUpInjectTarget(koko);
-        attachChild(injectTarget.getRouter());
+        addChild(injectTarget.getNavigator());
         signUpInteractor = injectTarget.getInteractor();
         signUpInteractor.setRouter(router);
         return signUpInteractor;
@@ -50,7 +50,7 @@ public class LoggedOutRouter extends BaseRouter {
 
     SignInInteractor showSignIn(Router router) {
         SignInInjector injector = new SignInInjector(koko);
-        attachChild(injector.getRouter());
+        addChild(injector.getRouter());
         signInInteractor = injector.getInteractor();
         signInInteractor.setRouter(router);
         return signInInteractor;
@@ -58,7 +58,7 @@ public class LoggedOutRouter extends BaseRouter {
 
     SignInInteractor showSignInWithData(Router router, UserData data) {
         SignInInjector injector = new SignInInjector(koko);
-        attachChild(injector.getRouter());
+        addChild(injector.getRouter());
         signInInteractor = injector.getInteractor();
         // User data is set before the router, and neither call starts the interactor. Its onStart
         // reads both, so they must be in place before it runs.
@@ -69,7 +69,7 @@ public class LoggedOutRouter extends BaseRouter {
 
     SignUpInteractor showSignUpWithData(Router router, UserData data) {
         SignUpInjectTarget injectTarget = new SignUpInjectTarget(koko);
-        attachChild(injectTarget.getRouter());
+        addChild(injectTarget.getNavigator());
         signUpInteractor = injectTarget.getInteractor();
         signUpInteractor.setUserData(data);
         signUpInteractor.setRouter(router);

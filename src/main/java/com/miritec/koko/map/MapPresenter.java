@@ -117,7 +117,7 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
         // Flattens each member list into single member emissions, uses the one place source as the
         // only layer, and always turns follow on.
         this(subscribeOnScheduler, observeOnScheduler, mapPresenter,
-                memberListStream.b((Function<List<MemberEntity>, Publisher<? extends MemberEntity>>) Flowable::fromIterable),
+                memberListStream.flatMap((Function<List<MemberEntity>, Publisher<? extends MemberEntity>>) Flowable::fromIterable),
                 circleStream, eventBus, workflowRunner, context,
                 activeUserId, eventLogger, placeRepository,
                 Collections.singletonList(placeItemSource), avatarBitmapBuilder, true);
@@ -180,19 +180,19 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
         initMapEvents();
 
         addDisposable(alertSubject
-                .b(getSubscribeScheduler())
-                .a(getObserveScheduler())
-                .d((Consumer<String>) placeId -> {
+                .subscribeOn(getSubscribeScheduler())
+                .observeOn(getObserveScheduler())
+                .subscribe((Consumer<String>) placeId -> {
                     onMarkerSelected(placeId);
                 }));
 
         addDisposable(eventBus.observe(4)
-                .d((Consumer<Bundle>) bundle -> {
+                .subscribe((Consumer<Bundle>) bundle -> {
                     onTabIndexChanged(bundle);
                 }));
 
         addDisposable(eventBus.observe(31)
-                .d((Consumer<Bundle>) bundle -> {
+                .subscribe((Consumer<Bundle>) bundle -> {
                     onTabSelectedChanged(bundle);
                 }));
 
@@ -204,7 +204,7 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
 
         // Members that fail isMemberActive are dropped before the permission adjustment, so only
         // displayable members reach onMemberUpdated.
-        addDisposable(memberStream.a(getObserveScheduler()).b(mapEvents.a(BackpressureStrategy.LATEST))
+        addDisposable(memberStream.observeOn(getObserveScheduler()).b(mapEvents.toFlowable(BackpressureStrategy.LATEST))
                 .a((Predicate<MemberEntity>) entity -> {
                     return isMemberActive(entity);
                 })
@@ -218,7 +218,7 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
         subscribeLayers();
 
         addDisposable(eventBus.observe(23)
-                .d((Consumer<Bundle>) bundle -> {
+                .subscribe((Consumer<Bundle>) bundle -> {
                     onPlaceMarkerClicked(bundle);
                 }));
         addDisposable(presenter.getCameraStateObservable()
@@ -235,7 +235,7 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
                 }));
 
         addDisposable(eventBus.observe(3)
-                .f((Function<Bundle, MemberEntity>) bundle -> {
+                .map((Function<Bundle, MemberEntity>) bundle -> {
                     return extractOptions(bundle);
                 })
                 .d(mapEvents)
@@ -311,7 +311,7 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
             if (markerMemberId != null) {
                 presenter.showCircleName(markerMemberId);
                 markerMemberId = null;
-                addDisposable(circleStream.d((Consumer<CircleEntity>) this::refreshCircleMarkers));
+                addDisposable(circleStream.subscribe((Consumer<CircleEntity>) this::refreshCircleMarkers));
             }
             sendPlaceMarkerClicked(false);
         }
@@ -464,12 +464,12 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
 
     void subscribeLayers() {
         addDisposable(layersSubject
-                .a(getObserveScheduler())
-                .f(list -> toLayerItems(list))
-                .k(list -> layerObservable(list))
-                .f(list -> mergeLayerItems(list))
-                .a(getObserveScheduler())
-                .a((Consumer<List>) list -> {
+                .observeOn(getObserveScheduler())
+                .map(list -> toLayerItems(list))
+                .switchMap(list -> layerObservable(list))
+                .map(list -> mergeLayerItems(list))
+                .observeOn(getObserveScheduler())
+                .subscribe((Consumer<List>) list -> {
                     publishLayers(list);
                 }, (Consumer<Throwable>) error -> {
                     logStreamError(error);
@@ -488,7 +488,7 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
     }
 
     private static ObservableSource layerObservable(List list) throws Exception {
-        return Flowable.b(list).p();
+        return Flowable.just(list).toObservable();
     }
 
     /**
@@ -576,8 +576,8 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
 
     @Override
     public void setActiveMemberId(String id) {
-        addDisposable(placeRepository.getAllPlaces().g().a(getObserveScheduler())
-                .d(list -> updateAlerts(id, (List<PlaceEntity>) list)));
+        addDisposable(placeRepository.getAllPlaces().firstElement().observeOn(getObserveScheduler())
+                .subscribe(list -> updateAlerts(id, (List<PlaceEntity>) list)));
     }
 
     /**
@@ -652,7 +652,7 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
 
     @Override
     public Observable<InteractorEvent> events() {
-        return interactorEvents.j();
+        return interactorEvents.hide();
     }
 
     protected void setLayers(List<MapItemSource<? extends MapItem>> layers) {

@@ -252,7 +252,7 @@ public class MapPresenter2<V extends MapView2> extends MapViewPresenter<V> {
     private void subscribeToActivityEvents() {
         if (activityEvents != null) {
             subscription = activityEvents
-                    .d(activityEvent -> onActivityEvent(activityEvent));
+                    .subscribe(activityEvent -> onActivityEvent(activityEvent));
         }
     }
 

@@ -256,7 +256,7 @@ public class MapViewLayout extends FrameLayout implements MapView2
         super.onDetachedFromWindow();
         presenter.detachView(this);
         // Releases the icon-load subscriptions added in loadMarkerIcon.
-        disposables.c();
+        disposables.clear();
     }
 
     @Override
@@ -533,7 +533,7 @@ public class MapViewLayout extends FrameLayout implements MapView2
 
     @Override
     public Observable<MapItem> getPlaceMarkerClickObservable() {
-        return mapItemClicksObservable.a((Predicate<MapItem>) MapViewLayout::isPlaceItem);
+        return mapItemClicksObservable.filter((Predicate<MapItem>) MapViewLayout::isPlaceItem);
     }
 
     private static boolean isPlaceItem(MapItem it) throws Exception {
@@ -624,44 +624,44 @@ public class MapViewLayout extends FrameLayout implements MapView2
         mapView.onCreate(presenter.getSavedState());
         mapView.onStart();
         mapView.onResume();
-        final Observable<GoogleMap> mapStream = Observable.a((ObservableOnSubscribe<GoogleMap>) this::registerMapAsyncCallback)
-                .b((Consumer<GoogleMap>) this::logMapReady)
-                .b((Consumer<GoogleMap>) this::configureMap)
-                .a(1)
-                .r();
+        final Observable<GoogleMap> mapStream = Observable.create((ObservableOnSubscribe<GoogleMap>) this::registerMapAsyncCallback)
+                .doOnNext((Consumer<GoogleMap>) this::logMapReady)
+                .doOnNext((Consumer<GoogleMap>) this::configureMap)
+                .replay(1)
+                .refCount();
 
         // Emits true once a GoogleMap has arrived and the MapView has a non-zero width and height;
         // both must hold.
-        mapReadyObservable = Observable.b(mapStream,
-                com.jakewharton.rxbinding2.view.RxView.a(mapView, MapViewLayout::alwaysTrue)
-                        .a((Predicate<Object>) this::isMapSized),
+        mapReadyObservable = Observable.zip(mapStream,
+                com.jakewharton.rxbinding2.view.RxView.preDraws(mapView, MapViewLayout::alwaysTrue)
+                        .filter((Predicate<Object>) this::isMapSized),
                 MapViewLayout::mapReadyValue)
-                .f()
-                .i();
+                .distinct()
+                .firstOrError();
 
-        cameraChangeObservable = mapStream.k((Function<GoogleMap, ObservableSource<CameraState>>) this::observeCameraIdle).m();
+        cameraChangeObservable = mapStream.switchMap((Function<GoogleMap, ObservableSource<CameraState>>) this::observeCameraIdle).share();
 
-        mapMovementsObservable = cameraChangeObservable.f(this::getMapBoundsForCamera);
+        mapMovementsObservable = cameraChangeObservable.map(this::getMapBoundsForCamera);
 
         // Marker clicks become MapItem clicks. Markers with no MapItem tag are dropped. A tapped
         // place is zoomed to.
-        mapItemClicksObservable = mapStream.k((Function<GoogleMap, ObservableSource<Marker>>) MapViewLayout::observeMarkerClicks)
-                .b((Consumer<Marker>) MapViewLayout::showInfoWindowIfNotMember)
-                .f(Marker::getTag)
-                .a(MapItem.class)
-                .b((Consumer<MapItem>) this::zoomToPlaceItem)
-                .m();
+        mapItemClicksObservable = mapStream.switchMap((Function<GoogleMap, ObservableSource<Marker>>) MapViewLayout::observeMarkerClicks)
+                .doOnNext((Consumer<Marker>) MapViewLayout::showInfoWindowIfNotMember)
+                .map(Marker::getTag)
+                .cast(MapItem.class)
+                .doOnNext((Consumer<MapItem>) this::zoomToPlaceItem)
+                .share();
 
         // Only avatar items reach this stream, mapped to their member.
-        memberMarkerClickObservable = mapItemClicksObservable.a((Predicate<MapItem>) MapViewLayout::isMemberMapItem)
-                .a(AvatarMapItem.class)
-                .f(AvatarMapItem::getMember);
+        memberMarkerClickObservable = mapItemClicksObservable.filter((Predicate<MapItem>) MapViewLayout::isMemberMapItem)
+                .cast(AvatarMapItem.class)
+                .map(AvatarMapItem::getMember);
 
-        userMovingMapObservable = mapStream.k((Function<GoogleMap, ObservableSource<Boolean>>) this::observeCameraMoveStarted).m();
+        userMovingMapObservable = mapStream.switchMap((Function<GoogleMap, ObservableSource<Boolean>>) this::observeCameraMoveStarted).share();
     }
 
     private void registerMapAsyncCallback(ObservableEmitter<GoogleMap> emitter) throws Exception {
-        mapView.getMapAsync(emitter::a);
+        mapView.getMapAsync(emitter::onNext);
     }
 
     private void logMapReady(GoogleMap googleMap) throws Exception {
@@ -702,7 +702,7 @@ public class MapViewLayout extends FrameLayout implements MapView2
     }
 
     private ObservableSource<CameraState> observeCameraIdle(GoogleMap googleMap) throws Exception {
-        return Observable.a((ObservableOnSubscribe<CameraState>) emitter -> bindCameraIdleListener(googleMap, emitter));
+        return Observable.create((ObservableOnSubscribe<CameraState>) emitter -> bindCameraIdleListener(googleMap, emitter));
     }
 
     private void bindCameraIdleListener(GoogleMap googleMap, ObservableEmitter<CameraState> emitter)
@@ -710,7 +710,7 @@ public class MapViewLayout extends FrameLayout implements MapView2
         googleMap.setOnCameraIdleListener(() -> this.emitCameraIdle(emitter));
         googleMap.setOnCameraMoveStartedListener(reason -> this.emitCameraMoveStarted(emitter, reason));
         // On dispose the idle listener is set to null; GoogleMap holds a single idle listener.
-        emitter.a(() -> unbindCameraIdleListener(googleMap));
+        emitter.setCancellable(() -> unbindCameraIdleListener(googleMap));
     }
 
     /**
@@ -728,7 +728,7 @@ public class MapViewLayout extends FrameLayout implements MapView2
             lastZoom = cameraPosition.zoom;
         }
         // The flag tells listeners whether the camera is at or past zoom 15.
-        emitter.a(new CameraState(cameraPosition, lastZoom >= 15.0f));
+        emitter.onNext(new CameraState(cameraPosition, lastZoom >= 15.0f));
     }
 
     private void emitCameraMoveStarted(ObservableEmitter<CameraState> emitter, int reason) {
@@ -740,7 +740,7 @@ public class MapViewLayout extends FrameLayout implements MapView2
             if (!canAnimateZoom) {
                 removePlaceMarkers();
             }
-            emitter.a(new CameraState(cameraPosition, canAnimateZoom));
+            emitter.onNext(new CameraState(cameraPosition, canAnimateZoom));
         } else {
             isUserGesturing = false;
         }
@@ -755,13 +755,13 @@ public class MapViewLayout extends FrameLayout implements MapView2
     }
 
     private static ObservableSource<Marker> observeMarkerClicks(GoogleMap googleMap) throws Exception {
-        return Observable.a((ObservableOnSubscribe<Marker>) emitter -> bindMarkerClickListener(googleMap, emitter));
+        return Observable.create((ObservableOnSubscribe<Marker>) emitter -> bindMarkerClickListener(googleMap, emitter));
     }
 
     private static void bindMarkerClickListener(GoogleMap googleMap, ObservableEmitter<Marker> emitter)
             throws Exception {
         googleMap.setOnMarkerClickListener(marker -> emitMarkerClick(emitter, marker));
-        emitter.a(() -> unbindMarkerClickListener(googleMap));
+        emitter.setCancellable(() -> unbindMarkerClickListener(googleMap));
     }
 
     /**
@@ -769,7 +769,7 @@ public class MapViewLayout extends FrameLayout implements MapView2
      * showInfoWindowIfNotMember shows the window where wanted.
      */
     private static boolean emitMarkerClick(ObservableEmitter<Marker> emitter, Marker marker) {
-        emitter.a(marker);
+        emitter.onNext(marker);
         return true;
     }
 
@@ -797,13 +797,13 @@ public class MapViewLayout extends FrameLayout implements MapView2
     }
 
     private ObservableSource<Boolean> observeCameraMoveStarted(GoogleMap googleMap) throws Exception {
-        return Observable.a((ObservableOnSubscribe<Boolean>) emitter -> bindCameraMoveListener(googleMap, emitter));
+        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> bindCameraMoveListener(googleMap, emitter));
     }
 
     private void bindCameraMoveListener(GoogleMap googleMap, ObservableEmitter<Boolean> emitter)
             throws Exception {
         googleMap.setOnCameraMoveStartedListener(reason -> this.emitUserMovingMap(emitter, reason));
-        emitter.a(() -> unbindCameraMoveListener(googleMap));
+        emitter.setCancellable(() -> unbindCameraMoveListener(googleMap));
     }
 
     private void emitUserMovingMap(ObservableEmitter<Boolean> emitter, int reason) {
@@ -812,7 +812,7 @@ public class MapViewLayout extends FrameLayout implements MapView2
         if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE && isMemberSelected) {
             shouldAutoZoom = false;
         }
-        emitter.a(reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE);
+        emitter.onNext(reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE);
     }
 
     private static void unbindCameraMoveListener(GoogleMap googleMap) throws Exception {
@@ -880,10 +880,10 @@ public class MapViewLayout extends FrameLayout implements MapView2
     private void loadMarkerIcon(Marker marker, MapItem mapItem) {
         // The subscription goes into disposables, which onDetachedFromWindow releases. Failures
         // are only logged, so the marker keeps its current icon.
-        disposables.a(mapItem.loadBitmap(getViewContext())
-                .b(io.reactivex.schedulers.Schedulers.b())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                .a((Consumer<Bitmap>) bitmap -> setMarkerIcon(marker, bitmap), (Consumer<Throwable>) MapViewLayout::logError));
+        disposables.add(mapItem.loadBitmap(getViewContext())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Bitmap>) bitmap -> setMarkerIcon(marker, bitmap), (Consumer<Throwable>) MapViewLayout::logError));
     }
 
     private static void setMarkerIcon(Marker marker, Bitmap bitmap) throws Exception {

@@ -35,46 +35,46 @@ import com.miritec.kokocore.mvp.ViewState;
 public class MapOptionsView extends FrameLayout implements MapOptionsContract {
     private static final String TAG = "MapOptionsView";
 
-    @BindColor(R2.KokoColors.grey_700)
+    @BindColor(R2.color.grey_700)
     int grey700Color;
 
-    @BindColor(R2.KokoColors.grape_500)
+    @BindColor(R2.color.grape_500)
     int grape500Color;
 
-    @BindView(R2.KokoIds.map_options_container)
+    @BindView(R2.id.map_options_container)
     ViewGroup mapOptionsContainer;
 
-    @BindView(R2.KokoIds.background_fade)
+    @BindView(R2.id.background_fade)
     ViewGroup backgroundFade;
 
-    @BindView(R2.KokoIds.selection_view)
+    @BindView(R2.id.selection_view)
     ViewGroup selectionView;
 
-    @BindView(R2.KokoIds.btnAuto)
+    @BindView(R2.id.btnAuto)
     View btnAuto;
 
-    @BindView(R2.KokoIds.btnAutoStreet)
+    @BindView(R2.id.btnAutoStreet)
     View autoStreet;
 
-    @BindView(R2.KokoIds.btnAutoSatellite)
+    @BindView(R2.id.btnAutoSatellite)
     View autoSatellite;
 
-    @BindView(R2.KokoIds.ivAutoZoomArrows)
+    @BindView(R2.id.ivAutoZoomArrows)
     ImageView ivAutoZoomArrows;
 
-    @BindView(R2.KokoIds.tvAutoLabel)
+    @BindView(R2.id.tvAutoLabel)
     TextView tvAutoLabel;
 
-    @BindView(R2.KokoIds.btnStreet)
+    @BindView(R2.id.btnStreet)
     View btnStreet;
 
-    @BindView(R2.KokoIds.tvStreetLabel)
+    @BindView(R2.id.tvStreetLabel)
     TextView tvStreetLabel;
 
-    @BindView(R2.KokoIds.btnSatellite)
+    @BindView(R2.id.btnSatellite)
     View btnSatellite;
 
-    @BindView(R2.KokoIds.tvSatelliteLabel)
+    @BindView(R2.id.tvSatelliteLabel)
     TextView tvSatelliteLabel;
 
     private boolean selectionVisible;
@@ -90,30 +90,30 @@ public class MapOptionsView extends FrameLayout implements MapOptionsContract {
     private void initView(Context context) {
         ((LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-                .inflate(R2.KokoLayouts.map_options_view, this, true);
+                .inflate(R2.layout.map_options_view, this, true);
 
         ButterKnife.bind(this);
     }
 
-    @OnClick({R2.KokoIds.background_fade, R2.KokoIds.close_btn})
+    @OnClick({R2.id.background_fade, R2.id.close_btn})
     void onCloseClick() {
         presenter.closeMapOptions();
     }
 
-    @OnClick(R2.KokoIds.btnAuto)
+    @OnClick(R2.id.btnAuto)
     void onAutoClick() {
         // The highlight is set before the presenter call, which closes the sheet straight away.
         setActiveMapMode(0);
         presenter.selectAutomaticView();
     }
 
-    @OnClick(R2.KokoIds.btnStreet)
+    @OnClick(R2.id.btnStreet)
     void onStreetClick() {
         setActiveMapMode(1);
         presenter.selectStreetView();
     }
 
-    @OnClick(R2.KokoIds.btnSatellite)
+    @OnClick(R2.id.btnSatellite)
     void onSatelliteClick() {
         setActiveMapMode(2);
         presenter.selectSatelliteView();
@@ -127,25 +127,25 @@ public class MapOptionsView extends FrameLayout implements MapOptionsContract {
     public void setActiveMapMode(int mapOptionsMode) {
         switch (mapOptionsMode) {
             case 0:
-                btnAuto.setBackgroundResource(R2.KokoColors.grape_500);
-                btnStreet.setBackgroundResource(R2.KokoColors.transparent);
-                btnSatellite.setBackgroundResource(R2.KokoColors.transparent);
+                btnAuto.setBackgroundResource(R2.color.grape_500);
+                btnStreet.setBackgroundResource(R2.color.transparent);
+                btnSatellite.setBackgroundResource(R2.color.transparent);
                 tvAutoLabel.setTextColor(grape500Color);
                 tvStreetLabel.setTextColor(grey700Color);
                 tvSatelliteLabel.setTextColor(grey700Color);
                 break;
             case 1:
-                btnAuto.setBackgroundResource(R2.KokoColors.transparent);
-                btnStreet.setBackgroundResource(R2.KokoColors.grape_500);
-                btnSatellite.setBackgroundResource(R2.KokoColors.transparent);
+                btnAuto.setBackgroundResource(R2.color.transparent);
+                btnStreet.setBackgroundResource(R2.color.grape_500);
+                btnSatellite.setBackgroundResource(R2.color.transparent);
                 tvAutoLabel.setTextColor(grey700Color);
                 tvStreetLabel.setTextColor(grape500Color);
                 tvSatelliteLabel.setTextColor(grey700Color);
                 break;
             case 2:
-                btnAuto.setBackgroundResource(R2.KokoColors.transparent);
-                btnStreet.setBackgroundResource(R2.KokoColors.transparent);
-                btnSatellite.setBackgroundResource(R2.KokoColors.grape_500);
+                btnAuto.setBackgroundResource(R2.color.transparent);
+                btnStreet.setBackgroundResource(R2.color.transparent);
+                btnSatellite.setBackgroundResource(R2.color.grape_500);
                 tvAutoLabel.setTextColor(grey700Color);
                 tvStreetLabel.setTextColor(grey700Color);
                 tvSatelliteLabel.setTextColor(grape500Color);

@@ -44,11 +44,11 @@ public class MapOptionsView_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mapOptionsContainer = Utils.findRequiredViewAsType(source, R2.KokoIds.map_options_container, "field 'mapOptionsContainer'", ViewGroup.class);
+    target.mapOptionsContainer = Utils.findRequiredViewAsType(source, R2.id.map_options_container, "field 'mapOptionsContainer'", ViewGroup.class);
     // background_fade is both a field and a click source for onCloseClick, so tapping the backdrop
     // closes the sheet the same way the close button does.
-    view = Utils.findRequiredView(source, R2.KokoIds.background_fade, "field 'backgroundFade' and method 'onCloseClick'");
-    target.backgroundFade = Utils.castView(view, R2.KokoIds.background_fade, "field 'backgroundFade'", ViewGroup.class);
+    view = Utils.findRequiredView(source, R2.id.background_fade, "field 'backgroundFade' and method 'onCloseClick'");
+    target.backgroundFade = Utils.castView(view, R2.id.background_fade, "field 'backgroundFade'", ViewGroup.class);
     viewBackgroundFade = view;
     // The debouncing listener ignores rapid repeat clicks, so a double tap does not run the
     // handler twice.
@@ -58,8 +58,8 @@ public class MapOptionsView_ViewBinding implements Unbinder {
         target.onCloseClick();
       }
     });
-    target.selectionView = Utils.findRequiredViewAsType(source, R2.KokoIds.selection_view, "field 'selectionView'", ViewGroup.class);
-    view = Utils.findRequiredView(source, R2.KokoIds.btnAuto, "field 'btnAuto' and method 'onAutoClick'");
+    target.selectionView = Utils.findRequiredViewAsType(source, R2.id.selection_view, "field 'selectionView'", ViewGroup.class);
+    view = Utils.findRequiredView(source, R2.id.btnAuto, "field 'btnAuto' and method 'onAutoClick'");
     target.btnAuto = view;
     viewBtnAuto = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -68,11 +68,11 @@ public class MapOptionsView_ViewBinding implements Unbinder {
         target.onAutoClick();
       }
     });
-    target.autoStreet = Utils.findRequiredView(source, R2.KokoIds.btnAutoStreet, "field 'autoStreet'");
-    target.autoSatellite = Utils.findRequiredView(source, R2.KokoIds.btnAutoSatellite, "field 'autoSatellite'");
-    target.ivAutoZoomArrows = Utils.findRequiredViewAsType(source, R2.KokoIds.ivAutoZoomArrows, "field 'ivAutoZoomArrows'", ImageView.class);
-    target.tvAutoLabel = Utils.findRequiredViewAsType(source, R2.KokoIds.tvAutoLabel, "field 'tvAutoLabel'", TextView.class);
-    view = Utils.findRequiredView(source, R2.KokoIds.btnStreet, "field 'btnStreet' and method 'onStreetClick'");
+    target.autoStreet = Utils.findRequiredView(source, R2.id.btnAutoStreet, "field 'autoStreet'");
+    target.autoSatellite = Utils.findRequiredView(source, R2.id.btnAutoSatellite, "field 'autoSatellite'");
+    target.ivAutoZoomArrows = Utils.findRequiredViewAsType(source, R2.id.ivAutoZoomArrows, "field 'ivAutoZoomArrows'", ImageView.class);
+    target.tvAutoLabel = Utils.findRequiredViewAsType(source, R2.id.tvAutoLabel, "field 'tvAutoLabel'", TextView.class);
+    view = Utils.findRequiredView(source, R2.id.btnStreet, "field 'btnStreet' and method 'onStreetClick'");
     target.btnStreet = view;
     viewBtnStreet = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -81,8 +81,8 @@ public class MapOptionsView_ViewBinding implements Unbinder {
         target.onStreetClick();
       }
     });
-    target.tvStreetLabel = Utils.findRequiredViewAsType(source, R2.KokoIds.tvStreetLabel, "field 'tvStreetLabel'", TextView.class);
-    view = Utils.findRequiredView(source, R2.KokoIds.btnSatellite, "field 'btnSatellite' and method 'onSatelliteClick'");
+    target.tvStreetLabel = Utils.findRequiredViewAsType(source, R2.id.tvStreetLabel, "field 'tvStreetLabel'", TextView.class);
+    view = Utils.findRequiredView(source, R2.id.btnSatellite, "field 'btnSatellite' and method 'onSatelliteClick'");
     target.btnSatellite = view;
     viewBtnSatellite = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -91,9 +91,9 @@ public class MapOptionsView_ViewBinding implements Unbinder {
         target.onSatelliteClick();
       }
     });
-    target.tvSatelliteLabel = Utils.findRequiredViewAsType(source, R2.KokoIds.tvSatelliteLabel, "field 'tvSatelliteLabel'", TextView.class);
+    target.tvSatelliteLabel = Utils.findRequiredViewAsType(source, R2.id.tvSatelliteLabel, "field 'tvSatelliteLabel'", TextView.class);
     // close_btn has no field in the view and is looked up only to attach its click handler.
-    view = Utils.findRequiredView(source, R2.KokoIds.close_btn, "method 'onCloseClick'");
+    view = Utils.findRequiredView(source, R2.id.close_btn, "method 'onCloseClick'");
     viewCloseBtn = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -104,8 +104,8 @@ public class MapOptionsView_ViewBinding implements Unbinder {
 
     // Colours are resolved once, against the view's context, at bind time.
     Context context = source.getContext();
-    target.grape500Color = ContextCompat.getColor(context, R2.KokoColors.grape_500);
-    target.grey700Color = ContextCompat.getColor(context, R2.KokoColors.grey_700);
+    target.grape500Color = ContextCompat.getColor(context, R2.color.grape_500);
+    target.grey700Color = ContextCompat.getColor(context, R2.color.grey_700);
   }
 
   /**

@@ -13,20 +13,20 @@ public class PillarHomeController extends KokoBaseController {
     PillarHomeScroller presenter;
 
     @Override
-    protected View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    protected View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
         // Must run before setPresenter below, since it fills presenter. The container's context
         // has to be a BaseActivity.
-        setupDependencies((BaseActivity) viewGroup.getContext());
+        initializeOnce((BaseActivity) viewGroup.getContext());
         PillarHomeView pillarHomeView = (PillarHomeView) layoutInflater.inflate(R.layout.pillar_home_view, viewGroup, false);
         pillarHomeView.setPresenter(this.presenter);
         // The adapter starts with a null item list.
         pillarHomeView.setAdapter(new eu.davidea.flexibleadapter.FlexibleAdapter<>(null));
-        bindView(pillarHomeView);
+        setListView(pillarHomeView);
         return pillarHomeView;
     }
 
     @Override
-    protected void injectDependencies(BaseActivity baseActivity) {
+    protected void initialize(BaseActivity baseActivity) {
         // The Application must implement AppComponent, or this cast fails.
         this.presenter = new PillarHomeInjector((AppComponent) baseActivity.getApplication()).getPresenter();
     }

@@ -21,12 +21,12 @@ public final class PillarHomeInjector_MembersInjector implements dagger.MembersI
     }
 
     @Override
-    public void a(PillarHomeInjector pillarHomeInjector) {
+    public void injectMembers(PillarHomeInjector pillarHomeInjector) {
         // Rejects a null target before touching either field.
         if (pillarHomeInjector == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
-        pillarHomeInjector.router = this.routerProvider.b();
-        pillarHomeInjector.scroller = this.presenterProvider.b();
+        pillarHomeInjector.router = this.routerProvider.get();
+        pillarHomeInjector.scroller = this.presenterProvider.get();
     }
 }

@@ -65,7 +65,7 @@ public class PillarHomePresenter extends BaseListPresenter<PillarHomeSection, Vi
     private String selectedPhone;
     private ToggleState toggleState;
     private List<PlaceEntity> placeList = new ArrayList();
-    private io.reactivex.subjects.BehaviorSubject<InteractorEvent> interactorEventSubject = io.reactivex.subjects.BehaviorSubject.d(InteractorEvent.INACTIVE);
+    private io.reactivex.subjects.BehaviorSubject<InteractorEvent> interactorEventSubject = io.reactivex.subjects.BehaviorSubject.createDefault(InteractorEvent.INACTIVE);
 
     /**
      * sections is the queue from PillarHomeSection.getQueue() in PillarHomeModule, and scroller is
@@ -106,21 +106,21 @@ public class PillarHomePresenter extends BaseListPresenter<PillarHomeSection, Vi
         this.eventBus.emit(3, bundle);
         // Tab index 0 enables toggleState, and the filter on the next line reads that state for
         // the same event.
-        addDisposable(this.eventBus.observe(4).d((io.reactivex.functions.Consumer<Bundle>) event -> onTabIndexSelected(event)));
-        addDisposable(this.eventBus.observe(4).a((io.reactivex.functions.Predicate<Bundle>) event -> isTabBarVisible(event)).h().d(event -> showTabBar(event)));
-        addDisposable(this.eventBus.observe(31).d((io.reactivex.functions.Consumer<Bundle>) event -> onPlusScreenToggled(event)));
+        addDisposable(this.eventBus.observe(4).subscribe((io.reactivex.functions.Consumer<Bundle>) event -> onTabIndexSelected(event)));
+        addDisposable(this.eventBus.observe(4).filter((io.reactivex.functions.Predicate<Bundle>) event -> isTabBarVisible(event)).firstElement().subscribe(event -> showTabBar(event)));
+        addDisposable(this.eventBus.observe(31).subscribe((io.reactivex.functions.Consumer<Bundle>) event -> onPlusScreenToggled(event)));
         Bundle bundle2 = new Bundle();
         bundle2.putBoolean("KEY_TAB_BAR_TOGGLE", true);
         this.eventBus.emit(2, bundle2);
         // Subscribed only after the default-member emit above.
-        addDisposable(this.eventBus.observe(3).d((io.reactivex.functions.Consumer<Bundle>) event -> onMemberSelectedFromBundle(event)));
+        addDisposable(this.eventBus.observe(3).subscribe((io.reactivex.functions.Consumer<Bundle>) event -> onMemberSelectedFromBundle(event)));
         if (getUpdateObservable() != null) {
             // The emitted value ignores num and is always 1.5 times the current cell height.
-            addDisposable(getUpdateObservable().h().d(num -> onScrollHeightChanged(num)));
+            addDisposable(getUpdateObservable().firstElement().subscribe(num -> onScrollHeightChanged(num)));
         }
         // Only place lists that differ from placeList are stored and reported to sectionHandler.
-        addDisposable(this.places.a((io.reactivex.functions.Predicate<List<PlaceEntity>>) list -> showItems(list)).c((io.reactivex.functions.Consumer<List<PlaceEntity>>) list -> notifyItemsChanged(list)));
-        this.router.getPillarSection().a().h();
+        addDisposable(this.places.filter((io.reactivex.functions.Predicate<List<PlaceEntity>>) list -> showItems(list)).subscribe((io.reactivex.functions.Consumer<List<PlaceEntity>>) list -> notifyItemsChanged(list)));
+        this.router.getPillarSection().getRouter().refreshPresenter();
     }
 
     private void onTabIndexSelected(Bundle bundle) throws Exception {
@@ -200,7 +200,7 @@ public class PillarHomePresenter extends BaseListPresenter<PillarHomeSection, Vi
         } else {
             // When the entry carries no member, the member is fetched from memberStore before the
             // tap is handled.
-            addDisposable(this.memberStore.getMember(compoundCircleId, false).g().b(getSubscribeScheduler()).a(getObserveScheduler()).d(member -> onMemberTapped(member)));
+            addDisposable(this.memberStore.getMember(compoundCircleId, false).firstElement().subscribeOn(getSubscribeScheduler()).observeOn(getObserveScheduler()).subscribe(member -> onMemberTapped(member)));
         }
     }
 
@@ -279,7 +279,7 @@ public class PillarHomePresenter extends BaseListPresenter<PillarHomeSection, Vi
         // Only ProfileListPresenter sections feed taps; other section types are skipped.
         for (BaseListInteractor baseListInteractor : this.sections) {
             if (baseListInteractor instanceof ProfileListPresenter) {
-                addDisposable(((ProfileListPresenter) baseListInteractor).getSections().d((io.reactivex.functions.Consumer<ProfileListEntry>) entry -> onProfileEntrySelected(entry)));
+                addDisposable(((ProfileListPresenter) baseListInteractor).getSections().subscribe((io.reactivex.functions.Consumer<ProfileListEntry>) entry -> onProfileEntrySelected(entry)));
             }
         }
         // Sent after the subscriptions above, so listeners see ACTIVE only once taps are wired.
@@ -294,7 +294,7 @@ public class PillarHomePresenter extends BaseListPresenter<PillarHomeSection, Vi
     public Workflow<Workflow.NoValue, MapDataSource> createWorkflow(final CompoundCircleId compoundCircleId) {
         // Emits nothing when the circle is not among the user's circles. Otherwise it loads the
         // member and builds that member's profile step.
-        return Workflow.of(this.circleStore.getAllCircles().a((io.reactivex.functions.Predicate<List<CircleEntity>>) list -> isCircleActive(compoundCircleId, list)).b(list -> loadMembers(compoundCircleId, list)).h().c(memberEntity -> createMemberProfileWorkflow(compoundCircleId, memberEntity)));
+        return Workflow.of(this.circleStore.getAllCircles().filter((io.reactivex.functions.Predicate<List<CircleEntity>>) list -> isCircleActive(compoundCircleId, list)).flatMap(list -> loadMembers(compoundCircleId, list)).h().c(memberEntity -> createMemberProfileWorkflow(compoundCircleId, memberEntity)));
     }
 
     // Switches to the first circle when the requested one is not among the user's circles.

@@ -31,7 +31,6 @@ public final class PillarHomeRouterFactory implements dagger.internal.Factory {
     private final javax.inject.Provider<PillarHomeScroller> scrollerProvider;
     private final javax.inject.Provider<Scheduler> subscribeSchedulerProvider;
 
-    @Override
     public Object b() {
         return get();
     }
@@ -76,7 +75,7 @@ public final class PillarHomeRouterFactory implements dagger.internal.Factory {
      * that needs one instance must keep the result.
      */
     public PillarHomeSection get() {
-        return dagger.internal.Preconditions.a(this.module.providePillarHomeSection(this.applicationProvider.b(), this.subscribeSchedulerProvider.b(), this.observeSchedulerProvider.b(), this.analyticsProvider.b(), this.eventBusProvider.b(), this.memberStoreProvider.b(), this.scrollerProvider.b(), this.loggedInMemberIdProvider.b(), this.sectionHandlerProvider.b(), this.placesStoreProvider.b(), this.circleStoreProvider.b(), this.contextProvider.b()), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(this.module.providePillarHomeSection(this.applicationProvider.get(), this.subscribeSchedulerProvider.get(), this.observeSchedulerProvider.get(), this.analyticsProvider.get(), this.eventBusProvider.get(), this.memberStoreProvider.get(), this.scrollerProvider.get(), this.loggedInMemberIdProvider.get(), this.sectionHandlerProvider.get(), this.placesStoreProvider.get(), this.circleStoreProvider.get(), this.contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     /**

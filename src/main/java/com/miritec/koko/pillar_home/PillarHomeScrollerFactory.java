@@ -9,7 +9,6 @@ public final class PillarHomeScrollerFactory implements dagger.internal.Factory 
     private final PillarHomeModule module;
     private final javax.inject.Provider<io.reactivex.subjects.Subject<RecyclerView>> recyclerViewSubjectProvider;
 
-    @Override
     public Object b() {
         return get();
     }
@@ -26,7 +25,7 @@ public final class PillarHomeScrollerFactory implements dagger.internal.Factory 
      * Each call reaches provideScroller again, so it builds a new PillarHomeScroller.
      */
     public PillarHomeScroller get() {
-        return dagger.internal.Preconditions.a(this.module.provideScroller(this.recyclerViewSubjectProvider.b()), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(this.module.provideScroller(this.recyclerViewSubjectProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static dagger.internal.Factory<PillarHomeScroller> create(PillarHomeModule pillarHomeModule, javax.inject.Provider<io.reactivex.subjects.Subject<RecyclerView>> provider) {

@@ -19,7 +19,7 @@ import com.miritec.koko.base_ui.ViewUtils;
 import com.miritec.koko.base_ui.dialogs.KokoDialog;
 import com.miritec.koko.circlecode.circlecodeinvite.CircleCodeInviteBuilder;
 import com.miritec.koko.di.AppComponent;
-import com.miritec.koko.pillar.PillarSection;
+import com.miritec.koko.pillardi.PillarComponent;
 import com.miritec.koko.pillar_child.profile.ProfileFlow;
 import com.miritec.koko.pillar_home.premium_card_section.PremiumCardInjector;
 import com.miritec.koko.pillar_home.profile_list_section.ProfileListInjectable;
@@ -50,7 +50,7 @@ public class PillarHomeSection extends BaseListScreenPresenter {
     PremiumCardInjector premiumCardInjector;
 
     private ProfileFlow childProfileSection;
-    private final PillarSection pillarSection;
+    private final PillarComponent pillarSection;
 
     private PillarHomeScroller homeScreen;
 
@@ -74,7 +74,7 @@ public class PillarHomeSection extends BaseListScreenPresenter {
         return factory;
     }
 
-    public PillarSection getPillarSection() {
+    public PillarComponent getPillarSection() {
         return pillarSection;
     }
 
@@ -88,7 +88,7 @@ public class PillarHomeSection extends BaseListScreenPresenter {
         this.analytics = analytics;
         profileListSection = new ProfileListInjectable(component);
         premiumCardInjector = new PremiumCardInjector(component);
-        pillarSection = new PillarSection(component);
+        pillarSection = new PillarComponent(component);
         homeScreen = screen;
     }
 

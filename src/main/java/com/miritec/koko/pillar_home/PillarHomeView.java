@@ -41,7 +41,7 @@ public class PillarHomeView extends BaseListView implements PillarHomeView2 {
 
     @Override
     public void render(ViewState viewState) {
-        ConductorUtils.pushScreenToViewWithHandler(viewState, this, new com.bluelinelabs.conductor.a.d());
+        ConductorUtils.pushScreenToViewWithHandler(viewState, this, new com.bluelinelabs.conductor.changehandler.HorizontalChangeHandler());
     }
 
     @Override

@@ -22,7 +22,7 @@ public class PillarComponent {
     }
 
     public MvpView createView(Context context) {
-        return new PillarView2(context, presenter, R2.KokoLayouts.view_pillar);
+        return new PillarView2(context, presenter, R2.layout.view_pillar);
     }
 
 }

@@ -12,9 +12,9 @@ import com.miritec.kokocore.workflow.Workflow;
 import com.miritec.model_store.base.localstore.CircleEntity;
 
 import io.reactivex.Observable;
-import io.reactivex.ac;
-import io.reactivex.x;
-import io.reactivex.y;
+import io.reactivex.SingleSource;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 import io.reactivex.subjects.BehaviorSubject;
 
 /**
@@ -39,8 +39,8 @@ public class PillarInteractor extends BaseInteractor implements PillarWorkflow {
     private BehaviorSubject<InteractorEvent> eventSubject =
             BehaviorSubject.createDefault(InteractorEvent.INACTIVE);
 
-    PillarInteractor(x subscribeScheduler,
-                            x observeScheduler,
+    PillarInteractor(Scheduler subscribeScheduler,
+                            Scheduler observeScheduler,
                             PillarRouter router6, PillarPresenter presenter,
                             Observable<CircleEntity> circleObservable,
                             EventBus messenger) {
@@ -64,8 +64,8 @@ public class PillarInteractor extends BaseInteractor implements PillarWorkflow {
         // Circle updates are delivered on the observe scheduler. This subscription is dropped by
         // dispose() in onStop.
         addDisposable(circleObservable
-                .a(getObserveScheduler())
-                .d(this::onCircleChanged));
+                .observeOn(getObserveScheduler())
+                .subscribe(this::onCircleChanged));
         eventSubject.onNext(InteractorEvent.ACTIVE);
     }
 
@@ -82,7 +82,7 @@ public class PillarInteractor extends BaseInteractor implements PillarWorkflow {
 
     @Override
     public Workflow<Workflow.NoValue, PillarHomeWorkflow> createWorkflow() {
-        return Workflow.of(y.a(
+        return Workflow.of(Single.defer(
                 this::createItemSource));
     }
 
@@ -91,8 +91,8 @@ public class PillarInteractor extends BaseInteractor implements PillarWorkflow {
      *
      * @return the item source
      */
-    private ac<Workflow.Item<Workflow.NoValue, PillarHomeWorkflow>> createItemSource() {
-        return y.a(
+    private SingleSource<Workflow.Item<Workflow.NoValue, PillarHomeWorkflow>> createItemSource() {
+        return Single.just(
                 Workflow.Item.of(router6.createHomeScreen().getFactory()));
     }
 

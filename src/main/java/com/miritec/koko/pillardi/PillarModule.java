@@ -6,7 +6,7 @@ import com.miritec.android.core360.bus.EventBus;
 import com.miritec.model_store.base.localstore.CircleEntity;
 
 import io.reactivex.Observable;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 public class PillarModule {
     PillarInteractor presenter;
@@ -16,8 +16,8 @@ public class PillarModule {
     }
 
     PillarRouter provideRouter(Application application,
-                                                     x ioScheduler,
-                                                     x mainScheduler,
+                                                     Scheduler ioScheduler,
+                                                     Scheduler mainScheduler,
                                                      PillarPresenter presenter,
                                                      Observable<CircleEntity> circleObservable,
                                                      EventBus messenger) {

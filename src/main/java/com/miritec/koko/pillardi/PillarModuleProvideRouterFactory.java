@@ -6,7 +6,7 @@ import com.miritec.android.core360.bus.EventBus;
 import com.miritec.model_store.base.localstore.CircleEntity;
 
 import io.reactivex.Observable;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import javax.inject.Provider;
 
@@ -19,8 +19,8 @@ import dagger.internal.Preconditions;
 public final class PillarModuleProvideRouterFactory implements Factory {
   private final PillarModule module;
   private final Provider<Application> application;
-  private final Provider<x> ioScheduler;  
-  private final Provider<x> mainScheduler;
+  private final Provider<Scheduler> ioScheduler;  
+  private final Provider<Scheduler> mainScheduler;
   private final Provider<PillarPresenter> presenter6;
   private final Provider<Observable<CircleEntity>> circleObservable;
   private final Provider<EventBus> messenger;
@@ -30,7 +30,7 @@ public final class PillarModuleProvideRouterFactory implements Factory {
     return createRouter();
   }
 
-  public PillarModuleProvideRouterFactory(PillarModule module, Provider<Application> application, Provider<x> ioScheduler, Provider<x> mainScheduler, Provider<PillarPresenter> presenter6, Provider<Observable<CircleEntity>> circleObservable, Provider<EventBus> messenger) {  
+  public PillarModuleProvideRouterFactory(PillarModule module, Provider<Application> application, Provider<Scheduler> ioScheduler, Provider<Scheduler> mainScheduler, Provider<PillarPresenter> presenter6, Provider<Observable<CircleEntity>> circleObservable, Provider<EventBus> messenger) {  
     assert module != null;
     this.module = module;
     assert application != null;
@@ -57,7 +57,7 @@ public final class PillarModuleProvideRouterFactory implements Factory {
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static Factory<PillarRouter> create(PillarModule module, Provider<Application> application, Provider<x> ioScheduler, Provider<x> mainScheduler, Provider<PillarPresenter> presenter6, Provider<Observable<CircleEntity>> circleObservable, Provider<EventBus> messenger) {  
+  public static Factory<PillarRouter> create(PillarModule module, Provider<Application> application, Provider<Scheduler> ioScheduler, Provider<Scheduler> mainScheduler, Provider<PillarPresenter> presenter6, Provider<Observable<CircleEntity>> circleObservable, Provider<EventBus> messenger) {  
     return new PillarModuleProvideRouterFactory(module, application, ioScheduler, mainScheduler, presenter6, circleObservable, messenger);
   }
 }

@@ -39,7 +39,7 @@ public class PillarRouter extends BaseRouter {
     }
 
     public void showHome() {
-        presenter.onViewDetached(homeBuilder.createController());
+        presenter.renderState(homeBuilder.createController());
     }
 
     /**

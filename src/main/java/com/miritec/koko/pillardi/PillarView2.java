@@ -73,23 +73,23 @@ public class PillarView2 extends FrameLayout implements PillarScreen, ConductorR
 
     @Override
     public void render(ViewState viewState) {
-        // Nothing is rendered when there is no router or when router.q() returns true.
-        if (router != null && !router.q()) {
-            router.d(RouterTransaction.a(((ControllerScreen) viewState).getController()));
+        // Nothing is rendered when there is no router or when router.hasRootController() returns true.
+        if (router != null && !router.hasRootController()) {
+            router.setRoot(RouterTransaction.with(((ControllerScreen) viewState).getController()));
         }
     }
 
     @Override
     public void renderOverlay(ViewState viewState) {
         if (router != null) {
-            router.b(((ControllerScreen) viewState).getController());
+            router.popController(((ControllerScreen) viewState).getController());
         }
     }
 
     @Override
     public void showContent() {
         if (router != null) {
-            router.n();
+            router.popToRoot();
         }
     }
 
@@ -99,17 +99,17 @@ public class PillarView2 extends FrameLayout implements PillarScreen, ConductorR
      */
     private void attachRouter() {
         Router parentRouter = ConductorUtils.findRouter((View) getParent());
-        ViewGroup overlayContainer = (ViewGroup) findViewById(R2.KokoIds.bottom_sheet);
+        ViewGroup overlayContainer = (ViewGroup) findViewById(R2.id.bottom_sheet);
 
         // Use a child router of the parent router's top controller for the overlay container
         if (parentRouter != null) {
             Controller root = parentRouter
-                    .p()
-                    .get(parentRouter.o() - 1)
-                    .b();
+                    .getBackstack()
+                    .get(parentRouter.getBackstackSize() - 1)
+                    .controller();
 
             if (root != null) {
-                setConductorRouter(root.a(overlayContainer));
+                setConductorRouter(root.getChildRouter(overlayContainer));
             } else {
                 setConductorRouter(null);
             }

@@ -20,16 +20,16 @@ import com.miritec.kokocore.utils.KokoViewHelper;
  */
 public class PlaceCell extends FrameLayout {
 
-    @BindView
+    @BindView(R2.id.place_type_icon)
         ImageView placeIcon;
 
-    @BindView
+    @BindView(R2.id.alert_icon)
         ImageView alertIcon;
 
-    @BindView
+    @BindView(R2.id.place_name)
         TextView placeName;
 
-    @BindView
+    @BindView(R2.id.place_address)
         TextView placeAddress;
 
     public ImageView getPlaceIcon() {
@@ -56,7 +56,7 @@ public class PlaceCell extends FrameLayout {
      */
     public void initView() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(R2.KokoLayouts.places_cell, this);
+        inflater.inflate(R2.layout.places_cell, this);
         ButterKnife.bind(this);
         KokoViewHelper.setup(this);
     }

@@ -25,10 +25,10 @@ public class PlaceCell_ViewBinding implements Unbinder {
     public PlaceCell_ViewBinding(PlaceCell target, View source) {
         this.target = target;
 
-        target.placeIcon = Utils.b(source, R2.KokoIds.place_type_icon, "field 'placeIcon'", ImageView.class);
-        target.alertIcon = Utils.b(source, R2.KokoIds.alert_icon, "field 'alertIcon'", ImageView.class);
-        target.placeName = Utils.b(source, R2.KokoIds.place_name, "field 'placeName'", TextView.class);
-        target.placeAddress = Utils.b(source, R2.KokoIds.place_address, "field 'placeAddress'", TextView.class);
+        target.placeIcon = Utils.findRequiredViewAsType(source, R2.id.place_type_icon, "field 'placeIcon'", ImageView.class);
+        target.alertIcon = Utils.findRequiredViewAsType(source, R2.id.alert_icon, "field 'alertIcon'", ImageView.class);
+        target.placeName = Utils.findRequiredViewAsType(source, R2.id.place_name, "field 'placeName'", TextView.class);
+        target.placeAddress = Utils.findRequiredViewAsType(source, R2.id.place_address, "field 'placeAddress'", TextView.class);
     }
 
     @Override

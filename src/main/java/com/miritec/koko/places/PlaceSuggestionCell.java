@@ -21,13 +21,13 @@ import com.miritec.kokocore.utils.KokoViewHelper;
  */
 public class PlaceSuggestionCell extends FrameLayout {
 
-    @BindView
+    @BindView(R2.id.place_type_icon)
     ImageView placeIcon;
 
-    @BindView
+    @BindView(R2.id.place_name)
     TextView placeName;
 
-    @BindView
+    @BindView(R2.id.remove_icon)
     ImageView removeIcon;
 
     public PlaceSuggestionCell(Context context) {
@@ -42,7 +42,7 @@ public class PlaceSuggestionCell extends FrameLayout {
 
     public void initView() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(R2.KokoLayouts.place_suggestion_cell, this);
+        inflater.inflate(R2.layout.place_suggestion_cell, this);
         ButterKnife.bind(this);
         KokoViewHelper.setup(this);
     }
@@ -53,32 +53,32 @@ public class PlaceSuggestionCell extends FrameLayout {
      * text, with no separator added here.
      */
     public void setPlaceType(int type) {
-        String base = getContext().getString(R2.KokoStrings.add_your_suggestion);
+        String base = getContext().getString(R2.string.add_your_suggestion);
         String name = base;
         switch (type) {
             case 0:
-                placeIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R2.KokoDrawables.ic_home_koko));
-                name += getContext().getString(R2.KokoStrings.add_home_home_name);
+                placeIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R2.drawable.ic_home_koko));
+                name += getContext().getString(R2.string.add_home_home_name);
                 break;
             case 1:
-                placeIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R2.KokoDrawables.ic_school_koko));
-                name += getContext().getString(R2.KokoStrings.place_school);
+                placeIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R2.drawable.ic_school_koko));
+                name += getContext().getString(R2.string.place_school);
                 break;
             case 2:
-                placeIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R2.KokoDrawables.ic_work_koko));
-                name += getContext().getString(R2.KokoStrings.place_work);
+                placeIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R2.drawable.ic_work_koko));
+                name += getContext().getString(R2.string.place_work);
                 break;
             case 3:
-                placeIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R2.KokoDrawables.ic_gym_koko));
-                name += getContext().getString(R2.KokoStrings.place_gym);
+                placeIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R2.drawable.ic_gym_koko));
+                name += getContext().getString(R2.string.place_gym);
                 break;
             case 4:
-                placeIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R2.KokoDrawables.ic_grocery_koko));
-                name += getContext().getString(R2.KokoStrings.place_grocery_store);
+                placeIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R2.drawable.ic_grocery_koko));
+                name += getContext().getString(R2.string.place_grocery_store);
                 break;
             default:
-                placeIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R2.KokoDrawables.ic_home_koko));
-                name += getContext().getString(R2.KokoStrings.add_home_home_name);
+                placeIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R2.drawable.ic_home_koko));
+                name += getContext().getString(R2.string.add_home_home_name);
                 break;
         }
         placeName.setText(name);

@@ -23,9 +23,9 @@ public class PlaceSuggestionCell_ViewBinding implements Unbinder {
         this.target = target;
 
         // Uses the same place_type_icon and place_name ids as PlaceCell's binding.
-        target.placeIcon = Utils.b(source, R2.KokoIds.place_type_icon, "field 'placeIcon'", ImageView.class);
-        target.removeIcon = Utils.b(source, R2.KokoIds.remove_icon, "field 'removeIcon'", ImageView.class);
-        target.placeName = Utils.b(source, R2.KokoIds.place_name, "field 'placeName'", TextView.class);
+        target.placeIcon = Utils.findRequiredViewAsType(source, R2.id.place_type_icon, "field 'placeIcon'", ImageView.class);
+        target.removeIcon = Utils.findRequiredViewAsType(source, R2.id.remove_icon, "field 'removeIcon'", ImageView.class);
+        target.placeName = Utils.findRequiredViewAsType(source, R2.id.place_name, "field 'placeName'", TextView.class);
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.miritec.android.core360.bus.EventBus;
 import com.miritec.kokocore.mvp.BaseInteractor;
 import com.miritec.kokocore.utils.AnalyticsTracker;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 import rx.functions.Func0;
 
 /**
@@ -30,8 +30,8 @@ public class PlusInteractor extends BaseInteractor {
      */
     boolean open;
 
-    public PlusInteractor(x subscribeScheduler,
-            x observeScheduler,
+    public PlusInteractor(Scheduler subscribeScheduler,
+            Scheduler observeScheduler,
             PlusPresenter presenter,
             PlusRouter router,
             EventBus circleManager,
@@ -53,8 +53,8 @@ public class PlusInteractor extends BaseInteractor {
         return Features.isEnabledForActiveCircle(context, "loveNotes");
     }
 
-    public PlusInteractor(x subscribeScheduler,
-            x observeScheduler,
+    public PlusInteractor(Scheduler subscribeScheduler,
+            Scheduler observeScheduler,
             PlusPresenter presenter,
             PlusRouter router,
             EventBus circleManager,

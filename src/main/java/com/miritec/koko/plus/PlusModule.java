@@ -6,7 +6,7 @@ import android.content.Context;
 import com.miritec.android.core360.bus.EventBus;
 import com.miritec.kokocore.utils.AnalyticsTracker;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Builds the router and interactor together and wires them to each other and to the presenter.
@@ -32,8 +32,8 @@ public class PlusModule {
      * interactor.
      */
     public PlusRouter provideRouter(Application application,
-            x subscribeScheduler,
-            x observeScheduler,
+            Scheduler subscribeScheduler,
+            Scheduler observeScheduler,
             PlusPresenter presenter,
             EventBus circleManager,
             AnalyticsTracker analytics,

@@ -9,7 +9,7 @@ import com.miritec.kokocore.utils.AnalyticsTracker;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import javax.inject.Provider;
 
@@ -27,12 +27,12 @@ public final class PlusModule_ProvideRouterFactory implements Factory<PlusRouter
      * Passed as the subscribe scheduler. The two scheduler providers map by position, so swapping
      * them swaps the threads.
      */
-    private final Provider<x> ioSchedulerProvider;
+    private final Provider<Scheduler> ioSchedulerProvider;
 
     /**
      * Passed as the observe scheduler.
      */
-    private final Provider<x> mainSchedulerProvider;
+    private final Provider<Scheduler> mainSchedulerProvider;
 
     private final Provider<PlusPresenter> presenterProvider;
 
@@ -44,8 +44,8 @@ public final class PlusModule_ProvideRouterFactory implements Factory<PlusRouter
 
     public PlusModule_ProvideRouterFactory(PlusModule module,
             Provider<Application> applicationProvider,
-            Provider<x> ioSchedulerProvider,
-            Provider<x> mainSchedulerProvider,
+            Provider<Scheduler> ioSchedulerProvider,
+            Provider<Scheduler> mainSchedulerProvider,
             Provider<PlusPresenter> presenterProvider,
             Provider<EventBus> circleManagerProvider,
             Provider<AnalyticsTracker> analyticsProvider,
@@ -94,8 +94,8 @@ public final class PlusModule_ProvideRouterFactory implements Factory<PlusRouter
      */
     public static Factory<PlusRouter> create(PlusModule module,
             Provider<Application> applicationProvider,
-            Provider<x> ioSchedulerProvider,
-            Provider<x> mainSchedulerProvider,
+            Provider<Scheduler> ioSchedulerProvider,
+            Provider<Scheduler> mainSchedulerProvider,
             Provider<PlusPresenter> presenterProvider,
             Provider<EventBus> circleManagerProvider,
             Provider<AnalyticsTracker> analyticsProvider,

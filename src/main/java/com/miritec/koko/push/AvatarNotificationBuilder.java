@@ -41,7 +41,7 @@ public class AvatarNotificationBuilder extends L360Notification<AvatarNotificati
     @Override
     protected void applyDefaults() {
         super.applyDefaults();
-        setSmallIcon(ResourceIds.drawable.general_alert);
+        setSmallIcon(ResourceIds.IdResources.general_alert);
         // Sound follows the "pref_alert_sound" setting and defaults to on when the setting is
         // absent.
         setSoundEnabled(SettingsProvider.getBoolean(context, "pref_alert_sound", true));
@@ -116,7 +116,7 @@ public class AvatarNotificationBuilder extends L360Notification<AvatarNotificati
     }
 
     @Override
-    public AvatarNotificationBuilder setStyle(NotificationCompat.g style) {
+    public AvatarNotificationBuilder setStyle(NotificationCompat.Style style) {
         super.setStyle(style);
         return this;
     }
@@ -148,6 +148,16 @@ public class AvatarNotificationBuilder extends L360Notification<AvatarNotificati
     @Override
     public AvatarNotificationBuilder setOnlyAlertOnce(boolean onlyAlertOnce) {
         super.setOnlyAlertOnce(onlyAlertOnce);
+        return this;
+    }
+
+    public AvatarNotificationBuilder setContentText(String contentText) {
+        builder.setContentText(contentText);
+        return this;
+    }
+
+    public AvatarNotificationBuilder setGroup(String group) {
+        builder.setGroup(group);
         return this;
     }
 

@@ -24,8 +24,8 @@ import com.miritec.utils360.L360Notification;
 import com.miritec.utils360.ResourceIds;
 import com.miritec.utils360.error_handling.Preconditions;
 
-import io.reactivex.r;
-import io.reactivex.u;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -86,8 +86,8 @@ public class PushNotificationFactory {
      * gets a location update notification. Geofence types can return two entries: the alert plus a
      * group summary.
      */
-    List<r<L360Notification>> buildNotifications(@NonNull PushNotificationMessage msg) {
-        List<r<L360Notification>> result;
+    List<Observable<L360Notification>> buildNotifications(@NonNull PushNotificationMessage msg) {
+        List<Observable<L360Notification>> result;
         switch (msg.getType()) {
 
             case TYPE_MARKETING_MESSAGE:
@@ -116,7 +116,7 @@ public class PushNotificationFactory {
         return result;
     }
 
-    private r<L360Notification> buildLocationSettingsNotification(PushNotificationMessage message) {
+    private Observable<L360Notification> buildLocationSettingsNotification(PushNotificationMessage message) {
         Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
         PendingIntent pendingIntent =
                 PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -124,22 +124,22 @@ public class PushNotificationFactory {
         // shown. Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier PendingIntent for
         // the same settings intent.
         AvatarNotificationBuilder builder = new AvatarNotificationBuilder(context, "Alerts ")
-                .setPendingIntent(pendingIntent)
+                .setContentIntent(pendingIntent)
                 .setContentTitle(message.getMessage())
                 .setGroup("com.miritec.service.OPEN_SETTINGS.")
-                .setId(1017)
+                .setNotificationId(1017)
                 .setMode(1);
 
         // The header is optional; an empty one leaves the content text unset.
         if (!TextUtils.isEmpty(message.getHeader())) {
             builder.setContentText(message.getHeader());
         }
-        return r.a(builder);
+        return Observable.just(builder);
     }
 
-    private r<L360Notification> buildLocationUpdateNotification(PushNotificationMessage message) {
+    private Observable<L360Notification> buildLocationUpdateNotification(PushNotificationMessage message) {
         AvatarNotificationBuilder builder = new AvatarNotificationBuilder(context, "Location updates")
-                .setPendingIntent(createContentIntent(message, 0))
+                .setContentIntent(createContentIntent(message, 0))
                 .setContentTitle(message.getMessage())
                 .setMode(1);
 
@@ -154,42 +154,42 @@ public class PushNotificationFactory {
             CompoundCircleId id = new CompoundCircleId(message.getUid(), message.getCircleId());
             // The builder is emitted with the member set only once the store delivers that member.
             return memberStore.getObservable(id)
-                    .g()
-                    .c()
-                    .c(memberEntity -> toSingle(builder, memberEntity));
+                    .firstElement()
+                    .toObservable()
+                    .flatMap(memberEntity -> toSingle(builder, memberEntity));
         } else {
-            return r.a(builder);
+            return Observable.just(builder);
         }
     }
 
     /**
      * Sets the member on the same builder the caller created; no new builder is made.
      */
-    private static u toSingle(AvatarNotificationBuilder builder , MemberEntity memberEntity) throws Exception {
-        return r.a(builder.setMember(memberEntity));
+    private static ObservableSource toSingle(AvatarNotificationBuilder builder , MemberEntity memberEntity) throws Exception {
+        return Observable.just(builder.setMember(memberEntity));
     }
 
-    private r<L360Notification> buildMarketingNotification(PushNotificationMessage message) {
-        return r.a(new AvatarNotificationBuilder(context, "Marketing ")
+    private Observable<L360Notification> buildMarketingNotification(PushNotificationMessage message) {
+        return Observable.just(new AvatarNotificationBuilder(context, "Marketing ")
                 .setGroup("com.miritec.service.MARKETING")
-                .setId(1009)
-                .setPendingIntent(createContentIntent(message, 0))
+                .setNotificationId(1009)
+                .setContentIntent(createContentIntent(message, 0))
                 .setContentTitle(message.getMessage())
                 .setMode(1));
     }
 
-    private List<r<L360Notification>> buildGeofenceViolationNotifications(PushNotificationMessage message) {
-        List<r<L360Notification>> notifications = new ArrayList<>();
+    private List<Observable<L360Notification>> buildGeofenceViolationNotifications(PushNotificationMessage message) {
+        List<Observable<L360Notification>> notifications = new ArrayList<>();
 
         // A fresh id per alert keeps successive place alerts from replacing each other. The same
         // value is the request code, so each alert keeps its own PendingIntent.
         int notificationId = nextRandomId();
         CompoundCircleId id = new CompoundCircleId(message.getUid(), message.getCircleId());
         notifications.add(memberStore.getObservable(id)
-                .g()
-                .c()
-                .m()
-                .c(memberEntity -> buildPlaceAlert(notificationId, message, memberEntity)));
+                .firstElement()
+                .toObservable()
+                .share()
+                .flatMap(memberEntity -> buildPlaceAlert(notificationId, message, memberEntity)));
 
         // Create and show the summary for the place alerts groups
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -205,13 +205,13 @@ public class PushNotificationFactory {
     /**
      * Posted under its own random id with the same subtext key as the summary, at priority 1.
      */
-    private u buildPlaceAlert(int notificationId, PushNotificationMessage message, MemberEntity memberEntity) throws Exception {
-        return r.a(new AvatarNotificationBuilder(context, "Place Alerts ")
-                .setId(notificationId)
+    private ObservableSource buildPlaceAlert(int notificationId, PushNotificationMessage message, MemberEntity memberEntity) throws Exception {
+        return Observable.just(new AvatarNotificationBuilder(context, "Place Alerts ")
+                .setNotificationId(notificationId)
                 .setNotificationType(L360Notification.Type.ALERT)
                 .setContentText(message.getHeader())
                 .setMember(memberEntity)
-                .setPendingIntent(createContentIntent(message, notificationId))
+                .setContentIntent(createContentIntent(message, notificationId))
                 .setContentTitle(message.getMessage())
                 .setMode(1)
                 .setPriority(1)
@@ -222,8 +222,8 @@ public class PushNotificationFactory {
      * Unlike the violation path, this alert carries no member and needs no store lookup. Sound
      * follows pref_alert_sound, which is on when unset.
      */
-    List<r<L360Notification>> buildGeofenceCreatedNotifications(PushNotificationMessage message) {
-        List<r<L360Notification>> notifications = new ArrayList<>();
+    List<Observable<L360Notification>> buildGeofenceCreatedNotifications(PushNotificationMessage message) {
+        List<Observable<L360Notification>> notifications = new ArrayList<>();
 
         // Create and display the place alerts child notification
         int alertId = nextRandomId();
@@ -234,12 +234,12 @@ public class PushNotificationFactory {
                 .setTitle(message.getHeader())
                 .setBigText(message.getMessage())
                 .setContentIntent(createContentIntent(message, alertId))
-                .setSmallIcon(ResourceIds.drawable.general_alert)
+                .setSmallIcon(ResourceIds.IdResources.general_alert)
                 .setSoundEnabled(SettingsProvider.getBoolean(context, "pref_alert_sound", true))
                 .setColor(1)
                 .setPriority(1)
                 .setSubText("notification_group_key_place_alert");
-        notifications.add(r.a(geofenceNotification));
+        notifications.add(Observable.just(geofenceNotification));
 
         // Create and show the summary for the place alerts groups
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -254,14 +254,14 @@ public class PushNotificationFactory {
      * Summary for a notification group. Tapping it opens the root screen without the push message
      * attached.
      */
-    private r<L360Notification> buildGroupedAlert(PushNotificationMessage message,
+    private Observable<L360Notification> buildGroupedAlert(PushNotificationMessage message,
                                                    String groupName,
                                                    int notificationId,
                                                    L360Notification.Type type,
                                                    int mode,
                                                    String subTextKey) {
-        return r.a(new AvatarNotificationBuilder(context, groupName)
-                .setId(notificationId)
+        return Observable.just(new AvatarNotificationBuilder(context, groupName)
+                .setNotificationId(notificationId)
                 .setNotificationType(type)
                 .setMode(mode)
                 .setSubText(subTextKey)
@@ -272,7 +272,7 @@ public class PushNotificationFactory {
                 .setGroupSummary(true));
     }
 
-    r<L360Notification> buildDriverTripSummaryNotification(@NonNull PushNotificationMessage message) {
+    Observable<L360Notification> buildDriverTripSummaryNotification(@NonNull PushNotificationMessage message) {
         // A random request code keeps each trip's PendingIntent separate, because PendingIntent
         // matching ignores extras such as the trip id. The notification id 1025 is fixed, so only
         // the latest trip summary stays shown.
@@ -291,16 +291,16 @@ public class PushNotificationFactory {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, historyIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
-        return r.a(new AvatarNotificationBuilder(context, "Driving ")
+        return Observable.just(new AvatarNotificationBuilder(context, "Driving ")
                 .setGroup("com.miritec.service.OPEN_HISTORY." + uid)
-                .setId(1025)
-                .setPendingIntent(pendingIntent)
+                .setNotificationId(1025)
+                .setContentIntent(pendingIntent)
                 .setContentText(message.getHeader())
                 .setContentTitle(message.getMessage())
                 .setMode(1));
     }
 
-    r<L360Notification> buildEmergencyContactAcceptedNotification(PushNotificationMessage message) {
+    Observable<L360Notification> buildEmergencyContactAcceptedNotification(PushNotificationMessage message) {
         // A random request code keeps this PendingIntent from cancelling one built for another
         // circle.
         int requestCode = nextRandomId();
@@ -316,16 +316,16 @@ public class PushNotificationFactory {
         // Fixed id 1060 replaces an earlier acceptance notice. The group key appends the circle id
         // with no separator.
         AvatarNotificationBuilder builder = new AvatarNotificationBuilder(context, "Actions ")
-                .setId(1060)
+                .setNotificationId(1060)
                 .setGroup("com.miritec.android.emergencycontacts.accepted" + circleId)
                 .setNotificationType(L360Notification.Type.ACTION)
                 .setContentTitle(message.getMessage())
-                .setPendingIntent(pendingIntent);
+                .setContentIntent(pendingIntent);
 
         if (!TextUtils.isEmpty(message.getHeader())) {
             builder.setContentText(message.getHeader());
         }
-        return r.a(builder);
+        return Observable.just(builder);
     }
 
     /**

@@ -72,7 +72,7 @@ public class PushNotificationHandler {
     };
     private PushNotificationFactory notificationFactory;
     private Set<PushNotificationType> handledTypes = new HashSet<>();
-    private io.reactivex.disposables.a_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
     private final DriveAnalysisManager onboardingState;
     private Context context;
     private EventBus messenger;
@@ -85,7 +85,7 @@ public class PushNotificationHandler {
         // supportedTypes is copied into a set, so the per-message check is a hash lookup.
         Collections.addAll(handledTypes, supportedTypes);
         this.notificationFactory = notificationFactory;
-        this.disposables = new io.reactivex.disposables.a_2();
+        this.disposables = new io.reactivex.disposables.CompositeDisposable();
 
         onboardingState = new DriveAnalysisManager(context);
     }
@@ -132,10 +132,10 @@ public class PushNotificationHandler {
                 // force sync on features
                 Features.update(context, true);
 
-                List<L360Notification> notifications = notificationFactory.buildNotifications(
+                List<Observable<L360Notification>> notifications = notificationFactory.buildNotifications(
                         message);
-                disposables.a(Observable.a(notifications)
-                        .d(L360Notification::show));
+                disposables.add(Observable.merge(notifications)
+                        .subscribe(L360Notification::show));
 
                 // Analysis is enabled only for the driver-protect welcome. The plus welcome sets
                 // it to false.
@@ -146,10 +146,10 @@ public class PushNotificationHandler {
 
         // Types without a case, and TYPE_MESSAGE with a panic secondary type, reach here. Showing
         // is added to disposables so disposeSubscriptions can cancel it.
-        List<L360Notification> notifications = notificationFactory.buildNotifications(message);
-        disposables.a(Observable.a(notifications)
+        List<Observable<L360Notification>> notifications = notificationFactory.buildNotifications(message);
+        disposables.add(Observable.merge(notifications)
 
-                .d(L360Notification::show));
+                .subscribe(L360Notification::show));
         return true;
     }
 
@@ -167,12 +167,12 @@ public class PushNotificationHandler {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    disposables.I_();
+                    disposables.dispose();
                     handler.removeCallbacks(this);
                 }
             }, DELAY);
         } else {
-            disposables.I_();
+            disposables.dispose();
         }
     }
 }

@@ -9,7 +9,7 @@ import com.miritec.koko.utilities.shake.ShakeFeedbackManager;
 import com.miritec.kokocore.utils.AnalyticsTracker;
 
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import javax.inject.Provider;
 
@@ -22,8 +22,8 @@ import dagger.internal.Preconditions;
  */
 public final class ProvideRootPresenterFactory implements Factory<RootPresenter> {
     private final RootModule module;
-    private final Provider<x> subscribeSchedulerProvider;
-    private final Provider<x> observeSchedulerProvider;
+    private final Provider<Scheduler> subscribeSchedulerProvider;
+    private final Provider<Scheduler> observeSchedulerProvider;
     private final Provider<Context> contextProvider;
     private final Provider<RootRouter> loggedInOutFactoryProvider;
     private final Provider<EventBus> core360ProviderProvider;
@@ -38,8 +38,8 @@ public final class ProvideRootPresenterFactory implements Factory<RootPresenter>
      * create and in get.
      */
     public ProvideRootPresenterFactory(RootModule module,
-            Provider<x> subscribeSchedulerProvider,
-            Provider<x> observeSchedulerProvider,
+            Provider<Scheduler> subscribeSchedulerProvider,
+            Provider<Scheduler> observeSchedulerProvider,
             Provider<Context> contextProvider,
             Provider<RootRouter> loggedInOutFactoryProvider,
             Provider<EventBus> core360ProviderProvider,
@@ -84,8 +84,8 @@ public final class ProvideRootPresenterFactory implements Factory<RootPresenter>
     }
 
     public static Factory<RootPresenter> create(RootModule module,
-            Provider<x> subscribeSchedulerProvider,
-            Provider<x> observeSchedulerProvider,
+            Provider<Scheduler> subscribeSchedulerProvider,
+            Provider<Scheduler> observeSchedulerProvider,
             Provider<Context> contextProvider,
             Provider<RootRouter> loggedInOutFactoryProvider,
             Provider<EventBus> core360ProviderProvider,

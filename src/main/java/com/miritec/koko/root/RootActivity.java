@@ -248,9 +248,8 @@ public class RootActivity extends BaseActivity
         activityState = ActivityEvent.ActivityState.ON_RESUME;
         eventSubject.onNext(new ActivityEvent(ActivityEvent.ActivityState.ON_RESUME));
 
-        // The session listener is registered only while the activity is resumed. Session start or
-        // end between onPause and onResume is not delivered here.
-        rootController.getSessionStore().register(this);
+        // Shake detection runs only while the activity is resumed.
+        rootController.getSessionStore().startShakeDetection(this);
         SettingsProvider.setBoolean(this, "isForeground", true);
         sendBroadcast(SharedIntents.getAppIntent(this, ".Life360BaseApplication.ACTION_APP_TO_FOREGROUND"));
         rootController.bindView(this);
@@ -260,9 +259,9 @@ public class RootActivity extends BaseActivity
     protected void onPause() {
         super.onPause();
 
-        // Unregistered before the pause event is emitted, so no session callback reaches a paused
+        // Stopped before the pause event is emitted, so no shake report starts from a paused
         // activity.
-        rootController.getSessionStore().unregister(this);
+        rootController.getSessionStore().stopShakeDetection(this);
         activityState = ActivityEvent.ActivityState.ON_PAUSE;
         eventSubject.onNext(new ActivityEvent(ActivityEvent.ActivityState.ON_PAUSE, isFinishing()));
 
@@ -313,10 +312,10 @@ public class RootActivity extends BaseActivity
             }
         } else {
             // pop the top controller while the backstack (or the first child router's backstack) has more than one entry
-            if (!router.p().isEmpty() && (router.p().size() > 1 ||
-                    !router.p().get(0).b().g().isEmpty() &&
-                            router.p().get(0).b().g().get(0).o() > 1)) {
-                router.k();
+            if (!router.getBackstack().isEmpty() && (router.getBackstack().size() > 1 ||
+                    !router.getBackstack().get(0).controller().getChildRouters().isEmpty() &&
+                            router.getBackstack().get(0).controller().getChildRouters().get(0).getBackstackSize() > 1)) {
+                router.handleBack();
             } else {
                 // With nothing to pop, a pending bundle is sent instead of leaving the activity.
                 if (rootController.hasPendingBundles()) {

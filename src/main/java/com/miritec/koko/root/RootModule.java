@@ -16,7 +16,7 @@ import com.miritec.kokocore.utils.AnalyticsTracker;
 import com.miritec.kokocore.utils.LaunchTimer;
 
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Supplies the root screen's objects, one module per RootActivity. The bus and the in-app message
@@ -50,8 +50,8 @@ public class RootModule {
         return AppboyInAppMessageManager.getInstance();
     }
 
-    RootPresenter createRootPresenter(x subscribeScheduler,
-            x observeScheduler,
+    RootPresenter createRootPresenter(Scheduler subscribeScheduler,
+            Scheduler observeScheduler,
             Context context,
             RootRouter factory,
             EventBus core360Manager,
@@ -72,12 +72,12 @@ public class RootModule {
      * only if this binding is scoped.
      */
     PublishSubject<ActivityEvent> createActivityEventSubject() {
-        return PublishSubject.a();
+        return PublishSubject.create();
     }
 
     AnalyticsTracker createTracker(Context context) {
         // The tracker wraps the Amplitude client instance obtained here.
-        return new AnalyticsTracker(context, com.amplitude.api.a_2.a());
+        return new AnalyticsTracker(context, com.amplitude.api.Amplitude.getInstance());
     }
 
     DriveAnalysisManager createPrefsHelper(Context context) {

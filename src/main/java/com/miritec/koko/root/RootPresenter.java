@@ -20,7 +20,12 @@ import com.miritec.kokocore.utils.LaunchTimer;
 import com.miritec.kokocore.workflow.InteractorEvent;
 
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.subjects.BehaviorSubject;
+import com.bluelinelabs.conductor.Router;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -43,21 +48,21 @@ public class RootPresenter extends BaseInteractor {
 
     private final SelectionListener progressHelper;
     public final RootRouter factory;
-    io.reactivex.r<NetworkManager.Status> networkStatus;
+    Observable<NetworkManager.Status> networkStatus;
     private Context context;
     private LoggedOutInteractor loggedOutInteractor;
     private LoggedInController2 loggedInInteractor;
     private LaunchTimer fullscreenSpinner;
     private Deque<Bundle> pendingBundles;
-    private com.bluelinelabs.conductor.g router40;
-    private io.reactivex.subjects.a_2<InteractorEvent> interactorEvents =
-            io.reactivex.subjects.a_2.d(InteractorEvent.INACTIVE);
+    private Router router40;
+    private BehaviorSubject<InteractorEvent> interactorEvents =
+            BehaviorSubject.createDefault(InteractorEvent.INACTIVE);
     private SessionListener listener;
     private AnalyticsTracker tracker;
     private EventBus core360Manager;
     private ShakeFeedbackManager sessionStore;
     private PublishSubject<ActivityEvent> activityEvents;
-    private final io.reactivex.disposables.a_2 disposables5;
+    private final CompositeDisposable disposables5;
     /**
      * Keys whose spinner is currently showing, each mapped to its clickable flag. An entry is
      * removed as soon as its key reports hidden.
@@ -85,8 +90,8 @@ public class RootPresenter extends BaseInteractor {
         return sessionStore;
     }
 
-    public RootPresenter(x subscribeScheduler,
-            x observeScheduler,
+    public RootPresenter(Scheduler subscribeScheduler,
+            Scheduler observeScheduler,
             Context context,
             RootRouter factory,
             EventBus core360Manager,
@@ -102,7 +107,7 @@ public class RootPresenter extends BaseInteractor {
         this.sessionStore = sessionStore;
         this.pendingBundles = new ArrayDeque<>();
         this.activityEvents = activityEvents;
-        this.disposables5 = new io.reactivex.disposables.a_2();
+        this.disposables5 = new CompositeDisposable();
         this.progressHelper = progressHelper;
     }
 
@@ -118,11 +123,11 @@ public class RootPresenter extends BaseInteractor {
         this.fullscreenSpinner = fullscreenSpinner;
     }
 
-    public io.reactivex.r<NetworkManager.Status> getNetworkStatus() {
+    public Observable<NetworkManager.Status> getNetworkStatus() {
         return networkStatus;
     }
 
-    public void setRouter(com.bluelinelabs.conductor.g router40) {
+    public void setRouter(Router router40) {
         this.router40 = router40;
     }
 
@@ -134,7 +139,7 @@ public class RootPresenter extends BaseInteractor {
 
         // ON_CREATE chooses which subtree to attach and ON_START logs foreground analytics. All
         // other activity states are ignored.
-        addDisposable(activityEvents.d((io.reactivex.c.g<ActivityEvent>) event -> {
+        addDisposable(activityEvents.subscribe((Consumer<ActivityEvent>) event -> {
             switch (event.getActivityState()) {
                 case ON_CREATE:
                     Intent intent = event.getData();
@@ -219,8 +224,7 @@ public class RootPresenter extends BaseInteractor {
 
         // Queued bundles sharing a key with the new one are dropped; the new one is queued
         // when any of its flags is set.
-        addDisposable(core360Manager.observe(22).d((io.reactivex
-                .c.g<Bundle>) bundle -> {
+        addDisposable(core360Manager.observe(22).subscribe((Consumer<Bundle>) bundle -> {
             // Example: with {A=true} and {B=true} queued, a new {A=false} removes the first one
             // and is not queued itself, because none of its flags is true.
             Iterator<Bundle> iterator = pendingBundles.iterator();
@@ -248,9 +252,9 @@ public class RootPresenter extends BaseInteractor {
         }));
 
         addDisposable(core360Manager.observe(36)
-                .a(getObserveScheduler())
-                .h()
-                .d(bundle -> {
+                .observeOn(getObserveScheduler())
+                .firstElement()
+                .subscribe(bundle -> {
                     // fullscreenSpinner must be set before event 36 arrives. This runs on the
                     // observe scheduler.
                     fullscreenSpinner.reportLaunch();
@@ -293,8 +297,8 @@ public class RootPresenter extends BaseInteractor {
             if (hasUserData()) {
                 factory.detachLoggedOut();
 
-                router40.n();
-                router40.l();
+                router40.popToRoot();
+                router40.popCurrentController();
 
                 loggedInInteractor = factory.attachLoggedIn(router40);
                 networkStatus = loggedInInteractor.getNetworkStatus();
@@ -314,8 +318,8 @@ public class RootPresenter extends BaseInteractor {
 
                 factory.detachLoggedIn();
 
-                router40.n();
-                router40.l();
+                router40.popToRoot();
+                router40.popCurrentController();
 
                 loggedOutInteractor = factory.attachLoggedOut(router40);
                 networkStatus = loggedOutInteractor.getNetworkStatus();
@@ -358,10 +362,10 @@ public class RootPresenter extends BaseInteractor {
      * only through clearSubscriptions.
      */
     public void bindView(RootView view) {
-        disposables5.a(getCore360Manager()
+        disposables5.add(getCore360Manager()
                 .observe(15)
-                .a(getObserveScheduler())
-                .d((io.reactivex.c.g<Bundle>) bundle -> {
+                .observeOn(getObserveScheduler())
+                .subscribe((Consumer<Bundle>) bundle -> {
                     String selectedSKUId = bundle.getString("KEY_SKU_ID");
                     boolean isPremium = bundle.getBoolean("KEY_IS_PREMIUM");
                     String userRole = bundle.getString("KEY_PHONE_NUMBER");
@@ -373,17 +377,17 @@ public class RootPresenter extends BaseInteractor {
                     }
                 }));
 
-        io.reactivex.r buffered = getCore360Manager()
+        Observable buffered = getCore360Manager()
                 .observe(18)
-                .m();
+                .share();
 
         // spinner updates are collected until they settle for 100 ms
-        io.reactivex.r bufferObservable = buffered.c(100L, TimeUnit.MILLISECONDS);
+        Observable bufferObservable = buffered.debounce(100L, TimeUnit.MILLISECONDS);
 
         // Each emission is a list of bundles in arrival order, handled as one batch.
-        disposables5.a(buffered.c(bufferObservable)
-                .a(getObserveScheduler())
-                .d((io.reactivex.c.g<List<Bundle>>) bundle -> applySpinnerBundles(bundle, view)));
+        disposables5.add(buffered.buffer(bufferObservable)
+                .observeOn(getObserveScheduler())
+                .subscribe((Consumer<List<Bundle>>) bundle -> applySpinnerBundles(bundle, view)));
         progressHelper.onDismiss();
     }
 
@@ -442,7 +446,7 @@ public class RootPresenter extends BaseInteractor {
     }
 
     public void clearSubscriptions() {
-        disposables5.c();
+        disposables5.clear();
     }
 
     @Override

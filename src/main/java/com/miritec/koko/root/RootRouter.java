@@ -3,7 +3,7 @@ package com.miritec.koko.root;
 import android.app.Application;
 import android.content.Context;
 
-import com.bluelinelabs.conductor.g;
+import com.bluelinelabs.conductor.Router;
 import com.miritec.koko.dependencies.RootDependencies;
 import com.miritec.koko.di.AppComponent;
 import com.miritec.koko.logged_in.LoggedInController2;
@@ -34,7 +34,7 @@ public class RootRouter extends BaseRouter {
         this.dependencies = new RootDependencies(this.application);
     }
 
-    public LoggedInController2 attachLoggedIn(g router) {
+    public LoggedInController2 attachLoggedIn(Router router) {
         LoggedInHolder injector = new LoggedInHolder(application);
         // The child router is added before the presenter receives the router it will navigate
         // with.
@@ -56,7 +56,7 @@ public class RootRouter extends BaseRouter {
         application.getRootSubcomponent().releaseLoggedInComponent();
     }
 
-    public LoggedOutInteractor attachLoggedOut(g router){
+    public LoggedOutInteractor attachLoggedOut(Router router){
         LoggedOutInjector injector = new LoggedOutInjector(application);
         addChild(injector.getRouter());
         loggedOutInteractor = injector.getInteractor();

@@ -72,9 +72,9 @@ public class LocationSharingCell extends FrameLayout {
         // A null first name reaches the avatar info as an empty string, while the label gets the
         // null as is. The subscription is kept so onDetachedFromWindow can dispose it.
         disposable = avatarBitmapBuilder.loadAvatar(getContext(), new AvatarBitmapBuilder.AvatarBitmapInfo(member.getAvatar(), firstName != null ? firstName : "", AvatarColors.getColor(member.getPosition()), AvatarBitmapBuilder.AvatarBitmapInfo.AvatarStatus.ACTIVE))
-                .b(io.reactivex.schedulers.Schedulers.b())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                .a(LocationSharingCell.this::showAvatar, LocationSharingCell::logError);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(LocationSharingCell.this::showAvatar, LocationSharingCell::logError);
     }
 
     /**

@@ -33,4 +33,15 @@ public class LocationSharingCell_ViewBinding implements Unbinder {
         target.sharingSwitch = Utils.findRequiredViewAsType(source, R.id.sharing_switch, "field 'sharingSwitch'", Switch.class);
     }
 
+    @Override
+    public void unbind() {
+        LocationSharingCell target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.avatar = null;
+        target.name = null;
+        target.status = null;
+        target.sharingSwitch = null;
+    }
 }

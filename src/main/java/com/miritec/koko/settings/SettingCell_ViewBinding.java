@@ -28,4 +28,13 @@ public class SettingCell_ViewBinding implements Unbinder {
         target.settingName = Utils.findRequiredViewAsType(source, R.id.setting_name, "field 'settingName'", TextView.class);
     }
 
+    @Override
+    public void unbind() {
+        SettingCell target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.settingIcon = null;
+        target.settingName = null;
+    }
 }

@@ -21,8 +21,8 @@ import com.miritec.safety.model_store.crimes.CrimesModelStore;
 import com.miritec.safety.model_store.emergency_contacts.EmergencyContactsStore;
 import com.miritec.safety.model_store.offender.OffendersModelStore;
 
-import io.reactivex.g_2;
-import io.reactivex.r;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 
@@ -34,7 +34,7 @@ public class ModelStoreManager implements StoreRegistrar {
     /**
      * Must be set before bindStores, which hands it to the parent-scoped stores.
      */
-    r<Identifier<String>> parentIdObservable;
+    Observable<Identifier<String>> parentIdObservable;
 
     private static final String TAG = "a";
     private final MemberStore circleStore;
@@ -56,7 +56,7 @@ public class ModelStoreManager implements StoreRegistrar {
     private final EmergencyContactsStore emergencyContactsStore;
     private final CrashStatsModelStore crashStatsStore;
 
-    public void setParentIdObservable(r<Identifier<String>>
+    public void setParentIdObservable(Observable<Identifier<String>>
                                               parentIdObservable) {
         this.parentIdObservable = parentIdObservable;
     }
@@ -190,7 +190,7 @@ public class ModelStoreManager implements StoreRegistrar {
     /**
      * The active circle comes from deviceStore, the CircleStore.
      */
-    public g_2<CircleEntity> getCircleEntityObservable() {
+    public Flowable<CircleEntity> getCircleEntityObservable() {
         return deviceStore.getActiveCircle();
     }
 }

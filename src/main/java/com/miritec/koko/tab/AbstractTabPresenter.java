@@ -67,7 +67,7 @@ public abstract class AbstractTabPresenter extends BaseInteractor {
     }
 
     public Observable<InteractorEvent> events() {
-        return tabEvents.j();
+        return tabEvents.hide();
     }
 
 }

@@ -60,12 +60,12 @@ public class TabUi extends TabLayout implements GestureDetector.OnGestureListene
      */
     TabModelSelectedListener tabModelSelectedListener = TabUi::onDefaultTabSelected;
 
-    TabLayout.c tabSelectedListener =  new TabLayout.c() {
+    TabLayout.OnTabSelectedListener tabSelectedListener =  new TabLayout.OnTabSelectedListener() {
         @Override
-        public void a(TabLayout.Tab tab) {
-            selectedIndex = tab.c();
-            if (tab.a() != null) {
-                tab.a().setSelected(true);
+        public void onTabSelected(TabLayout.Tab tab) {
+            selectedIndex = tab.getPosition();
+            if (tab.getCustomView() != null) {
+                tab.getCustomView().setSelected(true);
             }
             // The size check keeps get() in range. An index past the list is stored but not
             // reported.
@@ -75,10 +75,14 @@ public class TabUi extends TabLayout implements GestureDetector.OnGestureListene
         }
 
         @Override
-        public void b(TabLayout.Tab tab) {
-            if (tab.a() != null) {
-                tab.a().setSelected(false);
+        public void onTabUnselected(TabLayout.Tab tab) {
+            if (tab.getCustomView() != null) {
+                tab.getCustomView().setSelected(false);
             }
+        }
+
+        @Override
+        public void onTabReselected(TabLayout.Tab tab) {
         }
     };
 
@@ -194,7 +198,7 @@ public class TabUi extends TabLayout implements GestureDetector.OnGestureListene
 
         // Any nonzero mode maps to 1.
         setTabMode(mode == 0 ? 0 : 1);
-        c();
+        removeAllTabs();
 
         // A tabType other than 0 or 1 adds no tabs.
         switch (tabType) {
@@ -229,7 +233,7 @@ public class TabUi extends TabLayout implements GestureDetector.OnGestureListene
                 break;
             }
         }
-        a(tabSelectedListener);
+        addOnTabSelectedListener(tabSelectedListener);
     }
 
     public void setClickEnabled(boolean clickEnabled) {
@@ -253,11 +257,11 @@ public class TabUi extends TabLayout implements GestureDetector.OnGestureListene
         this.allTabView = allTabView;
         // indexOf uses equals, which TabModel does not override, so the position follows instance
         // identity. The same instance listed twice gets its first index both times.
-        a(a().a(this.allTabView), tabModels.indexOf(tabModel));
+        addTab(newTab().setCustomView(this.allTabView), tabModels.indexOf(tabModel));
     }
 
     private void addCustomTab(TabModel model, CustomTabTextView customTabView) {
-        a(a().a(customTabView), tabModels.indexOf(model));
+        addTab(newTab().setCustomView(customTabView), tabModels.indexOf(model));
     }
 
     @Override
@@ -331,8 +335,8 @@ public class TabUi extends TabLayout implements GestureDetector.OnGestureListene
      * A null title keeps the old label.
      */
     public void updateTab(int tabPosition, TabModel tabModel) {
-        TabLayout.Tab tab = a(tabPosition);
-        CustomTabTextView customView = (CustomTabTextView) tab.a();
+        TabLayout.Tab tab = getTabAt(tabPosition);
+        CustomTabTextView customView = (CustomTabTextView) tab.getCustomView();
         customView.setImage(tabModel.getImage() != null ? Bitmap.createScaledBitmap(tabModel.getImage(), avatarMaxSize, avatarMaxSize, false) : null);
         customView.setLabel(tabModel.getTitle());
     }

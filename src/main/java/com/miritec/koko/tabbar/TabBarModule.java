@@ -12,10 +12,10 @@ import com.miritec.kokocore.utils.AnalyticsTracker;
 import com.miritec.model_store.base.localstore.CircleEntity;
 import com.miritec.model_store.base.localstore.MemberEntity;
 
-import io.reactivex.g_2;
-import io.reactivex.r;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 public class TabBarModule {
     protected TabBarPresenter listener;
@@ -29,13 +29,13 @@ public class TabBarModule {
     }
 
     public TabBarRouter provideRouter(Application application,
-                                      x subscribeScheduler,
-                                      x observeScheduler,
+                                      Scheduler subscribeScheduler,
+                                      Scheduler observeScheduler,
                                       TabBarPresenter2 presenter,
                                       EventBus eventBus,
-                                      g_2<MemberEntity> memberObservable,
+                                      Flowable<MemberEntity> memberObservable,
                                       PublishSubject<PremiumCheckout> premiumPurchaseSubject,
-                                      r<CircleEntity> circleObservable,
+                                      Observable<CircleEntity> circleObservable,
                                       Context context,
                                       AnalyticsTracker analyticsTracker,
                                       PublishSubject<ActivityEvent> activitySubject,

@@ -48,10 +48,10 @@ import com.miritec.model_store.base.localstore.MemberEntity;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
-import io.reactivex.ac;
-import io.reactivex.g_2;
-import io.reactivex.x;
-import io.reactivex.y;
+import io.reactivex.SingleSource;
+import io.reactivex.Flowable;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.subjects.BehaviorSubject;
@@ -71,7 +71,7 @@ public class TabBarPresenter extends BaseInteractor implements TabBarNavigator {
     private boolean plusOverlayPending = false;
     private boolean fuePending = false;
     private EventBus eventBus;
-    private g_2<MemberEntity> memberStream;
+    private Flowable<MemberEntity> memberStream;
     private PublishSubject<PremiumCheckout> premiumPurchaseSubject;
     private Observable<CircleEntity> circleStream;
     private Context context;
@@ -111,10 +111,10 @@ public class TabBarPresenter extends BaseInteractor implements TabBarNavigator {
     private final TabBarRouter router;
     private final TabBarViewPresenter tabBarView;
 
-    public TabBarPresenter(x subscribeScheduler, x observerScheduler,
+    public TabBarPresenter(Scheduler subscribeScheduler, Scheduler observerScheduler,
                            TabBarRouter router, TabBarViewPresenter tabBarView,
                            EventBus eventBus,
-                           g_2<MemberEntity> memberStream,
+                           Flowable<MemberEntity> memberStream,
                            PublishSubject<PremiumCheckout> premiumPurchaseSubject,
                            Observable<CircleEntity> circleStream,
                            Context context,
@@ -165,16 +165,16 @@ public class TabBarPresenter extends BaseInteractor implements TabBarNavigator {
         broadcastSelectedTab();
         // Keeps the latest member from the stream in selectedMember.
         memberSubscription = memberStream
-                .a(getObserveScheduler())
-                .b(getSubscribeScheduler())
-                .c((MemberEntity entity) -> {
+                .observeOn(getObserveScheduler())
+                .subscribeOn(getSubscribeScheduler())
+                .subscribe((MemberEntity entity) -> {
                     selectedMember = entity;
                 });
     }
 
     @Override
     public void onPause() {
-        router.detachTabs();
+        router.onTabSelected();
         tabs.clear();
 
         // Clearing the field lets subscribeHelpAlert attach a new stream after the next resume.
@@ -194,20 +194,20 @@ public class TabBarPresenter extends BaseInteractor implements TabBarNavigator {
         // Each subscription goes through addDisposable, so the dispose() call in onStop releases
         // them all. onStart and onStop must stay paired, or the handlers would be registered
         // twice.
-        addDisposable(eventBus.observe(2).d(this::onTabBarToggle));
-        addDisposable(eventBus.observe(14).d(this::onMapTourWorkflowBundle));
-        addDisposable(eventBus.observe(23).d(this::onPlusScreenOpened));
-        addDisposable(eventBus.observe(3).d(this::onMemberSelectedBundle));
-        addDisposable(eventBus.observe(31).d(this::onPlusScreenToggled));
-        addDisposable(eventBus.observe(26).d(this::onSelectNewTab));
-        addDisposable(activityEvents.c(TabBarPresenter::delayResumeEvent).d(this::onActivityEvent));
+        addDisposable(eventBus.observe(2).subscribe(this::onTabBarToggle));
+        addDisposable(eventBus.observe(14).subscribe(this::onMapTourWorkflowBundle));
+        addDisposable(eventBus.observe(23).subscribe(this::onPlusScreenOpened));
+        addDisposable(eventBus.observe(3).subscribe(this::onMemberSelectedBundle));
+        addDisposable(eventBus.observe(31).subscribe(this::onPlusScreenToggled));
+        addDisposable(eventBus.observe(26).subscribe(this::onSelectNewTab));
+        addDisposable(activityEvents.flatMap(TabBarPresenter::delayResumeEvent).subscribe(this::onActivityEvent));
 
         // The subject starts as INACTIVE and replays its latest value, so a late subscriber still
         // sees whether the presenter is started.
         interactorEventSubject.onNext(InteractorEvent.ACTIVE);
 
         tabBarView.showTab(selectedTab);
-        bottomBarState.setMembersTabSelected(selectedTab == 0);
+        bottomBarState.setEnabled(selectedTab == 0);
     }
 
     private void onTabBarToggle(Bundle bundle) throws Exception {
@@ -233,7 +233,7 @@ public class TabBarPresenter extends BaseInteractor implements TabBarNavigator {
         // The plus-screen flag takes precedence. The non-member-tab flag is only checked when the
         // plus screen is not being opened.
         if (bundle.getBoolean("KEY_PLUS_SCREEN_OPEN", false)) {
-            router.openPlusScreen();
+            router.onCircleSwitch();
         } else if (bundle.getBoolean("KEY_NON_MEMBER_TAB_SELECTED", false)) {
             tabBarView.showTab(0);
             //Broadcast new tab.
@@ -258,11 +258,11 @@ public class TabBarPresenter extends BaseInteractor implements TabBarNavigator {
     /**
      * Only ON_RESUME events get the 1000 ms step. Every other state is passed on directly.
      */
-    private static ObservableSource delayResumeEvent(ActivityEvent event) throws Exception {
+    private static ObservableSource<ActivityEvent> delayResumeEvent(ActivityEvent event) throws Exception {
         if (event.getActivityState() == ActivityEvent.ActivityState.ON_RESUME) {
-            return Observable.a(event).d(1000L, TimeUnit.MILLISECONDS);
+            return Observable.just(event).delay(1000L, TimeUnit.MILLISECONDS);
         } else {
-            return Observable.a(event);
+            return Observable.just(event);
         }
     }
 
@@ -326,14 +326,14 @@ public class TabBarPresenter extends BaseInteractor implements TabBarNavigator {
 
     @Override
     public Workflow<Workflow.NoValue, MemberWorkflow> memberTabWorkflow() {
-        return Workflow.of(y.a(this::runMemberTab));
+        return Workflow.of(Single.defer(this::runMemberTab));
     }
 
     /**
      * When the members tab is already selected, tapping it again closes the circle switcher and
      * the plus screen instead of switching tabs.
      */
-    private ac runMemberTab() throws Exception {
+    private SingleSource runMemberTab() throws Exception {
         if (selectedTab != 0) {
             tabBarView.showTab(0);
             //Broadcast new tab.
@@ -341,69 +341,69 @@ public class TabBarPresenter extends BaseInteractor implements TabBarNavigator {
         } else {
             resetTabOverlays();
         }
-        return y.a(Workflow.Item.of(
-                router.getMembersTabRouter().getInteractor()));
+        return Single.just(Workflow.Item.of(
+                router.getMemberTab().getInteractor()));
     }
 
     @Override
     public Workflow<Workflow.NoValue, PlacesTabWorkflow> placesTabWorkflow() {
-        return Workflow.of(y.a(this::runPlacesTab));
+        return Workflow.of(Single.defer(this::runPlacesTab));
     }
 
-    private ac runPlacesTab() throws Exception {
+    private SingleSource runPlacesTab() throws Exception {
         if (selectedTab != 1) {
             tabBarView.showTab(1);
             //Broadcast new tab.
             Bundle bundle = new Bundle();
             bundle.putInt("KEY_TAB_INDEX_SELECTED", selectedTab);
-            eventBus.post(4, bundle);
+            eventBus.emit(4, bundle);
         }
-        return y.a(Workflow.Item.of(
-                router.getPlacesTabRouter().getInteractor()));
+        return Single.just(Workflow.Item.of(
+                router.getActivityTab().getInteractor()));
     }
 
     @Override
     public Workflow<Workflow.NoValue, PlacesTabWorkflow> circleTabWorkflow(String placeId) {
-        return Workflow.of(y.a(() -> runPlaceTab(placeId)));
+        return Workflow.of(Single.defer(() -> runPlaceTab(placeId)));
     }
 
     /**
      * The place id is posted only when switching from another tab. If the places tab is already
      * selected, nothing is posted and placeId is not sent.
      */
-    private ac runPlaceTab(String placeId) throws Exception {
+    private SingleSource runPlaceTab(String placeId) throws Exception {
         if (selectedTab != 1) {
             tabBarView.showTab(1);
             //Broadcast new tab.
             Bundle bundle = new Bundle();
             bundle.putInt("KEY_TAB_INDEX_SELECTED", selectedTab);
             bundle.putString("KEY_PLACE_ID", placeId);
-            eventBus.post(4, bundle);
+            eventBus.emit(4, bundle);
         }
-        return y.a(Workflow.Item.of(
-                router.getPlacesTabRouter().getInteractor()));
+        return Single.just(Workflow.Item.of(
+                router.getActivityTab().getInteractor()));
     }
 
     @Override
     public Workflow<Workflow.NoValue, SafetyTabWorkflows> safetyTabWorkflow() {
-        return Workflow.of(y.a(this::runSafetyTab));
+        return Workflow.of(Single.defer(this::runSafetyTab));
     }
 
-    private ac runSafetyTab() throws Exception {
+    private SingleSource runSafetyTab() throws Exception {
         if (selectedTab != 2) {
             tabBarView.showTab(2);
             //Broadcast new tab.
             broadcastSelectedTab();
         }
-        return y.a(Workflow.Item.of(
-                router.getSafetyTabRouter().getInteractor()));
+        return Single.just(Workflow.Item.of(
+                router.getSafetyTab().getInteractor()));
     }
 
     void subscribeHelpAlert(Observable<EmergencyCallerInteractor.HelpAlertState> helpAlertStateStream) {
         // Only the first stream given is used. Later calls are ignored until onPause clears the
         // subscription.
         if (helpAlertSubscription == null) {
-            helpAlertSubscription = helpAlertStateStream.d(this::onHelpAlertState);
+            helpAlertSubscription = helpAlertStateStream.subscribe(this::onHelpAlertState);
         }
     }
 
@@ -425,7 +425,7 @@ public class TabBarPresenter extends BaseInteractor implements TabBarNavigator {
         if (!suppressTabChanges) {
             if (newTab != selectedTab) {
                 selectedTab = newTab;
-                bottomBarState.setMembersTabSelected(selectedTab == 0);
+                bottomBarState.setEnabled(selectedTab == 0);
 
                 if (featureFlags.isTabMetricsEnabled()) {
                     // Indexes 0 to 3 are members, places, safety and settings. Any other index
@@ -455,7 +455,7 @@ public class TabBarPresenter extends BaseInteractor implements TabBarNavigator {
             Bundle bundle = new Bundle(1);
             bundle.putBoolean("KEY_NON_MEMBER_TAB_SELECTED",
                     selectedTab != 0);
-            eventBus.post(22, bundle);
+            eventBus.emit(22, bundle);
             return true;
         }
         return false;
@@ -467,12 +467,12 @@ public class TabBarPresenter extends BaseInteractor implements TabBarNavigator {
      */
     boolean activatePlusScreen() {
         if (!suppressTabChanges) {
-            router.openPlusScreen();
-            bottomBarState.setHidden(true);
+            router.onCircleSwitch();
+            bottomBarState.setPaused(true);
 
             Bundle bundle = new Bundle(1);
             bundle.putBoolean("KEY_PLUS_SCREEN_OPEN", true);
-            eventBus.post(31, bundle);
+            eventBus.emit(31, bundle);
             return true;
         }
         return false;
@@ -515,7 +515,7 @@ public class TabBarPresenter extends BaseInteractor implements TabBarNavigator {
         // Suppression is only recomputed while the members tab is selected. Any focused member
         // other than DEFAULT_MEMBER blocks tab changes, and Objects.equals keeps a null member
         // from throwing.
-        if (bottomBarState.isMembersTabSelected()) {
+        if (bottomBarState.isEnabled()) {
             suppressTabChanges = !Objects.equals(member, BaseMapPresenter.DEFAULT_MEMBER);
         }
         // The midboarding view shows only on the members tab and only while tab changes are not
@@ -530,8 +530,8 @@ public class TabBarPresenter extends BaseInteractor implements TabBarNavigator {
      */
     void onTabBarVisibilityChanged(boolean isHidden) {
         // When the bar becomes visible again, the selected tab is reapplied to the view.
-        bottomBarState.setHidden(isHidden);
-        if (!bottomBarState.isHidden()) {
+        bottomBarState.setPaused(isHidden);
+        if (!bottomBarState.isPaused()) {
             tabBarView.showTab(selectedTab);
         }
     }
@@ -682,7 +682,7 @@ public class TabBarPresenter extends BaseInteractor implements TabBarNavigator {
         //Broadcast new tab.
         Bundle bundle = new Bundle();
         bundle.putInt("KEY_TAB_INDEX_SELECTED", selectedTab);
-        eventBus.post(4, bundle);
+        eventBus.emit(4, bundle);
     }
 
     void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -707,11 +707,11 @@ public class TabBarPresenter extends BaseInteractor implements TabBarNavigator {
      * Each overlay is closed only if it is open.
      */
     private void resetTabOverlays() {
-        CircleSwitcherPresenter circleSwitcherPresenter = router.getCircleSwitcherRouter().getPresenter();
+        CircleSwitcherPresenter circleSwitcherPresenter = router.getCircleSwitcher().getPresenter();
         if (circleSwitcherPresenter.isOpen()) {
             circleSwitcherPresenter.close(true);
         }
-        PlusInteractor plusInteractor = router.getPlusRouter().getInteractor();
+        PlusInteractor plusInteractor = router.getPlusTab().getInteractor();
         if (plusInteractor.isOpen()) {
             plusInteractor.close();
         }
@@ -719,43 +719,43 @@ public class TabBarPresenter extends BaseInteractor implements TabBarNavigator {
 
     @Override
     public Workflow<Workflow.NoValue, TabBarNavigator> selfWorkflow() {
-        return Workflow.of(y.a(this::runSelf));
+        return Workflow.of(Single.defer(this::runSelf));
     }
 
-    private ac runSelf() throws Exception {
+    private SingleSource runSelf() throws Exception {
         if (selectedTab != 0) {
             tabBarView.showTab(0);
             //Broadcast new tab.
             broadcastSelectedTab();
         }
-        return y.a(Workflow.Item.of(
+        return Single.just(Workflow.Item.of(
                 router.getPresenter()));
     }
 
     @Override
     public Workflow<Workflow.NoValue, TabBarNavigator> dismissWorkflow() {
-        return Workflow.of(y.a(this::runPillarScroll));
+        return Workflow.of(Single.defer(this::runPillarScroll));
     }
 
     /**
      * The scroll height is twice the pillar height, for example a pillar of 120 gives 240.
      */
-    private ac runPillarScroll() throws Exception {
+    private SingleSource runPillarScroll() throws Exception {
         Bundle bundle = new Bundle();
         bundle.putFloat("KEY_PILLAR_SCROLL_HEIGHT", tabBarView.getPillarHeight() * 2.0F);
-        eventBus.post(5, bundle);
+        eventBus.emit(5, bundle);
 
         tabBarView.preparePrompt();
         addDisposable(memberStream
-                .g()
-                .a(getObserveScheduler())
-                .b(getSubscribeScheduler())
-                .d(this::showFamilyPrompt));
+                .firstElement()
+                .observeOn(getObserveScheduler())
+                .subscribeOn(getSubscribeScheduler())
+                .subscribe(this::showFamilyPrompt));
 
         // The workflow ends only when a prompt listener pushes the presenter into
         // tabSelectionSubject.
         return tabSelectionSubject
-                .f(Workflow.Item::of).i();
+                .map(Workflow.Item::of).firstOrError();
     }
 
     private void showFamilyPrompt(MemberEntity member) throws Exception {
@@ -767,79 +767,79 @@ public class TabBarPresenter extends BaseInteractor implements TabBarNavigator {
 
     @Override
     public Workflow<Workflow.NoValue, InviteWorkflow> circleCodeInviteWorkflow() {
-        return Workflow.of(y.a(this::runCircleCodeInvite));
+        return Workflow.of(Single.defer(this::runCircleCodeInvite));
     }
 
-    private ac runCircleCodeInvite() throws Exception {
+    private SingleSource runCircleCodeInvite() throws Exception {
         tabBarView.hideOverlays();
-        return y.a(Workflow.Item.of(
-                router.getCircleCodeInviteInteractor()));
+        return Single.just(Workflow.Item.of(
+                router.openCircleCodeInvite()));
     }
 
     @Override
     public Workflow<Workflow.NoValue, CircleCreateWorkflow> circleCreateWorkflow() {
-        return Workflow.of(y.a(this::runCircleCreate));
+        return Workflow.of(Single.defer(this::runCircleCreate));
     }
 
-    private ac runCircleCreate() throws Exception {
-        return y.a(Workflow.Item.of(
-                router.getCircleCreateInteractor()));
+    private SingleSource runCircleCreate() throws Exception {
+        return Single.just(Workflow.Item.of(
+                router.openCircleCreate()));
     }
 
     @Override
     public Workflow<Workflow.NoValue, TabBarNavigator> backWorkflow() {
-        return Workflow.of(y.a(this::runHomePrompt));
+        return Workflow.of(Single.defer(this::runHomePrompt));
     }
 
-    private ac runHomePrompt() throws Exception {
+    private SingleSource runHomePrompt() throws Exception {
         tabBarView.preparePrompt();
         metrics.logEvent("fue-addhome-prompt-shown");
         tabBarView.showAddHomePrompt(addHomePromptListener);
         // Completes when addHomePromptListener pushes the presenter into tabSelectionSubject.
         return tabSelectionSubject
-                .f(Workflow.Item::of)
-                .i();
+                .map(Workflow.Item::of)
+                .firstOrError();
     }
 
     @Override
     public Workflow<Workflow.NoValue, PlacesHomeWorkflow> placesHomeWorkflow() {
-        return Workflow.of(y.a(this::runPlacesHome));
+        return Workflow.of(Single.defer(this::runPlacesHome));
     }
 
-    private ac runPlacesHome() throws Exception {
+    private SingleSource runPlacesHome() throws Exception {
         tabBarView.hideOverlays();
-        return y.a(Workflow.Item.of(
-                router.getPlacesTabRouter().getPlacesHomeInteractor()));
+        return Single.just(Workflow.Item.of(
+                router.getActivityTab().getPlacesHomeInteractor()));
     }
 
     @Override
     public Workflow<Workflow.NoValue, EmergencyCallerWorkflow> emergencyCallerWorkflow() {
-        return Workflow.of(y.a(this::runEmergencyCaller));
+        return Workflow.of(Single.defer(this::runEmergencyCaller));
     }
 
-    private ac runEmergencyCaller() throws Exception {
-        return y.a(Workflow.Item.of(
-                router.getEmergencyCallerInteractor()));
+    private SingleSource runEmergencyCaller() throws Exception {
+        return Single.just(Workflow.Item.of(
+                router.openEmergencyCaller()));
     }
 
     @Override
     public Workflow<Workflow.NoValue, TabBarNavigator> upsellWorkflow() {
-        return Workflow.of(y.a(this::runPremiumUpsell));
+        return Workflow.of(Single.defer(this::runPremiumUpsell));
     }
 
-    private ac runPremiumUpsell() throws Exception {
+    private SingleSource runPremiumUpsell() throws Exception {
         addDisposable(
                 circleStream
-                        .h()
-                        .d(CircleEntity::isPremium)
-                        .b(getSubscribeScheduler())
-                        .a(getObserveScheduler()).d(this::onPremiumStatusChanged));
+                        .firstElement()
+                        .map(CircleEntity::isPremium)
+                        .subscribeOn(getSubscribeScheduler())
+                        .observeOn(getObserveScheduler()).subscribe(this::onPremiumStatusChanged));
 
         // Completes either at once from onPremiumStatusChanged, when no upsell is shown, or later
         // from an upsell listener.
         return tabSelectionSubject
-                .f(Workflow.Item::of)
-                .i();
+                .map(Workflow.Item::of)
+                .firstOrError();
     }
 
     private void onPremiumStatusChanged(Boolean isPremium) throws Exception {
@@ -883,37 +883,37 @@ public class TabBarPresenter extends BaseInteractor implements TabBarNavigator {
 
     @Override
     public Workflow<Workflow.NoValue, TabBarNavigator> onboardingWorkflow() {
-        return Workflow.of(y.a(this::runMapTour));
+        return Workflow.of(Single.defer(this::runMapTour));
     }
 
     /**
      * Posting false on event 14 reaches onMapTourWorkflowBundle while started, which then runs
      * showPendingPrompts.
      */
-    private ac runMapTour() throws Exception {
+    private SingleSource runMapTour() throws Exception {
         tabBarView.hideOverlays();
         Bundle bundle = new Bundle();
         bundle.putBoolean("KEY_MAP_TOUR_WORKFLOW", false);
-        eventBus.post(14, bundle);
-        return y.a(Workflow.Item.of(
+        eventBus.emit(14, bundle);
+        return Single.just(Workflow.Item.of(
                 router.getPresenter()));
     }
 
     @Override
     public Workflow<Workflow.NoValue, CheckInWorkflow> placesCheckinWorkflow() {
-        return Workflow.of(y.a(this::runCheckin));
+        return Workflow.of(Single.defer(this::runCheckin));
     }
 
-    private ac runCheckin() throws Exception {
-        return y.a(Workflow.Item.of(router.getCheckInInteractor()));
+    private SingleSource runCheckin() throws Exception {
+        return Single.just(Workflow.Item.of(router.openPlacesCheckIn()));
     }
 
     @Override
     public Workflow<Workflow.NoValue, TabBarNavigator> premiumWorkflow(CircleFeatures.PremiumTier tier) {
         return Workflow.of(
                 circleStream
-                        .f((CircleEntity entity) -> resolvePremiumFeature(tier, entity))
-                        .i());
+                        .map((CircleEntity entity) -> resolvePremiumFeature(tier, entity))
+                        .firstOrError());
     }
 
     private Workflow.Item resolvePremiumFeature(CircleFeatures.PremiumTier tier, CircleEntity entity)
@@ -922,11 +922,11 @@ public class TabBarPresenter extends BaseInteractor implements TabBarNavigator {
         // A premium circle clears the feature. TIER_1 maps to crime report and TIER_2 to roadside
         // assistance. Any other tier leaves the previous feature in place.
         if (entity.isPremium()) {
-            router.setPremiumFeature((CircleFeatures.PremiumFeature) null);
+            router.showPremiumBenefits((CircleFeatures.PremiumFeature) null);
         } else if (tier == CircleFeatures.PremiumTier.TIER_1) {
-            router.setPremiumFeature(CircleFeatures.PremiumFeature.CRIME_REPORT);
+            router.showPremiumBenefits(CircleFeatures.PremiumFeature.CRIME_REPORT);
         } else if (tier == CircleFeatures.PremiumTier.TIER_2) {
-            router.setPremiumFeature(CircleFeatures.PremiumFeature.ROADSIDE_ASSISTANCE);
+            router.showPremiumBenefits(CircleFeatures.PremiumFeature.ROADSIDE_ASSISTANCE);
         }
 
         // The presenter is returned for every circle the stream emits, whatever the branch.

@@ -10,7 +10,7 @@ import com.miritec.koko.presenter.LifecyclePresenter;
 import com.miritec.kokocore.profile_cell.MemberViewModel;
 import com.miritec.model_store.base.localstore.MemberEntity;
 
-import io.reactivex.c.g;
+import io.reactivex.functions.Consumer;
 
 /**
  * Adapter that forwards view lifecycle callbacks to a TabBarPresenter and relays presenter
@@ -83,7 +83,7 @@ public class TabBarPresenter2<V extends TabBarViewable> extends LifecyclePresent
             getView().showAddMemberTour(onClickListener, viewModel);
     }
 
-    public void showDialog(g<KokoDialog> consumer) {
+    public void showDialog(Consumer<KokoDialog> consumer) {
         if (getView() != null)
             getView().showAddPlaceTour(consumer);
     }
@@ -108,22 +108,22 @@ public class TabBarPresenter2<V extends TabBarViewable> extends LifecyclePresent
             getView().showDialogBackground();
     }
 
-    public void showDialogs(g<KokoDialog> bottomDialog, g<KokoDialog> sideDialog) {
+    public void showDialogs(Consumer<KokoDialog> bottomDialog, Consumer<KokoDialog> sideDialog) {
         if (getView() != null)
             getView().showLocationDialog(bottomDialog, sideDialog);
     }
 
-    public void showTopDialog(g<KokoDialog> topDialog) {
+    public void showTopDialog(Consumer<KokoDialog> topDialog) {
         if (getView() != null)
             getView().showBatterySaverDialog(topDialog);
     }
 
-    public void showBottomDialog(g<KokoDialog> bottomDialog) {
+    public void showBottomDialog(Consumer<KokoDialog> bottomDialog) {
         if (getView() != null)
             getView().showAppOptimizationDialog(bottomDialog);
     }
 
-    public void showSideDialog(g<KokoDialog> dialogConsumer) {
+    public void showSideDialog(Consumer<KokoDialog> dialogConsumer) {
         if (getView() != null)
             getView().showLocationSettingsDialog(dialogConsumer);
     }

@@ -35,7 +35,7 @@ import com.miritec.kokocore.mvp.BaseInteractor;
 import com.miritec.kokocore.mvp.BaseRouter;
 import com.miritec.model_store.base.localstore.CircleFeatures;
 
-import io.reactivex.c.g;
+import io.reactivex.functions.Consumer;
 import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
@@ -244,7 +244,7 @@ public class TabBarRouter extends BaseRouter {
 
     public CircleCodeInviteInteractor openCircleCodeInvite() {
         CircleCodeInviteBuilder circleCodeInviteBuilder = new CircleCodeInviteBuilder(app);
-        view.showTopDialog(circleCodeInviteBuilder.createController(true));
+        view.renderState(circleCodeInviteBuilder.createController(true));
         return circleCodeInviteBuilder.getInteractor();
     }
 
@@ -257,7 +257,7 @@ public class TabBarRouter extends BaseRouter {
         // A new PublishSubject is created on each call; it replays nothing, so anything emitted
         // before a subscriber exists is lost.
         final PublishSubject<String> inviteSubject = PublishSubject.create();
-        final g<KokoDialog> inviteController = component.buildScreen(inviteSubject);
+        final Consumer<KokoDialog> inviteController = component.buildScreen(inviteSubject);
         view.showTopDialog(inviteController);
         return component.getInteractor();
     }
@@ -267,14 +267,14 @@ public class TabBarRouter extends BaseRouter {
         // opened from.
         final EmergencyCallerModule emergencyCallerModule = new EmergencyCallerModule(app, "tab-bar");
         addChild(emergencyCallerModule.getPresenter());
-        final g<KokoDialog> ecController = emergencyCallerModule.buildScreen(emergencyCallerModule);
+        final Consumer<KokoDialog> ecController = emergencyCallerModule.buildScreen(emergencyCallerModule);
         view.showTopDialog(ecController);
         return emergencyCallerModule.getInteractor();
     }
 
     public void showPremiumBenefits(CircleFeatures.PremiumFeature launchScreen) {
        PremiumBenefitsInjector injector = new PremiumBenefitsInjector(app);
-        PremiumBenefitsInteractor interactor = injector.getPresenter().getInteractor();
+        PremiumBenefitsInteractor interactor = (PremiumBenefitsInteractor) injector.getPresenter().getInteractor();
         // With a null launchScreen no PremiumBenefitsInfo is set and the interactor starts with
         // whatever info it already holds.
         if (launchScreen != null)

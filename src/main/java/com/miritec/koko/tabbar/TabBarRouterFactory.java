@@ -15,10 +15,10 @@ import com.miritec.model_store.base.localstore.MemberEntity;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import io.reactivex.g_2;
-import io.reactivex.r;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import javax.inject.Provider;
 
@@ -32,22 +32,22 @@ public final class TabBarRouterFactory implements Factory<TabBarRouter> {
   private final Provider<Application> applicationProvider;
 
   /**
-   * subscribeSchedulerProvider and observeSchedulerProvider share the type Provider<x>, so
+   * subscribeSchedulerProvider and observeSchedulerProvider share the type Provider<Scheduler>, so
    * swapping them still compiles; keep the parameter order in step with provideRouter.
    */
-  private final Provider<x> subscribeSchedulerProvider;
+  private final Provider<Scheduler> subscribeSchedulerProvider;
 
-  private final Provider<x> observeSchedulerProvider;
+  private final Provider<Scheduler> observeSchedulerProvider;
 
   private final Provider<TabBarPresenter2> interactorProvider;
 
   private final Provider<EventBus> analyticsProvider;
 
-  private final Provider<g_2<MemberEntity>> memberObservableProvider;
+  private final Provider<Flowable<MemberEntity>> memberObservableProvider;
 
   private final Provider<PublishSubject<PremiumCheckout>> premiumSubjectProvider;
 
-  private final Provider<r<CircleEntity>> circleObservableProvider;
+  private final Provider<Observable<CircleEntity>> circleObservableProvider;
 
   private final Provider<Context> contextProvider;
 
@@ -64,13 +64,13 @@ public final class TabBarRouterFactory implements Factory<TabBarRouter> {
   public TabBarRouterFactory(
       TabBarModule module,
       Provider<Application> applicationProvider,
-      Provider<x> subscribeSchedulerProvider,
-      Provider<x> observeSchedulerProvider,
+      Provider<Scheduler> subscribeSchedulerProvider,
+      Provider<Scheduler> observeSchedulerProvider,
       Provider<TabBarPresenter2> interactorProvider,
       Provider<EventBus> analyticsProvider,
-      Provider<g_2<MemberEntity>> memberObservableProvider,
+      Provider<Flowable<MemberEntity>> memberObservableProvider,
       Provider<PublishSubject<PremiumCheckout>> premiumSubjectProvider,
-      Provider<r<CircleEntity>> circleObservableProvider,
+      Provider<Observable<CircleEntity>> circleObservableProvider,
       Provider<Context> contextProvider,
       Provider<AnalyticsTracker> appUtilsProvider,
       Provider<PublishSubject<ActivityEvent>> activityEventSubjectProvider,
@@ -149,13 +149,13 @@ public final class TabBarRouterFactory implements Factory<TabBarRouter> {
   public static Factory<TabBarRouter> create(
       TabBarModule module,
       Provider<Application> applicationProvider,
-      Provider<x> subscribeSchedulerProvider,
-      Provider<x> observeSchedulerProvider,
+      Provider<Scheduler> subscribeSchedulerProvider,
+      Provider<Scheduler> observeSchedulerProvider,
       Provider<TabBarPresenter2> interactorProvider,
       Provider<EventBus> analyticsProvider,
-      Provider<g_2<MemberEntity>> memberObservableProvider,
+      Provider<Flowable<MemberEntity>> memberObservableProvider,
       Provider<PublishSubject<PremiumCheckout>> premiumSubjectProvider,
-      Provider<r<CircleEntity>> circleObservableProvider,
+      Provider<Observable<CircleEntity>> circleObservableProvider,
       Provider<Context> contextProvider,
       Provider<AnalyticsTracker> appUtilsProvider,
       Provider<PublishSubject<ActivityEvent>> activityEventSubjectProvider,

@@ -61,7 +61,7 @@ import com.miritec.model_store.base.localstore.MemberLocation;
 import com.miritec.utils360.error_handling.Preconditions;
 import com.roughike.bottombar.BottomBar;
 
-import io.reactivex.c.g;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,7 +114,7 @@ public class TabBarView extends CoordinatorLayout implements TabBarViewable {
     /**
      * Shared by every instance and applied once, when the animator is first built.
      */
-    private static final Interpolator interpolator = new androidx.e.a.a.c();
+    private static final Interpolator interpolator = new androidx.interpolator.view.animation.FastOutSlowInInterpolator();
 
     /**
      * The list of cards to show. The adapter is rebuilt from it, so change this list first and
@@ -242,7 +242,7 @@ public class TabBarView extends CoordinatorLayout implements TabBarViewable {
      * Points selection and reselection at onTabSelected. unbindTabBar mirrors this with null.
      */
     private void bindTabBar() {
-        tabBar.a(this::onTabSelected, true);
+        tabBar.setOnTabSelectListener(this::onTabSelected, true);
         tabBar.setOnTabReselectListener(this::onTabSelected);
     }
 
@@ -272,7 +272,7 @@ public class TabBarView extends CoordinatorLayout implements TabBarViewable {
     }
 
     private void unbindTabBar() {
-        tabBar.a(null, false);
+        tabBar.setOnTabSelectListener(null, false);
         tabBar.setOnTabReselectListener(null);
     }
 
@@ -353,7 +353,7 @@ public class TabBarView extends CoordinatorLayout implements TabBarViewable {
         //prepare animator
         prepareAnimator(view);
         //animating it
-        animator.b((float) offset).c();
+        animator.translationY((float) offset).start();
     }
 
     /**
@@ -363,10 +363,10 @@ public class TabBarView extends CoordinatorLayout implements TabBarViewable {
     private void prepareAnimator(View view) {
         if (animator == null) {
             animator = ViewCompat.animate(view);
-            animator.a(600L);
+            animator.setDuration(600L);
             animator.setInterpolator(interpolator);
         } else {
-            animator.b();
+            animator.cancel();
         }
     }
 
@@ -388,7 +388,7 @@ public class TabBarView extends CoordinatorLayout implements TabBarViewable {
         if (childView instanceof MemberTabView) {
             // Only MemberTabView is anchored to the tab bar. The other tab views fill tabRoot.
             layoutParams.setAnchorId(tabBar.getId());
-            layoutParams.d_3 = Gravity.TOP;
+            layoutParams.anchorGravity = Gravity.TOP;
             view.setLayoutParams(layoutParams);
             tabRoot.addView(view, tabViewCount++);
         } else if (childView instanceof TabView) {
@@ -445,9 +445,9 @@ public class TabBarView extends CoordinatorLayout implements TabBarViewable {
     public void render(ViewState viewState) {
         Router router = ConductorUtils.findRouter(this);
         if (router != null) {
-            router.b(RouterTransaction.with(((ControllerScreen) viewState).getController())
-                    .a(new com.bluelinelabs.conductor.a.b_2())
-                    .b(new com.bluelinelabs.conductor.a.b_2()));
+            router.pushController(RouterTransaction.with(((ControllerScreen) viewState).getController())
+                    .pushChangeHandler(new com.bluelinelabs.conductor.changehandler.FadeChangeHandler())
+                    .popChangeHandler(new com.bluelinelabs.conductor.changehandler.FadeChangeHandler()));
         }
     }
 
@@ -466,7 +466,7 @@ public class TabBarView extends CoordinatorLayout implements TabBarViewable {
         unbindTabBar();
 
         // Compensate for plus tab offset
-        tabBar.a(tabType >= 2 ? tabType + 1 : tabType);
+        tabBar.selectTabAtPosition(tabType >= 2 ? tabType + 1 : tabType);
         // Content visibility follows the same TabType, whatever the bar reports.
         showTab(getTabId(tabType));
 
@@ -491,25 +491,25 @@ public class TabBarView extends CoordinatorLayout implements TabBarViewable {
         final LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         MapTourAddMemberTopView view = (MapTourAddMemberTopView) inflater.inflate(R.layout.map_tour_add_member_top_view, null);
         view.setAvatar(viewModel);
-        mapTourDialog = mapTourBuilder.setTopView(view)
+        mapTourDialog = mapTourBuilder.setView(view)
                 .setTitle(getViewContext().getString(R.string.welcome_to_your_map))
                 .setMessage(getViewContext().getString(R.string.now_lets_add_the_most_important_part_your_family))
-                .setOnClickListener(primaryListener)
+                .setDismissListener(primaryListener)
                 .build(getContext());
         mapTourDialog.showDialog();
     }
 
     @Override
-    public void showAddPlaceTour(g<KokoDialog> primaryListener) {
+    public void showAddPlaceTour(Consumer<KokoDialog> primaryListener) {
         mapTourBuilder = new MapTourDialog.Builder();
 
         final LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.map_tour_add_place_top_view, null);
-        mapTourDialog = mapTourBuilder.setTopView(view)
+        mapTourDialog = mapTourBuilder.setView(view)
                 .setTitle(getViewContext().getString(R.string.customize_your_map))
                 .setMessage(getViewContext().getString(R.string.make_it_easy_with_places))
-                .setButtonText(getViewContext().getString(R.string.add_home))
-                .setButtonListener(primaryListener)
+                .setActionText(getViewContext().getString(R.string.add_home))
+                .setPrimaryAction(primaryListener)
                 .build(getContext());
         mapTourDialog.showDialog();
     }
@@ -519,7 +519,7 @@ public class TabBarView extends CoordinatorLayout implements TabBarViewable {
                                  View.OnClickListener closeListener,
                                  View.OnClickListener startTrialListener) {
         upsellDialog = new MapTourUpsellDialog(getContext());
-        upsellDialog.setListeners(dismissListener, closeListener);
+        upsellDialog.setDismissListeners(dismissListener, closeListener);
         upsellDialog.setStartTrialListener(startTrialListener);
         upsellDialog.showDialog();
     }
@@ -561,13 +561,13 @@ public class TabBarView extends CoordinatorLayout implements TabBarViewable {
     }
 
     @Override
-    public void showLocationDialog(g<KokoDialog> primaryListener, g<KokoDialog> secondaryListener) {
+    public void showLocationDialog(Consumer<KokoDialog> primaryListener, Consumer<KokoDialog> secondaryListener) {
         // The dialog is created 500 ms later. A dismiss call made before then finds no dialog and
         // does nothing.
         postDelayed(() -> createLocationDialog(primaryListener, secondaryListener), 500);
     }
 
-    private void createLocationDialog(g primaryListener, g secondaryListener) {
+    private void createLocationDialog(Consumer primaryListener, Consumer secondaryListener) {
         locationDialog = KokoDialogFactory.newLocationDialog(getContext(), primaryListener, secondaryListener);
         locationDialog.showDialog();
     }
@@ -581,11 +581,11 @@ public class TabBarView extends CoordinatorLayout implements TabBarViewable {
     }
 
     @Override
-    public void showLocationSettingsDialog(g<KokoDialog> okListener) {
+    public void showLocationSettingsDialog(Consumer<KokoDialog> okListener) {
         postDelayed(() -> createLocationSettingsDialog(okListener), 500);
     }
 
-    private void createLocationSettingsDialog(g okListener) {
+    private void createLocationSettingsDialog(Consumer okListener) {
         locationSettingsDialog = KokoDialogFactory.newLocationSettingsDialog(getContext(), okListener);
         locationSettingsDialog.showDialog();
     }
@@ -604,23 +604,23 @@ public class TabBarView extends CoordinatorLayout implements TabBarViewable {
     }
 
     @Override
-    public void showBatterySaverDialog(g<KokoDialog> okListener) {
+    public void showBatterySaverDialog(Consumer<KokoDialog> okListener) {
         postDelayed(() -> createBatterySaverDialog(okListener), 500);
     }
 
-    private void createBatterySaverDialog(g okListener) {
+    private void createBatterySaverDialog(Consumer okListener) {
         batterySaverDialog = KokoDialogFactory.newBatterySaverDialog(getContext(), okListener);
         batterySaverDialog.showDialog();
     }
 
     @Override
-    public void showAppOptimizationDialog(g<KokoDialog> okListener) {
+    public void showAppOptimizationDialog(Consumer<KokoDialog> okListener) {
         postDelayed(() -> createAppOptimizationDialog(okListener), 500);
         // Logged right away, even though the dialog appears 500 ms later.
         MetricsApi.logEvent(getContext(), "app-optimization-popup-show");
     }
 
-    private void createAppOptimizationDialog(g okListener) {
+    private void createAppOptimizationDialog(Consumer okListener) {
         appOptimizationDialog = KokoDialogFactory.newAppOptimizationDialog(getContext(), okListener);
         appOptimizationDialog.showDialog();
     }
@@ -673,9 +673,9 @@ public class TabBarView extends CoordinatorLayout implements TabBarViewable {
         KokoDialog.Builder builder = new KokoDialog.Builder();
         builder.setContentView(mapView)
                 .setTitle(getContext().getString(R.string.help_alert_sent))
-                .setMessage(getContext().getString(R.string.help_alert_body))
+                .setBody(getContext().getString(R.string.help_alert_body))
                 .setCancelable(true)
-                .setCanceledOnTouchOutside(true)
+                .setClickable(true)
                 .build(this.getViewContext())
                 .showDialog();
     }

@@ -7,7 +7,7 @@ import com.miritec.kokocore.mvp.MvpView;
 import com.miritec.kokocore.profile_cell.MemberViewModel;
 import com.miritec.model_store.base.localstore.MemberEntity;
 
-import io.reactivex.c.g;
+import io.reactivex.functions.Consumer;
 
 public interface TabBarViewable extends MvpView {
 
@@ -31,7 +31,7 @@ public interface TabBarViewable extends MvpView {
 
     void showAddMemberTour(View.OnClickListener clickListener, MemberViewModel viewModel);
 
-    void showAddPlaceTour(g<KokoDialog> primaryListener);
+    void showAddPlaceTour(Consumer<KokoDialog> primaryListener);
 
     void showUpsellDialog(View.OnClickListener dismissListener,
                           View.OnClickListener closeListener,
@@ -47,17 +47,17 @@ public interface TabBarViewable extends MvpView {
 
     void setMidboardingVisible(boolean visible);
 
-    void showLocationDialog(g<KokoDialog> primaryListener, g<KokoDialog> secondaryListener);
+    void showLocationDialog(Consumer<KokoDialog> primaryListener, Consumer<KokoDialog> secondaryListener);
 
     void dismissLocationDialog();
 
-    void showLocationSettingsDialog(g<KokoDialog> okListener);
+    void showLocationSettingsDialog(Consumer<KokoDialog> okListener);
 
     void dismissLocationSettingsDialog();
 
-    void showBatterySaverDialog(g<KokoDialog> okListener);
+    void showBatterySaverDialog(Consumer<KokoDialog> okListener);
 
-    void showAppOptimizationDialog(g<KokoDialog> okListener);
+    void showAppOptimizationDialog(Consumer<KokoDialog> okListener);
 
     void dismissBatterySaverDialog();
 

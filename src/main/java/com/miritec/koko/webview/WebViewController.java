@@ -23,7 +23,7 @@ public class WebViewController extends KokoBaseController {
      * is attached, since attaching calls presenter.attachView.
      */
     @Override
-    protected View a(LayoutInflater inflater, ViewGroup container) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
         // The container's context must be a BaseActivity, or the cast throws.
         initializeOnce((BaseActivity) container.getContext());
         WebViewView webViewView = (WebViewView) inflater.inflate(R.layout.webview_view, container, false);
@@ -41,8 +41,8 @@ public class WebViewController extends KokoBaseController {
     }
 
     @Override
-    protected void h() {
-        super.h();
+    protected void onDestroy() {
+        super.onDestroy();
         final AppComponent appComponent = (AppComponent) getActivity().getApplication();
         // Releases the injector that was created for this screen's component.
         appComponent.getRootSubcomponent().releaseWebViewInjector();

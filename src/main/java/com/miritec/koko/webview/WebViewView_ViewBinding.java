@@ -25,4 +25,13 @@ public class WebViewView_ViewBinding implements Unbinder {
         target.progressBar = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
     }
 
+    @Override
+    public void unbind() {
+        WebViewView target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.webView = null;
+        target.progressBar = null;
+    }
 }

@@ -177,24 +177,24 @@ public class CircleMemoryStore extends LocalStore<CircleEntity> {
         // update the memory caches for members if required
         List<MemberEntity> allMembers = null;
         // The member list is built only when a list processor exists for this circle id.
-        if (memberListStore.hasProcessor(circleId)) allMembers = new ArrayList<>();
+        if (memberListStore.containsCircle(circleId)) allMembers = new ArrayList<>();
         for (MemberEntity member : circle.getMembers()) {
             String memberId = member.getId().toString();
             // Members go only to processors that already exist, keyed by the member id string.
             // None are created here.
-            if (memberStore.hasProcessor(memberId)) {
+            if (memberStore.containsMember(memberId)) {
                 String message = "emitting member on circle update:" + memberId;
                 memberStore.getProcessor(memberId).onNext(member);
             }
             if (allMembers != null) allMembers.add(member);
         }
-        if (allMembers != null && memberListStore.hasProcessor(circleId)) {
+        if (allMembers != null && memberListStore.containsCircle(circleId)) {
             String message = "emitting member list on circle update:" + circleId;
             memberListStore.getProcessor(circleId).onNext(allMembers);
         }
 
         // update realm & publish result
-        return Observable.a(emitter -> publishUpdate(circle, circleId, emitter));
+        return Observable.create(emitter -> publishUpdate(circle, circleId, emitter));
     }
 
     private void publishUpdate(final CircleEntity circle, String circleId,

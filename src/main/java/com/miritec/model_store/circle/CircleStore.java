@@ -66,7 +66,7 @@ public class CircleStore extends AbstractEntityStore<CircleEntity> {
         // is off. This is decided once, at construction.
         memoryCacheEnabled = !Features.isEnabledForAnyCircle(context, "circleCacheStoreKillSwitch");
         if (memoryCacheEnabled) {
-            readStore = writeStore = memoryStore;
+            writeStore = memoryStore; readStore = memoryStore;
             // Realm change notifications are off when the memory store serves reads and on when
             // realm serves them directly.
             realmStore.setNotifyChanges(false);
@@ -125,7 +125,7 @@ public class CircleStore extends AbstractEntityStore<CircleEntity> {
         // Each per-circle flow is subscribed through subscribeOnIo, and onUpdatesComplete runs
         // once the results are collected.
         Flowable.fromIterable(updatedCircles).flatMap(o1 -> CircleStore.subscribeOnIo(o1))
-                .toList().subscribe(o2 -> store.onUpdatesComplete(o2));
+                .toList().subscribe(o2 -> store.onUpdatesComplete((List<?>) o2));
     }
 
     private static Publisher subscribeOnIo(Flowable o1) throws Exception {
@@ -141,7 +141,7 @@ public class CircleStore extends AbstractEntityStore<CircleEntity> {
         CircleStore store = this;
         disposables.add(networkStore.getActiveCircles()
                 .flatMap(updatedCircles -> store.diffCircles(updatedCircles))
-                .firstOrError().subscribe(results -> store.deleteObsoleteCircles(results)));
+                .firstOrError().subscribe(results -> store.deleteObsoleteCircles((List<CircleEntity>) results)));
     }
 
     private Flowable diffCircles(List<CircleEntity> updatedCircles) throws Exception {
@@ -292,11 +292,11 @@ public class CircleStore extends AbstractEntityStore<CircleEntity> {
                 .flatMap(result -> handleDeleteByIdResult(identifier, result));
     }
 
-    private static ObservableSource deleteByIdErrorResult(Identifier identifier, Throwable error) throws Exception {
+    private static ObservableSource<Result<CircleEntity>> deleteByIdErrorResult(Identifier identifier, Throwable error) throws Exception {
         return Observable.just(new Result<>(Result.State.ERROR, null, new CircleEntity(identifier.toString())));
     }
 
-    private ObservableSource handleDeleteByIdResult(Identifier identifier, Result<CircleEntity> result) throws Exception {
+    private ObservableSource<Result<CircleEntity>> handleDeleteByIdResult(Identifier identifier, Result<CircleEntity> result) throws Exception {
         if (result.getState().equals(Result.State.SUCCESS)) {
             return writeStore.delete(identifier);
         }
@@ -333,11 +333,11 @@ public class CircleStore extends AbstractEntityStore<CircleEntity> {
                 .flatMap(result -> handleCreateResult(result));
     }
 
-    private static ObservableSource createErrorResult(CircleEntity circle, Throwable error) throws Exception {
+    private static ObservableSource<Result<CircleEntity>> createErrorResult(CircleEntity circle, Throwable error) throws Exception {
         return Observable.just(new Result<>(Result.State.ERROR, null, circle));
     }
 
-    private ObservableSource handleCreateResult(Result<CircleEntity> result) throws Exception {
+    private ObservableSource<Result<CircleEntity>> handleCreateResult(Result<CircleEntity> result) throws Exception {
         if (!result.getState().equals(Result.State.ERROR)) {
             // The local create stores the network result's getOldEntity(), not the circle passed
             // in.
@@ -353,11 +353,11 @@ public class CircleStore extends AbstractEntityStore<CircleEntity> {
                 .flatMap(result -> handleDeleteResult(circle, result));
     }
 
-    private static ObservableSource deleteErrorResult(CircleEntity circle, Throwable error) throws Exception {
+    private static ObservableSource<Result<CircleEntity>> deleteErrorResult(CircleEntity circle, Throwable error) throws Exception {
         return Observable.just(new Result<>(Result.State.ERROR, null, circle));
     }
 
-    private ObservableSource handleDeleteResult(CircleEntity circle, Result<CircleEntity> result) throws Exception {
+    private ObservableSource<Result<CircleEntity>> handleDeleteResult(CircleEntity circle, Result<CircleEntity> result) throws Exception {
         if (!result.getState().equals(Result.State.ERROR)) {
             return writeStore.delete(circle);
         }
@@ -371,11 +371,11 @@ public class CircleStore extends AbstractEntityStore<CircleEntity> {
                 .flatMap(result -> handleUpdateResult(circle, result));
     }
 
-    private static ObservableSource updateErrorResult(CircleEntity circle, Throwable error) throws Exception {
+    private static ObservableSource<Result<CircleEntity>> updateErrorResult(CircleEntity circle, Throwable error) throws Exception {
         return Observable.just(new Result<>(Result.State.ERROR, null, circle));
     }
 
-    private ObservableSource handleUpdateResult(CircleEntity circle, Result<CircleEntity> result) throws Exception {
+    private ObservableSource<Result<CircleEntity>> handleUpdateResult(CircleEntity circle, Result<CircleEntity> result) throws Exception {
         if (!result.getState().equals(Result.State.ERROR)) {
             // The local update writes the circle as passed in, not the entity from the network
             // result.

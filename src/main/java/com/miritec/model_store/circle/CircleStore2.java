@@ -28,7 +28,7 @@ import com.miritec.model_store.base.remotestore.RemoteStore;
 import com.miritec.model_store.base.results.Result;
 import com.miritec.model_store.circle_setting_store.CircleSettingEventEntity;
 import com.miritec.model_store.places.CompoundCircleId;
-import com.miritec.utils360.error_handling.ErrorCheck;
+import com.miritec.utils360.error_handling.Preconditions;
 
 import io.reactivex.Flowable;
 import io.reactivex.Observable;
@@ -76,7 +76,7 @@ public class CircleStore2 extends RemoteStore<CircleEntity> {
     }
 
     public CircleStore2(Life360Api api, EventBus eventBus) {
-        ErrorCheck.checkNotNull(api);
+        Preconditions.checkNotNull(api);
         this.api = api;
         this.eventBus = eventBus;
         this.eventBundles = eventBus.observe(9);
@@ -239,7 +239,7 @@ public class CircleStore2 extends RemoteStore<CircleEntity> {
         boolean withMembers = v4Enabled;
         Single<CirclesEntity> request = withMembers ? api.getCirclesV4() : api.getCircles();
         request.observeOn(Schedulers.io())
-                .b((CirclesEntity allCircles) -> {
+                .flatMapObservable((CirclesEntity allCircles) -> {
                     // This publishes the bare list from the list call, before any per-circle fetch
                     // has finished.
                     activeCircles.onNext(allCircles.getCircles());
@@ -255,7 +255,7 @@ public class CircleStore2 extends RemoteStore<CircleEntity> {
                     }
                     return Observable.fromIterable(allCircles.getCircles());
                 })
-                .f((CircleEntity circle) -> {
+                .map((CircleEntity circle) -> {
                     // In v4 mode only the active circle costs the extra circle-plus-history
                     // requests; the others pass through with the data from the list call.
                     if (v4Enabled) {
@@ -270,9 +270,9 @@ public class CircleStore2 extends RemoteStore<CircleEntity> {
                         return api.getCircle(circle.getId().toString()); // populated with members
                     }
                 })
-                .q()
+                .toList()
                 // wait for all circle requests, then apply member issues to every fetched circle
-                .a((Function<List, SingleSource>) circleRequests -> Single.zip(circleRequests, (Object[] circles) -> {
+                .flatMap((Function<List, SingleSource<List<CircleEntity>>>) circleRequests -> Single.zip(circleRequests, (Object[] circles) -> {
                     List<CircleEntity> result = new ArrayList(circles.length);
                     for (Object object : circles) {
                         // Only CircleEntity results are kept; any other zipped value is dropped
@@ -284,11 +284,11 @@ public class CircleStore2 extends RemoteStore<CircleEntity> {
 
                     return result;
                 }))
-                .a(() -> {
+                .doAfterTerminate(() -> {
                     schedulePoll();
                 })
-                .b(Schedulers.io())
-                .a(fetchObserver);
+                .subscribeOn(Schedulers.io())
+                .subscribe(fetchObserver);
     }
 
     private void schedulePoll() {
@@ -328,15 +328,15 @@ public class CircleStore2 extends RemoteStore<CircleEntity> {
                     result.add(applyMemberIssues(activeCircle, activeCircleId, v4Enabled));
                     return result;
                 })
-                .a(() -> {
+                .doAfterTerminate(() -> {
                     // Schedule the next poll
                     long interval = v4Enabled ? POLL_ACTIVE_CIRCLE_INTERVAL_V4 : POLL_ACTIVE_CIRCLE_INTERVAL;
                     // Each successful poll reschedules itself, which keeps the loop going at the
                     // interval chosen by the current v4Enabled value.
                     handler.postDelayed(pollTask, interval);
                 })
-                .b(Schedulers.io())
-                .a(fetchObserver);
+                .subscribeOn(Schedulers.io())
+                .subscribe(fetchObserver);
     }
 
     @Override

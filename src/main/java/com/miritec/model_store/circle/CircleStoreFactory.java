@@ -11,7 +11,7 @@ public class CircleStoreFactory {
     public CircleStoreFactory() {
         // Injection must set thread before createRealmStore runs. Otherwise the realm store
         // receives null.
-        CircleStoreHolder.getInstance().inject(this);
+        CircleStoreHolder.getInstance().injectCircleStore(this);
     }
 
     public CircleRealmStore createRealmStore() {

@@ -11,16 +11,16 @@ import io.realm.RealmObject;
  * Converts between CircleSettingEntity and CircleSettingRealm in both directions. Both casts throw
  * ClassCastException for any other type.
  */
-public class CircleSettingConverter extends RealmConverter
+public class CircleSettingConverter extends RealmConverter<CircleSettingEntity, CircleSettingRealm>
 {
     @Override
-    public RealmObject convertToRealmType(Entity from)
+    public CircleSettingRealm convertToRealmType(CircleSettingEntity from)
     {
         return toRealm((CircleSettingEntity) from);
     }
 
     @Override
-    public Entity convertToStoreType(RealmObject from)
+    public CircleSettingEntity convertToStoreType(CircleSettingRealm from)
     {
         return toEntity((CircleSettingRealm) from);
     }

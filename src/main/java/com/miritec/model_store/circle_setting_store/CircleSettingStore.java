@@ -47,8 +47,8 @@ public class CircleSettingStore extends AbstractEntityStore {
         fetcher.activate(context);
 
         subscription = fetcher.getAllObservable()
-                .b(list -> listToObservable(list))
-                .c((Consumer<CircleSettingEntity>) entity -> handleChange(entity));
+                .flatMap(list -> listToObservable(list))
+                .subscribe((Consumer<CircleSettingEntity>) entity -> handleChange(entity));
     }
 
     private static org.reactivestreams.Publisher listToObservable(List list) throws Exception {
@@ -60,9 +60,9 @@ public class CircleSettingStore extends AbstractEntityStore {
         // entity.
         CircleSettingEntity defaultEntity = null;
         localStore.getObservable(entity.getId())
-                .d(mergeSettings(defaultEntity, entity))
-                .g().c(entity2 -> mergeAndUpdate(entity, entity2))
-                .d((Consumer<Result>) result -> logUpdate(result));
+                .defaultIfEmpty(mergeSettings(defaultEntity, entity))
+                .firstElement().flatMapObservable(entity2 -> mergeAndUpdate(entity, entity2))
+                .subscribe((Consumer<Result>) result -> logUpdate(result));
     }
 
     /**
@@ -103,7 +103,7 @@ public class CircleSettingStore extends AbstractEntityStore {
     public Observable<Result<CircleSettingEntity>> syncSetting(final CircleSettingEntity entity) {
 
         return fetcher.update(entity)
-                .g(new Function<Throwable, ObservableSource<? extends Result<CircleSettingEntity>>>() {
+                .onErrorResumeNext(new Function<Throwable, ObservableSource<? extends Result<CircleSettingEntity>>>() {
                     @Override
                     public ObservableSource<? extends Result<CircleSettingEntity>> apply(Throwable throwable) throws Exception {
                         // A failed send becomes an ERROR result that carries the entity that was
@@ -111,7 +111,7 @@ public class CircleSettingStore extends AbstractEntityStore {
                         return Observable.just(new Result<CircleSettingEntity>(Result.State.ERROR, null, entity));
                     }
                 })
-                .c(new Function<Result<CircleSettingEntity>, ObservableSource<Result<CircleSettingEntity>>>() {
+                .flatMap(new Function<Result<CircleSettingEntity>, ObservableSource<Result<CircleSettingEntity>>>() {
                     @Override
                     public ObservableSource<Result<CircleSettingEntity>> apply(Result<CircleSettingEntity> result) throws Exception {
                         // Only a successful send changes the local store. Other results are
@@ -119,9 +119,9 @@ public class CircleSettingStore extends AbstractEntityStore {
                         if (result.getState().equals(Result.State.SUCCESS)) {
                             return localStore.getObservable(entity.getId())
                                     .firstElement()
-                                    .b(entity)
-                                    .c()
-                                    .c(new Function<CircleSettingEntity, Observable<Result<CircleSettingEntity>>>() {
+                                    .defaultIfEmpty(entity)
+                                    .toObservable()
+                                    .flatMap(new Function<CircleSettingEntity, Observable<Result<CircleSettingEntity>>>() {
                                         @Override
                                         public Observable<Result<CircleSettingEntity>> apply(CircleSettingEntity circleSettingEntity) throws Exception {
                                             return localStore.update(mergeSettings(circleSettingEntity, entity));

@@ -15,7 +15,7 @@ public class CircleSettingStoreModule
 
     public CircleSettingStoreModule()
     {
-        CircleStoreHolder.getInstance().registerStores(this);
+        CircleStoreHolder.getInstance().injectCircleSettingStore(this);
     }
 
     public CircleSettingLocalStore createLocalStore()

@@ -113,7 +113,7 @@ public class DriveReportRemoteStore extends RemoteStore {
             // A null id also lands here, because instanceof is false for null, and getClass() then
             // throws NullPointerException before anything is logged.
             L360Log.logError(TAG, "Unexpected Id of type= " + id.getClass().getSimpleName());
-            return Flowable.just(new Exception(
+            return Flowable.error(new Exception(
                     "Invalid Id type= " + id.getClass().getSimpleName()));
         }
     }
@@ -374,19 +374,19 @@ public class DriveReportRemoteStore extends RemoteStore {
     private Observable<Result<DriveReportEntity>> updateDriveMode(
             DriveDetailEntity.DriveModeUpdateEntity driveModeUpdateEntity) {
 
-        return Maybe.just(Optional.ofNullable(
+        return (Observable) (Maybe.just(Optional.ofNullable(
                 driveDetailCache.get(driveModeUpdateEntity.getUserId())))
                 .compose(Optional.OptionalTransformer.create())
                 /* De-duping */
-                .a((Predicate<DriveDetailEntity>) driveDetailEntity ->
+                .filter((Predicate<DriveDetailEntity>) driveDetailEntity ->
                         driveDetailEntity.getDriveMode() == driveModeUpdateEntity.getDriveMode())
-                .a((Consumer<DriveDetailEntity>) driveDetailEntity -> {
+                .doOnSuccess((Consumer<DriveDetailEntity>) driveDetailEntity -> {
                     String message = "Returning cached entity= " + driveDetailEntity;
                 })
-                .d(driveDetailEntity -> new Result<>(Result.State.SUCCESS, null,
+                .map(driveDetailEntity -> new Result(Result.State.SUCCESS, null,
                         (DriveDetailEntity) driveDetailEntity))
                 /* Remote Query */
-                .b(
+                .switchIfEmpty(
                         api.putDriveUserModeTag(
                                 driveModeUpdateEntity.getCircleId(),
                                 driveModeUpdateEntity.getUserId(),
@@ -426,15 +426,15 @@ public class DriveReportRemoteStore extends RemoteStore {
 
                                     }
 
-                                    return Optional.empty();
-                                }).f()
+                                    return Optional.<Result>empty();
+                                }).toMaybe()
 
-                                .a(Optional.OptionalTransformer.create())
-                                .b((Consumer<Throwable>) error -> {
+                                .compose(Optional.OptionalTransformer.create())
+                                .doOnError((Consumer<Throwable>) error -> {
                                     Exception e = new Exception(error);
                                     L360Log.logError(TAG, e.getMessage(), e);
                                 })
-                                .a((Consumer<Result>) result -> {
+                                .doOnSuccess((Consumer<Result>) result -> {
 
                                     DriveDetailEntity driveDetailEntity =
                                             (DriveDetailEntity) result.getOldEntity();
@@ -453,9 +453,9 @@ public class DriveReportRemoteStore extends RemoteStore {
                                 })
 
                 )
-                .d(new Result(Result.State.ERROR, null, null))
-                .g()
-                .c(new Result(Result.State.PENDING, null, null));
+                .defaultIfEmpty(new Result(Result.State.ERROR, null, null))
+                .toObservable()
+                .startWith(new Result(Result.State.PENDING, null, null)));
     }
 
     private WeeklyDriveReportEntity toWeeklyReportEntity(
@@ -473,7 +473,7 @@ public class DriveReportRemoteStore extends RemoteStore {
                         weeklyDrivingStatsResponse.getWeek().getTopSpeed(),
                         weeklyDrivingStatsResponse.getWeek().getTotalTrips());
 
-        List<WeeklyDriveReportEntity.DailyDriveReportEntity> dailyReportList =
+        ArrayList<WeeklyDriveReportEntity.DailyDriveReportEntity> dailyReportList =
                 new ArrayList<>();
 
         // One daily entry is made per element, in the response's order. An empty list gives a
@@ -519,7 +519,7 @@ public class DriveReportRemoteStore extends RemoteStore {
                         weeklyDrivingStatsResponse.getWeek().getTopSpeed(),
                         weeklyDrivingStatsResponse.getWeek().getTotalTrips());
 
-        List<WeeklyDriveReportEntity.DailyDriveReportEntity> dailyReportList =
+        ArrayList<WeeklyDriveReportEntity.DailyDriveReportEntity> dailyReportList =
                 new ArrayList<>();
 
         for (WeeklyDrivingStatsResponse.DailyStats dailyStats :
@@ -552,7 +552,7 @@ public class DriveReportRemoteStore extends RemoteStore {
             EventReportEntity.EventReportEntityId id,
             WeeklyDriveEventStatsResponse weeklyDriveEventStatsResponse) {
 
-        List<EventReportEntity.TripReportEntity> tripReportEntities = new ArrayList<>();
+        ArrayList<EventReportEntity.TripReportEntity> tripReportEntities = new ArrayList<>();
 
         // Trips keep the response's order. An empty list gives a report with no trips, and a null
         // list throws NullPointerException.
@@ -588,7 +588,7 @@ public class DriveReportRemoteStore extends RemoteStore {
             DriveDetailEntity.DriveDetailEntityId id,
             DriveDetailsResponse driveDetailsResponse) {
 
-        List<DriveDetailEntity.DriveDetailEventEntity> driveDetailEventList =
+        ArrayList<DriveDetailEntity.DriveDetailEventEntity> driveDetailEventList =
                 new ArrayList<>();
 
         for (DriveDetailsResponse.DriveEvent driveDetailsEvent :

@@ -159,13 +159,13 @@ public class MemberStore extends AbstractEntityStore<MemberEntity> {
 
         remoteStore.activate(context);
 
-        subscriptions.a(
+        subscriptions.add(
                 // Delete a member entity for each emitted id
                 circleIdsObservable
-                        .subscribe((List<String> ids) -> (Iterable<String>) ids)
-                        .a(getParentIdObservable(), Pair::create)
-                        .c(this::deleteMemberInCircle)
-                        .d(MemberStore::ignoreResult)
+                        .flatMapIterable((List<String> ids) -> (Iterable<String>) ids)
+                        .withLatestFrom(getParentIdObservable(), Pair::create)
+                        .flatMap(this::deleteMemberInCircle)
+                        .subscribe(MemberStore::ignoreResult)
 
         );
 
@@ -203,12 +203,12 @@ public class MemberStore extends AbstractEntityStore<MemberEntity> {
      */
     private void handleMemberUpdates(boolean v4Enabled, final Context context, final List<MemberEntity> members) throws Exception {
         Observable.fromIterable(members)
-                .filter((MemberEntity member) -> observeMemberLocation(member))
-                .q()
-                .e(memberPairs -> updateMemberLocations(v4Enabled, context, memberPairs));
+                .concatMap((MemberEntity member) -> observeMemberLocation(member))
+                .toList()
+                .subscribe(memberPairs -> updateMemberLocations(v4Enabled, context, memberPairs));
     }
 
-    private ObservableSource observeMemberLocation(MemberEntity member) throws Exception {
+    private ObservableSource<MemberPair> observeMemberLocation(MemberEntity member) throws Exception {
         return readStore.getObservable(member.getId())
                 .observeOn(io.reactivex.schedulers.Schedulers.computation())
                 .take(1L)
@@ -305,7 +305,7 @@ public class MemberStore extends AbstractEntityStore<MemberEntity> {
      * pair.first is an id from circleIdsObservable and pair.second is the current parent
      * identifier.
      */
-    private ObservableSource deleteMemberInCircle(Pair<String, Identifier<String>> pair) throws Exception {
+    private ObservableSource<Result<MemberEntity>> deleteMemberInCircle(Pair<String, Identifier<String>> pair) throws Exception {
         return activeStore.delete(new MemberEntity(new CompoundCircleId(pair.first, pair.second.getValue())));
     }
 
@@ -374,7 +374,7 @@ public class MemberStore extends AbstractEntityStore<MemberEntity> {
     public Observable<Result<MemberEntity>> delete(final Identifier entityId) {
         return remoteStore.delete(entityId)
                 .onErrorResumeNext((Throwable e) -> Observable.just(new Result<>(Result.State.ERROR, null, new MemberEntity((CompoundCircleId) entityId.getValue()))))
-                .c((Result<MemberEntity> result) ->
+                .flatMap((Result<MemberEntity> result) ->
                         result.getState().equals(Result.State.SUCCESS)
                                 ? activeStore.delete(entityId)
                                 : Observable.just(result));

@@ -12,7 +12,7 @@ public class MemberStoreProvider {
 
     public MemberStoreProvider() {
         // Injection runs here, so handlerThread is set before createStore can be called.
-        CircleStoreHolder.getInstance().inject(this);
+        CircleStoreHolder.getInstance().injectLocalStore(this);
     }
 
     public MemberRealmStore createStore() {

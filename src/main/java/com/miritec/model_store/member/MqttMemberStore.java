@@ -158,12 +158,12 @@ public class MqttMemberStore extends RemoteStore<MemberEntity> {
     }
 
     @Override
-    public Observable<Result<MemberEntity>> delete(Identifier<String> objectIdentifier) {
+    public Observable<Result<MemberEntity>> delete(Identifier objectIdentifier) {
         return null;
     }
 
     @Override
-    public Flowable<MemberEntity> getObservable(Identifier<String> objectIdentifier) {
+    public Flowable<MemberEntity> getObservable(Identifier objectIdentifier) {
         return null;
     }
 

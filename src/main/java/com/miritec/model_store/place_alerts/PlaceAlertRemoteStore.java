@@ -32,7 +32,7 @@ import java.util.Map;
  * Sends place alerts to the server
  */
 
-public class PlaceAlertRemoteStore extends RemoteStore {
+public class PlaceAlertRemoteStore extends RemoteStore<PlaceAlertEntity> {
     private static final String TAG = "c";
     private Life360Api api;
     private Observable<Identifier<String>> circleIdObservable;
@@ -83,8 +83,8 @@ public class PlaceAlertRemoteStore extends RemoteStore {
     @Override
     public Flowable<PlaceAlertEntity> getObservable(Identifier id) {
         return alertsProcessor
-                .b(PlaceAlertRemoteStore::toFlowable)
-                .a((Predicate<PlaceAlertEntity>) entity -> matchesIdentifier(id, entity));
+                .flatMap(PlaceAlertRemoteStore::toFlowable)
+                .filter((Predicate<PlaceAlertEntity>) entity -> matchesIdentifier(id, entity));
     }
 
     private static org.reactivestreams.Publisher<PlaceAlertEntity> toFlowable(List<PlaceAlertEntity> entities) throws Exception {
@@ -104,7 +104,7 @@ public class PlaceAlertRemoteStore extends RemoteStore {
     }
 
     public Observable<Result<PlaceAlertEntity>> createAlert(PlaceAlertEntity entity) {
-        return Observable.just((ObservableOnSubscribe<Result<PlaceAlertEntity>>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<Result<PlaceAlertEntity>>) emitter -> {
             putAlert(entity, emitter);
         });
     }
@@ -122,7 +122,7 @@ public class PlaceAlertRemoteStore extends RemoteStore {
                 alertMap)
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .a(new c_2() {
+                .subscribe(new CompletableObserver() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
                     }
@@ -156,7 +156,7 @@ public class PlaceAlertRemoteStore extends RemoteStore {
 
     @Override
     public Observable<List<Result<PlaceAlertEntity>>> update(List<PlaceAlertEntity> entities) {
-        return Observable.just((ObservableOnSubscribe<List<Result<PlaceAlertEntity>>>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<List<Result<PlaceAlertEntity>>>) emitter -> {
             putAlerts(entities, emitter);
         });
     }
@@ -182,7 +182,7 @@ public class PlaceAlertRemoteStore extends RemoteStore {
         api.putPlaceAlerts(circleId, placeId, alertMap)
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .a(new c_2() {
+                .subscribe(new CompletableObserver() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
 
@@ -256,7 +256,7 @@ public class PlaceAlertRemoteStore extends RemoteStore {
             return;
         }
         active = true;
-        singleObserver = new aa() {
+        singleObserver = new SingleObserver() {
             @Override
             public void onSubscribe(Disposable d) {
                 // Each new fetch replaces the previous subscription and disposes it if it is still

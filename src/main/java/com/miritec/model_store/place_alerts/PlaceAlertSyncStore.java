@@ -22,7 +22,7 @@ import java.util.Map;
  * changes are sent to the remote store first and applied locally once the remote succeeded.
  */
 
-public class PlaceAlertSyncStore extends AbstractEntityStore {
+public class PlaceAlertSyncStore extends AbstractEntityStore<PlaceAlertEntity> {
     private PlaceAlertLocalStore localStore;
     private PlaceAlertRemoteStore remoteStore;
     private Disposable subscription;
@@ -187,11 +187,11 @@ public class PlaceAlertSyncStore extends AbstractEntityStore {
             .flatMap((Result<PlaceAlertEntity> result) -> onCreateResult(alert, result));
     }
 
-    private static ObservableSource toCreateError(PlaceAlertEntity alert, Throwable throwable) throws Exception {
+    private static ObservableSource<Result<PlaceAlertEntity>> toCreateError(PlaceAlertEntity alert, Throwable throwable) throws Exception {
         return Observable.just(new Result<>(Result.State.ERROR, null, alert));
     }
 
-    private ObservableSource onCreateResult(PlaceAlertEntity alert, Result<PlaceAlertEntity> result) throws Exception {
+    private ObservableSource<Result<PlaceAlertEntity>> onCreateResult(PlaceAlertEntity alert, Result<PlaceAlertEntity> result) throws Exception {
         if (result.isSuccess()) {
             String message = "place alert creation successful " + alert.toString();
             return localStore.create(alert);
@@ -210,11 +210,11 @@ public class PlaceAlertSyncStore extends AbstractEntityStore {
             .flatMap((Result<PlaceAlertEntity> result) -> onDeleteResult(alert, result));
     }
 
-    private static ObservableSource toDeleteError(PlaceAlertEntity alert, Throwable throwable) throws Exception {
+    private static ObservableSource<Result<PlaceAlertEntity>> toDeleteError(PlaceAlertEntity alert, Throwable throwable) throws Exception {
         return Observable.just(new Result<>(Result.State.ERROR, null, alert));
     }
 
-    private ObservableSource onDeleteResult(PlaceAlertEntity alert, Result<PlaceAlertEntity> result) throws Exception {
+    private ObservableSource<Result<PlaceAlertEntity>> onDeleteResult(PlaceAlertEntity alert, Result<PlaceAlertEntity> result) throws Exception {
         if (result.isSuccess()) {
             String message = "Deleting place alert " + alert.toString();
             return localStore.delete(alert);
@@ -232,12 +232,12 @@ public class PlaceAlertSyncStore extends AbstractEntityStore {
                 .flatMap((Result<PlaceAlertEntity> result) -> onDeleteIdResult(identifier, result));
     }
 
-    private static ObservableSource toDeleteIdError(Identifier identifier, Throwable throwable) throws Exception {
+    private static ObservableSource<Result<PlaceAlertEntity>> toDeleteIdError(Identifier identifier, Throwable throwable) throws Exception {
         // The cast requires the identifier to be a PlaceAlertId.
         return Observable.just(new Result<>(Result.State.ERROR, null, new PlaceAlertEntity((PlaceAlertId) identifier)));
     }
 
-    private ObservableSource onDeleteIdResult(Identifier id, Result<PlaceAlertEntity> result) throws Exception {
+    private ObservableSource<Result<PlaceAlertEntity>> onDeleteIdResult(Identifier id, Result<PlaceAlertEntity> result) throws Exception {
         if (result.isSuccess()) {
             String message = "Deleting place alert " + id.toString();
             return localStore.delete(id);
@@ -257,11 +257,11 @@ public class PlaceAlertSyncStore extends AbstractEntityStore {
                .flatMap((Result<PlaceAlertEntity> result) -> onUpdateResult(result));
     }
 
-    private static ObservableSource toUpdateError(PlaceAlertEntity alert, Throwable throwable) throws Exception {
+    private static ObservableSource<Result<PlaceAlertEntity>> toUpdateError(PlaceAlertEntity alert, Throwable throwable) throws Exception {
         return Observable.just(new Result<>(Result.State.ERROR, null, alert));
     }
 
-    private ObservableSource onUpdateResult(Result<PlaceAlertEntity> result) throws Exception {
+    private ObservableSource<Result<PlaceAlertEntity>> onUpdateResult(Result<PlaceAlertEntity> result) throws Exception {
         if (result.isSuccess()) {
             String message = "Updating place alert " + result.getOldEntity().toString();
             return localStore.update(result.getOldEntity());
@@ -282,7 +282,7 @@ public class PlaceAlertSyncStore extends AbstractEntityStore {
                 .flatMap((List<Result<PlaceAlertEntity>> results) -> onUpdateListResult(entities, results));
     }
 
-    private static ObservableSource toUpdateListError(List<PlaceAlertEntity> entities, Throwable throwable) throws Exception {
+    private static ObservableSource<List<Result<PlaceAlertEntity>>> toUpdateListError(List<PlaceAlertEntity> entities, Throwable throwable) throws Exception {
         ArrayList<Result<PlaceAlertEntity>> results = new ArrayList<>();
         for (PlaceAlertEntity entity : entities) {
             results.add(new Result<>(Result.State.ERROR, entity, null));
@@ -290,7 +290,7 @@ public class PlaceAlertSyncStore extends AbstractEntityStore {
         return Observable.just(results);
     }
 
-    private ObservableSource onUpdateListResult(List<PlaceAlertEntity> entities, List<Result<PlaceAlertEntity>> results) throws Exception {
+    private ObservableSource<List<Result<PlaceAlertEntity>>> onUpdateListResult(List<PlaceAlertEntity> entities, List<Result<PlaceAlertEntity>> results) throws Exception {
         // The remote store gives every entity in a batch the same state, so the first result
         // decides whether all entities are written locally. The list is never empty here, because
         // empty input returned earlier.

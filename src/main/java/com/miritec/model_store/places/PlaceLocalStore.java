@@ -75,7 +75,7 @@ public class PlaceLocalStore extends RealmLocalStore<PlaceEntity, PlaceRealm, Pl
 
         // Reads the stored place for this id and writes back a copy in which only hasAlerts
         // changes.
-        disposables.a(getObservable(CompoundCircleId.parse(placeId))
+        disposables.add(getObservable(CompoundCircleId.parse(placeId))
                         .firstElement().flatMapObservable(place -> withHasAlerts(hasAlerts, place))
                         .subscribe(PlaceLocalStore::logHasAlertsResult, PlaceLocalStore::logHasAlertsError)
         );
@@ -85,7 +85,7 @@ public class PlaceLocalStore extends RealmLocalStore<PlaceEntity, PlaceRealm, Pl
      * Every field except hasAlerts comes from the stored place, so this argument list must keep
      * PlaceEntity's constructor order.
      */
-    private ObservableSource withHasAlerts(boolean hasAlerts, PlaceEntity place) throws Exception {
+    private ObservableSource<Result<PlaceEntity>> withHasAlerts(boolean hasAlerts, PlaceEntity place) throws Exception {
         return update(new PlaceEntity(place.getId(),
                 place.getName(),
                 place.getSource(),

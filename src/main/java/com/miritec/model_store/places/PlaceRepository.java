@@ -51,7 +51,7 @@ public class PlaceRepository extends AbstractEntityStore {
 
         // Without a parent id stream, currentCircleId stays null and every remote list is ignored.
         if (getParentIdObservable() != null) {
-            disposables.a(getParentIdObservable().subscribe(this::onParentIdChanged));
+            disposables.add(((Observable<Identifier<String>>) getParentIdObservable()).subscribe(this::onParentIdChanged));
         }
 
         disposables.add(remoteStore.getAllObservable()
@@ -202,11 +202,11 @@ public class PlaceRepository extends AbstractEntityStore {
                 .flatMap(response -> persistCreatedPlace(place, response));
     }
 
-    private static ObservableSource createErrorResult(PlaceEntity place, Throwable e) throws Exception {
+    private static ObservableSource<Result<PlaceEntity>> createErrorResult(PlaceEntity place, Throwable e) throws Exception {
         return Observable.just(new Result<>(Result.State.ERROR, null, place));
     }
 
-    private ObservableSource persistCreatedPlace(PlaceEntity place, Result<PlaceEntity> response) throws Exception {
+    private ObservableSource<Result<PlaceEntity>> persistCreatedPlace(PlaceEntity place, Result<PlaceEntity> response) throws Exception {
         if (response.isSuccess()) {
             PlaceEntity pe = response.getOldEntity();
             // The id comes from the server response but is paired with the request's circle id.
@@ -232,18 +232,18 @@ public class PlaceRepository extends AbstractEntityStore {
 
 
     public Observable<Result<PlaceEntity>> createPlaceSimple(PlaceEntity place) {
-        return remoteStore.createPlaceSimple(place)
-                .a(Schedulers.computation())
-                .b(Schedulers.computation())
-                .g(e -> addErrorResult(place, e))
-                .c(response -> persistAddedPlace(place, response));
+        return remoteStore.createPlaceWithRadius(place)
+                .observeOn(Schedulers.computation())
+                .subscribeOn(Schedulers.computation())
+                .onErrorResumeNext((Throwable e) -> addErrorResult(place, e))
+                .flatMap(response -> persistAddedPlace(place, response));
     }
 
-    private static ObservableSource addErrorResult(PlaceEntity place, Throwable e) throws Exception {
+    private static ObservableSource<Result<PlaceEntity>> addErrorResult(PlaceEntity place, Throwable e) throws Exception {
         return Observable.just(new Result<>(Result.State.ERROR, null, place));
     }
 
-    private ObservableSource persistAddedPlace(PlaceEntity place, Result<PlaceEntity> response) throws Exception {
+    private ObservableSource<Result<PlaceEntity>> persistAddedPlace(PlaceEntity place, Result<PlaceEntity> response) throws Exception {
         if (response.isSuccess()) {
             PlaceEntity pe = response.getOldEntity();
             // Unlike persistCreatedPlace, only the id comes from the response. All other fields
@@ -283,14 +283,14 @@ public class PlaceRepository extends AbstractEntityStore {
                 .flatMap(response -> onDeleteResult(place, response));
     }
 
-    private static ObservableSource deleteErrorResult(PlaceEntity place, Throwable e) throws Exception {
+    private static ObservableSource<Result<PlaceEntity>> deleteErrorResult(PlaceEntity place, Throwable e) throws Exception {
         return Observable.just(new Result<>(Result.State.ERROR, null, place));
     }
 
     /**
      * The local copy is deleted only after the remote delete succeeds. On failure it stays.
      */
-    private ObservableSource onDeleteResult(PlaceEntity place, Result<PlaceEntity> result) throws Exception {
+    private ObservableSource<Result<PlaceEntity>> onDeleteResult(PlaceEntity place, Result<PlaceEntity> result) throws Exception {
         if (result.isSuccess()) {
             String message = "Deleting place " + place.toString();
             return localStore.delete(place);
@@ -306,13 +306,13 @@ public class PlaceRepository extends AbstractEntityStore {
                 .flatMap(response -> onDeleteByIdResult(id, response));
     }
 
-    private static ObservableSource deleteByIdErrorResult(Identifier id, Throwable e) throws Exception {
+    private static ObservableSource<Result<PlaceEntity>> deleteByIdErrorResult(Identifier id, Throwable e) throws Exception {
         // This cast assumes the id is a CompoundCircleId. Any other Identifier throws
         // ClassCastException in this error path.
         return Observable.just(new Result<>(Result.State.ERROR, null, (PlaceEntity)new PlaceEntity((CompoundCircleId)id)));
     }
 
-    private ObservableSource onDeleteByIdResult(Identifier id, Result<PlaceEntity> result) throws Exception {
+    private ObservableSource<Result<PlaceEntity>> onDeleteByIdResult(Identifier id, Result<PlaceEntity> result) throws Exception {
         if (result.isSuccess()) {
             String message = "Deleting place " + id.toString();
             return localStore.delete(id);
@@ -336,14 +336,14 @@ public class PlaceRepository extends AbstractEntityStore {
                 .flatMap(response -> onUpdateResult(place, response));
     }
 
-    private static ObservableSource updateErrorResult(PlaceEntity place, Throwable e) throws Exception {
+    private static ObservableSource<Result<PlaceEntity>> updateErrorResult(PlaceEntity place, Throwable e) throws Exception {
         return Observable.just(new Result<>(Result.State.ERROR, null, place));
     }
 
     /**
      * The local copy is replaced with the place as sent, not with the response's version.
      */
-    private ObservableSource onUpdateResult(PlaceEntity place, Result<PlaceEntity> result) throws Exception {
+    private ObservableSource<Result<PlaceEntity>> onUpdateResult(PlaceEntity place, Result<PlaceEntity> result) throws Exception {
         if (result.isSuccess()) {
             String message = "Updating place " + place.toString();
             return localStore.update(place);

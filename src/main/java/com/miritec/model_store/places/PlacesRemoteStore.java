@@ -182,8 +182,8 @@ public class PlacesRemoteStore extends RemoteStore
 
         // Geocoding uses the context given to activate.
         GoogleApiHelper.reverseGeocode(context, place.getLatitude(), place.getLongitude()).
-                a(Schedulers.io()).b(Schedulers.io()).
-                a(new Consumer<Address>() {
+                observeOn(Schedulers.io()).subscribeOn(Schedulers.io()).
+                subscribe(new Consumer<Address>() {
                     @Override
                     public void accept(Address address) throws Exception
                     {
@@ -249,7 +249,7 @@ public class PlacesRemoteStore extends RemoteStore
         String circleId = place.getId().getCircleId();
         String ID = (TextUtils.isEmpty(circleId)) ? parentId : circleId;
         api.createPlace(ID, params).observeOn(Schedulers.io()).subscribeOn(Schedulers.io()).
-                a(new SingleObserver<PlaceEntity>() {
+                subscribe(new SingleObserver<PlaceEntity>() {
                     @Override
                     public void onSubscribe(Disposable d)
                     {
@@ -317,7 +317,7 @@ public class PlacesRemoteStore extends RemoteStore
         String ID = (TextUtils.isEmpty(circleId)) ? parentId : circleId;
         api.createPlace(ID, place.getName(), place.getLatitude(), place.getLongitude(),
                 place.getRadius(), 2).observeOn(Schedulers.io()).subscribeOn(Schedulers.io()).
-                a(new SingleObserver<PlaceEntity>() {
+                subscribe(new SingleObserver<PlaceEntity>() {
                     @Override
                     public void onSubscribe(Disposable d)
                     {
@@ -363,8 +363,8 @@ public class PlacesRemoteStore extends RemoteStore
         String circleId = place.getId().getCircleId();
         String ID = (TextUtils.isEmpty(circleId)) ? parentId : circleId;
         api.deletePlace(ID, place.getId().getValue()).
-                a(Schedulers.io()).b(Schedulers.io()).
-                a(new CompletableObserver() {
+                observeOn(Schedulers.io()).subscribeOn(Schedulers.io()).
+                subscribe(new CompletableObserver() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -396,8 +396,8 @@ public class PlacesRemoteStore extends RemoteStore
         String ID = (TextUtils.isEmpty(circleId)) ? parentId : circleId;
         api.updatePlace(ID, place.getId().getValue(), place.getName(), place.getLatitude(),
                 place.getLongitude(), place.getRadius(), place.getAddress()).
-                a(Schedulers.io()).b(Schedulers.io()).
-                a(new CompletableObserver() {
+                observeOn(Schedulers.io()).subscribeOn(Schedulers.io()).
+                subscribe(new CompletableObserver() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -429,13 +429,13 @@ public class PlacesRemoteStore extends RemoteStore
         // This parameter shadows the field. extractPlaces still reads the field, not this
         // argument.
         api.getPlaces(parentId).observeOn(Schedulers.io()).subscribeOn(Schedulers.io()).
-                c(new Function<PlacesEntity, List<PlaceEntity>>() {
+                map(new Function<PlacesEntity, List<PlaceEntity>>() {
                     @Override
                     public List<PlaceEntity> apply(PlacesEntity entity) throws Exception {
                         return extractPlaces(entity);
                     }
-                }).b(Schedulers.io()).
-                a(new Consumer<List<PlaceEntity>>() {
+                }).subscribeOn(Schedulers.io()).
+                subscribe(new Consumer<List<PlaceEntity>>() {
                     @Override
                     public void accept(List<PlaceEntity> places) throws Exception
                     {
@@ -496,7 +496,7 @@ public class PlacesRemoteStore extends RemoteStore
         if (parentIdObservable != null)
         {
             parentIdDisposable = parentIdObservable.distinctUntilChanged().
-                    a(new Consumer<Identifier<String>>() {
+                    subscribe(new Consumer<Identifier<String>>() {
                         @Override
                         public void accept(Identifier<String> idString) throws Exception
                         {

@@ -60,7 +60,7 @@ public class CircleSettingFetcher
      */
     private static org.reactivestreams.Publisher retryWithBackoff(Flowable<Throwable> flowable) throws Exception
     {
-        return flowable.b(Flowable.range(1, 5), (o, retryCount) -> passThrough(o, retryCount)).b(retryCount -> backoffDelay(retryCount));
+        return flowable.zipWith(Flowable.range(1, 5), (o, retryCount) -> passThrough(o, retryCount)).flatMap(retryCount -> backoffDelay(retryCount));
     }
 
     private static org.reactivestreams.Publisher backoffDelay(Integer retryCount) throws Exception

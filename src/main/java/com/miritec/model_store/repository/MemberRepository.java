@@ -53,12 +53,12 @@ public class MemberRepository {
                 .doOnNext(circleEntity -> {
                     dataReceived.set(true);
                 })
-                .i(
+                .repeatWhen(
                         r -> {
                             if (dataReceived.get()) {
                                 return r;
                             } else {
-                                return r.d(1000, TimeUnit.MILLISECONDS);
+                                return r.delay(1000, TimeUnit.MILLISECONDS);
                             }
                         });
     }

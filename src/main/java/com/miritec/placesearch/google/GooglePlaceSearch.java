@@ -90,7 +90,7 @@ public class GooglePlaceSearch extends PlaceSearch {
      * Only fine location counts here, so a coarse-only grant takes the path with no location.
      */
     private static Boolean hasLocationPermission(Context context) {
-        return PermissionChecker.checkPermission(context, "android.permission.ACCESS_FINE_LOCATION");
+        return PermissionChecker.hasPermission(context, "android.permission.ACCESS_FINE_LOCATION");
     }
 
     /**
@@ -251,7 +251,7 @@ public class GooglePlaceSearch extends PlaceSearch {
 
     @Override
     public Observable<PlaceSearchResult> select(PlaceSearchResult prediction) {
-        return Observable.just((ObservableOnSubscribe<PlaceSearchResult>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<PlaceSearchResult>) emitter -> {
             fetchDetails(prediction, emitter);
         });
     }

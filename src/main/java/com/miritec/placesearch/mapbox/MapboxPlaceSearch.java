@@ -107,19 +107,19 @@ public class MapboxPlaceSearch extends PlaceSearch {
     }
 
     /**
-     * The same request object is reused for every search. execute() clears the previous context,
+     * The same request object is reused for every search. reset() clears the previous context,
      * location and limit first, so a search without a location does not keep an older proximity.
      * An empty term stops after that reset and sends no request.
      */
     private void runSearch(Location location, @NonNull String term) {
-        autocompleteApiFactory.execute();
+        autocompleteApiFactory.reset();
         if (StringUtils.isEmpty(term)) {
             return;
         }
 
         autocompleteApiFactory.initialize(context, term);
 
-        // The location must be set before setCallback2, because the request reads it only when it
+        // The location must be set before execute, because the request reads it only when it
         // is sent.
         if (location != null) {
             autocompleteApiFactory.setLocation(
@@ -128,7 +128,7 @@ public class MapboxPlaceSearch extends PlaceSearch {
         }
 
         // This call builds and enqueues the network request.
-        autocompleteApiFactory.setCallback2(responseCallback);
+        autocompleteApiFactory.execute(responseCallback);
 
     }
 
@@ -247,7 +247,7 @@ public class MapboxPlaceSearch extends PlaceSearch {
     };
 
     /**
-     * Holds the query state between initialize and setCallback2. That state lives in instance
+     * Holds the query state between initialize and execute. That state lives in instance
      * fields, so one instance serves one search at a time.
      */
     static class MapboxAutocompleteApi implements PlaceSearchRequest<Callback<MapboxGeocodingResponse>> {
@@ -279,7 +279,7 @@ public class MapboxPlaceSearch extends PlaceSearch {
         }
 
         @Override
-        public void setCallback2(Callback<MapboxGeocodingResponse> callback) {
+        public void execute(Callback<MapboxGeocodingResponse> callback) {
             // These are sent joined by commas, as "poi,address,place,...".
             String[] types = {"poi", "address", "place", "poi.landmark", "neighborhood", "locality", "region"};
 
@@ -312,7 +312,7 @@ public class MapboxPlaceSearch extends PlaceSearch {
          * Clears everything except the query, which initialize overwrites.
          */
         @Override
-        public void execute() {
+        public void reset() {
             this.context = null;
             this.location = null;
             this.resultLimit = -1;

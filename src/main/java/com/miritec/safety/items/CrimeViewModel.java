@@ -101,23 +101,23 @@ public class CrimeViewModel {
             default:
                 switch (crimeType) {
                     case 1:
-                        return R2.SafetyDrawables.map_pin_assault;
+                        return R2.drawable.map_pin_assault;
                     case 2:
-                        return R2.SafetyDrawables.map_pin_thief;
+                        return R2.drawable.map_pin_thief;
                     case 3:
-                        return R2.SafetyDrawables.map_pin_handcuffs;
+                        return R2.drawable.map_pin_handcuffs;
                     case 4:
-                        return R2.SafetyDrawables.map_pin_spray;
+                        return R2.drawable.map_pin_spray;
                     case 5:
-                        return R2.SafetyDrawables.map_pin_money_bag;
+                        return R2.drawable.map_pin_money_bag;
                     case 6:
-                        return R2.SafetyDrawables.map_pin_robbery;
+                        return R2.drawable.map_pin_robbery;
                     case 7:
-                        return R2.SafetyDrawables.map_pin_shooting;
+                        return R2.drawable.map_pin_shooting;
                     case 8:
-                        return R2.SafetyDrawables.map_pin_lighter;
+                        return R2.drawable.map_pin_lighter;
                     default:
-                        return R2.SafetyDrawables.map_pin_other;
+                        return R2.drawable.map_pin_other;
                 }
         }
     }
@@ -132,23 +132,23 @@ public class CrimeViewModel {
             default:
                 switch (crimeType) {
                     case 1:
-                        return R2.SafetyDrawables.crime_oval_assault;
+                        return R2.drawable.crime_oval_assault;
                     case 2:
-                        return R2.SafetyDrawables.crime_oval_theft;
+                        return R2.drawable.crime_oval_theft;
                     case 3:
-                        return R2.SafetyDrawables.crime_oval_arrest;
+                        return R2.drawable.crime_oval_arrest;
                     case 4:
-                        return R2.SafetyDrawables.crime_oval_vandalism;
+                        return R2.drawable.crime_oval_vandalism;
                     case 5:
-                        return R2.SafetyDrawables.crime_oval_burglary;
+                        return R2.drawable.crime_oval_burglary;
                     case 6:
-                        return R2.SafetyDrawables.crime_oval_robbery;
+                        return R2.drawable.crime_oval_robbery;
                     case 7:
-                        return R2.SafetyDrawables.crime_oval_shooting;
+                        return R2.drawable.crime_oval_shooting;
                     case 8:
-                        return R2.SafetyDrawables.crime_oval_arson;
+                        return R2.drawable.crime_oval_arson;
                     default:
-                        return R2.SafetyDrawables.crime_oval_other;
+                        return R2.drawable.crime_oval_other;
                 }
         }
     }
@@ -157,23 +157,23 @@ public class CrimeViewModel {
         // Unknown crime types map to the "other" title.
         switch (crimeType) {
             case 1:
-                return R2.SafetyStrings.crime_assault;
+                return R2.string.crime_assault;
             case 2:
-                return R2.SafetyStrings.crime_theft;
+                return R2.string.crime_theft;
             case 3:
-                return R2.SafetyStrings.crime_arrest;
+                return R2.string.crime_arrest;
             case 4:
-                return R2.SafetyStrings.crime_vandalism;
+                return R2.string.crime_vandalism;
             case 5:
-                return R2.SafetyStrings.crime_burglary;
+                return R2.string.crime_burglary;
             case 6:
-                return R2.SafetyStrings.crime_robbery;
+                return R2.string.crime_robbery;
             case 7:
-                return R2.SafetyStrings.crime_shooting;
+                return R2.string.crime_shooting;
             case 8:
-                return R2.SafetyStrings.crime_arson;
+                return R2.string.crime_arson;
             default:
-                return R2.SafetyStrings.crime_other;
+                return R2.string.crime_other;
         }
     }
 

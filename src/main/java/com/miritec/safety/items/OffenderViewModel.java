@@ -52,8 +52,8 @@ public class OffenderViewModel {
         this.name = name;
         this.address = address;
         // The images are the same for every cell type, placeholders included.
-        smallImageId = R2.SafetyDrawables.map_pin_offender;
-        largeImageId = R2.SafetyDrawables.offender_oval;
+        smallImageId = R2.drawable.map_pin_offender;
+        largeImageId = R2.drawable.offender_oval;
         latitude = lat;
         longitude = lon;
     }

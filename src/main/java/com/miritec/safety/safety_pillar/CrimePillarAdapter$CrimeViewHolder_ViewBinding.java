@@ -23,7 +23,7 @@ public class CrimePillarAdapter$CrimeViewHolder_ViewBinding implements Unbinder 
 
     target.image = Utils.findRequiredViewAsType(source, R.id.image, "field 'image'", ImageView.class);
     target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
-    target.subtitle = Utils.b(source, R.id.subtitle, "field 'subtitle'", TextView.class);
+    target.subtitle = Utils.findRequiredViewAsType(source, R.id.subtitle, "field 'subtitle'", TextView.class);
   }
 
   @Override

@@ -106,11 +106,11 @@ public class CrimePillarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public class CrimeViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.image)
         ImageView image;
-        @BindView
+        @BindView(R.id.title)
         TextView title;
-        @BindView
+        @BindView(R.id.subtitle)
         TextView subtitle;
 
         public CrimeViewHolder(View itemView) {

@@ -91,11 +91,11 @@ public class OffenderPillarAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public class OffenderViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.image)
         ImageView image;
-        @BindView
+        @BindView(R.id.title)
         TextView title;
-        @BindView
+        @BindView(R.id.subtitle)
         TextView subtitle;
 
         public OffenderViewHolder(View itemView) {

@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 
 import com.miritec.safety.R;
 import com.miritec.safety.items.CrimeViewModel;
-import com.miritec.safety.items.NoSafetyData;
+import com.miritec.safety.items.NoSafetyDataViewModel;
 import com.miritec.safety.items.OffenderViewModel;
 
 import java.util.List;
@@ -28,35 +28,35 @@ public class SafetyPillar extends NestedScrollView {
     private OffenderPillarAdapter.OffenderClickListener offenderClickListener;
     private CrimePillarAdapter.CrimeClickListener crimeClickListener;
 
-    @BindView
+    @BindView(R.id.header_view)
     View pillarHeaderView;
-    @BindView
+    @BindView(R.id.pillar_header_text)
     TextView pillarHeaderText;
-    @BindView
+    @BindView(R.id.pillar_title)
     TextView pillarTitle;
 
-    @BindView
+    @BindView(R.id.recycler_view)
     SafetyPillarRecyclerView recyclerView;
 
-    @BindView
+    @BindView(R.id.no_data_view)
     LinearLayout noDataView;
-    @BindView
+    @BindView(R.id.image1)
     ImageView noDataImage1;
-    @BindView
+    @BindView(R.id.image2)
     ImageView noDataImage2;
-    @BindView
+    @BindView(R.id.image3)
     ImageView noDataImage3;
-    @BindView
+    @BindView(R.id.title)
     TextView noDataTitle;
-    @BindView
+    @BindView(R.id.description)
     TextView noDataDescription;
 
-    @BindView
+    @BindView(R.id.empty_pillar)
     View emptyPillar;
 
-    @BindView
+    @BindView(R.id.pillar_nav_left)
     View pillarNavLeft;
-    @BindView
+    @BindView(R.id.pillar_nav_right)
     View pillarNavRight;
 
     private CrimePillarAdapter crimeAdapter;
@@ -130,7 +130,7 @@ public class SafetyPillar extends NestedScrollView {
      * The attached adapter is left in place; only visibility changes. Each of the three images
      * always gets its own fixed tint.
      */
-    public void setNoDataSafetyPillar(NoSafetyData noSafetyData) {
+    public void setNoDataSafetyPillar(NoSafetyDataViewModel noSafetyData) {
         emptyPillar.setVisibility(View.GONE);
         recyclerView.setVisibility(View.GONE);
 

@@ -346,7 +346,7 @@ public class SafetyPillarBehavior<V extends View> extends CoordinatorLayout.Beha
             ViewCompat.offsetTopAndBottom(child, parentHeight);
         } else if (state == STATE_COLLAPSED) {
             ViewCompat.offsetTopAndBottom(child, collapsedOffset);
-            recyclerView.b(0);
+            recyclerView.scrollToPosition(0);
         } else if (state == STATE_DRAGGING || state == STATE_SETTLING) {
             // Keeps the pre-layout top so a layout pass during a drag or settle does not make the
             // sheet jump.
@@ -478,9 +478,9 @@ public class SafetyPillarBehavior<V extends View> extends CoordinatorLayout.Beha
             if (type == ViewCompat.TYPE_NON_TOUCH) {
                 // The list must use a LinearLayoutManager, or this cast throws.
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int lastPosition = layoutManager.F() - 1;
-                int lastCompletelyVisibleItemPosition = layoutManager.q();
-                int firstPosition = layoutManager.o();
+                int lastPosition = layoutManager.getItemCount() - 1;
+                int lastCompletelyVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition();
+                int firstPosition = layoutManager.findFirstVisibleItemPosition();
 
                 if ( (dyUnconsumed > 0 && lastCompletelyVisibleItemPosition == lastPosition) ||
                         (dyUnconsumed < 0 && firstPosition == 0)){

@@ -530,10 +530,8 @@ public class CollisionConfigurationManager {
                 if (!TextUtils.isEmpty(strConfig)) {
                     CoreLogger.logTagged(TAG, "updateCollisionConfiguration",
                             "Updating the new configuration received during trip!!!");
-                    applyCollisionConfigurationJson(context, strConfig);
-                    // Cleared even when applying produced no configuration, because
-                    // applyCollisionConfigurationJson catches its own errors. A payload that fails
-                    // is therefore not retried.
+                    // The slot holds the Gson form that setCollisionConfiguration stored.
+                    setCollisionConfiguration(context, new Gson().fromJson(strConfig, CollisionConfiguration.class));
                     DataStore.setLatestCollisionConfiguration(context,
                             "");
                 }

@@ -254,7 +254,7 @@ public class InternalConfigurationManager {
             if (!TextUtils.isEmpty(latestConfig)) {
                 CoreLogger.logTagged(CLASS_TAG, "updateInternalConfiguration", "Updating the new " +
                         "configuration received during trip!!!");
-                applyConfigurationJson(context, latestConfig, false);
+                setInternalConfiguration(context, new Gson().fromJson(latestConfig, ConfigurationData.class));
                 // Clear latest config from datastore
                 DataStore.setLatestInternalConfiguration(context, "");
             }

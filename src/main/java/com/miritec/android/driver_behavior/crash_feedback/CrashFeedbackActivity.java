@@ -76,14 +76,14 @@ public class CrashFeedbackActivity extends NewBaseFragmentActivity {
         disposables.addAll(
                 // emit events when the feedback edit text is changed
                 RxTextView.textChanges(feedbackEditText)
-                        .c(200L, TimeUnit.MILLISECONDS)
-                        .d(feedbackController.textChangeListener()),
+                        .debounce(200L, TimeUnit.MILLISECONDS)
+                        .subscribe(feedbackController.textChangeListener()),
 
                 // emit events when the submit button is clicked,
                 // get the contents of the feedback text view,
                 // and use it to send a feedback call
                 // then finish self
-                RxView.a(submitFeedbackButton)
+                RxView.clicks(submitFeedbackButton)
                         .map(new Function<Object, String>() {
                             @Override
                             public String apply(Object ignore) throws Exception {
@@ -92,12 +92,12 @@ public class CrashFeedbackActivity extends NewBaseFragmentActivity {
                                 return feedbackEditText.getText().toString();
                             }
                         })
-                        .d(feedbackController.createSubmitAction(this)),
+                        .subscribe(feedbackController.createSubmitAction(this)),
 
                 // update the submit button on the main thread
                 feedbackController.enabledObservable()
-                        .a(AndroidSchedulers.mainThread())
-                        .d(new Consumer<Boolean>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean enabled) throws Exception {
                                 updateSubmitButton(enabled);

@@ -20,8 +20,8 @@ public class CrashFeedbackActivity_ViewBinding implements Unbinder {
     public CrashFeedbackActivity_ViewBinding(CrashFeedbackActivity target, View source) {
         this.target = target;
 
-        target.feedbackEditText = Utils.b(source, R.id.feedback_et, "field 'feedbackEditText'", EditText.class);
-        target.submitFeedbackButton = Utils.b(source, R.id.submit_feedback_btn, "field 'submitFeedbackButton'", Button.class);
+        target.feedbackEditText = Utils.findRequiredViewAsType(source, R.id.feedback_et, "field 'feedbackEditText'", EditText.class);
+        target.submitFeedbackButton = Utils.findRequiredViewAsType(source, R.id.submit_feedback_btn, "field 'submitFeedbackButton'", Button.class);
     }
 
     @Override

@@ -69,7 +69,7 @@ public class CrashFeedbackController {
      * Backs enabledObservable. A value is pushed only when a text change reaches
      * textChangeListener.
      */
-    private io.reactivex.subjects.a_2<Boolean> enabledSubject = io.reactivex.subjects.a_2.a();
+    private io.reactivex.subjects.BehaviorSubject<Boolean> enabledSubject = io.reactivex.subjects.BehaviorSubject.create();
 
     Observable<Boolean> enabledObservable() {
         return enabledSubject;

@@ -2,9 +2,9 @@ package com.miritec.android.driver_behavior.network;
 
 import com.miritec.model_store.base.localstore.DriverBehaviorResponse;
 
-import io.reactivex.y;
+import io.reactivex.Single;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -20,7 +20,7 @@ import retrofit2.http.Path;
  */
 public interface DriverBehaviorApi {
     @POST("/v3/driverbehavior/events")
-    Call<com.miritec.android.core.models.gson.DriverBehaviorResponse.BeingWatched> postDriverBehaviorEvents(@Body ab body);
+    Call<com.miritec.android.core.models.gson.DriverBehaviorResponse.BeingWatched> postDriverBehaviorEvents(@Body RequestBody body);
 
     /**
      * rawData is sent as a single form-encoded field, not a JSON body.
@@ -30,7 +30,7 @@ public interface DriverBehaviorApi {
     Call<Void> postRawDataExchange(@Field("rawData") String rawData);
 
     @POST("/v3/driverbehavior/status")
-    Call<Void> postDriveAnalysisStatus(@Body ab body);
+    Call<Void> postDriveAnalysisStatus(@Body RequestBody body);
 
     @GET("/v3/circles/{circleId}/driverbehavior/watchlist")
     Call<com.miritec.android.core.models.gson.DriverBehaviorResponse.WatchList> getDriverBehaviorWatchList(@Path("circleId") String circleId);
@@ -40,5 +40,5 @@ public interface DriverBehaviorApi {
      * enqueue.
      */
     @GET("/v4/driverbehavior/token")
-    y<DriverBehaviorResponse.Token> getDriverBehaviorToken();
+    Single<DriverBehaviorResponse.Token> getDriverBehaviorToken();
 }

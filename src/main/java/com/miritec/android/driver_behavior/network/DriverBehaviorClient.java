@@ -28,17 +28,17 @@ public class DriverBehaviorClient extends Life360PlatformBase {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Interceptors run in the order they are added: response logger, base interceptors, auth,
         // then the network manager's interceptor.
-        builder.a(new Life360PlatformBase.ResponseLoggerInterceptor(context));
+        builder.addInterceptor(new Life360PlatformBase.ResponseLoggerInterceptor(context));
         super.addBaseInterceptors(context, builder);
         // networkManager must exist before its interceptor is added two lines below.
         this.networkManager = new NetworkManager(context);
-        builder.a(createAuthInterceptor(context));
-        builder.a(this.networkManager.getInterceptor());
+        builder.addInterceptor(createAuthInterceptor(context));
+        builder.addInterceptor(this.networkManager.getInterceptor());
         // A trailing "/" is appended because Retrofit requires base URLs to end with one.
         this.api = new Retrofit.Builder().baseUrl(resolveBaseUrl(context) + "/")
                 .client(builder.build())
                 .addConverterFactory(GsonConverterFactory.create(createGson()))
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build().create(DriverBehaviorApi.class);
     }
 
@@ -71,7 +71,7 @@ public class DriverBehaviorClient extends Life360PlatformBase {
         RemoteGsonAdapters.registerAdapters(builder);
         // Adds BooleanDeserializer for primitive boolean after the shared adapters have been
         // registered.
-        builder.a(Boolean.TYPE, new RemoteGsonAdapters.BooleanDeserializer());
+        builder.registerTypeAdapter(Boolean.TYPE, new RemoteGsonAdapters.BooleanDeserializer());
         return builder.create();
     }
 

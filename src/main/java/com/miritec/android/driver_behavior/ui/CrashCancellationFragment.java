@@ -160,7 +160,7 @@ public class CrashCancellationFragment extends MapFragment2 {
 
         ActionBar actionBar = mActivity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.e();
+            actionBar.hide();
         }
 
         final Button cancellationButton = (Button) view.findViewById(R.id.cancellation_button);
@@ -220,15 +220,15 @@ public class CrashCancellationFragment extends MapFragment2 {
                                 cancellationButton.setEnabled(true);
                                 Life360SilentException.report(t);
                                 AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
-                                builder.a(R.string.error);
-                                builder.b(com.miritec.inapppurchase.R.string.generic_processing_error);
-                                builder.a(R.string.ok_caps, new DialogInterface.OnClickListener() {
+                                builder.setTitle(R.string.error);
+                                builder.setMessage(com.miritec.inapppurchase.R.string.generic_processing_error);
+                                builder.setPositiveButton(R.string.ok_caps, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
                                 });
-                                builder.c();
+                                builder.show();
                             }
                         };
 

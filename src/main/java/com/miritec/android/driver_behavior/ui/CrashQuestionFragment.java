@@ -212,7 +212,7 @@ public class CrashQuestionFragment extends MapFragment2 {
 
         ActionBar actionBar = mActivity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.e();
+            actionBar.hide();
         }
 
         final Circle circle = CirclesManager.getInstance(mActivity).getActiveCircle();

@@ -69,7 +69,7 @@ public class DriverBehaviorSettingsFragment extends Life360Fragment implements D
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.drivers_behavior_admin_settings_layout, null);
         if (mActivity.getSupportActionBar() != null) {
-            mActivity.getSupportActionBar().a(getString(com.miritec.inapppurchase.R.string.drawer_item_driving));
+            mActivity.getSupportActionBar().setTitle(getString(com.miritec.inapppurchase.R.string.drawer_item_driving));
         }
         // The adapter is only created while the activity is alive, so it may stay null. Result
         // callbacks check for that.
@@ -178,7 +178,7 @@ public class DriverBehaviorSettingsFragment extends Life360Fragment implements D
         protected Boolean postWatchList() {
 
             JSONObject watchListJson = buildWatchListJson();
-            RequestBody jsonRequestBody = RequestBody.create(MediaType.b("application/json"), watchListJson.toString());
+            RequestBody jsonRequestBody = RequestBody.create(MediaType.parse("application/json"), watchListJson.toString());
 
             try {
                 response = Life360Platform.getInterface(DriverBehaviorSettingsFragment.this.mActivity)

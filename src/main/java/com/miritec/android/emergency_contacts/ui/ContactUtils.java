@@ -95,15 +95,15 @@ public class ContactUtils {
 
                 if (!TextUtils.isEmpty(phone)) {
                     Phonenumber.PhoneNumber phoneNumber = I18nPhoneUtils.parseValidNumber(context, phone);
-                    if (phoneNumber != null && phoneNumber.a() && phoneNumber.c()) {
-                        String retPhone = "    Ph: " + phoneNumber.d() + "  Cc:" + phoneNumber.b() + " Type: " + type + " TypeLabel: " + typeLabel;
+                    if (phoneNumber != null && phoneNumber.hasCountryCode() && phoneNumber.hasNationalNumber()) {
+                        String retPhone = "    Ph: " + phoneNumber.getNationalNumber() + "  Cc:" + phoneNumber.getCountryCode() + " Type: " + type + " TypeLabel: " + typeLabel;
                         String formatted = I18nPhoneUtils.toE164(phoneNumber);
                         retPhone = "          " + formatted;
 
                         JSONObject obj = new JSONObject();
                         try {
-                            obj.put("phone", phoneNumber.d());
-                            obj.put("countryCode", phoneNumber.b());
+                            obj.put("phone", phoneNumber.getNationalNumber());
+                            obj.put("countryCode", phoneNumber.getCountryCode());
                             obj.put("type", typeLabel);
                             phonesJsonArray.put(obj);
                         } catch (JSONException e) {
@@ -142,8 +142,8 @@ public class ContactUtils {
                 String retPhone;
                 if (!TextUtils.isEmpty(phone)) {
                     Phonenumber.PhoneNumber phoneNumber = I18nPhoneUtils.parseValidNumber(context, phone);
-                    if (phoneNumber != null && phoneNumber.a() && phoneNumber.c()) {
-                        retPhone = "    Ph: " + phoneNumber.d() + "  Cc:" + phoneNumber.b();
+                    if (phoneNumber != null && phoneNumber.hasCountryCode() && phoneNumber.hasNationalNumber()) {
+                        retPhone = "    Ph: " + phoneNumber.getNationalNumber() + "  Cc:" + phoneNumber.getCountryCode();
 
                         String formatted = I18nPhoneUtils.toE164(phoneNumber);
                         phoneArray.add(formatted);
@@ -184,8 +184,8 @@ public class ContactUtils {
                 String retPhone;
                 if (!TextUtils.isEmpty(phone)) {
                     Phonenumber.PhoneNumber phoneNumber = I18nPhoneUtils.parseValidNumber(context, phone);
-                    if (phoneNumber != null && phoneNumber.a() && phoneNumber.c()) {
-                        retPhone = "    Ph: " + phoneNumber.d() + "  Cc:" + phoneNumber.b();
+                    if (phoneNumber != null && phoneNumber.hasCountryCode() && phoneNumber.hasNationalNumber()) {
+                        retPhone = "    Ph: " + phoneNumber.getNationalNumber() + "  Cc:" + phoneNumber.getCountryCode();
 
                         String formatted = I18nPhoneUtils.toE164(phoneNumber);
                         phoneArray.add(formatted);
@@ -292,9 +292,9 @@ public class ContactUtils {
         try {
             Uri localPhotoUri = Uri.withAppendedPath(ContactsContract.Profile.CONTENT_URI, ContactsContract.Contacts.Photo.PHOTO);
 
-            Bitmap bitmap = Picasso.b()
-                    .a(localPhotoUri)
-                    .d();
+            Bitmap bitmap = Picasso.get()
+                    .load(localPhotoUri)
+                    .get();
 
             // A candidate URI counts only if a bitmap was actually loaded from it. Otherwise the
             // next candidate is tried, and null is returned if all three fail.
@@ -309,9 +309,9 @@ public class ContactUtils {
         if (photoUri == null) {
             Uri localPhotoUri = Uri.withAppendedPath(ContactsContract.Profile.CONTENT_URI, ContactsContract.Contacts.Photo.DISPLAY_PHOTO);
             try {
-                Bitmap bitmap = Picasso.b()
-                        .a(localPhotoUri)
-                        .d();
+                Bitmap bitmap = Picasso.get()
+                        .load(localPhotoUri)
+                        .get();
 
                 if (bitmap != null) {
                     photoUri = localPhotoUri;
@@ -327,9 +327,9 @@ public class ContactUtils {
             // The contact's own lookup URI. SQLiteException is caught only at this third step.
             localPhotoUri = Uri.withAppendedPath(localPhotoUri, contactLookup);
             try {
-                Bitmap bitmap = Picasso.b()
-                        .a(localPhotoUri)
-                        .d();
+                Bitmap bitmap = Picasso.get()
+                        .load(localPhotoUri)
+                        .get();
 
                 if (bitmap != null) {
                     photoUri = localPhotoUri;

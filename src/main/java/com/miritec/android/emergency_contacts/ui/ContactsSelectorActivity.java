@@ -32,6 +32,7 @@ import com.miritec.android.core.models.gson.User;
 import com.miritec.android.emergency_contacts.ContactsSyncService;
 import com.miritec.android.first_user_experience.Contact;
 import com.miritec.android.first_user_experience.account.FamilyContactsTask;
+import com.miritec.android.first_user_experience.account.LetterContactsPair;
 import com.miritec.android.first_user_experience.ui.ContactListFragment;
 import com.miritec.android.shared.base.NewBaseFragmentActivity;
 import com.miritec.android.shared.base.ProgressFragment;
@@ -149,7 +150,7 @@ public class ContactsSelectorActivity extends NewBaseFragmentActivity implements
 
 
         Metrics.logEvent("emergency-contacts-help-alert-recommender-view", new Object[0]);
-        this.getSupportActionBar().c(R.string.emergency_contacts_recommender_title);
+        this.getSupportActionBar().setTitle(R.string.emergency_contacts_recommender_title);
         this.scrollView = (ScrollView) this.findViewById(R.id.scrollview);
         this.searchField = (EditText) this.findViewById(R.id.search_field);
         this.searchField.setOnEditorActionListener(editorActionListener);
@@ -402,7 +403,7 @@ public class ContactsSelectorActivity extends NewBaseFragmentActivity implements
                 return;
             }
 
-            ArrayList<Contact> contacts = resultData.getParcelableArrayList("EXTRA_ALL_CONTACTS");
+            ArrayList<LetterContactsPair> contacts = resultData.getParcelableArrayList("EXTRA_ALL_CONTACTS");
 
             if (progressFragment != null && progressFragment.isResumed()) {
                 progressFragment.dismiss();
@@ -415,9 +416,9 @@ public class ContactsSelectorActivity extends NewBaseFragmentActivity implements
                 contactsFragment.setScrollParams(scrollView, 0, 0);
                 contactsFragment.setContactSelectListener(ContactsSelectorActivity.this);
                 getSupportFragmentManager()
-                        .a()
-                        .a(R.id.fragment, contactsFragment)
-                        .c();
+                        .beginTransaction()
+                        .add(R.id.fragment, contactsFragment)
+                        .commit();
             }
 
         }

@@ -101,7 +101,7 @@ implements LoaderManager.LoaderCallbacks<Cursor> {
         super.onCreate(savedInstanceState);
 
         Metrics.logEvent("emergency_contacts_main_view");
-        getSupportActionBar().c(R.string.help_alert_title);
+        getSupportActionBar().setTitle(R.string.help_alert_title);
         // The screen has exactly three slots. Every per-slot array here, the loop in
         // refreshContacts and the range check in onContactClicked assume length 3.
         contactFilled = new boolean[3];
@@ -206,7 +206,7 @@ implements LoaderManager.LoaderCallbacks<Cursor> {
             circleId = localCircleId;
         }
 
-        getSupportLoaderManager().a(LOADER_ID, null, HelpAlertActivity.this);
+        getSupportLoaderManager().initLoader(LOADER_ID, null, HelpAlertActivity.this);
         // A sync is queued on every start. Its ACTION_EMERGENCY_CONTACTS_SYNCED broadcast is
         // handled in invalidateData.
         ContactsSyncService.enqueueRequestSync(HelpAlertActivity.this, userId, circleId);
@@ -227,10 +227,10 @@ implements LoaderManager.LoaderCallbacks<Cursor> {
         String action = intent.getAction();
         if (action != null) {
             if (action.endsWith(".CustomIntent.ACTION_ACTIVE_CIRCLE_SWITCH")) {
-                getSupportLoaderManager().b(LOADER_ID, null, this);
+                getSupportLoaderManager().restartLoader(LOADER_ID, null, this);
                 ContactsSyncService.enqueueRequestSync(HelpAlertActivity.this, userId, circleId);
             } else if (action.endsWith(".CustomIntent.ACTION_EMERGENCY_CONTACTS_SYNCED")) {
-                getSupportLoaderManager().b(LOADER_ID, null, this);
+                getSupportLoaderManager().restartLoader(LOADER_ID, null, this);
             }
         }
     }
@@ -410,7 +410,7 @@ implements LoaderManager.LoaderCallbacks<Cursor> {
         // The row is marked in the database, and the slot empties only when the reloaded cursor
         // reaches onLoadFinished.
         dbHelper.markDeleted(circleId, rowId);
-        getSupportLoaderManager().b(LOADER_ID, null, this);
+        getSupportLoaderManager().restartLoader(LOADER_ID, null, this);
     }
 
     private void confirmDelete(int pos) {

@@ -1,5 +1,7 @@
 package com.miritec.android.history.adapter;
 
+import com.belroria.android.friendlocator.R;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.ViewGroup;
@@ -10,7 +12,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.miritec.android.core.models.gson.Features;
 import com.miritec.android.core.network.KokoV4NetworkApi;
 import com.miritec.android.core360.bus.EventBus;
-import com.miritec.android.history.HistoryR;
 import com.miritec.android.history.HistoryRecord;
 import com.miritec.android.history.IntHolder;
 import com.miritec.android.history.adapter.cards.CardViewHolder;
@@ -38,7 +39,7 @@ import com.miritec.kokocore.utils.AnalyticsTracker;
 import com.miritec.model_store.base.localstore.MemberEntity;
 import com.miritec.model_store.repository.ReverseGeocodeRepository;
 
-import io.reactivex.r;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
@@ -83,8 +84,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private Map<String, ProfileHistoryLoader> loadingTasks;
     private String memberId;
     private String circleId;
-    private r<MemberViewModel> memberViewModels;
-    private r<MemberEntity> memberEntities;
+    private Observable<MemberViewModel> memberViewModels;
+    private Observable<MemberEntity> memberEntities;
     private HistoryListener listener;
     private long lastLoadTime;
     private Set<String> pendingIds;
@@ -124,11 +125,11 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.core360Config = core360Config;
     }
 
-    public void setMemberViewModels(r<MemberViewModel> memberViewModels) {
+    public void setMemberViewModels(Observable<MemberViewModel> memberViewModels) {
         this.memberViewModels = memberViewModels;
     }
 
-    public void setMemberEntities(r<MemberEntity> memberEntities) {
+    public void setMemberEntities(Observable<MemberEntity> memberEntities) {
         this.memberEntities = memberEntities;
     }
 

@@ -6,7 +6,7 @@ import android.net.Uri;
 import com.miritec.android.history.HistoryApiClient;
 import com.miritec.android.shared.httpcache.HttpResponseProvider;
 
-import okhttp3.ad;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 
@@ -21,7 +21,7 @@ public class HistoryRequestProvider extends HttpResponseProvider {
     }
 
     @Override
-    public Call<ad> getEntry(Uri uri) {
+    public Call<ResponseBody> getEntry(Uri uri) {
         return buildHistoryCall(getContext(), uri);
     }
 
@@ -29,7 +29,7 @@ public class HistoryRequestProvider extends HttpResponseProvider {
      * Only paths containing "hist_by_time" are served. The "time" query parameter must be present
      * and numeric, or Long.valueOf throws NumberFormatException.
      */
-    public static Call<ad> buildHistoryCall(Context context, Uri uri) {
+    public static Call<ResponseBody> buildHistoryCall(Context context, Uri uri) {
         if (uri.getPath().contains("hist_by_time")) {
             String message = "getRequest: uri: " + uri.toString();
             return new HistoryApiClient(context).getApi()

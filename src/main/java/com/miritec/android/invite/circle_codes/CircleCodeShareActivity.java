@@ -83,7 +83,7 @@ public class CircleCodeShareActivity extends NewBaseFragmentActivity {
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
         }
 
         sendButton = (Button) findViewById(com.belroria.android.friendlocator.R.id.btn_send);

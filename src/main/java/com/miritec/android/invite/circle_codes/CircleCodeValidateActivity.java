@@ -145,7 +145,7 @@ public class CircleCodeValidateActivity extends NewBaseFragmentActivity implemen
             setTitle(R.string.your_circle);
             final ActionBar supportActionBar = getSupportActionBar();
             if (supportActionBar != null) {
-                supportActionBar.b(false);
+                supportActionBar.setDisplayHomeAsUpEnabled(false);
                 supportActionBar.setElevation(0.0F);
             }
 

@@ -63,8 +63,8 @@ public class RoundLabeledAvatarView extends LinearLayout {
 
             Picasso.get()
                 .load(avatarUrl)
-                .a(R.drawable.nophoto)
-                .b(R.drawable.nophoto)
+                .placeholder(R.drawable.nophoto)
+                .error(R.drawable.nophoto)
                 .into(avatarImage, new Callback() {
                     @Override
                     public void onSuccess() {
@@ -72,7 +72,7 @@ public class RoundLabeledAvatarView extends LinearLayout {
                         // This assumes Picasso set a BitmapDrawable.
                         Bitmap photo = ((BitmapDrawable) avatarImage.getDrawable()).getBitmap();
                         RoundedBitmapDrawable roundedPhoto = RoundedBitmapDrawableFactory.create(getResources(), photo);
-                        roundedPhoto.a(true);
+                        roundedPhoto.setCircular(true);
                         avatarImage.setImageDrawable(roundedPhoto);
                     }
 

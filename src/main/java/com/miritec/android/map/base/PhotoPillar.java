@@ -15,7 +15,7 @@ public abstract class PhotoPillar extends PillarView {
     /**
      * The activity is kept for subclasses to use.
      */
-    protected final androidx.appcompat.app.e mActivity;
+    protected final androidx.appcompat.app.AppCompatActivity mActivity;
 
     private OnClickListener mButtonOnClickListener = new OnClickListener() {
         @Override
@@ -24,7 +24,7 @@ public abstract class PhotoPillar extends PillarView {
         }
     };
 
-    public PhotoPillar(androidx.appcompat.app.e activity) {
+    public PhotoPillar(androidx.appcompat.app.AppCompatActivity activity) {
         super(activity);
         mActivity = activity;
     }

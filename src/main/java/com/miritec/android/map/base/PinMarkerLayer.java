@@ -58,7 +58,7 @@ public abstract class PinMarkerLayer<T extends MapPin> extends MapLayer {
     private float lastZoom = -1;
     private Boolean wasEnabled = null;
 
-    protected PinMarkerLayer(androidx.fragment.app.c activity, final GoogleMap map) {
+    protected PinMarkerLayer(androidx.fragment.app.FragmentActivity activity, final GoogleMap map) {
         super(activity, map);
         // Initialize our collections
         coreSessionManager = UserManager.getInstance(activity);

@@ -17,7 +17,7 @@ public abstract class SecondaryButtonPhotoPillar extends PhotoPillar {
         }
     };
 
-    public SecondaryButtonPhotoPillar(androidx.appcompat.app.e activity) {
+    public SecondaryButtonPhotoPillar(androidx.appcompat.app.AppCompatActivity activity) {
         super(activity);
     }
 

@@ -144,9 +144,9 @@ public class PermissionMapState extends MapState {
 
             Life360Platform.getNetworkManager(activity)
                     .getNetworkStatusObservable()
-                    .b(io.reactivex.g.a_2.a())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .c(networkObserver);
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .startWith(networkObserver);
         }
     }
 

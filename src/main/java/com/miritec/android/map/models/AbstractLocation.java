@@ -8,7 +8,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import androidx.b.e;
+import androidx.collection.LruCache;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.miritec.android.core.network.GoogleApiHelper;
@@ -32,8 +32,8 @@ public abstract class AbstractLocation implements Parcelable {
      * Shared by all instances. Values are address1 and address2 joined with "\n", which
      * checkAddressCache splits again.
      */
-    private static final e<String, String> sCache = new e<>(32);
-    private static final e<String, String> sShortAddressCache = new e<>(32);
+    private static final LruCache<String, String> sCache = new LruCache<>(32);
+    private static final LruCache<String, String> sShortAddressCache = new LruCache<>(32);
     public double latitude = 0.0d;
     public double longitude = 0.0d;
     public float accuracy = 0.0f;

@@ -8,7 +8,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import androidx.b.e;
+import androidx.collection.LruCache;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.annotations.SerializedName;
@@ -41,8 +41,8 @@ public final class MapLocation implements Parcelable {
      * Shared by all instances. Values are address1 and address2 joined with "\n", which
      * checkAddressCache splits again.
      */
-    private static final e<String, String> addressCache = new e<String, String>(32);
-    private static final e<String, String> shortAddressCache = new e<String, String>(32);
+    private static final LruCache<String, String> addressCache = new LruCache<String, String>(32);
+    private static final LruCache<String, String> shortAddressCache = new LruCache<String, String>(32);
     public double latitude = 0.0d;
     public double longitude = 0.0d;
     public float accuracy = 0.0f;

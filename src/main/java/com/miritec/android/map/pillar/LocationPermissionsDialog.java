@@ -28,15 +28,15 @@ public class LocationPermissionsDialog extends PriorityDialogFragment
     public static final String BUNDLE_ARG_PHONE_NUMBER = "BUNDLE_ARG_PHONE_NUMBER";
     public static final String BUNDLE_ARG_USERNAME = "BUNDLE_ARG_USERNAME";
     private static final String ID = "LocationPermissionsDialog";
-    @BindView
+    @BindView(R.id.body_text)
     TextView bodyText;
-    @BindView
+    @BindView(R.id.dialog_background)
     RelativeLayout dialogBackground;
-    @BindView
+    @BindView(R.id.header_text)
     TextView headerText;
     private boolean isFromApple;
     private String phoneNumber;
-    @BindView
+    @BindView(R.id.text_button)
     Button textButton;
     private String username;
 

@@ -26,10 +26,10 @@ public class LocationPermissionsDialog_ViewBinding implements Unbinder {
      */
     public LocationPermissionsDialog_ViewBinding(final LocationPermissionsDialog target, View source) {
         this.target = target;
-        target.bodyText = Utils.b(source, R.id.body_text, "field 'bodyText'", TextView.class);
-        target.headerText = Utils.b(source, R.id.header_text, "field 'headerText'", TextView.class);
-        View view = Utils.a(source, R.id.text_button, "field 'textButton' and method 'onClickTextName'");
-        target.textButton = Utils.c(view, R.id.text_button, "field 'textButton'", Button.class);
+        target.bodyText = Utils.findRequiredViewAsType(source, R.id.body_text, "field 'bodyText'", TextView.class);
+        target.headerText = Utils.findRequiredViewAsType(source, R.id.header_text, "field 'headerText'", TextView.class);
+        View view = Utils.findRequiredView(source, R.id.text_button, "field 'textButton' and method 'onClickTextName'");
+        target.textButton = Utils.castView(view, R.id.text_button, "field 'textButton'", Button.class);
         this.textButtonView = view;
         // The debouncing listener drops rapid repeat taps, so one tap sends one SMS intent.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -38,8 +38,8 @@ public class LocationPermissionsDialog_ViewBinding implements Unbinder {
                 target.onClickTextName();
             }
         });
-        target.dialogBackground = Utils.b(source, R.id.dialog_background, "field 'dialogBackground'", RelativeLayout.class);
-        View view2 = Utils.a(source, R.id.close, "method 'onCLickClose'");
+        target.dialogBackground = Utils.findRequiredViewAsType(source, R.id.dialog_background, "field 'dialogBackground'", RelativeLayout.class);
+        View view2 = Utils.findRequiredView(source, R.id.close, "method 'onCLickClose'");
         this.closeView = view2;
         view2.setOnClickListener(new DebouncingOnClickListener() {
             @Override

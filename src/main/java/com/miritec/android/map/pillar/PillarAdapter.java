@@ -98,9 +98,9 @@ public class PillarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public void invalidate()
     {
-        if (this.mSubscription != null && !this.mSubscription.b())
+        if (this.mSubscription != null && !this.mSubscription.isDisposed())
         {
-            this.mSubscription.I_();
+            this.mSubscription.dispose();
         }
 
         // The list is emptied at once, but the adapter is only notified in onComplete.

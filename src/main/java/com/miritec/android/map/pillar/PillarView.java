@@ -68,7 +68,7 @@ public abstract class PillarView extends LinearLayout
         setBackgroundColor(resources.getColor(R.color.grape_background));
         float elevation = (float)resources.getDimensionPixelSize(
                 R.dimen.grape_pillar_card_elevation);
-        ViewCompat.d(this, elevation);
+        ViewCompat.setElevation(this, elevation);
 
         // Layout Attributes
         LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

@@ -113,7 +113,7 @@ public class ProfileRecord implements Parcelable
 
     public Observable<Boolean> getChangeStream()
     {
-        return this.changeSubject.j();
+        return this.changeSubject.hide();
     }
 
     /**

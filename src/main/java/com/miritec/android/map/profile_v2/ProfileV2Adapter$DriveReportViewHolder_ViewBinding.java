@@ -16,7 +16,7 @@ public class ProfileV2Adapter$DriveReportViewHolder_ViewBinding implements Unbin
 
     public ProfileV2Adapter$DriveReportViewHolder_ViewBinding(ProfileV2Adapter.DriveReportViewHolder target, View source) {
         this.target = target;
-        target.summaryText = Utils.b(source, R.id.view_summary_tv, "field 'summaryText'", TextView.class);
+        target.summaryText = Utils.findRequiredViewAsType(source, R.id.view_summary_tv, "field 'summaryText'", TextView.class);
     }
 
     @Override

@@ -1374,7 +1374,7 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 DriveReportViewHolder driveReportHolder = (DriveReportViewHolder)viewHolder;
                 // Each bind adds a new subscription to the shared container. unsubscribe disposes
                 // them together.
-                disposables.a(driveReportHolder.bind(activity, circleId, memberId));
+                disposables.add(driveReportHolder.bind(activity, circleId, memberId));
 
                 break;
 

@@ -14,17 +14,17 @@ public abstract class AbstractCursorLoader extends AsyncTaskLoader<Cursor> {
     public abstract Cursor loadCursor();
 
     @Override
-    public void b(Cursor data) {
+    public void deliverResult(Cursor data) {
         swapCursor(data);
     }
 
     @Override
-    public void a(Cursor data) {
+    public void onCanceled(Cursor data) {
         closeCursor(data);
     }
 
     @Override
-    public Cursor d() {
+    public Cursor loadInBackground() {
         return loadCursor();
     }
 
@@ -34,7 +34,7 @@ public abstract class AbstractCursorLoader extends AsyncTaskLoader<Cursor> {
 
     // Keeps the new cursor, delivers it if started and closes the previous one
     public void swapCursor(Cursor cursor) {
-        if(p()) {
+        if(isReset()) {
             if(cursor != null) cursor.close();
             return;
         }
@@ -42,8 +42,8 @@ public abstract class AbstractCursorLoader extends AsyncTaskLoader<Cursor> {
         Cursor current = this.cursor;
         this.cursor = cursor;
 
-        if(n()) {
-            super.b(cursor);
+        if(isStarted()) {
+            super.deliverResult(cursor);
         }
 
         if(current != null && current != cursor && !current.isClosed()) {
@@ -52,20 +52,20 @@ public abstract class AbstractCursorLoader extends AsyncTaskLoader<Cursor> {
     }
 
     @Override
-    protected void i() {
+    protected void onStartLoading() {
         if(cursor != null) swapCursor(cursor);
-        else s();
+        else forceLoad();
     }
 
     @Override
-    protected void j() {
-        r();
+    protected void onStopLoading() {
+        cancelLoad();
     }
 
     @Override
-    protected void k() {
-        super.k();
-        j();
+    protected void onReset() {
+        super.onReset();
+        onStopLoading();
         if(cursor != null && !cursor.isClosed()) {
             cursor.close();
         }

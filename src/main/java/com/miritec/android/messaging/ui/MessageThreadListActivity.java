@@ -92,7 +92,7 @@ public class MessageThreadListActivity extends NewBaseFragmentActivity implement
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(getString(R.string.messages_title));
+            getSupportActionBar().setTitle(getString(R.string.messages_title));
         }
         // Read before initLoader because onCreateLoader builds the loader with this id.
         circleId = CircleManager.getInstance(this).getActiveCircleId();

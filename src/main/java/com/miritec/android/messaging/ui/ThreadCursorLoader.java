@@ -16,7 +16,7 @@ public class ThreadCursorLoader extends CursorLoader {
     }
 
     @Override
-    public Cursor h() {
+    public Cursor loadInBackground() {
         return MessagingHelperEx.getInstance(context).getThreadsForCircle(threadId);
     }
 

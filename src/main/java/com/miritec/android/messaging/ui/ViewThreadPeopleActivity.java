@@ -43,7 +43,7 @@ public class ViewThreadPeopleActivity extends NewBaseFragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getSupportActionBar().a(getString(R.string.people));
+        getSupportActionBar().setTitle(getString(R.string.people));
 
         circle = CirclesManager.getInstance(this).getActiveCircle();
 

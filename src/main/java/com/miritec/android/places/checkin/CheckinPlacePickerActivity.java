@@ -402,13 +402,13 @@ public class CheckinPlacePickerActivity extends NewBaseFragmentActivity implemen
         // and then the subscription is disposed, so it acts once.
         if (TextUtils.isEmpty(circleId)) {
             circleIdSubscription = CirclesManager.getInstance(this).observeActiveCircle()
-                    .a(new Predicate<ReactiveCache.Change<Circle>>() {
+                    .filter(new Predicate<ReactiveCache.Change<Circle>>() {
                         @Override
                         public boolean test(ReactiveCache.Change<Circle> circleChange) throws Exception {
                             return !TextUtils.isEmpty(circleChange.getValue().getId());
                         }
                     })
-                    .d(new Consumer<ReactiveCache.Change<Circle>>() {
+                    .subscribe(new Consumer<ReactiveCache.Change<Circle>>() {
                         @Override
                         public void accept(ReactiveCache.Change<Circle> circleChange) throws Exception {
                             circleId = circleChange.getValue().getId();
@@ -430,13 +430,13 @@ public class CheckinPlacePickerActivity extends NewBaseFragmentActivity implemen
         // first circle that yields a usable member.
         if ((familyMember == null) && (currentLocation == null)) {
             familyMemberSubscription = CirclesManager.getInstance(this).observeActiveCircle()
-                    .a(new Predicate<ReactiveCache.Change<Circle>>() {
+                    .filter(new Predicate<ReactiveCache.Change<Circle>>() {
                         @Override
                         public boolean test(ReactiveCache.Change<Circle> circleChange) throws Exception {
                             return findFamilyMember(circleChange.getValue()) != null;
                         }
                     })
-                    .d(new Consumer<ReactiveCache.Change<Circle>>() {
+                    .subscribe(new Consumer<ReactiveCache.Change<Circle>>() {
                         @Override
                         public void accept(ReactiveCache.Change<Circle> circleChange) throws Exception {
                             familyMember = findFamilyMember(circleChange.getValue());

@@ -60,7 +60,7 @@ public class PremiumAppboyActivity extends NewBaseFragmentActivity
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.e();
+            actionBar.hide();
 
         // parse args
         Bundle args = getIntent().getExtras();

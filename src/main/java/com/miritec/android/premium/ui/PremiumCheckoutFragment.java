@@ -367,7 +367,7 @@ public class PremiumCheckoutFragment extends Life360Fragment {
 
         // set title
         if (mActivity.getSupportActionBar() != null) {
-            mActivity.getSupportActionBar().a(getString(R.string.premium_title));
+            mActivity.getSupportActionBar().setTitle(getString(R.string.premium_title));
         }
     }
 

@@ -27,7 +27,7 @@ public class PremiumDriverReportHookFullScreenDialog_ViewBinding implements Unbi
         // The description string names the field and method so that a missing view produces a
         // readable error.
         view = Utils.findRequiredView(source, R.id.btn_free_trial, "field 'btnFreeTrial' and method 'onClickFreeTrial'");
-        target.btnFreeTrial = Utils.c(view, R.id.btn_free_trial, "field 'btnFreeTrial'", TextView.class);
+        target.btnFreeTrial = Utils.castView(view, R.id.btn_free_trial, "field 'btnFreeTrial'", TextView.class);
         viewFreeTrial = view;
         // The debouncing listener drops a second tap that arrives before the first one is handled,
         // so a double tap does not call the handler twice.
@@ -38,7 +38,7 @@ public class PremiumDriverReportHookFullScreenDialog_ViewBinding implements Unbi
             }
         });
         view = Utils.findRequiredView(source, R.id.btn_learn_more, "field 'btnLearnMore' and method 'onClickLearnMore'");
-        target.btnLearnMore = Utils.c(view, R.id.btn_learn_more, "field 'btnLearnMore'", TextView.class);
+        target.btnLearnMore = Utils.castView(view, R.id.btn_learn_more, "field 'btnLearnMore'", TextView.class);
         viewLearnMore = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ import java.util.List;
  * Builds a PremiumFUEFragment for each ViewInfo and keeps track of the pages that are currently
  * instantiated.
  */
-public class PremiumFUEPagerAdapter extends j {
+public class PremiumFUEPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Argument keys shared with PremiumFUEFragment, which reads them in onAttach.

@@ -660,7 +660,7 @@ public class PremiumFragment extends Life360Fragment {
         super.onResume();
         // Skipped when the activity has no support action bar.
         if (mActivity.getSupportActionBar() != null) {
-            mActivity.getSupportActionBar().a(getString(R.string.premium_title));
+            mActivity.getSupportActionBar().setTitle(getString(R.string.premium_title));
         }
     }
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -49,7 +49,7 @@ public class PremiumPlusFUEActivity extends NewBaseFragmentActivity implements P
 
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            actionBar.e();
+            actionBar.hide();
         }
 
         // The list always holds exactly three pages, and only the third is marked as last.
@@ -75,7 +75,7 @@ public class PremiumPlusFUEActivity extends NewBaseFragmentActivity implements P
 
         // The indicator registers itself with the pager, so page callbacks are taken through it
         // rather than from the pager directly.
-        indicator.setOnPageChangeListener(new ViewPager.f() {
+        indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -108,7 +108,7 @@ public class PremiumPlusFUEActivity extends NewBaseFragmentActivity implements P
      * Builds a PremiumPlusFUEFragment for each ViewInfo, passing along the last-page flag the
      * activity set.
      */
-    public static class PremiumPlusFUEPagerAdapter extends j {
+    public static class PremiumPlusFUEPagerAdapter extends FragmentPagerAdapter {
         public static final String IMAGE_ID = "imageId";
         public static final String ICON_ID = "iconId";
         public static final String HEADER_ID = "headerId";

@@ -24,8 +24,8 @@ public class PremiumPlusFUEActivity_ViewBinding implements Unbinder {
         this.target=target;
 
         // Only fields are bound here and no listeners are set, so unbind() just clears the fields.
-        target.viewPager = Utils.b(source, R.id.view_pager, "field 'viewPager'", ViewPager.class);
-        target.indicator = Utils.b(source, R.id.circle_page_indicator, "field 'indicator'", CirclePageIndicator.class);
+        target.viewPager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'viewPager'", ViewPager.class);
+        target.indicator = Utils.findRequiredViewAsType(source, R.id.circle_page_indicator, "field 'indicator'", CirclePageIndicator.class);
     }
 
     @Override

@@ -30,25 +30,25 @@ public class PremiumPlusFUEFragment extends BaseFragment {
 
     private PremiumFUEListener listener;
 
-    @BindView
+    @BindView(R.id.top_image)
     ImageView topImage;
 
-    @BindView
+    @BindView(R.id.header_text)
     TextView headerText;
 
-    @BindView
+    @BindView(R.id.text_layout)
     LinearLayout textLayout;
 
-    @BindView
+    @BindView(R.id.title_text)
     TextView titleText;
 
-    @BindView
+    @BindView(R.id.message_body)
     TextView messageText;
 
-    @BindView
+    @BindView(R.id.icon)
     ImageView icon;
 
-    @BindView
+    @BindView(R.id.back_icon)
     ImageView closeBtn;
 
     private int imageId;
@@ -124,7 +124,7 @@ public class PremiumPlusFUEFragment extends BaseFragment {
         isLastPosition = args.getBoolean("isLastPosition");
     }
 
-    @OnClick
+    @OnClick(R.id.back_icon)
     void onClose() {
         listener.onClickClose();
     }

@@ -21,10 +21,10 @@ import com.miritec.android.shared.utils.Metrics;
 
 public class PremiumPlusFUELandingActivity extends NewBaseFragmentActivity {
 
-    @BindView
+    @BindView(R.id.btn_explore)
     TextView btnExplore;
 
-    @BindView
+    @BindView(R.id.message_body)
     TextView messageBody;
 
     /**
@@ -51,7 +51,7 @@ public class PremiumPlusFUELandingActivity extends NewBaseFragmentActivity {
 
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.e();
+            actionBar.hide();
         }
 
         btnExplore.setVisibility(View.VISIBLE);
@@ -81,7 +81,7 @@ public class PremiumPlusFUELandingActivity extends NewBaseFragmentActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.btn_explore)
     void onExplore() {
         Metrics.logEvent("premium-fue-plus-splash-click");
         PremiumPlusFUEActivity.start(this);

@@ -24,10 +24,10 @@ import java.util.List;
  */
 public class PremiumPostPurchaseActivity extends NewBaseFragmentActivity implements PremiumFUEFragment.PremiumFUEListener {
 
-    @BindView
+    @BindView(R.id.view_pager)
     ViewPager viewPager;
 
-    @BindView
+    @BindView(R.id.circle_page_indicator)
     CirclePageIndicator indicator;
 
     private List<PremiumFUEPagerAdapter.ViewInfo> viewInfoList;
@@ -47,7 +47,7 @@ public class PremiumPostPurchaseActivity extends NewBaseFragmentActivity impleme
 
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.e();
+            actionBar.hide();
         }
 
         // With premiumDpLite enabled in any circle, the crash and roadside pages are left out,

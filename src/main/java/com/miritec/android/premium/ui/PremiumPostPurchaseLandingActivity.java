@@ -24,7 +24,7 @@ import com.miritec.android.shared.utils.Metrics;
  */
 public class PremiumPostPurchaseLandingActivity extends NewBaseFragmentActivity {
 
-    @BindView
+    @BindView(R.id.title_text)
     TextView title;
 
     public static void start(Context context, CheckoutPremium.PlanType planType) {
@@ -47,7 +47,7 @@ public class PremiumPostPurchaseLandingActivity extends NewBaseFragmentActivity 
 
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.e();
+            actionBar.hide();
         }
 
         // The product name string fills the title's format argument.
@@ -73,7 +73,7 @@ public class PremiumPostPurchaseLandingActivity extends NewBaseFragmentActivity 
         DriverBehaviorService.sendAnalysisToggled(this, true);
     }
 
-    @OnClick
+    @OnClick(R.id.action_button)
     void onExplore() {
         Metrics.logEvent("premium-fue-driver-splash-click");
         PremiumPostPurchaseActivity.start(this);

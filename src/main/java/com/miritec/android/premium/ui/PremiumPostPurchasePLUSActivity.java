@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -51,8 +51,8 @@ implements PremiumPostPurchasePLUSViewFragment.PremiumDialogListener {
         }
     }
 
-    @BindView ViewPager viewPager;
-    @BindView CirclePageIndicator indicator;
+    @BindView(R.id.view_pager) ViewPager viewPager;
+    @BindView(R.id.circle_page_indicator) CirclePageIndicator indicator;
 
     private List<PremiumPostPurchaseAdapter.ViewInfo> viewInfoList;
 
@@ -158,7 +158,7 @@ implements PremiumPostPurchasePLUSViewFragment.PremiumDialogListener {
      * Builds one PremiumPostPurchasePLUSViewFragment per ViewInfo. The key constants name the
      * fragment's argument Bundle entries.
      */
-    public static class PremiumPostPurchaseAdapter extends j {
+    public static class PremiumPostPurchaseAdapter extends FragmentPagerAdapter {
         public static final String HEADER_ID = "headerId";
         public static final String IMAGE_ID = "imageId";
         public static final String MESSAGE_ID = "messageId";

@@ -30,11 +30,11 @@ public class PremiumPostPurchasePLUSViewFragment extends Fragment {
 
     private static final String TAG = "PremiumPostPurchasePLUSViewFragment";
 
-    @BindView ImageView topImage;
-    @BindView TextView headerText;
-    @BindView TextView messageText;
-    @BindView Button nextButton;
-    @BindView ImageView closeBtn;
+    @BindView(R.id.image_background) ImageView topImage;
+    @BindView(R.id.header_text) TextView headerText;
+    @BindView(R.id.body_text) TextView messageText;
+    @BindView(R.id.next_button) Button nextButton;
+    @BindView(R.id.dismiss_top) ImageView closeBtn;
 
     private int imageId;
     private int headerId;
@@ -116,13 +116,13 @@ public class PremiumPostPurchasePLUSViewFragment extends Fragment {
         position = bundle.getInt(PremiumPostPurchaseAdapter.POSITION);
     }
 
-    @OnClick
+    @OnClick(R.id.dismiss_top)
     void onClose() {
         MetricsApi.trackEvent(getContext(), "premium-fue-plus-action", "page", this.getPageMetricString(),  "action", "dismiss-x");
         listener.onClickClose();
     }
 
-    @OnClick
+    @OnClick(R.id.next_button)
     void onNext() {
         // On the last page Next acts as "get started" and closes the activity instead of
         // advancing.

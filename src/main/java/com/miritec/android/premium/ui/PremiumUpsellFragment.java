@@ -154,7 +154,7 @@ public class PremiumUpsellFragment extends Life360Fragment implements PremiumInA
     public View onCreateViewMultiTier(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         if (mActivity.getSupportActionBar() != null) {
-            mActivity.getSupportActionBar().e();
+            mActivity.getSupportActionBar().hide();
         }
 
         View view = inflater.inflate(R.layout.premium_upsell_multi_tier, container, false);
@@ -533,7 +533,7 @@ public class PremiumUpsellFragment extends Life360Fragment implements PremiumInA
         super.onResume();
 
         if (mActivity.getSupportActionBar() != null) {
-            mActivity.getSupportActionBar().a(getString(R.string.premium_title));
+            mActivity.getSupportActionBar().setTitle(getString(R.string.premium_title));
         }
 
         // The manager is null when onCreate closed the screen for a missing circle, and after

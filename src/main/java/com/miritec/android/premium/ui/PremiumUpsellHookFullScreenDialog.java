@@ -43,10 +43,10 @@ public class PremiumUpsellHookFullScreenDialog extends PremiumUpsellBaseDialog {
         return b;
     }
 
-    @BindView
+    @BindView(R.id.btn_free_trial)
     TextView btnFreeTrial;
 
-    @BindView
+    @BindView(R.id.btn_learn_more)
     TextView btnLearnMore;
 
     @Override
@@ -82,17 +82,17 @@ public class PremiumUpsellHookFullScreenDialog extends PremiumUpsellBaseDialog {
         return dialogView;
     }
 
-    @OnClick
+    @OnClick(R.id.back_icon)
     void onClickClose() {
         dismiss();
     }
 
-    @OnClick
+    @OnClick(R.id.btn_learn_more)
     void onClickLearnMore() {
         handleLearnMore(PremiumUpsellHookDialog.PremiumPromoType.CRASH_DETECTION);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_free_trial)
     void onClickFreeTrial() {
         handleFreeTrial(btnFreeTrial);
     }

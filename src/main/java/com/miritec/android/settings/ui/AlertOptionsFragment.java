@@ -49,7 +49,7 @@ public class AlertOptionsFragment extends PreferenceFragment {
     @Override
     public void onResume() {
         super.onResume();
-        mActivity.getSupportActionBar().a(getString(R.string.alert_options));
+        mActivity.getSupportActionBar().setTitle(getString(R.string.alert_options));
     }
 
     @Override

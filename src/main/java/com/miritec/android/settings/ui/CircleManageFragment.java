@@ -126,7 +126,7 @@ public class CircleManageFragment extends Life360Fragment {
     public void onResume() {
         super.onResume();
         int titleId = mEditCircleMode ? R.string.edit_circle : R.string.circle_details;
-        mActivity.getSupportActionBar().a(getString(titleId));
+        mActivity.getSupportActionBar().setTitle(getString(titleId));
 
         // The circle and the current member are looked up again on every resume, so the screen
         // closes if either has gone while paused.

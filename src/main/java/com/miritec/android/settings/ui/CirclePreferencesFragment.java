@@ -60,7 +60,7 @@ public class CirclePreferencesFragment extends PreferenceFragment {
         super.onResume();
 
         if (mActivity.getSupportActionBar() != null) {
-            mActivity.getSupportActionBar().a(
+            mActivity.getSupportActionBar().setTitle(
                 String.format(getString(R.string.circles_preferences), mCircle.getName()));
         }
 

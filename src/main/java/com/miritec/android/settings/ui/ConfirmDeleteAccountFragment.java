@@ -113,7 +113,7 @@ public class ConfirmDeleteAccountFragment extends Life360Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        mActivity.getSupportActionBar().a(getString(R.string.delete_account));
+        mActivity.getSupportActionBar().setTitle(getString(R.string.delete_account));
     }
 
     @Override

@@ -283,7 +283,7 @@ public class MapOptionsFragment extends PreferenceFragment {
     @Override
     public void onResume() {
         super.onResume();
-        mActivity.getSupportActionBar().a(getString(R.string.map_options));
+        mActivity.getSupportActionBar().setTitle(getString(R.string.map_options));
     }
 
     @Override

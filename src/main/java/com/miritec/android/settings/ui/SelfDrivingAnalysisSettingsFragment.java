@@ -104,7 +104,7 @@ public class SelfDrivingAnalysisSettingsFragment extends Life360Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mActivity.getSupportActionBar().a(getString(R.string.drive_detection));
+        mActivity.getSupportActionBar().setTitle(getString(R.string.drive_detection));
         LinearLayout mRootLayout = (LinearLayout) inflater.inflate(R.layout.driving_analysis_settings_layout, null);
         // Must run before renderSdkStatusView, which reads both flags.
         invalidateDrivingSettings();

@@ -96,7 +96,7 @@ public class SettingsFragment extends PreferenceFragment
     {
         super.onResume();
 
-        mActivity.getSupportActionBar().a(getString(R.string.settings));
+        mActivity.getSupportActionBar().setTitle(getString(R.string.settings));
 
         // Logged on every resume, not once per creation, so each return to this screen counts
         // again.

@@ -23,7 +23,7 @@ public class CircleCodeConfirmFragment extends KokoBaseController {
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup group) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup group) {
         // initializeOnce builds the presenter from the hosting application, which must implement
         // AppComponent, before the view is bound to it.
         this.initializeOnce((BaseActivity)group.getContext());

@@ -2,7 +2,7 @@ package com.miritec.koko.circlecode.circlecodeconfirm;
 
 import com.miritec.android.core360.bus.EventBus;
 import com.miritec.android.shared.utils.L360Log;
-import com.miritec.circlecodes.CircleCodeStateManager;
+import com.miritec.circlecodes.CircleCodesStateManager;
 import com.miritec.circlecodes.models.CircleCodeInfo;
 import com.miritec.circlecodes.network.Life360Api;
 import com.miritec.koko.rx.ActivityEvent;
@@ -31,7 +31,7 @@ import retrofit2.Response;
 public class CircleCodeConfirmInteractor2 extends BaseInteractor {
     private final Life360Api api;
     private final Flowable<List<CircleEntity>> circleEntities;
-    private CircleCodeStateManager circleCodeService;
+    private CircleCodesStateManager circleCodeService;
     private final EventBus circleManager;
     private CircleCodeConfirmPresenter presenter;
     private String circleCode;
@@ -52,7 +52,7 @@ public class CircleCodeConfirmInteractor2 extends BaseInteractor {
         this.circleCode = code;
     }
 
-    protected CircleCodeConfirmInteractor2(Scheduler subscribeScheduler, Scheduler observeScheduler, Life360Api api, CircleCodeConfirmPresenter presenter, CircleCodeStateManager circleCodeService, EventBus eventBus, Flowable<List<CircleEntity>> circleEntities, AnalyticsTracker metrics, PublishSubject<ActivityEvent> activityEvents) {
+    protected CircleCodeConfirmInteractor2(Scheduler subscribeScheduler, Scheduler observeScheduler, Life360Api api, CircleCodeConfirmPresenter presenter, CircleCodesStateManager circleCodeService, EventBus eventBus, Flowable<List<CircleEntity>> circleEntities, AnalyticsTracker metrics, PublishSubject<ActivityEvent> activityEvents) {
         super(subscribeScheduler, observeScheduler);
         this.api = api;
         this.presenter = presenter;
@@ -68,7 +68,7 @@ public class CircleCodeConfirmInteractor2 extends BaseInteractor {
     public void onStart() {
         // Back presses while started are logged as a declined invitation; onStop disposes this
         // subscription.
-        this.addDisposable(this.activityEvents.d(activityEvent -> handleActivityEvent(activityEvent)));
+        this.addDisposable(this.activityEvents.subscribe(activityEvent -> handleActivityEvent(activityEvent)));
         this.metrics.logEvent("circlecodes-mapinvitation-view", new Object[]{"source", "enter-code", "mode", "sidemenu"});
         // resolvedCode comes from the looked-up info and is sent along with the entered code when
         // joining.
@@ -111,31 +111,31 @@ public class CircleCodeConfirmInteractor2 extends BaseInteractor {
     }
 
     public void joinCircle() {
-        this.addDisposable(io.reactivex.Completable.a((CompletableOnSubscribe) emitter -> {
+        this.addDisposable(io.reactivex.Completable.create((CompletableOnSubscribe) emitter -> {
             try {
                 // Allows 3 retries after the first attempt, so at most 4 requests with 200 ms
                 // sleeps between them (about 600 ms of waiting at worst). The call blocks its
                 // thread.
                 Response<Void> e = joinCircleWithRetry(this.api, this.circleCode, this.resolvedCode, this.retryDelay, 3);
                 if (e.isSuccessful()) {
-                    emitter.c();
+                    emitter.onComplete();
                 } else {
-                    emitter.a(new RuntimeException(e.errorBody().string()));
+                    emitter.onError(new RuntimeException(e.errorBody().string()));
                 }
             } catch (Exception exception) {
-                emitter.a(exception);
+                emitter.onError(exception);
             }
-        }).b(io.reactivex.schedulers.Schedulers.b()).b(() -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).doOnComplete(() -> {
             presenter.enableFeatures();
             circleCodeService.removeCircleCode(circleCode);
             circleManager.emitEmpty(34);
             metrics.logEvent("circlecodes-haveacode-response", "endpoint", "join", "response", "success");
-        }).a((io.reactivex.functions.Consumer<Throwable>) throwable -> {
+        }).doOnError((io.reactivex.functions.Consumer<Throwable>) throwable -> {
             Life360SilentException.log(throwable);
             metrics.logEvent("circlecodes-haveacode-response", "endpoint", "join", "response", "unknown-error");
-        }).c(() -> this.metrics.logEvent("circlecodes-mapinvitation-action", "source", "enter-code", "action", "join")).b(this.circleEntities.a((io.reactivex.functions.Predicate<List<CircleEntity>>) list -> {
+        }).doFinally(() -> this.metrics.logEvent("circlecodes-mapinvitation-action", "source", "enter-code", "action", "join")).andThen(this.circleEntities.filter((io.reactivex.functions.Predicate<List<CircleEntity>>) list -> {
             return isCircleMember(list);
-        }).c(1L).j()).a(this.getObserveScheduler()).b(20L, TimeUnit.SECONDS, scheduler).a(() -> {
+        }).take(1L).ignoreElements()).observeOn(this.getObserveScheduler()).timeout(20L, TimeUnit.SECONDS, scheduler).subscribe(() -> {
             activateCircle();
         }, throwable -> {
             L360Log.logError("CircleCodeConfirm", "Failed to join circle", throwable);

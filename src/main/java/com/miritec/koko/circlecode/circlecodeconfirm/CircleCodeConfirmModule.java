@@ -2,7 +2,7 @@ package com.miritec.koko.circlecode.circlecodeconfirm;
 
 import android.content.Context;
 
-import com.miritec.circlecodes.CircleCodeStateManager;
+import com.miritec.circlecodes.CircleCodesStateManager;
 import com.miritec.android.core360.bus.EventBus;
 import com.miritec.circlecodes.network.CircleCodeApiClient;
 import com.miritec.circlecodes.network.Life360Api;
@@ -40,7 +40,7 @@ public class CircleCodeConfirmModule {
      * presenter's lifecycle methods dereference the interactor, so this must run before a view
      * starts.
      */
-    public CircleCodeConfirmRouter provideRouter(Scheduler ioScheduler, Scheduler mainScheduler, Life360Api api, CircleCodeConfirmPresenter presenter, CircleCodeStateManager circleCodeService, EventBus eventBus, Flowable<List<CircleEntity>> circleEntities, AnalyticsTracker metrics, PublishSubject<ActivityEvent> activityEvents) {
+    public CircleCodeConfirmRouter provideRouter(Scheduler ioScheduler, Scheduler mainScheduler, Life360Api api, CircleCodeConfirmPresenter presenter, CircleCodesStateManager circleCodeService, EventBus eventBus, Flowable<List<CircleEntity>> circleEntities, AnalyticsTracker metrics, PublishSubject<ActivityEvent> activityEvents) {
         CircleCodeConfirmRouter router = new CircleCodeConfirmRouter(presenter);
         this.interactor = new CircleCodeConfirmInteractor2(ioScheduler, mainScheduler, api, presenter, circleCodeService, eventBus, circleEntities, metrics, activityEvents);
         presenter.setInteractor(this.interactor);

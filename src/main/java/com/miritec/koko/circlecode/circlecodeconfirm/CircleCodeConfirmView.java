@@ -162,7 +162,7 @@ public class CircleCodeConfirmView extends FrameLayout implements CircleCodeConf
      */
     @Override
     public void showLoading() {
-        ((BaseActivity)getContext()).getRouter().n();
+        ((BaseActivity)getContext()).getRouter().popToRoot();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.miritec.koko.circlecode.circlecodeconfirm;
 
-import com.miritec.circlecodes.CircleCodeStateManager;
+import com.miritec.circlecodes.CircleCodesStateManager;
 import com.miritec.android.core360.bus.EventBus;
 import com.miritec.circlecodes.network.Life360Api;
 import com.miritec.koko.rx.ActivityEvent;
@@ -28,7 +28,7 @@ public final class CircleCodeRouterFactory implements Factory<CircleCodeConfirmR
     private final Provider<Scheduler> mainScheduler;
     private final Provider<Life360Api> api;
     private final Provider<CircleCodeConfirmPresenter> presenter;
-    private final Provider<CircleCodeStateManager> circleCodeService;
+    private final Provider<CircleCodesStateManager> circleCodeService;
     private final Provider<EventBus> circleManager;
     private final Provider<Flowable<List<CircleEntity>>> circleEntities;
     private final Provider<AnalyticsTracker> metrics;
@@ -38,7 +38,7 @@ public final class CircleCodeRouterFactory implements Factory<CircleCodeConfirmR
      * Arguments follow provideRouter's order. The asserts run only when assertions are enabled;
      * otherwise a null provider fails later, in get().
      */
-    public CircleCodeRouterFactory(CircleCodeConfirmModule module, Provider<Scheduler> ioScheduler, Provider<Scheduler> mainScheduler, Provider<Life360Api> api, Provider<CircleCodeConfirmPresenter> presenter, Provider<CircleCodeStateManager> circleCodeService, Provider<EventBus> circleManager, Provider<Flowable<List<CircleEntity>>> circleEntities, Provider<AnalyticsTracker> metrics, Provider<PublishSubject<ActivityEvent>> activityEvents) {
+    public CircleCodeRouterFactory(CircleCodeConfirmModule module, Provider<Scheduler> ioScheduler, Provider<Scheduler> mainScheduler, Provider<Life360Api> api, Provider<CircleCodeConfirmPresenter> presenter, Provider<CircleCodesStateManager> circleCodeService, Provider<EventBus> circleManager, Provider<Flowable<List<CircleEntity>>> circleEntities, Provider<AnalyticsTracker> metrics, Provider<PublishSubject<ActivityEvent>> activityEvents) {
         assert module != null;
 
         this.module = module;
@@ -90,7 +90,7 @@ public final class CircleCodeRouterFactory implements Factory<CircleCodeConfirmR
     /**
      * Same as the constructor: the providers are stored here and only resolved in get().
      */
-    public static Factory<CircleCodeConfirmRouter> create(CircleCodeConfirmModule module, Provider<Scheduler> ioScheduler, Provider<Scheduler> mainScheduler, Provider<Life360Api> api, Provider<CircleCodeConfirmPresenter> presenter, Provider<CircleCodeStateManager> circleCodeService, Provider<EventBus> circleManager, Provider<Flowable<List<CircleEntity>>> circleEntities, Provider<AnalyticsTracker> metrics, Provider<PublishSubject<ActivityEvent>> activityEvents) {
+    public static Factory<CircleCodeConfirmRouter> create(CircleCodeConfirmModule module, Provider<Scheduler> ioScheduler, Provider<Scheduler> mainScheduler, Provider<Life360Api> api, Provider<CircleCodeConfirmPresenter> presenter, Provider<CircleCodesStateManager> circleCodeService, Provider<EventBus> circleManager, Provider<Flowable<List<CircleEntity>>> circleEntities, Provider<AnalyticsTracker> metrics, Provider<PublishSubject<ActivityEvent>> activityEvents) {
         return new CircleCodeRouterFactory(module, ioScheduler, mainScheduler, api, presenter, circleCodeService, circleManager, circleEntities, metrics, activityEvents);
     }
 }

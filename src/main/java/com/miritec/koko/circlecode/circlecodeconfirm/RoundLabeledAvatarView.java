@@ -79,9 +79,9 @@ public class RoundLabeledAvatarView extends FrameLayout {
         // The bitmap is delivered on the main thread, where setting it on the ImageView is
         // allowed.
         disposable = avatarBitmapBuilder.loadAvatar(getContext(), avatarBitmapInfo)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(this::showAvatar, RoundLabeledAvatarView::logError);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showAvatar, RoundLabeledAvatarView::logError);
 
     }
 

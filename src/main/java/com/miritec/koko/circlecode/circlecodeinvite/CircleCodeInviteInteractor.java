@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import com.miritec.android.core360.bus.EventBus;
 import com.miritec.android.shared.utils.AndroidUtils;
 import com.miritec.android.shared.utils.FullscreenProgressArgs;
-import com.miritec.circlecodes.CircleCodeStateManager;
+import com.miritec.circlecodes.CircleCodesStateManager;
 import com.miritec.circlecodes.models.CircleCodeGetResult;
 import com.miritec.circlecodes.models.CircleCodeInfo;
 import com.miritec.circlecodes.network.CircleCodeService;
@@ -53,7 +53,7 @@ public class CircleCodeInviteInteractor extends BaseInteractor implements Invite
     private final EventBus activityLauncher;
 
     private InvitePresenter presenter;
-    private CircleCodeStateManager circleCodeManager;
+    private CircleCodesStateManager circleCodeManager;
     private String circleCode;
     /**
      * Starts INACTIVE. onStart emits ACTIVE and onStop INACTIVE, and a new subscriber gets the
@@ -69,7 +69,7 @@ public class CircleCodeInviteInteractor extends BaseInteractor implements Invite
 
     protected CircleCodeInviteInteractor(Scheduler subscribeScheduler, Scheduler observeScheduler, InviteRouter inviteRouter,
                                          InvitePresenter presenter,
-                                         CircleCodeStateManager circleCodeManager,
+                                         CircleCodesStateManager circleCodeManager,
                                          Observable<MenuItem> menuItemObservable,
                                          Observable<CircleEntity> circleObservable,
                                          Context context,
@@ -93,14 +93,14 @@ public class CircleCodeInviteInteractor extends BaseInteractor implements Invite
     public void onStart() {
         subscribeActivityEvents();
         this.addDisposable(
-                menuItemObservable.a(getObserveScheduler()).b(getSubscribeScheduler()).d(new Consumer<MenuItem>() {
+                menuItemObservable.observeOn(getObserveScheduler()).subscribeOn(getSubscribeScheduler()).subscribe(new Consumer<MenuItem>() {
                     @Override
                     public void accept(MenuItem menuItem) throws Exception {
                         // Only the done item is acted on; other menu items are ignored.
                         if(menuItem.getItemId() == R.id.action_done) {
                             // The event needs the member's admin flag, so it is logged from the
                             // member stream. onDoneClicked runs at once without waiting for it.
-                            addDisposable(memberObservable.g().d(new Consumer<MemberEntity>() {
+                            addDisposable(memberObservable.firstElement().subscribe(new Consumer<MemberEntity>() {
                                 @Override
                                 public void accept(MemberEntity memberEntity) throws Exception {
                                     analytics.logEvent("mapfue-sharecode-action",
@@ -114,12 +114,12 @@ public class CircleCodeInviteInteractor extends BaseInteractor implements Invite
                 }));
 
         this.addDisposable(
-                circleObservable.h().d(new Function<CircleEntity, String>() {
+                circleObservable.firstElement().map(new Function<CircleEntity, String>() {
             @Override
             public String apply(CircleEntity circleEntity) throws Exception {
                 return circleEntity.getId().toString();
             }
-        }).a(getObserveScheduler()).d(new Consumer<String>() {
+        }).observeOn(getObserveScheduler()).subscribe(new Consumer<String>() {
 
             @Override
             public void accept(String circleId) throws Exception {
@@ -127,7 +127,7 @@ public class CircleCodeInviteInteractor extends BaseInteractor implements Invite
             }
         }));
 
-        addDisposable(memberObservable.g().d(new Consumer<MemberEntity>() {
+        addDisposable(memberObservable.firstElement().subscribe(new Consumer<MemberEntity>() {
             @Override
             public void accept(MemberEntity memberEntity) throws Exception {
                 analytics.logEvent("mapfue-sharecode-view",
@@ -171,12 +171,12 @@ public class CircleCodeInviteInteractor extends BaseInteractor implements Invite
         if (codeInfo == null || codeInfo.isExpired(Clock.currentTimeMillis())) {
 
             // The request runs off the observe scheduler; its result is delivered back on it.
-            addDisposable(Observable.b(new Callable<CircleCodeGetResult>() {
+            addDisposable(Observable.fromCallable(new Callable<CircleCodeGetResult>() {
                 @Override
                 public CircleCodeGetResult call() throws Exception {
                     return requestCircleCode(circleId);
                 }
-            }).b(Schedulers.b()).a(getObserveScheduler()).d(new Consumer<CircleCodeGetResult>() {
+            }).subscribeOn(Schedulers.io()).observeOn(getObserveScheduler()).subscribe(new Consumer<CircleCodeGetResult>() {
                 @Override
                 public void accept(CircleCodeGetResult circleCodeGetResult) throws Exception {
                     onCodeFetched(circleCodeGetResult);
@@ -233,7 +233,7 @@ public class CircleCodeInviteInteractor extends BaseInteractor implements Invite
 
     private void subscribeActivityEvents() {
         if (activityEvents != null) {
-            addDisposable(activityEvents.d(new Consumer<ActivityEvent>() {
+            addDisposable(activityEvents.subscribe(new Consumer<ActivityEvent>() {
                 @Override
                 public void accept(ActivityEvent activityEvent) throws Exception {
                     String logTag = debugTag;
@@ -265,7 +265,7 @@ public class CircleCodeInviteInteractor extends BaseInteractor implements Invite
             AndroidUtils.shareFamilyCode(shareMessage, activity, 172);
         }
 
-        addDisposable(memberObservable.g().d(new Consumer<MemberEntity>() {
+        addDisposable(memberObservable.firstElement().subscribe(new Consumer<MemberEntity>() {
             @Override
             public void accept(MemberEntity memberEntity) throws Exception {
                 analytics.logEvent("mapfue-sharecode-action",
@@ -282,7 +282,7 @@ public class CircleCodeInviteInteractor extends BaseInteractor implements Invite
         // through tabSelectedSubject.
         tabBarItem = target;
         return Workflow.of(
-                Single.a(() -> {
+                Single.defer(() -> {
                             return observeTabWorkflow();
                         }
                 )
@@ -290,7 +290,7 @@ public class CircleCodeInviteInteractor extends BaseInteractor implements Invite
     }
 
     private SingleSource observeTabWorkflow() throws Exception {
-        return tabSelectedSubject.f((TabBarNavigator value) -> Workflow.Item.of(value)).i();
+        return tabSelectedSubject.map((TabBarNavigator value) -> Workflow.Item.of(value)).firstOrError();
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.MenuItem;
 
 import com.miritec.android.core360.bus.EventBus;
-import com.miritec.circlecodes.CircleCodeStateManager;
+import com.miritec.circlecodes.CircleCodesStateManager;
 import com.miritec.koko.rx.ActivityEvent;
 import com.miritec.kokocore.utils.AnalyticsTracker;
 import com.miritec.model_store.base.localstore.CircleEntity;
@@ -29,8 +29,8 @@ public class CircleCodeInviteModule {
     /**
      * Builds a new manager on each call.
      */
-    CircleCodeStateManager provideCircleCodeManager(Context context) {
-        return new CircleCodeStateManager(context);
+    CircleCodesStateManager provideCircleCodeManager(Context context) {
+        return new CircleCodesStateManager(context);
     }
 
     private CircleCodeInviteInteractor interactor;
@@ -49,7 +49,7 @@ public class CircleCodeInviteModule {
 
     public InviteRouter provideRouter(Scheduler subscribeScheduler, Scheduler observeScheduler,
                                       InvitePresenter presenter,
-                                      CircleCodeStateManager circleCodes,
+                                      CircleCodesStateManager circleCodes,
                                       Observable<MenuItem> menuItemObservable,
                                       Observable<CircleEntity> circleObservable,
                                       Context context,

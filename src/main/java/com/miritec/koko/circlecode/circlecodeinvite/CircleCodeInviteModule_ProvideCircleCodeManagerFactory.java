@@ -2,7 +2,7 @@ package com.miritec.koko.circlecode.circlecodeinvite;
 
 import android.content.Context;
 
-import com.miritec.circlecodes.CircleCodeStateManager;
+import com.miritec.circlecodes.CircleCodesStateManager;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -10,9 +10,9 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Builds a CircleCodeStateManager from the provided context.
+ * Builds a CircleCodesStateManager from the provided context.
  */
-public final class CircleCodeInviteModule_ProvideCircleCodeManagerFactory implements Factory<CircleCodeStateManager> {
+public final class CircleCodeInviteModule_ProvideCircleCodeManagerFactory implements Factory<CircleCodesStateManager> {
     private final CircleCodeInviteModule module;
 
     private final Provider<Context> contextProvider;
@@ -28,14 +28,14 @@ public final class CircleCodeInviteModule_ProvideCircleCodeManagerFactory implem
     }
 
     @Override
-    public CircleCodeStateManager get() {
+    public CircleCodesStateManager get() {
         // Each get constructs a new manager through the module and rejects a null result.
         return Preconditions.checkNotNull(
                 module.provideCircleCodeManager(contextProvider.get()),
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<CircleCodeStateManager> create(
+    public static Factory<CircleCodesStateManager> create(
             CircleCodeInviteModule module,
             Provider<Context> contextProvider) {
         return new CircleCodeInviteModule_ProvideCircleCodeManagerFactory(module, contextProvider);

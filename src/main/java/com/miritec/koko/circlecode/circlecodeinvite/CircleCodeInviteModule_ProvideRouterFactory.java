@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.MenuItem;
 
 import com.miritec.android.core360.bus.EventBus;
-import com.miritec.circlecodes.CircleCodeStateManager;
+import com.miritec.circlecodes.CircleCodesStateManager;
 import com.miritec.koko.rx.ActivityEvent;
 import com.miritec.kokocore.utils.AnalyticsTracker;
 import com.miritec.model_store.base.localstore.CircleEntity;
@@ -33,7 +33,7 @@ public final class CircleCodeInviteModule_ProvideRouterFactory implements Factor
 
     private final Provider<InvitePresenter> presenterProvider;
 
-    private final Provider<CircleCodeStateManager> circleCodesProvider;
+    private final Provider<CircleCodesStateManager> circleCodesProvider;
 
     private final Provider<Observable<MenuItem>> menuItemObservableProvider;
 
@@ -57,7 +57,7 @@ public final class CircleCodeInviteModule_ProvideRouterFactory implements Factor
             Provider<Scheduler> subscribeSchedulerProvider,
             Provider<Scheduler> observeSchedulerProvider,
             Provider<InvitePresenter> presenterProvider,
-            Provider<CircleCodeStateManager> circleCodesProvider,
+            Provider<CircleCodesStateManager> circleCodesProvider,
             Provider<Observable<MenuItem>> menuItemObservableProvider,
             Provider<Observable<CircleEntity>> circleObservableProvider,
             Provider<Context> contextProvider,
@@ -122,7 +122,7 @@ public final class CircleCodeInviteModule_ProvideRouterFactory implements Factor
             Provider<Scheduler> subscribeSchedulerProvider,
             Provider<Scheduler> observeSchedulerProvider,
             Provider<InvitePresenter> presenterProvider,
-            Provider<CircleCodeStateManager> circleCodesProvider,
+            Provider<CircleCodesStateManager> circleCodesProvider,
             Provider<Observable<MenuItem>> menuItemObservableProvider,
             Provider<Observable<CircleEntity>> circleObservableProvider,
             Provider<Context> contextProvider,

@@ -90,7 +90,7 @@ public class CircleCodeInviteView extends FrameLayout implements InviteView {
         // The flag is read only here at attach, so changing it afterwards has no effect. Done mode
         // drops back navigation and routes the done item to the presenter's menu stream.
         if(needDoneMenu) {
-            toolbar.a(R.menu.done_menu);
+            toolbar.inflateMenu(R.menu.done_menu);
             toolbar.setNavigationIcon(null);
             toolbar.setNavigationOnClickListener(null);
             toolbar.getMenu().findItem(R.id.action_done).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.miritec.android.core360.bus.EventBus;
-import com.miritec.circlecodes.CircleCodeStateManager;
+import com.miritec.circlecodes.CircleCodesStateManager;
 import com.miritec.circlecodes.models.CircleCodeValidationResult;
 import com.miritec.circlecodes.network.CircleCodeService;
 import com.miritec.koko.R2;
@@ -34,7 +34,7 @@ public class CircleCodeJoinPresenter extends BaseInteractor {
     private final CircleCodeJoinPresenter2 joinPresenter;
     private final EventBus               eventBus;
     private final Flowable<List<CircleEntity>> circlesObservable;
-    private final CircleCodeStateManager  circleCodeManager;
+    private final CircleCodesStateManager  circleCodeManager;
     private ArrayList<Integer>            selectedIds;
     private AnalyticsTracker           analytics;
 
@@ -44,7 +44,7 @@ public class CircleCodeJoinPresenter extends BaseInteractor {
                                       CircleCodeJoinPresenter2 joinPresenter,
                                       EventBus eventBus,
                                       Flowable<List<CircleEntity>> circlesObservable,
-                                      CircleCodeStateManager circleCodeManager,
+                                      CircleCodesStateManager circleCodeManager,
                                       AnalyticsTracker analytics) {
         super(subscribeScheduler, observerScheduler);
         this.circleCodeManager = circleCodeManager;
@@ -73,8 +73,8 @@ public class CircleCodeJoinPresenter extends BaseInteractor {
         analytics.logEvent("circlecodes-haveacode-action","action","enter-code","mode","sidemenu");
 
         addDisposable(circlesObservable
-                              .g()
-                              .d(new Function<List<CircleEntity>, List<String>>() {
+                              .firstElement()
+                              .map(new Function<List<CircleEntity>, List<String>>() {
                                   @Override public List<String> apply(List<CircleEntity> activeCircles)
                                           throws Exception {
                                       // Each active circle becomes its id string; an empty circle
@@ -86,14 +86,14 @@ public class CircleCodeJoinPresenter extends BaseInteractor {
                                       return circleIds;
                                   }
                               })
-                              .d(new Consumer<List<String>>() {
+                              .subscribe(new Consumer<List<String>>() {
                                   @Override public void accept(final List<String> circleIds) throws Exception {
                                       validateCodes(circleIds);
                                   }
 
                                   private void validateCodes(final List<String> circleIds) throws Exception {
                                       Observable
-                                              .b(new Callable<CircleCodeValidationResult>() {
+                                              .fromCallable(new Callable<CircleCodeValidationResult>() {
                                                   @Override
                                                   public CircleCodeValidationResult call() throws Exception {
                                                       // validateCircleCode receives the entered code, the
@@ -102,9 +102,9 @@ public class CircleCodeJoinPresenter extends BaseInteractor {
                                                       return fetchValidation(context, code, circleIds);
                                                   }
                                               })
-                                              .b(io.reactivex.schedulers.Schedulers.b())
-                                              .a(getObserveScheduler())
-                                              .d(new Consumer<CircleCodeValidationResult>() {
+                                              .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                              .observeOn(getObserveScheduler())
+                                              .subscribe(new Consumer<CircleCodeValidationResult>() {
                                                   @Override
                                                   public void accept(CircleCodeValidationResult result)
                                                           throws Exception {

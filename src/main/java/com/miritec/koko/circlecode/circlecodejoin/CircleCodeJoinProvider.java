@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.miritec.android.core360.bus.EventBus;
-import com.miritec.circlecodes.CircleCodeStateManager;
+import com.miritec.circlecodes.CircleCodesStateManager;
 import com.miritec.kokocore.utils.AnalyticsTracker;
 import com.miritec.model_store.base.localstore.CircleEntity;
 
@@ -19,8 +19,8 @@ import java.util.List;
 public class CircleCodeJoinProvider {
     private CircleCodeJoinPresenter presenter;
 
-    CircleCodeStateManager provideCircleCodeStateManager(Context context) {
-        return new CircleCodeStateManager(context);
+    CircleCodesStateManager provideCircleCodeStateManager(Context context) {
+        return new CircleCodesStateManager(context);
     }
 
     /**
@@ -37,7 +37,7 @@ public class CircleCodeJoinProvider {
                                              CircleCodeJoinPresenter2 joinPresenter,
                                              EventBus eventBus,
                                              Flowable<List<CircleEntity>> circlesObservable,
-                                             CircleCodeStateManager circleCodeStateManager,
+                                             CircleCodesStateManager circleCodeStateManager,
                                              AnalyticsTracker analytics) {
         // The navigator is built first because the interactor's constructor needs it. Each call
         // replaces the stored interactor.

@@ -33,11 +33,11 @@ import com.miritec.kokocore.mvp.ViewState;
  * button's background and a spinner take over.
  */
 public class CircleCodeJoinView extends FrameLayout implements CircleCodeJoinView2 {
-    @BindView CodeInputView codeInputView;
-    @BindView Button        submitButton;
-    @BindView Button        submitButtonBg;
-    @BindView ProgressBar   progressBar;
-    @BindView TextView      enterCodeDetailText;
+    @BindView(R.id.circle_code_input_view) CodeInputView codeInputView;
+    @BindView(R.id.submit_button) Button        submitButton;
+    @BindView(R.id.submit_button_bg) Button        submitButtonBg;
+    @BindView(R.id.progress_bar) ProgressBar   progressBar;
+    @BindView(R.id.enter_code_detail_text) TextView      enterCodeDetailText;
     private Context context;
 
 

@@ -50,4 +50,17 @@ public class CircleCodeJoinView_ViewBinding implements Unbinder {
         target.enterCodeDetailText = Utils.findRequiredViewAsType(source, R.id.enter_code_detail_text, "field 'enterCodeDetailText'", TextView.class);
 
     }
+
+    @Override
+    public void unbind() {
+        CircleCodeJoinView target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.submitButton = null;
+        target.submitButtonBg = null;
+        target.codeInputView = null;
+        target.progressBar = null;
+        target.enterCodeDetailText = null;
+    }
 }

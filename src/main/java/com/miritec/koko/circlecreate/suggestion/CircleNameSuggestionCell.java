@@ -33,13 +33,13 @@ public class CircleNameSuggestionCell extends AbstractListItemWithModel {
     private String suggestedName;
 
     @Override
-    public void bindViewHolder2(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         // The cast throws ClassCastException unless the holder was made by newViewHolder.
         bindViewHolder(adapter, (CircleNameSuggestionCell.CircleNameSuggestionViewHolder) holder, position, payloads);
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder2(View view, FlexibleAdapter adapter) {
+    public RecyclerView.ViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
         return newViewHolder(view,adapter);
     }
 
@@ -72,7 +72,7 @@ public class CircleNameSuggestionCell extends AbstractListItemWithModel {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.left_image_left_cell_view_holder;
     }
 

@@ -84,7 +84,7 @@ public class CircleNameSuggestionSection extends BaseListInteractor<ViewHolderMo
 
     @Override
     public Observable<ListUpdate<ViewHolderModel, ListItemWrapper<CircleCreateHeader>>> observeSelected() {
-        return Observable.d();
+        return Observable.empty();
     }
 
     @Override
@@ -97,7 +97,7 @@ public class CircleNameSuggestionSection extends BaseListInteractor<ViewHolderMo
 
     @Override
     public Observable<ListUpdate<ViewHolderModel, ListItemWrapper<CircleCreateHeader>>> observeSelectionChanges() {
-        return Observable.d();
+        return Observable.empty();
     }
 
     @Override
@@ -106,7 +106,7 @@ public class CircleNameSuggestionSection extends BaseListInteractor<ViewHolderMo
     }
 
     @Override
-    public String getTitleText() {
+    public String getTitle() {
         return this.headerItem.getTitle();
     }
 
@@ -134,12 +134,12 @@ public class CircleNameSuggestionSection extends BaseListInteractor<ViewHolderMo
         // Each query emitted by searchQuery is turned into a filtered list and handed to
         // publishResults.
         addDisposable(searchQuery
-                .b(getSubscribeScheduler())
-                .f(s -> {
+                .subscribeOn(getSubscribeScheduler())
+                .map(s -> {
                     return filterSuggestions(s);
                 })
-                .a(getObserveScheduler())
-                .d(results -> {
+                .observeOn(getObserveScheduler())
+                .subscribe(results -> {
                     publishResults(results);
                 }));
     }

@@ -2,18 +2,18 @@ package com.miritec.koko.logged_in.onboarding;
 
 import com.miritec.kokocore.mvp.BaseInteractor;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 public class OnboardingInteractor extends BaseInteractor {
 
 //region fields
     private final OnboardingRouter onboardingRouter;
 
-    private com.bluelinelabs.conductor.g router;
+    private com.bluelinelabs.conductor.Router router;
 //endregion
 
 //region constructor
-    protected OnboardingInteractor(x subscribeScheduler, x observeScheduler, OnboardingRouter onboardingRouter) {
+    protected OnboardingInteractor(Scheduler subscribeScheduler, Scheduler observeScheduler, OnboardingRouter onboardingRouter) {
         super(subscribeScheduler, observeScheduler);
         this.onboardingRouter = onboardingRouter;
         // Registering with the router here means a router keeps only the last interactor built
@@ -23,7 +23,7 @@ public class OnboardingInteractor extends BaseInteractor {
 //endregion
 
 //region public methods
-    public void setRouter(com.bluelinelabs.conductor.g router) {
+    public void setRouter(com.bluelinelabs.conductor.Router router) {
         this.router = router;
     }
 //endregion

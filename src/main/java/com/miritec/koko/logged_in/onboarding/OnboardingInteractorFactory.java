@@ -2,7 +2,7 @@ package com.miritec.koko.logged_in.onboarding;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 import javax.inject.Provider;
 
 /**
@@ -10,13 +10,13 @@ import javax.inject.Provider;
  */
 public final class OnboardingInteractorFactory implements Factory<OnboardingInteractor> {
   private final OnboardingModule module;
-  private final Provider<x> subscribeSchedulerProvider;
-  private final Provider<x> observeSchedulerProvider;
+  private final Provider<Scheduler> subscribeSchedulerProvider;
+  private final Provider<Scheduler> observeSchedulerProvider;
   private final Provider<OnboardingRouter> routerProvider;
 
   public OnboardingInteractorFactory(OnboardingModule module,
-      Provider<x> subscribeSchedulerProvider,
-      Provider<x> observeSchedulerProvider,
+      Provider<Scheduler> subscribeSchedulerProvider,
+      Provider<Scheduler> observeSchedulerProvider,
       Provider<OnboardingRouter> routerProvider) {  
     // These asserts run only with assertions enabled. Without them, a null provider is stored and
     // fails later in get().
@@ -40,8 +40,8 @@ public final class OnboardingInteractorFactory implements Factory<OnboardingInte
   }
 
   public static Factory<OnboardingInteractor> create(OnboardingModule module,
-      Provider<x> subscribeSchedulerProvider,
-      Provider<x> observeSchedulerProvider,
+      Provider<Scheduler> subscribeSchedulerProvider,
+      Provider<Scheduler> observeSchedulerProvider,
       Provider<OnboardingRouter> routerProvider) {  
     return new OnboardingInteractorFactory(module, subscribeSchedulerProvider, observeSchedulerProvider, routerProvider);
   }

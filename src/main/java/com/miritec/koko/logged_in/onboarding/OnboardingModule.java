@@ -4,7 +4,7 @@ import android.app.Application;
 
 import dagger.Module;
 import dagger.Provides;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Provides the onboarding interactor and router. With no scope annotation, each request builds a
@@ -20,7 +20,7 @@ public class OnboardingModule {
 
     //region providers
     @Provides
-    OnboardingInteractor provideOnboardingInteractor(x subscribeScheduler, x observeScheduler, OnboardingRouter onboardingRouter) {
+    OnboardingInteractor provideOnboardingInteractor(Scheduler subscribeScheduler, Scheduler observeScheduler, OnboardingRouter onboardingRouter) {
         // Both scheduler parameters have type x with no qualifier, so Dagger fills them from the
         // same binding.
         return new OnboardingInteractor(subscribeScheduler, observeScheduler, onboardingRouter);

@@ -31,7 +31,7 @@ public class OnboardingRouter extends BaseRouter {
 
 
     //region attach circles
-    public CirclesInteractor attachCircles(com.bluelinelabs.conductor.g router) {
+    public CirclesInteractor attachCircles(com.bluelinelabs.conductor.Router router) {
         // Every call builds a new circles injector and adds its router as another child, so
         // repeated calls add more children.
         CirclesInjector injector = new CirclesInjector(applicationComponent);

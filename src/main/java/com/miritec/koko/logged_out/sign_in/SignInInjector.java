@@ -13,7 +13,7 @@ public class SignInInjector {
 
     public SignInInjector(AppComponent parentComponent) {
 
-        parentComponent.getComponent().signInComponent().inject(this);
+        parentComponent.getRootSubcomponent().signInComponent().inject(this);
     }
 
     public SignInRouter getRouter() {

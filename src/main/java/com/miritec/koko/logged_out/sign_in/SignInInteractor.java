@@ -100,8 +100,8 @@ public class SignInInteractor extends BaseInteractor {
                 // The same UserData object is updated in place, so the caller also sees the first
                 // name set below.
                 addDisposable(userLookupUtil.lookupByPhone(userData.getPhone(), userData.getCountryCode())
-                        .b(getSubscribeScheduler())
-                        .a(getObserveScheduler())
+                        .subscribeOn(getSubscribeScheduler())
+                        .observeOn(getObserveScheduler())
                         .subscribe(new Consumer<UserLookupResult>() {
                             @Override
                             public void accept(UserLookupResult result) throws Exception {
@@ -135,8 +135,8 @@ public class SignInInteractor extends BaseInteractor {
         // or the phone empty, no request is made and nothing is shown.
         if (!TextUtils.isEmpty(userData.getEmail())) {
             addDisposable(loginUtil.loginWithEmail(userData.getEmail(), userData.getPassword())
-                    .b(getSubscribeScheduler())
-                    .a(getObserveScheduler())
+                    .subscribeOn(getSubscribeScheduler())
+                    .observeOn(getObserveScheduler())
                     .subscribe(new Consumer<TokenResponse>() {
                         @Override
                         public void accept(TokenResponse response) throws Exception {
@@ -150,8 +150,8 @@ public class SignInInteractor extends BaseInteractor {
                     }));
         } else if (!TextUtils.isEmpty(userData.getCountryCode()) && !TextUtils.isEmpty(userData.getPhone())) {
             addDisposable(loginUtil.loginWithPhone(userData.getPhone(), userData.getCountryCode(), userData.getPassword())
-                    .b(getSubscribeScheduler())
-                    .a(getObserveScheduler())
+                    .subscribeOn(getSubscribeScheduler())
+                    .observeOn(getObserveScheduler())
                     .subscribe(new Consumer<TokenResponse>() {
                         @Override
                         public void accept(TokenResponse response) throws Exception {

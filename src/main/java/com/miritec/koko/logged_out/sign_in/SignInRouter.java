@@ -35,36 +35,36 @@ public class SignInRouter extends BaseRouter {
         // Presenter and user data are set before onStart, and onStart is called here rather than
         // by the caller.
         PhoneVerificationHolder phoneVerificationHolder = new PhoneVerificationHolder(application);
-        attachChild(phoneVerificationHolder.getRouter());
-        phoneVerificationHolder.getInteractor().setPresenter(presenter);
+        addChild(phoneVerificationHolder.getRouter());
+        phoneVerificationHolder.getInteractor().setView(presenter);
         phoneVerificationHolder.getInteractor().setUserData(userData);
         phoneVerificationHolder.getInteractor().onStart();
     }
 
     void showPasswordScreen(LifecyclePresenter presenter, UserData userData) {
         // The password screen is pushed through the presenter, not through a Conductor router.
-        presenter.pushScreen(new SignInPasswordBuilder(application, userData).buildScreen());
+        presenter.renderState(new SignInPasswordBuilder(application, userData).buildScreen());
     }
 
     void showEmailScreen(SignInPhonePresenter presenter) {
-        presenter.setListener(new SignInEmailBuilder(application).buildScreen());
+        presenter.dismissAlert(new SignInEmailBuilder(application).createRouter());
     }
 
     void showPhoneScreen(SignInEmailPresenter presenter) {
-        presenter.setInteractor(new SignInPhoneBuilder(application, true).buildScreen());
+        presenter.removeChild(new SignInPhoneBuilder(application, true).createRouter());
     }
 
     void showPhoneScreenWithRouter(Router router) {
-        // The phone screen is pushed only when router.q() is false. showPasswordWithRouter pushes
+        // The phone screen is pushed only when the router has no root controller. showPasswordWithRouter pushes
         // without such a check.
-        if (!router.q()) {
+        if (!router.hasRootController()) {
             // This builder gets false, while the swap from the email screen in showPhoneScreen
             // passes true.
-            router.d(RouterTransaction.with(new SignInPhoneBuilder(application, false).buildScreen().getController()));
+            router.setRoot(RouterTransaction.with(new SignInPhoneBuilder(application, false).createRouter().getController()));
         }
     }
 
     void showPasswordWithRouter(Router router, UserData userData) {
-        router.b(RouterTransaction.with(new SignInPasswordBuilder(application, userData).buildScreen().getController()));
+        router.pushController(RouterTransaction.with(new SignInPasswordBuilder(application, userData).buildScreen().getController()));
     }
 }

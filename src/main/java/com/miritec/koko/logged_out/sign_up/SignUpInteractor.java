@@ -20,7 +20,7 @@ import com.miritec.onboarding.util.SignUpUtil;
 import com.miritec.onboarding.util.UserLookupUtil;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import java.util.Map;
 
@@ -56,8 +56,8 @@ public class SignUpInteractor extends BaseInteractor {
         this.existingUser = existingUser;
     }
 
-    protected SignUpInteractor(x subscribeScheduler,
-                               x observeScheduler,
+    protected SignUpInteractor(Scheduler subscribeScheduler,
+                               Scheduler observeScheduler,
                                SignUpNavigator navigator,
                                UserLookupUtil onboardingService,
                                LoggedOutInteractor.ScreenListener loggedOutListener,
@@ -139,9 +139,9 @@ public class SignUpInteractor extends BaseInteractor {
             case PHONE: {
                 onboardingService.lookupByPhone(dataPassedToButton.getPhone(),
                         dataPassedToButton.getCountryCode())
-                        .b(getSubscribeScheduler())
-                        .a(getObserveScheduler())
-                        .a(new Consumer<UserLookupResult>() {
+                        .subscribeOn(getSubscribeScheduler())
+                        .observeOn(getObserveScheduler())
+                        .subscribe(new Consumer<UserLookupResult>() {
                             @Override
                             public void accept(UserLookupResult result) throws Exception {
                                 onLookupResult(result);
@@ -154,7 +154,7 @@ public class SignUpInteractor extends BaseInteractor {
                                 if (result.getUser() != null) {
                                     dataPassedToButton.setFirstName(result.getUser().getFirstName());
                                     loggedOutListener.onScreenAction(LoggedOutInteractor.LoggedOutScreenType.SIGN_UP, dataPassedToButton, presenter);
-                                    presenter.showToastResource(R2.KokoStrings.phone_number_already_in_use, false);
+                                    presenter.showToastResource(R2.string.phone_number_already_in_use, false);
                                 } else {
                                     navigator.showNameScreen(presenter, dataPassedToButton);
                                 }
@@ -169,7 +169,7 @@ public class SignUpInteractor extends BaseInteractor {
                             public void onLookupError(Throwable throwable) throws Exception {
                                 // Every lookup failure shows the same generic server failure
                                 // toast, whatever the error type.
-                                presenter.showToastResource(R2.KokoStrings.server_fail, false);
+                                presenter.showToastResource(R2.string.server_fail, false);
                             }
                         });
                 break;
@@ -188,9 +188,9 @@ public class SignUpInteractor extends BaseInteractor {
         // When the parameter builder returns null, no request is sent and nothing is shown.
         if (signUpParams != null) {
             addDisposable(signUpService.signUp(signUpParams, dataPassedToButton.getEmail())
-                    .b(getSubscribeScheduler())
-                    .a(getObserveScheduler())
-                    .a(new Consumer<TokenResponse>() {
+                    .subscribeOn(getSubscribeScheduler())
+                    .observeOn(getObserveScheduler())
+                    .subscribe(new Consumer<TokenResponse>() {
                         @Override
                         public void accept(TokenResponse tokenResponse) throws Exception {
                             onSignUpResponse(tokenResponse);
@@ -227,12 +227,12 @@ public class SignUpInteractor extends BaseInteractor {
 
                         public void onSignUpError(Throwable throwable) throws Exception {
                             // HTTP 418 means the e-mail already belongs to an account
-                            if (throwable instanceof HttpException && ((HttpException) throwable).a().code() == 418) {
-                                presenter.showToastResource(R2.KokoStrings.email_existing_user, false);
+                            if (throwable instanceof HttpException && ((HttpException) throwable).response().code() == 418) {
+                                presenter.showToastResource(R2.string.email_existing_user, false);
                             } else {
                                 // Any other failure, including non-HTTP errors, gets the generic
                                 // server failure toast.
-                                presenter.showToastResource(R2.KokoStrings.server_fail, false);
+                                presenter.showToastResource(R2.string.server_fail, false);
                             }
                         }
                     }));

@@ -10,7 +10,7 @@ import com.miritec.onboarding.util.UserLookupUtil;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 import javax.inject.Provider;
 
 /**
@@ -23,9 +23,9 @@ public final class SignUpInteractorFactory implements Factory<SignUpInteractor> 
   /**
    * Both scheduler providers have type x and are told apart only by position.
    */
-  private final Provider<x> subscribeSchedulerProvider;
+  private final Provider<Scheduler> subscribeSchedulerProvider;
 
-  private final Provider<x> observeSchedulerProvider;
+  private final Provider<Scheduler> observeSchedulerProvider;
 
   private final Provider<SignUpNavigator> navigatorProvider;
 
@@ -43,8 +43,8 @@ public final class SignUpInteractorFactory implements Factory<SignUpInteractor> 
 
   public SignUpInteractorFactory(
       SignUpModule module,
-      Provider<x> subscribeSchedulerProvider,
-      Provider<x> observeSchedulerProvider,
+      Provider<Scheduler> subscribeSchedulerProvider,
+      Provider<Scheduler> observeSchedulerProvider,
       Provider<SignUpNavigator> navigatorProvider,
       Provider<UserLookupUtil> onboardingServiceProvider,
       Provider<LoggedOutInteractor.ScreenListener> listenerProvider,
@@ -100,8 +100,8 @@ public final class SignUpInteractorFactory implements Factory<SignUpInteractor> 
    */
   public static Factory<SignUpInteractor> create(
       SignUpModule module,
-      Provider<x> subscribeSchedulerProvider,
-      Provider<x> observeSchedulerProvider,
+      Provider<Scheduler> subscribeSchedulerProvider,
+      Provider<Scheduler> observeSchedulerProvider,
       Provider<SignUpNavigator> navigatorProvider,
       Provider<UserLookupUtil> onboardingServiceProvider,
       Provider<LoggedOutInteractor.ScreenListener> listenerProvider,

@@ -9,7 +9,7 @@ import com.miritec.koko.root.RootPresenter;
 import com.miritec.onboarding.util.SignUpUtil;
 import com.miritec.onboarding.util.UserLookupUtil;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 public class SignUpModule {
 
@@ -20,8 +20,8 @@ public class SignUpModule {
         return new SignUpNavigator(application);
     }
 
-    SignUpInteractor provideSignUpInteractor(x subscribeScheduler,
-                                             x observeScheduler,
+    SignUpInteractor provideSignUpInteractor(Scheduler subscribeScheduler,
+                                             Scheduler observeScheduler,
                                              SignUpNavigator navigator,
                                              UserLookupUtil onboardingService,
                                              LoggedOutInteractor.ScreenListener loggedOutListener,

@@ -47,21 +47,21 @@ public class SignUpNavigator extends BaseRouter {
         if (userData == null) {
             userData = new UserData();
         }
-        // The phone screen is added only when router.q() is false; otherwise the call does
+        // The phone screen is added only when the router has no root controller; otherwise the call does
         // nothing.
-        if (!router.q()) {
-            router.d(RouterTransaction.with(new SignUpPhoneBuilder(app, userData).buildRouter().getController()));
+        if (!router.hasRootController()) {
+            router.setRoot(RouterTransaction.with(new SignUpPhoneBuilder(app, userData).buildRouter().getController()));
         }
     }
 
     public void setRootPhoneScreen(Router router, UserData userData) {
-        // Unlike showPhoneScreen, this calls router.d without checking router.q() and passes
+        // Unlike showPhoneScreen, this calls setRoot without checking hasRootController and passes
         // userData on as given, even when null.
-        router.d(RouterTransaction.with(new SignUpPhoneBuilder(app, userData).buildRouter().getController()));
+        router.setRoot(RouterTransaction.with(new SignUpPhoneBuilder(app, userData).buildRouter().getController()));
     }
 
     public void pushNameScreen(Router router, UserData userData) {
-        // Uses router.b, whereas the other two router-based methods use router.d.
-        router.b(RouterTransaction.with(new SignUpNameComponent(app, userData).getScreen().getController()));
+        // Uses pushController, whereas the other two router-based methods use setRoot.
+        router.pushController(RouterTransaction.with(new SignUpNameComponent(app, userData).getScreen().getController()));
     }
 }

@@ -10,9 +10,9 @@ import com.miritec.model_store.repository.PlaceRepository;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import io.reactivex.r;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import javax.inject.Provider;
 
@@ -23,15 +23,15 @@ import javax.inject.Provider;
 public final class ComposerControllerFactory implements Factory<ComposerController> {
     private final LoveNoteComposerModule module;
     private final Provider<Application> applicationProvider;
-    private final Provider<x> subscribeSchedulerProvider;
-    private final Provider<x> observeSchedulerProvider;
+    private final Provider<Scheduler> subscribeSchedulerProvider;
+    private final Provider<Scheduler> observeSchedulerProvider;
     private final Provider<ComposerScreenPresenter> presenterProvider;
     private final Provider<PublishSubject<ActivityEvent>> activityEventsProvider;
     private final Provider<LoveNoteInteractor.ScreenHandler> interactorProvider;
     private final Provider<PlaceRepository> storeProvider;
-    private final Provider<r<CircleEntity>> circlesProvider;
+    private final Provider<Observable<CircleEntity>> circlesProvider;
 
-    public ComposerControllerFactory(LoveNoteComposerModule module, Provider<Application> applicationProvider, Provider<x> subscribeSchedulerProvider, Provider<x> observeSchedulerProvider, Provider<ComposerScreenPresenter> presenterProvider, Provider<PublishSubject<ActivityEvent>> activityEventsProvider, Provider<LoveNoteInteractor.ScreenHandler> interactorProvider, Provider<PlaceRepository> storeProvider, Provider<r<CircleEntity>> circlesProvider) {
+    public ComposerControllerFactory(LoveNoteComposerModule module, Provider<Application> applicationProvider, Provider<Scheduler> subscribeSchedulerProvider, Provider<Scheduler> observeSchedulerProvider, Provider<ComposerScreenPresenter> presenterProvider, Provider<PublishSubject<ActivityEvent>> activityEventsProvider, Provider<LoveNoteInteractor.ScreenHandler> interactorProvider, Provider<PlaceRepository> storeProvider, Provider<Observable<CircleEntity>> circlesProvider) {
         // These asserts run only when assertions are enabled. Otherwise a null provider is stored
         // and fails at the first get().
         assert module != null;
@@ -61,7 +61,7 @@ public final class ComposerControllerFactory implements Factory<ComposerControll
         return Preconditions.checkNotNull(module.provideController(applicationProvider.get(), subscribeSchedulerProvider.get(), observeSchedulerProvider.get(), presenterProvider.get(), activityEventsProvider.get(), interactorProvider.get(), storeProvider.get(), circlesProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<ComposerController> create(LoveNoteComposerModule module, Provider<Application> applicationProvider, Provider<x> subscribeSchedulerProvider, Provider<x> observeSchedulerProvider, Provider<ComposerScreenPresenter> presenterProvider, Provider<PublishSubject<ActivityEvent>> activityEventsProvider, Provider<LoveNoteInteractor.ScreenHandler> interactorProvider, Provider<PlaceRepository> storeProvider, Provider<r<CircleEntity>> circlesProvider) {
+    public static Factory<ComposerController> create(LoveNoteComposerModule module, Provider<Application> applicationProvider, Provider<Scheduler> subscribeSchedulerProvider, Provider<Scheduler> observeSchedulerProvider, Provider<ComposerScreenPresenter> presenterProvider, Provider<PublishSubject<ActivityEvent>> activityEventsProvider, Provider<LoveNoteInteractor.ScreenHandler> interactorProvider, Provider<PlaceRepository> storeProvider, Provider<Observable<CircleEntity>> circlesProvider) {
         return new ComposerControllerFactory(module, applicationProvider, subscribeSchedulerProvider, observeSchedulerProvider, presenterProvider, activityEventsProvider, interactorProvider, storeProvider, circlesProvider);
     }
 }

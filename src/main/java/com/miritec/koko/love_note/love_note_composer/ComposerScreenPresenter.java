@@ -5,7 +5,7 @@ import com.miritec.koko.love_note.ui.user_selector.LoveNoteUser;
 import com.miritec.koko.love_note.ui.user_selector.LoveNoteUserAdapter;
 import com.miritec.koko.presenter.LifecyclePresenter;
 
-import io.reactivex.r;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -39,30 +39,30 @@ public class ComposerScreenPresenter<V extends ComposerView> extends LifecyclePr
     }
 
     public void setPlaceCellUi2(PlaceCellUiModel placeUIData) {
-        if (getView2() != null) getView2().setPlaceCellUi(placeUIData);
+        if (getView() != null) getView().setPlaceCellUi(placeUIData);
     }
 
-    public r<Object> getPreviewObservable2() {
-        if (getView2() != null) return getView2().getPreviewObservable();
-        else return r.d();
+    public Observable<Object> getPreviewObservable2() {
+        if (getView() != null) return getView().getPreviewObservable();
+        else return Observable.empty();
     }
 
     public String getMessage2() {
         // Returns null while no view is attached, so callers must handle a null message.
-        if (getView2() != null) return getView2().getMessage();
+        if (getView() != null) return getView().getMessage();
         else return null;
     }
 
     public void closeView() {
-        if (getView2() != null) getView2().close();
+        if (getView() != null) getView().close();
     }
 
     public void setUsers2(List<LoveNoteUser> items) {
-        if (getView2() != null) getView2().setUsers(items);
+        if (getView() != null) getView().setUsers(items);
     }
 
     public void setUserSelectedListener2(LoveNoteUserAdapter.OnUserSelectedListener listener) {
-        if (getView2() != null) getView2().setUserSelectedListener(listener);
+        if (getView() != null) getView().setUserSelectedListener(listener);
     }
 
 }

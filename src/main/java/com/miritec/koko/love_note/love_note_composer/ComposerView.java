@@ -5,7 +5,7 @@ import com.miritec.koko.love_note.ui.user_selector.LoveNoteUser;
 import com.miritec.koko.love_note.ui.user_selector.LoveNoteUserAdapter;
 import com.miritec.kokocore.mvp.MvpView;
 
-import io.reactivex.r;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ import java.util.List;
 public interface ComposerView extends MvpView {
     void setPlaceCellUi(PlaceCellUiModel placeCellUi);
 
-    r<Object> getPreviewObservable();
+    Observable<Object> getPreviewObservable();
 
     String getMessage();
 

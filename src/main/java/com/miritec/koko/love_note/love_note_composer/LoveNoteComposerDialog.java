@@ -28,7 +28,7 @@ class LoveNoteComposerDialog extends KokoBaseController {
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
         // Dependencies are set up before the view is built, since the view receives mediator; the
         // container's context must be a BaseActivity.
         initDependencies((BaseActivity) container.getContext());

@@ -101,9 +101,9 @@ public class LoveNoteComposerPresenter extends BaseInteractor implements PlaceSe
                                 LoveNoteInteractor.LoveNoteActionType.PREVIEW, viewData);
                     }
                 }));
-        addDisposable(circleEntities.a(getObserveScheduler())
-                .f(CircleEntity::getMembers)
-                .f(memberEntities -> {
+        addDisposable(circleEntities.observeOn(getObserveScheduler())
+                .map(CircleEntity::getMembers)
+                .map(memberEntities -> {
                     List<LoveNoteUser> members = new ArrayList<>();
                     for (MemberEntity member : (List<MemberEntity>) memberEntities) {
                         members.add(LoveNoteMapper.toMemberItem(member));
@@ -115,8 +115,8 @@ public class LoveNoteComposerPresenter extends BaseInteractor implements PlaceSe
                     }
                     return members;
                 })
-                .a(getObserveScheduler())
-                .d(mediator::setUsers));
+                .observeOn(getObserveScheduler())
+                .subscribe(mediator::setUsers));
         mediator.setListener((LoveNoteUserAdapter.OnUserSelectedListener) this);
     }
 

@@ -17,9 +17,9 @@ public class LoveNoteComposerView$LoveNotesLayout_ViewBinding implements Unbinde
 
     public LoveNoteComposerView$LoveNotesLayout_ViewBinding(LoveNoteComposerView.LoveNotesLayout target, View source) {
         this.target = target;
-        target.userSelector = Utils.b(source, R.id.avatars, "field 'userSelector'", LoveNoteUserSelector.class);
-        target.messageEditText = Utils.b(source, R.id.message, "field 'messageEditText'", EditText.class);
-        target.previewButton = Utils.b(source, R.id.btn_preview, "field 'previewButton'", Button.class);
+        target.userSelector = Utils.findRequiredViewAsType(source, R.id.avatars, "field 'userSelector'", LoveNoteUserSelector.class);
+        target.messageEditText = Utils.findRequiredViewAsType(source, R.id.message, "field 'messageEditText'", EditText.class);
+        target.previewButton = Utils.findRequiredViewAsType(source, R.id.btn_preview, "field 'previewButton'", Button.class);
         // findRequiredView fails when the id is absent from source; the quoted field name
         // identifies the binding in that error.
         target.placesCell = Utils.findRequiredView(source, R.id.places_cell, "field 'placesCell'");

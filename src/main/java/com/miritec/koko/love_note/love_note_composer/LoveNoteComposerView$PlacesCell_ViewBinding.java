@@ -19,8 +19,8 @@ public class LoveNoteComposerView$PlacesCell_ViewBinding implements Unbinder {
      */
     public LoveNoteComposerView$PlacesCell_ViewBinding(LoveNoteComposerView.PlacesCell target, View source) {
         this.target = target;
-        target.imageView = Utils.b(source, R.id.alert_icon, "field 'imageView'", ImageView.class);
-        target.placeName = Utils.b(source, R.id.place_name, "field 'placeName'", TextView.class);
+        target.imageView = Utils.findRequiredViewAsType(source, R.id.alert_icon, "field 'imageView'", ImageView.class);
+        target.placeName = Utils.findRequiredViewAsType(source, R.id.place_name, "field 'placeName'", TextView.class);
     }
 
     @Override

@@ -80,7 +80,7 @@ public class LoveNoteComposerView extends CoordinatorLayout implements ComposerV
         placesCell.showDownArrow();
         userSelector = notesLayout.userSelector;
         // The presenter reads this stream through getPreviewObservable.
-        previewObservable = com.jakewharton.rxbinding2.a.a_2.a(notesLayout.previewButton);
+        previewObservable = com.jakewharton.rxbinding2.view.RxView.clicks(notesLayout.previewButton);
         notesLayout.placesCell.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {

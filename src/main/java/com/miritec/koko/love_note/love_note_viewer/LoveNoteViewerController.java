@@ -34,7 +34,7 @@ public class LoveNoteViewerController extends KokoBaseController {
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
         // presenter stays null until this runs, and the view takes it in its constructor.
         initializeOnce((BaseActivity) container.getContext());
         return new LoveNoteViewerView(container.getContext(), presenter, R.layout.love_notes_preview_dialog);

@@ -3,7 +3,7 @@ package com.miritec.koko.love_note.love_note_viewer;
 import com.miritec.koko.love_note.ui.ViewLoveNotesData;
 import com.miritec.kokocore.mvp.BaseInteractor;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Lifecycle holder for the viewer, started and stopped by the presenter as the view attaches and
@@ -15,8 +15,8 @@ public class LoveNoteViewerInteractor extends BaseInteractor {
     private LoveNoteViewerPresenter presenter;
     private ViewLoveNotesData viewData;
 
-    public LoveNoteViewerInteractor(x subscribeScheduler,
-                                    x observeScheduler,
+    public LoveNoteViewerInteractor(Scheduler subscribeScheduler,
+                                    Scheduler observeScheduler,
                                     LoveNoteViewerPresenter presenter,
                                     LoveNoteViewerRouter router,
                                     ViewLoveNotesData viewData) {

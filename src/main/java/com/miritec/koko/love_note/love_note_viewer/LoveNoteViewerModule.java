@@ -7,7 +7,7 @@ import com.miritec.koko.love_note.ui.ViewLoveNotesData;
 import dagger.Module;
 import dagger.Provides;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Supplies the viewer objects.
@@ -37,8 +37,8 @@ public class LoveNoteViewerModule {
 
     @Provides
     LoveNoteViewerRouter provideRouter(Application application,
-                                       x subscribeScheduler,
-                                       x observeScheduler,
+                                       Scheduler subscribeScheduler,
+                                       Scheduler observeScheduler,
                                        LoveNoteViewerPresenter presenter) {
         LoveNoteViewerRouter router = new LoveNoteViewerRouter(application, presenter);
         this.interactor = new LoveNoteViewerInteractor(subscribeScheduler, observeScheduler, presenter, router, viewData);

@@ -7,7 +7,7 @@ import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Supplies routers from the module.
@@ -17,17 +17,17 @@ public final class LoveNoteViewerModule_ProvideRouterFactory implements Factory<
 
   private final Provider<Application> applicationProvider;
 
-  private final Provider<x> ioSchedulerProvider;
+  private final Provider<Scheduler> ioSchedulerProvider;
 
-  private final Provider<x> uiSchedulerProvider;
+  private final Provider<Scheduler> uiSchedulerProvider;
 
   private final Provider<LoveNoteViewerPresenter> presenterProvider;
 
   public LoveNoteViewerModule_ProvideRouterFactory(
       LoveNoteViewerModule module,
       Provider<Application> applicationProvider,
-      Provider<x> ioSchedulerProvider,
-      Provider<x> uiSchedulerProvider,
+      Provider<Scheduler> ioSchedulerProvider,
+      Provider<Scheduler> uiSchedulerProvider,
       Provider<LoveNoteViewerPresenter> presenterProvider) {
     assert module != null;
     this.module = module;
@@ -60,8 +60,8 @@ public final class LoveNoteViewerModule_ProvideRouterFactory implements Factory<
   public static Factory<LoveNoteViewerRouter> create(
       LoveNoteViewerModule module,
       Provider<Application> applicationProvider,
-      Provider<x> ioSchedulerProvider,
-      Provider<x> uiSchedulerProvider,
+      Provider<Scheduler> ioSchedulerProvider,
+      Provider<Scheduler> uiSchedulerProvider,
       Provider<LoveNoteViewerPresenter> presenterProvider) {
     return new LoveNoteViewerModule_ProvideRouterFactory(
         module,

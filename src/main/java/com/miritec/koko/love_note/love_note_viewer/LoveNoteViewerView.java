@@ -18,7 +18,7 @@ import com.miritec.kokocore.conductor.ConductorUtils;
 import com.miritec.kokocore.mvp.MvpView;
 import com.miritec.kokocore.mvp.ViewState;
 
-import io.reactivex.r;
+import io.reactivex.Observable;
 
 /**
  * Root view of the love note viewer screen. It ties the presenter's lifecycle to window attachment
@@ -41,8 +41,8 @@ public class LoveNoteViewerView extends CoordinatorLayout implements LoveNoteVie
     TextView message;
 
     private LoveNoteViewerPresenter presenter;
-    r<Object> primaryClickObservable;
-    r<Object> secondaryClickObservable;
+    Observable<Object> primaryClickObservable;
+    Observable<Object> secondaryClickObservable;
 
     public LoveNoteViewerView(Context context, LoveNoteViewerPresenter presenter, int layoutId) {
         super(context);
@@ -61,8 +61,8 @@ public class LoveNoteViewerView extends CoordinatorLayout implements LoveNoteVie
         // Setting even a null listener makes the root clickable, so taps on empty parts of the
         // screen are consumed here rather than reaching views behind it.
         setOnClickListener(null);
-        primaryClickObservable = com.jakewharton.rxbinding2.a.a_2.a(btnPrimary);
-        secondaryClickObservable = com.jakewharton.rxbinding2.a.a_2.a(textSecondary);
+        primaryClickObservable = com.jakewharton.rxbinding2.view.RxView.clicks(btnPrimary);
+        secondaryClickObservable = com.jakewharton.rxbinding2.view.RxView.clicks(textSecondary);
     }
 
     @Override
@@ -112,11 +112,11 @@ public class LoveNoteViewerView extends CoordinatorLayout implements LoveNoteVie
 
     }
 
-    public r<Object> getPrimaryClickObservable() {
+    public Observable<Object> getPrimaryClickObservable() {
         return primaryClickObservable;
     }
 
-    public r<Object> getSecondaryClickObservable() {
+    public Observable<Object> getSecondaryClickObservable() {
         return secondaryClickObservable;
     }
 }

@@ -27,11 +27,11 @@ public class LoveNoteViewerView_ViewBinding implements Unbinder {
         this.target = target;
 
         // Every id must be present in the inflated layout for each field to be filled.
-        target.textDescription = Utils.b(source, R.id.description, "field 'textDescription'", TextView.class);
-        target.btnPrimary = Utils.b(source, R.id.btn_primary, "field 'btnPrimary'", Button.class);
-        target.textSecondary = Utils.b(source, R.id.text_secondary, "field 'textSecondary'", TextView.class);
-        target.avatar = Utils.b(source, R.id.avatar, "field 'avatar'", ImageView.class);
-        target.name = Utils.b(source, R.id.name, "field 'name'", TextView.class);
-        target.message = Utils.b(source, R.id.message, "field 'message'", TextView.class);
+        target.textDescription = Utils.findRequiredViewAsType(source, R.id.description, "field 'textDescription'", TextView.class);
+        target.btnPrimary = Utils.findRequiredViewAsType(source, R.id.btn_primary, "field 'btnPrimary'", Button.class);
+        target.textSecondary = Utils.findRequiredViewAsType(source, R.id.text_secondary, "field 'textSecondary'", TextView.class);
+        target.avatar = Utils.findRequiredViewAsType(source, R.id.avatar, "field 'avatar'", ImageView.class);
+        target.name = Utils.findRequiredViewAsType(source, R.id.name, "field 'name'", TextView.class);
+        target.message = Utils.findRequiredViewAsType(source, R.id.message, "field 'message'", TextView.class);
     }
 }

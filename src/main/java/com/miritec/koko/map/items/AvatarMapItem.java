@@ -68,8 +68,8 @@ public class AvatarMapItem extends MapItem {
                         status
                 )
         )
-                .b(Schedulers.b())
-                .f(bm -> overlayPin(context, bm));
+                .subscribeOn(Schedulers.io())
+                .map(bm -> overlayPin(context, bm));
     }
 
     private static Bitmap overlayPin(Context context, Bitmap bm) throws Exception {

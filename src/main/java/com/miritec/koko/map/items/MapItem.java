@@ -46,8 +46,8 @@ public class MapItem {
     public Observable<Bitmap> loadBitmap(Context context) {
         Preconditions.checkNotNull(marketBitmap);
         return marketBitmap != null ?
-                Observable.a(marketBitmap) :
-                Observable.d();
+                Observable.just(marketBitmap) :
+                Observable.empty();
     }
 
     public String toString() {

@@ -47,8 +47,8 @@ public abstract class MapOptionsPresenter<TRouter extends MapRouter> extends Bas
 
     @Override
     public void onStart() {
-        disposables2.a(mapPresenter.cameraChangeObservable()
-            .d(this::onCameraChanged));
+        disposables2.add(mapPresenter.cameraChangeObservable()
+            .subscribe(this::onCameraChanged));
     }
 
     @Override
@@ -63,7 +63,7 @@ public abstract class MapOptionsPresenter<TRouter extends MapRouter> extends Bas
     @Override
     public void onPause() {
         super.onPause();
-        disposables2.c();
+        disposables2.clear();
         appliedMode = 0;
     }
 
@@ -76,14 +76,14 @@ public abstract class MapOptionsPresenter<TRouter extends MapRouter> extends Bas
 
     protected void subscribeToOptions() {
         // Published options are applied only after the map is ready.
-        mapReadySignal = mapPresenter.mapReadyObservable().g().m();
+        mapReadySignal = mapPresenter.mapReadyObservable().toObservable().share();
 
-        disposables2.a(optionsBridge.observe(21)
-                .f(MapOptionsPresenter::extractOptions)
-                .d(mapReadySignal)
-                .d((Consumer<MapOptions>) this::applyOptions));
+        disposables2.add(optionsBridge.observe(21)
+                .map(MapOptionsPresenter::extractOptions)
+                .skipUntil(mapReadySignal)
+                .subscribe((Consumer<MapOptions>) this::applyOptions));
 
-        disposables2.a(mapReadySignal.d((Consumer<Object>) this::onMapReady));
+        disposables2.add(mapReadySignal.subscribe((Consumer<Object>) this::onMapReady));
     }
 
     private static MapOptions extractOptions(Bundle bundle) throws Exception {

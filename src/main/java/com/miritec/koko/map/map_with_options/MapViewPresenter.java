@@ -15,7 +15,7 @@ public abstract class MapViewPresenter<V extends MapView2> extends LifecyclePres
      * Holds the attached view, or empty after detach. Camera and map-ready streams are derived
      * from it.
      */
-    protected final io.reactivex.subjects.Subject<Optional<V>> stateSubject = io.reactivex.subjects.BehaviorSubject.a();
+    protected final io.reactivex.subjects.Subject<Optional<V>> stateSubject = io.reactivex.subjects.BehaviorSubject.create();
     protected Single<Boolean> mapReady = createMapReady();
 
     @Override
@@ -43,9 +43,9 @@ public abstract class MapViewPresenter<V extends MapView2> extends LifecyclePres
     }
 
     protected Single<Boolean> createMapReady() {
-        return stateSubject.a(Optional.OptionalTransformer.<V>create())
-            .h()
-            .c(MapView2::getMapReadyObservable)
+        return stateSubject.compose(Optional.OptionalTransformer.<V>create())
+            .firstElement()
+            .flatMapSingle(MapView2::getMapReadyObservable)
             .b();
     }
 
@@ -93,13 +93,13 @@ public abstract class MapViewPresenter<V extends MapView2> extends LifecyclePres
     }
 
     public Single<Object> mapReadyObservable() {
-        return mapReady.a(Object.class);
+        return mapReady.cast(Object.class);
     }
 
     public Observable<CameraState> cameraChangeObservable() {
-        return stateSubject.a(Optional.OptionalTransformer.<V>create())
-                .h()
-                .b(MapView2::getCameraChangeObservable)
-                .j();
+        return stateSubject.compose(Optional.OptionalTransformer.<V>create())
+                .firstElement()
+                .flatMapObservable(MapView2::getCameraChangeObservable)
+                .hide();
     }
 }

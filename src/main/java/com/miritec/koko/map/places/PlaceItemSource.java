@@ -61,13 +61,13 @@ public class PlaceItemSource extends MapItemSource<MapItem> {
                            Flowable<List<PlaceEntity>> placesStream,
                            Flowable<List<MemberEntity>> membersStream,
                            Observable<CircleEntity> circleEntityStream) {
-        this(placesStream.p(),
-                membersStream.p().f(PlaceItemSource::toMemberPins)
-                        .a((BiPredicate<List<MemberPin>, List<MemberPin>>) PlaceItemSource::sameLocatedMembers),
+        this(placesStream.toObservable(),
+                membersStream.toObservable().map(PlaceItemSource::toMemberPins)
+                        .distinctUntilChanged((BiPredicate<List<MemberPin>, List<MemberPin>>) PlaceItemSource::sameLocatedMembers),
                 circleEntityStream
-                        .f((Function<CircleEntity, Identifier<String>>) Entity::getId)
-                        .f((Function<Identifier<String>, String>) Identifier::getValue)
-                        .g(),
+                        .map((Function<CircleEntity, Identifier<String>>) Entity::getId)
+                        .map((Function<Identifier<String>, String>) Identifier::getValue)
+                        .distinctUntilChanged(),
                 BitmapUtils.getBitmap(
                         context,
                         R2.drawable.place_type_default_pin
@@ -77,22 +77,22 @@ public class PlaceItemSource extends MapItemSource<MapItem> {
 
     @Override
     public Flowable<List<MapItem>> fetchItems(Observable<CameraState> cameraState) {
-        final Observable<Boolean> followingStream = cameraState.f(CameraState::isFollowing).g().c(false);
-        return circleIdStream.k(circleId -> buildItems(followingStream, circleId))
-                             .a(BackpressureStrategy.LATEST);
+        final Observable<Boolean> followingStream = cameraState.map(CameraState::isFollowing).distinctUntilChanged().startWith(false);
+        return circleIdStream.switchMap(circleId -> buildItems(followingStream, circleId))
+                             .toFlowable(BackpressureStrategy.LATEST);
     }
 
     private ObservableSource<List<MapItem>> buildItems(Observable<Boolean> followingStream, String circleId) throws Exception {
-        return Observable.a(
-                placesStream.a((Predicate<List<PlaceEntity>>) places -> allPlacesMatch(circleId, places)),
+        return Observable.combineLatest(
+                placesStream.filter((Predicate<List<PlaceEntity>>) places -> allPlacesMatch(circleId, places)),
                 membersStream
-                        .f(PlaceItemSource::collectLocatedIds),
-                Observable.a(defaultPin),
+                        .map(PlaceItemSource::collectLocatedIds),
+                Observable.just(defaultPin),
                 followingStream,
                 PlaceItemSource::createPlaceItems
         )
-                      .f(PlaceItemSource::defaultIfEmpty)
-                      .b(Schedulers.a());
+                      .map(PlaceItemSource::defaultIfEmpty)
+                      .subscribeOn(Schedulers.computation());
     }
 
     private static boolean allPlacesMatch(String circleId, List<PlaceEntity> places) throws Exception {

@@ -127,7 +127,7 @@ public class PillarChildProfilePresenter extends BaseInteractor
     private final PublishSubject<PremiumCheckout> premiumSubject;
     private FeatureFlags subscriptionStatus;
     private io.reactivex.subjects.BehaviorSubject<InteractorEvent> interactorEvents =
-            io.reactivex.subjects.BehaviorSubject.d(InteractorEvent.INACTIVE);
+            io.reactivex.subjects.BehaviorSubject.createDefault(InteractorEvent.INACTIVE);
     /**
      * This starts true so the first onStart does not re-emit the selection. onPause clears it, so
      * the next onStart re-emits event 3 with the selected member, and requestMemberSelection sets
@@ -307,16 +307,16 @@ public class PillarChildProfilePresenter extends BaseInteractor
      */
     private void savePlace(PlaceSearchResult place, final PlaceViewModel profileCell, String placeOwnerId)
             throws Exception {
-        placeCreateDisposable.I_();
+        placeCreateDisposable.dispose();
         profileInteractor.closeNamePlace();
         final PlaceEntity placeEntity = PlaceSearchHelper.toPlaceEntity(place, activeCircleId,
                 selectedMemberId.getValue(), placeOwnerId);
         setLoadingState(true);
 
         addDisposable(placeStore.addPlace(placeEntity)
-                .a(getObserveScheduler())
-                .b(getSubscribeScheduler())
-                .a(placeResult -> handlePlaceSaveResult(profileCell, placeResult),
+                .observeOn(getObserveScheduler())
+                .subscribeOn(getSubscribeScheduler())
+                .subscribe(placeResult -> handlePlaceSaveResult(profileCell, placeResult),
                         e -> onPlaceError(e)));
     }
 
@@ -375,40 +375,40 @@ public class PillarChildProfilePresenter extends BaseInteractor
                 bundle -> onMemberSelectedBundle(bundle));
         if(!memberBundlePending) {
             addDisposable(selectedMemberStream
-                    .c(1L)
-                    .c(member -> requestMemberSelection(member)));
+                    .take(1L)
+                    .subscribe(member -> requestMemberSelection(member)));
         }
-        interactorDisposable = tabBarToggles.g()
-                .d(isShowing -> setTabBarVisibility(isShowing));
+        interactorDisposable = tabBarToggles.distinctUntilChanged()
+                .subscribe(isShowing -> setTabBarVisibility(isShowing));
 
         io.reactivex.Observable<Boolean> triggers = view.getEndOfHistoryEvents();
         if (triggers != null) {
-            addDisposable(triggers.a(getObserveScheduler())
-                    .d(status -> showExtendedHistoryPremium(status)));
+            addDisposable(triggers.observeOn(getObserveScheduler())
+                    .subscribe(status -> showExtendedHistoryPremium(status)));
         }
 
-        addDisposable(circleStream.h()
-                .a(getObserveScheduler())
-                .d(circle -> onCircleUpdated(circle)));
+        addDisposable(circleStream.firstElement()
+                .observeOn(getObserveScheduler())
+                .subscribe(circle -> onCircleUpdated(circle)));
 
         addDisposable(profileCellClicks
-                .d(cellViewModel -> onHistoryNameplateClicked(cellViewModel)));
+                .subscribe(cellViewModel -> onHistoryNameplateClicked(cellViewModel)));
 
         addDisposable(profileRecords
-                .a(profileRecord -> checkWeeklySummaryAccess(profileRecord))
-                .b(profileRecord -> trackWeeklyReportTap(profileRecord))
-                .d(profileRecord -> subscribeToRecord(profileRecord)));
+                .filter(profileRecord -> checkWeeklySummaryAccess(profileRecord))
+                .doOnNext(profileRecord -> trackWeeklyReportTap(profileRecord))
+                .subscribe(profileRecord -> subscribeToRecord(profileRecord)));
 
         addDisposable(historyActions
-                .d(intHolder -> onHistoryAction(intHolder)));
+                .subscribe(intHolder -> onHistoryAction(intHolder)));
 
         addDisposable(subscriptionStream
-                .d(subscriptionStatus -> onSubscriptionUpdated(subscriptionStatus)));
+                .subscribe(subscriptionStatus -> onSubscriptionUpdated(subscriptionStatus)));
 
         io.reactivex.Observable<Integer> dlgActions = view.getWifiReminderActions();
         if (dlgActions != null) {
-            addDisposable(dlgActions.a(getObserveScheduler())
-                    .d(actionId -> handleWifiReminderAction(actionId)));
+            addDisposable(dlgActions.observeOn(getObserveScheduler())
+                    .subscribe(actionId -> handleWifiReminderAction(actionId)));
         }
         // When viewing another member, their reported Wi-Fi state drives the alert. When viewing
         // oneself, the device's own Wi-Fi state is polled instead.
@@ -545,7 +545,7 @@ public class PillarChildProfilePresenter extends BaseInteractor
     }
 
     private void onRecordDone(ProfileRecord ar) throws Exception {
-        recordDisposable.I_();
+        recordDisposable.dispose();
         trackHistoryTap(ar.getDetailType(), ar.getDetailSubType());
     }
 
@@ -637,7 +637,7 @@ public class PillarChildProfilePresenter extends BaseInteractor
 
     @Override
     public Workflow<Workflow.NoValue, LaunchHistoryFlow> loadHistory(CompoundCircleId circleId) {
-        return Workflow.from(Single.a(() -> loadCircleWorkflow(circleId)));
+        return Workflow.from(Single.defer(() -> loadCircleWorkflow(circleId)));
     }
 
     private SingleSource loadCircleWorkflow(CompoundCircleId circleId) throws Exception {
@@ -647,7 +647,7 @@ public class PillarChildProfilePresenter extends BaseInteractor
                 .a(getObserveScheduler())
                 .d(entity -> onMemberLoadedForHistory(entity)));
 
-        return Single.a(Workflow.Item.of(this));
+        return Single.just(Workflow.Item.of(this));
     }
 
     private void onMemberLoadedForHistory(MemberEntity entity) throws Exception {
@@ -663,11 +663,11 @@ public class PillarChildProfilePresenter extends BaseInteractor
             CompoundCircleId circleId,String driveId) {
         setLoadingState(true);
         return Workflow.from(circleStream
-                .c(circle -> loadDriveDetails(circleId, driveId, circle))
-                .a(getObserveScheduler())
-                .b(getSubscribeScheduler())
-                .f(profileRecord -> subscribeRecordWorkflow(profileRecord))
-                .i()
+                .flatMap(circle -> loadDriveDetails(circleId, driveId, circle))
+                .observeOn(getObserveScheduler())
+                .subscribeOn(getSubscribeScheduler())
+                .map(profileRecord -> subscribeRecordWorkflow(profileRecord))
+                .firstOrError()
         );
     }
 
@@ -717,7 +717,7 @@ public class PillarChildProfilePresenter extends BaseInteractor
     }
 
     private void onRecordReady(ProfileRecord ar) throws Exception {
-        recordDisposable.I_();
+        recordDisposable.dispose();
         trackHistoryTap(ar.getDetailType(), ar.getDetailSubType());
     }
 
@@ -813,7 +813,7 @@ public class PillarChildProfilePresenter extends BaseInteractor
     private void emitProfileState(final io.reactivex.ObservableEmitter<DirectionsCellViewModel> emitter) throws Exception {
         String activeMessage = "Active Member Id = " + activeMemberId;
         String selectedMessage = "Selected Member Id = " + selectedMemberId;
-        addDisposable(Flowable.b(activeMemberStream.f(), selectedMemberStream.f(),
+        addDisposable(Flowable.b(activeMemberStream.distinctUntilChanged(), selectedMemberStream.distinctUntilChanged(),
                 (first, second) -> pairMembers(first, second))
                 .c(pair -> loadProfileState(emitter, pair)));
     }
@@ -844,18 +844,18 @@ public class PillarChildProfilePresenter extends BaseInteractor
         if (etaSingle != null) {
             addDisposable(
                     etaSingle
-                            .a(getObserveScheduler())
-                            .b(getSubscribeScheduler())
-                            .a(viewModel -> emitter.a(viewModel),
+                            .observeOn(getObserveScheduler())
+                            .subscribeOn(getSubscribeScheduler())
+                            .subscribe(viewModel -> emitter.onNext(viewModel),
                                     e -> emitEmptyProfile(emitter, e)));
         } else {
-            emitter.a(new DirectionsCellViewModel(null, null, false, null));
+            emitter.onNext(new DirectionsCellViewModel(null, null, false, null));
         }
     }
 
     private static void emitEmptyProfile(
             final io.reactivex.ObservableEmitter<DirectionsCellViewModel> emitter, Throwable e) throws Exception {
-        emitter.a(new DirectionsCellViewModel(null, null, false, null));
+        emitter.onNext(new DirectionsCellViewModel(null, null, false, null));
     }
 
     /**
@@ -932,7 +932,7 @@ public class PillarChildProfilePresenter extends BaseInteractor
      * and the nulled receiver field keeps the second unregister from running.
      */
     private void finishRefresh(boolean isTokenSent) {
-        if( !memberRefreshDisposable.b()) memberRefreshDisposable.I_();
+        if( !memberRefreshDisposable.isDisposed()) memberRefreshDisposable.dispose();
         view.onRefreshFinished(isTokenSent);
         unregisterUserLocatedReceiver();
     }
@@ -1085,7 +1085,7 @@ public class PillarChildProfilePresenter extends BaseInteractor
     public void loadMemberWorkflow() {
         addDisposable(
                 selectedMemberStream
-                        .c(member -> onMemberLocationUpdated(member))
+                        .subscribe(member -> onMemberLocationUpdated(member))
         );
     }
 
@@ -1113,9 +1113,9 @@ public class PillarChildProfilePresenter extends BaseInteractor
 
     private void startWifiPolling() {
         addDisposable(
-                io.reactivex.Observable.a(0L, 1L, TimeUnit.SECONDS)
-                        .a(getObserveScheduler())
-                        .d(i -> checkWifiState(i))
+                io.reactivex.Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                        .observeOn(getObserveScheduler())
+                        .subscribe(i -> checkWifiState(i))
         );
     }
 

@@ -37,7 +37,7 @@ public class ProfileController extends KokoBaseController {
     }
 
     @Override
-    protected View inflateView(LayoutInflater inflater, ViewGroup container) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
         initializeOnce((BaseActivity) container.getContext());
         ProfileView view = (ProfileView) inflater.inflate(R.layout.view_profile, container, false);
         view.setPresenter(presenter);
@@ -49,7 +49,7 @@ public class ProfileController extends KokoBaseController {
      * the profile component injects.
      */
     @Override
-    protected void onAttach(BaseActivity activityContext) {
+    protected void initialize(BaseActivity activityContext) {
         Preconditions.checkNotNull(activityContext);
         if (activityContext != null) {
             AppComponent appComponent = (AppComponent) activityContext.getApplication();

@@ -229,18 +229,18 @@ public class ProfileView extends FrameLayout implements ProfileView2 {
             navigatingToDetail = true;
             final com.bluelinelabs.conductor.Router router = ConductorUtils.findRouter(this);
             if (router != null) {
-                router.c(com.bluelinelabs.conductor.RouterTransaction.a(screen.getController())
-                        .a(new com.bluelinelabs.conductor.a.d())
-                        .b(new com.bluelinelabs.conductor.a.d()));
+                router.replaceTopController(com.bluelinelabs.conductor.RouterTransaction.with(screen.getController())
+                        .pushChangeHandler(new com.bluelinelabs.conductor.changehandler.HorizontalChangeHandler())
+                        .popChangeHandler(new com.bluelinelabs.conductor.changehandler.HorizontalChangeHandler()));
             }
         } else {
             // The raw context is cast to BaseActivity here, while getViewContext unwraps it
             // through ViewUtils.
             final com.bluelinelabs.conductor.Router router = ((BaseActivity) getContext()).getRouter();
             if (router != null) {
-                router.b(com.bluelinelabs.conductor.RouterTransaction.a(screen.getController())
-                        .a(new com.bluelinelabs.conductor.a.d())
-                        .b(new com.bluelinelabs.conductor.a.d()));
+                router.pushController(com.bluelinelabs.conductor.RouterTransaction.with(screen.getController())
+                        .pushChangeHandler(new com.bluelinelabs.conductor.changehandler.HorizontalChangeHandler())
+                        .popChangeHandler(new com.bluelinelabs.conductor.changehandler.HorizontalChangeHandler()));
             }
         }
     }
@@ -252,7 +252,7 @@ public class ProfileView extends FrameLayout implements ProfileView2 {
 
     @Override
     public void setDirectionsCellViewModelObservable(Observable<DirectionsCellViewModel> viewModelObservable) {
-        directionsSubscription = viewModelObservable.h().d(this::showDirectionsCard);
+        directionsSubscription = viewModelObservable.firstElement().subscribe(this::showDirectionsCard);
     }
 
     private void showDirectionsCard(final DirectionsCellViewModel directionsCellViewModel) throws Exception {
@@ -262,8 +262,8 @@ public class ProfileView extends FrameLayout implements ProfileView2 {
 
     @Override
     public void setMemberViewModelObservable(final Flowable<MemberViewModel> memberViewModelObservable) {
-        historyAdapter.setMemberViewModels(memberViewModelObservable.p());
-        memberViewModelSubscription = memberViewModelObservable.g().d(this::updateMember);
+        historyAdapter.setMemberViewModels(memberViewModelObservable.toObservable());
+        memberViewModelSubscription = memberViewModelObservable.firstElement().subscribe(this::updateMember);
     }
 
     /**
@@ -290,9 +290,9 @@ public class ProfileView extends FrameLayout implements ProfileView2 {
         if (isVisibleObservable != null) {
             // Toolbar info is paired with visibility through applyToolbarState. LATEST
             // backpressure keeps only the newest visibility value when the consumer lags.
-            toolbarSubscription = Flowable.a(toolbarObservable, isVisibleObservable
+            toolbarSubscription = Flowable.combineLatest(toolbarObservable, isVisibleObservable
                     .toFlowable(BackpressureStrategy.LATEST), ProfileView::applyToolbarState)
-                    .a(this::setupToolbar, this::reportToolbarError);
+                    .subscribe(this::setupToolbar, this::reportToolbarError);
         }
     }
 

@@ -22,7 +22,7 @@ public class ProfileView_ViewBinding implements Unbinder {
     public ProfileView_ViewBinding(ProfileView target, View source) {
         this.target = target;
 
-        target.recyclerView = butterknife.internal.Utils.b(source, R.id.profile_recycler_view, "field 'recyclerView'"
+        target.recyclerView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.profile_recycler_view, "field 'recyclerView'"
                 , RecyclerView.class);
     }
 

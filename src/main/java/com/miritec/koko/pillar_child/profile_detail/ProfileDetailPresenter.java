@@ -20,7 +20,7 @@ public class ProfileDetailPresenter<V> extends LifecyclePresenter<V> {
     }
 
     public void subscribeToRecords(Observable<ProfileRecord> recordObservable) {
-        disposable = recordObservable.d(new Consumer() {
+        disposable = recordObservable.subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 onRecord((ProfileRecord) o);

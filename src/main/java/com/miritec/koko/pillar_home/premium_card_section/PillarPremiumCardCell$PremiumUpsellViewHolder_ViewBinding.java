@@ -19,11 +19,23 @@ public class PillarPremiumCardCell$PremiumUpsellViewHolder_ViewBinding implement
             View source) {
         this.target = target;
 
-        target.headerText = butterknife.internal.Utils.b(source, R.id.header_text, "field 'headerText'", TextView.class);
+        target.headerText = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.header_text, "field 'headerText'", TextView.class);
         target.secondaryText =
-                butterknife.internal.Utils.b(source, R.id.secondary_text, "field 'secondaryText'", TextView.class);
-        target.primaryBtn = butterknife.internal.Utils.b(source, R.id.btn_primary, "field 'primaryBtn'", Button.class);
-        target.secondaryBtn = butterknife.internal.Utils.b(source, R.id.btn_secondary, "field 'secondaryBtn'", Button.class);
+                butterknife.internal.Utils.findRequiredViewAsType(source, R.id.secondary_text, "field 'secondaryText'", TextView.class);
+        target.primaryBtn = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.btn_primary, "field 'primaryBtn'", Button.class);
+        target.secondaryBtn = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.btn_secondary, "field 'secondaryBtn'", Button.class);
+    }
+
+    @Override
+    public void unbind() {
+        PillarPremiumCardCell.PremiumUpsellViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.headerText = null;
+        target.secondaryText = null;
+        target.primaryBtn = null;
+        target.secondaryBtn = null;
     }
 
 }

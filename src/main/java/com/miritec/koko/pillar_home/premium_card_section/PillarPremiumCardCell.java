@@ -12,7 +12,7 @@ import butterknife.ButterKnife;
 import com.miritec.koko.R;
 import com.miritec.koko.base_list.model.AbstractListItemWithModel;
 import com.miritec.koko.base_list.model.ListItemWrapper;
-import com.miritec.koko.base_list.model.ItemKey;
+import com.miritec.koko.base_list.model.ListItem.ItemKey;
 import com.miritec.koko.pillar_home.profile_list_section.ProfileListHeader;
 import com.miritec.utils360.StringUtils;
 
@@ -45,7 +45,7 @@ public class PillarPremiumCardCell extends AbstractListItemWithModel {
     public PillarPremiumCardCell(ListItemWrapper<ProfileListHeader> header, int headerTextRes, int secondaryTextRes, String primaryButtonText,
             int secondaryButtonTextRes) {
         super(header.getItem());
-        c(true);
+        setSelectable(true);
         identifier = new ItemKey(getClass().getCanonicalName(), header.getTitle());
         this.headerTextRes = headerTextRes;
         this.secondaryTextRes = secondaryTextRes;
@@ -90,7 +90,7 @@ public class PillarPremiumCardCell extends AbstractListItemWithModel {
     }
 
     @Override
-    public int b() {
+    public int getLayoutRes() {
         return R.layout.pillar_premium_card_view;
     }
 

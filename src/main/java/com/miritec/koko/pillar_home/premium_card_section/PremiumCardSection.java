@@ -83,12 +83,12 @@ public class PremiumCardSection extends BaseListInteractor<ViewHolderModel<Pilla
 
     @Override
     public Observable<ListUpdate<ViewHolderModel<PillarPremiumCardCell>, ListItemWrapper<ProfileListHeader>>> observeSelected() {
-        return Observable.d();
+        return Observable.empty();
     }
 
     @Override
     public Observable<ListUpdate<ViewHolderModel<PillarPremiumCardCell>, ListItemWrapper<ProfileListHeader>>> observeSelectionChanges() {
-        return Observable.d();
+        return Observable.empty();
     }
 
     /**
@@ -118,8 +118,8 @@ public class PremiumCardSection extends BaseListInteractor<ViewHolderModel<Pilla
      */
     @Override
     public void onStart() {
-        addDisposable(Observable.a(circleSource.b(getSubscribeScheduler()).a(getObserveScheduler()),
-                premiumSource.p().b(getSubscribeScheduler()).a(getObserveScheduler()),
+        addDisposable(Observable.observeOn(circleSource.subscribeOn(getSubscribeScheduler()).observeOn(getObserveScheduler()),
+                premiumSource.toObservable().subscribeOn(getSubscribeScheduler()).observeOn(getObserveScheduler()),
                 new BiFunction<CircleEntity, CirclePremiumState, CirclePremiumState.StateSnapshot>() {
                     @Override
                     public CirclePremiumState.StateSnapshot apply(final CircleEntity circleEntity, final CirclePremiumState circlePremiumState)
@@ -164,9 +164,9 @@ public class PremiumCardSection extends BaseListInteractor<ViewHolderModel<Pilla
             // A new card and click subscription is created on every snapshot that shows the card.
             // Earlier subscriptions stay held until onStop.
             addDisposable(premiumCard.getClickEvents()
-                    .a(getObserveScheduler())
-                    .b(getSubscribeScheduler())
-                    .d(new Consumer<Boolean>() {
+                    .observeOn(getObserveScheduler())
+                    .subscribeOn(getSubscribeScheduler())
+                    .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(final Boolean value) throws Exception {
                             // A tap both publishes a checkout request and logs the start-trial

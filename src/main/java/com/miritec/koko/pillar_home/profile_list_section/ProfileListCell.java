@@ -109,7 +109,7 @@ public class ProfileListCell extends AbstractListItemWithModel<ProfileListCell.P
         final ProfileViewHolder viewHolder = holder;
         // Mapping runs on the scheduler from io.reactivex.schedulers.Schedulers.a(), then switches to uiScheduler
         // before the cell receives each model.
-        holder.profileCell.setMemberViewModelObservable(memberObservable.observeOn(io.reactivex.schedulers.Schedulers.a())
+        holder.profileCell.setMemberViewModelObservable(memberObservable.observeOn(io.reactivex.schedulers.Schedulers.computation())
                 .map(entity -> mapToViewModel(viewHolder, entity)).observeOn(uiScheduler));
         // Drops the subscriptions from a previous bind, so a rebound holder never gets two
         // streams. Unlike dispose(), clear() leaves the container usable.

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Section header whose key is built from the id alone.
  */
-public class ProfileListHeader extends AbstractListItem<ProfileListHeader.ProfileListHeaderHolder> {
+public class ProfileListHeader extends AbstractListItem<ProfileListHeader.ProfileListHeaderHolder> implements eu.davidea.flexibleadapter.items.IHeader<ProfileListHeader.ProfileListHeaderHolder> {
     private final ItemKey key;
     private int titleRes;
 

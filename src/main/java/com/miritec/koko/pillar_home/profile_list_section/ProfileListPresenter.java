@@ -106,7 +106,7 @@ public class ProfileListPresenter extends BaseListInteractor<ViewHolderModel, Li
         this.onceFlags = onceFlags;
 
         headerItem = new ListItemWrapper<>(new ProfileListHeader(ProfileListHeader.class.getCanonicalName(),
-                R2.KokoStrings.current_location_header));
+                R2.string.current_location_header));
     }
 
     /**
@@ -146,9 +146,9 @@ public class ProfileListPresenter extends BaseListInteractor<ViewHolderModel, Li
         // Each title must parse as a CompoundCircleId. The section carries the cached member for
         // that id, or null when membersById has no entry yet.
         sections = titleStream
-                .f(500L, TimeUnit.MILLISECONDS)
-                .f((io.reactivex.functions.Function<String, CompoundCircleId>) title -> CompoundCircleId.parse(title))
-                .f(compoundCircleId ->createSection(compoundCircleId));
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .map((io.reactivex.functions.Function<String, CompoundCircleId>) title -> CompoundCircleId.parse(title))
+                .map(compoundCircleId ->createSection(compoundCircleId));
     }
 
     private ProfileListEntry createSection(CompoundCircleId compoundCircleId) throws Exception {
@@ -173,10 +173,10 @@ public class ProfileListPresenter extends BaseListInteractor<ViewHolderModel, Li
         // work. Errors only log and hide the spinner.
         addDisposable(
                 circleStream
-                        .a((Predicate<CircleEntity>) circle -> hasOtherMembers(circle))
-                        .a(circleComparator)
-                        .f(circle -> prepareCircle(circle))
-                        .k(circleEntity -> buildCells(circleEntity))
+                        .filter((Predicate<CircleEntity>) circle -> hasOtherMembers(circle))
+                        .distinctUntilChanged(circleComparator)
+                        .map(circle -> prepareCircle(circle))
+                        .switchMap(circleEntity -> buildCells(circleEntity))
                         .a((io.reactivex.functions.Consumer<List>) cells -> showItems(cells),
                                 (io.reactivex.functions.Consumer<Throwable>) error -> handleError(error))
         );
@@ -205,18 +205,18 @@ public class ProfileListPresenter extends BaseListInteractor<ViewHolderModel, Li
      * showItems.
      */
     private ObservableSource buildCells(CircleEntity circleEntity) throws Exception {
-        return Observable.b(circleEntity.getMembers())
-                .f(memberEntity -> createMemberCell(memberEntity))
-                .q()
-                .g();
+        return Observable.fromIterable(circleEntity.getMembers())
+                .map(memberEntity -> createMemberCell(memberEntity))
+                .toList()
+                .toObservable();
     }
 
     private ViewHolderModel createMemberCell(MemberEntity mem) throws Exception {
         // Each cell follows the repository's live copy of its member. Every update also passes
         // through ignoreLocationPermissions, which refreshes membersById.
         Flowable<MemberEntity> members = locationStore.getMember(mem.getId(), true)
-                .a(getObserveScheduler())
-                .d(updatedMember -> ignoreLocationPermissions(updatedMember));
+                .observeOn(getObserveScheduler())
+                .map(updatedMember -> ignoreLocationPermissions(updatedMember));
 
         ProfileListCell cell = new ProfileListCell(headerItem, members, mem.getId().toString(), networkApi,
                 circleId, analytics, getObserveScheduler());

@@ -55,10 +55,10 @@ public class AddPlaceController extends KokoBaseController {
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
         // Must run before setPresenter, since presenter is assigned during initialization.
         initializeOnce((BaseActivity)container.getContext());
-        AddPlaceView view = (AddPlaceView) inflater.inflate(R2.KokoLayouts.add_place_view, container, false);
+        AddPlaceView view = (AddPlaceView) inflater.inflate(R2.layout.add_place_view, container, false);
         view.setPresenter(presenter);
 
         //Provide adapter, list items will be added from presenter

@@ -70,8 +70,8 @@ public class AddPlaceInteractor extends BaseListScreenPresenter {
         nearbyInteractor.getPresenter().getInteractor2().setEditedPlace(place);
         nearbyInteractor.getPresenter().getInteractor2().setMode(mode);
         searchInputInteractor = new SearchInputBuilder(this.application,
-                R2.KokoDrawables.ic_assistance,
-                R2.KokoStrings.search_address_or_location_name,
+                R2.drawable.ic_assistance,
+                R2.string.search_address_or_location_name,
                 null);
     }
 
@@ -120,7 +120,7 @@ public class AddPlaceInteractor extends BaseListScreenPresenter {
 
         getListPresenter().dispatchStop(namingController);
 
-        return placeName.j();
+        return placeName.hide();
     }
 
     /**
@@ -136,8 +136,8 @@ public class AddPlaceInteractor extends BaseListScreenPresenter {
     public void attachSearchInput() {
         BaseListPresenter2 listPresenter = getListPresenter();
         Context context = null;
-        if (getListPresenter().getView2() != null) {
-            context = ((BaseListView2) listPresenter.getView2())
+        if (getListPresenter().getView() != null) {
+            context = ((BaseListView2) listPresenter.getView())
                     .getViewContext();
         }
         // Without a view context, the search input is not attached, and nothing here retries.

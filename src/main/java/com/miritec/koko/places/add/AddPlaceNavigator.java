@@ -15,22 +15,22 @@ public class AddPlaceNavigator extends BaseListPresenter2 {
      * view is attached.
      */
     public void dismissView() {
-        AddPlaceView view = (AddPlaceView) getView2();
+        AddPlaceView view = (AddPlaceView) getView();
         if (view != null) view.dismissLocationPermissionDialog();
     }
 
     public void showDialog(Consumer<KokoDialog> eventConsumer) {
-        AddPlaceView view = (AddPlaceView) getView2();
+        AddPlaceView view = (AddPlaceView) getView();
         if (view != null) view.showLocationPermissionDialog(eventConsumer);
     }
 
     public void setupToolbar4(int titleStringRes) {
-        AddPlaceView view = (AddPlaceView) getView2();
+        AddPlaceView view = (AddPlaceView) getView();
         if (view != null) view.setupToolbar(titleStringRes);
     }
 
     public void setLocateOnMapVisibility(boolean show) {
-        AddPlaceView view = (AddPlaceView)getView2();
+        AddPlaceView view = (AddPlaceView)getView();
         if (view != null) view.setLocateOnMapVisibility(show);
     }
 

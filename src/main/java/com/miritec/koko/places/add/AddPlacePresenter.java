@@ -172,18 +172,18 @@ public class AddPlacePresenter
         super.onSubscribed();
 
         addDisposable(circleObservable
-                .h()
-                .a(getObserveScheduler())
-                .d((CircleEntity circleEntity) -> saveCircleId(circleEntity)));
+                .firstElement()
+                .observeOn(getObserveScheduler())
+                .subscribe((CircleEntity circleEntity) -> saveCircleId(circleEntity)));
 
         // Listen to the nearby places results.
         for (final BaseListInteractor sectionInteractor : getSections()) {
             if (sectionInteractor instanceof NearbyPlacesPresenter) {
                 addDisposable(((NearbyPlacesPresenter) sectionInteractor)
                     .getPlaceSearchResults()
-                    .b(getSubscribeScheduler())
-                    .a(getObserveScheduler())
-                    .d((PlaceSearchResult placeSearchResult) -> handleNearbyResult(sectionInteractor, placeSearchResult)));
+                    .subscribeOn(getSubscribeScheduler())
+                    .observeOn(getObserveScheduler())
+                    .subscribe((PlaceSearchResult placeSearchResult) -> handleNearbyResult(sectionInteractor, placeSearchResult)));
                 // Stop at the first nearby section so each result is handled only once.
                 break;
             }
@@ -226,25 +226,25 @@ public class AddPlacePresenter
         if (mode == 3 && place != null) {
             // A title other than the add title needs both an editable mode and a place. Without a
             // place, the add-place title is used.
-            navigator.setupToolbar4(R2.KokoStrings.edit_address);
+            navigator.setupToolbar4(R2.string.edit_address);
         } else if (mode == 2 && place != null) {
-            navigator.setupToolbar4(R2.KokoStrings.set_address);
+            navigator.setupToolbar4(R2.string.set_address);
         } else {
-            navigator.setupToolbar4(R2.KokoStrings.add_new_place_without_plus_sign);
+            navigator.setupToolbar4(R2.string.add_new_place_without_plus_sign);
         }
 
         // Only an existing place being edited has an address to prefill. The fill runs 300 ms
         // later on the observe scheduler.
         if (AddPlaceUtils.isEditableMode(mode) && place != null) {
             // Fill the search input with the place's address after a short delay
-            addDisposable(Completable.a()
-                    .a(300L, TimeUnit.MILLISECONDS, getObserveScheduler())
-                    .d(() -> fillAddressFromPlace()));
+            addDisposable(Completable.complete()
+                    .delay(300L, TimeUnit.MILLISECONDS, getObserveScheduler())
+                    .subscribe(() -> fillAddressFromPlace()));
         }
 
         addDisposable(activityEvents
-                .a(getObserveScheduler())
-                .d((ActivityEvent activityEvent) -> onActivityEvent(activityEvent)));
+                .observeOn(getObserveScheduler())
+                .subscribe((ActivityEvent activityEvent) -> onActivityEvent(activityEvent)));
 
         // Listen to search text for showing/hiding locate on map.
         if (mode == 3) {
@@ -291,7 +291,7 @@ public class AddPlacePresenter
     public void onCreate() {
         super.onCreate();
         getInteractor().attachSearchInput();
-        Activity activity = ViewUtils.getActivity(((BaseListView2) navigator.getView2())
+        Activity activity = ViewUtils.getActivity(((BaseListView2) navigator.getView())
                 .getViewContext());
         if (!AndroidUtils.isLocationPermissionGranted(activity)) {
             navigator.showDialog((KokoDialog dialog) -> onDialogDismissed(dialog));
@@ -339,7 +339,7 @@ public class AddPlacePresenter
     private void onPlaceNamed(PlaceSearchResult placeSearchResult, String placeName) throws Exception {
         String logMessage = "Selected place name " + placeName;
         // Ends the naming subscription so only the first name is used.
-        namingSubscription.I_();
+        namingSubscription.dispose();
         getInteractor().dismissNamingScreen();
         nearbyPlacesHolder.setSessionToken(null);
         PlaceEntity place = PlaceSearchHelper.toPlaceEntity(placeSearchResult, circleId, circleName, placeName);
@@ -387,9 +387,9 @@ public class AddPlacePresenter
                 // Details are loaded on the subscribe scheduler. Their result or error is handled
                 // on the observe scheduler.
                 addDisposable(placeSearch.select(placeSearchResult)
-                        .a(getObserveScheduler())
-                        .b(getSubscribeScheduler())
-                        .a((PlaceSearchResult result) -> onPlaceDetailsLoaded(result),
+                        .observeOn(getObserveScheduler())
+                        .subscribeOn(getSubscribeScheduler())
+                        .filter((PlaceSearchResult result) -> onPlaceDetailsLoaded(result),
                                 (Throwable throwable) -> onDetailsError(throwable)));
             }
 
@@ -465,7 +465,7 @@ public class AddPlacePresenter
     }
 
     private void requestLocationPermission() {
-        Activity activity = ViewUtils.getActivity(((BaseListView2)navigator.getView2())
+        Activity activity = ViewUtils.getActivity(((BaseListView2)navigator.getView())
                 .getViewContext());
         // With no activity, the permission is not requested at all.
         if(activity == null) {
@@ -485,7 +485,7 @@ public class AddPlacePresenter
 
     private void onLocatedPlace(PlaceEntity placeEntity) throws Exception {
         // Ends the subscription after the first located place, so later emissions are ignored.
-        locateSubscription.I_();
+        locateSubscription.dispose();
         getInteractor().dismissLocateOnMap();
         placeSubject.onNext(placeEntity);
     }

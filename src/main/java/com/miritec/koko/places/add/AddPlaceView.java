@@ -26,10 +26,10 @@ public class AddPlaceView extends BaseListView implements AddPlaceScreen {
 
     private KokoDialog dialog;
 
-    @BindView
+    @BindView(R2.id.recycler_view_parent_linearLayout)
     LinearLayout recyclerViewParentLinearLayout;
 
-    @BindView
+    @BindView(R2.id.locate_on_map_cell)
     NearbyListItemView locateOnMapViewItemCell;
 
     public AddPlaceView(Context context) {
@@ -51,14 +51,14 @@ public class AddPlaceView extends BaseListView implements AddPlaceScreen {
      * The dialog is kept in a field so dismissLocationPermissionDialog can close it later. The
      * listener runs on the OK button, and the user can also cancel the dialog.
      */
-    public void showLocationPermissionDialog(io.reactivex.c.g<KokoDialog> listener) {
+    public void showLocationPermissionDialog(io.reactivex.functions.Consumer<KokoDialog> listener) {
         dialog = new KokoDialog.Builder()
                 .setContentView(((LayoutInflater) getContext().getSystemService
                         (Context.LAYOUT_INFLATER_SERVICE))
-                        .inflate(R2.KokoLayouts.location_permission_dialog_top_view, null))
-                .setTitle(getContext().getString(R2.KokoStrings.location_permission_off_dialog_title))
-                .setBody(getContext().getString(R2.KokoStrings.location_permission_off_to_add_place))
-                .setPrimaryButton(getContext().getString(R2.KokoStrings.ok_caps))
+                        .inflate(R2.layout.location_permission_dialog_top_view, null))
+                .setTitle(getContext().getString(R2.string.location_permission_off_dialog_title))
+                .setBody(getContext().getString(R2.string.location_permission_off_to_add_place))
+                .setPrimaryButton(getContext().getString(R2.string.ok_caps))
                 .setOnPrimaryClick(listener)
                 .setCancelable(true)
                 .build(getContext());
@@ -84,8 +84,8 @@ public class AddPlaceView extends BaseListView implements AddPlaceScreen {
 
         ViewUtils.addStatusBarMargin(this);
 
-        locateOnMapViewItemCell.setIcon(R2.KokoDrawables.ic_add_place_pin);
-        locateOnMapViewItemCell.setPrimaryTextResource(R2.KokoStrings.locate_on_map);
+        locateOnMapViewItemCell.setIcon(R2.drawable.ic_add_place_pin);
+        locateOnMapViewItemCell.setPrimaryTextResource(R2.string.locate_on_map);
         locateOnMapViewItemCell.hidePlaceAddress();
     }
 

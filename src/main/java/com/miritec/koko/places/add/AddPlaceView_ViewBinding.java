@@ -27,11 +27,11 @@ public class AddPlaceView_ViewBinding extends BaseListView_ViewBinding {
 
         this.target = target;
 
-        target.recyclerViewParentLinearLayout = Utils.b(source, R2.KokoIds.recycler_view_parent_linearLayout, "field 'recyclerViewParentLinearLayout'", LinearLayout.class);
+        target.recyclerViewParentLinearLayout = Utils.findRequiredViewAsType(source, R2.id.recycler_view_parent_linearLayout, "field 'recyclerViewParentLinearLayout'", LinearLayout.class);
         // The cell is kept as a plain View so that one reference both carries the click listener
         // and can be cleared in unbind.
-        viewmap = Utils.findRequiredView(source, R2.KokoIds.locate_on_map_cell, "field 'locateOnMapViewItemCell' and method 'onLocateOnMapCellClick'");
-        target.locateOnMapViewItemCell = Utils.c(viewmap, R2.KokoIds.locate_on_map_cell, "field 'locateOnMapViewItemCell'", NearbyListItemView.class);
+        viewmap = Utils.findRequiredView(source, R2.id.locate_on_map_cell, "field 'locateOnMapViewItemCell' and method 'onLocateOnMapCellClick'");
+        target.locateOnMapViewItemCell = Utils.castView(viewmap, R2.id.locate_on_map_cell, "field 'locateOnMapViewItemCell'", NearbyListItemView.class);
         // Debounced, so rapid repeat taps are dropped instead of each requesting navigation.
         viewmap.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -74,16 +74,16 @@ public abstract class BaseAddPlaceMapLayout extends FrameLayout implements Googl
 
     protected boolean markerIconSet;
 
-    @BindView
+    @BindView(R2.id.map_view)
     protected MapView mapView;
 
-    @BindView
+    @BindView(R2.id.place_radius)
     protected View radiusView;
 
-    @BindView
+    @BindView(R2.id.place_marker)
     protected ImageView placeMarker;
 
-    @BindView
+    @BindView(R2.id.custom_seek_bar)
     protected CustomSeekBar customSeekBar;
 
     public BaseAddPlaceMapLayout(Context context) {
@@ -258,7 +258,7 @@ public abstract class BaseAddPlaceMapLayout extends FrameLayout implements Googl
     protected void updatePlaceMarkerIcon() {
         if (!markerIconSet) {
             markerIconSet = true;
-            Bitmap bitmap = BitmapFactory.decodeResource(mapView.getResources(), R2.KokoDrawables.map_location_pin);
+            Bitmap bitmap = BitmapFactory.decodeResource(mapView.getResources(), R2.drawable.map_location_pin);
             placeMarker.setImageBitmap(bitmap);
 
         }

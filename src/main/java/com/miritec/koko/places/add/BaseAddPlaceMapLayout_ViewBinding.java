@@ -24,11 +24,11 @@ public class BaseAddPlaceMapLayout_ViewBinding implements Unbinder {
   public BaseAddPlaceMapLayout_ViewBinding(BaseAddPlaceMapLayout target, View source) {
     this.target = target;
 
-    target.mapView = Utils.b(source, R2.KokoIds.map_view, "field 'mapView'", MapView.class);
+    target.mapView = Utils.findRequiredViewAsType(source, R2.id.map_view, "field 'mapView'", MapView.class);
     // radiusView is a plain View, so it is found without a type cast.
-    target.radiusView = Utils.findRequiredView(source, R2.KokoIds.place_radius, "field 'radiusView'");
-    target.placeMarker = Utils.b(source, R2.KokoIds.place_marker, "field 'placeMarker'", ImageView.class);
-    target.customSeekBar = Utils.b(source, R2.KokoIds.custom_seek_bar, "field 'customSeekBar'", CustomSeekBar.class);
+    target.radiusView = Utils.findRequiredView(source, R2.id.place_radius, "field 'radiusView'");
+    target.placeMarker = Utils.findRequiredViewAsType(source, R2.id.place_marker, "field 'placeMarker'", ImageView.class);
+    target.customSeekBar = Utils.findRequiredViewAsType(source, R2.id.custom_seek_bar, "field 'customSeekBar'", CustomSeekBar.class);
   }
 
   @Override

@@ -46,11 +46,11 @@ public class AddHomeFueController extends KokoBaseController {
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
         // Initialization runs before inflation so the presenter exists when it is handed to the
         // view.
         initializeOnce((BaseActivity) container.getContext());
-        AddHomeFueView view = (AddHomeFueView) inflater.inflate(R2.KokoLayouts.add_home_fue_view, container, false);
+        AddHomeFueView view = (AddHomeFueView) inflater.inflate(R2.layout.add_home_fue_view, container, false);
         view.setPresenter(presenter);
         return view;
     }
@@ -58,7 +58,7 @@ public class AddHomeFueController extends KokoBaseController {
     @Override
     protected void onViewCreated(View view) {
         super.onViewCreated(view);
-        AddHomeFueView addHomeFueView = view.findViewById(R2.KokoIds.locate_on_map_view);
+        AddHomeFueView addHomeFueView = view.findViewById(R2.id.locate_on_map_view);
         // Only acts when the layout contains a view with the locate_on_map_view id.
         if (addHomeFueView != null) {
             addHomeFueView.locateOnMap();

@@ -11,7 +11,7 @@ import com.miritec.model_store.repository.ReverseGeocodeRepository;
 
 import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Builds the presenter, interactor and router for the add-home flow. The circle id given here is
@@ -37,8 +37,8 @@ public class AddHomeFueModule {
      * Argument order must match the AddHomeFuePresenter constructor. circleId is appended from
      * this module.
      */
-    public AddHomeFuePresenter<AddHomeFueRouter> createInteractor(x ioScheduler,
-                                                                  x mainScheduler,
+    public AddHomeFuePresenter<AddHomeFueRouter> createInteractor(Scheduler ioScheduler,
+                                                                  Scheduler mainScheduler,
                                                                   AddHomeFuePresenter2<AddHomeFueView2> presenter,
                                                                   EventBus eventBus,
                                                                   Context context,

@@ -12,7 +12,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 import javax.inject.Provider;
 
 /**
@@ -22,9 +22,9 @@ import javax.inject.Provider;
 public final class AddHomeFueModule_ProvideInteractorFactory implements Factory<AddHomeFuePresenter<AddHomeFueRouter>> {
   private final AddHomeFueModule module;
 
-  private final Provider<x> ioSchedulerProvider;
+  private final Provider<Scheduler> ioSchedulerProvider;
 
-  private final Provider<x> mainSchedulerProvider;
+  private final Provider<Scheduler> mainSchedulerProvider;
 
   private final Provider<AddHomeFuePresenter2<AddHomeFueView2>> presenterProvider;
 
@@ -51,8 +51,8 @@ public final class AddHomeFueModule_ProvideInteractorFactory implements Factory<
 
   public AddHomeFueModule_ProvideInteractorFactory(
       AddHomeFueModule module,
-      Provider<x> ioSchedulerProvider,
-      Provider<x> mainSchedulerProvider,
+      Provider<Scheduler> ioSchedulerProvider,
+      Provider<Scheduler> mainSchedulerProvider,
       Provider<AddHomeFuePresenter2<AddHomeFueView2>> presenterProvider,
       Provider<EventBus> configProvider,
       Provider<Context> contextProvider,
@@ -115,8 +115,8 @@ public final class AddHomeFueModule_ProvideInteractorFactory implements Factory<
    */
   public static Factory<AddHomeFuePresenter<AddHomeFueRouter>> create(
       AddHomeFueModule module,
-      Provider<x> ioSchedulerProvider,
-      Provider<x> mainSchedulerProvider,
+      Provider<Scheduler> ioSchedulerProvider,
+      Provider<Scheduler> mainSchedulerProvider,
       Provider<AddHomeFuePresenter2<AddHomeFueView2>> presenterProvider,
       Provider<EventBus> configProvider,
       Provider<Context> contextProvider,

@@ -27,7 +27,7 @@ import com.miritec.model_store.repository.ReverseGeocodeRepository;
 import io.reactivex.Observable;
 import io.reactivex.functions.Predicate;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import org.reactivestreams.Subscriber;
 import org.reactivestreams.Subscription;
@@ -44,7 +44,7 @@ public class AddHomeFuePresenter<R extends AddHomeFueRouter> extends MapOptionsP
     private final static String TAG = "e";
 
     private final Observable<ActivityEvent> activityEvents;
-    private io.reactivex.disposables.b_2 addressDisposable;
+    private io.reactivex.disposables.Disposable addressDisposable;
     private final ReverseGeocodeRepository circleStore;
 
     String placeName;
@@ -69,8 +69,8 @@ public class AddHomeFuePresenter<R extends AddHomeFueRouter> extends MapOptionsP
         this.placeSubject = placeSubject;
     }
 
-    protected AddHomeFuePresenter(x subscribeScheduler,
-                                  x observeScheduler,
+    protected AddHomeFuePresenter(Scheduler subscribeScheduler,
+                                  Scheduler observeScheduler,
                                   AddHomeFuePresenter2<AddHomeFueView2> viewPresenter,
                                   EventBus eventBus,
                                   Context context,
@@ -86,7 +86,7 @@ public class AddHomeFuePresenter<R extends AddHomeFueRouter> extends MapOptionsP
         this.activityEvents = activityEvents;
         // Starts with its own subject. setPlaceSubject replaces it, so events() emits to whichever
         // subject was set last.
-        this.placeSubject = PublishSubject.a();
+        this.placeSubject = PublishSubject.create();
         this.placeType = placeType;
         this.circleStore = circleStore;
         this.permissionHelper = permissionHelper;
@@ -104,9 +104,9 @@ public class AddHomeFuePresenter<R extends AddHomeFueRouter> extends MapOptionsP
         // Only the latest circle id is recorded; loadMode uses it for new places.
         addDisposable(
                 circleObservable
-                        .h()
-                        .a(getObserveScheduler())
-                        .d(this::onCircleChanged));
+                        .firstElement()
+                        .observeOn(getObserveScheduler())
+                        .subscribe(this::onCircleChanged));
     }
 
     private void requestLocationPermission(KokoDialog kokoDialog) throws Exception {
@@ -114,8 +114,8 @@ public class AddHomeFuePresenter<R extends AddHomeFueRouter> extends MapOptionsP
         // reached, and request code 52 tags the result.
         viewPresenter.handleBack();
         Activity activity = null;
-        if (viewPresenter.getView2() != null) {
-            activity = ViewUtils.getActivity(viewPresenter.getView2().getViewContext());
+        if (viewPresenter.getView() != null) {
+            activity = ViewUtils.getActivity(viewPresenter.getView().getViewContext());
         }
         if (activity != null) {
             AndroidUtils.requestPermissionsIfNeeded(activity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 52);
@@ -143,32 +143,32 @@ public class AddHomeFuePresenter<R extends AddHomeFueRouter> extends MapOptionsP
         placeName = viewPresenter.lookupAddress(placeId);
         addDisposable(viewPresenter
                 .getMapOptionsClickedObservable()
-                .a(getObserveScheduler())
-                .d(this::onMapOptionsClicked));
+                .observeOn(getObserveScheduler())
+                .subscribe(this::onMapOptionsClicked));
         addDisposable(activityEvents
-                .a(getObserveScheduler())
-                .d(this::onActivityEvent));
+                .observeOn(getObserveScheduler())
+                .subscribe(this::onActivityEvent));
         addDisposable(viewPresenter
                 .getCurrentUserLocationObservable()
-                .a(getObserveScheduler())
-                .d(this::onMapCameraIdle));
+                .observeOn(getObserveScheduler())
+                .subscribe(this::onMapCameraIdle));
         // These streams are not moved to the observe scheduler, so handlers run on the thread that
         // emits.
         addDisposable(viewPresenter
                 .getChangedPlaceCoordinateObservable()
-                .d(this::onMapLongPressed));
+                .subscribe(this::onMapLongPressed));
         addDisposable(viewPresenter
                 .getAddressClickObservable()
-                .d(this::onDone));
+                .subscribe(this::onDone));
         addDisposable(viewPresenter
                 .getCurrentUserLocationClickObservable()
-                .d(this::onAddressClicked));
+                .subscribe(this::onAddressClicked));
         addDisposable(viewPresenter
                 .getRadiusValueObservable()
-                .d(this::setRadius));
+                .subscribe(this::setRadius));
         addDisposable(viewPresenter
                 .getPlaceNameChangedObservable()
-                .d(this::setPlaceName));
+                .subscribe(this::setPlaceName));
     }
 
     private void onMapOptionsClicked(Boolean aBoolean) throws Exception {
@@ -188,8 +188,8 @@ public class AddHomeFuePresenter<R extends AddHomeFueRouter> extends MapOptionsP
 
         // if we don't have an address yet
         // that means we either didn't find one or still haven't found one
-        if (context.getString(R2.KokoStrings.getting_address).equals(address)
-                || context.getString(R2.KokoStrings.unknown_address).equals(address)) {
+        if (context.getString(R2.string.getting_address).equals(address)
+                || context.getString(R2.string.unknown_address).equals(address)) {
             saveOrUpdatePlace(copyPlace(placeEntity));
         } else {
             saveOrUpdatePlace(placeEntity);
@@ -231,7 +231,7 @@ public class AddHomeFuePresenter<R extends AddHomeFueRouter> extends MapOptionsP
         this.latLng = latLng;
         // The placeholder stays visible until a geocode result arrives; onDone checks for this
         // exact text.
-        this.address = context.getString(R2.KokoStrings.getting_address);
+        this.address = context.getString(R2.string.getting_address);
         viewPresenter.setAddress(address);
         reverseGeocode(latLng);
     }
@@ -256,7 +256,7 @@ public class AddHomeFuePresenter<R extends AddHomeFueRouter> extends MapOptionsP
         // Disposes any earlier editor subscription so only the latest save reaches onPlaceSaved.
         DisposableUtils.disposeQuietly(addressDisposable);
         addressDisposable = ((AddHomeFueRouter)getRouter()).openPlaceEditor(placeEntity)
-                .d(this::onPlaceSaved);
+                .subscribe(this::onPlaceSaved);
     }
 
     private void onPlaceSaved(PlaceEntity savedPlace) throws Exception {
@@ -266,7 +266,7 @@ public class AddHomeFuePresenter<R extends AddHomeFueRouter> extends MapOptionsP
         // another reverse geocode.
         this.latLng = new LatLng(savedPlace.getLatitude(), savedPlace.getLongitude());
         if (TextUtils.isEmpty(savedPlace.getAddress())) {
-            this.address = context.getString(R2.KokoStrings.getting_address);
+            this.address = context.getString(R2.string.getting_address);
             reverseGeocode(latLng);
         } else {
             this.address = savedPlace.getAddress();
@@ -307,7 +307,7 @@ public class AddHomeFuePresenter<R extends AddHomeFueRouter> extends MapOptionsP
         // address and the view, and the stream is cancelled on SUCCESS or FAILED. Errors and
         // completion are ignored.
         circleStore.getGeocode(latLng.latitude, latLng.longitude)
-                .a((Predicate<ReverseGeocodeEntity>) rgcModel -> isSameGeocode(latLng, rgcModel))
+                .subscribe((Predicate<ReverseGeocodeEntity>) rgcModel -> isSameGeocode(latLng, rgcModel))
                 .a(new Subscriber() {
                     Subscription subscription;
 

@@ -25,7 +25,7 @@ public class AddHomeFuePresenter2<T extends AddHomeFueView2> extends MapViewPres
     }
 
     public void moveMapTo(LatLng latLng, Float radius) {
-        AddHomeFueView2 view = getView2();
+        AddHomeFueView2 view = getView();
         if (view != null) {
             view.moveMapTo(latLng, radius);
         }
@@ -35,63 +35,63 @@ public class AddHomeFuePresenter2<T extends AddHomeFueView2> extends MapViewPres
      * With no view attached, the getters return Observable.d() instead of a view stream.
      */
     public Observable<Boolean> getMapOptionsClickedObservable() {
-        AddHomeFueView2 view = getView2();
+        AddHomeFueView2 view = getView();
         if (view != null) {
             return view.getMapOptionsClickedObservable();
         }
-        return Observable.d();
+        return Observable.empty();
     }
 
     public Observable<LatLng> getCurrentUserLocationObservable() {
-        AddHomeFueView2 view = getView2();
+        AddHomeFueView2 view = getView();
         if (view != null) {
             return view.getCurrentUserLocationObservable();
         }
-        return Observable.d();
+        return Observable.empty();
     }
 
     public Observable<LatLng> getChangedPlaceCoordinateObservable() {
-        AddHomeFueView2 view = getView2();
+        AddHomeFueView2 view = getView();
         if (view != null) {
             return view.getChangedPlaceCoordinateObservable();
         }
-        return Observable.d();
+        return Observable.empty();
     }
 
     public Observable<Float> getRadiusValueObservable() {
-        AddHomeFueView2 view = getView2();
+        AddHomeFueView2 view = getView();
         if (view != null) {
             return view.getRadiusValueObservable();
         }
-        return Observable.d();
+        return Observable.empty();
     }
 
     public Observable<String> getPlaceNameChangedObservable() {
-        AddHomeFueView2 view = getView2();
+        AddHomeFueView2 view = getView();
         if (view != null) {
             return view.getPlaceNameChangedObservable();
         }
-        return Observable.d();
+        return Observable.empty();
     }
 
     public Observable<Object> getAddressClickObservable() {
-        AddHomeFueView2 view = getView2();
+        AddHomeFueView2 view = getView();
         if (view != null) {
             return view.getAddressClickObservable();
         }
-        return Observable.d();
+        return Observable.empty();
     }
 
     public Observable<Object> getCurrentUserLocationClickObservable() {
-        AddHomeFueView2 view = getView2();
+        AddHomeFueView2 view = getView();
         if (view != null) {
             return view.getCurrentUserLocationClickObservable();
         }
-        return Observable.d();
+        return Observable.empty();
     }
 
     public void setAddress(String address) {
-        AddHomeFueView2 view = getView2();
+        AddHomeFueView2 view = getView();
         if (view != null) {
             view.setAddress(address);
         }
@@ -105,14 +105,14 @@ public class AddHomeFuePresenter2<T extends AddHomeFueView2> extends MapViewPres
     }
 
     public void showAddressSearch() {
-        AddHomeFueView2 view = getView2();
+        AddHomeFueView2 view = getView();
         if (view != null) {
             view.showAddressSearch();
         }
     }
 
     public void takeSnapshot(GoogleMap.SnapshotReadyCallback callback) {
-        AddHomeFueView2 view = getView2();
+        AddHomeFueView2 view = getView();
         if (view != null) {
             view.takeSnapshot(callback);
         }
@@ -122,7 +122,7 @@ public class AddHomeFuePresenter2<T extends AddHomeFueView2> extends MapViewPres
      * Returns null when no view is attached, so callers must handle a null address.
      */
     public String lookupAddress(String input) {
-        AddHomeFueView2 view = getView2();
+        AddHomeFueView2 view = getView();
         if (view != null) {
             return view.lookupAddress(input);
         }
@@ -133,14 +133,14 @@ public class AddHomeFuePresenter2<T extends AddHomeFueView2> extends MapViewPres
      * Calls the view's onDone(), unlike this class's onDone(), which goes to the interactor.
      */
     public void handleBack() {
-        AddHomeFueView2 view = getView2();
+        AddHomeFueView2 view = getView();
         if (view != null) {
             view.onDone();
         }
     }
 
     public void showDialog(Consumer<KokoDialog> dialogConsumer) {
-        AddHomeFueView2 view = getView2();
+        AddHomeFueView2 view = getView();
         if (view != null) {
             view.showDialog(dialogConsumer);
         }

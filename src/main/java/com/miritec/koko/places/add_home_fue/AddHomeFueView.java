@@ -39,7 +39,7 @@ import com.miritec.kokocore.mvp.ViewState;
 import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.y;
+import io.reactivex.Single;
 
 /**
  * Map screen for adding a place. It turns clicks and name edits into subject emissions for the
@@ -52,26 +52,26 @@ public class AddHomeFueView extends BaseAddPlaceMapLayout implements AddHomeFueV
     private AddHomeFuePresenter2<AddHomeFueView2> presenter;
     private MenuItem saveMenuItem;
 
-    @BindView(R2.KokoIds.map_options_button)
+    @BindView(R2.id.map_options_button)
     ImageView mapOptionsButton;
 
-    @BindView(R2.KokoIds.edit_place_name_edit_text)
+    @BindView(R2.id.edit_place_name_edit_text)
     TextFieldFormView placeNameEditText;
 
-    @BindView(R2.KokoIds.edit_place_address_text_view)
+    @BindView(R2.id.edit_place_address_text_view)
     TextView placeAddressTextView;
 
-    @BindView(R2.KokoIds.current_user_location_button)
+    @BindView(R2.id.current_user_location_button)
     ImageView currentUserLocation;
 
     /**
      * Rx Live observables
      */
-    private PublishSubject<Boolean> mapOptionsClicks = PublishSubject.a();
-    private PublishSubject<LatLng> currentLocationSubject = PublishSubject.a();
-    private PublishSubject<String> placeNameSubject = PublishSubject.a();
-    private PublishSubject<Object> addressClicks = PublishSubject.a();
-    private PublishSubject<Object> currentLocationClicks = PublishSubject.a();
+    private PublishSubject<Boolean> mapOptionsClicks = PublishSubject.create();
+    private PublishSubject<LatLng> currentLocationSubject = PublishSubject.create();
+    private PublishSubject<String> placeNameSubject = PublishSubject.create();
+    private PublishSubject<Object> addressClicks = PublishSubject.create();
+    private PublishSubject<Object> currentLocationClicks = PublishSubject.create();
 
     public void setPresenter(AddHomeFuePresenter2<AddHomeFueView2> presenter) {
         this.presenter = presenter;
@@ -97,7 +97,7 @@ public class AddHomeFueView extends BaseAddPlaceMapLayout implements AddHomeFueV
         // up view.
         super.onAttachedToWindow();
         ViewUtils.showKeyboard(this);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         setupToolbar();
         // initMapView runs at most once per instance, even if the view is attached again.
         ensureInitialized();
@@ -116,17 +116,17 @@ public class AddHomeFueView extends BaseAddPlaceMapLayout implements AddHomeFueV
         destroyMapView();
     }
 
-    @OnClick(R2.KokoIds.map_options_button)
+    @OnClick(R2.id.map_options_button)
     void onMapOptionsButtonClicked() {
         mapOptionsClicks.onNext(true);
     }
 
-    @OnClick(R2.KokoIds.current_user_location_button)
+    @OnClick(R2.id.current_user_location_button)
     void onCurrentUserLocationButtonClicked() {
         currentLocationClicks.onNext(true);
     }
 
-    @OnClick(R2.KokoIds.edit_place_address_text_view)
+    @OnClick(R2.id.edit_place_address_text_view)
     void onEditPlaceAddressTextViewClicked() {
         addressClicks.onNext(true);
     }
@@ -168,15 +168,15 @@ public class AddHomeFueView extends BaseAddPlaceMapLayout implements AddHomeFueV
      */
     @Override
     public void renderOverlay(ViewState viewState) {
-        com.bluelinelabs.conductor.g router = ConductorUtils.findRouter(this);
+        com.bluelinelabs.conductor.Router router = ConductorUtils.findRouter(this);
         if (router == null) {
             return;
         }
         if (viewState == null) {
-            router.l();
+            router.handleBack();
         } else {
             ControllerScreen screen = (ControllerScreen) viewState;
-            router.b(screen.getController());
+            router.popController(screen.getController());
         }
     }
 
@@ -194,23 +194,23 @@ public class AddHomeFueView extends BaseAddPlaceMapLayout implements AddHomeFueV
     }
 
     @Override
-    public y<Boolean> getMapReadyObservable() {
-        return mapReadySubject.j().i();
+    public Single<Boolean> getMapReadyObservable() {
+        return mapReadySubject.hide().firstOrError();
     }
 
     @Override
     public Observable<CameraState> getCameraChangeObservable() {
-        return cameraChangeSubject.j();
+        return cameraChangeSubject.hide();
     }
 
     @Override
     public Observable<Boolean> getMapOptionsClickedObservable() {
-        return mapOptionsClicks.j();
+        return mapOptionsClicks.hide();
     }
 
     @Override
     public Observable<LatLng> getCurrentUserLocationObservable() {
-        return currentLocationSubject.j();
+        return currentLocationSubject.hide();
     }
 
     @Override
@@ -225,12 +225,12 @@ public class AddHomeFueView extends BaseAddPlaceMapLayout implements AddHomeFueV
 
     @Override
     public Observable<LatLng> getChangedPlaceCoordinateObservable() {
-        return centerSubject.j();
+        return centerSubject.hide();
     }
 
     @Override
     public Observable<Float> getRadiusValueObservable() {
-        return radiusSubject.j();
+        return radiusSubject.hide();
     }
 
     @Override
@@ -240,12 +240,12 @@ public class AddHomeFueView extends BaseAddPlaceMapLayout implements AddHomeFueV
 
     @Override
     public Observable<Object> getAddressClickObservable() {
-        return addressClicks.j();
+        return addressClicks.hide();
     }
 
     @Override
     public Observable<Object> getCurrentUserLocationClickObservable() {
-        return currentLocationClicks.j();
+        return currentLocationClicks.hide();
     }
 
     /**
@@ -265,8 +265,8 @@ public class AddHomeFueView extends BaseAddPlaceMapLayout implements AddHomeFueV
     public void showAddressSearch() {
         // Returns silently when both permission checks are non-zero, when there is no
         // LocationManager, or when no provider is enabled.
-        if (androidx.core.content.b_2.b(getViewContext(), "android.permission.ACCESS_COARSE_LOCATION") != 0 &&
-                androidx.core.content.b_2.b(getViewContext(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getViewContext(), "android.permission.ACCESS_COARSE_LOCATION") != 0 &&
+                androidx.core.content.ContextCompat.checkSelfPermission(getViewContext(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
             return;
         }
 
@@ -307,21 +307,21 @@ public class AddHomeFueView extends BaseAddPlaceMapLayout implements AddHomeFueV
      */
     private String getPlaceTypeName(String placeId) {
         if (placeId == null) {
-            return getContext().getString(R2.KokoStrings.add_home_home_name);
+            return getContext().getString(R2.string.add_home_home_name);
         }
         switch (Integer.valueOf(placeId)) {
             case 0:
-                return getContext().getString(R2.KokoStrings.add_home_home_name);
+                return getContext().getString(R2.string.add_home_home_name);
             case 1:
-                return getContext().getString(R2.KokoStrings.place_school);
+                return getContext().getString(R2.string.place_school);
             case 2:
-                return getContext().getString(R2.KokoStrings.place_work);
+                return getContext().getString(R2.string.place_work);
             case 3:
-                return getContext().getString(R2.KokoStrings.place_gym);
+                return getContext().getString(R2.string.place_gym);
             case 4:
-                return getContext().getString(R2.KokoStrings.place_grocery_store);
+                return getContext().getString(R2.string.place_grocery_store);
             default:
-                return getContext().getString(R2.KokoStrings.add_home_home_name);
+                return getContext().getString(R2.string.add_home_home_name);
         }
     }
 
@@ -340,14 +340,14 @@ public class AddHomeFueView extends BaseAddPlaceMapLayout implements AddHomeFueV
             // duplicate save items.
             toolbar.getMenu().clear();
         }
-        toolbar.a(R2.KokoMenus.save_menu);
-        saveMenuItem = toolbar.getMenu().findItem(R2.KokoIds.action_save);
+        toolbar.a(R2.menu.save_menu);
+        saveMenuItem = toolbar.getMenu().findItem(R2.id.action_save);
         saveMenuItem.setOnMenuItemClickListener(this::onSaveClicked);
         // The title is the add string, a space, then the type label, for example the work label
         // for type "2".
-        toolbar.setTitle(getContext().getString(R2.KokoStrings.add) + " " + getPlaceTypeName(placeType));
+        toolbar.setTitle(getContext().getString(R2.string.add) + " " + getPlaceTypeName(placeType));
         toolbar.setVisibility(VISIBLE);
-        toolbar.setNavigationIcon(R2.KokoDrawables.ic_close);
+        toolbar.setNavigationIcon(R2.drawable.ic_close);
     }
 
     private boolean onSaveClicked(MenuItem item) {
@@ -378,7 +378,7 @@ public class AddHomeFueView extends BaseAddPlaceMapLayout implements AddHomeFueV
                 String text = s.toString().trim();
                 placeNameSubject.onNext(text);
                 if (text.length() == 0) {
-                    placeNameEditText.setErrorState(placeAddressTextView.getContext().getString(R2.KokoStrings.please_enter_a_place_name));
+                    placeNameEditText.setErrorState(placeAddressTextView.getContext().getString(R2.string.please_enter_a_place_name));
                     saveMenuItem.setVisible(false);
                 } else {
                     placeNameEditText.clearErrorState();
@@ -394,24 +394,24 @@ public class AddHomeFueView extends BaseAddPlaceMapLayout implements AddHomeFueV
 
         placeNameEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);
         placeNameEditText.clearErrorState();
-        placeNameEditText.setEditTextHint(R2.KokoStrings.name_this_place);
+        placeNameEditText.setEditTextHint(R2.string.name_this_place);
         // The field is prefilled with the type's label, and the cursor is placed at its end.
         String text = getPlaceTypeName(placeType);
         placeNameEditText.setText(text);
         placeNameEditText.setEditTextSelection(text.length());
-        placeNameEditText.setStartIcon(R2.KokoDrawables.ic_bookmark_black);
+        placeNameEditText.setStartIcon(R2.drawable.ic_bookmark_black);
     }
 
     @Override
     public void showDialog(Consumer<KokoDialog> consumer) {
         KokoDialog.Builder builder = new KokoDialog.Builder();
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View topView = inflater.inflate(R2.KokoLayouts.location_permission_dialog_top_view, null);
+        View topView = inflater.inflate(R2.layout.location_permission_dialog_top_view, null);
         // The latest dialog is kept so onDone can dismiss it.
         locationPermissionDialog = builder.setContentView(topView)
-                .setTitle(getContext().getString(R2.KokoStrings.location_permission_off_dialog_title))
-                .setBody(getContext().getString(R2.KokoStrings.location_permission_off_to_add_place))
-                .setPrimaryButton(getContext().getString(R2.KokoStrings.ok_caps))
+                .setTitle(getContext().getString(R2.string.location_permission_off_dialog_title))
+                .setBody(getContext().getString(R2.string.location_permission_off_to_add_place))
+                .setPrimaryButton(getContext().getString(R2.string.ok_caps))
                 .setOnPrimaryClick(consumer)
                 .setCancelable(true)
                 .build(getContext());

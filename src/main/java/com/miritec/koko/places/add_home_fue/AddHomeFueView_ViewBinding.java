@@ -31,8 +31,8 @@ public class AddHomeFueView_ViewBinding extends BaseAddPlaceMapLayout_ViewBindin
         super(target, source);
         this.target = target;
         View view;
-        view = Utils.findRequiredView(source, R2.KokoIds.map_options_button, "field 'mapOptionsButton' and method 'onMapOptionsButtonClicked'");
-        target.mapOptionsButton = Utils.c(view, R2.KokoIds.map_options_button, "field 'mapOptionsButton'", ImageView.class);
+        view = Utils.findRequiredView(source, R2.id.map_options_button, "field 'mapOptionsButton' and method 'onMapOptionsButtonClicked'");
+        target.mapOptionsButton = Utils.castView(view, R2.id.map_options_button, "field 'mapOptionsButton'", ImageView.class);
         mapOptionsButtonView = view;
         // ButterKnife's debouncing listener ignores rapid repeat clicks, so a double tap does not
         // emit twice into the view's subjects.
@@ -43,9 +43,9 @@ public class AddHomeFueView_ViewBinding extends BaseAddPlaceMapLayout_ViewBindin
             }
         });
         // The name field has no click handler, so no View reference is kept for it.
-        target.placeNameEditText = Utils.b(source, R2.KokoIds.edit_place_name_edit_text, "field 'placeNameEditText'", TextFieldFormView.class);
-        view = Utils.findRequiredView(source, R2.KokoIds.edit_place_address_text_view, "field 'placeAddressTextView' and method 'onEditPlaceAddressTextViewClicked'");
-        target.placeAddressTextView = Utils.c(view, R2.KokoIds.edit_place_address_text_view, "field 'placeAddressTextView'", TextView.class);
+        target.placeNameEditText = Utils.findRequiredViewAsType(source, R2.id.edit_place_name_edit_text, "field 'placeNameEditText'", TextFieldFormView.class);
+        view = Utils.findRequiredView(source, R2.id.edit_place_address_text_view, "field 'placeAddressTextView' and method 'onEditPlaceAddressTextViewClicked'");
+        target.placeAddressTextView = Utils.castView(view, R2.id.edit_place_address_text_view, "field 'placeAddressTextView'", TextView.class);
         placeAddressView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -53,8 +53,8 @@ public class AddHomeFueView_ViewBinding extends BaseAddPlaceMapLayout_ViewBindin
                 target.onEditPlaceAddressTextViewClicked();
             }
         });
-        view = Utils.findRequiredView(source, R2.KokoIds.current_user_location_button, "field 'currentUserLocation' and method 'onCurrentUserLocationButtonClicked'");
-        target.currentUserLocation = Utils.c(view, R2.KokoIds.current_user_location_button, "field 'currentUserLocation'", ImageView.class);
+        view = Utils.findRequiredView(source, R2.id.current_user_location_button, "field 'currentUserLocation' and method 'onCurrentUserLocationButtonClicked'");
+        target.currentUserLocation = Utils.castView(view, R2.id.current_user_location_button, "field 'currentUserLocation'", ImageView.class);
         currentUserLocationView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

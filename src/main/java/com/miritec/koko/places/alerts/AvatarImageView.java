@@ -48,8 +48,8 @@ public class AvatarImageView extends ImageView {
                                 displayName == null ? "" : displayName,
                                 AvatarColors.getColor(position),
                                 AvatarBitmapBuilder.AvatarBitmapInfo.AvatarStatus.ACTIVE))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::setBitmap, AvatarImageView::logError);
     }
 

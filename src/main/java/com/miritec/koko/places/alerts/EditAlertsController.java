@@ -27,21 +27,21 @@ public class EditAlertsController extends LifecyclePresenter<EditAlertsView> {
     }
 
     void showPlaceName(String placeName) {
-        EditAlertsView view = getView2();
+        EditAlertsView view = getView();
         if (view != null) {
             view.setPlaceName(placeName);
         }
     }
 
     void showAlertChangedSubject(PublishSubject<EditAlertsViewModel> alertChangedSubject) {
-        EditAlertsView view = getView2();
+        EditAlertsView view = getView();
         if (view != null) {
             view.setAlertChangedPublishSubject(alertChangedSubject);
         }
     }
 
     void showAlerts(List<EditAlertsViewModel> alertsList) {
-        EditAlertsView view = getView2();
+        EditAlertsView view = getView();
         if (view != null) {
             view.setAlertsList(alertsList);
         }

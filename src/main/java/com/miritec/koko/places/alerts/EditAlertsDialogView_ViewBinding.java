@@ -24,11 +24,11 @@ public class EditAlertsDialogView_ViewBinding implements Unbinder {
   public EditAlertsDialogView_ViewBinding(EditAlertsDialogView target, View source) {
     this.target = target;
 
-    target.titleText = Utils.b(source, R.id.title, "field 'titleText'", TextView.class);
-    target.alertsRecyclerView = Utils.b(source, R.id.alerts_recycler_view, "field 'alertsRecyclerView'", RecyclerView.class);
-    target.doneButton = Utils.b(source, R.id.btn_primary, "field 'doneButton'", Button.class);
-    target.progress = Utils.b(source, R.id.progress, "field 'progress'", ProgressBar.class);
-    target.dialogContainer = Utils.b(source, R.id.container, "field 'dialogContainer'", LinearLayout.class);
+    target.titleText = Utils.findRequiredViewAsType(source, R.id.title, "field 'titleText'", TextView.class);
+    target.alertsRecyclerView = Utils.findRequiredViewAsType(source, R.id.alerts_recycler_view, "field 'alertsRecyclerView'", RecyclerView.class);
+    target.doneButton = Utils.findRequiredViewAsType(source, R.id.btn_primary, "field 'doneButton'", Button.class);
+    target.progress = Utils.findRequiredViewAsType(source, R.id.progress, "field 'progress'", ProgressBar.class);
+    target.dialogContainer = Utils.findRequiredViewAsType(source, R.id.container, "field 'dialogContainer'", LinearLayout.class);
   }
 
   @Override

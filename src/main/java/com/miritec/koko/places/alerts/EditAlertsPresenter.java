@@ -38,9 +38,9 @@ public class EditAlertsPresenter extends BaseInteractor {
     protected EditAlertsController controller;
 
     private void subscribeToCircle() {
-        addDisposable(circleObservable.h()
-                .a(getObserveScheduler())
-                .d(this::onCircleLoaded));
+        addDisposable(circleObservable.firstElement()
+                .observeOn(getObserveScheduler())
+                .subscribe(this::onCircleLoaded));
 
         // A new subject is created on every start.
         alertChangedSubject = PublishSubject.create();
@@ -54,8 +54,8 @@ public class EditAlertsPresenter extends BaseInteractor {
 
         // Settings load only after a circle arrives, because rows are built from its member list.
         addDisposable(placeAlertRepository.getPlaceAlerts(placeId)
-                .a(getObserveScheduler())
-                .c(alertSettings -> onAlertSettingsLoaded(circleEntity, alertSettings)));
+                .observeOn(getObserveScheduler())
+                .subscribe(alertSettings -> onAlertSettingsLoaded(circleEntity, alertSettings)));
     }
 
     private void onAlertSettingsLoaded(CircleEntity circleEntity, Map<String, PlaceAlertEntity.AlertSetting> alertSettings) throws Exception {

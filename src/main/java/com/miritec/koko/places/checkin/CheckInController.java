@@ -24,7 +24,7 @@ public class CheckInController extends KokoBaseController {
 
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
         // This has to come before setPresenter below, which reads router.
         initializeOnce((BaseActivity) container.getContext());
 

@@ -108,10 +108,10 @@ public class CheckInHeader extends AbstractListItem<CheckInHeader.CheckInHeaderV
 
     static class CheckInHeaderViewHolder extends FlexibleViewHolder {
 
-        @BindView
+        @BindView(R.id.header)
         TextView header;
 
-        @BindView
+        @BindView(R.id.attribution)
         TextView attribution;
 
         CheckInHeaderViewHolder(View view, FlexibleAdapter adapter) {

@@ -18,7 +18,7 @@ import com.miritec.kokocore.mvp.MvpView;
 
 public class CheckInView extends BaseListView {
 
-    @BindView
+    @BindView(R.id.recycler_view_parent_linearLayout)
     LinearLayout recyclerViewParentLinearLayout;
 
     public CheckInView(Context context) {
@@ -52,7 +52,7 @@ public class CheckInView extends BaseListView {
     }
 
     public void refreshPresenter() {
-        ConductorUtils.findRouter(this).l();
+        ConductorUtils.findRouter(this).handleBack();
     }
 
     @Override

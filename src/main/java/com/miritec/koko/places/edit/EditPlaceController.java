@@ -49,7 +49,7 @@ public class EditPlaceController extends KokoBaseController {
 
     @NonNull
     @Override
-    protected View createView(@NonNull LayoutInflater inflater, @NonNull ViewGroup container) {
+    protected View onCreateView(@NonNull LayoutInflater inflater, @NonNull ViewGroup container) {
         BaseActivity activity = ((BaseActivity) container.getContext());
         // initialize assigns presenter and navigator, which setPresenter below needs.
         initializeOnce(activity);
@@ -86,7 +86,7 @@ public class EditPlaceController extends KokoBaseController {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean handleBack() {
         // Returning true consumes back. Unsaved changes show loading; enabled alerts trigger a
         // save. Only otherwise does default back handling run.
         if (navigator.hasUnsavedChanges()) {
@@ -96,6 +96,6 @@ public class EditPlaceController extends KokoBaseController {
             navigator.save();
             return true;
         }
-        return super.onBackPressed();
+        return super.handleBack();
     }
 }

@@ -27,27 +27,27 @@ public class EditPlaceController2 extends BaseListPresenter2 {
      * Without an attached view, nothing is shown and neither callback ever runs.
      */
     void showPremiumDialog(Consumer<KokoDialog> primaryButtonListener, Consumer<KokoDialog> listener, int dayCount) {
-        if (getView2() != null) {
-            ((PlaceEditView) getView2()).showConfirmDialog(primaryButtonListener,
+        if (getView() != null) {
+            ((PlaceEditView) getView()).showConfirmDialog(primaryButtonListener,
                     listener, dayCount);
         }
     }
 
     public void showLoading() {
-        if (getView2() != null) {
-            ((PlaceEditView) getView2()).finishScreen();
+        if (getView() != null) {
+            ((PlaceEditView) getView()).finishScreen();
         }
     }
 
     public void hideLoading() {
-        if (getView2() != null) {
-            ((PlaceEditView) getView2()).showError();
+        if (getView() != null) {
+            ((PlaceEditView) getView()).showError();
         }
     }
 
     public void showDialog(Consumer<KokoDialog> kokoDialogg) {
-        if (getView2() != null) {
-            ((PlaceEditView) getView2()).showKokoDialog(kokoDialogg);
+        if (getView() != null) {
+            ((PlaceEditView) getView()).showKokoDialog(kokoDialogg);
         }
     }
 }

@@ -59,9 +59,9 @@ public class EditPlaceModel extends BaseListScreenPresenter {
     }
 
     public void loadMapOptions() {
-        // Requires an attached view, because getView2() is cast and used without the null check
+        // Requires an attached view, because getView() is cast and used without the null check
         // updateMap has.
-        applyMapOptions(((BaseListView2) getListPresenter().getView2()).getViewContext());
+        applyMapOptions(((BaseListView2) getListPresenter().getView()).getViewContext());
     }
 
     private void applyMapOptions(Context context) {
@@ -119,8 +119,8 @@ public class EditPlaceModel extends BaseListScreenPresenter {
     public void updateMap() {
         BaseListPresenter2 listPresenter = getListPresenter();
         Context context =
-            getListPresenter().getView2() != null
-                ? ((BaseListView2) listPresenter.getView2()).getViewContext()
+            getListPresenter().getView() != null
+                ? ((BaseListView2) listPresenter.getView()).getViewContext()
                 : null;
 
         // With no view or no context, the header stays as it was.

@@ -14,9 +14,9 @@ import com.miritec.model_store.repository.PlaceRepository;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import io.reactivex.r;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import javax.inject.Provider;
 
@@ -29,9 +29,9 @@ public final class EditPlaceModelFactory implements Factory<EditPlaceModel> {
 
     private final Provider<Application> application;
 
-    private final Provider<x> subscribeScheduler;
+    private final Provider<Scheduler> subscribeScheduler;
 
-    private final Provider<x> observeScheduler;
+    private final Provider<Scheduler> observeScheduler;
 
     private final Provider<EditPlaceController2> controller;
 
@@ -43,7 +43,7 @@ public final class EditPlaceModelFactory implements Factory<EditPlaceModel> {
 
     private final Provider<AnalyticsTracker> analytics;
 
-    private final Provider<r<FeatureFlags>> circleObservable;
+    private final Provider<Observable<FeatureFlags>> circleObservable;
 
     private final Provider<InAppMessenger> eventTracker;
 
@@ -54,14 +54,14 @@ public final class EditPlaceModelFactory implements Factory<EditPlaceModel> {
     public EditPlaceModelFactory(
             PlaceEditModule module,
             Provider<Application> application,
-            Provider<x> subscribeScheduler,
-            Provider<x> observeScheduler,
+            Provider<Scheduler> subscribeScheduler,
+            Provider<Scheduler> observeScheduler,
             Provider<EditPlaceController2> controller,
             Provider<PlaceRepository> placeStore,
             Provider<PublishSubject<PremiumCheckout>> premiumSubject,
             Provider<EventBus> messenger,
             Provider<AnalyticsTracker> analytics,
-            Provider<r<FeatureFlags>> circleObservable,
+            Provider<Observable<FeatureFlags>> circleObservable,
             Provider<InAppMessenger> eventTracker,
             Provider<Context> context,
             Provider<PremiumInAppBillingManager> premiumManager) {
@@ -130,14 +130,14 @@ public final class EditPlaceModelFactory implements Factory<EditPlaceModel> {
     public static Factory<EditPlaceModel> create(
             PlaceEditModule module,
             Provider<Application> application,
-            Provider<x> subscribeScheduler,
-            Provider<x> observeScheduler,
+            Provider<Scheduler> subscribeScheduler,
+            Provider<Scheduler> observeScheduler,
             Provider<EditPlaceController2> controller,
             Provider<PlaceRepository> placeStore,
             Provider<PublishSubject<PremiumCheckout>> premiumSubject,
             Provider<EventBus> messenger,
             Provider<AnalyticsTracker> analytics,
-            Provider<r<FeatureFlags>> circleObservable,
+            Provider<Observable<FeatureFlags>> circleObservable,
             Provider<InAppMessenger> eventTracker,
             Provider<Context> context,
             Provider<PremiumInAppBillingManager> premiumManager) {

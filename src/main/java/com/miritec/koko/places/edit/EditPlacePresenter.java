@@ -35,10 +35,10 @@ import com.miritec.model_store.base.results.Result;
 import com.miritec.model_store.repository.PlaceRepository;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.r;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.u;
-import io.reactivex.x;
+import io.reactivex.ObservableSource;
+import io.reactivex.Scheduler;
 
 import java.util.Queue;
 
@@ -67,21 +67,21 @@ public class EditPlacePresenter extends BaseListPresenter {
      * type, so each section type should appear at most once.
      */
     private Queue<BaseListInteractor<ViewHolderModel, ListItemWrapper>> sections2;
-    private r<Identifier<String>> circleIdObservable;
-    private r<FeatureFlags> circleObservable;
+    private Observable<Identifier<String>> circleIdObservable;
+    private Observable<FeatureFlags> circleObservable;
     /**
      * Gets the id of a deleted place only when the delete result succeeds. It may be null, and
      * onDeleteComplete checks for that before use.
      */
-    private final io.reactivex.subjects.a_2<String> placeIdSubject;
+    private final io.reactivex.subjects.BehaviorSubject<String> placeIdSubject;
     /**
      * Holds only the section event subscriptions made in onCreate. onPause clears them, apart from
      * those added with addDisposable.
      */
-    private io.reactivex.disposables.a_2 disposables4;
+    private io.reactivex.disposables.CompositeDisposable disposables4;
 
-    protected EditPlacePresenter(x subscribeScheduler,
-                                 x observeScheduler,
+    protected EditPlacePresenter(Scheduler subscribeScheduler,
+                                 Scheduler observeScheduler,
                                  Queue<BaseListInteractor<ViewHolderModel, ListItemWrapper>> sections,
                                  EditPlaceController2 controller,
                                  EditPlaceModel model,
@@ -89,8 +89,8 @@ public class EditPlacePresenter extends BaseListPresenter {
                                  PublishSubject<PremiumCheckout> premiumSubject,
                                  EventBus messenger,
                                  AnalyticsTracker analytics,
-                                 r<FeatureFlags> circleObservable,
-                                 io.reactivex.subjects.a_2<String> placeIdSubject,
+                                 Observable<FeatureFlags> circleObservable,
+                                 io.reactivex.subjects.BehaviorSubject<String> placeIdSubject,
                                  InAppMessenger eventTracker, Context context,
                                  PremiumInAppBillingManager premiumManager) {
         super(subscribeScheduler, observeScheduler, sections, controller);
@@ -102,7 +102,7 @@ public class EditPlacePresenter extends BaseListPresenter {
         this.controller = controller;
         this.messenger = messenger;
         this.analytics = analytics;
-        this.disposables4 = new io.reactivex.disposables.a_2();
+        this.disposables4 = new io.reactivex.disposables.CompositeDisposable();
         this.circleObservable = circleObservable;
         this.placeIdSubject = placeIdSubject;
         this.circleIdObservable = placeStore.getCircleIds();
@@ -129,8 +129,8 @@ public class EditPlacePresenter extends BaseListPresenter {
         }
         // circle and circleId stay null until these emit. showPremiumHook reads circle without a
         // null check, so circle must arrive before any alerts change.
-        addDisposable(circleObservable.d(this::setCircle));
-        addDisposable(circleIdObservable.d(this::setCircleId));
+        addDisposable(circleObservable.subscribe(this::setCircle));
+        addDisposable(circleIdObservable.subscribe(this::setCircleId));
 
         // The map options header is set first. updateMap leaves the header unchanged when the view
         // gives no context.
@@ -141,8 +141,8 @@ public class EditPlacePresenter extends BaseListPresenter {
     private void requestLocationPermission(KokoDialog kokoDialog) throws Exception {
         controller.hideLoading();
         // With no view, or no activity found from its context, no permission request is made.
-        Activity activity = controller.getView2() != null
-                ? ViewUtils.getActivity(((BaseListView2) controller.getView2()).getViewContext()) : null;
+        Activity activity = controller.getView() != null
+                ? ViewUtils.getActivity(((BaseListView2) controller.getView()).getViewContext()) : null;
         if (activity != null) {
             AndroidUtils.requestPermissionsIfNeeded(activity,
                     new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, 52);
@@ -168,7 +168,7 @@ public class EditPlacePresenter extends BaseListPresenter {
     public void onPause() {
         super.onPause();
         // Section event subscriptions stop here and come back only if onCreate runs again.
-        disposables4.c();
+        disposables4.clear();
     }
 
     /**
@@ -178,7 +178,7 @@ public class EditPlacePresenter extends BaseListPresenter {
     void save() {
         // Loading stays visible until showFailure clears it, on completion or on error.
         setLoading(true);
-        r<AlertsSectionPresenter.SaveResult> alertsObservable = null;
+        Observable<AlertsSectionPresenter.SaveResult> alertsObservable = null;
         com.miritec.koko.places.edit.place_details.EditPlacePresenter placeDetailsPresenter = null;
         for (BaseListInteractor<ViewHolderModel, ListItemWrapper> interactor : sections2) {
             if (interactor instanceof AlertsSectionPresenter) {
@@ -191,17 +191,17 @@ public class EditPlacePresenter extends BaseListPresenter {
         // An effectively final copy so the lambda below can capture it.
         com.miritec.koko.places.edit.place_details.EditPlacePresenter finalPlaceDetailsPresenter = placeDetailsPresenter;
         addDisposable(alertsObservable
-                .c(saveResult -> buildSaveRequest(mapCardPresenter, finalPlaceDetailsPresenter,
+                .flatMap(saveResult -> buildSaveRequest(mapCardPresenter, finalPlaceDetailsPresenter,
                         saveResult))
-                .a(getObserveScheduler())
-                .b(getSubscribeScheduler())
-                .a(this::onSaveComplete, this::onSaveError));
+                .observeOn(getObserveScheduler())
+                .subscribeOn(getSubscribeScheduler())
+                .subscribe(this::onSaveComplete, this::onSaveError));
     }
 
     private u buildSaveRequest(MapCardPresenter<MapCardRouter> mapCardPresenter, com.miritec.koko.places.edit.place_details.EditPlacePresenter placeDetailsPresenter, AlertsSectionPresenter.SaveResult saveResult) throws Exception {
         // If the alerts save fails, the result is false and no place change is attempted.
         if (!saveResult.success) {
-            return r.a(false);
+            return Observable.just(false);
         }
         String logMsg = "Editing alerts succeeded " + saveResult.hasAlerts;
 
@@ -228,9 +228,9 @@ public class EditPlacePresenter extends BaseListPresenter {
 
         // A null place means no saved field changed, so the result is true with no store call.
         if (place != null) {
-            return placeStore.deletePlace(place).f(this::onPlaceSaved);
+            return placeStore.deletePlace(place).map(this::onPlaceSaved);
         } else {
-            return r.a(true);
+            return Observable.just(true);
         }
     }
 
@@ -300,9 +300,9 @@ public class EditPlacePresenter extends BaseListPresenter {
         // onDeleteComplete or onDeleteError hides the loading again.
         setLoading(true);
         addDisposable(this.placeStore.getPlace(placeId)
-                .a(this.getObserveScheduler())
-                .b(this.getSubscribeScheduler())
-                .a((result) -> this.onDeleteComplete(placeId, result), this::onDeleteError));
+                .observeOn(this.getObserveScheduler())
+                .subscribeOn(this.getSubscribeScheduler())
+                .subscribe((result) -> this.onDeleteComplete(placeId, result), this::onDeleteError));
     }
 
     private void onDeleteComplete(String placeId, Result<PlaceEntity> result) throws Exception {

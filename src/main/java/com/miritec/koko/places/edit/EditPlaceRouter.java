@@ -8,7 +8,7 @@ import com.miritec.koko.di.AppComponent;
 import com.miritec.kokocore.mvp.ViewState;
 import com.miritec.kokocore.conductor.ControllerScreen;
 
-import io.reactivex.subjects.a_2;
+import io.reactivex.subjects.BehaviorSubject;
 
 import javax.inject.Inject;
 
@@ -33,7 +33,7 @@ public class EditPlaceRouter {
     }
 
     public EditPlaceRouter(@NonNull AppComponent appComponent, String placeId, int numGeoFences,
-                           a_2<String> placeIdSelectedSubject) {
+                           BehaviorSubject<String> placeIdSelectedSubject) {
         this.placeId = placeId;
         this.numGeoFences = numGeoFences;
         // Injection runs inside the constructor, so the getters return injected objects as soon as

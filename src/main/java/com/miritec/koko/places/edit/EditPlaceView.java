@@ -127,7 +127,7 @@ public class EditPlaceView extends BaseListView implements PlaceEditView {
         subscribeToItems();
         // If any getItem result is not a ListItem, the cast fails and no list is emitted for this
         // call.
-        disposables.a(Observable.fromIterable(items)
+        disposables.add(Observable.fromIterable(items)
                 .map(ViewHolderModel::getItem)
                 .cast(ListItem.class)
                 .toList()
@@ -149,7 +149,7 @@ public class EditPlaceView extends BaseListView implements PlaceEditView {
                     .debounce(450, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::showItems);
-            disposables.a(itemsDisposable);
+            disposables.add(itemsDisposable);
         }
     }
 
@@ -254,6 +254,6 @@ public class EditPlaceView extends BaseListView implements PlaceEditView {
     }
 
     public void goBack() {
-        ConductorUtils.findRouter(this).l();
+        ConductorUtils.findRouter(this).handleBack();
     }
 }

@@ -11,9 +11,9 @@ import com.miritec.koko.premium.PremiumCheckout;
 import com.miritec.koko.utilities.InAppMessenger;
 import com.miritec.model_store.repository.PlaceRepository;
 
-import io.reactivex.r;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * The module holds references for the place edit screen.
@@ -22,7 +22,7 @@ public class PlaceEditModule {
 
     private final String placeId;
     private final int mode;
-    private final io.reactivex.subjects.a_2<String> nameSubject;
+    private final io.reactivex.subjects.BehaviorSubject<String> nameSubject;
     /**
      * Stays null until createModel runs. EditPlacePresenterFactory throws on that null.
      */
@@ -30,7 +30,7 @@ public class PlaceEditModule {
 
     public PlaceEditModule(String placeId,
                            int mode,
-                           io.reactivex.subjects.a_2<String> nameSubject) {
+                           io.reactivex.subjects.BehaviorSubject<String> nameSubject) {
 
         this.placeId = placeId;
         this.mode = mode;
@@ -49,7 +49,7 @@ public class PlaceEditModule {
      * Builds the model and presenter together. The presenter gets the model's interactor queue and
      * nameSubject as its place id subject.
      */
-    public EditPlaceModel createModel(Application application, x subscribeScheduler, x observeScheduler, EditPlaceController2 controller, PlaceRepository placeStore, PublishSubject<PremiumCheckout> premiumSubject, EventBus messenger, AnalyticsTracker analytics, r<FeatureFlags> circleObservable, InAppMessenger eventTracker, Context context, PremiumInAppBillingManager premiumManager) {
+    public EditPlaceModel createModel(Application application, Scheduler subscribeScheduler, Scheduler observeScheduler, EditPlaceController2 controller, PlaceRepository placeStore, PublishSubject<PremiumCheckout> premiumSubject, EventBus messenger, AnalyticsTracker analytics, Observable<FeatureFlags> circleObservable, InAppMessenger eventTracker, Context context, PremiumInAppBillingManager premiumManager) {
         EditPlaceModel model = new EditPlaceModel(application, controller, placeId, mode);
         presenter = new EditPlacePresenter(subscribeScheduler, observeScheduler, model.createInteractorQueue(), controller,
                 model, placeStore, premiumSubject, messenger, analytics, circleObservable, nameSubject,

@@ -23,7 +23,6 @@ public class PlacesHomeHeaderItem extends AbstractListItem {
         key = new ListItem.ItemKey(getClass().getCanonicalName(), null);
     }
 
-    @Override
     public RecyclerView.ViewHolder buildViewHolder(View view, FlexibleAdapter adapter) {
         return createViewHolder(view, adapter);
     }
@@ -47,7 +46,7 @@ public class PlacesHomeHeaderItem extends AbstractListItem {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.places_home_header;
     }
 
@@ -55,21 +54,21 @@ public class PlacesHomeHeaderItem extends AbstractListItem {
      * buildViewHolder goes through here, so a subclass can return a different holder by overriding
      * this one method.
      */
+    @Override
     public HeaderViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
         return new HeaderViewHolder(view, adapter);
     }
 
-    @Override
     public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position) {
 
     }
 
     @Override
-    public void bindViewHolderWithPayloads(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
 
     }
 
-    public static class HeaderViewHolder extends eu.davidea.b.b_2 {
+    public static class HeaderViewHolder extends eu.davidea.viewholders.FlexibleViewHolder {
         public HeaderViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
         }

@@ -46,7 +46,7 @@ import io.reactivex.Scheduler;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.y;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -127,17 +127,17 @@ public class PlacesHomeInteractor extends BaseListPresenter<PlacesHomeRouter,
     @Override
     protected void onSubscribed() {
         super.onSubscribed();
-        addDisposable(membershipObservable.d(
+        addDisposable(membershipObservable.subscribe(
                 this::setMembership
         ));
         addDisposable(circleObservable
-                .a(getObserveScheduler())
-                .b(getSubscribeScheduler())
-                .d(this::setCircle));
+                .observeOn(getObserveScheduler())
+                .subscribeOn(getSubscribeScheduler())
+                .subscribe(this::setCircle));
         addDisposable(placeStore.getAllPlaces()
-                .a(getObserveScheduler())
-                .b(getSubscribeScheduler())
-                .c(this::notifyItemsChanged)
+                .observeOn(getObserveScheduler())
+                .subscribeOn(getSubscribeScheduler())
+                .subscribe(this::notifyItemsChanged)
         );
 
         // Only PlacesListPresenter cells supply card clicks, alert toggles and remove requests;
@@ -257,23 +257,23 @@ public class PlacesHomeInteractor extends BaseListPresenter<PlacesHomeRouter,
     @Override
     public void onStart() {
         super.onStart();
-        addDisposable(selectedCardSubject.b(getSubscribeScheduler())
-                .a(getObserveScheduler()).d(this::markCardShown));
+        addDisposable(selectedCardSubject.subscribeOn(getSubscribeScheduler())
+                .observeOn(getObserveScheduler()).subscribe(this::markCardShown));
         addDisposable(navigator.observe(14)
-                .h()
-                .d(this::readMapTourFlag)
+                .firstElement()
+                .subscribe(this::readMapTourFlag)
         );
         addDisposable(navigator.observe(16)
-                .h()
-                .d(this::onTabRefresh)
+                .firstElement()
+                .subscribe(this::onTabRefresh)
         );
         addDisposable(navigator.observe(24)
-                .h()
-                .d(this::onPlusTapped)
+                .firstElement()
+                .subscribe(this::onPlusTapped)
         );
         addDisposable(navigator.observe(4)
-                .h()
-                .d(this::onTabSelected)
+                .firstElement()
+                .subscribe(this::onTabSelected)
         );
         interactorEventSubject.onNext(InteractorEvent.ACTIVE);
     }
@@ -480,16 +480,16 @@ public class PlacesHomeInteractor extends BaseListPresenter<PlacesHomeRouter,
      */
     void addPlaceFromId(AddPlaceLauncher launcher, String placeId) {
         addPlaceSubscription = placesManager.addHomePlace(placeId)
-                .a(getObserveScheduler())
-                .b(getSubscribeScheduler())
-                .d(place -> saveNewPlace(launcher, place));
+                .observeOn(getObserveScheduler())
+                .subscribeOn(getSubscribeScheduler())
+                .subscribe(place -> saveNewPlace(launcher, place));
     }
 
     /**
      * Loading is switched on here and switched off in handleAddResult or handleAddError.
      */
     private void saveNewPlace(AddPlaceLauncher launcher, PlaceEntity entity) throws Exception {
-        addPlaceSubscription.I_();
+        addPlaceSubscription.dispose();
         placesManager.dismissAddFlow();
         String message = "Adding place " + entity;
         setLoading(true);
@@ -501,9 +501,9 @@ public class PlacesHomeInteractor extends BaseListPresenter<PlacesHomeRouter,
                 : placeStore.updatePlace(entity);
 
         addDisposable(saveObservable
-                .a(getObserveScheduler())
-                .b(getSubscribeScheduler())
-                .a(result -> onSaveResult(launcher, result),
+                .observeOn(getObserveScheduler())
+                .subscribeOn(getSubscribeScheduler())
+                .subscribe(result -> onSaveResult(launcher, result),
                         e -> onSaveError(launcher, e)));
     }
 
@@ -521,20 +521,20 @@ public class PlacesHomeInteractor extends BaseListPresenter<PlacesHomeRouter,
      */
     private void requestPlaceFromTab(AddPlaceLauncher launcher) {
         tabAddPlaceSubscription = placesManager.addPlaceManually()
-                .a(getObserveScheduler())
-                .b(getSubscribeScheduler())
-                .d(place -> saveFetchedPlace(launcher, place));
+                .observeOn(getObserveScheduler())
+                .subscribeOn(getSubscribeScheduler())
+                .subscribe(place -> saveFetchedPlace(launcher, place));
     }
 
     private void saveFetchedPlace(AddPlaceLauncher launcher, PlaceEntity place) throws Exception {
-        tabAddPlaceSubscription.I_();
+        tabAddPlaceSubscription.dispose();
         placesManager.dismissAddFlow();
         String message = "Adding place " + place;
         setLoading(true);
         addDisposable(placeStore.addPlace(place)
-                .a(getObserveScheduler())
-                .b(getSubscribeScheduler())
-                .a(result -> onFetchResult(launcher, result),
+                .observeOn(getObserveScheduler())
+                .subscribeOn(getSubscribeScheduler())
+                .subscribe(result -> onFetchResult(launcher, result),
                         e -> onFetchError(launcher, e)));
     }
 
@@ -558,9 +558,9 @@ public class PlacesHomeInteractor extends BaseListPresenter<PlacesHomeRouter,
     @Override
     public Workflow<Workflow.NoValue, AddPlaceWorkflow> addPlacesWorkflow() {
         return Workflow.of(
-                y.a(() -> {
+                Single.defer(() -> {
                     requestPlaceFromTab(AddPlaceLauncher.PLACES_TAB);
-                    return y.a(Workflow.Item.of(placesManager.getPlaceAddFlow().getWorkflow()));
+                    return Single.a(Workflow.Item.of(placesManager.getPlaceAddFlow().getWorkflow()));
                 })
         );
     }
@@ -573,7 +573,7 @@ public class PlacesHomeInteractor extends BaseListPresenter<PlacesHomeRouter,
     public Workflow<Workflow.NoValue, TabBarNavigator> collectItems(TabBarNavigator currentTab) {
         this.currentTab = currentTab;
         return Workflow.of(
-                y.a(() -> {
+                Single.defer(() -> {
                     if (isFueKillswitchActive()) {
                         requestPlaceFromTab(AddPlaceLauncher.FUE_OLD);
                     } else {
@@ -581,7 +581,7 @@ public class PlacesHomeInteractor extends BaseListPresenter<PlacesHomeRouter,
                     }
                     // The item comes from tabSelectionSubject, so it arrives only when
                     // emitTabSelection later fires.
-                    return tabSelectionSubject.f(Workflow.Item::of).i();
+                    return tabSelectionSubject.map(Workflow.Item::of).firstOrError();
                 })
         );
     }
@@ -718,9 +718,9 @@ public class PlacesHomeInteractor extends BaseListPresenter<PlacesHomeRouter,
             alerts.add(placeAlertEntity);
         }
         addDisposable(placeStore.addPlaceAlerts(alerts)
-                .a(getObserveScheduler())
-                .b(getSubscribeScheduler())
-                .a(result -> onAlertsCreated(id, circleId, enabled, result),
+                .observeOn(getObserveScheduler())
+                .subscribeOn(getSubscribeScheduler())
+                .subscribe(result -> onAlertsCreated(id, circleId, enabled, result),
                     e -> onAlertsError(e)));
     }
 

@@ -98,11 +98,11 @@ public class PlacesHomeRouter extends BaseListScreenPresenter {
       // Only controller-backed screens can be dismissed. Any other ViewState is left alone.
       if (placeAddAction != null && placeAddAction instanceof ControllerScreen) {
         ControllerScreen editPlaceController = (ControllerScreen) placeAddAction;
-        editPlaceController.getController().a().l();
+        editPlaceController.getController().getRouter().handleBack();
       }
     }
 
-    public void editPlace(String placeId, int totalMembers, io.reactivex.subjects.a_2<String> overrideSubject) {
+    public void editPlace(String placeId, int totalMembers, io.reactivex.subjects.BehaviorSubject<String> overrideSubject) {
         EditPlaceRouter editPlaceRouter = new EditPlaceRouter(app, placeId, totalMembers, overrideSubject);
         getListPresenter().push(editPlaceRouter.buildController());
     }

@@ -1,6 +1,6 @@
 package com.miritec.koko.places.search_input;
 
-import io.reactivex.r;
+import io.reactivex.Observable;
 
 import com.miritec.koko.presenter.LifecyclePresenter;
 import com.miritec.kokocore.mvp.MvpView;
@@ -68,14 +68,14 @@ public class SearchInputController<T extends SearchInputMvpView> extends Lifecyc
         if (null != view) view.showFormattedHint(iconId, hintId, data);
     }
 
-    public r<CharSequence> observeTextChanges() {
+    public Observable<CharSequence> observeTextChanges() {
         SearchInputMvpView view = (SearchInputMvpView) getView();
         // Returns null while no view is attached; callers must handle that.
         if (null != view) return view.getTextChangeObservable();
         else return null;
     }
 
-    public r<Integer> observeEditorActions() {
+    public Observable<Integer> observeEditorActions() {
         SearchInputMvpView view = (SearchInputMvpView) getView();
         if (null != view) return view.getEditorActionsObservable();
         else return null;

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.miritec.kokocore.mvp.BaseInteractor;
 
-import io.reactivex.r;
-import io.reactivex.x;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 /**
  * Keeps the last text set and republishes the view's text and editor action streams.
@@ -16,29 +16,29 @@ public class SearchInputInteractor<T extends SearchInputRouter> extends BaseInte
      * Each onStart pushes the view's current streams into these; textObservable and
      * actionObservable are built from them once, in the constructor.
      */
-    private final io.reactivex.subjects.c<r<String>> textSubject;
-    private final io.reactivex.subjects.c<r<Integer>> actionSubject;
-    private final r<String> textObservable;
-    private final r<Integer> actionObservable;
+    private final io.reactivex.subjects.Subject<Observable<String>> textSubject;
+    private final io.reactivex.subjects.Subject<Observable<Integer>> actionSubject;
+    private final Observable<String> textObservable;
+    private final Observable<Integer> actionObservable;
     private final int iconResId;
     private final int hintResId;
     private final String hintText;
     private String text;
-    private r<Object> updates;
+    private Observable<Object> updates;
 
-    public r<String> getTextObservable() {
+    public Observable<String> getTextObservable() {
         return textObservable;
     }
 
-    public r<Integer> getActionObservable() {
+    public Observable<Integer> getActionObservable() {
         return actionObservable;
     }
 
-    public void setUpdates(r<Object> updates) {
+    public void setUpdates(Observable<Object> updates) {
         this.updates = updates;
     }
 
-    public SearchInputInteractor(x updateScheduler, x renderScheduler,
+    public SearchInputInteractor(Scheduler updateScheduler, Scheduler renderScheduler,
                                  SearchInputController<SearchInputMvpView> viewHolder, int iconResId, int hintResId, String hintText) {
         super(updateScheduler, renderScheduler);
         this.viewHolder = viewHolder;
@@ -46,11 +46,11 @@ public class SearchInputInteractor<T extends SearchInputRouter> extends BaseInte
         this.hintResId = hintResId;
         this.hintText = hintText;
 
-        textSubject = io.reactivex.subjects.a_2.a();
-        textObservable = r.a(textSubject).m();
+        textSubject = io.reactivex.subjects.BehaviorSubject.create();
+        textObservable = Observable.just(textSubject).share();
 
-        actionSubject = io.reactivex.subjects.a_2.a();
-        actionObservable = r.a(actionSubject);
+        actionSubject = io.reactivex.subjects.BehaviorSubject.create();
+        actionObservable = Observable.just(actionSubject);
     }
 
     @Override
@@ -69,14 +69,14 @@ public class SearchInputInteractor<T extends SearchInputRouter> extends BaseInte
 
         // observeTextChanges and observeEditorActions return null when no view is attached, so
         // this must run while a view is attached.
-        textSubject.onNext(viewHolder.observeTextChanges().f(CharSequence::toString));
+        textSubject.onNext(viewHolder.observeTextChanges().map(CharSequence::toString));
         actionSubject.onNext(viewHolder.observeEditorActions());
 
         // updates is optional and is read only here. It must be set before onStart to be
         // subscribed on this start.
         if (null != updates) addDisposable(updates
-                .a(getObserveScheduler())
-                .d(this::showText));
+                .observeOn(getObserveScheduler())
+                .subscribe(this::showText));
     }
 
     private void showText(Object object) throws Exception {

@@ -2,7 +2,7 @@ package com.miritec.koko.places.search_input;
 
 import android.app.Application;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Holds the icon, hint and hint text for one search input and builds its controller, interactor
@@ -25,8 +25,8 @@ public class SearchInputModule {
         return new SearchInputController<>();
     }
 
-    public SearchInputInteractor<SearchInputRouter> createInteractor(x uiScheduler,
-                                                                     x ioScheduler,
+    public SearchInputInteractor<SearchInputRouter> createInteractor(Scheduler uiScheduler,
+                                                                     Scheduler ioScheduler,
                                                                      SearchInputController<SearchInputMvpView> viewHolder) {
         // uiScheduler fills the interactor's updateScheduler slot and ioScheduler its
         // renderScheduler slot.

@@ -2,7 +2,7 @@ package com.miritec.koko.places.search_input;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 import javax.inject.Provider;
 
 /**
@@ -13,16 +13,16 @@ public final class SearchInputModule_ProvideInteractorFactory
     implements Factory<SearchInputInteractor<SearchInputRouter>> {
 
   private final SearchInputModule module;
-  private final Provider<x>
+  private final Provider<Scheduler>
       uiSchedulerProvider;
-  private final Provider<x>
+  private final Provider<Scheduler>
       ioSchedulerProvider;
   private final Provider<SearchInputController<SearchInputMvpView>> viewHolderProvider;
 
   public SearchInputModule_ProvideInteractorFactory(
       SearchInputModule module,
-      Provider<x> uiSchedulerProvider,
-      Provider<io.reactivex.x> ioSchedulerProvider,
+      Provider<Scheduler> uiSchedulerProvider,
+      Provider<io.reactivex.Scheduler> ioSchedulerProvider,
       Provider<SearchInputController<SearchInputMvpView>> viewHolderProvider) {
     // Asserts run only when assertions are enabled. Otherwise a null provider fails at the first
     // get.
@@ -52,8 +52,8 @@ public final class SearchInputModule_ProvideInteractorFactory
 
   public static Factory<SearchInputInteractor<SearchInputRouter>> create(
       SearchInputModule module,
-      Provider<x> uiSchedulerProvider,
-      Provider<io.reactivex.x> ioSchedulerProvider,
+      Provider<Scheduler> uiSchedulerProvider,
+      Provider<io.reactivex.Scheduler> ioSchedulerProvider,
       Provider<SearchInputController<SearchInputMvpView>> viewHolderProvider) {
     return new SearchInputModule_ProvideInteractorFactory(
         module, uiSchedulerProvider, ioSchedulerProvider, viewHolderProvider);

@@ -1,6 +1,6 @@
 package com.miritec.koko.places.search_input;
 
-import io.reactivex.r;
+import io.reactivex.Observable;
 
 import com.miritec.kokocore.mvp.MvpView;
 
@@ -12,9 +12,9 @@ public interface SearchInputMvpView extends MvpView {
 
     void showFormattedHint(int iconId, int hintId, String data);
 
-    r<Integer> getEditorActionsObservable();
+    Observable<Integer> getEditorActionsObservable();
 
-    r<CharSequence> getTextChangeObservable();
+    Observable<CharSequence> getTextChangeObservable();
 
     /**
      * SearchInputView ignores null or empty text.

@@ -18,9 +18,9 @@ import com.miritec.koko.base_ui.ViewUtils;
 import com.miritec.kokocore.mvp.MvpView;
 import com.miritec.kokocore.mvp.ViewState;
 
-import io.reactivex.r;
-import io.reactivex.s;
-import io.reactivex.t;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.Objects;
 
@@ -111,18 +111,18 @@ public class SearchInputView extends FrameLayout implements SearchInputMvpView {
         inputSuggestionEditText.setEditTextHint(getContext().getString(hintId, data));
     }
 
-    private void emitTextChanges(final s<CharSequence> e) throws Exception {
+    private void emitTextChanges(final ObservableEmitter<CharSequence> e) throws Exception {
         // Each call installs a watcher on the field. Only onTextChanged forwards, and it hands on
         // the whole current text rather than the changed part.
         inputSuggestionEditText.setExternalTextWatcher(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence ObservableEmitter, int i, int i1, int i2) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
-                e.a(s);
+            public void onTextChanged(CharSequence ObservableEmitter, int i, int i1, int i2) {
+                e.onNext(ObservableEmitter);
             }
 
             @Override
@@ -138,8 +138,8 @@ public class SearchInputView extends FrameLayout implements SearchInputMvpView {
      * @return - Observable
      */
     @Override
-    public r<CharSequence> getTextChangeObservable() {
-        return r.a((t<CharSequence>) this::emitTextChanges);
+    public Observable<CharSequence> getTextChangeObservable() {
+        return Observable.create((ObservableOnSubscribe<CharSequence>) this::emitTextChanges);
     }
 
     private static boolean isImeDone(Integer it) throws Exception {
@@ -149,7 +149,7 @@ public class SearchInputView extends FrameLayout implements SearchInputMvpView {
     }
 
     @Override
-    public r<Integer> getEditorActionsObservable() {
+    public Observable<Integer> getEditorActionsObservable() {
         // isImeDone is the predicate passed to editorActions; it is true only for IME_ACTION_DONE.
         return inputSuggestionEditText.editorActions(integer -> isImeDone(integer));
     }

@@ -21,7 +21,7 @@ public class PremiumCreditCardFragment extends KokoBaseController {
      * onAttachedToWindow uses it at once. The context must be a BaseActivity.
      */
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
         initializeOnce((BaseActivity) container.getContext());
         // Not attached here; the caller adds the returned view to container.
         PremiumCreditCardView view = (PremiumCreditCardView) inflater.inflate(R.layout.premium_credit_card_view, container, false);

@@ -91,10 +91,10 @@ public class PremiumCreditCardInteractor extends BaseInteractor {
     @Override
     public void onStart() {
         presenter.setSubmitText(context.getString(R.string.premium_checkout_trial_for_x_days, premiumManager.getMonthTrialDaysForPremiumTier(purchaseInfo.getPremiumTier())));
-        addDisposable(activityEvents.a(getObserveScheduler())
-                .d(this::handleActivityEvent));
-        addDisposable(circleObservable.a(getObserveScheduler())
-                .d(this::onCircleLoaded));
+        addDisposable(activityEvents.observeOn(getObserveScheduler())
+                .subscribe(this::handleActivityEvent));
+        addDisposable(circleObservable.observeOn(getObserveScheduler())
+                .subscribe(this::onCircleLoaded));
 
         billingManager.setCreditCardPurchaseInfo(purchaseInfo);
         billingManager.setCcListener(new CreditCardBillingManager.CCListener() {
@@ -106,7 +106,7 @@ public class PremiumCreditCardInteractor extends BaseInteractor {
                 sendPurchaseResult(true);
 
                 PremiumCreditCardInteractor.this.addDisposable(repository.getCircleEntityObservable()
-                        .a(this::isSameTier)
+                        .filter(this::isSameTier)
                         .e(10L, TimeUnit.SECONDS)
                         .g()
                         .b(getSubscribeScheduler())
@@ -184,7 +184,7 @@ public class PremiumCreditCardInteractor extends BaseInteractor {
         if (iabListener != null) {
             iabListener.purchaseCompleted();
         }
-        stateProcessor.a_(new CirclePremiumState(purchaseInfo.getPremiumTier(), circle.getId().getValue(), true));
+        stateProcessor.onNext(new CirclePremiumState(purchaseInfo.getPremiumTier(), circle.getId().getValue(), true));
     }
 
     @Override

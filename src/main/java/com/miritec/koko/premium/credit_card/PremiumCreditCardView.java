@@ -195,7 +195,7 @@ public class PremiumCreditCardView extends FrameLayout implements CreditCardView
     }
 
     @Override
-    public void removeChild(@NonNull ViewState childViewState) {
+    public void renderOverlay(@NonNull ViewState childViewState) {
 
     }
 

@@ -61,9 +61,9 @@ public class PremiumPresenter extends BaseInteractor {
     public void onStart() {
         // Each subscription is kept for dispose in onStop. Events are handled on the observe
         // scheduler.
-        addDisposable(this.activityEvents.a(getObserveScheduler()).d((io.reactivex.functions.Consumer<ActivityEvent>) this::onActivityEvent));
-        addDisposable(this.circleObservable.a(getObserveScheduler()).d((io.reactivex.functions.Consumer<CircleEntity>) this::onCircleLoaded));
-        addDisposable(this.checkoutEvents.a(getObserveScheduler()).d((io.reactivex.functions.Consumer<PremiumCheckout>) this::onCheckoutEvent));
+        addDisposable(this.activityEvents.observeOn(getObserveScheduler()).subscribe((io.reactivex.functions.Consumer<ActivityEvent>) this::onActivityEvent));
+        addDisposable(this.circleObservable.observeOn(getObserveScheduler()).subscribe((io.reactivex.functions.Consumer<CircleEntity>) this::onCircleLoaded));
+        addDisposable(this.checkoutEvents.observeOn(getObserveScheduler()).subscribe((io.reactivex.functions.Consumer<PremiumCheckout>) this::onCheckoutEvent));
         this.billingManager.init();
     }
 
@@ -186,7 +186,7 @@ public class PremiumPresenter extends BaseInteractor {
     // Re-checks every second until the circle reports the purchased tier or the deadline passes.
     private void refreshWhenReady(PremiumCheckout checkout, long deadline) {
         // A matching tier ends polling early.
-        if (this.circleObservable.e().getPremiumTier() == checkout.getPremiumTier()) {
+        if (this.circleObservable.blockingFirst().getPremiumTier() == checkout.getPremiumTier()) {
             completePurchase(checkout);
         } else if (SystemClock.uptimeMillis() < deadline) {
             scheduleRefresh(checkout, deadline);

@@ -1,7 +1,6 @@
 package com.miritec.koko.root.push;
 
 import com.miritec.kokocore.workflow.Workflow;
-import com.miritec.koko.pillar_child.profile_detail.driver_report.workflow.DriverReportWorkflow2;
 
 final class DriverReportWorkflow {
 
@@ -9,7 +8,7 @@ final class DriverReportWorkflow {
      * Takes no ids and has no null guard. The report is reached through the root workflow's safety
      * tab and dashboard.
      */
-    static Workflow<Workflow.NoValue, DriverReportWorkflow2> create(WorkflowRouter router) {
+    static Workflow<Workflow.NoValue, com.miritec.koko.pillar_child.profile_detail.driver_report.workflow.DriverReportWorkflow> create(WorkflowRouter router) {
         return router.getRootWorkflow()
                 .flatMap((__, t) -> t.safetyTabWorkflow())
                 .flatMap((__, t) -> t.safetyDashboardWorkflow())

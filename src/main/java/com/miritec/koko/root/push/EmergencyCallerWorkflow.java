@@ -1,7 +1,6 @@
 package com.miritec.koko.root.push;
 
 import com.miritec.kokocore.workflow.Workflow;
-import com.miritec.koko.safety.emergency_caller.workflow.EmergencyCallerWorkflow2;
 
 final class EmergencyCallerWorkflow {
 
@@ -9,7 +8,7 @@ final class EmergencyCallerWorkflow {
      * A null circleId returns null without logging. The caller screen hangs directly off the tab
      * bar.
      */
-    static Workflow<Workflow.NoValue, EmergencyCallerWorkflow2> create(WorkflowRouter router,
+    static Workflow<Workflow.NoValue, com.miritec.koko.safety.emergency_caller.workflow.EmergencyCallerWorkflow> create(WorkflowRouter router,
             String circleId) {
         if (circleId == null) {
             return null;

@@ -2,11 +2,10 @@ package com.miritec.koko.root.push;
 
 import com.miritec.android.shared.utils.L360Log;
 import com.miritec.kokocore.workflow.Workflow;
-import com.miritec.koko.safety.emergency_contacts.workflow.EmergencyContactsWorkflow2;
 
 final class EmergencyContactsWorkflow {
 
-    static Workflow<Workflow.NoValue, EmergencyContactsWorkflow2> create(WorkflowRouter router,
+    static Workflow<Workflow.NoValue, com.miritec.koko.safety.emergency_contacts.workflow.EmergencyContactsWorkflow> create(WorkflowRouter router,
             String circleId) {
         if (circleId == null) {
             // Unlike most sibling helpers, this logs before returning null. The logged circleId is

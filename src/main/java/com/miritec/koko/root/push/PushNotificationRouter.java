@@ -52,9 +52,9 @@ public class PushNotificationRouter {
                 if (bundle.containsKey("KEY_MAP_TOUR_WORKFLOW") && bundle.getBoolean("KEY_MAP_TOUR_WORKFLOW")) {
                     // With the admin flag absent, the plain map tour is opened.
                     if (bundle.getBoolean("KEY_MAP_TOUR_IS_ADMIN")) {
-                        return RootTabsWorkflow::openMapTourAsAdmin;
+                        return RootTabsWorkflow::create;
                     } else {
-                        return RootTabsWorkflow::openMapTour;
+                        return RootTabsWorkflow::createMembersTabs;
                     }
                 } else if (bundle.getBoolean("KEY_IS_HELP_ALERT")) {
                     // Each lambda captures the ids now, but the workflow is only built when the
@@ -75,11 +75,11 @@ public class PushNotificationRouter {
                 } else if (bundle.getBoolean("KEY_IS_CIRCLE_CODE_INVITE")) {
                     // The invite, create and driver report routes take no ids. They are method
                     // references applied straight to the router.
-                    return CircleCodeInviteWorkflow::openTabbarInvite;
+                    return CircleCodeInviteWorkflow::create;
                 } else if (bundle.getBoolean("KEY_IS_CIRCLE_CREATE")) {
-                    return CircleCreateWorkflow::openTabbarCreate;
+                    return CircleCreateWorkflow::create;
                 } else if (bundle.getBoolean("KEY_IS_WEEKLY_DRIVER_REPORT")) {
-                    return DriverReportWorkflow::openSafetyDashboardReport;
+                    return DriverReportWorkflow::create;
                 } else if (bundle.getBoolean("KEY_IS_PLUS_UPSELL")) {
                     return (router) -> createPlusUpsellWorkflow(router);
                 } else if (bundle.getBoolean("KEY_IS_DRIVER_PROTECT_UPSELL")) {

@@ -2,12 +2,11 @@ package com.miritec.koko.root.push;
 
 import com.miritec.android.shared.utils.L360Log;
 import com.miritec.kokocore.workflow.Workflow;
-import com.miritec.koko.pillar_child.profile_detail.trip_detail.workflow.TripDetailWorkflow2;
 import com.miritec.model_store.places.CompoundCircleId;
 
 final class TripDetailWorkflow {
 
-    static Workflow<Workflow.NoValue, TripDetailWorkflow2> create(WorkflowRouter router,
+    static Workflow<Workflow.NoValue, com.miritec.koko.pillar_child.profile_detail.trip_detail.workflow.TripDetailWorkflow> create(WorkflowRouter router,
             String circleId,
             String memberId,
             String tripId) {

@@ -11,7 +11,7 @@ import com.miritec.koko.settings.delete_account.DeleteAccountModule;
 import com.miritec.koko.settings.edit_email.EditEmailComponent;
 import com.miritec.koko.settings.edit_email.EditEmailModule;
 import com.miritec.koko.settings.edit_phone.EditPhoneComponent;
-import com.miritec.koko.settings.edit_phone.EditPhoneModule;
+import com.miritec.koko.settings.edit_phone.EditPhoneDaggerModule;
 
 /**
  * Account settings subcomponent. Each create method takes the module for one sub-screen.
@@ -25,7 +25,7 @@ public interface AccountComponent {
 
     EditEmailComponent createEditEmailComponent(EditEmailModule editEmailModule);
 
-    EditPhoneComponent createEditPhoneComponent(EditPhoneModule editPhoneModule);
+    EditPhoneComponent createEditPhoneComponent(EditPhoneDaggerModule editPhoneModule);
 
     DeleteAccountComponent createDeleteAccountComponent(DeleteAccountModule module);
 

@@ -68,7 +68,7 @@ public class AccountListPresenter extends BaseListPresenter<AccountSettingsPrese
     protected void onSubscribed() {
         setLoading(true);
         CompoundCircleId groupId = ActiveCircleUtils.getActiveCompoundCircleId(context);
-        addDisposable(memberStore.getMemberWithTimeout(groupId).g().a(getObserveScheduler()).a(new Consumer<MemberEntity>() {
+        addDisposable(memberStore.getMemberWithTimeout(groupId).firstElement().observeOn(getObserveScheduler()).subscribe(new Consumer<MemberEntity>() {
             @Override
             public void accept(MemberEntity memberEntity) throws Exception {
                 handleMember(memberEntity);
@@ -80,7 +80,7 @@ public class AccountListPresenter extends BaseListPresenter<AccountSettingsPrese
                 for (AccountListDataSource section : sections) {
                     if (section != null) {
                         // Values from the title stream go to handleAction as item ids.
-                        addDisposable(section.getTitleStream().f(500, TimeUnit.MILLISECONDS).a(getObserveScheduler()).d(this::handleAction));
+                        addDisposable(section.getTitleStream().throttleFirst(500, TimeUnit.MILLISECONDS).observeOn(getObserveScheduler()).subscribe(this::handleAction));
                         // Every section's header item must be a SettingListHeader, or this cast
                         // throws.
                         SettingListHeader header = (SettingListHeader) section.getHeaderHolder().getItem();
@@ -144,7 +144,7 @@ public class AccountListPresenter extends BaseListPresenter<AccountSettingsPrese
         // Loads the member again and shows the dialog once it arrives.
         if (selectedId == R.string.send_location_feedback) {
             CompoundCircleId groupId = ActiveCircleUtils.getActiveCompoundCircleId(context);
-            addDisposable(memberStore.getMemberWithTimeout(groupId).g().a(getObserveScheduler()).d(new Consumer<MemberEntity>() {
+            addDisposable(memberStore.getMemberWithTimeout(groupId).firstElement().observeOn(getObserveScheduler()).subscribe(new Consumer<MemberEntity>() {
                 @Override
                 public void accept(MemberEntity memberEntity) throws Exception {
                     onMemberLoaded(memberEntity);

@@ -37,7 +37,7 @@ public class AccountSettingsPresenter extends BaseListScreenPresenter {
     private AnalyticsTracker tracker;
     private AccountListDependencies dependencies;
     private LinkedList<AccountListManager> cellQueue;
-    private AccountSettingsScreen settingsScreen;
+    private AccountViewModel settingsScreen;
 
     public AccountListPresenter getDataSource() {
         return dataSource;
@@ -52,7 +52,7 @@ public class AccountSettingsPresenter extends BaseListScreenPresenter {
      * The application must implement AppComponent, or the cast throws ClassCastException. Creating
      * the dependencies here runs injection, so the manager is set before any queue is requested.
      */
-    public AccountSettingsPresenter(Application application, AccountSettingsScreen settingsScreen, EventBus eventBus, AnalyticsTracker tracker) {
+    public AccountSettingsPresenter(Application application, AccountViewModel settingsScreen, EventBus eventBus, AnalyticsTracker tracker) {
         super(settingsScreen);
         app = (AppComponent) application;
         this.settingsScreen = settingsScreen;

@@ -34,7 +34,7 @@ public class AccountView extends KokoBaseController {
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
         // Runs initialize before viewModel is handed to the list view below.
         initializeOnce((BaseActivity) container.getContext());
         BaseListView view = (BaseListView) inflater.inflate(R.layout.base_list_view, container, false);

@@ -14,7 +14,7 @@ public class AlertsModule {
     AlertsSubscriber subscriber;
 
     public io.reactivex.subjects.Subject<String> createSubject() {
-        return io.reactivex.subjects.BehaviorSubject.a();
+        return io.reactivex.subjects.BehaviorSubject.create();
     }
 
     AlertsPresenter createPresenter(Application app, Scheduler subscribeScheduler, Scheduler observeScheduler,

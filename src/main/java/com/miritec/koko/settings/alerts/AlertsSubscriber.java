@@ -28,7 +28,7 @@ public class AlertsSubscriber extends BaseInteractor {
 
     @Override
     public void onStart() {
-        addDisposable(subject.d(new Consumer<String>() {
+        addDisposable(subject.subscribe(new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
                 handleSelection(s);

@@ -17,7 +17,7 @@ public class ChangePasswordController extends KokoBaseController {
     ChangePasswordPresenter2 presenter;
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
         // Injection has to finish before inflation, because the presenter it fills is handed to
         // the view below.
         initializeOnce((BaseActivity) container.getContext());

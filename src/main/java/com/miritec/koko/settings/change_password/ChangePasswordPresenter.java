@@ -55,9 +55,9 @@ public class ChangePasswordPresenter extends BaseInteractor {
     public void onStart() {
         // View events
         addDisposable(menuItemObservable
-                .a(getObserveScheduler())
-                .b(getSubscribeScheduler())
-                .d(new Consumer() {
+                .observeOn(getObserveScheduler())
+                .subscribeOn(getSubscribeScheduler())
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         onSaveClicked((MenuItem) o);
@@ -118,8 +118,8 @@ public class ChangePasswordPresenter extends BaseInteractor {
      */
     public void changePassword(final String currentPassword, final String newPassword) {
         addDisposable(memberObservable
-                .p()
-                .c(new Function() {
+                .toObservable()
+                .flatMap(new Function() {
                     @Override
                     public Object apply(Object memberEntity) throws Exception {
                         return changePasswordForMember((MemberEntity) memberEntity);
@@ -129,15 +129,15 @@ public class ChangePasswordPresenter extends BaseInteractor {
                         // A missing member is reported as an ERROR result with no message, which
                         // the handler below shows as the generic processing error.
                         if (memberEntity == null) {
-                            return Observable.a(new Result(Result.State.ERROR, null, null));
+                            return Observable.just(new Result(Result.State.ERROR, null, null));
                         } else {
                             return accountStore.updateMemberDetails(memberEntity, null, null, currentPassword, newPassword);
                         }
                     }
                 })
-                .b(getSubscribeScheduler())
-                .a(getObserveScheduler())
-                .d(new Consumer() {
+                .subscribeOn(getSubscribeScheduler())
+                .observeOn(getObserveScheduler())
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         onPasswordChanged((Result<MemberEntity>) o);

@@ -37,12 +37,12 @@ public class ChangePasswordPresenter2<V extends ChangePasswordView2> extends Bas
      */
     @Override
     protected void onViewAttached(V v) {
-        listener.activate();
+        listener.onStart();
     }
 
     @Override
     protected void onViewDetached(V v) {
-        listener.deactivate();
+        listener.onStop();
     }
 
     /**

@@ -138,7 +138,7 @@ public class ChangePasswordView extends ConstraintLayout implements ChangePasswo
         if (!toolbarInitialized) {
             Toolbar toolbar = ViewUtils.setupToolbar(this, true);
             toolbar.setTitle(R.string.change_password);
-            toolbar.inflateMenu(R2.KokoMenus.save_menu);
+            toolbar.inflateMenu(R.menu.save_menu);
 
             toolbar.setVisibility(View.VISIBLE);
             toolbar.setNavigationOnClickListener(backClickListener);

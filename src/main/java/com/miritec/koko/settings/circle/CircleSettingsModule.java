@@ -17,7 +17,7 @@ public class CircleSettingsModule {
     CircleSettingsPresenter presenter;
 
     public Subject<String> provideCircleIdSubject() {
-        return BehaviorSubject.a();
+        return BehaviorSubject.create();
     }
 
     public CircleSettingsRouter provideRouter(

@@ -46,7 +46,7 @@ public class CircleSettingsPresenter extends BaseInteractor {
         // For each circle id this consumer receives, broadcast a selection event first, then load
         // the circle to show its name.
         addDisposable(circleIdSubject
-                .d(new Consumer<String>() {
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String circleId) throws Exception {
                         CircleSettingEventEntity event = new CircleSettingEventEntity(circleId, null, CircleSettingEventEntity.SettingType.CIRCLE_SETTINGS_SELECTED);
@@ -58,10 +58,10 @@ public class CircleSettingsPresenter extends BaseInteractor {
                         tracker.emit(9, data);
                         //fetch the circle object and show the name
                         circleStore.getCircle(new Identifier<String>(circleId))
-                                .g()
-                                .a(getObserveScheduler())
-                                .b(getSubscribeScheduler())
-                                .d(circleEntity -> onCircleLoaded(circleEntity));
+                                .firstElement()
+                                .observeOn(getObserveScheduler())
+                                .subscribeOn(getSubscribeScheduler())
+                                .subscribe(circleEntity -> onCircleLoaded(circleEntity));
                     }
 
                     // Only the name is passed on; the router renders it into the view that

@@ -28,7 +28,7 @@ public class CircleAlertSettingsController extends KokoBaseController {
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
         // The container's context must be a BaseActivity. This must run before the presenter is
         // read below.
         initializeOnce((BaseActivity) container.getContext());

@@ -35,12 +35,12 @@ public class CircleAlertSettingsPresenter extends BaseListPresenter {
     }
 
     @Override
-    public void activate() {
-        super.activate();
+    public void onStart() {
+        super.onStart();
         // While active, listens for bus event 25. The subscription goes to addDisposable and is
         // not kept in a field here.
         addDisposable(analytics.observe(25)
-                .d(bundle -> onSmartNotificationsTabSelected(bundle)));
+                .subscribe(bundle -> onSmartNotificationsTabSelected(bundle)));
     }
 
     /**
@@ -60,8 +60,8 @@ public class CircleAlertSettingsPresenter extends BaseListPresenter {
      * Adds nothing to the base deactivate.
      */
     @Override
-    public void deactivate() {
-        super.deactivate();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override

@@ -38,7 +38,7 @@ public class CircleAlertSettingsView extends BaseListView implements CircleAlert
      */
     @Override
     public void goBack() {
-        ConductorUtils.findRouter(this).l();
+        ConductorUtils.findRouter(this).handleBack();
         AndroidUtils.hideSoftInput(getContext(), getWindowToken());
     }
 

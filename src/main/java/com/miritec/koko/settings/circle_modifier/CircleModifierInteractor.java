@@ -90,7 +90,7 @@ public class CircleModifierInteractor
         super.onStart();
         // Ids arriving through nameSubject go to loadCircle; the subscription is tracked with the
         // other disposables.
-        addDisposable(nameSubject.h().d(circId -> onCircleIdChanged(circId)));
+        addDisposable(nameSubject.firstElement().subscribe(circId -> onCircleIdChanged(circId)));
     }
 
     private void onCircleIdChanged(String cId) throws Exception {
@@ -103,7 +103,7 @@ public class CircleModifierInteractor
         // written as a decimal number.
         for (OptionListPresenter presenter: sections) {
             if (presenter != null) {
-                addDisposable(presenter.getTitleObservable().d((String titleId) -> onOptionClicked(titleId)));
+                addDisposable(presenter.getTitleObservable().subscribe((String titleId) -> onOptionClicked(titleId)));
             }
         }
     }
@@ -146,9 +146,9 @@ public class CircleModifierInteractor
         // arrives. Taps in between use the new id with the old entity.
         this.circleId = circId;
         addDisposable(memberStore.getCircle(new Identifier<>(circleId))
-                .a(getObserveScheduler())
-                .b(getSubscribeScheduler())
-                .c(new Consumer() {
+                .observeOn(getObserveScheduler())
+                .subscribeOn(getSubscribeScheduler())
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object object) throws Exception {
                         handleCircle((CircleEntity) object);
@@ -208,8 +208,8 @@ public class CircleModifierInteractor
     private void leaveCircle() {
         // Uses the circleId current when yes is tapped, with the member id fixed at construction.
         addDisposable(circleLeaver.getMemberResult(circleId, memberId)
-            .a(getObserveScheduler())
-            .d(result -> onLeaveResult(result)));
+            .observeOn(getObserveScheduler())
+            .subscribe(result -> onLeaveResult(result)));
     }
 
     private void onLeaveResult(Result result) throws Exception {
@@ -234,7 +234,7 @@ public class CircleModifierInteractor
     private void checkOtherCircles() {
         // Continue only when the circle list is non-empty and no longer holds the circle just left
         addDisposable(memberStore.getAllCircles()
-                .a(new Predicate() {
+                .filter(new Predicate() {
                     @Override
                     public boolean test(Object memberEntities) throws Exception {
                         return hasOtherCircles((List) memberEntities);
@@ -256,9 +256,9 @@ public class CircleModifierInteractor
                         return true;
                     }
                 })
-                .g()
-                .a(getObserveScheduler())
-                .d(circles -> notifyItemsChanged(circles)));
+                .firstElement()
+                .observeOn(getObserveScheduler())
+                .subscribe(circles -> notifyItemsChanged(circles)));
     }
 
     private void notifyItemsChanged(List circles) throws Exception {

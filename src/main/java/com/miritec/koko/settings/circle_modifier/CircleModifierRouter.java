@@ -7,7 +7,7 @@ import com.miritec.koko.base_list.model.ListItemPresenter;
 import com.miritec.koko.circlecode.circlecodeinvite.CircleCodeInviteBuilder;
 import com.miritec.koko.di.AppComponent;
 import com.miritec.koko.settings.circle_modifier.admin_status.AdminStatusBuilder;
-import com.miritec.koko.settings.circle_modifier.delete_circle_members.DeleteCircleMembersBuilder;
+import com.miritec.koko.settings.circle_modifier.delete_circle_members.DCMInjector;
 import com.miritec.koko.settings.circle_modifier.option_list.OptionListInjector;
 import com.miritec.koko.settings.circle_modifier.option_list.OptionListPresenter;
 import com.miritec.koko.settings.circle_modifier.option_list.edit_circle_name.EditCircleNameBuilder;
@@ -62,7 +62,7 @@ public class CircleModifierRouter extends BaseListScreenPresenter {
     }
 
     public void deleteCircleMembers(String s) {
-        DeleteCircleMembersBuilder builder = new DeleteCircleMembersBuilder(application);
+        DCMInjector builder = new DCMInjector(application);
         presenter.dispatchStop(builder.createScreen(s));
     }
 

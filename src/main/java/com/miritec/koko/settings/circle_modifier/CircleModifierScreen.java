@@ -25,7 +25,7 @@ public class CircleModifierScreen extends KokoBaseController {
     }
 
     @Override
-    protected View createView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    protected View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
         // Sets presenter through initialize; it must run before setPresenter below, or the list
         // gets null. The container's context must be a BaseActivity, or the cast throws.
         initializeOnce((BaseActivity) viewGroup.getContext());

@@ -49,9 +49,9 @@ public class DeleteAccountInteractor extends BaseInteractor {
     @Override
     public void onStart() {
         // Every emission of the circle list is checked again. An empty list shows nothing.
-        addDisposable(circlesObservable.g()
-                .a(this.getObserveScheduler())
-                .d(new Consumer<List<CircleEntity>>() {
+        addDisposable(circlesObservable.firstElement()
+                .observeOn(this.getObserveScheduler())
+                .subscribe(new Consumer<List<CircleEntity>>() {
                     @Override
                     public void accept(List<CircleEntity> circleEntities) throws Exception {
                         onCirclesLoaded(circleEntities);
@@ -77,8 +77,8 @@ public class DeleteAccountInteractor extends BaseInteractor {
 
     public void deleteAccount() {
         // Each call adds a new subscription, which is disposed with the others in onStop.
-        addDisposable(memberObservable.p()
-                .c(new Function<MemberEntity, Observable<Result<MemberEntity>>>() {
+        addDisposable(memberObservable.toObservable()
+                .flatMap(new Function<MemberEntity, Observable<Result<MemberEntity>>>() {
                     @Override
                     public Observable<Result<MemberEntity>> apply(MemberEntity memberEntity) throws Exception {
                         return removeMemberOrError(memberEntity);
@@ -88,15 +88,15 @@ public class DeleteAccountInteractor extends BaseInteractor {
                         // Missing member details become an ERROR result, so the user sees the
                         // connection error toast.
                         if (memberEntity == null) {
-                            return Observable.a(new Result<MemberEntity>(Result.State.ERROR, null, null));
+                            return Observable.just(new Result<MemberEntity>(Result.State.ERROR, null, null));
                         } else {
                             return memberStore.removeMember(memberEntity);
                         }
                     }
                 })
-                .b(this.getSubscribeScheduler())
-                .a(this.getObserveScheduler())
-                .d(new Consumer<Result<MemberEntity>>() {
+                .subscribeOn(this.getSubscribeScheduler())
+                .observeOn(this.getObserveScheduler())
+                .subscribe(new Consumer<Result<MemberEntity>>() {
                     @Override
                     public void accept(Result<MemberEntity> memberDetailResult) throws Exception {
                         handleDeleteResult(memberDetailResult);

@@ -119,7 +119,7 @@ public class DeleteAccountView extends ConstraintLayout implements DeleteAccount
     }
 
     public void goBack() {
-        ConductorUtils.findRouter(this).l();
+        ConductorUtils.findRouter(this).handleBack();
         // Pairs with ViewUtils.showKeyboard, called when DeleteAccountViewFactory creates this
         // view.
         AndroidUtils.hideSoftInput(getContext(), getWindowToken());

@@ -33,13 +33,13 @@ public class DriveDetectionPresenter extends BaseListPresenter {
      * Adds nothing yet to the base class start-up.
      */
     @Override
-    public void activate() {
-        super.activate();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void deactivate() {
-        super.deactivate();
+    public void onStop() {
+        super.onStop();
         //Nothing yet!
     }
 }

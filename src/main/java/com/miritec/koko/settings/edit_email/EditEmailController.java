@@ -18,7 +18,7 @@ public class EditEmailController extends KokoBaseController {
     EditEmailPresenter presenter;
 
     @Override
-    protected View inflateView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    protected View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
         initializeOnce((BaseActivity) viewGroup.getContext());
         EditEmailView view = (EditEmailView) layoutInflater.inflate(R.layout.view_edit_email, viewGroup, false);
         // The presenter is handed over before the view is attached, because attaching calls into

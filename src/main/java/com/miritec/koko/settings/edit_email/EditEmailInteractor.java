@@ -53,9 +53,9 @@ public class EditEmailInteractor extends BaseInteractor {
     @Override
     public void onStart() {
         CompoundCircleId activeCircleId = ActiveCircleUtils.getActiveCompoundCircleId(context);
-        addDisposable(memberStore.getMemberWithTimeout(activeCircleId).g()
-                .a(getObserveScheduler())
-                .d(new Consumer<MemberEntity>() {
+        addDisposable(memberStore.getMemberWithTimeout(activeCircleId).firstElement()
+                .observeOn(getObserveScheduler())
+                .subscribe(new Consumer<MemberEntity>() {
                     @Override
                     public void accept(MemberEntity response) throws Exception {
                         // Kept for the change check, and as the source of every other field when
@@ -66,9 +66,9 @@ public class EditEmailInteractor extends BaseInteractor {
                 }));
 
         addDisposable(menuItemObservable
-                .a(getObserveScheduler())
-                .b(getSubscribeScheduler())
-                .d(new Consumer<MenuItem>() {
+                .observeOn(getObserveScheduler())
+                .subscribeOn(getSubscribeScheduler())
+                .subscribe(new Consumer<MenuItem>() {
                     @Override
                     public void accept(MenuItem menuItem) throws Exception {
                         int id = menuItem.getItemId();
@@ -120,9 +120,9 @@ public class EditEmailInteractor extends BaseInteractor {
                 member.getCreatedAt()
         );
         addDisposable(memberUpdater.updateMemberDetails(newMember, null, null, null, null)
-                .b(getSubscribeScheduler())
-                .a(getObserveScheduler())
-                .d(new Consumer<Result<MemberEntity>>() {
+                .subscribeOn(getSubscribeScheduler())
+                .observeOn(getObserveScheduler())
+                .subscribe(new Consumer<Result<MemberEntity>>() {
                     @Override
                     public void accept(Result<MemberEntity> response) throws Exception {
                         // Only SUCCESS closes the screen and logs the event. ERROR shows a toast

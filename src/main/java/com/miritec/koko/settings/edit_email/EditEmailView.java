@@ -159,7 +159,7 @@ public class EditEmailView extends ConstraintLayout implements EditEmailMvpView 
 
     @Override
     public void closeScreen(){
-        ConductorUtils.findRouter(this).l();
+        ConductorUtils.findRouter(this).handleBack();
         AndroidUtils.hideSoftInput(getContext(),getWindowToken());
     }
 

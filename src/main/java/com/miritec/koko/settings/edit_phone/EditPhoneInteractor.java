@@ -53,9 +53,9 @@ public class EditPhoneInteractor extends BaseInteractor {
         // The subscription is tracked so that onStop disposes it. The member is fetched once per
         // start.
         this.addDisposable(memberStore.getMemberWithTimeout(compoundCircleId)
-                .g()
-                .a(getObserveScheduler())
-                .d(new Consumer<MemberEntity>() {
+                .firstElement()
+                .observeOn(getObserveScheduler())
+                .subscribe(new Consumer<MemberEntity>() {
                     @Override
                     public void accept(MemberEntity memberEntity) throws Exception {
                         handleMember(memberEntity);
@@ -70,8 +70,8 @@ public class EditPhoneInteractor extends BaseInteractor {
                                 memberEntity.getLoginPhone());
                         // If the stored phone cannot be parsed, the form is left unchanged.
                         if (number != null) {
-                            view.setPhoneNumber(number.b(),
-                                    String.valueOf(number.d()));
+                            view.setPhoneNumber(number.getCountryCode(),
+                                    String.valueOf(number.getNationalNumber()));
                         }
                     }
                 }));
@@ -148,9 +148,9 @@ public class EditPhoneInteractor extends BaseInteractor {
         // as entered.
         this.addDisposable(memberRepository.updateMemberDetails(updatedMember, view.getCountryCode() + "",
                 view.getNationalNumber(), null, null)
-                .b(getSubscribeScheduler())
-                .a(getObserveScheduler())
-                .d(new Consumer<Result<MemberEntity>>() {
+                .subscribeOn(getSubscribeScheduler())
+                .observeOn(getObserveScheduler())
+                .subscribe(new Consumer<Result<MemberEntity>>() {
                     @Override
                     public void accept(Result<MemberEntity> memberEntityResult) throws Exception {
                         handleResult(memberEntityResult);

@@ -19,7 +19,7 @@ public class EditPhoneScreen extends KokoBaseController {
     EditPhonePresenter presenter;
 
     @Override
-    protected View createView(LayoutInflater inflater,
+    protected View onCreateView(LayoutInflater inflater,
             ViewGroup container) {
 
         // This must run before setPresenter, since initialize is what assigns presenter. The

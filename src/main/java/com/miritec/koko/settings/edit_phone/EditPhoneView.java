@@ -20,7 +20,7 @@ import com.miritec.koko.base_ui.ViewUtils;
 import com.miritec.koko.base_ui.dialogs.KokoDialog;
 import com.miritec.koko.utilities.country_picker.PhoneEntryFlagView;
 import com.miritec.kokocore.conductor.ConductorUtils;
-import com.miritec.kokocore.mvp.MvpScreen;
+import com.miritec.kokocore.mvp.ViewState;
 import com.miritec.kokocore.mvp.MvpView;
 
 import io.reactivex.functions.Consumer;
@@ -130,7 +130,7 @@ public class EditPhoneView extends ConstraintLayout implements EditPhoneMvpView 
 
     @Override
     public void closeScreen() {
-        ConductorUtils.findRouter(this).l();
+        ConductorUtils.findRouter(this).handleBack();
         // Also hides the soft keyboard that EditPhoneScreen opened when the view was created.
         AndroidUtils.hideSoftInput(getContext(), getWindowToken());
     }
@@ -196,19 +196,19 @@ public class EditPhoneView extends ConstraintLayout implements EditPhoneMvpView 
      * Navigation and child-view hooks are no-ops because this screen has no child views.
      */
     @Override
-    public void pushScreen(MvpScreen screen) {}
+    public void render(ViewState screen) {}
 
     @Override
-    public void addChildView(MvpView childView) {}
+    public void addChild(MvpView childView) {}
 
     @Override
-    public void popScreen(MvpScreen screen) {}
+    public void renderOverlay(ViewState screen) {}
 
     @Override
-    public void removeChildView(MvpView childView) {}
+    public void removeChild(MvpView childView) {}
 
     @Override
-    public void removeAllChildViews() {}
+    public void refresh() {}
 
     @Override
     public View getView() {

@@ -79,8 +79,8 @@ public class HomePresenter extends BaseListPresenter<HomeRouter, ViewHolderModel
         super.onStart();
         // Listens for event 4 on the tab bar bus. When tab index 3 is selected, it emits event 2
         // to ask for the tab bar toggle.
-        addDisposable(tabBarController.observe(4).h()
-                .d(new Consumer<Bundle>() {
+        addDisposable(tabBarController.observe(4).firstElement()
+                .subscribe(new Consumer<Bundle>() {
                     @Override
                     public void accept(Bundle bundle) throws Exception {
                         int selectedTab = bundle.getInt("KEY_TAB_INDEX_SELECTED");
@@ -96,7 +96,7 @@ public class HomePresenter extends BaseListPresenter<HomeRouter, ViewHolderModel
         // No pair is produced until both the circle stream and the member stream have emitted.
         // Until then circle and member stay null.
         addDisposable(
-            Observable.a(circleObservable, memberObservable.g().c(), new BiFunction<CircleEntity, MemberEntity, CircleAndMember>() {
+            Observable.just(circleObservable, memberObservable.firstElement().toObservable(), new BiFunction<CircleEntity, MemberEntity, CircleAndMember>() {
                 @Override
                 public CircleAndMember apply(CircleEntity circle, MemberEntity member) throws Exception {
                     CircleAndMember circleAndMember = new CircleAndMember();
@@ -105,7 +105,7 @@ public class HomePresenter extends BaseListPresenter<HomeRouter, ViewHolderModel
                     return circleAndMember;
                 }
             })
-            .d(new Consumer<CircleAndMember>() {
+            .subscribe(new Consumer<CircleAndMember>() {
                 @Override
                 public void accept(CircleAndMember circleAndMember) throws Exception {
                     circle = circleAndMember.circle;
@@ -126,9 +126,9 @@ public class HomePresenter extends BaseListPresenter<HomeRouter, ViewHolderModel
         for (final SettingListSection section : sections) {
             if (section != null) {
                 addDisposable(section.getTitleObservable()
-                        .f(500L, TimeUnit.MILLISECONDS)
-                        .a(getObserveScheduler())
-                        .d(s -> onSettingIdReceived(s)));
+                        .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                        .observeOn(getObserveScheduler())
+                        .subscribe(s -> onSettingIdReceived(s)));
 
                 // The header item is cast to SettingListHeader. Family settings load only upsell
                 // items. Universal settings load account items and emit them at once. Other header

@@ -45,7 +45,7 @@ public class HomeView extends BaseListView {
         // Each child goes to index 0, so the newest child sits first, full width and as tall as
         // its content.
         final View childView = view.getView();
-        final LinearLayoutCompat.a_2 params = new LinearLayoutCompat.a_2(
+        final LinearLayoutCompat.LayoutParams params = new LinearLayoutCompat.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         childView.setLayoutParams(params);

@@ -66,8 +66,8 @@ public class PremiumBenefitsInteractor extends BaseInteractor<PremiumBenefitsRou
         // The application context is captured so each circle can be mapped through
         // PremiumState.create.
         this(subscribeOnScheduler, observerOnScheduler, router, circleObservable
-                .f(circle -> PremiumState.create(application, circle))
-                .h(), billingManager, analytics);
+                .map(circle -> PremiumState.create(application, circle))
+                .firstElement(), billingManager, analytics);
     }
 
     PremiumBenefitsInteractor(Scheduler subscribeOnScheduler,
@@ -85,8 +85,8 @@ public class PremiumBenefitsInteractor extends BaseInteractor<PremiumBenefitsRou
     @Override
     public void onStart() {
         // States are handled on the observe scheduler.
-        addDisposable(premiumState.a(getObserveScheduler())
-                .d(new Consumer<PremiumState>() {
+        addDisposable(premiumState.observeOn(getObserveScheduler())
+                .subscribe(new Consumer<PremiumState>() {
                     @Override
                     public void accept(PremiumState state) throws Exception {
                         handlePremiumState(state);

@@ -64,9 +64,9 @@ public class PlacesTabPresenter extends AbstractTabPresenter implements PlacesTa
 
         // Keeps the latest circle in the circle field until onPause disposes the subscription.
         addDisposable(circleObservable
-                .a(getObserveScheduler())
-                .b(getSubscribeScheduler())
-                .d(circle1 -> setCircle(circle1)));
+                .observeOn(getObserveScheduler())
+                .subscribeOn(getSubscribeScheduler())
+                .subscribe(circle1 -> setCircle(circle1)));
     }
 
     private void setCircle(CircleEntity circle) throws Exception {
@@ -82,7 +82,7 @@ public class PlacesTabPresenter extends AbstractTabPresenter implements PlacesTa
 
     @Override
     public Workflow<Workflow.NoValue, PlacesHomeWorkflow> workflow() {
-        return Workflow.from(Single.a(() -> createHomeWorkflow()));
+        return Workflow.from(Single.defer(() -> createHomeWorkflow()));
     }
 
     /**
@@ -91,6 +91,6 @@ public class PlacesTabPresenter extends AbstractTabPresenter implements PlacesTa
      */
     private SingleSource createHomeWorkflow() throws Exception {
         router.initialize();
-        return Single.a(Workflow.Item.of(router.getHomeInteractor()));
+        return Single.just(Workflow.Item.of(router.getHomeInteractor()));
     }
 }

@@ -43,7 +43,7 @@ public class SafetyTabInteractor extends AbstractTabPresenter implements SafetyT
     public Workflow<Workflow.NoValue, EmergencyContactsWorkflow> emergencyContactsWorkflow() {
         // Passing a method reference means loadEmergencyContacts does not run when this method
         // returns.
-        return Workflow.of(Single.a(this::loadEmergencyContacts));
+        return Workflow.of(Single.defer(this::loadEmergencyContacts));
     }
 
     /**
@@ -51,12 +51,12 @@ public class SafetyTabInteractor extends AbstractTabPresenter implements SafetyT
      * throws NullPointerException.
      */
     private SingleSource loadEmergencyContacts() throws Exception {
-        return Single.a(Workflow.Item.of(router60.getDashboardRouter().getRouter().getInteractor()));
+        return Single.just(Workflow.Item.of(router60.getDashboardRouter().getRouter().getInteractor()));
     }
 
     @Override
     public Workflow<Workflow.NoValue, SafetyDashboardWorkflow> safetyDashboardWorkflow() {
-        return Workflow.of(Single.a(this::loadSafetyDashboard));
+        return Workflow.of(Single.defer(this::loadSafetyDashboard));
     }
 
     /**
@@ -65,6 +65,6 @@ public class SafetyTabInteractor extends AbstractTabPresenter implements SafetyT
      */
     private SingleSource loadSafetyDashboard() throws Exception {
         router60.attachDashboard();
-        return Single.a(Workflow.Item.of(router60.getDashboardRouter()));
+        return Single.just(Workflow.Item.of(router60.getDashboardRouter()));
     }
 }

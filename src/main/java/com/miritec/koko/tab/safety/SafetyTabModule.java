@@ -22,7 +22,7 @@ public class SafetyTabModule {
 
     public SafetyTabModule() {
         super();
-        subject = BehaviorSubject.a();
+        subject = BehaviorSubject.create();
     }
 
     SafetyTabPresenter providePresenter() {

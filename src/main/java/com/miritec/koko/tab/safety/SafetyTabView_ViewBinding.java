@@ -22,4 +22,13 @@ public class SafetyTabView_ViewBinding implements Unbinder {
     // bound.
     target.dashboardLayout = Utils.findRequiredViewAsType(source, R.id.container_safety_tab, "field 'dashboardLayout'", ViewGroup.class);
   }
+
+    @Override
+    public void unbind() {
+        SafetyTabView target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.dashboardLayout = null;
+    }
 }

@@ -4,7 +4,7 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 
-import com.miritec.kokocore.card.CardModel;
+import com.miritec.kokocore.card.CardItem;
 
 import java.util.Objects;
 
@@ -12,7 +12,7 @@ import java.util.Objects;
  * Card whose identity includes its midboarding type, so two cards with the same art and text but
  * different types are not equal.
  */
-public class MidboardingCard extends CardModel {
+public class MidboardingCard extends CardItem {
     private MidboardingModel.MidboardingType midboardingType;
 
     public MidboardingCard(@DrawableRes int topImageResId,
@@ -20,7 +20,7 @@ public class MidboardingCard extends CardModel {
                     @StringRes int buttonResId,
                     MidboardingModel.MidboardingType midboardingType) {
         // Only image, body text and button resource come from the caller; the other two resource
-        // slots of CardModel are fixed at 0.
+        // slots of CardItem are fixed at 0.
         super(topImageResId, 0, bodyText, buttonResId, 0);
         this.midboardingType = midboardingType;
     }

@@ -23,34 +23,33 @@ public interface TabBarNavigator extends Interactor {
 
     Workflow<Workflow.NoValue, SafetyTabWorkflows> safetyTabWorkflow();
 
-    Workflow<Workflow.NoValue, CheckInWorkflow> checkInWorkflow();
+    Workflow<Workflow.NoValue, CheckInWorkflow> placesCheckinWorkflow();
 
-    Workflow<Workflow.NoValue,TabBarNavigator> tabBarWorkflow();
+    Workflow<Workflow.NoValue,TabBarNavigator> selfWorkflow();
 
-    Workflow<Workflow.NoValue,TabBarNavigator> showTabBarWorkflow();
+    Workflow<Workflow.NoValue,TabBarNavigator> dismissWorkflow();
 
     Workflow<Workflow.NoValue,PlacesHomeWorkflow> placesHomeWorkflow();
 
     /**
-     * Overload of placesTabWorkflow() that is given an id; the no-argument form above is kept
-     * separately.
+     * Like placesTabWorkflow(), but given an id.
      */
-    Workflow<Workflow.NoValue,PlacesTabWorkflow> placesTabWorkflow(String id);
+    Workflow<Workflow.NoValue,PlacesTabWorkflow> circleTabWorkflow(String id);
 
-    Workflow<Workflow.NoValue,TabBarNavigator> openTabBarWorkflow();
+    Workflow<Workflow.NoValue,TabBarNavigator> backWorkflow();
 
-    Workflow<Workflow.NoValue,TabBarNavigator> reloadTabBarWorkflow();
+    Workflow<Workflow.NoValue,TabBarNavigator> upsellWorkflow();
 
     /**
      * Unlike the other tab-bar workflows, this one is parameterised by a premium tier.
      */
-    Workflow<Workflow.NoValue,TabBarNavigator> premiumTierWorkflow(CircleFeatures.PremiumTier premiumTier);
+    Workflow<Workflow.NoValue,TabBarNavigator> premiumWorkflow(CircleFeatures.PremiumTier premiumTier);
 
-    Workflow<Workflow.NoValue,TabBarNavigator> backToTabBarWorkflow();
+    Workflow<Workflow.NoValue,TabBarNavigator> onboardingWorkflow();
 
     Workflow<Workflow.NoValue,EmergencyCallerWorkflow> emergencyCallerWorkflow();
 
-    Workflow<Workflow.NoValue,InviteWorkflow> inviteWorkflow();
+    Workflow<Workflow.NoValue,InviteWorkflow> circleCodeInviteWorkflow();
 
     Workflow<Workflow.NoValue,CircleCreateWorkflow> circleCreateWorkflow();
 

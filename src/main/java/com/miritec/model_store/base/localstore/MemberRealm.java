@@ -126,7 +126,7 @@ public class MemberRealm extends RealmObject implements MemberRealmRealmProxyInt
         // meberId uses getValue() while id uses toString() of the same object. The two are stored
         // as separate strings.
         this.realmSet$meberId(memberEntity.getId().getValue());
-        this.realmSet$circleId(memberEntity.getId().a());
+        this.realmSet$circleId(memberEntity.getId().getCircleId());
         this.realmSet$firstName(memberEntity.getFirstName());
         this.realmSet$lastName(memberEntity.getLastName());
         this.realmSet$loginEmail(memberEntity.getLoginEmail());

@@ -106,7 +106,7 @@ public abstract class RealmLocalStore<DataType extends Entity, RealmType extends
                 realm.close();
             }
             if (realmConfig != null)  {
-                Realm.e(realmConfig);
+                Realm.compactRealm(realmConfig);
             }
         }).subscribeOn(looperScheduler).subscribe(() -> {});
     }
@@ -118,10 +118,10 @@ public abstract class RealmLocalStore<DataType extends Entity, RealmType extends
         Realm.init(context);
 
         realmConfig = addMigration(new RealmConfiguration.Builder()
-                .a(getStoreName())
-                .a(getSchemaVersion())
+                .name(getStoreName())
+                .schemaVersion(getSchemaVersion())
                 .modules(new MyLibraryModule()))
-                .b();
+                .build();
     }
 
     /**
@@ -129,7 +129,7 @@ public abstract class RealmLocalStore<DataType extends Entity, RealmType extends
      * call.
      */
     protected RealmConfiguration.Builder addMigration(RealmConfiguration.Builder builder) {
-        return builder.a();
+        return builder.deleteRealmIfMigrationNeeded();
     }
 
     @Override
@@ -162,12 +162,12 @@ public abstract class RealmLocalStore<DataType extends Entity, RealmType extends
                     // A null or empty filter returns every row. Otherwise the query matches the
                     // "id" field against filterClause.
                     if (TextUtils.isEmpty(filterClause)) {
-                        realmResults = realm.where(realmObjectClass).e();
+                        realmResults = realm.where(realmObjectClass).findAll();
                     } else {
-                        RealmQuery<RealmType> query = realm.where(realmObjectClass).a();
-                        query.b("id", filterClause);
+                        RealmQuery<RealmType> query = realm.where(realmObjectClass).beginGroup();
+                        query.contains("id", filterClause);
 
-                        realmResults = query.b().e();
+                        realmResults = query.endGroup().findAll();
                     }
 
                     // A null result list completes the stream with no emission, and only an error
@@ -214,7 +214,7 @@ public abstract class RealmLocalStore<DataType extends Entity, RealmType extends
                 emitter -> {
                     Realm realm = Realm.getInstance(realmConfig);
                     // Rows are matched on the string form of the identifier.
-                    RealmType realmObject = realm.where(realmObjectClass).a("id", id.toString()).f();
+                    RealmType realmObject = realm.where(realmObjectClass).equalTo("id", id.toString()).findFirst();
                     // A missing row completes the stream without emitting anything, and an error
                     // is logged.
                     if (realmObject == null) {
@@ -245,7 +245,7 @@ public abstract class RealmLocalStore<DataType extends Entity, RealmType extends
         // This runs on the caller's thread, not the looper. The row is copied before
         // try-with-resources closes the instance, so the value stays usable afterwards.
         try (Realm realm = Realm.getInstance(realmConfig)){
-            RealmType realmObject = realm.where(realmObjectClass).a("id", id.toString()).f();
+            RealmType realmObject = realm.where(realmObjectClass).equalTo("id", id.toString()).findFirst();
             if (realmObject != null) {
                 return Maybe.just(converter.convertToStoreType(realm.copyFromRealm(realmObject)));
             } else {
@@ -262,8 +262,8 @@ public abstract class RealmLocalStore<DataType extends Entity, RealmType extends
             // row counts as SUCCESS.
             boolean failure = true;
             try (Realm realm = Realm.getInstance(realmConfig)) {
-                realm.a(transaction -> {
-                    RealmType realmObject = transaction.where(realmObjectClass).a("id", id.toString()).f();
+                realm.executeTransaction(transaction -> {
+                    RealmType realmObject = transaction.where(realmObjectClass).equalTo("id", id.toString()).findFirst();
                     if (realmObject != null) {
                         realmObject.deleteFromRealm();
                     }
@@ -281,16 +281,16 @@ public abstract class RealmLocalStore<DataType extends Entity, RealmType extends
         // exception itself is not passed downstream.
         return Observable.<Result<DataType>>create(emitter -> {
             Realm realm = Realm.getInstance(realmConfig);
-            realm.b();
+            realm.beginTransaction();
             try {
-                realm.b(
+                realm.copyToRealmOrUpdate(
                         converter.convertToRealmType((DataType) object),
                         new ImportFlag[0]);
-                realm.c();
+                realm.commitTransaction();
                 emitter.onNext(new Result<>(Result.State.SUCCESS, null, (DataType) object));
             } catch (Exception e) {
                 emitter.onNext(new Result<>(Result.State.ERROR, null, (DataType) object));
-                realm.d();
+                realm.cancelTransaction();
             }
             emitter.onComplete();
         }).subscribeOn(looperScheduler);
@@ -300,19 +300,19 @@ public abstract class RealmLocalStore<DataType extends Entity, RealmType extends
     public Observable<Result<DataType>> delete(final Entity object) {
         return Observable.<Result<DataType>>create(emitter ->  {
             Realm realm = Realm.getInstance(realmConfig);
-            realm.b();
+            realm.beginTransaction();
             try {
                 // A missing row still counts as SUCCESS. A null id throws inside the try and is
                 // reported as ERROR.
-                RealmType realmObject = realm.where(realmObjectClass).a("id", object.getId().toString()).f();
+                RealmType realmObject = realm.where(realmObjectClass).equalTo("id", object.getId().toString()).findFirst();
                 if (realmObject != null) {
                     realmObject.deleteFromRealm();
                 }
-                realm.c();
+                realm.commitTransaction();
                 emitter.onNext(new Result<>(Result.State.SUCCESS, (DataType) object, null));
             } catch (Exception e) {
                 emitter.onNext(new Result<>(Result.State.ERROR, (DataType) object, null));
-                realm.d();
+                realm.cancelTransaction();
             }
             emitter.onComplete();
         }).subscribeOn(looperScheduler);
@@ -327,8 +327,8 @@ public abstract class RealmLocalStore<DataType extends Entity, RealmType extends
             initRealm(context);
         }
 
-        Realm.getInstance(realmConfig).b(realm -> {
-            realm.b(realmObjectClass);
+        Realm.getInstance(realmConfig).executeTransactionAsync(realm -> {
+            realm.delete(realmObjectClass);
             String logMessage = "Deleted all for " + realmObjectClass.getCanonicalName();
         });
     }
@@ -340,16 +340,16 @@ public abstract class RealmLocalStore<DataType extends Entity, RealmType extends
             String logMessage = realmObjectClass.getCanonicalName() + " Single update ID: " + object.getId().toString();
 
             Realm realm = Realm.getInstance(realmConfig);
-            realm.b();
+            realm.beginTransaction();
             try {
-                realm.b(converter.convertToRealmType((DataType) object), new ImportFlag[0]);
-                realm.c();
+                realm.copyToRealmOrUpdate(converter.convertToRealmType((DataType) object), new ImportFlag[0]);
+                realm.commitTransaction();
                 emitter.onSuccess(new Result<>(Result.State.SUCCESS, null, (DataType) object));
             } catch (Exception e) {
                 emitter.onSuccess(new Result<>(Result.State.ERROR, null, (DataType) object));
-                realm.d();
+                realm.cancelTransaction();
             }
-        }).subscribeOn(looperScheduler).c().g();
+        }).subscribeOn(looperScheduler).cache().toObservable();
     }
 
     @Override
@@ -358,14 +358,14 @@ public abstract class RealmLocalStore<DataType extends Entity, RealmType extends
         // reported as ERROR, including those written before the failure.
         return Observable.<List<Result<DataType>>>create(emitter -> {
             Realm realm = Realm.getInstance(realmConfig);
-            realm.b();
+            realm.beginTransaction();
             try {
                 List<Result<DataType>> results = new ArrayList<>();
                 for (Object object: objects) {
-                    realm.b(converter.convertToRealmType((DataType) object), new ImportFlag[0]);
+                    realm.copyToRealmOrUpdate(converter.convertToRealmType((DataType) object), new ImportFlag[0]);
                     results.add(new Result<>(Result.State.SUCCESS, null, (DataType) object));
                 }
-                realm.c();
+                realm.commitTransaction();
                 emitter.onNext(results);
             } catch (Exception e) {
                 List<Result<DataType>> results = new ArrayList<>();
@@ -373,7 +373,7 @@ public abstract class RealmLocalStore<DataType extends Entity, RealmType extends
                     results.add(new Result<>(Result.State.ERROR, null, (DataType) object));
                 }
                 emitter.onNext(results);
-                realm.d();
+                realm.cancelTransaction();
             }
             emitter.onComplete();
         }).subscribeOn(looperScheduler);
@@ -395,7 +395,7 @@ public abstract class RealmLocalStore<DataType extends Entity, RealmType extends
         if (granular) {
             OrderedRealmCollectionChangeListener<RealmResults<RealmType>> changeListener = (realmCollection, changeSet) -> {
                 if (!emitter.isCancelled()) {
-                    int[] changes = changeSet.a();
+                    int[] changes = changeSet.getChanges();
                     List<RealmType> newList = new ArrayList<>();
                     for (int i = 0; i < changes.length; i++) {
                         newList.add(realmCollection.get(changes[i]));
@@ -407,11 +407,11 @@ public abstract class RealmLocalStore<DataType extends Entity, RealmType extends
             };
             // Disposing the subscription detaches the listener, guarded by a check on the results.
             emitter.setDisposable(Disposables.fromAction(() -> {
-                if(realmResults.a()){
-                    realmResults.b(changeListener);
+                if(realmResults.isValid()){
+                    realmResults.removeChangeListener(changeListener);
                 }
             }));
-            realmResults.a(changeListener);
+            realmResults.addChangeListener(changeListener);
         } else {
             RealmChangeListener<RealmResults<RealmType>> changeListener = realmCollection -> {
                 if (!emitter.isCancelled()) {
@@ -420,11 +420,11 @@ public abstract class RealmLocalStore<DataType extends Entity, RealmType extends
                 }
             };
             emitter.setDisposable(Disposables.fromAction(() -> {
-                if(realmResults.a()){
-                    realmResults.b(changeListener);
+                if(realmResults.isValid()){
+                    realmResults.removeChangeListener(changeListener);
                 }
             }));
-            realmResults.a(changeListener);
+            realmResults.addChangeListener(changeListener);
         }
         // The first emission is always a full copy, sent after the listener is registered.
         emitter.onNext(realm.copyFromRealm(realmResults));

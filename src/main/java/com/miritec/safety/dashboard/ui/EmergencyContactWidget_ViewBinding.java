@@ -19,8 +19,8 @@ public class EmergencyContactWidget_ViewBinding implements Unbinder {
     public EmergencyContactWidget_ViewBinding(EmergencyContactWidget target, View source) {
         this.target = target;
 
-        target.circleNameTextView = Utils.b(source, R.id.tv_circle_name, "field 'circleNameTextView'", TextView.class);
-        target.numEmergencyContactsTextView = Utils.b(source, R.id.tv_num_em_contacts, "field 'numEmergencyContactsTextView'", TextView.class);
+        target.circleNameTextView = Utils.findRequiredViewAsType(source, R.id.tv_circle_name, "field 'circleNameTextView'", TextView.class);
+        target.numEmergencyContactsTextView = Utils.findRequiredViewAsType(source, R.id.tv_num_em_contacts, "field 'numEmergencyContactsTextView'", TextView.class);
     }
 
     @Override

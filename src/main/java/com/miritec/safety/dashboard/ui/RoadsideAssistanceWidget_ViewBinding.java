@@ -22,7 +22,7 @@ public class RoadsideAssistanceWidget_ViewBinding implements Unbinder {
     public RoadsideAssistanceWidget_ViewBinding(RoadsideAssistanceWidget target, View source) {
         this.target = target;
         target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
-        target.safetyDashboardLock = Utils.b(source, R.id.safetyDashboardLock, "field 'safetyDashboardLock'", ImageView.class);
+        target.safetyDashboardLock = Utils.findRequiredViewAsType(source, R.id.safetyDashboardLock, "field 'safetyDashboardLock'", ImageView.class);
     }
 
     @Override

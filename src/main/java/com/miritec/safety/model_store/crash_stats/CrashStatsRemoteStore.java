@@ -42,10 +42,10 @@ public class CrashStatsRemoteStore extends RemoteStore<CrashStatsEntity> {
     @Override
     public Flowable<CrashStatsEntity> getObservable(Identifier id) {
         return io.reactivex.Flowable
-                .b(id)
-                .a((Predicate<Identifier>) i -> id instanceof CrashStatsIdentifier)
-                .a(CrashStatsIdentifier.class)
-                .b(i -> {
+                .just(id)
+                .filter((Predicate<Identifier>) i -> id instanceof CrashStatsIdentifier)
+                .cast(CrashStatsIdentifier.class)
+                .flatMap(i -> {
                     // The global id selects the global endpoint. Every other value is sent as a
                     // circle id.
                     if (i.isGlobalCrashStats()) {
@@ -54,7 +54,7 @@ public class CrashStatsRemoteStore extends RemoteStore<CrashStatsEntity> {
                         return fetchCircleCrashStats(i.getValue());
                     }
                 })
-                .d(response -> {
+                .map(response -> {
                     // SUCCESS unwraps the entity. ERROR becomes an exception whose message is the
                     // status code or "-1". Any other state, such as the PENDING result, maps to
                     // Optional.empty and yields no entity.
@@ -63,10 +63,10 @@ public class CrashStatsRemoteStore extends RemoteStore<CrashStatsEntity> {
                     } else if (response.isError()) {
                         throw new Exception(response.getErrorMessage());
                     } else {
-                        return Optional.empty();
+                        return Optional.<CrashStatsEntity>empty();
                     }
                 })
-                .a(Optional.OptionalTransformer.create());
+                .compose(Optional.OptionalTransformer.create());
     }
 
     @Override
@@ -107,15 +107,15 @@ public class CrashStatsRemoteStore extends RemoteStore<CrashStatsEntity> {
                     // the HTTP status code as text, or UNKNOWN_ERROR when there is no response.
                     if (response.isError() || response.response() == null || !response.response().isSuccessful()) {
                         return new Result<>(Result.State.ERROR,
-                                (Exception) null, null,
+                                (CrashStatsEntity) null, null,
                                 response.response() != null ? String.valueOf(response.response().code()) : UNKNOWN_ERROR);
                     } else {
-                        return new Result<>(Result.State.SUCCESS, (Exception) null,
+                        return new Result<>(Result.State.SUCCESS, (CrashStatsEntity) null,
                                 ((CrashStatsGlobalResponse) response.response().body()).toCrashStatsEntity());
                     }
                 })
                 .toFlowable()
-                .e(new Result<>(Result.State.PENDING, (Exception) null, null));
+                .startWith(new Result<>(Result.State.PENDING, (CrashStatsEntity) null, null));
     }
 
     /**
@@ -127,14 +127,14 @@ public class CrashStatsRemoteStore extends RemoteStore<CrashStatsEntity> {
                 .map(response -> {
                     if (response.isError() || response.response() == null || !response.response().isSuccessful()) {
                         return new Result<>(Result.State.ERROR,
-                                (Exception) null, null,
+                                (CrashStatsEntity) null, null,
                                 response.response() != null ? String.valueOf(response.response().code()) : UNKNOWN_ERROR);
                     } else {
-                        return new Result<>(Result.State.SUCCESS, (Exception) null,
+                        return new Result<>(Result.State.SUCCESS, (CrashStatsEntity) null,
                                 ((CrashStatsCircleResponse) response.response().body()).toCrashStatsEntity(circleId));
                     }
                 })
                 .toFlowable()
-                .e(new Result<>(Result.State.PENDING, (Exception) null, null));
+                .startWith(new Result<>(Result.State.PENDING, (CrashStatsEntity) null, null));
     }
 }

@@ -92,7 +92,7 @@ public class CrimesRemoteStore extends RemoteStore<CrimesEntity> {
                     } else if (result.isError()) {
                         throw new Exception(result.getErrorMessage());
                     }
-                    return Optional.empty();
+                    return Optional.<CrimesEntity>empty();
                 })
                 .compose(Optional.OptionalTransformer.create());
     }

@@ -32,10 +32,10 @@ public class EmergencyContactsLocalStore extends RealmLocalStore<EmergencyContac
     protected void initRealm(Context context) {
         Realm.init(context);
         realmConfig = addMigration(new RealmConfiguration.Builder()
-                .a(getStoreName())
+                .name(getStoreName())
                 .schemaVersion(getSchemaVersion())
                 .modules(new MySafetyModule()))
-                .b();
+                .build();
     }
 
     @Override

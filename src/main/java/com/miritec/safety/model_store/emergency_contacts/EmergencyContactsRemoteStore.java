@@ -74,13 +74,13 @@ public class EmergencyContactsRemoteStore extends RemoteStore<EmergencyContactEn
     @Override
     public Flowable<EmergencyContactEntity> getObservable(Identifier identifier) {
         Preconditions.fail("Not implemented");
-        return Flowable.d();
+        return Flowable.empty();
     }
 
     @Override
     public Observable<Result<EmergencyContactEntity>> delete(Identifier identifier) {
         Preconditions.fail("Not implemented");
-        return Observable.d();
+        return Observable.empty();
     }
 
     /**
@@ -171,7 +171,7 @@ public class EmergencyContactsRemoteStore extends RemoteStore<EmergencyContactEn
     @Override
     public Observable<Result<EmergencyContactEntity>> update(EmergencyContactEntity emergencyContact) {
         Preconditions.fail("Not implemented");
-        return Observable.d();
+        return Observable.empty();
     }
 
     @Override
@@ -225,18 +225,18 @@ public class EmergencyContactsRemoteStore extends RemoteStore<EmergencyContactEn
                         List<EmergencyContactEntity> contactInfoList = gson.fromJson(contacts.toString(), type);
                         return (ArrayList<EmergencyContactEntity>) contactInfoList;
                     })
-                    .a(list -> Observable.b(list)
-                            .f(entity -> {
+                    .flatMap(list -> Observable.fromIterable(list)
+                            .map(entity -> {
                                 // activeCircleId is read when each element is mapped, so a circle
                                 // change during the request tags the list with the new circle.
                                 entity.getId().setCircleId(activeCircleId);
                                 return entity;
                             })
-                            .q()
+                            .toList()
                     )
-                    .b(Schedulers.io())
-                    .b(subscription -> subscriptions.a(subscription))
-                    .a(activeMembers -> getAllPublishSubject.a_(activeMembers),
+                    .subscribeOn(Schedulers.io())
+                    .doOnSubscribe(subscription -> subscriptions.add(subscription))
+                    .subscribe(activeMembers -> getAllPublishSubject.onNext(activeMembers),
                             error -> AppLog.logError(LOG_TAG, error.getMessage()));
         }
     }

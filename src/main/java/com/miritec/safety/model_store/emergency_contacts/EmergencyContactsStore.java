@@ -125,7 +125,7 @@ public class EmergencyContactsStore extends AbstractEntityStore<EmergencyContact
                     if (result.getState().equals(Result.State.ERROR)) {
                         return Observable.just(result);
                     }
-                    return localStore.create(result.getItem());
+                    return localStore.create(result.getOldEntity());
                 });
     }
 
@@ -171,7 +171,7 @@ public class EmergencyContactsStore extends AbstractEntityStore<EmergencyContact
 
         disposables.add(localStore.update(remoteEmergencyContact)
                 .subscribe(result -> {
-                    String updateMessage = "update local successful + " + result.getItem().toString();
+                    String updateMessage = "update local successful + " + result.getOldEntity().toString();
                 }, e -> {
                     L360Log.logError(LOG_TAG, e.getMessage());
                 }));
@@ -209,7 +209,7 @@ public class EmergencyContactsStore extends AbstractEntityStore<EmergencyContact
         if (getParentIdObservable() == null) {
             return;
         }
-        disposables.a(remoteStore.getAllObservable()
+        disposables.add(remoteStore.getAllObservable()
                 .flatMap((List<EmergencyContactEntity> remoteEntities) ->
                         Flowable.combineLatest(getParentIdObservable().distinctUntilChanged().toFlowable(BackpressureStrategy.LATEST),
                             localStore.getAllObservable(), (Identifier<String> s, List<EmergencyContactEntity> ls) ->
@@ -218,8 +218,8 @@ public class EmergencyContactsStore extends AbstractEntityStore<EmergencyContact
                                     filterContactsForCircle(s.second, s.first))
                             .map((List<EmergencyContactEntity> localEntities) ->
                                 findObsoleteContacts(localEntities, remoteEntities)))
-                .h()
-                .a((List<EmergencyContactEntity> obsoleteContacts) -> {
+                .firstOrError()
+                .subscribe((List<EmergencyContactEntity> obsoleteContacts) -> {
                     for (EmergencyContactEntity contact : obsoleteContacts) {
                         disposables.add(localStore.delete(contact)
                                 .subscribe((Result<EmergencyContactEntity> result) -> {

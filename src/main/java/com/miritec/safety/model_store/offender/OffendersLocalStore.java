@@ -8,7 +8,7 @@ import com.miritec.model_store.base.entity.Identifier;
 import com.miritec.model_store.base.localstore.LocalStore;
 import com.miritec.model_store.base.results.Result;
 import com.miritec.utils360.Optional;
-import com.miritec.utils360.error_handling.ErrorHandler;
+import com.miritec.utils360.error_handling.Preconditions;
 
 import io.reactivex.Flowable;
 import io.reactivex.Observable;
@@ -40,52 +40,52 @@ public class OffendersLocalStore extends LocalStore<OffendersEntity> {
 
     @Override
     public void activate(Context context) {
-        ErrorHandler.handleError("Not Implemented");
+        Preconditions.fail("Not Implemented");
     }
 
     @Override
     public void deactivate() {
-        ErrorHandler.handleError("Not Implemented");
+        Preconditions.fail("Not Implemented");
     }
 
     @Override
     public Observable<Result<OffendersEntity>> delete(Identifier identifier) {
-        ErrorHandler.handleError("Not Implemented");
+        Preconditions.fail("Not Implemented");
         return null;
     }
 
     @Override
     public Observable<Result<OffendersEntity>> create(OffendersEntity offendersEntity) {
-        ErrorHandler.handleError("Not Implemented");
+        Preconditions.fail("Not Implemented");
         return null;
     }
 
     @Override
     public Observable<Result<OffendersEntity>> delete(OffendersEntity value) {
-        ErrorHandler.handleError("Not Implemented");
+        Preconditions.fail("Not Implemented");
         return null;
     }
 
     @Override
     public Observable<Result<OffendersEntity>> update(OffendersEntity offendersEntity) {
-        ErrorHandler.handleError("Not Implemented");
+        Preconditions.fail("Not Implemented");
         return null;
     }
 
     @Override
     public Flowable<List<OffendersEntity>> getAllObservable() {
-        return cacheResource.i().d((OffendersEntity entity) -> Collections.singletonList(entity));
+        return cacheResource.hide().map((OffendersEntity entity) -> Collections.singletonList(entity));
     }
 
     @Override
     public Flowable<OffendersEntity> getObservable(Identifier identifier) {
         // Emits the cached entity only when the identifier equals the cached key. Otherwise it
         // emits nothing. This uses equals, not isCacheHit.
-        return Flowable.b(Optional.ofNullable(cache))
-                .a(Optional.OptionalTransformer.create())
-                .a((Pair<OffendersIdentifier, OffendersEntity> pair) ->
+        return Flowable.just(Optional.ofNullable(cache))
+                .compose(Optional.OptionalTransformer.create())
+                .filter((Pair<OffendersIdentifier, OffendersEntity> pair) ->
                         pair.first.equals(identifier))
-                .d((Pair<OffendersIdentifier, OffendersEntity> pair) ->
+                .map((Pair<OffendersIdentifier, OffendersEntity> pair) ->
                         pair.second);
     }
 
@@ -110,7 +110,7 @@ public class OffendersLocalStore extends LocalStore<OffendersEntity> {
 
         // Every cache update is pushed to getAllObservable subscribers. The returned entity is the
         // accumulated one.
-        cacheResource.a_(cache.second);
+        cacheResource.onNext(cache.second);
         return cache.second;
     }
 

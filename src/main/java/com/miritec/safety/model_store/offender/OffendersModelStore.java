@@ -45,7 +45,7 @@ public class OffendersModelStore extends AbstractEntityStore<OffendersEntity> {
         // Emits the accumulated entity returned by cache, so a fetched page delivers every
         // offender cached for the area, not only that page.
         return remoteStore.getObservable(identifier)
-                .d(localStore::cache);
+                .map(localStore::cache);
     }
 
     @Override

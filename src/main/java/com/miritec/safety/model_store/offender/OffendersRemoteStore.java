@@ -8,7 +8,7 @@ import com.miritec.model_store.base.remotestore.RemoteStore;
 import com.miritec.model_store.base.results.Result;
 import com.miritec.safety.api.SafetyApi;
 import com.miritec.utils360.Optional;
-import com.miritec.utils360.error_handling.ErrorHandler;
+import com.miritec.utils360.error_handling.Preconditions;
 
 import io.reactivex.Flowable;
 import io.reactivex.Observable;
@@ -40,31 +40,31 @@ public class OffendersRemoteStore extends RemoteStore<OffendersEntity> {
 
     @Override
     public Observable<Result<OffendersEntity>> delete(Identifier identifier) {
-        ErrorHandler.handleError("Not Implemented");
+        Preconditions.fail("Not Implemented");
         return null;
     }
 
     @Override
     public Observable<Result<OffendersEntity>> create(OffendersEntity offendersEntity) {
-        ErrorHandler.handleError("Not Implemented");
+        Preconditions.fail("Not Implemented");
         return null;
     }
 
     @Override
     public Observable<Result<OffendersEntity>> delete(OffendersEntity value) {
-        ErrorHandler.handleError("Not Implemented");
+        Preconditions.fail("Not Implemented");
         return null;
     }
 
     @Override
     public Observable<Result<OffendersEntity>> update(OffendersEntity offendersEntity) {
-        ErrorHandler.handleError("Not Implemented");
+        Preconditions.fail("Not Implemented");
         return null;
     }
 
     @Override
     public Flowable<List<OffendersEntity>> getAllObservable() {
-        ErrorHandler.handleError("Not Implemented");
+        Preconditions.fail("Not Implemented");
         return null;
     }
 
@@ -78,47 +78,47 @@ public class OffendersRemoteStore extends RemoteStore<OffendersEntity> {
     public Flowable<OffendersEntity> getObservable(Identifier identifier) {
         return Flowable.just(identifier)
                 .filter((Identifier id) -> id instanceof OffendersIdentifier)
-                .a(OffendersIdentifier.class)
-                .b((OffendersIdentifier id) -> (id).getPageNumber() < 0
+                .cast(OffendersIdentifier.class)
+                .flatMap((OffendersIdentifier id) -> (id).getPageNumber() < 0
                         ? fetchOffenders(id)
                         : fetchPagniatedOffenders(id))
-                .d((Result<OffendersEntity> result) -> {
+                .map((Result<OffendersEntity> result) -> {
                     if (result.isSuccess()) {
-                        return Optional.of(result.getItem());
+                        return Optional.of(result.getOldEntity());
                     }
                     if (result.isError()) {
                         throw new Exception(result.getErrorMessage());
                     }
-                    return Optional.empty();
+                    return Optional.<OffendersEntity>empty();
                 })
-                .a(Optional.OptionalTransformer.create());
+                .compose(Optional.OptionalTransformer.create());
     }
 
     /**
      * SUCCESS requires all three checks on the response to pass. Otherwise the ERROR text is the
-     * code() value as a string, or UNKNOWN_ERROR when response.a() is null.
+     * code() value as a string, or UNKNOWN_ERROR when response.response() is null.
      */
     private Flowable<Result<OffendersEntity>> fetchOffenders(OffendersIdentifier identifier){
         return safetyApi.getOffenders(identifier.getTopLeftLat(),
                 identifier.getTopLeftLong(),
                 identifier.getBottomRightLat(),
                 identifier.getBottomRightLong())
-                .b(Schedulers.io())
-                .c(response -> {
-                    if (!response.b()
-                            && response.a() != null
-                            && response.a().isSuccessful()) {
+                .subscribeOn(Schedulers.io())
+                .map(response -> {
+                    if (!response.isError()
+                            && response.response() != null
+                            && response.response().isSuccessful()) {
                         return new Result<>(Result.State.SUCCESS, null,
-                                convertResponse(identifier, response.a().body()));
+                                convertResponse(identifier, response.response().body()));
                     }
 
                     return new Result<>(Result.State.ERROR,
                             null,
                             null,
-                            response.a() != null ? String.valueOf(response.a().code()) : UNKNOWN_ERROR);
+                            response.response() != null ? String.valueOf(response.response().code()) : UNKNOWN_ERROR);
                 })
-                .e()
-                .e(new Result<>(Result.State.PENDING, null, null));
+                .toFlowable()
+                .startWith(new Result<>(Result.State.PENDING, null, null));
     }
 
     /**
@@ -131,22 +131,22 @@ public class OffendersRemoteStore extends RemoteStore<OffendersEntity> {
                 identifier.getTopLeftLong(),
                 identifier.getBottomRightLat(),
                 identifier.getBottomRightLong())
-                .b(Schedulers.io())
-                .c(response -> {
-                    if (!response.b()
-                            && response.a() != null
-                            && response.a().isSuccessful()) {
+                .subscribeOn(Schedulers.io())
+                .map(response -> {
+                    if (!response.isError()
+                            && response.response() != null
+                            && response.response().isSuccessful()) {
                         return new Result<>(Result.State.SUCCESS, null,
-                                convertResponse(identifier, response.a().body()));
+                                convertResponse(identifier, response.response().body()));
                     }
 
                     return new Result<>(Result.State.ERROR,
                             null,
                             null,
-                            response.a() != null ? String.valueOf(response.a().code()) : UNKNOWN_ERROR);
+                            response.response() != null ? String.valueOf(response.response().code()) : UNKNOWN_ERROR);
                 })
-                .e()
-                .e(new Result<>(Result.State.PENDING, null, null));
+                .toFlowable()
+                .startWith(new Result<>(Result.State.PENDING, null, null));
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.miritec.android.history.adapter.cards;
 
+import com.belroria.android.friendlocator.R;
+
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -7,7 +9,6 @@ import android.widget.TextView;
 
 import butterknife.internal.Utils;
 
-import com.miritec.android.history.HistoryR;
 
 /**
  * The parent binding runs first for the inherited TripCardView fields. Some ids differ from the
@@ -26,13 +27,13 @@ public class DriveCard$DriveCardView_ViewBinding extends TripCard$TripCardView_V
 
     this.target = target;
 
-    target.driveInfo = Utils.b(source, HistoryR.HistoryIds.drive_info, "field 'driveInfo'", ViewGroup.class);
-    target.driveDetails = Utils.b(source, HistoryR.HistoryIds.drive_details, "field 'driveDetails'", ViewGroup.class);
-    target.topSpeedTv = Utils.b(source, HistoryR.HistoryIds.top_speed_tv, "field 'topSpeedTv'", TextView.class);
-    target.eventsCountTv = Utils.b(source, HistoryR.HistoryIds.events_tv, "field 'eventsCountTv'", TextView.class);
-    target.eventsLabelTv = Utils.b(source, HistoryR.HistoryIds.events_label, "field 'eventsLabelTv'", TextView.class);
-    target.crashDetectionStatusTv = Utils.b(source, HistoryR.HistoryIds.crash_detection_status_tv, "field 'crashDetectionStatusTv'", TextView.class);
-    target.driveDetectionOffLayout = Utils.b(source, HistoryR.HistoryIds.drive_detection_off_layout, "field 'driveDetectionOffLayout'", ViewGroup.class);
-    target.driveDetectionOffHelp = Utils.b(source, HistoryR.HistoryIds.info_iv, "field 'driveDetectionOffHelp'", ImageView.class);
+    target.driveInfo = Utils.findRequiredViewAsType(source, R.id.drive_info, "field 'driveInfo'", ViewGroup.class);
+    target.driveDetails = Utils.findRequiredViewAsType(source, R.id.drive_details, "field 'driveDetails'", ViewGroup.class);
+    target.topSpeedTv = Utils.findRequiredViewAsType(source, R.id.top_speed_tv, "field 'topSpeedTv'", TextView.class);
+    target.eventsCountTv = Utils.findRequiredViewAsType(source, R.id.events_tv, "field 'eventsCountTv'", TextView.class);
+    target.eventsLabelTv = Utils.findRequiredViewAsType(source, R.id.events_label, "field 'eventsLabelTv'", TextView.class);
+    target.crashDetectionStatusTv = Utils.findRequiredViewAsType(source, R.id.crash_detection_status_tv, "field 'crashDetectionStatusTv'", TextView.class);
+    target.driveDetectionOffLayout = Utils.findRequiredViewAsType(source, R.id.drive_detection_off_layout, "field 'driveDetectionOffLayout'", ViewGroup.class);
+    target.driveDetectionOffHelp = Utils.findRequiredViewAsType(source, R.id.info_iv, "field 'driveDetectionOffHelp'", ImageView.class);
   }
 }

@@ -1,5 +1,7 @@
 package com.miritec.android.history.adapter.cards;
 
+import com.belroria.android.friendlocator.R;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.BitmapFactory;
@@ -27,7 +29,6 @@ import com.miritec.android.core.models.gson.DrivesFromHistory;
 import com.miritec.android.core.models.gson.Features;
 import com.miritec.android.driver_behavior.DriverBehavior;
 import com.miritec.android.history.HistoryApiClient;
-import com.miritec.android.history.HistoryR;
 import com.miritec.android.history.HistoryRecord;
 import com.miritec.android.history.IntHolder;
 import com.miritec.android.history.adapter.HistoryAdapter;
@@ -148,13 +149,13 @@ public class DriveCard extends TripCard {
 
                 	driveInfoLayout.setVisibility(View.GONE);
 
-                    icon.setImageResource(HistoryR.HistoryDrawables.koko_profile_gray_oval_passenger);
+                    icon.setImageResource(R.drawable.koko_profile_gray_oval_passenger);
                     distanceText = UnitConverter.formatTripDistance(context, distanceMeters, false, false);
 
                     boolean showInfoButton = isLowBatteryRecord(profile, distanceMeters);
                     if (isDbQualified && showInfoButton) {
-                        final int title = HistoryR.HistoryResources.drive_details_unavailable;
-                        final int messageId = HistoryR.HistoryResources.low_batt_drive_message;
+                        final int title = R.string.drive_details_unavailable;
+                        final int messageId = R.string.low_batt_drive_message;
                         driveDetectionOffHelp.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -178,25 +179,25 @@ public class DriveCard extends TripCard {
                     // the last formatting flag set. A null drive falls through to the car icon.
                     if (Features.isEnabledForActiveCircle(context, "dvb-trip-tag")) {
                         if (drive != null && drive.userTag == DriverBehavior.UserMode.PASSENGER) {
-                            icon.setImageResource(HistoryR.HistoryDrawables.koko_profile_gray_oval_passenger);
+                            icon.setImageResource(R.drawable.koko_profile_gray_oval_passenger);
                             distanceText = UnitConverter.formatTripDistance(context, distanceMeters, true,
                                                                             true);
                         } else {
-                            icon.setImageResource(HistoryR.HistoryDrawables.koko_profile_gray_oval_car_icon);
+                            icon.setImageResource(R.drawable.koko_profile_gray_oval_car_icon);
                             distanceText = UnitConverter.formatTripDistance(context, distanceMeters, true,
                                                                             false);
                         }
                     } else {
-                        icon.setImageResource(HistoryR.HistoryDrawables.koko_profile_gray_oval_car_icon);
+                        icon.setImageResource(R.drawable.koko_profile_gray_oval_car_icon);
                         distanceText = UnitConverter.formatTripDistance(context, distanceMeters, true, false);
                     }
 
                     if (Features.isEnabled(context, "skuCrashDetection", circleId)) {
-                        crashStatusView.setText(context.getString(HistoryR.HistoryResources.on_caps));
-                        crashStatusView.setTextColor(context.getResources().getColor(HistoryR.HistoryColors.jade_500));
+                        crashStatusView.setText(context.getString(R.string.on_caps));
+                        crashStatusView.setTextColor(context.getResources().getColor(R.color.jade_500));
                     } else {
-                        crashStatusView.setText(context.getString(HistoryR.HistoryResources.off_caps));
-                        crashStatusView.setTextColor(context.getResources().getColor(HistoryR.HistoryColors.orange_500));
+                        crashStatusView.setText(context.getString(R.string.off_caps));
+                        crashStatusView.setTextColor(context.getResources().getColor(R.color.orange_500));
                     }
 
                     // With no drive, or a top speed of zero or below, "- -" is shown instead of a
@@ -229,9 +230,9 @@ public class DriveCard extends TripCard {
 
                     // The singular label is used only for exactly one event; zero uses the plural.
                     if (eventCount == 1) {
-                        eventsLabelView.setText(HistoryR.HistoryResources.event);
+                        eventsLabelView.setText(R.string.event);
                     } else {
-                        eventsLabelView.setText(HistoryR.HistoryResources.events);
+                        eventsLabelView.setText(R.string.events);
                     }
             }
 
@@ -248,7 +249,7 @@ public class DriveCard extends TripCard {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.a(title)
                 .b(message)
-                .a(HistoryR.HistoryResources.ok_caps, DriveCardHolder::dismissDialog);
+                .a(R.string.ok_caps, DriveCardHolder::dismissDialog);
             builder.c();
         }
 
@@ -302,7 +303,7 @@ public class DriveCard extends TripCard {
                     drawWaypoints(context, googleMap, drive, tripRecords, builder, lineOpts, null, null);
 
                     lineOpts.width(15);
-                    lineOpts.color(context.getResources().getColor(HistoryR.HistoryColors.grey_900));
+                    lineOpts.color(context.getResources().getColor(R.color.grey_900));
                     lineOpts.visible(true);
 
                     // The 50 px padding keeps the start and end markers off the map edge.
@@ -338,11 +339,11 @@ public class DriveCard extends TripCard {
             markerDescriptor = markerDescriptor != null
                 ? markerDescriptor
                 : BitmapDescriptorFactory
-                    .fromBitmap(MiscUtils.drawableToBitmap(context, HistoryR.HistoryDrawables.koko_trip_start_marker));
+                    .fromBitmap(MiscUtils.drawableToBitmap(context, R.drawable.koko_trip_start_marker));
 
             markerAnchor = markerAnchor != null
                 ? markerAnchor
-                : BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(context.getResources(), HistoryR.HistoryDrawables.small_map_pin));
+                : BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.small_map_pin));
 
             List<DriverBehavior.Location> points = drive.waypoints;
             for (int i = 0; i < points.size(); i++) {
@@ -469,8 +470,8 @@ public class DriveCard extends TripCard {
                 }
 
                 subscription = profile.getChangeStream()
-                    .a(AndroidSchedulers.mainThread())
-                    .d(
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                         DriveCardHolder.this::onUpdate);
             }
         }
@@ -497,28 +498,28 @@ public class DriveCard extends TripCard {
 
     public static class DriveCardView extends TripCardView {
 
-        @BindView
+        @BindView(R.id.drive_info)
         public ViewGroup driveInfo;
 
-        @BindView
+        @BindView(R.id.drive_details)
         public ViewGroup driveDetails;
 
-        @BindView
+        @BindView(R.id.top_speed_tv)
         public TextView topSpeedTv;
 
-        @BindView
+        @BindView(R.id.events_tv)
         public TextView eventsCountTv;
 
-        @BindView
+        @BindView(R.id.events_label)
         public TextView eventsLabelTv;
 
-        @BindView
+        @BindView(R.id.crash_detection_status_tv)
         public TextView crashDetectionStatusTv;
 
-        @BindView
+        @BindView(R.id.drive_detection_off_layout)
         public ViewGroup driveDetectionOffLayout;
 
-        @BindView
+        @BindView(R.id.info_iv)
         public ImageView driveDetectionOffHelp;
 
         public DriveCardView(Context context) {

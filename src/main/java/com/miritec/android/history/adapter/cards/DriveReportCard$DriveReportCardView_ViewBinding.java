@@ -1,12 +1,13 @@
 package com.miritec.android.history.adapter.cards;
 
+import com.belroria.android.friendlocator.R;
+
 import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.miritec.android.history.HistoryR;
 
 public class DriveReportCard$DriveReportCardView_ViewBinding implements Unbinder {
   private DriveReportCard.DriveReportCardView target;
@@ -22,6 +23,6 @@ public class DriveReportCard$DriveReportCardView_ViewBinding implements Unbinder
       View source) {
     this.target = target;
 
-    target.summaryView = Utils.b(source, HistoryR.HistoryIds.view_summary_tv, "field 'summaryView'", TextView.class);
+    target.summaryView = Utils.findRequiredViewAsType(source, R.id.view_summary_tv, "field 'summaryView'", TextView.class);
   }
 }

@@ -1,5 +1,7 @@
 package com.miritec.android.history.adapter.cards;
 
+import com.belroria.android.friendlocator.R;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,14 +12,13 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.miritec.android.history.HistoryR;
 import com.miritec.android.history.IntHolder;
 import com.miritec.android.map.profile_v2.ProfileRecord;
 import com.miritec.kokocore.profile_cell.MemberViewModel;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.r;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 
 public class DriveReportCard {
@@ -29,7 +30,7 @@ public class DriveReportCard {
     public static class DriveReportCardHolder extends MemberCard2 {
 
         public TextView summaryTv;
-        r<MemberViewModel> memberObservable;
+        Observable<MemberViewModel> memberObservable;
         Disposable subscription;
 
         public DriveReportCardHolder(
@@ -46,7 +47,7 @@ public class DriveReportCard {
         /**
          * Only stores the observable; nothing is shown until subscribe is called.
          */
-        public void bind(ProfileRecord profile, r<MemberViewModel> memberObservable, int position) {
+        public void bind(ProfileRecord profile, Observable<MemberViewModel> memberObservable, int position) {
             super.bind(profile, position);
             this.memberObservable = memberObservable;
         }
@@ -60,14 +61,14 @@ public class DriveReportCard {
                 return;
             }
 
-            subscription = memberObservable.d(new Consumer() {
+            subscription = memberObservable.subscribe(new Consumer() {
                 @Override
                 public void accept(Object o) throws Exception {
                     updateSummary((MemberViewModel) o);
                 }
 
                 public void updateSummary(MemberViewModel member) throws Exception {
-                    summaryTv.setText(context.getString(HistoryR.HistoryResources.view_name_s_driving_summary, member.getFirstName()));
+                    summaryTv.setText(context.getString(R.string.view_name_s_driving_summary, member.getFirstName()));
                 }
             });
         }
@@ -83,7 +84,7 @@ public class DriveReportCard {
 
     public static class DriveReportCardView extends LinearLayout {
 
-        @BindView
+        @BindView(R.id.view_summary_tv)
         public TextView summaryView;
 
         public DriveReportCardView(Context context) {
@@ -98,7 +99,7 @@ public class DriveReportCard {
          */
         private void initView(Context context) {
             LayoutInflater inflater = LayoutInflater.from(context);
-            View view = inflater.inflate(HistoryR.HistoryLayouts.history_drive_report_card, this, true);
+            View view = inflater.inflate(R.layout.history_drive_report_card, this, true);
             view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 

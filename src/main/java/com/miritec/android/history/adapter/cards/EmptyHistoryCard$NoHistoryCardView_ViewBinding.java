@@ -1,12 +1,13 @@
 package com.miritec.android.history.adapter.cards;
 
+import com.belroria.android.friendlocator.R;
+
 import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.miritec.android.history.HistoryR;
 
 public class EmptyHistoryCard$NoHistoryCardView_ViewBinding implements Unbinder {
   private EmptyHistoryCard.NoHistoryCardView target;
@@ -22,6 +23,6 @@ public class EmptyHistoryCard$NoHistoryCardView_ViewBinding implements Unbinder 
       View source) {
     this.target = target;
 
-    target.message = Utils.b(source, HistoryR.HistoryIds.empty_state_message, "field 'message'", TextView.class);
+    target.message = Utils.findRequiredViewAsType(source, R.id.empty_state_message, "field 'message'", TextView.class);
   }
 }

@@ -1,5 +1,7 @@
 package com.miritec.android.history.adapter.cards;
 
+import com.belroria.android.friendlocator.R;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -11,12 +13,11 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.miritec.android.history.HistoryR;
 import com.miritec.kokocore.profile_cell.MemberViewModel;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.r;
+import io.reactivex.Observable;
 
 public class EmptyHistoryCard {
 
@@ -40,8 +41,8 @@ public class EmptyHistoryCard {
         /**
          * memberObservable must not be null.
          */
-        public void subscribe(r<MemberViewModel> memberObservable) {
-            subscription = memberObservable.d(new Consumer() {
+        public void subscribe(Observable<MemberViewModel> memberObservable) {
+            subscription = memberObservable.subscribe(new Consumer() {
                 @Override
                 public void accept(Object o) throws Exception {
                     updateMessage((MemberViewModel) o);
@@ -51,10 +52,10 @@ public class EmptyHistoryCard {
                     String name = member.getFirstName();
                     // A null or empty first name falls back to the generic user string.
                     if (TextUtils.isEmpty(name)) {
-                        name = context.getString(HistoryR.HistoryResources.user);
+                        name = context.getString(R.string.user);
                     }
 
-                    messageView.setText(context.getString(HistoryR.HistoryResources.empty_state_history_list_message, name));
+                    messageView.setText(context.getString(R.string.empty_state_history_list_message, name));
                 }
             });
         }
@@ -69,7 +70,7 @@ public class EmptyHistoryCard {
     }
 
     public static class NoHistoryCardView extends LinearLayout {
-        @BindView
+        @BindView(R.id.empty_state_message)
         public TextView message;
 
         public NoHistoryCardView(Context context) {
@@ -84,7 +85,7 @@ public class EmptyHistoryCard {
         private void initView(Context context) {
             LayoutInflater inflater = LayoutInflater.from(context);
             View view =
-                inflater.inflate(HistoryR.HistoryLayouts.history_empty_card, this, true);
+                inflater.inflate(R.layout.history_empty_card, this, true);
             view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 

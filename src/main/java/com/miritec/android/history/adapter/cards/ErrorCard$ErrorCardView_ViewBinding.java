@@ -1,12 +1,13 @@
 package com.miritec.android.history.adapter.cards;
 
+import com.belroria.android.friendlocator.R;
+
 import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.miritec.android.history.HistoryR.HistoryIds;
 
 /**
  * Fills and clears the bound message view of an ErrorCardView.
@@ -25,7 +26,7 @@ public class ErrorCard$ErrorCardView_ViewBinding implements Unbinder {
   public ErrorCard$ErrorCardView_ViewBinding(ErrorCard.ErrorCardView target, View source) {
     this.target = target;
 
-    target.errorMessageView = Utils.findRequiredViewAsType(source, HistoryIds.error_message_tv, "field 'errorMessageView'", TextView.class);
+    target.errorMessageView = Utils.findRequiredViewAsType(source, R.id.error_message_tv, "field 'errorMessageView'", TextView.class);
   }
 
   @Override

@@ -1,5 +1,7 @@
 package com.miritec.android.history.adapter.cards;
 
+import com.belroria.android.friendlocator.R;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,7 +11,6 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.miritec.android.history.HistoryR.HistoryLayouts;
 
 /**
  * Holder and card for a history row that shows only an error message.
@@ -36,7 +37,7 @@ public class ErrorCard {
 
     public static class ErrorCardView extends LinearLayout {
 
-        @BindView
+        @BindView(R.id.error_message_tv)
         public TextView errorMessageView;
 
         public ErrorCardView(Context context) {
@@ -47,7 +48,7 @@ public class ErrorCard {
         private void initView(Context context) {
             // With attachToRoot true, inflate returns this view, so the params below make the card
             // itself full width and as tall as its content.
-            View v = LayoutInflater.from(context).inflate(HistoryLayouts.history_error_card, this, true);
+            View v = LayoutInflater.from(context).inflate(R.layout.history_error_card, this, true);
             v.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             ButterKnife.bind(this);
         }

@@ -1,12 +1,13 @@
 package com.miritec.android.history.adapter.cards;
 
+import com.belroria.android.friendlocator.R;
+
 import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.miritec.android.history.HistoryR.HistoryIds;
 
 public class GetDirectionsCard$GetDirectionsCardView_ViewBinding implements Unbinder {
   private GetDirectionsCard.GetDirectionsCardView target;
@@ -23,7 +24,7 @@ public class GetDirectionsCard$GetDirectionsCardView_ViewBinding implements Unbi
   public GetDirectionsCard$GetDirectionsCardView_ViewBinding(
       GetDirectionsCard.GetDirectionsCardView target, View source) {
     this.target = target;
-    target.eta = Utils.findRequiredViewAsType(source, HistoryIds.eta_tv, "field 'eta'", TextView.class);
+    target.eta = Utils.findRequiredViewAsType(source, R.id.eta_tv, "field 'eta'", TextView.class);
   }
 
   @Override

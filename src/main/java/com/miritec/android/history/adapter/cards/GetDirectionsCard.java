@@ -1,5 +1,7 @@
 package com.miritec.android.history.adapter.cards;
 
+import com.belroria.android.friendlocator.R;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -11,7 +13,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.miritec.android.history.DirectionsReceiver;
-import com.miritec.android.history.HistoryR;
 import com.miritec.android.shared.utils.AndroidUtils;
 import com.miritec.android.shared.utils.MetricsApi;
 import com.miritec.koko.pillar_child.profile.DirectionsCellViewModel;
@@ -59,7 +60,7 @@ public class GetDirectionsCard {
     }
 
     public static class GetDirectionsCardView extends LinearLayout {
-        @BindView
+        @BindView(R.id.eta_tv)
         public TextView eta;
 
         public GetDirectionsCardView(Context context) {
@@ -70,7 +71,7 @@ public class GetDirectionsCard {
         private void initView(Context context) {
             // Inflating with attachToRoot true returns this view, so the params apply to the card
             // itself.
-            View v = LayoutInflater.from(context).inflate(HistoryR.HistoryLayouts.history_get_directions_card, this, true);
+            View v = LayoutInflater.from(context).inflate(R.layout.history_get_directions_card, this, true);
             v.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             // Binding must come first, because the eta field stays null until ButterKnife.bind
             // runs.

@@ -1,5 +1,7 @@
 package com.miritec.android.history.adapter.cards;
 
+import com.belroria.android.friendlocator.R;
+
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -7,7 +9,6 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.miritec.android.history.HistoryR.HistoryIds;
 
 /**
  * Fills and clears the three bound views of a KnownPlaceCardView.
@@ -27,9 +28,9 @@ public class KnownPlaceCard$KnownPlaceCardView_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.icon = Utils.findRequiredViewAsType(source, HistoryIds.icon_iv, "field 'icon'", ImageView.class);
-    target.atPlace = Utils.findRequiredViewAsType(source, HistoryIds.at_place_tv, "field 'atPlace'", TextView.class);
-    target.eventTime = Utils.findRequiredViewAsType(source, HistoryIds.event_time_tv, "field 'eventTime'", TextView.class);
+    target.icon = Utils.findRequiredViewAsType(source, R.id.icon_iv, "field 'icon'", ImageView.class);
+    target.atPlace = Utils.findRequiredViewAsType(source, R.id.at_place_tv, "field 'atPlace'", TextView.class);
+    target.eventTime = Utils.findRequiredViewAsType(source, R.id.event_time_tv, "field 'eventTime'", TextView.class);
   }
 
   @Override

@@ -1,5 +1,7 @@
 package com.miritec.android.history.adapter.cards;
 
+import com.belroria.android.friendlocator.R;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -11,9 +13,6 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.miritec.android.history.HistoryR.HistoryDrawables;
-import com.miritec.android.history.HistoryR.HistoryLayouts;
-import com.miritec.android.history.HistoryR.HistoryResources;
 import com.miritec.android.history.IntHolder;
 import com.miritec.android.map.profile_v2.ProfileRecord;
 import com.miritec.android.shared.utils.TimeFormatter;
@@ -26,11 +25,11 @@ public class KnownPlaceCard {
 
     public static class KnownPlaceCardView extends LinearLayout {
 
-        @BindView
+        @BindView(R.id.icon_iv)
         public ImageView icon;
-        @BindView
+        @BindView(R.id.at_place_tv)
         public TextView atPlace;
-        @BindView
+        @BindView(R.id.event_time_tv)
         public TextView eventTime;
 
         public KnownPlaceCardView(Context context) {
@@ -39,7 +38,7 @@ public class KnownPlaceCard {
         }
 
         private void initView(Context context) {
-            View v = LayoutInflater.from(context).inflate(HistoryLayouts.history_known_place_card, this, true);
+            View v = LayoutInflater.from(context).inflate(R.layout.history_known_place_card, this, true);
             v.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             ButterKnife.bind(this);
             KokoViewHelper.setupView(this);
@@ -79,7 +78,7 @@ public class KnownPlaceCard {
 
             // The resource must hold one string placeholder for the name, e.g. "At %s" with "Home"
             // gives "At Home".
-            String atPlace = String.format(context.getString(HistoryResources.at_place_name), name);
+            String atPlace = String.format(context.getString(R.string.at_place_name), name);
             atPlaceView.setText(atPlace);
 
             long etaPlace = record.getEndTime();
@@ -91,25 +90,25 @@ public class KnownPlaceCard {
             PlaceUtils.Type placeType = PlaceUtils.getPlaceType(context.getResources(), name);
             switch (placeType) {
                 case HOME:
-                    iconView.setImageResource(HistoryDrawables.ic_home_koko);
+                    iconView.setImageResource(R.drawable.ic_home_koko);
                     break;
                 case SCHOOL:
-                    iconView.setImageResource(HistoryDrawables.ic_school_koko);
+                    iconView.setImageResource(R.drawable.ic_school_koko);
                     break;
                 case WORK:
-                    iconView.setImageResource(HistoryDrawables.ic_work_koko);
+                    iconView.setImageResource(R.drawable.ic_work_koko);
                     break;
                 case SHOP:
-                    iconView.setImageResource(HistoryDrawables.ic_grocery_koko);
+                    iconView.setImageResource(R.drawable.ic_grocery_koko);
                     break;
                 case PLAY:
-                    iconView.setImageResource(HistoryDrawables.ic_gym_koko);
+                    iconView.setImageResource(R.drawable.ic_gym_koko);
                     break;
                 case PARK:
-                    iconView.setImageResource(HistoryDrawables.ic_park_koko);
+                    iconView.setImageResource(R.drawable.ic_park_koko);
                     break;
                 default:
-                    iconView.setImageResource(HistoryDrawables.ic_location_gray);
+                    iconView.setImageResource(R.drawable.ic_location_gray);
                     break;
             }
         }

@@ -1,12 +1,13 @@
 package com.miritec.android.history.adapter.cards;
 
+import com.belroria.android.friendlocator.R;
+
 import android.view.View;
 import android.widget.ProgressBar;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.miritec.android.history.HistoryR.HistoryIds;
 
 /**
  * Fills and clears the bound spinner of a LoadingCardView.
@@ -24,7 +25,7 @@ public class LoadingCard$LoadingCardView_ViewBinding implements Unbinder {
   public LoadingCard$LoadingCardView_ViewBinding(LoadingCard.LoadingCardView target, View source) {
     this.target = target;
 
-    target.progressBar = Utils.findRequiredViewAsType(source, HistoryIds.loading_spinner, "field 'progressBar'", ProgressBar.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.loading_spinner, "field 'progressBar'", ProgressBar.class);
   }
 
   @Override

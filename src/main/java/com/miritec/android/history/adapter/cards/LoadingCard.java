@@ -1,5 +1,7 @@
 package com.miritec.android.history.adapter.cards;
 
+import com.belroria.android.friendlocator.R;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,7 +11,6 @@ import android.widget.ProgressBar;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.miritec.android.history.HistoryR.HistoryLayouts;
 
 public class LoadingCard {
 
@@ -28,7 +29,7 @@ public class LoadingCard {
 
     public static class LoadingCardView extends LinearLayout {
 
-        @BindView
+        @BindView(R.id.loading_spinner)
         public ProgressBar progressBar;
 
         public LoadingCardView(Context context) {
@@ -39,7 +40,7 @@ public class LoadingCard {
         private void initView(Context context) {
             // With attachToRoot true this call returns this view, so the params size the card
             // itself.
-            View v = LayoutInflater.from(context).inflate(HistoryLayouts.history_loading_card, this, true);
+            View v = LayoutInflater.from(context).inflate(R.layout.history_loading_card, this, true);
             v.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             ButterKnife.bind(this);
         }

@@ -1,12 +1,13 @@
 package com.miritec.android.history.adapter.cards;
 
+import com.belroria.android.friendlocator.R;
+
 import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.miritec.android.history.HistoryR.HistoryIds;
 import com.miritec.kokocore.profile_cell.ProfileCell;
 
 /**
@@ -25,8 +26,8 @@ public class MemberCard$MemberCardView_ViewBinding implements Unbinder {
   public MemberCard$MemberCardView_ViewBinding(MemberCard.MemberCardView target, View source) {
     this.target = target;
 
-    target.headerView = Utils.findRequiredViewAsType(source, HistoryIds.header_tv, "field 'headerView'", TextView.class);
-    target.profileCell = Utils.findRequiredViewAsType(source, HistoryIds.profile_cell_view, "field 'profileCell'", ProfileCell.class);
+    target.headerView = Utils.findRequiredViewAsType(source, R.id.header_tv, "field 'headerView'", TextView.class);
+    target.profileCell = Utils.findRequiredViewAsType(source, R.id.profile_cell_view, "field 'profileCell'", ProfileCell.class);
   }
 
   @Override

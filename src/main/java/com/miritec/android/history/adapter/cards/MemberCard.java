@@ -1,5 +1,7 @@
 package com.miritec.android.history.adapter.cards;
 
+import com.belroria.android.friendlocator.R;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -13,8 +15,6 @@ import butterknife.ButterKnife;
 
 import com.miritec.android.core.network.KokoV4NetworkApi;
 import com.miritec.android.core360.bus.EventBus;
-import com.miritec.android.history.HistoryR.HistoryLayouts;
-import com.miritec.android.history.HistoryR.HistoryResources;
 import com.miritec.kokocore.profile_cell.MapperToMemberViewModel;
 import com.miritec.kokocore.profile_cell.MemberViewModel;
 import com.miritec.kokocore.profile_cell.PlaceViewModel;
@@ -107,7 +107,7 @@ public class MemberCard {
             this.actionListener = actionListener;
 
             // A generic header shows until the first member is mapped and showHeader replaces it.
-            headerView.setText(HistoryResources.current_location_header);
+            headerView.setText(R.string.current_location_header);
 
             // Each emitted member is mapped and then passed to showHeader, so the header follows
             // the latest member.
@@ -129,9 +129,9 @@ public class MemberCard {
             String memberName = memberViewModel.getFirstName();
             // A null or empty first name falls back to a generic user label. The name is then
             // upper-cased, e.g. "Ann" becomes "ANN".
-            memberName = TextUtils.isEmpty(memberName) ? context.getString(HistoryResources.user) : memberName;
+            memberName = TextUtils.isEmpty(memberName) ? context.getString(R.string.user) : memberName;
 
-            String headerText = context.getString(HistoryResources.users_current_location, memberName.toUpperCase());
+            String headerText = context.getString(R.string.users_current_location, memberName.toUpperCase());
             headerView.setText(headerText);
         }
     }
@@ -142,9 +142,9 @@ public class MemberCard {
          * These fields are package-private so that MemberHolder and the binding class can reach
          * them.
          */
-        @BindView
+        @BindView(R.id.profile_cell_view)
         ProfileCell profileCell;
-        @BindView
+        @BindView(R.id.header_tv)
         TextView headerView;
 
         public MemberCardView(Context context) {
@@ -158,7 +158,7 @@ public class MemberCard {
         }
 
         private void initView(Context context) {
-            View v = LayoutInflater.from(context).inflate(HistoryLayouts.history_member_card, this, true);
+            View v = LayoutInflater.from(context).inflate(R.layout.history_member_card, this, true);
             v.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             ButterKnife.bind(this);
         }

@@ -1,12 +1,13 @@
 package com.miritec.android.history.adapter.cards;
 
+import com.belroria.android.friendlocator.R;
+
 import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.miritec.android.history.HistoryR.HistoryIds;
 
 /**
  * Fills and clears the bound label of a TimeLineCardView.
@@ -25,7 +26,7 @@ public class TimeLineCard$TimeLineCardView_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.timePeriod = Utils.findRequiredViewAsType(source, HistoryIds.time_period_tv, "field 'timePeriod'", TextView.class);
+    target.timePeriod = Utils.findRequiredViewAsType(source, R.id.time_period_tv, "field 'timePeriod'", TextView.class);
   }
 
   @Override

@@ -1,5 +1,7 @@
 package com.miritec.android.history.adapter.cards;
 
+import com.belroria.android.friendlocator.R;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,13 +11,12 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.miritec.android.history.HistoryR.HistoryLayouts;
 import com.miritec.android.map.profile_v2.ProfileRecord;
 
 public class TimeLineCard {
 
     public static class TimeLineCardView extends LinearLayout {
-        @BindView
+        @BindView(R.id.time_period_tv)
         public TextView timePeriod;
 
         public TimeLineCardView(Context context) {
@@ -26,7 +27,7 @@ public class TimeLineCard {
         private void initView(Context context) {
             // Inflating with attachToRoot true returns this view, so the params size the card
             // itself.
-            View v = LayoutInflater.from(context).inflate(HistoryLayouts.history_timeline_card, this, true);
+            View v = LayoutInflater.from(context).inflate(R.layout.history_timeline_card, this, true);
             v.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             ButterKnife.bind(this);
         }

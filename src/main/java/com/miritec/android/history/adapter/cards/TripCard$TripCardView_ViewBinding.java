@@ -1,5 +1,7 @@
 package com.miritec.android.history.adapter.cards;
 
+import com.belroria.android.friendlocator.R;
+
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -9,7 +11,6 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.google.android.gms.maps.MapView;
-import com.miritec.android.history.HistoryR;
 
 /**
  * Fills TripCardView's fields by id from the inflated card. It sits in the same package because it
@@ -25,17 +26,17 @@ public class TripCard$TripCardView_ViewBinding implements Unbinder {
     public TripCard$TripCardView_ViewBinding(TripCard.TripCardView target, View source) {
         this.target = target;
 
-        target.icon = Utils.b(source, HistoryR.HistoryIds.icon_iv, "field 'icon'", ImageView.class);
-        target.distance = Utils.b(source, HistoryR.HistoryIds.distance_tv, "field 'distance'", TextView.class);
-        target.time = Utils.b(source, HistoryR.HistoryIds.event_time_tv, "field 'time'", TextView.class);
-        target.map = Utils.b(source, HistoryR.HistoryIds.lite_map, "field 'map'", MapView.class);
-        target.lowBattMessage = Utils.b(source, HistoryR.HistoryIds.low_batt_layout, "field 'lowBattMessage'", ViewGroup.class);
-        target.lowBattImage = Utils.b(source, HistoryR.HistoryIds.low_batt_iv, "field 'lowBattImage'", ImageView.class);
+        target.icon = Utils.findRequiredViewAsType(source, R.id.icon_iv, "field 'icon'", ImageView.class);
+        target.distance = Utils.findRequiredViewAsType(source, R.id.distance_tv, "field 'distance'", TextView.class);
+        target.time = Utils.findRequiredViewAsType(source, R.id.event_time_tv, "field 'time'", TextView.class);
+        target.map = Utils.findRequiredViewAsType(source, R.id.lite_map, "field 'map'", MapView.class);
+        target.lowBattMessage = Utils.findRequiredViewAsType(source, R.id.low_batt_layout, "field 'lowBattMessage'", ViewGroup.class);
+        target.lowBattImage = Utils.findRequiredViewAsType(source, R.id.low_batt_iv, "field 'lowBattImage'", ImageView.class);
 
         // findRequiredView throws when the id is absent, so both of these views must exist in the
         // inflated layout.
-        target.inTransitBottomMargin = Utils.findRequiredView(source, HistoryR.HistoryIds.in_transit_bottom_margin, "field 'inTransitBottomMargin'");
-        target.historyCardLineDivider = Utils.findRequiredView(source, HistoryR.HistoryIds.history_card_line_divider, "field 'historyCardLineDivider'");
+        target.inTransitBottomMargin = Utils.findRequiredView(source, R.id.in_transit_bottom_margin, "field 'inTransitBottomMargin'");
+        target.historyCardLineDivider = Utils.findRequiredView(source, R.id.history_card_line_divider, "field 'historyCardLineDivider'");
     }
 
     @Override

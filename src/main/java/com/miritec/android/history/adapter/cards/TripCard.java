@@ -1,5 +1,7 @@
 package com.miritec.android.history.adapter.cards;
 
+import com.belroria.android.friendlocator.R;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
@@ -28,7 +30,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.miritec.android.core.models.gson.Features;
 import com.miritec.android.driver_behavior.DriverBehavior;
-import com.miritec.android.history.HistoryR;
 import com.miritec.android.history.HistoryRecord;
 import com.miritec.android.history.IntHolder;
 import com.miritec.android.map.profile_v2.ProfileRecord;
@@ -100,7 +101,7 @@ public class TripCard {
         public void bind(ProfileRecord profile, int position) {
             super.bind(profile, position);
 
-            icon.setImageResource(HistoryR.HistoryDrawables.koko_profile_gray_oval_transit_icon);
+            icon.setImageResource(R.drawable.koko_profile_gray_oval_transit_icon);
 
             HistoryRecord start = this.profile.getFirstRecord();
             HistoryRecord stop = this.profile.getLastRecord();
@@ -122,7 +123,7 @@ public class TripCard {
             String tripDistance = UnitConverter.formatTripDistance(context, meters, false, false);
             lowBattMessage.setVisibility(showLowBatAlert ? View.VISIBLE : View.GONE);
             if (showLowBatAlert) {
-                icon.setImageResource(HistoryR.HistoryDrawables.koko_profile_low_batt_icon);
+                icon.setImageResource(R.drawable.koko_profile_low_batt_icon);
             }
 
 
@@ -217,7 +218,7 @@ public class TripCard {
                     addPoint(context, map, builder, options, records.size() - 1, i, pt);
                 }
                 options.width(15);
-                options.color(context.getResources().getColor(HistoryR.HistoryColors.grey_900));
+                options.color(context.getResources().getColor(R.color.grey_900));
                 options.visible(true);
                 map.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 50));
                 map.addPolyline(options);
@@ -258,9 +259,9 @@ public class TripCard {
                 marker.anchor(.5f, .5f);
                 // The last index takes the trip-start drawable, and index 0 takes the small pin.
                 if (index == last) {
-                    marker.icon(BitmapDescriptorFactory.fromBitmap(MiscUtils.drawableToBitmap(context, HistoryR.HistoryDrawables.koko_trip_start_marker)));
+                    marker.icon(BitmapDescriptorFactory.fromBitmap(MiscUtils.drawableToBitmap(context, R.drawable.koko_trip_start_marker)));
                 } else {
-                    marker.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(context.getResources(), HistoryR.HistoryDrawables.small_map_pin)));
+                    marker.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.small_map_pin)));
                 }
                 map.addMarker(marker);
             }
@@ -314,10 +315,10 @@ public class TripCard {
             options.center(position);
             options.radius(accuracy);
 
-            options.fillColor(resources.getColor(HistoryR.HistoryColors.grape_primary_15_transp));
+            options.fillColor(resources.getColor(R.color.grape_primary_15_transp));
             // Stroke width is taken in pixels, so 2 dp is converted for the screen density.
             options.strokeWidth(AndroidUtils.dpToPx(resources, 2));
-            options.strokeColor(resources.getColor(HistoryR.HistoryColors.grape_primary_80_transp));
+            options.strokeColor(resources.getColor(R.color.grape_primary_80_transp));
             options.visible(true);
 
             map.addCircle(options);
@@ -338,16 +339,16 @@ public class TripCard {
 
 
     public static class TripCardView extends LinearLayout {
-        @BindView public ImageView icon;
-        @BindView public TextView distance;
-        @BindView public TextView time;
-        @BindView public MapView map;
+        @BindView(R.id.icon_iv) public ImageView icon;
+        @BindView(R.id.distance_tv) public TextView distance;
+        @BindView(R.id.event_time_tv) public TextView time;
+        @BindView(R.id.lite_map) public MapView map;
 
-        @BindView public ViewGroup lowBattMessage;
-        @BindView public ImageView lowBattImage;
+        @BindView(R.id.low_batt_layout) public ViewGroup lowBattMessage;
+        @BindView(R.id.low_batt_iv) public ImageView lowBattImage;
 
-        @BindView public View inTransitBottomMargin;
-        @BindView public View historyCardLineDivider;
+        @BindView(R.id.in_transit_bottom_margin) public View inTransitBottomMargin;
+        @BindView(R.id.history_card_line_divider) public View historyCardLineDivider;
 
         public TripCardView(Context context) {
             super(context);
@@ -357,7 +358,7 @@ public class TripCard {
 
         private void initView(Context context) {
             // The inflated root spans the parent's width and wraps its content height.
-            inflate(context, HistoryR.HistoryLayouts.history_in_transit_card, this)
+            inflate(context, R.layout.history_in_transit_card, this)
                     .setLayoutParams(new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT

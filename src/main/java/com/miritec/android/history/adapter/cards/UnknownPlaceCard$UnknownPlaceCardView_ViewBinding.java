@@ -1,5 +1,7 @@
 package com.miritec.android.history.adapter.cards;
 
+import com.belroria.android.friendlocator.R;
+
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -7,7 +9,6 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.miritec.android.history.HistoryR;
 
 /**
  * Fills UnknownPlaceCardView's fields by id. It lives in the same package because
@@ -23,9 +24,9 @@ public class UnknownPlaceCard$UnknownPlaceCardView_ViewBinding implements Unbind
     public UnknownPlaceCard$UnknownPlaceCardView_ViewBinding(UnknownPlaceCard.UnknownPlaceCardView target, View source) {
         this.target = target;
 
-        target.address = Utils.b(source, HistoryR.HistoryIds.near_address_tv, "field 'address'", TextView.class);
-        target.eventTime = Utils.b(source, HistoryR.HistoryIds.event_time_tv, "field 'eventTime'", TextView.class);
-        target.addPlaceNameButton = Utils.b(source, HistoryR.HistoryIds.add_place_name_btn, "field 'addPlaceNameButton'", Button.class);
+        target.address = Utils.findRequiredViewAsType(source, R.id.near_address_tv, "field 'address'", TextView.class);
+        target.eventTime = Utils.findRequiredViewAsType(source, R.id.event_time_tv, "field 'eventTime'", TextView.class);
+        target.addPlaceNameButton = Utils.findRequiredViewAsType(source, R.id.add_place_name_btn, "field 'addPlaceNameButton'", Button.class);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.miritec.android.history.adapter.cards;
 
+import com.belroria.android.friendlocator.R;
+
 import android.content.Context;
 import android.view.View;
 import android.widget.Button;
@@ -11,7 +13,6 @@ import butterknife.ButterKnife;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.miritec.android.core.models.gson.Features;
-import com.miritec.android.history.HistoryR;
 import com.miritec.android.history.HistoryRecord;
 import com.miritec.android.history.IntHolder;
 import com.miritec.android.map.profile_v2.ProfileRecord;
@@ -85,11 +86,11 @@ public class UnknownPlaceCard {
                 addressView.setText(shortAddress);
                 placeViewModel.setName(shortAddress);
             } else if (record.hasValidLocation()) {
-                addressView.setText(HistoryR.HistoryResources.getting_address);
+                addressView.setText(R.string.getting_address);
                 reverseGeocode(record, record.latitude, record.longitude);
                 placeViewModel.setUnknown(true);
             } else {
-                addressView.setText(HistoryR.HistoryResources.unknown_address);
+                addressView.setText(R.string.unknown_address);
                 placeViewModel.setUnknown(true);
             }
 
@@ -107,10 +108,10 @@ public class UnknownPlaceCard {
         private void reverseGeocode(final HistoryRecord record, final Double lat, final Double lng) {
 
             placeStore.getGeocode(lat, lng)
-                    .b(Schedulers.a())
-                    .a(reverseGeocodeEntity -> isSameGeocode(lat, lng, reverseGeocodeEntity))
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Subscriber<ReverseGeocodeEntity>() {
+                    .subscribeOn(Schedulers.computation())
+                    .filter(reverseGeocodeEntity -> isSameGeocode(lat, lng, reverseGeocodeEntity))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .filter(new Subscriber<ReverseGeocodeEntity>() {
                            Subscription subscription;
 
                            @Override
@@ -130,7 +131,7 @@ public class UnknownPlaceCard {
                            public void onError(Throwable t) {
                                // Any failure falls back to the unknown-address text; completion
                                // leaves the current text in place.
-                               addressView.setText(HistoryR.HistoryResources.unknown_address);
+                               addressView.setText(R.string.unknown_address);
                            }
 
                            @Override
@@ -150,16 +151,16 @@ public class UnknownPlaceCard {
                                        // Update the record
                                        record.setAddress(entity.getAddress1(), entity.getAddress2());
                                        record.setShortAddress(entity.getShortAddress());
-                                       String shortAddress = String.format(context.getString(HistoryR.HistoryResources.near), entity.getAddress(context));
+                                       String shortAddress = String.format(context.getString(R.string.near), entity.getAddress(context));
                                        addressView.setText(shortAddress);
                                        break;
 
                                    case IN_PROGRESS:
-                                       addressView.setText(HistoryR.HistoryResources.getting_address);
+                                       addressView.setText(R.string.getting_address);
                                        break;
 
                                    default:
-                                       addressView.setText(HistoryR.HistoryResources.unknown_address);
+                                       addressView.setText(R.string.unknown_address);
                                        break;
                                }
                            }
@@ -180,11 +181,11 @@ public class UnknownPlaceCard {
         public void startUpdates() {
             if (!refreshing) {
                 if (locationDisposable != null) {
-                    locationDisposable.I_();
+                    locationDisposable.dispose();
                 }
                 locationDisposable = profile.getChangeStream()
-                        .a(AndroidSchedulers.mainThread())
-                        .d(this::refreshAddress);
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::refreshAddress);
             }
         }
 
@@ -203,7 +204,7 @@ public class UnknownPlaceCard {
          */
         public void stopUpdates() {
             if (locationDisposable != null) {
-                locationDisposable.I_();
+                locationDisposable.dispose();
                 locationDisposable = null;
             }
         }
@@ -211,9 +212,9 @@ public class UnknownPlaceCard {
 
     public static class UnknownPlaceCardView extends LinearLayout {
 
-        @BindView public TextView address;
-        @BindView public TextView eventTime;
-        @BindView Button addPlaceNameButton;
+        @BindView(R.id.near_address_tv) public TextView address;
+        @BindView(R.id.event_time_tv) public TextView eventTime;
+        @BindView(R.id.add_place_name_btn) Button addPlaceNameButton;
 
         /**
          * Set by the holder's constructor; a click before that finds no subject.
@@ -235,7 +236,7 @@ public class UnknownPlaceCard {
         }
 
         private void initView(Context context) {
-            inflate(context, HistoryR.HistoryLayouts.history_unknown_place_card, this)
+            inflate(context, R.layout.history_unknown_place_card, this)
                     .setLayoutParams(new LayoutParams(
                             LayoutParams.MATCH_PARENT,
                             LayoutParams.WRAP_CONTENT

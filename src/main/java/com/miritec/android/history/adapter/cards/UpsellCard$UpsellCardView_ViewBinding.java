@@ -1,5 +1,7 @@
 package com.miritec.android.history.adapter.cards;
 
+import com.belroria.android.friendlocator.R;
+
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -7,7 +9,6 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.miritec.android.history.HistoryR.HistoryIds;
 
 /**
  * Binds UpsellCardView's annotated fields by view id. unbind() nulls them again.
@@ -23,12 +24,12 @@ public class UpsellCard$UpsellCardView_ViewBinding implements Unbinder {
     public UpsellCard$UpsellCardView_ViewBinding(UpsellCard.UpsellCardView target, View source) {
         this.target = target;
 
-        target.upgradeHeader = Utils.b(source, HistoryIds.upgrade_header, "field 'upgradeHeader'", TextView.class);
-        target.upgradeText = Utils.b(source, HistoryIds.upgrade_text, "field 'upgradeText'", TextView.class);
-        target.endText = Utils.b(source, HistoryIds.end_text, "field 'endText'", TextView.class);
+        target.upgradeHeader = Utils.findRequiredViewAsType(source, R.id.upgrade_header, "field 'upgradeHeader'", TextView.class);
+        target.upgradeText = Utils.findRequiredViewAsType(source, R.id.upgrade_text, "field 'upgradeText'", TextView.class);
+        target.endText = Utils.findRequiredViewAsType(source, R.id.end_text, "field 'endText'", TextView.class);
         // hookView is declared as a plain View, so no type is passed for it.
-        target.hookView = Utils.findRequiredView(source, HistoryIds.hook_view, "field 'hookView'");
-        target.startTrialButton = Utils.b(source, HistoryIds.start_free_trial_btn, "field 'startTrialButton'", Button.class);
+        target.hookView = Utils.findRequiredView(source, R.id.hook_view, "field 'hookView'");
+        target.startTrialButton = Utils.findRequiredViewAsType(source, R.id.start_free_trial_btn, "field 'startTrialButton'", Button.class);
     }
 
     @Override

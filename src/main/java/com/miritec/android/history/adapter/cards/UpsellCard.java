@@ -1,5 +1,7 @@
 package com.miritec.android.history.adapter.cards;
 
+import com.belroria.android.friendlocator.R;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -12,9 +14,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.miritec.android.core.models.gson.Features;
-import com.miritec.android.history.HistoryR.HistoryIds;
-import com.miritec.android.history.HistoryR.HistoryLayouts;
-import com.miritec.android.history.HistoryR.HistoryResources;
 import com.miritec.android.shared.utils.MetricsApi;
 
 import io.reactivex.subjects.PublishSubject;
@@ -25,11 +24,11 @@ import io.reactivex.subjects.PublishSubject;
 public class UpsellCard {
     public static class UpsellCardView extends LinearLayout {
 
-        @BindView(HistoryIds.upgrade_header) TextView upgradeHeader;
-        @BindView(HistoryIds.upgrade_text) TextView upgradeText;
-        @BindView(HistoryIds.end_text) TextView endText;
-        @BindView(HistoryIds.hook_view) View hookView;
-        @BindView(HistoryIds.start_free_trial_btn) Button startTrialButton;
+        @BindView(R.id.upgrade_header) TextView upgradeHeader;
+        @BindView(R.id.upgrade_text) TextView upgradeText;
+        @BindView(R.id.end_text) TextView endText;
+        @BindView(R.id.hook_view) View hookView;
+        @BindView(R.id.start_free_trial_btn) Button startTrialButton;
 
         public UpsellCardView(Context context) {
             super(context);
@@ -44,7 +43,7 @@ public class UpsellCard {
         private void inflateLayout(Context context) {
             LayoutInflater inflater = LayoutInflater.from(context);
             LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            inflater.inflate(HistoryLayouts.history_upsell_hook_card, this, true).setLayoutParams(layoutParams);
+            inflater.inflate(R.layout.history_upsell_hook_card, this, true).setLayoutParams(layoutParams);
             ButterKnife.bind(this);
         }
     }
@@ -92,18 +91,18 @@ public class UpsellCard {
                     // emit trial clicks.
                     startTrialButton.setOnClickListener(null);
                     endText.setVisibility(View.VISIBLE);
-                    endText.setText(context.getString(HistoryResources.you_have_reached_the_end_of_30day_koko));
+                    endText.setText(context.getString(R.string.you_have_reached_the_end_of_30day_koko));
                 }
                 else {
                     if (upgradePossible) {
                         hookView.setVisibility(View.VISIBLE);
                         headerText.setText(context.getString(isDiscountEnabled ?
-                                HistoryResources.upgrade_to_dp_life360 :
-                                HistoryResources.upgrade_to_plus_life360));
+                                R.string.upgrade_to_dp_life360 :
+                                R.string.upgrade_to_plus_life360));
 
                         bodyText.setText(context.getString(isDiscountEnabled ?
-                                HistoryResources.access_30_days_dp_upgrade :
-                                HistoryResources.access_30_days_upgrade));
+                                R.string.access_30_days_dp_upgrade :
+                                R.string.access_30_days_upgrade));
                         bindTrialButton();
                         endText.setVisibility(View.GONE);
 
@@ -114,14 +113,14 @@ public class UpsellCard {
                     else {
                         hookView.setVisibility(View.VISIBLE);
                         headerText.setText(context.getString(isDiscountEnabled ?
-                                HistoryResources.upgrade_to_dp_life360 :
-                                HistoryResources.upgrade_to_plus_life360));
+                                R.string.upgrade_to_dp_life360 :
+                                R.string.upgrade_to_plus_life360));
                         bodyText.setText(context.getString(isDiscountEnabled ?
-                                HistoryResources.access_30_days_dp_upgrade :
-                                HistoryResources.access_30_days_upgrade));
+                                R.string.access_30_days_dp_upgrade :
+                                R.string.access_30_days_upgrade));
                         bindTrialButton();
                         endText.setVisibility(View.VISIBLE);
-                        endText.setText(context.getString(HistoryResources.you_have_reached_the_end_of_history_koko));
+                        endText.setText(context.getString(R.string.you_have_reached_the_end_of_history_koko));
 
                         MetricsApi.trackEvent(context, "history-profilecard-premium-show", "variant", upsellVariation);
                     }
@@ -134,10 +133,10 @@ public class UpsellCard {
                 startTrialButton.setOnClickListener(null);
                 endText.setVisibility(View.VISIBLE);
                 if (trialEnded) {
-                    endText.setText(context.getString(HistoryResources.you_have_reached_the_end_of_30day_koko));
+                    endText.setText(context.getString(R.string.you_have_reached_the_end_of_30day_koko));
                 }
                 else {
-                    endText.setText(context.getString(HistoryResources.you_have_reached_the_end_of_history_koko));
+                    endText.setText(context.getString(R.string.you_have_reached_the_end_of_history_koko));
                 }
             }
         }

@@ -2,7 +2,7 @@ package com.miritec.android.map.pillar.consecutiveactions;
 
 import android.content.Intent;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.shared.ui.InviteeAvatarListActivity;
@@ -13,7 +13,7 @@ import com.miritec.android.shared.utils.Metrics;
  * reports the invitee-avatar step as due.
  */
 public class ConsecutiveActionAvatarPillarView extends SimpleConsecutiveActionPillarView {
-    public ConsecutiveActionAvatarPillarView(e activity) {
+    public ConsecutiveActionAvatarPillarView(AppCompatActivity activity) {
         super(activity);
     }
 

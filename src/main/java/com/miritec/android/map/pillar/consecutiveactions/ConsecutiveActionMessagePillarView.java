@@ -2,7 +2,7 @@ package com.miritec.android.map.pillar.consecutiveactions;
 
 import android.widget.Toast;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.belroria.android.friendlocator.R;
 
@@ -11,7 +11,7 @@ import com.belroria.android.friendlocator.R;
  * due.
  */
 public class ConsecutiveActionMessagePillarView extends SimpleConsecutiveActionPillarView {
-    public ConsecutiveActionMessagePillarView(e activity) {
+    public ConsecutiveActionMessagePillarView(AppCompatActivity activity) {
         super(activity);
     }
 

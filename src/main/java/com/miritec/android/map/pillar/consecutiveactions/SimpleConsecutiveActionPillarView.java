@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.stetho.R;
 import com.miritec.android.map.pillar.PillarView;
@@ -14,7 +14,7 @@ import com.miritec.android.map.pillar.PillarView;
  * anywhere on the pillar calls onButtonClicked.
  */
 public abstract class SimpleConsecutiveActionPillarView extends PillarView {
-    protected final e mActivity;
+    protected final AppCompatActivity mActivity;
 
     private ImageView imageView;
     private TextView bodyText;
@@ -27,7 +27,7 @@ public abstract class SimpleConsecutiveActionPillarView extends PillarView {
         }
     };
 
-    public SimpleConsecutiveActionPillarView(e activity) {
+    public SimpleConsecutiveActionPillarView(AppCompatActivity activity) {
         super(activity);
         mActivity = activity;
     }

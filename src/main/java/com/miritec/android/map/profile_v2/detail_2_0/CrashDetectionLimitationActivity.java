@@ -21,7 +21,7 @@ public class CrashDetectionLimitationActivity extends NewBaseFragmentActivity {
         return new Intent(context, CrashDetectionLimitationActivity.class);
     }
 
-    @BindView
+    @BindView(R.id.limitations_recyclerView)
     RecyclerView limitationsRecyclerView;
 
     @Override

@@ -62,11 +62,11 @@ public class CrashDetectionLimitationsAdapter extends RecyclerView.Adapter<Crash
     }
 
     static class LimitationsViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.icon_imageView)
         ImageView iconImageView;
-        @BindView
+        @BindView(R.id.tile_textView)
         TextView titleTextView;
-        @BindView
+        @BindView(R.id.details_textView)
         TextView detailsTextView;
 
         LimitationsViewHolder(View itemView) {

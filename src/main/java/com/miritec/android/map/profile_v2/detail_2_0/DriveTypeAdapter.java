@@ -156,11 +156,11 @@ public class DriveTypeAdapter implements SpinnerAdapter {
     }
 
     static class DriveTypeView {
-        @BindView
+        @BindView(R.id.drive_type_iv)
         ImageView typeIcon;
-        @BindView
+        @BindView(R.id.drive_type_tv)
         TextView typeName;
-        @BindView
+        @BindView(R.id.selection_iv)
         ImageView selectedIcon;
 
         DriveTypeView(View view) {

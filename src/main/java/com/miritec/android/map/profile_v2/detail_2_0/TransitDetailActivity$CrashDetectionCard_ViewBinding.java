@@ -20,10 +20,10 @@ public class TransitDetailActivity$CrashDetectionCard_ViewBinding implements Unb
       TransitDetailActivity.CrashDetectionCard target, View source) {
     this.target = target;
 
-    target.enabledText = Utils.b(source, R.id.crash_detection_tv, "field 'enabledText'", TextView.class);
-    target.carIcon = Utils.b(source, R.id.crash_detection_iv, "field 'carIcon'", ImageView.class);
-    target.infoImageView = Utils.b(source, R.id.info_imageView, "field 'infoImageView'", ImageView.class);
-    target.arrowIcon = Utils.b(source, R.id.arrow_iv, "field 'arrowIcon'", ImageView.class);
+    target.enabledText = Utils.findRequiredViewAsType(source, R.id.crash_detection_tv, "field 'enabledText'", TextView.class);
+    target.carIcon = Utils.findRequiredViewAsType(source, R.id.crash_detection_iv, "field 'carIcon'", ImageView.class);
+    target.infoImageView = Utils.findRequiredViewAsType(source, R.id.info_imageView, "field 'infoImageView'", ImageView.class);
+    target.arrowIcon = Utils.findRequiredViewAsType(source, R.id.arrow_iv, "field 'arrowIcon'", ImageView.class);
   }
 
   @Override

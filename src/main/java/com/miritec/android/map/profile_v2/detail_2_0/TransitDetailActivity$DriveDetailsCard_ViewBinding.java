@@ -22,17 +22,17 @@ public class TransitDetailActivity$DriveDetailsCard_ViewBinding implements Unbin
       TransitDetailActivity.DriveDetailsCard target, View source) {
     this.target = target;
 
-    target.topSpeedLayout = Utils.b(source, R.id.top_speed_layout, "field 'topSpeedLayout'", LinearLayout.class);
-    target.topSpeedText = Utils.b(source, R.id.top_speed_tv, "field 'topSpeedText'", TextView.class);
-    target.speedUnitText = Utils.b(source, R.id.speed_metric_tv, "field 'speedUnitText'", TextView.class);
-    target.phoneEventCountText = Utils.b(source, R.id.phone_events_tv, "field 'phoneEventCountText'", TextView.class);
-    target.phoneEventImageView = Utils.b(source, R.id.phone_event_iv, "field 'phoneEventImageView'", ImageView.class);
-    target.speedEventCountText = Utils.b(source, R.id.speed_events_tv, "field 'speedEventCountText'", TextView.class);
-    target.speedEventImageView = Utils.b(source, R.id.speed_event_iv, "field 'speedEventImageView'", ImageView.class);
-    target.brakeEventCountText = Utils.b(source, R.id.brake_events_tv, "field 'brakeEventCountText'", TextView.class);
-    target.brakeEventImageView = Utils.b(source, R.id.brake_event_iv, "field 'brakeEventImageView'", ImageView.class);
-    target.accelEventCountText = Utils.b(source, R.id.accel_events_tv, "field 'accelEventCountText'", TextView.class);
-    target.accelEventImageView = Utils.b(source, R.id.accel_event_iv, "field 'accelEventImageView'", ImageView.class);
+    target.topSpeedLayout = Utils.findRequiredViewAsType(source, R.id.top_speed_layout, "field 'topSpeedLayout'", LinearLayout.class);
+    target.topSpeedText = Utils.findRequiredViewAsType(source, R.id.top_speed_tv, "field 'topSpeedText'", TextView.class);
+    target.speedUnitText = Utils.findRequiredViewAsType(source, R.id.speed_metric_tv, "field 'speedUnitText'", TextView.class);
+    target.phoneEventCountText = Utils.findRequiredViewAsType(source, R.id.phone_events_tv, "field 'phoneEventCountText'", TextView.class);
+    target.phoneEventImageView = Utils.findRequiredViewAsType(source, R.id.phone_event_iv, "field 'phoneEventImageView'", ImageView.class);
+    target.speedEventCountText = Utils.findRequiredViewAsType(source, R.id.speed_events_tv, "field 'speedEventCountText'", TextView.class);
+    target.speedEventImageView = Utils.findRequiredViewAsType(source, R.id.speed_event_iv, "field 'speedEventImageView'", ImageView.class);
+    target.brakeEventCountText = Utils.findRequiredViewAsType(source, R.id.brake_events_tv, "field 'brakeEventCountText'", TextView.class);
+    target.brakeEventImageView = Utils.findRequiredViewAsType(source, R.id.brake_event_iv, "field 'brakeEventImageView'", ImageView.class);
+    target.accelEventCountText = Utils.findRequiredViewAsType(source, R.id.accel_events_tv, "field 'accelEventCountText'", TextView.class);
+    target.accelEventImageView = Utils.findRequiredViewAsType(source, R.id.accel_event_iv, "field 'accelEventImageView'", ImageView.class);
   }
 
   @Override

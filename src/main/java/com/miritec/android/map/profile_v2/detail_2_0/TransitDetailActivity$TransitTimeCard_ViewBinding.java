@@ -19,10 +19,10 @@ public class TransitDetailActivity$TransitTimeCard_ViewBinding implements Unbind
       TransitDetailActivity.TransitTimeCard target, View source) {
     this.target = target;
 
-    target.startTimeText = Utils.b(source, R.id.start_time_tv, "field 'startTimeText'", TextView.class);
-    target.startAddresText = Utils.b(source, R.id.start_address_tv, "field 'startAddresText'", TextView.class);
-    target.endTimeText = Utils.b(source, R.id.end_time_tv, "field 'endTimeText'", TextView.class);
-    target.endAddresText = Utils.b(source, R.id.end_address_tv, "field 'endAddresText'", TextView.class);
+    target.startTimeText = Utils.findRequiredViewAsType(source, R.id.start_time_tv, "field 'startTimeText'", TextView.class);
+    target.startAddresText = Utils.findRequiredViewAsType(source, R.id.start_address_tv, "field 'startAddresText'", TextView.class);
+    target.endTimeText = Utils.findRequiredViewAsType(source, R.id.end_time_tv, "field 'endTimeText'", TextView.class);
+    target.endAddresText = Utils.findRequiredViewAsType(source, R.id.end_address_tv, "field 'endAddresText'", TextView.class);
   }
 
   @Override

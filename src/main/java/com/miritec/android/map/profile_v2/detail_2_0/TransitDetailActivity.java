@@ -65,7 +65,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
-import io.reactivex.r;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
 
@@ -97,13 +97,13 @@ public class TransitDetailActivity extends NewBaseFragmentActivity
      */
     private TransitDetailViewModel viewModel;
 
-    @BindView
+    @BindView(com.belroria.android.friendlocator.R.id.root_layout)
     RelativeLayout rootLayout;
 
-    @BindView
+    @BindView(com.belroria.android.friendlocator.R.id.main_content_layout)
     public LinearLayout mainContentLayout;
 
-    @BindView
+    @BindView(R.id.scrollView)
     public ScrollView scrollView;
 
     private DriveDetailMapFragment mapFragment;
@@ -235,7 +235,7 @@ public class TransitDetailActivity extends NewBaseFragmentActivity
         // loadTransitDetails all share this one container.
         if (disposables != null && disposables.size() > 0) {
             if (!disposables.isDisposed()) {
-                disposables.I_();
+                disposables.dispose();
             }
         }
     }
@@ -757,8 +757,8 @@ public class TransitDetailActivity extends NewBaseFragmentActivity
 
         // Every stream here updates views, so results are observed on the main thread.
         Disposable viewDisposable = viewModel.observeLoading()
-                .a(AndroidSchedulers.mainThread())
-                .a(
+                .observeOn(AndroidSchedulers.mainThread())
+                .withLatestFrom(
                         // onResponse
                         new Consumer<Boolean>() {
                             @Override
@@ -774,11 +774,11 @@ public class TransitDetailActivity extends NewBaseFragmentActivity
                             }
                         }
                 );
-        disposables.a(viewDisposable);
+        disposables.add(viewDisposable);
 
         viewDisposable = viewModel.observeMapDetails()
-                .a(AndroidSchedulers.mainThread())
-                .a(
+                .observeOn(AndroidSchedulers.mainThread())
+                .withLatestFrom(
                         // onResponse
                         new Consumer<TransitDetailViewModel.TransitMapDetails>() {
                             @Override
@@ -798,10 +798,10 @@ public class TransitDetailActivity extends NewBaseFragmentActivity
                             }
                         }
                 );
-        disposables.a(viewDisposable);
+        disposables.add(viewDisposable);
 
         viewDisposable = viewModel.observeEvents()
-                .a(new Predicate<List<TransitEvent>>() {
+                .filter(new Predicate<List<TransitEvent>>() {
                     @Override
                     public boolean test(List<TransitEvent> t) throws Exception {
                         // Null lists are dropped so showEventMarkers never receives null from this
@@ -809,8 +809,8 @@ public class TransitDetailActivity extends NewBaseFragmentActivity
                         return (t != null);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(
+                .observeOn(AndroidSchedulers.mainThread())
+                .withLatestFrom(
                         // onResponse
                         new Consumer<List<TransitEvent>>() {
                             @Override
@@ -825,16 +825,16 @@ public class TransitDetailActivity extends NewBaseFragmentActivity
                             }
                         }
                 );
-        disposables.a(viewDisposable);
+        disposables.add(viewDisposable);
 
         // Only completion matters here. It triggers onLoadComplete, which redraws markers, rebinds
         // the crash card and sets returnToMap. Values and errors are ignored.
         viewModel.observePurchases()
-                .a(AndroidSchedulers.mainThread())
-                .c(new Observer<Object>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(new Observer<Object>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
-                        disposables.a(disposable);
+                        disposables.add(disposable);
                     }
 
                     @Override
@@ -854,12 +854,12 @@ public class TransitDetailActivity extends NewBaseFragmentActivity
 
         // Completion starts a fresh loadTransitDetails; an error closes the screen after a toast.
         viewModel.observeHistoryErrors()
-                .a(AndroidSchedulers.mainThread())
-                .c(new Observer<Object>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(new Observer<Object>() {
 
                     @Override
                     public void onSubscribe(Disposable disposable) {
-                        disposables.a(disposable);
+                        disposables.add(disposable);
                     }
 
                     @Override
@@ -877,29 +877,29 @@ public class TransitDetailActivity extends NewBaseFragmentActivity
                         loadTransitDetails();
                     }
                 });
-        disposables.a(viewDisposable);
+        disposables.add(viewDisposable);
 
         viewDisposable = viewModel.observeTimeline()
-                .a(AndroidSchedulers.mainThread())
-                .d(new Consumer<TransitTimeline>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<TransitTimeline>() {
                     @Override
                     public void accept(TransitTimeline transitDetails) throws Exception {
                         timeCard.bindSummary(transitDetails);
                     }
                 });
-        disposables.a(viewDisposable);
+        disposables.add(viewDisposable);
 
         // Only drives have a drive card, so only they get icon clicks.
         if (driveDetailsCard != null) {
             viewDisposable = driveDetailsCard.getEventClicks()
-                    .a(AndroidSchedulers.mainThread())
-                    .d(new Consumer<DriveEventType>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<DriveEventType>() {
                         @Override
                         public void accept(DriveEventType value) throws Exception {
                             onDriveEventClicked(value);
                         }
                     });
-            disposables.a(viewDisposable);
+            disposables.add(viewDisposable);
         }
     }
 
@@ -912,26 +912,26 @@ public class TransitDetailActivity extends NewBaseFragmentActivity
         if (events == null || events.isEmpty()) return;
         if (selectedEvents.isEmpty() || selectedEvents.get(0).getType() != type) {
             selectedEvents.clear();
-            r.b(events)
-                    .b(Schedulers.a())
-                    .a(new Predicate<TransitEvent>() {
+            Observable.fromIterable(events)
+                    .subscribeOn(Schedulers.computation())
+                    .filter(new Predicate<TransitEvent>() {
                         @Override
                         public boolean test(TransitEvent event) throws Exception {
                             return (event.getType() == type);
                         }
                     })
-                    .a(new Comparator<TransitEvent>() {
+                    .filter(new Comparator<TransitEvent>() {
                         @Override
                         public int compare(TransitEvent o1, TransitEvent o2) {
                             // Ascending time, so index 0 is the earliest event.
                             return o1.getTime().compareTo(o2.getTime());
                         }
                     })
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new SingleObserver<List<TransitEvent>>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .filter(new SingleObserver<List<TransitEvent>>() {
                         @Override
                         public void onSubscribe(Disposable disposable) {
-                            disposables.a(disposable);
+                            disposables.add(disposable);
                         }
 
                         @Override
@@ -960,10 +960,10 @@ public class TransitDetailActivity extends NewBaseFragmentActivity
     private void loadTransitDetails() {
         // Results arrive through the observe* streams set up in subscribeViewModel. This
         // subscription is kept only so it can be disposed.
-        disposables.a(
+        disposables.add(
                 viewModel.fetchMapDetails(this, Life360Platform.getInterface(this))
-                        .b(Schedulers.b())
-                        .p()
+                        .subscribeOn(Schedulers.io())
+                        .subscribe()
         );
     }
 
@@ -1010,16 +1010,16 @@ public class TransitDetailActivity extends NewBaseFragmentActivity
      */
     static class TransitTimeCard {
 
-        @BindView
+        @BindView(R.id.start_time_tv)
         TextView startTimeText;
 
-        @BindView
+        @BindView(R.id.start_address_tv)
         TextView startAddresText;
 
-        @BindView
+        @BindView(R.id.end_time_tv)
         TextView endTimeText;
 
-        @BindView
+        @BindView(R.id.end_address_tv)
         TextView endAddresText;
 
         TransitTimeCard(View v) {
@@ -1046,38 +1046,38 @@ public class TransitDetailActivity extends NewBaseFragmentActivity
      * bindPhoneCount can redraw it after a mode switch without recounting.
      */
     static class DriveDetailsCard {
-        @BindView
+        @BindView(R.id.top_speed_layout)
         LinearLayout topSpeedLayout;
 
-        @BindView
+        @BindView(R.id.top_speed_tv)
         TextView topSpeedText;
 
-        @BindView
+        @BindView(R.id.speed_metric_tv)
         TextView speedUnitText;
 
-        @BindView
+        @BindView(R.id.phone_events_tv)
         TextView phoneEventCountText;
 
-        @BindView
+        @BindView(R.id.phone_event_iv)
         ImageView phoneEventImageView;
 
-        @BindView
+        @BindView(R.id.speed_events_tv)
         TextView speedEventCountText;
 
 
-        @BindView
+        @BindView(R.id.speed_event_iv)
         ImageView speedEventImageView;
 
-        @BindView
+        @BindView(R.id.brake_events_tv)
         TextView brakeEventCountText;
 
-        @BindView
+        @BindView(R.id.brake_event_iv)
         ImageView brakeEventImageView;
 
-        @BindView
+        @BindView(R.id.accel_events_tv)
         TextView accelEventCountText;
 
-        @BindView
+        @BindView(R.id.accel_event_iv)
         ImageView accelEventImageView;
 
         private PublishSubject<DriveEventType> eventClicks = PublishSubject.create();
@@ -1238,16 +1238,16 @@ public class TransitDetailActivity extends NewBaseFragmentActivity
      * the crash detection flow.
      */
     static class CrashDetectionCard {
-        @BindView
+        @BindView(R.id.crash_detection_tv)
         TextView enabledText;
 
-        @BindView
+        @BindView(R.id.crash_detection_iv)
         ImageView carIcon;
 
-        @BindView
+        @BindView(R.id.arrow_iv)
         ImageView arrowIcon;
 
-        @BindView
+        @BindView(R.id.info_imageView)
         ImageView infoImageView;
 
         View cardView;

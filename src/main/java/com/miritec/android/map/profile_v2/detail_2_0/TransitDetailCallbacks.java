@@ -13,6 +13,6 @@ public interface TransitDetailCallbacks {
     void onTransitEventClicked(NewBaseFragmentActivity home, TransitDetailViewModel.TransitEvent transitEvent);
     void onDriveEventClicked(NewBaseFragmentActivity home, DriveEventType type);
     void showDrivingUpsell(NewBaseFragmentActivity home);
-    void showCrashDetectionUpsell(androidx.fragment.app.c fragment);
+    void showCrashDetectionUpsell(androidx.fragment.app.FragmentActivity fragment);
     void showDriveEventInfo(Context context, DriveEventType type);
 }

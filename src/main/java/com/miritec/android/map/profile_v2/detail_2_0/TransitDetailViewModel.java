@@ -35,12 +35,12 @@ import com.miritec.android.shared.utils.Metrics;
 import com.miritec.utils360.error_handling.Preconditions;
 import com.miritec.utils360.units.UnitConverter;
 
-import io.reactivex.c.g;
-import io.reactivex.c.h;
-import io.reactivex.c.k;
-import io.reactivex.r;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.y;
+import io.reactivex.Single;
 
 import java.io.IOException;
 import java.text.DateFormat;
@@ -55,12 +55,12 @@ import lombok.Data;
 
 public class TransitDetailViewModel implements Parcelable, TransitDetailCallbacks {
 
-  private io.reactivex.subjects.a_2<Boolean> loadingSubject = io.reactivex.subjects.a_2.a();
-  private io.reactivex.subjects.a_2<TransitMapDetails> mapDetailsSubject = io.reactivex.subjects.a_2.a();
-  private io.reactivex.subjects.a_2<List<TransitEvent>> eventsSubject = io.reactivex.subjects.a_2.a();
-  private io.reactivex.subjects.a_2<TransitTimeline> timelineSubject = io.reactivex.subjects.a_2.a();
-  private PublishSubject<Void> purchaseSubject = PublishSubject.a();
-  private PublishSubject<Void> historyErrorSubject = PublishSubject.a();
+  private io.reactivex.subjects.BehaviorSubject<Boolean> loadingSubject = io.reactivex.subjects.BehaviorSubject.create();
+  private io.reactivex.subjects.BehaviorSubject<TransitMapDetails> mapDetailsSubject = io.reactivex.subjects.BehaviorSubject.create();
+  private io.reactivex.subjects.BehaviorSubject<List<TransitEvent>> eventsSubject = io.reactivex.subjects.BehaviorSubject.create();
+  private io.reactivex.subjects.BehaviorSubject<TransitTimeline> timelineSubject = io.reactivex.subjects.BehaviorSubject.create();
+  private PublishSubject<Void> purchaseSubject = PublishSubject.create();
+  private PublishSubject<Void> historyErrorSubject = PublishSubject.create();
 
   private List<HistoryRecord> historyRecords;
   private String startTime;
@@ -194,15 +194,15 @@ public class TransitDetailViewModel implements Parcelable, TransitDetailCallback
     dest.writeByte((byte) (this.shouldFetch ? 1 : 0));
   }
 
-  public r<TransitMapDetails> fetchMapDetails(final androidx.fragment.app.c activity, final Life360Api api) {
+  public Observable<TransitMapDetails> fetchMapDetails(final androidx.fragment.app.FragmentActivity activity, final Life360Api api) {
 
     // if loading exit
-    if (loadingSubject.r() && loadingSubject.b()) {
-      return r.d();
+    if (loadingSubject.hasValue() && loadingSubject.getValue()) {
+      return Observable.empty();
     }
 
     if (historyBased) {
-      return r.b(new Callable<TransitMapDetails>() {
+      return Observable.fromCallable(new Callable<TransitMapDetails>() {
         @Override
         public TransitMapDetails call() throws Exception {
           TransitMapDetails tmd = buildHistoryMapDetails(activity);
@@ -216,13 +216,13 @@ public class TransitDetailViewModel implements Parcelable, TransitDetailCallback
     if (shouldFetch && (historyRecords == null || historyRecords.isEmpty())) {
       loadingSubject.onNext(true);
       loadProfileHistory(activity);
-      return r.d();
+      return Observable.empty();
     }
 
     // Drive data already held, for example from a ProfileRecord, is used without a network call.
     if (drive != null && drive.waypoints != null) {
       publishEvents(drive.events);
-      return r.b(new Callable<TransitMapDetails>() {
+      return Observable.fromCallable(new Callable<TransitMapDetails>() {
         @Override
         public TransitMapDetails call() throws Exception {
           TransitMapDetails result = buildDriveMapDetails(drive, activity);
@@ -235,14 +235,14 @@ public class TransitDetailViewModel implements Parcelable, TransitDetailCallback
 
     loadingSubject.onNext(true);
     // drive details load
-    return api.getUserDriveDetailsReactive(circleId, userId, tripId).b(io.reactivex.g.a_2.b())
-      .h(new h<Throwable, DrivesFromHistory>() {
+    return api.getUserDriveDetailsReactive(circleId, userId, tripId).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+      .onErrorReturn(new Function<Throwable, DrivesFromHistory>() {
         @Override
         public DrivesFromHistory apply(Throwable throwable) throws Exception {
           return new DrivesFromHistory();
         }
       })
-      .a(new k<DrivesFromHistory>() {
+      .filter(new Predicate<DrivesFromHistory>() {
         @Override
         public boolean test(DrivesFromHistory drivesFromHistory) throws Exception {
           boolean complete = drivesFromHistory != null && drivesFromHistory.drive != null;
@@ -251,7 +251,7 @@ public class TransitDetailViewModel implements Parcelable, TransitDetailCallback
           }
           return complete;
         }
-      }).f(new h<DrivesFromHistory, TransitMapDetails>() {
+      }).map(new Function<DrivesFromHistory, TransitMapDetails>() {
         @Override
         public TransitMapDetails apply(DrivesFromHistory drivesFromHistory) throws Exception {
           publishEvents(drivesFromHistory.drive.events);
@@ -259,13 +259,13 @@ public class TransitDetailViewModel implements Parcelable, TransitDetailCallback
           return buildDriveMapDetails(drivesFromHistory.drive, activity);
         }
       })
-      .b(new g<TransitMapDetails>() {
+      .doOnNext(new Consumer<TransitMapDetails>() {
         @Override
         public void accept(TransitMapDetails transitMapDetails) throws Exception {
           mapDetailsSubject.onNext(transitMapDetails);
         }
       })
-      .a(new g<Throwable>() {
+      .filter(new Consumer<Throwable>() {
         @Override
         public void accept(Throwable throwable) throws Exception {
           Exception exception = new Exception(throwable);
@@ -273,7 +273,7 @@ public class TransitDetailViewModel implements Parcelable, TransitDetailCallback
           mapDetailsSubject.onError(throwable);
         }
       })
-      .b(new io.reactivex.c.a_2() {
+      .doOnNext(new io.reactivex.functions.Action() {
         @Override
         public void run() throws Exception {
           loadingSubject.onNext(false);
@@ -386,27 +386,27 @@ public class TransitDetailViewModel implements Parcelable, TransitDetailCallback
     eventsSubject.onNext(events);
   }
 
-  public r<Boolean> observeLoading() {
-    return loadingSubject.b(false);
+  public Observable<Boolean> observeLoading() {
+    return loadingSubject.doOnNext(false);
   }
 
-  public r<TransitMapDetails> observeMapDetails() {
+  public Observable<TransitMapDetails> observeMapDetails() {
     return mapDetailsSubject;
   }
 
-  public r<List<TransitEvent>> observeEvents() {
+  public Observable<List<TransitEvent>> observeEvents() {
     return eventsSubject;
   }
 
-  public r<TransitTimeline> observeTimeline() {
+  public Observable<TransitTimeline> observeTimeline() {
     return timelineSubject;
   }
 
-  public r<Void> observePurchases() {
+  public Observable<Void> observePurchases() {
     return purchaseSubject;
   }
 
-  public r<Void> observeHistoryErrors() {
+  public Observable<Void> observeHistoryErrors() {
     return historyErrorSubject;
   }
 
@@ -604,7 +604,7 @@ public class TransitDetailViewModel implements Parcelable, TransitDetailCallback
    * Each call builds and runs a new loader. The retryCount value at call time is what the loader
    * receives.
    */
-  private void loadProfileHistory(final androidx.fragment.app.c activity) {
+  private void loadProfileHistory(final androidx.fragment.app.FragmentActivity activity) {
     ProfileHistoryLoader2 loader = new ProfileHistoryLoader2(activity,
       circleId,
       userId,
@@ -700,7 +700,7 @@ public class TransitDetailViewModel implements Parcelable, TransitDetailCallback
     }
   }
 
-  private void showPremiumUpsell(final androidx.fragment.app.c activity, PremiumUpsellHookDialog.PremiumPromoType type, DriveEventType eventType) {
+  private void showPremiumUpsell(final androidx.fragment.app.FragmentActivity activity, PremiumUpsellHookDialog.PremiumPromoType type, DriveEventType eventType) {
     boolean isCrash = type == PremiumUpsellHookDialog.PremiumPromoType.CRASH_DETECTION;
     Circle activeCircle = CirclesManager.getInstance(activity).getActiveCircle();
     // An active circle with a SKU id picks the "upgrade" metric names; otherwise the "premium"
@@ -771,7 +771,7 @@ public class TransitDetailViewModel implements Parcelable, TransitDetailCallback
   }
 
   @Override
-  public void showCrashDetectionUpsell(androidx.fragment.app.c activity) {
+  public void showCrashDetectionUpsell(androidx.fragment.app.FragmentActivity activity) {
     showPremiumUpsell(activity, PremiumUpsellHookDialog.PremiumPromoType.CRASH_DETECTION, null);
   }
 
@@ -809,7 +809,7 @@ public class TransitDetailViewModel implements Parcelable, TransitDetailCallback
     }
 
     Metrics.logEvent("drive-event-info", new Object[]{"type", metricType});
-    new androidx.appcompat.app.d.a_2(context)
+    new androidx.appcompat.app.AlertDialog.a_2(context)
       .a(metricDrawable)
       .b(desc)
       .a(R.string.okay, new DialogInterface.OnClickListener() {
@@ -821,7 +821,7 @@ public class TransitDetailViewModel implements Parcelable, TransitDetailCallback
       .c();
   }
 
-  public y<TagUpdateResult> updateUserTagMode(final Context context,
+  public Single<TagUpdateResult> updateUserTagMode(final Context context,
                                               Life360Api api,
                                               final int tagMode) {
     // tagMode indexes UserTagMode.values() directly and must be 0 or 1. The same int is sent to
@@ -831,7 +831,7 @@ public class TransitDetailViewModel implements Parcelable, TransitDetailCallback
     final DriverBehavior.UserMode mode = userTagMode.toUserMode();
     // No request is made without a drive or when the mode is unchanged.
     if (drive == null || mode == drive.userTag) {
-      return y.K_();
+      return Single.never();
     }
     Metrics.logEvent("trip-tag-tap",
       new Object[]{"selection",
@@ -840,15 +840,15 @@ public class TransitDetailViewModel implements Parcelable, TransitDetailCallback
 
     loadingSubject.onNext(true);
     return api.putDriveUserModeTag(getCircleId(), getUserId(), getTripId(), tagMode)
-      .b(io.reactivex.g.a_2.b())
-      .c(new h<com.jakewharton.retrofit2.adapter.rxjava2.c<Object>, TagUpdateResult>() {
+      .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+      .map(new Function<com.jakewharton.retrofit2.adapter.rxjava2.Result<Object>, TagUpdateResult>() {
         @Override
-        public TagUpdateResult apply(com.jakewharton.retrofit2.adapter.rxjava2.c<Object> resp) throws Exception {
+        public TagUpdateResult apply(com.jakewharton.retrofit2.adapter.rxjava2.Result<Object> resp) throws Exception {
           return new TagUpdateResult(resp.a().isSuccessful(), tagMode);
         }
       })
-      .a(io.reactivex.a.b.a_2.a())
-      .d(new g<Throwable>() {
+      .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+      .doOnError(new Consumer<Throwable>() {
         @Override
         public void accept(Throwable throwable) throws Exception {
           Exception exception = new Exception(throwable);
@@ -857,7 +857,7 @@ public class TransitDetailViewModel implements Parcelable, TransitDetailCallback
           loadingSubject.onNext(false);
         }
       })
-      .c(new g<TagUpdateResult>() {
+      .map(new Consumer<TagUpdateResult>() {
         @Override
         public void accept(TagUpdateResult tagUpdateResult) throws Exception {
           // drive.userTag changes only on a successful response. After that, picking the same mode

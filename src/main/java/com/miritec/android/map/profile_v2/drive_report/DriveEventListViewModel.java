@@ -26,8 +26,8 @@ import com.miritec.utils360.units.UnitConverter;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.r;
-import io.reactivex.y;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -59,11 +59,11 @@ public class DriveEventListViewModel
     private List<DriveEventViewModel> driveEvents;
 
 
-    private io.reactivex.subjects.a_2<String> firstNameSubject = io.reactivex.subjects.a_2.a();
-    private io.reactivex.subjects.a_2<FamilyMember> memberSubject = io.reactivex.subjects.a_2.a();
-    private io.reactivex.subjects.a_2<DriveEventType> eventTypeSubject = io.reactivex.subjects.a_2.a();
-    private io.reactivex.subjects.a_2<Boolean> loadingSubject = io.reactivex.subjects.a_2.a();
-    private io.reactivex.subjects.a_2<List<DriveEventViewModel>> eventsSubject = io.reactivex.subjects.a_2.a();
+    private io.reactivex.subjects.BehaviorSubject<String> firstNameSubject = io.reactivex.subjects.BehaviorSubject.create();
+    private io.reactivex.subjects.BehaviorSubject<FamilyMember> memberSubject = io.reactivex.subjects.BehaviorSubject.create();
+    private io.reactivex.subjects.BehaviorSubject<DriveEventType> eventTypeSubject = io.reactivex.subjects.BehaviorSubject.create();
+    private io.reactivex.subjects.BehaviorSubject<Boolean> loadingSubject = io.reactivex.subjects.BehaviorSubject.create();
+    private io.reactivex.subjects.BehaviorSubject<List<DriveEventViewModel>> eventsSubject = io.reactivex.subjects.BehaviorSubject.create();
 
     /**
      * The extra keys here must match those read in fromIntent. Times are given in milliseconds.
@@ -96,7 +96,7 @@ public class DriveEventListViewModel
 
     @NonNull
     public static DriveEventListViewModel fromIntent(@NonNull Activity activity, @NonNull Intent intent,
-                                                     @NonNull io.reactivex.disposables.a_2 disposables)
+                                                     @NonNull io.reactivex.disposables.CompositeDisposable disposables)
     {
         if (activity == null)
         {
@@ -130,7 +130,7 @@ public class DriveEventListViewModel
 
     public DriveEventListViewModel(@NonNull Activity activity, @NonNull Life360Api apiClient,
                                    @NonNull String memberId, @NonNull String circleId, long startTime, long endTime,
-                                   @NonNull DriveEventType type, io.reactivex.disposables.a_2 disposables)
+                                   @NonNull DriveEventType type, io.reactivex.disposables.CompositeDisposable disposables)
     {
         if (activity == null)
         {
@@ -204,7 +204,7 @@ public class DriveEventListViewModel
         return typeString;
     }
 
-    private void loadMemberData(io.reactivex.disposables.a_2 disposables)
+    private void loadMemberData(io.reactivex.disposables.CompositeDisposable disposables)
     {
         disposables.a(FamilyMemberCache.getInstance(activity).query()
                 .select(new String[] { "firstName", "avatar" })
@@ -233,44 +233,44 @@ public class DriveEventListViewModel
         eventTypeSubject.onNext(eventType);
     }
 
-    public r<FamilyMember> getMemberStream()
+    public Observable<FamilyMember> getMemberStream()
     {
         return memberSubject;
     }
 
-    public r<String> getFirstNameStream()
+    public Observable<String> getFirstNameStream()
     {
         return firstNameSubject;
     }
 
-    public r<DriveEventType> getEventTypeStream()
+    public Observable<DriveEventType> getEventTypeStream()
     {
         return eventTypeSubject;
     }
 
-    public r<List<DriveEventViewModel>> getEventsStream()
+    public Observable<List<DriveEventViewModel>> getEventsStream()
     {
         return eventsSubject;
     }
 
-    public r<Boolean> getLoadingStream()
+    public Observable<Boolean> getLoadingStream()
     {
         return loadingSubject;
     }
 
 
-    public y<List<DriveEventViewModel>> loadEvents()
+    public Single<List<DriveEventViewModel>> loadEvents()
     {
         // One request at a time: the loading flag is set to true just below and back to false by
         // the final action. A call made while it is still true returns without reaching the API.
-        if ((loadingSubject.r()) && (loadingSubject.b().booleanValue()))
+        if ((loadingSubject.hasValue()) && (loadingSubject.getValue().booleanValue()))
         {
-            return y.K_();
+            return Single.never();
         }
         loadingSubject.onNext(Boolean.valueOf(true));
 
         return apiClient.getUserDrivesForType(circleId, memberId, startTime, endTime, eventType
-                .name()).b(io.reactivex.g.a_2.b()).c(new Function()
+                .name()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new Function()
                 {
 
                     public List<DriveEventViewModel> toEventItems(DrivesFromHistory drivesFromHistory)
@@ -284,7 +284,7 @@ public class DriveEventListViewModel
                     {
                         return toEventItems((DrivesFromHistory)object);
                     }
-                }).c(new Consumer()
+                }).map(new Consumer()
                 {
                     public void storeEvents(List<DriveEventViewModel> eventItems)
                             throws Exception

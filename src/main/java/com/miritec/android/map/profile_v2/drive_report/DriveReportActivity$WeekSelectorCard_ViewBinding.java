@@ -26,8 +26,8 @@ public class DriveReportActivity$WeekSelectorCard_ViewBinding implements Unbinde
     this.target = target;
 
     View view;
-    view = Utils.a(source, R.id.right_arrow_iv, "field 'forwardIcon' and method 'forwardWeekClicked'");
-    target.forwardIcon = Utils.c(view, R.id.right_arrow_iv, "field 'forwardIcon'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.right_arrow_iv, "field 'forwardIcon' and method 'forwardWeekClicked'");
+    target.forwardIcon = Utils.castView(view, R.id.right_arrow_iv, "field 'forwardIcon'", ImageButton.class);
     forwardView = view;
     // ButterKnife's debouncing listener drops repeated taps that arrive while a previous click is
     // still being handled.
@@ -37,8 +37,8 @@ public class DriveReportActivity$WeekSelectorCard_ViewBinding implements Unbinde
         target.forwardWeekClicked();
       }
     });
-    view = Utils.a(source, R.id.left_arrow_iv, "field 'backwardsIcon' and method 'backWeekClicked'");
-    target.backwardsIcon = Utils.c(view, R.id.left_arrow_iv, "field 'backwardsIcon'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.left_arrow_iv, "field 'backwardsIcon' and method 'backWeekClicked'");
+    target.backwardsIcon = Utils.castView(view, R.id.left_arrow_iv, "field 'backwardsIcon'", ImageButton.class);
     backwardView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -47,7 +47,7 @@ public class DriveReportActivity$WeekSelectorCard_ViewBinding implements Unbinde
       }
     });
     // The label gets no click listener, so unbind only clears the field.
-    target.weekText = Utils.b(source, R.id.week_tv, "field 'weekText'", TextView.class);
+    target.weekText = Utils.findRequiredViewAsType(source, R.id.week_tv, "field 'weekText'", TextView.class);
   }
 
   @Override

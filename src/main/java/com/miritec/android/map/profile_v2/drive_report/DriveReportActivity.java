@@ -95,8 +95,8 @@ public class DriveReportActivity extends NewBaseFragmentActivity implements AppB
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (disposables != null && !disposables.b()) {
-            disposables.I_();
+        if (disposables != null && !disposables.isDisposed()) {
+            disposables.dispose();
         }
     }
 
@@ -110,13 +110,13 @@ public class DriveReportActivity extends NewBaseFragmentActivity implements AppB
         // every scroll callback.
         if (totalScrollRange + verticalOffset == 0 && !collapsed) {
             collapsed = true;
-            ViewCompat.d(weekSelectorLayout, getResources().getDimension(R.dimen.tool_bar_elevation_collapsed));
-            ViewCompat.d(appBarLayout, getResources().getDimension(R.dimen.tool_bar_elevation_collapsed));
+            ViewCompat.setElevation(weekSelectorLayout, getResources().getDimension(R.dimen.tool_bar_elevation_collapsed));
+            ViewCompat.setElevation(appBarLayout, getResources().getDimension(R.dimen.tool_bar_elevation_collapsed));
             actionBarDpIconImage.animate().alpha(1.f).setDuration(200).start();
         } else if (totalScrollRange + verticalOffset != 0 && collapsed) {
             collapsed = false;
-            ViewCompat.d(weekSelectorLayout, 0);
-            ViewCompat.d(appBarLayout, 0);
+            ViewCompat.setElevation(weekSelectorLayout, 0);
+            ViewCompat.setElevation(appBarLayout, 0);
             actionBarDpIconImage.animate().alpha(0.f).setDuration(200).start();
         }
     }
@@ -152,9 +152,9 @@ public class DriveReportActivity extends NewBaseFragmentActivity implements AppB
     }
 
     private void bindViewModel() {
-        disposables.a(viewModel.getWeekInfo()
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<DriveReportWeekSelectorInfo>() {
+        disposables.add(viewModel.getWeekInfo()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<DriveReportWeekSelectorInfo>() {
                     @Override
                     public void accept(DriveReportWeekSelectorInfo weekInfo) throws Exception {
                         weekSelectorCard.bindWeek(weekInfo);
@@ -165,23 +165,23 @@ public class DriveReportActivity extends NewBaseFragmentActivity implements AppB
                         Toast.makeText(DriveReportActivity.this, throwable.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }));
-        disposables.a(viewModel.getLoading()
-                .a(AndroidSchedulers.mainThread())
-                .d(new Consumer<Boolean>() {
+        disposables.add(viewModel.getLoading()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override public void accept(Boolean isLoading) throws Exception {
                         showProgress(isLoading);
                     }
                 }));
-        disposables.a(viewModel.getErrors()
-                .a(AndroidSchedulers.mainThread())
-                .d(new Consumer<String>() {
+        disposables.add(viewModel.getErrors()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override public void accept(String errorMessage) throws Exception {
                         showError(errorMessage);
                     }
                 }));
-        disposables.a(viewModel.getReports()
-                .a(AndroidSchedulers.mainThread())
-                .d(new Consumer<WeekDriveStats>() {
+        disposables.add(viewModel.getReports()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<WeekDriveStats>() {
                     @Override public void accept(WeekDriveStats weekDriveStats) throws Exception {
                         // A week with zero or fewer trips shows the empty layout instead of the
                         // list.
@@ -194,9 +194,9 @@ public class DriveReportActivity extends NewBaseFragmentActivity implements AppB
                         }
                     }
                 }));
-        disposables.a(viewModel.getMember()
-                .a(AndroidSchedulers.mainThread())
-                .d(new Consumer<FamilyMember>() {
+        disposables.add(viewModel.getMember()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<FamilyMember>() {
                     @Override public void accept(FamilyMember familyMember) throws Exception {
                         bindMember(familyMember);
                     }
@@ -298,11 +298,11 @@ public class DriveReportActivity extends NewBaseFragmentActivity implements AppB
          * Subscriptions go into the activity's composite, so onDestroy disposes them.
          */
         @OnClick void forwardWeekClicked() {
-            subscriptions.a(navigator.loadWeek(DriveReportWeekSelectorDirection.FORWARD).d());
+            subscriptions.add(navigator.loadWeek(DriveReportWeekSelectorDirection.FORWARD).subscribe());
         }
 
         @OnClick void backWeekClicked() {
-            subscriptions.a(navigator.loadWeek(DriveReportWeekSelectorDirection.BACKWARD).d());
+            subscriptions.add(navigator.loadWeek(DriveReportWeekSelectorDirection.BACKWARD).subscribe());
         }
     }
 }

@@ -37,15 +37,15 @@ public class DriveReportActivity_ViewBinding implements Unbinder {
 
     // Each lookup names its field so a missing or mistyped view fails with a message pointing to
     // it.
-    target.appBarLayout = Utils.b(source, R.id.app_bar_layout, "field 'appBarLayout'", AppBarLayout.class);
-    target.toolbar = Utils.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.collapsingToolbarLayout = Utils.b(source, R.id.collapsing_toolbar, "field 'collapsingToolbarLayout'", CollapsingToolbarLayout.class);
-    target.avatarImageView = Utils.b(source, R.id.avatar_view, "field 'avatarImageView'", StatusAvatarView.class);
-    target.weekSelectorLayout = Utils.b(source, R.id.week_selector_layout, "field 'weekSelectorLayout'", RelativeLayout.class);
-    target.recyclerView = Utils.b(source, R.id.report_recycler_view, "field 'recyclerView'", RecyclerView.class);
-    target.actionBarDpIconImage = Utils.b(source, R.id.top_dp_icon_iv, "field 'actionBarDpIconImage'", ImageView.class);
-    target.coordinatorLayout = Utils.b(source, R.id.coordinator_layout, "field 'coordinatorLayout'", CoordinatorLayout.class);
-    target.noDrivesLayout = Utils.b(source, R.id.no_drive_layout, "field 'noDrivesLayout'", LinearLayout.class);
+    target.appBarLayout = Utils.findRequiredViewAsType(source, R.id.app_bar_layout, "field 'appBarLayout'", AppBarLayout.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.collapsingToolbarLayout = Utils.findRequiredViewAsType(source, R.id.collapsing_toolbar, "field 'collapsingToolbarLayout'", CollapsingToolbarLayout.class);
+    target.avatarImageView = Utils.findRequiredViewAsType(source, R.id.avatar_view, "field 'avatarImageView'", StatusAvatarView.class);
+    target.weekSelectorLayout = Utils.findRequiredViewAsType(source, R.id.week_selector_layout, "field 'weekSelectorLayout'", RelativeLayout.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.report_recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.actionBarDpIconImage = Utils.findRequiredViewAsType(source, R.id.top_dp_icon_iv, "field 'actionBarDpIconImage'", ImageView.class);
+    target.coordinatorLayout = Utils.findRequiredViewAsType(source, R.id.coordinator_layout, "field 'coordinatorLayout'", CoordinatorLayout.class);
+    target.noDrivesLayout = Utils.findRequiredViewAsType(source, R.id.no_drive_layout, "field 'noDrivesLayout'", LinearLayout.class);
   }
 
   @Override

@@ -40,22 +40,22 @@ public class DriveReportEventListActivity extends NewBaseFragmentActivity implem
     /**
      * ButterKnife fills these fields in onCreate; they stay null until then.
      */
-    @BindView
+    @BindView(R.id.collapsing_toolbar)
     CollapsingToolbarLayout collapsingToolbar;
 
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
 
-    @BindView
+    @BindView(R.id.app_bar_layout)
     AppBarLayout appBarLayout;
 
-    @BindView
+    @BindView(R.id.avatar_view)
     StatusAvatarView avatarImageView;
 
-    @BindView
+    @BindView(R.id.event_list_recycler_view)
     RecyclerView recyclerView;
 
-    @BindView
+    @BindView(R.id.top_info_icon_iv)
     ImageView actionBarInfoImage;
 
     private EventListAdapter adapter;
@@ -127,8 +127,8 @@ public class DriveReportEventListActivity extends NewBaseFragmentActivity implem
      */
     private void subscribeToMemberNames() {
         disposables.a(viewModel.loadEvents()
-            .a(AndroidSchedulers.mainThread())
-            .a(o -> {
+            .observeOn(AndroidSchedulers.mainThread())
+            .flatMap(o -> {
             }, o -> {
             }));
     }
@@ -136,31 +136,31 @@ public class DriveReportEventListActivity extends NewBaseFragmentActivity implem
     private void bindViewModel() {
         // Every subscription goes into the same disposables the view model was built with.
         disposables.addAll(
-            viewModel.getEventTypeStream().a(AndroidSchedulers.mainThread())
-                .d(o -> applyEventTypeColors((DriveEventType) o)),
+            viewModel.getEventTypeStream().observeOn(AndroidSchedulers.mainThread())
+                .subscribe(o -> applyEventTypeColors((DriveEventType) o)),
             viewModel.getFirstNameStream()
-                .b(viewModel.getEventTypeStream(), (o, o2) -> {
+                .zipWith(viewModel.getEventTypeStream(), (o, o2) -> {
                     // The event type is recorded before the name is returned, so updateTitle sees
                     // a non-null eventType.
                     eventType = (DriveEventType) o2;
                     return (String) o;
                 })
-                .a(AndroidSchedulers.mainThread())
-                .d(o -> updateTitle((String) o)),
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(o -> updateTitle((String) o)),
             viewModel.getMemberStream()
-                .a(AndroidSchedulers.mainThread())
-                .d(o -> showMember((FamilyMember) o)),
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(o -> showMember((FamilyMember) o)),
             viewModel.getEventsStream()
-                .a(AndroidSchedulers.mainThread())
-                .d(o -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(o -> {
                     // Guards against events arriving when no adapter exists.
                     if (adapter != null) {
                         adapter.setEvents((List<DriveEventViewModel>) o);
                     }
                 }),
             viewModel.getLoadingStream()
-                .a(AndroidSchedulers.mainThread())
-                .d(o -> setLoading((Boolean) o)));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(o -> setLoading((Boolean) o)));
     }
 
     private void showMember(FamilyMember member) {

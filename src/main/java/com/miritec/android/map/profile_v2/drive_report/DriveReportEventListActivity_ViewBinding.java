@@ -34,17 +34,17 @@ public class DriveReportEventListActivity_ViewBinding implements Unbinder {
 
         // Each field is paired with a view id and its own field name. The ids must exist in
         // activity_drive_report_event_list, the layout the activity returns from getLayout.
-        target.collapsingToolbar = Utils.b(source, R.id.collapsing_toolbar, "field 'collapsingToolbar'",
+        target.collapsingToolbar = Utils.findRequiredViewAsType(source, R.id.collapsing_toolbar, "field 'collapsingToolbar'",
             CollapsingToolbarLayout.class);
-        target.appBarLayout = Utils.b(source, R.id.app_bar_layout, "field 'appBarLayout'",
+        target.appBarLayout = Utils.findRequiredViewAsType(source, R.id.app_bar_layout, "field 'appBarLayout'",
             AppBarLayout.class);
-        target.avatarImageView = Utils.b(source, R.id.avatar_view, "field 'avatarImageView'",
+        target.avatarImageView = Utils.findRequiredViewAsType(source, R.id.avatar_view, "field 'avatarImageView'",
             StatusAvatarView.class);
-        target.recyclerView = Utils.b(source, R.id.event_list_recycler_view, "field 'recyclerView'",
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.event_list_recycler_view, "field 'recyclerView'",
             RecyclerView.class);
-        target.actionBarInfoImage = Utils.b(source, R.id.top_info_icon_iv, "field 'actionBarInfoImage'",
+        target.actionBarInfoImage = Utils.findRequiredViewAsType(source, R.id.top_info_icon_iv, "field 'actionBarInfoImage'",
             ImageView.class);
-        target.toolbar = Utils.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
     }
 
 }

@@ -29,7 +29,7 @@ import io.reactivex.SingleObserver;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.subjects.a_2;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -60,13 +60,13 @@ public class DriveReportViewModel implements Parcelable, DriveReportWeekSource {
      */
     private int weekIndex = -1;
 
-    private final a_2<DriveReportWeekSelectorInfo> weekInfoSubject = a_2.a();
-    private final a_2<WeekDriveStats> reportSubject = a_2.a();
-    private final a_2<DriveReportTotals> summarySubject = a_2.a();
-    private final a_2<DriveEventChartData> eventItemsSubject = a_2.a();
-    private final a_2<Boolean> loadingSubject = a_2.a();
+    private final BehaviorSubject<DriveReportWeekSelectorInfo> weekInfoSubject = BehaviorSubject.create();
+    private final BehaviorSubject<WeekDriveStats> reportSubject = BehaviorSubject.create();
+    private final BehaviorSubject<DriveReportTotals> summarySubject = BehaviorSubject.create();
+    private final BehaviorSubject<DriveEventChartData> eventItemsSubject = BehaviorSubject.create();
+    private final BehaviorSubject<Boolean> loadingSubject = BehaviorSubject.create();
     private PublishSubject<String> errorSubject = PublishSubject.create();
-    private a_2<FamilyMember> memberSubject = a_2.a();
+    private BehaviorSubject<FamilyMember> memberSubject = BehaviorSubject.create();
 
     private Life360Api api;
 
@@ -179,7 +179,7 @@ public class DriveReportViewModel implements Parcelable, DriveReportWeekSource {
 
     public Single<DriveReportData> loadWeek(int weekIndex) {
         // Do not do anything if a request is already in progress
-        if (loadingSubject.r() && loadingSubject.b()) {
+        if (loadingSubject.hasValue() && loadingSubject.getValue()) {
             return Single.never();
         }
 
@@ -187,10 +187,10 @@ public class DriveReportViewModel implements Parcelable, DriveReportWeekSource {
 
         return api.getDrivingStats(circleId, memberId, weekIndex)
             // Process the reports
-            .b(Schedulers.b())
-            .c((DriveReportStats stats) -> new DriveReportData(context, stats))
+            .subscribeOn(Schedulers.io())
+            .map((DriveReportStats stats) -> new DriveReportData(context, stats))
             // Transfer the report content into subjects
-            .c(data -> {
+            .map(data -> {
                 // Labelled data is not pushed. The subjects, weekIndex and times keep their
                 // previous values.
                 if (data.getLabel() != null) {
@@ -281,7 +281,7 @@ public class DriveReportViewModel implements Parcelable, DriveReportWeekSource {
 
         // If a load is already running, loadWeek returns Single.never() and none of these
         // callbacks fire.
-        loadWeek(weekIndex).a(new SingleObserver<DriveReportData>() {
+        loadWeek(weekIndex).subscribe(new SingleObserver<DriveReportData>() {
             Disposable disposable;
 
             @Override
@@ -291,7 +291,7 @@ public class DriveReportViewModel implements Parcelable, DriveReportWeekSource {
 
             @Override
             public void onSuccess(DriveReportData driveReportData) {
-                disposable.I_();
+                disposable.dispose();
             }
 
             @Override
@@ -321,7 +321,7 @@ public class DriveReportViewModel implements Parcelable, DriveReportWeekSource {
     }
     
     public Observable<Boolean> getLoading() {
-        return loadingSubject.b(false);
+        return loadingSubject.doOnNext(false);
     }
     
     public Observable<String> getErrors() {

@@ -17,7 +17,7 @@ public class EventListAdapter$DividerViewHolder_ViewBinding
     {
         this.target = target;
 
-        target.dateText = Utils.b(source, R.id.date_tv, "field 'dateText'", TextView.class);
+        target.dateText = Utils.findRequiredViewAsType(source, R.id.date_tv, "field 'dateText'", TextView.class);
     }
 
     /**

@@ -17,9 +17,9 @@ public class EventListAdapter$DriveViewHolder_ViewBinding
     {
         this.target = target;
 
-        target.driveEventText = Utils.b(source, R.id.drive_tv, "field 'driveEventText'", TextView.class);
-        target.timelineText = Utils.b(source, R.id.time_line_tv, "field 'timelineText'", TextView.class);
-        target.eventCountText = Utils.b(source, R.id.event_count_tv, "field 'eventCountText'", TextView.class);
+        target.driveEventText = Utils.findRequiredViewAsType(source, R.id.drive_tv, "field 'driveEventText'", TextView.class);
+        target.timelineText = Utils.findRequiredViewAsType(source, R.id.time_line_tv, "field 'timelineText'", TextView.class);
+        target.eventCountText = Utils.findRequiredViewAsType(source, R.id.event_count_tv, "field 'eventCountText'", TextView.class);
     }
 
     /**

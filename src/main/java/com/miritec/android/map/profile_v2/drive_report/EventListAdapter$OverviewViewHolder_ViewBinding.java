@@ -17,8 +17,8 @@ public class EventListAdapter$OverviewViewHolder_ViewBinding
     {
         this.target = target;
 
-        target.eventTypeText = Utils.b(source, R.id.event_type_tv, "field 'eventTypeText'", TextView.class);
-        target.eventCountText = Utils.b(source, R.id.event_count_tv, "field 'eventCountText'", TextView.class);
+        target.eventTypeText = Utils.findRequiredViewAsType(source, R.id.event_type_tv, "field 'eventTypeText'", TextView.class);
+        target.eventCountText = Utils.findRequiredViewAsType(source, R.id.event_count_tv, "field 'eventCountText'", TextView.class);
     }
 
     /**

@@ -178,7 +178,7 @@ public class MessageThreadAdapter extends CompositeAdapter.SectionAdapter {
 
             holder.lastMessageText.setText(senderName + text);
         } else {
-            String text = sender.format(message);
+            String text = sender.formatMessage(message);
             holder.lastMessageText.setText(text);
         }
     }

@@ -59,31 +59,31 @@ import com.miritec.utils360.error_handling.Preconditions;
  */
 public class MessageThreadListActivity extends NewBaseFragmentActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
-    @BindView
+    @BindView(R.id.group)
     Group group;
-    @BindView
+    @BindView(R.id.empty_members)
     View mEmptyMemberView;
-    @BindView
+    @BindView(R.id.empty_state_title)
     TextView emptyStateTitle;
-    @BindView
+    @BindView(R.id.empty_state_message)
     TextView emptyStateMessage;
-    @BindView
+    @BindView(R.id.empty_state_icon0)
     ImageView emptyStateIcon0;
-    @BindView
+    @BindView(R.id.empty_state_icon1)
     ImageView emptyStateIcon1;
-    @BindView
+    @BindView(R.id.empty_state_icon2)
     ImageView emptyStateIcon2;
     private String circleId;
     private MessageThreadAdapter adapter;
     private boolean loaderFinished;
     private MessagingService messagingService;
-    @BindView
+    @BindView(R.id.threadList)
     RecyclerView mThreadList;
-    @BindView
+    @BindView(R.id.empty_threads)
     View mEmptyThreadsView;
-    @BindView
+    @BindView(R.id.new_message_button)
     View mNewMessageButton;
-    @BindView
+    @BindView(R.id.circleName)
     TextView circleName;
     private ThreadCursorLoader threadsLoader;
     private boolean fromWidget;
@@ -119,7 +119,7 @@ public class MessageThreadListActivity extends NewBaseFragmentActivity implement
         // add unique categories to make pending intents unique by action so there is more than one
         intent.addCategory(MessageThreadListActivity.class.getCanonicalName());
         intent.addCategory(circleId);
-        return TaskStackBuilder.a(context).b(intent).getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        return TaskStackBuilder.create(context).addNextIntentWithParentStack(intent).getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -129,9 +129,9 @@ public class MessageThreadListActivity extends NewBaseFragmentActivity implement
         Intent upIntent = createIntent(context);
         upIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         TaskStackBuilder
-                .a(context)
-                .b(upIntent)
-                .a();
+                .create(context)
+                .addNextIntentWithParentStack(upIntent)
+                .startActivities();
     }
 
     public static void start(@NonNull Context context) {
@@ -159,8 +159,8 @@ public class MessageThreadListActivity extends NewBaseFragmentActivity implement
         // show or hide.
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c(R.string.messages_title);
-            getSupportActionBar().b(true);
+            getSupportActionBar().setTitle(R.string.messages_title);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // without an active circle there is nothing to show
@@ -209,7 +209,7 @@ public class MessageThreadListActivity extends NewBaseFragmentActivity implement
                         // When the service is not connected, the delete does nothing and shows no
                         // error.
                         if (messagingService != null) {
-                            messagingService.deleteThread(thread.id);
+                            messagingService.deleteThread2(thread.id);
                         }
                     }
 
@@ -224,13 +224,13 @@ public class MessageThreadListActivity extends NewBaseFragmentActivity implement
                 .build();
 
         // Loader id 0 must match the id used in onResume, invalidateData and onDestroy.
-        getSupportLoaderManager().a(0, null, this);
+        getSupportLoaderManager().initLoader(0, null, this);
         mThreadList.setAdapter(fullAdapter);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.b(1);
+        linearLayoutManager.setOrientation(1);
         mThreadList.setLayoutManager(linearLayoutManager);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, linearLayoutManager.h());
-        mThreadList.a(dividerItemDecoration);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, linearLayoutManager.getOrientation());
+        mThreadList.addItemDecoration(dividerItemDecoration);
 
         // Texts and icons are set once. updateVisibility decides whether the empty-members view is
         // shown.
@@ -247,14 +247,14 @@ public class MessageThreadListActivity extends NewBaseFragmentActivity implement
         group.setVisibility(View.VISIBLE);
     }
 
-    @OnClick
+    @OnClick(R.id.empty_state_resolution_button)
     void onInviteNewMembersClick() {
         InviteLauncher.launchShareActivity(this, circleId, false, false, false);
     }
 
-    @OnClick
+    @OnClick(R.id.new_message_button)
     void onNewMessageClick() {
-        MessageThreadActivity.startNewThread(this);
+        MessageThreadActivity.startForThread(this);
     }
 
     /**
@@ -324,7 +324,7 @@ public class MessageThreadListActivity extends NewBaseFragmentActivity implement
         // onCreateLoader reads it.
         if (threadsLoader != null && loaderFinished) {
             circleId = CirclesManager.getInstance(this).getActiveCircleId();
-            getSupportLoaderManager().b(0, null, this);
+            getSupportLoaderManager().restartLoader(0, null, this);
         }
 
         Metrics.logEvent("messages-tab-enter");
@@ -338,7 +338,7 @@ public class MessageThreadListActivity extends NewBaseFragmentActivity implement
         if (intentAction.endsWith(".CustomIntent.ACTION_ACTIVE_CIRCLE_SWITCH")) {
             circleId = CirclesManager.getInstance(this).getActiveCircleId();
             adapter.updateCircle(circleId);
-            getSupportLoaderManager().b(0, null, this);
+            getSupportLoaderManager().restartLoader(0, null, this);
         } else if (intentAction.endsWith(".CustomIntent.ACTION_ACTIVE_CIRCLE_UPDATED")) {
             updateVisibility();
         } else if (intentAction.endsWith(".MessagingService.MESSAGING_UPDATE")) {
@@ -346,7 +346,7 @@ public class MessageThreadListActivity extends NewBaseFragmentActivity implement
             // every update is ignored.
             if (!TextUtils.isEmpty(circleId) && intent.hasExtra("EXTRA_MESSAGE_CIRCLE_ID") && circleId.equals(
                     intent.getStringExtra("EXTRA_MESSAGE_CIRCLE_ID"))) {
-                threadsLoader.s();
+                threadsLoader.forceLoad();
             }
         }
     }

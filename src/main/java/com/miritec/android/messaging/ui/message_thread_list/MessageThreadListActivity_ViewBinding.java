@@ -36,7 +36,7 @@ public class MessageThreadListActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mThreadList = Utils.b(source, R.id.threadList, "field 'mThreadList'", RecyclerView.class);
+        target.mThreadList = Utils.findRequiredViewAsType(source, R.id.threadList, "field 'mThreadList'", RecyclerView.class);
         // findRequiredView throws when the id is absent from the layout, so a renamed id fails at
         // bind time.
         target.mEmptyThreadsView = Utils.findRequiredView(source, R.id.empty_threads, "field 'mEmptyThreadsView'");
@@ -52,13 +52,13 @@ public class MessageThreadListActivity_ViewBinding implements Unbinder {
             }
         });
         target.mEmptyMemberView = Utils.findRequiredView(source, R.id.empty_members, "field 'mEmptyMemberView'");
-        target.emptyStateIcon0 = Utils.b(source, R.id.empty_state_icon0, "field 'emptyStateIcon0'", ImageView.class);
-        target.emptyStateIcon1 = Utils.b(source, R.id.empty_state_icon1, "field 'emptyStateIcon1'", ImageView.class);
-        target.emptyStateIcon2 = Utils.b(source, R.id.empty_state_icon2, "field 'emptyStateIcon2'", ImageView.class);
-        target.group = Utils.b(source, R.id.group, "field 'group'", Group.class);
-        target.emptyStateTitle = Utils.b(source, R.id.empty_state_title, "field 'emptyStateTitle'", TextView.class);
-        target.emptyStateMessage = Utils.b(source, R.id.empty_state_message, "field 'emptyStateMessage'", TextView.class);
-        target.circleName = Utils.b(source, R.id.circleName, "field 'circleName'", TextView.class);
+        target.emptyStateIcon0 = Utils.findRequiredViewAsType(source, R.id.empty_state_icon0, "field 'emptyStateIcon0'", ImageView.class);
+        target.emptyStateIcon1 = Utils.findRequiredViewAsType(source, R.id.empty_state_icon1, "field 'emptyStateIcon1'", ImageView.class);
+        target.emptyStateIcon2 = Utils.findRequiredViewAsType(source, R.id.empty_state_icon2, "field 'emptyStateIcon2'", ImageView.class);
+        target.group = Utils.findRequiredViewAsType(source, R.id.group, "field 'group'", Group.class);
+        target.emptyStateTitle = Utils.findRequiredViewAsType(source, R.id.empty_state_title, "field 'emptyStateTitle'", TextView.class);
+        target.emptyStateMessage = Utils.findRequiredViewAsType(source, R.id.empty_state_message, "field 'emptyStateMessage'", TextView.class);
+        target.circleName = Utils.findRequiredViewAsType(source, R.id.circleName, "field 'circleName'", TextView.class);
         // The activity has no field for this button. The view is kept only so unbind can detach
         // its listener.
         view = Utils.findRequiredView(source, R.id.empty_state_resolution_button, "method 'onInviteNewMembersClick'");

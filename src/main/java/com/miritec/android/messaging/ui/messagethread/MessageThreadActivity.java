@@ -38,7 +38,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.n;
+import androidx.core.app.TaskStackBuilder;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -84,7 +84,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class MessageThreadActivity extends NewBaseFragmentActivity implements androidx.loader.a.a_2.a_3<Cursor>, MessageThreadAdapter.LoadMoreListener {
+public class MessageThreadActivity extends NewBaseFragmentActivity implements androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor>, MessageThreadAdapter.LoadMoreListener {
     private static final int PICK_IMAGE_REQUEST = 107;
     private static final int PHOTO_CONFIRMATION_REQUEST = 122;
     private static final int PHOTO_VIEWER_REQUEST = 123;
@@ -143,7 +143,7 @@ public class MessageThreadActivity extends NewBaseFragmentActivity implements an
     private Message selectedMessage;
     private PermissionsExplanationDialog permissionsDialog;
     private boolean everyoneThread;
-    private io.reactivex.disposables.b_2 loadDisposable;
+    private io.reactivex.disposables.Disposable loadDisposable;
 
     /**
      * On connect the message loader is started. If there is no thread id it is computed. Otherwise
@@ -155,7 +155,7 @@ public class MessageThreadActivity extends NewBaseFragmentActivity implements an
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             messagingService = ((MessagingService.LocalBinder) iBinder).getService();
 
-            getSupportLoaderManager().a(0, null, MessageThreadActivity.this);
+            getSupportLoaderManager().initLoader(0, null, MessageThreadActivity.this);
             if (messagingService != null) {
                 if( TextUtils.isEmpty(threadId) ) {
                     new ThreadIdLoadTask().execute();
@@ -212,9 +212,9 @@ public class MessageThreadActivity extends NewBaseFragmentActivity implements an
     /**
      * A vertical fling faster than 5000 hides the soft keyboard. Slower scrolls leave it open.
      */
-    private RecyclerView.l flingListener = new RecyclerView.l() {
+    private RecyclerView.OnFlingListener flingListener = new RecyclerView.OnFlingListener() {
         @Override
-        public boolean a(int velocityX, int velocityY) {
+        public boolean onFling(int velocityX, int velocityY) {
 
             if (velocityY > 5000) {
                 AndroidUtils.hideSoftInput(MessageThreadActivity.this, messageList.getWindowToken());
@@ -358,7 +358,7 @@ public class MessageThreadActivity extends NewBaseFragmentActivity implements an
                 messagingService.setActiveThread(threadId);
             }
 
-            getSupportLoaderManager().b(0, null, MessageThreadActivity.this);
+            getSupportLoaderManager().restartLoader(0, null, MessageThreadActivity.this);
 
             AndroidUtils.showSoftInput2(MessageThreadActivity.this, messageInput);
 
@@ -369,7 +369,7 @@ public class MessageThreadActivity extends NewBaseFragmentActivity implements an
     public static void startWithTaskStack(Context context) {
         Intent intent = MessageThreadActivity.createCircleIntent(context, null);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        n.a(context).b(intent).a();
+        TaskStackBuilder.create(context).addNextIntentWithParentStack(intent).startActivities();
     }
 
     public static void startForThread(Activity currentActivity) {
@@ -572,7 +572,7 @@ public class MessageThreadActivity extends NewBaseFragmentActivity implements an
 
         messageList = findViewById(R.id.message_list);
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.a(true);
+        layoutManager.setStackFromEnd(true);
         messageList.setLayoutManager(layoutManager);
         messageList.setOnFlingListener(flingListener);
         messageList.setAdapter(messageAdapter);
@@ -812,7 +812,7 @@ public class MessageThreadActivity extends NewBaseFragmentActivity implements an
     public void onStop() {
         super.onStop();
 
-        getSupportLoaderManager().a(0);
+        getSupportLoaderManager().destroyLoader(0);
         MessagingService.unbind(this, serviceConnection);
     }
 
@@ -852,7 +852,7 @@ public class MessageThreadActivity extends NewBaseFragmentActivity implements an
             // onServiceConnected is not duplicated.
             if (cursorLoaded && messageLoader != null) {
                 refreshKeyboardPresence();
-                messageLoader.s();
+                messageLoader.forceLoad();
             }
         }
         NotificationHelper.cancelMessageNotification(this, circleId);
@@ -884,7 +884,7 @@ public class MessageThreadActivity extends NewBaseFragmentActivity implements an
 
             if (action.endsWith(".MessagingService.MESSAGING_UPDATE")) {
                 if (messageLoader != null) {
-                    messageLoader.s();
+                    messageLoader.forceLoad();
                 }
             } else if (action.endsWith(".MessagingService.MESSAGE_RECEIVED")) {
                 // The receive sound plays only for messages from other users.
@@ -902,7 +902,7 @@ public class MessageThreadActivity extends NewBaseFragmentActivity implements an
                 soundPool.play(sendSoundId, 1.0f, 1.0f, 1, 0, 1.0f);
 
                 if (messageLoader != null) {
-                    messageLoader.s();
+                    messageLoader.forceLoad();
                 }
             }
         }
@@ -921,7 +921,7 @@ public class MessageThreadActivity extends NewBaseFragmentActivity implements an
      * this runs.
      */
     @Override
-    public androidx.loader.content.c<Cursor> a(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
         if( showMemberSelector ){
             updateActionBarTitle();
@@ -941,7 +941,7 @@ public class MessageThreadActivity extends NewBaseFragmentActivity implements an
      * silently so the screen stays open.
      */
     @Override
-    public void a(androidx.loader.content.c<Cursor> loader, Cursor data) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
         try {
             cursorLoaded = true;
 
@@ -1013,7 +1013,7 @@ public class MessageThreadActivity extends NewBaseFragmentActivity implements an
     }
 
     @Override
-    public void a(androidx.loader.content.c<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
         messageAdapter.swapCursor((Cursor)null);
     }
 
@@ -1023,7 +1023,7 @@ public class MessageThreadActivity extends NewBaseFragmentActivity implements an
      */
     private void updateActionBarTitle(){
         if (progressBar.getVisibility() == View.VISIBLE) {
-            getSupportActionBar().c(R.string.sending_photo);
+            getSupportActionBar().setTitle(R.string.sending_photo);
             return;
         }
 
@@ -1062,7 +1062,7 @@ public class MessageThreadActivity extends NewBaseFragmentActivity implements an
         // with 1. Ann and Bob alone give "Ann, Bob" with the trailing separator cut. If no name
         // was found, the title is empty. The everyone thread always uses its fixed title.
         if (everyoneThread) {
-            getSupportActionBar().a(getResources().getString(R.string.participants_everyone_thread_title));
+            getSupportActionBar().setTitle(getResources().getString(R.string.participants_everyone_thread_title));
         } else if(nameStr.length() > 2 ) {
             int diff = participants.size() - 2;
             if( diff > 0 ) {
@@ -1070,9 +1070,9 @@ public class MessageThreadActivity extends NewBaseFragmentActivity implements an
             } else {
                 nameStr = nameStr.substring(0, nameStr.length()-2);
             }
-            getSupportActionBar().a(nameStr);
+            getSupportActionBar().setTitle(nameStr);
         } else {
-            getSupportActionBar().a("");
+            getSupportActionBar().setTitle("");
         }
     }
 
@@ -1548,7 +1548,7 @@ public class MessageThreadActivity extends NewBaseFragmentActivity implements an
             // left on screen.
             if( !TextUtils.equals(threadId, loadedThreadId)) {
                 threadId = loadedThreadId;
-                getSupportLoaderManager().b(0, null, MessageThreadActivity.this);
+                getSupportLoaderManager().restartLoader(0, null, MessageThreadActivity.this);
             } else if( TextUtils.isEmpty(loadedThreadId)) {
                 messageAdapter.swapCursor((Cursor)null);
                 updateActionBarTitle();
@@ -1577,7 +1577,7 @@ public class MessageThreadActivity extends NewBaseFragmentActivity implements an
      * Subscribes at most once while a live subscription is held. onDestroy releases it.
      */
     private void subscribeToCircle() {
-        if (loadDisposable == null || loadDisposable.b()) {
+        if (loadDisposable == null || loadDisposable.isDisposed()) {
             loadDisposable = CirclesManager.getInstance(this).getActiveCircleHolder()
                     .save(CirclesManager.getInstance(this).getCircle(circleId))
                     .a()
@@ -1600,8 +1600,8 @@ public class MessageThreadActivity extends NewBaseFragmentActivity implements an
     }
 
     private void unsubscribeFromCircle() {
-        if (loadDisposable != null && !loadDisposable.b()) {
-            loadDisposable.I_();
+        if (loadDisposable != null && !loadDisposable.isDisposed()) {
+            loadDisposable.dispose();
             loadDisposable = null;
         }
     }

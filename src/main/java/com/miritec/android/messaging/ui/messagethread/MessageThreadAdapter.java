@@ -1657,7 +1657,7 @@ public class MessageThreadAdapter extends RecyclerView.Adapter
 		view.setMinimumWidth(message.photo.width);
 
 		Drawable error = createPlaceholder(message.photo.width, message.photo.height, 0xccff4e42);
-		Picasso.get().load(fileName).a(background).b(error).into(view, new com.squareup.picasso.Callback()
+		Picasso.get().load(fileName).placeholder(background).error(error).into(view, new com.squareup.picasso.Callback()
 		{
 			@Override
 			public void onSuccess()

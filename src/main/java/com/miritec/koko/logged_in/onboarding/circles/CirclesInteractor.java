@@ -3,18 +3,18 @@ package com.miritec.koko.logged_in.onboarding.circles;
 import com.miritec.koko.presenter.LifecyclePresenter;
 import com.miritec.kokocore.mvp.BaseInteractor;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 public class CirclesInteractor extends BaseInteractor {
 
 //region fields
     private final CirclesRouter circlesRouter;
 
-    private com.bluelinelabs.conductor.g router;
+    private com.bluelinelabs.conductor.Router router;
 //endregion
 
 //region constructor
-    protected CirclesInteractor(x subscribeScheduler, x observeScheduler, CirclesRouter circlesRouter) {
+    protected CirclesInteractor(Scheduler subscribeScheduler, Scheduler observeScheduler, CirclesRouter circlesRouter) {
         super(subscribeScheduler, observeScheduler);
         this.circlesRouter = circlesRouter;
         // Registers itself with the router, so a router shared by two interactors keeps only the
@@ -24,7 +24,7 @@ public class CirclesInteractor extends BaseInteractor {
 //endregion
 
 //region public methods
-    public void setRouter(com.bluelinelabs.conductor.g router) {
+    public void setRouter(com.bluelinelabs.conductor.Router router) {
         this.router = router;
     }
 //endregion

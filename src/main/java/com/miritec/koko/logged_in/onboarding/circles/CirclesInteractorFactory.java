@@ -2,7 +2,7 @@ package com.miritec.koko.logged_in.onboarding.circles;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 import javax.inject.Provider;
 
 /**
@@ -11,8 +11,8 @@ import javax.inject.Provider;
  */
 public final class CirclesInteractorFactory implements Factory<CirclesInteractor> {
   private final CirclesModule module;
-  private final Provider<x> subscribeSchedulerProvider;
-  private final Provider<x> observeSchedulerProvider;
+  private final Provider<Scheduler> subscribeSchedulerProvider;
+  private final Provider<Scheduler> observeSchedulerProvider;
   private final Provider<CirclesRouter> routerProvider;
 
   /**
@@ -20,8 +20,8 @@ public final class CirclesInteractorFactory implements Factory<CirclesInteractor
    * get().
    */
   public CirclesInteractorFactory(CirclesModule module,
-      Provider<x> subscribeSchedulerProvider,
-      Provider<x> observeSchedulerProvider,
+      Provider<Scheduler> subscribeSchedulerProvider,
+      Provider<Scheduler> observeSchedulerProvider,
       Provider<CirclesRouter> routerProvider) {  
     assert module != null;
     this.module = module;
@@ -43,8 +43,8 @@ public final class CirclesInteractorFactory implements Factory<CirclesInteractor
   }
 
   public static Factory<CirclesInteractor> create(CirclesModule module,
-      Provider<x> subscribeSchedulerProvider,
-      Provider<x> observeSchedulerProvider,
+      Provider<Scheduler> subscribeSchedulerProvider,
+      Provider<Scheduler> observeSchedulerProvider,
       Provider<CirclesRouter> routerProvider) {  
     return new CirclesInteractorFactory(module, subscribeSchedulerProvider, observeSchedulerProvider, routerProvider);
   }

@@ -7,7 +7,7 @@ import com.miritec.circlecodes.CircleCodesStateManager;
 
 import dagger.Module;
 import dagger.Provides;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Bindings for the circles flow. With no scope annotations, each request builds a new object.
@@ -22,7 +22,7 @@ public class CirclesModule {
 
     //region providers
     @Provides
-    CirclesInteractor provideInteractor(x subscribeScheduler, x observeScheduler, CirclesRouter circlesRouter) {
+    CirclesInteractor provideInteractor(Scheduler subscribeScheduler, Scheduler observeScheduler, CirclesRouter circlesRouter) {
         // Both scheduler parameters are unqualified x, so they come from the same binding.
         return new CirclesInteractor(subscribeScheduler, observeScheduler, circlesRouter);
     }

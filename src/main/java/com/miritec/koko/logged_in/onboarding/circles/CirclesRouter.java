@@ -33,12 +33,12 @@ public class CirclesRouter extends BaseRouter {
 //endregion
 
 //region attach screen methods
-    void attachIntro(com.bluelinelabs.conductor.g router) {
-        // The intro is built and handed to d() only when q() returns false. Otherwise nothing
+    void attachIntro(com.bluelinelabs.conductor.Router router) {
+        // The intro is built and set as root only when the router has no root controller. Otherwise nothing
         // happens.
-        if (!router.q()) {
+        if (!router.hasRootController()) {
             IntroInjector injector = new IntroInjector(applicationComponent);
-            router.d(com.bluelinelabs.conductor.h.a(injector.createScreen().getController()));
+            router.setRoot(com.bluelinelabs.conductor.RouterTransaction.with(injector.createScreen().getController()));
         }
     }
 //endregion
@@ -46,14 +46,14 @@ public class CirclesRouter extends BaseRouter {
 //region control presenters
     public void showCircleCode(LifecyclePresenter presenter) {
        // Unlike join and create, the code screen adds no child router.
-       presenter.showScreen(new CodeBuilder(applicationComponent).createScreen());
+       presenter.renderState(new CodeBuilder(applicationComponent).createScreen());
     }
     void showJoin(LifecyclePresenter presenter) {
         // A new join injector on each call. Its router becomes another child, and its interactor
         // starts at once on the given presenter.
         JoinInjector injector = new JoinInjector(applicationComponent);
         addChild(injector.getRouter());
-        injector.getInteractor().setPresenter(presenter);
+        injector.getInteractor().setView(presenter);
         injector.getInteractor().onStart();
     }
 

@@ -6,7 +6,7 @@ import com.miritec.koko.logged_out.UserData;
 import com.miritec.koko.logged_out.sign_in.SignInInteractor;
 import com.miritec.kokocore.mvp.BaseInteractor;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 public class SignInEmailInteractor  extends BaseInteractor {
 
@@ -16,7 +16,7 @@ public class SignInEmailInteractor  extends BaseInteractor {
 
 
 
-    protected SignInEmailInteractor(x subscribeScheduler, x observeOnScheduler, SignInEmailRouter router, SignInEmailPresenter presenter, SignInInteractor.Navigator listener) {
+    protected SignInEmailInteractor(Scheduler subscribeScheduler, Scheduler observeOnScheduler, SignInEmailRouter router, SignInEmailPresenter presenter, SignInInteractor.Navigator listener) {
         super(subscribeScheduler, observeOnScheduler);
         this.router = router;
         this.presenter = presenter;
@@ -40,13 +40,13 @@ public class SignInEmailInteractor  extends BaseInteractor {
      */
     void signInWithEmail(String email) {
         UserData data = new UserData();
-        data.setPhone(email);
-        listener.routeSignIn(SignInInteractor.SignInScreenType.EMAIL,data,presenter);
+        data.setEmail(email);
+        listener.navigate(SignInInteractor.SignInScreenType.EMAIL,data,presenter);
     }
 
 
     void switchToPhoneSignIn() {
-        listener.switchSignInScreen(SignInInteractor.SignInScreenType.EMAIL,presenter);
+        listener.showScreen(SignInInteractor.SignInScreenType.EMAIL,presenter);
     }
 
     boolean isValidEmail(String email) {

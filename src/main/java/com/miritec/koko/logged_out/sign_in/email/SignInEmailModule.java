@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.miritec.koko.logged_out.sign_in.SignInInteractor;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 public class SignInEmailModule {
     protected SignInEmailInteractor interactor;
@@ -24,7 +24,7 @@ public class SignInEmailModule {
      * Besides the router, this creates the interactor and wires it into the presenter and router.
      * getInteractor returns null until this has run.
      */
-    SignInEmailRouter provideRouter(Application application, x subscribeScheduler, x observeScheduler, SignInEmailPresenter presenter, SignInInteractor.Navigator listener) {
+    SignInEmailRouter provideRouter(Application application, Scheduler subscribeScheduler, Scheduler observeScheduler, SignInEmailPresenter presenter, SignInInteractor.Navigator listener) {
         SignInEmailRouter router = new SignInEmailRouter(application,presenter);
         interactor = new SignInEmailInteractor(subscribeScheduler,observeScheduler,router,presenter,listener);
         presenter.setInteractor(interactor);

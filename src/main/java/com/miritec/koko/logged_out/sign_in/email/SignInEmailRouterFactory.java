@@ -7,7 +7,7 @@ import com.miritec.koko.logged_out.sign_in.SignInInteractor;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import javax.inject.Provider;
 
@@ -22,9 +22,9 @@ public final class SignInEmailRouterFactory implements Factory<SignInEmailRouter
   /**
    * Both scheduler providers share one type and differ only by position: io first, main second.
    */
-  private final Provider<x> ioSchedulerProvider;
+  private final Provider<Scheduler> ioSchedulerProvider;
 
-  private final Provider<x> mainSchedulerProvider;
+  private final Provider<Scheduler> mainSchedulerProvider;
 
   private final Provider<SignInEmailPresenter> presenterProvider;
 
@@ -33,8 +33,8 @@ public final class SignInEmailRouterFactory implements Factory<SignInEmailRouter
   public SignInEmailRouterFactory(
       SignInEmailModule module,
       Provider<Application> applicationProvider,
-      Provider<x> ioSchedulerProvider,
-      Provider<x> mainSchedulerProvider,
+      Provider<Scheduler> ioSchedulerProvider,
+      Provider<Scheduler> mainSchedulerProvider,
       Provider<SignInEmailPresenter> presenterProvider,
       Provider<SignInInteractor.Navigator> listenerProvider) {
     assert module != null;
@@ -68,8 +68,8 @@ public final class SignInEmailRouterFactory implements Factory<SignInEmailRouter
   public static Factory<SignInEmailRouter> create(
       SignInEmailModule module,
       Provider<Application> applicationProvider,
-      Provider<x> ioSchedulerProvider,
-      Provider<x> mainSchedulerProvider,
+      Provider<Scheduler> ioSchedulerProvider,
+      Provider<Scheduler> mainSchedulerProvider,
       Provider<SignInEmailPresenter> presenterProvider,
       Provider<SignInInteractor.Navigator> listenerProvider) {
     return new SignInEmailRouterFactory(

@@ -21,9 +21,9 @@ import com.miritec.kokocore.conductor.ConductorUtils;
 import com.miritec.kokocore.mvp.MvpView;
 import com.miritec.kokocore.mvp.ViewState;
 
-import io.reactivex.disposables.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.r;
+import io.reactivex.Observable;
 
 /**
  * View for the email sign-in step. setPresenter must be called before the view is attached,
@@ -35,8 +35,8 @@ public class SignInEmailView extends BaseFueView implements SignInEmailContract 
     @BindView(R2.id.custom_edit_text) TextFieldFormView email;
     @BindView(R2.id.sign_in_text) TextView signInText;
 
-    r<Object> emailObservable;
-    a_2 disposables;
+    Observable<Object> emailObservable;
+    CompositeDisposable disposables;
 
     public void setPresenter(SignInEmailPresenter presenter) {
         this.presenter = presenter;
@@ -98,7 +98,7 @@ public class SignInEmailView extends BaseFueView implements SignInEmailContract 
         ViewUtils.getActivity(getContext()).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED);
         // disposables stays null until setupViews has run at least once.
         if(disposables != null){
-            disposables.I_();
+            disposables.dispose();
         }
     }
 
@@ -129,8 +129,8 @@ public class SignInEmailView extends BaseFueView implements SignInEmailContract 
         // Each attach replaces emailObservable and disposables; the previous set was handled in
         // onDetachedFromWindow.
         emailObservable = nextClicks();
-        disposables = new a_2();
-        disposables.a(emailObservable.d(new Consumer<Object>() {
+        disposables = new CompositeDisposable();
+        disposables.add(emailObservable.subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 postDelayed(new Runnable() {
@@ -191,19 +191,19 @@ public class SignInEmailView extends BaseFueView implements SignInEmailContract 
     }
 
     @Override
-    public void addChildView(MvpView childView) {
+    public void addChild(MvpView childView) {
     }
 
     @Override
-    public void popScreen(ViewState viewState) {
+    public void renderOverlay(ViewState viewState) {
     }
 
     @Override
-    public void removeChildView(MvpView childView) {
+    public void removeChild(MvpView childView) {
     }
 
     @Override
-    public void reset() {
+    public void refresh() {
     }
 
     @Override

@@ -28,4 +28,13 @@ public class SignInEmailView_ViewBinding implements Unbinder {
         target.signInText = Utils.findRequiredViewAsType(source, R.id.sign_in_text, "field 'signInText'", TextView.class);
     }
 
+    @Override
+    public void unbind() {
+        SignInEmailView target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.email = null;
+        target.signInText = null;
+    }
 }

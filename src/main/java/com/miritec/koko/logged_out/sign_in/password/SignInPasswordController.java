@@ -26,7 +26,7 @@ public class SignInPasswordController extends KokoBaseController {
     }
 
     @Override
-    protected View inflateView(LayoutInflater inflater, ViewGroup container) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
         // The presenter must exist before setPresenter below, since the view uses it as soon as it
         // is attached.
         initializeOnce((BaseActivity) container.getContext());

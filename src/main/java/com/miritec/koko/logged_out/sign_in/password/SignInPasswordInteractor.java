@@ -4,7 +4,7 @@ import com.miritec.koko.logged_out.UserData;
 import com.miritec.koko.logged_out.sign_in.SignInInteractor;
 import com.miritec.kokocore.mvp.BaseInteractor;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Sign-in rules for this screen. userData is the same object the view reads for its title.
@@ -20,7 +20,7 @@ public class SignInPasswordInteractor extends BaseInteractor {
         return userData;
     }
 
-    protected SignInPasswordInteractor(x subscribeScheduler, x observeScheduler, SignInPasswordRouter router, SignInPasswordPresenter presenter, SignInInteractor.Navigator listener, UserData userData) {
+    protected SignInPasswordInteractor(Scheduler subscribeScheduler, Scheduler observeScheduler, SignInPasswordRouter router, SignInPasswordPresenter presenter, SignInInteractor.Navigator listener, UserData userData) {
         super(subscribeScheduler, observeScheduler);
         this.router = router;
         this.presenter = presenter;
@@ -41,12 +41,12 @@ public class SignInPasswordInteractor extends BaseInteractor {
     }
 
     void signIn() {
-        userData.setEmail(presenter.getPasswordText());
-        listener.routeSignIn(SignInInteractor.SignInScreenType.PASSWORD, userData, presenter);
+        userData.setPassword(presenter.getPasswordText());
+        listener.navigate(SignInInteractor.SignInScreenType.PASSWORD, userData, presenter);
     }
 
     void goBack() {
-        listener.routeBack(presenter, userData);
+        listener.showPhoneVerification(presenter, userData);
     }
 
     /**

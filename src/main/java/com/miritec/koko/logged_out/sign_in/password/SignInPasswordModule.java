@@ -5,7 +5,7 @@ import android.app.Application;
 import com.miritec.koko.logged_out.UserData;
 import com.miritec.koko.logged_out.sign_in.SignInInteractor;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * The interactor is made as a side effect of provideRouter, so getInteractor returns null until a
@@ -25,7 +25,7 @@ public class SignInPasswordModule {
         return new SignInPasswordPresenter();
     }
 
-    SignInPasswordRouter provideRouter(Application app, x ioScheduler, x mainScheduler, SignInPasswordPresenter presenter, SignInInteractor.Navigator listener) {
+    SignInPasswordRouter provideRouter(Application app, Scheduler ioScheduler, Scheduler mainScheduler, SignInPasswordPresenter presenter, SignInInteractor.Navigator listener) {
         SignInPasswordRouter router = new SignInPasswordRouter(app, presenter);
 
         // Each call replaces the stored interactor with a new one.

@@ -6,7 +6,7 @@ import com.miritec.koko.logged_out.sign_in.SignInInteractor;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 import javax.inject.Provider;
 
 /**
@@ -18,9 +18,9 @@ public final class SignInPasswordModule_ProvideRouterFactory implements Factory<
 
     private final Provider<Application> applicationProvider;
 
-    private final Provider<x> ioScheduler;
+    private final Provider<Scheduler> ioScheduler;
 
-    private final Provider<x> mainScheduler;
+    private final Provider<Scheduler> mainScheduler;
 
     private final Provider<SignInPasswordPresenter> presenterProvider;
 
@@ -29,7 +29,7 @@ public final class SignInPasswordModule_ProvideRouterFactory implements Factory<
     /**
      * Only stores the providers. No dependency is resolved until get().
      */
-    public SignInPasswordModule_ProvideRouterFactory(SignInPasswordModule module, Provider<Application> applicationProvider, Provider<x> ioScheduler, Provider<x> mainScheduler, Provider<SignInPasswordPresenter> presenterProvider, Provider<SignInInteractor.Navigator> listenerProvider) {
+    public SignInPasswordModule_ProvideRouterFactory(SignInPasswordModule module, Provider<Application> applicationProvider, Provider<Scheduler> ioScheduler, Provider<Scheduler> mainScheduler, Provider<SignInPasswordPresenter> presenterProvider, Provider<SignInInteractor.Navigator> listenerProvider) {
         assert module != null;
         this.module = module;
         assert applicationProvider != null;
@@ -65,7 +65,7 @@ public final class SignInPasswordModule_ProvideRouterFactory implements Factory<
     /**
      * Static entry point that wraps the constructor with the same arguments.
      */
-    public static Factory<SignInPasswordRouter> create(SignInPasswordModule module, Provider<Application> applicationProvider, Provider<x> ioScheduler, Provider<x> mainScheduler, Provider<SignInPasswordPresenter> presenterProvider, Provider<SignInInteractor.Navigator> listenerProvider) {
+    public static Factory<SignInPasswordRouter> create(SignInPasswordModule module, Provider<Application> applicationProvider, Provider<Scheduler> ioScheduler, Provider<Scheduler> mainScheduler, Provider<SignInPasswordPresenter> presenterProvider, Provider<SignInInteractor.Navigator> listenerProvider) {
         return new SignInPasswordModule_ProvideRouterFactory(module, applicationProvider, ioScheduler, mainScheduler, presenterProvider, listenerProvider);
     }
 }

@@ -22,7 +22,7 @@ import com.miritec.kokocore.mvp.ViewState;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.r;
+import io.reactivex.Observable;
 
 /**
  * Password step of sign-in. The presenter must be set before the view is attached, because
@@ -36,7 +36,7 @@ public class SignInPasswordView extends BaseFueView implements SignInPasswordCon
     @BindView(R2.id.not_you_text) TextView notYouLink;
     @BindView(R2.id.sign_in_text) TextView forgotPassword;
 
-    r<Object> submitClicks;
+    Observable<Object> submitClicks;
     CompositeDisposable disposables;
 
     /**
@@ -115,7 +115,7 @@ public class SignInPasswordView extends BaseFueView implements SignInPasswordCon
         // disposables is only created in setupListeners, so it is null if the view detaches before
         // it was ever attached.
         if (disposables != null) {
-            disposables.I_();
+            disposables.dispose();
         }
     }
 
@@ -126,7 +126,7 @@ public class SignInPasswordView extends BaseFueView implements SignInPasswordCon
         // submit button listener
         submitClicks = nextClicks();
         disposables = new CompositeDisposable();
-        disposables.a(submitClicks.d(new Consumer<Object>() {
+        disposables.add(submitClicks.subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 // The keyboard is hidden 200 ms later, while submitPassword runs right away.
@@ -155,7 +155,7 @@ public class SignInPasswordView extends BaseFueView implements SignInPasswordCon
         forgotPassword.setText(R2.string.account_forgot_password);
         forgotPassword.setVisibility(View.VISIBLE);
 
-        disposables.a(getForgotPasswordClick().d(new Consumer<Object>() {
+        disposables.add(getForgotPasswordClick().subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 presenter.openForgotPassword();
@@ -202,9 +202,9 @@ public class SignInPasswordView extends BaseFueView implements SignInPasswordCon
     @Override
     public void updateTitle() {
 
-        // A user with no phone number gets a greeting by first name and a "not you" link that goes
-        // back. Anyone else gets the generic prompt.
-        if (presenter.getUserData().getPhone() == null) {
+        // A user signing in by phone (no email) gets a greeting by first name and a "not you" link
+        // that goes back. Anyone else gets the generic prompt.
+        if (presenter.getUserData().getEmail() == null) {
             setTitle(getContext().getString(R2.string.welcome_back_user, presenter.getUserData().getFirstName()));
             notYouLink.setVisibility(View.VISIBLE);
             notYouLink.setOnClickListener(new OnClickListener() {
@@ -224,8 +224,8 @@ public class SignInPasswordView extends BaseFueView implements SignInPasswordCon
     /**
      * Observable to detect if the forgot password button has been pressed. Used to open up forgot password link
      */
-    public r<Object> getForgotPasswordClick() {
-        return com.jakewharton.rxbinding2.a.a_2.a(forgotPassword);
+    public Observable<Object> getForgotPasswordClick() {
+        return com.jakewharton.rxbinding2.view.RxView.clicks(forgotPassword);
     }
 
   @Override

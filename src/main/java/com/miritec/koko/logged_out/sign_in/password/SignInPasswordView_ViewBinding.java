@@ -20,8 +20,19 @@ public class SignInPasswordView_ViewBinding implements Unbinder {
     public SignInPasswordView_ViewBinding(SignInPasswordView target, View source) {
         this.target = target;
 
-        target.password = Utils.b(source, R2.id.custom_edit_text, "field 'password'", TextFieldFormView.class);
-        target.notYouLink = Utils.b(source, R2.id.not_you_text, "field 'notYouLink'", TextView.class);
-        target.forgotPassword = Utils.b(source, R2.id.sign_in_text, "field 'forgotPassword'", TextView.class);
+        target.password = Utils.findRequiredViewAsType(source, R2.id.custom_edit_text, "field 'password'", TextFieldFormView.class);
+        target.notYouLink = Utils.findRequiredViewAsType(source, R2.id.not_you_text, "field 'notYouLink'", TextView.class);
+        target.forgotPassword = Utils.findRequiredViewAsType(source, R2.id.sign_in_text, "field 'forgotPassword'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
+        SignInPasswordView target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.password = null;
+        target.notYouLink = null;
+        target.forgotPassword = null;
     }
 }

@@ -25,7 +25,7 @@ public class SignInPhoneController extends KokoBaseController {
     }
 
     @Override
-    protected View a(LayoutInflater inflater, ViewGroup container) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
         // initialize must have set presenter before it is handed to the new view.
         initializeOnce((BaseActivity) container.getContext());
         SignInPhoneView view = (SignInPhoneView) inflater.inflate
@@ -45,9 +45,9 @@ public class SignInPhoneController extends KokoBaseController {
     }
 
     @Override
-    protected void h() {
-        super.h();
-        AppComponent appComponent = (AppComponent) e().getApplication();
+    protected void onDestroy() {
+        super.onDestroy();
+        AppComponent appComponent = (AppComponent) getActivity().getApplication();
         // Releases the injector that SignInPhoneBuilder created for this screen.
         appComponent.getRootSubcomponent().releaseSignInPhoneInjector();
     }

@@ -4,7 +4,7 @@ import com.miritec.koko.logged_out.UserData;
 import com.miritec.koko.logged_out.sign_in.SignInInteractor;
 import com.miritec.kokocore.mvp.BaseInteractor;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 public class SignInPhoneListener extends BaseInteractor {
     private final SignInPhoneRouter router;
@@ -13,7 +13,7 @@ public class SignInPhoneListener extends BaseInteractor {
 
     private final boolean isFromEmail;
 
-    protected SignInPhoneListener(x subscribeScheduler, x observeScheduler, SignInPhoneRouter router, SignInPhonePresenter presenter, SignInInteractor.Navigator navigator, boolean isFromEmail) {
+    protected SignInPhoneListener(Scheduler subscribeScheduler, Scheduler observeScheduler, SignInPhoneRouter router, SignInPhonePresenter presenter, SignInInteractor.Navigator navigator, boolean isFromEmail) {
         super(subscribeScheduler, observeScheduler);
         this.router = router;
         this.presenter = presenter;
@@ -40,12 +40,12 @@ public class SignInPhoneListener extends BaseInteractor {
         // Both values come from the view through the presenter, and are null if no view is
         // attached.
         user.setCountryCode(presenter.getCountryCode());
-        user.setPassword(presenter.getNationalNumber());
-        interactorListener.routeSignIn(SignInInteractor.SignInScreenType.PHONE, user,presenter);
+        user.setPhone(presenter.getNationalNumber());
+        interactorListener.navigate(SignInInteractor.SignInScreenType.PHONE, user,presenter);
     }
 
     void goToEmailSignIn() {
         // PHONE names the screen being left.
-        interactorListener.switchSignIn(SignInInteractor.SignInScreenType.PHONE, presenter);
+        interactorListener.showScreen(SignInInteractor.SignInScreenType.PHONE, presenter);
     }
 }

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.miritec.koko.logged_out.sign_in.SignInInteractor;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 public class SignInPhoneModule {
 
@@ -23,7 +23,7 @@ public class SignInPhoneModule {
     /**
      * Creates the listener as a side effect. getListener returns null until this has run.
      */
-    SignInPhoneRouter provideRouter(Application application,x subscribeScheduler, x observerScheduler, SignInPhonePresenter presenter, SignInInteractor.Navigator navigator) {
+    SignInPhoneRouter provideRouter(Application application,Scheduler subscribeScheduler, Scheduler observerScheduler, SignInPhonePresenter presenter, SignInInteractor.Navigator navigator) {
         final SignInPhoneRouter router = new SignInPhoneRouter(application, presenter);
         listener = new SignInPhoneListener(subscribeScheduler, observerScheduler,router, presenter,navigator,isFromEmail);
         // The presenter needs its listener before any view attaches, because onViewAttached calls

@@ -7,7 +7,7 @@ import com.miritec.koko.logged_out.sign_in.SignInInteractor;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import javax.inject.Provider;
 
@@ -20,9 +20,9 @@ public final class SignInPhoneModule_ProvideRouterFactory implements Factory<Sig
 
   private final Provider<Application> applicationProvider;
 
-  private final Provider<x> subscribeSchedulerProvider;
+  private final Provider<Scheduler> subscribeSchedulerProvider;
 
-  private final Provider<x> observeSchedulerProvider;
+  private final Provider<Scheduler> observeSchedulerProvider;
 
   private final Provider<SignInPhonePresenter> presenterProvider;
 
@@ -35,8 +35,8 @@ public final class SignInPhoneModule_ProvideRouterFactory implements Factory<Sig
   public SignInPhoneModule_ProvideRouterFactory(
       SignInPhoneModule module,
       Provider<Application> applicationProvider,
-      Provider<x> subscribeSchedulerProvider,
-      Provider<x> observeSchedulerProvider,
+      Provider<Scheduler> subscribeSchedulerProvider,
+      Provider<Scheduler> observeSchedulerProvider,
       Provider<SignInPhonePresenter> presenterProvider,
       Provider<SignInInteractor.Navigator> interactorListenerProvider) {
     assert module != null;
@@ -76,8 +76,8 @@ public final class SignInPhoneModule_ProvideRouterFactory implements Factory<Sig
   public static Factory<SignInPhoneRouter> create(
       SignInPhoneModule module,
       Provider<Application> applicationProvider,
-      Provider<x> subscribeSchedulerProvider,
-      Provider<x> observeSchedulerProvider,
+      Provider<Scheduler> subscribeSchedulerProvider,
+      Provider<Scheduler> observeSchedulerProvider,
       Provider<SignInPhonePresenter> presenterProvider,
       Provider<SignInInteractor.Navigator> interactorListenerProvider) {
     return new SignInPhoneModule_ProvideRouterFactory(

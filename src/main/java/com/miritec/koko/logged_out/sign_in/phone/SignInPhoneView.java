@@ -21,7 +21,7 @@ import com.miritec.kokocore.mvp.MvpView;
 import com.miritec.kokocore.mvp.ViewState;
 
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.r;
+import io.reactivex.Observable;
 
 /**
  * Phone-number sign-in screen. Every constructor inflates the layout, so the bound fields exist
@@ -41,7 +41,7 @@ public class SignInPhoneView extends BaseFueView implements SignInPhoneMvpView {
 
     SignInPhonePresenter presenter;
 
-    io.reactivex.r<Object> continueClicks;
+    io.reactivex.Observable<Object> continueClicks;
 
     CompositeDisposable disposables;
 
@@ -145,7 +145,7 @@ public class SignInPhoneView extends BaseFueView implements SignInPhoneMvpView {
         continueClicks = nextClicks();
         disposables = new CompositeDisposable();
 
-        disposables.a(continueClicks.d(new io.reactivex.functions.Consumer<Object>() {
+        disposables.add(continueClicks.subscribe(new io.reactivex.functions.Consumer<Object>() {
             @Override
             public void accept(Object object) throws Exception {
                 postDelayed(() -> hideKeyboard(), 50);

@@ -23,7 +23,17 @@ public class SignInPhoneView_ViewBinding implements Unbinder {
   public SignInPhoneView_ViewBinding(SignInPhoneView target, View source) {
     this.target = target;
 
-    target.phoneEntryFlagView = Utils.b(source, R.id.sign_up_phone_flag_view, "field 'phoneEntryFlagView'", PhoneEntryFlagView.class);
-    target.signInEmail = Utils.b(source, R.id.sign_in_email, "field 'signInEmail'", TextView.class);
+    target.phoneEntryFlagView = Utils.findRequiredViewAsType(source, R.id.sign_up_phone_flag_view, "field 'phoneEntryFlagView'", PhoneEntryFlagView.class);
+    target.signInEmail = Utils.findRequiredViewAsType(source, R.id.sign_in_email, "field 'signInEmail'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    SignInPhoneView target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.phoneEntryFlagView = null;
+    target.signInEmail = null;
   }
 }

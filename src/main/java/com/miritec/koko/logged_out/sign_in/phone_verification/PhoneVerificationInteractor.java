@@ -8,7 +8,7 @@ import com.miritec.kokocore.mvp.BaseInteractor;
 import com.miritec.onboarding.util.PhoneVerificationUtil;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Coordinates the phone verification flow: it shows the send-code screen on start and handles the
@@ -36,7 +36,7 @@ public class PhoneVerificationInteractor extends BaseInteractor {
 
     UserData userData;
 
-    protected PhoneVerificationInteractor(x subscribeScheduler, x observeScheduler, PhoneVerificationRouter router, PhoneVerificationUtil verificationUtil, LoggedOutInteractor.ScreenListener loggedOutListener) {
+    protected PhoneVerificationInteractor(Scheduler subscribeScheduler, Scheduler observeScheduler, PhoneVerificationRouter router, PhoneVerificationUtil verificationUtil, LoggedOutInteractor.ScreenListener loggedOutListener) {
         super(subscribeScheduler, observeScheduler);
         this.router = router;
         this.router.setInteractor(this);
@@ -78,10 +78,10 @@ public class PhoneVerificationInteractor extends BaseInteractor {
                     // The subscription is registered with the interactor rather than the caller,
                     // so the interactor's onStop disposes it.
                     PhoneVerificationInteractor.this.addDisposable(verificationUtil
-                            .verifyPhone(code, userData.getCountryCode(), userData.getPassword())
-                            .b(PhoneVerificationInteractor.this.getSubscribeScheduler())
-                            .a(PhoneVerificationInteractor.this.getObserveScheduler())
-                            .e(new Consumer<PhoneVerificationUtil.Result>() {
+                            .verifyPhone(code, userData.getCountryCode(), userData.getPhone())
+                            .subscribeOn(PhoneVerificationInteractor.this.getSubscribeScheduler())
+                            .observeOn(PhoneVerificationInteractor.this.getObserveScheduler())
+                            .subscribe(new Consumer<PhoneVerificationUtil.Result>() {
                                 @Override
                                 public void accept(PhoneVerificationUtil.Result result) throws Exception {
                                     // Only SendCodeSuccess moves on to sign-up.
@@ -89,7 +89,7 @@ public class PhoneVerificationInteractor extends BaseInteractor {
                                     // other result shows the generic server failure toast.
                                     switch (result) {
                                         case SendCodeSuccess:
-                                            PhoneVerificationInteractor.this.loggedOutListener.onSignUpRequested(userData);
+                                            PhoneVerificationInteractor.this.loggedOutListener.continueToSignUp(userData);
                                             return;
                                         case SendCodeNotVerified:
                                             view.showToastResource(R.string.phone_number_verify_error_wrong_code, false);

@@ -6,7 +6,7 @@ import com.miritec.onboarding.util.PhoneVerificationUtil;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import javax.inject.Provider;
 
@@ -16,13 +16,13 @@ import javax.inject.Provider;
  */
 public final class PhoneVerificationInteractor_Factory implements Factory<PhoneVerificationInteractor> {
     private final PhoneVerificationModule module;
-    private final Provider<x> subscribeSchedulerProvider;
-    private final Provider<x> observeSchedulerProvider;
+    private final Provider<Scheduler> subscribeSchedulerProvider;
+    private final Provider<Scheduler> observeSchedulerProvider;
     private final Provider<PhoneVerificationRouter> routerProvider;
     private final Provider<PhoneVerificationUtil> verificationUtilProvider;
     private final Provider<LoggedOutInteractor.ScreenListener> loggedOutListenerProvider;
 
-    public PhoneVerificationInteractor_Factory(PhoneVerificationModule module, Provider<x> subscribeSchedulerProvider, Provider<x> observeSchedulerProvider, Provider<PhoneVerificationRouter> routerProvider, Provider<PhoneVerificationUtil> verificationUtilProvider, Provider<LoggedOutInteractor.ScreenListener> loggedOutListenerProvider) {
+    public PhoneVerificationInteractor_Factory(PhoneVerificationModule module, Provider<Scheduler> subscribeSchedulerProvider, Provider<Scheduler> observeSchedulerProvider, Provider<PhoneVerificationRouter> routerProvider, Provider<PhoneVerificationUtil> verificationUtilProvider, Provider<LoggedOutInteractor.ScreenListener> loggedOutListenerProvider) {
         // These asserts only guard when assertions are enabled; with them off, a null provider
         // surfaces as a NullPointerException on the first get().
         assert module != null;
@@ -50,7 +50,7 @@ public final class PhoneVerificationInteractor_Factory implements Factory<PhoneV
     /**
      * Static entry point that takes the same arguments, in the same order, as the constructor.
      */
-    public static Factory<PhoneVerificationInteractor> create(PhoneVerificationModule module, Provider<x> subscribeSchedulerProvider, Provider<x> observeSchedulerProvider, Provider<PhoneVerificationRouter> routerProvider, Provider<PhoneVerificationUtil> verificationUtilProvider, Provider<LoggedOutInteractor.ScreenListener> loggedOutListenerProvider) {
+    public static Factory<PhoneVerificationInteractor> create(PhoneVerificationModule module, Provider<Scheduler> subscribeSchedulerProvider, Provider<Scheduler> observeSchedulerProvider, Provider<PhoneVerificationRouter> routerProvider, Provider<PhoneVerificationUtil> verificationUtilProvider, Provider<LoggedOutInteractor.ScreenListener> loggedOutListenerProvider) {
         return new PhoneVerificationInteractor_Factory(module, subscribeSchedulerProvider, observeSchedulerProvider, routerProvider, verificationUtilProvider, loggedOutListenerProvider);
     }
 }

@@ -6,7 +6,7 @@ import com.miritec.koko.logged_out.LoggedOutInteractor;
 import com.miritec.onboarding.api.OnboardingApiClient;
 import com.miritec.onboarding.util.PhoneVerificationUtil;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 public class PhoneVerificationModule {
 
@@ -23,8 +23,8 @@ public class PhoneVerificationModule {
     }
 
     PhoneVerificationInteractor providePhoneVerificationInteractor(
-            x subscribeScheduler,
-            x observeScheduler,
+            Scheduler subscribeScheduler,
+            Scheduler observeScheduler,
             PhoneVerificationRouter router,
             PhoneVerificationUtil verificationUtil,
             LoggedOutInteractor.ScreenListener loggedOutListener) {

@@ -10,7 +10,7 @@ import com.miritec.kokocore.utils.ImageUtils;
 
 import java.util.regex.Matcher;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 public class SignUpEmailInteractor extends BaseInteractor {
 
@@ -20,8 +20,8 @@ public class SignUpEmailInteractor extends BaseInteractor {
     private UserData userData;
 
     protected SignUpEmailInteractor(
-            x subscribeScheduler,
-            x observeScheduler,
+            Scheduler subscribeScheduler,
+            Scheduler observeScheduler,
             SignUpEmailRouter router,
             SignUpEmailPresenter presenter,
             SignUpInteractor.ScreenListener listener, UserData userData) {
@@ -53,7 +53,7 @@ public class SignUpEmailInteractor extends BaseInteractor {
      * Hands userData, the EMAIL screen type and the presenter to the screen listener.
      */
     void submit() {
-        userData.setPhone(presenter.getEmail2());
+        userData.setEmail(presenter.getEmail2());
         listener.dispatch(SignUpInteractor.SignUpScreenType.EMAIL, userData, presenter);
     }
 

@@ -5,7 +5,7 @@ import android.app.Application;
 import com.miritec.koko.logged_out.UserData;
 import com.miritec.koko.logged_out.sign_up.SignUpInteractor;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Creates the presenter and router. The interactor exists only after provideRouter has run.
@@ -18,8 +18,8 @@ public class SignUpEmailModule {
 
     SignUpEmailRouter provideRouter(
             Application application,
-            x ioScheduler,
-            x uiScheduler,
+            Scheduler ioScheduler,
+            Scheduler uiScheduler,
             SignUpEmailPresenter presenter,
             SignUpInteractor.ScreenListener listener) {
         SignUpEmailRouter router = new SignUpEmailRouter(application, presenter);

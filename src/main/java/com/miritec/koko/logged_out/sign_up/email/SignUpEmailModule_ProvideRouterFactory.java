@@ -9,7 +9,7 @@ import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Builds the router through SignUpEmailModule.provideRouter. Each get also creates a new
@@ -20,9 +20,9 @@ public final class SignUpEmailModule_ProvideRouterFactory implements Factory {
 
     private final Provider<Application> applicationProvider;
 
-    private final Provider<x> ioSchedulerProvider;
+    private final Provider<Scheduler> ioSchedulerProvider;
 
-    private final Provider<x> uiSchedulerProvider;
+    private final Provider<Scheduler> uiSchedulerProvider;
 
     private final Provider<SignUpEmailPresenter> presenterProvider;
 
@@ -36,8 +36,8 @@ public final class SignUpEmailModule_ProvideRouterFactory implements Factory {
     public SignUpEmailModule_ProvideRouterFactory(
             SignUpEmailModule module,
             Provider<Application> applicationProvider,
-            Provider<x> ioSchedulerProvider,
-            Provider<x> uiSchedulerProvider,
+            Provider<Scheduler> ioSchedulerProvider,
+            Provider<Scheduler> uiSchedulerProvider,
             Provider<SignUpEmailPresenter> presenterProvider,
             Provider<SignUpInteractor.ScreenListener> listenerProvider) {
         // The asserts run only when assertions are enabled. Without them, a null provider passes
@@ -68,8 +68,8 @@ public final class SignUpEmailModule_ProvideRouterFactory implements Factory {
     public static Factory<SignUpEmailRouter> create(
             SignUpEmailModule module,
             Provider<Application> applicationProvider,
-            Provider<x> ioSchedulerProvider,
-            Provider<x> uiSchedulerProvider,
+            Provider<Scheduler> ioSchedulerProvider,
+            Provider<Scheduler> uiSchedulerProvider,
             Provider<SignUpEmailPresenter> presenterProvider,
             Provider<SignUpInteractor.ScreenListener> listenerProvider) {
         return new SignUpEmailModule_ProvideRouterFactory(module, applicationProvider, ioSchedulerProvider, uiSchedulerProvider, presenterProvider, listenerProvider);

@@ -41,15 +41,15 @@ public class SignUpEmailPresenter<V extends SignUpEmailMvpView> extends Lifecycl
     public Activity getActivity() {
         Activity activity = null;
         // Returns null while no view is attached.
-        if (getView2() != null) {
-            activity = ViewUtils.getActivity(getView2().getView().getContext());
+        if (getView() != null) {
+            activity = ViewUtils.getActivity(getView().getView().getContext());
         }
         return activity;
     }
 
     public void setProfileImage2(Bitmap image) {
-        if (getView2() != null)
-            getView2().setProfileImage(createProfileDrawable(image));
+        if (getView() != null)
+            getView().setProfileImage(createProfileDrawable(image));
     }
 
     private RoundedBitmapDrawable createProfileDrawable(Bitmap bitmap) {
@@ -59,7 +59,7 @@ public class SignUpEmailPresenter<V extends SignUpEmailMvpView> extends Lifecycl
             // a view is attached.
             RoundedBitmapDrawable profileDrawable = RoundedBitmapDrawableFactory.create(getActivity().getResources(),
                     bitmap);
-            profileDrawable.a(true);
+            profileDrawable.setCircular(true);
             return profileDrawable;
         }
         return null;
@@ -67,7 +67,7 @@ public class SignUpEmailPresenter<V extends SignUpEmailMvpView> extends Lifecycl
 
     public String getEmail2() {
         // Returns null while no view is attached.
-        return getView2() != null ? getView2().getEmail() : null;
+        return getView() != null ? getView().getEmail() : null;
     }
 
 }

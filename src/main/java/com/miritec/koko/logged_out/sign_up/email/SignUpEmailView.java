@@ -24,7 +24,7 @@ import com.miritec.kokocore.mvp.ViewState;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.r;
+import io.reactivex.Observable;
 
 /**
  * View for the email step of sign-up. setPresenter must run before the view is attached, because
@@ -34,7 +34,7 @@ public class SignUpEmailView extends BaseFueView implements SignUpEmailMvpView {
 
     @BindView(com.miritec.koko.R.id.custom_edit_text)
     TextFieldFormView email;
-    r<Object> emailObservable;
+    Observable<Object> emailObservable;
 
     SignUpEmailPresenter presenter;
     CompositeDisposable disposables;
@@ -103,7 +103,7 @@ public class SignUpEmailView extends BaseFueView implements SignUpEmailMvpView {
         // The null check covers a detach that had no earlier attach, since setupViews is what
         // creates disposables.
         if (disposables != null) {
-            disposables.I_();
+            disposables.dispose();
         }
     }
 
@@ -115,9 +115,9 @@ public class SignUpEmailView extends BaseFueView implements SignUpEmailMvpView {
         setTitle(R.string.sign_up_email_view_title);
         emailObservable = nextClicks();
         disposables = new CompositeDisposable();
-        disposables.a(
+        disposables.add(
                 emailObservable
-                .d(new Consumer<Object>() {
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object event) throws Exception {
                         // The keyboard hides 200 ms later, but the presenter is told about the

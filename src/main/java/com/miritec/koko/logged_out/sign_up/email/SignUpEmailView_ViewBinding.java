@@ -21,7 +21,7 @@ public class SignUpEmailView_ViewBinding implements Unbinder {
   public SignUpEmailView_ViewBinding(SignUpEmailView target, View source) {
     this.target = target;
 
-    target.email = Utils.b(source, R.id.custom_edit_text, "field 'email'", TextFieldFormView.class);
+    target.email = Utils.findRequiredViewAsType(source, R.id.custom_edit_text, "field 'email'", TextFieldFormView.class);
   }
 
   @Override

@@ -28,7 +28,7 @@ public class SignUpNameScreen extends KokoBaseController {
     protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
         // Initialization runs before the presenter is read, so the view never receives a null
         // presenter.
-        ensureInitialized((BaseActivity) container.getContext());
+        initializeOnce((BaseActivity) container.getContext());
         SignUpNameView signUpNameView = (SignUpNameView) inflater.inflate(R.layout.sign_up_name_layout, container, false);
         signUpNameView.setPresenter(presenter);
         return signUpNameView;

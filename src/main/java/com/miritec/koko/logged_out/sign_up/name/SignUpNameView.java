@@ -32,13 +32,13 @@ import io.reactivex.functions.Consumer;
  * view is attached, because attaching calls into the presenter.
  */
 public class SignUpNameView extends BaseFueView implements SignUpNameMvpView {
-    @BindView
+    @BindView(R.id.first_name_edit_text)
     TextFieldFormView firstName;
 
-    @BindView
+    @BindView(R.id.last_name_edit_text)
     TextFieldFormView lastName;
 
-    @BindView
+    @BindView(R.id.add_photo)
     TextView addPhoto;
 
     Observable<Object> eventStream;
@@ -251,15 +251,15 @@ public class SignUpNameView extends BaseFueView implements SignUpNameMvpView {
                     @Override
                     public void accept(KokoDialog kokoDialog) throws Exception {
                         presenter.openAppSettings();
-                        kokoDialog.dismiss();
+                        kokoDialog.dismissDialog();
                     }
                 })
                 .setOnSecondaryClick(new Consumer<KokoDialog>() {
                     @Override
                     public void accept(KokoDialog kokoDialog) throws Exception {
-                        kokoDialog.dismiss();
+                        kokoDialog.dismissDialog();
                     }
-                }).build(getViewContext()).show();
+                }).build(getViewContext()).showDialog();
     }
 
     /**
@@ -282,14 +282,14 @@ public class SignUpNameView extends BaseFueView implements SignUpNameMvpView {
                     @Override
                     public void accept(KokoDialog kokoDialog) throws Exception {
                         presenter.openImageChooser();
-                        kokoDialog.dismiss();
+                        kokoDialog.dismissDialog();
                     }
                 })
                 .setOnSecondaryClick(new Consumer<KokoDialog>() {
                     @Override
                     public void accept(KokoDialog kokoDialog) throws Exception {
-                        kokoDialog.dismiss();
+                        kokoDialog.dismissDialog();
                     }
-                }).build(getViewContext()).show();
+                }).build(getViewContext()).showDialog();
     }
 }

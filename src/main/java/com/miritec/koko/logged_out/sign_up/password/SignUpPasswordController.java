@@ -27,7 +27,7 @@ public class SignUpPasswordController extends KokoBaseController {
     }
 
     @Override
-    protected View inflateView(LayoutInflater inflater, ViewGroup container) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
         // The presenter must exist before the view is inflated and given it. The container's
         // context must be a BaseActivity, or this cast throws ClassCastException.
         initializeOnce((BaseActivity) container.getContext());

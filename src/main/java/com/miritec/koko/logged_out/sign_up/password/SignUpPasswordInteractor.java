@@ -7,7 +7,7 @@ import com.miritec.koko.logged_out.sign_up.SignUpInteractor;
 import com.miritec.kokocore.mvp.BaseInteractor;
 import com.miritec.kokocore.utils.ImageUtils;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Holds this screen's sign-up data and hands it to the sign-up flow when the password is
@@ -19,8 +19,8 @@ public class SignUpPasswordInteractor extends BaseInteractor {
     private UserData userData;
     private final SignUpPasswordRouter router;
 
-    protected SignUpPasswordInteractor(x subscribeScheduler,
-                                       x observeScheduler,
+    protected SignUpPasswordInteractor(Scheduler subscribeScheduler,
+                                       Scheduler observeScheduler,
                                        SignUpPasswordRouter router,
                                        SignUpPasswordPresenter presenter,
                                        SignUpInteractor.ScreenListener signUpListener,
@@ -58,7 +58,7 @@ public class SignUpPasswordInteractor extends BaseInteractor {
      * when no view is attached.
      */
     void submit() {
-        userData.setEmail(presenter.getPassword());
+        userData.setPassword(presenter.getPassword());
         signUpListener.dispatch(SignUpInteractor.SignUpScreenType.PASSWORD, userData, presenter);
     }
 

@@ -5,7 +5,7 @@ import android.app.Application;
 import com.miritec.koko.logged_out.UserData;
 import com.miritec.koko.logged_out.sign_up.SignUpInteractor;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Creates the presenter, router and interactor. getInteractor returns null until createRouter has
@@ -26,8 +26,8 @@ public class SignUpPasswordModule {
     }
 
     SignUpPasswordRouter createRouter(Application app,
-                                      x subscribeScheduler,
-                                      x observeScheduler,
+                                      Scheduler subscribeScheduler,
+                                      Scheduler observeScheduler,
                                       SignUpPasswordPresenter presenter,
                                       SignUpInteractor.ScreenListener signUpListener) {
 

@@ -7,7 +7,7 @@ import com.miritec.koko.logged_out.sign_up.SignUpInteractor;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import javax.inject.Provider;
 
@@ -18,8 +18,8 @@ import javax.inject.Provider;
 public final class SignUpPasswordModule_ProvideRouterFactory implements Factory<SignUpPasswordRouter> {
     private final SignUpPasswordModule module;
     private final Provider<Application> applicationProvider;
-    private final Provider<x> subscribeSchedulerProvider;
-    private final Provider<x> observeSchedulerProvider;
+    private final Provider<Scheduler> subscribeSchedulerProvider;
+    private final Provider<Scheduler> observeSchedulerProvider;
     private final Provider<SignUpPasswordPresenter> presenterProvider;
     /**
      * Despite its name, this provider supplies the sign-up ScreenListener, not an interactor.
@@ -29,8 +29,8 @@ public final class SignUpPasswordModule_ProvideRouterFactory implements Factory<
     public SignUpPasswordModule_ProvideRouterFactory(
             SignUpPasswordModule module,
             Provider<Application> applicationProvider,
-            Provider<x> subscribeSchedulerProvider,
-            Provider<x> observeSchedulerProvider,
+            Provider<Scheduler> subscribeSchedulerProvider,
+            Provider<Scheduler> observeSchedulerProvider,
             Provider<SignUpPasswordPresenter> presenterProvider,
             Provider<SignUpInteractor.ScreenListener> interactorProvider) {
         assert module != null;
@@ -68,8 +68,8 @@ public final class SignUpPasswordModule_ProvideRouterFactory implements Factory<
     public static Factory<SignUpPasswordRouter> create(
             SignUpPasswordModule module,
             Provider<Application> applicationProvider,
-            Provider<x> subscribeSchedulerProvider,
-            Provider<x> observeSchedulerProvider,
+            Provider<Scheduler> subscribeSchedulerProvider,
+            Provider<Scheduler> observeSchedulerProvider,
             Provider<SignUpPasswordPresenter> presenterProvider,
             Provider<SignUpInteractor.ScreenListener> interactorProvider) {  
         return new SignUpPasswordModule_ProvideRouterFactory(module, applicationProvider, subscribeSchedulerProvider, observeSchedulerProvider, presenterProvider, interactorProvider);

@@ -55,11 +55,11 @@ public class SignUpPasswordPresenter<V extends SignUpPasswordContract> extends L
      * Returns null for a null bitmap. Otherwise it needs an attached view, because getActivity()
      * supplies the resources.
      */
-    private androidx.core.graphics.drawable.b_2 toDrawable(Bitmap bitmap) {
+    private androidx.core.graphics.drawable.RoundedBitmapDrawable toDrawable(Bitmap bitmap) {
         if (bitmap != null) {
-            androidx.core.graphics.drawable.b_2 roundedDrawable =
-                    androidx.core.graphics.drawable.d.a(getActivity().getResources(), bitmap);
-            roundedDrawable.a(true);
+            androidx.core.graphics.drawable.RoundedBitmapDrawable roundedDrawable =
+                    androidx.core.graphics.drawable.RoundedBitmapDrawableFactory.create(getActivity().getResources(), bitmap);
+            roundedDrawable.setCircular(true);
             return roundedDrawable;
         }
 

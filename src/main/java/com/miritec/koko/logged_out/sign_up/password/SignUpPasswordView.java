@@ -19,9 +19,9 @@ import com.miritec.kokocore.conductor.ConductorUtils;
 import com.miritec.kokocore.mvp.MvpView;
 import com.miritec.kokocore.mvp.ViewState;
 
-import io.reactivex.c.g;
-import io.reactivex.disposables.a_2;
-import io.reactivex.r;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.Observable;
 
 /**
  * View for the sign-up password screen. setPresenter must be called before the view is attached,
@@ -33,8 +33,8 @@ public class SignUpPasswordView extends BaseFueView implements SignUpPasswordCon
 
     SignUpPasswordPresenter presenter;
 
-    r<Object> continueObservable;
-    a_2 disposables;
+    Observable<Object> continueObservable;
+    CompositeDisposable disposables;
 
     public void setPresenter(SignUpPasswordPresenter presenter) {
         this.presenter = presenter;
@@ -69,7 +69,7 @@ public class SignUpPasswordView extends BaseFueView implements SignUpPasswordCon
         View view = LayoutInflater.from(getContext()).inflate(layout, this, false);
         setView(view);
 
-        ButterKnife.a(this,view);
+        ButterKnife.bind(this,view);
 
         // The keyboard toggle runs 300 ms after inflation, not during construction.
         postDelayed(() -> requestFocusOnView(),300);
@@ -100,7 +100,7 @@ public class SignUpPasswordView extends BaseFueView implements SignUpPasswordCon
         ViewUtils.getActivity(getContext())
                 .getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED);
         if (disposables != null) {
-            disposables.I_();
+            disposables.dispose();
         }
     }
 
@@ -113,8 +113,8 @@ public class SignUpPasswordView extends BaseFueView implements SignUpPasswordCon
         password.enablePasswordToggle();
 
         continueObservable = nextClicks();
-        disposables = new a_2();
-        disposables.a(continueObservable.d(new g<Object>() {
+        disposables = new CompositeDisposable();
+        disposables.add(continueObservable.subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 // The keyboard hides 200 ms later, but the password is submitted right away.
@@ -169,7 +169,7 @@ public class SignUpPasswordView extends BaseFueView implements SignUpPasswordCon
     public void refresh() {}
 
     @Override
-    public void setProfileImage(androidx.core.graphics.drawable.b_2 drawable) {
+    public void setProfileImage(androidx.core.graphics.drawable.RoundedBitmapDrawable drawable) {
         setAvatar(drawable);
     }
 

@@ -20,7 +20,7 @@ public class SignUpPasswordView_ViewBinding implements Unbinder {
     public SignUpPasswordView_ViewBinding(SignUpPasswordView target, View source) {
         this.target = target;
 
-        target.password = butterknife.a.b_2.b(source, R.id.custom_edit_text, "field 'password'", TextFieldFormView.class);
+        target.password = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.custom_edit_text, "field 'password'", TextFieldFormView.class);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class SignUpPhoneController extends KokoBaseController {
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
         // Must run before setPresenter, since initialize is what assigns presenter.
         initializeOnce((BaseActivity) container.getContext());
         SignUpPhoneView view = (SignUpPhoneView) inflater.inflate(R2.layout.sign_up_phone_layout, container, false);
@@ -38,8 +38,8 @@ public class SignUpPhoneController extends KokoBaseController {
     }
 
     @Override
-    protected void onDetach() {
-        super.onDetach();
+    protected void onDetach(View view) {
+        super.onDetach(view);
         final AppComponent appComponent = (AppComponent) getActivity().getApplication();
         // The root subcomponent is released on every detach of this controller.
         appComponent.getRootSubcomponent().release();

@@ -6,7 +6,7 @@ import com.miritec.koko.logged_out.UserData;
 import com.miritec.koko.logged_out.sign_up.SignUpInteractor;
 import com.miritec.kokocore.mvp.BaseInteractor;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 public class SignUpPhoneInteractor extends BaseInteractor {
 
@@ -15,8 +15,8 @@ public class SignUpPhoneInteractor extends BaseInteractor {
     private final SignUpInteractor.ScreenListener signUpListener;
     private UserData userData;
 
-    protected SignUpPhoneInteractor(x subscribeScheduler,
-                                    x observeScheduler,
+    protected SignUpPhoneInteractor(Scheduler subscribeScheduler,
+                                    Scheduler observeScheduler,
                                     SignUpPhoneRouter router,
                                     SignUpPhonePresenter presenter,
                                     SignUpInteractor.ScreenListener signUpListener,
@@ -32,7 +32,7 @@ public class SignUpPhoneInteractor extends BaseInteractor {
     public void onStart() {
         // Prefill only when both parts are present, which also keeps empty codes away from
         // Integer.parseInt.
-        if (!TextUtils.isEmpty(userData.getCountryCode()) && !TextUtils.isEmpty(userData.getPassword())) {
+        if (!TextUtils.isEmpty(userData.getCountryCode()) && !TextUtils.isEmpty(userData.getPhone())) {
             presenter.showUserData(userData);
         }
     }
@@ -46,7 +46,7 @@ public class SignUpPhoneInteractor extends BaseInteractor {
         // A new UserData carries only the code and number; either is null if the view is detached.
         UserData userData = new UserData();
         userData.setCountryCode(presenter.getCountryCode());
-        userData.setPassword(presenter.getNationalNumber());
+        userData.setPhone(presenter.getNationalNumber());
         signUpListener.dispatch(SignUpInteractor.SignUpScreenType.PHONE, userData, presenter);
     }
 }

@@ -8,7 +8,7 @@ import com.miritec.koko.logged_out.sign_up.SignUpInteractor;
 import dagger.Module;
 import dagger.Provides;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 @Module
 public class SignUpPhoneModule {
@@ -36,8 +36,8 @@ public class SignUpPhoneModule {
 
     @Provides
     SignUpPhoneRouter provideRouter(Application application,
-                                    x subscribeScheduler,
-                                    x observeScheduler,
+                                    Scheduler subscribeScheduler,
+                                    Scheduler observeScheduler,
                                     SignUpPhonePresenter presenter,
                                     SignUpInteractor.ScreenListener signUpListener) {
         // The local named interactor holds the router.

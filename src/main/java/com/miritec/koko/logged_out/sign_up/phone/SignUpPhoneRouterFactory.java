@@ -7,7 +7,7 @@ import com.miritec.koko.logged_out.sign_up.SignUpInteractor;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import javax.inject.Provider;
 
@@ -18,8 +18,8 @@ public final class SignUpPhoneRouterFactory implements Factory<SignUpPhoneRouter
      * Both schedulers share type x, so they are told apart only by position; swapping them
      * compiles and silently swaps roles.
      */
-    private final Provider<x> subscribeSchedulerProvider;
-    private final Provider<x> observeSchedulerProvider;
+    private final Provider<Scheduler> subscribeSchedulerProvider;
+    private final Provider<Scheduler> observeSchedulerProvider;
     private final Provider<SignUpPhonePresenter> presenterProvider;
     private final Provider<SignUpInteractor.ScreenListener> signUpListenerProvider;
 
@@ -30,8 +30,8 @@ public final class SignUpPhoneRouterFactory implements Factory<SignUpPhoneRouter
 
     public SignUpPhoneRouterFactory(SignUpPhoneModule module,
                                     Provider<Application> applicationProvider,
-                                    Provider<x> subscribeSchedulerProvider,
-                                    Provider<x> observeSchedulerProvider,
+                                    Provider<Scheduler> subscribeSchedulerProvider,
+                                    Provider<Scheduler> observeSchedulerProvider,
                                     Provider<SignUpPhonePresenter> presenterProvider,
                                     Provider<SignUpInteractor.ScreenListener> signUpListenerProvider) {
         assert module != null;
@@ -59,8 +59,8 @@ public final class SignUpPhoneRouterFactory implements Factory<SignUpPhoneRouter
 
     public static Factory<SignUpPhoneRouter> create(SignUpPhoneModule module,
                                                     Provider<Application> applicationProvider,
-                                                    Provider<x> subscribeSchedulerProvider,
-                                                    Provider<x> observeSchedulerProvider,
+                                                    Provider<Scheduler> subscribeSchedulerProvider,
+                                                    Provider<Scheduler> observeSchedulerProvider,
                                                     Provider<SignUpPhonePresenter> presenterProvider,
                                                     Provider<SignUpInteractor.ScreenListener> signUpListenerProvider) {
         return new SignUpPhoneRouterFactory(module, applicationProvider, subscribeSchedulerProvider,

@@ -25,7 +25,7 @@ import com.miritec.kokocore.mvp.MvpView;
 import com.miritec.kokocore.mvp.ViewState;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.r;
+import io.reactivex.Observable;
 
 /**
  * Phone-entry step of sign-up. The presenter must be set through setPresenter before the view is
@@ -38,8 +38,8 @@ public class SignUpPhoneView extends BaseFueView implements SignUpPhoneContract 
     TextView phoneInfoTextView;
 
     SignUpPhonePresenter presenter;
-    r<Object> continueClicks;
-    io.reactivex.disposables.a_2 disposable;
+    Observable<Object> continueClicks;
+    io.reactivex.disposables.CompositeDisposable disposable;
 
     public void setPresenter(SignUpPhonePresenter presenter) {
         this.presenter = presenter;
@@ -86,8 +86,8 @@ public class SignUpPhoneView extends BaseFueView implements SignUpPhoneContract 
         continueClicks = nextClicks();
         // A fresh container is made on every attach, so repeated attach and detach cycles never
         // share one.
-        disposable = new io.reactivex.disposables.a_2();
-        disposable.a(continueClicks.d(new Consumer<Object>() {
+        disposable = new io.reactivex.disposables.CompositeDisposable();
+        disposable.add(continueClicks.subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 // The keyboard is hidden 50 ms later on the view's queue, so onContinue always
@@ -116,7 +116,7 @@ public class SignUpPhoneView extends BaseFueView implements SignUpPhoneContract 
         ViewUtils.getActivity(getContext()).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED);
         // Null when detach happens without an earlier attach.
         if (disposable != null) {
-            disposable.I_();
+            disposable.dispose();
         }
     }
 
@@ -187,7 +187,7 @@ public class SignUpPhoneView extends BaseFueView implements SignUpPhoneContract 
         // Throws NumberFormatException on a non-numeric code; the interactor only calls this when
         // the code is non-empty. The national number is carried in UserData's password field.
         phoneEntryFlagView.setCountryCode(Integer.parseInt(userData.getCountryCode()));
-        phoneEntryFlagView.setNationalNumber(userData.getPassword());
+        phoneEntryFlagView.setNationalNumber(userData.getPhone());
         // Set explicitly because the number-changed listener may not be registered yet.
         setNextEnabled(phoneEntryFlagView.isValid());
     }

@@ -22,8 +22,8 @@ public class SignUpPhoneView_ViewBinding implements Unbinder {
     public SignUpPhoneView_ViewBinding(SignUpPhoneView target, View source) {
         this.target = target;
 
-        target.phoneEntryFlagView = Utils.b(source, R2.id.sign_up_phone_flag_view, "field 'phoneEntryFlagView'", PhoneEntryFlagView.class);
-        target.phoneInfoTextView = Utils.b(source, R2.id.sign_up_phone_info_tv, "field 'phoneInfoTextView'", TextView.class);
+        target.phoneEntryFlagView = Utils.findRequiredViewAsType(source, R2.id.sign_up_phone_flag_view, "field 'phoneEntryFlagView'", PhoneEntryFlagView.class);
+        target.phoneInfoTextView = Utils.findRequiredViewAsType(source, R2.id.sign_up_phone_info_tv, "field 'phoneInfoTextView'", TextView.class);
     }
 
     @Override

@@ -6,8 +6,8 @@ import com.miritec.model_store.base.localstore.PlaceEntity;
 import com.miritec.model_store.repository.PlaceRepository;
 import com.miritec.kokocore.mvp.BaseInteractor;
 
-import io.reactivex.r;
-import io.reactivex.x;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 import java.util.List;
 
@@ -19,16 +19,16 @@ public class ComposerInteractor extends BaseInteractor<ComposerRouter> {
     private final ComposerPresenter<PlaceSelectorMvpView> presenter;
     private final PlaceSelectionListener listener;
     private final PlaceRepository placeRepository;
-    private final r<CircleEntity> circles;
+    private final Observable<CircleEntity> circles;
     private List<PlaceEntity> places;
 
     public ComposerInteractor(
-            x subscribeScheduler,
-            x observeScheduler,
+            Scheduler subscribeScheduler,
+            Scheduler observeScheduler,
             ComposerPresenter<PlaceSelectorMvpView> presenter,
             PlaceSelectionListener listener,
             PlaceRepository placeRepository,
-            r<CircleEntity> circles) {
+            Observable<CircleEntity> circles) {
         super(subscribeScheduler, observeScheduler);
         this.presenter = presenter;
         this.listener = listener;
@@ -48,19 +48,19 @@ public class ComposerInteractor extends BaseInteractor<ComposerRouter> {
         // selectPlace index the same entities the user sees.
         addDisposable(
                 placeRepository.getAllPlaces()
-                        .b(getSubscribeScheduler())
+                        .subscribeOn(getSubscribeScheduler())
                         .f()
                         .d(this::storePlaces)
-                        .d((io.reactivex.c.h<List, List>) LoveNoteMapper::toPlaceItems)
+                        .d((io.reactivex.functions.Function<List, List>) LoveNoteMapper::toPlaceItems)
                         .a(getObserveScheduler())
-                        .c((io.reactivex.c.g<List>) presenter::setPlacesUIData)
+                        .c((io.reactivex.functions.Consumer<List>) presenter::setPlacesUIData)
         );
 
         addDisposable(
-                circles.g()
-                        .a(getObserveScheduler())
-                        .f(CircleEntity::getName)
-                        .d((io.reactivex.c.g<String>) presenter::setCircleName)
+                circles.distinctUntilChanged()
+                        .observeOn(getObserveScheduler())
+                        .map(CircleEntity::getName)
+                        .subscribe((io.reactivex.functions.Consumer<String>) presenter::setCircleName)
         );
     }
 

@@ -5,8 +5,8 @@ import android.app.Application;
 import com.miritec.model_store.base.localstore.CircleEntity;
 import com.miritec.model_store.repository.PlaceRepository;
 
-import io.reactivex.r;
-import io.reactivex.x;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 public class ComposerModule {
     /**
@@ -18,12 +18,12 @@ public class ComposerModule {
     }
 
     public ComposerInteractor provideInteractor(
-            x subscribeScheduler,
-            x observeScheduler,
+            Scheduler subscribeScheduler,
+            Scheduler observeScheduler,
             ComposerPresenter<PlaceSelectorMvpView> presenter,
             PlaceRepository placeRepository,
             PlaceSelectionListener listener,
-            r<CircleEntity> circles) {
+            Observable<CircleEntity> circles) {
         return new ComposerInteractor(
                 subscribeScheduler,
                 observeScheduler,

@@ -6,8 +6,8 @@ import com.miritec.model_store.repository.PlaceRepository;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import io.reactivex.r;
-import io.reactivex.x;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 import javax.inject.Provider;
 
@@ -17,14 +17,14 @@ import javax.inject.Provider;
  */
 public final class ComposerModule_ProvideInteractorFactory implements Factory<ComposerInteractor> {
     private final ComposerModule module;
-    private final Provider<x> subscribeSchedulerProvider;
-    private final Provider<x> observeSchedulerProvider;
+    private final Provider<Scheduler> subscribeSchedulerProvider;
+    private final Provider<Scheduler> observeSchedulerProvider;
     private final Provider<ComposerPresenter<PlaceSelectorMvpView>> presenterProvider;
     private final Provider<PlaceRepository> placeRepositoryProvider;
     private final Provider<PlaceSelectionListener> listenerProvider;
-    private final Provider<r<CircleEntity>> circlesProvider;
+    private final Provider<Observable<CircleEntity>> circlesProvider;
 
-    public ComposerModule_ProvideInteractorFactory(ComposerModule module, Provider<x> subscribeSchedulerProvider, Provider<x> observeSchedulerProvider, Provider<ComposerPresenter<PlaceSelectorMvpView>> presenterProvider, Provider<PlaceRepository> placeRepositoryProvider, Provider<PlaceSelectionListener> listenerProvider, Provider<r<CircleEntity>> circlesProvider) {
+    public ComposerModule_ProvideInteractorFactory(ComposerModule module, Provider<Scheduler> subscribeSchedulerProvider, Provider<Scheduler> observeSchedulerProvider, Provider<ComposerPresenter<PlaceSelectorMvpView>> presenterProvider, Provider<PlaceRepository> placeRepositoryProvider, Provider<PlaceSelectionListener> listenerProvider, Provider<Observable<CircleEntity>> circlesProvider) {
         // These asserts take effect only with assertions enabled. Otherwise a null provider
         // surfaces at the first get().
         assert module != null;
@@ -51,7 +51,7 @@ public final class ComposerModule_ProvideInteractorFactory implements Factory<Co
         return Preconditions.checkNotNull(module.provideInteractor(subscribeSchedulerProvider.get(), observeSchedulerProvider.get(), presenterProvider.get(), placeRepositoryProvider.get(), listenerProvider.get(), circlesProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<ComposerInteractor> create(ComposerModule module, Provider<x> subscribeSchedulerProvider, Provider<x> observeSchedulerProvider, Provider<ComposerPresenter<PlaceSelectorMvpView>> presenterProvider, Provider<PlaceRepository> placeRepositoryProvider, Provider<PlaceSelectionListener> listenerProvider, Provider<r<CircleEntity>> circlesProvider) {
+    public static Factory<ComposerInteractor> create(ComposerModule module, Provider<Scheduler> subscribeSchedulerProvider, Provider<Scheduler> observeSchedulerProvider, Provider<ComposerPresenter<PlaceSelectorMvpView>> presenterProvider, Provider<PlaceRepository> placeRepositoryProvider, Provider<PlaceSelectionListener> listenerProvider, Provider<Observable<CircleEntity>> circlesProvider) {
         return new ComposerModule_ProvideInteractorFactory(module, subscribeSchedulerProvider, observeSchedulerProvider, presenterProvider, placeRepositoryProvider, listenerProvider, circlesProvider);
     }
 }

@@ -63,11 +63,11 @@ public class ComposerPresenter<T extends PlaceSelectorMvpView> extends Lifecycle
     public void setPlacesUIData(List<PlaceCellUiModel> placesUIData) {
         // Updates arriving while no view is attached are dropped. The cast requires the attached
         // view to be a PlaceSelectorMvpView.
-        if (getView2() != null) ((PlaceSelectorMvpView) getView2()).setPlacesUIData(placesUIData);
+        if (getView() != null) ((PlaceSelectorMvpView) getView()).setPlacesUIData(placesUIData);
     }
 
     public void setCircleName(String circleName) {
-        if (getView2() != null) ((PlaceSelectorMvpView) getView2()).setCircleName(circleName);
+        if (getView() != null) ((PlaceSelectorMvpView) getView()).setCircleName(circleName);
     }
 
     public void selectPlace(int index) {

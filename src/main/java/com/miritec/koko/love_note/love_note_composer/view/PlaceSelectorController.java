@@ -21,7 +21,7 @@ public class PlaceSelectorController extends KokoBaseController {
     }
 
     @Override
-    protected View createView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    protected View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
         // Runs before setPresenter so the new view gets the injected presenter. The parent's
         // context must be a BaseActivity, or the cast throws.
         initializeOnce((BaseActivity) viewGroup.getContext());

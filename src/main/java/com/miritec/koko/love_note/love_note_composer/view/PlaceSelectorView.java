@@ -53,7 +53,7 @@ public class PlaceSelectorView extends ConstraintLayout implements PlaceSelector
 
     public PlaceSelectorView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        inflate(context, R2.KokoLayouts.place_selector_view, this);
+        inflate(context, R2.layout.place_selector_view, this);
     }
 
     @Override
@@ -70,16 +70,16 @@ public class PlaceSelectorView extends ConstraintLayout implements PlaceSelector
         // setStatusBarColor exists only from API 21, hence the guard. The white bar is reset to
         // transparent on detach.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            ViewUtils.getActivity(getContext()).getWindow().setStatusBarColor(getContext().getResources().getColor(R2.KokoColors.white));
+            ViewUtils.getActivity(getContext()).getWindow().setStatusBarColor(getContext().getResources().getColor(R2.color.white));
 
-        toolbar = findViewById(R2.KokoIds.toolbar);
-        recyclerView = findViewById(R2.KokoIds.places_list);
-        loadingContent = findViewById(R2.KokoIds.places_list_loader);
+        toolbar = findViewById(R2.id.toolbar);
+        recyclerView = findViewById(R2.id.places_list);
+        loadingContent = findViewById(R2.id.places_list_loader);
 
-        toolbar.setNavigationIcon(R2.KokoDrawables.abc_ic_ab_back_material);
+        toolbar.setNavigationIcon(R2.drawable.abc_ic_ab_back_material);
         toolbar.setNavigationOnClickListener(this::onBackClicked);
         toolbar.setVisibility(VISIBLE);
-        toolbar.setTitle(R2.KokoStrings.place_list_title);
+        toolbar.setTitle(R2.string.place_list_title);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         placesAdapter = new LoveNoteAdapter(this);
@@ -104,7 +104,7 @@ public class PlaceSelectorView extends ConstraintLayout implements PlaceSelector
 
     private void resetStatusBar() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            ViewUtils.getActivity(getContext()).getWindow().setStatusBarColor(getContext().getResources().getColor(R2.KokoColors.transparent));
+            ViewUtils.getActivity(getContext()).getWindow().setStatusBarColor(getContext().getResources().getColor(R2.color.transparent));
 
     }
 
@@ -162,6 +162,6 @@ public class PlaceSelectorView extends ConstraintLayout implements PlaceSelector
     @Override
     public void setCircleName(String circleName) {
         // circleName fills the placeholder in x_places_title.
-        headerAdapter.setHeaderText(getContext().getString(R2.KokoStrings.x_places_title, circleName));
+        headerAdapter.setHeaderText(getContext().getString(R2.string.x_places_title, circleName));
     }
 }

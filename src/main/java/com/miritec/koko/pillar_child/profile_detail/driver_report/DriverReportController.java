@@ -57,7 +57,7 @@ public class DriverReportController extends KokoBaseController {
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container)
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container)
     {
         BaseActivity activity = (BaseActivity) container.getContext();
         // Initialization happens before the type check, so a rejected record still creates the

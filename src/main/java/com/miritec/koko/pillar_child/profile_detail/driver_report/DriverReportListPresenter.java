@@ -82,7 +82,7 @@ public class DriverReportListPresenter extends BaseListScreenPresenter {
         // The list view must be a BaseListView2, because its context is used to build the header
         // view.
         getListPresenter().addHeaderView(headerBuilder.createView(((BaseListView2) getListPresenter().getView2()).getViewContext()));
-        return clicks.j();
+        return clicks.hide();
     }
 
     public void showDriveEvent(String startDate,

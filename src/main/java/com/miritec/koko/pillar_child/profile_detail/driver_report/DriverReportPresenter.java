@@ -127,7 +127,7 @@ public class DriverReportPresenter extends BaseListPresenter<DriverReportListPre
         final int MAX_WEEKS_BACK = 3;
         final String NULL_DATE = null;
         view2.showDriverStats(NULL_DATE, NULL_DATE, weeksBack, MIN_WEEKS_BACK, MAX_WEEKS_BACK);
-        loadDisposable = interactor.createAvatarHeader().b(getSubscribeScheduler()).a(getObserveScheduler()).d((Integer driveCount) -> onDriveCountLoaded(driveCount));
+        loadDisposable = interactor.createAvatarHeader().subscribeOn(getSubscribeScheduler()).observeOn(getObserveScheduler()).subscribe((Integer driveCount) -> onDriveCountLoaded(driveCount));
     }
 
     private void onDriveCountLoaded(Integer driveCount) throws Exception
@@ -144,9 +144,9 @@ public class DriverReportPresenter extends BaseListPresenter<DriverReportListPre
 
     private void loadMemberProfile(CompoundCircleId selectedMember) {
         addDisposable(this.memberStore.getMember(selectedMember, false)
-                .g()
-                .a(getObserveScheduler())
-                .d((MemberEntity entity) -> showMemberProfile(entity)));
+                .firstElement()
+                .observeOn(getObserveScheduler())
+                .subscribe((MemberEntity entity) -> showMemberProfile(entity)));
     }
 
     private void showMemberProfile(MemberEntity entity) throws Exception {
@@ -271,7 +271,7 @@ public class DriverReportPresenter extends BaseListPresenter<DriverReportListPre
         if (eventTypeDisposable != null && !eventTypeDisposable.isDisposed())
             eventTypeDisposable.dispose();
 
-        eventTypeDisposable = sectionInteractor.getEventTypeStream().d((WeeklyEventStatsViewModel.EventType eventType) -> showEventDetails(startMillis, endMillis, eventType));
+        eventTypeDisposable = sectionInteractor.getEventTypeStream().subscribe((WeeklyEventStatsViewModel.EventType eventType) -> showEventDetails(startMillis, endMillis, eventType));
 
         sectionInteractor.notifyItemsChanged();
     }

@@ -14,6 +14,7 @@ import com.bluelinelabs.conductor.Router;
 import com.bluelinelabs.conductor.RouterTransaction;
 import com.miritec.android.shared.utils.L360Log;
 import com.miritec.koko.R;
+import com.miritec.koko.R2;
 import com.miritec.koko.base_list.BaseListView;
 import com.miritec.koko.base_ui.ViewUtils;
 import com.miritec.koko.pillar_child.profile_detail.driver_report.view_models.WeeklyEventStatsItem;
@@ -40,15 +41,15 @@ import java.util.Date;
 public class DriverReportView extends BaseListView implements DriverReportView2
 {
     private static final String TAG = DriverReportView.class.getSimpleName();
-    @BindView
+    @BindView(R2.id.week_tv)
     public TextView weekName;
-    @BindView
+    @BindView(R2.id.forward_arrow_iv)
     public ImageView nextWeek;
-    @BindView
+    @BindView(R2.id.backward_arrow_iv)
     public ImageView prevWeek;
-    @BindView
+    @BindView(R2.id.no_drives_layout)
     public RelativeLayout noDrivesUI;
-    @BindView
+    @BindView(R2.id.no_drives_summary_tv)
     public TextView noDrivesMessage;
     /**
      * Emits false when the previous-week arrow is tapped and true for the next-week arrow;
@@ -143,9 +144,9 @@ public class DriverReportView extends BaseListView implements DriverReportView2
         Router router = ConductorUtils.findRouter(this);
         if (router != null)
         {
-            router.b(RouterTransaction.with(((ControllerScreen)viewState).getController())
-                    .a(new com.bluelinelabs.conductor.a.b_2())
-                    .b(new com.bluelinelabs.conductor.a.b_2()));
+            router.pushController(RouterTransaction.with(((ControllerScreen)viewState).getController())
+                    .pushChangeHandler(new com.bluelinelabs.conductor.changehandler.FadeChangeHandler())
+                    .popChangeHandler(new com.bluelinelabs.conductor.changehandler.FadeChangeHandler()));
         }
     }
 
@@ -161,7 +162,7 @@ public class DriverReportView extends BaseListView implements DriverReportView2
         {
             return;
         }
-        router.b(((ControllerScreen) viewState).getController());
+        router.popController(((ControllerScreen) viewState).getController());
     }
 
     @Override

@@ -25,10 +25,10 @@ public class DriverReportView_ViewBinding extends BaseListView_ViewBinding {
     public DriverReportView_ViewBinding(DriverReportView target, View source) {
         super(target, source);
         this.target = target;
-        target.weekName = Utils.b(source, R.id.week_tv, "field 'weekName'", TextView.class);
-        target.nextWeek = Utils.b(source, R.id.forward_arrow_iv, "field 'nextWeek'", ImageView.class);
-        target.prevWeek = Utils.b(source, R.id.backward_arrow_iv, "field 'prevWeek'", ImageView.class);
-        target.noDrivesUI = Utils.b(source, R.id.no_drives_layout, "field 'noDrivesUI'", RelativeLayout.class);
-        target.noDrivesMessage = Utils.b(source, R.id.no_drives_summary_tv, "field 'noDrivesMessage'", TextView.class);
+        target.weekName = Utils.findRequiredViewAsType(source, R.id.week_tv, "field 'weekName'", TextView.class);
+        target.nextWeek = Utils.findRequiredViewAsType(source, R.id.forward_arrow_iv, "field 'nextWeek'", ImageView.class);
+        target.prevWeek = Utils.findRequiredViewAsType(source, R.id.backward_arrow_iv, "field 'prevWeek'", ImageView.class);
+        target.noDrivesUI = Utils.findRequiredViewAsType(source, R.id.no_drives_layout, "field 'noDrivesUI'", RelativeLayout.class);
+        target.noDrivesMessage = Utils.findRequiredViewAsType(source, R.id.no_drives_summary_tv, "field 'noDrivesMessage'", TextView.class);
     }
 }

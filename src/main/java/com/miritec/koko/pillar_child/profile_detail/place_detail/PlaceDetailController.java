@@ -32,14 +32,14 @@ public class PlaceDetailController extends KokoBaseController {
     }
 
     @Override
-    protected void h() {
-        super.h();
-        ((AppComponent) e().getApplication())
+    protected void onDestroy() {
+        super.onDestroy();
+        ((AppComponent) getActivity().getApplication())
                 .getRootSubcomponent().releasePlaceDetailComponent();
     }
 
     @Override
-    protected View a(LayoutInflater inflater, ViewGroup container) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
         // presenter is assigned only in initialize, so initialization must have happened before
         // setPresenter, or the view receives null.
         initializeOnce((BaseActivity) container.getContext());
@@ -56,7 +56,7 @@ public class PlaceDetailController extends KokoBaseController {
         presenter = module.getPresenter();
         // namePlaceSubject must be set before initialization; otherwise the interactor receives
         // null.
-        module.getInteractor().setNamePlaceSubject(namePlaceSubject);
+        module.getInteractor().setProfileRecordSubject(namePlaceSubject);
     }
 
     public void setNamePlaceSubject(PublishSubject<ProfileRecord> namePlaceSubject) {

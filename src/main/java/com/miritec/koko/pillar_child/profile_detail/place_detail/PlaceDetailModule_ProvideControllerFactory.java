@@ -6,7 +6,7 @@ import dagger.internal.Preconditions;
 /**
  * Generated Dagger factory; every get() returns the module's current controller.
  */
-public final class PlaceDetailModule_ProvideControllerFactory implements Factory<PlaceDetailController> {
+public final class PlaceDetailModule_ProvideControllerFactory implements Factory<PlaceDetailInteractor> {
 
   private final PlaceDetailModule module;
 
@@ -16,17 +16,17 @@ public final class PlaceDetailModule_ProvideControllerFactory implements Factory
   }
 
   @Override
-  public PlaceDetailController get() {
+  public PlaceDetailInteractor get() {
     return provideController();
   }
 
-  public PlaceDetailController provideController() {  
+  public PlaceDetailInteractor provideController() {  
     // Throws NullPointerException if provideRouter has not run yet on this module.
     return Preconditions.checkNotNull(
         module.provideController(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static Factory<PlaceDetailController> create(PlaceDetailModule module) {  
+  public static Factory<PlaceDetailInteractor> create(PlaceDetailModule module) {  
     return new PlaceDetailModule_ProvideControllerFactory(module);
   }
 }

@@ -45,7 +45,7 @@ public class PlaceDetailPresenter<V extends PlaceDetailView> extends MapViewPres
      * Links the inherited presenter field to the controller; the module calls this right after
      * building it.
      */
-    public void setController(PlaceDetailController controller) {
+    public void setController(PlaceDetailInteractor controller) {
         this.presenter = controller;
     }
 
@@ -68,7 +68,7 @@ public class PlaceDetailPresenter<V extends PlaceDetailView> extends MapViewPres
     private void subscribeToActivityEvents(){
         // A null stream leaves activitySubscription null and the bundle never set.
         if (activityEvents != null) {
-            activitySubscription = activityEvents.d(new Consumer() {
+            activitySubscription = activityEvents.subscribe(new Consumer() {
                 @Override
                 public void accept(Object o) throws Exception {
                     onActivityEvent((ActivityEvent) o);

@@ -15,25 +15,25 @@ import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 
 /**
- * Extension of {@link MapRouter} for {@link PlaceDetailController}.
+ * Extension of {@link MapRouter} for {@link PlaceDetailInteractor}.
  */
 
 public class PlaceDetailRouter extends MapRouter {
 
-    private PlaceDetailController controller;
+    private PlaceDetailInteractor controller;
     /**
      * Kept from the last showPlaceNameScreen call so dismissPlaceNameView can close it.
      */
     private ViewState placeNameView;
 
     /**
-     * Set {@link PlaceDetailController} on router.
+     * Set {@link PlaceDetailInteractor} on router.
      */
-    public void setController(PlaceDetailController controller) {
+    public void setController(PlaceDetailInteractor controller) {
         this.controller = controller;
     }
 
-    public PlaceDetailRouter(Application app, PlaceDetailPresenter presenter, PlaceDetailController controller){
+    public PlaceDetailRouter(Application app, PlaceDetailPresenter presenter, PlaceDetailInteractor controller){
         super((AppComponent) app, presenter, controller);
     }
 
@@ -53,14 +53,14 @@ public class PlaceDetailRouter extends MapRouter {
         component.getInteractor().setSelectedResult(psr);
         placeNameView = component.createView(nameSubject);
         presenter.renderState(placeNameView);
-        return nameSubject.j();
+        return nameSubject.hide();
     }
 
     public void dismissPlaceNameView(){
         // A no-op before any name screen is shown or when the view is not a ControllerScreen.
         if(placeNameView != null && placeNameView instanceof ControllerScreen){
 
-            ((ControllerScreen) placeNameView).getController().a().l();
+            ((ControllerScreen) placeNameView).getController().getRouter().popCurrentController();
 
         }
     }

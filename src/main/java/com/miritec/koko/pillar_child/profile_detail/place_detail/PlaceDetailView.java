@@ -127,15 +127,15 @@ public class PlaceDetailView extends FrameLayout implements PlaceDetailContract 
 
         // The emitter only receives the map from getMapAsync and never completes.
         Observable<GoogleMap> onMapReadyObservable = Observable.<GoogleMap>create(emitter -> requestMap(emitter))
-                .b(map -> drawPlace(map)).m();
+                .doOnNext(map -> drawPlace(map)).share();
 
         // alwaysReady and isMapReady ignore their inputs and always return true.
-        mapReadyObservable = Observable.b(onMapReadyObservable,
-                com.jakewharton.rxbinding2.view.RxView.a(mapView, () -> alwaysReady()), (map, o) -> isMapReady(map, o))
-                .f().i();
+        mapReadyObservable = Observable.zip(onMapReadyObservable,
+                com.jakewharton.rxbinding2.view.RxView.preDraws(mapView, () -> alwaysReady()), (map, o) -> isMapReady(map, o))
+                .distinct().firstOrError();
 
-        cameraChangeObservable = onMapReadyObservable.k(map -> cameraChanges(map))
-                .m();
+        cameraChangeObservable = onMapReadyObservable.switchMap(map -> cameraChanges(map))
+                .share();
     }
 
     /**
@@ -252,8 +252,8 @@ public class PlaceDetailView extends FrameLayout implements PlaceDetailContract 
         // router makes this a no-op.
         Router router = ((BaseActivity) getContext()).getRouter();
         if (router != null) {
-            router.b(RouterTransaction.with(((ControllerScreen) vs).
-                    getController()).a(new com.bluelinelabs.conductor.a.d()).b(new com.bluelinelabs.conductor.a.d()));
+            router.pushController(RouterTransaction.with(((ControllerScreen) vs).
+                    getController()).pushChangeHandler(new com.bluelinelabs.conductor.changehandler.HorizontalChangeHandler()).popChangeHandler(new com.bluelinelabs.conductor.changehandler.HorizontalChangeHandler()));
         }
     }
 
@@ -261,7 +261,7 @@ public class PlaceDetailView extends FrameLayout implements PlaceDetailContract 
     public void renderOverlay(ViewState vs) {
         Router router = ((BaseActivity) getContext()).getRouter();
         if (router != null) {
-            router.b(((ControllerScreen) vs).getController());
+            router.popController(((ControllerScreen) vs).getController());
         }
     }
 

@@ -32,15 +32,15 @@ public class PlaceDetailView_ViewBinding implements Unbinder {
 
     public PlaceDetailView_ViewBinding(final PlaceDetailView target, View source) {
         this.target = target;
-        target.mapView = Utils.b(source, R.id.map, "field 'mapView'", MapView.class);
-        target.iconBackground = Utils.a(source, R.id.icon_bg, "field 'iconBackground'");
-        target.iconView = Utils.b(source, R.id.icon_iv, "field 'iconView'", ImageView.class);
-        target.address = Utils.b(source, R.id.at_place_tv, "field 'address'", TextView.class);
-        target.duration = Utils.b(source, R.id.event_time_tv, "field 'duration'", TextView.class);
-        target.card = Utils.b(source, R.id.card, "field 'card'", ConstraintLayout.class);
-        target.iconLayout = Utils.b(source, R.id.icon_layout, "field 'iconLayout'", FrameLayout.class);
-        View view = Utils.a(source, R.id.map_options_button, "field 'mapOptionsButton' and method 'onMapOptionsClicked'");
-        target.mapOptionsButton = Utils.c(view, R.id.map_options_button, "field 'mapOptionsButton'", ImageView.class);
+        target.mapView = Utils.findRequiredViewAsType(source, R.id.map, "field 'mapView'", MapView.class);
+        target.iconBackground = Utils.findRequiredView(source, R.id.icon_bg, "field 'iconBackground'");
+        target.iconView = Utils.findRequiredViewAsType(source, R.id.icon_iv, "field 'iconView'", ImageView.class);
+        target.address = Utils.findRequiredViewAsType(source, R.id.at_place_tv, "field 'address'", TextView.class);
+        target.duration = Utils.findRequiredViewAsType(source, R.id.event_time_tv, "field 'duration'", TextView.class);
+        target.card = Utils.findRequiredViewAsType(source, R.id.card, "field 'card'", ConstraintLayout.class);
+        target.iconLayout = Utils.findRequiredViewAsType(source, R.id.icon_layout, "field 'iconLayout'", FrameLayout.class);
+        View view = Utils.findRequiredView(source, R.id.map_options_button, "field 'mapOptionsButton' and method 'onMapOptionsClicked'");
+        target.mapOptionsButton = Utils.castView(view, R.id.map_options_button, "field 'mapOptionsButton'", ImageView.class);
         mapOptionsView = view;
         // DebouncingOnClickListener collapses rapid repeated taps, so quick double taps request
         // map options once.
@@ -50,7 +50,7 @@ public class PlaceDetailView_ViewBinding implements Unbinder {
                 target.onMapOptionsClicked();
             }
         });
-        target.addPlaceNameButton = Utils.b(source, R.id.add_place_name_btn, "field 'addPlaceNameButton'",
+        target.addPlaceNameButton = Utils.findRequiredViewAsType(source, R.id.add_place_name_btn, "field 'addPlaceNameButton'",
                 Button.class);
     }
 

@@ -397,9 +397,9 @@ public class DriveDetailView extends FrameLayout implements MapView2 {
         com.bluelinelabs.conductor.Router router = ConductorUtils.findRouter(this);
         if (router != null) {
             // viewState must be a ControllerScreen, otherwise the cast throws ClassCastException.
-            router.b(com.bluelinelabs.conductor.RouterTransaction.a(((ControllerScreen) viewState).getController())
-                    .a(new com.bluelinelabs.conductor.a.b_2())
-                    .b(new com.bluelinelabs.conductor.a.b_2()));
+            router.pushController(com.bluelinelabs.conductor.RouterTransaction.with(((ControllerScreen) viewState).getController())
+                    .pushChangeHandler(new com.bluelinelabs.conductor.changehandler.FadeChangeHandler())
+                    .popChangeHandler(new com.bluelinelabs.conductor.changehandler.FadeChangeHandler()));
         }
     }
 
@@ -411,7 +411,7 @@ public class DriveDetailView extends FrameLayout implements MapView2 {
             return;
         }
 
-        router.b(((ControllerScreen) viewState).getController());
+        router.popController(((ControllerScreen) viewState).getController());
     }
 
     @Override
@@ -497,19 +497,19 @@ public class DriveDetailView extends FrameLayout implements MapView2 {
         mapView.onCreate(presenter.getSavedState());
         // Ready once the map has been loaded and configured and the map view has emitted
         mapReady = Observable.b(
-                Observable.a((ObservableOnSubscribe<GoogleMap>) this::requestGoogleMap)
-                        .b(DriveDetailView::ignoreMap)
-                        .b(this::onGoogleMapReady)
-                        .b(this::setCameraIdleListener)
+                Observable.create((ObservableOnSubscribe<GoogleMap>) this::requestGoogleMap)
+                        .doOnNext(DriveDetailView::ignoreMap)
+                        .doOnNext(this::onGoogleMapReady)
+                        .doOnNext(this::setCameraIdleListener)
                         .m(),
-                com.jakewharton.rxbinding2.view.RxView.a(mapView, DriveDetailView::alwaysTrue),
+                com.jakewharton.rxbinding2.view.RxView.preDraws(mapView, DriveDetailView::alwaysTrue),
                 DriveDetailView::combineMapReady)
                 .f()
                 .i();
     }
 
     private void requestGoogleMap(ObservableEmitter<GoogleMap> emitter) throws Exception {
-        mapView.getMapAsync(emitter::a);
+        mapView.getMapAsync(emitter::onNext);
     }
 
     private void onGoogleMapReady(GoogleMap googleMap) throws Exception {

@@ -26,11 +26,11 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
-import com.miritec.android.history.HistoryR;
 import com.miritec.android.history.HistoryRecord;
 import com.miritec.android.map.profile_v2.ProfileRecord;
 import com.miritec.android.shared.utils.MiscUtils;
 import com.miritec.android.shared.utils.TimeFormatter;
+import com.miritec.koko.R;
 import com.miritec.koko.R2;
 import com.miritec.koko.base_ui.ViewUtils;
 import com.miritec.koko.loading_spinner.LoadingSpinnerView;
@@ -73,31 +73,31 @@ public class InTransitDetailView extends FrameLayout implements MapView2 {
      */
     public final float defaultZoom = 15;
 
-    @BindView(R2.KokoIds.trip_info_card)
+    @BindView(R2.id.trip_info_card)
     RelativeLayout card;
 
-    @BindView(R2.KokoIds.users_trip_tv)
+    @BindView(R2.id.users_trip_tv)
     public TextView usersTripDetails;
 
-    @BindView(R2.KokoIds.start_address_tv)
+    @BindView(R2.id.start_address_tv)
     public TextView startPlace;
 
-    @BindView(R2.KokoIds.start_time_tv)
+    @BindView(R2.id.start_time_tv)
     public TextView startTime;
 
-    @BindView(R2.KokoIds.end_address_tv)
+    @BindView(R2.id.end_address_tv)
     public TextView endPlace;
 
-    @BindView(R2.KokoIds.end_time_tv)
+    @BindView(R2.id.end_time_tv)
     public TextView endTime;
 
-    @BindView(R2.KokoIds.map_options_button)
+    @BindView(R2.id.map_options_button)
     ImageView mapOptionsButton;
 
-    @BindView(R2.KokoIds.in_transit_map)
+    @BindView(R2.id.in_transit_map)
     public MapView mapView;
 
-    @BindView(R2.KokoIds.map_loading_spinner)
+    @BindView(R2.id.map_loading_spinner)
     public LoadingSpinnerView mapLoadingSpinner;
 
     private GoogleMap googleMap;
@@ -179,7 +179,7 @@ public class InTransitDetailView extends FrameLayout implements MapView2 {
     public void render(ViewState viewState) {
     }
 
-    @OnClick(R2.KokoIds.map_options_button)
+    @OnClick(R2.id.map_options_button)
     void onMapOptionsClicked() {
         presenter.showMapOptions();
     }
@@ -235,7 +235,7 @@ public class InTransitDetailView extends FrameLayout implements MapView2 {
             return;
         }
         ControllerScreen controllerScreen = (ControllerScreen) overlayViewState;
-        router.b(controllerScreen.getController());
+        router.popController(controllerScreen.getController());
     }
 
     @Override
@@ -293,11 +293,11 @@ public class InTransitDetailView extends FrameLayout implements MapView2 {
         // This must run first, because every bound field is null until it does.
         ButterKnife.bind(this);
         setupToolbar();
-        startPlace.setText(R2.KokoStrings.dot_dot_dot);
+        startPlace.setText(R2.string.dot_dot_dot);
         startTime.setText(null);
-        endPlace.setText(R2.KokoStrings.dot_dot_dot);
+        endPlace.setText(R2.string.dot_dot_dot);
         endTime.setText(null);
-        usersTripDetails.setText(R2.KokoStrings.trip_details);
+        usersTripDetails.setText(R2.string.trip_details);
         // The spinner stays visible until drawTripRoute hides it.
         mapLoadingSpinner.show();
     }
@@ -308,7 +308,7 @@ public class InTransitDetailView extends FrameLayout implements MapView2 {
             toolbar.getMenu().clear();
             toolbar.setSubtitle(null);
             toolbar.setVisibility(View.VISIBLE);
-            toolbar.setTitle(R2.KokoStrings.trip_details);
+            toolbar.setTitle(R2.string.trip_details);
         }
     }
 
@@ -318,18 +318,18 @@ public class InTransitDetailView extends FrameLayout implements MapView2 {
 
         // The map is requested, then ignoreMap, configureMap and setCameraIdleListener run in that
         // order. setCameraIdleListener depends on the googleMap field that configureMap sets.
-        mapReadySubject = Observable.b(Observable.a((ObservableOnSubscribe<GoogleMap>) this::requestMapAsync)
-                .b((io.reactivex.functions.Consumer<GoogleMap>) InTransitDetailView::ignoreMap)
-                .b((io.reactivex.functions.Consumer<GoogleMap>) this::configureMap)
-                .b((io.reactivex.functions.Consumer<GoogleMap>) this::setCameraIdleListener)
-                .m(), com.jakewharton.rxbinding2.view.RxView.a(mapView, InTransitDetailView::alwaysTrue),
+        mapReadySubject = Observable.zip(Observable.create((ObservableOnSubscribe<GoogleMap>) this::requestMapAsync)
+                .doOnNext((io.reactivex.functions.Consumer<GoogleMap>) InTransitDetailView::ignoreMap)
+                .doOnNext((io.reactivex.functions.Consumer<GoogleMap>) this::configureMap)
+                .doOnNext((io.reactivex.functions.Consumer<GoogleMap>) this::setCameraIdleListener)
+                .share(), com.jakewharton.rxbinding2.view.RxView.preDraws(mapView, InTransitDetailView::alwaysTrue),
                 InTransitDetailView::isMapReady)
                 .f()
                 .i();
     }
 
     private void requestMapAsync(ObservableEmitter emitter) throws Exception {
-        mapView.getMapAsync(emitter::a);
+        mapView.getMapAsync(emitter::onNext);
     }
 
     private static void ignoreMap(GoogleMap map) throws Exception {
@@ -395,10 +395,10 @@ public class InTransitDetailView extends FrameLayout implements MapView2 {
     private void bindMemberName(MemberEntity selectedMember) {
         String name = selectedMember.getFirstName();
         if (TextUtils.isEmpty(name)) {
-            name = getContext().getString(R2.KokoStrings.member);
+            name = getContext().getString(R2.string.member);
         }
         usersTripDetails.setText(getContext().getString(
-                R2.KokoStrings.users_trip_details, name.toUpperCase()));
+                R2.string.users_trip_details, name.toUpperCase()));
     }
 
     /**
@@ -431,7 +431,7 @@ public class InTransitDetailView extends FrameLayout implements MapView2 {
         }
         routePolylineOptions.width(15);
         routePolylineOptions.color(getContext().getResources()
-                .getColor(HistoryR.color.grey_dark));
+                .getColor(R.color.grey_dark));
         routePolylineOptions.visible(true);
         googleMap.addPolyline(routePolylineOptions);
 
@@ -457,10 +457,10 @@ public class InTransitDetailView extends FrameLayout implements MapView2 {
             // The last point gets the trip-start icon and the first point gets the small pin.
             if (currIndex == lastIndex) {
                 markerOptions.icon(BitmapDescriptorFactory
-                        .fromBitmap(MiscUtils.drawableToBitmap(appContext, HistoryR.drawable.trip_start)));
+                        .fromBitmap(MiscUtils.drawableToBitmap(appContext, R.drawable.trip_start)));
             } else {
                 Bitmap stopMarkerIcon = BitmapFactory.decodeResource(appContext.getResources(),
-                        HistoryR.drawable.small_map_pin);
+                        R.drawable.small_map_pin);
                 markerOptions.icon(BitmapDescriptorFactory.fromBitmap(stopMarkerIcon));
             }
             googleMap.addMarker(markerOptions);

@@ -34,33 +34,33 @@ public class InTransitDetailView_ViewBinding implements Unbinder {
         // The ids differ from the drive view's ids, in_transit_map and trip_info_card, so the two
         // layouts are not interchangeable.
         target.mapView = Utils.findRequiredViewAsType(source,
-                R2.KokoIds.in_transit_map, "field 'mapView'",
+                R2.id.in_transit_map, "field 'mapView'",
                 MapView.class);
         target.mapLoadingSpinner = Utils.findRequiredViewAsType(source,
-                R2.KokoIds.map_loading_spinner, "field 'mapLoadingSpinner'",
+                R2.id.map_loading_spinner, "field 'mapLoadingSpinner'",
                 LoadingSpinnerView.class);
         target.card = Utils.findRequiredViewAsType(source,
-                R2.KokoIds.trip_info_card, "field 'card'",
+                R2.id.trip_info_card, "field 'card'",
                 RelativeLayout.class);
         target.usersTripDetails = Utils.findRequiredViewAsType(source,
-                R2.KokoIds.users_trip_tv, "field 'usersTripDetails'",
+                R2.id.users_trip_tv, "field 'usersTripDetails'",
                 TextView.class);
         target.startPlace = Utils.findRequiredViewAsType(source,
-                R2.KokoIds.start_address_tv, "field 'startPlace'",
+                R2.id.start_address_tv, "field 'startPlace'",
                 TextView.class);
         target.startTime = Utils.findRequiredViewAsType(source,
-                R2.KokoIds.start_time_tv, "field 'startTime'",
+                R2.id.start_time_tv, "field 'startTime'",
                 TextView.class);
         target.endPlace = Utils.findRequiredViewAsType(source,
-                R2.KokoIds.end_address_tv, "field 'endPlace'",
+                R2.id.end_address_tv, "field 'endPlace'",
                 TextView.class);
         target.endTime = Utils.findRequiredViewAsType(source,
-                R2.KokoIds.end_time_tv, "field 'endTime'",
+                R2.id.end_time_tv, "field 'endTime'",
                 TextView.class);
         View view = Utils.findRequiredView(source,
-                R2.KokoIds.map_options_button, "field 'mapOptionsButton' and method 'onMapOptionsClicked'");
+                R2.id.map_options_button, "field 'mapOptionsButton' and method 'onMapOptionsClicked'");
         target.mapOptionsButton = Utils.castView(view,
-                R2.KokoIds.map_options_button, "field 'mapOptionsButton'",
+                R2.id.map_options_button, "field 'mapOptionsButton'",
                 ImageView.class);
         mapOptionsView = view;
         // Repeat clicks that arrive in quick succession are debounced before onMapOptionsClicked
@@ -71,5 +71,25 @@ public class InTransitDetailView_ViewBinding implements Unbinder {
                 target.onMapOptionsClicked();
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        InTransitDetailView target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mapView = null;
+        target.mapLoadingSpinner = null;
+        target.card = null;
+        target.usersTripDetails = null;
+        target.startPlace = null;
+        target.startTime = null;
+        target.endPlace = null;
+        target.endTime = null;
+        target.mapOptionsButton = null;
+
+        mapOptionsView.setOnClickListener(null);
+        mapOptionsView = null;
     }
 }

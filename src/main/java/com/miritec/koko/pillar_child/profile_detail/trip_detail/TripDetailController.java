@@ -45,7 +45,7 @@ public class TripDetailController extends KokoBaseController {
     }
 
     @Override
-    protected View a(LayoutInflater inflater, ViewGroup container) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
         // Initialisation must run before the presenter and interactor are handed to the view.
         initializeOnce((BaseActivity) container.getContext());
         // Types 1 and 9 get the in-transit view and type 4 gets the drive view. Any other type
@@ -53,12 +53,12 @@ public class TripDetailController extends KokoBaseController {
         if (profileRecord.getType() == 1
                 || profileRecord.getType() == 9) {
             InTransitDetailView inTransitDetailView = (InTransitDetailView) inflater.inflate(
-                    R2.KokoLayouts.view_in_transit_detail, container, false);
+                    R2.layout.view_in_transit_detail, container, false);
             inTransitDetailView.setPresenter(presenter);
             return inTransitDetailView;
         } else if (profileRecord.getType() == 4) {
             DriveDetailView driveDetailView = (DriveDetailView) inflater.inflate(
-                    R2.KokoLayouts.view_drive_detail, container, false);
+                    R2.layout.view_drive_detail, container, false);
             driveDetailView.setPresenter(presenter);
             driveDetailView.setInteractor(interactor);
             return driveDetailView;
@@ -68,10 +68,10 @@ public class TripDetailController extends KokoBaseController {
     }
 
     @Override
-    protected void h() {
-        super.h();
-        AppComponent appComponent = (AppComponent) e().getApplication();
-        // Releases the trip detail component once super.h() has run.
+    protected void onDestroy() {
+        super.onDestroy();
+        AppComponent appComponent = (AppComponent) getActivity().getApplication();
+        // Releases the trip detail component once super.onDestroy() has run.
         appComponent.getRootSubcomponent().releaseTripDetailComponent();
     }
 }

@@ -110,8 +110,8 @@ public class TripDetailPresenter extends MapOptionsPresenter<TripDetailUpsell>
         this(application, subscribeScheduler, observeScheduler, presenterDelegate, circleStore, geocodeStore, driveStore, profileRecord, circleId, sku,
                 compoundCircleId, premiumSubject, eventBus, driverPassengerEnabled, driveEvents, tracker, api,
                 new HistoryApiClient(application.getApplicationContext()),
-                application.getResources().getString(R2.KokoStrings.unknown_address),
-                application.getResources().getString(R2.KokoStrings.getting_address),
+                application.getResources().getString(R2.string.unknown_address),
+                application.getResources().getString(R2.string.getting_address),
                 eventTracker, lifecycleManager, billingManager);
     }
 
@@ -259,14 +259,14 @@ public class TripDetailPresenter extends MapOptionsPresenter<TripDetailUpsell>
      */
     private void observeDriveEvents() {
         addDisposable(
-                driveEvents.a((io.reactivex.functions.Predicate<FeatureFlags>) FeatureFlags::isPremiumUpsells)
-                        .d((io.reactivex.functions.Consumer<FeatureFlags>) flags -> {
+                driveEvents.filter((io.reactivex.functions.Predicate<FeatureFlags>) FeatureFlags::isPremiumUpsells)
+                        .subscribe((io.reactivex.functions.Consumer<FeatureFlags>) flags -> {
                             // record type 4 is a drive
                             if (profileRecord.getType() == 4) {
                                 // Carousel path: each click logs "premium-hook-viewed" to both
                                 // trackers and opens the premium upsell.
                                 if (flags.isPremiumCarousel()) {
-                                    addDisposable(mapDelegate.getUpsellClicks().d((io.reactivex.functions.Consumer<DriveDetailView.UpsellType>) upsellType -> {
+                                    addDisposable(mapDelegate.getUpsellClicks().subscribe((io.reactivex.functions.Consumer<DriveDetailView.UpsellType>) upsellType -> {
                                         // Defaults to DRIVE_REPORTS. Only CRASH_REPORT changes it.
                                         CircleFeatures.PremiumFeature feature = CircleFeatures.PremiumFeature.DRIVE_REPORTS;
                                         // "monthly" only when isAllHooksDpMonthly is set,
@@ -340,7 +340,7 @@ public class TripDetailPresenter extends MapOptionsPresenter<TripDetailUpsell>
                                     if (upsellClicks == null) {
                                         return;
                                     }
-                                    addDisposable(upsellClicks.d((io.reactivex.functions.Consumer<DriveDetailView.UpsellType>) upsellType -> {
+                                    addDisposable(upsellClicks.subscribe((io.reactivex.functions.Consumer<DriveDetailView.UpsellType>) upsellType -> {
                                         // Confirming starts a TIER_2 monthly trial. Dismissing
                                         // still opens the premium upsell. The dialog shows the
                                         // TIER_2 trial days from the billing manager.
@@ -418,10 +418,10 @@ public class TripDetailPresenter extends MapOptionsPresenter<TripDetailUpsell>
     private void loadMember(CompoundCircleId compoundCircleId) {
         // Kept in a field as well as subscribed here.
         memberObservable = circleStore.getMember(compoundCircleId, false)
-                .a(getObserveScheduler())
-                .b(getSubscribeScheduler());
-        addDisposable(memberObservable.g()
-                .d(selectedMember -> {
+                .observeOn(getObserveScheduler())
+                .subscribeOn(getSubscribeScheduler());
+        addDisposable(memberObservable.firstElement()
+                .subscribe(selectedMember -> {
                     // Must be set before updateUserMode can run, since that call reads the member
                     // id.
                     this.selectedMember = selectedMember;
@@ -438,10 +438,10 @@ public class TripDetailPresenter extends MapOptionsPresenter<TripDetailUpsell>
      */
     private void loadCircle() {
         addDisposable(circleStore.getFirstCircle()
-                .a(getObserveScheduler())
-                .b(getSubscribeScheduler())
-                .h()
-                .d((io.reactivex.functions.Consumer<CircleEntity>) mapDelegate::updateCircleFeatures));
+                .observeOn(getObserveScheduler())
+                .subscribeOn(getSubscribeScheduler())
+                .firstElement()
+                .subscribe((io.reactivex.functions.Consumer<CircleEntity>) mapDelegate::updateCircleFeatures));
     }
 
     /**
@@ -491,8 +491,8 @@ public class TripDetailPresenter extends MapOptionsPresenter<TripDetailUpsell>
         } else {
             // We already have a good starting drive, wait for map to
             // be ready and then show it.
-            addDisposable(mapReadySignal.b(getSubscribeScheduler())
-                    .d((io.reactivex.functions.Consumer<Object>) result -> onMapReady(result))); // When the map is ready show drive
+            addDisposable(mapReadySignal.subscribeOn(getSubscribeScheduler())
+                    .subscribe((io.reactivex.functions.Consumer<Object>) result -> onMapReady(result))); // When the map is ready show drive
         }
     }
 
@@ -566,9 +566,9 @@ public class TripDetailPresenter extends MapOptionsPresenter<TripDetailUpsell>
         // and keeps listening. SUCCESS shows the short address, and any other state shows the
         // unknown label. Either final result stops the stream.
         geocodeStore.getGeocode(lat, lng)
-                .a(getObserveScheduler()).b(getSubscribeScheduler())
-                .a((io.reactivex.functions.Predicate<ReverseGeocodeEntity>) entity -> isSameGeocode(lat, lng, entity))
-                .a(new org.reactivestreams.Subscriber<ReverseGeocodeEntity>() {
+                .observeOn(getObserveScheduler()).subscribeOn(getSubscribeScheduler())
+                .filter((io.reactivex.functions.Predicate<ReverseGeocodeEntity>) entity -> isSameGeocode(lat, lng, entity))
+                .subscribe(new org.reactivestreams.Subscriber<ReverseGeocodeEntity>() {
                     org.reactivestreams.Subscription subscription;
 
                     @Override

@@ -31,7 +31,7 @@ public class LocateOnMapController extends KokoBaseController {
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
         // The presenter must exist before setPresenter, because the view attaches to it in
         // onAttachedToWindow.
         initializeOnce((BaseActivity) container.getContext());

@@ -59,9 +59,9 @@ public class LocateOnMapInteractor<R extends LocateOnMapRouter> extends MapOptio
         // circleId comes from this stream. savePlace uses it, so a place saved before any circle
         // arrives carries a null circle id.
         circlesObservable
-                .h()
-                .a(getObserveScheduler())
-                .d(circleEntity ->
+                .firstElement()
+                .observeOn(getObserveScheduler())
+                .subscribe(circleEntity ->
                         setCircleId(circleEntity)
                 );
     }
@@ -77,9 +77,9 @@ public class LocateOnMapInteractor<R extends LocateOnMapRouter> extends MapOptio
         // Both click streams are read from the view at start. Without an attached view, the
         // presenter's fallback observable is used instead.
         addDisposable(
-                presenter.getMapOptionsClicks().a(getObserveScheduler()).d(this::onMapOptionsClicked));
+                presenter.getMapOptionsClicks().observeOn(getObserveScheduler()).subscribe(this::onMapOptionsClicked));
         addDisposable(
-                presenter.getNextClicks().a(getObserveScheduler()).d(this::onMapReady));
+                presenter.getNextClicks().observeOn(getObserveScheduler()).subscribe(this::onMapReady));
         // Added in onStart and removed in onStop, so screenshot requests reach this screen only
         // while it is started.
         mapOptionsManager.addScreenshotCallback(this);
@@ -122,10 +122,10 @@ public class LocateOnMapInteractor<R extends LocateOnMapRouter> extends MapOptio
      */
     private void nameNewPlace(PlaceSearchResult searchResult) {
         ((LocateOnMapRouter) getRouter()).nameNewPlace(searchResult)
-                .b(getSubscribeScheduler())
-                .a(getObserveScheduler())
-                .h()
-                .d(name -> {
+                .subscribeOn(getSubscribeScheduler())
+                .observeOn(getObserveScheduler())
+                .firstElement()
+                .subscribe(name -> {
                     savePlace(searchResult, name);
                 });
     }
@@ -149,7 +149,7 @@ public class LocateOnMapInteractor<R extends LocateOnMapRouter> extends MapOptio
     }
 
     public Observable<PlaceEntity> events() {
-        return placeSubject.j();
+        return placeSubject.hide();
     }
 
     /**

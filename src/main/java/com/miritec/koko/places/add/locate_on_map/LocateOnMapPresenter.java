@@ -24,7 +24,7 @@ public class LocateOnMapPresenter<T extends LocateOnMapUi> extends MapViewPresen
         if (view != null) {
             return view.getMapOptionsClickedObservable();
         }
-        return Observable.d();
+        return Observable.empty();
     }
 
     public Observable<Object> getNextClicks() {
@@ -32,7 +32,7 @@ public class LocateOnMapPresenter<T extends LocateOnMapUi> extends MapViewPresen
         if (view != null) {
             return view.getNextButtonObservable();
         }
-        return Observable.d();
+        return Observable.empty();
     }
 
     /**

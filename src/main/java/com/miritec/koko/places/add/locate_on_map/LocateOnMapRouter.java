@@ -43,13 +43,13 @@ public class LocateOnMapRouter extends MapRouter<LocateOnMapInteractor> {
 
         currentScreen = addPlaceComponent.createView(namingSubject);
         presenter.renderState(currentScreen);
-        return namingSubject.j();
+        return namingSubject.hide();
     }
 
     public void dismissNaming() {
         // Only controller screens are dismissed; other ViewState types are left as they are.
         if (currentScreen != null && currentScreen instanceof ControllerScreen) {
-            (((ControllerScreen) currentScreen).getController()).a().l();
+            (((ControllerScreen) currentScreen).getController()).getRouter().handleBack();
         }
     }
 

@@ -38,7 +38,7 @@ import com.miritec.kokocore.utils.ViewVisibilityUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.y;
+import io.reactivex.Single;
 
 /**
  * Map screen where the user pans to a spot for a new place. The camera target from the last idle
@@ -134,7 +134,7 @@ public class LocateOnMapView extends FrameLayout
 
     @Override
     public Observable<Object> getNextButtonObservable() {
-        return RxView.a(nextButton);
+        return RxView.clicks(nextButton);
     }
 
     @Override
@@ -164,9 +164,9 @@ public class LocateOnMapView extends FrameLayout
         Router router = ConductorUtils.findRouter(this);
         if (router != null) {
             if (viewState == null) {
-                router.l();
+                router.handleBack();
             } else {
-                router.b(((ControllerScreen) viewState).getController());
+                router.popController(((ControllerScreen) viewState).getController());
             }
         }
     }
@@ -196,13 +196,13 @@ public class LocateOnMapView extends FrameLayout
         }
     }
 
-    @Override public y<Boolean> getMapReadyObservable() {
-        return mapReadySubject.j().i();
+    @Override public Single<Boolean> getMapReadyObservable() {
+        return mapReadySubject.hide().firstOrError();
     }
 
     @Override
     public Observable<CameraState> getCameraChangeObservable() {
-        return cameraChangeSubject.j();
+        return cameraChangeSubject.hide();
     }
 
     /**
@@ -220,7 +220,7 @@ public class LocateOnMapView extends FrameLayout
 
     @Override
     public Observable<Boolean> getMapOptionsClickedObservable() {
-        return mapOptionsClickSubject.j();
+        return mapOptionsClickSubject.hide();
     }
 
     public void setPresenter(LocateOnMapPresenter<LocateOnMapUi> presenter) {

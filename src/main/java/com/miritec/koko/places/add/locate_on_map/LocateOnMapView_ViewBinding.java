@@ -27,10 +27,10 @@ public class LocateOnMapView_ViewBinding implements Unbinder {
   public LocateOnMapView_ViewBinding(final LocateOnMapView target, View source) {
     this.target = target;
 
-    target.mapView = Utils.b(source, R2.id.map_view, "field 'mapView'", MapView.class);
+    target.mapView = Utils.findRequiredViewAsType(source, R2.id.map_view, "field 'mapView'", MapView.class);
     View view;
-    view = Utils.a(source, R2.id.map_options_button, "field 'mapOptionsButton' and method 'onMapOptionsButtonClicked'");
-    target.mapOptionsButton = Utils.c(view, R2.id.map_options_button, "field 'mapOptionsButton'", ImageView.class);
+    view = Utils.findRequiredView(source, R2.id.map_options_button, "field 'mapOptionsButton' and method 'onMapOptionsButtonClicked'");
+    target.mapOptionsButton = Utils.castView(view, R2.id.map_options_button, "field 'mapOptionsButton'", ImageView.class);
     mapOptionsView = view;
     // The debouncing listener drops repeat clicks that land before the main thread's next pass, so
     // a double tap fires the handler once.
@@ -40,7 +40,7 @@ public class LocateOnMapView_ViewBinding implements Unbinder {
         target.onMapOptionsButtonClicked();
       }
     });
-    target.nextButton = Utils.b(source, R2.id.next_button, "field 'nextButton'", Button.class);
+    target.nextButton = Utils.findRequiredViewAsType(source, R2.id.next_button, "field 'nextButton'", Button.class);
   }
 
   /**

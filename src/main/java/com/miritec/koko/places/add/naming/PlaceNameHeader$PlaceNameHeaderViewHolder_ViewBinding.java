@@ -16,8 +16,8 @@ public class PlaceNameHeader$PlaceNameHeaderViewHolder_ViewBinding implements Un
    */
   public PlaceNameHeader$PlaceNameHeaderViewHolder_ViewBinding(PlaceNameHeader.PlaceNameHeaderViewHolder target, View view) {
     this.target = target;
-    target.textView = Utils.findRequiredViewAsType(view, R2.KokoIds.list_header_text_view, "field 'textView'", TextView.class);
-    target.attributionTextView = Utils.findRequiredViewAsType(view, R2.KokoIds.attribution, "field 'attributionTextView'", TextView.class);
+    target.textView = Utils.findRequiredViewAsType(view, R2.id.list_header_text_view, "field 'textView'", TextView.class);
+    target.attributionTextView = Utils.findRequiredViewAsType(view, R2.id.attribution, "field 'attributionTextView'", TextView.class);
   }
 
   @Override

@@ -48,8 +48,8 @@ public class PlaceNameHeader extends AbstractListItem<PlaceNameHeader.PlaceNameH
         return false;
     }
     @Override
-    public int getLayoutId() {
-        return R2.KokoLayouts.list_header_view;
+    public int getLayoutRes() {
+        return R2.layout.list_header_view;
     }
 
     @Override
@@ -59,17 +59,17 @@ public class PlaceNameHeader extends AbstractListItem<PlaceNameHeader.PlaceNameH
 
     @Override
     public void bindViewHolder(FlexibleAdapter adapter, PlaceNameHeaderViewHolder holder, int position, List payload) {
-        holder.textView.setText(R2.KokoStrings.suggestions);
+        holder.textView.setText(R2.string.suggestions);
         // GONE rather than INVISIBLE, so a hidden attribution line takes up no space in the
         // header.
         holder.attributionTextView.setVisibility(showAttribution ? View.VISIBLE : View.GONE);
     }
 
     static class PlaceNameHeaderViewHolder extends FlexibleViewHolder {
-        @BindView(R2.KokoIds.list_header_text_view)
+        @BindView(R2.id.list_header_text_view)
         TextView textView;
 
-        @BindView(R2.KokoIds.attribution)
+        @BindView(R2.id.attribution)
         TextView attributionTextView;
 
         PlaceNameHeaderViewHolder(View view, FlexibleAdapter adapter) {

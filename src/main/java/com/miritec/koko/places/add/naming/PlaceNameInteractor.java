@@ -15,9 +15,9 @@ import com.miritec.koko.places.add.naming.suggestions.PlaceNameSuggestionPresent
 import com.miritec.koko.R2;
 import com.miritec.placesearch.PlaceSearchResult;
 
-import io.reactivex.r;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import java.util.Queue;
 
@@ -56,8 +56,8 @@ public class PlaceNameInteractor
     return screenType;
   }
 
-  protected PlaceNameInteractor(x subscribeScheduler,
-      x observeScheduler,
+  protected PlaceNameInteractor(Scheduler subscribeScheduler,
+      Scheduler observeScheduler,
       PlaceNamePresenter presenter,
       PlaceNameRouter router,
       Queue<BaseListInteractor<ViewHolderModel, ListItemWrapper>> interactorQueue,
@@ -128,8 +128,8 @@ public class PlaceNameInteractor
 
   private void subscribeToBundle() {
     addDisposable(analytics.observe(14)
-        .h()
-        .d(this::onBundleReceived));
+        .firstElement()
+        .subscribe(this::onBundleReceived));
   }
 
   private void onBundleReceived(Bundle bundle) throws Exception {
@@ -138,9 +138,9 @@ public class PlaceNameInteractor
     // The map-tour flag takes precedence over the selection. The input gets the home name string,
     // or null when the router has no view to resolve the string from.
     if (bundle.getBoolean("KEY_MAP_TOUR_WORKFLOW")) {
-      getRouter().setSearchText(router.getView2() != null ? ((BaseListView2) router.getView2())
+      getRouter().setSearchText(router.getView() != null ? ((BaseListView2) router.getView())
           .getViewContext()
-          .getString(R2.KokoStrings.add_home_home_name) : null);
+          .getString(R2.string.add_home_home_name) : null);
     } else {
       showPlaceName(selectedResult);
     }
@@ -152,14 +152,14 @@ public class PlaceNameInteractor
    *
    * @param nameObservable name of location as returned by PlaceNamePresenter.getNameObservable()
    */
-  private void subscribeNameSuggestions(r<String> nameObservable,
-      r<Integer> queryLengthObservable) {
-    addDisposable(r.a(nameObservable,
+  private void subscribeNameSuggestions(Observable<String> nameObservable,
+      Observable<Integer> queryLengthObservable) {
+    addDisposable(Observable.combineLatest(nameObservable,
         queryLengthObservable,
-        Pair::create).b(PlaceNameInteractor::extractSecond)
-        .b(getSubscribeScheduler())
-        .a(getObserveScheduler())
-        .d(this::emitFirst));
+        Pair::create).doOnNext(PlaceNameInteractor::extractSecond)
+        .subscribeOn(getSubscribeScheduler())
+        .observeOn(getObserveScheduler())
+        .subscribe(this::emitFirst));
   }
 
   private static Integer extractSecond(Pair<String, Integer> pair) throws Exception {

@@ -10,8 +10,8 @@ import com.miritec.koko.places.add.naming.suggestions.PlaceNameSuggestionItem;
 import com.miritec.koko.places.add.naming.suggestions.PlaceNameSuggestionPresenter;
 import com.miritec.model_store.base.localstore.PlaceEntity;
 
-import io.reactivex.g_2;
-import io.reactivex.x;
+import io.reactivex.Flowable;
+import io.reactivex.Scheduler;
 
 import java.util.List;
 
@@ -57,8 +57,8 @@ public class PlaceNameModule {
      * listener must be this interactor, because PlaceNameRouter.getScreenType casts it.
      */
     public PlaceNamePresenter createPresenter(Application application,
-                                              x subscribeScheduler,
-                                              x observeScheduler,
+                                              Scheduler subscribeScheduler,
+                                              Scheduler observeScheduler,
                                               PlaceNameRouter router,
                                               EventBus analytics) {
         PlaceNamePresenter presenter = new PlaceNamePresenter(application,
@@ -84,9 +84,9 @@ public class PlaceNameModule {
     }
 
     public PlaceNameSuggestionItem createSuggestionsPresenter(Application application,
-                                                            x subscribeScheduler,
-                                                            x observeScheduler,
-                                                            g_2<List<PlaceEntity>> suggestionsStore,
+                                                            Scheduler subscribeScheduler,
+                                                            Scheduler observeScheduler,
+                                                            Flowable<List<PlaceEntity>> suggestionsStore,
                                                             KokoNetworkApi kokoNetworkApi) {
         // Gets the same screen type, name and location as the presenter; the address is not passed
         // here.

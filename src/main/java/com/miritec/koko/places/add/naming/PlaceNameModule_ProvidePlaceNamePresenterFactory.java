@@ -7,7 +7,7 @@ import com.miritec.android.core360.bus.EventBus;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import javax.inject.Provider;
 
@@ -24,10 +24,10 @@ public final class PlaceNameModule_ProvidePlaceNamePresenterFactory
   private final Provider<Application> applicationProvider;
 
   @SuppressWarnings("NullableProblems")
-  private final Provider<x> subscribeSchedulerProvider;
+  private final Provider<Scheduler> subscribeSchedulerProvider;
 
   @SuppressWarnings("NullableProblems")
-  private final Provider<x> observeSchedulerProvider;
+  private final Provider<Scheduler> observeSchedulerProvider;
 
   @SuppressWarnings("NullableProblems")
   private final Provider<PlaceNameRouter> routerProvider;
@@ -38,8 +38,8 @@ public final class PlaceNameModule_ProvidePlaceNamePresenterFactory
   public PlaceNameModule_ProvidePlaceNamePresenterFactory(
       PlaceNameModule module,
       Provider<Application> applicationProvider,
-      Provider<x> subscribeSchedulerProvider,
-      Provider<x> observeSchedulerProvider,
+      Provider<Scheduler> subscribeSchedulerProvider,
+      Provider<Scheduler> observeSchedulerProvider,
       Provider<PlaceNameRouter> routerProvider,
       Provider<EventBus> analyticsProvider
       ) {
@@ -82,8 +82,8 @@ public final class PlaceNameModule_ProvidePlaceNamePresenterFactory
   public static Factory<PlaceNamePresenter> create(
       PlaceNameModule module,
       Provider<Application> applicationProvider,
-      Provider<x> subscribeSchedulerProvider,
-      Provider<x> observeSchedulerProvider,
+      Provider<Scheduler> subscribeSchedulerProvider,
+      Provider<Scheduler> observeSchedulerProvider,
       Provider<PlaceNameRouter> routerProvider,
       Provider<EventBus> analyticsProvider
       ){

@@ -9,8 +9,8 @@ import com.miritec.model_store.base.localstore.PlaceEntity;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import io.reactivex.g_2;
-import io.reactivex.x;
+import io.reactivex.Flowable;
+import io.reactivex.Scheduler;
 
 import java.util.List;
 
@@ -29,13 +29,13 @@ public final class PlaceNameModule_ProvideSuggestionsPresenterFactory
   private final Provider<Application> applicationProvider;
 
   @SuppressWarnings("NullableProblems")
-  private final Provider<x> subscribeSchedulerProvider;
+  private final Provider<Scheduler> subscribeSchedulerProvider;
 
   @SuppressWarnings("NullableProblems")
-  private final Provider<x> observeSchedulerProvider;
+  private final Provider<Scheduler> observeSchedulerProvider;
 
   @SuppressWarnings("NullableProblems")
-  private final Provider<g_2<List<PlaceEntity>>> suggestionsStoreProvider;
+  private final Provider<Flowable<List<PlaceEntity>>> suggestionsStoreProvider;
 
   @SuppressWarnings("NullableProblems")
   private final Provider<KokoNetworkApi> apiProvider;
@@ -44,9 +44,9 @@ public final class PlaceNameModule_ProvideSuggestionsPresenterFactory
   public PlaceNameModule_ProvideSuggestionsPresenterFactory(
           PlaceNameModule module,
           Provider<Application> applicationProvider,
-          Provider<x> subscribeSchedulerProvider,
-          Provider<x> observeSchedulerProvider,
-          Provider<g_2<List<PlaceEntity>>> suggestionsStoreProvider,
+          Provider<Scheduler> subscribeSchedulerProvider,
+          Provider<Scheduler> observeSchedulerProvider,
+          Provider<Flowable<List<PlaceEntity>>> suggestionsStoreProvider,
           Provider<KokoNetworkApi> kokoNetworkApi) {
     // These null checks need assertions enabled; without them a null provider throws only later,
     // when get is called on it.
@@ -88,9 +88,9 @@ public final class PlaceNameModule_ProvideSuggestionsPresenterFactory
   public static Factory<PlaceNameSuggestionItem> create(
           PlaceNameModule module,
           Provider<Application> applicationProvider,
-          Provider<x> subscribeSchedulerProvider,
-          Provider<x> observeSchedulerProvider,
-          Provider<g_2<List<PlaceEntity>>> suggestionsStoreProvider,
+          Provider<Scheduler> subscribeSchedulerProvider,
+          Provider<Scheduler> observeSchedulerProvider,
+          Provider<Flowable<List<PlaceEntity>>> suggestionsStoreProvider,
           Provider<KokoNetworkApi> kokoNetworkApi){
     return new PlaceNameModule_ProvideSuggestionsPresenterFactory(
             module,

@@ -18,7 +18,7 @@ import com.miritec.koko.places.add.naming.suggestions.PlaceNameSuggestionInjecto
 import com.miritec.koko.places.add.naming.suggestions.PlaceNameSuggestionPresenter;
 import com.miritec.koko.places.search_input.SearchInputBuilder;
 
-import io.reactivex.r;
+import io.reactivex.Observable;
 
 import java.util.LinkedList;
 import java.util.Queue;
@@ -63,10 +63,10 @@ public class PlaceNamePresenter extends BaseListScreenPresenter {
     // text.
     if (screenType.equals(PlaceNameInteractor.NamePlaceScreenType.NAME_EXISTING_ADDRESS) && !TextUtils.isEmpty(address)) {
       searchInputPresenter = new SearchInputBuilder(this.application,
-          R2.KokoDrawables.ic_bookmark_black, R2.KokoStrings.name_this_address, address);
+          R2.drawable.ic_bookmark_black, R2.string.name_this_address, address);
     } else {
       searchInputPresenter = new SearchInputBuilder(this.application,
-          R2.KokoDrawables.ic_bookmark_black, R2.KokoStrings.name_this_place, null);
+          R2.drawable.ic_bookmark_black, R2.string.name_this_place, null);
     }
   }
 
@@ -111,8 +111,8 @@ public class PlaceNamePresenter extends BaseListScreenPresenter {
     Context context = null;
     // Returns without doing anything while there is no view or context, and nothing is kept for a
     // later call.
-    if (getListPresenter().getView2() != null) {
-      context = ((BaseListView2) listPresenter.getView2()).getViewContext();
+    if (getListPresenter().getView() != null) {
+      context = ((BaseListView2) listPresenter.getView()).getViewContext();
     }
     if (context == null) return;
 
@@ -126,11 +126,11 @@ public class PlaceNamePresenter extends BaseListScreenPresenter {
   /**
    * This is the same text stream the suggestion section is given in createItemQueue.
    */
-  public r<String> getNameObservable() {
+  public Observable<String> getNameObservable() {
     return searchInputPresenter.getInteractor().observeSearchText();
   }
 
-  public r<Integer> observeQueryLengths() {
+  public Observable<Integer> observeQueryLengths() {
     return searchInputPresenter.getInteractor().observeQueryLength();
   }
 

@@ -37,7 +37,7 @@ public class PlaceNameScreen extends KokoBaseController {
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
         initializeOnce((BaseActivity)container.getContext());
-        PlaceNameView placeNameView = (PlaceNameView) inflater.inflate(R2.KokoLayouts.place_naming_view, container, false);
+        PlaceNameView placeNameView = (PlaceNameView) inflater.inflate(R2.layout.place_naming_view, container, false);
         placeNameView.setPresenter(router);
         // The adapter starts with no items.
         FlexibleAdapter adapter = new FlexibleAdapter<>(null);

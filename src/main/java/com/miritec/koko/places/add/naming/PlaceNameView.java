@@ -23,7 +23,7 @@ public class PlaceNameView extends BaseListView {
      */
     PlaceNameRouter presenter;
 
-    @BindView(R2.KokoIds.recycler_view_parent_linearLayout)
+    @BindView(R2.id.recycler_view_parent_linearLayout)
     LinearLayout recyclerViewParentLinearLayout;
 
     public PlaceNameView(Context context) {
@@ -66,10 +66,10 @@ public class PlaceNameView extends BaseListView {
         // whatever icon ViewUtils set.
         if (presenter.getScreenType()
                 .equals(PlaceNameInteractor.NamePlaceScreenType.NAME_EXISTING_ADDRESS)) {
-            toolbar.setNavigationIcon(R2.KokoDrawables.ic_close);
-            toolbar.setTitle(R2.KokoStrings.name_this_place);
+            toolbar.setNavigationIcon(R2.drawable.ic_close);
+            toolbar.setTitle(R2.string.name_this_place);
         } else {
-            toolbar.setTitle(R2.KokoStrings.choose_a_name);
+            toolbar.setTitle(R2.string.choose_a_name);
         }
     }
 

@@ -24,7 +24,7 @@ public class PlaceNameView_ViewBinding extends BaseListView_ViewBinding {
     this.target = target;
 
     // Throws if the inflated layout has no view with this id.
-    target.recyclerViewParentLinearLayout = Utils.findRequiredViewAsType(source, R2.KokoIds.recycler_view_parent_linearLayout, "field 'recyclerViewParentLinearLayout'", LinearLayout.class);
+    target.recyclerViewParentLinearLayout = Utils.findRequiredViewAsType(source, R2.id.recycler_view_parent_linearLayout, "field 'recyclerViewParentLinearLayout'", LinearLayout.class);
   }
 
 }

@@ -21,11 +21,11 @@ public class NearbyListCell$PlaceViewHolder_ViewBinding implements Unbinder {
     public NearbyListCell$PlaceViewHolder_ViewBinding(NearbyListCell.PlaceViewHolder target, View source) {
         this.target = target;
 
-        target.nearbyListItemView = Utils.b(source, R2.KokoIds.nearby_list_item_view, "field 'nearbyListItemView'", NearbyListItemView.class);
-        target.cellParentLayout = Utils.b(source, R2.KokoIds.cell_parent_layout, "field 'cellParentLayout'", LinearLayout.class);
-        target.errorMessageParentLyout = Utils.b(source, R2.KokoIds.errorMessageParentLayout, "field 'errorMessageParentLyout'", ConstraintLayout.class);
-        target.titleTextView = Utils.b(source, R2.KokoIds.titleTextView, "field 'titleTextView'", TextView.class);
-        target.subTitleTextView = Utils.b(source, R2.KokoIds.subTitleTextView, "field 'subTitleTextView'", TextView.class);
+        target.nearbyListItemView = Utils.findRequiredViewAsType(source, R2.id.nearby_list_item_view, "field 'nearbyListItemView'", NearbyListItemView.class);
+        target.cellParentLayout = Utils.findRequiredViewAsType(source, R2.id.cell_parent_layout, "field 'cellParentLayout'", LinearLayout.class);
+        target.errorMessageParentLyout = Utils.findRequiredViewAsType(source, R2.id.errorMessageParentLayout, "field 'errorMessageParentLyout'", ConstraintLayout.class);
+        target.titleTextView = Utils.findRequiredViewAsType(source, R2.id.titleTextView, "field 'titleTextView'", TextView.class);
+        target.subTitleTextView = Utils.findRequiredViewAsType(source, R2.id.subTitleTextView, "field 'subTitleTextView'", TextView.class);
     }
 
     @Override

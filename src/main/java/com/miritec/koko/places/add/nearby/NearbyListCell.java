@@ -91,8 +91,8 @@ public class NearbyListCell extends AbstractListItemWithModel {
     }
 
     @Override
-    public int getLayoutId() {
-        return R2.KokoLayouts.nearby_list_cell;
+    public int getLayoutRes() {
+        return R2.layout.nearby_list_cell;
     }
 
     @Override
@@ -127,16 +127,16 @@ public class NearbyListCell extends AbstractListItemWithModel {
             // text.
             switch (errorType) {
                 case NO_RESULT:
-                    viewHolder.titleTextView.setText(R2.KokoStrings.no_results_found);
-                    viewHolder.subTitleTextView.setText(R2.KokoStrings.no_results_found_subtitle);
+                    viewHolder.titleTextView.setText(R2.string.no_results_found);
+                    viewHolder.subTitleTextView.setText(R2.string.no_results_found_subtitle);
                     break;
                 case NO_NETWORK:
-                    viewHolder.titleTextView.setText(R2.KokoStrings.no_internet_connection);
-                    viewHolder.subTitleTextView.setText(R2.KokoStrings.no_internet_connection_subtitle);
+                    viewHolder.titleTextView.setText(R2.string.no_internet_connection);
+                    viewHolder.subTitleTextView.setText(R2.string.no_internet_connection_subtitle);
                     break;
                 case NO_LOCATION:
-                    viewHolder.titleTextView.setText(R2.KokoStrings.no_location);
-                    viewHolder.subTitleTextView.setText(R2.KokoStrings.no_location_subtitle);
+                    viewHolder.titleTextView.setText(R2.string.no_location);
+                    viewHolder.subTitleTextView.setText(R2.string.no_location_subtitle);
                     break;
             }
 
@@ -160,25 +160,25 @@ public class NearbyListCell extends AbstractListItemWithModel {
                     viewHolder.nearbyListItemView.setIconColor(iconColorRes);
                 }
             } else {
-                viewHolder.nearbyListItemView.setIcon(R2.KokoDrawables.place_type_default_pin);
+                viewHolder.nearbyListItemView.setIcon(R2.drawable.place_type_default_pin);
             }
         }
     }
 
-    public class PlaceViewHolder extends eu.davidea.b.b_2 {
+    public class PlaceViewHolder extends eu.davidea.viewholders.FlexibleViewHolder {
 
-        @BindView(R2.KokoIds.nearby_list_item_view)
+        @BindView(R2.id.nearby_list_item_view)
         NearbyListItemView nearbyListItemView;
 
-        @BindView(R2.KokoIds.cell_parent_layout)
+        @BindView(R2.id.cell_parent_layout)
         LinearLayout cellParentLayout;
 
-        @BindView(R2.KokoIds.titleTextView)
+        @BindView(R2.id.titleTextView)
         TextView titleTextView;
-        @BindView(R2.KokoIds.subTitleTextView)
+        @BindView(R2.id.subTitleTextView)
         TextView subTitleTextView;
 
-        @BindView(R2.KokoIds.errorMessageParentLayout)
+        @BindView(R2.id.errorMessageParentLayout)
         ConstraintLayout errorMessageParentLyout;
 
         public PlaceViewHolder(View view, FlexibleAdapter adapter) {

@@ -18,7 +18,7 @@ public class NearbyListHeader$NearbyListHeaderHolder_ViewBinding implements Unbi
     public NearbyListHeader$NearbyListHeaderHolder_ViewBinding(NearbyListHeader.NearbyListHeaderHolder target, View source) {
         this.target = target;
 
-        target.header = Utils.b(source, R2.KokoIds.header, "field 'header'", TextView.class);
+        target.header = Utils.findRequiredViewAsType(source, R2.id.header, "field 'header'", TextView.class);
     }
 
     @Override

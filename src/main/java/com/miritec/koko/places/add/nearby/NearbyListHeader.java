@@ -14,7 +14,7 @@ import com.miritec.koko.base_list.model.ListItem;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
-import io.reactivex.r;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -38,14 +38,14 @@ public class NearbyListHeader extends AbstractListItem {
         this.hidden = hidden;
     }
 
-    public NearbyListHeader(r<Boolean> suggestionsShownObservable) {
+    public NearbyListHeader(Observable<Boolean> suggestionsShownObservable) {
         this(suggestionsShownObservable, false);
     }
 
-    public NearbyListHeader(r<Boolean> suggestionsShownObservable, boolean hidden) {
+    public NearbyListHeader(Observable<Boolean> suggestionsShownObservable, boolean hidden) {
         // This callback is the only writer of suggestionsShown. The header text changes only when
         // the holder is bound again.
-        suggestionsShownObservable.d(b -> setSuggestionsShown(b));
+        suggestionsShownObservable.subscribe(b -> setSuggestionsShown(b));
 
         this.hidden = hidden;
     }
@@ -69,8 +69,8 @@ public class NearbyListHeader extends AbstractListItem {
     }
 
     @Override
-    public int getLayoutId() {
-        return R2.KokoLayouts.nearby_list_header;
+    public int getLayoutRes() {
+        return R2.layout.nearby_list_header;
     }
 
     @Override
@@ -93,15 +93,15 @@ public class NearbyListHeader extends AbstractListItem {
             holder.header.setText("");
         } else {
             if (suggestionsShown) {
-                holder.header.setText(R2.KokoStrings.suggestions);
+                holder.header.setText(R2.string.suggestions);
             } else {
-                holder.header.setText(R2.KokoStrings.nearby_locations);
+                holder.header.setText(R2.string.nearby_locations);
             }
         }
     }
 
-    public class NearbyListHeaderHolder extends eu.davidea.b.b_2 {
-        @BindView(R2.KokoIds.header)
+    public class NearbyListHeaderHolder extends eu.davidea.viewholders.FlexibleViewHolder {
+        @BindView(R2.id.header)
         TextView header;
 
         public NearbyListHeaderHolder(View view, FlexibleAdapter adapter) {

@@ -20,13 +20,13 @@ import com.miritec.koko.R2;
  */
 public class NearbyListItemView extends FrameLayout {
 
-    @BindView(R2.KokoIds.place_type_icon)
+    @BindView(R2.id.place_type_icon)
     ImageView icon;
 
-    @BindView(R2.KokoIds.place_name)
+    @BindView(R2.id.place_name)
     TextView placeName;
 
-    @BindView(R2.KokoIds.place_address)
+    @BindView(R2.id.place_address)
     TextView placeAddress;
 
     public NearbyListItemView(Context context) {
@@ -43,7 +43,7 @@ public class NearbyListItemView extends FrameLayout {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The children are attached to this FrameLayout by inflate, so binding must come after it
         // for the ids to be found.
-        inflater.inflate(R2.KokoLayouts.nearby_list_item_view, this);
+        inflater.inflate(R2.layout.nearby_list_item_view, this);
         ButterKnife.bind(this);
     }
 

@@ -22,9 +22,9 @@ public class NearbyListItemView_ViewBinding implements Unbinder {
     public NearbyListItemView_ViewBinding(NearbyListItemView target, View source) {
         this.target = target;
 
-        target.icon = Utils.b(source, R2.KokoIds.place_type_icon, "field 'icon'", ImageView.class);
-        target.placeName = Utils.b(source, R2.KokoIds.place_name, "field 'placeName'", TextView.class);
-        target.placeAddress = Utils.b(source, R2.KokoIds.place_address, "field 'placeAddress'", TextView.class);
+        target.icon = Utils.findRequiredViewAsType(source, R2.id.place_type_icon, "field 'icon'", ImageView.class);
+        target.placeName = Utils.findRequiredViewAsType(source, R2.id.place_name, "field 'placeName'", TextView.class);
+        target.placeAddress = Utils.findRequiredViewAsType(source, R2.id.place_address, "field 'placeAddress'", TextView.class);
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.miritec.model_store.base.localstore.CircleEntity;
 import com.miritec.model_store.repository.PlaceRepository;
 
 import io.reactivex.Observable;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Builds the view and its presenter. Each createView call replaces the stored presenter.
@@ -19,8 +19,8 @@ public class NearbyPlacesModule {
     NearbyPlacesPresenter presenter;
 
     public NearbyPlacesView createView(Application application,
-                                       x ioScheduler,
-                                       x uiScheduler,
+                                       Scheduler ioScheduler,
+                                       Scheduler uiScheduler,
                                        EventBus loaderManager,
                                        Observable<CircleEntity> circleObservable,
                                        KokoNetworkApi placesApi, PlaceRepository placesStore,

@@ -10,7 +10,7 @@ import com.miritec.model_store.repository.PlaceRepository;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import io.reactivex.Observable;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import javax.inject.Provider;
 
@@ -23,9 +23,9 @@ public final class NearbyPlacesModuleFactory implements Factory<NearbyPlacesView
 
   private final Provider<Application> applicationProvider;
 
-  private final Provider<x> ioSchedulerProvider;
+  private final Provider<Scheduler> ioSchedulerProvider;
 
-  private final Provider<x> uiSchedulerProvider;
+  private final Provider<Scheduler> uiSchedulerProvider;
 
   private final Provider<EventBus> core360Provider;
 
@@ -40,8 +40,8 @@ public final class NearbyPlacesModuleFactory implements Factory<NearbyPlacesView
   public NearbyPlacesModuleFactory(
       NearbyPlacesModule module,
       Provider<Application> applicationProvider,
-      Provider<x> ioSchedulerProvider,
-      Provider<x> uiSchedulerProvider,
+      Provider<Scheduler> ioSchedulerProvider,
+      Provider<Scheduler> uiSchedulerProvider,
       Provider<EventBus> core360Provider,
       Provider<Observable<CircleEntity>> circleObservableProvider,
       Provider<KokoNetworkApi> placesApiProvider,
@@ -95,8 +95,8 @@ public final class NearbyPlacesModuleFactory implements Factory<NearbyPlacesView
   public static Factory<NearbyPlacesView> create(
       NearbyPlacesModule module,
       Provider<Application> applicationProvider,
-      Provider<x> ioSchedulerProvider,
-      Provider<x> uiSchedulerProvider,
+      Provider<Scheduler> ioSchedulerProvider,
+      Provider<Scheduler> uiSchedulerProvider,
       Provider<EventBus> core360Provider,
       Provider<Observable<CircleEntity>> circleObservableProvider,
       Provider<KokoNetworkApi> placesApiProvider,

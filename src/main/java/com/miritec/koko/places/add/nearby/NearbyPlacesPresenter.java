@@ -33,9 +33,9 @@ import com.miritec.placesearch.PlaceSearch;
 import com.miritec.placesearch.PlaceSearchResult;
 
 import io.reactivex.Observable;
-import io.reactivex.ac;
+import io.reactivex.SingleSource;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -114,7 +114,7 @@ public class NearbyPlacesPresenter
         this.searchInput = searchInput;
     }
 
-    NearbyPlacesPresenter(x ioScheduler, x uiScheduler,
+    NearbyPlacesPresenter(Scheduler ioScheduler, Scheduler uiScheduler,
                           Context context, EventBus loaderManager,
                           Observable<CircleEntity> circleObservable, KokoNetworkApi placesApi,
                           PlaceRepository placesStore, SearchSessionHolder sessionTokenHolder,
@@ -130,8 +130,8 @@ public class NearbyPlacesPresenter
         this.locationClient = locationClient;
         circlePlacesById = null;
 
-        resultsSubject = PublishSubject.a();
-        queryValiditySubject = PublishSubject.a();
+        resultsSubject = PublishSubject.create();
+        queryValiditySubject = PublishSubject.create();
         searchResultsById = new HashMap<>();
         foursquarePlaces = new ArrayList<>();
         foursquarePlacesById = new HashMap<>();
@@ -142,7 +142,7 @@ public class NearbyPlacesPresenter
         this.locationChecker = locationChecker;
     }
 
-    NearbyPlacesPresenter(x ioScheduler, x uiScheduler,
+    NearbyPlacesPresenter(Scheduler ioScheduler, Scheduler uiScheduler,
                                  Context context, EventBus loaderManager,
                                  Observable<CircleEntity> circleObservable, KokoNetworkApi placesApi,
                                  PlaceRepository placesStore, SearchSessionHolder sessionTokenHolder) {
@@ -175,8 +175,8 @@ public class NearbyPlacesPresenter
                 // The loading row stays until circle places, a location fix and the nearby fetch
                 // all complete, or an error row replaces it.
                 showLoadingState();
-                addDisposable(placesStore.getAllPlaces().g()
-                        .d(this::onCirclePlacesLoaded));
+                addDisposable(placesStore.getAllPlaces().firstElement()
+                        .subscribe(this::onCirclePlacesLoaded));
             }
             // Event 7 carries search results; performSearch emits event 6 with the query.
             loaderManager.subscribe(7, this, this::onSearchResults);
@@ -184,8 +184,8 @@ public class NearbyPlacesPresenter
         // setSearchInput must be called before onStart, otherwise this throws
         // NullPointerException.
         addDisposable(searchInput
-                .c(300, TimeUnit.MILLISECONDS)
-                .d(this::performSearch));
+                .debounce(300, TimeUnit.MILLISECONDS)
+                .subscribe(this::performSearch));
     }
 
     /**
@@ -314,12 +314,12 @@ public class NearbyPlacesPresenter
 
     @Override
     public Observable<ListUpdate<ViewHolderModel, ListItemWrapper<NearbyListHeader>>> observeSelected() {
-        return Observable.d();
+        return Observable.empty();
     }
 
     @Override
     public Observable<ListUpdate<ViewHolderModel, ListItemWrapper<NearbyListHeader>>> observeSelectionChanges() {
-        return Observable.d();
+        return Observable.empty();
     }
 
     @Override
@@ -349,8 +349,8 @@ public class NearbyPlacesPresenter
 
     public Observable<PlaceSearchResult> getPlaceSearchResults() {
         return searchQueries
-                .a(NearbyPlacesPresenter::isNotErrorEntry)
-                .f(this::resolvePlaceSearchResult);
+                .filter(NearbyPlacesPresenter::isNotErrorEntry)
+                .map(this::resolvePlaceSearchResult);
     }
 
     /**
@@ -439,11 +439,11 @@ public class NearbyPlacesPresenter
     private void fetchNearbyPlaces() {
         // Tracked as a disposable, so dispose() in onStart or onStop cancels an in-flight fetch.
         // Results go to onFoursquarePlacesFetched and errors go to onFetchFailed.
-        addDisposable(circleObservable.h()
-                .c(this::fetchNearbyFromApi)
-                .a(getObserveScheduler())
-                .b(io.reactivex.g.a_2.b())
-                .a(this::onFoursquarePlacesFetched,
+        addDisposable(circleObservable.firstElement()
+                .flatMapSingle(this::fetchNearbyFromApi)
+                .observeOn(getObserveScheduler())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(this::onFoursquarePlacesFetched,
                         this::onFetchFailed));
     }
 

@@ -17,7 +17,7 @@ public class CheckInSuggestionCell$CheckInSuggestionViewHolder_ViewBinding imple
     public CheckInSuggestionCell$CheckInSuggestionViewHolder_ViewBinding(CheckInSuggestionCell.CheckInSuggestionViewHolder target, View view) {
         this.target = target;
 
-        target.placeCell = butterknife.a.b_2.b(view, R.id.place_cell_view, "field 'placeCell'", PlaceCell.class);
+        target.placeCell = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.place_cell_view, "field 'placeCell'", PlaceCell.class);
     }
 
     @Override

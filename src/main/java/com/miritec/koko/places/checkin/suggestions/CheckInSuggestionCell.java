@@ -89,7 +89,7 @@ public class CheckInSuggestionCell extends AbstractListItemWithModel {
     }
 
     @Override
-    public int b() {
+    public int getLayoutRes() {
         return R.layout.places_view_holder;
     }
 
@@ -124,7 +124,7 @@ public class CheckInSuggestionCell extends AbstractListItemWithModel {
         holder.placeCell.getPlaceIcon().setColorFilter(holder.resources.getColor(tintColor), PorterDuff.Mode.SRC_IN);
     }
 
-    public class CheckInSuggestionViewHolder extends eu.davidea.b.b_2 {
+    public class CheckInSuggestionViewHolder extends eu.davidea.viewholders.FlexibleViewHolder {
 
         @BindView(R.id.place_cell_view)
         PlaceCell placeCell;

@@ -22,8 +22,8 @@ import com.miritec.model_store.base.localstore.PlaceSource;
 import com.miritec.model_store.base.localstore.PlacesEntity;
 import com.miritec.model_store.places.CompoundCircleId;
 
-import io.reactivex.ac;
-import io.reactivex.r;
+import io.reactivex.SingleSource;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
@@ -37,11 +37,11 @@ import java.util.List;
  */
 public class CheckInSuggestionPresenter extends BaseListInteractor<ViewHolderModel, ListItemWrapper<CheckInHeader>> {
 
-    private final PublishSubject<ListUpdate<ViewHolderModel, ListItemWrapper<CheckInHeader>>> itemsSubject = PublishSubject.a();
+    private final PublishSubject<ListUpdate<ViewHolderModel, ListItemWrapper<CheckInHeader>>> itemsSubject = PublishSubject.create();
 
-    private final PublishSubject<ListUpdate<ViewHolderModel, ListItemWrapper<CheckInHeader>>> selectionSubject = PublishSubject.a();
+    private final PublishSubject<ListUpdate<ViewHolderModel, ListItemWrapper<CheckInHeader>>> selectionSubject = PublishSubject.create();
 
-    final PublishSubject<ListUpdate<ViewHolderModel, ListItemWrapper<CheckInHeader>>> updateSubject = PublishSubject.a();
+    final PublishSubject<ListUpdate<ViewHolderModel, ListItemWrapper<CheckInHeader>>> updateSubject = PublishSubject.create();
 
     private final List<ViewHolderModel> items = new ArrayList<>();
 
@@ -69,17 +69,17 @@ public class CheckInSuggestionPresenter extends BaseListInteractor<ViewHolderMod
      */
     private HashMap<String, PlaceEntity> placesById;
 
-    private r<CircleEntity> circleStream;
+    private Observable<CircleEntity> circleStream;
 
     private String userAgent;
 
     private CheckInSuggestionCell currentLocationCell;
 
-    private io.reactivex.r<String> searchInput;
+    private io.reactivex.Observable<String> searchInput;
 
-    private io.reactivex.r<String> searchTextStream;
+    private io.reactivex.Observable<String> searchTextStream;
 
-    public io.reactivex.r<String> getSearchTextStream() {
+    public io.reactivex.Observable<String> getSearchTextStream() {
         return searchTextStream;
     }
 
@@ -87,9 +87,9 @@ public class CheckInSuggestionPresenter extends BaseListInteractor<ViewHolderMod
         return location;
     }
 
-    public CheckInSuggestionPresenter(io.reactivex.x subscribeScheduler,
-                                      io.reactivex.x observeScheduler,
-                                      r<CircleEntity> circleStream,
+    public CheckInSuggestionPresenter(io.reactivex.Scheduler subscribeScheduler,
+                                      io.reactivex.Scheduler observeScheduler,
+                                      Observable<CircleEntity> circleStream,
                                       Context context,
                                       KokoNetworkApi api) {
 
@@ -97,9 +97,9 @@ public class CheckInSuggestionPresenter extends BaseListInteractor<ViewHolderMod
         this(subscribeScheduler, observeScheduler, circleStream, context, api, MiscUtils.getWifiScanJson(context));
     }
 
-    CheckInSuggestionPresenter(io.reactivex.x subscribeScheduler,
-                               io.reactivex.x observeScheduler,
-                               r<CircleEntity> circleStream,
+    CheckInSuggestionPresenter(io.reactivex.Scheduler subscribeScheduler,
+                               io.reactivex.Scheduler observeScheduler,
+                               Observable<CircleEntity> circleStream,
                                Context context,
                                KokoNetworkApi api,
                                String userAgent) {
@@ -127,22 +127,22 @@ public class CheckInSuggestionPresenter extends BaseListInteractor<ViewHolderMod
     }
 
     @Override
-    public io.reactivex.r<ListUpdate<ViewHolderModel, ListItemWrapper<CheckInHeader>>> observeSelected() {
+    public io.reactivex.Observable<ListUpdate<ViewHolderModel, ListItemWrapper<CheckInHeader>>> observeSelected() {
         return itemsSubject;
     }
 
     @Override
-    public io.reactivex.r<ListUpdate<ViewHolderModel, ListItemWrapper<CheckInHeader>>> observeSelectionChanges() {
+    public io.reactivex.Observable<ListUpdate<ViewHolderModel, ListItemWrapper<CheckInHeader>>> observeSelectionChanges() {
         return selectionSubject;
     }
 
     @Override
-    public io.reactivex.r<ListUpdate<ViewHolderModel, ListItemWrapper<CheckInHeader>>> observeDeselected() {
+    public io.reactivex.Observable<ListUpdate<ViewHolderModel, ListItemWrapper<CheckInHeader>>> observeDeselected() {
         return updateSubject;
     }
 
     @Override
-    public void setTitleStream(io.reactivex.r<String> searchTextStream) {
+    public void setTitleStream(io.reactivex.Observable<String> searchTextStream) {
         this.searchTextStream = searchTextStream;
     }
 
@@ -175,10 +175,10 @@ public class CheckInSuggestionPresenter extends BaseListInteractor<ViewHolderMod
         // searchInput must be set through setSearchInput before onStart, since it is subscribed
         // here on every start.
         addDisposable(searchInput
-                .f(this::buildItems)
-                .a(getObserveScheduler())
-                .b(getSubscribeScheduler())
-                .d(this::publishItems));
+                .map(this::buildItems)
+                .observeOn(getObserveScheduler())
+                .subscribeOn(getSubscribeScheduler())
+                .subscribe(this::publishItems));
     }
 
     private void updateLocation(Location location) {
@@ -293,11 +293,11 @@ public class CheckInSuggestionPresenter extends BaseListInteractor<ViewHolderMod
     void loadPlaces() {
 
         // Each call adds another subscription, and onPlacesLoaded appends to placeEntities.
-        addDisposable(circleStream.h()
-                .c(this::requestPlaces)
-                .a(getObserveScheduler())
-                .b(io.reactivex.g.a_2.b())
-                .a(this::onPlacesLoaded, CheckInSuggestionPresenter::handleError));
+        addDisposable(circleStream.firstElement()
+                .flatMapSingle(this::requestPlaces)
+                .observeOn(getObserveScheduler())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(this::onPlacesLoaded, CheckInSuggestionPresenter::handleError));
     }
 
     private ac requestPlaces(CircleEntity circleEntity) throws Exception {
@@ -413,7 +413,7 @@ public class CheckInSuggestionPresenter extends BaseListInteractor<ViewHolderMod
                 placeEntity.getAddress(), R.drawable.place_type_default_pin, R.color.grape_500);
     }
 
-    public void setSearchInput(io.reactivex.r<String> searchStream) {
+    public void setSearchInput(io.reactivex.Observable<String> searchStream) {
         this.searchInput = searchStream;
 
         // The header observes the same search stream the list is built from.

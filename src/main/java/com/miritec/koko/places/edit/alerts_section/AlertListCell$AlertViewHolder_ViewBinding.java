@@ -18,10 +18,10 @@ public class AlertListCell$AlertViewHolder_ViewBinding implements Unbinder {
 
     public AlertListCell$AlertViewHolder_ViewBinding(AlertListCell.AlertViewHolder target, View source) {
         this.target = target;
-        target.avatar = Utils.b(source, R.id.user_avatar_image, "field 'avatar'", AvatarImageView.class);
-        target.name = Utils.b(source, R.id.user_name, "field 'name'", TextView.class);
-        target.arriveSwitch = Utils.b(source, R.id.arrive_switch, "field 'arriveSwitch'", Switch.class);
-        target.leaveSwitch = Utils.b(source, R.id.leave_switch, "field 'leaveSwitch'", Switch.class);
+        target.avatar = Utils.findRequiredViewAsType(source, R.id.user_avatar_image, "field 'avatar'", AvatarImageView.class);
+        target.name = Utils.findRequiredViewAsType(source, R.id.user_name, "field 'name'", TextView.class);
+        target.arriveSwitch = Utils.findRequiredViewAsType(source, R.id.arrive_switch, "field 'arriveSwitch'", Switch.class);
+        target.leaveSwitch = Utils.findRequiredViewAsType(source, R.id.leave_switch, "field 'leaveSwitch'", Switch.class);
     }
 
     @Override

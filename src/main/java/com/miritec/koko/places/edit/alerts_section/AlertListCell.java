@@ -20,7 +20,7 @@ import com.miritec.koko.base_list.model.ListItemWrapper;
 import com.miritec.koko.places.alerts.AvatarImageView;
 import com.miritec.model_store.base.localstore.PlaceAlertEntity.AlertSetting;
 
-import eu.davidea.b.b_2;
+import eu.davidea.viewholders.FlexibleViewHolder;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import io.reactivex.Observable;
@@ -84,7 +84,7 @@ public class AlertListCell extends AbstractListItemWithModel {
     }
 
     @Override
-    public int b() {
+    public int getLayoutRes() {
         return R.layout.edit_place_alert_list_cell;
     }
 
@@ -175,7 +175,7 @@ public class AlertListCell extends AbstractListItemWithModel {
         return alertSettingSubject;
     }
 
-    public class AlertViewHolder extends b_2 {
+    public class AlertViewHolder extends FlexibleViewHolder {
 
         @BindView(R2.id.user_avatar_image)
         AvatarImageView avatar;

@@ -17,7 +17,7 @@ public class AlertListHeader$AlertListHeaderHolder_ViewBinding implements Unbind
 
     public AlertListHeader$AlertListHeaderHolder_ViewBinding(AlertListHeader.AlertListHeaderHolder target, View source) {
         this.target = target;
-        target.header = Utils.b(source, R.id.header, "field 'header'", TextView.class);
+        target.header = Utils.findRequiredViewAsType(source, R.id.header, "field 'header'", TextView.class);
     }
 
     @Override

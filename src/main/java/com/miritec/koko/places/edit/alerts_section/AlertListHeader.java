@@ -13,7 +13,7 @@ import com.miritec.koko.R2;
 import com.miritec.koko.base_list.model.AbstractListItem;
 import com.miritec.koko.base_list.model.ListItem.ItemKey;
 
-import eu.davidea.b.b_2;
+import eu.davidea.viewholders.FlexibleViewHolder;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import java.util.List;
@@ -42,7 +42,7 @@ public class AlertListHeader extends AbstractListItem {
     }
 
     @Override
-    public int b() {
+    public int getLayoutRes() {
         return R.layout.nearby_list_header;
     }
 
@@ -65,7 +65,7 @@ public class AlertListHeader extends AbstractListItem {
         holder.header.setText(R.string.get_notified_when);
     }
 
-    public class AlertListHeaderHolder extends b_2 {
+    public class AlertListHeaderHolder extends FlexibleViewHolder {
 
         @BindView(R2.id.header)
         TextView header;

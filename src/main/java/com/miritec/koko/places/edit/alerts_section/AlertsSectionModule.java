@@ -9,7 +9,7 @@ import com.miritec.model_store.base.localstore.CircleEntity;
 import com.miritec.model_store.repository.PlaceRepository;
 
 import io.reactivex.Observable;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Carries the place id and alert count into each presenter it builds.
@@ -28,8 +28,8 @@ public class AlertsSectionModule {
     }
 
     public AlertsSectionRouter provideRouter(Application application,
-                                            x subscribeScheduler,
-                                            x observeScheduler,
+                                            Scheduler subscribeScheduler,
+                                            Scheduler observeScheduler,
 
                                             Observable<CircleEntity> circleObservable,
                                             String userId,

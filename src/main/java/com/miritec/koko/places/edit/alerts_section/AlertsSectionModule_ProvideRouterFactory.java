@@ -10,7 +10,7 @@ import com.miritec.model_store.repository.PlaceRepository;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import io.reactivex.Observable;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import javax.inject.Provider;
 
@@ -21,15 +21,15 @@ import javax.inject.Provider;
 public final class AlertsSectionModule_ProvideRouterFactory implements Factory {
     private final AlertsSectionModule module;
     private final Provider<Application> application;
-    private final Provider<x> ioScheduler;
-    private final Provider<x> mainScheduler;
+    private final Provider<Scheduler> ioScheduler;
+    private final Provider<Scheduler> mainScheduler;
     private final Provider<Observable<CircleEntity>> circleObservable;
     private final Provider<String> userId;
     private final Provider<PlaceRepository> placeStore;
     private final Provider<EventBus> metrics;
     private final Provider<PlaceAlertLimits> premiumManager;
 
-    public AlertsSectionModule_ProvideRouterFactory(AlertsSectionModule module, Provider<Application> application, Provider<x> ioScheduler, Provider<x> mainScheduler, Provider<Observable<CircleEntity>> circleObservable, Provider<String> userId, Provider<PlaceRepository> placeStore, Provider<EventBus> metrics, Provider<PlaceAlertLimits> premiumManager) {
+    public AlertsSectionModule_ProvideRouterFactory(AlertsSectionModule module, Provider<Application> application, Provider<Scheduler> ioScheduler, Provider<Scheduler> mainScheduler, Provider<Observable<CircleEntity>> circleObservable, Provider<String> userId, Provider<PlaceRepository> placeStore, Provider<EventBus> metrics, Provider<PlaceAlertLimits> premiumManager) {
         // These checks only run when assertions are enabled. Without them, a null provider fails
         // later on its first get.
         assert module != null;
@@ -66,7 +66,7 @@ public final class AlertsSectionModule_ProvideRouterFactory implements Factory {
           "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<AlertsSectionRouter> create(AlertsSectionModule module, Provider<Application> application, Provider<x> ioScheduler, Provider<x> mainScheduler, Provider<Observable<CircleEntity>> circleObservable, Provider<String> userId, Provider<PlaceRepository> placeStore, Provider<EventBus> metrics, Provider<PlaceAlertLimits> premiumManager) {
+    public static Factory<AlertsSectionRouter> create(AlertsSectionModule module, Provider<Application> application, Provider<Scheduler> ioScheduler, Provider<Scheduler> mainScheduler, Provider<Observable<CircleEntity>> circleObservable, Provider<String> userId, Provider<PlaceRepository> placeStore, Provider<EventBus> metrics, Provider<PlaceAlertLimits> premiumManager) {
         return new AlertsSectionModule_ProvideRouterFactory(module, application, ioScheduler, mainScheduler, circleObservable, userId, placeStore, metrics, premiumManager);
     }
 }

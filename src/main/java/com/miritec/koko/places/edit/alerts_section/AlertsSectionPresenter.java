@@ -25,7 +25,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,8 +83,8 @@ public class AlertsSectionPresenter
     private PublishSubject<Object> unsavedChanges;
     private CompositeDisposable disposables3;
 
-    protected AlertsSectionPresenter(x subscribeScheduler,
-                                     x observeScheduler,
+    protected AlertsSectionPresenter(Scheduler subscribeScheduler,
+                                     Scheduler observeScheduler,
 
                                      Context context,
                                      Observable<CircleEntity> circleObservable,
@@ -121,12 +121,12 @@ public class AlertsSectionPresenter
 
     @Override
     public Observable<ListUpdate<ViewHolderModel<AlertListCell>, ListItemWrapper<AlertListHeader>>> observeSelected() {
-        return Observable.d();
+        return Observable.empty();
     }
 
     @Override
     public Observable<ListUpdate<ViewHolderModel<AlertListCell>, ListItemWrapper<AlertListHeader>>> observeSelectionChanges() {
-        return Observable.d();
+        return Observable.empty();
     }
 
     @Override
@@ -147,15 +147,15 @@ public class AlertsSectionPresenter
     @Override
     public void onStart() {
         // Every circle emission fetches this place's alerts again and rebuilds the list.
-        addDisposable(circleObservable.a(getObserveScheduler())
-          .d(circle -> onCircleLoaded(circle)));
+        addDisposable(circleObservable.observeOn(getObserveScheduler())
+          .subscribe(circle -> onCircleLoaded(circle)));
     }
 
     private void onCircleLoaded(CircleEntity circle) throws Exception {
         String message = "Number of members in circle=" + circle.getMembers().size();
         addDisposable(placeStore.getPlaceAlerts(placeId)
-          .a(getObserveScheduler())
-          .a(alertSettings -> onAlertsLoaded(circle, alertSettings),
+          .observeOn(getObserveScheduler())
+          .subscribe(alertSettings -> onAlertsLoaded(circle, alertSettings),
             e -> onLoadError(e)));
     }
 
@@ -163,7 +163,7 @@ public class AlertsSectionPresenter
         originalSettings = alertSettings;
 
         List<ViewHolderModel<AlertListCell>> updatedCells = new ArrayList<>();
-        disposables3.c();
+        disposables3.clear();
         for (MemberEntity member : circle.getMembers()) {
             String memberId = member.getId().getValue();
             // The current user gets no row.
@@ -203,8 +203,8 @@ public class AlertsSectionPresenter
 
             // This copy exists because the lambda needs an effectively final value.
             boolean finalAlertsEnabled = alertsEnabled;
-            disposables3.a(cell.alertSettingChanges()
-              .d(alertSetting -> onAlertSettingChanged(finalAlertsEnabled, memberId, alertSetting)));
+            disposables3.add(cell.alertSettingChanges()
+              .subscribe(alertSetting -> onAlertSettingChanged(finalAlertsEnabled, memberId, alertSetting)));
 
             updatedCells.add(new ViewHolderModel<>(cell));
         }
@@ -238,7 +238,7 @@ public class AlertsSectionPresenter
         super.onStop();
 
         dispose();
-        disposables3.c();
+        disposables3.clear();
 
         // Clears the fullscreen progress in case the place had not arrived yet.
         setLoading(false);
@@ -251,7 +251,7 @@ public class AlertsSectionPresenter
         // place arrives.
         if (!TextUtils.isEmpty(placeId)) {
             setLoading(true);
-            addDisposable(placeStore.getFirstPlace(placeId).d(place -> onPlaceLoaded(place)));
+            addDisposable(placeStore.getFirstPlace(placeId).subscribe(place -> onPlaceLoaded(place)));
         }
     }
 
@@ -265,7 +265,7 @@ public class AlertsSectionPresenter
     }
 
     public Observable<Object> observeChanges() {
-        return unsavedChanges.j();
+        return unsavedChanges.hide();
     }
 
     /**
@@ -320,10 +320,10 @@ public class AlertsSectionPresenter
 
             boolean finalHasOtherAlerts = hasOtherAlerts;
             return placeStore.addPlaceAlerts(alertsToSave)
-              .c(results -> onSaveCompleted(finalHasOtherAlerts, results));
+              .flatMap(results -> onSaveCompleted(finalHasOtherAlerts, results));
 
         }
-        return Observable.a(new SaveResult(place.isHasAlerts(), true));
+        return Observable.just(new SaveResult(place.isHasAlerts(), true));
     }
 
     /**
@@ -346,7 +346,7 @@ public class AlertsSectionPresenter
             }
             notifyAlertsChanged(hasAlerts);
         }
-        return Observable.a(new SaveResult(hasAlerts, success));
+        return Observable.just(new SaveResult(hasAlerts, success));
     }
 
     private void notifyAlertsChanged(boolean hasAlertsNow) {

@@ -18,8 +18,8 @@ public class DeletePlaceCell$DeletePlaceViewHolder_ViewBinding implements Unbind
       DeletePlaceCell.DeletePlaceViewHolder target, View source) {
     this.target = target;
 
-    target.deleteButton = Utils.b(source, R2.KokoIds.delete_button, "field 'deleteButton'", TextView.class);
-    target.nonAdminMsg = Utils.b(source, R2.KokoIds.non_creator_text, "field 'nonAdminMsg'", TextView.class);
+    target.deleteButton = Utils.findRequiredViewAsType(source, R2.id.delete_button, "field 'deleteButton'", TextView.class);
+    target.nonAdminMsg = Utils.findRequiredViewAsType(source, R2.id.non_creator_text, "field 'nonAdminMsg'", TextView.class);
   }
 
   @Override

@@ -11,7 +11,7 @@ import com.miritec.koko.base_list.model.AbstractListItemWithModel;
 import com.miritec.koko.base_list.model.ListItem.ItemKey;
 import com.miritec.koko.base_list.model.ListItemWrapper;
 
-import eu.davidea.b.b_2;
+import eu.davidea.viewholders.FlexibleViewHolder;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import io.reactivex.Observable;
@@ -71,12 +71,12 @@ public class DeletePlaceCell extends AbstractListItemWithModel<DeletePlaceCell.D
     }
 
     @Override
-    public int getLayoutId() {
-        return R2.KokoLayouts.delete_place_cell;
+    public int getLayoutRes() {
+        return R2.layout.delete_place_cell;
     }
 
     @Override
-    public DeletePlaceViewHolder createHolder(View v, FlexibleAdapter adapter) {
+    public DeletePlaceViewHolder createViewHolder(View v, FlexibleAdapter adapter) {
         return new DeletePlaceViewHolder(v, adapter);
     }
 
@@ -85,7 +85,7 @@ public class DeletePlaceCell extends AbstractListItemWithModel<DeletePlaceCell.D
      * earlier bind of a reused holder.
      */
     @Override
-    public void bindHolder(FlexibleAdapter adapter, DeletePlaceViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, DeletePlaceViewHolder holder, int position, List payloads) {
         if (isAdmin) {
             holder.nonAdminMsg.setVisibility(View.GONE);
             holder.deleteButton.setOnClickListener(this::onDeleteClicked);
@@ -106,12 +106,12 @@ public class DeletePlaceCell extends AbstractListItemWithModel<DeletePlaceCell.D
         deleteSubject.onNext(true);
     }
 
-    public class DeletePlaceViewHolder extends b_2 {
+    public class DeletePlaceViewHolder extends FlexibleViewHolder {
 
-        @BindView(R2.KokoIds.delete_button)
+        @BindView(R2.id.delete_button)
         TextView deleteButton;
 
-        @BindView(R2.KokoIds.non_creator_text)
+        @BindView(R2.id.non_creator_text)
         TextView nonAdminMsg;
 
         public DeletePlaceViewHolder(View view, FlexibleAdapter adapter) {

@@ -18,7 +18,7 @@ public class DeletePlaceHeader$DeletePlaceHeaderHolder_ViewBinding implements Un
       DeletePlaceHeader.DeletePlaceHeaderHolder target, View source) {
     this.target = target;
 
-    target.header = Utils.b(source, R2.KokoIds.list_header_text_view, "field 'header'", TextView.class);
+    target.header = Utils.findRequiredViewAsType(source, R2.id.list_header_text_view, "field 'header'", TextView.class);
   }
 
   @Override

@@ -10,7 +10,7 @@ import com.miritec.koko.R2;
 import com.miritec.koko.base_list.model.AbstractListItem;
 import com.miritec.koko.base_list.model.ListItem.ItemKey;
 
-import eu.davidea.b.b_2;
+import eu.davidea.viewholders.FlexibleViewHolder;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import java.util.List;
@@ -47,24 +47,24 @@ public class DeletePlaceHeader extends AbstractListItem<DeletePlaceHeader.Delete
     }
 
     @Override
-    public int getLayoutId() {
-        return R2.KokoLayouts.delete_place_header_view;
+    public int getLayoutRes() {
+        return R2.layout.delete_place_header_view;
     }
 
     @Override
-    public DeletePlaceHeaderHolder createHolder(View v, FlexibleAdapter adapter) {
+    public DeletePlaceHeaderHolder createViewHolder(View v, FlexibleAdapter adapter) {
         return new DeletePlaceHeaderHolder(v, adapter);
     }
 
     @Override
-    public void bindHolder(FlexibleAdapter adapter, DeletePlaceHeaderHolder holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, DeletePlaceHeaderHolder holder, int position, List payloads) {
         // Hidden on every bind, whatever the holder showed before.
         holder.header.setVisibility(View.GONE);
     }
 
-    public class DeletePlaceHeaderHolder extends b_2 {
+    public class DeletePlaceHeaderHolder extends FlexibleViewHolder {
 
-        @BindView(R2.KokoIds.list_header_text_view)
+        @BindView(R2.id.list_header_text_view)
         TextView header;
 
         public DeletePlaceHeaderHolder(View view, FlexibleAdapter adapter) {

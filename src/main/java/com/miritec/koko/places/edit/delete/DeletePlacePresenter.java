@@ -66,7 +66,7 @@ public class DeletePlacePresenter extends BaseListInteractor<ViewHolderModel<Del
         if (!TextUtils.isEmpty(placeId)) {
             // The place arrives asynchronously, so place may still be null when buildItems runs.
             // The creator then counts as unknown.
-            addDisposable(placeStore.getFirstPlace(placeId).d(this::setPlace));
+            addDisposable(placeStore.getFirstPlace(placeId).subscribe(this::setPlace));
         }
     }
 
@@ -95,7 +95,7 @@ public class DeletePlacePresenter extends BaseListInteractor<ViewHolderModel<Del
 
     @Override
     public Observable<ListUpdate<ViewHolderModel<DeletePlaceCell>, ListItemWrapper<DeletePlaceHeader>>> observeSelected() {
-        return Observable.d();
+        return Observable.empty();
     }
 
     @Override
@@ -110,7 +110,7 @@ public class DeletePlacePresenter extends BaseListInteractor<ViewHolderModel<Del
 
     @Override
     public Observable<ListUpdate<ViewHolderModel<DeletePlaceCell>, ListItemWrapper<DeletePlaceHeader>>> observeSelectionChanges() {
-        return Observable.d();
+        return Observable.empty();
     }
 
     @Override
@@ -118,9 +118,9 @@ public class DeletePlacePresenter extends BaseListInteractor<ViewHolderModel<Del
         // The subscription is tracked, so dispose in onStop ends it. Each circle emission rebuilds
         // the list.
         addDisposable(circleObservable
-                .h()
-                .a(getObserveScheduler())
-                .d(this::buildItems));
+                .firstElement()
+                .observeOn(getObserveScheduler())
+                .subscribe(this::buildItems));
     }
 
     /**
@@ -167,8 +167,8 @@ public class DeletePlacePresenter extends BaseListInteractor<ViewHolderModel<Del
         if (!isAdmin) {
             // With no creator name the generic message is used. Otherwise the message takes the
             // place, the circle and the creator's name, which is passed twice.
-            if (TextUtils.isEmpty(creatorFirstName)) error = context.getString(R2.KokoStrings.non_admin_edit_place_msg2);
-            else error = context.getString(R2.KokoStrings.non_admin_edit_place_msg, place.getName(), circle.getName(), creatorFirstName, creatorFirstName);
+            if (TextUtils.isEmpty(creatorFirstName)) error = context.getString(R2.string.non_admin_edit_place_msg2);
+            else error = context.getString(R2.string.non_admin_edit_place_msg, place.getName(), circle.getName(), creatorFirstName, creatorFirstName);
         }
 
         List<ViewHolderModel<DeletePlaceCell>> newItems = new ArrayList<>();
@@ -176,7 +176,7 @@ public class DeletePlacePresenter extends BaseListInteractor<ViewHolderModel<Del
         DeletePlaceCell item = new DeletePlaceCell(header, placeId, isAdmin, error);
         // Only admin cells get a click subscription.
         if (isAdmin)
-            addDisposable(item.getDeleteClicks().d(this::onPlaceDeleted));
+            addDisposable(item.getDeleteClicks().subscribe(this::onPlaceDeleted));
         newItems.add(new ViewHolderModel<>(item));
 
         // Filled in place because items is final and getItems returns this same list.

@@ -4,7 +4,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.miritec.koko.map.map_with_options.MapViewPresenter;
 
-import io.reactivex.r;
+import io.reactivex.Observable;
 
 /**
  * Presenter side of the map card. It forwards calls to the attached view and ignores them when no
@@ -47,35 +47,35 @@ public class MapCardMapDelegate<T extends MapCardViewContract> extends MapViewPr
         }
     }
 
-    public r<Float> getRadiusValueObserver() {
+    public Observable<Float> getRadiusValueObserver() {
         T view = getView();
 
-        // With no view attached, callers get r.d() rather than the stream of a view attached
+        // With no view attached, callers get Observable.d() rather than the stream of a view attached
         // later.
         if (view != null) {
             return view.getRadiusValueObserver();
         } else {
-            return r.d();
+            return Observable.empty();
         }
     }
 
-    public r<LatLng> getChangedPlaceCoordinateObservable() {
+    public Observable<LatLng> getChangedPlaceCoordinateObservable() {
         T view = getView();
 
         if (view != null) {
             return view.getChangedPlaceCoordinateObservable();
         } else {
-            return r.d();
+            return Observable.empty();
         }
     }
 
-    public r<Boolean> getMapOptionsClickedObservable() {
+    public Observable<Boolean> getMapOptionsClickedObservable() {
         T view = getView();
 
         if (view != null) {
             return view.getMapOptionsClickedObservable();
         } else {
-            return r.d();
+            return Observable.empty();
         }
     }
 }

@@ -8,8 +8,8 @@ import com.miritec.koko.utilities.shake.ShakeFeedbackManager;
 import com.miritec.model_store.base.localstore.CircleEntity;
 import com.miritec.model_store.repository.PlaceRepository;
 
-import io.reactivex.r;
-import io.reactivex.x;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 /**
  * Provides the map card's delegate, presenter and router. The circle id is fixed for each module
@@ -28,11 +28,11 @@ public class MapCardModule {
         return new MapCardMapDelegate<>();
     }
 
-    public MapCardPresenter<MapCardRouter> createPresenter(x ioScheduler,
-                                                           x uiScheduler,
+    public MapCardPresenter<MapCardRouter> createPresenter(Scheduler ioScheduler,
+                                                           Scheduler uiScheduler,
                                                            MapCardMapDelegate<MapCardViewContract> mapDelegate,
                                                            EventBus core, Context context, PlaceRepository circleStore,
-                                                           r<CircleEntity> circleObservable, String placeId,
+                                                           Observable<CircleEntity> circleObservable, String placeId,
                                                            ShakeFeedbackManager eventTracker) {
         // The circleId argument comes from this module, not from the graph.
         return new MapCardPresenter<>(ioScheduler, uiScheduler, mapDelegate, core, context, circleId, circleStore, circleObservable, placeId, eventTracker);

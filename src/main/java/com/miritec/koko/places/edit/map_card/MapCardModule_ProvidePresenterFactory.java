@@ -10,8 +10,8 @@ import com.miritec.model_store.repository.PlaceRepository;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import io.reactivex.r;
-import io.reactivex.x;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 import javax.inject.Provider;
 
@@ -22,9 +22,9 @@ import javax.inject.Provider;
 public final class MapCardModule_ProvidePresenterFactory implements Factory<MapCardPresenter<MapCardRouter>> {
     private final MapCardModule module;
 
-    private final Provider<x> ioSchedulerProvider;
+    private final Provider<Scheduler> ioSchedulerProvider;
 
-    private final Provider<x> mainSchedulerProvider;
+    private final Provider<Scheduler> mainSchedulerProvider;
 
     private final Provider<MapCardMapDelegate<MapCardViewContract>> mapDelegateProvider;
 
@@ -34,7 +34,7 @@ public final class MapCardModule_ProvidePresenterFactory implements Factory<MapC
 
     private final Provider<PlaceRepository> circleStoreProvider;
 
-    private final Provider<r<CircleEntity>> circleObservableProvider;
+    private final Provider<Observable<CircleEntity>> circleObservableProvider;
 
     /**
      * The value from this provider is passed as the presenter's placeId argument. The module
@@ -44,12 +44,12 @@ public final class MapCardModule_ProvidePresenterFactory implements Factory<MapC
 
     private final Provider<ShakeFeedbackManager> eventTrackerProvider;
 
-    public MapCardModule_ProvidePresenterFactory(MapCardModule module, Provider<x> ioSchedulerProvider,
-                                                 Provider<x> mainSchedulerProvider,
+    public MapCardModule_ProvidePresenterFactory(MapCardModule module, Provider<Scheduler> ioSchedulerProvider,
+                                                 Provider<Scheduler> mainSchedulerProvider,
                                                  Provider<MapCardMapDelegate<MapCardViewContract>> mapDelegateProvider,
                                                  Provider<EventBus> coreProvider, Provider<Context> contextProvider,
                                                  Provider<PlaceRepository> circleStoreProvider,
-                                                 Provider<r<CircleEntity>> circleObservableProvider,
+                                                 Provider<Observable<CircleEntity>> circleObservableProvider,
                                                  Provider<String> circleIdProvider, Provider<ShakeFeedbackManager> eventTrackerProvider) {
         // These null checks only run when Java assertions are enabled.
         assert module != null;
@@ -97,13 +97,13 @@ public final class MapCardModule_ProvidePresenterFactory implements Factory<MapC
     }
 
     public static Factory<MapCardPresenter<MapCardRouter>> create(
-            MapCardModule module, Provider<x> ioSchedulerProvider,
-            Provider<x> mainSchedulerProvider,
+            MapCardModule module, Provider<Scheduler> ioSchedulerProvider,
+            Provider<Scheduler> mainSchedulerProvider,
             Provider<MapCardMapDelegate<MapCardViewContract>> mapDelegateProvider,
             Provider<EventBus> coreProvider,
             Provider<Context> contextProvider,
             Provider<PlaceRepository> circleStoreProvider,
-            Provider<r<CircleEntity>> circleObservableProvider,
+            Provider<Observable<CircleEntity>> circleObservableProvider,
             Provider<String> circleIdProvider, Provider<ShakeFeedbackManager> eventTrackerProvider) {
         return new MapCardModule_ProvidePresenterFactory(
                 module,

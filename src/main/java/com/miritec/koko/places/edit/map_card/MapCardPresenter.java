@@ -13,9 +13,9 @@ import com.miritec.model_store.base.localstore.CircleEntity;
 import com.miritec.model_store.base.localstore.PlaceEntity;
 import com.miritec.model_store.repository.PlaceRepository;
 
-import io.reactivex.r;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Loads the circle's first place onto the map card. It then tracks radius, centre and place edits
@@ -25,13 +25,13 @@ public class MapCardPresenter<T extends MapCardRouter> extends MapOptionsPresent
         implements ShakeFeedbackManager.ScreenshotCallback {
     private final String circleId;
     private final PlaceRepository circleStore;
-    private final r<CircleEntity> circleObservable;
+    private final Observable<CircleEntity> circleObservable;
     private final String placeId;
     private final MapCardMapDelegate<MapCardViewContract> mapDelegate;
     private final PublishSubject<LatLng> coordinateSubject;
     private final ShakeFeedbackManager eventTracker;
-    private r<PlaceEntity> placeObservable;
-    private io.reactivex.disposables.b_2 placeDisposable;
+    private Observable<PlaceEntity> placeObservable;
+    private io.reactivex.disposables.Disposable placeDisposable;
     private PlaceEntity place;
     /**
      * Holds -1 until a place loads or the view reports a radius.
@@ -40,7 +40,7 @@ public class MapCardPresenter<T extends MapCardRouter> extends MapOptionsPresent
     private boolean isPlaceInCircle;
     private PlaceEntity updatedPlace;
 
-    public void setPlaceObservable(r<PlaceEntity> place) {
+    public void setPlaceObservable(Observable<PlaceEntity> place) {
         this.placeObservable = place;
     }
 
@@ -48,10 +48,10 @@ public class MapCardPresenter<T extends MapCardRouter> extends MapOptionsPresent
         return this.radius;
     }
 
-    protected MapCardPresenter(x ioScheduler, x uiScheduler,
+    protected MapCardPresenter(Scheduler ioScheduler, Scheduler uiScheduler,
                                MapCardMapDelegate<MapCardViewContract> mapDelegate, EventBus core,
                                Context context, String circleId, PlaceRepository circleStore,
-                               r<CircleEntity> circleObservable, String placeId, ShakeFeedbackManager eventTracker) {
+                               Observable<CircleEntity> circleObservable, String placeId, ShakeFeedbackManager eventTracker) {
         super(ioScheduler, uiScheduler, core, mapDelegate, context);
 
         this.circleId = circleId;
@@ -59,7 +59,7 @@ public class MapCardPresenter<T extends MapCardRouter> extends MapOptionsPresent
         this.circleObservable = circleObservable;
         this.placeId = placeId;
         this.mapDelegate = mapDelegate;
-        coordinateSubject = PublishSubject.a();
+        coordinateSubject = PublishSubject.create();
         this.eventTracker = eventTracker;
     }
 
@@ -69,15 +69,15 @@ public class MapCardPresenter<T extends MapCardRouter> extends MapOptionsPresent
         subscribeToOptions();
         // The first place loads only once, so a restart after loading keeps the current place.
         if (place == null) {
-            circleStore.getFirstPlace(circleId).d(this::loadCircle);
+            circleStore.getFirstPlace(circleId).subscribe(this::loadCircle);
         }
         // Radius values from the view overwrite the loaded radius and are used for later place
         // updates.
-        addDisposable(mapDelegate.getRadiusValueObserver().d((io.reactivex.c.g<Float>) this::setRadius));
+        addDisposable(mapDelegate.getRadiusValueObserver().subscribe((io.reactivex.functions.Consumer<Float>) this::setRadius));
 
         // Centre changes are relayed so that subscribers of events() see them.
-        addDisposable(mapDelegate.getChangedPlaceCoordinateObservable().d((io.reactivex.c.g<LatLng>) coordinateSubject::onNext));
-        addDisposable(mapDelegate.getMapOptionsClickedObservable().d((io.reactivex.c.g<Boolean>) this::onMapOptionsClicked));
+        addDisposable(mapDelegate.getChangedPlaceCoordinateObservable().subscribe((io.reactivex.functions.Consumer<LatLng>) coordinateSubject::onNext));
+        addDisposable(mapDelegate.getMapOptionsClickedObservable().subscribe((io.reactivex.functions.Consumer<Boolean>) this::onMapOptionsClicked));
         eventTracker.addScreenshotCallback(this);
     }
 
@@ -86,8 +86,8 @@ public class MapCardPresenter<T extends MapCardRouter> extends MapOptionsPresent
      * check needs both.
      */
     private void loadCircle(PlaceEntity place) throws Exception {
-        circleObservable.h()
-                .a(getUiScheduler())
+        circleObservable.firstElement()
+                .observeOn(getUiScheduler())
                 .d(circle -> updateMap(place, circle));
     }
 
@@ -123,7 +123,7 @@ public class MapCardPresenter<T extends MapCardRouter> extends MapOptionsPresent
         if (placeObservable != null) {
             // Disposes any earlier subscription, so repeated loads keep only one.
             DisposableUtils.disposeQuietly(placeDisposable);
-            placeDisposable = placeObservable.a(getUiScheduler()).d((io.reactivex.c.g<PlaceEntity>) this::onPlaceUpdated);
+            placeDisposable = placeObservable.a(getUiScheduler()).d((io.reactivex.functions.Consumer<PlaceEntity>) this::onPlaceUpdated);
         }
     }
 
@@ -143,8 +143,8 @@ public class MapCardPresenter<T extends MapCardRouter> extends MapOptionsPresent
                 this.place.getPriceLevel(), this.place.getWebsite(), this.place.getTypes());
     }
 
-    public r<LatLng> events() {
-        return coordinateSubject.j();
+    public Observable<LatLng> events() {
+        return coordinateSubject.hide();
     }
 
     @Override

@@ -19,9 +19,9 @@ import com.miritec.koko.places.add.BaseAddPlaceMapLayout;
 import com.miritec.kokocore.mvp.MvpView;
 import com.miritec.kokocore.mvp.ViewState;
 
-import io.reactivex.r;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.y;
+import io.reactivex.Single;
 
 import java.util.Objects;
 
@@ -45,7 +45,7 @@ public class MapCardView extends BaseAddPlaceMapLayout
     /**
      * This is a PublishSubject, so taps made before anyone subscribes are not replayed.
      */
-    private PublishSubject<Boolean> mapOptionsClicks = PublishSubject.a();
+    private PublishSubject<Boolean> mapOptionsClicks = PublishSubject.create();
 
     public MapCardView(Context context, MapCardMapDelegate<MapCardViewContract> mapDelegate, int layout) {
         super(context);
@@ -128,13 +128,13 @@ public class MapCardView extends BaseAddPlaceMapLayout
     }
 
     @Override
-    public y<Boolean> getMapReadyObservable() {
-        return mapReadySubject.j().i();
+    public Single<Boolean> getMapReadyObservable() {
+        return mapReadySubject.hide().firstOrError();
     }
 
     @Override
-    public r<CameraState> getCameraChangeObservable() {
-        return cameraChangeSubject.j();
+    public Observable<CameraState> getCameraChangeObservable() {
+        return cameraChangeSubject.hide();
     }
 
     @Override
@@ -143,13 +143,13 @@ public class MapCardView extends BaseAddPlaceMapLayout
     }
 
     @Override
-    public r<Float> getRadiusValueObserver() {
-        return radiusSubject.j();
+    public Observable<Float> getRadiusValueObserver() {
+        return radiusSubject.hide();
     }
 
     @Override
-    public r<LatLng> getChangedPlaceCoordinateObservable() {
-        return centerSubject.j();
+    public Observable<LatLng> getChangedPlaceCoordinateObservable() {
+        return centerSubject.hide();
     }
 
     @Override
@@ -158,8 +158,8 @@ public class MapCardView extends BaseAddPlaceMapLayout
     }
 
     @Override
-    public r<Boolean> getMapOptionsClickedObservable() {
-        return mapOptionsClicks.j();
+    public Observable<Boolean> getMapOptionsClickedObservable() {
+        return mapOptionsClicks.hide();
     }
 
     @Override

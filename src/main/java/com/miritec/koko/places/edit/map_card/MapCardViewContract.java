@@ -4,7 +4,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.miritec.koko.map.map_with_options.MapView2;
 
-import io.reactivex.r;
+import io.reactivex.Observable;
 
 /**
  * View operations the map delegate forwards to. MapCardView implements them.
@@ -15,12 +15,12 @@ public interface MapCardViewContract extends MapView2 {
      */
     void moveMapTo(LatLng latLng, Float radius, boolean isPlaceInCircle);
 
-    r<Float> getRadiusValueObserver();
+    Observable<Float> getRadiusValueObserver();
 
-    r<LatLng> getChangedPlaceCoordinateObservable();
+    Observable<LatLng> getChangedPlaceCoordinateObservable();
 
     @Override
     void takeSnapshot(GoogleMap.SnapshotReadyCallback snapshotReadyCallback);
 
-    r<Boolean> getMapOptionsClickedObservable();
+    Observable<Boolean> getMapOptionsClickedObservable();
 }

@@ -19,8 +19,8 @@ public class EditPlaceDetailsCell$PlaceDetailsCellViewHolder_ViewBinding impleme
       EditPlaceDetailsCell.PlaceDetailsCellViewHolder target, View source) {
     this.target = target;
 
-    target.placeNameEditText = Utils.b(source, R.id.edit_place_name_edit_text, "field 'placeNameEditText'", TextFieldFormView.class);
-    target.placeAddressTextView = Utils.b(source, R.id.edit_place_address_text_view, "field 'placeAddressTextView'", TextView.class);
+    target.placeNameEditText = Utils.findRequiredViewAsType(source, R.id.edit_place_name_edit_text, "field 'placeNameEditText'", TextFieldFormView.class);
+    target.placeAddressTextView = Utils.findRequiredViewAsType(source, R.id.edit_place_address_text_view, "field 'placeAddressTextView'", TextView.class);
   }
 
   @Override

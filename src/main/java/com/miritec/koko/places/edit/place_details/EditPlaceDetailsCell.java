@@ -73,18 +73,17 @@ public class EditPlaceDetailsCell extends AbstractListItemWithModel
         eventSubject = PublishSubject.create();
     }
 
-    @Override
-    public void a(FlexibleAdapter adapter, RecyclerView.ViewHolder viewHolder, int position) {
-        a(adapter, (PlaceDetailsCellViewHolder) viewHolder, position);
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder viewHolder, int position) {
+        bindHolder(adapter, (PlaceDetailsCellViewHolder) viewHolder, position, java.util.Collections.emptyList());
     }
 
     @Override
-    public void a(FlexibleAdapter adapter, RecyclerView.ViewHolder viewHolder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder viewHolder, int position, List payloads) {
         bindHolder(adapter, (PlaceDetailsCellViewHolder) viewHolder, position, payloads);
     }
 
     @Override
-    public RecyclerView.ViewHolder b(View view, FlexibleAdapter adapter) {
+    public RecyclerView.ViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
         return newViewHolder(view, adapter);
     }
 
@@ -106,7 +105,7 @@ public class EditPlaceDetailsCell extends AbstractListItemWithModel
     }
 
     @Override
-    public int b() {
+    public int getLayoutRes() {
         return R.layout.edit_place_details_view;
     }
 
@@ -132,8 +131,8 @@ public class EditPlaceDetailsCell extends AbstractListItemWithModel
         unsubscribe();
 
         // Address taps reach eventSubject, which the presenter turns into a save.
-        clickDisposable = holder.addressClicks.d(eventSubject::onNext);
-        textDisposable = holder.nameChanges.d(charSequence -> {
+        clickDisposable = holder.addressClicks.subscribe(eventSubject::onNext);
+        textDisposable = holder.nameChanges.subscribe(charSequence -> {
             onNameChanged(holder, charSequence);
         });
     }
@@ -188,7 +187,7 @@ public class EditPlaceDetailsCell extends AbstractListItemWithModel
     /**
      * Both streams are built once per holder and reused by every cell bound to it.
      */
-    public static class PlaceDetailsCellViewHolder extends eu.davidea.b.b_2
+    public static class PlaceDetailsCellViewHolder extends eu.davidea.viewholders.FlexibleViewHolder
             implements View.OnClickListener
     {
 
@@ -204,7 +203,7 @@ public class EditPlaceDetailsCell extends AbstractListItemWithModel
                 FlexibleAdapter flexibleAdapter) {
             super(view, flexibleAdapter);
             ButterKnife.bind(this, view);
-            addressClicks = com.jakewharton.rxbinding2.a.a_2.a(placeAddressTextView);
+            addressClicks = com.jakewharton.rxbinding2.view.RxView.clicks(placeAddressTextView);
             /**
              * Emits name text changes.
              */

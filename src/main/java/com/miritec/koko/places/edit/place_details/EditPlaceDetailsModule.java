@@ -8,7 +8,7 @@ import com.miritec.model_store.repository.PlaceRepository;
 import com.miritec.model_store.repository.ReverseGeocodeRepository;
 
 import io.reactivex.Observable;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 public class EditPlaceDetailsModule
 {
@@ -24,8 +24,8 @@ public class EditPlaceDetailsModule
 
     PlaceDetailsInteractor createInteractor(
             Application application,
-            x subscribeOnScheduler,
-            x observeOnScheduler,
+            Scheduler subscribeOnScheduler,
+            Scheduler observeOnScheduler,
             PlaceRepository placeStore,
             ReverseGeocodeRepository reverseGeocoder,
             Observable<CircleEntity> selectedCircleObservable,

@@ -9,7 +9,7 @@ import com.miritec.model_store.repository.ReverseGeocodeRepository;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import io.reactivex.Observable;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 import javax.inject.Provider;
 
 /**
@@ -21,9 +21,9 @@ public final class EditPlaceDetailsModuleFactory implements Factory<PlaceDetails
 
   private final Provider<Application> applicationProvider;
 
-  private final Provider<x> subscribeSchedulerProvider;
+  private final Provider<Scheduler> subscribeSchedulerProvider;
 
-  private final Provider<x> observeSchedulerProvider;
+  private final Provider<Scheduler> observeSchedulerProvider;
 
   private final Provider<PlaceRepository> placeStoreProvider;
 
@@ -36,8 +36,8 @@ public final class EditPlaceDetailsModuleFactory implements Factory<PlaceDetails
   public EditPlaceDetailsModuleFactory(
       EditPlaceDetailsModule module,
       Provider<Application> applicationProvider,
-      Provider<x> subscribeSchedulerProvider,
-      Provider<x> observeSchedulerProvider,
+      Provider<Scheduler> subscribeSchedulerProvider,
+      Provider<Scheduler> observeSchedulerProvider,
       Provider<PlaceRepository> placeStoreProvider,
       Provider<ReverseGeocodeRepository> geocoderProvider,
       Provider<Observable<CircleEntity>> circleProvider,
@@ -79,8 +79,8 @@ public final class EditPlaceDetailsModuleFactory implements Factory<PlaceDetails
   public static Factory<PlaceDetailsInteractor> create(
       EditPlaceDetailsModule module,
       Provider<Application> applicationProvider,
-      Provider<x> subscribeSchedulerProvider,
-      Provider<x> observeSchedulerProvider,
+      Provider<Scheduler> subscribeSchedulerProvider,
+      Provider<Scheduler> observeSchedulerProvider,
       Provider<PlaceRepository> placeStoreProvider,
       Provider<ReverseGeocodeRepository> geocoderProvider,
       Provider<Observable<CircleEntity>> circleProvider,

@@ -20,8 +20,8 @@ public class EditPlaceListHeader$EditPlaceListHeaderViewHolder_ViewBinding imple
       EditPlaceListHeader.EditPlaceListHeaderViewHolder target, View source) {
     this.target = target;
 
-    target.textView = Utils.b(source, R.id.list_header_text_view, "field 'textView'", TextView.class);
-    target.container = Utils.b(source, R.id.container, "field 'container'", ConstraintLayout.class);
+    target.textView = Utils.findRequiredViewAsType(source, R.id.list_header_text_view, "field 'textView'", TextView.class);
+    target.container = Utils.findRequiredViewAsType(source, R.id.container, "field 'container'", ConstraintLayout.class);
   }
 
   @Override

@@ -53,12 +53,12 @@ public class EditPlaceListHeader extends AbstractListItem
     }
 
     @Override
-    public void a(FlexibleAdapter adapter, RecyclerView.ViewHolder viewHolder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder viewHolder, int position, List payloads) {
         a(adapter, (EditPlaceListHeaderViewHolder) viewHolder, position, payloads);
     }
 
     @Override
-    public RecyclerView.ViewHolder b(View view, FlexibleAdapter adapter) {
+    public RecyclerView.ViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
         return newViewHolder(view, adapter);
     }
 
@@ -79,7 +79,7 @@ public class EditPlaceListHeader extends AbstractListItem
     }
 
     @Override
-    public int b() {
+    public int getLayoutRes() {
         return R.layout.list_header_view;
     }
 
@@ -92,7 +92,7 @@ public class EditPlaceListHeader extends AbstractListItem
         holder.bindHeaderType(headerType);
     }
 
-    static class EditPlaceListHeaderViewHolder extends eu.davidea.b.b_2
+    static class EditPlaceListHeaderViewHolder extends eu.davidea.viewholders.FlexibleViewHolder
     {
 
         @BindView(R.id.list_header_text_view)

@@ -24,7 +24,7 @@ import org.reactivestreams.Subscription;
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,8 +79,8 @@ public class EditPlacePresenter extends BaseListInteractor<ViewHolderModel<EditP
     private Disposable nameDisposable;
 
 
-    protected EditPlacePresenter(Application application, x subscribeOnScheduler,
-            x observeOnScheduler, String placeId, PlaceRepository placeStore,
+    protected EditPlacePresenter(Application application, Scheduler subscribeOnScheduler,
+            Scheduler observeOnScheduler, String placeId, PlaceRepository placeStore,
             ReverseGeocodeRepository reverseGeocoder, String circleId, Observable<CircleEntity> circleObservable) {
         super(subscribeOnScheduler, observeOnScheduler);
         this.circleId = circleId;
@@ -136,12 +136,12 @@ public class EditPlacePresenter extends BaseListInteractor<ViewHolderModel<EditP
 
     @Override
     public Observable<ListUpdate<ViewHolderModel<EditPlaceDetailsCell>, ListItemWrapper<EditPlaceListHeader>>> observeSelected() {
-        return Observable.d();
+        return Observable.empty();
     }
 
     @Override
     public Observable<ListUpdate<ViewHolderModel<EditPlaceDetailsCell>, ListItemWrapper<EditPlaceListHeader>>> observeSelectionChanges() {
-        return Observable.d();
+        return Observable.empty();
     }
 
     @Override
@@ -158,13 +158,13 @@ public class EditPlacePresenter extends BaseListInteractor<ViewHolderModel<EditP
     public void onStart() {
         // load the place only if it hasn't been loaded yet
         if (place == null) {
-            placeStore.getFirstPlace(placeId).d(this::onPlaceLoaded);
+            placeStore.getFirstPlace(placeId).subscribe(this::onPlaceLoaded);
         }
     }
 
     private void onPlaceLoaded(PlaceEntity placeEntity) throws Exception {
         // The place is handled only once a circle value arrives.
-        circleObservable.h().d((circleEntity) -> {
+        circleObservable.firstElement().subscribe((circleEntity) -> {
             handlePlaceAndCircle(placeEntity, circleEntity);
         });
     }
@@ -195,7 +195,7 @@ public class EditPlacePresenter extends BaseListInteractor<ViewHolderModel<EditP
             // Releases an earlier location subscription so repeated handling does not stack
             // listeners.
             DisposableUtils.disposeQuietly(locationDisposable);
-            locationDisposable = locationObservable.d(latLng -> {
+            locationDisposable = locationObservable.subscribe(latLng -> {
                 onLocationReceived(latLng);
             });
 
@@ -228,7 +228,7 @@ public class EditPlacePresenter extends BaseListInteractor<ViewHolderModel<EditP
     private void reverseGeocode(final PlaceEntity placeToFill, boolean updatePlace)
     {
         reverseGeocoder.getGeocode(placeToFill.getLatitude(), placeToFill.getLongitude())
-                .a(geocode -> isGeocodeResolved(placeToFill, geocode))
+                .subscribe(geocode -> isGeocodeResolved(placeToFill, geocode))
                 .a(new Subscriber<ReverseGeocodeEntity>() {
 
                     Subscription subscription;
@@ -296,7 +296,7 @@ public class EditPlacePresenter extends BaseListInteractor<ViewHolderModel<EditP
         // Only the newest cell's taps lead to a save.
         DisposableUtils.disposeQuietly(refreshDisposable);
         refreshDisposable = eventSubject
-                .d(this::savePlace);
+                .subscribe(this::savePlace);
     }
 
     /**
@@ -319,7 +319,7 @@ public class EditPlacePresenter extends BaseListInteractor<ViewHolderModel<EditP
         }
 
         addDisposable(interactor.launchAddPlace(placeToSave)
-                .d((savedPlace) -> {
+                .subscribe((savedPlace) -> {
                     onPlaceSaved(savedPlace);
                 }));
 
@@ -343,7 +343,7 @@ public class EditPlacePresenter extends BaseListInteractor<ViewHolderModel<EditP
     private void subscribeNameChanges(Observable<String> eventSubject) {
         DisposableUtils.disposeQuietly(nameDisposable);
         nameDisposable = eventSubject
-                .d(this::onNameChanged);
+                .subscribe(this::onNameChanged);
     }
 
     private void onNameChanged(String newName) throws Exception

@@ -18,8 +18,8 @@ public class AddPlaceListCell$AddPlaceViewHolder_ViewBinding implements Unbinder
       View source) {
     this.target = target;
 
-    target.circleName = Utils.b(source, R.id.circle_name, "field 'circleName'", TextView.class);
-    target.addButton = Utils.b(source, R.id.add, "field 'addButton'", TextView.class);
+    target.circleName = Utils.findRequiredViewAsType(source, R.id.circle_name, "field 'circleName'", TextView.class);
+    target.addButton = Utils.findRequiredViewAsType(source, R.id.add, "field 'addButton'", TextView.class);
   }
 
   @Override

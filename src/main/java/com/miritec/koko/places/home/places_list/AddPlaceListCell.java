@@ -67,7 +67,7 @@ public class AddPlaceListCell extends AbstractListItemWithModel<PlacesHomeHeader
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.add_place_list_cell;
     }
 
@@ -77,12 +77,12 @@ public class AddPlaceListCell extends AbstractListItemWithModel<PlacesHomeHeader
     }
 
     @Override
-    public AddPlaceViewHolder newViewHolder(View view, FlexibleAdapter adapter) {
+    public AddPlaceViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
         return new AddPlaceViewHolder(view, adapter);
     }
 
     @Override
-    public void bind(FlexibleAdapter adapter, AddPlaceViewHolder holder, int i, List list) {
+    public void bindViewHolder(FlexibleAdapter adapter, AddPlaceViewHolder holder, int i, List list) {
         holder.circleName.setText(circleName);
         // The listener is set again on each bind, because a recycled holder may still carry a
         // listener from another cell.
@@ -94,7 +94,7 @@ public class AddPlaceListCell extends AbstractListItemWithModel<PlacesHomeHeader
         addClicks.onNext(new Object());
     }
 
-    public class AddPlaceViewHolder extends eu.davidea.b.b_2 {
+    public class AddPlaceViewHolder extends eu.davidea.viewholders.FlexibleViewHolder {
 
         @BindView(R2.id.circle_name)
         TextView circleName;

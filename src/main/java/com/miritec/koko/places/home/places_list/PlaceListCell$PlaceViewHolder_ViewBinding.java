@@ -18,7 +18,7 @@ public class PlaceListCell$PlaceViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.placeCell = Utils.b(source, R.id.place_cell_view, "field 'placeCell'", PlaceCell.class);
+    target.placeCell = Utils.findRequiredViewAsType(source, R.id.place_cell_view, "field 'placeCell'", PlaceCell.class);
   }
 
   @Override

@@ -62,7 +62,7 @@ public class PlaceListCell extends AbstractListItemWithModel<PlacesHomeHeaderIte
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.places_view_holder;
     }
 
@@ -73,12 +73,12 @@ public class PlaceListCell extends AbstractListItemWithModel<PlacesHomeHeaderIte
 
 
     @Override
-    public PlaceViewHolder newViewHolder(View view, FlexibleAdapter adapter) {
+    public PlaceViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
         return new PlaceViewHolder(view, adapter);
     }
 
     @Override
-    public void bind(FlexibleAdapter adapter, PlaceViewHolder holder, int i, List list) {
+    public void bindViewHolder(FlexibleAdapter adapter, PlaceViewHolder holder, int i, List list) {
         holder.placeCell.setPlaceName(placeName);
         holder.placeCell.getAlertIcon()
                 .setImageResource(hasAlerts ? R.drawable.alerts_enabled : R.drawable.disable);
@@ -92,7 +92,7 @@ public class PlaceListCell extends AbstractListItemWithModel<PlacesHomeHeaderIte
     }
 
 
-    public class PlaceViewHolder extends eu.davidea.b.b_2 {
+    public class PlaceViewHolder extends eu.davidea.viewholders.FlexibleViewHolder {
 
         @BindView(R2.id.place_cell_view)
         PlaceCell placeCell;

@@ -18,7 +18,7 @@ public class PlaceSuggestionListCell$PlaceSuggestionViewHolder_ViewBinding imple
       View source) {
     this.target = target;
 
-    target.placeSuggestionCell = Utils.b(source, R.id.place_suggestion_cell_view, "field 'placeSuggestionCell'", PlaceSuggestionCell.class);
+    target.placeSuggestionCell = Utils.findRequiredViewAsType(source, R.id.place_suggestion_cell_view, "field 'placeSuggestionCell'", PlaceSuggestionCell.class);
   }
 
   @Override

@@ -65,17 +65,17 @@ public class PlaceSuggestionListCell extends
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.places_suggestion_view_holder;
     }
 
     @Override
-    public PlaceSuggestionViewHolder newViewHolder(View view, FlexibleAdapter adapter) {
+    public PlaceSuggestionViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
         return new PlaceSuggestionViewHolder(view, adapter);
     }
 
     @Override
-    public void bind(FlexibleAdapter adapter, PlaceSuggestionViewHolder holder, int i,
+    public void bindViewHolder(FlexibleAdapter adapter, PlaceSuggestionViewHolder holder, int i,
             List list) {
         holder.placeSuggestionCell.setPlaceType(placeType);
         // The listener is re-attached on each bind, since a reused holder may carry another row's
@@ -89,7 +89,7 @@ public class PlaceSuggestionListCell extends
         suggestionClicks.onNext(placeType);
     }
 
-    class PlaceSuggestionViewHolder extends eu.davidea.b.b_2 {
+    class PlaceSuggestionViewHolder extends eu.davidea.viewholders.FlexibleViewHolder {
 
         @BindView(R2.id.place_suggestion_cell_view)
         PlaceSuggestionCell placeSuggestionCell;

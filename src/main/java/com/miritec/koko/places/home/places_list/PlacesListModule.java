@@ -10,7 +10,7 @@ import com.miritec.model_store.repository.PlaceRepository;
 
 import io.reactivex.Observable;
 import io.reactivex.Scheduler;
-import io.reactivex.g_2;
+import io.reactivex.Flowable;
 import io.reactivex.subjects.PublishSubject;
 
 import java.util.List;
@@ -41,9 +41,9 @@ public class PlacesListModule {
         Application application,
         Scheduler subscribeScheduler,
         Scheduler observeScheduler,
-        g_2<List<PlaceEntity>> placesRepo,
+        Flowable<List<PlaceEntity>> placesRepo,
         Observable<CircleEntity> activeCircleStream,
-        g_2<CirclePremiumState> premiumStateStream,
+        Flowable<CirclePremiumState> premiumStateStream,
         PublishSubject<Integer> placeTypeStream,
         PlaceRepository suggestionHelper) {
 

@@ -12,7 +12,7 @@ import dagger.internal.Preconditions;
 
 import io.reactivex.Observable;
 import io.reactivex.Scheduler;
-import io.reactivex.g_2;
+import io.reactivex.Flowable;
 import io.reactivex.subjects.PublishSubject;
 
 import java.util.List;
@@ -28,9 +28,9 @@ public final class PlacesListModuleFactory implements Factory<PlacesListControll
   private final Provider<Application> applicationProvider;
   private final Provider<Scheduler> subscribeSchedulerProvider;
   private final Provider<Scheduler> observeSchedulerProvider;
-  private final Provider<g_2<List<PlaceEntity>>> placeEntitiesProvider;
+  private final Provider<Flowable<List<PlaceEntity>>> placeEntitiesProvider;
   private final Provider<Observable<CircleEntity>> circleProvider;
-  private final Provider<g_2<CirclePremiumState>> premiumStateProvider;
+  private final Provider<Flowable<CirclePremiumState>> premiumStateProvider;
   private final Provider<PublishSubject<Integer>> selectedPlaceTypeProvider;
   private final Provider<PlaceRepository> placeRepositoryProvider;
 
@@ -39,9 +39,9 @@ public final class PlacesListModuleFactory implements Factory<PlacesListControll
       Provider<Application> applicationProvider,
       Provider<Scheduler> subscribeSchedulerProvider,
       Provider<Scheduler> observeSchedulerProvider,
-      Provider<g_2<List<PlaceEntity>>> placeEntitiesProvider,
+      Provider<Flowable<List<PlaceEntity>>> placeEntitiesProvider,
       Provider<Observable<CircleEntity>> circleProvider,
-      Provider<g_2<CirclePremiumState>> premiumStateProvider,
+      Provider<Flowable<CirclePremiumState>> premiumStateProvider,
       Provider<PublishSubject<Integer>> selectedPlaceTypeProvider,
       Provider<PlaceRepository> placeRepositoryProvider) {
     // These checks run only with JVM assertions enabled. Otherwise a null provider fails later,
@@ -91,9 +91,9 @@ public final class PlacesListModuleFactory implements Factory<PlacesListControll
       Provider<Application> applicationProvider,
       Provider<Scheduler> subscribeSchedulerProvider,
       Provider<Scheduler> observeSchedulerProvider,
-      Provider<g_2<List<PlaceEntity>>> placeEntitiesProvider,
+      Provider<Flowable<List<PlaceEntity>>> placeEntitiesProvider,
       Provider<Observable<CircleEntity>> circleProvider,
-      Provider<g_2<CirclePremiumState>> premiumStateProvider,
+      Provider<Flowable<CirclePremiumState>> premiumStateProvider,
       Provider<PublishSubject<Integer>> selectedPlaceTypeProvider,
       Provider<PlaceRepository> placeRepositoryProvider) {
     return new PlacesListModuleFactory(

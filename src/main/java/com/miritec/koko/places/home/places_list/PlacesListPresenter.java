@@ -16,7 +16,7 @@ import com.miritec.model_store.repository.PlaceRepository;
 
 import io.reactivex.Observable;
 import io.reactivex.Scheduler;
-import io.reactivex.g_2;
+import io.reactivex.Flowable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
 
@@ -70,17 +70,17 @@ public class PlacesListPresenter
 
     protected PlacesListPresenter(Scheduler subscribeScheduler,
             Scheduler observerScheduler,
-            g_2<List<PlaceEntity>> placeEntities,
+            Flowable<List<PlaceEntity>> placeEntities,
             Observable<CircleEntity> circle,
-            g_2<CirclePremiumState> premiumState,
+            Flowable<CirclePremiumState> premiumState,
             Observable<Integer> selectedPlaceType,
             PlaceRepository placeRepository,
             Context appContext) {
         // The suggestions flag is computed from the circle stream through isSuggestionsEnabled. It
         // is worked out again whenever that stream emits.
-        this(subscribeScheduler, observerScheduler, placeEntities.p(),
-                circle, premiumState.p(), selectedPlaceType,
-                circle.f(c -> isSuggestionsEnabled(appContext, c)),
+        this(subscribeScheduler, observerScheduler, placeEntities.toObservable(),
+                circle, premiumState.toObservable(), selectedPlaceType,
+                circle.map(c -> isSuggestionsEnabled(appContext, c)),
                 placeRepository, appContext);
     }
 
@@ -129,7 +129,7 @@ public class PlacesListPresenter
 
     @Override
     public Observable<ListUpdate<ViewHolderModel, ListItemWrapper<PlacesHomeHeaderItem>>> observeSelected() {
-        return Observable.d();
+        return Observable.empty();
     }
 
     @Override
@@ -151,39 +151,39 @@ public class PlacesListPresenter
 
     @Override
     public Observable<ListUpdate<ViewHolderModel, ListItemWrapper<PlacesHomeHeaderItem>>> observeSelectionChanges() {
-        return Observable.d();
+        return Observable.empty();
     }
 
     @Override
     public void onStart() {
 
         Observable<PlaceLists> rawPlacesList = placeEntities
-                .b(getSubscribeScheduler())
-                .f(this::buildPlaceItems)
-                .a(getObserveScheduler());
+                .subscribeOn(getSubscribeScheduler())
+                .map(this::buildPlaceItems)
+                .observeOn(getObserveScheduler());
 
         // Builds one state from the circle, the suggestions flag, the built place lists and the
         // premium state. combineState does not keep the premium state.
-        Observable<CombinedState> placesStateList = Observable.a(circle, suggestionsEnabled,
-                rawPlacesList, premiumState.b(Schedulers.a())
-                        .a(Schedulers.a()),
+        Observable<CombinedState> placesStateList = Observable.combineLatest(circle, suggestionsEnabled,
+                rawPlacesList, premiumState.subscribeOn(Schedulers.computation())
+                        .observeOn(Schedulers.computation()),
                 PlacesListPresenter::combineState);
 
         // Pairs the selected place type with the combined state. onSuggestionsPair ignores the
         // type and rebuilds the list from the state alone.
         Observable<Pair<Integer, CombinedState>> placesListPairs =
-                Observable.a(selectedPlaceType
-                                .b(getSubscribeScheduler())
-                                .a(getObserveScheduler()),
+                Observable.combineLatest(selectedPlaceType
+                                .subscribeOn(getSubscribeScheduler())
+                                .observeOn(getObserveScheduler()),
                         placesStateList, Pair::create);
 
         // Both subscriptions are registered here so that onStop disposes them.
         addDisposable(placesStateList
-                .b(getSubscribeScheduler())
-                .a(getObserveScheduler())
-                .d(this::onCombinedState));
+                .subscribeOn(getSubscribeScheduler())
+                .observeOn(getObserveScheduler())
+                .subscribe(this::onCombinedState));
 
-        addDisposable(placesListPairs.d(this::onSuggestionsPair));
+        addDisposable(placesListPairs.subscribe(this::onSuggestionsPair));
     }
 
     /**
@@ -252,7 +252,7 @@ public class PlacesListPresenter
 
         AddPlaceListCell addPlaceItem = new AddPlaceListCell(itemHolder,
                 appContext.getString(R.string.x_places_title, circle.getName()));
-        addPlaceItem.addClickStream().d(this::onAddPlaceClicked);
+        addPlaceItem.addClickStream().subscribe(this::onAddPlaceClicked);
         allItems.add(0, new ViewHolderModel(addPlaceItem));
 
         // The shared list is cleared only after allItems is complete, so it is never left half
@@ -310,12 +310,12 @@ public class PlacesListPresenter
 
     public Observable<String> searchTextChanges() {
         // Carries the key identifier of each place row whose alert icon was tapped.
-        return placeClicks.j();
+        return placeClicks.hide();
     }
 
     public Observable<Integer> suggestionSelections() {
         // Carries the place type of each suggestion whose remove icon was tapped.
-        return suggestionClicks.j();
+        return suggestionClicks.hide();
     }
 
 

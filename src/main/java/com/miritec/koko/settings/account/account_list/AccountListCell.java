@@ -23,7 +23,7 @@ import lombok.NonNull;
  * One row in an account settings section. Its identity is its key, built from the id and the
  * section header's title.
  */
-public class AccountListCell extends AbstractListItemWithModel<AccountListHeader, AccountListCell.AccountSettingsViewHolder> {
+public class AccountListCell extends AbstractListItemWithModel<AccountListCell.AccountSettingsViewHolder, AccountListHeader> {
 
     private final ListItem.ItemKey headerItem;
     private final int cellId;
@@ -36,7 +36,7 @@ public class AccountListCell extends AbstractListItemWithModel<AccountListHeader
         } else if (id == null) {
             throw new NullPointerException("id");
         } else {
-            c(true);
+            setSelectable(true);
             // Two cells with the same id under different headers get different keys.
             this.headerItem = new ListItem.ItemKey(id, header.getTitle());
             this.cellId = cellId;
@@ -69,7 +69,7 @@ public class AccountListCell extends AbstractListItemWithModel<AccountListHeader
     }
 
     @Override
-    public int b() {
+    public int getLayoutRes() {
         return R.layout.account_settings_view_holder;
     }
 
@@ -92,8 +92,7 @@ public class AccountListCell extends AbstractListItemWithModel<AccountListHeader
         }
     }
 
-    @Override
-    public void a(FlexibleAdapter adapter, AccountSettingsViewHolder holder, int position) {}
+    public void unbindViewHolder(FlexibleAdapter adapter, AccountSettingsViewHolder holder, int position) {}
 
     public class AccountSettingsViewHolder extends eu.davidea.viewholders.FlexibleViewHolder {
 

@@ -60,12 +60,12 @@ public class AccountListDataSource extends BaseListInteractor<ViewHolderModel, L
 
     @Override
     public Observable<ListUpdate<ViewHolderModel, ListItemWrapper<AccountListHeader>>> observeSelected() {
-        return Observable.d();
+        return Observable.empty();
     }
 
     @Override
     public Observable<ListUpdate<ViewHolderModel, ListItemWrapper<AccountListHeader>>> observeSelectionChanges() {
-        return Observable.d();
+        return Observable.empty();
     }
 
     @Override

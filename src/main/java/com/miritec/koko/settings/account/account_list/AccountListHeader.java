@@ -26,7 +26,7 @@ public class AccountListHeader extends SettingListHeader {
     }
 
     @Override
-    public void bindViewHolder(FlexibleAdapter adapter, SettingListHeaderHolder holder, int position, List payloads) {
+    public void bindHolder(FlexibleAdapter adapter, SettingListHeaderHolder holder, int position, List payloads) {
         // The title depends only on the header type, so position and payloads are ignored.
         holder.bindTitle(headerType2);
     }

@@ -69,7 +69,7 @@ public class AccountSettingsCell extends FrameLayout {
         li.inflate(layoutId, this);
         ButterKnife.bind(this);
 
-        int baseTextColor = ContextCompat.c(getContext(), R.color.grey_900);
+        int baseTextColor = ContextCompat.getColor(getContext(), R.color.grey_900);
         settingName.setTextColor(baseTextColor);
         // Starts hidden so rows without a member never show an avatar.
         avatar.setVisibility(GONE);
@@ -90,8 +90,8 @@ public class AccountSettingsCell extends FrameLayout {
         settingName.setText(name);
         AvatarBitmapBuilder avatarBitmapBuilder = new AvatarBitmapBuilder(new BitmapRenderer());
         AvatarBitmapBuilder.AvatarBitmapInfo avatarBitmapInfo = new AvatarBitmapBuilder.AvatarBitmapInfo(member.getAvatar(), name == null ? "" : name, AvatarColors.getColor(member.getPosition()), AvatarBitmapBuilder.AvatarBitmapInfo.AvatarStatus.ACTIVE);
-        avatarDisposable = avatarBitmapBuilder.loadAvatar(getContext(), avatarBitmapInfo).b(io.reactivex.schedulers.Schedulers.b())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(bitmap -> {
+        avatarDisposable = avatarBitmapBuilder.loadAvatar(getContext(), avatarBitmapInfo).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(bitmap -> {
                     setAvatarBitmap(bitmap);
                 }, e -> logError(e));
     }
@@ -112,8 +112,8 @@ public class AccountSettingsCell extends FrameLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (avatarDisposable != null && !avatarDisposable.b()) {
-            avatarDisposable.I_();
+        if (avatarDisposable != null && !avatarDisposable.isDisposed()) {
+            avatarDisposable.dispose();
         }
     }
 }

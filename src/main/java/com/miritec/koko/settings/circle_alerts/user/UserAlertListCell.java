@@ -133,7 +133,7 @@ public class UserAlertListCell extends AbstractListItemWithModel
 							 AnalyticsTracker tracker)
 	{
 		super(header.getItem());
-		c(true);
+		setSelectable(true);
 		this.disposables = new io.reactivex.disposables.CompositeDisposable();
 		this.member = member;
 		this.alertType = alertType;
@@ -182,7 +182,7 @@ public class UserAlertListCell extends AbstractListItemWithModel
 	 * @return the identifier for this view holder layout
 	 */
 	@Override
-	public int b()
+	public int getLayoutRes()
 	{
 		return R.layout.user_alert_view_holder;
 	}
@@ -225,7 +225,7 @@ public class UserAlertListCell extends AbstractListItemWithModel
 	 * @param holder   the view holder for this item
 	 * @param position the position of this item in the parent view
 	 */
-	public void bindViewHolder(FlexibleAdapter adapter, UserAlertListViewHolder holder,
+	public void unbindViewHolder(FlexibleAdapter adapter, UserAlertListViewHolder holder,
 							   int position)
 	{
 		clearDisposables();
@@ -294,7 +294,7 @@ public class UserAlertListCell extends AbstractListItemWithModel
 		if (disposables != null) {
 			io.reactivex.disposables.CompositeDisposable old = disposables;
 			disposables = new io.reactivex.disposables.CompositeDisposable();
-			old.I_();
+			old.dispose();
 		}
 	}
 
@@ -305,10 +305,10 @@ public class UserAlertListCell extends AbstractListItemWithModel
 	 */
 	private void observeNameChanges(UserAlertListViewHolder holder) {
 		if (nameChanges != null) {
-			disposables.a(
+			disposables.add(
 				nameChanges
-					.a((Predicate<String>) name -> matchesTypeName(name))
-					.d((io.reactivex.functions.Consumer<String>) name -> toggleSwitch(holder, name))
+					.filter((Predicate<String>) name -> matchesTypeName(name))
+					.subscribe((io.reactivex.functions.Consumer<String>) name -> toggleSwitch(holder, name))
 			);
 		}
 	}
@@ -325,7 +325,6 @@ public class UserAlertListCell extends AbstractListItemWithModel
 	    holder.userCell.toggleSwitch();
     }
 
-	@Override
 	public RecyclerView.ViewHolder b(View view, FlexibleAdapter adapter)
 	{
 		return createViewHolder(view, adapter);
@@ -335,15 +334,13 @@ public class UserAlertListCell extends AbstractListItemWithModel
 	 * Expects a holder made by b(View, a_2) above; any other holder type throws
 	 * ClassCastException.
 	 */
-	@Override
-	public void a(FlexibleAdapter adapter, RecyclerView.ViewHolder w,
+	public void unbindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder w,
 								 int position)
 	{
-		bindViewHolder(adapter, (UserAlertListViewHolder) w, position);
+		unbindViewHolder(adapter, (UserAlertListViewHolder) w, position);
 	}
 
-	@Override
-	public void a(FlexibleAdapter adapter, RecyclerView.ViewHolder w,
+	public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder w,
 								 int position, List payloads)
 	{
 		bindViewHolder(adapter, (UserAlertListViewHolder) w, position, payloads);

@@ -52,7 +52,7 @@ public class UserAlertListPlacesCell extends AbstractListItemWithModel
 							 AnalyticsTracker tracker)
 	{
 		super(header.getItem());
-		c(true);
+		setSelectable(true);
 		this.disposables = new io.reactivex.disposables.CompositeDisposable();
 		this.alertType = alertType;
 		typeName = alertType.name();
@@ -86,7 +86,7 @@ public class UserAlertListPlacesCell extends AbstractListItemWithModel
 	 * @return the identifier for this view holder layout
 	 */
 	@Override
-	public int b()
+	public int getLayoutRes()
 	{
 		// This layout must contain user_alert_list_places_cell_view as a PlacesCell, which the
 		// holder binds.
@@ -128,7 +128,7 @@ public class UserAlertListPlacesCell extends AbstractListItemWithModel
 	 * @param holder   the view holder for this item
 	 * @param position the position of this item in the parent view
 	 */
-	public void bindViewHolder(FlexibleAdapter adapter, UserAlertListViewHolder holder,
+	public void unbindViewHolder(FlexibleAdapter adapter, UserAlertListViewHolder holder,
 							   int position)
 	{
 		clearDisposables();
@@ -143,28 +143,25 @@ public class UserAlertListPlacesCell extends AbstractListItemWithModel
 		if (disposables != null) {
 			io.reactivex.disposables.CompositeDisposable old = disposables;
 			disposables = new io.reactivex.disposables.CompositeDisposable();
-			old.I_();
+			old.dispose();
 		}
 	}
 
 
-	@Override
 	public RecyclerView.ViewHolder b(View view, FlexibleAdapter adapter)
 	{
 		return createViewHolder(view, adapter);
 	}
 
-	@Override
-	public void a(FlexibleAdapter adapter, RecyclerView.ViewHolder w,
+	public void unbindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder w,
 								 int position)
 	{
 		// Expects a holder made by b(View, a_2) above; any other holder type throws
 		// ClassCastException.
-		bindViewHolder(adapter, (UserAlertListViewHolder) w, position);
+		unbindViewHolder(adapter, (UserAlertListViewHolder) w, position);
 	}
 
-	@Override
-	public void a(FlexibleAdapter adapter, RecyclerView.ViewHolder w,
+	public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder w,
 								 int position, List payloads)
 	{
 		bindViewHolder(adapter, (UserAlertListViewHolder) w, position, payloads);

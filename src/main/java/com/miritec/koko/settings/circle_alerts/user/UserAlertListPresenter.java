@@ -65,11 +65,11 @@ public class UserAlertListPresenter
      */
     private final List<ViewHolderModel> cells = new ArrayList<>(5);
     private final PublishSubject<ListUpdate<ViewHolderModel, ListItemWrapper<SettingListHeader>>> clickEvents =
-            PublishSubject.a();
+            PublishSubject.create();
     private final PublishSubject<ListUpdate<ViewHolderModel, ListItemWrapper<SettingListHeader>>> toggleEvents =
-            PublishSubject.a();
+            PublishSubject.create();
     private final PublishSubject<ListUpdate<ViewHolderModel, ListItemWrapper<SettingListHeader>>> listUpdates =
-            PublishSubject.a();
+            PublishSubject.create();
 
     /**
      * Default header. getTitle reads its id.
@@ -141,8 +141,8 @@ public class UserAlertListPresenter
     public void onStart() {
         addDisposable(
                 circleIdSubject
-                        .h()
-                        .a(new Function<String, Maybe<CircleEntity>>() {
+                        .firstElement()
+                        .flatMap(new Function<String, Maybe<CircleEntity>>() {
                             @Override
                             public Maybe<CircleEntity> apply(String circleId) throws Exception {
                                 // This must be stored before cells are built, because
@@ -176,10 +176,10 @@ public class UserAlertListPresenter
                                 // Fetch circle members
                                 return circleStore
                                         .getCircle(new Identifier<>(circleId))
-                                        .g();
+                                        .firstElement();
                             }
                         })
-                        .d(new Consumer<CircleEntity>() {
+                        .subscribe(new Consumer<CircleEntity>() {
                             @Override
                             public void accept(CircleEntity circleEntity) throws Exception {
                                 // Clearing first keeps rows from an earlier circle out of the

@@ -83,9 +83,9 @@ public class UserCell extends FrameLayout
                 AvatarBitmapBuilder.AvatarBitmapInfo.AvatarStatus.ACTIVE
             )
         )
-            .b(io.reactivex.schedulers.Schedulers.b())
-            .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-            .a((io.reactivex.functions.Consumer<Bitmap>) bitmap -> cell.showAvatar(bitmap),
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe((io.reactivex.functions.Consumer<Bitmap>) bitmap -> cell.showAvatar(bitmap),
                 (io.reactivex.functions.Consumer<Throwable>) UserCell::logError);
     }
 
@@ -112,8 +112,8 @@ public class UserCell extends FrameLayout
     {
         super.onDetachedFromWindow();
         // Acts only when an avatar load was started by setMember.
-        if (avatarDisposable != null && !avatarDisposable.b()) {
-            avatarDisposable.I_();
+        if (avatarDisposable != null && !avatarDisposable.isDisposed()) {
+            avatarDisposable.dispose();
         }
 
     }

@@ -39,7 +39,7 @@ public class CircleListCell extends AbstractListItemWithModel {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return empty ? R.layout.circle_empty_cell : R.layout.circle_view_holder;
     }
 

@@ -71,10 +71,10 @@ public class AdminStatusPresenter extends BaseListPresenter<AdminStatusInteracto
     protected void onSubscribed() {
         // Every emitted circle rebuilds the list: cells are cleared, refilled and published, so
         // repeated emissions never leave duplicate rows.
-        addDisposable(circleManager.getCircle(new Identifier<>(circleId)).g()
-                .b(getSubscribeScheduler())
-                .a(getObserveScheduler())
-                .d(new Consumer<CircleEntity>() {
+        addDisposable(circleManager.getCircle(new Identifier<>(circleId)).firstElement()
+                .subscribeOn(getSubscribeScheduler())
+                .observeOn(getObserveScheduler())
+                .subscribe(new Consumer<CircleEntity>() {
                     @Override
                     public void accept(CircleEntity circle) throws Exception {
                         updateMembers(circle);

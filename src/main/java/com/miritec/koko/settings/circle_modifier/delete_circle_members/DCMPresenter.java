@@ -91,7 +91,7 @@ public class DCMPresenter extends BaseListPresenter<DCMScreenPresenter, ViewHold
         selectedMembers.clear();
         addDisposable(
                 circleRepository.getCircle(new Identifier<>(circleId))
-                        .c(new Consumer<CircleEntity>() {
+                        .subscribe(new Consumer<CircleEntity>() {
                             @Override
                             public void accept(CircleEntity circleEntity) throws Exception {
                                 onCircleLoaded(circleEntity);
@@ -151,9 +151,9 @@ public class DCMPresenter extends BaseListPresenter<DCMScreenPresenter, ViewHold
         // are ignored.
         addDisposable(
                 menuItemObservable
-                        .a(getObserveScheduler())
-                        .b(getSubscribeScheduler())
-                        .d(new Consumer<MenuItem>() {
+                        .observeOn(getObserveScheduler())
+                        .subscribeOn(getSubscribeScheduler())
+                        .subscribe(new Consumer<MenuItem>() {
                             @Override
                             public void accept(MenuItem menuItem) throws Exception {
                                 onMenuItemSelected(menuItem);
@@ -214,9 +214,9 @@ public class DCMPresenter extends BaseListPresenter<DCMScreenPresenter, ViewHold
     public void deleteSelectedMembers() {
 
         for (MemberEntity memberEntity : selectedMembers) {
-            addDisposable(memberStore.deleteMember(memberEntity).b(getSubscribeScheduler())
-                            .a(getObserveScheduler())
-                            .d(new Consumer<Result<MemberEntity>>() {
+            addDisposable(memberStore.deleteMember(memberEntity).subscribeOn(getSubscribeScheduler())
+                            .observeOn(getObserveScheduler())
+                            .subscribe(new Consumer<Result<MemberEntity>>() {
                                 @Override
                                 public void accept(Result<MemberEntity> memberEntityResult) throws Exception {
                                     onMemberDeleteResult(memberEntityResult);

@@ -2,8 +2,8 @@ package com.miritec.koko.settings.circle_modifier.option_list;
 
 import com.miritec.koko.settings.circle_modifier.admin_status.AdminStatusComponent;
 import com.miritec.koko.settings.circle_modifier.admin_status.AdminStatusModule;
-import com.miritec.koko.settings.circle_modifier.delete_circle_members.DeleteCircleMembersComponent;
-import com.miritec.koko.settings.circle_modifier.delete_circle_members.DeleteCircleMembersModule;
+import com.miritec.koko.settings.circle_modifier.delete_circle_members.DCMComponent;
+import com.miritec.koko.settings.circle_modifier.delete_circle_members.DCMModule;
 import com.miritec.koko.settings.circle_modifier.option_list.edit_circle_name.EditCircleNameComponent;
 import com.miritec.koko.settings.circle_modifier.option_list.edit_circle_name.EditCircleNameModule;
 
@@ -19,5 +19,5 @@ public interface OptionListComponent {
 
     AdminStatusComponent createAdminStatusComponent(AdminStatusModule module);
 
-    DeleteCircleMembersComponent createDeleteCircleMembersComponent(DeleteCircleMembersModule module);
+    DCMComponent createDeleteCircleMembersComponent(DCMModule module);
 }

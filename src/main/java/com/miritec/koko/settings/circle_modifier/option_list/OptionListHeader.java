@@ -18,8 +18,8 @@ public class OptionListHeader extends SettingListHeader {
     private final HeaderType headerType;
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(View v, FlexibleAdapter adapter) {
-        return createHolder(v, adapter);
+    public RecyclerView.ViewHolder b(View v, FlexibleAdapter adapter) {
+        return createViewHolder(v, adapter);
     }
 
     @Override
@@ -35,8 +35,8 @@ public class OptionListHeader extends SettingListHeader {
     }
 
     @Override
-    public SettingListHeaderHolder createHolder(View v, FlexibleAdapter adapter) {
-        return super.createHolder(v, adapter);
+    public SettingListHeaderHolder createViewHolder(View v, FlexibleAdapter adapter) {
+        return super.createViewHolder(v, adapter);
     }
 
     @Override

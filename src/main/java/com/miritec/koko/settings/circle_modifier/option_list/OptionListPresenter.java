@@ -61,7 +61,7 @@ public class OptionListPresenter
     public void onStart() {
         // Every name emission triggers a new member lookup. The subscription is registered so that
         // onStop's dispose ends it.
-        addDisposable(this.circleNameSubject.h().d(circleName -> onCircleNameChanged(circleName)));
+        addDisposable(this.circleNameSubject.firstElement().subscribe(circleName -> onCircleNameChanged(circleName)));
     }
 
     @Override
@@ -84,7 +84,7 @@ public class OptionListPresenter
             ViewHolderModel<OptionListCell>,
             ListItemWrapper<OptionListHeader>>>
     observeSelected() {
-        return Observable.d();
+        return Observable.empty();
     }
 
     @Override
@@ -92,7 +92,7 @@ public class OptionListPresenter
             ViewHolderModel<OptionListCell>,
             ListItemWrapper<OptionListHeader>>>
     observeSelectionChanges() {
-        return Observable.d();
+        return Observable.empty();
     }
 
     @Override
@@ -118,7 +118,7 @@ public class OptionListPresenter
     private void fetchMember(String circleName) {
         String title = circleName + header.getItem().getHeaderType();
         memberStore.getMember(new CompoundCircleId(circleId, circleName), false)
-                .c((MemberEntity memberEntity) -> {
+                .subscribe((MemberEntity memberEntity) -> {
                     handleMember(memberEntity);
                 });
     }

@@ -28,7 +28,7 @@ public class DriveDetectionDescriptionCell extends AbstractListItemWithModel {
         // The key uses this class's name with the shared header title, so it never equals the
         // switch cell's key.
         itemModel = new ListItem.ItemKey(getClass().getCanonicalName(), wrapper.getTitle());
-        c(true);
+        setSelectable(true);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class DriveDetectionDescriptionCell extends AbstractListItemWithModel {
      * Nothing is bound here; the row's content comes from its layout alone.
      */
     @Override
-    public void bindViewHolderWithPayloads(FlexibleAdapter adapter,
+    public void bindViewHolder(FlexibleAdapter adapter,
                                            RecyclerView.ViewHolder holder, int position, List payloads) {
 
     }

@@ -43,14 +43,14 @@ public class DriveDetectionListCell extends AbstractListItemWithModel {
 
     // Generic entry points that hand over to the typed holder variants below.
     @Override
-    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position) {
-        bindViewHolder(adapter, (DriveDetectionListViewHolder) holder, position);
+    public void unbindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position) {
+        unbindViewHolder(adapter, (DriveDetectionListViewHolder) holder, position);
     }
 
     @Override
-    public void bindViewHolderWithPayloads(FlexibleAdapter adapter, RecyclerView.ViewHolder holder,
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder,
                                            int position, List payloads) {
-        bindViewHolderWithPayloads(adapter, (DriveDetectionListViewHolder) holder, position, payloads);
+        bindViewHolder(adapter, (DriveDetectionListViewHolder) holder, position, payloads);
     }
 
     public void setSwitchSubject(io.reactivex.subjects.Subject<Boolean> switchSubject) {
@@ -63,7 +63,7 @@ public class DriveDetectionListCell extends AbstractListItemWithModel {
         // The key combines this class's canonical name with the header title, so equality compares
         // cells of this type by title only.
         super(items.getItem());
-        c(true);
+        setSelectable(true);
         // The switch state is a snapshot taken at construction and is not refreshed by later
         // toggles.
         switchOn = isEnabled;
@@ -105,12 +105,12 @@ public class DriveDetectionListCell extends AbstractListItemWithModel {
     /**
      * Only ends earlier subscriptions; the row content is set in the payload variant.
      */
-    public void bindViewHolder(FlexibleAdapter adapter, DriveDetectionListViewHolder holder,
+    public void unbindViewHolder(FlexibleAdapter adapter, DriveDetectionListViewHolder holder,
                                int position) {
         disposeSubscriptions();
     }
 
-    public void bindViewHolderWithPayloads(FlexibleAdapter adapter,
+    public void bindViewHolder(FlexibleAdapter adapter,
                                            final DriveDetectionListViewHolder holder, int position, List payloads) {
         // When showSwitch is false, switchOn is ignored and the row shows the unsupported text.
         if (showSwitch) {

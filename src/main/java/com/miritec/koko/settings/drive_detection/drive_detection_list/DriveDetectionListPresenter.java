@@ -45,7 +45,7 @@ public class DriveDetectionListPresenter extends BaseListInteractor<ViewHolderMo
         analytics = tracker;
         driveAnalysisManager = manager;
         // Created once, so the same switch stream is shared by every cell built in onStart.
-        switchStream = io.reactivex.subjects.BehaviorSubject.a();
+        switchStream = io.reactivex.subjects.BehaviorSubject.create();
     }
 
     @Override
@@ -116,8 +116,8 @@ public class DriveDetectionListPresenter extends BaseListInteractor<ViewHolderMo
         // Position 0 with the full list replaces every row.
         refreshSubject.onNext(new ListUpdate<>(0, items, getHeader()));
         // Switch toggles from the cell are forwarded to the drive analysis manager.
-        addDisposable(switchStream.b(getSubscribeScheduler()).a(getObserveScheduler())
-                .d((Consumer<Boolean>) driveAnalysisManager::setAnalysisEnabled));
+        addDisposable(switchStream.subscribeOn(getSubscribeScheduler()).observeOn(getObserveScheduler())
+                .subscribe((Consumer<Boolean>) driveAnalysisManager::setAnalysisEnabled));
     }
 
     /**

@@ -44,10 +44,10 @@ public class ProfileHeaderInteractor extends BaseInteractor {
         // Registered with the base class, so dispose in onStop ends this subscription.
         addDisposable(
                 store.getMemberWithTimeout(activeCircleId)
-                        .g()
-                        .a(getObserveScheduler())
-                        .d(this::mapToViewModel)
-                        .d(this::showMember)
+                        .firstElement()
+                        .observeOn(getObserveScheduler())
+                        .map(this::mapToViewModel)
+                        .subscribe(this::showMember)
         );
     }
 

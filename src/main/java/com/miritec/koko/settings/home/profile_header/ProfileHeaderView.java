@@ -130,9 +130,9 @@ public class ProfileHeaderView extends FrameLayout implements ProfileHeaderMvpVi
                         name == null ? "" : name,
                         AvatarColors.getColor(position),
                         AvatarBitmapBuilder.AvatarBitmapInfo.AvatarStatus.ACTIVE)
-        ).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(this::setAvatar, ProfileHeaderView::logError);
+        ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::setAvatar, ProfileHeaderView::logError);
     }
 
     private void setAvatar(Bitmap bitmap) throws Exception {

@@ -31,18 +31,17 @@ public class SettingListCell extends AbstractListItemWithModel {
     private final ListItem.ItemKey itemInfo;
 
     @Override
-    public void a(FlexibleAdapter adapter, RecyclerView.ViewHolder viewHolder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder viewHolder, int position, List payloads) {
         SettingViewHolder holder = (SettingViewHolder) viewHolder;
         bindHolder(adapter, holder, position, payloads);
     }
 
-    @Override
     public RecyclerView.ViewHolder b(View view, FlexibleAdapter adapter) {
         return createViewHolder(view, adapter);
     }
 
     @Override
-    public void a(FlexibleAdapter adapter, RecyclerView.ViewHolder viewHolder, int position) {
+    public void unbindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder viewHolder, int position) {
 
     }
 
@@ -58,7 +57,7 @@ public class SettingListCell extends AbstractListItemWithModel {
      */
     public SettingListCell(@NonNull ListItemWrapper<SettingListHeader> header, @NonNull String id, int nameRes, int iconRes) {
         super(header.getItem());
-        this.c(true);
+        this.setSelectable(true);
         // ListItem Info
         itemInfo = new ListItem.ItemKey(id, header.getItem().getKey().getIdentifier());
         this.nameRes = nameRes;
@@ -86,7 +85,7 @@ public class SettingListCell extends AbstractListItemWithModel {
     }
 
     @Override
-    public int b() {
+    public int getLayoutRes() {
         return R.layout.setting_view_holder;
     }
 

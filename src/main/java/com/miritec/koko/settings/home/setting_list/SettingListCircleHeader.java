@@ -36,7 +36,7 @@ public class SettingListCircleHeader extends SettingListHeader {
      * Disposes the subscription made in bindHolder, so this holder stops receiving circle updates.
      */
     @Override
-    public void a(FlexibleAdapter adapter, RecyclerView.ViewHolder viewHolder, int position) {
+    public void unbindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder viewHolder, int position) {
         SettingListHeaderHolder holder = (SettingListHeaderHolder) viewHolder;
         holder.unsubscribe();
     }

@@ -32,12 +32,11 @@ public class SettingListFooter extends AbstractListItemWithModel {
     protected final ListItem.ItemKey model;
 
     @Override
-    public void a(FlexibleAdapter adapter, RecyclerView.ViewHolder viewHolder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder viewHolder, int position, List payloads) {
         SettingFooterHolder holder = (SettingFooterHolder) viewHolder;
         bindHolder(adapter, holder, position, payloads);
     }
 
-    @Override
     public RecyclerView.ViewHolder b(View view, FlexibleAdapter adapter) {
         return createViewHolder(view, adapter);
     }
@@ -53,7 +52,7 @@ public class SettingListFooter extends AbstractListItemWithModel {
      */
     public SettingListFooter(@NonNull ListItemWrapper<SettingListHeader> header) {
         super(header.getItem());
-        this.c(true);
+        this.setSelectable(true);
         this.model = new ListItem.ItemKey("SettingListFooter", header.getItem().getKey().getIdentifier());
     }
 
@@ -75,7 +74,7 @@ public class SettingListFooter extends AbstractListItemWithModel {
     }
 
     @Override
-    public int b() {
+    public int getLayoutRes() {
         return R.layout.setting_list_footer;
     }
 

@@ -29,19 +29,18 @@ import java.util.List;
 /**
  * Section header row. Equality uses the key alone, while the title shown depends on headerType.
  */
-public class SettingListHeader extends AbstractListItem {
+public class SettingListHeader extends AbstractListItem implements eu.davidea.flexibleadapter.items.IHeader {
 
     protected HeaderType headerType;
 
     protected final ListItem.ItemKey model;
 
     @Override
-    public void a(FlexibleAdapter adapter, RecyclerView.ViewHolder viewHolder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder viewHolder, int position, List payloads) {
         SettingListHeaderHolder holder = (SettingListHeaderHolder) viewHolder;
         bindHolder(adapter, holder, position, payloads);
     }
 
-    @Override
     public RecyclerView.ViewHolder b(View view, FlexibleAdapter adapter) {
         return createViewHolder(view, adapter);
     }
@@ -94,7 +93,7 @@ public class SettingListHeader extends AbstractListItem {
     }
 
     @Override
-    public int b() {
+    public int getLayoutRes() {
         return R.layout.list_header_view;
     }
 
@@ -216,9 +215,9 @@ public class SettingListHeader extends AbstractListItem {
          * it.
          */
         public void subscribeToCircle(Observable<CircleEntity> obs) {
-            disposable = obs.b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .d(new Consumer() {
+            disposable = obs.subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer() {
                         @Override
                         public void accept(Object o) throws Exception {
                             updateTitle((CircleEntity) o);

@@ -38,7 +38,7 @@ import lombok.NonNull;
  * Location Sharing - List item
  *
  */
-public class LocationSharingListCell extends AbstractListItemWithModel<LocationSharingListHeader> {
+public class LocationSharingListCell extends AbstractListItemWithModel<LocationSharingListCell.MemberViewHolder, LocationSharingListHeader> {
 
     private static final String TAG = "LocationSharingListCell";
 
@@ -75,7 +75,7 @@ public class LocationSharingListCell extends AbstractListItemWithModel<LocationS
         if (identifier == null) {
             throw new NullPointerException("id");
         }
-        c(true);
+        setSelectable(true);
         this.identifier = new ListItem.ItemKey(identifier, headerWrapper.getTitle());
         this.empty = false;
         this.member = member;
@@ -108,7 +108,7 @@ public class LocationSharingListCell extends AbstractListItemWithModel<LocationS
             throw new NullPointerException("observeOn");
         }
 
-        c(true);
+        setSelectable(true);
         this.identifier = new ListItem.ItemKey(identifier, headerWrapper.getTitle());
         this.empty = false;
         this.member = member;

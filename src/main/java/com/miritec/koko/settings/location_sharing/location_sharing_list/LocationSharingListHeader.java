@@ -33,7 +33,7 @@ public class LocationSharingListHeader extends SettingListHeader {
     }
 
     @Override
-    public void bindViewHolder(FlexibleAdapter adapter, SettingListHeaderHolder holder, int position, List payloads) {
+    public void bindHolder(FlexibleAdapter adapter, SettingListHeaderHolder holder, int position, List payloads) {
         // The title shown comes from the header type, not from the name given to the superclass.
         holder.bindTitle(headerType);
     }

@@ -39,17 +39,17 @@ public class LocationSharingListPresenter extends
     private final HashMap<String, LocationSharingListCell> cellsById = new HashMap<>();
 
     private final PublishSubject<ListUpdate<ViewHolderModel<LocationSharingListCell>, ListItemWrapper<LocationSharingListHeader>>> cellClickSubject =
-            PublishSubject.a();
+            PublishSubject.create();
 
     private final PublishSubject<ListUpdate<ViewHolderModel<LocationSharingListCell>, ListItemWrapper<LocationSharingListHeader>>> cellChangeSubject =
-            PublishSubject.a();
+            PublishSubject.create();
 
     /**
      * observeDeselected returns this subject, so full-list refreshes from publishCells reach
      * subscribers of the deselected stream.
      */
     private final PublishSubject<ListUpdate<ViewHolderModel<LocationSharingListCell>, ListItemWrapper<LocationSharingListHeader>>> refreshSubject =
-            PublishSubject.a();
+            PublishSubject.create();
 
     private CircleSettingFetcher circleStore;
 
@@ -163,7 +163,7 @@ public class LocationSharingListPresenter extends
         // Every id the cell emits logs the same fixed tracker event; the id itself is not sent to
         // the tracker.
         addDisposable(cell.getIdObservable()
-                .d(new Consumer<String>() {
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         trackAccess(s);
@@ -177,7 +177,7 @@ public class LocationSharingListPresenter extends
         // Every id the cell emits also posts a CIRCLE_CHANGED event; errors on this stream go to
         // handleError instead of being rethrown.
         addDisposable(cell.getIdObservable()
-                .a(new Consumer<String>() {
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String id) throws Exception {
                         postCircleChangedEvent(id);

@@ -17,7 +17,7 @@ public class CrashDetectionLimitationFlow extends BaseInteractor {
     public void onStart() {
         step = 0;
         // The subscription is made before the first step is shown.
-        addDisposable(presenter.getButtonObservable2().d(this::onNextTapped));
+        addDisposable(presenter.getButtonObservable2().subscribe(this::onNextTapped));
         if (firstShowUI) {
             step = 2;
         }

@@ -51,6 +51,6 @@ public class CrashDetectionLimitationPresenter extends LifecyclePresenter<CrashD
             return getView().getButtonObservable();
         }
         // Without a view, returns an observable instead of null, so subscribing always works.
-        return Observable.d();
+        return Observable.empty();
     }
 }

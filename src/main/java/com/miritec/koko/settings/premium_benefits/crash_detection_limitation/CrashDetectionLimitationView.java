@@ -114,7 +114,7 @@ public class CrashDetectionLimitationView extends ConstraintLayout implements Cr
         ButterKnife.bind(this);
 
         // Built once, after ButterKnife.bind, because btnNext is null until binding has run.
-        buttonObservable = RxView.a(btnNext);
+        buttonObservable = RxView.clicks(btnNext);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class PremiumPrePurchaseController extends KokoBaseController {
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
         // This must finish before setPresenter below, or the view receives a null presenter. The
         // container's context must be a BaseActivity.
         initializeOnce((BaseActivity) container.getContext());

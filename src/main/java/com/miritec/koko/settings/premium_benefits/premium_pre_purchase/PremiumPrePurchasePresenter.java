@@ -147,7 +147,7 @@ public class PremiumPrePurchasePresenter extends BaseInteractor {
 	@SuppressWarnings("ResultOfMethodCallIgnored")
 	private void subscribeToEvents() {
 		// On pause the pager position is saved, so the next rebuild selects the same card.
-		addDisposable(activityEvents.d(new Consumer() {
+		addDisposable(activityEvents.subscribe(new Consumer() {
 			@Override
 			public void accept(Object o) throws Exception {
 				onActivityEvent((ActivityEvent) o);
@@ -161,13 +161,13 @@ public class PremiumPrePurchasePresenter extends BaseInteractor {
 		}));
 
 		// Every snapshot that pairs a circle with the premium state is handed to updateCards.
-		addDisposable(Observable.a(circleObservable
-				.b(getSubscribeScheduler())
-				.a(getObserveScheduler()),
+		addDisposable(Observable.just(circleObservable
+				.subscribeOn(getSubscribeScheduler())
+				.observeOn(getObserveScheduler()),
 				premiumStateObservable
-						.p()
-						.b(getSubscribeScheduler())
-						.a(getObserveScheduler()),
+						.toObservable()
+						.subscribeOn(getSubscribeScheduler())
+						.observeOn(getObserveScheduler()),
 				(circleEntity, premiumState) -> combineCircleAndPremium(circleEntity, premiumState)
 		).d(stateSnapshot -> updateCards(stateSnapshot)));
 	}

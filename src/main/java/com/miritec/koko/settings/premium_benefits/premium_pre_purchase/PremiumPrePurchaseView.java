@@ -20,7 +20,7 @@ import butterknife.ButterKnife;
 
 import com.bluelinelabs.conductor.Router;
 import com.bluelinelabs.conductor.RouterTransaction;
-import com.bluelinelabs.conductor.a.b_2;
+import com.bluelinelabs.conductor.changehandler.FadeChangeHandler;
 import com.miritec.android.shared.utils.AndroidUtils;
 import com.miritec.android.shared.utils.MetricsApi;
 import com.miritec.inapppurchase.PremiumUtils;
@@ -295,12 +295,12 @@ public class PremiumPrePurchaseView extends ConstraintLayout implements PrePurch
                 if (backstackIndex > 0) {
                     backstackCopy.remove(backstackIndex);
                 }
-                router.setBackstack(backstackCopy, new b_2());
+                router.setBackstack(backstackCopy, new FadeChangeHandler());
             }
             // viewState must be a ControllerScreen, or the cast fails.
-            router.c(RouterTransaction.with(((ControllerScreen)viewState).getController())
-                    .a(new b_2())
-                    .b(new b_2()));
+            router.replaceTopController(RouterTransaction.with(((ControllerScreen)viewState).getController())
+                    .pushChangeHandler(new FadeChangeHandler())
+                    .popChangeHandler(new FadeChangeHandler()));
         }
     }
 

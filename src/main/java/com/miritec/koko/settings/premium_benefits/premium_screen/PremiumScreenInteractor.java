@@ -118,11 +118,11 @@ public class PremiumScreenInteractor extends BaseInteractor {
         // The two feature values below are evaluated once, here, when the interactor is built, not
         // on each emission.
         this(subscribeScheduler, observeScheduler, router, presenter,
-                Observable.a(
-                        premiumStateObservable.p(),
+                Observable.just(
+                        premiumStateObservable.toObservable(),
                         circleObservable,
-                        Observable.a(Features.isDBQualifiedApp(application)),
-                        Observable.a(Features.isEnabledForAnyCircle(application, "premiumDpLite")),
+                        Observable.just(Features.isDBQualifiedApp(application)),
+                        Observable.just(Features.isEnabledForAnyCircle(application, "premiumDpLite")),
                         CirclePremiumState.StateSnapshot::new),
                 circleObservable, purchaseSubject, analytics, application,
                 inAppMessenger, placeAlertLimitProvider,
@@ -152,11 +152,11 @@ public class PremiumScreenInteractor extends BaseInteractor {
         // Local copy, so later setBenefitsInfo calls do not change what the running streams use.
         PremiumBenefitsInteractor.PremiumBenefitsInfo ogInfo = info;
 
-        addDisposable(benefitsObservable.a(getObserveScheduler()).g()
-                .d(state -> renderPremiumState(ogInfo, state)));
+        addDisposable(benefitsObservable.observeOn(getObserveScheduler()).distinctUntilChanged()
+                .subscribe(state -> renderPremiumState(ogInfo, state)));
 
-        addDisposable(circleObservable.a(getObserveScheduler()).g()
-                .d(this::showCircle));
+        addDisposable(circleObservable.observeOn(getObserveScheduler()).distinctUntilChanged()
+                .subscribe(this::showCircle));
 
         // Needs info and premiumStatus set, which the checks above cover.
         updatePriceSwitcher();

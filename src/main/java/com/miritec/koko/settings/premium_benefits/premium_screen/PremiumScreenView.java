@@ -118,7 +118,7 @@ public class PremiumScreenView extends ConstraintLayout
         super(context, attrs, defStyleAttr);
         inflate(context, R.layout.widget_premium_screen, this);
         ButterKnife.bind(this);
-        freeTrialObservable = com.jakewharton.rxbinding2.view.RxView.a(startFreeTrialBtn);
+        freeTrialObservable = com.jakewharton.rxbinding2.view.RxView.clicks(startFreeTrialBtn);
         viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
@@ -298,7 +298,7 @@ public class PremiumScreenView extends ConstraintLayout
 
     @Override
     public void dismiss() {
-        ConductorUtils.findRouter(this).l();
+        ConductorUtils.findRouter(this).handleBack();
     }
 
     @NonNull

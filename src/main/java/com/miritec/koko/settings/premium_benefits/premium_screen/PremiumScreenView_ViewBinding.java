@@ -47,4 +47,25 @@ public class PremiumScreenView_ViewBinding implements Unbinder {
         target.toolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
         target.toolbarIcon = Utils.findRequiredViewAsType(source, R.id.toolbar_icon, "field 'toolbarIcon'", ImageView.class);
     }
+
+    @Override
+    public void unbind() {
+        PremiumScreenView target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.title = null;
+        target.subtitle = null;
+        target.viewPager = null;
+        target.pageIndicator = null;
+        target.priceSwitcher = null;
+        target.avatarView = null;
+        target.includesCircleMembers = null;
+        target.startFreeTrialBtn = null;
+        target.premiumScreenIcon = null;
+        target.premiumScreenGradientBackground = null;
+        target.premiumScreenCarouselAligner = null;
+        target.toolbarTitle = null;
+        target.toolbarIcon = null;
+    }
 }

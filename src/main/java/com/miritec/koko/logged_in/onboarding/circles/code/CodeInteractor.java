@@ -11,8 +11,8 @@ import com.miritec.koko.logged_in.onboarding.circles.CirclesInteractor;
 import com.miritec.kokocore.mvp.BaseInteractor;
 import com.miritec.model_store.base.localstore.CircleEntity;
 
-import io.reactivex.g_2;
-import io.reactivex.x;
+import io.reactivex.Flowable;
+import io.reactivex.Scheduler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,19 +22,19 @@ import java.util.List;
  * toasts, a join, or clearing the input.
  */
 public class CodeInteractor extends BaseInteractor<CodeRouter> {
-    private final g_2<List<CircleEntity>> circlesStream;
+    private final Flowable<List<CircleEntity>> circlesStream;
     private final CodeRouter router;
     private final CodePresenter presenter;
     private final CircleCodesStateManager codeService;
-    private final x subscribeScheduler;
+    private final Scheduler subscribeScheduler;
     private CirclesInteractor.ScreenListener circlesInteractor;
 
-    protected CodeInteractor(x subscribeScheduler,
-                             x observeScheduler,
+    protected CodeInteractor(Scheduler subscribeScheduler,
+                             Scheduler observeScheduler,
                              CodeRouter router,
                              CodePresenter presenter,
                              CirclesInteractor.ScreenListener circlesInteractor,
-                             g_2<List<CircleEntity>> circlesStream,
+                             Flowable<List<CircleEntity>> circlesStream,
                              CircleCodesStateManager codeService) {
         super(subscribeScheduler, observeScheduler);
         this.router = router;
@@ -69,11 +69,11 @@ public class CodeInteractor extends BaseInteractor<CodeRouter> {
                         .d((circleEntities) -> {
                             return getCircleIds(circleEntities);
                         })
-                        .a(subscribeScheduler)
+                        .observeOn(subscribeScheduler)
                         .d((circleIds) -> {
                             return validateCircleCode(context, code, circleIds);
                         })
-                        .a(getObserveScheduler())
+                        .observeOn(getObserveScheduler())
                         .d((validationResult) -> handleValidationResult(validationResult)));
     }
 
@@ -114,7 +114,7 @@ public class CodeInteractor extends BaseInteractor<CodeRouter> {
         boolean shouldClearCode = true;
         // A null result is treated like an unknown code.
         if (validationResult == null) {
-            presenter.showToastResource(R2.KokoStrings.circle_code_not_found, false);
+            presenter.showToastResource(R2.string.circle_code_not_found, false);
         } else {
             // Checks run in this order. A valid code wins over the expired and already-member
             // flags.
@@ -125,15 +125,15 @@ public class CodeInteractor extends BaseInteractor<CodeRouter> {
 
                 shouldClearCode = false;
             } else if (validationResult.isExpired) {
-                presenter.showToastResource(R2.KokoStrings.circle_code_is_expired, false);
+                presenter.showToastResource(R2.string.circle_code_is_expired, false);
             } else if (validationResult.alreadyMember) {
-                presenter.showToastResource(R2.KokoStrings.you_already_joined_circle, false);
+                presenter.showToastResource(R2.string.you_already_joined_circle, false);
 
                 shouldClearCode = false;
             } else if (!TextUtils.isEmpty(validationResult.error)) {
                 presenter.showToast(validationResult.error, false);
             } else {
-                presenter.showToastResource(R2.KokoStrings.circle_code_not_found, false);
+                presenter.showToastResource(R2.string.circle_code_not_found, false);
             }
         }
         if (shouldClearCode) {

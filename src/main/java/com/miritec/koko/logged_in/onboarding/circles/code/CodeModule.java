@@ -6,8 +6,8 @@ import com.miritec.circlecodes.CircleCodesStateManager;
 import com.miritec.koko.logged_in.onboarding.circles.CirclesInteractor;
 import com.miritec.model_store.base.localstore.CircleEntity;
 
-import io.reactivex.g_2;
-import io.reactivex.x;
+import io.reactivex.Flowable;
+import io.reactivex.Scheduler;
 
 import java.util.List;
 
@@ -35,11 +35,11 @@ public class CodeModule {
      * also wires that interactor into both the presenter and the router.
      */
     CodeRouter provideRouter(Application application,
-                             x subscribeScheduler,
-                             x observeScheduler,
+                             Scheduler subscribeScheduler,
+                             Scheduler observeScheduler,
                              CodePresenter presenter,
                              CirclesInteractor.ScreenListener circlesInteractor,
-                             g_2<List<CircleEntity>> circlesStream,
+                             Flowable<List<CircleEntity>> circlesStream,
                              CircleCodesStateManager codeService) {
         CodeRouter router = new CodeRouter(application, presenter);
 

@@ -9,8 +9,8 @@ import com.miritec.model_store.base.localstore.CircleEntity;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import io.reactivex.g_2;
-import io.reactivex.x;
+import io.reactivex.Flowable;
+import io.reactivex.Scheduler;
 
 import java.util.List;
 
@@ -23,11 +23,11 @@ import javax.inject.Provider;
 public final class CodeModule_ProvideRouterFactory implements Factory<CodeRouter> {
   private final CodeModule module;
   private final Provider<Application> applicationProvider;
-  private final Provider<x> subscribeSchedulerProvider;
-  private final Provider<x> observeSchedulerProvider;
+  private final Provider<Scheduler> subscribeSchedulerProvider;
+  private final Provider<Scheduler> observeSchedulerProvider;
   private final Provider<CodePresenter> presenterProvider;
   private final Provider<CirclesInteractor.ScreenListener> interactorProvider;
-  private final Provider<g_2<List<CircleEntity>>> circlesStreamProvider;
+  private final Provider<Flowable<List<CircleEntity>>> circlesStreamProvider;
   private final Provider<CircleCodesStateManager> codeServiceProvider;
 
   /**
@@ -37,11 +37,11 @@ public final class CodeModule_ProvideRouterFactory implements Factory<CodeRouter
   public CodeModule_ProvideRouterFactory(
       CodeModule module,
       Provider<Application> applicationProvider,
-      Provider<x> subscribeSchedulerProvider,
-      Provider<x> observeSchedulerProvider,
+      Provider<Scheduler> subscribeSchedulerProvider,
+      Provider<Scheduler> observeSchedulerProvider,
       Provider<CodePresenter> presenterProvider,
       Provider<CirclesInteractor.ScreenListener> interactorProvider,
-      Provider<g_2<List<CircleEntity>>> circlesStreamProvider,
+      Provider<Flowable<List<CircleEntity>>> circlesStreamProvider,
       Provider<CircleCodesStateManager> codeServiceProvider) {
     assert module != null;
     this.module = module;
@@ -78,11 +78,11 @@ public final class CodeModule_ProvideRouterFactory implements Factory<CodeRouter
   public static Factory<CodeRouter> create(
       CodeModule module,
       Provider<Application> applicationProvider,
-      Provider<x> subscribeSchedulerProvider,
-      Provider<x> observeSchedulerProvider,
+      Provider<Scheduler> subscribeSchedulerProvider,
+      Provider<Scheduler> observeSchedulerProvider,
       Provider<CodePresenter> presenterProvider,
       Provider<CirclesInteractor.ScreenListener> interactorProvider,
-      Provider<g_2<List<CircleEntity>>> circlesStreamProvider,
+      Provider<Flowable<List<CircleEntity>>> circlesStreamProvider,
       Provider<CircleCodesStateManager> codeServiceProvider) {  
     return new CodeModule_ProvideRouterFactory(module, applicationProvider, subscribeSchedulerProvider, observeSchedulerProvider, presenterProvider, interactorProvider, circlesStreamProvider, codeServiceProvider);
   }

@@ -20,7 +20,7 @@ public class CodeScreen extends KokoBaseController {
         initializeOnce((BaseActivity) container.getContext());
 
         CodeView view = (CodeView) inflater.inflate(
-                R2.KokoLayouts.onboard_circle_code_layout, container, false);
+                R2.layout.onboard_circle_code_layout, container, false);
 
         // Has to happen before the view attaches, because CodeView uses the presenter as soon as
         // it is on the window.

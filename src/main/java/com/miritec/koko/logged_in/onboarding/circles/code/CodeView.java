@@ -36,15 +36,15 @@ public class CodeView extends BaseFueView implements CodeViewContract {
      * submit.
      */
     String code;
-    @BindView
+    @BindView(R2.id.circle_code_input_view)
     CodeInputView codeInputView;
-    @BindView
+    @BindView(R2.id.create_new_circle_button)
     TextView createNewCircle;
-    @BindView
+    @BindView(R2.id.submit_button)
     Button submitButton;
-    @BindView
+    @BindView(R2.id.submit_button_bg)
     Button submitButtonBg;
-    @BindView
+    @BindView(R2.id.progress_bar)
     ProgressBar progressBar;
     private CodePresenter presenter;
     /**
@@ -74,17 +74,17 @@ public class CodeView extends BaseFueView implements CodeViewContract {
 
     public CodeView(Context context) {
         super(context);
-        inflateLayout(R2.KokoLayouts.onboard_circle_code_view);
+        inflateLayout(R2.layout.onboard_circle_code_view);
     }
 
     public CodeView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        inflateLayout(R2.KokoLayouts.onboard_circle_code_view);
+        inflateLayout(R2.layout.onboard_circle_code_view);
     }
 
     public CodeView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        inflateLayout(R2.KokoLayouts.onboard_circle_code_view);
+        inflateLayout(R2.layout.onboard_circle_code_view);
     }
 
     @Override
@@ -131,10 +131,10 @@ public class CodeView extends BaseFueView implements CodeViewContract {
     private void setupViews() {
         codeInputView.setOnCodeChangeListener(codeChangeListener);
         codeInputView.initialize();
-        setTitle(R2.KokoStrings.joining_a_circle);
+        setTitle(R2.string.joining_a_circle);
     }
 
-    @OnClick
+    @OnClick(R2.id.create_new_circle_button)
     void createNewCircleButtonClicked() {
         presenter.onCreateNewCircle();
     }
@@ -143,7 +143,7 @@ public class CodeView extends BaseFueView implements CodeViewContract {
      * Progress is shown right after the request starts. It stays up until the presenter calls
      * resetSubmitButton for the result.
      */
-    @OnClick
+    @OnClick(R2.id.submit_button)
     public void submitClicked() {
         presenter.onSubmitClicked(getViewContext(), code);
         showSubmitProgress();
@@ -179,7 +179,7 @@ public class CodeView extends BaseFueView implements CodeViewContract {
      */
     private void showSubmitProgress() {
         progressBar.getIndeterminateDrawable().setColorFilter(
-                getResources().getColor(R2.KokoColors.white), PorterDuff.Mode.SRC_IN);
+                getResources().getColor(R2.color.white), PorterDuff.Mode.SRC_IN);
         progressBar.setVisibility(VISIBLE);
         submitButtonBg.setVisibility(VISIBLE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -30,9 +30,9 @@ public class CodeView_ViewBinding implements Unbinder {
 
     public CodeView_ViewBinding(final CodeView target, View source) {
         this.target = target;
-        target.codeInputView = Utils.findRequiredViewAsType(source, R2.KokoIds.circle_code_input_view, "field 'codeInputView'", CodeInputView.class);
-        View findRequiredView = Utils.findRequiredView(source, R2.KokoIds.create_new_circle_button, "field 'createNewCircle' and method 'createNewCircleButtonClicked'");
-        target.createNewCircle = Utils.castView(findRequiredView, R2.KokoIds.create_new_circle_button, "field 'createNewCircle'", TextView.class);
+        target.codeInputView = Utils.findRequiredViewAsType(source, R2.id.circle_code_input_view, "field 'codeInputView'", CodeInputView.class);
+        View findRequiredView = Utils.findRequiredView(source, R2.id.create_new_circle_button, "field 'createNewCircle' and method 'createNewCircleButtonClicked'");
+        target.createNewCircle = Utils.castView(findRequiredView, R2.id.create_new_circle_button, "field 'createNewCircle'", TextView.class);
         this.createNewCircleView = findRequiredView;
         // Debounced, so a quick double tap does not open the create-circle flow twice.
         findRequiredView.setOnClickListener(new DebouncingOnClickListener() {
@@ -40,8 +40,8 @@ public class CodeView_ViewBinding implements Unbinder {
                 target.createNewCircleButtonClicked();
             }
         });
-        findRequiredView = Utils.findRequiredView(source, R2.KokoIds.submit_button, "field 'submitButton' and method 'submitClicked'");
-        target.submitButton = Utils.castView(findRequiredView, R2.KokoIds.submit_button, "field 'submitButton'", Button.class);
+        findRequiredView = Utils.findRequiredView(source, R2.id.submit_button, "field 'submitButton' and method 'submitClicked'");
+        target.submitButton = Utils.castView(findRequiredView, R2.id.submit_button, "field 'submitButton'", Button.class);
         this.submitView = findRequiredView;
         // Debounced, so a double tap does not send the code twice.
         findRequiredView.setOnClickListener(new DebouncingOnClickListener() {
@@ -49,8 +49,8 @@ public class CodeView_ViewBinding implements Unbinder {
                 target.submitClicked();
             }
         });
-        target.submitButtonBg = Utils.findRequiredViewAsType(source, R2.KokoIds.submit_button_bg, "field 'submitButtonBg'", Button.class);
-        target.progressBar = Utils.findRequiredViewAsType(source, R2.KokoIds.progress_bar, "field 'progressBar'", ProgressBar.class);
+        target.submitButtonBg = Utils.findRequiredViewAsType(source, R2.id.submit_button_bg, "field 'submitButtonBg'", Button.class);
+        target.progressBar = Utils.findRequiredViewAsType(source, R2.id.progress_bar, "field 'progressBar'", ProgressBar.class);
     }
 
     /**

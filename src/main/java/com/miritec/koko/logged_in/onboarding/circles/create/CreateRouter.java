@@ -25,10 +25,10 @@ public class CreateRouter extends BaseRouter {
      * Each route builds a fresh screen and hands it to the given presenter.
      */
     public void routeToShareCode(LifecyclePresenter presenter) {
-        presenter.showScreen(new ShareCodeInjector(app).buildScreen());
+        presenter.renderState(new ShareCodeInjector(app).buildScreen());
     }
 
     public void routeToNameCircle(LifecyclePresenter presenter) {
-        presenter.showScreen(new NameCircleScope(app).createBuilder());
+        presenter.renderState(new NameCircleScope(app).createBuilder());
     }
 }

@@ -27,10 +27,10 @@ public class FinishView extends BaseFueView implements FinishScreen
 
     private FinishPresenter presenter;
 
-    @BindView
+    @BindView(R.id.image)
     ImageView imageView;
 
-    @BindView
+    @BindView(R.id.text)
     TextView textView;
 
     /**
@@ -91,7 +91,7 @@ public class FinishView extends BaseFueView implements FinishScreen
         imageView.setImageResource(R.drawable.circle_finish);
 
     }
-    @OnClick
+    @OnClick(R.id.btn_continue)
     public void onClick(View view)
     {
         presenter.onContinueClick();

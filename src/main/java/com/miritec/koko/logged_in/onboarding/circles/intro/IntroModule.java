@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.miritec.koko.logged_in.onboarding.circles.CirclesInteractor;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Provides the intro presenter and interactor. The navigator is built as a by-product of
@@ -29,7 +29,7 @@ public class IntroModule
         return new IntroPresenter<>();
     }
 
-    IntroInteractor provideInteractor(Application application, x subscribeScheduler, x observeScheduler,
+    IntroInteractor provideInteractor(Application application, Scheduler subscribeScheduler, Scheduler observeScheduler,
                                       IntroPresenter presenter, CirclesInteractor.ScreenListener circlesListener)
     {
         IntroInteractor interactor = new IntroInteractor(application, presenter);

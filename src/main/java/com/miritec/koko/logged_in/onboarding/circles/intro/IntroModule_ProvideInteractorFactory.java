@@ -6,7 +6,7 @@ import com.miritec.koko.logged_in.onboarding.circles.CirclesInteractor;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 import javax.inject.Provider;
 
 /**
@@ -22,9 +22,9 @@ public final class IntroModule_ProvideInteractorFactory implements Factory<Intro
    * Both schedulers have type x, so only their position tells subscribe from observe. Swapping the
    * arguments swaps the schedulers without any compile error.
    */
-  private final Provider<x> subscribeSchedulerProvider;
+  private final Provider<Scheduler> subscribeSchedulerProvider;
 
-  private final Provider<x> observeSchedulerProvider;
+  private final Provider<Scheduler> observeSchedulerProvider;
 
   private final Provider<IntroPresenter> presenterProvider;
 
@@ -38,8 +38,8 @@ public final class IntroModule_ProvideInteractorFactory implements Factory<Intro
   public IntroModule_ProvideInteractorFactory(
       IntroModule module,
       Provider<Application> applicationProvider,
-      Provider<x> subscribeSchedulerProvider,
-      Provider<x> observeSchedulerProvider,
+      Provider<Scheduler> subscribeSchedulerProvider,
+      Provider<Scheduler> observeSchedulerProvider,
       Provider<IntroPresenter> presenterProvider,
       Provider<CirclesInteractor.ScreenListener> circlesListenerProvider) {
     // These asserts run only when assertions are enabled.
@@ -69,8 +69,8 @@ public final class IntroModule_ProvideInteractorFactory implements Factory<Intro
   public static Factory<IntroInteractor> create(
       IntroModule module,
       Provider<Application> applicationProvider,
-      Provider<x> subscribeSchedulerProvider,
-      Provider<x> observeSchedulerProvider,
+      Provider<Scheduler> subscribeSchedulerProvider,
+      Provider<Scheduler> observeSchedulerProvider,
       Provider<IntroPresenter> presenterProvider,
       Provider<CirclesInteractor.ScreenListener> circlesListenerProvider) {
     // The argument order must match the constructor's parameter order.

@@ -3,7 +3,7 @@ package com.miritec.koko.logged_in.onboarding.circles.intro;
 import com.miritec.koko.logged_in.onboarding.circles.CirclesInteractor;
 import com.miritec.kokocore.mvp.BaseInteractor;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Navigator for the intro step. It tells the circles listener when INTRO is selected.
@@ -19,7 +19,7 @@ public class IntroNavigator extends BaseInteractor<IntroInteractor>
      * IntroModule.provideInteractor builds this object and hands it to both the presenter and the
      * interactor.
      */
-    protected IntroNavigator(x subscribeScheduler, x observeScheduler,
+    protected IntroNavigator(Scheduler subscribeScheduler, Scheduler observeScheduler,
                              IntroInteractor interactor, IntroPresenter presenter, CirclesInteractor.ScreenListener circlesListener)
     {
         super(subscribeScheduler, observeScheduler);

@@ -27,10 +27,10 @@ public class IntroView extends BaseFueView implements IntroScreen
 
     private IntroPresenter presenter;
 
-    @BindView
+    @BindView(R.id.image)
     ImageView imageView;
 
-    @BindView
+    @BindView(R.id.text)
     TextView textView;
 
     /**
@@ -141,7 +141,7 @@ public class IntroView extends BaseFueView implements IntroScreen
 
     }
 
-    @OnClick
+    @OnClick(R.id.btn_continue)
     public void onClick(View view)
     {
         presenter.onContinueClick();

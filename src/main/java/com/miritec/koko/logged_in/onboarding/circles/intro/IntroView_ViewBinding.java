@@ -40,4 +40,16 @@ public class IntroView_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    IntroView target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.imageView = null;
+    target.textView = null;
+    continueButton.setOnClickListener(null);
+    continueButton = null;
+  }
 }

@@ -31,14 +31,14 @@ public class JoinRouter extends BaseRouter {
         // is created.
         JoinConfirmationInjector injector = new JoinConfirmationInjector(app);
         ControllerScreen nextScreen = injector.createScreen();
-        presenter.showScreen(nextScreen);
+        presenter.renderState(nextScreen);
     }
 
     public void showCreatorRelation(LifecyclePresenter presenter) {
         // Each call builds a new component and a new screen. Nothing is cached between calls.
         CreatorRelationComponent creatorRelationComponent = new CreatorRelationComponent(app);
         ControllerScreen nextScreen = creatorRelationComponent.createRouter();
-        presenter.showScreen(nextScreen);
+        presenter.renderState(nextScreen);
     }
 
 }

@@ -26,7 +26,7 @@ public class EnterCodeFragment extends KokoBaseController {
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
         // This must run before setPresenter, or the view receives a null presenter.
         initializeOnce((BaseActivity) container.getContext());
         EnterCodeView view = (EnterCodeView) inflater.inflate(R.layout.enter_code_layout, container, false);
@@ -44,8 +44,8 @@ public class EnterCodeFragment extends KokoBaseController {
     }
 
     @Override
-    protected void onDetach() {
-        super.onDetach();
+    protected void onDetach(View view) {
+        super.onDetach(view);
         AppComponent appComponent = (AppComponent) getActivity().getApplication();
         // Releases the enter-code component when the controller detaches.
         appComponent.getRootSubcomponent().clearEnterCodeComponent();

@@ -20,7 +20,7 @@ public class EnterCodeInteractor extends BaseInteractor {
     private UserData userData;
     private final PhoneVerificationUtil verificationUtil;
 
-    protected EnterCodeInteractor(io.reactivex.x subscribeScheduler, io.reactivex.x observeScheduler, EnterCodeRouter router, EnterCodePresenter presenter, PhoneVerificationInteractor.ScreenActions screenActions, UserData userData, PhoneVerificationUtil verificationUtil) {
+    protected EnterCodeInteractor(io.reactivex.Scheduler subscribeScheduler, io.reactivex.Scheduler observeScheduler, EnterCodeRouter router, EnterCodePresenter presenter, PhoneVerificationInteractor.ScreenActions screenActions, UserData userData, PhoneVerificationUtil verificationUtil) {
         super(subscribeScheduler, observeScheduler);
         this.router = router;
         this.presenter = presenter;
@@ -47,10 +47,10 @@ public class EnterCodeInteractor extends BaseInteractor {
     }
 
     void resendCode() {
-        verificationUtil.sendSmsCode(userData.getCountryCode(), userData.getPassword())
-                .b(getSubscribeScheduler())
-                .a(getObserveScheduler())
-                .a(new CompletableObserver() {
+        verificationUtil.sendSmsCode(userData.getCountryCode(), userData.getPhone())
+                .subscribeOn(getSubscribeScheduler())
+                .observeOn(getObserveScheduler())
+                .subscribe(new CompletableObserver() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
                         // Registering the disposable in onSubscribe lets onStop cancel the resend

@@ -6,7 +6,7 @@ import com.miritec.koko.logged_out.UserData;
 import com.miritec.koko.logged_out.sign_in.phone_verification.PhoneVerificationInteractor;
 import com.miritec.onboarding.util.PhoneVerificationUtil;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 public class EnterCodeModule {
 
@@ -26,8 +26,8 @@ public class EnterCodeModule {
 
     // Builds the router and, as a side effect, the interactor wired to it and to the presenter.
     EnterCodeRouter provideRouter(Application application,
-                                  x subscribeScheduler,
-                                  x observeScheduler,
+                                  Scheduler subscribeScheduler,
+                                  Scheduler observeScheduler,
                                   EnterCodePresenter presenter,
                                   PhoneVerificationInteractor.ScreenActions screenActions,
                                   PhoneVerificationUtil verificationUtil) {

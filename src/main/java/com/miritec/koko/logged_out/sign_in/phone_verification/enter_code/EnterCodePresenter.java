@@ -16,18 +16,18 @@ public class EnterCodePresenter<V extends EnterCodeView2> extends LifecyclePrese
     }
 
     @Override
-    protected void attachView(V view) {
+    protected void onViewAttached(V view) {
         interactor.onStart();
     }
 
     @Override
-    protected void detachView(V view) {
+    protected void onViewDetached(V view) {
         interactor.onStop();
     }
 
     void showPhoneNumber(UserData userData) {
-        if (getView2() != null) {
-            getView2().setPhoneNumber(userData);
+        if (getView() != null) {
+            getView().setPhoneNumber(userData);
         }
     }
 
@@ -47,16 +47,16 @@ public class EnterCodePresenter<V extends EnterCodeView2> extends LifecyclePrese
      * Returns null when no view is attached, so callers must handle a missing code.
      */
     String getEnteredCode() {
-        if (getView2() != null) {
-            return getView2().getSmsCode();
+        if (getView() != null) {
+            return getView().getSmsCode();
         } else {
             return null;
         }
     }
 
     void clearCode() {
-        if (getView2() != null) {
-            getView2().clearCode();
+        if (getView() != null) {
+            getView().clearCode();
         }
     }
 }

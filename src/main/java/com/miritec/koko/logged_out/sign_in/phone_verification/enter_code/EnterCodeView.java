@@ -25,7 +25,7 @@ import com.miritec.kokocore.mvp.MvpView;
 import com.miritec.kokocore.mvp.ViewState;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.r;
+import io.reactivex.Observable;
 
 import java.util.Locale;
 
@@ -35,22 +35,22 @@ import java.util.Locale;
 
 public class EnterCodeView extends BaseFueView implements EnterCodeView2 {
 
-    @BindView
+    @BindView(R.id.country_code)
     TextView countryCode;
-    @BindView
+    @BindView(R.id.number)
     TextView number;
-    @BindView
+    @BindView(R.id.custom_edit_text)
     TextFieldFormView editText;
-    @BindView
+    @BindView(R.id.havent_received_code)
     TextView haventReceivedCode;
-    @BindView
+    @BindView(R.id.flag_image)
     ImageView flagImage;
 
-    io.reactivex.disposables.a_2 disposables;
+    io.reactivex.disposables.CompositeDisposable disposables;
 
     EnterCodePresenter presenter;
 
-    r<Object> textChanges;
+    Observable<Object> textChanges;
 
     public void setPresenter(EnterCodePresenter presenter) {
         this.presenter = presenter;
@@ -119,7 +119,7 @@ public class EnterCodeView extends BaseFueView implements EnterCodeView2 {
             @Override
             public void afterTextChanged(final Editable s) {
                 // Validity is re-evaluated after every edit, based only on the field's length.
-                render(presenter.isCodeValid(editText.getEditTextLength()));
+                setNextEnabled(presenter.isCodeValid(editText.getEditTextLength()));
             }
         });
 
@@ -134,12 +134,12 @@ public class EnterCodeView extends BaseFueView implements EnterCodeView2 {
             }
         });
 
-        textChanges = createTextChanges();
+        textChanges = nextClicks();
 
-        disposables = new io.reactivex.disposables.a_2();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
         // On each emission of textChanges the presenter is asked to change the number, and the
         // keyboard is toggled 50 ms later.
-        disposables.a(textChanges.d(new Consumer<Object>() {
+        disposables.add(textChanges.subscribe(new Consumer<Object>() {
             private void toggleKeyboard() {
                 ViewUtils.toggleKeyboard(getView());
             }
@@ -172,7 +172,7 @@ public class EnterCodeView extends BaseFueView implements EnterCodeView2 {
         // Integer.parseInt throws NumberFormatException if the country code is not a plain
         // integer, and this call sits outside the try block.
         String regionCode = phoneNumberUtil.getRegionCodeForCountryCode(Integer.parseInt(userData.getCountryCode()));
-        Phonenumber.PhoneNumber phoneNumber = CountryPhoneUtils.parseNumberInRegion(userData.getPassword(), regionCode);
+        Phonenumber.PhoneNumber phoneNumber = CountryPhoneUtils.parseNumberInRegion(userData.getPhone(), regionCode);
         number.setText(CountryPhoneUtils.formatNational(phoneNumber));
 
         try {

@@ -26,7 +26,7 @@ public class SendCodeController extends KokoBaseController {
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
         Context context = container.getContext();
         // This must run before setPresenter below, because presenter is only assigned inside
         // initialize.
@@ -47,8 +47,8 @@ public class SendCodeController extends KokoBaseController {
     /**
      * Releases the send-code component so a later screen gets a fresh one.
      */
-    @Override protected void onDetach() {
-        super.onDetach();
+    @Override protected void onDetach(View view) {
+        super.onDetach(view);
         AppComponent appComponent = (AppComponent) getActivity().getApplication();
         appComponent.getRootSubcomponent().releaseSendCodeComponent();
     }

@@ -62,10 +62,10 @@ public class SendCodeInteractor extends BaseInteractor {
     }
 
     public void requestCode() {
-        phoneVerificationUtil.sendSmsCode(userData.getCountryCode(), userData.getPassword())
-                .b(getSubscribeScheduler())
-                .a(getObserveScheduler())
-                .a(new CompletableObserver() {
+        phoneVerificationUtil.sendSmsCode(userData.getCountryCode(), userData.getPhone())
+                .subscribeOn(getSubscribeScheduler())
+                .observeOn(getObserveScheduler())
+                .subscribe(new CompletableObserver() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         // Registering the subscription lets onStop cancel the request.

@@ -16,12 +16,12 @@ public class SendCodePresenter<V extends SendCodeViewContract> extends Lifecycle
     }
 
     @Override
-    protected void attachView(V view) {
+    protected void onViewAttached(V view) {
         interactor.onStart();
     }
 
     @Override
-    protected void detachView(V view) {
+    protected void onViewDetached(V view) {
         interactor.onStop();
     }
 
@@ -37,8 +37,8 @@ public class SendCodePresenter<V extends SendCodeViewContract> extends Lifecycle
     }
 
     void showPhoneNumber(UserData userData) {
-        if (getView2() != null) {
-            getView2().setPhoneNumber(userData);
+        if (getView() != null) {
+            getView().setPhoneNumber(userData);
         }
     }
 

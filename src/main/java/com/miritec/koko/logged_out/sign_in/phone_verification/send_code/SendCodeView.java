@@ -80,7 +80,7 @@ public  class SendCodeView extends BaseFueView implements SendCodeViewContract {
      */
     @Override protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        presenter.takeView(this);
+        presenter.attachView(this);
         ViewUtils.showKeyboard(this);
         bindListeners();
     }
@@ -89,7 +89,7 @@ public  class SendCodeView extends BaseFueView implements SendCodeViewContract {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Drop the view so the presenter stops driving it once it is off screen.
-        presenter.dropView(this);
+        presenter.detachView(this);
     }
 
     private void bindListeners() {
@@ -147,7 +147,7 @@ public  class SendCodeView extends BaseFueView implements SendCodeViewContract {
         // Maps the numeric calling code to a region code, for example 1 gives "US". That region
         // code is also used to pick the flag drawable.
         String pn = PhoneNumberUtil.getInstance().getRegionCodeForCountryCode(Integer.parseInt(userData.getCountryCode()));
-        Phonenumber.PhoneNumber phoneNumber = CountryPhoneUtils.parseNumberInRegion(userData.getPassword(), pn);
+        Phonenumber.PhoneNumber phoneNumber = CountryPhoneUtils.parseNumberInRegion(userData.getPhone(), pn);
         number.setText(CountryPhoneUtils.formatNational(phoneNumber));
 
         // flag

@@ -23,11 +23,11 @@ public class SendCodeView_ViewBinding implements Unbinder {
   public SendCodeView_ViewBinding(SendCodeView target, View source) {
     this.target = target;
 
-    target.countryCode = Utils.b(source, R.id.country_code, "field 'countryCode'", TextView.class);
-    target.number = Utils.b(source, R.id.number, "field 'number'", TextView.class);
-    target.sendBtn = Utils.b(source, R.id.btn_send, "field 'sendBtn'", Button.class);
-    target.alreadyHaveCode = Utils.b(source, R.id.already_have_code, "field 'alreadyHaveCode'", TextView.class);
-    target.flagImage = Utils.b(source, R.id.flag_image, "field 'flagImage'", ImageView.class);
+    target.countryCode = Utils.findRequiredViewAsType(source, R.id.country_code, "field 'countryCode'", TextView.class);
+    target.number = Utils.findRequiredViewAsType(source, R.id.number, "field 'number'", TextView.class);
+    target.sendBtn = Utils.findRequiredViewAsType(source, R.id.btn_send, "field 'sendBtn'", Button.class);
+    target.alreadyHaveCode = Utils.findRequiredViewAsType(source, R.id.already_have_code, "field 'alreadyHaveCode'", TextView.class);
+    target.flagImage = Utils.findRequiredViewAsType(source, R.id.flag_image, "field 'flagImage'", ImageView.class);
   }
 
   /**

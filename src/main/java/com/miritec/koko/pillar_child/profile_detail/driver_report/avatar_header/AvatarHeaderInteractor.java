@@ -44,10 +44,10 @@ public class AvatarHeaderInteractor extends BaseInteractor {
      */
     public void loadMember(CompoundCircleId compoundCircleId, int color) {
         addDisposable(memberStore.getMember(compoundCircleId, false)
-                .g()
-                .a(getObserveScheduler())
-                .d(memberEntity -> toHeaderModel(color, memberEntity))
-                .d(headerModel -> presentHeader(headerModel)));
+                .firstElement()
+                .observeOn(getObserveScheduler())
+                .map(memberEntity -> toHeaderModel(color, memberEntity))
+                .subscribe(headerModel -> presentHeader(headerModel)));
     }
 
 

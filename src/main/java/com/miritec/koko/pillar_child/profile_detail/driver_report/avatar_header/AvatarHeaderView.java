@@ -164,7 +164,7 @@ public class AvatarHeaderView extends FrameLayout implements AvatarView{
                             name == null? "" : name,
                     AvatarColors.getColor(colorId),
                     AvatarBitmapBuilder.AvatarBitmapInfo.AvatarStatus.ACTIVE)
-                ).b(io.reactivex.schedulers.Schedulers.b())
+                ).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .a(this::setAvatarBitmap, AvatarHeaderView::logError);
     }

@@ -56,9 +56,9 @@ public class DriveEventDetailController extends KokoBaseController {
         // This must run before setPresenter, because router is only assigned in initialize.
         initializeOnce((BaseActivity) container.getContext());
         // attachToRoot is false: the caller adds the returned view to the container.
-        DriveEventDetailView driverReportView = (DriveEventDetailView) inflater.inflate(R2.KokoLayouts.weekly_drive_event_detail, container, false);
+        DriveEventDetailView driverReportView = (DriveEventDetailView) inflater.inflate(R2.layout.weekly_drive_event_detail, container, false);
         driverReportView.setPresenter(router);
-        attachView(driverReportView);
+        setListView(driverReportView);
         return driverReportView;
     }
 }

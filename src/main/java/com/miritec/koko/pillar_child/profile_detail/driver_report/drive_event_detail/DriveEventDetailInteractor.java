@@ -84,8 +84,8 @@ public class DriveEventDetailInteractor extends BaseListPresenter {
     public void onCreate() {
         // Leaves the screen as soon as the count for this event type is 0, then stops listening.
         countSubscription = dataSource.showAvatarHeader(getEventTypeId(eventType))
-                .b(getSubscribeScheduler()).a(getObserveScheduler())
-                .d((Consumer<Integer>) integer -> {
+                .subscribeOn(getSubscribeScheduler()).observeOn(getObserveScheduler())
+                .subscribe((Consumer<Integer>) integer -> {
                     if (integer == 0) {
                         router.goBack();
                         countSubscription.dispose();
@@ -157,7 +157,7 @@ public class DriveEventDetailInteractor extends BaseListPresenter {
                             disposeEventsSubscription();
 
                             eventsSubscription = eventfulDriveListPresenter.getDriveClicks()
-                                    .d((Consumer<EventfulDriveViewModel>) drive -> {
+                                    .subscribe((Consumer<EventfulDriveViewModel>) drive -> {
                                         onDriveSelected(drive);
                                     });
 

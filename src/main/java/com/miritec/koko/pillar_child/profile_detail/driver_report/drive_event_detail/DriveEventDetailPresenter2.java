@@ -88,7 +88,7 @@ public class DriveEventDetailPresenter2 extends BaseListScreenPresenter {
         // The header's router is added as a child so that it shares this presenter's lifecycle.
         addChild(avatarHeaderBuilder.getRouter());
         getListPresenter().addHeaderView(avatarHeaderBuilder.createView(((BaseListView2) getListPresenter().getView2()).getViewContext()));
-        return header.j();
+        return header.hide();
     }
 
 }

@@ -30,15 +30,15 @@ import java.util.TimeZone;
  */
 public class DriveEventDetailView extends BaseListView implements DriveEventDetailView2 {
 
-    @BindView(R2.KokoIds.event_count_tv)
+    @BindView(R2.id.event_count_tv)
     public TextView eventCountTextView;
-    @BindView(R2.KokoIds.week_tv)
+    @BindView(R2.id.week_tv)
     protected TextView eventSummaryTextView;
-    @BindView(R2.KokoIds.week_info_tv)
+    @BindView(R2.id.week_info_tv)
     public TextView weekInfoTextView;
-    @BindView(R2.KokoIds.empty_event_tv)
+    @BindView(R2.id.empty_event_tv)
     public TextView noEventsTextView;
-    @BindView(R2.KokoIds.empty_event_circle_iv)
+    @BindView(R2.id.empty_event_circle_iv)
     public ImageView noEventsImageView;
     private static String logTag = DriveEventDetailView.class.getSimpleName();
 
@@ -103,7 +103,7 @@ public class DriveEventDetailView extends BaseListView implements DriveEventDeta
     public void bindStats(EventDetailsSummaryViewModel eventDetailModel) {
         // Event count
         eventCountTextView.setText(eventDetailModel.getEventCount() > 10 ?
-                getResources().getString(R2.KokoStrings.ten_plus) :
+                getResources().getString(R2.string.ten_plus) :
                 Integer.toString(eventDetailModel.getEventCount()));
 
         // Event summary
@@ -115,7 +115,7 @@ public class DriveEventDetailView extends BaseListView implements DriveEventDeta
             noEventsImageView
                     .setImageResource(getEventIconRes(eventDetailModel.getEventType()));
             noEventsImageView.setVisibility(View.VISIBLE);
-            noEventsTextView.setText(getResources().getString(R2.KokoStrings.no_s_event_this_week,
+            noEventsTextView.setText(getResources().getString(R2.string.no_s_event_this_week,
                     getResources().getString(getEventTitleRes(eventDetailModel.getEventType()))
                             .toLowerCase()));
             noEventsTextView.setVisibility(View.VISIBLE);
@@ -127,7 +127,7 @@ public class DriveEventDetailView extends BaseListView implements DriveEventDeta
         long endTime = eventDetailModel.getEndTime() * 1000L;
         // Week range
         weekInfoTextView.setText(
-                isCurrentWeek(startTime, endTime) ? weekInfoTextView.getContext().getText(R2.KokoStrings.this_week) :  formatDayMonth(startTime) + " - " + formatDayMonth(endTime)
+                isCurrentWeek(startTime, endTime) ? weekInfoTextView.getContext().getText(R2.string.this_week) :  formatDayMonth(startTime) + " - " + formatDayMonth(endTime)
         );
     }
 
@@ -148,19 +148,19 @@ public class DriveEventDetailView extends BaseListView implements DriveEventDeta
      * NullPointerException, because a switch on a null enum does.
      */
     private int getEventTitleRes(WeeklyEventStatsViewModel.EventType eventType) {
-        int title = R2.KokoStrings.unknown;
+        int title = R2.string.unknown;
         switch (eventType) {
             case HARD_BRAKING:
-                title = R2.KokoStrings.hard_braking;
+                title = R2.string.hard_braking;
                 break;
             case DISTRACTED:
-                title = R2.KokoStrings.phone_usage;
+                title = R2.string.phone_usage;
                 break;
             case SPEEDING:
-                title = R2.KokoStrings.high_speed;
+                title = R2.string.high_speed;
                 break;
             case RAPID_ACCELERATION:
-                title = R2.KokoStrings.rapid_accel;
+                title = R2.string.rapid_accel;
                 break;
             default:
                 break;
@@ -173,19 +173,19 @@ public class DriveEventDetailView extends BaseListView implements DriveEventDeta
      * with the title lookup.
      */
     private int getEventIconRes(WeeklyEventStatsViewModel.EventType eventType) {
-        int icon = R2.KokoDrawables.ic_ask;
+        int icon = R2.drawable.ic_ask;
         switch (eventType) {
             case HARD_BRAKING:
-                icon = R2.KokoDrawables.ic_stars_pink;
+                icon = R2.drawable.ic_stars_pink;
                 break;
             case DISTRACTED:
-                icon = R2.KokoDrawables.ic_stars_blue;
+                icon = R2.drawable.ic_stars_blue;
                 break;
             case RAPID_ACCELERATION:
-                icon = R2.KokoDrawables.ic_stars_grape;
+                icon = R2.drawable.ic_stars_grape;
                 break;
             case SPEEDING:
-                icon = R2.KokoDrawables.ic_stars_gold;
+                icon = R2.drawable.ic_stars_gold;
                 break;
             default:
                 break;

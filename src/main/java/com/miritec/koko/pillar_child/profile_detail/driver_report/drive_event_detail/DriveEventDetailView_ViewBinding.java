@@ -27,10 +27,10 @@ public class DriveEventDetailView_ViewBinding extends BaseListView_ViewBinding {
     this.target = target;
 
     // These ids must stay in step with the @BindView annotations on DriveEventDetailView's fields.
-    target.eventSummaryTextView = Utils.b(source, R2.KokoIds.week_tv, "field 'eventSummaryTextView'", TextView.class);
-    target.eventCountTextView = Utils.b(source, R2.KokoIds.event_count_tv, "field 'eventCountTextView'", TextView.class);
-    target.weekInfoTextView = Utils.b(source, R2.KokoIds.week_info_tv, "field 'weekInfoTextView'", TextView.class);
-    target.noEventsTextView = Utils.b(source, R2.KokoIds.empty_event_tv, "field 'noEventsTextView'", TextView.class);
-    target.noEventsImageView = Utils.b(source, R2.KokoIds.empty_event_circle_iv, "field 'noEventsImageView'", ImageView.class);
+    target.eventSummaryTextView = Utils.findRequiredViewAsType(source, R2.id.week_tv, "field 'eventSummaryTextView'", TextView.class);
+    target.eventCountTextView = Utils.findRequiredViewAsType(source, R2.id.event_count_tv, "field 'eventCountTextView'", TextView.class);
+    target.weekInfoTextView = Utils.findRequiredViewAsType(source, R2.id.week_info_tv, "field 'weekInfoTextView'", TextView.class);
+    target.noEventsTextView = Utils.findRequiredViewAsType(source, R2.id.empty_event_tv, "field 'noEventsTextView'", TextView.class);
+    target.noEventsImageView = Utils.findRequiredViewAsType(source, R2.id.empty_event_circle_iv, "field 'noEventsImageView'", ImageView.class);
   }
 }

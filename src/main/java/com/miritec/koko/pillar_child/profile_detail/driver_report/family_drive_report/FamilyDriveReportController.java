@@ -10,7 +10,7 @@ import com.miritec.android.shared.utils.L360Log;
 import com.miritec.koko.R2;
 import com.miritec.koko.base_ui.ViewUtils;
 import com.miritec.koko.controller.KokoBaseController;
-import com.miritec.koko.injection.InjectorApplication;
+import com.miritec.koko.di.AppComponent;
 import com.miritec.kokocore.conductor.BaseActivity;
 import com.miritec.model_store.places.CompoundCircleId;
 
@@ -44,8 +44,8 @@ public class FamilyDriveReportController extends KokoBaseController {
     }
 
     @Override
-    protected void saveInstanceState(Bundle bundle) {
-        super.saveInstanceState(bundle);
+    protected void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         // Saves the interactor's current selection rather than the constructor value, so a member
         // changed on screen survives recreation. The interactor must already be injected when this
         // runs.
@@ -53,16 +53,16 @@ public class FamilyDriveReportController extends KokoBaseController {
     }
 
     @Override
-    protected void restoreInstanceState(Bundle savedViewState) {
-        super.restoreInstanceState(savedViewState);
+    protected void onRestoreInstanceState(Bundle savedViewState) {
+        super.onRestoreInstanceState(savedViewState);
         String memberId = savedViewState.getString("selected_member_id", null);
         // activeCircleId is not saved here, so it still comes from the constructor Bundle.
         selectedMemberId = memberId != null ? new CompoundCircleId(memberId, activeCircleId) : null;
     }
 
     @Override
-    protected void injectDependencies(BaseActivity activity) {
-        InjectorApplication injector = (InjectorApplication) activity.getApplication();
+    protected void initialize(BaseActivity activity) {
+        AppComponent injector = (AppComponent) activity.getApplication();
         // The screen gets selectedMemberId as it is at this moment. A value restored after this
         // call does not reach it.
         FamilyDriveReportScreen screen = new FamilyDriveReportScreen(injector, profileRecord, activeCircleId, premiumSku, selectedMemberId);
@@ -71,16 +71,16 @@ public class FamilyDriveReportController extends KokoBaseController {
     }
 
     @Override
-    protected void cleanUp() {
-        super.cleanUp();
-        ((InjectorApplication) getHostActivity().getApplication()).getComponentManager().releaseFamilyDriveReport();
+    protected void onDestroy() {
+        super.onDestroy();
+        ((AppComponent) getActivity().getApplication()).getRootSubcomponent().releaseFamilyDriveReport();
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
         // The activity is attached before the type check, so it is attached even when no view is
         // returned.
-        attachActivity((BaseActivity) container.getContext());
+        initializeOnce((BaseActivity) container.getContext());
 
         // This screen only handles driver report records (type 10)
         if (profileRecord.getType() != 10) {
@@ -90,11 +90,11 @@ public class FamilyDriveReportController extends KokoBaseController {
         }
 
         FamilyDriveReportView view =
-                (FamilyDriveReportView) inflater.inflate(R2.KokoLayouts.family_drive_report, container, false);
+                (FamilyDriveReportView) inflater.inflate(R2.layout.family_drive_report, container, false);
 
         ViewUtils.showKeyboard(view);
         view.setPresenter(presenter);
-        attachView(view);
+        setListView(view);
 
         return view;
     }

@@ -97,7 +97,7 @@ public class FamilyDriveReportInteractor extends BaseListPresenter<FamilyDriveRe
     /**
      * onStart pushes ACTIVE and onStop pushes INACTIVE; events() exposes this subject.
      */
-    private io.reactivex.subjects.BehaviorSubject<InteractorEvent> eventSubject = io.reactivex.subjects.BehaviorSubject.d(InteractorEvent.INACTIVE);
+    private io.reactivex.subjects.BehaviorSubject<InteractorEvent> eventSubject = io.reactivex.subjects.BehaviorSubject.createDefault(InteractorEvent.INACTIVE);
 
     private final Application application;
     private final FamilyDriveReportListInteractor view3;
@@ -163,7 +163,7 @@ public class FamilyDriveReportInteractor extends BaseListPresenter<FamilyDriveRe
                 .d(nextWeek -> onLoadingFlagChanged(nextWeek)));
 
         addDisposable(navigator.getWeekChangeObservable2()
-                .d(nextWeek -> onNetworkFlagChanged(nextWeek)));
+                .subscribe(nextWeek -> onNetworkFlagChanged(nextWeek)));
 
         eventSubject.onNext(InteractorEvent.ACTIVE);
 
@@ -201,11 +201,11 @@ public class FamilyDriveReportInteractor extends BaseListPresenter<FamilyDriveRe
     public void onPause() {
         // The click handlers set in showWeeklyReport are released here. New ones are set only by
         // the next report that has trips.
-        if (eventTypeDisposable != null && !eventTypeDisposable.b()) {
-            eventTypeDisposable.I_();
+        if (eventTypeDisposable != null && !eventTypeDisposable.isDisposed()) {
+            eventTypeDisposable.dispose();
         }
-        if (moreInfoDisposable != null && !moreInfoDisposable.b()) {
-            moreInfoDisposable.I_();
+        if (moreInfoDisposable != null && !moreInfoDisposable.isDisposed()) {
+            moreInfoDisposable.dispose();
         }
     }
 
@@ -217,9 +217,9 @@ public class FamilyDriveReportInteractor extends BaseListPresenter<FamilyDriveRe
     private void loadSelectedMember(CompoundCircleId memberId) {
         // The all-members entry has no member record, so the member info is cleared instead.
         if (!ALL_MEMBERS_ID.equals(memberId)) {
-            addDisposable(memberStore.getMember(memberId, false).g()
-                    .a(getObserveScheduler())
-                    .d(this::showMemberInfo));
+            addDisposable(memberStore.getMember(memberId, false).firstElement()
+                    .observeOn(getObserveScheduler())
+                    .subscribe(this::showMemberInfo));
         } else {
             navigator.setMemberInfo(null);
         }
@@ -236,10 +236,10 @@ public class FamilyDriveReportInteractor extends BaseListPresenter<FamilyDriveRe
         // show the panel immediately
         navigator.expandPanel();
 
-        addDisposable(circleManagerObservable.h()
-                .a(FeatureFlags::isLeadGen)
-                .b(this::fetchWeeklyReports)
-                .a(getObserveScheduler())
+        addDisposable(circleManagerObservable.firstElement()
+                .filter(FeatureFlags::isLeadGen)
+                .flatMapObservable(this::fetchWeeklyReports)
+                .observeOn(getObserveScheduler())
                 .d(this::showLoadingProgress));
     }
 
@@ -262,8 +262,8 @@ public class FamilyDriveReportInteractor extends BaseListPresenter<FamilyDriveRe
      * the drive report redesign is enabled and update view to initialize sub section view tabs.
      */
     public void loadMembers() {
-        addDisposable(circleManagerObservable.b(
-                circleStore.getCircle(new Identifier<>(circleId)).p(),
+        addDisposable(circleManagerObservable.zipWith(
+                circleStore.getCircle(new Identifier<>(circleId)).toObservable(),
                 (state, circle) -> {
                     // These fields are set while combining, before the later stages read
                     // circleState and circleName.
@@ -272,8 +272,8 @@ public class FamilyDriveReportInteractor extends BaseListPresenter<FamilyDriveRe
                     navigator.setRedesignUi(circleState.isDriveReportRedesign());
                     return circle;
                 })
-                .h()
-                .a(getObserveScheduler())
+                .firstElement()
+                .observeOn(getObserveScheduler())
                 .d(eachCircle -> {
                     boolean redesignEnabled = circleState != null && circleState.isDriveReportRedesign();
                     ArrayList<MemberEntity> memberList = new ArrayList<>(eachCircle.getMembers());
@@ -452,9 +452,9 @@ public class FamilyDriveReportInteractor extends BaseListPresenter<FamilyDriveRe
             // Each avatar loads on its own. A failure is only logged, and that tab keeps its
             // text-only model.
             addDisposable(bitmapBuilder.loadAvatar(application, bitmapInfo)
-                    .b(io.reactivex.schedulers.Schedulers.b())
-                    .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                    .a(bitmap -> showAvatar(position, member, bitmap),
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(bitmap -> showAvatar(position, member, bitmap),
                             FamilyDriveReportInteractor::logError));
         }
     }
@@ -497,45 +497,45 @@ public class FamilyDriveReportInteractor extends BaseListPresenter<FamilyDriveRe
         if (ALL_MEMBERS_ID.equals(memberId)) {
             navigator.setToolbarName(circleName);
             driveReportStore.getCircleWeeklyAggregateReport(circleId, weeksAgo)
-                    .b(getSubscribeScheduler())
-                    .a(getObserveScheduler())
-                    .b(WeeklyDriveReportEntity.class)
-                    .a(new org.reactivestreams.Subscriber<WeeklyDriveReportEntity>() {
+                    .subscribeOn(getSubscribeScheduler())
+                    .observeOn(getObserveScheduler())
+                    .ofType(WeeklyDriveReportEntity.class)
+                    .subscribe(new org.reactivestreams.Subscriber<WeeklyDriveReportEntity>() {
                         org.reactivestreams.Subscription subscription;
 
                         @Override
-                        public void a(org.reactivestreams.Subscription subscription) {
+                        public void onSubscribe(org.reactivestreams.Subscription subscription) {
                             this.subscription = subscription;
-                            this.subscription.a(Long.MAX_VALUE);
+                            this.subscription.request(Long.MAX_VALUE);
                         }
 
                         @Override
-                        public void a_(WeeklyDriveReportEntity weeklyDriveReportEntity) {
+                        public void onNext(WeeklyDriveReportEntity weeklyDriveReportEntity) {
                             onReport(weeklyDriveReportEntity);
                         }
 
                         public void onReport(WeeklyDriveReportEntity weeklyDriveReportEntity) {
                             String str = "onNext - weeklyDriveReportEntity= " + weeklyDriveReportEntity;
-                            subscription.a();
+                            subscription.cancel();
                             showWeeklyReport(weeklyDriveReportEntity);
                         }
 
                         @Override
-                        public void a(Throwable t) {
+                        public void onError(Throwable t) {
                             String str = "onError= " + t;
                             onException();
                         }
 
                         @Override
-                        public void F_() {
-                            onComplete();
+                        public void onComplete() {
+                            onCompleteSilently();
                         }
 
                         public void onException() {
                             sendRefreshEvent(false);
                         }
 
-                        public void onComplete() {
+                        public void onCompleteSilently() {
                             // complete silently
                             sendRefreshEvent(false);
                         }
@@ -557,47 +557,47 @@ public class FamilyDriveReportInteractor extends BaseListPresenter<FamilyDriveRe
                 reportObservable = driveReportStore.getWeeklyReport(memberId.getValue(), memberId.getCircleId(), weeksAgo);
                 reportId = new WeeklyDriveReportEntity.WeeklyDriveReportId(memberId.getValue(), memberId.getCircleId(), weeksAgo);
             }
-            reportObservable.b(getSubscribeScheduler())
-                    .a(getObserveScheduler())
-                    .a(entity -> isWeeklyReportFor(reportId, entity))
-                    .a(WeeklyDriveReportEntity.class)
-                    .a(new org.reactivestreams.Subscriber<WeeklyDriveReportEntity>() {
+            reportObservable.subscribeOn(getSubscribeScheduler())
+                    .observeOn(getObserveScheduler())
+                    .filter(entity -> isWeeklyReportFor(reportId, entity))
+                    .cast(WeeklyDriveReportEntity.class)
+                    .subscribe(new org.reactivestreams.Subscriber<WeeklyDriveReportEntity>() {
                         org.reactivestreams.Subscription subscription;
 
                         @Override
-                        public void a(org.reactivestreams.Subscription subscription) {
+                        public void onSubscribe(org.reactivestreams.Subscription subscription) {
                             this.subscription = subscription;
-                            this.subscription.a(Long.MAX_VALUE);
+                            this.subscription.request(Long.MAX_VALUE);
                         }
 
                         @Override
-                        public void a_(WeeklyDriveReportEntity weeklyDriveReportEntity) {
+                        public void onNext(WeeklyDriveReportEntity weeklyDriveReportEntity) {
                             onReport(weeklyDriveReportEntity);
                         }
 
                         public void onReport(WeeklyDriveReportEntity weeklyDriveReportEntity) {
                             String str = "onNext - weeklyDriveReportEntity= " + weeklyDriveReportEntity;
-                            subscription.a();
+                            subscription.cancel();
                             showWeeklyReport(weeklyDriveReportEntity);
                         }
 
 
                         @Override
-                        public void a(Throwable t) {
+                        public void onError(Throwable t) {
                             String str = "onError= " + t;
                             onException();
                         }
 
                         @Override
-                        public void F_() {
-                            onComplete();
+                        public void onComplete() {
+                            onCompleteSilently();
                         }
 
                         public void onException() {
                             sendRefreshEvent(false);
                         }
 
-                        public void onComplete() {
+                        public void onCompleteSilently() {
                             // complete silently
                             sendRefreshEvent(false);
                         }
@@ -657,11 +657,11 @@ public class FamilyDriveReportInteractor extends BaseListPresenter<FamilyDriveRe
         // Both values are epoch milliseconds. 7 * 24 * 3600 * 1000 = 604,800,000, which fits in an
         // int, so the product doesn't overflow before it is added to the long.
         long to_seconds = from_seconds + (7 * 24 * 3600 * 1000);
-        if (eventTypeDisposable != null && !eventTypeDisposable.b()) {
-            eventTypeDisposable.I_();
+        if (eventTypeDisposable != null && !eventTypeDisposable.isDisposed()) {
+            eventTypeDisposable.dispose();
         }
-        if (moreInfoDisposable != null && !moreInfoDisposable.b()) {
-            moreInfoDisposable.I_();
+        if (moreInfoDisposable != null && !moreInfoDisposable.isDisposed()) {
+            moreInfoDisposable.dispose();
         }
         // listen to event changes
         eventTypeDisposable = interactor.getEventTypeClicks()

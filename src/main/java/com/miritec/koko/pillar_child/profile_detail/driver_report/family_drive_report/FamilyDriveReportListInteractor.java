@@ -6,7 +6,7 @@ import com.miritec.android.map.profile_v2.ProfileRecord;
 import com.miritec.koko.base_list.BaseListScreenPresenter;
 import com.miritec.koko.base_list.BaseListView2;
 import com.miritec.koko.base_list.model.ListItemPresenter;
-import com.miritec.koko.injection.InjectorApplication;
+import com.miritec.koko.di.AppComponent;
 import com.miritec.koko.pillar_child.profile_detail.driver_report.drive_event_detail.DriveEventDetailScreen;
 import com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.drive_stats_list.DriveStatsListInjector;
 import com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.drive_stats_list.DriveStatsListInteractor;
@@ -28,7 +28,7 @@ public class FamilyDriveReportListInteractor extends BaseListScreenPresenter {
 
     private static String logTag = "k";
 
-    private final InjectorApplication application;
+    private final AppComponent application;
 
     private DriveStatsListInjector driveStatsList;
     private LeadGenPillarHolder eventsList;
@@ -53,7 +53,7 @@ public class FamilyDriveReportListInteractor extends BaseListScreenPresenter {
                                            String premiumSku,
                                            CompoundCircleId circleId) {
         super(presenter);
-        this.application = (InjectorApplication) application;
+        this.application = (AppComponent) application;
         this.presenter = presenter;
         this.circleId = circleId;
         // Both child holders are created eagerly, with the same screen arguments.

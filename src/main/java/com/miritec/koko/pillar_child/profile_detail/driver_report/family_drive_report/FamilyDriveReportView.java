@@ -20,6 +20,7 @@ import butterknife.BindView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.miritec.android.shared.utils.L360Log;
 import com.miritec.koko.R;
+import com.miritec.koko.R2;
 import com.miritec.koko.base_list.BaseListView;
 import com.miritec.koko.base_ui.SlidingPanelLayout;
 import com.miritec.koko.base_ui.ViewUtils;
@@ -76,37 +77,37 @@ public class FamilyDriveReportView extends BaseListView implements FamilyDriveRe
      */
     private int screenHeight;
 
-    @BindView
+    @BindView(R2.id.sliding_panel_layout)
     SlidingPanelLayout slidingPanelLayout;
 
-    @BindView
+    @BindView(R2.id.toolbar_tab)
     TabUi usersTab;
 
-    @BindView
+    @BindView(R2.id.week_selector_layout)
     LinearLayout weekSelectorLayout;
 
-    @BindView
+    @BindView(R2.id.week_tv)
     public TextView weekName;
 
-    @BindView
+    @BindView(R2.id.forward_arrow_iv)
     public ImageView nextWeek;
 
-    @BindView
+    @BindView(R2.id.backward_arrow_iv)
     public ImageView prevWeek;
 
-    @BindView
+    @BindView(R2.id.no_drives_layout)
     public RelativeLayout noDrivesUI;
 
-    @BindView
+    @BindView(R2.id.no_drives_summary_tv)
     public TextView noDrivesMessage;
 
-    @BindView
+    @BindView(R2.id.no_drives_v2_layout)
     public LinearLayout noDrivesUIV2;
 
-    @BindView
+    @BindView(R2.id.no_drives_summary_v2_tv)
     public TextView noDrivesMessageV2;
 
-    @BindView
+    @BindView(R2.id.family_drive_report_container)
     FrameLayout familyDriveReportContainer;
 
     public FamilyDriveReportView(Context context, AttributeSet attrs) {
@@ -125,7 +126,7 @@ public class FamilyDriveReportView extends BaseListView implements FamilyDriveRe
         startingPanelHeight = getResources().getDimension(R.dimen.starting_panel_height);
         // subscribeEmptyViewUpdates reads prevWeek and nextWeek, so both must be bound by the time
         // it runs.
-        weekChangeObservable = Observable.a((ObservableOnSubscribe<Boolean>) this::subscribeEmptyViewUpdates);
+        weekChangeObservable = Observable.create((ObservableOnSubscribe<Boolean>) this::subscribeEmptyViewUpdates);
         // The adapter starts with no items.
         setAdapter(new FlexibleAdapter<>(null));
     }
@@ -140,11 +141,11 @@ public class FamilyDriveReportView extends BaseListView implements FamilyDriveRe
      * mapping.
      */
     private static void emitPreviousWeek(ObservableEmitter<Boolean> emitter, View view) {
-        emitter.a(false);
+        emitter.onNext(false);
     }
 
     private static void emitNextWeek(ObservableEmitter<Boolean> emitter, View view) {
-        emitter.a(true);
+        emitter.onNext(true);
     }
 
     @Override
@@ -298,9 +299,9 @@ public class FamilyDriveReportView extends BaseListView implements FamilyDriveRe
     public void render(ViewState screen) {
         com.bluelinelabs.conductor.Router router = ConductorUtils.findRouter(this);
         if (router != null) {
-            router.b(com.bluelinelabs.conductor.RouterTransaction.a(((ControllerScreen) screen).getController())
-                    .a(new com.bluelinelabs.conductor.a.b_2())
-                    .b(new com.bluelinelabs.conductor.a.b_2()));
+            router.pushController(com.bluelinelabs.conductor.RouterTransaction.with(((ControllerScreen) screen).getController())
+                    .pushChangeHandler(new com.bluelinelabs.conductor.changehandler.FadeChangeHandler())
+                    .popChangeHandler(new com.bluelinelabs.conductor.changehandler.FadeChangeHandler()));
         }
     }
 
@@ -314,7 +315,7 @@ public class FamilyDriveReportView extends BaseListView implements FamilyDriveRe
         // This cast fails if the context is a wrapper and not a BaseActivity itself.
         com.bluelinelabs.conductor.Router router = ((BaseActivity) getContext()).getRouter();
         if (router == null) return;
-        router.b(((ControllerScreen) screen).getController());
+        router.popController(((ControllerScreen) screen).getController());
     }
 
     public Observable<Boolean> getWeekChangeObservable() {

@@ -53,7 +53,7 @@ public class StatsListCell extends AbstractListItemWithModel {
 
     public StatsListCell(@NonNull ListItemWrapper<StatsListWeeklyHeader> header, WeeklyEventStatsViewModel model) {
         super(header.getItem());
-        c(true);
+        setSelectable(true);
         // The key pairs the event type with the header's identifier, so each type gets a distinct
         // key under the same header.
         identifier = new ListItem.ItemKey(model.getEventType().toString(), header.getItem().getKey().getIdentifier());

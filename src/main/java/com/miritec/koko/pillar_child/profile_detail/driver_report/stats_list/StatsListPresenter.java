@@ -66,12 +66,12 @@ public class StatsListPresenter extends BaseListInteractor<ViewHolderModel, List
 
     @Override
     public Observable<ListUpdate<ViewHolderModel, ListItemWrapper<StatsListWeeklyHeader>>> observeSelected() {
-        return Observable.d();
+        return Observable.empty();
     }
 
     @Override
     public Observable<ListUpdate<ViewHolderModel, ListItemWrapper<StatsListWeeklyHeader>>> observeSelectionChanges() {
-        return Observable.d();
+        return Observable.empty();
     }
 
     @Override
@@ -101,7 +101,7 @@ public class StatsListPresenter extends BaseListInteractor<ViewHolderModel, List
             ViewHolderModel viewHolderModel = new ViewHolderModel<>(cell);
 
             addDisposable(cell.getEventTypeObservable()
-                    .d(eventType -> onEventTypeSelected(eventType)));
+                    .subscribe(eventType -> onEventTypeSelected(eventType)));
 
             items.add(viewHolderModel);
         }

@@ -19,13 +19,13 @@ public class StatsListWeeklyHeader$DriverReportWeeklyHeaderViewHolder_ViewBindin
                                                                               View source) {
     this.target = target;
 
-    target.totalDrives = Utils.b(source, R.id.total_drives_tv, "field 'totalDrives'", TextView.class);
-    target.totalDistance = Utils.b(source, R.id.total_distance_tv, "field 'totalDistance'", TextView.class);
-    target.topSpeed = Utils.b(source, R.id.top_speed_tv, "field 'topSpeed'", TextView.class);
-    target.phoneEvents = Utils.b(source, R.id.phone_events_tv, "field 'phoneEvents'", TextView.class);
-    target.speedEvents = Utils.b(source, R.id.speed_events_tv, "field 'speedEvents'", TextView.class);
-    target.hardbrakingEvents = Utils.b(source, R.id.brake_events_tv, "field 'hardbrakingEvents'", TextView.class);
-    target.accelEvents = Utils.b(source, R.id.accel_events_tv, "field 'accelEvents'", TextView.class);
+    target.totalDrives = Utils.findRequiredViewAsType(source, R.id.total_drives_tv, "field 'totalDrives'", TextView.class);
+    target.totalDistance = Utils.findRequiredViewAsType(source, R.id.total_distance_tv, "field 'totalDistance'", TextView.class);
+    target.topSpeed = Utils.findRequiredViewAsType(source, R.id.top_speed_tv, "field 'topSpeed'", TextView.class);
+    target.phoneEvents = Utils.findRequiredViewAsType(source, R.id.phone_events_tv, "field 'phoneEvents'", TextView.class);
+    target.speedEvents = Utils.findRequiredViewAsType(source, R.id.speed_events_tv, "field 'speedEvents'", TextView.class);
+    target.hardbrakingEvents = Utils.findRequiredViewAsType(source, R.id.brake_events_tv, "field 'hardbrakingEvents'", TextView.class);
+    target.accelEvents = Utils.findRequiredViewAsType(source, R.id.accel_events_tv, "field 'accelEvents'", TextView.class);
   }
 
   @Override

@@ -25,7 +25,7 @@ import java.util.List;
  * Summary card at the top of the weekly stats list: total drives, distance, top speed and the
  * count of each event type.
  */
-public class StatsListWeeklyHeader extends AbstractListItem {
+public class StatsListWeeklyHeader extends AbstractListItem implements eu.davidea.flexibleadapter.items.IHeader {
 
     private final String tag = StatsListWeeklyHeader.class.getSimpleName();
     protected final ListItem.ItemKey identifier;

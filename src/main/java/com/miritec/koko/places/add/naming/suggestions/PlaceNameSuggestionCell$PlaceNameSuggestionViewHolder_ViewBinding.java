@@ -18,7 +18,7 @@ public class PlaceNameSuggestionCell$PlaceNameSuggestionViewHolder_ViewBinding i
       View source) {
     this.target = target;
 
-    target.placeCell = butterknife.internal.Utils.findRequiredViewAsType(source, R2.KokoIds.place_cell_view, "field 'placeCell'", PlaceCell.class);
+    target.placeCell = butterknife.internal.Utils.findRequiredViewAsType(source, R2.id.place_cell_view, "field 'placeCell'", PlaceCell.class);
   }
 
   @Override

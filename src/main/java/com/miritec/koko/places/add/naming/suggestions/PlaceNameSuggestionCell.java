@@ -37,7 +37,7 @@ public class PlaceNameSuggestionCell extends AbstractListItemWithModel {
     /**
      * This is the default tint when the name-only constructor is used.
      */
-    private int colorResId = R2.KokoColors.grape_500;
+    private int colorResId = R2.color.grape_500;
 
     @Override
     public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position,
@@ -93,7 +93,7 @@ public class PlaceNameSuggestionCell extends AbstractListItemWithModel {
 
     @Override
     public int getLayoutRes() {
-        return R2.KokoLayouts.places_view_holder;
+        return R2.layout.places_view_holder;
     }
 
     public PlaceNameSuggestionViewHolder newViewHolder(View view, FlexibleAdapter adapter) {
@@ -111,7 +111,7 @@ public class PlaceNameSuggestionCell extends AbstractListItemWithModel {
         if (iconResId > 0) {
             holder.placeCell.getPlaceIcon().setImageResource(iconResId);
         } else {
-            holder.placeCell.getPlaceIcon().setImageResource(R2.KokoDrawables.ic_plus);
+            holder.placeCell.getPlaceIcon().setImageResource(R2.drawable.ic_plus);
         }
         // SRC_IN paints the colour over the icon's opaque pixels, so the icon keeps its shape and
         // takes the tint.
@@ -124,7 +124,7 @@ public class PlaceNameSuggestionCell extends AbstractListItemWithModel {
 
     public class PlaceNameSuggestionViewHolder extends FlexibleViewHolder {
         Resources resources;
-        @BindView(R2.KokoIds.place_cell_view) PlaceCell placeCell;
+        @BindView(R2.id.place_cell_view) PlaceCell placeCell;
 
         public PlaceNameSuggestionViewHolder(View view, FlexibleAdapter adapter,
                 int colorResId) {

@@ -40,15 +40,15 @@ public class PlaceNameSuggestionPresenter extends BaseListInteractor<ViewHolderM
      * same order.
      */
     private static final int[] hintResIds = {
-            R2.KokoStrings.add_home_home_name,
-            R2.KokoStrings.place_work,
-            R2.KokoStrings.place_school,
-            R2.KokoStrings.place_gym,
-            R2.KokoStrings.place_park,
-            R2.KokoStrings.place_grocery_store,
-            R2.KokoStrings.place_shop,
-            R2.KokoStrings.place_cafe,
-            R2.KokoStrings.place_restaurant
+            R2.string.add_home_home_name,
+            R2.string.place_work,
+            R2.string.place_school,
+            R2.string.place_gym,
+            R2.string.place_park,
+            R2.string.place_grocery_store,
+            R2.string.place_shop,
+            R2.string.place_cafe,
+            R2.string.place_restaurant
     };
 
     private final Flowable<List<PlaceEntity>> placesSource;
@@ -334,10 +334,10 @@ public class PlaceNameSuggestionPresenter extends BaseListInteractor<ViewHolderM
     private PlaceNameSuggestionCell createPlaceCell(PlaceEntity place, boolean isCustomLocation) {
         if (isCustomLocation) {
             return new PlaceNameSuggestionCell(header, place.getName(), place.getAddress(),
-                    R2.KokoDrawables.ic_plus, R2.KokoColors.grape_500);
+                    R2.drawable.ic_plus, R2.color.grape_500);
         } else {
             return new PlaceNameSuggestionCell(header, place.getName(), place.getAddress(),
-                    R2.KokoDrawables.place_type_default_pin, R2.KokoColors.grape_500);
+                    R2.drawable.place_type_default_pin, R2.color.grape_500);
         }
     }
 

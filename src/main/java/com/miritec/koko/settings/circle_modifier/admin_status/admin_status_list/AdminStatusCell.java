@@ -114,9 +114,9 @@ public class AdminStatusCell extends FrameLayout {
         // The result goes to showAvatar and any failure goes to logError. The disposable is kept
         // so onDetachedFromWindow can drop a load that has not finished.
         subscription = builder.loadAvatar(getContext(), new AvatarBitmapBuilder.AvatarBitmapInfo(memberAvatarUrl, memberInitial, color, AvatarBitmapBuilder.AvatarBitmapInfo.AvatarStatus.ACTIVE))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a((Consumer<Bitmap>) bitmap -> showAvatar(bitmap), (Consumer<Throwable>) e -> logError(e));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Bitmap>) bitmap -> showAvatar(bitmap), (Consumer<Throwable>) e -> logError(e));
     }
 
     /**

@@ -29,4 +29,16 @@ public class AdminStatusCell_ViewBinding implements Unbinder {
     target.statusSwitch = Utils.findRequiredViewAsType(source, R.id.status_switch, "field 'statusSwitch'", Switch.class);
     target.statusView = Utils.findRequiredView(source, R.id.status_view, "field 'statusView'");
   }
+
+    @Override
+    public void unbind() {
+        AdminStatusCell target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.avatar = null;
+        target.tvName = null;
+        target.statusSwitch = null;
+        target.statusView = null;
+    }
 }

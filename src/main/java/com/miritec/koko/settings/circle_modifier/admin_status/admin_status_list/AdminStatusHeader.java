@@ -25,7 +25,7 @@ public class AdminStatusHeader extends SettingListHeader {
     }
 
     @Override
-    public void bindViewHolder(FlexibleAdapter adapter, SettingListHeaderHolder holder, int position, List payloads) {
+    public void bindHolder(FlexibleAdapter adapter, SettingListHeaderHolder holder, int position, List payloads) {
         holder.bindTitle(headerType3);
     }
 

@@ -20,4 +20,13 @@ public class AdminStatusListCell$MemberViewHolder_ViewBinding implements Unbinde
 
     target.memberCell = Utils.findRequiredViewAsType(source, R.id.delete_members_cell_view, "field 'memberCell'", AdminStatusCell.class);
   }
+
+    @Override
+    public void unbind() {
+        AdminStatusListCell.MemberViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.memberCell = null;
+    }
 }

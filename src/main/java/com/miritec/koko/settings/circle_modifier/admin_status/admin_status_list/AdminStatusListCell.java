@@ -97,7 +97,7 @@ public class AdminStatusListCell extends AbstractListItemWithModel {
             throw new NullPointerException("observeOn");
         }
 
-        c(true);
+        setSelectable(true);
         // The key pairs the member id with the header title, so the same member under another
         // header is a different cell. equals and hashCode use only this key.
         cellIdentifier = new ListItem.ItemKey(memberId.toString(), headerItemWrapper.getTitle());
@@ -135,7 +135,7 @@ public class AdminStatusListCell extends AbstractListItemWithModel {
      * Layout resource for this item's view holder.
      */
     @Override
-    public int b() {
+    public int getLayoutRes() {
         return R.layout.admin_status_members_view_holder;
     }
 
@@ -171,7 +171,6 @@ public class AdminStatusListCell extends AbstractListItemWithModel {
         bindViewHolder(adapter, (MemberViewHolder) holder, position, payloads);
     }
 
-    @Override
     public void a(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position) {
         a(adapter, (MemberViewHolder) holder, position);
     }
@@ -226,11 +225,11 @@ public class AdminStatusListCell extends AbstractListItemWithModel {
     private void loadMember(final MemberViewHolder holder) {
         // Results arrive on observeScheduler. Each emission overwrites member and rebinds the
         // holder.
-        disposables.a(memberStore
+        disposables.add(memberStore
                 .getMember(memberId, false)
-                .g()
-                .a(observeScheduler)
-                .d(new Consumer<MemberEntity>() {
+                .firstElement()
+                .observeOn(observeScheduler)
+                .subscribe(new Consumer<MemberEntity>() {
                     @Override
                     public void accept(MemberEntity memberEntity) throws Exception {
                         member = memberEntity;
@@ -317,10 +316,10 @@ public class AdminStatusListCell extends AbstractListItemWithModel {
                     member.getFeatures(), member.getCommunications(), member.getIssues(),
                     member.getLocation(), member.getPosition(), member.getCreatedAt());
 
-            disposables.a(memberRepository
+            disposables.add(memberRepository
                     .updateMemberRemotely(updatedMember)
-                    .a(observeScheduler)
-                    .d(new Consumer<Result<MemberEntity>>() {
+                    .observeOn(observeScheduler)
+                    .subscribe(new Consumer<Result<MemberEntity>>() {
                         @Override
                         public void accept(Result<MemberEntity> memberEntityResult) throws Exception {
                             handleResult(memberEntityResult);

@@ -112,12 +112,12 @@ public class AdminStatusListManager extends BaseListInteractor<ViewHolderModel<A
     }
 
     @Override
-    public void activate() {
-        super.activate();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void deactivate() {
+    public void onStop() {
         // Calls dispose first, then cancels each cell's loads. The cells stay in the list, so a
         // later publishItems sends them again.
         dispose();
@@ -138,7 +138,7 @@ public class AdminStatusListManager extends BaseListInteractor<ViewHolderModel<A
 
         // Analytics on admin permissions changed
         addDisposable(memberCell.getAdminChangeSubject()
-                .d(new Consumer<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean adminChanged) throws Exception {
                         handleChange(adminChanged);

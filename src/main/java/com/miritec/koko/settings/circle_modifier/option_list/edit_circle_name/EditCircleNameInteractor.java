@@ -54,9 +54,9 @@ public class EditCircleNameInteractor extends BaseInteractor {
         // Keeps the loaded entity and its name. Save compares against savedName and builds the
         // update from circle.
         addDisposable(circleStore.getCircle(new Identifier<>(currentName))
-                .g()
-                .a(getObserveScheduler())
-                .d(new Consumer<CircleEntity>() {
+                .firstElement()
+                .observeOn(getObserveScheduler())
+                .subscribe(new Consumer<CircleEntity>() {
                     @Override
                     public void accept(CircleEntity circleEntity) throws Exception {
                         circle = circleEntity;
@@ -66,9 +66,9 @@ public class EditCircleNameInteractor extends BaseInteractor {
                 }));
         // Subscribes to the menu subject shared with the view. Taps emitted before this
         // subscription are never seen, because a PublishSubject does not replay.
-        addDisposable(menuItems.a(getObserveScheduler())
-                .b(getSubscribeScheduler())
-                .d(new Consumer<MenuItem>() {
+        addDisposable(menuItems.observeOn(getObserveScheduler())
+                .subscribeOn(getSubscribeScheduler())
+                .subscribe(new Consumer<MenuItem>() {
                     @Override
                     public void accept(MenuItem menuItem) throws Exception {
                         handleMenuItem(menuItem);
@@ -103,9 +103,9 @@ public class EditCircleNameInteractor extends BaseInteractor {
         // The update is built from the entity loaded in onStart.
         CircleEntity circleEntity = circle.withCircleName(circleName);
         addDisposable(circleUpdater.updateCircle(circleEntity)
-                .b(getSubscribeScheduler())
-                .a(getObserveScheduler())
-                .d(new Consumer<Result<CircleEntity>>() {
+                .subscribeOn(getSubscribeScheduler())
+                .observeOn(getObserveScheduler())
+                .subscribe(new Consumer<Result<CircleEntity>>() {
                     @Override
                     public void accept(Result<CircleEntity> result) throws Exception {
                         handleUpdateResult(result);

@@ -23,7 +23,7 @@ public class EditCircleNameScreen extends KokoBaseController {
     }
 
     @Override
-    protected View inflateView(LayoutInflater inflater, ViewGroup container) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
         // Runs before the view is created so presenter is set when setPresenter is called. The
         // view dereferences it once attached.
         initializeOnce((BaseActivity) container.getContext());

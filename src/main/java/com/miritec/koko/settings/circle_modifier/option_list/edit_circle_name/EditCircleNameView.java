@@ -75,7 +75,7 @@ public class EditCircleNameView extends FrameLayout implements EditCircleNameVie
     private void setupToolbar() {
         Toolbar toolbar = ViewUtils.setupToolbar(this, true);
         toolbar.setTitle(R.string.edit_circle_name);
-        toolbar.a(R.menu.save_menu);
+        toolbar.inflateMenu(R.menu.save_menu);
         toolbar.setVisibility(VISIBLE);
         toolbar.setNavigationOnClickListener(clickListener);
         toolbar.getMenu().findItem(R.id.action_save).
@@ -107,7 +107,7 @@ public class EditCircleNameView extends FrameLayout implements EditCircleNameVie
     }
 
     @Override
-    public void addChildView(MvpView childView) {
+    public void addChild(MvpView childView) {
     }
 
     @Override
@@ -115,7 +115,7 @@ public class EditCircleNameView extends FrameLayout implements EditCircleNameVie
     }
 
     @Override
-    public void removeChildView(MvpView childView) {
+    public void removeChild(MvpView childView) {
     }
 
     @Override
@@ -173,7 +173,7 @@ public class EditCircleNameView extends FrameLayout implements EditCircleNameVie
     @Override
     public void dismiss() {
         // Leaves the screen, then hides the soft keyboard using this view's window token.
-        ConductorUtils.findRouter(this).l();
+        ConductorUtils.findRouter(this).handleBack();
         AndroidUtils.hideSoftInput(getContext(), getWindowToken());
     }
 

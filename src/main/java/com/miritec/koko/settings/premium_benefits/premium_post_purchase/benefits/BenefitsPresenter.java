@@ -70,8 +70,8 @@ public class BenefitsPresenter extends
     public void onStart() {
         // Each circle emission rebuilds the whole list. Non-premium circles publish nothing and
         // leave the previous items in place.
-        addDisposable(circleStream.h()
-                .d(new Consumer<CircleEntity>() {
+        addDisposable(circleStream.firstElement()
+                .subscribe(new Consumer<CircleEntity>() {
                     @Override
                     public void accept(CircleEntity circleEntity) throws Exception {
                         if (circleEntity.isPremium()) {
@@ -100,7 +100,7 @@ public class BenefitsPresenter extends
                             outputSubject.onNext(new ListUpdate<ViewHolderModel, ListItemWrapper<BenefitsListHeader>>(
                                     0, viewHolderModels, getHeader()));
                             if (cell != null) {
-                                cell.getClickSubject().d(new Consumer<Boolean>() {
+                                cell.getClickSubject().subscribe(new Consumer<Boolean>() {
                                     @Override
                                     public void accept(Boolean aBoolean) throws Exception {
                                         ((PremiumPostPurchaseInteractor)(controller.getScreen()
@@ -161,12 +161,12 @@ public class BenefitsPresenter extends
     // region listener observables
     @Override
     public Observable<ListUpdate<ViewHolderModel, ListItemWrapper<BenefitsListHeader>>> observeSelected() {
-        return Observable.d();
+        return Observable.empty();
     }
 
     @Override
     public Observable<ListUpdate<ViewHolderModel, ListItemWrapper<BenefitsListHeader>>> observeSelectionChanges() {
-        return Observable.d();
+        return Observable.empty();
     }
 
     @Override

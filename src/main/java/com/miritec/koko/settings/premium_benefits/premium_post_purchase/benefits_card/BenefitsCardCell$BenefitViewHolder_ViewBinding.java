@@ -29,4 +29,19 @@ public class BenefitsCardCell$BenefitViewHolder_ViewBinding implements Unbinder 
     target.badgeBg = Utils.findRequiredViewAsType(source, R.id.badge_bg, "field 'badgeBg'", ImageView.class);
     target.badgeIcon = Utils.findRequiredViewAsType(source, R.id.badge_icon, "field 'badgeIcon'", ImageView.class);
   }
+
+    @Override
+    public void unbind() {
+        BenefitsCardCell.BenefitViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.nameText = null;
+        target.premiumText = null;
+        target.supportBtn = null;
+        target.roadsideBtn = null;
+        target.backgroundImage = null;
+        target.badgeBg = null;
+        target.badgeIcon = null;
+    }
 }

@@ -28,8 +28,8 @@ import java.util.List;
  * Benefits Tile item: image, cta button, title, etc.
  * See {@link BenefitsCardPresenter} for more details.
  */
-public class BenefitsCardCell extends AbstractListItemWithModel<BenefitsListHeader,
-        BenefitsCardCell.BenefitViewHolder> {
+public class BenefitsCardCell extends AbstractListItemWithModel<BenefitsCardCell.BenefitViewHolder,
+        BenefitsListHeader> {
 
     private final String name;
     private final CircleFeatures.PremiumTier premiumTier;
@@ -54,9 +54,9 @@ public class BenefitsCardCell extends AbstractListItemWithModel<BenefitsListHead
         this.premiumTier = premiumTier;
         this.name = name;
         this.roadsideEnabled = roadsideEnabled;
-        supportEmailClicks = PublishSubject.a();
+        supportEmailClicks = PublishSubject.create();
         if (roadsideEnabled) {
-            roadsideClicks = PublishSubject.a();
+            roadsideClicks = PublishSubject.create();
         }
     }
 

@@ -35,7 +35,7 @@ public class BenefitsCardPresenter extends
     private static final String TAG = "d";
     private final Observable<CircleEntity> circleObservable;
     private final PublishSubject<ListUpdate<ViewHolderModel<BenefitsCardCell>, ListItemWrapper<BenefitsListHeader>>>
-            itemsSubject = PublishSubject.a();
+            itemsSubject = PublishSubject.create();
     /**
      * One shared header of type EMAIL_SUPPORT. Its key id becomes part of every cell key.
      */
@@ -79,12 +79,12 @@ public class BenefitsCardPresenter extends
     public void onStart() {
         // The BiFunction pairs a circle with a member. Every emitted pair rebuilds the cell and
         // adds new click subscriptions, and these stay live until onStop disposes them.
-        addDisposable(Observable.a(circleObservable.h().c(), memberObservable.g().c(), new BiFunction<CircleEntity, MemberEntity, CircleMemberPair>() {
+        addDisposable(Observable.just(circleObservable.firstElement().toObservable(), memberObservable.firstElement().toObservable(), new BiFunction<CircleEntity, MemberEntity, CircleMemberPair>() {
             @Override
             public CircleMemberPair apply(CircleEntity circleEntity, MemberEntity memberEntity) throws Exception {
                 return new CircleMemberPair(circleEntity, memberEntity);
             }
-        }).d(new Consumer<CircleMemberPair>() {
+        }).subscribe(new Consumer<CircleMemberPair>() {
             @Override
             public void accept(CircleMemberPair pair) throws Exception {
                 // Non-premium circles emit nothing, so the previously published items stay as they
@@ -110,7 +110,7 @@ public class BenefitsCardPresenter extends
                     items.addAll(newItems);
                     itemsSubject.onNext(new ListUpdate<>(0, newItems, getHeader()));
 
-                    addDisposable(cell.getSupportEmailClicks().d(new Consumer<Boolean>() {
+                    addDisposable(cell.getSupportEmailClicks().subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean aBoolean) throws Exception {
                             analytics.logEvent("settings-premium-benefits-accessed", "action", "support-emailed");
@@ -127,7 +127,7 @@ public class BenefitsCardPresenter extends
                     }));
 
                     if (isRoadSideEnabled) {
-                        addDisposable(cell.getRoadsideClicks().d(new Consumer<Boolean>() {
+                        addDisposable(cell.getRoadsideClicks().subscribe(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean aBoolean) throws Exception {
                                 analytics.logEvent("settings-premium-benefits-accessed", "action", "support-called");
@@ -178,13 +178,13 @@ public class BenefitsCardPresenter extends
     @Override
     public Observable<ListUpdate<ViewHolderModel<BenefitsCardCell>, ListItemWrapper<BenefitsListHeader>>>
     observeSelected() {
-        return Observable.d();
+        return Observable.empty();
     }
 
     @Override
     public Observable<ListUpdate<ViewHolderModel<BenefitsCardCell>, ListItemWrapper<BenefitsListHeader>>>
     observeSelectionChanges() {
-        return Observable.d();
+        return Observable.empty();
     }
 
     @Override

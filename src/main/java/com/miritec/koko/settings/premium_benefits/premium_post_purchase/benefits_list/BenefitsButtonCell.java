@@ -22,7 +22,7 @@ import java.util.List;
  * A list row showing one button. Each tap pushes true into clickSubject, so callers listen through
  * getClickSubject rather than to the view.
  */
-public class BenefitsButtonCell extends AbstractListItemWithModel<BenefitsListHeader, BenefitsButtonCell.BenefitViewHolder> {
+public class BenefitsButtonCell extends AbstractListItemWithModel<BenefitsButtonCell.BenefitViewHolder, BenefitsListHeader> {
     private final ListItem.ItemKey identifier;
     private PublishSubject<Boolean> clickSubject;
 
@@ -90,7 +90,7 @@ public class BenefitsButtonCell extends AbstractListItemWithModel<BenefitsListHe
     }
 
     @Override
-    public int b() {
+    public int getLayoutRes() {
         // Layout resource inflated for this cell.
         return R2.layout.center_button_cell;
     }

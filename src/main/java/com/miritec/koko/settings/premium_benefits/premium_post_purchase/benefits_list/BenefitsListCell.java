@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * A row pairing a benefit icon with its name. Both are resource ids, applied again on every bind.
  */
-public class BenefitsListCell extends AbstractListItemWithModel<BenefitsListHeader, BenefitsListCell.BenefitViewHolder> {
+public class BenefitsListCell extends AbstractListItemWithModel<BenefitsListCell.BenefitViewHolder, BenefitsListHeader> {
     private final ListItem.ItemKey identifier;
     private final int nameResId;
     private final int iconResId;
@@ -79,7 +79,7 @@ public class BenefitsListCell extends AbstractListItemWithModel<BenefitsListHead
     }
 
     @Override
-    public int b() {
+    public int getLayoutRes() {
         // Layout resource inflated for this cell.
         return R2.layout.benefits_list_cell;
     }

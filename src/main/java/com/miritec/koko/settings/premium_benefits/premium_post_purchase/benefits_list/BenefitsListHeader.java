@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Section header for the benefits list. The header type decides what the header shows.
  */
-public class BenefitsListHeader extends AbstractListItem<BenefitsListHeader.BenefitsListHeaderHolder> {
+public class BenefitsListHeader extends AbstractListItem<BenefitsListHeader.BenefitsListHeaderHolder> implements eu.davidea.flexibleadapter.items.IHeader<BenefitsListHeader.BenefitsListHeaderHolder> {
     protected final ListItem.ItemKey identifier;
     protected final BenefitsListHeaderType headerType;
 
@@ -96,7 +96,7 @@ public class BenefitsListHeader extends AbstractListItem<BenefitsListHeader.Bene
     }
 
     @Override
-    public int b() {
+    public int getLayoutRes() {
         // Layout resource inflated for this header.
         return R2.layout.list_header_view;
     }

@@ -48,9 +48,9 @@ public class BenefitsListPresenter
     }
 
     @Override
-    public void activate() {
+    public void onStart() {
         // The subscription is registered so that deactivate disposes it.
-        addDisposable(circleSource.h().d(new Consumer<CircleEntity>() {
+        addDisposable(circleSource.firstElement().subscribe(new Consumer<CircleEntity>() {
             @Override
             public void accept(CircleEntity circleEntity) throws Exception {
                 // A circle that is not premium changes nothing and emits nothing. The previous
@@ -117,7 +117,7 @@ public class BenefitsListPresenter
     }
 
     @Override
-    public void deactivate() {
+    public void onStop() {
         // Disposes the circle subscription added in activate.
         dispose();
     }
@@ -134,12 +134,12 @@ public class BenefitsListPresenter
 
     @Override
     public Observable<ListUpdate<ViewHolderModel<BenefitsListCell>, ListItemWrapper<BenefitsListHeader>>> observeSelected() {
-        return Observable.d();
+        return Observable.empty();
     }
 
     @Override
     public Observable<ListUpdate<ViewHolderModel<BenefitsListCell>, ListItemWrapper<BenefitsListHeader>>> observeSelectionChanges() {
-        return Observable.d();
+        return Observable.empty();
     }
 
     @Override

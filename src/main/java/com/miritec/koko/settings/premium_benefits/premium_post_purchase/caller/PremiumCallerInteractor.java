@@ -56,8 +56,8 @@ public class PremiumCallerInteractor extends BaseInteractor {
     public void onStart() {
         super.onStart();
         // Every circle emission records the circle id and dials again.
-        addDisposable(circleStream.h()
-                .d(new Consumer<CircleEntity>() {
+        addDisposable(circleStream.firstElement()
+                .subscribe(new Consumer<CircleEntity>() {
                     @Override
                     public void accept(CircleEntity circleEntity) throws Exception {
                         // Recorded before dialing so a later hangup reports the circle of the
@@ -134,7 +134,7 @@ public class PremiumCallerInteractor extends BaseInteractor {
         // Completion and error both dispose the subscription. Errors are only logged and the
         // hangup is not retried.
         PremiumNetworkUtils.liveAdvisorHangup(context, circleId)
-                .a(new CompletableObserver() {
+                .subscribe(new CompletableObserver() {
 
                     Disposable disposable;
 

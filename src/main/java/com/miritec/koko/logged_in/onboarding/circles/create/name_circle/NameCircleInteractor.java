@@ -18,7 +18,7 @@ import io.reactivex.Scheduler;
 
 public class NameCircleInteractor extends BaseInteractor<NameCircleRouter> {
     private final NameCircleRouter router;
-    private final NameCirclePresenter<NameCircleViewInterface> presenter;
+    private final NameCirclePresenter<NameCircleView2> presenter;
     private CreateInteractor.ScreenNavigator navigator;
     private MemberRepository circleStore;
     private CircleStore memberStore;
@@ -28,7 +28,7 @@ public class NameCircleInteractor extends BaseInteractor<NameCircleRouter> {
      * circleStore is the MemberRepository and memberStore is the CircleStore. Keep that pairing
      * when passing arguments.
      */
-    protected NameCircleInteractor(Scheduler subscribeScheduler, Scheduler observeScheduler, NameCircleRouter router, NameCirclePresenter<NameCircleViewInterface> presenter, CreateInteractor.ScreenNavigator navigator, MemberRepository circleStore, CircleStore memberStore, Context context) {
+    protected NameCircleInteractor(Scheduler subscribeScheduler, Scheduler observeScheduler, NameCircleRouter router, NameCirclePresenter<NameCircleView2> presenter, CreateInteractor.ScreenNavigator navigator, MemberRepository circleStore, CircleStore memberStore, Context context) {
         super(subscribeScheduler, observeScheduler);
         this.router = router;
         this.presenter = presenter;
@@ -45,8 +45,8 @@ public class NameCircleInteractor extends BaseInteractor<NameCircleRouter> {
 
         // Show member name as initial suggestion
         addDisposable(circleStore.getMemberWithTimeout(circleId).g()
-                .b(getSubscribeScheduler())
-                .a(getObserveScheduler())
+                .subscribeOn(getSubscribeScheduler())
+                .observeOn(getObserveScheduler())
                 .d((MemberEntity member) -> {
                     // A last name wins over a first name. With neither, null drops the family
                     // suggestion from the list.
@@ -64,15 +64,15 @@ public class NameCircleInteractor extends BaseInteractor<NameCircleRouter> {
         addDisposable(
                 Observable.a(
                         circleStore.getFirstCircle()
-                                .b(getSubscribeScheduler())
-                                .a(getObserveScheduler()),
+                                .subscribeOn(getSubscribeScheduler())
+                                .observeOn(getObserveScheduler()),
                         presenter.saveClicks(),
                         (CircleEntity circle, Object o) -> circle.withCircleName(presenter.getCircleName()))
                         .h()
                         .d((CircleEntity circle) -> memberStore.updateCircle(circle)
-                                .b(getSubscribeScheduler())
-                                .a(getObserveScheduler())
-                                .d((io.reactivex.c.g<Result<CircleEntity>>) circleResult -> {
+                                .subscribeOn(getSubscribeScheduler())
+                                .observeOn(getObserveScheduler())
+                                .d((io.reactivex.functions.Consumer<Result<CircleEntity>>) circleResult -> {
                                         // Only SUCCESS moves on to the share-code screen. Any
                                         // other state keeps the user here with a connection-error
                                         // toast.

@@ -5,26 +5,26 @@ import com.miritec.utils360.Optional;
 
 import io.reactivex.Observable;
 
-public class NameCirclePresenter<V extends NameCircleViewInterface> extends LifecyclePresenter<V> {
+public class NameCirclePresenter<V extends NameCircleView2> extends LifecyclePresenter<V> {
     private NameCircleInteractor interactor;
     /**
      * Carries the current view for saveClicks, or empty once the view is dropped.
      */
-    private final io.reactivex.subjects.c<Optional<V>> viewSubject = io.reactivex.subjects.a_2.a();
+    private final io.reactivex.subjects.Subject<Optional<V>> viewSubject = io.reactivex.subjects.BehaviorSubject.create();
 
     public void setInteractor(NameCircleInteractor interactor) {
         this.interactor = interactor;
     }
 
     @Override
-    protected void onTakeView(V view) {
+    protected void onViewAttached(V view) {
         // The view is published before the interactor starts and subscribes to saveClicks.
         viewSubject.onNext(Optional.of(view));
         interactor.onStart();
     }
 
     @Override
-    protected void onDropView(V view) {
+    protected void onViewDetached(V view) {
         viewSubject.onNext(Optional.empty());
         interactor.onStop();
     }
@@ -50,9 +50,9 @@ public class NameCirclePresenter<V extends NameCircleViewInterface> extends Life
     }
 
     Observable<Object> saveClicks() {
-        return viewSubject.a(Optional.OptionalTransformer.create())
-                .h()
-                .b(NameCircleViewInterface::getSaveClick)
-                .j();
+        return viewSubject.compose(Optional.OptionalTransformer.create())
+                .firstElement()
+                .flatMapObservable(NameCircleView2::getSaveClick)
+                .hide();
     }
 }

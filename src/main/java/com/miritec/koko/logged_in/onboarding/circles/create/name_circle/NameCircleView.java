@@ -26,7 +26,7 @@ import io.reactivex.Observable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class NameCircleView extends BaseFueView implements NameCircleViewInterface {
+public class NameCircleView extends BaseFueView implements NameCircleView2 {
     private static final String TAG = "NameCircleView";
 
     private NameCirclePresenter presenter;
@@ -94,7 +94,7 @@ public class NameCircleView extends BaseFueView implements NameCircleViewInterfa
         // The presenter must be set before attach. takeView starts the interactor, which may call
         // back into this view.
         ViewUtils.showKeyboard(this);
-        presenter.takeView(this);
+        presenter.attachView(this);
         // Set up after takeView, so the text watcher and suggestion listener are wired once the
         // presenter holds the view.
         setupViews();
@@ -103,7 +103,7 @@ public class NameCircleView extends BaseFueView implements NameCircleViewInterfa
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        presenter.dropView(this);
+        presenter.detachView(this);
         // Puts the activity window's soft-input mode back to unspecified as the screen leaves.
         ViewUtils.getActivity(getContext()).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED);
     }
@@ -177,7 +177,7 @@ public class NameCircleView extends BaseFueView implements NameCircleViewInterfa
 
     @Override
     public Observable<Object> getSaveClick() {
-        return com.jakewharton.rxbinding2.a.a_2.a(saveButton);
+        return com.jakewharton.rxbinding2.view.RxView.a(saveButton);
     }
 
     @Override

@@ -20,8 +20,19 @@ public class NameCircleView_ViewBinding implements Unbinder {
   public NameCircleView_ViewBinding(NameCircleView target, View source) {
     this.target = target;
 
-    target.circleName = butterknife.a.b_2.b(source, R.id.circle_name_edit_text, "field 'circleName'", TextFieldFormView.class);
-    target.saveButton = butterknife.a.b_2.b(source, R.id.btn_save, "field 'saveButton'", Button.class);
-    target.suggestionsGrid = butterknife.a.b_2.b(source, R.id.suggestions_grid, "field 'suggestionsGrid'", ButtonGridSelectorView.class);
+    target.circleName = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.circle_name_edit_text, "field 'circleName'", TextFieldFormView.class);
+    target.saveButton = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.btn_save, "field 'saveButton'", Button.class);
+    target.suggestionsGrid = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.suggestions_grid, "field 'suggestionsGrid'", ButtonGridSelectorView.class);
+  }
+
+  @Override
+  public void unbind() {
+    NameCircleView target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.circleName = null;
+    target.saveButton = null;
+    target.suggestionsGrid = null;
   }
 }

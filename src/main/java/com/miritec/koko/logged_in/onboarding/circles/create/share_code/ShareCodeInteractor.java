@@ -65,7 +65,7 @@ public class ShareCodeInteractor extends BaseInteractor<ShareCodeRouter> {
         addDisposable(circleEntityObservable
                 .h()
                 .d(ShareCodeInteractor::toCircleId)
-                .a(getObserveScheduler())
+                .observeOn(getObserveScheduler())
                 .d(this::loadShareCode));
     }
 
@@ -89,8 +89,8 @@ public class ShareCodeInteractor extends BaseInteractor<ShareCodeRouter> {
             // Passed as a Callable, so fetchShareCode is not invoked while this chain is built.
             addDisposable(Observable.b((Callable<CircleCodeGetResult>) () ->
                             fetchShareCode(circleId))
-                    .b(Schedulers.b())  // 网络调用异步进行
-                    .a(getObserveScheduler())
+                    .subscribeOn(Schedulers.io())  // 网络调用异步进行
+                    .observeOn(getObserveScheduler())
                     .d((CircleCodeGetResult result) -> handleShareCodeResult(result)));
         } else {
             handleShareCodeResult(

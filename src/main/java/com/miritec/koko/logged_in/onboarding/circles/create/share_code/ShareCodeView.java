@@ -183,7 +183,7 @@ public class ShareCodeView extends BaseFueView implements ShareCodeMvpView {
         }
     }
 
-    public void setProfileImage(androidx.core.graphics.drawable.b_2 drawable) {
+    public void setProfileImage(androidx.core.graphics.drawable.RoundedBitmapDrawable drawable) {
         setAvatar(drawable);
     }
 

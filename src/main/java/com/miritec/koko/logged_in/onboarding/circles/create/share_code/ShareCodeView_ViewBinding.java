@@ -28,10 +28,10 @@ public class ShareCodeView_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.code = Utils.b(source, R.id.code, "field 'code'", TextView.class);
-    target.codeMessage = Utils.b(source, R.id.code_msg, "field 'codeMessage'", TextView.class);
+    target.code = Utils.findRequiredViewAsType(source, R.id.code, "field 'code'", TextView.class);
+    target.codeMessage = Utils.findRequiredViewAsType(source, R.id.code_msg, "field 'codeMessage'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btn_send, "field 'sendButton' and method 'onSendClicked'");
-    target.sendButton = Utils.c(view, R.id.btn_send, "field 'sendButton'", Button.class);
+    target.sendButton = Utils.castView(view, R.id.btn_send, "field 'sendButton'", Button.class);
     viewSendButton = view;
     // Debouncing listener: rapid repeated taps collapse into a single onSendClicked, which also
     // guards the share launch.
@@ -42,7 +42,7 @@ public class ShareCodeView_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.already_have_code, "field 'alreadyHaveCode' and method 'onDoneSharingClicked'");
-    target.alreadyHaveCode = Utils.c(view, R.id.already_have_code, "field 'alreadyHaveCode'", TextView.class);
+    target.alreadyHaveCode = Utils.castView(view, R.id.already_have_code, "field 'alreadyHaveCode'", TextView.class);
     viewAlreadyHaveCode = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

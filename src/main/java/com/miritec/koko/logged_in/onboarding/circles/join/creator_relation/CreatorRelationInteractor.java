@@ -3,7 +3,7 @@ package com.miritec.koko.logged_in.onboarding.circles.join.creator_relation;
 import com.miritec.koko.logged_in.onboarding.circles.join.JoinInteractor;
 import com.miritec.kokocore.mvp.BaseInteractor;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Interactor for the screen. It keeps the router, presenter and join screen handler it was built
@@ -18,8 +18,8 @@ public class CreatorRelationInteractor extends BaseInteractor<CreatorRelationRou
     /**
      * Both schedulers go to BaseInteractor, subscribe first, then observe.
      */
-    protected CreatorRelationInteractor(x subscribeScheduler,
-                                        x observeScheduler,
+    protected CreatorRelationInteractor(Scheduler subscribeScheduler,
+                                        Scheduler observeScheduler,
                                         CreatorRelationRouter router16,
                                         CreatorRelationPresenter presenter,
                                         JoinInteractor.JoinScreenHandler joinInteractor) {

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.miritec.koko.logged_in.onboarding.circles.join.JoinInteractor;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Dependencies of the CreatorRelation screen
@@ -35,8 +35,8 @@ public class CreatorRelationModule {
      * the only place the interactor is created.
      */
     CreatorRelationRouter provideRouter(Application application,
-                                        x subscribeScheduler,
-                                        x observeScheduler,
+                                        Scheduler subscribeScheduler,
+                                        Scheduler observeScheduler,
                                         CreatorRelationPresenter presenter,
                                         JoinInteractor.JoinScreenHandler joinInteractor) {
 

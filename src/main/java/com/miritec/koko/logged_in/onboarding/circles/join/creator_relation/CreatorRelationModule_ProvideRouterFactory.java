@@ -6,7 +6,7 @@ import com.miritec.koko.logged_in.onboarding.circles.join.JoinInteractor;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 import javax.inject.Provider;
 
 /**
@@ -18,9 +18,9 @@ public final class CreatorRelationModule_ProvideRouterFactory implements Factory
 
   private final Provider<Application> applicationProvider;
 
-  private final Provider<x> subscribeSchedulerProvider;
+  private final Provider<Scheduler> subscribeSchedulerProvider;
 
-  private final Provider<x> observeSchedulerProvider;
+  private final Provider<Scheduler> observeSchedulerProvider;
 
   private final Provider<CreatorRelationPresenter> presenterProvider;
 
@@ -29,8 +29,8 @@ public final class CreatorRelationModule_ProvideRouterFactory implements Factory
   public CreatorRelationModule_ProvideRouterFactory(
       CreatorRelationModule module,
       Provider<Application> applicationProvider,
-      Provider<x> subscribeSchedulerProvider,
-      Provider<x> observeSchedulerProvider,
+      Provider<Scheduler> subscribeSchedulerProvider,
+      Provider<Scheduler> observeSchedulerProvider,
       Provider<CreatorRelationPresenter> presenterProvider,
       Provider<JoinInteractor.JoinScreenHandler> joinScreenHandlerProvider) {
     // The asserts only run with assertions enabled. A null provider otherwise fails on the first
@@ -70,8 +70,8 @@ public final class CreatorRelationModule_ProvideRouterFactory implements Factory
   public static Factory<CreatorRelationRouter> create(
       CreatorRelationModule module,
       Provider<Application> applicationProvider,
-      Provider<x> subscribeSchedulerProvider,
-      Provider<x> observeSchedulerProvider,
+      Provider<Scheduler> subscribeSchedulerProvider,
+      Provider<Scheduler> observeSchedulerProvider,
       Provider<CreatorRelationPresenter> presenterProvider,
       Provider<JoinInteractor.JoinScreenHandler> joinScreenHandlerProvider) {
     return new CreatorRelationModule_ProvideRouterFactory(

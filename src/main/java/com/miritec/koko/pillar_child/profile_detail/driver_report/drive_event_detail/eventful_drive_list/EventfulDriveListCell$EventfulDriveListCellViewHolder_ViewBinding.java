@@ -20,10 +20,10 @@ public class EventfulDriveListCell$EventfulDriveListCellViewHolder_ViewBinding i
       EventfulDriveListCell.EventfulDriveListCellViewHolder target, View source) {
     this.target = target;
 
-    target.rootLayout = Utils.b(source, R2.KokoIds.root_layout, "field 'rootLayout'", LinearLayout.class);
-    target.driveEventCount = Utils.b(source, R2.KokoIds.drive_event_count_tv, "field 'driveEventCount'", TextView.class);
-    target.driveDistance = Utils.b(source, R2.KokoIds.drive_distance_tv, "field 'driveDistance'", TextView.class);
-    target.driveTime = Utils.b(source, R2.KokoIds.drive_time_tv, "field 'driveTime'", TextView.class);
+    target.rootLayout = Utils.findRequiredViewAsType(source, R2.id.root_layout, "field 'rootLayout'", LinearLayout.class);
+    target.driveEventCount = Utils.findRequiredViewAsType(source, R2.id.drive_event_count_tv, "field 'driveEventCount'", TextView.class);
+    target.driveDistance = Utils.findRequiredViewAsType(source, R2.id.drive_distance_tv, "field 'driveDistance'", TextView.class);
+    target.driveTime = Utils.findRequiredViewAsType(source, R2.id.drive_time_tv, "field 'driveTime'", TextView.class);
   }
 
   @Override

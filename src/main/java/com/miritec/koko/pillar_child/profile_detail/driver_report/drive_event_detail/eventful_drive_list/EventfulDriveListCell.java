@@ -99,7 +99,7 @@ public class EventfulDriveListCell extends AbstractListItemWithModel {
 
     @Override
     public int getLayoutRes() {
-        return R2.KokoLayouts.eventful_drive_cell;
+        return R2.layout.eventful_drive_cell;
     }
 
     public EventfulDriveListCellViewHolder newViewHolder(View view, FlexibleAdapter adapter) {
@@ -115,13 +115,13 @@ public class EventfulDriveListCell extends AbstractListItemWithModel {
      * every field.
      */
     public static class EventfulDriveListCellViewHolder extends FlexibleViewHolder {
-        @BindView(R2.KokoIds.root_layout)
+        @BindView(R2.id.root_layout)
         protected LinearLayout rootLayout;
-        @BindView(R2.KokoIds.drive_event_count_tv)
+        @BindView(R2.id.drive_event_count_tv)
         protected TextView driveEventCount;
-        @BindView(R2.KokoIds.drive_distance_tv)
+        @BindView(R2.id.drive_distance_tv)
         protected TextView driveDistance;
-        @BindView(R2.KokoIds.drive_time_tv)
+        @BindView(R2.id.drive_time_tv)
         protected TextView driveTime;
 
         /**
@@ -149,15 +149,15 @@ public class EventfulDriveListCell extends AbstractListItemWithModel {
             if (UnitConverter.getUnit(driveDistance.getContext()) == UnitOfMeasure.METRIC) {
                 // Meters are rounded to whole kilometers, half up. For example, 2500 m becomes 2.5
                 // and then 3 km.
-                driveDistance.setText(String.format(driveDistance.getContext().getString(R2.KokoStrings.n_km_drive), Math.round((driveEvent.getDistance()/1000))));
+                driveDistance.setText(String.format(driveDistance.getContext().getString(R2.string.n_km_drive), Math.round((driveEvent.getDistance()/1000))));
             } else {
                 // 1609.34 m per mile. For example, 16093.4 m becomes exactly 10 miles, and 800 m
                 // rounds to 0.
-                driveDistance.setText(String.format(driveDistance.getContext().getString(R2.KokoStrings.n_mile_drive), Math.round((driveEvent.getDistance()/1609.34))));
+                driveDistance.setText(String.format(driveDistance.getContext().getString(R2.string.n_mile_drive), Math.round((driveEvent.getDistance()/1609.34))));
             }
             // Seconds are multiplied by 1000 to get the milliseconds that Date expects. For
             // example, 90 s becomes 90000 ms.
-            driveTime.setText(String.format(driveDistance.getContext().getString(R2.KokoStrings.from_to_time),
+            driveTime.setText(String.format(driveDistance.getContext().getString(R2.string.from_to_time),
                     formatTime(driveDistance.getContext(), calendar, driveEvent.getStartTime()*1000),
                     formatTime(driveDistance.getContext(), calendar, driveEvent.getEndTime()*1000)));
             // The listener is replaced on every bind, so a recycled holder reports only the drive

@@ -18,7 +18,7 @@ public class EventfulDriveListHeader$EventfulDriveListHeaderViewHolder_ViewBindi
       EventfulDriveListHeader.EventfulDriveListHeaderViewHolder target, View source) {
     this.target = target;
 
-    target.eventInfo = Utils.b(source, R2.KokoIds.event_info_tv, "field 'eventInfo'", TextView.class);
+    target.eventInfo = Utils.findRequiredViewAsType(source, R2.id.event_info_tv, "field 'eventInfo'", TextView.class);
   }
 
   @Override

@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Day header that groups drive cells. Its identity is its title.
  */
-public class EventfulDriveListHeader extends AbstractListItem {
+public class EventfulDriveListHeader extends AbstractListItem implements eu.davidea.flexibleadapter.items.IHeader {
 
     private final String TAG = EventfulDriveListHeader.class.getSimpleName();
     protected final ListItem.ItemKey identifier;
@@ -62,7 +62,7 @@ public class EventfulDriveListHeader extends AbstractListItem {
 
     @Override
     public int getLayoutRes() {
-        return R2.KokoLayouts.eventful_drive_header;
+        return R2.layout.eventful_drive_header;
     }
 
     public EventfulDriveListHeaderViewHolder newViewHolder(View view, FlexibleAdapter adapter) {
@@ -78,7 +78,7 @@ public class EventfulDriveListHeader extends AbstractListItem {
      */
     static class EventfulDriveListHeaderViewHolder extends FlexibleViewHolder {
 
-        @BindView(R2.KokoIds.event_info_tv)
+        @BindView(R2.id.event_info_tv)
         protected TextView eventInfo;
 
         public EventfulDriveListHeaderViewHolder(View itemView, FlexibleAdapter adapter) {

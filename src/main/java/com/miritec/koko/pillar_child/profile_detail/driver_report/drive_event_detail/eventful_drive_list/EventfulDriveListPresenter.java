@@ -63,12 +63,12 @@ public class EventfulDriveListPresenter extends BaseListInteractor<ViewHolderMod
 
     @Override
     public Observable<ListUpdate<ViewHolderModel<EventfulDriveListCell>, ListItemWrapper<EventfulDriveListHeader>>> observeSelected() {
-        return Observable.d();
+        return Observable.empty();
     }
 
     @Override
     public Observable<ListUpdate<ViewHolderModel<EventfulDriveListCell>, ListItemWrapper<EventfulDriveListHeader>>> observeSelectionChanges() {
-        return Observable.d();
+        return Observable.empty();
     }
 
     @Override
@@ -126,7 +126,7 @@ public class EventfulDriveListPresenter extends BaseListInteractor<ViewHolderMod
             // Taps on every cell are fed into the single driveClickSubject. Each subscription is
             // tracked through addDisposable.
             this.addDisposable(cell.getClickEvents()
-                    .d((Consumer<EventfulDriveViewModel>) this::onDriveClicked));
+                    .subscribe((Consumer<EventfulDriveViewModel>) this::onDriveClicked));
             ViewHolderModel<EventfulDriveListCell> cellViewModel = new ViewHolderModel(cell);
             cellsTemp.add(cellViewModel);
 

@@ -26,16 +26,16 @@ public class DriveStatsListCell$DriveStatsListCellV2ViewHolder_ViewBinding imple
       DriveStatsListCell.DriveStatsListCellV2ViewHolder target, View source) {
     this.target = target;
 
-    target.arrowImageView = Utils.b(source, R.id.arrow_image_view, "field 'arrowImageView'", ImageView.class);
-    target.eventType = Utils.b(source, R.id.event_type_tv, "field 'eventType'", TextView.class);
-    target.statsNumberText = Utils.b(source, R.id.stats_number_text, "field 'statsNumberText'", TextView.class);
-    target.moreInfoText = Utils.b(source, R.id.more_info_text_view, "field 'moreInfoText'", TextView.class);
-    target.eventChart = Utils.b(source, R.id.event_chart, "field 'eventChart'", BarChart.class);
-    target.detailsButton = Utils.b(source, R.id.details_button, "field 'detailsButton'", Button.class);
-    target.rootLayout = Utils.a(source, R.id.root_layout, "field 'rootLayout'");
-    target.statsTopLineLayout = Utils.b(source, R.id.stats_top_line_layout, "field 'statsTopLineLayout'", ConstraintLayout.class);
-    target.chartBgLayout = Utils.a(source, R.id.chart_bg_layout, "field 'chartBgLayout'");
-    target.expandedLayout = Utils.b(source, R.id.expanded_layout, "field 'expandedLayout'", ConstraintLayout.class);
+    target.arrowImageView = Utils.findRequiredViewAsType(source, R.id.arrow_image_view, "field 'arrowImageView'", ImageView.class);
+    target.eventType = Utils.findRequiredViewAsType(source, R.id.event_type_tv, "field 'eventType'", TextView.class);
+    target.statsNumberText = Utils.findRequiredViewAsType(source, R.id.stats_number_text, "field 'statsNumberText'", TextView.class);
+    target.moreInfoText = Utils.findRequiredViewAsType(source, R.id.more_info_text_view, "field 'moreInfoText'", TextView.class);
+    target.eventChart = Utils.findRequiredViewAsType(source, R.id.event_chart, "field 'eventChart'", BarChart.class);
+    target.detailsButton = Utils.findRequiredViewAsType(source, R.id.details_button, "field 'detailsButton'", Button.class);
+    target.rootLayout = Utils.findRequiredView(source, R.id.root_layout, "field 'rootLayout'");
+    target.statsTopLineLayout = Utils.findRequiredViewAsType(source, R.id.stats_top_line_layout, "field 'statsTopLineLayout'", ConstraintLayout.class);
+    target.chartBgLayout = Utils.findRequiredView(source, R.id.chart_bg_layout, "field 'chartBgLayout'");
+    target.expandedLayout = Utils.findRequiredViewAsType(source, R.id.expanded_layout, "field 'expandedLayout'", ConstraintLayout.class);
   }
 
   @Override

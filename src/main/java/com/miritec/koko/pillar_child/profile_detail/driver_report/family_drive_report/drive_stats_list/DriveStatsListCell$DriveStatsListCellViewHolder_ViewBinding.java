@@ -21,11 +21,11 @@ public class DriveStatsListCell$DriveStatsListCellViewHolder_ViewBinding impleme
       DriveStatsListCell.DriveStatsListCellViewHolder target, View source) {
     this.target = target;
 
-    target.eventType = Utils.b(source, R.id.event_type_tv, "field 'eventType'", TextView.class);
-    target.eventChart = Utils.b(source, R.id.event_chart, "field 'eventChart'", BarChart.class);
-    target.rootLayout = Utils.a(source, R.id.root_layout, "field 'rootLayout'");
-    target.emptyImage = Utils.b(source, R.id.empty_event_circle_iv, "field 'emptyImage'", ImageView.class);
-    target.emptyText = Utils.b(source, R.id.empty_event_tv, "field 'emptyText'", TextView.class);
+    target.eventType = Utils.findRequiredViewAsType(source, R.id.event_type_tv, "field 'eventType'", TextView.class);
+    target.eventChart = Utils.findRequiredViewAsType(source, R.id.event_chart, "field 'eventChart'", BarChart.class);
+    target.rootLayout = Utils.findRequiredView(source, R.id.root_layout, "field 'rootLayout'");
+    target.emptyImage = Utils.findRequiredViewAsType(source, R.id.empty_event_circle_iv, "field 'emptyImage'", ImageView.class);
+    target.emptyText = Utils.findRequiredViewAsType(source, R.id.empty_event_tv, "field 'emptyText'", TextView.class);
   }
 
   @Override

@@ -366,7 +366,7 @@ public class DriveStatsListCell extends AbstractListItemWithModel<DriveStatsList
         }
 
         private int getColor(@ColorRes int id) {
-            return androidx.core.content.ContextCompat.c(rootLayout.getContext(), id);
+            return androidx.core.content.ContextCompat.getColor(rootLayout.getContext(), id);
         }
     }
 
@@ -680,7 +680,7 @@ public class DriveStatsListCell extends AbstractListItemWithModel<DriveStatsList
         }
 
         private int getColor(@ColorRes int id) {
-            return androidx.core.content.ContextCompat.c(rootLayout.getContext(), id);
+            return androidx.core.content.ContextCompat.getColor(rootLayout.getContext(), id);
         }
 
         private String getEventSlug() {

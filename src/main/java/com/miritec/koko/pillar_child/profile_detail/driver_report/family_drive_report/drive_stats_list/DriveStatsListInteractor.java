@@ -98,12 +98,12 @@ public class DriveStatsListInteractor
 
     @Override
     public Observable<ListUpdate<ViewHolderModel, ListItemWrapper<DriveStatsListWeeklyHeader>>> observeSelected() {
-        return Observable.d();
+        return Observable.empty();
     }
 
     @Override
     public Observable<ListUpdate<ViewHolderModel, ListItemWrapper<DriveStatsListWeeklyHeader>>> observeSelectionChanges() {
-        return Observable.d();
+        return Observable.empty();
     }
 
     @Override
@@ -220,7 +220,7 @@ public class DriveStatsListInteractor
     }
 
     private void subscribeToMoreInfo() {
-        addDisposable(header.getItem().getMoreInfoSubject().d(event -> onMoreInfoRequested(event)));
+        addDisposable(header.getItem().getMoreInfoSubject().subscribe(event -> onMoreInfoRequested(event)));
     }
 
     private void onMoreInfoRequested(MoreInfoEvent event) throws Exception {

@@ -38,7 +38,7 @@ import java.util.List;
  * One list row holding the weekly summary header. It builds either the classic or the V3 layout,
  * depending on useV3Layout, and pushes week-arrow and card taps out through two subjects.
  */
-public class DriveStatsListWeeklyHeader extends AbstractListItem {
+public class DriveStatsListWeeklyHeader extends AbstractListItem implements eu.davidea.flexibleadapter.items.IHeader {
     private static final String TAG = DriveStatsListWeeklyHeader.class.getSimpleName();
     /**
      * Every instance is built with the same key: the canonical class name and a null second part.

@@ -45,7 +45,7 @@ public class LeadGenPillarHolder {
      */
     public MvpView createView(Context context){
         // Each call builds a new view, and every such view shares the one injected view presenter.
-        return new LeadGenPillarView(context, viewPresenter, R2.KokoLayouts.view_lead_gen_pillar, tracker);
+        return new LeadGenPillarView(context, viewPresenter, R2.layout.view_lead_gen_pillar, tracker);
     }
 
 }

@@ -60,14 +60,14 @@ public class LeadGenPillarView extends FrameLayout implements LeadGenView {
         // getDimension returns pixels as a float, which matches the pixel heights that
         // computeAdHeight adds up.
         shadowBlur = getResources().getDimension(R2.dimen.pillar_shadow_blur);
-        handleView = findViewById(R2.KokoIds.pillar_handle);
+        handleView = findViewById(R2.id.pillar_handle);
         handleTopMargin = getResources().getDimension(R2.dimen.pillar_handle_top_margin);
         handleBottomMargin = getResources().getDimension(R2.dimen.pillar_handle_bottom_margin);
 
-        headerText = findViewById(R2.KokoIds.lead_gen_header);
-        bodyText = findViewById(R2.KokoIds.lead_gen_text);
-        adImage = findViewById(R2.KokoIds.lead_gen_ad_image);
-        moreInfoButton = findViewById(R2.KokoIds.lead_gen_more_info_button);
+        headerText = findViewById(R2.id.lead_gen_header);
+        bodyText = findViewById(R2.id.lead_gen_text);
+        adImage = findViewById(R2.id.lead_gen_ad_image);
+        moreInfoButton = findViewById(R2.id.lead_gen_more_info_button);
         moreInfoButton.setOnClickListener(this::onMoreInfoClicked);
     }
 
@@ -128,7 +128,7 @@ public class LeadGenPillarView extends FrameLayout implements LeadGenView {
 
     @Override
     public void showAd(AnswersAd ad) {
-        Glide.a(this)
+        Glide.with(this)
                 .a(ad.getImage())
                 .a(new com.bumptech.glide.request.RequestListener<Drawable>() {
                     @Override
@@ -179,13 +179,13 @@ public class LeadGenPillarView extends FrameLayout implements LeadGenView {
         // cancelled.
         new KokoDialog.Builder()
                 .setTitle(getViewContext().getResources()
-                        .getString(R2.KokoStrings.offers_explanation_title))
+                        .getString(R2.string.offers_explanation_title))
                 .setBody(getViewContext().getResources()
-                        .getString(R2.KokoStrings.offers_explanation_body))
+                        .getString(R2.string.offers_explanation_body))
                 .setPrimaryButton(getViewContext().getResources()
-                        .getString(R2.KokoStrings.offers_explanation_positive_button))
+                        .getString(R2.string.offers_explanation_positive_button))
                 .setSecondaryButton(getViewContext().getResources()
-                        .getString(R2.KokoStrings.offers_explanation_negative_button))
+                        .getString(R2.string.offers_explanation_negative_button))
                 .setClickable(false)
                 .setCancelable(true)
                 .setOnPrimaryClick(BaseDialogView::dismissDialog)

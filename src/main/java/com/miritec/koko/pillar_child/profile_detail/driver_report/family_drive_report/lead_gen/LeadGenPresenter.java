@@ -21,7 +21,7 @@ import io.reactivex.Scheduler;
 public class LeadGenPresenter extends BaseInteractor {
      private final static String TAG = "d";
     private final LeadGenViewPresenter viewPresenter;
-    private io.reactivex.subjects.BehaviorSubject<Float> scoreSubject = io.reactivex.subjects.BehaviorSubject.a();
+    private io.reactivex.subjects.BehaviorSubject<Float> scoreSubject = io.reactivex.subjects.BehaviorSubject.create();
     private final SharedPreferences sharedPreferences;
     private final AnswersAdRepository adService;
     private final Observable<MemberEntity> memberObservable;
@@ -38,7 +38,7 @@ public class LeadGenPresenter extends BaseInteractor {
         this.viewPresenter = viewPresenter;
         this.sharedPreferences = sharedPreferences;
         this.adService = adService;
-        this.memberObservable = memberObservable.p();
+        this.memberObservable = memberObservable.toObservable();
         this.tracker = tracker;
     }
 
@@ -56,10 +56,10 @@ public class LeadGenPresenter extends BaseInteractor {
         // onNotInterestedClicked is read only here, at start.
         boolean shouldShowOffers = sharedPreferences.getBoolean("PREF_SHOW_LEAD_GEN_OFFERS", true);
         if (shouldShowOffers) {
-            addDisposable(memberObservable.h()
-                    .c(this::fetchAdFor)
-                    .a(getObserveScheduler())
-                    .b(getSubscribeScheduler())
+            addDisposable(memberObservable.firstElement()
+                    .flatMapSingle(this::fetchAdFor)
+                    .observeOn(getObserveScheduler())
+                    .subscribeOn(getSubscribeScheduler())
                     .a(this::handleAnswersAd, LeadGenPresenter::logAdError));
         }
     }
@@ -110,7 +110,7 @@ public class LeadGenPresenter extends BaseInteractor {
     }
 
     public Observable<Float> getScoreSubject(){
-        return scoreSubject.j();
+        return scoreSubject.hide();
     }
 
     /**
