@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.belroria.android.friendlocator.R;
-import com.miritec.android.utils.Life360SilentException;
+import com.miritec.utils360.error_handling.Life360SilentException;
 import com.miritec.android.utils.Logger;
 
 import partnersdk.core.auth.client.model.user.PartnerAccount;

@@ -409,7 +409,7 @@ public class PlaceDetailsActivity extends NewBaseFragmentActivity implements OnM
      * display a progress dialog while this is running.
      *
      */
-    private static class DeletePlaceTask extends ProgressDialogTask<Void, Exception> {
+    private static class DeletePlaceTask extends ProgressDialogTask<Void, Void, Exception> {
         private final FragmentActivity activity;
         private final String circleId;
         private final String placeId;

@@ -46,7 +46,7 @@ import com.miritec.android.models.gson.ReminderLocation;
 import com.miritec.android.ui.base.NewBaseFragmentActivity;
 import com.miritec.android.utils.Analytics;
 import com.miritec.android.utils.KeyboardUtils;
-import com.miritec.android.utils.Life360SilentException;
+import com.miritec.utils360.error_handling.Life360SilentException;
 import com.miritec.android.utils.Logger;
 import com.miritec.android.ui.places.AddPlaceMapLauncher;
 

@@ -95,7 +95,7 @@ public class EditProfileView extends ConstraintLayout implements com.miritec.kok
     private void setupToolbar() {
         Toolbar toolbar = ViewUtils.setupToolbar(this, true);
         toolbar.setTitle(R.string.edit_profile);
-        toolbar.a(R.menu.save_menu);
+        toolbar.inflateMenu(R.menu.save_menu);
         toolbar.setVisibility(VISIBLE);
         toolbar.setNavigationOnClickListener(navigationClickListener);
         toolbar.getMenu().findItem(R.id.action_save).setOnMenuItemClickListener(this::onSaveMenuItemClicked);

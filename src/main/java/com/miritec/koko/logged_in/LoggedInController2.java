@@ -173,40 +173,40 @@ public class LoggedInController2 extends BaseInteractor implements WorkflowRoute
             messenger.emit(1, bundle);
         }
 
-        addDisposable(activeCircleStore.getUserIdentifier().d(identifier -> onActiveCircleChanged(identifier)));
+        addDisposable(activeCircleStore.getUserIdentifier().subscribe(identifier -> onActiveCircleChanged(identifier)));
         // The parent id source is set before bindStores, and the circle lookup below runs only
         // after both.
         lifecycleHandler.setParentIdObservable(activeCircleStore.getUserIdentifier());
         lifecycleHandler.bindStores();
         selectCircle(SettingsProvider.getString(context, "active_circle_id", ""));
 
-        addDisposable(activityEvents.a(event -> onActivityEvent(event), error -> onRealmError(error)));
+        addDisposable(activityEvents.subscribe(event -> onActivityEvent(event), error -> onRealmError(error)));
 
         addDisposable(messenger.observe(4)
                 .observeOn(getObserveScheduler())
                 .subscribeOn(getSubscribeScheduler())
-                .d(bundle -> onTabSelected(bundle)));
-        addDisposable(messenger.observe(1).d(bundle -> onCircleSwitched(bundle)));
-        addDisposable(messenger.observe(14).d(bundle -> relaunchWithExtras(bundle)));
-        addDisposable(places.c(list -> updateCircleCount(list)));
-        addDisposable(messenger.observe(10).h().d(bundle -> onCirclesRequested(bundle)));
+                .subscribe(bundle -> onTabSelected(bundle)));
+        addDisposable(messenger.observe(1).subscribe(bundle -> onCircleSwitched(bundle)));
+        addDisposable(messenger.observe(14).subscribe(bundle -> relaunchWithExtras(bundle)));
+        addDisposable(places.subscribe(list -> updateCircleCount(list)));
+        addDisposable(messenger.observe(10).firstElement().subscribe(bundle -> onCirclesRequested(bundle)));
         // The admin flag sent to memberStats comes from the entry whose id equals selfMemberId.
         // Two such entries are compared by isAdmin alone.
-        addDisposable(members.c(list -> membersAsIterable((List<MemberEntity>) list))
-                             .a(entity -> isSelfMember(entity))
-                             .a((memberEntity, memberEntity2) -> haveSameAdminStatus(memberEntity, memberEntity2))
-                             .c(entity -> onMemberSelected(entity)));
+        addDisposable(members.flatMapIterable(list -> membersAsIterable((List<MemberEntity>) list))
+                             .filter(entity -> isSelfMember(entity))
+                             .distinctUntilChanged((memberEntity, memberEntity2) -> haveSameAdminStatus(memberEntity, memberEntity2))
+                             .subscribe(entity -> onMemberSelected(entity)));
         // This path runs only for lead-gen flags. It passes the own member's location to fetchAd
         // and only when that location is not null.
-        addDisposable(circleEvents.g()
-                .a(FeatureFlags::isLeadGen)
-                .c(flags -> loadMembers(flags))
-                .d(list -> circlesAsIterable((List<MemberEntity>) list))
-                .a(entity -> isSelfMemberById(entity))
-                .h()
-                .a(entity -> hasLocation((MemberEntity) entity))
-                .d(MemberEntity::getLocation)
-                .d(memberLocation -> onMemberLocation(memberLocation)));
+        addDisposable(circleEvents.distinctUntilChanged()
+                .filter(FeatureFlags::isLeadGen)
+                .flatMap(flags -> loadMembers(flags))
+                .flatMapIterable(list -> circlesAsIterable((List<MemberEntity>) list))
+                .filter(entity -> isSelfMemberById(entity))
+                .firstElement()
+                .filter(entity -> hasLocation((MemberEntity) entity))
+                .map(MemberEntity::getLocation)
+                .subscribe(memberLocation -> onMemberLocation(memberLocation)));
     }
 
     private void onActiveCircleChanged(Identifier identifier) throws Exception {
@@ -281,7 +281,7 @@ public class LoggedInController2 extends BaseInteractor implements WorkflowRoute
     private void onCirclesRequested(Bundle bundle) throws Exception {
         // Each channel-10 event adds another subscription to circles. It is held until dispose()
         // in onStop.
-        addDisposable(circles.c((Consumer<List<CircleEntity>>) list -> onCirclesLoaded(list)));
+        addDisposable(circles.subscribe((Consumer<List<CircleEntity>>) list -> onCirclesLoaded(list)));
     }
 
     private void onCirclesLoaded(List list) throws Exception {
@@ -301,7 +301,7 @@ public class LoggedInController2 extends BaseInteractor implements WorkflowRoute
     }
 
     private ObservableSource loadMembers(FeatureFlags flags) throws Exception {
-        return members.p();
+        return members.toObservable();
     }
 
     private boolean isSelfMemberById(MemberEntity entity) throws Exception {
@@ -324,7 +324,7 @@ public class LoggedInController2 extends BaseInteractor implements WorkflowRoute
         // A suppressed map tour shows onboarding in place of the root. It also blocks the tour
         // further down.
         if (mapTourSuppressed) {
-            navigator.showOnboarding(router).c();
+            navigator.showOnboarding(router).onStart();
         } else {
             navigator.ensureRoot(router);
         }
@@ -371,10 +371,10 @@ public class LoggedInController2 extends BaseInteractor implements WorkflowRoute
         addDisposable(
                 circles.subscribeOn(getSubscribeScheduler())
                         .observeOn(getObserveScheduler())
-                        .c(1L)
-                        .a(circleList -> hasCircles((List<CircleEntity>) circleList))
-                        .d(circlesNA -> resolveCircleId(circleId, (List<CircleEntity>) circlesNA))
-                        .c(resolvedCircleId -> onCircleResolved(circleId, (String) resolvedCircleId))
+                        .take(1L)
+                        .filter(circleList -> hasCircles((List<CircleEntity>) circleList))
+                        .map(circlesNA -> resolveCircleId(circleId, (List<CircleEntity>) circlesNA))
+                        .subscribe(resolvedCircleId -> onCircleResolved(circleId, (String) resolvedCircleId))
         );
     }
 
@@ -437,8 +437,8 @@ public class LoggedInController2 extends BaseInteractor implements WorkflowRoute
         // non-empty.
         if (realtimeDisposable == null && !TextUtils.isEmpty(activeCircleId)) {
             realtimeDisposable = Observable.intervalRange(0l, 31l, 0l, 20000l, TimeUnit.MILLISECONDS)
-                    .c(tick -> requestRealtime((Long) tick))
-                    .a((Consumer<Object>) realtimeRequest -> onRealtimeSuccess(realtimeRequest), (Consumer<Throwable>) error -> onRealtimeFailure(error));
+                    .flatMap(tick -> requestRealtime((Long) tick))
+                    .subscribe((Consumer<Object>) realtimeRequest -> onRealtimeSuccess(realtimeRequest), (Consumer<Throwable>) error -> onRealtimeFailure(error));
 
             addDisposable(realtimeDisposable);
         }
@@ -446,7 +446,7 @@ public class LoggedInController2 extends BaseInteractor implements WorkflowRoute
 
     private ObservableSource requestRealtime(Long tick) throws Exception {
         // The tick value is unused. activeCircleId is read on every tick.
-        return realtimeApi.startSmartRealTime(activeCircleId).c();
+        return realtimeApi.startSmartRealTime(activeCircleId).toObservable();
     }
 
     private static void onRealtimeSuccess(Object realtimeRequest) throws Exception {
@@ -474,11 +474,11 @@ public class LoggedInController2 extends BaseInteractor implements WorkflowRoute
     public void launchWorkflow(Intent intent) {
         // intentToWorkflow may return null, so its result is wrapped with Optional.ofNullable. The
         // workflow runs only after awaitTransition emits it.
-        intentDisposable = Observable.b((Callable<Optional>) () -> resolveWorkflow(intent))
-                .a(Optional.OptionalTransformer.create())
-                .c(workflow -> observeWorkflow((Function<WorkflowRouter, Workflow<?, ?>>) workflow))
-                .c(workflow -> runWorkflow(workflow))
-                .p();
+        intentDisposable = Observable.fromCallable((Callable<Optional>) () -> resolveWorkflow(intent))
+                .compose(Optional.OptionalTransformer.create())
+                .flatMap(workflow -> observeWorkflow((Function<WorkflowRouter, Workflow<?, ?>>) workflow))
+                .flatMap(workflow -> runWorkflow(workflow))
+                .subscribe();
     }
 
     private ObservableSource runWorkflow(Function workflow) throws Exception {
@@ -500,7 +500,7 @@ public class LoggedInController2 extends BaseInteractor implements WorkflowRoute
 
     @Override
     public Workflow<Workflow.NoValue, TabBarNavigator> getTabbarWorkflow(String id) {
-        return Workflow.of(Single.a(() -> loadTabbarWorkflow(id)));
+        return Workflow.of(Single.defer(() -> loadTabbarWorkflow(id)));
     }
 
     private SingleSource loadTabbarWorkflow(String id) throws Exception {
@@ -511,16 +511,16 @@ public class LoggedInController2 extends BaseInteractor implements WorkflowRoute
             saveActiveCircle(id);
         }
 
-        return Single.a(Workflow.Item.of(navigator.getTabBarView()));
+        return Single.just(Workflow.Item.of(navigator.getTabBarView()));
     }
 
     @Override
     public Workflow<Workflow.NoValue, TabBarNavigator> getRootWorkflow() {
-        return Workflow.of(Single.a(() -> loadRootWorkflow()));
+        return Workflow.of(Single.defer(() -> loadRootWorkflow()));
     }
 
     private SingleSource loadRootWorkflow() throws Exception {
-        return Single.a(Workflow.Item.of(navigator.getTabBarView()));
+        return Single.just(Workflow.Item.of(navigator.getTabBarView()));
     }
 
     private Observable<Function<WorkflowRouter, Workflow<?, ?>>> observeWorkflow(Function<WorkflowRouter, Workflow<?, ?>> workflow) {
@@ -533,12 +533,12 @@ public class LoggedInController2 extends BaseInteractor implements WorkflowRoute
 
         ControllerChangeHandler.ControllerChangeListener changeListener = new ControllerChangeHandler.ControllerChangeListener() {
             @Override
-            public void a(Controller to, Controller from, boolean isPush, ViewGroup container, ControllerChangeHandler changeHandler) {
+            public void onChangeStarted(Controller to, Controller from, boolean isPush, ViewGroup container, ControllerChangeHandler changeHandler) {
 
             }
 
             @Override
-            public void b(Controller to, Controller from, boolean isPush, ViewGroup container, ControllerChangeHandler changeHandler) {
+            public void onChangeCompleted(Controller to, Controller from, boolean isPush, ViewGroup container, ControllerChangeHandler changeHandler) {
 
                 // Push changes are ignored. When several routers are transitioned, only the change
                 // that leaves isSingleTab() true emits the workflow.
@@ -547,26 +547,26 @@ public class LoggedInController2 extends BaseInteractor implements WorkflowRoute
                     // The listener removes itself from the root router and from every child
                     // router, even those it was never added to, so a later change cannot emit
                     // again.
-                    router.b(this);
+                    router.removeChangeListener(this);
 
-                    for (Router childRouter : router.p().get(0).b().g()) {
-                        childRouter.b(this);
+                    for (Router childRouter : router.getBackstack().get(0).controller().getChildRouters()) {
+                        childRouter.removeChangeListener(this);
                     }
                 }
             }
         };
 
         boolean didTransitionChildRouters = false;
-        if (router.o() > 1) {
-            router.a(changeListener);
-            router.n();
+        if (router.getBackstackSize() > 1) {
+            router.addChangeListener(changeListener);
+            router.popToRoot();
             didTransitionChildRouters = true;
         }
 
-        for (Router childRouter : router.p().get(0).b().g()) {
-            if (childRouter.o() > 1) {
-                childRouter.a(changeListener);
-                childRouter.n();
+        for (Router childRouter : router.getBackstack().get(0).controller().getChildRouters()) {
+            if (childRouter.getBackstackSize() > 1) {
+                childRouter.addChangeListener(changeListener);
+                childRouter.popToRoot();
                 didTransitionChildRouters = true;
             }
         }
@@ -577,9 +577,9 @@ public class LoggedInController2 extends BaseInteractor implements WorkflowRoute
     }
 
     private boolean isSingleTab() {
-        // Precondition: router.p() is non-empty and its first entry has at least one child router.
+        // Precondition: the backstack is non-empty and its first entry has at least one child router.
         // Otherwise get(0) throws.
-        return router.p().size() == 1 && router.p().get(0).b().g().get(0).o() == 1;
+        return router.getBackstack().size() == 1 && router.getBackstack().get(0).controller().getChildRouters().get(0).getBackstackSize() == 1;
     }
 
     private static Iterable circlesAsIterable(List list) throws Exception {

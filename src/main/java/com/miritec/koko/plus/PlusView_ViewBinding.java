@@ -30,4 +30,19 @@ public class PlusView_ViewBinding implements Unbinder {
     target.plusButt = Utils.findRequiredView(view, R.id.butt_plus, "field 'plusButt'");
     target.loveNoteButt = Utils.findRequiredView(view, R.id.butt_love_note, "field 'loveNoteButt'");
   }
+
+  @Override
+  public void unbind() {
+    PlusView target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.addPlaceButt = null;
+    target.inviteButt = null;
+    target.checkinButt = null;
+    target.helpAlertButt = null;
+    target.addCircleButt = null;
+    target.plusButt = null;
+    target.loveNoteButt = null;
+  }
 }

@@ -125,7 +125,7 @@ public class PushNotificationFactory {
         // the same settings intent.
         AvatarNotificationBuilder builder = new AvatarNotificationBuilder(context, "Alerts ")
                 .setContentIntent(pendingIntent)
-                .setContentTitle(message.getMessage())
+                .setTitle(message.getMessage())
                 .setGroup("com.miritec.service.OPEN_SETTINGS.")
                 .setNotificationId(1017)
                 .setMode(1);
@@ -140,7 +140,7 @@ public class PushNotificationFactory {
     private Observable<L360Notification> buildLocationUpdateNotification(PushNotificationMessage message) {
         AvatarNotificationBuilder builder = new AvatarNotificationBuilder(context, "Location updates")
                 .setContentIntent(createContentIntent(message, 0))
-                .setContentTitle(message.getMessage())
+                .setTitle(message.getMessage())
                 .setMode(1);
 
         if (!TextUtils.isEmpty(message.getHeader())) {
@@ -174,7 +174,7 @@ public class PushNotificationFactory {
                 .setGroup("com.miritec.service.MARKETING")
                 .setNotificationId(1009)
                 .setContentIntent(createContentIntent(message, 0))
-                .setContentTitle(message.getMessage())
+                .setTitle(message.getMessage())
                 .setMode(1));
     }
 
@@ -208,11 +208,11 @@ public class PushNotificationFactory {
     private ObservableSource buildPlaceAlert(int notificationId, PushNotificationMessage message, MemberEntity memberEntity) throws Exception {
         return Observable.just(new AvatarNotificationBuilder(context, "Place Alerts ")
                 .setNotificationId(notificationId)
-                .setNotificationType(L360Notification.Type.ALERT)
+                .setType(L360Notification.Type.ALERT)
                 .setContentText(message.getHeader())
                 .setMember(memberEntity)
                 .setContentIntent(createContentIntent(message, notificationId))
-                .setContentTitle(message.getMessage())
+                .setTitle(message.getMessage())
                 .setMode(1)
                 .setPriority(1)
                 .setSubText("notification_group_key_place_alert"));
@@ -262,7 +262,7 @@ public class PushNotificationFactory {
                                                    String subTextKey) {
         return Observable.just(new AvatarNotificationBuilder(context, groupName)
                 .setNotificationId(notificationId)
-                .setNotificationType(type)
+                .setType(type)
                 .setMode(mode)
                 .setSubText(subTextKey)
                 .setTitle(message.getHeader())
@@ -296,7 +296,7 @@ public class PushNotificationFactory {
                 .setNotificationId(1025)
                 .setContentIntent(pendingIntent)
                 .setContentText(message.getHeader())
-                .setContentTitle(message.getMessage())
+                .setTitle(message.getMessage())
                 .setMode(1));
     }
 
@@ -318,8 +318,8 @@ public class PushNotificationFactory {
         AvatarNotificationBuilder builder = new AvatarNotificationBuilder(context, "Actions ")
                 .setNotificationId(1060)
                 .setGroup("com.miritec.android.emergencycontacts.accepted" + circleId)
-                .setNotificationType(L360Notification.Type.ACTION)
-                .setContentTitle(message.getMessage())
+                .setType(L360Notification.Type.ACTION)
+                .setTitle(message.getMessage())
                 .setContentIntent(pendingIntent);
 
         if (!TextUtils.isEmpty(message.getHeader())) {

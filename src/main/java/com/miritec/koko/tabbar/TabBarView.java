@@ -568,7 +568,7 @@ public class TabBarView extends CoordinatorLayout implements TabBarViewable {
     }
 
     private void createLocationDialog(Consumer primaryListener, Consumer secondaryListener) {
-        locationDialog = KokoDialogFactory.newLocationDialog(getContext(), primaryListener, secondaryListener);
+        locationDialog = KokoDialogFactory.createLocationPermissionDialog(getContext(), primaryListener, secondaryListener);
         locationDialog.showDialog();
     }
 
@@ -586,7 +586,7 @@ public class TabBarView extends CoordinatorLayout implements TabBarViewable {
     }
 
     private void createLocationSettingsDialog(Consumer okListener) {
-        locationSettingsDialog = KokoDialogFactory.newLocationSettingsDialog(getContext(), okListener);
+        locationSettingsDialog = KokoDialogFactory.createLocationOffDialog(getContext(), okListener);
         locationSettingsDialog.showDialog();
     }
 
@@ -609,7 +609,7 @@ public class TabBarView extends CoordinatorLayout implements TabBarViewable {
     }
 
     private void createBatterySaverDialog(Consumer okListener) {
-        batterySaverDialog = KokoDialogFactory.newBatterySaverDialog(getContext(), okListener);
+        batterySaverDialog = KokoDialogFactory.createBatterySaverDialog(getContext(), okListener);
         batterySaverDialog.showDialog();
     }
 
@@ -621,7 +621,7 @@ public class TabBarView extends CoordinatorLayout implements TabBarViewable {
     }
 
     private void createAppOptimizationDialog(Consumer okListener) {
-        appOptimizationDialog = KokoDialogFactory.newAppOptimizationDialog(getContext(), okListener);
+        appOptimizationDialog = KokoDialogFactory.createBatteryOptimizationDialog(getContext(), okListener);
         appOptimizationDialog.showDialog();
     }
 

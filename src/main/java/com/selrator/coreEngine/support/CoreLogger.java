@@ -52,7 +52,6 @@ public class CoreLogger{
     }
 
     public static synchronized void logTagged(String tag, String var, String detail){
-System.out.println("DBGLOG " + tag + " " + var + " " + detail);
         try{
             if(DrivingEngineManager.getContext() != null
                     && ((ConfigValidator.getActiveConfiguration().isEnableDeveloperMode() &&
@@ -85,7 +84,6 @@ System.out.println("DBGLOG " + tag + " " + var + " " + detail);
     }
 
     public static synchronized void logEntry(boolean isTransition, String tag, String methodName, String comment) {
-System.out.println("DBGLOG " + tag + " " + methodName + " " + comment);
         try {
             if (DrivingEngineManager.getContext() != null) {
                 StringBuilder sb = new StringBuilder();

@@ -17,7 +17,7 @@ import com.miritec.utils360.Clock;
  */
 public class CircleCodeManager {
     private CircleCodesStateManager repository;
-    private com.miritec.circlecodes.CircleCodeRequestTask codeRequestTask;
+    private com.miritec.circlecodes.CircleCodeFetchTask codeRequestTask;
     private CircleCodeValidateTask joinTask;
     private Context context;
     private static CircleCodeManager instance;
@@ -68,7 +68,7 @@ public class CircleCodeManager {
     public CircleCodeInfo getCachedInfo(String circleId) {
         CircleCodeInfo codeInfo = (CircleCodeInfo) repository.getCircleCodes().get(circleId);
         if (codeInfo == null && (codeRequestTask == null || !codeRequestTask.isRunning())) {
-            codeRequestTask = new com.miritec.circlecodes.CircleCodeRequestTask(context, circleId, getRepository());
+            codeRequestTask = new com.miritec.circlecodes.CircleCodeFetchTask(context, circleId, getRepository());
             codeRequestTask.execute(new Void[0]);
         }
         return codeInfo;

@@ -33,6 +33,8 @@ public class CircleCodeResult {
     public final String circleId;
     public String message;
     public boolean isAlreadyMember;
+    // Whether the code came from a deep link rather than being typed in.
+    public boolean isDeepLinked;
 
     public CircleCodeResult(boolean joined, boolean expired, boolean autoRedirect, String circleId,
             String message) {
@@ -92,6 +94,9 @@ public class CircleCodeResult {
                 trackResponse("invalid-code", isDeepLinked);
                 result = new CircleCodeResult(context.getString(R.string.circle_code_not_found),
                         null, false);
+            }
+            if (result != null) {
+                result.isDeepLinked = isDeepLinked;
             }
             return result;
         } catch (JSONException | IOException e) {

@@ -78,7 +78,7 @@ public class CheckInService extends IntentService {
      */
     public static void startCheckIn(Context context, String circleId, ArrayList<String> receiverIds,
                                     MapLocation userLocation,
-                                    CheckinPlacePickerActivity.PlacePickerResult placeDetails) {
+                                    CheckinPlacePickerActivity.PlaceResult placeDetails) {
         Intent intent = new Intent(context, CheckInService.class);
         // The action is prefixed with the package name. onHandleIntent matches it only by suffix.
         intent.setAction(context.getPackageName() + ".ACTION_PLACE_CHECK_IN");
@@ -118,7 +118,7 @@ public class CheckInService extends IntentService {
 
     public static void startMemberCheckIn(Context context, String circleId, String memberId,
                                           MapLocation userLocation,
-                                          CheckinPlacePickerActivity.PlacePickerResult placeDetails) {
+                                          CheckinPlacePickerActivity.PlaceResult placeDetails) {
         // On invalid input the service is not started.
         if (TextUtils.isEmpty(circleId) || TextUtils.isEmpty(memberId)
                 || userLocation == null || placeDetails == null) {

@@ -176,7 +176,7 @@ public class GeofenceRequestsAsync {
     /** Requests the violation with the given id from the provider. */
     public void requestViolation(String violationId, boolean initialQuery) {
         // The violation id is placed in the query string without encoding.
-        startQuery(Uri.parse(GeofenceRequestProvider.getContentUri(context) + "/gf_violation?violation_id=" + violationId), initialQuery);
+        startQuery(Uri.parse(GeofenceRequestProvider.buildContentUri(context) + "/gf_violation?violation_id=" + violationId), initialQuery);
     }
 
 }

@@ -16,22 +16,22 @@ public class CircleCodeConfirmPresenter<V extends CircleCodeConfirmView2> extend
     private CircleCodeConfirmInteractor2 interactor;
 
     @Override
-    protected void attachView(MvpView v) {
+    protected void onAttach(MvpView v) {
         this.onViewStart((V)v);
     }
 
     @Override
-    protected void detachView(MvpView v) {
+    protected void onDetach(MvpView v) {
         this.onViewStop((V)v);
     }
 
     @Override
-    protected void resumeView(MvpView v) {
+    protected void onDestroy(MvpView v) {
         this.onViewDetached((V)v);
     }
 
     @Override
-    protected void pauseView(MvpView v) {
+    protected void onCreate(MvpView v) {
         this.onViewAttached((V)v);
     }
 

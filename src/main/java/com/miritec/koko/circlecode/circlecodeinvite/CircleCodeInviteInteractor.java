@@ -211,7 +211,7 @@ public class CircleCodeInviteInteractor extends BaseInteractor implements Invite
             formatCode.insert(codeResult.code.length() / 2, '-');
             circleCode = formatCode.toString();
             updateExpiration(codeResult.expiry);
-            presenter.setInviteCode(circleCode);
+            presenter.showInviteCode(circleCode);
             shareMessage = codeResult.message;
         } else {
             presenter.showError(codeResult.error);
@@ -228,7 +228,7 @@ public class CircleCodeInviteInteractor extends BaseInteractor implements Invite
         // millisecond left also gives 1.
         long days = (long) Math.ceil(((double) relativeExp) / (24 * 60 * 60 * 1000));
         Preconditions.checkState(relativeExp >= 0);
-        presenter.setExpirationDays(days);
+        presenter.showExpiration(days);
     }
 
     private void subscribeActivityEvents() {
@@ -277,7 +277,7 @@ public class CircleCodeInviteInteractor extends BaseInteractor implements Invite
     }
 
     @Override
-    public Workflow<Workflow.NoValue, TabBarNavigator> createWorkflow(TabBarNavigator target) {
+    public Workflow<Workflow.NoValue, TabBarNavigator> inviteWorkflow(TabBarNavigator target) {
         // Stores the target so onStop can emit it. The workflow then yields each tab emitted
         // through tabSelectedSubject.
         tabBarItem = target;

@@ -132,7 +132,7 @@ public class CircleCodeInviteView extends FrameLayout implements InviteView {
      */
     @Override
     public void finishFlow() {
-        ((BaseActivity)getContext()).getRouter().clearDialog();
+        ((BaseActivity)getContext()).getRouter().popCurrentController();
     }
 
     @Override
@@ -147,7 +147,7 @@ public class CircleCodeInviteView extends FrameLayout implements InviteView {
     @OnClick(R2.id.btn_send)
     public void btnSendCodeClicked() {
         disableSendButton();
-        presenter.onSendCodeClicked();
+        presenter.share();
     }
 
     @Override
@@ -164,6 +164,26 @@ public class CircleCodeInviteView extends FrameLayout implements InviteView {
     public void enableSendButton() {
         sendButton.setClickable(true);
         sendButton.setAlpha(1);
+    }
+
+    @Override
+    public void showLoading() {
+        disableSendButton();
+    }
+
+    @Override
+    public void hideLoading() {
+        enableSendButton();
+    }
+
+    @Override
+    public void showMessage(String message) {
+        showToast(message);
+    }
+
+    @Override
+    public void showError(String message) {
+        showToast(message);
     }
 
     private void disableSendButton() {

@@ -82,6 +82,30 @@ public class InvitePresenter<V extends InviteView> extends LifecyclePresenter<V>
        this.interactor.share();
     }
 
+    /**
+     * The code just loaded; an empty one leaves the send button disabled.
+     */
+    public void updateSendButton(String code) {
+        if (getView() != null) {
+            getView().updateSendButton(code);
+        }
+    }
+
+    public void onDoneClicked() {
+        if (getView() != null) {
+            getView().finishFlow();
+        }
+    }
+
+    /**
+     * Back from the share sheet: the send button, disabled on tap, can send again.
+     */
+    public void onShareResult() {
+        if (getView() != null) {
+            getView().enableSendButton();
+        }
+    }
+
     public void hideLoading() {
         if (getView() != null) {
             getView().hideLoading();

@@ -12,4 +12,8 @@ public interface InviteView extends MvpView {
      */
     void setExpirationDetailText(long expirationDate);
     void setInviteCodeText(String text);
+    void finishFlow();
+    void showToast(String message);
+    void updateSendButton(String message);
+    void enableSendButton();
 }

@@ -30,6 +30,6 @@ public class CircleCodeJoinNavigator {
      */
     public void navigateToConfirm(String code) {
         CircleCodeConfirmInteractor confirmInteractor = new CircleCodeConfirmInteractor(application);
-        this.presenter.navigateTo(confirmInteractor.createJoinRequest(code));
+        this.presenter.renderState(confirmInteractor.createJoinRequest(code));
     }
 }

@@ -18,7 +18,7 @@ public class CircleCodeJoinScreen extends KokoBaseController {
      * The container's context must be a BaseActivity. initializeOnce runs before inflation, so the
      * presenter is already set when handed to the view.
      */
-    @Override protected View createView(LayoutInflater inflater, ViewGroup container) {
+    @Override protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
         BaseActivity activity = (BaseActivity)container.getContext();
         initializeOnce(activity);
         CircleCodeJoinView view = (CircleCodeJoinView)inflater.inflate(R.layout.circle_code_join_view,

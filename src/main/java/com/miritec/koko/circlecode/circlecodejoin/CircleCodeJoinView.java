@@ -172,7 +172,7 @@ public class CircleCodeJoinView extends FrameLayout implements CircleCodeJoinVie
      * The context must be a BaseActivity or the cast throws; any dialog on its router is cleared.
      */
     @Override public void hideLoading() {
-        ((BaseActivity) getContext()).getRouter().clearDialog();
+        ((BaseActivity) getContext()).getRouter().popCurrentController();
     }
 
     @Override public void showError() {

@@ -37,7 +37,7 @@ public final class ProvideCircleCodesFactory implements Factory {
 	 */
 	public CircleCodesStateManager provideCircleCodes() {
 		return Preconditions.checkNotNull(
-        module.provideCircleCodes(contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        module.provideCircleCodeStateManager(contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
 	}
 
 	public static Factory<CircleCodesStateManager> create(

@@ -84,7 +84,7 @@ public final class ProvideJoinInteractorFactory implements Factory {
 	 */
 	public CircleCodeJoinNavigator provideJoinInteractor() {
 		return Preconditions.checkNotNull(
-        module.provideJoinInteractor(
+        module.provideNavigator(
             applicationProvider.get(),
             ioSchedulerProvider.get(),
             mainSchedulerProvider.get(),

@@ -34,4 +34,18 @@ public class LoveNoteViewerView_ViewBinding implements Unbinder {
         target.name = Utils.findRequiredViewAsType(source, R.id.name, "field 'name'", TextView.class);
         target.message = Utils.findRequiredViewAsType(source, R.id.message, "field 'message'", TextView.class);
     }
+
+    @Override
+    public void unbind() {
+        LoveNoteViewerView target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.textDescription = null;
+        target.btnPrimary = null;
+        target.textSecondary = null;
+        target.avatar = null;
+        target.name = null;
+        target.message = null;
+    }
 }

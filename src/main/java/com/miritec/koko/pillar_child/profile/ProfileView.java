@@ -426,7 +426,7 @@ public class ProfileView extends FrameLayout implements ProfileView2 {
             if (toolbar.getMenu() != null) {
                 toolbar.getMenu().clear();
             }
-            toolbar.a(R.menu.koko_profile_menu);
+            toolbar.inflateMenu(R.menu.koko_profile_menu);
             // refreshView is kept for the spin animation even if the refresh item is removed just
             // after.
             this.refreshView = toolbar.getMenu().findItem(R.id.action_refresh).getActionView();

@@ -177,7 +177,7 @@ public class ProfileListPresenter extends BaseListInteractor<ViewHolderModel, Li
                         .distinctUntilChanged(circleComparator)
                         .map(circle -> prepareCircle(circle))
                         .switchMap(circleEntity -> buildCells(circleEntity))
-                        .a((io.reactivex.functions.Consumer<List>) cells -> showItems(cells),
+                        .subscribe((io.reactivex.functions.Consumer<List>) cells -> showItems(cells),
                                 (io.reactivex.functions.Consumer<Throwable>) error -> handleError(error))
         );
     }

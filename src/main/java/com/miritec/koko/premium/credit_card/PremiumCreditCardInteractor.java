@@ -107,7 +107,7 @@ public class PremiumCreditCardInteractor extends BaseInteractor {
 
                 PremiumCreditCardInteractor.this.addDisposable(repository.getCircleEntityObservable()
                         .filter(this::isSameTier)
-                        .e(10L, TimeUnit.SECONDS)
+                        .timeout(10L, TimeUnit.SECONDS)
                         .g()
                         .b(getSubscribeScheduler())
                         .a(getObserveScheduler())

@@ -178,7 +178,7 @@ public class PremiumCreditCardView extends FrameLayout implements CreditCardView
     @Override
     public void showLoading() {
         ViewUtils.hideKeyboard(getContext(), getWindowToken());
-        ConductorUtils.findRouter(this).dismissDialog();
+        ConductorUtils.findRouter(this).popCurrentController();
     }
 
     /**

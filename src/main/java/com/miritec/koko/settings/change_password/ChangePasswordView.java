@@ -254,7 +254,7 @@ public class ChangePasswordView extends ConstraintLayout implements ChangePasswo
 
     @Override
     public void showLoading() {
-        ConductorUtils.findRouter(this).dismissDialog();
+        ConductorUtils.findRouter(this).popCurrentController();
         AndroidUtils.hideSoftInput(getContext(), getWindowToken());
     }
 

@@ -9,8 +9,8 @@ import androidx.annotation.StringRes
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.constraintlayout.widget.Group
-import androidx.g.c
-import androidx.g.q
+import androidx.transition.ChangeBounds
+import androidx.transition.TransitionManager
 import com.miritec.kokocore.utils.AvatarBitmapBuilder
 import com.miritec.kokocore.utils.HorizontalGroupAvatarView
 import com.miritec.safety.R
@@ -122,15 +122,15 @@ class DriveStatsLayout @JvmOverloads constructor(
             R.id.drive_report_aggregated_stats,
             ConstraintSet.END
         )
-        val transition = c()
-        transition.a(1000L)
+        val transition = ChangeBounds()
+        transition.setDuration(1000L)
 
-        q.a(
+        TransitionManager.beginDelayedTransition(
             findViewById<ConstraintLayout>(R.id.driver_report_constraint_layout),
             transition
         )
 
-        // applyTo runs last, after q.a has been given the same layout.
+        // applyTo runs last, after beginDelayedTransition has been given the same layout.
         constraintSet.applyTo(findViewById(R.id.driver_report_constraint_layout))
     }
 

@@ -25,4 +25,13 @@ public class DriveReportCard$DriveReportCardView_ViewBinding implements Unbinder
 
     target.summaryView = Utils.findRequiredViewAsType(source, R.id.view_summary_tv, "field 'summaryView'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+    DriveReportCard.DriveReportCardView target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.summaryView = null;
+  }
 }

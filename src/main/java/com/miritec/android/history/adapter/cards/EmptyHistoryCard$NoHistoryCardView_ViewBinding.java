@@ -25,4 +25,13 @@ public class EmptyHistoryCard$NoHistoryCardView_ViewBinding implements Unbinder 
 
     target.message = Utils.findRequiredViewAsType(source, R.id.empty_state_message, "field 'message'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+    EmptyHistoryCard.NoHistoryCardView target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.message = null;
+  }
 }

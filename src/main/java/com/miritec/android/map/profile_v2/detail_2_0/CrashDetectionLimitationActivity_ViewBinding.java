@@ -25,4 +25,13 @@ public class CrashDetectionLimitationActivity_ViewBinding implements Unbinder {
         // RecyclerView.
         target.limitationsRecyclerView = Utils.findRequiredViewAsType(source, R.id.limitations_recyclerView, "field 'limitationsRecyclerView'", RecyclerView.class);
     }
+
+    @Override
+    public void unbind() {
+        CrashDetectionLimitationActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.limitationsRecyclerView = null;
+    }
 }

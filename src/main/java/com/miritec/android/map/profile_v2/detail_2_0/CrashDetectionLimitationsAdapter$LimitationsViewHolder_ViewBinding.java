@@ -21,4 +21,15 @@ public class CrashDetectionLimitationsAdapter$LimitationsViewHolder_ViewBinding 
         target.titleTextView = Utils.findRequiredViewAsType(source, R.id.tile_textView, "field 'titleTextView'", TextView.class);
         target.detailsTextView = Utils.findRequiredViewAsType(source, R.id.details_textView, "field 'detailsTextView'", TextView.class);
     }
+
+    @Override
+    public void unbind() {
+        CrashDetectionLimitationsAdapter.LimitationsViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.iconImageView = null;
+        target.titleTextView = null;
+        target.detailsTextView = null;
+    }
 }

@@ -20,4 +20,15 @@ public class DriveTypeAdapter$DriveTypeView_ViewBinding implements Unbinder {
         target.typeIcon = Utils.findRequiredViewAsType(source, R.id.drive_type_iv, "field 'typeIcon'", ImageView.class);
         target.selectedIcon = Utils.findRequiredViewAsType(source, R.id.selection_iv, "field 'selectedIcon'", ImageView.class);
     }
+
+    @Override
+    public void unbind() {
+        DriveTypeAdapter.DriveTypeView target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.typeName = null;
+        target.typeIcon = null;
+        target.selectedIcon = null;
+    }
 }

@@ -28,4 +28,15 @@ public class TransitDetailActivity_ViewBinding implements Unbinder {
         target.mainContentLayout = Utils.findRequiredViewAsType(source, com.belroria.android.friendlocator.R.id.main_content_layout, "field 'mainContentLayout'", LinearLayout.class);
         target.rootLayout = Utils.findRequiredViewAsType(source, com.belroria.android.friendlocator.R.id.root_layout, "field 'rootLayout'", RelativeLayout.class);
     }
+
+    @Override
+    public void unbind() {
+        TransitDetailActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.scrollView = null;
+        target.mainContentLayout = null;
+        target.rootLayout = null;
+    }
 }

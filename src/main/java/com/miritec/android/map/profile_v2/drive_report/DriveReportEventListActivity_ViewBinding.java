@@ -47,4 +47,17 @@ public class DriveReportEventListActivity_ViewBinding implements Unbinder {
         target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
     }
 
+    @Override
+    public void unbind() {
+        DriveReportEventListActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.collapsingToolbar = null;
+        target.appBarLayout = null;
+        target.avatarImageView = null;
+        target.recyclerView = null;
+        target.actionBarInfoImage = null;
+        target.toolbar = null;
+    }
 }

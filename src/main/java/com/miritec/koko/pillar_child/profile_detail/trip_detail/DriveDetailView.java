@@ -501,7 +501,7 @@ public class DriveDetailView extends FrameLayout implements MapView2 {
                         .doOnNext(DriveDetailView::ignoreMap)
                         .doOnNext(this::onGoogleMapReady)
                         .doOnNext(this::setCameraIdleListener)
-                        .m(),
+                        .share(),
                 com.jakewharton.rxbinding2.view.RxView.preDraws(mapView, DriveDetailView::alwaysTrue),
                 DriveDetailView::combineMapReady)
                 .f()

@@ -324,7 +324,7 @@ public class InTransitDetailView extends FrameLayout implements MapView2 {
                 .doOnNext((io.reactivex.functions.Consumer<GoogleMap>) this::setCameraIdleListener)
                 .share(), com.jakewharton.rxbinding2.view.RxView.preDraws(mapView, InTransitDetailView::alwaysTrue),
                 InTransitDetailView::isMapReady)
-                .f()
+                .distinct()
                 .i();
     }
 

@@ -23,12 +23,12 @@ public class PrePurchasePresenter<V extends PrePurchaseView> extends LifecyclePr
    * The interactor must be set before a view attaches, or this throws a NullPointerException.
    */
   @Override
-  public void attachView(@NonNull V view) {
+  public void onAttach(@NonNull V view) {
     interactor.onStart();
   }
 
   @Override
-  public void detachView(@NonNull V view) {
+  public void onDetach(@NonNull V view) {
     interactor.onStop();
   }
 

@@ -35,12 +35,12 @@ public class PremiumScreenPresenter extends LifecyclePresenter<PremiumScreenView
      * The router must be set before a view attaches, or this throws a NullPointerException.
      */
     @Override
-    public void attachView(@NonNull PremiumScreenView2 view) {
+    public void onAttach(@NonNull PremiumScreenView2 view) {
         router.onStart();
     }
 
     @Override
-    public void detachView(@NonNull PremiumScreenView2 view) {
+    public void onDetach(@NonNull PremiumScreenView2 view) {
         router.onStop();
     }
 

@@ -141,7 +141,7 @@ public class PremiumScreenView extends ConstraintLayout
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        presenter.takeView(this);
+        presenter.attachView(this);
         BaseActivity baseActivity = (BaseActivity) ViewUtils.getActivity(getContext());
 
         setBackgroundColor(ContextCompat.getColor(baseActivity, R.color.white));
@@ -182,7 +182,7 @@ public class PremiumScreenView extends ConstraintLayout
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        presenter.dropView(this);
+        presenter.detachView(this);
     }
 
     @Override

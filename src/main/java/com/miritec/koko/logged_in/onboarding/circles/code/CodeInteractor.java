@@ -65,16 +65,16 @@ public class CodeInteractor extends BaseInteractor<CodeRouter> {
         // Collect the ids of the circles already joined, validate the code off the
         // observe scheduler, then deliver the result back on it.
         addDisposable(
-                circlesStream.g()
-                        .d((circleEntities) -> {
+                circlesStream.firstElement()
+                        .map((circleEntities) -> {
                             return getCircleIds(circleEntities);
                         })
                         .observeOn(subscribeScheduler)
-                        .d((circleIds) -> {
+                        .map((circleIds) -> {
                             return validateCircleCode(context, code, circleIds);
                         })
                         .observeOn(getObserveScheduler())
-                        .d((validationResult) -> handleValidationResult(validationResult)));
+                        .subscribe((validationResult) -> handleValidationResult(validationResult)));
     }
 
     /**

@@ -59,7 +59,7 @@ public class CodeView extends BaseFueView implements CodeViewContract {
         }
 
         @Override
-        public void onCodeCleared() {
+        public void onEnterPressed() {
 
         }
     };
@@ -130,7 +130,7 @@ public class CodeView extends BaseFueView implements CodeViewContract {
 
     private void setupViews() {
         codeInputView.setOnCodeChangeListener(codeChangeListener);
-        codeInputView.initialize();
+        codeInputView.focusField(true);
         setTitle(R2.string.joining_a_circle);
     }
 

@@ -6,7 +6,7 @@ import com.miritec.kokocore.mvp.BaseInteractor;
 /**
  * Navigator for the finish step. It tells the circles listener when FINISH is selected.
  */
-public class FinishNavigator extends BaseInteractor<Object>
+public class FinishNavigator extends BaseInteractor
 {
     private FinishPresenter presenter;
     private CirclesInteractor.ScreenListener circlesListener;

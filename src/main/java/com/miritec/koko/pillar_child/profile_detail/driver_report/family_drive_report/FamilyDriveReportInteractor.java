@@ -240,7 +240,7 @@ public class FamilyDriveReportInteractor extends BaseListPresenter<FamilyDriveRe
                 .filter(FeatureFlags::isLeadGen)
                 .flatMapObservable(this::fetchWeeklyReports)
                 .observeOn(getObserveScheduler())
-                .d(this::showLoadingProgress));
+                .subscribe(this::showLoadingProgress));
     }
 
     private ObservableSource fetchWeeklyReports(FeatureFlags circleState) throws Exception {
@@ -274,7 +274,7 @@ public class FamilyDriveReportInteractor extends BaseListPresenter<FamilyDriveRe
                 })
                 .firstElement()
                 .observeOn(getObserveScheduler())
-                .d(eachCircle -> {
+                .subscribe(eachCircle -> {
                     boolean redesignEnabled = circleState != null && circleState.isDriveReportRedesign();
                     ArrayList<MemberEntity> memberList = new ArrayList<>(eachCircle.getMembers());
                     Collections.sort(memberList, (a, b) -> {

@@ -14,7 +14,7 @@ import com.miritec.koko.base_list.model.AbstractListItem;
 import com.miritec.koko.base_list.model.ListItem;
 import com.miritec.koko.pillar_child.profile_detail.driver_report.view_models.DriveReportViewModel2;
 import com.miritec.koko.utilities.PhoneUtils;
-import com.miritec.utils360.units.UnitUtils;
+import com.miritec.utils360.units.UnitConverter;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.viewholders.FlexibleViewHolder;
@@ -83,8 +83,8 @@ public class StatsListWeeklyHeader extends AbstractListItem implements eu.davide
     public void bindViewHolder(FlexibleAdapter adapter, DriverReportWeeklyHeaderViewHolder holder, int position, List subItems) {
         Context context = holder.itemView.getContext();
         PhoneUtils.animateText(holder.totalDrives, 0, viewModel.getTotalDrives(), 700, 0L);
-        PhoneUtils.animateText(holder.totalDistance, 0, UnitUtils.formatDistance(context, viewModel.getTotalDistance()), 700, 0L);
-        PhoneUtils.animateText(holder.topSpeed, 0, UnitUtils.speedValue(context, viewModel.getTopSpeed()), 700, 0L);
+        PhoneUtils.animateText(holder.totalDistance, 0, UnitConverter.distanceInUnitsInt(context, viewModel.getTotalDistance()), 700, 0L);
+        PhoneUtils.animateText(holder.topSpeed, 0, UnitConverter.speedValue(context, viewModel.getTopSpeed()), 700, 0L);
         PhoneUtils.animateText(holder.phoneEvents, 0, viewModel.getPhoneEvents(), 700, 0L);
         PhoneUtils.animateText(holder.speedEvents, 0, viewModel.getSpeedEvents(), 700, 0L);
         PhoneUtils.animateText(holder.hardbrakingEvents, 0, viewModel.getHardBrakingEvents(), 700, 0L);

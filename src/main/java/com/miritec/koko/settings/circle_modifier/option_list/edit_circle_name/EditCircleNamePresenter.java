@@ -45,12 +45,12 @@ public class EditCircleNamePresenter<V extends EditCircleNameViewContract> exten
     }
 
     @Override
-    protected void onStart(MvpView mvpView) {
+    protected void onDestroy(MvpView mvpView) {
         onViewDetached((V) mvpView);
     }
 
     @Override
-    protected void onStop(MvpView mvpView) {
+    protected void onCreate(MvpView mvpView) {
         onViewAttached((V) mvpView);
     }
 

@@ -44,10 +44,10 @@ public class NameCircleInteractor extends BaseInteractor<NameCircleRouter> {
         CompoundCircleId circleId = ActiveCircleUtils.getActiveCompoundCircleId(context);
 
         // Show member name as initial suggestion
-        addDisposable(circleStore.getMemberWithTimeout(circleId).g()
+        addDisposable(circleStore.getMemberWithTimeout(circleId).firstElement()
                 .subscribeOn(getSubscribeScheduler())
                 .observeOn(getObserveScheduler())
-                .d((MemberEntity member) -> {
+                .subscribe((MemberEntity member) -> {
                     // A last name wins over a first name. With neither, null drops the family
                     // suggestion from the list.
                     if (member.getLastName() != null) {
@@ -62,17 +62,17 @@ public class NameCircleInteractor extends BaseInteractor<NameCircleRouter> {
 
         // Save circle
         addDisposable(
-                Observable.a(
+                Observable.combineLatest(
                         circleStore.getFirstCircle()
                                 .subscribeOn(getSubscribeScheduler())
                                 .observeOn(getObserveScheduler()),
                         presenter.saveClicks(),
                         (CircleEntity circle, Object o) -> circle.withCircleName(presenter.getCircleName()))
-                        .h()
-                        .d((CircleEntity circle) -> memberStore.updateCircle(circle)
+                        .firstElement()
+                        .subscribe((CircleEntity circle) -> memberStore.updateCircle(circle)
                                 .subscribeOn(getSubscribeScheduler())
                                 .observeOn(getObserveScheduler())
-                                .d((io.reactivex.functions.Consumer<Result<CircleEntity>>) circleResult -> {
+                                .subscribe((io.reactivex.functions.Consumer<Result<CircleEntity>>) circleResult -> {
                                         // Only SUCCESS moves on to the share-code screen. Any
                                         // other state keeps the user here with a connection-error
                                         // toast.

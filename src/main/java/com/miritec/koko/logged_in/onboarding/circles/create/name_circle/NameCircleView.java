@@ -128,7 +128,7 @@ public class NameCircleView extends BaseFueView implements NameCircleView2 {
         circleName.setExternalTextWatcher(textWatcher);
         suggestionsGrid.setListener(new ButtonGridSelectorView.SelectionListener() {
             @Override
-            public void onItemSelected(String text) {
+            public void onSelected(String text) {
                 // Fills the field with the picked suggestion.
                 circleName.setText(text);
             }
@@ -177,7 +177,7 @@ public class NameCircleView extends BaseFueView implements NameCircleView2 {
 
     @Override
     public Observable<Object> getSaveClick() {
-        return com.jakewharton.rxbinding2.view.RxView.a(saveButton);
+        return com.jakewharton.rxbinding2.view.RxView.clicks(saveButton);
     }
 
     @Override

@@ -63,10 +63,10 @@ public class ShareCodeInteractor extends BaseInteractor<ShareCodeRouter> {
         subscribeToActivityEvents();
 
         addDisposable(circleEntityObservable
-                .h()
-                .d(ShareCodeInteractor::toCircleId)
+                .firstElement()
+                .map(ShareCodeInteractor::toCircleId)
                 .observeOn(getObserveScheduler())
-                .d(this::loadShareCode));
+                .subscribe(this::loadShareCode));
     }
 
     // 获取圈子 id
@@ -87,11 +87,11 @@ public class ShareCodeInteractor extends BaseInteractor<ShareCodeRouter> {
         if (circleCodeInfo == null ||  // 判断当前就有没有有效期内的 code
                 (circleCodeInfo.isExpired(Clock.currentTimeMillis()))) {
             // Passed as a Callable, so fetchShareCode is not invoked while this chain is built.
-            addDisposable(Observable.b((Callable<CircleCodeGetResult>) () ->
+            addDisposable(Observable.fromCallable((Callable<CircleCodeGetResult>) () ->
                             fetchShareCode(circleId))
                     .subscribeOn(Schedulers.io())  // 网络调用异步进行
                     .observeOn(getObserveScheduler())
-                    .d((CircleCodeGetResult result) -> handleShareCodeResult(result)));
+                    .subscribe((CircleCodeGetResult result) -> handleShareCodeResult(result)));
         } else {
             handleShareCodeResult(
                     circleCodeCache.createGetResult(
@@ -151,7 +151,7 @@ public class ShareCodeInteractor extends BaseInteractor<ShareCodeRouter> {
         if (activityEvents != null) {
             addDisposable(
                     activityEvents
-                            .d(this::onActivityEvent));
+                            .subscribe(this::onActivityEvent));
         }
     }
 

@@ -103,7 +103,7 @@ public class ShareCodeView extends BaseFueView implements ShareCodeMvpView {
         subscriptions = new CompositeDisposable();
         clickStream = skipClicks();
         subscriptions.a(
-                clickStream.d(o -> onDoneSharingEvent(o))
+                clickStream.subscribe(o -> onDoneSharingEvent(o))
         );
     }
 

@@ -7,7 +7,7 @@ import com.miritec.android.core.models.gson.Features;
 import com.miritec.koko.base_list.model.BaseListInteractor;
 import com.miritec.koko.base_list.model.ListItemWrapper;
 import com.miritec.koko.base_list.model.ViewHolderModel;
-import com.miritec.koko.pillar_child.profile_detail.driver_report.view_models.DriveReportViewModel;
+import com.miritec.koko.pillar_child.profile_detail.driver_report.view_models.DriveReportViewModel2;
 import com.miritec.koko.pillar_child.profile_detail.driver_report.view_models.WeeklyEventStatsViewModel;
 import com.miritec.koko.tab_view.TabModel;
 import com.miritec.koko.tab_view.TabUi;
@@ -163,7 +163,7 @@ public class DriveStatsListInteractor
         return moreInfoSubject;
     }
 
-    public void setViewModel(DriveReportViewModel viewModel) {
+    public void setViewModel(DriveReportViewModel2 viewModel) {
         header.getItem().setViewModel(viewModel);
     }
 
@@ -189,7 +189,7 @@ public class DriveStatsListInteractor
      * Drops all stat cells and keeps only the header row. The view model is set before notifying,
      * so the emitted header already carries it.
      */
-    public void bindViewModel(DriveReportViewModel viewModelV3) {
+    public void bindViewModel(DriveReportViewModel2 viewModelV3) {
         items.clear();
         addHeader();
         setViewModel(viewModelV3);

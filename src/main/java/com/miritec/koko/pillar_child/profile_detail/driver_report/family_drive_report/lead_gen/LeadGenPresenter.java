@@ -60,7 +60,7 @@ public class LeadGenPresenter extends BaseInteractor {
                     .flatMapSingle(this::fetchAdFor)
                     .observeOn(getObserveScheduler())
                     .subscribeOn(getSubscribeScheduler())
-                    .a(this::handleAnswersAd, LeadGenPresenter::logAdError));
+                    .subscribe(this::handleAnswersAd, LeadGenPresenter::logAdError));
         }
     }
 
