@@ -52,7 +52,6 @@ public final class EngineTestSupport {
             {"com.selrator.coreEngine.sensors.TransitionDataManager", "instance"},
             {"com.selrator.sensors.SensorController", "instance"},
             {"com.selrator.coreEngine.support.ErrorManager", "instance"},
-            {"com.selrator.coreEngine.support.ProductionLogFileManager", "cachedLogPath"},
             {"com.selrator.coreEngine.InternalConfiguration.InternalConfigurationManager", "cachedConfiguration"},
             {"com.selrator.coreEngine.InternalConfiguration.CollisionConfigurationManager", "collisionConfiguration"},
             {"com.selrator.coreEngine.InternalConfiguration.DistractedDrivingConfigurationManager", "distractedDrivingConfiguration"},
@@ -92,6 +91,9 @@ public final class EngineTestSupport {
         DataStore.setNextCollisionKvmDownload(app, 720);
         DataStore.setNextDistractedDrivingKvmDownload(app, 720);
         DataPaths.baseDir = app.getExternalFilesDir(null) + File.separator + "CoreEngine_test" + File.separator;
+        Field logPath = Class.forName("com.selrator.coreEngine.support.ProductionLogFileManager").getDeclaredField("cachedLogPath");
+        logPath.setAccessible(true);
+        logPath.set(null, null);
         return app;
     }
 

@@ -28,15 +28,15 @@ public class HistoryApiClient extends Life360PlatformBase {
         authToken = SettingsProvider.getAuthorizationHeader(context);
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // The history interceptors are added before the base interceptors.
-        builder.a(new HistoryAuthInterceptor(context));
-        builder.a(new ResponseLoggerInterceptor(context));
+        builder.addInterceptor(new HistoryAuthInterceptor(context));
+        builder.addInterceptor(new ResponseLoggerInterceptor(context));
         super.addBaseInterceptors(context, builder);
 
         api = new Retrofit.Builder()
                 .baseUrl(getBaseUrl(context) + "/")
                 .client(builder.build())
                 .addConverterFactory(GsonConverterFactory.create(new Gson()))
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
                 .create(HistoryApi.class);
     }

@@ -32,7 +32,7 @@ public class CrimeMapLayer extends PinMarkerLayer<Crime> {
 	
 	@Override
 	public boolean isEnabled() {
-		User user = appSettings.getUser();
+		User user = coreSessionManager.getUser();
 		// With no user, the layer stays off.
 		return (user == null) ? false : user.getMapCrime();
 	}
@@ -57,7 +57,7 @@ public class CrimeMapLayer extends PinMarkerLayer<Crime> {
 	}
 
     @Override
-    public void onPinSelected(Crime crime) {
+    public void onPinClicked(Crime crime) {
         showCrimeDetails(crime);
     }
 	

@@ -93,7 +93,7 @@ public class FamilyOverlay extends com.miritec.android.map.base.MapLayer impleme
 		if (activeCircle == null) {
 			return false;
 		}
-		FamilyMember refMember = sessionManager.getCurrentUser();
+		FamilyMember refMember = sessionManager.getMeFamilyMember();
 		if (refMember == null) {
 			return false;
 		}
@@ -210,7 +210,7 @@ public class FamilyOverlay extends com.miritec.android.map.base.MapLayer impleme
 			if (!TextUtils.equals(member.id, MainMapManager.getSelectedMemberId())) {
 				
 				Metrics.logEvent("mini-profile-pin");
-				MainMapManager.selectMember(activity, member.getId(), !MainMapManager.isSelectionActive());
+				MainMapManager.selectMember(activity, member.getId(), !MainMapManager.hasSelectedMember());
 				RateAppDialog.maybeShow(activity, activity.getSupportFragmentManager());
 				
 				return true;
@@ -302,8 +302,8 @@ public class FamilyOverlay extends com.miritec.android.map.base.MapLayer impleme
 
 		// An active selection wins over the family zoom; if neither zoom happens the last saved
 		// camera is restored.
-		if (MainMapManager.isSelectionActive()) {
-			FamilyMember selectedMember = sessionManager.getMember(MainMapManager.getSelectedMemberId());
+		if (MainMapManager.hasSelectedMember()) {
+			FamilyMember selectedMember = sessionManager.getActiveFamilyMember(MainMapManager.getSelectedMemberId());
 			if (selectedMember != null) {
 				if (!trySelectMember(selectedMember)) {
 					restoreCameraPosition();
@@ -423,7 +423,7 @@ public class FamilyOverlay extends com.miritec.android.map.base.MapLayer impleme
 				clearSelection();
 				selectedOverlay.setSelected(true);
 			}
-			zoomToMember(sessionManager.getMember(id));
+			zoomToMember(sessionManager.getActiveFamilyMember(id));
 		} else {
 			clearSelection();
 		}
@@ -451,7 +451,7 @@ public class FamilyOverlay extends com.miritec.android.map.base.MapLayer impleme
 					FamilyMember member = circle.getFamilyMember(memberId);
 					if (member != null) {
 						// The member's circle becomes active before the camera moves.
-						sessionManager.setActiveCircle(circleId);
+						sessionManager.setActiveCircle(circle);
 						zoomToMember(member);
 					}
 				}

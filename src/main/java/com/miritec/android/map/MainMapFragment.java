@@ -159,7 +159,7 @@ public class MainMapFragment extends MapFragment2 {
         mapFragment = SupportMapFragment.newInstance(options);
         // The same fragment instance is wrapped by the manager and later matched in
         // onAttachFragment.
-        getChildFragmentManager().a().a(R.id.map_container, mapFragment).c();
+        getChildFragmentManager().beginTransaction().add(R.id.map_container, mapFragment).commit();
         mapManager = new MainMapManager(mActivity, mapFragment);
 
         // mapManager is assigned before this call, so getMapManager() already returns it while the

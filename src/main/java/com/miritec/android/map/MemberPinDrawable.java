@@ -86,8 +86,8 @@ public class MemberPinDrawable extends Drawable {
 
 		if (member != null && !TextUtils.isEmpty(member.avatar)) {
 			Picasso.get().load(member.avatar)
-			.a(avatarSize, avatarSize)
-			.c()
+			.resize(avatarSize, avatarSize)
+			.centerCrop()
 			.into(new Target() {
 				@Override
 				public void onPrepareLoad(Drawable placeHolderDrawable) {

@@ -32,7 +32,7 @@ public class OffenderMapManager extends PinMarkerLayer{
      * Every pin of this layer is an Offender, so the cast holds.
      */
     @Override
-    public void onPinSelected(MapPin pin){
+    public void onPinClicked(MapPin pin){
         showOffender((Offender) pin);
     }
 
@@ -64,7 +64,7 @@ public class OffenderMapManager extends PinMarkerLayer{
     @Override
     public boolean isEnabled() {
         // No signed-in user means the layer stays off.
-        User user = userSession.getUser();
+        User user = coreSessionManager.getUser();
         return user != null && user.getMapSexOffenders();
     }
 

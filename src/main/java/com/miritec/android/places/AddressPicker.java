@@ -1,5 +1,7 @@
 package com.miritec.android.places;
 
+import com.belroria.android.friendlocator.R;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -193,7 +195,7 @@ public class AddressPicker extends AppCompatActivity
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.b(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		} else {
 			Preconditions.reportFailure();
 		}

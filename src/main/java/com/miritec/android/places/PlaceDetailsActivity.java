@@ -242,7 +242,7 @@ public class PlaceDetailsActivity extends NewBaseFragmentActivity implements OnM
         // time.
         String placeName = placeInfo.getName();
         if (!TextUtils.isEmpty(placeName)) {
-            getSupportActionBar().a(placeName);
+            getSupportActionBar().setTitle(placeName);
         }
 
         if (circle.hasInvitedFamilyMembers()) {

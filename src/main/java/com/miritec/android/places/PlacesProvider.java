@@ -38,6 +38,8 @@ public class PlacesProvider extends ContentProvider {
 
     static final Uri baseUri = Uri.parse("content://com.belroria.android.friendlocator.places.provider");
     public static final Uri alertUri = baseUri.buildUpon().path("alert").build();
+    /** The place alert rows (one per place and member, with "arrives" and "leaves"). */
+    public static final Uri CONTENT_URI = alertUri;
     public static final Uri nearbyPlacesUri = baseUri.buildUpon().path("places").appendPath("nearby").build();
     public static final Uri placesUri = baseUri.buildUpon().path("places").build();
     public static final Uri fetchesUri = baseUri.buildUpon().path("fetches").build();

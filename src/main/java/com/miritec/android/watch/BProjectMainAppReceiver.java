@@ -56,7 +56,7 @@ public class BProjectMainAppReceiver extends BroadcastReceiver {
 	}
 	public static void sendResponse(Context context, WatchDataObject response){
 		if (response!=null && Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB_MR1){
-			Map<String,Object> respMap = WatchDataObject.toMap(response);
+			com.google.gson.JsonObject respMap = WatchDataObject.toMap(response);
 			String json = respMap.toString();
 			String msg ="DataObject before converting to JSON: "+response;
 			msg ="Response to Provider app via Intent:"+json;

@@ -79,7 +79,7 @@ public class BProjectService extends Service {
 
                     switch (modelVersion){
         			case 1:
-        				Circles circles = circlesManager.fileName();
+        				Circles circles = circlesManager.getCircles();
         				ArrayList<BProjectCircle> watchCircles = new ArrayList<BProjectCircle>();
         				if (circles!=null){
 	        				for (Circle circle : circles){
@@ -100,8 +100,8 @@ public class BProjectService extends Service {
         		    			wCircle.setFamilyMembers(watchMembers);
         						wCircle.setUnreadMessages(circle.getUnreadMessages());
         						wCircle.setPremium(circle.isPremium());
-        						wCircle.setMonthlyPrice(PremiumInAppBillingManager.getDefaultMonthlyPrice(PremiumInAppBillingManager.tierFromString(circle.getTier()), getApplicationContext()));
-        						wCircle.setYearlyPrice(PremiumInAppBillingManager.getDefaultYearlyPrice(PremiumInAppBillingManager.tierFromString(circle.getTier()), getApplicationContext()));
+        						wCircle.setPriceMonth(PremiumInAppBillingManager.getDefaultMonthlyPrice(PremiumInAppBillingManager.tierFromString(circle.getTier()), getApplicationContext()));
+        						wCircle.setPriceYear(PremiumInAppBillingManager.getDefaultYearlyPrice(PremiumInAppBillingManager.tierFromString(circle.getTier()), getApplicationContext()));
         						wCircle.setMemberCount(circle.getMemberCount());
         						wCircle.setActive(activeCircleId.equals(circle.getId()));
         						watchCircles.add(wCircle);

@@ -111,12 +111,12 @@ public class WatchAvatarHelper {
 	// Wraps the avatar result in a response payload and hands it to the receiver as JSON
 	private static void sendResponse(Context context, String userId, String base64String, int errorCode,
 			String status) {
-		WatchMessages.AvatarPayload avatarPayload = new WatchMessages.AvatarPayload(userId, base64String);
-		WatchMessages.ResponsePayload responsePayload = new WatchMessages.ResponsePayload();
-		responsePayload.setStatus(status);
-		responsePayload.setErrorCode(errorCode);
+		ImageResponses.AvatarImage avatarPayload = new ImageResponses.AvatarImage(userId, base64String);
+		ImageResponses.ImageResponse responsePayload = new ImageResponses.ImageResponse();
+		responsePayload.setResult(status);
+		responsePayload.setReason(errorCode);
 		responsePayload.setAvatar(avatarPayload);
-		String message = WatchMessages.ResponsePayload.toJson(responsePayload).toString();
+		String message = ImageResponses.ImageResponse.toJson(responsePayload).toString();
 		// An empty string is sent when serialization yields null, so the receiver always gets a
 		// non-null message.
 		BProjectMainAppReceiver.sendAvatarResponse(context, userId, message == null ? "" : message);

@@ -372,14 +372,14 @@ public class WatchDataObject {
 
 				List<BProjectFamilyMember> familyMembers = null;
 				if (rootObject.has("family_members") && !rootObject.get("family_members").isJsonNull()) {
-					familyMembers = BProjectFamilyMember.listFromJson(rootObject.get("family_members").getAsJsonArray());
+					familyMembers = BProjectFamilyMember.fromJsonArray(rootObject.get("family_members").getAsJsonArray());
 
 					String log = "parsedFamilyMembers:" + familyMembers;
 				}
 
 				List<BProjectCircle> circles = null;
 				if (rootObject.has("circles") && !rootObject.get("circles").isJsonNull()) {
-					circles = BProjectCircle.listFromJson(rootObject.get("circles").getAsJsonArray());
+					circles = BProjectCircle.fromJsonArray(rootObject.get("circles").getAsJsonArray());
 
 					String log = "parsedCircles:" + circles;
 				}
@@ -575,7 +575,7 @@ public class WatchDataObject {
 				JsonArray jsonArray = new JsonArray();
 				if (dataObject.familyMembers != null) {
 					for (BProjectFamilyMember familyMember : dataObject.familyMembers) {
-						JsonObject map = BProjectFamilyMember.toJson(familyMember);
+						JsonObject map = BProjectFamilyMember.toJsonObject(familyMember);
 						if (map != null) {
 							jsonArray.add(map);
 						}
@@ -588,7 +588,7 @@ public class WatchDataObject {
 				JsonArray jsonArray = new JsonArray();
 				if (dataObject.circles != null) {
 					for (BProjectCircle circle : dataObject.circles) {
-						JsonObject map = BProjectCircle.toJson(circle);
+						JsonObject map = BProjectCircle.toJsonObject(circle);
 						if (map != null) {
 							jsonArray.add(map);
 						}
@@ -612,7 +612,7 @@ public class WatchDataObject {
 			// Written as a nested object, which parse reads back only for the message response
 			// mode.
 			if (dataObject.activeFamilyMember != null) {
-				result.add("active_family_member", BProjectFamilyMember.toJson(dataObject.activeFamilyMember));
+				result.add("active_family_member", BProjectFamilyMember.toJsonObject(dataObject.activeFamilyMember));
 			}
 		}
 		return result;

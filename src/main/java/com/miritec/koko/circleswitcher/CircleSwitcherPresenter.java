@@ -54,15 +54,15 @@ public class CircleSwitcherPresenter extends BaseInteractor<CircleSwitcherRouter
     public void onStart() {
         // The latest active circle id is paired with the circle list; when the id is not in the
         // list, resolveCircleItem yields an empty result for that pairing.
-        addDisposable(Flowable.a(circlesObservable.toFlowable(BackpressureStrategy.LATEST)
+        addDisposable(Flowable.combineLatest(circlesObservable.toFlowable(BackpressureStrategy.LATEST)
                 .map(Identifier::getValue), circleListObservable, CircleSwitcherPresenter::resolveCircleItem)
                 .compose(Optional.OptionalTransformer.create())
                 .compose(applySchedulers())
-                .c(this::showActiveCircle));
+                .subscribe(this::showActiveCircle));
 
         addDisposable(circleListObservable
                 .compose(applySchedulers())
-                .c(this::showCircles));
+                .subscribe(this::showCircles));
 
         // Every bus subscription registered here is removed by unsubscribe(this) in onStop, so
         // onStart and onStop must stay paired.
@@ -72,7 +72,7 @@ public class CircleSwitcherPresenter extends BaseInteractor<CircleSwitcherRouter
         messageBus.subscribe(1, this, this::onOpenStateRequested);
 
         addDisposable(statusObservable.compose(applySchedulers())
-                .d(this::onNetworkStatusChanged));
+                .subscribe(this::onNetworkStatusChanged));
     }
 
     /**

@@ -46,12 +46,12 @@ public class CircleSwitcherRouter extends BaseRouter {
 
   public void openJoinCircle() {
     final CircleCodeJoinModule circleCodeJoinModule = new CircleCodeJoinModule(application);
-    presenter.addChild(circleCodeJoinModule.getPresenter());
+    presenter.renderState(circleCodeJoinModule.provideScreen());
   }
 
   public void openInviteCircle() {
     final CircleCodeInviteBuilder inviteBuilder = new CircleCodeInviteBuilder(application);
-    presenter.addChild(inviteBuilder.createController(false));
+    presenter.renderState(inviteBuilder.createController(false));
   }
 
   /**
@@ -61,7 +61,7 @@ public class CircleSwitcherRouter extends BaseRouter {
   public CircleCreateInteractor openCreateCircle() {
     final CircleCreateInjector injector = new CircleCreateInjector(application);
     final PublishSubject<String> createSuccessSubject = PublishSubject.create();
-    presenter.addChild(injector.buildScreen(createSuccessSubject));
+    presenter.renderState(injector.buildScreen(createSuccessSubject));
     return injector.getInteractor();
   }
 }

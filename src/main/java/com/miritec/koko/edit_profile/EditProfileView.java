@@ -165,18 +165,18 @@ public class EditProfileView extends ConstraintLayout implements com.miritec.kok
         Context context = getContext();
 
         builder.setTitle(context.getString(R.string.cancel_changes_title))
-                .setMessage(context.getString(R.string.cancel_changes_msg))
-                .setPositiveButtonText(context.getString(R.string.yes))
-                .setNegativeButtonText(context.getString(R.string.no))
+                .setBody(context.getString(R.string.cancel_changes_msg))
+                .setPrimaryButton(context.getString(R.string.yes))
+                .setSecondaryButton(context.getString(R.string.no))
                 .setCancelable(false)
-                .setCanceledOnTouchOutside(false)
-                .setPositiveButtonListener(dialog -> {
-                    dialog.dismiss();
+                .setClickable(false)
+                .setOnPrimaryClick(dialog -> {
+                    dialog.dismissDialog();
                     finishProfileEdit();
                 })
-                .setNegativeButtonListener(KokoDialog::dismiss)
+                .setOnSecondaryClick(KokoDialog::dismissDialog)
                 .build(getViewContext())
-                .show();
+                .showDialog();
     }
 
 
@@ -189,17 +189,17 @@ public class EditProfileView extends ConstraintLayout implements com.miritec.kok
         KokoDialog.Builder builder = new KokoDialog.Builder();
         Context context = getContext();
         builder.setTitle(context.getString(R.string.permission_denied_title))
-                .setMessage(context.getString(R.string.permission_denied_message))
-                .setPositiveButtonText(context.getString(R.string.open_settings))
-                .setNegativeButtonText(context.getString(R.string.btn_cancel))
+                .setBody(context.getString(R.string.permission_denied_message))
+                .setPrimaryButton(context.getString(R.string.open_settings))
+                .setSecondaryButton(context.getString(R.string.btn_cancel))
                 .setCancelable(false)
-                .setCanceledOnTouchOutside(false)
-                .setPositiveButtonListener(dialog -> {
+                .setClickable(false)
+                .setOnPrimaryClick(dialog -> {
                     presenter.openAppSettings();
-                    dialog.dismiss();
-                }).setNegativeButtonListener(KokoDialog::dismiss)
+                    dialog.dismissDialog();
+                }).setOnSecondaryClick(KokoDialog::dismissDialog)
                 .build(getViewContext())
-                .show();
+                .showDialog();
     }
 
 
@@ -211,18 +211,18 @@ public class EditProfileView extends ConstraintLayout implements com.miritec.kok
         KokoDialog.Builder builder = new KokoDialog.Builder();
         Context context = getContext();
         builder.setTitle(context.getString(R.string.permission_denied_title))
-                .setMessage(context.getString(R.string.permission_denied_message_last_chance))
-                .setPositiveButtonText(context.getString(R.string.re_try))
-                .setNegativeButtonText(context.getString(R.string.btn_cancel))
+                .setBody(context.getString(R.string.permission_denied_message_last_chance))
+                .setPrimaryButton(context.getString(R.string.re_try))
+                .setSecondaryButton(context.getString(R.string.btn_cancel))
                 .setCancelable(false)
-                .setCanceledOnTouchOutside(false)
-                .setPositiveButtonListener(dialog -> {
+                .setClickable(false)
+                .setOnPrimaryClick(dialog -> {
                     presenter.onPhotoClick();
-                    dialog.dismiss();
+                    dialog.dismissDialog();
                 })
-                .setNegativeButtonListener(KokoDialog::dismiss)
+                .setOnSecondaryClick(KokoDialog::dismissDialog)
                 .build(getViewContext())
-                .show();
+                .showDialog();
     }
 
     @Override

@@ -117,7 +117,7 @@ public class HistoryBreadcrumbView extends FrameLayout implements GoogleMap.OnMa
     private BitmapDescriptor historyPointIcon;
     private List<LatLng> routePoints = new ArrayList<>();
     private Polyline routePolyline;
-    private static final int greyColor = com.miritec.android.history.R.color.grey_dark;
+    private static final int greyColor = R.color.grey_dark;
     private io.reactivex.disposables.Disposable avatarSubscription;
     private io.reactivex.disposables.CompositeDisposable disposables;
     private Single<Boolean> mapReadySubject;
@@ -182,7 +182,7 @@ public class HistoryBreadcrumbView extends FrameLayout implements GoogleMap.OnMa
 
     @OnClick(R2.id.map_options_button)
     void onMapOptionsClicked() {
-        presenter.showMapOptions();
+        presenter.requestMapOptions();
     }
 
     @Override
@@ -267,8 +267,8 @@ public class HistoryBreadcrumbView extends FrameLayout implements GoogleMap.OnMa
         // presenter is used here, so setPresenter must already have run.
         presenter.attachView(this);
         ViewUtils.showKeyboard(this);
-        tripStartIcon = BitmapDescriptorFactory.fromBitmap(MiscUtils.drawableToBitmap(getContext(), com.miritec.android.history.R.drawable.trip_start));
-        historyPointIcon = BitmapDescriptorFactory.fromBitmap(MiscUtils.drawableToBitmap(getContext(), com.miritec.android.history.R.drawable.history_point));
+        tripStartIcon = BitmapDescriptorFactory.fromBitmap(MiscUtils.drawableToBitmap(getContext(), R.drawable.trip_start));
+        historyPointIcon = BitmapDescriptorFactory.fromBitmap(MiscUtils.drawableToBitmap(getContext(), R.drawable.history_point));
 
         setupToolbar();
         periodSelector.setOnSeekBarChangeListener(seekBarListener);
@@ -529,8 +529,8 @@ public class HistoryBreadcrumbView extends FrameLayout implements GoogleMap.OnMa
         // Pairs the GoogleMap with the mapView signal that sets mapLoaded. configureMap must run
         // before attachCameraListener, which uses googleMap. combineMapReady ignores both values
         // and yields true.
-        mapReadySubject = Observable.b(r
-                .a((ObservableOnSubscribe<Object>) emitter -> loadMapAsync(emitter))
+        mapReadySubject = Observable.b(Observable
+                .create((ObservableOnSubscribe<Object>) emitter -> loadMapAsync(emitter))
                 .b((Consumer<GoogleMap>) map -> onMapReadyNoop(map))
                 .b((Consumer<GoogleMap>) map -> configureMap(map))
                 .b((Consumer<GoogleMap>) map -> attachCameraListener(map))

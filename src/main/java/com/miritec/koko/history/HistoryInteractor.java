@@ -88,7 +88,7 @@ public class HistoryInteractor extends MapOptionsPresenter<HistoryScreenPresente
         this.utilities = utilities;
         this.historyFetcher = historyFetcher;
         this.analytics = analytics;
-        historyFetcher.addListener(this);
+        historyFetcher.setListener(this);
     }
 
     public HistoryInteractor(Scheduler subscribeScheduler,
@@ -168,13 +168,13 @@ public class HistoryInteractor extends MapOptionsPresenter<HistoryScreenPresente
 
     private void changeDay(int dayChange) {
         Preconditions.checkNotNull(member);
-        currentDate = currentDate.b(dayChange);
+        currentDate = currentDate.plusDays(dayChange);
 
         CompoundCircleId compoundCircleId = member.getId();
         LocalDate today = LocalDate.now();
         // Days.daysBetween(today, currentDate) is negative for past dates. A date two days back
         // gives -2.
-        dayOffset = Days.daysBetween(today, currentDate).c();
+        dayOffset = Days.daysBetween(today, currentDate).getDays();
 
         boolean oneMonthFeatureEnabled;
         try {
@@ -186,7 +186,7 @@ public class HistoryInteractor extends MapOptionsPresenter<HistoryScreenPresente
         // With the flag off, only offsets of -1 or more are loaded.
         if (!oneMonthFeatureEnabled && dayOffset < -1) {
             // undo the date change and show the paywall instead
-            currentDate = currentDate.c(dayChange);
+            currentDate = currentDate.minusDays(dayChange);
             getRouter().showHistoryPaywall();
         } else {
             historyFetcher.loadDay(compoundCircleId.getCircleId(), compoundCircleId.getValue(), dayOffset);
@@ -194,12 +194,12 @@ public class HistoryInteractor extends MapOptionsPresenter<HistoryScreenPresente
     }
 
     void updateView() {
-        if (DateUtils.isToday(currentDate.a(LocalTime.now()).a().a())) {
+        if (DateUtils.isToday(currentDate.toDateTime(LocalTime.now()).toInstant().getMillis())) {
             presenter.showTodayHeader();
         } else {
             // Logged on every update for a day other than today, not once per navigation.
             analytics.logEvent("bc-otherdays");
-            presenter.setDate(currentDate.e());
+            presenter.setDate(currentDate.toDate());
         }
 
         presenter.setFutureDay(dayOffset < 0);

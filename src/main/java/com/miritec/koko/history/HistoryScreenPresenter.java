@@ -18,7 +18,7 @@ public class HistoryScreenPresenter extends MapRouter {
 
     void showHistoryPaywall() {
         // Shows the extended-history premium benefits with "end-of-history" as the source tag.
-        PremiumBenefitsHelper.showPremiumBenefits(appComponent, CircleFeatures.PremiumFeature.EXTENDED_HISTORY, presenter, false, "end-of-history");
+        PremiumBenefitsHelper.showPremiumBenefits(builder, CircleFeatures.PremiumFeature.EXTENDED_HISTORY, presenter, false, "end-of-history");
     }
 
 }

@@ -1,7 +1,7 @@
 package com.miritec.koko.logged_in;
 
-import com.miritec.koko.feature.FeatureComponent;
-import com.miritec.koko.feature.FeatureModule;
+import com.miritec.koko.reset.FeatureInjector;
+import com.miritec.koko.reset.FeatureModule;
 import com.miritec.koko.logged_in.onboarding.OnboardingComponent;
 import com.miritec.koko.logged_in.onboarding.OnboardingModule;
 import com.miritec.koko.tabbar.TabBarComponent;
@@ -14,7 +14,7 @@ import com.miritec.koko.tabbar.TabBarModule;
 public interface LoggedInComponent {
     void inject(LoggedInHolder holder);
 
-    FeatureComponent buildFeatureComponent(FeatureModule flow);
+    FeatureInjector buildFeatureComponent(FeatureModule flow);
 
     OnboardingComponent buildOnboardingComponent(OnboardingModule onboardingModule);
 

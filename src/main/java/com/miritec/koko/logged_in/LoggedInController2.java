@@ -300,7 +300,7 @@ public class LoggedInController2 extends BaseInteractor implements WorkflowRoute
         memberStats.setAdmin(entity.isAdmin());
     }
 
-    private ObservableSource loadMembers(FeatureFlags flags) throws Exception {
+    private ObservableSource<List<MemberEntity>> loadMembers(FeatureFlags flags) throws Exception {
         return members.toObservable();
     }
 
@@ -474,7 +474,7 @@ public class LoggedInController2 extends BaseInteractor implements WorkflowRoute
     public void launchWorkflow(Intent intent) {
         // intentToWorkflow may return null, so its result is wrapped with Optional.ofNullable. The
         // workflow runs only after awaitTransition emits it.
-        intentDisposable = Observable.fromCallable((Callable<Optional>) () -> resolveWorkflow(intent))
+        intentDisposable = Observable.fromCallable((Callable<Optional<Function<WorkflowRouter, Workflow<?, ?>>>>) () -> resolveWorkflow(intent))
                 .compose(Optional.OptionalTransformer.create())
                 .flatMap(workflow -> observeWorkflow((Function<WorkflowRouter, Workflow<?, ?>>) workflow))
                 .flatMap(workflow -> runWorkflow(workflow))
@@ -483,7 +483,7 @@ public class LoggedInController2 extends BaseInteractor implements WorkflowRoute
 
     private ObservableSource runWorkflow(Function workflow) throws Exception {
         // The workflow function gets this interactor as its WorkflowRouter.
-        return ((Workflow<Object, Object>) workflow.apply(this)).values();
+        return ((Workflow<?, ?>) workflow.apply(this)).values();
     }
 
     public void showMapTour() {
@@ -582,11 +582,11 @@ public class LoggedInController2 extends BaseInteractor implements WorkflowRoute
         return router.getBackstack().size() == 1 && router.getBackstack().get(0).controller().getChildRouters().get(0).getBackstackSize() == 1;
     }
 
-    private static Iterable circlesAsIterable(List list) throws Exception {
+    private static Iterable<MemberEntity> circlesAsIterable(List list) throws Exception {
         return list;
     }
 
-    private static Iterable membersAsIterable(List<MemberEntity> list) throws Exception {
+    private static Iterable<MemberEntity> membersAsIterable(List<MemberEntity> list) throws Exception {
         return list;
     }
 }

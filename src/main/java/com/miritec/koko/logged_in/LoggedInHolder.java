@@ -7,8 +7,8 @@ import io.reactivex.subjects.PublishSubject;
 
 public class LoggedInHolder {
     LoggedInController router;
-    LoggedInPresenter presenter;
-    public LoggedInPresenter getPresenter() {
+    LoggedInController2 presenter;
+    public LoggedInController2 getPresenter() {
         return presenter;
     }
 

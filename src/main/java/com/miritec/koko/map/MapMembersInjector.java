@@ -38,7 +38,7 @@ public final class MapMembersInjector implements MembersInjector<MapComponent> {
         }
         // The options presenter is injected before the map presenter, and both fields are
         // overwritten on every call.
-        instance.optionsPresenter = optionsPresenterProvider.get();
+        instance.mapPresenter = optionsPresenterProvider.get();
         instance.presenter = presenterProvider.get();
     }
 }

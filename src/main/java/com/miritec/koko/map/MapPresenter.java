@@ -177,7 +177,7 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
         setMapEnabled(false);
         super.onStart();
         interactorEvents.onNext(InteractorEvent.ACTIVE);
-        initMapEvents();
+        subscribeToOptions();
 
         addDisposable(alertSubject
                 .subscribeOn(getSubscribeScheduler())
@@ -204,11 +204,11 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
 
         // Members that fail isMemberActive are dropped before the permission adjustment, so only
         // displayable members reach onMemberUpdated.
-        addDisposable(memberStream.observeOn(getObserveScheduler()).b(mapEvents.toFlowable(BackpressureStrategy.LATEST))
-                .a((Predicate<MemberEntity>) entity -> {
+        addDisposable(memberStream.observeOn(getObserveScheduler()).delaySubscription(mapReadySignal.toFlowable(BackpressureStrategy.LATEST))
+                .filter((Predicate<MemberEntity>) entity -> {
                     return isMemberActive(entity);
                 })
-                .d(entity -> {
+                .map(entity -> {
                     return ignoreInactivePermissions(entity);
                 })
                 .c((Consumer<MemberEntity>) entity -> {
@@ -238,31 +238,31 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
                 .map((Function<Bundle, MemberEntity>) bundle -> {
                     return extractOptions(bundle);
                 })
-                .d(mapEvents)
-                .d((Consumer<MemberEntity>) this::selectMember));
-        addDisposable(mapEvents.d((Consumer<Object>) value -> {
+                .delaySubscription(mapReadySignal)
+                .subscribe((Consumer<MemberEntity>) this::selectMember));
+        addDisposable(mapReadySignal.subscribe((Consumer<Object>) value -> {
             onCameraIdle(value);
         }));
 
-        addDisposable(mapEvents
-                .k(value -> onCameraMoved(value))
-                .d((Consumer<LatLngBounds>) presenter::setDisplayedBounds2));
+        addDisposable(mapReadySignal
+                .switchMap(value -> onCameraMoved(value))
+                .subscribe((Consumer<LatLngBounds>) presenter::setDisplayedBounds2));
 
-        addDisposable(mapEvents.d((Consumer<Object>) value -> {
+        addDisposable(mapReadySignal.subscribe((Consumer<Object>) value -> {
             onMapIdle(value);
         }));
 
         // Without followActive, circle changes are never observed, so onActiveCircleEvent never
         // runs and the map does not follow the active circle.
         if (followActive) {
-            addDisposable(mapEvents
-                    .k(value -> circleChanges(value))
-                    .d((Consumer<CircleEntity>) this::onActiveCircleEvent));
+            addDisposable(mapReadySignal
+                    .switchMap(value -> circleChanges(value))
+                    .subscribe((Consumer<CircleEntity>) this::onActiveCircleEvent));
         }
 
         subscribeBusy();
 
-        workflowRunner.register(this);
+        workflowRunner.addScreenshotCallback(this);
     }
 
     /**
@@ -534,7 +534,7 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
         eventBus.unsubscribe(this);
         super.onStop();
         interactorEvents.onNext(InteractorEvent.INACTIVE);
-        workflowRunner.unregister();
+        workflowRunner.removeScreenshotCallback();
     }
 
     @Override
@@ -556,7 +556,7 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
     public void onPause() {
         super.onPause();
         presenter.dispose2();
-        ((OptionsMapPresenter) getRouter()).reset();
+        ((OptionsMapPresenter) getRouter()).removeAllChildren();
         selectedMemberId = null;
         markerMemberId = null;
         activeCircleId = null;

@@ -8,7 +8,7 @@ import com.miritec.koko.map.items.MapItem;
 import com.miritec.koko.map.map_with_options.MapViewPresenter;
 import com.miritec.koko.rx.ActivityEvent;
 import com.miritec.model_store.base.localstore.MemberEntity;
-import com.miritec.utils360.OptionalTransformer;
+import com.miritec.utils360.Optional.OptionalTransformer;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.Observable;
@@ -132,21 +132,21 @@ public class MapPresenter2<V extends MapView2> extends MapViewPresenter<V> {
         // Built from stateSubject and the attached view's getMapMovements stream. Each call
         // returns a new chain, so callers do not share one.
         return stateSubject
-                .a(OptionalTransformer.create()).h()
-                .b(MapView2::getMapMovements)
-                .j();
+                .compose(OptionalTransformer.create()).firstElement()
+                .flatMapObservable(MapView2::getMapMovements)
+                .hide();
     }
 
     public Observable<Boolean> observeUserMoving() {
         return stateSubject
-                .a(OptionalTransformer.create()).h()
-                .b(MapView2::getUserMovingMapObservable)
-                .j();
+                .compose(OptionalTransformer.create()).firstElement()
+                .flatMapObservable(MapView2::getUserMovingMapObservable)
+                .hide();
     }
 
     public Observable<MemberEntity> observeMemberMarkerClicks() {
-        return stateSubject.a(OptionalTransformer.create()).h()
-                .b(MapView2::getMemberMarkerClickObservable).j();
+        return stateSubject.compose(OptionalTransformer.create()).firstElement()
+                .flatMapObservable(MapView2::getMemberMarkerClickObservable).hide();
     }
 
     /**
@@ -154,9 +154,9 @@ public class MapPresenter2<V extends MapView2> extends MapViewPresenter<V> {
      */
     public Observable<MapItem> observePlaceMarkerClicks() {
         return stateSubject
-                .a(OptionalTransformer.create()).h()
-                .b(MapView2::getPlaceMarkerClickObservable)
-                .j();
+                .compose(OptionalTransformer.create()).firstElement()
+                .flatMapObservable(MapView2::getPlaceMarkerClickObservable)
+                .hide();
     }
 
     /**
@@ -164,9 +164,9 @@ public class MapPresenter2<V extends MapView2> extends MapViewPresenter<V> {
      */
     public Observable<MapItem> observeMapItemClicks() {
         return stateSubject
-                .a(OptionalTransformer.create()).h()
-                .b(MapView2::getMapItemClicks)
-                .j();
+                .compose(OptionalTransformer.create()).firstElement()
+                .flatMapObservable(MapView2::getMapItemClicks)
+                .hide();
     }
 
     /**

@@ -2,7 +2,6 @@ package com.miritec.koko.map;
 
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.miritec.koko.map.items.MapItem;
-import com.miritec.koko.map.map_with_options.MapOptionsView;
 import com.miritec.koko.rx.ActivityEvent;
 import com.miritec.model_store.base.localstore.MemberEntity;
 
@@ -15,7 +14,7 @@ import java.util.List;
  * MapPresenter2 calls these only while a view is attached, except setDisplayedBounds, which it
  * calls without a check.
  */
-public interface MapView2 extends MapOptionsView {
+public interface MapView2 extends com.miritec.koko.map.map_with_options.MapView2 {
     void addMapItem(MapItem mapItem);
 
     void clearMap();

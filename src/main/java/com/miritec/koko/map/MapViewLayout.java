@@ -236,7 +236,7 @@ public class MapViewLayout extends FrameLayout implements MapView2
 
     @OnClick(R2.id.map_options_button_constraintlayout)
     void onMapOptionsClicked() {
-        presenter.onMapOptionsClicked();
+        presenter.requestMapOptions();
     }
 
     @Override

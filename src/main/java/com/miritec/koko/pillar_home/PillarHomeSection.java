@@ -137,7 +137,7 @@ public class PillarHomeSection extends BaseListScreenPresenter {
     public ViewState createChildProfile(CompoundCircleId circleSession, String userId) {
         childProfileSection = new ProfileFlow(component, circleSession, userId);
         ViewState screen = childProfileSection.createProfileController();
-        homeScreen.showView(screen);
+        homeScreen.renderState(screen);
         return screen;
     }
 

@@ -151,6 +151,11 @@ public class AvatarNotificationBuilder extends L360Notification<AvatarNotificati
         return this;
     }
 
+    public AvatarNotificationBuilder setMode(int mode) {
+        builder.setGroupAlertBehavior(mode);
+        return this;
+    }
+
     public AvatarNotificationBuilder setContentText(String contentText) {
         builder.setContentText(contentText);
         return this;

@@ -172,7 +172,7 @@ public class TripManager {
 
             if (tripData != null) {
                 try {
-                    CoreLogger.logEntry(true, "TM", "uploadTrip", "tripInfo.getTripTerminateId() : tripInfo.getTripTerminateReason() : " + tripData.getTripTerminateId() + ", " + tripData.getTripTerminateReason());
+                    CoreLogger.logEntry(true, "TM", "uploadTrip", "tripInfo.getTerminationId() : tripInfo.getTerminationType() : " + tripData.getTripTerminateId() + ", " + tripData.getTripTerminateReason());
                     // Skips a trip whose termination id and type are both -1 and whose end time is
                     // under five minutes old, leaving its files in place so trip recovery can
                     // still pick it up. Both times are truncated to whole minutes before
@@ -834,7 +834,7 @@ public class TripManager {
                         }
                     }
 
-                    CoreLogger.logTagged("TM", "commit", "isTripStopFlow: " + isTripStopFlow + ", " + "DataStore.getLatestUnProcessTrip(mContext)" + DataStore.getLatestUnProcessTrip(context) + ", mTripData.getTripID() :" + tripData.getTripId() + ", " + "mEventListener :" + eventListener);
+                    CoreLogger.logTagged("TM", "commit", "isTripStopFlow: " + isTripStopFlow + ", " + "DataStore.getLatestUnProcessTripId(mContext)" + DataStore.getLatestUnProcessTrip(context) + ", mTripData.getTripID() :" + tripData.getTripId() + ", " + "mEventListener :" + eventListener);
                     // onTripProcessed fires at most once per trip. It needs this trip to be the
                     // latest unprocessed one, and that id is cleared right after the callback.
                     if (tripData.getTripId().equals(DataStore.getLatestUnProcessTrip(context))

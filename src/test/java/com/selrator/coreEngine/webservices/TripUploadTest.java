@@ -73,6 +73,9 @@ public class TripUploadTest {
     @After
     public void tearDown() {
         server.stop(0);
+        System.clearProperty("javax.net.ssl.trustStore");
+        System.clearProperty("javax.net.ssl.trustStorePassword");
+        System.clearProperty("javax.net.ssl.trustStoreType");
     }
 
     @Test

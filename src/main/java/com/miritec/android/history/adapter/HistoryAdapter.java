@@ -928,7 +928,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         ErrorCard.ErrorMessageHolder holder = (ErrorCard.ErrorMessageHolder) viewHolder;
-        holder.setErrorMessage(context.getString(HistoryR.string.unable_to_load_more_history));
+        holder.setErrorMessage(context.getString(R.string.unable_to_load_more_history));
     }
 
     private void bindEmptyHistoryCard(RecyclerView.ViewHolder viewHolder) {

@@ -196,10 +196,10 @@ public class HistoryLauncher extends MapFragment2 implements ProgressDialogTask.
         ActionBar ab = mActivity.getSupportActionBar();
         if (ab != null) {
             if (!TextUtils.isEmpty(memberName)) {
-                ab.a(memberName);
+                ab.setTitle(memberName);
             }
             else {
-                ab.a(getString(R.string.history));
+                ab.setTitle(getString(R.string.history));
             }
         }
 

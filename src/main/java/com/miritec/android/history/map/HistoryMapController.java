@@ -241,7 +241,7 @@ public class HistoryMapController extends MapLayer  {
         HistoryRecord record = recordsById.get(marker.getTitle());
 
         if (record != null) {
-            infoWindow.bind(record, selectedDate.getTime());
+            infoWindow.bindRecord(record, selectedDate.getTime());
             return infoWindow;
         }
 

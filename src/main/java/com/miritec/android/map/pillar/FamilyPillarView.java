@@ -80,12 +80,12 @@ public class FamilyPillarView extends PillarView {
         // events both fire.
         if (mSubscription == null || mSubscription.isDisposed()) {
             mSubscription = CirclesManager.getInstance(mActivity).getActiveCircleHolder()
-                                          .b(mCircle).a()
-                                          .a(CirclesManager.circleChanged())
-                                          .d(new Consumer<ReactiveCache.Change<Circle>>() {
+                                          .setValue(mCircle).execute()
+                                          .filter(CirclesManager.circleChanged())
+                                          .subscribe(new Consumer<ReactiveCache.Change<Circle>>() {
                                               @Override
                                               public void accept(ReactiveCache.Change<Circle> circleChange) throws Exception {
-                                                  mCircle = circleChange.getValue();
+                                                  mCircle = circleChange.getNewValue();
                                                   // sortFamily is called on a new Circle constructed
                                                   // from mCircle, not on mCircle itself. A null change
                                                   // value clears the list down to only the add-member

@@ -175,7 +175,7 @@ public abstract class PremiumHookPillarView extends SecondaryButtonPhotoPillar
      */
     private MainMapFragment getMainMapFragment()
     {
-        List<Fragment> fragments = mActivity.getSupportFragmentManager().f();
+        List<Fragment> fragments = mActivity.getSupportFragmentManager().getFragments();
         for(Fragment fragment : fragments)
         {
             // Null entries are skipped. The first visible MainMapFragment wins.

@@ -177,11 +177,11 @@ public class ProfilePanelLayout extends SlidingPanelLayout {
      */
     private void invalidatePanelState(boolean newOrUpdatedSelection) {
 
-        if (MainMapManager.dispatchPendingEvents()) {
+        if (MainMapManager.hasSelectedMember()) {
             // Retrieve selected member.
             FamilyMember member = CirclesManager
                     .getInstance(mActivity)
-                    .getActiveFamilyMember(MainMapManager.configureMap());
+                    .getActiveFamilyMember(MainMapManager.getSelectedMemberId());
 
             if (member != null) {
                 // Valid selection.
@@ -199,7 +199,7 @@ public class ProfilePanelLayout extends SlidingPanelLayout {
                     // Determine target panel state for completely fresh selections or for existing
                     // selections that have been updated.
                     if (mProfileV2RecyclerView != null) {
-                        mProfileV2RecyclerView.b(0);
+                        mProfileV2RecyclerView.scrollToPosition(0);
                     }
 
                     // Move to resting state if the member is visible on the map, otherwise, move
@@ -270,10 +270,10 @@ public class ProfilePanelLayout extends SlidingPanelLayout {
                 mWindowAttached = true;
 
                 // If there was a valid pending selection event from the prior window instance, trigger panel.
-                boolean pending = MainMapManager.dispatchPendingEvents();
+                boolean pending = MainMapManager.hasSelectedMember();
                 FamilyMember member = CirclesManager
                         .getInstance(mActivity)
-                        .getActiveFamilyMember(MainMapManager.configureMap());
+                        .getActiveFamilyMember(MainMapManager.getSelectedMemberId());
 
                 if (pending && member != null) {
                     // Update panel selection and update panel state (updating button states, etc).

@@ -103,7 +103,7 @@ public class DriveDetailedActivity extends NewBaseFragmentActivity implements On
     private List<DrivesFromHistory.Drive.Event> events = null;
     private boolean returnToMapOnFinish = false;
     private List<HistoryRecord> historyRecords = null;
-    private List<DriverBehavior.Waypoint> waypoints = null;
+    private List<DriverBehavior.Location> waypoints = null;
     private int retryCount = 0;
     /**
      * Only these event types produce rows or markers; removeUnnotableEvents drops all others.

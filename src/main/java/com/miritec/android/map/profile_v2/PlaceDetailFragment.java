@@ -172,7 +172,7 @@ public class PlaceDetailFragment extends MapFragment2 {
 
         ActionBar actionBar = mActivity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(R.string.place_detail);
+            actionBar.setTitle(R.string.place_detail);
         }
 
         return rootView;

@@ -1273,7 +1273,7 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // if it still shows the same record.
                 if (!addressRecord.isAddressSpecified() && addressRecord.hasValidLocation()) {
                     final ProfileRecord boundRecord = item;
-                    addressRecord.startAddressUpdate(activity, new AbstractLocation.OnAddressUpdateListener() {
+                    addressRecord.startAddressUpdate(activity, new AbstractLocation.AddressListener() {
                         @Override
                         public void onAddressUpdate(String updatedAddress, LatLng latLng) {
                             // the holder may have been bound to another record in the meantime
@@ -1423,10 +1423,10 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     private void onMissingSpeedInfo(View v) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity)
-                .a(R.string.drive_missing_top_speed)
-                .b(R.string.drive_missing_top_speed_body)
-                .a(R.string.ok_caps, ProfileV2Adapter::dismissDialog);
-        builder.c();
+                .setTitle(R.string.drive_missing_top_speed)
+                .setMessage(R.string.drive_missing_top_speed_body)
+                .setPositiveButton(R.string.ok_caps, ProfileV2Adapter::dismissDialog);
+        builder.show();
     }
 
     private static void dismissDialog(DialogInterface dialog, int which) {
@@ -1435,12 +1435,12 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private void onDetailsUnavailable(int tittleRes, int messageRes, View v) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity)
-                .a(tittleRes)
-                .b(messageRes)
-                .a(R.string.ok_caps, (dialog, w) -> {
+                .setTitle(tittleRes)
+                .setMessage(messageRes)
+                .setPositiveButton(R.string.ok_caps, (dialog, w) -> {
                     dialog.dismiss();
                 });
-        builder.c();
+        builder.show();
     }
 
     @Override

@@ -94,7 +94,7 @@ public class CheckInService extends IntentService {
             intent.putExtra(EXTRA_SELECTION_TYPE, placeDetails.selectionType);
             intent.putExtra(EXTRA_PLACE_NAME, placeDetails.name);
             intent.putExtra(EXTRA_PLACE_SOURCE, placeDetails.source);
-            intent.putExtra(EXTRA_PLACE_ID, placeDetails.placeId);
+            intent.putExtra(EXTRA_PLACE_ID, placeDetails.sourceId);
             intent.putExtra(EXTRA_PLACE_LATLNG, new LatLng(placeDetails.latitude, placeDetails.longitude));
             intent.putExtra(EXTRA_PLACE_ADDRESS, placeDetails.address);
             intent.putIntegerArrayListExtra(EXTRA_PLACE_TYPES, placeDetails.types);
@@ -142,7 +142,7 @@ public class CheckInService extends IntentService {
         // For source "u", only name, source and address are sent. The handler then omits id,
         // coordinates, types, price level and website, because those extras are absent.
         if (!"u".equals(placeDetails.source)) {
-            intent.putExtra(EXTRA_PLACE_ID, placeDetails.placeId);
+            intent.putExtra(EXTRA_PLACE_ID, placeDetails.sourceId);
             intent.putExtra(EXTRA_PLACE_LATLNG, new LatLng(placeDetails.latitude, placeDetails.longitude));
             intent.putIntegerArrayListExtra(EXTRA_PLACE_TYPES, placeDetails.types);
             intent.putExtra(EXTRA_PLACE_PRICE_LEVEL, placeDetails.priceLevel);

@@ -300,7 +300,7 @@ public class CheckinPlacePickerActivity extends NewBaseFragmentActivity implemen
         ActionBar actionBar = getSupportActionBar();
         // The title changes for the naming modes. It also changes while the mode is still null.
         if ((actionBar != null) && (getDisplayMode() != DisplayMode.CHECKIN)) {
-            actionBar.c(com.belroria.android.friendlocator.R.string.name_this_location);
+            actionBar.setTitle(com.belroria.android.friendlocator.R.string.name_this_location);
         }
     }
 
@@ -405,13 +405,13 @@ public class CheckinPlacePickerActivity extends NewBaseFragmentActivity implemen
                     .filter(new Predicate<ReactiveCache.Change<Circle>>() {
                         @Override
                         public boolean test(ReactiveCache.Change<Circle> circleChange) throws Exception {
-                            return !TextUtils.isEmpty(circleChange.getValue().getId());
+                            return !TextUtils.isEmpty(circleChange.getNewValue().getId());
                         }
                     })
                     .subscribe(new Consumer<ReactiveCache.Change<Circle>>() {
                         @Override
                         public void accept(ReactiveCache.Change<Circle> circleChange) throws Exception {
-                            circleId = circleChange.getValue().getId();
+                            circleId = circleChange.getNewValue().getId();
                             updateLocation();
                             unsubscribeCircleId();
                         }
@@ -433,13 +433,13 @@ public class CheckinPlacePickerActivity extends NewBaseFragmentActivity implemen
                     .filter(new Predicate<ReactiveCache.Change<Circle>>() {
                         @Override
                         public boolean test(ReactiveCache.Change<Circle> circleChange) throws Exception {
-                            return findFamilyMember(circleChange.getValue()) != null;
+                            return findFamilyMember(circleChange.getNewValue()) != null;
                         }
                     })
                     .subscribe(new Consumer<ReactiveCache.Change<Circle>>() {
                         @Override
                         public void accept(ReactiveCache.Change<Circle> circleChange) throws Exception {
-                            familyMember = findFamilyMember(circleChange.getValue());
+                            familyMember = findFamilyMember(circleChange.getNewValue());
                             updateLocation();
                             unsubscribeCircle();
                         }
@@ -525,7 +525,7 @@ public class CheckinPlacePickerActivity extends NewBaseFragmentActivity implemen
         // a copy, so the shown location object is not modified.
         if (TextUtils.isEmpty(location.address1)) {
             addressListener = createAddressListener(location);
-            location.fetchAddress(this, addressListener);
+            location.startAddressUpdate(this, addressListener);
         }
     }
 

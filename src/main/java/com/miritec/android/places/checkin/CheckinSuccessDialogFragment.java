@@ -89,7 +89,7 @@ public class CheckinSuccessDialogFragment extends BaseTransparentDialogFragment 
             } else {
                 // A listener is added only while no address is known. onDestroyView removes it.
                 if (!location.isAddressSpecified()) {
-                    location.addAddressListener(context, addressListener);
+                    location.startAddressUpdate(context, addressListener);
                 }
 
                 TextView address = (TextView) rootView.findViewById(R.id.location);
@@ -136,7 +136,7 @@ public class CheckinSuccessDialogFragment extends BaseTransparentDialogFragment 
 
         // Location is non-null exactly when a listener may have been added in onCreateView.
         if (location != null) {
-            location.removeAddressListener(context, addressListener);
+            location.cancelAddressUpdate(context, addressListener);
         }
     }
 

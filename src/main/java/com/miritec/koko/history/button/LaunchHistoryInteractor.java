@@ -24,6 +24,6 @@ public class LaunchHistoryInteractor extends BaseRouter {
      */
     public void showHistory(MemberEntity selectedMember) {
         HistoryBuilder modalBuilder = new HistoryBuilder(component, selectedMember);
-        presenter.addChild(modalBuilder.createScreen(selectedMember));
+        presenter.renderState(modalBuilder.createScreen(selectedMember));
     }
 }

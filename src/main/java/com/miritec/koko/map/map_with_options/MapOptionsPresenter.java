@@ -80,7 +80,7 @@ public abstract class MapOptionsPresenter<TRouter extends MapRouter> extends Bas
 
         disposables2.add(optionsBridge.observe(21)
                 .map(MapOptionsPresenter::extractOptions)
-                .skipUntil(mapReadySignal)
+                .delaySubscription(mapReadySignal)
                 .subscribe((Consumer<MapOptions>) this::applyOptions));
 
         disposables2.add(mapReadySignal.subscribe((Consumer<Object>) this::onMapReady));

@@ -10,13 +10,13 @@ import com.miritec.kokocore.mvp.BaseRouter;
 public abstract class MapRouter<I extends MapOptionsPresenter> extends BaseRouter<I> {
 
     private MapOptionsRouter options;
-    protected final AppComponent appComponent;
+    protected final AppComponent builder;
     protected final MapViewPresenter presenter;
 
     protected MapRouter(AppComponent appComponent, MapViewPresenter presenter, I interactor) {
         super(interactor);
 
-        this.appComponent = appComponent;
+        this.builder = appComponent;
         this.presenter = presenter;
         // Gives the view presenter its interactor, so view lifecycle calls can reach it.
         this.presenter.presenter = interactor;
@@ -30,7 +30,7 @@ public abstract class MapRouter<I extends MapOptionsPresenter> extends BaseRoute
     }
 
     private void showOptions(Context context) {
-        MapOptionsScreen mapOptions = new MapOptionsScreen(appComponent);
+        MapOptionsScreen mapOptions = new MapOptionsScreen(builder);
         options = mapOptions.getRouter();
         addChild(options);
         presenter.addChild(mapOptions.createView(context));

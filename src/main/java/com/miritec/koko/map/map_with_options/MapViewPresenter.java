@@ -8,7 +8,7 @@ import com.miritec.utils360.Optional;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 
-public abstract class MapViewPresenter<V extends MapView2> extends LifecyclePresenter {
+public abstract class MapViewPresenter<V extends MapView2> extends LifecyclePresenter<V> {
 
     protected MapOptionsPresenter presenter;
     /**
@@ -18,26 +18,6 @@ public abstract class MapViewPresenter<V extends MapView2> extends LifecyclePres
     protected final io.reactivex.subjects.Subject<Optional<V>> stateSubject = io.reactivex.subjects.BehaviorSubject.create();
     protected Single<Boolean> mapReady = createMapReady();
 
-    @Override
-    protected void viewAttached(MvpView view) {
-        onViewAttached((V) view);
-    }
-
-    @Override
-    protected void viewDetached(MvpView view) {
-        onViewDetached((V) view);
-    }
-
-    @Override
-    protected void viewStopped(MvpView view) {
-        onViewStop((V) view);
-    }
-
-    @Override
-    protected void viewStarted(MvpView view) {
-        onViewStart((V) view);
-    }
-
     protected MapViewPresenter() {
         // Default constructor
     }
@@ -46,7 +26,7 @@ public abstract class MapViewPresenter<V extends MapView2> extends LifecyclePres
         return stateSubject.compose(Optional.OptionalTransformer.<V>create())
             .firstElement()
             .flatMapSingle(MapView2::getMapReadyObservable)
-            .b();
+            .cache();
     }
 
     /**
@@ -75,7 +55,7 @@ public abstract class MapViewPresenter<V extends MapView2> extends LifecyclePres
     }
 
     protected void onViewStop(V view) {
-        super.viewStopped(view);
+        super.onViewStop(view);
         presenter.onPause();
     }
 

@@ -23,10 +23,10 @@ public class EtaProvider {
     Context context;
     PillarChildProfilePresenter.MemberPair request;
 
-    private GooglePlatform.Api api;
+    private GooglePlatform.GoogleApi api;
     private DistanceCalculator distanceCalculator;
 
-    EtaProvider(Context context, PillarChildProfilePresenter.MemberPair request, GooglePlatform.Api api, DistanceCalculator distanceCalculator) {
+    EtaProvider(Context context, PillarChildProfilePresenter.MemberPair request, GooglePlatform.GoogleApi api, DistanceCalculator distanceCalculator) {
         this.context = context;
         this.request = request;
         this.api = api;
@@ -81,7 +81,7 @@ public class EtaProvider {
                 if (distanceBetweenMembers <= 100) {
                     return null;
                 }
-                return api.getETA(origin, destination).c(response -> buildEtaResult(request, response));
+                return api.getETA(origin, destination).map(response -> buildEtaResult(request, response));
             }
         }
         return null;

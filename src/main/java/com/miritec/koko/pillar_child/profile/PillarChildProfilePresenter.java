@@ -29,7 +29,7 @@ import com.miritec.koko.R;
 import com.miritec.koko.api.KokoNetworkApi;
 import com.miritec.koko.base_ui.dialogs.KokoDialog;
 import com.miritec.koko.history.flow.LaunchHistoryFlow;
-import com.miritec.koko.map.MapDefaults;
+import com.miritec.koko.map.BaseMapPresenter;
 import com.miritec.koko.map.data.MapDataSource;
 import com.miritec.koko.premium.PremiumCheckout;
 import com.miritec.koko.pillar_child.profile_detail.trip_detail.workflow.TripDetailWorkflow;
@@ -429,12 +429,12 @@ public class PillarChildProfilePresenter extends BaseInteractor
      */
     private void onMemberSelectedBundle(Bundle bundle) throws Exception {
         final MemberEntity member = bundle.getParcelable("KEY_MEMBER_SELECTED");
-        if (!Objects.equals(member, MapDefaults.DEFAULT_MEMBER) && member != null &&
+        if (!Objects.equals(member, BaseMapPresenter.DEFAULT_MEMBER) && member != null &&
                 !member.getId().equals(selectedMemberId)) {
             analytics.trackEvent("member-selected", member.getId().toString());
             profileInteractor.switchToMember(member.getId(), member.getFirstName());
             tearDown();
-        } else if (Objects.equals(member, MapDefaults.DEFAULT_MEMBER)) {
+        } else if (Objects.equals(member, BaseMapPresenter.DEFAULT_MEMBER)) {
             breadcrumbEnabled = false;
             view.onMemberDeselected();
         }
@@ -617,7 +617,7 @@ public class PillarChildProfilePresenter extends BaseInteractor
 
     private void setLoadingState(final boolean isLoading) {
         // className identifies this screen as the source of the progress event.
-        Bundle args = FullscreenProgressArgs.create(isLoading, className);
+        Bundle args = FullscreenProgressArgs.createFullscreenProgressArgs(isLoading, className);
         eventBus.emit(18, args);
     }
 
@@ -804,18 +804,18 @@ public class PillarChildProfilePresenter extends BaseInteractor
     }
 
     private void subscribeProfileStream() {
-        profileStream = io.reactivex.Observable.<DirectionsCellViewModel>a(
+        profileStream = io.reactivex.Observable.<DirectionsCellViewModel>create(
                 emitter -> emitProfileState(emitter))
-                .a(getObserveScheduler())
-                .b(getSubscribeScheduler());
+                .observeOn(getObserveScheduler())
+                .subscribeOn(getSubscribeScheduler());
     }
 
     private void emitProfileState(final io.reactivex.ObservableEmitter<DirectionsCellViewModel> emitter) throws Exception {
         String activeMessage = "Active Member Id = " + activeMemberId;
         String selectedMessage = "Selected Member Id = " + selectedMemberId;
-        addDisposable(Flowable.b(activeMemberStream.distinctUntilChanged(), selectedMemberStream.distinctUntilChanged(),
+        addDisposable(Flowable.zip(activeMemberStream.distinctUntilChanged(), selectedMemberStream.distinctUntilChanged(),
                 (first, second) -> pairMembers(first, second))
-                .c(pair -> loadProfileState(emitter, pair)));
+                .subscribe(pair -> loadProfileState(emitter, pair)));
     }
 
     /**

@@ -218,6 +218,11 @@ public class ProfileView extends FrameLayout implements ProfileView2 {
     }
 
     @Override
+    public void refresh() {
+        // NO OP
+    }
+
+    @Override
     public void render(ViewState viewState) {
         // Every view state is assumed to be a ControllerScreen; any other type throws
         // ClassCastException.

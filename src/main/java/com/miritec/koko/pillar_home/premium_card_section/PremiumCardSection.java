@@ -118,7 +118,7 @@ public class PremiumCardSection extends BaseListInteractor<ViewHolderModel<Pilla
      */
     @Override
     public void onStart() {
-        addDisposable(Observable.observeOn(circleSource.subscribeOn(getSubscribeScheduler()).observeOn(getObserveScheduler()),
+        addDisposable(Observable.combineLatest(circleSource.subscribeOn(getSubscribeScheduler()).observeOn(getObserveScheduler()),
                 premiumSource.toObservable().subscribeOn(getSubscribeScheduler()).observeOn(getObserveScheduler()),
                 new BiFunction<CircleEntity, CirclePremiumState, CirclePremiumState.StateSnapshot>() {
                     @Override

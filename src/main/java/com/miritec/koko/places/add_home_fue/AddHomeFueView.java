@@ -340,7 +340,7 @@ public class AddHomeFueView extends BaseAddPlaceMapLayout implements AddHomeFueV
             // duplicate save items.
             toolbar.getMenu().clear();
         }
-        toolbar.a(R2.menu.save_menu);
+        toolbar.inflateMenu(R2.menu.save_menu);
         saveMenuItem = toolbar.getMenu().findItem(R2.id.action_save);
         saveMenuItem.setOnMenuItemClickListener(this::onSaveClicked);
         // The title is the add string, a space, then the type label, for example the work label

@@ -37,12 +37,12 @@ public class CreditCardPresenter<V extends CreditCardView> extends LifecyclePres
 
     @Override
     protected void onViewAttached(V view) {
-        this.flow.onAttached();
+        this.flow.onStart();
     }
 
     @Override
     protected void onViewDetached(V view) {
-        this.flow.onDetached();
+        this.flow.onStop();
     }
 
     public void submitCreditCard(String ccn, String expiration, String name, String zip, boolean updateAccount) {

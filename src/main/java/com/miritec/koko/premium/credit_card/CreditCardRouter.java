@@ -29,6 +29,6 @@ public class CreditCardRouter extends BaseRouter {
         // created.
         final WebViewComponent wvc = new WebViewComponent(application);
         wvc.getInteractor().setUrl(url);
-        presenter.setSubmitText(wvc.createScreen());
+        presenter.renderState(wvc.createScreen());
     }
 }

@@ -108,10 +108,10 @@ public class PremiumCreditCardInteractor extends BaseInteractor {
                 PremiumCreditCardInteractor.this.addDisposable(repository.getCircleEntityObservable()
                         .filter(this::isSameTier)
                         .timeout(10L, TimeUnit.SECONDS)
-                        .g()
-                        .b(getSubscribeScheduler())
-                        .a(getObserveScheduler())
-                        .a(this::onCircleUpdated, this::onPurchaseError));
+                        .firstElement()
+                        .subscribeOn(getSubscribeScheduler())
+                        .observeOn(getObserveScheduler())
+                        .subscribe(this::onCircleUpdated, this::onPurchaseError));
             }
 
             // True only once the stored circle already shows the purchased tier.
@@ -139,7 +139,7 @@ public class PremiumCreditCardInteractor extends BaseInteractor {
                 }
             }
         });
-        presenter.setPurchaseInfo(purchaseInfo);
+        presenter.showPurchaseInfo(purchaseInfo);
     }
 
     /**

@@ -40,7 +40,7 @@ public class PremiumRouter extends BaseRouter {
     public void showCreditCardCheckout(LifecyclePresenter circle, CheckoutPremium.CreditCardPurchaseInfo info, PremiumInAppBillingManager.IABListener listener) {
         CreditCardInjector injector = new CreditCardInjector(this.application);
         injector.getInteractor().setPurchaseInfo(info);
-        injector.getInteractor().setListener(listener);
-        circle.push(injector.getViewController());
+        injector.getInteractor().setIabListener(listener);
+        circle.renderState(injector.getViewController());
     }
 }

@@ -83,7 +83,7 @@ public class AccountListPresenter extends BaseListPresenter<AccountSettingsPrese
                         addDisposable(section.getTitleStream().throttleFirst(500, TimeUnit.MILLISECONDS).observeOn(getObserveScheduler()).subscribe(this::handleAction));
                         // Every section's header item must be a SettingListHeader, or this cast
                         // throws.
-                        SettingListHeader header = (SettingListHeader) section.getHeaderHolder().getItem();
+                        SettingListHeader header = (SettingListHeader) section.getHeader().getItem();
                         // Clearing first keeps a repeated load from duplicating rows.
                         section.clearItems();
                         if (header.getHeaderType() == SettingListHeader.HeaderType.PROFILE) {

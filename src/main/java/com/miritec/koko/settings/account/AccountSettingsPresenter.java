@@ -94,27 +94,27 @@ public class AccountSettingsPresenter extends BaseListScreenPresenter {
      */
     public void openEditProfile() {
         EditProfileModule editProfileController = new EditProfileModule(app);
-        getListPresenter().b(editProfileController.providePresenterCallbacks());
+        getListPresenter().renderState(editProfileController.providePresenterCallbacks());
     }
 
     public void openEditPhone() {
         EditPhoneBuilder editPhoneController = new EditPhoneBuilder(app);
-        getListPresenter().b(editPhoneController.createScreen());
+        getListPresenter().renderState(editPhoneController.createScreen());
     }
 
     public void openEditEmail() {
         EditEmailInjector editEmailController = new EditEmailInjector(app);
-        getListPresenter().b(editEmailController.createScreenRouter());
+        getListPresenter().renderState(editEmailController.createScreenRouter());
     }
 
     public void openChangePassword() {
         ChangePasswordInjector changePasswordInjector = new ChangePasswordInjector(app);
-        getListPresenter().b(changePasswordInjector.createControllerFactory());
+        getListPresenter().renderState(changePasswordInjector.createControllerFactory());
     }
 
     public void openDeleteAccount() {
         DeleteAccountBuilder deleteAccountBuilder = new DeleteAccountBuilder(app);
-        getListPresenter().b(deleteAccountBuilder.buildRouter());
+        getListPresenter().renderState(deleteAccountBuilder.buildRouter());
     }
 
     /**

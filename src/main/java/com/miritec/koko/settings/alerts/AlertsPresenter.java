@@ -38,6 +38,6 @@ public class AlertsPresenter extends BaseRouter {
     public void openAlerts() {
         // Logged before the screen is pushed.
         analytics.logEvent("settings-alerts-accessed");
-        router.pushScreen(circleAlerts.createScreen());
+        router.renderState(circleAlerts.createScreen());
     }
 }

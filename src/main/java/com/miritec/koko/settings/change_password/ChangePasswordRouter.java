@@ -30,7 +30,7 @@ public class ChangePasswordRouter {
      */
     public void openUrl(String url) {
         WebViewComponent webViewComponent = new WebViewComponent(application);
-        webViewComponent.getPresenter().setUrl(url);
+        webViewComponent.getInteractor().setUrl(url);
         presenter.renderState(webViewComponent.createScreen());
     }
 

@@ -189,7 +189,7 @@ public class CircleModifierInteractor
                 }
 
                 public void handleConfirm(KokoDialog dialog) {
-                    dialog.dismiss();
+                    dialog.dismissDialog();
                     leaveCircle();
                 }
             }, new Consumer() {
@@ -199,7 +199,7 @@ public class CircleModifierInteractor
                 }
 
                 public void handleCancel(KokoDialog dialog) {
-                    dialog.dismiss();
+                    dialog.dismissDialog();
                 }
             });
         }
@@ -258,7 +258,7 @@ public class CircleModifierInteractor
                 })
                 .firstElement()
                 .observeOn(getObserveScheduler())
-                .subscribe(circles -> notifyItemsChanged(circles)));
+                .subscribe(circles -> notifyItemsChanged((List) circles)));
     }
 
     private void notifyItemsChanged(List circles) throws Exception {

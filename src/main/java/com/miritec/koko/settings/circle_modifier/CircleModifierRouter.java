@@ -44,7 +44,7 @@ public class CircleModifierRouter extends BaseListScreenPresenter {
     @Override
     public Queue<OptionListPresenter> createInteractorQueue() {
         // The interactor's sections come from this queue.
-        return optionList.getViewModel().getQueue();
+        return optionList.getViewModel().getPresenters();
     }
 
     @Override
@@ -58,21 +58,21 @@ public class CircleModifierRouter extends BaseListScreenPresenter {
      */
     public void editCircleName(String s) {
         EditCircleNameBuilder builder = new EditCircleNameBuilder(application);
-        presenter.dispatchStop(builder.createScreen(s));
+        presenter.renderState(builder.createScreen(s));
     }
 
     public void deleteCircleMembers(String s) {
         DCMInjector builder = new DCMInjector(application);
-        presenter.dispatchStop(builder.createScreen(s));
+        presenter.renderState(builder.createScreen(s));
     }
 
     public void setAdminStatus(String s, boolean adminSet) {
         AdminStatusBuilder builder = new AdminStatusBuilder(application);
-        presenter.dispatchStop(builder.createInviteScreen(s, adminSet));
+        presenter.renderState(builder.createInviteScreen(s, adminSet));
     }
 
     public void addCircleMembers() {
         CircleCodeInviteBuilder builder = new CircleCodeInviteBuilder(application);
-        presenter.dispatchStop(builder.createController(false));
+        presenter.renderState(builder.createController(false));
     }
 }

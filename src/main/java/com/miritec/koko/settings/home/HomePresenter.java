@@ -96,7 +96,7 @@ public class HomePresenter extends BaseListPresenter<HomeRouter, ViewHolderModel
         // No pair is produced until both the circle stream and the member stream have emitted.
         // Until then circle and member stay null.
         addDisposable(
-            Observable.just(circleObservable, memberObservable.firstElement().toObservable(), new BiFunction<CircleEntity, MemberEntity, CircleAndMember>() {
+            Observable.combineLatest(circleObservable, memberObservable.firstElement().toObservable(), new BiFunction<CircleEntity, MemberEntity, CircleAndMember>() {
                 @Override
                 public CircleAndMember apply(CircleEntity circle, MemberEntity member) throws Exception {
                     CircleAndMember circleAndMember = new CircleAndMember();

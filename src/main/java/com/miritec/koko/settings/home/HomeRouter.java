@@ -112,12 +112,12 @@ public class HomeRouter extends BaseListScreenPresenter {
         LocationSharingInjector injector = new LocationSharingInjector(parentComponent);
         // The circle id is set on the presenter before the view is created and pushed.
         injector.getPresenter().setCircleId(circleId);
-        getListPresenter().push(injector.createView());
+        getListPresenter().renderState(injector.createView());
     }
 
     public void showDriveDetection() {
         DriveDetectionScreen driveDetectionScreen = new DriveDetectionScreen(parentComponent);
-        getListPresenter().push(driveDetectionScreen.createView());
+        getListPresenter().renderState(driveDetectionScreen.createView());
     }
 
     /**
@@ -132,6 +132,6 @@ public class HomeRouter extends BaseListScreenPresenter {
 
     public void showMyAccount() {
         AccountHolder holder = new AccountHolder(parentComponent);
-        getListPresenter().push(holder.createListAdapter());
+        getListPresenter().renderState(holder.createListAdapter());
     }
 }

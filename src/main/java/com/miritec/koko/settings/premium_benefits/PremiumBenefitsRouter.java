@@ -16,7 +16,7 @@ import com.miritec.kokocore.mvp.BaseRouter;
 /**
  * Opens the premium screens on whichever presenter the interactor passes in.
  */
-public class PremiumBenefitsRouter extends BaseRouter {
+public class PremiumBenefitsRouter extends BaseRouter<PremiumBenefitsInteractor> {
 
     private PremiumBenefitsInteractor interactor;
     private final AppComponent application;
@@ -40,7 +40,7 @@ public class PremiumBenefitsRouter extends BaseRouter {
     }
 
     public void showPostPurchase(LifecyclePresenter presenter) {
-        presenter.showScreen(new PremiumPostPurchaseInjector(application).createRouter());
+        presenter.renderState(new PremiumPostPurchaseInjector(application).createRouter());
     }
 
     /**
@@ -56,7 +56,7 @@ public class PremiumBenefitsRouter extends BaseRouter {
         prePurchasePresenter.setPremiumStatus(status);
         // Info and status are set on the presenter before the screen is created from the same
         // builder.
-        presenter.showScreen(builder.createScreen());
+        presenter.renderState(builder.createScreen());
     }
 
     /**
@@ -73,6 +73,6 @@ public class PremiumBenefitsRouter extends BaseRouter {
         interactor.setPremiumStatus(premiumStatus);
         interactor.setTierFromInfo(isTierSub);
 
-        view.showScreen(component.provideModel());
+        view.renderState(component.provideModel());
     }
 }

@@ -54,7 +54,7 @@ public class MemberRouter extends BaseRouter {
     public OptionsMapPresenter<BaseMapPresenter> attachMap() {
         MapComponent mapComponent = new MapComponent(application);
         map = mapComponent.getMapPresenter();
-        attachChild(map);
+        addChild(map);
         presenter.addChild(mapComponent.createMapView(Objects.requireNonNull(presenter.getView2()).getViewContext()));
         return map;
     }
@@ -65,7 +65,7 @@ public class MemberRouter extends BaseRouter {
     public void attachPillar() {
         PillarComponent pillarComponent = new PillarComponent(application);
         stub = pillarComponent.getRouter();
-        attachChild(stub);
+        addChild(stub);
         presenter.addChild(pillarComponent.createView(Objects.requireNonNull(presenter.getView2()).getViewContext()));
     }
 }

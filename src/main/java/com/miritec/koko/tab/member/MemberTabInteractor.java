@@ -62,8 +62,8 @@ public class MemberTabInteractor extends AbstractTabPresenter
      */
     @Override
     public void onCreate() {
-        mapPresenter = presenter.getMapPresenter();
-        presenter.attachChildren();
+        mapPresenter = presenter.attachMap();
+        presenter.attachPillar();
     }
 
     /**
@@ -151,7 +151,7 @@ public class MemberTabInteractor extends AbstractTabPresenter
                     public SingleSource<? extends Workflow.Item<Workflow.NoValue, PillarWorkflow>> call()
                             throws Exception {
                         final String TAG = MemberTabInteractor.TAG;
-                        return Single.just(Workflow.Item.of(presenter.getPillarRouter().getPillarWorkflow()));
+                        return Single.just(Workflow.Item.of(presenter.getStub().getPillarWorkflow()));
                     }
                 }
         ));

@@ -64,7 +64,7 @@ public class MemberTabView extends TabCoordinatorView
         super.onAttachedToWindow();
         // The presenter must be a MemberPresenter. The subject replays its latest RecyclerView, so
         // a list emitted before attach still gets bound.
-        scrollDisposable = ((MemberPresenter) presenter)
+        scrollDisposable = ((MemberPresenter<?>) presenter)
                 .getRecyclerViewSubject()
                 .subscribe(this::bindRecyclerView);
 

@@ -82,7 +82,7 @@ public class PlacesTabPresenter extends AbstractTabPresenter implements PlacesTa
 
     @Override
     public Workflow<Workflow.NoValue, PlacesHomeWorkflow> workflow() {
-        return Workflow.from(Single.defer(() -> createHomeWorkflow()));
+        return Workflow.of(Single.defer(() -> createHomeWorkflow()));
     }
 
     /**

@@ -44,9 +44,8 @@ public class PlacesTabRouter extends BaseRouter {
         // Needs an attached controller view to get a context for the home view.
         Context viewContext = controller.getView().getViewContext();
         PlacesHomeModule module = new PlacesHomeModule(app);
-        // Replaces the stored presenter with the home module's, so getPresenter and getInteractor
-        // return that one from now on.
-        setPresenter(module.getPlacesManager());
+        // The home module's router becomes a child of this tab router.
+        addChild(module.getPlacesManager());
         controller.addChild(module.createView(viewContext));
         // getHomeInteractor returns null until initialize has run.
         homeInteractor = module.getInteractor();

@@ -51,7 +51,7 @@ public class SafetyTabRouter extends BaseRouter {
     void attachDashboard() {
         Context context = presenter.getView2().getViewContext();
         SafetyDashboardBuilder builder = new SafetyDashboardBuilder(application);
-        attachChild(builder.getInteractor());
+        addChild(builder.getInteractor());
         presenter.addChild(builder.createView(context));
         dashboardRouter = builder.getRouter();
     }

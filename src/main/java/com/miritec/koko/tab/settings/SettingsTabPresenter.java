@@ -41,7 +41,7 @@ public class SettingsTabPresenter extends BaseRouter {
         Context context = controller.getView2().getViewContext();
         // The application must implement AppComponent, or this cast throws a ClassCastException.
         HomeComponent component = new HomeComponent((AppComponent) application);
-        attachChild(component.getRouter());
+        addChild(component.getRouter());
         HomeView view = component.createView(context);
         controller.addChild(view);
     }

@@ -14,6 +14,7 @@ import io.reactivex.Flowable;
 import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -113,7 +114,7 @@ public class OffendersRemoteStore extends RemoteStore<OffendersEntity> {
                     }
 
                     return new Result<>(Result.State.ERROR,
-                            null,
+                            (OffendersEntity) null,
                             null,
                             response.response() != null ? String.valueOf(response.response().code()) : UNKNOWN_ERROR);
                 })
@@ -141,7 +142,7 @@ public class OffendersRemoteStore extends RemoteStore<OffendersEntity> {
                     }
 
                     return new Result<>(Result.State.ERROR,
-                            null,
+                            (OffendersEntity) null,
                             null,
                             response.response() != null ? String.valueOf(response.response().code()) : UNKNOWN_ERROR);
                 })
@@ -158,7 +159,7 @@ public class OffendersRemoteStore extends RemoteStore<OffendersEntity> {
     private static OffendersEntity convertResponse(
             OffendersIdentifier identifier,
             OffendersResponse offenders) {
-        OffendersEntity entity = new OffendersEntity(identifier);
+        OffendersEntity entity = new OffendersEntity(identifier, new ArrayList<>());
         if (offenders.getOffenders() != null) {
             for (OffendersResponse.Offender offender : offenders.getOffenders()) {
                 entity.getOffenders().add(

@@ -38,7 +38,7 @@ public class OffendersUtil {
      */
     public Flowable<List<OffenderEntity>> getAllOffenders() {
         return encompassingModelStore.getAll(OffendersEntity.class)
-                .d(offendersEntities -> {
+                .map(offendersEntities -> {
                     List<OffenderEntity> allOffenders = new ArrayList<>();
                     for (OffendersEntity offendersEntity : offendersEntities) {
                         allOffenders.addAll(offendersEntity.getOffenders());

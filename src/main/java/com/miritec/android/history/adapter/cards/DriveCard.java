@@ -247,10 +247,10 @@ public class DriveCard extends TripCard {
 
         private void showUnavailableDialog(int title, int message, View view) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.a(title)
-                .b(message)
-                .a(R.string.ok_caps, DriveCardHolder::dismissDialog);
-            builder.c();
+            builder.setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(R.string.ok_caps, DriveCardHolder::dismissDialog);
+            builder.show();
         }
 
         /**
@@ -262,9 +262,9 @@ public class DriveCard extends TripCard {
 
         @Override
         public void setDividerVisible(boolean visible) {
-            divider.setVisibility(visible ? View.GONE : View.VISIBLE);
+            historyCardLineDivider.setVisibility(visible ? View.GONE : View.VISIBLE);
             // The footer is always hidden on drive cards, whatever is passed.
-            footerView.setVisibility(View.GONE);
+            inTransitBottomMargin.setVisibility(View.GONE);
         }
 
         @Override

@@ -62,11 +62,11 @@ public class TripCard {
 
         public ViewGroup lowBattMessage;
         public View inTransitBottomMargin;
-        protected RecyclerView.a_2 adapter;
+        protected RecyclerView.Adapter adapter;
         public View historyCardLineDivider;
         int position2;
 
-        public TripCardHolder(final Context context, TripCardView cell, RecyclerView.a_2 adapter,
+        public TripCardHolder(final Context context, TripCardView cell, RecyclerView.Adapter adapter,
                               PublishSubject<ProfileRecord> profileClicks,
                               PublishSubject<IntHolder> switchProfileClicks
         ) {
@@ -93,7 +93,7 @@ public class TripCard {
 
         @SuppressWarnings("UnusedParameters")
         private void onLowBatteryClick(View view) {
-            switchProfileClicks.onNext(new IntHolder(1));
+            historyClicks.onNext(new IntHolder(1));
         }
 
 

@@ -111,7 +111,7 @@ public class UnknownPlaceCard {
                     .subscribeOn(Schedulers.computation())
                     .filter(reverseGeocodeEntity -> isSameGeocode(lat, lng, reverseGeocodeEntity))
                     .observeOn(AndroidSchedulers.mainThread())
-                    .filter(new Subscriber<ReverseGeocodeEntity>() {
+                    .subscribe(new Subscriber<ReverseGeocodeEntity>() {
                            Subscription subscription;
 
                            @Override

@@ -29,10 +29,10 @@ public class CrashDetectionLimitationActivity extends NewBaseFragmentActivity {
         super.onCreate(savedInstanceState);
 
         if (getSupportActionBar() != null) {
-            this.getSupportActionBar().e(R.drawable.ic_close_btn);
-            this.getSupportActionBar().c(false);
-            this.getSupportActionBar().d(true);
-            this.getSupportActionBar().a(R.layout.crash_detection_limitations_title);
+            this.getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close_btn);
+            this.getSupportActionBar().setDisplayShowTitleEnabled(false);
+            this.getSupportActionBar().setDisplayShowCustomEnabled(true);
+            this.getSupportActionBar().setCustomView(R.layout.crash_detection_limitations_title);
         }
 
         // Must run before the adapter is attached, or limitationsRecyclerView is still null.

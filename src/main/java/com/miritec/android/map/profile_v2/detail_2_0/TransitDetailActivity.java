@@ -198,7 +198,7 @@ public class TransitDetailActivity extends NewBaseFragmentActivity
 
         Intent mainIntent = MainMapFragment.buildSelectMemberIntent(context, circleId, memberId);
         return TaskStackBuilder.create(context)
-                .b(mainIntent)
+                .addNextIntentWithParentStack(mainIntent)
                 .a(detailIntent)
                 .getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
     }
@@ -305,10 +305,10 @@ public class TransitDetailActivity extends NewBaseFragmentActivity
             setSupportActionBar(toolbar);
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.d();
-                actionBar.b(true);
-                actionBar.a(true);
-                actionBar.c(true);
+                actionBar.show();
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowHomeEnabled(true);
+                actionBar.setDisplayShowTitleEnabled(true);
             }
 
             // The spinner is shown and wired only when trip tagging is enabled. Otherwise
@@ -403,7 +403,7 @@ public class TransitDetailActivity extends NewBaseFragmentActivity
         if (actionBar != null) {
             // The two flags passed are "is a drive" (not history-based) and "is not driver mode".
             String title = UnitConverter.formatTripTitle(this, (float) viewModel.getDistance(), !viewModel.isHistoryBased(), !viewModel.isDriverMode());
-            actionBar.a(title);
+            actionBar.setTitle(title);
             toolbar.setTitle(title);
         }
     }
@@ -455,7 +455,7 @@ public class TransitDetailActivity extends NewBaseFragmentActivity
     }
 
     private void setupMap(int cardWeight) {
-        mapFragment = (DriveDetailMapFragment) getSupportFragmentManager().a(R.id.map_fragment);
+        mapFragment = (DriveDetailMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_fragment);
         if (mapFragment == null) {
             Toast.makeText(this, R.string.plus_generic_error, Toast.LENGTH_SHORT).show();
         } else {
@@ -1218,14 +1218,14 @@ public class TransitDetailActivity extends NewBaseFragmentActivity
 
         private void showMissingSpeedDialog() {
             AlertDialog.Builder builder = new AlertDialog.Builder(speedUnitText.getContext());
-            builder.a(R.string.drive_missing_top_speed).b(R.string.drive_missing_top_speed_body)
-                    .a(R.string.ok_caps, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.drive_missing_top_speed).setMessage(R.string.drive_missing_top_speed_body)
+                    .setPositiveButton(R.string.ok_caps, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             onDialogOk(dialog, id);
                         }
                     });
-            builder.c();
+            builder.show();
         }
 
         private static void onDialogOk(DialogInterface dialog, int id) {

@@ -265,7 +265,7 @@ public class TransitDetailViewModel implements Parcelable, TransitDetailCallback
           mapDetailsSubject.onNext(transitMapDetails);
         }
       })
-      .filter(new Consumer<Throwable>() {
+      .doOnError(new Consumer<Throwable>() {
         @Override
         public void accept(Throwable throwable) throws Exception {
           Exception exception = new Exception(throwable);
@@ -387,7 +387,7 @@ public class TransitDetailViewModel implements Parcelable, TransitDetailCallback
   }
 
   public Observable<Boolean> observeLoading() {
-    return loadingSubject.doOnNext(false);
+    return loadingSubject.defaultIfEmpty(false);
   }
 
   public Observable<TransitMapDetails> observeMapDetails() {
@@ -809,16 +809,16 @@ public class TransitDetailViewModel implements Parcelable, TransitDetailCallback
     }
 
     Metrics.logEvent("drive-event-info", new Object[]{"type", metricType});
-    new androidx.appcompat.app.AlertDialog.a_2(context)
-      .a(metricDrawable)
-      .b(desc)
-      .a(R.string.okay, new DialogInterface.OnClickListener() {
+    new androidx.appcompat.app.AlertDialog.Builder(context)
+      .setIcon(metricDrawable)
+      .setMessage(desc)
+      .setPositiveButton(R.string.okay, new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialogInterface, int i) {
           dialogInterface.dismiss();
         }
       })
-      .c();
+      .show();
   }
 
   public Single<TagUpdateResult> updateUserTagMode(final Context context,
@@ -844,7 +844,7 @@ public class TransitDetailViewModel implements Parcelable, TransitDetailCallback
       .map(new Function<com.jakewharton.retrofit2.adapter.rxjava2.Result<Object>, TagUpdateResult>() {
         @Override
         public TagUpdateResult apply(com.jakewharton.retrofit2.adapter.rxjava2.Result<Object> resp) throws Exception {
-          return new TagUpdateResult(resp.a().isSuccessful(), tagMode);
+          return new TagUpdateResult(resp.response().isSuccessful(), tagMode);
         }
       })
       .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -857,7 +857,7 @@ public class TransitDetailViewModel implements Parcelable, TransitDetailCallback
           loadingSubject.onNext(false);
         }
       })
-      .map(new Consumer<TagUpdateResult>() {
+      .doOnSuccess(new Consumer<TagUpdateResult>() {
         @Override
         public void accept(TagUpdateResult tagUpdateResult) throws Exception {
           // drive.userTag changes only on a successful response. After that, picking the same mode

@@ -224,8 +224,8 @@ public class DriveEventListViewModel
                     {
                         // Every cache change pushes both the first name and the whole member, so
                         // subscribers see later updates, not only the first value.
-                        firstNameSubject.onNext(memberChange.getValue().getFirstName());
-                        memberSubject.onNext(memberChange.getValue());
+                        firstNameSubject.onNext(memberChange.getNewValue().getFirstName());
+                        memberSubject.onNext(memberChange.getNewValue());
                     }
                 }));
 
@@ -284,7 +284,7 @@ public class DriveEventListViewModel
                     {
                         return toEventItems((DrivesFromHistory)object);
                     }
-                }).map(new Consumer()
+                }).doOnSuccess(new Consumer()
                 {
                     public void storeEvents(List<DriveEventViewModel> eventItems)
                             throws Exception
@@ -300,7 +300,7 @@ public class DriveEventListViewModel
                     {
                         storeEvents((List)object);
                     }
-                }).d(new Consumer()
+                }).doOnError(new Consumer()
                 {
                     public void logLoadError(Throwable throwable)
                             throws Exception
@@ -318,7 +318,7 @@ public class DriveEventListViewModel
                         logLoadError((Throwable)object);
                     }
                 })
-                .a(new Action()
+                .flatMap(new Action()
                 {
                     public void run()
                             throws Exception
@@ -377,14 +377,14 @@ public class DriveEventListViewModel
         }
         Metrics.logEvent("drive-event-info", new Object[] { "type", eventName });
 
-        new AlertDialog.Builder(activity).a(titleId).b(messageText)
-                .a(R.string.okay, new DialogInterface.OnClickListener()
+        new AlertDialog.Builder(activity).setTitle(titleId).setMessage(messageText)
+                .setPositiveButton(R.string.okay, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int which)
                     {
                         dialog.dismiss();
                     }
-                }).c();
+                }).show();
     }
 
     private List<DriveEventViewModel> buildEventItems(List<DrivesFromHistory.Drive> drives)

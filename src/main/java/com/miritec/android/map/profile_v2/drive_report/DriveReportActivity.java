@@ -136,9 +136,9 @@ public class DriveReportActivity extends NewBaseFragmentActivity implements AppB
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        appBarLayout.a(this);
+        appBarLayout.addOnOffsetChangedListener(this);
     }
 
     private void setupWeekSelector() {
@@ -232,8 +232,8 @@ public class DriveReportActivity extends NewBaseFragmentActivity implements AppB
 
     private void showError(String error) {
         final Snackbar snackbar = Snackbar.make(coordinatorLayout, error, Snackbar.LENGTH_LONG);
-        snackbar.e(ConnectivityUtils.getColor(this, R.color.main_watermelon_500));
-        TextView snackbarText = (TextView) snackbar.e().findViewById(R.id.snackbar_text);
+        snackbar.setActionTextColor(ConnectivityUtils.getColor(this, R.color.main_watermelon_500));
+        TextView snackbarText = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         snackbarText.setTextColor(ConnectivityUtils.getColor(this, R.color.neutral_000));
         // Retry re-runs the initial load and adds a new subscription to the same composite.
         if (!skipRetry) {
@@ -246,7 +246,7 @@ public class DriveReportActivity extends NewBaseFragmentActivity implements AppB
                     });
         }
 
-        snackbar.f();
+        snackbar.show();
     }
 
     private void showProgress(Boolean show) {

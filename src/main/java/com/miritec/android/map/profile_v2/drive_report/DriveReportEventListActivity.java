@@ -35,7 +35,7 @@ import java.util.List;
 /**
  * A screen for displaying a list of Drive Report Event details
  */
-public class DriveReportEventListActivity extends NewBaseFragmentActivity implements AppBarLayout.c {
+public class DriveReportEventListActivity extends NewBaseFragmentActivity implements AppBarLayout.OnOffsetChangedListener {
 
     /**
      * ButterKnife fills these fields in onCreate; they stay null until then.
@@ -105,10 +105,10 @@ public class DriveReportEventListActivity extends NewBaseFragmentActivity implem
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        appBarLayout.a(this);
+        appBarLayout.addOnOffsetChangedListener(this);
 
         // Limits the avatar's name text to the title text size.
         avatarImageView.setMaxNameTextSize(getResources().getDimensionPixelSize(R.dimen.title_text_size));
@@ -126,9 +126,9 @@ public class DriveReportEventListActivity extends NewBaseFragmentActivity implem
      * bindViewModel.
      */
     private void subscribeToMemberNames() {
-        disposables.a(viewModel.loadEvents()
+        disposables.add(viewModel.loadEvents()
             .observeOn(AndroidSchedulers.mainThread())
-            .flatMap(o -> {
+            .subscribe(o -> {
             }, o -> {
             }));
     }
@@ -261,7 +261,7 @@ public class DriveReportEventListActivity extends NewBaseFragmentActivity implem
     }
 
     @Override
-    public void a(AppBarLayout appBarLayout, int offset) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int offset) {
         // Offset changes of the app bar are not handled
     }
 }

@@ -140,9 +140,9 @@ public class DriveReportViewModel implements Parcelable, DriveReportWeekSource {
         // When the member is not found, an error message is emitted instead of a member.
         FamilyMember member = CirclesManager.getInstance(context).getFamilyMember(circleId, memberId);
         if (member != null) {
-            FamilyMemberCache.getInstance(context).edit2().observe(member).withDefault(null).build()
-                .f(ReactiveCache.Change::getNewValue)
-                .c(memberSubject);
+            FamilyMemberCache.getInstance(context).edit2().setObject(member).execute()
+                .map(ReactiveCache.Change::getNewValue)
+                .subscribe(memberSubject);
         } else {
             errorSubject.onNext(context.getString(R.string.plus_generic_error));
         }
@@ -190,7 +190,7 @@ public class DriveReportViewModel implements Parcelable, DriveReportWeekSource {
             .subscribeOn(Schedulers.io())
             .map((DriveReportStats stats) -> new DriveReportData(context, stats))
             // Transfer the report content into subjects
-            .map(data -> {
+            .doOnSuccess(data -> {
                 // Labelled data is not pushed. The subjects, weekIndex and times keep their
                 // previous values.
                 if (data.getLabel() != null) {
@@ -212,13 +212,13 @@ public class DriveReportViewModel implements Parcelable, DriveReportWeekSource {
                 this.endTime = data.getEndDate().getTime();
             })
             // Log exceptions
-            .d(throwable -> {
+            .onErrorReturn(throwable -> {
                 Exception exception = new Exception(throwable);
                 L360Log.logError("DriveReportViewModel", exception.getMessage(), exception);
                 // Loading is cleared on error just as on success.
                 loadingSubject.onNext(false);
             })
-            .d(throwable -> {
+            .onErrorReturn(throwable -> {
                 // Emits the generic error text and builds a DriveReportData from the throwable's
                 // message.
                 errorSubject.onNext(context.getString(R.string.plus_generic_error));
@@ -321,7 +321,7 @@ public class DriveReportViewModel implements Parcelable, DriveReportWeekSource {
     }
     
     public Observable<Boolean> getLoading() {
-        return loadingSubject.doOnNext(false);
+        return loadingSubject.defaultIfEmpty(false);
     }
     
     public Observable<String> getErrors() {

@@ -47,7 +47,7 @@ public class PlaceDetailRouter extends MapRouter {
         PublishSubject<String> nameSubject = PublishSubject.create();
         PlaceNameComponent component;
         // For the current location no address is passed, only the coordinates from psr.
-        component = new PlaceNameComponent(appComponent, PlaceNameInteractor.NamePlaceScreenType.NAME_EXISTING_ADDRESS, activeCircleId, isCurrentLocation ? null : psr.getAddress(), new LatLng(psr.getLatitude(), psr.getLongitude()));
+        component = new PlaceNameComponent(builder, PlaceNameInteractor.NamePlaceScreenType.NAME_EXISTING_ADDRESS, activeCircleId, isCurrentLocation ? null : psr.getAddress(), new LatLng(psr.getLatitude(), psr.getLongitude()));
         // The interactor gets the same search result that savePlace later turns into a
         // PlaceEntity.
         component.getInteractor().setSelectedResult(psr);

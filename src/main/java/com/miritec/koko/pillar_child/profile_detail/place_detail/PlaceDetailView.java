@@ -405,7 +405,7 @@ public class PlaceDetailView extends FrameLayout implements PlaceDetailContract 
     }
 
     @Override
-    public void setMapType(int mapType) {
+    public void setMapMode(int mapType) {
         googleMap.setMapType(mapType);
     }
 

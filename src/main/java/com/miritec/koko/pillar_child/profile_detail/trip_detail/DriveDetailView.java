@@ -36,7 +36,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import com.miritec.android.core.models.gson.DrivesFromHistory;
 import com.miritec.android.core.models.gson.Features;
 import com.miritec.android.driver_behavior.DriverBehavior;
-import com.miritec.android.history.HistoryR;
+import com.miritec.koko.R;
 import com.miritec.android.history.HistoryRecord;
 import com.miritec.android.map.profile_v2.ProfileRecord;
 import com.miritec.android.shared.utils.L360Log;
@@ -52,7 +52,7 @@ import com.miritec.koko.map_options.MapOptionsContract;
 import com.miritec.koko.pillar_child.profile_detail.trip_detail.adapter.DriveTypeAdapter;
 import com.miritec.koko.rx.ActivityEvent;
 import com.miritec.koko.utilities.DriveAnalysisManager;
-import com.miritec.koko.utilities.TouchAreaUtils;
+import com.miritec.koko.utilities.ViewExtensionsKt;
 import com.miritec.koko.utilities.ViewGroupUtils;
 import com.miritec.kokocore.conductor.BaseActivity;
 import com.miritec.kokocore.conductor.ConductorUtils;
@@ -85,7 +85,7 @@ import lombok.ToString;
 public class DriveDetailView extends FrameLayout implements MapView2 {
     private static final String TAG = "DriveDetailView";
 
-    private static final int POLYLINE_COLOR = HistoryR.Colors.grey_dark;
+    private static final int POLYLINE_COLOR = R.color.grey_dark;
 
     @BindView(R2.id.start_place) public TextView startPlace;
     @BindView(R2.id.start_time) public TextView startTime;
@@ -207,7 +207,7 @@ public class DriveDetailView extends FrameLayout implements MapView2 {
     }
 
     @SuppressWarnings("unused")
-    @OnClick void onMapOptionsClicked() {
+    @OnClick(R2.id.map_options_button) void onMapOptionsClicked() {
         presenter.requestMapOptions();
     }
 
@@ -241,7 +241,7 @@ public class DriveDetailView extends FrameLayout implements MapView2 {
         if (toolbar != null) {
             modeSpinner = (Spinner) toolbar.findViewById(R2.id.driver_type_spinner);
             if (modeSpinner != null) {
-                TouchAreaUtils.expandTouchArea(modeSpinner, 16.0f);
+                ViewExtensionsKt.expandTouchArea(modeSpinner, 16.0f);
                 modeSpinner.setVisibility(VISIBLE);
                 driveTypeAdapter = new DriveTypeAdapter(getUserTagModeList());
                 modeSpinner.setAdapter(driveTypeAdapter);
@@ -496,7 +496,7 @@ public class DriveDetailView extends FrameLayout implements MapView2 {
         // state.
         mapView.onCreate(presenter.getSavedState());
         // Ready once the map has been loaded and configured and the map view has emitted
-        mapReady = Observable.b(
+        mapReady = Observable.zip(
                 Observable.create((ObservableOnSubscribe<GoogleMap>) this::requestGoogleMap)
                         .doOnNext(DriveDetailView::ignoreMap)
                         .doOnNext(this::onGoogleMapReady)
@@ -504,8 +504,8 @@ public class DriveDetailView extends FrameLayout implements MapView2 {
                         .share(),
                 com.jakewharton.rxbinding2.view.RxView.preDraws(mapView, DriveDetailView::alwaysTrue),
                 DriveDetailView::combineMapReady)
-                .f()
-                .i();
+                .distinct()
+                .firstOrError();
     }
 
     private void requestGoogleMap(ObservableEmitter<GoogleMap> emitter) throws Exception {
@@ -647,9 +647,9 @@ public class DriveDetailView extends FrameLayout implements MapView2 {
             marker.anchor(0.5f, 0.5f);
 
             if (index == finalMarker) {
-                marker.icon(BitmapDescriptorFactory.fromBitmap(MiscUtils.drawableToBitmap(context, HistoryR.Drawables.trip_start)));
+                marker.icon(BitmapDescriptorFactory.fromBitmap(MiscUtils.drawableToBitmap(context, R.drawable.trip_start)));
             } else {
-                marker.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(context.getResources(), HistoryR.Drawables.small_map_pin)));
+                marker.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.small_map_pin)));
             }
             googleMap.addMarker(marker);
         }
@@ -906,7 +906,7 @@ public class DriveDetailView extends FrameLayout implements MapView2 {
             MarkerOptions marker3 = new MarkerOptions();
             marker3.anchor(0.5f, 0.5f);
             marker3.position(driveMapDetails.getStartPoint());
-            marker3.icon(BitmapDescriptorFactory.fromBitmap(MiscUtils.drawableToBitmap(getContext(), HistoryR.Drawables.trip_start)));
+            marker3.icon(BitmapDescriptorFactory.fromBitmap(MiscUtils.drawableToBitmap(getContext(), R.drawable.trip_start)));
             googleMap.addMarker(marker3);
         }
 
@@ -914,7 +914,7 @@ public class DriveDetailView extends FrameLayout implements MapView2 {
             MarkerOptions marker4 = new MarkerOptions();
             marker4.anchor(0.5f, 0.5f);
             marker4.position(driveMapDetails.getEndPoint());
-            marker4.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getContext().getResources(), HistoryR.Drawables.small_map_pin)));
+            marker4.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getContext().getResources(), R.drawable.small_map_pin)));
             googleMap.addMarker(marker4);
         }
 
@@ -1009,7 +1009,7 @@ public class DriveDetailView extends FrameLayout implements MapView2 {
     }
 
     @Override
-    public void reset() {
+    public void refresh() {
     }
 
     @Override

@@ -181,7 +181,7 @@ public class InTransitDetailView extends FrameLayout implements MapView2 {
 
     @OnClick(R2.id.map_options_button)
     void onMapOptionsClicked() {
-        presenter.showMapOptions();
+        presenter.requestMapOptions();
     }
 
     //region UI lifecycle:
@@ -190,7 +190,7 @@ public class InTransitDetailView extends FrameLayout implements MapView2 {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         // setPresenter must be called before the view is attached, or this line throws.
-        presenter.takeView(this);
+        presenter.attachView(this);
         bindAndInitViews();
         ViewUtils.showKeyboard(this);
     }
@@ -200,7 +200,7 @@ public class InTransitDetailView extends FrameLayout implements MapView2 {
         super.onDetachedFromWindow();
         // The MapView is destroyed before the presenter drops the view.
         mapView.onDestroy();
-        presenter.dropView(this);
+        presenter.detachView(this);
     }
 
     //endregion
@@ -325,7 +325,7 @@ public class InTransitDetailView extends FrameLayout implements MapView2 {
                 .share(), com.jakewharton.rxbinding2.view.RxView.preDraws(mapView, InTransitDetailView::alwaysTrue),
                 InTransitDetailView::isMapReady)
                 .distinct()
-                .i();
+                .firstOrError();
     }
 
     private void requestMapAsync(ObservableEmitter emitter) throws Exception {

@@ -100,7 +100,7 @@ public class TripDetailModule {
                 presenter);
         // Attached after the view exists, so the delegate reports to the presenter that was just
         // built.
-        delegate.attachView(presenter);
+        delegate.setPresenter(presenter);
         return tripDetailUpsell;
     }
 

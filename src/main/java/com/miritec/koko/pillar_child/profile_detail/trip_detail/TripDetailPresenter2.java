@@ -56,10 +56,10 @@ public class TripDetailPresenter2<V extends MapView2> extends MapViewPresenter<V
     }
 
     @Override
-    public void takeView(V view) {
-        // Subscribes each time a view is attached, and dropView calls dispose(), so attach and
+    public void onViewAttached(V view) {
+        // Subscribes each time a view is attached, and onViewDetached calls dispose(), so attach and
         // drop must stay paired or handlers pile up.
-        super.takeView(view);
+        super.onViewAttached(view);
         subscribeToActivityEvents();
 
         // Only a DriveDetailView gets the record here; an InTransitDetailView gets it in
@@ -68,8 +68,8 @@ public class TripDetailPresenter2<V extends MapView2> extends MapViewPresenter<V
     }
 
     @Override
-    protected void dropView(V view) {
-        super.dropView(view);
+    protected void onViewDetached(V view) {
+        super.onViewDetached(view);
         this.dispose();
     }
 
@@ -153,9 +153,9 @@ public class TripDetailPresenter2<V extends MapView2> extends MapViewPresenter<V
         }
 
         if (getView() instanceof InTransitDetailView)
-            ((InTransitDetailView) getView()).onActivityEvent(activityEvent);
+            ((InTransitDetailView) getView()).dispatchLifecycleEvent(activityEvent);
         else if (getView() instanceof DriveDetailView)
-            ((DriveDetailView) getView()).onActivityEvent(activityEvent);
+            ((DriveDetailView) getView()).handleActivityEvent(activityEvent);
     }
 
     /**

@@ -19,7 +19,7 @@ public class AdminStatusBuilder {
      * returns.
      */
     public AdminStatusBuilder(AppComponent parent) {
-        parent.getComponents()
+        parent.getRootSubcomponent()
                 .adminStatusComponent()
                 .inject(this);
     }

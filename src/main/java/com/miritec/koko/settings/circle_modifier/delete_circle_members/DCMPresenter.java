@@ -178,7 +178,7 @@ public class DCMPresenter extends BaseListPresenter<DCMScreenPresenter, ViewHold
                                                 public void onPositiveClick(KokoDialog kokoDialog) throws Exception {
                                                     // The dialog is dismissed before the delete requests
                                                     // start.
-                                                    kokoDialog.dismiss();
+                                                    kokoDialog.dismissDialog();
                                                     deleteSelectedMembers();
                                                 }
                                             },
@@ -189,7 +189,7 @@ public class DCMPresenter extends BaseListPresenter<DCMScreenPresenter, ViewHold
                                                 }
 
                                                 public void onNegativeClick(KokoDialog kokoDialog) throws Exception {
-                                                    kokoDialog.dismiss();
+                                                    kokoDialog.dismissDialog();
                                                 }
                                             });
                                 }

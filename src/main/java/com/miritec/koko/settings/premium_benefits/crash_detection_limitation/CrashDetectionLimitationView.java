@@ -255,13 +255,13 @@ public class CrashDetectionLimitationView extends ConstraintLayout implements Cr
         View topContentView = li.inflate(R.layout.dialog_drive_detection_limitation_top_content, null);
 
         new KokoDialog.Builder()
-                .setTopView(topContentView)
+                .setContentView(topContentView)
                 .setTitle(getContext().getString(R.string.are_you_sure))
-                .setMessage(getContext().getString(R.string.crash_detection_will_not_be_enabled))
-                .setPositiveButtonText(getContext().getString(R.string.yes_i_am_sure))
-                .setPositiveButtonListener(this::confirmDialog)
-                .setNegativeButtonText(getContext().getString(R.string.btn_cancel))
-                .setNegativeButtonListener(d -> d.dismissDialog())
+                .setBody(getContext().getString(R.string.crash_detection_will_not_be_enabled))
+                .setPrimaryButton(getContext().getString(R.string.yes_i_am_sure))
+                .setOnPrimaryClick(this::confirmDialog)
+                .setSecondaryButton(getContext().getString(R.string.btn_cancel))
+                .setOnSecondaryClick(d -> d.dismissDialog())
                 .setCancelable(true)
                 .build(getContext())
                 .showDialog();

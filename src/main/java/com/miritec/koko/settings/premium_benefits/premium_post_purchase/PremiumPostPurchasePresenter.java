@@ -76,7 +76,7 @@ public class PremiumPostPurchasePresenter extends BaseListPresenter {
         final Consumer<KokoDialog> money = new Consumer<KokoDialog>() {
             @Override
             public void accept(KokoDialog kokoDialog) throws Exception {
-                kokoDialog.dismiss();
+                kokoDialog.dismissDialog();
                 // The lookup runs on the io scheduler. The result comes back on the main thread,
                 // where startAction changes the interactor's children.
                 addDisposable(PremiumNetworkUtils.getLiveAdvisorPhone(context, circleId)

@@ -49,7 +49,7 @@ public class PremiumPostPurchaseView extends BaseListView implements PremiumPost
                 .setClickable(true)
                 .setCancelable(true)
                 .setOnPrimaryClick(money)
-                .setContentView(getViewContext())
-                .show();
+                .build(getViewContext())
+                .showDialog();
     }
 }

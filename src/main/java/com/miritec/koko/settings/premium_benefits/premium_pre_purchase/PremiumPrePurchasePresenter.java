@@ -161,7 +161,7 @@ public class PremiumPrePurchasePresenter extends BaseInteractor {
 		}));
 
 		// Every snapshot that pairs a circle with the premium state is handed to updateCards.
-		addDisposable(Observable.just(circleObservable
+		addDisposable(Observable.combineLatest(circleObservable
 				.subscribeOn(getSubscribeScheduler())
 				.observeOn(getObserveScheduler()),
 				premiumStateObservable
@@ -169,7 +169,7 @@ public class PremiumPrePurchasePresenter extends BaseInteractor {
 						.subscribeOn(getSubscribeScheduler())
 						.observeOn(getObserveScheduler()),
 				(circleEntity, premiumState) -> combineCircleAndPremium(circleEntity, premiumState)
-		).d(stateSnapshot -> updateCards(stateSnapshot)));
+		).subscribe(stateSnapshot -> updateCards(stateSnapshot)));
 	}
 
 	private static CirclePremiumState.StateSnapshot combineCircleAndPremium(CircleEntity circleEntity, CirclePremiumState premiumState) throws Exception {

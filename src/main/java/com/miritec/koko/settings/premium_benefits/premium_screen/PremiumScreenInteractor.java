@@ -118,7 +118,7 @@ public class PremiumScreenInteractor extends BaseInteractor {
         // The two feature values below are evaluated once, here, when the interactor is built, not
         // on each emission.
         this(subscribeScheduler, observeScheduler, router, presenter,
-                Observable.just(
+                Observable.combineLatest(
                         premiumStateObservable.toObservable(),
                         circleObservable,
                         Observable.just(Features.isDBQualifiedApp(application)),

@@ -18,11 +18,11 @@ public class IntroFragment extends KokoBaseController
     private IntroPresenter presenter;
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container)
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container)
     {
         // The container's context must be a BaseActivity; any other context throws
         // ClassCastException.
-        attachActivity((BaseActivity)container.getContext());
+        initializeOnce((BaseActivity)container.getContext());
         IntroView view = (IntroView)inflater.inflate(R.layout.onboard_circle_intro_layout, container, false);
         // The presenter set in initialize has to reach the view before the view attaches.
         view.setPresenter(presenter);

@@ -157,7 +157,7 @@ public class AvatarHeaderView extends FrameLayout implements AvatarView{
         nameView.setText(name);
         AvatarBitmapBuilder bitmapFactory = new AvatarBitmapBuilder(new BitmapRenderer());
 
-        disposable = bitmapFactory.build(
+        disposable = bitmapFactory.loadAvatar(
                 getContext(),
                 new AvatarBitmapBuilder.AvatarBitmapInfo(
                     url,

@@ -252,7 +252,7 @@ public class DriveEventDetailInteractor extends BaseListPresenter {
                                 activeCircleId,
                                 circleId
                         );
-                        router.showScreen(builder.createScreenAction());
+                        router.renderState(builder.createScreenAction());
                         subscription.cancel();
                     }
 

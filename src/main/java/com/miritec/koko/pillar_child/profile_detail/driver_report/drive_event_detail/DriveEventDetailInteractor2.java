@@ -5,7 +5,7 @@ import com.miritec.koko.base_list.BaseListView2;
 import com.miritec.koko.base_ui.ViewUtils;
 import com.miritec.koko.pillar_child.profile_detail.driver_report.drive_event_detail.model.EventDetailsSummaryViewModel;
 import com.miritec.koko.rx.ActivityEvent;
-import com.miritec.kokocore.activity.KokoActivity;
+import com.miritec.kokocore.conductor.BaseActivity;
 
 import io.reactivex.Observable;
 
@@ -25,7 +25,7 @@ public class DriveEventDetailInteractor2 extends BaseListPresenter2 {
     /**
      * If there is no view, or a view of another type, the stats are dropped without error.
      */
-    public void setListener(EventDetailsSummaryViewModel stats){
+    public void showStats(EventDetailsSummaryViewModel stats){
         if(!(getView2() instanceof DriveEventDetailView)) {
             return;
         }
@@ -40,6 +40,6 @@ public class DriveEventDetailInteractor2 extends BaseListPresenter2 {
         if(!(getView2() instanceof DriveEventDetailView)) {
             return;
         }
-        ((KokoActivity) ViewUtils.getActivity(((BaseListView2) getView2()).getViewContext())).onBackPressed();
+        ((BaseActivity) ViewUtils.getActivity(((BaseListView2) getView2()).getViewContext())).onBackPressed();
     }
 }

@@ -28,10 +28,10 @@ public class DriveEventDetailPresenter2 extends BaseListScreenPresenter {
     private CompoundCircleId circleId;
     private static String TAG = "j";
     private EventfulDriveListInjector driveList;
-    private DriveEventDetailRouter router;
+    private DriveEventDetailInteractor2 router;
     private LinkedList<ListItemPresenter> items;
 
-    public void setRouter(DriveEventDetailRouter router) {
+    public void setRouter(DriveEventDetailInteractor2 router) {
         this.router = router;
     }
 

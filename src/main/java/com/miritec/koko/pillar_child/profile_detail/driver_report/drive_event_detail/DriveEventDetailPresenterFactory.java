@@ -61,7 +61,7 @@ public final class DriveEventDetailPresenterFactory implements Factory<DriveEven
     // Each get() pulls a fresh value from every provider. A null result from providePresenter
     // throws NullPointerException with this message.
     return Preconditions.checkNotNull(
-        module.providePresenter(
+        module.createPresenter(
         applicationProvider.get(), ioSchedulerProvider.get(), mainSchedulerProvider.get(), modelStoreProvider.get(), interactorProvider.get(), utilsProvider.get()), 
         "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -159,8 +159,8 @@ public class FamilyDriveReportInteractor extends BaseListPresenter<FamilyDriveRe
 
         // Week changes come from both the section interactor and the navigator. Both end in
         // onWeekChanged, where true moves toward the current week.
-        addDisposable(getSectionInteractor().getWeekChangeObservable()
-                .d(nextWeek -> onLoadingFlagChanged(nextWeek)));
+        addDisposable(getSectionInteractor().observeLoading()
+                .subscribe(nextWeek -> onLoadingFlagChanged(nextWeek)));
 
         addDisposable(navigator.getWeekChangeObservable2()
                 .subscribe(nextWeek -> onNetworkFlagChanged(nextWeek)));
@@ -221,7 +221,7 @@ public class FamilyDriveReportInteractor extends BaseListPresenter<FamilyDriveRe
                     .observeOn(getObserveScheduler())
                     .subscribe(this::showMemberInfo));
         } else {
-            navigator.setMemberInfo(null);
+            navigator.setMemberEntityViewModel(null);
         }
     }
 
@@ -229,7 +229,7 @@ public class FamilyDriveReportInteractor extends BaseListPresenter<FamilyDriveRe
         WeeklyEventStatsItem item = new WeeklyEventStatsItem(
                 memberEntity.getFirstName(),
                 TimeFormatter.isThisWeek(memberEntity.getCreatedAt() * 1000L));
-        navigator.setMemberInfo(item);
+        navigator.setMemberEntityViewModel(item);
     }
 
     private void observeCircleProgress() {
@@ -243,7 +243,7 @@ public class FamilyDriveReportInteractor extends BaseListPresenter<FamilyDriveRe
                 .subscribe(this::showLoadingProgress));
     }
 
-    private ObservableSource fetchWeeklyReports(FeatureFlags circleState) throws Exception {
+    private ObservableSource<Float> fetchWeeklyReports(FeatureFlags circleState) throws Exception {
         return driveReportProvider.getMaxPanelHeight();
     }
 
@@ -274,7 +274,7 @@ public class FamilyDriveReportInteractor extends BaseListPresenter<FamilyDriveRe
                 })
                 .firstElement()
                 .observeOn(getObserveScheduler())
-                .subscribe(eachCircle -> {
+                .map(eachCircle -> {
                     boolean redesignEnabled = circleState != null && circleState.isDriveReportRedesign();
                     ArrayList<MemberEntity> memberList = new ArrayList<>(eachCircle.getMembers());
                     Collections.sort(memberList, (a, b) -> {
@@ -293,7 +293,7 @@ public class FamilyDriveReportInteractor extends BaseListPresenter<FamilyDriveRe
                     }
                     return memberList;
                 })
-                .c(realMembers -> {
+                .doOnSuccess(realMembers -> {
                     // update member positions for each avatar
                     memberPositions.clear();
                     int size = realMembers.size();
@@ -337,11 +337,11 @@ public class FamilyDriveReportInteractor extends BaseListPresenter<FamilyDriveRe
                         // With the redesign, tabs, progress and avatars go through the section
                         // interactor; otherwise they go through the navigator. showAvatar and
                         // selectTab follow the same split.
-                        interactor.showTabs(notifyItemsChanged(members), tab -> onMemberTabSelected(members, tab));
+                        interactor.setTabs(notifyItemsChanged(members), tab -> onMemberTabSelected(members, tab));
                         if (circleState.isDriverBehavior()) {
-                            interactor.hideProgress();
+                            interactor.hideLoading();
                         } else {
-                            interactor.showProgress();
+                            interactor.showLoading();
                         }
                     } else {
                         navigator.showTabs(notifyItemsChanged(members), tab -> onSectionTabSelected(members, tab));
@@ -465,7 +465,7 @@ public class FamilyDriveReportInteractor extends BaseListPresenter<FamilyDriveRe
      */
     private void showAvatar(Integer position, MemberEntity member, Bitmap avatarBitmap) throws Exception {
         if (circleState.isDriveReportRedesign()) {
-            getSectionInteractor().showTabItems(Arrays.asList(new TabModel(position, member.getFirstName(), avatarBitmap)));
+            getSectionInteractor().updateTabs(Arrays.asList(new TabModel(position, member.getFirstName(), avatarBitmap)));
         } else {
             navigator.showTabItems(Arrays.asList(new TabModel(position, member.getFirstName(), avatarBitmap)));
         }
@@ -483,7 +483,7 @@ public class FamilyDriveReportInteractor extends BaseListPresenter<FamilyDriveRe
         Integer index = memberPositions.get(memberId);
         if (index != null) {
             if (useCircleState) {
-                getSectionInteractor().selectTab(index);
+                getSectionInteractor().setInitialTabIndex(index);
             } else {
                 navigator.selectTab(index);
             }
@@ -641,16 +641,16 @@ public class FamilyDriveReportInteractor extends BaseListPresenter<FamilyDriveRe
             sendRefreshEvent(false);
             DriveStatsListInteractor interactor = getSectionInteractor();
             interactor.setDataAvailable(false);
-            interactor.showEmptySummary(new DriveReportViewModel2(from, to, weeksAgo, 0, 3));
+            interactor.bindViewModel(new DriveReportViewModel2(from, to, weeksAgo, 0, 3));
             return;
         }
 
         // update sub-section view with new items
         DriveStatsListInteractor interactor = getSectionInteractor();
         interactor.setDataAvailable(true);
-        interactor.showSummary(toSummaryViewModel(weeklyDriveReportEntity.getSummary(), from, to, weeksAgo));
+        interactor.setViewModel(toSummaryViewModel(weeklyDriveReportEntity.getSummary(), from, to, weeksAgo));
         // The lead-gen flag passes only when the all-members report is selected.
-        interactor.showEventStats(buildEventStats(weeklyDriveReportEntity.getDailyReports()), circleState.isLeadGen() && ALL_MEMBERS_ID.equals(selectedMemberId));
+        interactor.setModels(buildEventStats(weeklyDriveReportEntity.getDailyReports()), circleState.isLeadGen() && ALL_MEMBERS_ID.equals(selectedMemberId));
 
         // observe selection changed for events and more-info
         long from_seconds = parseDateMillis(from);
@@ -664,11 +664,11 @@ public class FamilyDriveReportInteractor extends BaseListPresenter<FamilyDriveRe
             moreInfoDisposable.dispose();
         }
         // listen to event changes
-        eventTypeDisposable = interactor.getEventTypeClicks()
-                .d(eventType -> showEventDetails(from_seconds, to_seconds, eventType));
-        moreInfoDisposable = interactor.getMoreInfoClicks()
-                .d(moreInfoEvent -> onMoreInfoEvent(moreInfoEvent));
-        interactor.refreshItems();
+        eventTypeDisposable = interactor.observeEventTypes()
+                .subscribe(eventType -> showEventDetails(from_seconds, to_seconds, eventType));
+        moreInfoDisposable = interactor.observeMoreInfo()
+                .subscribe(moreInfoEvent -> onMoreInfoEvent(moreInfoEvent));
+        interactor.notifyItems();
         // Every path through this method ends by hiding the fullscreen progress shown when loading
         // started.
         sendRefreshEvent(false);

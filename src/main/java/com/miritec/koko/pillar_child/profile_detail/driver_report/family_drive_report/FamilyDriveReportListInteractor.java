@@ -91,7 +91,7 @@ public class FamilyDriveReportListInteractor extends BaseListScreenPresenter {
                                      long eventId, long deviceTime) {
         DriveEventDetailScreen detailScreen = new DriveEventDetailScreen(application, startTime, selectedDate, circleId, type, eventId, deviceTime);
         // The detail screen is shown by dispatching its controller through the presenter.
-        presenter.dispatchStop(detailScreen.toController());
+        presenter.renderState(detailScreen.toController());
     }
 
     public void showWeeklyPremiumGate() {

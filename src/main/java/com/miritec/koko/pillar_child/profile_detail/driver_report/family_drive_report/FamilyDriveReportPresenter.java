@@ -88,14 +88,14 @@ public class FamilyDriveReportPresenter extends BaseListPresenter2 {
         if (!(getView() instanceof FamilyDriveReportView)) {
             return;
         }
-        ((FamilyDriveReportView) getView()).updateItems2(controllers);
+        ((FamilyDriveReportView) getView()).updateTabs(controllers);
     }
 
     public void selectTab(int index) {
         if (!(getView() instanceof FamilyDriveReportView)) {
             return;
         }
-        ((FamilyDriveReportView) getView()).selectTab(index);
+        ((FamilyDriveReportView) getView()).onScrollStateChanged(index);
     }
 
     public void showProgress() {

@@ -368,7 +368,7 @@ public class FamilyDriveReportView extends BaseListView implements FamilyDriveRe
         }
     }
 
-    public void setTabs(List<TabModel> tabs, TabUi.OnTabModelSelectedListener onTabModelSelectedListener) {
+    public void setTabs(List<TabModel> tabs, TabUi.TabModelSelectedListener onTabModelSelectedListener) {
         usersTab.setTabModels(tabs, onTabModelSelectedListener);
     }
 

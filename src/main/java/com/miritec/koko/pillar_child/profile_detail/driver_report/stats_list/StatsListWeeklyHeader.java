@@ -51,7 +51,6 @@ public class StatsListWeeklyHeader extends AbstractListItem implements eu.davide
         return getKey().equals(header.getKey());
     }
 
-    @Override
     public void a(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position) {
 
     }

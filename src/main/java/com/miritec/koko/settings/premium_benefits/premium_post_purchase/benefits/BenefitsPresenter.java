@@ -185,7 +185,7 @@ public class BenefitsPresenter extends
 
     @Override
     public String getTitle() {
-        return header.getText();
+        return header.getTitle();
     }
 
     private Observable<String> titleStream;

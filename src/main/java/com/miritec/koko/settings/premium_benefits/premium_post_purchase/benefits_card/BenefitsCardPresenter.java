@@ -79,7 +79,7 @@ public class BenefitsCardPresenter extends
     public void onStart() {
         // The BiFunction pairs a circle with a member. Every emitted pair rebuilds the cell and
         // adds new click subscriptions, and these stay live until onStop disposes them.
-        addDisposable(Observable.just(circleObservable.firstElement().toObservable(), memberObservable.firstElement().toObservable(), new BiFunction<CircleEntity, MemberEntity, CircleMemberPair>() {
+        addDisposable(Observable.combineLatest(circleObservable.firstElement().toObservable(), memberObservable.firstElement().toObservable(), new BiFunction<CircleEntity, MemberEntity, CircleMemberPair>() {
             @Override
             public CircleMemberPair apply(CircleEntity circleEntity, MemberEntity memberEntity) throws Exception {
                 return new CircleMemberPair(circleEntity, memberEntity);

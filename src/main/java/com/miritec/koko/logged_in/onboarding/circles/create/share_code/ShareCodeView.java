@@ -102,7 +102,7 @@ public class ShareCodeView extends BaseFueView implements ShareCodeMvpView {
         // CompositeDisposable disposes anything added to it later.
         subscriptions = new CompositeDisposable();
         clickStream = skipClicks();
-        subscriptions.a(
+        subscriptions.add(
                 clickStream.subscribe(o -> onDoneSharingEvent(o))
         );
     }

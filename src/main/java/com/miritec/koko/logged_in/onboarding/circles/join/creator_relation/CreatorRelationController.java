@@ -18,7 +18,7 @@ public class CreatorRelationController extends KokoBaseController {
     private CreatorRelationPresenter presenter;
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
         // The presenter must be resolved before setPresenter below. The cast requires the
         // container's context to be a BaseActivity.
         initializeOnce((BaseActivity) container.getContext());

@@ -78,7 +78,7 @@ public class CreatorRelationView extends BaseFueView
         // runs after attaching.
         super.onAttachedToWindow();
         presenter.attachView(this);
-        ViewUtils.setupAttachedView(this);
+        ViewUtils.showKeyboard(this);
         populateViews();
     }
 
@@ -108,7 +108,7 @@ public class CreatorRelationView extends BaseFueView
 
     @Override
     public Context getViewContext() {
-        return ViewUtils.resolveViewContext(getContext());
+        return ViewUtils.getActivity(getContext());
     }
 
     @Override

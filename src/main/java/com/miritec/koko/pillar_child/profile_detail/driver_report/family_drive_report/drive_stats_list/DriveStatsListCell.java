@@ -57,7 +57,7 @@ import com.miritec.utils360.error_handling.Preconditions;
  * List item for one driving event type within a weekly header. It picks between the original and
  * the V2 card by isV2, and reports taps through two subjects that both holder types share.
  */
-public class DriveStatsListCell extends AbstractListItemWithModel<DriveStatsListWeeklyHeader> {
+public class DriveStatsListCell extends AbstractListItemWithModel<DriveStatsListCell.DriveStatsViewHolder, DriveStatsListWeeklyHeader> {
     /**
      * Built once and shared by the V2 axis labels and bar value labels; the medium family with
      * NORMAL style gives the bold look.
@@ -81,7 +81,7 @@ public class DriveStatsListCell extends AbstractListItemWithModel<DriveStatsList
                               WeeklyEventStatsViewModel viewModel,
                               boolean isV2, AnalyticsTracker tracker) {
         super(header.getItem());
-        this.c(true);
+        this.setSelectable(true);
         this.isV2 = isV2;
         // The key pairs the event type with the header's identifier, so each event type gets one
         // distinct cell per weekly header; equals and hashCode rely on it.
@@ -103,7 +103,7 @@ public class DriveStatsListCell extends AbstractListItemWithModel<DriveStatsList
     }
 
     @Override
-    public DriveStatsViewHolder createHolder(View view, FlexibleAdapter adapter) {
+    public DriveStatsViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
 
         return isV2 ?
                 new DriveStatsListCellV2ViewHolder(view, adapter) :
@@ -111,7 +111,7 @@ public class DriveStatsListCell extends AbstractListItemWithModel<DriveStatsList
     }
 
     @Override
-    public void bindHolder(FlexibleAdapter adapter, DriveStatsViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, DriveStatsViewHolder holder, int position, List payloads) {
         // Payloads are ignored; every bind redraws the whole card from the cell's view model.
         holder.bind(viewModel);
     }
@@ -398,11 +398,11 @@ public class DriveStatsListCell extends AbstractListItemWithModel<DriveStatsList
             super(view, adapter);
             ButterKnife.bind(this, view);
 
-            // Reused for every expand. The overridden c() returns SNAP_TO_START, so the row's top
+            // Reused for every expand. The overridden getVerticalSnapPreference() returns SNAP_TO_START, so the row's top
             // aligns with the list's top.
             expandScroller = new LinearSmoothScroller(view.getContext()) {
                 @Override
-                protected int c() {
+                protected int getVerticalSnapPreference() {
                     return SNAP_TO_START;
                 }
 
@@ -417,7 +417,7 @@ public class DriveStatsListCell extends AbstractListItemWithModel<DriveStatsList
             // Collapse counterpart; SNAP_TO_END aligns the row's bottom with the list's bottom.
             collapseScroller = new LinearSmoothScroller(view.getContext()) {
                 @Override
-                protected int c() {
+                protected int getVerticalSnapPreference() {
                     return SNAP_TO_END;
                 }
 
@@ -614,10 +614,10 @@ public class DriveStatsListCell extends AbstractListItemWithModel<DriveStatsList
             arrowImageView.setRotation(currentlyExpanded ? 0f : 90f);
             expandedLayout.setVisibility(currentlyExpanded ? View.GONE : View.VISIBLE);
             if (!currentlyExpanded) {
-                expandScroller.c(getAdapterPosition());
+                expandScroller.setTargetPosition(getAdapterPosition());
                 mAdapter.getRecyclerView().getLayoutManager().startSmoothScroll(expandScroller);
             } else {
-                collapseScroller.c(getAdapterPosition());
+                collapseScroller.setTargetPosition(getAdapterPosition());
                 mAdapter.getRecyclerView().getLayoutManager().startSmoothScroll(collapseScroller);
             }
         }

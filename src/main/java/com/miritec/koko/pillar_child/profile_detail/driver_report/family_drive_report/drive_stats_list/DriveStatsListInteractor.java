@@ -134,8 +134,8 @@ public class DriveStatsListInteractor
             ViewHolderModel item = new ViewHolderModel<>(cell);
             // Each call adds new subscriptions for the new cells, and their events are forwarded
             // to the public subjects.
-            addDisposable(cell.getEventTypeObservable().d(eventType -> onEventTypeSelected(eventType)));
-            addDisposable(cell.getMoreInfoObservable().d(event -> onMoreInfoClicked(event)));
+            addDisposable(cell.eventTypeClicks().subscribe(eventType -> onEventTypeSelected(eventType)));
+            addDisposable(cell.moreInfoClicks().subscribe(event -> onMoreInfoClicked(event)));
             itemList.add(item);
         }
         items.clear();
@@ -207,6 +207,13 @@ public class DriveStatsListInteractor
 
     public void hideLoading() {
         header.getItem().hideLoading();
+    }
+
+    /**
+     * Without data the header hides its stat cards.
+     */
+    public void setDataAvailable(boolean dataAvailable) {
+        header.getItem().setCardsVisible(dataAvailable);
     }
 
     public void setInitialTabIndex(int i) {

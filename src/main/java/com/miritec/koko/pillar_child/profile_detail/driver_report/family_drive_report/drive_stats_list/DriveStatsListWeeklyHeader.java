@@ -65,7 +65,6 @@ public class DriveStatsListWeeklyHeader extends AbstractListItem implements eu.d
      */
     private int initialTabIndex = -1;
 
-    @Override
     public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position) {
         //Intentionally empty, binding is handled in bindHolder
     }
@@ -123,7 +122,7 @@ public class DriveStatsListWeeklyHeader extends AbstractListItem implements eu.d
      * layout lacks.
      */
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return useV3Layout ? R.layout.family_drive_stats_v3_card :
                 R.layout.family_drive_stats_card;
     }
@@ -281,7 +280,7 @@ public class DriveStatsListWeeklyHeader extends AbstractListItem implements eu.d
         }
 
         private void selectTab(int index) {
-            usersTab.a(index).e();
+            usersTab.getTabAt(index).select();
         }
 
         private void setupTabs() {
@@ -289,17 +288,21 @@ public class DriveStatsListWeeklyHeader extends AbstractListItem implements eu.d
             // view's alpha to 1 in one callback and 0.5 in the other, and skips tabs whose view is
             // null.
             usersTab.setSelectedTabIndicatorHeight(0);
-            usersTab.a(new com.google.android.material.tabs.TabLayout.c() {
+            usersTab.addOnTabSelectedListener(new com.google.android.material.tabs.TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(com.google.android.material.tabs.TabLayout.f tab) {
-                    if (tab.a() != null)
-                        tab.a().setAlpha(1);
+                public void onTabSelected(com.google.android.material.tabs.TabLayout.Tab tab) {
+                    if (tab.getCustomView() != null)
+                        tab.getCustomView().setAlpha(1);
                 }
 
                 @Override
-                public void b(com.google.android.material.tabs.TabLayout.f tab) {
-                    if (tab.a() != null)
-                        tab.a().setAlpha(0.5f);
+                public void onTabUnselected(com.google.android.material.tabs.TabLayout.Tab tab) {
+                    if (tab.getCustomView() != null)
+                        tab.getCustomView().setAlpha(0.5f);
+                }
+
+                @Override
+                public void onTabReselected(com.google.android.material.tabs.TabLayout.Tab tab) {
                 }
             });
         }

@@ -129,16 +129,16 @@ public class LeadGenPillarView extends FrameLayout implements LeadGenView {
     @Override
     public void showAd(AnswersAd ad) {
         Glide.with(this)
-                .a(ad.getImage())
-                .a(new com.bumptech.glide.request.RequestListener<Drawable>() {
+                .load(ad.getImage())
+                .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                     @Override
-                    public boolean a(GlideException e, Object
+                    public boolean onLoadFailed(GlideException e, Object
                             model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean a(Drawable resource, Object
+                    public boolean onResourceReady(Drawable resource, Object
                             model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean
                                                            isFirstResource) {
                         // The ratio is height over width in float, so a 300x600 ad gives 0.5. A
@@ -151,7 +151,7 @@ public class LeadGenPillarView extends FrameLayout implements LeadGenView {
                         return false;
                     }
                 })
-                .a(adImage);
+                .into(adImage);
         // The click handler is set at once, before the image finishes loading.
         setAdOnClickListener(ad.getAction());
     }

@@ -81,7 +81,7 @@ public class LeadGenPresenter extends BaseInteractor {
         scoreSubject.onNext(height);
     }
 
-    private SingleSource fetchAdFor(MemberEntity memberEntity) throws Exception {
+    private SingleSource<AnswersAdResponse> fetchAdFor(MemberEntity memberEntity) throws Exception {
         return adService.fetchAnswersAd(
                 memberEntity.getLocation().getLatitude(),
                 memberEntity.getLocation().getLongitude());
