@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.belroria.android.friendlocator.R;
-import com.miritec.android.ui.base.NewBaseFragmentActivity;
+import com.miritec.android.shared.base.NewBaseFragmentActivity;
 
 public class OnboardingPartnerPremiumActivity extends NewBaseFragmentActivity{
 

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.core.models.gson.Circle;
 import com.miritec.android.core.models.gson.FamilyMember;
-import com.miritec.android.location.LocationUtils;
+import com.miritec.android.location.MemberReconnector;
 import com.miritec.android.shared.base.Life360Fragment;
 import com.miritec.android.shared.base.MainFragmentActivity;
 import com.miritec.android.shared.ui.ProgressAsyncTask;
@@ -120,7 +120,7 @@ public class TroubleshootingFragment extends Life360Fragment {
          */
         protected Exception sendInstructions(Void... params) {
             try {
-                LocationUtils.reconnectMember(context, circle, member);
+                MemberReconnector.reconnectMember(context, circle, member);
             } catch (Exception e) {
                 return e;
             }

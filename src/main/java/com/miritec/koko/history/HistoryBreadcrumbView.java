@@ -530,8 +530,8 @@ public class HistoryBreadcrumbView extends FrameLayout implements GoogleMap.OnMa
         // before attachCameraListener, which uses googleMap. combineMapReady ignores both values
         // and yields true.
         mapReadySubject = Observable.b(Observable
-                .create((ObservableOnSubscribe<Object>) emitter -> loadMapAsync(emitter))
-                .b((Consumer<GoogleMap>) map -> onMapReadyNoop(map))
+                .create((ObservableOnSubscribe<GoogleMap>) emitter -> loadMapAsync(emitter))
+                .doOnNext((Consumer<GoogleMap>) map -> onMapReadyNoop(map))
                 .b((Consumer<GoogleMap>) map -> configureMap(map))
                 .b((Consumer<GoogleMap>) map -> attachCameraListener(map))
                 .m(),

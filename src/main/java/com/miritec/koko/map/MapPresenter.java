@@ -211,7 +211,7 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
                 .map(entity -> {
                     return ignoreInactivePermissions(entity);
                 })
-                .c((Consumer<MemberEntity>) entity -> {
+                .subscribe((Consumer<MemberEntity>) entity -> {
                     onMemberUpdated(entity);
                 }));
 
@@ -221,15 +221,15 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
                 .subscribe((Consumer<Bundle>) bundle -> {
                     onPlaceMarkerClicked(bundle);
                 }));
-        addDisposable(presenter.getCameraStateObservable()
+        addDisposable(presenter.cameraChangeObservable()
                 .d((Consumer<CameraState>) cameraState -> {
                     onCameraChanged2(cameraState);
                 }));
-        addDisposable(presenter.getMemberClicks()
+        addDisposable(presenter.observeMemberMarkerClicks()
                 .d((Consumer<MemberEntity>) entity -> {
                     onMemberTapped(entity);
                 }));
-        addDisposable(presenter.getMapItemClicks()
+        addDisposable(presenter.observeMapItemClicks()
                 .d((Consumer<MapItem>) mapItem -> {
                     onMapItemClicked(mapItem);
                 }));
@@ -329,7 +329,7 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
             }
         }
         // A camera state without a position throws here.
-        cameraPosition = Objects.requireNonNull(cameraState.getCameraPosition());
+        cameraPosition = Objects.requireNonNull(cameraState.getPosition());
     }
 
     /**
@@ -389,13 +389,13 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
             mapType = "profile-map";
         }
 
-        if (cameraPosition.zoom != cameraState.getCameraPosition().zoom) {
-            eventLogger.logEvent("map-interaction", "map-type", mapType, "interaction-type", "zoom", "starting-zoom", cameraPosition.zoom, "ending-zoom", cameraState.getCameraPosition().zoom);
-        } else if (cameraPosition.tilt != cameraState.getCameraPosition().tilt) {
+        if (cameraPosition.zoom != cameraState.getPosition().zoom) {
+            eventLogger.logEvent("map-interaction", "map-type", mapType, "interaction-type", "zoom", "starting-zoom", cameraPosition.zoom, "ending-zoom", cameraState.getPosition().zoom);
+        } else if (cameraPosition.tilt != cameraState.getPosition().tilt) {
             eventLogger.logEvent("map-interaction", "map-type", mapType, "interaction-type", "tilt");
-        } else if (cameraPosition.bearing != cameraState.getCameraPosition().bearing) {
+        } else if (cameraPosition.bearing != cameraState.getPosition().bearing) {
             eventLogger.logEvent("map-interaction", "map-type", mapType, "interaction-type", "rotation");
-        } else if (cameraPosition.target != cameraState.getCameraPosition().target) {
+        } else if (cameraPosition.target != cameraState.getPosition().target) {
             eventLogger.logEvent("map-interaction", "map-type", mapType, "interaction-type", "pan");
         }
     }
@@ -452,7 +452,7 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
      * which bounds pass.
      */
     void subscribeBusy() {
-        addDisposable(presenter.getBusyObservable()
+        addDisposable(presenter.observeUserMoving()
                 .d((Consumer<Boolean>) value -> {
                     setBusy(value);
                 }));
@@ -482,7 +482,7 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
     private List toLayerItems(List list) throws Exception {
         List items = new ArrayList();
         for (MapItemSource mapItemSource : (List<MapItemSource>) list) {
-            items.add(mapItemSource.fetchItems(presenter.getCameraStateObservable().b(getObserveScheduler())));
+            items.add(mapItemSource.fetchItems(presenter.cameraChangeObservable().b(getObserveScheduler())));
         }
         return items;
     }
@@ -603,7 +603,7 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
      * flag is true.
      */
     public Observable<LatLngBounds> getBounds() {
-        return Observable.a(presenter.getBoundsObservable(), presenter.getBusyObservable().c(false),
+        return Observable.a(presenter.observeMapBounds(), presenter.observeUserMoving().c(false),
                 Pair::create)
                 .b(getObserveScheduler())
                 .a((Predicate<Pair<LatLngBounds, Boolean>>) pair -> extractBoolean(pair))
@@ -619,7 +619,7 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
     }
 
     public Observable<MapItem> getMapItems() {
-        return presenter.getMapItemObservable().b(getObserveScheduler());
+        return presenter.observePlaceMarkerClicks().b(getObserveScheduler());
     }
 
     public void onBoundsChanged(double north, double west, double south, double east) {
@@ -718,7 +718,7 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
             }
         }
 
-        MapItem selectedItem = presenter.getSelectedMapItem();
+        MapItem selectedItem = presenter.getActiveMapItem();
         // A single located member is added alone, without grouping.
         if (justMarkers != null && justMarkers.size() == 1) {
             presenter.addMapItems(justMarkers);
@@ -727,7 +727,7 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
             presenter.addMapItems(computeMarkers(justMarkers, selectedItem));
         } else if (selectedItem != null) {
             // select from the current map items
-            presenter.addMapItems(computeMarkers(presenter.getCurrentMapItems(), selectedItem));
+            presenter.addMapItems(computeMarkers(presenter.getPersonMapPins(), selectedItem));
         }
     }
 

@@ -45,6 +45,8 @@ public class MapPresenter2<V extends MapView2> extends MapViewPresenter<V> {
      */
     private Disposable subscription;
 
+    private boolean mapOptionsVisible = true;
+
     public MapPresenter2(final PublishSubject<ActivityEvent> activityEvents) {
         this.activityEvents = activityEvents;
         // Because the subscription is made in the constructor, only events published after
@@ -208,9 +210,17 @@ public class MapPresenter2<V extends MapView2> extends MapViewPresenter<V> {
     }
 
     public void setMapOptionsVisible(boolean visible) {
+        mapOptionsVisible = visible;
         if (getView2() != null) {
             getView2().setMapOptionsButtonVisible(visible);
         }
+    }
+
+    /**
+     * The last value given to setMapOptionsVisible; the button shows until then.
+     */
+    public boolean isMapOptionsVisible() {
+        return mapOptionsVisible;
     }
 
     public boolean isMapReady() {

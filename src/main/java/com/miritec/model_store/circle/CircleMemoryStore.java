@@ -233,7 +233,7 @@ public class CircleMemoryStore extends LocalStore<CircleEntity> {
     public Maybe<CircleEntity> getFirstElement(Identifier identifier) {
         String circleId = identifier.toString();
         // Reads only circlesById and never queries realm. An uncached id gives the no-argument
-        // Maybe.a() result.
+        // Maybe.empty() result.
         CircleEntity circle = circlesById.get(circleId);
         if (circle != null) return Maybe.just(circle);
         return Maybe.empty();

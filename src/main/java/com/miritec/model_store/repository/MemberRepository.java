@@ -44,7 +44,7 @@ public class MemberRepository {
 
     /**
      * dataReceived is created per call and turns true at the first circle emitted. From then on
-     * the last function returns r unchanged; before that it applies r.d with 1000 ms.
+     * the last function returns r unchanged; before that it applies r.delay with 1000 ms.
      */
     private ObservableSource fetchCircle(Identifier id) throws Exception {
         AtomicBoolean dataReceived = new AtomicBoolean(false);
@@ -248,7 +248,7 @@ public class MemberRepository {
 
     /**
      * Only a SUCCESS member result leads to deleteEntity on the circle. Other states go to
-     * Observable.a(member) unchanged.
+     * Observable.just(member) unchanged.
      */
     private ObservableSource refreshCircle(String circleId, Result member) throws Exception {
         if (member.getState() == Result.State.SUCCESS) {

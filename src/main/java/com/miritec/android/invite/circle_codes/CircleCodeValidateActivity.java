@@ -311,14 +311,14 @@ public class CircleCodeValidateActivity extends NewBaseFragmentActivity implemen
         // Any edit resets waitForBranch. A typed code is then logged as "enter-code" and looked up
         // as not deep-linked.
         @Override
-        public void onCodeChanged(boolean isValid) {
+        public void onCodeValidityChanged(boolean isValid) {
 
             updateSubmitState();
             waitForBranch = false;
         }
 
         @Override
-        public void onCodeEntered() {
+        public void onSubmit() {
             if (submitButton.isEnabled()) {
                 submitButton.performClick();
             }

@@ -48,7 +48,7 @@ public class FueMapState extends MapState {
     private AllSetDialog.ConfirmationListener inviteConfirmationListener =
             new AllSetDialog.ConfirmationListener() {
                 @Override
-                public void onDialogClosed() {
+                public void onConfirmed() {
                     advanceFue();
                 }
             };
@@ -64,7 +64,7 @@ public class FueMapState extends MapState {
     private MapFueUpsellDialog.UpsellDismissListener upsellListener =
             new MapFueUpsellDialog.UpsellDismissListener() {
                 @Override
-                public void onDialogClosed() {
+                public void onDismissed() {
                     advanceFue();
                 }
             };

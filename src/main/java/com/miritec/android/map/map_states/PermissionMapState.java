@@ -146,7 +146,7 @@ public class PermissionMapState extends MapState {
                     .getNetworkStatusObservable()
                     .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .startWith(networkObserver);
+                    .subscribe(networkObserver);
         }
     }
 

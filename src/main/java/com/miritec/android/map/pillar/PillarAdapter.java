@@ -105,10 +105,10 @@ public class PillarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         // The list is emptied at once, but the adapter is only notified in onComplete.
         this.mVisiblePillarViews.clear();
-        Observable.b(PILLAR_VIEWS)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.a())
-                .f(new Function<Class<? extends PillarView>, PillarView>()
+        Observable.fromIterable(PILLAR_VIEWS)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Function<Class<? extends PillarView>, PillarView>()
                 {
                     @Override
                     public PillarView apply(Class<? extends PillarView> pillarClass) throws Exception
@@ -129,7 +129,7 @@ public class PillarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         }
                     }
                 })
-                .a(new Predicate<PillarView>() {
+                .filter(new Predicate<PillarView>() {
                     @Override
                     public boolean test(PillarView pillarView) throws Exception {
 
@@ -137,7 +137,7 @@ public class PillarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         return pillarView != null && pillarView.shouldShow();
                     }
                 })
-                .c(new Observer<PillarView>()
+                .flatMap(new Observer<PillarView>()
                 {
                     @Override
                     public void onSubscribe(Disposable d)

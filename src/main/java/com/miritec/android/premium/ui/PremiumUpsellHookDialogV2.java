@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belroria.android.friendlocator.R;
-import com.miritec.android.circles.CircleManager;
+import com.miritec.android.circle.CirclesManager;
 import com.miritec.android.core.models.gson.Features;
 import com.miritec.android.core.models.gson.PremiumStatus;
 import com.miritec.android.premium.PremiumInAppBillingManager;
@@ -208,7 +208,7 @@ public class PremiumUpsellHookDialogV2 extends PremiumDialogFragment
 
 	private boolean canShowFreeTrial()
 	{
-		return TextUtils.isEmpty(CircleManager.getInstance(getActivity()).getActiveCircle().getSkuId());
+		return TextUtils.isEmpty(CirclesManager.getInstance(getActivity()).getActiveCircle().getSkuId());
 	}
 
 	private void setLearnMoreButton(View view)
@@ -246,7 +246,7 @@ public class PremiumUpsellHookDialogV2 extends PremiumDialogFragment
 				if (mPremiumInAppBillingManager == null)
 				{
 					mPremiumInAppBillingManager = new PremiumInAppBillingManager(PremiumUpsellHookDialogV2.this,
-																				 CircleManager.getInstance(getActivity()).getActiveCircle());
+																				 CirclesManager.getInstance(getActivity()).getActiveCircle());
 					mPremiumInAppBillingManager.setPremiumTier(PremiumInAppBillingManager.PremiumTier.TIER_2);
 					if (mCustomIabListener != null)
 					{

@@ -198,7 +198,7 @@ public class EditPlacePresenter extends BaseListPresenter {
                 .subscribe(this::onSaveComplete, this::onSaveError));
     }
 
-    private u buildSaveRequest(MapCardPresenter<MapCardRouter> mapCardPresenter, com.miritec.koko.places.edit.place_details.EditPlacePresenter placeDetailsPresenter, AlertsSectionPresenter.SaveResult saveResult) throws Exception {
+    private io.reactivex.ObservableSource buildSaveRequest(MapCardPresenter<MapCardRouter> mapCardPresenter, com.miritec.koko.places.edit.place_details.EditPlacePresenter placeDetailsPresenter, AlertsSectionPresenter.SaveResult saveResult) throws Exception {
         // If the alerts save fails, the result is false and no place change is attempted.
         if (!saveResult.success) {
             return Observable.just(false);

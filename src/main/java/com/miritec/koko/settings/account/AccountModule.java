@@ -37,7 +37,7 @@ public class AccountModule {
                 observeScheduler,
                 presenter,
                 accountSettingsViewModel,
-                presenter.createCellQueue(),
+                presenter.createInteractorQueue(),
                 tracker,
                 context,
                 memberStore);

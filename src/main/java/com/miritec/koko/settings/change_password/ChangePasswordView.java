@@ -274,7 +274,7 @@ public class ChangePasswordView extends ConstraintLayout implements ChangePasswo
     private OnClickListener backClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (presenter.hasUnsavedChanges()) {
+            if (presenter.canSubmit()) {
                 showCancelChangesDialog();
             } else {
                 showLoading();

@@ -91,11 +91,11 @@ public class HomeRouter extends BaseListScreenPresenter {
      * circleId comes from the presenter's cached circle.
      */
     public void showSmartNotifications(String circleId) {
-        accountSettingsInteractor.getPresenter().open(getListPresenter(), circleId);
+        accountSettingsInteractor.getPresenter().onSettingSelected(getListPresenter(), circleId);
     }
 
     public void showCircleManagement(String circleId) {
-        settingsBInteractor.getRouter().open(getListPresenter(), circleId);
+        settingsBInteractor.getRouter().attachView(getListPresenter(), circleId);
     }
 
     /**
@@ -105,7 +105,7 @@ public class HomeRouter extends BaseListScreenPresenter {
     public void showProfileHeader() {
         ProfileHeaderBuilder builder = new ProfileHeaderBuilder(parentComponent);
         addChild(builder.getRouter());
-        getListPresenter().setHeaderView(builder.createView(((com.miritec.koko.base_list.BaseListView2) getListPresenter().getView()).getViewContext()));
+        getListPresenter().addChild(builder.createView(((com.miritec.koko.base_list.BaseListView2) getListPresenter().getView()).getViewContext()));
     }
 
     public void showLocationSharing(String circleId) {

@@ -57,7 +57,6 @@ public class HomeView extends BaseListView {
         removeView(view.getView());
     }
 
-    @Override
     public void removeAllChildren() {
         removeAllViews();
     }

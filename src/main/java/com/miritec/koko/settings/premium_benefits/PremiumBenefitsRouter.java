@@ -16,13 +16,13 @@ import com.miritec.kokocore.mvp.BaseRouter;
 /**
  * Opens the premium screens on whichever presenter the interactor passes in.
  */
-public class PremiumBenefitsRouter extends BaseRouter<PremiumBenefitsInteractor> {
+public class PremiumBenefitsRouter extends BaseRouter {
 
     private PremiumBenefitsInteractor interactor;
     private final AppComponent application;
 
     @Override
-    public BaseInteractor getInteractor() {
+    public PremiumBenefitsInteractor getInteractor() {
         return getPremiumBenefitsInteractor();
     }
 

@@ -42,7 +42,7 @@ public abstract class LocalStore<DataType extends Entity> implements EntityWrite
 
     @Override
     public Maybe<DataType> getFirstElement(Identifier identifier) {
-        // Returns Maybe.a() for every identifier.
+        // Returns Maybe.empty() for every identifier.
         return Maybe.empty();
     }
 

@@ -36,7 +36,7 @@ public class CrashDetectionLimitationsAdapter extends RecyclerView.Adapter<Crash
 
     @Override
     public void onBindViewHolder(LimitationsViewHolder holder, int position) {
-        bindViewHolder(holder, position);
+        bindLimitation(holder, position);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class CrashDetectionLimitationsAdapter extends RecyclerView.Adapter<Crash
         );
     }
 
-    public void bindViewHolder(LimitationsViewHolder holder, int position) {
+    public void bindLimitation(LimitationsViewHolder holder, int position) {
         // position must be below getItemCount(). Rows are only ever bound from this list.
         LimitationItem item = limitations.get(position);
 

@@ -273,7 +273,7 @@ public class TransitDetailViewModel implements Parcelable, TransitDetailCallback
           mapDetailsSubject.onError(throwable);
         }
       })
-      .doOnNext(new io.reactivex.functions.Action() {
+      .doFinally(new io.reactivex.functions.Action() {
         @Override
         public void run() throws Exception {
           loadingSubject.onNext(false);

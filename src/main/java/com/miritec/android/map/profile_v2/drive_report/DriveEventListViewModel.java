@@ -318,7 +318,7 @@ public class DriveEventListViewModel
                         logLoadError((Throwable)object);
                     }
                 })
-                .flatMap(new Action()
+                .doFinally(new Action()
                 {
                     public void run()
                             throws Exception

@@ -208,7 +208,7 @@ public class DriveReportActivity extends NewBaseFragmentActivity implements AppB
     private void loadDriveData() {
         // Loads the initial week, index 0. A week without a label turns off the retry action on
         // every later error snackbar.
-        disposables.a(viewModel.loadWeek(0).a(new Consumer<DriveReportData>() {
+        disposables.add(viewModel.loadWeek(0).subscribe(new Consumer<DriveReportData>() {
             @Override
             public void accept(DriveReportData selectedWeek) throws Exception {
                 if (selectedWeek.getLabel() == null) {

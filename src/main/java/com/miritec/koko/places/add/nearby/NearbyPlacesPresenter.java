@@ -447,7 +447,7 @@ public class NearbyPlacesPresenter
                         this::onFetchFailed));
     }
 
-    private ac fetchNearbyFromApi(CircleEntity circle) throws Exception {
+    private io.reactivex.SingleSource fetchNearbyFromApi(CircleEntity circle) throws Exception {
         // circleId is set before the location check; onFoursquarePlacesFetched uses it to build
         // each place's CompoundCircleId.
         circleId = circle.getId().toString();
@@ -456,7 +456,7 @@ public class NearbyPlacesPresenter
         if (lastLocation == null) {
             throw new CurrentLocationUnavailableException();
         } else {
-            return placesApi.getNearbyPlaces2(circle.getId().toString(),
+            return placesApi.getNearbyPlaces(circle.getId().toString(),
                     lastLocation.getLatitude(),
                     lastLocation.getLongitude(), wifiScan);
         }

@@ -300,13 +300,13 @@ public class CheckInSuggestionPresenter extends BaseListInteractor<ViewHolderMod
                 .subscribe(this::onPlacesLoaded, CheckInSuggestionPresenter::handleError));
     }
 
-    private ac requestPlaces(CircleEntity circleEntity) throws Exception {
+    private io.reactivex.SingleSource requestPlaces(CircleEntity circleEntity) throws Exception {
 
         // circleId is recorded only here, so entries built before the first response carry the
         // earlier value.
         circleId = circleEntity.getId().toString();
 
-        return api.getNearbyPlaces2(circleEntity.getId().toString(), location.getLatitude(), location.getLongitude(), userAgent);
+        return api.getNearbyPlaces(circleEntity.getId().toString(), location.getLatitude(), location.getLongitude(), userAgent);
     }
 
     private void onPlacesLoaded(PlacesEntity input) throws Exception {

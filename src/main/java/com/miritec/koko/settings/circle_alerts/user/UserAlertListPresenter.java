@@ -130,7 +130,7 @@ public class UserAlertListPresenter
 
     @Override
     public String getTitle() {
-        return headerItem.getId();
+        return headerItem.getTitle();
     }
 
     /**

@@ -70,10 +70,10 @@ public class PremiumPostPurchaseInteractor extends BaseListScreenPresenter {
             items = new LinkedList<>();
             items.add(benefitsCardBuilder.getRouter());
             // Only the card and summary routers get this interactor. The list router does not.
-            benefitsCardBuilder.getRouter().setInteractor(this);
+            benefitsCardBuilder.getRouter().setScreen(this);
             items.add(benefitsListBuilder.getRouter());
-            items.add(summaryBuilder.getRouter());
-            summaryBuilder.getRouter().setInteractor(this);
+            items.add(summaryBuilder.getPresenter());
+            summaryBuilder.getPresenter().setScreen(this);
         }
         return items;
 
@@ -83,7 +83,7 @@ public class PremiumPostPurchaseInteractor extends BaseListScreenPresenter {
         // Expected on the main thread, where the presenter delivers the phone lookup result.
         actionFactory = new CallerInjector(application).getPresenter();
         if (!getChildren().contains(actionFactory)) addChild(actionFactory);
-        activeAction = actionFactory.getInteractor8();
+        activeAction = actionFactory.getCallerInteractor();
         activeAction.setCallerId(callerId);
         activeAction.onStart();
     }

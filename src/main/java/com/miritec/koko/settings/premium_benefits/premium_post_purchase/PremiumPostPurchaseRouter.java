@@ -42,12 +42,10 @@ public class PremiumPostPurchaseRouter extends KokoBaseController {
     }
 
     @Override
-    protected void setupComponents() {
-        super.setupComponents();
+    protected void onDestroy() {
+        super.onDestroy();
 
-        // Stores this component and its child components in the root cache.
-        // PremiumPostPurchaseInjector reads the first one, so it must be set before initialize
-        // builds the injector.
+        // On destroy, this component and its child components are reset on the root cache.
         final AppComponent application = (AppComponent) getActivity().getApplication();
         ComponentCache rootSubcomponent = application.getRootSubcomponent();
         rootSubcomponent.setPremiumPostPurchaseComponent();

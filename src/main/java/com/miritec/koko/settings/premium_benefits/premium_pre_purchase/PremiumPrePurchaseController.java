@@ -42,7 +42,7 @@ public class PremiumPrePurchaseController extends KokoBaseController {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ComponentCache componentCache = ((AppComponent) getBaseActivity().getApplication()).getRootSubcomponent();
+        ComponentCache componentCache = ((AppComponent) getActivity().getApplication()).getRootSubcomponent();
         // On destroy, both the pre-purchase and the benefits components are reset on the component
         // cache.
         componentCache.setPremiumPrePurchaseComponent();

@@ -58,9 +58,9 @@ public class PremiumPrePurchaseModule {
                 analyticsLogger,
                 trialEventLogger,
                 activityEvents);
-        // The presenter becomes a child of the router and the interactor of mvpPresenter.
+        // The presenter becomes the interactor of the router and of mvpPresenter.
         // getPresenter returns null until createRouter has run, and each later call replaces it.
-        router.addChild(presenter);
+        router.setInteractor(presenter);
         mvpPresenter.setInteractor(presenter);
         return router;
     }

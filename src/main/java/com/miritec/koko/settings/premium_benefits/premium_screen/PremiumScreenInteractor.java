@@ -163,7 +163,7 @@ public class PremiumScreenInteractor extends BaseInteractor {
 
         // The trial tap reads tier, featureName and restrictedCards, so it reflects the most
         // recent render of the benefits state.
-        addDisposable(presenter.getFreeTrialButtonObservable2()
+        addDisposable(presenter.getFreeTrialButtonObservable()
                 .f(clicked -> mapToInfoResult(ogInfo, clicked))
                 .a(Optional.OptionalTransformer.create())
                 .b(this::trackStartTrialTapped)

@@ -165,8 +165,8 @@ public class AvatarHeaderView extends FrameLayout implements AvatarView{
                     AvatarColors.getColor(colorId),
                     AvatarBitmapBuilder.AvatarBitmapInfo.AvatarStatus.ACTIVE)
                 ).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(this::setAvatarBitmap, AvatarHeaderView::logError);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::setAvatarBitmap, AvatarHeaderView::logError);
     }
 
     private void setAvatarBitmap(final Bitmap bitmap) throws Exception {

@@ -308,7 +308,7 @@ public class FamilyDriveReportInteractor extends BaseListPresenter<FamilyDriveRe
                         }
                     }
                 })
-                .d(members -> {
+                .subscribe(members -> {
                     // With the redesign off and nothing selected yet, no report is loaded here; a
                     // tab selection triggers the first load.
                     if (selectedMemberId != null) {

@@ -16,7 +16,7 @@ public class StatsListBuilder {
      */
     public StatsListBuilder(AppComponent parentComponent, ProfileRecord profileRecord, String memberId, String vehicleVin, CompoundCircleId circleId) {
         parentComponent
-                .rootSubcomponent()
+                .getRootSubcomponent()
                         .statsListComponent(profileRecord, memberId, vehicleVin, circleId)
                         .inject(this);
     }

@@ -261,7 +261,7 @@ public class PlaceNameSuggestionPresenter extends BaseListInteractor<ViewHolderM
         // Nearby places are fetched once per load. combineLatest then reruns the filter against
         // that response on each query change.
         Flowable<List<ViewHolderModel>> placeCellsStream = Flowable.combineLatest(
-                placesApi.getNearbyPlaces2(this.circleId, location.latitude, location.longitude, sessionId)
+                placesApi.getNearbyPlaces(this.circleId, location.latitude, location.longitude, sessionId)
                         .toFlowable(),
                 searchQuery.startWith("").toFlowable(BackpressureStrategy.LATEST), (response, query) -> {
                     List<ViewHolderModel> curCells = new ArrayList<>();

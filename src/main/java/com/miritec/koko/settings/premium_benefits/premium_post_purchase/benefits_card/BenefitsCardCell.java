@@ -50,7 +50,7 @@ public class BenefitsCardCell extends AbstractListItemWithModel<BenefitsCardCell
                             AnalyticsTracker analyticsTracker) {
         super(item.getItem());
         // The key pairs the given id with the id of the header's key.
-        this.key = new ItemKey(key, item.getItem().getKey().getId());
+        this.key = new ItemKey(key, item.getItem().getKey().getIdentifier());
         this.premiumTier = premiumTier;
         this.name = name;
         this.roadsideEnabled = roadsideEnabled;
