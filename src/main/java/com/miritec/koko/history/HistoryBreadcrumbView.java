@@ -532,8 +532,8 @@ public class HistoryBreadcrumbView extends FrameLayout implements GoogleMap.OnMa
         mapReadySubject = Observable.b(Observable
                 .create((ObservableOnSubscribe<GoogleMap>) emitter -> loadMapAsync(emitter))
                 .doOnNext((Consumer<GoogleMap>) map -> onMapReadyNoop(map))
-                .b((Consumer<GoogleMap>) map -> configureMap(map))
-                .b((Consumer<GoogleMap>) map -> attachCameraListener(map))
+                .doOnNext((Consumer<GoogleMap>) map -> configureMap(map))
+                .doOnNext((Consumer<GoogleMap>) map -> attachCameraListener(map))
                 .m(),
                 com.jakewharton.rxbinding2.view.RxView.preDraws(mapView, () -> HistoryBreadcrumbView.this.onMapViewReady()),
                 (map, has) -> combineMapReady(map, has))

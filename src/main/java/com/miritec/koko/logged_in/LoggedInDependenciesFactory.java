@@ -38,7 +38,7 @@ import javax.inject.Provider;
 public final class LoggedInDependenciesFactory implements Factory<LoggedInController2> {
     private final LoggedInModule module;
     /**
-     * ioScheduler and mainScheduler share the type Provider<io.reactivex.x>. Only their position
+     * ioScheduler and mainScheduler share the type Provider<io.reactivex.Scheduler>. Only their position
      * tells them apart, so swapping them in a constructor or create call still compiles.
      */
     private final Provider<io.reactivex.Scheduler> ioScheduler;

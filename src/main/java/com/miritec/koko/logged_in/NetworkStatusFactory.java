@@ -9,7 +9,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies the io.reactivex.r stream of NetworkManager.Status from a RemoteApiClient. The type
+ * Supplies the io.reactivex.Observable stream of NetworkManager.Status from a RemoteApiClient. The type
  * matches the networkStatus input of LoggedInDependenciesFactory.
  */
 public final class NetworkStatusFactory implements Factory<io.reactivex.Observable<NetworkManager.Status>> {

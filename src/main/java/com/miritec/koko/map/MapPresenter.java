@@ -222,15 +222,15 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
                     onPlaceMarkerClicked(bundle);
                 }));
         addDisposable(presenter.cameraChangeObservable()
-                .d((Consumer<CameraState>) cameraState -> {
+                .subscribe((Consumer<CameraState>) cameraState -> {
                     onCameraChanged2(cameraState);
                 }));
         addDisposable(presenter.observeMemberMarkerClicks()
-                .d((Consumer<MemberEntity>) entity -> {
+                .subscribe((Consumer<MemberEntity>) entity -> {
                     onMemberTapped(entity);
                 }));
         addDisposable(presenter.observeMapItemClicks()
-                .d((Consumer<MapItem>) mapItem -> {
+                .subscribe((Consumer<MapItem>) mapItem -> {
                     onMapItemClicked(mapItem);
                 }));
 
@@ -453,7 +453,7 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
      */
     void subscribeBusy() {
         addDisposable(presenter.observeUserMoving()
-                .d((Consumer<Boolean>) value -> {
+                .subscribe((Consumer<Boolean>) value -> {
                     setBusy(value);
                 }));
     }
@@ -482,7 +482,7 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
     private List toLayerItems(List list) throws Exception {
         List items = new ArrayList();
         for (MapItemSource mapItemSource : (List<MapItemSource>) list) {
-            items.add(mapItemSource.fetchItems(presenter.cameraChangeObservable().b(getObserveScheduler())));
+            items.add(mapItemSource.fetchItems(presenter.cameraChangeObservable().subscribeOn(getObserveScheduler())));
         }
         return items;
     }
@@ -603,7 +603,7 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
      * flag is true.
      */
     public Observable<LatLngBounds> getBounds() {
-        return Observable.a(presenter.observeMapBounds(), presenter.observeUserMoving().c(false),
+        return Observable.combineLatest(presenter.observeMapBounds(), presenter.observeUserMoving().startWith(false),
                 Pair::create)
                 .b(getObserveScheduler())
                 .a((Predicate<Pair<LatLngBounds, Boolean>>) pair -> extractBoolean(pair))
@@ -619,7 +619,7 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
     }
 
     public Observable<MapItem> getMapItems() {
-        return presenter.observePlaceMarkerClicks().b(getObserveScheduler());
+        return presenter.observePlaceMarkerClicks().subscribeOn(getObserveScheduler());
     }
 
     public void onBoundsChanged(double north, double west, double south, double east) {

@@ -32,7 +32,7 @@ public class PillarHomeModule {
         PillarHomeSection pillarHomeSection = new PillarHomeSection((AppComponent) application, pillarHomeScroller, analyticsTracker);
         // The presenter takes the section's queue as its sections. Afterwards it is reachable only
         // as the section's child and as the scroller's listener.
-        this.presenter = new PillarHomePresenter(subscribeScheduler, observeScheduler, analyticsTracker, pillarHomeSection, pillarHomeScroller, eventBus, memberRepository, pillarHomeSection.getQueue(), loggedInMemberId, modelStoreManager, placesStore, circleStore, context);
+        this.presenter = new PillarHomePresenter(subscribeScheduler, observeScheduler, analyticsTracker, pillarHomeSection, pillarHomeScroller, eventBus, memberRepository, pillarHomeSection.createInteractorQueue(), loggedInMemberId, modelStoreManager, placesStore, circleStore, context);
         pillarHomeSection.addChild(this.presenter);
         pillarHomeScroller.setListener(this.presenter);
         return pillarHomeSection;

@@ -294,7 +294,7 @@ public class PillarHomePresenter extends BaseListPresenter<PillarHomeSection, Vi
     public Workflow<Workflow.NoValue, MapDataSource> createWorkflow(final CompoundCircleId compoundCircleId) {
         // Emits nothing when the circle is not among the user's circles. Otherwise it loads the
         // member and builds that member's profile step.
-        return Workflow.of(this.circleStore.getAllCircles().filter((io.reactivex.functions.Predicate<List<CircleEntity>>) list -> isCircleActive(compoundCircleId, list)).flatMap(list -> loadMembers(compoundCircleId, list)).firstOrError().c(memberEntity -> createMemberProfileWorkflow(compoundCircleId, memberEntity)));
+        return Workflow.of(this.circleStore.getAllCircles().filter((io.reactivex.functions.Predicate<List<CircleEntity>>) list -> isCircleActive(compoundCircleId, list)).flatMap(list -> loadMembers(compoundCircleId, list)).firstOrError().map(memberEntity -> createMemberProfileWorkflow(compoundCircleId, memberEntity)));
     }
 
     // Switches to the first circle when the requested one is not among the user's circles.

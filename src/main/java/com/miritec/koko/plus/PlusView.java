@@ -455,9 +455,9 @@ public class PlusView extends LinearLayout implements PlusViewContract {
 
         Router router = ConductorUtils.findRouter(this);
         if (router != null) {
-            router.b(RouterTransaction.with(((ControllerScreen) viewState).getController())
-                    .b(new com.bluelinelabs.conductor.a.d())
-                    .a(new com.bluelinelabs.conductor.a.d(false)));
+            router.pushController(RouterTransaction.with(((ControllerScreen) viewState).getController())
+                    .popChangeHandler(new com.bluelinelabs.conductor.changehandler.HorizontalChangeHandler())
+                    .pushChangeHandler(new com.bluelinelabs.conductor.changehandler.HorizontalChangeHandler(false)));
         }
     }
 

@@ -409,9 +409,9 @@ public class DriveDetailedActivity extends NewBaseFragmentActivity implements On
             return;
         }
         // Keeps the scroll view from stealing touches while the map is dragged
-        this.mMapFragment.setOnMapTouchListener(new DriveDetailMapFragment.OnMapTouchListener() {
+        this.mMapFragment.setTouchListener(new DriveDetailMapFragment.TouchListener() {
             @Override
-            public void onTouch() {
+            public void onMapTouched() {
                 DriveDetailedActivity.this.mScrollView.requestDisallowInterceptTouchEvent(true);
             }
         });

@@ -106,14 +106,14 @@ public class SignInInteractor extends BaseInteractor {
                             @Override
                             public void accept(UserLookupResult result) throws Exception {
                                 // If no user has this number, a toast is shown and the screen
-                                // listener gets SIGN_IN with the entered data, leaving the next
-                                // step to it.
+                                // listener gets SIGN_UP with the entered data, so the account can
+                                // be created with that number.
                                 if (result.getUser() != null) {
                                     userData.setFirstName(result.getUser().getFirstName());
                                     router.showPasswordScreen(presenter, userData);
                                 } else {
                                     presenter.showToastResource(R.string.number_not_found_create_account, false);
-                                    screenListener.onScreenAction(LoggedOutInteractor.LoggedOutScreenType.SIGN_IN, userData, presenter);
+                                    screenListener.onScreenAction(LoggedOutInteractor.LoggedOutScreenType.SIGN_UP, userData, presenter);
                                 }
                             }
                         }, new Consumer<Throwable>() {

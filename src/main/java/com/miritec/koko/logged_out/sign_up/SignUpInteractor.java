@@ -150,10 +150,10 @@ public class SignUpInteractor extends BaseInteractor {
                             public void onLookupResult(UserLookupResult result) throws Exception {
                                 // A matching user means the phone number is already taken. The
                                 // found first name is copied in, the logged-out listener gets a
-                                // SIGN_UP action, and a toast explains why.
+                                // SIGN_IN action, and a toast explains why.
                                 if (result.getUser() != null) {
                                     dataPassedToButton.setFirstName(result.getUser().getFirstName());
-                                    loggedOutListener.onScreenAction(LoggedOutInteractor.LoggedOutScreenType.SIGN_UP, dataPassedToButton, presenter);
+                                    loggedOutListener.onScreenAction(LoggedOutInteractor.LoggedOutScreenType.SIGN_IN, dataPassedToButton, presenter);
                                     presenter.showToastResource(R2.string.phone_number_already_in_use, false);
                                 } else {
                                     navigator.showNameScreen(presenter, dataPassedToButton);

@@ -127,7 +127,7 @@ public class PremiumCardSection extends BaseListInteractor<ViewHolderModel<Pilla
                         return new CirclePremiumState.StateSnapshot(circlePremiumState, circleEntity);
                     }
                 })
-                .d(new Consumer<CirclePremiumState.StateSnapshot>() {
+                .subscribe(new Consumer<CirclePremiumState.StateSnapshot>() {
                     @Override
                     public void accept(final CirclePremiumState.StateSnapshot stateSnapshot) throws Exception {
                         onPremiumStateChanged(stateSnapshot);

@@ -216,7 +216,7 @@ public class AddHomeFuePresenter<R extends AddHomeFueRouter> extends MapOptionsP
     }
 
     @Override
-    public void takeSnapshot(GoogleMap.SnapshotReadyCallback snapshotReady) {
+    public void requestMapSnapshot(GoogleMap.SnapshotReadyCallback snapshotReady) {
         viewPresenter.takeSnapshot(snapshotReady);
     }
 
@@ -307,8 +307,8 @@ public class AddHomeFuePresenter<R extends AddHomeFueRouter> extends MapOptionsP
         // address and the view, and the stream is cancelled on SUCCESS or FAILED. Errors and
         // completion are ignored.
         circleStore.getGeocode(latLng.latitude, latLng.longitude)
-                .subscribe((Predicate<ReverseGeocodeEntity>) rgcModel -> isSameGeocode(latLng, rgcModel))
-                .a(new Subscriber() {
+                .filter((Predicate<ReverseGeocodeEntity>) rgcModel -> isSameGeocode(latLng, rgcModel))
+                .subscribe(new Subscriber() {
                     Subscription subscription;
 
                     @Override

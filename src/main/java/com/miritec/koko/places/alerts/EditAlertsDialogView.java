@@ -132,9 +132,9 @@ public class EditAlertsDialogView extends RelativeLayout implements EditAlertsVi
         if (router != null) {
             // The view state must be a ControllerScreen or the cast throws. Nothing is pushed when
             // the activity has no router.
-            router.b(RouterTransaction.with(((ControllerScreen) viewState).getController())
-                    .a(new com.bluelinelabs.conductor.a.b_2())
-                    .b(new com.bluelinelabs.conductor.a.b_2()));
+            router.pushController(RouterTransaction.with(((ControllerScreen) viewState).getController())
+                    .pushChangeHandler(new com.bluelinelabs.conductor.changehandler.FadeChangeHandler())
+                    .popChangeHandler(new com.bluelinelabs.conductor.changehandler.FadeChangeHandler()));
         }
     }
 

@@ -154,7 +154,7 @@ public class EditPlaceView extends BaseListView implements PlaceEditView {
     }
 
     private void showItems(List<ListItem> items) throws Exception {
-        adapter.a(items, true);
+        adapter.updateDataSet(items, true);
     }
 
     @Override

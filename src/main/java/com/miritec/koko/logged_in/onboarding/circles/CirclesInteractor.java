@@ -32,7 +32,7 @@ public class CirclesInteractor extends BaseInteractor {
 //region interactible methods
     @Override
     public void onStart() {
-        // setRouter must run first. The router passed here is the one attachIntro checks with q().
+        // setRouter must run first. The router passed here is the one attachIntro checks with hasRootController().
         circlesRouter.attachIntro(router);
     }
 

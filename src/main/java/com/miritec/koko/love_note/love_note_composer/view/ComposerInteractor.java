@@ -49,11 +49,11 @@ public class ComposerInteractor extends BaseInteractor<ComposerRouter> {
         addDisposable(
                 placeRepository.getAllPlaces()
                         .subscribeOn(getSubscribeScheduler())
-                        .f()
-                        .d(this::storePlaces)
-                        .d((io.reactivex.functions.Function<List, List>) LoveNoteMapper::toPlaceItems)
-                        .a(getObserveScheduler())
-                        .c((io.reactivex.functions.Consumer<List>) presenter::setPlacesUIData)
+                        .distinctUntilChanged()
+                        .map(this::storePlaces)
+                        .map((io.reactivex.functions.Function<List, List>) LoveNoteMapper::toPlaceItems)
+                        .observeOn(getObserveScheduler())
+                        .subscribe((io.reactivex.functions.Consumer<List>) presenter::setPlacesUIData)
         );
 
         addDisposable(

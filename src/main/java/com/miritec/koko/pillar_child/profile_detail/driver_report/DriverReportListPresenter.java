@@ -65,7 +65,7 @@ public class DriverReportListPresenter extends BaseListScreenPresenter {
 
     @Override
     public Queue<StatsListPresenter> createInteractorQueue() {
-        return statsListPresenter.getHeader().getPresenterQueue();
+        return statsListPresenter.getHeader().getQueue();
     }
 
     /**
@@ -102,6 +102,6 @@ public class DriverReportListPresenter extends BaseListScreenPresenter {
                                                         numSpeeding);
         // The screen is pushed through the DriverReportPresenter2 given at construction, not
         // through the router stored by addChild.
-        parentPresenter2.pushController(driveEventDetailScreen.toController());
+        parentPresenter2.renderState(driveEventDetailScreen.toController());
     }
 }

@@ -48,7 +48,7 @@ public class DriverReportModule
         // The presenter shares the interactor's sections queue, so sections added by the
         // interactor are what the presenter fills.
         presenter = new DriverReportPresenter(application, subscribeScheduler, observeScheduler, interactor, view2,
-                interactor.getSections(), driveReportStore,
+                interactor.createInteractorQueue(), driveReportStore,
                 profileRecord, activeCircleId, premiumSku, selectedMemberId, memberStore);
         // The view model reports to the presenter, and the presenter is registered as the
         // interactor's child.

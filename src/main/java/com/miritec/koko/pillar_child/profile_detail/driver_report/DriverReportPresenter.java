@@ -97,7 +97,7 @@ public class DriverReportPresenter extends BaseListPresenter<DriverReportListPre
     public void onStart()
     {
         super.onStart();
-        addDisposable(view2.getWeekChangeObservable().d((Boolean nextWeek) ->handleWeekChanged(nextWeek)));
+        addDisposable(view2.weekChangeObservable().subscribe((Boolean nextWeek) ->handleWeekChanged(nextWeek)));
         // Subscribers to events() see ACTIVE between onStart and onStop and INACTIVE otherwise.
         interactorEventSubject.onNext(InteractorEvent.ACTIVE);
     }
@@ -154,7 +154,7 @@ public class DriverReportPresenter extends BaseListPresenter<DriverReportListPre
         // becomes 90,000 ms. Members created this week get the new-user no-drives message.
         Boolean newUser = TimeFormatter.isThisWeek(entity.getCreatedAt() * 1000L);// Convert to millis
         WeeklyEventStatsItem memberEntity = new WeeklyEventStatsItem(entity.getFirstName(), newUser);
-        this.view2.setMemberEntityViewModel(memberEntity);
+        this.view2.setListener(memberEntity);
     }
 
     private void loadWeeklyDriveReport(CompoundCircleId selectedMember, int weeksBack) {

@@ -121,7 +121,7 @@ public class PlaceDetailView extends FrameLayout implements PlaceDetailContract 
      * onActivityEvent.
      */
     private void setUpMap() {
-        mapView.onCreate(presenter.getMapBundle());
+        mapView.onCreate(presenter.getBundle());
         mapView.onStart();
         mapView.onResume();
 

@@ -331,7 +331,7 @@ public class TripDetailPresenter extends MapOptionsPresenter<TripDetailUpsell>
                                         }
                                         // Runs for every click type, including ones not handled in
                                         // the switch.
-                                        getView().showPremiumUpsell(feature, trigger);
+                                        getRouter().showPremiumUpsell(feature, trigger);
                                     }));
                                 } else {
                                     // Dialog path: a missing click stream means no dialog is wired
@@ -407,7 +407,7 @@ public class TripDetailPresenter extends MapOptionsPresenter<TripDetailUpsell>
         } else {
             feature = CircleFeatures.PremiumFeature.DRIVE_REPORTS;
         }
-        getView().showPremiumUpsell(feature, null);
+        getRouter().showPremiumUpsell(feature, null);
     }
 
     /**
@@ -585,7 +585,7 @@ public class TripDetailPresenter extends MapOptionsPresenter<TripDetailUpsell>
                         }
 
                         updateAddress(entity.getRgcState() == ReverseGeocodeEntity.RGCState.SUCCESS ?
-                                entity.getShortAddress() : unknownAddressText, isStart);
+                                entity.getShortAddress(context) : unknownAddressText, isStart);
                         // Stops after the first final result, so later updates for the same point
                         // cannot overwrite the label.
                         subscription.cancel();

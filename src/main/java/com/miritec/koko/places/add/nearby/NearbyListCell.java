@@ -42,7 +42,7 @@ public class NearbyListCell extends AbstractListItemWithModel {
 
     public NearbyListCell(ListItemWrapper<NearbyListHeader> parent, String placeId, String placeName, String placeAddress, boolean hasError, ErrorType errorType) {
         super(parent.getItem());
-        c(true);
+        setSelectable(true);
         // The key pairs the place id with the parent header's identifier, so equals and hashCode
         // follow the place id within that header.
         this.identifier = new ListItem.ItemKey(placeId, parent.getItem().getKey().getIdentifier());

@@ -57,7 +57,7 @@ public class CheckInSuggestionCell extends AbstractListItemWithModel {
     public CheckInSuggestionCell(ListItemWrapper<CheckInHeader> header, String sourceId, String name, String address, int iconResId, int tintColor) {
         super(header.getItem());
 
-        c(true);
+        setSelectable(true);
 
         itemKey = new ListItem.ItemKey(sourceId, header.getItem().getKey().getIdentifier());
         this.placeName = name;

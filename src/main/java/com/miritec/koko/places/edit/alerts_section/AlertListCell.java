@@ -50,7 +50,7 @@ public class AlertListCell extends AbstractListItemWithModel {
 
     public AlertListCell(ListItemWrapper<AlertListHeader> header, String memberId, String name, String avatarUrl, boolean arriveOn, boolean leaveOn, boolean alertsEnabled) {
         super(header.getItem());
-        c(true);
+        setSelectable(true);
 
         // The key pairs the member id with the header's identifier, so rows stay unique per member
         // within this section.

@@ -296,7 +296,7 @@ public class AlertsSectionPresenter
             boolean isNewAlert = originalSettings.get(memberId) != toSave.getValue();
             if (isNewAlert) {
                 alertsToSave.add(new PlaceAlertEntity(
-                  new PlaceAlertId(place.getId().a(), place.getId().getValue(), memberId),
+                  new PlaceAlertId(place.getId().getCircleId(), place.getId().getValue(), memberId),
                   place.getName(), PlaceType.OTHER, toSave.getValue().isArrive(), toSave.getValue().isLeave()));
             } else {
                 // Unchanged pending entries only feed hasOtherAlerts.
@@ -313,7 +313,7 @@ public class AlertsSectionPresenter
                 if (!pendingSettings.containsKey(memberId)) {
                     hasOtherAlerts |= alert.getValue().isOn();
                     alertsToSave.add(new PlaceAlertEntity(
-                      new PlaceAlertId(place.getId().a(), place.getId().getValue(), memberId),
+                      new PlaceAlertId(place.getId().getCircleId(), place.getId().getValue(), memberId),
                       place.getName(), PlaceType.OTHER, alert.getValue().isArrive(), alert.getValue().isLeave()));
                 }
             }

@@ -73,8 +73,9 @@ public class EditPlaceDetailsCell extends AbstractListItemWithModel
         eventSubject = PublishSubject.create();
     }
 
-    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder viewHolder, int position) {
-        bindHolder(adapter, (PlaceDetailsCellViewHolder) viewHolder, position, java.util.Collections.emptyList());
+    @Override
+    public void unbindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder viewHolder, int position) {
+        unbindHolder(adapter, (PlaceDetailsCellViewHolder) viewHolder, position);
     }
 
     @Override
@@ -158,9 +159,9 @@ public class EditPlaceDetailsCell extends AbstractListItemWithModel
     /**
      * Calls the superclass first and then drops this cell's subscriptions to the holder.
      */
-    public void a(FlexibleAdapter adapter, PlaceDetailsCellViewHolder holder, int position) {
+    public void unbindHolder(FlexibleAdapter adapter, PlaceDetailsCellViewHolder holder, int position) {
 
-        super.a(adapter, holder, position);
+        super.unbindViewHolder(adapter, holder, position);
         unsubscribe();
     }
 

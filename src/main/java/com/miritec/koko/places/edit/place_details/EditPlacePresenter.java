@@ -228,8 +228,8 @@ public class EditPlacePresenter extends BaseListInteractor<ViewHolderModel<EditP
     private void reverseGeocode(final PlaceEntity placeToFill, boolean updatePlace)
     {
         reverseGeocoder.getGeocode(placeToFill.getLatitude(), placeToFill.getLongitude())
-                .subscribe(geocode -> isGeocodeResolved(placeToFill, geocode))
-                .a(new Subscriber<ReverseGeocodeEntity>() {
+                .filter(geocode -> isGeocodeResolved(placeToFill, geocode))
+                .subscribe(new Subscriber<ReverseGeocodeEntity>() {
 
                     Subscription subscription;
 

@@ -164,8 +164,8 @@ public class PremiumScreenInteractor extends BaseInteractor {
         // The trial tap reads tier, featureName and restrictedCards, so it reflects the most
         // recent render of the benefits state.
         addDisposable(presenter.getFreeTrialButtonObservable()
-                .f(clicked -> mapToInfoResult(ogInfo, clicked))
-                .a(Optional.OptionalTransformer.create())
+                .map(clicked -> mapToInfoResult(ogInfo, clicked))
+                .compose(Optional.OptionalTransformer.create())
                 .b(this::trackStartTrialTapped)
                 .f(this::buildCheckoutInfo)
                 .d(this::emitCheckout));

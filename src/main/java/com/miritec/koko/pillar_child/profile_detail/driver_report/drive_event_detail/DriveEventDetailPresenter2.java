@@ -72,7 +72,7 @@ public class DriveEventDetailPresenter2 extends BaseListScreenPresenter {
 
     @Override
     public Queue<EventfulDriveListPresenter> createInteractorQueue() {
-        return driveList.getPresenter().getInteractorQueue();
+        return driveList.getPresenter().getDriveQueue();
     }
 
     /**

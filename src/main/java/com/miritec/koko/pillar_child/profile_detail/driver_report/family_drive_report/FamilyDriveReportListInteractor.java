@@ -77,7 +77,7 @@ public class FamilyDriveReportListInteractor extends BaseListScreenPresenter {
     public Queue<DriveStatsListInteractor> createInteractorQueue() {
         // Comes from the same drive stats presenter as the card queue, so both queues refer to one
         // presenter.
-        return driveStatsList.getPresenter().getInteractorQueue();
+        return driveStatsList.getPresenter().getInteractors();
     }
 
     public LeadGenPresenter getEventsPresenter() {

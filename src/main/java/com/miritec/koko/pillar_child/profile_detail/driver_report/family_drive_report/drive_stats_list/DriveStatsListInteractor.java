@@ -83,7 +83,7 @@ public class DriveStatsListInteractor
         super.onStart();
         // The header's redesign flag is refreshed on each start, so a flag change shows up after a
         // restart without rebuilding the header.
-        header.getItem().setDriveReportRedesignEnabled(provider.isDriveReportRedesignEnabled());
+        header.getItem().setUseV3Layout(provider.isDriveReportRedesignEnabled());
     }
 
     @Override
