@@ -534,7 +534,7 @@ public class HistoryBreadcrumbView extends FrameLayout implements GoogleMap.OnMa
                 .doOnNext((Consumer<GoogleMap>) map -> onMapReadyNoop(map))
                 .doOnNext((Consumer<GoogleMap>) map -> configureMap(map))
                 .doOnNext((Consumer<GoogleMap>) map -> attachCameraListener(map))
-                .m(),
+                .share(),
                 com.jakewharton.rxbinding2.view.RxView.preDraws(mapView, () -> HistoryBreadcrumbView.this.onMapViewReady()),
                 (map, has) -> combineMapReady(map, has))
                 .f()

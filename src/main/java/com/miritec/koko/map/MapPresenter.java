@@ -487,7 +487,7 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
         return items;
     }
 
-    private static ObservableSource layerObservable(List list) throws Exception {
+    private static ObservableSource<List> layerObservable(List list) throws Exception {
         return Flowable.just(list).toObservable();
     }
 
@@ -605,7 +605,7 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
     public Observable<LatLngBounds> getBounds() {
         return Observable.combineLatest(presenter.observeMapBounds(), presenter.observeUserMoving().startWith(false),
                 Pair::create)
-                .b(getObserveScheduler())
+                .subscribeOn(getObserveScheduler())
                 .a((Predicate<Pair<LatLngBounds, Boolean>>) pair -> extractBoolean(pair))
                 .f(pair -> extractBounds(pair));
     }

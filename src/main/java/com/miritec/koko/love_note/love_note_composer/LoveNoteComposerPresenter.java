@@ -67,9 +67,9 @@ public class LoveNoteComposerPresenter extends BaseInteractor implements PlaceSe
             return;
         }
         final LoveNoteComposerPresenter presenter = this;
-        addDisposable(circleManager.getPlaces()
-                .b(getSubscribeScheduler())
-                .d(places -> {
+        addDisposable(circleManager.getAllPlaces()
+                .subscribeOn(getSubscribeScheduler())
+                .map(places -> {
                     // Example: three saved places show the first; none gives an empty model.
                     if (places.size() > 0) {
                         return LoveNoteMapper.toPlaceItem((PlaceEntity) places.get(0));
@@ -77,14 +77,14 @@ public class LoveNoteComposerPresenter extends BaseInteractor implements PlaceSe
                         return new PlaceCellUiModel();
                     }
                 })
-                .a(getObserveScheduler())
-                .c(new Consumer<PlaceCellUiModel>() {
+                .observeOn(getObserveScheduler())
+                .subscribe(new Consumer<PlaceCellUiModel>() {
                     @Override
                     public void accept(PlaceCellUiModel model) throws Exception {
                         presenter.applyPlaceModel(model);
                     }
                 }));
-        addDisposable(mediator.getPreviewObservable()
+        addDisposable(mediator.getPreviewObservable2()
                 .a(getObserveScheduler())
                 .d(new Consumer<Object>() {
                     @Override
@@ -93,7 +93,7 @@ public class LoveNoteComposerPresenter extends BaseInteractor implements PlaceSe
                         // Reads placeModel, which is set when the place list arrives or a place is
                         // chosen.
                         ViewLoveNotesData viewData = new ViewLoveNotesData("", "",
-                                mediator.getMessage(),
+                                mediator.getMessage2(),
                                 R.string.love_note_send,
                                 R.string.edit,
                                 placeModel.getPlaceId());
@@ -116,15 +116,15 @@ public class LoveNoteComposerPresenter extends BaseInteractor implements PlaceSe
                     return members;
                 })
                 .observeOn(getObserveScheduler())
-                .subscribe(mediator::setUsers));
-        mediator.setListener((LoveNoteUserAdapter.OnUserSelectedListener) this);
+                .subscribe(mediator::setUsers2));
+        mediator.setUserSelectedListener2((LoveNoteUserAdapter.OnUserSelectedListener) this);
     }
 
     /**
      * Updates the cell before storing the model that preview reads.
      */
     private void applyPlaceModel(PlaceCellUiModel model) throws Exception {
-        mediator.setPlaceCellUi(model);
+        mediator.setPlaceCellUi2(model);
         placeModel = model;
     }
 
@@ -143,7 +143,7 @@ public class LoveNoteComposerPresenter extends BaseInteractor implements PlaceSe
     public void onPlaceSelected(PlaceEntity model) {
         PlaceCellUiModel placeItem = LoveNoteMapper.toPlaceItem(model);
         placeModel = placeItem;
-        mediator.setPlaceCellUi(placeItem);
+        mediator.setPlaceCellUi2(placeItem);
     }
 
     @Override

@@ -637,7 +637,7 @@ public class PillarChildProfilePresenter extends BaseInteractor
 
     @Override
     public Workflow<Workflow.NoValue, LaunchHistoryFlow> loadHistory(CompoundCircleId circleId) {
-        return Workflow.from(Single.defer(() -> loadCircleWorkflow(circleId)));
+        return Workflow.of(Single.defer(() -> loadCircleWorkflow(circleId)));
     }
 
     private SingleSource loadCircleWorkflow(CompoundCircleId circleId) throws Exception {
@@ -662,7 +662,7 @@ public class PillarChildProfilePresenter extends BaseInteractor
     public Workflow<Workflow.NoValue, TripDetailWorkflow> loadTripDetail(
             CompoundCircleId circleId,String driveId) {
         setLoadingState(true);
-        return Workflow.from(circleStream
+        return Workflow.of(circleStream
                 .flatMap(circle -> loadDriveDetails(circleId, driveId, circle))
                 .observeOn(getObserveScheduler())
                 .subscribeOn(getSubscribeScheduler())
@@ -671,7 +671,7 @@ public class PillarChildProfilePresenter extends BaseInteractor
         );
     }
 
-    private io.reactivex.Observable loadDriveDetails(
+    private io.reactivex.Observable<ProfileRecord> loadDriveDetails(
             CompoundCircleId circleId,
             String driveId,
             CircleEntity circle) throws Exception {
@@ -684,8 +684,8 @@ public class PillarChildProfilePresenter extends BaseInteractor
                     circleId.getCircleId(),
                     circleId.getValue(),
                     driveId)
-                    .c(drivesFromHistory -> toProfileRecord(drivesFromHistory))
-                    .g();
+                    .map(drivesFromHistory -> toProfileRecord(drivesFromHistory))
+                    .toObservable();
         }
         return null;
     }

@@ -11,7 +11,7 @@ import io.reactivex.Observable;
  * Only the latest record subscription is kept in disposable; each call overwrites the previous
  * one.
  */
-public class ProfileDetailPresenter<V> extends LifecyclePresenter<V> {
+public class ProfileDetailPresenter<V extends com.miritec.kokocore.mvp.MvpView> extends LifecyclePresenter<V> {
     private ProfileDetailInteractor interactor;
     Disposable disposable;
 

@@ -86,7 +86,7 @@ public class LoveNoteUserAdapter extends RecyclerView.Adapter {
         notifyItemChanged(position);
         // The listener is optional, and the highlight still moves without one.
         if(listener != null) {
-            listener.onUserSelected(users.get(position).getId());
+            listener.onUserSelected(users.get(position).getUserId());
         }
     }
 

@@ -166,7 +166,7 @@ public class PremiumScreenInteractor extends BaseInteractor {
         addDisposable(presenter.getFreeTrialButtonObservable()
                 .map(clicked -> mapToInfoResult(ogInfo, clicked))
                 .compose(Optional.OptionalTransformer.create())
-                .b(this::trackStartTrialTapped)
+                .doOnNext(this::trackStartTrialTapped)
                 .f(this::buildCheckoutInfo)
                 .d(this::emitCheckout));
     }
@@ -316,7 +316,7 @@ public class PremiumScreenInteractor extends BaseInteractor {
     /**
      * The click value is ignored. A null info gives an empty Optional.
      */
-    private static Optional mapToInfoResult(PremiumBenefitsInteractor.PremiumBenefitsInfo info, Object unsued) throws Exception {
+    private static Optional<PremiumBenefitsInteractor.PremiumBenefitsInfo> mapToInfoResult(PremiumBenefitsInteractor.PremiumBenefitsInfo info, Object unsued) throws Exception {
         return Optional.ofNullable(info);
     }
 
