@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.TaskStackBuilder;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -139,8 +139,8 @@ public class MultiplePendingInvitesActivity extends NewBaseFragmentActivity {
         Analytics.track("reminder-viewed");
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(getString(R.string.pending_invites));
-            actionBar.a(false);
+            actionBar.setTitle(getString(R.string.pending_invites));
+            actionBar.setDisplayHomeAsUpEnabled(false);
         }
         ((TextView) findViewById(R.id.circle_family_name)).setText(String.format(getString(R.string.circles_preferences), circle.getName()));
 

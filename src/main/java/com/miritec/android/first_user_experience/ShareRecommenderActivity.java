@@ -100,7 +100,7 @@ public class ShareRecommenderActivity extends NewBaseFragmentActivity implements
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.c(R.string.drawer_item_share);
+            ab.setTitle(R.string.drawer_item_share);
         }
 
         TextView headerText = (TextView) findViewById(R.id.header_text);
@@ -296,7 +296,7 @@ public class ShareRecommenderActivity extends NewBaseFragmentActivity implements
                 contactsFragment.setScrollParams(scrollView, 0, 0);
                 contactsFragment.setSelectedContacts(selectedContacts);
                 contactsFragment.setContactSelectListener(ShareRecommenderActivity.this);
-                getSupportFragmentManager().a().a(R.id.fragment, contactsFragment).c();
+                getSupportFragmentManager().beginTransaction().add(R.id.fragment, contactsFragment).commit();
             }
         }
     };

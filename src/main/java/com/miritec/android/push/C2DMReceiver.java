@@ -19,7 +19,7 @@ import com.miritec.InviteIntentFactory;
 import com.miritec.Logger;
 import com.miritec.MessageStore;
 import com.miritec.RegisterDailyService;
-import com.miritec.StringRes;
+import com.belroria.android.friendlocator.R;
 import com.miritec.android.managers.UpdateDispatch;
 import com.miritec.android.services.GeofenceAlertsService;
 import com.miritec.android.services.InstantLocationService;
@@ -50,7 +50,7 @@ public class C2DMReceiver extends BroadcastReceiver {
          // package.
          registrationIntent.putExtra("app", 
                PendingIntent.getBroadcast(context, 0, new Intent(), 0));
-         registrationIntent.putExtra("sender", context.getString(StringRes.gcm_id));
+         registrationIntent.putExtra("sender", context.getString(R.string.gcm_id));
          context.startService(registrationIntent);
       }
       catch (Exception e) {

@@ -529,7 +529,7 @@ public class HistoryBreadcrumbView extends FrameLayout implements GoogleMap.OnMa
         // Pairs the GoogleMap with the mapView signal that sets mapLoaded. configureMap must run
         // before attachCameraListener, which uses googleMap. combineMapReady ignores both values
         // and yields true.
-        mapReadySubject = Observable.b(Observable
+        mapReadySubject = Observable.zip(Observable
                 .create((ObservableOnSubscribe<GoogleMap>) emitter -> loadMapAsync(emitter))
                 .doOnNext((Consumer<GoogleMap>) map -> onMapReadyNoop(map))
                 .doOnNext((Consumer<GoogleMap>) map -> configureMap(map))
@@ -537,9 +537,9 @@ public class HistoryBreadcrumbView extends FrameLayout implements GoogleMap.OnMa
                 .share(),
                 com.jakewharton.rxbinding2.view.RxView.preDraws(mapView, () -> HistoryBreadcrumbView.this.onMapViewReady()),
                 (map, has) -> combineMapReady(map, has))
-                .f()
-                .i()
-                .a((Consumer<Boolean>) this::onMapAndDataReady);
+                .distinct()
+                .firstOrError()
+                .doAfterSuccess((Consumer<Boolean>) this::onMapAndDataReady);
     }
 
     private void loadMapAsync(ObservableEmitter emitter) throws Exception {

@@ -606,8 +606,8 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
         return Observable.combineLatest(presenter.observeMapBounds(), presenter.observeUserMoving().startWith(false),
                 Pair::create)
                 .subscribeOn(getObserveScheduler())
-                .a((Predicate<Pair<LatLngBounds, Boolean>>) pair -> extractBoolean(pair))
-                .f(pair -> extractBounds(pair));
+                .filter((Predicate<Pair<LatLngBounds, Boolean>>) pair -> extractBoolean(pair))
+                .map(pair -> extractBounds(pair));
     }
 
     private static boolean extractBoolean(Pair<LatLngBounds, Boolean> pair) throws Exception {

@@ -74,20 +74,20 @@ public class MapPresenter2<V extends MapView2> extends MapViewPresenter<V> {
      */
     public void addMapItem(MapItem mapItem) {
         // This and most view calls below are dropped silently when no view is attached.
-        if (getView2() != null) {
-            getView2().addMapItem(mapItem);
+        if (getView() != null) {
+            getView().addMapItem(mapItem);
         }
     }
 
     public void clearMap() {
-        if (getView2() != null) {
-            getView2().clearMap();
+        if (getView() != null) {
+            getView().clearMap();
         }
     }
 
     public void takeSnapshot(GoogleMap.SnapshotReadyCallback callback) {
-        if(getView2() != null) {
-            getView2().takeSnapshot(callback);
+        if(getView() != null) {
+            getView().takeSnapshot(callback);
         }
     }
 
@@ -96,14 +96,14 @@ public class MapPresenter2<V extends MapView2> extends MapViewPresenter<V> {
      * @param mapItems map items to display
      */
     public void addMapItems(Collection<? extends MapItem> mapItems) {
-        if (getView2() != null) {
-            getView2().addMapItems(mapItems);
+        if (getView() != null) {
+            getView().addMapItems(mapItems);
         }
     }
 
     public void showCircleName(String circleName) {
-        if (getView2() != null) {
-            getView2().showCircleName(circleName);
+        if (getView() != null) {
+            getView().showCircleName(circleName);
         }
     }
 
@@ -112,7 +112,7 @@ public class MapPresenter2<V extends MapView2> extends MapViewPresenter<V> {
      */
     public MapItem getActiveMapItem() {
         // Returns null when no view is attached.
-        return getView2() != null ? getView2().getActiveMemberMapItem(): null;
+        return getView() != null ? getView().getActiveMemberMapItem(): null;
     }
 
     /**
@@ -120,7 +120,7 @@ public class MapPresenter2<V extends MapView2> extends MapViewPresenter<V> {
      */
     public List<? extends MapItem> getPersonMapPins() {
         // Returns null rather than an empty list when no view is attached.
-        return getView2() != null ? getView2().getAllPersonMapPins(): null;
+        return getView() != null ? getView().getAllPersonMapPins(): null;
     }
 
     public String getCircleId() {
@@ -176,8 +176,8 @@ public class MapPresenter2<V extends MapView2> extends MapViewPresenter<V> {
      * @param mapItems map items to display
      */
     public void setMapItems(List<? extends MapItem> mapItems) {
-        if (getView2() != null) {
-            getView2().setMapItems(mapItems);
+        if (getView() != null) {
+            getView().setMapItems(mapItems);
         }
     }
 
@@ -186,8 +186,8 @@ public class MapPresenter2<V extends MapView2> extends MapViewPresenter<V> {
      * @param mapItem MapItem to remove
      */
     public void removeMapItem(MapItem mapItem) {
-        if (getView2() != null) {
-            getView2().removeMapItem(mapItem);
+        if (getView() != null) {
+            getView().removeMapItem(mapItem);
         }
     }
 
@@ -196,23 +196,23 @@ public class MapPresenter2<V extends MapView2> extends MapViewPresenter<V> {
      * @param index the index of the item in the map
      */
     public void removeMapItemAt(int index) {
-        if (getView2() != null) {
-            getView2().removeMapItemAt(index);
+        if (getView() != null) {
+            getView().removeMapItemAt(index);
         }
     }
 
     public void setMemberSelected(Boolean showBackButton) {
-        if (getView2() != null) {
+        if (getView() != null) {
             // The Boolean is unboxed for the view, so passing null throws NullPointerException
             // when a view is attached.
-            getView2().setIsMemberSelected(showBackButton);
+            getView().setIsMemberSelected(showBackButton);
         }
     }
 
     public void setMapOptionsVisible(boolean visible) {
         mapOptionsVisible = visible;
-        if (getView2() != null) {
-            getView2().setMapOptionsButtonVisible(visible);
+        if (getView() != null) {
+            getView().setMapOptionsButtonVisible(visible);
         }
     }
 
@@ -224,8 +224,8 @@ public class MapPresenter2<V extends MapView2> extends MapViewPresenter<V> {
     }
 
     public boolean isMapReady() {
-        if (getView2() != null) {
-            return getView2().isMapReady();
+        if (getView() != null) {
+            return getView().isMapReady();
         }
         // Without a view the map counts as not ready.
         return false;
@@ -244,18 +244,18 @@ public class MapPresenter2<V extends MapView2> extends MapViewPresenter<V> {
      */
     public void setDisplayedBounds2(@NonNull LatLngBounds mapBounds) {
         // Unlike the other view calls, this throws NullPointerException when no view is attached.
-        Objects.requireNonNull(getView2()).setDisplayedBounds(mapBounds);
+        Objects.requireNonNull(getView()).setDisplayedBounds(mapBounds);
     }
 
     public void setMapPadding(int left, int top, int right, int bottom) {
-        if (getView2() != null) {
-            getView2().setMapPadding(left, top, right, bottom);
+        if (getView() != null) {
+            getView().setMapPadding(left, top, right, bottom);
         }
     }
 
     public void setGoogleWatermarkOffset2(final int offset) {
-        if (getView2() != null) {
-            getView2().setGoogleWatermarkOffset(offset);
+        if (getView() != null) {
+            getView().setGoogleWatermarkOffset(offset);
         }
     }
 
@@ -273,8 +273,8 @@ public class MapPresenter2<V extends MapView2> extends MapViewPresenter<V> {
         if (activityEvent.getActivityState() == ActivityEvent.ActivityState.ON_CREATE) {
             setSavedState(activityEvent.getBundle());
         }
-        if (getView2() != null) {
-            getView2().onActivityEvent(activityEvent);
+        if (getView() != null) {
+            getView().onActivityEvent(activityEvent);
         }
     }
 

@@ -29,7 +29,7 @@ public class OptionsMapPresenter<I extends BaseMapPresenter> extends MapRouter<I
 
     public void showHistoryButton() {
         // Needs an attached view and throws NullPointerException otherwise.
-        Context context = Objects.requireNonNull(presenter4.getView2()).getViewContext();
+        Context context = Objects.requireNonNull(presenter4.getView()).getViewContext();
         LaunchHistoryBinder launchHistoryBinder =
                 new LaunchHistoryBinder(application);
         // The interactor is attached to this router and its view to the map presenter, so both

@@ -57,7 +57,7 @@ public class PlusRouter extends BaseRouter {
 
     public void openCircleCodeInvite() {
         CircleCodeInviteBuilder builder = new CircleCodeInviteBuilder(app);
-        presenter.showScreen(builder.createController(false));
+        presenter.attachScreen(builder.createController(false));
     }
 
     public void openCheckin() {
@@ -65,22 +65,22 @@ public class PlusRouter extends BaseRouter {
         // The stored interactor is replaced with the check-in one, so getInteractor and
         // getPlusInteractor return that from then on.
         setInteractor(checkInInjector.getInteractor());
-        presenter.showScreen(checkInInjector.createScreen());
+        presenter.attachScreen(checkInInjector.createScreen());
     }
 
     public void openEmergencyCall() {
-        presenter.showScreen(this.emergencyCaller.createScreen(this.emergencyCaller));
+        presenter.attachScreen(this.emergencyCaller.createScreen(this.emergencyCaller));
     }
 
     public void openCircleCreate() {
         CircleCreateInjector injector = new CircleCreateInjector(this.app);
         PublishSubject<String> listener = PublishSubject.create();
-        presenter.showScreen(injector.buildScreen(listener));
+        presenter.attachScreen(injector.buildScreen(listener));
     }
 
     public void openLoveNote() {
         LoveNoteHolder loveNoteHolder = new LoveNoteHolder(this.app);
-        // The love note does not go through showScreen. Its interactor gets this presenter as its
+        // The love note does not go through attachScreen. Its interactor gets this presenter as its
         // router and is started directly.
         loveNoteHolder.getInteractor().setRouter(this.presenter);
         loveNoteHolder.getInteractor().onStart();

@@ -34,7 +34,7 @@ public class ClaimPhoneActivity extends NewBaseFragmentActivity {
     public void onCreate(Bundle state) {
         super.onCreate(state);
         
-        getSupportActionBar().a(getString(R.string.password_login));
+        getSupportActionBar().setTitle(getString(R.string.password_login));
         
         // The fragment is added only when none exists, so a recreated activity keeps its restored
         // fragment instead of stacking a second one.
@@ -44,7 +44,7 @@ public class ClaimPhoneActivity extends NewBaseFragmentActivity {
             // A missing country code defaults to 1.
             int countryCode = intent.getIntExtra(ClaimPhoneFragment.EXTRA_COUNTRY_CODE, 1);
             ClaimPhoneFragment fragment = ClaimPhoneFragment.newInstance(phone, countryCode);
-            getSupportFragmentManager().a().a(R.id.fragment, fragment).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment, fragment).commit();
         }
     }
 

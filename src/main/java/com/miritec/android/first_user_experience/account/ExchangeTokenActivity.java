@@ -57,7 +57,7 @@ public class ExchangeTokenActivity extends NewBaseFragmentActivity {
         super.onCreate(savedInstanceState);
         ActionBar ab = getSupportActionBar();
         if (null != ab) {
-            ab.e();
+            ab.hide();
         }
         
         Intent intent = getIntent();

@@ -57,7 +57,7 @@ public class FamilyContactsTask extends BundleResultTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Void doInBackground(Void... params) {
         return loadContacts((Void[]) params);
     }
 

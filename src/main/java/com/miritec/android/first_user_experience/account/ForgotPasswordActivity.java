@@ -44,7 +44,7 @@ public class ForgotPasswordActivity extends NewBaseFragmentActivity {
     public void onCreate(Bundle state) {
         super.onCreate(state);
         
-        getSupportActionBar().a(getString(R.string.password_login));
+        getSupportActionBar().setTitle(getString(R.string.password_login));
         
         // The fragment is added only when none exists, so recreation keeps the restored one.
         if (!hasFragment()) {
@@ -59,7 +59,7 @@ public class ForgotPasswordActivity extends NewBaseFragmentActivity {
             ForgotPasswordFragment fragment = email != null ? 
                     ForgotPasswordFragment.newEmailInstance(email) : 
                         ForgotPasswordFragment.newPhoneInstance(phone, countryCode);
-            getSupportFragmentManager().a().a(R.id.fragment, fragment).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment, fragment).commit();
             
         }
     }

@@ -131,7 +131,7 @@ public class InvitedToCircleActivity extends NewBaseFragmentActivity {
 				if (firstInvite == null || firstInvite.getCircle() == null) { 
 					finishScreen();
 				} else {
-					getSupportActionBar().a(String.format(getString(R.string.circles_invited_title), firstInvite.getCircle().getName()));
+					getSupportActionBar().setTitle(String.format(getString(R.string.circles_invited_title), firstInvite.getCircle().getName()));
 				}
 			} else if (extra.containsKey("com.miritec.ui.INVITE_UDID")) {
 				String targetInviteId = extra.getString("com.miritec.ui.INVITE_UDID");
@@ -219,9 +219,9 @@ public class InvitedToCircleActivity extends NewBaseFragmentActivity {
 			membersList.setAdapter(null);
 		} else {
 			String circleName = primarInvite.getCircle().getName();
-			getSupportActionBar().a(String.format(getString(R.string.circles_invited_title), circleName));
+			getSupportActionBar().setTitle(String.format(getString(R.string.circles_invited_title), circleName));
 			if (fromLogin) {
-				getSupportActionBar().a(false);
+				getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 			}
 			header.setVisibility(View.VISIBLE);
 			header.setText(String.format(getString(R.string.circles_invited_header), currentInvite().getInvitedByFirstName(), currentInvite().getCircle().getName()));

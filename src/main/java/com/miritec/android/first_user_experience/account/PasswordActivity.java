@@ -12,7 +12,7 @@ public class PasswordActivity extends NewBaseFragmentActivity {
     public void onCreate(Bundle state) {
         super.onCreate(state);
         
-        getSupportActionBar().e();
+        getSupportActionBar().hide();
         
         if (!hasFragment()) {
             Intent intent = getIntent();
@@ -27,7 +27,7 @@ public class PasswordActivity extends NewBaseFragmentActivity {
             boolean isEmail = email != null;
             LoginPasswordFragment fragment = isEmail ? LoginPasswordFragment.newInstance(fullName, email)
                     : LoginPasswordFragment.newInstance(fullName, phone, countryCode);
-            getSupportFragmentManager().a().a(R.id.fragment, fragment).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment, fragment).commit();
         }
         
     }

@@ -27,7 +27,7 @@ import retrofit2.Response;
 public class PictureUploadTask extends ProgressDialogTask {
 
     private static final String TAG = "UploadPictureTask";
-    private final androidx.fragment.app.c activity;
+    private final androidx.fragment.app.FragmentActivity activity;
     private final String memberId;
     private Bitmap picture;
     private final Uri pictureUri;
@@ -36,7 +36,7 @@ public class PictureUploadTask extends ProgressDialogTask {
     /**
      * Exactly one source is set: this constructor takes a Bitmap and rejects null.
      */
-    public PictureUploadTask(androidx.fragment.app.c activity, Bitmap picture, String memberUserId, TaskListener<Void> callback) {
+    public PictureUploadTask(androidx.fragment.app.FragmentActivity activity, Bitmap picture, String memberUserId, TaskListener<Void> callback) {
         super(activity, false, callback);
 
         if (picture == null)
@@ -51,7 +51,7 @@ public class PictureUploadTask extends ProgressDialogTask {
     /**
      * Uri source; rejects null.
      */
-    public PictureUploadTask(androidx.fragment.app.c activity, Uri pictureUri, String memberUserId, TaskListener<Void> callback) {
+    public PictureUploadTask(androidx.fragment.app.FragmentActivity activity, Uri pictureUri, String memberUserId, TaskListener<Void> callback) {
         super(activity, false, callback);
 
         if (pictureUri == null)
@@ -88,7 +88,7 @@ public class PictureUploadTask extends ProgressDialogTask {
      * @param memberUserId user id of file, if not self
      * @return the uploaded avatar url, or null if the upload failed
      */
-    public static String uploadPicture(androidx.fragment.app.c activity, Uri pictureUri, String memberUserId) {
+    public static String uploadPicture(androidx.fragment.app.FragmentActivity activity, Uri pictureUri, String memberUserId) {
         return performUpload(activity, pictureUri, null, memberUserId, false);
     }
 
@@ -96,7 +96,7 @@ public class PictureUploadTask extends ProgressDialogTask {
      * iPictureUri takes precedence over iPicture. Returns the avatar URL, or null if resizing,
      * building the part, the network call or the server response fails.
      */
-    private static String performUpload(androidx.fragment.app.c activity, Uri iPictureUri, Bitmap iPicture, String memberUserId, boolean sendEmail) {
+    private static String performUpload(androidx.fragment.app.FragmentActivity activity, Uri iPictureUri, Bitmap iPicture, String memberUserId, boolean sendEmail) {
         // Get circle
         Circle circle = CirclesManager.getInstance(activity).getActiveCircle();
 
@@ -109,10 +109,10 @@ public class PictureUploadTask extends ProgressDialogTask {
             String debugMessage = "PictureUri provided: " + iPictureUri.toString();
             // A resize failure ends the upload with null before anything is cached or sent.
             try {
-                bp = Picasso.b().a(iPictureUri)
-                        .a(144, 144)
-                        .c()
-                        .d();
+                bp = Picasso.get().load(iPictureUri)
+                        .resize(144, 144)
+                        .centerCrop()
+                        .get();
             } catch (IOException e) {
                 L360Log.logError(TAG, "Error resizing image: " + e.toString());
                 return null;

@@ -18,9 +18,9 @@ public class InPersonInvitesActivity extends NewBaseFragmentActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+    androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.e();
+      actionBar.hide();
     }
 
     ((ImageView) findViewById(R.id.close_image)).setOnClickListener(closeListener);

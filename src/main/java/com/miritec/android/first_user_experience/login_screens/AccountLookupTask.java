@@ -51,7 +51,7 @@ public class AccountLookupTask extends LoginTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] objects) {
+    protected LoginResult doInBackground(String... objects) {
         return lookupAccount((String[]) objects);
     }
 }

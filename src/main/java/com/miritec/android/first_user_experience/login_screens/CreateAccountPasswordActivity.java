@@ -144,8 +144,8 @@ public class CreateAccountPasswordActivity extends NewBaseFragmentActivity {
         }
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(false);
-            actionBar.a(0.0F);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setElevation(0.0F);
         }
 
         passwordEdit = (EditText) findViewById(R.id.password_edit_text);

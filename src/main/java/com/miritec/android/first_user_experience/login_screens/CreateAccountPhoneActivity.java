@@ -122,7 +122,7 @@ public class CreateAccountPhoneActivity extends NewBaseFragmentActivity
         }
     };
 
-    protected FacebookLoginModelView.FacebookCallback facebookListener = new FacebookLoginModelView.FacebookCallback() {
+    protected FacebookLoginModelView.FacebookLoginCallback facebookListener = new FacebookLoginModelView.FacebookLoginCallback() {
 
         @Override
         public void onPermissionsGranted(Set<String> grantedPermissions) {
@@ -192,7 +192,7 @@ public class CreateAccountPhoneActivity extends NewBaseFragmentActivity
             }
             // Hands the Facebook account to Facebook sign-in and replaces that screen's transition
             // with a slide.
-            FueNavigator.launchSignInWithFacebook(CreateAccountPhoneActivity.this, loadingResult, AccessToken.a().b(), account);
+            FueNavigator.launchSignInWithFacebook(CreateAccountPhoneActivity.this, loadingResult, AccessToken.getCurrentAccessToken().getToken(), account);
             CreateAccountPhoneActivity.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }
     };
@@ -304,8 +304,8 @@ public class CreateAccountPhoneActivity extends NewBaseFragmentActivity
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.b(false);
-            actionBar.a(0.0F);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setElevation(0.0F);
         }
 
         // The presenter handles lookups and Facebook, and reports back through loginCallback and
@@ -548,7 +548,7 @@ public class CreateAccountPhoneActivity extends NewBaseFragmentActivity
     {
         super.onActivityResult(requestCode, resultCode, data);
         // Forwards only Facebook request codes, and only while the Facebook layout is in use.
-        if (isFacebookLoginShown() && com.facebook.e.a(requestCode)) {
+        if (isFacebookLoginShown() && com.facebook.FacebookSdk.isFacebookRequestCode(requestCode)) {
             presenter.onActivityResult(requestCode, resultCode, data);
         }
     }

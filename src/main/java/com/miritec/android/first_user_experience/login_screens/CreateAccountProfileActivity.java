@@ -138,7 +138,7 @@ public class CreateAccountProfileActivity extends NewBaseFragmentActivity {
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(false);
+            actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setElevation(0.0F);
         }
 
@@ -640,7 +640,7 @@ public class CreateAccountProfileActivity extends NewBaseFragmentActivity {
         }
     };
 
-    private FacebookLoginModelView.FacebookCallback facebookListener = new FacebookLoginModelView.FacebookCallback() {
+    private FacebookLoginModelView.FacebookLoginCallback facebookListener = new FacebookLoginModelView.FacebookLoginCallback() {
 
         @Override
         public void onPermissionsGranted(final Set<String> grantedPermissions) {
@@ -664,7 +664,7 @@ public class CreateAccountProfileActivity extends NewBaseFragmentActivity {
 
         @Override
         public void onFacebookAccountLoaded(final FacebookLoginModelView.FacebookAccount facebookAccount) {
-            final String token = AccessToken.getCurrentAccessToken().b();
+            final String token = AccessToken.getCurrentAccessToken().getToken();
             if (token != null) {
                 // A new lookup starts only when none exists or the previous one has finished, so
                 // repeated callbacks do not start parallel lookups.
@@ -715,7 +715,7 @@ public class CreateAccountProfileActivity extends NewBaseFragmentActivity {
 
             final String logMsg = "Sign in with facebook success, no account exists. " + email + " " + photoUriStr;
 
-            FueNavigator.startCreateAccountWithCircle(CreateAccountProfileActivity.this, loadingResult, AccessToken.getCurrentAccessToken().b(), facebookAccount);
+            FueNavigator.startCreateAccountWithCircle(CreateAccountProfileActivity.this, loadingResult, AccessToken.getCurrentAccessToken().getToken(), facebookAccount);
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }
     };

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.facebook.appevents.AppEventsConstants;
 import com.facebook.appevents.AppEventsLogger;
 import com.belroria.android.friendlocator.R;
-import com.miritec.android.core.ApiClient;
+import com.miritec.android.core.UserManager;
 import com.miritec.android.core.models.gson.User;
 import com.miritec.android.core.services.UpdateService;
 import com.miritec.android.core.services.UserService;
@@ -119,7 +119,7 @@ public class CreateAccountTask extends ProgressDialogTask
         try
         {
             // create account
-            user = ApiClient.getInstance(getActivity2()).signUp(password, data);
+            user = UserManager.getInstance(getActivity2()).signUp(password, data);
         }
         catch (final ApiException e)
         {
@@ -141,10 +141,10 @@ public class CreateAccountTask extends ProgressDialogTask
             Uri uri = loadingResult.photoUri;
 
             // save the uri of the picture
-            ApiClient.getInstance(getActivity2()).setPendingUri(uri);
+            UserManager.getInstance(getActivity2()).setPendingUri(uri);
 
             // start caching bitmap in Picasso now
-            Picasso.get().load(uri).e();
+            Picasso.get().load(uri).fetch();
 
             // upload photo
             String avatarUrl = PictureUploadTask.uploadPicture(getActivity2(), uri, user.getId());
@@ -164,7 +164,7 @@ public class CreateAccountTask extends ProgressDialogTask
         UpdateService.ensureCircleLoaded(getActivity2());
 
         // track account created
-        com.appsflyer.h.c().a(getActivity2().getApplicationContext(), "account-created", null);
+        com.appsflyer.AppsFlyerLib.getInstance().trackEvent(getActivity2().getApplicationContext(), "account-created", null);
 
         // The completed-registration event is sent only in the main app variant.
         if (AppVariantUtils.isMainApp())

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.facebook.appevents.AppEventsConstants;
 import com.facebook.appevents.AppEventsLogger;
-import com.miritec.android.core.ApiClient;
+import com.miritec.android.core.UserManager;
 import com.miritec.android.core.models.gson.User;
 import com.miritec.android.core.services.UpdateService;
 import com.miritec.android.core.services.UserService;
@@ -91,7 +91,7 @@ public class CreateAccountWithFacebookTask extends ProgressDialogTask
         try
         {
             // create account
-            user = ApiClient.getInstance(getActivity2()).signUp(data);
+            user = UserManager.getInstance(getActivity2()).signUpWithSocial(data);
         }
         catch (final ApiException e)
         {
@@ -116,10 +116,10 @@ public class CreateAccountWithFacebookTask extends ProgressDialogTask
         if (uri != null)
         {
             // save the uri of the picture
-            ApiClient.getInstance(getActivity2()).setPendingUri(uri);
+            UserManager.getInstance(getActivity2()).setPendingUri(uri);
 
             // start caching bitmap in Picasso now
-            Picasso.get().load(uri).e();
+            Picasso.get().load(uri).fetch();
 
             // upload photo
             String avatarUrl = PictureUploadTask.uploadPicture(getActivity2(), uri, user.getId());
@@ -140,7 +140,7 @@ public class CreateAccountWithFacebookTask extends ProgressDialogTask
         UpdateService.ensureCircleLoaded(getActivity2());
 
         // track account created
-        com.appsflyer.h.c().a(getActivity2().getApplicationContext(), "account-created", null);
+        com.appsflyer.AppsFlyerLib.getInstance().trackEvent(getActivity2().getApplicationContext(), "account-created", null);
 
         if (AppVariantUtils.isMainApp())
         {

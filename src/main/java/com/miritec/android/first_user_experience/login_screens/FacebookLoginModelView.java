@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
-import com.miritec.android.first_user_experience.login_screens.FacebookCallback;
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
@@ -130,10 +130,10 @@ public class FacebookLoginModelView
         @Override
         public void onSuccess (LoginResult loginResult)
         {
-            String msg =  "access token = " + loginResult.a().b();
+            String msg =  "access token = " + loginResult.getAccessToken().getToken();
 
             // Log all granted and declined permissions
-            Set<String> granted = loginResult.a().d();
+            Set<String> granted = loginResult.getAccessToken().getPermissions();
             for (String perm : granted)
             {
                 msg = "  " + perm;
@@ -158,7 +158,7 @@ public class FacebookLoginModelView
                 AppLog.logError("FueIntroCarouselModelView", "Not all required perms granted, show error");
 
                 // Log all declined permissions
-                Set<String> denied = loginResult.c();
+                Set<String> denied = loginResult.getRecentlyDeniedPermissions();
                 for (String perm : denied)
                 {
                     msg = "  Denied: " + perm;
@@ -204,9 +204,9 @@ public class FacebookLoginModelView
         {
             String msg = "Graph response for me: " + response.toString();
 
-            if (response.a() == null)
+            if (response.getError() == null)
             {
-                JSONObject json = response.b();
+                JSONObject json = response.getJSONObject();
                 // optString returns an empty string for a missing field, so a profile without
                 // email yields "" rather than null.
                 String email = json.optString("email");
@@ -237,7 +237,7 @@ public class FacebookLoginModelView
             {
                 if (active)
                 {
-                    callback.onAccountError(response.a().e());
+                    callback.onAccountError(response.getError().getErrorMessage());
                 }
             }
         }
@@ -352,12 +352,12 @@ public class FacebookLoginModelView
 
         this.callback = cb;
 
-        FacebookSdk.a(context.getApplicationContext());
+        FacebookSdk.sdkInitialize(context.getApplicationContext());
         callbackManager = CallbackManager.Factory.create();
 
         // Results reach loginCallback only when the hosting activity forwards them through
         // onActivityResult below.
-        LoginManager.a().registerCallback(callbackManager, loginCallback);
+        LoginManager.getInstance().registerCallback(callbackManager, loginCallback);
     }
 
     public void onActivityResult (int requestCode, int resultCode, Intent data)
@@ -388,10 +388,10 @@ public class FacebookLoginModelView
             throw new NullPointerException("activity");
         }
         // log out first, then start a new login
-        LoginManager.a().b();
+        LoginManager.getInstance().logOut();
         // Only "email" is requested explicitly, yet onSuccess requires public_profile in the
         // granted set.
-        LoginManager.a().a(activity, Arrays.asList(new String[]{"email"}));
+        LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList(new String[]{"email"}));
     }
 
     public GraphRequest buildMeRequest()
@@ -406,7 +406,7 @@ public class FacebookLoginModelView
 
         // create the request
         GraphRequest requestMe = new GraphRequest(
-                AccessToken.a(),
+                AccessToken.getCurrentAccessToken(),
                 "/me",
                 parameters,
                 HttpMethod.GET,
@@ -427,7 +427,7 @@ public class FacebookLoginModelView
      */
     public void startFacebookLookup (FragmentActivity activity)
     {
-        String accessToken = AccessToken.a().b();
+        String accessToken = AccessToken.getCurrentAccessToken().getToken();
         if (accessToken != null)
         {
             // A lookup starts only when none exists or the previous one has finished.
@@ -453,7 +453,7 @@ public class FacebookLoginModelView
      */
     protected void executeRequest(GraphRequest request)
     {
-        request.j();
+        request.executeAsync();
     }
 
     /**

@@ -3,7 +3,7 @@ package com.miritec.android.first_user_experience.login_screens;
 import androidx.core.util.Pair;
 import androidx.fragment.app.FragmentActivity;
 
-import com.miritec.android.core.ApiClient;
+import com.miritec.android.core.UserManager;
 import com.miritec.android.core.models.gson.User;
 import com.miritec.android.shared.ui.ProgressDialogTask;
 import com.miritec.android.shared.utils.ApiException;
@@ -49,7 +49,7 @@ public class FacebookUserLookupTask extends ProgressDialogTask
         Pair pair;
         try
         {
-            pair = ApiClient.getInstance(getActivity2()).loginWithFacebook(email, accessToken);
+            pair = UserManager.getInstance(getActivity2()).loginWithFacebook(email, accessToken);
         }
         catch (final ApiException e)
         {

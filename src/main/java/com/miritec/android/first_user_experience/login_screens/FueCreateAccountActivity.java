@@ -87,10 +87,10 @@ public class FueCreateAccountActivity extends NewBaseFragmentActivity {
       password = data.getString("FueCreateAccountActivity.EXTRA_PASSWORD");
     }
 
-    android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+    androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 
     if (actionBar != null) {
-      actionBar.e();
+      actionBar.hide();
     }
 
     createAccountButton = (Button) findViewById(R.id.button_create_account);

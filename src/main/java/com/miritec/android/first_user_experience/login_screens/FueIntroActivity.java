@@ -102,7 +102,7 @@ public class FueIntroActivity extends NewBaseFragmentActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.e();
+            actionBar.hide();
         }
 
         formContainer = (FrameLayout) findViewById(R.id.login_form_fragment);
@@ -179,7 +179,7 @@ public class FueIntroActivity extends NewBaseFragmentActivity {
         lp.height = (int) (parentHeight - logoHeight - topOffset);
 
         NewBaseFragment fragment = createLoginFragment();
-        getSupportFragmentManager().a().b(R.id.login_form_fragment, fragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.login_form_fragment, fragment).commit();
     }
 
     private View.OnClickListener debugClickListener = new View.OnClickListener() {

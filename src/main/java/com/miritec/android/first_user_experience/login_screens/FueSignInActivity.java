@@ -109,7 +109,7 @@ public class FueSignInActivity extends NewBaseFragmentActivity {
 		Metrics.event("fue-login");
 
 		ActionBar ab = getSupportActionBar();
-		if (ab != null) ab.e();
+		if (ab != null) ab.hide();
 
 		firstName = null;
 		String savedFirstName = "";

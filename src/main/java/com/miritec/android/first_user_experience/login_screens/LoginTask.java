@@ -9,7 +9,7 @@ import com.miritec.android.shared.ui.ProgressDialogTask;
 public abstract class LoginTask
         extends ProgressDialogTask<String, Void, LoginTask.LoginResult> {
 
-    public LoginTask(androidx.fragment.app.c activity, ProgressDialogTask.TaskListener listener) {
+    public LoginTask(androidx.fragment.app.FragmentActivity activity, ProgressDialogTask.TaskListener listener) {
         super(activity, false, listener);
     }
 

@@ -272,12 +272,12 @@ public class SignInPasswordActivity extends NewBaseFragmentActivity {
         }
     };
 
-    private com.facebook.FacebookCallback<com.miritec.android.first_user_experience.login_screens.LoginResult> facebookLoginCallback = new com.facebook.FacebookCallback<com.miritec.android.first_user_experience.login_screens.LoginResult>() {
+    private com.facebook.FacebookCallback<com.facebook.login.LoginResult> facebookLoginCallback = new com.facebook.FacebookCallback<com.facebook.login.LoginResult>() {
         @Override
-        public void onSuccess(com.miritec.android.first_user_experience.login_screens.LoginResult loginResult) {
+        public void onSuccess(com.facebook.login.LoginResult loginResult) {
             // The lookup task gets this token. The /me response is not read; its completion only
             // starts the lookup.
-            final String accessToken = loginResult.a().b();
+            final String accessToken = loginResult.getAccessToken().getToken();
             Bundle parameters = new Bundle();
             parameters.putString("fields", "id,last_name,first_name,name,email");
             new GraphRequest(AccessToken.getCurrentAccessToken(), "/me", parameters, HttpMethod.GET,
@@ -294,7 +294,7 @@ public class SignInPasswordActivity extends NewBaseFragmentActivity {
                             }
                         }
                     }
-            ).j();
+            ).executeAsync();
         }
 
         @Override
@@ -343,8 +343,8 @@ public class SignInPasswordActivity extends NewBaseFragmentActivity {
 
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(false);
-            actionBar.a(0.0F);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setElevation(0.0F);
         }
 
         passwordEditText.addTextChangedListener(passwordWatcher);
@@ -391,7 +391,7 @@ public class SignInPasswordActivity extends NewBaseFragmentActivity {
                     profileData.getPhoneNumber(),
                     passwordEditText.getText().toString());
             finish();
-        } else if (FueNavigator.isFacebookSignInAvailable(this) && com.facebook.e.a(requestCode)) {
+        } else if (FueNavigator.isFacebookSignInAvailable(this) && com.facebook.FacebookSdk.isFacebookRequestCode(requestCode)) {
             callbackManager.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -537,8 +537,8 @@ public class SignInPasswordActivity extends NewBaseFragmentActivity {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        com.facebook.login.LoginManager.getInstance().b();
-                        com.facebook.login.LoginManager.getInstance().a(SignInPasswordActivity.this, Arrays.asList("email"));
+                        com.facebook.login.LoginManager.getInstance().logOut();
+                        com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(SignInPasswordActivity.this, Arrays.asList("email"));
                     }
                 })
                 .b().show();

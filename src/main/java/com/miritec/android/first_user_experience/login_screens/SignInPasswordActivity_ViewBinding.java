@@ -38,10 +38,10 @@ public class SignInPasswordActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.progressBar = Utils.b(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
-    target.welcomeText = Utils.b(source, R.id.welcome_text, "field 'welcomeText'", TextView.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+    target.welcomeText = Utils.findRequiredViewAsType(source, R.id.welcome_text, "field 'welcomeText'", TextView.class);
     view = Utils.findRequiredView(source, R.id.not_you_text, "field 'notYouText' and method 'onReclaimAccount'");
-    target.notYouText = Utils.c(view, R.id.not_you_text, "field 'notYouText'", TextView.class);
+    target.notYouText = Utils.castView(view, R.id.not_you_text, "field 'notYouText'", TextView.class);
     notYouView = view;
     // A debouncing listener drops a click that comes right after another, so a double tap runs a
     // handler only once.
@@ -51,9 +51,9 @@ public class SignInPasswordActivity_ViewBinding implements Unbinder {
         target.onReclaimAccount();
       }
     });
-    target.passwordEditText = Utils.b(source, R.id.password_edit_text, "field 'passwordEditText'", EditText.class);
+    target.passwordEditText = Utils.findRequiredViewAsType(source, R.id.password_edit_text, "field 'passwordEditText'", EditText.class);
     view = Utils.findRequiredView(source, R.id.password_hide_image, "field 'passwordShowImage' and method 'onHideShow'");
-    target.passwordShowImage = Utils.c(view, R.id.password_hide_image, "field 'passwordShowImage'", ImageView.class);
+    target.passwordShowImage = Utils.castView(view, R.id.password_hide_image, "field 'passwordShowImage'", ImageView.class);
     passwordHideView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -62,7 +62,7 @@ public class SignInPasswordActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.subheader_text, "field 'forgotPasswordText' and method 'onForgotPassword'");
-    target.forgotPasswordText = Utils.c(view, R.id.subheader_text, "field 'forgotPasswordText'", TextView.class);
+    target.forgotPasswordText = Utils.castView(view, R.id.subheader_text, "field 'forgotPasswordText'", TextView.class);
     forgotPasswordView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -72,7 +72,7 @@ public class SignInPasswordActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_continue, "field 'continueButton' and method 'onContinue'");
-    target.continueButton = Utils.c(view, R.id.btn_continue, "field 'continueButton'", Button.class);
+    target.continueButton = Utils.castView(view, R.id.btn_continue, "field 'continueButton'", Button.class);
     continueView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

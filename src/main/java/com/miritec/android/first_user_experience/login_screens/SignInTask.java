@@ -51,7 +51,7 @@ public class SignInTask extends LoginTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] objects) {
+    protected LoginResult doInBackground(String... objects) {
         return signInWithCredentials((String[]) objects);
     }
 }

@@ -3,7 +3,7 @@ package com.miritec.android.first_user_experience.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.shared.base.NewBaseFragmentActivity;
@@ -44,7 +44,7 @@ public class OnboardingAddPlaceOverviewActivity extends NewBaseFragmentActivity 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().e();
+        getSupportActionBar().hide();
         // The fragment is added only when none exists, so recreation does not stack a second copy.
         if (!hasFragment()) {
             getSupportFragmentManager().beginTransaction()

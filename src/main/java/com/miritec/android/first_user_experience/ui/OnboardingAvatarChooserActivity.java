@@ -41,7 +41,7 @@ public class OnboardingAvatarChooserActivity extends NewBaseFragmentActivity {
         super.onCreate(savedInstanceState);
         startComponent = getIntent().getStringExtra("EXTRA_START_COMPONENT");
 
-        getSupportActionBar().e();
+        getSupportActionBar().hide();
         if (!hasFragment()) {
             // The member id goes to the fragment only on first creation. After recreation the
             // existing fragment is kept.

@@ -58,7 +58,7 @@ public class OnboardingCircleInvitationActivity extends NewBaseFragmentActivity 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().e();
+        getSupportActionBar().hide();
         if (!hasFragment()) {
             // Null when no invite list was supplied. The boolean defaults apply only if an intent
             // lacks the keys, since createIntent always writes all three.

@@ -34,7 +34,7 @@ public class OnboardingIntroActivity extends NewBaseFragmentActivity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().e();
+        getSupportActionBar().hide();
 
         // After a restore the fragment manager brings back the old fragment itself; adding again
         // would stack a duplicate.

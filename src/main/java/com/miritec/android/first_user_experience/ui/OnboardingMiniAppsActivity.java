@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.SpannableString;
 import android.text.style.BulletSpan;
 import android.view.View;
@@ -57,7 +57,7 @@ public class OnboardingMiniAppsActivity extends NewBaseFragmentActivity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().e();
+        getSupportActionBar().hide();
 
         // One margin for all four bullets keeps their text indented alike.
         int margin = getResources().getDimensionPixelSize(R.dimen.grape_margin);

@@ -3,7 +3,7 @@ package com.miritec.android.first_user_experience.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.core.models.PendingInvite;
@@ -53,7 +53,7 @@ public class OnboardingNewAccountActivity extends NewBaseFragmentActivity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().e();
+        getSupportActionBar().hide();
 
         // Skipped after a restore, where the fragment manager brings back the existing fragment
         // with its state.

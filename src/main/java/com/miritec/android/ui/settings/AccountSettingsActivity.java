@@ -5,8 +5,7 @@ import android.os.Bundle;
 
 import com.miritec.Analytics;
 import com.miritec.SettingsBaseActivity;
-import com.miritec.StringRes;
-import com.miritec.XmlRes;
+import com.belroria.android.friendlocator.R;
 
 public class AccountSettingsActivity extends SettingsBaseActivity implements ServiceConnection {
     public static int requestCodeOne = 1;
@@ -15,8 +14,8 @@ public class AccountSettingsActivity extends SettingsBaseActivity implements Ser
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(XmlRes.account_settings);
-        getSupportActionBar().setTitle(StringRes.my_account);
+        addPreferencesFromResource(R.xml.account_settings);
+        getSupportActionBar().setTitle(R.string.my_account);
         Analytics.trackEvent("settings-account",
              new Object[]{
             

@@ -14,8 +14,7 @@ import com.miritec.CirclesLoadTask;
 import com.miritec.CrimeAlertChangeListener;
 import com.miritec.OptionsLoadTask;
 import com.miritec.SettingsBaseActivity;
-import com.miritec.StringRes;
-import com.miritec.XmlRes;
+import com.belroria.android.friendlocator.R;
 import com.miritec.android.models.User;
 import com.miritec.android.models.gson.Circle;
 
@@ -52,10 +51,10 @@ public class AlertOptionsActivity extends SettingsBaseActivity implements Servic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(XmlRes.alert_options_settings);
+        addPreferencesFromResource(R.xml.alert_options_settings);
         ActionBar bar = getSupportActionBar();
         bar.setDisplayShowTitleEnabled(true);
-        bar.setTitle(StringRes.alert_options);
+        bar.setTitle(R.string.alert_options);
         Analytics.trackEvent("settings-alert",
              new Object[]{
             

@@ -13,11 +13,9 @@ import com.miritec.CancelClickListener;
 import com.miritec.ChangePasswordClickListener;
 import com.miritec.CircleManager;
 import com.miritec.ForgotPasswordClickListener;
-import com.miritec.IdRes;
-import com.miritec.LayoutRes;
+import com.belroria.android.friendlocator.R;
 import com.miritec.PasswordResetTask;
 import com.miritec.ShowPasswordCheckListener;
-import com.miritec.StyleRes;
 
 public class ChangePasswordActivity extends Activity {
     private EditText currentPasswordField;
@@ -41,16 +39,16 @@ public class ChangePasswordActivity extends Activity {
         // Feature 1 is Window.FEATURE_NO_TITLE. Window features and the theme must be set before
         // setContentView.
         requestWindowFeature(1);
-        setTheme(StyleRes.CustomPreferenceDialog);
-        setContentView(LayoutRes.preference_change_password);
+        setTheme(R.style.CustomPreferenceDialog);
+        setContentView(R.layout.preference_change_password);
         // Must follow setContentView because it looks up views in that layout.
         initViews();
         Analytics.trackEvent("settings-account-changepw", new Object[]{
             
             });
         CircleManager cm = CircleManager.getInstance(this);
-        ((TextView) findViewById(IdRes.txt_forgotpasswd)).setOnClickListener(new ForgotPasswordClickListener(this, cm));
-        ((Button) findViewById(IdRes.btn_ok)).setOnClickListener(new ChangePasswordClickListener(this, cm));
+        ((TextView) findViewById(R.id.txt_forgotpasswd)).setOnClickListener(new ForgotPasswordClickListener(this, cm));
+        ((Button) findViewById(R.id.btn_ok)).setOnClickListener(new ChangePasswordClickListener(this, cm));
     }
 
     @Override
@@ -62,17 +60,17 @@ public class ChangePasswordActivity extends Activity {
     }
 
     private void initViews() {
-        currentPasswordField = (EditText) findViewById(IdRes.edit_current_password);
-        newPasswordField = (EditText) findViewById(IdRes.edit_new_password);
-        CheckBox showPasswordCheckBox = (CheckBox) findViewById(IdRes.chk_show_password);
+        currentPasswordField = (EditText) findViewById(R.id.edit_current_password);
+        newPasswordField = (EditText) findViewById(R.id.edit_new_password);
+        CheckBox showPasswordCheckBox = (CheckBox) findViewById(R.id.chk_show_password);
         // The box starts unchecked each time, so the password is hidden at first.
         showPasswordCheckBox.setChecked(false);
         showPasswordCheckBox.setOnCheckedChangeListener(new ShowPasswordCheckListener(this));
-        TextView forgotPasswdTxtView = (TextView) findViewById(IdRes.txt_forgotpasswd);
+        TextView forgotPasswdTxtView = (TextView) findViewById(R.id.txt_forgotpasswd);
         // Wraps the existing label in <u> tags to underline it. Any markup already in the label is
         // also interpreted.
         forgotPasswdTxtView.setText(Html.fromHtml(new StringBuilder()
                 .append("<u>").append(forgotPasswdTxtView.getText()).append("</u>").toString()));
-        ((Button) findViewById(IdRes.btn_cancel)).setOnClickListener(new CancelClickListener(this));
+        ((Button) findViewById(R.id.btn_cancel)).setOnClickListener(new CancelClickListener(this));
     }
 }

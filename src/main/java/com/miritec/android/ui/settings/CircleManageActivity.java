@@ -28,17 +28,14 @@ import com.miritec.DrawerController;
 import com.miritec.DrawerItem;
 import com.miritec.EditCircleTask;
 import com.miritec.FamilyMemberAdapter;
-import com.miritec.IdRes;
-import com.miritec.LayoutRes;
+import com.belroria.android.friendlocator.R;
 import com.miritec.LeaveCircleClickListener;
-import com.miritec.MenuIds;
 import com.miritec.RemoveMemberTask;
 import com.miritec.RenameCircleClickListener;
 import com.miritec.RenameCircleTask;
 import com.miritec.RenameEditorActionListener;
 import com.miritec.SaveCircleNameClickListener;
 import com.miritec.ShowKeyboardRunnable;
-import com.miritec.StringRes;
 import com.miritec.android.data.family.FamilyMember;
 import com.miritec.android.models.gson.Circle;
 
@@ -137,15 +134,15 @@ public class CircleManageActivity extends BaseActivity {
         lastCircle = extras.getBoolean(LAST_CIRCLE_EXTRA);
         int titleId;
         if(editMode)
-            titleId = StringRes.edit_circle;
+            titleId = R.string.edit_circle;
         else
-            titleId = StringRes.circle_details;
+            titleId = R.string.circle_details;
         // The drawer is given the layout, so view lookups such as familyListView must come after
         // this.
-        drawer = new DrawerController(this, DrawerItem.settings_drawer_item.ordinal(), LayoutRes.circle_manage);
+        drawer = new DrawerController(this, DrawerItem.settings_drawer_item.ordinal(), R.layout.circle_manage);
         drawer.setTitle(titleId, new String[0]);
         drawer.setParentActivity(PickCircleActivity.class);
-        familyListView = (ListView)findViewById(IdRes.cl_family_listview);
+        familyListView = (ListView)findViewById(R.id.cl_family_listview);
     }
     
     @Override
@@ -227,22 +224,22 @@ public class CircleManageActivity extends BaseActivity {
 
         // The current user's entry is relabelled with the "me" string and moved to the top of the
         // list.
-        member.firstName = getResources().getString(StringRes.me);
+        member.firstName = getResources().getString(R.string.me);
         members.add(0, member);
         if(editMode)
             bindEditViews();
         else
             bindReadOnlyViews();
         familyListView.setAdapter(new FamilyMemberAdapter(this));
-        ((ImageView)findViewById(IdRes.cl_circleAvatar)).setImageDrawable(AvatarLoader.createCircleAvatar(this, circle, AvatarStyle.Settings));
+        ((ImageView)findViewById(R.id.cl_circleAvatar)).setImageDrawable(AvatarLoader.createCircleAvatar(this, circle, AvatarStyle.Settings));
         // Rebuilds the menu because the edit item depends on isAdmin, which may have just changed.
         supportInvalidateOptionsMenu();
     }
 
     private void bindReadOnlyViews() {
-        TextView circleNameView = (TextView) findViewById(IdRes.cl_family_name);
+        TextView circleNameView = (TextView) findViewById(R.id.cl_family_name);
         circleNameView.setText(circle.getName());
-        Button button = (Button)findViewById(IdRes.cl_leave_this_circle_button);
+        Button button = (Button)findViewById(R.id.cl_leave_this_circle_button);
         button.setOnClickListener(new LeaveCircleClickListener(this));
     }
     
@@ -252,15 +249,15 @@ public class CircleManageActivity extends BaseActivity {
      */
     private void bindEditViews()
     {
-        View circleNameView = findViewById(IdRes.cl_family_name);
+        View circleNameView = findViewById(R.id.cl_family_name);
         circleNameView.setVisibility(View.GONE);
-        EditText editText = (EditText)findViewById(IdRes.cl_editCircleName);
+        EditText editText = (EditText)findViewById(R.id.cl_editCircleName);
         editText.setVisibility(View.VISIBLE);
         editText.setText(circle.getName());
         editText.setOnClickListener(new RenameCircleClickListener(this));
-        View textView = findViewById(IdRes.cl_label);
+        View textView = findViewById(R.id.cl_label);
         textView.setVisibility(View.GONE);
-        View buttonView = findViewById(IdRes.cl_leave_this_circle_button);
+        View buttonView = findViewById(R.id.cl_leave_this_circle_button);
         buttonView.setVisibility(View.GONE);
     }
     
@@ -272,7 +269,7 @@ public class CircleManageActivity extends BaseActivity {
         if(isAdmin && !editMode)
         {
             com.actionbarsherlock.view.MenuInflater inflater = getSupportMenuInflater();
-            inflater.inflate(MenuIds.edit_menu, menu);
+            inflater.inflate(R.menu.edit_menu, menu);
         }
         return super.onCreateOptionsMenu(menu);
     }
@@ -286,7 +283,7 @@ public class CircleManageActivity extends BaseActivity {
         {
             // Opens a second instance of this screen in edit mode for the same circle. Admin
             // status is checked again here.
-            if(item.getItemId() == IdRes.mpa_edit && isAdmin && !editMode)
+            if(item.getItemId() == R.id.mpa_edit && isAdmin && !editMode)
             {
                 Intent intent = new Intent(this, CircleManageActivity.class);
                 intent.putExtra(EDIT_CIRCLE_EXTRA, true);
@@ -310,33 +307,33 @@ public class CircleManageActivity extends BaseActivity {
         boolean leaveCircle = me.uid.equals(member.getUserID());
         if(leaveCircle)
         {
-            builder.setTitle(getString(StringRes.leave_circle));
+            builder.setTitle(getString(R.string.leave_circle));
             // Leaving the last circle gets its own warning text.
             if(lastCircle)
-                builder.setMessage(StringRes.leave_last_circle_body);
+                builder.setMessage(R.string.leave_last_circle_body);
             else
-                builder.setMessage(StringRes.leave_circle_body);
+                builder.setMessage(R.string.leave_circle_body);
         } else
         {
-            builder.setTitle(getString(StringRes.deleting_member));
+            builder.setTitle(getString(R.string.deleting_member));
             // Puts the circle name into the removal message.
-            builder.setMessage(String.format(getString(StringRes.circle_remove_user_msg), circle.getName()));
+            builder.setMessage(String.format(getString(R.string.circle_remove_user_msg), circle.getName()));
         }
-        builder.setPositiveButton(StringRes.okay, new DeleteMemberClickListener(this, leaveCircle, member));
-        builder.setNegativeButton(StringRes.btn_cancel, new DismissMemberDialogListener(this));
+        builder.setPositiveButton(R.string.okay, new DeleteMemberClickListener(this, leaveCircle, member));
+        builder.setNegativeButton(R.string.btn_cancel, new DismissMemberDialogListener(this));
         builder.show();
     }
 
     private void showRenameDialog()
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        ViewGroup view = (ViewGroup)getLayoutInflater().inflate(LayoutRes.alert_input_content, null);
-        EditText editText = (EditText)view.findViewById(IdRes.edit);
+        ViewGroup view = (ViewGroup)getLayoutInflater().inflate(R.layout.alert_input_content, null);
+        EditText editText = (EditText)view.findViewById(R.id.edit);
         editText.setText(circle.getName());
         builder.setView(view);
-        builder.setTitle(StringRes.circles_name_title);
-        builder.setPositiveButton(StringRes.btn_save, new SaveCircleNameClickListener(this, editText));
-        builder.setNegativeButton(StringRes.btn_cancel, new DismissRenameDialogListener(this));
+        builder.setTitle(R.string.circles_name_title);
+        builder.setPositiveButton(R.string.btn_save, new SaveCircleNameClickListener(this, editText));
+        builder.setNegativeButton(R.string.btn_cancel, new DismissRenameDialogListener(this));
         AlertDialog dialog = builder.show();
         // Posted so the keyboard request runs after the dialog's views are attached.
         editText.post(new ShowKeyboardRunnable(this, editText));

@@ -14,8 +14,7 @@ import com.miritec.Analytics;
 import com.miritec.CirclePreferencesLoadTask;
 import com.miritec.PlacesClickListener;
 import com.miritec.SettingsBaseActivity;
-import com.miritec.StringRes;
-import com.miritec.XmlRes;
+import com.belroria.android.friendlocator.R;
 import com.miritec.android.models.CirclePreferences;
 import com.miritec.android.models.gson.Circle;
 
@@ -48,7 +47,7 @@ public class CirclePreferencesActivity extends SettingsBaseActivity implements S
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(XmlRes.circle_preferences);
+        addPreferencesFromResource(R.xml.circle_preferences);
     }
     
     @Override
@@ -59,7 +58,7 @@ public class CirclePreferencesActivity extends SettingsBaseActivity implements S
         circle = (Circle)getIntent().getParcelableExtra("com.miritec.ui.EXTRA_CIRCLE");
         ActionBar bar = getSupportActionBar();
         bar.setDisplayShowTitleEnabled(true);
-        bar.setTitle(String.format(getString(StringRes.circles_preferences), circle.getName()));
+        bar.setTitle(String.format(getString(R.string.circles_preferences), circle.getName()));
         Analytics.trackEvent("settings-alert-pick",
              new Object[]{
             

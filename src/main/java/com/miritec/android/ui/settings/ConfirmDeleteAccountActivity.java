@@ -18,14 +18,12 @@ import com.miritec.DistanceFormatter;
 import com.miritec.DrawerController;
 import com.miritec.DrawerItem;
 import com.miritec.FamilyUpdateReceiver;
-import com.miritec.IdRes;
+import com.belroria.android.friendlocator.R;
 import com.miritec.ItemComposer;
-import com.miritec.LayoutRes;
 import com.miritec.MemberClickListener;
 import com.miritec.MemberPreference;
 import com.miritec.CircleManager;
 import com.miritec.RegisterDailyService;
-import com.miritec.StringRes;
 import com.miritec.android.data.family.FamilyMember;
 import com.miritec.android.models.gson.Circle;
 
@@ -76,9 +74,9 @@ public class ConfirmDeleteAccountActivity extends BaseActivity implements Servic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The drawer is given the layout, so setupReasons must run after it to find its views.
-        drawer = new DrawerController(this, DrawerItem.settings_drawer_item.ordinal(), LayoutRes.settings_confirm_delete_account);
+        drawer = new DrawerController(this, DrawerItem.settings_drawer_item.ordinal(), R.layout.settings_confirm_delete_account);
         drawer.setParentActivity(AccountSettingsActivity.class);
-        drawer.setTitle(StringRes.delete_account, new String[0]);
+        drawer.setTitle(R.string.delete_account, new String[0]);
         setupReasons();
         // Created once here, then registered in onStart and unregistered in onStop.
         familyUpdateReceiver = new FamilyUpdateReceiver(this, null);
@@ -132,7 +130,7 @@ public class ConfirmDeleteAccountActivity extends BaseActivity implements Servic
             Preference preference = new MemberPreference(this, this, member);
             preference.setKey(member.getUserID());
             preference.setTitle(member.getFullName());
-            preference.setLayoutResource(LayoutRes.preference_member);
+            preference.setLayoutResource(R.layout.preference_member);
             // Members with status 2 get the pending-invitation text instead of a time.
             if(member.getInstantUpdateStatus() == 2)
                 preference.setSummary("Waiting for invitation to be accepted");
@@ -142,7 +140,7 @@ public class ConfirmDeleteAccountActivity extends BaseActivity implements Servic
                 if(!TextUtils.isEmpty(dateStr))
                     preference.setSummary((new StringBuilder()).append("Last Updated: ").append(dateStr).toString());
             } else {
-                preference.setSummary(StringRes.no_location);
+                preference.setSummary(R.string.no_location);
             }
             preference.setOnPreferenceClickListener(new MemberClickListener(this, circle, member));
         }
@@ -152,7 +150,7 @@ public class ConfirmDeleteAccountActivity extends BaseActivity implements Servic
         // Arrays.asList is backed by cancelReasons, so the shuffle reorders that array itself.
         List<String> reasons = Arrays.asList(cancelReasons);
         Collections.shuffle(reasons);
-        reasonGroup = (RadioGroup)findViewById(IdRes.cancelAccountRadioGroup);
+        reasonGroup = (RadioGroup)findViewById(R.id.cancelAccountRadioGroup);
         for(Iterator<String> iterator = reasons.iterator(); iterator.hasNext(); ) {
             String reason = iterator.next();
             RadioButton radioButton = new RadioButton(this);
@@ -164,6 +162,6 @@ public class ConfirmDeleteAccountActivity extends BaseActivity implements Servic
         RadioButton other = new RadioButton(this);
         other.setText("Other");
         reasonGroup.addView(other);
-        findViewById(IdRes.deleteAccountButton).setOnClickListener(new DeleteAccountClickListener(this));
+        findViewById(R.id.deleteAccountButton).setOnClickListener(new DeleteAccountClickListener(this));
     }
 }

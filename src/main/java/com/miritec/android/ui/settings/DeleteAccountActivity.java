@@ -10,9 +10,7 @@ import com.miritec.DeleteAccountContinueListener;
 import com.miritec.DeleteAccountPasswordListener;
 import com.miritec.Analytics;
 import com.miritec.CircleManager;
-import com.miritec.IdRes;
-import com.miritec.LayoutRes;
-import com.miritec.StringRes;
+import com.belroria.android.friendlocator.R;
 import com.miritec.BaseActivity;
 import com.miritec.DrawerController;
 import com.miritec.DrawerItem;
@@ -29,12 +27,12 @@ public class DeleteAccountActivity extends BaseActivity implements ServiceConnec
         super.onCreate(savedInstanceState);
 		// Built first because it receives the screen's layout, and the view lookups below come
 		// after it.
-		drawerController = new DrawerController(this, DrawerItem.settings_drawer_item.ordinal(), LayoutRes.delete_account);
+		drawerController = new DrawerController(this, DrawerItem.settings_drawer_item.ordinal(), R.layout.delete_account);
         
-		drawerController.setTitle(StringRes.delete_account);
+		drawerController.setTitle(R.string.delete_account);
 		drawerController.setUpActivity(AccountSettingsActivity.class);
 
-		findViewById(IdRes.da_continue_button).setOnClickListener(new DeleteAccountContinueListener(this));
+		findViewById(R.id.da_continue_button).setOnClickListener(new DeleteAccountContinueListener(this));
     }
     
     @Override
@@ -90,19 +88,19 @@ public class DeleteAccountActivity extends BaseActivity implements ServiceConnec
      */
     private void showPasswordPrompt(boolean errorWrongPassword) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setTitle(getString(StringRes.delete_account_password_confirmation_title));
+		builder.setTitle(getString(R.string.delete_account_password_confirmation_title));
 		
 		// No parent is given because the dialog supplies the container.
-		View passwordPrompt = getLayoutInflater().inflate(LayoutRes.password_confirm, null);
+		View passwordPrompt = getLayoutInflater().inflate(R.layout.password_confirm, null);
 		if(errorWrongPassword) {
-			passwordPrompt.findViewById(IdRes.error_wrong_password).setVisibility(View.VISIBLE);
+			passwordPrompt.findViewById(R.id.error_wrong_password).setVisibility(View.VISIBLE);
 		}
 		
 		builder.setView(passwordPrompt);
 		// The listener receives the inflated view so it can reach the dialog's fields.
-		builder.setPositiveButton(StringRes.okay, new DeleteAccountPasswordListener(this, passwordPrompt));
+		builder.setPositiveButton(R.string.okay, new DeleteAccountPasswordListener(this, passwordPrompt));
 		// A null listener means Cancel only dismisses the dialog.
-		builder.setNegativeButton(StringRes.btn_cancel, null);
+		builder.setNegativeButton(R.string.btn_cancel, null);
 		builder.show();
 
         Analytics.trackEvent("settings-account-delete-pw");

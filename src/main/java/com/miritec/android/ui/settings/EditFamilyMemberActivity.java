@@ -22,10 +22,7 @@ import com.miritec.ImageUtils;
 import com.miritec.android.data.family.FamilyMember;
 import com.miritec.android.ui.MainActivity;
 import com.miritec.android.ui.emergency.ZoomCropActivity;
-import com.miritec.IdRes;
-import com.miritec.LayoutRes;
-import com.miritec.MenuIds;
-import com.miritec.StringRes;
+import com.belroria.android.friendlocator.R;
 import com.miritec.BaseTaskActivity;
 import com.miritec.DrawerController;
 import com.miritec.DrawerItem;
@@ -67,14 +64,14 @@ public class EditFamilyMemberActivity extends BaseTaskActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-		drawerController = new DrawerController(this, DrawerItem.settings_drawer_item.ordinal(), LayoutRes.member_edit);
-		drawerController.setTitle(StringRes.edit_profile);
+		drawerController = new DrawerController(this, DrawerItem.settings_drawer_item.ordinal(), R.layout.member_edit);
+		drawerController.setTitle(R.string.edit_profile);
 		drawerController.setUpActivity(MainActivity.class);
 		
 		// getFamilyMember must not return null, since its uid, email and phone are read below.
 		final FamilyMember m = getFamilyMember();
 		
-        ImageView avatar = (ImageView) findViewById(IdRes.img_avatar);
+        ImageView avatar = (ImageView) findViewById(R.id.img_avatar);
         
 		avatarLoader = new ItemComposer();
 		Bitmap avatarImage = avatarLoader.getAvatar(this, m.uid);
@@ -84,19 +81,19 @@ public class EditFamilyMemberActivity extends BaseTaskActivity {
 		}
         avatar.setOnClickListener(new AvatarClickListener(this, null));
         
-        findViewById(IdRes.txt_change_label).setOnClickListener(new ChangeLabelClickListener(this));
+        findViewById(R.id.txt_change_label).setOnClickListener(new ChangeLabelClickListener(this));
         
-		final EditText editFirstName = (EditText)findViewById(IdRes.edit_name_first);
+		final EditText editFirstName = (EditText)findViewById(R.id.edit_name_first);
 		firstName = getFirstName();
 		editFirstName.setText(firstName);
 		// Puts the cursor at the end of the first name.
 		editFirstName.setSelection(getFirstName().length());
 		
-		final EditText editLastName = (EditText)findViewById(IdRes.edit_name_last);
+		final EditText editLastName = (EditText)findViewById(R.id.edit_name_last);
 		lastName = getLastName();
 		editLastName.setText(lastName);
 		
-		final TextView emailLabel = (TextView)findViewById(IdRes.txt_email_label);
+		final TextView emailLabel = (TextView)findViewById(R.id.txt_email_label);
 		if (m.isEmailLogin) {
 			emailLabel.setText("Login Email");
 		}
@@ -104,14 +101,14 @@ public class EditFamilyMemberActivity extends BaseTaskActivity {
 			emailLabel.setText("Contact Email");
 		}
 		
-		final EditText editEmail = (EditText)findViewById(IdRes.edit_email);
+		final EditText editEmail = (EditText)findViewById(R.id.edit_email);
 		// With no email or phone on record, the fields keep "" rather than null.
 		if(!TextUtils.isEmpty(m.email)) {
 			editEmail.setText(m.email);
 			email = m.email;
 		}
 		
-		final EditText editPhone = (EditText)findViewById(IdRes.edit_phone);
+		final EditText editPhone = (EditText)findViewById(R.id.edit_phone);
 		if(!TextUtils.isEmpty(m.phoneNumber)) {
 			// The field shows the formatted number, while phoneNumber keeps the raw value.
 			editPhone.setText(PhoneNumberUtils.formatNumber(m.phoneNumber));
@@ -140,7 +137,7 @@ public class EditFamilyMemberActivity extends BaseTaskActivity {
         	    // If decoding fails, the current avatar stays.
         	    if(avatarBitmap != null) {
         	    	Drawable cropDrawable = new RoundedDrawable(avatarBitmap, 13.0F);
-		        	((ImageView) findViewById(IdRes.img_avatar)).setImageDrawable(cropDrawable);
+		        	((ImageView) findViewById(R.id.img_avatar)).setImageDrawable(cropDrawable);
         	    }
         	}
         }
@@ -148,7 +145,7 @@ public class EditFamilyMemberActivity extends BaseTaskActivity {
     
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-    	this.getSupportMenuInflater().inflate(MenuIds.save_menu, menu);
+    	this.getSupportMenuInflater().inflate(R.menu.save_menu, menu);
     	return super.onCreateOptionsMenu(menu);
     }
     
@@ -156,7 +153,7 @@ public class EditFamilyMemberActivity extends BaseTaskActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
     	if (drawerController.handleMenuItem(item)) {
     		return true;	//item click handled, stop here
-    	} else if (item.getItemId() == IdRes.mpa_save) {
+    	} else if (item.getItemId() == R.id.mpa_save) {
     		// Only a task that has never started is tracked and run.
     		if (saveTask.getStatus() == AsyncTask.Status.PENDING) {
 				trackTask(saveTask);

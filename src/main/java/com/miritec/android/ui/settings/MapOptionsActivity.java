@@ -18,8 +18,7 @@ import com.miritec.Logger;
 import com.miritec.Analytics;
 import com.miritec.android.models.User;
 import com.miritec.CircleManager;
-import com.miritec.StringRes;
-import com.miritec.XmlRes;
+import com.belroria.android.friendlocator.R;
 import com.miritec.SettingsBaseActivity;
 
 /**
@@ -40,7 +39,7 @@ public class MapOptionsActivity extends SettingsBaseActivity implements ServiceC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(XmlRes.map_options_settings);
+        addPreferencesFromResource(R.xml.map_options_settings);
         // Must run after addPreferencesFromResource, because findPreference returns null until the
         // hierarchy is loaded.
         bindPreferences();
@@ -144,6 +143,6 @@ public class MapOptionsActivity extends SettingsBaseActivity implements ServiceC
     	// Assumes this activity has a support action bar.
     	ActionBar bar = getSupportActionBar();
         bar.setDisplayShowTitleEnabled(true);
-		bar.setTitle(StringRes.map_options);
+		bar.setTitle(R.string.map_options);
     }
 }

@@ -37,11 +37,7 @@ import com.miritec.android.ui.MainActivity;
 import com.miritec.android.ui.addmember.other.LocateUserAlert;
 import com.miritec.android.ui.family.ResendInviteActivity;
 import com.miritec.CircleManager;
-import com.miritec.DrawableRes;
-import com.miritec.IdRes;
-import com.miritec.LayoutRes;
-import com.miritec.MenuIds;
-import com.miritec.StringRes;
+import com.belroria.android.friendlocator.R;
 import com.miritec.BaseTaskActivity;
 import com.miritec.DrawerController;
 import com.miritec.DrawerItem;
@@ -147,8 +143,8 @@ public class MemberPreferencesActivity extends BaseTaskActivity {
 
         // The drawer controller is built with the member_view layout before populateViews looks up
         // that layout's views.
-        drawerController = new DrawerController(this, DrawerItem.settings_drawer_item.ordinal(), LayoutRes.member_view);
-        drawerController.setTitle(StringRes.fam_mem_info);
+        drawerController = new DrawerController(this, DrawerItem.settings_drawer_item.ordinal(), R.layout.member_view);
+        drawerController.setTitle(R.string.fam_mem_info);
         drawerController.setParentActivity(MainActivity.class);
 
         populateViews();
@@ -159,7 +155,7 @@ public class MemberPreferencesActivity extends BaseTaskActivity {
         // The edit menu appears only for the signed-in user's own profile. refreshCurrentUser
         // calls invalidateOptionsMenu so this runs again after isCurrentUser changes.
         if(isCurrentUser){
-            getSupportMenuInflater().inflate(MenuIds.edit_menu, menu);
+            getSupportMenuInflater().inflate(R.menu.edit_menu, menu);
         }
         return super.onCreateOptionsMenu(menu);
     }
@@ -169,7 +165,7 @@ public class MemberPreferencesActivity extends BaseTaskActivity {
         // The drawer gets the first chance at the item. The edit item is handled here, and
         // anything else goes to the superclass.
         if (!drawerController.onOptionsItemSelected(item)) {
-            if (item.getItemId() == IdRes.mpa_edit) {
+            if (item.getItemId() == R.id.mpa_edit) {
                 openEditScreen();
             }
             else {
@@ -183,7 +179,7 @@ public class MemberPreferencesActivity extends BaseTaskActivity {
         // This must run first because isCurrentUser decides how the phone, email and
         // emergency-profile sections render.
         refreshCurrentUser();
-        final RelativeLayout needToBeFixedLayout = (RelativeLayout) findViewById(IdRes.connection_status_relative_layout);
+        final RelativeLayout needToBeFixedLayout = (RelativeLayout) findViewById(R.id.connection_status_relative_layout);
         // The "connection lost" banner is shown only when the member is not shown on the map.
         if (member.showOnMap()) {
             needToBeFixedLayout.setVisibility(View.GONE);
@@ -191,18 +187,18 @@ public class MemberPreferencesActivity extends BaseTaskActivity {
             needToBeFixedLayout.setVisibility(View.VISIBLE);
         }
 
-        final View adminIndicator = findViewById(IdRes.admin);
+        final View adminIndicator = findViewById(R.id.admin);
         // INVISIBLE rather than GONE keeps the indicator's space, so the layout does not shift for
         // non-admins.
         adminIndicator.setVisibility(member.isAdmin() ? View.VISIBLE : View.INVISIBLE);
 
-        ((TextView) findViewById(IdRes.txt_name)).setText(member.getFullName());
-        final TextView firstLineTV = (TextView) findViewById(IdRes.connection_status_line1);
-        firstLineTV.setText(String.format(getString(StringRes.member_view_connection_has_been_lost_line1),member.firstName));
-        ((TextView) findViewById(IdRes.connection_status_line2)).setText(getString(StringRes.member_view_connection_has_been_lost_line2));
-        findViewById(IdRes.fixButton).setOnClickListener(new ConnectionFixClickListener(this));
+        ((TextView) findViewById(R.id.txt_name)).setText(member.getFullName());
+        final TextView firstLineTV = (TextView) findViewById(R.id.connection_status_line1);
+        firstLineTV.setText(String.format(getString(R.string.member_view_connection_has_been_lost_line1),member.firstName));
+        ((TextView) findViewById(R.id.connection_status_line2)).setText(getString(R.string.member_view_connection_has_been_lost_line2));
+        findViewById(R.id.fixButton).setOnClickListener(new ConnectionFixClickListener(this));
 
-        final RelativeLayout limitedFunctionality = (RelativeLayout) findViewById(IdRes.limited_functionality_relative_layout);
+        final RelativeLayout limitedFunctionality = (RelativeLayout) findViewById(R.id.limited_functionality_relative_layout);
         // The limited-functionality banner shows only for instant update status 1.
         if (member.getInstantUpdateStatus() == 1) {
             limitedFunctionality.setVisibility(View.VISIBLE);
@@ -210,16 +206,16 @@ public class MemberPreferencesActivity extends BaseTaskActivity {
             limitedFunctionality.setVisibility(View.GONE);
         }
 
-        findViewById(IdRes.limitedFunctionalityButton).setOnClickListener(new LimitedFunctionalityClickListener(this));
-        ((TextView) findViewById(IdRes.limited_functionality_line1)).setText(String.format(
-                getString(StringRes.member_view_limited_functionality_device_line1),
+        findViewById(R.id.limitedFunctionalityButton).setOnClickListener(new LimitedFunctionalityClickListener(this));
+        ((TextView) findViewById(R.id.limited_functionality_line1)).setText(String.format(
+                getString(R.string.member_view_limited_functionality_device_line1),
                 member.firstName));
 
 
         // user photo
 
         avatarLoader = new ItemComposer();
-        ImageView avatarLayout = (ImageView) findViewById(IdRes.img_avatar);
+        ImageView avatarLayout = (ImageView) findViewById(R.id.img_avatar);
         avatarLayout.setBackgroundColor(0);
         // The avatar is 50 density-independent units square, e.g. 100 px at density 2.0. The
         // margins on the next line are raw pixels and are not scaled.
@@ -236,13 +232,13 @@ public class MemberPreferencesActivity extends BaseTaskActivity {
             avatarLayout.setImageDrawable(new BitmapDrawable(getResources(), avatar));
         }
         else {
-            avatarLayout.setImageDrawable(avatarLayout.getResources().getDrawable(DrawableRes.member_silhouette));
+            avatarLayout.setImageDrawable(avatarLayout.getResources().getDrawable(R.drawable.member_silhouette));
         }
 
 
         // phone number
 
-        TextView tv = (TextView) findViewById(IdRes.txt_phone);
+        TextView tv = (TextView) findViewById(R.id.txt_phone);
         // With no phone number, the user's own profile shows a tappable prompt to add one, and
         // other members' profiles hide the field.
         if (TextUtils.isEmpty(member.phoneNumber)) {
@@ -259,7 +255,7 @@ public class MemberPreferencesActivity extends BaseTaskActivity {
 
         // email address
 
-        tv = (TextView) findViewById(IdRes.txt_email);
+        tv = (TextView) findViewById(R.id.txt_email);
         // The email field follows the same rule as phone: a prompt for the user's own profile,
         // hidden for others.
         if (TextUtils.isEmpty(member.getEmail())) {
@@ -276,7 +272,7 @@ public class MemberPreferencesActivity extends BaseTaskActivity {
 
         // last updated
 
-        tv = (TextView) findViewById(IdRes.txt_when);
+        tv = (TextView) findViewById(R.id.txt_when);
         // The last-updated time shows only while the member has a location.
         if (member.location != null) {
             String when = DistanceFormatter.formatTime(member.locationUpdatedTime);
@@ -289,12 +285,12 @@ public class MemberPreferencesActivity extends BaseTaskActivity {
 
         // address
 
-        tv = (TextView) findViewById(IdRes.txt_location);
+        tv = (TextView) findViewById(R.id.txt_location);
 
         // With no first address line, both the address and the accuracy read "Unknown".
         if (TextUtils.isEmpty(member.getAddress1())) {
             tv.setText("Unknown");
-            TextView distance = (TextView) findViewById(IdRes.txt_distance);
+            TextView distance = (TextView) findViewById(R.id.txt_distance);
             distance.setText("Unknown");
         }
         else {
@@ -304,12 +300,12 @@ public class MemberPreferencesActivity extends BaseTaskActivity {
             if (l != null) {
                 // The accuracy is scaled by 3.28 and rounded, e.g. 10 becomes round(32.8) = 33.
                 int accuracy = Math.round((float)l.getAccuracy() * 3.28F);
-                TextView distance = (TextView) findViewById(IdRes.txt_distance);
-                distance.setText(String.format(getResources().getString(StringRes.within),
+                TextView distance = (TextView) findViewById(R.id.txt_distance);
+                distance.setText(String.format(getResources().getString(R.string.within),
                         DistanceFormatter.formatDistance(accuracy)));
             }
             else {
-                TextView distance = (TextView) findViewById(IdRes.txt_distance);
+                TextView distance = (TextView) findViewById(R.id.txt_distance);
                 distance.setText("Unknown");
             }
         }
@@ -321,24 +317,24 @@ public class MemberPreferencesActivity extends BaseTaskActivity {
             // For other members an empty profile gets a message, and the add control is hidden.
             // For the user's own profile the message is hidden.
             if (!isCurrentUser) {
-                final TextView noEmergencyProfile = (TextView) findViewById(IdRes.txt_does_not_have_emergency_profile_yet);
+                final TextView noEmergencyProfile = (TextView) findViewById(R.id.txt_does_not_have_emergency_profile_yet);
                 noEmergencyProfile.setVisibility(View.VISIBLE);
-                noEmergencyProfile.setText(getString(StringRes.no_emergency_profile, member.getFirstName()));
-                findViewById(IdRes.activeUser_toAdd).setVisibility(View.GONE);
+                noEmergencyProfile.setText(getString(R.string.no_emergency_profile, member.getFirstName()));
+                findViewById(R.id.activeUser_toAdd).setVisibility(View.GONE);
             }
             else {
-                findViewById(IdRes.txt_does_not_have_emergency_profile_yet).setVisibility(View.GONE);
+                findViewById(R.id.txt_does_not_have_emergency_profile_yet).setVisibility(View.GONE);
             }
         }
         else {
-            findViewById(IdRes.txt_does_not_have_emergency_profile_yet).setVisibility(View.GONE);
+            findViewById(R.id.txt_does_not_have_emergency_profile_yet).setVisibility(View.GONE);
         }
 
         // doctors
 
         if (member.getDoctorCount() > 0) {
-            findViewById(IdRes.txt_doctors_label).setVisibility(View.VISIBLE);
-            tv = (TextView) findViewById(IdRes.txt_doctors);
+            findViewById(R.id.txt_doctors_label).setVisibility(View.VISIBLE);
+            tv = (TextView) findViewById(R.id.txt_doctors);
             tv.setVisibility(View.VISIBLE);
 
             // Each entry takes one line, as "name: description", or just "name" when the
@@ -356,15 +352,15 @@ public class MemberPreferencesActivity extends BaseTaskActivity {
 
         }
         else {
-            findViewById(IdRes.txt_doctors_label).setVisibility(View.GONE);
-            findViewById(IdRes.txt_doctors).setVisibility(View.GONE);
+            findViewById(R.id.txt_doctors_label).setVisibility(View.GONE);
+            findViewById(R.id.txt_doctors).setVisibility(View.GONE);
         }
 
         // allergies
 
         if (member.getAllergyCount() > 0) {
-            findViewById(IdRes.txt_allergies_label).setVisibility(View.VISIBLE);
-            tv = (TextView) findViewById(IdRes.txt_allergies);
+            findViewById(R.id.txt_allergies_label).setVisibility(View.VISIBLE);
+            tv = (TextView) findViewById(R.id.txt_allergies);
             tv.setVisibility(View.VISIBLE);
 
             // The allergies list uses the same one-entry-per-line format as doctors.
@@ -380,15 +376,15 @@ public class MemberPreferencesActivity extends BaseTaskActivity {
 
         }
         else {
-            findViewById(IdRes.txt_allergies_label).setVisibility(View.GONE);
-            findViewById(IdRes.txt_allergies).setVisibility(View.GONE);
+            findViewById(R.id.txt_allergies_label).setVisibility(View.GONE);
+            findViewById(R.id.txt_allergies).setVisibility(View.GONE);
         }
 
         // conditions
 
         if (member.getMedicalConditionCount() > 0) {
-            findViewById(IdRes.txt_conditions_label).setVisibility(View.VISIBLE);
-            tv = (TextView) findViewById(IdRes.txt_conditions);
+            findViewById(R.id.txt_conditions_label).setVisibility(View.VISIBLE);
+            tv = (TextView) findViewById(R.id.txt_conditions);
             tv.setVisibility(View.VISIBLE);
 
             // The conditions list uses the same one-entry-per-line format as doctors.
@@ -404,15 +400,15 @@ public class MemberPreferencesActivity extends BaseTaskActivity {
 
         }
         else {
-            findViewById(IdRes.txt_conditions_label).setVisibility(View.GONE);
-            findViewById(IdRes.txt_conditions).setVisibility(View.GONE);
+            findViewById(R.id.txt_conditions_label).setVisibility(View.GONE);
+            findViewById(R.id.txt_conditions).setVisibility(View.GONE);
         }
 
         // medications
 
         if (member.getMedicationCount() > 0) {
-            findViewById(IdRes.txt_medications_label).setVisibility(View.VISIBLE);
-            tv = (TextView) findViewById(IdRes.txt_medications);
+            findViewById(R.id.txt_medications_label).setVisibility(View.VISIBLE);
+            tv = (TextView) findViewById(R.id.txt_medications);
             tv.setVisibility(View.VISIBLE);
 
             // The medications list uses the same one-entry-per-line format as doctors.
@@ -428,15 +424,15 @@ public class MemberPreferencesActivity extends BaseTaskActivity {
 
         }
         else {
-            findViewById(IdRes.txt_medications_label).setVisibility(View.GONE);
-            findViewById(IdRes.txt_medications).setVisibility(View.GONE);
+            findViewById(R.id.txt_medications_label).setVisibility(View.GONE);
+            findViewById(R.id.txt_medications).setVisibility(View.GONE);
         }
 
         // emergency instructions
 
         if (member.getInstructions().size() > 0) {
-            findViewById(IdRes.txt_emergencyInstructions_label).setVisibility(View.VISIBLE);
-            tv = (TextView) findViewById(IdRes.txt_emergencyInstructions);
+            findViewById(R.id.txt_emergencyInstructions_label).setVisibility(View.VISIBLE);
+            tv = (TextView) findViewById(R.id.txt_emergencyInstructions);
             tv.setVisibility(View.VISIBLE);
 
             // Each instruction goes on its own line, and the trailing newline is trimmed.
@@ -448,8 +444,8 @@ public class MemberPreferencesActivity extends BaseTaskActivity {
             tv.setText(instructions.toString().trim());
         }
         else {
-            findViewById(IdRes.txt_emergencyInstructions_label).setVisibility(View.GONE);
-            findViewById(IdRes.txt_emergencyInstructions).setVisibility(View.GONE);
+            findViewById(R.id.txt_emergencyInstructions_label).setVisibility(View.GONE);
+            findViewById(R.id.txt_emergencyInstructions).setVisibility(View.GONE);
         }
     }
 
@@ -517,20 +513,20 @@ public class MemberPreferencesActivity extends BaseTaskActivity {
             boolean square1 = true;
             boolean isMe = member.uid.equals(c.getCurrentUserId());
 
-            LinearLayout btns = (LinearLayout) findViewById(IdRes.btnUpdate);
+            LinearLayout btns = (LinearLayout) findViewById(R.id.btnUpdate);
             // Update is enabled when the member shares location or is the current user.
             square1 = member.shareLocation || isMe;
             setLayoutEnabled(btns, square1);
             // Click listeners are attached whether or not the group is enabled.
             btns.setOnClickListener(new UpdateClickListener(this));
 
-            btns = (LinearLayout) findViewById(IdRes.btnRequest);
+            btns = (LinearLayout) findViewById(R.id.btnRequest);
             // Request is enabled only for other members who have a smartphone.
             square1 = member.hasSmartPhone() && !isMe;
             setLayoutEnabled(btns, square1);
             btns.setOnClickListener(new RequestClickListener(this));
 
-            btns = (LinearLayout) findViewById(IdRes.btnDirections);
+            btns = (LinearLayout) findViewById(R.id.btnDirections);
             MapLocation ml = member.location;
             // Directions is enabled only when a location is known. The same location object is
             // handed to its listener.
@@ -538,11 +534,11 @@ public class MemberPreferencesActivity extends BaseTaskActivity {
             setLayoutEnabled(btns, square1);
             btns.setOnClickListener(new DirectionsClickListener(this, ml));
 
-            btns = (LinearLayout) findViewById(IdRes.btnHistory);
+            btns = (LinearLayout) findViewById(R.id.btnHistory);
             square1 = member.location != null;
             // History changes only its enabled flag. It is not dimmed through setLayoutEnabled.
             btns.setEnabled(square1);
-            findViewById(IdRes.btnHistory).setOnClickListener(new HistoryClickListener(this));
+            findViewById(R.id.btnHistory).setOnClickListener(new HistoryClickListener(this));
         }
     }
 

@@ -14,9 +14,7 @@ import com.miritec.CircleListAdapter;
 import com.miritec.Analytics;
 import com.miritec.android.models.gson.Circles;
 import com.miritec.CircleManager;
-import com.miritec.IdRes;
-import com.miritec.LayoutRes;
-import com.miritec.StringRes;
+import com.belroria.android.friendlocator.R;
 import com.miritec.BaseActivity;
 import com.miritec.DrawerController;
 import com.miritec.DrawerItem;
@@ -39,15 +37,15 @@ public class PickCircleActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         Analytics.trackEvent("settings-circle");
-        drawerController = new DrawerController(this, DrawerItem.settings_drawer_item.ordinal(), LayoutRes.pick_circle_activity);
-        drawerController.setTitle(StringRes.circles_preference_item_title);
+        drawerController = new DrawerController(this, DrawerItem.settings_drawer_item.ordinal(), R.layout.pick_circle_activity);
+        drawerController.setTitle(R.string.circles_preference_item_title);
         drawerController.setParentActivity(SettingsActivity.class);
 
         ActionBar menu = getSupportActionBar();
         menu.setDisplayShowTitleEnabled(true);
-        menu.setTitle(StringRes.circles_settings_title);
+        menu.setTitle(R.string.circles_settings_title);
 
-        circleListView = (ListView) findViewById(IdRes.cpc_circleList);
+        circleListView = (ListView) findViewById(R.id.cpc_circleList);
         circleListView.setOnItemClickListener(new CircleItemClickListener(this));
     }
 

@@ -20,11 +20,9 @@ import com.miritec.DrawerController;
 import com.miritec.DrawerItem;
 import com.miritec.GeofenceRequester;
 import com.miritec.GeofenceListener;
-import com.miritec.IdRes;
+import com.belroria.android.friendlocator.R;
 import com.miritec.ItemComposer;
-import com.miritec.LayoutRes;
 import com.miritec.Logger;
-import com.miritec.StringRes;
 import com.miritec.android.data.family.FamilyMember;
 import com.miritec.android.data.geofence.GeofenceAlert;
 import com.miritec.android.data.geofence.GeofencePlace;
@@ -99,24 +97,24 @@ public class PlaceAlertsSettingsActivity extends BaseActivity implements Geofenc
 
     drawerController = new DrawerController(this,
                                             DrawerItem.settings_drawer_item.ordinal(),
-                                            LayoutRes.place_alerts_settings);
-    drawerController.addSection(StringRes.alert_options);
-    getSupportActionBar().setTitle(StringRes.geofence_alerts_settings_title);
+                                            R.layout.place_alerts_settings);
+    drawerController.addSection(R.string.alert_options);
+    getSupportActionBar().setTitle(R.string.geofence_alerts_settings_title);
 
-    noFamilyLayout = (View) findViewById(IdRes.no_family_layout);
+    noFamilyLayout = (View) findViewById(R.id.no_family_layout);
 
-    noPlacesLayout = (View) findViewById(IdRes.no_places_layout);
-    normalLayout = (View) findViewById(IdRes.normal_layout);
+    noPlacesLayout = (View) findViewById(R.id.no_places_layout);
+    normalLayout = (View) findViewById(R.id.normal_layout);
 
-    progressBar = (ProgressBar) findViewById(IdRes.progressBar);
+    progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
     DisplayMetrics metrics = new DisplayMetrics();
     this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
     placesTracker = new ItemComposer();
-    alertsList = (AmazingListView) findViewById(IdRes.lsComposer);
+    alertsList = (AmazingListView) findViewById(R.id.lsComposer);
 
-    View header = (View) this.getLayoutInflater().inflate(LayoutRes.geofence_item_composer_header,
+    View header = (View) this.getLayoutInflater().inflate(R.layout.geofence_item_composer_header,
                                                           alertsList,
                                                           false);
     alertsList.setPinnedHeaderView(header);
@@ -125,8 +123,8 @@ public class PlaceAlertsSettingsActivity extends BaseActivity implements Geofenc
     alertsList.setOnItemClickListener(alertsAdapter);
     alertsList.setCacheColorHint(0x00000000);
 
-    ((Button) findViewById(IdRes.add_member_button)).setOnClickListener(new AddMemberClickListener(this));
-    ((Button) findViewById(IdRes.add_place_button)).setOnClickListener(new AddPlaceClickListener(this));
+    ((Button) findViewById(R.id.add_member_button)).setOnClickListener(new AddMemberClickListener(this));
+    ((Button) findViewById(R.id.add_place_button)).setOnClickListener(new AddPlaceClickListener(this));
 
   }
 

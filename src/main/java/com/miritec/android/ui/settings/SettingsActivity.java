@@ -8,8 +8,7 @@ import com.miritec.LogoutChangeListener;
 import com.miritec.Analytics;
 import com.miritec.BasePreferenceActivity;
 import com.miritec.SettingsHelper;
-import com.miritec.StringRes;
-import com.miritec.XmlRes;
+import com.belroria.android.friendlocator.R;
 
 /**
  * Preference-based settings screen whose logout preference is handled by a change listener.
@@ -23,8 +22,8 @@ public class SettingsActivity extends BasePreferenceActivity implements ServiceC
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    addPreferencesFromResource(XmlRes.settings);
-    this.drawerItem = this.drawerController.addSection(StringRes.settings_title);
+    addPreferencesFromResource(R.xml.settings);
+    this.drawerItem = this.drawerController.addSection(R.string.settings_title);
     Preference logoutPreference = (Preference) findPreference("logout");
     logoutPreference.setOnPreferenceChangeListener(new LogoutChangeListener(this));
   }

@@ -21,7 +21,7 @@ class LoveNoteComposerDialog extends KokoBaseController {
      * implement AppComponent.
      */
     @Override
-    protected void setupDependencies(BaseActivity activity) {
+    protected void initialize(BaseActivity activity) {
         AppComponent appComponent = (AppComponent) activity.getApplication();
         LoveNoteComposerHolder composerHolder = new LoveNoteComposerHolder(appComponent);
         mediator = composerHolder.getMediator();
@@ -31,7 +31,7 @@ class LoveNoteComposerDialog extends KokoBaseController {
     protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
         // Dependencies are set up before the view is built, since the view receives mediator; the
         // container's context must be a BaseActivity.
-        initDependencies((BaseActivity) container.getContext());
+        initializeOnce((BaseActivity) container.getContext());
         return new LoveNoteComposerView(container.getContext(), mediator, R.layout.love_notes_send_dialog);
     }
 

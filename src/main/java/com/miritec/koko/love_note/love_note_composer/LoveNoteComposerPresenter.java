@@ -85,8 +85,8 @@ public class LoveNoteComposerPresenter extends BaseInteractor implements PlaceSe
                     }
                 }));
         addDisposable(mediator.getPreviewObservable2()
-                .a(getObserveScheduler())
-                .d(new Consumer<Object>() {
+                .observeOn(getObserveScheduler())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object event) throws Exception {
                         mediator.closeView();

@@ -173,7 +173,7 @@ public class LoveNoteComposerView extends CoordinatorLayout implements ComposerV
     public void close() {
         // Hides the keyboard first, while the view still holds its window token.
         ViewUtils.hideKeyboard(getContext(), getWindowToken());
-        ConductorUtils.findRouter(this).dismissDialog();
+        ConductorUtils.findRouter(this).popCurrentController();
     }
 
     @Override

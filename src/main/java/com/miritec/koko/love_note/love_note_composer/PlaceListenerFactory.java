@@ -14,9 +14,9 @@ public final class PlaceListenerFactory implements Factory<PlaceSelectionListene
     }
 
     public PlaceSelectionListener get() {
-        // Throws NullPointerException with this message if provideComposerHolder returns null, so
+        // Throws NullPointerException with this message if providePlaceSelectorListener returns null, so
         // callers never receive a null listener.
-        return Preconditions.checkNotNull(module.provideComposerHolder(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(module.providePlaceSelectorListener(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static Factory<PlaceSelectionListener> create(LoveNoteComposerModule module) {

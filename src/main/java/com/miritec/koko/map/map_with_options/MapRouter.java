@@ -26,7 +26,7 @@ public abstract class MapRouter<I extends MapOptionsPresenter> extends BaseRoute
      * Needs an attached view. Each call adds another options child.
      */
     public void onAttach() {
-        showOptions(presenter.getView2().getViewContext());
+        showOptions(presenter.getView().getViewContext());
     }
 
     private void showOptions(Context context) {

@@ -67,8 +67,8 @@ public abstract class MapViewPresenter<V extends MapView2> extends LifecyclePres
      * No-op while no view is attached.
      */
     public void setMapMode(int mode) {
-        if (getView2() != null) {
-            ((MapView2) getView2()).setMapMode(mode);
+        if (getView() != null) {
+            ((MapView2) getView()).setMapMode(mode);
         }
     }
 

@@ -702,7 +702,7 @@ public class PillarChildProfilePresenter extends BaseInteractor
         return null;
     }
 
-    private Workflow.Item subscribeRecordWorkflow(ProfileRecord profileRecord) throws Exception {
+    private Workflow.Item<Workflow.NoValue, TripDetailWorkflow> subscribeRecordWorkflow(ProfileRecord profileRecord) throws Exception {
         if (profileRecord != null) {
             recordDisposable = profileInteractor.openRecordDetail(profileRecord, activeCircleId,
                     selectedMemberId.getValue())

@@ -150,7 +150,7 @@ public class UnknownPlaceCard {
 
                                        // Update the record
                                        record.setAddress(entity.getAddress1(), entity.getAddress2());
-                                       record.setShortAddress(entity.getShortAddress());
+                                       record.setShortAddress(entity.getShortAddress(context));
                                        String shortAddress = String.format(context.getString(R.string.near), entity.getAddress(context));
                                        addressView.setText(shortAddress);
                                        break;

@@ -17,7 +17,7 @@ public class CrashDetectionLimitationActivity extends NewBaseFragmentActivity {
     /**
      * Returns an Intent that opens this activity.
      */
-    public static Intent a(Context context) {
+    public static Intent createIntent(Context context) {
         return new Intent(context, CrashDetectionLimitationActivity.class);
     }
 

@@ -199,7 +199,7 @@ public class TransitDetailActivity extends NewBaseFragmentActivity
         Intent mainIntent = MainMapFragment.buildSelectMemberIntent(context, circleId, memberId);
         return TaskStackBuilder.create(context)
                 .addNextIntentWithParentStack(mainIntent)
-                .a(detailIntent)
+                .addNextIntent(detailIntent)
                 .getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
@@ -356,10 +356,10 @@ public class TransitDetailActivity extends NewBaseFragmentActivity
      * spinner is then resynced with whatever mode the view model reports.
      */
     private void switchDriveType(int position) {
-        disposables.a(
+        disposables.add(
                 viewModel
-                        .updateDriveType(this, Life360Platform.getInterface(this), position)
-                        .a(
+                        .updateUserTagMode(this, Life360Platform.getInterface(this), position)
+                        .subscribe(
                                 // onResult
                                 new Consumer<TagUpdateResult>() {
                                     @Override
@@ -580,7 +580,7 @@ public class TransitDetailActivity extends NewBaseFragmentActivity
                     public boolean onMarkerClick(Marker marker) {
                         TransitEvent event = markerEvents.get(marker);
                         if (event != null) {
-                            viewModel.self.onLockedEventClick(TransitDetailActivity.this);
+                            viewModel.self.showDrivingUpsell(TransitDetailActivity.this);
                         }
                         return true;
                     }
@@ -607,7 +607,7 @@ public class TransitDetailActivity extends NewBaseFragmentActivity
                             if (event != null) {
                                 // Reported every time a bubble is built, which is every time an
                                 // info window opens.
-                                viewModel.self.onEventShown(TransitDetailActivity.this, event);
+                                viewModel.self.onTransitEventClicked(TransitDetailActivity.this, event);
                                 switch (event.getType()) {
                                     case HARD_BRAKING:
                                         return hardBrakingBubble(event);
@@ -638,7 +638,7 @@ public class TransitDetailActivity extends NewBaseFragmentActivity
         // Reached by tapping an open bubble. Passes that event's type to the view model's click
         // handler.
         TransitEvent event = markerEvents.get(marker);
-        viewModel.self.onEventTypeClick(this, event.getType());
+        viewModel.self.onDriveEventClicked(this, event.getType());
     }
 
     private void setLoading(Boolean isLoading) {
@@ -758,7 +758,7 @@ public class TransitDetailActivity extends NewBaseFragmentActivity
         // Every stream here updates views, so results are observed on the main thread.
         Disposable viewDisposable = viewModel.observeLoading()
                 .observeOn(AndroidSchedulers.mainThread())
-                .withLatestFrom(
+                .subscribe(
                         // onResponse
                         new Consumer<Boolean>() {
                             @Override
@@ -778,7 +778,7 @@ public class TransitDetailActivity extends NewBaseFragmentActivity
 
         viewDisposable = viewModel.observeMapDetails()
                 .observeOn(AndroidSchedulers.mainThread())
-                .withLatestFrom(
+                .subscribe(
                         // onResponse
                         new Consumer<TransitDetailViewModel.TransitMapDetails>() {
                             @Override
@@ -810,7 +810,7 @@ public class TransitDetailActivity extends NewBaseFragmentActivity
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .withLatestFrom(
+                .subscribe(
                         // onResponse
                         new Consumer<List<TransitEvent>>() {
                             @Override
@@ -831,7 +831,7 @@ public class TransitDetailActivity extends NewBaseFragmentActivity
         // the crash card and sets returnToMap. Values and errors are ignored.
         viewModel.observePurchases()
                 .observeOn(AndroidSchedulers.mainThread())
-                .flatMap(new Observer<Object>() {
+                .subscribe(new Observer<Object>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
                         disposables.add(disposable);
@@ -855,7 +855,7 @@ public class TransitDetailActivity extends NewBaseFragmentActivity
         // Completion starts a fresh loadTransitDetails; an error closes the screen after a toast.
         viewModel.observeHistoryErrors()
                 .observeOn(AndroidSchedulers.mainThread())
-                .flatMap(new Observer<Object>() {
+                .subscribe(new Observer<Object>() {
 
                     @Override
                     public void onSubscribe(Disposable disposable) {
@@ -920,7 +920,7 @@ public class TransitDetailActivity extends NewBaseFragmentActivity
                             return (event.getType() == type);
                         }
                     })
-                    .filter(new Comparator<TransitEvent>() {
+                    .toSortedList(new Comparator<TransitEvent>() {
                         @Override
                         public int compare(TransitEvent o1, TransitEvent o2) {
                             // Ascending time, so index 0 is the earliest event.
@@ -928,7 +928,7 @@ public class TransitDetailActivity extends NewBaseFragmentActivity
                         }
                     })
                     .observeOn(AndroidSchedulers.mainThread())
-                    .filter(new SingleObserver<List<TransitEvent>>() {
+                    .subscribe(new SingleObserver<List<TransitEvent>>() {
                         @Override
                         public void onSubscribe(Disposable disposable) {
                             disposables.add(disposable);
@@ -941,7 +941,7 @@ public class TransitDetailActivity extends NewBaseFragmentActivity
                             if (!result.isEmpty()) {
                                 selectEvent(selectedIndex);
                             } else {
-                                viewModel.self.onEventTypeClick(TransitDetailActivity.this, type);
+                                viewModel.self.onDriveEventClicked(TransitDetailActivity.this, type);
                             }
                         }
 
@@ -982,7 +982,7 @@ public class TransitDetailActivity extends NewBaseFragmentActivity
                 marker.showInfoWindow();
                 googleMap.animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
             } else {
-                viewModel.self.onEventTypeClick(this, selectedEvents.get(0).getType());
+                viewModel.self.onDriveEventClicked(this, selectedEvents.get(0).getType());
             }
         }
     }
@@ -1150,7 +1150,7 @@ public class TransitDetailActivity extends NewBaseFragmentActivity
                     @Override
                     public void onClick(View v) {
                         DriveEventType type = (DriveEventType) v.getTag();
-                        viewModel.self.onEventTypeClick(activity, type);
+                        viewModel.self.onDriveEventClicked(activity, type);
                     }
                 };
                 phoneEventImageView.setImageResource(R.drawable.ic_event_locked);
@@ -1284,7 +1284,7 @@ public class TransitDetailActivity extends NewBaseFragmentActivity
                 cardView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        viewModel.self.onCrashDetectionClick(activity);
+                        viewModel.self.showCrashDetectionUpsell(activity);
                     }
                 });
             }

@@ -944,6 +944,29 @@ public class TransitDetailViewModel implements Parcelable, TransitDetailCallback
     private final String endTime;
     private final String startAddress;
     private final String endAddress;
+
+    public TransitTimeline(String startTime, String endTime, String startAddress, String endAddress) {
+      this.startTime = startTime;
+      this.endTime = endTime;
+      this.startAddress = startAddress;
+      this.endAddress = endAddress;
+    }
+
+    public String getStartTime() {
+      return startTime;
+    }
+
+    public String getEndTime() {
+      return endTime;
+    }
+
+    public String getStartAddress() {
+      return startAddress;
+    }
+
+    public String getEndAddress() {
+      return endAddress;
+    }
   }
 
   public enum UserTagMode {

@@ -206,12 +206,12 @@ public class DriveEventListViewModel
 
     private void loadMemberData(io.reactivex.disposables.CompositeDisposable disposables)
     {
-        disposables.a(FamilyMemberCache.getInstance(activity).query()
-                .select(new String[] { "firstName", "avatar" })
-                .where(null)
-                .forKey(FamilyMemberCache.makeKey(circleId, memberId))
-                .observe()
-                .d(new Consumer()
+        disposables.add(FamilyMemberCache.getInstance(activity).edit2()
+                .setKeys(new String[] { "firstName", "avatar" })
+                .setValue(null)
+                .setKey(FamilyMemberCache.makeKey(circleId, memberId))
+                .execute()
+                .subscribe(new Consumer()
                 {
                     public void accept(Object object)
                             throws Exception

@@ -185,7 +185,7 @@ public class DriveReportActivity extends NewBaseFragmentActivity implements AppB
                     @Override public void accept(WeekDriveStats weekDriveStats) throws Exception {
                         // A week with zero or fewer trips shows the empty layout instead of the
                         // list.
-                        if (weekDriveStats.getTotalTrips2() <= 0) {
+                        if (weekDriveStats.getTotalTrips() <= 0) {
                             recyclerView.setVisibility(View.GONE);
                             noDrivesLayout.setVisibility(View.VISIBLE);
                         } else {

@@ -212,7 +212,7 @@ public class DriveReportViewModel implements Parcelable, DriveReportWeekSource {
                 this.endTime = data.getEndDate().getTime();
             })
             // Log exceptions
-            .onErrorReturn(throwable -> {
+            .doOnError(throwable -> {
                 Exception exception = new Exception(throwable);
                 L360Log.logError("DriveReportViewModel", exception.getMessage(), exception);
                 // Loading is cleared on error just as on success.

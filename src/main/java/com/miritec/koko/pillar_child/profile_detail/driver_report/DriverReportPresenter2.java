@@ -32,22 +32,22 @@ public class DriverReportPresenter2 extends BaseListPresenter2 {
      * check.
      */
     public Observable<Boolean> weekChangeObservable(){
-        if(!(getView2() instanceof DriverReportView)) return null;
-        return ((DriverReportView) getView2()).getWeekChangeObservable();
+        if(!(getView() instanceof DriverReportView)) return null;
+        return ((DriverReportView) getView()).getWeekChangeObservable();
 
     }
 
     public void showDriverStats(String startDate, String endDate,
                                 int numTrips, int numEvents,
                                 int totalDistance){
-        if(!(getView2() instanceof DriverReportView)) return;
+        if(!(getView() instanceof DriverReportView)) return;
 
-        ((DriverReportView) getView2()).showWeek(startDate, endDate, numTrips, numEvents, totalDistance);
+        ((DriverReportView) getView()).showWeek(startDate, endDate, numTrips, numEvents, totalDistance);
     }
 
     public void refreshView(){
-        if(!(getView2() instanceof DriverReportView)) return;
-        ((DriverReportView) getView2()).showNoDrives();
+        if(!(getView() instanceof DriverReportView)) return;
+        ((DriverReportView) getView()).showNoDrives();
     }
 
     /**
@@ -55,14 +55,14 @@ public class DriverReportPresenter2 extends BaseListPresenter2 {
      * below throw ClassCastException.
      */
     public void navigateBack(){
-        if(!(getView2() instanceof DriverReportView)) return;
+        if(!(getView() instanceof DriverReportView)) return;
 
-        ((BaseActivity) ViewUtils.getActivity(((BaseListView2) getView2()).getViewContext())).onBackPressed();
+        ((BaseActivity) ViewUtils.getActivity(((BaseListView2) getView()).getViewContext())).onBackPressed();
     }
 
     public void setListener(WeeklyEventStatsItem weeklyEventStatsItem) {
-        if(!(getView2() instanceof DriverReportView)) return;
-        ((DriverReportView) getView2()).setMemberEntityViewModel(weeklyEventStatsItem);
+        if(!(getView() instanceof DriverReportView)) return;
+        ((DriverReportView) getView()).setMemberEntityViewModel(weeklyEventStatsItem);
 
     }
 }

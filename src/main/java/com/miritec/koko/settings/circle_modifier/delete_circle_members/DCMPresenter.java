@@ -117,7 +117,7 @@ public class DCMPresenter extends BaseListPresenter<DCMScreenPresenter, ViewHold
                                     // themselves for deletion.
                                     if (!memberEntity.getId().getValue().equals(currentMemberId)) {
                                         DCMListCell dcmListCell = dcmListPresenter.createCell(memberEntity);
-                                        dcmListCell.observeSelections().d(new Consumer<DCMListCell.MemberCheckedEvent>() {
+                                        dcmListCell.observeSelections().subscribe(new Consumer<DCMListCell.MemberCheckedEvent>() {
                                             @Override
                                             public void accept(DCMListCell.MemberCheckedEvent memberCheckedEvent) throws Exception {
                                                 onMemberChecked(memberCheckedEvent);

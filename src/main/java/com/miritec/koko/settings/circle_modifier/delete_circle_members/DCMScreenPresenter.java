@@ -7,7 +7,7 @@ import com.miritec.koko.base_list.BaseListScreenPresenter;
 import com.miritec.koko.base_ui.ViewUtils;
 import com.miritec.koko.circlecode.circlecodeinvite.CircleCodeInviteBuilder;
 import com.miritec.koko.di.AppComponent;
-import com.miritec.koko.settings.circle_modifier.delete_circle_members.delete_member_list.DCMListItem;
+import com.miritec.koko.settings.circle_modifier.delete_circle_members.delete_member_list.DCMListController;
 import com.miritec.koko.settings.circle_modifier.delete_circle_members.delete_member_list.DCMListPresenter;
 import com.miritec.koko.settings.circle_modifier.delete_circle_members.delete_member_list.MemberListInjector;
 import com.miritec.kokocore.conductor.BaseActivity;
@@ -56,7 +56,7 @@ public class DCMScreenPresenter extends BaseListScreenPresenter {
     }
 
     @Override
-    protected Queue<DCMListItem> createItemQueue() {
+    protected Queue<DCMListController> createItemQueue() {
         // This screen has no item queue
         return null;
     }

@@ -167,8 +167,8 @@ public class PremiumScreenInteractor extends BaseInteractor {
                 .map(clicked -> mapToInfoResult(ogInfo, clicked))
                 .compose(Optional.OptionalTransformer.create())
                 .doOnNext(this::trackStartTrialTapped)
-                .f(this::buildCheckoutInfo)
-                .d(this::emitCheckout));
+                .map(this::buildCheckoutInfo)
+                .subscribe(this::emitCheckout));
     }
 
     /**

@@ -26,10 +26,10 @@ public class DriveEventDetailInteractor2 extends BaseListPresenter2 {
      * If there is no view, or a view of another type, the stats are dropped without error.
      */
     public void showStats(EventDetailsSummaryViewModel stats){
-        if(!(getView2() instanceof DriveEventDetailView)) {
+        if(!(getView() instanceof DriveEventDetailView)) {
             return;
         }
-        ((DriveEventDetailView) getView2()).bindStats(stats);
+        ((DriveEventDetailView) getView()).bindStats(stats);
     }
 
     /**
@@ -37,9 +37,9 @@ public class DriveEventDetailInteractor2 extends BaseListPresenter2 {
      * one of the casts throws ClassCastException.
      */
     public void goBack() {
-        if(!(getView2() instanceof DriveEventDetailView)) {
+        if(!(getView() instanceof DriveEventDetailView)) {
             return;
         }
-        ((BaseActivity) ViewUtils.getActivity(((BaseListView2) getView2()).getViewContext())).onBackPressed();
+        ((BaseActivity) ViewUtils.getActivity(((BaseListView2) getView()).getViewContext())).onBackPressed();
     }
 }

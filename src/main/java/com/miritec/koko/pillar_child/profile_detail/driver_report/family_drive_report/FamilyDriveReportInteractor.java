@@ -244,7 +244,7 @@ public class FamilyDriveReportInteractor extends BaseListPresenter<FamilyDriveRe
     }
 
     private ObservableSource<Float> fetchWeeklyReports(FeatureFlags circleState) throws Exception {
-        return driveReportProvider.getMaxPanelHeight();
+        return driveReportProvider.getScoreSubject();
     }
 
     private void showLoadingProgress(Float maxSlide) throws Exception {

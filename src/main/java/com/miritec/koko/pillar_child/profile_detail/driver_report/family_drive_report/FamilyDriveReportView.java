@@ -380,7 +380,7 @@ public class FamilyDriveReportView extends BaseListView implements FamilyDriveRe
     }
 
     private void selectTab(int index) {
-        usersTab.getTab(index).select();
+        usersTab.getTabAt(index).select();
     }
 
     public void onScrollStateChanged(int index) {
