@@ -20,8 +20,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belroria.android.friendlocator.R;
-import com.h.a.v;
-import com.miritec.android.data.CircleManager;
+import com.squareup.picasso.Picasso;
+import com.miritec.android.circle.CirclesManager;
 import com.miritec.android.core.models.Invite;
 import com.miritec.android.core.models.gson.Circle;
 import com.miritec.android.core.models.gson.FamilyMember;
@@ -68,10 +68,10 @@ public class MultiplePendingInvitesActivity extends NewBaseFragmentActivity {
          */
         public void bindView() {
             if (member.avatar != null) {
-                v.a(MultiplePendingInvitesActivity.this).a(member.avatar).a((ImageView) itemView.findViewById(R.id.pending_invite_photo));
+                Picasso.get().load(member.avatar).into((ImageView) itemView.findViewById(R.id.pending_invite_photo));
             }
             ((TextView) itemView.findViewById(R.id.pending_invite_name)).setText(member.getFullName());
-            String input = member.getPhoneNumber() != null ? ("+" + member.getPhoneNumber().b() + " " + PhoneNumberUtils.formatNumber("" + member.getPhoneNumber().d())) : member.getEmail();
+            String input = member.getPhoneNumber() != null ? ("+" + member.getPhoneNumber().getCountryCode() + " " + PhoneNumberUtils.formatNumber("" + member.getPhoneNumber().getNationalNumber())) : member.getEmail();
             ((TextView) itemView.findViewById(R.id.pending_invite_contact)).setText(input);
             selectionIcon = (ImageView) itemView.findViewById(R.id.pending_invite_selection);
         }
@@ -91,7 +91,7 @@ public class MultiplePendingInvitesActivity extends NewBaseFragmentActivity {
     public static Intent createIntent(Context context, String circleId) {
         // A null or empty circleId falls back to the circle that is active when the intent is
         // built.
-        Bundle extras = TextUtils.isEmpty(circleId) ? buildExtras(CircleManager.getInstance(context).getActiveCircleId()) : buildExtras(circleId);
+        Bundle extras = TextUtils.isEmpty(circleId) ? buildExtras(CirclesManager.getInstance(context).getActiveCircleId()) : buildExtras(circleId);
         Intent intent = new Intent(context, MultiplePendingInvitesActivity.class);
         intent.putExtras(extras);
         return intent;
@@ -114,11 +114,11 @@ public class MultiplePendingInvitesActivity extends NewBaseFragmentActivity {
         super.onCreate(savedInstanceState);
 
         Bundle extras = getIntent().getExtras();
-        CircleManager circleManager = CircleManager.getInstance(this);
+        CirclesManager circleManager = CirclesManager.getInstance(this);
         // The circle comes from the id in the extras, then from the active circle. If neither
         // resolves, a toast is shown and the screen closes.
         if (extras != null && extras.containsKey("com.miritec.android.shared.ui.family.CIRCLE_ID")) {
-            circle = circleManager.getCircleById(extras.getString("com.miritec.android.shared.ui.family.CIRCLE_ID"));
+            circle = circleManager.getCircle(extras.getString("com.miritec.android.shared.ui.family.CIRCLE_ID"));
         }
         if (circle == null) {
             circle = circleManager.getActiveCircle();

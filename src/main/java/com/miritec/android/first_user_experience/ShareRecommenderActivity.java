@@ -22,6 +22,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.core.app.ActivityCompat;
 
 import com.belroria.android.friendlocator.R;
+import com.miritec.android.first_user_experience.account.LetterContactsPair;
 import com.miritec.android.circle.CirclesManager;
 import com.miritec.android.core.UserManager;
 import com.miritec.android.core.models.gson.Circle;
@@ -278,7 +279,7 @@ public class ShareRecommenderActivity extends NewBaseFragmentActivity implements
     private ResultReceiver contactsReceiver = new ResultReceiver(null) {
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
-            ArrayList<Contact> contacts = resultData.getParcelableArrayList(EXTRA_ALL_CONTACTS);
+            ArrayList<LetterContactsPair> contacts = resultData.getParcelableArrayList(EXTRA_ALL_CONTACTS);
             String debug = "Contacts received: " + contacts.size();
             // Decides whether the button shows an invite count or Continue.
             hasContacts = contacts.size() > 0;

@@ -12,11 +12,11 @@ import android.os.PowerManager;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.miritec.Analytics;
+import com.miritec.android.utils.Analytics;
 import com.miritec.AppPreferences;
 import com.miritec.DistanceFormatter;
 import com.miritec.InviteIntentFactory;
-import com.miritec.Logger;
+import com.miritec.android.utils.Logger;
 import com.miritec.MessageStore;
 import com.miritec.RegisterDailyService;
 import com.belroria.android.friendlocator.R;

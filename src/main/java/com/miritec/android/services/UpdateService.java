@@ -50,7 +50,7 @@ public class UpdateService extends Service {
 
     private HandlerThread volleyThread;
 
-    private com.android.volley.p requestQueue;
+    private com.android.volley.RequestQueue requestQueue;
 
     private static int retryDelay = 1000;
 
@@ -262,13 +262,25 @@ public class UpdateService extends Service {
         ContactsSyncService.startSyncAll(context, currentUserId, circleId);
     }
 
+    /**
+     * A started Volley queue whose responses are delivered on the given handler's thread.
+     */
+    private static com.android.volley.RequestQueue newRequestQueue(Context context, Handler handler) {
+        com.android.volley.RequestQueue queue = new com.android.volley.RequestQueue(
+                new com.android.volley.toolbox.DiskBasedCache(new java.io.File(context.getCacheDir(), "volley")),
+                new com.android.volley.toolbox.BasicNetwork(new com.android.volley.toolbox.HurlStack()),
+                4, new com.android.volley.ExecutorDelivery(handler));
+        queue.start();
+        return queue;
+    }
+
     // ************* LIFECYCLE
     @Override
 	public void onCreate() {
         // Network work runs on a dedicated looper thread, not the main thread.
         volleyThread = new HandlerThread("VolleyThread");
         volleyThread.start();
-        requestQueue = com.android.volley.toolbox.u.a(this, new Handler(volleyThread.getLooper()));
+        requestQueue = newRequestQueue(this, new Handler(volleyThread.getLooper()));
 
         userManager = UserManager.getInstance(this);
         circleManager = CircleStore.getInstance(this);
@@ -420,7 +432,7 @@ public class UpdateService extends Service {
 
     @Override
     public void onDestroy() {
-        requestQueue.b();
+        requestQueue.stop();
         // The thread started in onCreate is quit here so its looper does not outlive the service.
         volleyThread.quit();
         
@@ -428,7 +440,7 @@ public class UpdateService extends Service {
     }
 
     // ************* BASE
-    private void scheduleRetry(Intent serviceIntent, int maxDelay, boolean reset) {
+    void scheduleRetry(Intent serviceIntent, int maxDelay, boolean reset) {
         if (bound || (!reset && hasPendingReceivers())) {
             if (reset) {
                 retryDelay = 1000;
@@ -451,7 +463,7 @@ public class UpdateService extends Service {
         }
     }
 
-    private void broadcastCirclesUpdated(Circles circles) {
+    void broadcastCirclesUpdated(Circles circles) {
         Intent updatedIntent = new Intent(getPackageName()
                 + ".CustomIntent.ACTION_CIRCLES_UPDATED");
         // setPackage keeps these broadcasts inside this app.
@@ -501,7 +513,7 @@ public class UpdateService extends Service {
         sendBroadcast(updatedIntent);
     }
 
-    private void broadcastPlacesUpdated(Circle circle) {
+    void broadcastPlacesUpdated(Circle circle) {
         // Send updated places for the circle
         Intent placesIntent = new Intent(getPackageName() + ".UpdateService.ACTION_PLACES_UPDATED");
         placesIntent.setPackage(getPackageName());
@@ -515,7 +527,7 @@ public class UpdateService extends Service {
         }
     }
 
-    private void broadcastCircleUpdateFailed(String circleId) {
+    void broadcastCircleUpdateFailed(String circleId) {
         Intent failIntent = new Intent(getPackageName() + ".CustomIntent.ACTION_CIRCLE_UPDATE_FAILED");
         failIntent.setPackage(getPackageName());
         if (circleId != null) {
@@ -543,7 +555,7 @@ public class UpdateService extends Service {
     // ************* GET CIRCLES
     private void fetchAllCircles() {
         CustomRequest<Circles> request = buildCirclesRequest();
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
     private CustomRequest<Circles> buildCirclesRequest() {
@@ -555,7 +567,7 @@ public class UpdateService extends Service {
 
     private void fetchCircle(final String circleId) {
         CustomRequest<Circle> request = buildCircleRequest(circleId);
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
     private CustomRequest<Circle> buildCircleRequest(String circleId) {
@@ -567,7 +579,7 @@ public class UpdateService extends Service {
     }
 
     private void fetchPlaces(final String circleId) {
-        requestQueue.a(buildPlacesRequest(circleId));
+        requestQueue.add(buildPlacesRequest(circleId));
     }
 
     private CustomRequest<Places> buildPlacesRequest(final String circleId) {
@@ -596,7 +608,7 @@ public class UpdateService extends Service {
      * when the signed-in user is not a member. The incoming circle is compared with the stored
      * copy to decide what to save and which broadcasts to send.
      */
-    private void handleCircleUpdate(Circle circle) {
+    void handleCircleUpdate(Circle circle) {
         final Circles existingCircles = circleManager.getCircles();
         if (!Circle.isEmpty(circle)
                 && existingCircles != null
@@ -759,7 +771,7 @@ public class UpdateService extends Service {
      * Result code 1 means success and 2 means failure; the wait helpers check for 1. On failure
      * the receivers stay in the list, so they are notified again by a later refresh.
      */
-    private void notifyReceivers(ArrayList<ResultReceiver> receivers, boolean success) {
+    void notifyReceivers(ArrayList<ResultReceiver> receivers, boolean success) {
         if (success) {
             circleManager.onRefreshSucceeded();
         } else {
@@ -778,7 +790,7 @@ public class UpdateService extends Service {
         }
     }
 
-    private boolean isActiveCircle(String id) {
+    boolean isActiveCircle(String id) {
         String activeCircleId = circleManager.getActiveCircleId();
         return activeCircleId != null && activeCircleId.equals(id);
     }

@@ -45,7 +45,7 @@ public class BlockedUntilInviteActivity extends NewBaseFragmentActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d();
+            actionBar.show();
         }
 
         // The account lookup runs only when a current member exists. Otherwise resultHolder stays
@@ -101,7 +101,7 @@ public class BlockedUntilInviteActivity extends NewBaseFragmentActivity {
     /**
      * Counts contacts in the background and hands the count to the listener.
      */
-    static class ContactCountTask extends BackgroundTask<Integer> {
+    static class ContactCountTask extends BackgroundTask<Void, Integer> {
         private final Context context;
 
         public ContactCountTask(FragmentActivity activity, BackgroundTaskListener<Integer> callback) {

@@ -1,5 +1,6 @@
 package com.miritec.android.ui;
 
+import com.belroria.android.friendlocator.R;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,22 +13,18 @@ import android.widget.Toast;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
-import com.miritec.Analytics;
+import com.miritec.android.utils.Analytics;
 import com.miritec.ComposerFocusListener;
 import com.miritec.DrawerController;
 import com.miritec.DrawerItem;
 import com.miritec.FamilyMemberSelectListener;
 import com.miritec.GroupRecipientListener;
 import com.miritec.ImeBackListener;
-import com.miritec.IdRes;
 import com.miritec.ItemComposer;
-import com.miritec.LayoutRes;
-import com.miritec.Logger;
+import com.miritec.android.utils.Logger;
 import com.miritec.MemberSelector;
-import com.miritec.MenuIds;
 import com.miritec.MessageTextWatcher;
 import com.miritec.RecipientListener;
-import com.miritec.StringRes;
 import com.miritec.BaseActivity;
 import com.miritec.android.data.family.FamilyMember;
 import com.miritec.android.models.gson.Circle;
@@ -76,21 +73,21 @@ public class GroupMessageActivity extends BaseActivity implements FamilyMemberSe
         super.onCreate(savedInstanceState);
     	Intent intent = getIntent();
     	circleId = intent.getStringExtra(".CustomIntent.EXTRA_CIRCLE_ID");   
-        drawer = new DrawerController(this, DrawerItem.messages_drawer_item.ordinal(), LayoutRes.group_message_composer);
-        drawer.setTitle(StringRes.new_message);
+        drawer = new DrawerController(this, DrawerItem.messages_drawer_item.ordinal(), R.layout.group_message_composer);
+        drawer.setTitle(R.string.new_message);
     	Bundle intentExtras = new Bundle();
     	intentExtras.putBoolean("com.miritec.ui.OPEN_MESSAGES", true);			
     	drawer.setTarget(MainActivity.class, intentExtras);             
         showSentToast = false;
-        toListView = (TextView)findViewById(IdRes.to_list); 
+        toListView = (TextView)findViewById(R.id.to_list); 
         
         //configure message compose box
-        EditTextBackEvent composerText = (EditTextBackEvent)findViewById(IdRes.msg_composer_text);
+        EditTextBackEvent composerText = (EditTextBackEvent)findViewById(R.id.msg_composer_text);
         composerText.addTextChangedListener(new MessageTextWatcher(this));
         composerText.setOnEditTextImeBackListener(new ImeBackListener(this));
         composerText.setOnFocusChangeListener(new ComposerFocusListener(this));
         
-        sendingToast = Toast.makeText(getApplicationContext(), getResources().getString(StringRes.sending_message), Toast.LENGTH_SHORT);
+        sendingToast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.sending_message), Toast.LENGTH_SHORT);
         sendingToast.setGravity(Gravity.CENTER, 0, 0);           
         
         memberSelector = new MemberSelector(this, this, recipientListener, BaseMapActivity.getSharedState(), false);
@@ -100,10 +97,10 @@ public class GroupMessageActivity extends BaseActivity implements FamilyMemberSe
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
      	MenuInflater menuInflater = getSupportMenuInflater();
-    	menuInflater.inflate(MenuIds.action_button, menu);
+    	menuInflater.inflate(R.menu.action_button, menu);
     	sendMenuItem = menu.getItem(0);
-    	sendMenuItem.setTitle(StringRes.send_caps);
-        EditTextBackEvent composerText = (EditTextBackEvent)findViewById(IdRes.msg_composer_text);    	
+    	sendMenuItem.setTitle(R.string.send_caps);
+        EditTextBackEvent composerText = (EditTextBackEvent)findViewById(R.id.msg_composer_text);    	
     	// Send starts enabled only if the composer already holds text.
     	sendMenuItem.setEnabled(composerText.getText().length()>0);
         return super.onCreateOptionsMenu(menu);
@@ -112,8 +109,8 @@ public class GroupMessageActivity extends BaseActivity implements FamilyMemberSe
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {  
      	boolean isHandled = true;
-    	if (item.getItemId()==IdRes.action_button) {                
-            EditTextBackEvent composerText = (EditTextBackEvent)findViewById(IdRes.msg_composer_text);
+    	if (item.getItemId()==R.id.action_button) {                
+            EditTextBackEvent composerText = (EditTextBackEvent)findViewById(R.id.msg_composer_text);
             String message = composerText.getText().toString();            
     		// Whitespace-only input sends nothing. Non-empty text is sent trimmed.
     		if (TextUtils.isEmpty(message.trim())) {
@@ -150,7 +147,7 @@ public class GroupMessageActivity extends BaseActivity implements FamilyMemberSe
     @Override
     protected void onResume() {
         super.onResume();
-        EditTextBackEvent composerText = (EditTextBackEvent)findViewById(IdRes.msg_composer_text);
+        EditTextBackEvent composerText = (EditTextBackEvent)findViewById(R.id.msg_composer_text);
         composerText.requestFocus();        
     }
     
@@ -186,7 +183,7 @@ public class GroupMessageActivity extends BaseActivity implements FamilyMemberSe
         Logger.debug(logTag, "updateRecipientToList");    	
     	if (allRecipients) {
             Logger.debug(logTag, "recipient list: All");    		    	
-    		toListView.setText(StringRes.all);
+    		toListView.setText(R.string.all);
     	} else {
             StringBuilder listSb = new StringBuilder();
 		    for(FamilyMember member:recipients) {

@@ -1,5 +1,6 @@
 package com.miritec.android.ui;
 
+import com.belroria.android.friendlocator.R;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.PendingIntent;
@@ -46,8 +47,8 @@ import com.google.android.maps.MapController;
 import com.miritec.MemberMapView;
 import com.miritec.MemberSelectedEvent;
 import com.miritec.LiveAdvisorDialog;
-import com.miritec.Logger;
-import com.miritec.Analytics;
+import com.miritec.android.utils.Logger;
+import com.miritec.android.utils.Analytics;
 import com.miritec.AppRater;
 import com.miritec.DistanceFormatter;
 import com.miritec.android.data.family.FamilyMember;
@@ -81,14 +82,6 @@ import com.miritec.android.ui.zonealerts.GeofenceTriggeredAlert;
 import com.miritec.ApiResponse;
 import com.miritec.CircleManager;
 import com.miritec.AppPreferences;
-import com.miritec.AnimRes;
-import com.miritec.DrawableRes;
-import com.miritec.IdRes;
-import com.miritec.IntegerRes;
-import com.miritec.LayoutRes;
-import com.miritec.MenuIds;
-import com.miritec.StringRes;
-import com.miritec.StyleRes;
 import com.miritec.FamilyMemberSelectListener;
 import com.miritec.DrawerController;
 import com.miritec.DrawerItem;
@@ -351,8 +344,8 @@ public class MainActivity extends BaseMapActivity implements GestureDetector.OnD
 
     private void createMapView() {
         if (isMapReady() && mapView == null) {
-            ViewGroup background = (ViewGroup) findViewById(IdRes.mapview_background);
-            mapView = new MemberMapView(this, getString(StringRes.map_api_key));
+            ViewGroup background = (ViewGroup) findViewById(R.id.mapview_background);
+            mapView = new MemberMapView(this, getString(R.string.map_api_key));
             // Map setup is deferred by five seconds after the view is created.
             mapView.postDelayed(new MapSetupRunnable(this), 5 * DateUtils.SECOND_IN_MILLIS);
             mapView.setClickable(true);
@@ -554,7 +547,7 @@ public class MainActivity extends BaseMapActivity implements GestureDetector.OnD
 
         // Setup nav drawer
         drawerController = new DrawerController(this, DrawerItem.map_drawer_item.ordinal(),
-                LayoutRes.main_nav);
+                R.layout.main_nav);
 
         initFamilyOverlay();
 
@@ -584,8 +577,8 @@ public class MainActivity extends BaseMapActivity implements GestureDetector.OnD
         actionBar.setHomeButtonEnabled(true);
         actionBar.setDisplayShowTitleEnabled(false);
         drawerToggle = new DrawerToggleCallback(this, this, drawerLayout,
-                DrawableRes.ic_drawer, StringRes.drawer_open,
-                StringRes.drawer_close);
+                R.drawable.ic_drawer, R.string.drawer_open,
+                R.string.drawer_close);
 
         drawerToggle.syncState();
         drawerController.setDrawerToggle(drawerToggle);
@@ -675,7 +668,7 @@ public class MainActivity extends BaseMapActivity implements GestureDetector.OnD
                 // the map on that member at zoom 16, then selects them as a tap on the overlay
                 // would.
                 if (resultCode == 105) {
-                    Toast w = Toast.makeText(this, getString(StringRes.member_not_added), 
+                    Toast w = Toast.makeText(this, getString(R.string.member_not_added), 
                             Toast.LENGTH_LONG);
                     w.setGravity(Gravity.CENTER, 0, 0);
                     w.show();
@@ -740,7 +733,7 @@ public class MainActivity extends BaseMapActivity implements GestureDetector.OnD
                 if (circleManager.getCircle(circleId) != null) {
                     circleManager.setActiveCircle(circleManager.getCircle(circleId));
                 } else {
-                    Toast.makeText(this, getString(StringRes.circle_notification_not_found),
+                    Toast.makeText(this, getString(R.string.circle_notification_not_found),
                             Toast.LENGTH_SHORT).show();
                 }
             }
@@ -764,7 +757,7 @@ public class MainActivity extends BaseMapActivity implements GestureDetector.OnD
                 if (circleManager.getCircle(circleId) != null) {
                     circleManager.setActiveCircle(circleManager.getCircle(circleId));
                 } else {
-                    Toast.makeText(this, getString(StringRes.circle_notification_not_found),
+                    Toast.makeText(this, getString(R.string.circle_notification_not_found),
                             Toast.LENGTH_SHORT).show();
                 }
             }
@@ -808,7 +801,7 @@ public class MainActivity extends BaseMapActivity implements GestureDetector.OnD
                             (GeofenceViolation) intent.getParcelableExtra("com.miritec.ui.VIOLATION_OBJECT"),
                             intent.getStringExtra("com.miritec.ui.TITLE")));
                 } else {
-                    Toast.makeText(this, StringRes.unable_to_locate, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, R.string.unable_to_locate, Toast.LENGTH_LONG).show();
                 }
             }
         } else if (intent.hasExtra("com.miritec.service.PROMPT_UPGRADE")) {
@@ -962,12 +955,12 @@ public class MainActivity extends BaseMapActivity implements GestureDetector.OnD
                     ) {
                 locationDialog = new Dialog(this);
                 locationDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                locationDialog.setContentView(LayoutRes.location_accuracy);
+                locationDialog.setContentView(R.layout.location_accuracy);
                 locationDialog.setOnDismissListener(new LocationDialogDismissListener(this, prefs));
                 updateLocationStatusIcons();
 
-                locationDialog.findViewById(IdRes.btn_settings).setOnClickListener(new LocationSettingsClickListener(this));
-                locationDialog.findViewById(IdRes.btn_close).setOnClickListener(new CloseBannerListener(this));
+                locationDialog.findViewById(R.id.btn_settings).setOnClickListener(new LocationSettingsClickListener(this));
+                locationDialog.findViewById(R.id.btn_close).setOnClickListener(new CloseBannerListener(this));
                 // The dialog is still built and kept in locationDialog while finishing; only
                 // show() and its tracking are skipped.
                 if (!isFinishing()) {
@@ -989,23 +982,23 @@ public class MainActivity extends BaseMapActivity implements GestureDetector.OnD
             boolean gpsEnabled = LocationDispatch.isProviderEnabled(man, LocationManager.GPS_PROVIDER);
 
             if (wifiEnabled) {
-                ((ImageView) locationDialog.findViewById(IdRes.img_status_wifi)).setImageResource(DrawableRes.check);
+                ((ImageView) locationDialog.findViewById(R.id.img_status_wifi)).setImageResource(R.drawable.check);
             } else {
-                ((ImageView) locationDialog.findViewById(IdRes.img_status_wifi)).setImageResource(DrawableRes.x);
+                ((ImageView) locationDialog.findViewById(R.id.img_status_wifi)).setImageResource(R.drawable.x);
             }
             if (networkEnabled) {
-                ((ImageView) locationDialog.findViewById(IdRes.img_status_networks)).setImageResource(DrawableRes.check);
+                ((ImageView) locationDialog.findViewById(R.id.img_status_networks)).setImageResource(R.drawable.check);
             } else {
-                ((ImageView) locationDialog.findViewById(IdRes.img_status_networks)).setImageResource(DrawableRes.x);
+                ((ImageView) locationDialog.findViewById(R.id.img_status_networks)).setImageResource(R.drawable.x);
             }
 
             if (gpsEnabled) {
-                ((ImageView) locationDialog.findViewById(IdRes.img_status_gps)).setImageResource(DrawableRes.check);
+                ((ImageView) locationDialog.findViewById(R.id.img_status_gps)).setImageResource(R.drawable.check);
             } else {
-                ((ImageView) locationDialog.findViewById(IdRes.img_status_gps)).setImageResource(DrawableRes.x);
+                ((ImageView) locationDialog.findViewById(R.id.img_status_gps)).setImageResource(R.drawable.x);
             }
             // A BannerHideRunnable is posted five seconds after the icons are set.
-            locationDialog.findViewById(IdRes.img_status_gps).postDelayed(
+            locationDialog.findViewById(R.id.img_status_gps).postDelayed(
                     new BannerHideRunnable(this), 5 * DateUtils.SECOND_IN_MILLIS);
         }
     }
@@ -1035,7 +1028,7 @@ public class MainActivity extends BaseMapActivity implements GestureDetector.OnD
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getSupportMenuInflater();
-        inflater.inflate(MenuIds.topbar_buttons, menu);
+        inflater.inflate(R.menu.topbar_buttons, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -1064,13 +1057,13 @@ public class MainActivity extends BaseMapActivity implements GestureDetector.OnD
                 } else {
                     drawerController.toggleDrawer();
                 }
-            } else if (order == r.getInteger(IntegerRes.alert_item_order)) {
+            } else if (order == r.getInteger(R.integer.alert_item_order)) {
                 openPanicAlert();
                 Analytics.track("topbar-panic");
-            } else if (order == r.getInteger(IntegerRes.chat_item_order)) {
+            } else if (order == r.getInteger(R.integer.chat_item_order)) {
                 openQuickNote();
                 Analytics.track("topbar-quicknote");
-            } else if (order == r.getInteger(IntegerRes.checkin_item_order)) {
+            } else if (order == r.getInteger(R.integer.checkin_item_order)) {
                 openCheckIn();
                 Analytics.track("topbar-checkin");
             } else {
@@ -1100,9 +1093,9 @@ public class MainActivity extends BaseMapActivity implements GestureDetector.OnD
     private void showBanner(int status_string, int status_icon, Runnable onClickAction, Runnable dismissRun) {
         // -1 skips the child lookup in showStatusBanner, so the status banner is always
         // considered.
-        ViewGroup banner = (ViewGroup) showStatusBanner(LayoutRes.status_banner, -1, dismissRun);
+        ViewGroup banner = (ViewGroup) showStatusBanner(R.layout.status_banner, -1, dismissRun);
         if (banner != null) {
-            TextView text = (TextView) banner.findViewById(IdRes.status_text);
+            TextView text = (TextView) banner.findViewById(R.id.status_text);
             if (text != null) {
                 text.setText(status_string);
                 // Remembers which status string is on screen so onBannerDismissed can match it.
@@ -1118,7 +1111,7 @@ public class MainActivity extends BaseMapActivity implements GestureDetector.OnD
         // A negative childId skips the lookup and always uses the shared banner. When childId is
         // found in the view tree, nothing happens and null is returned.
         if (childId < 0 || findViewById(childId) == null) {
-            banner = (ViewGroup) findViewById(IdRes.banner);
+            banner = (ViewGroup) findViewById(R.id.banner);
             // inflate and show the banner if not already showing
             if (!new Integer(bannerId).equals(banner.getTag())) {
                 banner.setTag(bannerId);
@@ -1129,7 +1122,7 @@ public class MainActivity extends BaseMapActivity implements GestureDetector.OnD
                             new BannerReplaceRunnable(this, bannerId, childId, dismissRun)
                        );
                 } else {
-                    Animation anim = AnimationUtils.loadAnimation(this,  AnimRes.slide_down);
+                    Animation anim = AnimationUtils.loadAnimation(this,  R.anim.slide_down);
                     anim.setAnimationListener(new BannerShowListener(this, banner, dismissRun));
                     banner.removeAllViews();
                     getLayoutInflater().inflate(bannerId, banner);
@@ -1145,11 +1138,11 @@ public class MainActivity extends BaseMapActivity implements GestureDetector.OnD
         // Only the status banner last shown through showBanner is dismissed. Any other id is
         // ignored.
         if (id == bannerStatusId)
-            dismissBanner(LayoutRes.status_banner);
+            dismissBanner(R.layout.status_banner);
     }
 
     public void dismissBanner(int id) {
-        View banner = findViewById(IdRes.banner);
+        View banner = findViewById(R.id.banner);
         Object tag = banner.getTag();
         if (tag instanceof Integer) {
             // The boxed tag is compared with the autoboxed int, so this matches only when the
@@ -1281,7 +1274,7 @@ public class MainActivity extends BaseMapActivity implements GestureDetector.OnD
                     } else {
                         // Only admins may visit the resend invite page
                         Toast t = Toast.makeText(this,
-                                getString(StringRes.awaiting_reply),
+                                getString(R.string.awaiting_reply),
                                 Toast.LENGTH_SHORT);
                         t.show();
                     }
@@ -1295,7 +1288,7 @@ public class MainActivity extends BaseMapActivity implements GestureDetector.OnD
         // Reset first so that a later onBannerDismissed carrying the old status id no longer
         // matches the banner being hidden.
         bannerStatusId = 0;
-        ViewGroup banner = (ViewGroup) findViewById(IdRes.banner);
+        ViewGroup banner = (ViewGroup) findViewById(R.id.banner);
         // When the banner is already gone there is no animation to wait for. The callback is
         // posted rather than run inline, so it still runs after the current call returns.
         if (banner.getVisibility() == View.GONE) {
@@ -1303,7 +1296,7 @@ public class MainActivity extends BaseMapActivity implements GestureDetector.OnD
                 banner.post(onFinished);
         } else {
             Animation anim = AnimationUtils.loadAnimation(this,
-                    AnimRes.slide_up_slow);
+                    R.anim.slide_up_slow);
             anim.setAnimationListener(new BannerHideListener(this, banner, onFinished));
             banner.startAnimation(anim);
         }
@@ -1319,7 +1312,7 @@ public class MainActivity extends BaseMapActivity implements GestureDetector.OnD
     }
 
     private void showUnableToLocateBanner() {
-        showBanner(StringRes.warning_unable_to_find_location, DrawableRes.warning_icon,
+        showBanner(R.string.warning_unable_to_find_location, R.drawable.warning_icon,
                 new UnableToLocateAction(this), null);
     }
 
@@ -1332,17 +1325,17 @@ public class MainActivity extends BaseMapActivity implements GestureDetector.OnD
 
     /** Returns if the view with the tag is showing */
     private boolean isViewShowing(String tag) {
-        ViewAnimator anim = (ViewAnimator) findViewById(IdRes.viewanim_main);
+        ViewAnimator anim = (ViewAnimator) findViewById(R.id.viewanim_main);
         View page = anim.getChildAt(anim.getDisplayedChild());
         return page != null && tag.equals(page.getTag());
     }
 
     private void showConnectionBanner() {
         if (isAirplaneModeOn()) {
-            showBanner(StringRes.warning_airplane_mode_on, DrawableRes.airplane_mode_on,
+            showBanner(R.string.warning_airplane_mode_on, R.drawable.airplane_mode_on,
                     new AirplaneModeAction(this), null);
         } else {
-            showBanner(StringRes.warning_connection_lost, DrawableRes.warning,
+            showBanner(R.string.warning_connection_lost, R.drawable.warning,
                     new ConnectionLostAction(this), null);
         }
     }
@@ -1366,12 +1359,12 @@ public class MainActivity extends BaseMapActivity implements GestureDetector.OnD
     }
 
     private void showNetworkFailureBanner() {
-        findViewById(IdRes.network_failure_banner).setVisibility(
+        findViewById(R.id.network_failure_banner).setVisibility(
                 View.VISIBLE);
     }
 
     private void hideNetworkFailureBanner() {
-        findViewById(IdRes.network_failure_banner).setVisibility(
+        findViewById(R.id.network_failure_banner).setVisibility(
                 View.GONE);
     }
 
@@ -1385,7 +1378,7 @@ public class MainActivity extends BaseMapActivity implements GestureDetector.OnD
 
     private void showMessages() {
 
-        ViewAnimator viewanim = (ViewAnimator) findViewById(IdRes.viewanim_main);
+        ViewAnimator viewanim = (ViewAnimator) findViewById(R.id.viewanim_main);
         // Saved so onResume and the back key can return to this screen.
         AppPreferences.putStrings(this, new String[]{"lastViewInMain", "messages"});
         // if we aren't already showing the chat view, start doing so
@@ -1400,7 +1393,7 @@ public class MainActivity extends BaseMapActivity implements GestureDetector.OnD
 
             if (index == -1) {
                 View chatpage = getLayoutInflater().inflate(
-                        LayoutRes.main_chat_view, null);
+                        R.layout.main_chat_view, null);
                 chatpage.setTag("messages");
                 viewanim.addView(chatpage);
                 index = viewanim.getChildCount() - 1;
@@ -1482,7 +1475,7 @@ public class MainActivity extends BaseMapActivity implements GestureDetector.OnD
     }
 
     public boolean isDrawerOpen() {
-        return drawerLayout.e(Gravity.START);
+        return drawerLayout.isDrawerOpen(Gravity.START);
     }
 
     public GeoFenceController getGeoFenceController() {
@@ -1490,7 +1483,7 @@ public class MainActivity extends BaseMapActivity implements GestureDetector.OnD
     }
 
     private void openPlaces() {
-        ViewAnimator viewanim = (ViewAnimator) findViewById(IdRes.viewanim_main);
+        ViewAnimator viewanim = (ViewAnimator) findViewById(R.id.viewanim_main);
 
         // When in geofence list, always keep toggle disabled.
         drawerToggle.setDrawerIndicatorEnabled(false);
@@ -1525,7 +1518,7 @@ public class MainActivity extends BaseMapActivity implements GestureDetector.OnD
             // While the drawer is open, the page is measured and laid out at the nav root's size.
             // It then has a real width before it is shown.
             if (isDrawerOpen()) {
-                View nav = findViewById(IdRes.drawer_nav_root);
+                View nav = findViewById(R.id.drawer_nav_root);
                 view.invalidate();
                 view.measure(View.MeasureSpec.makeMeasureSpec(nav.getWidth(),
                         View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(nav.getHeight(),
@@ -1544,7 +1537,7 @@ public class MainActivity extends BaseMapActivity implements GestureDetector.OnD
     }
 
     private void showViewAtIndex(int index) {
-        ViewAnimator viewanim = (ViewAnimator) findViewById(IdRes.viewanim_main);
+        ViewAnimator viewanim = (ViewAnimator) findViewById(R.id.viewanim_main);
         // Notify the geofence list when it is being hidden.
         if (viewanim.getDisplayedChild() >= 0
                 && "geo_fences_list"
@@ -1571,19 +1564,19 @@ public class MainActivity extends BaseMapActivity implements GestureDetector.OnD
      * differ.
      */
     private final Dialog createAdvisorDialog(int finalStringIdentifier, View.OnClickListener bookAdvisor) {
-        final Dialog dialog = new Dialog(MainActivity.this, StyleRes.PopupDialogTheme);
+        final Dialog dialog = new Dialog(MainActivity.this, R.style.PopupDialogTheme);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(LayoutRes.live_advisor_call);
+        dialog.setContentView(R.layout.live_advisor_call);
         dialog.setCancelable(true);
         final View dialogView = dialog.getWindow().getDecorView();
         final TextView dialogTitle = (TextView) dialogView
-                .findViewById(IdRes.txt_alert_title);
+                .findViewById(R.id.txt_alert_title);
         if (dialogTitle != null) {
             dialogTitle.setText(finalStringIdentifier);
         }
-        ((Button) dialogView.findViewById(IdRes.btn_nevermind))
+        ((Button) dialogView.findViewById(R.id.btn_nevermind))
                 .setOnClickListener(new AdvisorNeverMindListener(this, dialog));
-        ((Button) dialogView.findViewById(IdRes.btn_push_to_connect))
+        ((Button) dialogView.findViewById(R.id.btn_push_to_connect))
                 .setOnClickListener(bookAdvisor);
         return dialog;
     }
@@ -1594,13 +1587,13 @@ public class MainActivity extends BaseMapActivity implements GestureDetector.OnD
         switch (id) {
             case 1: {
                 View.OnClickListener bookAdvisor = new LiveAdvisorCallListener(this);
-                dialog = createAdvisorDialog(StringRes.call_live_advisor, bookAdvisor);
+                dialog = createAdvisorDialog(R.string.call_live_advisor, bookAdvisor);
                 addTask(dialogTask);
                 break;
             }
             case 3: {
                 View.OnClickListener bookAdvisor = new PremiumSupportCallListener(this);
-                dialog = createAdvisorDialog(StringRes.call_premium_support, bookAdvisor);
+                dialog = createAdvisorDialog(R.string.call_premium_support, bookAdvisor);
                 break;
             }
             default: {

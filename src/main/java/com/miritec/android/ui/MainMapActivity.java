@@ -102,7 +102,7 @@ public class MainMapActivity extends NewBaseFragmentActivity
         return intent;
     }
 
-    public static void startInNewTask(Context context, Class<? extends android.support.v7.app.l> activityClass)
+    public static void startInNewTask(Context context, Class<? extends android.support.v7.app.AppCompatActivity> activityClass)
     {
         Intent activityIntent = new Intent(context, activityClass);
         // SINGLE_TOP reuses the target activity if it is already on top instead of stacking a
@@ -180,9 +180,9 @@ public class MainMapActivity extends NewBaseFragmentActivity
         if(actionBar != null)
         {
             actionBar.setElevation((float) DensityUtils.dpToPx(this, 3));
-            actionBar.a(true);
-            actionBar.c(false);
-            actionBar.d(1);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setNavigationMode(1);
             actionBarHelper = new ActionBarHelper(this, actionBar);
         }
 

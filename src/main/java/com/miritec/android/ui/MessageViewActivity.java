@@ -1,5 +1,6 @@
 package com.miritec.android.ui;
 
+import com.belroria.android.friendlocator.R;
 import android.app.AlertDialog;
 import android.os.Build;
 import android.os.Handler;
@@ -9,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.miritec.Analytics;
+import com.miritec.android.utils.Analytics;
 import com.miritec.AddressLookupTask;
 import com.miritec.AddressRefreshRunnable;
 import com.miritec.BaseActivity;
@@ -17,9 +18,6 @@ import com.miritec.CircleManager;
 import com.miritec.CloseButtonListener;
 import com.miritec.DismissListener;
 import com.miritec.DistanceFormatter;
-import com.miritec.IdRes;
-import com.miritec.LayoutRes;
-import com.miritec.StringRes;
 import com.miritec.android.data.ChatMessage;
 import com.miritec.android.data.family.FamilyMember;
 
@@ -46,11 +44,11 @@ public class MessageViewActivity extends BaseActivity {
 	            builder.setNeutralButton("Close", new CloseButtonListener(this));
 
 		    	LayoutInflater factory = getLayoutInflater();
-		    	View messageView = factory.inflate(LayoutRes.message_view, null);                  	    	  	
-	            TextView tv = (TextView)messageView.findViewById(IdRes.txt_sender);
+		    	View messageView = factory.inflate(R.layout.message_view, null);                  	    	  	
+	            TextView tv = (TextView)messageView.findViewById(R.id.txt_sender);
 		    	tv.setText(member.firstName);
 
-		        tv = (TextView)messageView.findViewById(IdRes.txt_message);
+		        tv = (TextView)messageView.findViewById(R.id.txt_message);
 		        tv.setText(message.message);
 		        
 		        builder.setView(messageView);
@@ -65,7 +63,7 @@ public class MessageViewActivity extends BaseActivity {
 		            AddressLookupTask addressLookupTask = new AddressLookupTask(this, member, (float)message.getLocation().getLatitude(),(float)message.getLocation().getLongitude());
 		            trackTask(addressLookupTask);
 		        	addressLookupTask.execute();			            
-		            TextView txtAddress= (TextView)messageView.findViewById(IdRes.txt_address);			        	
+		            TextView txtAddress= (TextView)messageView.findViewById(R.id.txt_address);			        	
 		            // When no address is known yet, a lookup starts and the text view is refreshed
 		            // after 1000 ms. Meanwhile the current address is shown at once.
 		            if (!message.isAddressSpecified()) {
@@ -75,28 +73,28 @@ public class MessageViewActivity extends BaseActivity {
 			        } 			            
 			        txtAddress.setText(message.getAddress("\n"));        
 		            //accuracy
-		            TextView txtAccuracy = (TextView)messageView.findViewById(IdRes.txt_accuracy);
+		            TextView txtAccuracy = (TextView)messageView.findViewById(R.id.txt_accuracy);
 	                // Converts meters to feet, e.g. 10 m × 3.28 = 32.8, which becomes 32 after the
 	                // int cast.
 	                double accuracyInFeet = message.getLocation().getAccuracy()*3.28f;			        
 		            txtAccuracy.setText(DistanceFormatter.format((int)accuracyInFeet));
-		            TextView txtLatlong = (TextView)messageView.findViewById(IdRes.txt_latlong);
+		            TextView txtLatlong = (TextView)messageView.findViewById(R.id.txt_latlong);
                 	
 		            // Six decimals each, e.g. "37.774900/-122.419400". String.format uses the
 		            // default locale, so the decimal separator follows it.
 		            txtLatlong.setText(String.format("%.6f/%.6f", message.getLocation().getLatitude(), message.getLocation().getLongitude()));
 		            
-		            messageView.findViewById(IdRes.txt_source).setVisibility(View.GONE);
+		            messageView.findViewById(R.id.txt_source).setVisibility(View.GONE);
 		        } else {
-		        	messageView.findViewById(IdRes.viewanim).setVisibility(View.GONE);		        	
-		        	messageView.findViewById(IdRes.txt_title_address).setVisibility(View.GONE);
-	                messageView.findViewById(IdRes.txt_address).setVisibility(View.GONE);
-		        	messageView.findViewById(IdRes.txt_title_accuracy).setVisibility(View.GONE);
-	                messageView.findViewById(IdRes.txt_accuracy).setVisibility(View.GONE);
-		        	messageView.findViewById(IdRes.txt_title_latlong).setVisibility(View.GONE);
-	                messageView.findViewById(IdRes.txt_latlong).setVisibility(View.GONE);		        	             
+		        	messageView.findViewById(R.id.viewanim).setVisibility(View.GONE);		        	
+		        	messageView.findViewById(R.id.txt_title_address).setVisibility(View.GONE);
+	                messageView.findViewById(R.id.txt_address).setVisibility(View.GONE);
+		        	messageView.findViewById(R.id.txt_title_accuracy).setVisibility(View.GONE);
+	                messageView.findViewById(R.id.txt_accuracy).setVisibility(View.GONE);
+		        	messageView.findViewById(R.id.txt_title_latlong).setVisibility(View.GONE);
+	                messageView.findViewById(R.id.txt_latlong).setVisibility(View.GONE);		        	             
 	                
-	                TextView tvSource = (TextView)messageView.findViewById(IdRes.txt_source);
+	                TextView tvSource = (TextView)messageView.findViewById(R.id.txt_source);
 	                
 	                if (!TextUtils.isEmpty(message.source)) {
 	                	// The layout's own txt_source text serves as the format pattern, and the
@@ -113,7 +111,7 @@ public class MessageViewActivity extends BaseActivity {
 		        messageDateTime.setTimeInMillis(message.timestamp);
 		        Calendar now = Calendar.getInstance();
 		        now.setTimeInMillis(System.currentTimeMillis());
-		        TextView txtTime = (TextView)messageView.findViewById(IdRes.txt_time);        
+		        TextView txtTime = (TextView)messageView.findViewById(R.id.txt_time);        
 		        // "Today" is decided by elapsed time (under 86,400,000 ms), not by calendar day. A
 		        // message from 23 hours ago shows "Today" even across midnight.
 		        if (now.getTimeInMillis()-messageDateTime.getTimeInMillis()<1000*60*60*24) {
@@ -126,7 +124,7 @@ public class MessageViewActivity extends BaseActivity {
     }
 
 	private void finishWithError() {
-		Toast toast = Toast.makeText(this, StringRes.unable_to_load_member, Toast.LENGTH_LONG);
+		Toast toast = Toast.makeText(this, R.string.unable_to_load_member, Toast.LENGTH_LONG);
 		toast.show();
 		finish();
 	}

@@ -1,5 +1,6 @@
 package com.miritec.android.ui;
 
+import com.belroria.android.friendlocator.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -11,18 +12,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.miritec.Analytics;
+import com.miritec.android.utils.Analytics;
 import com.miritec.BaseActivity;
 import com.miritec.CircleManager;
-import com.miritec.DrawableRes;
 import com.miritec.DrawerController;
 import com.miritec.DrawerItem;
 import com.miritec.FeatureAdapter;
 import com.miritec.FeatureItem;
 import com.miritec.FeatureItemClickListener;
-import com.miritec.IdRes;
-import com.miritec.LayoutRes;
-import com.miritec.StringRes;
 import com.miritec.TermsSpan;
 import com.miritec.TryFreeClickListener;
 import com.miritec.android.models.gson.Circle;
@@ -45,11 +42,11 @@ public class PremiumSplashActivity extends BaseActivity {
         if (circle==null) {
         	finish();
         } else {
-	  	  	drawer = new DrawerController(this, DrawerItem.premium_drawer_item.ordinal(), LayoutRes.premium_list);			  	  	
-	  	    title = drawer.setTitle(StringRes.premium_title);	  	
+	  	  	drawer = new DrawerController(this, DrawerItem.premium_drawer_item.ordinal(), R.layout.premium_list);			  	  	
+	  	    title = drawer.setTitle(R.string.premium_title);	  	
 	  	  
-	  	    ListView listView = (ListView)findViewById(IdRes.feature_list);
-	  	    FeatureAdapter listAdapter = new FeatureAdapter(this, this, IdRes.feature_title);
+	  	    ListView listView = (ListView)findViewById(R.id.feature_list);
+	  	    FeatureAdapter listAdapter = new FeatureAdapter(this, this, R.id.feature_title);
 	  	    ArrayList<FeatureItem> list = new ArrayList<FeatureItem>();
 	  	    Resources res = getResources();	    
 			  	    
@@ -57,10 +54,10 @@ public class PremiumSplashActivity extends BaseActivity {
 	  	    // size. Items must therefore be added in this order, 0 through 5, which matches the
 	  	    // adapter order.
 	  	    FeatureItem liveAdvisor = new FeatureItem(this);
-	        liveAdvisor.icon = DrawableRes.face;
-	        liveAdvisor.title = res.getString(StringRes.live_advisor_title);
+	        liveAdvisor.icon = R.drawable.face;
+	        liveAdvisor.title = res.getString(R.string.live_advisor_title);
 	        liveAdvisor.summary = "";
-	        liveAdvisor.details = res.getString(StringRes.live_advisor_details);
+	        liveAdvisor.details = res.getString(R.string.live_advisor_details);
 	        // Only this item gets an empty summary and an empty Intent. The other features carry
 	        // summary text and no intent.
 	        liveAdvisor.intent = new Intent();
@@ -69,42 +66,42 @@ public class PremiumSplashActivity extends BaseActivity {
 
 	  	    FeatureItem roadside = new FeatureItem(this);
 
-		    roadside.icon = DrawableRes.premium_road;
-            roadside.title = res.getString(StringRes.advisor_roadside_assistance_title);
-            roadside.summary = res.getString(StringRes.advisor_roadside_assistance_summary);
-            roadside.details = res.getString(StringRes.advisor_roadside_assistance_details);
+		    roadside.icon = R.drawable.premium_road;
+            roadside.title = res.getString(R.string.advisor_roadside_assistance_title);
+            roadside.summary = res.getString(R.string.advisor_roadside_assistance_summary);
+            roadside.details = res.getString(R.string.advisor_roadside_assistance_details);
             list.add(1, roadside);
             listAdapter.add(roadside);
 	  	    
 	  	    FeatureItem unlimitedLookups = new FeatureItem(this);
-	        unlimitedLookups.icon = DrawableRes.phone;
-	        unlimitedLookups.title = res.getString(StringRes.unlimited_lookups_title);
-	        unlimitedLookups.summary = res.getString(StringRes.unlimited_lookups_summary);
-	        unlimitedLookups.details = res.getString(StringRes.unlimited_lookups_details);
+	        unlimitedLookups.icon = R.drawable.phone;
+	        unlimitedLookups.title = res.getString(R.string.unlimited_lookups_title);
+	        unlimitedLookups.summary = res.getString(R.string.unlimited_lookups_summary);
+	        unlimitedLookups.details = res.getString(R.string.unlimited_lookups_details);
             list.add(2, unlimitedLookups);
             listAdapter.add(unlimitedLookups);               
      
         	FeatureItem unlimitedPlaces = new FeatureItem(this);
-	        unlimitedPlaces.icon = DrawableRes.marker;
-	        unlimitedPlaces.title = res.getString(StringRes.unlimited_places_title);
-	        unlimitedPlaces.summary = res.getString(StringRes.unlimited_places_summary);
-	        unlimitedPlaces.details = res.getString(StringRes.unlimited_places_details);     
+	        unlimitedPlaces.icon = R.drawable.marker;
+	        unlimitedPlaces.title = res.getString(R.string.unlimited_places_title);
+	        unlimitedPlaces.summary = res.getString(R.string.unlimited_places_summary);
+	        unlimitedPlaces.details = res.getString(R.string.unlimited_places_details);     
             list.add(3,unlimitedPlaces);
             listAdapter.add(unlimitedPlaces);
 
             FeatureItem stolenPhone = new FeatureItem(this);
-	        stolenPhone.icon = DrawableRes.shield2;
-	        stolenPhone.title = res.getString(StringRes.stolen_phone_title);
-	        stolenPhone.summary = res.getString(StringRes.stolen_phone_summary);
-	        stolenPhone.details = res.getString(StringRes.stolen_phone_details);
+	        stolenPhone.icon = R.drawable.shield2;
+	        stolenPhone.title = res.getString(R.string.stolen_phone_title);
+	        stolenPhone.summary = res.getString(R.string.stolen_phone_summary);
+	        stolenPhone.details = res.getString(R.string.stolen_phone_details);
             list.add(4, stolenPhone);
             listAdapter.add(stolenPhone);
 	        
             FeatureItem expandedHistory = new FeatureItem(this);
-	        expandedHistory.icon = DrawableRes.points;
-	        expandedHistory.title = res.getString(StringRes.expanded_history_title);
-	        expandedHistory.summary = res.getString(StringRes.expanded_history_summary);
-	        expandedHistory.details = res.getString(StringRes.expanded_history_details);
+	        expandedHistory.icon = R.drawable.points;
+	        expandedHistory.title = res.getString(R.string.expanded_history_title);
+	        expandedHistory.summary = res.getString(R.string.expanded_history_summary);
+	        expandedHistory.details = res.getString(R.string.expanded_history_details);
             list.add(5, expandedHistory);
             listAdapter.add(expandedHistory);
 	  	        		  	        
@@ -115,15 +112,15 @@ public class PremiumSplashActivity extends BaseActivity {
 		    // after a successful upgrade.
 		    showPremiumUponUpgrade = getIntent().getBooleanExtra("com.miritec.ui.SHOW_PREMIUM_UPON_UPGRADE", false);
 	            
-		    View trySplashBtn = findViewById(IdRes.try_free);
+		    View trySplashBtn = findViewById(R.id.try_free);
             trySplashBtn.setOnClickListener(new TryFreeClickListener(this));
 
-	        TextView disclaimer = (TextView)findViewById(IdRes.disclaimerTextView);
+	        TextView disclaimer = (TextView)findViewById(R.id.disclaimerTextView);
 	        // The disclaimer template receives the circle's monthly price. The terms phrase inside
 	        // it is then located so that only that part becomes clickable.
-	        String disclaimerStr = String.format(getResources().getString(StringRes.premium_checkout_disclaimer), circle.getPriceMonth());
+	        String disclaimerStr = String.format(getResources().getString(R.string.premium_checkout_disclaimer), circle.getPriceMonth());
 	    	Spannable spanableText = Spannable.Factory.getInstance().newSpannable(disclaimerStr);
-	        String terms = getResources().getString(StringRes.see_tos_for_details);
+	        String terms = getResources().getString(R.string.see_tos_for_details);
 	        // The formatted disclaimer must contain the terms text verbatim. indexOf returns -1
 	        // otherwise, and setSpan rejects that start.
 	        int start = disclaimerStr.indexOf(terms);

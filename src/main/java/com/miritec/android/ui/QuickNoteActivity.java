@@ -1,5 +1,6 @@
 package com.miritec.android.ui;
 
+import com.belroria.android.friendlocator.R;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -17,22 +18,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.miritec.AppPreferences;
-import com.miritec.Analytics;
-import com.miritec.AnimRes;
+import com.miritec.android.utils.Analytics;
 import com.miritec.BaseActivity;
 import com.miritec.CancelClickListener2;
 import com.miritec.CloseDialogListener;
 import com.miritec.DialogDismissListener;
 import com.miritec.EditClickListener;
-import com.miritec.IdRes;
-import com.miritec.LayoutRes;
 import com.miritec.MessageReceiver;
 import com.miritec.MessageTextWatcher;
 import com.miritec.OpenSettingsListener;
 import com.miritec.QuickNoteClickListener;
 import com.miritec.EditorActionListener;
 import com.miritec.SendClickListener;
-import com.miritec.StringRes;
 import com.miritec.android.models.gson.Circle;
 
 /**
@@ -94,13 +91,13 @@ public class QuickNoteActivity extends BaseActivity
         }
         else
         {
-            super.createWithLayout(savedInstanceState, LayoutRes.quicknote);
+            super.createWithLayout(savedInstanceState, R.layout.quicknote);
 
             circleId = getIntent().getStringExtra(".CustomIntent.EXTRA_CIRCLE_ID");
             // A missing or empty circle id ends the screen before any listener is attached.
             if (TextUtils.isEmpty(circleId))
             {
-                Toast.makeText(this, StringRes.could_not_access_circle, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, R.string.could_not_access_circle, Toast.LENGTH_LONG).show();
                 finish();
             }
             else
@@ -108,16 +105,16 @@ public class QuickNoteActivity extends BaseActivity
                 // The window's own animations are cleared and the slide_down transition is set
                 // explicitly instead.
                 getWindow().setWindowAnimations(0);
-                overridePendingTransition(AnimRes.slide_down, AnimRes.slide_down);
+                overridePendingTransition(R.anim.slide_down, R.anim.slide_down);
 
-                findViewById(IdRes.btn_edit).setOnClickListener(new EditClickListener(this));
-                findViewById(IdRes.btn_cancel).setOnClickListener(new CancelClickListener2(this));
+                findViewById(R.id.btn_edit).setOnClickListener(new EditClickListener(this));
+                findViewById(R.id.btn_cancel).setOnClickListener(new CancelClickListener2(this));
 
-                Button sendButton = (Button)findViewById(IdRes.btn_send);
+                Button sendButton = (Button)findViewById(R.id.btn_send);
                 sendButton.setOnClickListener(new SendClickListener(this));
                 sendButton.setEnabled(false);
 
-                EditText messageText = (EditText)findViewById(IdRes.edit_message);
+                EditText messageText = (EditText)findViewById(R.id.edit_message);
                 messageText.addTextChangedListener(new MessageTextWatcher(this));
                 messageText.setOnEditorActionListener(new EditorActionListener(this));
 
@@ -166,7 +163,7 @@ public class QuickNoteActivity extends BaseActivity
         // stored values.
         setUpQuickNoteButtons();
 
-        findViewById(IdRes.main_layout).setVisibility(View.VISIBLE);
+        findViewById(R.id.main_layout).setVisibility(View.VISIBLE);
     }
 
     /**
@@ -177,15 +174,15 @@ public class QuickNoteActivity extends BaseActivity
     {
         QuickNoteClickListener listener = new QuickNoteClickListener(this);
 
-        Button btn1 = (Button)findViewById(IdRes.btn_quicknote1);
+        Button btn1 = (Button)findViewById(R.id.btn_quicknote1);
         btn1.setText(AppPreferences.getString(this, "quicknote1", "Running late"));
         btn1.setOnClickListener(listener);
 
-        Button btn2 = (Button)findViewById(IdRes.btn_quicknote2);
+        Button btn2 = (Button)findViewById(R.id.btn_quicknote2);
         btn2.setText(AppPreferences.getString(this, "quicknote2", "On my way"));
         btn2.setOnClickListener(listener);
 
-        Button btn3 = (Button)findViewById(IdRes.btn_quicknote3);
+        Button btn3 = (Button)findViewById(R.id.btn_quicknote3);
         btn3.setText(AppPreferences.getString(this, "quicknote3", "What's for dinner?"));
         btn3.setOnClickListener(listener);
     }
@@ -204,16 +201,16 @@ public class QuickNoteActivity extends BaseActivity
      */
     private void sendMessage(String message)
     {
-        ((ProgressBar)findViewById(IdRes.progress)).setVisibility(View.VISIBLE);
-        ((Button)findViewById(IdRes.btn_quicknote1)).setEnabled(false);
-        ((Button)findViewById(IdRes.btn_quicknote2)).setEnabled(false);
-        ((Button)findViewById(IdRes.btn_quicknote3)).setEnabled(false);
-        ((Button)findViewById(IdRes.btn_cancel)).setEnabled(false);
-        ((Button)findViewById(IdRes.btn_send)).setEnabled(false);
-        ((Button)findViewById(IdRes.btn_edit)).setEnabled(false);
-        ((EditText)findViewById(IdRes.edit_message)).setEnabled(false);
+        ((ProgressBar)findViewById(R.id.progress)).setVisibility(View.VISIBLE);
+        ((Button)findViewById(R.id.btn_quicknote1)).setEnabled(false);
+        ((Button)findViewById(R.id.btn_quicknote2)).setEnabled(false);
+        ((Button)findViewById(R.id.btn_quicknote3)).setEnabled(false);
+        ((Button)findViewById(R.id.btn_cancel)).setEnabled(false);
+        ((Button)findViewById(R.id.btn_send)).setEnabled(false);
+        ((Button)findViewById(R.id.btn_edit)).setEnabled(false);
+        ((EditText)findViewById(R.id.edit_message)).setEnabled(false);
 
-        TextView title = (TextView)findViewById(IdRes.txt_title);
+        TextView title = (TextView)findViewById(R.id.txt_title);
         title.setText("Sending Quick Note...");
 
         // The receiver is registered before the service starts, so the completion broadcast can't

@@ -1,5 +1,6 @@
 package com.miritec.android.ui;
 
+import com.belroria.android.friendlocator.R;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,8 +13,6 @@ import com.miritec.EditCancelListener;
 import com.miritec.EditDismissCancelListener;
 import com.miritec.EditDoneClickListener;
 import com.miritec.EditTextWatcher;
-import com.miritec.IdRes;
-import com.miritec.LayoutRes;
 import com.miritec.SaveQuickNotesListener;
 
 /**
@@ -41,14 +40,14 @@ public class QuickNoteEditActivity extends BaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        super.createWithLayout(savedInstanceState, LayoutRes.quicknote_edit);
+        super.createWithLayout(savedInstanceState, R.layout.quicknote_edit);
 
         // Null when the extra is absent.
         circleId = getIntent().getStringExtra(".CustomIntent.EXTRA_CIRCLE_ID");
 
         // Set button actions
-        findViewById(IdRes.btn_cancel).setOnClickListener(new EditCancelListener(this));
-        findViewById(IdRes.btn_done).setOnClickListener(new EditDoneClickListener(this));
+        findViewById(R.id.btn_cancel).setOnClickListener(new EditCancelListener(this));
+        findViewById(R.id.btn_done).setOnClickListener(new EditDoneClickListener(this));
 
         // Set listener for edit text
         EditTextWatcher textWatcher = new EditTextWatcher(this);
@@ -58,7 +57,7 @@ public class QuickNoteEditActivity extends BaseActivity
         // Defaults must match QuickNoteActivity.setUpQuickNoteButtons.
         String dictionaryDefault = "Running late";
         String message = AppPreferences.getString(this, dictionaryName, dictionaryDefault);
-        EditText messageText = (EditText)findViewById(IdRes.edit_quicknote1);
+        EditText messageText = (EditText)findViewById(R.id.edit_quicknote1);
         // Only "\n" is removed, e.g. "On my\nway" shows as "On myway". Carriage returns stay.
         messageText.setText(message.replaceAll("\n", ""));
         // One watcher is shared by all three fields.
@@ -68,7 +67,7 @@ public class QuickNoteEditActivity extends BaseActivity
         dictionaryName = "quicknote2";
         dictionaryDefault = "On my way";
         message = AppPreferences.getString(this, dictionaryName, dictionaryDefault);
-        messageText = (EditText)findViewById(IdRes.edit_quicknote2);
+        messageText = (EditText)findViewById(R.id.edit_quicknote2);
         messageText.setText(message.replaceAll("\n", ""));
         messageText.addTextChangedListener(textWatcher);
 
@@ -76,12 +75,12 @@ public class QuickNoteEditActivity extends BaseActivity
         dictionaryName = "quicknote3";
         dictionaryDefault = "What's for dinner?";
         message = AppPreferences.getString(this, dictionaryName, dictionaryDefault);
-        messageText = (EditText)findViewById(IdRes.edit_quicknote3);
+        messageText = (EditText)findViewById(R.id.edit_quicknote3);
         messageText.setText(message.replaceAll("\n", ""));
         messageText.addTextChangedListener(textWatcher);
 
         // Set button actions
-        findViewById(IdRes.btn_done).setOnClickListener(new SaveQuickNotesListener(this));
-        findViewById(IdRes.btn_cancel).setOnClickListener(new EditDismissCancelListener(this));
+        findViewById(R.id.btn_done).setOnClickListener(new SaveQuickNotesListener(this));
+        findViewById(R.id.btn_cancel).setOnClickListener(new EditDismissCancelListener(this));
     }
 }

@@ -19,7 +19,7 @@ import com.miritec.android.models.gson.Circle;
 import com.miritec.android.models.gson.FamilyMember;
 import com.miritec.android.utils.ActivityTracker;
 import com.miritec.android.utils.Analytics;
-import com.miritec.android.utils.ApiException;
+import com.miritec.android.shared.utils.ApiException;
 
 public class RequestUserAlert extends Activity {
 	Circle circle;

@@ -37,13 +37,13 @@ import com.miritec.model_store.base.localstore.MemberEntity;
 import com.miritec.safety.dashboard.CellModel;
 import com.miritec.utils360.Optional;
 
-import io.reactivex.ac;
-import io.reactivex.g_2;
-import io.reactivex.r;
+import io.reactivex.SingleSource;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.u;
-import io.reactivex.x;
-import io.reactivex.y;
+import io.reactivex.ObservableSource;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -57,28 +57,28 @@ public class SafetyDashboardPresenter extends BaseInteractor<SafetyDashboardRout
 
     private final String logTag = SafetyDashboardPresenter.class.getCanonicalName();
     private final String className = SafetyDashboardPresenter.class.getSimpleName();
-    private final rx.a.e<String, y<String>> liveAdvisorPhoneFunction;
+    private final rx.a.e<String, Single<String>> liveAdvisorPhoneFunction;
     private Context appContext;
     private final PremiumInAppBillingManager billingManager;
     private String circleId;
-    private r<String> circleIdSubject;
-    io.reactivex.c.g<KokoDialog> featureDialogConsumer;
+    private Observable<String> circleIdSubject;
+    io.reactivex.functions.Consumer<KokoDialog> featureDialogConsumer;
     /**
      * Created with INACTIVE. onStart sets it to ACTIVE as its last step, and onStop sets it back
      * to INACTIVE after disposing subscriptions.
      */
-    private io.reactivex.subjects.a_2<InteractorEvent> interactorEventSubject = io.reactivex.subjects.a_2.d(InteractorEvent.INACTIVE);
-    private io.reactivex.c.g<PremiumCheckout> premiumConsumer;
+    private io.reactivex.subjects.BehaviorSubject<InteractorEvent> interactorEventSubject = io.reactivex.subjects.BehaviorSubject.createDefault(InteractorEvent.INACTIVE);
+    private io.reactivex.functions.Consumer<PremiumCheckout> premiumConsumer;
     private EmergencyContactsInteractor emergencyContactsHelper;
     private MemberEntity selectedMember;
-    private r<MemberEntity> memberStream;
-    private io.reactivex.disposables.b_2 helpAlertDisposable;
+    private Observable<MemberEntity> memberStream;
+    private io.reactivex.disposables.Disposable helpAlertDisposable;
     private final CellSelector cellSelector;
     private SafetyDashboardPresenter2<SafetyDashboardView2> view;
     private AnalyticsTracker analytics;
     private String sku;
-    private r<String> skuSubject;
-    private r<FeatureFlags> featuresStream;
+    private Observable<String> skuSubject;
+    private Observable<FeatureFlags> featuresStream;
     private FeatureFlags features;
     private EventBus core360Dispatcher;
     private InAppMessenger eventTracker;
@@ -87,23 +87,23 @@ public class SafetyDashboardPresenter extends BaseInteractor<SafetyDashboardRout
      * Injected entry point. The circle id and the premium tag both come from the same circle
      * stream, and the premium tag is later stored as sku.
      */
-    SafetyDashboardPresenter(x ioScheduler,
-                             x uiScheduler,
+    SafetyDashboardPresenter(Scheduler ioScheduler,
+                             Scheduler uiScheduler,
                              Application application,
                              SafetyDashboardPresenter2<SafetyDashboardView2> view,
-                             r<CircleEntity> circleStream,
-                             g_2<MemberEntity> memberSource,
+                             Observable<CircleEntity> circleStream,
+                             Flowable<MemberEntity> memberSource,
                              CellSelector cellSelector,
                              PublishSubject<PremiumCheckout> premiumSubject,
-                             r<FeatureFlags> featuresStream,
+                             Observable<FeatureFlags> featuresStream,
                              AnalyticsTracker analytics,
                              EventBus core360Dispatcher,
                              InAppMessenger eventTracker,
                              PremiumInAppBillingManager billingManager) {
         this(ioScheduler, uiScheduler,
                 application, view,
-                circleStream.f(Entity::getId).f(Identifier::getValue),
-                circleStream.f(PremiumUtils::getPremiumTag),
+                circleStream.map(Entity::getId).f(Identifier::getValue),
+                circleStream.map(PremiumUtils::getPremiumTag),
                 memberSource,
                 cellSelector,
                 analytics,
@@ -118,23 +118,23 @@ public class SafetyDashboardPresenter extends BaseInteractor<SafetyDashboardRout
      * Binds the live-advisor phone lookup to the application. Only this path sets appContext and
      * premiumConsumer, so instances built directly with the constructor below have neither.
      */
-    private SafetyDashboardPresenter(x ioScheduler,
-                             x uiScheduler,
+    private SafetyDashboardPresenter(Scheduler ioScheduler,
+                             Scheduler uiScheduler,
                              Application application,
                              SafetyDashboardPresenter2<SafetyDashboardView2> view,
-                             r<String> circleIdSubject,
-                             r<String> skuSubject,
-                             g_2<MemberEntity> memberSource,
+                             Observable<String> circleIdSubject,
+                             Observable<String> skuSubject,
+                             Flowable<MemberEntity> memberSource,
                              CellSelector cellSelector,
                              AnalyticsTracker analytics,
                              PublishSubject<PremiumCheckout> premiumSubject,
-                             r<FeatureFlags> featuresStream,
+                             Observable<FeatureFlags> featuresStream,
                              EventBus core360Dispatcher,
                              InAppMessenger eventTracker,
                              PremiumInAppBillingManager billingManager) {
         this(ioScheduler, uiScheduler, view, cellSelector,
                 circleId -> fetchLiveAdvisorPhone(application, circleId),
-                memberSource.p(),
+                memberSource.toObservable(),
                 featuresStream,
                 skuSubject,
                 analytics,
@@ -152,14 +152,14 @@ public class SafetyDashboardPresenter extends BaseInteractor<SafetyDashboardRout
      * Base constructor. The phone lookup comes in as a function of the circle id, and
      * circleIdSubject is given its own value here.
      */
-    SafetyDashboardPresenter(x ioScheduler,
-                             x uiScheduler,
+    SafetyDashboardPresenter(Scheduler ioScheduler,
+                             Scheduler uiScheduler,
                              SafetyDashboardPresenter2<SafetyDashboardView2> view,
                              CellSelector cellSelector,
-                             rx.a.e<String, y<String>> liveAdvisorPhoneFunction,
-                             r<MemberEntity> memberStream,
-                             r<FeatureFlags> featuresStream,
-                             r<String> skuSubject,
+                             rx.a.e<String, Single<String>> liveAdvisorPhoneFunction,
+                             Observable<MemberEntity> memberStream,
+                             Observable<FeatureFlags> featuresStream,
+                             Observable<String> skuSubject,
                              AnalyticsTracker analytics,
                              EventBus core360Dispatcher,
                              InAppMessenger eventTracker,
@@ -172,7 +172,7 @@ public class SafetyDashboardPresenter extends BaseInteractor<SafetyDashboardRout
         this.skuSubject = skuSubject;
         this.featuresStream = featuresStream;
         this.analytics = analytics;
-        this.circleIdSubject = r.d();
+        this.circleIdSubject = Observable.empty();
         this.core360Dispatcher = core360Dispatcher;
         this.eventTracker = eventTracker;
         this.billingManager = billingManager;
@@ -189,7 +189,7 @@ public class SafetyDashboardPresenter extends BaseInteractor<SafetyDashboardRout
     /**
      * Every lookup result passes through formatAdvisorPhone before it reaches callLiveAdvisor.
      */
-    private static y fetchLiveAdvisorPhone(Application app, String circleId) {
+    private static Single fetchLiveAdvisorPhone(Application app, String circleId) {
         return PremiumNetworkUtils.getLiveAdvisorPhone(app, circleId).c(SafetyDashboardPresenter::formatAdvisorPhone);
     }
 
@@ -213,46 +213,46 @@ public class SafetyDashboardPresenter extends BaseInteractor<SafetyDashboardRout
         // setFeatures runs ahead of buildCells. onPremiumCellTapped and createPremiumFlow read the
         // stored flags, so they rely on this stream having emitted. Errors go through
         // retryWithBackoff before reaching the view.
-        addDisposable(featuresStream.g()
-                .b(this::setFeatures)
-                .f(SafetyDashboardPresenter::buildCells)
-                .a(getObserveScheduler())
+        addDisposable(featuresStream.distinctUntilChanged()
+                .doOnNext(this::setFeatures)
+                .map(SafetyDashboardPresenter::buildCells)
+                .observeOn(getObserveScheduler())
                 .j(this::retryWithBackoff)
                 .d(view::showCellModels));
 
         // Every subscription goes through addDisposable, so the dispose() call in onStop releases
         // them together.
-        addDisposable(view.observeCellTypeClicks().d(this::onCellTapped));
+        addDisposable(view.observeCellTypeClicks().subscribe(this::onCellTapped));
 
-        addDisposable(view.observeLockedCellTypes().d(this::onPremiumCellTapped));
+        addDisposable(view.observeLockedCellTypes().subscribe(this::onPremiumCellTapped));
 
-        addDisposable(circleIdSubject.d(this::setCircleId));
+        addDisposable(circleIdSubject.subscribe(this::setCircleId));
 
-        addDisposable(skuSubject.d(this::setSku));
+        addDisposable(skuSubject.subscribe(this::setSku));
 
         addDisposable(view.observeAlertTaps()
-                .d(this::refreshCells));
+                .subscribe(this::refreshCells));
 
         addDisposable(view.observeSelectedCellTypes()
-                .d(this::switchEducationCell));
+                .subscribe(this::switchEducationCell));
 
         addDisposable(view.observeSelectedCells()
-                .d(this::onLearnMoreTapped));
+                .subscribe(this::onLearnMoreTapped));
 
         addDisposable(view.observeToggleStates()
-                .d(this::onCallStatusChanged));
+                .subscribe(this::onCallStatusChanged));
 
         // Keeps the latest member. DRIVE_REPORT taps, createPremiumFlow and a SUCCESS help alert
         // read selectedMember.
         addDisposable(memberStream
-                .h()
-                .a(getObserveScheduler())
-                .b(getSubscribeScheduler())
-                .d(this::setSelectedMember));
+                .firstElement()
+                .observeOn(getObserveScheduler())
+                .subscribeOn(getSubscribeScheduler())
+                .subscribe(this::setSelectedMember));
 
         // Only flags with isLeadGen lead to a tab switch. Each one waits for dispatcher event 4
         // and takes the tab from that event's bundle.
-        addDisposable(featuresStream.g()
+        addDisposable(featuresStream.distinctUntilChanged()
                 .a(FeatureFlags::isLeadGen)
                 .c(this::requestDataSync)
                 .f(SafetyDashboardPresenter::getTabIndex)
@@ -270,18 +270,18 @@ public class SafetyDashboardPresenter extends BaseInteractor<SafetyDashboardRout
     }
 
     // Waits 2, 4 and 8 seconds between retries
-    private u retryWithBackoff(r featureFlagsObservable) throws Exception {
+    private ObservableSource retryWithBackoff(Observable featureFlagsObservable) throws Exception {
         return featureFlagsObservable
-                .b(r.a(2, 4, 8), SafetyDashboardPresenter::pickRetryValue)
+                .b(Observable.a(2, 4, 8), SafetyDashboardPresenter::pickRetryValue)
                 .c(this::retryDelay);
     }
 
     /**
      * The delay is in seconds. Each retry is logged as an error before the wait.
      */
-    private u retryDelay(Integer delay) throws Exception {
+    private ObservableSource retryDelay(Integer delay) throws Exception {
         L360Log.logError(logTag, "Error in stream, retry after " + delay + " second(s)");
-        return r.a(delay, TimeUnit.SECONDS);
+        return Observable.a(delay, TimeUnit.SECONDS);
     }
 
     private void setCircleId(String circleId) throws Exception {
@@ -299,7 +299,7 @@ public class SafetyDashboardPresenter extends BaseInteractor<SafetyDashboardRout
     /**
      * The flags value itself is unused; only dispatcher event 4 matters.
      */
-    private u requestDataSync(FeatureFlags featureFlags) throws Exception {
+    private ObservableSource requestDataSync(FeatureFlags featureFlags) throws Exception {
         return this.core360Dispatcher.observe(4);
     }
 
@@ -577,7 +577,7 @@ public class SafetyDashboardPresenter extends BaseInteractor<SafetyDashboardRout
                 return;
         }
 
-        io.reactivex.c.g<KokoDialog> startTrialConsumer = kokoDialog -> startTrial(premiumTier, sku, kokoDialog);
+        io.reactivex.functions.Consumer<KokoDialog> startTrialConsumer = kokoDialog -> startTrial(premiumTier, sku, kokoDialog);
         featureDialogConsumer = kokoDialog -> openFeature(premiumFeature, kokoDialog);
         // The dialog shows the monthly trial length that the billing manager gives for this tier.
         view.showDialog(startTrialConsumer, featureDialogConsumer, billingManager.getMonthTrialDaysForPremiumTier(premiumTier));
@@ -662,12 +662,12 @@ public class SafetyDashboardPresenter extends BaseInteractor<SafetyDashboardRout
         core360Dispatcher.emit(18, bundle);
     }
 
-    private void subscribeHelpAlert(r<EmergencyCallerInteractor.HelpAlertState> helpAlertResult) {
+    private void subscribeHelpAlert(Observable<EmergencyCallerInteractor.HelpAlertState> helpAlertResult) {
         // The previous subscription is disposed first, so at most one help-alert subscription is
         // live.
         DisposableUtils.disposeQuietly(helpAlertDisposable);
         helpAlertDisposable = helpAlertResult
-                .d(this::onHelpAlertState);
+                .subscribe(this::onHelpAlertState);
     }
 
     private void onHelpAlertState(EmergencyCallerInteractor.HelpAlertState helpAlertResult) throws Exception {
@@ -683,7 +683,7 @@ public class SafetyDashboardPresenter extends BaseInteractor<SafetyDashboardRout
     @Override
     public Workflow<Workflow.NoValue, DriverReportWorkflow> getWorkflow() {
         // createPremiumFlow reads features, sku and circleId as they are when it is invoked.
-        return Workflow.of(y.a(this::createPremiumFlow));
+        return Workflow.of(Single.a(this::createPremiumFlow));
     }
 
     /**
@@ -691,19 +691,19 @@ public class SafetyDashboardPresenter extends BaseInteractor<SafetyDashboardRout
      * values, it opens for the selected member. Otherwise the premium hook is shown and an empty
      * item is returned, so the workflow goes no further.
      */
-    private ac createPremiumFlow() throws Exception {
+    private SingleSource createPremiumFlow() throws Exception {
         if (features.isDriveReportRedesign()) {
-            return y.a(Optional.of(Workflow.Item.of(getRouter().openDriveReport(circleId, sku, null))));
+            return Single.just(Optional.of(Workflow.Item.of(getRouter().openDriveReport(circleId, sku, null))));
         } else if ("driver_protect_sku_4".equals(sku) || "driver_protect_sku_5".equals(sku)) {
-            return y.a(Optional.of(Workflow.Item.of(getRouter().openDriveReport(circleId, sku, selectedMember.getId()))));
+            return Single.just(Optional.of(Workflow.Item.of(getRouter().openDriveReport(circleId, sku, selectedMember.getId()))));
         } else {
             onPremiumCellTapped(CellModel.CellType.DRIVE_REPORT);
-            return y.a(Optional.<Workflow.Item<DriverReportWorkflow>>empty());
+            return Single.a(Optional.<Workflow.Item<DriverReportWorkflow>>empty());
         }
     }
 
     @Override
-    public r<InteractorEvent> events() {
+    public Observable<InteractorEvent> events() {
         return interactorEventSubject;
     }
 

@@ -12,10 +12,10 @@ import com.miritec.model_store.base.localstore.MemberEntity;
 import com.miritec.safety.dashboard.CellModel;
 import com.miritec.utils360.Optional;
 
-import io.reactivex.c.g;
-import io.reactivex.c.k;
-import io.reactivex.r;
-import io.reactivex.u;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.util.List;
 
@@ -29,11 +29,11 @@ public class SafetyDashboardPresenter2<V extends SafetyDashboardView2> extends L
     /**
      * Only onViewAttached and onViewDetached push into this subject; nothing else emits on it.
      */
-    private final io.reactivex.subjects.c<Optional<V>> viewEvents = io.reactivex.subjects.a_2.a();
+    private final io.reactivex.subjects.Subject<Optional<V>> viewEvents = io.reactivex.subjects.BehaviorSubject.create();
     // emits when the view is detached
-    private final r<Object> viewAttachedEvents = viewEvents.a(
-            (k<Optional>) ((Optional viewOptional) -> !viewOptional.isPresent())
-    ).a(Object.class);
+    private final Observable<Object> viewAttachedEvents = viewEvents.filter(
+            (Predicate<Optional>) ((Optional viewOptional) -> !viewOptional.isPresent())
+    ).cast(Object.class);
     private SafetyDashboardPresenter listener;
 
     SafetyDashboardPresenter2() {
@@ -78,16 +78,16 @@ public class SafetyDashboardPresenter2<V extends SafetyDashboardView2> extends L
      * observeLockedCellTypes are exact opposites, so every cell model reaches exactly one of the
      * two streams.
      */
-    public r<CellModel.CellType> observeCellTypeClicks() {
+    public Observable<CellModel.CellType> observeCellTypeClicks() {
         return viewEvents
                 // we only start listening when the view is present
-                .a(Optional.OptionalTransformer.create())
+                .compose(Optional.OptionalTransformer.create())
                 // listen to cell models when the view is attached
-                .k(this::observeCellModelsForTypes)
+                .switchMap(this::observeCellModelsForTypes)
                 // cell models that are locked are excluded
-                .a((k<CellModel>) this::isNotLockedCell)
+                .filter((Predicate<CellModel>) this::isNotLockedCell)
                 // map cell model to its type
-                .f(CellModel::getType)
+                .map(CellModel::getType)
                 .j();
     }
 
@@ -95,8 +95,8 @@ public class SafetyDashboardPresenter2<V extends SafetyDashboardView2> extends L
      * Calls observeCellModels() afresh for each view event, so the two cell-type streams do not
      * share a subscription to the view.
      */
-    private u observeCellModelsForTypes(SafetyDashboardView2 v) throws Exception {
-        return v.observeCellModels().f(viewAttachedEvents);
+    private ObservableSource observeCellModelsForTypes(SafetyDashboardView2 v) throws Exception {
+        return v.observeCellModels().map(viewAttachedEvents);
     }
 
     /**
@@ -110,24 +110,24 @@ public class SafetyDashboardPresenter2<V extends SafetyDashboardView2> extends L
      * Emits only LockedCellModel instances whose getLocked() is true, the complement of
      * isNotLockedCell.
      */
-    public r<CellModel.CellType> observeLockedCellTypes() {
+    public Observable<CellModel.CellType> observeLockedCellTypes() {
         return viewEvents
                 // we only start listening when the view is present
-                .a(Optional.OptionalTransformer.create())
+                .compose(Optional.OptionalTransformer.create())
                 // listen to cell models when the view is attached
-                .k(this::observeLockedCellModels)
+                .switchMap(this::observeLockedCellModels)
                 // cell models that are not locked are excluded
-                .a((k<CellModel>) this::isLockedCell)
-                .a(LockedCellModel.class)
+                .filter((Predicate<CellModel>) this::isLockedCell)
+                .cast(LockedCellModel.class)
                 // cell models that are not locked are excluded
-                .a((k<LockedCellModel>) LockedCellModel::getLocked)
+                .a((Predicate<LockedCellModel>) LockedCellModel::getLocked)
                 // map cell model to its type
                 .f(CellModel::getType)
                 .j();
     }
 
-    private u observeLockedCellModels(SafetyDashboardView2 v) throws Exception {
-        return v.observeCellModels().f(viewAttachedEvents);
+    private ObservableSource observeLockedCellModels(SafetyDashboardView2 v) throws Exception {
+        return v.observeCellModels().map(viewAttachedEvents);
     }
 
     private boolean isLockedCell(CellModel cellModel) throws Exception {
@@ -144,44 +144,44 @@ public class SafetyDashboardPresenter2<V extends SafetyDashboardView2> extends L
         }
     }
 
-    public r<Object> observeAlertTaps() {
-        return viewEvents.a(Optional.OptionalTransformer.create())
-                .k(this::observeAlertTapsForView)
-                .j();
+    public Observable<Object> observeAlertTaps() {
+        return viewEvents.compose(Optional.OptionalTransformer.create())
+                .switchMap(this::observeAlertTapsForView)
+                .hide();
     }
 
-    private u observeAlertTapsForView(SafetyDashboardView2 view) throws Exception {
-        return view.observeAlertTaps().f(viewAttachedEvents);
+    private ObservableSource observeAlertTapsForView(SafetyDashboardView2 view) throws Exception {
+        return view.observeAlertTaps().map(viewAttachedEvents);
     }
 
-    r<CellModel.CellType> observeSelectedCellTypes() {
-        return viewEvents.a(Optional.OptionalTransformer.create())
-                .k(this::observeCellTypesForView)
-                .j();
+    Observable<CellModel.CellType> observeSelectedCellTypes() {
+        return viewEvents.compose(Optional.OptionalTransformer.create())
+                .switchMap(this::observeCellTypesForView)
+                .hide();
     }
 
-    private u observeCellTypesForView(SafetyDashboardView2 view) throws Exception {
-        return view.observeCellTypes().f(viewAttachedEvents);
+    private ObservableSource observeCellTypesForView(SafetyDashboardView2 view) throws Exception {
+        return view.observeCellTypes().map(viewAttachedEvents);
     }
 
-    r<CellModel> observeSelectedCells() {
-        return viewEvents.a(Optional.OptionalTransformer.create())
-                .k(this::observeSelectedCellsForView)
-                .j();
+    Observable<CellModel> observeSelectedCells() {
+        return viewEvents.compose(Optional.OptionalTransformer.create())
+                .switchMap(this::observeSelectedCellsForView)
+                .hide();
     }
 
-    private u observeSelectedCellsForView(SafetyDashboardView2 view) throws Exception {
-        return view.observeSelectedCells().f(viewAttachedEvents);
+    private ObservableSource observeSelectedCellsForView(SafetyDashboardView2 view) throws Exception {
+        return view.observeSelectedCells().map(viewAttachedEvents);
     }
 
-    r<Boolean> observeToggleStates() {
-        return viewEvents.a(Optional.OptionalTransformer.create())
-                .k(this::observeToggleStatesForView)
-                .j();
+    Observable<Boolean> observeToggleStates() {
+        return viewEvents.compose(Optional.OptionalTransformer.create())
+                .switchMap(this::observeToggleStatesForView)
+                .hide();
     }
 
-    private u observeToggleStatesForView(SafetyDashboardView2 view) throws Exception {
-        return view.observeToggles().f(viewAttachedEvents);
+    private ObservableSource observeToggleStatesForView(SafetyDashboardView2 view) throws Exception {
+        return view.observeToggles().map(viewAttachedEvents);
     }
 
     void showCellDetails(CellModel.CellType cellType) {
@@ -196,7 +196,7 @@ public class SafetyDashboardPresenter2<V extends SafetyDashboardView2> extends L
         }
     }
 
-    public void showDialog(g<KokoDialog> negativeHandler, g<KokoDialog> positiveHandler, int message) {
+    public void showDialog(Consumer<KokoDialog> negativeHandler, Consumer<KokoDialog> positiveHandler, int message) {
         if (getView() != null) {
             getView().showDialog(negativeHandler, positiveHandler, message);
         }

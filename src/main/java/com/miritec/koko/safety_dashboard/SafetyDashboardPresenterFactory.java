@@ -16,10 +16,10 @@ import dagger.MembersInjector;
 import dagger.internal.Factory;
 import dagger.internal.MembersInjectors;
 
-import io.reactivex.g_2;
-import io.reactivex.r;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import javax.inject.Provider;
 
@@ -30,23 +30,23 @@ import javax.inject.Provider;
 public final class SafetyDashboardPresenterFactory implements Factory<SafetyDashboardPresenter> {
   private final MembersInjector<SafetyDashboardPresenter> membersInjector;
 
-  private final Provider<x> ioSchedulerProvider;
+  private final Provider<Scheduler> ioSchedulerProvider;
 
-  private final Provider<x> uiSchedulerProvider;
+  private final Provider<Scheduler> uiSchedulerProvider;
 
   private final Provider<Application> applicationProvider;
 
   private final Provider<SafetyDashboardPresenter2<SafetyDashboardView2>> viewProvider;
 
-  private final Provider<r<CircleEntity>> circleStreamProvider;
+  private final Provider<Observable<CircleEntity>> circleStreamProvider;
 
-  private final Provider<g_2<MemberEntity>> memberSourceProvider;
+  private final Provider<Flowable<MemberEntity>> memberSourceProvider;
 
   private final Provider<CellSelector> cellSelectorProvider;
 
   private final Provider<PublishSubject<PremiumCheckout>> premiumSubjectProvider;
 
-  private final Provider<r<FeatureFlags>> featuresStreamProvider;
+  private final Provider<Observable<FeatureFlags>> featuresStreamProvider;
 
   private final Provider<AnalyticsTracker> analyticsProvider;
 
@@ -61,15 +61,15 @@ public final class SafetyDashboardPresenterFactory implements Factory<SafetyDash
    */
   public SafetyDashboardPresenterFactory(
       MembersInjector<SafetyDashboardPresenter> membersInjector,
-      Provider<x> ioSchedulerProvider,
-      Provider<x> uiSchedulerProvider,
+      Provider<Scheduler> ioSchedulerProvider,
+      Provider<Scheduler> uiSchedulerProvider,
       Provider<Application> applicationProvider,
       Provider<SafetyDashboardPresenter2<SafetyDashboardView2>> viewProvider,
-      Provider<r<CircleEntity>> circleStreamProvider,
-      Provider<g_2<MemberEntity>> memberSourceProvider,
+      Provider<Observable<CircleEntity>> circleStreamProvider,
+      Provider<Flowable<MemberEntity>> memberSourceProvider,
       Provider<CellSelector> cellSelectorProvider,
       Provider<PublishSubject<PremiumCheckout>> premiumSubjectProvider,
-      Provider<r<FeatureFlags>> featuresStreamProvider,
+      Provider<Observable<FeatureFlags>> featuresStreamProvider,
       Provider<AnalyticsTracker> analyticsProvider,
       Provider<EventBus> core360DispatcherProvider,
       Provider<InAppMessenger> eventTrackerProvider,
@@ -133,15 +133,15 @@ public final class SafetyDashboardPresenterFactory implements Factory<SafetyDash
    */
   public static Factory<SafetyDashboardPresenter> create(
       MembersInjector<SafetyDashboardPresenter> membersInjector,
-      Provider<x> ioSchedulerProvider,
-      Provider<x> uiSchedulerProvider,
+      Provider<Scheduler> ioSchedulerProvider,
+      Provider<Scheduler> uiSchedulerProvider,
       Provider<Application> applicationProvider,
       Provider<SafetyDashboardPresenter2<SafetyDashboardView2>> viewProvider,
-      Provider<r<CircleEntity>> circleStreamProvider,
-      Provider<g_2<MemberEntity>> memberSourceProvider,
+      Provider<Observable<CircleEntity>> circleStreamProvider,
+      Provider<Flowable<MemberEntity>> memberSourceProvider,
       Provider<CellSelector> cellSelectorProvider,
       Provider<PublishSubject<PremiumCheckout>> premiumSubjectProvider,
-      Provider<r<FeatureFlags>> featuresStreamProvider,
+      Provider<Observable<FeatureFlags>> featuresStreamProvider,
       Provider<AnalyticsTracker> analyticsProvider,
       Provider<EventBus> core360DispatcherProvider,
       Provider<InAppMessenger> eventTrackerProvider,

@@ -23,7 +23,7 @@ import com.miritec.kokocore.mvp.BaseRouter;
 import com.miritec.model_store.base.localstore.CircleFeatures;
 import com.miritec.model_store.places.CompoundCircleId;
 
-import io.reactivex.r;
+import io.reactivex.Observable;
 
 public class SafetyDashboardRouter extends BaseRouter<SafetyDashboardPresenter> {
     private final AppComponent kokoApplication;
@@ -45,7 +45,7 @@ public class SafetyDashboardRouter extends BaseRouter<SafetyDashboardPresenter> 
      * Every call builds a new module and adds another child controller, so two calls add two
      * children.
      */
-    public r<EmergencyCallerInteractor.HelpAlertState> observeHelpAlert() {
+    public Observable<EmergencyCallerInteractor.HelpAlertState> observeHelpAlert() {
         EmergencyCallerModule emergencyCallerModule = new EmergencyCallerModule(kokoApplication, "safety-dashboard");
         presenter.addChild(emergencyCallerModule.createController(emergencyCallerModule));
         return emergencyCallerModule.getInteractor().getHelpAlertStates();

@@ -17,6 +17,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.miritec.android.core.models.gson.Features;
 import com.miritec.android.shared.utils.AndroidUtils;
 import com.miritec.koko.R;
+import com.miritec.koko.R2;
 import com.miritec.koko.base_ui.ViewUtils;
 import com.miritec.koko.base_ui.dialogs.KokoDialog;
 import com.miritec.koko.safety.dialog.MapViewLite;
@@ -31,7 +32,7 @@ import com.miritec.model_store.base.localstore.MemberEntity;
 import com.miritec.model_store.base.localstore.MemberLocation;
 import com.miritec.safety.dashboard.CellModel;
 
-import io.reactivex.r;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,12 +42,12 @@ import java.util.List;
  * tooltip. All three child views come from the inflated layout.
  */
 public class SafetyDashboardView extends FrameLayout implements SafetyDashboardView2 {
-    @BindView
+    @BindView(R2.id.safety_dashboard_feed_view_top)
     SafetyDashboardFeedViewTop safetyDashboardFeedViewTop;
 
-    @BindView
+    @BindView(R2.id.safety_dashboard_feed_view_bottom)
     SafetyDashboardFeedViewBottom safetyDashboardFeedViewBottom;
-    @BindView
+    @BindView(R2.id.safety_dashboard_tooltip)
     SafetyDashboardTooltipView safetyDashboardTooltip;
     SafetyDashboardPresenter2 presenter;
 
@@ -156,19 +157,19 @@ public class SafetyDashboardView extends FrameLayout implements SafetyDashboardV
     }
 
     @Override
-    public r<CellModel> observeCellModels() {
+    public Observable<CellModel> observeCellModels() {
         // Clicks from both feeds are passed to r.a together. The tooltip's clicks are not part of
         // this stream.
-        return r.a(
+        return Observable.a(
                 safetyDashboardFeedViewTop.getCellClicks(),
                 safetyDashboardFeedViewBottom.getCellClicks()
         );
     }
 
     @Override
-    public r<Object> observeAlertTaps() {
+    public Observable<Object> observeAlertTaps() {
         // Built from the two feeds' getRefreshes streams, not from any tap listener.
-        return r.a(
+        return Observable.a(
                 safetyDashboardFeedViewTop.getRefreshes(),
                 safetyDashboardFeedViewBottom.getRefreshes()
         );
@@ -249,7 +250,7 @@ public class SafetyDashboardView extends FrameLayout implements SafetyDashboardV
     }
 
     @Override
-    public void showDialog(io.reactivex.c.g<KokoDialog> onPrimaryButtonClicked, io.reactivex.c.g<KokoDialog> onSecondaryButtonClicked, int daysGone) {
+    public void showDialog(io.reactivex.functions.Consumer<KokoDialog> onPrimaryButtonClicked, io.reactivex.functions.Consumer<KokoDialog> onSecondaryButtonClicked, int daysGone) {
         KokoDialog.Builder builder = new KokoDialog.Builder();
         Context context = getContext();
 
@@ -361,7 +362,7 @@ public class SafetyDashboardView extends FrameLayout implements SafetyDashboardV
     }
 
     @Override
-    public r<CellModel.CellType> observeCellTypes() {
+    public Observable<CellModel.CellType> observeCellTypes() {
         // This stream, and those from observeSelectedCells and observeToggles, come from the
         // tooltip, which setCellModels fills only when the safetyEducation flag is on.
         return safetyDashboardTooltip.getToolTipShowSubject();
@@ -374,12 +375,12 @@ public class SafetyDashboardView extends FrameLayout implements SafetyDashboardV
     }
 
     @Override
-    public r<CellModel> observeSelectedCells() {
+    public Observable<CellModel> observeSelectedCells() {
         return safetyDashboardTooltip.getDetailsClickedSubject();
     }
 
     @Override
-    public r<Boolean> observeToggles() {
+    public Observable<Boolean> observeToggles() {
         return safetyDashboardTooltip.getEducationFinishedSubject();
     }
 }

@@ -9,8 +9,8 @@ import com.miritec.safety.dashboard.ui.CrimeIncidentsView;
 import com.miritec.safety.dashboard.ui.DriveStatsView;
 import com.miritec.safety.dashboard.ui.EmergencyContactView;
 
-import io.reactivex.c.g;
-import io.reactivex.r;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -25,17 +25,17 @@ public interface SafetyDashboardView2 extends MvpView, CrashDetectionView, Crime
      * The presenter subscribes to this once per cell-type stream, locked and unlocked. It must
      * therefore support more than one subscriber.
      */
-    r<CellModel> observeCellModels();
+    Observable<CellModel> observeCellModels();
 
     void showMemberDetails(MemberEntity member);
 
     void showCellDetails(CellModel.CellType cellType);
 
-    void showDialog(g<KokoDialog> negativeHandler, g<KokoDialog> positiveHandler, int message);
+    void showDialog(Consumer<KokoDialog> negativeHandler, Consumer<KokoDialog> positiveHandler, int message);
 
     void showToast(String zendeskTicketMessage);
 
-    r<Object> observeAlertTaps();
+    Observable<Object> observeAlertTaps();
 
     void hideCellDetails();
 
@@ -45,9 +45,9 @@ public interface SafetyDashboardView2 extends MvpView, CrashDetectionView, Crime
 
     void showDriveReport();
 
-    r<CellModel.CellType> observeCellTypes();
+    Observable<CellModel.CellType> observeCellTypes();
 
-    r<CellModel> observeSelectedCells();
+    Observable<CellModel> observeSelectedCells();
 
-    r<Boolean> observeToggles();
+    Observable<Boolean> observeToggles();
 }

@@ -2,6 +2,7 @@ package com.miritec.koko.tabbar;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.Toast;
 
 import com.miritec.android.shared.utils.AndroidUtils;
 import com.miritec.koko.base_ui.ViewUtils;
@@ -16,9 +17,22 @@ import io.reactivex.functions.Consumer;
  * Adapter that forwards view lifecycle callbacks to a TabBarPresenter and relays presenter
  * requests to the attached view.
  */
-public class TabBarPresenter2<V extends TabBarViewable> extends LifecyclePresenter<V> {
+public class TabBarPresenter2<V extends TabBarViewable> extends LifecyclePresenter<V>
+        implements TabBarViewPresenter {
 
     private TabBarPresenter presenter;
+
+    /**
+     * Prompts asked for while no view was attached, each with the listener that shows it once a
+     * view attaches. The FUE prompt is the add-home prompt, the map tour the add-family prompt and
+     * the plus overlay the premium upsell.
+     */
+    private Runnable pendingFuePrompt;
+    private Runnable pendingMapTour;
+    private Runnable pendingPlusOverlay;
+    private Consumer<Object> fuePromptListener;
+    private Consumer<Object> mapTourListener;
+    private Consumer<Object> plusOverlayListener;
 
     /**
      * setPresenter must be called before the view attaches; every lifecycle callback dereferences
@@ -27,6 +41,22 @@ public class TabBarPresenter2<V extends TabBarViewable> extends LifecyclePresent
     @Override
     protected void onViewAttached(V view) {
         presenter.onCreate();
+        notifyPending(pendingFuePrompt, fuePromptListener, view);
+        fuePromptListener = null;
+        notifyPending(pendingMapTour, mapTourListener, view);
+        mapTourListener = null;
+        notifyPending(pendingPlusOverlay, plusOverlayListener, view);
+        plusOverlayListener = null;
+    }
+
+    private static void notifyPending(Runnable pending, Consumer<Object> listener, Object view) {
+        if (pending != null && listener != null) {
+            try {
+                listener.accept(view);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /**
@@ -66,49 +96,62 @@ public class TabBarPresenter2<V extends TabBarViewable> extends LifecyclePresent
 
     /**
      * Each view method below silently drops the call when no view is attached, so calls made
-     * before attach or after detach have no effect and are not queued.
+     * before attach or after detach have no effect and are not queued. The three prompts are the
+     * exception: they stay pending until a view attaches.
      */
-    public void setProfileCellHidden(boolean hidden) {
+    @Override
+    public void setTabBarVisible(boolean visible) {
         if (getView() != null)
-            getView().setTabBarVisible(hidden);
+            getView().setTabBarVisible(visible);
     }
 
-    public void setBadgeCount(int count) {
+    @Override
+    public void showTab(int tab) {
         if (getView() != null)
-            getView().selectTab(count);
+            getView().selectTab(tab);
     }
 
-    public void showMemberCell(View.OnClickListener onClickListener, MemberViewModel viewModel) {
+    @Override
+    public void showAddFamilyPrompt(View.OnClickListener onClickListener, MemberViewModel viewModel) {
+        pendingMapTour = () -> getView().showAddMemberTour(onClickListener, viewModel);
         if (getView() != null)
-            getView().showAddMemberTour(onClickListener, viewModel);
+            showMapTour();
     }
 
-    public void showDialog(Consumer<KokoDialog> consumer) {
+    @Override
+    public void showAddHomePrompt(Consumer<KokoDialog> consumer) {
+        pendingFuePrompt = () -> getView().showAddPlaceTour(consumer);
         if (getView() != null)
-            getView().showAddPlaceTour(consumer);
+            showFuePrompt();
     }
 
-    public void showOptionsCell(final View.OnClickListener placesTourDone, final View.OnClickListener secondOption, final View.OnClickListener thirdOption) {
+    @Override
+    public void showPremiumUpsell(final View.OnClickListener placesTourDone, final View.OnClickListener secondOption, final View.OnClickListener thirdOption) {
+        pendingPlusOverlay = () -> getView().showUpsellDialog(placesTourDone,secondOption,thirdOption);
         if (getView() != null)
-            getView().showUpsellDialog(placesTourDone,secondOption,thirdOption);
+            showPlusOverlay();
     }
 
-    public void showCircleSwitcher() {
+    @Override
+    public void dismissPrompt() {
         if (getView() != null)
             getView().dismissMapTours();
     }
 
-    public void showMemberList() {
+    @Override
+    public void hideOverlays() {
         if (getView() != null)
             getView().removeDialogBackground();
     }
 
-    public void showPlaces() {
+    @Override
+    public void preparePrompt() {
         if (getView() != null)
             getView().showDialogBackground();
     }
 
-    public void showDialogs(Consumer<KokoDialog> bottomDialog, Consumer<KokoDialog> sideDialog) {
+    @Override
+    public void showLocationPrompt(Consumer<KokoDialog> bottomDialog, Consumer<KokoDialog> sideDialog) {
         if (getView() != null)
             getView().showLocationDialog(bottomDialog, sideDialog);
     }
@@ -128,7 +171,8 @@ public class TabBarPresenter2<V extends TabBarViewable> extends LifecyclePresent
             getView().showLocationSettingsDialog(dialogConsumer);
     }
 
-    public void showSafety() {
+    @Override
+    public void dismissLocationPrompt() {
         if (getView() != null)
             getView().dismissLocationDialog();
     }
@@ -159,6 +203,7 @@ public class TabBarPresenter2<V extends TabBarViewable> extends LifecyclePresent
      * Returns null while no view is attached; otherwise resolves the Activity from the inner
      * view's Context through ViewUtils.
      */
+    @Override
     public Activity getActivity() {
         if (getView() == null) {
             return null;
@@ -197,12 +242,82 @@ public class TabBarPresenter2<V extends TabBarViewable> extends LifecyclePresent
      * Reports 0 while detached, so callers doing layout maths get a neutral height instead of a
      * crash.
      */
-    public float getProfileCellHeight() {
+    @Override
+    public float getPillarHeight() {
         return getView() != null ? getView().getProfileCellHeight() : 0.0f;
     }
 
+    @Override
     public void setMidboardingVisible(boolean show) {
         if (getView() != null)
             getView().setMidboardingVisible(show);
+    }
+
+    @Override
+    public void showMessage(int messageResId, boolean longDuration) {
+        Activity activity = getActivity();
+        if (activity != null) {
+            Toast.makeText(activity, messageResId, longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public boolean isFuePromptPending() {
+        return pendingFuePrompt != null && getView() == null;
+    }
+
+    @Override
+    public void setFuePromptListener(Consumer<Object> listener) {
+        fuePromptListener = listener;
+    }
+
+    /**
+     * Shows the pending add-home prompt, once; does nothing while no view is attached.
+     */
+    @Override
+    public void showFuePrompt() {
+        if (getView() != null && pendingFuePrompt != null) {
+            Runnable prompt = pendingFuePrompt;
+            pendingFuePrompt = null;
+            prompt.run();
+        }
+    }
+
+    @Override
+    public boolean isMapTourPending() {
+        return pendingMapTour != null && getView() == null;
+    }
+
+    @Override
+    public void setMapTourListener(Consumer<Object> listener) {
+        mapTourListener = listener;
+    }
+
+    @Override
+    public void showMapTour() {
+        if (getView() != null && pendingMapTour != null) {
+            Runnable prompt = pendingMapTour;
+            pendingMapTour = null;
+            prompt.run();
+        }
+    }
+
+    @Override
+    public boolean isPlusOverlayPending() {
+        return pendingPlusOverlay != null && getView() == null;
+    }
+
+    @Override
+    public void setPlusOverlayListener(Consumer<Object> listener) {
+        plusOverlayListener = listener;
+    }
+
+    @Override
+    public void showPlusOverlay() {
+        if (getView() != null && pendingPlusOverlay != null) {
+            Runnable prompt = pendingPlusOverlay;
+            pendingPlusOverlay = null;
+            prompt.run();
+        }
     }
 }

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.data.CircleInviteHelper;
-import com.miritec.android.data.CircleManager;
+import com.miritec.android.circle.CirclesManager;
 import com.miritec.android.core.models.PendingInvite;
 import com.miritec.android.core.models.gson.FamilyMember;
 import com.miritec.android.first_user_experience.login_screens.AccountNavigation;
@@ -315,7 +315,7 @@ public class InvitedToCircleActivity extends NewBaseFragmentActivity {
 				curInvite.accept(InvitedToCircleActivity.this);
 				// The circle is saved and the invite is dropped from the helper only after accept
 				// succeeds. An ApiException from accept skips both.
-				CircleManager.getInstance(InvitedToCircleActivity.this).saveCircle(currentInvite().getCircle());
+				CirclesManager.getInstance(InvitedToCircleActivity.this).updateCircle(currentInvite().getCircle());
 				
 				CircleInviteHelper.getInstance(InvitedToCircleActivity.this).removeInvite(currentInvite());
 				return null;

@@ -166,7 +166,7 @@ public class CreateAccountPasswordActivity extends NewBaseFragmentActivity {
         //move the cursor to the end of the text
         passwordEdit.setSelection(passwordEdit.getText().length());
 
-        String initialPassword = profileData.getFirstName();
+        String initialPassword = profileData.getPassword();
         // setText fires textWatcher, which updates the button, so only the empty case needs an
         // explicit call.
         if (!TextUtils.isEmpty(initialPassword)) {

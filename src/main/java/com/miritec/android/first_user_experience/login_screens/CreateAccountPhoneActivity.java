@@ -55,7 +55,7 @@ public class CreateAccountPhoneActivity extends NewBaseFragmentActivity
 
     protected PhoneLoginModelView.LoginCallback loginCallback = new PhoneLoginModelView.LoginCallback() {
         @Override
-        public void onPhoneNumberNotFound() {
+        public void onNoAccountFound() {
             // Stores the entered number in the presenter's profile before that profile goes to the
             // password screen.
             String number = phoneEntryView.getNationalNumber();
@@ -72,7 +72,7 @@ public class CreateAccountPhoneActivity extends NewBaseFragmentActivity
         }
 
         @Override
-        public void onFacebookSignUp()
+        public void onNoAccountFoundWithFacebook()
         {
             presenter.updateUserProfile(phoneEntryView.getNationalNumber(), phoneEntryView.getCountryCode());
             // Facebook login goes ahead only when the profile already has an email. Otherwise the
@@ -85,24 +85,24 @@ public class CreateAccountPhoneActivity extends NewBaseFragmentActivity
         }
 
         @Override
-        public void onLoginSuccess() {
+        public void onFacebookSignUpSuccess() {
             CreateAccountPhoneActivity.this.finishLogin();
         }
 
         @Override
-        public void onError(String password)
+        public void onFacebookSignUpError(String password)
         {
             Toast.makeText(CreateAccountPhoneActivity.this, password, Toast.LENGTH_LONG).show();
         }
 
         @Override
-        public void onRequestFailed(String password)
+        public void onPhoneLookupError(String password)
         {
             Toast.makeText(CreateAccountPhoneActivity.this, password, Toast.LENGTH_LONG).show();
         }
 
         @Override
-        public void onExistingAccount()
+        public void onFacebookAccountFound()
         {
             // Save the number first so both dialog choices work with it.
             presenter.updateUserProfile(phoneEntryView.getNationalNumber(),
@@ -111,7 +111,7 @@ public class CreateAccountPhoneActivity extends NewBaseFragmentActivity
         }
 
         @Override
-        public void onPhoneNumberInUse()
+        public void onAccountFound()
         {
             // In sign-in mode a known number is expected, so no toast is shown. Both modes
             // continue to password sign-in.
@@ -126,7 +126,7 @@ public class CreateAccountPhoneActivity extends NewBaseFragmentActivity
 
         @Override
         public void onPermissionsGranted(Set<String> grantedPermissions) {
-            presenter.onFacebookPermissionsGranted();
+            presenter.buildMeRequest();
         }
 
         @Override
@@ -149,7 +149,7 @@ public class CreateAccountPhoneActivity extends NewBaseFragmentActivity
         @Override
         public void onFacebookAccountLoaded(FacebookLoginModelView.FacebookAccount account)
         {
-            presenter.connectFacebook(CreateAccountPhoneActivity.this);
+            presenter.startFacebookLookup(CreateAccountPhoneActivity.this);
         }
 
         @Override
@@ -192,7 +192,7 @@ public class CreateAccountPhoneActivity extends NewBaseFragmentActivity
             }
             // Hands the Facebook account to Facebook sign-in and replaces that screen's transition
             // with a slide.
-            FueNavigator.launchSignInWithFacebook(CreateAccountPhoneActivity.this, loadingResult, AccessToken.getCurrentAccessToken().getToken(), account);
+            FueNavigator.startCreateAccountWithCircle(CreateAccountPhoneActivity.this, loadingResult, AccessToken.getCurrentAccessToken().getToken(), account);
             CreateAccountPhoneActivity.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }
     };
@@ -311,7 +311,7 @@ public class CreateAccountPhoneActivity extends NewBaseFragmentActivity
         // The presenter handles lookups and Facebook, and reports back through loginCallback and
         // facebookListener.
         presenter = new PhoneLoginModelView(this, signInMode, profileData, loginCallback, facebookListener);
-        presenter.initialize();
+        presenter.activate();
 
         if (isFacebookLoginShown()) {
             Button facebookButton = (Button) findViewById(R.id.facebook_button);
@@ -419,7 +419,7 @@ public class CreateAccountPhoneActivity extends NewBaseFragmentActivity
         super.onDestroy();
         // presenter is null when onCreate returned early because the profile was missing.
         if (presenter != null) {
-            presenter.destroy();
+            presenter.deactivate();
         }
     }
 
@@ -498,7 +498,7 @@ public class CreateAccountPhoneActivity extends NewBaseFragmentActivity
         Metrics.logEvent("fue-phone-screen-action", "country_changed",
                 (presenter.getUserProfileData().getCountryCode() != countryCode));
         presenter.updateUserProfile(phoneEntryView.getNationalNumber(), phoneEntryView.getCountryCode());
-        presenter.lookupPhoneNumber(this, number, countryCode);
+        presenter.startPhoneLogin(this, number, countryCode);
     }
 
     @Override
@@ -520,9 +520,9 @@ public class CreateAccountPhoneActivity extends NewBaseFragmentActivity
      * no_thanks leads to password sign-in with the phone, and ok_caps connects Facebook.
      */
     private void showExistingAccountDialog() {
-        new androidx.appcompat.app.AlertDialog.Builder(this).a(R.string.facebook_existing_account_title)
-            .b(R.string.facebook_invalid_password_message)
-            .b(R.string.no_thanks, new DialogInterface.OnClickListener()
+        new androidx.appcompat.app.AlertDialog.Builder(this).setTitle(R.string.facebook_existing_account_title)
+            .setMessage(R.string.facebook_invalid_password_message)
+            .setNegativeButton(R.string.no_thanks, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
@@ -531,15 +531,15 @@ public class CreateAccountPhoneActivity extends NewBaseFragmentActivity
                             .startWithPhone(CreateAccountPhoneActivity.this, presenter.getUserProfileData());
                 }
             })
-            .a(R.string.ok_caps, new DialogInterface.OnClickListener()
+            .setPositiveButton(R.string.ok_caps, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
                 {
-                    presenter.connectFacebook((Activity) CreateAccountPhoneActivity.this);
+                    presenter.requestFacebookLogin((Activity) CreateAccountPhoneActivity.this);
                 }
             })
-            .b()
+            .create()
             .show();
     }
 
@@ -571,10 +571,10 @@ public class CreateAccountPhoneActivity extends NewBaseFragmentActivity
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         // Clearing focus keeps the field from opening the keyboard when the screen starts.
         phoneEntryView.clearPhoneFieldFocus();
-        net.a.a.a.b_2.a(this, new net.a.a.a.c()
+        net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent.setEventListener(this, new net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener()
         {
             @Override
-            public void a(boolean isOpen)
+            public void onVisibilityChanged(boolean isOpen)
             {
                 if (isOpen) {
                     // keyboard is opened

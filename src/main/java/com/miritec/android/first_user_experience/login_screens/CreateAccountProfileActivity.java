@@ -388,7 +388,7 @@ public class CreateAccountProfileActivity extends NewBaseFragmentActivity {
         if (bitmap != null) {
             final RoundedBitmapDrawable pictureDrawable = RoundedBitmapDrawableFactory
                     .create(getResources(), bitmap);
-            pictureDrawable.a(true);
+            pictureDrawable.setCircular(true);
             profileImage.setImageDrawable(pictureDrawable);
         }
     }
@@ -466,7 +466,7 @@ public class CreateAccountProfileActivity extends NewBaseFragmentActivity {
                     null, name, null, profileData.getEmail(),
                     profileData.getPhoneNumber(),
                     String.valueOf(profileData.getCountryCode()),
-                    profileData.getFirstName());
+                    profileData.getPassword());
             saveTask.execute(new Void[0]);
         }
     }
@@ -573,21 +573,21 @@ public class CreateAccountProfileActivity extends NewBaseFragmentActivity {
 
     private void showExistingFacebookAccountDialog() {
         new androidx.appcompat.app.AlertDialog.Builder(this)
-                .a(R.string.facebook_existing_account_title)
-                .b(R.string.facebook_invalid_password_message)
-                .b(R.string.no_thanks, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.facebook_existing_account_title)
+                .setMessage(R.string.facebook_invalid_password_message)
+                .setNegativeButton(R.string.no_thanks, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
                         openEmailSignUp();
                     }
                 })
-                .a(R.string.ok_caps, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.ok_caps, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
                         facebookHelper.requestFacebookLogin(CreateAccountProfileActivity.this);
                     }
                 })
-                .b()
+                .create()
                 .show();
     }
 
@@ -596,7 +596,7 @@ public class CreateAccountProfileActivity extends NewBaseFragmentActivity {
 
         // The name currently typed replaces the name in profileData before the email sign-up
         // screen opens.
-        CreateAccountEmailActivity.a(this, null, UserProfileData.toBuilder(profileData)
+        CreateAccountEmailActivity.launch(this, null, UserProfileData.toBuilder(profileData)
                 .setName(name)
                 .build());
     }

@@ -104,7 +104,7 @@ public class FueCreateAccountActivity extends NewBaseFragmentActivity {
     // The hint changes only when neither the passed country code nor loadingResult's country code
     // is 1.
     if (countryCode != 1) {
-      if (loadingResult == null || loadingResult.countryCode != 1) {
+      if (loadingResult == null || loadingResult.source != 1) {
         phoneField.setHint(R.string.phone_number);
       }
     }
@@ -147,8 +147,8 @@ public class FueCreateAccountActivity extends NewBaseFragmentActivity {
       countryCodeSelector.setCountryCode(countryCode);
       phoneField.setText(nationalNumber);
     } else if (loadingResult != null && !TextUtils.isEmpty(loadingResult.phoneNumber)
-        && loadingResult.countryCode != 0) {
-      countryCodeSelector.setCountryCode(loadingResult.countryCode);
+        && loadingResult.source != 0) {
+      countryCodeSelector.setCountryCode(loadingResult.source);
       phoneField.setText(loadingResult.phoneNumber);
     }
 
@@ -167,8 +167,8 @@ public class FueCreateAccountActivity extends NewBaseFragmentActivity {
 
     if (!TextUtils.isEmpty(email)) {
       emailField.setText(email);
-    } else if (loadingResult != null && !TextUtils.isEmpty(loadingResult.email)) {
-      emailField.setText(loadingResult.email);
+    } else if (loadingResult != null && !TextUtils.isEmpty(loadingResult.deviceId)) {
+      emailField.setText(loadingResult.deviceId);
     } else {
       // With nothing to prefill, the email watcher never fires. Empty email is allowed, so the
       // flag is set here; otherwise the button would stay disabled.

@@ -83,7 +83,7 @@ public class FueIntroActivity extends NewBaseFragmentActivity {
         filter.addAction(".UserService.ACTION_SUPERLINKS_LOGIN_SUCCESSFUL");
         filter.addAction(".UserService.ACTION_SUPERLINKS_LOGIN_FAILED");
         // Not exported, so only broadcasts from this app reach the receiver.
-        ContextCompat.registerReceiver(this, loginStatusReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(loginStatusReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
         // Check whether we have permission to read phone identity
         String phoneNumber = null;

@@ -134,7 +134,7 @@ public class FueNavigator {
                 UserProfileData.newBuilder()
                 .setCountryCode(countryCode)
                 .setPhoneNumber(phoneNumber)
-                .setAvatar(avatar)
+                .setPassword(avatar)
                 .build());
     }
 
@@ -145,8 +145,8 @@ public class FueNavigator {
                 .setEmail(facebookAccount.getEmail())
                 .setFirstName(facebookAccount.getFirstName())
                 .setLastName(facebookAccount.getLastName())
-                .setAvatar(facebookAccount.getPictureUri())
-                .setCircleId(circleId)
+                .setPictureUri(facebookAccount.getPictureUri())
+                .setFacebookToken(circleId)
                 .build());
     }
 
@@ -284,7 +284,7 @@ public class FueNavigator {
         CreateAccountPhoneActivity.launchWithFacebookLogin(currentActivity, loadingResult, UserProfileData.newBuilder()
                 .setCountryCode(countryCode)
                 .setPhoneNumber(phoneNumber)
-                .setAvatar(avatar)
+                .setPassword(avatar)
                 .build());
     }
 

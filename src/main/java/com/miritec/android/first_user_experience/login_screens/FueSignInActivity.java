@@ -588,12 +588,12 @@ public class FueSignInActivity extends NewBaseFragmentActivity {
 		}
 	};
 
-	private final ProgressDialogTask.TaskListener<LoginData.LoginResult> loginResultListener = new ProgressDialogTask.TaskListener() {
+	private final ProgressDialogTask.TaskListener<LoginTask.LoginResult> loginResultListener = new ProgressDialogTask.TaskListener() {
 		public void onBackgroundTaskResult(Object result) {
-			handleLoginResult((LoginData.LoginResult) result);
+			handleLoginResult((LoginTask.LoginResult) result);
 		}
 
-		public void handleLoginResult(LoginData.LoginResult result) {
+		public void handleLoginResult(LoginTask.LoginResult result) {
 
 			Metrics.event("fue-login-success");
 

@@ -100,9 +100,9 @@ public class FueStartFragment extends NewBaseFragment {
         } else {
             Metrics.logEvent("fue-startscreen-getstarted-existing");
 
-            if (loadingResult.signInWithPhone) {
+            if (loadingResult.flagG) {
                 FueNavigator.startSignInPassword(activity, loadingResult.source, loadingResult.phoneNumber, loadingResult.user.getFirstName());
-            } else if (loadingResult.signInWithEmail) {
+            } else if (loadingResult.flagJ) {
                 FueNavigator.startFueSignIn(activity, loadingResult, loadingResult.deviceId, null);
             }
         }

@@ -260,9 +260,9 @@ public class PhoneLoginModelView extends FacebookLoginModelView
         // Phone and country code are overwritten on every call. Without a Facebook token the first
         // name becomes null.
         userProfileData = UserProfileData.toBuilder(userProfileData)
-                .firstName(firstName)
-                .phoneNumber(phone)
-                .countryCode(countryCode)
+                .setFirstName(firstName)
+                .setPhoneNumber(phone)
+                .setCountryCode(countryCode)
                 .build();
     }
 
@@ -345,8 +345,8 @@ public class PhoneLoginModelView extends FacebookLoginModelView
             // Names are copied from the server record before the callback, so the next screen can
             // read them through getUserProfileData().
             userProfileData = UserProfileData.toBuilder(userProfileData)
-                    .firstName(result.user.getFirstName())
-                    .lastName(result.user.getLastName())
+                    .setFirstName(result.user.getFirstName())
+                    .setLastName(result.user.getLastName())
                     .build();
 
             callback2.onFacebookAccountFound();
@@ -365,8 +365,8 @@ public class PhoneLoginModelView extends FacebookLoginModelView
 
             // update values in "user profile" object
             userProfileData = UserProfileData.toBuilder(userProfileData)
-                    .firstName(result.user.getFirstName())
-                    .lastName(result.user.getLastName())
+                    .setFirstName(result.user.getFirstName())
+                    .setLastName(result.user.getLastName())
                     .build();
 
             callback2.onAccountFound();
@@ -389,10 +389,10 @@ public class PhoneLoginModelView extends FacebookLoginModelView
             // A fresh builder, so the old profile's token, email and picture are not carried over.
             // Only the server names and the looked-up phone and country code are set.
             userProfileData = UserProfileData.newBuilder()
-                    .firstName(result.user.getFirstName())
-                    .lastName(result.user.getLastName())
-                    .phoneNumber(result.phone)
-                    .countryCode(result.countryCode)
+                    .setFirstName(result.user.getFirstName())
+                    .setLastName(result.user.getLastName())
+                    .setPhoneNumber(result.phoneNumber)
+                    .setCountryCode(result.countryCode)
                     .build();
 
             // go to login screen with phone number entered
@@ -439,11 +439,11 @@ public class PhoneLoginModelView extends FacebookLoginModelView
                 // Built from scratch with the server's names, but the previous Facebook token is
                 // copied so it stays with the found account's data.
                 userProfileData = UserProfileData.newBuilder()
-                        .firstName(result.user.getFirstName())
-                        .lastName(result.user.getLastName())
-                        .phoneNumber(result.phone)
-                        .countryCode(result.countryCode)
-                        .facebookToken(userProfileData.getFacebookToken())
+                        .setFirstName(result.user.getFirstName())
+                        .setLastName(result.user.getLastName())
+                        .setPhoneNumber(result.phoneNumber)
+                        .setCountryCode(result.countryCode)
+                        .setFacebookToken(userProfileData.getFacebookToken())
                         .build();
 
                 // go to login screen with phone number entered

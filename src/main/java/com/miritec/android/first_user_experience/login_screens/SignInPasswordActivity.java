@@ -507,8 +507,8 @@ public class SignInPasswordActivity extends NewBaseFragmentActivity {
      */
     private void showInvalidCredentialsDialog() {
         new AlertDialog.Builder(this)
-          .b(R.string.invalid_email_and_password_message)
-          .b(R.string.new_account, new DialogInterface.OnClickListener() {
+          .setMessage(R.string.invalid_email_and_password_message)
+          .setNegativeButton(R.string.new_account, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Passes the phone fields even when reached from email login.
@@ -521,7 +521,7 @@ public class SignInPasswordActivity extends NewBaseFragmentActivity {
                 );
                 finish();
             }
-        }).a(R.string.retry, null).b().show();
+        }).setPositiveButton(R.string.retry, null).create().show();
     }
 
     /**
@@ -530,10 +530,10 @@ public class SignInPasswordActivity extends NewBaseFragmentActivity {
      */
     private void showFacebookExistingAccountDialog() {
         new AlertDialog.Builder(this)
-                .a(R.string.facebook_existing_account_title)
-                .b(R.string.facebook_invalid_password_message)
-                .b(R.string.no_thanks, null)
-                .a(R.string.ok_caps, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.facebook_existing_account_title)
+                .setMessage(R.string.facebook_invalid_password_message)
+                .setNegativeButton(R.string.no_thanks, null)
+                .setPositiveButton(R.string.ok_caps, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -541,7 +541,7 @@ public class SignInPasswordActivity extends NewBaseFragmentActivity {
                         com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(SignInPasswordActivity.this, Arrays.asList("email"));
                     }
                 })
-                .b().show();
+                .create().show();
     }
 
     /**

@@ -48,6 +48,9 @@ public abstract class UserProfileData implements Parcelable {
     @Nullable
     public abstract String getFacebookToken();
 
+    @Nullable
+    public abstract String getPassword();
+
     /**
      * A null token and an empty token both count as absent.
      */
@@ -75,5 +78,7 @@ public abstract class UserProfileData implements Parcelable {
         public abstract Builder setPictureUri(Uri pictureUri);
 
         public abstract Builder setFacebookToken(String facebookToken);
+
+        public abstract Builder setPassword(String password);
     }
 }

@@ -25,7 +25,7 @@ import com.miritec.android.core.UserManager;
 import com.miritec.android.core.models.gson.FamilyMember;
 import com.miritec.android.core.models.gson.Features;
 import com.miritec.android.core.models.gson.User;
-import com.miritec.android.data.CircleManager;
+import com.miritec.android.circle.CirclesManager;
 import com.miritec.android.first_user_experience.FueContactsManager;
 import com.miritec.android.first_user_experience.FueHelper;
 import com.miritec.android.first_user_experience.account.AccountTask;
@@ -146,7 +146,7 @@ public class QuestionsMapActivity extends NewBaseFragmentActivity implements Fue
     public static int getFueQuestionsFlag(Context context) {
         int flag = 0;
 
-        String activeCircleId = CircleManager.getInstance(context).getActiveCircleId();
+        String activeCircleId = CirclesManager.getInstance(context).getActiveCircleId();
         if (activeCircleId == null) {
             Logger.warn("QuestionsMapActivity", "getFueQuestionsFlagForActiveCircle() activeCircleId is null");
         } else {
@@ -159,7 +159,7 @@ public class QuestionsMapActivity extends NewBaseFragmentActivity implements Fue
     public static int getEmergencyContactsFlag(Context context) {
         int flag = 0;
 
-        String activeCircleId = CircleManager.getInstance(context).getActiveCircleId();
+        String activeCircleId = CirclesManager.getInstance(context).getActiveCircleId();
         if (activeCircleId == null) {
             Logger.warn("QuestionsMapActivity", "getFlagShowEmergencyContactsInFue() activeCircleId is null");
         } else {
@@ -193,7 +193,7 @@ public class QuestionsMapActivity extends NewBaseFragmentActivity implements Fue
         avatarComplete = prefs.getBoolean("PREF_FUE_IS_ADD_AVATAR_COMPLETE", false);
 
         // Mark the avatar step complete once the member's avatar check succeeds.
-        FamilyMember me = CircleManager.getInstance(this).getMyMember();
+        FamilyMember me = CirclesManager.getInstance(this).getMeFamilyMember();
         // The avatar check reports back asynchronously. Its result only sets the field, and it
         // reaches preferences at the next onStop.
         if (!avatarComplete && me != null) {
@@ -430,7 +430,7 @@ public class QuestionsMapActivity extends NewBaseFragmentActivity implements Fue
             // first if needed.
             if (Features.get(this, "fue-questions") > 1) {
 
-                FamilyMember contact = CircleManager.getInstance(this).getMyMember();
+                FamilyMember contact = CirclesManager.getInstance(this).getMeFamilyMember();
                 FueContactsManager manager = FueContactsManager.getInstance();
                 if (contact == null) {
                     // Create dummy contact

@@ -19,7 +19,7 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.miritec.android.core.models.gson.FamilyMember;
-import com.miritec.android.data.CircleManager;
+import com.miritec.android.circle.CirclesManager;
 import com.miritec.android.first_user_experience.login_screens.AccountNavigation;
 import com.miritec.android.location.LocationDispatch;
 import com.miritec.android.map.base.BaseMapFragment;
@@ -79,7 +79,7 @@ public class QuestionsMapFragment extends BaseMapFragment {
         // Never returns null; its coordinates then default to 0, 0.
         MapLocation destination;
         Location location;
-        FamilyMember me = CircleManager.getInstance(getActivity()).getMyMember();
+        FamilyMember me = CirclesManager.getInstance(getActivity()).getMeFamilyMember();
         if (me != null && me.getLocation() != null) {
             destination = me.getLocation();
         } else {

@@ -18,7 +18,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.belroria.android.friendlocator.R;
-import com.miritec.android.first_user_experience.PictureErrorDialog;
+import com.miritec.android.first_user_experience.ProfileImageErrorDialogFragment;
 import com.miritec.android.first_user_experience.account.PictureUploadTask;
 import com.miritec.android.shared.base.NewBaseFragment;
 import com.miritec.android.shared.ui.ProgressDialogTask;
@@ -229,7 +229,7 @@ public class AvatarCropFragment extends NewBaseFragment {
                 saveCroppedBitmap(bitmap);
             }
         } catch (NullPointerException e) {
-            new PictureErrorDialog().show(getFragmentManager(), null);
+            new ProfileImageErrorDialogFragment().show(getFragmentManager(), null);
         }
     }
 
@@ -314,7 +314,7 @@ public class AvatarCropFragment extends NewBaseFragment {
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         205);
             } else {
-                new PictureErrorDialog().show(getFragmentManager(), null);
+                new ProfileImageErrorDialogFragment().show(getFragmentManager(), null);
             }
         }
     }

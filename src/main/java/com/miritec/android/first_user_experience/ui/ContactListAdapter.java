@@ -68,14 +68,14 @@ public class ContactListAdapter extends PinnedHeaderAdapter implements AdapterVi
         final LinkedHashMap<String, List<Contact>> newSectionsMap = new LinkedHashMap<String, List<Contact>>();
 
         for (LetterContactsPair letterContactsPair : letterContactsPairs) {
-            for (final Contact contact : letterContactsPair.b) {
+            for (final Contact contact : letterContactsPair.contacts) {
                 if (!TextUtils.isEmpty(contact.getFullName())) {
                     if (TextUtils.isEmpty(inString) || contact.getFullName().toLowerCase().contains(inString.toLowerCase())) {
-                        if (!newSectionsMap.containsKey(letterContactsPair.a)) {
-                            newSectionsMap.put(letterContactsPair.a, new ArrayList<Contact>());
+                        if (!newSectionsMap.containsKey(letterContactsPair.letter)) {
+                            newSectionsMap.put(letterContactsPair.letter, new ArrayList<Contact>());
                         }
 
-                        newSectionsMap.get(letterContactsPair.a).add(contact);
+                        newSectionsMap.get(letterContactsPair.letter).add(contact);
                     }
                 }
             }

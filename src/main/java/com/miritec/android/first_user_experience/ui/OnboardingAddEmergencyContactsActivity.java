@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.belroria.android.friendlocator.R;
 import com.google.i18n.phonenumbers.Phonenumber;
+import com.miritec.android.first_user_experience.account.LetterContactsPair;
 import com.miritec.android.circle.CirclesManager;
 import com.miritec.android.core.UserManager;
 import com.miritec.android.core.models.gson.FamilyMember;
@@ -371,7 +372,7 @@ public class OnboardingAddEmergencyContactsActivity extends NewBaseFragmentActiv
             // dialog stays up.
             if (!isRezumed()) return; // ignore when activity is not visible
 
-            ArrayList<Contact> contacts = resultData
+            ArrayList<LetterContactsPair> contacts = resultData
                     .getParcelableArrayList("EXTRA_ALL_CONTACTS");
 
             String contactsLog = "Contacts received: " + contacts.size();

@@ -34,7 +34,7 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.miritec.android.circles.CircleManager;
+import com.miritec.android.circle.CirclesManager;
 import com.miritec.android.core.UserManager;
 import com.miritec.android.core.models.gson.Circle;
 import com.miritec.android.core.models.gson.FamilyMember;
@@ -129,7 +129,7 @@ public class OnboardingAddPlaceActivity extends NewBaseFragmentActivity {
             place = result;
 
             Intent data = null;
-            Circle circle = CircleManager.getInstance(OnboardingAddPlaceActivity.this).getActiveCircle();
+            Circle circle = CirclesManager.getInstance(OnboardingAddPlaceActivity.this).getActiveCircle();
             if (circle != null) {
                 if (place != null) {
                     circle.getPlaces().addOrUpdate(place);
@@ -277,7 +277,7 @@ public class OnboardingAddPlaceActivity extends NewBaseFragmentActivity {
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // Only the first grant result is checked, because a single permission was requested.
             // The camera moves only if the map is already loaded.
-            LatLng location = resolveInitialLocation(CircleManager.getInstance(OnboardingAddPlaceActivity.this).getCurrentMember());
+            LatLng location = resolveInitialLocation(CirclesManager.getInstance(OnboardingAddPlaceActivity.this).getMeFamilyMember());
             if (map != null) {
                 map.animateCamera(CameraUpdateFactory.newLatLngZoom(location, 14));
             }
@@ -285,7 +285,7 @@ public class OnboardingAddPlaceActivity extends NewBaseFragmentActivity {
     }
 
     private void setupMap() {
-        LatLng location = resolveInitialLocation(CircleManager.getInstance(this).getCurrentMember());
+        LatLng location = resolveInitialLocation(CirclesManager.getInstance(this).getMeFamilyMember());
         // place must exist before the map is added, since the camera listener writes into it.
         place = new Place(
                 getString(R.string.add_home_home_name), "", null, PlaceDefaults.getValues()[1],
@@ -522,7 +522,7 @@ public class OnboardingAddPlaceActivity extends NewBaseFragmentActivity {
             this.place = place;
             this.placeTag = placeTag;
             this.placeType = placeType;
-            Circle activeCircle = CircleManager.getInstance(activity).getActiveCircle();
+            Circle activeCircle = CirclesManager.getInstance(activity).getActiveCircle();
             if (activeCircle != null && place != null) {
                 activeCircle.getPlaces().add(place);
             }
@@ -534,7 +534,7 @@ public class OnboardingAddPlaceActivity extends NewBaseFragmentActivity {
                 // This blocks the background thread, fetching circles and rechecking every 500 ms
                 // until an active circle exists.
                 while (circle == null) {
-                    circle = CircleManager.getInstance(context).getActiveCircle();
+                    circle = CirclesManager.getInstance(context).getActiveCircle();
                     if (circle == null) {
                         UpdateService.fetchCircles(context);
                         DisplayUtils.sleep(500L);

@@ -38,7 +38,7 @@ public class ClaimPhoneActivity extends NewBaseFragmentActivity {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final ActionBar actionBar = getSupportActionBar();
-        actionBar.a(getString(R.string.password_login));
+        actionBar.setTitle(getString(R.string.password_login));
         // On recreation the restored fragment is already present, so adding here would stack a
         // second copy.
         if (!hasFragment()) {

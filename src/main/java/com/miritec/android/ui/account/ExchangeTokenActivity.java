@@ -11,16 +11,16 @@ import android.util.Pair;
 import android.widget.Toast;
 
 import com.belroria.android.friendlocator.R;
-import com.miritec.android.data.UserManager;
+import com.miritec.android.core.UserManager;
 import com.miritec.android.fue.InviteeCreateCircleActivity;
 import com.miritec.android.fue.LoginScreens.FueEligibility;
-import com.miritec.android.models.gson.User;
+import com.miritec.android.core.models.gson.User;
 import com.miritec.android.services.UserService;
 import com.miritec.android.ui.MainMapActivity;
 import com.miritec.android.ui.base.NewBaseFragmentActivity;
 import com.miritec.android.ui.onboarding.OnboardingIntroActivity;
 import com.miritec.android.ui.onboarding.OnboardingInviteeWelcomeActivity;
-import com.miritec.android.utils.ApiException;
+import com.miritec.android.shared.utils.ApiException;
 import com.miritec.android.utils.Analytics;
 import com.miritec.android.utils.FeatureSupportUtils;
 import com.miritec.android.utils.Logger;
@@ -56,7 +56,7 @@ public class ExchangeTokenActivity extends NewBaseFragmentActivity {
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d();
+            actionBar.hide();
         }
 
         // An empty or missing token path closes the screen.

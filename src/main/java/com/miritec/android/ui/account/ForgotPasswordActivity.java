@@ -51,7 +51,7 @@ public class ForgotPasswordActivity extends NewBaseFragmentActivity {
 
         // Title.
         final ActionBar actionBar = getSupportActionBar();
-        actionBar.a(getString(R.string.password_login));
+        actionBar.setTitle(getString(R.string.password_login));
 
         // A fragment restored after recreation is kept, and no second one is added.
         if (hasFragment()) {

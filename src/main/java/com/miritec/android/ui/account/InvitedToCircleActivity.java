@@ -25,7 +25,7 @@ import com.miritec.android.ui.ActivityAsyncTask;
 import com.miritec.android.ui.MainMapActivity;
 import com.miritec.android.ui.base.NewBaseFragmentActivity;
 import com.miritec.android.ui.views.StatefulAvatarView;
-import com.miritec.android.utils.ApiException;
+import com.miritec.android.shared.utils.ApiException;
 import com.miritec.android.utils.Analytics;
 import com.miritec.android.utils.KeyboardUtils;
 
@@ -163,7 +163,7 @@ public class InvitedToCircleActivity extends NewBaseFragmentActivity {
                 if (inv == null || inv.getCircle() == null) {
                     closeScreen();
                 } else {
-                    getSupportActionBar().a(
+                    getSupportActionBar().setTitle(
                             String.format(getString(R.string.circles_invited_title), inv.getCircle().getName()));
                 }
             } else if (extras.containsKey(EXTRA_INVITE_UDID)) {
@@ -252,9 +252,9 @@ public class InvitedToCircleActivity extends NewBaseFragmentActivity {
         } else {
             // The head invite must have a non-null circle here.
             String circleName = inv.getCircle().getName();
-            getSupportActionBar().a(String.format(getString(R.string.circles_invited_title), circleName));
+            getSupportActionBar().setTitle(String.format(getString(R.string.circles_invited_title), circleName));
             if (onLogin) {
-                getSupportActionBar().a(false);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             }
 
             header.setVisibility(View.VISIBLE);

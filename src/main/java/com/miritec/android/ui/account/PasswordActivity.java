@@ -10,12 +10,12 @@ import android.util.Pair;
 import android.widget.Toast;
 
 import com.belroria.android.friendlocator.R;
-import com.miritec.android.data.UserManager;
-import com.miritec.android.models.gson.User;
+import com.miritec.android.core.UserManager;
+import com.miritec.android.core.models.gson.User;
 import com.miritec.android.partner.YahooJapanManager;
 import com.miritec.android.ui.dialog.ProgressDialogFragment;
 import com.miritec.android.ui.base.NewBaseFragmentActivity;
-import com.miritec.android.utils.ApiException;
+import com.miritec.android.shared.utils.ApiException;
 import com.miritec.android.utils.Analytics;
 
 /**
@@ -84,7 +84,7 @@ public class PasswordActivity extends NewBaseFragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().d();
+        getSupportActionBar().hide();
         // Setup runs only while hasFragment() is false. A recreated activity therefore neither
         // adds a second fragment nor starts a second login.
         if (!hasFragment()) {

@@ -1,5 +1,6 @@
 package com.miritec.android.ui.addmember;
 
+import com.belroria.android.friendlocator.R;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -9,16 +10,13 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.miritec.Analytics;
+import com.miritec.android.utils.Analytics;
 import com.miritec.BaseFamilyActivity;
 import com.miritec.CircleManager;
-import com.miritec.IdRes;
-import com.miritec.LayoutRes;
-import com.miritec.Logger;
+import com.miritec.android.utils.Logger;
 import com.miritec.ManualEntryClickListener;
-import com.miritec.StringRes;
 import com.miritec.android.data.family.FamilyMember;
-import com.miritec.android.models.gson.Circle;
+import com.miritec.android.core.models.gson.Circle;
 import com.miritec.android.ui.family.AddFamilyActivity;
 import com.miritec.android.ui.signin.IntroActivity;
 
@@ -35,10 +33,10 @@ public class AddMemberFromListActivity extends BaseFamilyActivity implements Ada
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        super.createWithLayout(savedInstanceState, LayoutRes.add_family_contact_list);
+        super.createWithLayout(savedInstanceState, R.layout.add_family_contact_list);
 
         // Set the activity title
-        setTitle(StringRes.invite_member_recommender);
+        setTitle(R.string.invite_member_recommender);
 
         setUpManualEntry();
     }
@@ -67,7 +65,7 @@ public class AddMemberFromListActivity extends BaseFamilyActivity implements Ada
     {
         setUpList(this, false);
 
-        View v = findViewById(IdRes.btn_manual_entry);
+        View v = findViewById(R.id.btn_manual_entry);
         if (v != null)
         {
             v.setOnClickListener(new ManualEntryClickListener(this));

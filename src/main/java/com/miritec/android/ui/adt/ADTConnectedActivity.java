@@ -13,7 +13,7 @@ public class ADTConnectedActivity extends NewBaseFragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().c();
+        getSupportActionBar().show();
         findViewById(R.id.show).setOnClickListener(new ShowClickListener(this));
     }
 

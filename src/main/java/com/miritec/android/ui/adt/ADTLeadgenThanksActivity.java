@@ -20,7 +20,7 @@ public class ADTLeadgenThanksActivity extends NewBaseFragmentActivity {
         super.onCreate(savedState);
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c();
+            actionBar.show();
         }
 
         Analytics.trackEvent("adt-leadgen-thankyou_screen-view");

@@ -19,11 +19,11 @@ import com.belroria.android.friendlocator.R;
 import com.miritec.android.data.CircleStore;
 import com.miritec.android.data.CustomIntents;
 import com.miritec.android.managers.ActionRequestSender;
-import com.miritec.android.models.gson.Circle;
+import com.miritec.android.core.models.gson.Circle;
 import com.miritec.android.ui.dialogs.ProgressDialogFragment;
 import com.miritec.android.ui.base.NewBaseFragmentActivity;
-import com.miritec.android.utils.ApiException;
-import com.miritec.android.utils.Life360SilentException;
+import com.miritec.android.shared.utils.ApiException;
+import com.miritec.android.shared.utils.Life360SilentException;
 import com.miritec.android.utils.Logger;
 import com.miritec.iot.IotManager;
 import com.miritec.iot.models.auth.AuthInfo;
@@ -53,8 +53,8 @@ public class ADTLoginActivity extends NewBaseFragmentActivity {
 
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c();
-            actionBar.e(false);
+            actionBar.show();
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         iotManager = IotManager.getInstance(this);

@@ -37,7 +37,7 @@ public class ADTPinActivity extends NewBaseFragmentActivity {
         String buttonLabel = intent.getStringExtra("EXTRA_BUTTON_LABEL");
 
         if (!TextUtils.isEmpty(title) && getSupportActionBar() != null) {
-            getSupportActionBar().a(title);
+            getSupportActionBar().setTitle(title);
         }
 
         if (!TextUtils.isEmpty(description)) {

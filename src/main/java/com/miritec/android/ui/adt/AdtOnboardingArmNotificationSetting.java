@@ -30,7 +30,7 @@ public class AdtOnboardingArmNotificationSetting extends NewBaseFragmentActivity
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d();
+            actionBar.hide();
         }
 
         findViewById(R.id.yes).setOnClickListener(new View.OnClickListener() {

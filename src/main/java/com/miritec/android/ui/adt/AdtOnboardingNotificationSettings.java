@@ -29,7 +29,7 @@ public class AdtOnboardingNotificationSettings extends NewBaseFragmentActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d();
+            actionBar.hide();
         }
 
         findViewById(R.id.yes).setOnClickListener(new View.OnClickListener() {

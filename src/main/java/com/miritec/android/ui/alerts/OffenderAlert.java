@@ -1,5 +1,6 @@
 package com.miritec.android.ui.alerts;
 
+import com.belroria.android.friendlocator.R;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -7,13 +8,10 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.miritec.Analytics;
+import com.miritec.android.utils.Analytics;
 import com.miritec.android.data.safety.Offender;
 import com.miritec.BaseActivity;
 import com.miritec.CloseClickListener2;
-import com.miritec.DrawableRes;
-import com.miritec.IdRes;
-import com.miritec.LayoutRes;
 import com.miritec.OffenderLoader;
 
 /**
@@ -35,7 +33,7 @@ public class OffenderAlert extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle icicle) {
 
-		super.createWithLayout(icicle, LayoutRes.offender_alert);
+		super.createWithLayout(icicle, R.layout.offender_alert);
 
 		// May be null if the extra is absent; updateDetails then leaves the laid-out views
 		// unchanged.
@@ -59,11 +57,11 @@ public class OffenderAlert extends BaseActivity {
 
 	void initViews() {
 
-		Button closeBtn = (Button) findViewById(IdRes.close_btn);
+		Button closeBtn = (Button) findViewById(R.id.close_btn);
 		closeBtn.setOnClickListener(new CloseClickListener2(this));
 
-		ImageView photoImg = (ImageView) findViewById(IdRes.offender_photo);
-		photoImg.setImageResource(DrawableRes.popup_default_avatar);
+		ImageView photoImg = (ImageView) findViewById(R.id.offender_photo);
+		photoImg.setImageResource(R.drawable.popup_default_avatar);
 
 		updateDetails();
 
@@ -76,26 +74,26 @@ public class OffenderAlert extends BaseActivity {
 		if (offender == null || offender.getDetails() == null) {
 			return;
 		}
-		((TextView) findViewById(IdRes.dob)).setText(offender.getDetails().dateOfBirth);
-		((TextView) findViewById(IdRes.full_name)).setText(offender.getDetails().fullName);
+		((TextView) findViewById(R.id.dob)).setText(offender.getDetails().dateOfBirth);
+		((TextView) findViewById(R.id.full_name)).setText(offender.getDetails().fullName);
 
 		// A null or empty first address line hides that view instead of leaving a blank row.
 		if (TextUtils.isEmpty(offender.getAddress1())) {
-			((TextView) findViewById(IdRes.address_str1)).setVisibility(View.GONE);
+			((TextView) findViewById(R.id.address_str1)).setVisibility(View.GONE);
 		}
 		else {
-			((TextView) findViewById(IdRes.address_str1)).setVisibility(View.VISIBLE);
+			((TextView) findViewById(R.id.address_str1)).setVisibility(View.VISIBLE);
 		}
 
-		((TextView) findViewById(IdRes.address_str1)).setText(offender.getAddress1());
-		((TextView) findViewById(IdRes.address_str2)).setText(offender.getAddress2());
+		((TextView) findViewById(R.id.address_str1)).setText(offender.getAddress1());
+		((TextView) findViewById(R.id.address_str2)).setText(offender.getAddress2());
 		// Three parts "a", "b", "c" give "a, b, c"; a null part is formatted as the text "null".
 		String desc = String.format("%s, %s, %s", offender.getDetails().descriptionStart,
 				offender.getDetails().descriptionMiddle, offender.getDetails().descriptionEnd);
 
-		((TextView) findViewById(IdRes.description)).setText(desc);
+		((TextView) findViewById(R.id.description)).setText(desc);
 
-		((TextView) findViewById(IdRes.charges)).setText(offender.getDetails().charges);
+		((TextView) findViewById(R.id.charges)).setText(offender.getDetails().charges);
 
 	}
 

@@ -1,15 +1,14 @@
 package com.miritec.android.ui.alerts;
 
+import com.belroria.android.friendlocator.R;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.miritec.Analytics;
+import com.miritec.android.utils.Analytics;
 import com.miritec.android.data.map.PublicOffice;
 import com.miritec.BaseActivity;
-import com.miritec.IdRes;
-import com.miritec.LayoutRes;
 import com.miritec.OfficeCloseListener;
 
 public class OfficeAlert extends BaseActivity {
@@ -19,7 +18,7 @@ public class OfficeAlert extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle icicle) {
 
-		super.createWithLayout(icicle, LayoutRes.office_alert);
+		super.createWithLayout(icicle, R.layout.office_alert);
 		// The office extra is required; the switch below reads its type without a null check.
 		office = getIntent().getParcelableExtra("com.miritec.ui.OFFICE");
 
@@ -42,16 +41,16 @@ public class OfficeAlert extends BaseActivity {
 
 	private void initViews() {
 
-		View closeBtn = findViewById(IdRes.close_btn);
+		View closeBtn = findViewById(R.id.close_btn);
 		closeBtn.setOnClickListener(new OfficeCloseListener(this));
 
-		ImageView markerImg = (ImageView) findViewById(IdRes.title_img);
+		ImageView markerImg = (ImageView) findViewById(R.id.title_img);
 		markerImg.setImageResource(office.getMarkerResId());
 
-		TextView title = (TextView) findViewById(IdRes.title);
+		TextView title = (TextView) findViewById(R.id.title);
 		title.setText(office.title);
 
-		TextView address = (TextView) findViewById(IdRes.txt_address);
+		TextView address = (TextView) findViewById(R.id.txt_address);
 		// Two lines joined by a newline; a null line is appended as the text "null".
 		address.setText(office.getAddress1() + "\n" + office.getAddress2());
 

@@ -1,12 +1,11 @@
 package com.miritec.android.ui.alerts;
 
+import com.belroria.android.friendlocator.R;
 import android.os.Bundle;
 
-import com.miritec.Analytics;
+import com.miritec.android.utils.Analytics;
 import com.miritec.AppRater;
 import com.miritec.BaseActivity;
-import com.miritec.IdRes;
-import com.miritec.LayoutRes;
 import com.miritec.RateNoListener;
 import com.miritec.RateYesListener;
 
@@ -17,10 +16,10 @@ public class RateAlert extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle icicle) {
-        super.createWithLayout(icicle, LayoutRes.rate_alert);
+        super.createWithLayout(icicle, R.layout.rate_alert);
 
-        findViewById(IdRes.bt_no).setOnClickListener(new RateNoListener(this));
-        findViewById(IdRes.bt_rate).setOnClickListener(new RateYesListener(this));
+        findViewById(R.id.bt_no).setOnClickListener(new RateNoListener(this));
+        findViewById(R.id.bt_rate).setOnClickListener(new RateYesListener(this));
 
     }
 

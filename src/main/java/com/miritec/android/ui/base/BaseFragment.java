@@ -10,8 +10,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 
 import com.miritec.android.data.CircleStore;
-import com.miritec.android.data.UserManager;
-import com.miritec.android.utils.Life360SilentException;
+import com.miritec.android.core.UserManager;
+import com.miritec.android.shared.utils.Life360SilentException;
 import com.miritec.android.utils.Logger;
 import com.miritec.android.utils.Analytics;
 import com.miritec.android.utils.DensityUtils;

@@ -54,8 +54,8 @@ public abstract class BaseLife360FragmentActivity extends AppCompatActivity impl
         setContentView(getLayout());
         mFragmentManager.addOnBackStackChangedListener(this);
         if(getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
-            getSupportActionBar().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
     }
 

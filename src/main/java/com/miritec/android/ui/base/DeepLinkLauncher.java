@@ -9,9 +9,9 @@ import android.text.TextUtils;
 
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.data.CircleStore;
-import com.miritec.android.data.UserManager;
-import com.miritec.android.models.gson.Circle;
-import com.miritec.android.models.gson.Place;
+import com.miritec.android.core.UserManager;
+import com.miritec.android.core.models.gson.Circle;
+import com.miritec.android.core.models.gson.Place;
 import com.miritec.android.models.gson.Places;
 import com.miritec.android.reminders.CreateReminderActivity;
 import com.miritec.android.reminders.ReminderIntroActivity;

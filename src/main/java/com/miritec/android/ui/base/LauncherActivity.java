@@ -9,11 +9,11 @@ import android.text.TextUtils;
 
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.data.OnboardingHelper;
-import com.miritec.android.data.UserManager;
-import com.miritec.android.fue.LoginScreens.FueIntroActivity;
+import com.miritec.android.core.UserManager;
+import com.miritec.android.first_user_experience.login_screens.FueIntroActivity;
 import com.miritec.android.fue.LoginScreens.FueEligibility;
 import com.miritec.android.models.gson.Features;
-import com.miritec.android.models.gson.User;
+import com.miritec.android.core.models.gson.User;
 import com.miritec.android.partner.PartnerHelper;
 import com.miritec.android.reminders.ReminderLocationService;
 import com.miritec.android.swrve.SwrveManager;

@@ -12,13 +12,13 @@ import android.view.View;
 
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.AppExecutors;
-import com.miritec.android.data.CirclesManager;
-import com.miritec.android.data.UserManager;
+import com.miritec.android.circle.CirclesManager;
+import com.miritec.android.core.UserManager;
 import com.miritec.android.managers.InvitesManager;
-import com.miritec.android.managers.ServiceRequestManager;
+import com.miritec.android.services.requestservice.ServiceRequestManager;
 import com.miritec.android.models.PendingInvite;
 import com.miritec.android.models.gson.Features;
-import com.miritec.android.models.gson.User;
+import com.miritec.android.core.models.gson.User;
 import com.miritec.android.partner.PartnerHelper;
 import com.miritec.android.startup.AppInitializer;
 import com.miritec.android.ui.ActivityAsyncTask;

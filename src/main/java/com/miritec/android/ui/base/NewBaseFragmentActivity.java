@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.v7.app.l;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
 import com.belroria.android.friendlocator.R;
@@ -21,7 +21,7 @@ import com.miritec.android.utils.BroadcastUtils;
  * Reports each lifecycle step to ActivityTracker, binds UpdateService from start to stop, and
  * listens for subclass actions while resumed.
  */
-public abstract class NewBaseFragmentActivity extends l implements ActivityCallbacks {
+public abstract class NewBaseFragmentActivity extends AppCompatActivity implements ActivityCallbacks {
 
 	private boolean mIsResumed = false;
 
@@ -30,8 +30,8 @@ public abstract class NewBaseFragmentActivity extends l implements ActivityCallb
 		super.onCreate(savedInstanceState);
 		ActivityTracker.trackCreate(this);
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().a(true);
-			getSupportActionBar().b(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 		}
 		setContentView(getLayout());
 	}

@@ -1,16 +1,16 @@
 package com.miritec.android.ui.checkin;
 
+import com.belroria.android.friendlocator.R;
 import android.app.AlertDialog;
 
-import com.miritec.Analytics;
+import com.miritec.android.utils.Analytics;
 import com.miritec.android.data.family.FamilyMember;
-import com.miritec.android.models.gson.Circle;
+import com.miritec.android.core.models.gson.Circle;
 import com.miritec.BaseTaskActivity;
 import com.miritec.CheckinDismissListener;
 import com.miritec.CheckinItemClickListener;
 import com.miritec.CheckinOptionsAdapter;
 import com.miritec.CircleManager;
-import com.miritec.StringRes;
 
 /**
  * Dialog for answering a check-in request, built from the push extras.
@@ -46,10 +46,10 @@ public class CheckinSelectActivity extends BaseTaskActivity {
 		FamilyMember frndFrom = circleManager.getMember(s);
 		// If the sender is not in the circle, a generic title is used instead of their first name.
 		if (frndFrom == null) {
-			builder.setTitle(getString(StringRes.check_in_request));
+			builder.setTitle(getString(R.string.check_in_request));
 		}
 		else {
-			builder.setTitle(String.format(getString(StringRes.is_requesting_a_check_in), frndFrom.firstName));
+			builder.setTitle(String.format(getString(R.string.is_requesting_a_check_in), frndFrom.firstName));
 		}
 
 		builder.setAdapter(new CheckinOptionsAdapter(this, null),

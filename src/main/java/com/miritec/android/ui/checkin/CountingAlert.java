@@ -1,5 +1,6 @@
 package com.miritec.android.ui.checkin;
 
+import com.belroria.android.friendlocator.R;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,12 +12,9 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.TextView;
 
-import com.miritec.AnimRes;
 import com.miritec.BaseActivity;
 import com.miritec.CountdownAnimationListener;
 import com.miritec.CountingCancelListener;
-import com.miritec.IdRes;
-import com.miritec.LayoutRes;
 
 /**
  * Countdown screen before a check-in is sent; the number fades out once per second.
@@ -68,24 +66,24 @@ public class CountingAlert extends BaseActivity {
 		}
 
 
-		super.createWithLayout(icicle, LayoutRes.counting_alert);
+		super.createWithLayout(icicle, R.layout.counting_alert);
         circleId = getIntent().getStringExtra(".CustomIntent.EXTRA_CIRCLE_ID");
 
 		// Disables the window's own animations so slide_down is used for both enter and exit.
 		getWindow().setWindowAnimations(0);
-		overridePendingTransition(AnimRes.slide_down, AnimRes.slide_down);
+		overridePendingTransition(R.anim.slide_down, R.anim.slide_down);
 
 		initViews();
 	}
 
 	private void initViews() {
 
-		View cancelBtn = findViewById(IdRes.cancel_btn);
+		View cancelBtn = findViewById(R.id.cancel_btn);
 		cancelBtn.setOnClickListener(new CountingCancelListener(this));
 
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
-        countdownText = (TextView) findViewById(IdRes.txt_countdown);
+        countdownText = (TextView) findViewById(R.id.txt_countdown);
         fadeAnimation.setInterpolator(new AccelerateInterpolator());
 
         fadeAnimation.setRepeatMode(Animation.INFINITE);

@@ -1,5 +1,6 @@
 package com.miritec.android.ui.checkin;
 
+import com.belroria.android.friendlocator.R;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -9,8 +10,6 @@ import android.widget.TextView;
 import com.miritec.BaseActivity;
 import com.miritec.FailedCancelListener;
 import com.miritec.FailedRetryListener;
-import com.miritec.IdRes;
-import com.miritec.LayoutRes;
 
 /**
  * Shown when sending fails; offers cancel and retry.
@@ -20,15 +19,15 @@ public class FailedSentAlert extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle icicle) {
-		super.createWithLayout(icicle, LayoutRes.failed_sent_alert);
+		super.createWithLayout(icicle, R.layout.failed_sent_alert);
 
-		TextView message = (TextView) findViewById(IdRes.message);
+		TextView message = (TextView) findViewById(R.id.message);
 
         OnClickListener cancelListener = new FailedCancelListener(this);
-        findViewById(IdRes.cancel_btn).setOnClickListener(cancelListener);
+        findViewById(R.id.cancel_btn).setOnClickListener(cancelListener);
 
         OnClickListener retryListener = new FailedRetryListener(this);
-        findViewById(IdRes.try_again_btn).setOnClickListener(retryListener);
+        findViewById(R.id.try_again_btn).setOnClickListener(retryListener);
 
 	}
 

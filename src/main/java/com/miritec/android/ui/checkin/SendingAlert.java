@@ -1,5 +1,6 @@
 package com.miritec.android.ui.checkin;
 
+import com.belroria.android.friendlocator.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -9,13 +10,10 @@ import android.os.Bundle;
 import android.view.View.OnClickListener;
 import android.widget.ImageView;
 
-import com.miritec.Analytics;
+import com.miritec.android.utils.Analytics;
 import com.miritec.android.services.CheckInService;
 import com.miritec.android.services.PanicService;
-import com.miritec.AnimRes;
 import com.miritec.ChatStatusReceiver;
-import com.miritec.IdRes;
-import com.miritec.LayoutRes;
 import com.miritec.SendingCancelListener;
 
 /**
@@ -36,16 +34,16 @@ public class SendingAlert extends Activity {
         int type = getIntent().getIntExtra("com.life369.ui.STATUS_TYPE", 1);
         // The panic layout keeps the default window animation; the check-in layout slides down.
         if (2 == type) {
-            setContentView(LayoutRes.sending_panic);
+            setContentView(R.layout.sending_panic);
 		}
         else {
-            setContentView(LayoutRes.sending_checkin);
+            setContentView(R.layout.sending_checkin);
             getWindow().setWindowAnimations(0);
-            overridePendingTransition(AnimRes.slide_down, AnimRes.slide_down);
+            overridePendingTransition(R.anim.slide_down, R.anim.slide_down);
         }
 
         OnClickListener cancel = new SendingCancelListener(this);
-        findViewById(IdRes.cancel_btn).setOnClickListener(cancel);
+        findViewById(R.id.cancel_btn).setOnClickListener(cancel);
 
 	}
 
@@ -55,7 +53,7 @@ public class SendingAlert extends Activity {
 
         // Both layouts must give animatedLogo an AnimationDrawable background, or this cast
         // throws.
-        AnimationDrawable frameAnimation = (AnimationDrawable) ((ImageView) findViewById(IdRes.animatedLogo)).getBackground();
+        AnimationDrawable frameAnimation = (AnimationDrawable) ((ImageView) findViewById(R.id.animatedLogo)).getBackground();
         frameAnimation.start();
 
 		// Registered only when null, and onStop unregisters and clears it, so each start registers
@@ -87,7 +85,7 @@ public class SendingAlert extends Activity {
 	protected void onStop() {
 		super.onStop();
 
-		AnimationDrawable frameAnimation = (AnimationDrawable) ((ImageView) findViewById(IdRes.animatedLogo)).getBackground();
+		AnimationDrawable frameAnimation = (AnimationDrawable) ((ImageView) findViewById(R.id.animatedLogo)).getBackground();
         frameAnimation.stop();
 
 		// Cleared after unregistering so the next onStart registers a fresh receiver.

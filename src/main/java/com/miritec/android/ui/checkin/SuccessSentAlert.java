@@ -1,5 +1,6 @@
 package com.miritec.android.ui.checkin;
 
+import com.belroria.android.friendlocator.R;
 import android.location.Location;
 import android.os.Bundle;
 import android.view.View;
@@ -9,19 +10,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.miritec.Analytics;
+import com.miritec.android.utils.Analytics;
 import com.miritec.android.data.family.FamilyMember;
 import com.miritec.BaseTaskActivity;
 import com.miritec.CallPoliceClickListener;
 import com.miritec.CircleManager;
-import com.miritec.ColorRes;
 import com.miritec.DistanceFormatter;
-import com.miritec.DrawableRes;
-import com.miritec.IdRes;
-import com.miritec.LayoutRes;
-import com.miritec.Logger;
+import com.miritec.android.utils.Logger;
 import com.miritec.MapSnapshotTask;
-import com.miritec.StringRes;
 import com.miritec.SuccessCloseListener;
 
 /**
@@ -34,7 +30,7 @@ public class SuccessSentAlert extends BaseTaskActivity {
 
 	@Override
 	protected void onCreate(Bundle icicle) {
-		super.createWithLayout(icicle, LayoutRes.success_checkin_alert);
+		super.createWithLayout(icicle, R.layout.success_checkin_alert);
 
 	}
 
@@ -44,7 +40,7 @@ public class SuccessSentAlert extends BaseTaskActivity {
 	}
 
 	private void hideProgressBar() {
-		View progress = findViewById(IdRes.success_progress_bar);
+		View progress = findViewById(R.id.success_progress_bar);
 		if (progress != null) progress.setVisibility(View.INVISIBLE);
 	}
 
@@ -57,29 +53,29 @@ public class SuccessSentAlert extends BaseTaskActivity {
         int statusType = getIntent().getIntExtra("com.life369.ui.STATUS_TYPE", 1);
 		
 		OnClickListener closeListener = new SuccessCloseListener(this);
-        View closeButton = findViewById(IdRes.btn_close);
+        View closeButton = findViewById(R.id.btn_close);
         // The panic branch uses closeButton without this check, so the panic layout must contain
         // btn_close.
         if (null != closeButton) {
             closeButton.setOnClickListener(closeListener);
         }
 		
-		TextView headerText = (TextView) findViewById(IdRes.header);
-		TextView msgText = (TextView) findViewById(IdRes.title);
-		TextView checkinLabel = (TextView) findViewById(IdRes.checkinLabel);
-        Button policeButton = (Button) findViewById(IdRes.btnCallPolice);
+		TextView headerText = (TextView) findViewById(R.id.header);
+		TextView msgText = (TextView) findViewById(R.id.title);
+		TextView checkinLabel = (TextView) findViewById(R.id.checkinLabel);
+        Button policeButton = (Button) findViewById(R.id.btnCallPolice);
 
         if (2 == statusType) {
 
-            headerText.setText(StringRes.success_panic_title);
-            msgText.setText(StringRes.location_sharing_is_on);
+            headerText.setText(R.string.success_panic_title);
+            msgText.setText(R.string.location_sharing_is_on);
 
-            RelativeLayout layout = (RelativeLayout) findViewById(IdRes.main_layout);
-            layout.setBackgroundResource(ColorRes.translucent_red);
+            RelativeLayout layout = (RelativeLayout) findViewById(R.id.main_layout);
+            layout.setBackgroundResource(R.color.translucent_red);
 
             // The label is hidden in both branches; its text is still set for the check-in case.
             checkinLabel.setVisibility(View.GONE);
-            closeButton.setBackgroundResource(DrawableRes.charcoal_btn);
+            closeButton.setBackgroundResource(R.drawable.charcoal_btn);
 
             if (policeButton != null) {
                 policeButton.setOnClickListener(new CallPoliceClickListener(this));
@@ -88,12 +84,12 @@ public class SuccessSentAlert extends BaseTaskActivity {
             Analytics.track("panic-success");
         }
         else {
-            RelativeLayout layout = (RelativeLayout) findViewById(IdRes.main_layout);
-            layout.setBackgroundResource(ColorRes.translucent_black);
+            RelativeLayout layout = (RelativeLayout) findViewById(R.id.main_layout);
+            layout.setBackgroundResource(R.color.translucent_black);
 
-            headerText.setText(StringRes.nice_work_eclamation);
-            msgText.setText(StringRes.your_checkin_is_complete);
-            checkinLabel.setText(StringRes.success_checkin_label);
+            headerText.setText(R.string.nice_work_eclamation);
+            msgText.setText(R.string.your_checkin_is_complete);
+            checkinLabel.setText(R.string.success_checkin_label);
             checkinLabel.setVisibility(View.GONE);
 
             if (policeButton != null) {
@@ -119,11 +115,11 @@ public class SuccessSentAlert extends BaseTaskActivity {
 			location = user.getLocation();
 			if (location == null) {
 				// Without a location the map animation and accuracy panel are hidden.
-				findViewById(IdRes.viewanim).setVisibility(View.GONE);
-				findViewById(IdRes.panel_accuracy).setVisibility(View.GONE);
+				findViewById(R.id.viewanim).setVisibility(View.GONE);
+				findViewById(R.id.panel_accuracy).setVisibility(View.GONE);
 			}
 			else {
-				TextView loc = (TextView) findViewById(IdRes.location);
+				TextView loc = (TextView) findViewById(R.id.location);
 				loc.setText(user.getAddress("\n"));
 			}
 
@@ -131,12 +127,12 @@ public class SuccessSentAlert extends BaseTaskActivity {
 
 			int feet = Math.round(location.getAccuracy() * 3.28f);
 
-			TextView accuTV = (TextView) findViewById(IdRes.accuracy);
+			TextView accuTV = (TextView) findViewById(R.id.accuracy);
 			accuTV.setText(DistanceFormatter.formatFeet(feet));
 
 			// Map Image
-			ImageView img = (ImageView) findViewById(IdRes.checkinMapview);
-			View main = findViewById(IdRes.main_layout);
+			ImageView img = (ImageView) findViewById(R.id.checkinMapview);
+			View main = findViewById(R.id.main_layout);
 			
 			// Measures the layout with unspecified sizes so the image has a measured size before
 			// layout.

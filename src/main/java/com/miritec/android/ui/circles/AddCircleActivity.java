@@ -1,5 +1,6 @@
 package com.miritec.android.ui.circles;
 
+import com.belroria.android.friendlocator.R;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -9,8 +10,6 @@ import com.miritec.CircleManager;
 import com.miritec.CircleTypeFragment;
 import com.miritec.DrawerController;
 import com.miritec.DrawerItem;
-import com.miritec.IdRes;
-import com.miritec.LayoutRes;
 
 /**
  * Screen for creating a circle. It needs a logged-in user and shows a CircleTypeFragment.
@@ -29,13 +28,13 @@ public class AddCircleActivity extends BaseCircleActivity {
         }
         else
         {
-            drawerController = new DrawerController(this, DrawerItem.map_drawer_item.ordinal(), LayoutRes.circles_activity);
+            drawerController = new DrawerController(this, DrawerItem.map_drawer_item.ordinal(), R.layout.circles_activity);
 
             CircleTypeFragment frag = new CircleTypeFragment();
             FragmentManager manager = getSupportFragmentManager();
             FragmentTransaction transaction = manager.beginTransaction();
             // The "type" tag lets the fragment be found again through the fragment manager.
-            transaction.add(IdRes.fragment_root, frag, "type");
+            transaction.add(R.id.fragment_root, frag, "type");
             transaction.commit();
         }
     }

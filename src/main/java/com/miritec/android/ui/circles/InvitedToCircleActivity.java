@@ -1,5 +1,6 @@
 package com.miritec.android.ui.circles;
 
+import com.belroria.android.friendlocator.R;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -7,9 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 import com.miritec.BaseCircleActivity;
 import com.miritec.DrawerController;
 import com.miritec.DrawerItem;
-import com.miritec.IdRes;
 import com.miritec.InviteIntentFactory;
-import com.miritec.LayoutRes;
 
 /**
  * Hosts the invitation fragment. Unlike AddCircleActivity, it does not check the login state
@@ -20,14 +19,14 @@ public class InvitedToCircleActivity extends BaseCircleActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        drawerController = new DrawerController(this, DrawerItem.map_drawer_item.ordinal(), LayoutRes.circles_activity);
+        drawerController = new DrawerController(this, DrawerItem.map_drawer_item.ordinal(), R.layout.circles_activity);
 
         InviteIntentFactory frag = new InviteIntentFactory();
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         // Goes into the same root container as the other circle screens, under the tag
         // "invitation".
-        transaction.add(IdRes.fragment_root, frag, "invitation");
+        transaction.add(R.id.fragment_root, frag, "invitation");
         transaction.commit();
     }
 }

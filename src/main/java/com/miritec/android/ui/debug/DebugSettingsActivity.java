@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.models.gson.Features;
-import com.miritec.android.models.gson.User;
+import com.miritec.android.core.models.gson.User;
 import com.miritec.android.services.UserService;
 import com.miritec.android.ui.BackgroundTask;
 import com.miritec.android.ui.base.NewBaseFragmentActivity;

@@ -10,8 +10,8 @@ import android.preference.PreferenceCategory;
 
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.fue.LoginScreens.FueEligibility;
-import com.miritec.android.fue.LoginScreens.FueIntroActivity;
-import com.miritec.android.models.gson.User;
+import com.miritec.android.first_user_experience.login_screens.FueIntroActivity;
+import com.miritec.android.core.models.gson.User;
 import com.miritec.android.services.UserService;
 import com.miritec.android.ui.ActivityAsyncTask;
 import com.miritec.android.ui.onboarding.OnboardingIntroActivity;

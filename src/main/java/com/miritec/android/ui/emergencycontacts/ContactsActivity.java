@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.data.CircleStore;
-import com.miritec.android.data.UserManager;
+import com.miritec.android.core.UserManager;
 import com.miritec.android.emergencycontacts.ContactsDatabase;
 import com.miritec.android.emergencycontacts.ContactsSyncService;
 import com.miritec.android.swrve.SwrveConfig;

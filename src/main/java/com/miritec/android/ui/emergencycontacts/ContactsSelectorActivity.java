@@ -22,13 +22,13 @@ import android.widget.Toast;
 
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.data.CircleStore;
-import com.miritec.android.data.UserManager;
+import com.miritec.android.core.UserManager;
 import com.miritec.android.emergencycontacts.ContactsSyncService;
 import com.miritec.android.models.gson.FamilyMember;
-import com.miritec.android.models.gson.User;
+import com.miritec.android.core.models.gson.User;
 import com.miritec.android.ui.MainMapActivity;
 import com.miritec.android.ui.ResultHolder;
-import com.miritec.android.ui.account.AccountLookupTask;
+import com.miritec.android.first_user_experience.login_screens.AccountLookupTask;
 import com.miritec.android.ui.addmember.Contact;
 import com.miritec.android.ui.dialogs.ProgressDialogFragment;
 import com.miritec.android.ui.base.NewBaseFragmentActivity;

@@ -113,9 +113,9 @@ public class DetailActivity extends NewBaseFragmentActivity implements LoaderMan
             // A first name passed in is shown as the title at once. Otherwise a loading title is
             // shown.
             if (!TextUtils.isEmpty(firstName)) {
-                getSupportActionBar().a(firstName);
+                getSupportActionBar().setTitle(firstName);
             } else {
-                getSupportActionBar().b(R.string.loading);
+                getSupportActionBar().setTitle(R.string.loading);
             }
 
             contactMethodList = (ListView) findViewById(R.id.contact_method_list);

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.data.CircleStore;
-import com.miritec.android.data.UserManager;
+import com.miritec.android.core.UserManager;
 import com.miritec.android.emergencycontacts.ContactsDatabase;
 import com.miritec.android.emergencycontacts.ContactsSyncService;
 import com.miritec.android.ui.addmember.Contact;
@@ -96,7 +96,7 @@ public class HelpAlertActivity extends NewBaseFragmentActivity implements Loader
         
         Analytics.trackEvent("emergency_contacts_main_view");
 
-        getSupportActionBar().b(R.string.help_alert_title);
+        getSupportActionBar().setTitle(R.string.help_alert_title);
 
         contactFilled = new boolean[3];
 

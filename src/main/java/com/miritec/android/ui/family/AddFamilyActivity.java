@@ -1,5 +1,6 @@
 package com.miritec.android.ui.family;
 
+import com.belroria.android.friendlocator.R;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -24,20 +25,14 @@ import com.miritec.ActivityPresenter;
 import com.miritec.AvatarClickListener2;
 import com.miritec.BaseTaskActivity;
 import com.miritec.CircleManager;
-import com.miritec.ColorRes;
-import com.miritec.DrawableRes;
-import com.miritec.IdRes;
 import com.miritec.ImageUtils;
-import com.miritec.LayoutRes;
-import com.miritec.Logger;
-import com.miritec.Analytics;
-import com.miritec.MenuIds;
+import com.miritec.android.utils.Logger;
+import com.miritec.android.utils.Analytics;
 import com.miritec.NoSmartphoneClickListener2;
 import com.miritec.RoundedDrawable;
 import com.miritec.SendInviteClickListener;
 import com.miritec.SendInviteTask2;
 import com.miritec.SmartphoneClickListener2;
-import com.miritec.StringRes;
 import com.miritec.android.data.family.FamilyMember;
 import com.miritec.android.ui.emergency.ZoomCropActivity;
 
@@ -128,8 +123,8 @@ public class AddFamilyActivity extends BaseTaskActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        super.createWithLayout(savedInstanceState, LayoutRes.add_family);
-        setTitle(StringRes.invite_member);
+        super.createWithLayout(savedInstanceState, R.layout.add_family);
+        setTitle(R.string.invite_member);
 
         resources = getResources();
 
@@ -140,38 +135,38 @@ public class AddFamilyActivity extends BaseTaskActivity {
         // skipped.
         if (TextUtils.isEmpty(circleId))
         {
-            Toast.makeText(this, StringRes.could_not_access_circle, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.could_not_access_circle, Toast.LENGTH_LONG).show();
             finish();
         }
         else
         {
-            firstNameField = (EditText) findViewById(IdRes.edit_first_name);
+            firstNameField = (EditText) findViewById(R.id.edit_first_name);
             String firstName = getPrefillFirstName();
             firstNameField.setText(firstName);
 
-            lastNameField = (EditText) findViewById(IdRes.edit_last_name);
+            lastNameField = (EditText) findViewById(R.id.edit_last_name);
             String lastName = getPrefillLastName();
             lastNameField.setText(lastName);
 
-            emailField = (EditText) findViewById(IdRes.edit_email);
+            emailField = (EditText) findViewById(R.id.edit_email);
             String email = getPrefillEmail();
             emailField.setText(email);
 
-            phoneField = (EditText) findViewById(IdRes.edit_phone);
+            phoneField = (EditText) findViewById(R.id.edit_phone);
             // The watcher is attached before setText so the prefilled number is formatted too.
             phoneField.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
             String phone = getPrefillPhone();
             phoneField.setText(phone);
 
-            smartphoneButton = (Button) findViewById(IdRes.smartphone_btn);
+            smartphoneButton = (Button) findViewById(R.id.smartphone_btn);
             smartphoneButton.setOnClickListener(new SmartphoneClickListener2(this));
 
-            noSmartphoneButton = (Button) findViewById(IdRes.no_smartphone_btn);
+            noSmartphoneButton = (Button) findViewById(R.id.no_smartphone_btn);
             noSmartphoneButton.setOnClickListener(new NoSmartphoneClickListener2(this));
 
-            noSmartphoneWarning = findViewById(IdRes.no_smartphone_warning);
+            noSmartphoneWarning = findViewById(R.id.no_smartphone_warning);
 
-            Button sendButton = (Button) findViewById(IdRes.send_invitation_btn);
+            Button sendButton = (Button) findViewById(R.id.send_invitation_btn);
             sendButton.setOnClickListener(new SendInviteClickListener(this));
 
             // Every form starts in the smartphone state, which also sets the flag read by
@@ -185,7 +180,7 @@ public class AddFamilyActivity extends BaseTaskActivity {
                 String memberEmail = member.getEmail();
                 if (!TextUtils.isEmpty(memberEmail))
                 {
-                    EditText emailEdit = (EditText) findViewById(IdRes.edit_email);
+                    EditText emailEdit = (EditText) findViewById(R.id.edit_email);
                     emailEdit.setText(memberEmail);
                 }
             }
@@ -205,16 +200,16 @@ public class AddFamilyActivity extends BaseTaskActivity {
         // Listeners are reattached on every resume. One listener serves both the image and the
         // "add photo" text.
         AvatarClickListener2 listener = new AvatarClickListener2(this, null);
-        findViewById(IdRes.img_avatar).setOnClickListener(listener);
-        findViewById(IdRes.txt_add_photo).setOnClickListener(listener);
+        findViewById(R.id.img_avatar).setOnClickListener(listener);
+        findViewById(R.id.txt_add_photo).setOnClickListener(listener);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        getSupportMenuInflater().inflate(MenuIds.action_button, menu);
+        getSupportMenuInflater().inflate(R.menu.action_button, menu);
         final MenuItem item = menu.getItem(0);
-        item.setTitle(StringRes.send_caps);
+        item.setTitle(R.string.send_caps);
         // The item id is kept so onOptionsItemSelected can tell the send item apart from home.
         sendItemId = item.getItemId();
         return super.onCreateOptionsMenu(menu);
@@ -241,13 +236,13 @@ public class AddFamilyActivity extends BaseTaskActivity {
 
     private void showSmartphoneSelected()
     {
-        Drawable smile = resources.getDrawable(DrawableRes.smile_purple);
+        Drawable smile = resources.getDrawable(R.drawable.smile_purple);
         smartphoneButton.setCompoundDrawablesWithIntrinsicBounds(smile, null, null, null);
-        smartphoneButton.setTextColor(resources.getColor(ColorRes.purple));
+        smartphoneButton.setTextColor(resources.getColor(R.color.purple));
 
-        Drawable frown = resources.getDrawable(DrawableRes.frown_dark);
+        Drawable frown = resources.getDrawable(R.drawable.frown_dark);
         noSmartphoneButton.setCompoundDrawablesWithIntrinsicBounds(frown, null, null, null);
-        noSmartphoneButton.setTextColor(resources.getColor(ColorRes.charcoal));
+        noSmartphoneButton.setTextColor(resources.getColor(R.color.charcoal));
 
         noSmartphoneWarning.setVisibility(View.GONE);
 
@@ -257,17 +252,17 @@ public class AddFamilyActivity extends BaseTaskActivity {
 
     private void showNoSmartphoneSelected()
     {
-        Drawable frown = resources.getDrawable(DrawableRes.frown_purple);
+        Drawable frown = resources.getDrawable(R.drawable.frown_purple);
         noSmartphoneButton.setCompoundDrawablesWithIntrinsicBounds(frown, null, null, null);
-        noSmartphoneButton.setTextColor(resources.getColor(ColorRes.purple));
+        noSmartphoneButton.setTextColor(resources.getColor(R.color.purple));
 
-        Drawable smile = resources.getDrawable(DrawableRes.smile_dark);
+        Drawable smile = resources.getDrawable(R.drawable.smile_dark);
         smartphoneButton.setCompoundDrawablesWithIntrinsicBounds(smile, null, null, null);
-        smartphoneButton.setTextColor(resources.getColor(ColorRes.charcoal));
+        smartphoneButton.setTextColor(resources.getColor(R.color.charcoal));
 
         noSmartphoneWarning.setVisibility(View.VISIBLE);
         smartphone = false;
-        noSmartphoneWarning = findViewById(IdRes.no_smartphone_warning);
+        noSmartphoneWarning = findViewById(R.id.no_smartphone_warning);
     }
 
     @Override
@@ -293,13 +288,13 @@ public class AddFamilyActivity extends BaseTaskActivity {
                 String email = data.getStringExtra("com.miritec.ui.EMAIL");
                 if (!TextUtils.isEmpty(email))
                 {
-                    EditText emailField = (EditText)findViewById(IdRes.edit_email);
+                    EditText emailField = (EditText)findViewById(R.id.edit_email);
                     emailField.setText(email);
                 }
                 String phone = data.getStringExtra("com.miritec.ui.PHONE_NUMBER");
                 if (!TextUtils.isEmpty(phone))
                 {
-                    EditText phoneField = (EditText)findViewById(IdRes.edit_phone);
+                    EditText phoneField = (EditText)findViewById(R.id.edit_phone);
                     phoneField.setText(phone);
                 }
             }
@@ -326,9 +321,9 @@ public class AddFamilyActivity extends BaseTaskActivity {
                 if (avatar != null)
                 {
                     RoundedDrawable rounded = new RoundedDrawable(avatar, 13f);
-                    ImageView avatarImageView = (ImageView) findViewById(IdRes.img_avatar);
+                    ImageView avatarImageView = (ImageView) findViewById(R.id.img_avatar);
                     avatarImageView.setImageDrawable(rounded);
-                    findViewById(IdRes.txt_add_photo).setVisibility(View.GONE);
+                    findViewById(R.id.txt_add_photo).setVisibility(View.GONE);
                     avatarImageView.setVisibility(View.VISIBLE);
                 }
             }
@@ -359,8 +354,8 @@ public class AddFamilyActivity extends BaseTaskActivity {
         if (TextUtils.isEmpty(firstNameField.getText().toString()))
         {
             AlertDialog.Builder dlg = new AlertDialog.Builder(this);
-            dlg.setNeutralButton(StringRes.ok_caps, null);
-            dlg.setMessage(getString(StringRes.err_first_name_noenter));
+            dlg.setNeutralButton(R.string.ok_caps, null);
+            dlg.setMessage(getString(R.string.err_first_name_noenter));
             dlg.show();
             return;
         }
@@ -380,12 +375,12 @@ public class AddFamilyActivity extends BaseTaskActivity {
         if (strippedNumber.toString().length() == 0 && TextUtils.isEmpty(email))
         {
             AlertDialog.Builder dlg = new AlertDialog.Builder(this);
-            dlg.setNeutralButton(StringRes.ok_caps, null);
+            dlg.setNeutralButton(R.string.ok_caps, null);
             dlg.setIcon(null);
             if (smartphone)
-                dlg.setMessage(getString(StringRes.email_if_no_phone));
+                dlg.setMessage(getString(R.string.email_if_no_phone));
             else
-                dlg.setMessage(getString(StringRes.invalid_phone_message));
+                dlg.setMessage(getString(R.string.invalid_phone_message));
             dlg.show();
             return;
         }

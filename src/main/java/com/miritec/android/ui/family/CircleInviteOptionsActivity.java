@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.data.CircleStore;
-import com.miritec.android.models.gson.Circle;
+import com.miritec.android.core.models.gson.Circle;
 import com.miritec.android.models.gson.InviteMessageData;
 import com.miritec.android.ui.BackgroundTask;
 import com.miritec.android.ui.base.NewBaseFragmentActivity;
@@ -57,7 +57,7 @@ public class CircleInviteOptionsActivity extends NewBaseFragmentActivity {
 
         Analytics.trackEvent("pillar-invite-selector-show");
 
-        getSupportActionBar().b(R.string.intro_invite_members);
+        getSupportActionBar().setTitle(R.string.intro_invite_members);
 
         findViewById(R.id.add_from_address_book_link).setOnClickListener(new AddFromAddressBookClickListener(this, circle));
 

@@ -1,5 +1,6 @@
 package com.miritec.android.ui.family;
 
+import com.belroria.android.friendlocator.R;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -12,13 +13,9 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
-import com.miritec.Analytics;
+import com.miritec.android.utils.Analytics;
 import com.miritec.BaseTaskActivity;
 import com.miritec.DoneClickListener2;
-import com.miritec.IdRes;
-import com.miritec.LayoutRes;
-import com.miritec.MenuIds;
-import com.miritec.StringRes;
 
 /**
  * Confirmation screen after an invite. Its extras choose the message and whether the install
@@ -53,13 +50,13 @@ public class InviteSentActivity extends BaseTaskActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.createWithLayout(savedInstanceState, LayoutRes.add_family_invite_sent);
+        super.createWithLayout(savedInstanceState, R.layout.add_family_invite_sent);
 
         resources = getResources();
 
-        getSupportActionBar().setTitle(resources.getString(StringRes.invite_sent));
-        setTitle(StringRes.add_family_droid_email);
-        LinearLayout panelInstructions = (LinearLayout) findViewById(IdRes.panel_instructions);
+        getSupportActionBar().setTitle(resources.getString(R.string.invite_sent));
+        setTitle(R.string.add_family_droid_email);
+        LinearLayout panelInstructions = (LinearLayout) findViewById(R.id.panel_instructions);
 
         // Get extras.
         Intent intent = getIntent();
@@ -70,7 +67,7 @@ public class InviteSentActivity extends BaseTaskActivity {
         boolean isFeaturePhone = intent.getBooleanExtra("com.miritec.ui.IS_FEATURE_PHONE", false);
 
         // Set up the instructions and the button depending on the request code.
-        Button b = (Button) findViewById(IdRes.btn_add);
+        Button b = (Button) findViewById(R.id.btn_add);
         // Request code 10 and a missing code behave the same. Any other code hides the
         // instructions and leaves the button without a listener.
         if (intent.hasExtra("com.miritec.ui.REQUEST_CODE")) {
@@ -95,35 +92,35 @@ public class InviteSentActivity extends BaseTaskActivity {
         }
 
         // Plug in personalized strings to the message.
-        TextView txtTitle = (TextView) findViewById(IdRes.txt_title2);
+        TextView txtTitle = (TextView) findViewById(R.id.txt_title2);
         // Feature-phone invites set only the title; the instruction texts keep their layout
         // values.
         if (isFeaturePhone) {
-            txtTitle.setText(String.format(getString(StringRes.reg_invite_featurephone_sent), firstName));
+            txtTitle.setText(String.format(getString(R.string.reg_invite_featurephone_sent), firstName));
         } else {
             // Arguments fill the resource placeholders in this order. A missing name or email is
             // formatted as "null".
-            txtTitle.setText(String.format(getString(StringRes.invitation_has_been_sent), firstName, circleName));
+            txtTitle.setText(String.format(getString(R.string.invitation_has_been_sent), firstName, circleName));
 
-            TextView txtToCompleteTheProcess = (TextView) findViewById(IdRes.txt_to_complete_the_process);
-            txtToCompleteTheProcess.setText(String.format(getString(StringRes.to_complete_the_process), firstName));
+            TextView txtToCompleteTheProcess = (TextView) findViewById(R.id.txt_to_complete_the_process);
+            txtToCompleteTheProcess.setText(String.format(getString(R.string.to_complete_the_process), firstName));
 
-            TextView txtBullet1 = (TextView) findViewById(IdRes.txt_bullet1);
-            txtBullet1.setText(String.format(getString(StringRes.download_instruction), firstName));
+            TextView txtBullet1 = (TextView) findViewById(R.id.txt_bullet1);
+            txtBullet1.setText(String.format(getString(R.string.download_instruction), firstName));
 
-            TextView txtBullet2 = (TextView) findViewById(IdRes.txt_bullet2);
-            txtBullet2.setText(String.format(getString(StringRes.login_instruction), email));
+            TextView txtBullet2 = (TextView) findViewById(R.id.txt_bullet2);
+            txtBullet2.setText(String.format(getString(R.string.login_instruction), email));
 
-            TextView txtBullet3 = (TextView) findViewById(IdRes.txt_bullet3);
-            txtBullet3.setText(String.format(getString(StringRes.select_instruction), circleName));
+            TextView txtBullet3 = (TextView) findViewById(R.id.txt_bullet3);
+            txtBullet3.setText(String.format(getString(R.string.select_instruction), circleName));
         }
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getSupportMenuInflater().inflate(MenuIds.action_button, menu);
+        getSupportMenuInflater().inflate(R.menu.action_button, menu);
         MenuItem item = menu.getItem(0);
-        item.setTitle(StringRes.done_caps);
+        item.setTitle(R.string.done_caps);
         return super.onCreateOptionsMenu(menu);
     }
 

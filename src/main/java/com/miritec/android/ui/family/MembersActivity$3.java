@@ -1,11 +1,11 @@
 package com.miritec.android.ui.family;
 
+import com.belroria.android.friendlocator.R;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
 import android.widget.Toast;
 
-import com.miritec.StringRes;
 
 /**
  * Receives the result of a location-sharing change made from MembersActivity.
@@ -26,7 +26,7 @@ class MembersActivity$3 extends ResultReceiver {
         if (resultCode == 2) {
             String message = resultData.getString(".CustomIntent.EXTRA_MESSAGE");
             if (message == null)
-                message = activity.getString(StringRes.server_fail);
+                message = activity.getString(R.string.server_fail);
             Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
             MembersActivity.getAdapter(activity).notifyDataSetChanged();
         }

@@ -1,5 +1,6 @@
 package com.miritec.android.ui.family;
 
+import com.belroria.android.friendlocator.R;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -14,23 +15,20 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.miritec.ActiveCircleReceiver;
 import com.miritec.ActivateSharingDialog;
-import com.miritec.Analytics;
+import com.miritec.android.utils.Analytics;
 import com.miritec.BaseActivity;
 import com.miritec.CircleLoadTask;
 import com.miritec.CircleManager;
 import com.miritec.DrawerController;
 import com.miritec.DrawerItem;
-import com.miritec.IdRes;
-import com.miritec.LayoutRes;
-import com.miritec.Logger;
+import com.miritec.android.utils.Logger;
 import com.miritec.MemberActionListener2;
 import com.miritec.MemberItemClickListener;
 import com.miritec.MembersAdapter;
-import com.miritec.MenuIds;
 import com.miritec.NavigationController;
 import com.miritec.UpdateServiceConnection2;
 import com.miritec.android.data.family.FamilyMember;
-import com.miritec.android.models.gson.Circle;
+import com.miritec.android.core.models.gson.Circle;
 import com.miritec.android.services.LocationSharingService;
 import com.miritec.android.services.UpdateService;
 import com.miritec.android.ui.addmember.AddMemberFromListActivity;
@@ -135,7 +133,7 @@ public class MembersActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 
         // The drawer must exist before loadFromIntent, which calls drawer.refresh.
-        drawer = new DrawerController(this, DrawerItem.members_drawer_item.ordinal(), LayoutRes.member_list);
+        drawer = new DrawerController(this, DrawerItem.members_drawer_item.ordinal(), R.layout.member_list);
 
         memberList = (ListView)findViewById(android.R.id.list);
         memberList.setOnItemClickListener(itemClickListener);
@@ -278,7 +276,7 @@ public class MembersActivity extends BaseActivity
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-        getSupportMenuInflater().inflate(MenuIds.members, menu);
+        getSupportMenuInflater().inflate(R.menu.members, menu);
         return super.onCreateOptionsMenu(menu);
 	}
 
@@ -297,7 +295,7 @@ public class MembersActivity extends BaseActivity
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// All other items go to the base class, and false is returned for them.
-		if (item.getItemId() == IdRes.invite_member)
+		if (item.getItemId() == R.id.invite_member)
         {
             startActivity(new Intent(getApplicationContext(), AddMemberFromListActivity.class));
 			return true;

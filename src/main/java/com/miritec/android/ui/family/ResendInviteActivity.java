@@ -1,5 +1,6 @@
 package com.miritec.android.ui.family;
 
+import com.belroria.android.friendlocator.R;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,16 +32,10 @@ import com.actionbarsherlock.view.MenuItem;
 import com.miritec.AddClickListener;
 import com.miritec.NoSmartphoneClickListener;
 import com.miritec.SendInviteTask;
-import com.miritec.Analytics;
+import com.miritec.android.utils.Analytics;
 import com.miritec.android.data.family.FamilyMember;
-import com.miritec.android.models.gson.Circle;
+import com.miritec.android.core.models.gson.Circle;
 import com.miritec.CircleManager;
-import com.miritec.ColorRes;
-import com.miritec.DrawableRes;
-import com.miritec.IdRes;
-import com.miritec.LayoutRes;
-import com.miritec.MenuIds;
-import com.miritec.StringRes;
 import com.miritec.MemberBadgeDrawable;
 import com.miritec.BaseTaskActivity;
 import com.miritec.DrawerController;
@@ -109,33 +104,33 @@ public class ResendInviteActivity extends BaseTaskActivity {
         // toast-and-finish branch runs.
         if (member != null && !badMember) {
             drawerController = new DrawerController(this, DrawerItem.map_drawer_item.ordinal(),
-                LayoutRes.resend_invite);
-            drawerController.addItem(StringRes.resend_invite_title);
-            setTitle(StringRes.resend_invite_title);
+                R.layout.resend_invite);
+            drawerController.addItem(R.string.resend_invite_title);
+            setTitle(R.string.resend_invite_title);
 
             inviteTask = new SendInviteTask(this);
             
-            ((TextView) findViewById(IdRes.resend_copy)).setText(String.format(getString(StringRes.resend_copy),
+            ((TextView) findViewById(R.id.resend_copy)).setText(String.format(getString(R.string.resend_copy),
                 member.getFirstName()));
 
-            emailField = (EditText) findViewById(IdRes.edit_email);
+            emailField = (EditText) findViewById(R.id.edit_email);
             emailField.setText(member.getEmail());
 
-            phoneField = (EditText) findViewById(IdRes.edit_phone);
+            phoneField = (EditText) findViewById(R.id.edit_phone);
             // The watcher is attached before setText, so the prefilled number is formatted too.
             phoneField.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
             phoneField.setText(member.getPhoneNumber());
 
             AddClickListener listener = new AddClickListener(this);
-            findViewById(IdRes.btn_add).setOnClickListener(listener);
+            findViewById(R.id.btn_add).setOnClickListener(listener);
 
-            smartphoneButton = (Button) findViewById(IdRes.smartphone_btn); 
+            smartphoneButton = (Button) findViewById(R.id.smartphone_btn); 
             smartphoneButton.setOnClickListener(new SmartphoneClickListener(this));
 
-            noSmartphoneButton = (Button) findViewById(IdRes.no_smartphone_btn); 
+            noSmartphoneButton = (Button) findViewById(R.id.no_smartphone_btn); 
             noSmartphoneButton.setOnClickListener(new NoSmartphoneClickListener(this));
 
-            noSmartphoneWarning = findViewById(IdRes.no_smartphone_warning);
+            noSmartphoneWarning = findViewById(R.id.no_smartphone_warning);
 
             // This puts the buttons and emailMode into a known state before the saved smartphone
             // flag is applied at the end of onCreate.
@@ -143,15 +138,15 @@ public class ResendInviteActivity extends BaseTaskActivity {
 
             String email = member.getEmail();
             if (!TextUtils.isEmpty(email))
-            	( (EditText) findViewById(IdRes.edit_email) ).setText(email);
+            	( (EditText) findViewById(R.id.edit_email) ).setText(email);
 
             String phone = member.getPhoneNumber();
             if (!TextUtils.isEmpty(phone))
-            	( (EditText) findViewById(IdRes.edit_phone) ).setText(phone);
+            	( (EditText) findViewById(R.id.edit_phone) ).setText(phone);
 
             avatarCache = new ItemComposer();
             
-            ImageView imgAvatar = (ImageView) findViewById(IdRes.img_avatar);
+            ImageView imgAvatar = (ImageView) findViewById(R.id.img_avatar);
             imgAvatar.setTag(member.uid);
 
             Drawable drawable = null;
@@ -180,7 +175,7 @@ public class ResendInviteActivity extends BaseTaskActivity {
             else showSmartphoneChoice();
         }
         else {
-            Toast.makeText(this, StringRes.could_not_access_circle, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.could_not_access_circle, Toast.LENGTH_LONG).show();
             finish();
         }
     }
@@ -197,7 +192,7 @@ public class ResendInviteActivity extends BaseTaskActivity {
      */
     private LayerDrawable createInitialsDrawable(String firstName) {
         
-        Bitmap bm = BitmapFactory.decodeResource(getResources(), DrawableRes.member_silhouette);
+        Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.member_silhouette);
         
         BitmapDrawable silhouette = new BitmapDrawable(bm);
 
@@ -223,8 +218,8 @@ public class ResendInviteActivity extends BaseTaskActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Relabels the first item of the action_button menu as the resend action, so that menu
         // must have at least one item.
-        getSupportMenuInflater().inflate(MenuIds.action_button, menu);
-        (menu.getItem(0)).setTitle(StringRes.resend_caps);
+        getSupportMenuInflater().inflate(R.menu.action_button, menu);
+        (menu.getItem(0)).setTitle(R.string.resend_caps);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -237,7 +232,7 @@ public class ResendInviteActivity extends BaseTaskActivity {
             ret = true;
         else {
             switch (item.getItemId()) {
-                case IdRes.action_button:
+                case R.id.action_button:
                 	// An AsyncTask can execute only once. Only a PENDING task is started, so taps
                 	// after the first send do nothing.
                 	if( inviteTask.getStatus() == AsyncTask.Status.PENDING ){
@@ -256,7 +251,7 @@ public class ResendInviteActivity extends BaseTaskActivity {
                         // A phone number with no digits counts as empty. The toast text depends on
                         // which smartphone choice is active.
                         if (striped.toString().length() == 0 && TextUtils.isEmpty(email)) {
-                            int resId = (!emailMode) ? StringRes.invalid_phone_message : StringRes.email_if_no_phone;
+                            int resId = (!emailMode) ? R.string.invalid_phone_message : R.string.email_if_no_phone;
                             Toast.makeText(getApplicationContext(), getText(resId), Toast.LENGTH_LONG).show();
                             ret = true;
                         }
@@ -283,13 +278,13 @@ public class ResendInviteActivity extends BaseTaskActivity {
      */
     private void showNoSmartphoneChoice() {
         Resources r = getResources();
-        Drawable frown = r.getDrawable(DrawableRes.frown_purple);
+        Drawable frown = r.getDrawable(R.drawable.frown_purple);
         noSmartphoneButton.setCompoundDrawablesWithIntrinsicBounds(frown, null, null, null);
-        noSmartphoneButton.setTextColor(r.getColor(ColorRes.purple));
+        noSmartphoneButton.setTextColor(r.getColor(R.color.purple));
 
-        Drawable smile = r.getDrawable(DrawableRes.smile_dark);
+        Drawable smile = r.getDrawable(R.drawable.smile_dark);
         smartphoneButton.setCompoundDrawablesWithIntrinsicBounds(smile, null, null, null);
-        smartphoneButton.setTextColor(r.getColor(ColorRes.charcoal));
+        smartphoneButton.setTextColor(r.getColor(R.color.charcoal));
 
         noSmartphoneWarning.setVisibility(View.VISIBLE);
 
@@ -303,13 +298,13 @@ public class ResendInviteActivity extends BaseTaskActivity {
     private void showSmartphoneChoice() {
         Resources r = getResources();
 
-        Drawable smile = r.getDrawable(DrawableRes.smile_purple);
+        Drawable smile = r.getDrawable(R.drawable.smile_purple);
         smartphoneButton.setCompoundDrawablesWithIntrinsicBounds(smile, null, null, null);
-        smartphoneButton.setTextColor(r.getColor(ColorRes.purple));
+        smartphoneButton.setTextColor(r.getColor(R.color.purple));
 
-        Drawable frown = r.getDrawable(DrawableRes.frown_dark);
+        Drawable frown = r.getDrawable(R.drawable.frown_dark);
         noSmartphoneButton.setCompoundDrawablesWithIntrinsicBounds(frown, null, null, null);
-        noSmartphoneButton.setTextColor(r.getColor(ColorRes.charcoal));
+        noSmartphoneButton.setTextColor(r.getColor(R.color.charcoal));
 
         noSmartphoneWarning.setVisibility(View.GONE);
 

@@ -14,14 +14,14 @@ import android.widget.TextView;
 
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.data.CircleStore;
-import com.miritec.android.data.UserManager;
+import com.miritec.android.core.UserManager;
 import com.miritec.android.models.gson.ShareAppData;
-import com.miritec.android.models.gson.User;
+import com.miritec.android.core.models.gson.User;
 import com.miritec.android.swrve.SwrveConfig;
 import com.miritec.android.ui.BackgroundTask;
 import com.miritec.android.ui.MainMapActivity;
 import com.miritec.android.ui.ResultHolder;
-import com.miritec.android.ui.account.AccountLookupTask;
+import com.miritec.android.first_user_experience.login_screens.AccountLookupTask;
 import com.miritec.android.ui.addmember.Contact;
 import com.miritec.android.ui.dialogs.ProgressDialogFragment;
 import com.miritec.android.ui.base.NewBaseFragmentActivity;
@@ -140,7 +140,7 @@ public class ShareRecommenderActivity extends NewBaseFragmentActivity implements
 
         String lang = Locale.getDefault().getLanguage();
 
-        getSupportActionBar().a(SwrveConfig.getLocalizedString(this, lang, SwrveConfig.SwrveString.ShareAppSideMenuText));
+        getSupportActionBar().setTitle(SwrveConfig.getLocalizedString(this, lang, SwrveConfig.SwrveString.ShareAppSideMenuText));
 
         TextView headerTextView = (TextView) findViewById(R.id.header_text);
         headerTextView.setText(SwrveConfig.getLocalizedString(this, lang, SwrveConfig.SwrveString.ShareAppHeaderText));

@@ -16,8 +16,8 @@ import android.widget.Toast;
 
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.data.CircleStore;
-import com.miritec.android.data.UserManager;
-import com.miritec.android.models.gson.Circle;
+import com.miritec.android.core.UserManager;
+import com.miritec.android.core.models.gson.Circle;
 import com.miritec.android.models.gson.ShareAppData;
 import com.miritec.android.swrve.SwrveConfig;
 import com.miritec.android.ui.MainMapActivity;
@@ -72,7 +72,7 @@ public class ShareToPremiumActivity extends NewBaseFragmentActivity {
 
         String lang = Locale.getDefault().getLanguage();
 
-        getSupportActionBar().a(SwrveConfig.getLocalizedString(this, lang, SwrveConfig.SwrveString.ShareAppSideMenuText));
+        getSupportActionBar().setTitle(SwrveConfig.getLocalizedString(this, lang, SwrveConfig.SwrveString.ShareAppSideMenuText));
 
         TextView textView = (TextView)findViewById(R.id.illustration_title);
         textView.setText(SwrveConfig.getLocalizedString(this, lang, SwrveConfig.SwrveString.ShareFreePremiumScreenTitle));

@@ -1,10 +1,9 @@
 package com.miritec.android.ui.gpscheckout;
 
+import com.belroria.android.friendlocator.R;
 import android.os.Bundle;
 
 import com.miritec.GpsCheckoutClickListener;
-import com.miritec.IdRes;
-import com.miritec.LayoutRes;
 import com.miritec.BaseTaskActivity;
 
 /**
@@ -14,9 +13,9 @@ public class GpsCheckoutSuccessActivity extends BaseTaskActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.setupContent(savedInstanceState, LayoutRes.checkout_success_screen);
+		super.setupContent(savedInstanceState, R.layout.checkout_success_screen);
 
-		findViewById(IdRes.continue_btn).setOnClickListener(new GpsCheckoutClickListener(this));
+		findViewById(R.id.continue_btn).setOnClickListener(new GpsCheckoutClickListener(this));
 	}
 
 }

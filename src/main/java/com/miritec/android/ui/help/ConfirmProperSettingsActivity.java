@@ -1,10 +1,10 @@
 package com.miritec.android.ui.help;
 
+import com.belroria.android.friendlocator.R;
 import android.content.Intent;
 import android.os.Bundle;
 
 import com.actionbarsherlock.app.ActionBar;
-import com.miritec.LayoutRes;
 import com.miritec.BaseTaskActivity;
 
 /**
@@ -14,7 +14,7 @@ public class ConfirmProperSettingsActivity extends BaseTaskActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.setupContent(savedInstanceState, LayoutRes.troubleshooting_guide_confirm_proper_settings);
+		super.setupContent(savedInstanceState, R.layout.troubleshooting_guide_confirm_proper_settings);
 		// The title is a literal string rather than a string resource.
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setTitle("Troubleshooting Guide");

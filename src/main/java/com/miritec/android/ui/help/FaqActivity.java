@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.data.CircleStore;
-import com.miritec.android.models.gson.Circle;
+import com.miritec.android.core.models.gson.Circle;
 import com.miritec.android.ui.BaseActivity;
 import com.miritec.android.ui.view.FlipMenu;
 import com.miritec.android.utils.Analytics;
@@ -28,7 +28,7 @@ public class FaqActivity extends BaseActivity {
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
 
-        getSupportActionBar().a(getString(R.string.faq));
+        getSupportActionBar().setTitle(getString(R.string.faq));
 
         // A null active circle makes the next line throw, so this screen needs an active circle to
         // be set.

@@ -1,15 +1,13 @@
 package com.miritec.android.ui.help;
 
+import com.belroria.android.friendlocator.R;
 import android.content.Intent;
 import android.os.Bundle;
 
 import com.miritec.FaqClickListener;
 import com.miritec.TosClickListener;
 import com.miritec.SupportClickListener;
-import com.miritec.Analytics;
-import com.miritec.IdRes;
-import com.miritec.LayoutRes;
-import com.miritec.StringRes;
+import com.miritec.android.utils.Analytics;
 import com.miritec.BaseActivity;
 import com.miritec.DrawerController;
 import com.miritec.DrawerItem;
@@ -24,13 +22,13 @@ public class HelpActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
         drawerController = new DrawerController(this, DrawerItem.premium_drawer_item.ordinal(),
-                LayoutRes.help_screen);
+                R.layout.help_screen);
  
-        drawerItem = drawerController.addItem(StringRes.help);
+        drawerItem = drawerController.addItem(R.string.help);
 
-        findViewById(IdRes.faq_row).setOnClickListener(new FaqClickListener(this));
-        findViewById(IdRes.tos_row).setOnClickListener(new TosClickListener(this));
-        findViewById(IdRes.support_row).setOnClickListener(new SupportClickListener(this));
+        findViewById(R.id.faq_row).setOnClickListener(new FaqClickListener(this));
+        findViewById(R.id.tos_row).setOnClickListener(new TosClickListener(this));
+        findViewById(R.id.support_row).setOnClickListener(new SupportClickListener(this));
 	}
 
 	@Override

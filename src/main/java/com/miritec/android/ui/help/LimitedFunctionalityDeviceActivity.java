@@ -1,5 +1,6 @@
 package com.miritec.android.ui.help;
 
+import com.belroria.android.friendlocator.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
@@ -7,8 +8,6 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.miritec.CircleManager;
-import com.miritec.IdRes;
-import com.miritec.LayoutRes;
 import com.miritec.BaseTaskActivity;
 
 /**
@@ -20,7 +19,7 @@ public class LimitedFunctionalityDeviceActivity extends BaseTaskActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.setupContent(savedInstanceState, LayoutRes.limited_functionality_device_view);
+		super.setupContent(savedInstanceState, R.layout.limited_functionality_device_view);
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setTitle("Limited Functionality");
 		// populateTexts runs again after every activity result, so the price is re-read from
@@ -44,17 +43,17 @@ public class LimitedFunctionalityDeviceActivity extends BaseTaskActivity {
     	actionBar.setTitle("Limited Functionality");
     	
         TextView tv;
-        tv = (TextView)findViewById(IdRes.txt_some_features);
+        tv = (TextView)findViewById(R.id.txt_some_features);
         // These tags pass through Html.fromHtml, so they render as bold instead of showing
         // literally.
         String boldiPhone = "<b>iPhone</b>";
         String boldAndroid = "<b>Android</b>";
         tv.setText(Html.fromHtml("Some features require " + boldiPhone + " and " + boldAndroid + " devices"));
         
-        tv = (TextView)findViewById(IdRes.txt_limited_2);
+        tv = (TextView)findViewById(R.id.txt_limited_2);
         tv.setText(Html.fromHtml("To update this person's location, you will need to manually " + "<b>" + "push the Update button" + "</b>" + " in their profile. It won't update automatically."));
 
-        tv = (TextView)findViewById(IdRes.txt_limited_1);
+        tv = (TextView)findViewById(R.id.txt_limited_1);
         // Formats with two decimals in the default locale: 4.99 becomes "$4.99 a month", though
         // some locales use a comma as the separator.
         String price = String.format("$%.2f a month", CircleManager.getInstance(this).getPremiumInfo().getPriceMonth());

@@ -1,5 +1,6 @@
 package com.miritec.android.ui.help;
 
+import com.belroria.android.friendlocator.R;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,11 +31,7 @@ import com.miritec.ViewProfileClickListener;
 import com.miritec.SendInstructionsClickListener;
 import com.miritec.LoadAvatarTask;
 import com.miritec.android.data.family.FamilyMember;
-import com.miritec.android.models.gson.Circle;
-import com.miritec.DrawableRes;
-import com.miritec.IdRes;
-import com.miritec.LayoutRes;
-import com.miritec.StringRes;
+import com.miritec.android.core.models.gson.Circle;
 import com.miritec.MemberBadgeDrawable;
 import com.miritec.BaseTaskActivity;
 import com.miritec.DrawerController;
@@ -77,9 +74,9 @@ public class TroubleshootingStaleLocationActivity extends BaseTaskActivity {
 		circle = getIntent().getParcelableExtra("com.miritec.ui.CIRCLE");
 		member = getIntent().getParcelableExtra("com.miritec.ui.FAMILY_MEMBER");
 		
-		drawerController = new DrawerController(this, DrawerItem.premium_drawer_item.ordinal(), LayoutRes.stale_location_troubleshooting_guide);
- 		drawerItem = drawerController.addItem(StringRes.troubleshooting_guide_title);
- 		((Button)findViewById(IdRes.sendInstructionsBtn)).setEnabled(false);
+		drawerController = new DrawerController(this, DrawerItem.premium_drawer_item.ordinal(), R.layout.stale_location_troubleshooting_guide);
+ 		drawerItem = drawerController.addItem(R.string.troubleshooting_guide_title);
+ 		((Button)findViewById(R.id.sendInstructionsBtn)).setEnabled(false);
 		// populateViews turns the send-instructions button back on after it is disabled above.
 		populateViews();
 	}
@@ -96,28 +93,28 @@ public class TroubleshootingStaleLocationActivity extends BaseTaskActivity {
    private void populateViews() {
     	TextView tv;
     	
-    	tv = (TextView)findViewById(IdRes.connection_status_line2);
+    	tv = (TextView)findViewById(R.id.connection_status_line2);
     	
-    	tv.setText( getString(StringRes.member_view_connection_has_been_lost_line2) );
+    	tv.setText( getString(R.string.member_view_connection_has_been_lost_line2) );
     	
-    	((LinearLayout)findViewById(IdRes.check_the_basics_layout)).setOnClickListener(new CheckBasicsClickListener(this));
-    	((LinearLayout)findViewById(IdRes.confirm_proper_settings_layout)).setOnClickListener(new ConfirmSettingsClickListener(this));
-    	((LinearLayout)findViewById(IdRes.restart_and_reinstall_layout)).setOnClickListener(new RestartClickListener(this));
-    	((LinearLayout)findViewById(IdRes.contact_support_layout)).setOnClickListener(new ContactSupportClickListener(this));
-    	((Button)findViewById(IdRes.sendInstructionsBtn)).setEnabled(true);
+    	((LinearLayout)findViewById(R.id.check_the_basics_layout)).setOnClickListener(new CheckBasicsClickListener(this));
+    	((LinearLayout)findViewById(R.id.confirm_proper_settings_layout)).setOnClickListener(new ConfirmSettingsClickListener(this));
+    	((LinearLayout)findViewById(R.id.restart_and_reinstall_layout)).setOnClickListener(new RestartClickListener(this));
+    	((LinearLayout)findViewById(R.id.contact_support_layout)).setOnClickListener(new ContactSupportClickListener(this));
+    	((Button)findViewById(R.id.sendInstructionsBtn)).setEnabled(true);
     	
     	// This local hides the member field for the rest of the method.
     	final FamilyMember member = resolveMember();
-    	tv = (TextView)findViewById(IdRes.connection_status_line1);
-    	tv.setText( String.format(getString(StringRes.member_view_connection_has_been_lost_line1), member.firstName) );
+    	tv = (TextView)findViewById(R.id.connection_status_line1);
+    	tv.setText( String.format(getString(R.string.member_view_connection_has_been_lost_line1), member.firstName) );
     	
     	
-   	 	tv = (TextView)findViewById(IdRes.send_instructions);
-   	 	String x = getString(StringRes.troubleshooting_guide_view_send_instructions_question);
+   	 	tv = (TextView)findViewById(R.id.send_instructions);
+   	 	String x = getString(R.string.troubleshooting_guide_view_send_instructions_question);
    	 	tv.setText( String.format(x,member.firstName) );
     	
-   	 	tv = (TextView)findViewById(IdRes.txt_view_this_person);
-   	 	x = String.format(getString(StringRes.member_view_view_this_person), member.firstName);
+   	 	tv = (TextView)findViewById(R.id.txt_view_this_person);
+   	 	x = String.format(getString(R.string.member_view_view_this_person), member.firstName);
    	 	tv.setText( Html.fromHtml("<u>" + x + "</u>") );
 		// Blue underlined text marks this line as a link.
 		tv.setTextColor( Color.BLUE );
@@ -125,7 +122,7 @@ public class TroubleshootingStaleLocationActivity extends BaseTaskActivity {
     	
     	avatarCache = new ItemComposer();
 
-        ImageView imgAvatar = (ImageView) findViewById(IdRes.img_avatar);
+        ImageView imgAvatar = (ImageView) findViewById(R.id.img_avatar);
         imgAvatar.setBackgroundColor(Color.TRANSPARENT);
    	 	// Converts 50 dp to pixels: at density 2.0 the avatar is 100 by 100 pixels. The margins
    	 	// stay in raw pixels.
@@ -146,7 +143,7 @@ public class TroubleshootingStaleLocationActivity extends BaseTaskActivity {
         if (drawable == null) {
             Resources res = imgAvatar.getResources();
 
-            Drawable silhouette = res.getDrawable(DrawableRes.member_silhouette);
+            Drawable silhouette = res.getDrawable(R.drawable.member_silhouette);
             String title = member.firstName;
 
             TextPaint paint = new TextPaint();
@@ -179,7 +176,7 @@ public class TroubleshootingStaleLocationActivity extends BaseTaskActivity {
         imgAvatar.setBackgroundDrawable(layerList);
     	
     	
-	    findViewById(IdRes.viewThisPersonProfileLinearLayout).setOnClickListener( new ViewProfileClickListener(this) );
-	    findViewById(IdRes.sendInstructionsBtn).setOnClickListener( new SendInstructionsClickListener(this) );
+	    findViewById(R.id.viewThisPersonProfileLinearLayout).setOnClickListener( new ViewProfileClickListener(this) );
+	    findViewById(R.id.sendInstructionsBtn).setOnClickListener( new SendInstructionsClickListener(this) );
 	}
 }

@@ -1,5 +1,6 @@
 package com.miritec.android.ui.history;
 
+import com.belroria.android.friendlocator.R;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,11 +24,10 @@ import android.widget.TextView;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.google.android.maps.GeoPoint;
-import com.miritec.Analytics;
+import com.miritec.android.utils.Analytics;
 import com.miritec.DayBackClickListener;
 import com.miritec.DayForwardClickListener;
 import com.miritec.DistanceFormatter;
-import com.miritec.DrawableRes;
 import com.miritec.DrawerController;
 import com.miritec.DrawerItem;
 import com.miritec.HistoryItemClickListener;
@@ -38,17 +38,13 @@ import com.miritec.HistoryLoaderListener;
 import com.miritec.HistoryOverlay;
 import com.miritec.HistoryOverlayItem;
 import com.miritec.HistoryPanAndZoomListener;
-import com.miritec.IdRes;
-import com.miritec.LayoutRes;
-import com.miritec.Logger;
-import com.miritec.MenuIds;
+import com.miritec.android.utils.Logger;
 import com.miritec.PanAndZoomListener;
 import com.miritec.PeriodSeekBarListener;
-import com.miritec.StringRes;
 import com.miritec.UpgradeClickListener;
 import com.miritec.android.data.HistoryRecord;
 import com.miritec.android.data.family.FamilyMember;
-import com.miritec.android.models.gson.Circle;
+import com.miritec.android.core.models.gson.Circle;
 import com.miritec.android.ui.BaseMapActivity;
 import com.miritec.android.ui.MainActivity;
 import com.miritec.android.ui.map.EnhancedMapView;
@@ -236,9 +232,9 @@ public class HistoryActivity extends BaseMapActivity
         drawer = new DrawerController(
         		this,
         		DrawerItem.map_drawer_item.ordinal(),
-        		LayoutRes.history);
+        		R.layout.history);
 
-        drawer.setTitle(StringRes.history_title, new String[0]);
+        drawer.setTitle(R.string.history_title, new String[0]);
         drawer.setParentActivity(MainActivity.class);
 
         density = getResources().getDisplayMetrics().density;
@@ -284,16 +280,16 @@ public class HistoryActivity extends BaseMapActivity
 		historyList.setOnItemClickListener(
 				new HistoryItemClickListener(this));
 
-		findViewById(IdRes.day_back_button).setOnClickListener(
+		findViewById(R.id.day_back_button).setOnClickListener(
 				new DayBackClickListener(this));
 
-		findViewById(IdRes.day_forward_button).setOnClickListener(
+		findViewById(R.id.day_forward_button).setOnClickListener(
 				new DayForwardClickListener(this));
 
-		findViewById(IdRes.btn_upgrade).setOnClickListener(
+		findViewById(R.id.btn_upgrade).setOnClickListener(
 				new UpgradeClickListener(this));
 
-		noRecordsView = findViewById(IdRes.no_records_txt);
+		noRecordsView = findViewById(R.id.no_records_txt);
 
 	}
 
@@ -409,21 +405,21 @@ public class HistoryActivity extends BaseMapActivity
 	}
 
 	private void setForwardButtonState(boolean forward) {
-		ImageView button = ((ImageView)findViewById(IdRes.day_forward_button));
+		ImageView button = ((ImageView)findViewById(R.id.day_forward_button));
 		if (forward) {
-			button.setImageResource(DrawableRes.history_arrow_right);
+			button.setImageResource(R.drawable.history_arrow_right);
 		} else {
-			button.setImageResource(DrawableRes.history_arrow_right_disabled);
+			button.setImageResource(R.drawable.history_arrow_right_disabled);
 		}
 		button.setEnabled(forward);
 	}
 
 	private void setBackButtonState(boolean backward) {
-		ImageView button = ((ImageView)findViewById(IdRes.day_back_button));
+		ImageView button = ((ImageView)findViewById(R.id.day_back_button));
 		if (backward) {
-			button.setImageResource(DrawableRes.history_arrow_left);
+			button.setImageResource(R.drawable.history_arrow_left);
 		} else {
-			button.setImageResource(DrawableRes.history_arrow_left_disabled);
+			button.setImageResource(R.drawable.history_arrow_left_disabled);
 		}
 		button.setEnabled(backward);
 	}
@@ -443,30 +439,30 @@ public class HistoryActivity extends BaseMapActivity
 	}
 
 	private void initViews() {
-		historyList = (ListView) findViewById(IdRes.history_list);
-		mapView = (EnhancedMapView)findViewById(IdRes.mapview);
+		historyList = (ListView) findViewById(R.id.history_list);
+		mapView = (EnhancedMapView)findViewById(R.id.mapview);
 
-        periodSelector = (SeekBar) findViewById(IdRes.period_selector);
+        periodSelector = (SeekBar) findViewById(R.id.period_selector);
 
         periodContainer = (RelativeLayout) findViewById(
-        		IdRes.period_container);
+        		R.id.period_container);
 
-        topBarText = (TextView)findViewById(IdRes.txt_top_bar);
+        topBarText = (TextView)findViewById(R.id.txt_top_bar);
 
 		mapView.setBuiltInZoomControls(true);
 		mapView.setSatellite(false);
 
 		smallBlueDot = getResources().getDrawable(
-				DrawableRes.history_dot_small_blue);
+				R.drawable.history_dot_small_blue);
 
 		smallPinkDot = getResources().getDrawable(
-				DrawableRes.history_dot_small_pink);
+				R.drawable.history_dot_small_pink);
 
 		largeBlueDot = getResources().getDrawable(
-				DrawableRes.history_large_dot_blue);
+				R.drawable.history_large_dot_blue);
 
 		largePinkDot = getResources().getDrawable(
-				DrawableRes.history_large_dot_pink);
+				R.drawable.history_large_dot_pink);
 
 		recordOverlay = new HistoryOverlay(
 				largePinkDot, this, mapView);
@@ -478,9 +474,9 @@ public class HistoryActivity extends BaseMapActivity
 
 		historyList.setVerticalFadingEdgeEnabled(false);
 		getSupportActionBar().setTitle(getResources().getString(
-				StringRes.history_title));
+				R.string.history_title));
 
-		upgradeView = findViewById(IdRes.upgrade_history);
+		upgradeView = findViewById(R.id.upgrade_history);
 
 		mapView.setOnPanAndZoomListener(panZoomListener);
 
@@ -489,16 +485,16 @@ public class HistoryActivity extends BaseMapActivity
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getSupportMenuInflater().inflate(MenuIds.action_button, menu);
+		getSupportMenuInflater().inflate(R.menu.action_button, menu);
 		// The first menu item is the toggle. Its title names the mode it switches to.
 		actionMenuItem = menu.getItem(0);
-		actionMenuItem.setTitle(listMode ? StringRes.map_caps : StringRes.list_caps);
+		actionMenuItem.setTitle(listMode ? R.string.map_caps : R.string.list_caps);
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
-		if(item.getItemId() == IdRes.action_button) {
+		if(item.getItemId() == R.id.action_button) {
 			if (listMode) {
 				showMapView();
 			} else {
@@ -539,7 +535,7 @@ public class HistoryActivity extends BaseMapActivity
 	        String formattedDate = df.format(currentDate);
 	        topBarText.setText(formattedDate);
 	    } else {
-	        topBarText.setText(StringRes.today);
+	        topBarText.setText(R.string.today);
 	    }
 
         loadRecordsForDay(dir);
@@ -596,7 +592,7 @@ public class HistoryActivity extends BaseMapActivity
 		mapView.setVisibility(View.VISIBLE);
 		historyList.setVisibility(View.GONE);
 		if (actionMenuItem != null) {
-			actionMenuItem.setTitle(getString(StringRes.list_caps));
+			actionMenuItem.setTitle(getString(R.string.list_caps));
 		}
 
 		listMode = false;
@@ -608,7 +604,7 @@ public class HistoryActivity extends BaseMapActivity
 		mapView.setVisibility(View.GONE);
 		historyList.setVisibility(View.VISIBLE);
 		if (actionMenuItem != null) {
-			actionMenuItem.setTitle(getString(StringRes.map_caps));
+			actionMenuItem.setTitle(getString(R.string.map_caps));
 		}
 		listMode = true;
 	}

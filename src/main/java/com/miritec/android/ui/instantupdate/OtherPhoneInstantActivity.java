@@ -1,5 +1,6 @@
 package com.miritec.android.ui.instantupdate;
 
+import com.belroria.android.friendlocator.R;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.view.ContextThemeWrapper;
@@ -9,12 +10,9 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.miritec.BaseTaskActivity;
-import com.miritec.IdRes;
-import com.miritec.LayoutRes;
 import com.miritec.OtherPhoneCancelListener;
 import com.miritec.OtherPhoneDismissListener;
 import com.miritec.OtherPhoneListClickListener;
-import com.miritec.StringRes;
 import com.miritec.android.data.family.FamilyMember;
 
 /**
@@ -35,12 +33,12 @@ public class OtherPhoneInstantActivity extends BaseTaskActivity
     // activity's own inflater and theme.
     Context localContext = new ContextThemeWrapper(this, android.R.style.Theme_Light);
     LayoutInflater localLayoutInflater = getLayoutInflater();
-    View localView = localLayoutInflater.inflate(LayoutRes.dialog_header, null);
-    TextView localTextView = (TextView)localView.findViewById(IdRes.txt_message);
+    View localView = localLayoutInflater.inflate(R.layout.dialog_header, null);
+    TextView localTextView = (TextView)localView.findViewById(R.id.txt_message);
     Object[] arrayOfObject = new Object[1];
     // A missing first-name extra is formatted as the text "null".
     arrayOfObject[0] = getIntent().getStringExtra("com.miritec.ui.FIRST_NAME");
-    String str = String.format(getString(StringRes.person_being_tracked), arrayOfObject);
+    String str = String.format(getString(R.string.person_being_tracked), arrayOfObject);
     localTextView.setText(str);
     AlertDialog.Builder localBuilder = new AlertDialog.Builder(localContext);
     localBuilder.setCustomTitle(localView);

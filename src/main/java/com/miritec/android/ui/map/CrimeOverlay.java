@@ -11,7 +11,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.VisibleRegion;
 import com.miritec.android.communication.http.requests.CrimeRequest;
 import com.miritec.android.data.safety.Crime;
-import com.miritec.android.models.gson.User;
+import com.miritec.android.core.models.gson.User;
 import com.miritec.android.partner.PartnerHelper;
 import com.miritec.android.ui.dialogs.CrimeDialog;
 import com.miritec.android.ui.map.base.BasePinOverlay;

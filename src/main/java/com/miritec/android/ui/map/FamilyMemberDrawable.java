@@ -16,8 +16,8 @@ import android.graphics.drawable.Drawable;
 import android.text.TextPaint;
 import android.text.TextUtils;
 
-import com.android.volley.toolbox.i;
-import com.android.volley.v;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.VolleyError;
 import com.belroria.android.friendlocator.R;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
@@ -102,14 +102,14 @@ public class FamilyMemberDrawable extends Drawable {
         if (mMember != null && !TextUtils.isEmpty(mMember.avatar)) {
             // The response can come after construction. Setting mHasAvatar and invalidating makes
             // draw switch from the default pin to the avatar. On error the default pin stays.
-            ImageLoaderProvider.getImageLoader(mContext).a(mMember.avatar, new com.android.volley.toolbox.i.d_2() {
+            ImageLoaderProvider.getImageLoader(mContext).get(mMember.avatar, new ImageLoader.ImageListener() {
                 @Override
-                public void onErrorResponse(v error) {
+                public void onErrorResponse(VolleyError error) {
                 }
 
                 @Override
-                public void onResponse(i.c_2 response, boolean isImmediate, boolean arg2) {
-                    Bitmap bitmap = response.b();
+                public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                    Bitmap bitmap = response.getBitmap();
                     if (bitmap != null) {
                         // Scale the avatar to a square and crop its center to the mask's size
                         Bitmap scaled = Bitmap.createScaledBitmap(bitmap, sScaledAvatarSize, sScaledAvatarSize, true);

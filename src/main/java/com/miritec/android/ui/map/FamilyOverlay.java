@@ -19,7 +19,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.miritec.android.data.map.MapLocation;
-import com.miritec.android.models.gson.Circle;
+import com.miritec.android.core.models.gson.Circle;
 import com.miritec.android.models.gson.FamilyMember;
 import com.miritec.android.ui.MainMapActivity;
 import com.miritec.android.ui.dialogs.MiniProfileDialog;

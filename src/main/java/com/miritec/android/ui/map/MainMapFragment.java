@@ -19,7 +19,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.miritec.android.settings.BaseSettingsProvider;
 import com.miritec.android.data.CircleStore;
-import com.miritec.android.data.UserManager;
+import com.miritec.android.core.UserManager;
 import com.miritec.android.location.LocationDispatch;
 import com.miritec.android.models.gson.FamilyMember;
 import com.miritec.android.places.PlacesSyncService;

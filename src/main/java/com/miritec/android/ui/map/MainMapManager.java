@@ -9,7 +9,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.miritec.android.data.CircleStore;
-import com.miritec.android.data.UserManager;
+import com.miritec.android.core.UserManager;
 import com.miritec.android.models.gson.FamilyMember;
 import com.miritec.android.ui.MainMapActivity;
 import com.miritec.android.ui.map.base.MapManager;

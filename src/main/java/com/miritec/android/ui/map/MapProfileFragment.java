@@ -21,15 +21,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.volley.q;
+import com.android.volley.Response;
 import com.belroria.android.friendlocator.R;
 import com.g.b.h;
 import com.google.android.gms.maps.model.LatLng;
 import com.miritec.android.AppExecutors;
 import com.miritec.android.network.EtaRequester;
-import com.miritec.android.models.gson.Circle;
+import com.miritec.android.core.models.gson.Circle;
 import com.miritec.android.models.gson.FamilyMember;
-import com.miritec.android.models.gson.Place;
+import com.miritec.android.core.models.gson.Place;
 import com.miritec.android.models.gson.Places;
 import com.miritec.android.places.PlacesProvider;
 import com.miritec.android.services.InstantLocationService;
@@ -111,10 +111,10 @@ public class MapProfileFragment
 	Location mActiveMemberLastEtaLocation;
 	private Location mMemberLastEtaLocation;
 
-	private final q.b_2<Integer> mEtaListener = new q.b_2<Integer>()
+	private final Response.Listener<Integer> mEtaListener = new Response.Listener<Integer>()
 	{
 		@Override
-		public void onResponse(Integer time, boolean fromCache)
+		public void onResponse(Integer time)
 		{
 			// The answer can arrive after the fragment has paused, so views are only touched while
 			// resumed.

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.data.CircleStore;
-import com.miritec.android.models.gson.Circle;
-import com.miritec.android.models.gson.Place;
+import com.miritec.android.core.models.gson.Circle;
+import com.miritec.android.core.models.gson.Place;
 import com.miritec.android.models.gson.PlaceAlertSettings;
 import com.miritec.android.places.PlacesProvider;
 import com.miritec.android.places.PlacesSyncService;

@@ -19,7 +19,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.miritec.android.data.CircleStore;
-import com.miritec.android.models.gson.Place;
+import com.miritec.android.core.models.gson.Place;
 import com.miritec.android.models.gson.Places;
 import com.miritec.android.ui.map.base.BaseMapOverlay;
 import com.miritec.android.ui.zonealerts.ZoneAlertLauncher;

@@ -11,7 +11,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.VisibleRegion;
 import com.miritec.android.communication.http.requests.PublicOfficeRequest;
 import com.miritec.android.data.map.PublicOffice;
-import com.miritec.android.models.gson.User;
+import com.miritec.android.core.models.gson.User;
 import com.miritec.android.ui.dialogs.PublicOfficeDialog;
 import com.miritec.android.ui.map.base.BasePinOverlay;
 

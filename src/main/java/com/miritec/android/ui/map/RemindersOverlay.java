@@ -24,7 +24,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.miritec.android.communication.http.requests.HttpRequests;
-import com.miritec.android.data.UserManager;
+import com.miritec.android.core.UserManager;
 import com.miritec.android.models.gson.FamilyMember;
 import com.miritec.android.models.gson.ReminderLocation;
 import com.miritec.android.reminders.EditReminderActivity;

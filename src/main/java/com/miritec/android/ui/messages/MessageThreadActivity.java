@@ -29,8 +29,8 @@ import android.widget.TextView;
 
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.data.CircleStore;
-import com.miritec.android.data.UserManager;
-import com.miritec.android.models.gson.Circle;
+import com.miritec.android.core.UserManager;
+import com.miritec.android.core.models.gson.Circle;
 import com.miritec.android.models.gson.FamilyMember;
 import com.miritec.android.models.gson.KeyboardPresence;
 import com.miritec.android.models.gson.Message;
@@ -531,10 +531,10 @@ public class MessageThreadActivity extends NewBaseFragmentActivity implements Lo
             } else {
                 title = title.substring(0, length - 2);
             }
-            getSupportActionBar().a(title);
+            getSupportActionBar().setTitle(title);
             return;
         }
-        getSupportActionBar().a("");
+        getSupportActionBar().setTitle("");
     }
 
     private void populatePeople() {

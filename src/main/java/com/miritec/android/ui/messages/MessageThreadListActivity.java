@@ -21,7 +21,7 @@ import com.belroria.android.friendlocator.R;
 import com.miritec.android.data.CircleStore;
 import com.miritec.android.db.MessageStore;
 import com.miritec.android.managers.ActionRequestSender;
-import com.miritec.android.models.gson.Circle;
+import com.miritec.android.core.models.gson.Circle;
 import com.miritec.android.models.gson.FamilyMember;
 import com.miritec.android.services.MessagingService;
 import com.miritec.android.ui.base.NewBaseFragmentActivity;
@@ -103,7 +103,7 @@ public class MessageThreadListActivity extends NewBaseFragmentActivity implement
         super.onCreate(savedInstanceState);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(getString(R.string.messages_title));
+            getSupportActionBar().setTitle(getString(R.string.messages_title));
         }
 
         // The circle id must be set before the sender, the adapter and onCreateLoader read it.

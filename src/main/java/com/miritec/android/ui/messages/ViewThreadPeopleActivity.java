@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.data.CircleStore;
-import com.miritec.android.models.gson.Circle;
+import com.miritec.android.core.models.gson.Circle;
 import com.miritec.android.models.gson.MessageThread;
 import com.miritec.android.ui.base.NewBaseFragmentActivity;
 import com.miritec.android.ui.views.RoundAvatarView;
@@ -46,7 +46,7 @@ public class ViewThreadPeopleActivity extends NewBaseFragmentActivity {
         super.onCreate(savedInstanceState);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(getString(R.string.people));
+        actionBar.setTitle(getString(R.string.people));
 
         CircleStore circleStore = CircleStore.getInstance(this);
         circle = circleStore.getActiveCircle();

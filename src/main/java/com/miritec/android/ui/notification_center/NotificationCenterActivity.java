@@ -68,7 +68,7 @@ public class NotificationCenterActivity extends NewBaseFragmentActivity {
     private View.OnClickListener bannerClickListener = new BannerClickListener(this);
     private SwipeTouchListener.SwipeListener swipeListener = new NotificationSwipeListener(this);
     private NotificationCenterAdapter.CardActionListener adapterListener = new CardActionHandler(this);
-    private android.support.v7.widget.v itemAnimator = new NotificationItemAnimator(this);
+    private android.support.v7.widget.DefaultItemAnimator itemAnimator = new NotificationItemAnimator(this);
 
     public static void start(Context context) {
         context.startActivity(new Intent(context, NotificationCenterActivity.class));
@@ -115,8 +115,8 @@ public class NotificationCenterActivity extends NewBaseFragmentActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(getString(R.string.notification_center_title));
-            actionBar.b(true);
+            actionBar.setTitle(getString(R.string.notification_center_title));
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         notificationManager = CacheManager.getInstance(this);
@@ -244,7 +244,7 @@ public class NotificationCenterActivity extends NewBaseFragmentActivity {
         notificationManager.markViewed(this.circleId);
         // -1 means no selected group was found.
         if (scrollTo >= 0) {
-            layoutManager.d(scrollTo);
+            layoutManager.scrollToPosition(scrollTo);
         }
     }
 

@@ -58,7 +58,7 @@ public class NotificationCenterAdapter extends RecyclerView.Adapter<Notification
 	 */
 	final ArrayList<Integer> hiddenPositions = new ArrayList<Integer>();
 	private final ArrayList<String> dismissedIds;
-	final android.support.v7.app.l activity;
+	final android.support.v7.app.AppCompatActivity activity;
 	CardActionListener listener;
 
 	public interface CardActionListener
@@ -66,7 +66,7 @@ public class NotificationCenterAdapter extends RecyclerView.Adapter<Notification
 		public void onCardAction(String id, View view);
 	}
 	
-	public NotificationCenterAdapter(android.support.v7.app.l activity)
+	public NotificationCenterAdapter(android.support.v7.app.AppCompatActivity activity)
 	{
 		this.activity = activity;
 		this.pendingIds = new ArrayList<String>();

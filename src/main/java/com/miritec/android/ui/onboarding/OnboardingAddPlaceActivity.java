@@ -45,7 +45,7 @@ import com.miritec.android.ui.base.NewBaseFragmentActivity;
 import com.miritec.android.ui.map.base.MapConstants;
 import com.miritec.android.ui.places.AddPlaceMapLauncher;
 import com.miritec.android.utils.Analytics;
-import com.miritec.android.utils.ApiException;
+import com.miritec.android.shared.utils.ApiException;
 import com.miritec.android.utils.DensityUtils;
 import com.miritec.android.utils.Life360SilentException;
 import com.miritec.android.utils.Logger;
@@ -116,7 +116,7 @@ public class OnboardingAddPlaceActivity extends NewBaseFragmentActivity {
 		startComponent = getIntent().getStringExtra("EXTRA_START_COMPONENT");
 		ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.d();
+            ab.show();
         }
 
 		LatLng point = resolveStartPoint(CircleStore.getInstance(this).getCurrentMember());

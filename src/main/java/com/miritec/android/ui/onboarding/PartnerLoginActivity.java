@@ -32,7 +32,7 @@ import sdk.partner.yahoo.login.api.userinfo.PartnerAccount;
 import sdk.partner.yahoo.login.api.userinfo.UserInfoException;
 import sdk.partner.yahoo.login.store.PartnerSdkManager;
 
-public class PartnerLoginActivity extends android.support.v7.app.l {
+public class PartnerLoginActivity extends android.support.v7.app.AppCompatActivity {
 //region Fields
 
     private static final String TAG = "PartnerLoginActivity";

@@ -1,5 +1,6 @@
 package com.miritec.android.ui.premium;
 
+import com.belroria.android.friendlocator.R;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,10 +12,6 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.miritec.BaseActivity;
-import com.miritec.IdRes;
-import com.miritec.LayoutRes;
-import com.miritec.MenuIds;
-import com.miritec.StringRes;
 
 /**
  * Form for writing to premium support, handed off to an email app when sent.
@@ -29,11 +26,11 @@ public class EmailSupportActivity extends BaseActivity
   protected void onCreate(Bundle paramBundle)
   {
     super.onCreate(paramBundle);
-	setContentView(LayoutRes.email_form);
+	setContentView(R.layout.email_form);
 	getWindow().getDecorView().findViewById(android.R.id.content);
-	getSupportActionBar().setTitle(getResources().getString(StringRes.premium_support_email));
-	TextView localTextView1 = (TextView)findViewById(IdRes.to_email);
-	TextView localTextView2 = (TextView)findViewById(IdRes.from_email);
+	getSupportActionBar().setTitle(getResources().getString(R.string.premium_support_email));
+	TextView localTextView1 = (TextView)findViewById(R.id.to_email);
+	TextView localTextView2 = (TextView)findViewById(R.id.from_email);
 	localTextView1.setText("premium@support.example");
 	Intent localIntent = getIntent();
 	String str = localIntent.getStringExtra("email");
@@ -41,19 +38,19 @@ public class EmailSupportActivity extends BaseActivity
 	// The sender address is only displayed; sendEmail puts only recipient, subject and body into
 	// the intent.
 	localTextView2.setText(fromEmail);
-	EditText localEditText1 = (EditText)findViewById(IdRes.subject_line);
+	EditText localEditText1 = (EditText)findViewById(R.id.subject_line);
 	this.subjectField = localEditText1;
-	EditText localEditText2 = (EditText)findViewById(IdRes.email_body);
+	EditText localEditText2 = (EditText)findViewById(R.id.email_body);
 	this.bodyField = localEditText2;
   }
 
   public boolean onCreateOptionsMenu(Menu paramMenu)
   {
 	MenuInflater localMenuInflater = getSupportMenuInflater();
-	localMenuInflater.inflate(MenuIds.action_button, paramMenu);
+	localMenuInflater.inflate(R.menu.action_button, paramMenu);
 	// Relies on the action_button menu having at least one item, relabelled as the send action.
 	MenuItem localMenuItem = paramMenu.getItem(0);
-	int i = StringRes.send_caps;
+	int i = R.string.send_caps;
 	localMenuItem.setTitle(i);
 	return super.onCreateOptionsMenu(paramMenu);
   }
@@ -82,14 +79,14 @@ public class EmailSupportActivity extends BaseActivity
     localIntent1.putExtra("android.intent.extra.TEXT", str2);
     try
     {
-      CharSequence localCharSequence3 = getResources().getString(StringRes.sending_mail);
+      CharSequence localCharSequence3 = getResources().getString(R.string.sending_mail);
       Intent localIntent6 = Intent.createChooser(localIntent1, localCharSequence3);
       startActivity(localIntent6);
     }
     catch (ActivityNotFoundException localActivityNotFoundException)
     {
       // 0 is Toast.LENGTH_SHORT.
-      Toast.makeText(this, StringRes.no_email_client_installed, 0).show();
+      Toast.makeText(this, R.string.no_email_client_installed, 0).show();
     }
   }
 

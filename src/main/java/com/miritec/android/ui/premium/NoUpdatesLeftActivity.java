@@ -1,5 +1,6 @@
 package com.miritec.android.ui.premium;
 
+import com.belroria.android.friendlocator.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -8,13 +9,9 @@ import android.widget.TextView;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
-import com.miritec.Analytics;
+import com.miritec.android.utils.Analytics;
 import com.miritec.BaseActivity;
 import com.miritec.CircleManager;
-import com.miritec.IdRes;
-import com.miritec.LayoutRes;
-import com.miritec.MenuIds;
-import com.miritec.StringRes;
 import com.miritec.TryFreeClickListener;
 import com.miritec.android.models.gson.Circle;
 
@@ -29,22 +26,22 @@ public class NoUpdatesLeftActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.no_updates_left);
-        getSupportActionBar().setTitle(getResources().getString(StringRes.no_updates_left_title));
-		View tryFreeButton = findViewById(IdRes.try_free);
+		setContentView(R.layout.no_updates_left);
+        getSupportActionBar().setTitle(getResources().getString(R.string.no_updates_left_title));
+		View tryFreeButton = findViewById(R.id.try_free);
 		tryFreeButton.setOnClickListener(new TryFreeClickListener(this));
 		
 		// Assumes an active circle exists; its monthly price fills the copy text.
 		final Circle circle = CircleManager.getInstance(this).getActiveCircle();
-		TextView copy3 = (TextView)findViewById(IdRes.copy3);
-		copy3.setText(String.format(getString(StringRes.no_updates_left_copy3), circle.getPriceMonth()));
+		TextView copy3 = (TextView)findViewById(R.id.copy3);
+		copy3.setText(String.format(getString(R.string.no_updates_left_copy3), circle.getPriceMonth()));
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getSupportMenuInflater();
-		inflater.inflate(MenuIds.action_button, menu);
-		menu.getItem(0).setTitle(StringRes.close_caps);
+		inflater.inflate(R.menu.action_button, menu);
+		menu.getItem(0).setTitle(R.string.close_caps);
 
 		return super.onCreateOptionsMenu(menu);
 	}

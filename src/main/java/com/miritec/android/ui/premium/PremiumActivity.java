@@ -1,5 +1,6 @@
 package com.miritec.android.ui.premium;
 
+import com.belroria.android.friendlocator.R;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
@@ -8,18 +9,15 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
-import com.miritec.Analytics;
+import com.miritec.android.utils.Analytics;
 import com.miritec.BaseActivity;
 import com.miritec.CallLiveAdvisorClickListener;
 import com.miritec.CallSupportClickListener;
 import com.miritec.DrawerController;
 import com.miritec.DrawerItem;
 import com.miritec.EmailSupportClickListener;
-import com.miritec.IdRes;
-import com.miritec.LayoutRes;
 import com.miritec.PremiumHelper;
 import com.miritec.StolenPhoneClickListener;
-import com.miritec.StringRes;
 
 public class PremiumActivity extends BaseActivity
 {
@@ -69,13 +67,13 @@ public class PremiumActivity extends BaseActivity
     localIntent1.putExtra("android.intent.extra.TEXT", "");
     try
     {
-      CharSequence localCharSequence2 = getResources().getString(StringRes.sending_mail);
+      CharSequence localCharSequence2 = getResources().getString(R.string.sending_mail);
       Intent localIntent6 = Intent.createChooser(localIntent1, localCharSequence2);
       startActivity(localIntent6);
     }
     catch (ActivityNotFoundException localActivityNotFoundException)
     {
-      Toast.makeText(this, StringRes.no_email_client_installed, 0).show();
+      Toast.makeText(this, R.string.no_email_client_installed, 0).show();
     }
   }
 
@@ -85,26 +83,26 @@ public class PremiumActivity extends BaseActivity
 
   	// Created before the findViewById calls below, which look up views in the premium_subscribed
   	// layout handed in here.
-  	drawer = new DrawerController(this, DrawerItem.premium_drawer_item.ordinal(), LayoutRes.premium_subscribed);
+  	drawer = new DrawerController(this, DrawerItem.premium_drawer_item.ordinal(), R.layout.premium_subscribed);
 
 
-  	drawerToggle = this.drawer.setupDrawerToggle(StringRes.premium_title,new String[0]);
+  	drawerToggle = this.drawer.setupDrawerToggle(R.string.premium_title,new String[0]);
   	
   	this.actionBar = getSupportActionBar();
 	this.premiumHelper = new PremiumHelper(this);
     email = getIntent().getStringExtra("email");
 
 
-    View stolenPhoneBtn = findViewById(IdRes.stolen_phone);
-    View emailSupportBtn = findViewById(IdRes.email_support);
-    View callSupportBtn = findViewById(IdRes.call_support);
+    View stolenPhoneBtn = findViewById(R.id.stolen_phone);
+    View emailSupportBtn = findViewById(R.id.email_support);
+    View callSupportBtn = findViewById(R.id.call_support);
     // The caller receives 201 whenever this screen finishes, unless another result is set later.
     setResult(201);
     stolenPhoneBtn.setOnClickListener(new StolenPhoneClickListener(this));
     emailSupportBtn.setOnClickListener(new EmailSupportClickListener(this));
     callSupportBtn.setOnClickListener(new CallSupportClickListener(this));
 
-    View callLiveAdvisorButton = findViewById(IdRes.call_live_advisor_btn);
+    View callLiveAdvisorButton = findViewById(R.id.call_live_advisor_btn);
     callLiveAdvisorButton.setOnClickListener(new CallLiveAdvisorClickListener(this));
   }
 

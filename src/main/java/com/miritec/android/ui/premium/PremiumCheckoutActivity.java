@@ -1,5 +1,6 @@
 package com.miritec.android.ui.premium;
 
+import com.belroria.android.friendlocator.R;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -12,7 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.miritec.Analytics;
+import com.miritec.android.utils.Analytics;
 import com.miritec.BaseTaskActivity;
 import com.miritec.CheckoutCancelListener;
 import com.miritec.CheckoutDialog;
@@ -22,10 +23,7 @@ import com.miritec.CheckoutPositiveListener;
 import com.miritec.CircleManager;
 import com.miritec.ExpireClickListener;
 import com.miritec.ExpireFocusListener;
-import com.miritec.IdRes;
-import com.miritec.LayoutRes;
 import com.miritec.PremiumToggleListener;
-import com.miritec.StringRes;
 import com.miritec.SubmitOrderClickListener;
 import com.miritec.TosLinkSpan;
 import com.miritec.android.models.gson.Circle;
@@ -64,8 +62,8 @@ public class PremiumCheckoutActivity extends BaseTaskActivity {
 
 		@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.createWithLayout(savedInstanceState, LayoutRes.premium_checkout_screen);	
-	    getSupportActionBar().setTitle(StringRes.premium_checkout_title);
+		super.createWithLayout(savedInstanceState, R.layout.premium_checkout_screen);	
+	    getSupportActionBar().setTitle(R.string.premium_checkout_title);
 		
 	    checkoutHelper = new CheckoutHelper(this);
 
@@ -132,13 +130,13 @@ public class PremiumCheckoutActivity extends BaseTaskActivity {
 				this.setResult(-1);
 				
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		        builder.setTitle(StringRes.premium_checkout_confirmation_title);
-		        builder.setMessage(StringRes.premium_checkout_confirmation_copy);
+		        builder.setTitle(R.string.premium_checkout_confirmation_title);
+		        builder.setMessage(R.string.premium_checkout_confirmation_copy);
 		        builder.setOnCancelListener(new CheckoutCancelListener(this));
 		        
-		        int buttonMessageResource = StringRes.ok_caps;
+		        int buttonMessageResource = R.string.ok_caps;
 				// The button label follows the flag read in onCreate.
-				if (showPremiumUponUpgrade) buttonMessageResource = StringRes.premium_checkout_go_to_premium;
+				if (showPremiumUponUpgrade) buttonMessageResource = R.string.premium_checkout_go_to_premium;
 		        builder.setPositiveButton(getResources().getString(buttonMessageResource), new CheckoutPositiveListener(this));
 		        result = builder.create();
 				break;				
@@ -147,33 +145,33 @@ public class PremiumCheckoutActivity extends BaseTaskActivity {
 	}
 	
 	private void setupViews() {
-		View submitOrderBtn = findViewById(IdRes.submit_order_btn);
+		View submitOrderBtn = findViewById(R.id.submit_order_btn);
 		submitOrderBtn.setOnClickListener(new SubmitOrderClickListener(this));
 
-        premiumToggle = (ToggleButton) findViewById(IdRes.premium_togglebutton);
+        premiumToggle = (ToggleButton) findViewById(R.id.premium_togglebutton);
         // Any earlier choice is lost because setupViews runs again on each resume.
         premiumToggle.setChecked(true); // default to true
         premiumToggle.setOnCheckedChangeListener(new PremiumToggleListener(this));
 
-        expireField = (EditText) findViewById(IdRes.expire);
+        expireField = (EditText) findViewById(R.id.expire);
         expireField.setOnFocusChangeListener(new ExpireFocusListener(this));
-        nameField = (EditText) findViewById(IdRes.cc_name);
-        cardNumberField = (EditText) findViewById(IdRes.card_number);
-        zipField = (EditText) findViewById(IdRes.zip);
+        nameField = (EditText) findViewById(R.id.cc_name);
+        cardNumberField = (EditText) findViewById(R.id.card_number);
+        zipField = (EditText) findViewById(R.id.zip);
         // Same view as expireField; it gets both a focus listener and a click listener.
-        findViewById(IdRes.expire).setOnClickListener(new ExpireClickListener(this));
-        cscField = (EditText) findViewById(IdRes.csc);
+        findViewById(R.id.expire).setOnClickListener(new ExpireClickListener(this));
+        cscField = (EditText) findViewById(R.id.csc);
 		
         Circle circle = CircleManager.getInstance(this).getActiveCircle();
 		
-		String htmlDescription = String.format(getString(StringRes.premium_checkout_description), circle.getName());
-		TextView descriptionTextView = (TextView) findViewById(IdRes.premium_checkout_description);
+		String htmlDescription = String.format(getString(R.string.premium_checkout_description), circle.getName());
+		TextView descriptionTextView = (TextView) findViewById(R.id.premium_checkout_description);
 		descriptionTextView.setText(Html.fromHtml(htmlDescription));
 				
-		TextView disclaimer = (TextView)findViewById(IdRes.disclaimerTextView);
-		String disclaimerText = String.format(getResources().getString(StringRes.premium_checkout_disclaimer), circle.getPriceMonth());
+		TextView disclaimer = (TextView)findViewById(R.id.disclaimerTextView);
+		String disclaimerText = String.format(getResources().getString(R.string.premium_checkout_disclaimer), circle.getPriceMonth());
 		Spannable spannable = Spannable.Factory.getInstance().newSpannable(disclaimerText);
-		String linkText = getResources().getString(StringRes.see_tos_for_details);
+		String linkText = getResources().getString(R.string.see_tos_for_details);
 		// The formatted disclaimer must contain the link text, because setSpan rejects the -1 that
 		// indexOf returns when it is absent.
 		int linkStart = disclaimerText.indexOf(linkText);
@@ -183,15 +181,15 @@ public class PremiumCheckoutActivity extends BaseTaskActivity {
 		// Without LinkMovementMethod, taps on the span would not reach TosLinkSpan.
 		disclaimer.setMovementMethod(LinkMovementMethod.getInstance());
 				
-		TextView monthlyOptionTextView = (TextView)findViewById(IdRes.monthlyOptionTextView);
-		TextView yearlyOptionTextView = (TextView)findViewById(IdRes.yearlyOptionTextView);
+		TextView monthlyOptionTextView = (TextView)findViewById(R.id.monthlyOptionTextView);
+		TextView yearlyOptionTextView = (TextView)findViewById(R.id.yearlyOptionTextView);
 				
 		double yearlyPriceIfMonthly = circle.getPriceMonth() * 12;
 		// Percentage saved by paying yearly; e.g. a monthly price of 5.00 gives 60.00 a year, so a
 		// yearly price of 50.00 saves 100 - 83.33 = 16.67.
 		double savings = 100 - (circle.getPriceYear()/yearlyPriceIfMonthly)*100;
 				
-		monthlyOptionTextView.setText(String.format(getString(StringRes.cost_per_month),circle.getPriceMonth()));
-		yearlyOptionTextView.setText(String.format(getString(StringRes.cost_per_year_savings), circle.getPriceYear(), savings));        
+		monthlyOptionTextView.setText(String.format(getString(R.string.cost_per_month),circle.getPriceMonth()));
+		yearlyOptionTextView.setText(String.format(getString(R.string.cost_per_year_savings), circle.getPriceYear(), savings));        
 	}
 }

@@ -14,7 +14,7 @@ import com.miritec.android.data.UserManager;
 import com.miritec.android.ui.BackgroundTask;
 import com.miritec.android.ui.base.NewBaseFragmentActivity;
 import com.miritec.android.utils.Analytics;
-import com.miritec.android.utils.ApiException;
+import com.miritec.android.shared.utils.ApiException;
 
 import java.util.regex.Pattern;
 

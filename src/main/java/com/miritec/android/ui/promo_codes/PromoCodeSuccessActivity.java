@@ -34,7 +34,7 @@ public class PromoCodeSuccessActivity extends NewBaseFragmentActivity {
 		
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ab.b(false);
+			ab.setDisplayHomeAsUpEnabled(false);
 		}
 		
 		View okButton = findViewById(R.id.btn_ok_promo_success);

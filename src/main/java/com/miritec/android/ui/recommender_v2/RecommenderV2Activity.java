@@ -27,7 +27,7 @@ import com.miritec.android.models.Invite;
 import com.miritec.android.ui.BackgroundTask;
 import com.miritec.android.ui.base.NewBaseFragmentActivity;
 import com.miritec.android.utils.Analytics;
-import com.miritec.android.utils.ApiException;
+import com.miritec.android.shared.utils.ApiException;
 import com.miritec.android.utils.KeyboardUtils;
 
 import java.util.HashMap;
@@ -80,7 +80,7 @@ public class RecommenderV2Activity extends NewBaseFragmentActivity implements Se
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         Intent data = getIntent();

@@ -1,5 +1,6 @@
 package com.miritec.android.ui.reg;
 
+import com.belroria.android.friendlocator.R;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,8 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.miritec.Analytics;
-import com.miritec.AnimRes;
+import com.miritec.android.utils.Analytics;
 import com.miritec.BaseActivity;
 import com.miritec.CircleManager;
 import com.miritec.EmailButtonListener;
@@ -20,10 +20,7 @@ import com.miritec.EmailFocusListener;
 import com.miritec.EmailRowHolder;
 import com.miritec.EmailSubmitTask;
 import com.miritec.EmailValidator;
-import com.miritec.IdRes;
 import com.miritec.LastRowKeyListener;
-import com.miritec.LayoutRes;
-import com.miritec.StringRes;
 import com.miritec.android.ui.signin.IntroActivity;
 
 import java.util.ArrayList;
@@ -102,13 +99,13 @@ public class AddEmailActivity extends BaseActivity
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
-        super.createWithLayout(savedInstanceState, LayoutRes.reg_add_email);
+        super.createWithLayout(savedInstanceState, R.layout.reg_add_email);
 
-        getSupportActionBar().setTitle(StringRes.reg_add_email);
+        getSupportActionBar().setTitle(R.string.reg_add_email);
         
         EmailButtonListener listener = new EmailButtonListener(this, null);
-        ((Button)findViewById(IdRes.ae_btn_skip)).setOnClickListener(listener);
-        continueButton = ((Button)findViewById(IdRes.ae_btn_continue));
+        ((Button)findViewById(R.id.ae_btn_skip)).setOnClickListener(listener);
+        continueButton = ((Button)findViewById(R.id.ae_btn_continue));
         continueButton.setOnClickListener(listener);
         
         Intent intent = getIntent();
@@ -141,7 +138,7 @@ public class AddEmailActivity extends BaseActivity
             // start email submit task        
             new Thread(submitTask).start();
             
-            LinearLayout emailsLayout = (LinearLayout)findViewById(IdRes.ae_ll_emails);            
+            LinearLayout emailsLayout = (LinearLayout)findViewById(R.id.ae_ll_emails);            
             addEmailRows(emailsLayout);
             
             Analytics.track("create-account-emails");
@@ -176,11 +173,11 @@ public class AddEmailActivity extends BaseActivity
         final int last = emails.size()-1;
         for (int i=0; i<=last; i++)
         {
-            View emailRow = getLayoutInflater().inflate(LayoutRes.reg_email_row, null);            
-            EditText editText = (EditText)emailRow.findViewById(IdRes.email_row_edit_email);
-            final TextView titleRow = (TextView)emailRow.findViewById(IdRes.email_row_top_bar_title);
+            View emailRow = getLayoutInflater().inflate(R.layout.reg_email_row, null);            
+            EditText editText = (EditText)emailRow.findViewById(R.id.email_row_edit_email);
+            final TextView titleRow = (TextView)emailRow.findViewById(R.id.email_row_top_bar_title);
             titleRow.setText(names.get(i));
-            ProgressBar rowProgress = (ProgressBar)emailRow.findViewById(IdRes.email_progress);
+            ProgressBar rowProgress = (ProgressBar)emailRow.findViewById(R.id.email_progress);
             final EmailRowHolder holder = new EmailRowHolder(this, null);
             holder.editText = editText;
             holder.progressBar = rowProgress;
@@ -217,7 +214,7 @@ public class AddEmailActivity extends BaseActivity
     public void onBackPressed() 
     {
         super.onBackPressed();
-        overridePendingTransition(AnimRes.slide_in_left, AnimRes.slide_out_right);
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
     
     /***

@@ -1,17 +1,15 @@
 package com.miritec.android.ui.reg;
 
+import com.belroria.android.friendlocator.R;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.miritec.Analytics;
+import com.miritec.android.utils.Analytics;
 import com.miritec.AddressFocusListener;
-import com.miritec.ColorRes;
 import com.miritec.HomeButtonListener;
 import com.miritec.HomePlaceHelper;
-import com.miritec.IdRes;
-import com.miritec.StringRes;
 import com.miritec.android.data.geofence.GeofencePlace;
 import com.miritec.android.ui.signin.IntroActivity;
 import com.miritec.android.ui.zonealerts.AddPlaceActivity;
@@ -70,8 +68,8 @@ public class AddHomeActivity extends AddPlaceActivity
     	
     	homeHelper = new HomePlaceHelper(this, this);
     	
-    	findViewById(IdRes.edit_zone_name).setVisibility(View.GONE);        
-        findViewById(IdRes.reg_set_home_label).setVisibility(View.VISIBLE);
+    	findViewById(R.id.edit_zone_name).setVisibility(View.GONE);        
+        findViewById(R.id.reg_set_home_label).setVisibility(View.VISIBLE);
     	
     	// This cancels any address task still held after super.onCreate; the home flow attaches
     	// its own address focus listener below.
@@ -80,27 +78,27 @@ public class AddHomeActivity extends AddPlaceActivity
             addressTask = null;
     	}
         
-    	findViewById(IdRes.tipTextView).setVisibility(View.GONE);
-    	TextView tipView2 = (TextView) findViewById(IdRes.tipTextView2);
+    	findViewById(R.id.tipTextView).setVisibility(View.GONE);
+    	TextView tipView2 = (TextView) findViewById(R.id.tipTextView2);
     	tipView2.setVisibility(View.VISIBLE);
-    	tipView2.setText(getString(StringRes.enter_address_home));
-    	tipView2.setTextColor(getResources().getColor(ColorRes.white));
+    	tipView2.setText(getString(R.string.enter_address_home));
+    	tipView2.setTextColor(getResources().getColor(R.color.white));
     	
-        findViewById(IdRes.edit_address).setOnFocusChangeListener(new AddressFocusListener(this));
-    	findViewById(IdRes.add_home_button_set).setVisibility(View.VISIBLE);
+        findViewById(R.id.edit_address).setOnFocusChangeListener(new AddressFocusListener(this));
+    	findViewById(R.id.add_home_button_set).setVisibility(View.VISIBLE);
     	    	
-    	findViewById(IdRes.transparentRelativePanel1).setVisibility(View.GONE);
-        findViewById(IdRes.relativeLayout1).setVisibility(View.GONE);
-        findViewById(IdRes.searchButton).setVisibility(View.GONE);
+    	findViewById(R.id.transparentRelativePanel1).setVisibility(View.GONE);
+        findViewById(R.id.relativeLayout1).setVisibility(View.GONE);
+        findViewById(R.id.searchButton).setVisibility(View.GONE);
     	
     	HomeButtonListener l = new HomeButtonListener(this, null);
-        ((Button)findViewById(IdRes.add_home_button_skip)).setOnClickListener(l);
-        ((Button)findViewById(IdRes.add_home_button_save)).setOnClickListener(l);    	
+        ((Button)findViewById(R.id.add_home_button_skip)).setOnClickListener(l);
+        ((Button)findViewById(R.id.add_home_button_save)).setOnClickListener(l);    	
     }
     
     @Override
     protected void updateTitle() {
-        getSupportActionBar().setTitle(getResources().getString(StringRes.add_home));
+        getSupportActionBar().setTitle(getResources().getString(R.string.add_home));
     }
     
     @Override

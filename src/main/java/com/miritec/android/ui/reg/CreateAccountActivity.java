@@ -1,5 +1,6 @@
 package com.miritec.android.ui.reg;
 
+import com.belroria.android.friendlocator.R;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,22 +19,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.miritec.ActivityHelper;
-import com.miritec.AnimRes;
 import com.miritec.AvatarClickListener;
 import com.miritec.BackClickListener;
 import com.miritec.BaseActivity;
 import com.miritec.CircleManager;
 import com.miritec.ContinueClickListener;
-import com.miritec.DrawableRes;
-import com.miritec.IdRes;
 import com.miritec.ImageUtils;
-import com.miritec.LayoutRes;
 import com.miritec.PhotoPicker;
 import com.miritec.RoundedDrawable;
 import com.miritec.ShowPasswordListener;
-import com.miritec.StringRes;
 import com.miritec.SubmitEditorListener;
-import com.miritec.Analytics;
+import com.miritec.android.utils.Analytics;
 import com.miritec.android.models.PendingInvite;
 import com.miritec.android.ui.emergency.ZoomCropActivity;
 
@@ -170,25 +166,25 @@ public class CreateAccountActivity extends BaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        super.createWithLayout(savedInstanceState, LayoutRes.reg_create_account);
-        setTitle(StringRes.reg_create);
+        super.createWithLayout(savedInstanceState, R.layout.reg_create_account);
+        setTitle(R.string.reg_create);
         
         Intent intent = getIntent();
-        getSupportActionBar().setTitle(StringRes.reg_create);
+        getSupportActionBar().setTitle(R.string.reg_create);
 
-        EditText emailEditText = (EditText) findViewById(IdRes.edit_email);
+        EditText emailEditText = (EditText) findViewById(R.id.edit_email);
         emailEditText.setText(intent.getCharSequenceExtra("com.miritec.ui.EMAIL_OR_ID"));
-        ((ImageView) findViewById(IdRes.img_avatar)).setImageResource(DrawableRes.member_silhouette);
+        ((ImageView) findViewById(R.id.img_avatar)).setImageResource(R.drawable.member_silhouette);
                 
-        View backButton = findViewById(IdRes.btn_back);
+        View backButton = findViewById(R.id.btn_back);
         backButton.setOnClickListener(new BackClickListener(this));
 
-        CheckBox chkShowPasswordView = (CheckBox) findViewById(IdRes.chk_show_password);
+        CheckBox chkShowPasswordView = (CheckBox) findViewById(R.id.chk_show_password);
         chkShowPasswordView.setOnCheckedChangeListener(new ShowPasswordListener(this));
 
-        TextView mTosView = (TextView) findViewById(IdRes.tos_on_submit);
+        TextView mTosView = (TextView) findViewById(R.id.tos_on_submit);
         mTosView.setMovementMethod(LinkMovementMethod.getInstance());
-        mTosView.setText(Html.fromHtml(getResources().getString(StringRes.reg_tos_on_submit)));
+        mTosView.setText(Html.fromHtml(getResources().getString(R.string.reg_tos_on_submit)));
 
         if (intent.hasExtra("com.miritec.ui.INVITE_LIST")) {
             invites = intent
@@ -196,18 +192,18 @@ public class CreateAccountActivity extends BaseActivity
         }
         
         if(intent.hasExtra("com.miritec.ui.FIRST_NAME")) {
-            EditText firstNameEditText = (EditText) findViewById(IdRes.edit_first_name);
+            EditText firstNameEditText = (EditText) findViewById(R.id.edit_first_name);
             firstNameEditText.setText(intent
                     .getStringExtra("com.miritec.ui.FIRST_NAME"));
         }
 
         if(intent.hasExtra("com.miritec.ui.LAST_NAME")) {
-            EditText lastNameEditText = (EditText) findViewById(IdRes.edit_last_name);
+            EditText lastNameEditText = (EditText) findViewById(R.id.edit_last_name);
             lastNameEditText.setText(intent
                     .getStringExtra("com.miritec.ui.LAST_NAME"));
         }
         
-        EditText phoneEditText = (EditText) findViewById(IdRes.edit_phone);
+        EditText phoneEditText = (EditText) findViewById(R.id.edit_phone);
         // The formatter is attached before any text is set, so a prefilled number is formatted
         // too.
         phoneEditText.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
@@ -227,13 +223,13 @@ public class CreateAccountActivity extends BaseActivity
         
         if (intent.hasExtra("com.miritec.ui.PHOTO")) {
             photo = intent.getParcelableExtra("com.miritec.ui.PHOTO");
-            ((ImageView) findViewById(IdRes.img_avatar)).setImageBitmap(photo);            
+            ((ImageView) findViewById(R.id.img_avatar)).setImageBitmap(photo);            
         }
         
         photoPicker = new PhotoPicker(this);
-        findViewById(IdRes.img_avatar).setOnClickListener(new AvatarClickListener(this, null));
+        findViewById(R.id.img_avatar).setOnClickListener(new AvatarClickListener(this, null));
                 
-        EditText pwEditText = (EditText) findViewById(IdRes.edit_password);
+        EditText pwEditText = (EditText) findViewById(R.id.edit_password);
         pwEditText.setOnEditorActionListener(new SubmitEditorListener(this));
     }
         
@@ -241,7 +237,7 @@ public class CreateAccountActivity extends BaseActivity
     protected void onResume()
     {
         super.onResume();
-        View continueButton = findViewById(IdRes.btn_continue);
+        View continueButton = findViewById(R.id.btn_continue);
         // A fresh continue listener replaces the old one on every resume.
         continueButton.setOnClickListener(new ContinueClickListener(this, null));
     }
@@ -257,7 +253,7 @@ public class CreateAccountActivity extends BaseActivity
     {
         super.onBackPressed();
         // custom animation
-        overridePendingTransition(AnimRes.slide_in_left, AnimRes.slide_out_right);     
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);     
     }
 
     @Override
@@ -283,7 +279,7 @@ public class CreateAccountActivity extends BaseActivity
             Intent intent = new Intent(getApplicationContext(), ZoomCropActivity.class);
             intent.setData(data.getData());
             startActivityForResult(intent, 108);
-            ((ImageView) findViewById(IdRes.img_avatar)).setOnClickListener(new AvatarClickListener(this, null));
+            ((ImageView) findViewById(R.id.img_avatar)).setOnClickListener(new AvatarClickListener(this, null));
         }
         else if (requestCode == 108)
         {   
@@ -298,7 +294,7 @@ public class CreateAccountActivity extends BaseActivity
 
             // The cropped photo is shown with rounded corners of radius 13.
             Drawable d = new RoundedDrawable(photo, 13.0F);
-            ((ImageView) findViewById(IdRes.img_avatar)).setImageDrawable(d);            
+            ((ImageView) findViewById(R.id.img_avatar)).setImageDrawable(d);            
         }
         else if(requestCode == 10201) {
         	// An OK result for 10201 goes on to add home, while any other result for 10201 goes to
@@ -330,7 +326,7 @@ public class CreateAccountActivity extends BaseActivity
     	setResult(RESULT_OK);
         finish();
         
-        overridePendingTransition(AnimRes.slide_in_right, AnimRes.slide_out_left);
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
     
     private void launchAddHome() {
@@ -338,7 +334,7 @@ public class CreateAccountActivity extends BaseActivity
     	intent.putExtra(".CustomIntent.EXTRA_CIRCLE_ID", 
         		CircleManager.getInstance(this).getActiveCircleId());
         startActivityForResult(intent, 10101);
-        overridePendingTransition(AnimRes.slide_in_right, AnimRes.slide_out_left);
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         // finish comes after startActivityForResult and the transition, so the add-home screen is
         // already launched when this one closes.
         finish();

@@ -1,5 +1,6 @@
 package com.miritec.android.ui.reg;
 
+import com.belroria.android.friendlocator.R;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -7,9 +8,6 @@ import android.widget.TextView;
 
 import com.miritec.BaseActivity;
 import com.miritec.CloseClickListener;
-import com.miritec.IdRes;
-import com.miritec.LayoutRes;
-import com.miritec.StringRes;
 
 public class InviteSentActivity extends BaseActivity
 {
@@ -18,13 +16,13 @@ public class InviteSentActivity extends BaseActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.createWithLayout(savedInstanceState, LayoutRes.reg_invitefound_sent);
+		super.createWithLayout(savedInstanceState, R.layout.reg_invitefound_sent);
 		
-		setTitle(StringRes.reg_invitefound_sent);
+		setTitle(R.string.reg_invitefound_sent);
 		
-		getSupportActionBar().setTitle(StringRes.reg_invitefound_sent);
+		getSupportActionBar().setTitle(R.string.reg_invitefound_sent);
 		
-		((TextView) findViewById(IdRes.txt_email)).setText(getIntent()
+		((TextView) findViewById(R.id.txt_email)).setText(getIntent()
 		        .getStringExtra("com.miritec.ui.EMAIL_OR_ID"));
 		
 		String firstName = getIntent().getStringExtra("com.miritec.ui.FIRST_NAME");
@@ -38,8 +36,8 @@ public class InviteSentActivity extends BaseActivity
         if(!TextUtils.isEmpty(lastName)) {
         	sb.append(' ').append(lastName);
         }
-		TextView txt = (TextView) findViewById(IdRes.txt_title);
-		String text = String.format(getString(StringRes.reg_invite_verify_you), sb.toString());
+		TextView txt = (TextView) findViewById(R.id.txt_title);
+		String text = String.format(getString(R.string.reg_invite_verify_you), sb.toString());
 				
 		txt.setText(text);
 		
@@ -48,8 +46,8 @@ public class InviteSentActivity extends BaseActivity
 		lastName = getIntent().getStringExtra("com.miritec.ui.ADMIN_LAST_NAME");
         if(TextUtils.isEmpty(lastName))
             lastName = getIntent().getStringExtra("com.miritec.ui.ADMIN_FIRST_NAME");
-        TextView info = (TextView) findViewById(IdRes.txt_info);
-        String infoStr = String.format(getString(StringRes.reg_invite_see_email), lastName);
+        TextView info = (TextView) findViewById(R.id.txt_info);
+        String infoStr = String.format(getString(R.string.reg_invite_see_email), lastName);
         info.setText(infoStr);
         
 		
@@ -59,7 +57,7 @@ public class InviteSentActivity extends BaseActivity
 	protected void onResume()
     {
         super.onResume();
-        View closeButton = findViewById(IdRes.btn_close);
+        View closeButton = findViewById(R.id.btn_close);
         // A new close listener is attached on every resume.
         closeButton.setOnClickListener(new CloseClickListener(
                 this, null));

@@ -1,14 +1,12 @@
 package com.miritec.android.ui.reg;
 
+import com.belroria.android.friendlocator.R;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.miritec.AnimRes;
 import com.miritec.BaseActivity;
 import com.miritec.DoneClickListener;
-import com.miritec.IdRes;
-import com.miritec.LayoutRes;
 
 public class MembersAddedActivity extends BaseActivity
 {
@@ -18,9 +16,9 @@ public class MembersAddedActivity extends BaseActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.createWithLayout(savedInstanceState, LayoutRes.reg_members_added);
+		super.createWithLayout(savedInstanceState, R.layout.reg_members_added);
 		String[] addedMembers = getIntent().getStringArrayExtra("com.miritec.ui.ADDED_NAMES");
-		TextView txtMembers = (TextView) findViewById(IdRes.txt_members);
+		TextView txtMembers = (TextView) findViewById(R.id.txt_members);
 		// A missing or empty extra shows a placeholder instead of an empty list.
 		if(addedMembers == null || addedMembers.length == 0) {
 			txtMembers.setText("No members added");
@@ -35,14 +33,14 @@ public class MembersAddedActivity extends BaseActivity
 			txtMembers.setText(sb.toString());
 		}
 		
-		View doneButton = findViewById(IdRes.btn_done);
+		View doneButton = findViewById(R.id.btn_done);
 		doneButton.setOnClickListener(new DoneClickListener(this));
 	}
 	
 	@Override
 	public void onBackPressed() {
 	    super.onBackPressed();
-	    overridePendingTransition(AnimRes.slide_in_left, AnimRes.slide_out_right);
+	    overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 	}
 
 	

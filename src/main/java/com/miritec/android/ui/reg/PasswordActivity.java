@@ -1,5 +1,6 @@
 package com.miritec.android.ui.reg;
 
+import com.belroria.android.friendlocator.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
@@ -7,17 +8,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.miritec.Analytics;
-import com.miritec.AnimRes;
+import com.miritec.android.utils.Analytics;
 import com.miritec.BaseActivity;
 import com.miritec.ForgotPasswordListener;
-import com.miritec.IdRes;
-import com.miritec.LayoutRes;
 import com.miritec.LoginClickListener;
 import com.miritec.LoginEditorListener;
 import com.miritec.LoginHelper;
 import com.miritec.ShowHideListener;
-import com.miritec.StringRes;
 import com.miritec.android.ui.signin.IntroActivity;
 
 /**
@@ -45,27 +42,27 @@ public class PasswordActivity extends BaseActivity {
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.createWithLayout(savedInstanceState, LayoutRes.reg_pw);
+        super.createWithLayout(savedInstanceState, R.layout.reg_pw);
         
         loginHelper = new LoginHelper(this);
         if (getIntent().hasExtra("com.miritec.ui.FIRST_NAME")) {
-            TextView txtTitle = (TextView) findViewById(IdRes.txt_title);
+            TextView txtTitle = (TextView) findViewById(R.id.txt_title);
             // The title is replaced only when a first name is passed; otherwise the layout's own
             // text stays.
             txtTitle.setText(String.format("Welcome back %s, please enter your password",
                     getIntent().getStringExtra("com.miritec.ui.FIRST_NAME")));
         }
 
-        forgotPasswordView = (TextView) findViewById(IdRes.txt_forgotpasswd);
+        forgotPasswordView = (TextView) findViewById(R.id.txt_forgotpasswd);
         forgotPasswordView.setOnClickListener(new ForgotPasswordListener(this));
 
-        View loginButton = findViewById(IdRes.btn_login);
+        View loginButton = findViewById(R.id.btn_login);
         loginButton.setOnClickListener(new LoginClickListener(this));
         
         // 1 means password login, anything else a numeric PIN
         loginType = getIntent().getIntExtra("type", 1);
     	
-        EditText pwField = (EditText) findViewById(IdRes.edit_password);
+        EditText pwField = (EditText) findViewById(R.id.edit_password);
         // The input type decides the keyboard, with text for passwords and digits for PINs, and
         // the hint follows it.
         if(loginType == 1) {
@@ -78,8 +75,8 @@ public class PasswordActivity extends BaseActivity {
         }        
         pwField.setOnEditorActionListener(new LoginEditorListener(this));
         
-        final String showPasswordStr = (String) getResources().getString(StringRes.show_password);
-        View showHideButton = findViewById(IdRes.show_hide);
+        final String showPasswordStr = (String) getResources().getString(R.string.show_password);
+        View showHideButton = findViewById(R.id.show_hide);
         // The show/hide listener gets the field and the "show password" label so it can toggle the
         // field itself.
         showHideButton.setOnClickListener(new ShowHideListener(this, showPasswordStr, pwField));
@@ -95,7 +92,7 @@ public class PasswordActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
     	super.onBackPressed();
-    	overridePendingTransition(AnimRes.slide_in_left, AnimRes.slide_out_right);
+    	overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
     
     @Override

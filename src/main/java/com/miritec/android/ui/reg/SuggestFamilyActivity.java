@@ -1,21 +1,18 @@
 package com.miritec.android.ui.reg;
 
+import com.belroria.android.friendlocator.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.miritec.AnimRes;
-import com.miritec.Analytics;
+import com.miritec.android.utils.Analytics;
 import com.miritec.BaseFamilyActivity;
 import com.miritec.ContactAdapter;
 import com.miritec.ContactListAdapter;
-import com.miritec.IdRes;
-import com.miritec.LayoutRes;
 import com.miritec.LoadingDialog;
-import com.miritec.Logger;
+import com.miritec.android.utils.Logger;
 import com.miritec.SkipContinueClickListener;
-import com.miritec.StringRes;
 import com.miritec.SuggestionsLoadTask;
 import com.miritec.android.models.User;
 import com.miritec.android.models.gson.Circle;
@@ -82,14 +79,14 @@ public class SuggestFamilyActivity extends BaseFamilyActivity implements android
     
     @Override
     public void onCreate(Bundle bundle) {
-        super.createWithLayout(bundle, LayoutRes.reg_suggestions);
+        super.createWithLayout(bundle, R.layout.reg_suggestions);
         progressDialog = new LoadingDialog(this, this);
         progressDialog.setCancelable(false);
-        progressDialog.setMessage(getString(StringRes.intro_loading));
+        progressDialog.setMessage(getString(R.string.intro_loading));
         // Shown before the suggestions load starts. The user cannot cancel it, so some other code
         // must dismiss it.
         progressDialog.show();
-        getSupportActionBar().setTitle(StringRes.intro_invite_members);
+        getSupportActionBar().setTitle(R.string.intro_invite_members);
         Intent intent = getIntent();
         if(intent != null) {
             // Overwrites the "" default, and becomes null when the extra is absent.
@@ -101,8 +98,8 @@ public class SuggestFamilyActivity extends BaseFamilyActivity implements android
             if(intent.hasExtra("com.miritec.ui.METRICS"))
                 metrics = intent.getStringExtra("com.miritec.ui.METRICS");
             SkipContinueClickListener listener = new SkipContinueClickListener(this);
-            findViewById(IdRes.btn_skip).setOnClickListener(listener);
-            findViewById(IdRes.btn_continue).setOnClickListener(listener);
+            findViewById(R.id.btn_skip).setOnClickListener(listener);
+            findViewById(R.id.btn_continue).setOnClickListener(listener);
             (new SuggestionsLoadTask(this, intent.getStringExtra("com.miritec.ui.FIRST_NAME"), intent.getStringExtra("com.miritec.ui.LAST_NAME"), intent.getStringExtra("com.miritec.ui.EMAIL"))).execute(new Void[0]);
         } else {
             // Without an intent there is nothing to suggest from, so the user is sent back to the
@@ -115,7 +112,7 @@ public class SuggestFamilyActivity extends BaseFamilyActivity implements android
     public void onBackPressed() {
         super.onBackPressed();
         // Slides in from the left so the exit reverses the forward transition.
-        overridePendingTransition(AnimRes.slide_in_left, AnimRes.slide_out_right);
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
     
     @Override

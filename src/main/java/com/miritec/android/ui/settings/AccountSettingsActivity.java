@@ -3,7 +3,7 @@ package com.miritec.android.ui.settings;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 
-import com.miritec.Analytics;
+import com.miritec.android.utils.Analytics;
 import com.miritec.SettingsBaseActivity;
 import com.belroria.android.friendlocator.R;
 

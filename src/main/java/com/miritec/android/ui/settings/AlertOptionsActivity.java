@@ -7,7 +7,7 @@ import android.preference.Preference;
 import android.preference.PreferenceCategory;
 
 import com.actionbarsherlock.app.ActionBar;
-import com.miritec.Analytics;
+import com.miritec.android.utils.Analytics;
 import com.miritec.CircleAlertClickListener;
 import com.miritec.CircleManager;
 import com.miritec.CirclesLoadTask;

@@ -8,7 +8,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.miritec.Analytics;
+import com.miritec.android.utils.Analytics;
 import com.miritec.CancelClickListener;
 import com.miritec.ChangePasswordClickListener;
 import com.miritec.CircleManager;

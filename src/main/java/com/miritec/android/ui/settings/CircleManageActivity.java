@@ -18,7 +18,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.miritec.AvatarLoader;
 import com.miritec.AvatarStyle;
 import com.miritec.BaseActivity;
-import com.miritec.Analytics;
+import com.miritec.android.utils.Analytics;
 import com.miritec.CircleManager;
 import com.miritec.CircleUpdateReceiver;
 import com.miritec.DeleteMemberClickListener;

@@ -10,7 +10,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.miritec.AlertEmailChangeListener;
 import com.miritec.AlertPushChangeListener;
 import com.miritec.AlertSmsChangeListener;
-import com.miritec.Analytics;
+import com.miritec.android.utils.Analytics;
 import com.miritec.CirclePreferencesLoadTask;
 import com.miritec.PlacesClickListener;
 import com.miritec.SettingsBaseActivity;

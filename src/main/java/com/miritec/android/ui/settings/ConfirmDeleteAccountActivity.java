@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.miritec.Analytics;
+import com.miritec.android.utils.Analytics;
 import com.miritec.BaseActivity;
 import com.miritec.DeleteAccountClickListener;
 import com.miritec.DeleteAccountTask;

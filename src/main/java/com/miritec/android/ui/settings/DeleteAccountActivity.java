@@ -8,7 +8,7 @@ import android.view.View;
 import com.actionbarsherlock.view.MenuItem;
 import com.miritec.DeleteAccountContinueListener;
 import com.miritec.DeleteAccountPasswordListener;
-import com.miritec.Analytics;
+import com.miritec.android.utils.Analytics;
 import com.miritec.CircleManager;
 import com.belroria.android.friendlocator.R;
 import com.miritec.BaseActivity;

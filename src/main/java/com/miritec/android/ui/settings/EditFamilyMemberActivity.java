@@ -153,7 +153,7 @@ public class EditFamilyMemberActivity extends BaseTaskActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
     	if (drawerController.handleMenuItem(item)) {
     		return true;	//item click handled, stop here
-    	} else if (item.getItemId() == R.id.mpa_save) {
+    	} else if (item.getItemId() == R.id.action_save) {
     		// Only a task that has never started is tracked and run.
     		if (saveTask.getStatus() == AsyncTask.Status.PENDING) {
 				trackTask(saveTask);

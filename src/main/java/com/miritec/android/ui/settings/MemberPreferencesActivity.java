@@ -28,7 +28,7 @@ import com.miritec.RequestClickListener;
 import com.miritec.DirectionsClickListener;
 import com.miritec.HistoryClickListener;
 import com.miritec.MemberActionListener;
-import com.miritec.Analytics;
+import com.miritec.android.utils.Analytics;
 import com.miritec.DistanceFormatter;
 import com.miritec.android.data.family.FamilyMember;
 import com.miritec.android.data.map.MapLocation;

@@ -11,7 +11,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.miritec.CircleItemClickListener;
 import com.miritec.CirclesUpdateReceiver;
 import com.miritec.CircleListAdapter;
-import com.miritec.Analytics;
+import com.miritec.android.utils.Analytics;
 import com.miritec.android.models.gson.Circles;
 import com.miritec.CircleManager;
 import com.belroria.android.friendlocator.R;

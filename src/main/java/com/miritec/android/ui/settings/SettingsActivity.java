@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.preference.Preference;
 
 import com.miritec.LogoutChangeListener;
-import com.miritec.Analytics;
+import com.miritec.android.utils.Analytics;
 import com.miritec.BasePreferenceActivity;
 import com.miritec.SettingsHelper;
 import com.belroria.android.friendlocator.R;

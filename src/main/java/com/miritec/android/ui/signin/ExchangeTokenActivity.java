@@ -4,9 +4,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.miritec.Analytics;
+import com.miritec.android.utils.Analytics;
 import com.miritec.BaseActivity;
-import com.miritec.LayoutRes;
+import com.belroria.android.friendlocator.R;
 import com.miritec.TokenTask;
 
 public class ExchangeTokenActivity extends BaseActivity {
@@ -20,7 +20,7 @@ public class ExchangeTokenActivity extends BaseActivity {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    super.setupLayout(savedInstanceState, LayoutRes.exchange_token_view);
+    super.setupLayout(savedInstanceState, R.layout.exchange_token_view);
     Analytics.trackEvent("exchange-token");
 
   }

@@ -3,11 +3,10 @@ package com.miritec.android.ui.signin;
 import android.os.Bundle;
 import android.widget.EditText;
 
-import com.miritec.Analytics;
+import com.miritec.android.utils.Analytics;
 import com.miritec.BaseActivity;
 import com.miritec.ForgotSubmitClickListener;
-import com.miritec.IdRes;
-import com.miritec.LayoutRes;
+import com.belroria.android.friendlocator.R;
 import com.miritec.ResetHelper;
 
 /**
@@ -21,14 +20,14 @@ public class ForgotPasswordActivity extends BaseActivity {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    super.setupLayout(savedInstanceState, LayoutRes.forgot_password_screen);
+    super.setupLayout(savedInstanceState, R.layout.forgot_password_screen);
     initViews();
   }
 
   private void initViews() {
     resetHelper = new ResetHelper(this);
-    emailField = (EditText) findViewById(IdRes.email);
-    findViewById(IdRes.submit).setOnClickListener(new ForgotSubmitClickListener(this));
+    emailField = (EditText) findViewById(R.id.email);
+    findViewById(R.id.submit).setOnClickListener(new ForgotSubmitClickListener(this));
     // The extra may be absent, in which case the field starts empty.
     emailField.setText(this.getIntent().getStringExtra("com.miritec.ui.EMAIL"));
   }

@@ -13,14 +13,11 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.miritec.AnimRes;
+import com.belroria.android.friendlocator.R;
 import com.miritec.BaseIntroActivity;
-import com.miritec.DrawableRes;
 import com.miritec.EmailEditorActionListener;
 import com.miritec.FadeOutListener;
-import com.miritec.IdRes;
 import com.miritec.IntroHelper;
-import com.miritec.LayoutRes;
 import com.miritec.LeftArrowClickListener;
 import com.miritec.RightArrowClickListener;
 import com.miritec.ContinueClickListener;
@@ -29,7 +26,7 @@ import com.miritec.PageChangeListener;
 import com.miritec.PageIndicator;
 import com.miritec.TourPagerAdapter;
 import com.miritec.TouchListener;
-import com.miritec.Analytics;
+import com.miritec.android.utils.Analytics;
 import com.miritec.android.models.User;
 import com.miritec.android.ui.MainActivity;
 
@@ -44,8 +41,8 @@ public class IntroActivity extends BaseIntroActivity {
    * slide.
    */
   private final static int[] tourSlides = {
-      DrawableRes.tour_start, DrawableRes.tour_map, DrawableRes.tour_circles, DrawableRes.tour_places,
-      DrawableRes.tour_chat, DrawableRes.tour_end};
+      R.drawable.tour_start, R.drawable.tour_map, R.drawable.tour_circles, R.drawable.tour_places,
+      R.drawable.tour_chat, R.drawable.tour_end};
 
   private ViewPager pager;
   private PageIndicator pageIndicator;
@@ -57,16 +54,16 @@ public class IntroActivity extends BaseIntroActivity {
   @SuppressWarnings("deprecation")
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    super.setupLayout(savedInstanceState, LayoutRes.intro_screen_1);
+    super.setupLayout(savedInstanceState, R.layout.intro_screen_1);
     // If the id field is missing at runtime, pager stays null and all tour setup below is skipped.
     try {
-      pager = (ViewPager) findViewById(IdRes.signinPager);
+      pager = (ViewPager) findViewById(R.id.signinPager);
     } catch (NoSuchFieldError e) {
     }
 
     if (pager != null) {
-      View leftArrow = findViewById(IdRes.left_arrow);
-      View rightArrow = findViewById(IdRes.right_arrow);
+      View leftArrow = findViewById(R.id.left_arrow);
+      View rightArrow = findViewById(R.id.right_arrow);
       // 75 of 255 gives arrows at about 29% opacity.
       leftArrow.getBackground().setAlpha(75);
       rightArrow.getBackground().setAlpha(75);
@@ -77,8 +74,8 @@ public class IntroActivity extends BaseIntroActivity {
       pager.setOffscreenPageLimit(0);
       pager.setAdapter(adapter);
 
-      pageIndicator = (PageIndicator) findViewById(IdRes.page_indicator);
-      pageIndicator.setTextView((TextView) findViewById(IdRes.slide_description));
+      pageIndicator = (PageIndicator) findViewById(R.id.page_indicator);
+      pageIndicator.setTextView((TextView) findViewById(R.id.slide_description));
       pageIndicator.setViewPager(pager);
       pageIndicator.refresh();
       Analytics.trackEvent("reg-tour-1");
@@ -92,8 +89,8 @@ public class IntroActivity extends BaseIntroActivity {
       refreshNavigation();
     }
     introHelper = new IntroHelper(this);
-    findViewById(IdRes.btn_continue).setOnClickListener(new ContinueClickListener(this));
-    ((EditText) findViewById(IdRes.txt_email)).setOnEditorActionListener(new EmailEditorActionListener(this));
+    findViewById(R.id.btn_continue).setOnClickListener(new ContinueClickListener(this));
+    ((EditText) findViewById(R.id.txt_email)).setOnEditorActionListener(new EmailEditorActionListener(this));
   }
 
   @Override
@@ -138,42 +135,42 @@ public class IntroActivity extends BaseIntroActivity {
     activity.startActivity(goMain);
 
     // Called after startActivity so the slide animation applies to this transition.
-    activity.overridePendingTransition(AnimRes.slide_in_right, AnimRes.slide_out_left);
+    activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 
   }
 
   private void refreshNavigation() {
     if (pager.getCurrentItem() == 0) {
-      findViewById(IdRes.left_arrow).setVisibility(View.INVISIBLE);
-      findViewById(IdRes.right_arrow).setVisibility(View.VISIBLE);
+      findViewById(R.id.left_arrow).setVisibility(View.INVISIBLE);
+      findViewById(R.id.right_arrow).setVisibility(View.VISIBLE);
     } else if (pager.getCurrentItem() == tourSlides.length - 1) {
-      findViewById(IdRes.left_arrow).setVisibility(View.VISIBLE);
-      findViewById(IdRes.right_arrow).setVisibility(View.INVISIBLE);
+      findViewById(R.id.left_arrow).setVisibility(View.VISIBLE);
+      findViewById(R.id.right_arrow).setVisibility(View.INVISIBLE);
     } else {
-      findViewById(IdRes.left_arrow).setVisibility(View.VISIBLE);
-      findViewById(IdRes.right_arrow).setVisibility(View.VISIBLE);
+      findViewById(R.id.left_arrow).setVisibility(View.VISIBLE);
+      findViewById(R.id.right_arrow).setVisibility(View.VISIBLE);
     }
 
     // Keeps at most one auto-advance pending. Every navigation refresh restarts the 2000 ms timer.
     // removeCallbacks uses the same view the task was posted on.
     if (autoAdvanceTask != null) {
-      findViewById(IdRes.left_arrow).removeCallbacks(autoAdvanceTask);
+      findViewById(R.id.left_arrow).removeCallbacks(autoAdvanceTask);
       autoAdvanceTask = null;
     }
     autoAdvanceTask = new AutoAdvanceRunnable(this);
-    findViewById(IdRes.left_arrow).postDelayed(autoAdvanceTask, 2000);
+    findViewById(R.id.left_arrow).postDelayed(autoAdvanceTask, 2000);
   }
 
   private void hideArrows() {
-    fadeOutView(IdRes.left_arrow);
-    fadeOutView(IdRes.right_arrow);
+    fadeOutView(R.id.left_arrow);
+    fadeOutView(R.id.right_arrow);
   }
 
   private void fadeOutView(int id) {
     View view = findViewById(id);
     // Only visible views are faded, so an already hidden arrow is left alone.
     if (view.getVisibility() == View.VISIBLE) {
-      Animation fadeOut = AnimationUtils.loadAnimation(this, AnimRes.fade_out);
+      Animation fadeOut = AnimationUtils.loadAnimation(this, R.anim.fade_out);
       fadeOut.setAnimationListener(new FadeOutListener(this, view));
       view.startAnimation(fadeOut);
       view.postInvalidate();
@@ -183,7 +180,7 @@ public class IntroActivity extends BaseIntroActivity {
   @Override
   protected void onPause() {
     // Hides the soft keyboard before pausing so it does not stay over the next screen.
-    EditText email = (EditText) findViewById(IdRes.txt_email);
+    EditText email = (EditText) findViewById(R.id.txt_email);
     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
     imm.hideSoftInputFromWindow(email.getWindowToken(), 0);
     super.onPause();

@@ -31,10 +31,9 @@ import com.miritec.GeofenceListener;
 import com.miritec.GeofenceMarkers;
 import com.miritec.GeofenceOverlayItem;
 import com.miritec.GeofenceRequester;
-import com.miritec.IdRes;
-import com.miritec.LayoutRes;
-import com.miritec.Logger;
-import com.miritec.Analytics;
+import com.belroria.android.friendlocator.R;
+import com.miritec.android.utils.Logger;
+import com.miritec.android.utils.Analytics;
 import com.miritec.DrawerController;
 import com.miritec.DrawerItem;
 import com.miritec.MapLayoutListener;
@@ -45,7 +44,6 @@ import com.miritec.PlaceUpdateReceiver;
 import com.miritec.RadiusSeekBarListener;
 import com.miritec.SaveClickListener;
 import com.miritec.SearchClickListener;
-import com.miritec.StringRes;
 import com.miritec.ZoneNameEditorListener;
 import com.miritec.ZoneOverlay;
 import com.miritec.android.data.family.FamilyMember;
@@ -106,7 +104,7 @@ public class AddPlaceActivity extends BaseMapActivity implements GeofenceListene
 		super.onCreate(savedInstanceState);
 		
 		// Get a handle to the drawer controller
-		drawerController = new DrawerController(this, DrawerItem.places_drawer_item.ordinal(), LayoutRes.add_your_zone);
+		drawerController = new DrawerController(this, DrawerItem.places_drawer_item.ordinal(), R.layout.add_your_zone);
 		
 		// Result reported if the screen closes without setting another one, e.g. via the home
 		// button.
@@ -126,13 +124,13 @@ public class AddPlaceActivity extends BaseMapActivity implements GeofenceListene
 	protected void updateTitle() {
     	if (getIntent().hasExtra("com.miritec.ui.PLACE_OBJECT"))
     	{	
-    		drawerController.setupActionBar(StringRes.edit_place);
-    		setTitle(StringRes.edit_place);    		
+    		drawerController.setupActionBar(R.string.edit_place);
+    		setTitle(R.string.edit_place);    		
     	}    	
     	else
     	{
-    		drawerController.setupActionBar(StringRes.add_place);
-    		setTitle(StringRes.add_place);
+    		drawerController.setupActionBar(R.string.add_place);
+    		setTitle(R.string.add_place);
     	}
 	}
 	
@@ -185,7 +183,7 @@ public class AddPlaceActivity extends BaseMapActivity implements GeofenceListene
 		// correctly
 		updateTitle();		
 		
-		mapView = (ZoneMapView)findViewById(IdRes.zoneMapView);	
+		mapView = (ZoneMapView)findViewById(R.id.zoneMapView);	
 		mapView.setSatellite(false);
 		
 		// Alpha 0 hides the default marker, so only items given their own marker show an icon.
@@ -193,7 +191,7 @@ public class AddPlaceActivity extends BaseMapActivity implements GeofenceListene
 		starIcon.setAlpha(0);
 		placeOverlay = new ZoneOverlay(starIcon, this);
 		
-		addressEdit = (EditText)findViewById(IdRes.edit_address);
+		addressEdit = (EditText)findViewById(R.id.edit_address);
 		
 		// memberId stays "" when absent; onLocationServiceConnected then falls back to the active
 		// member's user id.
@@ -206,7 +204,7 @@ public class AddPlaceActivity extends BaseMapActivity implements GeofenceListene
 		
 		if (!getIntent().hasExtra("com.miritec.ui.PLACE_OBJECT"))
 		{
-			setTitle(StringRes.geofence_add_your_place);
+			setTitle(R.string.geofence_add_your_place);
 			Location loc;
 			// With an explicit centre the map is centred now; otherwise the last known fix is used
 			// without centring. onLocationServiceConnected centres on the member later.
@@ -223,13 +221,13 @@ public class AddPlaceActivity extends BaseMapActivity implements GeofenceListene
 		}
 		else
 		{
-			setTitle(StringRes.geofence_edit_your_place);
+			setTitle(R.string.geofence_edit_your_place);
 			place = (GeofencePlace)getIntent().getParcelableExtra("com.miritec.ui.PLACE_OBJECT");
 			
 			if (place != null) {
 				centerMap(place.getLocation(), 0);
 				
-				EditText txtName = (EditText)findViewById(IdRes.edit_zone_name);
+				EditText txtName = (EditText)findViewById(R.id.edit_zone_name);
 				txtName.setText(place.getName());
 				// Puts the cursor after the existing name.
 				txtName.setSelection(place.getName().length());
@@ -252,21 +250,21 @@ public class AddPlaceActivity extends BaseMapActivity implements GeofenceListene
 		MapPanZoomListener listener = new MapPanZoomListener(this);
 		mapView.setOnPanAndZoomListener(listener);
 		
-		TextView txtTip = (TextView)findViewById(IdRes.tipTextView);
+		TextView txtTip = (TextView)findViewById(R.id.tipTextView);
 		txtTip.setText(Html.fromHtml("<b>Enter an address</b> or <b>drag the map</b> to find your Place"));
 		
 		
-		Button btnSearch = (Button)findViewById(IdRes.searchButton);
+		Button btnSearch = (Button)findViewById(R.id.searchButton);
 		btnSearch.setOnClickListener(new SearchClickListener(this));
 
-		Button btnCancel = (Button)findViewById(IdRes.cancelButton);
+		Button btnCancel = (Button)findViewById(R.id.cancelButton);
 		btnCancel.setOnClickListener(new CancelClickListener(this));
 
-		Button btnSave = (Button)findViewById(IdRes.saveButton);
+		Button btnSave = (Button)findViewById(R.id.saveButton);
 		btnSave.setOnClickListener(new SaveClickListener(this));
 		
 	    PlaceDeleteConfirmer deleteAlertConfirmer = new PlaceDeleteConfirmer(this);
-		Button zoneDeleteButton = (Button)findViewById(IdRes.deleteButton);
+		Button zoneDeleteButton = (Button)findViewById(R.id.deleteButton);
 		zoneDeleteButton.setOnClickListener(new DeleteClickListener(this, deleteAlertConfirmer));
 		
 		// Adding shows Cancel; editing shows Delete instead.
@@ -278,18 +276,18 @@ public class AddPlaceActivity extends BaseMapActivity implements GeofenceListene
 			zoneDeleteButton.setVisibility(Button.VISIBLE);
 		}
 		
-		Button btnMyLoc = (Button)findViewById(IdRes.myLocationButton);
+		Button btnMyLoc = (Button)findViewById(R.id.myLocationButton);
 		btnMyLoc.setOnClickListener(new MyLocationClickListener(this));
 		
-		EditText txtName = (EditText)findViewById(IdRes.edit_zone_name);
+		EditText txtName = (EditText)findViewById(R.id.edit_zone_name);
 		txtName.setOnEditorActionListener(new ZoneNameEditorListener(this));
 	
 		addressEdit.setOnEditorActionListener(new AddressEditorListener(this));
 
-		ZoneMapView content = (ZoneMapView) this.findViewById(IdRes.zoneMapView);
+		ZoneMapView content = (ZoneMapView) this.findViewById(R.id.zoneMapView);
 		content.getViewTreeObserver().addOnGlobalLayoutListener(new MapLayoutListener(this, content));
 
-		View leftMenuLayout = findViewById(IdRes.addYourZoneMainLayout);
+		View leftMenuLayout = findViewById(R.id.addYourZoneMainLayout);
 		@SuppressWarnings("unused")
 		ViewTreeObserver rootViewTreeObserver = leftMenuLayout.getViewTreeObserver();		
 	}	
@@ -478,7 +476,7 @@ public class AddPlaceActivity extends BaseMapActivity implements GeofenceListene
 	private void setupRadiusSeekBar() {
 		
 		// Set the progress from 0 to 100, which will be divided up by 'num radii'
-		SeekBar seekBar = (SeekBar)findViewById(IdRes.zone_seekbar);
+		SeekBar seekBar = (SeekBar)findViewById(R.id.zone_seekbar);
 		seekBar.setMax(100);
 		
 		// On an edit, match the seekbar to the place's radius
@@ -491,7 +489,7 @@ public class AddPlaceActivity extends BaseMapActivity implements GeofenceListene
 				if ((radiusSteps[i] - 10.0) <= toEdit.getRadius() && toEdit.getRadius() <= (radiusSteps[i] + 10.0))
 				{
 					seekBar.setProgress((int)i * 25);
-					TextView txtRadius = (TextView)findViewById(IdRes.txt_radius);
+					TextView txtRadius = (TextView)findViewById(R.id.txt_radius);
 					txtRadius.setText(AppUtils.formatDistance(toEdit.getRadius()));
 					break;
 				}
@@ -499,7 +497,7 @@ public class AddPlaceActivity extends BaseMapActivity implements GeofenceListene
 		} else {
 			// Progress 25 is stop 1, the default radius.
 			seekBar.setProgress(25);
-			TextView txtRadius = (TextView)findViewById(IdRes.txt_radius);
+			TextView txtRadius = (TextView)findViewById(R.id.txt_radius);
 			txtRadius.setText(AppUtils.formatDistance(radiusSteps[1]));			
 		}			
 	
@@ -542,7 +540,7 @@ public class AddPlaceActivity extends BaseMapActivity implements GeofenceListene
 	}
 	
 	private void showLookupFailure() {
-		Toast toast = Toast.makeText(this, getResources().getString(StringRes.unable_to_lookup_address), Toast.LENGTH_LONG);
+		Toast toast = Toast.makeText(this, getResources().getString(R.string.unable_to_lookup_address), Toast.LENGTH_LONG);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}

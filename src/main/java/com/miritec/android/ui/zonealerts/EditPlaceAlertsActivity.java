@@ -18,7 +18,7 @@ import com.google.android.maps.Overlay;
 import com.miritec.AddMemberButtonListener;
 import com.miritec.AddMemberClickListener;
 import com.miritec.AlertListAdapter;
-import com.miritec.Analytics;
+import com.miritec.android.utils.Analytics;
 import com.miritec.AppPreferences;
 import com.miritec.CircleManager;
 import com.miritec.DrawerController;
@@ -26,12 +26,9 @@ import com.miritec.DrawerItem;
 import com.miritec.EditMapLayoutListener;
 import com.miritec.GeofenceMarkers;
 import com.miritec.GeofenceOverlayItem;
-import com.miritec.IdRes;
+import com.belroria.android.friendlocator.R;
 import com.miritec.ItemComposer;
-import com.miritec.LayoutRes;
 import com.miritec.LoadAlertsTask;
-import com.miritec.MenuIds;
-import com.miritec.StringRes;
 import com.miritec.ZoneOverlay;
 import com.miritec.android.data.family.FamilyMember;
 import com.miritec.android.data.geofence.GeofenceAlert;
@@ -83,7 +80,7 @@ public class EditPlaceAlertsActivity extends BaseMapActivity {
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		ZoneMapView content = (ZoneMapView) this.findViewById(IdRes.zoneMapView);
+		ZoneMapView content = (ZoneMapView) this.findViewById(R.id.zoneMapView);
 
 		// Set the place object if we have it in our result
 		if (data != null && data.hasExtra("com.miritec.ui.PLACE_OBJECT")) {
@@ -121,8 +118,8 @@ public class EditPlaceAlertsActivity extends BaseMapActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-        drawerController = new DrawerController(this, DrawerItem.places_drawer_item.ordinal(), LayoutRes.edit_geofence_alerts);
-        drawerToggle = drawerController.setupActionBar(StringRes.premium_title);
+        drawerController = new DrawerController(this, DrawerItem.places_drawer_item.ordinal(), R.layout.edit_geofence_alerts);
+        drawerToggle = drawerController.setupActionBar(R.string.premium_title);
 
 		Intent startIntent = getIntent();
 		place = (GeofencePlace)startIntent.getParcelableExtra("com.miritec.ui.PLACE_OBJECT");
@@ -138,7 +135,7 @@ public class EditPlaceAlertsActivity extends BaseMapActivity {
 
 	@Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getSupportMenuInflater().inflate(MenuIds.done_or_edit_menu, menu);
+        getSupportMenuInflater().inflate(R.menu.done_or_edit_menu, menu);
         return super.onCreateOptionsMenu(menu);    	
     }
 	
@@ -148,11 +145,11 @@ public class EditPlaceAlertsActivity extends BaseMapActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
     	if (alerts != null) {
-	        menu.findItem(IdRes.done).setVisible(!editMode);
-	        menu.findItem(IdRes.edit).setVisible(editMode);
+	        menu.findItem(R.id.done).setVisible(!editMode);
+	        menu.findItem(R.id.edit).setVisible(editMode);
     	} else {
-	        menu.findItem(IdRes.done).setVisible(false);
-	        menu.findItem(IdRes.edit).setVisible(false);
+	        menu.findItem(R.id.done).setVisible(false);
+	        menu.findItem(R.id.edit).setVisible(false);
     	}
         return super.onPrepareOptionsMenu(menu);
     }
@@ -161,19 +158,19 @@ public class EditPlaceAlertsActivity extends BaseMapActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int itemId = item.getItemId();
 		
-		if (itemId == IdRes.done) {
+		if (itemId == R.id.done) {
 			// Done reports RESULT_CANCELED to the caller.
 			setResult(RESULT_CANCELED);
 			finish();
 			return true;
 		}
-		else if (itemId == IdRes.edit)
+		else if (itemId == R.id.edit)
 		{
 			// Owner match ignores case. Only the owner or a circle admin gets past this check.
 			boolean isMyPlace = activeUserId.equalsIgnoreCase(place.getOwnerUserId());
 			if (!circle.getFamilyMember(activeUserId).isAdmin && !isMyPlace) // we only want people who added the place or circle administrators to edit places
 			{
-				Toast.makeText(this, StringRes.only_admins_can_edit_places, Toast.LENGTH_LONG).show();
+				Toast.makeText(this, R.string.only_admins_can_edit_places, Toast.LENGTH_LONG).show();
 				return true;
 			}
 			Intent addIntent = new Intent(this, AddPlaceActivity.class);
@@ -196,14 +193,14 @@ public class EditPlaceAlertsActivity extends BaseMapActivity {
 	}		
 
 	private void setupMap() {
-		ListView alertList = (ListView)findViewById(IdRes.alertListView);
-		ZoneMapView mapView = (ZoneMapView)findViewById(IdRes.zoneMapView);
+		ListView alertList = (ListView)findViewById(R.id.alertListView);
+		ZoneMapView mapView = (ZoneMapView)findViewById(R.id.zoneMapView);
 		
 		ItemComposer composer = new ItemComposer();
 
 		// The adapter shares members and alertsByUserId, so applyAlerts fills them and
 		// notifyDataSetChanged shows the changes.
-		alertAdapter = new AlertListAdapter(this, LayoutRes.geofence_item_composer, members, composer, place, alertsByUserId, activeUserId, circle.getId());
+		alertAdapter = new AlertListAdapter(this, R.layout.geofence_item_composer, members, composer, place, alertsByUserId, activeUserId, circle.getId());
 		alertList.setAdapter(alertAdapter);
 		
 		// Rebuilds the menu so Done/Edit reflect whether alerts have loaded.
@@ -216,7 +213,7 @@ public class EditPlaceAlertsActivity extends BaseMapActivity {
 		ViewTreeObserver vto = mapView.getViewTreeObserver();  
         vto.addOnGlobalLayoutListener(new EditMapLayoutListener(this));
 
-		View addMemberButton = findViewById(IdRes.add_member_button);
+		View addMemberButton = findViewById(R.id.add_member_button);
 		addMemberButton.setOnClickListener(new AddMemberClickListener(this));
 		
 		// Create an overlay for the places
@@ -283,11 +280,11 @@ public class EditPlaceAlertsActivity extends BaseMapActivity {
 		
 		List<FamilyMember> memList = circle.getFamilyMembers();
 		if (circle.hasInvitedFamilyMembers()) {
-			findViewById(IdRes.txt_noFamilyMembers).setVisibility(View.GONE);
-			findViewById(IdRes.txt_notifyMeWhen).setVisibility(View.VISIBLE);			
+			findViewById(R.id.txt_noFamilyMembers).setVisibility(View.GONE);
+			findViewById(R.id.txt_notifyMeWhen).setVisibility(View.VISIBLE);			
 		} else {
-			findViewById(IdRes.txt_noFamilyMembers).setVisibility(View.VISIBLE);
-			findViewById(IdRes.txt_notifyMeWhen).setVisibility(View.GONE);			
+			findViewById(R.id.txt_noFamilyMembers).setVisibility(View.VISIBLE);
+			findViewById(R.id.txt_notifyMeWhen).setVisibility(View.GONE);			
 		}		
 		
 		Map<String, FamilyMember> userToMember = new HashMap<String, FamilyMember>();
@@ -320,7 +317,7 @@ public class EditPlaceAlertsActivity extends BaseMapActivity {
 
 		alertAdapter.notifyDataSetChanged();
 		
-		View addMemberButton = findViewById(IdRes.add_member_button);
+		View addMemberButton = findViewById(R.id.add_member_button);
 		// Replaces the click listener set in setupMap.
 		addMemberButton.setOnClickListener(new AddMemberButtonListener(this));
 	}

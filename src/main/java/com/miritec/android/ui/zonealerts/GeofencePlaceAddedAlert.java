@@ -13,14 +13,12 @@ import com.miritec.AlertLayoutListener;
 import com.miritec.EditAlertsClickListener;
 import com.miritec.OkClickListener;
 import com.miritec.PlaceAddressTask;
-import com.miritec.Analytics;
+import com.miritec.android.utils.Analytics;
 import com.miritec.android.data.family.FamilyMember;
 import com.miritec.android.data.geofence.GeofencePlace;
 import com.miritec.android.models.gson.Circle;
 import com.miritec.CircleManager;
-import com.miritec.IdRes;
-import com.miritec.LayoutRes;
-import com.miritec.StringRes;
+import com.belroria.android.friendlocator.R;
 import com.miritec.BaseTaskActivity;
 
 /**
@@ -55,7 +53,7 @@ public class GeofencePlaceAddedAlert extends BaseTaskActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.initLayout(savedInstanceState, LayoutRes.geofence_added_alert);
+        super.initLayout(savedInstanceState, R.layout.geofence_added_alert);
 
         geofenceManager = CircleManager.getInstance(this);
 
@@ -88,13 +86,13 @@ public class GeofencePlaceAddedAlert extends BaseTaskActivity {
 
                 OkClickListener okClickListener = new OkClickListener(this);
 
-                View buttonOk = findViewById(IdRes.btn_ok);
+                View buttonOk = findViewById(R.id.btn_ok);
 
                 if (buttonOk != null) {
                     buttonOk.setOnClickListener(okClickListener);
                 }
 
-                final View gv = findViewById(IdRes.alertbox);
+                final View gv = findViewById(R.id.alertbox);
 
                 ViewTreeObserver vto = gv.getViewTreeObserver();
 
@@ -110,7 +108,7 @@ public class GeofencePlaceAddedAlert extends BaseTaskActivity {
 
         // Every failure path ends here: one long toast, then finish.
         if (showError) {
-            Toast.makeText(this, StringRes.unable_to_locate, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.unable_to_locate, Toast.LENGTH_LONG).show();
 
             finish();
         }
@@ -146,11 +144,11 @@ public class GeofencePlaceAddedAlert extends BaseTaskActivity {
 
             // The generic title is used when the owner is not a known member or has no full name.
             if (member != null && member.getFullName() != null) {
-                ((TextView) this.findViewById(IdRes.txt_title)).setText(String.format(getString(StringRes.geofence_new_place_dialog_title),
+                ((TextView) this.findViewById(R.id.txt_title)).setText(String.format(getString(R.string.geofence_new_place_dialog_title),
                         member.getFullName(),
                         placeName));
             } else {
-                ((TextView) this.findViewById(IdRes.txt_title)).setText(String.format(getString(StringRes.geofence_new_place_generic_title),
+                ((TextView) this.findViewById(R.id.txt_title)).setText(String.format(getString(R.string.geofence_new_place_generic_title),
                         placeName));
             }
 
@@ -158,7 +156,7 @@ public class GeofencePlaceAddedAlert extends BaseTaskActivity {
 
             EditAlertsClickListener listener = new EditAlertsClickListener(this);
 
-            View buttonEditAlerts = this.findViewById(IdRes.btn_edit_alerts);
+            View buttonEditAlerts = this.findViewById(R.id.btn_edit_alerts);
 
             if (buttonEditAlerts != null) {
                 buttonEditAlerts.setOnClickListener(listener);

@@ -13,17 +13,14 @@ import com.miritec.ViolationOkClickListener;
 import com.miritec.ViolationEditAlertsClickListener;
 import com.miritec.AddressListener;
 import com.miritec.ViolationAddressTask;
-import com.miritec.Logger;
-import com.miritec.Analytics;
+import com.miritec.android.utils.Logger;
+import com.miritec.android.utils.Analytics;
 import com.miritec.DistanceFormatter;
 import com.miritec.android.data.family.FamilyMember;
 import com.miritec.android.data.geofence.GeofencePlace;
 import com.miritec.android.data.geofence.GeofenceViolation;
 import com.miritec.android.models.gson.Circle;
-import com.miritec.DrawableRes;
-import com.miritec.IdRes;
-import com.miritec.LayoutRes;
-import com.miritec.StringRes;
+import com.belroria.android.friendlocator.R;
 import com.miritec.BaseTaskActivity;
 
 /**
@@ -65,7 +62,7 @@ public class GeofenceTriggeredAlert extends BaseTaskActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.initLayout(savedInstanceState, LayoutRes.geofence_triggered_alert);
+        super.initLayout(savedInstanceState, R.layout.geofence_triggered_alert);
 
         circle = getIntent().getParcelableExtra("com.miritec.ui.CIRCLE");
         violation = getIntent().getParcelableExtra("com.miritec.ui.VIOLATION_OBJECT");
@@ -80,7 +77,7 @@ public class GeofenceTriggeredAlert extends BaseTaskActivity {
             place.startAddressUpdate(this, addressListener);
         }
 
-        final View gv = findViewById(IdRes.alertbox);
+        final View gv = findViewById(R.id.alertbox);
 
         ViewTreeObserver vto = gv.getViewTreeObserver();
 
@@ -91,25 +88,25 @@ public class GeofenceTriggeredAlert extends BaseTaskActivity {
 
         ViolationOkClickListener okClickListener = new ViolationOkClickListener(this);
 
-        View buttonOk = findViewById(IdRes.btn_ok);
+        View buttonOk = findViewById(R.id.btn_ok);
 
         if (buttonOk != null) {
             buttonOk.setOnClickListener(okClickListener);
         }
 
-        TextView title = ((TextView) this.findViewById(IdRes.txt_title));
+        TextView title = ((TextView) this.findViewById(R.id.txt_title));
 
         title.setText(getIntent().getStringExtra("com.miritec.ui.TITLE"));
 
         ViolationEditAlertsClickListener listener = new ViolationEditAlertsClickListener(this);
 
-        View buttonEditAlerts = this.findViewById(IdRes.btn_edit_alerts);
+        View buttonEditAlerts = this.findViewById(R.id.btn_edit_alerts);
 
         if (buttonEditAlerts != null) {
             buttonEditAlerts.setOnClickListener(listener);
         }
 
-        TextView address1 = (TextView)findViewById(IdRes.address1);
+        TextView address1 = (TextView)findViewById(R.id.address1);
         // Placeholder text shown until an address is filled in.
         address1.setText("Loading");
 
@@ -120,25 +117,25 @@ public class GeofenceTriggeredAlert extends BaseTaskActivity {
             // Any place type not listed here gets the "other" icon.
             switch (place.getPlaceType()) {
                 case HOME:
-                    resourceId = DrawableRes.places_settings_home;
+                    resourceId = R.drawable.places_settings_home;
                     break;
                 case WORK:
-                    resourceId = DrawableRes.places_settings_work;
+                    resourceId = R.drawable.places_settings_work;
                     break;
                 case PLAY:
-                    resourceId = DrawableRes.places_settings_play;
+                    resourceId = R.drawable.places_settings_play;
                     break;
                 case SHOP:
-                    resourceId = DrawableRes.places_settings_shop;
+                    resourceId = R.drawable.places_settings_shop;
                     break;
                 case PARK:
-                    resourceId = DrawableRes.places_settings_park;
+                    resourceId = R.drawable.places_settings_park;
                     break;
                 case SCHOOL:
-                    resourceId = DrawableRes.places_settings_school;
+                    resourceId = R.drawable.places_settings_school;
                     break;
                 default:
-                    resourceId = DrawableRes.places_settings_other;
+                    resourceId = R.drawable.places_settings_other;
                     break;
             }
 
@@ -167,8 +164,8 @@ public class GeofenceTriggeredAlert extends BaseTaskActivity {
             lastLocation = place.getLocation();
 
             String title;
-            String arrived = getString(StringRes.arrived);
-            String left = getString(StringRes.left);
+            String arrived = getString(R.string.arrived);
+            String left = getString(R.string.left);
             // Only an exact "out" counts as leaving. Any other direction value is shown as
             // arrived.
             if (violation.getDirection().equals("out")) {
@@ -178,7 +175,7 @@ public class GeofenceTriggeredAlert extends BaseTaskActivity {
             }
 
             // now show when this person arrived or left
-            TextView arrivalLabel = ((TextView) this.findViewById(IdRes.arrivalTime));
+            TextView arrivalLabel = ((TextView) this.findViewById(R.id.arrivalTime));
             arrivalLabel.setText(title + " " + DistanceFormatter.formatTimestamp(violation.getTimestamp()));
 
             // find the address for their arrival time

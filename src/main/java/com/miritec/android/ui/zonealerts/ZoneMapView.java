@@ -10,7 +10,7 @@ import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapController;
 import com.google.android.maps.MapView;
 import com.miritec.PanZoomListener;
-import com.miritec.Logger;
+import com.miritec.android.utils.Logger;
 
 /**
  * MapView that reports touch, move, release, settle and zoom changes to a single PanZoomListener.

@@ -50,7 +50,7 @@ public class CircleNameSuggestionCell extends AbstractListItemWithModel {
 
     public CircleNameSuggestionCell(ListItemWrapper<CircleCreateHeader> headerWrapper, String suggestedName) {
         super(headerWrapper.getItem());
-        this.viewModel = new ItemKey(suggestedName,headerWrapper.getItem().getIdentifier().getValue());
+        this.viewModel = new ItemKey(suggestedName,headerWrapper.getItem().getKey().getIdentifier());
         this.suggestedName = suggestedName;
     }
 

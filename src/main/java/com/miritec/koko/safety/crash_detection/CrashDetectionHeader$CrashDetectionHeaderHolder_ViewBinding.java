@@ -19,9 +19,9 @@ public class CrashDetectionHeader$CrashDetectionHeaderHolder_ViewBinding impleme
       View source) {
     this.target = target;
 
-    target.textView = butterknife.a.b_2.b(source, R2.KokoIds.list_header_text_view, "field 'textView'", TextView.class);
-    target.textSecondaryView = butterknife.a.b_2.b(source, R2.KokoIds.list_header_text_secondary_view, "field 'textSecondaryView'", TextView.class);
-    target.container = butterknife.a.b_2.b(source, R2.KokoIds.container, "field 'container'", ConstraintLayout.class);
+    target.textView = butterknife.internal.Utils.findRequiredViewAsType(source, R2.id.list_header_text_view, "field 'textView'", TextView.class);
+    target.textSecondaryView = butterknife.internal.Utils.findRequiredViewAsType(source, R2.id.list_header_text_secondary_view, "field 'textSecondaryView'", TextView.class);
+    target.container = butterknife.internal.Utils.findRequiredViewAsType(source, R2.id.container, "field 'container'", ConstraintLayout.class);
   }
 
   @Override

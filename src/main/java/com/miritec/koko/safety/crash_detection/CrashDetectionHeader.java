@@ -23,7 +23,7 @@ import java.util.List;
  * One section header in the crash detection list; its type picks the title and whether the header
  * takes up any height.
  */
-public class CrashDetectionHeader extends AbstractListItem<CrashDetectionHeader.CrashDetectionHeaderHolder> {
+public class CrashDetectionHeader extends AbstractListItem<CrashDetectionHeader.CrashDetectionHeaderHolder> implements eu.davidea.flexibleadapter.items.IHeader<CrashDetectionHeader.CrashDetectionHeaderHolder> {
     protected final ListItem.ItemKey identifier;
     protected final CrashDetectionHeaderType type;
     // Only created for the STATUS header; emits when the conditions text is tapped.
@@ -66,7 +66,7 @@ public class CrashDetectionHeader extends AbstractListItem<CrashDetectionHeader.
 
     @Override
     public int getLayoutRes() {
-        return R2.KokoLayouts.crash_detection_list_header_view;
+        return R2.layout.crash_detection_list_header_view;
     }
 
     @Override
@@ -89,12 +89,12 @@ public class CrashDetectionHeader extends AbstractListItem<CrashDetectionHeader.
         STATUS
     }
 
-    public class CrashDetectionHeaderHolder extends eu.davidea.b.b_2 {
-        @BindView
+    public class CrashDetectionHeaderHolder extends eu.davidea.viewholders.FlexibleViewHolder {
+        @BindView(R2.id.list_header_text_view)
         TextView textView;
-        @BindView
+        @BindView(R2.id.container)
         ConstraintLayout container;
-        @BindView
+        @BindView(R2.id.list_header_text_secondary_view)
         TextView textSecondaryView;
         public CrashDetectionHeaderHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
@@ -120,29 +120,29 @@ public class CrashDetectionHeader extends AbstractListItem<CrashDetectionHeader.
                     RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) container.getLayoutParams();
                     params.height = RecyclerView.LayoutParams.WRAP_CONTENT;
                     container.setLayoutParams(params);
-                    textView.setText(R2.KokoStrings.life360_live_stats);
+                    textView.setText(R2.string.life360_live_stats);
                     break;
                 }
                 case CIRCLE_STATS: {
                     RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) container.getLayoutParams();
                     params.height = RecyclerView.LayoutParams.WRAP_CONTENT;
                     container.setLayoutParams(params);
-                    textView.setText(R2.KokoStrings.protected_drives_for_circle);
+                    textView.setText(R2.string.protected_drives_for_circle);
                     break;
                 }
                 case USER_STORY: {
                     RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) container.getLayoutParams();
                     params.height = RecyclerView.LayoutParams.WRAP_CONTENT;
                     container.setLayoutParams(params);
-                    textView.setText(R2.KokoStrings.crash_detection_user_story_header);
+                    textView.setText(R2.string.crash_detection_user_story_header);
                     break;
                 }
                 case STATUS: {
                     RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) container.getLayoutParams();
                     params.height = RecyclerView.LayoutParams.WRAP_CONTENT;
                     container.setLayoutParams(params);
-                    textView.setText(R2.KokoStrings.crash_detection_status);
-                    textSecondaryView.setText(R2.KokoStrings.crash_detection_status_conditions);
+                    textView.setText(R2.string.crash_detection_status);
+                    textSecondaryView.setText(R2.string.crash_detection_status_conditions);
                     textSecondaryView.setAllCaps(false);
                     // The secondary text is shown, and is clickable, only for STATUS.
                     textSecondaryView.setVisibility(View.VISIBLE);

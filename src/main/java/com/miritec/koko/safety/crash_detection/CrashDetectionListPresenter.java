@@ -62,7 +62,7 @@ public class CrashDetectionListPresenter extends BaseListPresenter {
         super.onStart();
         // Each start adds a new subscription to the circle stream and logs the screen-shown event
         // once.
-        addDisposable(circleObservable.h().a(getObserveScheduler()).d(this::onCircleLoaded));
+        addDisposable(circleObservable.firstElement().observeOn(getObserveScheduler()).subscribe(this::onCircleLoaded));
         analytics.logEvent("crash-detection-screen-shown");
     }
 
@@ -72,7 +72,7 @@ public class CrashDetectionListPresenter extends BaseListPresenter {
         Observable<Boolean> toggleEnabled = this.presenter.toggleEnabled(this.premium);
         // A null stream means there are no taps to track.
         if (toggleEnabled != null) {
-            addDisposable(toggleEnabled.d(this::trackPremiumHookViewed));
+            addDisposable(toggleEnabled.subscribe(this::trackPremiumHookViewed));
         }
     }
 

@@ -18,7 +18,7 @@ import io.reactivex.Observable;
  * frame holds one card pager at a time.
  */
 public class CrashDetectionListView extends BaseListView implements CrashDetectionComponent2 {
-    @BindView
+    @BindView(R2.id.crime_detection_carousel_view)
     FrameLayout carouselView;
 
     public CrashDetectionListView(Context context) {
@@ -37,7 +37,7 @@ public class CrashDetectionListView extends BaseListView implements CrashDetecti
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // The toolbar and status bar margin are set again on every attach.
-        setupToolbar(R2.KokoStrings.crash_detection_title);
+        setupToolbar(R2.string.crash_detection_title);
         ViewUtils.addStatusBarMargin(this);
     }
 

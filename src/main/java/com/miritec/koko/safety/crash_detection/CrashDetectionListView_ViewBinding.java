@@ -20,6 +20,6 @@ public class CrashDetectionListView_ViewBinding extends BaseListView_ViewBinding
 
     this.target = target;
 
-    target.carouselView = butterknife.a.b_2.b(source, R2.KokoIds.crime_detection_carousel_view, "field 'carouselView'", FrameLayout.class);
+    target.carouselView = butterknife.internal.Utils.findRequiredViewAsType(source, R2.id.crime_detection_carousel_view, "field 'carouselView'", FrameLayout.class);
   }
 }

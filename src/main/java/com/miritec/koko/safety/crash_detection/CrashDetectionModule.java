@@ -37,8 +37,8 @@ public class CrashDetectionModule {
      * Creates the crash detection router and the interactor it is linked to
      */
     public CrashDetectionRouter createRouter(Application app,
-                                             io.reactivex.x subscribeScheduler,
-                                             io.reactivex.x observeScheduler,
+                                             io.reactivex.Scheduler subscribeScheduler,
+                                             io.reactivex.Scheduler observeScheduler,
                                              Context context,
                                              CrashDetectionPresenter presenter,
                                              io.reactivex.Observable<CircleEntity> circleData,

@@ -21,8 +21,8 @@ public final class CrashDetectionModule_ProvideRouterFactory
         implements Factory<CrashDetectionRouter> {
     private final CrashDetectionModule module;
     private final Provider<Application> applicationProvider;
-    private final Provider<io.reactivex.x> subscribeSchedulerProvider;
-    private final Provider<io.reactivex.x> observeSchedulerProvider;
+    private final Provider<io.reactivex.Scheduler> subscribeSchedulerProvider;
+    private final Provider<io.reactivex.Scheduler> observeSchedulerProvider;
     private final Provider<Context> contextProvider;
     private final Provider<CrashDetectionPresenter> presenterProvider;
     private final Provider<io.reactivex.Observable<CircleEntity>> circleEntityProvider;
@@ -36,8 +36,8 @@ public final class CrashDetectionModule_ProvideRouterFactory
 
     public CrashDetectionModule_ProvideRouterFactory(CrashDetectionModule module,
                                                      Provider<Application> applicationProvider,
-                                                     Provider<io.reactivex.x> subscribeSchedulerProvider,
-                                                     Provider<io.reactivex.x> observeSchedulerProvider,
+                                                     Provider<io.reactivex.Scheduler> subscribeSchedulerProvider,
+                                                     Provider<io.reactivex.Scheduler> observeSchedulerProvider,
                                                      Provider<Context> contextProvider,
                                                      Provider<CrashDetectionPresenter> presenterProvider,
                                                      Provider<io.reactivex.Observable<CircleEntity>> circleEntityProvider,
@@ -75,8 +75,8 @@ public final class CrashDetectionModule_ProvideRouterFactory
 
     public static Factory<CrashDetectionRouter> create(CrashDetectionModule module,
                                                        Provider<Application> applicationProvider,
-                                                       Provider<io.reactivex.x> subscribeSchedulerProvider,
-                                                       Provider<io.reactivex.x> observeSchedulerProvider,
+                                                       Provider<io.reactivex.Scheduler> subscribeSchedulerProvider,
+                                                       Provider<io.reactivex.Scheduler> observeSchedulerProvider,
                                                        Provider<Context> contextProvider,
                                                        Provider<CrashDetectionPresenter> presenterProvider,
                                                        Provider<io.reactivex.Observable<CircleEntity>> circleEntityProvider,

@@ -28,9 +28,9 @@ import java.util.List;
  * true.
  */
 public class CrashDetectionNonPremiumCardsView extends LinearLayout {
-    @BindView
+    @BindView(R2.id.ec_view_pager)
     ViewPager viewPager;
-    @BindView
+    @BindView(R2.id.ec_page_indicator)
     CirclePageIndicator pageIndicator;
 
     NonPremiumCardsAdapter adapter;
@@ -39,11 +39,11 @@ public class CrashDetectionNonPremiumCardsView extends LinearLayout {
      * differ.
      */
     private final List<CardItem> cards = Arrays.asList(
-            new CardItem(R2.KokoDrawables.ic_cd_card_1, R2.KokoStrings.cd_card_title_1, R2.KokoStrings.cd_card_msg_1, 0),
-            new CardItem(R2.KokoDrawables.ic_cd_card_2, R2.KokoStrings.cd_card_title_2, R2.KokoStrings.cd_card_msg_2, 0),
-            new CardItem(R2.KokoDrawables.ic_cd_card_3, R2.KokoStrings.cd_card_title_3, R2.KokoStrings.cd_card_msg_3, 0),
-            new CardItem(R2.KokoDrawables.ic_cd_card_4, R2.KokoStrings.cd_card_title_4, R2.KokoStrings.cd_card_msg_4, 0),
-            new CardItem(R2.KokoDrawables.ic_cd_card_5, R2.KokoStrings.cd_card_title_5, R2.KokoStrings.cd_card_msg_5, 0));
+            new CardItem(R2.drawable.ic_cd_card_1, R2.string.cd_card_title_1, R2.string.cd_card_msg_1, 0),
+            new CardItem(R2.drawable.ic_cd_card_2, R2.string.cd_card_title_2, R2.string.cd_card_msg_2, 0),
+            new CardItem(R2.drawable.ic_cd_card_3, R2.string.cd_card_title_3, R2.string.cd_card_msg_3, 0),
+            new CardItem(R2.drawable.ic_cd_card_4, R2.string.cd_card_title_4, R2.string.cd_card_msg_4, 0),
+            new CardItem(R2.drawable.ic_cd_card_5, R2.string.cd_card_title_5, R2.string.cd_card_msg_5, 0));
 
     public CrashDetectionNonPremiumCardsView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -58,7 +58,7 @@ public class CrashDetectionNonPremiumCardsView extends LinearLayout {
     }
 
     public void initViews() {
-        LayoutInflater.from(getContext()).inflate(R2.KokoLayouts.crash_detection_non_premium_card_layout, this);
+        LayoutInflater.from(getContext()).inflate(R2.layout.crash_detection_non_premium_card_layout, this);
         // Binding must follow inflation, because the ids it looks up come from the inflated
         // layout.
         ButterKnife.bind(this);
@@ -86,18 +86,18 @@ public class CrashDetectionNonPremiumCardsView extends LinearLayout {
         }
 
         public NonPremiumCardsAdapter() {
-            super(R2.KokoLayouts.crash_detection_non_premium_card_view,
-                    R2.KokoIds.card_view,
-                    R2.KokoIds.card_image,
-                    R2.KokoIds.card_title,
-                    R2.KokoIds.card_text,
+            super(R2.layout.crash_detection_non_premium_card_view,
+                    R2.id.card_view,
+                    R2.id.card_image,
+                    R2.id.card_title,
+                    R2.id.card_text,
                     0);
         }
 
         @Override
         protected void bindCard(CardItem cardItem, View card, int position) {
             super.bindCard(cardItem, card, position);
-            TextView lockText = card.findViewById(R2.KokoIds.lock_text);
+            TextView lockText = card.findViewById(R2.id.lock_text);
             // The listener is set each time a card is bound, and every bound card emits into the
             // same subject.
             lockText.setOnClickListener(this::onLockTextClicked);

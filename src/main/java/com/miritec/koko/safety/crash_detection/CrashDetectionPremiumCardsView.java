@@ -23,18 +23,18 @@ import java.util.List;
  * stream.
  */
 public class CrashDetectionPremiumCardsView extends LinearLayout {
-    @BindView
+    @BindView(R2.id.ec_view_pager)
     ViewPager viewPager;
-    @BindView
+    @BindView(R2.id.ec_page_indicator)
     CirclePageIndicator pageIndicator;
 
     PremiumCardsAdapter adapter;
     private final List<CardItem> cards = Arrays.asList(
-            new CardItem(R2.KokoDrawables.ic_cd_card_1, R2.KokoStrings.cd_card_title_1, R2.KokoStrings.cd_card_msg_1, 0),
-            new CardItem(R2.KokoDrawables.ic_cd_card_2, R2.KokoStrings.cd_card_title_2, R2.KokoStrings.cd_card_msg_2, 0),
-            new CardItem(R2.KokoDrawables.ic_cd_card_3, R2.KokoStrings.cd_card_title_3, R2.KokoStrings.cd_card_msg_3, 0),
-            new CardItem(R2.KokoDrawables.ic_cd_card_4, R2.KokoStrings.cd_card_title_4, R2.KokoStrings.cd_card_msg_4, 0),
-            new CardItem(R2.KokoDrawables.ic_cd_card_5, R2.KokoStrings.cd_card_title_5, R2.KokoStrings.cd_card_msg_5, 0));
+            new CardItem(R2.drawable.ic_cd_card_1, R2.string.cd_card_title_1, R2.string.cd_card_msg_1, 0),
+            new CardItem(R2.drawable.ic_cd_card_2, R2.string.cd_card_title_2, R2.string.cd_card_msg_2, 0),
+            new CardItem(R2.drawable.ic_cd_card_3, R2.string.cd_card_title_3, R2.string.cd_card_msg_3, 0),
+            new CardItem(R2.drawable.ic_cd_card_4, R2.string.cd_card_title_4, R2.string.cd_card_msg_4, 0),
+            new CardItem(R2.drawable.ic_cd_card_5, R2.string.cd_card_title_5, R2.string.cd_card_msg_5, 0));
 
     public CrashDetectionPremiumCardsView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -47,7 +47,7 @@ public class CrashDetectionPremiumCardsView extends LinearLayout {
     }
 
     public void initViews() {
-        LayoutInflater.from(getContext()).inflate(R2.KokoLayouts.crash_detection_premium_card_layout, this);
+        LayoutInflater.from(getContext()).inflate(R2.layout.crash_detection_premium_card_layout, this);
         // Must run after inflation so the pager and indicator ids resolve.
         ButterKnife.bind(this);
 
@@ -65,11 +65,11 @@ public class CrashDetectionPremiumCardsView extends LinearLayout {
     class PremiumCardsAdapter extends CardPagerAdapter {
         public PremiumCardsAdapter() {
             // Differs from the non-premium adapter only in the card layout.
-            super(R2.KokoLayouts.safety_carousel_card_view,
-                    R2.KokoIds.card_view,
-                    R2.KokoIds.card_image,
-                    R2.KokoIds.card_title,
-                    R2.KokoIds.card_text,
+            super(R2.layout.safety_carousel_card_view,
+                    R2.id.card_view,
+                    R2.id.card_image,
+                    R2.id.card_title,
+                    R2.id.card_text,
                     0);
         }
     }

@@ -24,8 +24,8 @@ public class CrashDetectionPremiumCardsView_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.viewPager = butterknife.a.b_2.b(source, R2.KokoIds.ec_view_pager, "field 'viewPager'", ViewPager.class);
-    target.pageIndicator = butterknife.a.b_2.b(source, R2.KokoIds.ec_page_indicator, "field 'pageIndicator'", CirclePageIndicator.class);
+    target.viewPager = butterknife.internal.Utils.findRequiredViewAsType(source, R2.id.ec_view_pager, "field 'viewPager'", ViewPager.class);
+    target.pageIndicator = butterknife.internal.Utils.findRequiredViewAsType(source, R2.id.ec_page_indicator, "field 'pageIndicator'", CirclePageIndicator.class);
   }
 
   @Override

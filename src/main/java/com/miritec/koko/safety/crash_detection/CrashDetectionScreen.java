@@ -24,11 +24,11 @@ public class CrashDetectionScreen extends KokoBaseController {
     }
 
     @Override
-    protected View createView(LayoutInflater layoutInflater, ViewGroup parent) {
+    protected View onCreateView(LayoutInflater layoutInflater, ViewGroup parent) {
         // Initialization runs before the presenter is handed to the view below.
         initializeOnce((BaseActivity) parent.getContext());
         CrashDetectionListView view = (CrashDetectionListView)
-                layoutInflater.inflate(R2.KokoLayouts.crash_detection_list_view, parent, false);
+                layoutInflater.inflate(R2.layout.crash_detection_list_view, parent, false);
         view.setPresenter(presenter);
         // The adapter starts with no items.
         view.setAdapter(new FlexibleAdapter<>(null));

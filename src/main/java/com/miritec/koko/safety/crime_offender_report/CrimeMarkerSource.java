@@ -41,12 +41,12 @@ public class CrimeMarkerSource extends MapItemSource<MapItem> {
     CrimeMarkerSource(Flowable<List<CrimesEntity.CrimeEntity>> crimesSource, Context context) {
         // The context is captured by both lambdas and used both to build the view models and to
         // load the icons.
-        this(crimesSource.b(entities -> toCrimeItems(context, entities)), bitmapRes -> loadIcon(context, bitmapRes));
+        this(crimesSource.flatMap(entities -> toCrimeItems(context, entities)), bitmapRes -> loadIcon(context, bitmapRes));
     }
 
     private static Publisher toCrimeItems(Context context, List entities) throws Exception {
-        return Flowable.a(entities)
-                .d(crimeItem -> toCrimeItem(context, crimeItem))
+        return Flowable.fromIterable(entities)
+                .map(crimeItem -> toCrimeItem(context, crimeItem))
                 .o()
                 .e();
     }
@@ -56,7 +56,7 @@ public class CrimeMarkerSource extends MapItemSource<MapItem> {
     }
 
     private static Bitmap loadIcon(Context context, Integer bitmapRes) throws Exception {
-        return BitmapUtils.toBitmap(ContextCompat.a(context, bitmapRes));
+        return BitmapUtils.toBitmap(ContextCompat.getDrawable(context, bitmapRes));
     }
 
     /**
@@ -71,7 +71,7 @@ public class CrimeMarkerSource extends MapItemSource<MapItem> {
     @Override
     public Flowable<List<MapItem>> fetchItems(Observable<CameraState> cameraStateSource) {
         // Camera state is unused; the markers depend only on the crime list.
-        return crimeItems.d(safetyItems -> toMapMarkers(safetyItems));
+        return crimeItems.map(safetyItems -> toMapMarkers(safetyItems));
     }
 
     private List toMapMarkers(List safetyItems) throws Exception {

@@ -41,29 +41,29 @@ public class CrimeOffenderReportController extends KokoBaseController {
     }
 
     @Override
-    protected void h() {
-        super.h();
-        AppComponent appComponent = (AppComponent) e().getApplication();
+    protected void onDestroy() {
+        super.onDestroy();
+        AppComponent appComponent = (AppComponent) getActivity().getApplication();
         appComponent.getRootSubcomponent().releaseCrimeOffenderReportComponent();
     }
 
     @Override
-    public boolean i() {
+    public boolean handleBack() {
         // For each router returned, presenter.onMapReady runs now and pushRouter runs 200ms later,
         // the same delay as the view's MILLISECONDS.
-        if (!g().isEmpty()) {
-            for (Router router : g()) {
+        if (!getChildRouters().isEmpty()) {
+            for (Router router : getChildRouters()) {
                 presenter.onMapReady();
                 new Handler().postDelayed(() -> pushRouter(router), 200);
             }
             return true;
         } else {
-            return super.i();
+            return super.handleBack();
         }
     }
 
     private void pushRouter(Router router) {
-        a(router);
+        removeChildRouter(router);
     }
 
 

@@ -39,8 +39,8 @@ import com.miritec.utils360.units.UnitConverter;
 import com.miritec.utils360.error_handling.Preconditions;
 
 import io.reactivex.BackpressureStrategy;
-import io.reactivex.g_2;
-import io.reactivex.x;
+import io.reactivex.Flowable;
+import io.reactivex.Scheduler;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,7 +67,7 @@ public class CrimeOffenderReportInteractor extends BaseInteractor<CrimeOffenderR
     Double currentSouthLat;
     Double currentEastLng;
     private final CrimeOffenderReportPresenter reportView;
-    private g_2<LatLngBounds> boundsObservable;
+    private Flowable<LatLngBounds> boundsObservable;
     private final OffendersUtil offendersUtil;
     private final CrimesUtil crimesUtil;
     private final Context context;
@@ -105,12 +105,12 @@ public class CrimeOffenderReportInteractor extends BaseInteractor<CrimeOffenderR
     protected int monthsAgo = -1;
 
     protected CrimeOffenderReportInteractor(Context context,
-                                            x subscribeScheduler,
-                                            x observeScheduler,
+                                            Scheduler subscribeScheduler,
+                                            Scheduler observeScheduler,
                                             CrimeOffenderReportPresenter reportView,
                                             CrimesUtil crimesUtil,
                                             OffendersUtil offendersUtil,
-                                            g_2<MemberEntity> shareLocationObservable,
+                                            Flowable<MemberEntity> shareLocationObservable,
                                             AnalyticsTracker analytics,
                                             EventBus activityDelegate) {
         // The "kokoCrimeReportsOneYear" flag for the active circle picks month paging over the
@@ -123,12 +123,12 @@ public class CrimeOffenderReportInteractor extends BaseInteractor<CrimeOffenderR
     }
 
     protected CrimeOffenderReportInteractor(Context context,
-                                    x subscribeScheduler,
-                                    x observeScheduler,
+                                    Scheduler subscribeScheduler,
+                                    Scheduler observeScheduler,
                                     CrimeOffenderReportPresenter reportView,
                                     CrimesUtil crimesUtil,
                                     OffendersUtil offendersUtil,
-                                    g_2<MemberEntity> shareLocationObservable,
+                                    Flowable<MemberEntity> shareLocationObservable,
                                     AnalyticsTracker analytics,
                                     EventBus activityDelegate,
                                     boolean backend,
@@ -320,7 +320,7 @@ public class CrimeOffenderReportInteractor extends BaseInteractor<CrimeOffenderR
     {
         String message = "loadCrimes start= " + start + " end= " + end + " pageNumber = " + pageNumber;
         addDisposable(crimesUtil.getCrimes(northLat, westLng, southLat, eastLng, start, end, crimesPageSize, pageNumber)
-                .a(getObserveScheduler()).b(getSubscribeScheduler())
+                .observeOn(getObserveScheduler()).subscribeOn(getSubscribeScheduler())
                 .d(CrimeOffenderReportInteractor::extractCrimes)
                 .b(this::applyCrimePage)
                 .d(this::buildCrimeItems)
@@ -384,8 +384,8 @@ public class CrimeOffenderReportInteractor extends BaseInteractor<CrimeOffenderR
     {
         String message = "loadCrimes start= " + start + " end= " + end;
         addDisposable(crimesUtil.getCrimes(northLat, westLng, southLat, eastLng, start, end, CrimesUtil.CRIMES_PAGE_SIZE)
-                .a(getObserveScheduler()).b(getSubscribeScheduler())
-                .d(this::processCrimes)
+                .observeOn(getObserveScheduler()).subscribeOn(getSubscribeScheduler())
+                .map(this::processCrimes)
                 .b(this::replaceCrimes)
                 .d(this::buildCrimeItemsAfterLoad)
                 .b(this::replaceCrimeItems)
@@ -504,7 +504,7 @@ public class CrimeOffenderReportInteractor extends BaseInteractor<CrimeOffenderR
         return offenderItems;
     }
 
-    private io.reactivex.disposables.b_2 boundsSubscription;
+    private io.reactivex.disposables.Disposable boundsSubscription;
     private LatLngBounds visibleBounds;
     private CrimeOffenderMapController mapController;
     private OptionsMapPresenter<CrimeOffenderMapController> optionsPresenter;
@@ -523,23 +523,23 @@ public class CrimeOffenderReportInteractor extends BaseInteractor<CrimeOffenderR
         // The subscription is keyed on this instance, and onStop removes it with the same key.
         activityDelegate.subscribe(27, CrimeOffenderReportInteractor.this, this::onTranslationYChanged);
         addDisposable(mapController.getBounds()
-                .a(bounds -> shouldHandleMapMove(bounds))
-                .a(BackpressureStrategy.LATEST)
-                .a(boundsObservable.d(x -> Optional.of(x)).e(Optional.empty()), CrimeOffenderReportInteractor::toBoundsState)
+                .filter(bounds -> shouldHandleMapMove(bounds))
+                .toFlowable(BackpressureStrategy.LATEST)
+                .a(boundsObservable.map(x -> Optional.of(Scheduler)).e(Optional.empty()), CrimeOffenderReportInteractor::toBoundsState)
                 .a(this::onBoundsStateChanged, CrimeOffenderReportInteractor::logMapMovementError));
         addDisposable(mapController.getMapItems()
-                .a((MapItem mapItem) -> isCrimeMapItem(mapItem))
-                .a(mapItem -> shouldHandleCrimeClick(mapItem))
-                .a(CrimeMarkerSource.CrimeMarker.class)
-                .a(this::onCrimeMarkerClicked, e -> logCrimeClickError(e)));
+                .filter((MapItem mapItem) -> isCrimeMapItem(mapItem))
+                .filter(mapItem -> shouldHandleCrimeClick(mapItem))
+                .cast(CrimeMarkerSource.CrimeMarker.class)
+                .subscribe(this::onCrimeMarkerClicked, e -> logCrimeClickError(e)));
         addDisposable(mapController.getMapItems()
-                .a((MapItem mapItem) -> isOffenderMapItem(mapItem))
-                .a(mapItem -> shouldHandleOffenderClick(mapItem))
-                .a(OffenderMapDataSource.OffenderMarkerItem.class)
-                .a(this::onOffenderMarkerClicked, e -> logOffenderClickError(e)));
-        addDisposable(boundsObservable.c(this::setVisibleBounds));
+                .filter((MapItem mapItem) -> isOffenderMapItem(mapItem))
+                .filter(mapItem -> shouldHandleOffenderClick(mapItem))
+                .cast(OffenderMapDataSource.OffenderMarkerItem.class)
+                .subscribe(this::onOffenderMarkerClicked, e -> logOffenderClickError(e)));
+        addDisposable(boundsObservable.subscribe(this::setVisibleBounds));
         addDisposable(reportView.observeMapPaddingUpdates()
-                .d(this::applyMapPadding));
+                .subscribe(this::applyMapPadding));
         // Pushes the committed search bounds to the map once all subscriptions are in place.
         mapController.onBoundsChanged(northLat, westLng, southLat, eastLng);
     }
@@ -618,8 +618,8 @@ public class CrimeOffenderReportInteractor extends BaseInteractor<CrimeOffenderR
     private void subscribeBoundsChanges()
     {
         boundsSubscription = reportView.observeCurrentUserLocationClicks()
-                .a(BackpressureStrategy.LATEST)
-                .a(boundsObservable, CrimeOffenderReportInteractor::selectBounds)
+                .toFlowable(BackpressureStrategy.LATEST)
+                .subscribe(boundsObservable, CrimeOffenderReportInteractor::selectBounds)
                 .c(this::onBoundsChanged);
     }
 
@@ -668,8 +668,8 @@ public class CrimeOffenderReportInteractor extends BaseInteractor<CrimeOffenderR
                 R2.drawable.ic_handcuffs,
                 R2.drawable.ic_assault,
                 R2.drawable.ic_money_bag,
-                context.getString(R2.KokoStrings.crime_offender_error_title),
-                context.getString(R2.KokoStrings.crime_offender_error_description));
+                context.getString(R2.string.crime_offender_error_title),
+                context.getString(R2.string.crime_offender_error_description));
         reportView.showSafetyState(data);
     }
 
@@ -679,8 +679,8 @@ public class CrimeOffenderReportInteractor extends BaseInteractor<CrimeOffenderR
                 R2.drawable.ic_handcuffs,
                 R2.drawable.ic_assault,
                 R2.drawable.ic_money_bag,
-                context.getString(R2.KokoStrings.crime_no_data_title),
-                context.getString(R2.KokoStrings.crime_no_data_description));
+                context.getString(R2.string.crime_no_data_title),
+                context.getString(R2.string.crime_no_data_description));
         reportView.showSafetyState(data);
     }
 
@@ -690,8 +690,8 @@ public class CrimeOffenderReportInteractor extends BaseInteractor<CrimeOffenderR
                 R2.drawable.ic_offender_history,
                 R2.drawable.ic_offender,
                 R2.drawable.ic_offender_navigation,
-                context.getString(R2.KokoStrings.crime_offender_error_title),
-                context.getString(R2.KokoStrings.crime_offender_error_description)
+                context.getString(R2.string.crime_offender_error_title),
+                context.getString(R2.string.crime_offender_error_description)
         		);
         reportView.showSafetyState(data);
     }
@@ -702,8 +702,8 @@ public class CrimeOffenderReportInteractor extends BaseInteractor<CrimeOffenderR
         		R2.drawable.ic_offender_history,
                 R2.drawable.ic_offender,
                 R2.drawable.ic_offender_navigation,
-                context.getString(R2.KokoStrings.offender_no_data_title),
-                context.getString(R2.KokoStrings.offender_no_data_description)
+                context.getString(R2.string.offender_no_data_title),
+                context.getString(R2.string.offender_no_data_description)
                 );
         reportView.showSafetyState(data);
     }
@@ -737,11 +737,11 @@ public class CrimeOffenderReportInteractor extends BaseInteractor<CrimeOffenderR
             // month name for that offset.
             if(monthsAgo == -1)
             {
-                return context.getString(R2.KokoStrings.crime_pillar_header);
+                return context.getString(R2.string.crime_pillar_header);
             }
             else if (monthsAgo == 0)
             {
-                return context.getString(R2.KokoStrings.this_month);
+                return context.getString(R2.string.this_month);
             }
             else
             {
@@ -750,7 +750,7 @@ public class CrimeOffenderReportInteractor extends BaseInteractor<CrimeOffenderR
         }
         else
         {
-            return context.getString(R2.KokoStrings.crime_pillar_header);
+            return context.getString(R2.string.crime_pillar_header);
         }
     }
 
@@ -812,7 +812,7 @@ public class CrimeOffenderReportInteractor extends BaseInteractor<CrimeOffenderR
     private void setupTabs()
     {
         // Tab ids 0 and 1 must match the selectedTab checks in loadSelectedTab.
-        reportView.showCrimesOffendersTab(Arrays.asList(new TabModel(0, context.getString(R2.KokoStrings.crimes_tab)), new TabModel(1, context.getString(R2.KokoStrings.offenders_tab))));
+        reportView.showCrimesOffendersTab(Arrays.asList(new TabModel(0, context.getString(R2.string.crimes_tab)), new TabModel(1, context.getString(R2.string.offenders_tab))));
         selectedTab = 0;
     }
 
@@ -933,18 +933,18 @@ public class CrimeOffenderReportInteractor extends BaseInteractor<CrimeOffenderR
         CrimeOffenderDetailFragment detailFragment = new CrimeOffenderDetailFragment();
         detailFragment.setSafetyDetailViewModel(new CrimeDetailViewModel(context, crime));
         reportView.emitViewCreated(detailFragment.createDetailViewModel());
-        reportView.showTab(R2.KokoStrings.crime_details_title);
+        reportView.showTab(R2.string.crime_details_title);
         reportView.setSheetNoDataState();
         // Stops current-location taps from moving the map away from the item being shown.
         if (boundsSubscription != null)
         {
-            boundsSubscription.I_();
+            boundsSubscription.dispose();
             boundsSubscription = null;
         }
         // The map is centered on the crime when a map padding update arrives.
         addDisposable(reportView.observeMapPaddingUpdates()
-                .h()
-                .d(padding -> moveMapToCrime(crime, padding)));
+                .firstElement()
+                .subscribe(padding -> moveMapToCrime(crime, padding)));
         MetricsApi.trackEvent(context, "crime-report-detail-viewed", new Object[]{"report", "crimes"});
     }
 
@@ -973,16 +973,16 @@ public class CrimeOffenderReportInteractor extends BaseInteractor<CrimeOffenderR
         CrimeOffenderDetailFragment detailFragment = new CrimeOffenderDetailFragment();
         detailFragment.setSafetyDetailViewModel(new OffenderDetailViewModel(context, offender));
         reportView.emitViewCreated(detailFragment.createDetailViewModel());
-        reportView.showTab(R2.KokoStrings.offender_details_title);
+        reportView.showTab(R2.string.offender_details_title);
         reportView.setSheetNoDataState();
         if (boundsSubscription != null)
         {
-            boundsSubscription.I_();
+            boundsSubscription.dispose();
             boundsSubscription = null;
         }
         addDisposable(reportView.observeMapPaddingUpdates()
-                .h()
-                .d(padding -> moveMapToOffender(offender, padding)));
+                .firstElement()
+                .subscribe(padding -> moveMapToOffender(offender, padding)));
         MetricsApi.trackEvent(context, "crime-report-detail-viewed", new Object[]{"report", "offenders"});
 
     }

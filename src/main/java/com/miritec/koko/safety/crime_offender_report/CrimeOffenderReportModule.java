@@ -10,7 +10,7 @@ import com.miritec.safety.model_store.util.CrimesUtil;
 import com.miritec.safety.model_store.util.OffendersUtil;
 
 import io.reactivex.Flowable;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Supplies the presenter, interactor, view builder and router for the crime and offender report
@@ -23,7 +23,7 @@ public class CrimeOffenderReportModule {
     }
 
 
-    public static CrimeOffenderReportInteractor provideInteractor(Application application, x ioScheduler, x uiScheduler,
+    public static CrimeOffenderReportInteractor provideInteractor(Application application, Scheduler ioScheduler, Scheduler uiScheduler,
                                                            CrimeOffenderReportPresenter presenter,
                                                            CrimesUtil crimesUtil, OffendersUtil offendersUtil,
                                                            Flowable<MemberEntity> memberObservable,
@@ -41,7 +41,7 @@ public class CrimeOffenderReportModule {
         return new com.miritec.koko.safety.crime_offender_report.CrimeOffenderReportBuilder((AppComponent) application);
     }
 
-    public CrimeOffenderReportRouter provideRouter(Application application, x ioScheduler, x uiScheduler,
+    public CrimeOffenderReportRouter provideRouter(Application application, Scheduler ioScheduler, Scheduler uiScheduler,
                                             CrimeOffenderReportPresenter presenter,
                                             CrimeOffenderReportInteractor interactor,
                                             com.miritec.koko.safety.crime_offender_report.CrimeOffenderReportBuilder viewComponent,

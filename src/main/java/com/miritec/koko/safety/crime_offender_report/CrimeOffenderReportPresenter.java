@@ -9,7 +9,7 @@ import com.miritec.safety.items.NoSafetyData;
 import com.miritec.safety.items.OffenderViewModel;
 import com.miritec.utils360.Optional;
 
-import io.reactivex.r;
+import io.reactivex.Observable;
 import io.reactivex.subjects.Subject;
 
 import java.util.List;
@@ -24,7 +24,7 @@ public class CrimeOffenderReportPresenter extends LifecyclePresenter {
      * Carries the current view on attach and an empty value on detach. Streams built from it
      * therefore follow whichever view is attached.
      */
-    private final Subject<Optional<CrimeOffenderReportView2>> viewEvents = io.reactivex.subjects.a_2.a();
+    private final Subject<Optional<CrimeOffenderReportView2>> viewEvents = io.reactivex.subjects.BehaviorSubject.create();
     private boolean viewStarted;
     private CrimeOffenderReportInteractor interactor;
 
@@ -225,11 +225,11 @@ public class CrimeOffenderReportPresenter extends LifecyclePresenter {
      * Built on viewEvents, so clicks come from whichever view is currently attached, not from a
      * single fixed view.
      */
-    public r<Object> observeCurrentUserLocationClicks() {
+    public Observable<Object> observeCurrentUserLocationClicks() {
         return viewEvents
-                .a(Optional.OptionalTransformer.create())
-                .k(CrimeOffenderReportView2::getCurrentUserLocationClicks)
-                .j();
+                .compose(Optional.OptionalTransformer.create())
+                .switchMap(CrimeOffenderReportView2::getCurrentUserLocationClicks)
+                .hide();
     }
 
     /**
@@ -254,9 +254,9 @@ public class CrimeOffenderReportPresenter extends LifecyclePresenter {
         interactor.setMapEnabled(isVisible);
     }
 
-    public r<CrimeOffenderReportView.MapPadding> observeMapPaddingUpdates() {
+    public Observable<CrimeOffenderReportView.MapPadding> observeMapPaddingUpdates() {
         return viewEvents
-                .a(Optional.OptionalTransformer.create())
-                .k(CrimeOffenderReportView2::getMapPaddingUpdates);
+                .compose(Optional.OptionalTransformer.create())
+                .switchMap(CrimeOffenderReportView2::getMapPaddingUpdates);
     }
 }

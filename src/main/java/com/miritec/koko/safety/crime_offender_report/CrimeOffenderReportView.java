@@ -119,7 +119,7 @@ public class CrimeOffenderReportView extends CoordinatorLayout implements CrimeO
         // The view must be inflated with an Activity context, or this cast throws
         // ClassCastException.
         window = ((Activity) getContext()).getWindow();
-        this.currentUserLocationClicks = RxView.a(currentUserLocation).m();
+        this.currentUserLocationClicks = RxView.clicks(currentUserLocation).share();
         // A PublishSubject replays nothing, so a subscriber added after an emission misses that
         // padding until the next one.
         mapPaddingSubject = PublishSubject.create();
@@ -333,10 +333,10 @@ public class CrimeOffenderReportView extends CoordinatorLayout implements CrimeO
             return;
         }
 
-        if (router.q()) {
-            router.l();
+        if (router.hasRootController()) {
+            router.popCurrentController();
         }
-        router.d(RouterTransaction.a(((ControllerScreen) viewState).getController()));
+        router.setRoot(RouterTransaction.with(((ControllerScreen) viewState).getController()));
     }
 
     @Override public void renderOverlay(ViewState viewState) {
@@ -345,7 +345,7 @@ public class CrimeOffenderReportView extends CoordinatorLayout implements CrimeO
             return;
         }
 
-        router.b(((ControllerScreen) viewState).getController());
+        router.popController(((ControllerScreen) viewState).getController());
     }
 
     /**
@@ -361,7 +361,7 @@ public class CrimeOffenderReportView extends CoordinatorLayout implements CrimeO
         detailsContainer.setVisibility(INVISIBLE);
         hideOptions();
         new Handler().postDelayed(() -> animateDetailsIn(), MILLISECONDS);
-        appBarLayout.setBackgroundColor(ContextCompat.c(getContext(), R.color.transparent));
+        appBarLayout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.transparent));
         crimesOffendersTab.collapseTabs(MILLISECONDS);
         new Handler()
                 .postDelayed(() -> setToolbarTitle(crimeOffenderTab), MILLISECONDS);
@@ -411,7 +411,7 @@ public class CrimeOffenderReportView extends CoordinatorLayout implements CrimeO
         mapPaddingSubject.onNext(mapPadding);
         detailsContainer.startAnimation(slideDownAnimation);
         new Handler().postDelayed(() -> hideDetailsContainer(), MILLISECONDS);
-        appBarLayout.setBackgroundColor(ContextCompat.c(getContext(), R.color.white));
+        appBarLayout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
         crimesOffendersTab.expandTabs(MILLISECONDS);
         new Handler().postDelayed(() -> resetToolbarTitle(), MILLISECONDS);
     }
@@ -480,8 +480,8 @@ public class CrimeOffenderReportView extends CoordinatorLayout implements CrimeO
 
     @Override public Observable<MapPadding> getMapPaddingUpdates() {
         return mapPaddingSubject
-                .f(MapPadding::copy)
-                .j();
+                .map(MapPadding::copy)
+                .hide();
     }
 
     /**

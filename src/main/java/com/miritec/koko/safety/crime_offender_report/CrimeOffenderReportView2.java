@@ -6,7 +6,7 @@ import com.miritec.safety.items.CrimeViewModel;
 import com.miritec.safety.items.NoSafetyData;
 import com.miritec.safety.items.OffenderViewModel;
 
-import io.reactivex.r;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -35,9 +35,9 @@ public interface CrimeOffenderReportView2 extends MvpView {
      * Each attached view supplies its own stream; the presenter follows whichever view is
      * attached.
      */
-    r<Object> getCurrentUserLocationClicks();
+    Observable<Object> getCurrentUserLocationClicks();
 
-    r<CrimeOffenderReportView.MapPadding> getMapPaddingUpdates();
+    Observable<CrimeOffenderReportView.MapPadding> getMapPaddingUpdates();
 
     void showTab(int position);
 

@@ -28,14 +28,14 @@ public class CrimeOffenderReportView_ViewBinding implements Unbinder {
     public CrimeOffenderReportView_ViewBinding(CrimeOffenderReportView target, View source) {
         this.target = target;
 
-        target.toolbar = Utils.b(source, R.id.view_toolbar, "field 'toolbar'", Toolbar.class);
-        target.crimesOffendersTab = Utils.b(source, R.id.toolbar_tab, "field 'crimesOffendersTab'", TabUi.class);
-        target.crimesMapContainer = Utils.b(source, R.id.crimes_map_container, "field 'crimesMapContainer'", ViewGroup.class);
-        target.appBarLayout = Utils.b(source, R.id.crime_offender_toolbar, "field 'appBarLayout'", AppBarLayout.class);
-        target.safetyPillar = Utils.b(source, R.id.crimes_pillar, "field 'safetyPillar'", SafetyPillar.class);
-        target.detailsContainer = Utils.b(source, R.id.crimes_offenders_detail_container, "field 'detailsContainer'", FrameLayout.class);
-        target.redoSearchButton = Utils.b(source, R.id.crimes_offenders_redo_search_btn, "field 'redoSearchButton'", Button.class);
-        target.currentUserLocation = Utils.b(source, R.id.button_current_user_location, "field 'currentUserLocation'", ImageView.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.view_toolbar, "field 'toolbar'", Toolbar.class);
+        target.crimesOffendersTab = Utils.findRequiredViewAsType(source, R.id.toolbar_tab, "field 'crimesOffendersTab'", TabUi.class);
+        target.crimesMapContainer = Utils.findRequiredViewAsType(source, R.id.crimes_map_container, "field 'crimesMapContainer'", ViewGroup.class);
+        target.appBarLayout = Utils.findRequiredViewAsType(source, R.id.crime_offender_toolbar, "field 'appBarLayout'", AppBarLayout.class);
+        target.safetyPillar = Utils.findRequiredViewAsType(source, R.id.crimes_pillar, "field 'safetyPillar'", SafetyPillar.class);
+        target.detailsContainer = Utils.findRequiredViewAsType(source, R.id.crimes_offenders_detail_container, "field 'detailsContainer'", FrameLayout.class);
+        target.redoSearchButton = Utils.findRequiredViewAsType(source, R.id.crimes_offenders_redo_search_btn, "field 'redoSearchButton'", Button.class);
+        target.currentUserLocation = Utils.findRequiredViewAsType(source, R.id.button_current_user_location, "field 'currentUserLocation'", ImageView.class);
     }
 
     @Override

@@ -12,7 +12,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 import io.reactivex.Flowable;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import javax.inject.Provider;
 
@@ -23,9 +23,9 @@ import javax.inject.Provider;
 public final class InteractorFactory implements Factory<CrimeOffenderReportInteractor> {
     private final Provider<Application> application;
 
-    private final Provider<x> ioScheduler;
+    private final Provider<Scheduler> ioScheduler;
 
-    private final Provider<x> uiScheduler;
+    private final Provider<Scheduler> uiScheduler;
 
     private final Provider<CrimeOffenderReportPresenter> presenter;
 
@@ -39,8 +39,8 @@ public final class InteractorFactory implements Factory<CrimeOffenderReportInter
 
     private final Provider<EventBus> core360Component;
 
-    public InteractorFactory(Provider<Application> application, Provider<x> ioScheduler,
-                             Provider<x> uiScheduler, Provider<CrimeOffenderReportPresenter> presenter,
+    public InteractorFactory(Provider<Application> application, Provider<Scheduler> ioScheduler,
+                             Provider<Scheduler> uiScheduler, Provider<CrimeOffenderReportPresenter> presenter,
                              Provider<CrimesUtil> crimesUtil, Provider<OffendersUtil> offendersUtil,
                              Provider<Flowable<MemberEntity>> memberObservable,
                              Provider<AnalyticsTracker> coreUtils,
@@ -80,8 +80,8 @@ public final class InteractorFactory implements Factory<CrimeOffenderReportInter
      * Static entry point; equivalent to calling the constructor.
      */
     public static Factory<CrimeOffenderReportInteractor> create(Provider<Application> application,
-                                                                Provider<x> ioScheduler,
-                                                                Provider<x> uiScheduler,
+                                                                Provider<Scheduler> ioScheduler,
+                                                                Provider<Scheduler> uiScheduler,
                                                                 Provider<CrimeOffenderReportPresenter> presenter,
                                                                 Provider<CrimesUtil> crimesUtil,
                                                                 Provider<OffendersUtil> offendersUtil,

@@ -15,7 +15,7 @@ import com.miritec.safety.model_store.offender.OffenderEntity;
 
 import io.reactivex.Flowable;
 import io.reactivex.functions.Function;
-import io.reactivex.r;
+import io.reactivex.Observable;
 
 import org.reactivestreams.Publisher;
 
@@ -52,7 +52,7 @@ public class OffenderMapDataSource extends MapItemSource<MapItem> {
     }
 
     private static Bitmap loadIcon(Context context, Integer integer) throws Exception {
-        return BitmapUtils.toBitmap(ContextCompat.a(context, integer));
+        return BitmapUtils.toBitmap(ContextCompat.getDrawable(context, integer));
     }
 
     /**
@@ -64,10 +64,10 @@ public class OffenderMapDataSource extends MapItemSource<MapItem> {
     }
 
     @Override
-    public Flowable<List<MapItem>> fetchItems(r<CameraState> cameraUpdates) {
+    public Flowable<List<MapItem>> fetchItems(Observable<CameraState> cameraUpdates) {
         // Camera updates are ignored. Markers depend only on the offender stream and are rebuilt
         // on each emission.
-        return offendersSource.d((selectedData) -> buildMarkers(selectedData));
+        return offendersSource.map((selectedData) -> buildMarkers(selectedData));
     }
 
     private List<MapItem> buildMarkers(List<OffenderViewModel> offenders) throws Exception {

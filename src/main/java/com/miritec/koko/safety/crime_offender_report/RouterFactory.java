@@ -9,7 +9,7 @@ import com.miritec.safety.model_store.util.OffendersUtil;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import javax.inject.Provider;
 
@@ -22,9 +22,9 @@ public final class RouterFactory implements Factory<CrimeOffenderReportRouter> {
 
   private final Provider<Application> application;
 
-  private final Provider<x> ioScheduler;
+  private final Provider<Scheduler> ioScheduler;
 
-  private final Provider<x> uiScheduler;
+  private final Provider<Scheduler> uiScheduler;
 
   private final Provider<CrimeOffenderReportPresenter> presenter;
 
@@ -39,7 +39,7 @@ public final class RouterFactory implements Factory<CrimeOffenderReportRouter> {
   private final Provider<EventBus> core360Component;
 
   public RouterFactory(CrimeOffenderReportModule module, Provider<Application> application,
-                       Provider<x> ioScheduler, Provider<x> uiScheduler,
+                       Provider<Scheduler> ioScheduler, Provider<Scheduler> uiScheduler,
                        Provider<CrimeOffenderReportPresenter> presenter,
                        Provider<CrimeOffenderReportInteractor> interactor,
                        Provider<com.miritec.koko.safety.crime_offender_report.CrimeOffenderReportBuilder> viewComponent,
@@ -85,8 +85,8 @@ public final class RouterFactory implements Factory<CrimeOffenderReportRouter> {
    */
   public static Factory<CrimeOffenderReportRouter> create(CrimeOffenderReportModule module,
                                                           Provider<Application> application,
-                                                          Provider<x> ioScheduler,
-                                                          Provider<x> uiScheduler,
+                                                          Provider<Scheduler> ioScheduler,
+                                                          Provider<Scheduler> uiScheduler,
                                                           Provider<CrimeOffenderReportPresenter> presenter,
                                                           Provider<CrimeOffenderReportInteractor> interactor,
                                                           Provider<com.miritec.koko.safety.crime_offender_report.CrimeOffenderReportBuilder> viewComponent,

@@ -20,6 +20,7 @@ import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.miritec.koko.R;
+import com.miritec.koko.R2;
 
 /**
  * Small map that shows one position with a pin and a shaded circle. warn selects both the pin
@@ -47,7 +48,7 @@ public class MapViewLite extends FrameLayout {
      */
     private Boolean warn = false;
 
-    @BindView
+    @BindView(R2.id.lite_map)
     MapView mapView;
 
     private GoogleMap map;

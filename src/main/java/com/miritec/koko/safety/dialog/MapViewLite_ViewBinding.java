@@ -22,6 +22,6 @@ public class MapViewLite_ViewBinding implements Unbinder {
   public MapViewLite_ViewBinding(com.miritec.koko.safety.dialog.MapViewLite target, View source) {
     this.target = target;
 
-    target.mapView = Utils.b(source, R.id.lite_map, "field 'mapView'", MapView.class);
+    target.mapView = Utils.findRequiredViewAsType(source, R.id.lite_map, "field 'mapView'", MapView.class);
   }
 }

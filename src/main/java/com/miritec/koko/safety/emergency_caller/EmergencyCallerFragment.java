@@ -42,7 +42,7 @@ public class EmergencyCallerFragment extends KokoBaseController {
     }
 
     @Override
-    protected View createView(LayoutInflater layoutInflater, ViewGroup container) {
+    protected View onCreateView(LayoutInflater layoutInflater, ViewGroup container) {
         initializeOnce((BaseActivity) container.getContext());
         EmergencyCallerView view = (EmergencyCallerView) layoutInflater
                 .inflate(R.layout.safety_emergency_caller_view, container, false);
@@ -53,9 +53,9 @@ public class EmergencyCallerFragment extends KokoBaseController {
     }
 
     @Override
-    protected void h() {
-        super.h();
-        AppComponent app = (AppComponent) e().getApplication();
+    protected void onDestroy() {
+        super.onDestroy();
+        AppComponent app = (AppComponent) getActivity().getApplication();
         // The injector created for this screen in EmergencyCallerModule is released here, after
         // the superclass hook has run.
         app.getRootSubcomponent().releaseEmergencyCallerInjector();

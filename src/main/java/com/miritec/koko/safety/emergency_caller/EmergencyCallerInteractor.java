@@ -70,16 +70,16 @@ public class EmergencyCallerInteractor extends BaseInteractor implements Emergen
     }
 
     public Observable<HelpAlertState> getHelpAlertStates() {
-        return helpAlertStateSubject.j();
+        return helpAlertStateSubject.hide();
     }
 
     @Override
     public void onStart() {
         addDisposable(
                 circleSource
-                        .a(getObserveScheduler())
-                        .b(getSubscribeScheduler())
-                        .d(entity -> onCircleLoaded(entity))
+                        .observeOn(getObserveScheduler())
+                        .subscribeOn(getSubscribeScheduler())
+                        .subscribe(entity -> onCircleLoaded(entity))
         );
         eventSubject.onNext(InteractorEvent.ACTIVE);
     }
@@ -103,9 +103,9 @@ public class EmergencyCallerInteractor extends BaseInteractor implements Emergen
         // Example: the first tick, after 1 s, takes the count from 10 to 9. The tenth tick, about
         // 10 s after the start, reaches 0 and sends the alert.
         countdownSubscription = Observable.interval(1, 1, TimeUnit.SECONDS)
-                .b(getSubscribeScheduler())
-                .a(getObserveScheduler())
-                .d(aLong -> tick(aLong))
+                .subscribeOn(getSubscribeScheduler())
+                .observeOn(getObserveScheduler())
+                .subscribe(aLong -> tick(aLong))
         ;
     }
 
@@ -184,7 +184,7 @@ public class EmergencyCallerInteractor extends BaseInteractor implements Emergen
 
     @Override
     public Observable<InteractorEvent> events() {
-        return eventSubject.j();
+        return eventSubject.hide();
     }
 
 }

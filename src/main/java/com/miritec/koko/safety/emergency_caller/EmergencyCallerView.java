@@ -16,6 +16,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.miritec.koko.R;
+import com.miritec.koko.R2;
 import com.miritec.koko.base_ui.ViewUtils;
 import com.miritec.kokocore.conductor.ConductorUtils;
 import com.miritec.kokocore.mvp.MvpView;
@@ -27,28 +28,28 @@ import com.miritec.kokocore.mvp.ViewState;
  */
 public class EmergencyCallerView extends FrameLayout implements EmergencyCallerContract {
 
-    @BindView
+    @BindView(R2.id.countdown)
     TextView countdown;
     EmergencyCallerPresenter presenter;
-    @BindView
+    @BindView(R2.id.animating_circle_1)
     View animatingCircle1;
-    @BindView
+    @BindView(R2.id.animating_circle_10)
     View animatingCircle10;
-    @BindView
+    @BindView(R2.id.animating_circle_2)
     View animatingCircle2;
-    @BindView
+    @BindView(R2.id.animating_circle_3)
     View animatingCircle3;
-    @BindView
+    @BindView(R2.id.animating_circle_4)
     View animatingCircle4;
-    @BindView
+    @BindView(R2.id.animating_circle_5)
     View animatingCircle5;
-    @BindView
+    @BindView(R2.id.animating_circle_6)
     View animatingCircle6;
-    @BindView
+    @BindView(R2.id.animating_circle_7)
     View animatingCircle7;
-    @BindView
+    @BindView(R2.id.animating_circle_8)
     View animatingCircle8;
-    @BindView
+    @BindView(R2.id.animating_circle_9)
     View animatingCircle9;
     private int remainingSeconds;
     /**

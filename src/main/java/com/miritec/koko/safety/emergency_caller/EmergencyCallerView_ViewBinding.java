@@ -25,7 +25,7 @@ public class EmergencyCallerView_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.countdown = Utils.b(source, R.id.countdown, "field 'countdown'", TextView.class);
+    target.countdown = Utils.findRequiredViewAsType(source, R.id.countdown, "field 'countdown'", TextView.class);
     // The circles are bound as plain Views; only countdown is typed as a TextView.
     target.animatingCircle1 = Utils.findRequiredView(source, R.id.animating_circle_1, "field 'animatingCircle1'");
     target.animatingCircle2 = Utils.findRequiredView(source, R.id.animating_circle_2, "field 'animatingCircle2'");

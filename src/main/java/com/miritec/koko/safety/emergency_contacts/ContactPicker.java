@@ -89,13 +89,13 @@ public class ContactPicker {
      * result and the second never is.
      */
     private void subscribeToActivityEvents() {
-        disposable = Observable.a(
+        disposable = Observable.combineLatest(
                         activityEvents
-                                .a((Predicate<ActivityEvent>) activityEvent -> isActivityResult(activityEvent)),
+                                .filter((Predicate<ActivityEvent>) activityEvent -> isActivityResult(activityEvent)),
                         activityEvents
-                                .a((Predicate<ActivityEvent>) activityEvent -> isNotActivityResult(activityEvent)),
+                                .filter((Predicate<ActivityEvent>) activityEvent -> isNotActivityResult(activityEvent)),
                     (activityEvent, activityEvent2) -> combineActivityEvents(activityEvent, activityEvent2)
-                ).d(this::handleResume);
+                ).subscribe(this::handleResume);
     }
 
     private static boolean isActivityResult(ActivityEvent activityEvent) throws Exception {

@@ -15,7 +15,7 @@ import com.miritec.safety.model_store.emergency_contacts.EmergencyContactEntity;
 
 import io.reactivex.Observable;
 import io.reactivex.Scheduler;
-import io.reactivex.g_2;
+import io.reactivex.Flowable;
 import io.reactivex.subjects.BehaviorSubject;
 
 import java.util.List;
@@ -36,13 +36,13 @@ public class EmergencyContactsInteractor extends BaseInteractor implements Emerg
     private LifecyclePresenter presenter;
 
     private final EmergencyContactsRouter router;
-    private final g_2<List<EmergencyContactEntity>> contactsObservable;
+    private final Flowable<List<EmergencyContactEntity>> contactsObservable;
     private EventBus tracker;
 
     protected EmergencyContactsInteractor(Scheduler subscribeScheduler,
                                           Scheduler observeScheduler,
                                           EmergencyContactsRouter router,
-                                          g_2<List<EmergencyContactEntity>> contactsObservable,
+                                          Flowable<List<EmergencyContactEntity>> contactsObservable,
                                           EventBus tracker) {
         super(subscribeScheduler, observeScheduler);
         this.router = router;
@@ -62,9 +62,9 @@ public class EmergencyContactsInteractor extends BaseInteractor implements Emerg
         // The loading indicator turns on before the subscription starts. Both the success and
         // error handlers turn it off.
         setLoading(true);
-        addDisposable(contactsObservable.g()
-                .b(getSubscribeScheduler())
-                .a(getObserveScheduler())
+        addDisposable(contactsObservable.firstElement()
+                .subscribeOn(getSubscribeScheduler())
+                .observeOn(getObserveScheduler())
                 .a(this::onContactsLoaded,
                         this::onContactsError)
         );

@@ -7,7 +7,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 import io.reactivex.Scheduler;
-import io.reactivex.g_2;
+import io.reactivex.Flowable;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ public final class EmergencyContactsInteractorFactory implements Factory<Emergen
 
   private final Provider<EmergencyContactsRouter> routerProvider;
 
-  private final Provider<g_2<List<EmergencyContactEntity>>> contactsObservableProvider;
+  private final Provider<Flowable<List<EmergencyContactEntity>>> contactsObservableProvider;
 
   private final Provider<EventBus> trackerProvider;
 
@@ -35,7 +35,7 @@ public final class EmergencyContactsInteractorFactory implements Factory<Emergen
       Provider<Scheduler> ioSchedulerProvider,
       Provider<Scheduler> mainSchedulerProvider,
       Provider<EmergencyContactsRouter> routerProvider,
-      Provider<g_2<List<EmergencyContactEntity>>> contactsObservableProvider,
+      Provider<Flowable<List<EmergencyContactEntity>>> contactsObservableProvider,
       Provider<EventBus> trackerProvider) {
     // Asserts are skipped unless assertions are enabled. In that case a null provider only fails,
     // with NullPointerException, when get is called.
@@ -75,7 +75,7 @@ public final class EmergencyContactsInteractorFactory implements Factory<Emergen
       Provider<Scheduler> ioSchedulerProvider,
       Provider<Scheduler> mainSchedulerProvider,
       Provider<EmergencyContactsRouter> routerProvider,
-      Provider<g_2<List<EmergencyContactEntity>>> contactsObservableProvider,
+      Provider<Flowable<List<EmergencyContactEntity>>> contactsObservableProvider,
       Provider<EventBus> trackerProvider) {
     return new EmergencyContactsInteractorFactory(
         module,

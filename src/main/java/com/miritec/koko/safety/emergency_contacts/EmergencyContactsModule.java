@@ -6,7 +6,7 @@ import com.miritec.android.core360.bus.EventBus;
 import com.miritec.safety.model_store.emergency_contacts.EmergencyContactEntity;
 
 import io.reactivex.Scheduler;
-import io.reactivex.g_2;
+import io.reactivex.Flowable;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public class EmergencyContactsModule {
     EmergencyContactsInteractor provideInteractor(Scheduler ioScheduler,
                                                   Scheduler mainScheduler,
                                                   EmergencyContactsRouter router,
-                                                  g_2<List<EmergencyContactEntity>> contactsObservable,
+                                                  Flowable<List<EmergencyContactEntity>> contactsObservable,
                                                   EventBus tracker) {
         // The first Scheduler is used to subscribe and the second to observe, matching the order
         // of the interactor constructor.

@@ -110,7 +110,7 @@ public class SafetyDashboardPresenter {
             FeatureFlags featureFlags) {
         this(scheduler,
                 circles,
-                emergencyContacts.p(),
+                emergencyContacts.toObservable(),
                 observeCrashDetectionSku(circles, featureFlags),
                 observeLeadGenEnabled(circles, featureFlags),
                 countCrimeIncidents(members,
@@ -160,9 +160,9 @@ public class SafetyDashboardPresenter {
     }
 
     void bindCircleData(CircleDashboardView view) {
-        circleSubscriptions.c();
-        circleSubscriptions.a(circles.a(scheduler).d(circle -> view.setCircleName(circle.getName())));
-        circleSubscriptions.a(emergencyContacts.f(contacts -> {
+        circleSubscriptions.clear();
+        circleSubscriptions.add(circles.observeOn(scheduler).subscribe(circle -> view.setCircleName(circle.getName())));
+        circleSubscriptions.add(emergencyContacts.map(contacts -> {
             // Only contacts with getAccepted() equal to 1 count. An empty list gives 0.
             int count = 0;
             for (EmergencyContactEntity contact : contacts) {
@@ -171,20 +171,20 @@ public class SafetyDashboardPresenter {
                 }
             }
             return count;
-        }).a(scheduler).d(view::setEmergencyContactCount));
+        }).observeOn(scheduler).subscribe(view::setEmergencyContactCount));
     }
 
     void bindCrashDetection(CrashDetectionView view) {
-        crashSubscriptions.c();
-        crashSubscriptions.a(crashDetectionSkuEnabled.a(scheduler)
+        crashSubscriptions.clear();
+        crashSubscriptions.a(crashDetectionSkuEnabled.observeOn(scheduler)
                 .d(view::setCrashDetectionEnabled));
     }
 
     void bindCrimeIncidents(CrimeView view) {
-        crimeSubscriptions.c();
-        crimeSubscriptions.a(crimeCount
-                .a(scheduler)
-                .d(view::setNumCrimeIncidents));
+        crimeSubscriptions.clear();
+        crimeSubscriptions.add(crimeCount
+                .observeOn(scheduler)
+                .subscribe(view::setNumCrimeIncidents));
     }
 
     /**
@@ -193,7 +193,7 @@ public class SafetyDashboardPresenter {
     static Observable<Boolean> observeLeadGenEnabled(
             Observable<CircleEntity> circles,
             FeatureFlags featureFlags) {
-        return circles.f(Entity::getId)
+        return circles.map(Entity::getId)
                 .f(Identifier::getValue)
                 .f(featureFlags::isLeadGenEnabled)
                 .g();
@@ -205,7 +205,7 @@ public class SafetyDashboardPresenter {
     static Observable<Boolean> observeCrashDetectionSku(
             Observable<CircleEntity> circles,
             FeatureFlags featureFlags) {
-        return circles.f(Entity::getId)
+        return circles.map(Entity::getId)
                 .f(Identifier::getValue)
                 .f(featureFlags::isCrashDetectionSkuEnabled)
                 .g();
@@ -215,7 +215,7 @@ public class SafetyDashboardPresenter {
         // Crimes are searched in bounds of CRIME_INITIAL_SEARCH_RADIUS around each member
         // location. The count is the size of the crimes list in one response, requested with
         // CRIMES_PAGE_SIZE. newCrimeApi is fixed when the stream is built.
-        return members.d(member -> Optional.ofNullable(member.getLocation()))
+        return members.map(member -> Optional.ofNullable(member.getLocation()))
                 // ignore those missing location data
                 .a(Optional.OptionalTransformer.create())
                 .d((MemberLocation location) -> new LatLng(location.getLatitude(), location.getLongitude()))
@@ -236,7 +236,7 @@ public class SafetyDashboardPresenter {
     static Observable<DriveSummary> driveSummaryStream(Observable<CircleEntity> circles,
             DriveReportRepository repository,
             FeatureFlags featureFlags) {
-        return circles.f(Entity::getId)
+        return circles.map(Entity::getId)
                 .f(Identifier::getValue)
                 .g()
                 .a(featureFlags::isDriveReportRedesignEnabled)
@@ -280,11 +280,11 @@ public class SafetyDashboardPresenter {
      * together.
      */
     void bindMemberAndDriveData(DriveReportView view) {
-        avatarSubscriptions.c();
+        avatarSubscriptions.clear();
         avatarSubscriptions.a(circles
-                .a(scheduler)
-                .f(CircleEntity::getMembers)
-                .f(members -> {
+                .observeOn(scheduler)
+                .map(CircleEntity::getMembers)
+                .map(members -> {
                     ArrayList<AvatarBitmapBuilder.AvatarBitmapInfo> infoList = new ArrayList<>();
                     for (int i = 0, membersSize = members.size(); i < membersSize; i++) {
                         MemberEntity member = members.get(i);
@@ -297,16 +297,16 @@ public class SafetyDashboardPresenter {
                 })
                 .d(view::setAvatars));
 
-        avatarSubscriptions.a(driveSummaries
-                .a(scheduler)
-                .d(summary -> {
+        avatarSubscriptions.add(driveSummaries
+                .observeOn(scheduler)
+                .subscribe(summary -> {
                     view.setDistanceTraveled(summary.getDistanceTraveled());
                     view.setTotalDrives(summary.getTotalDrives());
                     view.setMaxSpeed(summary.getMaxSpeed());
                 }));
 
-        avatarSubscriptions.a(leadGenEnabled.a(scheduler)
-                .d(leadGenEnabled -> {
+        avatarSubscriptions.add(leadGenEnabled.observeOn(scheduler)
+                .subscribe(leadGenEnabled -> {
                     if (leadGenEnabled) {
                         view.showLoading();
                     } else {

@@ -26,7 +26,7 @@ import com.miritec.safety.dashboard.ui.EmergencyContactWidget;
 import com.miritec.safety.dashboard.ui.ErrorStateWidget;
 import com.miritec.safety.dashboard.ui.LockView;
 
-import io.reactivex.r;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 
 import java.util.List;
@@ -40,7 +40,7 @@ public class SafetyDashboardFeedViewBottom extends FrameLayout implements CrashD
         DriveStatsView, EmergencyContactView {
 
     //region Views
-    @BindView(R2.KokoIds.selector_flex_view)
+    @BindView(R2.id.selector_flex_view)
     FlexboxLayout flexView;
     //endregion
 
@@ -70,7 +70,7 @@ public class SafetyDashboardFeedViewBottom extends FrameLayout implements CrashD
     public SafetyDashboardFeedViewBottom(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        LayoutInflater.from(getContext()).inflate(R2.KokoLayouts.safety_dashboard_feed_view, this);
+        LayoutInflater.from(getContext()).inflate(R2.layout.safety_dashboard_feed_view, this);
         ButterKnife.bind(this);
         cellClickSubject = PublishSubject.create();
         refreshSubject = PublishSubject.create();
@@ -256,9 +256,9 @@ public class SafetyDashboardFeedViewBottom extends FrameLayout implements CrashD
             ((LockView)v).setLock(((LockedCellModel)cell).getLocked());
         }
         // Each event of the cell view is passed on as its cell model
-        RxView.a(v)
-           .f(event -> cell)
-           .c(cellClickSubject);
+        RxView.clicks(v)
+           .map(event -> cell)
+           .startWith(cellClickSubject);
 
         // Params are rebuilt on every call, so a changed visibility flag reaches a reused widget.
         v.setLayoutParams(createLayoutParams(cell));
@@ -281,12 +281,12 @@ public class SafetyDashboardFeedViewBottom extends FrameLayout implements CrashD
 
 
     //region Observables and Observers
-    public r<CellModel> getCellClicks() {
-        return cellClickSubject.j();
+    public Observable<CellModel> getCellClicks() {
+        return cellClickSubject.hide();
     }
 
-    public r<Object> getRefreshes() {
-        return refreshSubject.j();
+    public Observable<Object> getRefreshes() {
+        return refreshSubject.hide();
     }
     //endregion
 }

@@ -17,7 +17,7 @@ import com.miritec.safety.dashboard.ui.HelpAlertWidget;
 import com.miritec.safety.dashboard.ui.LockView;
 import com.miritec.safety.dashboard.ui.RoadsideAssistanceWidget;
 
-import io.reactivex.r;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 
 import java.util.List;
@@ -29,7 +29,7 @@ import java.util.List;
 public class SafetyDashboardFeedViewTop extends FrameLayout {
 
     //region Views
-    @BindView(R2.KokoIds.selector_flex_view)
+    @BindView(R2.id.selector_flex_view)
     FlexboxLayout flexView;
     //endregion
 
@@ -54,7 +54,7 @@ public class SafetyDashboardFeedViewTop extends FrameLayout {
 
     public SafetyDashboardFeedViewTop(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        LayoutInflater.from(getContext()).inflate(R2.KokoLayouts.safety_dashboard_feed_view, this);
+        LayoutInflater.from(getContext()).inflate(R2.layout.safety_dashboard_feed_view, this);
         ButterKnife.bind(this);
         cellClickSubject = PublishSubject.create();
         refreshSubject = PublishSubject.create();
@@ -114,9 +114,9 @@ public class SafetyDashboardFeedViewTop extends FrameLayout {
             ((LockView)v).setLock(((LockedCellModel)cell).getLocked());
         }
         // Each event of the cell view is passed on as its cell model
-        RxView.a(v)
-           .f(event -> cell)
-           .c(cellClickSubject);
+        RxView.clicks(v)
+           .map(event -> cell)
+           .startWith(cellClickSubject);
 
         v.setLayoutParams(createLayoutParams(cell));
         return v;
@@ -124,12 +124,12 @@ public class SafetyDashboardFeedViewTop extends FrameLayout {
     //endregion
 
     //region Observables and Observers
-    public r<CellModel> getCellClicks() {
-        return cellClickSubject.j();
+    public Observable<CellModel> getCellClicks() {
+        return cellClickSubject.hide();
     }
 
-    public r<Object> getRefreshes() {
-        return refreshSubject.j();
+    public Observable<Object> getRefreshes() {
+        return refreshSubject.hide();
     }
     //endregion
 

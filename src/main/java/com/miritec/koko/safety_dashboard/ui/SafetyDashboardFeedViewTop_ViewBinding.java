@@ -22,7 +22,7 @@ public class SafetyDashboardFeedViewTop_ViewBinding implements Unbinder {
     public SafetyDashboardFeedViewTop_ViewBinding(SafetyDashboardFeedViewTop target, View source) {
         this.target = target;
 
-        target.flexView = Utils.b(source, R2.KokoIds.selector_flex_view, "field 'flexView'", FlexboxLayout.class);
+        target.flexView = Utils.findRequiredViewAsType(source, R2.id.selector_flex_view, "field 'flexView'", FlexboxLayout.class);
     }
 
     @Override

@@ -45,17 +45,17 @@ public class SafetyDashboardTooltipView extends FrameLayout {
     }
 
     //region Views
-    @BindView(R2.KokoIds.iv_image)
+    @BindView(R2.id.iv_image)
     ImageView image;
-    @BindView(R2.KokoIds.tv_body)
+    @BindView(R2.id.tv_body)
     TextView tvBodyText;
-    @BindView(R2.KokoIds.ll_tooltip_arrow_wrapper)
+    @BindView(R2.id.ll_tooltip_arrow_wrapper)
     LinearLayout llArrowWrapper;
-    @BindView(R2.KokoIds.tv_maybe_later)
+    @BindView(R2.id.tv_maybe_later)
     TextView tvMaybeLater;
-    @BindView(R2.KokoIds.tv_learn_more)
+    @BindView(R2.id.tv_learn_more)
     TextView tvLearnMore;
-    @BindView(R2.KokoIds.btn_got_it)
+    @BindView(R2.id.btn_got_it)
     Button button;
     //endregion
 
@@ -81,7 +81,7 @@ public class SafetyDashboardTooltipView extends FrameLayout {
 
     public SafetyDashboardTooltipView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        LayoutInflater.from(getContext()).inflate(R2.KokoLayouts.safety_tooltips_view, this);
+        LayoutInflater.from(getContext()).inflate(R2.layout.safety_tooltips_view, this);
         ButterKnife.bind(this);
         toolTipShowSubject = PublishSubject.create();
         detailsClickedSubject = PublishSubject.create();
@@ -171,7 +171,7 @@ public class SafetyDashboardTooltipView extends FrameLayout {
             // act on the model now shown.
             switch (model.getType()) {
                 case ROADSIDE_ASSISTANCE:
-                    image.setImageResource(R2.KokoDrawables.ic_roadside_assistance_tooltip);
+                    image.setImageResource(R2.drawable.ic_roadside_assistance_tooltip);
                     // The arrow is centred for visible cells. Otherwise it moves to the start for
                     // roadside assistance and to the end for help alert.
                     llArrowWrapper.setGravity(model.isVisible() ? Gravity.CENTER_HORIZONTAL : Gravity.START);
@@ -179,16 +179,16 @@ public class SafetyDashboardTooltipView extends FrameLayout {
                     // click, while "maybe later" only advances.
                     if (model instanceof LockedCellModel && ((LockedCellModel)model).getLocked()) {
                         // Locked roadside assistance tool tip
-                        tvBodyText.setText(R2.KokoStrings.upgrade_now_to_get_on_demand_roadside_assistance);
-                        button.setText(R2.KokoStrings.im_interested);
+                        tvBodyText.setText(R2.string.upgrade_now_to_get_on_demand_roadside_assistance);
+                        button.setText(R2.string.im_interested);
                         button.setOnClickListener(this::onInterestedClicked);
                         tvLearnMore.setVisibility(GONE);
                         tvMaybeLater.setVisibility(VISIBLE);
                         tvMaybeLater.setOnClickListener(this::onMaybeLaterClicked);
 
                     } else {
-                        tvBodyText.setText(R2.KokoStrings.tap_to_call_a_live_agent_who_can_dispatch);
-                        button.setText(R2.KokoStrings.got_it_first_caps);
+                        tvBodyText.setText(R2.string.tap_to_call_a_live_agent_who_can_dispatch);
+                        button.setText(R2.string.got_it_first_caps);
                         button.setOnClickListener(this::onRoadsideGotItClicked);
                         tvLearnMore.setVisibility(VISIBLE);
                         tvLearnMore.setOnClickListener(this::onRoadsideLearnMoreClicked);
@@ -196,10 +196,10 @@ public class SafetyDashboardTooltipView extends FrameLayout {
                     }
                     break;
                 case HELP_ALERT:
-                    image.setImageResource(R2.KokoDrawables.ic_help_alert_tooltip);
+                    image.setImageResource(R2.drawable.ic_help_alert_tooltip);
                     llArrowWrapper.setGravity(model.isVisible() ? Gravity.CENTER_HORIZONTAL : Gravity.END);
-                    tvBodyText.setText(R2.KokoStrings.tap_this_button_if_you_ever_feel_unsafe);
-                    button.setText(R2.KokoStrings.got_it_first_caps);
+                    tvBodyText.setText(R2.string.tap_this_button_if_you_ever_feel_unsafe);
+                    button.setText(R2.string.got_it_first_caps);
                     button.setOnClickListener(this::onHelpAlertGotItClicked);
                     tvLearnMore.setVisibility(VISIBLE);
                     tvLearnMore.setOnClickListener(this::onHelpAlertLearnMoreClicked);

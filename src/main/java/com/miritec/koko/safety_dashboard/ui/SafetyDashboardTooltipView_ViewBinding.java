@@ -27,12 +27,12 @@ public class SafetyDashboardTooltipView_ViewBinding implements Unbinder {
 
         // These ids come from safety_tooltips_view, which the view's constructor inflates before
         // calling ButterKnife.bind.
-        target.image = Utils.b(source, R2.KokoIds.iv_image, "field 'image'", ImageView.class);
-        target.tvBodyText = Utils.b(source, R2.KokoIds.tv_body, "field 'tvBodyText'", TextView.class);
-        target.llArrowWrapper = Utils.b(source, R2.KokoIds.ll_tooltip_arrow_wrapper, "field 'llArrowWrapper'", LinearLayout.class);
-        target.tvMaybeLater = Utils.b(source, R2.KokoIds.tv_maybe_later, "field 'tvMaybeLater'", TextView.class);
-        target.tvLearnMore = Utils.b(source, R2.KokoIds.tv_learn_more, "field 'tvLearnMore'", TextView.class);
-        target.button = Utils.b(source, R2.KokoIds.btn_got_it, "field 'button'", Button.class);
+        target.image = Utils.findRequiredViewAsType(source, R2.id.iv_image, "field 'image'", ImageView.class);
+        target.tvBodyText = Utils.findRequiredViewAsType(source, R2.id.tv_body, "field 'tvBodyText'", TextView.class);
+        target.llArrowWrapper = Utils.findRequiredViewAsType(source, R2.id.ll_tooltip_arrow_wrapper, "field 'llArrowWrapper'", LinearLayout.class);
+        target.tvMaybeLater = Utils.findRequiredViewAsType(source, R2.id.tv_maybe_later, "field 'tvMaybeLater'", TextView.class);
+        target.tvLearnMore = Utils.findRequiredViewAsType(source, R2.id.tv_learn_more, "field 'tvLearnMore'", TextView.class);
+        target.button = Utils.findRequiredViewAsType(source, R2.id.btn_got_it, "field 'button'", Button.class);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.miritec.android.ui.addmember.other;
 
+import com.belroria.android.friendlocator.R;
 import android.app.NotificationManager;
 import android.os.Bundle;
 import android.text.Html;
@@ -7,13 +8,10 @@ import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.miritec.Analytics;
+import com.miritec.android.utils.Analytics;
 import com.miritec.BaseTaskActivity;
 import com.miritec.CouldNotLocateCloseClickListener;
 import com.miritec.HelpClickListener;
-import com.miritec.IdRes;
-import com.miritec.LayoutRes;
-import com.miritec.StringRes;
 import com.miritec.TryAgainClickListener;
 
 /**
@@ -24,12 +22,12 @@ public class CouldNotLocateAlert extends BaseTaskActivity {
 
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
-        super.setLayout(savedInstanceState, LayoutRes.could_not_locate);
+        super.setLayout(savedInstanceState, R.layout.could_not_locate);
 		// Result 106 is the default returned to the caller. OtherPhoneSuccessAlert treats 106 from
 		// request 104 as "stay open".
 		setResult(106);
 		
-		ScrollView scrollMessage = (ScrollView) findViewById(IdRes.scroll_message);
+		ScrollView scrollMessage = (ScrollView) findViewById(R.id.scroll_message);
 		
 		// Cancel the ODL error notification
 		NotificationManager mn = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -45,44 +43,44 @@ public class CouldNotLocateAlert extends BaseTaskActivity {
 
         	
         	// Inflated without a parent because it is added to the ScrollView below.
-        	messageView = getLayoutInflater().inflate(LayoutRes.could_not_locate_app, null);
+        	messageView = getLayoutInflater().inflate(R.layout.could_not_locate_app, null);
         	
         	// Each of these strings must take the first name as its single format argument.
-        	String txtInfo = String.format(getString(StringRes.odl_error_app_text), getFirstName());
-        	((TextView) messageView.findViewById(IdRes.txt_info)).setText(txtInfo);
+        	String txtInfo = String.format(getString(R.string.odl_error_app_text), getFirstName());
+        	((TextView) messageView.findViewById(R.id.txt_info)).setText(txtInfo);
         	
         
-        	String txtOpenApp = String.format(getString(StringRes.odl_error_app_bullet1), getFirstName());
-        	((TextView) messageView.findViewById(IdRes.txt_bullet1)).setText(txtOpenApp);        	        	
+        	String txtOpenApp = String.format(getString(R.string.odl_error_app_bullet1), getFirstName());
+        	((TextView) messageView.findViewById(R.id.txt_bullet1)).setText(txtOpenApp);        	        	
         
-        	String txtLocationSettingsOn = String.format(getString(StringRes.odl_error_app_bullet2), getFirstName());
-        	((TextView) messageView.findViewById(IdRes.txt_bullet2)).setText(txtLocationSettingsOn);        	
+        	String txtLocationSettingsOn = String.format(getString(R.string.odl_error_app_bullet2), getFirstName());
+        	((TextView) messageView.findViewById(R.id.txt_bullet2)).setText(txtLocationSettingsOn);        	
 
-        	String txtCheckGps = String.format(getString(StringRes.odl_error_app_bullet3), getFirstName());
-        	((TextView) messageView.findViewById(IdRes.txt_bullet3)).setText(txtCheckGps);
+        	String txtCheckGps = String.format(getString(R.string.odl_error_app_bullet3), getFirstName());
+        	((TextView) messageView.findViewById(R.id.txt_bullet3)).setText(txtCheckGps);
             
         } else {
 
-        	messageView = getLayoutInflater().inflate(LayoutRes.could_not_locate_instant, null);
+        	messageView = getLayoutInflater().inflate(R.layout.could_not_locate_instant, null);
  
-        	String txtInfo = String.format(getString(StringRes.odl_error_instant_text), getFirstName());
-        	((TextView) messageView.findViewById(IdRes.txt_info)).setText(txtInfo);
+        	String txtInfo = String.format(getString(R.string.odl_error_instant_text), getFirstName());
+        	((TextView) messageView.findViewById(R.id.txt_info)).setText(txtInfo);
         	
-        	String txtShineHigherWay = String.format(getString(StringRes.odl_error_instant_bullet1), getFirstName());
-        	((TextView) messageView.findViewById(IdRes.txt_bullet1)).setText(txtShineHigherWay);
+        	String txtShineHigherWay = String.format(getString(R.string.odl_error_instant_bullet1), getFirstName());
+        	((TextView) messageView.findViewById(R.id.txt_bullet1)).setText(txtShineHigherWay);
            
-        	String txtLocationSettingsOn = String.format(getString(StringRes.odl_error_instant_bullet2), getFirstName());
-        	((TextView) messageView.findViewById(IdRes.txt_bullet2)).setText(txtLocationSettingsOn);  
+        	String txtLocationSettingsOn = String.format(getString(R.string.odl_error_instant_bullet2), getFirstName());
+        	((TextView) messageView.findViewById(R.id.txt_bullet2)).setText(txtLocationSettingsOn);  
             
         	// Only this bullet is parsed as HTML and made clickable to open help.
-        	String txtCheckGps = String.format(getString(StringRes.odl_error_instant_bullet3), getFirstName());
-        	((TextView) messageView.findViewById(IdRes.txt_bullet3)).setText(Html.fromHtml(txtCheckGps));
-        	messageView.findViewById(IdRes.txt_bullet3).setOnClickListener(new HelpClickListener(this));
+        	String txtCheckGps = String.format(getString(R.string.odl_error_instant_bullet3), getFirstName());
+        	((TextView) messageView.findViewById(R.id.txt_bullet3)).setText(Html.fromHtml(txtCheckGps));
+        	messageView.findViewById(R.id.txt_bullet3).setOnClickListener(new HelpClickListener(this));
 
         }
 
-        findViewById(IdRes.btn_close).setOnClickListener(new CouldNotLocateCloseClickListener(this));	
-        findViewById(IdRes.btn_try_again).setOnClickListener(new TryAgainClickListener(this));	  
+        findViewById(R.id.btn_close).setOnClickListener(new CouldNotLocateCloseClickListener(this));	
+        findViewById(R.id.btn_try_again).setOnClickListener(new TryAgainClickListener(this));	  
 
         //finds a view from xml then removes all views, then adds the view from xml.
         scrollMessage.removeAllViews();

@@ -1,20 +1,18 @@
 package com.miritec.android.ui.addmember.other;
 
+import com.belroria.android.friendlocator.R;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.miritec.Analytics;
+import com.miritec.android.utils.Analytics;
 import com.miritec.BaseTaskActivity;
 import com.miritec.CancelLocateClickListener;
-import com.miritec.IdRes;
-import com.miritec.LayoutRes;
 import com.miritec.LocateUserTask;
-import com.miritec.StringRes;
 import com.miritec.android.data.family.FamilyMember;
-import com.miritec.android.models.gson.Circle;
+import com.miritec.android.core.models.gson.Circle;
 
 /**
  * Runs the locate task for one member of a circle. Once a result is delivered, it opens either the
@@ -70,7 +68,7 @@ public class LocateUserAlert extends BaseTaskActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.setLayout(savedInstanceState, LayoutRes.locate_user);
+		super.setLayout(savedInstanceState, R.layout.locate_user);
 
 		// Get circle and member
 		circle = getIntent().getParcelableExtra("com.miritec.ui.CIRCLE");
@@ -79,7 +77,7 @@ public class LocateUserAlert extends BaseTaskActivity {
 		// Both extras are required; if either is missing, the screen shows a toast and closes
 		// without locating.
 		if (circle == null || member == null) {
-			Toast.makeText(this, StringRes.unable_to_start_locate,
+			Toast.makeText(this, R.string.unable_to_start_locate,
 					Toast.LENGTH_LONG).show();
 			finish();
 		} else if (!circle.isPremium()
@@ -91,7 +89,7 @@ public class LocateUserAlert extends BaseTaskActivity {
 			finish();
 		} else {
 			
-		    findViewById(IdRes.btn_close).setOnClickListener(
+		    findViewById(R.id.btn_close).setOnClickListener(
 		            new CancelLocateClickListener(this));
 			
 			// The task is created only on this branch. Elsewhere locateTask stays null, which

@@ -1,5 +1,6 @@
 package com.miritec.android.ui.addmember.other;
 
+import com.belroria.android.friendlocator.R;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -15,17 +16,14 @@ import android.widget.TextView;
 
 import com.miritec.AddressLookupTask;
 import com.miritec.ActiveCircleUpdatedReceiver;
-import com.miritec.Analytics;
+import com.miritec.android.utils.Analytics;
 import com.miritec.BaseTaskActivity;
 import com.miritec.DistanceFormatter;
-import com.miritec.IdRes;
-import com.miritec.LayoutRes;
 import com.miritec.LocationLookupTask;
-import com.miritec.Logger;
-import com.miritec.StringRes;
+import com.miritec.android.utils.Logger;
 import com.miritec.UpdatesClickListener;
 import com.miritec.android.data.family.FamilyMember;
-import com.miritec.android.models.gson.Circle;
+import com.miritec.android.core.models.gson.Circle;
 
 /**
  * Success screen for a located member. It shows name, accuracy, address and remaining updates, and
@@ -71,7 +69,7 @@ public class OtherPhoneSuccessAlert extends BaseTaskActivity {
     
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.setLayout(savedInstanceState, LayoutRes.other_phone_success);
+		super.setLayout(savedInstanceState, R.layout.other_phone_success);
 
 		circle = getIntent().getParcelableExtra("com.miritec.ui.CIRCLE");
 		member = getIntent().getParcelableExtra("com.miritec.ui.FAMILY_MEMBER");
@@ -178,16 +176,16 @@ public class OtherPhoneSuccessAlert extends BaseTaskActivity {
 		Location l = member.getLocation();
 		// Without a location, none of the fields are filled and the layout defaults remain.
 		if (l != null) {
-			((TextView) findViewById(IdRes.txt_is_located_name)).setText(member.getFirstName());
-			((TextView) findViewById(IdRes.txt_is_located)).setText(StringRes.no_updates_has_been_located);
-			findViewById(IdRes.txt_is_located).setVisibility( View.VISIBLE );
+			((TextView) findViewById(R.id.txt_is_located_name)).setText(member.getFirstName());
+			((TextView) findViewById(R.id.txt_is_located)).setText(R.string.no_updates_has_been_located);
+			findViewById(R.id.txt_is_located).setVisibility( View.VISIBLE );
 			
 			// Accuracy in feet
 			int accuracy = Math.round(3.28f * l.getAccuracy());
 
-			((TextView) findViewById(IdRes.accuracy)).setText(DistanceFormatter.formatDistance(accuracy));
+			((TextView) findViewById(R.id.accuracy)).setText(DistanceFormatter.formatDistance(accuracy));
 
-		    findViewById(IdRes.txt_updates).setOnClickListener(new UpdatesClickListener(this));
+		    findViewById(R.id.txt_updates).setOnClickListener(new UpdatesClickListener(this));
 			
 			// The remaining-update count appears only for a non-premium circle with a
 			// feature-phone member; otherwise the line is hidden.
@@ -197,16 +195,16 @@ public class OtherPhoneSuccessAlert extends BaseTaskActivity {
 				int updatesLeft = circle.getLocationUpdatesLeft();
 				// Negative counts are shown as 0, so -2 displays as 0.
 				String txtUpdates = String.format(
-						res.getString(StringRes.add_member_other_phone_updates), 
+						res.getString(R.string.add_member_other_phone_updates), 
 						Math.max(0, updatesLeft));
-				((TextView) findViewById(IdRes.txt_updates)).setText(txtUpdates);
+				((TextView) findViewById(R.id.txt_updates)).setText(txtUpdates);
 			} else {
 			    Logger.debug("OtherPhoneSuccessAlert", "XXX: PREMIUM NOT PAID");
-				findViewById(IdRes.txt_updates).setVisibility(View.GONE);
+				findViewById(R.id.txt_updates).setVisibility(View.GONE);
 			}
 
-			((TextView) findViewById(IdRes.address1)).setText(member.getAddress1());
-			((TextView) findViewById(IdRes.address2)).setText(member.getAddress2());
+			((TextView) findViewById(R.id.address1)).setText(member.getAddress1());
+			((TextView) findViewById(R.id.address2)).setText(member.getAddress2());
 		}
 	}
 

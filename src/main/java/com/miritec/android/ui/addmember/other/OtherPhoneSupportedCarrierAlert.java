@@ -1,12 +1,10 @@
 package com.miritec.android.ui.addmember.other;
 
+import com.belroria.android.friendlocator.R;
 import android.os.Bundle;
 
-import com.miritec.Analytics;
+import com.miritec.android.utils.Analytics;
 import com.miritec.BaseActivity;
-import com.miritec.DrawableRes;
-import com.miritec.IdRes;
-import com.miritec.LayoutRes;
 import com.miritec.SupportedCarrierBackClickListener;
 
 /**
@@ -17,9 +15,9 @@ public class OtherPhoneSupportedCarrierAlert extends BaseActivity {
 		
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
-		super.setLayout(savedInstanceState, LayoutRes.other_phone_supported_carrier);
-		getWindow().setBackgroundDrawableResource(DrawableRes.translucent);
-		findViewById(IdRes.btn_back).setOnClickListener(new SupportedCarrierBackClickListener(this));	
+		super.setLayout(savedInstanceState, R.layout.other_phone_supported_carrier);
+		getWindow().setBackgroundDrawableResource(R.drawable.translucent);
+		findViewById(R.id.btn_back).setOnClickListener(new SupportedCarrierBackClickListener(this));	
 	}
 	
 	@Override

@@ -15,9 +15,9 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.VisibleRegion;
 import com.miritec.android.AppExecutors;
-import com.miritec.android.data.UserManager;
+import com.miritec.android.core.UserManager;
 import com.miritec.android.ui.map.MainMapManager;
-import com.miritec.android.ui.map.MapPin;
+import com.miritec.android.map.MapPin;
 
 import java.util.ArrayList;
 import java.util.Collections;

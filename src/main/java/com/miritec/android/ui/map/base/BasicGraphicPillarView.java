@@ -1,6 +1,6 @@
 package com.miritec.android.ui.map.base;
 
-import android.support.v7.app.l;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -13,9 +13,9 @@ import com.miritec.android.ui.map.pillar.PillarView;
 
 public abstract class BasicGraphicPillarView extends PillarView {
 
-    protected final l mActivity;
+    protected final AppCompatActivity mActivity;
 
-    public BasicGraphicPillarView(l activity) {
+    public BasicGraphicPillarView(AppCompatActivity activity) {
         super(activity);
         mActivity = activity;
     }

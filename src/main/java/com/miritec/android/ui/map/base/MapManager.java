@@ -14,11 +14,11 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.miritec.android.AppExecutors;
 import com.miritec.android.data.CircleStore;
-import com.miritec.android.data.UserManager;
-import com.miritec.android.models.gson.Circle;
-import com.miritec.android.models.gson.User;
+import com.miritec.android.core.UserManager;
+import com.miritec.android.core.models.gson.Circle;
+import com.miritec.android.core.models.gson.User;
 import com.miritec.android.services.UpdateService;
-import com.miritec.android.utils.Life360SilentException;
+import com.miritec.android.shared.utils.Life360SilentException;
 import com.miritec.android.utils.Logger;
 import com.miritec.android.utils.DensityUtils;
 

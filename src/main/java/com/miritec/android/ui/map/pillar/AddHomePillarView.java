@@ -5,9 +5,9 @@ import android.view.Gravity;
 
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.data.CircleStore;
-import com.miritec.android.data.UserManager;
-import com.miritec.android.models.gson.Circle;
-import com.miritec.android.models.gson.Place;
+import com.miritec.android.core.UserManager;
+import com.miritec.android.core.models.gson.Circle;
+import com.miritec.android.core.models.gson.Place;
 import com.miritec.android.ui.map.base.BasicGraphicPillarView;
 import com.miritec.android.ui.places.AddPlaceMapLauncher;
 import com.miritec.android.utils.Analytics;

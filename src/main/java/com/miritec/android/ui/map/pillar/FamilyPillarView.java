@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.data.CircleStore;
-import com.miritec.android.data.UserManager;
-import com.miritec.android.models.gson.Circle;
+import com.miritec.android.core.UserManager;
+import com.miritec.android.core.models.gson.Circle;
 import com.miritec.android.models.gson.FamilyMember;
 import com.miritec.android.models.gson.Features;
 import com.miritec.android.ui.account.AccountIntentFactory;
@@ -25,7 +25,7 @@ import com.miritec.android.ui.map.MainMapManager;
 import com.miritec.android.ui.onboarding.OnboardingAddCircleOverviewActivity;
 import com.miritec.android.ui.views.MemberFirstNameTextView;
 import com.miritec.android.ui.views.MemberStatusTextView;
-import com.miritec.android.ui.views.StatusAvatarView;
+import com.miritec.android.shared.views.StatusAvatarView;
 import com.miritec.android.utils.Analytics;
 import com.miritec.utils360.async.AsyncResult;
 

@@ -5,7 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.data.CircleStore;
-import com.miritec.android.data.UserManager;
+import com.miritec.android.core.UserManager;
 import com.miritec.android.fue.BlockUntilInvite.InPersonInvitesActivity;
 import com.miritec.android.models.gson.Features;
 import com.miritec.android.ui.map.base.BasicGraphicPillarView;

@@ -5,8 +5,8 @@ import android.view.Gravity;
 
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.data.CircleStore;
-import com.miritec.android.data.UserManager;
-import com.miritec.android.models.gson.Circle;
+import com.miritec.android.core.UserManager;
+import com.miritec.android.core.models.gson.Circle;
 import com.miritec.android.models.gson.CobrandingResources;
 import com.miritec.android.models.gson.Features;
 import com.miritec.android.partner.PartnerHelper;

@@ -5,9 +5,9 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.belroria.android.friendlocator.R;
-import com.miritec.android.data.UserManager;
+import com.miritec.android.core.UserManager;
 import com.miritec.android.fue.LoginScreens.FueEligibility;
-import com.miritec.android.fue.LoginScreens.FueIntroActivity;
+import com.miritec.android.first_user_experience.login_screens.FueIntroActivity;
 import com.miritec.android.services.UserService;
 import com.miritec.android.swrve.SwrveManager;
 import com.miritec.android.ui.dialogs.ProgressDialogFragment;

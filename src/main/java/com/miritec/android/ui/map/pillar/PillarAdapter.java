@@ -1,6 +1,6 @@
 package com.miritec.android.ui.map.pillar;
 
-import android.support.v7.app.l;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,12 +21,12 @@ import rx.functions.Func1;
 
 public class PillarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
-     * Every class listed here needs a public constructor taking l; one without it is built as null
+     * Every class listed here needs a public constructor taking AppCompatActivity; one without it is built as null
      * and silently left out of the pillars.
      */
     private static final ArrayList<Class<? extends PillarView>> PILLAR_VIEWS = new ArrayList();
     private Subscription mSubscription;
-    final l mActivity;
+    final AppCompatActivity mActivity;
     final ArrayList<PillarView> mVisiblePillarViews;
 
     private static class ViewHolder extends RecyclerView.ViewHolder {
@@ -47,7 +47,7 @@ public class PillarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         PILLAR_VIEWS.add(ConnectedHomePillarView.class);
     }
 
-    public PillarAdapter(l activity) {
+    public PillarAdapter(AppCompatActivity activity) {
         this.mActivity = activity;
         this.mVisiblePillarViews = new ArrayList();
     }
@@ -69,7 +69,7 @@ public class PillarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             public PillarView call(Class<? extends PillarView> pillarViewClass) {
                 // Each pillar view is created reflectively through its activity constructor.
                 try {
-                    return pillarViewClass.getConstructor(l.class).newInstance(PillarAdapter.this.mActivity);
+                    return pillarViewClass.getConstructor(AppCompatActivity.class).newInstance(PillarAdapter.this.mActivity);
                 } catch (IllegalAccessException | InstantiationException | InvocationTargetException | NoSuchMethodException e) {
                     return null;
                 }

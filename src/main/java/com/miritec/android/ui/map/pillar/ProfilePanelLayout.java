@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
-import android.support.v7.app.l;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -12,7 +12,7 @@ import android.view.WindowManager;
 
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.data.CircleStore;
-import com.miritec.android.data.UserManager;
+import com.miritec.android.core.UserManager;
 import com.miritec.android.models.gson.FamilyMember;
 import com.miritec.android.ui.map.MainMapManager;
 import com.miritec.android.ui.map.MapProfileFragment;
@@ -20,7 +20,7 @@ import com.miritec.android.ui.views.ObservableScrollView;
 import com.miritec.android.utils.DensityUtils;
 
 public class ProfilePanelLayout extends SlidingPanelLayout {
-    l mActivity;
+    AppCompatActivity mActivity;
     private ObservableScrollView.OnScrollListener mScrollListener;
     private ObservableScrollView mScrollView;
     private final View.OnClickListener mMiniProfileClickListener = new View.OnClickListener() {
@@ -72,8 +72,8 @@ public class ProfilePanelLayout extends SlidingPanelLayout {
 
     private void init(Context context) {
         // mActivity stays null for any other context.
-        if (context instanceof l) {
-            this.mActivity = (l) context;
+        if (context instanceof AppCompatActivity) {
+            this.mActivity = (AppCompatActivity) context;
         }
         // Starts hidden until a selected member is known.
         hide();

@@ -1,12 +1,12 @@
 package com.miritec.android.ui.map.pillar;
 
-import android.support.v7.app.l;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.data.CircleStore;
-import com.miritec.android.data.UserManager;
-import com.miritec.android.models.gson.Circle;
+import com.miritec.android.core.UserManager;
+import com.miritec.android.core.models.gson.Circle;
 import com.miritec.android.models.gson.FamilyMember;
 import com.miritec.android.models.gson.Features;
 import com.miritec.android.swrve.SwrveConfig;
@@ -25,7 +25,7 @@ public class StartConversationPillarView extends BasicGraphicPillarView {
     /**
      * Each pillar class returns its own view type; the consecutive-action pillars use 7 and 8.
      */
-    public StartConversationPillarView(l activity) {
+    public StartConversationPillarView(AppCompatActivity activity) {
         super(activity);
     }
 

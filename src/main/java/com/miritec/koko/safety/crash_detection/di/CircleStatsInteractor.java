@@ -46,14 +46,14 @@ public class CircleStatsInteractor extends BaseListInteractor<ViewHolderModel<Li
         this.presenter = presenter;
     }
 
-    protected CircleStatsInteractor(io.reactivex.x subscribeScheduler, io.reactivex.x observeScheduler, io.reactivex.Observable<CircleEntity> circleObservable, CrashStatsUtil crashStatsUtil, boolean crashStatsEnabled) {
+    protected CircleStatsInteractor(io.reactivex.Scheduler subscribeScheduler, io.reactivex.Scheduler observeScheduler, io.reactivex.Observable<CircleEntity> circleObservable, CrashStatsUtil crashStatsUtil, boolean crashStatsEnabled) {
         super(subscribeScheduler, observeScheduler);
         this.circleObservable = circleObservable;
         this.crashStatsUtil = crashStatsUtil;
         this.crashStatsEnabled = crashStatsEnabled;
     }
 
-    protected CircleStatsInteractor(Context ctx, io.reactivex.x subscribeScheduler, io.reactivex.x observeScheduler, io.reactivex.Observable<CircleEntity> circleObservable, CrashStatsUtil crashStatsUtil) {
+    protected CircleStatsInteractor(Context ctx, io.reactivex.Scheduler subscribeScheduler, io.reactivex.Scheduler observeScheduler, io.reactivex.Observable<CircleEntity> circleObservable, CrashStatsUtil crashStatsUtil) {
         // The feature flag is read once here. Later changes take effect only in a new interactor.
         this(subscribeScheduler, observeScheduler, circleObservable, crashStatsUtil, Features.isEnabledForActiveCircle(ctx,
                 "safetyCrashStats"));
@@ -64,7 +64,7 @@ public class CircleStatsInteractor extends BaseListInteractor<ViewHolderModel<Li
         // With the flag off, no stream is subscribed and the items list stays empty.
         if (crashStatsEnabled) {
             addDisposable(circleObservable
-                    .a(getObserveScheduler())
+                    .observeOn(getObserveScheduler())
                     .a(CircleStatsInteractor::isPremiumTier2)
                     .c(this::fetchCrashStats)
                     .f(CircleStatsInteractor::getNumberOfDrives)
@@ -85,7 +85,7 @@ public class CircleStatsInteractor extends BaseListInteractor<ViewHolderModel<Li
         return circleEntity.getPremiumTier() == CircleFeatures.PremiumTier.TIER_2;
     }
 
-    private io.reactivex.u<CrashStatsEntity> fetchCrashStats(CircleEntity circleEntity) throws Exception {
+    private io.reactivex.ObservableSource<CrashStatsEntity> fetchCrashStats(CircleEntity circleEntity) throws Exception {
         return crashStatsUtil.getCircleCrashStats(circleEntity.getId().getValue()).p();
     }
 
@@ -136,12 +136,12 @@ public class CircleStatsInteractor extends BaseListInteractor<ViewHolderModel<Li
 
     @Override
     public io.reactivex.Observable<ListUpdate<ViewHolderModel<LiveStatsCell>, ListItemWrapper<CrashDetectionHeader>>> observeSelected() {
-        return io.reactivex.Observable.d();
+        return io.reactivex.Observable.empty();
     }
 
     @Override
     public io.reactivex.Observable<ListUpdate<ViewHolderModel<LiveStatsCell>, ListItemWrapper<CrashDetectionHeader>>> observeSelectionChanges() {
-        return io.reactivex.Observable.d();
+        return io.reactivex.Observable.empty();
     }
 
     @Override

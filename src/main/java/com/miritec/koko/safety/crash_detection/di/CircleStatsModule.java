@@ -13,8 +13,8 @@ public class CircleStatsModule {
     CircleStatsInteractor interactor;
 
     public CircleStatsPresenter createPresenter(Application app,
-                                                io.reactivex.x subscribeScheduler,
-                                                io.reactivex.x observeScheduler,
+                                                io.reactivex.Scheduler subscribeScheduler,
+                                                io.reactivex.Scheduler observeScheduler,
                                                 io.reactivex.Observable<CircleEntity> circleObservable,
                                                 CrashStatsUtil crashStatsUtil) {
         // Each call replaces the stored interactor. The Application must implement AppComponent

@@ -17,15 +17,15 @@ import javax.inject.Provider;
 public final class CircleStatsModule_CreatePresenterFactory implements Factory<CircleStatsPresenter> {
     private final CircleStatsModule module;
     private final Provider<Application> applicationProvider;
-    private final Provider<io.reactivex.x> subscribeSchedulerProvider;
-    private final Provider<io.reactivex.x> observeSchedulerProvider;
+    private final Provider<io.reactivex.Scheduler> subscribeSchedulerProvider;
+    private final Provider<io.reactivex.Scheduler> observeSchedulerProvider;
     private final Provider<io.reactivex.Observable<CircleEntity>> circleObservableProvider;
     private final Provider<CrashStatsUtil> crashStatsUtilProvider;
 
     public CircleStatsModule_CreatePresenterFactory(CircleStatsModule module,
                                                     Provider<Application> applicationProvider,
-                                                    Provider<io.reactivex.x> subscribeSchedulerProvider,
-                                                    Provider<io.reactivex.x> observeSchedulerProvider,
+                                                    Provider<io.reactivex.Scheduler> subscribeSchedulerProvider,
+                                                    Provider<io.reactivex.Scheduler> observeSchedulerProvider,
                                                     Provider<io.reactivex.Observable<CircleEntity>> circleObservableProvider,
                                                     Provider<CrashStatsUtil> crashStatsUtilProvider) {
         // Assertions run only when enabled in the JVM. With them off, a null provider fails only
@@ -51,8 +51,8 @@ public final class CircleStatsModule_CreatePresenterFactory implements Factory<C
 
     public static Factory<CircleStatsPresenter> create(CircleStatsModule module,
                                                        Provider<Application> applicationProvider,
-                                                       Provider<io.reactivex.x> subscribeSchedulerProvider,
-                                                       Provider<io.reactivex.x> observeSchedulerProvider,
+                                                       Provider<io.reactivex.Scheduler> subscribeSchedulerProvider,
+                                                       Provider<io.reactivex.Scheduler> observeSchedulerProvider,
                                                        Provider<io.reactivex.Observable<CircleEntity>> circleObservableProvider,
                                                        Provider<CrashStatsUtil> crashStatsUtilProvider) {
         return new CircleStatsModule_CreatePresenterFactory(

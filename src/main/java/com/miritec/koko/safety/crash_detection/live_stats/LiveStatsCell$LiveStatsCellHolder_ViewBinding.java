@@ -19,9 +19,9 @@ public class LiveStatsCell$LiveStatsCellHolder_ViewBinding implements Unbinder {
     public LiveStatsCell$LiveStatsCellHolder_ViewBinding(LiveStatsCell.LiveStatsCellHolder target, View source) {
         this.target = target;
 
-        target.container = Utils.b(source, R.id.container, "field 'container'", ConstraintLayout.class);
-        target.title = Utils.b(source, R.id.cd_stats_title, "field 'title'", TextView.class);
-        target.msg = Utils.b(source, R.id.cd_stats_text, "field 'msg'", TextView.class);
+        target.container = Utils.findRequiredViewAsType(source, R.id.container, "field 'container'", ConstraintLayout.class);
+        target.title = Utils.findRequiredViewAsType(source, R.id.cd_stats_title, "field 'title'", TextView.class);
+        target.msg = Utils.findRequiredViewAsType(source, R.id.cd_stats_text, "field 'msg'", TextView.class);
     }
 
     @Override

@@ -89,7 +89,7 @@ public class LiveStatsCell extends AbstractListItemWithModel
         holder.bind(cellType, firstValue, secondValue);
     }
 
-    public class LiveStatsCellHolder extends eu.davidea.b.b_2
+    public class LiveStatsCellHolder extends eu.davidea.viewholders.FlexibleViewHolder
     {
         @BindView(R.id.container)
         ConstraintLayout container;

@@ -66,9 +66,9 @@ public class LiveStatsInteractor extends BaseListInteractor<ViewHolderModel<Live
         if (liveStatsEnabled) {
             // Added as a disposable so that onStop's dispose ends the subscription.
             addDisposable(crashStatsUtil.getGlobalCrashStats()
-                    .a(getObserveScheduler())
-                    .b(getSubscribeScheduler())
-                    .a((entity) -> {
+                    .observeOn(getObserveScheduler())
+                    .subscribeOn(getSubscribeScheduler())
+                    .filter((entity) -> {
                         handleCrashStats(entity);
                     }, (Throwable e) -> {
                         logError(e);
@@ -140,13 +140,13 @@ public class LiveStatsInteractor extends BaseListInteractor<ViewHolderModel<Live
     @Override
     public Observable<ListUpdate<ViewHolderModel<LiveStatsCell>, ListItemWrapper<CrashDetectionHeader>>> observeSelected()
     {
-        return Observable.d();
+        return Observable.empty();
     }
 
     @Override
     public Observable<ListUpdate<ViewHolderModel<LiveStatsCell>, ListItemWrapper<CrashDetectionHeader>>> observeSelectionChanges()
     {
-        return Observable.d();
+        return Observable.empty();
     }
 
     @Override

@@ -21,9 +21,9 @@ public class StartTrialCell$StartTrialCellHolder_ViewBinding implements Unbinder
 		this.target = target;
 
 		// Throws if the layout lacks the id or the view has a different type.
-		target.startTrialBtn = Utils.findRequiredViewAsType(source, R2.KokoIds.btn_start_trial, "field 'startTrialBtn'",
+		target.startTrialBtn = Utils.findRequiredViewAsType(source, R2.id.btn_start_trial, "field 'startTrialBtn'",
 										  Button.class);
-		target.showConditionsText = Utils.findRequiredViewAsType(source, R2.KokoIds.text_cd_conditions,
+		target.showConditionsText = Utils.findRequiredViewAsType(source, R2.id.text_cd_conditions,
 										  "field 'showConditionsText'", TextView.class);
 	}
 

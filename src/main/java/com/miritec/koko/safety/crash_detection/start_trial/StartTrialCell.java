@@ -23,7 +23,7 @@ import java.util.List;
  * List item for the crash-detection trial upsell. It owns two subjects that pass clicks on the
  * button and on the conditions text to subscribers.
  */
-public class StartTrialCell extends AbstractListItemWithModel<StartTrialCell.StartTrialCellHolder>
+public class StartTrialCell extends AbstractListItemWithModel<StartTrialCell.StartTrialCellHolder, CrashDetectionHeader>
 {
 
 	private final com.miritec.koko.base_list.model.ListItem.ItemKey item;
@@ -43,13 +43,13 @@ public class StartTrialCell extends AbstractListItemWithModel<StartTrialCell.Sta
 
 	public Observable<Object> startTrialClicks()
 	{
-		return startTrialSubject.j();
+		return startTrialSubject.hide();
 	}
 
 
 	public Observable<Object> showConditionsClicks()
 	{
-		return showConditionsSubject.j();
+		return showConditionsSubject.hide();
 	}
 
 
@@ -79,7 +79,7 @@ public class StartTrialCell extends AbstractListItemWithModel<StartTrialCell.Sta
 	@Override
 	public int getLayoutRes()
 	{
-		return R2.KokoLayouts.crash_detection_upsell_cell;
+		return R2.layout.crash_detection_upsell_cell;
 	}
 
 
@@ -100,8 +100,8 @@ public class StartTrialCell extends AbstractListItemWithModel<StartTrialCell.Sta
 
 	public class StartTrialCellHolder extends FlexibleViewHolder
 	{
-		@BindView(R2.KokoIds.btn_start_trial) Button startTrialBtn;
-		@BindView(R2.KokoIds.text_cd_conditions) TextView showConditionsText;
+		@BindView(R2.id.btn_start_trial) Button startTrialBtn;
+		@BindView(R2.id.text_cd_conditions) TextView showConditionsText;
 
 
 		public StartTrialCellHolder(View view, FlexibleAdapter adapter)
@@ -114,8 +114,8 @@ public class StartTrialCell extends AbstractListItemWithModel<StartTrialCell.Sta
 
 		public void bindClicks(PublishSubject<Object> startTrialSubject, PublishSubject<Object> showConditionsSubject)
 		{
-			com.jakewharton.rxbinding2.a.a_2.a(startTrialBtn).c(startTrialSubject);
-			com.jakewharton.rxbinding2.a.a_2.a(showConditionsText).c(showConditionsSubject);
+			com.jakewharton.rxbinding2.view.RxView.clicks(startTrialBtn).startWith(startTrialSubject);
+			com.jakewharton.rxbinding2.view.RxView.clicks(showConditionsText).startWith(showConditionsSubject);
 		}
 
 	}

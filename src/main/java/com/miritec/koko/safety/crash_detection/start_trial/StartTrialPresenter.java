@@ -108,9 +108,9 @@ public class StartTrialPresenter extends BaseListInteractor<ViewHolderModel<Star
 	public void onStart()
 	{
 		// Every emitted circle rebuilds the list, handled on the observe scheduler.
-		addDisposable(circleObservable.h()
-									  .a(getObserveScheduler())
-									  .d(circleEntity -> updateForCircle(circleEntity)));
+		addDisposable(circleObservable.firstElement()
+									  .observeOn(getObserveScheduler())
+									  .subscribe(circleEntity -> updateForCircle(circleEntity)));
 	}
 
 
@@ -128,9 +128,9 @@ public class StartTrialPresenter extends BaseListInteractor<ViewHolderModel<Star
 			// The update at position 0 carries the single model and the header.
 			stateSubject.onNext(new ListUpdate<>(0, trialCellModelList, getHeader()));
 
-			addDisposable(startTrialCell.showConditionsClicks().d(o -> onStartTrialClicked(o)));
+			addDisposable(startTrialCell.showConditionsClicks().subscribe(o -> onStartTrialClicked(o)));
 
-			addDisposable(startTrialCell.startTrialClicks().d(o -> trackHookViewed(o)));
+			addDisposable(startTrialCell.startTrialClicks().subscribe(o -> trackHookViewed(o)));
 		}
 		else
 		{
@@ -200,7 +200,7 @@ public class StartTrialPresenter extends BaseListInteractor<ViewHolderModel<Star
 	public Observable<ListUpdate<ViewHolderModel<StartTrialCell>,
 		 ListItemWrapper<CrashDetectionHeader>>> observeSelected()
 	{
-		return Observable.d();
+		return Observable.empty();
 	}
 
 
@@ -208,7 +208,7 @@ public class StartTrialPresenter extends BaseListInteractor<ViewHolderModel<Star
 	public Observable<ListUpdate<ViewHolderModel<StartTrialCell>,
 		 ListItemWrapper<CrashDetectionHeader>>> observeSelectionChanges()
 	{
-		return Observable.d();
+		return Observable.empty();
 	}
 
 

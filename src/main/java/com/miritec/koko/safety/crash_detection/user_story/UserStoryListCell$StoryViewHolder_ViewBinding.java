@@ -18,10 +18,10 @@ public class UserStoryListCell$StoryViewHolder_ViewBinding implements Unbinder {
     public UserStoryListCell$StoryViewHolder_ViewBinding(UserStoryListCell.StoryViewHolder target, View source) {
         this.target = target;
 
-        target.image = Utils.b(source, R.id.image, "field 'image'", ImageView.class);
-        target.title = Utils.b(source, R.id.title, "field 'title'", TextView.class);
-        target.desription = Utils.b(source, R.id.description, "field 'desription'", TextView.class);
-        target.readMoreBtn = Utils.b(source, R.id.read_more_btn, "field 'readMoreBtn'", TextView.class);
+        target.image = Utils.findRequiredViewAsType(source, R.id.image, "field 'image'", ImageView.class);
+        target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
+        target.desription = Utils.findRequiredViewAsType(source, R.id.description, "field 'desription'", TextView.class);
+        target.readMoreBtn = Utils.findRequiredViewAsType(source, R.id.read_more_btn, "field 'readMoreBtn'", TextView.class);
     }
 
     @Override

@@ -8,10 +8,10 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.miritec.koko.R;
 import com.miritec.koko.base_list.model.AbstractListItemWithModel;
-import com.miritec.koko.base_list.core.ListItemModel.ItemKey;
+import com.miritec.koko.base_list.model.ListItem.ItemKey;
 import com.miritec.koko.base_list.model.ListItemWrapper;
 import com.miritec.koko.safety.crash_detection.CrashDetectionHeader;
 
@@ -26,7 +26,7 @@ import java.util.List;
  * A list row for the single user story. Equality and hashing use only the ItemKey, never the story
  * text or image.
  */
-public class UserStoryListCell extends AbstractListItemWithModel<UserStoryListCell.StoryViewHolder> {
+public class UserStoryListCell extends AbstractListItemWithModel<UserStoryListCell.StoryViewHolder, CrashDetectionHeader> {
 
     private final ItemKey item;
     private Context context;
@@ -36,7 +36,7 @@ public class UserStoryListCell extends AbstractListItemWithModel<UserStoryListCe
     /**
      * An inner class, so bind reads the enclosing cell's context field when it loads the image.
      */
-    public class StoryViewHolder extends eu.davidea.b.b_2 {
+    public class StoryViewHolder extends eu.davidea.viewholders.FlexibleViewHolder {
         @BindView(R.id.image)
         ImageView image;
 
@@ -62,10 +62,10 @@ public class UserStoryListCell extends AbstractListItemWithModel<UserStoryListCe
         public void bind(UserStoryData storyData, PublishSubject<Object> clickSubject) {
             title.setText(storyData.getTitle());
             desription.setText(storyData.getDescription());
-            com.bumptech.glide.request.f requestOptions = new com.bumptech.glide.request.f().i();
-            c_2.b(context).a(storyData.getImageUrl()).a(requestOptions).a(image);
+            com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions().i();
+            Glide.b(context).a(storyData.getImageUrl()).a(requestOptions).a(image);
             // Forward "read more" taps to the cell's click stream
-            com.jakewharton.rxbinding2.a.a_2.a(readMoreBtn).c(clickSubject);
+            com.jakewharton.rxbinding2.view.RxView.clicks(readMoreBtn).startWith(clickSubject);
         }
     }
 
@@ -85,7 +85,7 @@ public class UserStoryListCell extends AbstractListItemWithModel<UserStoryListCe
     }
 
     public Observable<Object> clicks() {
-        return clickSubject.j();
+        return clickSubject.hide();
     }
 
     @Override

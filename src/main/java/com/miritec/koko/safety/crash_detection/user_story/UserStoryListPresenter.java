@@ -12,7 +12,7 @@ import com.miritec.koko.safety.crash_detection.CrashDetectionHeader;
 
 import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public class UserStoryListPresenter extends BaseListInteractor<ViewHolderModel<U
     private Observable clicks;
     private UserStoryRouter router;
 
-    protected UserStoryListPresenter(Context context, x ioThread,  x mainThread) {
+    protected UserStoryListPresenter(Context context, Scheduler ioThread,  Scheduler mainThread) {
         super(ioThread, mainThread);
         this.context = context;
         stateSubject = PublishSubject.create();
@@ -94,7 +94,7 @@ public class UserStoryListPresenter extends BaseListInteractor<ViewHolderModel<U
     private void subscribeToEvents(UserStoryListCell cell) {
         clicks = getCellClicks(cell);
         // The subscription goes through addDisposable, so d() can end it with the rest.
-        addDisposable(clicks.d(o -> openReadMoreUrl(o)));
+        addDisposable(clicks.subscribe(o -> openReadMoreUrl(o)));
     }
 
     Observable<Object> getCellClicks(UserStoryListCell cell) {
@@ -119,12 +119,12 @@ public class UserStoryListPresenter extends BaseListInteractor<ViewHolderModel<U
 
     @Override
     public Observable<BaseListInteractor.ListUpdate<ViewHolderModel<UserStoryListCell>, ListItemWrapper<CrashDetectionHeader>>> observeSelected() {
-        return Observable.d();
+        return Observable.empty();
     }
 
     @Override
     public Observable<BaseListInteractor.ListUpdate<ViewHolderModel<UserStoryListCell>, ListItemWrapper<CrashDetectionHeader>>> observeSelectionChanges() {
-        return Observable.d();
+        return Observable.empty();
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.miritec.koko.di.AppComponent;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Builds the presenter and the router together and links them both ways: the router through its
@@ -15,8 +15,8 @@ public class UserStoryModule {
 
     public UserStoryRouter provideRouter(
             Application app,
-            x ioThread,
-            x mainThread) {
+            Scheduler ioThread,
+            Scheduler mainThread) {
         // Each call replaces the stored presenter with a new one.
         presenter = new UserStoryListPresenter(
                 app.getBaseContext(), ioThread, mainThread);

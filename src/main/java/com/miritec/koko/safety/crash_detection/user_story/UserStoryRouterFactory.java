@@ -4,7 +4,7 @@ import android.app.Application;
 
 import dagger.internal.Factory;
 
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Creates a router on every get() by calling the module with fresh provider values. Nothing is
@@ -13,14 +13,14 @@ import io.reactivex.x;
 public final class UserStoryRouterFactory implements Factory<UserStoryRouter> {
   private final UserStoryModule module;
   private final javax.inject.Provider<Application> applicationProvider;
-  private final javax.inject.Provider<x> ioSchedulerProvider;
-  private final javax.inject.Provider<x> mainSchedulerProvider;
+  private final javax.inject.Provider<Scheduler> ioSchedulerProvider;
+  private final javax.inject.Provider<Scheduler> mainSchedulerProvider;
 
   public UserStoryRouterFactory(
       UserStoryModule module,
       javax.inject.Provider<Application> applicationProvider,
-      javax.inject.Provider<x> ioSchedulerProvider,
-      javax.inject.Provider<x> mainSchedulerProvider) {
+      javax.inject.Provider<Scheduler> ioSchedulerProvider,
+      javax.inject.Provider<Scheduler> mainSchedulerProvider) {
     // These asserts only run with JVM assertions enabled. Otherwise a null argument surfaces later
     // in provideRouter.
     assert module != null;
@@ -55,8 +55,8 @@ public final class UserStoryRouterFactory implements Factory<UserStoryRouter> {
   public static Factory<UserStoryRouter> create(
       UserStoryModule module,
       javax.inject.Provider<Application> applicationProvider,
-      javax.inject.Provider<x> ioSchedulerProvider,
-      javax.inject.Provider<x> mainSchedulerProvider) {
+      javax.inject.Provider<Scheduler> ioSchedulerProvider,
+      javax.inject.Provider<Scheduler> mainSchedulerProvider) {
     return new UserStoryRouterFactory(
         module, applicationProvider, ioSchedulerProvider, mainSchedulerProvider);
   }

@@ -10,7 +10,7 @@ import com.miritec.model_store.base.localstore.CircleEntity;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import io.reactivex.Observable;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 import javax.inject.Provider;
 
 /**
@@ -24,15 +24,15 @@ public final class RouterProviderFactory implements Factory<UsersStatusListRoute
      * and mainSchedulerProvider the observe scheduler, so swapping them goes unnoticed by the
      * compiler.
      */
-    private final Provider<x> ioSchedulerProvider;
-    private final Provider<x> mainSchedulerProvider;
+    private final Provider<Scheduler> ioSchedulerProvider;
+    private final Provider<Scheduler> mainSchedulerProvider;
     private final Provider<DriverBehaviorRepository> utilitiesProvider;
     private final Provider<Observable<CircleEntity>> circleProvider;
     private final Provider<EventBus> trackerProvider;
     private final Provider<String> userIdProvider;
     private final Provider<DriveAnalysisManager> locationProvider;
 
-    public RouterProviderFactory(UsersStatusListModule module, Provider<Application> applicationProvider, Provider<x> ioSchedulerProvider, Provider<x> mainSchedulerProvider, Provider<DriverBehaviorRepository> utilitiesProvider, Provider<Observable<CircleEntity>> circleProvider, Provider<EventBus> trackerProvider, Provider<String> userIdProvider, Provider<DriveAnalysisManager> locationProvider) {
+    public RouterProviderFactory(UsersStatusListModule module, Provider<Application> applicationProvider, Provider<Scheduler> ioSchedulerProvider, Provider<Scheduler> mainSchedulerProvider, Provider<DriverBehaviorRepository> utilitiesProvider, Provider<Observable<CircleEntity>> circleProvider, Provider<EventBus> trackerProvider, Provider<String> userIdProvider, Provider<DriveAnalysisManager> locationProvider) {
         // These checks run only when Java assertions are enabled. Otherwise a null provider shows
         // up only later, when get() calls it.
         assert module != null;
@@ -78,8 +78,8 @@ public final class RouterProviderFactory implements Factory<UsersStatusListRoute
      */
     public static Factory<UsersStatusListRouter> create(UsersStatusListModule module,
                                                         Provider<Application> applicationProvider,
-                                                        Provider<x> ioSchedulerProvider,
-                                                        Provider<x> mainSchedulerProvider,
+                                                        Provider<Scheduler> ioSchedulerProvider,
+                                                        Provider<Scheduler> mainSchedulerProvider,
                                                         Provider<DriverBehaviorRepository> utilitiesProvider,
                                                         Provider<Observable<CircleEntity>> circleProvider,
                                                         Provider<EventBus> trackerProvider,

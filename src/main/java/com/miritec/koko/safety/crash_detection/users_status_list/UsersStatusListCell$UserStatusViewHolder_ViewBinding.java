@@ -20,11 +20,11 @@ public class UsersStatusListCell$UserStatusViewHolder_ViewBinding implements Unb
     public UsersStatusListCell$UserStatusViewHolder_ViewBinding(UsersStatusListCell.UserStatusViewHolder target, View source) {
         this.target = target;
         
-        target.image = Utils.b(source, R.id.image, "field 'image'", ImageView.class);
-        target.name = Utils.b(source, R.id.name, "field 'name'", TextView.class);
-        target.status = Utils.b(source, R.id.status, "field 'status'", TextView.class);
-        target.statusIcon = Utils.b(source, R.id.status_icon, "field 'statusIcon'", ImageView.class);
-        target.container = Utils.b(source, R.id.container, "field 'container'", FrameLayout.class);
+        target.image = Utils.findRequiredViewAsType(source, R.id.image, "field 'image'", ImageView.class);
+        target.name = Utils.findRequiredViewAsType(source, R.id.name, "field 'name'", TextView.class);
+        target.status = Utils.findRequiredViewAsType(source, R.id.status, "field 'status'", TextView.class);
+        target.statusIcon = Utils.findRequiredViewAsType(source, R.id.status_icon, "field 'statusIcon'", ImageView.class);
+        target.container = Utils.findRequiredViewAsType(source, R.id.container, "field 'container'", FrameLayout.class);
     }
 
     @Override

@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 import com.miritec.android.shared.utils.AppLog;
 import com.miritec.koko.R;
 import com.miritec.koko.base_list.model.AbstractListItemWithModel;
-import com.miritec.koko.base_list.core.ListItemModel.ItemKey;
+import com.miritec.koko.base_list.model.ListItem.ItemKey;
 import com.miritec.koko.base_list.model.ListItemWrapper;
 import com.miritec.koko.safety.crash_detection.CrashDetectionHeader;
 import com.miritec.koko.safety.crash_detection.users_status_list.data.UserStatusData;
@@ -28,14 +28,14 @@ import java.util.List;
  * A row showing one member's name, crash detection status and avatar. Like the story cell,
  * equality uses only the ItemKey.
  */
-public class UsersStatusListCell extends AbstractListItemWithModel<UsersStatusListCell.UserStatusViewHolder> {
+public class UsersStatusListCell extends AbstractListItemWithModel<UsersStatusListCell.UserStatusViewHolder, CrashDetectionHeader> {
 
     private static final String TAG = UsersStatusListCell.class.getSimpleName();
 
     private final ItemKey item;
     private final UserStatusData userStatus;
 
-    public class UserStatusViewHolder extends eu.davidea.b.b_2 {
+    public class UserStatusViewHolder extends eu.davidea.viewholders.FlexibleViewHolder {
         @BindView(R.id.image)
         ImageView image;
         @BindView(R.id.name)
@@ -47,7 +47,7 @@ public class UsersStatusListCell extends AbstractListItemWithModel<UsersStatusLi
         @BindView(R.id.container)
         FrameLayout container;
 
-        private io.reactivex.disposables.b_2 disposable;
+        private io.reactivex.disposables.Disposable disposable;
 
         public UserStatusViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
@@ -94,9 +94,9 @@ public class UsersStatusListCell extends AbstractListItemWithModel<UsersStatusLi
             // Build the avatar off the main thread and show it on the main thread
             disposable = new AvatarBitmapBuilder(new BitmapRenderer())
                     .loadAvatar(image.getContext(), data.getAvatarInfo())
-                    .b(io.reactivex.g.a_2.b())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .a(this::showAvatar, this::logError);
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(this::showAvatar, this::logError);
         }
 
         private void showAvatar(Bitmap bitmap) throws Exception {
@@ -115,7 +115,7 @@ public class UsersStatusListCell extends AbstractListItemWithModel<UsersStatusLi
          * most recent bind is cancelled.
          */
         public void dispose() {
-            disposable.I_();
+            disposable.dispose();
         }
     }
 

@@ -10,7 +10,7 @@ import com.miritec.model_store.base.localstore.CircleEntity;
 import com.miritec.model_store.base.remotestore.RemoteApiClient;
 
 import io.reactivex.Observable;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Builds the watch-list repository and the router, and keeps the presenter it creates.
@@ -24,8 +24,8 @@ public class UsersStatusListModule {
 
     public UsersStatusListRouter provideRouter(
         Application application,
-        x subscribeScheduler,
-        x observeScheduler,
+        Scheduler subscribeScheduler,
+        Scheduler observeScheduler,
         DriverBehaviorRepository driverBehaviorManager,
         Observable<CircleEntity> circleStream,
         EventBus tracker,

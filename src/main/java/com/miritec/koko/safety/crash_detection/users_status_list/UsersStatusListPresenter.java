@@ -22,7 +22,7 @@ import com.miritec.model_store.base.localstore.MemberEntity;
 
 import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ public class UsersStatusListPresenter extends BaseListInteractor<ViewHolderModel
     private List<MemberEntity> members;
     private Observable<String> userIdStream;
 
-    protected UsersStatusListPresenter(x subscribeScheduler, x observeScheduler,
+    protected UsersStatusListPresenter(Scheduler subscribeScheduler, Scheduler observeScheduler,
                                        DriverBehaviorRepository driverBehaviorManager1, Observable<CircleEntity> circleStream1,
                                        EventBus tracker1, String selfMemberId, DriveAnalysisManager locationSettings) {
         super(subscribeScheduler, observeScheduler);
@@ -94,11 +94,11 @@ public class UsersStatusListPresenter extends BaseListInteractor<ViewHolderModel
     public void onStart() {
         // Both subscriptions go through addDisposable, so the dispose() call in onStop ends them.
         addDisposable(circleStream
-                .h()
-                .d(this::onCircleChanged)
+                .firstElement()
+                .subscribe(this::onCircleChanged)
         );
 
-        addDisposable(headerClicks.d(this::onHeaderClicked));
+        addDisposable(headerClicks.subscribe(this::onHeaderClicked));
     }
 
     private void onCircleChanged(CircleEntity circle) throws Exception {
@@ -206,12 +206,12 @@ public class UsersStatusListPresenter extends BaseListInteractor<ViewHolderModel
 
     @Override
     public Observable<ListUpdate<ViewHolderModel<UsersStatusListCell>, ListItemWrapper<CrashDetectionHeader>>> observeSelected() {
-        return Observable.d();
+        return Observable.empty();
     }
 
     @Override
     public Observable<ListUpdate<ViewHolderModel<UsersStatusListCell>, ListItemWrapper<CrashDetectionHeader>>> observeSelectionChanges() {
-        return Observable.d();
+        return Observable.empty();
     }
 
     @Override

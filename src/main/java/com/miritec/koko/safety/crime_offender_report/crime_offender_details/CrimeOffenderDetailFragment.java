@@ -39,7 +39,7 @@ public class CrimeOffenderDetailFragment extends KokoBaseController {
 
     @Override
     @NonNull
-    protected View createView(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup container) {
+    protected View onCreateView(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup container) {
         if (layoutInflater == null) {
             throw new NullPointerException("layoutInflater");
         }

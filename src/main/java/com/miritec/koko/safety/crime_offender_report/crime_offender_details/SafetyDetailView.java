@@ -15,6 +15,7 @@ import butterknife.ButterKnife;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.miritec.koko.R;
+import com.miritec.koko.R2;
 import com.miritec.koko.safety.crime_offender_report.CrimeOffenderReportPresenter;
 import com.miritec.kokocore.mvp.MvpView;
 import com.miritec.kokocore.mvp.ViewState;
@@ -30,13 +31,13 @@ public class SafetyDetailView extends CoordinatorLayout implements SafetyDetailC
 
     static final String TAG = "SafetyDetailView";
 
-    @BindView
+    @BindView(R2.id.safety_detail_description)
     TextView description;
-    @BindView
+    @BindView(R2.id.safety_detail_image)
     ImageView image;
-    @BindView
+    @BindView(R2.id.safety_detail_subtitle)
     TextView subtitle;
-    @BindView
+    @BindView(R2.id.safety_detail_title)
     TextView title;
 
     private CrimeOffenderReportPresenter presenter;

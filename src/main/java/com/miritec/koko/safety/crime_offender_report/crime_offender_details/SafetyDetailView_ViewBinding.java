@@ -23,9 +23,9 @@ public class SafetyDetailView_ViewBinding implements Unbinder {
   public SafetyDetailView_ViewBinding(SafetyDetailView target, View source) {
     this.target = target;
 
-    target.image = Utils.b(source, R.id.safety_detail_image, "field 'image'", ImageView.class);
-    target.title = Utils.b(source, R.id.safety_detail_title, "field 'title'", TextView.class);
-    target.subtitle = Utils.b(source, R.id.safety_detail_subtitle, "field 'subtitle'", TextView.class);
-    target.description = Utils.b(source, R.id.safety_detail_description, "field 'description'", TextView.class);
+    target.image = Utils.findRequiredViewAsType(source, R.id.safety_detail_image, "field 'image'", ImageView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.safety_detail_title, "field 'title'", TextView.class);
+    target.subtitle = Utils.findRequiredViewAsType(source, R.id.safety_detail_subtitle, "field 'subtitle'", TextView.class);
+    target.description = Utils.findRequiredViewAsType(source, R.id.safety_detail_description, "field 'description'", TextView.class);
   }
 }

@@ -16,8 +16,8 @@ import com.miritec.model_store.base.localstore.MemberEntity;
 import com.miritec.model_store.repository.PlaceRepository;
 
 import io.reactivex.Flowable;
-import io.reactivex.r;
-import io.reactivex.x;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -32,11 +32,11 @@ public class CrimeOffenderMapController extends MapPresenter<CrimeOffenderPresen
     private OffenderMapDataSource reportLayer;
     private PlaceItemSource mapLayer;
 
-    public CrimeOffenderMapController(x ioScheduler,
-                                      x mainScheduler,
+    public CrimeOffenderMapController(Scheduler ioScheduler,
+                                      Scheduler mainScheduler,
                                       CrimeOffenderMapLayer mapView,
                                       Flowable<List<MemberEntity>> memberListStream,
-                                      r<CircleEntity> selectedCircleStream,
+                                      Observable<CircleEntity> selectedCircleStream,
                                       EventBus sessionManager,
                                       ShakeFeedbackManager utilitiesMediator,
                                       Context appContext,

@@ -20,8 +20,8 @@ import dagger.internal.Factory;
 import dagger.internal.MembersInjectors;
 
 import io.reactivex.Flowable;
-import io.reactivex.r;
-import io.reactivex.x;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 import java.util.List;
 
@@ -33,15 +33,15 @@ public final class CrimeOffenderMapControllerFactory implements Factory<CrimeOff
    * the io and main arguments at any call site still compiles but hands the controller the wrong
    * scheduler.
    */
-  private final Provider<x> mainSchedulerProvider;
+  private final Provider<Scheduler> mainSchedulerProvider;
 
-  private final Provider<x> ioSchedulerProvider;
+  private final Provider<Scheduler> ioSchedulerProvider;
 
   private final Provider<CrimeOffenderMapLayer> layerProvider;
 
   private final Provider<Flowable<List<MemberEntity>>> memberListProvider;
 
-  private final Provider<r<CircleEntity>> circleProvider;
+  private final Provider<Observable<CircleEntity>> circleProvider;
 
   private final Provider<EventBus> sessionProvider;
 
@@ -67,7 +67,7 @@ public final class CrimeOffenderMapControllerFactory implements Factory<CrimeOff
    * The parameter order here (io, then main) differs from the field order above. The create() call
    * and get() must keep io first, matching the CrimeOffenderMapController constructor.
    */
-  public CrimeOffenderMapControllerFactory(MembersInjector<CrimeOffenderMapController> membersInjector, Provider<x> ioSchedulerProvider, Provider<x> mainSchedulerProvider, Provider<CrimeOffenderMapLayer> layerProvider, Provider<Flowable<List<MemberEntity>>> memberListProvider, Provider<r<CircleEntity>> circleProvider, Provider<EventBus> sessionProvider, Provider<ShakeFeedbackManager> utilitiesProvider, Provider<Context> contextProvider, Provider<String> nameProvider, Provider<AnalyticsTracker> utilsProvider, Provider<PlaceRepository> storeProvider, Provider<PlaceItemSource> mapLayerProvider, Provider<CrimeMarkerSource> moduleProvider, Provider<OffenderMapDataSource> reportProvider, Provider<AvatarBitmapBuilder> builderProvider) {  
+  public CrimeOffenderMapControllerFactory(MembersInjector<CrimeOffenderMapController> membersInjector, Provider<Scheduler> ioSchedulerProvider, Provider<Scheduler> mainSchedulerProvider, Provider<CrimeOffenderMapLayer> layerProvider, Provider<Flowable<List<MemberEntity>>> memberListProvider, Provider<Observable<CircleEntity>> circleProvider, Provider<EventBus> sessionProvider, Provider<ShakeFeedbackManager> utilitiesProvider, Provider<Context> contextProvider, Provider<String> nameProvider, Provider<AnalyticsTracker> utilsProvider, Provider<PlaceRepository> storeProvider, Provider<PlaceItemSource> mapLayerProvider, Provider<CrimeMarkerSource> moduleProvider, Provider<OffenderMapDataSource> reportProvider, Provider<AvatarBitmapBuilder> builderProvider) {  
     assert membersInjector != null;
     this.membersInjector = membersInjector;
     assert ioSchedulerProvider != null;
@@ -112,7 +112,7 @@ public final class CrimeOffenderMapControllerFactory implements Factory<CrimeOff
    * is added or removed, the constructor, this method, and the generated component's call site
    * must all change together.
    */
-  public static Factory<CrimeOffenderMapController> create(MembersInjector<CrimeOffenderMapController> membersInjector, Provider<x> ioSchedulerProvider, Provider<x> mainSchedulerProvider, Provider<CrimeOffenderMapLayer> layerProvider, Provider<Flowable<List<MemberEntity>>> memberListProvider, Provider<r<CircleEntity>> circleProvider, Provider<EventBus> sessionProvider, Provider<ShakeFeedbackManager> utilitiesProvider, Provider<Context> contextProvider, Provider<String> nameProvider, Provider<AnalyticsTracker> utilsProvider, Provider<PlaceRepository> storeProvider, Provider<PlaceItemSource> mapLayerProvider, Provider<CrimeMarkerSource> moduleProvider, Provider<OffenderMapDataSource> reportProvider, Provider<AvatarBitmapBuilder> builderProvider) {  
+  public static Factory<CrimeOffenderMapController> create(MembersInjector<CrimeOffenderMapController> membersInjector, Provider<Scheduler> ioSchedulerProvider, Provider<Scheduler> mainSchedulerProvider, Provider<CrimeOffenderMapLayer> layerProvider, Provider<Flowable<List<MemberEntity>>> memberListProvider, Provider<Observable<CircleEntity>> circleProvider, Provider<EventBus> sessionProvider, Provider<ShakeFeedbackManager> utilitiesProvider, Provider<Context> contextProvider, Provider<String> nameProvider, Provider<AnalyticsTracker> utilsProvider, Provider<PlaceRepository> storeProvider, Provider<PlaceItemSource> mapLayerProvider, Provider<CrimeMarkerSource> moduleProvider, Provider<OffenderMapDataSource> reportProvider, Provider<AvatarBitmapBuilder> builderProvider) {  
       return new CrimeOffenderMapControllerFactory(membersInjector, ioSchedulerProvider, mainSchedulerProvider, layerProvider, memberListProvider, circleProvider, sessionProvider, utilitiesProvider, contextProvider, nameProvider, utilsProvider, storeProvider, mapLayerProvider, moduleProvider, reportProvider, builderProvider);
   }
 }

@@ -65,8 +65,8 @@ public class EmergencyContactsPresenter {
                 // The picked number is checked against the circle's members first. A number that
                 // already belongs to a member opens the add-circle-member dialog, and nothing is
                 // added as an emergency contact.
-                disposables.a(circleObservable.h()
-                        .a(observeScheduler)
+                disposables.a(circleObservable.firstElement()
+                        .observeOn(observeScheduler)
                         .d(new Consumer<CircleEntity>() {
                             @Override
                             public void accept(CircleEntity circleEntity) throws Exception {
@@ -126,15 +126,15 @@ public class EmergencyContactsPresenter {
     public void clearDisposables() {
         // Ends only picker and add-contact subscriptions. Manual-selection subscriptions are left
         // to disposeManualSelection.
-        disposables.c();
+        disposables.clear();
     }
 
     /**
      * Dispose any active manual selection observables.
      */
     public void disposeManualSelection() {
-        if (!manualDisposables.b()) {
-            manualDisposables.I_();
+        if (!manualDisposables.isDisposed()) {
+            manualDisposables.dispose();
         }
     }
 
@@ -148,13 +148,13 @@ public class EmergencyContactsPresenter {
         }
         // A new 8-character code is generated for every add and sent along with the contact.
         String code = EmergencyContactsUtils.generateRandomString(8);
-        disposables.a(contactUtil.addEmergencyContact(
+        disposables.add(contactUtil.addEmergencyContact(
                 emergencyContactInfo.getName(), "",
                 emergencyContactInfo.getPhone(), emergencyContactInfo.getCountryCode(),
                 emergencyContactInfo.getNote(), code, circleId)
-                .a(observeScheduler)
-                .b(subscribeScheduler)
-                .d((Result result) -> onAddContactResult(result)));
+                .observeOn(observeScheduler)
+                .subscribeOn(subscribeScheduler)
+                .subscribe((Result result) -> onAddContactResult(result)));
     }
 
     /**

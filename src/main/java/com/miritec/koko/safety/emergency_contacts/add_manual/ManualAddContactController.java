@@ -33,8 +33,8 @@ public class ManualAddContactController extends KokoBaseController {
     }
 
     @Override
-    protected void onAttach() {
-        super.onAttach();
+    protected void onAttach(View view) {
+        super.onAttach(view);
         ((AppComponent) getActivity().getApplication()).getRootSubcomponent().injectManualAddContactController();
     }
 }

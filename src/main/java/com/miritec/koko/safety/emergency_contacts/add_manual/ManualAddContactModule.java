@@ -9,7 +9,7 @@ import com.miritec.safety.model_store.util.EmergencyContactUtil;
 
 import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Builds this screen's objects. One menu subject serves as both the Observable the interactor
@@ -31,7 +31,7 @@ public class ManualAddContactModule {
      * Creating the router also creates the interactor and links it to the view presenter and the
      * router. getInteractor returns null until this has run.
      */
-    ManualAddContactRouter provideRouter(x subscribeScheduler, x observeScheduler, ManualAddContactViewPresenter viewPresenter, Observable<MenuItem> menuItems, Observable<CircleEntity> circleObservable, EmergencyContactUtil contactUtil, Context context, String circleId) {
+    ManualAddContactRouter provideRouter(Scheduler subscribeScheduler, Scheduler observeScheduler, ManualAddContactViewPresenter viewPresenter, Observable<MenuItem> menuItems, Observable<CircleEntity> circleObservable, EmergencyContactUtil contactUtil, Context context, String circleId) {
         ManualAddContactRouter router = new ManualAddContactRouter(viewPresenter);
         this.interactor = new ManualAddContactPresenter(subscribeScheduler, observeScheduler, router, viewPresenter, menuItems, circleObservable, context, contactUtil, circleId);
         // The view presenter needs the interactor before its view attaches, since attaching starts

@@ -10,7 +10,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 import io.reactivex.Observable;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import javax.inject.Provider;
 
@@ -25,15 +25,15 @@ public final class ManualAddContactModule_ProvideRouterFactory implements Factor
     private final Provider<EmergencyContactUtil> contactUtilProvider;
     private final ManualAddContactModule module;
     private final Provider<Observable<MenuItem>> menuItemObservableProvider;
-    private final Provider<x> observeSchedulerProvider;
-    private final Provider<x> schedulerProvider;
+    private final Provider<Scheduler> observeSchedulerProvider;
+    private final Provider<Scheduler> schedulerProvider;
     private final Provider<ManualAddContactViewPresenter> viewPresenterProvider;
 
     /**
      * schedulerProvider supplies the subscribe scheduler and observeSchedulerProvider the observe
      * scheduler. They are passed to provideRouter in that order, matching its parameters.
      */
-    public ManualAddContactModule_ProvideRouterFactory(ManualAddContactModule module, Provider<x> schedulerProvider, Provider<x> observeSchedulerProvider, Provider<ManualAddContactViewPresenter> viewPresenterProvider, Provider<Observable<MenuItem>> menuItemObservableProvider, Provider<Observable<CircleEntity>> circleEntityProvider, Provider<EmergencyContactUtil> contactUtilProvider, Provider<Context> contextProvider, Provider<String> circleIdProvider) {
+    public ManualAddContactModule_ProvideRouterFactory(ManualAddContactModule module, Provider<Scheduler> schedulerProvider, Provider<Scheduler> observeSchedulerProvider, Provider<ManualAddContactViewPresenter> viewPresenterProvider, Provider<Observable<MenuItem>> menuItemObservableProvider, Provider<Observable<CircleEntity>> circleEntityProvider, Provider<EmergencyContactUtil> contactUtilProvider, Provider<Context> contextProvider, Provider<String> circleIdProvider) {
         assert module != null;
         this.module = module;
         assert schedulerProvider != null;
@@ -61,7 +61,7 @@ public final class ManualAddContactModule_ProvideRouterFactory implements Factor
         return Preconditions.checkNotNull(this.module.provideRouter(this.schedulerProvider.get(), this.observeSchedulerProvider.get(), this.viewPresenterProvider.get(), this.menuItemObservableProvider.get(), this.circleEntityProvider.get(), this.contactUtilProvider.get(), this.contextProvider.get(), this.circleIdProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<ManualAddContactRouter> create(ManualAddContactModule module, Provider<x> schedulerProvider, Provider<x> observeSchedulerProvider, Provider<ManualAddContactViewPresenter> viewPresenterProvider, Provider<Observable<MenuItem>> menuItemObservableProvider, Provider<Observable<CircleEntity>> circleEntityProvider, Provider<EmergencyContactUtil> contactUtilProvider, Provider<Context> contextProvider, Provider<String> circleIdProvider) {
+    public static Factory<ManualAddContactRouter> create(ManualAddContactModule module, Provider<Scheduler> schedulerProvider, Provider<Scheduler> observeSchedulerProvider, Provider<ManualAddContactViewPresenter> viewPresenterProvider, Provider<Observable<MenuItem>> menuItemObservableProvider, Provider<Observable<CircleEntity>> circleEntityProvider, Provider<EmergencyContactUtil> contactUtilProvider, Provider<Context> contextProvider, Provider<String> circleIdProvider) {
         return new ManualAddContactModule_ProvideRouterFactory(module, schedulerProvider, observeSchedulerProvider, viewPresenterProvider, menuItemObservableProvider, circleEntityProvider, contactUtilProvider, contextProvider, circleIdProvider);
     }
 }

@@ -16,7 +16,7 @@ import com.miritec.safety.model_store.util.EmergencyContactUtil;
 import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import java.util.List;
 
@@ -92,7 +92,7 @@ public class ManualAddContactPresenter extends BaseInteractor {
         }
     }
 
-    protected ManualAddContactPresenter(x subscribeScheduler, x observeScheduler, ManualAddContactRouter router, ManualAddContactViewPresenter viewPresenter, Observable<MenuItem> menuItemObservable, Observable<CircleEntity> circleObservable, Context context, EmergencyContactUtil contactUtil, String circleId) {
+    protected ManualAddContactPresenter(Scheduler subscribeScheduler, Scheduler observeScheduler, ManualAddContactRouter router, ManualAddContactViewPresenter viewPresenter, Observable<MenuItem> menuItemObservable, Observable<CircleEntity> circleObservable, Context context, EmergencyContactUtil contactUtil, String circleId) {
         super(subscribeScheduler, observeScheduler);
         this.router = router;
         this.viewPresenter = viewPresenter;
@@ -114,7 +114,7 @@ public class ManualAddContactPresenter extends BaseInteractor {
 
     @Override
     public void onStart() {
-        addDisposable(this.menuItemObservable.a(getObserveScheduler()).b(getSubscribeScheduler()).d(new Consumer<MenuItem>() {
+        addDisposable(this.menuItemObservable.observeOn(getObserveScheduler()).subscribeOn(getSubscribeScheduler()).d(new Consumer<MenuItem>() {
             @Override
             public void accept(MenuItem menuItem) throws Exception {
                 // Other menu items are ignored.
@@ -124,7 +124,7 @@ public class ManualAddContactPresenter extends BaseInteractor {
             }
         }));
         // Keeps the latest list of emergency contacts for the duplicate check.
-        addDisposable(this.contactUtil.getAllEmergencyContactObservable().a(getObserveScheduler()).b(getSubscribeScheduler()).c((Consumer<List<EmergencyContactEntity>>) list -> setExistingContacts(list)));
+        addDisposable(this.contactUtil.getAllEmergencyContactObservable().observeOn(getObserveScheduler()).subscribeOn(getSubscribeScheduler()).subscribe((Consumer<List<EmergencyContactEntity>>) list -> setExistingContacts(list)));
     }
 
     private void setExistingContacts(List emergencyContactEntities) throws Exception {
@@ -156,7 +156,7 @@ public class ManualAddContactPresenter extends BaseInteractor {
             this.fullPhoneNumber = contactInfo.getCountryCode() + contactInfo.getPhoneNumber();
             // The circle-member check runs when the circle emits, and the contact is saved only if
             // no member has this number.
-            addDisposable(this.circleObservable.h().a(getObserveScheduler()).d(circleEntity -> checkCircleMembers(contactInfo, circleEntity)));
+            addDisposable(this.circleObservable.firstElement().observeOn(getObserveScheduler()).subscribe(circleEntity -> checkCircleMembers(contactInfo, circleEntity)));
         }
     }
 
@@ -182,7 +182,7 @@ public class ManualAddContactPresenter extends BaseInteractor {
         // Each save attempt gets a new eight-character pending code, kept in pendingCode and sent
         // with the contact and the circle id.
         this.pendingCode = EmergencyContactsUtils.generateRandomString(8);
-        addDisposable(this.contactUtil.addEmergencyContact(emergencyContactInfo.firstName, emergencyContactInfo.lastName, emergencyContactInfo.phoneNumber, emergencyContactInfo.countryCode, "", this.pendingCode, this.circleId).a(getObserveScheduler()).b(getSubscribeScheduler()).d((Consumer<Result<EmergencyContactEntity>>) result -> onContactAdded(result)));
+        addDisposable(this.contactUtil.addEmergencyContact(emergencyContactInfo.firstName, emergencyContactInfo.lastName, emergencyContactInfo.phoneNumber, emergencyContactInfo.countryCode, "", this.pendingCode, this.circleId).observeOn(getObserveScheduler()).subscribeOn(getSubscribeScheduler()).subscribe((Consumer<Result<EmergencyContactEntity>>) result -> onContactAdded(result)));
     }
 
     private void onContactAdded(Result result) throws Exception {

@@ -117,7 +117,7 @@ public class ManualAddContactView extends FrameLayout implements ManualAddContac
     private void setupToolbar() {
         Toolbar toolbar = ViewUtils.setupToolbar(this, true);
         toolbar.setTitle(R.string.emergency_contact_add);
-        toolbar.a(R.menu.next_menu);
+        toolbar.inflateMenu(R.menu.next_menu);
         toolbar.setVisibility(0);
         // Next only forwards its click into the presenter's menu subject; the interactor decides
         // what happens.

@@ -22,9 +22,9 @@ public class ManualAddContactView_ViewBinding implements Unbinder {
 
     public ManualAddContactView_ViewBinding(ManualAddContactView target, View source) {
         this.target = target;
-        target.firstName = Utils.b(source, R.id.edit_first_name, "field 'firstName'", TextFieldFormView.class);
-        target.lastName = Utils.b(source, R.id.edit_last_name, "field 'lastName'", TextFieldFormView.class);
-        target.phoneNumber = Utils.b(source, R.id.edit_phone_number, "field 'phoneNumber'", PhoneEntryFlagView.class);
+        target.firstName = Utils.findRequiredViewAsType(source, R.id.edit_first_name, "field 'firstName'", TextFieldFormView.class);
+        target.lastName = Utils.findRequiredViewAsType(source, R.id.edit_last_name, "field 'lastName'", TextFieldFormView.class);
+        target.phoneNumber = Utils.findRequiredViewAsType(source, R.id.edit_phone_number, "field 'phoneNumber'", PhoneEntryFlagView.class);
     }
 
     @Override

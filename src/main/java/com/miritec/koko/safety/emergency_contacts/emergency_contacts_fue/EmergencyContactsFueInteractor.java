@@ -8,7 +8,7 @@ import com.miritec.koko.safety.emergency_contacts.add_manual.ManualAddContactPre
 import com.miritec.koko.safety.emergency_contacts.add_contact.EmergencyContactsPresenter;
 import com.miritec.kokocore.mvp.BaseRouter;
 
-import io.reactivex.r;
+import io.reactivex.Observable;
 
 public class EmergencyContactsFueInteractor extends BaseRouter implements EmergencyContactsPresenter.ManualContactSource {
 
@@ -29,7 +29,7 @@ public class EmergencyContactsFueInteractor extends BaseRouter implements Emerge
     }
 
     @Override
-    public r<ContactAdded> getManualContacts() {
+    public Observable<ContactAdded> getManualContacts() {
         // Every call builds a new injector and adds its router as another child of presenter.
         ManualAddContactInjector addContactInjector = new ManualAddContactInjector(app);
         presenter.addChild(addContactInjector.createRouter());

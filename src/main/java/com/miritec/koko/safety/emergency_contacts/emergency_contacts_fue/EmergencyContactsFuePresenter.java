@@ -61,7 +61,7 @@ public class EmergencyContactsFuePresenter extends BaseInteractor {
     public void onStart() {
         // Manual-selection streams subscribed after this call do not receive this signal.
         contactPresenter.resumeManualSelection();
-        addDisposable(interactor.getAddButtonObservable2().d((Object click) -> onAddClicked(click)));
+        addDisposable(interactor.getAddButtonObservable2().subscribe((Object click) -> onAddClicked(click)));
     }
 
     private void onAddClicked(Object click) throws Exception {

@@ -9,7 +9,7 @@ import com.miritec.koko.safety.emergency_contacts.add_contact.EmergencyContactsP
 import com.miritec.kokocore.mvp.ViewState;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.r;
+import io.reactivex.Observable;
 
 /**
  * Presenter for the first-use screen. It acts as the EmergencyContactsView for the shared
@@ -38,15 +38,15 @@ public class EmergencyContactsFuePresenter2<V extends EmergencyContactsFueView2>
     }
 
     /**
-     * With no view attached this returns r.d() instead of the view's stream, so callers never get
+     * With no view attached this returns Observable.d() instead of the view's stream, so callers never get
      * null.
      */
-    public r<Object> getAddButtonObservable2()
+    public Observable<Object> getAddButtonObservable2()
     {
         if (getView2() != null) {
             return getView2().getAddButtonObservable();
         }
-        return r.d();
+        return Observable.empty();
     }
 
 

@@ -86,7 +86,7 @@ public class EmergencyContactsFueView extends FrameLayout implements EmergencyCo
      * A new click stream is created on every attach, replacing the previous one.
      */
     public void initAddButton() {
-        addButtonObservable = RxView.a(addButton);
+        addButtonObservable = RxView.clicks(addButton);
     }
 
     @Override

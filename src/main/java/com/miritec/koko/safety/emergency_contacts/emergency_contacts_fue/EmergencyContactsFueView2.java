@@ -5,7 +5,7 @@ import com.miritec.kokocore.mvp.MvpView;
 import com.miritec.kokocore.mvp.ViewState;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.r;
+import io.reactivex.Observable;
 
 /**
  * View contract for the first-use screen. EmergencyContactsFuePresenter2 checks that a view is
@@ -25,5 +25,5 @@ public interface EmergencyContactsFueView2 extends MvpView {
 
     void showContact(ViewState screen);
 
-    r<Object> getAddButtonObservable();
+    Observable<Object> getAddButtonObservable();
 }

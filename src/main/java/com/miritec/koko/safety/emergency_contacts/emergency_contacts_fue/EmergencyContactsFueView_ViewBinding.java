@@ -21,7 +21,7 @@ public class EmergencyContactsFueView_ViewBinding implements Unbinder {
     public EmergencyContactsFueView_ViewBinding(EmergencyContactsFueView target, View source) {
         this.target = target;
 
-        target.addButton = Utils.b(source, R.id.btn_add, "field 'addButton'", Button.class);
+        target.addButton = Utils.findRequiredViewAsType(source, R.id.btn_add, "field 'addButton'", Button.class);
     }
 
     /**

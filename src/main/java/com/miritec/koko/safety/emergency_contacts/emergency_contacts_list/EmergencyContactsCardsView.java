@@ -10,6 +10,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.miritec.koko.R;
+import com.miritec.koko.R2;
 import com.miritec.kokocore.card.CardCarouselLayout;
 import com.miritec.kokocore.card.CardItem;
 import com.miritec.kokocore.card.CardPagerAdapter;
@@ -19,7 +20,7 @@ import java.util.List;
 
 public class EmergencyContactsCardsView extends ConstraintLayout{
     EmergencyContactsCardsAdapter adapter;
-    @BindView
+    @BindView(R2.id.ec_carousel)
     CardCarouselLayout ecCarousel;
     private final List<CardItem> cards = new ArrayList<>();
     /**

@@ -21,7 +21,7 @@ public class EmergencyContactsCardsView_ViewBinding implements Unbinder {
   public EmergencyContactsCardsView_ViewBinding(EmergencyContactsCardsView target, View source) {
     this.target = target;
 
-    target.ecCarousel = Utils.b(source, R.id.ec_carousel, "field 'ecCarousel'", CardCarouselLayout.class);
+    target.ecCarousel = Utils.findRequiredViewAsType(source, R.id.ec_carousel, "field 'ecCarousel'", CardCarouselLayout.class);
   }
 
   @Override

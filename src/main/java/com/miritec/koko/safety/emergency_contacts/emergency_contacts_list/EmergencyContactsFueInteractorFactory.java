@@ -11,9 +11,9 @@ import com.miritec.safety.model_store.util.EmergencyContactUtil;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import io.reactivex.r;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import javax.inject.Provider;
 
@@ -27,9 +27,9 @@ public final class EmergencyContactsFueInteractorFactory implements
 
   private final Provider<Application> applicationProvider;
 
-  private final Provider<x> subscribeSchedulerProvider;
+  private final Provider<Scheduler> subscribeSchedulerProvider;
 
-  private final Provider<x> observeSchedulerProvider;
+  private final Provider<Scheduler> observeSchedulerProvider;
 
   private final Provider<EmergencyContactsListPresenter> presenterProvider;
 
@@ -42,7 +42,7 @@ public final class EmergencyContactsFueInteractorFactory implements
    */
   private final Provider<AnalyticsTracker> utilsProvider;
 
-  private final Provider<r<CircleEntity>> circleProvider;
+  private final Provider<Observable<CircleEntity>> circleProvider;
 
   /**
    * Supplies the navigator the interactor uses to return to the first-use screen when the list
@@ -62,13 +62,13 @@ public final class EmergencyContactsFueInteractorFactory implements
 
   public EmergencyContactsFueInteractorFactory(EmergencyContactsListModule module,
       Provider<Application> applicationProvider,
-      Provider<x> subscribeSchedulerProvider,
-      Provider<x> observeSchedulerProvider,
+      Provider<Scheduler> subscribeSchedulerProvider,
+      Provider<Scheduler> observeSchedulerProvider,
       Provider<EmergencyContactsListPresenter> presenterProvider,
       Provider<PublishSubject<ActivityEvent>> activityEventsProvider,
       Provider<EmergencyContactUtil> emergencyContactUtilProvider,
       Provider<AnalyticsTracker> utilsProvider,
-      Provider<r<CircleEntity>> circleProvider,
+      Provider<Observable<CircleEntity>> circleProvider,
       Provider<EmergencyContactsNavigator> routerProvider,
       Provider<String> stringProvider) {
     // These asserts run only when assertions are enabled; otherwise a null provider fails later at
@@ -105,7 +105,7 @@ public final class EmergencyContactsFueInteractorFactory implements
         module.createFueInteractor(applicationProvider.get(), subscribeSchedulerProvider.get(), observeSchedulerProvider.get(), presenterProvider.get(), activityEventsProvider.get(), emergencyContactUtilProvider.get(), utilsProvider.get(), circleProvider.get(), routerProvider.get(), stringProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static Factory<EmergencyContactsListPresenter2> create(EmergencyContactsListModule module, Provider<Application> applicationProvider, Provider<x> subscribeSchedulerProvider, Provider<x> observeSchedulerProvider, Provider<EmergencyContactsListPresenter> presenterProvider, Provider<PublishSubject<ActivityEvent>> activityEventsProvider, Provider<EmergencyContactUtil> emergencyContactUtilProvider, Provider<AnalyticsTracker> utilsProvider, Provider<r<CircleEntity>> circleProvider, Provider<EmergencyContactsNavigator> routerProvider, Provider<String> stringProvider) {
+  public static Factory<EmergencyContactsListPresenter2> create(EmergencyContactsListModule module, Provider<Application> applicationProvider, Provider<Scheduler> subscribeSchedulerProvider, Provider<Scheduler> observeSchedulerProvider, Provider<EmergencyContactsListPresenter> presenterProvider, Provider<PublishSubject<ActivityEvent>> activityEventsProvider, Provider<EmergencyContactUtil> emergencyContactUtilProvider, Provider<AnalyticsTracker> utilsProvider, Provider<Observable<CircleEntity>> circleProvider, Provider<EmergencyContactsNavigator> routerProvider, Provider<String> stringProvider) {
     return new EmergencyContactsFueInteractorFactory(module, applicationProvider, subscribeSchedulerProvider, observeSchedulerProvider, presenterProvider, activityEventsProvider, emergencyContactUtilProvider, utilsProvider, circleProvider, routerProvider, stringProvider);
   }
 }

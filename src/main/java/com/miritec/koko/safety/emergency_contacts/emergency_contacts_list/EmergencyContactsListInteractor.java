@@ -16,9 +16,9 @@ import com.miritec.model_store.base.localstore.CircleEntity;
 import com.miritec.safety.model_store.util.EmergencyContactUtil;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.r;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import java.util.List;
 import java.util.Queue;
@@ -34,7 +34,7 @@ public class EmergencyContactsListInteractor extends BaseListPresenter{
     private Queue<BaseListInteractor<ViewHolderModel, ListItemWrapper>> items;
     private EmergencyContactsListPresenter presenter;
     private EmergencyContactsNavigator fueRouter;
-   protected EmergencyContactsListInteractor(x subscribeScheduler, x observeScheduler, Queue items, EmergencyContactsListPresenter presenter, EmergencyContactsListPresenter2 fueInteractor, PublishSubject<ActivityEvent> activityEventsObservable, Context context, EmergencyContactUtil emergencyContactUtil, AnalyticsTracker analyticsTracker, r<CircleEntity> circleObservable, EmergencyContactsNavigator router1, String circleId)
+   protected EmergencyContactsListInteractor(Scheduler subscribeScheduler, Scheduler observeScheduler, Queue items, EmergencyContactsListPresenter presenter, EmergencyContactsListPresenter2 fueInteractor, PublishSubject<ActivityEvent> activityEventsObservable, Context context, EmergencyContactUtil emergencyContactUtil, AnalyticsTracker analyticsTracker, Observable<CircleEntity> circleObservable, EmergencyContactsNavigator router1, String circleId)
    {
        // The base class receives the same items queue; this class also keeps a reference so
        // onSubscribed can walk it.
@@ -88,8 +88,8 @@ public class EmergencyContactsListInteractor extends BaseListPresenter{
                 ContactsListPresenter checkedListener = (ContactsListPresenter) (Object) listener;
                 // Each emitted title id opens the contact detail through router. The subscription
                 // is registered with addDisposable.
-                addDisposable(checkedListener.getTitleObservable().b(getSubscribeScheduler()).a(getObserveScheduler())
-                        .d(this::onContactSelected));
+                addDisposable(checkedListener.getTitleObservable().subscribeOn(getSubscribeScheduler()).observeOn(getObserveScheduler())
+                        .subscribe(this::onContactSelected));
                 // Each list update is collected into a list; an empty result sends the user back
                 // to the first-use screen.
                 addDisposable(checkedListener.getListUpdateObservable()

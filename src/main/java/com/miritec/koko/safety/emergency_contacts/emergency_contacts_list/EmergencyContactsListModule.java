@@ -8,9 +8,9 @@ import com.miritec.kokocore.utils.AnalyticsTracker;
 import com.miritec.model_store.base.localstore.CircleEntity;
 import com.miritec.safety.model_store.util.EmergencyContactUtil;
 
-import io.reactivex.r;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 /**
  * Builds the list presenters. getInteractor stays null until createFueInteractor has run.
@@ -28,7 +28,7 @@ public class EmergencyContactsListModule
         return presenter;
     }
 
-    public EmergencyContactsListPresenter2 createFueInteractor(Application app, x subscribeScheduler, x observeScheduler, EmergencyContactsListPresenter presenter, PublishSubject<ActivityEvent> activityEvents, EmergencyContactUtil emergencyContactUtil, AnalyticsTracker analyticsTracker, r<CircleEntity> circleObservable, EmergencyContactsNavigator fueRouter, String string) {
+    public EmergencyContactsListPresenter2 createFueInteractor(Application app, Scheduler subscribeScheduler, Scheduler observeScheduler, EmergencyContactsListPresenter presenter, PublishSubject<ActivityEvent> activityEvents, EmergencyContactUtil emergencyContactUtil, AnalyticsTracker analyticsTracker, Observable<CircleEntity> circleObservable, EmergencyContactsNavigator fueRouter, String string) {
         // interactor2 is created first because its items queue is shared with the interactor.
         EmergencyContactsListPresenter2 interactor2 = new EmergencyContactsListPresenter2(app, presenter);
 

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.miritec.android.shared.utils.ToastUtils;
+import com.miritec.android.shared.utils.AndroidUtils;
 import com.miritec.koko.R;
 import com.miritec.koko.R2;
 import com.miritec.koko.base_list.model.AbstractListItemWithModel;
@@ -85,17 +85,17 @@ public class UserAlertListCell extends AbstractListItemWithModel
 				whatChanged
 			);
 
-			disposables.a(
-				settingsStore.update(setting)
-					.a(scheduler)
-					.d(new io.reactivex.functions.Consumer() {
+			disposables.add(
+				settingsStore.saveSetting(setting)
+					.observeOn(scheduler)
+					.subscribe(new io.reactivex.functions.Consumer() {
 					   @Override
 					   public void accept(Object o) throws Exception {
 						   handleResult((Result<CircleSettingEntity>) o);
 					   }
 
 					   public void handleResult(Result<CircleSettingEntity> result) throws Exception {
-						   String message = result.getData().toString() + " --result state-- " +
+						   String message = result.getNewEntity().toString() + " --result state-- " +
 							   result.getState();
 						   // PENDING is treated like SUCCESS: the switch keeps the user's choice
 						   // unless an ERROR arrives.
@@ -104,7 +104,7 @@ public class UserAlertListCell extends AbstractListItemWithModel
 							   //do nothing
 						   } else if (result.getState() == Result.State.ERROR) {
 							   //revert UI changes
-							   ToastUtils.makeText(buttonView.getContext(),
+							   AndroidUtils.makeCustomToast(buttonView.getContext(),
 								   buttonView.getContext().getText(R.string.connection_error_toast),
 								   Toast.LENGTH_SHORT).show();
 							   // The listener is detached around toggle() so the revert does not
@@ -237,10 +237,10 @@ public class UserAlertListCell extends AbstractListItemWithModel
 	private void observeEntity(final UserAlertListViewHolder holder)
 	{
 		observeNameChanges(holder);
-		disposables.a(
-			settingsStore.getCircleSetting(circleId, memberId)
-				.a(scheduler)
-				.c(new io.reactivex.functions.Consumer<CircleSettingEntity>() {
+		disposables.add(
+			settingsStore.fetchSetting(circleId, memberId)
+				.observeOn(scheduler)
+				.subscribe(new io.reactivex.functions.Consumer<CircleSettingEntity>() {
 					@Override
 					public void accept(final CircleSettingEntity entity) throws Exception {
 						handleEntity(entity);

@@ -1,7 +1,7 @@
 package com.miritec.android.ui.map.pillar.consecutiveactions;
 
 import android.content.Intent;
-import android.support.v7.app.l;
+import android.support.v7.app.AppCompatActivity;
 
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.ui.InviteeAvatarListActivity;
@@ -11,7 +11,7 @@ import com.miritec.android.utils.Analytics;
  * Pillar View asking users if they'd like to choose an avatar for their invitees.
  */
 public class ConsecutiveActionAvatarPillarView extends SimpleConsecutiveActionPillarView {
-    public ConsecutiveActionAvatarPillarView(l activity) {
+    public ConsecutiveActionAvatarPillarView(AppCompatActivity activity) {
         super(activity);
     }
 

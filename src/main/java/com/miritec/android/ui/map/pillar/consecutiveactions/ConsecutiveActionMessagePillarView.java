@@ -1,6 +1,6 @@
 package com.miritec.android.ui.map.pillar.consecutiveactions;
 
-import android.support.v7.app.l;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
 import com.belroria.android.friendlocator.R;
@@ -9,7 +9,7 @@ import com.belroria.android.friendlocator.R;
  * Pillar View asking users if they'd like to send a welcome message to all members of a circle.
  */
 public class ConsecutiveActionMessagePillarView extends SimpleConsecutiveActionPillarView {
-    public ConsecutiveActionMessagePillarView(l activity) {
+    public ConsecutiveActionMessagePillarView(AppCompatActivity activity) {
         super(activity);
     }
 

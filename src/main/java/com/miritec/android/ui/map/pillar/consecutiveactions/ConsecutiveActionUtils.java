@@ -3,7 +3,7 @@ package com.miritec.android.ui.map.pillar.consecutiveactions;
 import android.content.Context;
 
 import com.miritec.android.data.CircleStore;
-import com.miritec.android.models.gson.Circle;
+import com.miritec.android.core.models.gson.Circle;
 import com.miritec.android.models.gson.Circles;
 import com.miritec.android.models.gson.FamilyMember;
 import com.miritec.android.models.gson.Features;

@@ -1,6 +1,6 @@
 package com.miritec.android.ui.map.pillar.consecutiveactions;
 
-import android.support.v7.app.l;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -17,7 +17,7 @@ public abstract class SimpleConsecutiveActionPillarView extends PillarView {
     /**
      * Kept typed as the activity so subclasses can look up resources and strings from it.
      */
-    protected final l mActivity;
+    protected final AppCompatActivity mActivity;
 
     /**
      * Forwards clicks on the pillar to the subclass's onButtonClicked.
@@ -29,7 +29,7 @@ public abstract class SimpleConsecutiveActionPillarView extends PillarView {
         }
     };
 
-    public SimpleConsecutiveActionPillarView(l activity) {
+    public SimpleConsecutiveActionPillarView(AppCompatActivity activity) {
         super(activity);
         mActivity = activity;
     }

@@ -9,7 +9,7 @@ import com.miritec.safety.model_store.emergency_contacts.EmergencyContactEntity;
 
 import io.reactivex.Observable;
 import io.reactivex.Scheduler;
-import io.reactivex.g_2;
+import io.reactivex.Flowable;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ public class ContactsListBuilder {
 
     public ContactsListController create(Application application,
         Scheduler subscribeScheduler, Scheduler observeScheduler,
-        g_2<List<EmergencyContactEntity>> contactsSource,
+        Flowable<List<EmergencyContactEntity>> contactsSource,
         Observable<CircleEntity> circleSource, EventBus analytics) {
         // The field is replaced on every create call and keeps only the latest presenter.
         presenter = new ContactsListPresenter(subscribeScheduler, observeScheduler,

@@ -20,11 +20,11 @@ public class ContactsListCell$BenefitViewHolder_ViewBinding implements Unbinder 
     public ContactsListCell$BenefitViewHolder_ViewBinding(ContactsListCell.BenefitViewHolder target,
         View source) {
         this.target = target;
-        target.image = Utils.findRequiredViewAsType(source, R2.KokoIds.image, "field 'image'",
+        target.image = Utils.findRequiredViewAsType(source, R2.id.image, "field 'image'",
             ImageView.class);
-        target.name = Utils.findRequiredViewAsType(source, R2.KokoIds.name, "field 'name'",
+        target.name = Utils.findRequiredViewAsType(source, R2.id.name, "field 'name'",
             TextView.class);
-        target.pending = Utils.findRequiredViewAsType(source, R2.KokoIds.pending, "field 'pending'",
+        target.pending = Utils.findRequiredViewAsType(source, R2.id.pending, "field 'pending'",
             TextView.class);
     }
 }

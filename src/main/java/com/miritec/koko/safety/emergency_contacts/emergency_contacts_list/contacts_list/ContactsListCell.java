@@ -77,7 +77,7 @@ public class ContactsListCell extends AbstractListItemWithModel {
 
     @Override
     public int getLayoutRes() {
-        return R2.KokoLayouts.emergency_contacts_list_cell;
+        return R2.layout.emergency_contacts_list_cell;
     }
 
     @Override
@@ -97,13 +97,13 @@ public class ContactsListCell extends AbstractListItemWithModel {
 
     public class BenefitViewHolder extends FlexibleViewHolder {
 
-        @BindView
+        @BindView(R2.id.image)
         ImageView image;
 
-        @BindView
+        @BindView(R2.id.name)
         TextView name;
 
-        @BindView
+        @BindView(R2.id.pending)
         TextView pending;
 
         private Disposable disposable;
@@ -123,7 +123,7 @@ public class ContactsListCell extends AbstractListItemWithModel {
             // subscription is kept so unbinding can cancel a load that is still running.
             disposable = new AvatarBitmapBuilder(new BitmapRenderer())
                 .loadAvatar(image.getContext(), contact.getAvatarInfo())
-                .subscribeOn(io.reactivex.schedulers.Schedulers.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::setAvatar, BenefitViewHolder::logError);
         }

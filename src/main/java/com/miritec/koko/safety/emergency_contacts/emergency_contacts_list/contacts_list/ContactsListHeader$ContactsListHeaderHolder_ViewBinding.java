@@ -22,9 +22,9 @@ public class ContactsListHeader$ContactsListHeaderHolder_ViewBinding
     public ContactsListHeader$ContactsListHeaderHolder_ViewBinding(
         ContactsListHeader.ContactsListHeaderHolder target, View source) {
         this.target = target;
-        target.container = Utils.findRequiredViewAsType(source, R2.KokoIds.container, "field 'container'", ConstraintLayout.class);
-        target.circleName = Utils.findRequiredViewAsType(source, R2.KokoIds.circle_name, "field 'circleName'", TextView.class);
-        target.addButton = Utils.findRequiredViewAsType(source, R2.KokoIds.add, "field 'addButton'", TextView.class);
+        target.container = Utils.findRequiredViewAsType(source, R2.id.container, "field 'container'", ConstraintLayout.class);
+        target.circleName = Utils.findRequiredViewAsType(source, R2.id.circle_name, "field 'circleName'", TextView.class);
+        target.addButton = Utils.findRequiredViewAsType(source, R2.id.add, "field 'addButton'", TextView.class);
     }
 
 }

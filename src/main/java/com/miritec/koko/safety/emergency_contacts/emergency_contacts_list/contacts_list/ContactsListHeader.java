@@ -28,7 +28,7 @@ import java.util.List;
  * Section header that shows the circle name and an add button. Taps on add are exposed through
  * getAddClicks.
  */
-public class ContactsListHeader extends AbstractListItem {
+public class ContactsListHeader extends AbstractListItem implements eu.davidea.flexibleadapter.items.IHeader {
 
     /**
      * The key is the class name with no parent, so any two ContactsListHeader instances are equal
@@ -80,7 +80,7 @@ public class ContactsListHeader extends AbstractListItem {
     public int getLayoutRes() {
         // This layout must provide the container, circle_name and add ids that the view binding
         // requires.
-        return R2.KokoLayouts.add_place_list_cell;
+        return R2.layout.add_place_list_cell;
     }
 
     @Override
@@ -98,13 +98,13 @@ public class ContactsListHeader extends AbstractListItem {
 
     public class ContactsListHeaderHolder extends FlexibleViewHolder {
 
-        @BindView
+        @BindView(R2.id.container)
         ConstraintLayout container;
 
-        @BindView
+        @BindView(R2.id.circle_name)
         TextView circleName;
 
-        @BindView
+        @BindView(R2.id.add)
         TextView addButton;
 
         private Disposable disposable;
@@ -127,7 +127,7 @@ public class ContactsListHeader extends AbstractListItem {
          */
         public void bindCircle(Observable<CircleEntity> circleSource) {
             this.disposable = circleSource
-                .subscribeOn(io.reactivex.schedulers.Schedulers.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.functions.Consumer() {
                     @Override
@@ -137,7 +137,7 @@ public class ContactsListHeader extends AbstractListItem {
 
                     public void setCircleName(CircleEntity circleEntity) throws Exception {
                         // The string resource takes the circle name as its only format argument.
-                        circleName.setText(String.format(context.getString(R2.KokoStrings.x_emergency_contacts), circleEntity.getName()));
+                        circleName.setText(String.format(context.getString(R2.string.x_emergency_contacts), circleEntity.getName()));
                     }
                 });
 

@@ -18,7 +18,7 @@ import com.miritec.safety.model_store.emergency_contacts.EmergencyContactEntity.
 
 import io.reactivex.Observable;
 import io.reactivex.Scheduler;
-import io.reactivex.g_2;
+import io.reactivex.Flowable;
 import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class ContactsListPresenter
 
     private final String tag = ContactsListPresenter.class.getSimpleName();
 
-    private final g_2<List<EmergencyContactEntity>> contactsSource;
+    private final Flowable<List<EmergencyContactEntity>> contactsSource;
     private final Observable<CircleEntity> circleSource;
 
     private ContactEntityMapper mapper = new ContactEntityMapper();
@@ -58,7 +58,7 @@ public class ContactsListPresenter
     private EventBus analytics;
 
     protected ContactsListPresenter(Scheduler subscribeScheduler, Scheduler observeScheduler,
-        g_2<List<EmergencyContactEntity>> contactsSource,
+        Flowable<List<EmergencyContactEntity>> contactsSource,
         Observable<CircleEntity> circleSource, EventBus analytics) {
         super(subscribeScheduler, observeScheduler);
         this.contactsSource = contactsSource;
@@ -87,7 +87,7 @@ public class ContactsListPresenter
         // Both subscriptions go through addDisposable, so the dispose call in onStop ends them. A
         // later onStart subscribes again and shows progress again.
         addDisposable(contactsSource
-            .p()
+            .toObservable()
             .subscribeOn(getSubscribeScheduler())
             .observeOn(getObserveScheduler())
             .subscribeOn(getSubscribeScheduler())
@@ -239,12 +239,12 @@ public class ContactsListPresenter
 
     @Override
     public Observable<ListUpdate<ViewHolderModel<ContactsListCell>, ListItemWrapper<ContactsListHeader>>> observeSelected() {
-        return Observable.d();
+        return Observable.empty();
     }
 
     @Override
     public Observable<ListUpdate<ViewHolderModel<ContactsListCell>, ListItemWrapper<ContactsListHeader>>> observeSelectionChanges() {
-        return Observable.d();
+        return Observable.empty();
     }
 
     @Override

@@ -33,12 +33,12 @@ public class EmergencyContactDetailController extends KokoBaseController {
     }
 
     @Override
-    protected View createView(LayoutInflater layoutInflater, ViewGroup container) {
+    protected View onCreateView(LayoutInflater layoutInflater, ViewGroup container) {
         // Must run before setPresenter below, since the view needs a non-null presenter when it
         // attaches.
         initializeOnce((BaseActivity)container.getContext());
 
-        EmergencyContactDetailView view = (EmergencyContactDetailView) layoutInflater.inflate(R2.KokoLayouts.emergency_contact_detail_layout,
+        EmergencyContactDetailView view = (EmergencyContactDetailView) layoutInflater.inflate(R2.layout.emergency_contact_detail_layout,
                 container, false);
         view.setPresenter(presenter);
         return view;

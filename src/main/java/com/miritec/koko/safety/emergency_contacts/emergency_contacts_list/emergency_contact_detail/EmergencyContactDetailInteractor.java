@@ -98,15 +98,15 @@ public class EmergencyContactDetailInteractor extends BaseInteractor {
         setLoading(true);
         // Admin state has its own stream and updates independently of the contact lookup.
         addDisposable(memberObservable
-                .a(getObserveScheduler())
-                .c(this::updateAdminState));
+                .observeOn(getObserveScheduler())
+                .subscribe(this::updateAdminState));
 
         // Each list emission runs findContact, shows the match through onContactLoaded, then loads
         // its owner through loadCircleMember.
         addDisposable(contactsObservable
-                .b(getSubscribeScheduler())
-                .a(getObserveScheduler())
-                .d(this::findContact)
+                .subscribeOn(getSubscribeScheduler())
+                .observeOn(getObserveScheduler())
+                .map(this::findContact)
                 .b(this::onContactLoaded)
                 // load the circle member who owns the contact
                 .b(this::loadCircleMember)
@@ -115,10 +115,10 @@ public class EmergencyContactDetailInteractor extends BaseInteractor {
         // Click streams are added as disposables so onStop releases them together with the data
         // streams.
         addDisposable(presenter.getResendButtonObservable2()
-                .d(this::onResendClicked));
+                .subscribe(this::onResendClicked));
 
         addDisposable(presenter.getDeleteButtonObservable2()
-                .d(this::onDeleteClicked));
+                .subscribe(this::onDeleteClicked));
     }
 
     private void updateAdminState(MemberEntity memberEntity) throws Exception {
@@ -147,8 +147,8 @@ public class EmergencyContactDetailInteractor extends BaseInteractor {
      */
     private Publisher<MemberEntity> loadCircleMember(EmergencyContactEntity contactEntity) throws Exception {
         return circleStore.getMember(new CompoundCircleId(contactEntity.getOwnerId(), contactEntity.getId().getCircleId()), false)
-                .a(getObserveScheduler())
-                .b(getSubscribeScheduler());
+                .observeOn(getObserveScheduler())
+                .subscribeOn(getSubscribeScheduler());
     }
 
     private void onMemberLoaded(MemberEntity memberEntity) throws Exception {
@@ -214,9 +214,9 @@ public class EmergencyContactDetailInteractor extends BaseInteractor {
     void deleteContact() {
         // Added as a disposable so onStop cancels a delete still in flight.
         addDisposable(contactUtil.deleteEmegencyContact(contactEntity)
-                .a(getObserveScheduler())
-                .b(getSubscribeScheduler())
-                .d(this::onDeleteResult));
+                .observeOn(getObserveScheduler())
+                .subscribeOn(getSubscribeScheduler())
+                .subscribe(this::onDeleteResult));
     }
 
     private void onDeleteResult(Result<EmergencyContactEntity> result) throws Exception {
@@ -226,7 +226,7 @@ public class EmergencyContactDetailInteractor extends BaseInteractor {
                 onDeleteSucceeded();
                 break;
             case ERROR:
-                presenter.showMessage(R2.KokoStrings.failed_communication);
+                presenter.showMessage(R2.string.failed_communication);
                 break;
             default:
                 break;

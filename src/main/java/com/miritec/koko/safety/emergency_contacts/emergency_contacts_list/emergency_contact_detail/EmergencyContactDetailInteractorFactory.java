@@ -10,9 +10,9 @@ import com.miritec.model_store.repository.MemberRepository;
 import com.miritec.safety.model_store.emergency_contacts.EmergencyContactEntity;
 import com.miritec.safety.model_store.util.EmergencyContactUtil;
 
-import io.reactivex.g_2;
+import io.reactivex.Flowable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import java.util.List;
 
@@ -30,9 +30,9 @@ public final class EmergencyContactDetailInteractorFactory implements Factory<Em
 
   private final Provider<Application> applicationProvider;
 
-  private final Provider<x> ioSchedulerProvider;
+  private final Provider<Scheduler> ioSchedulerProvider;
 
-  private final Provider<x> mainSchedulerProvider;
+  private final Provider<Scheduler> mainSchedulerProvider;
 
   private final Provider<EmergencyContactDetailPresenter> presenterProvider;
 
@@ -42,9 +42,9 @@ public final class EmergencyContactDetailInteractorFactory implements Factory<Em
 
   private final Provider<AnalyticsTracker> kokoUtilsProvider;
 
-  private final Provider<g_2<List<EmergencyContactEntity>>> emergencyContactsSourceProvider;
+  private final Provider<Flowable<List<EmergencyContactEntity>>> emergencyContactsSourceProvider;
 
-  private final Provider<g_2<MemberEntity>> memberSourceProvider;
+  private final Provider<Flowable<MemberEntity>> memberSourceProvider;
 
   private final Provider<EventBus> core360Provider;
 
@@ -55,14 +55,14 @@ public final class EmergencyContactDetailInteractorFactory implements Factory<Em
   public EmergencyContactDetailInteractorFactory(
       EmergencyContactDetailModule module,
       Provider<Application> applicationProvider,
-      Provider<x> ioSchedulerProvider,
-      Provider<x> mainSchedulerProvider,
+      Provider<Scheduler> ioSchedulerProvider,
+      Provider<Scheduler> mainSchedulerProvider,
       Provider<EmergencyContactDetailPresenter> presenterProvider,
       Provider<PublishSubject<ActivityEvent>> activityEventsProvider,
       Provider<EmergencyContactUtil> emergencyContactUtilProvider,
       Provider<AnalyticsTracker> kokoUtilsProvider,
-      Provider<g_2<List<EmergencyContactEntity>>> emergencyContactsSourceProvider,
-      Provider<g_2<MemberEntity>> memberSourceProvider,
+      Provider<Flowable<List<EmergencyContactEntity>>> emergencyContactsSourceProvider,
+      Provider<Flowable<MemberEntity>> memberSourceProvider,
       Provider<EventBus> core360Provider,
       Provider<String> nameProvider,
       Provider<MemberRepository> modelStoreProvider) {
@@ -102,7 +102,7 @@ public final class EmergencyContactDetailInteractorFactory implements Factory<Em
    */
   @Override
   public EmergencyContactDetailInteractor get() {
-    // Arguments must stay in provideInteractor's parameter order. The io and main Provider<x>
+    // Arguments must stay in provideInteractor's parameter order. The io and main Provider<Scheduler>
     // values have the same type, so swapping them still compiles and silently changes which value
     // each parameter gets. A null from the module becomes a NullPointerException with this message
     // instead of a null interactor.
@@ -125,19 +125,19 @@ public final class EmergencyContactDetailInteractorFactory implements Factory<Em
 
   /**
    * Static entry point that mirrors the constructor. It uses the same argument order, so the two
-   * Provider<x> values can be swapped here just as silently.
+   * Provider<Scheduler> values can be swapped here just as silently.
    */
   public static Factory<EmergencyContactDetailInteractor> create(
       EmergencyContactDetailModule module,
       Provider<Application> applicationProvider,
-      Provider<x> ioSchedulerProvider,
-      Provider<x> mainSchedulerProvider,
+      Provider<Scheduler> ioSchedulerProvider,
+      Provider<Scheduler> mainSchedulerProvider,
       Provider<EmergencyContactDetailPresenter> presenterProvider,
       Provider<PublishSubject<ActivityEvent>> activityEventsProvider,
       Provider<EmergencyContactUtil> emergencyContactUtilProvider,
       Provider<AnalyticsTracker> kokoUtilsProvider,
-      Provider<g_2<List<EmergencyContactEntity>>> emergencyContactsSourceProvider,
-      Provider<g_2<MemberEntity>> memberSourceProvider,
+      Provider<Flowable<List<EmergencyContactEntity>>> emergencyContactsSourceProvider,
+      Provider<Flowable<MemberEntity>> memberSourceProvider,
       Provider<EventBus> core360Provider,
       Provider<String> nameProvider,
       Provider<MemberRepository> modelStoreProvider) {

@@ -7,7 +7,7 @@ import com.miritec.koko.base_ui.dialogs.KokoDialog;
 import com.miritec.koko.presenter.LifecyclePresenter;
 import com.miritec.koko.safety.emergency_contacts.model.EmergencyContactData;
 
-import io.reactivex.r;
+import io.reactivex.Observable;
 
 import lombok.NonNull;
 
@@ -37,20 +37,20 @@ public class EmergencyContactDetailPresenter<V extends EmergencyContactDetailVie
     }
 
     /**
-     * With no view attached, the r.d() fallback is returned instead of reaching into a null view.
+     * With no view attached, the Observable.d() fallback is returned instead of reaching into a null view.
      */
-    public r<Object> getDeleteButtonObservable2() {
+    public Observable<Object> getDeleteButtonObservable2() {
         if (getView2()!= null) {
             return getView2().getDeleteButtonObservable();
         }
-        return r.d();
+        return Observable.empty();
     }
 
-    public r<Object> getResendButtonObservable2() {
+    public Observable<Object> getResendButtonObservable2() {
         if (getView2()!= null) {
             return getView2().getResendButtonObservable();
         }
-        return r.d();
+        return Observable.empty();
     }
 
     /**
@@ -84,7 +84,7 @@ public class EmergencyContactDetailPresenter<V extends EmergencyContactDetailVie
         }
     }
 
-    public void setDialogActions(io.reactivex.c.g<KokoDialog> onPrimaryButtonClicked, io.reactivex.c.g<KokoDialog> onSecondaryButtonClicked) {
+    public void setDialogActions(io.reactivex.functions.Consumer<KokoDialog> onPrimaryButtonClicked, io.reactivex.functions.Consumer<KokoDialog> onSecondaryButtonClicked) {
         if (getView2() != null) {
             getView2().setDialogActions(onPrimaryButtonClicked, onSecondaryButtonClicked);
         }

@@ -9,9 +9,9 @@ import com.miritec.model_store.base.localstore.MemberEntity;
 import com.miritec.safety.model_store.emergency_contacts.EmergencyContactEntity;
 import com.miritec.safety.model_store.util.EmergencyContactUtil;
 
-import io.reactivex.g_2;
+import io.reactivex.Flowable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.x;
+import io.reactivex.Scheduler;
 
 import java.util.List;
 
@@ -29,9 +29,9 @@ public final class EmergencyContactDetailRouterFactory implements Factory<Emerge
 
   private final Provider<Application> applicationProvider;
 
-  private final Provider<x> ioSchedulerProvider;
+  private final Provider<Scheduler> ioSchedulerProvider;
 
-  private final Provider<x> mainSchedulerProvider;
+  private final Provider<Scheduler> mainSchedulerProvider;
 
   private final Provider<EmergencyContactDetailPresenter> presenterProvider;
 
@@ -46,24 +46,24 @@ public final class EmergencyContactDetailRouterFactory implements Factory<Emerge
 
   private final Provider<AnalyticsTracker> kokoUtilsProvider;
 
-  private final Provider<g_2<List<EmergencyContactEntity>>> emergencyContactsSourceProvider;
+  private final Provider<Flowable<List<EmergencyContactEntity>>> emergencyContactsSourceProvider;
 
-  private final Provider<g_2<MemberEntity>> memberSourceProvider;
+  private final Provider<Flowable<MemberEntity>> memberSourceProvider;
 
   private final Provider<EventBus> core360Provider;
 
   public EmergencyContactDetailRouterFactory(
       EmergencyContactDetailModule module,
       Provider<Application> applicationProvider,
-      Provider<x> ioSchedulerProvider,
-      Provider<x> mainSchedulerProvider,
+      Provider<Scheduler> ioSchedulerProvider,
+      Provider<Scheduler> mainSchedulerProvider,
       Provider<EmergencyContactDetailPresenter> presenterProvider,
       Provider<EmergencyContactDetailInteractor> interactorProvider,
       Provider<PublishSubject<ActivityEvent>> activityEventsProvider,
       Provider<EmergencyContactUtil> emergencyContactUtilProvider,
       Provider<AnalyticsTracker> kokoUtilsProvider,
-      Provider<g_2<List<EmergencyContactEntity>>> emergencyContactsSourceProvider,
-      Provider<g_2<MemberEntity>> memberSourceProvider,
+      Provider<Flowable<List<EmergencyContactEntity>>> emergencyContactsSourceProvider,
+      Provider<Flowable<MemberEntity>> memberSourceProvider,
       Provider<EventBus> core360Provider) {
     // These are checked only with assertions enabled. On a normal run a null provider is stored
     // and only surfaces at get().
@@ -99,7 +99,7 @@ public final class EmergencyContactDetailRouterFactory implements Factory<Emerge
    */
   @Override
   public EmergencyContactDetailRouter get() {
-    // Arguments must match provideRouter's parameter order. The io and main Provider<x> values
+    // Arguments must match provideRouter's parameter order. The io and main Provider<Scheduler> values
     // share a type, so swapping them compiles unnoticed. A null router becomes a
     // NullPointerException with this message.
     return Preconditions.checkNotNull(
@@ -124,15 +124,15 @@ public final class EmergencyContactDetailRouterFactory implements Factory<Emerge
   public static Factory<EmergencyContactDetailRouter> create(
       EmergencyContactDetailModule module,
       Provider<Application> applicationProvider,
-      Provider<x> ioSchedulerProvider,
-      Provider<x> mainSchedulerProvider,
+      Provider<Scheduler> ioSchedulerProvider,
+      Provider<Scheduler> mainSchedulerProvider,
       Provider<EmergencyContactDetailPresenter> presenterProvider,
       Provider<EmergencyContactDetailInteractor> interactorProvider,
       Provider<PublishSubject<ActivityEvent>> activityEventsProvider,
       Provider<EmergencyContactUtil> emergencyContactUtilProvider,
       Provider<AnalyticsTracker> kokoUtilsProvider,
-      Provider<g_2<List<EmergencyContactEntity>>> emergencyContactsSourceProvider,
-      Provider<g_2<MemberEntity>> memberSourceProvider,
+      Provider<Flowable<List<EmergencyContactEntity>>> emergencyContactsSourceProvider,
+      Provider<Flowable<MemberEntity>> memberSourceProvider,
       Provider<EventBus> core360Provider) {
     return new EmergencyContactDetailRouterFactory(
         module,

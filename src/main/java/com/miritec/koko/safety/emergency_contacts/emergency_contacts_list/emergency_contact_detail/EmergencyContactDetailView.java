@@ -97,7 +97,7 @@ public class EmergencyContactDetailView extends FrameLayout implements Emergency
      */
     public EmergencyContactDetailView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        inflate(context, R2.KokoLayouts.emergency_contact_detail_view, this);
+        inflate(context, R2.layout.emergency_contact_detail_view, this);
         ButterKnife.bind(this);
         bindClickObservables();
     }
@@ -127,7 +127,7 @@ public class EmergencyContactDetailView extends FrameLayout implements Emergency
         // The disposable is kept so onDetachedFromWindow can stop the avatar load.
         avatarDisposable =
                 new AvatarBitmapBuilder(new BitmapRenderer()).loadAvatar(contactImageView.getContext(), contactModel.getAvatarInfo())
-                        .b(Schedulers.b())
+                        .b(Schedulers.io())
                         .a(AndroidSchedulers.mainThread())
                         .a((Consumer<Bitmap>) this::setContactImage,
                                 (Consumer<Throwable>) EmergencyContactDetailView::logError);
@@ -209,14 +209,14 @@ public class EmergencyContactDetailView extends FrameLayout implements Emergency
      */
     public void bindClickObservables() {
         //resend
-        resendClicks = com.jakewharton.rxbinding2.a.a_2.a(resendInviteBtn);
+        resendClicks = com.jakewharton.rxbinding2.view.RxView.clicks(resendInviteBtn);
         //delete
-        deleteClicks = com.jakewharton.rxbinding2.a.a_2.a(deleteBtn);
+        deleteClicks = com.jakewharton.rxbinding2.view.RxView.clicks(deleteBtn);
     }
 
     private void setupToolbar() {
         Toolbar toolbar = ViewUtils.setupToolbar(this, true);
-        toolbar.setTitle(R2.KokoStrings.emergency_contact_detail_title);
+        toolbar.setTitle(R2.string.emergency_contact_detail_title);
         toolbar.setVisibility(VISIBLE);
     }
 
@@ -241,7 +241,7 @@ public class EmergencyContactDetailView extends FrameLayout implements Emergency
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.b(messageResId).a(false)
-                .a(R2.KokoStrings.ok_caps, EmergencyContactDetailView::onDialogOk);
+                .a(R2.string.ok_caps, EmergencyContactDetailView::onDialogOk);
         builder.b().show();
     }
 
@@ -252,13 +252,13 @@ public class EmergencyContactDetailView extends FrameLayout implements Emergency
         // Null names become empty strings before they fill the title's format arguments.
         String name1 = contactModel.getFirstName() == null ? "" : contactModel.getFirstName();
         String name2 = contactModel.getLastName() == null ? "" : contactModel.getLastName();
-        String title = getContext().getString(R2.KokoStrings.contact_delete_title, name1, name2);
+        String title = getContext().getString(R2.string.contact_delete_title, name1, name2);
 
         KokoDialog dialog = new KokoDialog.Builder()
                 .setTitle(title)
-                .setBody(getContext().getString(R2.KokoStrings.contact_delete_msg))
-                .setPrimaryButton(getContext().getString(R2.KokoStrings.yes_delete))
-                .setSecondaryButton(getContext().getString(R2.KokoStrings.no_keep))
+                .setBody(getContext().getString(R2.string.contact_delete_msg))
+                .setPrimaryButton(getContext().getString(R2.string.yes_delete))
+                .setSecondaryButton(getContext().getString(R2.string.no_keep))
                 .setClickable(true)
                 .setCancelable(true)
                 .setOnPrimaryClick(onPrimaryClick)
@@ -295,7 +295,7 @@ public class EmergencyContactDetailView extends FrameLayout implements Emergency
             // For a non-owner the note is shown only to non-admins, but its text is set either
             // way.
             contactOwnerInfo.setVisibility(isAdmin ? GONE : VISIBLE);
-            contactOwnerInfo.setText(getViewContext().getString(R2.KokoStrings.contact_admin_info, name));
+            contactOwnerInfo.setText(getViewContext().getString(R2.string.contact_admin_info, name));
         } else {
             contactOwnerInfo.setVisibility(GONE);
         }

@@ -4,7 +4,7 @@ import com.miritec.koko.base_ui.dialogs.KokoDialog;
 import com.miritec.koko.safety.emergency_contacts.model.EmergencyContactData;
 import com.miritec.kokocore.mvp.MvpView;
 
-import io.reactivex.r;
+import io.reactivex.Observable;
 
 /**
  * Contract the detail presenter forwards to. The two button getters supply the streams the
@@ -13,11 +13,11 @@ import io.reactivex.r;
 public interface EmergencyContactDetailView2 extends MvpView{
     void showMessage(int resId);
     void setEmergencyContactData(EmergencyContactData emergencyContactData);
-    void setDialogActions(io.reactivex.c.g<KokoDialog> onPrimaryButtonClicked, io.reactivex.c.g<KokoDialog> onSecondaryButtonClicked);
+    void setDialogActions(io.reactivex.functions.Consumer<KokoDialog> onPrimaryButtonClicked, io.reactivex.functions.Consumer<KokoDialog> onSecondaryButtonClicked);
     void showMemberStatus(boolean isDriving, String address);
     void refreshView();
-    r<Object> getDeleteButtonObservable();
-    r<Object> getResendButtonObservable();
+    Observable<Object> getDeleteButtonObservable();
+    Observable<Object> getResendButtonObservable();
     void setIsAdmin(boolean isAdmin);
 
 

@@ -25,16 +25,16 @@ public class EmergencyContactDetailView_ViewBinding implements Unbinder {
   public EmergencyContactDetailView_ViewBinding(EmergencyContactDetailView target, View source) {
     this.target = target;
 
-    target.contactOwnerInfo = Utils.b(source, R2.id.admin_info, "field 'contactOwnerInfo'", TextView.class);
-    target.contactName = Utils.b(source, R2.id.name, "field 'contactName'", TextView.class);
-    target.contactImageView = Utils.b(source, R2.id.image, "field 'contactImageView'", ImageView.class);
-    target.resendInviteBtn = Utils.b(source, R2.id.btn_resend, "field 'resendInviteBtn'", Button.class);
-    target.resendFrameLayout = Utils.b(source, R2.id.resend_fl, "field 'resendFrameLayout'", FrameLayout.class);
-    target.phoneNumberTextView = Utils.b(source, R2.id.phone_number, "field 'phoneNumberTextView'", TextView.class);
+    target.contactOwnerInfo = Utils.findRequiredViewAsType(source, R2.id.admin_info, "field 'contactOwnerInfo'", TextView.class);
+    target.contactName = Utils.findRequiredViewAsType(source, R2.id.name, "field 'contactName'", TextView.class);
+    target.contactImageView = Utils.findRequiredViewAsType(source, R2.id.image, "field 'contactImageView'", ImageView.class);
+    target.resendInviteBtn = Utils.findRequiredViewAsType(source, R2.id.btn_resend, "field 'resendInviteBtn'", Button.class);
+    target.resendFrameLayout = Utils.findRequiredViewAsType(source, R2.id.resend_fl, "field 'resendFrameLayout'", FrameLayout.class);
+    target.phoneNumberTextView = Utils.findRequiredViewAsType(source, R2.id.phone_number, "field 'phoneNumberTextView'", TextView.class);
     // The divider is bound as a plain View, so no type check is made on it.
     target.emailDividerLine = Utils.findRequiredView(source, R2.id.divider2, "field 'emailDividerLine'");
-    target.emailTextView = Utils.b(source, R2.id.email, "field 'emailTextView'", TextView.class);
-    target.deleteBtn = Utils.b(source, R2.id.btn_delete, "field 'deleteBtn'", Button.class);
+    target.emailTextView = Utils.findRequiredViewAsType(source, R2.id.email, "field 'emailTextView'", TextView.class);
+    target.deleteBtn = Utils.findRequiredViewAsType(source, R2.id.btn_delete, "field 'deleteBtn'", Button.class);
   }
 
   @Override

@@ -10,7 +10,7 @@ public class BenefitsListInjector {
 
     public BenefitsListInjector(AppComponent appComponent) {
         // Once this returns, router holds the injected value that getRouter hands out.
-        appComponent.getComponent().getBenefitsListComponent().inject(this);
+        appComponent.getRootSubcomponent().getBenefitsListComponent().inject(this);
     }
 
     public BenefitsListRouter getRouter() {
