@@ -13,7 +13,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.miritec.android.utils.Analytics;
-import com.miritec.AppPreferences;
+import com.miritec.android.settings.data.SettingsProvider;
 import com.miritec.DistanceFormatter;
 import com.miritec.InviteIntentFactory;
 import com.miritec.android.utils.Logger;
@@ -66,7 +66,7 @@ public class C2DMReceiver extends BroadcastReceiver {
       AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
       Intent intent = new Intent(context, RegisterDailyService.class);
       intent.setAction(context.getPackageName() + ".service.REGISTER_DAILY");
-      long lastRefreshed = AppPreferences.getLong(context, "lastRegisterTime", 0L);
+      long lastRefreshed = SettingsProvider.getLong(context, "lastRegisterTime", 0L);
       // This is the delay until a day has passed since the last registration. Registered 20 hours
       // ago gives a delay of 4 hours. If the app was never registered (0) or was registered over a
       // day ago, the delay is negative, the trigger time is already past, and the alarm fires
@@ -104,16 +104,16 @@ public	void
             // The timed wake lock releases itself after 2.5 seconds and is never released by hand.
             // It keeps the CPU awake briefly after onReceive returns.
             wakeLock.acquire(2500L);
-            AppPreferences.save(context, new String[] { "gcm", token });
+            SettingsProvider.setStrings(context, new String[] { "gcm", token });
          } else {
-            AppPreferences.remove(context, "gcm");
-            AppPreferences.remove(context, "lastRegisterTime");
+            SettingsProvider.deleteByName(context, "gcm");
+            SettingsProvider.deleteByName(context, "lastRegisterTime");
          }
          UserService.updateDevice(context);
       }
       else if ("com.google.android.c2dm.intent.RECEIVE".equals(c2dmIntent.getAction())) {
          // Pushes are dropped while no user is logged in.
-         if (AppPreferences.isLoggedIn(context) == false) {
+         if (SettingsProvider.isLoggedIn(context) == false) {
             return;
          }
          String header = c2dmIntent.getStringExtra("h");
@@ -141,7 +141,7 @@ public	void
                      ((PowerManager)context.getSystemService(Context.POWER_SERVICE)).newWakeLock(
                            PowerManager.PARTIAL_WAKE_LOCK, "Tracker_C2DM_USER_LOCATED");
                wakeLock.acquire(2500L);
-               InstantLocationService.requestLocation(context, userId, type == 6);
+               InstantLocationService.startLocationPushUpdate(context, userId, type == 6);
             }
             else if (type == -1) {
                // nothing to do for this type
@@ -246,7 +246,7 @@ public	void
                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                String tag = "com.miritec.service.RESEND_INVITE.";
                DistanceFormatter.showNotification(context, tag, 1006, contentIntent, message);
-               UserService.refreshInvites(context);
+               UserService.requestInvites(context);
             }
             else if (type == 17) {
                Intent notificationIntent = new Intent(context, MainActivity.class);

@@ -181,7 +181,7 @@ public class PushNotificationReceiver extends BroadcastReceiver {
                 PowerManager.WakeLock userLocatedWL = userLocatedPM.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Example_C2DM_USER_LOCATED");
                 userLocatedWL.acquire(2500L);
 
-                InstantLocationService.onLocateResult(context, userId, type == PushNotificationType.TYPE_USER_LOCATE_FAILED);
+                InstantLocationService.startLocationPushUpdate(context, userId, type == PushNotificationType.TYPE_USER_LOCATE_FAILED);
                 break;
 
             case TYPE_PROMPT_UPGRADE:
@@ -214,7 +214,7 @@ public class PushNotificationReceiver extends BroadcastReceiver {
                 break;
 
             case TYPE_EDIT_PLACE_ALERTS:
-                UpdateService.refreshPlaceAlerts(context, circleId);
+                UpdateService.requestPlaces(context, circleId);
                 PendingIntent alertIntent = PendingIntent.getActivity(context, 0, MainFragmentActivity.createIntent(context, ZoneAlertLauncher.class, ZoneAlertLauncher.createArguments(userId, circleId, false)), PendingIntent.FLAG_UPDATE_CURRENT);
                 new NotificationBuilder(context).setTag("com.miritec.service.EDIT_ALERTS.").setId(1021).setContentIntent(alertIntent).setTitle((CharSequence) header).setText(text).show();
                 break;
@@ -249,7 +249,7 @@ public class PushNotificationReceiver extends BroadcastReceiver {
 
             case TYPE_CIRCLE_INVITE:
                 InvitationManager.setInvitePending(context, true);
-                UserService.refreshUser(context);
+                UserService.requestInvites(context);
                 Intent invitedIntent = InvitedToCircleActivity.createUdidIntent(context, userId);
                 invitedIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 PendingIntent circleinviteAction = PendingIntent.getActivity(context, 0, invitedIntent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -281,8 +281,8 @@ public class PushNotificationReceiver extends BroadcastReceiver {
                 break;
 
             case TYPE_KICKED_FROM_CIRCLE:
-                UpdateService.onRemovedFromCircle(context, circleId);
-                MessagingService.onRemovedFromCircle(context);
+                UpdateService.removeCircle(context, circleId);
+                MessagingService.updateThreads(context);
                 Intent mainIntent = MainMapActivity.createMainIntent(context);
                 mainIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 PendingIntent mainIntentAction = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -343,7 +343,7 @@ public class PushNotificationReceiver extends BroadcastReceiver {
 
             case TYPE_MESSAGE:
                 if (secondaryType.equals(PushNotificationType.TYPE_MESSAGE)) {
-                    MessagingService.refreshMessages(context);
+                    MessagingService.updateThreads(context);
                 } else {
                     if (secondaryType.equals(PushNotificationType.TYPE_CHECKIN) && SettingsUtils.isCheckinBoosterEnabled(context)) {
                         PendingIntent checkinIntent = PendingIntent.getActivity(context, 0,

@@ -9,6 +9,7 @@ import com.miritec.android.data.UserManager;
 import com.miritec.android.models.gson.User;
 import com.miritec.android.services.IOTIntentService;
 import com.miritec.android.services.UserService;
+import com.miritec.android.shared.receivers.UserSettingsSyncer;
 import com.miritec.android.ui.MainMapActivity;
 import com.miritec.android.ui.map.MapSessionHelper;
 
@@ -52,7 +53,7 @@ public class AppStatusReceiver extends BroadcastReceiver {
             UserManager.getInstance(context).onForeground();
             UserService.startRefresh(context);
 
-            ForegroundSync.start(context);
+            UserSettingsSyncer.syncSettings(context);
         }
     }
 

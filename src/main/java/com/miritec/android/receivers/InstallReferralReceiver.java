@@ -39,7 +39,7 @@ public class InstallReferralReceiver extends BroadcastReceiver {
                         // Unlike the app-status actions, this action has no package-name prefix.
                         superlinkLoginIntent.setAction(".CustomIntent.ACTION_SUPERLINKS_LOGIN_STARTED");
                         context.sendBroadcast(superlinkLoginIntent);
-                        UserService.startSuperlinkLogin(context, params);
+                        UserService.sendSuperlinksInfo(context, params);
                     }
                 }
             }

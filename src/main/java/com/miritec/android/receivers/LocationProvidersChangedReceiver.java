@@ -13,6 +13,6 @@ public class LocationProvidersChangedReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        IssuesService.startCheck(context);
+        IssuesService.sendProvidersStatus(context);
     }
 }

@@ -170,7 +170,7 @@ public class CheckInService extends IntentService {
         final String checkInUrl = String.format("https://api.example/v3/circles/%s/checkin", circleId);
         // Network and parse errors count as a failed check-in. They affect only the toast text.
         try {
-            isSuccess = HttpStatus.isSuccess(HttpRequests.post(this, checkInUrl, checkInParams).body);
+            isSuccess = HttpStatus.isSuccess(HttpRequests.post(this, checkInUrl, checkInParams).statusCode);
         } catch (IOException | JSONException ignored) {}
         if (showToast) {
             String message = isSuccess ? getString(R.string.you_checked_in) : getString(R.string.checkin_failed);

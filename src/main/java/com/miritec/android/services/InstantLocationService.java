@@ -394,7 +394,7 @@ public class InstantLocationService extends LocationBaseService {
         } while (!locationFailed);
 
         // Runs on success and failure alike.
-        UpdateService.requestRefresh(this);
+        UpdateService.requestActiveCircle(this, null);
 
         // didSucceed is true only when the loop ended on status "A".
         final LocationResultTask resultTask = new LocationResultTask(userId, circleId, groupId, !locationFailed, false);

@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.appstate.AppLifecycleEvents;
 import com.miritec.android.common.BackgroundManager;
-import com.miritec.android.common.BaseSettingsProvider;
+import com.miritec.android.settings.data.SettingsProvider;
 import com.miritec.android.communication.http.AvatarUploadRequest;
 import com.miritec.android.communication.http.requests.ChangePasswordRequest;
 import com.miritec.android.communication.http.requests.HttpRequests;
@@ -184,8 +184,8 @@ public class UserService extends IntentService {
                 if (!TextUtils.isEmpty(phone)) {
                     // The country code is joined to the phone as text, e.g. 44 and "2071234567"
                     // give "442071234567".
-                    com.google.c.a.i.a_2 number = PhoneUtils.parse(getApplicationContext(), countryCode + phone);
-                    if (number != null && com.google.c.a.f.a().f(number)) {
+                    com.google.i18n.phonenumbers.Phonenumber.PhoneNumber number = PhoneUtils.parse(getApplicationContext(), countryCode + phone);
+                    if (number != null && com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().isValidNumber(number)) {
                         currentMember.phoneNumber = PhoneUtils.format(number);
                     } else if (phone.equals("delete")) {
                         currentMember.phoneNumber = "";
@@ -214,17 +214,17 @@ public class UserService extends IntentService {
             if (gcmId != null) {
                 // A new id is stored. A null id drops both the id and the last registration time,
                 // and the device params are still posted afterwards.
-                BaseSettingsProvider.putStrings(this, new String[]{"gcm", gcmId});
+                SettingsProvider.setStrings(this, new String[]{"gcm", gcmId});
             } else {
-                BaseSettingsProvider.remove(this, "gcm");
-                BaseSettingsProvider.remove(this, "lastRegisterTime");
+                SettingsProvider.deleteByName(this, "gcm");
+                SettingsProvider.deleteByName(this, "lastRegisterTime");
             }
             Map<String, String> params = LocationParams.getDeviceParams(this);
             try {
                 //Simple API call to register the new gcm token with the server
                 if (HttpStatus.isSuccess(HttpRequests.post(this, "https://api.service.example/v3/users/devices", params).statusCode)) {
                     //save the last time the user successfully registered with the server
-                    BaseSettingsProvider.putLong(this, "lastRegisterTime", System.currentTimeMillis());
+                    SettingsProvider.setLong(this, "lastRegisterTime", System.currentTimeMillis());
                 }
             } catch (IOException e) {
                 Logger.logException("UserService", "Failed to register device", e);
@@ -262,7 +262,7 @@ public class UserService extends IntentService {
         ReminderLocationService.notifyUserLogout(this);
         PlacesProvider.deleteAll(getContentResolver());
 
-        BaseSettingsProvider.clearAll(this);
+        SettingsProvider.deleteAll(this);
         final SharedPreferences prefs =
                 getSharedPreferences("life360Prefs", Context.MODE_PRIVATE);
         final SharedPreferences.Editor edit = prefs.edit();
@@ -390,6 +390,13 @@ public class UserService extends IntentService {
         context.startService(intent);
     }
 
+
+    /**
+     * Posts the device params again with the push token stored for this device.
+     */
+    public static void updateDevice(final Context context) {
+        registerDevice(context, SettingsProvider.getString(context, "gcm", null));
+    }
 
     public static void registerDevice(final Context context, final String gcmId) {
         final Intent intent = new Intent(context, UserService.class);

@@ -45,7 +45,7 @@ public class BlockedUntilInviteActivity extends NewBaseFragmentActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.show();
+            actionBar.hide();
         }
 
         // The account lookup runs only when a current member exists. Otherwise resultHolder stays

@@ -71,7 +71,7 @@ public class InviteeAvatarListActivity extends NewBaseFragmentActivity {
         Analytics.trackEvent("consecutiveactions-addprofile");
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(R.string.add_profile_photos);
+            getSupportActionBar().setTitle(R.string.add_profile_photos);
         }
 
         // The target member and the camera file are restored so a capture result that arrives

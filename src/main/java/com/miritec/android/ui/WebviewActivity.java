@@ -46,7 +46,7 @@ public class WebviewActivity extends BaseActivity implements ProgressDialogFragm
         }
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.a(getString(titleStringResource));
+            ab.setTitle(getString(titleStringResource));
         }
 
         loadingDialog = ProgressDialogFragment.newInstance(true);

@@ -335,7 +335,7 @@ public class BaseListView extends FrameLayout implements BaseListView2 {
                 .setCancelable(false)
                 .setOnPrimaryClick(onPrimaryClick)
                 .setOnSecondaryClick(onSecondaryClick)
-                .build(getViewContext()).show();
+                .build(getViewContext()).showDialog();
     }
 
     @Override
@@ -351,7 +351,7 @@ public class BaseListView extends FrameLayout implements BaseListView2 {
                 .setCancelable(false)
                 .setOnPrimaryClick(onPrimaryClick)
                 .setOnSecondaryClick(onSecondaryClick)
-                .build(getViewContext()).show();
+                .build(getViewContext()).showDialog();
     }
 
     /**

@@ -120,7 +120,7 @@ public class SafetyDashboardPresenter2<V extends SafetyDashboardView2> extends L
                 .filter((Predicate<CellModel>) this::isLockedCell)
                 .cast(LockedCellModel.class)
                 // cell models that are not locked are excluded
-                .a((Predicate<LockedCellModel>) LockedCellModel::getLocked)
+                .filter((Predicate<LockedCellModel>) LockedCellModel::getLocked)
                 // map cell model to its type
                 .f(CellModel::getType)
                 .j();

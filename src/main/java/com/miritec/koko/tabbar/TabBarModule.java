@@ -55,9 +55,9 @@ public class TabBarModule {
         // same instance handed to the view.
         presenter.setPresenter(listener);
 
-        // The router keeps the logic presenter as a child. The listener field keeps a reference to
-        // it as well.
-        router.addChild(listener);
+        // The router keeps the logic presenter, which getInteractor returns. The listener field
+        // keeps a reference to it as well.
+        router.setPresenter(listener);
         return router;
     }
 }

@@ -7,7 +7,6 @@ import android.widget.Toast;
 import com.miritec.android.shared.utils.AndroidUtils;
 import com.miritec.koko.base_ui.ViewUtils;
 import com.miritec.koko.base_ui.dialogs.KokoDialog;
-import com.miritec.koko.presenter.LifecyclePresenter;
 import com.miritec.kokocore.profile_cell.MemberViewModel;
 import com.miritec.model_store.base.localstore.MemberEntity;
 
@@ -17,8 +16,7 @@ import io.reactivex.functions.Consumer;
  * Adapter that forwards view lifecycle callbacks to a TabBarPresenter and relays presenter
  * requests to the attached view.
  */
-public class TabBarPresenter2<V extends TabBarViewable> extends LifecyclePresenter<V>
-        implements TabBarViewPresenter {
+public class TabBarPresenter2<V extends TabBarViewable> extends TabBarViewPresenter<V> {
 
     private TabBarPresenter presenter;
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.miritec.koko.base_ui.dialogs.KokoDialog;
+import com.miritec.koko.presenter.LifecyclePresenter;
 import com.miritec.kokocore.mvp.MvpView;
 import com.miritec.kokocore.profile_cell.MemberViewModel;
 
@@ -13,55 +14,53 @@ import io.reactivex.functions.Consumer;
  * What the tab bar logic asks of its view side: tabs, prompts and overlays. A prompt asked for
  * while no view can show it stays pending, and its listener runs once the view is there.
  */
-public interface TabBarViewPresenter {
+public abstract class TabBarViewPresenter<V extends MvpView> extends LifecyclePresenter<V> {
 
-    MvpView getView();
+    public abstract Activity getActivity();
 
-    Activity getActivity();
+    public abstract void showTab(int tab);
 
-    void showTab(int tab);
+    public abstract void setTabBarVisible(boolean visible);
 
-    void setTabBarVisible(boolean visible);
+    public abstract void setMidboardingVisible(boolean visible);
 
-    void setMidboardingVisible(boolean visible);
+    public abstract float getPillarHeight();
 
-    float getPillarHeight();
+    public abstract void showMessage(int messageResId, boolean longDuration);
 
-    void showMessage(int messageResId, boolean longDuration);
+    public abstract void showLocationPrompt(Consumer<KokoDialog> okListener, Consumer<KokoDialog> dismissListener);
 
-    void showLocationPrompt(Consumer<KokoDialog> okListener, Consumer<KokoDialog> dismissListener);
+    public abstract void dismissLocationPrompt();
 
-    void dismissLocationPrompt();
+    public abstract void preparePrompt();
 
-    void preparePrompt();
+    public abstract void dismissPrompt();
 
-    void dismissPrompt();
+    public abstract void hideOverlays();
 
-    void hideOverlays();
+    public abstract void showAddFamilyPrompt(View.OnClickListener listener, MemberViewModel viewModel);
 
-    void showAddFamilyPrompt(View.OnClickListener listener, MemberViewModel viewModel);
+    public abstract void showAddHomePrompt(Consumer<KokoDialog> listener);
 
-    void showAddHomePrompt(Consumer<KokoDialog> listener);
+    public abstract void showPremiumUpsell(View.OnClickListener dismissListener,
+                                           View.OnClickListener noThanksListener,
+                                           View.OnClickListener trialListener);
 
-    void showPremiumUpsell(View.OnClickListener dismissListener,
-                           View.OnClickListener noThanksListener,
-                           View.OnClickListener trialListener);
+    public abstract boolean isFuePromptPending();
 
-    boolean isFuePromptPending();
+    public abstract void setFuePromptListener(Consumer<Object> listener);
 
-    void setFuePromptListener(Consumer<Object> listener);
+    public abstract void showFuePrompt();
 
-    void showFuePrompt();
+    public abstract boolean isMapTourPending();
 
-    boolean isMapTourPending();
+    public abstract void setMapTourListener(Consumer<Object> listener);
 
-    void setMapTourListener(Consumer<Object> listener);
+    public abstract void showMapTour();
 
-    void showMapTour();
+    public abstract boolean isPlusOverlayPending();
 
-    boolean isPlusOverlayPending();
+    public abstract void setPlusOverlayListener(Consumer<Object> listener);
 
-    void setPlusOverlayListener(Consumer<Object> listener);
-
-    void showPlusOverlay();
+    public abstract void showPlusOverlay();
 }

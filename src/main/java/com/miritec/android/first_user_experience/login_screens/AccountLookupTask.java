@@ -24,11 +24,11 @@ public class AccountLookupTask extends LoginTask {
             // Two strings select the username login; any other count is read as the three-string
             // phone login.
             if (params.length == 2) {
-                pair = UserManager.getInstance(getActivity()).loginWithUsername(
+                pair = UserManager.getInstance(getActivity2()).loginWithUsername(
                         params[0], params[1]);
             }
             else {
-                pair = UserManager.getInstance(getActivity()).loginWithPhone(
+                pair = UserManager.getInstance(getActivity2()).loginWithPhone(
                         params[0], params[1], params[2]);
             }
         }
@@ -42,7 +42,7 @@ public class AccountLookupTask extends LoginTask {
         }
         // The login only counts when the user ends up authenticated and a User was returned;
         // otherwise setError(null) flags failure without an exception.
-        if (!User.isAuthenticated(getActivity()) || loginResult.user == null) {
+        if (!User.isAuthenticated(getActivity2()) || loginResult.user == null) {
             setError(null);
             return null;
         }

@@ -46,6 +46,21 @@ public class AccountNavigation {
         FueSignInActivity.startSignIn(activity, loadingResult, email, password);
     }
 
+    /**
+     * The phone number belongs to an existing account: open password sign-in for that number with
+     * the password typed.
+     */
+    public static void startExistingPhoneAccount(Activity activity, FueIntroActivity.LoadingResult loadingResult,
+                                                 int countryCode, String nationalNumber, String firstName,
+                                                 String password) {
+        SignInPasswordActivity.startWithPhone(activity, UserProfileData.newBuilder()
+                .setCountryCode(countryCode)
+                .setPhoneNumber(nationalNumber)
+                .setFirstName(firstName)
+                .setPassword(password)
+                .build());
+    }
+
     public static void returnToLogin(Activity activity) {
         FueNavigator.startIntroScreen(activity);
         activity.finish();

@@ -8,7 +8,9 @@ import androidx.fragment.app.FragmentActivity;
 import com.facebook.appevents.AppEventsConstants;
 import com.facebook.appevents.AppEventsLogger;
 import com.belroria.android.friendlocator.R;
+import com.miritec.android.circles.CircleInviteHelper;
 import com.miritec.android.core.UserManager;
+import com.miritec.android.core.models.PendingInvite;
 import com.miritec.android.core.models.gson.User;
 import com.miritec.android.core.services.UpdateService;
 import com.miritec.android.core.services.UserService;
@@ -21,6 +23,7 @@ import com.miritec.android.shared.utils.Metrics;
 import com.miritec.android.shared.utils.TimeFormatter;
 import com.squareup.picasso.Picasso;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
@@ -45,6 +48,27 @@ public class CreateAccountTask extends ProgressDialogTask
     private final String phone;
 
     private final String countryCode;
+
+    private ArrayList<PendingInvite> pendingInvites;
+
+    /**
+     * Also hands the invites found on existing accounts to CircleInviteHelper once the account
+     * exists, so the caller can accept them next.
+     */
+    public CreateAccountTask(FragmentActivity activity,
+                             TaskListener<User> listener,
+                             FueIntroActivity.LoadingResult loadingResult,
+                             String firstName,
+                             String lastName,
+                             String email,
+                             String phone,
+                             String countryCode,
+                             String password,
+                             ArrayList<PendingInvite> pendingInvites)
+    {
+        this(activity, listener, loadingResult, firstName, lastName, email, phone, countryCode, password);
+        this.pendingInvites = pendingInvites;
+    }
 
     public CreateAccountTask(FragmentActivity activity,
                              TaskListener<User> listener,
@@ -158,6 +182,11 @@ public class CreateAccountTask extends ProgressDialogTask
             {
                 AppLog.logError("CreateAccountTask", "Failed to upload avatar");
             }
+        }
+
+        if (pendingInvites != null)
+        {
+            CircleInviteHelper.getInstance(getActivity2()).setPendingInvites(pendingInvites);
         }
 
         // start loading data for the new account

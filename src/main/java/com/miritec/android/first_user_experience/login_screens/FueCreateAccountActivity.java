@@ -19,13 +19,13 @@ import android.widget.Toast;
 
 import com.belroria.android.friendlocator.R;
 import com.google.i18n.phonenumbers.Phonenumber;
-import com.miritec.android.invites.CircleInviteHelper;
+import com.miritec.android.circles.CircleInviteHelper;
 import com.miritec.android.core.models.PendingInvite;
 import com.miritec.android.core.models.gson.User;
 import com.miritec.android.first_user_experience.FueHelper;
 import com.miritec.android.first_user_experience.ui.InviteAcceptTask;
 import com.miritec.android.shared.base.NewBaseFragmentActivity;
-import com.miritec.android.shared.ui.BackgroundTask;
+import com.miritec.android.shared.ui.ProgressDialogTask;
 import com.miritec.android.shared.utils.Analytics;
 import com.miritec.android.shared.utils.PhoneNumbers;
 import com.miritec.android.widget.CountryCodeSelectorWidget;
@@ -506,8 +506,8 @@ public class FueCreateAccountActivity extends NewBaseFragmentActivity {
     }
   }
 
-  private BackgroundTask.BackgroundTaskCallback<CheckAccountTask.CheckResult> checkAccountCallback =
-      new BackgroundTask.BackgroundTaskCallback<CheckAccountTask.CheckResult>() {
+  private ProgressDialogTask.TaskListener<CheckAccountTask.CheckResult> checkAccountCallback =
+      new ProgressDialogTask.TaskListener<CheckAccountTask.CheckResult>() {
 
         @Override
         public void onBackgroundTaskResult(CheckAccountTask.CheckResult result) {
@@ -598,8 +598,8 @@ public class FueCreateAccountActivity extends NewBaseFragmentActivity {
         }
       };
 
-  private BackgroundTask.BackgroundTaskCallback<User> createAccountCallback =
-      new BackgroundTask.BackgroundTaskCallback<User>() {
+  private ProgressDialogTask.TaskListener<User> createAccountCallback =
+      new ProgressDialogTask.TaskListener<User>() {
 
         @Override
         public void onBackgroundTaskResult(User result) {
@@ -652,8 +652,8 @@ public class FueCreateAccountActivity extends NewBaseFragmentActivity {
         }
       };
 
-  private BackgroundTask.BackgroundTaskCallback<Void> inviteCallback =
-      new BackgroundTask.BackgroundTaskCallback<Void>() {
+  private ProgressDialogTask.TaskListener<Void> inviteCallback =
+      new ProgressDialogTask.TaskListener<Void>() {
 
         @Override
         public void onBackgroundTaskResult(Void result) {

@@ -50,11 +50,11 @@ public class LookupUserTask extends ProgressDialogTask {
             // Country code 0 is treated as unknown, so the phone lookup is skipped entirely.
             if (countryCode != 0) {
                 try {
-                    LookupResponse res = UserManager.lookupByPhone(getActivity(), phoneNumber, String.valueOf(countryCode));
+                    LookupResponse res = UserManager.lookupByPhone(getActivity2(), phoneNumber, String.valueOf(countryCode));
                     result.user = res.getUser();
                     // loginMethod stays null when Facebook sign-in is unavailable, so
                     // isFacebookLogin() is false then.
-                    if (FueNavigator.isFacebookSignInAvailable(getActivity())) {
+                    if (FueNavigator.isFacebookSignInAvailable(getActivity2())) {
                         result.loginMethod = res.getLoginMethod();
                     }
                 } catch (ApiException e) {
@@ -67,7 +67,7 @@ public class LookupUserTask extends ProgressDialogTask {
         // error. Its match goes to emailUser, not user.
         if (result.user == null && email != null) {
             try {
-                LookupResponse res = UserManager.lookupByEmail(getActivity(), this.email);
+                LookupResponse res = UserManager.lookupByEmail(getActivity2(), this.email);
                 result.emailUser = res.getUser();
             }
             catch (ApiException e) {

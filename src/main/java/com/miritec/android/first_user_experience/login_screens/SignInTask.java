@@ -25,10 +25,10 @@ public class SignInTask extends LoginTask {
             // Callers pass exactly three strings for the username login or four for the phone
             // login; any count other than three is read as four.
             if (params.length == 3) {
-                pair = UserManager.getInstance(getActivity()).loginWithUsernameAndFacebook(
+                pair = UserManager.getInstance(getActivity2()).loginWithUsernameAndFacebook(
                         params[0], params[1], params[2]);
             } else {
-                pair = UserManager.getInstance(getActivity()).loginWithPhoneAndFacebook(
+                pair = UserManager.getInstance(getActivity2()).loginWithPhoneAndFacebook(
                         params[0], params[1], params[2], params[3]
                 );
             }
@@ -43,7 +43,7 @@ public class SignInTask extends LoginTask {
         }
         // A returned pair still counts as failure unless the user is now authenticated and a User
         // came back. setError(null) marks failure with no exception.
-        if (!User.isAuthenticated(getActivity()) || loginResult.user == null) {
+        if (!User.isAuthenticated(getActivity2()) || loginResult.user == null) {
             setError(null);
             return null;
         }

@@ -51,7 +51,7 @@ import com.miritec.android.places.AddressPicker;
 import com.miritec.android.places.geofences.GeofenceUtils;
 import com.miritec.android.places.lookup.PlacesIntentFactory;
 import com.miritec.android.shared.base.NewBaseFragmentActivity;
-import com.miritec.android.shared.ui.BackgroundTask;
+import com.miritec.android.shared.ui.ProgressDialogTask;
 import com.miritec.android.shared.utils.ApiException;
 import com.miritec.android.shared.utils.ButtonStyler;
 import com.miritec.android.shared.utils.DisplayUtils;
@@ -117,7 +117,7 @@ public class OnboardingAddPlaceActivity extends NewBaseFragmentActivity {
         }
     };
 
-    private BackgroundTask.BackgroundTaskCallback<Place> saveCallback = new BackgroundTask.BackgroundTaskCallback<Place>() {
+    private ProgressDialogTask.TaskListener<Place> saveCallback = new ProgressDialogTask.TaskListener<Place>() {
         @Override public void onBackgroundTaskResult(Place result) {
             handleSavedPlace(result);
         }
@@ -501,7 +501,7 @@ public class OnboardingAddPlaceActivity extends NewBaseFragmentActivity {
     // SAVE PLACE TASK
     //
 
-    private static class SavePlaceTask extends BackgroundTask<Void, Void, Place> {
+    private static class SavePlaceTask extends ProgressDialogTask<Void, Void, Place> {
 
         private Context context;
         private Place place;
@@ -511,7 +511,7 @@ public class OnboardingAddPlaceActivity extends NewBaseFragmentActivity {
 
         public SavePlaceTask(FragmentActivity activity,
                              Place place,
-                             BackgroundTaskCallback<Place> callback,
+                             ProgressDialogTask.TaskListener<Place> callback,
                              String placeTag,
                              Place.Type placeType) {
             // The constructor runs on the calling thread and adds the place to the active circle's
@@ -546,7 +546,7 @@ public class OnboardingAddPlaceActivity extends NewBaseFragmentActivity {
                 }
                 result = place;
             } catch (ApiException e) {
-                report(e);
+                setError(e);
             }
             return result;
         }

@@ -17,7 +17,7 @@ import com.miritec.android.fue.LoginScreens.FueEligibility;
 import com.miritec.android.core.models.gson.User;
 import com.miritec.android.services.UserService;
 import com.miritec.android.ui.MainMapActivity;
-import com.miritec.android.ui.base.NewBaseFragmentActivity;
+import com.miritec.android.shared.base.NewBaseFragmentActivity;
 import com.miritec.android.ui.onboarding.OnboardingIntroActivity;
 import com.miritec.android.ui.onboarding.OnboardingInviteeWelcomeActivity;
 import com.miritec.android.shared.utils.ApiException;

@@ -9,7 +9,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.app.ActionBar;
 
 import com.belroria.android.friendlocator.R;
-import com.miritec.android.ui.base.NewBaseFragmentActivity;
+import com.miritec.android.shared.base.NewBaseFragmentActivity;
 
 public class ForgotPasswordActivity extends NewBaseFragmentActivity {
 

@@ -23,7 +23,7 @@ import com.miritec.android.models.PendingInvite;
 import com.miritec.android.models.gson.FamilyMember;
 import com.miritec.android.ui.ActivityAsyncTask;
 import com.miritec.android.ui.MainMapActivity;
-import com.miritec.android.ui.base.NewBaseFragmentActivity;
+import com.miritec.android.shared.base.NewBaseFragmentActivity;
 import com.miritec.android.ui.views.StatefulAvatarView;
 import com.miritec.android.shared.utils.ApiException;
 import com.miritec.android.utils.Analytics;

@@ -14,7 +14,7 @@ import com.miritec.android.core.UserManager;
 import com.miritec.android.core.models.gson.User;
 import com.miritec.android.partner.YahooJapanManager;
 import com.miritec.android.ui.dialog.ProgressDialogFragment;
-import com.miritec.android.ui.base.NewBaseFragmentActivity;
+import com.miritec.android.shared.base.NewBaseFragmentActivity;
 import com.miritec.android.shared.utils.ApiException;
 import com.miritec.android.utils.Analytics;
 

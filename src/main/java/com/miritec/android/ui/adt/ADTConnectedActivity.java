@@ -3,7 +3,7 @@ package com.miritec.android.ui.adt;
 import android.os.Bundle;
 
 import com.belroria.android.friendlocator.R;
-import com.miritec.android.ui.base.NewBaseFragmentActivity;
+import com.miritec.android.shared.base.NewBaseFragmentActivity;
 
 /**
  * Connected-state screen. Its layout must contain the show button wired in onCreate.

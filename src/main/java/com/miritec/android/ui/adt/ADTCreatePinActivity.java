@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.ui.dialog.ProgressDialogFragment;
-import com.miritec.android.ui.base.NewBaseFragmentActivity;
+import com.miritec.android.shared.base.NewBaseFragmentActivity;
 import com.miritec.android.shared.utils.ApiException;
 import com.miritec.iot.IotManager;
 

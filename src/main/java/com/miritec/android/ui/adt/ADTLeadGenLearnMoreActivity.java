@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.models.gson.Features;
-import com.miritec.android.ui.base.NewBaseFragmentActivity;
+import com.miritec.android.shared.base.NewBaseFragmentActivity;
 import com.miritec.android.utils.Analytics;
 
 /**

@@ -18,7 +18,7 @@ import com.miritec.android.models.gson.FamilyMember;
 import com.miritec.android.core.models.gson.User;
 import com.miritec.android.ui.ResultHolder;
 import com.miritec.android.ui.dialogs.ProgressDialogFragment;
-import com.miritec.android.ui.base.NewBaseFragmentActivity;
+import com.miritec.android.shared.base.NewBaseFragmentActivity;
 import com.miritec.android.ui.views.CountryCodeSelectorView;
 import com.miritec.android.ui.views.ValidatorView;
 import com.miritec.android.utils.HttpStatus;

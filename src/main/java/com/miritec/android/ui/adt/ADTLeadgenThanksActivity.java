@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.data.CustomIntents;
-import com.miritec.android.ui.base.NewBaseFragmentActivity;
+import com.miritec.android.shared.base.NewBaseFragmentActivity;
 import com.miritec.android.utils.Analytics;
 import com.miritec.iot.IotManager;
 

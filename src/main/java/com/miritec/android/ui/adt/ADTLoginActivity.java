@@ -21,7 +21,7 @@ import com.miritec.android.data.CustomIntents;
 import com.miritec.android.managers.ActionRequestSender;
 import com.miritec.android.core.models.gson.Circle;
 import com.miritec.android.ui.dialogs.ProgressDialogFragment;
-import com.miritec.android.ui.base.NewBaseFragmentActivity;
+import com.miritec.android.shared.base.NewBaseFragmentActivity;
 import com.miritec.android.shared.utils.ApiException;
 import com.miritec.android.shared.utils.Life360SilentException;
 import com.miritec.android.utils.Logger;

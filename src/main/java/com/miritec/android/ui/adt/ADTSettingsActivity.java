@@ -14,7 +14,7 @@ import com.belroria.android.friendlocator.R;
 import com.miritec.android.data.CircleStore;
 import com.miritec.android.core.models.gson.Circle;
 import com.miritec.android.core.models.gson.Place;
-import com.miritec.android.ui.base.NewBaseFragmentActivity;
+import com.miritec.android.shared.base.NewBaseFragmentActivity;
 import com.miritec.android.shared.utils.ApiException;
 import com.miritec.iot.IotManager;
 

@@ -9,7 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.belroria.android.friendlocator.R;
-import com.miritec.android.ui.base.NewBaseFragmentActivity;
+import com.miritec.android.shared.base.NewBaseFragmentActivity;
 import com.miritec.android.ui.iot.HomeControlsActivity;
 import com.miritec.iot.IotManager;
 

@@ -19,7 +19,7 @@ import com.miritec.android.models.gson.Features;
 import com.miritec.android.core.models.gson.User;
 import com.miritec.android.services.UserService;
 import com.miritec.android.ui.BackgroundTask;
-import com.miritec.android.ui.base.NewBaseFragmentActivity;
+import com.miritec.android.shared.base.NewBaseFragmentActivity;
 
 import java.util.Arrays;
 import java.util.HashMap;

@@ -21,7 +21,7 @@ import com.miritec.android.emergencycontacts.ContactsDatabase;
 import com.miritec.android.emergencycontacts.ContactsSyncService;
 import com.miritec.android.swrve.SwrveConfig;
 import com.miritec.android.ui.MainMapActivity;
-import com.miritec.android.ui.base.NewBaseFragmentActivity;
+import com.miritec.android.shared.base.NewBaseFragmentActivity;
 import com.miritec.android.utils.Logger;
 import com.miritec.android.utils.Analytics;
 

@@ -31,7 +31,7 @@ import com.miritec.android.ui.ResultHolder;
 import com.miritec.android.first_user_experience.login_screens.AccountLookupTask;
 import com.miritec.android.ui.addmember.Contact;
 import com.miritec.android.ui.dialogs.ProgressDialogFragment;
-import com.miritec.android.ui.base.NewBaseFragmentActivity;
+import com.miritec.android.shared.base.NewBaseFragmentActivity;
 import com.miritec.android.ui.onboarding.ContactsFragment;
 import com.miritec.android.utils.PhoneUtils;
 import com.miritec.android.utils.Logger;

@@ -21,7 +21,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.emergencycontacts.ContactsDatabase;
 import com.miritec.android.network.ImageLoaderProvider;
-import com.miritec.android.ui.base.NewBaseFragmentActivity;
+import com.miritec.android.shared.base.NewBaseFragmentActivity;
 import com.miritec.android.ui.messages.BaseContextLoader;
 import com.miritec.android.utils.Analytics;
 import com.miritec.android.utils.Logger;

@@ -25,7 +25,7 @@ import com.miritec.android.core.UserManager;
 import com.miritec.android.emergencycontacts.ContactsDatabase;
 import com.miritec.android.emergencycontacts.ContactsSyncService;
 import com.miritec.android.ui.addmember.Contact;
-import com.miritec.android.ui.base.NewBaseFragmentActivity;
+import com.miritec.android.shared.base.NewBaseFragmentActivity;
 import com.miritec.android.ui.views.ContactAvatarView;
 import com.miritec.android.utils.Analytics;
 import com.miritec.android.utils.Logger;

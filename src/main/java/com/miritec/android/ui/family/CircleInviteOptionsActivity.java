@@ -10,7 +10,7 @@ import com.miritec.android.data.CircleStore;
 import com.miritec.android.core.models.gson.Circle;
 import com.miritec.android.models.gson.InviteMessageData;
 import com.miritec.android.ui.BackgroundTask;
-import com.miritec.android.ui.base.NewBaseFragmentActivity;
+import com.miritec.android.shared.base.NewBaseFragmentActivity;
 import com.miritec.android.utils.Analytics;
 import com.miritec.android.utils.CircleHelper;
 import com.miritec.android.utils.Logger;

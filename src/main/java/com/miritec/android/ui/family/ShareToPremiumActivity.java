@@ -22,7 +22,7 @@ import com.miritec.android.models.gson.ShareAppData;
 import com.miritec.android.swrve.SwrveConfig;
 import com.miritec.android.ui.MainMapActivity;
 import com.miritec.android.ui.dialogs.PremiumCongratsDialog;
-import com.miritec.android.ui.base.NewBaseFragmentActivity;
+import com.miritec.android.shared.base.NewBaseFragmentActivity;
 import com.miritec.android.utils.Analytics;
 import com.miritec.android.utils.Logger;
 

@@ -44,7 +44,7 @@ import com.miritec.android.ui.adt.ADTLeadGenFragment;
 import com.miritec.android.ui.adt.ADTLoginActivity;
 import com.miritec.android.ui.adt.ADTPinActivity;
 import com.miritec.android.ui.adt.ADTSettingsActivity;
-import com.miritec.android.ui.base.NewBaseFragmentActivity;
+import com.miritec.android.shared.base.NewBaseFragmentActivity;
 import com.miritec.android.ui.dialogs.ProgressDialogFragment;
 import com.miritec.android.shared.views.StatusAvatarView;
 import com.miritec.android.utils.Analytics;

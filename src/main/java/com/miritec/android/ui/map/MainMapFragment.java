@@ -25,7 +25,7 @@ import com.miritec.android.models.gson.FamilyMember;
 import com.miritec.android.places.PlacesSyncService;
 import com.miritec.android.services.InstantLocationService;
 import com.miritec.android.ui.MainMapActivity;
-import com.miritec.android.ui.base.LauncherActivity;
+import com.miritec.android.shared.base.LauncherActivity;
 import com.miritec.android.ui.family.InviteDialogLauncher;
 import com.miritec.android.ui.map.base.L360MapFragment;
 import com.miritec.android.ui.map.base.MapManager;

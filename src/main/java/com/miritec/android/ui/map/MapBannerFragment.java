@@ -17,7 +17,7 @@ import com.miritec.android.swrve.SwrveConfig;
 import com.miritec.android.swrve.SwrveConfig.SwrveFeature;
 import com.miritec.android.ui.ResultHolder;
 import com.miritec.android.first_user_experience.login_screens.AccountLookupTask;
-import com.miritec.android.ui.base.BaseFragment;
+import com.miritec.android.shared.base.BaseFragment;
 import com.miritec.android.ui.onboarding.OnboardingAddFamilyActivity;
 import com.miritec.android.utils.Analytics;
 import com.miritec.android.utils.DensityUtils;

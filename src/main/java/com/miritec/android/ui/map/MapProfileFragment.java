@@ -33,7 +33,7 @@ import com.miritec.android.core.models.gson.Place;
 import com.miritec.android.models.gson.Places;
 import com.miritec.android.places.PlacesProvider;
 import com.miritec.android.services.InstantLocationService;
-import com.miritec.android.ui.base.BaseFragment;
+import com.miritec.android.shared.base.BaseFragment;
 import com.miritec.android.ui.history.HistoryScreenIntents;
 import com.miritec.android.ui.messages.MessageThreadActivity;
 import com.miritec.android.ui.places.AddPlaceMapLauncher;

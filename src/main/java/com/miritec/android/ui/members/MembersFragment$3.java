@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 import android.widget.Toast;
 
 import com.belroria.android.friendlocator.R;
-import com.miritec.android.ui.base.ProgressReceiver;
+import com.miritec.android.shared.base.ProgressReceiver;
 
 class MembersFragment$3 extends ProgressReceiver {
     final MembersFragment fragment;

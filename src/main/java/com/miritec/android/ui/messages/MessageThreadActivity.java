@@ -39,7 +39,7 @@ import com.miritec.android.managers.ActionRequestSender;
 import com.miritec.android.services.MessagingService;
 import com.miritec.android.ui.BackgroundTask;
 import com.miritec.android.ui.MainMapActivity;
-import com.miritec.android.ui.base.NewBaseFragmentActivity;
+import com.miritec.android.shared.base.NewBaseFragmentActivity;
 import com.miritec.android.ui.views.RoundAvatarView;
 import com.miritec.android.utils.ActivityTracker;
 import com.miritec.android.utils.Analytics;

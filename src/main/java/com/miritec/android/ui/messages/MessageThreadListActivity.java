@@ -24,7 +24,7 @@ import com.miritec.android.managers.ActionRequestSender;
 import com.miritec.android.core.models.gson.Circle;
 import com.miritec.android.models.gson.FamilyMember;
 import com.miritec.android.services.MessagingService;
-import com.miritec.android.ui.base.NewBaseFragmentActivity;
+import com.miritec.android.shared.base.NewBaseFragmentActivity;
 import com.miritec.android.utils.ActivityTracker;
 import com.miritec.android.utils.Analytics;
 import com.miritec.android.utils.KeyboardUtils;

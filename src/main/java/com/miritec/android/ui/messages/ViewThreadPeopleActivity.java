@@ -14,7 +14,7 @@ import com.belroria.android.friendlocator.R;
 import com.miritec.android.data.CircleStore;
 import com.miritec.android.core.models.gson.Circle;
 import com.miritec.android.models.gson.MessageThread;
-import com.miritec.android.ui.base.NewBaseFragmentActivity;
+import com.miritec.android.shared.base.NewBaseFragmentActivity;
 import com.miritec.android.ui.views.RoundAvatarView;
 import com.miritec.android.utils.ParticipantMap;
 

@@ -74,9 +74,9 @@ public class OnboardingAddCircleActivity extends NewBaseFragmentActivity {
 		// onboarding look.
 		boolean isOnboarding = getIntent().getBooleanExtra(EXTRA_IS_ONBOARDING, true);
 		if (isOnboarding) {
-			getSupportActionBar().d();
+			getSupportActionBar().hide();
 		} else {
-			getSupportActionBar().a(getString(R.string.circles_add_title));
+			getSupportActionBar().setTitle(getString(R.string.circles_add_title));
 		}
 		// After recreation the fragment is restored by the manager, and adding it again would
 		// stack a duplicate.

@@ -73,9 +73,9 @@ public class OnboardingAddCircleOverviewActivity extends NewBaseFragmentActivity
 		// A missing extra defaults to onboarding.
 		boolean isOnboarding = getIntent().getBooleanExtra(EXTRA_IS_ONBOARDING, true);
 		if (isOnboarding) {
-			getSupportActionBar().d();
+			getSupportActionBar().hide();
 		} else {
-			getSupportActionBar().a(getString(R.string.circles_add_title));
+			getSupportActionBar().setTitle(getString(R.string.circles_add_title));
 		}
 
 		// Skips adding when a restored fragment already exists, to avoid duplicates.

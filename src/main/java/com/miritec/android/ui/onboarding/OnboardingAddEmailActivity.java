@@ -52,9 +52,9 @@ public class OnboardingAddEmailActivity extends NewBaseFragmentActivity {
 		// A missing extra defaults to onboarding.
 		boolean isOnboarding = intent.getBooleanExtra(EXTRA_IS_ONBOARDING, true);
 		if (isOnboarding) {
-			getSupportActionBar().d();
+			getSupportActionBar().hide();
 		} else {
-			getSupportActionBar().a(getString(R.string.add_emails_title));
+			getSupportActionBar().setTitle(getString(R.string.add_emails_title));
 		}
 
 		// A restored fragment already holds its arguments, so the extras are read only on first

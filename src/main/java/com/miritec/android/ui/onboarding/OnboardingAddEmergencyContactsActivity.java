@@ -160,7 +160,7 @@ public class OnboardingAddEmergencyContactsActivity extends NewBaseFragmentActiv
 
 		ActionBar actionBar = getSupportActionBar();
 		if(actionBar != null) {
-			actionBar.show();
+			actionBar.hide();
 		}
 
 		skipButton = findViewById(R.id.button_skip);

@@ -88,9 +88,9 @@ public class OnboardingAddFamilyActivity extends NewBaseFragmentActivity {
 		if (!isOnboarding) {
 			Circle circle = CircleStore.getInstance(this).getCircle(circleId);
 			String title = circle != null ? circle.getName() : getString(R.string.onboarding_add_family_title);
-			getSupportActionBar().a(title);
+			getSupportActionBar().setTitle(title);
 		}else {
-		    getSupportActionBar().d();
+		    getSupportActionBar().hide();
 		}
 
 		AddFamilyFragment fragment = AddFamilyFragment.newInstance(

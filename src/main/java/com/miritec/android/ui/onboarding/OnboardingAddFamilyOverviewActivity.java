@@ -54,7 +54,7 @@ public class OnboardingAddFamilyOverviewActivity extends NewBaseFragmentActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().d();
+        getSupportActionBar().hide();
 
         // Adds the fragment only when hasFragment() is false, so a recreated activity does not
         // stack a second copy.

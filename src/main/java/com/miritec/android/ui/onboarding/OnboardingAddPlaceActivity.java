@@ -116,7 +116,7 @@ public class OnboardingAddPlaceActivity extends NewBaseFragmentActivity {
 		startComponent = getIntent().getStringExtra("EXTRA_START_COMPONENT");
 		ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.show();
+            ab.hide();
         }
 
 		LatLng point = resolveStartPoint(CircleStore.getInstance(this).getCurrentMember());

@@ -40,7 +40,7 @@ public class OnboardingAddPlaceOverviewActivity extends NewBaseFragmentActivity 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getSupportActionBar().d();
+		getSupportActionBar().hide();
 
 		// Adds the overview fragment only when hasFragment() is false, so a recreated activity
 		// keeps a single copy.

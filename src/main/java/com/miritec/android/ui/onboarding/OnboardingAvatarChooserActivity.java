@@ -46,7 +46,7 @@ public class OnboardingAvatarChooserActivity extends NewBaseFragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		startComponent = getIntent().getStringExtra("EXTRA_START_COMPONENT");
-		getSupportActionBar().d();
+		getSupportActionBar().hide();
 
 		if (!hasFragment()) {
 	        AvatarChooserFragment c = AvatarChooserFragment.newInstance(getIntent().getStringExtra("EXTRA_MEMBER_ID"));

@@ -55,7 +55,7 @@ public class OnboardingCircleInvitationActivity extends NewBaseFragmentActivity 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		getSupportActionBar().d();
+		getSupportActionBar().hide();
 
 		// The fragment is built only on first creation. After recreation the restored fragment is
 		// kept, and the extras are not applied again.

@@ -31,7 +31,7 @@ public class OnboardingIntroActivity extends NewBaseFragmentActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getSupportActionBar().d();
+		getSupportActionBar().hide();
 		
 		// The fragment is not added again on recreation, because the fragment manager has already
 		// restored it.

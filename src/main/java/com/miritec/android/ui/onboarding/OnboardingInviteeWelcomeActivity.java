@@ -44,7 +44,7 @@ public class OnboardingInviteeWelcomeActivity extends NewBaseFragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		getSupportActionBar().d();
+		getSupportActionBar().hide();
 
 		// The fragment is added only on first creation. A restored fragment keeps the arguments it
 		// was built with.

@@ -54,7 +54,7 @@ public class OnboardingMiniAppsActivity extends NewBaseFragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getSupportActionBar().d();
+        getSupportActionBar().hide();
 
         //Add formatting for mini apps bullets
         CharSequence message;

@@ -62,7 +62,7 @@ public class OnboardingNewAccountActivity extends NewBaseFragmentActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getSupportActionBar().d();
+		getSupportActionBar().hide();
 		if (!hasFragment()) {
 			Intent intent = getIntent();
 			String email = intent.getStringExtra("EXTRA_EMAIL");

@@ -40,7 +40,7 @@ public class OnboardingPictureCropperActivity extends NewBaseFragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		getSupportActionBar().d();
+		getSupportActionBar().hide();
 		
 		Uri pictureUri = getIntent().getParcelableExtra("EXTRA_PICTURE_URI");
 		String memberId = getIntent().getStringExtra("EXTRA_MEMBER_ID");

@@ -57,7 +57,7 @@ public class OnboardingSmsConfirmationActivity extends NewBaseFragmentActivity {
 		if (isOnboarding) {
 			ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
-				actionBar.show();
+				actionBar.hide();
 			}
 		}
 

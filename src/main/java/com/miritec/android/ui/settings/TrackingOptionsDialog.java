@@ -8,7 +8,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.belroria.android.friendlocator.R;
-import com.miritec.android.config.BaseSettingsProvider;
+import com.miritec.android.settings.data.SettingsProvider;
 import com.miritec.android.utils.Analytics;
 
 /**
@@ -63,8 +63,8 @@ public class TrackingOptionsDialog extends BaseDialogPreference {
 
             // The default here must match the one used in onBindDialogView. Otherwise an unset
             // preference would look different from the value shown.
-            if (frequency != BaseSettingsProvider.getInt(context, "frequency", INTERVAL_FIFTEEN_MINUTES)) {
-                BaseSettingsProvider.putInt(context, "frequency", frequency);
+            if (frequency != SettingsProvider.getInt(context, "frequency", INTERVAL_FIFTEEN_MINUTES)) {
+                SettingsProvider.setInt(context, "frequency", frequency);
 
                 Intent intent = new Intent(context.getPackageName() + ".update.FREQUENCY_CHANGED");
             }
@@ -101,7 +101,7 @@ public class TrackingOptionsDialog extends BaseDialogPreference {
 
         TextView txtTime = (TextView) view.findViewById(R.id.txt_time);
 
-        int frequency = BaseSettingsProvider.getInt(getContext(), "frequency", INTERVAL_FIFTEEN_MINUTES);
+        int frequency = SettingsProvider.getInt(getContext(), "frequency", INTERVAL_FIFTEEN_MINUTES);
 
         int progressValue = getProgressValueFromFrequency(frequency);
         // The listener is already attached, so a change of progress here also fires

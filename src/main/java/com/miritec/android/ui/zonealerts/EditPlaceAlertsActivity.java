@@ -19,7 +19,7 @@ import com.miritec.AddMemberButtonListener;
 import com.miritec.AddMemberClickListener;
 import com.miritec.AlertListAdapter;
 import com.miritec.android.utils.Analytics;
-import com.miritec.AppPreferences;
+import com.miritec.android.settings.data.SettingsProvider;
 import com.miritec.CircleManager;
 import com.miritec.DrawerController;
 import com.miritec.DrawerItem;
@@ -128,7 +128,7 @@ public class EditPlaceAlertsActivity extends BaseMapActivity {
 		getSupportActionBar().setTitle(place.getName());
 		
 		circle = (Circle) startIntent.getParcelableExtra("com.miritec.ui.CIRCLE");
-		activeUserId = AppPreferences.getString(this, "active_user_id", "");
+		activeUserId = SettingsProvider.getString(this, "active_user_id", "");
 
 		setupMap();
 	}	

@@ -8,8 +8,8 @@ import android.widget.ProgressBar;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.LatLng;
-import com.miritec.android.ui.base.Life360Fragment;
-import com.miritec.android.ui.base.MainFragmentActivity;
+import com.miritec.android.shared.base.Life360Fragment;
+import com.miritec.android.shared.base.MainFragmentActivity;
 
 /**
  * Map Template Fragment

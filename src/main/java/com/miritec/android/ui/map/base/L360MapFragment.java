@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import com.belroria.android.friendlocator.R;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.miritec.android.ui.base.Life360Fragment;
+import com.miritec.android.shared.base.Life360Fragment;
 
 /**
  * Life360 map fragment with common functionality
