@@ -442,7 +442,7 @@ public class InstantLocationService extends LocationBaseService {
                     mainHandler.post(resultTask);
                 }
 
-                Logger.log(TAG, "handleGetLocationIntent - response not ok:" + response.status.name());
+                Logger.log(TAG, "handleGetLocationIntent - response not ok:" + response.status);
             }
         } catch (IOException e) {
             Logger.error(TAG, "handleGetLocationIntent - IOException" + userId);

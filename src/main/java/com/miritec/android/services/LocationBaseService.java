@@ -14,11 +14,19 @@ public abstract class LocationBaseService extends Service {
 
     private HandlerThread workerThread;
     private Handler workerHandler;
+    private final String name;
+
+    /**
+     * @param name the worker thread's name
+     */
+    public LocationBaseService(String name) {
+        this.name = name;
+    }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        workerThread = new HandlerThread(getClass().getSimpleName());
+        workerThread = new HandlerThread(name);
         workerThread.start();
         workerHandler = new Handler(workerThread.getLooper());
     }

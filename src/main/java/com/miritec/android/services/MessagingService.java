@@ -30,7 +30,7 @@ import com.miritec.android.models.gson.MessageReadReceipt;
 import com.miritec.android.models.gson.MessageThread;
 import com.miritec.android.models.gson.MessageThreads;
 import com.miritec.android.models.gson.Messages;
-import com.miritec.android.services.requestservice.ServiceRequest;
+import com.miritec.android.services.requestservice.CustomRequest;
 import com.miritec.android.utils.DensityUtils;
 import com.miritec.android.utils.HttpStatus;
 import com.miritec.android.utils.KeyboardUtils;
@@ -87,15 +87,15 @@ public class MessagingService extends Service
   }
 
   class MessagesResponseListener
-    implements com.android.volley.q.b_2
+    implements com.android.volley.Response.Listener
   {
 
     String threadId;
 
     @Override
-    public void onResponse(final Object response, final boolean hasOlderMessages)
+    public void onResponse(final Object response)
     {
-      handleResponse((Messages)response, hasOlderMessages);
+      handleResponse((Messages)response, false);
     }
 
     public MessagesResponseListener(String s)
@@ -128,7 +128,7 @@ public class MessagingService extends Service
 
   MessageHandler handler;
 
-  private com.android.volley.q.a_2 errorListener = new ThreadsErrorListener(this);
+  private com.android.volley.Response.ErrorListener errorListener = new ThreadsErrorListener(this);
 
   private BroadcastReceiver receiver;
 
@@ -161,22 +161,22 @@ public class MessagingService extends Service
   private String currentThreadId;
 
   private static PowerManager.WakeLock wakeLock;
-  private com.android.volley.q.b_2<MessageThreads> threadsListener = new ThreadsResponseListener(this);
-  private com.e.a.f pubnubCallback = new GeneralCallback(this);
-  com.e.a.f messageCallback = new MessageCallback(this);
-  com.e.a.f presenceCallback = new PresenceCallback(this);
+  private com.android.volley.Response.Listener<MessageThreads> threadsListener = new ThreadsResponseListener(this);
+  private com.pubnub.api.Callback pubnubCallback = new GeneralCallback(this);
+  com.pubnub.api.Callback messageCallback = new MessageCallback(this);
+  com.pubnub.api.Callback presenceCallback = new PresenceCallback(this);
   MessageStore store;
-  private com.e.a.f historyCallback = new HistoryCallback(this);
-  com.e.a.f sendCallback = new SendCallback(this);
-  com.e.a.p pubnub;
-  private com.e.a.f publishCallback = new PublishCallback(this);
+  private com.pubnub.api.Callback historyCallback = new HistoryCallback(this);
+  com.pubnub.api.Callback sendCallback = new SendCallback(this);
+  com.pubnub.api.Pubnub pubnub;
+  private com.pubnub.api.Callback publishCallback = new PublishCallback(this);
 
   private class MessagingErrorListener
-      implements com.android.volley.q.a_2
+      implements com.android.volley.Response.ErrorListener
   {
 
     @Override
-    public void onErrorResponse(final com.android.volley.v error)
+    public void onErrorResponse(final com.android.volley.VolleyError error)
     {
       // Dropping the entry lets a later requestMessages fetch this thread again, because
       // requestMessages skips threads that already have an entry unless forced.
@@ -193,15 +193,15 @@ public class MessagingService extends Service
   }
 
   class OlderMessagesResponseListener
-    implements com.android.volley.q.b_2
+    implements com.android.volley.Response.Listener
   {
 
     String threadId;
 
     @Override
-    public void onResponse(final Object object, final boolean hasOlderMessages)
+    public void onResponse(final Object object)
     {
-      handleResponse((Messages)object, hasOlderMessages);
+      handleResponse((Messages)object, false);
     }
 
     public OlderMessagesResponseListener(final String threadId)
@@ -463,15 +463,15 @@ public class MessagingService extends Service
       handler = new MessageHandler(handlerThread.getLooper(), getWakeLock(this));
       store = MessageStore.getInstance(this);
       channelCache = new HashMap<>();
-      pubnub = new com.e.a.p("PUBNUB_PUBLISH_KEY", "PUBNUB_SUBSCRIBE_KEY");
+      pubnub = new com.pubnub.api.Pubnub("PUBNUB_PUBLISH_KEY", "PUBNUB_SUBSCRIBE_KEY");
       try
       {
-        pubnub.b(false);
-        pubnub.b("example");
+        pubnub.setResumeOnReconnect(false);
+        pubnub.setOrigin("example");
         // Hashing the access token can throw NoSuchAlgorithmException. The service then stops
         // itself.
-        pubnub.a(DensityUtils.hash(AccountManager2.getInstance(this).getAccessToken()));
-        pubnub.a(false);
+        pubnub.setAuthKey(DensityUtils.hash(AccountManager2.getInstance(this).getAccessToken()));
+        pubnub.setCacheBusting(false);
         registerReceiver(connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
         online = KeyboardUtils.isConnected(this);
         subscribe();
@@ -495,8 +495,8 @@ public class MessagingService extends Service
   {
     try
     {
-      pubnub.a(getChannelName(), pubnubCallback);
-    } catch (com.e.a.ac ex)
+      pubnub.subscribe(getChannelName(), pubnubCallback);
+    } catch (com.pubnub.api.PubnubException ex)
     {
       Life360SilentException.report(ex);
     }
@@ -523,8 +523,8 @@ public class MessagingService extends Service
     }
     if (pubnub != null)
     {
-      pubnub.d();
-      pubnub.f();
+      pubnub.unsubscribeAll();
+      pubnub.shutdown();
     }
     if (handlerThread != null)
     {
@@ -701,12 +701,12 @@ public class MessagingService extends Service
     // The wake lock is held and woken is set before the pubnub call.
     acquireWakeLock(this);
     woken = true;
-    pubnub.c();
+    pubnub.disconnectAndResubscribe();
   }
 
   final void fetchThreads()
   {
-    ImageLoaderProvider.getRequestQueue(this).a(new ServiceRequest(this, 0, "https://api.example/v3/circles/threads", true, MessageThreads.class, HttpRequests.getInstance(this).getHeaders(), HttpRequests.getJsonParser(), threadsListener, errorListener));
+    ImageLoaderProvider.getRequestQueue(this).add(new CustomRequest(this, 0, "https://api.example/v3/circles/threads", true, MessageThreads.class, HttpRequests.getInstance(this).getHeaders(), HttpRequests.getJsonParser(), threadsListener, errorListener));
   }
 
   private void fetchLatestMessages(final String circleId, final String threadId)
@@ -746,8 +746,8 @@ public class MessagingService extends Service
         }
         acquireWakeLock(this);
         // The older-messages listener is used only for a "before" request that is not forced.
-        final com.android.volley.q.b_2 messagesResponseListener = b2 && !b ? new OlderMessagesResponseListener(s2) : new MessagesResponseListener(s2);
-        ImageLoaderProvider.getRequestQueue(this).a(new ServiceRequest(this, 0, string2, true, Messages.class, HttpRequests.getInstance(this).getHeaders(), HttpRequests.getJsonParser(), messagesResponseListener, new MessagingErrorListener(s2)));
+        final com.android.volley.Response.Listener messagesResponseListener = b2 && !b ? new OlderMessagesResponseListener(s2) : new MessagesResponseListener(s2);
+        ImageLoaderProvider.getRequestQueue(this).add(new CustomRequest(this, 0, string2, true, Messages.class, HttpRequests.getInstance(this).getHeaders(), HttpRequests.getJsonParser(), messagesResponseListener, new MessagingErrorListener(s2)));
       }
     }
   }
@@ -760,7 +760,7 @@ public class MessagingService extends Service
     {
       // History starts 300 s before the last sync. Multiplying by 10^7 turns seconds into units of
       // 100 ns. For example, lastSyncTime 1000 gives 7000000000.
-      pubnub.a(channel, (lastSyncTime - 300L) * 10000000L, true, historyCallback);
+      pubnub.history(channel, (lastSyncTime - 300L) * 10000000L, true, historyCallback);
     } else
     {
       fetchThreads();
@@ -1080,7 +1080,7 @@ public class MessagingService extends Service
     messageReadReceipt.messageId = s2;
     try
     {
-      pubnub.a("read-receipts|" + threadId, new JSONObject(new JsonHelper().toJson(messageReadReceipt)), publishCallback);
+      pubnub.publish("read-receipts|" + threadId, new JSONObject(new JsonHelper().toJson(messageReadReceipt)), publishCallback);
     } catch (JSONException ex)
     {
     }
@@ -1095,7 +1095,7 @@ public class MessagingService extends Service
     keyboardPresence.timeout = 7;
     try
     {
-      pubnub.a("keyboard-presence|" + threadId, new JSONObject(new JsonHelper().toJson(keyboardPresence)), publishCallback);
+      pubnub.publish("keyboard-presence|" + threadId, new JSONObject(new JsonHelper().toJson(keyboardPresence)), publishCallback);
     } catch (JSONException ex)
     {
     }
@@ -1129,7 +1129,7 @@ public class MessagingService extends Service
   {
     if (pubnub != null)
     {
-      pubnub.f();
+      pubnub.shutdown();
     }
     // The local store is cleared before the service stops.
     if (store != null)

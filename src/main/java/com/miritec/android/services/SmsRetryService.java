@@ -14,9 +14,9 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
-import com.miritec.android.models.gson.InterfaceAdapter;
+import com.miritec.android.core.models.gson.InterfaceAdapter;
 import com.miritec.android.receivers.PhoneStateReceiver;
-import com.miritec.android.utils.DensityUtils;
+import com.miritec.android.shared.utils.DisplayUtils;
 import com.miritec.android.utils.Logger;
 
 import java.io.Serializable;
@@ -263,9 +263,9 @@ public class SmsRetryService extends IntentService
      */
     private void setReceiversEnabled(boolean bool)
     {
-        DensityUtils
+        DisplayUtils
                 .setComponentEnabled(getBaseContext(), PhoneStateReceiver.class, bool);
-        DensityUtils
+        DisplayUtils
                 .setComponentEnabled(getBaseContext(), TimeOutReceiver.class, bool);
         if (bool)
         {
@@ -539,7 +539,7 @@ public class SmsRetryService extends IntentService
         }
 
         clearRetryQueue();
-        DensityUtils
+        DisplayUtils
                 .setComponentEnabled(getBaseContext(), PhoneStateReceiver.class, false);
     }
 

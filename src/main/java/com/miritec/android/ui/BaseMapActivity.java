@@ -15,7 +15,7 @@ import com.miritec.ActiveCircleReceiver;
 import com.miritec.ActivityPresenter;
 import com.miritec.ActivityPresenterStub;
 import com.miritec.android.utils.Analytics;
-import com.miritec.CircleManager;
+import com.miritec.android.data.CircleStore;
 import com.miritec.DrawerController;
 import com.miritec.ItemComposer;
 import com.miritec.LifeApplication;
@@ -84,7 +84,7 @@ public class BaseMapActivity extends SherlockMapActivity implements ServiceConne
 	public final void onServiceConnected(ComponentName className, IBinder binder) {
     	service = ActivityPresenterStub.asInterface(binder);
     	if (drawer!=null) {
-    		Circle activeCircle = CircleManager.getInstance(this).getActiveCircle();
+    		Circle activeCircle = CircleStore.getInstance(this).getActiveCircle();
     		if (activeCircle!=null)
     			drawer.setCircle(activeCircle);
     	}

@@ -21,9 +21,10 @@ import com.miritec.android.services.UserService;
 import com.miritec.android.swrve.SwrveConfig;
 import com.miritec.android.swrve.SwrveManager;
 import com.miritec.android.ui.account.AccountLookupTask;
+import com.miritec.android.shared.ui.ResultHolder;
 import com.miritec.android.ui.base.NewBaseFragmentActivity;
 import com.miritec.android.ui.dialog.ProgressDialogFragment;
-import com.miritec.android.ui.onboarding.OnboardingIntroActivity;
+import com.miritec.android.first_user_experience.ui.OnboardingIntroActivity;
 import com.miritec.android.utils.Analytics;
 
 import java.util.Locale;

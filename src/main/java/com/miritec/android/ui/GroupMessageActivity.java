@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.miritec.android.shared.ui.EditTextBackEvent;
 import com.miritec.android.utils.Analytics;
 import com.miritec.ComposerFocusListener;
 import com.miritec.DrawerController;

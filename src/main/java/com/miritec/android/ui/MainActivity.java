@@ -80,7 +80,7 @@ import com.miritec.android.ui.zonealerts.AddPlaceActivity;
 import com.miritec.android.ui.zonealerts.GeofencePlaceAddedAlert;
 import com.miritec.android.ui.zonealerts.GeofenceTriggeredAlert;
 import com.miritec.ApiResponse;
-import com.miritec.CircleManager;
+import com.miritec.android.data.CircleStore;
 import com.miritec.AppPreferences;
 import com.miritec.FamilyMemberSelectListener;
 import com.miritec.DrawerController;
@@ -144,7 +144,7 @@ public class MainActivity extends BaseMapActivity implements GestureDetector.OnD
     private ActionBarDrawerToggle         drawerToggle;
     private ActionBar                     actionBar;
     private NavigationController          navigationController;
-    private CircleManager                 circleManager;
+    private CircleStore                 circleManager;
     private boolean                       locationChecked = false;
     private boolean                       chatOpen = false;
 
@@ -560,7 +560,7 @@ public class MainActivity extends BaseMapActivity implements GestureDetector.OnD
 
         // circleManager must be set before openDrawerItem and onNewIntent below, because both read
         // it.
-        circleManager = CircleManager.getInstance(this);
+        circleManager = CircleStore.getInstance(this);
         openDrawerItem(DrawerItem.map_drawer_item.ordinal());
         
         // Finally, call on new intent and pass this intent along to go to the correct screen

@@ -255,7 +255,7 @@ public class MainMapActivity extends NewBaseFragmentActivity
             profileToolbar.setNavigationIcon(R.drawable.arrow_up_white);
             profileToolbar.setNavigationOnClickListener(navigationClickListener);
             profileToolbar.setOnMenuItemClickListener(menuItemClickListener);
-            profileToolbar.a(R.menu.profile_menu);
+            profileToolbar.inflateMenu(R.menu.profile_menu);
 
             ViewCompat.setElevation(profileToolbar, DensityUtils.dpToPx(this, 3));
         }

@@ -14,7 +14,7 @@ import com.miritec.android.utils.Analytics;
 import com.miritec.AddressLookupTask;
 import com.miritec.AddressRefreshRunnable;
 import com.miritec.BaseActivity;
-import com.miritec.CircleManager;
+import com.miritec.android.data.CircleStore;
 import com.miritec.CloseButtonListener;
 import com.miritec.DismissListener;
 import com.miritec.DistanceFormatter;
@@ -33,7 +33,7 @@ public class MessageViewActivity extends BaseActivity {
     	if (dialog==null) {
             ChatMessage message = (ChatMessage)getIntent().getParcelableExtra("com.miritec.ui.MESSAGE");
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            FamilyMember member = CircleManager.getInstance(this).getMember(message.senderUserId);                
+            FamilyMember member = CircleStore.getInstance(this).getMember(message.senderUserId);                
             
             // The sender must be a member known to the circle manager. Otherwise the screen closes
             // with an error toast.

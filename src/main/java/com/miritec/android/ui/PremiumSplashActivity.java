@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.miritec.android.utils.Analytics;
 import com.miritec.BaseActivity;
-import com.miritec.CircleManager;
+import com.miritec.android.data.CircleStore;
 import com.miritec.DrawerController;
 import com.miritec.DrawerItem;
 import com.miritec.FeatureAdapter;
@@ -36,7 +36,7 @@ public class PremiumSplashActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
        
-        Circle circle = CircleManager.getInstance(this).getActiveCircle();
+        Circle circle = CircleStore.getInstance(this).getActiveCircle();
         // Without an active circle the screen closes at once. Everything below, including the
         // price in the disclaimer, needs the circle.
         if (circle==null) {

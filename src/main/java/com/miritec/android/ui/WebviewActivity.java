@@ -11,15 +11,16 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.belroria.android.friendlocator.R;
+import com.miritec.android.shared.ui.BaseActivity;
 import com.miritec.android.ui.dialogs.ProgressDialogFragment;
-import com.miritec.android.utils.Life360SilentException;
+import com.miritec.utils360.error_handling.Life360SilentException;
 
 public class WebviewActivity extends BaseActivity implements ProgressDialogFragment.DialogListener {
     protected final String logTag = "WebviewActivity";
     private ProgressDialogFragment loadingDialog;
 
     @Override
-    public int getLayoutId() {
+    public int getLayout() {
         return R.layout.webview;
     }
 

@@ -1521,13 +1521,13 @@ public final class AppComponent2 implements RootComponentProvider {
             DoubleCheck.provider(SignUpUtil_Factory.create(loggedOutModule, onboardingApi));
       }
 
-      @Override public void injectLoggedOut(LoggedOutInjector injector) {
+      @Override public void inject(LoggedOutInjector injector) {
         loggedOutViewInjector.injectMembers(injector);
       }
 
       @Override
       public SignInComponent signInComponent(SignInModule signInModule) {
-        return new SignInSubcomponent(signInModule);
+        return new SignInComponentImpl(signInModule);
       }
 
       @Override public SignUpComponent signUpComponent(
@@ -1588,7 +1588,7 @@ public final class AppComponent2 implements RootComponentProvider {
           this.screenListener = DoubleCheck.provider(ScreenListenerFactory.create(signUpModule, interactor));
         }
 
-        @Override public void injectSignUp(SignUpInjectTarget injector) {
+        @Override public void inject(SignUpInjectTarget injector) {
           signUpInjector.injectMembers(injector);
         }
 
@@ -1656,7 +1656,7 @@ public final class AppComponent2 implements RootComponentProvider {
                     interactor);
           }
 
-          @Override public void injectEmail(SignUpEmailBuilder builder) {
+          @Override public void inject(SignUpEmailBuilder builder) {
             injector.injectMembers(builder);
           }
         }
@@ -1703,7 +1703,7 @@ public final class AppComponent2 implements RootComponentProvider {
                     interactor);
           }
 
-          @Override public void injectName(SignUpNameComponent builder) {
+          @Override public void inject(SignUpNameComponent builder) {
             injector.injectMembers(builder);
           }
         }
@@ -1751,7 +1751,7 @@ public final class AppComponent2 implements RootComponentProvider {
           }
 
           @Override
-          public void injectPassword(SignUpPasswordBuilder builder) {
+          public void inject(SignUpPasswordBuilder builder) {
             injector.injectMembers(builder);
           }
         }
@@ -1798,7 +1798,7 @@ public final class AppComponent2 implements RootComponentProvider {
                     interactor);
           }
 
-          @Override public void injectPhone(SignUpPhoneBuilder builder) {
+          @Override public void inject(SignUpPhoneBuilder builder) {
             injector.injectMembers(builder);
           }
         }
@@ -1887,7 +1887,7 @@ public final class AppComponent2 implements RootComponentProvider {
          * email presenters or interactors, but both share the enclosing sign-in scope's listener.
          */
         @Override
-        public SignInEmailComponent emailScreen(SignInEmailModule module) {
+        public SignInEmailComponent buildFeatureComponent(SignInEmailModule module) {
           return new SignInEmailComponentImpl(module);
         }
 
@@ -1948,7 +1948,7 @@ public final class AppComponent2 implements RootComponentProvider {
          * child only.
          */
         @Override
-        public SignInPasswordComponent passwordScreen(SignInPasswordModule module) {
+        public SignInPasswordComponent buildFeatureComponent(SignInPasswordModule module) {
           return new SignInPasswordComponentImpl(module);
         }
 
@@ -2002,7 +2002,7 @@ public final class AppComponent2 implements RootComponentProvider {
          * only.
          */
         @Override
-        public SignInPhoneComponent phoneScreen(SignInPhoneModule module) {
+        public SignInPhoneComponent buildFeatureComponent(SignInPhoneModule module) {
           return new SignInPhoneComponentImpl(module);
         }
 
@@ -2126,7 +2126,7 @@ public final class AppComponent2 implements RootComponentProvider {
            * A new child per call. It shares this verification component's listener and util.
            */
           @Override
-          public SendCodeComponent sendCodeScreen(SendCodeModule module) {
+          public SendCodeComponent sendCodeComponent(SendCodeModule module) {
             return new SendCodeComponentImpl(module);
           }
 
@@ -2134,7 +2134,7 @@ public final class AppComponent2 implements RootComponentProvider {
            * A new child per call. It shares this verification component's listener and util.
            */
           @Override
-          public EnterCodeComponent enterCodeScreen(EnterCodeModule module) {
+          public EnterCodeComponent enterCodeComponent(EnterCodeModule module) {
             return new EnterCodeComponentImpl(module);
           }
 
@@ -2183,7 +2183,7 @@ public final class AppComponent2 implements RootComponentProvider {
             }
 
             @Override
-            public void inject(EnterCodeHolder enterCodeHolder) {
+            public void injectMembers(EnterCodeHolder enterCodeHolder) {
               enterCodeHolderMembersInjector.injectMembers(enterCodeHolder);
             }
           }
@@ -2601,7 +2601,7 @@ private Provider<ModelStoreManager> modelStoreManager;
           }
 
           @Override
-          public void inject(CirclesInjector target) {
+          public void injectMembers(CirclesInjector target) {
             // This sets the target's injected members from the memoized providers. Injecting two
             // targets through one component gives both the same router and interactor instances.
             circlesInjectorMembersInjector.injectMembers(target);
@@ -2620,12 +2620,12 @@ private Provider<ModelStoreManager> modelStoreManager;
           }
 
           @Override
-          public JoinComponent createJoinComponent(JoinModule module) {
+          public JoinComponent joinComponent(JoinModule module) {
             return new JoinComponentImpl(module);
           }
 
           @Override
-          public IntroComponent createIntroComponent(IntroModule module) {
+          public IntroComponent introComponent(IntroModule module) {
             return new IntroComponentImpl(module);
           }
 
@@ -2707,7 +2707,7 @@ private Provider<ModelStoreManager> modelStoreManager;
             }
 
             @Override
-            public CreatorRelationInjector createCreatorRelationComponent(
+            public CreatorRelationInjector createCreatorRelationInjector(
                     CreatorRelationModule module) {
               return new CreatorRelationComponentImpl(module);
             }
@@ -3428,7 +3428,7 @@ private void initialize() {
          */
         @Override
         public MemberTabSubcomponent newMemberTabComponent(MemberTabModule module) {
-          return new MemberTabComponent(module);
+          return new MemberTabComponentImpl(module);
         }
 
         @Override
@@ -3443,17 +3443,17 @@ private void initialize() {
 
         @Override
         public SettingsTabSubcomponent newSettingsTabComponent(SettingsTabModule module) {
-          return new SettingsTabSubcomponentImpl(module);
+          return new TabSettingsComponentImpl(module);
         }
 
         @Override
         public PlusSubcomponent newPlusComponent(PlusModule module) {
-          return new PlusSubcomponentImpl(module);
+          return new PlusBuilderComponentImpl(module);
         }
 
         @Override
         public CircleSwitcherSubcomponent newCircleSwitcherComponent(CircleSwitcherModule module) {
-          return new CircleSwitcherSubcomponentImpl(module);
+          return new TabSwitcherComponentImpl(module);
         }
 
         @Override
@@ -3877,7 +3877,7 @@ private void initialize() {
                     }
 
                     @Override
-                    public LoveNoteComposerComponent loveNoteComposerComponent(LoveNoteComposerModule module) {
+                    public LoveNoteComposerComponent createConfirmationComponent(LoveNoteComposerModule module) {
                         return new LoveNoteComposerComponentImpl(module);
                     }
 
@@ -4018,12 +4018,12 @@ private void initialize() {
                 }
 
                 @Override
-                public LoveNoteComponent loveNoteComponent(LoveNoteModule tabBarModule) {
+                public LoveNoteComponent newLoveNoteComponent(LoveNoteModule tabBarModule) {
                     return new LoveNoteComponentImpl(tabBarModule);
                 }
 
                 @Override
-                public MapOptionsComponent mapOptionsComponent(MapOptionsModule tabBarModule) {
+                public MapOptionsComponent newMapOptionsComponent(MapOptionsModule tabBarModule) {
                     return new MapOptionsComponentImpl(tabBarModule);
                 }
 
@@ -4033,7 +4033,7 @@ private void initialize() {
                 }
 
                 @Override
-                public CheckInComponent checkInComponent(CheckInModule tabBarModule) {
+                public CheckInComponent newCheckinComponent(CheckInModule tabBarModule) {
                     return new CheckInComponentImpl(tabBarModule);
                 }
 
@@ -4175,7 +4175,7 @@ private void initialize() {
             }
 
             @Override
-            public PremiumScreenComponent.Injector createPremiumScreenInjector(
+            public PremiumScreenComponent.Injector createPremiumScreenComponent(
                 PremiumScreenComponent.PremiumScreenModule rootModule) {
               return new PremiumScreenComponentImpl(rootModule);
             }
@@ -4308,7 +4308,7 @@ private void initialize() {
                              * list state is never shared between two calls.
                              */
                             @Override
-                            public AccountListInjector codeComponent(AccountListModule accountListModule) {
+                            public AccountListInjector createAccountListInjector(AccountListModule accountListModule) {
                                 return new AccountListComponentImpl(accountListModule);
                             }
 
@@ -4327,7 +4327,7 @@ private void initialize() {
                              * presenter and router.
                              */
                             @Override
-                            public EditEmailComponent editEmailComponent(EditEmailModule editEmailModule) {
+                            public EditEmailComponent createEditEmailComponent(EditEmailModule editEmailModule) {
                                 return new EditEmailComponentImpl(editEmailModule);
                             }
 
@@ -4336,7 +4336,7 @@ private void initialize() {
                              * calls.
                              */
                             @Override
-                            public EditPhoneComponent editPhoneComponent(
+                            public EditPhoneComponent createEditPhoneComponent(
                                     EditPhoneDaggerModule editPhoneDaggerModule) {
                                 return new EditPhoneComponentImpl(editPhoneDaggerModule);
                             }
@@ -4345,7 +4345,7 @@ private void initialize() {
                              * A new component per call with its own menu item subject.
                              */
                             @Override
-                            public ChangePasswordComponent changePasswordComponent(ChangePasswordModule changePasswordModule) {
+                            public ChangePasswordComponent createChangePasswordComponent(ChangePasswordModule changePasswordModule) {
                                 return new ChangePasswordComponentImpl(changePasswordModule);
                             }
 
@@ -4354,7 +4354,7 @@ private void initialize() {
                              * circle and store providers that exist at creation time.
                              */
                             @Override
-                            public DeleteAccountComponent deleteAccountComponent(DeleteAccountModule deleteAccountModule) {
+                            public DeleteAccountComponent createDeleteAccountComponent(DeleteAccountModule deleteAccountModule) {
                                 return new DeleteAccountComponentImpl(deleteAccountModule);
                             }
 
@@ -4728,7 +4728,7 @@ private void initialize() {
                             }
 
                             @Override
-                            public void inject(ProfileHeaderBuilder profileHeaderBuilder) {
+                            public void injectMembers(ProfileHeaderBuilder profileHeaderBuilder) {
                                 profileHeaderBuilderMembersInjector.injectMembers(profileHeaderBuilder);
                             }
                         }
@@ -4810,7 +4810,7 @@ private void initialize() {
                                 }
 
                                 @Override
-                                public void inject(LocationSharingListInjector locationSharingListInjector) {
+                                public void injectMembers(LocationSharingListInjector locationSharingListInjector) {
                                     // Injection hands over only the interactor. The presenter
                                     // queue is reached solely through it.
                                     locationSharingListInjectorMembersInjector.injectMembers(locationSharingListInjector);
@@ -4854,7 +4854,7 @@ private void initialize() {
                             }
 
                             @Override
-                            public DriveDetectionListComponent createDriveDetectionListComponent(DriveDetectionListModule rootModule) {
+                            public DriveDetectionListComponent createConfirmationComponent(DriveDetectionListModule rootModule) {
                                 return new DriveDetectionListComponentImpl(rootModule);
                             }
 
@@ -4890,7 +4890,7 @@ private void initialize() {
                                 }
 
                                 @Override
-                                public void inject(DriveDetectionListScreen driveDetectionListScreen) {
+                                public void injectMembers(DriveDetectionListScreen driveDetectionListScreen) {
                                     driveDetectionListScreenMembersInjector.injectMembers(driveDetectionListScreen);
                                 }
                             }
@@ -5011,14 +5011,14 @@ private void initialize() {
                             }
 
                             @Override
-                            public BenefitsInjectorComponent createBenefitsInjectorComponent(BenefitsModule rootModule) {
+                            public BenefitsInjectorComponent createBenefitsComponent(BenefitsModule rootModule) {
                                 // This returns the A implementation, whose provider supplies a
                                 // BenefitsScreenController.
                                 return new PremiumPostPurchaseAComponentImpl(rootModule);
                             }
 
                             @Override
-                            public CallerInjectorComponent createCallerInjectorComponent(CallerModule rootModule) {
+                            public CallerInjectorComponent createCallerComponent(CallerModule rootModule) {
                                 // This returns the B implementation, whose provider supplies a
                                 // CallerScreenController.
                                 return new PremiumPostPurchaseBComponentImpl(rootModule);
@@ -5121,7 +5121,7 @@ private void initialize() {
                                 }
 
                                 @Override
-                                public void inject(BenefitsCardInjector benefitsCardInjector) {
+                                public void injectMembers(BenefitsCardInjector benefitsCardInjector) {
                                     // The first call builds the router and, through it, reads
                                     // every provider it was given. Creating the card component
                                     // alone builds nothing.
@@ -6156,7 +6156,7 @@ private void initialize() {
           }
 
           @Override
-          public void inject(com.miritec.koko.tab.safety.SafetyTabBuilder builder) {
+          public void injectMembers(com.miritec.koko.tab.safety.SafetyTabBuilder builder) {
             safetyTabInjector.injectMembers(builder);
           }
 
@@ -6169,7 +6169,7 @@ private void initialize() {
           }
 
           @Override
-          public com.miritec.koko.safety.emergency_contacts.EmergencyContactsComponent newEmergencyContactsComponent(
+          public com.miritec.koko.safety.emergency_contacts.EmergencyContactsComponent createEmergencyContactsComponent(
               com.miritec.koko.safety.emergency_contacts.EmergencyContactsModule module) {
             return new EmergencyContactsComponentImpl(module);
           }
@@ -6187,7 +6187,7 @@ private void initialize() {
           }
 
           @Override
-          public com.miritec.koko.safety_dashboard.SafetyDashboardComponent safetyDashboardComponent() {
+          public com.miritec.koko.safety_dashboard.SafetyDashboardComponent dashboardComponent() {
             // There is no module argument, so every dependency of the dashboard comes from the
             // enclosing logged-in, root and app graphs.
             return new SafetyDashboardComponentImpl();
@@ -6230,7 +6230,7 @@ private void initialize() {
             }
 
             @Override
-            public com.miritec.koko.safety.crash_detection.CrashDetectionComponent crashDetectionComponent() {
+            public com.miritec.koko.safety.crash_detection.CrashDetectionComponent getCrashDetectionComponent() {
               // Each call returns a new crash detection component with its own module and its own
               // memoized providers.
               return new CrashDetectionComponentImpl();
@@ -6280,7 +6280,7 @@ private void initialize() {
               }
 
               @Override
-              public com.miritec.koko.safety.crash_detection.user_story.UserStoryComponent userStoryComponent() {
+              public com.miritec.koko.safety.crash_detection.user_story.UserStoryComponent getUserStoryComponent() {
                 return new UserStoryComponentImpl();
               }
 
@@ -6898,7 +6898,7 @@ private void initialize() {
            * between calls.
            */
           @Override
-          public PlacesHomeComponent createPlacesHomeComponent(
+          public PlacesHomeComponent createBenefitsCardComponent(
               PlacesHomeModule2 placesHomeModule) {
             return new PlacesHomeComponentImpl(placesHomeModule);
           }
@@ -6964,18 +6964,18 @@ private void initialize() {
              * therefore be created after initialize() has run, which the constructor guarantees.
              */
             @Override
-            public NearbyPlaceLoaderInjector createNearbyPlacesComponent(
+            public NearbyPlaceLoaderInjector nearbyComponent(
                 NearbyPlacesModule nearbyPlacesModule) {
               return new NearbyPlacesComponentImpl(nearbyPlacesModule);
             }
 
             @Override
-            public PlaceNameInjector createPlaceNameComponent(PlaceNameModule placeNameModule) {
+            public PlaceNameInjector placeNameComponent(PlaceNameModule placeNameModule) {
               return new PlaceNamingComponentImpl(placeNameModule);
             }
 
             @Override
-            public LocateOnMapComponent createLocateOnMapComponent(
+            public LocateOnMapComponent locateOnMapComponent(
                 LocateOnMapModule locateOnMapModule) {
               return new LocateOnMapComponentImpl(locateOnMapModule);
             }
@@ -7196,7 +7196,7 @@ private void initialize() {
              * from one home therefore get separate routers but the same integer subject.
              */
             @Override
-            public com.miritec.koko.places.home.places_list.PlacesListComponent createPlacesList(com.miritec.koko.places.home.places_list.PlacesListModule module) {
+            public com.miritec.koko.places.home.places_list.PlacesListComponent createPlacesListComponent(com.miritec.koko.places.home.places_list.PlacesListModule module) {
               return new PlacesListComponentImpl(module);
             }
 
@@ -7205,12 +7205,12 @@ private void initialize() {
              * are not shared with earlier calls.
              */
             @Override
-            public com.miritec.koko.places.edit.EditPlaceComponent createEditPlace(com.miritec.koko.places.edit.EditPlaceModule module) {
+            public com.miritec.koko.places.edit.EditPlaceComponent createEditPlaceComponent(com.miritec.koko.places.edit.EditPlaceModule module) {
               return new EditPlaceComponentImpl(module);
             }
 
             @Override
-            public com.miritec.koko.di.SearchInputComponent createSearchInput(com.miritec.koko.places.search_input.SearchInputModule module) {
+            public com.miritec.koko.places.search_input.SearchInputBuilderInjector createSearchInputComponent(com.miritec.koko.places.search_input.SearchInputModule module) {
               return new SearchInputComponentImpl(module);
             }
 
@@ -7218,7 +7218,7 @@ private void initialize() {
              * Search input component. Its presenter, interactor and router are each memoized per
              * instance.
              */
-            private final class SearchInputComponentImpl implements com.miritec.koko.di.SearchInputComponent {
+            private final class SearchInputComponentImpl implements com.miritec.koko.places.search_input.SearchInputBuilderInjector {
               private Provider<com.miritec.koko.places.search_input.SearchInputPresenter<com.miritec.koko.places.search_input.SearchInputView>> presenterProvider;
 
               private Provider<com.miritec.koko.places.search_input.SearchInputInteractor<com.miritec.koko.places.search_input.SearchInputRouter>> interactorProvider;
@@ -7297,26 +7297,26 @@ private void initialize() {
                * components.
                */
               @Override
-              public com.miritec.koko.di.MapCardComponent createMapCard(com.miritec.koko.places.edit.map_card.MapCardModule module) {
+              public com.miritec.koko.places.edit.map_card.MapCardBuilderComponent createMapCardComponent(com.miritec.koko.places.edit.map_card.MapCardModule module) {
                 return new MapCardComponentImpl(module);
               }
 
               @Override
-              public com.miritec.koko.places.edit.place_details.PlaceDetailsComponent createPlaceDetails(com.miritec.koko.places.edit.place_details.PlaceDetailsModule module) {
+              public com.miritec.koko.places.edit.place_details.PlaceDetailsComponent createPlaceDetailsComponent(com.miritec.koko.places.edit.place_details.PlaceDetailsModule module) {
                 return new PlaceDetailsComponentImpl(module);
               }
 
               @Override
-              public com.miritec.koko.places.edit.alerts_section.AlertsSectionComponent createAlertsSection(com.miritec.koko.places.edit.alerts_section.AlertsSectionModule module) {
+              public com.miritec.koko.places.edit.alerts_section.AlertsSectionComponent createAlertsSectionComponent(com.miritec.koko.places.edit.alerts_section.AlertsSectionModule module) {
                 return new AlertsSectionComponentImpl(module);
               }
 
               @Override
-              public com.miritec.koko.di.DeletePlaceComponent createDeletePlace(com.miritec.koko.places.edit.delete.DeletePlaceModule module) {
+              public com.miritec.koko.places.edit.delete.DeletePlaceBuilderInjector createDeletePlaceComponent(com.miritec.koko.places.edit.delete.DeletePlaceModule module) {
                 return new DeletePlaceComponentImpl(module);
               }
 
-              private final class DeletePlaceComponentImpl implements com.miritec.koko.di.DeletePlaceComponent {
+              private final class DeletePlaceComponentImpl implements com.miritec.koko.places.edit.delete.DeletePlaceBuilderInjector {
                 private Provider<com.miritec.koko.places.edit.delete.DeletePlaceRouter> routerProvider;
 
                 private MembersInjector<com.miritec.koko.places.edit.delete.DeletePlaceBuilder> deletePlaceBuilderMembersInjector;
@@ -7397,7 +7397,7 @@ private void initialize() {
                 }
               }
 
-              private final class MapCardComponentImpl implements com.miritec.koko.di.MapCardComponent {
+              private final class MapCardComponentImpl implements com.miritec.koko.places.edit.map_card.MapCardBuilderComponent {
                 private Provider<com.miritec.koko.places.edit.map_card.MapCardPresenter<com.miritec.koko.places.edit.map_card.MapCardView>> presenterProvider;
 
                 private Provider<com.miritec.koko.places.edit.map_card.MapCardInteractor<com.miritec.koko.places.edit.map_card.MapCardRouter>> interactorProvider;
@@ -7508,7 +7508,7 @@ private void initialize() {
           }
 
           @Override
-          public void inject(com.miritec.koko.tab.member.MemberTabBuilder target) {
+          public void injectMembers(com.miritec.koko.tab.member.MemberTabBuilder target) {
             memberTabBuilderMembersInjector.injectMembers(target);
           }
 
@@ -7516,8 +7516,8 @@ private void initialize() {
            * Each call returns a new map component, and no module is passed in.
            */
           @Override
-          public MapComponent2 createMap() {
-            return new MapComponentImpl();
+          public MapComponent2 mapComponent() {
+            return new MapFragmentComponent();
           }
 
           /**
@@ -7525,16 +7525,16 @@ private void initialize() {
            * reuse the member tab's presenter.
            */
           @Override
-          public com.miritec.koko.pillardi.PillarComponent createPillar(com.miritec.koko.pillardi.PillarModule module) {
+          public com.miritec.koko.pillardi.PillarInjector createPillarComponent(com.miritec.koko.pillardi.PillarModule module) {
             return new PillarComponentImpl(module);
           }
 
-          private final class PillarComponentImpl implements com.miritec.koko.pillardi.PillarComponent {
+          private final class PillarComponentImpl implements com.miritec.koko.pillardi.PillarInjector {
             private Provider<com.miritec.koko.pillardi.PillarPresenter> presenterProvider;
 
             private Provider<com.miritec.koko.pillardi.PillarRouter> routerProvider;
 
-            private MembersInjector<com.miritec.koko.pillar.PillarBuilder> pillarBuilderMembersInjector;
+            private MembersInjector<com.miritec.koko.pillardi.PillarComponent> pillarBuilderMembersInjector;
 
             private final com.miritec.koko.pillardi.PillarModule pillarModule;
 
@@ -7548,14 +7548,14 @@ private void initialize() {
              * presenterProvider. The injector comes last and receives both.
              */
             private void initialize() {
-              this.presenterProvider = DoubleCheck.provider(com.miritec.koko.pillar.PillarModule_ProvidePresenterFactory.create(pillarModule));
-              this.routerProvider = DoubleCheck.provider(com.miritec.koko.pillar.PillarModule_ProvideRouterFactory.create(pillarModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, presenterProvider, 
+              this.presenterProvider = DoubleCheck.provider(com.miritec.koko.pillardi.PillarModuleProvidePresenterFactory.create(pillarModule));
+              this.routerProvider = DoubleCheck.provider(com.miritec.koko.pillardi.PillarModuleProvideRouterFactory.create(pillarModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, presenterProvider, 
                   LoggedInComponentImpl.this.activeCircleObservableProvider, RootComponentImpl.this.core360ClientProvider));
-              this.pillarBuilderMembersInjector = com.miritec.koko.pillar.PillarBuilder_MembersInjector.create(routerProvider, presenterProvider);
+              this.pillarBuilderMembersInjector = com.miritec.koko.pillardi.PillarComponentMembersInjector.create(routerProvider, presenterProvider);
             }
 
             @Override
-            public void inject(com.miritec.koko.pillar.PillarBuilder target) {
+            public void inject(com.miritec.koko.pillardi.PillarComponent target) {
               pillarBuilderMembersInjector.injectMembers(target);
             }
 
@@ -7563,7 +7563,7 @@ private void initialize() {
              * Each call returns a new pillar home component built from the given module.
              */
             @Override
-            public com.miritec.koko.pillar_home.PillarHomeComponent createPillarHome(com.miritec.koko.pillar_home.PillarHomeModule module) {
+            public com.miritec.koko.pillar_home.PillarHomeComponent createCircleCodeInviteComponent(com.miritec.koko.pillar_home.PillarHomeModule module) {
               return new PillarHomeComponentImpl(module);
             }
           }
@@ -7639,7 +7639,7 @@ private void initialize() {
                * components therefore do not share these.
                */
               @Override
-              public com.miritec.koko.pillar_child.profile.ProfileComponent profileComponent(
+              public com.miritec.koko.pillar_child.profile.ProfileComponent createSubcomponent(
                   com.miritec.koko.pillar_child.profile.ProfileModule profileModule) {
                 return new ProfileComponentImpl(profileModule);
               }
@@ -7732,7 +7732,7 @@ private void initialize() {
                  * Each call builds a fresh place detail component.
                  */
                 @Override
-                public com.miritec.koko.pillar_child.profile_detail.place_detail.PlaceDetailComponent placeDetailComponent(
+                public com.miritec.koko.pillar_child.profile_detail.place_detail.PlaceDetailComponent createPlaceDetailComponent(
                     com.miritec.koko.pillar_child.profile_detail.place_detail.PlaceDetailModule placeDetailModule) {
                   return new PlaceDetailComponentImpl(placeDetailModule);
                 }
@@ -7741,7 +7741,7 @@ private void initialize() {
                  * Each call builds a fresh trip detail component.
                  */
                 @Override
-                public com.miritec.koko.pillar_child.profile_detail.trip_detail.TripDetailComponent tripDetailComponent(
+                public com.miritec.koko.pillar_child.profile_detail.trip_detail.TripDetailComponent createTripDetailComponent(
                     com.miritec.koko.pillar_child.profile_detail.trip_detail.TripDetailModule tripDetailModule) {
                   return new TripDetailComponentImpl(tripDetailModule);
                 }
@@ -7917,7 +7917,7 @@ private void initialize() {
                     }
 
                     @Override
-                    public void inject(com.miritec.koko.pillar_child.profile_detail.driver_report.avatar_header.AvatarHeaderBuilder builder) {
+                    public void injectMembers(com.miritec.koko.pillar_child.profile_detail.driver_report.avatar_header.AvatarHeaderBuilder builder) {
                       builderInjector.injectMembers(builder);
                     }
                   }
@@ -8086,7 +8086,7 @@ private void initialize() {
                      * Each call builds a fresh stats list component with its own queue.
                      */
                     @Override
-                    public com.miritec.koko.pillar_child.profile_detail.driver_report.stats_list.StatsListComponent statsListComponent(
+                    public com.miritec.koko.pillar_child.profile_detail.driver_report.stats_list.StatsListComponent newStatsListComponent(
                         com.miritec.koko.pillar_child.profile_detail.driver_report.stats_list.StatsListModule statsListModule) {
                       return new StatsListComponentImpl(statsListModule);
                     }
@@ -8390,7 +8390,7 @@ private void initialize() {
                             }
 
                             @Override
-                            public void inject(LaunchHistoryBinder launchHistoryBinder) {
+                            public void injectMembers(LaunchHistoryBinder launchHistoryBinder) {
                                 launchHistoryBinderMembersInjector.injectMembers(launchHistoryBinder);
                             }
                         }

@@ -16,7 +16,7 @@ import com.miritec.koko.circlecreate.CircleCreateModule;
 import com.miritec.koko.circleswitcher.CircleSwitcherModule;
 import com.miritec.koko.circleswitcher.CircleSwitcherSubcomponent;
 import com.miritec.koko.edit_profile.EditProfileInjector;
-import com.miritec.koko.edit_profile.EditProfileModule;
+import com.miritec.koko.edit_profile.EditProfileModule2;
 import com.miritec.koko.history.HistoryActionListener;
 import com.miritec.koko.history.button.LaunchHistoryBinderInjector;
 import com.miritec.koko.history.button.LaunchHistoryModule;
@@ -492,8 +492,7 @@ public class ComponentCache {
     }
 
     public SignInPasswordInjector createSignInPasswordInjector(UserData userData) {
-        signInPasswordInjector =
-                (SignInPasswordInjector) signInComponent().buildFeatureComponent(new SignInPasswordModule(userData));
+        signInPasswordInjector = signInComponent().buildFeatureComponent(new SignInPasswordModule(userData));
         return signInPasswordInjector;
     }
 
@@ -502,8 +501,7 @@ public class ComponentCache {
     }
 
     public SignInPhoneInjector createSignInPhoneInjector(boolean isFromEmail) {
-        signInPhoneInjector =
-                (SignInPhoneInjector) signInComponent().buildFeatureComponent(new SignInPhoneModule(isFromEmail));
+        signInPhoneInjector = signInComponent().buildFeatureComponent(new SignInPhoneModule(isFromEmail));
         return signInPhoneInjector;
     }
 
@@ -1497,8 +1495,7 @@ public class ComponentCache {
 
     public EditProfileInjector getEditProfileInjector() {
         if (editProfileInjector == null) {
-            editProfileInjector = getAccountComponent().createEditProfileInjector(
-                    new EditProfileModule((AppComponent) application));
+            editProfileInjector = getAccountComponent().createEditProfileInjector(new EditProfileModule2());
         }
         return editProfileInjector;
     }

@@ -298,16 +298,16 @@ public class EditProfileInteractor extends BaseInteractor {
         }
 
         if (uri != null) {
-            CropImage.a(uri)
-                    .a(1, 1)
-                    .a(presenter.getActivity());
+            CropImage.activity(uri)
+                    .setAspectRatio(1, 1)
+                    .start(presenter.getActivity());
         } else {
             Toast.makeText(presenter.getActivity() , R.string.cant_load_pictures, Toast.LENGTH_LONG).show();
         }
     }
 
     private void handleCropResult(Intent data) {
-        Uri uri = CropImage.a(data).b();
+        Uri uri = CropImage.getActivityResult(data).getUri();
         applyImage(uri);
     }
 

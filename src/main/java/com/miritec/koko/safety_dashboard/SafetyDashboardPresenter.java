@@ -57,7 +57,7 @@ public class SafetyDashboardPresenter extends BaseInteractor<SafetyDashboardRout
 
     private final String logTag = SafetyDashboardPresenter.class.getCanonicalName();
     private final String className = SafetyDashboardPresenter.class.getSimpleName();
-    private final rx.a.e<String, Single<String>> liveAdvisorPhoneFunction;
+    private final rx.functions.Func1<String, Single<String>> liveAdvisorPhoneFunction;
     private Context appContext;
     private final PremiumInAppBillingManager billingManager;
     private String circleId;
@@ -156,7 +156,7 @@ public class SafetyDashboardPresenter extends BaseInteractor<SafetyDashboardRout
                              Scheduler uiScheduler,
                              SafetyDashboardPresenter2<SafetyDashboardView2> view,
                              CellSelector cellSelector,
-                             rx.a.e<String, Single<String>> liveAdvisorPhoneFunction,
+                             rx.functions.Func1<String, Single<String>> liveAdvisorPhoneFunction,
                              Observable<MemberEntity> memberStream,
                              Observable<FeatureFlags> featuresStream,
                              Observable<String> skuSubject,
@@ -190,7 +190,7 @@ public class SafetyDashboardPresenter extends BaseInteractor<SafetyDashboardRout
      * Every lookup result passes through formatAdvisorPhone before it reaches callLiveAdvisor.
      */
     private static Single fetchLiveAdvisorPhone(Application app, String circleId) {
-        return PremiumNetworkUtils.getLiveAdvisorPhone(app, circleId).c(SafetyDashboardPresenter::formatAdvisorPhone);
+        return PremiumNetworkUtils.getLiveAdvisorPhone(app, circleId).map(SafetyDashboardPresenter::formatAdvisorPhone);
     }
 
     /**
@@ -217,7 +217,7 @@ public class SafetyDashboardPresenter extends BaseInteractor<SafetyDashboardRout
                 .doOnNext(this::setFeatures)
                 .map(SafetyDashboardPresenter::buildCells)
                 .observeOn(getObserveScheduler())
-                .j(this::retryWithBackoff)
+                .retryWhen(this::retryWithBackoff)
                 .d(view::showCellModels));
 
         // Every subscription goes through addDisposable, so the dispose() call in onStop releases
@@ -281,7 +281,7 @@ public class SafetyDashboardPresenter extends BaseInteractor<SafetyDashboardRout
      */
     private ObservableSource retryDelay(Integer delay) throws Exception {
         L360Log.logError(logTag, "Error in stream, retry after " + delay + " second(s)");
-        return Observable.a(delay, TimeUnit.SECONDS);
+        return Observable.timer(delay, TimeUnit.SECONDS);
     }
 
     private void setCircleId(String circleId) throws Exception {
@@ -453,8 +453,8 @@ public class SafetyDashboardPresenter extends BaseInteractor<SafetyDashboardRout
         setPrimerLoading(true);
         addDisposable(liveAdvisorPhoneFunction
                 .call(circleId)
-                .b(getSubscribeScheduler())
-                .a(getObserveScheduler())
+                .subscribeOn(getSubscribeScheduler())
+                .observeOn(getObserveScheduler())
                 .a(this::onAdvisorPhoneLoaded, this::onAdvisorPhoneFailed));
     }
 
@@ -683,7 +683,7 @@ public class SafetyDashboardPresenter extends BaseInteractor<SafetyDashboardRout
     @Override
     public Workflow<Workflow.NoValue, DriverReportWorkflow> getWorkflow() {
         // createPremiumFlow reads features, sku and circleId as they are when it is invoked.
-        return Workflow.of(Single.a(this::createPremiumFlow));
+        return Workflow.of(Single.defer(this::createPremiumFlow));
     }
 
     /**

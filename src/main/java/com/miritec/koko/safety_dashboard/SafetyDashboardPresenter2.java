@@ -3,7 +3,7 @@ package com.miritec.koko.safety_dashboard;
 import com.miritec.koko.base_ui.dialogs.KokoDialog;
 import com.miritec.koko.presenter.LifecyclePresenter;
 import com.miritec.koko.safety_dashboard.presenter.CircleDashboardView;
-import com.miritec.koko.safety_dashboard.views.CrashDetectionView;
+import com.miritec.safety.dashboard.ui.CrashDetectionView;
 import com.miritec.koko.safety_dashboard.presenter.CrimeView;
 import com.miritec.koko.safety_dashboard.presenter.DriveReportView;
 import com.miritec.koko.safety_dashboard.ui.LockedCellModel;
@@ -122,7 +122,7 @@ public class SafetyDashboardPresenter2<V extends SafetyDashboardView2> extends L
                 // cell models that are not locked are excluded
                 .filter((Predicate<LockedCellModel>) LockedCellModel::getLocked)
                 // map cell model to its type
-                .f(CellModel::getType)
+                .map(CellModel::getType)
                 .j();
     }
 

@@ -160,7 +160,7 @@ public class SafetyDashboardView extends FrameLayout implements SafetyDashboardV
     public Observable<CellModel> observeCellModels() {
         // Clicks from both feeds are passed to r.a together. The tooltip's clicks are not part of
         // this stream.
-        return Observable.a(
+        return Observable.merge(
                 safetyDashboardFeedViewTop.getCellClicks(),
                 safetyDashboardFeedViewBottom.getCellClicks()
         );
@@ -169,7 +169,7 @@ public class SafetyDashboardView extends FrameLayout implements SafetyDashboardV
     @Override
     public Observable<Object> observeAlertTaps() {
         // Built from the two feeds' getRefreshes streams, not from any tap listener.
-        return Observable.a(
+        return Observable.merge(
                 safetyDashboardFeedViewTop.getRefreshes(),
                 safetyDashboardFeedViewBottom.getRefreshes()
         );

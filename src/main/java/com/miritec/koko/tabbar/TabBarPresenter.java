@@ -399,6 +399,13 @@ public class TabBarPresenter extends BaseInteractor implements TabBarNavigator {
                 router.getSafetyTab().getInteractor()));
     }
 
+    /**
+     * Shows the member the stream last gave, where the help alert was sent from.
+     */
+    private void openSelectedMemberProfile() {
+        tabBarView.showHelpAlertSent(selectedMember);
+    }
+
     void subscribeHelpAlert(Observable<EmergencyCallerInteractor.HelpAlertState> helpAlertStateStream) {
         // Only the first stream given is used. Later calls are ignored until onPause clears the
         // subscription.
@@ -916,7 +923,8 @@ public class TabBarPresenter extends BaseInteractor implements TabBarNavigator {
                         .firstOrError());
     }
 
-    private Workflow.Item resolvePremiumFeature(CircleFeatures.PremiumTier tier, CircleEntity entity)
+    private Workflow.Item<Workflow.NoValue, TabBarNavigator> resolvePremiumFeature(CircleFeatures.PremiumTier tier,
+                                                                                   CircleEntity entity)
             throws Exception {
 
         // A premium circle clears the feature. TIER_1 maps to crime report and TIER_2 to roadside

@@ -191,7 +191,8 @@ public class TabBarPresenter2<V extends TabBarViewable> extends TabBarViewPresen
     }
 
 
-    public void showMemberEntity(MemberEntity memberEntity) {
+    @Override
+    public void showHelpAlertSent(MemberEntity memberEntity) {
         if (getView() != null)
             getView().showHelpAlertSent(memberEntity);
     }

@@ -176,7 +176,7 @@ public class TabBarView extends CoordinatorLayout implements TabBarViewable {
         }
 
         midboardingAdapter = new MidboardingCardAdapter();
-        midboardingAdapter.setCardActionListener(new CardPagerAdapter.CardActionListener() {
+        midboardingAdapter.setActionListener(new CardPagerAdapter.CardActionListener() {
             @Override
             public void onPrimaryAction(CardItem model, int position) {
                 String message = "clicked on card with model: " + model;

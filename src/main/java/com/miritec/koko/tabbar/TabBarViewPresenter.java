@@ -7,6 +7,7 @@ import com.miritec.koko.base_ui.dialogs.KokoDialog;
 import com.miritec.koko.presenter.LifecyclePresenter;
 import com.miritec.kokocore.mvp.MvpView;
 import com.miritec.kokocore.profile_cell.MemberViewModel;
+import com.miritec.model_store.base.localstore.MemberEntity;
 
 import io.reactivex.functions.Consumer;
 
@@ -27,6 +28,8 @@ public abstract class TabBarViewPresenter<V extends MvpView> extends LifecyclePr
     public abstract float getPillarHeight();
 
     public abstract void showMessage(int messageResId, boolean longDuration);
+
+    public abstract void showHelpAlertSent(MemberEntity member);
 
     public abstract void showLocationPrompt(Consumer<KokoDialog> okListener, Consumer<KokoDialog> dismissListener);
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belroria.android.friendlocator.R;
-import com.miritec.android.circles.CircleInviteHelper;
+import com.miritec.android.data.CircleInviteHelper;
 import com.miritec.android.circle.CirclesManager;
 import com.miritec.android.core.models.PendingInvite;
 import com.miritec.android.core.models.gson.FamilyMember;

@@ -208,7 +208,7 @@ public class FueStateManager {
                 break;
             case JOIN_CONFIRMATION:
                 CircleCodeManager manager = CircleCodeManager.getInstance(activity);
-                CircleCodeInfo circleCodeInfo = manager.getRepository().getCircleCodeInfo();
+                CircleCodeInfo circleCodeInfo = manager.getRepository().getValidated();
                 if (circleCodeInfo != null){
                     CircleJoinConfirmationActivity.startFromBranch(activity, circleCodeInfo.circleId, false, true);
                 } else {

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.facebook.appevents.AppEventsConstants;
 import com.facebook.appevents.AppEventsLogger;
 import com.belroria.android.friendlocator.R;
-import com.miritec.android.circles.CircleInviteHelper;
+import com.miritec.android.data.CircleInviteHelper;
 import com.miritec.android.core.UserManager;
 import com.miritec.android.core.models.PendingInvite;
 import com.miritec.android.core.models.gson.User;

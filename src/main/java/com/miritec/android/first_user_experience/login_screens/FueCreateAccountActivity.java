@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.belroria.android.friendlocator.R;
 import com.google.i18n.phonenumbers.Phonenumber;
-import com.miritec.android.circles.CircleInviteHelper;
+import com.miritec.android.data.CircleInviteHelper;
 import com.miritec.android.core.models.PendingInvite;
 import com.miritec.android.core.models.gson.User;
 import com.miritec.android.first_user_experience.FueHelper;

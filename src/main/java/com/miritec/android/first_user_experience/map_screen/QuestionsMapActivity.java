@@ -28,7 +28,7 @@ import com.miritec.android.core.models.gson.User;
 import com.miritec.android.circle.CirclesManager;
 import com.miritec.android.first_user_experience.FueContactsManager;
 import com.miritec.android.first_user_experience.FueHelper;
-import com.miritec.android.first_user_experience.account.AccountTask;
+import com.miritec.android.first_user_experience.account.FamilyContactsTask;
 import com.miritec.android.first_user_experience.map_screen.base.QuestionFragment;
 import com.miritec.android.first_user_experience.map_screen.questions.AddEmergencyContactQuestion;
 import com.miritec.android.first_user_experience.map_screen.questions.AvatarQuestion;
@@ -175,7 +175,7 @@ public class QuestionsMapActivity extends NewBaseFragmentActivity implements Fue
 
         ActionBar aBar = getSupportActionBar();
         if (aBar != null) {
-            aBar.e();
+            aBar.hide();
         }
 
         mapFragment = (QuestionsMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_fragment);
@@ -437,7 +437,7 @@ public class QuestionsMapActivity extends NewBaseFragmentActivity implements Fue
                     contact = new FamilyMember();
                     contact.lastName = me.getLastName();
                 }
-                contact.phoneNumber = me.getPhone();
+                contact.phoneNumber = me.getE164PhoneNumberString();
                 manager.setMyMember(contact);
 
                 // Read phone-contacts if user already has permission.
@@ -450,7 +450,7 @@ public class QuestionsMapActivity extends NewBaseFragmentActivity implements Fue
             else if (!ButtonStyler.requestPermissionsIfNeeded(this, new String[]{Manifest.permission.READ_CONTACTS}, 119)) {
 
                 // If permission already granted, create AccountTask.
-                AccountTask task = new AccountTask(this, me.getFirstName(), me.getLastName(),
+                FamilyContactsTask task = new FamilyContactsTask(this, me.getFirstName(), me.getLastName(),
                         me.getEmail(), false, true,
                         resultHolder);
                 task.execute();
@@ -475,7 +475,7 @@ public class QuestionsMapActivity extends NewBaseFragmentActivity implements Fue
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Permission was granted. Kick off AccountTask.
                     User me = UserManager.getInstance(this).getCurrentUser();
-                    AccountTask task = new AccountTask(this, me.getFirstName(), me.getLastName(), me.getEmail(),
+                    FamilyContactsTask task = new FamilyContactsTask(this, me.getFirstName(), me.getLastName(), me.getEmail(),
                             resultHolder);
                     task.execute();
                 }

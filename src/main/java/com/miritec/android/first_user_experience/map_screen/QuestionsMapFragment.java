@@ -22,15 +22,15 @@ import com.miritec.android.core.models.gson.FamilyMember;
 import com.miritec.android.circle.CirclesManager;
 import com.miritec.android.first_user_experience.login_screens.AccountNavigation;
 import com.miritec.android.location.LocationDispatch;
-import com.miritec.android.map.base.BaseMapFragment;
-import com.miritec.android.map.base.MapPresenter;
+import com.miritec.android.map.base.MapFragment2;
+import com.miritec.android.map.base.MapManager;
 import com.miritec.android.map.models.MapLocation;
 import com.miritec.android.shared.utils.Logger;
 
 /**
  * Map shown behind the question cards. It centers on the user's best-known position.
  */
-public class QuestionsMapFragment extends BaseMapFragment {
+public class QuestionsMapFragment extends MapFragment2 {
 
     protected MapController mapController;
 
@@ -42,7 +42,7 @@ public class QuestionsMapFragment extends BaseMapFragment {
         View v = inflater.inflate(R.layout.fragment_map_frame, null);
 
         MapView mapView = (MapView) v.findViewById(R.id.map);
-        // Created before super.onCreateView runs, so getMapPresenter() already returns it during
+        // Created before super.onCreateView runs, so getMapManager() already returns it during
         // that call.
         mapController = new MapController(getActivity(), mapView);
 
@@ -66,7 +66,7 @@ public class QuestionsMapFragment extends BaseMapFragment {
     }
 
     @Override
-    public MapPresenter getMapPresenter() {
+    public MapManager getMapManager() {
         return mapController;
     }
 

@@ -230,7 +230,7 @@ public class AddCircleFragment extends NewBaseFragment {
                 UpdateService.startCircleAdd(mActivity, circle);
             } catch (ApiException e) {
                 L360Log.logError("OnboardingAddCircleFragment", e.getMessage(), e);
-                handleError(e);
+                setError(e);
             }
             // Runs both after a successful save and after an ApiException.
             UpdateService.waitForAllCircles(mActivity);

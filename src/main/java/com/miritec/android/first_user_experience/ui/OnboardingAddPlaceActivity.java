@@ -49,7 +49,7 @@ import com.miritec.android.map.models.MapLocation;
 import com.miritec.android.map.utils.PlaceDefaults;
 import com.miritec.android.places.AddressPicker;
 import com.miritec.android.places.geofences.GeofenceUtils;
-import com.miritec.android.places.lookup.PlacesIntentFactory;
+import com.miritec.android.places.intent.PlacesIntentFactory;
 import com.miritec.android.shared.base.NewBaseFragmentActivity;
 import com.miritec.android.shared.ui.ProgressDialogTask;
 import com.miritec.android.shared.utils.ApiException;
@@ -187,7 +187,7 @@ public class OnboardingAddPlaceActivity extends NewBaseFragmentActivity {
 
     private final AbstractLocation.AddressListener addressCallback = new AbstractLocation.AddressListener() {
         @Override
-        public void onAddressUpdated(String address) {
+        public void onAddressUpdate(String address, LatLng sourcePoint) {
             // The callback can arrive after the view is gone, so it is null-checked.
             if (addressView != null) {
                 addressView.setText(address);
@@ -322,7 +322,7 @@ public class OnboardingAddPlaceActivity extends NewBaseFragmentActivity {
      */
     private LatLng resolveInitialLocation(FamilyMember currentUser) {
         if (currentUser != null && currentUser.getLocation() != null) {
-            return currentUser.getLocation().getLatLng();
+            return currentUser.getLocation().getPoint();
         } else {
             Location location = LocationDispatch.getLastLocation(this);
             if (location == null) {
@@ -348,7 +348,7 @@ public class OnboardingAddPlaceActivity extends NewBaseFragmentActivity {
                 location = new Location("");
             }
             MapLocation mapLocation = new MapLocation(location);
-            return mapLocation.getLatLng();
+            return mapLocation.getPoint();
         }
     }
 

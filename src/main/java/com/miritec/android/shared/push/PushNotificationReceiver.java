@@ -18,7 +18,7 @@ import android.support.v4.app.TaskStackBuilder;
 import android.text.TextUtils;
 
 import com.belroria.android.friendlocator.R;
-import com.miritec.android.circles.CircleInviteHelper;
+import com.miritec.android.data.CircleInviteHelper;
 import com.miritec.android.circles.CircleManager;
 import com.miritec.android.core.UserSession;
 import com.miritec.android.core.models.PushNotificationType;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.belroria.android.friendlocator.R;
-import com.miritec.android.ui.dialog.ProgressDialogFragment;
+import com.miritec.android.shared.base.ProgressFragment;
 import com.miritec.android.shared.base.NewBaseFragmentActivity;
 import com.miritec.android.shared.utils.ApiException;
 import com.miritec.iot.IotManager;
@@ -31,7 +31,7 @@ public class ADTCreatePinActivity extends NewBaseFragmentActivity {
     private int confirmPinRequestCode = 1;
     private String circleId;
     private IotManager iotManager;
-    private ProgressDialogFragment progressDialog;
+    private ProgressFragment progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +40,7 @@ public class ADTCreatePinActivity extends NewBaseFragmentActivity {
         iotManager = IotManager.getInstance(this, circleId);
 
         // Not cancelable, so back cannot dismiss it while the pin screens are up.
-        progressDialog = ProgressDialogFragment.newInstance(false);
+        progressDialog = ProgressFragment.newInstance(false);
         progressDialog.setCancelable(false);
         progressDialog.show(getSupportFragmentManager(), null);
         // A pin that already exists skips straight to the home place setup

@@ -17,10 +17,10 @@ import com.miritec.android.core.UserManager;
 import com.miritec.android.models.gson.FamilyMember;
 import com.miritec.android.core.models.gson.User;
 import com.miritec.android.ui.ResultHolder;
-import com.miritec.android.ui.dialogs.ProgressDialogFragment;
+import com.miritec.android.shared.base.ProgressFragment;
 import com.miritec.android.shared.base.NewBaseFragmentActivity;
 import com.miritec.android.ui.views.CountryCodeSelectorView;
-import com.miritec.android.ui.views.ValidatorView;
+import com.miritec.android.shared.views.ValidatorView;
 import com.miritec.android.utils.HttpStatus;
 import com.miritec.android.utils.KeyboardUtils;
 import com.miritec.android.utils.Logger;
@@ -48,7 +48,7 @@ public class ADTLeadgenFormActivity extends NewBaseFragmentActivity {
     private ValidatorView emailValidator;
     private CheckBox existingCustomerCheckBox;
     private Button submitButton;
-    ProgressDialogFragment progressDialog;
+    ProgressFragment progressDialog;
     private ResultHolder resultHolder;
     /**
      * Read by SubmitLeadTask. It is set only by validateForm, when all fields passed.
@@ -116,7 +116,7 @@ public class ADTLeadgenFormActivity extends NewBaseFragmentActivity {
         phoneNumberValidator.linkTo(phoneNumberSelector.getPhoneNumberEditText());
         PhoneNumberValidatorHelper phoneNumberInputValidatorHelper = new PhoneNumberValidatorHelper(this);
         phoneNumberValidator.setValidator(phoneNumberInputValidatorHelper);
-        com.google.c.a.i.a_2 phoneNumber = member.getPhoneNumber();
+        com.google.i18n.phonenumbers.Phonenumber.PhoneNumber phoneNumber = member.getPhoneNumber();
         // Seeded from the circle member; validateForm overwrites it on success.
         phoneNumberE164 = member.getE164PhoneNumberString();
         phoneNumberSelector.setPhoneNumber(phoneNumber);
@@ -179,7 +179,7 @@ public class ADTLeadgenFormActivity extends NewBaseFragmentActivity {
             lastName = lastNameEditText.getText().toString();
             // Rebuilt from the selector's current number, so edits made on screen replace the
             // value seeded from the circle member in onCreate.
-            phoneNumberE164 = "+" + phoneNumberSelector.getPhoneNumber().b() + phoneNumberSelector.getPhoneNumber().d();
+            phoneNumberE164 = "+" + phoneNumberSelector.getPhoneNumber().getCountryCode() + phoneNumberSelector.getPhoneNumber().getNationalNumber();
             email = emailEditText.getText().toString();
             zipCode = zipCodeEditText.getText().toString();
             existingCustomer = existingCustomerCheckBox.isChecked();

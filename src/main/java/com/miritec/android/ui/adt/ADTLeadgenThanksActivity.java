@@ -18,7 +18,7 @@ public class ADTLeadgenThanksActivity extends NewBaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedState) {
         super.onCreate(savedState);
-        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.show();
         }

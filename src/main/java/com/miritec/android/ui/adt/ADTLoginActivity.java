@@ -20,7 +20,7 @@ import com.miritec.android.data.CircleStore;
 import com.miritec.android.data.CustomIntents;
 import com.miritec.android.managers.ActionRequestSender;
 import com.miritec.android.core.models.gson.Circle;
-import com.miritec.android.ui.dialogs.ProgressDialogFragment;
+import com.miritec.android.shared.base.ProgressFragment;
 import com.miritec.android.shared.base.NewBaseFragmentActivity;
 import com.miritec.android.shared.utils.ApiException;
 import com.miritec.android.shared.utils.Life360SilentException;
@@ -40,7 +40,7 @@ public class ADTLoginActivity extends NewBaseFragmentActivity {
     View loginFormView;
     WebView webView;
     Button signInButton;
-    ProgressDialogFragment progressDialog;
+    ProgressFragment progressDialog;
 
     @Override
     public int getLayout() {
@@ -51,7 +51,7 @@ public class ADTLoginActivity extends NewBaseFragmentActivity {
     protected void onCreate(Bundle savedState) {
         super.onCreate(savedState);
 
-        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.show();
             actionBar.setDisplayShowTitleEnabled(false);
@@ -68,7 +68,7 @@ public class ADTLoginActivity extends NewBaseFragmentActivity {
             finish();
         } else {
             new ResetSessionTask().execute();
-            progressDialog = ProgressDialogFragment.newInstance(false);
+            progressDialog = ProgressFragment.newInstance(false);
             progressDialog.setCancelable(false);
             progressDialog.show(getSupportFragmentManager(), "progress");
             // Dismissed later by resolveAuthState or SetupCheckTask.

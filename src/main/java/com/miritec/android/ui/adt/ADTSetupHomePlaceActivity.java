@@ -18,7 +18,7 @@ import com.miritec.android.data.map.MapLocation;
 import com.miritec.android.core.models.gson.Circle;
 import com.miritec.android.core.models.gson.Place;
 import com.miritec.android.services.UpdateService;
-import com.miritec.android.ui.dialog.ProgressDialogFragment;
+import com.miritec.android.shared.base.ProgressFragment;
 import com.miritec.android.shared.base.BaseLife360FragmentActivity;
 import com.miritec.android.shared.base.Life360Fragment;
 import com.miritec.android.ui.map.base.MapConstants;
@@ -40,7 +40,7 @@ public class ADTSetupHomePlaceActivity extends BaseLife360FragmentActivity
     implements HomePlaceFragment.HomePlaceCallback
 {
     String tag = "ADTSetupHomePlaceActivity";
-    private ProgressDialogFragment homePlaceProgress;
+    private ProgressFragment homePlaceProgress;
 
     @Override
     public int getLayout() {
@@ -115,7 +115,7 @@ public class ADTSetupHomePlaceActivity extends BaseLife360FragmentActivity
 
         @Override
         public void onPreExecute() {
-            homePlaceProgress = ProgressDialogFragment.newInstance(false);
+            homePlaceProgress = ProgressFragment.newInstance(false);
             homePlaceProgress.show(getSupportFragmentManager(), null);
             homePlaceProgress.setCancelable(false);
         }

@@ -3,7 +3,7 @@ package com.miritec.android.ui.adt;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;

@@ -45,7 +45,7 @@ import com.miritec.android.ui.adt.ADTLoginActivity;
 import com.miritec.android.ui.adt.ADTPinActivity;
 import com.miritec.android.ui.adt.ADTSettingsActivity;
 import com.miritec.android.shared.base.NewBaseFragmentActivity;
-import com.miritec.android.ui.dialogs.ProgressDialogFragment;
+import com.miritec.android.shared.base.ProgressFragment;
 import com.miritec.android.shared.views.StatusAvatarView;
 import com.miritec.android.utils.Analytics;
 import com.miritec.android.shared.utils.ApiException;
@@ -83,7 +83,7 @@ public class HomeControlsActivity extends NewBaseFragmentActivity {
     private static int grayTextColor;
     private ViewGroup membersLayout;
     private ScrollView scrollView;
-    private ProgressDialogFragment loadingDialog;
+    private ProgressFragment loadingDialog;
     private boolean pinRequested;
     private boolean disarmRequested;
     private SecurityOperationTask pendingPinTask;
@@ -113,7 +113,7 @@ public class HomeControlsActivity extends NewBaseFragmentActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        android.support.v7.app.ActionBar ab = getSupportActionBar();
+        androidx.appcompat.app.ActionBar ab = getSupportActionBar();
         if (ab != null) {
             if (demoMode) {
                 ab.d();
@@ -208,7 +208,7 @@ public class HomeControlsActivity extends NewBaseFragmentActivity {
                 bindAllControls();
             } else {
                 // Dismissed by SystemRefreshTask, which onResume starts.
-                loadingDialog = ProgressDialogFragment.newInstance(false);
+                loadingDialog = ProgressFragment.newInstance(false);
                 loadingDialog.show(getSupportFragmentManager(), getString(R.string.loading));
             }
         }

@@ -3,7 +3,7 @@ package com.miritec.android.ui.messages;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ListView;

@@ -13,7 +13,7 @@ import com.miritec.android.fue.MapScreen.QuestionsMapActivity;
 import com.miritec.android.models.gson.Circle;
 import com.miritec.android.models.gson.User;
 import com.miritec.android.swrve.SwrveConfig;
-import com.miritec.android.ui.ResultHolder;
+import com.miritec.android.shared.ui.ResultHolder;
 import com.miritec.android.ui.account.AccountLookupTask;
 import com.miritec.android.ui.base.NewBaseFragmentActivity;
 

@@ -47,7 +47,7 @@ import com.miritec.android.ui.places.AddPlaceMapLauncher;
 import com.miritec.android.utils.Analytics;
 import com.miritec.android.shared.utils.ApiException;
 import com.miritec.android.utils.DensityUtils;
-import com.miritec.android.utils.Life360SilentException;
+import com.miritec.utils360.error_handling.Life360SilentException;
 import com.miritec.android.utils.Logger;
 
 import java.io.IOException;

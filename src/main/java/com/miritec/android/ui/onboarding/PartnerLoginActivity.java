@@ -16,7 +16,7 @@ import com.miritec.android.partner.YahooJapanManager;
 import com.miritec.android.ui.WebviewActivity;
 import com.miritec.android.ui.dialog.ProgressDialogFragment;
 import com.miritec.android.utils.HttpStatus;
-import com.miritec.android.utils.Life360SilentException;
+import com.miritec.utils360.error_handling.Life360SilentException;
 import com.miritec.android.utils.Logger;
 
 import java.io.IOException;

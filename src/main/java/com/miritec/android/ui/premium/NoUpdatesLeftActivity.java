@@ -11,7 +11,7 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.miritec.android.utils.Analytics;
 import com.miritec.BaseActivity;
-import com.miritec.CircleManager;
+import com.miritec.android.data.CircleStore;
 import com.miritec.TryFreeClickListener;
 import com.miritec.android.models.gson.Circle;
 
@@ -32,7 +32,7 @@ public class NoUpdatesLeftActivity extends BaseActivity {
 		tryFreeButton.setOnClickListener(new TryFreeClickListener(this));
 		
 		// Assumes an active circle exists; its monthly price fills the copy text.
-		final Circle circle = CircleManager.getInstance(this).getActiveCircle();
+		final Circle circle = CircleStore.getInstance(this).getActiveCircle();
 		TextView copy3 = (TextView)findViewById(R.id.copy3);
 		copy3.setText(String.format(getString(R.string.no_updates_left_copy3), circle.getPriceMonth()));
 	}

@@ -20,7 +20,7 @@ import com.miritec.CheckoutDialog;
 import com.miritec.CheckoutDialogHelper;
 import com.miritec.CheckoutHelper;
 import com.miritec.CheckoutPositiveListener;
-import com.miritec.CircleManager;
+import com.miritec.android.data.CircleStore;
 import com.miritec.ExpireClickListener;
 import com.miritec.ExpireFocusListener;
 import com.miritec.PremiumToggleListener;
@@ -162,7 +162,7 @@ public class PremiumCheckoutActivity extends BaseTaskActivity {
         findViewById(R.id.expire).setOnClickListener(new ExpireClickListener(this));
         cscField = (EditText) findViewById(R.id.csc);
 		
-        Circle circle = CircleManager.getInstance(this).getActiveCircle();
+        Circle circle = CircleStore.getInstance(this).getActiveCircle();
 		
 		String htmlDescription = String.format(getString(R.string.premium_checkout_description), circle.getName());
 		TextView descriptionTextView = (TextView) findViewById(R.id.premium_checkout_description);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.miritec.android.utils.Analytics;
 import com.miritec.BaseActivity;
-import com.miritec.CircleManager;
+import com.miritec.android.data.CircleStore;
 import com.miritec.EmailButtonListener;
 import com.miritec.EmailFocusListener;
 import com.miritec.EmailRowHolder;
@@ -124,7 +124,7 @@ public class AddEmailActivity extends BaseActivity
                 if (setHomeWhenDone)
                 {
                     Intent addHome = newIntent(AddHomeActivity.class);
-                    addHome.putExtra(".CustomIntent.EXTRA_CIRCLE_ID", CircleManager.getInstance(this).getActiveCircleId());
+                    addHome.putExtra(".CustomIntent.EXTRA_CIRCLE_ID", CircleStore.getInstance(this).getActiveCircleId());
                     finish();
                     startActivity(addHome);
                 }
@@ -233,7 +233,7 @@ public class AddEmailActivity extends BaseActivity
         if (setHomeWhenDone)
         {
             Intent addHome = newIntent(AddHomeActivity.class);
-            addHome.putExtra(".CustomIntent.EXTRA_CIRCLE_ID", CircleManager.getInstance(this).getActiveCircleId());
+            addHome.putExtra(".CustomIntent.EXTRA_CIRCLE_ID", CircleStore.getInstance(this).getActiveCircleId());
             startActivity(addHome);
             finish();
         }

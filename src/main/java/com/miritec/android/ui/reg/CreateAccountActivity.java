@@ -22,7 +22,7 @@ import com.miritec.ActivityHelper;
 import com.miritec.AvatarClickListener;
 import com.miritec.BackClickListener;
 import com.miritec.BaseActivity;
-import com.miritec.CircleManager;
+import com.miritec.android.data.CircleStore;
 import com.miritec.ContinueClickListener;
 import com.miritec.ImageUtils;
 import com.miritec.PhotoPicker;
@@ -317,7 +317,7 @@ public class CreateAccountActivity extends BaseActivity
         intent.putExtra("com.miritec.ui.FIRST_NAME", firstName);
         intent.putExtra("com.miritec.ui.LAST_NAME", lastName);
         intent.putExtra("com.miritec.ui.EMAIL", email);
-        intent.putExtra("com.miritec.ui.CIRCLE", CircleManager.getInstance(this).getActiveCircle());
+        intent.putExtra("com.miritec.ui.CIRCLE", CircleStore.getInstance(this).getActiveCircle());
         intent.putExtra("com.miritec.ui.ACTIVE_IDs", activeIds);
         startActivityForResult(intent, 10101);
         
@@ -332,7 +332,7 @@ public class CreateAccountActivity extends BaseActivity
     private void launchAddHome() {
     	Intent intent = newIntent(AddHomeActivity.class);
     	intent.putExtra(".CustomIntent.EXTRA_CIRCLE_ID", 
-        		CircleManager.getInstance(this).getActiveCircleId());
+        		CircleStore.getInstance(this).getActiveCircleId());
         startActivityForResult(intent, 10101);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         // finish comes after startActivityForResult and the transition, so the add-home screen is

@@ -15,7 +15,7 @@ import com.helpshift.dq;
 import com.miritec.android.data.CircleStore;
 import com.miritec.android.models.gson.Circle;
 import com.miritec.android.ui.dialogs.ProgressDialogFragment;
-import com.miritec.android.ui.base.PreferenceFragment;
+import com.miritec.android.shared.base.PreferenceFragment;
 import com.miritec.android.utils.Analytics;
 import com.miritec.android.utils.DebugLog;
 import com.miritec.android.utils.LocationLogHelper;
@@ -72,7 +72,7 @@ public class AccountSettingsFragment extends PreferenceFragment {
 	public void onResume() {
 		super.onResume();
 		
-		mActivity.getSupportActionBar().a(getString(R.string.my_account));
+		mActivity.getSupportActionBar().setTitle(getString(R.string.my_account));
 						
 		// If the upload finished while the fragment was not resumed, the dialog is still showing
 		// and is dismissed here.

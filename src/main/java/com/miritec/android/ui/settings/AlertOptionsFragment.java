@@ -13,8 +13,8 @@ import com.miritec.android.data.UserManager;
 import com.miritec.android.models.gson.Circle;
 import com.miritec.android.models.gson.Circles;
 import com.miritec.android.models.gson.User;
-import com.miritec.android.ui.ActivityAsyncTask;
-import com.miritec.android.ui.base.PreferenceFragment;
+import com.miritec.android.shared.ui.ProgressAsyncTask;
+import com.miritec.android.shared.base.PreferenceFragment;
 import com.miritec.android.utils.Analytics;
 import com.miritec.android.utils.ApiException;
 
@@ -31,7 +31,7 @@ public class AlertOptionsFragment extends PreferenceFragment {
 	// CLASS:GetUserTask
 	// ======================================================
 
-	private class GetUserTask extends ActivityAsyncTask<Void, Void, Exception> {
+	private class GetUserTask extends ProgressAsyncTask<Void, Void, Exception> {
 		/**
 		 * The result passed to onComplete comes from doInBackground, which always returns null.
 		 */
@@ -128,7 +128,7 @@ public class AlertOptionsFragment extends PreferenceFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		mActivity.getSupportActionBar().a(getString(R.string.alert_options));
+		mActivity.getSupportActionBar().setTitle(getString(R.string.alert_options));
 	}
 
 	@Override

@@ -55,7 +55,7 @@ public class CircleListFragment extends Life360Fragment {
     public void onResume() {
         super.onResume();
 
-        mActivity.getSupportActionBar().a(getString(R.string.circles_preference_item_title));
+        mActivity.getSupportActionBar().setTitle(getString(R.string.circles_preference_item_title));
         // The list is rebuilt on every resume, so edits made on other screens show up on return.
         invalidateData(null);
     }

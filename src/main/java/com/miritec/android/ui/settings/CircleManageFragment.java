@@ -28,7 +28,7 @@ import com.belroria.android.friendlocator.R;
 import com.miritec.android.models.gson.Circle;
 import com.miritec.android.models.gson.FamilyMember;
 import com.miritec.android.services.UpdateService;
-import com.miritec.android.ui.ActivityAsyncTask;
+import com.miritec.android.shared.ui.ProgressAsyncTask;
 import com.miritec.android.ui.BackgroundTask;
 import com.miritec.android.ui.base.Life360Fragment;
 import com.miritec.android.ui.views.CircleIconView;
@@ -107,7 +107,7 @@ public class CircleManageFragment extends Life360Fragment
      * Runs one admin flip per instance; onComplete swaps in a fresh instance so the next tap can
      * run.
      */
-    class ToggleAdminTask extends ActivityAsyncTask<Void, Void, Exception> 
+    class ToggleAdminTask extends ProgressAsyncTask<Void, Void, Exception> 
     {
         FamilyMember mUserToToggle;
         
@@ -158,7 +158,7 @@ public class CircleManageFragment extends Life360Fragment
     
     
     ChangeCircleNameTask mChangeNameTask;
-    class ChangeCircleNameTask extends ActivityAsyncTask<Void, Void, Exception> 
+    class ChangeCircleNameTask extends ProgressAsyncTask<Void, Void, Exception> 
     {
         String mNewCircleName = "";
         public ChangeCircleNameTask(Context context) {
@@ -248,7 +248,7 @@ public class CircleManageFragment extends Life360Fragment
         
         // Set title
         int titleId = mEditCircleMode ? R.string.edit_circle : R.string.circle_details;
-        mActivity.getSupportActionBar().a(getString(titleId));
+        mActivity.getSupportActionBar().setTitle(getString(titleId));
         
         // Get updated circle, or finish if this circle is gone
         mCurCircle = getCirclesManager().getCircleById(mCircleId);

@@ -13,8 +13,8 @@ import android.widget.Toast;
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.models.CirclesAlertPreferencesManager;
 import com.miritec.android.models.gson.Circle;
-import com.miritec.android.ui.ActivityAsyncTask;
-import com.miritec.android.ui.base.PreferenceFragment;
+import com.miritec.android.shared.ui.ProgressAsyncTask;
+import com.miritec.android.shared.base.PreferenceFragment;
 import com.miritec.android.ui.premium.PremiumActivityLauncher;
 import com.miritec.android.utils.ApiException;
 import com.miritec.android.utils.Analytics;
@@ -210,7 +210,7 @@ public class CirclePreferencesFragment extends PreferenceFragment {
      * Loads the circle's alert settings with a progress message. Shows them on success and
      * otherwise closes the screen.
      */
-    private class LoadCirclePreferences extends ActivityAsyncTask<String, Void, Exception> {
+    private class LoadCirclePreferences extends ProgressAsyncTask<String, Void, Exception> {
         public LoadCirclePreferences() {
             super(mActivity, R.string.loading_prefs);
         }

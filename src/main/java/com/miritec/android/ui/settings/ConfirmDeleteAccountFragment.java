@@ -17,7 +17,7 @@ import com.miritec.android.fue.LoginScreens.FueEligibility;
 import com.miritec.android.fue.LoginScreens.FueIntroActivity;
 import com.miritec.android.partner.YahooJapanManager;
 import com.miritec.android.services.UserService;
-import com.miritec.android.ui.ActivityAsyncTask;
+import com.miritec.android.shared.ui.ProgressAsyncTask;
 import com.miritec.android.ui.base.Life360Fragment;
 import com.miritec.android.ui.onboarding.OnboardingIntroActivity;
 import com.miritec.android.utils.Analytics;
@@ -110,7 +110,7 @@ public class ConfirmDeleteAccountFragment extends Life360Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        mActivity.getSupportActionBar().a(getString(R.string.delete_account));
+        mActivity.getSupportActionBar().setTitle(getString(R.string.delete_account));
     }
 
     @Override
@@ -126,7 +126,7 @@ public class ConfirmDeleteAccountFragment extends Life360Fragment {
      * Clears local user data, updates the partner record for partner-created accounts, then logs
      * out. An ApiException at any step stops the rest and is returned.
      */
-    class DeleteAccountTask extends ActivityAsyncTask<String, Void, Exception> {
+    class DeleteAccountTask extends ProgressAsyncTask<String, Void, Exception> {
 
         public DeleteAccountTask() {
             super(mActivity, getString(R.string.delete_account_deleting));

@@ -15,7 +15,7 @@ import com.belroria.android.friendlocator.R;
 import com.miritec.android.data.CircleStore;
 import com.miritec.android.data.UserManager;
 import com.miritec.android.partner.YahooJapanManager;
-import com.miritec.android.ui.ActivityAsyncTask;
+import com.miritec.android.shared.ui.ProgressAsyncTask;
 import com.miritec.android.ui.base.Life360Fragment;
 import com.miritec.android.ui.onboarding.PartnerLoginActivity;
 import com.miritec.android.utils.ApiException;
@@ -61,7 +61,7 @@ public class DeleteAccountFragment extends Life360Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        mActivity.getSupportActionBar().a(getString(R.string.delete_account));
+        mActivity.getSupportActionBar().setTitle(getString(R.string.delete_account));
     }
 
     /**
@@ -116,7 +116,7 @@ public class DeleteAccountFragment extends Life360Fragment {
     }
 
 
-    class CheckPasswordForDeletionTask extends ActivityAsyncTask<String, Void, Exception> {
+    class CheckPasswordForDeletionTask extends ProgressAsyncTask<String, Void, Exception> {
         /**
          * Stays false if the request throws; onComplete reads it only when there was no exception.
          */

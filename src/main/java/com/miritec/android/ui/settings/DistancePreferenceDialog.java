@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.RadioButton;
 
 import com.belroria.android.friendlocator.R;
-import com.miritec.android.models.gson.User.UnitOfMeasure;
-import com.miritec.android.utils.DistanceFormatter;
+import com.miritec.utils360.models.UnitOfMeasure;
+import com.miritec.utils360.units.UnitConverter;
 
 /**
  * Dialog for choosing imperial or metric distance units, built as a plain Dialog around the
@@ -33,7 +33,7 @@ public class DistancePreferenceDialog extends DialogFragment {
 		final RadioButton metricRadio = (RadioButton) view.findViewById(R.id.metric_radio);
 
 		// Makes sure radio button values is in sync with actual preference
-		UnitOfMeasure curUnit = DistanceFormatter.getUnitOfMeasure(mContext);
+		UnitOfMeasure curUnit = UnitConverter.getUnit(mContext);
 		// Any unit other than IMPERIAL checks the metric button, so exactly one button starts
 		// checked.
 		if (curUnit == UnitOfMeasure.IMPERIAL) {

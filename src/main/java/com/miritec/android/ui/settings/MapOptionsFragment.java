@@ -18,7 +18,7 @@ import com.belroria.android.friendlocator.R;
 import com.miritec.android.communication.http.requests.ChangePasswordRequest;
 import com.miritec.android.data.UserManager;
 import com.miritec.android.models.gson.User;
-import com.miritec.android.ui.base.PreferenceFragment;
+import com.miritec.android.shared.base.PreferenceFragment;
 import com.miritec.android.utils.Analytics;
 import com.miritec.android.utils.FeatureSupportUtils;
 import com.miritec.android.utils.Logger;
@@ -264,7 +264,7 @@ public class MapOptionsFragment extends PreferenceFragment {
 	public void onResume() {
 		super.onResume();
 		    
-		mActivity.getSupportActionBar().a(getString(R.string.map_options));
+		mActivity.getSupportActionBar().setTitle(getString(R.string.map_options));
 		
 	}
 

@@ -107,7 +107,7 @@ public class PlaceAlertsSettingsFragment extends Life360Fragment implements Geof
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mActivity.getSupportActionBar().a(getString(R.string.alert_options));
+        mActivity.getSupportActionBar().setTitle(getString(R.string.alert_options));
 
         activeFamilyMemberId = UserManager.getInstance(mActivity).getActiveUserId();
 

@@ -12,8 +12,8 @@ import com.miritec.android.fue.LoginScreens.FueEligibility;
 import com.miritec.android.fue.LoginScreens.FueIntroActivity;
 import com.miritec.android.services.UserService;
 import com.miritec.android.swrve.SwrveManager;
-import com.miritec.android.ui.ActivityAsyncTask;
-import com.miritec.android.ui.base.PreferenceFragment;
+import com.miritec.android.shared.ui.ProgressAsyncTask;
+import com.miritec.android.shared.base.PreferenceFragment;
 import com.miritec.android.ui.members.MemberIntents;
 import com.miritec.android.ui.onboarding.OnboardingIntroActivity;
 import com.miritec.android.utils.Analytics;
@@ -59,7 +59,7 @@ public class SettingsFragment extends PreferenceFragment {
 
     LogoutAsync logoutAsync;
 
-    class LogoutAsync extends ActivityAsyncTask<Void, Void, Void> {
+    class LogoutAsync extends ProgressAsyncTask<Void, Void, Void> {
         LogoutAsync(Context context) {
             super(context, context.getString(R.string.wait_txt), false);
         }

@@ -23,7 +23,6 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.imageloader.ImageLoaderProvider;
 import com.miritec.android.models.gson.FamilyMember;
-import com.miritec.android.safetymap.SafetyMapAttrs;
 import com.miritec.android.ui.avatars.AvatarBitmapCache;
 
 /**
@@ -66,7 +65,7 @@ public class AvatarView extends NetworkImageView {
 
     public AvatarView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, SafetyMapAttrs.Styleables.AvatarView, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.AvatarView, 0, 0);
         try {
             mShowName = a.getBoolean(0, mShowName);
         } finally {
@@ -144,7 +143,7 @@ public class AvatarView extends NetworkImageView {
             if (familyMember != null) {
                 Bitmap bitmap = AvatarBitmapCache.getInstance(getContext()).getBitmap(familyMember);
                 if (bitmap != null) {
-                    setDefaultBitmap(bitmap);
+                    setDefaultImageBitmap(bitmap);
                 }
                 setImageUrl(familyMember.avatar, mImageLoader);
                 // Decides how the name is drawn: with an avatar it goes in white over a shadow,
@@ -192,9 +191,9 @@ public class AvatarView extends NetworkImageView {
     }
 
     @Override
-    public void setDefaultBitmap(Bitmap bitmap) {
+    public void setDefaultImageBitmap(Bitmap bitmap) {
         mBitmap = bitmap;
-        super.setDefaultBitmap(bitmap);
+        super.setDefaultImageBitmap(bitmap);
     }
 
     @Override

@@ -16,7 +16,6 @@ import android.view.View;
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.models.PendingInvite;
 import com.miritec.android.models.gson.Circle;
-import com.miritec.android.safetymap.SafetyMapAttrs;
 
 /**
  * Draws a circle type icon inside a coloured ring, with an optional invitation badge in the
@@ -57,7 +56,7 @@ public class CircleIconView extends View {
         mRingPaint.setAntiAlias(true);
         mRingPaint.setStyle(Paint.Style.STROKE);
 
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, SafetyMapAttrs.Styleables.CircleIconView, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CircleIconView, 0, 0);
         try {
             int idx = a.getInt(0, mStyle.ordinal());
             Style[] styles = Style.values();

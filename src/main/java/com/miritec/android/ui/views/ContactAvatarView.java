@@ -26,7 +26,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.miritec.android.AppExecutors;
 import com.miritec.android.images.ImageLoaderProvider;
-import com.miritec.android.safetymap.SafetyMapAttrs;
+import com.belroria.android.friendlocator.R;
 import com.miritec.android.utils.BitmapDecoder;
 import com.miritec.android.utils.Logger;
 
@@ -61,7 +61,7 @@ public class ContactAvatarView extends ImageView{
         super(context, attrs);
         init(context);
 
-        TypedArray a = mContext.obtainStyledAttributes(attrs, SafetyMapAttrs.Styleables.ContactAvatarView, 0, 0);
+        TypedArray a = mContext.obtainStyledAttributes(attrs, R.styleable.ContactAvatarView, 0, 0);
         try {
             Drawable cornerDrawable = a.getDrawable(0);
             if (cornerDrawable != null) {
@@ -229,7 +229,7 @@ public class ContactAvatarView extends ImageView{
             mImageContainer = mImageLoader.get(mUrl,
                 new ImageLoader.ImageListener() {
                     @Override
-                    public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate, boolean stillNeedsLoading) {
+                    public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                         Bitmap bitmap = null;
                         if (response.getBitmap() != null) {
                             bitmap = response.getBitmap();

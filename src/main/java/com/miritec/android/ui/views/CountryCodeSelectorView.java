@@ -20,7 +20,6 @@ import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
 import com.miritec.android.models.gson.CountryCodeAdapter;
-import com.miritec.android.safetymap.SafetyMapAttrs;
 import com.miritec.android.ui.EditTextBackEvent;
 import com.miritec.android.utils.DensityUtils;
 import com.miritec.android.utils.PhoneNumberTextWatcher;
@@ -60,7 +59,7 @@ public class CountryCodeSelectorView extends LinearLayout implements
 		// Index 0 is the layout resource and index 1 is the IME action label, which falls back to
 		// R.string.enter.
 		TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
-				SafetyMapAttrs.Styleables.CountryCodeSelectorView, 0, 0);
+				R.styleable.CountryCodeSelectorView, 0, 0);
 
 		int resourceId = a.getResourceId(0,
 				R.layout.country_code_selector_view);

@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belroria.android.friendlocator.R;
-import com.miritec.android.safetymap.SafetyMapAttrs;
 
 public class FieldView extends LinearLayout
 {
@@ -21,7 +20,7 @@ public class FieldView extends LinearLayout
 		super(context, attrs);
 		Resources r =context.getResources();
 		setOrientation(VERTICAL);
-		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, SafetyMapAttrs.Styleables.FieldView, 0, 0);
+		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.FieldView, 0, 0);
 		mLabelView = new TextView(context);
 		mLabelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, r.getDimension(R.dimen.field_label_text));
 		mLabelView.setTextColor(r.getColor(R.color.field_label_text));

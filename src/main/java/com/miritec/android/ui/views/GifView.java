@@ -11,7 +11,7 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.miritec.android.safetymap.SafetyMapAttrs;
+import com.belroria.android.friendlocator.R;
 
 import java.io.InputStream;
 
@@ -31,7 +31,7 @@ public class GifView extends View {
 		
 		init(context);
 		
-		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, SafetyMapAttrs.Styleables.GifView, 0, 0);
+		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.GifView, 0, 0);
 		try {
 			int raw = a.getResourceId(0, -1);
 			if (raw != -1) {

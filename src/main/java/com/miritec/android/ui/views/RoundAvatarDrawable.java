@@ -280,7 +280,9 @@ public class RoundAvatarDrawable extends Drawable {
       public void run() {
         ImageLoader.ImageContainer requestContainer = mImageLoader.get(familyMember.avatar, new ImageLoader.ImageListener() {
           @Override
-          public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate, boolean isComplete) {
+          public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+            // Only an immediate answer without a bitmap is still loading.
+            boolean isComplete = !isImmediate || response.getBitmap() != null;
             // The loader can answer immediately with no bitmap yet. In that case the slot stays on
             // the name tile until the real response comes.
             if (isComplete) {

@@ -270,7 +270,7 @@ public class RoundAvatarView extends ImageView {
             ImageLoader.ImageContainer newContainer = mImageLoader.get(member.avatar, new ImageLoader.ImageListener() {
 
                 @Override
-                public void onResponse(final ImageLoader.ImageContainer response, boolean isImmediate, final boolean isFinal) {
+                public void onResponse(final ImageLoader.ImageContainer response, boolean isImmediate) {
                     // If this was an immediate response that was delivered
                     // inside of a layout pass do not set the image immediately
                     // as it will trigger a requestLayout inside of a layout.
@@ -280,7 +280,7 @@ public class RoundAvatarView extends ImageView {
                         post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    onResponse(response, false, isFinal);
+                                    onResponse(response, false);
                                 }
                             });
                     } else {

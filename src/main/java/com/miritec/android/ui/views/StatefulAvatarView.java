@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.models.gson.FamilyMember;
 import com.miritec.android.models.gson.FamilyMember.State;
-import com.miritec.android.safetymap.SafetyMapAttrs;
 
 /**
  * Used to show an avatar image with some additional icons depending on the
@@ -34,7 +33,7 @@ public class StatefulAvatarView extends LinearLayout {
         Theme theme = context.getTheme();
         // Reads index 0 of the styleable as the flag, keeping the default false when the attribute
         // is absent.
-        TypedArray ta = theme.obtainStyledAttributes(attrs, SafetyMapAttrs.Styleables.StatefulAvatarView, 0, 0);
+        TypedArray ta = theme.obtainStyledAttributes(attrs, R.styleable.StatefulAvatarView, 0, 0);
 
         try {
             mShowLocationSharingOnIcon = ta.getBoolean(0, mShowLocationSharingOnIcon);

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import com.android.volley.q;
+import com.android.volley.Response;
 import com.miritec.android.data.map.MapLocation;
 import com.miritec.android.eta.EtaRequester;
-import com.miritec.android.safetymap.SafetyMapAttrs;
+import com.belroria.android.friendlocator.R;
 
 public class TravelTimeTextView extends FadingTextView {
     String mTextFormat = "%s";
@@ -18,7 +18,7 @@ public class TravelTimeTextView extends FadingTextView {
         mContext = context;
 
         int defStyle = 0;
-        int[] attrsArray = SafetyMapAttrs.Styleables.TravelTimeTextView;
+        int[] attrsArray = R.styleable.TravelTimeTextView;
         // The TypedArray must be recycled, so this is done in finally even if reading fails.
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, attrsArray, defStyle, 0);
         try {
@@ -29,9 +29,9 @@ public class TravelTimeTextView extends FadingTextView {
     }
 
     public void setLocations(MapLocation origin, MapLocation destination) {
-        EtaRequester.requestTravelTime(mContext, origin, destination, new q.b_2<String>() {
+        EtaRequester.requestTravelTime(mContext, origin, destination, new Response.Listener<String>() {
             @Override
-            public void onResponse(String response, boolean duplicate) {
+            public void onResponse(String response) {
                 if (response != null) {
                     fadeIn();
                 }

@@ -25,7 +25,7 @@ import com.miritec.kokocore.utils.AnalyticsTracker;
 import com.miritec.model_store.base.localstore.MemberEntity;
 import com.miritec.model_store.base.localstore.MemberLocation;
 import com.miritec.safety.items.CrimeViewModel;
-import com.miritec.safety.items.NoSafetyData;
+import com.miritec.safety.items.NoSafetyDataViewModel;
 import com.miritec.safety.items.OffenderViewModel;
 import com.miritec.safety.viewmodel.CrimeDetailViewModel;
 import com.miritec.safety.viewmodel.OffenderDetailViewModel;
@@ -148,8 +148,8 @@ public class CrimeOffenderReportInteractor extends BaseInteractor<CrimeOffenderR
         // Wires the presenter back to this interactor before any loading starts.
         reportView.setInteractor(this);
         boundsObservable = shareLocationObservable
-                .d(CrimeOffenderReportInteractor::toMemberLocation)
-                .a(Optional.OptionalTransformer.create())
+                .map(CrimeOffenderReportInteractor::toMemberLocation)
+                .compose(Optional.OptionalTransformer.create())
                 .d(CrimeOffenderReportInteractor::toLatLng)
                 .d(CrimeOffenderReportInteractor::toBounds)
                 .a(1)
@@ -321,7 +321,7 @@ public class CrimeOffenderReportInteractor extends BaseInteractor<CrimeOffenderR
         String message = "loadCrimes start= " + start + " end= " + end + " pageNumber = " + pageNumber;
         addDisposable(crimesUtil.getCrimes(northLat, westLng, southLat, eastLng, start, end, crimesPageSize, pageNumber)
                 .observeOn(getObserveScheduler()).subscribeOn(getSubscribeScheduler())
-                .d(CrimeOffenderReportInteractor::extractCrimes)
+                .map(CrimeOffenderReportInteractor::extractCrimes)
                 .b(this::applyCrimePage)
                 .d(this::buildCrimeItems)
                 .b(this::setCrimeItems)
@@ -525,7 +525,7 @@ public class CrimeOffenderReportInteractor extends BaseInteractor<CrimeOffenderR
         addDisposable(mapController.getBounds()
                 .filter(bounds -> shouldHandleMapMove(bounds))
                 .toFlowable(BackpressureStrategy.LATEST)
-                .a(boundsObservable.map(x -> Optional.of(Scheduler)).e(Optional.empty()), CrimeOffenderReportInteractor::toBoundsState)
+                .subscribe(boundsObservable.map(x -> Optional.of(Scheduler)).startWith(Optional.empty()), CrimeOffenderReportInteractor::toBoundsState)
                 .a(this::onBoundsStateChanged, CrimeOffenderReportInteractor::logMapMovementError));
         addDisposable(mapController.getMapItems()
                 .filter((MapItem mapItem) -> isCrimeMapItem(mapItem))
@@ -664,7 +664,7 @@ public class CrimeOffenderReportInteractor extends BaseInteractor<CrimeOffenderR
 
     private void showCrimeError()
     {
-        NoSafetyData data = new NoSafetyData(
+        NoSafetyDataViewModel data = new NoSafetyDataViewModel(
                 R2.drawable.ic_handcuffs,
                 R2.drawable.ic_assault,
                 R2.drawable.ic_money_bag,
@@ -675,7 +675,7 @@ public class CrimeOffenderReportInteractor extends BaseInteractor<CrimeOffenderR
 
     private void showNoCrimes()
     {
-        NoSafetyData data = new NoSafetyData(
+        NoSafetyDataViewModel data = new NoSafetyDataViewModel(
                 R2.drawable.ic_handcuffs,
                 R2.drawable.ic_assault,
                 R2.drawable.ic_money_bag,
@@ -686,7 +686,7 @@ public class CrimeOffenderReportInteractor extends BaseInteractor<CrimeOffenderR
 
     private void showOffendersError()
     {
-        NoSafetyData data = new NoSafetyData(
+        NoSafetyDataViewModel data = new NoSafetyDataViewModel(
                 R2.drawable.ic_offender_history,
                 R2.drawable.ic_offender,
                 R2.drawable.ic_offender_navigation,
@@ -698,7 +698,7 @@ public class CrimeOffenderReportInteractor extends BaseInteractor<CrimeOffenderR
 
     private void showNoOffenders()
     {
-        NoSafetyData data = new NoSafetyData(
+        NoSafetyDataViewModel data = new NoSafetyDataViewModel(
         		R2.drawable.ic_offender_history,
                 R2.drawable.ic_offender,
                 R2.drawable.ic_offender_navigation,

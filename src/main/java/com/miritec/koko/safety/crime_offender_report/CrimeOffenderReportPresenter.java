@@ -5,7 +5,7 @@ import com.miritec.koko.presenter.LifecyclePresenter;
 import com.miritec.koko.tab_view.TabModel;
 import com.miritec.kokocore.mvp.MvpView;
 import com.miritec.safety.items.CrimeViewModel;
-import com.miritec.safety.items.NoSafetyData;
+import com.miritec.safety.items.NoSafetyDataViewModel;
 import com.miritec.safety.items.OffenderViewModel;
 import com.miritec.utils360.Optional;
 
@@ -107,7 +107,7 @@ public class CrimeOffenderReportPresenter extends LifecyclePresenter {
         }
     }
 
-    public void showNoDataPillar(NoSafetyData noData) {
+    public void showNoDataPillar(NoSafetyDataViewModel noData) {
         if (getView2() != null) {
             ((CrimeOffenderReportView2) getView2()).setNoDataSafetyPillar(noData);
         }

@@ -41,7 +41,7 @@ import com.miritec.kokocore.conductor.ControllerScreen;
 import com.miritec.kokocore.mvp.MvpView;
 import com.miritec.kokocore.mvp.ViewState;
 import com.miritec.safety.items.CrimeViewModel;
-import com.miritec.safety.items.NoSafetyData;
+import com.miritec.safety.items.NoSafetyDataViewModel;
 import com.miritec.safety.items.OffenderViewModel;
 import com.miritec.safety.safety_pillar.SafetyPillar;
 import com.miritec.safety.safety_pillar.SafetyPillarBehavior;
@@ -241,7 +241,7 @@ public class CrimeOffenderReportView extends CoordinatorLayout implements CrimeO
         safetyPillar.setTitles(title, message);
     }
 
-    @Override public void setNoDataSafetyPillar(NoSafetyData data) {
+    @Override public void setNoDataSafetyPillar(NoSafetyDataViewModel data) {
         safetyPillar.setNoDataSafetyPillar(data);
         setSheetNoDataState();
     }
@@ -491,14 +491,14 @@ public class CrimeOffenderReportView extends CoordinatorLayout implements CrimeO
     private void updateConductorRouter() {
         Router parentRouter = ConductorUtils.findRouter((View) getParent());
         if (parentRouter != null) {
-            List<RouterTransaction> parentBackstack = parentRouter.p();
-            int parentTop = parentRouter.o() - 1;
+            List<RouterTransaction> parentBackstack = parentRouter.getBackstack();
+            int parentTop = parentRouter.getBackstackSize() - 1;
             Controller parent = parentBackstack
                     .get(parentTop)
                     .b();
             if (parent != null) {
                 ViewGroup container = detailsContainer;
-                setConductorRouter(parent.a(container));
+                setConductorRouter(parent.getChildRouter(container));
             } else {
                 setConductorRouter(null);
             }

@@ -3,7 +3,7 @@ package com.miritec.koko.safety.crime_offender_report;
 import com.miritec.koko.tab_view.TabModel;
 import com.miritec.kokocore.mvp.MvpView;
 import com.miritec.safety.items.CrimeViewModel;
-import com.miritec.safety.items.NoSafetyData;
+import com.miritec.safety.items.NoSafetyDataViewModel;
 import com.miritec.safety.items.OffenderViewModel;
 
 import io.reactivex.Observable;
@@ -23,7 +23,7 @@ public interface CrimeOffenderReportView2 extends MvpView {
 
     void hideLoading();
 
-    void setNoDataSafetyPillar(NoSafetyData noData);
+    void setNoDataSafetyPillar(NoSafetyDataViewModel noData);
 
     void setCrimesPillarData(List<CrimeViewModel> crimes);
 

@@ -147,9 +147,9 @@ public class EmergencyCallerInteractor extends BaseInteractor implements Emergen
     public void sendHelpAlert() {
         addDisposable(
                 safetyApi.sendPanicStatus(circleEntity.getId().toString())
-                        .a(getObserveScheduler())
-                        .b(getSubscribeScheduler())
-                        .a(
+                        .observeOn(getObserveScheduler())
+                        .subscribeOn(getSubscribeScheduler())
+                        .subscribe(
                                 () -> onAlertSuccess()
                                 , e -> onAlertError(e)
                         )

@@ -26,7 +26,7 @@ import com.miritec.kokocore.mvp.ViewState;
  * Help alert countdown screen. A fading label shows the seconds remaining while ten circles start
  * a pulse animation one second apart.
  */
-public class EmergencyCallerView extends FrameLayout implements EmergencyCallerContract {
+public class EmergencyCallerView extends FrameLayout implements EmergencyCallerView2 {
 
     @BindView(R2.id.countdown)
     TextView countdown;

@@ -65,7 +65,7 @@ public class EmergencyContactsInteractor extends BaseInteractor implements Emerg
         addDisposable(contactsObservable.firstElement()
                 .subscribeOn(getSubscribeScheduler())
                 .observeOn(getObserveScheduler())
-                .a(this::onContactsLoaded,
+                .subscribe(this::onContactsLoaded,
                         this::onContactsError)
         );
         eventSubject.onNext(InteractorEvent.ACTIVE);

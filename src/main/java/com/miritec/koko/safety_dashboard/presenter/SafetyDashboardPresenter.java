@@ -217,8 +217,8 @@ public class SafetyDashboardPresenter {
         // CRIMES_PAGE_SIZE. newCrimeApi is fixed when the stream is built.
         return members.map(member -> Optional.ofNullable(member.getLocation()))
                 // ignore those missing location data
-                .a(Optional.OptionalTransformer.create())
-                .d((MemberLocation location) -> new LatLng(location.getLatitude(), location.getLongitude()))
+                .compose(Optional.OptionalTransformer.create())
+                .map((MemberLocation location) -> new LatLng(location.getLatitude(), location.getLongitude()))
                 .d(latLng -> MapZoomUtils.boundsAroundPoint(latLng, CrimesUtil.CRIME_INITIAL_SEARCH_RADIUS))
                 .f()
                 .f(bounds -> {

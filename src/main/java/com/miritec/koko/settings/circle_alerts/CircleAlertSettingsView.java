@@ -33,7 +33,7 @@ public class CircleAlertSettingsView extends BaseListView implements CircleAlert
     }
 
     /**
-     * Calls l() on the router found for this view, then hides the soft keyboard using this view's
+     * Calls handleBack() on the router found for this view, then hides the soft keyboard using this view's
      * window token.
      */
     @Override

@@ -63,7 +63,7 @@ public class UserStoryListCell extends AbstractListItemWithModel<UserStoryListCe
             title.setText(storyData.getTitle());
             desription.setText(storyData.getDescription());
             com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions().i();
-            Glide.b(context).a(storyData.getImageUrl()).a(requestOptions).a(image);
+            Glide.with(context).a(storyData.getImageUrl()).a(requestOptions).a(image);
             // Forward "read more" taps to the cell's click stream
             com.jakewharton.rxbinding2.view.RxView.clicks(readMoreBtn).startWith(clickSubject);
         }

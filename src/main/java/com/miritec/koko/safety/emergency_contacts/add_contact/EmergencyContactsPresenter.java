@@ -65,9 +65,9 @@ public class EmergencyContactsPresenter {
                 // The picked number is checked against the circle's members first. A number that
                 // already belongs to a member opens the add-circle-member dialog, and nothing is
                 // added as an emergency contact.
-                disposables.a(circleObservable.firstElement()
+                disposables.add(circleObservable.firstElement()
                         .observeOn(observeScheduler)
-                        .d(new Consumer<CircleEntity>() {
+                        .subscribe(new Consumer<CircleEntity>() {
                             @Override
                             public void accept(CircleEntity circleEntity) throws Exception {
                                 checkMembers(circleEntity);
@@ -196,7 +196,7 @@ public class EmergencyContactsPresenter {
                     Observable<ContactAdded> manualContacts = manualContactSource.getManualContacts();
                     // The Boolean resume flag acts only as a gate. The combiner drops it and
                     // passes the added contact through unchanged.
-                    manualDisposables.a(Observable.b(resumeSubject, manualContacts, new BiFunction<Boolean, ContactAdded, ContactAdded>() {
+                    manualDisposables.add(Observable.zip(resumeSubject, manualContacts, new BiFunction<Boolean, ContactAdded, ContactAdded>() {
                         @Override
                         public ContactAdded apply(Boolean resumed, ContactAdded contactAdded) throws Exception {
                             return pickContactAdded(resumed, contactAdded);
@@ -205,7 +205,7 @@ public class EmergencyContactsPresenter {
                         public ContactAdded pickContactAdded(Boolean resumed, ContactAdded contactAdded) throws Exception {
                             return contactAdded;
                         }
-                    }).d(new Consumer<ManualAddContactPresenter.ContactAdded>() {
+                    }).subscribe(new Consumer<ManualAddContactPresenter.ContactAdded>() {
                         @Override
                         public void accept(ManualAddContactPresenter.ContactAdded contactAdded) throws Exception {
                             onContactAdded(contactAdded);
@@ -253,7 +253,7 @@ public class EmergencyContactsPresenter {
                 Observable<ContactAdded> manualContacts = manualContactSource.getManualContacts();
                 // The resume flag acts only as a gate. The combiner discards it and forwards the
                 // added contact.
-                manualDisposables.a(Observable.b(resumeSubject, manualContacts, new BiFunction<Boolean, ContactAdded, ContactAdded>() {
+                manualDisposables.add(Observable.zip(resumeSubject, manualContacts, new BiFunction<Boolean, ContactAdded, ContactAdded>() {
                     @Override
                     public ContactAdded apply(Boolean resumed, ContactAdded contactAdded) throws Exception {
                         return pickContactAdded(resumed, contactAdded);
@@ -262,7 +262,7 @@ public class EmergencyContactsPresenter {
                     public ContactAdded pickContactAdded(Boolean resumed, ContactAdded contactAdded) throws Exception {
                         return contactAdded;
                     }
-                }).d(new Consumer<ContactAdded>() {
+                }).subscribe(new Consumer<ContactAdded>() {
                     @Override
                     public void accept(ContactAdded contactAdded) throws Exception {
                         onContactAdded(contactAdded);

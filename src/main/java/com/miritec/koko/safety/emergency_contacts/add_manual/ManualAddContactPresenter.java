@@ -114,7 +114,7 @@ public class ManualAddContactPresenter extends BaseInteractor {
 
     @Override
     public void onStart() {
-        addDisposable(this.menuItemObservable.observeOn(getObserveScheduler()).subscribeOn(getSubscribeScheduler()).d(new Consumer<MenuItem>() {
+        addDisposable(this.menuItemObservable.observeOn(getObserveScheduler()).subscribeOn(getSubscribeScheduler()).subscribe(new Consumer<MenuItem>() {
             @Override
             public void accept(MenuItem menuItem) throws Exception {
                 // Other menu items are ignored.

@@ -286,7 +286,7 @@ public class UserAlertListCell extends AbstractListItemWithModel
 	}
 
 	/**
-	 * The field is replaced before I_() is called on the old value, so the cell can be bound again
+	 * The field is replaced before dispose() is called on the old value, so the cell can be bound again
 	 * afterwards. A null field is left as it is.
 	 */
 	private void clearDisposables()
@@ -331,7 +331,7 @@ public class UserAlertListCell extends AbstractListItemWithModel
 	}
 
 	/**
-	 * Expects a holder made by b(View, a_2) above; any other holder type throws
+	 * Expects a holder made by b(View, FlexibleAdapter) above; any other holder type throws
 	 * ClassCastException.
 	 */
 	public void unbindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder w,

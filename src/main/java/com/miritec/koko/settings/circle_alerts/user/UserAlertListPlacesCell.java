@@ -138,7 +138,7 @@ public class UserAlertListPlacesCell extends AbstractListItemWithModel
 
 	private void clearDisposables()
 	{
-		// The field is replaced before I_() is called on the old value, so a later bind still
+		// The field is replaced before dispose() is called on the old value, so a later bind still
 		// finds a non-null value.
 		if (disposables != null) {
 			io.reactivex.disposables.CompositeDisposable old = disposables;
@@ -156,7 +156,7 @@ public class UserAlertListPlacesCell extends AbstractListItemWithModel
 	public void unbindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder w,
 								 int position)
 	{
-		// Expects a holder made by b(View, a_2) above; any other holder type throws
+		// Expects a holder made by b(View, FlexibleAdapter) above; any other holder type throws
 		// ClassCastException.
 		unbindViewHolder(adapter, (UserAlertListViewHolder) w, position);
 	}

@@ -39,6 +39,10 @@ public class PremiumPostPurchaseInteractor extends BaseListScreenPresenter {
         presenter = premiumPostPurchasePresenter;
     }
 
+    public PremiumPostPurchasePresenter getPresenter() {
+        return presenter;
+    }
+
     /**
      * The application must implement AppComponent, or the cast throws. The three child injectors
      * are built here, once per interactor.

@@ -134,7 +134,7 @@ public class PremiumScreenPresenter extends LifecyclePresenter<PremiumScreenView
      */
     @NonNull
     public Observable<Object> getFreeTrialButtonObservable() {
-        // Without a view this returns r.d() rather than the button stream.
+        // Without a view this returns Observable.empty() rather than the button stream.
         return getView() != null ? getView().getFreeTrialButtonObservable() : Observable.empty();
     }
 

@@ -127,8 +127,8 @@ public class EmergencyContactDetailView extends FrameLayout implements Emergency
         // The disposable is kept so onDetachedFromWindow can stop the avatar load.
         avatarDisposable =
                 new AvatarBitmapBuilder(new BitmapRenderer()).loadAvatar(contactImageView.getContext(), contactModel.getAvatarInfo())
-                        .b(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .a((Consumer<Bitmap>) this::setContactImage,
                                 (Consumer<Throwable>) EmergencyContactDetailView::logError);
 

@@ -103,9 +103,7 @@ public class BenefitsPresenter extends
                                 cell.getClickSubject().subscribe(new Consumer<Boolean>() {
                                     @Override
                                     public void accept(Boolean aBoolean) throws Exception {
-                                        ((PremiumPostPurchaseInteractor)(controller.getScreen()
-                                                .getParentScreen()
-                                                .getScreenInteractor())).onDriveReportsClicked();
+                                        ((PremiumPostPurchaseInteractor) controller.getScreen()).getPresenter().onDriveReportsClicked();
                                     }
                                 });
                             }

@@ -9,6 +9,7 @@ import com.miritec.inapppurchase.PremiumUtils;
 import com.miritec.koko.base_list.model.BaseListInteractor;
 import com.miritec.koko.base_list.model.ListItemWrapper;
 import com.miritec.koko.base_list.model.ViewHolderModel;
+import com.miritec.koko.settings.premium_benefits.premium_post_purchase.PremiumPostPurchaseInteractor;
 import com.miritec.koko.settings.premium_benefits.premium_post_purchase.PremiumPostPurchasePresenter;
 import com.miritec.koko.settings.premium_benefits.premium_post_purchase.benefits_list.BenefitsListHeader;
 import com.miritec.koko.utilities.LocaleUtils;
@@ -136,7 +137,7 @@ public class BenefitsCardPresenter extends
                                 // presenter must be a PremiumPostPurchasePresenter. Otherwise the
                                 // click throws.
                                 final PremiumPostPurchasePresenter presenter =
-                                        (PremiumPostPurchasePresenter) router.getScreen().getParent().getPresenter();
+                                        ((PremiumPostPurchaseInteractor) router.getScreen()).getPresenter();
                                 presenter.callLiveAdvisor();
                             }
                         }));

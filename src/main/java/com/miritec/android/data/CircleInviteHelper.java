@@ -1,4 +1,4 @@
-package com.miritec.android.circles;
+package com.miritec.android.data;
 
 import android.content.Context;
 import android.content.SharedPreferences;
