@@ -14,7 +14,7 @@ public class MapComponent {
     MapPresenter2<MapView2> presenter;
 
     public MapComponent(AppComponent component) {
-        component.getRootSubcomponent().getMapSubcomponent().inject(this);
+        component.getRootSubcomponent().getMapSubcomponent().injectMapView(this);
     }
 
     public OptionsMapPresenter<MapPresenter> getMapPresenter() {

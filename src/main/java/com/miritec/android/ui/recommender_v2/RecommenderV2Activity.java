@@ -50,7 +50,7 @@ public class RecommenderV2Activity extends NewBaseFragmentActivity implements Se
     private boolean preselectContacts;
     private boolean isOnboarding;
     private AlertDialog dialog;
-    private ProgressBar progressBar;
+    ProgressBar progressBar;
 
     BackgroundTask.BackgroundTaskListener<String> inviteListener = new InviteResultListener(this);
 
@@ -145,7 +145,7 @@ public class RecommenderV2Activity extends NewBaseFragmentActivity implements Se
 		return true;
 	}
 
-    private void showContacts(List<ContactItemDataHolder> contacts) {
+    void showContacts(List<ContactItemDataHolder> contacts) {
         contactsRecycler.setVisibility(View.VISIBLE);
         contactsRecycler.setLayoutManager(new LinearLayoutManager(this));
         // A new adapter is built on every call, so a filter applied to the previous adapter does
@@ -156,12 +156,12 @@ public class RecommenderV2Activity extends NewBaseFragmentActivity implements Se
 
     //region Query Listener
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         // The adapter is null until contacts first arrive, so typing before then filters nothing.
         if (adapter != null) {
             adapter.filter(newText);
