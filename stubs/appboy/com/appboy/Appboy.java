@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.appboy.models.outgoing.AppboyProperties;
+
 import java.util.UUID;
 
 public class Appboy {
@@ -76,6 +78,21 @@ public class Appboy {
     /** registerAppboyPushMessages. */
     public void e(String token) {
         registerAppboyPushMessages(token);
+    }
+
+    /** Logs a custom event for the current user: counted on the device, sent nowhere. */
+    public void logCustomEvent(String eventName) {
+        logCustomEvent(eventName, null);
+    }
+
+    /** Logs a custom event with its properties; a blank name is refused, as the SDK did. */
+    public synchronized void logCustomEvent(String eventName, AppboyProperties properties) {
+        if (eventName == null || eventName.trim().length() == 0) {
+            return;
+        }
+        String key = "event_count." + eventName;
+        prefs.edit().putInt(key, prefs.getInt(key, 0) + 1).apply();
+        Log.d(TAG, "event " + eventName + (properties != null ? " " + properties : ""));
     }
 
     /** Asks for pending data to be flushed; there is no server to flush to. */

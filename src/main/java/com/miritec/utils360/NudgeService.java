@@ -57,6 +57,20 @@ public class NudgeService extends IntentService
     };
 
     /**
+     * Adds nudge types for the service to choose from; a type added before is skipped. The
+     * application registers them when it starts, before any trigger runs.
+     */
+    @SafeVarargs
+    public static void registerNudgeTypes(Class<? extends Nudge>... types)
+    {
+        for (Class<? extends Nudge> type : types)
+        {
+            if (!nudgeTypes.contains(type))
+                nudgeTypes.add(type);
+        }
+    }
+
+    /**
      * Schedule the nudge service.
      * 
      * @param context

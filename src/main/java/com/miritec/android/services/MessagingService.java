@@ -15,7 +15,7 @@ import android.os.PowerManager;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.miritec.json.JsonHelper;
+import com.google.gson.Gson;
 import com.miritec.android.AppExecutors;
 import com.miritec.android.storage.MessageStore;
 import com.miritec.android.communication.http.HttpClient;
@@ -107,7 +107,7 @@ public class MessagingService extends Service
     {
       // The wake lock taken in requestMessages is released only after the response has been queued
       // on the handler thread.
-      handler.enqueue(new ProcessMessagesTask(this, messages));
+      handler.enqueue(new ProcessMessagesTask(MessagingService.this, threadId, messages));
       MessagingService.releaseWakeLock(MessagingService.this);
     }
   }
@@ -211,7 +211,7 @@ public class MessagingService extends Service
 
     public void handleResponse(final Messages messages, final boolean hasOlderMessages)
     {
-      handler.enqueue(new ProcessOlderMessagesTask(this, messages));
+      handler.enqueue(new ProcessOlderMessagesTask(MessagingService.this, threadId, messages));
       MessagingService.releaseWakeLock(MessagingService.this);
     }
   }
@@ -248,12 +248,12 @@ public class MessagingService extends Service
     return wakeLock;
   }
 
-  private static void acquireWakeLock(final Context context)
+  static void acquireWakeLock(final Context context)
   {
     getWakeLock(context).acquire();
   }
 
-  private static void releaseWakeLock(final Context context)
+  static void releaseWakeLock(final Context context)
   {
     final PowerManager.WakeLock wakeLock1 = getWakeLock(context);
     // Releasing a reference-counted lock that is not held throws, so extra releases are skipped.
@@ -491,7 +491,7 @@ public class MessagingService extends Service
 
 
 
-  private void subscribe()
+  void subscribe()
   {
     try
     {
@@ -724,7 +724,7 @@ public class MessagingService extends Service
    * in flight. Without b, a thread that has an entry is not fetched again, and this includes
    * older-message requests.
    */
-  private void requestMessages(final String s, final String s2, final String s3, final boolean b)
+  void requestMessages(final String s, final String s2, final String s3, final boolean b)
   {
     TextUtils.isEmpty(s);
     TextUtils.isEmpty(s2);
@@ -752,7 +752,7 @@ public class MessagingService extends Service
     }
   }
 
-  private void fetchHistory(final String channel, final String s)
+  void fetchHistory(final String channel, final String s)
   {
     final long timeSec = System.currentTimeMillis() / 1000;
     // if last sync time is not empty/0, and is less than 30 days ago.
@@ -767,7 +767,7 @@ public class MessagingService extends Service
     }
   }
 
-  private boolean sendThread(MessageThread thread)
+  boolean sendThread(MessageThread thread)
   {
     boolean returnCode = false;
     // mark the thread's message as sent.
@@ -788,7 +788,7 @@ public class MessagingService extends Service
     return returnCode;
   }
 
-  private void updateThread(final String channel, final String timeToken, final Object message)
+  void updateThread(final String channel, final String timeToken, final Object message)
   {
     handler.enqueue(new UpdateThreadTask(this, message));
   }
@@ -798,7 +798,7 @@ public class MessagingService extends Service
     fetchHistory(channel, s);
   }
 
-  private void handleNewMessage(final String channel, final String threadId, final Object message)
+  void handleNewMessage(final String channel, final String threadId, final Object message)
   {
     handler.enqueue(new NewMessageTask(this, threadId, message));
   }
@@ -808,12 +808,12 @@ public class MessagingService extends Service
     postChannelUpdate(channel, threadId);
   }
 
-  private void postChannelUpdate(final String s, final String s2)
+  void postChannelUpdate(final String s, final String s2)
   {
     handler.enqueue(new ChannelUpdateTask(this, s2, s));
   }
 
-  private boolean saveReceivedMessage(final JsonHelper json, final String threadId, final String messageJson)
+  boolean saveReceivedMessage(final Gson json, final String threadId, final String messageJson)
   {
     final Message message = json.fromJson(messageJson, Message.class);
     // Messages arriving from the channel are stored as already sent.
@@ -827,7 +827,7 @@ public class MessagingService extends Service
     postThreadUpdate(circleId, threadId);
   }
 
-  private void postThreadUpdate(final String s, final String s2)
+  void postThreadUpdate(final String s, final String s2)
   {
     handler.post(new PostThreadUpdateTask(this, s2, s));
   }
@@ -915,12 +915,12 @@ public class MessagingService extends Service
     }
   }
 
-  private void scheduleTypingTimeout(final String s)
+  void scheduleTypingTimeout(final String s)
   {
     refreshTypingState(s, true);
   }
 
-  private void refreshTypingState(final String s, final boolean b)
+  void refreshTypingState(final String s, final boolean b)
   {
     // Skips the open thread, since its typing state is shown directly.
     if (!TextUtils.isEmpty(s) && !s.equals(currentThreadId))
@@ -929,12 +929,12 @@ public class MessagingService extends Service
     }
   }
 
-  private void refreshTypingNotice(final String s)
+  void refreshTypingNotice(final String s)
   {
     notifyThreadChanged(s, true);
   }
 
-  private void notifyThreadChanged(final String channel, final boolean b)
+  void notifyThreadChanged(final String channel, final boolean b)
   {
     if (!TextUtils.isEmpty(channel))
     {
@@ -960,7 +960,7 @@ public class MessagingService extends Service
     }
   }
 
-  private void broadcastCircleUpdate(final String s)
+  void broadcastCircleUpdate(final String s)
   {
     if (!TextUtils.isEmpty(s))
     {
@@ -970,7 +970,7 @@ public class MessagingService extends Service
     }
   }
 
-  private void broadcastThreadUpdate(final String s)
+  void broadcastThreadUpdate(final String s)
   {
     if (!TextUtils.isEmpty(s))
     {
@@ -1062,7 +1062,7 @@ public class MessagingService extends Service
     AppExecutors.getBackgroundExecutor().execute(new SendMessageToServerTask(this, message, circleId, participants));
   }
 
-  private void markFailed(final Message message)
+  void markFailed(final Message message)
   {
     // Store writes must run off the main thread. This covers createMessage, which calls here.
     DensityUtils.assertNotMainThread();
@@ -1080,7 +1080,7 @@ public class MessagingService extends Service
     messageReadReceipt.messageId = s2;
     try
     {
-      pubnub.publish("read-receipts|" + threadId, new JSONObject(new JsonHelper().toJson(messageReadReceipt)), publishCallback);
+      pubnub.publish("read-receipts|" + threadId, new JSONObject(new Gson().toJson(messageReadReceipt)), publishCallback);
     } catch (JSONException ex)
     {
     }
@@ -1095,7 +1095,7 @@ public class MessagingService extends Service
     keyboardPresence.timeout = 7;
     try
     {
-      pubnub.publish("keyboard-presence|" + threadId, new JSONObject(new JsonHelper().toJson(keyboardPresence)), publishCallback);
+      pubnub.publish("keyboard-presence|" + threadId, new JSONObject(new Gson().toJson(keyboardPresence)), publishCallback);
     } catch (JSONException ex)
     {
     }

@@ -21,14 +21,14 @@ public class CircleCreatePresenter extends BaseListPresenter2 {
 
     public void onAddCircleClicked() {
         // With no view attached, the click is dropped.
-        CircleCreateView circleCreateView = (CircleCreateView) getView2();
+        CircleCreateView circleCreateView = (CircleCreateView) getView();
         if(circleCreateView != null) {
             circleCreateView.navigateBack();
         }
     }
 
     public void onSuggestionSelected(int name) {
-        CircleCreateView circleCreateView = (CircleCreateView) getView2();
+        CircleCreateView circleCreateView = (CircleCreateView) getView();
         if(circleCreateView != null) {
             circleCreateView.onScrollStateChanged(name);
         }

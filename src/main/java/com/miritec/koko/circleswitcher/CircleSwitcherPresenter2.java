@@ -47,24 +47,24 @@ public class CircleSwitcherPresenter2<V extends CircleSwitcherView2> extends Lif
    * an empty list. A null list throws only when a view is present.
    */
   public void showCircles(List<CircleEntity> circles) {
-    if (getView2() != null) {
+    if (getView() != null) {
       final ArrayList<CircleData> circleDataList = new ArrayList<>();
       for (CircleEntity circle : circles) {
         circleDataList.add(circleConverter.map(circle));
       }
-      getView2().setCircleData(circleDataList);
+      getView().setCircleData(circleDataList);
     }
   }
 
   public void showActiveCircle(CircleData circle) {
-    if (getView2() != null) {
-      getView2().setActiveCircle(circle);
+    if (getView() != null) {
+      getView().setActiveCircle(circle);
     }
   }
 
   public void setViewState2(boolean isExpanded) {
-    if (getView2() != null) {
-      getView2().setViewState(isExpanded);
+    if (getView() != null) {
+      getView().setViewState(isExpanded);
     }
   }
 
@@ -79,14 +79,14 @@ public class CircleSwitcherPresenter2<V extends CircleSwitcherView2> extends Lif
   }
 
   public void hideContent() {
-    if (getView2() != null) {
-      getView2().hideContent();
+    if (getView() != null) {
+      getView().hideContent();
     }
   }
 
   public void showContent() {
-    if (getView2() != null) {
-      getView2().showContent();
+    if (getView() != null) {
+      getView().showContent();
     }
   }
 
@@ -103,20 +103,20 @@ public class CircleSwitcherPresenter2<V extends CircleSwitcherView2> extends Lif
   }
 
   public void setCircleBadge(int invitesCount) {
-    if (getView2() != null) {
-      getView2().setBadgeCount(invitesCount);
+    if (getView() != null) {
+      getView().setBadgeCount(invitesCount);
     }
   }
 
   public void setRefreshing(boolean refreshing) {
-    if (getView2() != null) {
-      getView2().setRefreshing(refreshing);
+    if (getView() != null) {
+      getView().setRefreshing(refreshing);
     }
   }
 
   public void setSwitcherEnabled(boolean enabled) {
-    if (getView2() != null) {
-      getView2().setSwitcherEnabled(enabled);
+    if (getView() != null) {
+      getView().setSwitcherEnabled(enabled);
     }
   }
 

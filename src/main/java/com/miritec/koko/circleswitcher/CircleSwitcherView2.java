@@ -6,7 +6,7 @@ import com.miritec.kokocore.mvp.MvpView;
 import java.util.ArrayList;
 
 /**
- * CircleSwitcherPresenter2 calls these methods only after confirming that getView2() is not null.
+ * CircleSwitcherPresenter2 calls these methods only after confirming that getView() is not null.
  */
 public interface CircleSwitcherView2 extends MvpView {
   void setCircleData(ArrayList<CircleData> circleDataList);

@@ -7723,7 +7723,7 @@ private void initialize() {
                  * this profile component.
                  */
                 @Override
-                public com.miritec.koko.di.ProfileDetailComponent profileDetailComponent(
+                public com.miritec.koko.pillar_child.profile_detail.ProfileDetailSubcomponent emailComponent(
                     com.miritec.koko.pillar_child.profile_detail.ProfileDetailModule profileDetailModule) {
                   return new ProfileDetailComponentImpl(profileDetailModule);
                 }
@@ -7835,7 +7835,7 @@ private void initialize() {
                  * Profile detail level. It is the parent of the driver report, family drive report
                  * and avatar header components.
                  */
-                private final class ProfileDetailComponentImpl implements com.miritec.koko.di.ProfileDetailComponent {
+                private final class ProfileDetailComponentImpl implements com.miritec.koko.pillar_child.profile_detail.ProfileDetailSubcomponent {
                   private Provider<com.miritec.koko.pillar_child.profile_detail.ProfileDetailPresenter> presenter;
                   private Provider<com.miritec.koko.pillar_child.profile_detail.ProfileDetailInteractor> interactor;
                   private MembersInjector<com.miritec.koko.pillar_child.profile_detail.ProfileDetailBuilder> builderInjector;

@@ -256,8 +256,9 @@ import java.lang.reflect.Modifier;
 /**
  * Keeps the koko components that are alive now. Each getter builds its component on first use
  * from its parent component, through the parent's getter, and caches it in a protected field
- * until the matching release (or set) method clears it. Releasing a component leaves its children
- * cached: their screens release them on their own.
+ * until the matching release (or set) method clears it. Releasing the logged-in or logged-out
+ * component also drops the components built directly on it; the other children are released by
+ * their screens, and resetRootState drops everything below the root.
  */
 public class ComponentCache {
 

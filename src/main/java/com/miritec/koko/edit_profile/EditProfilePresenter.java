@@ -62,46 +62,46 @@ public class EditProfilePresenter<V extends EditProfileView> extends BasePresent
     }
 
     public void showProfileImage(Bitmap bitmap){
-        ((EditProfileView) getView2().getView()).setProfileImage(toRoundedDrawable(bitmap));
+        ((EditProfileView) getView().getView()).setProfileImage(toRoundedDrawable(bitmap));
     }
 
     public void showMemberDetails(String avatarUrl, String memberName, int position) {
-        if (getView2() != null)
-            getView2().showMemberDetails(avatarUrl, memberName, position);
+        if (getView() != null)
+            getView().showMemberDetails(avatarUrl, memberName, position);
     }
 
     public void showFirstName(String name){
-        if (getView2() != null) {
-            getView2().setFirstName(name);
+        if (getView() != null) {
+            getView().setFirstName(name);
         }
     }
     public void showLastName(String name){
-        if (getView2() != null) {
-            getView2().setLastName(name);
+        if (getView() != null) {
+            getView().setLastName(name);
         }
     }
 
 
     public void onProfileSaved() {
-        if (getView2() != null )
-            getView2().finishProfileEdit();
+        if (getView() != null )
+            getView().finishProfileEdit();
     }
 
     public void showErrorMessage(int resId) {
-        if (getView2() != null )
-            getView2().showErrorMessage(resId);
+        if (getView() != null )
+            getView().showErrorMessage(resId);
     }
 
     public String getFirstNameText() {
-        if (getView2() != null )
-            return getView2().getEditFirstNameText();
+        if (getView() != null )
+            return getView().getEditFirstNameText();
 
         return null;
     }
 
     public String getLastNameText() {
-        if (getView2() != null )
-            return getView2().getEditLastNameText();
+        if (getView() != null )
+            return getView().getEditLastNameText();
 
         return null;
     }
@@ -110,28 +110,28 @@ public class EditProfilePresenter<V extends EditProfileView> extends BasePresent
      * Returns 0 with no view, which the interactor's save check reads as a missing first name.
      */
     public int getFirstNameLength(){
-        if (getView2() != null )
-            return getView2().getEditFirstNameTextLength();
+        if (getView() != null )
+            return getView().getEditFirstNameTextLength();
 
         return 0;
     }
 
     public int getLastNameLength(){
-        if (getView2() != null )
-            return getView2().getEditLastNameTextLength();
+        if (getView() != null )
+            return getView().getEditLastNameTextLength();
 
         return 0;
     }
 
     public void setFirstNameErrorIconVisibility(int stringId){
-        if(getView2() != null) {
-            getView2().setErrorIconFirstNameMessageVisibility(stringId);
+        if(getView() != null) {
+            getView().setErrorIconFirstNameMessageVisibility(stringId);
         }
     }
 
     public void setLastNameErrorIconVisibility(int stringId){
-        if(getView2() != null) {
-            getView2().setErrorIconLastNameMessageVisibility(stringId);
+        if(getView() != null) {
+            getView().setErrorIconLastNameMessageVisibility(stringId);
         }
     }
 
@@ -139,13 +139,13 @@ public class EditProfilePresenter<V extends EditProfileView> extends BasePresent
         return interactor.hasUnsavedChanges();
     }
     public void onCameraPermissionPermanentlyDenied() {
-        if (getView2() != null)
-            getView2().showSettingsPrompt();
+        if (getView() != null)
+            getView().showSettingsPrompt();
     }
 
     public void onCameraPermissionRationale() {
-        if (getView2() != null)
-            getView2().showCameraRationale();
+        if (getView() != null)
+            getView().showCameraRationale();
     }
 
     public void openAppSettings() {
@@ -156,8 +156,8 @@ public class EditProfilePresenter<V extends EditProfileView> extends BasePresent
      * Returns null with no view; the interactor checks for that before starting pickers or toasts.
      */
     public Activity getActivity() {
-        if (getView2() != null)
-            return ViewUtils.getActivity(getView2().getView().getContext());
+        if (getView() != null)
+            return ViewUtils.getActivity(getView().getView().getContext());
         return null;
     }
 }

@@ -100,12 +100,12 @@ public class SettingsHomePresenter extends HomePresenter {
 
     private void openDebugSettings() {
         final Activity activity = ViewUtils.getActivity(
-                ((BaseListView2) interactor.getView2()).getViewContext());
+                ((BaseListView2) interactor.getView()).getViewContext());
         DebugSettingsActivity.start(activity);
     }
 
     private void restartApp() {
-        final Context context = ((BaseListView2) interactor.getView2()).getViewContext();
+        final Context context = ((BaseListView2) interactor.getView()).getViewContext();
         // Components are cleared before relaunch so the restarted app builds a fresh graph.
         Activity activity = ViewUtils.getActivity(context);
 
@@ -127,7 +127,7 @@ public class SettingsHomePresenter extends HomePresenter {
     }
 
     private void openForum() {
-        final Context context = ((BaseListView2) interactor.getView2()).getViewContext();
+        final Context context = ((BaseListView2) interactor.getView()).getViewContext();
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(context.getString(R.string.beta_forum_url)));
@@ -142,7 +142,7 @@ public class SettingsHomePresenter extends HomePresenter {
 
     private void logout() {
         Activity activity =
-                ViewUtils.getActivity(((BaseListView2) interactor.getView2()).getViewContext());
+                ViewUtils.getActivity(((BaseListView2) interactor.getView()).getViewContext());
         //noinspection ConstantConditions
         ((AppComponent) activity.getApplication()).getRootSubcomponent()
                 .clearAllComponents();

@@ -13,8 +13,6 @@ import android.view.animation.Animation;
 import android.widget.TextView;
 
 import com.miritec.BaseActivity;
-import com.miritec.CountdownAnimationListener;
-import com.miritec.CountingCancelListener;
 
 /**
  * Countdown screen before a check-in is sent; the number fades out once per second.

@@ -8,8 +8,6 @@ import android.view.View.OnClickListener;
 import android.widget.TextView;
 
 import com.miritec.BaseActivity;
-import com.miritec.FailedCancelListener;
-import com.miritec.FailedRetryListener;
 
 /**
  * Shown when sending fails; offers cancel and retry.

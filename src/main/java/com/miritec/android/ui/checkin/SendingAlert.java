@@ -13,8 +13,6 @@ import android.widget.ImageView;
 import com.miritec.android.utils.Analytics;
 import com.miritec.android.services.CheckInService;
 import com.miritec.android.services.PanicService;
-import com.miritec.ChatStatusReceiver;
-import com.miritec.SendingCancelListener;
 
 /**
  * Plain Activity, so it sets its own content view rather than using createWithLayout.

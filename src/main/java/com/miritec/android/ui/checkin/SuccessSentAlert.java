@@ -13,12 +13,10 @@ import android.widget.TextView;
 import com.miritec.android.utils.Analytics;
 import com.miritec.android.data.family.FamilyMember;
 import com.miritec.BaseTaskActivity;
-import com.miritec.CallPoliceClickListener;
 import com.miritec.CircleManager;
 import com.miritec.DistanceFormatter;
 import com.miritec.android.utils.Logger;
 import com.miritec.MapSnapshotTask;
-import com.miritec.SuccessCloseListener;
 
 /**
  * Result screen after a check-in or panic is sent; status type 2 selects the panic styling.

@@ -140,7 +140,7 @@ public class NotificationCenterActivity extends NewBaseFragmentActivity {
         touchScrollListener = swipeListener.getScrollListener();
 
         adapter = new NotificationCenterAdapter(this);
-        adapter.setCardActionListener(adapterListener);
+        adapter.setListener(adapterListener);
         recyclerView.setAdapter(adapter);
 
         newNotificationsBanner = (TextView) findViewById(R.id.new_notifications_banner);
@@ -254,7 +254,7 @@ public class NotificationCenterActivity extends NewBaseFragmentActivity {
      *
      * @param newItemCount - the number of new notifications to show
      */
-    private void updateBanner(int newItemCount) {
+    void updateBanner(int newItemCount) {
         if (newItemCount > 0) {
             int bannerText = newItemCount;
 

@@ -56,8 +56,8 @@ public class CircleCodeConfirmPresenter<V extends CircleCodeConfirmView2> extend
      * is the slot number 1 to 3 chosen by the interactor.
      */
     public void showMemberAvatar(String firstName, String memberPhoto, int memberId) {
-        if(this.getView2() != null) {
-            ((CircleCodeConfirmView2)this.getView2()).showMemberAvatar(firstName, memberPhoto, memberId);
+        if(this.getView() != null) {
+            ((CircleCodeConfirmView2)this.getView()).showMemberAvatar(firstName, memberPhoto, memberId);
         }
 
     }
@@ -67,8 +67,8 @@ public class CircleCodeConfirmPresenter<V extends CircleCodeConfirmView2> extend
     }
 
     public void hideLoading() {
-        if(this.getView2() != null) {
-            ((CircleCodeConfirmView2)this.getView2()).hideLoading();
+        if(this.getView() != null) {
+            ((CircleCodeConfirmView2)this.getView()).hideLoading();
         }
 
     }
@@ -78,15 +78,15 @@ public class CircleCodeConfirmPresenter<V extends CircleCodeConfirmView2> extend
     }
 
     public void showLoading() {
-        if(this.getView2() != null) {
-            ((CircleCodeConfirmView2)this.getView2()).showLoading();
+        if(this.getView() != null) {
+            ((CircleCodeConfirmView2)this.getView()).showLoading();
         }
 
     }
 
     public void showConnectionError() {
-        if(this.getView2() != null) {
-            ((CircleCodeConfirmView2)this.getView2()).showError(((CircleCodeConfirmView2)this.getView2()).getViewContext().getString(R.string.connection_error_toast));
+        if(this.getView() != null) {
+            ((CircleCodeConfirmView2)this.getView()).showError(((CircleCodeConfirmView2)this.getView()).getViewContext().getString(R.string.connection_error_toast));
         }
 
     }
@@ -100,8 +100,8 @@ public class CircleCodeConfirmPresenter<V extends CircleCodeConfirmView2> extend
      * attached.
      */
     void enableFeatures() {
-        if(this.getView2() != null) {
-            Features.update(((CircleCodeConfirmView2)this.getView2()).getViewContext(), true);
+        if(this.getView() != null) {
+            Features.update(((CircleCodeConfirmView2)this.getView()).getViewContext(), true);
         }
 
     }

@@ -48,32 +48,32 @@ public class CircleCodeJoinPresenter2<V extends CircleCodeJoinView2> extends Lif
      * detach.
      */
     public void showLoading() {
-        if(getView2() != null) {
-            getView2().showLoading();
+        if(getView() != null) {
+            getView().showLoading();
         }
     }
 
     public void hideLoading() {
-        if(getView2() != null) {
-            getView2().hideLoading();
+        if(getView() != null) {
+            getView().hideLoading();
         }
     }
 
     public void showError() {
-        if(getView2() != null) {
-            getView2().showError();
+        if(getView() != null) {
+            getView().showError();
         }
     }
 
     public void showMessage(String message) {
-        if(getView2() != null) {
-            getView2().showMessage(message);
+        if(getView() != null) {
+            getView().showMessage(message);
         }
     }
 
     public void showSuccess() {
-        if(getView2() != null) {
-            getView2().showSuccess();
+        if(getView() != null) {
+            getView().showSuccess();
         }
     }
 }

@@ -16,15 +16,15 @@ public class CrashDetectionPresenter extends BaseListPresenter2 {
      * @return the view's response stream, or null when no view is attached
      */
     public Observable<Boolean> toggleEnabled(boolean isEnabled) {
-        return getView2() != null ? ((CrashDetectionListView) getView2()).showCarousel(isEnabled) : null;
+        return getView() != null ? ((CrashDetectionListView) getView()).showCarousel(isEnabled) : null;
     }
 
     /**
      * Asks the attached view to show its conditions dialog
      */
     public void refreshList() {
-        if (getView2() != null) {
-            ((CrashDetectionListView) getView2()).showConditionsDialog();
+        if (getView() != null) {
+            ((CrashDetectionListView) getView()).showConditionsDialog();
         }
     }
 }

@@ -84,56 +84,56 @@ public class CrimeOffenderReportPresenter extends LifecyclePresenter {
     }
 
     public void showCrimesOffendersTab(List<TabModel> models) {
-        if (getView2() != null) {
-            ((CrimeOffenderReportView2) getView2()).setCrimesOffendersTab(models);
+        if (getView() != null) {
+            ((CrimeOffenderReportView2) getView()).setCrimesOffendersTab(models);
         }
     }
 
     public void showLoading() {
-        if (getView2() != null) {
-            ((CrimeOffenderReportView2) getView2()).showLoading();
+        if (getView() != null) {
+            ((CrimeOffenderReportView2) getView()).showLoading();
         }
     }
 
     public void showDialog(String title, String message) {
-        if (getView2() != null) {
-            ((CrimeOffenderReportView2) getView2()).showDialog(title, message);
+        if (getView() != null) {
+            ((CrimeOffenderReportView2) getView()).showDialog(title, message);
         }
     }
 
     public void hideLoading() {
-        if (getView2() != null) {
-            ((CrimeOffenderReportView2) getView2()).hideLoading();
+        if (getView() != null) {
+            ((CrimeOffenderReportView2) getView()).hideLoading();
         }
     }
 
     public void showNoDataPillar(NoSafetyDataViewModel noData) {
-        if (getView2() != null) {
-            ((CrimeOffenderReportView2) getView2()).setNoDataSafetyPillar(noData);
+        if (getView() != null) {
+            ((CrimeOffenderReportView2) getView()).setNoDataSafetyPillar(noData);
         }
     }
 
     public void showCrimesPillar(List<CrimeViewModel> crimes) {
-        if (getView2() != null) {
-            ((CrimeOffenderReportView2) getView2()).setCrimesPillarData(crimes);
+        if (getView() != null) {
+            ((CrimeOffenderReportView2) getView()).setCrimesPillarData(crimes);
         }
     }
 
     public void showPillarData(List<CrimeViewModel> crimes, boolean showCrimesPillarTop, boolean showCrimesPillarTitle) {
-        if (getView2() != null) {
-            ((CrimeOffenderReportView2) getView2()).showPillarData(crimes, showCrimesPillarTop, showCrimesPillarTitle);
+        if (getView() != null) {
+            ((CrimeOffenderReportView2) getView()).showPillarData(crimes, showCrimesPillarTop, showCrimesPillarTitle);
         }
     }
 
     public void showOffendersPillar(List<OffenderViewModel> offenders) {
-        if (getView2() != null) {
-            ((CrimeOffenderReportView2) getView2()).setOffendersPillarData(offenders);
+        if (getView() != null) {
+            ((CrimeOffenderReportView2) getView()).setOffendersPillarData(offenders);
         }
     }
 
     public void handleTabSelected(int index) {
-        if (getView2() != null) {
-            getView2();
+        if (getView() != null) {
+            getView();
         }
     }
 
@@ -158,10 +158,10 @@ public class CrimeOffenderReportPresenter extends LifecyclePresenter {
     }
 
     public void showTab(int position) {
-        if (getView2() != null) {
+        if (getView() != null) {
             // Hides the crime and offender layer before the tab switches.
             hideCrimesOffendersLayer();
-            ((CrimeOffenderReportView2) getView2()).showTab(position);
+            ((CrimeOffenderReportView2) getView()).showTab(position);
         }
     }
 
@@ -169,21 +169,21 @@ public class CrimeOffenderReportPresenter extends LifecyclePresenter {
      * Both the map-ready display and the map refresh happen only while a view is attached.
      */
     public void onMapReady() {
-        if (getView2() != null) {
-            ((CrimeOffenderReportView2) getView2()).showMapReady();
+        if (getView() != null) {
+            ((CrimeOffenderReportView2) getView()).showMapReady();
             interactor.refreshMap();
         }
     }
 
     private void hideOptions() {
-        if (getView2() != null) {
-            ((CrimeOffenderReportView2) getView2()).hideOptions();
+        if (getView() != null) {
+            ((CrimeOffenderReportView2) getView()).hideOptions();
         }
     }
 
     public void showMap() {
-        if (getView2() != null) {
-            ((CrimeOffenderReportView2) getView2()).showMap();
+        if (getView() != null) {
+            ((CrimeOffenderReportView2) getView()).showMap();
         }
     }
 
@@ -193,20 +193,20 @@ public class CrimeOffenderReportPresenter extends LifecyclePresenter {
      */
     public void revealMapAfterDelay() {
         hideOptions();
-        if (getView2() != null) {
-            ((CrimeOffenderReportView2) getView2()).getView().postDelayed(this::showMap, 200);
+        if (getView() != null) {
+            ((CrimeOffenderReportView2) getView()).getView().postDelayed(this::showMap, 200);
         }
     }
 
     public void centerMap() {
-        if (getView2() != null) {
-            ((CrimeOffenderReportView2) getView2()).centerMap();
+        if (getView() != null) {
+            ((CrimeOffenderReportView2) getView()).centerMap();
         }
     }
 
     protected void hideCrimesOffendersLayer() {
-        if (getView2() != null) {
-            ((CrimeOffenderReportView2) getView2()).hideCrimesOffendersLayer();
+        if (getView() != null) {
+            ((CrimeOffenderReportView2) getView()).hideCrimesOffendersLayer();
         }
     }
 
@@ -218,7 +218,7 @@ public class CrimeOffenderReportPresenter extends LifecyclePresenter {
      * Reports loading while no view is attached, as well as until the view reports its map loaded.
      */
     public boolean isMapLoading() {
-        return getView2() == null || !((CrimeOffenderReportView2) getView2()).isMapLoaded();
+        return getView() == null || !((CrimeOffenderReportView2) getView()).isMapLoaded();
     }
 
     /**
@@ -237,16 +237,16 @@ public class CrimeOffenderReportPresenter extends LifecyclePresenter {
      * flag does not change while no view is attached.
      */
     public void onViewStarted() {
-        if (getView2() != null && !viewStarted) {
+        if (getView() != null && !viewStarted) {
             viewStarted = true;
-            ((CrimeOffenderReportView2) getView2()).onViewStarted();
+            ((CrimeOffenderReportView2) getView()).onViewStarted();
         }
     }
 
     public void onViewStopped() {
-        if (getView2() != null && viewStarted) {
+        if (getView() != null && viewStarted) {
             viewStarted = false;
-            ((CrimeOffenderReportView2) getView2()).onViewStopped();
+            ((CrimeOffenderReportView2) getView()).onViewStopped();
         }
     }
 

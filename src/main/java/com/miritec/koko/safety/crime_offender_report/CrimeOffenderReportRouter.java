@@ -47,7 +47,7 @@ public class CrimeOffenderReportRouter extends BaseRouter<CrimeOffenderReportInt
 
         // Requires this presenter to already have a view, or this throws NullPointerException. The
         // map view is created with that view's context.
-        this.presenter.addView(viewComponent.createMapView(Objects.requireNonNull(this.presenter.getView2()).getViewContext()));
+        this.presenter.addView(viewComponent.createMapView(Objects.requireNonNull(this.presenter.getView()).getViewContext()));
 
         return presenter;
     }
@@ -55,7 +55,7 @@ public class CrimeOffenderReportRouter extends BaseRouter<CrimeOffenderReportInt
     public void initMapOptions() {
         // Requires an attached view, as createView does. Each call creates and adds another map
         // options child.
-        final Context context = Objects.requireNonNull(presenter.getView2()).getViewContext();
+        final Context context = Objects.requireNonNull(presenter.getView()).getViewContext();
         MapOptionsScreen mapOptionsScreen = new MapOptionsScreen(application);
         mapOptionsInteractor = mapOptionsScreen.getRouter();
         addChild(mapOptionsInteractor);

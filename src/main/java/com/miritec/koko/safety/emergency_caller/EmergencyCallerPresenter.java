@@ -35,14 +35,14 @@ public class EmergencyCallerPresenter<V extends EmergencyCallerView2> extends Li
      * showCountdown and showCallDialog do nothing when no view is attached.
      */
     public void showCountdown(int remaining){
-        if (getView2() != null) {
-            ((EmergencyCallerView2)getView2()).showCountdown(remaining);
+        if (getView() != null) {
+            ((EmergencyCallerView2)getView()).showCountdown(remaining);
         }
     }
 
     public void showCallDialog(){
-        if (getView2() != null) {
-            ((EmergencyCallerView2)getView2()).showCallDialog();
+        if (getView() != null) {
+            ((EmergencyCallerView2)getView()).showCallDialog();
         }
     }
 

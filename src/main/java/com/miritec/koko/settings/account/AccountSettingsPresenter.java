@@ -123,7 +123,7 @@ public class AccountSettingsPresenter extends BaseListScreenPresenter {
      * phone number, then uploaded for that member.
      */
     public void showMemberDialog(MemberEntity member) {
-        Context context = ((BaseListView2) settingsScreen.getView2()).getViewContext();
+        Context context = ((BaseListView2) settingsScreen.getView()).getViewContext();
         String logs = LocationLogExporter.exportLogsFromDatabase(context, member.getLoginEmail(), member.getE164PhoneNumberString());
 
         LocationFeedbackSender locationFeedbackSender = new LocationFeedbackSender((BaseActivity) KokoViewHelper.getActivity(context), eventBus, tracker);

@@ -52,8 +52,8 @@ public class MemberPresenter<V extends MemberView> extends TabPresenter<V> {
      * Does nothing while no view is attached. toPx is passed through unchanged.
      */
     public void setSlidingPanelHeight2(float toPx) {
-        if (getView2() != null) {
-            getView2().setSlidingPanelHeight(toPx);
+        if (getView() != null) {
+            getView().setSlidingPanelHeight(toPx);
         }
     }
 }

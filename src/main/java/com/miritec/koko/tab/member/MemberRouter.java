@@ -55,7 +55,7 @@ public class MemberRouter extends BaseRouter {
         MapComponent mapComponent = new MapComponent(application);
         map = mapComponent.getMapPresenter();
         addChild(map);
-        presenter.addChild(mapComponent.createMapView(Objects.requireNonNull(presenter.getView2()).getViewContext()));
+        presenter.addChild(mapComponent.createMapView(Objects.requireNonNull(presenter.getView()).getViewContext()));
         return map;
     }
 
@@ -66,6 +66,6 @@ public class MemberRouter extends BaseRouter {
         PillarComponent pillarComponent = new PillarComponent(application);
         stub = pillarComponent.getRouter();
         addChild(stub);
-        presenter.addChild(pillarComponent.createView(Objects.requireNonNull(presenter.getView2()).getViewContext()));
+        presenter.addChild(pillarComponent.createView(Objects.requireNonNull(presenter.getView()).getViewContext()));
     }
 }

@@ -49,7 +49,7 @@ public class SafetyTabRouter extends BaseRouter {
      * is attached before its view is added, and each call builds a new dashboard.
      */
     void attachDashboard() {
-        Context context = presenter.getView2().getViewContext();
+        Context context = presenter.getView().getViewContext();
         SafetyDashboardBuilder builder = new SafetyDashboardBuilder(application);
         addChild(builder.getInteractor());
         presenter.addChild(builder.createView(context));

@@ -38,7 +38,7 @@ public class SettingsTabPresenter extends BaseRouter {
      * attached before the view is created and added.
      */
     public void showSettings() {
-        Context context = controller.getView2().getViewContext();
+        Context context = controller.getView().getViewContext();
         // The application must implement AppComponent, or this cast throws a ClassCastException.
         HomeComponent component = new HomeComponent((AppComponent) application);
         addChild(component.getRouter());

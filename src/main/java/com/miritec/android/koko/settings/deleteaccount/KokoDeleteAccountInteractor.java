@@ -67,7 +67,7 @@ public class KokoDeleteAccountInteractor extends DeleteAccountInteractor {
     private void deleteAccount2() {
         // All cached components are cleared before logout starts, so nothing reuses the old user's
         // object graph afterwards.
-        Activity activity = ViewUtils.getActivity(presenter.getView2().getViewContext());
+        Activity activity = ViewUtils.getActivity(presenter.getView().getViewContext());
         //noinspection ConstantConditions
         ((AppComponent) activity.getApplication()).getRootSubcomponent()
                 .clearAllComponents();

@@ -43,8 +43,8 @@ public class EmergencyContactsFuePresenter2<V extends EmergencyContactsFueView2>
      */
     public Observable<Object> getAddButtonObservable2()
     {
-        if (getView2() != null) {
-            return getView2().getAddButtonObservable();
+        if (getView() != null) {
+            return getView().getAddButtonObservable();
         }
         return Observable.empty();
     }
@@ -52,8 +52,8 @@ public class EmergencyContactsFuePresenter2<V extends EmergencyContactsFueView2>
 
     @Override
     public Activity getActivity() {
-        if (getView2() != null) {
-            return ViewUtils.getActivity(getView2().getView().getContext());
+        if (getView() != null) {
+            return ViewUtils.getActivity(getView().getView().getContext());
         }
         // Null while no view is attached; callers must handle that.
         return null;
@@ -63,41 +63,41 @@ public class EmergencyContactsFuePresenter2<V extends EmergencyContactsFueView2>
     public void showErrorMessage(int messageResId) {
         // Each show method here does nothing while no view is attached, so calls that arrive after
         // detach are dropped.
-        if(getView2() != null)
+        if(getView() != null)
         {
-            getView2().showErrorDialog(messageResId);
+            getView().showErrorDialog(messageResId);
         }
     }
 
     @Override
     public void showContactAddedDialog(Consumer<KokoDialog> primaryClick, Consumer<KokoDialog> secondaryClick, Consumer<KokoDialog> cancelClick, String contactName) {
-        if (getView2() != null) {
-            getView2().showContactAddedDialog(primaryClick, secondaryClick,cancelClick,contactName);
+        if (getView() != null) {
+            getView().showContactAddedDialog(primaryClick, secondaryClick,cancelClick,contactName);
         }
     }
 
     @Override
 
     public void showAddContactChoiceDialog(Consumer<KokoDialog> primaryClick, Consumer<KokoDialog> secondaryClick) {
-        if(getView2() != null)
+        if(getView() != null)
         {
-            getView2().showAddContactOptions(primaryClick, secondaryClick );
+            getView().showAddContactOptions(primaryClick, secondaryClick );
 
         }
     }
 
     @Override
     public void showAddCircleMemberDialog(Consumer<KokoDialog> primaryClick) {
-        if(getView2()!=null) {
-            getView2().showAddCircleMemberDialog(primaryClick);
+        if(getView()!=null) {
+            getView().showAddCircleMemberDialog(primaryClick);
         }
     }
 
     public void showContact(ViewState screen)
     {
-        if(getView2() != null)
+        if(getView() != null)
         {
-            getView2().showContact(screen);
+            getView().showContact(screen);
         }
     }
 

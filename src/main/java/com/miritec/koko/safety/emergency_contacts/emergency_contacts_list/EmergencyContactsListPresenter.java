@@ -22,9 +22,9 @@ public class EmergencyContactsListPresenter extends BaseListPresenter2 implement
 
     @Override
     public Activity getActivity() {
-        if (getView2() != null) {
+        if (getView() != null) {
             // Null while no view is attached.
-            return ViewUtils.getActivity(((BaseListView2)getView2()).getView().getContext());
+            return ViewUtils.getActivity(((BaseListView2)getView()).getView().getContext());
         }
         return null;
     }
@@ -32,8 +32,8 @@ public class EmergencyContactsListPresenter extends BaseListPresenter2 implement
     @Override
     public void showContactAddedDialog(Consumer<KokoDialog> primaryClick, Consumer<KokoDialog> secondaryClick, Consumer<KokoDialog> cancelClick, String contactName) {
         // The list's dialog takes no cancel callback.
-        if (getView2() != null) {
-            ((EmergencyContactsListView) getView2()).showContactAddedDialog(primaryClick, secondaryClick, contactName);
+        if (getView() != null) {
+            ((EmergencyContactsListView) getView()).showContactAddedDialog(primaryClick, secondaryClick, contactName);
         }
     }
 
@@ -41,26 +41,26 @@ public class EmergencyContactsListPresenter extends BaseListPresenter2 implement
     public void showErrorMessage(int messageResId) {
         // Errors go to onScrollStateChanged, which shows messageResId in an AlertDialog that
         // cannot be cancelled.
-        if(getView2() != null)
+        if(getView() != null)
         {
-            ((EmergencyContactsListView) getView2()).onScrollStateChanged(messageResId);
+            ((EmergencyContactsListView) getView()).onScrollStateChanged(messageResId);
         }
     }
 
     @Override
 
     public void showAddContactChoiceDialog(Consumer<KokoDialog> primaryClick, Consumer<KokoDialog> secondaryClick) {
-        if(getView2() != null)
+        if(getView() != null)
         {
-            ((EmergencyContactsListView) getView2()).showAddContactOptions(primaryClick, secondaryClick );
+            ((EmergencyContactsListView) getView()).showAddContactOptions(primaryClick, secondaryClick );
 
         }
     }
 
     @Override
     public void showAddCircleMemberDialog(Consumer<KokoDialog> primaryClick) {
-        if(getView2()!=null) {
-            ((EmergencyContactsListView) getView2()).showAddCircleMemberDialog(primaryClick);
+        if(getView()!=null) {
+            ((EmergencyContactsListView) getView()).showAddCircleMemberDialog(primaryClick);
         }
     }
 
@@ -71,9 +71,9 @@ public class EmergencyContactsListPresenter extends BaseListPresenter2 implement
      */
     public void showContact(ViewState screen)
     {
-        if(getView2() != null)
+        if(getView() != null)
         {
-            ((EmergencyContactsListView) getView2()).showContact(screen);
+            ((EmergencyContactsListView) getView()).showContact(screen);
         }
     }
 

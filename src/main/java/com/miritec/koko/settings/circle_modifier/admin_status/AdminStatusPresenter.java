@@ -119,6 +119,6 @@ public class AdminStatusPresenter extends BaseListPresenter<AdminStatusInteracto
      */
     @Override
     public void onDestroy() {
-        interactor.showInviteScreen(((BaseListView2) router.getView2()).getViewContext());
+        interactor.showInviteScreen(((BaseListView2) router.getView()).getViewContext());
     }
 }

@@ -39,8 +39,8 @@ public class AdminStatusRouter extends BaseListPresenter2 {
      * AdminStatusView.
      */
     public void pushScreen(Router router, ViewState viewState) {
-        if (getView2() != null) {
-            ((AdminStatusView) getView2()).pushScreen(router, viewState);
+        if (getView() != null) {
+            ((AdminStatusView) getView()).pushScreen(router, viewState);
         }
     }
 }

@@ -251,7 +251,7 @@ public class DCMPresenter extends BaseListPresenter<DCMScreenPresenter, ViewHold
      */
     @Override
     public void onDestroy() {
-        screenPresenter.openCircleCodeInvite(((BaseListView2) viewPresenter.getView2()).getViewContext());
+        screenPresenter.openCircleCodeInvite(((BaseListView2) viewPresenter.getView()).getViewContext());
     }
 
 }

@@ -30,8 +30,8 @@ public class DCMViewPresenter extends BaseListPresenter2 {
     }
 
     public DCMViewContract getDcmView() {
-        if (getView2() != null) {
-            return (DCMViewContract) getView2();
+        if (getView() != null) {
+            return (DCMViewContract) getView();
         } else {
             return null;
         }
@@ -57,8 +57,8 @@ public class DCMViewPresenter extends BaseListPresenter2 {
     public void pushScreen(Router router,
                            ViewState screen) {
         // The attached view must be a DCMView for this cast to succeed.
-        if (getView2() != null) {
-            ((DCMView) getView2()).pushScreen(router, screen);
+        if (getView() != null) {
+            ((DCMView) getView()).pushScreen(router, screen);
         }
     }
 

@@ -10,7 +10,7 @@ public class PremiumPostPurchaseScreen extends BaseListPresenter2 {
     public void showDialog(Consumer<KokoDialog> money) {
         // Does nothing when no view is attached. An attached view must be a
         // PremiumPostPurchaseView, or the cast throws.
-        if (getView2() != null)
-        ((PremiumPostPurchaseView)getView2()).showDialog(money);
+        if (getView() != null)
+        ((PremiumPostPurchaseView)getView()).showDialog(money);
     }
 }

@@ -12,7 +12,7 @@ import io.reactivex.Observable;
 import lombok.NonNull;
 
 /**
- * The view-facing methods tolerate a missing view: when getView2() is null they do nothing or
+ * The view-facing methods tolerate a missing view: when getView() is null they do nothing or
  * return a fallback.
  */
 public class EmergencyContactDetailPresenter<V extends EmergencyContactDetailView2> extends LifecyclePresenter<V> {
@@ -40,15 +40,15 @@ public class EmergencyContactDetailPresenter<V extends EmergencyContactDetailVie
      * With no view attached, the Observable.d() fallback is returned instead of reaching into a null view.
      */
     public Observable<Object> getDeleteButtonObservable2() {
-        if (getView2()!= null) {
-            return getView2().getDeleteButtonObservable();
+        if (getView()!= null) {
+            return getView().getDeleteButtonObservable();
         }
         return Observable.empty();
     }
 
     public Observable<Object> getResendButtonObservable2() {
-        if (getView2()!= null) {
-            return getView2().getResendButtonObservable();
+        if (getView()!= null) {
+            return getView().getResendButtonObservable();
         }
         return Observable.empty();
     }
@@ -58,8 +58,8 @@ public class EmergencyContactDetailPresenter<V extends EmergencyContactDetailVie
      * Activity.
      */
     public Activity getActivity() {
-        if (getView2()!=null) {
-            return ViewUtils.getActivity(getView2().getView().getContext());
+        if (getView()!=null) {
+            return ViewUtils.getActivity(getView().getView().getContext());
         }else{
             return null;
         }
@@ -72,38 +72,38 @@ public class EmergencyContactDetailPresenter<V extends EmergencyContactDetailVie
             throw new NullPointerException("emergencyContactData");
         } else {
 
-            if (getView2() != null) {
-                getView2().setEmergencyContactData(emergencyContactData);
+            if (getView() != null) {
+                getView().setEmergencyContactData(emergencyContactData);
             }
         }
     }
 
     public void showMessage(int resId) {
-        if (getView2() != null) {
-            getView2().showMessage(resId);
+        if (getView() != null) {
+            getView().showMessage(resId);
         }
     }
 
     public void setDialogActions(io.reactivex.functions.Consumer<KokoDialog> onPrimaryButtonClicked, io.reactivex.functions.Consumer<KokoDialog> onSecondaryButtonClicked) {
-        if (getView2() != null) {
-            getView2().setDialogActions(onPrimaryButtonClicked, onSecondaryButtonClicked);
+        if (getView() != null) {
+            getView().setDialogActions(onPrimaryButtonClicked, onSecondaryButtonClicked);
         }
     }
 
     public void refreshView(){
-        if(getView2()!=null){
-            getView2().refreshView();
+        if(getView()!=null){
+            getView().refreshView();
         }
     }
      public void setAdmin(boolean isAdmin){
-        if (getView2() != null) {
-            getView2().setIsAdmin(isAdmin);
+        if (getView() != null) {
+            getView().setIsAdmin(isAdmin);
         }
      }
 
      public void showMemberStatus(boolean isDriving, String address){
-         if (getView2() != null) {
-            getView2().showMemberStatus(isDriving, address);
+         if (getView() != null) {
+            getView().showMemberStatus(isDriving, address);
          }
      }
 

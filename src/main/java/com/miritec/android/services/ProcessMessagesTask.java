@@ -1,0 +1,32 @@
+package com.miritec.android.services;
+
+import com.miritec.android.models.gson.Message;
+import com.miritec.android.models.gson.Messages;
+
+/**
+ * Stores a thread's fetched messages as sent and tells the screens the thread changed.
+ */
+class ProcessMessagesTask implements Runnable {
+
+    private final MessagingService service;
+    private final String threadId;
+    private final Messages messages;
+
+    ProcessMessagesTask(MessagingService service, String threadId, Messages messages) {
+        this.service = service;
+        this.threadId = threadId;
+        this.messages = messages;
+    }
+
+    @Override
+    public void run() {
+        if (messages != null && messages.messages != null) {
+            for (Message message : messages.messages) {
+                message.threadId = threadId;
+                message.sent = true;
+                service.store.saveMessage(message);
+            }
+        }
+        service.broadcastThreadUpdate(threadId);
+    }
+}
