@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.miritec.android.utils.Analytics;
 import com.miritec.android.data.safety.Offender;
 import com.miritec.BaseActivity;
-import com.miritec.CloseClickListener2;
 import com.miritec.OffenderLoader;
 
 /**

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.miritec.android.utils.Analytics;
 import com.miritec.android.data.map.PublicOffice;
 import com.miritec.BaseActivity;
-import com.miritec.OfficeCloseListener;
 
 public class OfficeAlert extends BaseActivity {
 

@@ -6,8 +6,6 @@ import android.os.Bundle;
 import com.miritec.android.utils.Analytics;
 import com.miritec.AppRater;
 import com.miritec.BaseActivity;
-import com.miritec.RateNoListener;
-import com.miritec.RateYesListener;
 
 /**
  * Asks the user to rate the app, with separate No and Rate handlers.

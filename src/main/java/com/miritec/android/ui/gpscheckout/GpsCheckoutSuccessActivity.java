@@ -3,7 +3,6 @@ package com.miritec.android.ui.gpscheckout;
 import com.belroria.android.friendlocator.R;
 import android.os.Bundle;
 
-import com.miritec.GpsCheckoutClickListener;
 import com.miritec.BaseTaskActivity;
 
 /**

@@ -4,9 +4,7 @@ import com.belroria.android.friendlocator.R;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.miritec.FaqClickListener;
 import com.miritec.TosClickListener;
-import com.miritec.SupportClickListener;
 import com.miritec.android.utils.Analytics;
 import com.miritec.BaseActivity;
 import com.miritec.DrawerController;

@@ -22,10 +22,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.miritec.CheckBasicsClickListener;
-import com.miritec.ConfirmSettingsClickListener;
-import com.miritec.RestartClickListener;
-import com.miritec.ContactSupportClickListener;
 import com.miritec.ViewPersonClickListener;
 import com.miritec.ViewProfileClickListener;
 import com.miritec.SendInstructionsClickListener;

@@ -10,8 +10,6 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.miritec.BaseTaskActivity;
-import com.miritec.OtherPhoneCancelListener;
-import com.miritec.OtherPhoneDismissListener;
 import com.miritec.OtherPhoneListClickListener;
 import com.miritec.android.data.family.FamilyMember;
 

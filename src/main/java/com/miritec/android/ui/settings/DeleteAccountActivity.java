@@ -79,6 +79,17 @@ public class DeleteAccountActivity extends BaseActivity implements ServiceConnec
     	}
     }
     
+    /**
+     * Static wrappers that give the listener classes access to the password prompt.
+     */
+    public static void accessPromptPassword(DeleteAccountActivity activity) {
+        activity.promptPassword();
+    }
+
+    public static void accessShowPasswordPrompt(DeleteAccountActivity activity, boolean errorWrongPassword) {
+        activity.showPasswordPrompt(errorWrongPassword);
+    }
+
     private void promptPassword() {
     	showPasswordPrompt(false);
     }
