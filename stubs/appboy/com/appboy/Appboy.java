@@ -1,4 +1,4 @@
-// Stand-in for com.appboy.Appboy: keeps the current user and the push tokens on the device; nothing is sent to a marketing server.
+// Stand-in for com.appboy.Appboy: keeps the current user, the push tokens and the custom-event counts on the device; nothing is sent to a marketing server.
 package com.appboy;
 
 import android.content.Context;

@@ -19,8 +19,4 @@ public class MemberPreference extends Preference {
         this.activity = activity;
         this.member = member;
     }
-
-    public FamilyMember getMember() {
-        return member;
-    }
 }

@@ -478,7 +478,7 @@ public class LifeWidget extends AppWidgetProvider {
 				}
 			}
 			for (String updateCircle : updateCircles) {
-				UpdateService.requestCircleUpdate(context, updateCircle);
+				UpdateService.getCircle(context, updateCircle);
 			}
 		}
 	}

@@ -94,7 +94,7 @@ public final class InAppMessaging {
     }
 
     /**
-     * Set while a checkout runs, so that campaigns can leave the user alone.
+     * Set when a checkout starts, so that campaigns can leave the user alone; resetUser clears it.
      */
     public static void setSuppressed(Context context, boolean suppressed) {
         Appboy.getInstance(context).getCurrentUser().setCustomUserAttribute(ATTR_SUPPRESSED, suppressed);

@@ -200,6 +200,16 @@ public class L360Notification<T extends L360Notification> {
 		return this;
 	}
 
+	public L360Notification<T> setGroupSummary(boolean groupSummary) {
+		builder.setGroupSummary(groupSummary);
+		return this;
+	}
+
+	public L360Notification<T> setOnlyAlertOnce(boolean onlyAlertOnce) {
+		builder.setOnlyAlertOnce(onlyAlertOnce);
+		return this;
+	}
+
 	public L360Notification<T> setCallback(Callback callback) {
 		this.callback = callback;
 		return this;

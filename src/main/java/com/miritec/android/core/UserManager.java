@@ -155,6 +155,14 @@ public class UserManager extends PersistentDataManager<User> {
         return getUser2() != null ? getUser2().getUnitOfMeasure() : null;
     }
 
+    /**
+     * setData writes the user file only when it is missing, so the latest user is written when
+     * the app goes to the background.
+     */
+    public void onAppBackground() {
+        flushAsync();
+    }
+
     public void setPendingUri(Uri pendingUri) {
         this.pendingUri = pendingUri;
     }

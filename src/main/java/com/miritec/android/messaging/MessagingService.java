@@ -987,7 +987,7 @@ public class MessagingService extends Service {
                 }
 
                 pendingNotification = NotificationHelper.showInAppMessage(this, circleId, json.toString(), pushMessage,
-                        new L360Notification.Callback2() {
+                        new L360Notification.Callback() {
                         });
             }
         }

@@ -13,14 +13,14 @@ import com.belroria.android.friendlocator.R;
 import com.miritec.android.driver_behavior.DriverBehaviorService;
 import com.miritec.android.shared.utils.Analytics;
 import com.miritec.android.shared.utils.ButtonStyler;
-import com.miritec.utils360.BaseDialogFragment;
-import com.miritec.utils360.DialogCategories;
+import com.miritec.utils360.PriorityDialogFragment;
+import com.miritec.utils360.DialogPriorityManager;
 
 /**
  * Confirmation shown after an in-app purchase. The image, copy and colours follow the tier
  * argument.
  */
-public class PremiumPurchasedDialogFragment extends BaseDialogFragment
+public class PremiumPurchasedDialogFragment extends PriorityDialogFragment
 {
 	public static final String TAG = "PremiumPurchasedDialogFragment";
 	public static final String BUNDLE_ARG_PREMIUM_TIER = "BUNDLE_ARG_PREMIUM_TIER";
@@ -171,8 +171,8 @@ public class PremiumPurchasedDialogFragment extends BaseDialogFragment
 	}
 
 	@Override
-	public DialogCategories.Category getCategory()
+	public DialogPriorityManager.Category getCategory()
 	{
-		return DialogCategories.Category.NEWS;
+		return DialogPriorityManager.Category.NEWS;
 	}
 }

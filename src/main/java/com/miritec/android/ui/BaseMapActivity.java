@@ -14,7 +14,7 @@ import com.actionbarsherlock.app.SherlockMapActivity;
 import com.miritec.ActiveCircleReceiver;
 import com.miritec.ActivityPresenter;
 import com.miritec.ActivityPresenterStub;
-import com.miritec.android.utils.Analytics;
+import com.miritec.android.shared.utils.Analytics;
 import com.miritec.android.data.CircleStore;
 import com.miritec.DrawerController;
 import com.miritec.ItemComposer;

@@ -14,7 +14,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.miritec.android.shared.ui.EditTextBackEvent;
-import com.miritec.android.utils.Analytics;
+import com.miritec.android.shared.utils.Analytics;
 import com.miritec.ComposerFocusListener;
 import com.miritec.DrawerController;
 import com.miritec.DrawerItem;

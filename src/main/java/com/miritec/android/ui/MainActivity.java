@@ -48,7 +48,7 @@ import com.miritec.MemberMapView;
 import com.miritec.MemberSelectedEvent;
 import com.miritec.LiveAdvisorDialog;
 import com.miritec.android.utils.Logger;
-import com.miritec.android.utils.Analytics;
+import com.miritec.android.shared.utils.Analytics;
 import com.miritec.AppRater;
 import com.miritec.DistanceFormatter;
 import com.miritec.android.data.family.FamilyMember;

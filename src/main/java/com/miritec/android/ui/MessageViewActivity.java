@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.miritec.android.utils.Analytics;
+import com.miritec.android.shared.utils.Analytics;
 import com.miritec.AddressLookupTask;
 import com.miritec.AddressRefreshRunnable;
 import com.miritec.BaseActivity;

@@ -276,6 +276,12 @@ public class BaseListPresenter<R extends BaseListScreenPresenter, ViewType exten
     }
 
     /**
+     * Called when the resolution button of the list's empty state is clicked; does nothing here.
+     */
+    public void onEmptyStateButtonClicked() {
+    }
+
+    /**
      * When sections is null, the router must be a BaseListScreenPresenter that returns a non-null
      * queue. Otherwise this throws ClassCastException or NullPointerException.
      */

@@ -178,5 +178,6 @@ public class BaseListPresenter2 extends LifecyclePresenter {
     }
 
     protected void onEmptyStateResolutionClicked() {
+        listener.onEmptyStateButtonClicked();
     }
 }

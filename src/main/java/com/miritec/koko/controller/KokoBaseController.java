@@ -1,6 +1,7 @@
 package com.miritec.koko.controller;
 
 import android.os.Bundle;
+import android.view.View;
 
 import com.bluelinelabs.conductor.ControllerChangeHandler;
 import com.bluelinelabs.conductor.ControllerChangeType;
@@ -37,6 +38,11 @@ public abstract class KokoBaseController extends BaseController
 	}
 
 	protected void setListView(BaseListView listView) { this.listView = listView; }
+
+	/**
+	 * Called by a subclass once its onCreateView has inflated and set up the view; does nothing here.
+	 */
+	protected void onViewCreated(View view) {}
 
 	@Override
 	protected void initializeOnce(BaseActivity activity)

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.miritec.android.core360.bus.EventBus;
 import com.miritec.android.shared.FeatureFlags;
+import com.miritec.android.utils.PhoneUtils;
 import com.miritec.android.shared.utils.FullscreenProgressArgs;
 import com.miritec.android.shared.utils.L360Log;
 import com.miritec.inapppurchase.CheckoutPremium;
@@ -19,11 +20,9 @@ import com.miritec.koko.pillar_child.profile_detail.driver_report.workflow.Drive
 import com.miritec.koko.premium.PremiumCheckout;
 import com.miritec.koko.safety.emergency_caller.EmergencyCallerInteractor;
 import com.miritec.koko.safety.emergency_contacts.EmergencyContactsInteractor;
-import com.miritec.koko.safety_dashboard.cells.CellSelector;
 import com.miritec.koko.safety_dashboard.ui.LockedCellModel;
 import com.miritec.koko.safety_dashboard.workflow.SafetyDashboardWorkflow;
 import com.miritec.koko.utilities.InAppMessenger;
-import com.miritec.koko.utilities.country_picker.CountryPickerUtils;
 import com.miritec.kokocore.mvp.BaseInteractor;
 import com.miritec.kokocore.utils.AnalyticsTracker;
 import com.miritec.kokocore.utils.DisposableUtils;
@@ -73,7 +72,7 @@ public class SafetyDashboardPresenter extends BaseInteractor<SafetyDashboardRout
     private MemberEntity selectedMember;
     private Observable<MemberEntity> memberStream;
     private io.reactivex.disposables.Disposable helpAlertDisposable;
-    private final CellSelector cellSelector;
+    private final com.miritec.koko.safety_dashboard.presenter.SafetyDashboardPresenter cellSelector;
     private SafetyDashboardPresenter2<SafetyDashboardView2> view;
     private AnalyticsTracker analytics;
     private String sku;
@@ -93,7 +92,7 @@ public class SafetyDashboardPresenter extends BaseInteractor<SafetyDashboardRout
                              SafetyDashboardPresenter2<SafetyDashboardView2> view,
                              Observable<CircleEntity> circleStream,
                              Flowable<MemberEntity> memberSource,
-                             CellSelector cellSelector,
+                             com.miritec.koko.safety_dashboard.presenter.SafetyDashboardPresenter cellSelector,
                              PublishSubject<PremiumCheckout> premiumSubject,
                              Observable<FeatureFlags> featuresStream,
                              AnalyticsTracker analytics,
@@ -102,7 +101,7 @@ public class SafetyDashboardPresenter extends BaseInteractor<SafetyDashboardRout
                              PremiumInAppBillingManager billingManager) {
         this(ioScheduler, uiScheduler,
                 application, view,
-                circleStream.map(Entity::getId).f(Identifier::getValue),
+                circleStream.map(Entity::getId).map(Identifier::getValue),
                 circleStream.map(PremiumUtils::getPremiumTag),
                 memberSource,
                 cellSelector,
@@ -125,7 +124,7 @@ public class SafetyDashboardPresenter extends BaseInteractor<SafetyDashboardRout
                              Observable<String> circleIdSubject,
                              Observable<String> skuSubject,
                              Flowable<MemberEntity> memberSource,
-                             CellSelector cellSelector,
+                             com.miritec.koko.safety_dashboard.presenter.SafetyDashboardPresenter cellSelector,
                              AnalyticsTracker analytics,
                              PublishSubject<PremiumCheckout> premiumSubject,
                              Observable<FeatureFlags> featuresStream,
@@ -155,7 +154,7 @@ public class SafetyDashboardPresenter extends BaseInteractor<SafetyDashboardRout
     SafetyDashboardPresenter(Scheduler ioScheduler,
                              Scheduler uiScheduler,
                              SafetyDashboardPresenter2<SafetyDashboardView2> view,
-                             CellSelector cellSelector,
+                             com.miritec.koko.safety_dashboard.presenter.SafetyDashboardPresenter cellSelector,
                              rx.functions.Func1<String, Single<String>> liveAdvisorPhoneFunction,
                              Observable<MemberEntity> memberStream,
                              Observable<FeatureFlags> featuresStream,
@@ -198,7 +197,7 @@ public class SafetyDashboardPresenter extends BaseInteractor<SafetyDashboardRout
      * runs.
      */
     private static String formatAdvisorPhone(PhoneNumberContainer container) throws Exception {
-        return container != null ? CountryPickerUtils.formatPhoneNumber(container.phoneNumber) : "";
+        return container != null ? PhoneUtils.formatPhoneNumber(container.phoneNumber) : "";
     }
 
     @Override
@@ -218,7 +217,7 @@ public class SafetyDashboardPresenter extends BaseInteractor<SafetyDashboardRout
                 .map(SafetyDashboardPresenter::buildCells)
                 .observeOn(getObserveScheduler())
                 .retryWhen(this::retryWithBackoff)
-                .d(view::showCellModels));
+                .subscribe(view::setCellModels));
 
         // Every subscription goes through addDisposable, so the dispose() call in onStop releases
         // them together.
@@ -253,13 +252,13 @@ public class SafetyDashboardPresenter extends BaseInteractor<SafetyDashboardRout
         // Only flags with isLeadGen lead to a tab switch. Each one waits for dispatcher event 4
         // and takes the tab from that event's bundle.
         addDisposable(featuresStream.distinctUntilChanged()
-                .a(FeatureFlags::isLeadGen)
-                .c(this::requestDataSync)
-                .f(SafetyDashboardPresenter::getTabIndex)
-                .g()
-                .a(getObserveScheduler())
-                .b(getSubscribeScheduler())
-                .d(this::onTabSelected));
+                .filter(FeatureFlags::isLeadGen)
+                .flatMap(this::requestDataSync)
+                .map(SafetyDashboardPresenter::getTabIndex)
+                .distinctUntilChanged()
+                .observeOn(getObserveScheduler())
+                .subscribeOn(getSubscribeScheduler())
+                .subscribe(this::onTabSelected));
 
         // Sent last, once every subscription is in place.
         interactorEventSubject.onNext(InteractorEvent.ACTIVE);
@@ -270,10 +269,10 @@ public class SafetyDashboardPresenter extends BaseInteractor<SafetyDashboardRout
     }
 
     // Waits 2, 4 and 8 seconds between retries
-    private ObservableSource retryWithBackoff(Observable featureFlagsObservable) throws Exception {
+    private ObservableSource retryWithBackoff(Observable<Throwable> featureFlagsObservable) throws Exception {
         return featureFlagsObservable
-                .b(Observable.a(2, 4, 8), SafetyDashboardPresenter::pickRetryValue)
-                .c(this::retryDelay);
+                .zipWith(Observable.just(2, 4, 8), SafetyDashboardPresenter::pickRetryValue)
+                .flatMap(this::retryDelay);
     }
 
     /**
@@ -299,7 +298,7 @@ public class SafetyDashboardPresenter extends BaseInteractor<SafetyDashboardRout
     /**
      * The flags value itself is unused; only dispatcher event 4 matters.
      */
-    private ObservableSource requestDataSync(FeatureFlags featureFlags) throws Exception {
+    private ObservableSource<Bundle> requestDataSync(FeatureFlags featureFlags) throws Exception {
         return this.core360Dispatcher.observe(4);
     }
 
@@ -401,6 +400,20 @@ public class SafetyDashboardPresenter extends BaseInteractor<SafetyDashboardRout
         interactorEventSubject.onNext(InteractorEvent.INACTIVE);
     }
 
+    /**
+     * Nothing is held between a view stop and the next start: the help-alert subscription is made
+     * afresh by the next tap.
+     */
+    void onViewStarted() {
+    }
+
+    /**
+     * A stopped view ends the help-alert subscription, as onPause does.
+     */
+    void onViewStopped() {
+        onPause();
+    }
+
     @Override
     public void onPause() {
         super.onPause();
@@ -417,7 +430,7 @@ public class SafetyDashboardPresenter extends BaseInteractor<SafetyDashboardRout
                 break;
             case ROADSIDE_ASSISTANCE:
                 analytics.logEvent("roadside-assistance-primer");
-                view.showDriveReport();
+                view.showCellDetails();
                 break;
             case CRIME_REPORT:
                 getRouter().openCrimeOffenderReport();
@@ -455,7 +468,7 @@ public class SafetyDashboardPresenter extends BaseInteractor<SafetyDashboardRout
                 .call(circleId)
                 .subscribeOn(getSubscribeScheduler())
                 .observeOn(getObserveScheduler())
-                .a(this::onAdvisorPhoneLoaded, this::onAdvisorPhoneFailed));
+                .subscribe(this::onAdvisorPhoneLoaded, this::onAdvisorPhoneFailed));
     }
 
     private void onAdvisorPhoneLoaded(String phone) throws Exception {
@@ -698,7 +711,7 @@ public class SafetyDashboardPresenter extends BaseInteractor<SafetyDashboardRout
             return Single.just(Optional.of(Workflow.Item.of(getRouter().openDriveReport(circleId, sku, selectedMember.getId()))));
         } else {
             onPremiumCellTapped(CellModel.CellType.DRIVE_REPORT);
-            return Single.a(Optional.<Workflow.Item<DriverReportWorkflow>>empty());
+            return Single.just(Optional.<Workflow.Item<Workflow.NoValue, DriverReportWorkflow>>empty());
         }
     }
 

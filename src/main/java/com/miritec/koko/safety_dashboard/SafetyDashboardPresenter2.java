@@ -88,15 +88,15 @@ public class SafetyDashboardPresenter2<V extends SafetyDashboardView2> extends L
                 .filter((Predicate<CellModel>) this::isNotLockedCell)
                 // map cell model to its type
                 .map(CellModel::getType)
-                .j();
+                .hide();
     }
 
     /**
      * Calls observeCellModels() afresh for each view event, so the two cell-type streams do not
      * share a subscription to the view.
      */
-    private ObservableSource observeCellModelsForTypes(SafetyDashboardView2 v) throws Exception {
-        return v.observeCellModels().map(viewAttachedEvents);
+    private ObservableSource<CellModel> observeCellModelsForTypes(SafetyDashboardView2 v) throws Exception {
+        return v.observeCellModels().takeUntil(viewAttachedEvents);
     }
 
     /**
@@ -123,11 +123,11 @@ public class SafetyDashboardPresenter2<V extends SafetyDashboardView2> extends L
                 .filter((Predicate<LockedCellModel>) LockedCellModel::getLocked)
                 // map cell model to its type
                 .map(CellModel::getType)
-                .j();
+                .hide();
     }
 
-    private ObservableSource observeLockedCellModels(SafetyDashboardView2 v) throws Exception {
-        return v.observeCellModels().map(viewAttachedEvents);
+    private ObservableSource<CellModel> observeLockedCellModels(SafetyDashboardView2 v) throws Exception {
+        return v.observeCellModels().takeUntil(viewAttachedEvents);
     }
 
     private boolean isLockedCell(CellModel cellModel) throws Exception {
@@ -151,7 +151,7 @@ public class SafetyDashboardPresenter2<V extends SafetyDashboardView2> extends L
     }
 
     private ObservableSource observeAlertTapsForView(SafetyDashboardView2 view) throws Exception {
-        return view.observeAlertTaps().map(viewAttachedEvents);
+        return view.observeAlertTaps().takeUntil(viewAttachedEvents);
     }
 
     Observable<CellModel.CellType> observeSelectedCellTypes() {
@@ -161,7 +161,7 @@ public class SafetyDashboardPresenter2<V extends SafetyDashboardView2> extends L
     }
 
     private ObservableSource observeCellTypesForView(SafetyDashboardView2 view) throws Exception {
-        return view.observeCellTypes().map(viewAttachedEvents);
+        return view.observeCellTypes().takeUntil(viewAttachedEvents);
     }
 
     Observable<CellModel> observeSelectedCells() {
@@ -171,7 +171,7 @@ public class SafetyDashboardPresenter2<V extends SafetyDashboardView2> extends L
     }
 
     private ObservableSource observeSelectedCellsForView(SafetyDashboardView2 view) throws Exception {
-        return view.observeSelectedCells().map(viewAttachedEvents);
+        return view.observeSelectedCells().takeUntil(viewAttachedEvents);
     }
 
     Observable<Boolean> observeToggleStates() {
@@ -181,12 +181,12 @@ public class SafetyDashboardPresenter2<V extends SafetyDashboardView2> extends L
     }
 
     private ObservableSource observeToggleStatesForView(SafetyDashboardView2 view) throws Exception {
-        return view.observeToggles().map(viewAttachedEvents);
+        return view.observeToggles().takeUntil(viewAttachedEvents);
     }
 
     void showCellDetails(CellModel.CellType cellType) {
         if (getView() != null) {
-            getView().showCellDetails(cellType);
+            getView().highlightType(cellType);
         }
     }
 
@@ -208,9 +208,9 @@ public class SafetyDashboardPresenter2<V extends SafetyDashboardView2> extends L
         }
     }
 
-    void hideCellDetails() {
+    void showCellDetails() {
         if (getView() != null) {
-            getView().hideCellDetails();
+            getView().showCellDetails();
         }
     }
 
@@ -219,11 +219,11 @@ public class SafetyDashboardPresenter2<V extends SafetyDashboardView2> extends L
      * setListener.
      */
     void navigateToEmergencyContacts() {
-        listener.onEmergencyContactsRequested();
+        listener.callLiveAdvisor();
     }
 
     void navigateToCrashDetection() {
-        listener.onCrashDetectionRequested();
+        listener.showRoadsideCoverageDetails();
     }
 
     @Override
@@ -246,6 +246,14 @@ public class SafetyDashboardPresenter2<V extends SafetyDashboardView2> extends L
         }
     }
 
+    /**
+     * False while no view is attached.
+     */
+    @Override
+    public boolean isCrashDetectionEnabled() {
+        return getView() != null && getView().isCrashDetectionEnabled();
+    }
+
     @Override
     public void setCrashDetectionEnabled(boolean enabled) {
         if (getView() != null) {
@@ -261,10 +269,20 @@ public class SafetyDashboardPresenter2<V extends SafetyDashboardView2> extends L
     }
 
     @Override
+    public List<AvatarBitmapBuilder.AvatarBitmapInfo> getAvatars() {
+        return getView() != null ? getView().getAvatars() : null;
+    }
+
+    @Override
     public void setAvatars(List<? extends AvatarBitmapBuilder.AvatarBitmapInfo> avatars) {
         if (getView() != null) {
             getView().setAvatars(avatars);
         }
+    }
+
+    @Override
+    public double getDistanceTraveled() {
+        return getView() != null ? getView().getDistanceTraveled() : 0;
     }
 
     @Override
@@ -275,10 +293,20 @@ public class SafetyDashboardPresenter2<V extends SafetyDashboardView2> extends L
     }
 
     @Override
+    public int getTotalDrives() {
+        return getView() != null ? getView().getTotalDrives() : 0;
+    }
+
+    @Override
     public void setTotalDrives(int totalDrives) {
         if (getView() != null) {
             getView().setTotalDrives(totalDrives);
         }
+    }
+
+    @Override
+    public double getMaxSpeed() {
+        return getView() != null ? getView().getMaxSpeed() : 0;
     }
 
     @Override

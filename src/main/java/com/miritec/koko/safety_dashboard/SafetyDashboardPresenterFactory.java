@@ -6,7 +6,6 @@ import com.miritec.android.core360.bus.EventBus;
 import com.miritec.android.shared.FeatureFlags;
 import com.miritec.inapppurchase.PremiumInAppBillingManager;
 import com.miritec.koko.premium.PremiumCheckout;
-import com.miritec.koko.safety_dashboard.cells.CellSelector;
 import com.miritec.koko.utilities.InAppMessenger;
 import com.miritec.kokocore.utils.AnalyticsTracker;
 import com.miritec.model_store.base.localstore.CircleEntity;
@@ -42,7 +41,7 @@ public final class SafetyDashboardPresenterFactory implements Factory<SafetyDash
 
   private final Provider<Flowable<MemberEntity>> memberSourceProvider;
 
-  private final Provider<CellSelector> cellSelectorProvider;
+  private final Provider<com.miritec.koko.safety_dashboard.presenter.SafetyDashboardPresenter> cellSelectorProvider;
 
   private final Provider<PublishSubject<PremiumCheckout>> premiumSubjectProvider;
 
@@ -67,7 +66,7 @@ public final class SafetyDashboardPresenterFactory implements Factory<SafetyDash
       Provider<SafetyDashboardPresenter2<SafetyDashboardView2>> viewProvider,
       Provider<Observable<CircleEntity>> circleStreamProvider,
       Provider<Flowable<MemberEntity>> memberSourceProvider,
-      Provider<CellSelector> cellSelectorProvider,
+      Provider<com.miritec.koko.safety_dashboard.presenter.SafetyDashboardPresenter> cellSelectorProvider,
       Provider<PublishSubject<PremiumCheckout>> premiumSubjectProvider,
       Provider<Observable<FeatureFlags>> featuresStreamProvider,
       Provider<AnalyticsTracker> analyticsProvider,
@@ -139,7 +138,7 @@ public final class SafetyDashboardPresenterFactory implements Factory<SafetyDash
       Provider<SafetyDashboardPresenter2<SafetyDashboardView2>> viewProvider,
       Provider<Observable<CircleEntity>> circleStreamProvider,
       Provider<Flowable<MemberEntity>> memberSourceProvider,
-      Provider<CellSelector> cellSelectorProvider,
+      Provider<com.miritec.koko.safety_dashboard.presenter.SafetyDashboardPresenter> cellSelectorProvider,
       Provider<PublishSubject<PremiumCheckout>> premiumSubjectProvider,
       Provider<Observable<FeatureFlags>> featuresStreamProvider,
       Provider<AnalyticsTracker> analyticsProvider,

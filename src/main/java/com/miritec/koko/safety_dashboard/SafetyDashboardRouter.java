@@ -42,12 +42,11 @@ public class SafetyDashboardRouter extends BaseRouter<SafetyDashboardPresenter> 
     }
 
     /**
-     * Every call builds a new module and adds another child controller, so two calls add two
-     * children.
+     * Every call builds a new module and renders another screen, so two calls show two.
      */
     public Observable<EmergencyCallerInteractor.HelpAlertState> observeHelpAlert() {
         EmergencyCallerModule emergencyCallerModule = new EmergencyCallerModule(kokoApplication, "safety-dashboard");
-        presenter.addChild(emergencyCallerModule.createController(emergencyCallerModule));
+        presenter.renderState(emergencyCallerModule.createScreen(emergencyCallerModule));
         return emergencyCallerModule.getInteractor().getHelpAlertStates();
     }
 
@@ -60,7 +59,7 @@ public class SafetyDashboardRouter extends BaseRouter<SafetyDashboardPresenter> 
             if (!getChildren().contains(builder)) {
                 addChild(builder);
             }
-            PremiumCallerInteractor interactor = builder.getInteractor();
+            PremiumCallerInteractor interactor = builder.getCallerInteractor();
             // callerId is set before onStart(), so the interactor starts with it.
             interactor.setCallerId(callerId);
             interactor.onStart();
@@ -73,7 +72,7 @@ public class SafetyDashboardRouter extends BaseRouter<SafetyDashboardPresenter> 
 
     public void openCrimeOffenderReport() {
         CrimeOffenderReportBuilder builder = new CrimeOffenderReportBuilder(kokoApplication);
-        presenter.addChild(builder.createController());
+        presenter.renderState(builder.createController());
     }
 
     /**
@@ -81,7 +80,7 @@ public class SafetyDashboardRouter extends BaseRouter<SafetyDashboardPresenter> 
      */
     public EmergencyContactsInteractor openEmergencyContacts() {
         EmergencyContactsInjector builder = new EmergencyContactsInjector(kokoApplication);
-        EmergencyContactsInteractor emergencyContactsInteractor = builder.getRouter().getInteractor();
+        EmergencyContactsInteractor emergencyContactsInteractor = builder.getRouter().getEmergencyContactsInteractor();
         emergencyContactsInteractor.setPresenter(this.presenter);
         emergencyContactsInteractor.onStart();
         return emergencyContactsInteractor;
@@ -92,11 +91,11 @@ public class SafetyDashboardRouter extends BaseRouter<SafetyDashboardPresenter> 
         // holds because kokoApplication came from an Application in the constructor.
         if (Features.isEnabledForAnyCircle((Application) kokoApplication, "kokoFamilyDriveReport")) {
             FamilyDriveReportScreen familyDriveReportScreen = new FamilyDriveReportScreen(kokoApplication, new ProfileRecord(10), memberId, memberName, compoundCircleId);
-            presenter.addChild(familyDriveReportScreen.createRoute());
+            presenter.renderState(familyDriveReportScreen.createRoute());
             return familyDriveReportScreen.getListener();
         } else {
             DriverReportBuilder driverReportBuilder = new DriverReportBuilder(kokoApplication, new ProfileRecord(10), memberId, memberName, compoundCircleId);
-            presenter.addChild(driverReportBuilder.createScreen());
+            presenter.renderState(driverReportBuilder.createScreen());
             return driverReportBuilder.getRouter();
         }
     }
@@ -105,12 +104,12 @@ public class SafetyDashboardRouter extends BaseRouter<SafetyDashboardPresenter> 
         WebViewComponent webViewComponent = new WebViewComponent(kokoApplication);
         // The URL is set before the screen is created and added.
         webViewComponent.getInteractor().setUrl(url);
-        presenter.addChild(webViewComponent.createScreen());
+        presenter.renderState(webViewComponent.createScreen());
     }
 
     public void openCrashDetection() {
         CrashDetectionInjector crashDetectionInjector = new CrashDetectionInjector(kokoApplication);
-        presenter.addChild(crashDetectionInjector.createScreen());
+        presenter.renderState(crashDetectionInjector.createScreen());
     }
 
 }

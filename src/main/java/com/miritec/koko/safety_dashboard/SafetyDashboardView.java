@@ -194,6 +194,11 @@ public class SafetyDashboardView extends FrameLayout implements SafetyDashboardV
     }
 
     @Override
+    public boolean isCrashDetectionEnabled() {
+        return safetyDashboardFeedViewBottom.isCrashDetectionEnabled();
+    }
+
+    @Override
     public void setCrashDetectionEnabled(boolean enabled) {
         safetyDashboardFeedViewBottom.setCrashDetectionEnabled(enabled);
     }
@@ -280,7 +285,7 @@ public class SafetyDashboardView extends FrameLayout implements SafetyDashboardV
                 .setOnPrimaryClick(onPrimaryButtonClicked)
                 .setOnSecondaryClick(onSecondaryButtonClicked)
                 .build(getViewContext())
-                .show();
+                .showDialog();
     }
 
     @Override
@@ -306,7 +311,7 @@ public class SafetyDashboardView extends FrameLayout implements SafetyDashboardV
                 .setClickable(true)
                 .setCancelable(true)
                 .build(getViewContext())
-                .show();
+                .showDialog();
     }
 
     @Override
@@ -324,17 +329,17 @@ public class SafetyDashboardView extends FrameLayout implements SafetyDashboardV
                 .setClickable(true)
                 .setCancelable(true)
                 .build(getViewContext())
-                .show();
+                .showDialog();
 
     }
 
     private void onCallNowClicked(KokoDialog dialog) throws Exception {
-        dialog.dismiss();
+        dialog.dismissDialog();
         presenter.navigateToEmergencyContacts();
     }
 
     private void onCoverageDetailsClicked(KokoDialog dialog) throws Exception {
-        dialog.dismiss();
+        dialog.dismissDialog();
         presenter.navigateToCrashDetection();
     }
 

@@ -29,7 +29,7 @@ public interface SafetyDashboardView2 extends MvpView, CrashDetectionView, Crime
 
     void showMemberDetails(MemberEntity member);
 
-    void showCellDetails(CellModel.CellType cellType);
+    void highlightType(CellModel.CellType cellType);
 
     void showDialog(Consumer<KokoDialog> negativeHandler, Consumer<KokoDialog> positiveHandler, int message);
 
@@ -37,7 +37,7 @@ public interface SafetyDashboardView2 extends MvpView, CrashDetectionView, Crime
 
     Observable<Object> observeAlertTaps();
 
-    void hideCellDetails();
+    void showCellDetails();
 
     void showEmergencyContacts();
 

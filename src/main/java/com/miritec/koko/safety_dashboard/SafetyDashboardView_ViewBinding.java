@@ -32,4 +32,14 @@ public class SafetyDashboardView_ViewBinding implements Unbinder {
     target.safetyDashboardTooltip = Utils.findRequiredViewAsType(source, R.id.safety_dashboard_tooltip, "field 'safetyDashboardTooltip'", SafetyDashboardTooltipView.class);
   }
 
+  @Override
+  public void unbind() {
+    SafetyDashboardView target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.safetyDashboardFeedViewTop = null;
+    target.safetyDashboardFeedViewBottom = null;
+    target.safetyDashboardTooltip = null;
+  }
 }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 import com.miritec.android.shared.utils.AppLog;
-import com.miritec.inappmessaging.UserAttributesCache;
+import com.miritec.android.appboy.AttributeUpdaterService;
 import com.miritec.inappmessaging.model.UserAttributes;
 
 /**
@@ -164,7 +164,7 @@ public class AppboyUserAttributesUpdater
      */
     public void setAdmin(boolean admin)
     {
-        UserAttributes remote = UserAttributesCache.getUserAttributes(userId, context);
+        UserAttributes remote = AttributeUpdaterService.getUserAttributes(userId, context);
         
         UserAttributes.Builder builder = UserAttributes.from(remote);
         builder.setIsAdmin(admin);
@@ -195,7 +195,7 @@ public class AppboyUserAttributesUpdater
      */
     public void setMemberCount(int memberCount)
     {
-        UserAttributes remote = UserAttributesCache.getUserAttributes(userId, context);
+        UserAttributes remote = AttributeUpdaterService.getUserAttributes(userId, context);
 
         UserAttributes.Builder builder = UserAttributes.from(remote);
         builder.setMemberCount(memberCount);
@@ -207,7 +207,7 @@ public class AppboyUserAttributesUpdater
     
     public void setPlaceCount(int placeCount)
     {
-        UserAttributes remote = UserAttributesCache.getUserAttributes(userId, context);
+        UserAttributes remote = AttributeUpdaterService.getUserAttributes(userId, context);
 
         UserAttributes.Builder attrBuilder = UserAttributes.from(remote);
         attrBuilder.setPlaceCount(placeCount);

@@ -2,9 +2,16 @@ package com.miritec.kokocore.mvp;
 
 import androidx.annotation.NonNull;
 
+import io.reactivex.Flowable;
+import io.reactivex.FlowableTransformer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.Scheduler;
+
+import org.reactivestreams.Publisher;
 
 /**
  * {@link BaseInteractor} provides the common Interactor needs, which are lifecycle methods to handle activity/fragment events, a
@@ -87,6 +94,34 @@ public abstract class BaseInteractor<R extends BaseRouter> implements Disposable
     @NonNull
     public Scheduler getObserveScheduler() {
         return observeScheduler;
+    }
+
+    /**
+     * Transformer for an Observable or a Flowable that subscribes on the Subscribe Scheduler and
+     * observes on the Observe Scheduler.
+     */
+    protected <T> SchedulersTransformer<T> applySchedulers() {
+        return new SchedulersTransformer<>(subscribeScheduler, observeScheduler);
+    }
+
+    public static final class SchedulersTransformer<T> implements ObservableTransformer<T, T>, FlowableTransformer<T, T> {
+        private final Scheduler subscribeScheduler;
+        private final Scheduler observeScheduler;
+
+        SchedulersTransformer(Scheduler subscribeScheduler, Scheduler observeScheduler) {
+            this.subscribeScheduler = subscribeScheduler;
+            this.observeScheduler = observeScheduler;
+        }
+
+        @Override
+        public ObservableSource<T> apply(Observable<T> upstream) {
+            return upstream.subscribeOn(subscribeScheduler).observeOn(observeScheduler);
+        }
+
+        @Override
+        public Publisher<T> apply(Flowable<T> upstream) {
+            return upstream.subscribeOn(subscribeScheduler).observeOn(observeScheduler);
+        }
     }
 
     /**

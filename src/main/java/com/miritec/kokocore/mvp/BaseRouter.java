@@ -11,12 +11,12 @@ import java.util.Objects;
  */
 public abstract class BaseRouter<I extends BaseInteractor> {
 
-    private final I interactor;
+    private I interactor;
     private List<BaseRouter> children = new ArrayList<>();
 
     public BaseRouter() {
         // Leaves interactor null, so getInteractor throws NullPointerException for routers built
-        // this way.
+        // this way until addChild gives them one.
         interactor = null;
     }
 
@@ -31,6 +31,15 @@ public abstract class BaseRouter<I extends BaseInteractor> {
         this.interactor = interactor;
         // Registers this router on the interactor; an interactor that already has a router makes
         // this throw IllegalStateException.
+        interactor.setRouter(this);
+    }
+
+    /**
+     * Associates the given {@link BaseInteractor} with a router built without one, as the
+     * interactor constructor does.
+     */
+    public void addChild(I interactor) {
+        this.interactor = interactor;
         interactor.setRouter(this);
     }
 

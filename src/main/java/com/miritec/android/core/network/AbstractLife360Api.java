@@ -18,7 +18,7 @@ import com.miritec.android.core.models.gson.Place;
 import com.miritec.android.core.models.gson.PlaceAlertSettings;
 import com.miritec.android.core.models.gson.Places;
 import com.miritec.android.core.models.gson.PreferencesResponse;
-import com.miritec.inapppurchase.models.PremiumStatus;
+import com.miritec.android.core.models.gson.PremiumStatus;
 import com.miritec.android.core.models.gson.User;
 import com.miritec.circlecodes.models.CircleCodeInfo;
 

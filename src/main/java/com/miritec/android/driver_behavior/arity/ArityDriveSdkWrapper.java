@@ -23,7 +23,7 @@ import com.miritec.android.shared.utils.L360Log;
 import com.miritec.android.shared.utils.Metrics;
 import com.miritec.android.shared.utils.MetricsApi;
 import com.miritec.model_store.base.localstore.DriverBehaviorResponse;
-import com.miritec.utils360.error_handling.ErrorChecks;
+import com.miritec.utils360.error_handling.Preconditions;
 import com.miritec.utils360.error_handling.Life360SilentException;
 
 import io.reactivex.Completable;
@@ -51,7 +51,7 @@ public class ArityDriveSdkWrapper implements DrivingEngineManager.DrivingEventLi
 
     public static ArityDriveSdkWrapper create(Context context, String userId, DriverBehavior.EventCallback listener,
         DriverBehaviorApi api) {
-        ErrorChecks.checkNotNull(listener);
+        Preconditions.checkNotNull(listener);
         return new ArityDriveSdkWrapper(context, userId, listener, api);
     }
 

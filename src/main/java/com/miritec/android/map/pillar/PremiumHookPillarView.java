@@ -79,7 +79,7 @@ public abstract class PremiumHookPillarView extends SecondaryButtonPhotoPillar
             Metrics.logEvent(getButtonMetric(), new Object[]{getKeyMetric(), getValueMetric()});
         }
         // The flag is true only for TIER_2 cards.
-        InAppMessaging.onPrimaryButtonTapped(mActivity, getPremiumTier() == PremiumInAppBillingManager.PremiumTier.TIER_2 );
+        InAppMessaging.logLearnMoreClicked(mActivity, getPremiumTier() == PremiumInAppBillingManager.PremiumTier.TIER_2 );
         PremiumUpsellFragment.start(mActivity, false, getPromoType());
     }
 
@@ -96,7 +96,7 @@ public abstract class PremiumHookPillarView extends SecondaryButtonPhotoPillar
             Metrics.logEvent(getSecondaryButtonMetric(), new Object[]{getKeyMetric(), getValueMetric()});
         }
 
-        InAppMessaging.onSecondaryButtonTapped(mActivity, getPremiumTier() == PremiumInAppBillingManager.PremiumTier.TIER_2);
+        InAppMessaging.logClicked(mActivity, getPremiumTier() == PremiumInAppBillingManager.PremiumTier.TIER_2);
 
         //Find the main map fragment and set its billing manager so that we get the events
         //Start the purchase here as well

@@ -80,7 +80,7 @@ import com.miritec.android.shared.views.MemberReactionView;
 import com.miritec.android.shared.views.MemberStatusTextView;
 import com.miritec.android.shared.views.StatusAvatarView;
 import com.miritec.inappmessaging.InAppMessaging;
-import com.miritec.utils360.cache.ObservableCache;
+import com.miritec.utils360.cache.ReactiveCache;
 import com.miritec.utils360.error_handling.Preconditions;
 import com.miritec.utils360.units.UnitConverter;
 
@@ -865,9 +865,9 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         if (familyMember != null) {
             memberSubscription = FamilyMemberCache.getInstance(activity).observeChanges(familyMember)
-                    .a(new Predicate<ObservableCache.Change<FamilyMember>>() {
+                    .a(new Predicate<ReactiveCache.Change<FamilyMember>>() {
                         @Override
-                        public boolean test(ObservableCache.Change<FamilyMember> pair) throws Exception {
+                        public boolean test(ReactiveCache.Change<FamilyMember> pair) throws Exception {
                             final FamilyMember oldFm = pair.getOldValue();
                             final FamilyMember newFm = pair.getNewValue();
                             // The same instance, including both being null, never counts as a
@@ -887,9 +887,9 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             }
                         }
                     })
-                    .d(new Consumer<ObservableCache.Change<FamilyMember>>() {
+                    .d(new Consumer<ReactiveCache.Change<FamilyMember>>() {
                         @Override
-                        public void accept(ObservableCache.Change<FamilyMember> pair) throws Exception {
+                        public void accept(ReactiveCache.Change<FamilyMember> pair) throws Exception {
                             FamilyMember newFm = pair.getNewValue();
                             // When the member's current place name or location differs from the
                             // stay that set the pivot, the pivot is cleared. The status then stops
@@ -1330,7 +1330,7 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         }
 
                         Metrics.logEvent("history-profilecard-premium-show", "variant", hookString);
-                        InAppMessaging.show(activity, false, "history");
+                        InAppMessaging.logShown(activity, false, "history");
 
                     } else {
                         uvhHolder.hookView.setVisibility(View.VISIBLE);
@@ -1343,7 +1343,7 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         }
 
                         Metrics.logEvent("history-profilecard-premium-show", "variant", hookString);
-                        InAppMessaging.show(activity, false, "history");
+                        InAppMessaging.logShown(activity, false, "history");
 
                     }
                 } else if (viewHolder instanceof EndOfHistoryViewHolder) {
@@ -2037,7 +2037,7 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onClick(View view) {
                     Metrics.logEvent("history-profilecard-premium-click", "variant", getVariantName());
-                    InAppMessaging.onHookClicked(activity, false);
+                    InAppMessaging.logLearnMoreClicked(activity, false);
                     PremiumUpsellFragment.start(activity, false, PremiumUpsellHookDialog.PremiumPromoType.HISTORY);
 
                 }
@@ -2065,7 +2065,7 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
          */
         private void onTrialClicked(boolean isDriverTier, View button, View v) {
             Metrics.logEvent("history-profilecard-premium-click-trial", "variant", getVariantName());
-            InAppMessaging.onHookTrialClicked(activity, false);
+            InAppMessaging.logClicked(activity, false);
             MainMapFragment mainMapFragment = findMainMapFragment();
             PremiumInAppBillingManager billingManager = null;
             if (mainMapFragment != null) {
@@ -2221,9 +2221,9 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     .observeAll()
                     .forKey(FamilyMemberCache.makeKey(circleId, memberId))
                     .field("firstName")
-                    .observe().subscribe(new Consumer<ObservableCache.Change<FamilyMember>>() {
+                    .observe().subscribe(new Consumer<ReactiveCache.Change<FamilyMember>>() {
                         @Override
-                        public void accept(ObservableCache.Change<FamilyMember> pair) throws Exception {
+                        public void accept(ReactiveCache.Change<FamilyMember> pair) throws Exception {
                             summaryText.setText(activity.getString(R.string.view_name_s_driving_summary, pair.getNewValue().getFirstName()));
                         }
                     }, new Consumer<Throwable>() {

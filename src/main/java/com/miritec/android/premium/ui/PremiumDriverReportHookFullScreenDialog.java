@@ -67,7 +67,7 @@ public class PremiumDriverReportHookFullScreenDialog extends PremiumUpsellBaseDi
 
         // Messages for "driver-behavior" are requested on every onCreate, including when the
         // fragment is recreated.
-        InAppMessaging.showMessages(getActivity(), true, "driver-behavior");
+        InAppMessaging.logShown(getActivity(), true, "driver-behavior");
     }
 
     @Override

@@ -43,7 +43,7 @@ import com.miritec.android.shared.utils.CallDialogFragment;
 import com.miritec.android.shared.utils.CurrencyFormatter;
 import com.miritec.android.shared.utils.L360Log;
 import com.miritec.android.shared.utils.Metrics;
-import com.miritec.utils360.region.RegionUtils;
+import com.miritec.utils360.units.LocaleUtils;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -293,7 +293,7 @@ public class PremiumFragment extends Life360Fragment {
 
         // The live advisor needs a North American region as well as the circle flag. The same
         // value drives the button and the section.
-        boolean isLiveAdvisor = RegionUtils.isNorthAmerican() && Features.isEnabled(getContext(), "skuLiveAdvisor", mCircleId);
+        boolean isLiveAdvisor = LocaleUtils.isNorthAmerican() && Features.isEnabled(getContext(), "skuLiveAdvisor", mCircleId);
         activateLiveAdvisorButton(isLiveAdvisor, v, isLegacyPremium, page);
 
         // Legacy premium shows live_advisor_section and always hides driver_care_section. Other

@@ -100,7 +100,7 @@ public class PremiumUpsellDialog extends PremiumUpsellBaseDialog {
         Metrics.logEvent(showMetric);
       }
     }
-    InAppMessaging.show(getActivity(), true, "driver-behavior");
+    InAppMessaging.logShown(getActivity(), true, "driver-behavior");
   }
 
   @Override

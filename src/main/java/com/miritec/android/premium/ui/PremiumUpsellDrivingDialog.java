@@ -73,7 +73,7 @@ public class PremiumUpsellDrivingDialog extends PremiumUpsellBaseDialog {
     if (showMetric != null) {
       Metrics.logEvent(showMetric);
     }
-    InAppMessaging.show(getActivity(), true, "driver-behavior");
+    InAppMessaging.logShown(getActivity(), true, "driver-behavior");
   }
 
   @Override

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.miritec.android.first_user_experience.Contact;
 import com.miritec.android.utils.Analytics;
 import com.miritec.BaseFamilyActivity;
 import com.miritec.CircleManager;

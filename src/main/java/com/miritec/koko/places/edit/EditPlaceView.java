@@ -25,7 +25,7 @@ import com.miritec.koko.places.edit.map_card.MapCardViewContract;
 import com.miritec.koko.utilities.ViewGroupUtils;
 import com.miritec.kokocore.mvp.MvpView;
 import com.miritec.kokocore.conductor.ConductorUtils;
-import com.miritec.utils360.error_handling.ErrorChecks;
+import com.miritec.utils360.error_handling.Preconditions;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -121,7 +121,7 @@ public class EditPlaceView extends BaseListView implements PlaceEditView {
     @Override
     public void updateItems(List<? extends ViewHolderModel> items) {
         // Fails fast if setAdapter was not called before the first items arrive.
-        ErrorChecks.checkNotNull(adapter);
+        Preconditions.checkNotNull(adapter);
         // Must subscribe before emitting. A PublishSubject drops values sent while it has no
         // subscriber, so the first list would be lost.
         subscribeToItems();

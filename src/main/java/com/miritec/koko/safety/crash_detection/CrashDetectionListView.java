@@ -43,7 +43,7 @@ public class CrashDetectionListView extends BaseListView implements CrashDetecti
 
     public void showConditionsDialog() {
         new CrashDetectionConditionsDialog(getContext()).
-                showDialog(R2.KokoAnimations.slide_bottom_up);
+                sendActionFromView(R2.anim.slide_bottom_up);
     }
 
     /**

@@ -44,11 +44,11 @@ public class CrimeMarkerSource extends MapItemSource<MapItem> {
         this(crimesSource.flatMap(entities -> toCrimeItems(context, entities)), bitmapRes -> loadIcon(context, bitmapRes));
     }
 
-    private static Publisher toCrimeItems(Context context, List entities) throws Exception {
+    private static Publisher toCrimeItems(Context context, List<CrimesEntity.CrimeEntity> entities) throws Exception {
         return Flowable.fromIterable(entities)
                 .map(crimeItem -> toCrimeItem(context, crimeItem))
-                .o()
-                .e();
+                .toList()
+                .toFlowable();
     }
 
     private static CrimeViewModel toCrimeItem(Context context, CrimesEntity.CrimeEntity crimeItem) throws Exception {

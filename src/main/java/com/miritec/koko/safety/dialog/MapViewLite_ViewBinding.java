@@ -24,4 +24,13 @@ public class MapViewLite_ViewBinding implements Unbinder {
 
     target.mapView = Utils.findRequiredViewAsType(source, R.id.lite_map, "field 'mapView'", MapView.class);
   }
+
+  @Override
+  public void unbind() {
+    MapViewLite target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mapView = null;
+  }
 }

@@ -189,7 +189,7 @@ public class EmergencyCallerView extends FrameLayout implements EmergencyCallerV
 
     @Override
     public void showCallDialog() {
-        ConductorUtils.findRouter(this).l();
+        ConductorUtils.findRouter(this).handleBack();
     }
 
     /**

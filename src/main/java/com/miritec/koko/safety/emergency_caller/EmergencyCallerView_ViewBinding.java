@@ -50,4 +50,25 @@ public class EmergencyCallerView_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    EmergencyCallerView target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.countdown = null;
+    target.animatingCircle1 = null;
+    target.animatingCircle2 = null;
+    target.animatingCircle3 = null;
+    target.animatingCircle4 = null;
+    target.animatingCircle5 = null;
+    target.animatingCircle6 = null;
+    target.animatingCircle7 = null;
+    target.animatingCircle8 = null;
+    target.animatingCircle9 = null;
+    target.animatingCircle10 = null;
+    cancelButtonView.setOnClickListener(null);
+    cancelButtonView = null;
+  }
 }

@@ -176,8 +176,8 @@ public class SafetyDashboardPresenter {
 
     void bindCrashDetection(CrashDetectionView view) {
         crashSubscriptions.clear();
-        crashSubscriptions.a(crashDetectionSkuEnabled.observeOn(scheduler)
-                .d(view::setCrashDetectionEnabled));
+        crashSubscriptions.add(crashDetectionSkuEnabled.observeOn(scheduler)
+                .subscribe(view::setCrashDetectionEnabled));
     }
 
     void bindCrimeIncidents(CrimeView view) {
@@ -194,9 +194,9 @@ public class SafetyDashboardPresenter {
             Observable<CircleEntity> circles,
             FeatureFlags featureFlags) {
         return circles.map(Entity::getId)
-                .f(Identifier::getValue)
-                .f(featureFlags::isLeadGenEnabled)
-                .g();
+                .map(Identifier::getValue)
+                .map(featureFlags::isLeadGenEnabled)
+                .distinctUntilChanged();
     }
 
     /**
@@ -206,9 +206,9 @@ public class SafetyDashboardPresenter {
             Observable<CircleEntity> circles,
             FeatureFlags featureFlags) {
         return circles.map(Entity::getId)
-                .f(Identifier::getValue)
-                .f(featureFlags::isCrashDetectionSkuEnabled)
-                .g();
+                .map(Identifier::getValue)
+                .map(featureFlags::isCrashDetectionSkuEnabled)
+                .distinctUntilChanged();
     }
 
     static Observable<Integer> countCrimeIncidents(Flowable<MemberEntity> members, CrimesUtil crimesUtil, boolean newCrimeApi) {
@@ -219,14 +219,14 @@ public class SafetyDashboardPresenter {
                 // ignore those missing location data
                 .compose(Optional.OptionalTransformer.create())
                 .map((MemberLocation location) -> new LatLng(location.getLatitude(), location.getLongitude()))
-                .d(latLng -> MapZoomUtils.boundsAroundPoint(latLng, CrimesUtil.CRIME_INITIAL_SEARCH_RADIUS))
-                .f()
-                .f(bounds -> {
+                .map(latLng -> MapZoomUtils.boundsAroundPoint(latLng, CrimesUtil.CRIME_INITIAL_SEARCH_RADIUS))
+                .distinctUntilChanged()
+                .switchMap(bounds -> {
                     return crimesForBounds(crimesUtil, bounds, newCrimeApi);
                 })
-                .d(CrimesEntity::getCrimes)
-                .d(List::size)
-                .p();
+                .map(CrimesEntity::getCrimes)
+                .map(List::size)
+                .toObservable();
     }
 
     /**
@@ -237,14 +237,14 @@ public class SafetyDashboardPresenter {
             DriveReportRepository repository,
             FeatureFlags featureFlags) {
         return circles.map(Entity::getId)
-                .f(Identifier::getValue)
-                .g()
-                .a(featureFlags::isDriveReportRedesignEnabled)
-                .k(activeCircleId -> {
-                    return repository.getCircleWeeklyAggregateReport(activeCircleId, 0).p();
+                .map(Identifier::getValue)
+                .distinctUntilChanged()
+                .filter(featureFlags::isDriveReportRedesignEnabled)
+                .switchMap(activeCircleId -> {
+                    return repository.getCircleWeeklyAggregateReport(activeCircleId, 0).toObservable();
                 })
-                .a(WeeklyDriveReportEntity.class)
-                .f(DriveSummary::fromWeeklyReport);
+                .cast(WeeklyDriveReportEntity.class)
+                .map(DriveSummary::fromWeeklyReport);
     }
 
     private static Flowable<CrimesEntity> crimesForBounds(CrimesUtil crimesUtil, LatLngBounds bounds, boolean newCrimeApi) {
@@ -281,7 +281,7 @@ public class SafetyDashboardPresenter {
      */
     void bindMemberAndDriveData(DriveReportView view) {
         avatarSubscriptions.clear();
-        avatarSubscriptions.a(circles
+        avatarSubscriptions.add(circles
                 .observeOn(scheduler)
                 .map(CircleEntity::getMembers)
                 .map(members -> {
@@ -295,7 +295,7 @@ public class SafetyDashboardPresenter {
                     }
                     return infoList;
                 })
-                .d(view::setAvatars));
+                .subscribe(view::setAvatars));
 
         avatarSubscriptions.add(driveSummaries
                 .observeOn(scheduler)
@@ -370,7 +370,7 @@ public class SafetyDashboardPresenter {
          */
         static DriveSummary fromWeeklyReport(WeeklyDriveReportEntity weeklyReport) {
             String tag = logTag;
-            WeeklyDriveReportEntity.SummaryEntity summary = weeklyReport.getSummary();
+            WeeklyDriveReportEntity.SummaryEntity summary = weeklyReport.getWeeklyDriveSummary();
             return new DriveSummary(summary.getTotalDistanceMeters(),
                     summary.getTotalTrips(),
                     summary.getTopSpeedMetersPerSecond());

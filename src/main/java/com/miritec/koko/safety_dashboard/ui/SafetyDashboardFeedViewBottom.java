@@ -18,8 +18,8 @@ import com.miritec.safety.dashboard.ui.CrashDetectionView;
 import com.miritec.safety.dashboard.ui.CrashDetectionWidget;
 import com.miritec.safety.dashboard.ui.CrimeIncidentsView;
 import com.miritec.safety.dashboard.ui.CrimeWidget;
-import com.miritec.safety.dashboard.ui.DriveReportV2Widget;
 import com.miritec.safety.dashboard.ui.DriveReportWidget;
+import com.miritec.safety.dashboard.ui.DriveStatsLayout;
 import com.miritec.safety.dashboard.ui.DriveStatsView;
 import com.miritec.safety.dashboard.ui.EmergencyContactView;
 import com.miritec.safety.dashboard.ui.EmergencyContactWidget;
@@ -50,7 +50,7 @@ public class SafetyDashboardFeedViewBottom extends FrameLayout implements CrashD
     private EmergencyContactWidget emergencyContactWidget;
     private CrashDetectionWidget crashDetectionWidget;
     private DriveReportWidget driveReportWidget;
-    private DriveReportV2Widget driveReportV2Widget;
+    private DriveStatsLayout driveReportV2Widget;
     //endregion
 
     //region Subjects
@@ -111,6 +111,11 @@ public class SafetyDashboardFeedViewBottom extends FrameLayout implements CrashD
         if (emergencyContactWidget != null) {
             emergencyContactWidget.setCircleName(name);
         }
+    }
+
+    @Override
+    public boolean isCrashDetectionEnabled() {
+        return crashDetectionWidget != null && crashDetectionWidget.isCrashDetectionEnabled();
     }
 
     @Override
@@ -235,7 +240,7 @@ public class SafetyDashboardFeedViewBottom extends FrameLayout implements CrashD
                 break;
             case DRIVE_REPORT_V2:
                 if (driveReportV2Widget == null) {
-                    driveReportV2Widget = new DriveReportV2Widget(getContext());
+                    driveReportV2Widget = new DriveStatsLayout(getContext());
                 }
                 v = driveReportV2Widget;
                 break;
@@ -258,7 +263,7 @@ public class SafetyDashboardFeedViewBottom extends FrameLayout implements CrashD
         // Each event of the cell view is passed on as its cell model
         RxView.clicks(v)
            .map(event -> cell)
-           .startWith(cellClickSubject);
+           .subscribe(cellClickSubject);
 
         // Params are rebuilt on every call, so a changed visibility flag reaches a reused widget.
         v.setLayoutParams(createLayoutParams(cell));
@@ -271,9 +276,9 @@ public class SafetyDashboardFeedViewBottom extends FrameLayout implements CrashD
                 FlexboxLayout.LayoutParams.MATCH_PARENT);
         // Visible cells pass 1 and other cells 0.5; nothing else differs between them.
         if (cell.isVisible()) {
-            params.a(1F);
+            params.setFlexBasisPercent(1F);
         } else {
-            params.a(0.5f);
+            params.setFlexBasisPercent(0.5f);
         }
         return params;
     }

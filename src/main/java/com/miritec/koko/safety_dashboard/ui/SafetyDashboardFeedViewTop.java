@@ -81,9 +81,9 @@ public class SafetyDashboardFeedViewTop extends FrameLayout {
         FlexboxLayout.LayoutParams params = new FlexboxLayout.LayoutParams(FlexboxLayout.LayoutParams.MATCH_PARENT,
                 FlexboxLayout.LayoutParams.MATCH_PARENT);
         if (cell.isVisible()) {
-            params.a(1F);
+            params.setFlexBasisPercent(1F);
         } else {
-            params.a(0.5f);
+            params.setFlexBasisPercent(0.5f);
         }
         return params;
     }
@@ -116,7 +116,7 @@ public class SafetyDashboardFeedViewTop extends FrameLayout {
         // Each event of the cell view is passed on as its cell model
         RxView.clicks(v)
            .map(event -> cell)
-           .startWith(cellClickSubject);
+           .subscribe(cellClickSubject);
 
         v.setLayoutParams(createLayoutParams(cell));
         return v;

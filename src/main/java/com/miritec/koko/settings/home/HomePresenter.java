@@ -15,7 +15,7 @@ import com.miritec.kokocore.utils.AnalyticsTracker;
 import com.miritec.model_store.base.localstore.CircleEntity;
 import com.miritec.model_store.base.localstore.MemberEntity;
 import com.miritec.model_store.repository.CircleSettingFetcher;
-import com.miritec.utils360.error_handling.ErrorReporter;
+import com.miritec.utils360.error_handling.Preconditions;
 
 import io.reactivex.functions.BiFunction;
 import io.reactivex.functions.Consumer;
@@ -158,7 +158,7 @@ public class HomePresenter extends BaseListPresenter<HomeRouter, ViewHolderModel
         try {
             identifier = Integer.parseInt(s);
         } catch (NumberFormatException e) {
-            ErrorReporter.report("Invalid identifier. Identifiers must be a valid integer");
+            Preconditions.reportError("Invalid identifier. Identifiers must be a valid integer");
         }
 
         // The alerts, circle and location sharing branches read the cached circle's id, so they
@@ -203,7 +203,7 @@ public class HomePresenter extends BaseListPresenter<HomeRouter, ViewHolderModel
             }
 
         } else {
-            ErrorReporter.report("Unhandled setting type. Please handle this setting appropriately");
+            Preconditions.reportError("Unhandled setting type. Please handle this setting appropriately");
         }
     }
 

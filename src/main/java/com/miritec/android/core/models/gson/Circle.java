@@ -546,6 +546,35 @@ public class Circle implements Parcelable {
     }
 
     /**
+     * Members that have not joined yet: every state that isActivated does not count.
+     */
+    public int getPendingCount() {
+        int count = 0;
+        for (FamilyMember member : members) {
+            FamilyMember.State state = member.getState();
+            if (!state.equals(FamilyMember.State.ACTIVE) && !state.equals(FamilyMember.State.STALE)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * The latest createdAt (seconds) of the pending members, in milliseconds; 0 when none is
+     * pending.
+     */
+    public long mostRecentInviteTimeMillis() {
+        long latest = 0;
+        for (FamilyMember member : members) {
+            FamilyMember.State state = member.getState();
+            if (!state.equals(FamilyMember.State.ACTIVE) && !state.equals(FamilyMember.State.STALE)) {
+                latest = Math.max(latest, member.createdAt * 1000);
+            }
+        }
+        return latest;
+    }
+
+    /**
      * execute() blocks on the network, so this must not run on the main thread.
      */
     public void delete(Context context) throws ApiException {

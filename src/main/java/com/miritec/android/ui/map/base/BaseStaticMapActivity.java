@@ -1,7 +1,7 @@
 package com.miritec.android.ui.map.base;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.widget.ProgressBar;
 
 import com.google.android.gms.maps.MapView;

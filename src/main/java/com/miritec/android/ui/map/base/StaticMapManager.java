@@ -1,6 +1,6 @@
 package com.miritec.android.ui.map.base;
 
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.util.Pair;
 import android.view.View;
 import android.widget.ProgressBar;

@@ -65,11 +65,11 @@ public class CircleStatsInteractor extends BaseListInteractor<ViewHolderModel<Li
         if (crashStatsEnabled) {
             addDisposable(circleObservable
                     .observeOn(getObserveScheduler())
-                    .a(CircleStatsInteractor::isPremiumTier2)
-                    .c(this::fetchCrashStats)
-                    .f(CircleStatsInteractor::getNumberOfDrives)
-                    .a(CircleStatsInteractor::isCountValid)
-                    .d(this::updateLiveStats));
+                    .filter(CircleStatsInteractor::isPremiumTier2)
+                    .flatMap(this::fetchCrashStats)
+                    .map(CircleStatsInteractor::getNumberOfDrives)
+                    .filter(CircleStatsInteractor::isCountValid)
+                    .subscribe(this::updateLiveStats));
         }
     }
 
@@ -86,7 +86,7 @@ public class CircleStatsInteractor extends BaseListInteractor<ViewHolderModel<Li
     }
 
     private io.reactivex.ObservableSource<CrashStatsEntity> fetchCrashStats(CircleEntity circleEntity) throws Exception {
-        return crashStatsUtil.getCircleCrashStats(circleEntity.getId().getValue()).p();
+        return crashStatsUtil.getCircleCrashStats(circleEntity.getId().getValue()).toObservable();
     }
 
     private static Long getNumberOfDrives(CrashStatsEntity crashStatsEntity) throws Exception {

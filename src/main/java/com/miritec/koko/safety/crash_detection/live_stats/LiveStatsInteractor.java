@@ -68,7 +68,7 @@ public class LiveStatsInteractor extends BaseListInteractor<ViewHolderModel<Live
             addDisposable(crashStatsUtil.getGlobalCrashStats()
                     .observeOn(getObserveScheduler())
                     .subscribeOn(getSubscribeScheduler())
-                    .filter((entity) -> {
+                    .subscribe((entity) -> {
                         handleCrashStats(entity);
                     }, (Throwable e) -> {
                         logError(e);

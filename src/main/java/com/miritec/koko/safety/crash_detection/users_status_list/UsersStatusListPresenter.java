@@ -109,7 +109,7 @@ public class UsersStatusListPresenter extends BaseListInteractor<ViewHolderModel
             members = circle.getMembers();
             addDisposable(driverBehaviorManager
                     .getWatchList(circle.getId().getValue())
-                    .a(this::onWatchListLoaded,
+                    .subscribe(this::onWatchListLoaded,
                             this::onWatchListError
                     )
             );

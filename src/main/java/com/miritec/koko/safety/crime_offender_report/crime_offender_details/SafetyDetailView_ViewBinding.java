@@ -28,4 +28,16 @@ public class SafetyDetailView_ViewBinding implements Unbinder {
     target.subtitle = Utils.findRequiredViewAsType(source, R.id.safety_detail_subtitle, "field 'subtitle'", TextView.class);
     target.description = Utils.findRequiredViewAsType(source, R.id.safety_detail_description, "field 'description'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+    SafetyDetailView target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.image = null;
+    target.title = null;
+    target.subtitle = null;
+    target.description = null;
+  }
 }

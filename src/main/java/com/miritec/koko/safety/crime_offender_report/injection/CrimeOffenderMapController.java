@@ -50,7 +50,7 @@ public class CrimeOffenderMapController extends MapPresenter<CrimeOffenderPresen
         // At construction the only marker source is the place source. Crime and report sources
         // appear only after a show method calls setLayers.
         super(ioScheduler, mainScheduler, mapView,
-                memberListStream.b(Flowable::fromIterable),
+                memberListStream.flatMap(Flowable::fromIterable),
                 selectedCircleStream, sessionManager,
                 utilitiesMediator,
                 appContext, appName, utils, store,

@@ -187,7 +187,7 @@ public class EmergencyContactsPresenter {
             }
 
             public void handleClick(KokoDialog dialog) throws Exception {
-                dialog.dismiss();
+                dialog.dismissDialog();
                 if (fromContactList) {
                     tracker.logEvent("emergency-contacts-invite-started", "source", "contacts-list");
                     workflow.pickContact(view.getActivity());
@@ -234,7 +234,7 @@ public class EmergencyContactsPresenter {
             }
 
             public void handleClick(KokoDialog dialog) {
-                dialog.dismiss();
+                dialog.dismissDialog();
                 fromContactList = true;
                 tracker.logEvent("emergency-contacts-invite-started", "source", "contacts-list");
                 workflow.pickContact(view.getActivity());
@@ -247,7 +247,7 @@ public class EmergencyContactsPresenter {
             }
 
             public void handleClick(KokoDialog dialog) {
-                dialog.dismiss();
+                dialog.dismissDialog();
                 fromContactList = false;
                 tracker.logEvent("emergency-contacts-invite-started", "source", "add-manually");
                 Observable<ContactAdded> manualContacts = manualContactSource.getManualContacts();
@@ -290,7 +290,7 @@ public class EmergencyContactsPresenter {
             }
 
             public void handleClick(KokoDialog dialog) throws Exception {
-                dialog.dismiss();
+                dialog.dismissDialog();
                 workflow.pickContact(view.getActivity());
             }
         };

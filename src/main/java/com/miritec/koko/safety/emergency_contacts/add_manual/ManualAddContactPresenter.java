@@ -170,7 +170,7 @@ public class ManualAddContactPresenter extends BaseInteractor {
     }
 
     private static void closeDialog(KokoDialog dialog) throws Exception {
-        dialog.close();
+        dialog.dismissDialog();
     }
 
     public void showDuplicateDialog() {

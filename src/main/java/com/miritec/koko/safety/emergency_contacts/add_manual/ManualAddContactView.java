@@ -79,12 +79,12 @@ public class ManualAddContactView extends FrameLayout implements ManualAddContac
     public void showError(int resourceId) {
         Activity activity = ViewUtils.getActivity(getContext());
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.b(resourceId).a(false).a(R.string.ok_caps, new DialogInterface.OnClickListener() {
+        builder.setMessage(resourceId).setCancelable(false).setPositiveButton(R.string.ok_caps, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     @Override
@@ -135,14 +135,14 @@ public class ManualAddContactView extends FrameLayout implements ManualAddContac
         // The keyboard is hidden before leaving the screen, while this view still has a window
         // token.
         ViewUtils.hideKeyboard(getContext(), getWindowToken());
-        ConductorUtils.findRouter(this).l();
+        ConductorUtils.findRouter(this).handleBack();
     }
 
     @Override
     public void showContactDialog(Consumer<KokoDialog> clickListener) {
         KokoDialog.Builder builder = new KokoDialog.Builder();
         Context context = getContext();
-        builder.setTitle(context.getString(R.string.add_circle_member_title)).setBody(context.getString(R.string.add_circle_member_msg)).setPrimaryButton(context.getString(R.string.select_a_contact)).setClickable(true).setCancelable(true).setOnPrimaryClick(clickListener).build(getViewContext()).show();
+        builder.setTitle(context.getString(R.string.add_circle_member_title)).setBody(context.getString(R.string.add_circle_member_msg)).setPrimaryButton(context.getString(R.string.select_a_contact)).setClickable(true).setCancelable(true).setOnPrimaryClick(clickListener).build(getViewContext()).showDialog();
     }
 
     @Override

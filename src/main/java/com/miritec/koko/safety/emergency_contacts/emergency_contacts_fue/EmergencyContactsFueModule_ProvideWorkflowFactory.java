@@ -3,7 +3,7 @@ package com.miritec.koko.safety.emergency_contacts.emergency_contacts_fue;
 import android.app.Application;
 
 import com.miritec.koko.rx.ActivityEvent;
-import com.miritec.koko.safety.emergency_contacts.EmergencyContactsNavigator;
+import com.miritec.koko.safety.emergency_contacts.EmergencyContactsInteractor.EmergencyContactsNavigator;
 import com.miritec.kokocore.utils.AnalyticsTracker;
 import com.miritec.model_store.base.localstore.CircleEntity;
 import com.miritec.safety.model_store.util.EmergencyContactUtil;

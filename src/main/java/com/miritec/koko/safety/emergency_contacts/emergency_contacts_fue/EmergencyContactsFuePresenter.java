@@ -5,7 +5,7 @@ import android.content.Context;
 import com.miritec.koko.base_ui.dialogs.KokoDialog;
 import com.miritec.koko.rx.ActivityEvent;
 import com.miritec.koko.safety.emergency_contacts.add_contact.EmergencyContactsPresenter;
-import com.miritec.koko.safety.emergency_contacts.EmergencyContactsNavigator;
+import com.miritec.koko.safety.emergency_contacts.EmergencyContactsInteractor.EmergencyContactsNavigator;
 import com.miritec.kokocore.mvp.BaseInteractor;
 import com.miritec.kokocore.utils.AnalyticsTracker;
 import com.miritec.model_store.base.localstore.CircleEntity;
@@ -48,7 +48,7 @@ public class EmergencyContactsFuePresenter extends BaseInteractor {
             }
 
             public void handleClick(KokoDialog dialog) throws Exception {
-                dialog.dismiss();
+                dialog.dismissDialog();
             }
         };
         // The interactor serves as the view and the workflow serves as the manual contact source.

@@ -133,14 +133,14 @@ public class EmergencyContactsFueView extends FrameLayout implements EmergencyCo
     public void showErrorDialog(int messageRes) {
         Activity activity = ViewUtils.getActivity(getContext());
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.b(messageRes)
-                .a(false)
-                .a(R.string.ok_caps, new DialogInterface.OnClickListener() {
+        builder.setMessage(messageRes)
+                .setCancelable(false)
+                .setPositiveButton(R.string.ok_caps, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
                     }
                 });
-        builder.b().show();
+        builder.create().show();
     }
 
     /**
@@ -166,7 +166,7 @@ public class EmergencyContactsFueView extends FrameLayout implements EmergencyCo
                 .setOnSecondaryClick(onDone)
                 .setOnCancelClick(onDismiss)
                 .build(getViewContext())
-                .show();
+                .showDialog();
     }
 
     /**
@@ -186,7 +186,7 @@ public class EmergencyContactsFueView extends FrameLayout implements EmergencyCo
                 .setOnPrimaryClick(onUseContactList)
                 .setOnSecondaryClick(onAddManually)
                 .build(getViewContext())
-                .show();
+                .showDialog();
     }
 
     @Override
@@ -200,7 +200,7 @@ public class EmergencyContactsFueView extends FrameLayout implements EmergencyCo
                 .setCancelable(true)
                 .setOnPrimaryClick(onSelectContact)
                 .build(getViewContext())
-                .show();
+                .showDialog();
     }
 
     @Override

@@ -97,11 +97,11 @@ public class EmergencyContactsListView extends BaseListView implements Emergency
         Activity activity = ViewUtils.getActivity(getContext());
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         // setCancelable(false) keeps a back press or an outside tap from dismissing the dialog.
-        builder.b(messageResId).setCancelable(false).a(R.string.ok_caps, new DialogInterface.OnClickListener() {
+        builder.setMessage(messageResId).setCancelable(false).setPositiveButton(R.string.ok_caps, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     public void showContact(ViewState screen) {

@@ -27,4 +27,15 @@ public class ContactsListCell$BenefitViewHolder_ViewBinding implements Unbinder 
         target.pending = Utils.findRequiredViewAsType(source, R2.id.pending, "field 'pending'",
             TextView.class);
     }
+
+  @Override
+  public void unbind() {
+    ContactsListCell.BenefitViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.image = null;
+    target.name = null;
+    target.pending = null;
+  }
 }

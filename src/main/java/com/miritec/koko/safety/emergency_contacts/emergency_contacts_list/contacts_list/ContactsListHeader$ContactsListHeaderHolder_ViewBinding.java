@@ -27,4 +27,14 @@ public class ContactsListHeader$ContactsListHeaderHolder_ViewBinding
         target.addButton = Utils.findRequiredViewAsType(source, R2.id.add, "field 'addButton'", TextView.class);
     }
 
+  @Override
+  public void unbind() {
+    ContactsListHeader.ContactsListHeaderHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.container = null;
+    target.circleName = null;
+    target.addButton = null;
+  }
 }

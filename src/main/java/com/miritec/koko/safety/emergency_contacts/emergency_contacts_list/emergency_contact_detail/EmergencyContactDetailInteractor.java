@@ -107,10 +107,10 @@ public class EmergencyContactDetailInteractor extends BaseInteractor {
                 .subscribeOn(getSubscribeScheduler())
                 .observeOn(getObserveScheduler())
                 .map(this::findContact)
-                .b(this::onContactLoaded)
+                .doOnNext(this::onContactLoaded)
                 // load the circle member who owns the contact
-                .b(this::loadCircleMember)
-                .a(this::onMemberLoaded, this::onError));
+                .flatMap(this::loadCircleMember)
+                .subscribe(this::onMemberLoaded, this::onError));
 
         // Click streams are added as disposables so onStop releases them together with the data
         // streams.
@@ -203,12 +203,12 @@ public class EmergencyContactDetailInteractor extends BaseInteractor {
     }
 
     private void onDeleteConfirmed(KokoDialog dialog) throws Exception {
-        dialog.dismiss();
+        dialog.dismissDialog();
         deleteContact();
     }
 
     private static void onDeleteCancelled(KokoDialog dialog) throws Exception {
-        dialog.dismiss();
+        dialog.dismissDialog();
     }
 
     void deleteContact() {

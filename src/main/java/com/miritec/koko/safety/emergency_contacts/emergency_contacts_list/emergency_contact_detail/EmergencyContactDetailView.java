@@ -129,7 +129,7 @@ public class EmergencyContactDetailView extends FrameLayout implements Emergency
                 new AvatarBitmapBuilder(new BitmapRenderer()).loadAvatar(contactImageView.getContext(), contactModel.getAvatarInfo())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .a((Consumer<Bitmap>) this::setContactImage,
+                        .subscribe((Consumer<Bitmap>) this::setContactImage,
                                 (Consumer<Throwable>) EmergencyContactDetailView::logError);
 
 
@@ -240,9 +240,9 @@ public class EmergencyContactDetailView extends FrameLayout implements Emergency
         Activity activity = ViewUtils.getActivity(getContext());
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.b(messageResId).a(false)
-                .a(R2.string.ok_caps, EmergencyContactDetailView::onDialogOk);
-        builder.b().show();
+        builder.setMessage(messageResId).setCancelable(false)
+                .setPositiveButton(R2.string.ok_caps, EmergencyContactDetailView::onDialogOk);
+        builder.create().show();
     }
 
     @Override
@@ -265,7 +265,7 @@ public class EmergencyContactDetailView extends FrameLayout implements Emergency
                 .setOnSecondaryClick(onSecondaryClick)
                 .build(getViewContext());
 
-        dialog.show();
+        dialog.showDialog();
     }
 
     private static void onDialogOk(DialogInterface dialogInterface, int i) {
@@ -273,7 +273,7 @@ public class EmergencyContactDetailView extends FrameLayout implements Emergency
 
     @Override
     public void refreshView() {
-        ConductorUtils.findRouter(this).l();
+        ConductorUtils.findRouter(this).handleBack();
     }
 
     @Override
