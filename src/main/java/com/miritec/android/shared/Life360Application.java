@@ -1,5 +1,15 @@
 package com.miritec.android.shared;
 
+import com.miritec.android.shared.nudges.ActivateNudge;
+import com.miritec.android.shared.nudges.AvatarConsecutiveActionNudge;
+import com.miritec.android.shared.nudges.FirstPlaceNudge;
+import com.miritec.android.shared.nudges.InviteNudge;
+import com.miritec.android.shared.nudges.PremiumAdvisorNudge;
+import com.miritec.android.shared.nudges.PremiumHistoryNudge;
+import com.miritec.android.shared.nudges.PremiumPlacesNudge;
+import com.miritec.android.shared.nudges.SecondPlaceNudge;
+import com.miritec.utils360.NudgeService;
+
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
@@ -180,6 +190,9 @@ public class Life360Application extends Application
         initRxErrorHandler();
 
         registerActivityLifecycleCallbacks(new AppboyLifecycleCallbackListener());
+        NudgeService.registerNudgeTypes(ActivateNudge.class, InviteNudge.class, FirstPlaceNudge.class,
+                SecondPlaceNudge.class, AvatarConsecutiveActionNudge.class, PremiumPlacesNudge.class,
+                PremiumHistoryNudge.class, PremiumAdvisorNudge.class);
 
         try {
             // Loading AsyncTask on the main thread makes its static handler bind to the main

@@ -171,9 +171,9 @@ public class MainMapActivity extends NewBaseFragmentActivity
         // Before LOLLIPOP the status bar is tinted to match the toolbar
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
         {
-            com.f.a.a_2 tintManager = new com.f.a.a_2(this);
-            tintManager.a(getResources().getColor(R.color.grape_status_bar_tint));
-            tintManager.a(true);
+            com.readystatesoftware.systembartint.SystemBarTintManager tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
+            tintManager.setStatusBarTintColor(getResources().getColor(R.color.grape_status_bar_tint));
+            tintManager.setStatusBarTintEnabled(true);
         }
 
         final ActionBar actionBar = getSupportActionBar();

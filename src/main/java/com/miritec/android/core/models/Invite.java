@@ -11,6 +11,8 @@ import com.miritec.android.core.models.gson.FamilyMember;
 import com.miritec.android.core.models.gson.FamilyMemberFeatures;
 import com.miritec.android.core.models.gson.ShareAppData;
 import com.miritec.android.core.network.Life360Platform;
+import com.miritec.android.core.services.SmsSenderService;
+import com.miritec.android.shared.Life360Application;
 import com.miritec.android.shared.utils.ApiException;
 import com.miritec.android.shared.utils.I18nPhoneUtils;
 import com.miritec.android.shared.utils.L360Log;
@@ -56,6 +58,9 @@ public class Invite {
     private static final String REQUIRED_FOR_PREMIUM = "requiredForPremium";
     private static final String IS_PREMIUM = "isPremium";
     private static final String FREE_PREMIUM_EARNED = "freePremiumEarned";
+    private static final String INVITES = "invites";
+    private static final String INVITE_USER_ID = "inviteUserId";
+    private static final String REINVITES = "reinvites";
 
     public final String mUserId;
 
@@ -269,5 +274,66 @@ public class Invite {
         resultData.aFreePremiumEarned = response.optInt(FREE_PREMIUM_EARNED);
 
         return resultData;
+    }
+
+    /**
+     * Sends the invites again on a background thread. Failures are only logged.
+     */
+    public static void asyncResendInvites(Context context, final String circleId, final List<Invite> invites) {
+        if (TextUtils.isEmpty(circleId) || invites == null || invites.isEmpty()) return;
+        final Context appContext = context.getApplicationContext();
+        Life360Application.getExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    resend(appContext, circleId, invites);
+                } catch (ApiException e) {
+                    L360Log.logError(LOG_TAG, "error resending invite", e);
+                }
+            }
+        });
+    }
+
+    /**
+     * Posts the invitees to the circle, then texts from the device those the server did not
+     * text (sentSMS 0 with smsData).
+     */
+    public static void resend(Context context, String circleId, List<Invite> invites) throws ApiException {
+        try {
+            JSONArray invitesArray = new JSONArray();
+            for (Invite invite : invites) {
+                JSONObject invitee = new JSONObject();
+                invitee.put(INVITE_USER_ID, invite.mUserId);
+                invitee.put(NAME, invite.mMember.getFullName());
+                if (!TextUtils.isEmpty(invite.mMember.getEmail())) invitee.put(EMAIL, invite.mMember.getEmail());
+                Phonenumber.PhoneNumber phone = invite.mMember.getPhoneNumber();
+                if (phone != null) {
+                    invitee.put(COUNTRY_CODE, phone.getCountryCode());
+                    invitee.put(PHONE, Long.toString(phone.getNationalNumber()));
+                }
+                invitesArray.put(invitee);
+            }
+            Map<String, String> params = new HashMap<>();
+            params.put(INVITES, invitesArray.toString());
+            Response<ResponseBody> response =
+                    Life360Platform.getInterface(context).resendInvites(circleId, params).execute();
+            if (!response.isSuccessful()) {
+                throw Life360Platform.createApiException(context, response);
+            }
+            if (response.body() == null) return;
+            JSONArray sent = new JSONObject(response.body().string()).getJSONArray(INVITES);
+            for (int i = 0; i < sent.length(); i++) {
+                JSONObject inviteObject = sent.getJSONObject(i);
+                JSONArray smsDataArray = inviteObject.optJSONArray(SMS_DATA);
+                if (inviteObject.optInt(SENT_SMS, 1) > 0 || smsDataArray == null) continue;
+                for (int k = 0; k < smsDataArray.length(); k++) {
+                    JSONObject sms = smsDataArray.getJSONObject(k);
+                    SmsSenderService.sendSms(context, REINVITES, sms.optString(INVITE_USER_ID),
+                            sms.optString(PHONE), sms.optString(MESSAGE), 0, null);
+                }
+            }
+        } catch (IOException | JSONException e) {
+            throw new ApiException(context, e);
+        }
     }
 }

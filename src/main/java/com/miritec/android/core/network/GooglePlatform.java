@@ -2,7 +2,11 @@ package com.miritec.android.core.network;
 
 import android.content.Context;
 
+import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import com.miritec.android.core.models.gson.DirectionsResponse;
 import com.miritec.android.core.models.gson.GeocodeResponse;
+
+import io.reactivex.Single;
 
 import retrofit2.Call;
 import retrofit2.Retrofit;
@@ -11,7 +15,7 @@ import retrofit2.http.GET;
 import retrofit2.http.Query;
 
 /**
- * Process-wide Retrofit interface to the Google geocoding web service that GoogleApiHelper uses.
+ * Process-wide Retrofit interface to the Google geocoding and directions web services.
  */
 public class GooglePlatform
 {
@@ -29,6 +33,15 @@ public class GooglePlatform
      */
     @GET("geocode/json")
     Call<GeocodeResponse> geocodeBounded(@Query("address") String address, @Query("bounds") String bounds, @Query("language") String language);
+
+    /**
+     * origin and destination are "lat,lng"; the first route's first leg holds the travel time.
+     */
+    @GET("directions/json")
+    Call<DirectionsResponse> getTravelTime(@Query("origin") String origin, @Query("destination") String destination);
+
+    @GET("directions/json")
+    Single<DirectionsResponse> getETA(@Query("origin") String origin, @Query("destination") String destination);
   }
 
   private GooglePlatform() {}
@@ -40,6 +53,7 @@ public class GooglePlatform
       Retrofit retrofit = new Retrofit.Builder()
           .baseUrl(BASE_URL)
           .addConverterFactory(GsonConverterFactory.create())
+          .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
           .build();
       apiInterface = retrofit.create(GoogleApi.class);
     }

@@ -439,6 +439,13 @@ public abstract interface Life360Api
   @FormUrlEncoded
   @POST("share")
   public abstract Call<ResponseBody> shareLife360(@FieldMap Map<String, String> fields);
+
+  /**
+   * Sends the circle's invites again; "invites" is a JSON array of the invitees.
+   */
+  @FormUrlEncoded
+  @POST("circles/{circleId}/invites")
+  public abstract Call<ResponseBody> resendInvites(@Path("circleId") String circleId, @FieldMap Map<String, String> fields);
   
   @FormUrlEncoded
   @PUT("circles/{circleId}")

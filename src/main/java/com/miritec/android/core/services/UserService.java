@@ -82,6 +82,19 @@ public class UserService extends JobIntentService
 		enqueueWork(context, UserService.class, 9, intent);
 	}
 
+	/**
+	 * Stores the GCM registration id (null clears it) and registers the device again with a new
+	 * id.
+	 */
+	public static void updateGcmId(Context context, String gcmId)
+	{
+		SettingsProvider.setStrings(context, new String[]{"gcm_id", gcmId == null ? "" : gcmId});
+		if (!TextUtils.isEmpty(gcmId))
+		{
+			enqueueRegisterDevice(context, "gcm_update");
+		}
+	}
+
 	public static Intent createRegisterDeviceIntent(Context context)
 	{
 		Intent i = new Intent(context, UserService.class);

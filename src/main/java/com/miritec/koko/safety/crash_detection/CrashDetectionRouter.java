@@ -99,7 +99,7 @@ public class CrashDetectionRouter extends BaseListScreenPresenter {
         // A new web view component is created on every call.
         WebViewComponent webComponent = new WebViewComponent(app);
         webComponent.getInteractor().setUrl(url);
-        this.getListPresenter().pushScreen(webComponent.createScreen());
+        this.getListPresenter().renderState(webComponent.createScreen());
     }
 
     public void showPremiumFeature(String feature) {

@@ -150,14 +150,14 @@ public class CrimeOffenderReportInteractor extends BaseInteractor<CrimeOffenderR
         boundsObservable = shareLocationObservable
                 .map(CrimeOffenderReportInteractor::toMemberLocation)
                 .compose(Optional.OptionalTransformer.create())
-                .d(CrimeOffenderReportInteractor::toLatLng)
-                .d(CrimeOffenderReportInteractor::toBounds)
-                .a(1)
-                .q();
+                .map(CrimeOffenderReportInteractor::toLatLng)
+                .map(CrimeOffenderReportInteractor::toBounds)
+                .replay(1)
+                .autoConnect();
         // Starting bounds come from boundsObservable, with bounds of CRIME_INITIAL_SEARCH_RADIUS
         // around defaultCenter passed to it. The search and current bounds both start equal to
         // them.
-        LatLngBounds bounds = boundsObservable.c(MapZoomUtils.boundsAroundPoint(defaultCenter ,CrimesUtil.CRIME_INITIAL_SEARCH_RADIUS));
+        LatLngBounds bounds = boundsObservable.blockingFirst(MapZoomUtils.boundsAroundPoint(defaultCenter ,CrimesUtil.CRIME_INITIAL_SEARCH_RADIUS));
         northLat = bounds.northeast.latitude;
         westLng = bounds.southwest.longitude;
         southLat = bounds.southwest.latitude;
@@ -176,7 +176,7 @@ public class CrimeOffenderReportInteractor extends BaseInteractor<CrimeOffenderR
     /**
      * A member with no location yields an empty Optional instead of a null.
      */
-    private static Optional toMemberLocation(MemberEntity member) throws Exception
+    private static Optional<MemberLocation> toMemberLocation(MemberEntity member) throws Exception
     {
         return Optional.ofNullable(member.getLocation());
     }
@@ -232,12 +232,12 @@ public class CrimeOffenderReportInteractor extends BaseInteractor<CrimeOffenderR
     {
         String message = "loadOffenders topLeft= " + topLeft + " bottomRight= " + bottomRight;
         addDisposable(offendersUtil.getOffenders(topLeft, bottomRight)
-                .a(getObserveScheduler()).b(getSubscribeScheduler())
-                .d(OffendersEntity::getOffenders)
-                .b(this::setOffenders)
-                .d(this::toOffenderItems)
-                .b(this::setOffenderItems)
-                .a(this::onOffendersLoaded, this::onOffendersError)
+                .observeOn(getObserveScheduler()).subscribeOn(getSubscribeScheduler())
+                .map(OffendersEntity::getOffenders)
+                .doOnNext(this::setOffenders)
+                .map(this::toOffenderItems)
+                .doOnNext(this::setOffenderItems)
+                .subscribe(this::onOffendersLoaded, this::onOffendersError)
         );
     }
 
@@ -322,10 +322,10 @@ public class CrimeOffenderReportInteractor extends BaseInteractor<CrimeOffenderR
         addDisposable(crimesUtil.getCrimes(northLat, westLng, southLat, eastLng, start, end, crimesPageSize, pageNumber)
                 .observeOn(getObserveScheduler()).subscribeOn(getSubscribeScheduler())
                 .map(CrimeOffenderReportInteractor::extractCrimes)
-                .b(this::applyCrimePage)
-                .d(this::buildCrimeItems)
-                .b(this::setCrimeItems)
-                .a(this::onCrimeItemsLoaded, this::onCrimePageError));
+                .doOnNext(this::applyCrimePage)
+                .map(this::buildCrimeItems)
+                .doOnNext(this::setCrimeItems)
+                .subscribe(this::onCrimeItemsLoaded, this::onCrimePageError));
     }
 
     private static List extractCrimes(@NonNull CrimesEntity entity) throws Exception
@@ -386,10 +386,10 @@ public class CrimeOffenderReportInteractor extends BaseInteractor<CrimeOffenderR
         addDisposable(crimesUtil.getCrimes(northLat, westLng, southLat, eastLng, start, end, CrimesUtil.CRIMES_PAGE_SIZE)
                 .observeOn(getObserveScheduler()).subscribeOn(getSubscribeScheduler())
                 .map(this::processCrimes)
-                .b(this::replaceCrimes)
-                .d(this::buildCrimeItemsAfterLoad)
-                .b(this::replaceCrimeItems)
-                .a(this::onCrimesLoadFinished, this::onCrimesLoadError));
+                .doOnNext(this::replaceCrimes)
+                .map(this::buildCrimeItemsAfterLoad)
+                .doOnNext(this::replaceCrimeItems)
+                .subscribe(this::onCrimesLoadFinished, this::onCrimesLoadError));
     }
 
     private List processCrimes(@NonNull CrimesEntity entity) throws Exception
@@ -516,7 +516,7 @@ public class CrimeOffenderReportInteractor extends BaseInteractor<CrimeOffenderR
         // is used by every subscription below.
         optionsPresenter = getRouter().createView();
         getRouter().initMapOptions();
-        mapController = optionsPresenter.getController();
+        mapController = optionsPresenter.getInteractor();
         resetView();
         setupTabs();
         loadSelectedTab();
@@ -525,8 +525,8 @@ public class CrimeOffenderReportInteractor extends BaseInteractor<CrimeOffenderR
         addDisposable(mapController.getBounds()
                 .filter(bounds -> shouldHandleMapMove(bounds))
                 .toFlowable(BackpressureStrategy.LATEST)
-                .subscribe(boundsObservable.map(x -> Optional.of(Scheduler)).startWith(Optional.empty()), CrimeOffenderReportInteractor::toBoundsState)
-                .a(this::onBoundsStateChanged, CrimeOffenderReportInteractor::logMapMovementError));
+                .withLatestFrom(boundsObservable.map(x -> Optional.of(x)).startWith(Optional.<LatLngBounds>empty()), CrimeOffenderReportInteractor::toBoundsState)
+                .subscribe(this::onBoundsStateChanged, CrimeOffenderReportInteractor::logMapMovementError));
         addDisposable(mapController.getMapItems()
                 .filter((MapItem mapItem) -> isCrimeMapItem(mapItem))
                 .filter(mapItem -> shouldHandleCrimeClick(mapItem))
@@ -619,8 +619,8 @@ public class CrimeOffenderReportInteractor extends BaseInteractor<CrimeOffenderR
     {
         boundsSubscription = reportView.observeCurrentUserLocationClicks()
                 .toFlowable(BackpressureStrategy.LATEST)
-                .subscribe(boundsObservable, CrimeOffenderReportInteractor::selectBounds)
-                .c(this::onBoundsChanged);
+                .withLatestFrom(boundsObservable, CrimeOffenderReportInteractor::selectBounds)
+                .subscribe(this::onBoundsChanged);
     }
 
     /**
@@ -641,7 +641,7 @@ public class CrimeOffenderReportInteractor extends BaseInteractor<CrimeOffenderR
         currentWestLng = bounds.southwest.longitude;
         currentSouthLat = bounds.southwest.latitude;
         currentEastLng = bounds.northeast.longitude;
-        optionsPresenter.getController().onBoundsChanged(currentNorthLat, currentWestLng, currentSouthLat, currentEastLng);
+        optionsPresenter.getInteractor().onBoundsChanged(currentNorthLat, currentWestLng, currentSouthLat, currentEastLng);
         reportView.centerMap();
         reportView.setSheetNoDataState();
         reportView.showMap();
@@ -959,7 +959,7 @@ public class CrimeOffenderReportInteractor extends BaseInteractor<CrimeOffenderR
             // Frames about 0.05 miles, roughly 80 m, around the point. Nothing happens before
             // onStart has created the presenter.
             LatLngBounds latLngBounds = MapZoomUtils.boundsAroundPoint(new LatLng(lat, lon), UnitConverter.milesToMeters(0.05000000074505806));
-            optionsPresenter.getController().onBoundsChanged(latLngBounds.northeast.latitude, latLngBounds.southwest.longitude, latLngBounds.southwest.latitude, latLngBounds.northeast.longitude);
+            optionsPresenter.getInteractor().onBoundsChanged(latLngBounds.northeast.latitude, latLngBounds.southwest.longitude, latLngBounds.southwest.latitude, latLngBounds.northeast.longitude);
         }
     }
     public void showOffenderDetails(@NonNull String id)
@@ -1070,7 +1070,7 @@ public class CrimeOffenderReportInteractor extends BaseInteractor<CrimeOffenderR
     }
     public void refreshMap()
     {
-        optionsPresenter.getController().onBoundsChanged(currentNorthLat, currentWestLng, currentSouthLat, currentEastLng);
+        optionsPresenter.getInteractor().onBoundsChanged(currentNorthLat, currentWestLng, currentSouthLat, currentEastLng);
         // When the visible bounds lack either corner of the current area, the view is restarted
         // and current-location taps are listened to again.
         if (visibleBounds != null && (!(visibleBounds.contains(new LatLng(currentNorthLat, currentWestLng)) && visibleBounds.contains(new LatLng(currentSouthLat, currentEastLng)))))
@@ -1088,7 +1088,7 @@ public class CrimeOffenderReportInteractor extends BaseInteractor<CrimeOffenderR
     {
         if (optionsPresenter != null)
         {
-            optionsPresenter.getController().setMapEnabled(enabled);
+            optionsPresenter.getInteractor().setMapEnabled(enabled);
         }
     }
 
@@ -1103,12 +1103,12 @@ public class CrimeOffenderReportInteractor extends BaseInteractor<CrimeOffenderR
     {
         String message = "loadOffenders pageNumber= " + pageNumber + " topLeft= " + topLeft + " bottomRight= " + bottomRight;
         addDisposable(offendersUtil.getOffenders(pageNumber, offendersPageSize,topLeft, bottomRight)
-                .a(getObserveScheduler()).b(getSubscribeScheduler())
-                .d(OffendersEntity::getOffenders)
-                .d(this::appendOffenders)
-                .d(this::buildOffenderItems)
-                .b(this::setOffenderItemsPage)
-                .a(this::onOffendersPageLoaded, this::onOffendersPageError)
+                .observeOn(getObserveScheduler()).subscribeOn(getSubscribeScheduler())
+                .map(OffendersEntity::getOffenders)
+                .map(this::appendOffenders)
+                .map(this::buildOffenderItems)
+                .doOnNext(this::setOffenderItemsPage)
+                .subscribe(this::onOffendersPageLoaded, this::onOffendersPageError)
         );
     }
 

@@ -210,7 +210,7 @@ public class CrimeOffenderReportView extends CoordinatorLayout implements CrimeO
         safetyPillar.setCrimeClickListener(crimeViewModel -> onCrimeClicked(crimeViewModel));
         safetyPillar.setOffenderClickListener(offenderViewModel -> onOffenderClicked(offenderViewModel));
         pillarBehavior = (SafetyPillarBehavior) ((CoordinatorLayout.LayoutParams) safetyPillar.getLayoutParams())
-                .b();
+                .getBehavior();
         pillarBehavior.setBottomSheetCallback(presenter.getCore360Component());
         // The map is shown when the pillar settles, with or without data, and hidden when it
         // collapses.
@@ -495,7 +495,7 @@ public class CrimeOffenderReportView extends CoordinatorLayout implements CrimeO
             int parentTop = parentRouter.getBackstackSize() - 1;
             Controller parent = parentBackstack
                     .get(parentTop)
-                    .b();
+                    .controller();
             if (parent != null) {
                 ViewGroup container = detailsContainer;
                 setConductorRouter(parent.getChildRouter(container));

@@ -94,7 +94,7 @@ public class EmergencyCallerInteractor extends BaseInteractor implements Emergen
         startCountdown();
     }
 
-    private void startCountdown() {
+    void startCountdown() {
         // At most one ticker runs at a time.
         if (countdownSubscription != null) {
             return;
@@ -122,7 +122,7 @@ public class EmergencyCallerInteractor extends BaseInteractor implements Emergen
      * Nulling the reference lets startCountdown run again. The count is reset even when no ticker
      * was active.
      */
-    private void stopCountdown() {
+    void stopCountdown() {
         if (countdownSubscription != null && !countdownSubscription.isDisposed()) {
             countdownSubscription.dispose();
             countdownSubscription = null;

@@ -68,7 +68,7 @@ public final class EmergencyCallerRouterFactory implements Factory<EmergencyCall
     // The arguments are positional. The io and main providers are both Provider<Scheduler>, so
     // swapping them still compiles but hands the router the schedulers in the wrong roles.
     return Preconditions.checkNotNull(
-        module.provideRouter(
+        module.createRouter(
             ioSchedulerProvider.get(),
             mainSchedulerProvider.get(),
             presenterProvider.get(),

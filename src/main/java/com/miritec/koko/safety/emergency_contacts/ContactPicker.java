@@ -198,9 +198,9 @@ public class ContactPicker {
             Phonenumber.PhoneNumber phoneNumberBuilder = CountryPhoneUtils.parseNumberFromInput(context, phoneNumber);
 
             // Only the national number is kept, as a digit string; for example, +1 555 123 4567
-            // becomes "5551234567". The int from b() is stored as the country code. email and note
+            // becomes "5551234567". The int from getCountryCode() is stored as the country code. email and note
             // are always empty.
-            return new ContactInfo(name, "", Long.toString(phoneNumberBuilder.getNationalNumber()) , phoneNumberBuilder.b(), "");
+            return new ContactInfo(name, "", Long.toString(phoneNumberBuilder.getNationalNumber()) , phoneNumberBuilder.getCountryCode(), "");
         } catch (Exception e) {
             return null;
         }

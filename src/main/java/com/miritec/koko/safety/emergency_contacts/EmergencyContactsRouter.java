@@ -38,26 +38,25 @@ public class EmergencyContactsRouter extends BaseRouter {
     }
 
     /**
-     * Each call builds a fresh list component from app and shows it through showRouter.
+     * Each call builds a fresh list component from app and shows it through renderState.
      */
     public void showContactsList(LifecyclePresenter presenter) {
-        presenter.showRouter(new EmergencyContactsListComponent(app).createContactItem());
+        presenter.renderState(new EmergencyContactsListComponent(app).createContactItem());
     }
 
     public void showFue(LifecyclePresenter presenter) {
-        presenter.showRouter(new EmergencyContactsFueInjector(app).createScreen());
+        presenter.renderState(new EmergencyContactsFueInjector(app).createScreen());
     }
 
     /**
-     * Package-private, so only code in this package, such as the navigator, can call it. Both
-     * cross-screen routes pass the new screen to setListener rather than showRouter.
+     * Package-private, so only code in this package, such as the navigator, can call it.
      */
     void showFueFromList(EmergencyContactsListPresenter presenter) {
-        presenter.setListener(new EmergencyContactsFueInjector(app).createScreen());
+        presenter.renderState(new EmergencyContactsFueInjector(app).createScreen());
     }
 
     public void showContactsListFromFue(EmergencyContactsFuePresenter2 presenter) {
-        presenter.setListener(new EmergencyContactsListComponent(app).createContactItem());
+        presenter.renderState(new EmergencyContactsListComponent(app).createContactItem());
     }
 
 }

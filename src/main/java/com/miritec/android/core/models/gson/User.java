@@ -137,6 +137,34 @@ public class User extends FamilyMember {
         }
     }
 
+    /**
+     * Saves one account field, e.g. "settings[crimeAlerts]" = "1", on the platform.
+     */
+    public static void savePreferenceForUser(Context context, String key, String value) throws ApiException {
+        java.util.Map<String, String> fields = new java.util.HashMap<>();
+        fields.put(key, value);
+        execute(context, Life360Platform.getInterface(context).updateUser(fields));
+    }
+
+    /**
+     * Saves whether the user shares the location with the circle ("1" or "0").
+     */
+    public static void saveShareLocationPreferenceForCircle(Context context, String circleId, String value) throws ApiException {
+        execute(context, Life360Platform.getInterface(context).putMemberPreferences_shareLocation(circleId, value));
+    }
+
+    private static void execute(Context context, retrofit2.Call<?> call) throws ApiException {
+        Response<?> response;
+        try {
+            response = call.execute();
+        } catch (IOException e) {
+            throw new ApiException(context.getString(R.string.server_fail));
+        }
+        if (!response.isSuccessful()) {
+            throw Life360Platform.createApiException(context, response);
+        }
+    }
+
     public void setId(String id) {
         this.id = id;
     }

@@ -114,8 +114,8 @@ public class StartTrialCell extends AbstractListItemWithModel<StartTrialCell.Sta
 
 		public void bindClicks(PublishSubject<Object> startTrialSubject, PublishSubject<Object> showConditionsSubject)
 		{
-			com.jakewharton.rxbinding2.view.RxView.clicks(startTrialBtn).startWith(startTrialSubject);
-			com.jakewharton.rxbinding2.view.RxView.clicks(showConditionsText).startWith(showConditionsSubject);
+			com.jakewharton.rxbinding2.view.RxView.clicks(startTrialBtn).subscribe(startTrialSubject);
+			com.jakewharton.rxbinding2.view.RxView.clicks(showConditionsText).subscribe(showConditionsSubject);
 		}
 
 	}

@@ -149,8 +149,7 @@ public class StartTrialPresenter extends BaseListInteractor<ViewHolderModel<Star
 	private void onStartTrialClicked(Object o) throws Exception
 	{
 		((CrashDetectionListPresenter) router.getScreen()
-											 .getParent()
-											 .getPresenter()).refresh();
+											 .getInteractor()).refresh();
 	}
 
 

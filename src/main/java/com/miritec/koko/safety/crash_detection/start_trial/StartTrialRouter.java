@@ -23,6 +23,6 @@ public class StartTrialRouter extends ListItemPresenter<StartTrialPresenter>
 	{
 		PremiumBenefitsHelper.showPremiumBenefits(parent,
 												  CircleFeatures.PremiumFeature.CRASH_DETECTION,
-												  getScreen().getParent(), false, source);
+												  getScreen().getListPresenter(), false, source);
 	}
 }

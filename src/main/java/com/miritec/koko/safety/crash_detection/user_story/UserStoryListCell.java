@@ -62,10 +62,10 @@ public class UserStoryListCell extends AbstractListItemWithModel<UserStoryListCe
         public void bind(UserStoryData storyData, PublishSubject<Object> clickSubject) {
             title.setText(storyData.getTitle());
             desription.setText(storyData.getDescription());
-            com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions().i();
-            Glide.with(context).a(storyData.getImageUrl()).a(requestOptions).a(image);
+            com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions().circleCrop();
+            Glide.with(context).load(storyData.getImageUrl()).apply(requestOptions).into(image);
             // Forward "read more" taps to the cell's click stream
-            com.jakewharton.rxbinding2.view.RxView.clicks(readMoreBtn).startWith(clickSubject);
+            com.jakewharton.rxbinding2.view.RxView.clicks(readMoreBtn).subscribe(clickSubject);
         }
     }
 

@@ -21,8 +21,8 @@ public class UserStoryRouter extends ListItemPresenter<UserStoryListPresenter> {
      */
     public void openUrl(String url) {
         WebViewComponent webViewComponent = new WebViewComponent(host);
-        webViewComponent.getInteractor().loadUrl(url);
-        getScreen().getRouter().push(webViewComponent.createScreen());
+        webViewComponent.getInteractor().setUrl(url);
+        getScreen().getListPresenter().renderState(webViewComponent.createScreen());
     }
 
 }

@@ -185,9 +185,9 @@ public class UsersStatusListPresenter extends BaseListInteractor<ViewHolderModel
     }
 
     private void onHeaderClicked(Object ignored) throws Exception {
-        // The cast requires the router's screen to have a parent whose presenter is a
-        // CrashDetectionListPresenter. Otherwise it throws ClassCastException.
-        CrashDetectionListPresenter crashPresenter = (CrashDetectionListPresenter) this.router.getScreen().getParent().getPresenter();
+        // The cast requires the router's screen to have a CrashDetectionListPresenter as its
+        // interactor. Otherwise it throws ClassCastException.
+        CrashDetectionListPresenter crashPresenter = (CrashDetectionListPresenter) this.router.getScreen().getInteractor();
         crashPresenter.refresh();
     }
 

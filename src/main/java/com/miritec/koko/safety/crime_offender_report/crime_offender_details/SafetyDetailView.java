@@ -82,9 +82,9 @@ public class SafetyDetailView extends CoordinatorLayout implements SafetyDetailC
             getResources().getDimensionPixelSize(R.dimen.safety_detail_image_size);
 
             RequestOptions options = new RequestOptions()
-                    .a(safetyDetailViewModel.getImageId())
-                    .b(safetyDetailViewModel.getImageId())
-                    .j();
+                    .placeholder(safetyDetailViewModel.getImageId())
+                    .error(safetyDetailViewModel.getImageId())
+                    .dontAnimate();
 
             Glide.with(getContext())
                     .load(safetyDetailViewModel.getPhotoUrl())

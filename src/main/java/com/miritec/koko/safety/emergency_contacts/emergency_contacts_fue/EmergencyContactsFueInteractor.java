@@ -30,10 +30,10 @@ public class EmergencyContactsFueInteractor extends BaseRouter implements Emerge
 
     @Override
     public Observable<ContactAdded> getManualContacts() {
-        // Every call builds a new injector and adds its router as another child of presenter.
+        // Every call builds a new injector and renders its screen on presenter.
         ManualAddContactInjector addContactInjector = new ManualAddContactInjector(app);
-        presenter.addChild(addContactInjector.createRouter());
-        return addContactInjector.getInteractor().events();
+        presenter.renderState(addContactInjector.createRouter());
+        return addContactInjector.getInteractor().getContactAddedStream();
 
     }
 

@@ -78,7 +78,7 @@ public class EmergencyContactsListPresenter2 extends BaseListScreenPresenter
     }
 
     public void openContactDetail(LifecyclePresenter listener, String contactId) {
-        listener.pushController(new EmergencyContactDetailBuilder(app, contactId).buildController());
+        listener.renderState(new EmergencyContactDetailBuilder(app, contactId).buildController());
     }
 
     @Override
@@ -86,7 +86,7 @@ public class EmergencyContactsListPresenter2 extends BaseListScreenPresenter
         ManualAddContactInjector manualAddContactInjector = new ManualAddContactInjector(app);
         // The manual add screen is pushed before its stream is returned. Each call creates a new
         // injector, so the returned stream belongs to the screen this call pushed.
-        getListPresenter().pushRouter(manualAddContactInjector.createRouter());
-        return manualAddContactInjector.getInteractor().observeContactAdded();
+        getListPresenter().renderState(manualAddContactInjector.createRouter());
+        return manualAddContactInjector.getInteractor().getContactAddedStream();
     }
 }
