@@ -101,13 +101,13 @@ public class CrashDetectionListPresenter extends BaseListPresenter {
     @Override
     protected void onSubscribed() {
         // Only the users status list section provides a status stream; other sections are skipped.
-        for (BaseListInteractor<ViewHolderModel, ListItemWrapper> interactor: items) {
+        for (BaseListInteractor<?, ?> interactor: items) {
             if (interactor instanceof UsersStatusListPresenter) {
                 addDisposable(((UsersStatusListPresenter) interactor).
                         getUserIdStream()
-                        .b(getSubscribeScheduler())
-                        .a(getObserveScheduler())
-                        .d(this::openStatusHelpLink));
+                        .subscribeOn(getSubscribeScheduler())
+                        .observeOn(getObserveScheduler())
+                        .subscribe(this::openStatusHelpLink));
             }
         }
     }

@@ -16,6 +16,6 @@ public class CircleStatsInjector {
      * The presenter field stays null until this inject call returns and the component fills it.
      */
     public CircleStatsInjector(AppComponent app) {
-        app.getRootSubcomponent().getCrashDetectionComponent().inject(this);
+        app.getRootSubcomponent().getCrashDetectionComponent().getCircleStatsComponent().inject(this);
     }
 }

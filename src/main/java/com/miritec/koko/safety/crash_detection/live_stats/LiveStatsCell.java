@@ -43,7 +43,7 @@ public class LiveStatsCell extends AbstractListItemWithModel
         super(header.getItem());
         // The key pairs the given key with the header's id, so "LiveStats0" and "LiveStats1" stay
         // distinct within this header's section.
-        this.key = new ListItem.ItemKey(key, header.getItem().getKey().getId());
+        this.key = new ListItem.ItemKey(key, header.getItem().getKey().getIdentifier());
         this.cellType = cellType;
         this.firstValue = firstValue;
         this.secondValue = secondValue;

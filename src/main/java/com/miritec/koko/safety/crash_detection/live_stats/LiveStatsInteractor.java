@@ -166,6 +166,6 @@ public class LiveStatsInteractor extends BaseListInteractor<ViewHolderModel<Live
     public String getTitle()
     {
         // The title is the header's id. It does not depend on setTitleStream.
-        return header.getId();
+        return header.getTitle();
     }
 }

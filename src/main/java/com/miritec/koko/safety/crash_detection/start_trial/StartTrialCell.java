@@ -35,7 +35,7 @@ public class StartTrialCell extends AbstractListItemWithModel<StartTrialCell.Sta
 	{
 		super(model.getItem());
 		// The key pairs the given id with the header key's id, so equality depends on both.
-		item = new com.miritec.koko.base_list.model.ListItem.ItemKey(id, model.getItem().getKey().getId());
+		item = new com.miritec.koko.base_list.model.ListItem.ItemKey(id, model.getItem().getKey().getIdentifier());
 		startTrialSubject = PublishSubject.create();
 		showConditionsSubject = PublishSubject.create();
 	}

@@ -17,8 +17,8 @@ public class StartTrialInjector
 	public StartTrialInjector(AppComponent parentComponent)
 	{
 		// This call fills router, so getRouter is usable once the constructor returns.
-		parentComponent.getChildComponent()
-					   .getStartTrialInjectorComponent()
+		parentComponent.getRootSubcomponent().getCrashDetectionComponent()
+					   .getStartTrialComponent()
 					   .inject(this);
 	}
 }
