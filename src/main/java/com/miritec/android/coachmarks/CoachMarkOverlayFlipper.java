@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -15,7 +15,7 @@ import com.belroria.android.friendlocator.R;
 
 import com.miritec.utils360.AppSyncManager;
 import com.miritec.utils360.AppSyncManager.CoachMarkTrigger;
-import com.miritec.utils360.CoachMarks.CoachCategory;
+import com.miritec.utils360.DialogPriorityManager.Category;
 import com.miritec.utils360.CoachMarks.CoachMarkHost;
 import com.miritec.utils360.CoachMarks.DismissListener;
 
@@ -87,9 +87,9 @@ implements CoachMarkHost
 	//------------------------------------------------------------------------
 	
 	@Override
-	public CoachCategory getCategory()
+	public Category getCategory()
 	{
-		return CoachCategory.COACHING;
+		return Category.COACHING;
 	}
 	
 	@Override

@@ -12,6 +12,7 @@ import com.belroria.android.friendlocator.R;
 import com.google.gson.Gson;
 import com.miritec.android.battery.BatteryStatReporter;
 import com.miritec.android.core.models.LookupResponse;
+import com.miritec.android.core.models.PendingInvite;
 import com.miritec.android.core.models.gson.Features;
 import com.miritec.android.core.models.gson.ShareAppData;
 import com.miritec.android.core.models.gson.User;
@@ -728,8 +729,8 @@ public class UserManager extends PersistentDataManager<User> {
                     throw new ApiException("Unexpected response");
                 }
 
-                // JSON nulls become Java nulls on the looked-up user. Only id, email and names are
-                // copied.
+                // JSON nulls become Java nulls on the looked-up user. Only id, email, names and
+                // pending invites are copied.
                 if (userJson != null) {
                     User lookedUp = new User();
                     String id = userJson.isNull("id") ? null : userJson.getString("id");
@@ -743,6 +744,11 @@ public class UserManager extends PersistentDataManager<User> {
 
                     String userLastName = userJson.isNull("lastName") ? null : userJson.getString("lastName");
                     lookedUp.setLastName(userLastName);
+
+                    JSONArray pendingInvites = userJson.optJSONArray("pendingInvites");
+                    if (pendingInvites != null) {
+                        lookedUp.setPendingInvites(PendingInvite.fromJSONArray(pendingInvites));
+                    }
 
                     if (type != null) {
                         return new LookupResponse(lookedUp, type);

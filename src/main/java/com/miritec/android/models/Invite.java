@@ -20,9 +20,9 @@ import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
 import com.miritec.android.AppExecutors;
 import com.miritec.android.communication.http.HttpClient.HttpResponse;
 import com.miritec.android.communication.http.requests.HttpRequests;
-import com.miritec.android.data.CircleStore;
+import com.miritec.android.circle.CirclesManager;
 import com.miritec.android.core.models.gson.Circle;
-import com.miritec.android.models.gson.Circles;
+import com.miritec.android.core.models.gson.Circles;
 import com.miritec.android.models.gson.FamilyMember;
 import com.miritec.android.models.gson.FamilyMember.AgeGroup;
 import com.miritec.android.models.gson.ShareAppData;
@@ -153,7 +153,7 @@ public class Invite {
                         Logger.log(LOG_TAG, "SMS permission not granted, sending externally...");
                         Analytics.trackEvent("reinvite-send-sms-not-supported");
                     }
-                    String activeCircleId = CircleStore.getInstance(context).getActiveCircleId();
+                    String activeCircleId = CirclesManager.getInstance(context).getActiveCircleId();
                     Analytics.trackEvent("sms-through-platform");
                     // The number goes out split into its parts. For example, "+1 555 010 0199" is
                     // sent as "5550100199" with country code 1. getNationalNumber is a long, so
@@ -176,7 +176,7 @@ public class Invite {
     public static void asyncResendAllPending(Context context) {
         Context appContext = ContextUtils.getApplicationContext(context);
         if (appContext == null) return;
-        Circles circles = CircleStore.getInstance(appContext).getCircles();
+        Circles circles = CirclesManager.getInstance(appContext).getCircles();
         if (circles == null) return;
         for (Circle circle : circles) {
             asyncResendPending(context, circle);
@@ -184,7 +184,7 @@ public class Invite {
     }
 
     public static void asyncResendActivePending(Context context) {
-        asyncResendPending(context, CircleStore.getInstance(context).getActiveCircle());
+        asyncResendPending(context, CirclesManager.getInstance(context).getActiveCircle());
     }
 
     /**
@@ -436,10 +436,10 @@ public class Invite {
                     sendSms(context, INVITES, invites);
                     // The locally built members are added to the cached circle only after a
                     // successful post, and only if that circle is cached. They carry no server id.
-                    Circle circ = CircleStore.getInstance(context).getCircle(circleId);
+                    Circle circ = CirclesManager.getInstance(context).getCircle(circleId);
                     if (circ != null) {
                         for (FamilyMember m : madeMembers) {
-                            circ.addFamilyMember(m);
+                            circ.addFamilyMember(com.miritec.android.core.models.gson.FamilyMember.fromJson(HttpRequests.getGson().toJson(m)));
                         }
                         UpdateService.updateCircle(context, circ);
                     }

@@ -21,7 +21,7 @@ import com.miritec.android.driver_behavior.DriverBehaviorService;
 import com.miritec.android.places.PlacesProvider;
 import com.miritec.android.premium.PremiumInAppBillingManager;
 import com.miritec.android.shared.base.DeepLinkLauncherUtils;
-import com.miritec.android.shared.AppExecutors;
+import com.miritec.android.AppExecutors;
 import com.miritec.android.shared.utils.DisplayUtils;
 import com.miritec.android.shared.utils.Life360SilentException;
 import com.miritec.android.utils.Logger;
@@ -154,7 +154,7 @@ public class SwrveManager
 
 			hasPlaceAlerts = hasArrivalPlaces(ctx);
 			
-			isDetecting = DriverBehaviorService.isDetecting(ctx);
+			isDetecting = DriverBehaviorService.isDriveAnalysisActive(ctx);
 			
 			ShareAppData shareAppData = mgr.getSharedWithData();
 			if (shareAppData != null)

@@ -13,11 +13,15 @@ import android.util.DisplayMetrics;
 
 import android.support.v4.app.Fragment;
 
+import com.miritec.android.circle.CirclesManager;
+import com.miritec.android.core.models.gson.Circle;
 import com.miritec.android.data.map.MapLocation;
+import com.miritec.android.models.gson.FamilyMember;
 import com.miritec.android.settings.data.SettingsProvider;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -225,6 +229,21 @@ public final class DensityUtils {
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
+    }
+
+    /**
+     * The members of the cached circle as this generation's FamilyMember; empty when the circle
+     * is not cached.
+     */
+    public static List<FamilyMember> getMembersForCircle(Context context, String circleId) {
+        List<FamilyMember> members = new ArrayList<FamilyMember>();
+        Circle circle = CirclesManager.getInstance(context).getCircle(circleId);
+        if (circle != null) {
+            for (com.miritec.android.core.models.gson.FamilyMember member : circle.getFamilyMembers()) {
+                members.add(FamilyMember.fromJson(member.toJson()));
+            }
+        }
+        return members;
     }
 
     public static String getUserId(Context context) {

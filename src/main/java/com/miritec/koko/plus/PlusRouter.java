@@ -81,8 +81,8 @@ public class PlusRouter extends BaseRouter {
     public void openLoveNote() {
         LoveNoteHolder loveNoteHolder = new LoveNoteHolder(this.app);
         // The love note does not go through attachScreen. Its interactor gets this presenter as its
-        // router and is started directly.
-        loveNoteHolder.getInteractor().setRouter(this.presenter);
+        // navigator and is started directly.
+        loveNoteHolder.getInteractor().setNavigator(this.presenter);
         loveNoteHolder.getInteractor().onStart();
     }
 

@@ -304,7 +304,7 @@ public class RootActivity extends BaseActivity
         // When a dialog or dialog view is up, back only closes it and never pops the stack in the
         // same press.
         if (dialogView != null || dialog != null) {
-            if (dialog != null && dialog.isShowing()) {
+            if (dialog != null && dialog.isDismissable()) {
                 dismissDialog();
             }
             if (dialogView != null) {

@@ -3,7 +3,7 @@ package com.miritec.koko.safety_dashboard;
 import com.miritec.koko.base_ui.dialogs.KokoDialog;
 import com.miritec.koko.presenter.LifecyclePresenter;
 import com.miritec.koko.safety_dashboard.presenter.CircleDashboardView;
-import com.miritec.safety.dashboard.ui.CrashDetectionView;
+import com.miritec.koko.safety_dashboard.presenter.CrashDetectionView;
 import com.miritec.koko.safety_dashboard.presenter.CrimeView;
 import com.miritec.koko.safety_dashboard.presenter.DriveReportView;
 import com.miritec.koko.safety_dashboard.ui.LockedCellModel;

@@ -539,12 +539,12 @@ public class TabBarView extends CoordinatorLayout implements TabBarViewable {
     public void showDialogBackground() {
         final LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.dialog_bg, null);
-        ((BaseActivity) ViewUtils.getActivity(getContext())).addOverlay(view, true);
+        ((BaseActivity) ViewUtils.getActivity(getContext())).showDialogView(view, true);
     }
 
     @Override
     public void removeDialogBackground() {
-        ((BaseActivity) ViewUtils.getActivity(getContext())).removeOverlay();
+        ((BaseActivity) ViewUtils.getActivity(getContext())).removeAnimatedDialogView();
     }
 
     @Override

@@ -70,11 +70,11 @@ public class MemberStatusHelper {
         }
 
         if (lastUpdatedTime >= 0) {
-            analyticsTracker.trackEvent("mini-profile", "last_updated", lastUpdatedTime,
+            analyticsTracker.logEvent("mini-profile", "last_updated", lastUpdatedTime,
                     "status", memberStatus,
                     "profile_user_id", profileUserId);
         } else {
-            analyticsTracker.trackEvent("mini-profile", "status", memberStatus,
+            analyticsTracker.logEvent("mini-profile", "status", memberStatus,
                     "profile_user_id", profileUserId);
         }
     }

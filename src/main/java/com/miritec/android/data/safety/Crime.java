@@ -4,6 +4,7 @@ import android.location.Location;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.miritec.android.map.models.CrimeInfo;
 import com.miritec.android.ui.map.MapPin;
 
 public class Crime extends MapPin implements Parcelable {

@@ -30,10 +30,10 @@ public class SettingsHomeModule extends HomeModule {
         // The presenter takes its settings queue from this router and is kept in the inherited
         // field. Router and interactor must both be pointed at this same presenter.
         presenter = new SettingsHomePresenter(subscribeScheduler, observeScheduler, router,
-                interactor, router.createSettingsQueue(), eventBus, circleObservable,
+                interactor, router.createInteractorQueue(), eventBus, circleObservable,
                 memberObservable, analytics, settingFetcher);
         router.setPresenter(presenter);
-        interactor.setPresenter(presenter);
+        interactor.setListener(presenter);
         return router;
     }
 }

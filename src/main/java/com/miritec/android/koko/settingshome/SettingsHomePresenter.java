@@ -71,7 +71,7 @@ public class SettingsHomePresenter extends HomePresenter {
                 }
 
                 public void onConfirm(KokoDialog dialog) throws Exception {
-                    dialog.dismiss();
+                    dialog.dismissDialog();
                     logout();
                 }
             }, new Consumer<KokoDialog>() {
@@ -81,7 +81,7 @@ public class SettingsHomePresenter extends HomePresenter {
                 }
 
                 public void onCancel(KokoDialog dialog) throws Exception {
-                    dialog.dismiss();
+                    dialog.dismissDialog();
                 }
 
             });

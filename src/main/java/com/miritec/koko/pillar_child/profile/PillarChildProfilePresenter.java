@@ -297,7 +297,7 @@ public class PillarChildProfilePresenter extends BaseInteractor
                     .a(getObserveScheduler())
                     .d(placeOwnerId -> savePlace(place, profileCell,placeOwnerId));
         } else {
-            analytics.trackEvent("nameplace-result", "type", "fail");
+            analytics.logEvent("nameplace-result", "type", "fail");
         }
     }
 
@@ -335,7 +335,7 @@ public class PillarChildProfilePresenter extends BaseInteractor
         }
         if (placeResult.getState().equals(Result.State.SUCCESS)) {
             //Success
-            analytics.trackEvent("nameplace-result", "type", "success");
+            analytics.logEvent("nameplace-result", "type", "success");
             // Position 0 refreshes its cell after fetching the active circle; other positions show
             // the saved name.
             if (position == 0) {
@@ -348,7 +348,7 @@ public class PillarChildProfilePresenter extends BaseInteractor
             }
         } else if (placeResult.getState().equals(Result.State.ERROR)) {
             //Failure
-            analytics.trackEvent("nameplace-result", "type", "fail");
+            analytics.logEvent("nameplace-result", "type", "fail");
             view.showToast(R.string.connection_error_toast, false);
         }
     }
@@ -358,7 +358,7 @@ public class PillarChildProfilePresenter extends BaseInteractor
     }
 
     private void onPlaceError(Throwable e) {
-        analytics.trackEvent("nameplace-result", "type", "fail");
+        analytics.logEvent("nameplace-result", "type", "fail");
         setLoadingState(false);
         view.showToast(R.string.connection_error_toast, false);
         L360Log.logError(LOG_TAG, e.getMessage());
@@ -431,7 +431,7 @@ public class PillarChildProfilePresenter extends BaseInteractor
         final MemberEntity member = bundle.getParcelable("KEY_MEMBER_SELECTED");
         if (!Objects.equals(member, BaseMapPresenter.DEFAULT_MEMBER) && member != null &&
                 !member.getId().equals(selectedMemberId)) {
-            analytics.trackEvent("member-selected", member.getId().toString());
+            analytics.logEvent("member-selected", member.getId().toString());
             profileInteractor.switchToMember(member.getId(), member.getFirstName());
             tearDown();
         } else if (Objects.equals(member, BaseMapPresenter.DEFAULT_MEMBER)) {
@@ -470,7 +470,7 @@ public class PillarChildProfilePresenter extends BaseInteractor
         } else {
             sku = "plus";
         }
-        analytics.trackEvent("premium-hook-viewed",
+        analytics.logEvent("premium-hook-viewed",
                 "sku", sku,
                 "feature", "extended-history",
                 "trigger", "end-of-history",
@@ -508,7 +508,7 @@ public class PillarChildProfilePresenter extends BaseInteractor
     }
 
     private void onHistoryNameplateClicked(PlaceViewModel vm) throws Exception {
-        analytics.trackEvent("nameplace", "type", "history");
+        analytics.logEvent("nameplace", "type", "history");
         createPlaceFromCell(vm);
     }
 
@@ -529,7 +529,7 @@ public class PillarChildProfilePresenter extends BaseInteractor
 
     private void trackWeeklyReportTap(ProfileRecord profileRecord) throws Exception {
         if (profileRecord.getRecordType() == 10) {
-            analytics.trackEvent("weekly-drive-report-entry-point-tapped", "source", "pillar");
+            analytics.logEvent("weekly-drive-report-entry-point-tapped", "source", "pillar");
             tracker.logEvent("weekly-drive-report-entry-point-tapped", new String[]{"source"},
                     new String[]{"pillar"});
         }
@@ -596,11 +596,11 @@ public class PillarChildProfilePresenter extends BaseInteractor
                 || itemSubType == 3
                 || (itemSubType == 1
                     && itemMainType == 1)) {
-            analytics.trackEvent("history-place-detail");
+            analytics.logEvent("history-place-detail");
         } else if (itemSubType == 1
                 || itemSubType == 4
                 || itemSubType == 9) {
-            analytics.trackEvent("history-drive-or-trip-detail");
+            analytics.logEvent("history-drive-or-trip-detail");
         }
     }
 
@@ -991,7 +991,7 @@ public class PillarChildProfilePresenter extends BaseInteractor
             } else {
                 sku = "driver-protect";
             }
-            analytics.trackEvent("premium-hook-viewed",
+            analytics.logEvent("premium-hook-viewed",
                     "sku", sku,
                     "feature", "weekly-drive-summary",
                     "trigger",
@@ -1025,7 +1025,7 @@ public class PillarChildProfilePresenter extends BaseInteractor
      * driver-protect.
      */
     private void startMonthTrial(KokoDialog dialog) throws Exception {
-        dialog.dismiss();
+        dialog.dismissDialog();
         premiumSubject.onNext(
                 new PremiumCheckout(CheckoutPremium.PlanType.MONTH,
                         CircleFeatures.PremiumTier.TIER_2,
@@ -1050,7 +1050,7 @@ public class PillarChildProfilePresenter extends BaseInteractor
 
                             }
                         }, view, tracker, appContext));
-        analytics.trackEvent("premium-hook-start-trial-tapped",
+        analytics.logEvent("premium-hook-start-trial-tapped",
                 "sku", "driver-protect");
     }
 
@@ -1058,7 +1058,7 @@ public class PillarChildProfilePresenter extends BaseInteractor
      * Declining the trial still opens the drive reports upsell, with no trigger.
      */
     private void dismissDriveReportsDialog(KokoDialog dialog) throws Exception {
-        dialog.dismiss();
+        dialog.dismissDialog();
         profileInteractor.openPremiumUpsell(
                 CircleFeatures.PremiumFeature.DRIVE_REPORTS,
                 null);
@@ -1076,7 +1076,7 @@ public class PillarChildProfilePresenter extends BaseInteractor
     private void onSliderScrolled(Bundle bundle) throws Exception {
         float yOffset = bundle.getFloat("KEY_SLIDER_SCROLL_Y");
         if (!historyViewTracked && yOffset > 0f) {
-            analytics.trackEvent("history-viewed");
+            analytics.logEvent("history-viewed");
             tracker.logEvent("history-viewed");
             historyViewTracked = true;
         }

@@ -69,12 +69,12 @@ public class AddPlaceController extends KokoBaseController {
     }
 
     /**
-     * After the base injection, the locate-on-map, place-name and nearby scopes are released on
+     * After the base teardown, the locate-on-map, place-name and nearby scopes are released on
      * the root subcomponent.
      */
     @Override
-    protected void injectDependencies() {
-        super.injectDependencies();
+    protected void onDestroy() {
+        super.onDestroy();
         ((AppComponent)getActivity().getApplication()).getRootSubcomponent().releaseLocateOnMapScope();
         ((AppComponent)getActivity().getApplication()).getRootSubcomponent().releasePlaceNameScope();
         ((AppComponent)getActivity().getApplication()).getRootSubcomponent().releaseNearbyScope();

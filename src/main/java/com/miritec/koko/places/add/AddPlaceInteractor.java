@@ -18,6 +18,7 @@ import com.miritec.koko.places.add.naming.PlaceNameInteractor;
 import com.miritec.koko.places.add.nearby.NearbyPlaceLoader;
 import com.miritec.koko.places.add.nearby.NearbyPlacesPresenter;
 import com.miritec.koko.places.search_input.SearchInputBuilder;
+import com.miritec.kokocore.conductor.ConductorUtils;
 import com.miritec.kokocore.conductor.ControllerScreen;
 import com.miritec.kokocore.mvp.BaseInteractor;
 import com.miritec.kokocore.mvp.ViewState;
@@ -129,7 +130,7 @@ public class AddPlaceInteractor extends BaseListScreenPresenter {
     public void dismissNamingScreen() {
         if (namingController != null
                 && namingController instanceof ControllerScreen) {
-            ((ControllerScreen) namingController).getController().getRouter().popScreen();
+            ConductorUtils.popScreen(((ControllerScreen) namingController).getController().getRouter(), namingController);
         }
     }
 
@@ -170,7 +171,7 @@ public class AddPlaceInteractor extends BaseListScreenPresenter {
     public void dismissLocateOnMap() {
         if (locateOnMapController != null
                 && locateOnMapController instanceof ControllerScreen) {
-            ((ControllerScreen) locateOnMapController).getController().getRouter().popScreen();
+            ConductorUtils.popScreen(((ControllerScreen) locateOnMapController).getController().getRouter(), locateOnMapController);
         }
     }
 

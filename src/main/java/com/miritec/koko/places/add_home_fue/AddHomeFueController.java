@@ -52,6 +52,7 @@ public class AddHomeFueController extends KokoBaseController {
         initializeOnce((BaseActivity) container.getContext());
         AddHomeFueView view = (AddHomeFueView) inflater.inflate(R2.layout.add_home_fue_view, container, false);
         view.setPresenter(presenter);
+        onViewCreated(view);
         return view;
     }
 

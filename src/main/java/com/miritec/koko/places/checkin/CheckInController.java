@@ -36,8 +36,8 @@ public class CheckInController extends KokoBaseController {
     }
 
     @Override
-    protected void onFinish() {
-        super.onFinish();
+    protected void onDestroy() {
+        super.onDestroy();
         // Ending the screen releases both the check-in and the suggestion components.
         AppComponent appComponent = ((AppComponent) getActivity().getApplication());
         appComponent.getRootSubcomponent().releaseCheckInComponent();

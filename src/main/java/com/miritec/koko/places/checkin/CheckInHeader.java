@@ -13,6 +13,7 @@ import com.miritec.koko.base_list.model.ListItem;
 import com.miritec.kokocore.utils.DisposableUtils;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.IHeader;
 import eu.davidea.viewholders.FlexibleViewHolder;
 
 import io.reactivex.Observable;
@@ -24,7 +25,8 @@ import java.util.List;
  * List header whose title depends on whether a suggestion text has arrived from the stream passed
  * to observeSuggestions.
  */
-public class CheckInHeader extends AbstractListItem<CheckInHeader.CheckInHeaderViewHolder> {
+public class CheckInHeader extends AbstractListItem<CheckInHeader.CheckInHeaderViewHolder>
+        implements IHeader<CheckInHeader.CheckInHeaderViewHolder> {
     protected final ListItem.ItemKey screenMeta = new ListItem.ItemKey(getClass().getCanonicalName(), null);
     private Disposable subscription;
     private String suggestionText;

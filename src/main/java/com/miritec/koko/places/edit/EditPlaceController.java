@@ -73,8 +73,8 @@ public class EditPlaceController extends KokoBaseController {
     }
 
     @Override
-    protected void setupDependencies() {
-        super.setupDependencies();
+    protected void onDestroy() {
+        super.onDestroy();
         ComponentCache cache =
                 ((AppComponent) getActivity().getApplication()).getRootSubcomponent();
 

@@ -68,7 +68,7 @@ public class EditPlaceModel extends BaseListScreenPresenter {
         MapOptionsScreen mapOptionsScreen = new MapOptionsScreen(application);
         mapOptions = mapOptionsScreen.getRouter();
         addChild(mapOptions);
-        getListPresenter().setHeader(mapOptionsScreen.createView(context));
+        getListPresenter().addChild(mapOptionsScreen.createView(context));
     }
 
     @Override
@@ -127,7 +127,7 @@ public class EditPlaceModel extends BaseListScreenPresenter {
         if (context == null) {
             return;
         }
-        listPresenter.setHeader(mapCardSection.createView(context));
+        listPresenter.addChild(mapCardSection.createView(context));
     }
 
     MapCardPresenter<MapCardRouter> getMapCard() {

@@ -169,7 +169,7 @@ public class EditPlaceView extends BaseListView implements PlaceEditView {
     public void showError() {
         // Does nothing if the permission dialog was never shown.
         if (locationPermissionDialog != null) {
-            locationPermissionDialog.dismiss();
+            locationPermissionDialog.dismissDialog();
         }
     }
 
@@ -199,7 +199,7 @@ public class EditPlaceView extends BaseListView implements PlaceEditView {
                .setOnPrimaryClick(primaryAction)
                .setOnSecondaryClick(secondaryAction)
                .build(getViewContext())
-               .show();
+               .showDialog();
     }
 
     @Override
@@ -217,7 +217,7 @@ public class EditPlaceView extends BaseListView implements PlaceEditView {
                 .setOnPrimaryClick(primaryAction)
                 .setCancelable(true)
                 .build(getContext());
-        locationPermissionDialog.show();
+        locationPermissionDialog.showDialog();
     }
 
     @Override
@@ -234,7 +234,7 @@ public class EditPlaceView extends BaseListView implements PlaceEditView {
                .setOnPrimaryClick((dialog) -> onSaveChangesConfirmed(dialog))
                .setOnSecondaryClick((dialog) -> onSaveChangesDeclined(dialog))
                .build(getViewContext())
-               .show();
+               .showDialog();
     }
 
     /**
@@ -242,14 +242,14 @@ public class EditPlaceView extends BaseListView implements PlaceEditView {
      */
     private void onSaveChangesConfirmed(KokoDialog dialog) throws Exception {
         ((EditPlaceController2) presenter).save();
-        dialog.dismiss();
+        dialog.dismissDialog();
     }
 
     /**
      * The dialog is dismissed before the screen is popped.
      */
     private void onSaveChangesDeclined(KokoDialog dialog) throws Exception {
-        dialog.dismiss();
+        dialog.dismissDialog();
         goBack();
     }
 

@@ -9,13 +9,14 @@ import com.miritec.koko.base_list.model.AbstractListItem;
 import com.miritec.koko.base_list.model.ListItem;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.IHeader;
 
 import java.util.List;
 
 /**
  * Static header row with no data, so both bind methods leave the holder untouched.
  */
-public class PlacesHomeHeaderItem extends AbstractListItem {
+public class PlacesHomeHeaderItem extends AbstractListItem implements IHeader {
     protected final ListItem.ItemKey key;
 
     public PlacesHomeHeaderItem() {

@@ -353,7 +353,7 @@ public class PlacesHomeInteractor extends BaseListPresenter<PlacesHomeRouter,
     }
 
     private void confirmEnableAlerts(CompoundCircleId placeId, String placeName, KokoDialog dialog) throws Exception {
-        dialog.dismiss();
+        dialog.dismissDialog();
         enableAlerts(placeId.getValue(), placeName);
     }
 
@@ -406,7 +406,7 @@ public class PlacesHomeInteractor extends BaseListPresenter<PlacesHomeRouter,
      * callbacks are empty, so no purchase outcome comes back to this interactor.
      */
     private void startFreeTrial(KokoDialog dialog) throws Exception {
-        dialog.dismiss();
+        dialog.dismissDialog();
         premiumSubject.onNext(new PremiumCheckout(
                 CheckoutPremium.PlanType.MONTH, CircleFeatures.PremiumTier.TIER_1,
                 new PremiumInAppBillingManager.IABListener() {
@@ -445,7 +445,7 @@ public class PlacesHomeInteractor extends BaseListPresenter<PlacesHomeRouter,
      * add-new-place only after an attempted add, otherwise null.
      */
     void dismissUpsell(KokoDialog dialog, boolean hookViewed, boolean hasAttemptedAdd) {
-        dialog.dismiss();
+        dialog.dismissDialog();
         if (hookViewed && hasAttemptedAdd) {
             String billingFrequency = membership.isAllHooksDpMonthly() ? "monthly" : "annual";
             String sku = membership.isAllHooksDpMonthly()

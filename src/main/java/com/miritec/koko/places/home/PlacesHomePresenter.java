@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.miritec.koko.R;
-import com.miritec.koko.base_list.ListScreenPresenter;
-import com.miritec.koko.base_list.ListScreenView;
+import com.miritec.koko.base_list.BaseListPresenter2;
+import com.miritec.koko.base_list.BaseListView2;
 import com.miritec.koko.base_ui.dialogs.KokoDialog;
 
 import io.reactivex.functions.Consumer;
@@ -15,7 +15,7 @@ import io.reactivex.functions.Consumer;
  * Every method that reaches the view or listener checks it for null first. Calls made while none
  * is attached are dropped without effect.
  */
-public class PlacesHomePresenter extends ListScreenPresenter {
+public class PlacesHomePresenter extends BaseListPresenter2 {
   void showPlaceAddedDialog(boolean isPremium, Consumer<KokoDialog> clickListener,
                             LatLng location, String placeName) {
     if (getView() != null) {
@@ -47,7 +47,7 @@ public class PlacesHomePresenter extends ListScreenPresenter {
      */
     void showNotificationsToggle(boolean enabled) {
         if (getView() != null) {
-            Context context = ((ListScreenView) getView()).getViewContext();
+            Context context = ((BaseListView2) getView()).getViewContext();
             String message = String.format("%s %s", context.getString(R.string.account_settings_place_notifications),
                     context.getString(enabled ? R.string.on_caps : R.string.off_caps));
             showToast(message, false);
@@ -59,7 +59,7 @@ public class PlacesHomePresenter extends ListScreenPresenter {
      */
     private void showToast(int msgId) {
         if (getView() != null) {
-            Context context = ((ListScreenView) getView()).getViewContext();
+            Context context = ((BaseListView2) getView()).getViewContext();
             showToast(context.getString(msgId), false);
         }
     }

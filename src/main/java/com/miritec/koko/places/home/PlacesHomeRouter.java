@@ -79,7 +79,7 @@ public class PlacesHomeRouter extends BaseListScreenPresenter {
     // getPlaceAddFlow returns this only after addPlaceManually. addHomePlace does not set it.
     placeAddFlow = addPlaceComponent.getLocateOnMapPresenter();
     placeAddAction = addPlaceComponent.createView(callback);
-    getListPresenter().push(placeAddAction);
+    getListPresenter().renderState(placeAddAction);
     // A PublishSubject does not replay, so the caller must subscribe to get places emitted by the
     // pushed screen.
     return callback;
@@ -90,7 +90,7 @@ public class PlacesHomeRouter extends BaseListScreenPresenter {
       AddHomeFueComponent addHomeFueComponent = new AddHomeFueComponent(app, memberId);
       // Overwrites placeAddAction, so dismissAddFlow acts on whichever add flow was opened last.
       placeAddAction = addHomeFueComponent.createController(callback);
-      getListPresenter().push(placeAddAction);
+      getListPresenter().renderState(placeAddAction);
       return callback;
   }
 
@@ -104,7 +104,7 @@ public class PlacesHomeRouter extends BaseListScreenPresenter {
 
     public void editPlace(String placeId, int totalMembers, io.reactivex.subjects.BehaviorSubject<String> overrideSubject) {
         EditPlaceRouter editPlaceRouter = new EditPlaceRouter(app, placeId, totalMembers, overrideSubject);
-        getListPresenter().push(editPlaceRouter.buildController());
+        getListPresenter().renderState(editPlaceRouter.buildController());
     }
 
   public void showPremiumUpsell(String eventProperty) {

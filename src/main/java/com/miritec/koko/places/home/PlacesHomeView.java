@@ -102,7 +102,7 @@ public class PlacesHomeView extends BaseListView {
                     .setOnPrimaryClick(clickListener)
                     .build(getViewContext());
         }
-        dialog.display();
+        dialog.showDialog();
     }
 
     @SuppressWarnings("WeakerAccess")
@@ -149,7 +149,7 @@ public class PlacesHomeView extends BaseListView {
                 .setSecondaryButton(getContext().getString(R.string.learn_more))
                 .setOnSecondaryClick(tutorialListener)
                 .build(getViewContext());
-        dialog.display();
+        dialog.showDialog();
     }
 
 }

@@ -670,7 +670,7 @@ public class CrimeOffenderReportInteractor extends BaseInteractor<CrimeOffenderR
                 R2.drawable.ic_money_bag,
                 context.getString(R2.string.crime_offender_error_title),
                 context.getString(R2.string.crime_offender_error_description));
-        reportView.showSafetyState(data);
+        reportView.showNoDataPillar(data);
     }
 
     private void showNoCrimes()
@@ -681,7 +681,7 @@ public class CrimeOffenderReportInteractor extends BaseInteractor<CrimeOffenderR
                 R2.drawable.ic_money_bag,
                 context.getString(R2.string.crime_no_data_title),
                 context.getString(R2.string.crime_no_data_description));
-        reportView.showSafetyState(data);
+        reportView.showNoDataPillar(data);
     }
 
     private void showOffendersError()
@@ -693,7 +693,7 @@ public class CrimeOffenderReportInteractor extends BaseInteractor<CrimeOffenderR
                 context.getString(R2.string.crime_offender_error_title),
                 context.getString(R2.string.crime_offender_error_description)
         		);
-        reportView.showSafetyState(data);
+        reportView.showNoDataPillar(data);
     }
 
     private void showNoOffenders()
@@ -705,7 +705,7 @@ public class CrimeOffenderReportInteractor extends BaseInteractor<CrimeOffenderR
                 context.getString(R2.string.offender_no_data_title),
                 context.getString(R2.string.offender_no_data_description)
                 );
-        reportView.showSafetyState(data);
+        reportView.showNoDataPillar(data);
     }
 
     private void showCrimes(final List<CrimeViewModel> crimeItems)
@@ -932,7 +932,7 @@ public class CrimeOffenderReportInteractor extends BaseInteractor<CrimeOffenderR
         }
         CrimeOffenderDetailFragment detailFragment = new CrimeOffenderDetailFragment();
         detailFragment.setSafetyDetailViewModel(new CrimeDetailViewModel(context, crime));
-        reportView.emitViewCreated(detailFragment.createDetailViewModel());
+        reportView.renderState(detailFragment.createDetailViewModel());
         reportView.showTab(R2.string.crime_details_title);
         reportView.setSheetNoDataState();
         // Stops current-location taps from moving the map away from the item being shown.
@@ -972,7 +972,7 @@ public class CrimeOffenderReportInteractor extends BaseInteractor<CrimeOffenderR
         }
         CrimeOffenderDetailFragment detailFragment = new CrimeOffenderDetailFragment();
         detailFragment.setSafetyDetailViewModel(new OffenderDetailViewModel(context, offender));
-        reportView.emitViewCreated(detailFragment.createDetailViewModel());
+        reportView.renderState(detailFragment.createDetailViewModel());
         reportView.showTab(R2.string.offender_details_title);
         reportView.setSheetNoDataState();
         if (boundsSubscription != null)

@@ -35,16 +35,16 @@ public class CrimeOffenderReportModule {
                 presenter, crimesUtil, offendersUtil, memberObservable, coreUtils, core360Component);
     }
 
-    public static com.miritec.koko.safety.crime_offender_report.CrimeOffenderReportBuilder provideViewComponent(Application application) {
+    public static com.miritec.koko.safety.crime_offender_report.injection.CrimeOffenderReportModule provideViewComponent(Application application) {
         // Requires the Application to implement AppComponent; otherwise this cast throws
         // ClassCastException.
-        return new com.miritec.koko.safety.crime_offender_report.CrimeOffenderReportBuilder((AppComponent) application);
+        return new com.miritec.koko.safety.crime_offender_report.injection.CrimeOffenderReportModule((AppComponent) application);
     }
 
     public CrimeOffenderReportRouter provideRouter(Application application, Scheduler ioScheduler, Scheduler uiScheduler,
                                             CrimeOffenderReportPresenter presenter,
                                             CrimeOffenderReportInteractor interactor,
-                                            com.miritec.koko.safety.crime_offender_report.CrimeOffenderReportBuilder viewComponent,
+                                            com.miritec.koko.safety.crime_offender_report.injection.CrimeOffenderReportModule viewComponent,
                                             CrimesUtil crimesUtil, OffendersUtil offendersUtil,
                                             EventBus core360Component) {
         return new CrimeOffenderReportRouter(presenter, interactor, viewComponent, core360Component, application);

@@ -54,7 +54,7 @@ public class CrimeOffenderReportPresenter extends LifecyclePresenter {
     }
 
     public void onTabSelected(TabModel model) {
-        interactor.selectTab(model);
+        interactor.onTabSelected(model);
     }
 
     protected void handleAttach(CrimeOffenderReportView2 view) {
@@ -201,6 +201,12 @@ public class CrimeOffenderReportPresenter extends LifecyclePresenter {
     public void centerMap() {
         if (getView() != null) {
             ((CrimeOffenderReportView2) getView()).centerMap();
+        }
+    }
+
+    public void setSheetNoDataState() {
+        if (getView() != null) {
+            ((CrimeOffenderReportView2) getView()).setSheetNoDataState();
         }
     }
 

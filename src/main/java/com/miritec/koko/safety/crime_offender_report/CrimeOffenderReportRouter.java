@@ -16,7 +16,7 @@ import java.util.Objects;
  */
 public class CrimeOffenderReportRouter extends BaseRouter<CrimeOffenderReportInteractor> {
 
-    private com.miritec.koko.safety.crime_offender_report.CrimeOffenderReportBuilder viewComponent;
+    private com.miritec.koko.safety.crime_offender_report.injection.CrimeOffenderReportModule viewComponent;
     private CrimeOffenderReportPresenter presenter;
     private final AppComponent application;
     private final EventBus core360Component;
@@ -24,7 +24,7 @@ public class CrimeOffenderReportRouter extends BaseRouter<CrimeOffenderReportInt
 
     public CrimeOffenderReportRouter(CrimeOffenderReportPresenter presenter,
                                      CrimeOffenderReportInteractor interactor,
-                                     com.miritec.koko.safety.crime_offender_report.CrimeOffenderReportBuilder viewComponent,
+                                     com.miritec.koko.safety.crime_offender_report.injection.CrimeOffenderReportModule viewComponent,
                                      EventBus core360Component,
                                      Application application) {
         super(interactor);
@@ -47,7 +47,7 @@ public class CrimeOffenderReportRouter extends BaseRouter<CrimeOffenderReportInt
 
         // Requires this presenter to already have a view, or this throws NullPointerException. The
         // map view is created with that view's context.
-        this.presenter.addView(viewComponent.createMapView(Objects.requireNonNull(this.presenter.getView()).getViewContext()));
+        this.presenter.addChild(viewComponent.createMapView(Objects.requireNonNull(this.presenter.getView()).getViewContext()));
 
         return presenter;
     }
@@ -59,6 +59,6 @@ public class CrimeOffenderReportRouter extends BaseRouter<CrimeOffenderReportInt
         MapOptionsScreen mapOptionsScreen = new MapOptionsScreen(application);
         mapOptionsInteractor = mapOptionsScreen.getRouter();
         addChild(mapOptionsInteractor);
-        presenter.addView(mapOptionsScreen.createView(context));
+        presenter.addChild(mapOptionsScreen.createView(context));
     }
 }

@@ -211,7 +211,7 @@ public class CrimeOffenderReportView extends CoordinatorLayout implements CrimeO
         safetyPillar.setOffenderClickListener(offenderViewModel -> onOffenderClicked(offenderViewModel));
         pillarBehavior = (SafetyPillarBehavior) ((CoordinatorLayout.LayoutParams) safetyPillar.getLayoutParams())
                 .getBehavior();
-        pillarBehavior.setBottomSheetCallback(presenter.getCore360Component());
+        pillarBehavior.setEventListener(presenter.getCore360Component());
         // The map is shown when the pillar settles, with or without data, and hidden when it
         // collapses.
         pillarBehavior.setBottomSheetCallback(new SafetyPillarBehavior.StateCallback() {
@@ -230,11 +230,11 @@ public class CrimeOffenderReportView extends CoordinatorLayout implements CrimeO
     }
 
     private void onCrimeClicked(CrimeViewModel crimeViewModel) {
-        presenter.onCrimeSelected(crimeViewModel);
+        presenter.onCrimesLoaded(crimeViewModel);
     }
 
     private void onOffenderClicked(OffenderViewModel offenderViewModel) {
-        presenter.onOffenderSelected(offenderViewModel);
+        presenter.onOffendersLoaded(offenderViewModel);
     }
 
     @Override public void showDialog(String title, String message) {
@@ -259,7 +259,7 @@ public class CrimeOffenderReportView extends CoordinatorLayout implements CrimeO
     }
 
     private void onCrimesPillarClicked(View view) {
-        presenter.onPreviousPageClicked();
+        presenter.refresh3();
     }
 
     private void onOffendersPillarClicked(View view) {
@@ -455,7 +455,7 @@ public class CrimeOffenderReportView extends CoordinatorLayout implements CrimeO
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
-    private void setSheetNoDataState() {
+    @Override public void setSheetNoDataState() {
         //noinspection ResourceType
         window.addFlags(
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);

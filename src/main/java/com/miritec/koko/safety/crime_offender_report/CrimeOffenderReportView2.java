@@ -49,6 +49,8 @@ public interface CrimeOffenderReportView2 extends MvpView {
 
     void centerMap();
 
+    void setSheetNoDataState();
+
     void hideCrimesOffendersLayer();
 
     /**

@@ -42,13 +42,13 @@ public class OffenderMapDataSource extends MapItemSource<MapItem> {
      */
     OffenderMapDataSource(Flowable<List<OffenderEntity>> offendersSource, Context context) {
         this(offendersSource
-                        .b(OffenderMapDataSource::toMarkerItems),
+                        .flatMap(OffenderMapDataSource::toMarkerItems),
                 (integer) -> loadIcon(context, integer));
     }
 
     private static Publisher<List<OffenderViewModel>> toMarkerItems(List<OffenderEntity> list) throws Exception {
         // Builds one OffenderViewModel per entity in the list.
-        return Flowable.a(list).d(OffenderViewModel::new).o().e();
+        return Flowable.fromIterable(list).map(OffenderViewModel::new).toList().toFlowable();
     }
 
     private static Bitmap loadIcon(Context context, Integer integer) throws Exception {

@@ -30,7 +30,7 @@ public final class RouterFactory implements Factory<CrimeOffenderReportRouter> {
 
   private final Provider<CrimeOffenderReportInteractor> interactor;
 
-  private final Provider<com.miritec.koko.safety.crime_offender_report.CrimeOffenderReportBuilder> viewComponent;
+  private final Provider<com.miritec.koko.safety.crime_offender_report.injection.CrimeOffenderReportModule> viewComponent;
 
   private final Provider<CrimesUtil> crimesUtil;
 
@@ -42,7 +42,7 @@ public final class RouterFactory implements Factory<CrimeOffenderReportRouter> {
                        Provider<Scheduler> ioScheduler, Provider<Scheduler> uiScheduler,
                        Provider<CrimeOffenderReportPresenter> presenter,
                        Provider<CrimeOffenderReportInteractor> interactor,
-                       Provider<com.miritec.koko.safety.crime_offender_report.CrimeOffenderReportBuilder> viewComponent,
+                       Provider<com.miritec.koko.safety.crime_offender_report.injection.CrimeOffenderReportModule> viewComponent,
                        Provider<CrimesUtil> crimesUtil, Provider<OffendersUtil> offendersUtil,
                        Provider<EventBus> core360Component) {
     // These asserts run only when assertions are enabled. Otherwise a null provider or module
@@ -89,7 +89,7 @@ public final class RouterFactory implements Factory<CrimeOffenderReportRouter> {
                                                           Provider<Scheduler> uiScheduler,
                                                           Provider<CrimeOffenderReportPresenter> presenter,
                                                           Provider<CrimeOffenderReportInteractor> interactor,
-                                                          Provider<com.miritec.koko.safety.crime_offender_report.CrimeOffenderReportBuilder> viewComponent,
+                                                          Provider<com.miritec.koko.safety.crime_offender_report.injection.CrimeOffenderReportModule> viewComponent,
                                                           Provider<CrimesUtil> crimesUtil,
                                                           Provider<OffendersUtil> offendersUtil,
                                                           Provider<EventBus> core360Component) {

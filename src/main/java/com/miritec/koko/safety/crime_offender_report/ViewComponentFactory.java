@@ -11,7 +11,7 @@ import javax.inject.Provider;
  * Builds a new view builder from the current Application on every get(); nothing is cached.
  */
 public final class ViewComponentFactory
-        implements Factory<com.miritec.koko.safety.crime_offender_report.CrimeOffenderReportBuilder> {
+        implements Factory<com.miritec.koko.safety.crime_offender_report.injection.CrimeOffenderReportModule> {
     private final Provider<Application> application;
 
     public ViewComponentFactory(Provider<Application> application) {
@@ -22,13 +22,13 @@ public final class ViewComponentFactory
     }
 
     @Override
-    public com.miritec.koko.safety.crime_offender_report.CrimeOffenderReportBuilder get() {
+    public com.miritec.koko.safety.crime_offender_report.injection.CrimeOffenderReportModule get() {
         // Throws NullPointerException if the module ever returns null.
         return Preconditions.checkNotNull(CrimeOffenderReportModule.provideViewComponent(application.get()),
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<com.miritec.koko.safety.crime_offender_report.CrimeOffenderReportBuilder> create(Provider<Application> application) {
+    public static Factory<com.miritec.koko.safety.crime_offender_report.injection.CrimeOffenderReportModule> create(Provider<Application> application) {
         return new ViewComponentFactory(application);
     }
 }

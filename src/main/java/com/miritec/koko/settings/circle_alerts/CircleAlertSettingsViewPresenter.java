@@ -28,7 +28,7 @@ public class CircleAlertSettingsViewPresenter extends BaseListPresenter2 {
     @Override
     protected void dispatchPause(BaseListView2 view) {
         super.dispatchPause(view);
-        setEmptyState(R.drawable.ic_notifications_colored,
+        showEmptyState(R.drawable.ic_notifications_colored,
                 R.drawable.ic_me_colored,
                 R.drawable.ic_car_colored,
                 R.string.empty_state_smart_notifications_title,

@@ -111,7 +111,7 @@ public class HttpRequests {
         return HttpClient.send(context, "POST", url, json);
     }
 
-    public static HttpClient.HttpResponse delete(Context context, String url) throws IOException {
+    public static HttpClient.HttpResponse delete(Context context, String url) throws IOException, JSONException {
         return HttpClient.delete(context, url);
     }
 }

@@ -6,12 +6,14 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.belroria.android.friendlocator.R;
+import com.miritec.android.core.models.PendingInvite;
 import com.miritec.android.core.network.Life360Platform;
 import com.miritec.android.settings.data.SettingsProvider;
 import com.miritec.android.shared.utils.ApiException;
 import com.miritec.utils360.models.UnitOfMeasure;
 
 import java.io.IOException;
+import java.util.ArrayList;
 
 import retrofit2.Response;
 
@@ -54,6 +56,9 @@ public class User extends FamilyMember {
     }
 
     public Settings settings = new Settings();
+
+    // Invites waiting for a looked-up account (UserManager.lookup); never stored or parceled.
+    private transient ArrayList<PendingInvite> pendingInvites;
 
     public User() {
         super();
@@ -163,6 +168,14 @@ public class User extends FamilyMember {
         if (!response.isSuccessful()) {
             throw Life360Platform.createApiException(context, response);
         }
+    }
+
+    public ArrayList<PendingInvite> getPendingInvites() {
+        return pendingInvites;
+    }
+
+    public void setPendingInvites(ArrayList<PendingInvite> pendingInvites) {
+        this.pendingInvites = pendingInvites;
     }
 
     public void setId(String id) {

@@ -45,7 +45,7 @@ public class KokoDeleteAccountInteractor extends DeleteAccountInteractor {
 
         // The subscription is keyed on this interactor, and onStop removes it, so a stopped screen
         // never reacts. The event's Bundle is cast but its content is unused.
-        eventBus.subscribe(19, this, new Consumer() {
+        navigator.subscribe(19, this, new Consumer() {
             @Override
             public void accept(Object bundle) throws Exception {
                 onEvent((Bundle) bundle);
@@ -61,7 +61,7 @@ public class KokoDeleteAccountInteractor extends DeleteAccountInteractor {
     @Override
     public void onStop() {
         super.onStop();
-        eventBus.unsubscribe(this);
+        navigator.unsubscribe(this);
     }
 
     private void deleteAccount2() {

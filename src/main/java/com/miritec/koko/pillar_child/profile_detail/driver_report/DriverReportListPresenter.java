@@ -81,7 +81,7 @@ public class DriverReportListPresenter extends BaseListScreenPresenter {
         addChild(headerBuilder.getRouter());
         // The list view must be a BaseListView2, because its context is used to build the header
         // view.
-        getListPresenter().addHeaderView(headerBuilder.createView(((BaseListView2) getListPresenter().getView()).getViewContext()));
+        getListPresenter().addChild(headerBuilder.createView(((BaseListView2) getListPresenter().getView()).getViewContext()));
         return clicks.hide();
     }
 

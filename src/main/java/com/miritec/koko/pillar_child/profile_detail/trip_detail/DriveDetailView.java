@@ -984,7 +984,7 @@ public class DriveDetailView extends FrameLayout implements MapView2 {
                 .setOnPrimaryClick(primaryClickHandler)
                 .setOnSecondaryClick(linkClickHandler)
                 .build(getViewContext())
-                .show();
+                .showDialog();
     }
 
     private void cycleEventInfoWindow(DriverBehavior.EventType eventType) {

@@ -11,6 +11,7 @@ import com.miritec.koko.base_list.model.AbstractListItem;
 import com.miritec.koko.base_list.model.ListItem;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.IHeader;
 import eu.davidea.viewholders.FlexibleViewHolder;
 
 import java.util.List;
@@ -19,7 +20,8 @@ import java.util.List;
  * List header that shows the suggestions title and an attribution line, which each instance shows
  * or hides.
  */
-public class PlaceNameHeader extends AbstractListItem<PlaceNameHeader.PlaceNameHeaderViewHolder> {
+public class PlaceNameHeader extends AbstractListItem<PlaceNameHeader.PlaceNameHeaderViewHolder>
+        implements IHeader<PlaceNameHeader.PlaceNameHeaderViewHolder> {
 
     /**
      * The key is built from the class name alone, so every header instance has the same key.

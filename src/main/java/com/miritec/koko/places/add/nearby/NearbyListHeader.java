@@ -13,6 +13,7 @@ import com.miritec.koko.base_list.model.AbstractListItem;
 import com.miritec.koko.base_list.model.ListItem;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.IHeader;
 
 import io.reactivex.Observable;
 
@@ -22,7 +23,7 @@ import java.util.List;
  * Section header for the nearby rows. Its text is empty when hidden, otherwise suggestions or
  * nearby locations depending on the last value received.
  */
-public class NearbyListHeader extends AbstractListItem {
+public class NearbyListHeader extends AbstractListItem implements IHeader {
     /**
      * The key is fixed, so all NearbyListHeader instances are equal to each other, and every cell
      * key builds on this identifier.

@@ -15,6 +15,7 @@ import com.miritec.koko.base_list.model.ListItem.ItemKey;
 
 import eu.davidea.viewholders.FlexibleViewHolder;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.IHeader;
 
 import java.util.List;
 
@@ -22,7 +23,7 @@ import java.util.List;
  * Header shared by every alert cell in the section. Its key is a fixed string with a null second
  * part, so every header instance compares equal to every other one.
  */
-public class AlertListHeader extends AbstractListItem {
+public class AlertListHeader extends AbstractListItem implements IHeader {
 
     protected final ItemKey identifier = new ItemKey("AlertListHeader", null);
 

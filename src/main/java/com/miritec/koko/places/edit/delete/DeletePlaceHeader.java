@@ -12,13 +12,15 @@ import com.miritec.koko.base_list.model.ListItem.ItemKey;
 
 import eu.davidea.viewholders.FlexibleViewHolder;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.IHeader;
 
 import java.util.List;
 
 /**
  * Header item for the delete list. Binding always hides its text view, so it shows no title.
  */
-public class DeletePlaceHeader extends AbstractListItem<DeletePlaceHeader.DeletePlaceHeaderHolder> {
+public class DeletePlaceHeader extends AbstractListItem<DeletePlaceHeader.DeletePlaceHeaderHolder>
+        implements IHeader<DeletePlaceHeader.DeletePlaceHeaderHolder> {
 
     protected final ItemKey identifier;
 

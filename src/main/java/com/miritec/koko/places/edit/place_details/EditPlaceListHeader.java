@@ -15,6 +15,7 @@ import com.miritec.koko.base_list.model.AbstractListItem;
 import com.miritec.koko.base_list.model.ListItem.ItemKey;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.IHeader;
 
 import java.util.List;
 
@@ -22,7 +23,7 @@ import java.util.List;
  * Section header row whose key depends only on its type. Two headers of the same type are
  * therefore equal.
  */
-public class EditPlaceListHeader extends AbstractListItem
+public class EditPlaceListHeader extends AbstractListItem implements IHeader
 {
 
     public enum EditPlaceHeaderType

@@ -25,7 +25,7 @@ public class PlaceDetailsInteractor extends ListItemPresenter<EditPlacePresenter
         PublishSubject<PlaceEntity> resultObservable = PublishSubject.create();
         AddPlaceComponent addPlaceComponent = new AddPlaceComponent(getViewModel(), 3, currentPlace);
         activeWorkflow = addPlaceComponent.createView(resultObservable);
-        getScreen().getListPresenter().push(activeWorkflow);
+        getScreen().getListPresenter().renderState(activeWorkflow);
         return resultObservable;
     }
 

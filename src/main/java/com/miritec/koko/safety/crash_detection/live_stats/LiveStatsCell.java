@@ -141,7 +141,7 @@ public class LiveStatsCell extends AbstractListItemWithModel
      * Delegates to newHolder, so the holder type always matches the cast in bindViewHolder.
      */
     @Override
-    public RecyclerView.ViewHolder createHolder(
+    public RecyclerView.ViewHolder createViewHolder(
         final View view, final FlexibleAdapter adapter)
     {
         return newHolder(view, adapter);

@@ -109,7 +109,7 @@ public class UserStoryListCell extends AbstractListItemWithModel<UserStoryListCe
     }
 
     @Override
-    public int b() {
+    public int getLayoutRes() {
         return R.layout.crash_detection_user_story_list_cell;
     }
 

@@ -65,7 +65,7 @@ public class UserStoryListPresenter extends BaseListInteractor<ViewHolderModel<U
     }
 
     @Override
-    public void c()  {
+    public void onStart()  {
         initStoryData();
 
         List<ViewHolderModel<UserStoryListCell>> userStoryList = new ArrayList<>();
@@ -103,7 +103,7 @@ public class UserStoryListPresenter extends BaseListInteractor<ViewHolderModel<U
 
 
     @Override
-    public void d() {
+    public void onStop() {
         dispose();
     }
 

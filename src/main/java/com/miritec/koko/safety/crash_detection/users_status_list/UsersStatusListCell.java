@@ -147,7 +147,7 @@ public class UsersStatusListCell extends AbstractListItemWithModel<UsersStatusLi
     }
 
     @Override
-    public int b() {
+    public int getLayoutRes() {
         return R.layout.crash_detection_users_status_list_cell;
     }
 
@@ -164,7 +164,7 @@ public class UsersStatusListCell extends AbstractListItemWithModel<UsersStatusLi
     }
 
     @Override
-    public void a(FlexibleAdapter adapter, UserStatusViewHolder holder, int position) {
+    public void unbindViewHolder(FlexibleAdapter adapter, UserStatusViewHolder holder, int position) {
         // Cancels the holder's avatar load. The holder must have been bound, or disposable is
         // null.
         holder.dispose();

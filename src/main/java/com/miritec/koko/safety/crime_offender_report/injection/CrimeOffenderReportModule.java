@@ -23,7 +23,7 @@ public class CrimeOffenderReportModule {
      * the module back.
      */
     public CrimeOffenderReportModule(AppComponent component) {
-        component.getInjectionComponent().crimeOffenderReportInjector().inject(this);
+        component.getRootSubcomponent().getSafetyTabComponent().crimeOffenderReportComponent().inject(this);
     }
 
     public CrimeOffenderPresenter getPresenter() {

@@ -29,7 +29,7 @@ public class EmergencyContactsListController extends KokoBaseController {
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
         // Runs before inflation so that presenter is set when view.setPresenter is called.
-        initializeIfNeeded((BaseActivity) container.getContext());
+        initializeOnce((BaseActivity) container.getContext());
         EmergencyContactsListView view = (EmergencyContactsListView) inflater.inflate(R.layout.emergency_contacts_list_view, container, false);
         view.setPresenter(presenter);
         view.setAdapter(new FlexibleAdapter<>(null));

@@ -92,9 +92,9 @@ public class EmergencyContactsListInteractor extends BaseListPresenter{
                         .subscribe(this::onContactSelected));
                 // Each list update is collected into a list; an empty result sends the user back
                 // to the first-use screen.
-                addDisposable(checkedListener.getListUpdateObservable()
-                        .f(this::getPosition)
-                        .d(this::notifyItemsChanged));
+                addDisposable(checkedListener.observeDeselected()
+                        .map(this::getPosition)
+                        .subscribe(this::notifyItemsChanged));
             }
         }
 

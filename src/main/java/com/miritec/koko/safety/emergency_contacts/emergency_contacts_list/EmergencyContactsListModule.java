@@ -32,7 +32,7 @@ public class EmergencyContactsListModule
         // interactor2 is created first because its items queue is shared with the interactor.
         EmergencyContactsListPresenter2 interactor2 = new EmergencyContactsListPresenter2(app, presenter);
 
-        this.interactor  = new EmergencyContactsListInteractor(subscribeScheduler, observeScheduler, interactor2.getItems(), presenter, interactor2, activityEvents, app.getApplicationContext(), emergencyContactUtil, analyticsTracker, circleObservable, fueRouter, string);
+        this.interactor  = new EmergencyContactsListInteractor(subscribeScheduler, observeScheduler, interactor2.createInteractorQueue(), presenter, interactor2, activityEvents, app.getApplicationContext(), emergencyContactUtil, analyticsTracker, circleObservable, fueRouter, string);
 
 
         // The links run both ways: the interactor holds interactor2, while interactor2 and

@@ -67,7 +67,7 @@ public class EmergencyContactsListPresenter2 extends BaseListScreenPresenter
             items.add(contactsListInjector.getPresenter());
             // The contacts list uses this parent link to reach the screen's interactor when the
             // add button is tapped.
-            contactsListInjector.getPresenter().setParentPresenter(this);
+            contactsListInjector.getPresenter().setScreen(this);
         }
         return items;
     }

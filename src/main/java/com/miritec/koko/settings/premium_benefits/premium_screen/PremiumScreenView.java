@@ -328,7 +328,7 @@ public class PremiumScreenView extends ConstraintLayout
     }
 
     public void showCrashDetectionDialog() {
-        new CrashDetectionConditionsDialog(getContext()).show(R.anim.slide_bottom_up);
+        new CrashDetectionConditionsDialog(getContext()).sendActionFromView(R.anim.slide_bottom_up);
     }
 
     @Override

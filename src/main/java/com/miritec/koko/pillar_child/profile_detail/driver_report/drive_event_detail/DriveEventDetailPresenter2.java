@@ -87,7 +87,7 @@ public class DriveEventDetailPresenter2 extends BaseListScreenPresenter {
         avatarHeaderBuilder.loadMember(circleId, resId);
         // The header's router is added as a child so that it shares this presenter's lifecycle.
         addChild(avatarHeaderBuilder.getRouter());
-        getListPresenter().addHeaderView(avatarHeaderBuilder.createView(((BaseListView2) getListPresenter().getView()).getViewContext()));
+        getListPresenter().addChild(avatarHeaderBuilder.createView(((BaseListView2) getListPresenter().getView()).getViewContext()));
         return header.hide();
     }
 

@@ -159,11 +159,11 @@ public class FamilyDriveReportView extends BaseListView implements FamilyDriveRe
 
         slidingPanelLayout.setPanelScrollListener(new SlidingPanelLayout.PanelScrollListener() {
             @Override
-            public void onPanelSlide(float slideOffset, float slideOffsetInsidePane) {
+            public void onPanelScrolled(float slideOffset, float slideOffsetInsidePane) {
             }
 
             @Override
-            public void onScroll(int movedY) {
+            public void onPanelTopChanged(int movedY) {
                 // Alpha is 0.3 × fraction, so fraction 1 gives 30% grey_dark and fraction 0 gives
                 // fully clear.
                 float fraction = calculatePanelFraction(movedY);
@@ -184,7 +184,7 @@ public class FamilyDriveReportView extends BaseListView implements FamilyDriveRe
             }
 
             @Override
-            public void onPanelResize(int newHeight, int totalHeight) {
+            public void onPanelScrollFinished(int newHeight, int totalHeight) {
             }
         });
         // Marks the panel ready after its first layout. A later applyStartingPanelHeight or
@@ -449,7 +449,7 @@ public class FamilyDriveReportView extends BaseListView implements FamilyDriveRe
         // Only the latest dialog is tracked, and a showing one is closed before its replacement
         // opens.
         if (kokoDialog != null && kokoDialog.isShown()) {
-            kokoDialog.dismiss();
+            kokoDialog.dismissDialog();
         }
 
         KokoDialog.Builder builder = new KokoDialog.Builder()
@@ -466,7 +466,7 @@ public class FamilyDriveReportView extends BaseListView implements FamilyDriveRe
         }
 
         kokoDialog = builder.build(getContext());
-        kokoDialog.show();
+        kokoDialog.showDialog();
     }
 
     public void setNameForToolbarTitle(String memberName) {

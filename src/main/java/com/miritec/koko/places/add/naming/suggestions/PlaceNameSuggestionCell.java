@@ -11,7 +11,7 @@ import butterknife.ButterKnife;
 
 import com.miritec.koko.R2;
 import com.miritec.koko.base_list.model.AbstractListItemWithModel;
-import com.miritec.koko.base_list.model.KeyedListItem;
+import com.miritec.koko.base_list.model.ListItem;
 import com.miritec.koko.base_list.model.ListItemWrapper;
 import com.miritec.koko.places.PlaceCell;
 import com.miritec.koko.places.add.naming.PlaceNameHeader;
@@ -30,7 +30,7 @@ public class PlaceNameSuggestionCell extends AbstractListItemWithModel {
      * The key is the place name plus the header's screen identifier, so two cells with the same
      * name on the same screen compare equal.
      */
-    private final KeyedListItem.ItemKey cellModel;
+    private final ListItem.ItemKey cellModel;
     private String placeName;
     private String placeAddress;
     private int iconResId;
@@ -51,20 +51,20 @@ public class PlaceNameSuggestionCell extends AbstractListItemWithModel {
     }
 
     @Override
-    public KeyedListItem.ItemKey getKey() {
+    public ListItem.ItemKey getKey() {
         return cellModel;
     }
 
     public PlaceNameSuggestionCell(ListItemWrapper<PlaceNameHeader> wrapper, String placeName) {
         super(wrapper.getItem());
-        this.cellModel = new KeyedListItem.ItemKey(placeName, wrapper.getItem().getScreenIdentifier().getIdentifier());
+        this.cellModel = new ListItem.ItemKey(placeName, wrapper.getItem().getScreenIdentifier().getIdentifier());
         this.placeName = placeName;
     }
 
     public PlaceNameSuggestionCell(ListItemWrapper<PlaceNameHeader> wrapper, String placeName,
             String placeAddress, int iconResId, int colorResId) {
         super(wrapper.getItem());
-        this.cellModel = new KeyedListItem.ItemKey(placeName, wrapper.getItem().getScreenIdentifier().getIdentifier());
+        this.cellModel = new ListItem.ItemKey(placeName, wrapper.getItem().getScreenIdentifier().getIdentifier());
         this.placeName = placeName;
         this.placeAddress = placeAddress;
         this.iconResId = iconResId;

@@ -96,7 +96,7 @@ public final class ContactsListControllerFactory implements Factory<ContactsList
     // A null from the module is turned into a NullPointerException with this message instead of
     // reaching the injection site.
     return Preconditions.checkNotNull(
-        module.provideContactsListController(
+        module.create(
             applicationProvider.get(),
             ioSchedulerProvider.get(),
             mainSchedulerProvider.get(),

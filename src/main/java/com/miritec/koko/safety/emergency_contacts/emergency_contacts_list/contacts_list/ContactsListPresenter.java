@@ -130,9 +130,9 @@ public class ContactsListPresenter
 
     private void onAddClicked(Object o) throws Exception {
         // Walks from the controller to its parent presenter and then to the list presenter's
-        // listener. This needs setParentPresenter to have run, and the listener must be an
+        // listener. This needs setScreen to have run, and the listener must be an
         // EmergencyContactsListInteractor or the cast throws.
-        EmergencyContactsListInteractor interactor = (EmergencyContactsListInteractor) listener.getParentPresenter().getListPresenter().getListener();
+        EmergencyContactsListInteractor interactor = (EmergencyContactsListInteractor) listener.getScreen().getListPresenter().getListener();
         interactor.addContact();
     }
 

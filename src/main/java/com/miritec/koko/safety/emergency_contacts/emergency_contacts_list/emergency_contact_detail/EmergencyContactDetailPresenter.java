@@ -27,17 +27,17 @@ public class EmergencyContactDetailPresenter<V extends EmergencyContactDetailVie
      * NullPointerException.
      */
     @Override
-    protected void attachView(V view){
+    protected void onViewAttached(V view){
         interactor.onStart();
     }
 
     @Override
-    protected void detachView(V view){
+    protected void onViewDetached(V view){
         interactor.onStop();
     }
 
     /**
-     * With no view attached, the Observable.d() fallback is returned instead of reaching into a null view.
+     * With no view attached, the Observable.empty() fallback is returned instead of reaching into a null view.
      */
     public Observable<Object> getDeleteButtonObservable2() {
         if (getView()!= null) {
