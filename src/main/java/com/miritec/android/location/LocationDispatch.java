@@ -726,6 +726,13 @@ public class LocationDispatch extends BroadcastReceiver {
         LocationAlarmReceiver.cancelAlarm(context, policy);
     }
 
+    /**
+     * The last location the app stored, or null when none is stored yet.
+     */
+    public static Location getLastLocation(Context context) {
+        return LocationStore2.getLastLocationInfo(context, null).location;
+    }
+
     static float getBatteryLevel(Context context) {
         float batteryLevel  = AndroidUtils.getBatteryPercentage(context);
         if (batteryLevel < 10.0F) {

@@ -215,9 +215,9 @@ public class UserContextBuilder {
             Life360SilentException.report(e);
         }
 
-        if (DriverBehaviorService.isSdkEnabled(context)) {
+        if (DriverBehaviorService.isDriveAnalysisEnabled(context)) {
             try {
-                body.put("driveSDKStatus", DriverBehaviorService.getSdkStatus(context));
+                body.put("driveSDKStatus", DriverBehaviorService.getAnalysisState(context));
             } catch (JSONException e) {
                 Life360SilentException.report(e);
             }

@@ -305,14 +305,14 @@ public class LocationSharingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 if (this.member.location != null) {
                     MapLocation location = this.member.location;
 
-                    if (location.hasCoordinates() && !location.hasAddress()) {
+                    if (location.hasValidLocation() && !location.isAddressSpecified()) {
                         // Resolve the missing address
-                        location.resolveAddress(context, null);
+                        location.startAddressUpdate(context, null);
                     }
 
                     addressBuilder.append(String.format(
                             context.getString(R.string.members_last_location),
-                            location.getAddressLine1(), location.getAddressLine2()));
+                            location.getAddress1(), location.getAddress2()));
                     addressBuilder.append("\n");
                     if (this.member.features.shareLocation) {
                         String timeAgo = TimeFormatter.formatRelativeTime(context, this.member.location.getTimestamp());

@@ -24,7 +24,7 @@ import com.miritec.android.premium.PremiumInAppBillingManager;
 import com.miritec.android.shared.base.Life360Fragment;
 import com.miritec.android.shared.base.MainFragmentActivity;
 import com.miritec.android.shared.ui.MainMapActivity;
-import com.miritec.android.shared.utils.CirclePageIndicator;
+import com.viewpagerindicator.CirclePageIndicator;
 import com.miritec.android.shared.utils.Metrics;
 import com.miritec.inappmessaging.InAppMessaging;
 

@@ -95,7 +95,7 @@ public class EmergencyCallerView extends FrameLayout implements EmergencyCallerV
         animatingCircles = null;
     }
 
-    @OnClick
+    @OnClick(R2.id.cancel_button)
     void onClickCancel(View view) {
         cancelled = true;
         presenter.cancelEmergency();
