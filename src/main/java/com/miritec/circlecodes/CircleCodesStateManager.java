@@ -45,11 +45,19 @@ public class CircleCodesStateManager {
     }
 
     public void putValidated(String code, String circleId, String message, List<CircleCodeInfo.MemberInfo> members) {
-        store(new CircleCodeInfo(circleId, code, CircleCodeInfo.CircleCodeState.VALIDATED_STATE, message, members));
+        store(new CircleCodeInfo(code, circleId, CircleCodeInfo.CircleCodeState.VALIDATED_STATE, message, members));
     }
 
     public void putRequested(String code, String circleId, String message, long expiry) {
-        store(new CircleCodeInfo(circleId, code, message, expiry, CircleCodeInfo.CircleCodeState.REQUESTED_STATE));
+        store(new CircleCodeInfo(code, circleId, message, expiry, CircleCodeInfo.CircleCodeState.REQUESTED_STATE));
+    }
+
+    /**
+     * Keeps an entry with no code for the circle a link opened, so the code screen can drop it
+     * when its lookup fails.
+     */
+    public void saveCircleId(String circleId) {
+        store(new CircleCodeInfo(null, circleId, CircleCodeInfo.CircleCodeState.REQUESTED_STATE));
     }
 
     public void removeCircleCode(String circleId) {
@@ -61,7 +69,7 @@ public class CircleCodesStateManager {
     }
 
     public void putBranchResult(String code, String circleId, boolean matchGuaranteed) {
-        CircleCodeInfo info = new CircleCodeInfo(circleId, code, matchGuaranteed, CircleCodeInfo.CircleCodeState.BRANCH_RESULT_STATE);
+        CircleCodeInfo info = new CircleCodeInfo(code, circleId, matchGuaranteed, CircleCodeInfo.CircleCodeState.BRANCH_RESULT_STATE);
         // The metric and the listener fire even when the same result was already stored.
         MetricsApi.trackEvent(context, "deep-link-result", "match-guaranteed", Boolean.valueOf(matchGuaranteed));
         if (this.listener != null) {

@@ -303,7 +303,7 @@ public class InstantLocationService extends JobIntentService {
               member.location = mapLocation;
               member.circleId = circleId;
               circle.updateFamilyMember(member);
-              FamilyMemberCache.getInstance(this).updateMember(member);
+              FamilyMemberCache.getInstance(this).save(member);
 
               int colorId;
               if (Features.isEnabledForActiveCircle(this, "realTimeLocationAdmin")) {
@@ -312,7 +312,7 @@ public class InstantLocationService extends JobIntentService {
                 colorId = R.color.location_update_pulse;
               }
 
-              AppUtils.showLocationUpdate(this, member, ContextCompat.getColor(this, colorId));
+              AppUtils.broadcastMemberMarkerUpdate(this, member, ContextCompat.getColor(this, colorId));
               CirclesManager.getInstance(this).updateCircle(circle);
 
               break;
@@ -627,7 +627,7 @@ public class InstantLocationService extends JobIntentService {
         .setId(90902)
         .setContentIntent(pendingIntent)
         .setMessage(message)
-        .setAvatar(circleId, member.id)
+        .forCircleMember(circleId, member.id)
         .show();
   }
 

@@ -155,13 +155,13 @@ public class SendLocationService extends IntentService {
 
             Logger.i("SendLocationService", "Showing foreground service notification");
 
-            Intent intent = MainMapActivity.createLaunchIntent(this);
+            Intent intent = MainMapActivity.createIntent(this);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             
             NotificationBuilder builder = 
             (new NotificationBuilder(this))
-                .setId(2000)
+                .setNotificationId(2000)
                 .setTitle(getString(R.string.updating))
                 .setContentIntent(pendingIntent)
                 .setPriority(0) // use default

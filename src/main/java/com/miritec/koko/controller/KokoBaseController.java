@@ -44,9 +44,16 @@ public abstract class KokoBaseController extends BaseController
 	 */
 	protected void onViewCreated(View view) {}
 
+	/**
+	 * Registers a screen's components in the root cache before the base injection reads them;
+	 * does nothing here.
+	 */
+	protected void setupComponents() {}
+
 	@Override
 	protected void initializeOnce(BaseActivity activity)
 	{
+		setupComponents();
 		super.initializeOnce(activity);
 
 		if (activity instanceof RootActivity)

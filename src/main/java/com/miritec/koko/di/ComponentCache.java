@@ -156,7 +156,7 @@ import com.miritec.koko.safety.crash_detection.user_story.UserStoryComponent;
 import com.miritec.koko.safety.crash_detection.users_status_list.UsersStatusComponent;
 import com.miritec.koko.safety.crash_detection.users_status_list.UsersStatusListModule;
 import com.miritec.koko.safety.crime_offender_report.CrimeOffenderReportComponent;
-import com.miritec.koko.safety.crime_offender_report.CrimeReportModule;
+import com.miritec.koko.safety.crime_offender_report.CrimeOffenderReportModule;
 import com.miritec.koko.safety.emergency_caller.EmergencyCallerComponent;
 import com.miritec.koko.safety.emergency_caller.EmergencyCallerInjector;
 import com.miritec.koko.safety.emergency_contacts.EmergencyContactsComponent;
@@ -1362,7 +1362,7 @@ public class ComponentCache {
     public CrimeOffenderReportComponent getCrimeOffenderReportComponent() {
         if (crimeOffenderReportComponent == null) {
             crimeOffenderReportComponent =
-                    getSafetyTabComponent().createCrimeOffenderReportComponent(new CrimeReportModule());
+                    getSafetyTabComponent().createCrimeOffenderReportComponent(new CrimeOffenderReportModule());
         }
         return crimeOffenderReportComponent;
     }

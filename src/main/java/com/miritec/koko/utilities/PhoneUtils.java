@@ -96,4 +96,18 @@ public class PhoneUtils {
         targetTextView.setText(String.format(formatSpecifier, valueAnimator.getAnimatedValue()));
     }
 
+
+    /**
+     * Counts the text from one value to another over the duration, after the delay, showing each
+     * value with the given format.
+     */
+    public static void animateCount(final TextView textView, int from, int to, int durationMs, long delayMs,
+                                    final String format) {
+        ValueAnimator animator = ValueAnimator.ofInt(from, to);
+        animator.setDuration(durationMs);
+        animator.setStartDelay(delayMs);
+        animator.addUpdateListener(animation ->
+                textView.setText(String.format(format, (Integer) animation.getAnimatedValue())));
+        animator.start();
+    }
 }

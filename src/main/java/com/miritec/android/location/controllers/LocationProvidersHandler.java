@@ -119,7 +119,7 @@ public class LocationProvidersHandler {
         } else {
             permission = false;
         }
-        if (AndroidUtils.isPowerSaveModeSupported()) {
+        if (AndroidUtils.isAndroidPieOrLater()) {
             isPowerSaveMode = AndroidUtils.isPowerSaveModeEnabled(this.context);
             if (isPowerSaveMode) {
                 LocationUtils.showPowerSaveNotification(this.context);

@@ -1,7 +1,6 @@
 package com.miritec.koko.tab.safety;
 
 import com.miritec.koko.safety.crime_offender_report.CrimeOffenderReportComponent;
-import com.miritec.koko.safety.crime_offender_report.CrimeReportModule;
 import com.miritec.koko.safety.crime_offender_report.injection.CrimeOffenderReportModule;
 import com.miritec.koko.safety.emergency_caller.EmergencyCallerComponent;
 import com.miritec.koko.safety.emergency_caller.EmergencyCallerInjector;
@@ -25,5 +24,5 @@ public interface SafetyTabComponent {
 
     EmergencyContactsComponent createEmergencyContactsComponent(EmergencyContactsModule module);
 
-    CrimeOffenderReportComponent createCrimeOffenderReportComponent(CrimeReportModule module);
+    CrimeOffenderReportComponent createCrimeOffenderReportComponent(com.miritec.koko.safety.crime_offender_report.CrimeOffenderReportModule module);
 }
