@@ -50,7 +50,7 @@ import com.miritec.android.shared.ui.ProgressDialogTask;
 import com.miritec.android.shared.utils.FileLoggerApi;
 import com.miritec.android.shared.utils.Metrics;
 import com.miritec.branch.BranchResponseParser;
-import com.miritec.koko.feedback.rating.AppDataResetter;
+import com.miritec.android.shared.RateAppDialog;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -143,7 +143,7 @@ public class DebugSettingsActivity extends NewBaseFragmentActivity {
                     response.put("~campaign", "circleCode");
                     response.put("circle_code", "LEGEND");
                     response.put("circle_id", "2f28f318-44c5-4856-9393-402b17579e30");
-                    BranchResponseParser.parseResponse(DebugSettingsActivity.this, mode.toBranchStartMode(), response, null);
+                    BranchResponseParser.parse(DebugSettingsActivity.this, mode.toBranchStartMode(), response, null);
                 } catch (JSONException e) {
                     Toast.makeText(DebugSettingsActivity.this, "Issue creating Json Object for mock Branch response.", Toast.LENGTH_SHORT).show();
                 }
@@ -632,7 +632,7 @@ public class DebugSettingsActivity extends NewBaseFragmentActivity {
     }
 
     private static void resetRateAppData(View view) {
-        AppDataResetter.reset(view.getContext());
+        RateAppDialog.reset(view.getContext());
         Toast.makeText(view.getContext(), "Rate the App Data Reset", Toast.LENGTH_SHORT).show();
     }
 

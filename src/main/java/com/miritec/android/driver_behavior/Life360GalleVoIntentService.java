@@ -1,6 +1,6 @@
 package com.miritec.android.driver_behavior;
 
-import com.miritec.android.location.LocationTracking;
+import com.miritec.android.shared.SharedIntents;
 import com.miritec.android.shared.utils.AppLog;
 import com.gallevo.sdk.AccidentInfo;
 import com.gallevo.sdk.DriveInfo;
@@ -24,7 +24,7 @@ public class Life360GalleVoIntentService extends GallevoIntentService {
         // The drive start is handed to DriveEventHandler before location tracking starts.
         // onDriveEnd stops tracking after handling the end.
         DriveEventHandler.handleDriveStart(this, driveStartInfo);
-        LocationTracking.start(this);
+        SharedIntents.sendDriveStart(this);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class Life360GalleVoIntentService extends GallevoIntentService {
     public void onDriveEnd(DriveInfo driveInfo) {
         AppLog.debug("Life360ZenDriveIntentService", "onDriveEnd");
         DriveEventHandler.handleDriveEnd(this, driveInfo);
-        LocationTracking.stop(this);
+        SharedIntents.sendDriveEnd(this);
     }
 
     @Override

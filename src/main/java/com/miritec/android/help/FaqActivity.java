@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.premium.PremiumInAppBillingManager;
-import com.miritec.android.shared.ui.BaseActionBarActivity;
+import com.miritec.android.shared.ui.BaseActivity;
 import com.miritec.android.shared.utils.Analytics;
 import com.miritec.android.shared.utils.FormatUtils;
 import com.miritec.android.shared.views.FlipMenu;
@@ -15,7 +15,7 @@ import java.util.Locale;
  * Help screen listing fixed FAQ entries in a FlipMenu; some entries embed the default monthly and
  * yearly prices.
  */
-public class FaqActivity extends BaseActionBarActivity
+public class FaqActivity extends BaseActivity
 {
     protected final String tag = "FaqActivity";
 
@@ -33,8 +33,8 @@ public class FaqActivity extends BaseActionBarActivity
 
         // Read once and reused for every entry that shows a price, so all answers quote the same
         // figures.
-        double defaultMonthlyPrice = PremiumInAppBillingManager.getDefaultMonthlyPrice();
-        double defaultYearlyPrice = PremiumInAppBillingManager.getDefaultYearlyPrice();
+        double defaultMonthlyPrice = PremiumInAppBillingManager.getDefaultMonthlyPrice(PremiumInAppBillingManager.PremiumTier.TIER_1, this);
+        double defaultYearlyPrice = PremiumInAppBillingManager.getDefaultYearlyPrice(PremiumInAppBillingManager.PremiumTier.TIER_1, this);
         // Fixed at 100 and formatted with Locale.US whatever the device locale; used in entry 31's
         // answer and entry 32's title.
         String freeMaxInAppHistoryText = FormatUtils.formatNumber(100.0F, Locale.US, true);

@@ -169,8 +169,8 @@ public class CircleJoinConfirmationActivity extends NewBaseFragmentActivity {
         // During onboarding, this records the join-confirmation flow state and marks the user
         // non-admin before any join runs.
         if (isOnboarding) {
-            FueStateManager.setFlowState(this, FueStateManager.FueFlowStates.JOIN_CONFIRMATION);
-            FueStateManager.setIsAdmin(this, false);
+            FueStateManager.setCurrentState(this, FueStateManager.FueFlowStates.JOIN_CONFIRMATION);
+            FueStateManager.setAdminFlow(this, false);
         }
 
         Metrics.logEvent("circlecodes-mapinvitation-view",
@@ -211,15 +211,15 @@ public class CircleJoinConfirmationActivity extends NewBaseFragmentActivity {
                 InAppMessaging.onCircleJoined(CircleJoinConfirmationActivity.this);
 
                 // Joining ends any active first-user flow, not only the onboarding case below.
-                if (FueStateManager.isFueActive(CircleJoinConfirmationActivity.this)) {
-                    FueStateManager.finishFue(CircleJoinConfirmationActivity.this);
+                if (FueStateManager.hasState(CircleJoinConfirmationActivity.this)) {
+                    FueStateManager.clearState(CircleJoinConfirmationActivity.this);
                 }
 
                 if (isOnboarding) {
                     final Context appContext = getApplicationContext();
                     Metrics.setAdminUser(false);
                     Metrics.setCircleCreator(false);
-                    AttributeUpdaterService.startWithAction(appContext, ".appboy.ACTION_APP_FUE_NON_ADMIN");
+                    AttributeUpdaterService.enqueueAppFueCodeJob(appContext, ".appboy.ACTION_APP_FUE_NON_ADMIN");
                 }
 
                 setResult(Activity.RESULT_OK);

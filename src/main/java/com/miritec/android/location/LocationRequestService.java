@@ -169,7 +169,7 @@ public class LocationRequestService extends TaskQueueService {
 			VolleyLog.setTag("TQS-VOLLEY");
 		}
 		
-		volleyQueue.a();
+		volleyQueue.start();
 		
 		return volleyQueue;
 	}
@@ -213,8 +213,8 @@ public class LocationRequestService extends TaskQueueService {
 	@Override
 	public void onDestroy() {
 		if (volleyQueue != null) {
-			volleyQueue.a(new QueueFinishedListener(this));
-			volleyQueue.b();
+			volleyQueue.addRequestFinishedListener(new QueueFinishedListener(this));
+			volleyQueue.stop();
 		}
 		super.onDestroy();
 	}

@@ -188,7 +188,7 @@ public class MainMapFragment extends MapFragment2 {
         int numStarts = SettingsProvider.getInt(mActivity, "rate_dialog_map_starts_count", 0);
         numStarts++;
         if (numStarts <= 5) {
-            SettingsProvider.putInt(mActivity, "rate_dialog_map_starts_count", numStarts);
+            SettingsProvider.setInt(mActivity, "rate_dialog_map_starts_count", numStarts);
         }
 
         Metrics.trackMapStart(mActivity);
@@ -304,8 +304,8 @@ public class MainMapFragment extends MapFragment2 {
                     action.endsWith(".FamilyOverlay.ACTION_LOADED")) {
                 if (action.endsWith(".FamilyOverlay.ACTION_LOADED")) {
                     Life360Application app = (Life360Application) mActivity.getApplication();
-                    // Every FamilyOverlay load calls stop on the launch timer, not just the first.
-                    app.getLaunchTimer().stop();
+                    // Every FamilyOverlay load reports all shown on the launch timer, not just the first.
+                    app.getLaunchTimer().reportAllShown();
                 }
                 updateMapForMember();
             } else if (

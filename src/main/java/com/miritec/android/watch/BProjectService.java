@@ -117,7 +117,7 @@ public class BProjectService extends Service {
             				for (FamilyMember member : activeCircleMembers){
             					//if address is not specified -> retrieve it
             			        if (member.hasValidLocation() && !member.isAddressSpecified()){
-            			        	member.location.fetchAddress(getApplicationContext(), null);
+            			        	member.location.startAddressUpdate(getApplicationContext(), null);
             			        }
             				}
             				

@@ -323,17 +323,17 @@ public class LifeWidget extends AppWidgetProvider {
                                 context.getString(R.string.lost_connection_colon));
                         views.setCharSequence(address2[rowCtr], "setText",
                                 member.location != null ?
-                                        TimeFormatter.formatMonthAtTime(member.location.getTimestamp()) : "");
+                                        TimeFormatter.formatMonthAtTime(member.location.getTime()) : "");
                         views.setCharSequence(when[rowCtr], "setText", "");
                     } else if (member.getLocation() != null) {
                         // Only fixes newer than 24 hours (86,400,000 ms) get an address line.
                         if (member.location != null &&
-                                System.currentTimeMillis() - member.location.getTimestamp() < 24 * 60 * 60 * 1000)
+                                System.currentTimeMillis() - member.location.getTime() < 24 * 60 * 60 * 1000)
                         {
-                            // Starts a reverse geocode only when one is needed and none is
-                            // running; the address shown is whatever the member holds now.
-                            if (member.location.needsReverseGeocode() && member.location.isReverseGeocoding() == false) {
-                                member.location.reverseGeocode(context, null);
+                            // Starts a reverse geocode only when the address is missing; the
+                            // address shown is whatever the member holds now.
+                            if (member.location.hasValidLocation() && !member.location.isAddressSpecified()) {
+                                member.location.startAddressUpdate(context, null);
                             }
                             views.setCharSequence(address1[rowCtr], "setText", member.getAddress1());
                             views.setCharSequence(address2[rowCtr], "setText", member.getAddress2());

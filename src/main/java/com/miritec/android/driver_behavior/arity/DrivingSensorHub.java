@@ -20,7 +20,7 @@ import com.miritec.android.sensorframework.sensor_provider.requests.ActivityRequ
 import com.miritec.android.sensorframework.sensor_provider.requests.ActivityTransitionRequest2;
 import com.miritec.android.sensorframework.sensor_provider.requests.GravityRequest;
 import com.miritec.android.sensorframework.sensor_provider.requests.LocationRequest2;
-import com.miritec.android.shared.utils.ErrorLogger;
+import com.miritec.android.shared.utils.L360Log;
 import com.miritec.android.shared.utils.FileLoggerApi;
 
 import com.selrator.error.ErrorInfo;
@@ -119,7 +119,7 @@ public class DrivingSensorHub implements SensorTransitionSource {
      */
     private static void onActivityTransitionError(TransitionListener<ActivityTransitionResult> listener, Throwable throwable) throws Exception {
         listener.onError(new ErrorInfo("activity transition sensor error", throwable.hashCode(), throwable.getLocalizedMessage()));
-        ErrorLogger.logError(TAG, throwable.getMessage());
+        L360Log.logError(TAG, throwable.getMessage());
     }
 
     private static void dispatchActivityTransition(TransitionListener<ActivityTransitionResult> listener, ActivityTransitionResultEventData data) throws Exception {
@@ -168,7 +168,7 @@ public class DrivingSensorHub implements SensorTransitionSource {
 
     private static void onLocationError(TransitionListener<Location> listener, Throwable throwable) throws Exception {
         listener.onError(new ErrorInfo("location sensor error", throwable.hashCode(), throwable.getLocalizedMessage()));
-        ErrorLogger.logError(TAG, throwable.getMessage());
+        L360Log.logError(TAG, throwable.getMessage());
     }
 
     private static void dispatchLocation(TransitionListener<Location> listener, LocationEventData data) throws Exception {
@@ -211,7 +211,7 @@ public class DrivingSensorHub implements SensorTransitionSource {
 
     private static void onActivityError(TransitionListener<ActivityRecognitionResult> listener, Throwable throwable) throws Exception {
         listener.onError(new ErrorInfo("activity sensor error", throwable.hashCode(), throwable.getLocalizedMessage()));
-        ErrorLogger.logError(TAG, throwable.getMessage());
+        L360Log.logError(TAG, throwable.getMessage());
     }
 
     private static void dispatchActivity(TransitionListener<ActivityRecognitionResult> listener, ActivityResultEventData data) throws Exception {
@@ -252,7 +252,7 @@ public class DrivingSensorHub implements SensorTransitionSource {
 
     private static void onAccelError(TransitionListener<SensorEvent> listener, Throwable throwable) throws Exception {
         listener.onError(new ErrorInfo("accel sensor error", throwable.hashCode(), throwable.getLocalizedMessage()));
-        ErrorLogger.logError(TAG, throwable.getMessage());
+        L360Log.logError(TAG, throwable.getMessage());
     }
 
     private static void dispatchAccel(TransitionListener<SensorEvent> listener, AccelerometerEventData data) throws Exception {
@@ -295,7 +295,7 @@ public class DrivingSensorHub implements SensorTransitionSource {
 
     private static void onGravityError(TransitionListener<SensorEvent> listener, Throwable throwable) throws Exception {
         listener.onError(new ErrorInfo("gravity sensor error", throwable.hashCode(), throwable.getLocalizedMessage()));
-        ErrorLogger.logError(TAG, throwable.getMessage());
+        L360Log.logError(TAG, throwable.getMessage());
     }
 
     private static void dispatchGravity(TransitionListener<SensorEvent> listener, GravityEventData data) throws Exception {

@@ -151,9 +151,9 @@ public class LiveAdvisorPhotoPillarView extends PremiumHookPillarView
     {
         super.onAttachedToWindow();
         View buttonView = findViewById(R.id.button_view);
-        AndroidUtils.applyColor(getResources(), buttonView, R.color.text_kiwi_600);
+        AndroidUtils.setViewBackgroundColor(getResources(), buttonView, R.color.text_kiwi_600);
         View secondaryButtonView = findViewById(R.id.secondary_button_view);
-        AndroidUtils.applyColor(getResources(), secondaryButtonView, R.color.main_kiwi_500);
+        AndroidUtils.setViewBackgroundColor(getResources(), secondaryButtonView, R.color.main_kiwi_500);
         // super.onAttachedToWindow has already logged "card-liveadvisor" with the variant pair, so
         // each attach records the event both with and without it.
         Metrics.logEvent("card-liveadvisor", new Object[0]);

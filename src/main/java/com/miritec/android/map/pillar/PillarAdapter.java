@@ -137,7 +137,7 @@ public class PillarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         return pillarView != null && pillarView.shouldShow();
                     }
                 })
-                .flatMap(new Observer<PillarView>()
+                .subscribe(new Observer<PillarView>()
                 {
                     @Override
                     public void onSubscribe(Disposable d)

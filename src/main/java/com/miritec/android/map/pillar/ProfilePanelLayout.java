@@ -190,9 +190,9 @@ public class ProfilePanelLayout extends SlidingPanelLayout {
                 if (mProfileV2Adapter != null) {
                     // Read before setSelectionActive and setMember are applied. Without an adapter
                     // it stays false.
-                    updated = mProfileV2Adapter.hasPendingChanges();
-                    mProfileV2Adapter.setSelectionActive(true);
-                    mProfileV2Adapter.setMember(member);
+                    updated = mProfileV2Adapter.isStale();
+                    mProfileV2Adapter.setVisible(true);
+                    mProfileV2Adapter.observeMember(member);
                 }
 
                 if (newOrUpdatedSelection || updated) {
@@ -213,7 +213,7 @@ public class ProfilePanelLayout extends SlidingPanelLayout {
                     // Can only be true when mProfileV2Adapter was non-null above.
                     if (updated) {
                         // If updated, refresh user profile with new data.
-                        mProfileV2Adapter.notifyDataChanged();
+                        mProfileV2Adapter.refresh();
                     }
                 }
             } else {
@@ -227,8 +227,8 @@ public class ProfilePanelLayout extends SlidingPanelLayout {
             hide();
 
             if (mProfileV2Adapter != null) {
-                mProfileV2Adapter.setSelectionActive(false);
-                mProfileV2Adapter.release();
+                mProfileV2Adapter.setVisible(false);
+                mProfileV2Adapter.unsubscribe();
             }
 
 
@@ -291,8 +291,8 @@ public class ProfilePanelLayout extends SlidingPanelLayout {
             // Releases the adapter on focus loss. The next focus gain sets the member again
             // through invalidatePanelState.
             if (mProfileV2Adapter != null) {
-                mProfileV2Adapter.setSelectionActive(false);
-                mProfileV2Adapter.release();
+                mProfileV2Adapter.setVisible(false);
+                mProfileV2Adapter.unsubscribe();
             }
         }
     }
@@ -309,7 +309,7 @@ public class ProfilePanelLayout extends SlidingPanelLayout {
             final Circle selectedCircle = CirclesManager.getInstance(mActivity).getActiveCircle();
             final String circleId = selectedCircle.getId();
 
-            mProfileV2Adapter.selectMember(familyMemberId, circleId);
+            mProfileV2Adapter.load(familyMemberId, circleId);
 
             mFiredHistoryViewMetric = false;
 
@@ -380,7 +380,7 @@ public class ProfilePanelLayout extends SlidingPanelLayout {
      */
     public void notifyProfileTagChange(String tag, TransitDetailViewModel.UserTagMode mode) {
         if (mProfileV2Adapter != null) {
-            mProfileV2Adapter.onTagChanged(tag, mode);
+            mProfileV2Adapter.updateUserTag(tag, mode);
         } else {
             Life360SilentException.log(new Throwable("Profile adapter null when tag has changed"));
         }
@@ -391,7 +391,7 @@ public class ProfilePanelLayout extends SlidingPanelLayout {
      */
     public void notifyPremiumPurchased() {
         if (mProfileV2Adapter != null) {
-            mProfileV2Adapter.onPremiumPurchased();
+            mProfileV2Adapter.reload();
         } else {
             Life360SilentException.log(new Throwable("Profile adapter null when premium purchased"));
         }
@@ -402,7 +402,7 @@ public class ProfilePanelLayout extends SlidingPanelLayout {
      */
     public void notifyHistoryPlaceNamed(Intent intent) {
         if (mProfileV2Adapter != null) {
-            mProfileV2Adapter.onPlaceNamed(intent);
+            mProfileV2Adapter.onPlaceNameChanged(intent);
         } else {
             Life360SilentException.log(new Throwable("Profile adapter null place named"));
         }

@@ -10,7 +10,7 @@ import android.location.Address;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.TaskStackBuilder;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.text.TextUtils;
 import android.view.Display;
 import android.view.View;
@@ -33,7 +33,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
-import com.miritec.android.circles.CircleManager;
+import com.miritec.android.circle.CirclesManager;
 import com.miritec.android.core.models.gson.DrivesFromHistory;
 import com.miritec.android.core.models.gson.Features;
 import com.miritec.android.core.models.gson.PremiumStatus;
@@ -50,9 +50,10 @@ import com.miritec.android.premium.ui.PremiumUpsellHookFullScreenDialog;
 import com.miritec.android.shared.base.NewBaseFragmentActivity;
 import com.miritec.android.shared.ui.MainMapActivity;
 import com.miritec.android.shared.utils.Analytics;
-import com.miritec.android.shared.utils.ButtonStyler;
+import com.miritec.android.shared.utils.AndroidUtils;
 import com.miritec.android.shared.utils.Logger;
-import com.miritec.android.shared.utils.UnitFormatter;
+import com.miritec.android.shared.utils.TimeFormatter;
+import com.miritec.utils360.units.UnitConverter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -313,8 +314,8 @@ public class DriveDetailedActivity extends NewBaseFragmentActivity implements On
         }
         // A missing or zero distance is estimated from the records; a given distance is adjusted
         // against them.
-        tvDistance.setText(UnitFormatter.formatDistance(this, this.distance <= 0.0d ? DriveDetailUtils.estimateDistance(this.historyRecords) : DriveDetailUtils.adjustDistance(this.historyRecords, this.distance), this.isTrip ? false : true));
-        tvTime.setText(DriveDetailUtils.formatTimeRange(this, this.startTime, this.endTime));
+        tvDistance.setText(UnitConverter.formatTripDistance(this, this.distance <= 0.0d ? HistoryRecord.computeDistance(this.historyRecords) : HistoryRecord.computeScore(this.historyRecords, this.distance, this.startTime), this.isTrip ? false : true, false));
+        tvTime.setText(TimeFormatter.formatTimeRangeWithDuration(this, this.startTime, this.endTime));
         this.mContentLayout.addView(v);
     }
 
@@ -323,7 +324,7 @@ public class DriveDetailedActivity extends NewBaseFragmentActivity implements On
         TextView tvTime = (TextView) v.findViewById(R.id.top_speed_tv);
         // The default of -1 when the extra is absent falls into the unavailable branch.
         if (this.topSpeed > 0.0d) {
-            String speed = UnitFormatter.formatSpeed(this, this.topSpeed);
+            String speed = UnitConverter.formatSpeed(this, this.topSpeed);
             tvTime.setText(String.format(Locale.getDefault(), getString(R.string.top_speed_s), speed));
         } else {
             tvTime.setText(R.string.top_speed_unavailable);
@@ -343,7 +344,7 @@ public class DriveDetailedActivity extends NewBaseFragmentActivity implements On
                 // Only variant 3 uses the full screen dialog; every other value falls through to
                 // the V2 dialog. hasSku picks the upgrade or premium analytics keys.
                 if (Features.get(DriveDetailedActivity.this, "driverHooksVariant") == 3) {
-                    PremiumUpsellHookFullScreenDialog fullScreenDialog = PremiumUpsellHookFullScreenDialog.newInstance(PremiumUpsellHookDialog.PremiumPromoType.CRASH_DETECTION, hasSku ? "crashdetection-drivedetail-upgrade-show" : "crashdetection-drivedetail-premium-show", hasSku ? "crashdetection-drivedetail-upgrade-click" : "crashdetection-drivedetail-premium-click", "crashdetection-drivedetail-premium-trial");
+                    PremiumUpsellHookFullScreenDialog fullScreenDialog = PremiumUpsellHookFullScreenDialog.newInstance(hasSku ? "crashdetection-drivedetail-upgrade-show" : "crashdetection-drivedetail-premium-show", hasSku ? "crashdetection-drivedetail-upgrade-click" : "crashdetection-drivedetail-premium-click", "crashdetection-drivedetail-premium-trial");
                     fullScreenDialog.setCustomIABListener(DriveDetailedActivity.this.new FullScreenUpsellListener(fullScreenDialog));
                     fullScreenDialog.show(DriveDetailedActivity.this);
                     return;
@@ -418,7 +419,7 @@ public class DriveDetailedActivity extends NewBaseFragmentActivity implements On
         View mapView = this.mMapFragment.getView();
         if (mapView != null) {
             ViewGroup.LayoutParams params = mapView.getLayoutParams();
-            float bottomMargin = ButtonStyler.dpToPx(getResources(), 250.0f);
+            float bottomMargin = AndroidUtils.dpToPx(getResources(), 250.0f);
             // Map height is the screen height minus 250 dp. For example, at 3 px per dp on a 1920
             // px tall screen, that is 1920 - 750 = 1170 px.
             params.height = getMapHeightBase() - ((int) bottomMargin);
@@ -444,7 +445,7 @@ public class DriveDetailedActivity extends NewBaseFragmentActivity implements On
      * True when the active circle has any non-empty SKU id.
      */
     private boolean hasDriverBehaviorSku() {
-        return !TextUtils.isEmpty(CircleManager.getInstance(this).getActiveCircle().getSkuId());
+        return !TextUtils.isEmpty(CirclesManager.getInstance(this).getActiveCircle().getSkuId());
     }
 
     private String formatTime(long time) {
@@ -457,15 +458,15 @@ public class DriveDetailedActivity extends NewBaseFragmentActivity implements On
 
     private void loadDriveFromHistory() {
         this.mProgressView.setVisibility(0);
-        new LocationHistoryTask(this, this.circleId, this.memberId, this.retryCount, 1, new LocationHistoryTask.Callback() {
+        new ProfileHistoryLoader2(this, this.circleId, this.memberId, this.retryCount, 1, new ProfileHistoryLoader2.ProfileLoadListener() {
             @Override
-            public void onHistoryLoaded(String memberId, String circleId, int days, List<HistorySegment> historyList, boolean noResults) {
+            public void onRecordsLoaded(String memberId, String circleId, int days, List<ProfileRecord> historyList, boolean noResults) {
                 // With no history at all the activity closes without showing anything.
                 if (noResults) {
                     DriveDetailedActivity.this.finish();
                 } else {
                     DriveDetailedActivity.this.historyRecords = new ArrayList();
-                    for (HistorySegment history : historyList) {
+                    for (ProfileRecord history : historyList) {
                         if (history.getRecords() != null) {
                             for (HistoryRecord record : history.getRecords()) {
                                 // At most one record per segment is taken; the break leaves only
@@ -474,8 +475,8 @@ public class DriveDetailedActivity extends NewBaseFragmentActivity implements On
                                     DriveDetailedActivity.this.historyRecords.add(record);
                                     // When several segments match, the times and drive figures of
                                     // the last matching segment win over the intent values.
-                                    DriveDetailedActivity.this.startTime = history.getStartTime();
-                                    DriveDetailedActivity.this.endTime = history.getEndTime();
+                                    DriveDetailedActivity.this.startTime = history.getEndTime();
+                                    DriveDetailedActivity.this.endTime = history.getTimestamp();
                                     DrivesFromHistory.Drive drive = history.getDrive();
                                     if (drive != null) {
                                         DriveDetailedActivity.this.drivingScore = drive.score;
@@ -863,7 +864,7 @@ public class DriveDetailedActivity extends NewBaseFragmentActivity implements On
         protected DrivesFromHistory doInBackground(Void... params) {
             // Null is returned when the service is disabled, the call fails or throws, or the body
             // has no drive; onPostExecute then changes nothing.
-            if (!DriverBehaviorService.isEnabled()) {
+            if (!DriverBehaviorService.isDriveAnalysisEnabled(DriveDetailedActivity.this)) {
                 Logger.log(DriveDetailedActivity.TAG, "Waypoints disabled. Driver Behavior flag disabled");
                 return null;
             }

@@ -41,7 +41,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.miritec.android.circle.CirclesManager;
 import com.miritec.android.circle.FamilyMemberCache;
-import com.miritec.android.core.UserSession;
+import com.miritec.android.core.UserManager;
 import com.miritec.android.core.models.gson.Circle;
 import com.miritec.android.core.models.gson.DirectionsResponse;
 import com.miritec.android.core.models.gson.DrivesFromHistory;
@@ -54,7 +54,7 @@ import com.miritec.android.driver_behavior.DriverBehavior;
 import com.miritec.android.driver_behavior.DriverBehaviorService;
 import com.miritec.android.history.HistoryApiClient;
 import com.miritec.android.history.HistoryRecord;
-import com.miritec.android.location.LocationMatcher;
+import com.miritec.android.location.LocationInfoCollector;
 import com.miritec.android.location.batching.LocationUtils;
 import com.miritec.android.map.MainMapFragment;
 import com.miritec.android.map.models.AbstractLocation;
@@ -121,7 +121,7 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * In-flight history tasks keyed by buildKey. While a key is present, fetchHistoryPage starts
      * no second task for it. The listener removes the key when the result arrives.
      */
-    private Map<String, HistoryLoadTask> loadTasks;
+    private Map<String, ProfileHistoryLoader2> loadTasks;
     /**
      * Key of the member and circle currently shown. Results for any other key are dropped. Setting
      * it to null makes the next load a full reset.
@@ -189,7 +189,7 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private int mapWidth;
     private int mapHeight;
     private HistoryApiClient historyApi;
-    private HistoryLoadTask.OnHistoryLoadedListener historyListener;
+    private ProfileHistoryLoader2.ProfileLoadListener historyListener;
     private Disposable memberSubscription;
     private boolean sendRideEnabled = false;
     private boolean loadFailed;
@@ -201,7 +201,7 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         pendingTripIds = new HashSet<>();
         disposables = new CompositeDisposable();
         // Starts as the signed-in user's id. load replaces it with the member being shown.
-        memberId = UserSession.getInstance(this.activity).initialize();
+        memberId = UserManager.getInstance(this.activity).getUserId();
         historyApi = new HistoryApiClient(activity);
     }
 
@@ -305,7 +305,7 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             Metrics.logEvent("history-scroll", "date-back", -dayOffset);
         }
 
-        HistoryLoadTask task = new HistoryLoadTask(activity, circleId, memberId, dayOffset, numDays, historyListener);
+        ProfileHistoryLoader2 task = new ProfileHistoryLoader2(activity, circleId, memberId, dayOffset, numDays, historyListener);
         // The task is registered before it runs, so a call made while it is in flight returns
         // early.
         loadTasks.put(currentKey, task);
@@ -361,14 +361,14 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // On the first page, the newest record describes where the member is now, which
                 // the member card already covers, so it is reshaped before appending.
                 ProfileRecord first = newRecords.get(0);
-                HistoryRecord drive = first.getStartRecord();
+                HistoryRecord drive = first.getFirstRecord();
                 boolean hasNamedPlace = (drive != null && !TextUtils.isEmpty(drive.name));
 
                 // Record type 1 without a named start place, or type 4, means the member is
                 // currently moving.
                 if ((first.getType() == 1 && !hasNamedPlace) || first.getType() == 4) {
 
-                    List<HistoryRecord> list = first.getHistoryRecords();
+                    List<HistoryRecord> list = first.getRecords();
                     // A movement with fewer than two points cannot draw a route. It is dropped,
                     // and a timeline card is put before the next record unless that record is
                     // already a timeline.
@@ -378,17 +378,17 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                         // check the next item before adding the timeline
                         if (newRecords.size() > 0 && newRecords.get(0).getType() != 5) {
-                            newRecords.add(0, ProfileRecord.createTimeline(activity, newRecords.get(0).getEndTime()));
+                            newRecords.add(0, ProfileRecord.createAt(activity, newRecords.get(0).getTimestamp()));
                         }
                     } else {
                         // if there are multiple points then add a timeline event
-                        ProfileRecord timeline = ProfileRecord.createTimeline(activity, first.getEndTime());
+                        ProfileRecord timeline = ProfileRecord.createAt(activity, first.getTimestamp());
 
                         // but, there are times when the first card will be a drive, so check the list
                         // and avoid duplicate timeline entries
                         if (newRecords.size() > 1) {
                             ProfileRecord possibleTimeline = newRecords.get(1);
-                            if (possibleTimeline.getType() == 5 && possibleTimeline.getTitle().equals(timeline.getTitle())) {
+                            if (possibleTimeline.getType() == 5 && possibleTimeline.getLabel().equals(timeline.getLabel())) {
                                 // already has it so remove it
                                 newRecords.remove(1);
                             }
@@ -403,7 +403,7 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // The member is staying somewhere. The card is dropped and its start time
                     // becomes the pivot for the member status.
                     newRecords.remove(0);
-                    pivotTime = first.getStartTime();
+                    pivotTime = first.getEndTime();
                     selectedLocation = selectedMember.location;
                 }
                 // Pushes the new pivot to the member card. Does nothing while hidden or before the
@@ -414,7 +414,7 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             } else {
                 // Later pages are merged, which may join records at the boundary. The return value
                 // therefore comes from the size change rather than the page size.
-                ProfileRecord.mergeRecords(records, newRecords, activity);
+                ProfileRecord.mergeProfiles(records, newRecords, activity);
             }
 
             int newCount = records.size();
@@ -437,7 +437,7 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // member card
         records.add(new ProfileRecord(0));
-        if (DriverBehaviorService.isDriverBehaviorEnabled(activity)) {
+        if (DriverBehaviorService.isDriveAnalysisEnabled(activity)) {
             // drive report card
             records.add(new ProfileRecord(10));
             headerCount = 2;
@@ -466,7 +466,7 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         memberHolder.memberStatus.setFamilyMember(member, pivot);
 
         final Circle circle = CirclesManager.getInstance(activity).getActiveCircle();
-        FamilyMember me = circle.getFamilyMember(UserSession.getInstance(activity).initialize());
+        FamilyMember me = circle.getFamilyMember(UserManager.getInstance(activity).getUserId());
 
         if (me.hasValidLocation() && member.hasValidLocation()) {
             String meLatLng = String.format(Locale.getDefault(), "%f,%f",
@@ -615,7 +615,7 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         boolean hasOldRecords = false;
         if (newRecords != null && newRecords.size() > 0) {
             ProfileRecord lastRecord = newRecords.get(newRecords.size() - 1);
-            long lastTimestamp = lastRecord.getEndTime();
+            long lastTimestamp = lastRecord.getTimestamp();
 
             // are there older records than 48 hours old?
             long now = System.currentTimeMillis();
@@ -645,7 +645,7 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             while (!newRecords.isEmpty()) {
                 int lastRecordIndex = newRecords.size() - 1;
                 ProfileRecord lastRecord = newRecords.get(lastRecordIndex);
-                long lastTimestamp = lastRecord.getEndTime();
+                long lastTimestamp = lastRecord.getTimestamp();
 
                 // are there older records than 48 hours old?
                 long now = System.currentTimeMillis();
@@ -718,10 +718,10 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     protected boolean isDriverBehaviorWarning(ProfileRecord item, int distance) {
         Preconditions.checkNotNull(item);
 
-        HistoryRecord historyRecord = item.getStartRecord();
+        HistoryRecord historyRecord = item.getFirstRecord();
         Preconditions.checkNotNull(historyRecord);
-        if (!historyRecord.hasDriveAnalysis()) {
-            List<HistoryRecord> list = item.getHistoryRecords();
+        if (!historyRecord.isInTransit()) {
+            List<HistoryRecord> list = item.getRecords();
             if (list.size() > 1) {
                 historyRecord = list.get(1);
             } else {
@@ -730,9 +730,9 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
         boolean isWarning = false;
 
-        String state = historyRecord.getAnalysisState();
+        String state = historyRecord.getDriveSdkStatus();
         // The analysis state is compared against the enum name, so it must be non-null here.
-        if (historyRecord.getDriveScore() < 20
+        if (historyRecord.getBatteryLevel() < 20
                 && state.equals(DriverBehavior.AnalysisState.ON.name())
                 && !isShortDistance(distance)) {
             isWarning = true;
@@ -745,7 +745,7 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Short means under 1 in the unit UnitConverter converts the meters to.
      */
     private boolean isShortDistance(int distanceMeters) {
-        float distanceMiles = UnitConverter.convertDistance(activity, distanceMeters);
+        float distanceMiles = UnitConverter.distanceInUnits(activity, distanceMeters);
         return (distanceMiles < 1);
     }
 
@@ -817,9 +817,9 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Created once and reused for every load. It reads the adapter's fields when called, not
         // when created.
         if (historyListener == null) {
-            historyListener = new HistoryLoadTask.OnHistoryLoadedListener() {
+            historyListener = new ProfileHistoryLoader2.ProfileLoadListener() {
                 @Override
-                public void onHistoryLoaded(String memberId, String circleId, int dayOffset, List<ProfileRecord> records, boolean error) {
+                public void onRecordsLoaded(String memberId, String circleId, int dayOffset, List<ProfileRecord> records, boolean error) {
                     String message = "History Loaded. memberId = " + memberId + ", circleId = " + circleId + ", dayOffsetFromToday = " + dayOffset + ", error = " + error;
                     String key = buildKey(memberId, circleId);
                     // The slot is freed before the key check, so a result for a previous member
@@ -864,8 +864,8 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         unsubscribe();
 
         if (familyMember != null) {
-            memberSubscription = FamilyMemberCache.getInstance(activity).observeChanges(familyMember)
-                    .a(new Predicate<ReactiveCache.Change<FamilyMember>>() {
+            memberSubscription = FamilyMemberCache.getInstance(activity).observe(familyMember)
+                    .filter(new Predicate<ReactiveCache.Change<FamilyMember>>() {
                         @Override
                         public boolean test(ReactiveCache.Change<FamilyMember> pair) throws Exception {
                             final FamilyMember oldFm = pair.getOldValue();
@@ -877,7 +877,7 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 // dereferenced. Otherwise, a change in location, state, issues,
                                 // features or transit flag passes.
                                 return (oldFm == null) != (newFm == null) ||
-                                        !LocationMatcher.isSameLocation(newFm.location, oldFm.location) ||
+                                        !LocationInfoCollector.isSameLocation(newFm.location, oldFm.location) ||
                                         newFm.getState() != oldFm.getState() ||
                                         !AppUtils.equalsNullSafe(newFm.issues, oldFm.issues) ||
                                         !AppUtils.equalsNullSafe(newFm.features, oldFm.features) ||
@@ -887,7 +887,7 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             }
                         }
                     })
-                    .d(new Consumer<ReactiveCache.Change<FamilyMember>>() {
+                    .subscribe(new Consumer<ReactiveCache.Change<FamilyMember>>() {
                         @Override
                         public void accept(ReactiveCache.Change<FamilyMember> pair) throws Exception {
                             FamilyMember newFm = pair.getNewValue();
@@ -946,7 +946,7 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         String placeName = data.getStringExtra("historyPlaceName");
         int entryIndex = data.getIntExtra("historyEntryIndex", -1);
         if (!TextUtils.isEmpty(placeName) && entryIndex >= 0 && entryIndex < records.size()) {
-            records.get(entryIndex).setPlaceName(placeName);
+            records.get(entryIndex).renameLastRecord(placeName);
             String msg = "entry at " + entryIndex + "changed with placename " + placeName;
             notifyItemChanged(entryIndex);
         }
@@ -1052,7 +1052,7 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 // Directions are offered only for a member who has a valid location, is shown on
                 // the map and is not the signed-in user.
-                if (selectedMember.hasValidLocation() && selectedMember.showOnMap() && !memberId.equals(UserSession.getInstance(activity).initialize())) {
+                if (selectedMember.hasValidLocation() && selectedMember.showOnMap() && !memberId.equals(UserManager.getInstance(activity).getUserId())) {
                     memberHolder.directionsLayout.setVisibility(View.VISIBLE);
                     memberHolder.divider.setVisibility(View.VISIBLE);
 
@@ -1068,7 +1068,7 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
 
                 firstName = selectedMember.getFirstName();
-                FamilyMember me = circle.getFamilyMember(UserSession.getInstance(activity).initialize());
+                FamilyMember me = circle.getFamilyMember(UserManager.getInstance(activity).getUserId());
 
                 memberHolder.getDirections.setOnClickListener(this::onGetDirections);
                 memberHolder.sendRide.setOnClickListener(this::onSendRide);
@@ -1079,7 +1079,7 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 break;
 
             case KNOWN_PLACE_VIEW_TYPE:
-                String placeName = item.getPlaceName();
+                String placeName = item.getLastName();
                 if (TextUtils.isEmpty(placeName)) {
                     return;
                 }
@@ -1118,8 +1118,8 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 String atPlace = String.format(activity.getString(R.string.at_place_name), placeName);
                 kHolder.placeName.setText(atPlace);
 
-                long timeMillis = item.getStartTime();
-                long dateMillis = item.getEndTime();
+                long timeMillis = item.getEndTime();
+                long dateMillis = item.getTimestamp();
                 String dateTime = formatTripTimeRange(activity, timeMillis, dateMillis);
                 kHolder.eventTime.setText(dateTime);
 
@@ -1170,8 +1170,8 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 updateDividerVisibility(iHolder.separator, position);
 
-                HistoryRecord startRecord = item.getStartRecord();
-                HistoryRecord endRecord = item.getEndRecord();
+                HistoryRecord startRecord = item.getFirstRecord();
+                HistoryRecord endRecord = item.getLastRecord();
                 Preconditions.checkNotNull(startRecord);
                 Preconditions.checkNotNull(endRecord);
                 // Without both end records, the card is left without time, route or distance.
@@ -1179,7 +1179,7 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     return;
                 }
 
-                List<HistoryRecord> recordList = item.getHistoryRecords();
+                List<HistoryRecord> recordList = item.getRecords();
 
                 int distance;
 
@@ -1189,14 +1189,14 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (driveRecord == null || driveRecord.distance <= 0) {
                     distance = HistoryRecord.computeDistance(recordList);
                 } else {
-                    distance = HistoryRecord.computeDriveDistance(recordList, driveRecord.distance, driveRecord.getStartTime());
+                    distance = HistoryRecord.computeScore(recordList, driveRecord.distance, driveRecord.getStartTime());
                 }
 
                 String distanceString;
                 TextView distance_tv = iHolder.distanceText;
 
-                long start = item.getStartTime();
-                long end = item.getEndTime();
+                long start = item.getEndTime();
+                long end = item.getTimestamp();
                 String ftr = formatTripTimeRange(activity, start, end);
                 iHolder.eventTime.setText(ftr);
 
@@ -1229,25 +1229,25 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // formatDistance flag.
                         if (driveRecord != null && driveRecord.userTag == DriverBehavior.UserMode.PASSENGER) {
                             icon.setImageResource(R.drawable.profilev2_gray_oval_passenger);
-                            distanceString = UnitConverter.formatDistance(activity, distance, true, true);
+                            distanceString = UnitConverter.formatTripDistance(activity, distance, true, true);
                         } else {
                             icon.setImageResource(R.drawable.profilev2_gray_oval_driver);
-                            distanceString = UnitConverter.formatDistance(activity, distance, true, false);
+                            distanceString = UnitConverter.formatTripDistance(activity, distance, true, false);
                         }
                     } else {
                         icon.setImageResource(R.drawable.profilev2_gray_oval_car_icon);
-                        distanceString = UnitConverter.formatDistance(activity, distance, true, false);
+                        distanceString = UnitConverter.formatTripDistance(activity, distance, true, false);
                     }
 
                 } else {
                     iHolder.driveOverlay.setVisibility(View.GONE);
                     icon.setImageResource(R.drawable.profile2_gray_oval_moving_icon);
-                    distanceString = UnitConverter.formatDistance(activity, distance, false, false);
+                    distanceString = UnitConverter.formatTripDistance(activity, distance, false, false);
                     // Every card in this branch is checked, so the warning needs a start record
                     // with analysis or a second history record.
                     boolean isWarning = isDriverBehaviorWarning(item, distance);
 
-                    if (DriverBehaviorService.isDriverBehaviorEnabled(activity) && isWarning) {
+                    if (DriverBehaviorService.isDriveAnalysisEnabled(activity) && isWarning) {
                         iHolder.titleText.setText(R.string.drive_details_unavailable);
                         iHolder.infoIcon.setOnClickListener(v -> onDetailsUnavailable(R.string.drive_details_unavailable, R.string.drive_details_unavailable_body, v));
                         iHolder.driveDetectionOff.setVisibility(View.VISIBLE);
@@ -1266,7 +1266,7 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 final UnknownPlaceViewHolder uHolder = (UnknownPlaceViewHolder)viewHolder;
                 updateDividerVisibility(uHolder.separator, position);
 
-                HistoryRecord addressRecord = item.getEndRecord();
+                HistoryRecord addressRecord = item.getLastRecord();
                 uHolder.record = item;
                 // An address is looked up only when none is set and the location is valid. The
                 // holder may be rebound before the answer arrives, so the result is applied only
@@ -1291,15 +1291,15 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         ? String.format(activity.getString(com.miritec.inapppurchase.R.string.near), address) : address;
                 uHolder.nearAddress.setText(addressText);
 
-                long stayStart = item.getStartTime();
-                long stayEnd = item.getEndTime();
+                long stayStart = item.getEndTime();
+                long stayEnd = item.getTimestamp();
                 uHolder.eventTime.setText(formatTripTimeRange(activity, stayStart, stayEnd));
 
                 break;
 
             case TIMELINE_VIEW_TYPE:
                 TimelineViewHolder tHolder = (TimelineViewHolder)viewHolder;
-                tHolder.titleText.setText(item.getTitle());
+                tHolder.titleText.setText(item.getLabel());
                 break;
 
             case UPSELL_HOOK_VIEW_TYPE:
@@ -1563,7 +1563,7 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * the upgrade texts, colors and checkout plan.
      */
     private boolean isDriverTier() {
-        boolean isDriverTier = (Features.get(activity, "hooksAnnualPrice") == 2) && DriverBehaviorService.isDriverBehaviorEnabled(activity);
+        boolean isDriverTier = (Features.get(activity, "hooksAnnualPrice") == 2) && DriverBehaviorService.isDriveAnalysisEnabled(activity);
         return isDriverTier;
     }
 
@@ -1645,10 +1645,10 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (lastRecord == null) {
                 return;
             }
-            long startTime = lastRecord.getStartTime();
-            long endTime = lastRecord.getEndTime();
-            HistoryRecord closest = lastRecord.getStartRecord();
-            PlaceDetailNavigator.openKnownPlace(activity, startTime, endTime, closest.getPoint(), memberId, lastClicked, lastRecord.getPlaceName());
+            long startTime = lastRecord.getEndTime();
+            long endTime = lastRecord.getTimestamp();
+            HistoryRecord closest = lastRecord.getFirstRecord();
+            PlaceDetailFragment.startKnownPlace(activity, startTime, endTime, closest.getPoint(), memberId, lastClicked, lastRecord.getLastName());
 
         }
     }
@@ -1678,10 +1678,10 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (lastRecord == null) {
                 return;
             }
-            long startTime = lastRecord.getStartTime();
-            long endTime = lastRecord.getEndTime();
-            HistoryRecord closest = lastRecord.getEndRecord();
-            PlaceDetailNavigator.openUnknownPlace(activity, startTime, endTime, closest.getPoint(), memberId, lastClicked, lastRecord.getAddressTitle(), lastRecord.getAddressSubtitle());
+            long startTime = lastRecord.getEndTime();
+            long endTime = lastRecord.getTimestamp();
+            HistoryRecord closest = lastRecord.getLastRecord();
+            PlaceDetailFragment.startUnknownPlace(activity, startTime, endTime, closest.getPoint(), memberId, lastClicked, lastRecord.getLastAddress1(), lastRecord.getLastAddress2());
         }
     }
 
@@ -1770,9 +1770,9 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 Preconditions.checkState(!TextUtils.isEmpty(memberId));
                 Preconditions.checkState(!TextUtils.isEmpty(circleId));
 
-                ProfileDriveUtils.openDriveDetails(activity, lastRecord, circleId, memberId);
+                TripMapHelper.openTransitDetail(activity, lastRecord, circleId, memberId);
             } else {
-                ProfileDriveUtils.openTransitDetails(activity, lastRecord, circleId, memberId);
+                TripMapHelper.openTransitDetailInContext(activity, lastRecord, circleId, memberId);
             }
         }
 
@@ -1807,7 +1807,7 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             this.record = record;
             gmap.clear();
 
-            final List<HistoryRecord> recordList = record.getHistoryRecords();
+            final List<HistoryRecord> recordList = record.getRecords();
             int size = recordList.size();
 
             if (size > 1) {
@@ -1830,7 +1830,7 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         }
 
                     } else {
-                        // Waypoints are present, so ProfileDriveUtils draws the route from them
+                        // Waypoints are present, so TripMapHelper draws the route from them
                         // instead of the raw points.
                         isSinglePausePoint = true;
                     }
@@ -1846,7 +1846,7 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         addPoint(activity, gmap, bounds, polyline, size - 1, i, point);
                     }
                 } else {
-                    ProfileDriveUtils.addDriveRoute(activity, googleMap, drivesRecord, recordList, bounds, polyline); // found a few waypoints
+                    TripMapHelper.drawTripRoute(activity, googleMap, drivesRecord, recordList, bounds, polyline); // found a few waypoints
                 }
                 if (addLine) {
                     polyline.width(15F);
@@ -1941,7 +1941,7 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
              * so bindRoute will not request it again until the next load.
              */
             protected DrivesFromHistory loadDrive(Void... params) {
-                if (!DriverBehaviorService.isDriverBehaviorEnabled(activity)) {
+                if (!DriverBehaviorService.isDriveAnalysisEnabled(activity)) {
                     return null;
                 }
 
@@ -2218,10 +2218,10 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             });
 
             return FamilyMemberCache.getInstance(activity)
-                    .observeAll()
-                    .forKey(FamilyMemberCache.makeKey(circleId, memberId))
-                    .field("firstName")
-                    .observe().subscribe(new Consumer<ReactiveCache.Change<FamilyMember>>() {
+                    .edit2()
+                    .setKey(FamilyMemberCache.makeKey(circleId, memberId))
+                    .setSingleKey("firstName")
+                    .execute().subscribe(new Consumer<ReactiveCache.Change<FamilyMember>>() {
                         @Override
                         public void accept(ReactiveCache.Change<FamilyMember> pair) throws Exception {
                             summaryText.setText(activity.getString(R.string.view_name_s_driving_summary, pair.getNewValue().getFirstName()));

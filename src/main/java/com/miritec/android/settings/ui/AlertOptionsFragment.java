@@ -254,7 +254,7 @@ public class AlertOptionsFragment extends PreferenceFragment {
 
         @Override
         protected Exception doInBackground(Void... params) {
-            mUserManager.refreshUser();
+            mUserManager.awaitRefresh();
             mUser = mUserManager.getUser2();
             return null;
         }

@@ -99,7 +99,7 @@ public class ChangePasswordDialogFragment extends DialogFragment {
                 if (!TextUtils.isEmpty(me.loginEmail)) {
                     FueNavigator.forgotPassword(getActivity(), me.loginEmail);
                 } else {
-                    FueNavigator.openForgotPasswordPage(getActivity(),
+                    FueNavigator.forgotPasswordWithCode(getActivity(),
                             me.getPhoneNumber().toString(), me.getPhoneNumber().getCountryCode());
                 }
             }

@@ -68,7 +68,7 @@ public class SettingsFragment extends PreferenceFragment
             @Override
             public boolean onPreferenceClick(Preference preference)
             {
-                MemberEditFragment.startForCurrentUser(getActivity());
+                MemberEditFragment.start(getActivity());
                 return true;
             }
         });

@@ -1,9 +1,12 @@
 package com.miritec.android.shared.base;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.belroria.android.friendlocator.R;
 import com.miritec.utils360.PriorityDialogFragment;
@@ -14,7 +17,15 @@ import com.miritec.utils360.PriorityDialogFragment;
  */
 public abstract class BaseDialogFragment extends PriorityDialogFragment {
 
+    protected AppCompatActivity mActivity;
+
     protected abstract int getContentViewResourceId();
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        mActivity = (AppCompatActivity) activity;
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

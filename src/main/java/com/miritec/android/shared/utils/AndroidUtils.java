@@ -422,6 +422,15 @@ public class AndroidUtils {
     }
 
     /**
+     * True when the app is exempt from battery optimizations.
+     */
+    @TargetApi(Build.VERSION_CODES.M)
+    public static boolean isPowerSaveWhitelisted(Context context) {
+        return ((PowerManager) context.getSystemService(Context.POWER_SERVICE))
+                .isIgnoringBatteryOptimizations(context.getPackageName());
+    }
+
+    /**
      * True only on Android 9 or later, with the kill switch off, on a device whose manufacturer
      * starts with "sams", and when the app is not already exempt from battery optimizations.
      */

@@ -152,6 +152,7 @@ public class Metrics {
         CHECKIN_PLACE("checkin-place"),
         REACTION_PILLAR("reaction-pillar"),
         REACTION_PROFILE("reaction-profile"),
+        REACTION_CHECKIN("reaction-checkin"),
         REQUEST_CHECKIN("request-checkin"),
         REQUEST_LOCATION("request-location");
 

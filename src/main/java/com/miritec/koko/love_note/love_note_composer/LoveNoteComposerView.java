@@ -84,7 +84,7 @@ public class LoveNoteComposerView extends CoordinatorLayout implements ComposerV
         notesLayout.placesCell.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                presenter.onPlacesCellClicked();
+                presenter.refresh2();
             }
         });
         notesLayout.messageEditText.addTextChangedListener(new TextWatcher() {

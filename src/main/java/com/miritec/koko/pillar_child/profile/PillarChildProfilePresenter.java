@@ -641,7 +641,7 @@ public class PillarChildProfilePresenter extends BaseInteractor
     }
 
     private SingleSource loadCircleWorkflow(CompoundCircleId circleId) throws Exception {
-        addDisposable(circleStore.observeMember(circleId, false)
+        addDisposable(circleStore.getMember(circleId, false)
                 .g()
                 .b(getSubscribeScheduler())
                 .a(getObserveScheduler())
@@ -775,7 +775,7 @@ public class PillarChildProfilePresenter extends BaseInteractor
     }
 
     private void subscribeSelectedMember() {
-        selectedMemberStream = circleStore.observeMember(selectedMemberId, true)
+        selectedMemberStream = circleStore.getMember(selectedMemberId, true)
                 .a(getObserveScheduler())
                 .b(getSubscribeScheduler())
                 .d(member -> fixActiveMemberLocation(member))
@@ -792,7 +792,7 @@ public class PillarChildProfilePresenter extends BaseInteractor
     }
 
     private void subscribeActiveMember() {
-        activeMemberStream = circleStore.observeMember(activeMemberId, false)
+        activeMemberStream = circleStore.getMember(activeMemberId, false)
                 .a(getObserveScheduler())
                 .b(getSubscribeScheduler())
                 .d(member -> fixSelectedMemberLocation(member));
@@ -868,7 +868,7 @@ public class PillarChildProfilePresenter extends BaseInteractor
         String requestMessage = "member " + selectedMemberId + " refresh requested at "
                 + requestTime;
 
-        memberRefreshDisposable = circleStore.observeMember(selectedMemberId, false)
+        memberRefreshDisposable = circleStore.getMember(selectedMemberId, false)
                 .e(30L, TimeUnit.SECONDS)
                 .a(getObserveScheduler())
                 .b(getSubscribeScheduler())

@@ -55,7 +55,7 @@ import com.miritec.android.shared.utils.ConnectivityUtils;
 import com.miritec.android.shared.utils.L360Log;
 import com.miritec.android.shared.utils.Metrics;
 import com.miritec.android.shared.utils.MiscUtils;
-import com.miritec.koko.utilities.ViewUtils;
+import com.miritec.koko.utilities.ViewExtensionsKt;
 import com.miritec.utils360.units.UnitConverter;
 
 import io.reactivex.Observer;
@@ -316,7 +316,7 @@ public class TransitDetailActivity extends NewBaseFragmentActivity
             // for that.
             if (viewModel.isDvbTripTagEnabled(this)) {
                 driveTypeSpinner = toolbar.findViewById(R.id.driver_type_spinner);
-                ViewUtils.expandTouchArea(driveTypeSpinner, 16.0f);
+                ViewExtensionsKt.expandTouchArea(driveTypeSpinner, 16.0f);
                 driveTypeSpinner.setVisibility(View.VISIBLE);
 
                 driveTypeAdapter = new DriveTypeAdapter(this, viewModel.getTagModes());
@@ -402,7 +402,7 @@ public class TransitDetailActivity extends NewBaseFragmentActivity
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // The two flags passed are "is a drive" (not history-based) and "is not driver mode".
-            String title = UnitConverter.formatTripTitle(this, (float) viewModel.getDistance(), !viewModel.isHistoryBased(), !viewModel.isDriverMode());
+            String title = UnitConverter.formatTripDistance(this, (float) viewModel.getDistance(), !viewModel.isHistoryBased(), !viewModel.isDriverMode());
             actionBar.setTitle(title);
             toolbar.setTitle(title);
         }
@@ -744,7 +744,7 @@ public class TransitDetailActivity extends NewBaseFragmentActivity
         TextView titleView = container.findViewById(R.id.drive_event_tv);
         titleView.setText(title);
         TextView dateView = container.findViewById(R.id.drive_event_date);
-        dateView.setText(event.getDateText());
+        dateView.setText(event.getTime());
         ImageView chevron = container.findViewById(R.id.info_chevron);
         chevron.setVisibility(View.VISIBLE);
         return container;
@@ -1096,7 +1096,7 @@ public class TransitDetailActivity extends NewBaseFragmentActivity
             topSpeedText.setText(viewModel.getTopSpeed() > 0 ?
                     UnitConverter.formatSpeed(topSpeedText.getContext(), viewModel.getTopSpeed()) :
                     topSpeedText.getContext().getText(R.string.no_top_speed));
-            speedUnitText.setText(UnitConverter.getSpeedUnit(speedUnitText.getContext()));
+            speedUnitText.setText(UnitConverter.speedUnitLabel(speedUnitText.getContext()));
 
             if (viewModel.getTopSpeed() <= 0) {
                 topSpeedLayout.setOnClickListener(new View.OnClickListener() {

@@ -357,7 +357,7 @@ public class DriveReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // With no events, the empty circle and text are shown and animated in. Otherwise both
             // are removed from layout so the chart stays visible.
-            if (!data.hasEvents()) {
+            if (!data.isHasEvents()) {
                 emptyImage.setVisibility(View.VISIBLE);
                 emptyText.setVisibility(View.VISIBLE);
                 emptyText.setText(activity.getString(R.string.no_s_event_this_week, description.toLowerCase()));

@@ -1579,10 +1579,10 @@ public class MessageThreadActivity extends NewBaseFragmentActivity implements an
     private void subscribeToCircle() {
         if (loadDisposable == null || loadDisposable.isDisposed()) {
             loadDisposable = CirclesManager.getInstance(this).getActiveCircleHolder()
-                    .save(CirclesManager.getInstance(this).getCircle(circleId))
-                    .a()
-                    .a(CirclesManager.circleChanged())
-                    .d(change -> this.onCircleUpdated(change));
+                    .setValue(CirclesManager.getInstance(this).getCircle(circleId))
+                    .execute()
+                    .filter(CirclesManager.circleChanged())
+                    .subscribe(change -> this.onCircleUpdated(change));
         }
     }
 
@@ -1595,7 +1595,7 @@ public class MessageThreadActivity extends NewBaseFragmentActivity implements an
             return;
         }
 
-        Circle circle = (Circle) change.getValue();
+        Circle circle = (Circle) change.getNewValue();
         setInputEnabled(isMemberInCircle(circle, selectedMember.getId()));
     }
 

@@ -1914,7 +1914,7 @@ public class MessageThreadAdapter extends RecyclerView.Adapter
 				}
 			};
 
-			LocationSharingService.setLocationSharing(activity, circle, true, resultReceiver);
+			LocationSharingService.enqueueCircleShareLocation(activity, circle, true, resultReceiver);
 		}
 	};
 }
