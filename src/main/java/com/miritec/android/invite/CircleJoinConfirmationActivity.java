@@ -189,7 +189,7 @@ public class CircleJoinConfirmationActivity extends NewBaseFragmentActivity {
 
         final Context appContext = this;
 
-        CircleCodeManager.getInstance(appContext).getRepository().remove(circleId);
+        CircleCodeManager.getInstance(appContext).getRepository().removeCircleCode(circleId);
 
         setResult(Activity.RESULT_CANCELED);
 

@@ -86,7 +86,7 @@ public class DriverLocationPolicy implements LocatePolicy {
         }
 
         final Location currLocation = info.location;
-        final String wifiNetworkId = info.lmode;
+        final String wifiNetworkId = info.ssid;
 
         // Send out data
         Bundle props = new Bundle();

@@ -455,7 +455,7 @@ public class LocationStore2 {
             Life360SilentException.log(e);
         }
 
-        return new LastLocationInfo(loc, lmode, ssid);
+        return new LastLocationInfo(loc, ssid, lmode);
     }
 
     /**

@@ -163,8 +163,7 @@ public class SmartRealTimePolicy implements LocatePolicy {
         LocationStore2.LastLocationInfo lastLocInfo = LocationStore2.getLastLocationInfo(context, db);
 
         Location location = lastLocInfo.location;
-        // The stored lmode value is sent as the "ssid" extra.
-        String bssid = lastLocInfo.lmode;
+        String bssid = lastLocInfo.ssid;
 
         if (location == null) {
             return;

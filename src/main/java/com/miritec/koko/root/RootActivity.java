@@ -380,16 +380,16 @@ public class RootActivity extends BaseActivity
     @Override
     public void onSessionStart() {
         // Does nothing when there is no logged-in interactor, so the activity is then not handed
-        // to the logged-in component. onSessionEnd clears the same reference with null.
+        // to the logged-in billing manager. onSessionEnd clears the same reference with null.
         if (rootController.getLoggedInInteractor() != null) {
-            rootController.getLoggedInInteractor().getLoggedInComponent().setActivity(this);
+            rootController.getLoggedInInteractor().getBillingManager().setActivity(this);
         }
     }
 
     @Override
     public void onSessionEnd() {
         if (rootController.getLoggedInInteractor() != null) {
-            rootController.getLoggedInInteractor().getLoggedInComponent().setActivity(null);
+            rootController.getLoggedInInteractor().getBillingManager().setActivity(null);
         }
     }
 

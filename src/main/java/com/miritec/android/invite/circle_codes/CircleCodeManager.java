@@ -100,7 +100,7 @@ public class CircleCodeManager {
      * Clears stored codes and drops the singleton; existing references keep the old manager.
      */
     public void reset() {
-        getRepository().clear2();
+        getRepository().clearAll();
         clearInstance();
     }
 

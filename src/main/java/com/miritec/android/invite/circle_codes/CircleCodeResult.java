@@ -123,7 +123,7 @@ public class CircleCodeResult {
             // are parsed and no circle code info is saved.
             if (CirclesManager.getInstance(context).getCircle(circleId) != null) {
                 trackResponse("already-member", isDeepLinked);
-                CircleCodeManager.getInstance(context).getRepository().onAlreadyMember(circleId);
+                CircleCodeManager.getInstance(context).getRepository().removeCircleCode(circleId);
                 return new CircleCodeResult(
                         context.getString(R.string.youre_already_a_member_of_this_circle), circleId,
                         true);
@@ -154,7 +154,7 @@ public class CircleCodeResult {
                 // parsed members; an empty list is saved as-is.
                 CircleCodeManager.getInstance(context)
                         .getRepository()
-                        .saveCircleCodeInfo(circleId, code, circleName, memberList);
+                        .putValidated(code, circleId, circleName, memberList);
             }
         } catch (JSONException e) {
             // A response without "id", "name" or "members" ends here with a null circleId.

@@ -159,7 +159,7 @@ public class CircleCodeValidateActivity extends NewBaseFragmentActivity implemen
             progressBar.setProgress(previousProgress);
 
             // Records that the first-user flow has reached code entry.
-            FueStateManager.setState((Context) this, FueStateManager.FueFlowStates.INVITE_CODE_ENTRY);
+            FueStateManager.setCurrentState((Context) this, FueStateManager.FueFlowStates.INVITE_CODE_ENTRY);
 
             View questionText = findViewById(R.id.joining_a_circle_question);
             if (questionText != null) {
@@ -237,7 +237,7 @@ public class CircleCodeValidateActivity extends NewBaseFragmentActivity implemen
         // Onboarding keeps focus on the create-new-circle button (set in onCreate), so the
         // keyboard only opens automatically in side-menu mode.
         if (!onboarding) {
-            codeInputView.setInputFocused(true);
+            codeInputView.focusCurrent(true);
         }
     }
 
@@ -423,7 +423,7 @@ public class CircleCodeValidateActivity extends NewBaseFragmentActivity implemen
                 clearPendingCircle();
             }
             if (showKeyboard) {
-                codeInputView.showKeyboard();
+                codeInputView.selectCurrent();
             }
         }
 

@@ -43,7 +43,7 @@ public class CircleJoinWithCodeTask extends ProgressDialogTask {
         // the joined circle becomes active.
         if (response.isSuccessful()) {
             CircleCodeManager.getInstance(getActivity2()).getRepository().removeCircleCode(circleId);
-            UpdateService.requestUpdate(getActivity2());
+            UpdateService.requestAllCircles(getActivity2());
             CirclesManager.getInstance(getActivity2()).setActiveCircleById(circleId);
             Metrics.logEvent("circlecodes-haveacode-response", "endpoint", "join", "response", "success");
             return null;

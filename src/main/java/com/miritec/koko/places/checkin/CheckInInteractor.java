@@ -70,7 +70,7 @@ public class CheckInInteractor extends BaseListScreenPresenter {
         // to the suggestions presenter before its screen is added.
         if (items == null) {
             items = new LinkedList<>();
-            ((CheckInSuggestionPresenter)suggestionsInteractor.getScreen().getInteractor()).setSearchInput(searchInteractor.getInteractor().getSearchInput());
+            ((CheckInSuggestionPresenter)suggestionsInteractor.getScreen().getInteractor()).setSearchInput(searchInteractor.getInteractor().getTextObservable());
             items.add(suggestionsInteractor.getScreen());
         }
         return items;

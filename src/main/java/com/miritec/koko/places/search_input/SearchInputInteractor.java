@@ -34,6 +34,10 @@ public class SearchInputInteractor<T extends SearchInputRouter> extends BaseInte
         return actionObservable;
     }
 
+    public Observable<Integer> observeQueryLength() {
+        return textObservable.map(String::length);
+    }
+
     public void setUpdates(Observable<Object> updates) {
         this.updates = updates;
     }
@@ -47,10 +51,10 @@ public class SearchInputInteractor<T extends SearchInputRouter> extends BaseInte
         this.hintText = hintText;
 
         textSubject = io.reactivex.subjects.BehaviorSubject.create();
-        textObservable = Observable.just(textSubject).share();
+        textObservable = Observable.switchOnNext(textSubject).share();
 
         actionSubject = io.reactivex.subjects.BehaviorSubject.create();
-        actionObservable = Observable.just(actionSubject);
+        actionObservable = Observable.switchOnNext(actionSubject);
     }
 
     @Override

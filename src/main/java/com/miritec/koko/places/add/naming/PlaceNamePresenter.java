@@ -95,10 +95,10 @@ public class PlaceNamePresenter extends BaseListScreenPresenter {
     if (suggestionQueue == null) {
       suggestionQueue = new LinkedList<>();
 
-      ((PlaceNameSuggestionPresenter) suggestionsPresenter.getItem().getInteractor2()).setSearchQuery(searchInputPresenter.getInteractor().observeSearchText());
+      ((PlaceNameSuggestionPresenter) suggestionsPresenter.getItem().getInteractor2()).setSearchQuery(searchInputPresenter.getInteractor().getTextObservable());
       // The two links run in opposite directions: the suggestions read the input's text, and the
       // input takes the suggestions' refresh signal.
-      searchInputPresenter.getInteractor().setRefreshSignal(((PlaceNameSuggestionPresenter) suggestionsPresenter.getItem().getInteractor2()).getRefreshSignal());
+      searchInputPresenter.getInteractor().setUpdates(((PlaceNameSuggestionPresenter) suggestionsPresenter.getItem().getInteractor2()).getRefreshSignal());
       suggestionQueue.add(suggestionsPresenter.getItem());
     }
 
@@ -120,14 +120,14 @@ public class PlaceNamePresenter extends BaseListScreenPresenter {
   }
 
   public void setSearchText(String searchText) {
-    searchInputPresenter.getInteractor().setSearchText(searchText);
+    searchInputPresenter.getInteractor().setText(searchText);
   }
 
   /**
    * This is the same text stream the suggestion section is given in createItemQueue.
    */
   public Observable<String> getNameObservable() {
-    return searchInputPresenter.getInteractor().observeSearchText();
+    return searchInputPresenter.getInteractor().getTextObservable();
   }
 
   public Observable<Integer> observeQueryLengths() {
