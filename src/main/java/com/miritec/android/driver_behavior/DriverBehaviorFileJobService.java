@@ -3,10 +3,12 @@ package com.miritec.android.driver_behavior;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.firebase.jobdispatcher.r;
-import com.firebase.jobdispatcher.s;
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.firebase.jobdispatcher.GooglePlayDriver;
+import com.firebase.jobdispatcher.JobParameters;
+import com.firebase.jobdispatcher.JobService;
+import com.firebase.jobdispatcher.Trigger;
 import com.firebase.jobdispatcher.x;
-import com.firebase.jobdispatcher.y;
 import com.miritec.android.driver_behavior.network.DriverBehaviorApi;
 import com.miritec.android.driver_behavior.network.DriverBehaviorClient;
 import com.miritec.android.shared.utils.FileLoggerApi;
@@ -24,7 +26,7 @@ import org.json.JSONObject;
 /**
  * Sends stored trip, event and data exchange files on a scheduled job.
  */
-public class DriverBehaviorFileJobService extends s
+public class DriverBehaviorFileJobService extends JobService
 {
     private static String TAG = "DriverBehaviorFileJobService";
 
@@ -39,28 +41,28 @@ public class DriverBehaviorFileJobService extends s
         int sendIntervalSeconds = (int) TimeUnit.HOURS.toSeconds(1);
         int sendJitterSeconds = (int) TimeUnit.MINUTES.toSeconds(5);
 
-        com.firebase.jobdispatcher.e dispatcher = new com.firebase.jobdispatcher.e(new com.firebase.jobdispatcher.g(context));
+        FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
 
         // Schedule the Job with the dispatcher
-        int scheduleResult = dispatcher.a(dispatcher.a()
-                .a(DriverBehaviorFileJobService.class)
-                .a(SEND_TO_PLATFORM_TAG)
-                .b(true)
-                .a(true)
-                .a(y.a(sendIntervalSeconds, sendIntervalSeconds + sendJitterSeconds)) // window of 1 hr to 1 hr 5 min
-                .a(new int[]{2})
-                .a(1)
-                .a(x.a)
-                .j());
+        int scheduleResult = dispatcher.schedule(dispatcher.newJobBuilder()
+                .setService(DriverBehaviorFileJobService.class)
+                .setTag(SEND_TO_PLATFORM_TAG)
+                .setRecurring(true)
+                .setReplaceCurrent(true)
+                .setTrigger(Trigger.executionWindow(sendIntervalSeconds, sendIntervalSeconds + sendJitterSeconds)) // window of 1 hr to 1 hr 5 min
+                .setConstraints(new int[]{2})
+                .setLifetime(1)
+                .setRetryStrategy(x.a)
+                .build());
         FileLoggerApi.logMessage(context, TAG, "scheduling send to platform job result " + scheduleResult);
     }
 
     @Override
-    public boolean a(r job) {
+    public boolean onStartJob(JobParameters job) {
         FileLoggerApi.logMessage(this, TAG, "onStartJob");
         // Only jobs with SEND_TO_PLATFORM_TAG are queued. Any other tag returns false without
         // work.
-        if (SEND_TO_PLATFORM_TAG.equals(job.e())) {
+        if (SEND_TO_PLATFORM_TAG.equals(job.getTag())) {
             FileLoggerApi.logMessage(this, TAG, "queueing job");
             SendTask sendTask = new SendTask(this, job);
             EXECUTOR.execute(sendTask);
@@ -71,7 +73,7 @@ public class DriverBehaviorFileJobService extends s
     }
 
     @Override
-    public boolean b(r job) {
+    public boolean onStopJob(JobParameters job) {
         return false;
     }
 
@@ -79,8 +81,8 @@ public class DriverBehaviorFileJobService extends s
 
         DriverBehaviorFileJobService service;
 
-        r job;
-        SendTask(DriverBehaviorFileJobService service, r job) {
+        JobParameters job;
+        SendTask(DriverBehaviorFileJobService service, JobParameters job) {
             this.service = service;
             this.job = job;
         }
@@ -88,7 +90,7 @@ public class DriverBehaviorFileJobService extends s
         @Override
         public void run() {
             // The tag is checked again here, so a task built for another job does nothing.
-            if (SEND_TO_PLATFORM_TAG.equals(job.e())) {
+            if (SEND_TO_PLATFORM_TAG.equals(job.getTag())) {
                 FileLoggerApi.logMessage(service, TAG, "send to platform job running");
 
                 DriverBehaviorFileDelegate delegate = new DriverBehaviorFileDelegate(service);
@@ -106,12 +108,12 @@ public class DriverBehaviorFileJobService extends s
                     Life360SilentException.report(e);
                 }
                 finally {
-                    // The nested finally makes service.b(job, false) run even if emptyTrash
+                    // The nested finally makes service.jobFinished(job, false) run even if emptyTrash
                     // throws.
                     try {
                         delegate.emptyTrash();
                     } finally {
-                        service.b(job, false);
+                        service.jobFinished(job, false);
                     }
                 }
 

@@ -299,7 +299,7 @@ public class InstantLocationService extends JobIntentService {
             if (timeDelta > 0) {
               // get location from member history JSON data
               MapLocation mapLocation = Life360Platform.getGson().fromJson(String.valueOf(location), MapLocation.class);
-              mapLocation.setTimestamp(receivedTime);
+              mapLocation.setTime(receivedTime);
               member.location = mapLocation;
               member.circleId = circleId;
               circle.updateFamilyMember(member);

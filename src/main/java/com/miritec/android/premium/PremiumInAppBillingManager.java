@@ -30,7 +30,7 @@ import com.miritec.android.core.UserManager;
 import com.miritec.android.core.models.gson.Circle;
 import com.miritec.android.core.models.gson.FamilyMember;
 import com.miritec.android.core.models.gson.Features;
-import com.miritec.android.core.models.gson.InAppBillingPurchaseData;
+import com.miritec.inapppurchase.models.InAppBillingPurchaseData;
 import com.miritec.android.core.models.gson.PremiumStatus;
 import com.miritec.android.core.network.Life360Platform;
 import com.miritec.android.core.services.UpdateService;

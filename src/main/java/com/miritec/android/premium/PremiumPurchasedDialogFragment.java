@@ -12,7 +12,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.driver_behavior.DriverBehaviorService;
 import com.miritec.android.shared.utils.Analytics;
-import com.miritec.android.shared.utils.ButtonStyler;
+import com.miritec.android.shared.utils.AndroidUtils;
 import com.miritec.utils360.PriorityDialogFragment;
 import com.miritec.utils360.DialogPriorityManager;
 
@@ -127,7 +127,7 @@ public class PremiumPurchasedDialogFragment extends PriorityDialogFragment
 
 		View button = root.findViewById(com.google.android.gms.R.id.button);
 		// The button takes the title colour, so each tier gets one accent colour.
-		ButtonStyler.applyColor(getResources(), button, titleTextColor);
+		AndroidUtils.setViewBackgroundColor(getResources(), button, titleTextColor);
 
 		button.setOnClickListener(new View.OnClickListener()
 		{

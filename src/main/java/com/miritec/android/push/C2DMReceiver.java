@@ -20,7 +20,7 @@ import com.miritec.android.utils.Logger;
 import com.miritec.MessageStore;
 import com.miritec.RegisterDailyService;
 import com.belroria.android.friendlocator.R;
-import com.miritec.android.managers.UpdateDispatch;
+import com.miritec.android.location.UpdateDispatch;
 import com.miritec.android.services.GeofenceAlertsService;
 import com.miritec.android.services.InstantLocationService;
 import com.miritec.android.services.MessagingService;
@@ -134,7 +134,7 @@ public	void
                      ((PowerManager)context.getSystemService(Context.POWER_SERVICE)).newWakeLock(
                            PowerManager.PARTIAL_WAKE_LOCK, "Tracker_C2DM_LOCATE_NOW");
                wakeLock.acquire(2500L);
-               UpdateDispatch.requestUpdate(context);
+               UpdateDispatch.sendUpdateBroadcast(context);
             }
             else if (type == 5 || type == 6) {
                PowerManager.WakeLock wakeLock = 

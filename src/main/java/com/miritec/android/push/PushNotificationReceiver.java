@@ -19,7 +19,7 @@ import com.miritec.android.managers.ActionRequestSender;
 import com.miritec.android.managers.AppStateManager;
 import com.miritec.android.managers.CacheManager;
 import com.miritec.android.managers.InvitationManager;
-import com.miritec.android.managers.UpdateDispatch;
+import com.miritec.android.location.UpdateDispatch;
 import com.miritec.android.models.PushNotificationType;
 import com.miritec.android.models.gson.Circle;
 import com.miritec.android.places.PlacesSyncService;
@@ -171,7 +171,7 @@ public class PushNotificationReceiver extends BroadcastReceiver {
                 PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Example_C2DM_LOCATE_NOW");
                 wakeLock.acquire(2500L);
 
-                UpdateDispatch.sendUpdateNow(context);
+                UpdateDispatch.sendUpdateBroadcast(context);
                 break;
 
             case TYPE_USER_LOCATED:

@@ -28,7 +28,7 @@ import com.miritec.android.managers.AppStateManager;
 import com.miritec.android.managers.CacheManager;
 import com.miritec.android.managers.InvitationManager;
 import com.miritec.android.managers.SessionManager;
-import com.miritec.android.managers.UpdateDispatch;
+import com.miritec.android.location.UpdateDispatch;
 import com.miritec.android.models.PendingInvite;
 import com.miritec.android.models.gson.FamilyMember;
 import com.miritec.android.models.gson.Features;

@@ -88,7 +88,7 @@ public class LanguageChangeI18nManager extends PersistentDataManager<LanguageCha
 
                         if (me == null || TextUtils.isEmpty(me.getId()))
                         {
-                            userManager.refreshUser();
+                            userManager.awaitRefresh();
                             me = userManager.getCurrentUser();
                         }
 

@@ -56,7 +56,7 @@ import com.miritec.android.data.geofence.GeofencePlace;
 import com.miritec.android.data.geofence.GeofenceViolation;
 import com.miritec.android.data.map.MapLocation;
 import com.miritec.android.location.LocationDispatch;
-import com.miritec.android.managers.UpdateDispatch;
+import com.miritec.android.location.UpdateDispatch;
 import com.miritec.android.models.User;
 import com.miritec.android.models.gson.Circle;
 import com.miritec.android.services.UpdateService;
@@ -385,7 +385,7 @@ public class MainActivity extends BaseMapActivity implements GestureDetector.OnD
     @Override
     protected void onStop() {
         clearSelectionState();
-        UpdateDispatch.stop(this);
+        UpdateDispatch.stopUpdates(this);
 
         if (chatView != null) {
             chatView.stop();

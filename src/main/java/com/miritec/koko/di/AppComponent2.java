@@ -10,7 +10,6 @@ import com.google.maps.GeoApiContext;
 import com.miritec.android.core.network.KokoV4NetworkApi;
 import com.miritec.android.core.network.NetworkManager;
 import com.miritec.android.core360.bus.EventBus;
-import com.miritec.android.core360.client.Core360Client;
 import com.miritec.android.map.profile_v2.ProfileRecord;
 import com.miritec.android.mqtt.MqttClient;
 import com.miritec.android.shared.FeatureFlags;
@@ -152,10 +151,8 @@ import com.miritec.koko.logged_in.LoggedInController;
 import com.miritec.koko.logged_in.LoggedInControllerFactory;
 import com.miritec.koko.logged_in.LoggedInDependenciesFactory;
 import com.miritec.koko.logged_in.LoggedInHolder;
-import com.miritec.koko.logged_in.LoggedInInjector;
 import com.miritec.koko.logged_in.LoggedInMembersInjector;
 import com.miritec.koko.logged_in.LoggedInModule;
-import com.miritec.koko.logged_in.LoggedInPresenter;
 import com.miritec.koko.logged_in.MemberEntityListFactory;
 import com.miritec.koko.logged_in.MembersObservableFactory;
 import com.miritec.koko.logged_in.ModelStoreAccessorFactory;
@@ -300,29 +297,28 @@ import com.miritec.koko.logged_out.LoggedOutModule_ProvideNetworkStatusFactory;
 import com.miritec.koko.logged_out.LoggedOutModule_ProvideOnboardingApiFactory;
 import com.miritec.koko.logged_out.LoggedOutModule_ProvideRemoteStoreFactory;
 import com.miritec.koko.logged_out.LoggedOutModule_ProvideScreenListenerFactory;
-import com.miritec.koko.logged_out.LoggedOutPresenter;
 import com.miritec.koko.logged_out.LoggedOutRouter;
 import com.miritec.koko.logged_out.LoggedOutRouterFactory;
-import com.miritec.koko.logged_out.LoginUtil_Factory;
-import com.miritec.koko.logged_out.SignUpUtil_Factory;
-import com.miritec.koko.logged_out.UserLookupUtil_Factory;
+import com.miritec.koko.logged_out.LoginUtilFactory;
+import com.miritec.koko.logged_out.SignUpUtilFactory;
+import com.miritec.koko.logged_out.UserLookupUtilFactory;
 import com.miritec.koko.logged_out.sign_in.SignInComponent;
 import com.miritec.koko.logged_out.sign_in.SignInInjector;
 import com.miritec.koko.logged_out.sign_in.SignInInjector_MembersInjector;
 import com.miritec.koko.logged_out.sign_in.SignInInteractor;
 import com.miritec.koko.logged_out.sign_in.SignInModule;
-import com.miritec.koko.logged_out.sign_in.SignInModule_ProvideInteractorFactory;
-import com.miritec.koko.logged_out.sign_in.SignInModule_ProvideListenerFactory;
-import com.miritec.koko.logged_out.sign_in.SignInModule_ProvidePresenterFactory;
-import com.miritec.koko.logged_out.sign_in.SignInPresenter;
+import com.miritec.koko.logged_out.sign_in.SignInInteractorFactory;
+import com.miritec.koko.logged_out.sign_in.SignInNavigatorFactory;
+import com.miritec.koko.logged_out.sign_in.SignInRouterFactory;
+import com.miritec.koko.logged_out.sign_in.SignInRouter;
 import com.miritec.koko.logged_out.sign_in.email.SignInEmailBuilder;
-import com.miritec.koko.logged_out.sign_in.email.SignInEmailBuilder_MembersInjector;
+import com.miritec.koko.logged_out.sign_in.email.SignInEmailMembersInjector;
 import com.miritec.koko.logged_out.sign_in.email.SignInEmailComponent;
 import com.miritec.koko.logged_out.sign_in.email.SignInEmailInteractor;
 import com.miritec.koko.logged_out.sign_in.email.SignInEmailModule;
-import com.miritec.koko.logged_out.sign_in.email.SignInEmailModule_ProvideInteractorFactory;
-import com.miritec.koko.logged_out.sign_in.email.SignInEmailModule_ProvidePresenterFactory;
-import com.miritec.koko.logged_out.sign_in.email.SignInEmailModule_ProvideRouterFactory;
+import com.miritec.koko.logged_out.sign_in.email.SignInEmailInteractorFactory;
+import com.miritec.koko.logged_out.sign_in.email.SignInEmailPresenterFactory;
+import com.miritec.koko.logged_out.sign_in.email.SignInEmailRouterFactory;
 import com.miritec.koko.logged_out.sign_in.email.SignInEmailPresenter;
 import com.miritec.koko.logged_out.sign_in.email.SignInEmailRouter;
 import com.miritec.koko.logged_out.sign_in.password.SignInPasswordBuilder;
@@ -338,9 +334,9 @@ import com.miritec.koko.logged_out.sign_in.password.SignInPasswordRouter;
 import com.miritec.koko.logged_out.sign_in.phone.SignInPhoneBuilder;
 import com.miritec.koko.logged_out.sign_in.phone.SignInPhoneBuilder_MembersInjector;
 import com.miritec.koko.logged_out.sign_in.phone.SignInPhoneComponent;
-import com.miritec.koko.logged_out.sign_in.phone.SignInPhoneInteractor;
+import com.miritec.koko.logged_out.sign_in.phone.SignInPhoneListener;
 import com.miritec.koko.logged_out.sign_in.phone.SignInPhoneModule;
-import com.miritec.koko.logged_out.sign_in.phone.SignInPhoneModule_ProvideInteractorFactory;
+import com.miritec.koko.logged_out.sign_in.phone.SignInPhoneModule_ProvideListenerFactory;
 import com.miritec.koko.logged_out.sign_in.phone.SignInPhoneModule_ProvidePresenterFactory;
 import com.miritec.koko.logged_out.sign_in.phone.SignInPhoneModule_ProvideRouterFactory;
 import com.miritec.koko.logged_out.sign_in.phone.SignInPhonePresenter;
@@ -350,27 +346,27 @@ import com.miritec.koko.logged_out.sign_in.phone_verification.PhoneVerificationH
 import com.miritec.koko.logged_out.sign_in.phone_verification.PhoneVerificationHolder_MembersInjector;
 import com.miritec.koko.logged_out.sign_in.phone_verification.PhoneVerificationInteractor;
 import com.miritec.koko.logged_out.sign_in.phone_verification.PhoneVerificationModule;
-import com.miritec.koko.logged_out.sign_in.phone_verification.PhoneVerificationModule_ProvideInteractorFactory;
-import com.miritec.koko.logged_out.sign_in.phone_verification.PhoneVerificationModule_ProvideListenerFactory;
-import com.miritec.koko.logged_out.sign_in.phone_verification.PhoneVerificationModule_ProvidePhoneVerificationUtilFactory;
-import com.miritec.koko.logged_out.sign_in.phone_verification.PhoneVerificationModule_ProvidePresenterFactory;
-import com.miritec.koko.logged_out.sign_in.phone_verification.PhoneVerificationPresenter;
+import com.miritec.koko.logged_out.sign_in.phone_verification.PhoneVerificationInteractor_Factory;
+import com.miritec.koko.logged_out.sign_in.phone_verification.ScreenActions_Factory;
+import com.miritec.koko.logged_out.sign_in.phone_verification.PhoneVerificationUtil_Factory;
+import com.miritec.koko.logged_out.sign_in.phone_verification.PhoneVerificationRouter_Factory;
+import com.miritec.koko.logged_out.sign_in.phone_verification.PhoneVerificationRouter;
 import com.miritec.koko.logged_out.sign_in.phone_verification.enter_code.EnterCodeComponent;
 import com.miritec.koko.logged_out.sign_in.phone_verification.enter_code.EnterCodeHolder;
 import com.miritec.koko.logged_out.sign_in.phone_verification.enter_code.EnterCodeHolder_MembersInjector;
 import com.miritec.koko.logged_out.sign_in.phone_verification.enter_code.EnterCodeInteractor;
 import com.miritec.koko.logged_out.sign_in.phone_verification.enter_code.EnterCodeModule;
-import com.miritec.koko.logged_out.sign_in.phone_verification.enter_code.EnterCodeModule_ProvideInteractorFactory;
-import com.miritec.koko.logged_out.sign_in.phone_verification.enter_code.EnterCodeModule_ProvidePresenterFactory;
-import com.miritec.koko.logged_out.sign_in.phone_verification.enter_code.EnterCodeModule_ProvideRouterFactory;
+import com.miritec.koko.logged_out.sign_in.phone_verification.enter_code.EnterCodeInteractor_Factory;
+import com.miritec.koko.logged_out.sign_in.phone_verification.enter_code.EnterCodePresenter_Factory;
+import com.miritec.koko.logged_out.sign_in.phone_verification.enter_code.EnterCodeRouterFactory;
 import com.miritec.koko.logged_out.sign_in.phone_verification.enter_code.EnterCodePresenter;
 import com.miritec.koko.logged_out.sign_in.phone_verification.enter_code.EnterCodeRouter;
 import com.miritec.koko.logged_out.sign_in.phone_verification.send_code.SendCodeComponent;
 import com.miritec.koko.logged_out.sign_in.phone_verification.send_code.SendCodeInteractor;
 import com.miritec.koko.logged_out.sign_in.phone_verification.send_code.SendCodeModule;
-import com.miritec.koko.logged_out.sign_in.phone_verification.send_code.SendCodeModule_ProvideInteractorFactory;
-import com.miritec.koko.logged_out.sign_in.phone_verification.send_code.SendCodeModule_ProvidePresenterFactory;
-import com.miritec.koko.logged_out.sign_in.phone_verification.send_code.SendCodeModule_ProvideRouterFactory;
+import com.miritec.koko.logged_out.sign_in.phone_verification.send_code.SendCodeInteractorFactory;
+import com.miritec.koko.logged_out.sign_in.phone_verification.send_code.SendCodePresenterFactory;
+import com.miritec.koko.logged_out.sign_in.phone_verification.send_code.SendCodeRouterFactory;
 import com.miritec.koko.logged_out.sign_in.phone_verification.send_code.SendCodePresenter;
 import com.miritec.koko.logged_out.sign_in.phone_verification.send_code.SendCodeRouter;
 import com.miritec.koko.logged_out.sign_in.phone_verification.send_code.SendCodeScreen;
@@ -1028,7 +1024,6 @@ import com.miritec.koko.tabbar.TabBarRouterFactory;
 import com.miritec.koko.utilities.AnswersAdRepository;
 import com.miritec.koko.utilities.AppboyUserAttributesUpdater;
 import com.miritec.android.shared.utils.ConnectivityUtils;
-import com.miritec.koko.utilities.DialogUtil;
 import com.miritec.koko.utilities.DriveAnalysisManager;
 import com.miritec.koko.utilities.InAppMessenger;
 import com.miritec.koko.utilities.SelectionListener;
@@ -1273,9 +1268,9 @@ public final class AppComponent2 implements RootComponentProvider {
     private MembersInjector<RootActivity> rootActivityMembersInjector;
 
     private MembersInjector<RootHelper> rootActivityInjector;
-    private Provider<RootPresenter.Callback> rootCallbackProvider;
+    private Provider<RootPresenter.SessionSwitcher> rootCallbackProvider;
     private Provider<Activity> activityProvider;
-    private Provider<DialogUtil> dialogUtilProvider;
+    private Provider<DriveAnalysisManager> dialogUtilProvider;
     private Provider<AppboyInAppMessageManager> appboyManagerProvider;
     private Provider<SelectionListener> selectionListenerProvider;
     private Provider<LaunchTimer> launchTimerProvider;
@@ -1285,7 +1280,7 @@ public final class AppComponent2 implements RootComponentProvider {
     private Provider<PublishSubject<ActivityEvent>> activityEventsProvider;
     private Provider<ShakeFeedbackManager> shakeFeedbackManagerProvider;
     private Provider<AnalyticsTracker> analyticsTrackerProvider;
-    private Provider<Core360Client> core360ClientProvider;
+    private Provider<EventBus> core360ClientProvider;
     private Provider<RootRouter> rootRouterProvider;
     private Provider<RootPresenter.SessionSwitcher> sessionSwitcherProvider;
     private Provider<AppboyInAppMessageManager> appboyInAppMessageManagerProvider;
@@ -1311,6 +1306,7 @@ public final class AppComponent2 implements RootComponentProvider {
      */
     private RootComponentImpl(RootModule rootModule) {
       this.rootModule = Preconditions.checkNotNull(rootModule);
+      this.module = rootModule;
       initialize();
     }
 
@@ -1442,15 +1438,15 @@ public final class AppComponent2 implements RootComponentProvider {
       private Provider<SignUpUtil> signUpUtil;
 
       private MembersInjector<LoggedOutInjector> loggedOutViewInjector;
-    private Provider<LoggedOutInteractor.Listener> loggedOutListenerProvider;
-    private Provider<OnboardingPrefStore> prefStoreProvider;
+    private Provider<LoggedOutInteractor.ScreenListener> loggedOutListenerProvider;
+    private Provider<LoginUtil> prefStoreProvider;
     private Provider<UserLookupUtil> userLookupUtilProvider;
     private Provider<OnboardingApiClient> onboardingApiClientProvider;
     private MembersInjector<LoggedOutInjector> loggedOutInjectorMembersInjector;
     private Provider<LoggedOutInteractor> loggedOutInteractorProvider;
     private Provider<Observable<NetworkManager.Status>> networkStatusProvider;
     private Provider<RemoteApiClient> remoteApiClientProvider;
-    private Provider<LoggedOutPresenter> loggedOutPresenterProvider;
+    private Provider<LoggedOutRouter> loggedOutPresenterProvider;
 
       private LoggedOutComponentImpl(LoggedOutModule loggedOutModule) {
         this.loggedOutModule = Preconditions.checkNotNull(loggedOutModule);
@@ -1507,10 +1503,10 @@ public final class AppComponent2 implements RootComponentProvider {
                     AppComponent2.this.context));
 
         this.onboardingUtil =
-            DoubleCheck.provider(UserLookupUtil_Factory.create(loggedOutModule, onboardingApi));
+            DoubleCheck.provider(UserLookupUtilFactory.create(loggedOutModule, onboardingApi));
 
         this.onboardingPrefs =
-            DoubleCheck.provider(LoginUtil_Factory.create(loggedOutModule, onboardingApi));
+            DoubleCheck.provider(LoginUtilFactory.create(loggedOutModule, onboardingApi));
 
         // The ScreenListener is derived from loggedOutInteractor. The sign-up interactor later
         // takes this provider.
@@ -1518,7 +1514,7 @@ public final class AppComponent2 implements RootComponentProvider {
             DoubleCheck.provider(LoggedOutModule_ProvideScreenListenerFactory.create(loggedOutModule, loggedOutInteractor));
 
         this.signUpUtil =
-            DoubleCheck.provider(SignUpUtil_Factory.create(loggedOutModule, onboardingApi));
+            DoubleCheck.provider(SignUpUtilFactory.create(loggedOutModule, onboardingApi));
       }
 
       @Override public void inject(LoggedOutInjector injector) {
@@ -1812,13 +1808,13 @@ public final class AppComponent2 implements RootComponentProvider {
       
       private final class SignInComponentImpl
           implements SignInComponent {
-        private Provider<SignInPresenter> signInPresenterProvider;
+        private Provider<SignInRouter> signInPresenterProvider;
 
         private Provider<SignInInteractor> signInInteractorProvider;
 
         private MembersInjector<SignInInjector> signInInjectorMembersInjector;
 
-        private Provider<SignInInteractor.Listener> signInListenerProvider;
+        private Provider<SignInInteractor.Navigator> signInListenerProvider;
 
         private final SignInModule module;
 
@@ -1842,22 +1838,22 @@ public final class AppComponent2 implements RootComponentProvider {
           // it. The factory keeps the provider reference it is given, so swapping these two
           // statements would wire a null provider into the interactor.
           this.signInPresenterProvider =
-              DoubleCheck.provider(SignInModule_ProvidePresenterFactory.create(module, application));
+              DoubleCheck.provider(SignInRouterFactory.create(module, application));
           // The interactor depends on providers from three levels: its own presenter, the
           // logged-out scope's lookup util, pref store and listener, and the root callback. All of
           // them are read through the outer-instance qualifiers, so those outer fields must
           // already be set when this component is created.
           this.signInInteractorProvider =
               DoubleCheck.provider(
-                  SignInModule_ProvideInteractorFactory.create(
+                  SignInInteractorFactory.create(
                       module,
                       ioScheduler,
                       mainScheduler,
                       signInPresenterProvider,
-                      LoggedOutComponentImpl.this.userLookupUtilProvider,
-                      LoggedOutComponentImpl.this.prefStoreProvider,
-                      LoggedOutComponentImpl.this.loggedOutListenerProvider,
-                      RootComponentImpl.this.rootCallbackProvider,
+                      LoggedOutComponentImpl.this.onboardingUtil,
+                      LoggedOutComponentImpl.this.onboardingPrefs,
+                      LoggedOutComponentImpl.this.loggedOutInteractorFactory,
+                      RootComponentImpl.this.activityHandler,
                       context));
           // Created only after both providers it reads are assigned. injectMembers pulls from the
           // DoubleCheck providers, so every SignInInjector injected through this component
@@ -1870,7 +1866,7 @@ public final class AppComponent2 implements RootComponentProvider {
           // after this initialize has finished.
           this.signInListenerProvider =
               DoubleCheck.provider(
-                  SignInModule_ProvideListenerFactory.create(module, signInInteractorProvider));
+                  SignInNavigatorFactory.create(module, signInInteractorProvider));
         }
 
         /**
@@ -1915,26 +1911,26 @@ public final class AppComponent2 implements RootComponentProvider {
           @SuppressWarnings("unchecked")
           private void initialize() {
             this.signInEmailPresenterProvider =
-                DoubleCheck.provider(SignInEmailModule_ProvidePresenterFactory.create(module));
+                DoubleCheck.provider(SignInEmailPresenterFactory.create(module));
             // Each sign-in screen reports back through the shared sign-in listener. That listener
             // resolves to the one SignInInteractor of the enclosing component, whichever screen
             // instance is active.
-            this.signInEmailInteractorProvider =
+            this.signInEmailRouterProvider =
                 DoubleCheck.provider(
-                    SignInEmailModule_ProvideInteractorFactory.create(
+                    SignInEmailRouterFactory.create(
                         module,
                         application,
                         ioScheduler,
                         mainScheduler,
                         signInEmailPresenterProvider,
                         SignInComponentImpl.this.signInListenerProvider));
-            this.signInEmailRouterProvider =
-                DoubleCheck.provider(SignInEmailModule_ProvideRouterFactory.create(module));
+            this.signInEmailInteractorProvider =
+                DoubleCheck.provider(SignInEmailInteractorFactory.create(module));
             // Assigned after the interactor, presenter and router providers so that none of them
             // is captured as null.
             this.signInEmailBuilderMembersInjector =
-                SignInEmailBuilder_MembersInjector.create(
-                    signInEmailInteractorProvider, signInEmailPresenterProvider, signInEmailRouterProvider);
+                SignInEmailMembersInjector.create(
+                    signInEmailRouterProvider, signInEmailPresenterProvider, signInEmailInteractorProvider);
           }
 
           @Override
@@ -1973,22 +1969,22 @@ public final class AppComponent2 implements RootComponentProvider {
           private void initialize() {
             this.signInPasswordPresenterProvider =
                 DoubleCheck.provider(SignInPasswordModule_ProvidePresenterFactory.create(module));
-            this.signInPasswordInteractorProvider =
+            this.signInPasswordRouterProvider =
                 DoubleCheck.provider(
-                    SignInPasswordModule_ProvideInteractorFactory.create(
+                    SignInPasswordModule_ProvideRouterFactory.create(
                         module,
                         application,
                         ioScheduler,
                         mainScheduler,
                         signInPasswordPresenterProvider,
                         SignInComponentImpl.this.signInListenerProvider));
-            this.signInPasswordRouterProvider =
-                DoubleCheck.provider(SignInPasswordModule_ProvideRouterFactory.create(module));
+            this.signInPasswordInteractorProvider =
+                DoubleCheck.provider(SignInPasswordModule_ProvideInteractorFactory.create(module));
             this.signInPasswordBuilderMembersInjector =
                 SignInPasswordBuilder_MembersInjector.create(
-                    signInPasswordInteractorProvider,
+                    signInPasswordRouterProvider,
                     signInPasswordPresenterProvider,
-                    signInPasswordRouterProvider);
+                    signInPasswordInteractorProvider);
           }
 
           @Override
@@ -2010,7 +2006,7 @@ public final class AppComponent2 implements RootComponentProvider {
             implements SignInPhoneComponent {
           private Provider<SignInPhonePresenter> signInPhonePresenterProvider;
 
-          private Provider<SignInPhoneInteractor> signInPhoneInteractorProvider;
+          private Provider<SignInPhoneListener> signInPhoneInteractorProvider;
 
           private Provider<SignInPhoneRouter> signInPhoneRouterProvider;
 
@@ -2027,20 +2023,20 @@ public final class AppComponent2 implements RootComponentProvider {
           private void initialize() {
             this.signInPhonePresenterProvider =
                 DoubleCheck.provider(SignInPhoneModule_ProvidePresenterFactory.create(module));
-            this.signInPhoneInteractorProvider =
+            this.signInPhoneRouterProvider =
                 DoubleCheck.provider(
-                    SignInPhoneModule_ProvideInteractorFactory.create(
+                    SignInPhoneModule_ProvideRouterFactory.create(
                         module,
                         application,
                         ioScheduler,
                         mainScheduler,
                         signInPhonePresenterProvider,
                         SignInComponentImpl.this.signInListenerProvider));
-            this.signInPhoneRouterProvider =
-                DoubleCheck.provider(SignInPhoneModule_ProvideRouterFactory.create(module));
+            this.signInPhoneInteractorProvider =
+                DoubleCheck.provider(SignInPhoneModule_ProvideListenerFactory.create(module));
             this.signInPhoneBuilderMembersInjector =
                 SignInPhoneBuilder_MembersInjector.create(
-                    signInPhoneInteractorProvider, signInPhonePresenterProvider, signInPhoneRouterProvider);
+                    signInPhoneRouterProvider, signInPhonePresenterProvider, signInPhoneInteractorProvider);
           }
 
           @Override
@@ -2065,7 +2061,7 @@ public final class AppComponent2 implements RootComponentProvider {
          */
         private final class PhoneVerificationComponentImpl
             implements PhoneVerificationComponent {
-          private Provider<PhoneVerificationPresenter> phoneVerificationPresenterProvider;
+          private Provider<PhoneVerificationRouter> phoneVerificationPresenterProvider;
 
           private Provider<PhoneVerificationUtil> phoneVerificationUtilProvider;
 
@@ -2073,7 +2069,7 @@ public final class AppComponent2 implements RootComponentProvider {
 
           private MembersInjector<PhoneVerificationHolder> phoneVerificationHolderMembersInjector;
 
-          private Provider<PhoneVerificationInteractor.Listener> phoneVerificationListenerProvider;
+          private Provider<PhoneVerificationInteractor.ScreenActions> phoneVerificationListenerProvider;
 
           private final PhoneVerificationModule module;
 
@@ -2086,25 +2082,25 @@ public final class AppComponent2 implements RootComponentProvider {
           private void initialize() {
             this.phoneVerificationPresenterProvider =
                 DoubleCheck.provider(
-                    PhoneVerificationModule_ProvidePresenterFactory.create(module, application));
+                    PhoneVerificationRouter_Factory.create(module, application));
             // The util is assigned before the interactor because the interactor factory captures
             // it. The enter-code and send-code children also read it, and DoubleCheck makes them
             // share one util instance per verification component.
             this.phoneVerificationUtilProvider =
                 DoubleCheck.provider(
-                    PhoneVerificationModule_ProvidePhoneVerificationUtilFactory.create(
-                        module, LoggedOutComponentImpl.this.onboardingApiClientProvider));
+                    PhoneVerificationUtil_Factory.create(
+                        module, LoggedOutComponentImpl.this.onboardingApi));
             // Reports to the logged-out listener, not the sign-in listener. That wiring makes
             // phone verification a sibling of the sign-in screens rather than a child.
             this.phoneVerificationInteractorProvider =
                 DoubleCheck.provider(
-                    PhoneVerificationModule_ProvideInteractorFactory.create(
+                    PhoneVerificationInteractor_Factory.create(
                         module,
                         ioScheduler,
                         mainScheduler,
                         phoneVerificationPresenterProvider,
                         phoneVerificationUtilProvider,
-                        LoggedOutComponentImpl.this.loggedOutListenerProvider));
+                        LoggedOutComponentImpl.this.loggedOutInteractorFactory));
             this.phoneVerificationHolderMembersInjector =
                 PhoneVerificationHolder_MembersInjector.create(
                     phoneVerificationPresenterProvider, phoneVerificationInteractorProvider);
@@ -2113,7 +2109,7 @@ public final class AppComponent2 implements RootComponentProvider {
             // component.
             this.phoneVerificationListenerProvider =
                 DoubleCheck.provider(
-                    PhoneVerificationModule_ProvideListenerFactory.create(
+                    ScreenActions_Factory.create(
                         module, phoneVerificationInteractorProvider));
           }
 
@@ -2161,13 +2157,13 @@ public final class AppComponent2 implements RootComponentProvider {
             @SuppressWarnings("unchecked")
             private void initialize() {
               this.enterCodePresenterProvider =
-                  DoubleCheck.provider(EnterCodeModule_ProvidePresenterFactory.create(module));
+                  DoubleCheck.provider(EnterCodePresenter_Factory.create(module));
               // The listener and util come from the enclosing verification component, not from
               // this one. Two screens created from the same PhoneVerificationComponentImpl
               // therefore act on shared state.
-              this.enterCodeInteractorProvider =
+              this.enterCodeRouterProvider =
                   DoubleCheck.provider(
-                      EnterCodeModule_ProvideInteractorFactory.create(
+                      EnterCodeRouterFactory.create(
                           module,
                           application,
                           ioScheduler,
@@ -2175,11 +2171,11 @@ public final class AppComponent2 implements RootComponentProvider {
                           enterCodePresenterProvider,
                           PhoneVerificationComponentImpl.this.phoneVerificationListenerProvider,
                           PhoneVerificationComponentImpl.this.phoneVerificationUtilProvider));
-              this.enterCodeRouterProvider =
-                  DoubleCheck.provider(EnterCodeModule_ProvideRouterFactory.create(module));
+              this.enterCodeInteractorProvider =
+                  DoubleCheck.provider(EnterCodeInteractor_Factory.create(module));
               this.enterCodeHolderMembersInjector =
                   EnterCodeHolder_MembersInjector.create(
-                      enterCodeInteractorProvider, enterCodePresenterProvider, enterCodeRouterProvider);
+                      enterCodeRouterProvider, enterCodePresenterProvider, enterCodeInteractorProvider);
             }
 
             @Override
@@ -2211,12 +2207,12 @@ public final class AppComponent2 implements RootComponentProvider {
             @SuppressWarnings("unchecked")
             private void initialize() {
               this.sendCodePresenterProvider =
-                  DoubleCheck.provider(SendCodeModule_ProvidePresenterFactory.create(module));
+                  DoubleCheck.provider(SendCodePresenterFactory.create(module));
               // Same wiring as the enter-code interactor. The presenter is per screen, while the
               // listener and util are per verification component.
-              this.sendCodeInteractorProvider =
+              this.sendCodeRouterProvider =
                   DoubleCheck.provider(
-                      SendCodeModule_ProvideInteractorFactory.create(
+                      SendCodeRouterFactory.create(
                           module,
                           application,
                           ioScheduler,
@@ -2224,11 +2220,11 @@ public final class AppComponent2 implements RootComponentProvider {
                           sendCodePresenterProvider,
                           PhoneVerificationComponentImpl.this.phoneVerificationListenerProvider,
                           PhoneVerificationComponentImpl.this.phoneVerificationUtilProvider));
-              this.sendCodeRouterProvider =
-                  DoubleCheck.provider(SendCodeModule_ProvideRouterFactory.create(module));
+              this.sendCodeInteractorProvider =
+                  DoubleCheck.provider(SendCodeInteractorFactory.create(module));
               this.sendCodeScreenMembersInjector =
                   SendCodeScreen_MembersInjector.create(
-                      sendCodeInteractorProvider, sendCodePresenterProvider, sendCodeRouterProvider);
+                      sendCodeRouterProvider, sendCodePresenterProvider, sendCodeInteractorProvider);
             }
 
             @Override
@@ -2324,8 +2320,8 @@ public final class AppComponent2 implements RootComponentProvider {
       private Provider<Flowable<List<MemberEntity>>> membersProvider;
       private Provider<Observable<SettingsEvent>> settingsEventsProvider;
       private Provider<ConnectivityUtils> connectivityUtilsProvider;
-      private Provider<LoggedInPresenter> loggedInPresenterProvider;
-      private MembersInjector<LoggedInInjector> loggedInInjectorMembersInjector;
+      private Provider<LoggedInController2> loggedInPresenterProvider;
+      private MembersInjector<LoggedInHolder> loggedInInjectorMembersInjector;
       private Provider<Flowable<MemberEntity>> activeMemberProvider;
       private Provider<PublishSubject<PremiumEvent>> premiumEventsProvider;
       private Provider<Observable<CircleEntity>> activeCircleProvider;
@@ -2985,7 +2981,7 @@ private Provider<ModelStoreManager> modelStoreManager;
                                     ResetInteractorFactory.create(MembersInjectors.noOp(),
                                             AppComponent2.this.ioScheduler,
                                             AppComponent2.this.mainScheduler,
-                                            RootComponentImpl.this.analyticsTrackerProvider,
+                                            RootComponentImpl.this.kokoUtils,
                                             resetManagerProvider,
                                             LoggedInComponentImpl.this.dependenciesObservableProvider,
                                             LoggedInComponentImpl.this.memberObservableProvider));
@@ -2996,7 +2992,7 @@ private Provider<ModelStoreManager> modelStoreManager;
                     this.resetViewProvider =
                             DoubleCheck.provider(ResetViewFactory.create(resetInteractorProvider,
                             resetPresenterProvider,
-                            RootComponentImpl.this.activityProvider));
+                            RootComponentImpl.this.activity));
                     // The screen is injected with the same view and interactor instances that the
                     // presenter already holds.
                     this.resetScreenMembersInjector = ResetScreenMembersInjector
@@ -3076,12 +3072,12 @@ private void initialize() {
                 this.placesStoreProvider = DoubleCheck.provider(
                         PlacesStoreFactory.create(
                                 loggedInModule,
-                                RootComponentImpl.this.provideBusProvider));
+                                RootComponentImpl.this.core360Client));
                 this.placesRemoteStoreProvider = DoubleCheck.provider(
                         PlacesRemoteFactory.create(
                                 loggedInModule,
                                 this.life360ApiProvider,
-                                RootComponentImpl.this.provideBusProvider));
+                                RootComponentImpl.this.core360Client));
                 // Combines the local places store and the places remote store. The same places
                 // service is also handed to the aggregate below and to the component factory, so
                 // all of those users see one instance.
@@ -3102,13 +3098,13 @@ private void initialize() {
                                 this.sessionsStoreProvider,
                                 this.placeStoreProvider,
                                 this.placesServiceProvider,
-                                RootComponentImpl.this.provideBusProvider));
+                                RootComponentImpl.this.core360Client));
                 this.circlesStoreProvider = DoubleCheck.provider(AccountStoreFactory.create(loggedInModule));
                 this.circleRemoteStoreProvider = DoubleCheck.provider(
                         RemoteStoreFactory2.create(
                                 loggedInModule,
                                 this.life360ApiProvider,
-                                RootComponentImpl.this.provideBusProvider));
+                                RootComponentImpl.this.core360Client));
                 // Reuses the same session and place store providers that were given to the
                 // aggregate above. Because both are DoubleCheck, the two consumers share the same
                 // store instances rather than holding separate copies.
@@ -3117,7 +3113,7 @@ private void initialize() {
                                 loggedInModule,
                                 this.circlesStoreProvider,
                                 this.circleRemoteStoreProvider,
-                                RootComponentImpl.this.provideBusProvider,
+                                RootComponentImpl.this.core360Client,
                                 this.sessionsStoreProvider,
                                 this.placeStoreProvider,
                                 AppComponent2.this.context));
@@ -3130,7 +3126,7 @@ private void initialize() {
                                         CircleSettingRemoteFactory.create(
                                                 loggedInModule,
                                                 this.life360ApiProvider,
-                                                RootComponentImpl.this.provideBusProvider));
+                                                RootComponentImpl.this.core360Client));
                 // Combines the circle setting local store and remote store assigned just above, so
                 // both must come first.
                 this.modelStoreAccessorProvider = DoubleCheck.provider(
@@ -3141,12 +3137,12 @@ private void initialize() {
                 this.placeAlertsStoreProvider = DoubleCheck.provider(
                         PlaceAlertsStoreFactory.create(
                                 loggedInModule,
-                                RootComponentImpl.this.provideBusProvider));
+                                RootComponentImpl.this.core360Client));
                 this.placeAlertsRemoteStoreProvider = DoubleCheck.provider(
                         PlaceAlertsRemoteFactory.create(
                                 loggedInModule,
                                 this.life360ApiProvider,
-                                RootComponentImpl.this.provideBusProvider));
+                                RootComponentImpl.this.core360Client));
                 // Combines the place alerts local and remote stores. The result is passed later to
                 // the component factory as compositeRepositoryProvider.
                 this.compositeRepositoryProvider = DoubleCheck.provider(
@@ -3162,7 +3158,7 @@ private void initialize() {
                         EmergencyContactsRemoteStoreFactory.create(
                                 loggedInModule,
                                 this.safetyApiProvider,
-                                RootComponentImpl.this.provideBusProvider));
+                                RootComponentImpl.this.core360Client));
                 this.emergencyContactsStoreProvider = DoubleCheck.provider(
                         EmergencyContactsLocalStoreFactory.create(loggedInModule));
                 // The emergency contacts store combines the remote store and the local store, so
@@ -3226,12 +3222,12 @@ private void initialize() {
                         this.offendersModelStore,
                         this.sourceProvider,
                         this.sourceProvider2,
-                        RootComponentImpl.this.provideBusProvider));
+                        RootComponentImpl.this.core360Client));
                 // Many later providers read from this model store, including the readers and
                 // writers, member and circle observables, settings, emergency contact, crimes,
                 // offenders and crash stats utilities. Keep it above all of them.
                 this.modelStoreProvider = DoubleCheck.provider(ModelStoreFactory
-                        .create(loggedInModule, this.modelStoreAggregateProvider2, RootComponentImpl.this.provideBusProvider));
+                        .create(loggedInModule, this.modelStoreAggregateProvider2, RootComponentImpl.this.core360Client));
                 this.providesKokoApiServiceProvider =
                         DoubleCheck.provider(KokoApiServiceFactory.create(loggedInModule, AppComponent2.this.context));
                 this.apiServiceProvider = DoubleCheck.provider(KokoApiProvidesFactory.create(
@@ -3275,7 +3271,7 @@ private void initialize() {
                                 loggedInModule,
                                 AppComponent2.this.context,
                                 life360ApiProvider,
-                                RootComponentImpl.this.analyticsTrackerProvider));
+                                RootComponentImpl.this.kokoUtils));
                 // Pulls in most of the graph: app schedulers, root providers and many logged-in
                 // providers. Every field in the argument list must already be assigned, which is
                 // why this line sits near the end. The providers assigned after it are not among
@@ -3289,14 +3285,14 @@ private void initialize() {
                                 this.loggedInStateProvider,
                                 this.modelStoreAggregateProvider2,
                                 this.modelStoreProvider,
-                                RootComponentImpl.this.activityEventsProvider,
-                                RootComponentImpl.this.provideBusProvider,
+                                RootComponentImpl.this.activityEvents,
+                                RootComponentImpl.this.core360Client,
                                 this.apiServiceProvider,
-                                RootComponentImpl.this.shakeFeedbackManagerProvider,
+                                RootComponentImpl.this.appSettings,
                                 this.placeStoreProvider2,
                                 this.circlesEntityListProvider,
-                                RootComponentImpl.this.appboyInAppMessageManagerProvider,
-                                RootComponentImpl.this.analyticsTrackerProvider,
+                                RootComponentImpl.this.appboyManager,
+                                RootComponentImpl.this.kokoUtils,
                                 this.connectivityObservableProvider,
                                 this.providesBillingManagerProvider,
                                 this.appboyAppStateUtilProvider,
@@ -3312,7 +3308,7 @@ private void initialize() {
                 this.loggedInMembersInjector = LoggedInMembersInjector.create(
                         this.providesDependenciesProvider,
                         loggedInStateProvider,
-                        RootComponentImpl.this.activityEventsProvider);
+                        RootComponentImpl.this.activityEvents);
                 // Also read by FeatureComponent's reset interactor. It is assigned here in the
                 // constructor's initialize, before buildFeatureComponent can ever be called.
                 this.memberObservableProvider =
@@ -6549,7 +6545,7 @@ private void initialize() {
               // The controller pulls from every level: app schedulers and context, root event bus,
               // shake feedback and analytics, logged-in circle and place data, plus the sources
               // above. Every provider it takes must already be assigned at this point.
-              this.crimeOffenderMapController = DoubleCheck.provider(CrimeOffenderMapControllerFactory.create(MembersInjectors.noOp(), AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, crimeOffenderMapLayer, LoggedInComponentImpl.this.membersObservable, LoggedInComponentImpl.this.circleObservable, RootComponentImpl.this.eventBus, RootComponentImpl.this.shakeFeedbackManager, AppComponent2.this.context, LoggedInComponentImpl.this.circleId, RootComponentImpl.this.analyticsTracker, LoggedInComponentImpl.this.placeRepository, placeItemSource, crimeMarkerSource, offenderMapDataSource, avatarBitmapBuilder));
+              this.crimeOffenderMapController = DoubleCheck.provider(CrimeOffenderMapControllerFactory.create(MembersInjectors.noOp(), AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, crimeOffenderMapLayer, LoggedInComponentImpl.this.membersObservable, LoggedInComponentImpl.this.circleObservable, RootComponentImpl.this.core360Client, RootComponentImpl.this.appSettings, AppComponent2.this.context, LoggedInComponentImpl.this.circleId, RootComponentImpl.this.kokoUtils, LoggedInComponentImpl.this.placeRepository, placeItemSource, crimeMarkerSource, offenderMapDataSource, avatarBitmapBuilder));
               this.crimeOffenderPresenter = DoubleCheck.provider(CrimeOffenderPresenterFactory.create(MembersInjectors.noOp(), AppComponent2.this.application, crimeOffenderMapLayer, crimeOffenderMapController));
               // The map view gets the same cached layer the controller and presenter were built
               // with, so all three work on one layer object.
@@ -6588,12 +6584,12 @@ private void initialize() {
               // The presenter comes first because both the interactor and the router take it. All
               // three then share this one cached instance.
               this.crimeOffenderReportPresenter = DoubleCheck.provider(CrimeOffenderReportPresenterFactory.create());
-              this.crimeOffenderReportInteractor = DoubleCheck.provider(CrimeOffenderReportInteractorFactory.create(AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, crimeOffenderReportPresenter, LoggedInComponentImpl.this.crimesUtil, LoggedInComponentImpl.this.offendersUtilProvider, LoggedInComponentImpl.this.memberStream, RootComponentImpl.this.analyticsTracker, RootComponentImpl.this.eventBus));
+              this.crimeOffenderReportInteractor = DoubleCheck.provider(CrimeOffenderReportInteractorFactory.create(AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, crimeOffenderReportPresenter, LoggedInComponentImpl.this.crimesUtil, LoggedInComponentImpl.this.offendersUtilProvider, LoggedInComponentImpl.this.memberStream, RootComponentImpl.this.kokoUtils, RootComponentImpl.this.core360Client));
               // The map view is cached per component and handed to the router. Repeated routing on
               // one component reuses the same view object.
               this.crimeOffenderReportMapView = DoubleCheck.provider(CrimeOffenderReportMapViewFactory.create(AppComponent2.this.application));
               // The router is assigned after the presenter, interactor and map view it captures.
-              this.crimeOffenderReportRouter = DoubleCheck.provider(CrimeOffenderReportRouterFactory.create(crimeOffenderReportModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, crimeOffenderReportPresenter, crimeOffenderReportInteractor, crimeOffenderReportMapView, LoggedInComponentImpl.this.crimesUtil, LoggedInComponentImpl.this.offendersUtilProvider, RootComponentImpl.this.eventBus));
+              this.crimeOffenderReportRouter = DoubleCheck.provider(CrimeOffenderReportRouterFactory.create(crimeOffenderReportModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, crimeOffenderReportPresenter, crimeOffenderReportInteractor, crimeOffenderReportMapView, LoggedInComponentImpl.this.crimesUtil, LoggedInComponentImpl.this.offendersUtilProvider, RootComponentImpl.this.core360Client));
               this.crimeOffenderReportInjector = CrimeOffenderReportBuilder_MembersInjector.create(crimeOffenderReportRouter, crimeOffenderReportPresenter, crimeOffenderReportInteractor);
             }
 
@@ -6630,7 +6626,7 @@ private void initialize() {
              */
             private void initialize() {
               this.emergencyContactsPresenter = DoubleCheck.provider(EmergencyContactsModule_ProvidePresenterFactory.create(emergencyContactsModule, AppComponent2.this.application));
-              this.emergencyContactsInteractor = DoubleCheck.provider(EmergencyContactsModule_ProvideInteractorFactory.create(emergencyContactsModule, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, emergencyContactsPresenter, LoggedInComponentImpl.this.emergencyContactsProvider, RootComponentImpl.this.eventBus));
+              this.emergencyContactsInteractor = DoubleCheck.provider(EmergencyContactsModule_ProvideInteractorFactory.create(emergencyContactsModule, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, emergencyContactsPresenter, LoggedInComponentImpl.this.emergencyContactsProvider, RootComponentImpl.this.core360Client));
               this.emergencyContactsInjector = EmergencyContactsBuilder_MembersInjector.create(emergencyContactsPresenter, emergencyContactsInteractor);
               // The listener is cached here, so every child component created from this instance
               // reports to the same interactor. Children read this field in their own
@@ -6688,7 +6684,7 @@ private void initialize() {
                 // The presenter is assigned just above, so the interactor captures a non-null
                 // provider. The listener argument is the parent's cached one, so events reach the
                 // parent interactor.
-                this.emergencyContactsFueInteractor = DoubleCheck.provider(EmergencyContactsFueModule_ProvideInteractorFactory.create(emergencyContactsFueModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, emergencyContactsFuePresenter, RootComponentImpl.this.activityEvents, LoggedInComponentImpl.this.emergencyContactUtilProvider, RootComponentImpl.this.analyticsTracker, EmergencyContactsComponentImpl.this.emergencyContactsListener, LoggedInComponentImpl.this.circleObservable, LoggedInComponentImpl.this.circleId));
+                this.emergencyContactsFueInteractor = DoubleCheck.provider(EmergencyContactsFueModule_ProvideInteractorFactory.create(emergencyContactsFueModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, emergencyContactsFuePresenter, RootComponentImpl.this.activityEvents, LoggedInComponentImpl.this.emergencyContactUtilProvider, RootComponentImpl.this.kokoUtils, EmergencyContactsComponentImpl.this.emergencyContactsListener, LoggedInComponentImpl.this.circleObservable, LoggedInComponentImpl.this.circleId));
                 this.emergencyContactsFueRouter = DoubleCheck.provider(EmergencyContactsFueModule_ProvideRouterFactory.create(emergencyContactsFueModule));
                 this.emergencyContactsFueInjector = EmergencyContactsFueBuilder_MembersInjector.create(emergencyContactsFueInteractor, emergencyContactsFuePresenter, emergencyContactsFueRouter);
               }
@@ -6721,7 +6717,7 @@ private void initialize() {
 
               private void initialize() {
                 this.emergencyContactsListPresenter = DoubleCheck.provider(EmergencyContactsListModule_ProvidePresenterFactory.create(emergencyContactsListModule));
-                this.emergencyContactsListInteractor = DoubleCheck.provider(EmergencyContactsListModule_ProvideInteractorFactory.create(emergencyContactsListModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, emergencyContactsListPresenter, RootComponentImpl.this.activityEvents, LoggedInComponentImpl.this.emergencyContactUtilProvider, RootComponentImpl.this.analyticsTracker, LoggedInComponentImpl.this.circleObservable, EmergencyContactsComponentImpl.this.emergencyContactsListener, LoggedInComponentImpl.this.circleId));
+                this.emergencyContactsListInteractor = DoubleCheck.provider(EmergencyContactsListModule_ProvideInteractorFactory.create(emergencyContactsListModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, emergencyContactsListPresenter, RootComponentImpl.this.activityEvents, LoggedInComponentImpl.this.emergencyContactUtilProvider, RootComponentImpl.this.kokoUtils, LoggedInComponentImpl.this.circleObservable, EmergencyContactsComponentImpl.this.emergencyContactsListener, LoggedInComponentImpl.this.circleId));
                 this.emergencyContactsListRouter = DoubleCheck.provider(EmergencyContactsListModule_ProvideRouterFactory.create(emergencyContactsListModule));
                 this.emergencyContactsListInjector = EmergencyContactsListBuilder_MembersInjector.create(emergencyContactsListInteractor, emergencyContactsListPresenter, emergencyContactsListRouter);
               }
@@ -6772,8 +6768,8 @@ private void initialize() {
                   this.contactDetailPresenter = DoubleCheck.provider(EmergencyContactDetailModule_ProvidePresenterFactory.create(contactDetailModule));
                   // The router takes the presenter and the root and logged-in streams directly,
                   // not through the interactor. Both end up with the same cached presenter.
-                  this.contactDetailRouter = DoubleCheck.provider(EmergencyContactDetailModule_ProvideRouterFactory.create(contactDetailModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, contactDetailPresenter, RootComponentImpl.this.activityEvents, LoggedInComponentImpl.this.emergencyContactUtilProvider, RootComponentImpl.this.analyticsTracker, LoggedInComponentImpl.this.emergencyContactsProvider, LoggedInComponentImpl.this.memberStream, RootComponentImpl.this.eventBus, LoggedInComponentImpl.this.circleId, LoggedInComponentImpl.this.circleDataStore));
-                  this.contactDetailInteractor = DoubleCheck.provider(EmergencyContactDetailModule_ProvideInteractorFactory.create(contactDetailModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, contactDetailPresenter, contactDetailRouter, RootComponentImpl.this.activityEvents, LoggedInComponentImpl.this.emergencyContactUtilProvider, RootComponentImpl.this.analyticsTracker, LoggedInComponentImpl.this.emergencyContactsProvider, LoggedInComponentImpl.this.memberStream, RootComponentImpl.this.eventBus));
+                  this.contactDetailRouter = DoubleCheck.provider(EmergencyContactDetailModule_ProvideRouterFactory.create(contactDetailModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, contactDetailPresenter, RootComponentImpl.this.activityEvents, LoggedInComponentImpl.this.emergencyContactUtilProvider, RootComponentImpl.this.kokoUtils, LoggedInComponentImpl.this.emergencyContactsProvider, LoggedInComponentImpl.this.memberStream, RootComponentImpl.this.core360Client, LoggedInComponentImpl.this.circleId, LoggedInComponentImpl.this.circleDataStore));
+                  this.contactDetailInteractor = DoubleCheck.provider(EmergencyContactDetailModule_ProvideInteractorFactory.create(contactDetailModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, contactDetailPresenter, contactDetailRouter, RootComponentImpl.this.activityEvents, LoggedInComponentImpl.this.emergencyContactUtilProvider, RootComponentImpl.this.kokoUtils, LoggedInComponentImpl.this.emergencyContactsProvider, LoggedInComponentImpl.this.memberStream, RootComponentImpl.this.core360Client));
                   this.contactDetailInjector = EmergencyContactDetailBuilder_MembersInjector.create(contactDetailInteractor, contactDetailPresenter, contactDetailRouter);
                 }
 
@@ -6800,7 +6796,7 @@ private void initialize() {
                 }
 
                 private void initialize() {
-                  this.contactsListInteractor = DoubleCheck.provider(ContactsListModule_ProvideInteractorFactory.create(contactsListModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.emergencyContactsProvider, LoggedInComponentImpl.this.circleObservable, RootComponentImpl.this.eventBus));
+                  this.contactsListInteractor = DoubleCheck.provider(ContactsListModule_ProvideInteractorFactory.create(contactsListModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.emergencyContactsProvider, LoggedInComponentImpl.this.circleObservable, RootComponentImpl.this.core360Client));
                   this.contactsListInjector = ContactsListBuilder_MembersInjector.create(contactsListInteractor);
                 }
 
@@ -6839,7 +6835,7 @@ private void initialize() {
                 // The subject must exist before the presenter, which captures its provider. Being
                 // cached, the presenter always receives the same subject for this component.
                 this.menuItemSubject = DoubleCheck.provider(AddManualModule_ProvideMenuItemSubjectFactory.create(addManualModule));
-                this.addManualPresenter = DoubleCheck.provider(AddManualModule_ProvidePresenterFactory.create(addManualModule, menuItemSubject, RootComponentImpl.this.analyticsTracker));
+                this.addManualPresenter = DoubleCheck.provider(AddManualModule_ProvidePresenterFactory.create(addManualModule, menuItemSubject, RootComponentImpl.this.kokoUtils));
                 // This observable comes from the module on its own and is cached separately from
                 // the subject. The presenter and the interactor each hold a single instance of
                 // their stream for this component's lifetime.
@@ -7177,8 +7173,8 @@ private void initialize() {
               // assigned above this line. The other inputs come from the logged-in and root
               // scopes.
               this.routerProvider = DoubleCheck.provider(com.miritec.koko.places.home.PlacesHomeModule2_ProvideRouterFactory.create(placesHomeModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, 
-                  AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.activeCircleIdProvider, presenterProvider, AppComponent2.this.context, LoggedInComponentImpl.this.activeCircleObservableProvider, RootComponentImpl.this.core360ClientProvider, 
-                  LoggedInComponentImpl.this.placeModelStoreProvider, LoggedInComponentImpl.this.premiumCheckoutSubjectProvider, LoggedInComponentImpl.this.featureFlagsObservableProvider, integerSubjectProvider, RootComponentImpl.this.kokoUtilsProvider, RootComponentImpl.this.inAppMessengerProvider, 
+                  AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.activeCircleIdProvider, presenterProvider, AppComponent2.this.context, LoggedInComponentImpl.this.activeCircleObservableProvider, RootComponentImpl.this.core360Client, 
+                  LoggedInComponentImpl.this.placeModelStoreProvider, LoggedInComponentImpl.this.premiumCheckoutSubjectProvider, LoggedInComponentImpl.this.featureFlagsObservableProvider, integerSubjectProvider, RootComponentImpl.this.kokoUtilsProvider, RootComponentImpl.this.utilities, 
                   LoggedInComponentImpl.this.premiumFeatureAccessProvider, LoggedInComponentImpl.this.premiumBillingManagerProvider));
               // The router factory does not take the interactor, so this line may sit after it. It
               // must still come before the injector, which takes all three providers.
@@ -7278,8 +7274,8 @@ private void initialize() {
                 // store, the premium checkout subject, feature flags and billing manager from the
                 // logged-in scope.
                 this.routerProvider = DoubleCheck.provider(com.miritec.koko.places.edit.EditPlaceModule_ProvideRouterFactory.create(editPlaceModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, 
-                    AppComponent2.this.mainScheduler, presenterProvider, LoggedInComponentImpl.this.placeModelStoreProvider, LoggedInComponentImpl.this.premiumCheckoutSubjectProvider, RootComponentImpl.this.core360ClientProvider, RootComponentImpl.this.kokoUtilsProvider, 
-                    LoggedInComponentImpl.this.featureFlagsObservableProvider, RootComponentImpl.this.inAppMessengerProvider, AppComponent2.this.context, LoggedInComponentImpl.this.premiumBillingManagerProvider));
+                    AppComponent2.this.mainScheduler, presenterProvider, LoggedInComponentImpl.this.placeModelStoreProvider, LoggedInComponentImpl.this.premiumCheckoutSubjectProvider, RootComponentImpl.this.core360Client, RootComponentImpl.this.kokoUtilsProvider, 
+                    LoggedInComponentImpl.this.featureFlagsObservableProvider, RootComponentImpl.this.utilities, AppComponent2.this.context, LoggedInComponentImpl.this.premiumBillingManagerProvider));
                 // The router does not take the interactor, so it may be assigned after it. It must
                 // still be set before the injector line below.
                 this.interactorProvider = DoubleCheck.provider(com.miritec.koko.places.edit.EditPlaceModule_ProvideInteractorFactory.create(editPlaceModule));
@@ -7360,7 +7356,7 @@ private void initialize() {
                   // active circle and the place model store.
                   this.routerProvider = DoubleCheck.provider(com.miritec.koko.places.edit.alerts_section.AlertsSectionModule_ProvideRouterFactory.create(alertsSectionModule, 
                       AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.activeCircleObservableProvider, LoggedInComponentImpl.this.activeCircleIdProvider, 
-                      LoggedInComponentImpl.this.placeModelStoreProvider, RootComponentImpl.this.core360ClientProvider, LoggedInComponentImpl.this.premiumFeatureAccessProvider));
+                      LoggedInComponentImpl.this.placeModelStoreProvider, RootComponentImpl.this.core360Client, LoggedInComponentImpl.this.premiumFeatureAccessProvider));
                   this.alertsSectionBuilderMembersInjector = com.miritec.koko.places.edit.alerts_section.AlertsSectionBuilder_MembersInjector.create(routerProvider);
                 }
 
@@ -7419,7 +7415,7 @@ private void initialize() {
                   // first. It also draws on root app settings and the core client, the place model
                   // store, and both active-circle providers.
                   this.interactorProvider = DoubleCheck.provider(com.miritec.koko.places.edit.map_card.MapCardModule_ProvideInteractorFactory.create(mapCardModule, AppComponent2.this.ioScheduler, 
-                      AppComponent2.this.mainScheduler, presenterProvider, RootComponentImpl.this.core360ClientProvider, AppComponent2.this.context, LoggedInComponentImpl.this.placeModelStoreProvider, LoggedInComponentImpl.this.activeCircleObservableProvider, 
+                      AppComponent2.this.mainScheduler, presenterProvider, RootComponentImpl.this.core360Client, AppComponent2.this.context, LoggedInComponentImpl.this.placeModelStoreProvider, LoggedInComponentImpl.this.activeCircleObservableProvider, 
                       LoggedInComponentImpl.this.activeCircleIdProvider, RootComponentImpl.this.appSettingsProvider));
                   // The router takes the presenter and the interactor, so it must follow both. The
                   // injector below gets the same three memoized providers.
@@ -7498,10 +7494,10 @@ private void initialize() {
             this.recyclerViewSubjectProvider = DoubleCheck.provider(com.miritec.koko.tab.member.MemberTabModule_ProvideRecyclerViewSubjectFactory.create(memberTabModule));
             this.presenterProvider = DoubleCheck.provider(com.miritec.koko.tab.member.MemberTabModule_ProvidePresenterFactory.create(memberTabModule, recyclerViewSubjectProvider));
             this.routerProvider = DoubleCheck.provider(com.miritec.koko.tab.member.MemberTabModule_ProvideRouterFactory.create(memberTabModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, 
-                presenterProvider, LoggedInComponentImpl.this.activeCircleObservableProvider, RootComponentImpl.this.core360ClientProvider, RootComponentImpl.this.kokoUtilsProvider));
+                presenterProvider, LoggedInComponentImpl.this.activeCircleObservableProvider, RootComponentImpl.this.core360Client, RootComponentImpl.this.kokoUtilsProvider));
             // Besides this component's router and presenter, the builder injector also receives
             // the root core client provider directly.
-            this.memberTabBuilderMembersInjector = com.miritec.koko.tab.member.MemberTabBuilder_MembersInjector.create(routerProvider, presenterProvider, RootComponentImpl.this.core360ClientProvider);
+            this.memberTabBuilderMembersInjector = com.miritec.koko.tab.member.MemberTabBuilder_MembersInjector.create(routerProvider, presenterProvider, RootComponentImpl.this.core360Client);
             // This provider is memoized per member tab component. Within this initialize it is not
             // passed to any factory or injector.
             this.booleanObservableProvider = DoubleCheck.provider(com.miritec.koko.tab.member.MemberTabModule_ProvideBooleanObservableFactory.create(memberTabModule));
@@ -7550,7 +7546,7 @@ private void initialize() {
             private void initialize() {
               this.presenterProvider = DoubleCheck.provider(com.miritec.koko.pillardi.PillarModuleProvidePresenterFactory.create(pillarModule));
               this.routerProvider = DoubleCheck.provider(com.miritec.koko.pillardi.PillarModuleProvideRouterFactory.create(pillarModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, presenterProvider, 
-                  LoggedInComponentImpl.this.activeCircleObservableProvider, RootComponentImpl.this.core360ClientProvider));
+                  LoggedInComponentImpl.this.activeCircleObservableProvider, RootComponentImpl.this.core360Client));
               this.pillarBuilderMembersInjector = com.miritec.koko.pillardi.PillarComponentMembersInjector.create(routerProvider, presenterProvider);
             }
 
@@ -7702,7 +7698,7 @@ private void initialize() {
                       profileRecords, profileCells, historyRecords, LoggedInComponentImpl.this.kokoApi,
                       RootComponentImpl.this.kokoUtils, LoggedInComponentImpl.this.premiumEvents,
                       MemberTabComponentImpl.this.tabVisibility, LoggedInComponentImpl.this.featureUpdates,
-                      RootComponentImpl.this.inAppMessenger, LoggedInComponentImpl.this.billingManager));
+                      RootComponentImpl.this.utilities, LoggedInComponentImpl.this.billingManager));
                   // The router is created after the interactor even though neither depends on the
                   // other. Its position matters only because the builder injector below reads it.
                   router = DoubleCheck.provider(com.miritec.koko.pillar_child.profile.ProfileModule_ProvideRouterFactory.create(module));
@@ -7777,7 +7773,7 @@ private void initialize() {
                         LoggedInComponentImpl.this.driverBehaviorModelStore, presenter, LoggedInComponentImpl.this.premiumEvents,
                         RootComponentImpl.this.core360Client, LoggedInComponentImpl.this.featureUpdates,
                         RootComponentImpl.this.kokoUtils, LoggedInComponentImpl.this.life360Api,
-                        RootComponentImpl.this.inAppMessenger, RootComponentImpl.this.mapUtils,
+                        RootComponentImpl.this.utilities, RootComponentImpl.this.mapUtils,
                         LoggedInComponentImpl.this.billingManager));
                     router = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.trip_detail.TripDetailModule_ProvideRouterFactory.create(module));
                     // The argument order here is interactor, router, presenter, which differs from
@@ -8233,7 +8229,7 @@ private void initialize() {
                       AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler,
                       LoggedInComponentImpl.this.activeCircle, LoggedInComponentImpl.this.premiumEvents,
                       LoggedInComponentImpl.this.premiumStatus, AppComponent2.this.context,
-                      RootComponentImpl.this.inAppMessenger, LoggedInComponentImpl.this.billingManager));
+                      RootComponentImpl.this.utilities, LoggedInComponentImpl.this.billingManager));
                   builderInjector = com.miritec.koko.pillar_home.premium_card_section.PremiumCardSectionBuilder_MembersInjector.create(interactor);
                 }
 
@@ -8266,7 +8262,7 @@ private void initialize() {
                       LoggedInComponentImpl.this.activeCircle, LoggedInComponentImpl.this.memberModelStore,
                       RootComponentImpl.this.kokoUtils, RootComponentImpl.this.core360Client,
                       LoggedInComponentImpl.this.activeCircleId, LoggedInComponentImpl.this.kokoV4NetworkApi,
-                      AppComponent2.this.context, RootComponentImpl.this.selectionListener));
+                      AppComponent2.this.context, RootComponentImpl.this.dateUtils));
                   builderInjector = com.miritec.koko.pillar_home.profile_list_section.ProfileListSectionBuilder_MembersInjector.create(interactor);
                 }
 
@@ -8323,8 +8319,8 @@ private void initialize() {
                             // context come from AppComponent2.
                             this.mapInteractorProvider = DoubleCheck.provider(
                                     MapModule_ProvideInteractorFactory.create(mapModule, ioScheduler, mainScheduler,
-                                            mapPresenterProvider, membersObservable, circleObservable, eventBus,
-                                            appSettings, context, circleId, analyticsTracker, placeRepository,
+                                            mapPresenterProvider, membersObservable, circleObservable, core360Client,
+                                            appSettings, context, circleId, kokoUtils, placeRepository,
                                             placeItemSourceProvider, avatarBitmapBuilderProvider));
                             // Takes the same presenter and interactor providers as the view
                             // injector, so the router and the MapView share them.
@@ -8384,7 +8380,7 @@ private void initialize() {
                                 this.launchHistoryInteractorProvider = DoubleCheck.provider(
                                         LaunchHistoryModule_ProvideInteractorFactory.create(launchHistoryModule,
                                                 ioScheduler, mainScheduler, application, launchHistoryPresenterProvider,
-                                                eventBus, analyticsTracker));
+                                                core360Client, kokoUtils));
                                 this.launchHistoryBinderMembersInjector = LaunchHistoryBinder_MembersInjector.create(
                                         launchHistoryInteractorProvider, launchHistoryPresenterProvider);
                             }
@@ -8416,7 +8412,7 @@ private void initialize() {
                                         MessagingModule_ProvidePresenterFactory.create(messagingModule));
                                 this.launchMessagingRouterProvider = DoubleCheck.provider(
                                         MessagingModule_ProvideRouterFactory.create(messagingModule, ioScheduler,
-                                                mainScheduler, launchMessagingPresenterProvider, eventBus, context));
+                                                mainScheduler, launchMessagingPresenterProvider, core360Client, context));
                                 this.messagingViewFactoryMembersInjector = MessagingViewFactory_MembersInjector.create(
                                         launchMessagingRouterProvider, launchMessagingPresenterProvider);
                             }

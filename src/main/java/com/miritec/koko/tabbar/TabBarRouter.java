@@ -3,7 +3,6 @@ package com.miritec.koko.tabbar;
 import android.app.Application;
 import android.content.Context;
 
-import com.miritec.koko.base_ui.dialogs.KokoDialog;
 import com.miritec.koko.circlecode.circlecodeinvite.CircleCodeInviteBuilder;
 import com.miritec.koko.circlecode.circlecodeinvite.CircleCodeInviteInteractor;
 import com.miritec.koko.circlecreate.CircleCreateInjector;
@@ -33,9 +32,9 @@ import com.miritec.koko.tab.settings.SettingsTabBuilder;
 import com.miritec.koko.tab.settings.SettingsTabPresenter;
 import com.miritec.kokocore.mvp.BaseInteractor;
 import com.miritec.kokocore.mvp.BaseRouter;
+import com.miritec.kokocore.mvp.ViewState;
 import com.miritec.model_store.base.localstore.CircleFeatures;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
@@ -234,7 +233,7 @@ public class TabBarRouter extends BaseRouter {
         // opens with its interactor already registered.
         final CheckInInjector checkInInjector = new CheckInInjector(app);
         addChild(checkInInjector.getInteractor());
-        view.showTopDialog(checkInInjector.createScreen());
+        view.renderState(checkInInjector.createScreen());
         return checkInInjector.getPresenter();
     }
 
@@ -257,8 +256,8 @@ public class TabBarRouter extends BaseRouter {
         // A new PublishSubject is created on each call; it replays nothing, so anything emitted
         // before a subscriber exists is lost.
         final PublishSubject<String> inviteSubject = PublishSubject.create();
-        final Consumer<KokoDialog> inviteController = component.buildScreen(inviteSubject);
-        view.showTopDialog(inviteController);
+        final ViewState inviteController = component.buildScreen(inviteSubject);
+        view.renderState(inviteController);
         return component.getInteractor();
     }
 
@@ -267,8 +266,8 @@ public class TabBarRouter extends BaseRouter {
         // opened from.
         final EmergencyCallerModule emergencyCallerModule = new EmergencyCallerModule(app, "tab-bar");
         addChild(emergencyCallerModule.getPresenter());
-        final Consumer<KokoDialog> ecController = emergencyCallerModule.buildScreen(emergencyCallerModule);
-        view.showTopDialog(ecController);
+        final ViewState ecController = emergencyCallerModule.createScreen(emergencyCallerModule);
+        view.renderState(ecController);
         return emergencyCallerModule.getInteractor();
     }
 

@@ -27,7 +27,7 @@ import com.miritec.android.shared.ui.ActivityTask;
 import com.miritec.android.shared.ui.MainMapActivity;
 import com.miritec.android.shared.utils.Analytics;
 import com.miritec.android.shared.utils.ApiException;
-import com.miritec.android.shared.utils.ContactsPermissionDialog;
+import com.miritec.android.shared.utils.ConnectivityUtils;
 import com.miritec.android.shared.views.StatusAvatarView;
 
 import java.util.ArrayList;
@@ -259,7 +259,7 @@ public class InvitedToCircleActivity extends NewBaseFragmentActivity {
 		}
 		protected void onInvitesLoaded(Exception exception) {
 			if (exception != null) {
-				Toast.makeText(InvitedToCircleActivity.this, ContactsPermissionDialog.getMessage(InvitedToCircleActivity.this, exception), Toast.LENGTH_LONG).show();
+				Toast.makeText(InvitedToCircleActivity.this, ConnectivityUtils.getErrorMessage(InvitedToCircleActivity.this, exception), Toast.LENGTH_LONG).show();
 				finishScreen();
 			} else if (invites == null || invites.isEmpty()) {
 				finishScreen();	

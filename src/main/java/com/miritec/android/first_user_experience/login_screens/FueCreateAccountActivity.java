@@ -27,7 +27,7 @@ import com.miritec.android.first_user_experience.ui.InviteAcceptTask;
 import com.miritec.android.shared.base.NewBaseFragmentActivity;
 import com.miritec.android.shared.ui.ProgressDialogTask;
 import com.miritec.android.shared.utils.Analytics;
-import com.miritec.android.shared.utils.PhoneNumbers;
+import com.miritec.android.shared.utils.I18nPhoneUtils;
 import com.miritec.android.widget.CountryCodeSelectorWidget;
 
 import java.util.ArrayList;
@@ -331,12 +331,12 @@ public class FueCreateAccountActivity extends NewBaseFragmentActivity {
       // watcher.
       final String phoneNumberText = phoneField.getText().toString();
       final Phonenumber.PhoneNumber
-          phoneNumber = PhoneNumbers
-          .parse(phoneNumberText, countryCodeSelector.getRegionCode());
-      phoneValid = phoneNumber != null && PhoneNumbers
-          .isValid(phoneNumberText, countryCodeSelector.getRegionCode());
+          phoneNumber = I18nPhoneUtils
+          .parsePhoneNumber(phoneNumberText, countryCodeSelector.getRegionCode());
+      phoneValid = phoneNumber != null && I18nPhoneUtils
+          .isValidNumber(phoneNumberText, countryCodeSelector.getRegionCode());
       if (phoneValid) {
-        String formattedPhoneNumberText = PhoneNumbers.format(phoneNumber);
+        String formattedPhoneNumberText = I18nPhoneUtils.getNationalNumber(phoneNumber);
 
         // setText re-enters this watcher. On that pass the text already equals its formatted form,
         // so icons and button update there, and the early return avoids doing it twice. The
@@ -448,8 +448,8 @@ public class FueCreateAccountActivity extends NewBaseFragmentActivity {
         // Both sides are normalized so formatting differences do not count. After the negation,
         // phoneNumberContinue is true when no number was passed in, or when the number or country
         // code differs from it.
-        String normalizedPhone = PhoneNumbers.normalize(currentPhone);
-        String nationalNumberFromServer = PhoneNumbers.normalize(nationalNumber);
+        String normalizedPhone = I18nPhoneUtils.stripNonDigits(currentPhone);
+        String nationalNumberFromServer = I18nPhoneUtils.stripNonDigits(nationalNumber);
         boolean phoneNumberContinue =
             nationalNumberFromServer != null && normalizedPhone
                 .equals(nationalNumberFromServer)

@@ -41,8 +41,8 @@ import com.miritec.android.shared.base.NewBaseFragment;
 import com.miritec.android.shared.base.NewBaseFragmentActivity;
 import com.miritec.android.shared.ui.MainMapActivity;
 import com.miritec.android.shared.ui.ResultHolder;
-import com.miritec.android.shared.utils.ButtonStyler;
-import com.miritec.android.shared.utils.ContactsPermissionDialog;
+import com.miritec.android.shared.utils.AndroidUtils;
+import com.miritec.android.shared.utils.ConnectivityUtils;
 import com.miritec.android.shared.utils.Life360SilentException;
 import com.miritec.android.shared.utils.Logger;
 import com.miritec.android.shared.utils.MemberUtils;
@@ -447,7 +447,7 @@ public class QuestionsMapActivity extends NewBaseFragmentActivity implements Fue
                 }
             }
 
-            else if (!ButtonStyler.requestPermissionsIfNeeded(this, new String[]{Manifest.permission.READ_CONTACTS}, 119)) {
+            else if (!AndroidUtils.requestPermissionsIfNeeded(this, new String[]{Manifest.permission.READ_CONTACTS}, 119)) {
 
                 // If permission already granted, create AccountTask.
                 FamilyContactsTask task = new FamilyContactsTask(this, me.getFirstName(), me.getLastName(),
@@ -485,13 +485,13 @@ public class QuestionsMapActivity extends NewBaseFragmentActivity implements Fue
                     // through this same branch.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS)) {
                         // User denied permission without checking "Never Ask Again"
-                        ButtonStyler.showPermissionRationale(this, Manifest.permission.READ_CONTACTS,
+                        AndroidUtils.showPermissionRationaleDialog(this, Manifest.permission.READ_CONTACTS,
                                 119,
                                 getString(R.string.contacts_permission),
                                 getString(R.string.contacts_permission_explanation_message));
                     } else {
                         // User checked "Never Ask Again"
-                        ContactsPermissionDialog.create(this).show();
+                        ConnectivityUtils.createPermissionDeniedDialog(this).show();
                     }
                 }
             }

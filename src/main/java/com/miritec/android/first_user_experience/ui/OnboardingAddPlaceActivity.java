@@ -43,7 +43,6 @@ import com.miritec.android.core.services.UpdateService;
 import com.miritec.android.first_user_experience.FueHelper;
 import com.miritec.android.first_user_experience.map_screen.QuestionsMapActivity;
 import com.miritec.android.location.LocationDispatch;
-import com.miritec.android.location.LocationTracking;
 import com.miritec.android.map.models.AbstractLocation;
 import com.miritec.android.map.models.MapLocation;
 import com.miritec.android.map.utils.PlaceDefaults;
@@ -53,7 +52,7 @@ import com.miritec.android.places.intent.PlacesIntentFactory;
 import com.miritec.android.shared.base.NewBaseFragmentActivity;
 import com.miritec.android.shared.ui.ProgressDialogTask;
 import com.miritec.android.shared.utils.ApiException;
-import com.miritec.android.shared.utils.ButtonStyler;
+import com.miritec.android.shared.utils.AndroidUtils;
 import com.miritec.android.shared.utils.DisplayUtils;
 import com.miritec.android.shared.utils.Analytics;
 import com.miritec.android.shared.utils.Life360SilentException;
@@ -136,7 +135,7 @@ public class OnboardingAddPlaceActivity extends NewBaseFragmentActivity {
                     data = new Intent().putExtra("EXTRA_PLACE_ID", place.getPid());
                     Toast.makeText(OnboardingAddPlaceActivity.this, R.string.toast_place_added, Toast.LENGTH_LONG).show();
                 }
-                UpdateService.updateCircle(OnboardingAddPlaceActivity.this, circle);
+                UpdateService.startCircleUpdate(OnboardingAddPlaceActivity.this, circle);
             }
             // Finishing here only while resumed. Otherwise onResume finishes with the same result.
             if (isRezumed()) {
@@ -326,10 +325,10 @@ public class OnboardingAddPlaceActivity extends NewBaseFragmentActivity {
         } else {
             Location location = LocationDispatch.getLastLocation(this);
             if (location == null) {
-                // The platform providers are read only when checkAndRequestPermissions returns
+                // The platform providers are read only when requestPermissionsIfNeeded returns
                 // false. A granted request later re-runs this method from
                 // onRequestPermissionsResult.
-                if (!ButtonStyler.checkAndRequestPermissions(this,
+                if (!AndroidUtils.requestPermissionsIfNeeded(this,
                         new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, LOCATION_PERMISSION_REQUEST_CODE)) {
                     LocationManager lm = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
                     Location netLocation = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -429,7 +428,7 @@ public class OnboardingAddPlaceActivity extends NewBaseFragmentActivity {
     private void savePlace() {
         // Three gates in order: a valid location, then a non-blank trimmed name, then no save
         // already in progress. Repeated taps during a save are ignored.
-        if (!LocationTracking.isValidLocation(place)) {
+        if (!place.hasValidLocation()) {
             Toast.makeText(this, R.string.invalid_location, Toast.LENGTH_LONG).show();
         } else {
             String placeName = nameEdit.getText().toString().trim();
@@ -536,7 +535,7 @@ public class OnboardingAddPlaceActivity extends NewBaseFragmentActivity {
                 while (circle == null) {
                     circle = CirclesManager.getInstance(context).getActiveCircle();
                     if (circle == null) {
-                        UpdateService.fetchCircles(context);
+                        UpdateService.requestAllCircles(context);
                         DisplayUtils.sleep(500L);
                     }
                 }

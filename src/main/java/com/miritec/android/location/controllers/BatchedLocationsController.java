@@ -411,7 +411,7 @@ public class BatchedLocationsController extends LooperThread {
     private void syncTimeOffset() {
         // An invalid offset is cleared before the network check, so with no network the controller
         // stays unsynced until a later trigger.
-        if (!AndroidUtils.isTimeOffsetValid(this.context)) {
+        if (!AndroidUtils.isAutoTimeEnabled(this.context)) {
             this.timeSynced = false;
             if (LocationPrefs.hasServerTimeOffset(this.context)) {
                 LocationPrefs.clearServerTimeOffset(this.context);

@@ -299,7 +299,7 @@ public class LocationSharingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 locationStatusBuilder.append(this.member.issues.status);
                 if (this.member.location != null) {
                     locationStatusBuilder.append(" - ");
-                    locationStatusBuilder.append(TimeFormatter.formatMonthAtTime(this.member.location.getTimestamp()));
+                    locationStatusBuilder.append(TimeFormatter.formatMonthAtTime(this.member.location.getTime()));
                 }
             } else {
                 if (this.member.location != null) {
@@ -315,7 +315,7 @@ public class LocationSharingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             location.getAddress1(), location.getAddress2()));
                     addressBuilder.append("\n");
                     if (this.member.features.shareLocation) {
-                        String timeAgo = TimeFormatter.formatRelativeTime(context, this.member.location.getTimestamp());
+                        String timeAgo = TimeFormatter.formatRelativeTime(context, this.member.location.getTime());
                         // Reads as the formatted accuracy, " - ", then the relative time.
                         sharingStatusBuilder.append(UnitConverter.formatDistance(context, this.member.location.getAccuracy(), true));
                         sharingStatusBuilder.append(" - ");

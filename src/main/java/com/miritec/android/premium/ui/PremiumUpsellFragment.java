@@ -581,7 +581,7 @@ public class PremiumUpsellFragment extends Life360Fragment implements PremiumInA
     protected void invalidateGlobalData(Intent intent)
     {
         // Runs on circle updates and closes the screen once the active circle is gone.
-        if (!getCirclesManager().containsCircle(mCircleId))
+        if (!getCirclesManager().hasCircle(mCircleId))
             finish();
     }
 

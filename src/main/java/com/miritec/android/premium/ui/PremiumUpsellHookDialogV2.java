@@ -15,7 +15,7 @@ import com.miritec.android.core.models.gson.Features;
 import com.miritec.android.core.models.gson.PremiumStatus;
 import com.miritec.android.premium.PremiumInAppBillingManager;
 import com.miritec.android.shared.utils.Analytics;
-import com.miritec.android.shared.utils.ButtonStyler;
+import com.miritec.android.shared.utils.AndroidUtils;
 import com.miritec.android.shared.utils.Logger;
 
 public class PremiumUpsellHookDialogV2 extends PremiumDialogFragment
@@ -188,11 +188,11 @@ public class PremiumUpsellHookDialogV2 extends PremiumDialogFragment
 			twoButtonsLayout.setVisibility(View.VISIBLE);
 
 			View button = root.findViewById(R.id.left_button);
-			ButtonStyler.applyColor(getResources(), button, learnMoreButtonColor);
+			AndroidUtils.setViewBackgroundColor(getResources(), button, learnMoreButtonColor);
 			setLearnMoreButton(button);
 
 			button = root.findViewById(R.id.right_button);
-			ButtonStyler.applyColor(getResources(), button, freeTierColor);
+			AndroidUtils.setViewBackgroundColor(getResources(), button, freeTierColor);
 			setFreeTrialButton(button);
 		}
 		else

@@ -20,7 +20,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 
 import com.belroria.android.friendlocator.R;
-import com.helpshift.support.k;
+import com.helpshift.support.Support;
 import com.miritec.android.circle.CirclesManager;
 import com.miritec.android.core.models.gson.FamilyMember;
 import com.miritec.android.premium.PremiumInAppBillingManager;
@@ -182,7 +182,7 @@ public class AccountSettingsFragment extends PreferenceFragment implements Adapt
             issue.put("hs-tags", new String[]{"location_feedback", tag, appName, str});
             Map<String, Object> config = new HashMap<>();
             config.put("hs-custom-metadata", issue);
-            k.a(this.mActivity, config);
+            Support.showConversation(this.mActivity, config);
             // Zero for both animations turns off the animation of the pending activity transition.
             this.mActivity.overridePendingTransition(0, 0);
             // 1 is Toast.LENGTH_LONG.

@@ -7,7 +7,7 @@ import android.support.v4.app.TaskStackBuilder;
 import android.text.TextUtils;
 
 import com.belroria.android.friendlocator.R;
-import com.miritec.android.data.CircleManager;
+import com.miritec.android.circle.CirclesManager;
 import com.miritec.android.core.models.gson.Circle;
 import com.miritec.android.core.models.gson.FamilyMember;
 import com.miritec.android.first_user_experience.MultiplePendingInvitesActivity;
@@ -64,7 +64,7 @@ public class ActivateNudge extends BaseNudge {
 		// circle leaves it alive.
 		boolean alive = super.isAlive();
 		if (alive) {
-			Circle circle = CircleManager.getInstance(getContext()).getCircle();
+			Circle circle = CirclesManager.getInstance(getContext()).getActiveCircle();
 			if (circle != null && circle.isActivated()) {
 				// Circle is already activated
 				alive = false;
@@ -77,9 +77,9 @@ public class ActivateNudge extends BaseNudge {
 	public boolean isActive(final long now) {
 		boolean active = super.isActive(now);
 		if (active) {
-			CircleManager circleManager = CircleManager.getInstance(getContext());
-			Circle circle = circleManager.getCircle();
-			FamilyMember member = circleManager.getMember();
+			CirclesManager circleManager = CirclesManager.getInstance(getContext());
+			Circle circle = circleManager.getActiveCircle();
+			FamilyMember member = circleManager.getMeFamilyMember();
 			long currentTimeMillis = System.currentTimeMillis();
 			// Requires a circle with at least 2 members that is not activated, plus a known
 			// member; anything missing makes it inactive. Timing uses the wall clock, not now.
@@ -109,8 +109,8 @@ public class ActivateNudge extends BaseNudge {
 
 	@Override
 	protected String getTitleCopy() {
-		CircleManager circleManager = CircleManager.getInstance(getContext());
-		Circle circle = circleManager.getCircle();
+		CirclesManager circleManager = CirclesManager.getInstance(getContext());
+		Circle circle = circleManager.getActiveCircle();
 		// A missing circle counts as 0 pending. Below 1 the title is null.
 		int pendingCount = circle != null ? circle.getPendingCount() : 0;
 		// The count picks the plural form and also fills the format argument.
@@ -123,8 +123,8 @@ public class ActivateNudge extends BaseNudge {
 		// Showings 0 to 5 map to texts 1 to 6. Any later count reuses text 6.
 		switch (getDisplayCount()) {
 			case 0:
-				CircleManager circleManager = CircleManager.getInstance(getContext());
-				List<FamilyMember> members = circleManager.getCircle().getFamilyMembers();
+				CirclesManager circleManager = CirclesManager.getInstance(getContext());
+				List<FamilyMember> members = circleManager.getActiveCircle().getFamilyMembers();
 				FamilyMember firstPendingMember = null;
 				if (members.size() >= 2) {
 					// The second member in the list is checked for a pending invite
@@ -160,7 +160,7 @@ public class ActivateNudge extends BaseNudge {
 
 	@Override
 	protected PendingIntent getPendingIntent() {
-		Intent intent = MultiplePendingInvitesActivity.createIntent(getContext(), CircleManager.getInstance(getContext()).getCircleId());
+		Intent intent = MultiplePendingInvitesActivity.createIntent(getContext(), CirclesManager.getInstance(getContext()).getActiveCircleId());
 		// The occurrence is 1-based, so the first showing (count 0) reports 1.
 		IntentAnalyticsHelper.addAnalyticsParams(intent, "nudge-notactivated-open", "occurence", getDisplayCount() + 1);
 		// To be able to tell what kind of intent this is later on

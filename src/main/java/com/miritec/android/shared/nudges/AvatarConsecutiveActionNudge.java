@@ -4,7 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 
 import com.belroria.android.friendlocator.R;
-import com.miritec.android.data.CircleManager;
+import com.miritec.android.circle.CirclesManager;
 import com.miritec.android.core.models.gson.Circles;
 import com.miritec.android.map.pillar.consecutiveactions.ConsecutiveActionUtils;
 import com.miritec.android.shared.ui.InviteeAvatarListActivity;
@@ -45,7 +45,7 @@ public class AvatarConsecutiveActionNudge extends Nudge
 	@Override
 	public boolean isAlive()
 	{
-		CircleManager circleManager = CircleManager.getInstance(getContext());
+		CirclesManager circleManager = CirclesManager.getInstance(getContext());
         // && binds tighter than ||, so "exactly one circle and it is not activated" is one
         // alternative. A null or empty circle list short-circuits before get(0) is reached.
         Circles circles = circleManager.getCircles();

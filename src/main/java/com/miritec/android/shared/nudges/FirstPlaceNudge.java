@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.support.v4.app.TaskStackBuilder;
 
 import com.belroria.android.friendlocator.R;
-import com.miritec.android.data.CircleManager;
+import com.miritec.android.circle.CirclesManager;
 import com.miritec.android.core.models.gson.Circle;
 import com.miritec.android.core.models.gson.FamilyMember;
 import com.miritec.android.places.intent.PlacesIntentFactory;
@@ -62,7 +62,7 @@ public class FirstPlaceNudge extends BaseNudge {
 		// Any place at all ends the nudge for good. A missing circle keeps it alive.
 		boolean alive = super.isAlive();
 		if (alive) {
-			Circle circle = CircleManager.getInstance(getContext()).getCircle();
+			Circle circle = CirclesManager.getInstance(getContext()).getActiveCircle();
 			if (circle != null && circle.getPlaces().size() >= 1) {
 				alive = false;
 			}
@@ -74,9 +74,9 @@ public class FirstPlaceNudge extends BaseNudge {
 	public boolean isActive(final long now) {
 		boolean active = super.isActive(now);
 		if (active) {
-			CircleManager circleManager = CircleManager.getInstance(getContext());
-			Circle circle = circleManager.getCircle();
-			FamilyMember member = circleManager.getMember();
+			CirclesManager circleManager = CirclesManager.getInstance(getContext());
+			Circle circle = circleManager.getActiveCircle();
+			FamilyMember member = circleManager.getMeFamilyMember();
 			// Needs exactly zero places and a known member. Timing uses the wall clock, not now.
 			// createdAt is in seconds and is cast to long before the ×1000, so the millisecond
 			// value cannot overflow an int.
@@ -142,7 +142,7 @@ public class FirstPlaceNudge extends BaseNudge {
 
 	@Override
 	protected PendingIntent getPendingIntent() {
-		Intent intent = PlacesIntentFactory.createIntent(getContext(), CircleManager.getInstance(getContext()).getCircleId());
+		Intent intent = PlacesIntentFactory.createIntent(getContext(), CirclesManager.getInstance(getContext()).getActiveCircleId());
 		// The occurrence is 1-based: count 0 reports 1.
 		IntentAnalyticsHelper.addAnalyticsParams(intent, "nudge-noplaces-open", "occurence", getDisplayCount() + 1);
 		// To be able to tell what kind of intent this is later on

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.support.v4.app.TaskStackBuilder;
 
 import com.belroria.android.friendlocator.R;
-import com.miritec.android.data.CircleManager;
+import com.miritec.android.circle.CirclesManager;
 import com.miritec.android.core.models.gson.Circle;
 import com.miritec.android.core.models.gson.FamilyMember;
 import com.miritec.android.first_user_experience.account.AddMemberIntentFactory;
@@ -58,7 +58,7 @@ public class InviteNudge extends BaseNudge {
 	public boolean isAlive() {
 		boolean alive = super.isAlive();
 		if (alive) {
-			Circle circle = CircleManager.getInstance(getContext()).getCircle();
+			Circle circle = CirclesManager.getInstance(getContext()).getActiveCircle();
 			// A second member ends the nudge for good. A missing circle keeps it alive.
 			if (circle != null && circle.getMemberCount() > 1) {
 				// Circle has more than 1 member
@@ -72,9 +72,9 @@ public class InviteNudge extends BaseNudge {
 	public boolean isActive(final long now) {
 		boolean active = super.isActive(now);
 		if (active) {
-			CircleManager circleManager = CircleManager.getInstance(getContext());
-			Circle circle = circleManager.getCircle();
-			FamilyMember member = circleManager.getMember();
+			CirclesManager circleManager = CirclesManager.getInstance(getContext());
+			Circle circle = circleManager.getActiveCircle();
+			FamilyMember member = circleManager.getMeFamilyMember();
 			// Needs exactly one member and a known member, so a count of 0 is inactive too. Timing
 			// uses the wall clock, not now. createdAt is in seconds, converted to ms as a long, so
 			// 1,500,000,000 becomes 1,500,000,000,000 without int overflow.
@@ -101,14 +101,14 @@ public class InviteNudge extends BaseNudge {
 	@Override
 	protected String getTitleCopy() {
 		String copy;
-		CircleManager circleManager = CircleManager.getInstance(getContext());
-		Circle circle = circleManager.getCircle();
+		CirclesManager circleManager = CirclesManager.getInstance(getContext());
+		Circle circle = circleManager.getActiveCircle();
 		// The circle's name is the title whenever a circle exists. The first-name format applies
 		// only without one.
 		if (circle != null) {
 			copy = circle.getName();
 		} else {
-			copy = getContext().getString(R.string.nudge_invite_title_1, circleManager.getMember().firstName);
+			copy = getContext().getString(R.string.nudge_invite_title_1, circleManager.getMeFamilyMember().firstName);
 		}
 		return copy;
 	}
@@ -144,7 +144,7 @@ public class InviteNudge extends BaseNudge {
 
 	@Override
 	protected PendingIntent getPendingIntent() {
-		Intent intent = AddMemberIntentFactory.createIntent(getContext(), CircleManager.getInstance(getContext()).getCircleId());
+		Intent intent = AddMemberIntentFactory.createIntent(getContext(), CirclesManager.getInstance(getContext()).getActiveCircleId());
 		// The occurrence is 1-based: the first showing reports 1.
 		IntentAnalyticsHelper.addAnalyticsParams(intent, "nudge-noinvites-open", "occurence", getDisplayCount() + 1);
 		// To be able to tell what kind of intent this is later on

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.support.v4.app.TaskStackBuilder;
 
 import com.belroria.android.friendlocator.R;
-import com.miritec.android.data.CircleManager;
+import com.miritec.android.circle.CirclesManager;
 import com.miritec.android.core.models.gson.Circle;
 import com.miritec.android.premium.ui.PremiumFragment;
 import com.miritec.android.shared.base.MainFragmentActivity;
@@ -80,7 +80,7 @@ public class PremiumAdvisorNudge extends BaseNudge {
 			// Age in days is (now in seconds − createdAt in seconds) / 86400.0. For example,
 			// 561,600 s is 6.5 days and stays alive, while 691,200 s is 8 days and ends it. A
 			// missing circle ends it too.
-			Circle circle = CircleManager.getInstance(getContext()).getCircle();
+			Circle circle = CirclesManager.getInstance(getContext()).getActiveCircle();
 			// Circle created no more than 7 days ago and not premium
 			alive = circle != null &&
 				(System.currentTimeMillis() / 1000L - circle.getCreatedAt()) / 86400.0 <= 7.0 &&

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.support.v4.app.TaskStackBuilder;
 
 import com.belroria.android.friendlocator.R;
-import com.miritec.android.data.CircleManager;
+import com.miritec.android.circle.CirclesManager;
 import com.miritec.android.core.models.gson.Circle;
 import com.miritec.android.premium.ui.PremiumFragment;
 import com.miritec.android.shared.base.MainFragmentActivity;
@@ -77,7 +77,7 @@ public class PremiumHistoryNudge extends BaseNudge {
 		if (alive) {
 			// Age in days is (now in seconds − createdAt) / 86400.0. For example, 518,400 s is 6
 			// days, which is alive; 8 days is not. A missing circle ends it.
-			Circle circle = CircleManager.getInstance(getContext()).getCircle();
+			Circle circle = CirclesManager.getInstance(getContext()).getActiveCircle();
 			// Circle created no more than 7 days ago and not premium
 			alive = circle != null &&
 				(System.currentTimeMillis() / 1000L - circle.getCreatedAt()) / 86400.0 <= 7.0 &&
@@ -90,7 +90,7 @@ public class PremiumHistoryNudge extends BaseNudge {
 	public boolean isActive(long now) {
 		boolean active = super.isActive(now);
 		if (active) {
-			Circle circle = CircleManager.getInstance(getContext()).getCircle();
+			Circle circle = CirclesManager.getInstance(getContext()).getActiveCircle();
 			// The flag defaults to false, so the nudge stays inactive until "L360HistoryUsed" is
 			// stored as true in "life360Prefs".
 			boolean historyUsed = getContext().getSharedPreferences("life360Prefs", Context.MODE_PRIVATE).getBoolean("L360HistoryUsed", false);

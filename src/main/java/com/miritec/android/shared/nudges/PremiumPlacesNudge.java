@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.support.v4.app.TaskStackBuilder;
 
 import com.belroria.android.friendlocator.R;
-import com.miritec.android.data.CircleManager;
+import com.miritec.android.circle.CirclesManager;
 import com.miritec.android.core.models.gson.Circle;
 import com.miritec.android.premium.ui.PremiumFragment;
 import com.miritec.android.shared.base.MainFragmentActivity;
@@ -78,7 +78,7 @@ public class PremiumPlacesNudge extends BaseNudge {
 			// Age in days is (now in seconds − createdAt) / 86400.0. For example, 604,800 s is
 			// exactly 7.0 and still alive, while 605,000 s is over 7 and ends it. A missing circle
 			// ends it.
-			Circle circle = CircleManager.getInstance(getContext()).getCircle();
+			Circle circle = CirclesManager.getInstance(getContext()).getActiveCircle();
 			// Circle created no more than 7 days ago and not premium
 			alive = circle != null &&
 				(System.currentTimeMillis() / 1000L - circle.getCreatedAt()) / 86400.0 <= 7.0 &&
@@ -91,7 +91,7 @@ public class PremiumPlacesNudge extends BaseNudge {
 	public boolean isActive(long now) {
 		boolean active = super.isActive(now);
 		if (active) {
-			Circle circle = CircleManager.getInstance(getContext()).getCircle();
+			Circle circle = CirclesManager.getInstance(getContext()).getActiveCircle();
 			// Needs at least 2 places. This is the point where SecondPlaceNudge dies.
 			active = circle != null && circle.getPlaces().size() >= 2 && !circle.isPremium();
 		}

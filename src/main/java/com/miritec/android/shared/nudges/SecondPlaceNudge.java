@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.support.v4.app.TaskStackBuilder;
 
 import com.belroria.android.friendlocator.R;
-import com.miritec.android.data.CircleManager;
+import com.miritec.android.circle.CirclesManager;
 import com.miritec.android.core.models.gson.Circle;
 import com.miritec.android.core.models.gson.FamilyMember;
 import com.miritec.android.places.intent.PlacesIntentFactory;
@@ -62,7 +62,7 @@ public class SecondPlaceNudge extends BaseNudge {
 		// A second place ends the nudge for good. A missing circle keeps it alive.
 		boolean alive = super.isAlive();
 		if (alive) {
-			Circle circle = CircleManager.getInstance(getContext()).getCircle();
+			Circle circle = CirclesManager.getInstance(getContext()).getActiveCircle();
 			if (circle != null && circle.getPlaces().size() >= 2) {
 				alive = false;
 			}
@@ -74,9 +74,9 @@ public class SecondPlaceNudge extends BaseNudge {
 	public boolean isActive(final long now) {
 		boolean active = super.isActive(now);
 		if (active) {
-			CircleManager circleManager = CircleManager.getInstance(getContext());
-			Circle circle = circleManager.getCircle();
-			FamilyMember member = circleManager.getMember();
+			CirclesManager circleManager = CirclesManager.getInstance(getContext());
+			Circle circle = circleManager.getActiveCircle();
+			FamilyMember member = circleManager.getMeFamilyMember();
 			// Exactly one place is required, so this never overlaps FirstPlaceNudge's zero-place
 			// case. A member must be known. Timing uses the wall clock, not now. createdAt is in
 			// seconds and is converted to ms as a long before the interval is added, avoiding int
@@ -113,7 +113,7 @@ public class SecondPlaceNudge extends BaseNudge {
 
 	@Override
 	protected PendingIntent getPendingIntent() {
-		Intent intent = PlacesIntentFactory.createIntent(getContext(), CircleManager.getInstance(getContext()).getCircleId());
+		Intent intent = PlacesIntentFactory.createIntent(getContext(), CirclesManager.getInstance(getContext()).getActiveCircleId());
 		// The occurrence is 1-based. With a single showing it is always 1.
 		IntentAnalyticsHelper.addAnalyticsParams(intent, "nudge-oneplace-open", "occurence", getDisplayCount() + 1);
 		// To be able to tell what kind of intent this is later on

@@ -373,7 +373,7 @@ public class PushNotificationReceiver extends BroadcastReceiver
                 // The failure flag is derived from the type: TYPE_USER_LOCATE_FAILED passes true,
                 // TYPE_USER_LOCATED passes false.
                 wl.acquire(2500); // Only hold wakelock for 2.5 seconds
-                InstantLocationService.onMemberLocated(context, subjectId,
+                InstantLocationService.enqueueLocationUpdate(context, subjectId,
                         messageType == PushNotificationType.TYPE_USER_LOCATE_FAILED);
                 break;
             }
@@ -638,7 +638,7 @@ public class PushNotificationReceiver extends BroadcastReceiver
                     builder.setExtras(persistableBundle);
                     jobScheduler.schedule(builder.build());
                 } else {
-                    FileLoggerService.sendLogs(context, fm);
+                    FileLoggerService.startUploadLogs(context, fm != null ? fm.getEmail() : null, fm != null ? fm.getE164PhoneNumberString() : null);
                 }
                 break;
             }

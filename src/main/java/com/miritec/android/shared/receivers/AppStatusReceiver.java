@@ -48,8 +48,8 @@ public class AppStatusReceiver extends BroadcastReceiver {
 
     private void handleAppForeground(Context context) {
         if (User.isAuthenticated(context)) {
-            com.miritec.android.core.models.gson.User user = UserManager.getInstance(context).initialize();
-            UserService.enqueueMetricsUser(context, user);
+            String userId = UserManager.getInstance(context).initialize();
+            UserService.enqueueMetricsUser(context, userId);
             UserManager.getInstance(context).refresh();
 
             // sync timezone, date format, language, etc

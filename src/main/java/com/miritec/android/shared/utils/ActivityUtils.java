@@ -269,7 +269,7 @@ public class ActivityUtils {
 	        user.append("\nName: ").append(me.getFirstName());
 	        user.append("\nUID: ").append(me.getId());
 	        user.append("\nEmail: ").append(me.getEmail());
-	        user.append("\nPhone: ").append(me.getPhone());
+	        user.append("\nPhone: ").append(me.getPhoneNumberString());
 
 	        Circle circle = CirclesManager.getInstance(activity).getActiveCircle();
 	        if (circle != null) {

@@ -335,7 +335,7 @@ public class MembersActivity extends BaseActivity
     {
         // The outcome reaches MembersActivity$3 through a Handler bound to the calling thread's
         // looper.
-        LocationSharingService.setLocationSharing(this, circle, positive, new MembersActivity$3(this, new Handler()));
+        LocationSharingService.setCircleLocationSharing(this, circle, positive, new MembersActivity$3(this, new Handler()));
     }
 
     private FamilyMember findActiveMember(List<FamilyMember> members)

@@ -252,15 +252,15 @@ public class AddPlacePresenter
             navigator.setLocateOnMapVisibility(false);
         } else {
             // Not added with addDisposable, so onStop disposes it separately.
-            searchSubscription = getInteractor().observeSearchText()
-                    .d((String searchText) -> onSearchTextChanged(searchText));
+            searchSubscription = getRouter().observeSearchText()
+                    .subscribe((String searchText) -> onSearchTextChanged(searchText));
         }
 
         interactorEvents.onNext(InteractorEvent.ACTIVE);
     }
 
     private void fillAddressFromPlace() throws Exception {
-        getInteractor().setSearchText(place.getAddress());
+        getRouter().setSearchText(place.getAddress());
     }
 
     private void onActivityEvent(ActivityEvent activityEvent) throws Exception {
@@ -290,7 +290,7 @@ public class AddPlacePresenter
     @Override
     public void onCreate() {
         super.onCreate();
-        getInteractor().attachSearchInput();
+        getRouter().attachSearchInput();
         Activity activity = ViewUtils.getActivity(((BaseListView2) navigator.getView())
                 .getViewContext());
         if (!AndroidUtils.isLocationPermissionGranted(activity)) {
@@ -327,10 +327,10 @@ public class AddPlacePresenter
      * Opens the naming screen. The first name it returns builds the new place.
      */
     private void nameNewPlace(PlaceSearchResult placeSearchResult) {
-        namingSubscription = getInteractor().nameNewPlace(placeSearchResult)
-                .b(getSubscribeScheduler())
-                .a(getObserveScheduler())
-                .d((String placeName) -> onPlaceNamed(placeSearchResult, placeName));
+        namingSubscription = getRouter().nameNewPlace(placeSearchResult)
+                .subscribeOn(getSubscribeScheduler())
+                .observeOn(getObserveScheduler())
+                .subscribe((String placeName) -> onPlaceNamed(placeSearchResult, placeName));
     }
 
     /**
@@ -340,7 +340,7 @@ public class AddPlacePresenter
         String logMessage = "Selected place name " + placeName;
         // Ends the naming subscription so only the first name is used.
         namingSubscription.dispose();
-        getInteractor().dismissNamingScreen();
+        getRouter().dismissNamingScreen();
         nearbyPlacesHolder.setSessionToken(null);
         PlaceEntity place = PlaceSearchHelper.toPlaceEntity(placeSearchResult, circleId, circleName, placeName);
         placeSubject.onNext(place);
@@ -373,9 +373,9 @@ public class AddPlacePresenter
                     placeSearchResult.getLatitude().doubleValue(),
                     placeSearchResult.getLongitude().doubleValue(),
                     0.0F,
-                    placeSearchResult.getFullAddress() == null ? placeSearchResult.getAddress() : placeSearchResult.getFullAddress(),
-                    placeSearchResult.getPriceLevel(),
-                    placeSearchResult.getWebsite(),
+                    placeSearchResult.getDetailAddress() == null ? placeSearchResult.getAddress() : placeSearchResult.getDetailAddress(),
+                    placeSearchResult.getPriority(),
+                    placeSearchResult.getPlaceId(),
                     placeSearchResult.getTypes());
             placeSubject.onNext(placeEntity);
         } else if (placeSearchType == PlaceSearchResult.PlaceSearchType.GOOGLE) {
@@ -389,7 +389,7 @@ public class AddPlacePresenter
                 addDisposable(placeSearch.select(placeSearchResult)
                         .observeOn(getObserveScheduler())
                         .subscribeOn(getSubscribeScheduler())
-                        .filter((PlaceSearchResult result) -> onPlaceDetailsLoaded(result),
+                        .subscribe((PlaceSearchResult result) -> onPlaceDetailsLoaded(result),
                                 (Throwable throwable) -> onDetailsError(throwable)));
             }
 
@@ -422,9 +422,9 @@ public class AddPlacePresenter
                     placeSearchResult.getLatitude().doubleValue(),
                     placeSearchResult.getLongitude().doubleValue(),
                     0.0F,
-                    placeSearchResult.getFullAddress() == null ? placeSearchResult.getAddress() : placeSearchResult.getFullAddress(),
-                    placeSearchResult.getPriceLevel(),
-                    placeSearchResult.getWebsite(),
+                    placeSearchResult.getDetailAddress() == null ? placeSearchResult.getAddress() : placeSearchResult.getDetailAddress(),
+                    placeSearchResult.getPriority(),
+                    placeSearchResult.getPlaceId(),
                     placeSearchResult.getTypes());
             placeSubject.onNext(placeEntity);
 
@@ -479,14 +479,14 @@ public class AddPlacePresenter
     public void refreshLocateOnMap() {
         // Drops any earlier locate subscription so that only the latest locate screen can publish.
         DisposableUtils.disposeQuietly(locateSubscription);
-        locateSubscription = getInteractor().observeLocateOnMap()
-                .d((PlaceEntity placeEntity) -> onLocatedPlace(placeEntity));
+        locateSubscription = getRouter().observeLocateOnMap()
+                .subscribe((PlaceEntity placeEntity) -> onLocatedPlace(placeEntity));
     }
 
     private void onLocatedPlace(PlaceEntity placeEntity) throws Exception {
         // Ends the subscription after the first located place, so later emissions are ignored.
         locateSubscription.dispose();
-        getInteractor().dismissLocateOnMap();
+        getRouter().dismissLocateOnMap();
         placeSubject.onNext(placeEntity);
     }
 

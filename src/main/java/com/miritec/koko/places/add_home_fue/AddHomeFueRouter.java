@@ -29,7 +29,7 @@ public class AddHomeFueRouter extends MapRouter<AddHomeFuePresenter> {
      */
     public Observable<PlaceEntity> openPlaceEditor(PlaceEntity place) {
         PublishSubject<PlaceEntity> addPlaceMapSubject = PublishSubject.create();
-        AddPlaceComponent component = new AddPlaceComponent(mComponent, 2, place);
+        AddPlaceComponent component = new AddPlaceComponent(builder, 2, place);
         currentController = component.createView(addPlaceMapSubject);
         // Keeps the editor's view state so dismissCurrentScreen() can reach its controller later.
         presenter.renderState(currentController);

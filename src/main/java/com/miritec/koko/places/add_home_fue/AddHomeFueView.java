@@ -148,7 +148,7 @@ public class AddHomeFueView extends BaseAddPlaceMapLayout implements AddHomeFueV
     }
 
     @Override
-    public void addChildOverlay(MvpView view) {
+    public void removeChild(MvpView view) {
         // No-op
     }
 

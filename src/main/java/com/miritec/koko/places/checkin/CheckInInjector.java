@@ -2,7 +2,7 @@ package com.miritec.koko.places.checkin;
 
 import com.miritec.koko.di.AppComponent;
 import com.miritec.kokocore.conductor.ControllerScreen;
-import com.miritec.kokocore.mvp.Screen;
+import com.miritec.kokocore.mvp.ViewState;
 
 import javax.inject.Inject;
 
@@ -42,7 +42,7 @@ public class CheckInInjector {
     /**
      * Every call builds a new controller.
      */
-    public Screen createScreen() {
+    public ViewState createScreen() {
         return new ControllerScreen(new CheckInController());
     }
 }

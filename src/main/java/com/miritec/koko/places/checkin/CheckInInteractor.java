@@ -59,7 +59,7 @@ public class CheckInInteractor extends BaseListScreenPresenter {
         // suggestion interactor.
         Queue<BaseListInteractor<ViewHolderModel, ListItemWrapper>> q = new ArrayBlockingQueue<>(itemQueue.size());
         for (ListItemPresenter i : itemQueue) {
-            q.add(i.getInteractor());
+            q.add(i.getInteractor2());
         }
         return q;
     }
@@ -85,7 +85,7 @@ public class CheckInInteractor extends BaseListScreenPresenter {
         if (context == null) {
             return;
         }
-        router.addSubview(searchInteractor.createView(context));
+        router.addChild(searchInteractor.createView(context));
     }
 
     /**

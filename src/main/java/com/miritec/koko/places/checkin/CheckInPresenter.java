@@ -68,7 +68,7 @@ public class CheckInPresenter
         this.messenger = messenger;
         this.checkInListener = checkInListener;
 
-        addChild(interactor);
+        interactor.addChild(this);
     }
 
     /**
@@ -83,7 +83,7 @@ public class CheckInPresenter
     @Override
     public void onCreate() {
         super.onCreate();
-        getInteractor().showSearchInput();
+        getRouter().showSearchInput();
     }
 
     @Override
@@ -91,12 +91,12 @@ public class CheckInPresenter
         super.onSubscribed();
         // Only sections that are a CheckInSuggestionPresenter feed check-ins, and each emitted
         // text is used as the place id.
-        for (BaseListInteractor<ViewHolderModel, ListItemWrapper> interactor: sections) {
+        for (BaseListInteractor interactor: sections) {
             if (interactor instanceof CheckInSuggestionPresenter) {
                 CheckInSuggestionPresenter presenter = ((CheckInSuggestionPresenter) interactor);
                 addDisposable(presenter.getSearchTextStream()
-                        .subscribeOn(subscribeScheduler())
-                        .observeOn(observeScheduler())
+                        .subscribeOn(getSubscribeScheduler())
+                        .observeOn(getObserveScheduler())
                         .subscribe(s -> performCheckin(presenter, s)));
             }
         }
@@ -149,7 +149,7 @@ public class CheckInPresenter
         // results arrive on observeScheduler.
         api.getNetworkInterface()
                 .checkin(placeEntity.getId().getCircleId(), checkinRequest)
-                .observeOn(observeScheduler())
+                .observeOn(getObserveScheduler())
                 .subscribeOn(Schedulers.io())
                 .subscribe(responseBody -> {
 
@@ -191,7 +191,7 @@ public class CheckInPresenter
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("KEY_CHECKIN_PLACE", placeWithCircleIdentifier);
                         messenger.emit(17, bundle);
-                        checkInListener.onCheckIn();
+                        checkInListener.requestRefresh();
                     }
 
                     // This runs whether or not the response parsed.
@@ -217,7 +217,7 @@ public class CheckInPresenter
 
     private void onCheckinError(Throwable throwable) throws Exception {
         // A failure shows a toast and ends the progress state. No place event is emitted.
-        router.showToast(R.string.checkin_failed, false);
+        router.showToastResource(R.string.checkin_failed, false);
         sendTrackingEvent(false);
     }
 

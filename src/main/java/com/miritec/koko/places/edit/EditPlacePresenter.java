@@ -119,12 +119,12 @@ public class EditPlacePresenter extends BaseListPresenter {
             controller.showDialog(this::requestLocationPermission);
         }
         // Only alerts and delete sections emit events handled here. Other interactors are skipped.
-        for (BaseListInteractor<ViewHolderModel, ListItemWrapper> interactor : sections2) {
+        for (BaseListInteractor interactor : sections2) {
             if (interactor instanceof AlertsSectionPresenter) {
-                disposables4.a(((AlertsSectionPresenter) interactor).observeChanges().d(
+                disposables4.add(((AlertsSectionPresenter) interactor).observeChanges().subscribe(
                         this::onAlertsChanged));
             } else if (interactor instanceof DeletePlacePresenter) {
-                disposables4.a(((DeletePlacePresenter) interactor).getDeleteSubject().d(this::confirmDelete));
+                disposables4.add(((DeletePlacePresenter) interactor).getDeleteSubject().subscribe(this::confirmDelete));
             }
         }
         // circle and circleId stay null until these emit. showPremiumHook reads circle without a
@@ -180,7 +180,7 @@ public class EditPlacePresenter extends BaseListPresenter {
         setLoading(true);
         Observable<AlertsSectionPresenter.SaveResult> alertsObservable = null;
         com.miritec.koko.places.edit.place_details.EditPlacePresenter placeDetailsPresenter = null;
-        for (BaseListInteractor<ViewHolderModel, ListItemWrapper> interactor : sections2) {
+        for (BaseListInteractor interactor : sections2) {
             if (interactor instanceof AlertsSectionPresenter) {
                 alertsObservable = ((AlertsSectionPresenter) interactor).saveChanges();
             } else if (interactor instanceof com.miritec.koko.places.edit.place_details.EditPlacePresenter) {
@@ -198,14 +198,14 @@ public class EditPlacePresenter extends BaseListPresenter {
                 .subscribe(this::onSaveComplete, this::onSaveError));
     }
 
-    private io.reactivex.ObservableSource buildSaveRequest(MapCardPresenter<MapCardRouter> mapCardPresenter, com.miritec.koko.places.edit.place_details.EditPlacePresenter placeDetailsPresenter, AlertsSectionPresenter.SaveResult saveResult) throws Exception {
+    private io.reactivex.ObservableSource<Boolean> buildSaveRequest(MapCardPresenter<MapCardRouter> mapCardPresenter, com.miritec.koko.places.edit.place_details.EditPlacePresenter placeDetailsPresenter, AlertsSectionPresenter.SaveResult saveResult) throws Exception {
         // If the alerts save fails, the result is false and no place change is attempted.
         if (!saveResult.success) {
             return Observable.just(false);
         }
         String logMsg = "Editing alerts succeeded " + saveResult.hasAlerts;
 
-        float radius = mapCardPresenter.loadMode();
+        float radius = mapCardPresenter.getRadius();
         String name = placeDetailsPresenter.getPlaceName();
         PlaceEntity originalPlace = placeDetailsPresenter.getPlace();
         PlaceEntity geocodedPlace = placeDetailsPresenter.getGeocodedPlace();
@@ -447,12 +447,12 @@ public class EditPlacePresenter extends BaseListPresenter {
         PlaceEntity geocodedPlace;
         com.miritec.koko.places.edit.place_details.EditPlacePresenter placeDetailsPresenter = null;
         // If several match, the last one in queue order wins.
-        for (BaseListInteractor<ViewHolderModel, ListItemWrapper> interactor : sections2) {
+        for (BaseListInteractor interactor : sections2) {
             if (interactor instanceof com.miritec.koko.places.edit.place_details.EditPlacePresenter) {
                 placeDetailsPresenter = (com.miritec.koko.places.edit.place_details.EditPlacePresenter) interactor;
             }
         }
-        float radius = model.getMapCard().loadMode();
+        float radius = model.getMapCard().getRadius();
         String name = placeDetailsPresenter.getPlaceName();
         originalPlace = placeDetailsPresenter.getPlace();
         geocodedPlace = placeDetailsPresenter.getGeocodedPlace();
@@ -473,7 +473,7 @@ public class EditPlacePresenter extends BaseListPresenter {
      */
     boolean areAlertsEnabled() {
         AlertsSectionPresenter alertsSectionPresenter = null;
-        for (BaseListInteractor<ViewHolderModel, ListItemWrapper> interactor : sections2) {
+        for (BaseListInteractor interactor : sections2) {
             if (interactor instanceof AlertsSectionPresenter) {
                 alertsSectionPresenter = (AlertsSectionPresenter) interactor;
             }

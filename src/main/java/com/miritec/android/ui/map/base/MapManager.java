@@ -208,7 +208,7 @@ public abstract class MapManager implements GoogleMap.OnCameraChangeListener, Go
                 UpdateService.requestAllCirclesAndWait(mActivity);
 
             if (me == null)
-                mUserManager.refreshUser();
+                mUserManager.awaitRefresh();
         }
         Logger.d(LOG_TAG, "run - have user and circle");
 

@@ -141,8 +141,8 @@ public class LocateOnMapInteractor<R extends LocateOnMapRouter> extends MapOptio
         String globalPlaceUid = UUID.randomUUID().toString();
         PlaceEntity place = new PlaceEntity(new CompoundCircleId(globalPlaceUid, circleId),
                 name, placeSource, globalPlaceUid, creatorId, placeSearchResult.getLatitude(),
-                placeSearchResult.getLongitude(), 0, placeSearchResult.getFormattedAddress() == null ? placeSearchResult.getAddress() : placeSearchResult.getFormattedAddress(),
-                placeSearchResult.getPriceLevel(), placeSearchResult.getWebsite(), placeSearchResult.getPlaceTypes());
+                placeSearchResult.getLongitude(), 0, placeSearchResult.getDetailAddress() == null ? placeSearchResult.getAddress() : placeSearchResult.getDetailAddress(),
+                placeSearchResult.getPriority(), placeSearchResult.getPlaceId(), placeSearchResult.getTypes());
         // Subscribers to events() receive the new place. This method does not store it.
         placeSubject.onNext(place);
 

@@ -68,7 +68,7 @@ public class PlaceNameInteractor
     this.router = router;
     this.analytics = analytics;
     this.screenType = screenType;
-    setPresenter(presenter);
+    presenter.addChild(this);
   }
 
   @Override
@@ -91,12 +91,12 @@ public class PlaceNameInteractor
   protected void onSubscribed() {
     super.onSubscribed();
     // The search text of every suggestion section is forwarded, not only the first one's.
-    for (BaseListInteractor<ViewHolderModel, ListItemWrapper> interactor : sections) {
+    for (BaseListInteractor interactor : sections) {
       if (interactor instanceof PlaceNameSuggestionPresenter) {
         addDisposable(((PlaceNameSuggestionPresenter) interactor).getSearchTextStream()
-            .b(getSubscribeScheduler())
-            .a(getObserveScheduler())
-            .d(this::emitSearchText));
+            .subscribeOn(getSubscribeScheduler())
+            .observeOn(getObserveScheduler())
+            .subscribe(this::emitSearchText));
       }
     }
     subscribeNameSuggestions(getRouter().getNameObservable(), getRouter().observeQueryLengths());
@@ -118,7 +118,7 @@ public class PlaceNameInteractor
 
   private void applySelectedResult(PlaceSearchResult selectedResult) {
     // Only the first suggestion section gets the result, and null is passed on as it is.
-    for (BaseListInteractor<ViewHolderModel, ListItemWrapper> interactor : sections) {
+    for (BaseListInteractor interactor : sections) {
       if (interactor instanceof PlaceNameSuggestionPresenter) {
         ((PlaceNameSuggestionPresenter) interactor).setSearchResult(selectedResult);
         break;

@@ -42,7 +42,7 @@ public class PlaceNameScreen extends KokoBaseController {
         // The adapter starts with no items.
         FlexibleAdapter adapter = new FlexibleAdapter<>(null);
         placeNameView.setAdapter(adapter);
-        setView(placeNameView);
+        setListView(placeNameView);
         return placeNameView;
     }
 

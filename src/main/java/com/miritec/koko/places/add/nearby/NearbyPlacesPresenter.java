@@ -447,7 +447,7 @@ public class NearbyPlacesPresenter
                         this::onFetchFailed));
     }
 
-    private io.reactivex.SingleSource fetchNearbyFromApi(CircleEntity circle) throws Exception {
+    private io.reactivex.SingleSource<PlacesEntity> fetchNearbyFromApi(CircleEntity circle) throws Exception {
         // circleId is set before the location check; onFoursquarePlacesFetched uses it to build
         // each place's CompoundCircleId.
         circleId = circle.getId().toString();

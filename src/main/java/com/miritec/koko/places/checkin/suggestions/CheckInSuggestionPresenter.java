@@ -300,7 +300,7 @@ public class CheckInSuggestionPresenter extends BaseListInteractor<ViewHolderMod
                 .subscribe(this::onPlacesLoaded, CheckInSuggestionPresenter::handleError));
     }
 
-    private io.reactivex.SingleSource requestPlaces(CircleEntity circleEntity) throws Exception {
+    private io.reactivex.SingleSource<PlacesEntity> requestPlaces(CircleEntity circleEntity) throws Exception {
 
         // circleId is recorded only here, so entries built before the first response carry the
         // earlier value.

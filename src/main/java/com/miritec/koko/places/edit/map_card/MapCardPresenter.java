@@ -87,8 +87,8 @@ public class MapCardPresenter<T extends MapCardRouter> extends MapOptionsPresent
      */
     private void loadCircle(PlaceEntity place) throws Exception {
         circleObservable.firstElement()
-                .observeOn(getUiScheduler())
-                .d(circle -> updateMap(place, circle));
+                .observeOn(getObserveScheduler())
+                .subscribe(circle -> updateMap(place, circle));
     }
 
     private void updateMap(PlaceEntity place, CircleEntity circle) throws Exception {
@@ -123,7 +123,7 @@ public class MapCardPresenter<T extends MapCardRouter> extends MapOptionsPresent
         if (placeObservable != null) {
             // Disposes any earlier subscription, so repeated loads keep only one.
             DisposableUtils.disposeQuietly(placeDisposable);
-            placeDisposable = placeObservable.a(getUiScheduler()).d((io.reactivex.functions.Consumer<PlaceEntity>) this::onPlaceUpdated);
+            placeDisposable = placeObservable.observeOn(getObserveScheduler()).subscribe((io.reactivex.functions.Consumer<PlaceEntity>) this::onPlaceUpdated);
         }
     }
 

@@ -24,7 +24,7 @@ import java.util.List;
  * Header row of the places list. It shows the circle name and an add button, and it only reports
  * taps on its own stream without acting on them.
  */
-public class AddPlaceListCell extends AbstractListItemWithModel<PlacesHomeHeaderItem, AddPlaceListCell.AddPlaceViewHolder> {
+public class AddPlaceListCell extends AbstractListItemWithModel<AddPlaceListCell.AddPlaceViewHolder, PlacesHomeHeaderItem> {
 
     private String circleName;
     /**

@@ -23,7 +23,7 @@ import java.util.List;
  * Row for one saved place. It shows the place name and an alert icon, and it reports icon taps on
  * a stream that the caller owns.
  */
-public class PlaceListCell extends AbstractListItemWithModel<PlacesHomeHeaderItem, PlaceListCell.PlaceViewHolder> {
+public class PlaceListCell extends AbstractListItemWithModel<PlaceListCell.PlaceViewHolder, PlacesHomeHeaderItem> {
 
     private String placeName;
     private boolean hasAlerts;

@@ -24,7 +24,7 @@ import java.util.List;
  * every suggestion row.
  */
 public class PlaceSuggestionListCell extends
-        AbstractListItemWithModel<PlacesHomeHeaderItem, PlaceSuggestionListCell.PlaceSuggestionViewHolder> {
+        AbstractListItemWithModel<PlaceSuggestionListCell.PlaceSuggestionViewHolder, PlacesHomeHeaderItem> {
 
     private int placeType;
     private PublishSubject<Integer> suggestionClicks;
