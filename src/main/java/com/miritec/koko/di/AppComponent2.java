@@ -1102,6 +1102,7 @@ import com.miritec.safety.api.SafetyApi;
 import com.miritec.safety.api.SafetyApiClient;
 import com.miritec.safety.api.SafetyApiConfig;
 import com.miritec.safety.api.SafetyNetworkApi;
+import com.miritec.safety.api.SafetyRemoteStore;
 import com.miritec.safety.model_store.crash_stats.CrashStatsLocalStore;
 import com.miritec.safety.model_store.crash_stats.CrashStatsModelStore;
 import com.miritec.safety.model_store.crash_stats.CrashStatsRemoteStore;
@@ -2282,7 +2283,7 @@ public final class AppComponent2 implements RootComponentProvider {
 
     private Provider<com.miritec.safety.api.SafetyNetworkApi> safetyRepositoryProvider;
 
-      private Provider<EmergencyContactsStore> emergencyContactsStoreProvider;
+      private Provider<EmergencyContactsLocalStore> emergencyContactsStoreProvider;
       private Provider<LocalStorage> localStorageProvider;
       private Provider<RemoteStorage> remoteStorageProvider;
       private Provider<StorageManager> storageManagerProvider;
@@ -2290,7 +2291,7 @@ public final class AppComponent2 implements RootComponentProvider {
       private Provider<DriverReportRemoteStore> driverReportRemoteStoreProvider;
       private Provider<DriverReportModelStore> driverReportModelStoreProvider;
       private Provider<OffendersLocalStore> offendersLocalStoreProvider;
-      private Provider<SafetyApi> safetyApiProvider;
+      private Provider<SafetyRemoteStore> safetyApiProvider;
       private Provider<OffendersRemoteStore> offendersRemoteStoreProvider;
       private Provider<OffendersModelStore> offendersModelStoreProvider;
       private Provider<CrimesLocalStore> crimesLocalStoreProvider;
@@ -3117,7 +3118,7 @@ private void initialize() {
                                 this.sessionsStoreProvider,
                                 this.placeStoreProvider,
                                 AppComponent2.this.context));
-                this.circleSettingStoreProvider = DoubleCheck
+                this.circleSettingLocalStoreProvider = DoubleCheck
                         .provider(
                                 CircleSettingStoreFactory.create(loggedInModule));
                 this.circleSettingRemoteStoreProvider =
@@ -3132,7 +3133,7 @@ private void initialize() {
                 this.modelStoreAccessorProvider = DoubleCheck.provider(
                         CircleSettingRepositoryFactory.create(
                                 loggedInModule,
-                                this.circleSettingStoreProvider,
+                                this.circleSettingLocalStoreProvider,
                                 this.circleSettingRemoteStoreProvider));
                 this.placeAlertsStoreProvider = DoubleCheck.provider(
                         PlaceAlertsStoreFactory.create(
@@ -3324,7 +3325,7 @@ private void initialize() {
                 this.provideKokoV4NetworkApiProvider =
                         DoubleCheck.provider(KokoV4NetworkApiFactory.create(this.loggedInModule,
                                 this.providesKokoApiServiceProvider));
-                this.premiumObservableProvider =
+                this.premiumObservable =
                         DoubleCheck.provider(PremiumStateObservableFactory.create(this.loggedInModule));
                 this.settingsStoreProvider =
                         DoubleCheck.provider(SettingsStoreFactory.create(this.loggedInModule,
@@ -3366,6 +3367,7 @@ private void initialize() {
                 // receives it. A null module would otherwise be stored silently and fail only when
                 // the first provider is asked for a value.
                 this.loggedInModule = Preconditions.checkNotNull(loggedInModuleInstance);
+                this.loggedInModule2 = loggedInModule;
                 initialize();
             }
 
@@ -3395,6 +3397,8 @@ private void initialize() {
 
         private TabBarComponentImpl(TabBarModule module) {
           this.tabBarModule = Preconditions.checkNotNull(module);
+          this.rootModule = tabBarModule;
+          this.module = tabBarModule;
           initialize();
         }
 
@@ -3641,7 +3645,7 @@ private void initialize() {
                                 LoggedInComponentImpl.this.billingManager, RootComponentImpl.this.core360Client));
                         builderMembersInjector = PremiumBenefitsBuilder_MembersInjector.create(interactor);
 
-            this.premiumBenefitsRouter = DoubleCheck.provider(PremiumBenefitsModule_ProvideRouterFactory.create(module, application, ioScheduler, mainScheduler, circleObservable, billingManager, core360Client));
+            this.premiumBenefitsRouter = DoubleCheck.provider(PremiumBenefitsModule_ProvideRouterFactory.create(module, application, ioScheduler, mainScheduler, activeCircleObservableProvider, providesBillingManagerProvider, core360Client));
 
                         this.premiumBenefitsPresenter =
                                 DoubleCheck.provider(
@@ -4114,7 +4118,7 @@ private void initialize() {
               this.homeInteractor = DoubleCheck.provider(HomeInteractorFactory.create(rootModule));
               // Also draws deviceStore and memberStream from the logged-in scope. Those fields
               // must already be set when this component is created.
-              this.homeRouter = DoubleCheck.provider(HomeRouterFactory.create(rootModule, application, ioScheduler, mainScheduler, homeInteractor, core360Client, kokoUtils, circleObservable, memberStream, deviceStore));
+              this.homeRouter = DoubleCheck.provider(HomeRouterFactory.create(rootModule, application, ioScheduler, mainScheduler, homeInteractor, core360Client, kokoUtils, activeCircleObservableProvider, memberObservableProvider, settingRepositoryProvider));
               // Injects the same router and interactor instances that were wired together above.
               this.homeInjector = HomeComponent_MembersInjector.create(homeRouter, homeInteractor);
             }
@@ -5904,7 +5908,7 @@ private void initialize() {
             // DoubleCheck makes the view host a single lazily built instance per component. The
             // router and the injector therefore receive the same view host object.
             this.circleSwitcherViewHost = DoubleCheck.provider(CircleSwitcherModule_ProvideViewHostFactory.create(switcherModule));
-            this.circleSwitcherRouter = DoubleCheck.provider(CircleSwitcherRouterFactory.create(switcherModule, application, ioScheduler, mainScheduler, circleSwitcherViewHost, identifierStream, circlesObservable, core360Client, networkStatus, kokoUtils));
+            this.circleSwitcherRouter = DoubleCheck.provider(CircleSwitcherRouterFactory.create(switcherModule, application, ioScheduler, mainScheduler, circleSwitcherViewHost, activeCircleIdObservableProvider, circlesEntityListProvider, core360Client, connectivityObservableProvider, kokoUtils));
             // The injector is not wrapped because it holds no instance of its own. Each inject
             // call fills the target from the scoped providers, so two targets get the same router.
             this.circleSwitcherInjector = CircleSwitcherViewFactory_MembersInjector.create(circleSwitcherRouter, circleSwitcherViewHost);
@@ -5967,7 +5971,7 @@ private void initialize() {
               // Assigned first because both the list model factory and the injector take this
               // provider reference.
               this.circleCreatePresenter = DoubleCheck.provider(ProvideCircleCreatePresenterFactory.create(circleCreateModule));
-              this.circleCreateListModel = DoubleCheck.provider(CircleCreateListFactory.create(circleCreateModule, application, ioScheduler, mainScheduler, circleCreatePresenter, alertsRemoteStore, modelStoreManager, core360Client, circlesObservable, kokoUtils));
+              this.circleCreateListModel = DoubleCheck.provider(CircleCreateListFactory.create(circleCreateModule, application, ioScheduler, mainScheduler, circleCreatePresenter, compositeStoreProvider, modelStoreAggregateProvider2, core360Client, circlesEntityListProvider, kokoUtils));
               // Does not depend on the list model, but it must be assigned before the injector
               // line that captures it.
               this.circleCreateInteractor = DoubleCheck.provider(ProvideCircleCreateInteractorFactory.create(circleCreateModule));
@@ -6020,7 +6024,7 @@ private void initialize() {
               this.menuItemObservable = DoubleCheck.provider(CircleCodeInviteModule_ProvideMenuItemObservableFactory.create(circleCodeInviteModule));
               // Every provider passed in must already be assigned. This is why it follows the
               // presenter, manager and observable lines.
-              this.inviteRouter = DoubleCheck.provider(CircleCodeInviteModule_ProvideRouterFactory.create(circleCodeInviteModule, ioScheduler, mainScheduler, invitePresenter, circleCodeManager, menuItemObservable, circleObservable, context, kokoUtils, activityEvents, core360Client, memberStream));
+              this.inviteRouter = DoubleCheck.provider(CircleCodeInviteModule_ProvideRouterFactory.create(circleCodeInviteModule, ioScheduler, mainScheduler, invitePresenter, circleCodeManager, menuItemObservable, activeCircleObservableProvider, context, kokoUtils, activityEvents, core360Client, memberObservableProvider));
               this.inviteInteractor = DoubleCheck.provider(CircleCodeInviteModule_ProvideInteractorFactory.create(circleCodeInviteModule));
               // Last, so the router, presenter and interactor providers it captures are non-null.
               this.circleCodeInviteInjector = CircleCodeInviteBuilder_MembersInjector.create(inviteRouter, invitePresenter, inviteInteractor);
@@ -6058,7 +6062,7 @@ private void initialize() {
               this.circleCodes = DoubleCheck.provider(ProvideCircleCodesFactory.create(circleCodeJoinProvider, context));
               // Placed after the presenter and circleCodes lines because it captures both provider
               // references.
-              this.circleCodeJoinInteractor = DoubleCheck.provider(ProvideJoinInteractorFactory.create(circleCodeJoinProvider, application, ioScheduler, mainScheduler, circleCodeJoinPresenter, core360Client, circlesObservable, circleCodes, kokoUtils));
+              this.circleCodeJoinInteractor = DoubleCheck.provider(ProvideJoinInteractorFactory.create(circleCodeJoinProvider, application, ioScheduler, mainScheduler, circleCodeJoinPresenter, core360Client, circlesEntityListProvider, circleCodes, kokoUtils));
               this.circleCodeJoinInjector = CircleCodeJoinModule_Factory.create(circleCodeJoinInteractor, circleCodeJoinPresenter);
             }
 
@@ -6110,7 +6114,7 @@ private void initialize() {
                 this.circleCodeConfirmPresenter = DoubleCheck.provider(CircleCodePresenterFactory.create(circleCodeConfirmModule));
                 // Needs the API and presenter providers assigned above, plus circleCodes from the
                 // enclosing join component.
-                this.circleCodeConfirmRouter = DoubleCheck.provider(CircleCodeRouterFactory.create(circleCodeConfirmModule, ioScheduler, mainScheduler, circleCodeApi, circleCodeConfirmPresenter, circleCodes, core360Client, circlesObservable, kokoUtils, activityEvents));
+                this.circleCodeConfirmRouter = DoubleCheck.provider(CircleCodeRouterFactory.create(circleCodeConfirmModule, ioScheduler, mainScheduler, circleCodeApi, circleCodeConfirmPresenter, circleCodes, core360Client, circlesEntityListProvider, kokoUtils, activityEvents));
                 // Assigned last so the router and presenter providers it captures are set.
                 this.circleCodeConfirmInjector = CircleCodeConfirmInteractor_MembersInjector.create(circleCodeConfirmRouter, circleCodeConfirmPresenter);
               }
@@ -8307,7 +8311,7 @@ private void initialize() {
                             // directly without going through a_2.a. MembersInjectors.noOp() means
                             // no fields are injected into the PlaceItemSource after it is built.
                             this.placeItemSourceProvider = PlaceItemSourceFactory.create(MembersInjectors.noOp(), context,
-                                    placesObservable, membersObservable, circleObservable);
+                                    placesEntityListProvider, membersEntityListProvider, activeCircleObservableProvider);
                             this.bitmapRendererProvider = DoubleCheck.provider(
                                     MapModule_ProvideBitmapRendererFactory.create(mapModule));
                             this.avatarBitmapBuilderProvider = DoubleCheck.provider(
@@ -8319,8 +8323,8 @@ private void initialize() {
                             // context come from AppComponent2.
                             this.mapInteractorProvider = DoubleCheck.provider(
                                     MapModule_ProvideInteractorFactory.create(mapModule, ioScheduler, mainScheduler,
-                                            mapPresenterProvider, membersObservable, circleObservable, core360Client,
-                                            appSettings, context, circleId, kokoUtils, placeRepository,
+                                            mapPresenterProvider, membersEntityListProvider, activeCircleObservableProvider, core360Client,
+                                            appSettings, context, userIdProvider, kokoUtils, placeRepository,
                                             placeItemSourceProvider, avatarBitmapBuilderProvider));
                             // Takes the same presenter and interactor providers as the view
                             // injector, so the router and the MapView share them.
