@@ -27,7 +27,7 @@ public abstract class JobService extends android.app.job.JobService {
 
     @Override
     public final boolean onStartJob(android.app.job.JobParameters params) {
-        JobParameters job = new r(params);
+        JobParameters job = new JobParameters(params);
         synchronized (running) {
             running.put(params, job);
         }
@@ -46,6 +46,6 @@ public abstract class JobService extends android.app.job.JobService {
         synchronized (running) {
             job = running.remove(params);
         }
-        return onStopJob(job != null ? job : new r(params));
+        return onStopJob(job != null ? job : new JobParameters(params));
     }
 }

@@ -89,15 +89,15 @@ import com.miritec.koko.edit_profile.MenuItemSubjectFactory;
 import com.miritec.koko.edit_profile.MenuItemsFactory;
 import com.miritec.koko.edit_profile.PresenterFactory;
 import com.miritec.koko.history.HistoryBuilder;
-import com.miritec.koko.history.HistoryBuilder_MembersInjector;
-import com.miritec.koko.history.HistoryComponent;
+import com.miritec.koko.history.HistoryBuilder_Factory;
+import com.miritec.koko.history.HistoryActionListener;
 import com.miritec.koko.history.HistoryInteractor;
 import com.miritec.koko.history.HistoryModule;
-import com.miritec.koko.history.HistoryModule_ProvideInteractorFactory;
-import com.miritec.koko.history.HistoryModule_ProvidePresenterFactory;
-import com.miritec.koko.history.HistoryModule_ProvideRouterFactory;
+import com.miritec.koko.history.HistoryInteractorFactory;
+import com.miritec.koko.history.HistoryPresenterFactory;
+import com.miritec.koko.history.HistoryScreenPresenterFactory;
 import com.miritec.koko.history.HistoryPresenter;
-import com.miritec.koko.history.HistoryRouter;
+import com.miritec.koko.history.HistoryScreenPresenter;
 import com.miritec.koko.history.HistoryView;
 import com.miritec.koko.history.button.LaunchHistoryBinder;
 import com.miritec.koko.history.button.LaunchHistoryBinderInjector;
@@ -477,12 +477,9 @@ import com.miritec.koko.map.MapView_MembersInjector;
 import com.miritec.koko.map.map_with_options.MapRouter;
 import com.miritec.koko.map.places.PlaceItemSource;
 import com.miritec.koko.map.places.PlaceItemSourceFactory;
-import com.miritec.koko.map_options.MapOptionsBuilder;
-import com.miritec.koko.map_options.MapOptionsBuilder_MembersInjector;
 import com.miritec.koko.map_options.MapOptionsComponent;
 import com.miritec.koko.map_options.MapOptionsInteractor;
 import com.miritec.koko.map_options.MapOptionsModule;
-import com.miritec.koko.map_options.MapOptionsModule_ProvideInteractorFactory;
 import com.miritec.koko.map_options.MapOptionsModule_ProvidePresenterFactory;
 import com.miritec.koko.map_options.MapOptionsModule_ProvideRouterFactory;
 import com.miritec.koko.map_options.MapOptionsPresenter;
@@ -579,7 +576,6 @@ import com.miritec.koko.plus.PlusModule_ProvidePresenterFactory;
 import com.miritec.koko.plus.PlusModule_ProvideRouterFactory;
 import com.miritec.koko.plus.PlusPresenter;
 import com.miritec.koko.plus.PlusRouter;
-import com.miritec.koko.plus.PlusSubcomponent;
 import com.miritec.koko.premium.CirclePremiumState;
 import com.miritec.koko.premium.PlaceAlertLimits;
 import com.miritec.koko.premium.Premium;
@@ -1030,9 +1026,9 @@ import com.miritec.koko.utilities.SelectionListener;
 import com.miritec.koko.utilities.SessionUtils;
 import com.miritec.koko.utilities.settings.AppSettings;
 import com.miritec.koko.utilities.shake.ShakeFeedbackManager;
-import com.miritec.koko.webview.WebViewBuilder;
-import com.miritec.koko.webview.WebViewBuilder_MembersInjector;
 import com.miritec.koko.webview.WebViewComponent;
+import com.miritec.koko.webview.WebViewInjector;
+import com.miritec.koko.webview.WebViewModule_MembersInjector;
 import com.miritec.koko.webview.WebViewInteractor;
 import com.miritec.koko.webview.WebViewModule;
 import com.miritec.koko.webview.WebViewModule_ProvideInteractorFactory;
@@ -2849,7 +2845,7 @@ private Provider<ModelStoreManager> modelStoreManager;
                 // This call draws on the create navigator, two logged-in providers and the app
                 // context. Every name-circle instance under one logged-in component therefore
                 // shares those objects.
-                this.nameCircleRouter = DoubleCheck.provider(NameCircleRouter_Factory.create(nameCircleModule, application, ioScheduler, mainScheduler, nameCirclePresenter, CreateComponentImpl.this.screenNavigator, LoggedInComponentImpl.this.circleDataStore, LoggedInComponentImpl.this.alertsRemoteStore, AppComponent2.this.context));
+                this.nameCircleRouter = DoubleCheck.provider(NameCircleRouter_Factory.create(nameCircleModule, application, ioScheduler, mainScheduler, nameCirclePresenter, CreateComponentImpl.this.screenNavigator, LoggedInComponentImpl.this.placeStoreProvider2, LoggedInComponentImpl.this.compositeStoreProvider, AppComponent2.this.context));
 
                 this.nameCircleInteractor = DoubleCheck.provider(NameCircleInteractor_Factory.create(nameCircleModule));
 
@@ -2886,7 +2882,7 @@ private Provider<ModelStoreManager> modelStoreManager;
                 // This call mixes providers from every enclosing level: circles, logged-in, root,
                 // app and create. The outer ones are shared by every share-code instance created
                 // under them. The presenter and interactor are per instance.
-                this.shareCodeRouter = DoubleCheck.provider(ShareCodeModule_ProvideRouterFactory.create(shareCodeModule, application, ioScheduler, mainScheduler, shareCodePresenter, CirclesComponentImpl.this.circleCodesStateManager, LoggedInComponentImpl.this.circleObservable, AppComponent2.this.context, RootComponentImpl.this.kokoUtils, RootComponentImpl.this.activityEvents, CreateComponentImpl.this.screenNavigator));
+                this.shareCodeRouter = DoubleCheck.provider(ShareCodeModule_ProvideRouterFactory.create(shareCodeModule, application, ioScheduler, mainScheduler, shareCodePresenter, CirclesComponentImpl.this.circleCodesStateManager, LoggedInComponentImpl.this.activeCircleObservableProvider, AppComponent2.this.context, RootComponentImpl.this.kokoUtils, RootComponentImpl.this.activityEvents, CreateComponentImpl.this.screenNavigator));
 
                 this.shareCodeInteractor = DoubleCheck.provider(ShareCodeModule_ProvideInteractorFactory.create(shareCodeModule));
 
@@ -2922,7 +2918,7 @@ private Provider<ModelStoreManager> modelStoreManager;
               // The code router shares screenListener and circleCodesStateManager with sibling
               // children of the same circles component. Changes made through one child are
               // therefore seen by the others.
-              this.codeRouter = DoubleCheck.provider(CodeModule_ProvideRouterFactory.create(codeModule, application, ioScheduler, mainScheduler, codePresenter, CirclesComponentImpl.this.screenListener, LoggedInComponentImpl.this.circlesObservable, CirclesComponentImpl.this.circleCodesStateManager));
+              this.codeRouter = DoubleCheck.provider(CodeModule_ProvideRouterFactory.create(codeModule, application, ioScheduler, mainScheduler, codePresenter, CirclesComponentImpl.this.screenListener, LoggedInComponentImpl.this.circlesEntityListProvider, CirclesComponentImpl.this.circleCodesStateManager));
 
               this.codeInteractor = DoubleCheck.provider(CodeModule_ProvideInteractorFactory.create(codeModule));
 
@@ -3393,7 +3389,6 @@ private void initialize() {
     private Provider<com.miritec.koko.tabbar.TabBarPresenter> tabBarPresenterProvider;
     private final com.miritec.koko.tabbar.TabBarModule module;
     private MembersInjector<com.miritec.koko.tabbar.TabBarBuilder> builderInjector;
-    private Provider<com.miritec.koko.tabbar.TabBarInteractor> interactor;
 
         private TabBarComponentImpl(TabBarModule module) {
           this.tabBarModule = Preconditions.checkNotNull(module);
@@ -3403,18 +3398,18 @@ private void initialize() {
         }
 
         private void initialize() {
-          // The router comes first because the presenter factory on the next line captures this
+          // The presenter comes first because the router factory on the next line captures this
           // field.
-          this.tabBarRouter = DoubleCheck.provider(TabBarRouterFactory.create(tabBarModule));
+          this.tabBarPresenter = DoubleCheck.provider(TabBarModule_ProvidePresenterFactory.create(tabBarModule));
 
           // Several arguments have the same type, such as the two Provider<Scheduler> schedulers. A change
-          // in argument order can still compile while handing the presenter the wrong object, so
+          // in argument order can still compile while handing the router the wrong object, so
           // the order must follow the factory's create signature.
-          this.tabBarPresenter = DoubleCheck.provider(TabBarModule_ProvidePresenterFactory.create(tabBarModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, tabBarRouter, RootComponentImpl.this.core360Client, LoggedInComponentImpl.this.memberStream, LoggedInComponentImpl.this.premiumSubject, LoggedInComponentImpl.this.circleObservable, AppComponent2.this.context, RootComponentImpl.this.kokoUtils, RootComponentImpl.this.activityEvents, LoggedInComponentImpl.this.modelStoreManagerProvider, LoggedInComponentImpl.this.circleId, RootComponentImpl.this.utilities));
+          this.tabBarRouter = DoubleCheck.provider(TabBarRouterFactory.create(tabBarModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, tabBarPresenter, RootComponentImpl.this.core360Client, LoggedInComponentImpl.this.memberObservableProvider, LoggedInComponentImpl.this.providesPremiumSubjectProvider, LoggedInComponentImpl.this.activeCircleObservableProvider, AppComponent2.this.context, RootComponentImpl.this.kokoUtils, RootComponentImpl.this.activityEvents, LoggedInComponentImpl.this.modelStoreAggregateProvider2, LoggedInComponentImpl.this.userIdProvider, RootComponentImpl.this.utilities));
 
           // Both values given to the target come from the memoized providers above. Repeat
           // injections on one component therefore give the same presenter and router.
-          this.tabBarBuilderMembersInjector = TabBarBuilder_MembersInjector.create(tabBarPresenter, tabBarRouter);
+          this.tabBarBuilderMembersInjector = TabBarBuilder_MembersInjector.create(tabBarRouter, tabBarPresenter);
         }
 
         @Override
@@ -3447,7 +3442,7 @@ private void initialize() {
         }
 
         @Override
-        public PlusSubcomponent newPlusComponent(PlusModule module) {
+        public PlusBuilderInjector newPlusComponent(PlusModule module) {
           return new PlusBuilderComponentImpl(module);
         }
 
@@ -3469,48 +3464,6 @@ private void initialize() {
           private Provider<MapOptionsPresenter> mapOptionsPresenter;
 
           private MembersInjector<MapOptionsScreen> mapOptionsScreenMembersInjector;
-    private MembersInjector<MapOptionsBuilder> builderMembersInjector;
-    private Provider<MapOptionsInteractor> interactor;
-    private final com.miritec.koko.map_options.MapOptionsModule module;
-
-          private MapOptionsComponentImpl(MapOptionsModule module) {
-            this.mapOptionsModule = Preconditions.checkNotNull(module);
-            initialize();
-          }
-
-          private void initialize() {
-            // The router is built before the presenter. The presenter factory captures
-            // mapOptionsRouter, and it would get null if these lines were swapped.
-            this.mapOptionsRouter = DoubleCheck.provider(MapOptionsModule_ProvideRouterFactory.create(mapOptionsModule));
-
-            this.mapOptionsPresenter = DoubleCheck.provider(MapOptionsModule_ProvidePresenterFactory.create(mapOptionsModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, mapOptionsRouter, RootComponentImpl.this.core360Client, AppComponent2.this.context));
-
-            this.mapOptionsScreenMembersInjector = MapOptionsScreen_MembersInjector.create(mapOptionsPresenter, mapOptionsRouter);
-
-                        interactor = DoubleCheck.provider(MapOptionsModule_ProvideInteractorFactory.create(mapOptionsModule,
-                                AppComponent2.this.application, AppComponent2.this.ioScheduler,
-                                AppComponent2.this.mainScheduler, mapOptionsPresenter, RootComponentImpl.this.core360Client,
-                                AppComponent2.this.context));
-
-                        builderMembersInjector = MapOptionsBuilder_MembersInjector.create(interactor, mapOptionsPresenter);
-          }
-
-          @Override
-          public void inject(MapOptionsScreen target) {
-            mapOptionsScreenMembersInjector.injectMembers(target);
-          }
-        
-                    @Override
-                    public void inject(MapOptionsBuilder builder) {
-                        builderMembersInjector.injectMembers(builder);
-                    }
-
-          @Override
-          public void inject(com.miritec.koko.map_options.MapOptionsScreen injector) {
-            // Every screen injected through the same component instance receives the same memoized
-            // router and presenter.
-            mapOptionsScreenMembersInjector.injectMembers(injector);
-          }
 
           private MapOptionsComponentImpl(com.miritec.koko.map_options.MapOptionsModule mapOptionsModule) {
             // A null module fails here, before initialize() builds any factory from it.
@@ -3520,9 +3473,21 @@ private void initialize() {
             initialize();
           }
 
+          private void initialize() {
+            // The presenter is built before the router. The router factory captures
+            // mapOptionsPresenter, and it would get null if these lines were swapped.
+            this.mapOptionsPresenter = DoubleCheck.provider(MapOptionsModule_ProvidePresenterFactory.create(mapOptionsModule));
+
+            this.mapOptionsRouter = DoubleCheck.provider(MapOptionsModule_ProvideRouterFactory.create(mapOptionsModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, mapOptionsPresenter, RootComponentImpl.this.core360Client, AppComponent2.this.context));
+
+            this.mapOptionsScreenMembersInjector = MapOptionsScreen_MembersInjector.create(mapOptionsRouter, mapOptionsPresenter);
+          }
+
           @Override
-          public void inject(com.miritec.koko.map_options.MapOptionsBuilder target) {
-            builderMembersInjector.injectMembers(target);
+          public void inject(com.miritec.koko.map_options.MapOptionsScreen injector) {
+            // Every screen injected through the same component instance receives the same memoized
+            // router and presenter.
+            mapOptionsScreenMembersInjector.injectMembers(injector);
           }
 }
       
@@ -3549,10 +3514,10 @@ private void initialize() {
                         interactor = DoubleCheck.provider(PremiumModule_ProvideInteractorFactory.create(module,
                                 AppComponent2.this.application, AppComponent2.this.ioScheduler,
                                 AppComponent2.this.mainScheduler, AppComponent2.this.context,
-                                LoggedInComponentImpl.this.billingManager, LoggedInComponentImpl.this.circleObservable,
-                                RootComponentImpl.this.activityEvents, LoggedInComponentImpl.this.premiumSubject,
-                                LoggedInComponentImpl.this.premiumStateProcessor,
-                                LoggedInComponentImpl.this.modelStoreManager, RootComponentImpl.this.core360Client,
+                                LoggedInComponentImpl.this.providesBillingManagerProvider, LoggedInComponentImpl.this.activeCircleObservableProvider,
+                                RootComponentImpl.this.activityEvents, LoggedInComponentImpl.this.providesPremiumSubjectProvider,
+                                LoggedInComponentImpl.this.providePremiumProcessorProvider,
+                                LoggedInComponentImpl.this.modelStoreAggregateProvider2, RootComponentImpl.this.core360Client,
                                 RootComponentImpl.this.kokoUtils));
                         builderMembersInjector = PremiumBuilder_MembersInjector.create(interactor);
                     }
@@ -3601,10 +3566,10 @@ private void initialize() {
                             interactor = DoubleCheck.provider(CreditCardModule_ProvideInteractorFactory.create(module,
                                     AppComponent2.this.application, AppComponent2.this.ioScheduler,
                                     AppComponent2.this.mainScheduler, presenter, creditCardBillingManager,
-                                    LoggedInComponentImpl.this.circleObservable, RootComponentImpl.this.activityEvents,
-                                    LoggedInComponentImpl.this.premiumStateProcessor,
-                                    LoggedInComponentImpl.this.modelStoreManager, RootComponentImpl.this.core360Client,
-                                    RootComponentImpl.this.kokoUtils, LoggedInComponentImpl.this.billingManager));
+                                    LoggedInComponentImpl.this.activeCircleObservableProvider, RootComponentImpl.this.activityEvents,
+                                    LoggedInComponentImpl.this.providePremiumProcessorProvider,
+                                    LoggedInComponentImpl.this.modelStoreAggregateProvider2, RootComponentImpl.this.core360Client,
+                                    RootComponentImpl.this.kokoUtils, LoggedInComponentImpl.this.providesBillingManagerProvider));
                             router = DoubleCheck.provider(CreditCardModule_ProvideRouterFactory.create(module));
                             // The router is assigned just above because the injector takes
                             // interactor, presenter and router together.
@@ -3641,8 +3606,8 @@ private void initialize() {
                     private void initialize() {
                         interactor = DoubleCheck.provider(PremiumBenefitsModule_ProvideInteractorFactory.create(module,
                                 AppComponent2.this.application, AppComponent2.this.ioScheduler,
-                                AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.circleObservable,
-                                LoggedInComponentImpl.this.billingManager, RootComponentImpl.this.core360Client));
+                                AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.activeCircleObservableProvider,
+                                LoggedInComponentImpl.this.providesBillingManagerProvider, RootComponentImpl.this.core360Client));
                         builderMembersInjector = PremiumBenefitsBuilder_MembersInjector.create(interactor);
 
             this.premiumBenefitsRouter = DoubleCheck.provider(PremiumBenefitsModule_ProvideRouterFactory.create(module, application, ioScheduler, mainScheduler, activeCircleObservableProvider, providesBillingManagerProvider, core360Client));
@@ -3654,8 +3619,8 @@ private void initialize() {
                                                 AppComponent2.this.application,
                                                 AppComponent2.this.ioScheduler,
                                                 AppComponent2.this.mainScheduler,
-                                                LoggedInComponentImpl.this.circleObservable,
-                                                LoggedInComponentImpl.this.billingManager,
+                                                LoggedInComponentImpl.this.activeCircleObservableProvider,
+                                                LoggedInComponentImpl.this.providesBillingManagerProvider,
                                                 RootComponentImpl.this.core360Client));
 
                         premiumBenefitsInjector =
@@ -3700,11 +3665,11 @@ private void initialize() {
                     }
 }
 
-                private final class WebViewComponentImpl implements WebViewComponent {
+                private final class WebViewComponentImpl implements WebViewInjector {
                     private Provider<WebViewPresenter> presenter;
                     private Provider<WebViewInteractor> interactor;
                     private Provider<WebViewRouter> router;
-                    private MembersInjector<WebViewBuilder> builderMembersInjector;
+                    private MembersInjector<WebViewComponent> builderMembersInjector;
                     private final WebViewModule module;
 
                     private WebViewComponentImpl(WebViewModule module) {
@@ -3713,19 +3678,19 @@ private void initialize() {
                     }
 
                     /**
-                     * The presenter comes before the interactor, which takes it. The router
+                     * The presenter comes before the router, which takes it. The interactor
                      * depends on the module alone.
                      */
                     private void initialize() {
                         presenter = DoubleCheck.provider(WebViewModule_ProvidePresenterFactory.create(module));
-                        interactor = DoubleCheck.provider(WebViewModule_ProvideInteractorFactory.create(module,
+                        router = DoubleCheck.provider(WebViewModule_ProvideRouterFactory.create(module,
                                 AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, presenter));
-                        router = DoubleCheck.provider(WebViewModule_ProvideRouterFactory.create(module));
-                        builderMembersInjector = WebViewBuilder_MembersInjector.create(interactor, presenter, router);
+                        interactor = DoubleCheck.provider(WebViewModule_ProvideInteractorFactory.create(module));
+                        builderMembersInjector = WebViewModule_MembersInjector.create(router, presenter, interactor);
                     }
 
                     @Override
-                    public void inject(WebViewBuilder builder) {
+                    public void inject(WebViewComponent builder) {
                         builderMembersInjector.injectMembers(builder);
                     }
                 }
@@ -3754,17 +3719,17 @@ private void initialize() {
                         presenter = DoubleCheck.provider(CheckInModule_ProvidePresenterFactory.create(module));
                         interactor = DoubleCheck.provider(CheckInModule_ProvideInteractorFactory.create(module,
                                 AppComponent2.this.application, AppComponent2.this.ioScheduler,
-                                AppComponent2.this.mainScheduler, presenter, LoggedInComponentImpl.this.kokoPlatform,
+                                AppComponent2.this.mainScheduler, presenter, LoggedInComponentImpl.this.providesKokoApiServiceProvider,
                                 AppComponent2.this.context, RootComponentImpl.this.core360Client,
-                                LoggedInComponentImpl.this.modelStoreManager));
+                                LoggedInComponentImpl.this.modelStoreAggregateProvider2));
                         router = DoubleCheck.provider(CheckInModule_ProvideRouterFactory.create(module));
                         builderMembersInjector = CheckInBuilder_MembersInjector.create(interactor, presenter, router);
                         // Built independently of the check-in interactor. It takes no presenter
                         // but needs the logged-in network API and circle stream.
                         suggestionsInteractor = DoubleCheck.provider(CheckInModule_ProvideSuggestionsInteractorFactory
                                 .create(module, AppComponent2.this.application, AppComponent2.this.ioScheduler,
-                                        AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.circleObservable,
-                                        AppComponent2.this.context, LoggedInComponentImpl.this.kokoNetworkApi));
+                                        AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.activeCircleObservableProvider,
+                                        AppComponent2.this.context, LoggedInComponentImpl.this.apiServiceProvider));
                         suggestionsBuilderMembersInjector =
                                 CheckInSuggestionsBuilder_MembersInjector.create(suggestionsInteractor);
                     }
@@ -3784,10 +3749,10 @@ private void initialize() {
                     }
                 }
 
-                private final class HistoryComponentImpl implements HistoryComponent {
+                private final class HistoryComponentImpl implements HistoryActionListener {
                     private Provider<HistoryPresenter<HistoryView>> presenter;
                     private Provider<HistoryInteractor> interactor;
-                    private Provider<HistoryRouter> router;
+                    private Provider<HistoryScreenPresenter> router;
                     private MembersInjector<HistoryBuilder> builderMembersInjector;
                     private final HistoryModule module;
 
@@ -3801,18 +3766,18 @@ private void initialize() {
                      * last because it takes the interactor and presenter.
                      */
                     private void initialize() {
-                        presenter = DoubleCheck.provider(HistoryModule_ProvidePresenterFactory.create(module,
+                        presenter = DoubleCheck.provider(HistoryPresenterFactory.create(module,
                                 RootComponentImpl.this.activityEvents));
                         // Takes the EventBus, ShakeFeedbackManager and AnalyticsTracker from the
                         // root level and the circle repository from the logged-in level.
-                        interactor = DoubleCheck.provider(HistoryModule_ProvideInteractorFactory.create(module,
+                        interactor = DoubleCheck.provider(HistoryInteractorFactory.create(module,
                                 AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler,
                                 RootComponentImpl.this.core360Client, presenter, AppComponent2.this.context,
-                                LoggedInComponentImpl.this.circleRepository, RootComponentImpl.this.appSettings,
+                                LoggedInComponentImpl.this.alertsStoreProvider, RootComponentImpl.this.appSettings,
                                 RootComponentImpl.this.kokoUtils));
-                        router = DoubleCheck.provider(HistoryModule_ProvideRouterFactory.create(module,
+                        router = DoubleCheck.provider(HistoryScreenPresenterFactory.create(module,
                                 AppComponent2.this.application, interactor, presenter));
-                        builderMembersInjector = HistoryBuilder_MembersInjector.create(router, presenter, interactor);
+                        builderMembersInjector = HistoryBuilder_Factory.create(router, presenter, interactor);
                     }
 
                     @Override
@@ -3952,7 +3917,7 @@ private void initialize() {
                                     AppComponent2.this.application, AppComponent2.this.ioScheduler,
                                     AppComponent2.this.mainScheduler, presenter, RootComponentImpl.this.activityEvents,
                                     LoveNoteComponentImpl.this.screenHandler, LoggedInComponentImpl.this.placeRepository,
-                                    LoggedInComponentImpl.this.circleObservable));
+                                    LoggedInComponentImpl.this.activeCircleObservableProvider));
                             router = DoubleCheck.provider(LoveNoteComposerModule_ProvideRouterFactory.create(module));
                             builderMembersInjector = LoveNoteComposerBuilder_MembersInjector.create(interactor, router,
                                     presenter);
@@ -4000,7 +3965,7 @@ private void initialize() {
                                         module, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler,
                                         presenter, LoggedInComponentImpl.this.placeRepository,
                                         LoveNoteComposerComponentImpl.this.composerListener,
-                                        LoggedInComponentImpl.this.circleObservable));
+                                        LoggedInComponentImpl.this.activeCircleObservableProvider));
                                 // The router also receives the application, alongside the already
                                 // assigned presenter and interactor.
                                 router = DoubleCheck.provider(ComposerSubcomponentModule_ProvideRouterFactory.create(
@@ -4028,7 +3993,7 @@ private void initialize() {
                 }
 
                 @Override
-                public HistoryComponent historyComponent(HistoryModule tabBarModule) {
+                public HistoryActionListener newHistoryComponent(HistoryModule tabBarModule) {
                     return new HistoryComponentImpl(tabBarModule);
                 }
 
@@ -4038,7 +4003,7 @@ private void initialize() {
                 }
 
                 @Override
-                public WebViewComponent webViewComponent(WebViewModule tabBarModule) {
+                public WebViewInjector newWebViewComponent(WebViewModule tabBarModule) {
                     return new WebViewComponentImpl(tabBarModule);
                 }
 
@@ -4225,12 +4190,12 @@ private void initialize() {
                                                         AppComponent2.this.ioScheduler,
                                                         AppComponent2.this.mainScheduler,
                                                         premiumScreenPresenter,
-                                                        LoggedInComponentImpl.this.circleObservable,
+                                                        LoggedInComponentImpl.this.activeCircleObservableProvider,
                                                         LoggedInComponentImpl.this.premiumObservable,
-                                                        LoggedInComponentImpl.this.premiumSubject,
+                                                        LoggedInComponentImpl.this.providesPremiumSubjectProvider,
                                                         RootComponentImpl.this.kokoUtils,
                                                         RootComponentImpl.this.utilities,
-                                                        LoggedInComponentImpl.this.premiumManager));
+                                                        LoggedInComponentImpl.this.providePremiumManagerProvider));
                                 this.premiumScreenInteractor =
                                         DoubleCheck.provider(
                                                 PremiumScreenModule_ProvideInteractorFactory.create(
@@ -4290,7 +4255,7 @@ private void initialize() {
                                                         accountPresenter,
                                                         RootComponentImpl.this.core360Client,
                                                         AppComponent2.this.context,
-                                                        LoggedInComponentImpl.this.circleDataStore,
+                                                        LoggedInComponentImpl.this.placeStoreProvider2,
                                                         RootComponentImpl.this.kokoUtils));
                                 // The holder receives the same presenter and view-model instances
                                 // that were wired together above.
@@ -4450,9 +4415,9 @@ private void initialize() {
                                                             editProfilePresenter,
                                                             RootComponentImpl.this.activityEvents,
                                                             AppComponent2.this.context,
-                                                            LoggedInComponentImpl.this.circleDataStore,
-                                                            LoggedInComponentImpl.this.locationStore,
-                                                            LoggedInComponentImpl.this.modelStoreManager,
+                                                            LoggedInComponentImpl.this.placeStoreProvider2,
+                                                            LoggedInComponentImpl.this.modelStoreAggregateProvider,
+                                                            LoggedInComponentImpl.this.modelStoreAggregateProvider2,
                                                             menuItemObservable,
                                                             RootComponentImpl.this.core360Client,
                                                             RootComponentImpl.this.kokoUtils));
@@ -4509,9 +4474,9 @@ private void initialize() {
                                                             AppComponent2.this.mainScheduler,
                                                             editEmailPresenter,
                                                             AppComponent2.this.context,
-                                                            LoggedInComponentImpl.this.circleDataStore,
+                                                            LoggedInComponentImpl.this.placeStoreProvider2,
                                                             menuItemObservable,
-                                                            LoggedInComponentImpl.this.locationStore,
+                                                            LoggedInComponentImpl.this.modelStoreAggregateProvider,
                                                             RootComponentImpl.this.kokoUtils));
                                     editEmailInjector =
                                             EditEmailInjector_MembersInjector.create(
@@ -4559,8 +4524,8 @@ private void initialize() {
                                                             AppComponent2.this.mainScheduler,
                                                             editPhonePresenter,
                                                             AppComponent2.this.context,
-                                                            LoggedInComponentImpl.this.circleDataStore,
-                                                            LoggedInComponentImpl.this.locationStore,
+                                                            LoggedInComponentImpl.this.placeStoreProvider2,
+                                                            LoggedInComponentImpl.this.modelStoreAggregateProvider,
                                                             RootComponentImpl.this.kokoUtils));
                                     editPhoneInjector =
                                             EditPhoneBuilderMembersInjector.create(
@@ -4616,9 +4581,9 @@ private void initialize() {
                                                             AppComponent2.this.ioScheduler,
                                                             AppComponent2.this.mainScheduler,
                                                             changePasswordPresenter,
-                                                            LoggedInComponentImpl.this.memberStream,
+                                                            LoggedInComponentImpl.this.memberObservableProvider,
                                                             menuItemObservable,
-                                                            LoggedInComponentImpl.this.locationStore,
+                                                            LoggedInComponentImpl.this.modelStoreAggregateProvider,
                                                             RootComponentImpl.this.kokoUtils));
                                     changePasswordInjector =
                                             ChangePasswordInjectorMembersInjector.create(
@@ -4668,9 +4633,9 @@ private void initialize() {
                                                             AppComponent2.this.ioScheduler,
                                                             AppComponent2.this.mainScheduler,
                                                             deleteAccountPresenter,
-                                                            LoggedInComponentImpl.this.locationStore,
-                                                            LoggedInComponentImpl.this.memberStream,
-                                                            LoggedInComponentImpl.this.circlesObservable,
+                                                            LoggedInComponentImpl.this.modelStoreAggregateProvider,
+                                                            LoggedInComponentImpl.this.memberObservableProvider,
+                                                            LoggedInComponentImpl.this.circlesEntityListProvider,
                                                             RootComponentImpl.this.core360Client,
                                                             RootComponentImpl.this.kokoUtils));
                                     deleteAccountInjector =
@@ -4710,7 +4675,7 @@ private void initialize() {
                                                 AppComponent2.this.mainScheduler,
                                                 provideProfileHeaderPresenterProvider,
                                                 AppComponent2.this.context,
-                                                LoggedInComponentImpl.this.circleDataStore, LoggedInComponentImpl.this.circleId));
+                                                LoggedInComponentImpl.this.placeStoreProvider2, LoggedInComponentImpl.this.userIdProvider));
 
                                 // The interactor depends on nothing but the module, so it may be
                                 // assigned anywhere before the injector.
@@ -4758,8 +4723,8 @@ private void initialize() {
                                 this.interactorProvider = DoubleCheck.provider(
                                         LocationSharingInteractorFactory.create(rootModule,
                                                 AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler,
-                                                routerProvider, LoggedInComponentImpl.this.circleId,
-                                                LoggedInComponentImpl.this.accountStore));
+                                                routerProvider, LoggedInComponentImpl.this.userIdProvider,
+                                                LoggedInComponentImpl.this.alertsStoreProvider));
 
                                 this.locationSharingPresenter = DoubleCheck.provider(
                                         LocationSharingPresenterFactory.create(rootModule));
@@ -4796,7 +4761,7 @@ private void initialize() {
                                     this.locationSharingListPresenters = DoubleCheck.provider(
                                             LocationSharingListPresentersFactory.create(rootModule,
                                                     AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler,
-                                                    LoggedInComponentImpl.this.deviceStore, LoggedInComponentImpl.this.circleId,
+                                                    LoggedInComponentImpl.this.settingRepositoryProvider, LoggedInComponentImpl.this.userIdProvider,
                                                     RootComponentImpl.this.core360Client, RootComponentImpl.this.kokoUtils));
 
                                     // This must follow the queue provider, which it takes along
@@ -4922,9 +4887,9 @@ private void initialize() {
                                                 AppComponent2.this.application, AppComponent2.this.ioScheduler,
                                                 AppComponent2.this.mainScheduler, presenter,
                                                 RootComponentImpl.this.core360Client,
-                                                LoggedInComponentImpl.this.premiumSubject,
-                                                LoggedInComponentImpl.this.circleStream,
-                                                LoggedInComponentImpl.this.premiumStream,
+                                                LoggedInComponentImpl.this.providesPremiumSubjectProvider,
+                                                LoggedInComponentImpl.this.activeCircleObservableProvider,
+                                                LoggedInComponentImpl.this.premiumObservable,
                                                 RootComponentImpl.this.kokoUtils, RootComponentImpl.this.utilities,
                                                 RootComponentImpl.this.activityEvents));
 
@@ -4973,7 +4938,7 @@ private void initialize() {
                                 this.interactor = DoubleCheck.provider(
                                         PremiumPostPurchaseModule_ProvideInteractorFactory.create(rootModule,
                                                 AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler,
-                                                screen, LoggedInComponentImpl.this.circleStream));
+                                                screen, LoggedInComponentImpl.this.activeCircleObservableProvider));
 
                                 // Nothing else here takes the presenter provider, so its position
                                 // among the providers does not matter. It only has to be assigned
@@ -5044,7 +5009,7 @@ private void initialize() {
                                                     AppComponent2.this.application,
                                                     AppComponent2.this.ioScheduler,
                                                     AppComponent2.this.mainScheduler,
-                                                    LoggedInComponentImpl.this.circleStream,
+                                                    LoggedInComponentImpl.this.activeCircleObservableProvider,
                                                     AppComponent2.this.context));
 
                                     this.injectorMembersInjector = CallerInjectorMembersInjector.create(
@@ -5076,7 +5041,7 @@ private void initialize() {
                                                     AppComponent2.this.application,
                                                     AppComponent2.this.ioScheduler,
                                                     AppComponent2.this.mainScheduler,
-                                                    LoggedInComponentImpl.this.circleStream,
+                                                    LoggedInComponentImpl.this.activeCircleObservableProvider,
                                                     AppComponent2.this.context));
 
                                     this.injectorMembersInjector = BenefitsInjectorMembersInjector.create(
@@ -5110,8 +5075,8 @@ private void initialize() {
                                                     AppComponent2.this.application,
                                                     AppComponent2.this.ioScheduler,
                                                     AppComponent2.this.mainScheduler,
-                                                    LoggedInComponentImpl.this.circleStream,
-                                                    LoggedInComponentImpl.this.memberStream,
+                                                    LoggedInComponentImpl.this.activeCircleObservableProvider,
+                                                    LoggedInComponentImpl.this.memberObservableProvider,
                                                     RootComponentImpl.this.core360Client,
                                                     AppComponent2.this.context,
                                                     RootComponentImpl.this.kokoUtils));
@@ -5149,7 +5114,7 @@ private void initialize() {
                                                     AppComponent2.this.ioScheduler,
                                                     AppComponent2.this.mainScheduler,
                                                     AppComponent2.this.context,
-                                                    LoggedInComponentImpl.this.circleStream));
+                                                    LoggedInComponentImpl.this.activeCircleObservableProvider));
 
                                     this.benefitsListInjectorMembersInjector = BenefitsListInjector_MembersInjector.create(
                                             router);
@@ -5199,7 +5164,7 @@ private void initialize() {
                             AppComponent2.this.ioScheduler,
                             AppComponent2.this.mainScheduler,
                             circleIdSubject,
-                            LoggedInComponentImpl.this.accountStore,
+                            LoggedInComponentImpl.this.alertsStoreProvider,
                             RootComponentImpl.this.core360Client));
                 this.circleSettingsInjector =
                     CircleSettingsInjectorMembersInjector.create(circleSettingsRouter);
@@ -5258,11 +5223,11 @@ private void initialize() {
                               AppComponent2.this.mainScheduler,
                               circleModifierPresenter,
                               CircleSettingsComponentImpl.this.circleIdSubject,
-                              LoggedInComponentImpl.this.circleDataStore,
-                              LoggedInComponentImpl.this.accountStore,
-                              LoggedInComponentImpl.this.circleId,
+                              LoggedInComponentImpl.this.placeStoreProvider2,
+                              LoggedInComponentImpl.this.alertsStoreProvider,
+                              LoggedInComponentImpl.this.userIdProvider,
                               RootComponentImpl.this.core360Client,
-                              LoggedInComponentImpl.this.modelStoreManager,
+                              LoggedInComponentImpl.this.modelStoreAggregateProvider2,
                               RootComponentImpl.this.kokoUtils,
                               LoggedInComponentImpl.this.circleStore2));
                   // Gets the same cached router and presenter providers, so the delegate receives
@@ -5319,8 +5284,8 @@ private void initialize() {
                                 AppComponent2.this.ioScheduler,
                                 AppComponent2.this.mainScheduler,
                                 CircleSettingsComponentImpl.this.circleIdSubject,
-                                LoggedInComponentImpl.this.circleId,
-                                LoggedInComponentImpl.this.circleDataStore));
+                                LoggedInComponentImpl.this.userIdProvider,
+                                LoggedInComponentImpl.this.placeStoreProvider2));
                     this.optionListInteractor =
                         DoubleCheck.provider(
                             OptionListModule_ProvideInteractorFactory.create(
@@ -5407,9 +5372,9 @@ private void initialize() {
                                   AppComponent2.this.ioScheduler,
                                   AppComponent2.this.mainScheduler,
                                   adminStatusRouter,
-                                  LoggedInComponentImpl.this.accountStore,
-                                  LoggedInComponentImpl.this.circleId,
-                                  LoggedInComponentImpl.this.locationStore,
+                                  LoggedInComponentImpl.this.alertsStoreProvider,
+                                  LoggedInComponentImpl.this.userIdProvider,
+                                  LoggedInComponentImpl.this.modelStoreAggregateProvider,
                                   AppComponent2.this.context));
                       this.adminStatusPresenter =
                           DoubleCheck.provider(AdminStatusPresenterFactory.create(adminStatusModule));
@@ -5468,8 +5433,8 @@ private void initialize() {
                                     adminStatusListModule,
                                     AppComponent2.this.ioScheduler,
                                     AppComponent2.this.mainScheduler,
-                                    LoggedInComponentImpl.this.circleDataStore,
-                                    LoggedInComponentImpl.this.locationStore,
+                                    LoggedInComponentImpl.this.placeStoreProvider2,
+                                    LoggedInComponentImpl.this.modelStoreAggregateProvider,
                                     RootComponentImpl.this.core360Client,
                                     RootComponentImpl.this.kokoUtils));
                         this.adminStatusListController =
@@ -5546,10 +5511,10 @@ private void initialize() {
                                   AppComponent2.this.ioScheduler,
                                   AppComponent2.this.mainScheduler,
                                   deleteCircleMembersPresenter,
-                                  LoggedInComponentImpl.this.accountStore,
-                                  LoggedInComponentImpl.this.circleId,
+                                  LoggedInComponentImpl.this.alertsStoreProvider,
+                                  LoggedInComponentImpl.this.userIdProvider,
                                   menuItems,
-                                  LoggedInComponentImpl.this.locationStore,
+                                  LoggedInComponentImpl.this.modelStoreAggregateProvider,
                                   RootComponentImpl.this.kokoUtils));
                       this.deleteCircleMembersInteractor =
                           DoubleCheck.provider(
@@ -5609,7 +5574,7 @@ private void initialize() {
                                     memberListModule,
                                     AppComponent2.this.ioScheduler,
                                     AppComponent2.this.mainScheduler,
-                                    LoggedInComponentImpl.this.deviceStore,
+                                    LoggedInComponentImpl.this.settingRepositoryProvider,
                                     RootComponentImpl.this.core360Client));
                         this.memberListController =
                             DoubleCheck.provider(
@@ -5677,8 +5642,8 @@ private void initialize() {
                                   AppComponent2.this.ioScheduler,
                                   AppComponent2.this.mainScheduler,
                                   editCircleNamePresenter,
-                                  LoggedInComponentImpl.this.accountStore,
-                                  LoggedInComponentImpl.this.alertsRemoteStore,
+                                  LoggedInComponentImpl.this.alertsStoreProvider,
+                                  LoggedInComponentImpl.this.compositeStoreProvider,
                                   menuItems,
                                   RootComponentImpl.this.kokoUtils));
                       this.editCircleNameInteractor =
@@ -5719,7 +5684,7 @@ private void initialize() {
               private void initialize() {
                 // The section queue is memoized, so the adapter and any later get() calls see one
                 // queue instance for this component.
-                this.settingsListQueue = DoubleCheck.provider(com.miritec.koko.settings.home.setting_list.SettingListModuleFactory.create(settingsListModule, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.circleObservable, AppComponent2.this.application));
+                this.settingsListQueue = DoubleCheck.provider(com.miritec.koko.settings.home.setting_list.SettingListModuleFactory.create(settingsListModule, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.activeCircleObservableProvider, AppComponent2.this.application));
                 // This must follow the queue assignment, because the adapter factory keeps the
                 // queue provider it is given here.
                 this.settingsListPresenter = DoubleCheck.provider(com.miritec.koko.settings.home.setting_list.SettingListAdapterFactory.create(settingsListModule, AppComponent2.this.application, settingsListQueue));
@@ -5827,7 +5792,7 @@ private void initialize() {
                     // AlertsComponentImpl, the stores and circleId from the logged-in level, and
                     // the bus and tracker from root. A user component therefore shares the subject
                     // of the alerts component that created it.
-                    this.circleAlertsUserPresenter = DoubleCheck.provider(com.miritec.koko.settings.circle_alerts.user.UserAlertListRouterFactory.create(circleAlertsUserModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.accountStore, AlertsComponentImpl.this.alertsSubject, LoggedInComponentImpl.this.deviceStore, LoggedInComponentImpl.this.circleId, RootComponentImpl.this.core360Client, RootComponentImpl.this.kokoUtils));
+                    this.circleAlertsUserPresenter = DoubleCheck.provider(com.miritec.koko.settings.circle_alerts.user.UserAlertListRouterFactory.create(circleAlertsUserModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.alertsStoreProvider, AlertsComponentImpl.this.alertsSubject, LoggedInComponentImpl.this.settingRepositoryProvider, LoggedInComponentImpl.this.userIdProvider, RootComponentImpl.this.core360Client, RootComponentImpl.this.kokoUtils));
                     // This presenter can follow the router because the router factory does not
                     // take it. Recheck both parameter lists before reordering.
                     this.circleAlertsUserView = DoubleCheck.provider(com.miritec.koko.settings.circle_alerts.user.UserAlertListPresenterFactory.create(circleAlertsUserModule));
@@ -6151,7 +6116,7 @@ private void initialize() {
             this.safetyTabPresenter = DoubleCheck.provider(com.miritec.koko.tab.safety.SafetyTabModule_ProvidePresenterFactory.create(safetyTabModule));
             // The router gets the memoized presenter, so the router and the tab builder share one
             // presenter.
-            this.safetyTabRouter = DoubleCheck.provider(com.miritec.koko.tab.safety.SafetyTabModule_ProvideRouterFactory.create(safetyTabModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, safetyTabPresenter, LoggedInComponentImpl.this.circleObservable, RootComponentImpl.this.core360Client));
+            this.safetyTabRouter = DoubleCheck.provider(com.miritec.koko.tab.safety.SafetyTabModule_ProvideRouterFactory.create(safetyTabModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, safetyTabPresenter, LoggedInComponentImpl.this.activeCircleObservableProvider, RootComponentImpl.this.core360Client));
             this.safetyTabInjector = com.miritec.koko.tab.safety.SafetyTabBuilder_MembersInjector.create(safetyTabRouter, safetyTabPresenter);
           }
 
@@ -6212,10 +6177,10 @@ private void initialize() {
               // MembersInjectors.noOp() means the created presenter gets no field injection. The
               // factory receives nothing else from this graph.
               this.presenter = DoubleCheck.provider(com.miritec.koko.safety_dashboard.presenter.SafetyDashboardPresenter_Factory.create(MembersInjectors.noOp()));
-              this.dataProvider = DoubleCheck.provider(com.miritec.koko.safety_dashboard.data.SafetyDashboardDataProvider_Factory.create(AppComponent2.this.application, AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.circleObservable, LoggedInComponentImpl.this.safetyStore, LoggedInComponentImpl.this.crimesUtil, LoggedInComponentImpl.this.memberStream, LoggedInComponentImpl.this.circleStore3));
+              this.dataProvider = DoubleCheck.provider(com.miritec.koko.safety_dashboard.data.SafetyDashboardDataProvider_Factory.create(AppComponent2.this.application, AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.activeCircleObservableProvider, LoggedInComponentImpl.this.safetyStore, LoggedInComponentImpl.this.crimesUtilProvider, LoggedInComponentImpl.this.memberObservableProvider, LoggedInComponentImpl.this.settingsStoreProvider));
               // The interactor takes both the presenter and dataProvider, so those two assignments
               // must stay above this line.
-              this.interactor = DoubleCheck.provider(com.miritec.koko.safety_dashboard.SafetyDashboardInteractor_Factory.create(MembersInjectors.noOp(), AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, AppComponent2.this.application, presenter, LoggedInComponentImpl.this.circleObservable, LoggedInComponentImpl.this.memberStream, dataProvider, LoggedInComponentImpl.this.premiumSubject, LoggedInComponentImpl.this.circleStream, RootComponentImpl.this.kokoUtils, RootComponentImpl.this.core360Client, RootComponentImpl.this.utilities, LoggedInComponentImpl.this.billingManager));
+              this.interactor = DoubleCheck.provider(com.miritec.koko.safety_dashboard.SafetyDashboardInteractor_Factory.create(MembersInjectors.noOp(), AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, AppComponent2.this.application, presenter, LoggedInComponentImpl.this.activeCircleObservableProvider, LoggedInComponentImpl.this.memberObservableProvider, dataProvider, LoggedInComponentImpl.this.providesPremiumSubjectProvider, LoggedInComponentImpl.this.activeCircleObservableProvider, RootComponentImpl.this.kokoUtils, RootComponentImpl.this.core360Client, RootComponentImpl.this.utilities, LoggedInComponentImpl.this.providesBillingManagerProvider));
               // The router receives the same memoized interactor and presenter, so the builder,
               // router and interactor all work on one presenter object.
               this.router = DoubleCheck.provider(com.miritec.koko.safety_dashboard.SafetyDashboardRouter_Factory.create(MembersInjectors.noOp(), AppComponent2.this.application, interactor, presenter));
@@ -6259,7 +6224,7 @@ private void initialize() {
                 // The presenter is built from the module alone and must come before the interactor
                 // factory that takes it.
                 this.crashDetectionPresenter = DoubleCheck.provider(com.miritec.koko.safety.crash_detection.CrashDetectionModule_ProvidePresenterFactory.create(crashDetectionModule));
-                this.crashDetectionInteractor = DoubleCheck.provider(com.miritec.koko.safety.crash_detection.CrashDetectionModule_ProvideInteractorFactory.create(crashDetectionModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, AppComponent2.this.context, crashDetectionPresenter, LoggedInComponentImpl.this.circleObservable, RootComponentImpl.this.kokoUtils, RootComponentImpl.this.utilities, LoggedInComponentImpl.this.memberStoreProvider));
+                this.crashDetectionInteractor = DoubleCheck.provider(com.miritec.koko.safety.crash_detection.CrashDetectionModule_ProvideInteractorFactory.create(crashDetectionModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, AppComponent2.this.context, crashDetectionPresenter, LoggedInComponentImpl.this.activeCircleObservableProvider, RootComponentImpl.this.kokoUtils, RootComponentImpl.this.utilities, LoggedInComponentImpl.this.memberStoreProvider));
                 // The router factory takes only the module, so its position relative to the
                 // interactor does not matter. It must still come before the injector.
                 this.crashDetectionRouter = DoubleCheck.provider(com.miritec.koko.safety.crash_detection.CrashDetectionModule_ProvideRouterFactory.create(crashDetectionModule));
@@ -6324,7 +6289,7 @@ private void initialize() {
                   this.statusFetcher = DoubleCheck.provider(com.miritec.koko.safety.crash_detection.users_status_list.UsersStatusListModule_ProvideStatusFetcherFactory.create(module, LoggedInComponentImpl.this.remoteStore));
                   // The interactor receives the same memoized fetcher as any other get() within
                   // this component.
-                  this.interactor = DoubleCheck.provider(com.miritec.koko.safety.crash_detection.users_status_list.UsersStatusListModule_ProvideInteractorFactory.create(module, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, statusFetcher, LoggedInComponentImpl.this.circleObservable, RootComponentImpl.this.core360Client, LoggedInComponentImpl.this.circleId, RootComponentImpl.this.dialogUtil));
+                  this.interactor = DoubleCheck.provider(com.miritec.koko.safety.crash_detection.users_status_list.UsersStatusListModule_ProvideInteractorFactory.create(module, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, statusFetcher, LoggedInComponentImpl.this.activeCircleObservableProvider, RootComponentImpl.this.core360Client, LoggedInComponentImpl.this.userIdProvider, RootComponentImpl.this.dialogUtil));
                   this.membersInjector = com.miritec.koko.safety.crash_detection.users_status_list.UsersStatusListBuilder_MembersInjector.create(interactor);
                 }
 
@@ -6349,7 +6314,7 @@ private void initialize() {
                 }
 
                 private void initialize() {
-                  this.interactor = DoubleCheck.provider(com.miritec.koko.safety.crash_detection.overview.OverviewModule_ProvideInteractorFactory.create(module, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.circleObservable, LoggedInComponentImpl.this.memberStoreProvider));
+                  this.interactor = DoubleCheck.provider(com.miritec.koko.safety.crash_detection.overview.OverviewModule_ProvideInteractorFactory.create(module, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.activeCircleObservableProvider, LoggedInComponentImpl.this.memberStoreProvider));
                   // The injector captures the interactor provider, so it must be created after the
                   // assignment above.
                   this.membersInjector = com.miritec.koko.safety.crash_detection.overview.OverviewBuilder_MembersInjector.create(interactor);
@@ -6430,7 +6395,7 @@ private void initialize() {
                 }
 
                 private void initialize() {
-                  this.interactor = DoubleCheck.provider(com.miritec.koko.safety.crash_detection.start_trial.StartTrialModule_ProvideInteractorFactory.create(module, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.circleObservable, RootComponentImpl.this.kokoUtils, RootComponentImpl.this.utilities));
+                  this.interactor = DoubleCheck.provider(com.miritec.koko.safety.crash_detection.start_trial.StartTrialModule_ProvideInteractorFactory.create(module, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.activeCircleObservableProvider, RootComponentImpl.this.kokoUtils, RootComponentImpl.this.utilities));
                   // The injector captures the interactor provider, so it must follow the
                   // assignment above.
                   this.membersInjector = com.miritec.koko.safety.crash_detection.start_trial.StartTrialBuilder_MembersInjector.create(interactor);
@@ -6473,7 +6438,7 @@ private void initialize() {
              */
             private void initialize() {
               this.emergencyCallerPresenter = DoubleCheck.provider(EmergencyCallerPresenterFactory.create(emergencyCallerModule));
-              this.emergencyCallerRouter = DoubleCheck.provider(EmergencyCallerRouterFactory.create(emergencyCallerModule, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, emergencyCallerPresenter, LoggedInComponentImpl.this.circleObservable, LoggedInComponentImpl.this.safetyApiClient, RootComponentImpl.this.kokoUtils, RootComponentImpl.this.dateUtils));
+              this.emergencyCallerRouter = DoubleCheck.provider(EmergencyCallerRouterFactory.create(emergencyCallerModule, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, emergencyCallerPresenter, LoggedInComponentImpl.this.activeCircleObservableProvider, LoggedInComponentImpl.this.safetyRepositoryProvider, RootComponentImpl.this.kokoUtils, RootComponentImpl.this.dateUtils));
               this.emergencyCallerInteractor = DoubleCheck.provider(EmergencyCallerInteractorFactory.create(emergencyCallerModule));
               // The builder receives router, presenter and interactor in this order. All three
               // come from cached providers, so repeated injections see the same objects.
@@ -6539,9 +6504,9 @@ private void initialize() {
               // Not wrapped in DoubleCheck, so each get() builds a new PlaceItemSource. This is
               // the same for the crime marker and offender sources below. The controller is
               // cached, though, so it asks for each source only when it is first created.
-              this.placeItemSource = PlaceItemSourceFactory.create(MembersInjectors.noOp(), AppComponent2.this.context, LoggedInComponentImpl.this.placesObservable, LoggedInComponentImpl.this.membersObservable, LoggedInComponentImpl.this.circleObservable);
-              this.crimeMarkerSource = CrimeMarkerSourceFactory.create(MembersInjectors.noOp(), LoggedInComponentImpl.this.crimesObservable, AppComponent2.this.context);
-              this.offenderMapDataSource = OffenderMapDataSourceFactory.create(MembersInjectors.noOp(), LoggedInComponentImpl.this.offendersObservable, AppComponent2.this.context);
+              this.placeItemSource = PlaceItemSourceFactory.create(MembersInjectors.noOp(), AppComponent2.this.context, LoggedInComponentImpl.this.placesEntityListProvider, LoggedInComponentImpl.this.membersEntityListProvider, LoggedInComponentImpl.this.activeCircleObservableProvider);
+              this.crimeMarkerSource = CrimeMarkerSourceFactory.create(MembersInjectors.noOp(), LoggedInComponentImpl.this.crimesListProvider, AppComponent2.this.context);
+              this.offenderMapDataSource = OffenderMapDataSourceFactory.create(MembersInjectors.noOp(), LoggedInComponentImpl.this.offenderListProvider, AppComponent2.this.context);
               // The renderer must be assigned before the avatar builder, which captures this
               // provider. Both are cached, so one renderer backs one avatar builder.
               this.bitmapRenderer = DoubleCheck.provider(BitmapRendererFactory.create());
@@ -6549,7 +6514,7 @@ private void initialize() {
               // The controller pulls from every level: app schedulers and context, root event bus,
               // shake feedback and analytics, logged-in circle and place data, plus the sources
               // above. Every provider it takes must already be assigned at this point.
-              this.crimeOffenderMapController = DoubleCheck.provider(CrimeOffenderMapControllerFactory.create(MembersInjectors.noOp(), AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, crimeOffenderMapLayer, LoggedInComponentImpl.this.membersObservable, LoggedInComponentImpl.this.circleObservable, RootComponentImpl.this.core360Client, RootComponentImpl.this.appSettings, AppComponent2.this.context, LoggedInComponentImpl.this.circleId, RootComponentImpl.this.kokoUtils, LoggedInComponentImpl.this.placeRepository, placeItemSource, crimeMarkerSource, offenderMapDataSource, avatarBitmapBuilder));
+              this.crimeOffenderMapController = DoubleCheck.provider(CrimeOffenderMapControllerFactory.create(MembersInjectors.noOp(), AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, crimeOffenderMapLayer, LoggedInComponentImpl.this.membersEntityListProvider, LoggedInComponentImpl.this.activeCircleObservableProvider, RootComponentImpl.this.core360Client, RootComponentImpl.this.appSettings, AppComponent2.this.context, LoggedInComponentImpl.this.userIdProvider, RootComponentImpl.this.kokoUtils, LoggedInComponentImpl.this.placeRepository, placeItemSource, crimeMarkerSource, offenderMapDataSource, avatarBitmapBuilder));
               this.crimeOffenderPresenter = DoubleCheck.provider(CrimeOffenderPresenterFactory.create(MembersInjectors.noOp(), AppComponent2.this.application, crimeOffenderMapLayer, crimeOffenderMapController));
               // The map view gets the same cached layer the controller and presenter were built
               // with, so all three work on one layer object.
@@ -6588,12 +6553,12 @@ private void initialize() {
               // The presenter comes first because both the interactor and the router take it. All
               // three then share this one cached instance.
               this.crimeOffenderReportPresenter = DoubleCheck.provider(CrimeOffenderReportPresenterFactory.create());
-              this.crimeOffenderReportInteractor = DoubleCheck.provider(CrimeOffenderReportInteractorFactory.create(AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, crimeOffenderReportPresenter, LoggedInComponentImpl.this.crimesUtil, LoggedInComponentImpl.this.offendersUtilProvider, LoggedInComponentImpl.this.memberStream, RootComponentImpl.this.kokoUtils, RootComponentImpl.this.core360Client));
+              this.crimeOffenderReportInteractor = DoubleCheck.provider(CrimeOffenderReportInteractorFactory.create(AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, crimeOffenderReportPresenter, LoggedInComponentImpl.this.crimesUtilProvider, LoggedInComponentImpl.this.offendersUtilProvider, LoggedInComponentImpl.this.memberObservableProvider, RootComponentImpl.this.kokoUtils, RootComponentImpl.this.core360Client));
               // The map view is cached per component and handed to the router. Repeated routing on
               // one component reuses the same view object.
               this.crimeOffenderReportMapView = DoubleCheck.provider(CrimeOffenderReportMapViewFactory.create(AppComponent2.this.application));
               // The router is assigned after the presenter, interactor and map view it captures.
-              this.crimeOffenderReportRouter = DoubleCheck.provider(CrimeOffenderReportRouterFactory.create(crimeOffenderReportModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, crimeOffenderReportPresenter, crimeOffenderReportInteractor, crimeOffenderReportMapView, LoggedInComponentImpl.this.crimesUtil, LoggedInComponentImpl.this.offendersUtilProvider, RootComponentImpl.this.core360Client));
+              this.crimeOffenderReportRouter = DoubleCheck.provider(CrimeOffenderReportRouterFactory.create(crimeOffenderReportModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, crimeOffenderReportPresenter, crimeOffenderReportInteractor, crimeOffenderReportMapView, LoggedInComponentImpl.this.crimesUtilProvider, LoggedInComponentImpl.this.offendersUtilProvider, RootComponentImpl.this.core360Client));
               this.crimeOffenderReportInjector = CrimeOffenderReportBuilder_MembersInjector.create(crimeOffenderReportRouter, crimeOffenderReportPresenter, crimeOffenderReportInteractor);
             }
 
@@ -6688,7 +6653,7 @@ private void initialize() {
                 // The presenter is assigned just above, so the interactor captures a non-null
                 // provider. The listener argument is the parent's cached one, so events reach the
                 // parent interactor.
-                this.emergencyContactsFueInteractor = DoubleCheck.provider(EmergencyContactsFueModule_ProvideInteractorFactory.create(emergencyContactsFueModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, emergencyContactsFuePresenter, RootComponentImpl.this.activityEvents, LoggedInComponentImpl.this.emergencyContactUtilProvider, RootComponentImpl.this.kokoUtils, EmergencyContactsComponentImpl.this.emergencyContactsListener, LoggedInComponentImpl.this.circleObservable, LoggedInComponentImpl.this.circleId));
+                this.emergencyContactsFueInteractor = DoubleCheck.provider(EmergencyContactsFueModule_ProvideInteractorFactory.create(emergencyContactsFueModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, emergencyContactsFuePresenter, RootComponentImpl.this.activityEvents, LoggedInComponentImpl.this.emergencyContactUtilProvider, RootComponentImpl.this.kokoUtils, EmergencyContactsComponentImpl.this.emergencyContactsListener, LoggedInComponentImpl.this.activeCircleObservableProvider, LoggedInComponentImpl.this.userIdProvider));
                 this.emergencyContactsFueRouter = DoubleCheck.provider(EmergencyContactsFueModule_ProvideRouterFactory.create(emergencyContactsFueModule));
                 this.emergencyContactsFueInjector = EmergencyContactsFueBuilder_MembersInjector.create(emergencyContactsFueInteractor, emergencyContactsFuePresenter, emergencyContactsFueRouter);
               }
@@ -6721,7 +6686,7 @@ private void initialize() {
 
               private void initialize() {
                 this.emergencyContactsListPresenter = DoubleCheck.provider(EmergencyContactsListModule_ProvidePresenterFactory.create(emergencyContactsListModule));
-                this.emergencyContactsListInteractor = DoubleCheck.provider(EmergencyContactsListModule_ProvideInteractorFactory.create(emergencyContactsListModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, emergencyContactsListPresenter, RootComponentImpl.this.activityEvents, LoggedInComponentImpl.this.emergencyContactUtilProvider, RootComponentImpl.this.kokoUtils, LoggedInComponentImpl.this.circleObservable, EmergencyContactsComponentImpl.this.emergencyContactsListener, LoggedInComponentImpl.this.circleId));
+                this.emergencyContactsListInteractor = DoubleCheck.provider(EmergencyContactsListModule_ProvideInteractorFactory.create(emergencyContactsListModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, emergencyContactsListPresenter, RootComponentImpl.this.activityEvents, LoggedInComponentImpl.this.emergencyContactUtilProvider, RootComponentImpl.this.kokoUtils, LoggedInComponentImpl.this.activeCircleObservableProvider, EmergencyContactsComponentImpl.this.emergencyContactsListener, LoggedInComponentImpl.this.userIdProvider));
                 this.emergencyContactsListRouter = DoubleCheck.provider(EmergencyContactsListModule_ProvideRouterFactory.create(emergencyContactsListModule));
                 this.emergencyContactsListInjector = EmergencyContactsListBuilder_MembersInjector.create(emergencyContactsListInteractor, emergencyContactsListPresenter, emergencyContactsListRouter);
               }
@@ -6772,8 +6737,8 @@ private void initialize() {
                   this.contactDetailPresenter = DoubleCheck.provider(EmergencyContactDetailModule_ProvidePresenterFactory.create(contactDetailModule));
                   // The router takes the presenter and the root and logged-in streams directly,
                   // not through the interactor. Both end up with the same cached presenter.
-                  this.contactDetailRouter = DoubleCheck.provider(EmergencyContactDetailModule_ProvideRouterFactory.create(contactDetailModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, contactDetailPresenter, RootComponentImpl.this.activityEvents, LoggedInComponentImpl.this.emergencyContactUtilProvider, RootComponentImpl.this.kokoUtils, LoggedInComponentImpl.this.emergencyContactsProvider, LoggedInComponentImpl.this.memberStream, RootComponentImpl.this.core360Client, LoggedInComponentImpl.this.circleId, LoggedInComponentImpl.this.circleDataStore));
-                  this.contactDetailInteractor = DoubleCheck.provider(EmergencyContactDetailModule_ProvideInteractorFactory.create(contactDetailModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, contactDetailPresenter, contactDetailRouter, RootComponentImpl.this.activityEvents, LoggedInComponentImpl.this.emergencyContactUtilProvider, RootComponentImpl.this.kokoUtils, LoggedInComponentImpl.this.emergencyContactsProvider, LoggedInComponentImpl.this.memberStream, RootComponentImpl.this.core360Client));
+                  this.contactDetailRouter = DoubleCheck.provider(EmergencyContactDetailModule_ProvideRouterFactory.create(contactDetailModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, contactDetailPresenter, RootComponentImpl.this.activityEvents, LoggedInComponentImpl.this.emergencyContactUtilProvider, RootComponentImpl.this.kokoUtils, LoggedInComponentImpl.this.emergencyContactsProvider, LoggedInComponentImpl.this.memberObservableProvider, RootComponentImpl.this.core360Client, LoggedInComponentImpl.this.userIdProvider, LoggedInComponentImpl.this.placeStoreProvider2));
+                  this.contactDetailInteractor = DoubleCheck.provider(EmergencyContactDetailModule_ProvideInteractorFactory.create(contactDetailModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, contactDetailPresenter, contactDetailRouter, RootComponentImpl.this.activityEvents, LoggedInComponentImpl.this.emergencyContactUtilProvider, RootComponentImpl.this.kokoUtils, LoggedInComponentImpl.this.emergencyContactsProvider, LoggedInComponentImpl.this.memberObservableProvider, RootComponentImpl.this.core360Client));
                   this.contactDetailInjector = EmergencyContactDetailBuilder_MembersInjector.create(contactDetailInteractor, contactDetailPresenter, contactDetailRouter);
                 }
 
@@ -6800,7 +6765,7 @@ private void initialize() {
                 }
 
                 private void initialize() {
-                  this.contactsListInteractor = DoubleCheck.provider(ContactsListModule_ProvideInteractorFactory.create(contactsListModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.emergencyContactsProvider, LoggedInComponentImpl.this.circleObservable, RootComponentImpl.this.core360Client));
+                  this.contactsListInteractor = DoubleCheck.provider(ContactsListModule_ProvideInteractorFactory.create(contactsListModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.emergencyContactsProvider, LoggedInComponentImpl.this.activeCircleObservableProvider, RootComponentImpl.this.core360Client));
                   this.contactsListInjector = ContactsListBuilder_MembersInjector.create(contactsListInteractor);
                 }
 
@@ -6847,7 +6812,7 @@ private void initialize() {
                 // The interactor is assigned after the presenter and menu item observable it
                 // takes. The router comes last because nothing here depends on it except the
                 // builder injector.
-                this.addManualInteractor = DoubleCheck.provider(AddManualModule_ProvideInteractorFactory.create(addManualModule, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, addManualPresenter, menuItemObservable, LoggedInComponentImpl.this.circleObservable, LoggedInComponentImpl.this.emergencyContactUtilProvider, AppComponent2.this.context, LoggedInComponentImpl.this.circleId));
+                this.addManualInteractor = DoubleCheck.provider(AddManualModule_ProvideInteractorFactory.create(addManualModule, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, addManualPresenter, menuItemObservable, LoggedInComponentImpl.this.activeCircleObservableProvider, LoggedInComponentImpl.this.emergencyContactUtilProvider, AppComponent2.this.context, LoggedInComponentImpl.this.userIdProvider));
                 this.addManualRouter = DoubleCheck.provider(AddManualModule_ProvideRouterFactory.create(addManualModule));
                 this.addManualInjector = AddManualBuilder_MembersInjector.create(addManualInteractor, addManualPresenter, addManualRouter);
               }
@@ -6889,7 +6854,7 @@ private void initialize() {
            */
           private void initialize() {
             this.tabInteractor = DoubleCheck.provider(PlacesTabModule_ProvideControllerFactory.create(tabModule));
-            this.tabPresenter = DoubleCheck.provider(PlacesTabModule_ProvideRouterFactory.create(tabModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, tabInteractor, RootComponentImpl.this.core360Client, LoggedInComponentImpl.this.circleObservable, LoggedInComponentImpl.this.premiumSubject));
+            this.tabPresenter = DoubleCheck.provider(PlacesTabModule_ProvideRouterFactory.create(tabModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, tabInteractor, RootComponentImpl.this.core360Client, LoggedInComponentImpl.this.activeCircleObservableProvider, LoggedInComponentImpl.this.providesPremiumSubjectProvider));
             this.tabView = PlacesTabBuilder_MembersInjector.create(tabPresenter, tabInteractor);
           }
 
@@ -6954,7 +6919,7 @@ private void initialize() {
             private void initialize() {
               this.navigator = DoubleCheck.provider(AddPlaceNavigatorFactory.create());
               this.sessionHolder = DoubleCheck.provider(AddPlaceNearbyFactory.create(addPlaceModule));
-              this.interactor = DoubleCheck.provider(AddPlaceInteractorFactory.create(addPlaceModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, navigator, RootComponentImpl.this.core360Client, LoggedInComponentImpl.this.circleObservable, RootComponentImpl.this.activityEvents, AppComponent2.this.geoApiContext, sessionHolder, LoggedInComponentImpl.this.circleId4));
+              this.interactor = DoubleCheck.provider(AddPlaceInteractorFactory.create(addPlaceModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, navigator, RootComponentImpl.this.core360Client, LoggedInComponentImpl.this.activeCircleObservableProvider, RootComponentImpl.this.activityEvents, AppComponent2.this.geoApiContext, sessionHolder, LoggedInComponentImpl.this.userIdProvider));
               this.presenter = DoubleCheck.provider(AddPlacePresenterFactory.create(addPlaceModule));
               this.injector = AddPlaceComponent_MembersInjector.create(interactor, navigator, presenter);
             }
@@ -7006,7 +6971,7 @@ private void initialize() {
                * add-place interactor. As a result, both observe one session instance.
                */
               private void initialize() {
-                this.view = DoubleCheck.provider(NearbyPlacesModuleFactory.create(nearbyPlacesModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, RootComponentImpl.this.core360Client, LoggedInComponentImpl.this.circleObservable, LoggedInComponentImpl.this.apiService, LoggedInComponentImpl.this.circleStore2, PlacesAddComponentImpl.this.sessionHolder));
+                this.view = DoubleCheck.provider(NearbyPlacesModuleFactory.create(nearbyPlacesModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, RootComponentImpl.this.core360Client, LoggedInComponentImpl.this.activeCircleObservableProvider, LoggedInComponentImpl.this.apiServiceProvider, LoggedInComponentImpl.this.circleStore2, PlacesAddComponentImpl.this.sessionHolder));
                 this.injector = NearbyPlaceLoaderMembersInjector.create(view);
               }
 
@@ -7042,7 +7007,7 @@ private void initialize() {
                */
               private void initialize() {
                 this.presenter = DoubleCheck.provider(LocateOnMapModule_ProvidePresenterFactory.create(locateOnMapModule));
-                this.interactor = DoubleCheck.provider(LocateOnMapModule_ProvideInteractorFactory.create(locateOnMapModule, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, presenter, RootComponentImpl.this.core360Client, AppComponent2.this.context, LoggedInComponentImpl.this.circleObservable, LoggedInComponentImpl.this.circleId4, RootComponentImpl.this.kokoUtils, RootComponentImpl.this.appSettings));
+                this.interactor = DoubleCheck.provider(LocateOnMapModule_ProvideInteractorFactory.create(locateOnMapModule, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, presenter, RootComponentImpl.this.core360Client, AppComponent2.this.context, LoggedInComponentImpl.this.activeCircleObservableProvider, LoggedInComponentImpl.this.userIdProvider, RootComponentImpl.this.kokoUtils, RootComponentImpl.this.appSettings));
                 this.router = DoubleCheck.provider(LocateOnMapModule_ProvideRouterFactory.create(locateOnMapModule, AppComponent2.this.application, presenter, interactor));
                 this.injector = LocateOnMapBuilder_MembersInjector.create(router, presenter, interactor);
               }
@@ -7088,7 +7053,7 @@ private void initialize() {
                 // The suggestion item depends only on outer providers, so creating it after the
                 // main injector is harmless. It uses the logged-in placesObservable and
                 // apiService.
-                this.suggestionItem = DoubleCheck.provider(PlaceNameModule_ProvideSuggestionsPresenterFactory.create(placeNameModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.placesObservable, LoggedInComponentImpl.this.apiService));
+                this.suggestionItem = DoubleCheck.provider(PlaceNameModule_ProvideSuggestionsPresenterFactory.create(placeNameModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.placesEntityListProvider, LoggedInComponentImpl.this.apiServiceProvider));
                 this.suggestionInjector = PlaceNameSuggestionMembersInjector.create(suggestionItem);
               }
 
@@ -7136,7 +7101,7 @@ private void initialize() {
               this.addHomePresenter2 = DoubleCheck.provider(AddHomeFueModule_ProvidePresenterFactory.create(module));
               // This shares the root activityEvents subject and appSettings with the add-place and
               // locate-on-map flows. Events published there reach all of them.
-              this.addHomePresenter = DoubleCheck.provider(AddHomeFueModule_ProvideInteractorFactory.create(module, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, addHomePresenter2, RootComponentImpl.this.core360Client, AppComponent2.this.context, LoggedInComponentImpl.this.circleObservable, RootComponentImpl.this.activityEvents, LoggedInComponentImpl.this.circleId4, LoggedInComponentImpl.this.circleStore, RootComponentImpl.this.appSettings));
+              this.addHomePresenter = DoubleCheck.provider(AddHomeFueModule_ProvideInteractorFactory.create(module, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, addHomePresenter2, RootComponentImpl.this.core360Client, AppComponent2.this.context, LoggedInComponentImpl.this.activeCircleObservableProvider, RootComponentImpl.this.activityEvents, LoggedInComponentImpl.this.userIdProvider, LoggedInComponentImpl.this.circleStoreProvider, RootComponentImpl.this.appSettings));
               this.addHomeRouter = DoubleCheck.provider(AddHomeFueModule_ProvideRouterFactory.create(module, AppComponent2.this.application, addHomePresenter2, addHomePresenter));
               this.addHomeInjector = AddHomeFueComponent_MembersInjector.create(addHomeRouter, addHomePresenter2, addHomePresenter);
             }
@@ -7177,9 +7142,9 @@ private void initialize() {
               // assigned above this line. The other inputs come from the logged-in and root
               // scopes.
               this.routerProvider = DoubleCheck.provider(com.miritec.koko.places.home.PlacesHomeModule2_ProvideRouterFactory.create(placesHomeModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, 
-                  AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.activeCircleIdProvider, presenterProvider, AppComponent2.this.context, LoggedInComponentImpl.this.activeCircleObservableProvider, RootComponentImpl.this.core360Client, 
-                  LoggedInComponentImpl.this.placeModelStoreProvider, LoggedInComponentImpl.this.premiumCheckoutSubjectProvider, LoggedInComponentImpl.this.featureFlagsObservableProvider, integerSubjectProvider, RootComponentImpl.this.kokoUtilsProvider, RootComponentImpl.this.utilities, 
-                  LoggedInComponentImpl.this.premiumFeatureAccessProvider, LoggedInComponentImpl.this.premiumBillingManagerProvider));
+                  AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.activeCircleIdObservableProvider, presenterProvider, AppComponent2.this.context, LoggedInComponentImpl.this.activeCircleObservableProvider, RootComponentImpl.this.core360Client, 
+                  LoggedInComponentImpl.this.placeModelStoreProvider, LoggedInComponentImpl.this.providesPremiumSubjectProvider, LoggedInComponentImpl.this.dependenciesObservableProvider, integerSubjectProvider, RootComponentImpl.this.kokoUtilsProvider, RootComponentImpl.this.utilities, 
+                  LoggedInComponentImpl.this.premiumFeatureAccessProvider, LoggedInComponentImpl.this.providesBillingManagerProvider));
               // The router factory does not take the interactor, so this line may sit after it. It
               // must still come before the injector, which takes all three providers.
               this.interactorProvider = DoubleCheck.provider(com.miritec.koko.places.home.PlacesHomeModule2_ProvideInteractorFactory.create(placesHomeModule));
@@ -7278,8 +7243,8 @@ private void initialize() {
                 // store, the premium checkout subject, feature flags and billing manager from the
                 // logged-in scope.
                 this.routerProvider = DoubleCheck.provider(com.miritec.koko.places.edit.EditPlaceModule_ProvideRouterFactory.create(editPlaceModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, 
-                    AppComponent2.this.mainScheduler, presenterProvider, LoggedInComponentImpl.this.placeModelStoreProvider, LoggedInComponentImpl.this.premiumCheckoutSubjectProvider, RootComponentImpl.this.core360Client, RootComponentImpl.this.kokoUtilsProvider, 
-                    LoggedInComponentImpl.this.featureFlagsObservableProvider, RootComponentImpl.this.utilities, AppComponent2.this.context, LoggedInComponentImpl.this.premiumBillingManagerProvider));
+                    AppComponent2.this.mainScheduler, presenterProvider, LoggedInComponentImpl.this.placeModelStoreProvider, LoggedInComponentImpl.this.providesPremiumSubjectProvider, RootComponentImpl.this.core360Client, RootComponentImpl.this.kokoUtilsProvider, 
+                    LoggedInComponentImpl.this.dependenciesObservableProvider, RootComponentImpl.this.utilities, AppComponent2.this.context, LoggedInComponentImpl.this.providesBillingManagerProvider));
                 // The router does not take the interactor, so it may be assigned after it. It must
                 // still be set before the injector line below.
                 this.interactorProvider = DoubleCheck.provider(com.miritec.koko.places.edit.EditPlaceModule_ProvideInteractorFactory.create(editPlaceModule));
@@ -7332,7 +7297,7 @@ private void initialize() {
                   // The router receives the API, the place model store and the place removal
                   // store, plus the active circle as both a stream and an id provider.
                   this.routerProvider = DoubleCheck.provider(com.miritec.koko.places.edit.delete.DeletePlaceModule_ProvideRouterFactory.create(deletePlaceModule, AppComponent2.this.application, 
-                      AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.kokoApiProvider, LoggedInComponentImpl.this.activeCircleObservableProvider, LoggedInComponentImpl.this.activeCircleIdProvider, 
+                      AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.apiServiceProvider, LoggedInComponentImpl.this.activeCircleObservableProvider, LoggedInComponentImpl.this.activeCircleIdObservableProvider, 
                       LoggedInComponentImpl.this.placeModelStoreProvider, LoggedInComponentImpl.this.placeRemovalStoreProvider));
                   this.deletePlaceBuilderMembersInjector = com.miritec.koko.places.edit.delete.DeletePlaceBuilder_MembersInjector.create(routerProvider);
                 }
@@ -7359,7 +7324,7 @@ private void initialize() {
                   // The router receives the premium feature access provider together with the
                   // active circle and the place model store.
                   this.routerProvider = DoubleCheck.provider(com.miritec.koko.places.edit.alerts_section.AlertsSectionModule_ProvideRouterFactory.create(alertsSectionModule, 
-                      AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.activeCircleObservableProvider, LoggedInComponentImpl.this.activeCircleIdProvider, 
+                      AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.activeCircleObservableProvider, LoggedInComponentImpl.this.activeCircleIdObservableProvider, 
                       LoggedInComponentImpl.this.placeModelStoreProvider, RootComponentImpl.this.core360Client, LoggedInComponentImpl.this.premiumFeatureAccessProvider));
                   this.alertsSectionBuilderMembersInjector = com.miritec.koko.places.edit.alerts_section.AlertsSectionBuilder_MembersInjector.create(routerProvider);
                 }
@@ -7387,7 +7352,7 @@ private void initialize() {
                   // store and both active-circle providers.
                   this.routerProvider = DoubleCheck.provider(com.miritec.koko.places.edit.place_details.PlaceDetailsModule_ProvideRouterFactory.create(placeDetailsModule, 
                       AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.placeModelStoreProvider, LoggedInComponentImpl.this.placeDetailsStoreProvider, LoggedInComponentImpl.this.activeCircleObservableProvider, 
-                      LoggedInComponentImpl.this.activeCircleIdProvider));
+                      LoggedInComponentImpl.this.activeCircleIdObservableProvider));
                   this.placeDetailsBuilderMembersInjector = com.miritec.koko.places.edit.place_details.PlaceDetailsBuilder_MembersInjector.create(routerProvider);
                 }
 
@@ -7420,7 +7385,7 @@ private void initialize() {
                   // store, and both active-circle providers.
                   this.interactorProvider = DoubleCheck.provider(com.miritec.koko.places.edit.map_card.MapCardModule_ProvideInteractorFactory.create(mapCardModule, AppComponent2.this.ioScheduler, 
                       AppComponent2.this.mainScheduler, presenterProvider, RootComponentImpl.this.core360Client, AppComponent2.this.context, LoggedInComponentImpl.this.placeModelStoreProvider, LoggedInComponentImpl.this.activeCircleObservableProvider, 
-                      LoggedInComponentImpl.this.activeCircleIdProvider, RootComponentImpl.this.appSettingsProvider));
+                      LoggedInComponentImpl.this.activeCircleIdObservableProvider, RootComponentImpl.this.appSettingsProvider));
                   // The router takes the presenter and the interactor, so it must follow both. The
                   // injector below gets the same three memoized providers.
                   this.routerProvider = DoubleCheck.provider(com.miritec.koko.places.edit.map_card.MapCardModule_ProvideRouterFactory.create(mapCardModule, AppComponent2.this.application, 
@@ -7452,7 +7417,7 @@ private void initialize() {
                 // That component's constructor always runs initialize, so the field is set before
                 // createPlacesList can be called.
                 this.routerProvider = DoubleCheck.provider(com.miritec.koko.places.home.places_list.PlacesListModule_ProvideRouterFactory.create(placesListModule, AppComponent2.this.application, 
-                    AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.placesFlowableProvider, LoggedInComponentImpl.this.activeCircleObservableProvider, LoggedInComponentImpl.this.premiumStateFlowableProvider, PlacesHomeComponentImpl.this.integerSubjectProvider, 
+                    AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.placesEntityListProvider, LoggedInComponentImpl.this.activeCircleObservableProvider, LoggedInComponentImpl.this.premiumStateFlowableProvider, PlacesHomeComponentImpl.this.integerSubjectProvider, 
                     LoggedInComponentImpl.this.placeModelStoreProvider));
                 this.placesListBuilderMembersInjector = com.miritec.koko.places.home.places_list.PlacesListBuilder_MembersInjector.create(routerProvider);
               }
@@ -7603,7 +7568,7 @@ private void initialize() {
                 interactor = DoubleCheck.provider(com.miritec.koko.pillar_home.PillarHomeModule_ProvideInteractorFactory.create(module,
                     AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler,
                     RootComponentImpl.this.kokoUtils, RootComponentImpl.this.core360Client,
-                    LoggedInComponentImpl.this.memberModelStore, presenter, LoggedInComponentImpl.this.activeCircleId,
+                    LoggedInComponentImpl.this.memberModelStore, presenter, LoggedInComponentImpl.this.userIdProvider,
                     LoggedInComponentImpl.this.sessionManager, LoggedInComponentImpl.this.placeModelStore,
                     LoggedInComponentImpl.this.circleModelStore, AppComponent2.this.context));
                 builderInjector = com.miritec.koko.pillar_home.PillarHomeBuilder_MembersInjector.create(interactor, presenter);
@@ -7683,8 +7648,8 @@ private void initialize() {
                   // wherever those providers are scoped.
                   presenter = DoubleCheck.provider(com.miritec.koko.pillar_child.profile.ProfileModule_ProvidePresenterFactory.create(module,
                       MemberTabComponentImpl.this.recyclerViewSubject, LoggedInComponentImpl.this.premiumEvents,
-                      profileRecordSubject, profileCellSubject, historySubject, LoggedInComponentImpl.this.activeCircleId,
-                      LoggedInComponentImpl.this.kokoV4NetworkApi, RootComponentImpl.this.kokoUtils,
+                      profileRecordSubject, profileCellSubject, historySubject, LoggedInComponentImpl.this.userIdProvider,
+                      LoggedInComponentImpl.this.provideKokoV4NetworkApiProvider, RootComponentImpl.this.kokoUtils,
                       LoggedInComponentImpl.this.historyModelStore, RootComponentImpl.this.core360Client));
                   // These observables are built from the module alone. This wiring does not
                   // connect them to the subjects above.
@@ -7696,13 +7661,13 @@ private void initialize() {
                   // therefore depends on every enclosing component being fully initialised first.
                   interactor = DoubleCheck.provider(com.miritec.koko.pillar_child.profile.ProfileModule_ProvideInteractorFactory.create(module,
                       AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler,
-                      AppComponent2.this.context, presenter, LoggedInComponentImpl.this.activeCircle,
+                      AppComponent2.this.context, presenter, LoggedInComponentImpl.this.activeCircleObservableProvider,
                       RootComponentImpl.this.core360Client, LoggedInComponentImpl.this.sessionManager,
                       LoggedInComponentImpl.this.memberModelStore, LoggedInComponentImpl.this.placeModelStore,
-                      profileRecords, profileCells, historyRecords, LoggedInComponentImpl.this.kokoApi,
+                      profileRecords, profileCells, historyRecords, LoggedInComponentImpl.this.apiServiceProvider,
                       RootComponentImpl.this.kokoUtils, LoggedInComponentImpl.this.premiumEvents,
                       MemberTabComponentImpl.this.tabVisibility, LoggedInComponentImpl.this.featureUpdates,
-                      RootComponentImpl.this.utilities, LoggedInComponentImpl.this.billingManager));
+                      RootComponentImpl.this.utilities, LoggedInComponentImpl.this.providesBillingManagerProvider));
                   // The router is created after the interactor even though neither depends on the
                   // other. Its position matters only because the builder injector below reads it.
                   router = DoubleCheck.provider(com.miritec.koko.pillar_child.profile.ProfileModule_ProvideRouterFactory.create(module));
@@ -7776,9 +7741,9 @@ private void initialize() {
                         LoggedInComponentImpl.this.memberModelStore, LoggedInComponentImpl.this.historyModelStore,
                         LoggedInComponentImpl.this.driverBehaviorModelStore, presenter, LoggedInComponentImpl.this.premiumEvents,
                         RootComponentImpl.this.core360Client, LoggedInComponentImpl.this.featureUpdates,
-                        RootComponentImpl.this.kokoUtils, LoggedInComponentImpl.this.life360Api,
+                        RootComponentImpl.this.kokoUtils, LoggedInComponentImpl.this.life360ApiProvider,
                         RootComponentImpl.this.utilities, RootComponentImpl.this.mapUtils,
-                        LoggedInComponentImpl.this.billingManager));
+                        LoggedInComponentImpl.this.providesBillingManagerProvider));
                     router = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.trip_detail.TripDetailModule_ProvideRouterFactory.create(module));
                     // The argument order here is interactor, router, presenter, which differs from
                     // sibling components. Follow each create signature rather than copying a
@@ -8035,7 +8000,7 @@ private void initialize() {
                         interactor = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.member_section.MemberSectionModule_ProvideInteractorFactory.create(module,
                             AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler,
                             presenter, LoggedInComponentImpl.this.timeFormatter,
-                            LoggedInComponentImpl.this.memberEntities, RootComponentImpl.this.kokoUtils));
+                            LoggedInComponentImpl.this.memberObservableProvider, RootComponentImpl.this.kokoUtils));
                         router = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.member_section.MemberSectionModule_ProvideRouterFactory.create(module));
                         builderInjector = com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.member_section.MemberSectionBuilder_MembersInjector.create(interactor,
                             presenter, router, RootComponentImpl.this.kokoUtils);
@@ -8231,9 +8196,9 @@ private void initialize() {
                   // logged-in level, and inAppMessenger comes from the root level.
                   interactor = DoubleCheck.provider(com.miritec.koko.pillar_home.premium_card_section.PremiumCardSectionModule_ProvideInteractorFactory.create(module,
                       AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler,
-                      LoggedInComponentImpl.this.activeCircle, LoggedInComponentImpl.this.premiumEvents,
+                      LoggedInComponentImpl.this.activeCircleObservableProvider, LoggedInComponentImpl.this.premiumEvents,
                       LoggedInComponentImpl.this.premiumStatus, AppComponent2.this.context,
-                      RootComponentImpl.this.utilities, LoggedInComponentImpl.this.billingManager));
+                      RootComponentImpl.this.utilities, LoggedInComponentImpl.this.providesBillingManagerProvider));
                   builderInjector = com.miritec.koko.pillar_home.premium_card_section.PremiumCardSectionBuilder_MembersInjector.create(interactor);
                 }
 
@@ -8263,9 +8228,9 @@ private void initialize() {
                   // logged-in providers, and this wiring does not tie them together.
                   interactor = DoubleCheck.provider(com.miritec.koko.pillar_home.profile_list_section.ProfileListSectionModule_ProvideInteractorFactory.create(module,
                       AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler,
-                      LoggedInComponentImpl.this.activeCircle, LoggedInComponentImpl.this.memberModelStore,
+                      LoggedInComponentImpl.this.activeCircleObservableProvider, LoggedInComponentImpl.this.memberModelStore,
                       RootComponentImpl.this.kokoUtils, RootComponentImpl.this.core360Client,
-                      LoggedInComponentImpl.this.activeCircleId, LoggedInComponentImpl.this.kokoV4NetworkApi,
+                      LoggedInComponentImpl.this.userIdProvider, LoggedInComponentImpl.this.provideKokoV4NetworkApiProvider,
                       AppComponent2.this.context, RootComponentImpl.this.dateUtils));
                   builderInjector = com.miritec.koko.pillar_home.profile_list_section.ProfileListSectionBuilder_MembersInjector.create(interactor);
                 }

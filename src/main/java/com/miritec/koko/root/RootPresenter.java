@@ -185,7 +185,7 @@ public class RootPresenter extends BaseInteractor {
 
                         if (intent != null) {
                             // A missing KEY_IS_SIGN_UP counts as sign-up.
-                            loggedOutInteractor.setSignUp(intent.getBooleanExtra(
+                            loggedOutInteractor.setShouldSignUp(intent.getBooleanExtra(
                                     "KEY_IS_SIGN_UP", true));
                         }
 
@@ -265,8 +265,8 @@ public class RootPresenter extends BaseInteractor {
      * Both the id and the token must be non-null to count as logged in.
      */
     public boolean hasUserData() {
-        return SettingsProvider.getUserId(context) != null && SettingsProvider
-                .getUserToken(context) != null;
+        return SettingsProvider.getActiveUserId(context) != null && SettingsProvider
+                .getAccessToken(context) != null;
     }
 
     /**

@@ -617,7 +617,7 @@ public class TabBarView extends CoordinatorLayout implements TabBarViewable {
     public void showAppOptimizationDialog(Consumer<KokoDialog> okListener) {
         postDelayed(() -> createAppOptimizationDialog(okListener), 500);
         // Logged right away, even though the dialog appears 500 ms later.
-        MetricsApi.logEvent(getContext(), "app-optimization-popup-show");
+        MetricsApi.trackEvent(getContext(), "app-optimization-popup-show");
     }
 
     private void createAppOptimizationDialog(Consumer okListener) {
@@ -649,8 +649,8 @@ public class TabBarView extends CoordinatorLayout implements TabBarViewable {
             // Neither the event nor the settings screen happens when no Activity can be resolved
             // from the context.
             if (activity != null) {
-                MetricsApi.logEvent(activity, "app-optimization-popup-action", "action", "change-now");
-                AndroidUtils.openAppOptimizationSettings(activity);
+                MetricsApi.trackEvent(activity, "app-optimization-popup-action", "action", "change-now");
+                AndroidUtils.requestIgnoreBatteryOptimizations(activity);
             }
         }
     }
