@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.view.ActionMode;
 import com.miritec.android.services.UpdateService;
 
 import java.lang.ref.WeakReference;
@@ -19,21 +20,38 @@ import java.util.List;
  * Base of the older generation's screens: an ActionBarSherlock activity whose subclasses create
  * themselves with one layout. While started it stays bound to {@link UpdateService} and calls
  * {@link #onServiceBound()} once the service is connected; tasks handed to
- * {@link #trackTask(AsyncTask)} are cancelled when the screen is destroyed.
+ * {@link #trackTask(AsyncTask)} are cancelled when the screen is destroyed. Once bound, the screen's
+ * account is loaded ({@link #loadAccount()}) and the screen is ready ({@link #onReady()}).
  */
 public class BaseActivity extends SherlockFragmentActivity {
+
+    /** Older-generation screens started and not yet stopped, across the app. */
+    static int runningCount;
+    /** The older-generation screen that stopped last. */
+    static Class<?> lastStoppedActivity;
 
     private final List<WeakReference<AsyncTask>> trackedTasks = new ArrayList<>();
     private boolean serviceBound;
 
+    /** The screen's navigation drawer, when it has one (screens name it either way). */
+    protected DrawerController drawerController;
+    protected DrawerController drawer;
+    /** Position of the drawer entry the screen added for itself. */
+    protected int drawerItem;
+    /** The screen's title as set through its drawer. */
+    protected String title;
+    /** The callback of the screen's contextual action mode, while one is shown. */
+    protected ActionMode.Callback actionCallback;
+
     private final ServiceConnection updateServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            onServiceBound();
+            BaseActivity.this.onServiceConnected(name, service);
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
+            BaseActivity.this.onServiceDisconnected(name);
         }
     };
 
@@ -60,9 +78,38 @@ public class BaseActivity extends SherlockFragmentActivity {
     }
 
     /**
+     * Called on the main thread each time the screen's binding to UpdateService is connected:
+     * {@link #onServiceBound()}, then {@link #loadAccount()}, then {@link #onReady()}.
+     */
+    public void onServiceConnected(ComponentName name, IBinder service) {
+        onServiceBound();
+        loadAccount();
+        onReady();
+    }
+
+    /**
+     * Called when the binding to UpdateService is lost.
+     */
+    public void onServiceDisconnected(ComponentName name) {
+    }
+
+    /**
      * Called on the main thread each time the screen's binding to UpdateService is connected.
      */
     public void onServiceBound() {
+    }
+
+    /**
+     * Lets the screen read the signed-in account; runs each time the service is connected, before
+     * {@link #onReady()}.
+     */
+    public void loadAccount() {
+    }
+
+    /**
+     * The screen is bound and its account loaded; runs each time the service is connected.
+     */
+    public void onReady() {
     }
 
     /**
@@ -72,9 +119,56 @@ public class BaseActivity extends SherlockFragmentActivity {
         trackedTasks.add(new WeakReference<AsyncTask>(task));
     }
 
+    /**
+     * Same as {@link #trackTask(AsyncTask)}.
+     */
+    protected void addTask(AsyncTask task) {
+        trackTask(task);
+    }
+
+    /**
+     * Same as {@link #trackTask(AsyncTask)}; the caller executes the task.
+     */
+    protected void runTask(AsyncTask task) {
+        trackTask(task);
+    }
+
+    /**
+     * An intent for the given screen that carries this screen's extras on.
+     */
+    protected Intent buildIntent(Class<?> target) {
+        Intent intent = new Intent(this, target);
+        if (getIntent() != null && getIntent().getExtras() != null) {
+            intent.putExtras(getIntent().getExtras());
+        }
+        return intent;
+    }
+
+    /**
+     * Same as {@link #buildIntent(Class)}.
+     */
+    protected Intent newIntent(Class<?> target) {
+        return buildIntent(target);
+    }
+
+    /**
+     * Whether the older screen that stopped last was the given one.
+     */
+    protected boolean wasInBackground(Class<?> activityClass) {
+        return activityClass.equals(lastStoppedActivity);
+    }
+
+    /**
+     * How many older screens are started, this one included once started.
+     */
+    protected int getForegroundCount() {
+        return runningCount;
+    }
+
     @Override
     protected void onStart() {
         super.onStart();
+        runningCount++;
         serviceBound = bindService(new Intent(this, UpdateService.class), updateServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
@@ -84,6 +178,8 @@ public class BaseActivity extends SherlockFragmentActivity {
             unbindService(updateServiceConnection);
             serviceBound = false;
         }
+        runningCount--;
+        lastStoppedActivity = getClass();
         super.onStop();
     }
 

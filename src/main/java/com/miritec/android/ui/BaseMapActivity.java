@@ -18,7 +18,7 @@ import com.miritec.android.shared.utils.Analytics;
 import com.miritec.android.data.CircleStore;
 import com.miritec.DrawerController;
 import com.miritec.ItemComposer;
-import com.miritec.LifeApplication;
+import com.miritec.android.shared.Life360Application;
 import com.miritec.android.utils.Logger;
 import com.miritec.MapUpdateListener;
 import com.miritec.MemberSelectedEvent;
@@ -114,9 +114,9 @@ public class BaseMapActivity extends SherlockMapActivity implements ServiceConne
 	@Override
 	public void onResume() {
 	    paused = false;	
-        LifeApplication app = ((LifeApplication)getApplication());
-        app.activityResumed();
-        Logger.debug("BaseMapActivity", "activity count: " + app.getActivityCount());
+        Life360Application app = ((Life360Application)getApplication());
+        app.incrementActivityCount();
+        Logger.debug("BaseMapActivity", "activity count: " + app.getStartedActivityCount());
 		super.onResume();		
 
 		// A new receiver is registered on every resume and unregistered in onPause, which keeps
@@ -131,9 +131,9 @@ public class BaseMapActivity extends SherlockMapActivity implements ServiceConne
 	@Override
     public void onPause () {
         paused = true;
-        LifeApplication app = ((LifeApplication)getApplication());
-        app.activityPaused();
-        Logger.debug("BaseMapActivity", "activity count: " + app.getActivityCount());        
+        Life360Application app = ((Life360Application)getApplication());
+        app.decrementActivityCount();
+        Logger.debug("BaseMapActivity", "activity count: " + app.getStartedActivityCount());        
 		super.onPause();	
 		unregisterReceiver(activeCircleReceiver);
         if (drawer!=null)
@@ -223,7 +223,7 @@ public class BaseMapActivity extends SherlockMapActivity implements ServiceConne
 	}
 	
 	protected int getActivityCount() {		
-		return ((LifeApplication)getApplication()).getActivityCount();
+		return ((Life360Application)getApplication()).getStartedActivityCount();
 	}
 
     @Override

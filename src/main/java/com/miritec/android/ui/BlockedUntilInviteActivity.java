@@ -23,7 +23,7 @@ import com.miritec.android.swrve.SwrveManager;
 import com.miritec.android.ui.account.AccountLookupTask;
 import com.miritec.android.shared.ui.ResultHolder;
 import com.miritec.android.ui.base.NewBaseFragmentActivity;
-import com.miritec.android.ui.dialog.ProgressDialogFragment;
+import com.miritec.android.shared.base.ProgressFragment;
 import com.miritec.android.first_user_experience.ui.OnboardingIntroActivity;
 import com.miritec.android.utils.Analytics;
 
@@ -134,11 +134,11 @@ public class BlockedUntilInviteActivity extends NewBaseFragmentActivity {
      * dismissed last.
      */
     class LogoutTask extends AsyncTask<Void,Void,Void> {
-        private ProgressDialogFragment progressDialog;
+        private ProgressFragment progressDialog;
 
         @Override
         protected void onPreExecute() {
-            progressDialog = ProgressDialogFragment.newInstance(false);
+            progressDialog = ProgressFragment.newInstance(false);
             progressDialog.show(getSupportFragmentManager(), null);
         }
 

@@ -12,12 +12,12 @@ import android.webkit.WebViewClient;
 
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.shared.ui.BaseActivity;
-import com.miritec.android.ui.dialogs.ProgressDialogFragment;
+import com.miritec.android.shared.base.ProgressFragment;
 import com.miritec.utils360.error_handling.Life360SilentException;
 
-public class WebviewActivity extends BaseActivity implements ProgressDialogFragment.DialogListener {
+public class WebviewActivity extends BaseActivity implements ProgressFragment.CancelListener {
     protected final String logTag = "WebviewActivity";
-    private ProgressDialogFragment loadingDialog;
+    private ProgressFragment loadingDialog;
 
     @Override
     public int getLayout() {
@@ -50,8 +50,8 @@ public class WebviewActivity extends BaseActivity implements ProgressDialogFragm
             ab.setTitle(getString(titleStringResource));
         }
 
-        loadingDialog = ProgressDialogFragment.newInstance(true);
-        loadingDialog.setDialogListener(this);
+        loadingDialog = ProgressFragment.newInstance(true);
+        loadingDialog.setCancelListener(this);
         loadingDialog.show(getSupportFragmentManager(), null);
 
         WebView webView = (WebView)findViewById(R.id.webview);
@@ -139,7 +139,7 @@ public class WebviewActivity extends BaseActivity implements ProgressDialogFragm
     }
 
     @Override
-    public void onLoadingCancelled() {
+    public void dialogCancelled() {
         finish();
     }
 }

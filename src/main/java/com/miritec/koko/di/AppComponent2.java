@@ -549,20 +549,20 @@ import com.miritec.koko.places.add_home_fue.AddHomeFuePresenter2;
 import com.miritec.koko.places.add_home_fue.AddHomeFuePresenter;
 import com.miritec.koko.places.add_home_fue.AddHomeFueRouter;
 import com.miritec.koko.places.add_home_fue.AddHomeFueView;
-import com.miritec.koko.places.checkin.CheckInBuilder;
-import com.miritec.koko.places.checkin.CheckInBuilder_MembersInjector;
+import com.miritec.koko.places.checkin.CheckInInjector;
+import com.miritec.koko.places.checkin.CheckInInjector_MembersInjector;
 import com.miritec.koko.places.checkin.CheckInComponent;
 import com.miritec.koko.places.checkin.CheckInInteractor;
 import com.miritec.koko.places.checkin.CheckInModule;
 import com.miritec.koko.places.checkin.CheckInModule_ProvideInteractorFactory;
 import com.miritec.koko.places.checkin.CheckInModule_ProvidePresenterFactory;
 import com.miritec.koko.places.checkin.CheckInModule_ProvideRouterFactory;
-import com.miritec.koko.places.checkin.CheckInModule_ProvideSuggestionsInteractorFactory;
+import com.miritec.koko.places.checkin.CheckInModule_ProvideSuggestionsFactory;
 import com.miritec.koko.places.checkin.CheckInPresenter;
 import com.miritec.koko.places.checkin.CheckInRouter;
-import com.miritec.koko.places.checkin.suggestions.CheckInSuggestionsBuilder;
-import com.miritec.koko.places.checkin.suggestions.CheckInSuggestionsBuilder_MembersInjector;
-import com.miritec.koko.places.checkin.suggestions.CheckInSuggestionsInteractor;
+import com.miritec.koko.places.checkin.suggestions.CheckInSuggestionInjector;
+import com.miritec.koko.places.checkin.suggestions.CheckInSuggestionInjector_MembersInjector;
+import com.miritec.koko.places.checkin.suggestions.CheckInSuggestionScreen;
 import com.miritec.koko.places.home.PlacesHomeComponent;
 import com.miritec.koko.places.home.PlacesHomeInteractor;
 import com.miritec.koko.places.home.PlacesHomeModule2;
@@ -911,17 +911,10 @@ import com.miritec.koko.settings.location_sharing.location_sharing_list.Location
 import com.miritec.koko.settings.location_sharing.location_sharing_list.LocationSharingListModule;
 import com.miritec.koko.settings.location_sharing.location_sharing_list.LocationSharingListPresenter;
 import com.miritec.koko.settings.location_sharing.location_sharing_list.LocationSharingListPresentersFactory;
-import com.miritec.koko.settings.premium_benefits.PremiumBenefitsBuilder;
-import com.miritec.koko.settings.premium_benefits.PremiumBenefitsBuilder_MembersInjector;
-import com.miritec.koko.settings.premium_benefits.PremiumBenefitsComponent;
 import com.miritec.koko.settings.premium_benefits.PremiumBenefitsInjector;
 import com.miritec.koko.settings.premium_benefits.PremiumBenefitsInjectorMembers;
 import com.miritec.koko.settings.premium_benefits.PremiumBenefitsInjectorMembersInjector;
-import com.miritec.koko.settings.premium_benefits.PremiumBenefitsInteractor;
 import com.miritec.koko.settings.premium_benefits.PremiumBenefitsModule;
-import com.miritec.koko.settings.premium_benefits.PremiumBenefitsModule_ProvideInteractorFactory;
-import com.miritec.koko.settings.premium_benefits.PremiumBenefitsModule_ProvideRouterFactory;
-import com.miritec.koko.settings.premium_benefits.PremiumBenefitsPresenter;
 import com.miritec.koko.settings.premium_benefits.PremiumBenefitsPresenterFactory;
 import com.miritec.koko.settings.premium_benefits.PremiumBenefitsRouter;
 import com.miritec.koko.settings.premium_benefits.premium_post_purchase.PremiumPostPurchaseComponent;
@@ -3433,7 +3426,7 @@ private void initialize() {
 
         @Override
         public SafetyTabComponent newSafetyTabComponent(SafetyTabModule module) {
-          return new TabSafetyComponentImpl(module);
+          return new SafetyTabComponentImpl(module);
         }
 
         @Override
@@ -3584,15 +3577,10 @@ private void initialize() {
                     }
                 }
 
-                private final class PremiumBenefitsComponentImpl implements PremiumBenefitsComponent {
-                    private Provider<PremiumBenefitsInteractor> interactor;
-                    private MembersInjector<PremiumBenefitsBuilder> builderMembersInjector;
-                    private final PremiumBenefitsModule module;
-    private Provider<PremiumBenefitsRouter> premiumBenefitsRouter;
+                private final class PremiumBenefitsComponentImpl implements PremiumBenefitsInjectorMembers {
     private MembersInjector<PremiumBenefitsInjector> premiumBenefitsInjector;
     private Provider<PremiumBenefitsRouter> premiumBenefitsPresenter;
-    private final PremiumBenefitsModule rootModule;
-    private final com.miritec.koko.settings.premium_benefits.PremiumBenefitsModule premiumBenefitsModule;
+                    private final PremiumBenefitsModule module;
 
                     private PremiumBenefitsComponentImpl(PremiumBenefitsModule module) {
                         this.module = Preconditions.checkNotNull(module);
@@ -3600,18 +3588,10 @@ private void initialize() {
                     }
 
                     /**
-                     * The interactor takes the logged-in billing manager and circle stream plus
-                     * the root EventBus. This component has no presenter or router.
+                     * The router takes the logged-in billing manager and circle stream plus
+                     * the root EventBus. This component has no interactor of its own.
                      */
                     private void initialize() {
-                        interactor = DoubleCheck.provider(PremiumBenefitsModule_ProvideInteractorFactory.create(module,
-                                AppComponent2.this.application, AppComponent2.this.ioScheduler,
-                                AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.activeCircleObservableProvider,
-                                LoggedInComponentImpl.this.providesBillingManagerProvider, RootComponentImpl.this.core360Client));
-                        builderMembersInjector = PremiumBenefitsBuilder_MembersInjector.create(interactor);
-
-            this.premiumBenefitsRouter = DoubleCheck.provider(PremiumBenefitsModule_ProvideRouterFactory.create(module, application, ioScheduler, mainScheduler, activeCircleObservableProvider, providesBillingManagerProvider, core360Client));
-
                         this.premiumBenefitsPresenter =
                                 DoubleCheck.provider(
                                         PremiumBenefitsPresenterFactory.create(
@@ -3628,11 +3608,6 @@ private void initialize() {
                                         premiumBenefitsPresenter);
                     }
 
-                    @Override
-                    public void inject(PremiumBenefitsBuilder builder) {
-                        builderMembersInjector.injectMembers(builder);
-                    }
-                
                     /**
                      * The parameter shadows the field, so the field has to be named through this.
                      * Dropping "this." would call injectMembers on the argument itself.
@@ -3641,27 +3616,6 @@ private void initialize() {
 @Override
                     public void injectMembers(PremiumBenefitsInjector premiumBenefitsInjector) {
                         this.premiumBenefitsInjector.injectMembers(premiumBenefitsInjector);
-                    }
-
-          @Override
-          public void injectMembers(com.miritec.koko.settings.premium_benefits.PremiumBenefitsInjector instance) {
-            premiumBenefitsInjector.injectMembers(instance);
-          }
-
-          private PremiumBenefitsComponentImpl(com.miritec.koko.settings.premium_benefits.PremiumBenefitsModule premiumBenefitsModule) {
-            // A null module fails here, before initialize() uses it.
-            this.premiumBenefitsModule = Preconditions.checkNotNull(premiumBenefitsModule);
-            initialize();
-          }
-
-          @Override
-          public void inject(com.miritec.koko.settings.premium_benefits.PremiumBenefitsBuilder target) {
-            builderMembersInjector.injectMembers(target);
-          }
-
-                    @Override
-                    public void inject(PremiumBenefitsInjector premiumBenefitsInjector) {
-                        premiumBenefitsInjector.injectMembers(premiumBenefitsInjector);
                     }
 }
 
@@ -3696,8 +3650,8 @@ private void initialize() {
                 }
 
                 /**
-                 * Serves two builders. CheckInBuilder gets interactor, presenter and router, while
-                 * CheckInSuggestionsBuilder gets only the suggestions interactor. The two
+                 * Serves two injectors. CheckInInjector gets interactor, presenter and router, while
+                 * CheckInSuggestionInjector gets only the suggestions screen. The two
                  * interactors are separate instances and nothing here links them.
                  */
                 
@@ -3705,9 +3659,9 @@ private void initialize() {
                     private Provider<CheckInPresenter> presenter;
                     private Provider<CheckInInteractor> interactor;
                     private Provider<CheckInRouter> router;
-                    private MembersInjector<CheckInBuilder> builderMembersInjector;
-                    private Provider<CheckInSuggestionsInteractor> suggestionsInteractor;
-                    private MembersInjector<CheckInSuggestionsBuilder> suggestionsBuilderMembersInjector;
+                    private MembersInjector<CheckInInjector> builderMembersInjector;
+                    private Provider<CheckInSuggestionScreen> suggestionsInteractor;
+                    private MembersInjector<CheckInSuggestionInjector> suggestionsBuilderMembersInjector;
                     private final CheckInModule module;
 
                     private CheckInComponentImpl(CheckInModule module) {
@@ -3717,25 +3671,25 @@ private void initialize() {
 
                     private void initialize() {
                         presenter = DoubleCheck.provider(CheckInModule_ProvidePresenterFactory.create(module));
+                        router = DoubleCheck.provider(CheckInModule_ProvideRouterFactory.create(module));
                         interactor = DoubleCheck.provider(CheckInModule_ProvideInteractorFactory.create(module,
                                 AppComponent2.this.application, AppComponent2.this.ioScheduler,
-                                AppComponent2.this.mainScheduler, presenter, LoggedInComponentImpl.this.providesKokoApiServiceProvider,
+                                AppComponent2.this.mainScheduler, router, LoggedInComponentImpl.this.providesKokoApiServiceProvider,
                                 AppComponent2.this.context, RootComponentImpl.this.core360Client,
                                 LoggedInComponentImpl.this.modelStoreAggregateProvider2));
-                        router = DoubleCheck.provider(CheckInModule_ProvideRouterFactory.create(module));
-                        builderMembersInjector = CheckInBuilder_MembersInjector.create(interactor, presenter, router);
+                        builderMembersInjector = CheckInInjector_MembersInjector.create(interactor, router, presenter);
                         // Built independently of the check-in interactor. It takes no presenter
                         // but needs the logged-in network API and circle stream.
-                        suggestionsInteractor = DoubleCheck.provider(CheckInModule_ProvideSuggestionsInteractorFactory
+                        suggestionsInteractor = DoubleCheck.provider(CheckInModule_ProvideSuggestionsFactory
                                 .create(module, AppComponent2.this.application, AppComponent2.this.ioScheduler,
                                         AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.activeCircleObservableProvider,
                                         AppComponent2.this.context, LoggedInComponentImpl.this.apiServiceProvider));
                         suggestionsBuilderMembersInjector =
-                                CheckInSuggestionsBuilder_MembersInjector.create(suggestionsInteractor);
+                                CheckInSuggestionInjector_MembersInjector.create(suggestionsInteractor);
                     }
 
                     @Override
-                    public void inject(CheckInBuilder builder) {
+                    public void inject(CheckInInjector builder) {
                         builderMembersInjector.injectMembers(builder);
                     }
 
@@ -3744,7 +3698,7 @@ private void initialize() {
                      * interactor, never the check-in presenter or router.
                      */
                     @Override
-                    public void inject(CheckInSuggestionsBuilder builder) {
+                    public void inject(CheckInSuggestionInjector builder) {
                         suggestionsBuilderMembersInjector.injectMembers(builder);
                     }
                 }
@@ -4008,7 +3962,7 @@ private void initialize() {
                 }
 
                 @Override
-                public PremiumBenefitsComponent premiumBenefitsComponent(PremiumBenefitsModule tabBarModule) {
+                public PremiumBenefitsInjectorMembers newPremiumBenefitsComponent(PremiumBenefitsModule tabBarModule) {
                     return new PremiumBenefitsComponentImpl(tabBarModule);
                 }
 

@@ -97,6 +97,7 @@ import com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_r
 import com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.FamilyDriveReportModule;
 import com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.drive_stats_list.DriveStatsListComponent;
 import com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.drive_stats_list.DriveStatsListModule;
+import com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.lead_gen.LeadGenModule;
 import com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.lead_gen.LeadGenPillarHolderInjector;
 import com.miritec.koko.pillar_child.profile_detail.driver_report.stats_list.StatsListComponent;
 import com.miritec.koko.pillar_child.profile_detail.driver_report.stats_list.StatsListModule;
@@ -769,7 +770,7 @@ public class ComponentCache {
     public CircleCodeConfirmInjector circleCodeConfirmInjector() {
         if (circleCodeConfirmInjector == null) {
             circleCodeConfirmInjector =
-                    circleCodeJoinComponent().createConfirmationComponent(new CircleCodeConfirmModule());
+                    circleCodeJoinComponent().circleCodeConfirmInjector(new CircleCodeConfirmModule());
         }
         return circleCodeConfirmInjector;
     }
@@ -1039,14 +1040,14 @@ public class ComponentCache {
 
     public DriveStatsListComponent getDriveStatsListComponent(ProfileRecord selectedProfile, String imagePath,
                                                               String displayName, CompoundCircleId selectedCircleId) {
-        driveStatsListComponent = familyDriveReportComponent.driveStatsListComponent(
+        driveStatsListComponent = familyDriveReportComponent.createDriveStatsSubcomponent(
                 new DriveStatsListModule(selectedCircleId.getCircleId()));
         return driveStatsListComponent;
     }
 
     public LeadGenPillarHolderInjector createLeadGen(ProfileRecord profileRecord, String driverId, String tripId,
                                                      CompoundCircleId circleId) {
-        leadGenInjector = familyDriveReportComponent.leadGenComponent(profileRecord, driverId, tripId, circleId);
+        leadGenInjector = familyDriveReportComponent.createReportSubcomponent(new LeadGenModule());
         return leadGenInjector;
     }
 

@@ -359,7 +359,7 @@ public class TabBarPresenter extends BaseInteractor implements TabBarNavigator {
             eventBus.emit(4, bundle);
         }
         return Single.just(Workflow.Item.of(
-                router.getActivityTab().getInteractor()));
+                router.getActivityTab().getPresenter()));
     }
 
     @Override
@@ -381,7 +381,7 @@ public class TabBarPresenter extends BaseInteractor implements TabBarNavigator {
             eventBus.emit(4, bundle);
         }
         return Single.just(Workflow.Item.of(
-                router.getActivityTab().getInteractor()));
+                router.getActivityTab().getPresenter()));
     }
 
     @Override
@@ -714,13 +714,13 @@ public class TabBarPresenter extends BaseInteractor implements TabBarNavigator {
      * Each overlay is closed only if it is open.
      */
     private void resetTabOverlays() {
-        CircleSwitcherPresenter circleSwitcherPresenter = router.getCircleSwitcher().getPresenter();
+        CircleSwitcherPresenter circleSwitcherPresenter = router.getCircleSwitcher().getListener();
         if (circleSwitcherPresenter.isOpen()) {
-            circleSwitcherPresenter.close(true);
+            circleSwitcherPresenter.setCollapsed(true);
         }
-        PlusInteractor plusInteractor = router.getPlusTab().getInteractor();
+        PlusInteractor plusInteractor = router.getPlusTab().getPlusInteractor();
         if (plusInteractor.isOpen()) {
-            plusInteractor.close();
+            plusInteractor.toggleMenu();
         }
     }
 
@@ -816,7 +816,7 @@ public class TabBarPresenter extends BaseInteractor implements TabBarNavigator {
     private SingleSource runPlacesHome() throws Exception {
         tabBarView.hideOverlays();
         return Single.just(Workflow.Item.of(
-                router.getActivityTab().getPlacesHomeInteractor()));
+                router.getActivityTab().getHomeInteractor()));
     }
 
     @Override

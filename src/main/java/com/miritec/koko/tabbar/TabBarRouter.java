@@ -139,7 +139,7 @@ public class TabBarRouter extends BaseRouter {
         MemberTabBuilder component = new MemberTabBuilder(app);
         memberTab = component.getPresenter();
         addChild(memberTab);
-        memberTab.getPresenter().setTabIndex(tabIndex);
+        memberTab.getInteractor().setSelectedTabIndex(tabIndex);
         view.addChild(component.createView(viewContext));
     }
 
@@ -147,7 +147,7 @@ public class TabBarRouter extends BaseRouter {
         PlacesTabBuilder component = new PlacesTabBuilder(app);
         activityTab = component.getInteractor();
         addChild(activityTab);
-        activityTab.getPresenter().setTabIndex(tabIndex);
+        activityTab.getPresenter().setSelectedTabIndex(tabIndex);
         view.addChild(component.createView(viewContext));
     }
 
@@ -155,7 +155,7 @@ public class TabBarRouter extends BaseRouter {
         SafetyTabBuilder component = new SafetyTabBuilder(app);
         safetyTab = component.getComponent();
         addChild(safetyTab);
-        safetyTab.getPresenter().setTabIndex(tabIndex);
+        safetyTab.getInteractor().setSelectedTabIndex(tabIndex);
         view.addChild(component.createView(viewContext));
     }
 
@@ -163,7 +163,7 @@ public class TabBarRouter extends BaseRouter {
         SettingsTabBuilder component = new SettingsTabBuilder(app);
         supportTab = component.getPresenter();
         addChild(supportTab);
-        supportTab.getPresenter().setTabIndex(tabIndex);
+        supportTab.getInteractor().setSelectedTabIndex(tabIndex);
         view.addChild(component.createView(viewContext));
     }
 
@@ -195,7 +195,7 @@ public class TabBarRouter extends BaseRouter {
         circleSwitcher = component.getRouter();
         addChild(circleSwitcher);
         for (Integer listener : listeners) {
-            circleSwitcher.getListener().setValue(listener);
+            circleSwitcher.getListener().addTabIndex(listener);
         }
         view.addChild(component.createView(context));
     }

@@ -13,7 +13,7 @@ import com.belroria.android.friendlocator.R;
 import com.miritec.android.core.UserManager;
 import com.miritec.android.core.models.gson.User;
 import com.miritec.android.partner.YahooJapanManager;
-import com.miritec.android.ui.dialog.ProgressDialogFragment;
+import com.miritec.android.shared.base.ProgressFragment;
 import com.miritec.android.shared.base.NewBaseFragmentActivity;
 import com.miritec.android.shared.utils.ApiException;
 import com.miritec.android.utils.Analytics;
@@ -23,7 +23,7 @@ import com.miritec.android.utils.Analytics;
  * started with partner user info, logs in in the background and finishes with the outcome.
  */
 public class PasswordActivity extends NewBaseFragmentActivity {
-    private ProgressDialogFragment progressDialog;
+    private ProgressFragment progressDialog;
 
     /**
      * Email variant. The slide-in animation here is reversed by the one in onBackPressed.
@@ -94,7 +94,7 @@ public class PasswordActivity extends NewBaseFragmentActivity {
                 setContentView(R.layout.partner_login);
                 // PartnerLoginTask dismisses this dialog through the field, so it must be assigned
                 // before the task starts.
-                progressDialog = ProgressDialogFragment.newInstance(false);
+                progressDialog = ProgressFragment.newInstance(false);
                 progressDialog.show(getSupportFragmentManager(), null);
                 final YahooJapanManager.UserInfoFromPartner userInfoFromPartner = intent.getParcelableExtra("EXTRA_USER_INFO_FROM_PARTNER");
                 new PartnerLoginTask(this, userInfoFromPartner).execute();

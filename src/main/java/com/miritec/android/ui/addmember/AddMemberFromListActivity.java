@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 
 import com.miritec.android.first_user_experience.Contact;
 import com.miritec.android.utils.Analytics;
-import com.miritec.BaseFamilyActivity;
+import com.miritec.BaseActivity;
 import com.miritec.CircleManager;
 import com.miritec.android.utils.Logger;
 import com.miritec.ManualEntryClickListener;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Lists contacts. Picking one gathers its emails and phone numbers and opens AddFamilyActivity
  * prefilled with them.
  */
-public class AddMemberFromListActivity extends BaseFamilyActivity implements AdapterView.OnItemClickListener
+public class AddMemberFromListActivity extends BaseActivity implements AdapterView.OnItemClickListener
 {
     protected final String tag = "AddMemberFromListActivity";
 
@@ -180,11 +180,11 @@ public class AddMemberFromListActivity extends BaseFamilyActivity implements Ada
      * then the list is refreshed.
      */
     @Override
-    public void onServiceConnected()
+    public void onServiceBound()
     {
         Logger.debug(tag, "onServiceConnected");
 
-        super.onServiceConnected();
+        super.onServiceBound();
 
         ArrayList<String> titles = new ArrayList<String>();
         if (checkAuthorized())

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
-import com.miritec.BaseCircleActivity;
+import com.miritec.BaseActivity;
 import com.miritec.CircleManager;
 import com.miritec.CircleTypeFragment;
 import com.miritec.DrawerController;
@@ -14,7 +14,7 @@ import com.miritec.DrawerItem;
 /**
  * Screen for creating a circle. It needs a logged-in user and shows a CircleTypeFragment.
  */
-public class AddCircleActivity extends BaseCircleActivity {
+public class AddCircleActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

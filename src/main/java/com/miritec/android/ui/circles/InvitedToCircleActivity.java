@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
-import com.miritec.BaseCircleActivity;
+import com.miritec.BaseActivity;
 import com.miritec.DrawerController;
 import com.miritec.DrawerItem;
 import com.miritec.InviteIntentFactory;
@@ -14,7 +14,7 @@ import com.miritec.InviteIntentFactory;
  * Hosts the invitation fragment. Unlike AddCircleActivity, it does not check the login state
  * first.
  */
-public class InvitedToCircleActivity extends BaseCircleActivity {
+public class InvitedToCircleActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

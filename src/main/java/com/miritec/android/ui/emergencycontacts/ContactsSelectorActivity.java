@@ -30,7 +30,7 @@ import com.miritec.android.ui.MainMapActivity;
 import com.miritec.android.ui.ResultHolder;
 import com.miritec.android.first_user_experience.login_screens.AccountLookupTask;
 import com.miritec.android.ui.addmember.Contact;
-import com.miritec.android.ui.dialogs.ProgressDialogFragment;
+import com.miritec.android.shared.base.ProgressFragment;
 import com.miritec.android.shared.base.NewBaseFragmentActivity;
 import com.miritec.android.ui.onboarding.ContactsFragment;
 import com.miritec.android.utils.PhoneUtils;
@@ -56,7 +56,7 @@ public class ContactsSelectorActivity extends NewBaseFragmentActivity implements
 
     ContactsFragment contactsFragment;
     ScrollView scrollView;
-    ProgressDialogFragment loadingDialog;
+    ProgressFragment loadingDialog;
 
     private String userId;
     private String circleId;
@@ -181,7 +181,7 @@ public class ContactsSelectorActivity extends NewBaseFragmentActivity implements
             Analytics.trackEvent("emergency-contacts-help-alert-recommender-view");
 
             // Stays up until ContactsResultReceiver gets the contact list and dismisses it.
-            loadingDialog = ProgressDialogFragment.newInstance(false);
+            loadingDialog = ProgressFragment.newInstance(false);
             loadingDialog.show(getSupportFragmentManager(), null);
 
             getSupportActionBar().setTitle(R.string.emergency_contacts_recommender_title);

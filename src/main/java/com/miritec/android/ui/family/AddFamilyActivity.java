@@ -25,7 +25,7 @@ import com.miritec.ActivityPresenter;
 import com.miritec.AvatarClickListener2;
 import com.miritec.BaseTaskActivity;
 import com.miritec.CircleManager;
-import com.miritec.ImageUtils;
+import com.miritec.kokocore.utils.ImageUtils;
 import com.miritec.android.utils.Logger;
 import com.miritec.android.utils.Analytics;
 import com.miritec.NoSmartphoneClickListener2;
@@ -314,7 +314,7 @@ public class AddFamilyActivity extends BaseTaskActivity {
             {
                 // The cropped file is read into memory and deleted at once.
                 File file = new File(((Uri)data.getParcelableExtra("img_uri")).getPath());
-                avatar = ImageUtils.loadBitmap(this, file);
+                avatar = ImageUtils.loadBitmap(this, Uri.fromFile(file));
                 file.delete();
 
                 // If loading fails, the placeholder and the "add photo" text stay as they were.

@@ -23,7 +23,7 @@ import com.miritec.android.ui.MainMapActivity;
 import com.miritec.android.ui.ResultHolder;
 import com.miritec.android.first_user_experience.login_screens.AccountLookupTask;
 import com.miritec.android.ui.addmember.Contact;
-import com.miritec.android.ui.dialogs.ProgressDialogFragment;
+import com.miritec.android.shared.base.ProgressFragment;
 import com.miritec.android.shared.base.NewBaseFragmentActivity;
 import com.miritec.android.ui.onboarding.ContactsFragment;
 import com.miritec.android.utils.Analytics;
@@ -45,7 +45,7 @@ public class ShareRecommenderActivity extends NewBaseFragmentActivity implements
     String userId;
     String circleId;
 
-    ProgressDialogFragment loadingDialog;
+    ProgressFragment loadingDialog;
 
     ShareRecommenderLoader loader;
 
@@ -135,7 +135,7 @@ public class ShareRecommenderActivity extends NewBaseFragmentActivity implements
         Analytics.trackEvent("share-app-recommender-view");
 
         // Stays up until contactsReceiver gets the contact list.
-        loadingDialog = ProgressDialogFragment.newInstance(false);
+        loadingDialog = ProgressFragment.newInstance(false);
         loadingDialog.show(getSupportFragmentManager(), null);
 
         String lang = Locale.getDefault().getLanguage();

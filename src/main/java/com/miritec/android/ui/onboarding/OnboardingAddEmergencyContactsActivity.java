@@ -36,7 +36,7 @@ import com.miritec.android.ui.ResultHolder;
 import com.miritec.android.ui.account.AccountLookupTask;
 import com.miritec.android.ui.addmember.Contact;
 import com.miritec.android.ui.base.NewBaseFragmentActivity;
-import com.miritec.android.ui.dialog.ProgressDialogFragment;
+import com.miritec.android.shared.base.ProgressFragment;
 import com.miritec.android.ui.emergencycontacts.ContactJsonHelper;
 import com.miritec.android.utils.Logger;
 import com.miritec.android.utils.PhoneUtils;
@@ -97,7 +97,7 @@ public class OnboardingAddEmergencyContactsActivity extends NewBaseFragmentActiv
 	private View.OnClickListener addClickListener = new AddClickListener(this);
 	private TextView.OnEditorActionListener editorActionListener = new EditorActionListener(this);
 	private ResultReceiver contactsReceiver = new ContactsReceiver(this, null);
-	ProgressDialogFragment progressDialog;
+	ProgressFragment progressDialog;
 	SmsResultHandler smsHandler;
 
 	/**
@@ -171,7 +171,7 @@ public class OnboardingAddEmergencyContactsActivity extends NewBaseFragmentActiv
 		addContactsButton.setOnClickListener(addClickListener);
 
 		// Stays up until the contact list arrives; ContactsReceiver dismisses it.
-		progressDialog = ProgressDialogFragment.newInstance(false);
+		progressDialog = ProgressFragment.newInstance(false);
 		progressDialog.show(getSupportFragmentManager(), null);
 		scrollView = (ScrollView)findViewById(R.id.scrollview);
 

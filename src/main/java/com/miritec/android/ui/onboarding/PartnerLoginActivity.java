@@ -14,7 +14,7 @@ import com.miritec.android.communication.http.HttpClient;
 import com.miritec.android.communication.http.requests.HttpRequests;
 import com.miritec.android.partner.YahooJapanManager;
 import com.miritec.android.ui.WebviewActivity;
-import com.miritec.android.ui.dialog.ProgressDialogFragment;
+import com.miritec.android.shared.base.ProgressFragment;
 import com.miritec.android.utils.HttpStatus;
 import com.miritec.utils360.error_handling.Life360SilentException;
 import com.miritec.android.utils.Logger;
@@ -36,7 +36,7 @@ public class PartnerLoginActivity extends android.support.v7.app.AppCompatActivi
 //region Fields
 
     private static final String TAG = "PartnerLoginActivity";
-    private ProgressDialogFragment loadingDialog;
+    private ProgressFragment loadingDialog;
     private String clientId;
     private String redirectUri;
 
@@ -96,14 +96,14 @@ public class PartnerLoginActivity extends android.support.v7.app.AppCompatActivi
 
                 // This dialog stays up until onLoginResult dismisses it, whether or not the
                 // exchange succeeded.
-                loadingDialog = ProgressDialogFragment.newInstance(false);
+                loadingDialog = ProgressFragment.newInstance(false);
                 loadingDialog.show(getSupportFragmentManager(), null);
 
                 // Create a task to exchange the code for a token
                 new YahooLoginResultTask(this, code, state, redirectUri).execute(new String[0]);
             } else {
                 // Otherwise request a token before starting the login flow
-                loadingDialog = ProgressDialogFragment.newInstance(false);
+                loadingDialog = ProgressFragment.newInstance(false);
                 loadingDialog.show(getSupportFragmentManager(), null);
 
                 // Passes the shared session and store so the state and nonce saved later are the

@@ -24,7 +24,7 @@ import com.miritec.BackClickListener;
 import com.miritec.BaseActivity;
 import com.miritec.android.data.CircleStore;
 import com.miritec.ContinueClickListener;
-import com.miritec.ImageUtils;
+import com.miritec.kokocore.utils.ImageUtils;
 import com.miritec.PhotoPicker;
 import com.miritec.RoundedDrawable;
 import com.miritec.ShowPasswordListener;
@@ -287,7 +287,7 @@ public class CreateAccountActivity extends BaseActivity
             // so the bitmap lives only in memory, and a failed load leaves photo null with the
             // avatar unchanged.
             File file = new File(((Uri) data.getParcelableExtra("img_uri")).getPath());
-            photo = ImageUtils.loadBitmap(CreateAccountActivity.this, file);                            
+            photo = ImageUtils.loadBitmap(CreateAccountActivity.this, Uri.fromFile(file));                            
             file.delete();
             if(photo == null)                
                 return;            

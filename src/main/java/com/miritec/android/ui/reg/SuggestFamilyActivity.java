@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.miritec.android.utils.Analytics;
-import com.miritec.BaseFamilyActivity;
+import com.miritec.BaseActivity;
 import com.miritec.ContactAdapter;
 import com.miritec.ContactListAdapter;
 import com.miritec.LoadingDialog;
@@ -27,7 +27,7 @@ import java.util.List;
  * Registration step that suggests contacts to invite. Tapping a list row toggles that contact in
  * selectedContacts.
  */
-public class SuggestFamilyActivity extends BaseFamilyActivity implements android.widget.AdapterView.OnItemClickListener {
+public class SuggestFamilyActivity extends BaseActivity implements android.widget.AdapterView.OnItemClickListener {
     ArrayList<String> pendingNames;
     public ArrayList<String> suggestionNames;
     public HashMap<String, String> selectedContacts;

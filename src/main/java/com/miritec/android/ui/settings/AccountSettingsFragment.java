@@ -14,7 +14,7 @@ import com.belroria.android.friendlocator.R;
 import com.helpshift.dq;
 import com.miritec.android.data.CircleStore;
 import com.miritec.android.models.gson.Circle;
-import com.miritec.android.ui.dialogs.ProgressDialogFragment;
+import com.miritec.android.shared.base.ProgressFragment;
 import com.miritec.android.shared.base.PreferenceFragment;
 import com.miritec.android.utils.Analytics;
 import com.miritec.android.utils.DebugLog;
@@ -28,7 +28,7 @@ public class AccountSettingsFragment extends PreferenceFragment {
 	private final String LOCATION_LOGS_NAME = "Location File";
 	private final String HELPSHIFT_LOCATION_TAG = "location_feedback";
 
-	private ProgressDialogFragment mProgressFragment;
+	private ProgressFragment mProgressFragment;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -96,7 +96,7 @@ public class AccountSettingsFragment extends PreferenceFragment {
 		@Override
 		protected void onPreExecute() {
 			mProgressFragment = null;
-			mProgressFragment = ProgressDialogFragment.newInstance(true);
+			mProgressFragment = ProgressFragment.newInstance(true);
 
 			mProgressFragment.show(mActivity.getSupportFragmentManager(),null);
 		}

@@ -18,7 +18,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.miritec.ChangeLabelClickListener;
 import com.miritec.EditMemberSaveTask;
 import com.miritec.AvatarClickListener;
-import com.miritec.ImageUtils;
+import com.miritec.kokocore.utils.ImageUtils;
 import com.miritec.android.data.family.FamilyMember;
 import com.miritec.android.ui.MainActivity;
 import com.miritec.android.ui.emergency.ZoomCropActivity;
@@ -130,7 +130,7 @@ public class EditFamilyMemberActivity extends BaseTaskActivity {
         	} else if(requestCode == RESULT_CROP_IMAGE) {
         		final Uri imgUri = data.getParcelableExtra("img_uri");
         		final File imgFile = new File(imgUri.getPath());
-        		avatarBitmap = ImageUtils.loadBitmap(this, imgFile); 
+        		avatarBitmap = ImageUtils.loadBitmap(this, Uri.fromFile(imgFile)); 
         		// The temporary file is removed after decoding. Only the bitmap in avatarBitmap is
         		// kept.
         		imgFile.delete();

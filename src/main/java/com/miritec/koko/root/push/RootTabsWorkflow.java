@@ -20,7 +20,7 @@ final class RootTabsWorkflow {
                 .flatMap((__, t) -> t.selfWorkflow())
                 .flatMap((__, t) -> t.dismissWorkflow())
                 .flatMap((__, t) -> {tabHolder.selectedTab = t; return t.circleCodeInviteWorkflow();})
-                .flatMap((__, t) -> t.backToTabBar(tabHolder.selectedTab))
+                .flatMap((__, t) -> t.inviteWorkflow(tabHolder.selectedTab))
 
                 .flatMap((__, t) -> t.backWorkflow())
                 .flatMap((__, t) -> t.placesHomeWorkflow())

@@ -10,7 +10,7 @@ import com.miritec.android.fue.LoginScreens.FueEligibility;
 import com.miritec.android.first_user_experience.login_screens.FueIntroActivity;
 import com.miritec.android.services.UserService;
 import com.miritec.android.swrve.SwrveManager;
-import com.miritec.android.ui.dialogs.ProgressDialogFragment;
+import com.miritec.android.shared.base.ProgressFragment;
 import com.miritec.android.ui.onboarding.OnboardingIntroActivity;
 
 /**
@@ -65,11 +65,11 @@ public class LogoutPillarView extends PillarView {
      */
     class LogoutAsyncTask extends AsyncTask<Void, Void, Void> {
 
-        private ProgressDialogFragment mProgressFragment;
+        private ProgressFragment mProgressFragment;
 
         @Override
         protected void onPreExecute() {
-            mProgressFragment = ProgressDialogFragment.newInstance(false);
+            mProgressFragment = ProgressFragment.newInstance(false);
             mProgressFragment.show(mActivity.getSupportFragmentManager(), null);
         }
 
