@@ -127,6 +127,13 @@ public class BaseActivity extends SherlockFragmentActivity {
     }
 
     /**
+     * Same as {@link #trackTask(AsyncTask)}.
+     */
+    protected void registerTask(AsyncTask task) {
+        trackTask(task);
+    }
+
+    /**
      * Same as {@link #trackTask(AsyncTask)}; the caller executes the task.
      */
     protected void runTask(AsyncTask task) {
