@@ -420,8 +420,8 @@ import com.miritec.koko.logged_out.sign_up.phone.SignUpPhonePresenter;
 import com.miritec.koko.logged_out.sign_up.phone.SignUpPhonePresenterFactory;
 import com.miritec.koko.logged_out.sign_up.phone.SignUpPhoneRouter;
 import com.miritec.koko.logged_out.sign_up.phone.SignUpPhoneRouterFactory;
-import com.miritec.koko.love_note.LoveNoteBuilder;
-import com.miritec.koko.love_note.LoveNoteBuilder_MembersInjector;
+import com.miritec.koko.love_note.LoveNoteHolder;
+import com.miritec.koko.love_note.LoveNoteHolder_MembersInjector;
 import com.miritec.koko.love_note.LoveNoteComponent;
 import com.miritec.koko.love_note.LoveNoteInteractor;
 import com.miritec.koko.love_note.LoveNoteModule;
@@ -429,32 +429,34 @@ import com.miritec.koko.love_note.LoveNoteModule_ProvideInteractorFactory;
 import com.miritec.koko.love_note.LoveNoteModule_ProvideRouterFactory;
 import com.miritec.koko.love_note.LoveNoteModule_ProvideScreenHandlerFactory;
 import com.miritec.koko.love_note.LoveNoteRouter;
-import com.miritec.koko.love_note.love_note_composer.LoveNoteComposerBuilder;
-import com.miritec.koko.love_note.love_note_composer.LoveNoteComposerBuilder_MembersInjector;
+import com.miritec.koko.love_note.love_note_composer.ComposerController;
+import com.miritec.koko.love_note.love_note_composer.ComposerControllerFactory;
+import com.miritec.koko.love_note.love_note_composer.ComposerScreenPresenter;
+import com.miritec.koko.love_note.love_note_composer.LoveNoteComposerHolder;
+import com.miritec.koko.love_note.love_note_composer.LoveNoteComposerHolder_MembersInjector;
 import com.miritec.koko.love_note.love_note_composer.LoveNoteComposerComponent;
-import com.miritec.koko.love_note.love_note_composer.LoveNoteComposerInteractor;
 import com.miritec.koko.love_note.love_note_composer.LoveNoteComposerModule;
-import com.miritec.koko.love_note.love_note_composer.LoveNoteComposerModule_ProvideComposerListenerFactory;
-import com.miritec.koko.love_note.love_note_composer.LoveNoteComposerModule_ProvideInteractorFactory;
+import com.miritec.koko.love_note.love_note_composer.LoveNoteComposerModule_ProvideMediatorFactory;
 import com.miritec.koko.love_note.love_note_composer.LoveNoteComposerModule_ProvidePresenterFactory;
-import com.miritec.koko.love_note.love_note_composer.LoveNoteComposerModule_ProvideRouterFactory;
 import com.miritec.koko.love_note.love_note_composer.LoveNoteComposerPresenter;
-import com.miritec.koko.love_note.love_note_composer.LoveNoteComposerRouter;
-import com.miritec.koko.love_note.love_note_composer.view.ComposerBuilder;
-import com.miritec.koko.love_note.love_note_composer.view.ComposerBuilder_MembersInjector;
+import com.miritec.koko.love_note.love_note_composer.PlaceListenerFactory;
+import com.miritec.koko.love_note.love_note_composer.place_selector.PlaceSelectorComponent;
+import com.miritec.koko.love_note.love_note_composer.place_selector.PlaceSelectorModule;
+import com.miritec.koko.love_note.love_note_composer.view.ComposerHolder;
+import com.miritec.koko.love_note.love_note_composer.view.ComposerHolder_MembersInjector;
+import com.miritec.koko.love_note.love_note_composer.view.ComposerInjector;
 import com.miritec.koko.love_note.love_note_composer.view.ComposerInteractor;
-import com.miritec.koko.love_note.love_note_composer.view.ComposerListener;
+import com.miritec.koko.love_note.love_note_composer.view.ComposerModule;
+import com.miritec.koko.love_note.love_note_composer.view.ComposerModule_ProvideInteractorFactory;
+import com.miritec.koko.love_note.love_note_composer.view.ComposerModule_ProvidePresenterFactory;
+import com.miritec.koko.love_note.love_note_composer.view.ComposerModule_ProvideRouterFactory;
 import com.miritec.koko.love_note.love_note_composer.view.ComposerPresenter;
 import com.miritec.koko.love_note.love_note_composer.view.ComposerRouter;
-import com.miritec.koko.love_note.love_note_composer.view.ComposerSubcomponent;
-import com.miritec.koko.love_note.love_note_composer.view.ComposerSubcomponentModule;
-import com.miritec.koko.love_note.love_note_composer.view.ComposerSubcomponentModule_ProvideInteractorFactory;
-import com.miritec.koko.love_note.love_note_composer.view.ComposerSubcomponentModule_ProvidePresenterFactory;
-import com.miritec.koko.love_note.love_note_composer.view.ComposerSubcomponentModule_ProvideRouterFactory;
-import com.miritec.koko.love_note.love_note_composer.view.ComposerView;
+import com.miritec.koko.love_note.love_note_composer.view.PlaceSelectionListener;
+import com.miritec.koko.love_note.love_note_composer.view.PlaceSelectorMvpView;
 import com.miritec.koko.love_note.love_note_viewer.LoveNoteViewerBuilder;
 import com.miritec.koko.love_note.love_note_viewer.LoveNoteViewerBuilder_MembersInjector;
-import com.miritec.koko.love_note.love_note_viewer.LoveNoteViewerComponent;
+import com.miritec.koko.love_note.love_note_viewer.LoveNoteViewerInjector;
 import com.miritec.koko.love_note.love_note_viewer.LoveNoteViewerInteractor;
 import com.miritec.koko.love_note.love_note_viewer.LoveNoteViewerModule;
 import com.miritec.koko.love_note.love_note_viewer.LoveNoteViewerModule_ProvideInteractorFactory;
@@ -463,17 +465,17 @@ import com.miritec.koko.love_note.love_note_viewer.LoveNoteViewerModule_ProvideR
 import com.miritec.koko.love_note.love_note_viewer.LoveNoteViewerPresenter;
 import com.miritec.koko.love_note.love_note_viewer.LoveNoteViewerRouter;
 import com.miritec.koko.map.MapComponent2;
-import com.miritec.koko.map.MapInteractor;
 import com.miritec.koko.map.MapModule;
-import com.miritec.koko.map.MapModule_ProvideAvatarBitmapBuilderFactory;
-import com.miritec.koko.map.MapModule_ProvideBitmapRendererFactory;
-import com.miritec.koko.map.MapModule_ProvideInteractorFactory;
-import com.miritec.koko.map.MapModule_ProvidePresenterFactory;
-import com.miritec.koko.map.MapModule_ProvideRouterFactory;
+import com.miritec.koko.map.AvatarUtilsFactory;
+import com.miritec.koko.map.BaseMapPresenterFactory;
+import com.miritec.koko.map.MapPresenterFactory;
+import com.miritec.koko.map.OptionsMapPresenterFactory;
 import com.miritec.koko.map.MapPresenter;
-import com.miritec.koko.map.MapScreen;
-import com.miritec.koko.map.MapView;
-import com.miritec.koko.map.MapView_MembersInjector;
+import com.miritec.koko.map.MapComponent;
+import com.miritec.koko.map.MapPresenter2;
+import com.miritec.koko.map.MapView2;
+import com.miritec.koko.map.MapMembersInjector;
+import com.miritec.koko.map.OptionsMapPresenter;
 import com.miritec.koko.map.map_with_options.MapRouter;
 import com.miritec.koko.map.places.PlaceItemSource;
 import com.miritec.koko.map.places.PlaceItemSourceFactory;
@@ -565,7 +567,7 @@ import com.miritec.koko.places.checkin.suggestions.CheckInSuggestionInjector_Mem
 import com.miritec.koko.places.checkin.suggestions.CheckInSuggestionScreen;
 import com.miritec.koko.places.home.PlacesHomeComponent;
 import com.miritec.koko.places.home.PlacesHomeInteractor;
-import com.miritec.koko.places.home.PlacesHomeModule2;
+import com.miritec.koko.places.home.PlacesHomeProviderModule;
 import com.miritec.koko.plus.PlusBuilder;
 import com.miritec.koko.plus.PlusBuilderInjector;
 import com.miritec.koko.plus.PlusBuilder_MembersInjector;
@@ -583,23 +585,23 @@ import com.miritec.koko.premium.PremiumCheckout;
 import com.miritec.koko.premium.PremiumEvent;
 import com.miritec.koko.premium.PremiumManager;
 import com.miritec.koko.premium.PremiumStatus;
-import com.miritec.koko.premium.credit_card.CreditCardBuilder;
-import com.miritec.koko.premium.credit_card.CreditCardBuilder_MembersInjector;
-import com.miritec.koko.premium.credit_card.CreditCardComponent;
-import com.miritec.koko.premium.credit_card.CreditCardInteractor;
-import com.miritec.koko.premium.credit_card.CreditCardModule;
-import com.miritec.koko.premium.credit_card.CreditCardModule_ProvideBillingManagerFactory;
-import com.miritec.koko.premium.credit_card.CreditCardModule_ProvideInteractorFactory;
-import com.miritec.koko.premium.credit_card.CreditCardModule_ProvidePresenterFactory;
-import com.miritec.koko.premium.credit_card.CreditCardModule_ProvideRouterFactory;
+import com.miritec.koko.premium.credit_card.CreditCardInjectable;
+import com.miritec.koko.premium.credit_card.CreditCardInjector;
+import com.miritec.koko.premium.credit_card.CreditCardInjector_MembersInjector;
+import com.miritec.koko.premium.credit_card.CreditCardRouterFactory;
+import com.miritec.koko.premium.credit_card.PremiumCreditCardInteractor;
+import com.miritec.koko.premium.credit_card.PremiumCreditCardModule;
+import com.miritec.koko.premium.credit_card.PremiumCreditCardModule_ProvideBillingManagerFactory;
+import com.miritec.koko.premium.credit_card.PremiumCreditCardModule_ProvideInteractorFactory;
+import com.miritec.koko.premium.credit_card.PremiumCreditCardModule_ProvidePresenterFactory;
 import com.miritec.koko.premium.credit_card.CreditCardPresenter;
 import com.miritec.koko.premium.credit_card.CreditCardRouter;
-import com.miritec.koko.premium.injection.PremiumBuilder;
-import com.miritec.koko.premium.injection.PremiumBuilder_MembersInjector;
+import com.miritec.koko.premium.injection.PremiumRouter;
+import com.miritec.koko.premium.injection.PremiumRouterFactory;
+import com.miritec.koko.premium.injection.PremiumRouterHost;
+import com.miritec.koko.premium.injection.PremiumRouterHost_MembersInjector;
 import com.miritec.koko.premium.injection.PremiumComponent;
-import com.miritec.koko.premium.injection.PremiumInteractor;
 import com.miritec.koko.premium.injection.PremiumModule;
-import com.miritec.koko.premium.injection.PremiumModule_ProvideInteractorFactory;
 import com.miritec.koko.reset.AppDataResetterFactory;
 import com.miritec.koko.reset.FeatureInjector;
 import com.miritec.koko.reset.FeatureModule;
@@ -638,30 +640,25 @@ import com.miritec.koko.rx.ActivityEvent;
 import com.miritec.koko.safety.crime_offender_report.CrimeMarkerSource;
 import com.miritec.koko.safety.crime_offender_report.CrimeMarkerSourceFactory;
 import com.miritec.koko.safety.crime_offender_report.CrimeOffenderReportBuilder;
-import com.miritec.koko.safety.crime_offender_report.CrimeOffenderReportBuilder_MembersInjector;
+import com.miritec.koko.safety.crime_offender_report.CrimeOffenderReportBuilderMembersInjector;
 import com.miritec.koko.safety.crime_offender_report.CrimeOffenderReportComponent;
 import com.miritec.koko.safety.crime_offender_report.CrimeOffenderReportInteractor;
-import com.miritec.koko.safety.crime_offender_report.CrimeOffenderReportInteractorFactory;
-import com.miritec.koko.safety.crime_offender_report.CrimeOffenderReportMapViewFactory;
 import com.miritec.koko.safety.crime_offender_report.CrimeOffenderReportModule;
 import com.miritec.koko.safety.crime_offender_report.CrimeOffenderReportPresenter;
-import com.miritec.koko.safety.crime_offender_report.CrimeOffenderReportPresenterFactory;
 import com.miritec.koko.safety.crime_offender_report.CrimeOffenderReportRouter;
-import com.miritec.koko.safety.crime_offender_report.CrimeOffenderReportRouterFactory;
 import com.miritec.koko.safety.crime_offender_report.OffenderMapDataSource;
 import com.miritec.koko.safety.crime_offender_report.OffenderMapDataSourceFactory;
 import com.miritec.koko.safety.crime_offender_report.injection.AvatarBitmapBuilderFactory;
-import com.miritec.koko.safety.crime_offender_report.injection.BitmapRendererFactory;
+import com.miritec.koko.safety.crime_offender_report.injection.BitmapOptionsFactory;
 import com.miritec.koko.safety.crime_offender_report.injection.CrimeOffenderMapController;
 import com.miritec.koko.safety.crime_offender_report.injection.CrimeOffenderMapControllerFactory;
 import com.miritec.koko.safety.crime_offender_report.injection.CrimeOffenderMapLayer;
 import com.miritec.koko.safety.crime_offender_report.injection.CrimeOffenderMapLayerFactory;
 import com.miritec.koko.safety.crime_offender_report.injection.CrimeOffenderPresenter;
 import com.miritec.koko.safety.crime_offender_report.injection.CrimeOffenderPresenterFactory;
-import com.miritec.koko.safety.crime_offender_report.injection.CrimeOffenderReportMapView;
-import com.miritec.koko.safety.crime_offender_report.injection.CrimeOffenderReportMapView_MembersInjector;
-import com.miritec.koko.safety.emergency_caller.EmergencyCallerBuilder;
-import com.miritec.koko.safety.emergency_caller.EmergencyCallerBuilder_MembersInjector;
+import com.miritec.koko.safety.crime_offender_report.injection.CrimeOffenderReportModuleMembersInjector;
+import com.miritec.koko.safety.emergency_caller.EmergencyCallerInjector;
+import com.miritec.koko.safety.emergency_caller.EmergencyCallerModule_MembersInjector;
 import com.miritec.koko.safety.emergency_caller.EmergencyCallerComponent;
 import com.miritec.koko.safety.emergency_caller.EmergencyCallerInteractor;
 import com.miritec.koko.safety.emergency_caller.EmergencyCallerInteractorFactory;
@@ -670,63 +667,63 @@ import com.miritec.koko.safety.emergency_caller.EmergencyCallerPresenter;
 import com.miritec.koko.safety.emergency_caller.EmergencyCallerPresenterFactory;
 import com.miritec.koko.safety.emergency_caller.EmergencyCallerRouter;
 import com.miritec.koko.safety.emergency_caller.EmergencyCallerRouterFactory;
-import com.miritec.koko.safety.emergency_contacts.EmergencyContactsBuilder;
-import com.miritec.koko.safety.emergency_contacts.EmergencyContactsBuilder_MembersInjector;
 import com.miritec.koko.safety.emergency_contacts.EmergencyContactsComponent;
+import com.miritec.koko.safety.emergency_contacts.EmergencyContactsInjector;
+import com.miritec.koko.safety.emergency_contacts.EmergencyContactsInjectorMembersInjector;
 import com.miritec.koko.safety.emergency_contacts.EmergencyContactsInteractor;
+import com.miritec.koko.safety.emergency_contacts.EmergencyContactsInteractorFactory;
 import com.miritec.koko.safety.emergency_contacts.EmergencyContactsModule;
-import com.miritec.koko.safety.emergency_contacts.EmergencyContactsModule_ProvideInteractorFactory;
-import com.miritec.koko.safety.emergency_contacts.EmergencyContactsModule_ProvideListenerFactory;
-import com.miritec.koko.safety.emergency_contacts.EmergencyContactsModule_ProvidePresenterFactory;
-import com.miritec.koko.safety.emergency_contacts.EmergencyContactsPresenter;
-import com.miritec.koko.safety.emergency_contacts.add_manual.AddManualBuilder;
-import com.miritec.koko.safety.emergency_contacts.add_manual.AddManualBuilder_MembersInjector;
-import com.miritec.koko.safety.emergency_contacts.add_manual.AddManualComponent;
-import com.miritec.koko.safety.emergency_contacts.add_manual.AddManualInteractor;
-import com.miritec.koko.safety.emergency_contacts.add_manual.AddManualModule;
-import com.miritec.koko.safety.emergency_contacts.add_manual.AddManualModule_ProvideInteractorFactory;
-import com.miritec.koko.safety.emergency_contacts.add_manual.AddManualModule_ProvideMenuItemObservableFactory;
-import com.miritec.koko.safety.emergency_contacts.add_manual.AddManualModule_ProvideMenuItemSubjectFactory;
-import com.miritec.koko.safety.emergency_contacts.add_manual.AddManualModule_ProvidePresenterFactory;
-import com.miritec.koko.safety.emergency_contacts.add_manual.AddManualModule_ProvideRouterFactory;
-import com.miritec.koko.safety.emergency_contacts.add_manual.AddManualPresenter;
-import com.miritec.koko.safety.emergency_contacts.add_manual.AddManualRouter;
-import com.miritec.koko.safety.emergency_contacts.emergency_contacts_fue.EmergencyContactsFueBuilder;
-import com.miritec.koko.safety.emergency_contacts.emergency_contacts_fue.EmergencyContactsFueBuilder_MembersInjector;
-import com.miritec.koko.safety.emergency_contacts.emergency_contacts_fue.EmergencyContactsFueComponent;
+import com.miritec.koko.safety.emergency_contacts.EmergencyContactsNavigatorFactory;
+import com.miritec.koko.safety.emergency_contacts.EmergencyContactsRouter;
+import com.miritec.koko.safety.emergency_contacts.EmergencyContactsRouterFactory;
+import com.miritec.koko.safety.emergency_contacts.add_manual.ManualAddContactComponent;
+import com.miritec.koko.safety.emergency_contacts.add_manual.ManualAddContactInjector;
+import com.miritec.koko.safety.emergency_contacts.add_manual.ManualAddContactInjector_MembersInjector;
+import com.miritec.koko.safety.emergency_contacts.add_manual.ManualAddContactModule;
+import com.miritec.koko.safety.emergency_contacts.add_manual.ManualAddContactModule_ProvideInteractorFactory;
+import com.miritec.koko.safety.emergency_contacts.add_manual.ManualAddContactModule_ProvideMenuItemObservableFactory;
+import com.miritec.koko.safety.emergency_contacts.add_manual.ManualAddContactModule_ProvideMenuItemSubjectFactory;
+import com.miritec.koko.safety.emergency_contacts.add_manual.ManualAddContactModule_ProvideRouterFactory;
+import com.miritec.koko.safety.emergency_contacts.add_manual.ManualAddContactModule_ProvideViewPresenterFactory;
+import com.miritec.koko.safety.emergency_contacts.add_manual.ManualAddContactPresenter;
+import com.miritec.koko.safety.emergency_contacts.add_manual.ManualAddContactRouter;
+import com.miritec.koko.safety.emergency_contacts.add_manual.ManualAddContactViewPresenter;
+import com.miritec.koko.safety.emergency_contacts.emergency_contacts_fue.EmergencyContactsFueInjector;
+import com.miritec.koko.safety.emergency_contacts.emergency_contacts_fue.EmergencyContactsFueInjector_MembersInjector;
 import com.miritec.koko.safety.emergency_contacts.emergency_contacts_fue.EmergencyContactsFueInteractor;
 import com.miritec.koko.safety.emergency_contacts.emergency_contacts_fue.EmergencyContactsFueModule;
 import com.miritec.koko.safety.emergency_contacts.emergency_contacts_fue.EmergencyContactsFueModule_ProvideInteractorFactory;
 import com.miritec.koko.safety.emergency_contacts.emergency_contacts_fue.EmergencyContactsFueModule_ProvidePresenterFactory;
-import com.miritec.koko.safety.emergency_contacts.emergency_contacts_fue.EmergencyContactsFueModule_ProvideRouterFactory;
+import com.miritec.koko.safety.emergency_contacts.emergency_contacts_fue.EmergencyContactsFueModule_ProvideWorkflowFactory;
+import com.miritec.koko.safety.emergency_contacts.emergency_contacts_fue.EmergencyContactsFuePresenter2;
 import com.miritec.koko.safety.emergency_contacts.emergency_contacts_fue.EmergencyContactsFuePresenter;
-import com.miritec.koko.safety.emergency_contacts.emergency_contacts_fue.EmergencyContactsFueRouter;
-import com.miritec.koko.safety.emergency_contacts.emergency_contacts_list.EmergencyContactsListBuilder;
-import com.miritec.koko.safety.emergency_contacts.emergency_contacts_list.EmergencyContactsListBuilder_MembersInjector;
+import com.miritec.koko.safety.emergency_contacts.emergency_contacts_fue.EmergencyContactsFueSubcomponent;
+import com.miritec.koko.safety.emergency_contacts.emergency_contacts_list.EmergencyContactsFueInteractorFactory;
 import com.miritec.koko.safety.emergency_contacts.emergency_contacts_list.EmergencyContactsListComponent;
 import com.miritec.koko.safety.emergency_contacts.emergency_contacts_list.EmergencyContactsListInteractor;
+import com.miritec.koko.safety.emergency_contacts.emergency_contacts_list.EmergencyContactsListInteractorFactory;
+import com.miritec.koko.safety.emergency_contacts.emergency_contacts_list.EmergencyContactsListMembersInjector;
 import com.miritec.koko.safety.emergency_contacts.emergency_contacts_list.EmergencyContactsListModule;
-import com.miritec.koko.safety.emergency_contacts.emergency_contacts_list.EmergencyContactsListModule_ProvideInteractorFactory;
-import com.miritec.koko.safety.emergency_contacts.emergency_contacts_list.EmergencyContactsListModule_ProvidePresenterFactory;
-import com.miritec.koko.safety.emergency_contacts.emergency_contacts_list.EmergencyContactsListModule_ProvideRouterFactory;
+import com.miritec.koko.safety.emergency_contacts.emergency_contacts_list.EmergencyContactsListPresenter2;
 import com.miritec.koko.safety.emergency_contacts.emergency_contacts_list.EmergencyContactsListPresenter;
-import com.miritec.koko.safety.emergency_contacts.emergency_contacts_list.EmergencyContactsListRouter;
+import com.miritec.koko.safety.emergency_contacts.emergency_contacts_list.EmergencyContactsListPresenterFactory;
+import com.miritec.koko.safety.emergency_contacts.emergency_contacts_list.EmergencyContactsListSubcomponent;
 import com.miritec.koko.safety.emergency_contacts.emergency_contacts_list.contacts_list.ContactsListBuilder;
-import com.miritec.koko.safety.emergency_contacts.emergency_contacts_list.contacts_list.ContactsListBuilder_MembersInjector;
 import com.miritec.koko.safety.emergency_contacts.emergency_contacts_list.contacts_list.ContactsListComponent;
-import com.miritec.koko.safety.emergency_contacts.emergency_contacts_list.contacts_list.ContactsListInteractor;
-import com.miritec.koko.safety.emergency_contacts.emergency_contacts_list.contacts_list.ContactsListModule;
-import com.miritec.koko.safety.emergency_contacts.emergency_contacts_list.contacts_list.ContactsListModule_ProvideInteractorFactory;
+import com.miritec.koko.safety.emergency_contacts.emergency_contacts_list.contacts_list.ContactsListController;
+import com.miritec.koko.safety.emergency_contacts.emergency_contacts_list.contacts_list.ContactsListControllerFactory;
+import com.miritec.koko.safety.emergency_contacts.emergency_contacts_list.contacts_list.ContactsListInjector;
+import com.miritec.koko.safety.emergency_contacts.emergency_contacts_list.contacts_list.ContactsListInjector_MembersInjector;
 import com.miritec.koko.safety.emergency_contacts.emergency_contacts_list.emergency_contact_detail.EmergencyContactDetailBuilder;
 import com.miritec.koko.safety.emergency_contacts.emergency_contacts_list.emergency_contact_detail.EmergencyContactDetailBuilder_MembersInjector;
-import com.miritec.koko.safety.emergency_contacts.emergency_contacts_list.emergency_contact_detail.EmergencyContactDetailComponent;
+import com.miritec.koko.safety.emergency_contacts.emergency_contacts_list.emergency_contact_detail.EmergencyContactDetailInjector;
 import com.miritec.koko.safety.emergency_contacts.emergency_contacts_list.emergency_contact_detail.EmergencyContactDetailInteractor;
+import com.miritec.koko.safety.emergency_contacts.emergency_contacts_list.emergency_contact_detail.EmergencyContactDetailInteractorFactory;
 import com.miritec.koko.safety.emergency_contacts.emergency_contacts_list.emergency_contact_detail.EmergencyContactDetailModule;
-import com.miritec.koko.safety.emergency_contacts.emergency_contacts_list.emergency_contact_detail.EmergencyContactDetailModule_ProvideInteractorFactory;
-import com.miritec.koko.safety.emergency_contacts.emergency_contacts_list.emergency_contact_detail.EmergencyContactDetailModule_ProvidePresenterFactory;
-import com.miritec.koko.safety.emergency_contacts.emergency_contacts_list.emergency_contact_detail.EmergencyContactDetailModule_ProvideRouterFactory;
 import com.miritec.koko.safety.emergency_contacts.emergency_contacts_list.emergency_contact_detail.EmergencyContactDetailPresenter;
+import com.miritec.koko.safety.emergency_contacts.emergency_contacts_list.emergency_contact_detail.EmergencyContactDetailPresenterFactory;
 import com.miritec.koko.safety.emergency_contacts.emergency_contacts_list.emergency_contact_detail.EmergencyContactDetailRouter;
+import com.miritec.koko.safety.emergency_contacts.emergency_contacts_list.emergency_contact_detail.EmergencyContactDetailRouterFactory;
 import com.miritec.koko.settings.account.AccountComponent;
 import com.miritec.koko.settings.account.AccountHolder;
 import com.miritec.koko.settings.account.AccountHolder_MembersInjector;
@@ -785,18 +782,18 @@ import com.miritec.koko.settings.circle_modifier.admin_status.admin_status_list.
 import com.miritec.koko.settings.circle_modifier.admin_status.admin_status_list.AdminStatusListModule;
 import com.miritec.koko.settings.circle_modifier.admin_status.admin_status_list.AdminStatusListModule_ProvideControllerFactory;
 import com.miritec.koko.settings.circle_modifier.admin_status.admin_status_list.AdminStatusListModule_ProvideQueueFactory;
-import com.miritec.koko.settings.circle_modifier.delete_circle_members.DeleteCircleMembersBuilder;
-import com.miritec.koko.settings.circle_modifier.delete_circle_members.DeleteCircleMembersBuilder_MembersInjector;
-import com.miritec.koko.settings.circle_modifier.delete_circle_members.DeleteCircleMembersComponent;
-import com.miritec.koko.settings.circle_modifier.delete_circle_members.DeleteCircleMembersInteractor;
-import com.miritec.koko.settings.circle_modifier.delete_circle_members.DeleteCircleMembersModule;
-import com.miritec.koko.settings.circle_modifier.delete_circle_members.DeleteCircleMembersModule_ProvideInteractorFactory;
-import com.miritec.koko.settings.circle_modifier.delete_circle_members.DeleteCircleMembersModule_ProvideMenuItemSubjectFactory;
-import com.miritec.koko.settings.circle_modifier.delete_circle_members.DeleteCircleMembersModule_ProvideMenuItemsFactory;
-import com.miritec.koko.settings.circle_modifier.delete_circle_members.DeleteCircleMembersModule_ProvidePresenterFactory;
-import com.miritec.koko.settings.circle_modifier.delete_circle_members.DeleteCircleMembersModule_ProvideRouterFactory;
-import com.miritec.koko.settings.circle_modifier.delete_circle_members.DeleteCircleMembersPresenter;
-import com.miritec.koko.settings.circle_modifier.delete_circle_members.DeleteCircleMembersRouter;
+import com.miritec.koko.settings.circle_modifier.delete_circle_members.DCMComponent;
+import com.miritec.koko.settings.circle_modifier.delete_circle_members.DCMInjector;
+import com.miritec.koko.settings.circle_modifier.delete_circle_members.DCMInjector_MembersInjector;
+import com.miritec.koko.settings.circle_modifier.delete_circle_members.DCMModule;
+import com.miritec.koko.settings.circle_modifier.delete_circle_members.DCMModule_ProvideMenuItemObservableFactory;
+import com.miritec.koko.settings.circle_modifier.delete_circle_members.DCMModule_ProvideMenuItemSubjectFactory;
+import com.miritec.koko.settings.circle_modifier.delete_circle_members.DCMModule_ProvidePresenterFactory;
+import com.miritec.koko.settings.circle_modifier.delete_circle_members.DCMModule_ProvideScreenPresenterFactory;
+import com.miritec.koko.settings.circle_modifier.delete_circle_members.DCMModule_ProvideViewPresenterFactory;
+import com.miritec.koko.settings.circle_modifier.delete_circle_members.DCMPresenter;
+import com.miritec.koko.settings.circle_modifier.delete_circle_members.DCMScreenPresenter;
+import com.miritec.koko.settings.circle_modifier.delete_circle_members.DCMViewPresenter;
 import com.miritec.koko.settings.circle_modifier.delete_circle_members.delete_member_list.DCMListController;
 import com.miritec.koko.settings.circle_modifier.delete_circle_members.delete_member_list.DCMListModule;
 import com.miritec.koko.settings.circle_modifier.delete_circle_members.delete_member_list.DCMListModuleProvideControllerFactory;
@@ -825,8 +822,8 @@ import com.miritec.koko.settings.circle_modifier.option_list.edit_circle_name.Ed
 import com.miritec.koko.settings.circle_modifier.option_list.edit_circle_name.EditCircleNameModule_ProvideRouterFactory;
 import com.miritec.koko.settings.circle_modifier.option_list.edit_circle_name.EditCircleNamePresenter;
 import com.miritec.koko.settings.circle_modifier.option_list.edit_circle_name.EditCircleNameRouter;
-import com.miritec.koko.settings.circle_settings.CircleSettingsModule_RouterFactory;
-import com.miritec.koko.settings.circle_settings.CircleSettingsModule_SubjectFactory;
+import com.miritec.koko.settings.circle.CircleSettingsModuleRouterFactory;
+import com.miritec.koko.settings.circle.CircleSettingsModuleSubjectFactory;
 import com.miritec.koko.settings.delete_account.DeleteAccountBuilder;
 import com.miritec.koko.settings.delete_account.DeleteAccountBuilder_MembersInjector;
 import com.miritec.koko.settings.delete_account.DeleteAccountComponent;
@@ -878,9 +875,7 @@ import com.miritec.koko.settings.home.HomeModule;
 import com.miritec.koko.settings.home.HomeRouter;
 import com.miritec.koko.settings.home.HomeRouterFactory;
 import com.miritec.koko.settings.home.HomeSubcomponent;
-import com.miritec.koko.settings.home.SettingsHomeBuilder;
 import com.miritec.koko.settings.home.SettingsHomePresenter;
-import com.miritec.koko.settings.home.SettingsHomeRouter;
 import com.miritec.koko.settings.home.profile_header.ProfileHeaderBuilder;
 import com.miritec.koko.settings.home.profile_header.ProfileHeaderBuilderInjector;
 import com.miritec.koko.settings.home.profile_header.ProfileHeaderBuilder_MembersInjector;
@@ -907,7 +902,6 @@ import com.miritec.koko.settings.location_sharing.location_sharing_list.Location
 import com.miritec.koko.settings.location_sharing.location_sharing_list.LocationSharingListInjector;
 import com.miritec.koko.settings.location_sharing.location_sharing_list.LocationSharingListInjector_MembersInjector;
 import com.miritec.koko.settings.location_sharing.location_sharing_list.LocationSharingListInteractor;
-import com.miritec.koko.settings.location_sharing.location_sharing_list.LocationSharingListInteractorFactory;
 import com.miritec.koko.settings.location_sharing.location_sharing_list.LocationSharingListModule;
 import com.miritec.koko.settings.location_sharing.location_sharing_list.LocationSharingListPresenter;
 import com.miritec.koko.settings.location_sharing.location_sharing_list.LocationSharingListPresentersFactory;
@@ -951,17 +945,16 @@ import com.miritec.koko.settings.premium_benefits.premium_post_purchase.caller.C
 import com.miritec.koko.settings.premium_benefits.premium_post_purchase.caller.CallerModule;
 import com.miritec.koko.settings.premium_benefits.premium_post_purchase.caller.CallerModule_ProvidePresenterFactory;
 import com.miritec.koko.settings.premium_benefits.premium_post_purchase.caller.CallerScreenController;
+import com.miritec.koko.settings.premium_benefits.premium_pre_purchase.PrePurchaseInteractorFactory;
+import com.miritec.koko.settings.premium_benefits.premium_pre_purchase.PrePurchasePresenter;
+import com.miritec.koko.settings.premium_benefits.premium_pre_purchase.PrePurchasePresenterFactory;
+import com.miritec.koko.settings.premium_benefits.premium_pre_purchase.PrePurchaseRouter;
+import com.miritec.koko.settings.premium_benefits.premium_pre_purchase.PrePurchaseRouterFactory;
+import com.miritec.koko.settings.premium_benefits.premium_pre_purchase.PremiumPrePurchaseBuilder_Factory;
 import com.miritec.koko.settings.premium_benefits.premium_pre_purchase.PremiumPrePurchaseBuilder;
-import com.miritec.koko.settings.premium_benefits.premium_pre_purchase.PremiumPrePurchaseBuilder_MembersInjector;
-import com.miritec.koko.settings.premium_benefits.premium_pre_purchase.PremiumPrePurchaseComponent;
-import com.miritec.koko.settings.premium_benefits.premium_pre_purchase.PremiumPrePurchaseInteractor;
 import com.miritec.koko.settings.premium_benefits.premium_pre_purchase.PremiumPrePurchaseMembersInjector;
 import com.miritec.koko.settings.premium_benefits.premium_pre_purchase.PremiumPrePurchaseModule;
-import com.miritec.koko.settings.premium_benefits.premium_pre_purchase.PremiumPrePurchaseModule_ProvideInteractorFactory;
-import com.miritec.koko.settings.premium_benefits.premium_pre_purchase.PremiumPrePurchaseModule_ProvidePresenterFactory;
-import com.miritec.koko.settings.premium_benefits.premium_pre_purchase.PremiumPrePurchaseModule_ProvideRouterFactory;
 import com.miritec.koko.settings.premium_benefits.premium_pre_purchase.PremiumPrePurchasePresenter;
-import com.miritec.koko.settings.premium_benefits.premium_pre_purchase.PremiumPrePurchaseRouter;
 import com.miritec.koko.settings.premium_benefits.premium_screen.PremiumScreenComponent;
 import com.miritec.koko.settings.premium_benefits.premium_screen.PremiumScreenComponent_MembersInjector;
 import com.miritec.koko.settings.premium_benefits.premium_screen.PremiumScreenInteractor;
@@ -987,11 +980,6 @@ import com.miritec.koko.tab.places.PlacesTabRouter;
 import com.miritec.koko.tab.safety.SafetyTabComponent;
 import com.miritec.koko.tab.safety.SafetyTabModule;
 import com.miritec.koko.tab.safety.SafetyTabPresenter;
-import com.miritec.koko.tab.safety.TabSafetyBuilder;
-import com.miritec.koko.tab.safety.TabSafetyComponent;
-import com.miritec.koko.tab.safety.TabSafetyModule;
-import com.miritec.koko.tab.safety.TabSafetyPresenter;
-import com.miritec.koko.tab.safety.TabSafetyRouter;
 import com.miritec.koko.tab.settings.SettingsTabBuilder;
 import com.miritec.koko.tab.settings.SettingsTabController;
 import com.miritec.koko.tab.settings.SettingsTabControllerFactory;
@@ -1068,7 +1056,6 @@ import com.miritec.model_store.place_alerts.PlaceAlertsLocalStore;
 import com.miritec.model_store.place_alerts.PlaceAlertsModelStore;
 import com.miritec.model_store.place_alerts.PlaceAlertsRemoteStore;
 import com.miritec.model_store.places.PlacesLocalStore;
-import com.miritec.model_store.places.PlacesModelStore;
 import com.miritec.model_store.places.PlacesRemoteStore;
 import com.miritec.model_store.providers.ActiveCircleStreams;
 import com.miritec.model_store.providers.CircleStreams;
@@ -1083,7 +1070,6 @@ import com.miritec.model_store.repository.PlaceRepository;
 import com.miritec.model_store.repository.ReverseGeocodeRepository;
 import com.miritec.onboarding.api.OnboardingApiClient;
 import com.miritec.onboarding.util.LoginUtil;
-import com.miritec.onboarding.util.OnboardingPrefStore;
 import com.miritec.onboarding.util.PhoneVerificationUtil;
 import com.miritec.onboarding.util.SignUpUtil;
 import com.miritec.onboarding.util.UserLookupUtil;
@@ -2338,7 +2324,7 @@ public final class AppComponent2 implements RootComponentProvider {
       private Provider<CirclesModelStore> circlesModelStoreProvider;
       private Provider<PlacesLocalStore> placesLocalStoreProvider;
       private Provider<PlacesRemoteStore> placesRemoteStoreProvider;
-      private Provider<PlacesModelStore> placesModelStoreProvider;
+      private Provider<PlaceRepository> placesModelStoreProvider;
       private Provider<CircleMembersStore> circleMembersStoreProvider;
       private Provider<MembersLocalStore> membersLocalStoreProvider;
       private Provider<MembersRemoteStore> membersRemoteStoreProvider;
@@ -2469,17 +2455,17 @@ private Provider<ModelStoreManager> modelStoreManager;
     private Provider<Flowable<com.miritec.koko.premium.PremiumStatus>> premiumStatus;
     private Provider<KokoV4NetworkApi> kokoV4NetworkApi;
     private Provider<io.reactivex.Observable<CircleEntity>> activeCircle;
-    private Provider<PublishSubject<com.miritec.koko.premium.PremiumEvent>> premiumEvents;
+    private Provider<PublishSubject<PremiumCheckout>> premiumEvents;
     private Provider<Flowable<MemberEntity>> memberEntities;
     private Provider<com.miritec.koko.utilities.TimeFormatter> timeFormatter;
     private Provider<io.reactivex.Observable<com.miritec.android.shared.FeatureUpdate>> featureUpdates;
     private Provider<String> activeCircleId;
-    private Provider<com.miritec.model_store.stores.PlaceModelStore> placeModelStore;
-    private Provider<com.miritec.model_store.stores.CircleModelStore> circleModelStore;
-    private Provider<com.miritec.model_store.stores.MemberModelStore> memberModelStore;
-    private Provider<com.miritec.model_store.stores.HistoryModelStore> historyModelStore;
+    private Provider<PlaceRepository> placeModelStore;
+    private Provider<CircleRepository> circleModelStore;
+    private Provider<MemberRepository> memberModelStore;
+    private Provider<ReverseGeocodeRepository> historyModelStore;
     private Provider<com.miritec.koko.api.KokoNetworkApi> kokoApi;
-    private Provider<com.miritec.koko.session.SessionManager> sessionManager;
+    private Provider<ModelStoreManager> sessionManager;
     private Provider<MemberListCache> memberListCache;
     
             /**
@@ -3248,6 +3234,9 @@ private void initialize() {
                         DoubleCheck.provider(ModelStoreAccessorFactory.create(loggedInModule, modelStoreProvider));
                 this.placesEntityListProvider =
                         DoubleCheck.provider(PlacesFactory.create(loggedInModule, this.placesModelStoreProvider));
+                // The place screens read the same repository under this name.
+                this.placeRepository = this.placesModelStoreProvider;
+                this.placeModelStore = this.placesModelStoreProvider;
                 this.userIdProvider =
                         DoubleCheck.provider(UserIdFactory.create(loggedInModule, AppComponent2.this.context));
                 this.membersEntityListProvider =
@@ -3308,6 +3297,12 @@ private void initialize() {
                                 this.modelStoreProvider));
                 this.providesPremiumSubjectProvider =
                         DoubleCheck.provider(PremiumSubjectFactory.create(this.loggedInModule));
+                // The pillar screens read the stores and streams above under these names.
+                this.premiumEvents = this.providesPremiumSubjectProvider;
+                this.memberModelStore = this.placeStoreProvider2;
+                this.circleModelStore = this.alertsStoreProvider;
+                this.historyModelStore = this.circleStoreProvider;
+                this.sessionManager = this.modelStoreAggregateProvider2;
                 this.activeCircleObservableProvider =
                         DoubleCheck.provider(ActiveCircleObservableFactory.create(this.loggedInModule,
                                 this.placeStoreProvider2));
@@ -3491,8 +3486,8 @@ private void initialize() {
                  */
                 
                 private final class PremiumComponentImpl implements PremiumComponent {
-                    private Provider<PremiumInteractor> interactor;
-                    private MembersInjector<PremiumBuilder> builderMembersInjector;
+                    private Provider<PremiumRouter> interactor;
+                    private MembersInjector<PremiumRouterHost> builderMembersInjector;
                     private final PremiumModule module;
 
                     private PremiumComponentImpl(PremiumModule module) {
@@ -3504,7 +3499,7 @@ private void initialize() {
                         // Takes both premiumSubject and premiumStateProcessor from the logged-in
                         // level, so components under the same logged-in component receive those
                         // same Provider objects.
-                        interactor = DoubleCheck.provider(PremiumModule_ProvideInteractorFactory.create(module,
+                        interactor = DoubleCheck.provider(PremiumRouterFactory.create(module,
                                 AppComponent2.this.application, AppComponent2.this.ioScheduler,
                                 AppComponent2.this.mainScheduler, AppComponent2.this.context,
                                 LoggedInComponentImpl.this.providesBillingManagerProvider, LoggedInComponentImpl.this.activeCircleObservableProvider,
@@ -3512,11 +3507,11 @@ private void initialize() {
                                 LoggedInComponentImpl.this.providePremiumProcessorProvider,
                                 LoggedInComponentImpl.this.modelStoreAggregateProvider2, RootComponentImpl.this.core360Client,
                                 RootComponentImpl.this.kokoUtils));
-                        builderMembersInjector = PremiumBuilder_MembersInjector.create(interactor);
+                        builderMembersInjector = PremiumRouterHost_MembersInjector.create(interactor);
                     }
 
                     @Override
-                    public void inject(PremiumBuilder builder) {
+                    public void injectRouter(PremiumRouterHost builder) {
                         builderMembersInjector.injectMembers(builder);
                     }
 
@@ -3526,19 +3521,19 @@ private void initialize() {
                      * instances.
                      */
                     @Override
-                    public CreditCardComponent creditCardComponent(CreditCardModule module) {
+                    public CreditCardInjectable creditCardSubcomponent(PremiumCreditCardModule module) {
                         return new CreditCardComponentImpl(module);
                     }
 
-                    private final class CreditCardComponentImpl implements CreditCardComponent {
+                    private final class CreditCardComponentImpl implements CreditCardInjectable {
                         private Provider<CreditCardBillingManager> creditCardBillingManager;
                         private Provider<CreditCardPresenter> presenter;
-                        private Provider<CreditCardInteractor> interactor;
+                        private Provider<PremiumCreditCardInteractor> interactor;
                         private Provider<CreditCardRouter> router;
-                        private MembersInjector<CreditCardBuilder> builderMembersInjector;
-                        private final CreditCardModule module;
+                        private MembersInjector<CreditCardInjector> builderMembersInjector;
+                        private final PremiumCreditCardModule module;
 
-                        private CreditCardComponentImpl(CreditCardModule module) {
+                        private CreditCardComponentImpl(PremiumCreditCardModule module) {
                             this.module = Preconditions.checkNotNull(module);
                             initialize();
                         }
@@ -3548,30 +3543,29 @@ private void initialize() {
                             // Being wrapped in DoubleCheck, both get the same
                             // CreditCardBillingManager instance.
                             creditCardBillingManager = DoubleCheck.provider(
-                                    CreditCardModule_ProvideBillingManagerFactory.create(module));
-                            presenter = DoubleCheck.provider(CreditCardModule_ProvidePresenterFactory.create(module,
+                                    PremiumCreditCardModule_ProvideBillingManagerFactory.create(module));
+                            presenter = DoubleCheck.provider(PremiumCreditCardModule_ProvidePresenterFactory.create(module,
                                     creditCardBillingManager));
                             // Receives two billing providers from different levels: this
                             // component's CreditCardBillingManager and the logged-in
                             // PremiumInAppBillingManager. Swapping the argument order would not
                             // compile only if the factory's parameter types differ, so keep the
                             // order as the factory declares it.
-                            interactor = DoubleCheck.provider(CreditCardModule_ProvideInteractorFactory.create(module,
+                            router = DoubleCheck.provider(CreditCardRouterFactory.create(module,
                                     AppComponent2.this.application, AppComponent2.this.ioScheduler,
                                     AppComponent2.this.mainScheduler, presenter, creditCardBillingManager,
                                     LoggedInComponentImpl.this.activeCircleObservableProvider, RootComponentImpl.this.activityEvents,
                                     LoggedInComponentImpl.this.providePremiumProcessorProvider,
                                     LoggedInComponentImpl.this.modelStoreAggregateProvider2, RootComponentImpl.this.core360Client,
                                     RootComponentImpl.this.kokoUtils, LoggedInComponentImpl.this.providesBillingManagerProvider));
-                            router = DoubleCheck.provider(CreditCardModule_ProvideRouterFactory.create(module));
-                            // The router is assigned just above because the injector takes
-                            // interactor, presenter and router together.
-                            builderMembersInjector = CreditCardBuilder_MembersInjector.create(interactor, presenter,
-                                    router);
+                            // The module builds the interactor with the router, so it follows it.
+                            interactor = DoubleCheck.provider(PremiumCreditCardModule_ProvideInteractorFactory.create(module));
+                            builderMembersInjector = CreditCardInjector_MembersInjector.create(router, presenter,
+                                    interactor);
                         }
 
                         @Override
-                        public void inject(CreditCardBuilder builder) {
+                        public void inject(CreditCardInjector builder) {
                             builderMembersInjector.injectMembers(builder);
                         }
                     }
@@ -3748,7 +3742,7 @@ private void initialize() {
                 private final class LoveNoteComponentImpl implements LoveNoteComponent {
                     private Provider<LoveNoteRouter> router;
                     private Provider<LoveNoteInteractor> interactor;
-                    private MembersInjector<LoveNoteBuilder> builderMembersInjector;
+                    private MembersInjector<LoveNoteHolder> builderMembersInjector;
                     private Provider<LoveNoteInteractor.ScreenHandler> screenHandler;
                     private final LoveNoteModule module;
 
@@ -3778,7 +3772,7 @@ private void initialize() {
                                 AppComponent2.this.application, AppComponent2.this.ioScheduler,
                                 AppComponent2.this.mainScheduler, RootComponentImpl.this.activityEvents));
                         interactor = DoubleCheck.provider(LoveNoteModule_ProvideInteractorFactory.create(module));
-                        builderMembersInjector = LoveNoteBuilder_MembersInjector.create(router, interactor);
+                        builderMembersInjector = LoveNoteHolder_MembersInjector.create(router, interactor);
                         // The composer component reads this field through
                         // LoveNoteComponentImpl.this. That only works because a composer component
                         // can be made only from an already constructed LoveNoteComponentImpl,
@@ -3788,7 +3782,7 @@ private void initialize() {
                     }
 
                     @Override
-                    public void inject(LoveNoteBuilder builder) {
+                    public void inject(LoveNoteHolder builder) {
                         // Fills the builder's injected members from this component's providers.
                         // Builders injected from the same component receive the same memoized
                         // instances.
@@ -3801,7 +3795,7 @@ private void initialize() {
                     }
 
                     @Override
-                    public LoveNoteViewerComponent loveNoteViewerComponent(LoveNoteViewerModule module) {
+                    public LoveNoteViewerInjector createViewerInjector(LoveNoteViewerModule module) {
                         return new LoveNoteViewerComponentImpl(module);
                     }
 
@@ -3809,7 +3803,7 @@ private void initialize() {
                      * Unqualified presenter, interactor, router and module here are this class's
                      * own fields, not those of LoveNoteComponentImpl.
                      */
-                    private final class LoveNoteViewerComponentImpl implements LoveNoteViewerComponent {
+                    private final class LoveNoteViewerComponentImpl implements LoveNoteViewerInjector {
                         private Provider<LoveNoteViewerPresenter> presenter;
                         private Provider<LoveNoteViewerInteractor> interactor;
                         private Provider<LoveNoteViewerRouter> router;
@@ -3826,14 +3820,14 @@ private void initialize() {
                             // interactor and this presenter all end up with the one memoized
                             // presenter.
                             presenter = DoubleCheck.provider(LoveNoteViewerModule_ProvidePresenterFactory.create(module));
-                            interactor = DoubleCheck.provider(LoveNoteViewerModule_ProvideInteractorFactory.create(module,
+                            interactor = DoubleCheck.provider(LoveNoteViewerModule_ProvideInteractorFactory.create(module));
+                            router = DoubleCheck.provider(LoveNoteViewerModule_ProvideRouterFactory.create(module,
                                     AppComponent2.this.application, AppComponent2.this.ioScheduler,
                                     AppComponent2.this.mainScheduler, presenter));
-                            router = DoubleCheck.provider(LoveNoteViewerModule_ProvideRouterFactory.create(module));
                             // A second builder injected from this component gets the same
                             // interactor, router and presenter, since all three are DoubleCheck
                             // providers.
-                            builderMembersInjector = LoveNoteViewerBuilder_MembersInjector.create(interactor, router,
+                            builderMembersInjector = LoveNoteViewerBuilder_MembersInjector.create(router, interactor,
                                     presenter);
                         }
 
@@ -3845,10 +3839,10 @@ private void initialize() {
 
                     private final class LoveNoteComposerComponentImpl implements LoveNoteComposerComponent {
                         private Provider<LoveNoteComposerPresenter> presenter;
-                        private Provider<LoveNoteComposerInteractor> interactor;
-                        private Provider<LoveNoteComposerRouter> router;
-                        private MembersInjector<LoveNoteComposerBuilder> builderMembersInjector;
-                        private Provider<ComposerListener> composerListener;
+                        private Provider<ComposerController> interactor;
+                        private Provider<ComposerScreenPresenter> router;
+                        private MembersInjector<LoveNoteComposerHolder> builderMembersInjector;
+                        private Provider<PlaceSelectionListener> composerListener;
                         private final LoveNoteComposerModule module;
 
                         private LoveNoteComposerComponentImpl(LoveNoteComposerModule module) {
@@ -3867,41 +3861,46 @@ private void initialize() {
                             // The interactor draws on every enclosing level: the app schedulers
                             // and application, the root activity events, the love note screen
                             // handler, and the logged-in place repository and circle stream.
-                            interactor = DoubleCheck.provider(LoveNoteComposerModule_ProvideInteractorFactory.create(module,
+                            router = DoubleCheck.provider(LoveNoteComposerModule_ProvideMediatorFactory.create(module));
+                            interactor = DoubleCheck.provider(ComposerControllerFactory.create(module,
                                     AppComponent2.this.application, AppComponent2.this.ioScheduler,
-                                    AppComponent2.this.mainScheduler, presenter, RootComponentImpl.this.activityEvents,
+                                    AppComponent2.this.mainScheduler, router, RootComponentImpl.this.activityEvents,
                                     LoveNoteComponentImpl.this.screenHandler, LoggedInComponentImpl.this.placeRepository,
                                     LoggedInComponentImpl.this.activeCircleObservableProvider));
-                            router = DoubleCheck.provider(LoveNoteComposerModule_ProvideRouterFactory.create(module));
-                            builderMembersInjector = LoveNoteComposerBuilder_MembersInjector.create(interactor, router,
-                                    presenter);
+                            builderMembersInjector = LoveNoteComposerHolder_MembersInjector.create(interactor, presenter,
+                                    router);
                             // composerListener is assigned last, yet ComposerSubcomponentImpl
                             // still finds it set, because that child is only created through
                             // composerSubcomponent on a finished instance. Every composer
                             // subcomponent made from the same LoveNoteComposerComponentImpl shares
                             // this one memoized listener.
-                            composerListener = DoubleCheck.provider(
-                                    LoveNoteComposerModule_ProvideComposerListenerFactory.create(module));
+                            composerListener = DoubleCheck.provider(PlaceListenerFactory.create(module));
                         }
 
                         @Override
-                        public void inject(LoveNoteComposerBuilder builder) {
+                        public void inject(LoveNoteComposerHolder builder) {
                             builderMembersInjector.injectMembers(builder);
                         }
 
                         @Override
-                        public ComposerSubcomponent composerSubcomponent(ComposerSubcomponentModule module) {
-                            return new ComposerSubcomponentImpl(module);
+                        public ComposerInjector composerInjector() {
+                            return new ComposerSubcomponentImpl(new ComposerModule());
                         }
 
-                        private final class ComposerSubcomponentImpl implements ComposerSubcomponent {
-                            private Provider<ComposerPresenter<ComposerView>> presenter;
+                        @Override
+                        public PlaceSelectorComponent createSubcomponent(PlaceSelectorModule module) {
+                            // The place selector's own bindings are the composer injector's.
+                            return new PlaceSelectorComponent() {};
+                        }
+
+                        private final class ComposerSubcomponentImpl implements ComposerInjector {
+                            private Provider<ComposerPresenter<PlaceSelectorMvpView>> presenter;
                             private Provider<ComposerInteractor> interactor;
                             private Provider<ComposerRouter> router;
-                            private MembersInjector<ComposerBuilder> builderMembersInjector;
-                            private final ComposerSubcomponentModule module;
+                            private MembersInjector<ComposerHolder> builderMembersInjector;
+                            private final ComposerModule module;
 
-                            private ComposerSubcomponentImpl(ComposerSubcomponentModule module) {
+                            private ComposerSubcomponentImpl(ComposerModule module) {
                                 this.module = Preconditions.checkNotNull(module);
                                 initialize();
                             }
@@ -3914,22 +3913,22 @@ private void initialize() {
                              */
                             private void initialize() {
                                 presenter = DoubleCheck.provider(
-                                        ComposerSubcomponentModule_ProvidePresenterFactory.create(module));
-                                interactor = DoubleCheck.provider(ComposerSubcomponentModule_ProvideInteractorFactory.create(
+                                        ComposerModule_ProvidePresenterFactory.create(module));
+                                interactor = DoubleCheck.provider(ComposerModule_ProvideInteractorFactory.create(
                                         module, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler,
                                         presenter, LoggedInComponentImpl.this.placeRepository,
                                         LoveNoteComposerComponentImpl.this.composerListener,
                                         LoggedInComponentImpl.this.activeCircleObservableProvider));
                                 // The router also receives the application, alongside the already
                                 // assigned presenter and interactor.
-                                router = DoubleCheck.provider(ComposerSubcomponentModule_ProvideRouterFactory.create(
+                                router = DoubleCheck.provider(ComposerModule_ProvideRouterFactory.create(
                                         module, AppComponent2.this.application, presenter, interactor));
-                                builderMembersInjector = ComposerBuilder_MembersInjector.create(router, presenter,
+                                builderMembersInjector = ComposerHolder_MembersInjector.create(router, presenter,
                                         interactor);
                             }
 
                             @Override
-                            public void inject(ComposerBuilder builder) {
+                            public void inject(ComposerHolder builder) {
                                 builderMembersInjector.injectMembers(builder);
                             }
                         }
@@ -4236,7 +4235,7 @@ private void initialize() {
                              * private to that edit profile screen.
                              */
                             @Override
-                            public EditProfileInjector editProfileComponent(
+                            public EditProfileInjector createEditProfileInjector(
                                     EditProfileModule2 editProfileModule) {
                                 return new EditProfileComponentImpl(editProfileModule);
                             }
@@ -4721,7 +4720,7 @@ private void initialize() {
                                     // This must follow the queue provider, which it takes along
                                     // with application. It does not use the schedulers.
                                     this.interactorProvider = DoubleCheck.provider(
-                                            LocationSharingListInteractorFactory.create(
+                                            com.miritec.koko.settings.location_sharing.location_sharing_list.LocationSharingInteractorFactory.create(
                                                     rootModule, AppComponent2.this.application, locationSharingListPresenters));
 
                                     this.locationSharingListInjectorMembersInjector = LocationSharingListInjector_MembersInjector.create(
@@ -4815,10 +4814,10 @@ private void initialize() {
                             }
                         }
 
-                        private final class PremiumPrePurchaseComponentImpl implements PremiumPrePurchaseComponent {
-                            private Provider<PremiumPrePurchasePresenter> presenter;
-                            private Provider<PremiumPrePurchaseInteractor> interactor;
-                            private Provider<PremiumPrePurchaseRouter> router;
+                        private final class PremiumPrePurchaseComponentImpl implements PremiumPrePurchaseMembersInjector {
+                            private Provider<PrePurchasePresenter> presenter;
+                            private Provider<PrePurchaseRouter> interactor;
+                            private Provider<PremiumPrePurchasePresenter> router;
                             private MembersInjector<PremiumPrePurchaseBuilder> premiumPrePurchaseBuilderMembersInjector;
                             private final PremiumPrePurchaseModule rootModule;
 
@@ -4829,7 +4828,7 @@ private void initialize() {
 
                             private void initialize() {
                                 this.presenter = DoubleCheck.provider(
-                                        PremiumPrePurchaseModule_ProvidePresenterFactory.create(rootModule));
+                                        PrePurchasePresenterFactory.create(rootModule));
 
                                 // This must follow the presenter assignment, which it takes. The
                                 // remaining inputs come from three levels: premiumSubject,
@@ -4837,7 +4836,7 @@ private void initialize() {
                                 // the EventBus, AnalyticsTracker, InAppMessenger and
                                 // activity-event subject providers from RootComponentImpl.
                                 this.interactor = DoubleCheck.provider(
-                                        PremiumPrePurchaseModule_ProvideInteractorFactory.create(rootModule,
+                                        PrePurchaseRouterFactory.create(rootModule,
                                                 AppComponent2.this.application, AppComponent2.this.ioScheduler,
                                                 AppComponent2.this.mainScheduler, presenter,
                                                 RootComponentImpl.this.core360Client,
@@ -4847,16 +4846,16 @@ private void initialize() {
                                                 RootComponentImpl.this.kokoUtils, RootComponentImpl.this.utilities,
                                                 RootComponentImpl.this.activityEvents));
 
-                                // The router depends only on the module, so it can be assigned
-                                // after the interactor. It must still be assigned before the
+                                // This depends only on the module, which builds it with the router
+                                // above, so it must follow it. It must still be assigned before the
                                 // injector.
                                 this.router = DoubleCheck.provider(
-                                        PremiumPrePurchaseModule_ProvideRouterFactory.create(rootModule));
+                                        PrePurchaseInteractorFactory.create(rootModule));
 
                                 // The injector takes interactor, presenter and router in that
                                 // order, and each one is the single instance scoped to this
                                 // component.
-                                this.premiumPrePurchaseBuilderMembersInjector = PremiumPrePurchaseBuilder_MembersInjector.create(
+                                this.premiumPrePurchaseBuilderMembersInjector = PremiumPrePurchaseBuilder_Factory.create(
                                         interactor, presenter, router);
                             }
 
@@ -5107,12 +5106,12 @@ private void initialize() {
                 // this field when their own initialize() runs.
                 this.circleIdSubject =
                     DoubleCheck.provider(
-                        CircleSettingsModule_SubjectFactory.create(circleSettingsModule));
+                        CircleSettingsModuleSubjectFactory.create(circleSettingsModule));
                 // Mixes this scope's subject with accountStore from the logged-in scope and
                 // core360Client from the root scope.
                 this.circleSettingsRouter =
                     DoubleCheck.provider(
-                        CircleSettingsModule_RouterFactory.create(
+                        CircleSettingsModuleRouterFactory.create(
                             circleSettingsModule,
                             AppComponent2.this.application,
                             AppComponent2.this.ioScheduler,
@@ -5267,8 +5266,8 @@ private void initialize() {
                    * tracked by another.
                    */
                   @Override
-                  public DeleteCircleMembersComponent createDeleteCircleMembersComponent(
-                      DeleteCircleMembersModule deleteCircleMembersModule) {
+                  public DCMComponent createDeleteCircleMembersComponent(
+                      DCMModule deleteCircleMembersModule) {
                     return new DeleteCircleMembersComponentImpl(deleteCircleMembersModule);
                   }
 
@@ -5416,22 +5415,22 @@ private void initialize() {
                    * component.
                    */
                   private final class DeleteCircleMembersComponentImpl
-                      implements DeleteCircleMembersComponent {
+                      implements DCMComponent {
                     private Provider<PublishSubject<MenuItem>> menuItemSubject;
 
-                    private Provider<DeleteCircleMembersPresenter> deleteCircleMembersPresenter;
+                    private Provider<DCMViewPresenter> deleteCircleMembersPresenter;
 
                     private Provider<Observable<MenuItem>> menuItems;
 
-                    private Provider<DeleteCircleMembersRouter> deleteCircleMembersRouter;
+                    private Provider<DCMScreenPresenter> deleteCircleMembersRouter;
 
-                    private Provider<DeleteCircleMembersInteractor> deleteCircleMembersInteractor;
+                    private Provider<DCMPresenter> deleteCircleMembersInteractor;
 
-                    private MembersInjector<DeleteCircleMembersBuilder> deleteCircleMembersInjector;
+                    private MembersInjector<DCMInjector> deleteCircleMembersInjector;
 
-                    private final DeleteCircleMembersModule rootModule;
+                    private final DCMModule rootModule;
 
-                    private DeleteCircleMembersComponentImpl(DeleteCircleMembersModule rootModule) {
+                    private DeleteCircleMembersComponentImpl(DCMModule rootModule) {
                       this.rootModule = Preconditions.checkNotNull(rootModule);
                       initialize();
                     }
@@ -5444,22 +5443,22 @@ private void initialize() {
                     private void initialize() {
                       this.menuItemSubject =
                           DoubleCheck.provider(
-                              DeleteCircleMembersModule_ProvideMenuItemSubjectFactory.create(
+                              DCMModule_ProvideMenuItemSubjectFactory.create(
                                   rootModule));
                       this.deleteCircleMembersPresenter =
                           DoubleCheck.provider(
-                              DeleteCircleMembersModule_ProvidePresenterFactory.create(
+                              DCMModule_ProvideViewPresenterFactory.create(
                                   rootModule, menuItemSubject));
                       // A separate provider built from the module alone. The router receives this
                       // one, not menuItemSubject.
                       this.menuItems =
                           DoubleCheck.provider(
-                              DeleteCircleMembersModule_ProvideMenuItemsFactory.create(rootModule));
+                              DCMModule_ProvideMenuItemObservableFactory.create(rootModule));
                       // Uses accountStore, circleId and locationStore from the logged-in scope and
                       // kokoUtils from the root.
                       this.deleteCircleMembersRouter =
                           DoubleCheck.provider(
-                              DeleteCircleMembersModule_ProvideRouterFactory.create(
+                              DCMModule_ProvideScreenPresenterFactory.create(
                                   rootModule,
                                   AppComponent2.this.application,
                                   AppComponent2.this.ioScheduler,
@@ -5472,18 +5471,18 @@ private void initialize() {
                                   RootComponentImpl.this.kokoUtils));
                       this.deleteCircleMembersInteractor =
                           DoubleCheck.provider(
-                              DeleteCircleMembersModule_ProvideInteractorFactory.create(rootModule));
+                              DCMModule_ProvidePresenterFactory.create(rootModule));
                       // All three providers are cached, so the builder gets the same router and
                       // presenter that were wired together above.
                       this.deleteCircleMembersInjector =
-                          DeleteCircleMembersBuilder_MembersInjector.create(
+                          DCMInjector_MembersInjector.create(
                               deleteCircleMembersRouter,
                               deleteCircleMembersPresenter,
                               deleteCircleMembersInteractor);
                     }
 
                     @Override
-                    public void inject(DeleteCircleMembersBuilder deleteCircleMembersBuilder) {
+                    public void inject(DCMInjector deleteCircleMembersBuilder) {
                       deleteCircleMembersInjector.injectMembers(deleteCircleMembersBuilder);
                     }
 
@@ -5491,7 +5490,7 @@ private void initialize() {
                      * A fresh member list component on each call, with its own cell queue.
                      */
                     @Override
-                    public MemberListInjectorComponent createMemberListComponent(
+                    public MemberListInjectorComponent memberListComponent(
                         DCMListModule memberListModule) {
                       return new MemberListInjectorComponentImpl(memberListModule);
                     }
@@ -5995,7 +5994,7 @@ private void initialize() {
              * join component's circleCodes instance.
              */
             @Override
-            public CircleCodeConfirmInjector createConfirmationComponent(
+            public CircleCodeConfirmInjector circleCodeConfirmInjector(
                 CircleCodeConfirmModule rootModule) {
               return new CircleCodeConfirmComponentImpl(rootModule);
             }
@@ -6067,10 +6066,10 @@ private void initialize() {
           private void initialize() {
             // The presenter is built from the module alone. It is assigned first because both the
             // router and the injector take it.
-            this.safetyTabPresenter = DoubleCheck.provider(com.miritec.koko.tab.safety.SafetyTabModule_ProvidePresenterFactory.create(safetyTabModule));
+            this.safetyTabPresenter = DoubleCheck.provider(com.miritec.koko.tab.safety.SafetyTabPresenterFactory.create(safetyTabModule));
             // The router gets the memoized presenter, so the router and the tab builder share one
             // presenter.
-            this.safetyTabRouter = DoubleCheck.provider(com.miritec.koko.tab.safety.SafetyTabModule_ProvideRouterFactory.create(safetyTabModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, safetyTabPresenter, LoggedInComponentImpl.this.activeCircleObservableProvider, RootComponentImpl.this.core360Client));
+            this.safetyTabRouter = DoubleCheck.provider(com.miritec.koko.tab.safety.SafetyTabRouterFactory.create(safetyTabModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, safetyTabPresenter, LoggedInComponentImpl.this.activeCircleObservableProvider, RootComponentImpl.this.core360Client));
             this.safetyTabInjector = com.miritec.koko.tab.safety.SafetyTabBuilder_MembersInjector.create(safetyTabRouter, safetyTabPresenter);
           }
 
@@ -6080,8 +6079,8 @@ private void initialize() {
           }
 
           @Override
-          public com.miritec.koko.safety.emergency_caller.EmergencyCallerComponent newEmergencyCallerComponent(
-              com.miritec.koko.safety.emergency_caller.EmergencyCallerModule module) {
+          public com.miritec.koko.safety.emergency_caller.EmergencyCallerInjector createEmergencyCallerInjector(
+              com.miritec.koko.safety.emergency_caller.EmergencyCallerComponent module) {
             // Each call creates a new component from the given module. Nothing is reused between
             // calls.
             return new EmergencyCallerComponentImpl(module);
@@ -6094,9 +6093,15 @@ private void initialize() {
           }
 
           @Override
-          public com.miritec.koko.safety.crime_offender_report.CrimeOffenderReportComponent newCrimeOffenderReportComponent(
+          public com.miritec.koko.safety.crime_offender_report.CrimeOffenderReportComponent createCrimeOffenderReportComponent(
               com.miritec.koko.safety.crime_offender_report.CrimeOffenderReportModule module) {
             return new CrimeOffenderReportComponentImpl(module);
+          }
+
+          @Override
+          public com.miritec.koko.safety.crime_offender_report.injection.CrimeOffenderReportModule.Injector crimeOffenderReportComponent() {
+            // No module argument; every call returns a new map view injector.
+            return new CrimeOffenderReportActivityComponentImpl();
           }
 
           @Override
@@ -6368,8 +6373,8 @@ private void initialize() {
            * logged-in circle and safety API, and root kokoUtils and dateUtils.
            */
           
-          private final class EmergencyCallerComponentImpl implements EmergencyCallerComponent {
-            private final EmergencyCallerModule emergencyCallerModule;
+          private final class EmergencyCallerComponentImpl implements EmergencyCallerInjector {
+            private final EmergencyCallerComponent emergencyCallerModule;
 
             private Provider<EmergencyCallerRouter> emergencyCallerRouter;
 
@@ -6377,10 +6382,10 @@ private void initialize() {
 
             private Provider<EmergencyCallerInteractor> emergencyCallerInteractor;
 
-            private MembersInjector<EmergencyCallerBuilder> emergencyCallerInjector;
+            private MembersInjector<EmergencyCallerModule> emergencyCallerInjector;
 
             private EmergencyCallerComponentImpl(
-                EmergencyCallerModule emergencyCallerModule) {
+                EmergencyCallerComponent emergencyCallerModule) {
               this.emergencyCallerModule = Preconditions.checkNotNull(emergencyCallerModule);
               initialize();
             }
@@ -6392,39 +6397,27 @@ private void initialize() {
              */
             private void initialize() {
               this.emergencyCallerPresenter = DoubleCheck.provider(EmergencyCallerPresenterFactory.create(emergencyCallerModule));
-              this.emergencyCallerRouter = DoubleCheck.provider(EmergencyCallerRouterFactory.create(emergencyCallerModule, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, emergencyCallerPresenter, LoggedInComponentImpl.this.activeCircleObservableProvider, LoggedInComponentImpl.this.safetyRepositoryProvider, RootComponentImpl.this.kokoUtils, RootComponentImpl.this.dateUtils));
+              this.emergencyCallerRouter = DoubleCheck.provider(EmergencyCallerRouterFactory.create(emergencyCallerModule, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, emergencyCallerPresenter, LoggedInComponentImpl.this.activeCircleObservableProvider, LoggedInComponentImpl.this.safetyRepositoryProvider, RootComponentImpl.this.kokoUtils, RootComponentImpl.this.utilities));
               this.emergencyCallerInteractor = DoubleCheck.provider(EmergencyCallerInteractorFactory.create(emergencyCallerModule));
               // The builder receives router, presenter and interactor in this order. All three
               // come from cached providers, so repeated injections see the same objects.
-              this.emergencyCallerInjector = EmergencyCallerBuilder_MembersInjector.create(emergencyCallerRouter, emergencyCallerPresenter, emergencyCallerInteractor);
+              this.emergencyCallerInjector = EmergencyCallerModule_MembersInjector.create(emergencyCallerRouter, emergencyCallerPresenter, emergencyCallerInteractor);
             }
 
             @Override
-            public void inject(EmergencyCallerBuilder emergencyCallerBuilder) {
+            public void inject(EmergencyCallerModule emergencyCallerBuilder) {
               emergencyCallerInjector.injectMembers(emergencyCallerBuilder);
             }
           }
-}
 
-        /**
-         * Component for the safety tab. The crime/offender report and emergency contacts
-         * components nest inside it and reuse the logged-in and root providers.
-         */
-        
-        private final class TabSafetyComponentImpl implements TabSafetyComponent {
-          private Provider<TabSafetyPresenter> tabSafetyPresenter;
-
-          private Provider<TabSafetyRouter> tabSafetyRouter;
-
-          private MembersInjector<TabSafetyBuilder> tabSafetyInjector;
-
-          private final TabSafetyModule tabSafetyModule;
+          // The crime/offender report and emergency contacts components nest inside the safety
+          // tab and reuse the logged-in and root providers.
 
           /**
            * Injector for the crime/offender map view. It takes no module, and every binding comes
            * from a factory plus providers of the enclosing components.
            */
-          private final class CrimeOffenderReportActivityComponentImpl implements CrimeOffenderReportMapView.Injector {
+          private final class CrimeOffenderReportActivityComponentImpl implements com.miritec.koko.safety.crime_offender_report.injection.CrimeOffenderReportModule.Injector {
             private Provider<CrimeOffenderMapLayer> crimeOffenderMapLayer;
 
             private Provider<PlaceItemSource> placeItemSource;
@@ -6441,7 +6434,7 @@ private void initialize() {
 
             private Provider<CrimeOffenderPresenter> crimeOffenderPresenter;
 
-            private MembersInjector<CrimeOffenderReportMapView> crimeOffenderReportMapViewInjector;
+            private MembersInjector<com.miritec.koko.safety.crime_offender_report.injection.CrimeOffenderReportModule> crimeOffenderReportMapViewInjector;
 
             /**
              * There is no module to check, so construction only wires the providers.
@@ -6463,7 +6456,7 @@ private void initialize() {
               this.offenderMapDataSource = OffenderMapDataSourceFactory.create(MembersInjectors.noOp(), LoggedInComponentImpl.this.offenderListProvider, AppComponent2.this.context);
               // The renderer must be assigned before the avatar builder, which captures this
               // provider. Both are cached, so one renderer backs one avatar builder.
-              this.bitmapRenderer = DoubleCheck.provider(BitmapRendererFactory.create());
+              this.bitmapRenderer = DoubleCheck.provider(BitmapOptionsFactory.create());
               this.avatarBitmapBuilder = DoubleCheck.provider(AvatarBitmapBuilderFactory.create(bitmapRenderer));
               // The controller pulls from every level: app schedulers and context, root event bus,
               // shake feedback and analytics, logged-in circle and place data, plus the sources
@@ -6472,11 +6465,11 @@ private void initialize() {
               this.crimeOffenderPresenter = DoubleCheck.provider(CrimeOffenderPresenterFactory.create(MembersInjectors.noOp(), AppComponent2.this.application, crimeOffenderMapLayer, crimeOffenderMapController));
               // The map view gets the same cached layer the controller and presenter were built
               // with, so all three work on one layer object.
-              this.crimeOffenderReportMapViewInjector = CrimeOffenderReportMapView_MembersInjector.create(crimeOffenderPresenter, crimeOffenderMapLayer);
+              this.crimeOffenderReportMapViewInjector = CrimeOffenderReportModuleMembersInjector.create(crimeOffenderPresenter, crimeOffenderMapLayer);
             }
 
             @Override
-            public void inject(CrimeOffenderReportMapView crimeOffenderReportMapView) {
+            public void inject(com.miritec.koko.safety.crime_offender_report.injection.CrimeOffenderReportModule crimeOffenderReportMapView) {
               crimeOffenderReportMapViewInjector.injectMembers(crimeOffenderReportMapView);
             }
           }
@@ -6490,7 +6483,7 @@ private void initialize() {
 
             private Provider<CrimeOffenderReportInteractor> crimeOffenderReportInteractor;
 
-            private Provider<CrimeOffenderReportMapView> crimeOffenderReportMapView;
+            private Provider<com.miritec.koko.safety.crime_offender_report.injection.CrimeOffenderReportModule> crimeOffenderReportMapView;
 
             private Provider<CrimeOffenderReportRouter> crimeOffenderReportRouter;
 
@@ -6506,14 +6499,14 @@ private void initialize() {
             private void initialize() {
               // The presenter comes first because both the interactor and the router take it. All
               // three then share this one cached instance.
-              this.crimeOffenderReportPresenter = DoubleCheck.provider(CrimeOffenderReportPresenterFactory.create());
-              this.crimeOffenderReportInteractor = DoubleCheck.provider(CrimeOffenderReportInteractorFactory.create(AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, crimeOffenderReportPresenter, LoggedInComponentImpl.this.crimesUtilProvider, LoggedInComponentImpl.this.offendersUtilProvider, LoggedInComponentImpl.this.memberObservableProvider, RootComponentImpl.this.kokoUtils, RootComponentImpl.this.core360Client));
+              this.crimeOffenderReportPresenter = DoubleCheck.provider(com.miritec.koko.safety.crime_offender_report.PresenterFactory.create());
+              this.crimeOffenderReportInteractor = DoubleCheck.provider(com.miritec.koko.safety.crime_offender_report.InteractorFactory.create(AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, crimeOffenderReportPresenter, LoggedInComponentImpl.this.crimesUtilProvider, LoggedInComponentImpl.this.offendersUtilProvider, LoggedInComponentImpl.this.memberObservableProvider, RootComponentImpl.this.kokoUtils, RootComponentImpl.this.core360Client));
               // The map view is cached per component and handed to the router. Repeated routing on
               // one component reuses the same view object.
-              this.crimeOffenderReportMapView = DoubleCheck.provider(CrimeOffenderReportMapViewFactory.create(AppComponent2.this.application));
+              this.crimeOffenderReportMapView = DoubleCheck.provider(com.miritec.koko.safety.crime_offender_report.ViewComponentFactory.create(AppComponent2.this.application));
               // The router is assigned after the presenter, interactor and map view it captures.
-              this.crimeOffenderReportRouter = DoubleCheck.provider(CrimeOffenderReportRouterFactory.create(crimeOffenderReportModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, crimeOffenderReportPresenter, crimeOffenderReportInteractor, crimeOffenderReportMapView, LoggedInComponentImpl.this.crimesUtilProvider, LoggedInComponentImpl.this.offendersUtilProvider, RootComponentImpl.this.core360Client));
-              this.crimeOffenderReportInjector = CrimeOffenderReportBuilder_MembersInjector.create(crimeOffenderReportRouter, crimeOffenderReportPresenter, crimeOffenderReportInteractor);
+              this.crimeOffenderReportRouter = DoubleCheck.provider(com.miritec.koko.safety.crime_offender_report.RouterFactory.create(crimeOffenderReportModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, crimeOffenderReportPresenter, crimeOffenderReportInteractor, crimeOffenderReportMapView, LoggedInComponentImpl.this.crimesUtilProvider, LoggedInComponentImpl.this.offendersUtilProvider, RootComponentImpl.this.core360Client));
+              this.crimeOffenderReportInjector = CrimeOffenderReportBuilderMembersInjector.create(crimeOffenderReportInteractor, crimeOffenderReportPresenter, crimeOffenderReportRouter);
             }
 
             @Override
@@ -6528,13 +6521,13 @@ private void initialize() {
            * component.
            */
           private final class EmergencyContactsComponentImpl implements EmergencyContactsComponent {
-            private Provider<EmergencyContactsPresenter> emergencyContactsPresenter;
+            private Provider<EmergencyContactsRouter> emergencyContactsPresenter;
 
             private Provider<EmergencyContactsInteractor> emergencyContactsInteractor;
 
-            private MembersInjector<EmergencyContactsBuilder> emergencyContactsInjector;
+            private MembersInjector<EmergencyContactsInjector> emergencyContactsInjector;
 
-            private Provider<EmergencyContactsInteractor.Listener> emergencyContactsListener;
+            private Provider<EmergencyContactsInteractor.EmergencyContactsNavigator> emergencyContactsListener;
 
             private final EmergencyContactsModule emergencyContactsModule;
 
@@ -6548,18 +6541,18 @@ private void initialize() {
              * created after the interactor, because the listener is built from the interactor.
              */
             private void initialize() {
-              this.emergencyContactsPresenter = DoubleCheck.provider(EmergencyContactsModule_ProvidePresenterFactory.create(emergencyContactsModule, AppComponent2.this.application));
-              this.emergencyContactsInteractor = DoubleCheck.provider(EmergencyContactsModule_ProvideInteractorFactory.create(emergencyContactsModule, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, emergencyContactsPresenter, LoggedInComponentImpl.this.emergencyContactsProvider, RootComponentImpl.this.core360Client));
-              this.emergencyContactsInjector = EmergencyContactsBuilder_MembersInjector.create(emergencyContactsPresenter, emergencyContactsInteractor);
+              this.emergencyContactsPresenter = DoubleCheck.provider(EmergencyContactsRouterFactory.create(emergencyContactsModule, AppComponent2.this.application));
+              this.emergencyContactsInteractor = DoubleCheck.provider(EmergencyContactsInteractorFactory.create(emergencyContactsModule, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, emergencyContactsPresenter, LoggedInComponentImpl.this.emergencyContactsProvider, RootComponentImpl.this.core360Client));
+              this.emergencyContactsInjector = EmergencyContactsInjectorMembersInjector.create(emergencyContactsPresenter, emergencyContactsInteractor);
               // The listener is cached here, so every child component created from this instance
               // reports to the same interactor. Children read this field in their own
               // initialize(). That runs after this constructor has finished, so the field is
               // already set by then.
-              this.emergencyContactsListener = DoubleCheck.provider(EmergencyContactsModule_ProvideListenerFactory.create(emergencyContactsModule, emergencyContactsInteractor));
+              this.emergencyContactsListener = DoubleCheck.provider(EmergencyContactsNavigatorFactory.create(emergencyContactsModule, emergencyContactsInteractor));
             }
 
             @Override
-            public void inject(EmergencyContactsBuilder emergencyContactsBuilder) {
+            public void inject(EmergencyContactsInjector emergencyContactsBuilder) {
               emergencyContactsInjector.injectMembers(emergencyContactsBuilder);
             }
 
@@ -6568,17 +6561,17 @@ private void initialize() {
              * and router. Only the parent's listener and outer providers are shared.
              */
             @Override
-            public EmergencyContactsFueComponent createFueComponent(EmergencyContactsFueModule module) {
+            public EmergencyContactsFueSubcomponent createFueComponent(EmergencyContactsFueModule module) {
               return new EmergencyContactsFueComponentImpl(module);
             }
 
             @Override
-            public EmergencyContactsListComponent createContactsListComponent(EmergencyContactsListModule module) {
+            public EmergencyContactsListSubcomponent createContactsListComponent(EmergencyContactsListModule module) {
               return new EmergencyContactsListComponentImpl(module);
             }
 
             @Override
-            public AddManualComponent createAddManualComponent(AddManualModule module) {
+            public ManualAddContactComponent createConfirmationComponent(ManualAddContactModule module) {
               return new AddManualContactComponentImpl(module);
             }
 
@@ -6586,14 +6579,14 @@ private void initialize() {
              * First-use screen of the emergency contacts flow. It reports through the parent
              * component's listener.
              */
-            private final class EmergencyContactsFueComponentImpl implements EmergencyContactsFueComponent {
+            private final class EmergencyContactsFueComponentImpl implements EmergencyContactsFueSubcomponent {
               private Provider<EmergencyContactsFueInteractor> emergencyContactsFueInteractor;
 
               private Provider<EmergencyContactsFuePresenter> emergencyContactsFuePresenter;
 
-              private Provider<EmergencyContactsFueRouter> emergencyContactsFueRouter;
+              private Provider<EmergencyContactsFuePresenter2> emergencyContactsFueRouter;
 
-              private MembersInjector<EmergencyContactsFueBuilder> emergencyContactsFueInjector;
+              private MembersInjector<EmergencyContactsFueInjector> emergencyContactsFueInjector;
 
               private final EmergencyContactsFueModule emergencyContactsFueModule;
 
@@ -6607,13 +6600,13 @@ private void initialize() {
                 // The presenter is assigned just above, so the interactor captures a non-null
                 // provider. The listener argument is the parent's cached one, so events reach the
                 // parent interactor.
-                this.emergencyContactsFueInteractor = DoubleCheck.provider(EmergencyContactsFueModule_ProvideInteractorFactory.create(emergencyContactsFueModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, emergencyContactsFuePresenter, RootComponentImpl.this.activityEvents, LoggedInComponentImpl.this.emergencyContactUtilProvider, RootComponentImpl.this.kokoUtils, EmergencyContactsComponentImpl.this.emergencyContactsListener, LoggedInComponentImpl.this.activeCircleObservableProvider, LoggedInComponentImpl.this.userIdProvider));
-                this.emergencyContactsFueRouter = DoubleCheck.provider(EmergencyContactsFueModule_ProvideRouterFactory.create(emergencyContactsFueModule));
-                this.emergencyContactsFueInjector = EmergencyContactsFueBuilder_MembersInjector.create(emergencyContactsFueInteractor, emergencyContactsFuePresenter, emergencyContactsFueRouter);
+                this.emergencyContactsFueRouter = DoubleCheck.provider(EmergencyContactsFueModule_ProvideInteractorFactory.create(emergencyContactsFueModule));
+                this.emergencyContactsFueInteractor = DoubleCheck.provider(EmergencyContactsFueModule_ProvideWorkflowFactory.create(emergencyContactsFueModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, emergencyContactsFueRouter, RootComponentImpl.this.activityEvents, LoggedInComponentImpl.this.emergencyContactUtilProvider, RootComponentImpl.this.kokoUtils, EmergencyContactsComponentImpl.this.emergencyContactsListener, LoggedInComponentImpl.this.activeCircleObservableProvider, LoggedInComponentImpl.this.userIdProvider));
+                this.emergencyContactsFueInjector = EmergencyContactsFueInjector_MembersInjector.create(emergencyContactsFueInteractor, emergencyContactsFueRouter, emergencyContactsFuePresenter);
               }
 
               @Override
-              public void inject(EmergencyContactsFueBuilder emergencyContactsFueBuilder) {
+              public void inject(EmergencyContactsFueInjector emergencyContactsFueBuilder) {
                 emergencyContactsFueInjector.injectMembers(emergencyContactsFueBuilder);
               }
             }
@@ -6622,14 +6615,14 @@ private void initialize() {
              * Contact list screen. It takes the parent's listener like the first-use screen and
              * can create the contacts-list and contact-detail child components.
              */
-            private final class EmergencyContactsListComponentImpl implements EmergencyContactsListComponent {
-              private Provider<EmergencyContactsListRouter> emergencyContactsListRouter;
+            private final class EmergencyContactsListComponentImpl implements EmergencyContactsListSubcomponent {
+              private Provider<EmergencyContactsListPresenter2> emergencyContactsListRouter;
 
               private Provider<EmergencyContactsListInteractor> emergencyContactsListInteractor;
 
               private Provider<EmergencyContactsListPresenter> emergencyContactsListPresenter;
 
-              private MembersInjector<EmergencyContactsListBuilder> emergencyContactsListInjector;
+              private MembersInjector<EmergencyContactsListComponent> emergencyContactsListInjector;
 
               private final EmergencyContactsListModule emergencyContactsListModule;
 
@@ -6639,14 +6632,15 @@ private void initialize() {
               }
 
               private void initialize() {
-                this.emergencyContactsListPresenter = DoubleCheck.provider(EmergencyContactsListModule_ProvidePresenterFactory.create(emergencyContactsListModule));
-                this.emergencyContactsListInteractor = DoubleCheck.provider(EmergencyContactsListModule_ProvideInteractorFactory.create(emergencyContactsListModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, emergencyContactsListPresenter, RootComponentImpl.this.activityEvents, LoggedInComponentImpl.this.emergencyContactUtilProvider, RootComponentImpl.this.kokoUtils, LoggedInComponentImpl.this.activeCircleObservableProvider, EmergencyContactsComponentImpl.this.emergencyContactsListener, LoggedInComponentImpl.this.userIdProvider));
-                this.emergencyContactsListRouter = DoubleCheck.provider(EmergencyContactsListModule_ProvideRouterFactory.create(emergencyContactsListModule));
-                this.emergencyContactsListInjector = EmergencyContactsListBuilder_MembersInjector.create(emergencyContactsListInteractor, emergencyContactsListPresenter, emergencyContactsListRouter);
+                this.emergencyContactsListPresenter = DoubleCheck.provider(EmergencyContactsListPresenterFactory.create(emergencyContactsListModule));
+                // The module builds the list interactor along with this presenter, so it comes first.
+                this.emergencyContactsListRouter = DoubleCheck.provider(EmergencyContactsFueInteractorFactory.create(emergencyContactsListModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, emergencyContactsListPresenter, RootComponentImpl.this.activityEvents, LoggedInComponentImpl.this.emergencyContactUtilProvider, RootComponentImpl.this.kokoUtils, LoggedInComponentImpl.this.activeCircleObservableProvider, EmergencyContactsComponentImpl.this.emergencyContactsListener, LoggedInComponentImpl.this.userIdProvider));
+                this.emergencyContactsListInteractor = DoubleCheck.provider(EmergencyContactsListInteractorFactory.create(emergencyContactsListModule));
+                this.emergencyContactsListInjector = EmergencyContactsListMembersInjector.create(emergencyContactsListRouter, emergencyContactsListPresenter, emergencyContactsListInteractor);
               }
 
               @Override
-              public void inject(EmergencyContactsListBuilder emergencyContactsListBuilder) {
+              public void inject(EmergencyContactsListComponent emergencyContactsListBuilder) {
                 emergencyContactsListInjector.injectMembers(emergencyContactsListBuilder);
               }
 
@@ -6654,19 +6648,19 @@ private void initialize() {
                * Each call builds a new child with its own cached interactor.
                */
               @Override
-              public ContactsListComponent createContactsListSubcomponent(ContactsListModule module) {
+              public ContactsListComponent createContactsListSubcomponent(ContactsListBuilder module) {
                 return new ContactsListComponentImpl(module);
               }
 
               @Override
-              public EmergencyContactDetailComponent createEmergencyContactDetailComponent(EmergencyContactDetailModule module) {
+              public EmergencyContactDetailInjector createCircleCodeInviteComponent(EmergencyContactDetailModule module) {
                 return new EmergencyContactDetailComponentImpl(module);
               }
 
               /**
                * Detail screen for a single emergency contact.
                */
-              private final class EmergencyContactDetailComponentImpl implements EmergencyContactDetailComponent {
+              private final class EmergencyContactDetailComponentImpl implements EmergencyContactDetailInjector {
                 private Provider<EmergencyContactDetailInteractor> contactDetailInteractor;
 
                 private Provider<EmergencyContactDetailPresenter> contactDetailPresenter;
@@ -6683,17 +6677,17 @@ private void initialize() {
                 }
 
                 /**
-                 * The order is presenter, then router, then interactor. The interactor takes the
-                 * router, so swapping the router and interactor lines would hand the interactor
+                 * The order is presenter, then interactor, then router. The router takes the
+                 * interactor, so swapping the router and interactor lines would hand the router
                  * factory a null provider.
                  */
                 private void initialize() {
-                  this.contactDetailPresenter = DoubleCheck.provider(EmergencyContactDetailModule_ProvidePresenterFactory.create(contactDetailModule));
-                  // The router takes the presenter and the root and logged-in streams directly,
-                  // not through the interactor. Both end up with the same cached presenter.
-                  this.contactDetailRouter = DoubleCheck.provider(EmergencyContactDetailModule_ProvideRouterFactory.create(contactDetailModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, contactDetailPresenter, RootComponentImpl.this.activityEvents, LoggedInComponentImpl.this.emergencyContactUtilProvider, RootComponentImpl.this.kokoUtils, LoggedInComponentImpl.this.emergencyContactsProvider, LoggedInComponentImpl.this.memberObservableProvider, RootComponentImpl.this.core360Client, LoggedInComponentImpl.this.userIdProvider, LoggedInComponentImpl.this.placeStoreProvider2));
-                  this.contactDetailInteractor = DoubleCheck.provider(EmergencyContactDetailModule_ProvideInteractorFactory.create(contactDetailModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, contactDetailPresenter, contactDetailRouter, RootComponentImpl.this.activityEvents, LoggedInComponentImpl.this.emergencyContactUtilProvider, RootComponentImpl.this.kokoUtils, LoggedInComponentImpl.this.emergencyContactsProvider, LoggedInComponentImpl.this.memberObservableProvider, RootComponentImpl.this.core360Client));
-                  this.contactDetailInjector = EmergencyContactDetailBuilder_MembersInjector.create(contactDetailInteractor, contactDetailPresenter, contactDetailRouter);
+                  this.contactDetailPresenter = DoubleCheck.provider(EmergencyContactDetailPresenterFactory.create(contactDetailModule));
+                  // The interactor takes the presenter and the root and logged-in streams directly.
+                  // It and the router end up with the same cached presenter.
+                  this.contactDetailInteractor = DoubleCheck.provider(EmergencyContactDetailInteractorFactory.create(contactDetailModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, contactDetailPresenter, RootComponentImpl.this.activityEvents, LoggedInComponentImpl.this.emergencyContactUtilProvider, RootComponentImpl.this.kokoUtils, LoggedInComponentImpl.this.emergencyContactsProvider, LoggedInComponentImpl.this.memberObservableProvider, RootComponentImpl.this.core360Client, LoggedInComponentImpl.this.userIdProvider, LoggedInComponentImpl.this.placeStoreProvider2));
+                  this.contactDetailRouter = DoubleCheck.provider(EmergencyContactDetailRouterFactory.create(contactDetailModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, contactDetailPresenter, contactDetailInteractor, RootComponentImpl.this.activityEvents, LoggedInComponentImpl.this.emergencyContactUtilProvider, RootComponentImpl.this.kokoUtils, LoggedInComponentImpl.this.emergencyContactsProvider, LoggedInComponentImpl.this.memberObservableProvider, RootComponentImpl.this.core360Client));
+                  this.contactDetailInjector = EmergencyContactDetailBuilder_MembersInjector.create(contactDetailRouter, contactDetailPresenter, contactDetailInteractor);
                 }
 
                 @Override
@@ -6707,24 +6701,24 @@ private void initialize() {
                * into its builder.
                */
               private final class ContactsListComponentImpl implements ContactsListComponent {
-                private MembersInjector<ContactsListBuilder> contactsListInjector;
+                private MembersInjector<ContactsListInjector> contactsListInjector;
 
-                private Provider<ContactsListInteractor> contactsListInteractor;
+                private Provider<ContactsListController> contactsListInteractor;
 
-                private final ContactsListModule contactsListModule;
+                private final ContactsListBuilder contactsListModule;
 
-                private ContactsListComponentImpl(ContactsListModule contactsListModule) {
+                private ContactsListComponentImpl(ContactsListBuilder contactsListModule) {
                   this.contactsListModule = Preconditions.checkNotNull(contactsListModule);
                   initialize();
                 }
 
                 private void initialize() {
-                  this.contactsListInteractor = DoubleCheck.provider(ContactsListModule_ProvideInteractorFactory.create(contactsListModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.emergencyContactsProvider, LoggedInComponentImpl.this.activeCircleObservableProvider, RootComponentImpl.this.core360Client));
-                  this.contactsListInjector = ContactsListBuilder_MembersInjector.create(contactsListInteractor);
+                  this.contactsListInteractor = DoubleCheck.provider(ContactsListControllerFactory.create(contactsListModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.emergencyContactsProvider, LoggedInComponentImpl.this.activeCircleObservableProvider, RootComponentImpl.this.core360Client));
+                  this.contactsListInjector = ContactsListInjector_MembersInjector.create(contactsListInteractor);
                 }
 
                 @Override
-                public void inject(ContactsListBuilder contactsListBuilder) {
+                public void inject(ContactsListInjector contactsListBuilder) {
                   contactsListInjector.injectMembers(contactsListBuilder);
                 }
               }
@@ -6734,22 +6728,22 @@ private void initialize() {
              * Component for adding a contact manually. Menu item taps travel through a
              * PublishSubject held for this component's lifetime.
              */
-            private final class AddManualContactComponentImpl implements AddManualComponent {
-              private Provider<AddManualPresenter> addManualPresenter;
+            private final class AddManualContactComponentImpl implements ManualAddContactComponent {
+              private Provider<ManualAddContactViewPresenter> addManualPresenter;
 
               private Provider<Observable<MenuItem>> menuItemObservable;
 
-              private Provider<AddManualInteractor> addManualInteractor;
+              private Provider<ManualAddContactPresenter> addManualInteractor;
 
               private Provider<PublishSubject<MenuItem>> menuItemSubject;
 
-              private Provider<AddManualRouter> addManualRouter;
+              private Provider<ManualAddContactRouter> addManualRouter;
 
-              private MembersInjector<AddManualBuilder> addManualInjector;
+              private MembersInjector<ManualAddContactInjector> addManualInjector;
 
-              private final AddManualModule addManualModule;
+              private final ManualAddContactModule addManualModule;
 
-              private AddManualContactComponentImpl(AddManualModule addManualModule) {
+              private AddManualContactComponentImpl(ManualAddContactModule addManualModule) {
                 this.addManualModule = Preconditions.checkNotNull(addManualModule);
                 initialize();
               }
@@ -6757,22 +6751,21 @@ private void initialize() {
               private void initialize() {
                 // The subject must exist before the presenter, which captures its provider. Being
                 // cached, the presenter always receives the same subject for this component.
-                this.menuItemSubject = DoubleCheck.provider(AddManualModule_ProvideMenuItemSubjectFactory.create(addManualModule));
-                this.addManualPresenter = DoubleCheck.provider(AddManualModule_ProvidePresenterFactory.create(addManualModule, menuItemSubject, RootComponentImpl.this.kokoUtils));
+                this.menuItemSubject = DoubleCheck.provider(ManualAddContactModule_ProvideMenuItemSubjectFactory.create(addManualModule));
+                this.addManualPresenter = DoubleCheck.provider(ManualAddContactModule_ProvideViewPresenterFactory.create(addManualModule, menuItemSubject, RootComponentImpl.this.kokoUtils));
                 // This observable comes from the module on its own and is cached separately from
                 // the subject. The presenter and the interactor each hold a single instance of
                 // their stream for this component's lifetime.
-                this.menuItemObservable = DoubleCheck.provider(AddManualModule_ProvideMenuItemObservableFactory.create(addManualModule));
-                // The interactor is assigned after the presenter and menu item observable it
-                // takes. The router comes last because nothing here depends on it except the
-                // builder injector.
-                this.addManualInteractor = DoubleCheck.provider(AddManualModule_ProvideInteractorFactory.create(addManualModule, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, addManualPresenter, menuItemObservable, LoggedInComponentImpl.this.activeCircleObservableProvider, LoggedInComponentImpl.this.emergencyContactUtilProvider, AppComponent2.this.context, LoggedInComponentImpl.this.userIdProvider));
-                this.addManualRouter = DoubleCheck.provider(AddManualModule_ProvideRouterFactory.create(addManualModule));
-                this.addManualInjector = AddManualBuilder_MembersInjector.create(addManualInteractor, addManualPresenter, addManualRouter);
+                this.menuItemObservable = DoubleCheck.provider(ManualAddContactModule_ProvideMenuItemObservableFactory.create(addManualModule));
+                // The router is assigned after the presenter and menu item observable it takes.
+                // The module builds the interactor with the router, so the interactor comes last.
+                this.addManualRouter = DoubleCheck.provider(ManualAddContactModule_ProvideRouterFactory.create(addManualModule, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, addManualPresenter, menuItemObservable, LoggedInComponentImpl.this.activeCircleObservableProvider, LoggedInComponentImpl.this.emergencyContactUtilProvider, AppComponent2.this.context, LoggedInComponentImpl.this.userIdProvider));
+                this.addManualInteractor = DoubleCheck.provider(ManualAddContactModule_ProvideInteractorFactory.create(addManualModule));
+                this.addManualInjector = ManualAddContactInjector_MembersInjector.create(addManualRouter, addManualPresenter, addManualInteractor);
               }
 
               @Override
-              public void inject(AddManualBuilder addManualBuilder) {
+              public void inject(ManualAddContactInjector addManualBuilder) {
                 addManualInjector.injectMembers(addManualBuilder);
               }
             }
@@ -6818,7 +6811,7 @@ private void initialize() {
            */
           @Override
           public PlacesHomeComponent createBenefitsCardComponent(
-              PlacesHomeModule2 placesHomeModule) {
+              PlacesHomeProviderModule placesHomeModule) {
             return new PlacesHomeComponentImpl(placesHomeModule);
           }
 
@@ -7080,33 +7073,33 @@ private void initialize() {
 
             private Provider<PlacesHomeInteractor> interactorProvider;
 
-            private MembersInjector<com.miritec.koko.places.home.PlacesHomeBuilder> placesHomeBuilderMembersInjector;
+            private MembersInjector<com.miritec.koko.places.home.PlacesHomeModule> placesHomeBuilderMembersInjector;
 
-            private final com.miritec.koko.places.home.PlacesHomeModule2 placesHomeModule;
+            private final com.miritec.koko.places.home.PlacesHomeProviderModule placesHomeModule;
 
-            private PlacesHomeComponentImpl(com.miritec.koko.places.home.PlacesHomeModule2 module) {
+            private PlacesHomeComponentImpl(com.miritec.koko.places.home.PlacesHomeProviderModule module) {
               this.placesHomeModule = Preconditions.checkNotNull(module);
               initialize();
             }
 
             private void initialize() {
-              this.presenterProvider = DoubleCheck.provider(com.miritec.koko.places.home.PlacesHomeModule2_ProvidePresenterFactory.create(placesHomeModule));
-              this.integerSubjectProvider = DoubleCheck.provider(com.miritec.koko.places.home.PlacesHomeModule2_ProvideIntegerSubjectFactory.create(placesHomeModule));
+              this.presenterProvider = DoubleCheck.provider(com.miritec.koko.places.home.PresenterFactory.create(placesHomeModule));
+              this.integerSubjectProvider = DoubleCheck.provider(com.miritec.koko.places.home.PublishSubjectFactory.create(placesHomeModule));
               // The router takes presenterProvider and integerSubjectProvider, so both must be
               // assigned above this line. The other inputs come from the logged-in and root
               // scopes.
-              this.routerProvider = DoubleCheck.provider(com.miritec.koko.places.home.PlacesHomeModule2_ProvideRouterFactory.create(placesHomeModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, 
-                  AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.activeCircleIdObservableProvider, presenterProvider, AppComponent2.this.context, LoggedInComponentImpl.this.activeCircleObservableProvider, RootComponentImpl.this.core360Client, 
-                  LoggedInComponentImpl.this.placeModelStoreProvider, LoggedInComponentImpl.this.providesPremiumSubjectProvider, LoggedInComponentImpl.this.dependenciesObservableProvider, integerSubjectProvider, RootComponentImpl.this.kokoUtilsProvider, RootComponentImpl.this.utilities, 
-                  LoggedInComponentImpl.this.premiumFeatureAccessProvider, LoggedInComponentImpl.this.providesBillingManagerProvider));
+              this.routerProvider = DoubleCheck.provider(com.miritec.koko.places.home.RouterFactory.create(placesHomeModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, 
+                  AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.userIdProvider, presenterProvider, AppComponent2.this.context, LoggedInComponentImpl.this.activeCircleObservableProvider, RootComponentImpl.this.core360Client, 
+                  LoggedInComponentImpl.this.placesModelStoreProvider, LoggedInComponentImpl.this.providesPremiumSubjectProvider, LoggedInComponentImpl.this.dependenciesObservableProvider, integerSubjectProvider, RootComponentImpl.this.kokoUtils, RootComponentImpl.this.utilities, 
+                  LoggedInComponentImpl.this.providePremiumManagerProvider, LoggedInComponentImpl.this.providesBillingManagerProvider));
               // The router factory does not take the interactor, so this line may sit after it. It
               // must still come before the injector, which takes all three providers.
-              this.interactorProvider = DoubleCheck.provider(com.miritec.koko.places.home.PlacesHomeModule2_ProvideInteractorFactory.create(placesHomeModule));
-              this.placesHomeBuilderMembersInjector = com.miritec.koko.places.home.PlacesHomeBuilder_MembersInjector.create(routerProvider, presenterProvider, interactorProvider);
+              this.interactorProvider = DoubleCheck.provider(com.miritec.koko.places.home.PlacesHomeInteractorFactory.create(placesHomeModule));
+              this.placesHomeBuilderMembersInjector = com.miritec.koko.places.home.PlacesHomeMembersInjector.create(routerProvider, presenterProvider, interactorProvider);
             }
 
             @Override
-            public void inject(com.miritec.koko.places.home.PlacesHomeBuilder target) {
+            public void inject(com.miritec.koko.places.home.PlacesHomeModule target) {
               placesHomeBuilderMembersInjector.injectMembers(target);
             }
 
@@ -7485,18 +7478,6 @@ private void initialize() {
             public com.miritec.koko.pillar_home.PillarHomeComponent createCircleCodeInviteComponent(com.miritec.koko.pillar_home.PillarHomeModule module) {
               return new PillarHomeComponentImpl(module);
             }
-          }
-        
-          /**
-           * Pillars level. It holds its own presenter, interactor and builder injector, and
-           * PillarHomeComponentImpl nests below it.
-           */
-          
-          private final class PillarsComponentImpl implements com.miritec.koko.pillars.PillarsComponent {
-            private Provider<com.miritec.koko.pillars.PillarsPresenter> presenter;
-            private Provider<com.miritec.koko.pillars.PillarsInteractor> interactor;
-            private MembersInjector<com.miritec.koko.pillars.PillarsBuilder> builderInjector;
-            private final com.miritec.koko.pillars.PillarsModule module;
 
             /**
              * Pillar home screen. The presenter takes recyclerViewSubject from the member tab
@@ -7504,9 +7485,9 @@ private void initialize() {
              * presenter.
              */
             private final class PillarHomeComponentImpl implements com.miritec.koko.pillar_home.PillarHomeComponent {
-              private Provider<com.miritec.koko.pillar_home.PillarHomePresenter> presenter;
-              private Provider<com.miritec.koko.pillar_home.PillarHomeInteractor> interactor;
-              private MembersInjector<com.miritec.koko.pillar_home.PillarHomeBuilder> builderInjector;
+              private Provider<com.miritec.koko.pillar_home.PillarHomeScroller> presenter;
+              private Provider<com.miritec.koko.pillar_home.PillarHomeSection> interactor;
+              private MembersInjector<com.miritec.koko.pillar_home.PillarHomeInjector> builderInjector;
               private final com.miritec.koko.pillar_home.PillarHomeModule module;
 
               private PillarHomeComponentImpl(com.miritec.koko.pillar_home.PillarHomeModule pillarHomeModule) {
@@ -7517,19 +7498,19 @@ private void initialize() {
               private void initialize() {
                 // This must stay ahead of the interactor line below, which captures the presenter
                 // field's value when its factory is created.
-                presenter = DoubleCheck.provider(com.miritec.koko.pillar_home.PillarHomeModule_ProvidePresenterFactory.create(module,
+                presenter = DoubleCheck.provider(com.miritec.koko.pillar_home.PillarHomeScrollerFactory.create(module,
                     MemberTabComponentImpl.this.recyclerViewSubject));
-                interactor = DoubleCheck.provider(com.miritec.koko.pillar_home.PillarHomeModule_ProvideInteractorFactory.create(module,
+                interactor = DoubleCheck.provider(com.miritec.koko.pillar_home.PillarHomeRouterFactory.create(module,
                     AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler,
                     RootComponentImpl.this.kokoUtils, RootComponentImpl.this.core360Client,
                     LoggedInComponentImpl.this.memberModelStore, presenter, LoggedInComponentImpl.this.userIdProvider,
                     LoggedInComponentImpl.this.sessionManager, LoggedInComponentImpl.this.placeModelStore,
                     LoggedInComponentImpl.this.circleModelStore, AppComponent2.this.context));
-                builderInjector = com.miritec.koko.pillar_home.PillarHomeBuilder_MembersInjector.create(interactor, presenter);
+                builderInjector = com.miritec.koko.pillar_home.PillarHomeInjector_MembersInjector.create(interactor, presenter);
               }
 
               @Override
-              public void inject(com.miritec.koko.pillar_home.PillarHomeBuilder builder) {
+              public void inject(com.miritec.koko.pillar_home.PillarHomeInjector builder) {
                 builderInjector.injectMembers(builder);
               }
 
@@ -7538,8 +7519,8 @@ private void initialize() {
                * yield two independent sets of scoped objects.
                */
               @Override
-              public com.miritec.koko.di.ProfileListSectionComponent profileListSectionComponent(
-                  com.miritec.koko.pillar_home.profile_list_section.ProfileListSectionModule profileListSectionModule) {
+              public com.miritec.koko.pillar_home.profile_list_section.ProfileListInjector enterCodeComponent(
+                  com.miritec.koko.pillar_home.profile_list_section.ProfileListBuilder profileListSectionModule) {
                 return new ProfileListSectionComponentImpl(profileListSectionModule);
               }
 
@@ -7547,8 +7528,8 @@ private void initialize() {
                * Each call builds a fresh child component with its own scoped interactor.
                */
               @Override
-              public com.miritec.koko.di.PremiumCardSectionComponent premiumCardSectionComponent(
-                  com.miritec.koko.pillar_home.premium_card_section.PremiumCardSectionModule premiumCardSectionModule) {
+              public com.miritec.koko.pillar_home.premium_card_section.PremiumCardInjectionTarget createHistoryButtonComponent(
+                  com.miritec.koko.pillar_home.premium_card_section.PremiumCardSectionFactory premiumCardSectionModule) {
                 return new PremiumCardSectionComponentImpl(premiumCardSectionModule);
               }
 
@@ -8011,6 +7992,49 @@ private void initialize() {
                     }
 
                     /**
+                     * Each call builds a fresh eventful drive list component with its own queue.
+                     */
+                    @Override
+                    public com.miritec.koko.di.EventfulDriveListComponent eventfulDriveListComponent(
+                        com.miritec.koko.pillar_child.profile_detail.driver_report.drive_event_detail.eventful_drive_list.EventfulDriveListModule eventfulDriveListModule) {
+                      return new EventfulDriveListComponentImpl(eventfulDriveListModule);
+                    }
+
+                    /**
+                     * Eventful drive list. It scopes one Queue of EventfulDriveItemInteractor
+                     * per component instance.
+                     */
+                    private final class EventfulDriveListComponentImpl
+                        implements com.miritec.koko.di.EventfulDriveListComponent {
+                      private Provider<Queue<com.miritec.koko.pillar_child.profile_detail.driver_report.drive_event_detail.eventful_drive_list.EventfulDriveListPresenter>> interactorQueue;
+                      private Provider<com.miritec.koko.pillar_child.profile_detail.driver_report.drive_event_detail.eventful_drive_list.EventfulDriveListAdapter> presenter;
+                      private MembersInjector<com.miritec.koko.pillar_child.profile_detail.driver_report.drive_event_detail.eventful_drive_list.EventfulDriveListInjector> builderInjector;
+                      private final com.miritec.koko.pillar_child.profile_detail.driver_report.drive_event_detail.eventful_drive_list.EventfulDriveListModule module;
+
+                      private EventfulDriveListComponentImpl(com.miritec.koko.pillar_child.profile_detail.driver_report.drive_event_detail.eventful_drive_list.EventfulDriveListModule eventfulDriveListModule) {
+                        module = Preconditions.checkNotNull(eventfulDriveListModule);
+                        initialize();
+                      }
+
+                      private void initialize() {
+                        // This factory takes ioScheduler, mainScheduler and application, in that
+                        // order. The two schedulers share a type, so a swap would compile unnoticed.
+                        interactorQueue = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.driver_report.drive_event_detail.eventful_drive_list.EventfulDriveQueueFactory.create(module,
+                            AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, AppComponent2.this.application));
+                        // The presenter gets the same queue provider assigned just above, so it
+                        // must stay below that line.
+                        presenter = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.driver_report.drive_event_detail.eventful_drive_list.EventfulDriveAdapterFactory.create(module,
+                            AppComponent2.this.application, interactorQueue));
+                        builderInjector = com.miritec.koko.pillar_child.profile_detail.driver_report.drive_event_detail.eventful_drive_list.EventfulDriveListMembersInjector.create(presenter);
+                      }
+
+                      @Override
+                      public void inject(com.miritec.koko.pillar_child.profile_detail.driver_report.drive_event_detail.eventful_drive_list.EventfulDriveListInjector builder) {
+                        builderInjector.injectMembers(builder);
+                      }
+                    }
+
+                    /**
                      * Each call builds a fresh drive event detail component.
                      */
                     @Override
@@ -8050,49 +8074,6 @@ private void initialize() {
                         builderInjector.injectMembers(builder);
                       }
 
-                      /**
-                       * Each call builds a fresh eventful drive list component with its own queue.
-                       */
-                      @Override
-                      public com.miritec.koko.di.EventfulDriveListComponent eventfulDriveListComponent(
-                          com.miritec.koko.pillar_child.profile_detail.driver_report.drive_event_detail.eventful_drive_list.EventfulDriveListModule eventfulDriveListModule) {
-                        return new EventfulDriveListComponentImpl(eventfulDriveListModule);
-                      }
-
-                      /**
-                       * Eventful drive list. It scopes one Queue of EventfulDriveItemInteractor
-                       * per component instance.
-                       */
-                      private final class EventfulDriveListComponentImpl
-                          implements com.miritec.koko.di.EventfulDriveListComponent {
-                        private Provider<Queue<com.miritec.koko.pillar_child.profile_detail.driver_report.drive_event_detail.eventful_drive_list.EventfulDriveItemInteractor>> interactorQueue;
-                        private Provider<com.miritec.koko.pillar_child.profile_detail.driver_report.drive_event_detail.eventful_drive_list.EventfulDriveListPresenter> presenter;
-                        private MembersInjector<com.miritec.koko.pillar_child.profile_detail.driver_report.drive_event_detail.eventful_drive_list.EventfulDriveListBuilder> builderInjector;
-                        private final com.miritec.koko.pillar_child.profile_detail.driver_report.drive_event_detail.eventful_drive_list.EventfulDriveListModule module;
-
-                        private EventfulDriveListComponentImpl(com.miritec.koko.pillar_child.profile_detail.driver_report.drive_event_detail.eventful_drive_list.EventfulDriveListModule eventfulDriveListModule) {
-                          module = Preconditions.checkNotNull(eventfulDriveListModule);
-                          initialize();
-                        }
-
-                        private void initialize() {
-                          // This factory takes ioScheduler, mainScheduler and application, in that
-                          // order, unlike the sibling queue factories that take application first.
-                          // The two schedulers share a type, so a swap would compile unnoticed.
-                          interactorQueue = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.driver_report.drive_event_detail.eventful_drive_list.EventfulDriveListModule_ProvideInteractorQueueFactory.create(module,
-                              AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, AppComponent2.this.application));
-                          // The presenter gets the same queue provider assigned just above, so it
-                          // must stay below that line.
-                          presenter = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.driver_report.drive_event_detail.eventful_drive_list.EventfulDriveListModule_ProvidePresenterFactory.create(module,
-                              AppComponent2.this.application, interactorQueue));
-                          builderInjector = com.miritec.koko.pillar_child.profile_detail.driver_report.drive_event_detail.eventful_drive_list.EventfulDriveListBuilder_MembersInjector.create(presenter);
-                        }
-
-                        @Override
-                        public void inject(com.miritec.koko.pillar_child.profile_detail.driver_report.drive_event_detail.eventful_drive_list.EventfulDriveListBuilder builder) {
-                          builderInjector.injectMembers(builder);
-                        }
-                      }
                     }
 
                     /**
@@ -8135,12 +8116,12 @@ private void initialize() {
                * builder receives only the interactor.
                */
               private final class PremiumCardSectionComponentImpl
-                  implements com.miritec.koko.di.PremiumCardSectionComponent {
-                private Provider<com.miritec.koko.pillar_home.premium_card_section.PremiumCardSectionInteractor> interactor;
-                private MembersInjector<com.miritec.koko.pillar_home.premium_card_section.PremiumCardSectionBuilder> builderInjector;
-                private final com.miritec.koko.pillar_home.premium_card_section.PremiumCardSectionModule module;
+                  implements com.miritec.koko.pillar_home.premium_card_section.PremiumCardInjectionTarget {
+                private Provider<com.miritec.koko.pillar_home.premium_card_section.PremiumCardCell> interactor;
+                private MembersInjector<com.miritec.koko.pillar_home.premium_card_section.PremiumCardInjector> builderInjector;
+                private final com.miritec.koko.pillar_home.premium_card_section.PremiumCardSectionFactory module;
 
-                private PremiumCardSectionComponentImpl(com.miritec.koko.pillar_home.premium_card_section.PremiumCardSectionModule premiumCardSectionModule) {
+                private PremiumCardSectionComponentImpl(com.miritec.koko.pillar_home.premium_card_section.PremiumCardSectionFactory premiumCardSectionModule) {
                   module = Preconditions.checkNotNull(premiumCardSectionModule);
                   initialize();
                 }
@@ -8148,16 +8129,16 @@ private void initialize() {
                 private void initialize() {
                   // activeCircle, premiumEvents, premiumStatus and billingManager come from the
                   // logged-in level, and inAppMessenger comes from the root level.
-                  interactor = DoubleCheck.provider(com.miritec.koko.pillar_home.premium_card_section.PremiumCardSectionModule_ProvideInteractorFactory.create(module,
+                  interactor = DoubleCheck.provider(com.miritec.koko.pillar_home.premium_card_section.PremiumCardCellFactory.create(module,
                       AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler,
-                      LoggedInComponentImpl.this.activeCircleObservableProvider, LoggedInComponentImpl.this.premiumEvents,
-                      LoggedInComponentImpl.this.premiumStatus, AppComponent2.this.context,
+                      LoggedInComponentImpl.this.activeCircleObservableProvider, LoggedInComponentImpl.this.providesPremiumSubjectProvider,
+                      LoggedInComponentImpl.this.premiumObservable, AppComponent2.this.context,
                       RootComponentImpl.this.utilities, LoggedInComponentImpl.this.providesBillingManagerProvider));
-                  builderInjector = com.miritec.koko.pillar_home.premium_card_section.PremiumCardSectionBuilder_MembersInjector.create(interactor);
+                  builderInjector = com.miritec.koko.pillar_home.premium_card_section.PremiumCardMembersInjector.create(interactor);
                 }
 
                 @Override
-                public void inject(com.miritec.koko.pillar_home.premium_card_section.PremiumCardSectionBuilder builder) {
+                public void injectMembers(com.miritec.koko.pillar_home.premium_card_section.PremiumCardInjector builder) {
                   builderInjector.injectMembers(builder);
                 }
               }
@@ -8167,30 +8148,30 @@ private void initialize() {
                * additionally takes selectionListener from the root level.
                */
               private final class ProfileListSectionComponentImpl
-                  implements com.miritec.koko.di.ProfileListSectionComponent {
-                private Provider<com.miritec.koko.pillar_home.profile_list_section.ProfileListSectionInteractor> interactor;
-                private MembersInjector<com.miritec.koko.pillar_home.profile_list_section.ProfileListSectionBuilder> builderInjector;
-                private final com.miritec.koko.pillar_home.profile_list_section.ProfileListSectionModule module;
+                  implements com.miritec.koko.pillar_home.profile_list_section.ProfileListInjector {
+                private Provider<com.miritec.koko.pillar_home.profile_list_section.ProfileListRouter> interactor;
+                private MembersInjector<com.miritec.koko.pillar_home.profile_list_section.ProfileListInjectable> builderInjector;
+                private final com.miritec.koko.pillar_home.profile_list_section.ProfileListBuilder module;
 
-                private ProfileListSectionComponentImpl(com.miritec.koko.pillar_home.profile_list_section.ProfileListSectionModule profileListSectionModule) {
+                private ProfileListSectionComponentImpl(com.miritec.koko.pillar_home.profile_list_section.ProfileListBuilder profileListSectionModule) {
                   module = Preconditions.checkNotNull(profileListSectionModule);
                   initialize();
                 }
 
                 private void initialize() {
-                  // Both activeCircle and activeCircleId are passed. They come from separate
-                  // logged-in providers, and this wiring does not tie them together.
-                  interactor = DoubleCheck.provider(com.miritec.koko.pillar_home.profile_list_section.ProfileListSectionModule_ProvideInteractorFactory.create(module,
+                  // The active circle and the signed-in member's id come from separate logged-in
+                  // providers, and this wiring does not tie them together.
+                  interactor = DoubleCheck.provider(com.miritec.koko.pillar_home.profile_list_section.ProfileListFactory.create(module,
                       AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler,
                       LoggedInComponentImpl.this.activeCircleObservableProvider, LoggedInComponentImpl.this.memberModelStore,
                       RootComponentImpl.this.kokoUtils, RootComponentImpl.this.core360Client,
                       LoggedInComponentImpl.this.userIdProvider, LoggedInComponentImpl.this.provideKokoV4NetworkApiProvider,
                       AppComponent2.this.context, RootComponentImpl.this.dateUtils));
-                  builderInjector = com.miritec.koko.pillar_home.profile_list_section.ProfileListSectionBuilder_MembersInjector.create(interactor);
+                  builderInjector = com.miritec.koko.pillar_home.profile_list_section.ProfileListMembersInjector.create(interactor);
                 }
 
                 @Override
-                public void inject(com.miritec.koko.pillar_home.profile_list_section.ProfileListSectionBuilder builder) {
+                public void inject(com.miritec.koko.pillar_home.profile_list_section.ProfileListInjectable builder) {
                   builderInjector.injectMembers(builder);
                 }
               }
@@ -8198,13 +8179,13 @@ private void initialize() {
           }
 
                     private final class MapFragmentComponent implements MapComponent2 {
-                        private Provider<MapPresenter<MapScreen>> mapPresenterProvider;
+                        private Provider<MapPresenter2<MapView2>> mapPresenterProvider;
                         private Provider<PlaceItemSource> placeItemSourceProvider;
                         private Provider<BitmapRenderer> bitmapRendererProvider;
                         private Provider<AvatarBitmapBuilder> avatarBitmapBuilderProvider;
-                        private Provider<MapInteractor> mapInteractorProvider;
-                        private Provider<MapRouter<MapInteractor>> mapRouterProvider;
-                        private MembersInjector<MapView> mapViewMembersInjector;
+                        private Provider<MapPresenter> mapInteractorProvider;
+                        private Provider<OptionsMapPresenter<MapPresenter>> mapRouterProvider;
+                        private MembersInjector<MapComponent> mapViewMembersInjector;
                         /**
                          * This component creates its own MapModule, so it needs no module argument
                          * and no null check.
@@ -8225,38 +8206,38 @@ private void initialize() {
                          */
                         private void initialize() {
                             this.mapPresenterProvider = DoubleCheck.provider(
-                                    MapModule_ProvidePresenterFactory.create(mapModule, activityEvents));
+                                    MapPresenterFactory.create(mapModule, activityEvents));
                             // Unlike the other providers here, the factory's result is stored
                             // directly without going through a_2.a. MembersInjectors.noOp() means
                             // no fields are injected into the PlaceItemSource after it is built.
                             this.placeItemSourceProvider = PlaceItemSourceFactory.create(MembersInjectors.noOp(), context,
                                     placesEntityListProvider, membersEntityListProvider, activeCircleObservableProvider);
                             this.bitmapRendererProvider = DoubleCheck.provider(
-                                    MapModule_ProvideBitmapRendererFactory.create(mapModule));
+                                    AvatarUtilsFactory.create(mapModule));
                             this.avatarBitmapBuilderProvider = DoubleCheck.provider(
-                                    MapModule_ProvideAvatarBitmapBuilderFactory.create(mapModule, bitmapRendererProvider));
+                                    com.miritec.koko.map.AvatarBitmapBuilderFactory.create(mapModule, bitmapRendererProvider));
                             // The remaining arguments come from enclosing components.
                             // membersObservable, circleObservable, circleId and placeRepository
                             // come from LoggedInComponentImpl. eventBus, appSettings and
                             // analyticsTracker come from RootComponentImpl. The schedulers and
                             // context come from AppComponent2.
                             this.mapInteractorProvider = DoubleCheck.provider(
-                                    MapModule_ProvideInteractorFactory.create(mapModule, ioScheduler, mainScheduler,
+                                    BaseMapPresenterFactory.create(mapModule, ioScheduler, mainScheduler,
                                             mapPresenterProvider, membersEntityListProvider, activeCircleObservableProvider, core360Client,
                                             appSettings, context, userIdProvider, kokoUtils, placeRepository,
                                             placeItemSourceProvider, avatarBitmapBuilderProvider));
                             // Takes the same presenter and interactor providers as the view
                             // injector, so the router and the MapView share them.
                             this.mapRouterProvider = DoubleCheck.provider(
-                                    MapModule_ProvideRouterFactory.create(mapModule, application, mapPresenterProvider,
+                                    OptionsMapPresenterFactory.create(mapModule, application, mapPresenterProvider,
                                             mapInteractorProvider));
                             // Assigned last because it needs both mapRouterProvider and
                             // mapPresenterProvider already set.
-                            this.mapViewMembersInjector = MapView_MembersInjector.create(mapRouterProvider, mapPresenterProvider);
+                            this.mapViewMembersInjector = MapMembersInjector.create(mapRouterProvider, mapPresenterProvider);
                         }
 
                         @Override
-                        public void injectMapView(MapView mapView) {
+                        public void injectMapView(MapComponent mapView) {
                             mapViewMembersInjector.injectMembers(mapView);
                         }
 

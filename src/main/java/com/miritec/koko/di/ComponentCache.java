@@ -137,7 +137,7 @@ import com.miritec.koko.places.edit.map_card.MapCardModule;
 import com.miritec.koko.places.edit.place_details.EditPlaceDetailsModule;
 import com.miritec.koko.places.edit.place_details.PlaceDetailsComponent;
 import com.miritec.koko.places.home.PlacesHomeComponent;
-import com.miritec.koko.places.home.PlacesHomeModule2;
+import com.miritec.koko.places.home.PlacesHomeProviderModule;
 import com.miritec.koko.places.home.places_list.PlacesListComponent;
 import com.miritec.koko.places.home.places_list.PlacesListModule;
 import com.miritec.koko.places.search_input.SearchInputBuilderInjector;
@@ -1071,7 +1071,7 @@ public class ComponentCache {
 
     public PlacesHomeComponent getPlacesHomeComponent() {
         if (placesHomeComponent == null) {
-            placesHomeComponent = getPlacesTabComponent().createBenefitsCardComponent(new PlacesHomeModule2());
+            placesHomeComponent = getPlacesTabComponent().createBenefitsCardComponent(new PlacesHomeProviderModule());
         }
         return placesHomeComponent;
     }

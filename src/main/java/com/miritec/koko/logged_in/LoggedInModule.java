@@ -19,6 +19,7 @@ import com.miritec.geocode.ReverseGeocodeStore;
 import com.miritec.inapppurchase.PremiumInAppBillingManager;
 import com.miritec.koko.api.KokoNetworkApi;
 import com.miritec.koko.api.KokoPlatform;
+import com.miritec.koko.premium.CirclePremiumState;
 import com.miritec.koko.premium.PlaceAlertLimits;
 import com.miritec.koko.premium.PremiumCheckout;
 import com.miritec.koko.root.push.PushNotificationRouter;
@@ -29,6 +30,8 @@ import com.miritec.koko.utilities.AppboyUserAttributesUpdater;
 import com.miritec.koko.utilities.shake.ShakeFeedbackManager;
 import com.miritec.kokocore.utils.AnalyticsTracker;
 import com.miritec.model_store.ModelStore;
+import com.miritec.model_store.base.entity.Identifier;
+import com.miritec.model_store.places.CompoundCircleId;
 import com.miritec.model_store.base.localstore.CircleEntity;
 import com.miritec.model_store.base.localstore.MemberEntity;
 import com.miritec.model_store.base.localstore.PlaceEntity;
@@ -89,15 +92,17 @@ import com.miritec.safety.model_store.util.OffendersUtil;
 
 import io.reactivex.Flowable;
 import io.reactivex.Observable;
+import io.reactivex.BackpressureStrategy;
 import io.reactivex.Scheduler;
+import io.reactivex.processors.BehaviorProcessor;
 import io.reactivex.subjects.PublishSubject;
 
 import java.util.List;
 
 /**
  * Bindings of the logged-in scope: the API clients, the local and remote stores behind the model
- * store, the streams the screens read, and the logged-in interactor. The module holds no state;
- * scoping is done by the component that calls it.
+ * store, the streams the screens read, and the logged-in interactor. The module holds only the
+ * premium state processor; other scoping is done by the component that calls it.
  */
 public class LoggedInModule {
 
@@ -429,6 +434,38 @@ public class LoggedInModule {
 
     PublishSubject<PremiumCheckout> providePremiumActionSubject() {
         return PublishSubject.create();
+    }
+
+    String provideUserId(Context context) {
+        return SettingsProvider.getActiveUserId(context);
+    }
+
+    Observable<Identifier<String>> provideActiveCircleIdObservable(ModelStore modelStore) {
+        return modelStore.getUserIdentifier();
+    }
+
+    Observable<CircleEntity> provideActiveCircleObservable(MemberRepository memberRepository) {
+        return memberRepository.getFirstCircle();
+    }
+
+    Flowable<MemberEntity> provideActiveMemberObservable(Context context, MemberRepository memberRepository,
+                                                         ModelStore modelStore) {
+        // The signed-in user's member entity in the active circle, following circle switches.
+        return modelStore.getUserIdentifier()
+                .toFlowable(BackpressureStrategy.LATEST)
+                .switchMap(circleId -> memberRepository.getMember(
+                        new CompoundCircleId(SettingsProvider.getActiveUserId(context), circleId.getValue()), true));
+    }
+
+    /** One processor per logged-in scope: purchases push to it, the screens read it. */
+    private final BehaviorProcessor<CirclePremiumState> premiumStateProcessor = BehaviorProcessor.create();
+
+    BehaviorProcessor<CirclePremiumState> providePremiumStateProcessor() {
+        return premiumStateProcessor;
+    }
+
+    Flowable<CirclePremiumState> providePremiumStateObservable() {
+        return premiumStateProcessor;
     }
 
     // endregion

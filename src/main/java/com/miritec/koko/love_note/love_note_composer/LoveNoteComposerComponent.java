@@ -2,6 +2,7 @@ package com.miritec.koko.love_note.love_note_composer;
 
 import com.miritec.koko.love_note.love_note_composer.place_selector.PlaceSelectorComponent;
 import com.miritec.koko.love_note.love_note_composer.place_selector.PlaceSelectorModule;
+import com.miritec.koko.love_note.love_note_composer.view.ComposerInjector;
 
 import dagger.Subcomponent;
 
@@ -16,4 +17,6 @@ public interface LoveNoteComposerComponent {
     // PlaceSelectorListener resolves to the composer presenter, once provideController has built
     // it.
     PlaceSelectorComponent createSubcomponent(PlaceSelectorModule module);
+
+    ComposerInjector composerInjector();
 }

@@ -1,7 +1,7 @@
 package com.miritec.koko.settings.account;
 
 import com.miritec.koko.edit_profile.EditProfileInjector;
-import com.miritec.koko.edit_profile.EditProfileModule;
+import com.miritec.koko.edit_profile.EditProfileModule2;
 import com.miritec.koko.settings.account.account_list.AccountListInjector;
 import com.miritec.koko.settings.account.account_list.AccountListModule;
 import com.miritec.koko.settings.change_password.ChangePasswordComponent;
@@ -17,7 +17,7 @@ import com.miritec.koko.settings.edit_phone.EditPhoneDaggerModule;
  * Account settings subcomponent. Each create method takes the module for one sub-screen.
  */
 public interface AccountComponent {
-    EditProfileInjector createEditProfileInjector(EditProfileModule module);
+    EditProfileInjector createEditProfileInjector(EditProfileModule2 module);
 
     AccountListInjector createAccountListInjector(AccountListModule module);
 

@@ -5,7 +5,7 @@ import com.miritec.koko.places.add.AddPlaceModule;
 import com.miritec.koko.places.add_home_fue.AddHomeFueInjector;
 import com.miritec.koko.places.add_home_fue.AddHomeFueModule;
 import com.miritec.koko.places.home.PlacesHomeComponent;
-import com.miritec.koko.places.home.PlacesHomeModule2;
+import com.miritec.koko.places.home.PlacesHomeProviderModule;
 
 /**
  * Injects the builder and creates subcomponents for the places home, add-place and add-home
@@ -16,9 +16,9 @@ public interface PlacesTabComponent {
 
 
     /**
-     * Returns a PlacesHomeComponent built from a PlacesHomeModule2.
+     * Returns a PlacesHomeComponent built from a PlacesHomeProviderModule.
      */
-    PlacesHomeComponent createBenefitsCardComponent(PlacesHomeModule2 module);
+    PlacesHomeComponent createBenefitsCardComponent(PlacesHomeProviderModule module);
 
     AddPlaceSubcomponent createAddPlaceComponent(AddPlaceModule module);
 

@@ -1,7 +1,9 @@
 package com.miritec.koko.pillar_child.profile_detail.driver_report;
 
+import com.miritec.koko.di.EventfulDriveListComponent;
 import com.miritec.koko.pillar_child.profile_detail.driver_report.drive_event_detail.DriveEventDetailModule;
 import com.miritec.koko.pillar_child.profile_detail.driver_report.drive_event_detail.DriveEventDetailPresenter;
+import com.miritec.koko.pillar_child.profile_detail.driver_report.drive_event_detail.eventful_drive_list.EventfulDriveListModule;
 import com.miritec.koko.pillar_child.profile_detail.driver_report.stats_list.StatsListComponent;
 import com.miritec.koko.pillar_child.profile_detail.driver_report.stats_list.StatsListModule;
 
@@ -19,4 +21,6 @@ public interface DriverReportComponent
     DriveEventDetailPresenter newDriveEventDetailComponent(DriveEventDetailModule module);
 
     StatsListComponent newStatsListComponent(StatsListModule module);
+
+    EventfulDriveListComponent eventfulDriveListComponent(EventfulDriveListModule module);
 }
