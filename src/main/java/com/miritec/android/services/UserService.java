@@ -260,7 +260,7 @@ public class UserService extends IntentService {
         MessagingService.logout(this);
         Features.getInstance(this).clear();
         ReminderLocationService.notifyUserLogout(this);
-        PlacesProvider.deleteAll(getContentResolver());
+        PlacesProvider.clearAllPlaces(getContentResolver());
 
         SettingsProvider.deleteAll(this);
         final SharedPreferences prefs =

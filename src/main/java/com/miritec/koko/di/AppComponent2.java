@@ -6118,11 +6118,11 @@ private void initialize() {
           }
 
           private final class SafetyDashboardComponentImpl implements com.miritec.koko.safety_dashboard.SafetyDashboardComponent {
-            private Provider<com.miritec.koko.safety_dashboard.SafetyDashboardPresenter<com.miritec.koko.safety_dashboard.SafetyDashboardView>> presenter;
+            private Provider<com.miritec.koko.safety_dashboard.SafetyDashboardPresenter2<com.miritec.koko.safety_dashboard.SafetyDashboardView2>> presenter;
 
-            private Provider<com.miritec.koko.safety_dashboard.data.SafetyDashboardDataProvider> dataProvider;
+            private Provider<com.miritec.koko.safety_dashboard.presenter.SafetyDashboardPresenter> dataProvider;
 
-            private Provider<com.miritec.koko.safety_dashboard.SafetyDashboardInteractor> interactor;
+            private Provider<com.miritec.koko.safety_dashboard.SafetyDashboardPresenter> interactor;
 
             private Provider<com.miritec.koko.safety_dashboard.SafetyDashboardRouter> router;
 
@@ -6135,14 +6135,14 @@ private void initialize() {
             private void initialize() {
               // MembersInjectors.noOp() means the created presenter gets no field injection. The
               // factory receives nothing else from this graph.
-              this.presenter = DoubleCheck.provider(com.miritec.koko.safety_dashboard.presenter.SafetyDashboardPresenter_Factory.create(MembersInjectors.noOp()));
-              this.dataProvider = DoubleCheck.provider(com.miritec.koko.safety_dashboard.data.SafetyDashboardDataProvider_Factory.create(AppComponent2.this.application, AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.activeCircleObservableProvider, LoggedInComponentImpl.this.safetyStore, LoggedInComponentImpl.this.crimesUtilProvider, LoggedInComponentImpl.this.memberObservableProvider, LoggedInComponentImpl.this.settingsStoreProvider));
+              this.presenter = DoubleCheck.provider(com.miritec.koko.safety_dashboard.SafetyDashboardPresenterFactory2.create(MembersInjectors.noOp()));
+              this.dataProvider = DoubleCheck.provider(com.miritec.koko.safety_dashboard.presenter.SafetyDashboardPresenter_Factory.create(AppComponent2.this.application, AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.activeCircleObservableProvider, LoggedInComponentImpl.this.emergencyContactsProvider, LoggedInComponentImpl.this.crimesUtilProvider, LoggedInComponentImpl.this.memberObservableProvider, LoggedInComponentImpl.this.settingsStoreProvider));
               // The interactor takes both the presenter and dataProvider, so those two assignments
               // must stay above this line.
-              this.interactor = DoubleCheck.provider(com.miritec.koko.safety_dashboard.SafetyDashboardInteractor_Factory.create(MembersInjectors.noOp(), AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, AppComponent2.this.application, presenter, LoggedInComponentImpl.this.activeCircleObservableProvider, LoggedInComponentImpl.this.memberObservableProvider, dataProvider, LoggedInComponentImpl.this.providesPremiumSubjectProvider, LoggedInComponentImpl.this.activeCircleObservableProvider, RootComponentImpl.this.kokoUtils, RootComponentImpl.this.core360Client, RootComponentImpl.this.utilities, LoggedInComponentImpl.this.providesBillingManagerProvider));
+              this.interactor = DoubleCheck.provider(com.miritec.koko.safety_dashboard.SafetyDashboardPresenterFactory.create(MembersInjectors.noOp(), AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, AppComponent2.this.application, presenter, LoggedInComponentImpl.this.activeCircleObservableProvider, LoggedInComponentImpl.this.memberObservableProvider, dataProvider, LoggedInComponentImpl.this.providesPremiumSubjectProvider, LoggedInComponentImpl.this.dependenciesObservableProvider, RootComponentImpl.this.kokoUtils, RootComponentImpl.this.core360Client, RootComponentImpl.this.utilities, LoggedInComponentImpl.this.providesBillingManagerProvider));
               // The router receives the same memoized interactor and presenter, so the builder,
               // router and interactor all work on one presenter object.
-              this.router = DoubleCheck.provider(com.miritec.koko.safety_dashboard.SafetyDashboardRouter_Factory.create(MembersInjectors.noOp(), AppComponent2.this.application, interactor, presenter));
+              this.router = DoubleCheck.provider(com.miritec.koko.safety_dashboard.SafetyDashboardRouterFactory.create(MembersInjectors.noOp(), AppComponent2.this.application, interactor, presenter));
               // This is created last, because it captures the router, presenter and interactor
               // providers assigned above.
               this.safetyDashboardInjector = com.miritec.koko.safety_dashboard.SafetyDashboardBuilder_MembersInjector.create(router, presenter, interactor);
@@ -6163,11 +6163,11 @@ private void initialize() {
             private final class CrashDetectionComponentImpl implements com.miritec.koko.safety.crash_detection.CrashDetectionComponent {
               private Provider<com.miritec.koko.safety.crash_detection.CrashDetectionPresenter> crashDetectionPresenter;
 
-              private Provider<com.miritec.koko.safety.crash_detection.CrashDetectionInteractor> crashDetectionInteractor;
+              private Provider<com.miritec.koko.safety.crash_detection.CrashDetectionListPresenter> crashDetectionInteractor;
 
               private Provider<com.miritec.koko.safety.crash_detection.CrashDetectionRouter> crashDetectionRouter;
 
-              private MembersInjector<com.miritec.koko.safety.crash_detection.CrashDetectionBuilder> crashDetectionInjector;
+              private MembersInjector<com.miritec.koko.safety.crash_detection.CrashDetectionInjector> crashDetectionInjector;
 
               /**
                * This component is created without a module argument, so it builds its own. Each
@@ -6180,24 +6180,24 @@ private void initialize() {
               }
 
               private void initialize() {
-                // The presenter is built from the module alone and must come before the interactor
+                // The presenter is built from the module alone and must come before the router
                 // factory that takes it.
                 this.crashDetectionPresenter = DoubleCheck.provider(com.miritec.koko.safety.crash_detection.CrashDetectionModule_ProvidePresenterFactory.create(crashDetectionModule));
-                this.crashDetectionInteractor = DoubleCheck.provider(com.miritec.koko.safety.crash_detection.CrashDetectionModule_ProvideInteractorFactory.create(crashDetectionModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, AppComponent2.this.context, crashDetectionPresenter, LoggedInComponentImpl.this.activeCircleObservableProvider, RootComponentImpl.this.kokoUtils, RootComponentImpl.this.utilities, LoggedInComponentImpl.this.memberStoreProvider));
-                // The router factory takes only the module, so its position relative to the
-                // interactor does not matter. It must still come before the injector.
-                this.crashDetectionRouter = DoubleCheck.provider(com.miritec.koko.safety.crash_detection.CrashDetectionModule_ProvideRouterFactory.create(crashDetectionModule));
+                this.crashDetectionRouter = DoubleCheck.provider(com.miritec.koko.safety.crash_detection.CrashDetectionModule_ProvideRouterFactory.create(crashDetectionModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, AppComponent2.this.context, crashDetectionPresenter, LoggedInComponentImpl.this.activeCircleObservableProvider, RootComponentImpl.this.kokoUtils, RootComponentImpl.this.utilities, LoggedInComponentImpl.this.memberStoreProvider));
+                // The list presenter factory takes only the module. It must still come before the
+                // injector.
+                this.crashDetectionInteractor = DoubleCheck.provider(com.miritec.koko.safety.crash_detection.CrashDetectionModule_ProvideInteractorFactory.create(crashDetectionModule));
                 // This is created last, because it captures all three providers as they are now.
-                this.crashDetectionInjector = com.miritec.koko.safety.crash_detection.CrashDetectionBuilder_MembersInjector.create(crashDetectionInteractor, crashDetectionPresenter, crashDetectionRouter);
+                this.crashDetectionInjector = com.miritec.koko.safety.crash_detection.CrashDetectionInjector_MembersInjector.create(crashDetectionRouter, crashDetectionPresenter, crashDetectionInteractor);
               }
 
               @Override
-              public void inject(com.miritec.koko.safety.crash_detection.CrashDetectionBuilder builder) {
+              public void inject(com.miritec.koko.safety.crash_detection.CrashDetectionInjector builder) {
                 crashDetectionInjector.injectMembers(builder);
               }
 
               @Override
-              public com.miritec.koko.safety.crash_detection.start_trial.StartTrialComponent startTrialComponent() {
+              public com.miritec.koko.safety.crash_detection.start_trial.StartTrialInjectorComponent getStartTrialComponent() {
                 // Each call returns a new component. The trial interactor is memoized only within
                 // that instance.
                 return new StartTrialComponentImpl();
@@ -6209,17 +6209,17 @@ private void initialize() {
               }
 
               @Override
-              public com.miritec.koko.safety.crash_detection.live_stats.LiveStatsComponent liveStatsComponent() {
+              public com.miritec.koko.safety.crash_detection.live_stats.LiveStatsInjectorComponent getLiveStatsComponent() {
                 return new LiveStatsComponentImpl();
               }
 
               @Override
-              public com.miritec.koko.safety.crash_detection.overview.OverviewComponent overviewComponent() {
+              public com.miritec.koko.safety.crash_detection.di.CircleStatsComponent getCircleStatsComponent() {
                 return new OverviewComponentImpl();
               }
 
               @Override
-              public com.miritec.koko.safety.crash_detection.users_status_list.UsersStatusListComponent usersStatusListComponent(
+              public com.miritec.koko.safety.crash_detection.users_status_list.UsersStatusComponent createHistoryButtonComponent(
                   com.miritec.koko.safety.crash_detection.users_status_list.UsersStatusListModule module) {
                 // Each call creates a new component from the given module, with its own status
                 // fetcher and interactor.
@@ -6227,12 +6227,12 @@ private void initialize() {
               }
 
               private final class UsersStatusListComponentImpl
-                  implements com.miritec.koko.safety.crash_detection.users_status_list.UsersStatusListComponent {
-                private Provider<com.miritec.koko.utilities.MemberStatusFetcher> statusFetcher;
+                  implements com.miritec.koko.safety.crash_detection.users_status_list.UsersStatusComponent {
+                private Provider<com.miritec.koko.utilities.DriverBehaviorRepository> statusFetcher;
 
-                private Provider<com.miritec.koko.safety.crash_detection.users_status_list.UsersStatusListInteractor> interactor;
+                private Provider<com.miritec.koko.safety.crash_detection.users_status_list.UsersStatusListRouter> interactor;
 
-                private MembersInjector<com.miritec.koko.safety.crash_detection.users_status_list.UsersStatusListBuilder> membersInjector;
+                private MembersInjector<com.miritec.koko.safety.crash_detection.users_status_list.UsersStatusInjector> membersInjector;
 
                 private final com.miritec.koko.safety.crash_detection.users_status_list.UsersStatusListModule module;
 
@@ -6245,50 +6245,50 @@ private void initialize() {
                 private void initialize() {
                   // The status fetcher is memoized, and it is assigned before the interactor
                   // factory that takes it.
-                  this.statusFetcher = DoubleCheck.provider(com.miritec.koko.safety.crash_detection.users_status_list.UsersStatusListModule_ProvideStatusFetcherFactory.create(module, LoggedInComponentImpl.this.remoteStore));
+                  this.statusFetcher = DoubleCheck.provider(com.miritec.koko.safety.crash_detection.users_status_list.UtilitiesProviderFactory.create(module, LoggedInComponentImpl.this.remoteApiClientProvider));
                   // The interactor receives the same memoized fetcher as any other get() within
                   // this component.
-                  this.interactor = DoubleCheck.provider(com.miritec.koko.safety.crash_detection.users_status_list.UsersStatusListModule_ProvideInteractorFactory.create(module, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, statusFetcher, LoggedInComponentImpl.this.activeCircleObservableProvider, RootComponentImpl.this.core360Client, LoggedInComponentImpl.this.userIdProvider, RootComponentImpl.this.dialogUtil));
-                  this.membersInjector = com.miritec.koko.safety.crash_detection.users_status_list.UsersStatusListBuilder_MembersInjector.create(interactor);
+                  this.interactor = DoubleCheck.provider(com.miritec.koko.safety.crash_detection.users_status_list.RouterProviderFactory.create(module, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, statusFetcher, LoggedInComponentImpl.this.activeCircleObservableProvider, RootComponentImpl.this.core360Client, LoggedInComponentImpl.this.userIdProvider, RootComponentImpl.this.dialogUtil));
+                  this.membersInjector = com.miritec.koko.safety.crash_detection.users_status_list.UsersStatusInjectorMembersInjector.create(interactor);
                 }
 
                 @Override
-                public void inject(com.miritec.koko.safety.crash_detection.users_status_list.UsersStatusListBuilder builder) {
+                public void inject(com.miritec.koko.safety.crash_detection.users_status_list.UsersStatusInjector builder) {
                   membersInjector.injectMembers(builder);
                 }
               }
 
-              private final class OverviewComponentImpl implements com.miritec.koko.safety.crash_detection.overview.OverviewComponent {
-                private Provider<com.miritec.koko.safety.crash_detection.overview.OverviewInteractor> interactor;
+              private final class OverviewComponentImpl implements com.miritec.koko.safety.crash_detection.di.CircleStatsComponent {
+                private Provider<com.miritec.koko.safety.crash_detection.di.CircleStatsPresenter> interactor;
 
-                private MembersInjector<com.miritec.koko.safety.crash_detection.overview.OverviewBuilder> membersInjector;
+                private MembersInjector<com.miritec.koko.safety.crash_detection.di.CircleStatsInjector> membersInjector;
 
                 /**
-                 * No module is passed in, so each component builds its own OverviewModule.
+                 * No module is passed in, so each component builds its own CircleStatsModule.
                  */
-                private final com.miritec.koko.safety.crash_detection.overview.OverviewModule module = new com.miritec.koko.safety.crash_detection.overview.OverviewModule();
+                private final com.miritec.koko.safety.crash_detection.di.CircleStatsModule module = new com.miritec.koko.safety.crash_detection.di.CircleStatsModule();
 
                 private OverviewComponentImpl() {
                   initialize();
                 }
 
                 private void initialize() {
-                  this.interactor = DoubleCheck.provider(com.miritec.koko.safety.crash_detection.overview.OverviewModule_ProvideInteractorFactory.create(module, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.activeCircleObservableProvider, LoggedInComponentImpl.this.memberStoreProvider));
+                  this.interactor = DoubleCheck.provider(com.miritec.koko.safety.crash_detection.di.CircleStatsModule_CreatePresenterFactory.create(module, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.activeCircleObservableProvider, LoggedInComponentImpl.this.memberStoreProvider));
                   // The injector captures the interactor provider, so it must be created after the
                   // assignment above.
-                  this.membersInjector = com.miritec.koko.safety.crash_detection.overview.OverviewBuilder_MembersInjector.create(interactor);
+                  this.membersInjector = com.miritec.koko.safety.crash_detection.di.CircleStatsInjector_MembersInjector.create(interactor);
                 }
 
                 @Override
-                public void inject(com.miritec.koko.safety.crash_detection.overview.OverviewBuilder builder) {
+                public void inject(com.miritec.koko.safety.crash_detection.di.CircleStatsInjector builder) {
                   membersInjector.injectMembers(builder);
                 }
               }
 
-              private final class LiveStatsComponentImpl implements com.miritec.koko.safety.crash_detection.live_stats.LiveStatsComponent {
-                private Provider<com.miritec.koko.safety.crash_detection.live_stats.LiveStatsInteractor> interactor;
+              private final class LiveStatsComponentImpl implements com.miritec.koko.safety.crash_detection.live_stats.LiveStatsInjectorComponent {
+                private Provider<com.miritec.koko.safety.crash_detection.live_stats.LiveStatsPresenter> interactor;
 
-                private MembersInjector<com.miritec.koko.safety.crash_detection.live_stats.LiveStatsBuilder> membersInjector;
+                private MembersInjector<com.miritec.koko.safety.crash_detection.live_stats.LiveStatsInjector> membersInjector;
 
                 /**
                  * No module is passed in, so each component builds its own LiveStatsModule.
@@ -6300,22 +6300,22 @@ private void initialize() {
                 }
 
                 private void initialize() {
-                  this.interactor = DoubleCheck.provider(com.miritec.koko.safety.crash_detection.live_stats.LiveStatsModule_ProvideInteractorFactory.create(module, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.memberStoreProvider));
+                  this.interactor = DoubleCheck.provider(com.miritec.koko.safety.crash_detection.live_stats.LiveStatsModuleProvidesFactory.create(module, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.memberStoreProvider));
                   // The injector captures the interactor provider, so it must come after the
                   // assignment above.
-                  this.membersInjector = com.miritec.koko.safety.crash_detection.live_stats.LiveStatsBuilder_MembersInjector.create(interactor);
+                  this.membersInjector = com.miritec.koko.safety.crash_detection.live_stats.LiveStatsInjectorMembersInjector.create(interactor);
                 }
 
                 @Override
-                public void inject(com.miritec.koko.safety.crash_detection.live_stats.LiveStatsBuilder builder) {
+                public void inject(com.miritec.koko.safety.crash_detection.live_stats.LiveStatsInjector builder) {
                   membersInjector.injectMembers(builder);
                 }
               }
 
               private final class UserStoryComponentImpl implements com.miritec.koko.safety.crash_detection.user_story.UserStoryComponent {
-                private Provider<com.miritec.koko.safety.crash_detection.user_story.UserStoryInteractor> interactor;
+                private Provider<com.miritec.koko.safety.crash_detection.user_story.UserStoryRouter> interactor;
 
-                private MembersInjector<com.miritec.koko.safety.crash_detection.user_story.UserStoryBuilder> membersInjector;
+                private MembersInjector<com.miritec.koko.safety.crash_detection.user_story.UserStoryInjector> membersInjector;
 
                 /**
                  * No module is passed in, so each component builds its own UserStoryModule.
@@ -6329,20 +6329,20 @@ private void initialize() {
                 private void initialize() {
                   // The interactor uses only app-level providers, so it depends on nothing else in
                   // the enclosing crash detection component.
-                  this.interactor = DoubleCheck.provider(com.miritec.koko.safety.crash_detection.user_story.UserStoryModule_ProvideInteractorFactory.create(module, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler));
-                  this.membersInjector = com.miritec.koko.safety.crash_detection.user_story.UserStoryBuilder_MembersInjector.create(interactor);
+                  this.interactor = DoubleCheck.provider(com.miritec.koko.safety.crash_detection.user_story.UserStoryRouterFactory.create(module, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler));
+                  this.membersInjector = com.miritec.koko.safety.crash_detection.user_story.UserStoryInjectorMembersInjector.create(interactor);
                 }
 
                 @Override
-                public void inject(com.miritec.koko.safety.crash_detection.user_story.UserStoryBuilder builder) {
+                public void inject(com.miritec.koko.safety.crash_detection.user_story.UserStoryInjector builder) {
                   membersInjector.injectMembers(builder);
                 }
               }
 
-              private final class StartTrialComponentImpl implements com.miritec.koko.safety.crash_detection.start_trial.StartTrialComponent {
-                private Provider<com.miritec.koko.safety.crash_detection.start_trial.StartTrialInteractor> interactor;
+              private final class StartTrialComponentImpl implements com.miritec.koko.safety.crash_detection.start_trial.StartTrialInjectorComponent {
+                private Provider<com.miritec.koko.safety.crash_detection.start_trial.StartTrialRouter> interactor;
 
-                private MembersInjector<com.miritec.koko.safety.crash_detection.start_trial.StartTrialBuilder> membersInjector;
+                private MembersInjector<com.miritec.koko.safety.crash_detection.start_trial.StartTrialInjector> membersInjector;
 
                 /**
                  * No module is passed in, so each component builds its own StartTrialModule.
@@ -6354,14 +6354,14 @@ private void initialize() {
                 }
 
                 private void initialize() {
-                  this.interactor = DoubleCheck.provider(com.miritec.koko.safety.crash_detection.start_trial.StartTrialModule_ProvideInteractorFactory.create(module, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.activeCircleObservableProvider, RootComponentImpl.this.kokoUtils, RootComponentImpl.this.utilities));
+                  this.interactor = DoubleCheck.provider(com.miritec.koko.safety.crash_detection.start_trial.StartTrialModuleFactory.create(module, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.activeCircleObservableProvider, RootComponentImpl.this.kokoUtils, RootComponentImpl.this.utilities));
                   // The injector captures the interactor provider, so it must follow the
                   // assignment above.
-                  this.membersInjector = com.miritec.koko.safety.crash_detection.start_trial.StartTrialBuilder_MembersInjector.create(interactor);
+                  this.membersInjector = com.miritec.koko.safety.crash_detection.start_trial.StartTrialInjectorMembersInjector.create(interactor);
                 }
 
                 @Override
-                public void inject(com.miritec.koko.safety.crash_detection.start_trial.StartTrialBuilder builder) {
+                public void inject(com.miritec.koko.safety.crash_detection.start_trial.StartTrialInjector builder) {
                   membersInjector.injectMembers(builder);
                 }
               }
@@ -7380,9 +7380,9 @@ private void initialize() {
         private final class MemberTabComponentImpl implements com.miritec.koko.tab.member.MemberTabSubcomponent {
           private Provider<io.reactivex.subjects.Subject<RecyclerView>> recyclerViewSubjectProvider;
 
-          private Provider<com.miritec.koko.tab.member.MemberTabPresenter> presenterProvider;
+          private Provider<MemberPresenter> presenterProvider;
 
-          private Provider<com.miritec.koko.tab.member.MemberTabRouter> routerProvider;
+          private Provider<MemberRouter> routerProvider;
 
           private MembersInjector<com.miritec.koko.tab.member.MemberTabBuilder> memberTabBuilderMembersInjector;
 
@@ -7407,16 +7407,19 @@ private void initialize() {
           private void initialize() {
             // The presenter factory takes this subject provider, so it must be assigned first.
             // Memoizing it means the presenter sees one subject for the life of this component.
-            this.recyclerViewSubjectProvider = DoubleCheck.provider(com.miritec.koko.tab.member.MemberTabModule_ProvideRecyclerViewSubjectFactory.create(memberTabModule));
-            this.presenterProvider = DoubleCheck.provider(com.miritec.koko.tab.member.MemberTabModule_ProvidePresenterFactory.create(memberTabModule, recyclerViewSubjectProvider));
-            this.routerProvider = DoubleCheck.provider(com.miritec.koko.tab.member.MemberTabModule_ProvideRouterFactory.create(memberTabModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, 
-                presenterProvider, LoggedInComponentImpl.this.activeCircleObservableProvider, RootComponentImpl.this.core360Client, RootComponentImpl.this.kokoUtilsProvider));
+            this.recyclerViewSubjectProvider = DoubleCheck.provider(com.miritec.koko.tab.member.MemberTabModuleRecyclerSubjectFactory.create(memberTabModule));
+            // The pillar screens read the same subject under this name.
+            this.recyclerViewSubject = this.recyclerViewSubjectProvider;
+            this.presenterProvider = DoubleCheck.provider(com.miritec.koko.tab.member.MemberTabPresenterFactory.create(memberTabModule, recyclerViewSubjectProvider));
+            this.routerProvider = DoubleCheck.provider(com.miritec.koko.tab.member.MemberRouterFactory.create(memberTabModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, 
+                presenterProvider, LoggedInComponentImpl.this.activeCircleObservableProvider, RootComponentImpl.this.core360Client, RootComponentImpl.this.kokoUtils));
             // Besides this component's router and presenter, the builder injector also receives
             // the root core client provider directly.
-            this.memberTabBuilderMembersInjector = com.miritec.koko.tab.member.MemberTabBuilder_MembersInjector.create(routerProvider, presenterProvider, RootComponentImpl.this.core360Client);
+            this.memberTabBuilderMembersInjector = com.miritec.koko.tab.member.MemberTabMembersInjector.create(routerProvider, presenterProvider, RootComponentImpl.this.core360Client);
             // This provider is memoized per member tab component. Within this initialize it is not
-            // passed to any factory or injector.
-            this.booleanObservableProvider = DoubleCheck.provider(com.miritec.koko.tab.member.MemberTabModule_ProvideBooleanObservableFactory.create(memberTabModule));
+            // passed to any factory or injector; the profile screens read it as tabVisibility.
+            this.booleanObservableProvider = DoubleCheck.provider(com.miritec.koko.tab.member.MemberObservableFactory.create(memberTabModule));
+            this.tabVisibility = this.booleanObservableProvider;
           }
 
           @Override

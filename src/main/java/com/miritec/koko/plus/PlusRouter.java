@@ -62,9 +62,9 @@ public class PlusRouter extends BaseRouter {
 
     public void openCheckin() {
         CheckInInjector checkInInjector = new CheckInInjector(app);
-        // The stored interactor is replaced with the check-in one, so getInteractor and
-        // getPlusInteractor return that from then on.
-        setInteractor(checkInInjector.getInteractor());
+        // The check-in screen's router is added as a child before its screen is shown, as the
+        // tab bar does for its own check-in.
+        addChild(checkInInjector.getInteractor());
         presenter.attachScreen(checkInInjector.createScreen());
     }
 

@@ -259,7 +259,7 @@ public class OnboardingAddPlaceActivity extends NewBaseFragmentActivity {
         addressView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AddressPicker.startForResult(OnboardingAddPlaceActivity.this, 1);
+                AddressPicker.launch(OnboardingAddPlaceActivity.this, 1);
             }
         });
         saveButton = findViewById(R.id.button_save);
@@ -362,9 +362,9 @@ public class OnboardingAddPlaceActivity extends NewBaseFragmentActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 1 must match the one passed to AddressPicker.startForResult in onCreate.
+        // Request code 1 must match the one passed to AddressPicker.launch in onCreate.
         if (requestCode == 1 && resultCode == RESULT_OK) {
-            String address = AddressPicker.getAddress(data);
+            String address = AddressPicker.getResultAddress(data);
             addressView.setText(address);
             // The camera move caused by geocoding this address must not overwrite it with a
             // reverse lookup.

@@ -519,7 +519,7 @@ public class PillarChildProfilePresenter extends BaseInteractor
      */
     private boolean checkWeeklySummaryAccess(ProfileRecord profileRecord) throws Exception {
         // 10: weekly drive report record
-        if (profileRecord.getRecordType() == 10
+        if (profileRecord.getType() == 10
                 && !subscriptionStatus.hasWeeklySummary()) {
             showWeeklySummaryPremium();
             return false;
@@ -528,7 +528,7 @@ public class PillarChildProfilePresenter extends BaseInteractor
     }
 
     private void trackWeeklyReportTap(ProfileRecord profileRecord) throws Exception {
-        if (profileRecord.getRecordType() == 10) {
+        if (profileRecord.getType() == 10) {
             analytics.logEvent("weekly-drive-report-entry-point-tapped", "source", "pillar");
             tracker.logEvent("weekly-drive-report-entry-point-tapped", new String[]{"source"},
                     new String[]{"pillar"});
@@ -536,7 +536,7 @@ public class PillarChildProfilePresenter extends BaseInteractor
     }
 
     private void subscribeToRecord(ProfileRecord profileRecord) throws Exception {
-        trackHistoryTap(profileRecord.getRecordType(), profileRecord.getRecordSubType());
+        trackHistoryTap(profileRecord.getType(), profileRecord.getRecordSubType());
         recordDisposable = profileInteractor.openRecordDetail(profileRecord, activeCircleId,
                 selectedMemberId.getValue())
                 .b(getSubscribeScheduler())
@@ -696,7 +696,7 @@ public class PillarChildProfilePresenter extends BaseInteractor
         if (history != null && history.drive != null) {
             ProfileRecord profileRecord;
             profileRecord = new ProfileRecord(4);
-            profileRecord.setDrive(appContext, history.drive);
+            profileRecord.applyDrive(appContext, history.drive);
             return profileRecord;
         }
         return null;

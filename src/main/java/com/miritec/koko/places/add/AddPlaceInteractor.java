@@ -102,7 +102,7 @@ public class AddPlaceInteractor extends BaseListScreenPresenter {
         // nearby section before it is queued.
         if (itemQueue == null) {
             itemQueue = new LinkedList<>();
-            ((NearbyPlacesPresenter)nearbyInteractor.getPresenter().getInteractor2()).setSearchInput(searchInputInteractor.getInteractor().events());
+            ((NearbyPlacesPresenter)nearbyInteractor.getPresenter().getInteractor2()).setSearchInput(searchInputInteractor.getInteractor().getTextObservable());
             itemQueue.add(nearbyInteractor.getPresenter());
         }
         return itemQueue;
@@ -119,7 +119,7 @@ public class AddPlaceInteractor extends BaseListScreenPresenter {
         // Replaces any earlier naming screen, so dismissNamingScreen closes only the latest one.
         namingController = nameComponent.createView(placeName);
 
-        getListPresenter().dispatchStop(namingController);
+        getListPresenter().renderState(namingController);
 
         return placeName.hide();
     }
@@ -149,11 +149,11 @@ public class AddPlaceInteractor extends BaseListScreenPresenter {
     }
 
     public void setSearchText(String searchText) {
-        searchInputInteractor.getInteractor().setSearchText(searchText);
+        searchInputInteractor.getInteractor().setText(searchText);
     }
 
     public Observable<String> observeSearchText() {
-        return searchInputInteractor.getInteractor().events();
+        return searchInputInteractor.getInteractor().getTextObservable();
     }
 
     /**
@@ -163,7 +163,7 @@ public class AddPlaceInteractor extends BaseListScreenPresenter {
         LocateOnMapBuilder locateOnMapBuilder = new LocateOnMapBuilder(application);
         locateOnMapController = locateOnMapBuilder.buildScreen();
 
-        getListPresenter().dispatchStop(locateOnMapController);
+        getListPresenter().renderState(locateOnMapController);
 
         return locateOnMapBuilder.getInteractor().events();
     }

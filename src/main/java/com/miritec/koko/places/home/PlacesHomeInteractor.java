@@ -142,18 +142,18 @@ public class PlacesHomeInteractor extends BaseListPresenter<PlacesHomeRouter,
 
         // Only PlacesListPresenter cells supply card clicks, alert toggles and remove requests;
         // other cells in the queue are skipped.
-        for (BaseListInteractor<ViewHolderModel, ListItemWrapper> item : cellQueue) {
+        for (BaseListInteractor item : cellQueue) {
             if (item instanceof PlacesListPresenter) {
                 PlacesListPresenter placesListPresenter = (PlacesListPresenter) item;
-                addDisposable(placesListPresenter.getCardClicks()
-                        .b(getSubscribeScheduler()).a(getObserveScheduler())
-                        .d(this::onCardClicked));
-                addDisposable(placesListPresenter.getAlertToggles()
-                        .b(getSubscribeScheduler()).a(getObserveScheduler())
-                        .d(this::onPlaceAlertToggled));
-                addDisposable(placesListPresenter.getRemoveRequests()
-                        .b(getSubscribeScheduler()).a(getObserveScheduler())
-                        .d(this::onRemovedPlaceSelected));
+                addDisposable(placesListPresenter.searchTextStream()
+                        .subscribeOn(getSubscribeScheduler()).observeOn(getObserveScheduler())
+                        .subscribe(this::onCardClicked));
+                addDisposable(placesListPresenter.searchTextChanges()
+                        .subscribeOn(getSubscribeScheduler()).observeOn(getObserveScheduler())
+                        .subscribe(this::onPlaceAlertToggled));
+                addDisposable(placesListPresenter.suggestionSelections()
+                        .subscribeOn(getSubscribeScheduler()).observeOn(getObserveScheduler())
+                        .subscribe(this::onRemovedPlaceSelected));
             }
         }
     }
@@ -560,7 +560,7 @@ public class PlacesHomeInteractor extends BaseListPresenter<PlacesHomeRouter,
         return Workflow.of(
                 Single.defer(() -> {
                     requestPlaceFromTab(AddPlaceLauncher.PLACES_TAB);
-                    return Single.a(Workflow.Item.of(placesManager.getPlaceAddFlow().getWorkflow()));
+                    return Single.just(Workflow.Item.of(placesManager.getPlaceAddFlow().getPresenter()));
                 })
         );
     }
@@ -833,10 +833,10 @@ public class PlacesHomeInteractor extends BaseListPresenter<PlacesHomeRouter,
         this.eventLogger = eventLogger;
         this.premiumGate = premiumGate;
 
-        for (BaseListInteractor<ViewHolderModel, ListItemWrapper> item : cellQueue) {
+        for (BaseListInteractor item : cellQueue) {
             if (item instanceof PlacesListPresenter) {
                 ((PlacesListPresenter) item).addPlaceStream()
-                        .d(this::onAddPlaceRequested);
+                        .subscribe(this::onAddPlaceRequested);
             }
         }
     }

@@ -58,7 +58,7 @@ public class PlacesHomeRouter extends BaseListScreenPresenter {
         // add would throw IllegalStateException.
         Queue<BaseListInteractor<ViewHolderModel, ListItemWrapper>> newQueue = new ArrayBlockingQueue<>(oldQueue.size());
         for (ListItemPresenter itemPresenter : oldQueue) {
-            newQueue.add(itemPresenter.getInteractor());
+            newQueue.add(itemPresenter.getInteractor2());
         }
         return newQueue;
     }

@@ -57,14 +57,14 @@ public class PlaceNameSuggestionCell extends AbstractListItemWithModel {
 
     public PlaceNameSuggestionCell(ListItemWrapper<PlaceNameHeader> wrapper, String placeName) {
         super(wrapper.getItem());
-        this.cellModel = new ListItem.ItemKey(placeName, wrapper.getItem().getScreenIdentifier().getIdentifier());
+        this.cellModel = new ListItem.ItemKey(placeName, wrapper.getItem().getKey().getIdentifier());
         this.placeName = placeName;
     }
 
     public PlaceNameSuggestionCell(ListItemWrapper<PlaceNameHeader> wrapper, String placeName,
             String placeAddress, int iconResId, int colorResId) {
         super(wrapper.getItem());
-        this.cellModel = new ListItem.ItemKey(placeName, wrapper.getItem().getScreenIdentifier().getIdentifier());
+        this.cellModel = new ListItem.ItemKey(placeName, wrapper.getItem().getKey().getIdentifier());
         this.placeName = placeName;
         this.placeAddress = placeAddress;
         this.iconResId = iconResId;
