@@ -2436,15 +2436,15 @@ private Provider<ModelStoreManager> modelStoreManager;
     private Provider<SafetyNetworkApi> safetyApiClient;
     private Provider<com.miritec.model_store.places.PlacesDataStore> placesDataStoreProvider;
     private Provider<com.miritec.model_store.members.MemberModelStore> memberModelStoreProvider;
-    private Provider<com.miritec.koko.premium.PremiumFeatureAccess> premiumFeatureAccessProvider;
-    private Provider<Flowable<com.miritec.koko.premium.PremiumState>> premiumStateFlowableProvider;
+    private Provider<PlaceAlertLimits> premiumFeatureAccessProvider;
+    private Provider<Flowable<CirclePremiumState>> premiumStateFlowableProvider;
     private Provider<PublishSubject<com.miritec.koko.premium.PremiumCheckout>> premiumCheckoutSubjectProvider;
     private Provider<io.reactivex.Observable<com.miritec.android.shared.FeatureFlags>> featureFlagsObservableProvider;
     private Provider<Flowable<List<PlaceEntity>>> placesFlowableProvider;
-    private Provider<com.miritec.model_store.place_stores.PlaceModelStore> placeModelStoreProvider;
+    private Provider<PlaceRepository> placeModelStoreProvider;
     private Provider<PremiumInAppBillingManager> premiumBillingManagerProvider;
-    private Provider<com.miritec.model_store.place_stores.PlaceRemovalStore> placeRemovalStoreProvider;
-    private Provider<com.miritec.model_store.place_stores.PlaceDetailsStore> placeDetailsStoreProvider;
+    private Provider<MemberRepository> placeRemovalStoreProvider;
+    private Provider<ReverseGeocodeRepository> placeDetailsStoreProvider;
     private Provider<com.miritec.model_store.places.PlacesLocalStore> placesLocalStore;
     private Provider<com.miritec.model_store.datasource.MemberDataSource> memberDataSource;
     private Provider<com.miritec.model_store.datasource.CircleDataSource> circleDataSource;
@@ -3237,6 +3237,7 @@ private void initialize() {
                 // The place screens read the same repository under this name.
                 this.placeRepository = this.placesModelStoreProvider;
                 this.placeModelStore = this.placesModelStoreProvider;
+                this.placeModelStoreProvider = this.placesModelStoreProvider;
                 this.userIdProvider =
                         DoubleCheck.provider(UserIdFactory.create(loggedInModule, AppComponent2.this.context));
                 this.membersEntityListProvider =
@@ -3344,6 +3345,14 @@ private void initialize() {
                                 this.modelStoreProvider));
                 this.providePremiumProcessorProvider =
                         DoubleCheck.provider(PremiumStateProcessorFactory.create(this.loggedInModule));
+                // The place screens read the stores and streams above under these names.
+                this.premiumStateFlowableProvider = this.premiumObservable;
+                this.premiumFeatureAccessProvider = this.providePremiumManagerProvider;
+                this.placeRemovalStoreProvider = this.placeStoreProvider2;
+                this.placeDetailsStoreProvider = this.circleStoreProvider;
+                // The active circle's id as the circle store last wrote it, read at each get().
+                this.activeCircleId = () -> com.miritec.android.settings.data.SettingsProvider.getString(
+                        AppComponent2.this.context.get(), "active_circle_id", null);
             }
 
             private LoggedInComponentImpl(LoggedInModule loggedInModuleInstance) {
@@ -7117,7 +7126,7 @@ private void initialize() {
              * are not shared with earlier calls.
              */
             @Override
-            public com.miritec.koko.places.edit.EditPlaceComponent createEditPlaceComponent(com.miritec.koko.places.edit.EditPlaceModule module) {
+            public com.miritec.koko.places.edit.EditPlaceComponent createEditPlaceComponent(com.miritec.koko.places.edit.PlaceEditModule module) {
               return new EditPlaceComponentImpl(module);
             }
 
@@ -7131,7 +7140,7 @@ private void initialize() {
              * instance.
              */
             private final class SearchInputComponentImpl implements com.miritec.koko.places.search_input.SearchInputBuilderInjector {
-              private Provider<com.miritec.koko.places.search_input.SearchInputPresenter<com.miritec.koko.places.search_input.SearchInputView>> presenterProvider;
+              private Provider<com.miritec.koko.places.search_input.SearchInputController<com.miritec.koko.places.search_input.SearchInputMvpView>> presenterProvider;
 
               private Provider<com.miritec.koko.places.search_input.SearchInputInteractor<com.miritec.koko.places.search_input.SearchInputRouter>> interactorProvider;
 
@@ -7147,7 +7156,7 @@ private void initialize() {
               }
 
               private void initialize() {
-                this.presenterProvider = DoubleCheck.provider(com.miritec.koko.places.search_input.SearchInputModule_ProvidePresenterFactory.create(searchInputModule));
+                this.presenterProvider = DoubleCheck.provider(com.miritec.koko.places.search_input.SearchInputModule_ProvideViewHolderFactory.create(searchInputModule));
                 // The interactor takes presenterProvider, and the router takes both, so the order
                 // presenter, interactor, router is required.
                 this.interactorProvider = DoubleCheck.provider(com.miritec.koko.places.search_input.SearchInputModule_ProvideInteractorFactory.create(searchInputModule, AppComponent2.this.ioScheduler, 
@@ -7169,37 +7178,37 @@ private void initialize() {
              * through the enclosing instances.
              */
             private final class EditPlaceComponentImpl implements com.miritec.koko.places.edit.EditPlaceComponent {
-              private Provider<com.miritec.koko.places.edit.EditPlacePresenter> presenterProvider;
+              private Provider<com.miritec.koko.places.edit.EditPlaceController2> presenterProvider;
 
-              private Provider<com.miritec.koko.places.edit.EditPlaceRouter> routerProvider;
+              private Provider<com.miritec.koko.places.edit.EditPlaceModel> routerProvider;
 
-              private Provider<com.miritec.koko.places.edit.EditPlaceInteractor> interactorProvider;
+              private Provider<com.miritec.koko.places.edit.EditPlacePresenter> interactorProvider;
 
-              private MembersInjector<com.miritec.koko.places.edit.EditPlaceBuilder> editPlaceBuilderMembersInjector;
+              private MembersInjector<com.miritec.koko.places.edit.EditPlaceRouter> editPlaceBuilderMembersInjector;
 
-              private final com.miritec.koko.places.edit.EditPlaceModule editPlaceModule;
+              private final com.miritec.koko.places.edit.PlaceEditModule editPlaceModule;
 
-              private EditPlaceComponentImpl(com.miritec.koko.places.edit.EditPlaceModule module) {
+              private EditPlaceComponentImpl(com.miritec.koko.places.edit.PlaceEditModule module) {
                 this.editPlaceModule = Preconditions.checkNotNull(module);
                 initialize();
               }
 
               private void initialize() {
-                this.presenterProvider = DoubleCheck.provider(com.miritec.koko.places.edit.EditPlaceModule_ProvidePresenterFactory.create(editPlaceModule));
+                this.presenterProvider = DoubleCheck.provider(com.miritec.koko.places.edit.EditPlaceControllerFactory.create(editPlaceModule));
                 // The router receives this component's presenter together with the place model
                 // store, the premium checkout subject, feature flags and billing manager from the
                 // logged-in scope.
-                this.routerProvider = DoubleCheck.provider(com.miritec.koko.places.edit.EditPlaceModule_ProvideRouterFactory.create(editPlaceModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, 
-                    AppComponent2.this.mainScheduler, presenterProvider, LoggedInComponentImpl.this.placeModelStoreProvider, LoggedInComponentImpl.this.providesPremiumSubjectProvider, RootComponentImpl.this.core360Client, RootComponentImpl.this.kokoUtilsProvider, 
+                this.routerProvider = DoubleCheck.provider(com.miritec.koko.places.edit.EditPlaceModelFactory.create(editPlaceModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, 
+                    AppComponent2.this.mainScheduler, presenterProvider, LoggedInComponentImpl.this.placeModelStoreProvider, LoggedInComponentImpl.this.providesPremiumSubjectProvider, RootComponentImpl.this.core360Client, RootComponentImpl.this.kokoUtils, 
                     LoggedInComponentImpl.this.dependenciesObservableProvider, RootComponentImpl.this.utilities, AppComponent2.this.context, LoggedInComponentImpl.this.providesBillingManagerProvider));
                 // The router does not take the interactor, so it may be assigned after it. It must
                 // still be set before the injector line below.
-                this.interactorProvider = DoubleCheck.provider(com.miritec.koko.places.edit.EditPlaceModule_ProvideInteractorFactory.create(editPlaceModule));
-                this.editPlaceBuilderMembersInjector = com.miritec.koko.places.edit.EditPlaceBuilder_MembersInjector.create(routerProvider, presenterProvider, interactorProvider);
+                this.interactorProvider = DoubleCheck.provider(com.miritec.koko.places.edit.EditPlacePresenterFactory.create(editPlaceModule));
+                this.editPlaceBuilderMembersInjector = com.miritec.koko.places.edit.EditPlaceRouter_MembersInjector.create(routerProvider, presenterProvider, interactorProvider);
               }
 
               @Override
-              public void inject(com.miritec.koko.places.edit.EditPlaceBuilder target) {
+              public void inject(com.miritec.koko.places.edit.EditPlaceRouter target) {
                 editPlaceBuilderMembersInjector.injectMembers(target);
               }
 
@@ -7214,7 +7223,7 @@ private void initialize() {
               }
 
               @Override
-              public com.miritec.koko.places.edit.place_details.PlaceDetailsComponent createPlaceDetailsComponent(com.miritec.koko.places.edit.place_details.PlaceDetailsModule module) {
+              public com.miritec.koko.places.edit.place_details.PlaceDetailsComponent createPlaceDetailsComponent(com.miritec.koko.places.edit.place_details.EditPlaceDetailsModule module) {
                 return new PlaceDetailsComponentImpl(module);
               }
 
@@ -7244,7 +7253,7 @@ private void initialize() {
                   // The router receives the API, the place model store and the place removal
                   // store, plus the active circle as both a stream and an id provider.
                   this.routerProvider = DoubleCheck.provider(com.miritec.koko.places.edit.delete.DeletePlaceModule_ProvideRouterFactory.create(deletePlaceModule, AppComponent2.this.application, 
-                      AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.apiServiceProvider, LoggedInComponentImpl.this.activeCircleObservableProvider, LoggedInComponentImpl.this.activeCircleIdObservableProvider, 
+                      AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.apiServiceProvider, LoggedInComponentImpl.this.activeCircleObservableProvider, LoggedInComponentImpl.this.userIdProvider, 
                       LoggedInComponentImpl.this.placeModelStoreProvider, LoggedInComponentImpl.this.placeRemovalStoreProvider));
                   this.deletePlaceBuilderMembersInjector = com.miritec.koko.places.edit.delete.DeletePlaceBuilder_MembersInjector.create(routerProvider);
                 }
@@ -7258,7 +7267,7 @@ private void initialize() {
               private final class AlertsSectionComponentImpl implements com.miritec.koko.places.edit.alerts_section.AlertsSectionComponent {
                 private Provider<com.miritec.koko.places.edit.alerts_section.AlertsSectionRouter> routerProvider;
 
-                private MembersInjector<com.miritec.koko.places.edit.alerts_section.AlertsSectionBuilder> alertsSectionBuilderMembersInjector;
+                private MembersInjector<com.miritec.koko.places.edit.alerts_section.AlertsSectionHolder> alertsSectionBuilderMembersInjector;
 
                 private final com.miritec.koko.places.edit.alerts_section.AlertsSectionModule alertsSectionModule;
 
@@ -7271,25 +7280,25 @@ private void initialize() {
                   // The router receives the premium feature access provider together with the
                   // active circle and the place model store.
                   this.routerProvider = DoubleCheck.provider(com.miritec.koko.places.edit.alerts_section.AlertsSectionModule_ProvideRouterFactory.create(alertsSectionModule, 
-                      AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.activeCircleObservableProvider, LoggedInComponentImpl.this.activeCircleIdObservableProvider, 
+                      AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.activeCircleObservableProvider, LoggedInComponentImpl.this.userIdProvider, 
                       LoggedInComponentImpl.this.placeModelStoreProvider, RootComponentImpl.this.core360Client, LoggedInComponentImpl.this.premiumFeatureAccessProvider));
-                  this.alertsSectionBuilderMembersInjector = com.miritec.koko.places.edit.alerts_section.AlertsSectionBuilder_MembersInjector.create(routerProvider);
+                  this.alertsSectionBuilderMembersInjector = com.miritec.koko.places.edit.alerts_section.AlertsSectionHolder_MembersInjector.create(routerProvider);
                 }
 
                 @Override
-                public void inject(com.miritec.koko.places.edit.alerts_section.AlertsSectionBuilder target) {
+                public void injectMembers(com.miritec.koko.places.edit.alerts_section.AlertsSectionHolder target) {
                   alertsSectionBuilderMembersInjector.injectMembers(target);
                 }
               }
 
               private final class PlaceDetailsComponentImpl implements com.miritec.koko.places.edit.place_details.PlaceDetailsComponent {
-                private Provider<com.miritec.koko.places.edit.place_details.PlaceDetailsRouter> routerProvider;
+                private Provider<com.miritec.koko.places.edit.place_details.PlaceDetailsInteractor> routerProvider;
 
-                private MembersInjector<com.miritec.koko.places.edit.place_details.PlaceDetailsBuilder> placeDetailsBuilderMembersInjector;
+                private MembersInjector<com.miritec.koko.places.edit.place_details.PlaceDetailsInjector> placeDetailsBuilderMembersInjector;
 
-                private final com.miritec.koko.places.edit.place_details.PlaceDetailsModule placeDetailsModule;
+                private final com.miritec.koko.places.edit.place_details.EditPlaceDetailsModule placeDetailsModule;
 
-                private PlaceDetailsComponentImpl(com.miritec.koko.places.edit.place_details.PlaceDetailsModule module) {
+                private PlaceDetailsComponentImpl(com.miritec.koko.places.edit.place_details.EditPlaceDetailsModule module) {
                   this.placeDetailsModule = Preconditions.checkNotNull(module);
                   initialize();
                 }
@@ -7297,22 +7306,22 @@ private void initialize() {
                 private void initialize() {
                   // Along with the place model store, this router also receives the place details
                   // store and both active-circle providers.
-                  this.routerProvider = DoubleCheck.provider(com.miritec.koko.places.edit.place_details.PlaceDetailsModule_ProvideRouterFactory.create(placeDetailsModule, 
+                  this.routerProvider = DoubleCheck.provider(com.miritec.koko.places.edit.place_details.EditPlaceDetailsModuleFactory.create(placeDetailsModule, 
                       AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.placeModelStoreProvider, LoggedInComponentImpl.this.placeDetailsStoreProvider, LoggedInComponentImpl.this.activeCircleObservableProvider, 
-                      LoggedInComponentImpl.this.activeCircleIdObservableProvider));
-                  this.placeDetailsBuilderMembersInjector = com.miritec.koko.places.edit.place_details.PlaceDetailsBuilder_MembersInjector.create(routerProvider);
+                      LoggedInComponentImpl.this.activeCircleId));
+                  this.placeDetailsBuilderMembersInjector = com.miritec.koko.places.edit.place_details.PlaceDetailsInjectorMembersInjector.create(routerProvider);
                 }
 
                 @Override
-                public void inject(com.miritec.koko.places.edit.place_details.PlaceDetailsBuilder target) {
+                public void inject(com.miritec.koko.places.edit.place_details.PlaceDetailsInjector target) {
                   placeDetailsBuilderMembersInjector.injectMembers(target);
                 }
               }
 
               private final class MapCardComponentImpl implements com.miritec.koko.places.edit.map_card.MapCardBuilderComponent {
-                private Provider<com.miritec.koko.places.edit.map_card.MapCardPresenter<com.miritec.koko.places.edit.map_card.MapCardView>> presenterProvider;
+                private Provider<com.miritec.koko.places.edit.map_card.MapCardMapDelegate<com.miritec.koko.places.edit.map_card.MapCardViewContract>> presenterProvider;
 
-                private Provider<com.miritec.koko.places.edit.map_card.MapCardInteractor<com.miritec.koko.places.edit.map_card.MapCardRouter>> interactorProvider;
+                private Provider<com.miritec.koko.places.edit.map_card.MapCardPresenter<com.miritec.koko.places.edit.map_card.MapCardRouter>> interactorProvider;
 
                 private Provider<com.miritec.koko.places.edit.map_card.MapCardRouter> routerProvider;
 
@@ -7326,13 +7335,13 @@ private void initialize() {
                 }
 
                 private void initialize() {
-                  this.presenterProvider = DoubleCheck.provider(com.miritec.koko.places.edit.map_card.MapCardModule_ProvidePresenterFactory.create(mapCardModule));
+                  this.presenterProvider = DoubleCheck.provider(com.miritec.koko.places.edit.map_card.MapCardModule_ProvideMapDelegateFactory.create(mapCardModule));
                   // The interactor takes presenterProvider, so the presenter must be assigned
                   // first. It also draws on root app settings and the core client, the place model
                   // store, and both active-circle providers.
-                  this.interactorProvider = DoubleCheck.provider(com.miritec.koko.places.edit.map_card.MapCardModule_ProvideInteractorFactory.create(mapCardModule, AppComponent2.this.ioScheduler, 
+                  this.interactorProvider = DoubleCheck.provider(com.miritec.koko.places.edit.map_card.MapCardModule_ProvidePresenterFactory.create(mapCardModule, AppComponent2.this.ioScheduler, 
                       AppComponent2.this.mainScheduler, presenterProvider, RootComponentImpl.this.core360Client, AppComponent2.this.context, LoggedInComponentImpl.this.placeModelStoreProvider, LoggedInComponentImpl.this.activeCircleObservableProvider, 
-                      LoggedInComponentImpl.this.activeCircleIdObservableProvider, RootComponentImpl.this.appSettingsProvider));
+                      LoggedInComponentImpl.this.userIdProvider, RootComponentImpl.this.appSettings));
                   // The router takes the presenter and the interactor, so it must follow both. The
                   // injector below gets the same three memoized providers.
                   this.routerProvider = DoubleCheck.provider(com.miritec.koko.places.edit.map_card.MapCardModule_ProvideRouterFactory.create(mapCardModule, AppComponent2.this.application, 
@@ -7348,9 +7357,9 @@ private void initialize() {
             }
 
             private final class PlacesListComponentImpl implements com.miritec.koko.places.home.places_list.PlacesListComponent {
-              private Provider<com.miritec.koko.places.home.places_list.PlacesListRouter> routerProvider;
+              private Provider<com.miritec.koko.places.home.places_list.PlacesListController> routerProvider;
 
-              private MembersInjector<com.miritec.koko.places.home.places_list.PlacesListBuilder> placesListBuilderMembersInjector;
+              private MembersInjector<com.miritec.koko.places.home.places_list.PlacesListHolder> placesListBuilderMembersInjector;
 
               private final com.miritec.koko.places.home.places_list.PlacesListModule placesListModule;
 
@@ -7363,14 +7372,14 @@ private void initialize() {
                 // The router reads integerSubjectProvider from the enclosing PlacesHome component.
                 // That component's constructor always runs initialize, so the field is set before
                 // createPlacesList can be called.
-                this.routerProvider = DoubleCheck.provider(com.miritec.koko.places.home.places_list.PlacesListModule_ProvideRouterFactory.create(placesListModule, AppComponent2.this.application, 
+                this.routerProvider = DoubleCheck.provider(com.miritec.koko.places.home.places_list.PlacesListModuleFactory.create(placesListModule, AppComponent2.this.application, 
                     AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.placesEntityListProvider, LoggedInComponentImpl.this.activeCircleObservableProvider, LoggedInComponentImpl.this.premiumStateFlowableProvider, PlacesHomeComponentImpl.this.integerSubjectProvider, 
                     LoggedInComponentImpl.this.placeModelStoreProvider));
-                this.placesListBuilderMembersInjector = com.miritec.koko.places.home.places_list.PlacesListBuilder_MembersInjector.create(routerProvider);
+                this.placesListBuilderMembersInjector = com.miritec.koko.places.home.places_list.PlacesListHolderMembersInjector.create(routerProvider);
               }
 
               @Override
-              public void inject(com.miritec.koko.places.home.places_list.PlacesListBuilder target) {
+              public void inject(com.miritec.koko.places.home.places_list.PlacesListHolder target) {
                 placesListBuilderMembersInjector.injectMembers(target);
               }
             }

@@ -19,7 +19,25 @@ public class HardAccelerationEventProcessor extends EventProcessor {
 
     public HardAccelerationEventProcessor(TripListener sink, String tag) {
         super(sink, tag);
-        CoreLogger.logTagged("HA_PROC", "HardAccelerationEventProcessor constructor", tag + "");
+        CoreLogger.logTagged(logTag(), getClass().getSimpleName() + " constructor", tag + "");
+    }
+
+    /** Speed change between two fixes, in mph, positive for a speed gain. */
+    protected float rate(LocationPoint previous, LocationPoint current) {
+        return current.getSpeed() - previous.getSpeed();
+    }
+
+    /** The configured threshold in m/s². */
+    protected float threshold() {
+        return ConfigValidator.getActiveConfiguration().getAccelerationThreshold();
+    }
+
+    protected int eventType() {
+        return 4;
+    }
+
+    protected String logTag() {
+        return "HA_PROC";
     }
 
     @Override
@@ -36,9 +54,8 @@ public class HardAccelerationEventProcessor extends EventProcessor {
         if (previous != null) {
             long elapsedMillis = l.getTime() - previous.getTime();
             if (elapsedMillis > 0) {
-                // mph per second, positive for a speed gain
-                float rate = (l.getSpeed() - previous.getSpeed()) * 1000f / elapsedMillis;
-                float threshold = ConfigValidator.getActiveConfiguration().getAccelerationThreshold() * MPS2_TO_MPH_PER_SECOND;
+                float rate = rate(previous, l) * 1000f / elapsedMillis;
+                float threshold = threshold() * MPS2_TO_MPH_PER_SECOND;
                 if (rate >= threshold) {
                     if (currentEvent == null) {
                         openEvent(previous);
@@ -56,7 +73,7 @@ public class HardAccelerationEventProcessor extends EventProcessor {
     private void openEvent(LocationPoint start) {
         currentEvent = new DrivingEvent();
         currentEvent.setTripId(tag);
-        currentEvent.setEventType(4);
+        currentEvent.setEventType(eventType());
         currentEvent.setStartTime(start.getTime());
         currentEvent.setStartLocation(String.valueOf(start.getSpeed()));
         currentEvent.setSpeed(String.valueOf(start.getSpeed()));
@@ -80,7 +97,7 @@ public class HardAccelerationEventProcessor extends EventProcessor {
 
     private void closeEvent() {
         if (currentEvent != null) {
-            CoreLogger.logTagged("HA_PROC", "closeEvent", "magnitude : " + currentEvent.getMaxSpeed());
+            CoreLogger.logTagged(logTag(), "closeEvent", "magnitude : " + currentEvent.getMaxSpeed());
             addEvent(currentEvent);
             pushEvent(currentEvent);
             currentEvent = null;

@@ -2,88 +2,36 @@ package com.selrator.coreEngine.driving.events2;
 
 import com.selrator.coreEngine.config.ConfigValidator;
 import com.selrator.coreEngine.location.LocationPoint;
-import com.selrator.coreEngine.support.CoreLogger;
-import com.selrator.coreEngine.support.EngineUtils;
 import com.selrator.kernel.core.callback.TripListener;
 
 /**
  * Detects hard deceleration: a speed drop between two consecutive valid fixes at a rate of at least the
- * configured threshold. The threshold is configured in m/s² and compared in mph/s, the unit of the
- * event magnitude. Consecutive fixes over the threshold form one event of type 2, which is
- * pushed when the rate falls below the threshold again or the processor stops.
+ * configured braking threshold, as an event of type 2; otherwise as HardAccelerationEventProcessor.
  */
-public class HardBrakeEventProcessor extends EventProcessor {
-    private static final float MPS2_TO_MPH_PER_SECOND = 2.23694f;
-    private LocationPoint previous;
-    private DrivingEvent currentEvent;
+public class HardBrakeEventProcessor extends HardAccelerationEventProcessor {
 
     public HardBrakeEventProcessor(TripListener sink, String tag) {
         super(sink, tag);
-        CoreLogger.logTagged("HB_PROC", "HardBrakeEventProcessor constructor", tag + "");
+    }
+
+    /** Positive for a speed drop. */
+    @Override
+    protected float rate(LocationPoint previous, LocationPoint current) {
+        return previous.getSpeed() - current.getSpeed();
     }
 
     @Override
-    public void stop() {
-        closeEvent();
-        previous = null;
+    protected float threshold() {
+        return ConfigValidator.getActiveConfiguration().getBrakingThreshold();
     }
 
     @Override
-    protected boolean processLocation(LocationPoint l) {
-        if (!l.isValid()) {
-            return true;
-        }
-        if (previous != null) {
-            long elapsedMillis = l.getTime() - previous.getTime();
-            if (elapsedMillis > 0) {
-                // mph per second, positive for a speed drop
-                float rate = (previous.getSpeed() - l.getSpeed()) * 1000f / elapsedMillis;
-                float threshold = ConfigValidator.getActiveConfiguration().getBrakingThreshold() * MPS2_TO_MPH_PER_SECOND;
-                if (rate >= threshold) {
-                    if (currentEvent == null) {
-                        openEvent(previous);
-                    }
-                    updateEvent(l, rate);
-                } else {
-                    closeEvent();
-                }
-            }
-        }
-        previous = l;
-        return true;
+    protected int eventType() {
+        return 2;
     }
 
-    private void openEvent(LocationPoint start) {
-        currentEvent = new DrivingEvent();
-        currentEvent.setTripId(tag);
-        currentEvent.setEventType(2);
-        currentEvent.setStartTime(start.getTime());
-        currentEvent.setStartLocation(String.valueOf(start.getSpeed()));
-        currentEvent.setSpeed(String.valueOf(start.getSpeed()));
-        currentEvent.setAccuracy(EngineUtils.classifySpeed(start.getLocation().getAccuracy()));
-        currentEvent.setSampleCount(0);
-        currentEvent.setLocation(start.getLocation().getLatitude() + "," + start.getLocation().getLongitude());
-    }
-
-    private void updateEvent(LocationPoint l, float rate) {
-        if (rate > currentEvent.getMaxSpeed()) {
-            currentEvent.setMaxSpeed(rate);
-        }
-        currentEvent.setEndTime(l.getTime());
-        // Held as the event duration in milliseconds.
-        currentEvent.setDistance(currentEvent.getEndTime() - currentEvent.getStartTime());
-        // Miles driven during the event.
-        currentEvent.setAverageSpeed(currentEvent.getAverageSpeed() + l.getDistance());
-        currentEvent.setEndLocation(String.valueOf(l.getSpeed()));
-        currentEvent.setTag(l.getLocation().getLatitude() + "," + l.getLocation().getLongitude());
-    }
-
-    private void closeEvent() {
-        if (currentEvent != null) {
-            CoreLogger.logTagged("HB_PROC", "closeEvent", "magnitude : " + currentEvent.getMaxSpeed());
-            addEvent(currentEvent);
-            pushEvent(currentEvent);
-            currentEvent = null;
-        }
+    @Override
+    protected String logTag() {
+        return "HB_PROC";
     }
 }
