@@ -518,6 +518,7 @@ import com.miritec.koko.places.add.locate_on_map.LocateOnMapModule_ProvidePresen
 import com.miritec.koko.places.add.locate_on_map.LocateOnMapModule_ProvideRouterFactory;
 import com.miritec.koko.places.add.locate_on_map.LocateOnMapPresenter;
 import com.miritec.koko.places.add.locate_on_map.LocateOnMapRouter;
+import com.miritec.koko.places.add.locate_on_map.LocateOnMapUi;
 import com.miritec.koko.places.add.locate_on_map.LocateOnMapView;
 import com.miritec.koko.places.add.naming.PlaceNameComponent;
 import com.miritec.koko.places.add.naming.PlaceNameComponent_MembersInjector;
@@ -539,7 +540,7 @@ import com.miritec.koko.places.add.nearby.NearbyPlaceLoaderMembersInjector;
 import com.miritec.koko.places.add.nearby.NearbyPlacesModule;
 import com.miritec.koko.places.add.nearby.NearbyPlacesModuleFactory;
 import com.miritec.koko.places.add.nearby.SearchSessionHolder;
-import com.miritec.koko.places.add.nearby.SearchView;
+import com.miritec.koko.places.add.nearby.NearbyPlacesView;
 import com.miritec.koko.places.add_home_fue.AddHomeFueComponent;
 import com.miritec.koko.places.add_home_fue.AddHomeFueComponent_MembersInjector;
 import com.miritec.koko.places.add_home_fue.AddHomeFueInjector;
@@ -551,6 +552,7 @@ import com.miritec.koko.places.add_home_fue.AddHomeFuePresenter2;
 import com.miritec.koko.places.add_home_fue.AddHomeFuePresenter;
 import com.miritec.koko.places.add_home_fue.AddHomeFueRouter;
 import com.miritec.koko.places.add_home_fue.AddHomeFueView;
+import com.miritec.koko.places.add_home_fue.AddHomeFueView2;
 import com.miritec.koko.places.checkin.CheckInInjector;
 import com.miritec.koko.places.checkin.CheckInInjector_MembersInjector;
 import com.miritec.koko.places.checkin.CheckInComponent;
@@ -2441,7 +2443,7 @@ private Provider<ModelStoreManager> modelStoreManager;
     private Provider<PublishSubject<com.miritec.koko.premium.PremiumCheckout>> premiumCheckoutSubjectProvider;
     private Provider<io.reactivex.Observable<com.miritec.android.shared.FeatureFlags>> featureFlagsObservableProvider;
     private Provider<Flowable<List<PlaceEntity>>> placesFlowableProvider;
-    private Provider<PlaceRepository> placeModelStoreProvider;
+    private Provider<MemberRealmStore> placeModelStoreProvider;
     private Provider<PremiumInAppBillingManager> premiumBillingManagerProvider;
     private Provider<MemberRepository> placeRemovalStoreProvider;
     private Provider<ReverseGeocodeRepository> placeDetailsStoreProvider;
@@ -2451,14 +2453,14 @@ private Provider<ModelStoreManager> modelStoreManager;
     private Provider<com.miritec.model_store.datasource.SettingsDataSource> settingsDataSource;
     private Provider<com.miritec.model_store.base.remotestore.RemoteStoreClient> remoteStoreClient;
     private Provider<com.miritec.model_store.datasource.UserDataSource> userDataSource;
-    private Provider<com.miritec.model_store.stores.DriverBehaviorModelStore> driverBehaviorModelStore;
+    private Provider<com.miritec.model_store.repository.DriveReportRepository> driverBehaviorModelStore;
     private Provider<Flowable<com.miritec.koko.premium.PremiumStatus>> premiumStatus;
     private Provider<KokoV4NetworkApi> kokoV4NetworkApi;
     private Provider<io.reactivex.Observable<CircleEntity>> activeCircle;
     private Provider<PublishSubject<PremiumCheckout>> premiumEvents;
     private Provider<Flowable<MemberEntity>> memberEntities;
     private Provider<com.miritec.koko.utilities.TimeFormatter> timeFormatter;
-    private Provider<io.reactivex.Observable<com.miritec.android.shared.FeatureUpdate>> featureUpdates;
+    private Provider<io.reactivex.Observable<com.miritec.android.shared.FeatureFlags>> featureUpdates;
     private Provider<String> activeCircleId;
     private Provider<PlaceRepository> placeModelStore;
     private Provider<CircleRepository> circleModelStore;
@@ -3237,7 +3239,6 @@ private void initialize() {
                 // The place screens read the same repository under this name.
                 this.placeRepository = this.placesModelStoreProvider;
                 this.placeModelStore = this.placesModelStoreProvider;
-                this.placeModelStoreProvider = this.placesModelStoreProvider;
                 this.userIdProvider =
                         DoubleCheck.provider(UserIdFactory.create(loggedInModule, AppComponent2.this.context));
                 this.membersEntityListProvider =
@@ -3350,6 +3351,8 @@ private void initialize() {
                 this.premiumFeatureAccessProvider = this.providePremiumManagerProvider;
                 this.placeRemovalStoreProvider = this.placeStoreProvider2;
                 this.placeDetailsStoreProvider = this.circleStoreProvider;
+                this.driverBehaviorModelStore = this.settingsStoreProvider;
+                this.featureUpdates = this.dependenciesObservableProvider;
                 // The active circle's id as the circle store last wrote it, read at each get().
                 this.activeCircleId = () -> com.miritec.android.settings.data.SettingsProvider.getString(
                         AppComponent2.this.context.get(), "active_circle_id", null);
@@ -6913,7 +6916,7 @@ private void initialize() {
             private final class NearbyPlacesComponentImpl implements NearbyPlaceLoaderInjector {
               private final NearbyPlacesModule nearbyPlacesModule;
 
-              private Provider<SearchView> view;
+              private Provider<NearbyPlacesView> view;
 
               private MembersInjector<NearbyPlaceLoader> injector;
 
@@ -6948,7 +6951,7 @@ private void initialize() {
 
               private Provider<LocateOnMapRouter> router;
 
-              private Provider<LocateOnMapPresenter<LocateOnMapView>> presenter;
+              private Provider<LocateOnMapPresenter<LocateOnMapUi>> presenter;
 
               private MembersInjector<LocateOnMapBuilder> injector;
 
@@ -7036,7 +7039,7 @@ private void initialize() {
           private final class AddHomeFueComponentImpl implements AddHomeFueInjector {
             private final AddHomeFueModule module;
 
-            private Provider<AddHomeFuePresenter2<AddHomeFueView>> addHomePresenter2;
+            private Provider<AddHomeFuePresenter2<AddHomeFueView2>> addHomePresenter2;
 
             private Provider<AddHomeFuePresenter<AddHomeFueRouter>> addHomePresenter;
 
@@ -7199,7 +7202,7 @@ private void initialize() {
                 // store, the premium checkout subject, feature flags and billing manager from the
                 // logged-in scope.
                 this.routerProvider = DoubleCheck.provider(com.miritec.koko.places.edit.EditPlaceModelFactory.create(editPlaceModule, AppComponent2.this.application, AppComponent2.this.ioScheduler, 
-                    AppComponent2.this.mainScheduler, presenterProvider, LoggedInComponentImpl.this.placeModelStoreProvider, LoggedInComponentImpl.this.providesPremiumSubjectProvider, RootComponentImpl.this.core360Client, RootComponentImpl.this.kokoUtils, 
+                    AppComponent2.this.mainScheduler, presenterProvider, LoggedInComponentImpl.this.placeModelStore, LoggedInComponentImpl.this.providesPremiumSubjectProvider, RootComponentImpl.this.core360Client, RootComponentImpl.this.kokoUtils, 
                     LoggedInComponentImpl.this.dependenciesObservableProvider, RootComponentImpl.this.utilities, AppComponent2.this.context, LoggedInComponentImpl.this.providesBillingManagerProvider));
                 // The router does not take the interactor, so it may be assigned after it. It must
                 // still be set before the injector line below.
@@ -7254,7 +7257,7 @@ private void initialize() {
                   // store, plus the active circle as both a stream and an id provider.
                   this.routerProvider = DoubleCheck.provider(com.miritec.koko.places.edit.delete.DeletePlaceModule_ProvideRouterFactory.create(deletePlaceModule, AppComponent2.this.application, 
                       AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.apiServiceProvider, LoggedInComponentImpl.this.activeCircleObservableProvider, LoggedInComponentImpl.this.userIdProvider, 
-                      LoggedInComponentImpl.this.placeModelStoreProvider, LoggedInComponentImpl.this.placeRemovalStoreProvider));
+                      LoggedInComponentImpl.this.placeModelStore, LoggedInComponentImpl.this.placeRemovalStoreProvider));
                   this.deletePlaceBuilderMembersInjector = com.miritec.koko.places.edit.delete.DeletePlaceBuilder_MembersInjector.create(routerProvider);
                 }
 
@@ -7281,7 +7284,7 @@ private void initialize() {
                   // active circle and the place model store.
                   this.routerProvider = DoubleCheck.provider(com.miritec.koko.places.edit.alerts_section.AlertsSectionModule_ProvideRouterFactory.create(alertsSectionModule, 
                       AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.activeCircleObservableProvider, LoggedInComponentImpl.this.userIdProvider, 
-                      LoggedInComponentImpl.this.placeModelStoreProvider, RootComponentImpl.this.core360Client, LoggedInComponentImpl.this.premiumFeatureAccessProvider));
+                      LoggedInComponentImpl.this.placeModelStore, RootComponentImpl.this.core360Client, LoggedInComponentImpl.this.premiumFeatureAccessProvider));
                   this.alertsSectionBuilderMembersInjector = com.miritec.koko.places.edit.alerts_section.AlertsSectionHolder_MembersInjector.create(routerProvider);
                 }
 
@@ -7307,7 +7310,7 @@ private void initialize() {
                   // Along with the place model store, this router also receives the place details
                   // store and both active-circle providers.
                   this.routerProvider = DoubleCheck.provider(com.miritec.koko.places.edit.place_details.EditPlaceDetailsModuleFactory.create(placeDetailsModule, 
-                      AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.placeModelStoreProvider, LoggedInComponentImpl.this.placeDetailsStoreProvider, LoggedInComponentImpl.this.activeCircleObservableProvider, 
+                      AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.placeModelStore, LoggedInComponentImpl.this.placeDetailsStoreProvider, LoggedInComponentImpl.this.activeCircleObservableProvider, 
                       LoggedInComponentImpl.this.activeCircleId));
                   this.placeDetailsBuilderMembersInjector = com.miritec.koko.places.edit.place_details.PlaceDetailsInjectorMembersInjector.create(routerProvider);
                 }
@@ -7340,7 +7343,7 @@ private void initialize() {
                   // first. It also draws on root app settings and the core client, the place model
                   // store, and both active-circle providers.
                   this.interactorProvider = DoubleCheck.provider(com.miritec.koko.places.edit.map_card.MapCardModule_ProvidePresenterFactory.create(mapCardModule, AppComponent2.this.ioScheduler, 
-                      AppComponent2.this.mainScheduler, presenterProvider, RootComponentImpl.this.core360Client, AppComponent2.this.context, LoggedInComponentImpl.this.placeModelStoreProvider, LoggedInComponentImpl.this.activeCircleObservableProvider, 
+                      AppComponent2.this.mainScheduler, presenterProvider, RootComponentImpl.this.core360Client, AppComponent2.this.context, LoggedInComponentImpl.this.placeModelStore, LoggedInComponentImpl.this.activeCircleObservableProvider, 
                       LoggedInComponentImpl.this.userIdProvider, RootComponentImpl.this.appSettings));
                   // The router takes the presenter and the interactor, so it must follow both. The
                   // injector below gets the same three memoized providers.
@@ -7374,7 +7377,7 @@ private void initialize() {
                 // createPlacesList can be called.
                 this.routerProvider = DoubleCheck.provider(com.miritec.koko.places.home.places_list.PlacesListModuleFactory.create(placesListModule, AppComponent2.this.application, 
                     AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.placesEntityListProvider, LoggedInComponentImpl.this.activeCircleObservableProvider, LoggedInComponentImpl.this.premiumStateFlowableProvider, PlacesHomeComponentImpl.this.integerSubjectProvider, 
-                    LoggedInComponentImpl.this.placeModelStoreProvider));
+                    LoggedInComponentImpl.this.placeModelStore));
                 this.placesListBuilderMembersInjector = com.miritec.koko.places.home.places_list.PlacesListHolderMembersInjector.create(routerProvider);
               }
 
@@ -7564,15 +7567,15 @@ private void initialize() {
                */
               private final class ProfileComponentImpl implements com.miritec.koko.pillar_child.profile.ProfileComponent {
                 private Provider<PublishSubject<ProfileRecord>> profileRecordSubject;
-                private Provider<PublishSubject<com.miritec.kokocore.profile_cell.ProfileCellEvent>> profileCellSubject;
-                private Provider<PublishSubject<com.miritec.android.history.HistoryRecord>> historySubject;
+                private Provider<PublishSubject<com.miritec.kokocore.profile_cell.PlaceViewModel>> profileCellSubject;
+                private Provider<PublishSubject<com.miritec.android.history.IntHolder>> historySubject;
                 private Provider<com.miritec.koko.pillar_child.profile.ProfilePresenter> presenter;
                 private Provider<io.reactivex.Observable<ProfileRecord>> profileRecords;
-                private Provider<io.reactivex.Observable<com.miritec.kokocore.profile_cell.ProfileCellEvent>> profileCells;
-                private Provider<io.reactivex.Observable<com.miritec.android.history.HistoryRecord>> historyRecords;
-                private Provider<com.miritec.koko.pillar_child.profile.ProfileInteractor> interactor;
+                private Provider<io.reactivex.Observable<com.miritec.kokocore.profile_cell.PlaceViewModel>> profileCells;
+                private Provider<io.reactivex.Observable<com.miritec.android.history.IntHolder>> historyRecords;
+                private Provider<com.miritec.koko.pillar_child.profile.PillarChildProfilePresenter> interactor;
                 private Provider<com.miritec.koko.pillar_child.profile.ProfileRouter> router;
-                private MembersInjector<com.miritec.koko.pillar_child.profile.ProfileBuilder> builderInjector;
+                private MembersInjector<com.miritec.koko.pillar_child.profile.ProfileFlow> builderInjector;
                 private final com.miritec.koko.pillar_child.profile.ProfileModule module;
 
                 private ProfileComponentImpl(com.miritec.koko.pillar_child.profile.ProfileModule profileModule) {
@@ -7606,7 +7609,8 @@ private void initialize() {
                   // tabVisibility comes from the member tab level, and billingManager and
                   // inAppMessenger come from the logged-in and root levels. The interactor
                   // therefore depends on every enclosing component being fully initialised first.
-                  interactor = DoubleCheck.provider(com.miritec.koko.pillar_child.profile.ProfileModule_ProvideInteractorFactory.create(module,
+                  // The module builds the interactor inside this router provider.
+                  router = DoubleCheck.provider(com.miritec.koko.pillar_child.profile.ProfileModule_ProvideRouterFactory.create(module,
                       AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler,
                       AppComponent2.this.context, presenter, LoggedInComponentImpl.this.activeCircleObservableProvider,
                       RootComponentImpl.this.core360Client, LoggedInComponentImpl.this.sessionManager,
@@ -7615,18 +7619,17 @@ private void initialize() {
                       RootComponentImpl.this.kokoUtils, LoggedInComponentImpl.this.premiumEvents,
                       MemberTabComponentImpl.this.tabVisibility, LoggedInComponentImpl.this.featureUpdates,
                       RootComponentImpl.this.utilities, LoggedInComponentImpl.this.providesBillingManagerProvider));
-                  // The router is created after the interactor even though neither depends on the
-                  // other. Its position matters only because the builder injector below reads it.
-                  router = DoubleCheck.provider(com.miritec.koko.pillar_child.profile.ProfileModule_ProvideRouterFactory.create(module));
-                  // Besides the interactor, presenter and router, the builder also receives
+                  // The interactor is the one the module built with the router, so it follows it.
+                  interactor = DoubleCheck.provider(com.miritec.koko.pillar_child.profile.ProfileModule_ProvideInteractorFactory.create(module));
+                  // Besides the router, presenter and interactor, the flow also receives
                   // memberModelStore straight from the logged-in scope, not through the
                   // interactor.
-                  builderInjector = com.miritec.koko.pillar_child.profile.ProfileBuilder_MembersInjector.create(interactor, presenter, router,
+                  builderInjector = com.miritec.koko.pillar_child.profile.ProfileFlow_MembersInjector.create(router, presenter, interactor,
                       LoggedInComponentImpl.this.memberModelStore);
                 }
 
                 @Override
-                public void inject(com.miritec.koko.pillar_child.profile.ProfileBuilder builder) {
+                public void injectProfileFlow(com.miritec.koko.pillar_child.profile.ProfileFlow builder) {
                   builderInjector.injectMembers(builder);
                 }
 
@@ -7665,9 +7668,9 @@ private void initialize() {
                  */
                 private final class TripDetailComponentImpl
                     implements com.miritec.koko.pillar_child.profile_detail.trip_detail.TripDetailComponent {
-                  private Provider<com.miritec.koko.pillar_child.profile_detail.trip_detail.TripDetailPresenter> presenter;
-                  private Provider<com.miritec.koko.pillar_child.profile_detail.trip_detail.TripDetailInteractor> interactor;
-                  private Provider<com.miritec.koko.pillar_child.profile_detail.trip_detail.TripDetailRouter> router;
+                  private Provider<com.miritec.koko.pillar_child.profile_detail.trip_detail.TripDetailPresenter2> presenter;
+                  private Provider<com.miritec.koko.pillar_child.profile_detail.trip_detail.TripDetailUpsell> interactor;
+                  private Provider<com.miritec.koko.pillar_child.profile_detail.trip_detail.TripDetailPresenter> router;
                   private MembersInjector<com.miritec.koko.pillar_child.profile_detail.trip_detail.TripDetailBuilder> builderInjector;
                   private final com.miritec.koko.pillar_child.profile_detail.trip_detail.TripDetailModule module;
 
@@ -7681,17 +7684,17 @@ private void initialize() {
                    * The router is independent and comes last.
                    */
                   private void initialize() {
-                    presenter = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.trip_detail.TripDetailModule_ProvidePresenterFactory.create(module,
+                    presenter = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.trip_detail.TripDetailModule_ProvideDelegateFactory.create(module,
                         RootComponentImpl.this.activityEvents, AppComponent2.this.context));
-                    interactor = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.trip_detail.TripDetailModule_ProvideInteractorFactory.create(module,
+                    interactor = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.trip_detail.TripDetailModule_ProvideViewFactory.create(module,
                         AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler,
                         LoggedInComponentImpl.this.memberModelStore, LoggedInComponentImpl.this.historyModelStore,
                         LoggedInComponentImpl.this.driverBehaviorModelStore, presenter, LoggedInComponentImpl.this.premiumEvents,
                         RootComponentImpl.this.core360Client, LoggedInComponentImpl.this.featureUpdates,
                         RootComponentImpl.this.kokoUtils, LoggedInComponentImpl.this.life360ApiProvider,
-                        RootComponentImpl.this.utilities, RootComponentImpl.this.mapUtils,
+                        RootComponentImpl.this.utilities, RootComponentImpl.this.appSettings,
                         LoggedInComponentImpl.this.providesBillingManagerProvider));
-                    router = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.trip_detail.TripDetailModule_ProvideRouterFactory.create(module));
+                    router = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.trip_detail.TripDetailPresenter_Factory.create(module));
                     // The argument order here is interactor, router, presenter, which differs from
                     // sibling components. Follow each create signature rather than copying a
                     // neighbour's order.
@@ -7713,7 +7716,7 @@ private void initialize() {
                   private Provider<com.miritec.koko.pillar_child.profile_detail.place_detail.PlaceDetailPresenter> presenter;
                   private Provider<com.miritec.koko.pillar_child.profile_detail.place_detail.PlaceDetailInteractor> interactor;
                   private Provider<com.miritec.koko.pillar_child.profile_detail.place_detail.PlaceDetailRouter> router;
-                  private MembersInjector<com.miritec.koko.pillar_child.profile_detail.place_detail.PlaceDetailBuilder> builderInjector;
+                  private MembersInjector<com.miritec.koko.pillar_child.profile_detail.place_detail.PlaceDetailModule> builderInjector;
                   private final com.miritec.koko.pillar_child.profile_detail.place_detail.PlaceDetailModule module;
 
                   private PlaceDetailComponentImpl(com.miritec.koko.pillar_child.profile_detail.place_detail.PlaceDetailModule placeDetailModule) {
@@ -7728,17 +7731,18 @@ private void initialize() {
                   private void initialize() {
                     presenter = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.place_detail.PlaceDetailModule_ProvidePresenterFactory.create(module,
                         RootComponentImpl.this.activityEvents));
-                    interactor = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.place_detail.PlaceDetailModule_ProvideInteractorFactory.create(module,
+                    router = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.place_detail.PlaceDetailModule_ProvideRouterFactory.create(module,
                         AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler,
                         presenter, RootComponentImpl.this.core360Client, LoggedInComponentImpl.this.placeModelStore,
                         RootComponentImpl.this.kokoUtils, RootComponentImpl.this.activityEvents, AppComponent2.this.context,
-                        RootComponentImpl.this.mapUtils));
-                    router = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.place_detail.PlaceDetailModule_ProvideRouterFactory.create(module));
-                    builderInjector = com.miritec.koko.pillar_child.profile_detail.place_detail.PlaceDetailBuilder_MembersInjector.create(interactor, presenter, router);
+                        RootComponentImpl.this.appSettings));
+                    // The module builds the controller with the router, so it follows it.
+                    interactor = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.place_detail.PlaceDetailModule_ProvideControllerFactory.create(module));
+                    builderInjector = com.miritec.koko.pillar_child.profile_detail.place_detail.PlaceDetailModule_Factory.create(router, presenter, interactor);
                   }
 
                   @Override
-                  public void inject(com.miritec.koko.pillar_child.profile_detail.place_detail.PlaceDetailBuilder builder) {
+                  public void injectMembers(com.miritec.koko.pillar_child.profile_detail.place_detail.PlaceDetailModule builder) {
                     builderInjector.injectMembers(builder);
                   }
                 }
@@ -7749,8 +7753,8 @@ private void initialize() {
                  */
                 private final class ProfileDetailComponentImpl implements com.miritec.koko.pillar_child.profile_detail.ProfileDetailSubcomponent {
                   private Provider<com.miritec.koko.pillar_child.profile_detail.ProfileDetailPresenter> presenter;
-                  private Provider<com.miritec.koko.pillar_child.profile_detail.ProfileDetailInteractor> interactor;
-                  private MembersInjector<com.miritec.koko.pillar_child.profile_detail.ProfileDetailBuilder> builderInjector;
+                  private Provider<com.miritec.koko.pillar_child.profile_detail.ProfileDetailRouter> interactor;
+                  private MembersInjector<com.miritec.koko.pillar_child.profile_detail.ProfileDetailInjector> builderInjector;
                   private final com.miritec.koko.pillar_child.profile_detail.ProfileDetailModule module;
 
                   private ProfileDetailComponentImpl(com.miritec.koko.pillar_child.profile_detail.ProfileDetailModule profileDetailModule) {
@@ -7759,18 +7763,18 @@ private void initialize() {
                   }
 
                   private void initialize() {
-                    presenter = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.ProfileDetailModule_ProvidePresenterFactory.create(module));
+                    presenter = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.ProvidePresenterFactory.create(module));
                     // profileRecords is taken from the enclosing ProfileComponentImpl, not created
                     // here. This screen therefore follows the same stream object its parent
                     // profile component holds.
-                    interactor = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.ProfileDetailModule_ProvideInteractorFactory.create(module,
+                    interactor = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.ProvideRouterFactory.create(module,
                         AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler,
                         presenter, ProfileComponentImpl.this.profileRecords));
-                    builderInjector = com.miritec.koko.pillar_child.profile_detail.ProfileDetailBuilder_MembersInjector.create(interactor, presenter);
+                    builderInjector = com.miritec.koko.pillar_child.profile_detail.ProfileDetailMembersInjector.create(interactor, presenter);
                   }
 
                   @Override
-                  public void inject(com.miritec.koko.pillar_child.profile_detail.ProfileDetailBuilder builder) {
+                  public void inject(com.miritec.koko.pillar_child.profile_detail.ProfileDetailInjector builder) {
                     builderInjector.injectMembers(builder);
                   }
 
@@ -7819,13 +7823,13 @@ private void initialize() {
                     }
 
                     private void initialize() {
-                      presenter = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.driver_report.avatar_header.AvatarHeaderModule_ProvidePresenterFactory.create(module));
-                      interactor = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.driver_report.avatar_header.AvatarHeaderModule_ProvideInteractorFactory.create(module,
+                      presenter = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.driver_report.avatar_header.AvatarHeaderPresenterFactory.create(module));
+                      router = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.driver_report.avatar_header.AvatarHeaderRouterFactory.create(module,
                           AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler,
                           presenter, AppComponent2.this.context, LoggedInComponentImpl.this.memberModelStore));
-                      router = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.driver_report.avatar_header.AvatarHeaderModule_ProvideRouterFactory.create(module));
-                      builderInjector = com.miritec.koko.pillar_child.profile_detail.driver_report.avatar_header.AvatarHeaderBuilder_MembersInjector.create(interactor,
-                          presenter, router);
+                      interactor = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.driver_report.avatar_header.AvatarHeaderInteractorFactory.create(module));
+                      builderInjector = com.miritec.koko.pillar_child.profile_detail.driver_report.avatar_header.AvatarHeaderBuilder_MembersInjector.create(router,
+                          presenter, interactor);
                     }
 
                     @Override
@@ -7841,9 +7845,9 @@ private void initialize() {
                   private final class FamilyDriveReportComponentImpl
                       implements com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.FamilyDriveReportComponent {
                     private Provider<com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.FamilyDriveReportPresenter> presenter;
-                    private Provider<com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.FamilyDriveReportInteractor> interactor;
-                    private Provider<com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.FamilyDriveReportRouter> router;
-                    private MembersInjector<com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.FamilyDriveReportBuilder> builderInjector;
+                    private Provider<com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.FamilyDriveReportListInteractor> interactor;
+                    private Provider<com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.FamilyDriveReportInteractor> router;
+                    private MembersInjector<com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.FamilyDriveReportScreen> builderInjector;
                     private final com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.FamilyDriveReportModule module;
 
                     private FamilyDriveReportComponentImpl(com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.FamilyDriveReportModule familyDriveReportModule) {
@@ -7852,24 +7856,24 @@ private void initialize() {
                     }
 
                     private void initialize() {
-                      presenter = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.FamilyDriveReportModule_ProvidePresenterFactory.create(module,
+                      presenter = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.FamilyDrivePresenterFactory.create(module,
                           RootComponentImpl.this.activityEvents));
                       // The interactor reads driverBehaviorModelStore, memberModelStore,
                       // circleModelStore and featureUpdates from the logged-in level, so they must
                       // be set before this component is built.
-                      interactor = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.FamilyDriveReportModule_ProvideInteractorFactory.create(module,
+                      interactor = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.FamilyDriveReportInteractorFactory2.create(module,
                           AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler,
                           LoggedInComponentImpl.this.driverBehaviorModelStore, presenter,
                           LoggedInComponentImpl.this.memberModelStore, LoggedInComponentImpl.this.circleModelStore,
                           RootComponentImpl.this.kokoUtils, RootComponentImpl.this.core360Client,
                           LoggedInComponentImpl.this.featureUpdates));
-                      router = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.FamilyDriveReportModule_ProvideRouterFactory.create(module));
-                      builderInjector = com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.FamilyDriveReportBuilder_MembersInjector.create(interactor,
+                      router = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.FamilyDriveReportInteractorFactory.create(module));
+                      builderInjector = com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.FamilyDriveReportScreen_MembersInjector.create(interactor,
                           presenter, router);
                     }
 
                     @Override
-                    public void inject(com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.FamilyDriveReportBuilder builder) {
+                    public void inject(com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.FamilyDriveReportScreen builder) {
                       builderInjector.injectMembers(builder);
                     }
 
@@ -7966,9 +7970,9 @@ private void initialize() {
                    */
                   private final class DriverReportComponentImpl
                       implements com.miritec.koko.pillar_child.profile_detail.driver_report.DriverReportComponent {
-                    private Provider<com.miritec.koko.pillar_child.profile_detail.driver_report.DriverReportPresenter> presenter;
-                    private Provider<com.miritec.koko.pillar_child.profile_detail.driver_report.DriverReportInteractor> interactor;
-                    private Provider<com.miritec.koko.pillar_child.profile_detail.driver_report.DriverReportRouter> router;
+                    private Provider<com.miritec.koko.pillar_child.profile_detail.driver_report.DriverReportPresenter2> presenter;
+                    private Provider<com.miritec.koko.pillar_child.profile_detail.driver_report.DriverReportListPresenter> interactor;
+                    private Provider<com.miritec.koko.pillar_child.profile_detail.driver_report.DriverReportPresenter> router;
                     private MembersInjector<com.miritec.koko.pillar_child.profile_detail.driver_report.DriverReportBuilder> builderInjector;
                     private final com.miritec.koko.pillar_child.profile_detail.driver_report.DriverReportModule module;
 
@@ -7978,14 +7982,14 @@ private void initialize() {
                     }
 
                     private void initialize() {
-                      presenter = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.driver_report.DriverReportModule_ProvidePresenterFactory.create(module,
+                      presenter = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.driver_report.DriverReportModule_ProvideInteractorFactory.create(module,
                           RootComponentImpl.this.activityEvents));
-                      interactor = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.driver_report.DriverReportModule_ProvideInteractorFactory.create(module,
+                      interactor = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.driver_report.DriverReportListPresenterFactory.create(module,
                           AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler,
                           LoggedInComponentImpl.this.driverBehaviorModelStore, presenter,
                           LoggedInComponentImpl.this.memberModelStore));
-                      router = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.driver_report.DriverReportModule_ProvideRouterFactory.create(module));
-                      builderInjector = com.miritec.koko.pillar_child.profile_detail.driver_report.DriverReportBuilder_MembersInjector.create(interactor,
+                      router = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.driver_report.DriverReportModule_ProvidePresenterFactory.create(module));
+                      builderInjector = com.miritec.koko.pillar_child.profile_detail.driver_report.DriverReportBuilderMembersInjector.create(interactor,
                           presenter, router);
                     }
 
@@ -8094,8 +8098,8 @@ private void initialize() {
                      */
                     private final class StatsListComponentImpl
                         implements com.miritec.koko.pillar_child.profile_detail.driver_report.stats_list.StatsListComponent {
-                      private Provider<Queue<com.miritec.koko.pillar_child.profile_detail.driver_report.stats_list.StatsListItemInteractor>> interactorQueue;
-                      private Provider<com.miritec.koko.pillar_child.profile_detail.driver_report.stats_list.StatsListPresenter> presenter;
+                      private Provider<Queue<com.miritec.koko.pillar_child.profile_detail.driver_report.stats_list.StatsListPresenter>> interactorQueue;
+                      private Provider<com.miritec.koko.pillar_child.profile_detail.driver_report.stats_list.StatsListPresenter2> presenter;
                       private MembersInjector<com.miritec.koko.pillar_child.profile_detail.driver_report.stats_list.StatsListBuilder> builderInjector;
                       private final com.miritec.koko.pillar_child.profile_detail.driver_report.stats_list.StatsListModule module;
 
@@ -8107,7 +8111,7 @@ private void initialize() {
                       private void initialize() {
                         // The queue is assigned before the presenter factory, which captures this
                         // field's value.
-                        interactorQueue = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.driver_report.stats_list.StatsListModule_ProvideInteractorQueueFactory.create(module,
+                        interactorQueue = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.driver_report.stats_list.StatsListModule_ProvideQueueFactory.create(module,
                             AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler));
                         presenter = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.driver_report.stats_list.StatsListModule_ProvidePresenterFactory.create(module,
                             AppComponent2.this.application, interactorQueue));
