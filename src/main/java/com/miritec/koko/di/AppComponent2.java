@@ -13,12 +13,8 @@ import com.miritec.android.core360.bus.EventBus;
 import com.miritec.android.map.profile_v2.ProfileRecord;
 import com.miritec.android.mqtt.MqttClient;
 import com.miritec.android.shared.FeatureFlags;
-import com.miritec.android.shared.SettingsEvent;
 import com.miritec.circlecodes.CircleCodesStateManager;
 import com.miritec.circlecodes.network.CircleCodeApiClient;
-import com.miritec.featureflags.FeatureFlagsCacheStore;
-import com.miritec.featureflags.FeatureFlagsDataStore;
-import com.miritec.featureflags.FeatureFlagsStore;
 import com.miritec.inapppurchase.CreditCardBillingManager;
 import com.miritec.inapppurchase.PremiumInAppBillingManager;
 import com.miritec.koko.api.KokoNetworkApi;
@@ -582,11 +578,7 @@ import com.miritec.koko.plus.PlusPresenter;
 import com.miritec.koko.plus.PlusRouter;
 import com.miritec.koko.premium.CirclePremiumState;
 import com.miritec.koko.premium.PlaceAlertLimits;
-import com.miritec.koko.premium.Premium;
 import com.miritec.koko.premium.PremiumCheckout;
-import com.miritec.koko.premium.PremiumEvent;
-import com.miritec.koko.premium.PremiumManager;
-import com.miritec.koko.premium.PremiumStatus;
 import com.miritec.koko.premium.credit_card.CreditCardInjectable;
 import com.miritec.koko.premium.credit_card.CreditCardInjector;
 import com.miritec.koko.premium.credit_card.CreditCardInjector_MembersInjector;
@@ -604,18 +596,8 @@ import com.miritec.koko.premium.injection.PremiumRouterHost;
 import com.miritec.koko.premium.injection.PremiumRouterHost_MembersInjector;
 import com.miritec.koko.premium.injection.PremiumComponent;
 import com.miritec.koko.premium.injection.PremiumModule;
-import com.miritec.koko.reset.AppDataResetterFactory;
 import com.miritec.koko.reset.FeatureInjector;
 import com.miritec.koko.reset.FeatureModule;
-import com.miritec.koko.reset.ResetInteractor;
-import com.miritec.koko.reset.ResetInteractorFactory;
-import com.miritec.koko.reset.ResetManager;
-import com.miritec.koko.reset.ResetManagerFactory;
-import com.miritec.koko.reset.ResetPresenterFactory;
-import com.miritec.koko.reset.ResetScreen;
-import com.miritec.koko.reset.ResetScreenMembersInjector;
-import com.miritec.koko.reset.ResetView;
-import com.miritec.koko.reset.ResetViewFactory;
 import com.miritec.koko.root.ProvideActivityEventSubjectFactory;
 import com.miritec.koko.root.ProvideActivityFactory;
 import com.miritec.koko.root.ProvideCore360ManagerFactory;
@@ -868,7 +850,6 @@ import com.miritec.koko.settings.edit_phone.EditPhoneInteractorFactory;
 import com.miritec.koko.settings.edit_phone.EditPhonePresenter;
 import com.miritec.koko.settings.edit_phone.EditPhonePresenterFactory;
 import com.miritec.koko.settings.edit_phone.EditPhoneRouter;
-import com.miritec.koko.settings.home.HomeBuilder;
 import com.miritec.koko.settings.home.HomeComponent;
 import com.miritec.koko.settings.home.HomeComponent_MembersInjector;
 import com.miritec.koko.settings.home.HomeInteractor;
@@ -877,7 +858,6 @@ import com.miritec.koko.settings.home.HomeModule;
 import com.miritec.koko.settings.home.HomeRouter;
 import com.miritec.koko.settings.home.HomeRouterFactory;
 import com.miritec.koko.settings.home.HomeSubcomponent;
-import com.miritec.koko.settings.home.SettingsHomePresenter;
 import com.miritec.koko.settings.home.profile_header.ProfileHeaderBuilder;
 import com.miritec.koko.settings.home.profile_header.ProfileHeaderBuilderInjector;
 import com.miritec.koko.settings.home.profile_header.ProfileHeaderBuilder_MembersInjector;
@@ -928,7 +908,7 @@ import com.miritec.koko.settings.premium_benefits.premium_post_purchase.benefits
 import com.miritec.koko.settings.premium_benefits.premium_post_purchase.benefits.BenefitsInjectorMembersInjector;
 import com.miritec.koko.settings.premium_benefits.premium_post_purchase.benefits.BenefitsModule;
 import com.miritec.koko.settings.premium_benefits.premium_post_purchase.benefits.BenefitsModule_ProvidePresenterFactory;
-import com.miritec.koko.settings.premium_benefits.premium_post_purchase.benefits.BenefitsScreenController;
+import com.miritec.koko.settings.premium_benefits.premium_post_purchase.benefits.BenefitsController;
 import com.miritec.koko.settings.premium_benefits.premium_post_purchase.benefits_card.BenefitsCardComponent;
 import com.miritec.koko.settings.premium_benefits.premium_post_purchase.benefits_card.BenefitsCardInjector;
 import com.miritec.koko.settings.premium_benefits.premium_post_purchase.benefits_card.BenefitsCardInjector_MembersInjector;
@@ -1006,8 +986,6 @@ import com.miritec.android.shared.utils.ConnectivityUtils;
 import com.miritec.koko.utilities.DriveAnalysisManager;
 import com.miritec.koko.utilities.InAppMessenger;
 import com.miritec.koko.utilities.SelectionListener;
-import com.miritec.koko.utilities.SessionUtils;
-import com.miritec.koko.utilities.settings.AppSettings;
 import com.miritec.koko.utilities.shake.ShakeFeedbackManager;
 import com.miritec.koko.webview.WebViewComponent;
 import com.miritec.koko.webview.WebViewInjector;
@@ -1033,38 +1011,16 @@ import com.miritec.model_store.base.remotestore.RemoteApiClient;
 import com.miritec.model_store.circle.CircleRealmStore;
 import com.miritec.model_store.circle.CircleStore;
 import com.miritec.model_store.circle_setting_store.CircleSettingLocalStore;
-import com.miritec.model_store.circle_setting_store.CircleSettingModelStore;
 import com.miritec.model_store.circle_setting_store.CircleSettingRemoteStore;
-import com.miritec.model_store.circles.CircleMembersStore;
-import com.miritec.model_store.circles.CirclesDatabase;
-import com.miritec.model_store.circles.CirclesLocalStore;
-import com.miritec.model_store.circles.CirclesModelStore;
-import com.miritec.model_store.circles.CirclesRemoteStore;
 import com.miritec.model_store.driver_report_store.DriveReportRemoteStore;
 import com.miritec.model_store.driver_report_store.DriveReportStore2;
 import com.miritec.model_store.driver_report_store.DriveReportStore;
-import com.miritec.model_store.driver_report_store.DriverReportLocalStore;
-import com.miritec.model_store.driver_report_store.DriverReportModelStore;
-import com.miritec.model_store.driver_report_store.DriverReportRemoteStore;
 import com.miritec.model_store.member.MemberListCache;
 import com.miritec.model_store.member.MemberProcessorCache;
 import com.miritec.model_store.member.MemberRealmStore;
 import com.miritec.model_store.member.MemberStore;
 import com.miritec.model_store.member.MqttMemberStore;
-import com.miritec.model_store.members.MembersLocalStore;
-import com.miritec.model_store.members.MembersModelStore;
-import com.miritec.model_store.members.MembersRemoteStore;
-import com.miritec.model_store.place_alerts.PlaceAlertsLocalStore;
-import com.miritec.model_store.place_alerts.PlaceAlertsModelStore;
-import com.miritec.model_store.place_alerts.PlaceAlertsRemoteStore;
-import com.miritec.model_store.places.PlacesLocalStore;
 import com.miritec.model_store.places.PlacesRemoteStore;
-import com.miritec.model_store.providers.ActiveCircleStreams;
-import com.miritec.model_store.providers.CircleStreams;
-import com.miritec.model_store.providers.PlaceStreams;
-import com.miritec.model_store.providers.PremiumStreams;
-import com.miritec.model_store.providers.StreamLocalStore;
-import com.miritec.model_store.providers.StreamRemoteStore;
 import com.miritec.model_store.repository.CircleRepository;
 import com.miritec.model_store.repository.CircleSettingFetcher;
 import com.miritec.model_store.repository.MemberRepository;
@@ -1076,8 +1032,6 @@ import com.miritec.onboarding.util.PhoneVerificationUtil;
 import com.miritec.onboarding.util.SignUpUtil;
 import com.miritec.onboarding.util.UserLookupUtil;
 import com.miritec.safety.api.SafetyApi;
-import com.miritec.safety.api.SafetyApiClient;
-import com.miritec.safety.api.SafetyApiConfig;
 import com.miritec.safety.api.SafetyNetworkApi;
 import com.miritec.safety.api.SafetyRemoteStore;
 import com.miritec.safety.model_store.crash_stats.CrashStatsLocalStore;
@@ -1099,9 +1053,6 @@ import com.miritec.safety.model_store.util.CrashStatsUtil;
 import com.miritec.safety.model_store.util.CrimesUtil;
 import com.miritec.safety.model_store.util.EmergencyContactUtil;
 import com.miritec.safety.model_store.util.OffendersUtil;
-import com.miritec.storage.LocalStorage;
-import com.miritec.storage.RemoteStorage;
-import com.miritec.storage.StorageManager;
 import dagger.MembersInjector;
 import dagger.internal.DoubleCheck;
 import dagger.internal.MembersInjectors;
@@ -1271,12 +1222,7 @@ public final class AppComponent2 implements RootComponentProvider {
     private MembersInjector<RootHelper> rootHelperInjector;
     private Provider<AnalyticsTracker> analyticsTracker;
     private Provider<ShakeFeedbackManager> shakeFeedbackManager;
-    private Provider<com.miritec.koko.utilities.settings.AppSettings> appSettingsProvider;
-    private Provider<com.miritec.kokocore.utils.KokoUtils> kokoUtilsProvider;
-    private Provider<com.miritec.kokocore.utils.KokoResources> kokoResources;
-    private MembersInjector<com.miritec.koko.root.RootBuilder> rootBuilderInjector;
     private Provider<SelectionListener> selectionListener;
-    private Provider<com.miritec.koko.utilities.map.MapUtils> mapUtils;
 
     /**
      * The module is checked for null before initialize() runs. Both injectors therefore exist
@@ -2261,12 +2207,6 @@ public final class AppComponent2 implements RootComponentProvider {
     private Provider<com.miritec.safety.api.SafetyNetworkApi> safetyRepositoryProvider;
 
       private Provider<EmergencyContactsLocalStore> emergencyContactsStoreProvider;
-      private Provider<LocalStorage> localStorageProvider;
-      private Provider<RemoteStorage> remoteStorageProvider;
-      private Provider<StorageManager> storageManagerProvider;
-      private Provider<DriverReportLocalStore> driverReportLocalStoreProvider;
-      private Provider<DriverReportRemoteStore> driverReportRemoteStoreProvider;
-      private Provider<DriverReportModelStore> driverReportModelStoreProvider;
       private Provider<OffendersLocalStore> offendersLocalStoreProvider;
       private Provider<SafetyRemoteStore> safetyApiProvider;
       private Provider<OffendersRemoteStore> offendersRemoteStoreProvider;
@@ -2281,33 +2221,20 @@ public final class AppComponent2 implements RootComponentProvider {
       private Provider<ModelStoreManager> modelStoreManagerProvider;
       private Provider<KokoPlatform> kokoApiClientProvider;
       private Provider<KokoNetworkApi> kokoApiProvider;
-      private Provider<StreamLocalStore> streamLocalStoreProvider;
-      private Provider<StreamRemoteStore> streamRemoteStoreProvider;
-      private Provider<CircleStreams> circleStreamsProvider;
       private Provider<Flowable<List<CircleEntity>>> circlesProvider;
       private Provider<Observable<NetworkManager.Status>> networkStatusProvider;
-      private Provider<ActiveCircleStreams> activeCircleStreamsProvider;
       private Provider<Observable<Identifier<String>>> activeCircleIdProvider;
-      private Provider<BehaviorProcessor<PremiumStatus>> premiumStatusProcessorProvider;
       private Provider<PremiumInAppBillingManager> premiumInAppBillingManagerProvider;
       private Provider<com.appboy.e> appboyProvider;
-      private Provider<SessionUtils> sessionUtilsProvider;
-      private Provider<PlaceStreams> placeStreamsProvider;
       private Provider<Flowable<List<PlaceEntity>>> placesProvider;
       private Provider<String> userIdProvider;
       private Provider<Flowable<List<MemberEntity>>> membersProvider;
-      private Provider<Observable<SettingsEvent>> settingsEventsProvider;
       private Provider<ConnectivityUtils> connectivityUtilsProvider;
       private Provider<LoggedInController2> loggedInPresenterProvider;
       private MembersInjector<LoggedInHolder> loggedInInjectorMembersInjector;
       private Provider<Flowable<MemberEntity>> activeMemberProvider;
-      private Provider<PublishSubject<PremiumEvent>> premiumEventsProvider;
       private Provider<Observable<CircleEntity>> activeCircleProvider;
       private Provider<KokoV4NetworkApi> kokoV4NetworkApiProvider;
-      private Provider<Flowable<PremiumStatus>> premiumStatusProvider;
-      private Provider<PremiumStreams> premiumStreamsProvider;
-      private Provider<PremiumManager> premiumManagerProvider;
-      private Provider<SafetyApiClient> safetyApiClientProvider;
       private Provider<EmergencyContactUtil> emergencyContactUtilProvider;
       private Provider<Flowable<List<EmergencyContactEntity>>> emergencyContactsProvider;
       private Provider<CrimesUtil> crimesUtilProvider;
@@ -2317,27 +2244,14 @@ public final class AppComponent2 implements RootComponentProvider {
       private Provider<Flowable<List<OffenderEntity>>> offendersProvider;
       private Provider<CrashStatsUtil> crashStatsUtilProvider;
       private Provider<LoggedInController> loggedInControllerProvider;
-      private Provider<CirclesDatabase> circlesDatabaseProvider;
       private Provider<MqttClient> mqttClientProvider;
       private Provider<RemoteApiClient> remoteApiClientProvider;
       private Provider<Life360Api> life360ApiProvider;
-      private Provider<CirclesLocalStore> circlesLocalStoreProvider;
-      private Provider<CirclesRemoteStore> circlesRemoteStoreProvider;
-      private Provider<CirclesModelStore> circlesModelStoreProvider;
-      private Provider<PlacesLocalStore> placesLocalStoreProvider;
       private Provider<PlacesRemoteStore> placesRemoteStoreProvider;
       private Provider<PlaceRepository> placesModelStoreProvider;
-      private Provider<CircleMembersStore> circleMembersStoreProvider;
-      private Provider<MembersLocalStore> membersLocalStoreProvider;
-      private Provider<MembersRemoteStore> membersRemoteStoreProvider;
-      private Provider<MembersModelStore> membersModelStoreProvider;
       private Provider<CircleSettingLocalStore> circleSettingLocalStoreProvider;
       private Provider<CircleSettingRemoteStore> circleSettingRemoteStoreProvider;
-      private Provider<CircleSettingModelStore> circleSettingModelStoreProvider;
-      private Provider<PlaceAlertsLocalStore> placeAlertsLocalStoreProvider;
-      private Provider<PlaceAlertsRemoteStore> placeAlertsRemoteStoreProvider;
-      private Provider<PlaceAlertsModelStore> placeAlertsModelStoreProvider;
-      private Provider<SafetyApiConfig> safetyApiConfigProvider;
+      private Provider<com.miritec.model_store.place_alerts.PlaceAlertRemoteStore> placeAlertsRemoteStoreProvider;
       private Provider<EmergencyContactsRemoteStore> emergencyContactsRemoteStoreProvider;
     private final LoggedInModule loggedInModule;
     private Provider<KokoV4NetworkApi> provideKokoV4NetworkApiProvider;
@@ -2378,9 +2292,9 @@ public final class AppComponent2 implements RootComponentProvider {
     private Provider<DriveReportStore2> modelStoreReaderProvider;
     private Provider<DriveReportRemoteStore> remoteStoreProvider3;
     private Provider<DriveReportStore> remoteStoreProvider2;
-    private Provider<FeatureFlagsStore> remoteStoreProvider;
-    private Provider<FeatureFlagsCacheStore> cacheStoreProvider;
-    private Provider<FeatureFlagsDataStore> remoteDataStoreProvider;
+    private Provider<com.miritec.geocode.ReverseGeocodeStore> remoteStoreProvider;
+    private Provider<com.miritec.geocode.ReverseGeocodeRemoteStore> cacheStoreProvider;
+    private Provider<com.miritec.geocode.ReverseGeocodeLocalStore> remoteDataStoreProvider;
     private Provider<EmergencyContactsStore> compositeStoreProvider2;
     private Provider<CircleStore> alertsRemoteStore;
     private Provider<PlacesRemoteStore> placesRemoteStore;
@@ -2436,8 +2350,6 @@ private Provider<ModelStoreManager> modelStoreManager;
     private Provider<String> circleId4;
     private Provider<KokoNetworkApi> apiService;
     private Provider<SafetyNetworkApi> safetyApiClient;
-    private Provider<com.miritec.model_store.places.PlacesDataStore> placesDataStoreProvider;
-    private Provider<com.miritec.model_store.members.MemberModelStore> memberModelStoreProvider;
     private Provider<PlaceAlertLimits> premiumFeatureAccessProvider;
     private Provider<Flowable<CirclePremiumState>> premiumStateFlowableProvider;
     private Provider<PublishSubject<com.miritec.koko.premium.PremiumCheckout>> premiumCheckoutSubjectProvider;
@@ -2447,19 +2359,11 @@ private Provider<ModelStoreManager> modelStoreManager;
     private Provider<PremiumInAppBillingManager> premiumBillingManagerProvider;
     private Provider<MemberRepository> placeRemovalStoreProvider;
     private Provider<ReverseGeocodeRepository> placeDetailsStoreProvider;
-    private Provider<com.miritec.model_store.places.PlacesLocalStore> placesLocalStore;
-    private Provider<com.miritec.model_store.datasource.MemberDataSource> memberDataSource;
-    private Provider<com.miritec.model_store.datasource.CircleDataSource> circleDataSource;
-    private Provider<com.miritec.model_store.datasource.SettingsDataSource> settingsDataSource;
-    private Provider<com.miritec.model_store.base.remotestore.RemoteStoreClient> remoteStoreClient;
-    private Provider<com.miritec.model_store.datasource.UserDataSource> userDataSource;
     private Provider<com.miritec.model_store.repository.DriveReportRepository> driverBehaviorModelStore;
-    private Provider<Flowable<com.miritec.koko.premium.PremiumStatus>> premiumStatus;
     private Provider<KokoV4NetworkApi> kokoV4NetworkApi;
     private Provider<io.reactivex.Observable<CircleEntity>> activeCircle;
     private Provider<PublishSubject<PremiumCheckout>> premiumEvents;
     private Provider<Flowable<MemberEntity>> memberEntities;
-    private Provider<com.miritec.koko.utilities.TimeFormatter> timeFormatter;
     private Provider<io.reactivex.Observable<com.miritec.android.shared.FeatureFlags>> featureUpdates;
     private Provider<String> activeCircleId;
     private Provider<PlaceRepository> placeModelStore;
@@ -2915,78 +2819,22 @@ private Provider<ModelStoreManager> modelStoreManager;
 }
 
             /**
-             * Graph for the reset screen. It draws on this logged-in component, on
-             * RootComponentImpl and on AppComponent2, so it shares their scoped instances and only
-             * creates the reset objects itself.
+             * Feature graph of the logged-in scope. FeatureInjector declares no inject method, so
+             * it holds only its module; everything else comes from the enclosing scopes.
              */
             
             private final class FeatureComponent implements FeatureInjector {
-                private Provider<ResetManager.AppDataResetter> appDataResetterProvider;
-
-                private Provider<ResetManager> resetManagerProvider;
-
-                private Provider<ResetInteractor> resetInteractorProvider;
-
-                private Provider resetPresenterProvider;
-
-                private Provider<ResetView> resetViewProvider;
-                private MembersInjector<ResetScreen> resetScreenMembersInjector;
-
                 private final FeatureModule rootModule;
 
                 private FeatureComponent(FeatureModule rootModule) {
-                    // Rejects a null FeatureModule with NullPointerException before initialize
-                    // runs.
+                    // Rejects a null FeatureModule with NullPointerException.
                     this.rootModule = Preconditions.checkNotNull(rootModule);
-                    initialize();
-                }
-
-                private void initialize() {
-                    // Uses only the application context and does not depend on any logged-in
-                    // provider.
-                    this.appDataResetterProvider = DoubleCheck
-                            .provider(AppDataResetterFactory
-                                    .create(AppComponent2.this.context));
-                    this.resetManagerProvider = DoubleCheck
-                            .provider(ResetManagerFactory.create(appDataResetterProvider));
-                    // The interactor's members injector is a no-op, so injecting into it does
-                    // nothing, and all of its inputs come from the listed providers. The feature
-                    // flag and member observables come from the enclosing logged-in component.
-                    // Both were assigned when that component was constructed, so they are never
-                    // null here.
-                    this.resetInteractorProvider =
-                            DoubleCheck.provider(
-                                    ResetInteractorFactory.create(MembersInjectors.noOp(),
-                                            AppComponent2.this.ioScheduler,
-                                            AppComponent2.this.mainScheduler,
-                                            RootComponentImpl.this.kokoUtils,
-                                            resetManagerProvider,
-                                            LoggedInComponentImpl.this.dependenciesObservableProvider,
-                                            LoggedInComponentImpl.this.memberObservableProvider));
-                    this.resetPresenterProvider =
-                            DoubleCheck.provider(ResetPresenterFactory.create(resetInteractorProvider));
-                    // The view and the presenter receive the same memoized interactor, so they act
-                    // on one shared interactor instance.
-                    this.resetViewProvider =
-                            DoubleCheck.provider(ResetViewFactory.create(resetInteractorProvider,
-                            resetPresenterProvider,
-                            RootComponentImpl.this.activity));
-                    // The screen is injected with the same view and interactor instances that the
-                    // presenter already holds.
-                    this.resetScreenMembersInjector = ResetScreenMembersInjector
-                            .create(resetViewProvider, resetInteractorProvider);
-                }
-
-                @Override
-                public void inject(ResetScreen resetScreen) {
-                    resetScreenMembersInjector.injectMembers(resetScreen);
                 }
             }
 
             @Override
             public FeatureInjector buildFeatureComponent(FeatureModule rootModule) {
-                // Each call builds a new reset graph, so its resetter, manager, interactor,
-                // presenter and view are created fresh for every call.
+                // Each call builds a new feature graph.
                 return new FeatureComponent(rootModule);
             }
 
@@ -3993,7 +3841,6 @@ private void initialize() {
     private Provider<SettingsTabController> tabBPresenter;
     private MembersInjector<SettingsTabBuilder> settingsTabBuilderMembersInjector;
     private Provider<SettingsTabInteractor> settingsTabInteractor;
-    private final com.miritec.koko.tab.settings.SettingsTabModule module;
 
           private TabSettingsComponentImpl(SettingsTabModule rootModule) {
             this.rootModule = Preconditions.checkNotNull(rootModule);
@@ -4032,10 +3879,7 @@ private void initialize() {
     private MembersInjector<HomeComponent> settingsHomeInjector;
     private Provider<HomeRouter> settingsHomeRouter;
     private Provider<HomeInteractor> settingsHomePresenter;
-    private MembersInjector<HomeBuilder> homeBuilderMembersInjector;
     private Provider<HomeInteractor> settingsHomeInteractor;
-    private Provider<SettingsHomePresenter> homePresenter;
-    private final com.miritec.koko.settings.home.HomeModule module;
 
             private TabHomeComponentImpl(HomeModule rootModule) {
               this.rootModule = Preconditions.checkNotNull(rootModule);
@@ -4943,7 +4787,7 @@ private void initialize() {
                             @Override
                             public BenefitsInjectorComponent createBenefitsComponent(BenefitsModule rootModule) {
                                 // This returns the A implementation, whose provider supplies a
-                                // BenefitsScreenController.
+                                // BenefitsController.
                                 return new PremiumPostPurchaseAComponentImpl(rootModule);
                             }
 
@@ -4988,7 +4832,7 @@ private void initialize() {
                             }
 
                             private final class PremiumPostPurchaseAComponentImpl implements BenefitsInjectorComponent {
-                                private Provider<BenefitsScreenController> provideBenefitsScreenControllerProvider;
+                                private Provider<BenefitsController> provideBenefitsScreenControllerProvider;
                                 private MembersInjector<BenefitsInjector> injectorMembersInjector;
                                 private final BenefitsModule rootModule;
 
@@ -5000,7 +4844,7 @@ private void initialize() {
                                 private void initialize() {
                                     // This has the same dependencies and argument order as the
                                     // caller component above, but takes a BenefitsModule and
-                                    // yields a BenefitsScreenController.
+                                    // yields a BenefitsController.
                                     this.provideBenefitsScreenControllerProvider = DoubleCheck.provider(
                                             BenefitsModule_ProvidePresenterFactory.create(rootModule,
                                                     AppComponent2.this.application,
@@ -6067,7 +5911,6 @@ private void initialize() {
           private final com.miritec.koko.tab.safety.SafetyTabModule safetyTabModule;
     private MembersInjector<com.miritec.koko.tab.safety.SafetyTabBuilder> tabSafetyComponentProvider;
     private Provider<SafetyTabPresenter> tabSafetyPresenter;
-    private final SafetyTabModule tabSafetyModule;
 
           private SafetyTabComponentImpl(com.miritec.koko.tab.safety.SafetyTabModule safetyTabModule) {
             // A null module fails here, before initialize() runs.
@@ -6114,12 +5957,6 @@ private void initialize() {
           public com.miritec.koko.safety.crime_offender_report.injection.CrimeOffenderReportModule.Injector crimeOffenderReportComponent() {
             // No module argument; every call returns a new map view injector.
             return new CrimeOffenderReportActivityComponentImpl();
-          }
-
-          @Override
-          public com.miritec.koko.safety.crime_offender_report.details.CrimeDetailsComponent.Injector crimeDetailsInjector() {
-            // This factory method takes no module argument, and every call returns a new instance.
-            return new CrimeDetailsComponentImpl();
           }
 
           @Override
@@ -6797,7 +6634,6 @@ private void initialize() {
           private Provider<PlacesTabController> tabInteractor;
 
           private MembersInjector<PlacesTabBuilder> tabView;
-    private final com.miritec.koko.tab.places.PlacesTabModule placesTabModule;
     private MembersInjector<com.miritec.koko.tab.places.PlacesTabBuilder> placesTabBuilderMembersInjector;
     private Provider<com.miritec.koko.tab.places.PlacesTabRouter> routerProvider;
     private Provider<com.miritec.koko.tab.places.PlacesTabPresenter> presenterProvider;
@@ -7404,7 +7240,6 @@ private void initialize() {
     private Provider<io.reactivex.Observable<Boolean>> tabVisibility;
     private MembersInjector<com.miritec.koko.tab.member.MemberTabBuilder> builderInjector;
     private Provider<com.miritec.koko.tab.member.MemberTabInteractor> interactor;
-    private Provider<com.miritec.koko.tab.member.MemberTabPresenter> presenter;
     private Provider<io.reactivex.subjects.Subject<RecyclerView>> recyclerViewSubject;
     private Provider<Observable<Boolean>> provideDeactivatedMemberObservable;
     private Provider<MemberRouter> memberRouterProvider;
@@ -7839,8 +7674,8 @@ private void initialize() {
                   }
 
                   /**
-                   * Family drive report. It is the parent of the member section and drive stats
-                   * list components.
+                   * Family drive report. It is the parent of the drive stats list and lead gen
+                   * components.
                    */
                   private final class FamilyDriveReportComponentImpl
                       implements com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.FamilyDriveReportComponent {
@@ -7878,13 +7713,13 @@ private void initialize() {
                     }
 
                     @Override
-                    public com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.member_section.MemberSectionComponent memberSectionComponent(
-                        com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.member_section.MemberSectionModule memberSectionModule) {
-                      return new MemberSectionComponentImpl(memberSectionModule);
+                    public com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.lead_gen.LeadGenPillarHolderInjector createReportSubcomponent(
+                        com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.lead_gen.LeadGenModule leadGenModule) {
+                      return new LeadGenComponentImpl(leadGenModule);
                     }
 
                     @Override
-                    public com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.drive_stats_list.DriveStatsListComponent driveStatsListComponent(
+                    public com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.drive_stats_list.DriveStatsListComponent createDriveStatsSubcomponent(
                         com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.drive_stats_list.DriveStatsListModule driveStatsListModule) {
                       return new DriveStatsListComponentImpl(driveStatsListModule);
                     }
@@ -7897,8 +7732,8 @@ private void initialize() {
                     private final class DriveStatsListComponentImpl
                         implements com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.drive_stats_list.DriveStatsListComponent {
                       private Provider<Queue<DriveStatsListInteractor>> interactorQueue;
-                      private Provider<com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.drive_stats_list.DriveStatsListPresenter> presenter;
-                      private MembersInjector<com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.drive_stats_list.DriveStatsListBuilder> builderInjector;
+                      private Provider<com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.drive_stats_list.DriveStatsListRouter> presenter;
+                      private MembersInjector<com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.drive_stats_list.DriveStatsListInjector> builderInjector;
                       private final com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.drive_stats_list.DriveStatsListModule module;
 
                       private DriveStatsListComponentImpl(com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.drive_stats_list.DriveStatsListModule driveStatsListModule) {
@@ -7911,55 +7746,53 @@ private void initialize() {
                        * Built the other way round, the presenter would receive null.
                        */
                       private void initialize() {
-                        interactorQueue = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.drive_stats_list.DriveStatsListModule_ProvideInteractorQueueFactory.create(module,
+                        interactorQueue = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.drive_stats_list.DriveStatsListInteractorQueue_Factory.create(module,
                             AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler,
                             RootComponentImpl.this.kokoUtils));
-                        presenter = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.drive_stats_list.DriveStatsListModule_ProvidePresenterFactory.create(module,
+                        presenter = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.drive_stats_list.DriveStatsListPresenter_Factory.create(module,
                             AppComponent2.this.application, interactorQueue));
                         // The builder receives only the presenter. No interactor is injected into
                         // it directly.
-                        builderInjector = com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.drive_stats_list.DriveStatsListBuilder_MembersInjector.create(presenter);
+                        builderInjector = com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.drive_stats_list.DriveStatsListInjector_MembersInjector.create(presenter);
                       }
 
                       @Override
-                      public void inject(com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.drive_stats_list.DriveStatsListBuilder builder) {
+                      public void injectMembers(com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.drive_stats_list.DriveStatsListInjector builder) {
                         builderInjector.injectMembers(builder);
                       }
                     }
 
                     /**
-                     * Member section. Its builder also receives kokoUtils directly, besides the
-                     * interactor, presenter and router.
+                     * Lead gen. Its holder receives the router, view presenter, interactor and
+                     * tracker; the router draws on the logged-in answers util and member stream.
                      */
-                    private final class MemberSectionComponentImpl
-                        implements com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.member_section.MemberSectionComponent {
-                      private Provider<com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.member_section.MemberSectionPresenter> presenter;
-                      private Provider<com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.member_section.MemberSectionInteractor> interactor;
-                      private Provider<com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.member_section.MemberSectionRouter> router;
-                      private MembersInjector<com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.member_section.MemberSectionBuilder> builderInjector;
-                      private final com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.member_section.MemberSectionModule module;
+                    private final class LeadGenComponentImpl
+                        implements com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.lead_gen.LeadGenPillarHolderInjector {
+                      private Provider<com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.lead_gen.LeadGenViewPresenter> viewPresenter;
+                      private Provider<com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.lead_gen.LeadGenPresenter> interactor;
+                      private Provider<com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.lead_gen.LeadGenRouter> router;
+                      private MembersInjector<com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.lead_gen.LeadGenPillarHolder> builderInjector;
+                      private final com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.lead_gen.LeadGenModule module;
 
-                      private MemberSectionComponentImpl(com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.member_section.MemberSectionModule memberSectionModule) {
-                        module = Preconditions.checkNotNull(memberSectionModule);
+                      private LeadGenComponentImpl(com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.lead_gen.LeadGenModule leadGenModule) {
+                        module = Preconditions.checkNotNull(leadGenModule);
                         initialize();
                       }
 
                       private void initialize() {
-                        presenter = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.member_section.MemberSectionModule_ProvidePresenterFactory.create(module));
-                        // timeFormatter and memberEntities come from the logged-in level. They are
-                        // used only here among the components shown.
-                        interactor = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.member_section.MemberSectionModule_ProvideInteractorFactory.create(module,
+                        viewPresenter = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.lead_gen.LeadGenViewPresenter_Factory.create(module));
+                        interactor = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.lead_gen.LeadGenPresenter_Factory.create(module));
+                        router = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.lead_gen.LeadGenRouter_Factory.create(module,
                             AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler,
-                            presenter, LoggedInComponentImpl.this.timeFormatter,
+                            viewPresenter, LoggedInComponentImpl.this.provideAnswersUtilProvider,
                             LoggedInComponentImpl.this.memberObservableProvider, RootComponentImpl.this.kokoUtils));
-                        router = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.member_section.MemberSectionModule_ProvideRouterFactory.create(module));
-                        builderInjector = com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.member_section.MemberSectionBuilder_MembersInjector.create(interactor,
-                            presenter, router, RootComponentImpl.this.kokoUtils);
+                        builderInjector = com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.lead_gen.LeadGenPillarHolderMembersInjector.create(router,
+                            viewPresenter, interactor, RootComponentImpl.this.kokoUtils);
                       }
 
                       @Override
-                      public void inject(com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.member_section.MemberSectionBuilder builder) {
-                        builderInjector.injectMembers(builder);
+                      public void inject(com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.lead_gen.LeadGenPillarHolder holder) {
+                        builderInjector.injectMembers(holder);
                       }
                     }
                   }
@@ -8054,7 +7887,7 @@ private void initialize() {
                      * Each call builds a fresh drive event detail component.
                      */
                     @Override
-                    public com.miritec.koko.di.DriveEventDetailComponent driveEventDetailComponent(
+                    public com.miritec.koko.pillar_child.profile_detail.driver_report.drive_event_detail.DriveEventDetailPresenter newDriveEventDetailComponent(
                         com.miritec.koko.pillar_child.profile_detail.driver_report.drive_event_detail.DriveEventDetailModule driveEventDetailModule) {
                       return new DriveEventDetailComponentImpl(driveEventDetailModule);
                     }
@@ -8063,10 +7896,10 @@ private void initialize() {
                      * Drive event detail. It is the parent of the eventful drive list.
                      */
                     private final class DriveEventDetailComponentImpl
-                        implements com.miritec.koko.di.DriveEventDetailComponent {
-                      private Provider<com.miritec.koko.pillar_child.profile_detail.driver_report.drive_event_detail.DriveEventDetailPresenter> presenter;
-                      private Provider<com.miritec.koko.pillar_child.profile_detail.driver_report.drive_event_detail.DriveEventDetailInteractor> interactor;
-                      private MembersInjector<com.miritec.koko.pillar_child.profile_detail.driver_report.drive_event_detail.DriveEventDetailBuilder> builderInjector;
+                        implements com.miritec.koko.pillar_child.profile_detail.driver_report.drive_event_detail.DriveEventDetailPresenter {
+                      private Provider<com.miritec.koko.pillar_child.profile_detail.driver_report.drive_event_detail.DriveEventDetailInteractor2> router;
+                      private Provider<com.miritec.koko.pillar_child.profile_detail.driver_report.drive_event_detail.DriveEventDetailPresenter2> presenter;
+                      private MembersInjector<com.miritec.koko.pillar_child.profile_detail.driver_report.drive_event_detail.DriveEventDetailScreen> builderInjector;
                       private final com.miritec.koko.pillar_child.profile_detail.driver_report.drive_event_detail.DriveEventDetailModule module;
 
                       private DriveEventDetailComponentImpl(com.miritec.koko.pillar_child.profile_detail.driver_report.drive_event_detail.DriveEventDetailModule driveEventDetailModule) {
@@ -8075,19 +7908,29 @@ private void initialize() {
                       }
 
                       private void initialize() {
-                        presenter = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.driver_report.drive_event_detail.DriveEventDetailModule_ProvidePresenterFactory.create(module,
+                        router = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.driver_report.drive_event_detail.DriveEventDetailModule_ProvideRouterFactory.create(module,
                             RootComponentImpl.this.activityEvents));
-                        interactor = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.driver_report.drive_event_detail.DriveEventDetailModule_ProvideInteractorFactory.create(module,
+                        presenter = DoubleCheck.provider(com.miritec.koko.pillar_child.profile_detail.driver_report.drive_event_detail.DriveEventDetailPresenterFactory.create(module,
                             AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler,
-                            LoggedInComponentImpl.this.driverBehaviorModelStore, presenter,
+                            LoggedInComponentImpl.this.driverBehaviorModelStore, router,
                             RootComponentImpl.this.kokoUtils));
-                        builderInjector = com.miritec.koko.pillar_child.profile_detail.driver_report.drive_event_detail.DriveEventDetailBuilder_MembersInjector.create(interactor,
-                            presenter);
+                        builderInjector = com.miritec.koko.pillar_child.profile_detail.driver_report.drive_event_detail.DriveEventDetailScreen_MembersInjector.create(presenter,
+                            router);
                       }
 
                       @Override
-                      public void inject(com.miritec.koko.pillar_child.profile_detail.driver_report.drive_event_detail.DriveEventDetailBuilder builder) {
-                        builderInjector.injectMembers(builder);
+                      public void setScreen(com.miritec.koko.pillar_child.profile_detail.driver_report.drive_event_detail.DriveEventDetailScreen screen) {
+                        builderInjector.injectMembers(screen);
+                      }
+
+                      /**
+                       * The listener fills each list injector it is handed from a fresh eventful
+                       * drive list component for the given module.
+                       */
+                      @Override
+                      public com.miritec.koko.pillar_child.profile_detail.driver_report.drive_event_detail.eventful_drive_list.EventfulDriveListener getEventfulDriveListener(
+                          com.miritec.koko.pillar_child.profile_detail.driver_report.drive_event_detail.eventful_drive_list.EventfulDriveListModule eventfulDriveListModule) {
+                        return injector -> new EventfulDriveListComponentImpl(eventfulDriveListModule).inject(injector);
                       }
 
                     }

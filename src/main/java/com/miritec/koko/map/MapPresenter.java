@@ -276,11 +276,11 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
 
     private void onTabIndexChanged(Bundle bundle) throws Exception {
         // Tab index 0 is treated as the map tab.
-        tabController.setMapTabSelected(bundle.getInt("KEY_TAB_INDEX_SELECTED") == 0);
+        tabController.setEnabled(bundle.getInt("KEY_TAB_INDEX_SELECTED") == 0);
     }
 
     private void onTabSelectedChanged(Bundle bundle) throws Exception {
-        this.tabController.setPlusScreenOpen(bundle.getBoolean("KEY_PLUS_SCREEN_OPEN", false));
+        this.tabController.setPaused(bundle.getBoolean("KEY_PLUS_SCREEN_OPEN", false));
     }
 
     private void onSliderTop(Bundle bundle) throws Exception {
@@ -323,7 +323,7 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
      * busy.
      */
     private void onCameraChanged2(CameraState cameraState) throws Exception {
-        if (tabController.isMapShown() && cameraPosition != null) {
+        if (tabController.isActive() && cameraPosition != null) {
             if (busy) {
                 logCameraChange(cameraState);
             }
@@ -337,7 +337,7 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
      * re-emit happen on every tap.
      */
     private void onMemberTapped(MemberEntity entity) throws Exception {
-        if (tabController.isMapShown()) {
+        if (tabController.isActive()) {
             if (!entity.getId().toString().equals(selectedMemberId)) {
                 eventLogger.logEvent("member-pin-tap");
             }
@@ -427,7 +427,7 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
         String eventCircleId = circle.getId().toString();
         // Same circle while the map tab is selected only refreshes. Any other case, including the
         // same circle off the map tab, resets the map as a circle switch.
-        if (eventCircleId.equals(activeCircleId) && tabController.isMapTabSelected()) {
+        if (eventCircleId.equals(activeCircleId) && tabController.isEnabled()) {
             // refresh this circle
             refreshActiveCircle(circle);
             if (!busy
@@ -882,7 +882,7 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
             selectedMemberId = null;
             presenter.setMemberSelected(false);
             updateMarkers(null);
-        } else if (tabController.isMapShown()) {
+        } else if (tabController.isActive()) {
             selectedMemberId = member.getId().toString();
 
             List<MemberEntity> members = new ArrayList<>();

@@ -68,6 +68,16 @@ public class NotificationBuilder {
         return this;
     }
 
+    public NotificationBuilder setAutoCancel(boolean autoCancel) {
+        notification.setAutoCancel(autoCancel);
+        return this;
+    }
+
+    public NotificationBuilder setOngoing(boolean ongoing) {
+        notification.setOngoing(ongoing);
+        return this;
+    }
+
     public NotificationBuilder setCircleAndMember(String circleId, String memberId) {
         notification.setFamilyMember(circleId, memberId);
         return this;

@@ -283,19 +283,19 @@ public class PillarChildProfilePresenter extends BaseInteractor
      * @param profileCell profile cell view model
      */
     private void createPlaceFromCell(PlaceViewModel profileCell) {
-        LatLng placeLatLng = profileCell.getLatLng();
+        LatLng placeLatLng = profileCell.getLocation();
         // Without a coordinate no place can be built, so the attempt is tracked as a failure.
         if (placeLatLng != null) {
             // "temp" is the id of a place not yet stored. The name is supplied in the name-place
             // screen.
             final PlaceSearchResult place = new PlaceSearchResult(
                     new Identifier("temp"), PlaceSearchResult.PlaceSearchType.USER_CREATED,
-                    null, profileCell.getAddress(), placeLatLng.latitude, placeLatLng.longitude);
+                    null, profileCell.getName(), placeLatLng.latitude, placeLatLng.longitude);
             // This is kept in a field so savePlace can act on it once the owner id arrives.
-            placeCreateDisposable = profileInteractor.openNamePlace(place, profileCell.getMemberId(), activeCircleId)
-                    .b(getSubscribeScheduler())
-                    .a(getObserveScheduler())
-                    .d(placeOwnerId -> savePlace(place, profileCell,placeOwnerId));
+            placeCreateDisposable = profileInteractor.openNamePlace(place, selectedMemberId.getValue(), activeCircleId)
+                    .subscribeOn(getSubscribeScheduler())
+                    .observeOn(getObserveScheduler())
+                    .subscribe(placeOwnerId -> savePlace(place, profileCell,placeOwnerId));
         } else {
             analytics.logEvent("nameplace-result", "type", "fail");
         }
@@ -339,10 +339,10 @@ public class PillarChildProfilePresenter extends BaseInteractor
             // Position 0 refreshes its cell after fetching the active circle; other positions show
             // the saved name.
             if (position == 0) {
-                circleRepository.getActiveCircle()
-                        .b(getSubscribeScheduler())
-                        .a(getObserveScheduler())
-                        .c(circle -> selectTab(position, circle));
+                circleRepository.getCircleEntityObservable()
+                        .subscribeOn(getSubscribeScheduler())
+                        .observeOn(getObserveScheduler())
+                        .subscribe(circle -> selectTab(position, circle));
             } else {
                 showPlaceName(placeResult.getOldEntity().getName(), position);
             }
@@ -461,8 +461,8 @@ public class PillarChildProfilePresenter extends BaseInteractor
     private void showExtendedHistoryPremium(Boolean showWeeklySummary) throws Exception {
         String default_billing_frequency = getBillingFrequency(subscriptionStatus);
         String sku;
-        if(subscriptionStatus.isMonthlyBilling()) {
-            if (subscriptionStatus.isDriverProtectLight()) {
+        if(subscriptionStatus.isAllHooksDpMonthly()) {
+            if (subscriptionStatus.isDpLiteDisabled()) {
                 sku = "driver-protect-light";
             } else {
                 sku = "driver-protect";
@@ -478,7 +478,7 @@ public class PillarChildProfilePresenter extends BaseInteractor
                 "default-billing-frequency",default_billing_frequency);
         // The key and value arrays are paired by index, so the same five keys must stay in the
         // same order in both.
-        tracker.logEvent("premium-hook-viewed", new String[]{
+        tracker.triggerEventWithAttributes("premium-hook-viewed", new String[]{
                 "sku",
                 "feature",
                 "trigger",
@@ -520,7 +520,7 @@ public class PillarChildProfilePresenter extends BaseInteractor
     private boolean checkWeeklySummaryAccess(ProfileRecord profileRecord) throws Exception {
         // 10: weekly drive report record
         if (profileRecord.getType() == 10
-                && !subscriptionStatus.hasWeeklySummary()) {
+                && !subscriptionStatus.isDriverBehavior()) {
             showWeeklySummaryPremium();
             return false;
         }
@@ -530,23 +530,23 @@ public class PillarChildProfilePresenter extends BaseInteractor
     private void trackWeeklyReportTap(ProfileRecord profileRecord) throws Exception {
         if (profileRecord.getType() == 10) {
             analytics.logEvent("weekly-drive-report-entry-point-tapped", "source", "pillar");
-            tracker.logEvent("weekly-drive-report-entry-point-tapped", new String[]{"source"},
+            tracker.triggerEventWithAttributes("weekly-drive-report-entry-point-tapped", new String[]{"source"},
                     new String[]{"pillar"});
         }
     }
 
     private void subscribeToRecord(ProfileRecord profileRecord) throws Exception {
-        trackHistoryTap(profileRecord.getType(), profileRecord.getRecordSubType());
+        trackHistoryTap(profileRecord.getType(), profileRecord.getRecordCount());
         recordDisposable = profileInteractor.openRecordDetail(profileRecord, activeCircleId,
                 selectedMemberId.getValue())
-                .b(getSubscribeScheduler())
-                .a(getObserveScheduler())
-                .d(ar -> onRecordDone(ar));
+                .subscribeOn(getSubscribeScheduler())
+                .observeOn(getObserveScheduler())
+                .subscribe(ar -> onRecordDone(ar));
     }
 
     private void onRecordDone(ProfileRecord ar) throws Exception {
         recordDisposable.dispose();
-        trackHistoryTap(ar.getDetailType(), ar.getDetailSubType());
+        trackHistoryTap(ar.getType(), ar.getRecordCount());
     }
 
     private void onHistoryAction(IntHolder intHolder) throws Exception {
@@ -562,7 +562,7 @@ public class PillarChildProfilePresenter extends BaseInteractor
 
     private void onSubscriptionUpdated(FeatureFlags subscriptionStatus) throws Exception {
         this.subscriptionStatus = subscriptionStatus;
-        setOneMonthHistoryEnabled(subscriptionStatus.isOneMonthHistoryEnabled());
+        setOneMonthHistoryEnabled(subscriptionStatus.isOneMonthHistory());
     }
 
     /**
@@ -642,10 +642,10 @@ public class PillarChildProfilePresenter extends BaseInteractor
 
     private SingleSource loadCircleWorkflow(CompoundCircleId circleId) throws Exception {
         addDisposable(circleStore.getMember(circleId, false)
-                .g()
-                .b(getSubscribeScheduler())
-                .a(getObserveScheduler())
-                .d(entity -> onMemberLoadedForHistory(entity)));
+                .firstElement()
+                .subscribeOn(getSubscribeScheduler())
+                .observeOn(getObserveScheduler())
+                .subscribe(entity -> onMemberLoadedForHistory(entity)));
 
         return Single.just(Workflow.Item.of(this));
     }
@@ -706,9 +706,9 @@ public class PillarChildProfilePresenter extends BaseInteractor
         if (profileRecord != null) {
             recordDisposable = profileInteractor.openRecordDetail(profileRecord, activeCircleId,
                     selectedMemberId.getValue())
-                    .b(getSubscribeScheduler())
-                    .a(getObserveScheduler())
-                    .d(ar -> onRecordReady(ar));
+                    .subscribeOn(getSubscribeScheduler())
+                    .observeOn(getObserveScheduler())
+                    .subscribe(ar -> onRecordReady(ar));
         }
         // This is cleared even when profileRecord is null, so a missing drive still ends the
         // loading state.
@@ -718,7 +718,7 @@ public class PillarChildProfilePresenter extends BaseInteractor
 
     private void onRecordReady(ProfileRecord ar) throws Exception {
         recordDisposable.dispose();
-        trackHistoryTap(ar.getDetailType(), ar.getDetailSubType());
+        trackHistoryTap(ar.getType(), ar.getRecordCount());
     }
 
     @Override
@@ -776,10 +776,10 @@ public class PillarChildProfilePresenter extends BaseInteractor
 
     private void subscribeSelectedMember() {
         selectedMemberStream = circleStore.getMember(selectedMemberId, true)
-                .a(getObserveScheduler())
-                .b(getSubscribeScheduler())
-                .d(member -> fixActiveMemberLocation(member))
-                .b(member -> showBreadcrumbForMember(member));
+                .observeOn(getObserveScheduler())
+                .subscribeOn(getSubscribeScheduler())
+                .map(member -> fixActiveMemberLocation(member))
+                .doOnNext(member -> showBreadcrumbForMember(member));
     }
 
     /**
@@ -793,9 +793,9 @@ public class PillarChildProfilePresenter extends BaseInteractor
 
     private void subscribeActiveMember() {
         activeMemberStream = circleStore.getMember(activeMemberId, false)
-                .a(getObserveScheduler())
-                .b(getSubscribeScheduler())
-                .d(member -> fixSelectedMemberLocation(member));
+                .observeOn(getObserveScheduler())
+                .subscribeOn(getSubscribeScheduler())
+                .map(member -> fixSelectedMemberLocation(member));
     }
 
     private MemberEntity fixSelectedMemberLocation(MemberEntity member) throws Exception {
@@ -869,10 +869,10 @@ public class PillarChildProfilePresenter extends BaseInteractor
                 + requestTime;
 
         memberRefreshDisposable = circleStore.getMember(selectedMemberId, false)
-                .e(30L, TimeUnit.SECONDS)
-                .a(getObserveScheduler())
-                .b(getSubscribeScheduler())
-                .a(member -> onMemberRefreshed(requestTime, member),
+                .timeout(30L, TimeUnit.SECONDS)
+                .observeOn(getObserveScheduler())
+                .subscribeOn(getSubscribeScheduler())
+                .subscribe(member -> onMemberRefreshed(requestTime, member),
                         e -> onMemberRefreshFailed(e));
 
         // The member observation is assigned before the receiver is registered and before the
@@ -883,9 +883,9 @@ public class PillarChildProfilePresenter extends BaseInteractor
         registerUserLocatedReceiver();
 
         apiClient.requestMemberLocation(selectedMemberId.getCircleId(), selectedMemberId.getValue())
-                .a(getObserveScheduler())
-                .b(getSubscribeScheduler())
-                .a(new CompletableObserver() {
+                .observeOn(getObserveScheduler())
+                .subscribeOn(getSubscribeScheduler())
+                .subscribe(new CompletableObserver() {
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
@@ -971,7 +971,7 @@ public class PillarChildProfilePresenter extends BaseInteractor
     }
 
     private String getBillingFrequency(FeatureFlags subscriptionStatus) {
-        return subscriptionStatus.isMonthlyBilling() ? "monthly" : "annual";
+        return subscriptionStatus.isAllHooksDpMonthly() ? "monthly" : "annual";
     }
 
     /**
@@ -980,10 +980,10 @@ public class PillarChildProfilePresenter extends BaseInteractor
      * dialog offers the tier-2 month trial with its day count.
      */
     private void showWeeklySummaryPremium() {
-        if (!subscriptionStatus.isWeeklySummaryHookEnabled()) {
+        if (!subscriptionStatus.isPremiumUpsells()) {
             return;
         }
-        if (subscriptionStatus.isTrialUsed()) {
+        if (subscriptionStatus.isPremiumCarousel()) {
             String default_billing_frequency = getBillingFrequency(subscriptionStatus);
             String sku;
             if (this.premiumTag.equals("driver_protect_sku_5")) {
@@ -998,7 +998,7 @@ public class PillarChildProfilePresenter extends BaseInteractor
                     "weekly-drive-summary-profile",
                     "creative", "purple-illustrated-carousel",
                     "default-billing-frequency", default_billing_frequency);
-            tracker.logEvent("premium-hook-viewed", new String[]{
+            tracker.triggerEventWithAttributes("premium-hook-viewed", new String[]{
                     "sku",
                     "feature",
                     "trigger",
@@ -1077,7 +1077,7 @@ public class PillarChildProfilePresenter extends BaseInteractor
         float yOffset = bundle.getFloat("KEY_SLIDER_SCROLL_Y");
         if (!historyViewTracked && yOffset > 0f) {
             analytics.logEvent("history-viewed");
-            tracker.logEvent("history-viewed");
+            tracker.triggerEvent("history-viewed");
             historyViewTracked = true;
         }
     }

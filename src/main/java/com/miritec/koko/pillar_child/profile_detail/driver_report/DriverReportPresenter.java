@@ -163,11 +163,11 @@ public class DriverReportPresenter extends BaseListPresenter<DriverReportListPre
         // cancels after the first one, so each call shows at most one report, and every week
         // change starts a new load.
         driveReportStore.getWeeklyReport(selectedMember.getValue(), selectedMember.getCircleId(), weeksBack)
-                .b(getSubscribeScheduler())
-                .a(getObserveScheduler())
-                .a((DriveReportEntity entity) -> isMatchingReport(selectedMember, weeksBack, entity))
-                .a(WeeklyDriveReportEntity.class)
-                .a(new Subscriber() {
+                .subscribeOn(getSubscribeScheduler())
+                .observeOn(getObserveScheduler())
+                .filter((DriveReportEntity entity) -> isMatchingReport(selectedMember, weeksBack, entity))
+                .cast(WeeklyDriveReportEntity.class)
+                .subscribe(new Subscriber() {
                     Subscription subscription;
 
                     @Override
@@ -227,7 +227,7 @@ public class DriverReportPresenter extends BaseListPresenter<DriverReportListPre
         // Show all the weekly stats
         String weekStart = null;
         String weekEnd = null;
-        ArrayList<WeeklyDriveReportEntity.DailyDriveReportEntity> dailyReports = weeklyDriveReportEntity.getDailyReports();
+        ArrayList<WeeklyDriveReportEntity.DailyDriveReportEntity> dailyReports = weeklyDriveReportEntity.getDailyDriveReports();
         // The week range comes from the first and last daily report ids. With no daily reports
         // both stay null.
         if (dailyReports != null && dailyReports.size() != 0)
@@ -240,7 +240,7 @@ public class DriverReportPresenter extends BaseListPresenter<DriverReportListPre
         view2.showDriverStats(weekStart, weekEnd, weeksBack, minWeeksBack, maxWeeksBack);
 
         // With zero trips, the section contents are left untouched; only the view is refreshed.
-        if (weeklyDriveReportEntity.getSummary().getTotalTrips() == 0)
+        if (weeklyDriveReportEntity.getWeeklyDriveSummary().getTotalTrips() == 0)
         {
             view2.refreshView();
             return;
@@ -256,10 +256,10 @@ public class DriverReportPresenter extends BaseListPresenter<DriverReportListPre
         StatsListPresenter sectionInteractor = sections.peek();
 
         // Show the summary
-        sectionInteractor.setSummary(toSummaryViewModel(weeklyDriveReportEntity.getSummary()));
+        sectionInteractor.setSummary(toSummaryViewModel(weeklyDriveReportEntity.getWeeklyDriveSummary()));
 
         // Show the events per day
-        sectionInteractor.setModels(toEventStatsViewModels(weeklyDriveReportEntity.getDailyReports()));
+        sectionInteractor.setModels(toEventStatsViewModels(weeklyDriveReportEntity.getDailyDriveReports()));
 
         // parseDateMillis returns 0 if weekStart cannot be parsed.
         long startMillis = parseDateMillis(weekStart);

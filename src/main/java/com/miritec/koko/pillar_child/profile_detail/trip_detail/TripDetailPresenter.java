@@ -232,13 +232,13 @@ public class TripDetailPresenter extends MapOptionsPresenter<TripDetailUpsell>
         final int userModeTag = userMode == DriverBehavior.UserMode.DRIVER ? 0 : 1;
         // selectedMember must already be set by loadMember before this runs.
         addDisposable(api.putDriveUserModeTag(circleId, selectedMember.getId().getValue(), tripId, userModeTag)
-                .b(getSubscribeScheduler())
-                .c(response -> {
+                .subscribeOn(getSubscribeScheduler())
+                .map(response -> {
                     // Pairs the HTTP success flag with the tag that was sent.
                     return new ToggleState(response.response().isSuccessful(), userModeTag);
                 })
-                .a(getObserveScheduler())
-                .a((io.reactivex.functions.Consumer<ToggleState>) toggleState -> {
+                .observeOn(getObserveScheduler())
+                .subscribe((io.reactivex.functions.Consumer<ToggleState>) toggleState -> {
                     // On failure the record keeps its old mode, so local state matches the server.
                     if (!toggleState.enabled) {
                         mapDelegate.showGenericError();
@@ -483,9 +483,9 @@ public class TripDetailPresenter extends MapOptionsPresenter<TripDetailUpsell>
             // before we redraw the drive
             addDisposable(historyApi.getApi()
                     .getUserDriveDetailsRx(circleId, memberId.getValue(), tripId)
-                    .a(getObserveScheduler())
-                    .b(getSubscribeScheduler())
-                    .a((io.reactivex.functions.Consumer<DrivesFromHistory>) result -> {
+                    .observeOn(getObserveScheduler())
+                    .subscribeOn(getSubscribeScheduler())
+                    .subscribe((io.reactivex.functions.Consumer<DrivesFromHistory>) result -> {
                         onDriveHistoryLoaded(result); // redraw drive
                     }, error -> onDriveDetailsError(error))); // redraw the drive with the initial data
         } else {

@@ -115,11 +115,11 @@ public class DriveEventDetailInteractor extends BaseListPresenter {
 
 
         repository.getEventReport(circleId.getValue(), circleId.getCircleId(), eventType, starTime, endTime)
-                .a(getObserveScheduler())
-                .b(getSubscribeScheduler())
-                .a((Predicate<DriveReportEntity>) entity -> isMatchingEventReport(eventType, starTime, endTime, entity))
-                .a(EventReportEntity.class)
-                .a(new Subscriber() {
+                .observeOn(getObserveScheduler())
+                .subscribeOn(getSubscribeScheduler())
+                .filter((Predicate<DriveReportEntity>) entity -> isMatchingEventReport(eventType, starTime, endTime, entity))
+                .cast(EventReportEntity.class)
+                .subscribe(new Subscriber() {
 
                     Subscription s;
 
@@ -213,11 +213,11 @@ public class DriveEventDetailInteractor extends BaseListPresenter {
         // The predicate passes only the detail for this trip. The subscriber cancels after
         // handling it, so one click opens trip detail once.
         repository.getDriveDetailReport(circleId.getValue(), circleId.getCircleId(), drive.getTripId())
-                .a(getObserveScheduler())
-                .b(getSubscribeScheduler())
-                .a((Predicate<DriveReportEntity>) entity -> isMatchingDriveDetail(drive, entity))
-                .a(DriveDetailEntity.class)
-                .a(new Subscriber() {
+                .observeOn(getObserveScheduler())
+                .subscribeOn(getSubscribeScheduler())
+                .filter((Predicate<DriveReportEntity>) entity -> isMatchingDriveDetail(drive, entity))
+                .cast(DriveDetailEntity.class)
+                .subscribe(new Subscriber() {
 
                     Subscription subscription;
 

@@ -615,7 +615,7 @@ public class FamilyDriveReportInteractor extends BaseListPresenter<FamilyDriveRe
 
     private void showWeeklyReport(WeeklyDriveReportEntity weeklyDriveReportEntity) {
         String from, to;
-        ArrayList<WeeklyDriveReportEntity.DailyDriveReportEntity> dailyDriveReportEntities = weeklyDriveReportEntity.getDailyReports();
+        ArrayList<WeeklyDriveReportEntity.DailyDriveReportEntity> dailyDriveReportEntities = weeklyDriveReportEntity.getDailyDriveReports();
         // from and to are the ids of the first and last daily reports. Both are null when the week
         // has no daily reports.
         if (dailyDriveReportEntities != null && dailyDriveReportEntities.size() != 0) {
@@ -636,7 +636,7 @@ public class FamilyDriveReportInteractor extends BaseListPresenter<FamilyDriveRe
         }
 
         // if there are no trips, show the empty state and don't show event stats data
-        if (weeklyDriveReportEntity.getSummary().getTotalTrips() == 0) {
+        if (weeklyDriveReportEntity.getWeeklyDriveSummary().getTotalTrips() == 0) {
             navigator.showEmptyState();
             sendRefreshEvent(false);
             DriveStatsListInteractor interactor = getSectionInteractor();
@@ -648,9 +648,9 @@ public class FamilyDriveReportInteractor extends BaseListPresenter<FamilyDriveRe
         // update sub-section view with new items
         DriveStatsListInteractor interactor = getSectionInteractor();
         interactor.setDataAvailable(true);
-        interactor.setViewModel(toSummaryViewModel(weeklyDriveReportEntity.getSummary(), from, to, weeksAgo));
+        interactor.setViewModel(toSummaryViewModel(weeklyDriveReportEntity.getWeeklyDriveSummary(), from, to, weeksAgo));
         // The lead-gen flag passes only when the all-members report is selected.
-        interactor.setModels(buildEventStats(weeklyDriveReportEntity.getDailyReports()), circleState.isLeadGen() && ALL_MEMBERS_ID.equals(selectedMemberId));
+        interactor.setModels(buildEventStats(weeklyDriveReportEntity.getDailyDriveReports()), circleState.isLeadGen() && ALL_MEMBERS_ID.equals(selectedMemberId));
 
         // observe selection changed for events and more-info
         long from_seconds = parseDateMillis(from);
