@@ -106,7 +106,7 @@ public class PremiumPurchasedDialogFragment extends PriorityDialogFragment
 
 					// Only TIER_2 turns on the driver behavior service here; TIER_1 changes copy
 					// and analytics only.
-					DriverBehaviorService.setEnabled(getContext(), true);
+					DriverBehaviorService.sendAnalysisToggled(getContext(), true);
 					break;
 				}
 			}

@@ -30,7 +30,7 @@ public class KokoAppComponent extends ComponentCache {
             SettingsHomeModule module = new SettingsHomeModule();
             // The settings home component hangs off the tab B component. The setting list
             // component below is built on top of it.
-            settingsHomeComponent = getTabBComponent().plus(module);
+            settingsHomeComponent = getTabBComponent().createHomeComponent(module);
         }
         return settingsHomeComponent;
     }
@@ -41,7 +41,7 @@ public class KokoAppComponent extends ComponentCache {
             SettingListFactory injectableFactory = new SettingListFactory();
             // The getter is used rather than the field, so the parent exists before plus() is
             // called.
-            settingListComponent = getSettingsHomeComponent().plus(injectableFactory);
+            settingListComponent = getSettingsHomeComponent().createSettingListComponent(injectableFactory);
         }
         return settingListComponent;
     }
@@ -50,7 +50,7 @@ public class KokoAppComponent extends ComponentCache {
     public MessagingComponent getMessagingComponent() {
         if (messagingComponent == null) {
             MessagingFactory messagingFactory = new MessagingFactory();
-            messagingComponent = getMapComponent().plus(messagingFactory);
+            messagingComponent = getMapComponent().createMessagingComponent(messagingFactory);
         }
         return messagingComponent;
     }
@@ -59,7 +59,7 @@ public class KokoAppComponent extends ComponentCache {
     public DeleteAccountComponent getDeleteAccountComponent() {
         if (deleteAccountComponent == null) {
             KokoDeleteAccountModule module = new KokoDeleteAccountModule();
-            deleteAccountComponent = getAccountComponent().plus(module);
+            deleteAccountComponent = getAccountComponent().createDeleteAccountComponent(module);
         }
         return deleteAccountComponent;
     }
@@ -69,7 +69,7 @@ public class KokoAppComponent extends ComponentCache {
         // Unlike the other getters, this rebuilds the profile component on every call and
         // overwrites the cached field.
         ProfileMessagingFactory messagingFactory = new ProfileMessagingFactory();
-        profileComponent = getPillarHomeComponent().plus(messagingFactory);
+        profileComponent = getPillarHomeComponent().createSubcomponent(messagingFactory);
         return profileComponent;
     }
 }

@@ -383,8 +383,8 @@ public class PremiumFragment extends Life360Fragment {
                             // calculation.
                             Locale locale = new Locale(mActivity.getResources().getConfiguration().locale.getLanguage(),
                                     premiumStatus.getLocaleForPremiumTier(premiumTier));
-                            BigDecimal monthlyPrice = premiumStatus.getMonthPriceForPremiumTier(premiumTier);
-                            BigDecimal yearlyPrice = premiumStatus.getYearPriceForPremiumTier(premiumTier);
+                            String monthlyPrice = premiumStatus.getMonthPriceForPremiumTier(premiumTier);
+                            String yearlyPrice = premiumStatus.getYearPriceForPremiumTier(premiumTier);
                             BigDecimal discount = PremiumInAppBillingManager.calcYearlySavings(locale, monthlyPrice, yearlyPrice);
 
 
