@@ -31,6 +31,17 @@ public class CircleSettingFetcher
         this.store = store;
     }
 
+    /**
+     * Drops everything the shared store holds; called at logout.
+     */
+    public void clear(Context context)
+    {
+        if (store != null)
+        {
+            store.deleteAll(context);
+        }
+    }
+
     public Flowable<CircleSettingEntity> fetchSetting(String circleId, String memberId)
     {
         if (store == null)

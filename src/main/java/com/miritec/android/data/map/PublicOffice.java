@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.belroria.android.friendlocator.R;
-import com.miritec.android.ui.map.MapPin;
+import com.miritec.android.map.MapPin;
 import com.miritec.android.utils.DensityUtils;
 
 /**
@@ -50,7 +50,7 @@ public class PublicOffice extends MapPin implements Parcelable {
     }
 
     @Override
-    public String getId() {
+    public String getHash() {
         return mUid;
     }
 

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.miritec.android.map.models.OffenderInfo;
-import com.miritec.android.ui.map.MapPin;
+import com.miritec.android.map.MapPin;
 
 public class Offender extends MapPin implements Parcelable {
 
@@ -28,7 +28,7 @@ public class Offender extends MapPin implements Parcelable {
     }
 	
 	@Override
-	public String getId() {
+	public String getHash() {
 		return offenderId;
 	}
 

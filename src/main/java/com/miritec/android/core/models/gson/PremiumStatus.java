@@ -259,10 +259,32 @@ public class PremiumStatus
 	public static class Owned
 	{
 		private String circleId;
+		private String skuId;
 		private String productId;
 		private String ownerId;
 		@SerializedName("type")
 		private String ownedType;
+		private String period;
+
+		public String getSkuId()
+		{
+			return skuId;
+		}
+
+		public String getPeriod()
+		{
+			return period;
+		}
+
+		public boolean isMonthly()
+		{
+			return "monthly".equalsIgnoreCase(period);
+		}
+
+		public boolean isYearly()
+		{
+			return "yearly".equalsIgnoreCase(period);
+		}
 
 		public String getCircleId()
 		{

@@ -268,7 +268,7 @@ public abstract class BasePinOverlay<T extends MapPin> extends BaseMapOverlay {
                 // Pins already in mPinMap are dropped from mLoadedList. That keeps mLoadedList
                 // index-aligned with mMarkerOptionsList, which onPostExecute relies on through
                 // count.
-                if (!mPinMap.containsKey(pin.getId())) {
+                if (!mPinMap.containsKey(pin.getHash())) {
                     final MarkerOptions markerOptions = new MarkerOptions();
                     // Centers the icon on the pin position instead of anchoring it at its bottom
                     // edge.
@@ -276,7 +276,7 @@ public abstract class BasePinOverlay<T extends MapPin> extends BaseMapOverlay {
                     markerOptions.icon(getDescriptorFor(pin));
                     markerOptions.position(pin.getPoint());
                     mMarkerOptionsList.add(markerOptions);
-                    mPinMap.put(pin.getId(), pin);
+                    mPinMap.put(pin.getHash(), pin);
 
                     // A circle is made only when the pin has a positive accuracy and
                     // getAccuracyColor() is not 0, so the default of 0 turns circles off.

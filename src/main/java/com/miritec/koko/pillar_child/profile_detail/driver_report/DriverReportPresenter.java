@@ -256,7 +256,7 @@ public class DriverReportPresenter extends BaseListPresenter<DriverReportListPre
         StatsListPresenter sectionInteractor = sections.peek();
 
         // Show the summary
-        sectionInteractor.setSummary(toSummaryViewModel(weeklyDriveReportEntity.getWeeklyDriveSummary()));
+        sectionInteractor.setViewModel(toSummaryViewModel(weeklyDriveReportEntity.getWeeklyDriveSummary()));
 
         // Show the events per day
         sectionInteractor.setModels(toEventStatsViewModels(weeklyDriveReportEntity.getDailyDriveReports()));
