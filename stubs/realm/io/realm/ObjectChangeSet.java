@@ -16,16 +16,5 @@ public class ObjectChangeSet {
         return deleted;
     }
 
-    public String[] getChangedFields() {
-        return fields.clone();
-    }
 
-    public boolean isFieldChanged(String fieldName) {
-        for (String field : fields) {
-            if (field.equals(fieldName)) {
-                return true;
-            }
-        }
-        return false;
-    }
 }

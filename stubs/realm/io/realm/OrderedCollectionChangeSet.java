@@ -14,13 +14,7 @@ public class OrderedCollectionChangeSet {
         this.changes = changes;
     }
 
-    public int[] getDeletions() {
-        return deletions.clone();
-    }
 
-    public int[] getInsertions() {
-        return insertions.clone();
-    }
 
     public int[] getChanges() {
         return changes.clone();

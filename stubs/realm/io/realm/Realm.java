@@ -72,37 +72,9 @@ public class Realm implements Closeable {
         return new Realm(store, configuration);
     }
 
-    public static synchronized Realm getDefaultInstance() {
-        if (defaultConfiguration == null) {
-            throw new IllegalStateException("Call `Realm.init(Context)` before calling this method.");
-        }
-        return getInstance(defaultConfiguration);
-    }
 
-    public static synchronized void setDefaultConfiguration(RealmConfiguration configuration) {
-        if (configuration == null) {
-            throw new IllegalArgumentException("A non-null RealmConfiguration must be provided");
-        }
-        defaultConfiguration = configuration;
-    }
 
-    public static synchronized RealmConfiguration getDefaultConfiguration() {
-        return defaultConfiguration;
-    }
 
-    /**
-     * Deletes every object of the configuration's store; the objects become invalid.
-     */
-    public static boolean deleteRealm(RealmConfiguration configuration) {
-        Store store;
-        synchronized (Realm.class) {
-            store = STORES.remove(configuration.getRealmFileName());
-        }
-        if (store != null) {
-            store.clear();
-        }
-        return true;
-    }
 
     /**
      * Nothing to compact in memory; true as for a successful compaction.

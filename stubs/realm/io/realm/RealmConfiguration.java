@@ -23,9 +23,6 @@ public class RealmConfiguration {
         return schemaVersion;
     }
 
-    public boolean shouldDeleteRealmIfMigrationNeeded() {
-        return deleteRealmIfMigrationNeeded;
-    }
 
     public static class Builder {
         private String name = DEFAULT_REALM_NAME;
@@ -66,9 +63,6 @@ public class RealmConfiguration {
             return this;
         }
 
-        public Builder inMemory() {
-            return this;
-        }
 
         public RealmConfiguration build() {
             return new RealmConfiguration(this);

@@ -60,11 +60,6 @@ public abstract class RealmObject implements RealmModel {
         }
     }
 
-    public final void removeAllChangeListeners() {
-        synchronized (listeners) {
-            listeners.clear();
-        }
-    }
 
     public static boolean isValid(RealmModel object) {
         return !(object instanceof RealmObject) || ((RealmObject) object).isValid();

@@ -116,21 +116,9 @@ public class RealmQuery<E> {
         return add(fieldName, v -> Objects.equals(v, value));
     }
 
-    public RealmQuery<E> notEqualTo(String fieldName, String value) {
-        return add(fieldName, v -> !Objects.equals(v, value));
-    }
 
-    public RealmQuery<E> notEqualTo(String fieldName, Boolean value) {
-        return add(fieldName, v -> !Objects.equals(v, value));
-    }
 
-    public RealmQuery<E> notEqualTo(String fieldName, Integer value) {
-        return add(fieldName, v -> !numberEquals(v, value));
-    }
 
-    public RealmQuery<E> notEqualTo(String fieldName, Long value) {
-        return add(fieldName, v -> !numberEquals(v, value));
-    }
 
     public RealmQuery<E> in(String fieldName, String[] values) {
         List<String> list = Arrays.asList(values);
@@ -223,25 +211,16 @@ public class RealmQuery<E> {
         return add(fieldName, Objects::isNull);
     }
 
-    public RealmQuery<E> isNotNull(String fieldName) {
-        return add(fieldName, Objects::nonNull);
-    }
 
     public RealmQuery<E> isEmpty(String fieldName) {
         return add(fieldName, v -> v == null || v.toString().isEmpty() || (v instanceof List && ((List<?>) v).isEmpty()));
     }
 
-    public RealmQuery<E> isNotEmpty(String fieldName) {
-        return add(fieldName, v -> !(v == null || v.toString().isEmpty() || (v instanceof List && ((List<?>) v).isEmpty())));
-    }
 
     public RealmQuery<E> contains(String fieldName, String value) {
         return add(fieldName, v -> v != null && v.toString().contains(value));
     }
 
-    public RealmQuery<E> beginsWith(String fieldName, String value) {
-        return add(fieldName, v -> v != null && v.toString().startsWith(value));
-    }
 
     public RealmQuery<E> endsWith(String fieldName, String value) {
         return add(fieldName, v -> v != null && v.toString().endsWith(value));
@@ -303,9 +282,6 @@ public class RealmQuery<E> {
         return new RealmResults<>(realm, this, evaluate());
     }
 
-    public RealmResults<E> findAllAsync() {
-        return findAll();
-    }
 
     public E findFirst() {
         List<E> rows = evaluate();

@@ -94,25 +94,7 @@ public class RealmResults<E> extends AbstractList<E> {
         return true;
     }
 
-    public boolean deleteFirstFromRealm() {
-        realm.checkInTransaction();
-        if (rows.isEmpty()) {
-            return false;
-        }
-        RealmObject.deleteFromRealm((RealmModel) rows.get(0));
-        rows = new ArrayList<>(rows.subList(1, rows.size()));
-        return true;
-    }
 
-    public boolean deleteLastFromRealm() {
-        realm.checkInTransaction();
-        if (rows.isEmpty()) {
-            return false;
-        }
-        RealmObject.deleteFromRealm((RealmModel) rows.get(rows.size() - 1));
-        rows = new ArrayList<>(rows.subList(0, rows.size() - 1));
-        return true;
-    }
 
     public void deleteFromRealm(int location) {
         realm.checkInTransaction();
@@ -142,11 +124,6 @@ public class RealmResults<E> extends AbstractList<E> {
         }
     }
 
-    public void removeAllChangeListeners() {
-        synchronized (listeners) {
-            listeners.clear();
-        }
-    }
 
     private void addListener(Object listener) {
         if (listener == null) {
