@@ -22,9 +22,6 @@ public class CustomEvent {
         return eventName;
     }
 
-    public Map<String, String> getCustomAttributes() {
-        return new LinkedHashMap<>(attributes);
-    }
 
     @Override
     public String toString() {

@@ -39,9 +39,4 @@ public final class Fabric {
     public static boolean isInitialized() {
         return singleton != null;
     }
-
-    @SuppressWarnings("unchecked")
-    public static <T extends Kit> T getKit(Class<T> type) {
-        return singleton == null ? null : (T) singleton.kits.get(type);
-    }
 }

@@ -104,9 +104,6 @@ public class MapView extends ViewGroup {
         return zoom;
     }
 
-    public int getMaxZoomLevel() {
-        return MAX_ZOOM;
-    }
 
     public void setSatellite(boolean on) {
         satellite = on;

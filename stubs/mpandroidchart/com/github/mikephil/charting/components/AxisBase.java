@@ -109,9 +109,6 @@ public abstract class AxisBase extends ComponentBase {
         setLabelCount(count, force);
     }
 
-    public int getLabelCount() {
-        return mLabelCount;
-    }
 
     public boolean isCenterAxisLabelsEnabled() {
         return mCenterAxisLabels && mEntryCount > 0;

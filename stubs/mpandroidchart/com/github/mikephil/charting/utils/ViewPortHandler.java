@@ -54,9 +54,6 @@ public class ViewPortHandler {
         return mChartWidth;
     }
 
-    public float getChartHeight() {
-        return mChartHeight;
-    }
 
     public boolean isInBoundsX(float x) {
         return isInBoundsLeft(x) && isInBoundsRight(x);
