@@ -13,8 +13,8 @@ import android.widget.ViewFlipper;
 
 import com.belroria.android.friendlocator.R;
 
-import com.miritec.utils360.AppSyncManager;
-import com.miritec.utils360.AppSyncManager.CoachMarkTrigger;
+import com.miritec.utils360.UsageTracker;
+import com.miritec.utils360.UsageTracker.Scope;
 import com.miritec.utils360.DialogPriorityManager.Category;
 import com.miritec.utils360.CoachMarks.CoachMarkHost;
 import com.miritec.utils360.CoachMarks.DismissListener;
@@ -107,9 +107,9 @@ implements CoachMarkHost
 	
 	public boolean isDialogInstalled()
 	{
-		// Without a dialogId this reports false and never queries AppSyncManager.
+		// Without a dialogId this reports false and never queries UsageTracker.
 		boolean installed = (!TextUtils.isEmpty(dialogId)) ?
-			AppSyncManager.getInstance(getContext()).hasBeenShown(dialogId, CoachMarkTrigger.INSTALL) : false;
+			UsageTracker.getInstance(getContext()).wasDisplayed(dialogId, Scope.INSTALL) : false;
 		return installed;
 	}
 	
@@ -168,10 +168,10 @@ implements CoachMarkHost
 	public void fadeIn()
 	{
 		if(!TextUtils.isEmpty(dialogId)) {
-			AppSyncManager appSyncManager = AppSyncManager.getInstance(getContext());
+			UsageTracker usageTracker = UsageTracker.getInstance(getContext());
 			// The dialog is recorded as shown when the fade-in starts, not when the user dismisses
 			// it.
-			appSyncManager.markShown(dialogId);
+			usageTracker.recordDisplay(dialogId);
 		}
 		// The view turns VISIBLE only when this animation starts, and a cancelled fade-in hides it
 		// again.

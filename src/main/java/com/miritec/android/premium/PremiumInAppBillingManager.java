@@ -1539,6 +1539,28 @@ public class PremiumInAppBillingManager {
     }
 
     /**
+     * Of two sku ids, returns the one of the higher tier: driver protect (4, 5) over plus (1, 2, 3),
+     * and any known sku over an empty or unknown one. On a tie the second id is kept.
+     */
+    public static String getHigherSku(String skuId, String otherSkuId) {
+        return getSkuRank(skuId) > getSkuRank(otherSkuId) ? skuId : otherSkuId;
+    }
+
+    /**
+     * The premium tier name of a sku id: "driver-protect" for the driver protect skus, else "plus".
+     */
+    public static String getSwrvePremiumTierProperty(String skuId) {
+        return getSkuRank(skuId) == 2 ? "driver-protect" : "plus";
+    }
+
+    private static int getSkuRank(String skuId) {
+        if (DRIVER_PROTECT_SKU_ID.equals(skuId) || DRIVER_PROTECT_LITE_SKU_ID.equals(skuId)) {
+            return 2;
+        }
+        return PREMIUM_SKU_ID.equals(skuId) || PLUS_SKU_ID.equals(skuId) || PLUS2_SKU_ID.equals(skuId) ? 1 : 0;
+    }
+
+    /**
      * Returns the percentage saved by the yearly plan over twelve monthly payments, rounded
      * HALF_UP to 2 places. For example, 2.99 and 24.99 give (35.88 - 24.99) / 35.88, which is
      * 30.35. Returns null if either price fails to parse or is zero. A yearly price above twelve

@@ -5205,14 +5205,14 @@ private void initialize() {
                     @Override
                     public AdminStatusInjectable createListComponent(
                         AdminStatusListModule adminStatusListModule) {
-                      return new AdminStatusInjectableImpl(adminStatusListModule);
+                      return new AdminStatusListImpl(adminStatusListModule);
                     }
 
                     /**
                      * Admin status list scope. Its queue reads logged-in and root providers
                      * directly rather than through the admin status component.
                      */
-                    private final class AdminStatusInjectableImpl
+                    private final class AdminStatusListImpl
                         implements AdminStatusInjectable {
                       private Provider<Queue<AdminStatusListManager>> adminStatusListQueue;
 
@@ -5222,7 +5222,7 @@ private void initialize() {
 
                       private final AdminStatusListModule adminStatusListModule;
 
-                      private AdminStatusInjectableImpl(
+                      private AdminStatusListImpl(
                           AdminStatusListModule adminStatusListModule) {
                         this.adminStatusListModule =
                             Preconditions.checkNotNull(adminStatusListModule);
@@ -5348,14 +5348,14 @@ private void initialize() {
                     @Override
                     public MemberListInjectorComponent memberListComponent(
                         DCMListModule memberListModule) {
-                      return new MemberListInjectorComponentImpl(memberListModule);
+                      return new MemberListImpl(memberListModule);
                     }
 
                     /**
                      * Member list scope. Its queue reads deviceStore from the logged-in scope and
                      * core360Client from the root.
                      */
-                    private final class MemberListInjectorComponentImpl
+                    private final class MemberListImpl
                         implements MemberListInjectorComponent {
                       private Provider<Queue<DCMListPresenter>> cellQueue;
 
@@ -5367,7 +5367,7 @@ private void initialize() {
 
                       private final DCMListModule memberListModule;
 
-                      private MemberListInjectorComponentImpl(DCMListModule memberListModule) {
+                      private MemberListImpl(DCMListModule memberListModule) {
                         this.memberListModule = Preconditions.checkNotNull(memberListModule);
                         initialize();
                       }

@@ -18,6 +18,7 @@ import com.miritec.koko.circleswitcher.CircleSwitcherSubcomponent;
 import com.miritec.koko.edit_profile.EditProfileInjector;
 import com.miritec.koko.edit_profile.EditProfileModule2;
 import com.miritec.koko.history.HistoryActionListener;
+import com.miritec.koko.history.HistoryModule;
 import com.miritec.koko.history.button.LaunchHistoryBinderInjector;
 import com.miritec.koko.history.button.LaunchHistoryModule;
 import com.miritec.koko.logged_in.LoggedInComponent;
@@ -228,6 +229,7 @@ import com.miritec.koko.settings.premium_benefits.premium_post_purchase.benefits
 import com.miritec.koko.settings.premium_benefits.premium_post_purchase.benefits_card.BenefitsCardComponent;
 import com.miritec.koko.settings.premium_benefits.premium_post_purchase.benefits_card.BenefitsCardModule;
 import com.miritec.koko.settings.premium_benefits.premium_post_purchase.benefits_list.BenefitsListComponent;
+import com.miritec.koko.settings.premium_benefits.premium_post_purchase.benefits_list.BenefitsListModule;
 import com.miritec.koko.settings.premium_benefits.premium_post_purchase.caller.CallerInjectorComponent;
 import com.miritec.koko.settings.premium_benefits.premium_post_purchase.caller.CallerModule;
 import com.miritec.koko.settings.premium_benefits.premium_pre_purchase.PremiumPrePurchaseMembersInjector;
@@ -836,6 +838,13 @@ public class ComponentCache {
             mapOptionsComponent = getTabBarComponent().newMapOptionsComponent(new MapOptionsModule());
         }
         return mapOptionsComponent;
+    }
+
+    public HistoryActionListener getHistoryComponent() {
+        if (historyComponent == null) {
+            historyComponent = getTabBarComponent().newHistoryComponent(new HistoryModule());
+        }
+        return historyComponent;
     }
 
     public void releaseHistoryComponent() {
@@ -1628,6 +1637,13 @@ public class ComponentCache {
             callerInjectorComponent = getPremiumPostPurchaseComponent().createCallerComponent(new CallerModule());
         }
         return callerInjectorComponent;
+    }
+
+    public BenefitsListComponent getBenefitsListComponent() {
+        if (premiumBenefitsListComponent == null) {
+            premiumBenefitsListComponent = getPremiumPostPurchaseComponent().createBenefitsListComponent(new BenefitsListModule());
+        }
+        return premiumBenefitsListComponent;
     }
 
     public void setPremiumBenefitsListComponent() {

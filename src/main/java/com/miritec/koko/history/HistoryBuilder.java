@@ -21,7 +21,7 @@ public class HistoryBuilder {
 
    public HistoryBuilder(AppComponent component, MemberEntity member) {
        // Injection must come first, because router is null until then.
-       component.getUserComponent().getHistoryComponent().inject(this);
+       component.getRootSubcomponent().getHistoryComponent().inject(this);
        router.setMember(member);
     }
 

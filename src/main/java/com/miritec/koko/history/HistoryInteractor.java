@@ -144,7 +144,7 @@ public class HistoryInteractor extends MapOptionsPresenter<HistoryScreenPresente
     }
 
     private MaybeSource onMapReady(Object o) throws Exception {
-        return circleRepository.getCircle(new Identifier<>(member.getId().getCircleId())).g();
+        return circleRepository.getCircle(new Identifier<>(member.getId().getCircleId())).firstElement();
     }
 
     /**

@@ -164,7 +164,7 @@ public class PillarHomePresenter extends BaseListPresenter<PillarHomeSection, Vi
 
     private void notifyItemsChanged(List list) throws Exception {
         this.placeList = list;
-        this.sectionHandler.onPlacesUpdated();
+        this.sectionHandler.requestRefresh();
     }
 
     @Override

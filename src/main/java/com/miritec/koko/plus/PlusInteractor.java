@@ -79,6 +79,10 @@ public class PlusInteractor extends BaseInteractor {
         }
     }
 
+    public void refresh() {
+        onStart();
+    }
+
     @Override
     public void onStop() {
         this.dispose();

@@ -187,7 +187,7 @@ public class TabBarRouter extends BaseRouter {
         }
 
         plusTab.getPlusInteractor().refresh();
-        presenter.onPlusOverlayReady(plusTab.getEmergencyCaller().getViewModel().getOverlayView());
+        view.showPlusOverlay();
     }
 
     protected void attachCircleSwitcher(Context context, ArrayList<Integer> listeners) {

@@ -263,6 +263,16 @@ public class SettingsProvider extends ContentProvider {
         }
     }
 
+    // An api call needs a logged in user with an access token.
+    public static boolean isApiAccessAllowed(Context context) {
+        return isLoggedIn(context) && !TextUtils.isEmpty(getAccessToken(context));
+    }
+
+    // The device shares its location while a user is logged in.
+    public static boolean isLocationSharingEnabled(Context context) {
+        return isLoggedIn(context);
+    }
+
     private static Uri getSettingsUri(Context context) {
         StringBuilder b = new StringBuilder();
         b.append("content://");

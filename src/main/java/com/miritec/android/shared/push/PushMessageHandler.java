@@ -36,7 +36,6 @@ import com.miritec.android.location.controllers.EventController;
 import com.miritec.android.location.location_sharing.LocationSharingActivity;
 import com.miritec.android.map.MapIntents;
 import com.miritec.android.map.profile_v2.ProfileIntents;
-import com.miritec.android.member.MemberIntents;
 import com.miritec.android.messaging.CheckInSender;
 import com.miritec.android.messaging.MessagingService;
 import com.miritec.android.places.PlaceDetailsActivity;
@@ -48,6 +47,7 @@ import com.miritec.android.premium.ui.PremiumPostPurchaseLandingActivity;
 import com.miritec.android.premium.ui.PremiumPostPurchasePLUSActivity;
 import com.miritec.android.premium.ui.PremiumUpsellFragment;
 import com.miritec.android.premium.ui.PremiumUpsellHookDialog;
+import com.miritec.android.troubleshooting.TroubleshootingFragment;
 import com.miritec.android.shared.ScheduledJobService;
 import com.miritec.android.shared.SharedIntents;
 import com.miritec.android.shared.base.Life360Fragment;
@@ -514,7 +514,7 @@ public class PushMessageHandler {
                 new WakeLockWrapper(context, "Life360_STALE_LOCATION")
                         .acquireTimed(2500L);
 
-                final Intent staleIntent = MemberIntents.createIntent(context, circleId, userId);
+                final Intent staleIntent = TroubleshootingFragment.createIntent(context, circleId, userId);
                 staleIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 PendingIntent operation = PendingIntent.getActivity(context, 0,
                         ActivityUtils.putMetricEventExtra(staleIntent,

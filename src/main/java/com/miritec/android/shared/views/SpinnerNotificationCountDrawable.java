@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
 import com.miritec.android.circle.CirclesManager;
-import com.miritec.android.messaging.store.MessageStore;
+import com.miritec.android.messaging.data.MessagingHelper;
 import com.miritec.android.shared.utils.CircleDrawUtils;
 import com.miritec.android.shared.utils.DisplayUtils;
 
@@ -63,7 +63,7 @@ public class SpinnerNotificationCountDrawable extends Drawable {
         int sideLength = bounds.right - bounds.left;
         int radiusY = bounds.bottom - bounds.top;
 
-        int unreadMessageCount = MessageStore.getInstance(mContext).getUnreadMessageCount(mCircleId);
+        int unreadMessageCount = MessagingHelper.getInstance(mContext).getCachedUnreadCount(mCircleId);
         // Centred in the bounds and marked as active when this circle is the active one; the count
         // is read again on every draw.
         CircleDrawUtils.drawBadge(canvas, mResources, unreadMessageCount, sideLength/2, radiusY/2, mCircleId.equals(CirclesManager.getInstance(mContext).getActiveCircleId()), false);

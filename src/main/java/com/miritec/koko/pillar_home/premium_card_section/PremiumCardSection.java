@@ -189,7 +189,7 @@ public class PremiumCardSection extends BaseListInteractor<ViewHolderModel<Pilla
      */
     public void startTrialPurchase() {
         PremiumCheckout premiumCheckout = new PremiumCheckout(CheckoutPremium.PlanType.MONTH, CircleFeatures.PremiumTier.TIER_2,
-                null, session.getCircleSession().getCircleId(), premiumUtils, context);
+                null, session.getScreen().getListPresenter(), premiumUtils, context);
 
         upgradeRequests.onNext(premiumCheckout);
     }

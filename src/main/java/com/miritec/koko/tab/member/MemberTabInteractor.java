@@ -151,7 +151,7 @@ public class MemberTabInteractor extends AbstractTabPresenter
                     public SingleSource<? extends Workflow.Item<Workflow.NoValue, PillarWorkflow>> call()
                             throws Exception {
                         final String TAG = MemberTabInteractor.TAG;
-                        return Single.just(Workflow.Item.of(presenter.getStub().getPillarWorkflow()));
+                        return Single.just(Workflow.Item.of(presenter.getStub().getInteractor3()));
                     }
                 }
         ));
