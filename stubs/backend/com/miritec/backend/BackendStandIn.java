@@ -46,9 +46,15 @@ public final class BackendStandIn implements AutoCloseable {
         server.setExecutor(executor);
         server.createContext("/", this::dispatch);
         AccountRoutes.register(this, state);
+        LoginLinkRoutes.register(this, state);
         CircleRoutes.register(this, state);
+        InviteRoutes.register(this, state);
         SafetyRoutes.register(this, state);
         DriveRoutes.register(this, state);
+        MetricsRoutes.register(this, state);
+        MapRoutes.register(this, state);
+        IotRoutes.register(this, state);
+        PremiumRoutes.register(this, state);
     }
 
     /** Starts a server on 127.0.0.1 on a free port. */

@@ -36,6 +36,18 @@ public final class BackendState {
     final Map<String, byte[]> files = new LinkedHashMap<>();
     final List<Outgoing> outbox = new ArrayList<>();
     final List<Alert> alerts = new ArrayList<>();
+    /** Apps the IoT check asks about (GET iot/interestingApps); tests seed it. */
+    public final List<String> iotInterestingApps = new ArrayList<>();
+    /** The apps of that list each account reported installed (POST iot/installedApps), by account id. */
+    public final Map<String, List<String>> iotInstalledApps = new LinkedHashMap<>();
+    /** The people each account shared the app with (POST share): name, email, phone and countryCode lists as sent. */
+    public final Map<String, List<JsonObject>> appShares = new LinkedHashMap<>();
+    final Map<String, Invite> invites = new LinkedHashMap<>();
+    /** Platform metric events as uploaded in batches (POST metrics/event): each holds event, timestamp, arguments,
+     *  and the batch's user and circle. */
+    public final List<JsonObject> metricEvents = new ArrayList<>();
+    /** Install attribution each account reported (POST paidAcqUser): mediaSource, campaign, appsflyer_id. */
+    public final Map<String, Map<String, String>> paidAcquisitions = new LinkedHashMap<>();
 
     // ---------------------------------------------------------------------------------------------------------------
     // What tests may read or seed
@@ -93,6 +105,65 @@ public final class BackendState {
         circles.put(circle.id, circle);
         circle.addMember(creatorId, true);
         return circle;
+    }
+
+    /** Seeds a place of a circle, as POST circles/{c}/places would create it. */
+    public synchronized Place createPlace(Circle circle, String ownerId, String name, double latitude, double longitude,
+                                          float radius) {
+        Place place = new Place(circle.id, ownerId, name, latitude, longitude, radius);
+        circle.places.add(place);
+        return place;
+    }
+
+    /** Seeds a message from a member to the whole circle, as POST circles/{c}/threads/message would post it. */
+    public synchronized Message postMessage(Circle circle, String senderId, String text) {
+        return MessageRoutes.post(this, circle, accounts.get(senderId), null, text, null, null);
+    }
+
+    /** Seeds a pending invite to a circle, as a member inviting someone by e-mail or phone would create it. */
+    public synchronized Invite invite(Circle circle, String inviterId, String firstName, String email, String phone) {
+        byte[] secret = new byte[12];
+        RANDOM.nextBytes(secret);
+        Invite invite = new Invite(newId(), hex(secret), circle.id, inviterId, firstName, email, phone);
+        invites.put(invite.id, invite);
+        return invite;
+    }
+
+    /** Pending invites, oldest first. */
+    public synchronized List<Invite> invites() {
+        return new ArrayList<>(invites.values());
+    }
+
+    /** Seeds an emergency contact of an account in a circle, as POST emergencyContacts would add it. */
+    public synchronized EmergencyContact addEmergencyContact(Circle circle, String ownerId, String firstName, String phone) {
+        JsonArray phones = new JsonArray();
+        phones.add(obj("phone", phone, "type", "phone", "countryCode", "1"));
+        EmergencyContact contact = new EmergencyContact(ownerId, obj("firstName", firstName, "phoneNumbers", phones));
+        circle.emergencyContacts.add(contact);
+        return contact;
+    }
+
+    /** Seeds a finished drive of an account along the given points (latitude, longitude pairs), as its upload would. */
+    public synchronized Trip createTrip(Account driver, long startTime, long endTime, double... latitudesAndLongitudes) {
+        JsonArray waypoints = new JsonArray();
+        for (int i = 0; i + 1 < latitudesAndLongitudes.length; i += 2) {
+            waypoints.add(obj("lat", latitudesAndLongitudes[i], "lon", latitudesAndLongitudes[i + 1]));
+        }
+        Trip trip = new Trip(newId(), obj("startTime", startTime, "endTime", endTime, "waypoints", waypoints));
+        driver.trips.add(trip);
+        return trip;
+    }
+
+    /** Seeds a location of an account at the present time, as its phone's upload (PUT locations) would record it. */
+    public synchronized Location recordLocation(Account account, double latitude, double longitude, float accuracy) {
+        return recordLocation(account, latitude, longitude, accuracy, now());
+    }
+
+    /** The same, at the given time (seconds), for a stay in the past. */
+    public synchronized Location recordLocation(Account account, double latitude, double longitude, float accuracy,
+                                                long timestamp) {
+        LocationRoutes.recordLocation(this, account, latitude, longitude, accuracy, timestamp, -1, false, true);
+        return account.location();
     }
 
     /** Issues a bearer token for an account, as a sign-in would. */
@@ -300,6 +371,11 @@ public final class BackendState {
             this.ownerId = ownerId;
             this.data = data;
         }
+    }
+
+    /** A pending invite: the invitee, matched by e-mail or phone, accepts or declines it with its secret. */
+    public record Invite(String id, String secret, String circleId, String inviterId, String firstName, String email,
+                         String phone) {
     }
 
     public record CheckIn(String userId, String placeId, long time) {

@@ -9,6 +9,7 @@ import android.app.Application;
 import com.gallevo.sdk.feedback.GallevoFeedback;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,13 @@ import java.nio.file.Files;
 public class GallevoAccidentFeedbackTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowApplication shadowApp = shadowOf(app);
+
+    @Before
+    public void forgetTheAppsOwnStart() {
+        // the app's own start (the drive service's startup broadcast, delivered on the main looper) is not this test's business
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowApp.clearStartedServices();
+    }
 
     @After
     public void tearDown() {

@@ -27,6 +27,9 @@ public class GallevoManualDriveTest {
 
     @Before
     public void setUp() {
+        // the app's own start (the drive service's startup broadcast, delivered on the main looper) is not this test's business
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowApp.clearStartedServices();
         Gallevo.setup(app, new GallevoConfiguration("sdk-key", "driver-1",
                 GallevoDriveDetectionMode.AUTO_OFF), RecordingIntentService.class, null);
         shadowApp.clearStartedServices();

@@ -15,6 +15,7 @@ import com.gallevo.sdk.receiver.WakeupReceiver;
 import com.gallevo.sdk.services.GallevoService;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,13 @@ import org.robolectric.shadows.ShadowApplication;
 public class GallevoSetupTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowApplication shadowApp = shadowOf(app);
+
+    @Before
+    public void forgetTheAppsOwnStart() {
+        // the app's own start (the drive service's startup broadcast, delivered on the main looper) is not this test's business
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowApp.clearStartedServices();
+    }
 
     @After
     public void tearDown() {

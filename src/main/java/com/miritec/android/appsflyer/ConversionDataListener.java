@@ -59,6 +59,7 @@ public class ConversionDataListener implements AppsFlyerConversionListener {
 
                 AttributionData attributionData = AttributionData.create(mediaSource, campaign, false);
                 AttributionData.save(context, attributionData);
+                PaidAcqReporterService.enqueue(context);
                 Metrics.logEvent("appsflyer-install-internal-validation", "conversion_data_type", conversionDataType,
                         "media_source", mediaSource);
             }

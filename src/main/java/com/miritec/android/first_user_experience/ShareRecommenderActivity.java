@@ -212,7 +212,7 @@ public class ShareRecommenderActivity extends NewBaseFragmentActivity implements
                 if (inviteTask == null || inviteTask.isFinished()) {
                     Metrics.logEvent("share-app-recommender-send");
                     inviteTask = new ShareInvitesTask(ShareRecommenderActivity.this, circleId, userId, selectedContacts.keySet(), inviteCallback);
-                    inviteTask.execute();
+                    inviteTask.execute(new Void[0]);
                 }
             } else {
                 // With nothing selected the button closes the screen, whether or not any contacts

@@ -100,7 +100,7 @@ public class CircleJoinConfirmationActivity extends NewBaseFragmentActivity {
                 // Repeated taps therefore never run two joins at once.
                 if (joinTask == null || !joinTask.isRunning()) {
                     joinTask = (CircleJoinWithCodeTask) new CircleJoinWithCodeTask(CircleJoinConfirmationActivity.this,
-                            joinCallback, circleId, info.code).execute();
+                            joinCallback, circleId, info.code).execute(new Void[0]);
                 }
             }
         });

@@ -45,7 +45,7 @@ public class ActivityDetectionService extends IntentService {
     /**
      * Creates an IntentService.
      */
-    protected ActivityDetectionService() {
+    public ActivityDetectionService() {
         super(null);
     }
 

@@ -183,7 +183,7 @@ public class CircleSwitcherPresenter extends BaseInteractor<CircleSwitcherRouter
     }
 
     void navigateToCircleCreate() {
-        router5.openJoinCircle();
+        router5.openCreateCircle();
 
     }
 
@@ -193,7 +193,7 @@ public class CircleSwitcherPresenter extends BaseInteractor<CircleSwitcherRouter
     }
 
     void navigateToCircleJoin() {
-        router5.openCreateCircle();
+        router5.openJoinCircle();
     }
 
     public boolean isOpen() {

@@ -3087,6 +3087,7 @@ private void initialize() {
                 // The place screens read the same repository under this name.
                 this.placeRepository = this.placesModelStoreProvider;
                 this.placeModelStore = this.placesModelStoreProvider;
+                this.circleStore2 = this.placesModelStoreProvider;
                 this.userIdProvider =
                         DoubleCheck.provider(UserIdFactory.create(loggedInModule, AppComponent2.this.context));
                 this.membersEntityListProvider =

@@ -874,7 +874,9 @@ public class ComponentCache {
     }
 
     public WebViewInjector createWebViewInjector() {
-        webViewInjector = getTabBarComponent().newWebViewComponent(new WebViewModule());
+        if (webViewInjector == null) {
+            webViewInjector = getTabBarComponent().newWebViewComponent(new WebViewModule());
+        }
         return webViewInjector;
     }
 

@@ -354,6 +354,9 @@ public class LoggedInModule {
         ModelStore modelStore = new ModelStore();
         // The manager hands its stores to the model store, keyed by entity class.
         modelStore.registerStores(modelStoreManager);
+        // The active circle's id, as LoggedInController2 announces it on channel 1.
+        modelStore.setUserIdentifier(eventBus.observe(1).filter(bundle -> bundle.getString("KEY_ACTIVE_CIRCLE_ID") != null)
+                .map(bundle -> new Identifier<>(bundle.getString("KEY_ACTIVE_CIRCLE_ID"))));
         return modelStore;
     }
 

@@ -16,6 +16,7 @@ import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,13 @@ public class UserActivityServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowApplication shadowApp = shadowOf(app);
+
+    @Before
+    public void forgetTheAppsOwnStart() {
+        // the app's own start (the drive service's startup broadcast, delivered on the main looper) is not this test's business
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowApp.clearStartedServices();
+    }
 
     @After
     public void tearDown() {

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.miritec.android.settings.data.SettingsProvider;
 import com.miritec.android.shared.AppConfig;
 import com.miritec.backend.BackendStandIn;
@@ -24,8 +22,8 @@ public class FcmTokenRegistrarTest {
     @Test
     public void signedInDeviceIsRegisteredWithTheBackend() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // FCM itself can't be had here: a local app with no sender gives no token, and registration goes on without one
-        FirebaseApp.initializeApp(app, new FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("AIza" + "0".repeat(35)).setProjectId("local").build());
+        // what the manifest's FirebaseInitProvider does on a device; Robolectric starts providers only when asked
+        com.google.firebase.FirebaseApp.initializeApp(app);
         try (BackendStandIn server = BackendStandIn.start()) {
             AppConfig.flagOne = true;
             SettingsProvider.setStrings(app, "pref_key_debug_api_url", server.baseUrl());

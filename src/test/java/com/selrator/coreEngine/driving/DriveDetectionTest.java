@@ -35,6 +35,9 @@ public class DriveDetectionTest {
 
     @Test
     public void inVehicleActivityAndDrivingSpeedStartTheTripService() throws Exception {
+        // the app's own start (the drive service's startup broadcast, delivered on the main looper) is not this test's business
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(app).clearStartedServices();
         assertNotNull(sensors.recognitionListener);
         sensors.recognitionListener.onResult(new ActivityRecognitionResult(
                 new DetectedActivity(DetectedActivity.IN_VEHICLE, 90), System.currentTimeMillis(), SystemClock.elapsedRealtime()));

@@ -180,7 +180,7 @@ public class ForgotPasswordFragment extends NewBaseFragment {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return sendResetRequest((String[])params);
+            return sendResetRequest(java.util.Arrays.copyOf(params, params.length, String[].class));
         }
 
         protected Exception sendResetRequest(String... parameters) {

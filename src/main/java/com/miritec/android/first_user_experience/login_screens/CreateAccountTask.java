@@ -190,7 +190,7 @@ public class CreateAccountTask extends ProgressDialogTask
         }
 
         // start loading data for the new account
-        UpdateService.ensureCircleLoaded(getActivity2());
+        UpdateService.requestActiveCircle(getActivity2(), null);
 
         // track account created
         com.appsflyer.AppsFlyerLib.getInstance().trackEvent(getActivity2().getApplicationContext(), "account-created", null);

@@ -80,6 +80,6 @@ public class LookupUserTask extends ProgressDialogTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return lookupUser((String[]) objects);
+        return lookupUser();
     }
 }

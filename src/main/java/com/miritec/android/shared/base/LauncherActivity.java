@@ -28,6 +28,7 @@ import com.miritec.android.shared.utils.Metrics;
 import com.miritec.branch.BranchManager;
 import com.miritec.branch.BranchResponse;
 import com.miritec.koko.root.RootActivity;
+import com.miritec.android.appsflyer.ConversionDataListener;
 
 import io.reactivex.SingleObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -116,7 +117,7 @@ public class LauncherActivity extends FragmentActivity {
         mRoadblockManager = new RoadblockManager();
         Intent intent = getIntent();
 
-        AppsFlyerLib.getInstance().init("YOUR_APPSFLYER_DEV_KEY", null, getApplicationContext());
+        AppsFlyerLib.getInstance().init("YOUR_APPSFLYER_DEV_KEY", new ConversionDataListener(getApplicationContext()), getApplicationContext());
         AppsFlyerLib.getInstance().startTracking(getApplication());
         AppsFlyerLib.getInstance().trackEvent(getApplicationContext(), "app-open", null);
 

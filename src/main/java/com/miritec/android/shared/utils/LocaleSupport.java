@@ -48,7 +48,7 @@ public class LocaleSupport {
                     for (String lang : langs) {
                         // Only the first two characters of the locale string are matched, but the
                         // map key is the full string, so lookups need forms like "en_US".
-                        if (locale.toString().substring(0, 2).equals(lang)) {
+                        if (locale.toString().startsWith(lang)) {
                             supportedLocales.put(locale.toString(), locale);
                             break;
                         }

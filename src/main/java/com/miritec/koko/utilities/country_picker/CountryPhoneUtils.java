@@ -371,7 +371,7 @@ public class CountryPhoneUtils {
 
     public static String formatForRegion(Phonenumber.PhoneNumber phone, String region) {
         PhoneNumberUtil pnu = PhoneNumberUtil.getInstance();
-        return pnu.formatOutOfCountryCallingNumber(phone, region);
+        return pnu.formatInOriginalFormat(phone, region);
     }
 
     public static String stripNonDigits(String s) {

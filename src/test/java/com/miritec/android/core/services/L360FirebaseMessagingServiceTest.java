@@ -22,6 +22,9 @@ public class L360FirebaseMessagingServiceTest {
 
     @Test
     public void onDemandLocationPushWakesTheLocationEngine() {
+        // the app's own start (the drive service's startup broadcast, delivered on the main looper) is not this test's business
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         L360FirebaseMessagingService service = Robolectric.buildService(L360FirebaseMessagingService.class).create().get();
         service.onMessageReceived(new RemoteMessage.Builder("sender@fcm").setMessageId("m1")
                 .addData("t", "ondemand").addData("c", "circle-1").build());

@@ -1,15 +1,23 @@
 package com.miritec.android.shared.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.provider.Settings;
 
+import com.miritec.android.core.UserManager;
+import com.miritec.android.core.models.gson.User;
 import com.miritec.android.first_user_experience.login_screens.FueIntroActivity;
 import com.miritec.android.settings.data.SettingsProvider;
 import com.miritec.android.shared.AppConfig;
 import com.miritec.backend.BackendStandIn;
+import com.miritec.backend.BackendState;
+import com.miritec.android.shared.ui.MainMapActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,15 +28,38 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
+    private final Application app = RuntimeEnvironment.getApplication();
+
     @Test
     public void launcherTakesASignedOutUserToTheIntro() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
             AppConfig.flagOne = true;
-            SettingsProvider.setStrings(RuntimeEnvironment.getApplication(), "pref_key_debug_api_url", server.baseUrl());
+            SettingsProvider.setStrings(app, "pref_key_debug_api_url", server.baseUrl());
             LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
             Intent next = shadowOf(launcher).getNextStartedActivity();
             System.out.println("start: LauncherActivity -> " + (next == null ? "nothing" : next.getComponent().getClassName()));
             assertEquals(FueIntroActivity.class.getName(), next.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void launcherTakesASignedInUserToTheMap() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            AppConfig.flagOne = AppConfig.debug = AppConfig.isDebug = AppConfig.debugBuild = true;
+            SettingsProvider.setStrings(app, "pref_key_debug_api_url", server.baseUrl());
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+            BackendState.Account ann = server.state().createAccount("Ann", "Lee", "ann@example.com", null, null, "secret12");
+            server.state().createCircle(ann.id, "Family");
+            SettingsProvider.setCredentials(app, ann.id, server.state().issueToken(ann.id), "Bearer");
+            UserManager.getInstance(app).setUser(User.fromJson(new JSONObject().put("id", ann.id).put("firstName", "Ann")));
+
+            LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+            Intent next = shadowOf(launcher).getNextStartedActivity();
+            System.out.println("start (signed in): LauncherActivity -> " + (next == null ? "nothing" : next.getComponent().getClassName()));
+            // the Koko screens come with the backend's "koko" feature flag; without it the map screen opens
+            assertEquals(MainMapActivity.class.getName(), next.getComponent().getClassName());
+            MainMapActivity map = Robolectric.buildActivity(MainMapActivity.class, next).setup().get();
+            assertFalse(map.isFinishing());
         }
     }
 }

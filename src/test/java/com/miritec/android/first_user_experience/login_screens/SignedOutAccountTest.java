@@ -1,0 +1,158 @@
+package com.miritec.android.first_user_experience.login_screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+import com.belroria.android.friendlocator.R;
+import com.miritec.android.core.UserManager;
+import com.miritec.android.core.network.Life360Platform;
+import com.miritec.android.core.services.UpdateService;
+import com.miritec.android.settings.data.SettingsProvider;
+import com.miritec.android.shared.AppConfig;
+import com.miritec.android.shared.ui.MainMapActivity;
+import com.miritec.backend.BackendStandIn;
+import com.miritec.backend.BackendState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/** Account, signed out: the first-run screens against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SignedOutAccountTest {
+
+    private BackendStandIn server;
+    private Application app;
+
+    @Before
+    public void pointAtStandIn() throws Exception {
+        server = BackendStandIn.start();
+        app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        // The device's own setup (Firebase from the app's services config) that the host lacks
+        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app, new FirebaseOptions.Builder().setApplicationId("1:1:android:1")
+                .setApiKey("AIza" + "0".repeat(35)).setProjectId("local").build());
+        // Each test is a new process: UserManager is a process singleton that keeps the first context it was given.
+        Field userManager = UserManager.class.getDeclaredField("instance");
+        userManager.setAccessible(true);
+        userManager.set(null, null);
+        // and the REST client, built once per process, keeps the previous test's stand-in address
+        Life360Platform.setInterfaces(null, null);
+        AppConfig.flagOne = true;
+        SettingsProvider.setStrings(app, "pref_key_debug_api_url", server.baseUrl());
+    }
+
+    @After
+    public void stop() {
+        server.close();
+    }
+
+    /** Waits for the app's background work, running the UpdateService starts as the device would. */
+    void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+                if (service.getComponent() != null && UpdateService.class.getName().equals(service.getComponent().getClassName())) {
+                    Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
+                }
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void introSignInOpensThePhoneScreenInSignInMode() throws Exception {
+        FueIntroActivity intro = Robolectric.buildActivity(FueIntroActivity.class).setup().get();
+        await(() -> intro.findViewById(R.id.button_sign_in) != null);
+        intro.findViewById(R.id.button_sign_in).performClick();
+        Intent next = shadowOf(intro).getNextStartedActivity();
+        assertEquals(CreateAccountPhoneActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("CreateAccountPhoneActivity.EXTRA_SIGN_IN", false));
+    }
+
+    @Test
+    public void signInWithEmailAndPasswordStartsTheSession() throws Exception {
+        BackendState.Account ann = server.state().createAccount("Ann", "Lee", "ann@mail.example", null, null, "secret1");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CreateAccountEmailActivity.launchSignIn(host, null, UserProfileData.newBuilder().build());
+        CreateAccountEmailActivity email = start(CreateAccountEmailActivity.class, shadowOf(host).getNextStartedActivity());
+        ((EditText) email.findViewById(R.id.email_edit_text)).setText("ann@mail.example");
+        email.findViewById(R.id.btn_continue).performClick();
+
+        SignInPasswordActivity password = start(SignInPasswordActivity.class, shadowOf(email).getNextStartedActivity());
+        ((EditText) password.findViewById(R.id.password_edit_text)).setText("secret1");
+        password.findViewById(R.id.btn_continue).performClick();
+        await(() -> shadowOf(password).peekNextStartedActivity() != null);
+
+        assertEquals(ann.id, SettingsProvider.getActiveUserId(app));
+        assertEquals(MainMapActivity.class.getName(), shadowOf(password).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void signInWithPhoneLooksUpTheNumberThenSignsIn() throws Exception {
+        BackendState.Account bea = server.state().createAccount("Bea", "Kim", null, "4155550123", "1", "secret2");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CreateAccountPhoneActivity.launchSignIn(host, null, UserProfileData.newBuilder().build());
+        CreateAccountPhoneActivity phone = start(CreateAccountPhoneActivity.class, shadowOf(host).getNextStartedActivity());
+        phone.phoneEntryView.setCountryCode(1);
+        phone.phoneEntryView.setNationalNumber("4155550123");
+        phone.continueButton.performClick();
+        await(() -> shadowOf(phone).peekNextStartedActivity() != null);
+
+        SignInPasswordActivity password = start(SignInPasswordActivity.class, shadowOf(phone).getNextStartedActivity());
+        ((EditText) password.findViewById(R.id.password_edit_text)).setText("secret2");
+        password.findViewById(R.id.btn_continue).performClick();
+        await(() -> shadowOf(password).peekNextStartedActivity() != null);
+
+        assertEquals(bea.id, SettingsProvider.getActiveUserId(app));
+        assertEquals(MainMapActivity.class.getName(), shadowOf(password).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void createAccountFromTheProfileStepMakesTheAccount() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CreateAccountProfileActivity.startWithLoadingResult(host, null, UserProfileData.newBuilder()
+                .setCountryCode(1).setPhoneNumber("4155550188").setPassword("secret3").setEmail("cy@mail.example").build());
+        CreateAccountProfileActivity profile = start(CreateAccountProfileActivity.class, shadowOf(host).getNextStartedActivity());
+        ((EditText) profile.findViewById(R.id.name_edit_text)).setText("Cy");
+        profile.findViewById(R.id.btn_save).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await(() -> shadowOf(profile).peekNextStartedActivity() != null);
+
+        BackendState.Account cy = server.state().accountByEmail("cy@mail.example");
+        assertEquals("Cy", cy.firstName);
+        assertEquals("4155550188", cy.phone);
+        assertEquals(cy.id, SettingsProvider.getActiveUserId(app));
+        assertEquals(MainMapActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+    }
+}

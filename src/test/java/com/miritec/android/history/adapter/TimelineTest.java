@@ -1,0 +1,58 @@
+package com.miritec.android.history.adapter;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.provider.Settings;
+
+import com.miritec.android.core360.bus.EventBus;
+import com.miritec.android.settings.data.SettingsProvider;
+import com.miritec.android.shared.AppConfig;
+import com.miritec.backend.BackendStandIn;
+import com.miritec.backend.BackendState;
+
+import io.reactivex.subjects.PublishSubject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** A member's timeline: the profile's history list fills with the member's earlier stays from the backend. */
+@RunWith(RobolectricTestRunner.class)
+public class TimelineTest {
+
+    @Test
+    public void anEarlierStayAtACirclePlaceShowsAsAPlaceCard() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            Application app = RuntimeEnvironment.getApplication();
+            AppConfig.flagOne = true;
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+            SettingsProvider.setStrings(app, "pref_key_debug_api_url", server.baseUrl());
+            BackendState.Account ann = server.state().createAccount("Ann", "Lee", "ann@mail.example", "4155550100", "1", "secret1");
+            BackendState.Account bob = server.state().createAccount("Bob", "Lee", "bob@mail.example", "4155550101", "1", "secret2");
+            BackendState.Circle circle = server.state().createCircle(ann.id, "Family");
+            circle.addMember(bob.id, false);
+            server.state().createPlace(circle, ann.id, "Home", 37.5, -122.25, 150f);
+            long now = System.currentTimeMillis() / 1000;
+            server.state().recordLocation(bob, 37.5, -122.25, 20f, now - 2 * 3600).battery = 80;
+            server.state().recordLocation(bob, 37.6, -122.3, 20f, now).battery = 75;
+            SettingsProvider.setCredentials(app, ann.id, server.state().issueToken(ann.id), "Bearer");
+            HistoryAdapter timeline = new HistoryAdapter(app, ann.id, null, PublishSubject.create(), "Family", null, null,
+                    null, new EventBus());
+
+            timeline.refreshHistory(bob.id, circle.id, "Bob");
+            boolean placeCard = false;
+            for (int i = 0; i < 250 && !placeCard; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+                for (int position = 0; position < timeline.getItemCount(); position++) {
+                    placeCard |= timeline.getItemViewType(position) == 3;
+                }
+            }
+
+            assertTrue(placeCard);
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package com.miritec.android.invite.circle_codes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import com.belroria.android.friendlocator.R;
+import com.miritec.android.invite.CircleJoinConfirmationActivity;
+import com.miritec.android.settings.data.SettingsProvider;
+import com.miritec.android.shared.AppConfig;
+import com.miritec.android.shared.ui.CodeInputView;
+import com.miritec.backend.BackendStandIn;
+import com.miritec.backend.BackendState;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Circle codes: joining a circle with a code, and sharing a circle's code, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CircleCodesTest {
+
+    private static BackendState.Account signIn(BackendStandIn server, String first, String email, String phone) {
+        Application app = RuntimeEnvironment.getApplication();
+        AppConfig.flagOne = true;
+        SettingsProvider.setStrings(app, "pref_key_debug_api_url", server.baseUrl());
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        BackendState.Account account = server.state().createAccount(first, "Lee", email, phone, "1", "secret1");
+        SettingsProvider.setCredentials(app, account.id, server.state().issueToken(account.id), "Bearer");
+        return account;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void typedCodeLeadsToConfirmationWhoseJoinAddsTheUserToTheCircle() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            BackendState.Account owner = server.state().createAccount("Ann", "Lee", "ann@example.test", "5550100", "1", "pw1");
+            BackendState.Circle circle = server.state().createCircle(owner.id, "Family");
+            circle.code = "ABC234";
+            circle.codeExpiry = System.currentTimeMillis() / 1000 + 3600;
+            BackendState.Account me = signIn(server, "Bob", "bob@example.test", "5550101");
+
+            CircleCodeValidateActivity validate = Robolectric.buildActivity(CircleCodeValidateActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), CircleCodeValidateActivity.class)).setup().get();
+            ((CodeInputView) validate.findViewById(R.id.circle_code_input_view)).setCode("ABC234");
+            validate.findViewById(R.id.submit_button).performClick();
+            Intent[] next = new Intent[1];
+            waitFor(() -> (next[0] = shadowOf(validate).getNextStartedActivity()) != null);
+            assertEquals(CircleJoinConfirmationActivity.class.getName(), next[0].getComponent().getClassName());
+
+            CircleJoinConfirmationActivity confirm = Robolectric.buildActivity(CircleJoinConfirmationActivity.class, next[0]).setup().get();
+            confirm.findViewById(R.id.btn_continue).performClick();
+            waitFor(() -> circle.members.containsKey(me.id) && confirm.isFinishing());
+            assertTrue(circle.members.containsKey(me.id));
+            assertTrue(confirm.isFinishing());
+        }
+    }
+
+    @Test
+    public void shareScreenShowsTheCircleCodeItMade() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            BackendState.Account me = signIn(server, "Ann", "ann@example.test", "5550100");
+            BackendState.Circle circle = server.state().createCircle(me.id, "Family");
+
+            CircleCodeShareActivity share = Robolectric.buildActivity(CircleCodeShareActivity.class,
+                    CircleCodeShareActivity.createIntent(RuntimeEnvironment.getApplication(), circle.id, false)).setup().get();
+            TextView code = share.findViewById(R.id.circle_code_text);
+            waitFor(() -> circle.code != null && code.getText().length() > 0);
+            assertEquals(circle.code.substring(0, 3) + "-" + circle.code.substring(3), code.getText().toString());
+        }
+    }
+}

@@ -1,0 +1,296 @@
+package com.miritec.android.location;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+
+import com.google.android.gms.location.ActivityRecognitionResult;
+import com.google.android.gms.location.DetectedActivity;
+import com.google.android.gms.location.LocationResult;
+import com.google.firebase.messaging.RemoteMessage;
+import com.miritec.android.core.services.L360FirebaseMessagingService;
+import com.miritec.android.core.models.gson.Circle;
+import com.miritec.android.core.network.Life360Platform;
+import com.miritec.android.location.controllers.EventController;
+import com.miritec.android.location.location_sharing.LocationSharingService;
+import com.miritec.android.settings.data.SettingsProvider;
+import com.miritec.android.shared.AppConfig;
+import com.miritec.android.shared.SharedIntents;
+import com.miritec.android.core.models.gson.Features;
+import com.miritec.android.shared.providers.FeaturesContract;
+import com.miritec.backend.BackendStandIn;
+import com.miritec.backend.BackendState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import androidx.core.app.JobIntentService;
+
+/**
+ * The location engine (jobs 72 and 74-80) against the backend stand-in: uploads of fixes and activities,
+ * the push and job entries into the pipeline, sharing and provider reports, battery tracking, Wi-Fi
+ * movement and the log export. Job 73 is SensorFrameworkTest.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LocationEngineTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private BackendStandIn server;
+    private BackendState.Account me;
+    private BackendState.Circle circle;
+
+    @Before
+    public void signIn() throws Exception {
+        server = BackendStandIn.start();
+        AppConfig.flagOne = true;
+        SettingsProvider.setStrings(app, "pref_key_debug_api_url", server.baseUrl());
+        me = server.state().createAccount("Ann", "Lee", "ann@example.com", "4155550100", "1", "secret12");
+        circle = server.state().createCircle(me.id, "Family");
+        SettingsProvider.setCredentials(app, me.id, server.state().issueToken(me.id), "Bearer");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    @After
+    public void stop() {
+        server.close();
+    }
+
+    /** Job 72: the heartbeat job wakes the engine in the background; its fix is sent to the location host. */
+    @Test
+    public void heartbeatJobSendsTheFixToTheBackend() throws Exception {
+        // the v4 location client has a fixed host and no setting: its host field points at this machine
+        AppConfig.labelFour = server.rootUrl();
+        Intent heartbeat = SharedIntents.getAppIntent(app, ".SharedIntents.ACTION_SCHEDULED_JOB_HEARTBEAT_CHECK")
+                .setClass(app, EventController.class);
+
+        BackendState.Location sent = sendThroughEngine(heartbeat, 37.7749);
+
+        assertEquals(37.7749, sent.latitude, 1e-6);
+    }
+
+    /** Job 75: an on-demand push starts the engine with the on-demand action, and the fix it takes is sent. */
+    @Test
+    public void onDemandPushSendsALocation() throws Exception {
+        AppConfig.labelFour = server.rootUrl();
+        L360FirebaseMessagingService fcm = Robolectric.buildService(L360FirebaseMessagingService.class).create().get();
+        fcm.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("t", "ondemand").build());
+
+        Intent started = started(EventController.class);
+        assertNotNull(started);
+        assertTrue(started.getAction().endsWith(".SharedIntents.ACTION_ON_DEMAND_PUSH"));
+
+        assertEquals(37.7752, sendThroughEngine(started, 37.7752).latitude, 1e-6);
+    }
+
+    /** Job 74: a recognised activity reaches the detection service, which stores it and uploads it. */
+    @Test
+    public void detectedActivityIsUploaded() throws Exception {
+        Intent recognition = new Intent(app.getPackageName() + ".CustomIntent.ACTION_REQUEST_ACTIVITY_DETECTION")
+                .setPackage(app.getPackageName());
+        recognition.putExtra("com.google.android.location.internal.EXTRA_ACTIVITY_RESULT", new ActivityRecognitionResult(
+                new DetectedActivity(DetectedActivity.WALKING, 90), System.currentTimeMillis(), SystemClock.elapsedRealtime()));
+        app.sendBroadcast(recognition);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent store = started(ActivityDetectionService.class);
+        assertNotNull(store);
+        ActivityDetectionService service = Robolectric.buildService(ActivityDetectionService.class, store).create().get();
+        service.onHandleIntent(store);
+
+        assertEquals(1, me.activityUploads.size());
+        assertTrue(me.activityUploads.get(0), me.activityUploads.get(0).contains("walking"));
+    }
+
+    /** Job 76: turning sharing off for a circle saves the preference at the backend and reports success. */
+    @Test
+    public void sharingOffIsSavedForTheCircle() throws Exception {
+        Circle appCircle = Life360Platform.getInterface(app).getCircle(circle.id).execute().body();
+        int[] result = {0};
+        Intent work = new Intent(app.getPackageName() + ".CustomIntent.ACTION_SET_LOCATION_SHARING")
+                .putExtra(".CustomIntent.EXTRA_CIRCLE", appCircle)
+                .putExtra(".CustomIntent.EXTRA_SHARE_LOCATION", false)
+                .putExtra(".CustomIntent.EXTRA_RESULT_RECEIVER", new android.os.ResultReceiver(null) {
+                    @Override
+                    protected void onReceiveResult(int code, android.os.Bundle data) {
+                        result[0] = code;
+                    }
+                });
+        handleWork(Robolectric.buildService(LocationSharingService.class).create().get(), work);
+
+        assertFalse(circle.members.values().iterator().next().shareLocation);
+        assertEquals(1, result[0]);
+    }
+
+    /** Job 77: a provider change reaches the manifest receiver, and the issues service reports location services on. */
+    @Test
+    public void providerChangeReportsLocationServices() throws Exception {
+        app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent report = started(IssuesService.class);
+        assertNotNull(report);
+        Robolectric.buildService(IssuesService.class, report).create().get().onHandleIntent(report);
+
+        assertEquals("1", me.issues.get("locationServices"));
+    }
+
+    /** Job 78: with battery tracking on, a due check starts the tracking service, which records the metric. */
+    @Test
+    public void batteryTrackingRecordsTheDrainMetric() throws Exception {
+        server.state().setFeatureFlag("batteryTracking", null, 1);
+        loadFeatures("batteryTracking");
+
+        BatteryTrackingService.scheduleIfDue(app);
+        Intent due = started(BatteryTrackingService.class);
+        assertNotNull(due);
+        Robolectric.buildService(BatteryTrackingService.class, due).create().get().onHandleIntent(due);
+
+        assertNotNull(metric("battery_tracking"));
+        // the check is not due again at once
+        BatteryTrackingService.scheduleIfDue(app);
+        assertEquals(null, started(BatteryTrackingService.class));
+    }
+
+    /** Job 79: Wi-Fi scan results with a new access point are reported to the engine as movement. */
+    @Test
+    public void newAccessPointIsReportedAsMovement() throws Exception {
+        ScanResult access = new ScanResult();
+        access.BSSID = "00:11:22:33:44:55";
+        access.SSID = "home";
+        access.level = -40;
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(access));
+
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent movement = started(EventController.class);
+        assertNotNull(movement);
+        assertTrue(movement.getAction().endsWith(".SharedIntents.ACTION_MOVEMENT_DETECTED"));
+        assertTrue(app.getSharedPreferences("WiFiScanData", Context.MODE_PRIVATE)
+                .getString("bssid_scan_info", "").startsWith("00:11:22:33:44:55<=>"));
+    }
+
+    /** Job 80: logged lines are exported by the log service and broadcast to the app. */
+    @Test
+    public void loggedLinesAreExported() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        com.miritec.android.shared.utils.FileLoggerApi.logMessage(app, "Test", "fix sent at 37.77");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent print = SharedIntents.getAppIntent(app, ".ACTION_PRINT_LOGS").putExtra("EXTRA_FAMILY_MEMBER_EMAIL", "ann@example.com");
+        handleWork(Robolectric.buildService(FileLoggerService.class).create().get(), print);
+
+        Intent result = null;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            result = sent.getAction() != null && sent.getAction().endsWith("ACTION_UPLOAD_LOGS_RESULT") ? sent : result;
+        }
+        assertNotNull(result);
+        String logs = result.getStringExtra("EXTRA_UPLOAD_LOGS_RESULT");
+        assertTrue(logs, logs.startsWith("email: ann@example.com\n") && logs.contains("Test: fix sent at 37.77"));
+    }
+
+    // -----------------------------------------------------------------------------------------------------------
+
+    /** Starts the engine with the intent, then hands it fused fixes as Play services would until one reaches the backend. */
+    private BackendState.Location sendThroughEngine(Intent start, double latitude) throws Exception {
+        ServiceController<EventController> engine = Robolectric.buildService(EventController.class, start).create().startCommand(0, 1);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(-122.4194);
+        fix.setAccuracy(10f);
+        Intent sample = SharedIntents.getAppIntent(app, ".SharedIntents.ACTION_LOCATION_SAMPLE");
+        int startId = 2;
+        long deadline = System.currentTimeMillis() + 20000;
+        try {
+            while (me.location() == null && System.currentTimeMillis() < deadline) {
+                // each fix is a new one, a few seconds after the last
+                ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+                fix.setTime(System.currentTimeMillis());
+                fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                sample.putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT", LocationResult.create(List.of(fix)));
+                engine.get().onStartCommand(sample, 0, startId++);
+                waitFor(() -> me.location() != null, 1000);
+            }
+        } finally {
+            engine.destroy();
+        }
+        assertNotNull("no location reached the backend", me.location());
+        return me.location();
+    }
+
+    /** The next start of the service among those the app asked for, explicit or resolved through the manifest. */
+    private Intent started(Class<?> service) {
+        for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) {
+            ResolveInfo resolved = app.getPackageManager().resolveService(start, 0);
+            String name = start.getComponent() != null ? start.getComponent().getClassName()
+                    : resolved == null ? null : resolved.serviceInfo.name;
+            if (service.getName().equals(name)) {
+                return start;
+            }
+        }
+        return null;
+    }
+
+    private void loadFeatures(String flag) {
+        FeaturesContract.update(app, true, null);
+        waitFor(() -> Features.isEnabledForAnyCircle(app, flag), 10000);
+    }
+
+    private Intent metric(String name) {
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if (sent.getAction() != null && sent.getAction().endsWith(".MetricsApi.ACTION_METRIC_EVENT") && name.equals(sent.getStringExtra("EXTRA_NAME"))) {
+                return sent;
+            }
+        }
+        return null;
+    }
+
+    private static void handleWork(JobIntentService service, Intent work) throws Exception {
+        Method onHandleWork = service.getClass().getDeclaredMethod("onHandleWork", Intent.class);
+        onHandleWork.setAccessible(true);
+        onHandleWork.invoke(service, work);
+    }
+
+    private static void waitFor(BooleanSupplier condition, long timeoutMs) {
+        long deadline = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,156 @@
+package com.miritec.android.messaging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.EditText;
+
+import com.belroria.android.friendlocator.R;
+import com.miritec.android.circle.CirclesManager;
+import com.miritec.android.core.services.UpdateService;
+import com.miritec.android.core.models.gson.Message;
+import com.miritec.android.core.models.gson.MessageThread;
+import com.miritec.android.messaging.data.MessagingHelper;
+import com.miritec.android.messaging.ui.messagethread.MessageThreadActivity;
+import com.miritec.android.settings.data.SettingsProvider;
+import com.miritec.android.shared.AppConfig;
+import com.miritec.android.shared.utils.CloneableHashMap;
+import com.miritec.backend.BackendStandIn;
+import com.miritec.backend.BackendState;
+
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Messaging the circle: the thread screen sends through the bound MessagingService; threads and read receipts sync with the backend. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagingTest {
+
+    private BackendStandIn server;
+    private Application app;
+    private BackendState.Account user;
+    private BackendState.Account other;
+    private BackendState.Circle circle;
+
+    @Before
+    public void signIn() throws Exception {
+        server = BackendStandIn.start();
+        app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        AppConfig.flagOne = true;
+        SettingsProvider.setStrings(app, "pref_key_debug_api_url", server.baseUrl());
+        user = server.state().createAccount("Ann", "Lee", "ann@mail.example", "4155550100", "1", "secret1");
+        other = server.state().createAccount("Bob", "Lee", "bob@mail.example", "4155550101", "1", "secret2");
+        circle = server.state().createCircle(user.id, "Family");
+        circle.addMember(other.id, false);
+        SettingsProvider.setCredentials(app, user.id, server.state().issueToken(user.id), "Bearer");
+    }
+
+    @After
+    public void stop() {
+        server.close();
+    }
+
+    @Test
+    public void aTextFromTheThreadScreenReachesTheOtherMember() throws Exception {
+        Robolectric.buildService(UpdateService.class, UpdateService.buildAllCirclesIntent(app)).create().startCommand(0, 1);
+        for (int i = 0; i < 200 && CirclesManager.getInstance(app).getCircle(circle.id) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        CirclesManager.getInstance(app).setActiveCircleById(circle.id);
+        BackendState.Message hello = server.state().postMessage(circle, other.id, "Hello");
+        MessageThread thread = new MessageThread();
+        thread.id = hello.threadId;
+        thread.circleId = circle.id;
+        thread.message = new Message();
+        thread.message.id = hello.id;
+        thread.message.text = hello.text;
+        thread.names = new CloneableHashMap<>();
+        thread.names.put(user.id, new MessageThread.Participant("Ann Lee"));
+        thread.names.put(other.id, new MessageThread.Participant("Bob Lee"));
+        MessagingService service = Robolectric.buildService(MessagingService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessagingService.class),
+                service.onBind(new Intent(app, MessagingService.class)));
+
+        MessageThreadActivity screen = Robolectric.buildActivity(MessageThreadActivity.class,
+                MessageThreadActivity.createIntent(app, circle.id, thread, null, false, false, false)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) screen.findViewById(R.id.new_message)).setText("Dinner at 7");
+        screen.findViewById(R.id.send_img_button).performClick();
+
+        for (int i = 0; i < 200 && sentBy(user.id, "Dinner at 7") == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        BackendState.MessageThread sent = sentBy(user.id, "Dinner at 7");
+        assertTrue(sent != null && sent.participants.contains(other.id));
+    }
+
+    /** The backend thread holding a message with this sender and text, or null. */
+    private BackendState.MessageThread sentBy(String senderId, String text) {
+        synchronized (server.state()) {
+            for (BackendState.MessageThread thread : circle.threads) {
+                for (BackendState.Message message : thread.messages) {
+                    if (message.senderId.equals(senderId) && message.text.equals(text)) {
+                        return thread;
+                    }
+                }
+            }
+            return null;
+        }
+    }
+
+    @Test
+    public void readingAMessageSendsItsReadReceipt() throws Exception {
+        BackendState.Message hello = server.state().postMessage(circle, other.id, "Hello");
+        MessageThread thread = new MessageThread();
+        thread.id = hello.threadId;
+        thread.circleId = circle.id;
+        MessagingHelper.getInstance(app).insertThread(thread);
+        MessagingService service = Robolectric.buildService(MessagingService.class).create().get();
+        service.onBind(new Intent(app, MessagingService.class));
+
+        service.markMessageRead(hello.threadId, hello.id, circle.id);
+
+        for (int i = 0; i < 200 && !hello.readBy.contains(user.id); i++) {
+            Thread.sleep(25);
+        }
+        assertTrue(hello.readBy.contains(user.id));
+    }
+
+    @Test
+    public void aThreadUpdateBringsInTheCirclesNewMessages() throws Exception {
+        server.state().postMessage(circle, other.id, "Running late");
+
+        MessagingService.requestThreadUpdate(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent update = shadowOf(app).getAllStartedServices().stream()
+                .filter(started -> MessagingService.class.getName().equals(started.getComponent().getClassName())
+                        && started.getAction().endsWith(".MessagingService.ACTION_UPDATE_THREADS"))
+                .findFirst().orElseThrow();
+        Robolectric.buildService(MessagingService.class, update).create().startCommand(0, 1);
+
+        MessagingHelper store = MessagingHelper.getInstance(app);
+        for (int i = 0; i < 200 && store.getUnreadCountNotDismissed(circle.id) == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertEquals(1, store.getUnreadCountNotDismissed(circle.id));
+        try (Cursor threads = store.getThreadsForCircle(circle.id)) {
+            assertEquals(1, threads.getCount());
+        }
+    }
+}

@@ -1,0 +1,109 @@
+package com.miritec.android.places.checkin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.Toast;
+
+import com.belroria.android.friendlocator.R;
+import com.miritec.android.map.models.MapLocation;
+import com.miritec.android.settings.data.SettingsProvider;
+import com.miritec.android.shared.AppConfig;
+import com.miritec.backend.BackendStandIn;
+import com.miritec.backend.BackendState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Check-ins: the user's own (CheckInService) and a request to another member (CheckinRequestTask). */
+@RunWith(RobolectricTestRunner.class)
+public class CheckInTest {
+
+    private BackendStandIn server;
+    private Application app;
+    private BackendState.Account user;
+    private BackendState.Account other;
+    private BackendState.Circle circle;
+
+    @Before
+    public void signIn() throws Exception {
+        server = BackendStandIn.start();
+        app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        AppConfig.flagOne = true;
+        SettingsProvider.setStrings(app, "pref_key_debug_api_url", server.baseUrl());
+        user = server.state().createAccount("Ann", "Lee", "ann@mail.example", "4155550100", "1", "secret1");
+        other = server.state().createAccount("Bob", "Lee", "bob@mail.example", "4155550101", "1", "secret2");
+        circle = server.state().createCircle(user.id, "Family");
+        circle.addMember(other.id, false);
+        SettingsProvider.setCredentials(app, user.id, server.state().issueToken(user.id), "Bearer");
+    }
+
+    @After
+    public void stop() {
+        server.close();
+    }
+
+    @Test
+    public void checkInAtTheCurrentLocationTellsTheChosenMembers() {
+        Location here = new Location("test");
+        here.setLatitude(37.7749);
+        here.setLongitude(-122.4194);
+        MapLocation location = new MapLocation(here);
+        location.name = "Cafe";
+        ArrayList<String> receivers = new ArrayList<>(List.of(other.id));
+        CheckInService.startCheckIn(app, circle.id, receivers, location);
+
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(CheckInService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(CheckInService.class, started).create().get().onHandleIntent(started);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, circle.checkIns.size());
+        BackendState.Place place = circle.place(circle.checkIns.get(0).placeId());
+        assertEquals("Cafe", place.name);
+        assertTrue(server.state().outbox().stream().anyMatch(sent -> sent.to().equals(other.id)
+                && sent.text().contains("checked in at Cafe")));
+        assertEquals(app.getString(R.string.you_checked_in_at_address, "Cafe"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void requestingACheckInAsksTheMember() throws Exception {
+        CheckinRequestTask task = new CheckinRequestTask(app, circle.id, other.id, "Bob");
+        task.execute();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, task.get());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(app.getString(R.string.check_in_request_send_to_x, "Bob"), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.state().outbox().stream().anyMatch(sent -> sent.to().equals(other.id)));
+    }
+
+    @Test
+    public void aFailedCheckInRequestSaysSo() throws Exception {
+        CheckinRequestTask task = new CheckinRequestTask(app, circle.id, "not-a-member", "Zed");
+        task.execute();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(task.get());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(app.getString(R.string.check_in_failed), ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,77 @@
+package com.miritec.android.premium.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.android.vending.billing.UnpaidBillingService;
+import com.belroria.android.friendlocator.R;
+import com.miritec.android.circle.CirclesManager;
+import com.miritec.android.core.models.gson.PremiumStatus;
+import com.miritec.android.core.services.UpdateService;
+import com.miritec.android.premium.CheckoutPremium;
+import com.miritec.android.premium.PremiumInAppBillingManager;
+import com.miritec.android.settings.data.SettingsProvider;
+import com.miritec.android.shared.AppConfig;
+import com.miritec.backend.BackendStandIn;
+import com.miritec.backend.BackendState;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The premium upsell a marketing message opens (PremiumAppboyActivity): it goes straight to checkout. */
+@RunWith(RobolectricTestRunner.class)
+public class PremiumUpsellTest {
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    @Test
+    public void upsellStartsCheckoutWhichUnpaidPlayCannotComplete() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            Application app = RuntimeEnvironment.getApplication();
+            AppConfig.flagOne = true;
+            SettingsProvider.setStrings(app, "pref_key_debug_api_url", server.baseUrl());
+            BackendState.Account me = server.state().createAccount("Ann", "Lee", "ann@mail.example", "4155550100", "1", "secret1");
+            BackendState.Circle circle = server.state().createCircle(me.id, "Family");
+            SettingsProvider.setCredentials(app, me.id, server.state().issueToken(me.id), "Bearer");
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+            Robolectric.buildService(UpdateService.class, UpdateService.buildAllCirclesIntent(app)).create().startCommand(0, 1);
+            waitFor(() -> CirclesManager.getInstance(app).getCircle(circle.id) != null);
+            CirclesManager.getInstance(app).setActiveCircleById(circle.id);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(PremiumStatus.getServiceIntent(),
+                    new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"),
+                    new UnpaidBillingService());
+
+            Intent intent = new Intent(app, PremiumAppboyActivity.class)
+                    .putExtras(PremiumAppboyActivity.createBundle(PremiumInAppBillingManager.PremiumTier.TIER_2,
+                            CheckoutPremium.PlanType.MONTH));
+            PremiumAppboyActivity activity = Robolectric.buildActivity(PremiumAppboyActivity.class, intent).setup().get();
+            String howToPay = activity.getString(R.string.iap_how_to_pay);
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && howToPay.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+
+            AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(offer.isShowing());
+            assertEquals(activity.getString(R.string.credit_card), offer.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package com.miritec.android.watch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.miritec.android.circle.CirclesManager;
+import com.miritec.android.core.services.UpdateService;
+import com.miritec.android.settings.data.SettingsProvider;
+import com.miritec.android.shared.AppConfig;
+import com.miritec.backend.BackendStandIn;
+import com.miritec.backend.BackendState;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The watch companion: a data request broadcast by the watch's provider app is answered with the user's circles. */
+@RunWith(RobolectricTestRunner.class)
+public class WatchCompanionTest {
+
+    private static final String RESPONSE = "com.miritec.android.watch.ACTION_DATAOBJECT_RESPONCE";
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private static Intent startedService(Application app, String actionSuffix) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getAction() != null && intent.getAction().endsWith(actionSuffix)) {
+                return intent;
+            }
+        }
+        throw new AssertionError("no service started for " + actionSuffix);
+    }
+
+    private static Intent response(Application app) {
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (RESPONSE.equals(intent.getAction())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void dataRequestIsAnsweredWithTheCircles() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            Application app = RuntimeEnvironment.getApplication();
+            AppConfig.flagOne = true;
+            SettingsProvider.setStrings(app, "pref_key_debug_api_url", server.baseUrl());
+            BackendState.Account me = server.state().createAccount("Ann", "Lee", "ann@mail.example", "4155550100", "1", "secret1");
+            BackendState.Circle circle = server.state().createCircle(me.id, "Family");
+            SettingsProvider.setCredentials(app, me.id, server.state().issueToken(me.id), "Bearer");
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+            Robolectric.buildService(UpdateService.class, UpdateService.buildAllCirclesIntent(app)).create().startCommand(0, 1);
+            waitFor(() -> CirclesManager.getInstance(app).getCircle(circle.id) != null);
+            CirclesManager.getInstance(app).setActiveCircleById(circle.id);
+
+            String request = WatchDataObject.toMap(new WatchDataObject("life360-data-req", app.getPackageName(), 1)).toString();
+            app.sendBroadcast(new Intent("com.miritec.android.watch.ACTION_DATAOBJECT_REQUEST")
+                    .putExtra("com.miritec.android.watch.EXTRA_DATAOBJECT_JSON", request));
+            shadowOf(Looper.getMainLooper()).idle();
+            Robolectric.buildService(BProjectService.class, startedService(app, ".service.WATCH_DATA")).create().startCommand(0, 1);
+            waitFor(() -> response(app) != null);
+
+            JsonObject answer = new JsonParser().parse(response(app).getStringExtra("com.miritec.android.watch.EXTRA_DATAOBJECT_JSON"))
+                    .getAsJsonObject();
+            assertEquals("life360-data-rsp", answer.get("mode").getAsString());
+            assertTrue(answer.get("is_loged_in").getAsBoolean());
+            JsonObject watchCircle = answer.getAsJsonArray("circles").get(0).getAsJsonObject();
+            assertEquals("Family", watchCircle.get("name").getAsString());
+            assertEquals(circle.id, watchCircle.get("id").getAsString());
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package com.miritec.koko.logged_in.onboarding;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.android.vending.billing.UnpaidBillingService;
+import com.bluelinelabs.conductor.Controller;
+import com.bluelinelabs.conductor.Router;
+import com.miritec.android.settings.data.SettingsProvider;
+import com.miritec.android.shared.AppConfig;
+import com.miritec.backend.BackendStandIn;
+import com.miritec.backend.BackendState;
+import com.miritec.inapppurchase.models.PremiumStatus;
+import com.miritec.koko.R;
+import com.miritec.koko.logged_in.onboarding.circles.code.CodeScreen;
+import com.miritec.koko.logged_in.onboarding.circles.intro.IntroFragment;
+import com.miritec.koko.root.RootActivity;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Post-sign-in onboarding in the app's root activity: the intro, then the circle code step. */
+@RunWith(RobolectricTestRunner.class)
+public class OnboardingTest {
+
+    /** Runs the main looper (at least once, so posted work such as click debouncing settles) until done, up to 5 s. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+    }
+
+    /** The root screen of a signed-out start, then the session switch a sign-up makes with the map tour held back. */
+    private static Router startOnboarding(BackendStandIn server, BackendState.Account me) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppConfig.flagOne = true;
+        SettingsProvider.setStrings(app, "pref_key_debug_api_url", server.baseUrl());
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(PremiumStatus.getServiceIntent(),
+                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"),
+                new UnpaidBillingService());
+        ActivityController<RootActivity> root = Robolectric.buildActivity(RootActivity.class).setup();
+        waitFor(() -> false);
+        SettingsProvider.setCredentials(app, me.id, server.state().issueToken(me.id), "Bearer");
+        root.get().getRootController().new SessionSwitcher().switchSession(true);
+        Router router = root.get().getRouter();
+        waitFor(() -> router.getBackstackSize() > 0 && shown(top(router)));
+        return router;
+    }
+
+    private static Controller top(Router router) {
+        return router.getBackstack().get(router.getBackstackSize() - 1).controller();
+    }
+
+    /** The controller's view is in the window, so its presenter holds it. */
+    private static boolean shown(Controller controller) {
+        return controller.getView() != null && controller.getView().isAttachedToWindow();
+    }
+
+    @Test
+    public void introContinuesToTheCircleCodeStep() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            BackendState.Account me = server.state().createAccount("Ann", "Lee", "ann@example.test", "5550100", "1", "pw1");
+            server.state().createCircle(me.id, "Ann's Circle");
+            Router router = startOnboarding(server, me);
+            assertTrue(router.getBackstack().get(0).controller() instanceof IntroFragment);
+
+            top(router).getView().findViewById(R.id.btn_continue).performClick();
+            waitFor(() -> top(router) instanceof CodeScreen && shown(top(router)));
+            assertTrue(top(router) instanceof CodeScreen);
+        }
+    }
+}

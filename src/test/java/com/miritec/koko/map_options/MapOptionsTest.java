@@ -1,0 +1,41 @@
+package com.miritec.koko.map_options;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+
+import com.miritec.android.core360.bus.EventBus;
+
+import io.reactivex.observers.TestObserver;
+import io.reactivex.schedulers.Schedulers;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The map options sheet: a chosen map type is saved and handed to the map, and the sheet closes. */
+@RunWith(RobolectricTestRunner.class)
+public class MapOptionsTest {
+
+    @Test
+    public void choosingSatelliteSavesTheModeAndSendsItToTheMap() {
+        Application app = RuntimeEnvironment.getApplication();
+        EventBus bus = new EventBus();
+        MapOptionsModule module = new MapOptionsModule();
+        MapOptionsPresenter presenter = module.providePresenter();
+        module.provideRouter(app, Schedulers.trampoline(), Schedulers.trampoline(), presenter, bus, app);
+        TestObserver<Bundle> options = bus.observe(21).test();
+        TestObserver<Bundle> open = bus.observe(22).test();
+        module.interactor.onStart();
+
+        bus.emit(20, new Bundle());
+        presenter.selectSatelliteView();
+
+        assertEquals(2, ((MapOptions) options.values().get(0).getParcelable("KEY_MAP_OPTIONS")).getMode());
+        assertEquals(2, PreferenceManager.getDefaultSharedPreferences(app).getInt("pref_map_mode", 0));
+        assertEquals(false, open.values().get(open.valueCount() - 1).getBoolean("KEY_MAP_OPTIONS_OPEN"));
+    }
+}

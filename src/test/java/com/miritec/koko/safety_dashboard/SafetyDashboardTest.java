@@ -1,0 +1,63 @@
+package com.miritec.koko.safety_dashboard;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.miritec.android.core.models.gson.Features;
+import com.miritec.backend.BackendStandIn;
+import com.miritec.backend.BackendState;
+import com.miritec.koko.di.AppComponent;
+import com.miritec.koko.root.RootActivity;
+import com.miritec.koko.safety.SafetyTestSupport;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Safety tab dashboard: the screen built by the app's graph shows the circle and its accepted emergency contacts. */
+@RunWith(RobolectricTestRunner.class)
+public class SafetyDashboardTest {
+
+    private static void texts(View view, List<String> into) {
+        if (view instanceof TextView) {
+            into.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+    }
+
+    @Test
+    public void dashboardShowsTheCircleAndItsAcceptedEmergencyContacts() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            BackendState.Account ann = SafetyTestSupport.signIn(server);
+            BackendState.Circle family = server.state().circles().get(0);
+            server.state().addEmergencyContact(family, ann.id, "Bob", "4155550199").accepted = 1;
+            server.state().addEmergencyContact(family, ann.id, "Cy", "4155550198");
+            server.state().setFeatureFlag("kokoEmergencyContacts", null, 1);
+            Features.update(RuntimeEnvironment.getApplication(), true);
+            SafetyTestSupport.await(() -> Features.isEnabledForAnyCircle(RuntimeEnvironment.getApplication(), "kokoEmergencyContacts"));
+            RootActivity root = SafetyTestSupport.launch();
+
+            View dashboard = new SafetyDashboardBuilder((AppComponent) RuntimeEnvironment.getApplication()).createView(root).getView();
+            root.getWindowManager().addView(dashboard, new WindowManager.LayoutParams());
+            List<String> shown = new ArrayList<>();
+            SafetyTestSupport.await(() -> {
+                shown.clear();
+                texts(dashboard, shown);
+                return shown.contains("Family") && shown.contains("1");
+            });
+
+            assertTrue(shown.toString(), shown.contains("Family") && shown.contains("1"));
+        }
+    }
+}

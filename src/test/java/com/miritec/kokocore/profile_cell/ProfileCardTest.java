@@ -1,0 +1,58 @@
+package com.miritec.kokocore.profile_cell;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Application;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import com.belroria.android.friendlocator.R;
+import com.miritec.android.settings.data.SettingsProvider;
+import com.miritec.android.shared.AppConfig;
+import com.miritec.backend.BackendStandIn;
+import com.miritec.backend.BackendState;
+import com.miritec.model_store.base.localstore.CircleEntity;
+import com.miritec.model_store.base.localstore.MemberEntity;
+import com.miritec.model_store.base.remotestore.RemoteApiClient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A member's card: name, the place they are at and a low battery, as the backend reports them. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileCardTest {
+
+    @Test
+    public void cardShowsTheMembersPlaceAndLowBattery() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            Application app = RuntimeEnvironment.getApplication();
+            AppConfig.flagOne = AppConfig.isDebug = AppConfig.debug = AppConfig.debugBuild = true;
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+            SettingsProvider.setStrings(app, "pref_key_debug_api_url", server.baseUrl());
+            BackendState.Account ann = server.state().createAccount("Ann", "Lee", "ann@mail.example", "4155550100", "1", "secret1");
+            BackendState.Account bob = server.state().createAccount("Bob", "Lee", "bob@mail.example", "4155550101", "1", "secret2");
+            BackendState.Circle circle = server.state().createCircle(ann.id, "Family");
+            circle.addMember(bob.id, false);
+            server.state().createPlace(circle, ann.id, "Home", 37.5, -122.25, 150f);
+            server.state().recordLocation(bob, 37.5, -122.25, 20f).battery = 15;
+            SettingsProvider.setCredentials(app, ann.id, server.state().issueToken(ann.id), "Bearer");
+            CircleEntity loaded = new RemoteApiClient(app, true).getApi().getCircle(circle.id).blockingGet();
+            MemberEntity member = null;
+            for (MemberEntity each : loaded.getMembers()) {
+                member = bob.id.equals(each.getId().getValue()) ? each : member;
+            }
+            Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+            ProfileCell card = new ProfileCell(screen);
+
+            card.updateMember(MapperToMemberViewModel.mapMember(member, screen, ann.id, true, false));
+
+            assertEquals("Bob", ((TextView) card.findViewById(R.id.name_textView)).getText().toString());
+            assertEquals("At Home", ((TextView) card.findViewById(R.id.place_textView)).getText().toString());
+            assertEquals("<15%", ((TextView) card.findViewById(R.id.battery_percentages_textView)).getText().toString());
+        }
+    }
+}
