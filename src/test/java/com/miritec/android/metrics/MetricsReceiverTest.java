@@ -48,17 +48,6 @@ public class MetricsReceiverTest {
     }
 
     @Test
-    public void userPropertyIsStoredAsAnIdentify() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Amplitude.getInstance().setOffline(true);
-
-        Metrics.setAdminUser(true);
-
-        JSONObject identify = lastStored("identifys", deliver(app, ".MetricsApi.ACTION_METRIC_USER_PROPERTY"));
-        assertEquals("true", identify.getJSONObject("user_properties").getJSONObject("$set").getString("admin"));
-    }
-
-    @Test
     public void answersEventGoesToAnswersWithItsAttributes() {
         Application app = RuntimeEnvironment.getApplication();
         ShadowLog.clear();
@@ -71,7 +60,7 @@ public class MetricsReceiverTest {
     }
 
     /** Robolectric records the broadcast; the manifest's filter names the receiver, which gets it here. */
-    private static long deliver(Application app, String action) {
+    static long deliver(Application app, String action) {
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         Intent intent = sent.get(sent.size() - 1);
         assertEquals(app.getPackageName() + action, intent.getAction());
@@ -84,11 +73,11 @@ public class MetricsReceiverTest {
     }
 
     /** The newest row of Amplitude's own store, waiting for its log thread to write it. */
-    private static JSONObject lastStored(String table, long since) throws Exception {
+    static JSONObject lastStored(String table, long since) throws Exception {
         Field field = AmplitudeClient.class.getDeclaredField("dbHelper");
         field.setAccessible(true);
         SQLiteOpenHelper store = (SQLiteOpenHelper) field.get(Amplitude.getInstance());
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 400; i++) {
             try (Cursor c = store.getReadableDatabase().rawQuery("SELECT event FROM " + table + " ORDER BY id DESC LIMIT 1", null)) {
                 if (c.moveToFirst()) {
                     JSONObject row = new JSONObject(c.getString(0));

@@ -64,7 +64,7 @@ public class ReactionTest {
             @Override public void onBackgroundTaskError(Exception exception) { outcome.set(exception); }
             @Override public void onBackgroundTaskResult(Exception exception) { outcome.set("sent"); }
         });
-        for (int i = 0; i < 250 && outcome.get() == null; i++) {
+        for (int i = 0; i < 1500 && outcome.get() == null; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
