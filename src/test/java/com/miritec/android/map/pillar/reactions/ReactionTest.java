@@ -59,15 +59,18 @@ public class ReactionTest {
         member.location = new MapLocation();
         member.location.name = "Home";
         AtomicReference<Object> outcome = new AtomicReference<>();
-        SupportUtils.sendLikeAcknowledgment(app, member, member.location, new SendAcknowledgmentTask.Listener() {
+        // the task holds its listener weakly, as a screen would hold it: keep it reachable until the task ends
+        SendAcknowledgmentTask.Listener listener = new SendAcknowledgmentTask.Listener() {
             @Override public void onBackgroundTaskCancelled() { outcome.set("cancelled"); }
             @Override public void onBackgroundTaskError(Exception exception) { outcome.set(exception); }
             @Override public void onBackgroundTaskResult(Exception exception) { outcome.set("sent"); }
-        });
-        for (int i = 0; i < 1500 && outcome.get() == null; i++) {
+        };
+        SupportUtils.sendLikeAcknowledgment(app, member, member.location, listener);
+        for (int i = 0; i < 500 && outcome.get() == null; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
+        java.lang.ref.Reference.reachabilityFence(listener);
         return outcome.get();
     }
 
