@@ -85,6 +85,8 @@ public class MetricsReceiverTest {
                         return row;
                     }
                 }
+            } catch (IllegalStateException closedByAmplitudesThread) {
+                // Amplitude closes its database after each write, on its own thread: read again
             }
             Thread.sleep(50);
         }
