@@ -81,7 +81,12 @@ public class LocationEngineTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        // the AsyncTasks this test started end here (the serial executor runs them in order), not in the next test
+        java.util.concurrent.FutureTask<Void> done = new java.util.concurrent.FutureTask<>(() -> null);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(done);
+        done.get(20, java.util.concurrent.TimeUnit.SECONDS);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
         server.close();
     }
 
