@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.miritec.android.models.gson.Features;
-import com.miritec.android.services.GCMHeartBeatService;
+import com.miritec.android.core.services.GCMHeartBeatService;
 import com.miritec.android.utils.Logger;
 
 public class GCMHeartBeatBroadcastReceiver extends BroadcastReceiver {
