@@ -7,10 +7,16 @@ import android.content.ServiceConnection;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.Watson;
+import android.view.View;
+import android.view.Window;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.ActionMode;
-import com.miritec.android.services.UpdateService;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
+import com.miritec.android.core.services.UpdateService;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -170,6 +176,68 @@ public class BaseActivity extends SherlockFragmentActivity {
      */
     protected int getForegroundCount() {
         return runningCount;
+    }
+
+    /*
+     * The options menu of a screen with an action bar. ActionBarSherlock's Watson does this through
+     * FragmentActivity.mFragments, which the support library in the build no longer holds as a
+     * FragmentManagerImpl (NoSuchFieldError); the same dispatch goes through the public fragment API.
+     */
+    @Override
+    public boolean onCreatePanelMenu(int featureId, Menu menu) {
+        if (featureId != Window.FEATURE_OPTIONS_PANEL) {
+            return false;
+        }
+        boolean result = onCreateOptionsMenu(menu);
+        for (Fragment fragment : menuFragments()) {
+            if (fragment instanceof Watson.OnCreateOptionsMenuListener) {
+                ((Watson.OnCreateOptionsMenuListener) fragment).onCreateOptionsMenu(menu, getSupportMenuInflater());
+                result = true;
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public boolean onPreparePanel(int featureId, View view, Menu menu) {
+        if (featureId != Window.FEATURE_OPTIONS_PANEL) {
+            return false;
+        }
+        boolean result = onPrepareOptionsMenu(menu);
+        for (Fragment fragment : menuFragments()) {
+            if (fragment instanceof Watson.OnPrepareOptionsMenuListener) {
+                ((Watson.OnPrepareOptionsMenuListener) fragment).onPrepareOptionsMenu(menu);
+                result = true;
+            }
+        }
+        return result && menu.hasVisibleItems();
+    }
+
+    @Override
+    public boolean onMenuItemSelected(int featureId, MenuItem item) {
+        if (featureId != Window.FEATURE_OPTIONS_PANEL) {
+            return false;
+        }
+        if (onOptionsItemSelected(item)) {
+            return true;
+        }
+        for (Fragment fragment : menuFragments()) {
+            if (fragment instanceof Watson.OnOptionsItemSelectedListener
+                    && ((Watson.OnOptionsItemSelectedListener) fragment).onOptionsItemSelected(item)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private List<Fragment> menuFragments() {
+        List<Fragment> shown = new ArrayList<>();
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment != null && !fragment.isHidden() && fragment.hasOptionsMenu() && fragment.isMenuVisible()) {
+                shown.add(fragment);
+            }
+        }
+        return shown;
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.app.SherlockPreferenceActivity;
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.core.models.gson.Circle;
-import com.miritec.android.ui.MainActivity;
+import com.miritec.android.shared.ui.MainMapActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +76,7 @@ public class DrawerController {
         }
         selectedPosition = position;
         drawerList.setItemChecked(position, true);
-        Intent intent = new Intent(activity, MainActivity.class);
+        Intent intent = new Intent(activity, MainMapActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("com.miritec.push.DRAWER_SELECTION", position);
         activity.startActivity(intent);

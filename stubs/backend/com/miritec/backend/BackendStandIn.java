@@ -55,6 +55,9 @@ public final class BackendStandIn implements AutoCloseable {
         MapRoutes.register(this, state);
         IotRoutes.register(this, state);
         PremiumRoutes.register(this, state);
+        RemindRoutes.register(this, state);
+        NotifRoutes.register(this, state);
+        ListsRoutes.register(this, state);
     }
 
     /** Starts a server on 127.0.0.1 on a free port. */

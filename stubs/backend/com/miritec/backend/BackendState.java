@@ -40,6 +40,12 @@ public final class BackendState {
     public final List<String> iotInterestingApps = new ArrayList<>();
     /** The apps of that list each account reported installed (POST iot/installedApps), by account id. */
     public final Map<String, List<String>> iotInstalledApps = new LinkedHashMap<>();
+    /** Connected-home leads as posted (POST connected_home/lead): the form's fields. */
+    public final List<JsonObject> connectedHomeLeads = new ArrayList<>();
+    /** Each account's connected-home integrations, {"integrations": {"adt": {...}}}, by account id; tests seed it. */
+    public final Map<String, JsonObject> connectedHome = new LinkedHashMap<>();
+    /** The provider accounts that connected-home sign-in accepts: user name to password; tests seed it. */
+    public final Map<String, String> connectedHomeLogins = new LinkedHashMap<>();
     /** The people each account shared the app with (POST share): name, email, phone and countryCode lists as sent. */
     public final Map<String, List<JsonObject>> appShares = new LinkedHashMap<>();
     final Map<String, Invite> invites = new LinkedHashMap<>();
@@ -48,6 +54,8 @@ public final class BackendState {
     public final List<JsonObject> metricEvents = new ArrayList<>();
     /** Install attribution each account reported (POST paidAcqUser): mediaSource, campaign, appsflyer_id. */
     public final Map<String, Map<String, String>> paidAcquisitions = new LinkedHashMap<>();
+    /** The notification center's cards of each circle (GET notifications/circles/{id}), by circle id; tests seed them. */
+    public final Map<String, List<JsonObject>> notifications = new LinkedHashMap<>();
 
     // ---------------------------------------------------------------------------------------------------------------
     // What tests may read or seed

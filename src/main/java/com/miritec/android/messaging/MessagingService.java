@@ -165,6 +165,8 @@ public class MessagingService extends Service {
     private static final String ACTION_DO_LOGOUT = ".MessagingService.ACTION_DO_LOGOUT";
     private static final String ACTION_LOAD_CACHE = ".MessagingService.ACTION_LOAD_CACHE";
     private static final String ACTION_REACTION = ".MessagingService.ACTION_REACTION";
+    /** A text to the whole circle, sent by screens outside the thread screens (quick notes, the watch). */
+    private static final String ACTION_SEND_MESSAGE = ".CustomIntent.ACTION_SEND_MESSAGE";
 
     private static final String ACTION_STOP_WHEN_INACTIVE = ".MessagingService.ACTION_STOP_WHEN_INACTIVE";
 
@@ -326,6 +328,11 @@ public class MessagingService extends Service {
                     } else if (action.endsWith(ACTION_LOAD_CACHE)) {
                         // ACTION_LOAD_CACHE does not mark the service active.
                         messageStore.scheduleRefresh();
+                    } else if (action.endsWith(ACTION_SEND_MESSAGE)) {
+                        markActive(true);
+                        sendCircleText(intent.getStringExtra(".CustomIntent.EXTRA_CIRCLE_ID"),
+                                intent.getStringExtra(".CustomIntent.EXTRA_MESSAGE"),
+                                (PendingIntent) intent.getParcelableExtra(".CustomIntent.EXTRA_LISTENER_INTENT"));
                     }
                 }
                 if (action.endsWith(ACTION_DO_LOGOUT)) {
@@ -1077,6 +1084,29 @@ public class MessagingService extends Service {
             @Override
             public void run() {
                 createTextMessage(circleId, threadId, recipients, message, property, toCircle);
+                releaseCore(MessagingService.this);
+            }
+        });
+    }
+
+    /**
+     * Sends the text to the whole circle in a new thread; the listener intent, when given, is sent
+     * once the send has ended.
+     */
+    private void sendCircleText(final String circleId, final String message, final PendingIntent listener) {
+        connectCore(this);
+        Life360Application.getExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                createTextMessage(circleId, null, new CloneableHashMap<String, Participant>(), message,
+                        MessageTypeProperty.TEXT, true);
+                if (listener != null) {
+                    try {
+                        listener.send();
+                    } catch (PendingIntent.CanceledException e) {
+                        // the screen that waited for it is gone
+                    }
+                }
                 releaseCore(MessagingService.this);
             }
         });

@@ -10,8 +10,8 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import com.belroria.android.friendlocator.R;
-import com.miritec.android.data.CircleStore;
-import com.miritec.android.data.UserManager;
+import com.miritec.android.circle.CirclesManager;
+import com.miritec.android.core.UserManager;
 import com.miritec.android.models.gson.FamilyMember;
 import com.miritec.android.models.gson.ReminderData;
 import com.miritec.android.utils.Analytics;
@@ -63,13 +63,13 @@ public class CreateReminderActivity extends BaseActivity {
         getSupportActionBar().setTitle(getString(R.string.reminder_new));
 
         // Get current circle.
-        circleId = CircleStore.getInstance(this).getActiveCircleId();
+        circleId = CirclesManager.getInstance(this).getActiveCircleId();
 
         // Without an active circle only an error alert is shown; views, defaults and members are
         // not set up.
         if (TextUtils.isEmpty(circleId)) {
             Logger.error("CreateReminderActivity", "Error! No circle id passed!");
-            showErrorAlert(R.string.reminders_error_loading_alert);
+            showError(R.string.reminders_error_loading_alert);
         } else {
             // Set views.
             setupViews();
@@ -137,7 +137,7 @@ public class CreateReminderActivity extends BaseActivity {
         }
 
         // A reminder needs a start time or a location; with neither, nothing is sent.
-        if (startTime <= 0 && locationData == null) {
+        if (startTime <= 0 && location == null) {
             Logger.error("CreateReminderActivity", "Error! A default start time or a location should have been saved");
             Toast.makeText(this, R.string.reminders_location_and_date_missing_message, Toast.LENGTH_SHORT).show();
             Analytics.trackEvent("reminder-error-timeloc");
@@ -159,15 +159,10 @@ public class CreateReminderActivity extends BaseActivity {
         }
 
         // Convert to JSONArray.
-        try {
-            usersToRemindJsonArray = DensityUtils.toJsonArray(selectedMemberIds);
-        } catch (JSONException e) {
-            Logger.error("CreateReminderActivity", "Error! Encoding a String[] into JSONArray!");
-            return;
-        }
+        usersToRemindJsonArray = DensityUtils.toJsonArray(selectedMemberIds);
 
         // Get singleton objects.
-        CircleStore circleStore = CircleStore.getInstance(this);
+        CirclesManager circleStore = CirclesManager.getInstance(this);
         UserManager userManager = UserManager.getInstance(this);
         // The device's default zone id is sent with the reminder.
         String timezone = TimeZone.getDefault().getID();
@@ -181,7 +176,7 @@ public class CreateReminderActivity extends BaseActivity {
             reminderData.setStartDateTime(startTime / 1000);
         }
         reminderData.setRepeatOption(repeatOption);
-        reminderData.setLocationData(locationData);
+        reminderData.setLocationData(location);
         reminderData.setUsersToRemind(usersToRemindJsonArray);
         reminderData.setTimeZone(timezone);
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belroria.android.friendlocator.R;
-import com.miritec.android.ui.base.NewBaseFragmentActivity;
+import com.miritec.android.shared.base.NewBaseFragmentActivity;
 import com.miritec.android.utils.Analytics;
 import com.miritec.android.utils.Logger;
 import com.miritec.android.utils.TimeFormatter;
@@ -74,14 +74,14 @@ public class DateTimePickerActivity extends NewBaseFragmentActivity
             @Override
             public void onClick(View v) {
                 DatePickerFragment datePicker = DatePickerFragment.getInstance(selectedTime);
-                datePicker.show(getSupportFragmentManager(), "datePicker");
+                datePicker.show(getSupportFragmentManager(), "start_date");
             }
         });
         startTimeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 TimePickerFragment datePicker = TimePickerFragment.getInstance(selectedTime);
-                datePicker.show(getSupportFragmentManager(), "timePicker");
+                datePicker.show(getSupportFragmentManager(), "start_date");
             }
         });
         repeatIntervalView.setOnClickListener(new View.OnClickListener() {
@@ -251,12 +251,10 @@ public class DateTimePickerActivity extends NewBaseFragmentActivity
         public void onClick(View v) {
             // Remove data and ask parent to remove it as well.
             Intent intent = new Intent();
-            // The result carries the time before reset, because the calendar is cleared only after
-            // this extra is written.
+            // Resets the calendar to epoch 0, so the result carries no time.
+            selectedTime.setTimeInMillis(0);
             intent.putExtra("start_time", selectedTime.getTimeInMillis());
             intent.putExtra("recurring_interval", 0);
-            // Resets the calendar to epoch 0 after the result time has been captured.
-            selectedTime.setTimeInMillis(0);
             setResult(RESULT_OK, intent);
             finish();
         }

@@ -7,10 +7,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.LoaderManager;
+import androidx.loader.app.LoaderManager;
 import android.support.v4.app.TaskStackBuilder;
-import android.support.v4.content.CursorLoader;
-import android.support.v4.content.Loader;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -276,19 +276,13 @@ public class EditReminderActivity extends BaseActivity implements LoaderManager.
             final String[] arr = new String[usersToRemind.size()];
             int userCount = 0;
 
-            for (FamilyMember familyMember : familyMembers) {
+            for (FamilyMember familyMember : members) {
                 if (usersToRemind.contains(familyMember.getId())) {
                     arr[userCount++] = familyMember.getId();
                 }
             }
 
-            final JSONArray toRemind;
-            try {
-                toRemind = DensityUtils.toJsonArray(arr);
-            } catch (JSONException e) {
-                Logger.e(TAG, "Error! Encoding a String[] into JSONArray!");
-                return;
-            }
+            final JSONArray toRemind = DensityUtils.toJsonArray(arr);
 
             ReminderData data = new ReminderData();
             data.setServerId(serverId);
@@ -417,7 +411,7 @@ public class EditReminderActivity extends BaseActivity implements LoaderManager.
                     }
                     usersToRemind = new HashSet<String>();
                     HashSet<String> memberSet = new HashSet<String>();
-                    for (FamilyMember f : familyMembers) {
+                    for (FamilyMember f : members) {
                         memberSet.add(f.getId());
                     }
                     for (String s : usersToRemindArr) {

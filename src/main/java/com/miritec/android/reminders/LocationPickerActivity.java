@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -41,14 +41,15 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.miritec.android.data.map.MapLocation;
-import com.miritec.android.models.gson.Place;
+import com.miritec.android.map.models.AbstractLocation;
+import com.miritec.android.core.models.gson.Place;
 import com.miritec.android.models.gson.ReminderLocation;
-import com.miritec.android.ui.base.NewBaseFragmentActivity;
+import com.miritec.android.shared.base.NewBaseFragmentActivity;
 import com.miritec.android.utils.Analytics;
 import com.miritec.android.utils.KeyboardUtils;
 import com.miritec.utils360.error_handling.Life360SilentException;
 import com.miritec.android.utils.Logger;
-import com.miritec.android.ui.places.AddPlaceMapLauncher;
+import com.miritec.koko.places.add.AddPlaceController;
 
 import java.io.IOException;
 import java.util.List;
@@ -441,26 +442,20 @@ public class LocationPickerActivity extends NewBaseFragmentActivity implements
         }
     }
 
-    private final MapLocation.AddressUpdateListener addressUpdateListener =
-            new MapLocation.AddressUpdateListener() {
+    private final AbstractLocation.AddressListener addressUpdateListener =
+            new AbstractLocation.AddressListener() {
 
-                public void onAddressResolved(MapLocation mapLocation) {
-                    // The listener is cleared so each lookup reports only once.
-                    mapLocation.setAddressListener(null);
+                @Override
+                public void onAddressUpdate(String address, LatLng sourcePoint) {
+                    // The place drops the listener once it has reported, so each lookup reports
+                    // only once; a failed lookup reports no address.
 
                     // A resolved address leaves the field text unchanged and only enables editing.
-                    if (mapLocation.getAddressLine1() != null) {
+                    if (place.isAddressSpecified()) {
                         addressEditText.setEnabled(true);
                     } else {
                         showUnknownAddress();
                     }
-                }
-
-                @Override
-                public void onAddressResolveError(MapLocation mapLocation, Throwable error) {
-                    mapLocation.setAddressListener(null);
-
-                    showUnknownAddress();
                 }
     };
 
@@ -527,7 +522,7 @@ public class LocationPickerActivity extends NewBaseFragmentActivity implements
                 try {
                     addressList = geocoder.getFromLocationName(addresses[0], 1);
                 } catch (IOException e) {
-                    Logger.warn(AddPlaceMapLauncher.class.toString(), e.getLocalizedMessage());
+                    Logger.warn(AddPlaceController.class.toString(), e.getLocalizedMessage());
                     Life360SilentException.report(e);
                 }
             }

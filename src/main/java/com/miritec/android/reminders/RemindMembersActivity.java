@@ -14,11 +14,11 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.belroria.android.friendlocator.R;
-import com.miritec.android.data.CircleStore;
-import com.miritec.android.data.UserManager;
-import com.miritec.android.models.gson.Circle;
+import com.miritec.android.circle.CirclesManager;
+import com.miritec.android.core.UserManager;
+import com.miritec.android.core.models.gson.Circle;
 import com.miritec.android.models.gson.FamilyMember;
-import com.miritec.android.ui.base.NewBaseFragmentActivity;
+import com.miritec.android.shared.base.NewBaseFragmentActivity;
 import com.miritec.android.utils.InvalidDataException;
 
 import java.util.ArrayList;
@@ -54,8 +54,8 @@ public class RemindMembersActivity extends NewBaseFragmentActivity implements Re
         super.onCreate(savedInstanceState);
         getSupportActionBar().setTitle(getString(R.string.reminder_pick_members_title));
 
-        circle = CircleStore.getInstance(this).getActiveCircle();
-        String myUserId = UserManager.getInstance(this).getActiveUserId();
+        circle = CirclesManager.getInstance(this).getActiveCircle();
+        String myUserId = UserManager.getInstance(this).getUserId();
         // Without an active circle the screen shows an error and finishes as cancelled, before
         // anything is inflated or an adapter is built.
         if (circle == null) {

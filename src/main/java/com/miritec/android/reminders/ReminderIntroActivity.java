@@ -7,7 +7,7 @@ import android.os.ResultReceiver;
 import android.support.v4.view.ViewPager;
 
 import com.belroria.android.friendlocator.R;
-import com.miritec.android.ui.base.NewBaseFragmentActivity;
+import com.miritec.android.shared.base.NewBaseFragmentActivity;
 import com.miritec.utils360.CoachMarks;
 
 public class ReminderIntroActivity extends NewBaseFragmentActivity {

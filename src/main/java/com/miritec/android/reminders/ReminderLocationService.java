@@ -20,13 +20,13 @@ import android.text.TextUtils;
 
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.communication.http.requests.HttpRequests;
-import com.miritec.android.data.UserManager;
+import com.miritec.android.core.UserManager;
 import com.miritec.android.models.gson.Features;
 import com.miritec.android.models.gson.ReminderLocation;
 import com.miritec.android.utils.DensityUtils;
 import com.miritec.android.utils.Logger;
 import com.miritec.android.utils.Metrics;
-import com.miritec.android.utils.NotificationBuilder;
+import com.miritec.android.shared.utils.NotificationBuilder;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -400,14 +400,14 @@ public class ReminderLocationService extends Service {
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("push_reminder_time_open", "");
 
-        Intent parentIntent = ReminderIntents.createParentIntent(this);
+        Intent parentIntent = ReminderIntentFactory.createParentIntent(this);
         // The back stack places the parent screen below the editor, so Back from the opened
         // reminder lands on the parent screen.
         PendingIntent pendingIntent = TaskStackBuilder.create(this).addNextIntent(parentIntent)
                 .addNextIntent(intent).getPendingIntent(0, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        new NotificationBuilder(this).setTag("com.miritec.android.reminders").setId(notificationId)
-                .setType(NotificationBuilder.Type.ACTION).setContentIntent(pendingIntent).setText(message).show();
+        new NotificationBuilder(this).setTag("com.miritec.android.reminders").setNotificationId(notificationId)
+                .setAction(NotificationBuilder.NotificationAction.ACTION).setContentIntent(pendingIntent).setMessage(message).show();
     }
 
     /**

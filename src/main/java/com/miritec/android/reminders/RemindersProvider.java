@@ -136,7 +136,7 @@ public class RemindersProvider extends ContentProvider {
                 // silently and null is returned.
                 if (TextUtils.isEmpty(title)) {
                     Logger.error(TAG, "Error! in insert() Events must have a title!");
-                    Life360SilentException.a(new IllegalArgumentException("Events must have a title"));
+                    Life360SilentException.report(new IllegalArgumentException("Events must have a title"));
                     break;
                 }
 
@@ -148,7 +148,7 @@ public class RemindersProvider extends ContentProvider {
                 break;
             default : {
                 Logger.error(TAG, "  Unknown URI " + uri);
-                Life360SilentException.a(new IllegalArgumentException("Unknown URI " + uri));
+                Life360SilentException.report(new IllegalArgumentException("Unknown URI " + uri));
                 break;
             }
         }
@@ -162,7 +162,7 @@ public class RemindersProvider extends ContentProvider {
                     returnValue = ContentUris.withAppendedId(uri, rowId);
                 } else {
                     Logger.error(TAG, "Failed to insert row into " + uri);
-                    Life360SilentException.a(new SQLException("Failed to insert row into " + uri));
+                    Life360SilentException.report(new SQLException("Failed to insert row into " + uri));
                 }
 
                 // Marked successful even when no row was written, so the transaction always
@@ -213,7 +213,7 @@ public class RemindersProvider extends ContentProvider {
                 break;
             default : {
                 Logger.error(TAG, "  Unknown URI " + uri);
-                Life360SilentException.a(new IllegalArgumentException("Unknown URI " + uri));
+                Life360SilentException.report(new IllegalArgumentException("Unknown URI " + uri));
                 selection = null;
                 break;
             }

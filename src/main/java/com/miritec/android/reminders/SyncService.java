@@ -17,8 +17,8 @@ import android.os.Message;
 import android.os.Process;
 import android.text.TextUtils;
 
-import com.miritec.android.data.CircleStore;
-import com.miritec.android.data.UserManager;
+import com.miritec.android.circle.CirclesManager;
+import com.miritec.android.core.UserManager;
 import com.miritec.android.reminders.RemindersContract.Accounts;
 import com.miritec.android.utils.Logger;
 
@@ -213,7 +213,7 @@ public class SyncService extends Service {
 				 */
 				String circleId = extras.getString("sync_reminder_circle_id");
 
-				final CircleStore circleStore = CircleStore.getInstance(getBaseContext());
+				final CirclesManager circleStore = CirclesManager.getInstance(getBaseContext());
 
 				// A circle id given with the request wins. Otherwise the active circle is used,
 				// which may itself be null.

@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.managers.ActionRequestSender;
 import com.miritec.android.ui.iot.HomeControlsActivity;
-import com.miritec.android.ui.map.MainMapFragment;
-import com.miritec.android.utils.ApiException;
+import com.miritec.android.shared.ui.MainMapActivity;
+import com.miritec.android.shared.utils.ApiException;
 import com.miritec.android.utils.Analytics;
 import com.miritec.android.utils.Logger;
 import com.miritec.iot.IotManager;
@@ -42,7 +42,7 @@ public class IOTIntentService extends IntentService {
         // HomeControlsActivity, so Back from the controls returns to the map. Request code 1115
         // matches the disarm failure id.
         if (intentAction.endsWith(".CustomIntent.ACTION_CONNECTED_HOME_DISARM")) {
-            final Intent mainActivityIntent = MainMapFragment.getIntent(context);
+            final Intent mainActivityIntent = new Intent(context, MainMapActivity.class);
 
             Intent intent = new Intent(context, HomeControlsActivity.class)
                     .setAction(intentAction)

@@ -3,7 +3,7 @@ package com.miritec.android.ui;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import java.lang.ref.WeakReference;
 

@@ -30,7 +30,7 @@ import com.miritec.OpenSettingsListener;
 import com.miritec.QuickNoteClickListener;
 import com.miritec.EditorActionListener;
 import com.miritec.SendClickListener;
-import com.miritec.android.models.gson.Circle;
+import com.miritec.android.core.models.gson.Circle;
 
 /**
  * Screen for sending a quick note to one circle: three preset notes, a typed message, or an edit
@@ -221,6 +221,7 @@ public class QuickNoteActivity extends BaseActivity
 
         // Only the action is prefixed with the package name; the extra keys are not.
         Intent send = new Intent(getPackageName() + ".CustomIntent.ACTION_SEND_MESSAGE");
+        send.setPackage(getPackageName());
         send.putExtra(".CustomIntent.EXTRA_CIRCLE_ID", circleId);
         send.putExtra(".CustomIntent.EXTRA_MESSAGE", message);
         send.putExtra(".CustomIntent.EXTRA_DELETE_ON_FAIL", true);

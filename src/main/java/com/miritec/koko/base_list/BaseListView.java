@@ -157,7 +157,7 @@ public class BaseListView extends FrameLayout implements BaseListView2 {
 
         recyclerView.scrollToPosition(0);
         // presenter must already be set, or this throws a NullPointerException.
-        presenter.onViewAttached(this);
+        presenter.attachView(this);
         // Restores a title set through setupToolbar(int). A title set through setupToolbar(String)
         // is not stored, so it is not restored on reattach.
         if (toolbarTitleResId != 0) {
@@ -183,7 +183,7 @@ public class BaseListView extends FrameLayout implements BaseListView2 {
             customNestedScrollView.setOnTouchEventActionListener(null);
         }
 
-        presenter.onViewDetached(this);
+        presenter.detachView(this);
         disposables.clear();
     }
 

@@ -1049,10 +1049,10 @@ public class ComponentCache {
         familyDriveReportComponent = null;
     }
 
-    public DriveStatsListComponent getDriveStatsListComponent(ProfileRecord selectedProfile, String imagePath,
+    public DriveStatsListComponent getDriveStatsListComponent(ProfileRecord selectedProfile, String activeCircleId,
                                                               String displayName, CompoundCircleId selectedCircleId) {
         driveStatsListComponent = familyDriveReportComponent.createDriveStatsSubcomponent(
-                new DriveStatsListModule(selectedCircleId.getCircleId()));
+                new DriveStatsListModule(activeCircleId));
         return driveStatsListComponent;
     }
 

@@ -50,7 +50,7 @@ public class PillarHomeSection extends BaseListScreenPresenter {
     PremiumCardInjector premiumCardInjector;
 
     private ProfileFlow childProfileSection;
-    private final PillarComponent pillarSection;
+    private PillarComponent pillarSection;
 
     private PillarHomeScroller homeScreen;
 
@@ -75,11 +75,15 @@ public class PillarHomeSection extends BaseListScreenPresenter {
     }
 
     public PillarComponent getPillarSection() {
+        // Built on first use: the pillar's router builds this section while it is itself being built.
+        if (pillarSection == null) {
+            pillarSection = new PillarComponent(component);
+        }
         return pillarSection;
     }
 
     /**
-     * The profile list, premium card and pillar sections are all built from the same component.
+     * The profile list and premium card sections are built from the same component.
      * The screen is kept here as well as being handed to the superclass.
      */
     public PillarHomeSection(AppComponent component, PillarHomeScroller screen, AnalyticsTracker analytics) {
@@ -88,7 +92,6 @@ public class PillarHomeSection extends BaseListScreenPresenter {
         this.analytics = analytics;
         profileListSection = new ProfileListInjectable(component);
         premiumCardInjector = new PremiumCardInjector(component);
-        pillarSection = new PillarComponent(component);
         homeScreen = screen;
     }
 

@@ -129,9 +129,10 @@ public class ModelStoreManager implements StoreRegistrar {
             return;
         }
 
+        // The place store comes first: the member store's places stream opens its Realm.
+        placesStore.activate(context);
         circleStore.activate(context);
         deviceStore.activate(context);
-        placesStore.activate(context);
         placeAlertsStore.activate(context);
         circleSettingStore.activate(context);
         emergencyContactsStore.activate(context);

@@ -12,14 +12,14 @@ import android.widget.Toast;
 
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.communication.http.requests.HttpRequests;
-import com.miritec.android.data.CircleStore;
+import com.miritec.android.circle.CirclesManager;
 import com.miritec.android.core.UserManager;
-import com.miritec.android.models.gson.FamilyMember;
+import com.miritec.android.core.models.gson.FamilyMember;
 import com.miritec.android.core.models.gson.User;
-import com.miritec.android.ui.ResultHolder;
+import com.miritec.android.shared.ui.ResultHolder;
 import com.miritec.android.shared.base.ProgressFragment;
 import com.miritec.android.shared.base.NewBaseFragmentActivity;
-import com.miritec.android.ui.views.CountryCodeSelectorView;
+import com.miritec.android.shared.views.CountryCodeSelectorView;
 import com.miritec.android.shared.views.ValidatorView;
 import com.miritec.android.utils.HttpStatus;
 import com.miritec.android.utils.KeyboardUtils;
@@ -71,7 +71,7 @@ public class ADTLeadgenFormActivity extends NewBaseFragmentActivity {
         super.onCreate(savedState);
 
         User me = UserManager.getInstance(this).getUser();
-        FamilyMember member = CircleStore.getInstance(this).getCurrentMember();
+        FamilyMember member = CirclesManager.getInstance(this).getMeFamilyMember();
 
         firstNameEditText = (EditText) findViewById(R.id.edit_first_name);
         firstNameValidator = (ValidatorView) findViewById(R.id.first_name_validator);
@@ -136,7 +136,7 @@ public class ADTLeadgenFormActivity extends NewBaseFragmentActivity {
 
         resultHolder = new ResultHolder();
         // Set before the lookup starts so its result has a receiver to reach.
-        resultHolder.setReceiver(resultReceiver);
+        resultHolder.sendResultTo(resultReceiver);
         // The lookup uses the prefilled email. Its result reaches resultReceiver through
         // resultHolder, and the receiver fills only fields that are still empty.
         new com.miritec.android.ui.ProfileLookupTask(this, email, resultHolder).execute(new Void[0]);

@@ -3,7 +3,7 @@ package com.miritec.android.ui.adt;
 import android.os.Bundle;
 
 import com.belroria.android.friendlocator.R;
-import com.miritec.android.data.CustomIntents;
+import com.miritec.android.shared.ActionIntentFactory;
 import com.miritec.android.shared.base.NewBaseFragmentActivity;
 import com.miritec.android.utils.Analytics;
 import com.miritec.iot.IotManager;
@@ -31,6 +31,6 @@ public class ADTLeadgenThanksActivity extends NewBaseFragmentActivity {
         IotManager.getPreferences(this).edit()
             .putBoolean("PREF_ADT_LEAD_GEN_FLOW_COMPLETED", true).apply();
         // The same close action is sent after a successful ADT login.
-        sendBroadcast(CustomIntents.create(this, ".CustomIntent.ACTION_ADT_CLOSE_LEADGEN_FLOW"));
+        sendBroadcast(ActionIntentFactory.createIntent(this, ".CustomIntent.ACTION_ADT_CLOSE_LEADGEN_FLOW"));
     }
 }

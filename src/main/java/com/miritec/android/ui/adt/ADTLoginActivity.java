@@ -16,8 +16,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belroria.android.friendlocator.R;
-import com.miritec.android.data.CircleStore;
-import com.miritec.android.data.CustomIntents;
+import com.miritec.android.circle.CirclesManager;
+import com.miritec.android.shared.ActionIntentFactory;
 import com.miritec.android.managers.ActionRequestSender;
 import com.miritec.android.core.models.gson.Circle;
 import com.miritec.android.shared.base.ProgressFragment;
@@ -72,7 +72,7 @@ public class ADTLoginActivity extends NewBaseFragmentActivity {
             progressDialog.setCancelable(false);
             progressDialog.show(getSupportFragmentManager(), "progress");
             // Dismissed later by resolveAuthState or SetupCheckTask.
-            ActionRequestSender.send(IotManager.getActiveCircleId(this), this);
+            ActionRequestSender.clearNotifications(IotManager.getCircleId(this), this);
 
             loginFormView = findViewById(R.id.login_form);
             webView = (WebView) findViewById(R.id.webview);
@@ -100,8 +100,8 @@ public class ADTLoginActivity extends NewBaseFragmentActivity {
         Intent intent = null;
         if (iotManager.isAuthorized("adt")) {
             String siteId = iotManager.getPlaceId("adt");
-            String circleId = IotManager.getActiveCircleId(this);
-            Circle circle = CircleStore.getInstance(this).getCircle(circleId);
+            String circleId = IotManager.getCircleId(this);
+            Circle circle = CirclesManager.getInstance(this).getCircle(circleId);
             // A missing circle is handled the same as a missing place.
             if (circle == null || circle.getPlace(siteId) == null) {
                 // The place is not in the circle yet, so run the setup check.
@@ -197,7 +197,7 @@ public class ADTLoginActivity extends NewBaseFragmentActivity {
     private void markAdtLoginComplete() {
         IotManager.getPreferences(this).edit()
             .putBoolean("PREF_ADT_PULSE_LOGIN_SUCCESSFUL", true).apply();
-        sendBroadcast(CustomIntents.create(this, ".CustomIntent.ACTION_ADT_CLOSE_LEADGEN_FLOW"));
+        sendBroadcast(ActionIntentFactory.createIntent(this, ".CustomIntent.ACTION_ADT_CLOSE_LEADGEN_FLOW"));
     }
 
     class AuthTask extends AsyncTask<String, Void, Boolean> {

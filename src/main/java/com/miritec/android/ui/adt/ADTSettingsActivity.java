@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belroria.android.friendlocator.R;
-import com.miritec.android.data.CircleStore;
+import com.miritec.android.circle.CirclesManager;
 import com.miritec.android.core.models.gson.Circle;
 import com.miritec.android.core.models.gson.Place;
 import com.miritec.android.shared.base.NewBaseFragmentActivity;
@@ -46,7 +46,7 @@ public class ADTSettingsActivity extends NewBaseFragmentActivity {
         TextView subText = (TextView)circle.findViewById(R.id.subText);
         // The circle may be absent from the store. In that case the sub text keeps its layout
         // value and the place lookup below is skipped.
-        Circle circleObj = CircleStore.getInstance(this).getCircle(IotManager.getCircleId(this));
+        Circle circleObj = CirclesManager.getInstance(this).getCircle(IotManager.getCircleId(this));
         if (circleObj != null) {
             subText.setText(circleObj.getName());
         }
@@ -75,9 +75,9 @@ public class ADTSettingsActivity extends NewBaseFragmentActivity {
                 // The coordinates stay visible until the address lookup calls back and overwrites
                 // the same TextView.
                 homeSubText.setText(getString(R.string.unknown_address_near, place.getLatitude(), place.getLongitude()));
-                place.startAddressUpdate(this, new Place.AddressUpdateCallback() {
+                place.startAddressUpdate(this, new Place.AddressListener() {
                     @Override
-                    public void onAddressUpdate(double latitude, double longitude, String address) {
+                    public void onAddressUpdate(String address, com.google.android.gms.maps.model.LatLng sourcePoint) {
                         homeSubText.setText(address);
                     }
                 });

@@ -11,21 +11,21 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.belroria.android.friendlocator.R;
-import com.miritec.android.communication.http.requests.PlaceRequests;
-import com.miritec.android.data.CircleStore;
+import com.miritec.android.circle.CirclesManager;
 import com.miritec.android.core.UserManager;
-import com.miritec.android.data.map.MapLocation;
+import com.miritec.android.map.models.MapLocation;
+import com.miritec.android.map.utils.PlaceDefaults;
+import com.miritec.android.places.geofences.GeofenceUtils;
 import com.miritec.android.core.models.gson.Circle;
 import com.miritec.android.core.models.gson.Place;
-import com.miritec.android.services.UpdateService;
+import com.miritec.android.core.services.UpdateService;
 import com.miritec.android.shared.base.ProgressFragment;
 import com.miritec.android.shared.base.BaseLife360FragmentActivity;
 import com.miritec.android.shared.base.Life360Fragment;
-import com.miritec.android.ui.map.base.MapConstants;
 import com.miritec.android.shared.utils.ApiException;
 import com.miritec.android.utils.Logger;
 import com.miritec.iot.IotManager;
-import com.miritec.iot.models.IotDevice;
+import com.miritec.iot.IotSystem.IotDevice;
 
 import java.io.IOException;
 import java.util.List;
@@ -131,25 +131,25 @@ public class ADTSetupHomePlaceActivity extends BaseLife360FragmentActivity
                 if (TextUtils.isEmpty(placeId) && location != null) {
                     String userId = UserManager.getInstance(activity).getUserId();
                     String circleId = IotManager.getCircleId(activity);
-                    Circle circle = CircleStore.getInstance(activity).getCircle(circleId);
+                    Circle circle = CirclesManager.getInstance(activity).getCircle(circleId);
                     // The empty id is replaced by the pid from the created place. The radius is
                     // radiusArray[1], and the name matches the one prefilled in
                     // AdtAddSmartHomePlaceActivity.
-                    place = new Place("", "SmartHome", new MapLocation(location), MapConstants.radiusArray[1], userId);
-                    place = PlaceRequests.createPlace(ADTSetupHomePlaceActivity.this, place, circleId, Place.Type.HOME, "adt");
+                    place = new Place("", "SmartHome", new MapLocation(location), PlaceDefaults.getValues()[1], userId);
+                    place = GeofenceUtils.createPlace(ADTSetupHomePlaceActivity.this, place, circleId, Place.Type.HOME, "adt");
                     if (place != null) {
                         // The new id replaces placeId, so it is both linked below and forwarded to
                         // the next screen.
                         placeId = place.getPid();
                         // update circle
                         circle.getPlaces().addOrUpdate(place);
-                        UpdateService.updateCircle(ADTSetupHomePlaceActivity.this, circle);
+                        UpdateService.startCircleUpdate(ADTSetupHomePlaceActivity.this, circle);
                     }
                 }
                 if (!TextUtils.isEmpty(placeId)) {
                     // Only the first device of the "adt" system is linked. A null or empty list
                     // leaves the generic error.
-                    List<IotDevice> devices = iotManager.getSystem().getSystemForType("adt").getDevices();
+                    List<IotDevice> devices = iotManager.getIotSystem().getProvider("adt").getDevices();
                     if (devices != null && !devices.isEmpty()) {
                         IotDevice device = devices.get(0);
                         boolean result = iotManager.linkDevice(device, placeId);

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.core.models.gson.Place;
-import com.miritec.android.ui.onboarding.OnboardingAddPlaceActivity;
+import com.miritec.android.first_user_experience.ui.OnboardingAddPlaceActivity;
 
 /**
  * Reuses the onboarding add-place screen for the home address. Skip is hidden, so leaving goes
@@ -35,7 +35,7 @@ public class AdtAddSmartHomePlaceActivity extends OnboardingAddPlaceActivity {
     }
 
     @Override
-    protected String getPlaceName() {
+    protected String getPlaceTag() {
         return "adt";
     }
 }

@@ -7,7 +7,7 @@ import android.text.Html;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
-import com.miritec.CircleManager;
+import com.miritec.android.circle.CirclesManager;
 import com.miritec.BaseTaskActivity;
 
 /**
@@ -23,7 +23,7 @@ public class LimitedFunctionalityDeviceActivity extends BaseTaskActivity {
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setTitle("Limited Functionality");
 		// populateTexts runs again after every activity result, so the price is re-read from
-		// CircleManager.
+		// CirclesManager.
 		populateTexts();
     }
 	
@@ -56,7 +56,7 @@ public class LimitedFunctionalityDeviceActivity extends BaseTaskActivity {
         tv = (TextView)findViewById(R.id.txt_limited_1);
         // Formats with two decimals in the default locale: 4.99 becomes "$4.99 a month", though
         // some locales use a comma as the separator.
-        String price = String.format("$%.2f a month", CircleManager.getInstance(this).getPremiumInfo().getPriceMonth());
+        String price = String.format("$%.2f a month", CirclesManager.getInstance(this).getActiveCircle().getPriceMonth());
         tv.setText(Html.fromHtml("You can locate this person for <b>free 5 times</b>, after which the service costs <b>" + price + "</b>."));   
     }
 }

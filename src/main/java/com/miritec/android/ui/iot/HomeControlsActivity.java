@@ -34,10 +34,10 @@ import android.widget.Toast;
 
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.coachmarks.CoachMarkOverlayFlipper;
-import com.miritec.android.data.CircleStore;
+import com.miritec.android.circle.CirclesManager;
 import com.miritec.android.managers.ActionRequestSender;
 import com.miritec.android.core.models.gson.Circle;
-import com.miritec.android.models.gson.FamilyMember;
+import com.miritec.android.core.models.gson.FamilyMember;
 import com.miritec.android.core.models.gson.Place;
 import com.miritec.android.ui.adt.ADTCreatePinActivity;
 import com.miritec.android.ui.adt.ADTLeadGenFragment;
@@ -116,10 +116,10 @@ public class HomeControlsActivity extends NewBaseFragmentActivity {
         androidx.appcompat.app.ActionBar ab = getSupportActionBar();
         if (ab != null) {
             if (demoMode) {
-                ab.d();
+                ab.hide();
             } else {
-                ab.c();
-                ab.b(true);
+                ab.show();
+                ab.setDisplayHomeAsUpEnabled(true);
             }
         }
 
@@ -164,7 +164,7 @@ public class HomeControlsActivity extends NewBaseFragmentActivity {
         // Get the circle to view
         circleId = intent.getStringExtra("EXTRA_CIRCLE_ID");
         if (TextUtils.isEmpty(circleId)) {
-            circleId = com.miritec.iot.IotManager.getDefaultCircleId(activity);
+            circleId = com.miritec.iot.IotManager.getCircleId(activity);
         }
 
         // Set up the scroll view
@@ -385,7 +385,7 @@ public class HomeControlsActivity extends NewBaseFragmentActivity {
             memberPresenceLabel.setText(String.format(getString(R.string.whos_home_in), "Williams"));
             showDemoMembers();
         } else {
-            Circle circle = CircleStore.getInstance(activity).getCircle(circleId);
+            Circle circle = CirclesManager.getInstance(activity).getCircle(circleId);
             memberPresenceLabel.setText(String.format(getString(R.string.whos_home_in),
                     circle.getName()));
             arrangeMembers();
@@ -419,8 +419,13 @@ public class HomeControlsActivity extends NewBaseFragmentActivity {
     // An active member with a valid location inside the place's radius is home
     private static boolean isMemberHome(FamilyMember member, Place place) {
         // Strictly inside: a member exactly at the radius counts as away.
-        return ((member.getState() == FamilyMember.State.ACTIVE) && member.hasValidLocation()
-                && (member.getLocation().distanceTo(place) < place.getRadius()));
+        if (!((member.getState() == FamilyMember.State.ACTIVE) && member.hasValidLocation())) {
+            return false;
+        }
+        float[] distance = new float[1];
+        android.location.Location.distanceBetween(member.getLocation().getLatitude(),
+                member.getLocation().getLongitude(), place.getLatitude(), place.getLongitude(), distance);
+        return distance[0] < place.getRadius();
     }
 
     /**
@@ -428,7 +433,7 @@ public class HomeControlsActivity extends NewBaseFragmentActivity {
      * Everyone not home is dimmed to 15%, and only away members get the away badge shown.
      */
     private void arrangeMembers() {
-        Circle circle = CircleStore.getInstance(activity).getCircle(circleId);
+        Circle circle = CirclesManager.getInstance(activity).getCircle(circleId);
         Place place = circle.getPlace(placeId);
         ArrayList<View> home = new ArrayList<View>();
         ArrayList<View> away = new ArrayList<View>();
@@ -644,7 +649,7 @@ public class HomeControlsActivity extends NewBaseFragmentActivity {
      * Lets the user pick away or stay arming. Cancelling, by back or by the cancel button, hands
      * the row to the cancel listeners. The away and stay handlers receive the dialog itself.
      */
-    private void showArmDialog(
+    void showArmDialog(
             com.miritec.iot.IotSystem.SecurityPanel item,
             SecurityPanelRow panelView,
             ControlListener listener) throws JSONException {
@@ -729,7 +734,7 @@ public class HomeControlsActivity extends NewBaseFragmentActivity {
      * Holds the operation until the PIN screen returns. It also sets the flag that makes onResume
      * skip its refresh once.
      */
-    private void startPinRequest(SecurityOperationTask task) {
+    void startPinRequest(SecurityOperationTask task) {
         pendingPinTask = task;
         pinRequested = true;
         startActivityForResult(new Intent(activity, ADTPinActivity.class), 0);
@@ -1301,7 +1306,7 @@ public class HomeControlsActivity extends NewBaseFragmentActivity {
     // Top-level summary helpers
     // ---------------------------------------------------------------------------------------------
 
-    private void showLightsSummary(TextView summary) {
+    final void showLightsSummary(TextView summary) {
         List<com.miritec.iot.IotSystem.IotDevice> lights;
         try {
             lights = getSecuritySystem().getLights();
@@ -1819,7 +1824,7 @@ public class HomeControlsActivity extends NewBaseFragmentActivity {
     // Security panel methods
     // ---------------------------------------------------------------------------------------------
 
-    private void updatePanelState(ViewGroup panelView, boolean isArmed, String subtitle,
+    void updatePanelState(ViewGroup panelView, boolean isArmed, String subtitle,
                                   boolean loading) {
         // While loading, the icon is red when isArmed and green otherwise, the subtitle reads
         // updating, and the switch stays as tapped. Otherwise the switch is set from isArmed, and
@@ -1850,7 +1855,7 @@ public class HomeControlsActivity extends NewBaseFragmentActivity {
      * Demo mode never touches notifications. With the preference off (it defaults to on), the
      * circle's persistent notification is cancelled instead.
      */
-    private void sendArmNotification(boolean isArmed) {
+    void sendArmNotification(boolean isArmed) {
         if (demoMode) {
             return;
         }
@@ -1877,7 +1882,7 @@ public class HomeControlsActivity extends NewBaseFragmentActivity {
     // Helper classes
     // ---------------------------------------------------------------------------------------------
 
-    private class SystemRefreshTask extends AsyncTask<Void, Void, com.miritec.iot.IotSystem> {
+    class SystemRefreshTask extends AsyncTask<Void, Void, com.miritec.iot.IotSystem> {
         private String error;
 
         @Override
@@ -2332,7 +2337,7 @@ public class HomeControlsActivity extends NewBaseFragmentActivity {
             }
         }
 
-        private void toggleSection(View v) {
+        void toggleSection(View v) {
             // Toggle the relevant sections
             ImageView icon = (ImageView) v.findViewById(R.id.expand_icon);
             // Visibility decides the direction, so a section that is GONE or INVISIBLE expands.
@@ -2452,11 +2457,11 @@ public class HomeControlsActivity extends NewBaseFragmentActivity {
             return true;
         }
 
-        if (!iotManager.isLoggedIn("adt")) {
+        if (!iotManager.isAuthorized("adt")) {
             startActivity(new Intent(HomeControlsActivity.this, ADTLoginActivity.class)
                     .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
             return false;
-        } else if (!iotManager.hasPin("adt")) {
+        } else if (!iotManager.isPinSet("adt")) {
             startActivity(new Intent(HomeControlsActivity.this, ADTCreatePinActivity.class)
                     .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
             return false;

@@ -8,22 +8,22 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.TaskStackBuilder;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.appcompat.app.ActionBar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
 import com.belroria.android.friendlocator.R;
-import com.miritec.android.data.CircleStore;
+import com.miritec.android.circle.CirclesManager;
 import com.miritec.android.db.BackgroundManager;
 import com.miritec.android.managers.CacheManager;
 import com.miritec.android.models.gson.Notification;
 import com.miritec.android.ui.BaseAsyncTask;
-import com.miritec.android.ui.MainMapActivity;
-import com.miritec.android.ui.base.NewBaseFragmentActivity;
-import com.miritec.android.utils.ActivityTracker;
+import com.miritec.android.shared.ui.MainMapActivity;
+import com.miritec.android.shared.base.NewBaseFragmentActivity;
+import com.miritec.android.shared.utils.ActivityUtils;
 import com.miritec.android.utils.Analytics;
 import com.miritec.android.utils.DensityUtils;
 
@@ -68,7 +68,7 @@ public class NotificationCenterActivity extends NewBaseFragmentActivity {
     private View.OnClickListener bannerClickListener = new BannerClickListener(this);
     private SwipeTouchListener.SwipeListener swipeListener = new NotificationSwipeListener(this);
     private NotificationCenterAdapter.CardActionListener adapterListener = new CardActionHandler(this);
-    private android.support.v7.widget.DefaultItemAnimator itemAnimator = new NotificationItemAnimator(this);
+    private androidx.recyclerview.widget.DefaultItemAnimator itemAnimator = new NotificationItemAnimator(this);
 
     public static void start(Context context) {
         context.startActivity(new Intent(context, NotificationCenterActivity.class));
@@ -80,7 +80,7 @@ public class NotificationCenterActivity extends NewBaseFragmentActivity {
      */
     public static Intent createIntent(Context context, String circleId, String groupId) {
         Intent notificationCenterIntent = new Intent(context, NotificationCenterActivity.class);
-        ActivityTracker.track(notificationCenterIntent, circleId);
+        ActivityUtils.putActiveCircleExtra(notificationCenterIntent, circleId);
         notificationCenterIntent.putExtra("EXTRA_SELECT_GROUP_ID", groupId);
         // The group id is added as a category so pending intents for different groups stay
         // distinct. An empty id adds no category, but the extra is still set.
@@ -153,7 +153,7 @@ public class NotificationCenterActivity extends NewBaseFragmentActivity {
     public void onResume() {
         super.onResume();
 
-        circleId = CircleStore.getInstance(this).getActiveCircleId();
+        circleId = CirclesManager.getInstance(this).getActiveCircleId();
 
         // only issue an update if we have a circle
         if (!TextUtils.isEmpty(circleId)) {
@@ -209,7 +209,7 @@ public class NotificationCenterActivity extends NewBaseFragmentActivity {
     }
 
     private void onNotificationsLoaded(Cursor cursor, String circleId, int scrollTo) {
-        DensityUtils.checkState();
+        DensityUtils.checkThread();
 
         // Don't update the data if we are not resumed or it isn't for our circle
 

@@ -8,8 +8,8 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
-import android.support.v7.widget.CardView;
-import android.support.v7.widget.RecyclerView;
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.Spanned;
@@ -28,21 +28,21 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belroria.android.friendlocator.R;
-import com.miritec.android.data.CircleStore;
-import com.miritec.android.data.UserManager;
+import com.miritec.android.circle.CirclesManager;
+import com.miritec.android.core.UserManager;
 import com.miritec.android.models.PushNotificationType;
-import com.miritec.android.models.gson.Circle;
-import com.miritec.android.models.gson.FamilyMember;
-import com.miritec.android.models.gson.MessageThread;
+import com.miritec.android.core.models.gson.Circle;
+import com.miritec.android.core.models.gson.FamilyMember;
+import com.miritec.android.core.models.gson.MessageThread;
 import com.miritec.android.models.gson.Notification;
 import com.miritec.android.ui.views.AvatarView;
 import com.miritec.android.ui.views.CardDetailsTextView;
-import com.miritec.android.ui.views.GifView;
+import com.miritec.android.shared.views.GifView;
 import com.miritec.android.ui.views.StaticMapView;
 import com.miritec.android.utils.Analytics;
 import com.miritec.android.utils.DensityUtils;
-import com.miritec.android.utils.DistanceFormatter;
-import com.miritec.android.utils.ParticipantMap;
+import com.miritec.utils360.units.UnitConverter;
+import com.miritec.android.shared.utils.CloneableHashMap;
 import com.miritec.android.utils.TimeFormatter;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class NotificationCenterAdapter extends RecyclerView.Adapter<Notification
 	 */
 	final ArrayList<Integer> hiddenPositions = new ArrayList<Integer>();
 	private final ArrayList<String> dismissedIds;
-	final android.support.v7.app.AppCompatActivity activity;
+	final androidx.appcompat.app.AppCompatActivity activity;
 	CardActionListener listener;
 
 	public interface CardActionListener
@@ -66,7 +66,7 @@ public class NotificationCenterAdapter extends RecyclerView.Adapter<Notification
 		public void onCardAction(String id, View view);
 	}
 	
-	public NotificationCenterAdapter(android.support.v7.app.AppCompatActivity activity)
+	public NotificationCenterAdapter(androidx.appcompat.app.AppCompatActivity activity)
 	{
 		this.activity = activity;
 		this.pendingIds = new ArrayList<String>();
@@ -517,9 +517,9 @@ public class NotificationCenterAdapter extends RecyclerView.Adapter<Notification
 		if(!isDismissed(notification.id, notification.messageStatus))
 		{
 			viewHolder.container.setVisibility(View.VISIBLE);				
-			CircleStore circleStore = CircleStore.getInstance(activity);
+			CirclesManager circleStore = CirclesManager.getInstance(activity);
 			
-			FamilyMember familyMember = circleStore.getFamilyMember(notification.relevantUserId);
+			FamilyMember familyMember = circleStore.getActiveFamilyMember(notification.relevantUserId);
 			
 			if(familyMember != null)
 				viewHolder.avatar.setFamilyMember(familyMember);
@@ -582,7 +582,7 @@ public class NotificationCenterAdapter extends RecyclerView.Adapter<Notification
 			case TYPE_PENDING_INVITE:	
 				viewHolder.primaryAction.setVisibility(View.VISIBLE);
 								
-				FamilyMember user = circleStore.getCurrentMember();
+				FamilyMember user = circleStore.getMeFamilyMember();
 				
 				viewHolder.secondaryAction.setVisibility(user != null && user.isAdmin  ? View.VISIBLE : View.GONE);					
 				break;
@@ -744,13 +744,13 @@ public class NotificationCenterAdapter extends RecyclerView.Adapter<Notification
 		viewHolder.secondaryAction.setOnClickListener(new ViewThreadClickListener(this, notification));				
 	}
 	
-	private MessageThread buildThread(Notification notification)
+	MessageThread buildThread(Notification notification)
 	{
 		TextUtils.isEmpty(notification.extras.threadId);
 		
 		String currentUserId = UserManager.getInstance(activity).getUserId();
 		
-		ParticipantMap participants = new ParticipantMap();
+		CloneableHashMap<String, MessageThread.Participant> participants = new CloneableHashMap<String, MessageThread.Participant>();
 		
 		// The current user is left out of the thread's participants.
 		for(Notification.Participant participant : notification.extras.participants)			
@@ -766,7 +766,7 @@ public class NotificationCenterAdapter extends RecyclerView.Adapter<Notification
 		
 		// The circle name shown is the active circle's, whichever circle the notification came
 		// from.
-		CircleStore circleStore = CircleStore.getInstance(activity);
+		CirclesManager circleStore = CirclesManager.getInstance(activity);
 		Circle circle = circleStore.getActiveCircle();
 		
 		String circleName = circle.getName();			        	
@@ -782,7 +782,7 @@ public class NotificationCenterAdapter extends RecyclerView.Adapter<Notification
 	
 	private void bindLocationRequest(final Notification notification, NotificationViewHolder viewHolder)
 	{
-		CircleStore circleStore = CircleStore.getInstance(activity);
+		CirclesManager circleStore = CirclesManager.getInstance(activity);
 		Circle circle = circleStore.getActiveCircle();
 		
 		// The circle is read from the active circle, not from notification.circleId, for both the
@@ -801,7 +801,7 @@ public class NotificationCenterAdapter extends RecyclerView.Adapter<Notification
 	
 	private void bindLocationSharingOn(final Notification notification, NotificationViewHolder viewHolder)
 	{
-		CircleStore circleStore = CircleStore.getInstance(activity);
+		CirclesManager circleStore = CirclesManager.getInstance(activity);
 		Circle circle = circleStore.getActiveCircle();
 		
 		viewHolder.content.setText(String.format(activity.getString(R.string.is_now_sharing_their_location_with), circle.getName()));
@@ -827,7 +827,7 @@ public class NotificationCenterAdapter extends RecyclerView.Adapter<Notification
 		sb.append("<font color=\"#b1b2b2\">");
 		sb.append(activity.getString(R.string.accuracy_colon));
 		sb.append(" ");
-		sb.append(DistanceFormatter.formatAccuracy(activity, notification.extras.accuracy));
+		sb.append(UnitConverter.formatDistance(activity, notification.extras.accuracy));
 		sb.append("</font>");
 		
 		viewHolder.content.setText(Html.fromHtml(sb.toString()));
@@ -857,7 +857,7 @@ public class NotificationCenterAdapter extends RecyclerView.Adapter<Notification
 		sb.append("<font color=\"#b1b2b2\">");
 		sb.append(activity.getString(R.string.accuracy_colon));
 		sb.append(" ");
-		sb.append(DistanceFormatter.formatAccuracy(activity, notification.extras.accuracy));
+		sb.append(UnitConverter.formatDistance(activity, notification.extras.accuracy));
 		sb.append("</font>");
 		
 		viewHolder.content.setText(Html.fromHtml(sb.toString()));
@@ -958,7 +958,7 @@ public class NotificationCenterAdapter extends RecyclerView.Adapter<Notification
 		sb.append("<font color=\"#b1b2b2\">");
 		sb.append(activity.getString(R.string.accuracy_colon));
 		sb.append(" ");
-		sb.append(DistanceFormatter.formatAccuracy(activity, notification.extras.accuracy));
+		sb.append(UnitConverter.formatDistance(activity, notification.extras.accuracy));
 		sb.append("</font>");
 		
 		viewHolder.content.setText(Html.fromHtml(sb.toString()));
@@ -990,7 +990,7 @@ public class NotificationCenterAdapter extends RecyclerView.Adapter<Notification
 	
 	private void bindPendingInvite(final Notification notification, NotificationViewHolder viewHolder)
 	{
-		CircleStore circleStore = CircleStore.getInstance(activity);
+		CirclesManager circleStore = CirclesManager.getInstance(activity);
 		Circle circle = circleStore.getCircle(notification.circleId);
 		
 		// When the circle or the pending member can't be found, none of this card's text or
@@ -1147,7 +1147,7 @@ public class NotificationCenterAdapter extends RecyclerView.Adapter<Notification
 	{
 		// Marketing cards show the "Life360" member's avatar and name instead of the sender's. The
 		// marketing binders below call this first and then set their own primary action.
-		viewHolder.avatar.setFamilyMember(CircleStore.getInstance(activity).getFamilyMember("Life360"));
+		viewHolder.avatar.setFamilyMember(CirclesManager.getInstance(activity).getActiveFamilyMember("Life360"));
     	viewHolder.name.setText(activity.getString(R.string.life360));
     	viewHolder.content.setText(notification.extras.message);
 		Linkify.addLinks(viewHolder.content, Linkify.ALL);
@@ -1187,7 +1187,7 @@ public class NotificationCenterAdapter extends RecyclerView.Adapter<Notification
 	
 	private void bindNudge(final Notification notification, NotificationViewHolder viewHolder)
 	{
-		viewHolder.avatar.setFamilyMember(CircleStore.getInstance(activity).getFamilyMember("Life360"));
+		viewHolder.avatar.setFamilyMember(CirclesManager.getInstance(activity).getActiveFamilyMember("Life360"));
     	viewHolder.name.setText(activity.getString(R.string.life360));
     	viewHolder.content.setText(notification.extras.message);
 		
@@ -1200,9 +1200,9 @@ public class NotificationCenterAdapter extends RecyclerView.Adapter<Notification
      * Shows a long toast and returns false when the user is no longer a member of the circle, so
      * the caller can stop there.
      */
-    private boolean isMemberOfCircle(String circleId, String userId)
+    boolean isMemberOfCircle(String circleId, String userId)
     {
-		if(CircleStore.getInstance(activity).findMember(userId, circleId) == null)
+		if(CirclesManager.getInstance(activity).getFamilyMember(circleId, userId) == null)
 		{
 			Toast.makeText(activity.getApplicationContext(), R.string.this_user_isnt_part_of_this_circle_anymore, Toast.LENGTH_LONG).show();
 			return false;
@@ -1214,9 +1214,9 @@ public class NotificationCenterAdapter extends RecyclerView.Adapter<Notification
     /**
      * Shows a long toast and returns false when the place is no longer in the circle.
      */
-    private boolean doesPlaceExist(String placeId, String circleId)
+    boolean doesPlaceExist(String placeId, String circleId)
     {
-		Circle circle = CircleStore.getInstance(activity).getCircle(circleId);
+		Circle circle = CirclesManager.getInstance(activity).getCircle(circleId);
 	        
 		if(circle.getPlace(placeId) == null)
 		{

@@ -1,7 +1,7 @@
 package com.miritec.android.ui.notification_center;
 
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * The card list's animator: the default one, with the empty-list text shown again once the last

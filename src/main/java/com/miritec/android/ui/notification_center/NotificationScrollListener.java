@@ -1,6 +1,6 @@
 package com.miritec.android.ui.notification_center;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Hands scroll events on to the swipe listener (which must not start a swipe while the list

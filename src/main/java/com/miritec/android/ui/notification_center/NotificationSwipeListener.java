@@ -1,6 +1,6 @@
 package com.miritec.android.ui.notification_center;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * A card swiped away is dismissed like a card whose action was taken: the adapter collapses it and

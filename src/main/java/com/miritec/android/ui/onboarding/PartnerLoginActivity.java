@@ -32,7 +32,7 @@ import sdk.partner.yahoo.login.api.userinfo.PartnerAccount;
 import sdk.partner.yahoo.login.api.userinfo.UserInfoException;
 import sdk.partner.yahoo.login.store.PartnerSdkManager;
 
-public class PartnerLoginActivity extends android.support.v7.app.AppCompatActivity {
+public class PartnerLoginActivity extends androidx.appcompat.app.AppCompatActivity {
 //region Fields
 
     private static final String TAG = "PartnerLoginActivity";
@@ -358,7 +358,7 @@ public class PartnerLoginActivity extends android.support.v7.app.AppCompatActivi
         protected Boolean requestToken(Void... params) {
             try {
                 // request a token and nonce from the server
-                HttpClient.Response response = HttpRequests.fetch(this.activity, String.format("https://android.kinward.example/v3/partners/%s/token", "5"), (Map) null);
+                HttpClient.HttpResponse response = HttpRequests.get(this.activity, String.format("https://android.kinward.example/v3/partners/%s/token", "5"), (Map) null);
 
                 // Needs both a success status and a JSON body. getString throws JSONException when
                 // a key is missing, which also yields false.

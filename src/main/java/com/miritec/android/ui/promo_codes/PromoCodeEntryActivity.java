@@ -3,16 +3,16 @@ package com.miritec.android.ui.promo_codes;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.Toast;
 
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.communication.http.requests.CheckoutPremium;
-import com.miritec.android.data.CircleStore;
-import com.miritec.android.data.UserManager;
+import com.miritec.android.circle.CirclesManager;
+import com.miritec.android.core.UserManager;
 import com.miritec.android.ui.BackgroundTask;
-import com.miritec.android.ui.base.NewBaseFragmentActivity;
+import com.miritec.android.shared.base.NewBaseFragmentActivity;
 import com.miritec.android.utils.Analytics;
 import com.miritec.android.shared.utils.ApiException;
 
@@ -140,7 +140,7 @@ public class PromoCodeEntryActivity extends NewBaseFragmentActivity implements B
             CheckoutPremium.PurchaseResult result;
             PromoCodeResult promoCodeResult;
             try {
-                result = CheckoutPremium.purchaseWithPromoCode(activity, CircleStore.getInstance(activity).getActiveCircleId(), code);
+                result = CheckoutPremium.purchaseWithPromoCode(activity, CirclesManager.getInstance(activity).getActiveCircleId(), code);
             } catch (ApiException e) {
                 // The message is stored on the shared enum constant, so showResult reads whatever
                 // was assigned last.
@@ -148,7 +148,7 @@ public class PromoCodeEntryActivity extends NewBaseFragmentActivity implements B
                 return PromoCodeResult.PromoCodeFailure;
             }
 
-            if (result.success) {
+            if (!result.success) {
                 promoCodeResult = PromoCodeResult.PromoCodeFailure;
                 promoCodeResult.message = result.message;
             } else {

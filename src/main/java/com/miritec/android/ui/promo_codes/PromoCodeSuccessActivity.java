@@ -3,13 +3,13 @@ package com.miritec.android.ui.promo_codes;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.view.View;
 import android.widget.TextView;
 
 import com.belroria.android.friendlocator.R;
-import com.miritec.android.ui.MainMapActivity;
-import com.miritec.android.ui.base.NewBaseFragmentActivity;
+import com.miritec.android.shared.ui.MainMapActivity;
+import com.miritec.android.shared.base.NewBaseFragmentActivity;
 
 public class PromoCodeSuccessActivity extends NewBaseFragmentActivity {
 

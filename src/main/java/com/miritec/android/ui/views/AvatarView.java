@@ -21,8 +21,8 @@ import android.util.AttributeSet;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.belroria.android.friendlocator.R;
-import com.miritec.android.imageloader.ImageLoaderProvider;
-import com.miritec.android.models.gson.FamilyMember;
+import com.miritec.android.images.ImageLoaderProvider;
+import com.miritec.android.core.models.gson.FamilyMember;
 import com.miritec.android.ui.avatars.AvatarBitmapCache;
 
 /**

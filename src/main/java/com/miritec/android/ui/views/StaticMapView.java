@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import com.android.volley.toolbox.NetworkImageView;
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.AppExecutors;
-import com.miritec.android.communication.http.requests.StaticMapUrls;
+import com.miritec.android.shared.StaticMaps;
 import com.miritec.android.images.ImageLoaderProvider;
 import com.miritec.android.utils.DensityUtils;
 
@@ -98,8 +98,9 @@ public class StaticMapView extends NetworkImageView {
         mMapHeight = height;
 
         Context context = getContext();
-        String url = StaticMapUrls.getStaticMapUrl(mLocation.getLatitude(), mLocation.getLongitude(),
-                computeZoomLevel(), mMapWidth, mMapHeight, getResources().getDisplayMetrics().densityDpi);
+        String url = StaticMaps.buildStaticMapUrl(mLocation.getLatitude(), mLocation.getLongitude(),
+                computeZoomLevel(), mMapWidth, mMapHeight, getResources().getDisplayMetrics().densityDpi,
+                context.getString(R.string.map_api_v2_key));
         setImageUrl(url, ImageLoaderProvider.getImageLoader(context));
     }
 

@@ -295,6 +295,10 @@ public class Circle implements Parcelable {
         return features.skuTier;
     }
 
+    public double getPriceMonth() {
+        return features.priceMonth;
+    }
+
     public void setFeatures(CircleFeatures features) {
         this.features = features;
     }

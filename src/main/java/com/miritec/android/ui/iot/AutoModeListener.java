@@ -1,0 +1,22 @@
+package com.miritec.android.ui.iot;
+
+import android.view.View;
+import com.miritec.iot.IotSystem;
+
+/**
+ * The thermostat's auto mode button.
+ */
+class AutoModeListener implements View.OnClickListener {
+    final HomeControlsActivity activity;
+    final HomeControlsActivity.ThermostatState state;
+
+    AutoModeListener(HomeControlsActivity activity, HomeControlsActivity.ThermostatState state) {
+        this.activity = activity;
+        this.state = state;
+    }
+
+    @Override
+    public void onClick(View v) {
+        state.setMode(IotSystem.Thermostat.Mode.AUTO);
+    }
+}

@@ -1,0 +1,35 @@
+package com.miritec.android.ui.notification_center;
+
+import android.view.View;
+import com.miritec.android.circle.CirclesManager;
+import com.miritec.android.core.models.gson.Place;
+import com.miritec.android.models.gson.Notification;
+import com.miritec.android.places.PlaceDetailsActivity;
+import com.miritec.android.places.data.models.PlaceInfo;
+
+/**
+ * EDIT ALERTS on an arrival/departure card: opens the place, where its alerts are set, if it is
+ * still in the circle.
+ */
+class EditAlertsClickListener implements View.OnClickListener {
+
+    private final NotificationCenterAdapter adapter;
+    private final Notification notification;
+
+    EditAlertsClickListener(NotificationCenterAdapter adapter, Notification notification) {
+        this.adapter = adapter;
+        this.notification = notification;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (!adapter.doesPlaceExist(notification.extras.placeId, notification.circleId)) {
+            return;
+        }
+        Place place = CirclesManager.getInstance(adapter.activity).getCircle(notification.circleId).getPlace(notification.extras.placeId);
+        String address = place.isAddressSpecified() ? place.getAddress() : "";
+        PlaceInfo placeInfo = new PlaceInfo(place.getPid(), "l", place.getPid(), place.getOwnerUserId(), place.getName(), address,
+                place.getLatitude(), place.getLongitude(), place.getRadius(), "g", null, -1, null);
+        PlaceDetailsActivity.start(adapter.activity, 0, placeInfo, notification.circleId);
+    }
+}

@@ -1,0 +1,27 @@
+package com.miritec.android.ui.notification_center;
+
+import android.view.View;
+import com.miritec.android.map.MainMapFragment;
+import com.miritec.android.models.gson.Notification;
+
+/**
+ * VIEW PROFILE on a new-member card: opens the map with the member selected, if still in the
+ * circle.
+ */
+class ViewProfileClickListener implements View.OnClickListener {
+
+    private final NotificationCenterAdapter adapter;
+    private final Notification notification;
+
+    ViewProfileClickListener(NotificationCenterAdapter adapter, Notification notification) {
+        this.adapter = adapter;
+        this.notification = notification;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (adapter.isMemberOfCircle(notification.circleId, notification.relevantUserId)) {
+            MainMapFragment.startSelectMember(adapter.activity, notification.relevantUserId, notification.circleId);
+        }
+    }
+}

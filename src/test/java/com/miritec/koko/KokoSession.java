@@ -1,0 +1,87 @@
+package com.miritec.koko;
+
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bluelinelabs.conductor.Controller;
+import com.bluelinelabs.conductor.Router;
+import com.bluelinelabs.conductor.RouterTransaction;
+import com.miritec.android.core.models.gson.Features;
+import com.miritec.backend.BackendStandIn;
+import com.miritec.backend.BackendState;
+import com.miritec.koko.root.RootActivity;
+import com.miritec.koko.safety.SafetyTestSupport;
+import com.miritec.kokocore.conductor.ControllerScreen;
+import com.miritec.kokocore.mvp.ViewState;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Test support for the Koko screens: Ann signed in (SafetyTestSupport.signIn), the root activity resumed. */
+public final class KokoSession {
+
+    private KokoSession() {
+    }
+
+    /** Turns the backend's feature flags on for every circle and waits until the app has them. */
+    public static void flags(BackendStandIn server, String... names) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (String name : names) {
+            server.state().setFeatureFlag(name, null, 1);
+        }
+        Features.update(app, true);
+        SafetyTestSupport.await(() -> Features.isEnabledForAnyCircle(app, names[names.length - 1]));
+    }
+
+    /** The root activity, created and resumed as the launcher opens it for a signed-in user. */
+    public static RootActivity launch() {
+        RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+        idle(1500);
+        return root;
+    }
+
+    /** Runs the main looper for the given real time. */
+    public static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        SafetyTestSupport.await(() -> System.currentTimeMillis() > end);
+    }
+
+    public static Controller top(RootActivity root) {
+        Router router = root.getRouter();
+        return router.getBackstack().get(router.getBackstackSize() - 1).controller();
+    }
+
+    /** Pushes a screen on the root router, as a presenter's renderState does. */
+    public static void push(RootActivity root, ViewState screen) {
+        root.getRouter().pushController(RouterTransaction.with(((ControllerScreen) screen).getController()));
+    }
+
+    public static List<String> texts(View view) {
+        List<String> into = new ArrayList<>();
+        collect(view, into);
+        return into;
+    }
+
+    private static void collect(View view, List<String> into) {
+        if (view instanceof TextView) {
+            into.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+    }
+
+    /** A second member of Ann's circle. */
+    public static BackendState.Account addMember(BackendStandIn server, String firstName) {
+        BackendState.Account account = server.state().createAccount(firstName, "Lee", firstName.toLowerCase() + "@mail.example",
+                "4155550111", "1", "secret2");
+        server.state().circles().get(0).addMember(account.id, false);
+        return account;
+    }
+}

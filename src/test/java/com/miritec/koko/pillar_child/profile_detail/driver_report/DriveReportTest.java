@@ -1,0 +1,78 @@
+package com.miritec.koko.pillar_child.profile_detail.driver_report;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.bluelinelabs.conductor.Controller;
+import com.miritec.android.map.profile_v2.ProfileRecord;
+import com.miritec.backend.BackendStandIn;
+import com.miritec.backend.BackendState;
+import com.miritec.koko.KokoSession;
+import com.miritec.koko.di.AppComponent;
+import com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.FamilyDriveReportController;
+import com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.FamilyDriveReportScreen;
+import com.miritec.koko.root.RootActivity;
+import com.miritec.koko.safety.SafetyTestSupport;
+import com.miritec.model_store.places.CompoundCircleId;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Drive reports, opened as the safety dashboard opens them: this week's drives of a member and of the family. */
+@RunWith(RobolectricTestRunner.class)
+public class DriveReportTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void memberWeeklyReportCountsThisWeeksDrives() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            BackendState.Account ann = SafetyTestSupport.signIn(server);
+            String circleId = server.state().circles().get(0).id;
+            long now = System.currentTimeMillis() / 1000;
+            for (int i = 1; i <= 3; i++) {
+                server.state().createTrip(ann, now - 3600 * i, now - 3600 * i + 900, 37.77, -122.41, 37.80, -122.27);
+            }
+            RootActivity root = KokoSession.launch();
+
+            KokoSession.push(root, new DriverReportBuilder((AppComponent) app, new ProfileRecord(10), circleId, "",
+                    new CompoundCircleId(ann.id, circleId)).createScreen());
+            SafetyTestSupport.await(() -> shown(KokoSession.top(root)).contains("3"));
+
+            assertTrue(KokoSession.top(root) instanceof DriverReportController);
+            assertTrue(shown(KokoSession.top(root)).toString(), shown(KokoSession.top(root)).contains("3"));
+        }
+    }
+
+    @Test
+    public void familyReportShowsTheWholeCirclesDrives() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            BackendState.Account ann = SafetyTestSupport.signIn(server);
+            String circleId = server.state().circles().get(0).id;
+            long now = System.currentTimeMillis() / 1000;
+            for (int i = 1; i <= 3; i++) {
+                server.state().createTrip(ann, now - 3600 * i, now - 3600 * i + 900, 37.77, -122.41, 37.80, -122.27);
+            }
+            // The family report with the redesign: all members first.
+            KokoSession.flags(server, "kokoFamilyDriveReport", "driveReportRedesign");
+            RootActivity root = KokoSession.launch();
+
+            // With the redesign the safety dashboard opens the family report with no member.
+            KokoSession.push(root, new FamilyDriveReportScreen((AppComponent) app, new ProfileRecord(10), circleId, "", null)
+                    .createRoute());
+            SafetyTestSupport.await(() -> shown(KokoSession.top(root)).contains("3"));
+
+            assertTrue(KokoSession.top(root) instanceof FamilyDriveReportController);
+            assertTrue(shown(KokoSession.top(root)).toString(), shown(KokoSession.top(root)).contains("3"));
+        }
+    }
+
+    private static List<String> shown(Controller screen) {
+        return KokoSession.texts(screen.getView());
+    }
+}

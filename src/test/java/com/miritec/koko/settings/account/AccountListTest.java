@@ -1,0 +1,72 @@
+package com.miritec.koko.settings.account;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.miritec.backend.BackendStandIn;
+import com.miritec.koko.KokoSession;
+import com.miritec.koko.R;
+import com.miritec.koko.di.AppComponent;
+import com.miritec.koko.root.RootActivity;
+import com.miritec.koko.safety.SafetyTestSupport;
+import com.miritec.koko.settings.account.account_list.AccountListCell;
+import com.miritec.koko.settings.home.HomeComponent;
+
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Account settings list: "My account" on the settings home opens the list of the signed-in member's settings. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountListTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void myAccountListsTheProfileAccountAndManagementRows() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            SafetyTestSupport.signIn(server);
+            RootActivity root = KokoSession.launch();
+            // The settings tab's home list, as SettingsTabPresenter shows it.
+            HomeComponent home = new HomeComponent((AppComponent) app);
+            root.getContainer().addView(home.createView(root));
+            KokoSession.idle(300);
+
+            home.getRouter().showMyAccount();
+            List<String> rows = new ArrayList<>();
+            SafetyTestSupport.await(() -> rows(root, rows).size() == 6);
+
+            assertEquals(Arrays.asList(id(R.string.account_settings_header_profile), id(R.string.account_edit_phone_number),
+                    id(R.string.account_edit_email), id(R.string.change_password), id(R.string.delete_account),
+                    id(R.string.send_location_feedback)), rows);
+        }
+    }
+
+    private static String id(int resource) {
+        return Integer.toString(resource);
+    }
+
+    private static List<String> rows(RootActivity root, List<String> into) {
+        into.clear();
+        if (KokoSession.top(root) instanceof AccountView && KokoSession.top(root).getView() != null) {
+            RecyclerView list = KokoSession.top(root).getView().findViewById(R.id.recycler_view);
+            FlexibleAdapter<?> adapter = (FlexibleAdapter<?>) list.getAdapter();
+            for (int i = 0; i < adapter.getItemCount(); i++) {
+                if (adapter.getItem(i) instanceof AccountListCell) {
+                    into.add(((AccountListCell) adapter.getItem(i)).getKey().getIdentifier());
+                }
+            }
+        }
+        return into;
+    }
+}

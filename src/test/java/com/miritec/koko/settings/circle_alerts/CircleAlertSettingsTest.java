@@ -1,0 +1,86 @@
+package com.miritec.koko.settings.circle_alerts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Switch;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bluelinelabs.conductor.Controller;
+import com.miritec.backend.BackendStandIn;
+import com.miritec.backend.BackendState;
+import com.miritec.koko.KokoSession;
+import com.miritec.koko.R;
+import com.miritec.koko.di.AppComponent;
+import com.miritec.koko.root.RootActivity;
+import com.miritec.koko.safety.SafetyTestSupport;
+import com.miritec.koko.settings.circle_alerts.user.UserAlertListCell;
+import com.miritec.koko.settings.home.HomeComponent;
+
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Circle alert settings ("Smart notifications" on the settings home): per-member alerts, saved at the backend. */
+@RunWith(RobolectricTestRunner.class)
+public class CircleAlertSettingsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void turningOnAMembersLowBatteryAlertSavesItAndTheScreenCloses() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            BackendState.Account ann = SafetyTestSupport.signIn(server);
+            BackendState.Account bob = KokoSession.addMember(server, "Bob");
+            BackendState.Circle family = server.state().circles().get(0);
+            RootActivity root = KokoSession.launch();
+            HomeComponent home = new HomeComponent((AppComponent) app);
+            root.getContainer().addView(home.createView(root));
+            KokoSession.idle(300);
+
+            home.getRouter().showSmartNotifications(family.id);
+            UserAlertListCell[] battery = new UserAlertListCell[1];
+            SafetyTestSupport.await(() -> (battery[0] = batteryCell(KokoSession.top(root))) != null);
+            // The row as the list binds it; the switch shows once Bob's setting has loaded.
+            View row = LayoutInflater.from(root).inflate(battery[0].getLayoutRes(), null);
+            FlexibleAdapter adapter = new FlexibleAdapter<>(new ArrayList<>());
+            UserAlertListCell.UserAlertListViewHolder holder = battery[0].createViewHolder(row, adapter);
+            battery[0].bindViewHolder(adapter, holder, 0, new ArrayList<>());
+            Switch toggle = row.findViewById(R.id.user_alert_setting_switch);
+            SafetyTestSupport.await(() -> toggle.getVisibility() == View.VISIBLE);
+
+            toggle.setChecked(true);
+            SafetyTestSupport.await(() -> family.members.get(ann.id).lowBatteryAlerts.getOrDefault(bob.id, false));
+            assertTrue(family.members.get(ann.id).lowBatteryAlerts.get(bob.id));
+
+            Controller screen = KokoSession.top(root);
+            root.getRouter().handleBack();
+            KokoSession.idle(300);
+            assertEquals(1, root.getRouter().getBackstackSize());
+            assertTrue(screen.isDestroyed());
+        }
+    }
+
+    private static UserAlertListCell batteryCell(Controller top) {
+        if (!(top instanceof CircleAlertSettingsController) || top.getView() == null) {
+            return null;
+        }
+        FlexibleAdapter<?> adapter = (FlexibleAdapter<?>) ((RecyclerView) top.getView().findViewById(R.id.recycler_view)).getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItem(i) instanceof UserAlertListCell
+                    && ((UserAlertListCell) adapter.getItem(i)).getAlertType() == UserAlertListCell.UserAlertType.BATTERY) {
+                return (UserAlertListCell) adapter.getItem(i);
+            }
+        }
+        return null;
+    }
+}
