@@ -488,7 +488,7 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
     }
 
     private static ObservableSource<List> layerObservable(List list) throws Exception {
-        return Flowable.just(list).toObservable();
+        return Flowable.merge(list).toObservable();
     }
 
     /**
