@@ -897,7 +897,7 @@ public class PremiumInAppBillingManager {
                         .premiumPurchaseNoCommitment(circle.getId().toString(), "no_commit_trial", "month", "4")
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .doOnComplete(new Action() {
+                        .doFinally(new Action() {
                             @Override
                             public void run() throws Exception {
                                 isInAppCheckoutInProgress = false;

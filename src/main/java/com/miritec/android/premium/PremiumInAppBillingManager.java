@@ -903,7 +903,7 @@ public class PremiumInAppBillingManager {
                                 DRIVER_PROTECT_SKU_ID)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .doOnComplete(new Action() {
+                        .doFinally(new Action() {
                             @Override
                             public void run() {
                                 mIsInAppCheckoutInProgress = false;

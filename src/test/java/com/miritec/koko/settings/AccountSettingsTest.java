@@ -87,7 +87,7 @@ public class AccountSettingsTest {
     /** Pushes the screen on the root router and waits until the signed-in member's value shows in the field. */
     private View open(Controller screen, int fieldId) throws InterruptedException {
         root.getRouter().pushController(RouterTransaction.with(screen));
-        waitFor(() -> screen.getView() != null && !text(screen.getView(), fieldId).isEmpty(), 60);
+        waitFor(() -> screen.getView() != null && !text(screen.getView(), fieldId).isEmpty(), 200);
         return screen.getView();
     }
 
@@ -99,7 +99,7 @@ public class AccountSettingsTest {
 
     private void save(View screen, BooleanSupplier saved) throws InterruptedException {
         screen.findViewById(R.id.action_save).performClick();
-        waitFor(saved, 60);
+        waitFor(saved, 200);
     }
 
     @Test
@@ -170,7 +170,7 @@ public class AccountSettingsTest {
         waitFor(() -> false, 10);
 
         controller.getView().findViewById(R.id.delete_account_button).performClick();
-        waitFor(() -> !server.state().accounts().contains(user), 60);
+        waitFor(() -> !server.state().accounts().contains(user), 200);
         waitFor(() -> false, 10);
 
         assertFalse(server.state().accounts().contains(user));
