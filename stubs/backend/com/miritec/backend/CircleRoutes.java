@@ -380,7 +380,9 @@ final class CircleRoutes {
         double userLatitude = req.number("user_latitude", 0);
         double userLongitude = req.number("user_longitude", 0);
         if (place == null) {
-            place = new Place(circle.id, req.user.id, req.require("name"), req.number("latitude", userLatitude),
+            // Only the coordinates are always sent (the older client sends the other fields when it has them).
+            String name = req.field("name") != null && !req.field("name").trim().isEmpty() ? req.field("name").trim() : "";
+            place = new Place(circle.id, req.user.id, name, req.number("latitude", userLatitude),
                     req.number("longitude", userLongitude), 150f);
             place.source = req.field("source") != null ? req.field("source") : "u";
             place.sourceId = sourceId;

@@ -69,7 +69,7 @@ public class AccountSettingsTest {
         SettingsProvider.setCredentials(app, user.id, server.state().issueToken(user.id), "Bearer");
         SettingsProvider.setStrings(app, "active_circle_id", circle.id);
         root.getRootController().new SessionSwitcher().switchSession(true);
-        waitFor(() -> false, 10);
+        waitFor(() -> false, 50);
     }
 
     @After

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.core.models.gson.Circle;
 import com.miritec.android.core.models.gson.FamilyMember;
-import com.miritec.android.places.checkin.CheckInApi;
+import com.miritec.android.places.checkin.MemberRequests;
 import com.miritec.android.shared.utils.ActivityUtils;
 import com.miritec.android.shared.utils.ApiException;
 import com.miritec.android.shared.utils.Metrics;
@@ -116,7 +116,7 @@ public class RequestUserAlert extends Activity {
         @Override
         protected Exception doInBackground(Void... args) {
             try {
-                CheckInApi.postCheckin(RequestUserAlert.this, circle.getId(), member.getId());
+                MemberRequests.postCheckin(RequestUserAlert.this, circle.getId(), member.getId());
                 return null;
             } catch (ApiException e) {
                 return e;

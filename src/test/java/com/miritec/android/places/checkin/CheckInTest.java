@@ -14,9 +14,12 @@ import android.provider.Settings;
 import android.widget.Toast;
 
 import com.belroria.android.friendlocator.R;
+import com.miritec.android.core.models.gson.Circle;
+import com.miritec.android.core.models.gson.FamilyMember;
 import com.miritec.android.map.models.MapLocation;
 import com.miritec.android.settings.data.SettingsProvider;
 import com.miritec.android.shared.AppConfig;
+import com.miritec.android.shared.ui.RequestUserAlert;
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
 
@@ -30,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.time.Duration;
 import java.util.List;
 
 /** Check-ins: the user's own (CheckInService) and a request to another member (CheckinRequestTask). */
@@ -105,5 +109,20 @@ public class CheckInTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(app.getString(R.string.check_in_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theWidgetsCheckInRequestAsksTheMember() throws Exception {
+        Circle shown = new Circle();
+        shown.setId(circle.id);
+        FamilyMember bob = new FamilyMember();
+        bob.id = other.id;
+        Robolectric.buildActivity(RequestUserAlert.class, RequestUserAlert.newIntent(app, shown, bob)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        for (int i = 0; i < 100 && server.state().outbox().stream().noneMatch(sent -> sent.to().equals(other.id)); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(server.state().outbox().stream().anyMatch(sent -> sent.to().equals(other.id)));
+        assertTrue(circle.checkIns.isEmpty());
     }
 }
