@@ -16,8 +16,8 @@ import com.miritec.android.shared.utils.ApiException;
  */
 class CheckinRequestClickListener implements View.OnClickListener {
 
-    private final NotificationCenterAdapter adapter;
-    private final Notification notification;
+    final NotificationCenterAdapter adapter;
+    final Notification notification;
     private final NotificationCenterAdapter.NotificationViewHolder viewHolder;
 
     CheckinRequestClickListener(NotificationCenterAdapter adapter, Notification notification, NotificationCenterAdapter.NotificationViewHolder viewHolder) {
@@ -39,7 +39,7 @@ class CheckinRequestClickListener implements View.OnClickListener {
                 final Bundle result = new Bundle();
                 int code;
                 try {
-                    CheckInApi.postCheckin(context, notification.circleId, notification.relevantUserId);
+                    perform(context);
                     code = 1;
                 } catch (ApiException e) {
                     result.putString(".CustomIntent.EXTRA_MESSAGE", e.getMessage());
@@ -54,5 +54,10 @@ class CheckinRequestClickListener implements View.OnClickListener {
                 });
             }
         });
+    }
+
+    /** The card's action, run off the main thread; the other card actions that go to the platform override it. */
+    void perform(Context context) throws ApiException {
+        CheckInApi.postCheckin(context, notification.circleId, notification.relevantUserId);
     }
 }
