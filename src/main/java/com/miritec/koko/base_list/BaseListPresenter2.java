@@ -30,12 +30,12 @@ public class BaseListPresenter2 extends LifecyclePresenter {
 
 
     @Override
-    protected void onViewStart(MvpView view) {
+    protected void onCreate(MvpView view) {
         dispatchStart((BaseListView2) view);
     }
 
     @Override
-    protected void onViewStop(MvpView view) {
+    protected void onDestroy(MvpView view) {
         dispatchStop((BaseListView2) view);
     }
 

@@ -19,12 +19,12 @@ public class PillarPresenter<V extends PillarScreen> extends LifecyclePresenter 
 
 
     @Override
-    protected void onViewStart(MvpView view) {
+    protected void onDestroy(MvpView view) {
         onViewDetached((V) view);
     }
 
     @Override
-    protected void onViewStop(MvpView view) {
+    protected void onCreate(MvpView view) {
         onViewAttached((V) view);
     }
 

@@ -103,9 +103,11 @@ public abstract class LifecyclePresenter<V extends MvpView> extends BasePresente
 
     protected void onAttach(V view) {
         onViewAttached(view);
+        onViewStart(view);
     }
 
     protected void onDetach(V view) {
+        onViewStop(view);
         onViewDetached(view);
     }
 

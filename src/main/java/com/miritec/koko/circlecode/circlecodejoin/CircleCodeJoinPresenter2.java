@@ -26,12 +26,12 @@ public class CircleCodeJoinPresenter2<V extends CircleCodeJoinView2> extends Lif
     }
 
     @Override
-    protected void onViewStart(V view) {
+    protected void onDestroy(V view) {
         interactor.onPause();
     }
 
     @Override
-    protected void onViewStop(V view) {
+    protected void onCreate(V view) {
         interactor.onCreate();
     }
 

@@ -48,13 +48,13 @@ public abstract class MapViewPresenter<V extends MapView2> extends LifecyclePres
     }
 
     /**
-     * View start maps to the interactor's onCreate, and view stop maps to its onPause.
+     * Creation maps to the interactor's onCreate, and destruction maps to its onPause.
      */
-    protected void onViewStart(V view) {
+    protected void onCreate(V view) {
         presenter.onCreate();
     }
 
-    protected void onViewStop(V view) {
+    protected void onDestroy(V view) {
         super.onViewStop(view);
         presenter.onPause();
     }

@@ -25,13 +25,13 @@ public class SearchInputController<T extends SearchInputMvpView> extends Lifecyc
     }
 
     @Override
-    protected void onViewStart(MvpView view) {
+    protected void onDestroy(MvpView view) {
         SearchInputMvpView searchInputMvpView = (SearchInputMvpView) view;
         stopInteractor(searchInputMvpView);
     }
 
     @Override
-    protected void onViewStop(MvpView view) {
+    protected void onCreate(MvpView view) {
         SearchInputMvpView searchInputMvpView = (SearchInputMvpView) view;
         startInteractor(searchInputMvpView);
     }

@@ -5,7 +5,7 @@ import com.miritec.koko.tab.TabView;
 
 /**
  * Turns view lifecycle callbacks into presenter calls: attach and detach become onStart and
- * onStop, view start and stop become onCreate and onPause.
+ * onStop, creation and destruction become onCreate and onPause.
  */
 public class PlacesTabController<V extends TabView> extends TabPresenter<V> {
 
@@ -30,12 +30,12 @@ public class PlacesTabController<V extends TabView> extends TabPresenter<V> {
     }
 
     @Override
-    protected void onViewStart(V view) {
+    protected void onCreate(V view) {
         presenter.onCreate();
     }
 
     @Override
-    protected void onViewStop(V view) {
+    protected void onDestroy(V view) {
         presenter.onPause();
     }
 }
