@@ -37,11 +37,11 @@ public class CrimeOffenderReportPresenter extends LifecyclePresenter {
         emitViewDestroyed((CrimeOffenderReportView2) view);
     }
     @Override
-    public void onViewStart(MvpView view) {
+    public void onDestroy(MvpView view) {
         handleStop((CrimeOffenderReportView2) view);
     }
     @Override
-    protected void onViewStop(MvpView view) {
+    protected void onCreate(MvpView view) {
         handleAttach((CrimeOffenderReportView2) view);
     }
 

@@ -29,13 +29,13 @@ public class ComposerPresenter<T extends PlaceSelectorMvpView> extends Lifecycle
     }
 
     @Override
-    protected void onViewStart(MvpView view) {
+    protected void onDestroy(MvpView view) {
         PlaceSelectorMvpView placeSelectorMvpView = (PlaceSelectorMvpView) view;
         notifyPause(placeSelectorMvpView);
     }
 
     @Override
-    protected void onViewStop(MvpView view) {
+    protected void onCreate(MvpView view) {
         PlaceSelectorMvpView placeSelectorMvpView = (PlaceSelectorMvpView) view;
         notifyCreate(placeSelectorMvpView);
     }

@@ -16,12 +16,12 @@ public class AvatarHeaderPresenter<V extends AvatarView>
     }
 
     @Override
-    protected void onViewStart(MvpView view) {
+    protected void onDestroy(MvpView view) {
         this.onViewDetached((V) view);
     }
 
     @Override
-    protected void onViewStop(MvpView view) {
+    protected void onCreate(MvpView view) {
         this.onViewAttached((V) view);
     }
 

@@ -27,12 +27,12 @@ public class ShareCodePresenter<V extends ShareCodeMvpView> extends LifecyclePre
     }
 
     @Override
-    protected void onViewStart(MvpView view) {
+    protected void onDestroy(MvpView view) {
         onViewPaused((V) (ShareCodeMvpView) view);
     }
 
     @Override
-    protected void onViewStop(MvpView view) {
+    protected void onCreate(MvpView view) {
         onViewCreated((V) (ShareCodeMvpView) view);
     }
 

@@ -21,11 +21,11 @@ public class LeadGenViewPresenter<V extends LeadGenView> extends LifecyclePresen
         onViewStop((V) view);
     }
 
-    @Override protected void onViewStart(MvpView view) {
+    @Override protected void onDestroy(MvpView view) {
         onViewDetached((V) view);
     }
 
-    @Override protected void onViewStop(MvpView view) {
+    @Override protected void onCreate(MvpView view) {
         onViewAttached((V) view);
     }
 
