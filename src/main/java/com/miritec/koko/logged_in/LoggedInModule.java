@@ -460,8 +460,9 @@ public class LoggedInModule {
                         new CompoundCircleId(SettingsProvider.getActiveUserId(context), circleId.getValue()), true));
     }
 
-    /** One processor per logged-in scope: purchases push to it, the screens read it. */
-    private final BehaviorProcessor<CirclePremiumState> premiumStateProcessor = BehaviorProcessor.create();
+    /** One processor per logged-in scope: purchases push to it, the screens read it; it starts with no purchase. */
+    private final BehaviorProcessor<CirclePremiumState> premiumStateProcessor =
+            BehaviorProcessor.createDefault(new CirclePremiumState(null, null, false));
 
     BehaviorProcessor<CirclePremiumState> providePremiumStateProcessor() {
         return premiumStateProcessor;
