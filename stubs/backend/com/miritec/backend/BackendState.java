@@ -551,7 +551,7 @@ public final class BackendState {
                 "startTimestamp", location.startTimestamp, "endTimestamp", location.endTimestamp,
                 "since", location.startTimestamp, "timestamp", location.endTimestamp,
                 "address1", "", "address2", "", "shortAddress", "", "name", place == null ? "" : place.name,
-                "battery", location.battery < 0 ? "" : Integer.toString(location.battery),
+                "battery", location.battery < 0 ? null : Integer.toString(location.battery),
                 "charge", location.charging ? "1" : "0", "wifiState", location.wifiOn ? "1" : "0",
                 "inTransit", location.inTransit ? "1" : "0");
     }

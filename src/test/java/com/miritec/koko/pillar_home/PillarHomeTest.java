@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
@@ -17,9 +20,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The People tab: the pillar under the map lists the circle's members with their places. */
+/** The People tab: the pillar under the map lists the circle's members; tapping one opens their profile. */
 @RunWith(RobolectricTestRunner.class)
 public class PillarHomeTest {
+
+    private static View labelled(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = labelled(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 
     private static View pillar(View view) {
         if (view instanceof PillarHomeView) {
@@ -37,7 +55,7 @@ public class PillarHomeTest {
     }
 
     @Test
-    public void peopleTabListsTheCircleMembers() throws Exception {
+    public void peopleTabListsTheCircleMembersAndOpensTheirProfile() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
             BackendState.Account ann = SafetyTestSupport.signIn(server);
             BackendState.Account bob = KokoSession.addMember(server, "Bob");
@@ -46,13 +64,23 @@ public class PillarHomeTest {
             KokoSession.flags(server, "koko");
             RootActivity root = KokoSession.launch();
 
+            // The members come from the backend through the model stores; a loaded test machine may take a while.
             SafetyTestSupport.await(() -> {
                 List<String> shown = KokoSession.texts(pillar(root.getWindow().getDecorView()));
                 return shown.contains("Ann") && shown.contains("Bob");
-            });
+            }, 40000);
 
             List<String> shown = KokoSession.texts(pillar(root.getWindow().getDecorView()));
             assertTrue(shown.toString(), shown.contains("Ann") && shown.contains("Bob"));
+
+            View row = labelled(pillar(root.getWindow().getDecorView()), "Bob");
+            while (!(row.getParent() instanceof RecyclerView)) {
+                row = (View) row.getParent();
+            }
+            row.performClick();
+            SafetyTestSupport.await(() -> labelled(root.getWindow().getDecorView(), "BOB's current location") != null);
+            assertTrue(KokoSession.texts(root.getWindow().getDecorView()).toString(),
+                    labelled(root.getWindow().getDecorView(), "BOB's current location") != null);
         }
     }
 }

@@ -106,7 +106,8 @@ public final class SafetyTestSupport {
         await(condition, 15000);
     }
 
-    private static void await(BooleanSupplier condition, long millis) {
+    /** Runs the main looper until the condition holds, for at most the given time. */
+    public static void await(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
