@@ -77,6 +77,22 @@ public final class KokoSession {
         }
     }
 
+    /** The first text view showing the given text, or null. */
+    public static View labelled(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = labelled(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** A second member of Ann's circle. */
     public static BackendState.Account addMember(BackendStandIn server, String firstName) {
         BackendState.Account account = server.state().createAccount(firstName, "Lee", firstName.toLowerCase() + "@mail.example",

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,21 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The People tab: the pillar under the map lists the circle's members; tapping one opens their profile. */
 @RunWith(RobolectricTestRunner.class)
 public class PillarHomeTest {
-
-    private static View labelled(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = labelled(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private static View pillar(View view) {
         if (view instanceof PillarHomeView) {
@@ -73,14 +57,14 @@ public class PillarHomeTest {
             List<String> shown = KokoSession.texts(pillar(root.getWindow().getDecorView()));
             assertTrue(shown.toString(), shown.contains("Ann") && shown.contains("Bob"));
 
-            View row = labelled(pillar(root.getWindow().getDecorView()), "Bob");
+            View row = KokoSession.labelled(pillar(root.getWindow().getDecorView()), "Bob");
             while (!(row.getParent() instanceof RecyclerView)) {
                 row = (View) row.getParent();
             }
             row.performClick();
-            SafetyTestSupport.await(() -> labelled(root.getWindow().getDecorView(), "BOB's current location") != null);
+            SafetyTestSupport.await(() -> KokoSession.labelled(root.getWindow().getDecorView(), "BOB's current location") != null);
             assertTrue(KokoSession.texts(root.getWindow().getDecorView()).toString(),
-                    labelled(root.getWindow().getDecorView(), "BOB's current location") != null);
+                    KokoSession.labelled(root.getWindow().getDecorView(), "BOB's current location") != null);
         }
     }
 }

@@ -3,8 +3,6 @@ package com.miritec.koko.tab.places;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
@@ -20,21 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PlacesTabTest {
 
-    private static View labelled(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = labelled(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void placesTabListsTheCirclesPlaces() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
@@ -43,12 +26,12 @@ public class PlacesTabTest {
             KokoSession.flags(server, "koko");
             RootActivity root = KokoSession.launch();
 
-            ((View) labelled(root.getWindow().getDecorView(), "Places").getParent()).performClick();
-            SafetyTestSupport.await(() -> labelled(root.getWindow().getDecorView(), "Home") != null);
+            ((View) KokoSession.labelled(root.getWindow().getDecorView(), "Places").getParent()).performClick();
+            SafetyTestSupport.await(() -> KokoSession.labelled(root.getWindow().getDecorView(), "Home") != null);
 
             View decor = root.getWindow().getDecorView();
             assertTrue(KokoSession.texts(decor).toString(),
-                    labelled(decor, "Home") != null && labelled(decor, "Family places") != null);
+                    KokoSession.labelled(decor, "Home") != null && KokoSession.labelled(decor, "Family places") != null);
         }
     }
 }
