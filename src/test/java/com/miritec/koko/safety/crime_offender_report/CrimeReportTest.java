@@ -1,0 +1,38 @@
+package com.miritec.koko.safety.crime_offender_report;
+
+import static org.junit.Assert.assertTrue;
+
+import com.miritec.backend.BackendStandIn;
+import com.miritec.backend.BackendState;
+import com.miritec.koko.KokoSession;
+import com.miritec.koko.di.AppComponent;
+import com.miritec.koko.root.RootActivity;
+import com.miritec.koko.safety.SafetyTestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The crime report, as the safety dashboard opens it, lists the backend's crimes around the member. */
+@RunWith(RobolectricTestRunner.class)
+public class CrimeReportTest {
+
+    @Test
+    public void reportListsTheCrimesAroundTheMember() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            BackendState.Account ann = SafetyTestSupport.signIn(server);
+            server.state().recordLocation(ann, 37.7749, -122.4194, 10);
+            KokoSession.flags(server, "koko", "kokoCrimeOffenderReports");
+            RootActivity root = KokoSession.launch();
+
+            KokoSession.push(root, new CrimeOffenderReportBuilder((AppComponent) RuntimeEnvironment.getApplication()).createController());
+            SafetyTestSupport.await(() -> KokoSession.top(root).getView() != null
+                    && KokoSession.labelled(KokoSession.top(root).getView(), "Theft") != null);
+
+            assertTrue(KokoSession.texts(root.getWindow().getDecorView()).toString(),
+                    KokoSession.top(root) instanceof CrimeOffenderReportController
+                            && KokoSession.labelled(KokoSession.top(root).getView(), "Theft") != null);
+        }
+    }
+}
