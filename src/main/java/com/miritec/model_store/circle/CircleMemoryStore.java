@@ -222,7 +222,10 @@ public class CircleMemoryStore extends LocalStore<CircleEntity> {
         // The first call for an id creates its processor and a single realm subscription. Later
         // calls reuse both, so each id is watched in realm at most once until it is removed.
         if (!circleProcessors.containsKey(circleId)) {
-            circleProcessors.put(circleId, BehaviorProcessor.create());
+            // A circle that updateCircle put in memory before this processor existed starts it:
+            // its realm write may not be done yet, and the realm read below then completes empty.
+            CircleEntity cached = circlesById.get(circleId);
+            circleProcessors.put(circleId, cached != null ? BehaviorProcessor.createDefault(cached) : BehaviorProcessor.create());
             disposables.add(observeRealmCircle(circleId));
         }
 
