@@ -13,9 +13,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.miritec.backend.BackendStandIn;
 import com.miritec.koko.KokoSession;
@@ -63,7 +60,7 @@ public class ShakeFeedbackTest {
             }
             SafetyTestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
             Dialog report = ShadowDialog.getLatestDialog();
-            button(report.getWindow().getDecorView(), "Screenshot only").performClick();
+            KokoSession.labelled(report.getWindow().getDecorView(), "Screenshot only").performClick();
 
             Intent mailed = shadowOf(root).getNextStartedActivity();
             assertEquals(Intent.ACTION_SEND_MULTIPLE, mailed.getAction());
@@ -72,20 +69,5 @@ public class ShakeFeedbackTest {
             ArrayList<Uri> screenshot = mailed.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
             assertEquals(app.getPackageName() + ".file_provider", screenshot.get(0).getAuthority());
         }
-    }
-
-    private static Button button(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = button(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
