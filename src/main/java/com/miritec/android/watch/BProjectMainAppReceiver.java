@@ -285,6 +285,7 @@ public class BProjectMainAppReceiver extends BroadcastReceiver {
         		sendIntent.putExtra(".CustomIntent.EXTRA_CIRCLE_ID", circleId);
         		sendIntent.putExtra(".CustomIntent.EXTRA_MESSAGE", dataObject.getMessage());
         		sendIntent.putExtra(".CustomIntent.EXTRA_DELETE_ON_FAIL", true);
+        		AndroidUtils.startServiceSafely("BProjectMainAppReceiver_3", context, sendIntent);
         		break;
         		
         	case 2:

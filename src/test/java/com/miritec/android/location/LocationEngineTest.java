@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -115,6 +116,43 @@ public class LocationEngineTest {
         assertTrue(started.getAction().endsWith(".SharedIntents.ACTION_ON_DEMAND_PUSH"));
 
         assertEquals(37.7752, sendThroughEngine(started, 37.7752).latitude, 1e-6);
+    }
+
+    /** Job 75: a heartbeat push starts the engine, and the fix it sends is marked as the push's answer. */
+    @Test
+    public void heartbeatPushSendsAHeartbeatFix() throws Exception {
+        AppConfig.labelFour = server.rootUrl();
+        L360FirebaseMessagingService fcm = Robolectric.buildService(L360FirebaseMessagingService.class).create().get();
+        fcm.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("t", "heartbeat").build());
+
+        sendThroughEngine(started(EventController.class), 37.7760);
+
+        assertEquals(List.of("lmode", "heartbeat", "source", "v2"),
+                Arrays.asList(metric("location-request-sent").getStringArrayExtra("EXTRA_ARGS")));
+    }
+
+    /** Job 75: with tryLocMgrOnStaleFused on, a heartbeat that times out on an hour-old location turns to the location manager. */
+    @Test
+    public void staleHeartbeatFallsBackToTheLocationManager() throws Exception {
+        AppConfig.labelFour = server.rootUrl();
+        server.state().setFeatureFlag("tryLocMgrOnStaleFused", null, 1);
+        loadFeatures("tryLocMgrOnStaleFused");
+        sendThroughEngine(SharedIntents.getAppIntent(app, ".SharedIntents.ACTION_SCHEDULED_JOB_HEARTBEAT_CHECK")
+                .setClass(app, EventController.class), 37.7749);
+        waitFor(() -> LocationPrefs.getLastLocationSentTime(app, 0) > 0, 5000);
+        // an hour passes: the fix ages on the elapsed clock, the last send is set back on the wall clock
+        ShadowSystemClock.advanceBy(Duration.ofHours(1));
+        LocationPrefs.setLastLocationSentTime(app, System.currentTimeMillis() - Duration.ofHours(1).toMillis());
+        AppConfig.labelFour = server.rootUrl() + "/unreachable"; // the heartbeat's own send fails
+
+        ServiceController<EventController> engine = Robolectric.buildService(EventController.class,
+                SharedIntents.getAppIntent(app, ".SharedIntents.ACTION_HEARTBEAT_PUSH")).create().startCommand(0, 1);
+        // the heartbeat times out (its timer takes the same path as this broadcast)
+        engine.get().onStartCommand(SharedIntents.getAppIntent(app, ".SharedIntents.ACTION_STRATEGY_TIMEOUT"), 0, 2);
+        waitFor(() -> LocationPrefs.getNativeLocationManagerUseTime(app) > 0, 5000);
+        engine.destroy();
+
+        assertEquals(System.currentTimeMillis(), LocationPrefs.getNativeLocationManagerUseTime(app), 5000);
     }
 
     /** Job 74: a recognised activity reaches the detection service, which stores it and uploads it. */
@@ -273,7 +311,7 @@ public class LocationEngineTest {
 
     private Intent metric(String name) {
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-            if (sent.getAction() != null && sent.getAction().endsWith(".MetricsApi.ACTION_METRIC_EVENT") && name.equals(sent.getStringExtra("EXTRA_NAME"))) {
+            if (sent.getAction() != null && sent.getAction().contains(".MetricsApi.ACTION_") && name.equals(sent.getStringExtra("EXTRA_NAME"))) {
                 return sent;
             }
         }

@@ -256,7 +256,7 @@ public class StrategyController extends LooperThread {
             BaseStrategy heartbeatStrategy = findActive(HeartbeatStrategy.class);
             if (heartbeatStrategy == null) {
                 HeartbeatStrategy heartbeatStrategy1 = new HeartbeatStrategy(context);
-                heartbeatStrategy1.isExpired();
+                heartbeatStrategy1.markPushInitiated();
                 startStrategy(heartbeatStrategy1);
             }
         } else if (action.endsWith(".SharedIntents.ACTION_DRIVE_START")) {
@@ -736,7 +736,7 @@ public class StrategyController extends LooperThread {
         long lastUseTime = LocationPrefs.getNativeLocationManagerUseTime(context);
         // At most one native-manager heartbeat is queued at a time. It is queued without being
         // published or given a timeout.
-        if (lastUseTime > 2 * frequency && findActive(HeartBeatNativeLocationManagerStrategy.class) == null) {
+        if (now - lastUseTime > 2 * frequency && findActive(HeartBeatNativeLocationManagerStrategy.class) == null) {
             LocationPrefs.setNativeLocationManagerUseTime(context, now);
             BaseStrategy strategy = new HeartBeatNativeLocationManagerStrategy(context);
             strategy.start();
