@@ -1331,6 +1331,7 @@ public class MessagingService extends Service {
         try {
             Response<ResponseBody> response = call.execute();
             if (response.isSuccessful()) {
+                m.sent = true;
                 // For a new thread, the returned thread id is stored locally, together with the
                 // message moved into that thread.
                 if (newThread) {
@@ -1341,7 +1342,6 @@ public class MessagingService extends Service {
                     thread.circleId = circleId;
                     thread.names = recipients;
                     messageStore.insertThread(thread);
-                    m.sent = true;
                     m.threadId = resultThreadId;
                     messageStore.insertOrUpdateMessage(m);
                 }

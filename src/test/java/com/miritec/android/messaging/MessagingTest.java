@@ -97,6 +97,15 @@ public class MessagingTest {
         }
         BackendState.MessageThread sent = sentBy(user.id, "Dinner at 7");
         assertTrue(sent != null && sent.participants.contains(other.id));
+        for (int i = 0; i < 200 && !reported("message-sent"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue("the send is reported as sent", reported("message-sent") && !reported("message-fail"));
+    }
+
+    private boolean reported(String event) {
+        return shadowOf(app).getBroadcastIntents().stream().anyMatch(sent -> event.equals(sent.getStringExtra("EXTRA_NAME")));
     }
 
     /** The backend thread holding a message with this sender and text, or null. */

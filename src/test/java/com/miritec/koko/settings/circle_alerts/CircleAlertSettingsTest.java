@@ -1,6 +1,8 @@
 package com.miritec.koko.settings.circle_alerts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -29,34 +31,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Circle alert settings ("Smart notifications" on the settings home): per-member alerts, saved at the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleAlertSettingsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private BackendState.Account ann, bob;
+    private BackendState.Circle family;
+    private RootActivity root;
 
     @Test
     public void turningOnAMembersLowBatteryAlertSavesItAndTheScreenCloses() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
-            BackendState.Account ann = SafetyTestSupport.signIn(server);
-            BackendState.Account bob = KokoSession.addMember(server, "Bob");
-            BackendState.Circle family = server.state().circles().get(0);
-            RootActivity root = KokoSession.launch();
-            HomeComponent home = new HomeComponent((AppComponent) app);
-            root.getContainer().addView(home.createView(root));
-            KokoSession.idle(300);
-
-            home.getRouter().showSmartNotifications(family.id);
-            UserAlertListCell[] battery = new UserAlertListCell[1];
-            SafetyTestSupport.await(() -> (battery[0] = batteryCell(KokoSession.top(root))) != null);
-            // The row as the list binds it; the switch shows once Bob's setting has loaded.
-            View row = LayoutInflater.from(root).inflate(battery[0].getLayoutRes(), null);
-            FlexibleAdapter adapter = new FlexibleAdapter<>(new ArrayList<>());
-            UserAlertListCell.UserAlertListViewHolder holder = battery[0].createViewHolder(row, adapter);
-            battery[0].bindViewHolder(adapter, holder, 0, new ArrayList<>());
-            Switch toggle = row.findViewById(R.id.user_alert_setting_switch);
-            SafetyTestSupport.await(() -> toggle.getVisibility() == View.VISIBLE);
+            Switch toggle = bobsBatterySwitch(server);
 
             toggle.setChecked(true);
             SafetyTestSupport.await(() -> family.members.get(ann.id).lowBatteryAlerts.getOrDefault(bob.id, false));
@@ -68,6 +57,44 @@ public class CircleAlertSettingsTest {
             assertEquals(1, root.getRouter().getBackstackSize());
             assertTrue(screen.isDestroyed());
         }
+    }
+
+    /** A save the backend refuses turns the switch back and says so. */
+    @Test
+    public void aRefusedSaveTurnsTheSwitchBack() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            Switch toggle = bobsBatterySwitch(server);
+            synchronized (server.state()) {
+                family.members.remove(ann.id); // the backend no longer finds Ann in the circle
+            }
+
+            toggle.setChecked(true);
+            SafetyTestSupport.await(() -> !toggle.isChecked());
+            assertFalse(toggle.isChecked());
+            assertNotNull(KokoSession.labelled(ShadowToast.getLatestToast().getView(), app.getString(R.string.connection_error_toast)));
+        }
+    }
+
+    /** Ann opens Smart notifications; the switch of Bob's battery alert, as the list binds it once his setting has loaded. */
+    private Switch bobsBatterySwitch(BackendStandIn server) {
+        ann = SafetyTestSupport.signIn(server);
+        bob = KokoSession.addMember(server, "Bob");
+        family = server.state().circles().get(0);
+        root = KokoSession.launch();
+        HomeComponent home = new HomeComponent((AppComponent) app);
+        root.getContainer().addView(home.createView(root));
+        KokoSession.idle(300);
+
+        home.getRouter().showSmartNotifications(family.id);
+        UserAlertListCell[] battery = new UserAlertListCell[1];
+        SafetyTestSupport.await(() -> (battery[0] = batteryCell(KokoSession.top(root))) != null);
+        View row = LayoutInflater.from(root).inflate(battery[0].getLayoutRes(), null);
+        FlexibleAdapter adapter = new FlexibleAdapter<>(new ArrayList<>());
+        UserAlertListCell.UserAlertListViewHolder holder = battery[0].createViewHolder(row, adapter);
+        battery[0].bindViewHolder(adapter, holder, 0, new ArrayList<>());
+        Switch toggle = row.findViewById(R.id.user_alert_setting_switch);
+        SafetyTestSupport.await(() -> toggle.getVisibility() == View.VISIBLE);
+        return toggle;
     }
 
     private static UserAlertListCell batteryCell(Controller top) {

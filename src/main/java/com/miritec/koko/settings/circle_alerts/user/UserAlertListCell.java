@@ -95,7 +95,7 @@ public class UserAlertListCell extends AbstractListItemWithModel
 					   }
 
 					   public void handleResult(Result<CircleSettingEntity> result) throws Exception {
-						   String message = result.getNewEntity().toString() + " --result state-- " +
+						   String message = result.getOldEntity().toString() + " --result state-- " +
 							   result.getState();
 						   // PENDING is treated like SUCCESS: the switch keeps the user's choice
 						   // unless an ERROR arrives.
