@@ -51,7 +51,8 @@ public class StatsListWeeklyHeader extends AbstractListItem implements eu.davide
         return getKey().equals(header.getKey());
     }
 
-    public void a(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position) {
+    @Override
+    public void unbindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position) {
 
     }
 

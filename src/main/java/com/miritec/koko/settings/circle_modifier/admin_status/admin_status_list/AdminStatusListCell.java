@@ -171,8 +171,9 @@ public class AdminStatusListCell extends AbstractListItemWithModel {
         bindViewHolder(adapter, (MemberViewHolder) holder, position, payloads);
     }
 
-    public void a(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position) {
-        a(adapter, (MemberViewHolder) holder, position);
+    @Override
+    public void unbindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position) {
+        unbindViewHolder(adapter, (MemberViewHolder) holder, position);
     }
 
     /**
@@ -194,7 +195,7 @@ public class AdminStatusListCell extends AbstractListItemWithModel {
      * @param holder   the ViewHolder of this Object
      * @param position the current position of this Object in the Adapter
      */
-    public void a(FlexibleAdapter adapter, MemberViewHolder holder, int position) {
+    public void unbindViewHolder(FlexibleAdapter adapter, MemberViewHolder holder, int position) {
         resetSubscriptions();
     }
 
