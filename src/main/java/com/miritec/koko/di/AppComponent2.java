@@ -2365,7 +2365,6 @@ private Provider<ModelStoreManager> modelStoreManager;
     private Provider<PublishSubject<PremiumCheckout>> premiumEvents;
     private Provider<Flowable<MemberEntity>> memberEntities;
     private Provider<io.reactivex.Observable<com.miritec.android.shared.FeatureFlags>> featureUpdates;
-    private Provider<String> activeCircleId;
     private Provider<PlaceRepository> placeModelStore;
     private Provider<CircleRepository> circleModelStore;
     private Provider<MemberRepository> memberModelStore;
@@ -3202,9 +3201,6 @@ private void initialize() {
                 this.placeDetailsStoreProvider = this.circleStoreProvider;
                 this.driverBehaviorModelStore = this.settingsStoreProvider;
                 this.featureUpdates = this.dependenciesObservableProvider;
-                // The active circle's id as the circle store last wrote it, read at each get().
-                this.activeCircleId = () -> com.miritec.android.settings.data.SettingsProvider.getString(
-                        AppComponent2.this.context.get(), "active_circle_id", null);
             }
 
             private LoggedInComponentImpl(LoggedInModule loggedInModuleInstance) {
@@ -7145,10 +7141,10 @@ private void initialize() {
 
                 private void initialize() {
                   // Along with the place model store, this router also receives the place details
-                  // store and both active-circle providers.
+                  // store, the active circle and the user's id, which decides whether the place can be edited.
                   this.routerProvider = DoubleCheck.provider(com.miritec.koko.places.edit.place_details.EditPlaceDetailsModuleFactory.create(placeDetailsModule, 
                       AppComponent2.this.application, AppComponent2.this.ioScheduler, AppComponent2.this.mainScheduler, LoggedInComponentImpl.this.placeModelStore, LoggedInComponentImpl.this.placeDetailsStoreProvider, LoggedInComponentImpl.this.activeCircleObservableProvider, 
-                      LoggedInComponentImpl.this.activeCircleId));
+                      LoggedInComponentImpl.this.userIdProvider));
                   this.placeDetailsBuilderMembersInjector = com.miritec.koko.places.edit.place_details.PlaceDetailsInjectorMembersInjector.create(routerProvider);
                 }
 

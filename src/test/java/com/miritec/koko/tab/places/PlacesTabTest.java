@@ -7,6 +7,7 @@ import android.view.View;
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
 import com.miritec.koko.KokoSession;
+import com.miritec.koko.places.edit.EditPlaceController;
 import com.miritec.koko.root.RootActivity;
 import com.miritec.koko.safety.SafetyTestSupport;
 
@@ -32,6 +33,32 @@ public class PlacesTabTest {
             View decor = root.getWindow().getDecorView();
             assertTrue(KokoSession.texts(decor).toString(),
                     KokoSession.labelled(decor, "Home") != null && KokoSession.labelled(decor, "Family places") != null);
+        }
+    }
+
+    /** Editing a place: an admin who taps a place sees its details section, with its name, on the edit screen. */
+    @Test
+    public void tappingAPlaceOpensItsDetailsForEditing() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            BackendState.Account ann = SafetyTestSupport.signIn(server);
+            server.state().createPlace(server.state().circles().get(0), ann.id, "Home", 37.77, -122.41, 100);
+            KokoSession.flags(server, "koko");
+            RootActivity root = KokoSession.launch();
+            ((View) KokoSession.labelled(root.getWindow().getDecorView(), "Places").getParent()).performClick();
+            SafetyTestSupport.await(() -> KokoSession.labelled(root.getWindow().getDecorView(), "Home") != null);
+
+            // Ann is the circle's admin, so the edit screen shows the place's name cell.
+            View card = KokoSession.labelled(root.getWindow().getDecorView(), "Home");
+            while (!card.isClickable()) {
+                card = (View) card.getParent();
+            }
+            card.performClick();
+            SafetyTestSupport.await(() -> KokoSession.top(root) instanceof EditPlaceController
+                    && KokoSession.labelled(KokoSession.top(root).getView(), "Home") != null);
+
+            View edit = KokoSession.top(root).getView();
+            assertTrue(KokoSession.texts(edit).toString(), KokoSession.top(root) instanceof EditPlaceController
+                    && KokoSession.labelled(edit, "Home") != null);
         }
     }
 }
