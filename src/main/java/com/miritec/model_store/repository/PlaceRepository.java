@@ -64,7 +64,7 @@ public class PlaceRepository {
     }
 
     public Observable<com.miritec.model_store.base.results.Result<PlaceEntity>> updatePlace(PlaceEntity placeEntity) {
-        return ((com.miritec.model_store.places.PlaceRepository) store.getStore(PlaceEntity.class)).updatePlace(placeEntity);
+        return ((com.miritec.model_store.places.PlaceRepository) store.getStore(PlaceEntity.class)).createPlaceSimple(placeEntity);
     }
 
     public Observable<com.miritec.model_store.base.results.Result<PlaceEntity>> deletePlace(PlaceEntity placeEntity) {

@@ -1,0 +1,56 @@
+package com.miritec.koko.places.add_home_fue;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+
+import com.miritec.backend.BackendStandIn;
+import com.miritec.backend.BackendState;
+import com.miritec.koko.KokoSession;
+import com.miritec.koko.root.RootActivity;
+import com.miritec.koko.safety.SafetyTestSupport;
+import com.miritec.koko.tabbar.workflow.TabBarNavigator;
+
+import io.reactivex.observers.TestObserver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The admin map tour's "Add home" step: confirming the home screen creates the Home place in the circle. */
+@RunWith(RobolectricTestRunner.class)
+public class AddHomeFueTest {
+
+    @Test
+    public void confirmingTheHomeStepCreatesTheHomePlace() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            SafetyTestSupport.signIn(server);
+            KokoSession.flags(server, "koko");
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                    Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+            RootActivity root = KokoSession.launch();
+
+            // The add-home part of RootTabsWorkflow.create, run by the logged-in interactor (the app's WorkflowRouter).
+            TabBarNavigator[] tab = new TabBarNavigator[1];
+            TestObserver<?> workflow = root.getRootController().getLoggedInInteractor().getRootWorkflow()
+                    .flatMap((__, t) -> { tab[0] = t; return t.backWorkflow(); })
+                    .flatMap((__, t) -> t.placesHomeWorkflow())
+                    .flatMap((__, t) -> t.collectItems(tab[0]))
+                    .values().test();
+
+            SafetyTestSupport.await(() -> KokoSession.labelled(root.getWindow().getDecorView(), "Add home") != null);
+            KokoSession.labelled(root.getWindow().getDecorView(), "Add home").performClick();
+            workflow.assertNoErrors();
+            SafetyTestSupport.await(() -> KokoSession.labelled(root.getWindow().getDecorView(), "Save") != null);
+            KokoSession.idle(1500); // the screen reads the active circle, which the new place goes to
+            KokoSession.labelled(root.getWindow().getDecorView(), "Save").performClick();
+
+            BackendState.Circle circle = server.state().circles().get(0);
+            SafetyTestSupport.await(() -> !circle.places.isEmpty());
+            assertEquals(KokoSession.texts(root.getWindow().getDecorView()).toString(), 1, circle.places.size());
+            assertEquals("Home", circle.places.get(0).name);
+        }
+    }
+}
