@@ -1,0 +1,52 @@
+package com.miritec.koko.circlecode.circlecodejoin;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.miritec.backend.BackendStandIn;
+import com.miritec.backend.BackendState;
+import com.miritec.koko.KokoSession;
+import com.miritec.koko.R;
+import com.miritec.koko.circlecode.circlecodeconfirm.CircleCodeConfirmFragment;
+import com.miritec.koko.root.RootActivity;
+import com.miritec.koko.safety.SafetyTestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Joining a circle with a code: the circle switcher's "join" opens the code screen; the code, then Join on the confirm screen, make Ann a member. */
+@RunWith(RobolectricTestRunner.class)
+public class CircleCodeJoinTest {
+
+    @Test
+    public void enteringACodeAndConfirmingJoinsTheCircle() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            BackendState.Account ann = SafetyTestSupport.signIn(server);
+            BackendState.Account bob = server.state().createAccount("Bob", "Ray", "bob@mail.example", "4155550111", "1", "secret2");
+            BackendState.Circle work = server.state().createCircle(bob.id, "Work");
+            work.code = "ABC234";
+            work.codeExpiry = System.currentTimeMillis() / 1000 + 3600;
+            KokoSession.flags(server, "koko");
+            RootActivity root = KokoSession.launch();
+
+            root.getWindow().getDecorView().findViewById(R.id.join_circle_button).performClick();
+            KokoSession.idle(300); // the click's debouncing settles
+            SafetyTestSupport.await(() -> KokoSession.top(root) instanceof CircleCodeJoinScreen && KokoSession.top(root).getView() != null);
+            CodeInputView code = KokoSession.top(root).getView().findViewById(R.id.circle_code_input_view);
+            code.setCode("ABC234");
+            KokoSession.top(root).getView().findViewById(R.id.submit_button).performClick();
+
+            SafetyTestSupport.await(() -> KokoSession.top(root) instanceof CircleCodeConfirmFragment && KokoSession.top(root).getView() != null);
+            View confirm = KokoSession.top(root).getView();
+            SafetyTestSupport.await(() -> KokoSession.labelled(confirm, "Bob") != null);
+            assertNotNull(KokoSession.texts(confirm).toString(), KokoSession.labelled(confirm, "Bob")); // the circle's member
+            confirm.findViewById(R.id.btn_join).performClick();
+
+            SafetyTestSupport.await(() -> work.members.containsKey(ann.id));
+            assertTrue(KokoSession.texts(root.getWindow().getDecorView()).toString(), work.members.containsKey(ann.id));
+        }
+    }
+}
