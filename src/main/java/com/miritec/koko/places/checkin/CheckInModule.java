@@ -58,7 +58,7 @@ public class CheckInModule {
                 (AppComponent) application, router);
         this.presenter = new CheckInPresenter(x, y, interactor, router, interactor.createInteractorQueue(), api, context, eventBus, checkInListener);
         // Links both ways: the interactor and the router each get a reference to the presenter.
-        interactor.addChild(this.presenter);
+        interactor.addChild((com.miritec.kokocore.mvp.BaseInteractor) this.presenter);
         router.setListener(presenter);
         return interactor;
     }
