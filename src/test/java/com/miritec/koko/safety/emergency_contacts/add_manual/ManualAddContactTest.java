@@ -1,0 +1,101 @@
+package com.miritec.koko.safety.emergency_contacts.add_manual;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.miritec.backend.BackendStandIn;
+import com.miritec.backend.BackendState;
+import com.miritec.koko.KokoSession;
+import com.miritec.koko.R;
+import com.miritec.koko.base_ui.TextFieldFormView;
+import com.miritec.koko.root.RootActivity;
+import com.miritec.koko.safety.SafetyTestSupport;
+import com.miritec.koko.safety.emergency_contacts.emergency_contacts_list.EmergencyContactsListController;
+import com.miritec.koko.safety.emergency_contacts.emergency_contacts_list.emergency_contact_detail.EmergencyContactDetailController;
+import com.miritec.safety.dashboard.ui.EmergencyContactWidget;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Emergency contacts: Ann adds a contact by hand from the list, it is saved at the backend, and its detail shows its name. */
+@RunWith(RobolectricTestRunner.class)
+public class ManualAddContactTest {
+
+    @Test
+    public void aContactAddedByHandIsSavedAndItsDetailShowsItsName() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            BackendState.Account ann = SafetyTestSupport.signIn(server);
+            BackendState.Circle family = server.state().circles().get(0);
+            server.state().addEmergencyContact(family, ann.id, "Bob", "4155550199");
+            KokoSession.flags(server, "koko", "kokoEmergencyContacts");
+            RootActivity root = KokoSession.launch();
+
+            // Safety tab, then the dashboard's emergency contacts card: the list of Ann's contacts.
+            ((View) KokoSession.labelled(root.getWindow().getDecorView(), "Safety").getParent()).performClick();
+            View[] card = new View[1];
+            SafetyTestSupport.await(() -> (card[0] = find(root.getWindow().getDecorView(), EmergencyContactWidget.class)) != null);
+            card[0].performClick();
+            SafetyTestSupport.await(() -> KokoSession.top(root) instanceof EmergencyContactsListController
+                    && KokoSession.top(root).getView() != null && KokoSession.top(root).getView().findViewById(R.id.add) != null);
+
+            // The list header's add button, then "I'll add manually".
+            KokoSession.top(root).getView().findViewById(R.id.add).performClick();
+            String manually = RuntimeEnvironment.getApplication().getString(R.string.ill_add_manually);
+            SafetyTestSupport.await(() -> KokoSession.labelled(root.getWindow().getDecorView(), manually) != null);
+            KokoSession.labelled(root.getWindow().getDecorView(), manually).performClick();
+            SafetyTestSupport.await(() -> KokoSession.top(root) instanceof ManualAddContactController && KokoSession.top(root).getView() != null);
+
+            // Ann types Cy Lee and his number, then taps Next.
+            View form = KokoSession.top(root).getView();
+            ((TextFieldFormView) form.findViewById(R.id.edit_first_name)).setText("Cy");
+            ((TextFieldFormView) form.findViewById(R.id.edit_last_name)).setText("Lee");
+            ((EditText) form.findViewById(R.id.edit_phone_number).findViewById(R.id.edit_text_phone)).setText("4155550177");
+            ((Toolbar) form.findViewById(R.id.view_toolbar)).getMenu().performIdentifierAction(R.id.action_next, 0);
+
+            SafetyTestSupport.await(() -> family.emergencyContacts.size() == 2);
+            assertEquals(KokoSession.texts(root.getWindow().getDecorView()).toString(), 2, family.emergencyContacts.size());
+            BackendState.EmergencyContact cy = family.emergencyContacts.get(1);
+            assertEquals("Cy", cy.data.get("firstName").getAsString());
+            assertEquals(ann.id, cy.ownerId);
+
+            // Back on the list, Ann taps Cy Lee and sees his detail screen.
+            SafetyTestSupport.await(() -> KokoSession.top(root) instanceof EmergencyContactsListController
+                    && KokoSession.labelled(KokoSession.top(root).getView(), "Cy Lee") != null);
+            View row = KokoSession.labelled(KokoSession.top(root).getView(), "Cy Lee");
+            while (!row.isClickable()) {
+                row = (View) row.getParent();
+            }
+            row.performClick();
+            SafetyTestSupport.await(() -> KokoSession.top(root) instanceof EmergencyContactDetailController
+                    && KokoSession.top(root).getView() != null
+                    && KokoSession.labelled(KokoSession.top(root).getView(), "Cy Lee") != null);
+
+            assertTrue(KokoSession.texts(root.getWindow().getDecorView()).toString(),
+                    KokoSession.top(root) instanceof EmergencyContactDetailController
+                            && KokoSession.labelled(KokoSession.top(root).getView(), "Cy Lee") != null);
+        }
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
