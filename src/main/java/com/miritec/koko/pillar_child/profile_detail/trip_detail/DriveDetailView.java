@@ -489,6 +489,7 @@ public class DriveDetailView extends FrameLayout implements MapView2 {
             toolbar.setVisibility(VISIBLE);
             toolbar.setTitle(R2.string.drive_details);
         }
+        setupModeSpinner();
     }
 
     private void initMap() {

@@ -1,0 +1,63 @@
+package com.miritec.koko.pillar_child.profile_detail.trip_detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Spinner;
+
+import com.miritec.backend.BackendStandIn;
+import com.miritec.backend.BackendState;
+import com.miritec.koko.KokoSession;
+import com.miritec.koko.R;
+import com.miritec.koko.root.RootActivity;
+import com.miritec.koko.safety.SafetyTestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A trip summary push opens Ann's drive in detail; she tags herself as passenger and the backend records it. */
+@RunWith(RobolectricTestRunner.class)
+public class DriveDetailTest {
+
+    @Test
+    public void taggingADriveAsPassengerRecordsTheNewMode() throws Exception {
+        // A spinner tells its listener of a new selection after layout, as on a device (not at once on each setSelection).
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try (BackendStandIn server = BackendStandIn.start()) {
+            BackendState.Account ann = SafetyTestSupport.signIn(server);
+            long end = System.currentTimeMillis() / 1000 - 3600;
+            BackendState.Trip trip = server.state().createTrip(ann, end - 900, end, 37.77, -122.41, 37.78, -122.42, 37.80, -122.44);
+            KokoSession.flags(server, "koko", "dvbDriverPassengerToggle");
+            RootActivity root = KokoSession.launch();
+
+            // The intent of the driving trip summary notification (PushNotificationFactory), tapped while the app is open.
+            root.onNewIntent(RootActivity.createIntent(root)
+                    .putExtra("KEY_IS_VIEW_TRIP_DETAILS", true)
+                    .putExtra("KEY_CIRCLE_ID", server.state().circles().get(0).id)
+                    .putExtra("KEY_MEMBER_ID", ann.id)
+                    .putExtra("KEY_TRIP_ID", trip.id)
+                    .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
+            SafetyTestSupport.await(() -> KokoSession.top(root).getView() instanceof DriveDetailView
+                    && KokoSession.labelled(KokoSession.top(root).getView(), "Users drive details: ANN") != null);
+            View detail = KokoSession.top(root).getView();
+            assertNotNull(KokoSession.texts(root.getWindow().getDecorView()).toString(),
+                    KokoSession.labelled(detail, "Users drive details: ANN"));
+
+            // The driver/passenger picker in the toolbar: Ann picks "Passenger".
+            Spinner mode = detail.findViewById(R.id.driver_type_spinner);
+            SafetyTestSupport.await(() -> mode.getAdapter() != null);
+            assertNotNull("no driver/passenger picker", mode.getAdapter());
+            KokoSession.idle(500);
+            assertEquals("opening the drive tagged it", -1, trip.userTag);
+            mode.setSelection(1);
+
+            SafetyTestSupport.await(() -> trip.userTag == 1);
+            assertEquals(1, trip.userTag);
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+    }
+}
