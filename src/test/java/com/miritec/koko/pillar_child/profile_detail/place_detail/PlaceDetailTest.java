@@ -1,0 +1,87 @@
+package com.miritec.koko.pillar_child.profile_detail.place_detail;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.miritec.backend.BackendStandIn;
+import com.miritec.backend.BackendState;
+import com.miritec.koko.KokoSession;
+import com.miritec.koko.R;
+import com.miritec.koko.pillar_home.PillarHomeView;
+import com.miritec.koko.root.RootActivity;
+import com.miritec.koko.safety.SafetyTestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Bob's profile timeline lists his stay at School; tapping the stay opens its place detail, naming the place. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaceDetailTest {
+
+    @Test
+    public void tappingAStayInTheTimelineOpensThePlaceDetail() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            BackendState.Account ann = SafetyTestSupport.signIn(server);
+            BackendState.Account bob = KokoSession.addMember(server, "Bob");
+            server.state().createPlace(server.state().circles().get(0), ann.id, "School", 37.7849, -122.4094, 100);
+            long now = System.currentTimeMillis() / 1000;
+            // Bob stayed at School for an hour two hours ago; now he is elsewhere.
+            server.state().recordLocation(bob, 37.7849, -122.4094, 10, now - 7200);
+            server.state().recordLocation(bob, 37.7849, -122.4094, 10, now - 3600);
+            server.state().recordLocation(bob, 37.7549, -122.4494, 10, now);
+            server.state().recordLocation(ann, 37.7749, -122.4194, 10);
+            KokoSession.flags(server, "koko");
+            RootActivity root = KokoSession.launch();
+
+            // The People pillar under the map: Ann taps Bob to open his profile.
+            SafetyTestSupport.await(() -> KokoSession.labelled(pillar(root.getWindow().getDecorView()), "Bob") != null, 40000);
+            View row = KokoSession.labelled(pillar(root.getWindow().getDecorView()), "Bob");
+            while (!(row.getParent() instanceof RecyclerView)) {
+                row = (View) row.getParent();
+            }
+            row.performClick();
+
+            // His timeline shows the stay at School; Ann taps it.
+            SafetyTestSupport.await(() -> KokoSession.labelled(root.getWindow().getDecorView(), "At School") != null, 30000);
+            View card = KokoSession.labelled(root.getWindow().getDecorView(), "At School");
+            assertNotNull(KokoSession.texts(root.getWindow().getDecorView()).toString(), card);
+            while (!card.isClickable()) {
+                card = (View) card.getParent();
+            }
+            card.performClick();
+
+            SafetyTestSupport.await(() -> KokoSession.top(root).getView() instanceof PlaceDetailView
+                    && KokoSession.labelled(KokoSession.top(root).getView(), "At School") != null);
+            assertTrue(KokoSession.texts(root.getWindow().getDecorView()).toString(),
+                    KokoSession.top(root) instanceof PlaceDetailController);
+            View detail = KokoSession.top(root).getView();
+            assertNotNull(KokoSession.texts(detail).toString(), KokoSession.labelled(detail, "At School"));
+            assertNotNull(KokoSession.texts(detail).toString(), KokoSession.labelled(detail, "Location detail"));
+            // The card's time range: the stay was drawn in full, marker and all.
+            assertFalse(((TextView) detail.findViewById(R.id.event_time_tv)).getText().toString().isEmpty());
+        }
+    }
+
+    private static View pillar(View view) {
+        if (view instanceof PillarHomeView) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = pillar(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
