@@ -1,0 +1,114 @@
+package com.miritec.koko.places.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.miritec.backend.BackendStandIn;
+import com.miritec.backend.BackendState;
+import com.miritec.koko.KokoSession;
+import com.miritec.koko.R;
+import com.miritec.koko.places.add.AddPlaceController;
+import com.miritec.koko.places.add.locate_on_map.LocateOnMapController;
+import com.miritec.koko.places.add.locate_on_map.LocateOnMapView;
+import com.miritec.koko.root.RootActivity;
+import com.miritec.koko.safety.SafetyTestSupport;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The Places tab's add button: locate the spot on the map, name it "Gym", and the circle has the new place. */
+@RunWith(RobolectricTestRunner.class)
+public class AddPlaceFromPlacesTabTest {
+
+    @Test
+    public void addingAPlaceFromThePlacesTabCreatesItInTheCircle() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            SafetyTestSupport.signIn(server);
+            KokoSession.flags(server, "koko");
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                    Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+            RootActivity root = KokoSession.launch();
+            ((View) KokoSession.labelled(root.getWindow().getDecorView(), "Places").getParent()).performClick();
+            SafetyTestSupport.await(() -> KokoSession.labelled(root.getWindow().getDecorView(), "Family places") != null);
+
+            // The add button of the list's "Family places" header.
+            ((View) KokoSession.labelled(root.getWindow().getDecorView(), "Family places").getParent())
+                    .findViewById(R.id.add).performClick();
+            SafetyTestSupport.await(() -> KokoSession.top(root) instanceof AddPlaceController && KokoSession.top(root).getView() != null);
+            KokoSession.top(root).getView().findViewById(R.id.locate_on_map_cell).performClick();
+            SafetyTestSupport.await(() -> KokoSession.top(root) instanceof LocateOnMapController && KokoSession.top(root).getView() != null);
+
+            // The map SDK needs Play services, which the host lacks: the test reports the map ready and the
+            // camera at rest over the spot the user panned to, as the SDK would, then the user taps Next.
+            LocateOnMapView map = (LocateOnMapView) KokoSession.top(root).getView();
+            map.onMapReady(new GoogleMap(mapAt(new LatLng(37.7793, -122.4193))));
+            map.onCameraIdle();
+            map.findViewById(R.id.next_button).performClick();
+
+            EditText[] name = new EditText[1];
+            SafetyTestSupport.await(() -> (name[0] = editText(KokoSession.top(root).getView())) != null);
+            KokoSession.idle(500);
+            name[0].setText("Gym");
+
+            BackendState.Circle circle = server.state().circles().get(0);
+            SafetyTestSupport.await(() -> !circle.places.isEmpty());
+            assertEquals(KokoSession.texts(root.getWindow().getDecorView()).toString(), 1, circle.places.size());
+            assertEquals("Gym", circle.places.get(0).name);
+            assertTrue(String.valueOf(circle.places.get(0).latitude), Math.abs(circle.places.get(0).latitude - 37.7793) < 1e-6);
+        }
+    }
+
+    /** A map whose camera rests at the given spot; other calls do nothing. */
+    private static IGoogleMapDelegate mapAt(LatLng spot) {
+        return (IGoogleMapDelegate) delegate(IGoogleMapDelegate.class, CameraPosition.fromLatLngZoom(spot, 15f));
+    }
+
+    private static Object delegate(Class<?> type, CameraPosition camera) {
+        InvocationHandler handler = (proxy, method, args) -> {
+            Class<?> returns = method.getReturnType();
+            if (returns == CameraPosition.class) {
+                return camera;
+            } else if (returns == boolean.class) {
+                return false;
+            } else if (returns == float.class) {
+                return 0f;
+            } else if (returns == int.class) {
+                return 0;
+            } else if (returns.isInterface() && !returns.getName().startsWith("android.")) {
+                return delegate(returns, camera);
+            }
+            return null;
+        };
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, handler);
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = editText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
