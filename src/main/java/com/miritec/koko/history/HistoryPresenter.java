@@ -53,7 +53,7 @@ public class HistoryPresenter<V extends HistoryView> extends MapViewPresenter<V>
 
     @Override
     public void onViewAttached(V view) {
-        this.presenter.onPause();
+        super.onViewAttached(view);
     }
 
     public void takeSnapshot(GoogleMap.SnapshotReadyCallback callback) {

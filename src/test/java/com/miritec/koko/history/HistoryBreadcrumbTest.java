@@ -1,0 +1,107 @@
+package com.miritec.koko.history;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.internal.zzap;
+import com.google.android.gms.maps.internal.zzbz;
+import com.google.android.gms.maps.internal.zze;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.miritec.backend.BackendStandIn;
+import com.miritec.backend.BackendState;
+import com.miritec.koko.KokoSession;
+import com.miritec.koko.R;
+import com.miritec.koko.root.RootActivity;
+import com.miritec.koko.safety.SafetyTestSupport;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The widget's "History" (KEY_IS_VIEW_USER_HISTORY) opens Bob's breadcrumbs for today, loaded from the backend. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryBreadcrumbTest {
+
+    @Test
+    public void viewingAMembersHistoryShowsTodaysBreadcrumbs() throws Exception {
+        // The map SDK needs Play services, which the host lacks: its creator is a stand-in whose map views
+        // report a map at once, as the SDK would once loaded (the SDK keeps the creator it loaded in zzbz).
+        try (BackendStandIn server = BackendStandIn.start()) {
+            ReflectionHelpers.setStaticField(zzbz.class, "zzcl", delegate(zze.class));
+            SafetyTestSupport.signIn(server);
+            BackendState.Account bob = KokoSession.addMember(server, "Bob");
+            long now = System.currentTimeMillis() / 1000;
+            server.state().recordLocation(bob, 37.77, -122.41, 20f, now - 120);
+            server.state().recordLocation(bob, 37.80, -122.44, 20f, now - 60);
+            KokoSession.flags(server, "koko");
+            RootActivity root = KokoSession.launch();
+
+            // The intent of the widget's "History" action (WidgetActionActivity), tapped while the app is open.
+            root.onNewIntent(RootActivity.createIntent(root)
+                    .putExtra("KEY_IS_VIEW_USER_HISTORY", true)
+                    .putExtra("KEY_CIRCLE_ID", server.state().circles().get(0).id)
+                    .putExtra("KEY_MEMBER_ID", bob.id)
+                    .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
+            SafetyTestSupport.await(() -> KokoSession.top(root).getView() instanceof HistoryBreadcrumbView
+                    && ((SeekBar) KokoSession.top(root).getView().findViewById(R.id.period_selector)).getMax() == 1);
+
+            // Bob's two stays today: the breadcrumb slider steps from one to the other, and no empty state shows.
+            View history = KokoSession.top(root).getView();
+            SeekBar breadcrumbs = history.findViewById(R.id.period_selector);
+            String seen = KokoSession.texts(history).toString();
+            assertEquals(seen, 1, breadcrumbs.getMax());
+            assertEquals(seen, View.VISIBLE, breadcrumbs.getVisibility());
+            assertEquals(seen, View.GONE, history.findViewById(R.id.empty_state).getVisibility());
+            // The day's header (the framework's clock here is not the wall clock, so it may read as a date, not "Today").
+            assertFalse(seen, ((TextView) history.findViewById(R.id.txt_top_bar)).getText().toString().isEmpty());
+        } finally {
+            // The SDK keeps what it loaded in statics, which outlive this test in the shared sandbox.
+            ReflectionHelpers.setStaticField(zzbz.class, "zzcl", null);
+            ReflectionHelpers.setStaticField(MapsInitializer.class, "zzbm", false);
+            ReflectionHelpers.setStaticField(BitmapDescriptorFactory.class, "zzcm", null);
+            ReflectionHelpers.setStaticField(CameraUpdateFactory.class, "zzf", null);
+        }
+    }
+
+    /** A stand-in for the map SDK's remote objects: a map view hands out its view and a map whose camera rests. */
+    private static Object delegate(Class<?> type) {
+        InvocationHandler handler = (proxy, method, args) -> {
+            Class<?> returns = method.getReturnType();
+            if (method.getName().equals("getView") && returns != View.class) {
+                return ObjectWrapper.wrap(new FrameLayout(RuntimeEnvironment.getApplication()));
+            } else if (args != null && args.length == 1 && args[0] instanceof zzap) {
+                ((zzap) args[0]).zza((IGoogleMapDelegate) delegate(IGoogleMapDelegate.class));
+                return null;
+            } else if (returns == CameraPosition.class) {
+                return CameraPosition.fromLatLngZoom(new LatLng(37.78, -122.42), 15f);
+            } else if (returns == boolean.class) {
+                return false;
+            } else if (returns == float.class) {
+                return 0f;
+            } else if (returns == int.class) {
+                return 0;
+            } else if (returns.isInterface() && !returns.getName().startsWith("android.")) {
+                return delegate(returns);
+            }
+            return null;
+        };
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, handler);
+    }
+}
