@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.android.vending.billing.UnpaidBillingService;
 import com.belroria.android.friendlocator.R;
@@ -20,6 +24,7 @@ import com.miritec.android.premium.CheckoutPremium;
 import com.miritec.android.premium.PremiumInAppBillingManager;
 import com.miritec.android.settings.data.SettingsProvider;
 import com.miritec.android.shared.AppConfig;
+import com.miritec.android.shared.base.MainFragmentActivity;
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
 
@@ -32,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The premium upsell a marketing message opens (PremiumAppboyActivity): it goes straight to checkout. */
+/** The premium upsells: the plans screen (PremiumUpsellFragment) and the one a marketing message opens (PremiumAppboyActivity) lead to checkout. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumUpsellTest {
 
@@ -44,22 +49,28 @@ public class PremiumUpsellTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
+    /** Signs Ann in to her circle and binds the Play billing stand-in that has no payment method. */
+    private static Application signInWithUnpaidPlay(BackendStandIn server) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        AppConfig.flagOne = true;
+        SettingsProvider.setStrings(app, "pref_key_debug_api_url", server.baseUrl());
+        BackendState.Account me = server.state().createAccount("Ann", "Lee", "ann@mail.example", "4155550100", "1", "secret1");
+        BackendState.Circle circle = server.state().createCircle(me.id, "Family");
+        SettingsProvider.setCredentials(app, me.id, server.state().issueToken(me.id), "Bearer");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        Robolectric.buildService(UpdateService.class, UpdateService.buildAllCirclesIntent(app)).create().startCommand(0, 1);
+        waitFor(() -> CirclesManager.getInstance(app).getCircle(circle.id) != null);
+        CirclesManager.getInstance(app).setActiveCircleById(circle.id);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(PremiumStatus.getServiceIntent(),
+                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"),
+                new UnpaidBillingService());
+        return app;
+    }
+
     @Test
     public void upsellStartsCheckoutWhichUnpaidPlayCannotComplete() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
-            Application app = RuntimeEnvironment.getApplication();
-            AppConfig.flagOne = true;
-            SettingsProvider.setStrings(app, "pref_key_debug_api_url", server.baseUrl());
-            BackendState.Account me = server.state().createAccount("Ann", "Lee", "ann@mail.example", "4155550100", "1", "secret1");
-            BackendState.Circle circle = server.state().createCircle(me.id, "Family");
-            SettingsProvider.setCredentials(app, me.id, server.state().issueToken(me.id), "Bearer");
-            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-            Robolectric.buildService(UpdateService.class, UpdateService.buildAllCirclesIntent(app)).create().startCommand(0, 1);
-            waitFor(() -> CirclesManager.getInstance(app).getCircle(circle.id) != null);
-            CirclesManager.getInstance(app).setActiveCircleById(circle.id);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(PremiumStatus.getServiceIntent(),
-                    new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"),
-                    new UnpaidBillingService());
+            Application app = signInWithUnpaidPlay(server);
 
             Intent intent = new Intent(app, PremiumAppboyActivity.class)
                     .putExtras(PremiumAppboyActivity.createBundle(PremiumInAppBillingManager.PremiumTier.TIER_2,
@@ -69,6 +80,31 @@ public class PremiumUpsellTest {
             waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                     && howToPay.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 
+            AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(offer.isShowing());
+            assertEquals(activity.getString(R.string.credit_card), offer.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        }
+    }
+
+    /** The upsell the drawer and roadblocks open: it shows the plan pages, and a plan's try button starts checkout. */
+    @Test
+    public void upsellScreenShowsPlansAndTryButtonStartsCheckout() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            Application app = signInWithUnpaidPlay(server);
+            PremiumUpsellFragment.start(Robolectric.buildActivity(Activity.class).setup().get(), false);
+            MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup().get();
+            ViewPager pager = activity.findViewById(R.id.view_pager);
+            waitFor(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
+            PremiumMultiTierPagerAdapter plans = (PremiumMultiTierPagerAdapter) pager.getAdapter();
+            assertEquals(2, plans.getCount()); // Plus, then Driver Protect, which it opens on
+            PremiumMultiTierPagerAdapter.ViewInfo driverProtect = plans.mViewInfoList.get(pager.getCurrentItem());
+            assertEquals(PremiumInAppBillingManager.PremiumTier.TIER_2, driverProtect.getPremiumTier());
+            driverProtect.getView().findViewById(R.id.button_view).performClick();
+
+            String howToPay = activity.getString(R.string.iap_how_to_pay);
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && howToPay.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
             AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
             assertTrue(offer.isShowing());
             assertEquals(activity.getString(R.string.credit_card), offer.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
