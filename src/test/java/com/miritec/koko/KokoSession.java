@@ -77,6 +77,22 @@ public final class KokoSession {
         }
     }
 
+    /** The first view of the given type, or null. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The first text view showing the given text, or null. */
     public static View labelled(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {

@@ -3,7 +3,6 @@ package com.miritec.koko.pillar_home;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,21 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PillarHomeTest {
 
-    private static View pillar(View view) {
-        if (view instanceof PillarHomeView) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = pillar(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void peopleTabListsTheCircleMembersAndOpensTheirProfile() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
@@ -50,14 +34,14 @@ public class PillarHomeTest {
 
             // The members come from the backend through the model stores; a loaded test machine may take a while.
             SafetyTestSupport.await(() -> {
-                List<String> shown = KokoSession.texts(pillar(root.getWindow().getDecorView()));
+                List<String> shown = KokoSession.texts(KokoSession.find(root.getWindow().getDecorView(), PillarHomeView.class));
                 return shown.contains("Ann") && shown.contains("Bob");
             }, 40000);
 
-            List<String> shown = KokoSession.texts(pillar(root.getWindow().getDecorView()));
+            List<String> shown = KokoSession.texts(KokoSession.find(root.getWindow().getDecorView(), PillarHomeView.class));
             assertTrue(shown.toString(), shown.contains("Ann") && shown.contains("Bob"));
 
-            View row = KokoSession.labelled(pillar(root.getWindow().getDecorView()), "Bob");
+            View row = KokoSession.labelled(KokoSession.find(root.getWindow().getDecorView(), PillarHomeView.class), "Bob");
             while (!(row.getParent() instanceof RecyclerView)) {
                 row = (View) row.getParent();
             }

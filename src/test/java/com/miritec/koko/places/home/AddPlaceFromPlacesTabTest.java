@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -61,7 +60,7 @@ public class AddPlaceFromPlacesTabTest {
             map.findViewById(R.id.next_button).performClick();
 
             EditText[] name = new EditText[1];
-            SafetyTestSupport.await(() -> (name[0] = editText(KokoSession.top(root).getView())) != null);
+            SafetyTestSupport.await(() -> (name[0] = KokoSession.find(KokoSession.top(root).getView(), EditText.class)) != null);
             KokoSession.idle(500);
             name[0].setText("Gym");
 
@@ -95,20 +94,5 @@ public class AddPlaceFromPlacesTabTest {
             return null;
         };
         return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, handler);
-    }
-
-    private static EditText editText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = editText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,8 +41,8 @@ public class PlaceDetailTest {
             RootActivity root = KokoSession.launch();
 
             // The People pillar under the map: Ann taps Bob to open his profile.
-            SafetyTestSupport.await(() -> KokoSession.labelled(pillar(root.getWindow().getDecorView()), "Bob") != null, 40000);
-            View row = KokoSession.labelled(pillar(root.getWindow().getDecorView()), "Bob");
+            SafetyTestSupport.await(() -> KokoSession.labelled(KokoSession.find(root.getWindow().getDecorView(), PillarHomeView.class), "Bob") != null, 40000);
+            View row = KokoSession.labelled(KokoSession.find(root.getWindow().getDecorView(), PillarHomeView.class), "Bob");
             while (!(row.getParent() instanceof RecyclerView)) {
                 row = (View) row.getParent();
             }
@@ -68,20 +67,5 @@ public class PlaceDetailTest {
             // The card's time range: the stay was drawn in full, marker and all.
             assertFalse(((TextView) detail.findViewById(R.id.event_time_tv)).getText().toString().isEmpty());
         }
-    }
-
-    private static View pillar(View view) {
-        if (view instanceof PillarHomeView) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = pillar(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

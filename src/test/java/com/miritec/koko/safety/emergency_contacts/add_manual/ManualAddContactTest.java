@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
@@ -41,7 +40,7 @@ public class ManualAddContactTest {
             // Safety tab, then the dashboard's emergency contacts card: the list of Ann's contacts.
             ((View) KokoSession.labelled(root.getWindow().getDecorView(), "Safety").getParent()).performClick();
             View[] card = new View[1];
-            SafetyTestSupport.await(() -> (card[0] = find(root.getWindow().getDecorView(), EmergencyContactWidget.class)) != null);
+            SafetyTestSupport.await(() -> (card[0] = KokoSession.find(root.getWindow().getDecorView(), EmergencyContactWidget.class)) != null);
             card[0].performClick();
             SafetyTestSupport.await(() -> KokoSession.top(root) instanceof EmergencyContactsListController
                     && KokoSession.top(root).getView() != null && KokoSession.top(root).getView().findViewById(R.id.add) != null);
@@ -82,20 +81,5 @@ public class ManualAddContactTest {
                     KokoSession.top(root) instanceof EmergencyContactDetailController
                             && KokoSession.labelled(KokoSession.top(root).getView(), "Cy Lee") != null);
         }
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
