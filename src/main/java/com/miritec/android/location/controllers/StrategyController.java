@@ -703,7 +703,8 @@ public class StrategyController extends LooperThread {
     /**
      * The fallback only runs when all of these hold: the feature flag is on, there is a network,
      * at least one provider is enabled, the last send is at least twice the update frequency old,
-     * and the stored location is at least one frequency old. For example, with a frequency of
+     * the stored location is at least one frequency old, and the location manager was last used
+     * more than twice the frequency ago. For example, with a frequency of
      * 300000 ms, a send 500000 ms ago returns early because 500000 is under 600000.
      */
     private void tryLocationManagerFallback() {
