@@ -5,12 +5,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.bluelinelabs.conductor.Controller;
 import com.bluelinelabs.conductor.Router;
 import com.bluelinelabs.conductor.RouterTransaction;
 import com.miritec.android.core.models.gson.Features;
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
+import com.miritec.koko.pillar_home.PillarHomeView;
 import com.miritec.koko.root.RootActivity;
 import com.miritec.koko.safety.SafetyTestSupport;
 import com.miritec.kokocore.conductor.ControllerScreen;
@@ -75,6 +78,16 @@ public final class KokoSession {
                 collect(((ViewGroup) view).getChildAt(i), into);
             }
         }
+    }
+
+    /** Taps the member's row in the People pillar under the map, which opens their profile. */
+    public static void openProfile(RootActivity root, String name) {
+        SafetyTestSupport.await(() -> labelled(find(root.getWindow().getDecorView(), PillarHomeView.class), name) != null, 40000);
+        View row = labelled(find(root.getWindow().getDecorView(), PillarHomeView.class), name);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
     }
 
     /** The first view of the given type, or null. */

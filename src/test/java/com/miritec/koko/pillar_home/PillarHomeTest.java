@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
@@ -41,11 +40,7 @@ public class PillarHomeTest {
             List<String> shown = KokoSession.texts(KokoSession.find(root.getWindow().getDecorView(), PillarHomeView.class));
             assertTrue(shown.toString(), shown.contains("Ann") && shown.contains("Bob"));
 
-            View row = KokoSession.labelled(KokoSession.find(root.getWindow().getDecorView(), PillarHomeView.class), "Bob");
-            while (!(row.getParent() instanceof RecyclerView)) {
-                row = (View) row.getParent();
-            }
-            row.performClick();
+            KokoSession.openProfile(root, "Bob");
             SafetyTestSupport.await(() -> KokoSession.labelled(root.getWindow().getDecorView(), "BOB's current location") != null);
             assertTrue(KokoSession.texts(root.getWindow().getDecorView()).toString(),
                     KokoSession.labelled(root.getWindow().getDecorView(), "BOB's current location") != null);

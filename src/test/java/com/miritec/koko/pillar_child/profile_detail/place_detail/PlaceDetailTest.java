@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
 import com.miritec.koko.KokoSession;
 import com.miritec.koko.R;
-import com.miritec.koko.pillar_home.PillarHomeView;
 import com.miritec.koko.root.RootActivity;
 import com.miritec.koko.safety.SafetyTestSupport;
 
@@ -41,12 +39,7 @@ public class PlaceDetailTest {
             RootActivity root = KokoSession.launch();
 
             // The People pillar under the map: Ann taps Bob to open his profile.
-            SafetyTestSupport.await(() -> KokoSession.labelled(KokoSession.find(root.getWindow().getDecorView(), PillarHomeView.class), "Bob") != null, 40000);
-            View row = KokoSession.labelled(KokoSession.find(root.getWindow().getDecorView(), PillarHomeView.class), "Bob");
-            while (!(row.getParent() instanceof RecyclerView)) {
-                row = (View) row.getParent();
-            }
-            row.performClick();
+            KokoSession.openProfile(root, "Bob");
 
             // His timeline shows the stay at School; Ann taps it.
             SafetyTestSupport.await(() -> KokoSession.labelled(root.getWindow().getDecorView(), "At School") != null, 30000);

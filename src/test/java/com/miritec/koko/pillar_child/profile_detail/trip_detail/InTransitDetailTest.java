@@ -1,0 +1,90 @@
+package com.miritec.koko.pillar_child.profile_detail.trip_detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.miritec.android.history.adapter.cards.TripCard;
+import com.miritec.android.shared.utils.TimeFormatter;
+import com.miritec.backend.BackendStandIn;
+import com.miritec.backend.BackendState;
+import com.miritec.koko.KokoSession;
+import com.miritec.koko.R;
+import com.miritec.koko.root.RootActivity;
+import com.miritec.koko.safety.SafetyTestSupport;
+
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Bob moved from School to Home; his timeline shows the move as in transit, and tapping it opens the in-transit detail. */
+@RunWith(RobolectricTestRunner.class)
+public class InTransitDetailTest {
+
+    @Test
+    public void tappingAMoveInTheTimelineOpensTheInTransitDetail() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            BackendState.Account ann = SafetyTestSupport.signIn(server);
+            BackendState.Account bob = KokoSession.addMember(server, "Bob");
+            BackendState.Circle circle = server.state().circles().get(0);
+            server.state().createPlace(circle, ann.id, "School", 37.7849, -122.4094, 100);
+            server.state().createPlace(circle, ann.id, "Home", 37.7549, -122.4494, 100);
+            long now = System.currentTimeMillis() / 1000;
+            // Bob stayed at School, then was on the move (two in-transit points, no trip) and has been at Home since.
+            server.state().recordLocation(bob, 37.7849, -122.4094, 10, now - 7200);
+            server.state().recordLocation(bob, 37.7849, -122.4094, 10, now - 3600);
+            server.state().recordLocation(bob, 37.7790, -122.4170, 10, now - 3000).inTransit = true;
+            server.state().recordLocation(bob, 37.7680, -122.4310, 10, now - 2400).inTransit = true;
+            server.state().recordLocation(bob, 37.7549, -122.4494, 10, now - 1800);
+            server.state().recordLocation(bob, 37.7549, -122.4494, 10, now);
+            server.state().recordLocation(ann, 37.7749, -122.4194, 10);
+            KokoSession.flags(server, "koko");
+            RootActivity root = KokoSession.launch();
+
+            // The People pillar under the map: Ann taps Bob to open his profile.
+            KokoSession.openProfile(root, "Bob");
+
+            // His timeline shows the move as an in-transit card; Ann taps it.
+            SafetyTestSupport.await(() -> KokoSession.find(root.getWindow().getDecorView(), TripCard.TripCardView.class) != null, 30000);
+            View card = KokoSession.find(root.getWindow().getDecorView(), TripCard.TripCardView.class);
+            assertNotNull(KokoSession.texts(root.getWindow().getDecorView()).toString(), card);
+            String cardTime = ((TextView) card.findViewById(R.id.event_time_tv)).getText().toString();
+            while (!card.isClickable()) {
+                card = (View) card.getParent();
+            }
+            card.performClick();
+
+            SafetyTestSupport.await(() -> KokoSession.top(root).getView() instanceof InTransitDetailView
+                    && KokoSession.labelled(KokoSession.top(root).getView(), "Users trip details: BOB") != null);
+            assertTrue(KokoSession.texts(root.getWindow().getDecorView()).toString(),
+                    KokoSession.top(root) instanceof TripDetailController);
+            InTransitDetailView detail = (InTransitDetailView) KokoSession.top(root).getView();
+            assertNotNull(KokoSession.texts(detail).toString(), KokoSession.labelled(detail, "Users trip details: BOB"));
+            // The move from School to Home, with its start and end times.
+            assertEquals("School", detail.startPlace.getText().toString());
+            assertEquals("Home", detail.endPlace.getText().toString());
+            // It ran from leaving School (the first in-transit point) to arriving at Home.
+            assertEquals(cardTime, clock(detail, now - 3000), detail.startTime.getText().toString());
+            assertEquals(cardTime, clock(detail, now - 1800), detail.endTime.getText().toString());
+            // The toolbar titles the detail with the distance covered.
+            Toolbar toolbar = KokoSession.find(detail, Toolbar.class);
+            assertNotNull(toolbar);
+            assertFalse(String.valueOf(toolbar.getTitle()), String.valueOf(toolbar.getTitle()).isEmpty());
+        }
+    }
+
+    private static String clock(View view, long seconds) {
+        Calendar calendar = new GregorianCalendar();
+        calendar.setTimeInMillis(seconds * 1000);
+        return TimeFormatter.formatClockTime(view.getContext(), calendar).toString();
+    }
+}
