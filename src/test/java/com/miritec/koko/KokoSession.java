@@ -80,6 +80,14 @@ public final class KokoSession {
         }
     }
 
+    /** Taps the nearest clickable view that holds the given one (a list row or card around its label). */
+    public static void tap(View view) {
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
     /** Taps the member's row in the People pillar under the map, which opens their profile. */
     public static void openProfile(RootActivity root, String name) {
         SafetyTestSupport.await(() -> labelled(find(root.getWindow().getDecorView(), PillarHomeView.class), name) != null, 40000);

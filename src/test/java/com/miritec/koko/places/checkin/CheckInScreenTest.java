@@ -51,10 +51,7 @@ public class CheckInScreenTest {
             SafetyTestSupport.await(() -> KokoSession.labelled(KokoSession.top(root).getView(), "Cafe") != null);
 
             View row = KokoSession.labelled(KokoSession.top(root).getView(), "Cafe");
-            while (!row.isClickable()) {
-                row = (View) row.getParent();
-            }
-            row.performClick();
+            KokoSession.tap(row);
             SafetyTestSupport.await(() -> !family.checkIns.isEmpty());
 
             assertEquals(KokoSession.texts(root.getWindow().getDecorView()).toString(), 1, family.checkIns.size());

@@ -22,13 +22,7 @@ public class PlacesTabTest {
     @Test
     public void placesTabListsTheCirclesPlaces() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
-            BackendState.Account ann = SafetyTestSupport.signIn(server);
-            server.state().createPlace(server.state().circles().get(0), ann.id, "Home", 37.77, -122.41, 100);
-            KokoSession.flags(server, "koko");
-            RootActivity root = KokoSession.launch();
-
-            ((View) KokoSession.labelled(root.getWindow().getDecorView(), "Places").getParent()).performClick();
-            SafetyTestSupport.await(() -> KokoSession.labelled(root.getWindow().getDecorView(), "Home") != null);
+            RootActivity root = openPlacesTab(server);
 
             View decor = root.getWindow().getDecorView();
             assertTrue(KokoSession.texts(decor).toString(),
@@ -40,19 +34,10 @@ public class PlacesTabTest {
     @Test
     public void tappingAPlaceOpensItsDetailsForEditing() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
-            BackendState.Account ann = SafetyTestSupport.signIn(server);
-            server.state().createPlace(server.state().circles().get(0), ann.id, "Home", 37.77, -122.41, 100);
-            KokoSession.flags(server, "koko");
-            RootActivity root = KokoSession.launch();
-            ((View) KokoSession.labelled(root.getWindow().getDecorView(), "Places").getParent()).performClick();
-            SafetyTestSupport.await(() -> KokoSession.labelled(root.getWindow().getDecorView(), "Home") != null);
+            RootActivity root = openPlacesTab(server);
 
             // Ann is the circle's admin, so the edit screen shows the place's name cell.
-            View card = KokoSession.labelled(root.getWindow().getDecorView(), "Home");
-            while (!card.isClickable()) {
-                card = (View) card.getParent();
-            }
-            card.performClick();
+            KokoSession.tap(KokoSession.labelled(root.getWindow().getDecorView(), "Home"));
             SafetyTestSupport.await(() -> KokoSession.top(root) instanceof EditPlaceController
                     && KokoSession.labelled(KokoSession.top(root).getView(), "Home") != null);
 
@@ -60,5 +45,16 @@ public class PlacesTabTest {
             assertTrue(KokoSession.texts(edit).toString(), KokoSession.top(root) instanceof EditPlaceController
                     && KokoSession.labelled(edit, "Home") != null);
         }
+    }
+
+    /** Ann, admin of a circle with a saved place "Home", opens the Places tab. */
+    private static RootActivity openPlacesTab(BackendStandIn server) {
+        BackendState.Account ann = SafetyTestSupport.signIn(server);
+        server.state().createPlace(server.state().circles().get(0), ann.id, "Home", 37.77, -122.41, 100);
+        KokoSession.flags(server, "koko");
+        RootActivity root = KokoSession.launch();
+        ((View) KokoSession.labelled(root.getWindow().getDecorView(), "Places").getParent()).performClick();
+        SafetyTestSupport.await(() -> KokoSession.labelled(root.getWindow().getDecorView(), "Home") != null);
+        return root;
     }
 }

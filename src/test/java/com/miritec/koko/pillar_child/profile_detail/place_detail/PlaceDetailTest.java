@@ -45,10 +45,7 @@ public class PlaceDetailTest {
             SafetyTestSupport.await(() -> KokoSession.labelled(root.getWindow().getDecorView(), "At School") != null, 30000);
             View card = KokoSession.labelled(root.getWindow().getDecorView(), "At School");
             assertNotNull(KokoSession.texts(root.getWindow().getDecorView()).toString(), card);
-            while (!card.isClickable()) {
-                card = (View) card.getParent();
-            }
-            card.performClick();
+            KokoSession.tap(card);
 
             SafetyTestSupport.await(() -> KokoSession.top(root).getView() instanceof PlaceDetailView
                     && KokoSession.labelled(KokoSession.top(root).getView(), "At School") != null);

@@ -58,10 +58,7 @@ public class InTransitDetailTest {
             View card = KokoSession.find(root.getWindow().getDecorView(), TripCard.TripCardView.class);
             assertNotNull(KokoSession.texts(root.getWindow().getDecorView()).toString(), card);
             String cardTime = ((TextView) card.findViewById(R.id.event_time_tv)).getText().toString();
-            while (!card.isClickable()) {
-                card = (View) card.getParent();
-            }
-            card.performClick();
+            KokoSession.tap(card);
 
             SafetyTestSupport.await(() -> KokoSession.top(root).getView() instanceof InTransitDetailView
                     && KokoSession.labelled(KokoSession.top(root).getView(), "Users trip details: BOB") != null);

@@ -69,10 +69,7 @@ public class ManualAddContactTest {
             SafetyTestSupport.await(() -> KokoSession.top(root) instanceof EmergencyContactsListController
                     && KokoSession.labelled(KokoSession.top(root).getView(), "Cy Lee") != null);
             View row = KokoSession.labelled(KokoSession.top(root).getView(), "Cy Lee");
-            while (!row.isClickable()) {
-                row = (View) row.getParent();
-            }
-            row.performClick();
+            KokoSession.tap(row);
             SafetyTestSupport.await(() -> KokoSession.top(root) instanceof EmergencyContactDetailController
                     && KokoSession.top(root).getView() != null
                     && KokoSession.labelled(KokoSession.top(root).getView(), "Cy Lee") != null);

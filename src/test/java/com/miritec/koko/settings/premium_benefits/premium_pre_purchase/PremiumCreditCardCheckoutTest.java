@@ -40,10 +40,7 @@ public class PremiumCreditCardCheckoutTest {
             ((View) KokoSession.labelled(root.getWindow().getDecorView(), "Profile").getParent()).performClick();
             SafetyTestSupport.await(() -> KokoSession.labelled(root.getWindow().getDecorView(), "Premium benefits") != null);
             View row = KokoSession.labelled(root.getWindow().getDecorView(), "Premium benefits");
-            while (!row.isClickable()) {
-                row = (View) row.getParent();
-            }
-            row.performClick();
+            KokoSession.tap(row);
 
             // The plans screen: the Plus card's free-trial button.
             SafetyTestSupport.await(() -> KokoSession.top(root) instanceof PremiumPrePurchaseController
