@@ -17,8 +17,11 @@ import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
 import com.miritec.inapppurchase.models.PremiumStatus;
 import com.miritec.koko.R;
+import com.miritec.koko.circlecode.circlecodejoin.CodeInputView;
 import com.miritec.koko.logged_in.onboarding.circles.code.CodeScreen;
 import com.miritec.koko.logged_in.onboarding.circles.intro.IntroFragment;
+import com.miritec.koko.logged_in.onboarding.circles.join.confirmation.JoinConfirmationController;
+import com.miritec.koko.logged_in.onboarding.circles.join.creator_relation.CreatorRelationController;
 import com.miritec.koko.root.RootActivity;
 
 import java.util.function.BooleanSupplier;
@@ -30,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Post-sign-in onboarding in the app's root activity: the intro, then the circle code step. */
+/** Post-sign-in onboarding in the app's root activity: the intro, the circle code step, the join confirmation and the relation step. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
 
@@ -73,7 +76,7 @@ public class OnboardingTest {
     }
 
     @Test
-    public void introContinuesToTheCircleCodeStep() throws Exception {
+    public void introCircleCodeAndJoinLeadToTheCreatorRelationStep() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
             BackendState.Account me = server.state().createAccount("Ann", "Lee", "ann@example.test", "5550100", "1", "pw1");
             server.state().createCircle(me.id, "Ann's Circle");
@@ -83,6 +86,19 @@ public class OnboardingTest {
             top(router).getView().findViewById(R.id.btn_continue).performClick();
             waitFor(() -> top(router) instanceof CodeScreen && shown(top(router)));
             assertTrue(top(router) instanceof CodeScreen);
+
+            // Bob's circle code, checked by the backend, leads to the join confirmation and then the relation step.
+            BackendState.Account bob = server.state().createAccount("Bob", "Ray", "bob@example.test", "5550111", "1", "pw2");
+            BackendState.Circle family = server.state().createCircle(bob.id, "Family");
+            family.code = "ABC234";
+            family.codeExpiry = System.currentTimeMillis() / 1000 + 3600;
+            ((CodeInputView) top(router).getView().findViewById(R.id.circle_code_input_view)).setCode("ABC234");
+            top(router).getView().findViewById(R.id.submit_button).performClick();
+            waitFor(() -> top(router) instanceof JoinConfirmationController && shown(top(router)));
+            assertTrue(top(router) instanceof JoinConfirmationController);
+            top(router).getView().findViewById(R.id.btn_join).performClick();
+            waitFor(() -> top(router) instanceof CreatorRelationController && shown(top(router)));
+            assertTrue(top(router) instanceof CreatorRelationController);
         }
     }
 }
