@@ -264,7 +264,7 @@ final class AccountRoutes {
         return obj("skuId", skuId, "tier", tier, "skuName", name, "productIdsMonthly", arr(List.of("sku" + skuId + "_monthly")),
                 "productIdsYearly", arr(List.of("sku" + skuId + "_yearly")), "features", arr(List.of()),
                 "priceMonthly", monthly, "priceYearly", yearly, "trialLengthDaysMonthly", 0, "trialLengthDaysYearly", 0,
-                "priceLocale", "en_US");
+                "priceLocale", "US");
     }
 
     private static String blankToNull(String text) {

@@ -1,0 +1,61 @@
+package com.miritec.koko.settings.premium_benefits.premium_screen;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.miritec.backend.BackendStandIn;
+import com.miritec.koko.KokoSession;
+import com.miritec.koko.R;
+import com.miritec.koko.root.RootActivity;
+import com.miritec.koko.safety.SafetyTestSupport;
+import com.miritec.koko.settings.premium_benefits.premium_pre_purchase.PremiumPrePurchaseController;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The upgrade slide: from Settings, Premium benefits, the Driver Protect plan's "Learn more" opens the premium
+ * carousel (kokoPremiumCarousel), which offers Driver Protect to Ann's circle (no SKU yet) at the backend's prices.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PremiumUpgradeSlideTest {
+
+    @Test
+    public void learnMoreOnDriverProtectShowsTheUpgradeOfferWithItsPrices() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            SafetyTestSupport.signIn(server);
+            KokoSession.flags(server, "koko", "kokoPremiumUpsells", "kokoPremiumCarousel");
+            RootActivity root = KokoSession.launch();
+
+            ((View) KokoSession.labelled(root.getWindow().getDecorView(), "Profile").getParent()).performClick();
+            SafetyTestSupport.await(() -> KokoSession.labelled(root.getWindow().getDecorView(), "Premium benefits") != null);
+            KokoSession.tap(KokoSession.labelled(root.getWindow().getDecorView(), "Premium benefits"));
+
+            // The plans screen: the Driver Protect card's "Learn more".
+            SafetyTestSupport.await(() -> KokoSession.top(root) instanceof PremiumPrePurchaseController
+                    && KokoSession.labelled(KokoSession.top(root).getView(), "Life360 driver protect") != null);
+            View plans = KokoSession.top(root).getView();
+            assertTrue(KokoSession.texts(plans).toString(), KokoSession.top(root) instanceof PremiumPrePurchaseController);
+            ((View) KokoSession.labelled(plans, "Life360 driver protect").getParent()).findViewById(R.id.learn_more_text)
+                    .performClick();
+
+            // The upgrade slide: Driver Protect, for the circle, monthly and yearly prices from the backend's catalogue.
+            SafetyTestSupport.await(() -> KokoSession.top(root) instanceof PremiumScreenFragment
+                    && KokoSession.top(root).getView() != null
+                    && KokoSession.labelled(KokoSession.top(root).getView(), "Title driver protect") != null);
+            assertTrue(String.valueOf(KokoSession.top(root)), KokoSession.top(root) instanceof PremiumScreenFragment);
+            List<String> seen = KokoSession.texts(KokoSession.top(root).getView());
+            assertTrue(seen.toString(), seen.contains("Title driver protect"));
+            assertTrue(seen.toString(), seen.contains("Includes circle name Family"));
+            assertTrue(seen.toString(), seen.contains("Feature drive reports"));
+            // Driver Protect's prices, in the currency of the catalogue's price country.
+            assertTrue(seen.toString(), seen.stream().anyMatch(t -> t.matches("Prem multi tier per month label: \\$7\\.99")));
+            assertTrue(seen.toString(), seen.stream().anyMatch(t -> t.matches("Prem multi tier per year label: \\$79\\.99")));
+            assertTrue(seen.toString(), seen.contains("16% off"));
+        }
+    }
+}
