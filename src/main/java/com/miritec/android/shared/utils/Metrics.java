@@ -14,6 +14,8 @@ import com.belroria.android.friendlocator.R;
 import com.miritec.android.shared.Life360Application;
 import com.miritec.android.shared.SharedIntents;
 
+import org.json.JSONObject;
+
 /**
  * App-wide analytics entry point. Events go through MetricsApi (key/value argument pairs), user
  * properties go to the metrics receiver as ACTION_METRIC_USER_PROPERTY broadcasts. Nothing is sent
@@ -31,6 +33,11 @@ public class Metrics {
 
     public static void logEvent(String event, Object... args) {
         MetricsApi.trackEvent(Life360Application.getAppContext(), event, args);
+    }
+
+    /** An event whose arguments are already gathered in one JSON object. */
+    public static void logEvent(String event, JSONObject args) {
+        MetricsApi.sendEvent(Life360Application.getAppContext(), event, args);
     }
 
     public static void event(String event, Object... args) {
