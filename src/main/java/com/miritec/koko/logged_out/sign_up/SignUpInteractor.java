@@ -182,12 +182,12 @@ public class SignUpInteractor extends BaseInteractor {
      */
     private void submitSignUp(final UserData dataPassedToButton, final SignUpUtil signUpService, final Context context, final LifecyclePresenter presenter) {
         final Map<String, String> signUpParams = signUpService.buildSignUpParams(dataPassedToButton.getFirstName(),
-                dataPassedToButton.getLastName(), dataPassedToButton.getEmail(),
-                dataPassedToButton.getPassword(), dataPassedToButton.getPhone(),
+                dataPassedToButton.getLastName(), dataPassedToButton.getPassword(),
+                dataPassedToButton.getEmail(), dataPassedToButton.getPhone(),
                 dataPassedToButton.getCountryCode(), context);
         // When the parameter builder returns null, no request is sent and nothing is shown.
         if (signUpParams != null) {
-            addDisposable(signUpService.signUp(signUpParams, dataPassedToButton.getEmail())
+            addDisposable(signUpService.signUp(signUpParams, dataPassedToButton.getPassword())
                     .subscribeOn(getSubscribeScheduler())
                     .observeOn(getObserveScheduler())
                     .subscribe(new Consumer<TokenResponse>() {
