@@ -142,7 +142,7 @@ final class AccountRoutes {
         }
         checkPassword(password);
         if (email != null && state.accountByEmail(email) != null || phone != null && state.accountByPhone(phone, req.field("countryCode")) != null) {
-            throw new ApiError(409, "An account with that e-mail address or phone number already exists");
+            throw new ApiError(418, "An account with that e-mail address or phone number already exists");
         }
         Account account = state.createAccount(firstName, req.field("lastName"), email, phone, req.field("countryCode"), password);
         applySettings(account, req.form);

@@ -158,8 +158,8 @@ public class CreateAccountProfileActivity extends NewBaseFragmentActivity {
         descriptionText.setText(descriptionTextTemplate);
 
         nameEditText = (EditText) findViewById(R.id.name_edit_text);
-        if (!TextUtils.isEmpty(profileData.getLastName())) {
-            nameEditText.setText(profileData.getLastName());
+        if (!TextUtils.isEmpty(profileData.getName())) {
+            nameEditText.setText(profileData.getName());
         }
 
         nameEditText.addTextChangedListener(nameTextWatcher);

@@ -155,4 +155,31 @@ public class SignedOutAccountTest {
         assertEquals(cy.id, SettingsProvider.getActiveUserId(app));
         assertEquals(MainMapActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void takenEmailOnTheProfileStepAsksForANewEmailAndKeepsTheName() throws Exception {
+        server.state().createAccount("Dee", "Old", "dee@mail.example", null, null, "secret4");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CreateAccountProfileActivity.startWithLoadingResult(host, null, UserProfileData.newBuilder()
+                .setCountryCode(1).setPhoneNumber("4155550177").setPassword("secret5").setEmail("dee@mail.example").build());
+        CreateAccountProfileActivity profile = start(CreateAccountProfileActivity.class, shadowOf(host).getNextStartedActivity());
+        ((EditText) profile.findViewById(R.id.name_edit_text)).setText("Eve");
+        profile.findViewById(R.id.btn_save).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await(() -> shadowOf(profile).peekNextStartedActivity() != null);
+        assertEquals(CreateAccountEmailActivity.class.getName(), shadowOf(profile).peekNextStartedActivity().getComponent().getClassName());
+
+        CreateAccountEmailActivity email = start(CreateAccountEmailActivity.class, shadowOf(profile).getNextStartedActivity());
+        ((EditText) email.findViewById(R.id.email_edit_text)).setText("eve@mail.example");
+        email.findViewById(R.id.btn_continue).performClick();
+
+        CreateAccountProfileActivity again = start(CreateAccountProfileActivity.class, shadowOf(email).getNextStartedActivity());
+        assertEquals("Eve", ((EditText) again.findViewById(R.id.name_edit_text)).getText().toString());
+        await(() -> shadowOf(again).peekNextStartedActivity() != null);
+
+        BackendState.Account eve = server.state().accountByEmail("eve@mail.example");
+        assertEquals("Eve", eve.firstName);
+        assertEquals(eve.id, SettingsProvider.getActiveUserId(app));
+        assertEquals(MainMapActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
 }
