@@ -186,7 +186,7 @@ public class L360Notification<T extends L360Notification> {
 
 	public L360Notification<T> setSubText(String subText) {
 		this.subText = subText;
-		builder.setSubText(subText);
+		builder.setGroup(subText);
 		return this;
 	}
 
