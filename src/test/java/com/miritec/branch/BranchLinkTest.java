@@ -2,9 +2,16 @@ package com.miritec.branch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+
+import com.miritec.android.first_user_experience.circle_code_links.CircleCodeLinkHandler;
+import com.miritec.android.invite.circle_codes.CircleCodeValidateActivity;
+import com.miritec.android.shared.base.LauncherActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -12,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A Branch link's data as Branch hands it to the launcher: only a complete circle-code invite acts. */
+/** A Branch link's data as Branch hands it to the launcher: only a complete circle-code invite acts, and opens the code screen for its circle. */
 @RunWith(RobolectricTestRunner.class)
 public class BranchLinkTest {
 
@@ -37,5 +44,15 @@ public class BranchLinkTest {
                 .put("+match_guaranteed", true);
 
         assertFalse(BranchResponseParser.parse(launcher, BranchManager.StartMode.NORMAL, link, null).isCircleCode());
+    }
+
+    @Test
+    public void aCircleCodeLinkWithoutAGuaranteedMatchOpensTheCodeScreenForItsCircle() {
+        CircleCodeLinkHandler.handleDeepLink(launcher, "circle-1", "ABC123", LauncherActivity.StartMode.NORMAL, false);
+
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(CircleCodeValidateActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("circle-1", next.getStringExtra("EXTRA_CIRCLE_ID"));
+        assertNull(next.getStringExtra("EXTRA_ERROR_MESSAGE"));
     }
 }

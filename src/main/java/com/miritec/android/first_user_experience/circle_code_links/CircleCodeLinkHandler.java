@@ -1,6 +1,7 @@
 package com.miritec.android.first_user_experience.circle_code_links;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.miritec.android.invite.circle_codes.CircleCodeManager;
 import com.miritec.android.invite.circle_codes.CircleCodeValidateActivity;
@@ -31,7 +32,7 @@ public class CircleCodeLinkHandler {
                 CircleCodeValidateTask circleCodeValidateTask = new CircleCodeValidateTask(activity, circleId, cCode, mode == LauncherActivity.StartMode.START_MAP_TOUR);
                 circleCodeValidateTask.execute();
             } else {
-                CircleCodeValidateActivity.launch(activity, false, circleId);
+                CircleCodeValidateActivity.launch((Context) activity, false, circleId);
                 // Without a code, only the validate screen opens and no validation runs; the
                 // circle id is saved after the launch.
                 CircleCodeManager.getInstance(activity).getRepository().saveCircleId(circleId);
