@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The watch companion: a data request broadcast by the watch's provider app is answered with the user's circles; a message typed on it is sent. */
+/** The watch companion: a data request broadcast by the watch's provider app is answered with the user's circles; a message typed on it is sent; a refused advisor call is answered. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchCompanionTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -88,18 +88,26 @@ public class WatchCompanionTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void dataRequestIsAnsweredWithTheCircles() throws Exception {
+    /** The circles are loaded and the user's circle is the phone's active one. */
+    private void activateCircle() throws Exception {
         Robolectric.buildService(UpdateService.class, UpdateService.buildAllCirclesIntent(app)).create().startCommand(0, 1);
         waitFor(() -> CirclesManager.getInstance(app).getCircle(circle.id) != null);
         CirclesManager.getInstance(app).setActiveCircleById(circle.id);
+    }
+
+    private JsonObject answer() {
+        return new JsonParser().parse(response(app).getStringExtra("com.miritec.android.watch.EXTRA_DATAOBJECT_JSON")).getAsJsonObject();
+    }
+
+    @Test
+    public void dataRequestIsAnsweredWithTheCircles() throws Exception {
+        activateCircle();
 
         request(new WatchDataObject("life360-data-req", app.getPackageName(), 1));
         Robolectric.buildService(BProjectService.class, startedService(app, ".service.WATCH_DATA")).create().startCommand(0, 1);
         waitFor(() -> response(app) != null);
 
-        JsonObject answer = new JsonParser().parse(response(app).getStringExtra("com.miritec.android.watch.EXTRA_DATAOBJECT_JSON"))
-                .getAsJsonObject();
+        JsonObject answer = answer();
         assertEquals("life360-data-rsp", answer.get("mode").getAsString());
         assertTrue(answer.get("is_loged_in").getAsBoolean());
         JsonObject watchCircle = answer.getAsJsonArray("circles").get(0).getAsJsonObject();
@@ -123,5 +131,17 @@ public class WatchCompanionTest {
                         .anyMatch(sent -> sent.senderId.equals(me.id) && sent.text.equals("On my way")));
             }
         });
+    }
+
+    /** A live advisor call asked for on the watch: the backend's refusal (no premium here) is answered to the watch. */
+    @Test
+    public void aRefusedLiveAdvisorCallIsAnsweredToTheWatch() throws Exception {
+        activateCircle();
+
+        request(new WatchDataObject("life360-call-start-live-advisor-req", app.getPackageName(), 1));
+        Robolectric.buildService(BProjectService.class, startedService(app, ".service.CALL_LIVE_ADVISOR")).create().startCommand(0, 1);
+        waitFor(() -> response(app) != null);
+
+        assertEquals("life360-unable-to-get-liveadvisor-phone-number-rsp", answer().get("mode").getAsString());
     }
 }
