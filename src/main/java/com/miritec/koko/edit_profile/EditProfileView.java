@@ -227,7 +227,7 @@ public class EditProfileView extends ConstraintLayout implements com.miritec.kok
 
     @Override
     public void finishProfileEdit() {
-        ConductorUtils.findRouter(this).handleBack();
+        ConductorUtils.findRouter(this).popCurrentController();
         // The keyboard is hidden after the router call, using this view's window token.
         AndroidUtils.hideSoftInput(getContext(), getWindowToken());
     }

@@ -43,7 +43,7 @@ public class AddHomeFueRouter extends MapRouter<AddHomeFuePresenter> {
     public void dismissCurrentScreen() {
         if (currentController != null) {
             if (currentController instanceof ControllerScreen) {
-                ((ControllerScreen) currentController).getController().getRouter().handleBack();
+                ((ControllerScreen) currentController).getController().getRouter().popCurrentController();
             }
         }
     }

@@ -173,7 +173,7 @@ public class AddHomeFueView extends BaseAddPlaceMapLayout implements AddHomeFueV
             return;
         }
         if (viewState == null) {
-            router.handleBack();
+            router.popCurrentController();
         } else {
             ControllerScreen screen = (ControllerScreen) viewState;
             router.popController(screen.getController());

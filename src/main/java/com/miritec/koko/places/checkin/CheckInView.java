@@ -52,7 +52,7 @@ public class CheckInView extends BaseListView {
     }
 
     public void refreshPresenter() {
-        ConductorUtils.findRouter(this).handleBack();
+        ConductorUtils.findRouter(this).popCurrentController();
     }
 
     @Override

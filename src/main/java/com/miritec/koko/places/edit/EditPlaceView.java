@@ -254,6 +254,6 @@ public class EditPlaceView extends BaseListView implements PlaceEditView {
     }
 
     public void goBack() {
-        ConductorUtils.findRouter(this).handleBack();
+        ConductorUtils.findRouter(this).popCurrentController();
     }
 }

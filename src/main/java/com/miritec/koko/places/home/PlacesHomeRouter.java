@@ -98,7 +98,7 @@ public class PlacesHomeRouter extends BaseListScreenPresenter {
       // Only controller-backed screens can be dismissed. Any other ViewState is left alone.
       if (placeAddAction != null && placeAddAction instanceof ControllerScreen) {
         ControllerScreen editPlaceController = (ControllerScreen) placeAddAction;
-        editPlaceController.getController().getRouter().handleBack();
+        editPlaceController.getController().getRouter().popCurrentController();
       }
     }
 

@@ -189,7 +189,7 @@ public class EmergencyCallerView extends FrameLayout implements EmergencyCallerV
 
     @Override
     public void showCallDialog() {
-        ConductorUtils.findRouter(this).handleBack();
+        ConductorUtils.findRouter(this).popCurrentController();
     }
 
     /**

@@ -38,7 +38,7 @@ public class CircleAlertSettingsView extends BaseListView implements CircleAlert
      */
     @Override
     public void goBack() {
-        ConductorUtils.findRouter(this).handleBack();
+        ConductorUtils.findRouter(this).popCurrentController();
         AndroidUtils.hideSoftInput(getContext(), getWindowToken());
     }
 

@@ -119,7 +119,7 @@ public class DeleteAccountView extends ConstraintLayout implements DeleteAccount
     }
 
     public void goBack() {
-        ConductorUtils.findRouter(this).handleBack();
+        ConductorUtils.findRouter(this).popCurrentController();
         // Pairs with ViewUtils.showKeyboard, called when DeleteAccountViewFactory creates this
         // view.
         AndroidUtils.hideSoftInput(getContext(), getWindowToken());

@@ -159,7 +159,7 @@ public class EditEmailView extends ConstraintLayout implements EditEmailMvpView 
 
     @Override
     public void closeScreen(){
-        ConductorUtils.findRouter(this).handleBack();
+        ConductorUtils.findRouter(this).popCurrentController();
         AndroidUtils.hideSoftInput(getContext(),getWindowToken());
     }
 

@@ -130,7 +130,7 @@ public class EditPhoneView extends ConstraintLayout implements EditPhoneMvpView 
 
     @Override
     public void closeScreen() {
-        ConductorUtils.findRouter(this).handleBack();
+        ConductorUtils.findRouter(this).popCurrentController();
         // Also hides the soft keyboard that EditPhoneScreen opened when the view was created.
         AndroidUtils.hideSoftInput(getContext(), getWindowToken());
     }

@@ -1,8 +1,13 @@
 package com.miritec.koko.tab.places;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
@@ -30,9 +35,9 @@ public class PlacesTabTest {
         }
     }
 
-    /** Editing a place: an admin who taps a place sees its details section, with its name, on the edit screen. */
+    /** Editing a place: an admin who taps a place sees its details section, with its name, on the edit screen, and can leave it unsaved. */
     @Test
-    public void tappingAPlaceOpensItsDetailsForEditing() throws Exception {
+    public void tappingAPlaceOpensItsDetailsForEditingAndBackLeavesItUnsaved() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
             RootActivity root = openPlacesTab(server);
 
@@ -44,6 +49,14 @@ public class PlacesTabTest {
             View edit = KokoSession.top(root).getView();
             assertTrue(KokoSession.texts(edit).toString(), KokoSession.top(root) instanceof EditPlaceController
                     && KokoSession.labelled(edit, "Home") != null);
+
+            // Renamed, then left by the toolbar's back arrow without saving: the screen closes.
+            KokoSession.find(edit, EditText.class).setText("Home 2");
+            KokoSession.find(KokoSession.find(edit, Toolbar.class), ImageButton.class).performClick();
+            SafetyTestSupport.await(() -> KokoSession.labelled(root.getWindow().getDecorView(), "No") != null);
+            KokoSession.tap(KokoSession.labelled(root.getWindow().getDecorView(), "No"));
+            SafetyTestSupport.await(() -> !(KokoSession.top(root) instanceof EditPlaceController));
+            assertFalse(KokoSession.top(root) instanceof EditPlaceController);
         }
     }
 

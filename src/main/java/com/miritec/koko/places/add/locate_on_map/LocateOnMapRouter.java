@@ -49,7 +49,7 @@ public class LocateOnMapRouter extends MapRouter<LocateOnMapInteractor> {
     public void dismissNaming() {
         // Only controller screens are dismissed; other ViewState types are left as they are.
         if (currentScreen != null && currentScreen instanceof ControllerScreen) {
-            (((ControllerScreen) currentScreen).getController()).getRouter().handleBack();
+            (((ControllerScreen) currentScreen).getController()).getRouter().popCurrentController();
         }
     }
 

@@ -164,7 +164,7 @@ public class LocateOnMapView extends FrameLayout
         Router router = ConductorUtils.findRouter(this);
         if (router != null) {
             if (viewState == null) {
-                router.handleBack();
+                router.popCurrentController();
             } else {
                 router.popController(((ControllerScreen) viewState).getController());
             }

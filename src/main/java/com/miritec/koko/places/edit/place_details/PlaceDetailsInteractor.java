@@ -32,7 +32,7 @@ public class PlaceDetailsInteractor extends ListItemPresenter<EditPlacePresenter
     public void release() {
         // Only a ControllerScreen has a controller to reach; any other view state is left as is.
         if (activeWorkflow!=null && activeWorkflow instanceof ControllerScreen) {
-            ((ControllerScreen) activeWorkflow).getController().getRouter().handleBack();
+            ((ControllerScreen) activeWorkflow).getController().getRouter().popCurrentController();
         }
     }
 }

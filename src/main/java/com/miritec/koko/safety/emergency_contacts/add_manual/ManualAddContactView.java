@@ -135,7 +135,7 @@ public class ManualAddContactView extends FrameLayout implements ManualAddContac
         // The keyboard is hidden before leaving the screen, while this view still has a window
         // token.
         ViewUtils.hideKeyboard(getContext(), getWindowToken());
-        ConductorUtils.findRouter(this).handleBack();
+        ConductorUtils.findRouter(this).popCurrentController();
     }
 
     @Override

@@ -94,7 +94,7 @@ public class DCMView extends BaseListView implements DCMViewContract {
 
     @Override
     public void closeScreen() {
-        ConductorUtils.findRouter(this).handleBack();
+        ConductorUtils.findRouter(this).popCurrentController();
         // Hides the keyboard that DCMController opened when it created this view.
         AndroidUtils.hideSoftInput(getContext(), getWindowToken());
     }

@@ -298,7 +298,7 @@ public class PremiumScreenView extends ConstraintLayout
 
     @Override
     public void dismiss() {
-        ConductorUtils.findRouter(this).handleBack();
+        ConductorUtils.findRouter(this).popCurrentController();
     }
 
     @NonNull

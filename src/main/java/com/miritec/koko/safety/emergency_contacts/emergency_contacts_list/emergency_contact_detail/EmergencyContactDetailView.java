@@ -273,7 +273,7 @@ public class EmergencyContactDetailView extends FrameLayout implements Emergency
 
     @Override
     public void refreshView() {
-        ConductorUtils.findRouter(this).handleBack();
+        ConductorUtils.findRouter(this).popCurrentController();
     }
 
     @Override

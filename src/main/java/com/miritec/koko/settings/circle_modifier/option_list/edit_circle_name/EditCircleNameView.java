@@ -173,7 +173,7 @@ public class EditCircleNameView extends FrameLayout implements EditCircleNameVie
     @Override
     public void dismiss() {
         // Leaves the screen, then hides the soft keyboard using this view's window token.
-        ConductorUtils.findRouter(this).handleBack();
+        ConductorUtils.findRouter(this).popCurrentController();
         AndroidUtils.hideSoftInput(getContext(), getWindowToken());
     }
 
