@@ -114,7 +114,7 @@ public class CreateAccountEmailActivity extends NewBaseFragmentActivity {
 
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
             actionBar.setElevation(0.0F);
         }
 

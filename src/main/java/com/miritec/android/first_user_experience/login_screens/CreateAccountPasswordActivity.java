@@ -144,7 +144,7 @@ public class CreateAccountPasswordActivity extends NewBaseFragmentActivity {
         }
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
             actionBar.setElevation(0.0F);
         }
 

@@ -138,7 +138,7 @@ public class CreateAccountProfileActivity extends NewBaseFragmentActivity {
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
             actionBar.setElevation(0.0F);
         }
 

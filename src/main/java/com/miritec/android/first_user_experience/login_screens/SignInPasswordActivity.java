@@ -343,7 +343,7 @@ public class SignInPasswordActivity extends NewBaseFragmentActivity {
 
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
             actionBar.setElevation(0.0F);
         }
 

@@ -52,7 +52,7 @@ public class MapFuePermissionsActivity extends NewBaseFragmentActivity {
         super.onCreate(savedInstanceState);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
             actionBar.setElevation(0);
         }
         TextView textView = (TextView) findViewById(R.id.location_text);

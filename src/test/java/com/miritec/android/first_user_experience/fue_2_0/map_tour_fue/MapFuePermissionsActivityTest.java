@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import androidx.appcompat.app.ActionBar;
+
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.first_user_experience.fue_2_0.FueStateManager;
 import com.miritec.android.invite.circle_codes.CircleCodeValidateActivity;
@@ -19,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The map tour's location-permission step: asking, then moving on to the circle code step. */
+/** The map tour's location-permission step: its title, asking, then moving on to the circle code step. */
 @RunWith(RobolectricTestRunner.class)
 public class MapFuePermissionsActivityTest {
 
@@ -28,6 +30,9 @@ public class MapFuePermissionsActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         FueStateManager.setCurrentState(app, FueStateManager.FueFlowStates.LOCATION_PERMISSION);
         MapFuePermissionsActivity activity = Robolectric.buildActivity(MapFuePermissionsActivity.class).setup().get();
+        // A step of the tour: its title shows, with no up arrow.
+        int shown = activity.getSupportActionBar().getDisplayOptions();
+        assertEquals(ActionBar.DISPLAY_SHOW_TITLE, shown & (ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_HOME_AS_UP));
 
         activity.findViewById(R.id.access_button).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
