@@ -49,7 +49,7 @@ public class PhotoViewerActivity extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.photo_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(null);
 
         readIntentExtras(getIntent());
