@@ -391,7 +391,7 @@ public class ReminderLocationService extends Service {
         // replaces the earlier one. Example: a local _id "1" hashes to 49, giving id 1099. The int
         // addition wraps on overflow.
         if (entry.serverId == null) {
-            intent = EditReminderActivity.createIntent(this, entry.reminderId, entry.circleId);
+            intent = EditReminderActivity.createIntent(this, null, entry.circleId).putExtra("reminder_id", Long.parseLong(entry.reminderId));
             notificationId = entry.reminderId.hashCode() + 1050;
         } else {
             intent = EditReminderActivity.createIntent(this, entry.serverId, entry.circleId);

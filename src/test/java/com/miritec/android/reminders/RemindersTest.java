@@ -1,6 +1,7 @@
 package com.miritec.android.reminders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +133,12 @@ public class RemindersTest {
         sendLocation(service, 37.7750, -122.4195);
         assertEquals(1, shadowOf(notifications).size());
         assertTrue(text(shadowOf(notifications).getAllNotifications()).contains("Pick up the kids"));
+        // Tapping it opens the reminder, which so far is stored on the device only.
+        Intent[] tapped = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntents();
+        EditReminderActivity opened = Robolectric.buildActivity(EditReminderActivity.class, tapped[tapped.length - 1]).setup().get();
+        waitFor(() -> opened.isFinishing()
+                || "Pick up the kids".equals(((EditText) opened.findViewById(R.id.reminder_title_edit)).getText().toString()));
+        assertFalse(opened.isFinishing());
 
         // still inside: no second alert
         sendLocation(service, 37.7751, -122.4194);
