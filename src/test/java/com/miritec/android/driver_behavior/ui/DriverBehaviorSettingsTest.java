@@ -2,11 +2,8 @@ package com.miritec.android.driver_behavior.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
-import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.ListAdapter;
@@ -16,11 +13,10 @@ import android.widget.TextView;
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.circle.CirclesManager;
 import com.miritec.android.core.services.UpdateService;
-import com.miritec.android.settings.data.SettingsProvider;
-import com.miritec.android.shared.AppConfig;
 import com.miritec.android.shared.base.MainFragmentActivity;
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
+import com.miritec.koko.safety.SafetyTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,17 +32,10 @@ public class DriverBehaviorSettingsTest {
     public void theLastRowLinksToSettings() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try (BackendStandIn server = BackendStandIn.start()) {
-            AppConfig.flagOne = true;
-            SettingsProvider.setStrings(app, "pref_key_debug_api_url", server.baseUrl());
-            BackendState.Account me = server.state().createAccount("Ann", "Lee", "ann@mail.example", "4155550100", "1", "secret1");
-            BackendState.Circle circle = server.state().createCircle(me.id, "Family");
-            SettingsProvider.setCredentials(app, me.id, server.state().issueToken(me.id), "Bearer");
-            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+            SafetyTestSupport.signIn(server);
+            BackendState.Circle circle = server.state().circles().get(0);
             Robolectric.buildService(UpdateService.class, UpdateService.buildAllCirclesIntent(app)).create().startCommand(0, 1);
-            for (int i = 0; i < 400 && CirclesManager.getInstance(app).getCircle(circle.id) == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(25);
-            }
+            SafetyTestSupport.await(() -> CirclesManager.getInstance(app).getCircle(circle.id) != null);
             CirclesManager.getInstance(app).setActiveCircleById(circle.id);
 
             MainFragmentActivity screen = Robolectric.buildActivity(MainFragmentActivity.class,
