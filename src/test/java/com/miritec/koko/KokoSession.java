@@ -3,6 +3,7 @@ package com.miritec.koko;
 import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -10,6 +11,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bluelinelabs.conductor.Controller;
 import com.bluelinelabs.conductor.Router;
 import com.bluelinelabs.conductor.RouterTransaction;
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.internal.zzap;
+import com.google.android.gms.maps.model.CameraPosition;
 import com.miritec.android.core.models.gson.Features;
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
@@ -19,6 +24,8 @@ import com.miritec.koko.safety.SafetyTestSupport;
 import com.miritec.kokocore.conductor.ControllerScreen;
 import com.miritec.kokocore.mvp.ViewState;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -136,5 +143,33 @@ public final class KokoSession {
                 "4155550111", "1", "secret2");
         server.state().circles().get(0).addMember(account.id, false);
         return account;
+    }
+
+    /**
+     * A stand-in for the map SDK's remote objects (the SDK needs Play services, which the host lacks): a map view
+     * hands out its view and reports a map at once, and the map's camera rests at the given position.
+     */
+    public static Object mapDelegate(Class<?> type, CameraPosition camera) {
+        InvocationHandler handler = (proxy, method, args) -> {
+            Class<?> returns = method.getReturnType();
+            if (method.getName().equals("getView") && returns != View.class) {
+                return ObjectWrapper.wrap(new FrameLayout(RuntimeEnvironment.getApplication()));
+            } else if (args != null && args.length == 1 && args[0] instanceof zzap) {
+                ((zzap) args[0]).zza((IGoogleMapDelegate) mapDelegate(IGoogleMapDelegate.class, camera));
+                return null;
+            } else if (returns == CameraPosition.class) {
+                return camera;
+            } else if (returns == boolean.class) {
+                return false;
+            } else if (returns == float.class) {
+                return 0f;
+            } else if (returns == int.class) {
+                return 0;
+            } else if (returns.isInterface() && !returns.getName().startsWith("android.")) {
+                return mapDelegate(returns, camera);
+            }
+            return null;
+        };
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, handler);
     }
 }

@@ -5,17 +5,13 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.MapsInitializer;
-import com.google.android.gms.maps.internal.zzap;
 import com.google.android.gms.maps.internal.zzbz;
 import com.google.android.gms.maps.internal.zze;
-import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -26,13 +22,9 @@ import com.miritec.koko.R;
 import com.miritec.koko.root.RootActivity;
 import com.miritec.koko.safety.SafetyTestSupport;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Proxy;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The widget's "History" (KEY_IS_VIEW_USER_HISTORY) opens Bob's breadcrumbs for today, loaded from the backend. */
@@ -44,7 +36,8 @@ public class HistoryBreadcrumbTest {
         // The map SDK needs Play services, which the host lacks: its creator is a stand-in whose map views
         // report a map at once, as the SDK would once loaded (the SDK keeps the creator it loaded in zzbz).
         try (BackendStandIn server = BackendStandIn.start()) {
-            ReflectionHelpers.setStaticField(zzbz.class, "zzcl", delegate(zze.class));
+            ReflectionHelpers.setStaticField(zzbz.class, "zzcl",
+                    KokoSession.mapDelegate(zze.class, CameraPosition.fromLatLngZoom(new LatLng(37.78, -122.42), 15f)));
             SafetyTestSupport.signIn(server);
             BackendState.Account bob = KokoSession.addMember(server, "Bob");
             long now = System.currentTimeMillis() / 1000;
@@ -78,30 +71,5 @@ public class HistoryBreadcrumbTest {
             ReflectionHelpers.setStaticField(BitmapDescriptorFactory.class, "zzcm", null);
             ReflectionHelpers.setStaticField(CameraUpdateFactory.class, "zzf", null);
         }
-    }
-
-    /** A stand-in for the map SDK's remote objects: a map view hands out its view and a map whose camera rests. */
-    private static Object delegate(Class<?> type) {
-        InvocationHandler handler = (proxy, method, args) -> {
-            Class<?> returns = method.getReturnType();
-            if (method.getName().equals("getView") && returns != View.class) {
-                return ObjectWrapper.wrap(new FrameLayout(RuntimeEnvironment.getApplication()));
-            } else if (args != null && args.length == 1 && args[0] instanceof zzap) {
-                ((zzap) args[0]).zza((IGoogleMapDelegate) delegate(IGoogleMapDelegate.class));
-                return null;
-            } else if (returns == CameraPosition.class) {
-                return CameraPosition.fromLatLngZoom(new LatLng(37.78, -122.42), 15f);
-            } else if (returns == boolean.class) {
-                return false;
-            } else if (returns == float.class) {
-                return 0f;
-            } else if (returns == int.class) {
-                return 0;
-            } else if (returns.isInterface() && !returns.getName().startsWith("android.")) {
-                return delegate(returns);
-            }
-            return null;
-        };
-        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, handler);
     }
 }

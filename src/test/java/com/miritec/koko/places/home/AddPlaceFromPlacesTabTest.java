@@ -22,9 +22,6 @@ import com.miritec.koko.places.add.locate_on_map.LocateOnMapView;
 import com.miritec.koko.root.RootActivity;
 import com.miritec.koko.safety.SafetyTestSupport;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Proxy;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,7 +52,8 @@ public class AddPlaceFromPlacesTabTest {
             // The map SDK needs Play services, which the host lacks: the test reports the map ready and the
             // camera at rest over the spot the user panned to, as the SDK would, then the user taps Next.
             LocateOnMapView map = (LocateOnMapView) KokoSession.top(root).getView();
-            map.onMapReady(new GoogleMap(mapAt(new LatLng(37.7793, -122.4193))));
+            map.onMapReady(new GoogleMap((IGoogleMapDelegate) KokoSession.mapDelegate(
+                    IGoogleMapDelegate.class, CameraPosition.fromLatLngZoom(new LatLng(37.7793, -122.4193), 15f))));
             map.onCameraIdle();
             map.findViewById(R.id.next_button).performClick();
 
@@ -70,29 +68,5 @@ public class AddPlaceFromPlacesTabTest {
             assertEquals("Gym", circle.places.get(0).name);
             assertTrue(String.valueOf(circle.places.get(0).latitude), Math.abs(circle.places.get(0).latitude - 37.7793) < 1e-6);
         }
-    }
-
-    /** A map whose camera rests at the given spot; other calls do nothing. */
-    private static IGoogleMapDelegate mapAt(LatLng spot) {
-        return (IGoogleMapDelegate) delegate(IGoogleMapDelegate.class, CameraPosition.fromLatLngZoom(spot, 15f));
-    }
-
-    private static Object delegate(Class<?> type, CameraPosition camera) {
-        InvocationHandler handler = (proxy, method, args) -> {
-            Class<?> returns = method.getReturnType();
-            if (returns == CameraPosition.class) {
-                return camera;
-            } else if (returns == boolean.class) {
-                return false;
-            } else if (returns == float.class) {
-                return 0f;
-            } else if (returns == int.class) {
-                return 0;
-            } else if (returns.isInterface() && !returns.getName().startsWith("android.")) {
-                return delegate(returns, camera);
-            }
-            return null;
-        };
-        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, handler);
     }
 }
