@@ -259,6 +259,7 @@ abstract public class ResponseLoader implements ResponseCallback {
 
     @Override
     public void onError(Uri uri) {
+        removeEntry(uri);
         ResultListener p = getProvider();
         if (p != null) {
             p.cancel(uri);
