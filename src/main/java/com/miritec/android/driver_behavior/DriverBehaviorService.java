@@ -1262,7 +1262,7 @@ public class DriverBehaviorService extends AbstractDriverBehaviorService {
         DriverBehavior.AnalysisState state = DriverBehavior.AnalysisState.UNSUPPORTED;
         // Until a state has been recorded, the state comes from the feature flag. After that, a
         // stored UNSUPPORTED is kept, ON stays ON, and any other value counts as OFF.
-        if (!SettingsProvider.hasSetting(context, "PREF_SDK_STATE_UPDATED_ON_PLATFORM")) {
+        if (!DriverBehaviorHelper.getPreferences(context).contains("PREF_SDK_STATE_UPDATED_ON_PLATFORM")) {
             boolean isOn = isDriveAnalysisEnabled(context);
             state = isOn ? DriverBehavior.AnalysisState.ON : DriverBehavior.AnalysisState.OFF;
         } else {

@@ -1,6 +1,7 @@
 package com.miritec.android.driver_behavior;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import com.miritec.android.driver_behavior.arity.ArityDriveSdkWrapper;
 import com.miritec.backend.BackendStandIn;
@@ -148,6 +150,31 @@ public class DriverBehaviorServiceTest {
 
             assertEquals(1, ann.trips.size());
             assertEquals("left-trip", ann.trips.get(0).id);
+        }
+    }
+
+    /** Drive detection turned off is reported as off (the location uploads carry it) until sign-out clears it. */
+    @Test
+    public void driveDetectionTurnedOffIsReportedOffUntilSignOut() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            SafetyTestSupport.signIn(server);
+            SafetyTestSupport.drivingDevice();
+            Application app = RuntimeEnvironment.getApplication();
+            SharedPreferences prefs = DriverBehaviorHelper.getPreferences(app);
+
+            DriverBehaviorService.sendAnalysisToggled(app, false);
+            SafetyTestSupport.await(() -> {
+                service.run();
+                return prefs.contains("PREF_SDK_STATE_UPDATED_ON_PLATFORM");
+            });
+            assertEquals("OFF", DriverBehaviorService.getAnalysisState(app));
+
+            DriverBehaviorService.sendLogout(app);
+            SafetyTestSupport.await(() -> {
+                service.run();
+                return !prefs.contains("PREF_SDK_STATE_UPDATED_ON_PLATFORM");
+            });
+            assertFalse("sign-out clears the drive service's state", prefs.contains("PREF_SDK_STATE_UPDATED_ON_PLATFORM"));
         }
     }
 
