@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -12,12 +13,15 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.circle.CirclesManager;
 import com.miritec.android.core.services.UpdateService;
 import com.miritec.android.core.models.gson.Message;
 import com.miritec.android.core.models.gson.MessageThread;
 import com.miritec.android.messaging.data.MessagingHelper;
+import com.miritec.android.messaging.ui.message_thread_list.MessageThreadListActivity;
 import com.miritec.android.messaging.ui.messagethread.MessageThreadActivity;
 import com.miritec.android.settings.data.SettingsProvider;
 import com.miritec.android.shared.AppConfig;
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Messaging the circle: the thread screen sends through the bound MessagingService; threads and read receipts sync with the backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,12 +70,7 @@ public class MessagingTest {
 
     @Test
     public void aTextFromTheThreadScreenReachesTheOtherMember() throws Exception {
-        Robolectric.buildService(UpdateService.class, UpdateService.buildAllCirclesIntent(app)).create().startCommand(0, 1);
-        for (int i = 0; i < 200 && CirclesManager.getInstance(app).getCircle(circle.id) == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        CirclesManager.getInstance(app).setActiveCircleById(circle.id);
+        activateCircle();
         BackendState.Message hello = server.state().postMessage(circle, other.id, "Hello");
         MessageThread thread = new MessageThread();
         thread.id = hello.threadId;
@@ -102,6 +102,16 @@ public class MessagingTest {
             Thread.sleep(25);
         }
         assertTrue("the send is reported as sent", reported("message-sent") && !reported("message-fail"));
+    }
+
+    /** Loads the user's circles from the backend and makes the circle the active one. */
+    private void activateCircle() throws Exception {
+        Robolectric.buildService(UpdateService.class, UpdateService.buildAllCirclesIntent(app)).create().startCommand(0, 1);
+        for (int i = 0; i < 200 && CirclesManager.getInstance(app).getCircle(circle.id) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        CirclesManager.getInstance(app).setActiveCircleById(circle.id);
     }
 
     private boolean reported(String event) {
@@ -144,22 +154,57 @@ public class MessagingTest {
     public void aThreadUpdateBringsInTheCirclesNewMessages() throws Exception {
         server.state().postMessage(circle, other.id, "Running late");
 
+        updateThreads();
+
+        MessagingHelper store = MessagingHelper.getInstance(app);
+        assertEquals(1, store.getUnreadCountNotDismissed(circle.id));
+        try (Cursor threads = store.getThreadsForCircle(circle.id)) {
+            assertEquals(1, threads.getCount());
+        }
+    }
+
+    @Test
+    public void aThreadDeletedFromTheMessagesListLeavesTheListAndTheBackend() throws Exception {
+        activateCircle();
+        BackendState.Message hello = server.state().postMessage(circle, other.id, "Hello");
+        MessagingService service = updateThreads();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessagingService.class),
+                service.onBind(new Intent(app, MessagingService.class)));
+
+        MessageThreadListActivity list = Robolectric.buildActivity(MessageThreadListActivity.class,
+                MessageThreadListActivity.createIntent(app)).setup().get();
+        RecyclerView threads = list.findViewById(R.id.threadList);
+        for (int i = 0; i < 200 && threads.getChildCount() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertEquals("the thread and the end-of-list cell", 2, threads.getChildCount());
+        threads.getChildAt(0).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        BackendState.MessageThread deleted = circle.threads.get(0);
+        for (int i = 0; i < 200 && (threads.getAdapter().getItemCount() > 1 || !deleted.hiddenFor.contains(user.id)); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertEquals("only the end-of-list cell", 1, threads.getAdapter().getItemCount());
+        assertTrue(deleted.id.equals(hello.threadId) && deleted.hiddenFor.contains(user.id));
+    }
+
+    /** Runs the thread update that the app's request starts and waits until the circle's unread message is stored. */
+    private MessagingService updateThreads() throws Exception {
         MessagingService.requestThreadUpdate(app);
         shadowOf(Looper.getMainLooper()).idle();
         Intent update = shadowOf(app).getAllStartedServices().stream()
                 .filter(started -> MessagingService.class.getName().equals(started.getComponent().getClassName())
                         && started.getAction().endsWith(".MessagingService.ACTION_UPDATE_THREADS"))
                 .findFirst().orElseThrow();
-        Robolectric.buildService(MessagingService.class, update).create().startCommand(0, 1);
+        MessagingService service = Robolectric.buildService(MessagingService.class, update).create().startCommand(0, 1).get();
 
-        MessagingHelper store = MessagingHelper.getInstance(app);
-        for (int i = 0; i < 200 && store.getUnreadCountNotDismissed(circle.id) == 0; i++) {
+        for (int i = 0; i < 200 && MessagingHelper.getInstance(app).getUnreadCountNotDismissed(circle.id) == 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
-        assertEquals(1, store.getUnreadCountNotDismissed(circle.id));
-        try (Cursor threads = store.getThreadsForCircle(circle.id)) {
-            assertEquals(1, threads.getCount());
-        }
+        return service;
     }
 }

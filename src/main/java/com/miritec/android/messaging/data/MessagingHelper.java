@@ -428,11 +428,13 @@ public class MessagingHelper extends SQLiteOpenHelper {
     //--------------------------------------------------------------------------
 
     /**
-     * The circle's threads, newest last message first.
+     * The circle's threads that hold a message not deleted, newest last message first. A thread
+     * whose messages were deleted keeps its row (deleteThread2 reads its circle afterwards) but is
+     * not listed.
      */
     public Cursor getThreadsForCircle(String circleId) {
         return getReadableDatabase().rawQuery("SELECT " + THREAD_COLUMNS + THREAD_FROM
-                + " WHERE t.circle_id = ? ORDER BY last_message_sent_at DESC", new String[]{circleId});
+                + " WHERE t.circle_id = ? AND m._id IS NOT NULL ORDER BY last_message_sent_at DESC", new String[]{circleId});
     }
 
     /**
