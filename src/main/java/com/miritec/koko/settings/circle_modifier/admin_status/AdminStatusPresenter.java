@@ -114,11 +114,11 @@ public class AdminStatusPresenter extends BaseListPresenter<AdminStatusInteracto
     }
 
     /**
-     * Destroying this presenter opens the circle code invite screen. It uses the context of the
-     * view attached to the router, which must be a BaseListView2.
+     * The empty state's resolution button opens the circle code invite screen. It uses the context
+     * of the view attached to the router, which must be a BaseListView2.
      */
     @Override
-    public void onDestroy() {
+    public void onEmptyStateButtonClicked() {
         interactor.showInviteScreen(((BaseListView2) router.getView()).getViewContext());
     }
 }

@@ -246,11 +246,11 @@ public class DCMPresenter extends BaseListPresenter<DCMScreenPresenter, ViewHold
     }
 
     /**
-     * Opens the circle-code invite screen with the view's context, so a view must still be
-     * attached to viewPresenter at this point.
+     * The empty state's resolution button: opens the circle-code invite screen with the view's
+     * context, so a view must still be attached to viewPresenter at this point.
      */
     @Override
-    public void onDestroy() {
+    public void onEmptyStateButtonClicked() {
         screenPresenter.openCircleCodeInvite(((BaseListView2) viewPresenter.getView()).getViewContext());
     }
 
