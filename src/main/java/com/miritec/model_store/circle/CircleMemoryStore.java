@@ -203,11 +203,17 @@ public class CircleMemoryStore extends LocalStore<CircleEntity> {
         // starts. The realm result follows through onUpdateResult.
         emitter.onNext(new Result<>(Result.State.PENDING, circle, circle));
         // Tracked in disposables, so deactivate also drops a realm update that is still pending.
-        disposables.add(realmStore.update(circle).subscribe(result -> onUpdateResult(circleId, emitter, result)));
+        disposables.add(realmStore.update(circle).subscribe(result -> onUpdateResult(circle, circleId, emitter, result)));
     }
 
-    private static void onUpdateResult(String circleId, ObservableEmitter<Result<CircleEntity>> emitter, Result<CircleEntity> result) throws Exception {
+    private void onUpdateResult(CircleEntity circle, String circleId, ObservableEmitter<Result<CircleEntity>> emitter, Result<CircleEntity> result) throws Exception {
         String message = "circle updated " + result.getState() + " " + circleId;
+        // A member's processor that getObservable created after updateCircle sent the members reads realm once, and
+        // that read may have run before this write: still empty, it starts with its member now.
+        for (MemberEntity member : circle.getMembers()) {
+            BehaviorProcessor<MemberEntity> processor = memberStore.getProcessor(member.getId().toString());
+            if (processor != null && !processor.hasValue()) processor.onNext(member);
+        }
         emitter.onNext(result);
     }
 

@@ -36,6 +36,9 @@ import com.miritec.android.shared.providers.FeaturesContract;
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
 
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -79,6 +82,12 @@ public class LocationEngineTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // The in-memory Realm outlives a test, but each test's elapsed clock starts over: fixes an earlier test stored
+        // stay later than this test's, and the filter's speed check drops this test's fixes against them.
+        Realm.init(app);
+        try (Realm realm = Realm.getInstance(new RealmConfiguration.Builder().name("location_store_realm").build())) {
+            realm.executeTransaction(Realm::deleteAll);
+        }
     }
 
     @After
@@ -260,6 +269,48 @@ public class LocationEngineTest {
         assertNotNull(result);
         String logs = result.getStringExtra("EXTRA_UPLOAD_LOGS_RESULT");
         assertTrue(logs, logs.startsWith("email: ann@example.com\n") && logs.contains("Test: fix sent at 37.77"));
+    }
+
+    /** Sign-out (UserService's logout job) stops sharing: the heartbeat job and timer, the kept fixes and the Wi-Fi scan timer are gone. */
+    @Test
+    public void signOutStopsSharingTheLocation() throws Exception {
+        AppConfig.labelFour = server.rootUrl();
+        sendThroughEngine(SharedIntents.getAppIntent(app, ".SharedIntents.ACTION_SCHEDULED_JOB_HEARTBEAT_CHECK")
+                .setClass(app, EventController.class), 37.7749);
+        // the engine keeps running (its heartbeat timeout re-arms the heartbeat), and Wi-Fi scan results arm the scan timer
+        ServiceController<EventController> engine = Robolectric.buildService(EventController.class,
+                SharedIntents.getAppIntent(app, ".SharedIntents.ACTION_STRATEGY_TIMEOUT")).create().startCommand(0, 1);
+        app.sendBroadcast(SharedIntents.getAppIntent(app, ".location.SCAN_RESULTS"));
+        android.app.job.JobScheduler jobs = (android.app.job.JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        android.app.AlarmManager alarms = (android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        com.miritec.android.location.database.LocationStore store = new com.miritec.android.location.database.LocationStore(app);
+        BooleanSupplier heartbeatJob = () -> jobs.getAllPendingJobs().stream()
+                .anyMatch(job -> "heartbeat-local".equals(job.getExtras().getString("com.firebase.jobdispatcher.TAG")));
+        java.util.function.Predicate<String> alarmSet = suffix -> shadowOf(alarms).getScheduledAlarms().stream()
+                .anyMatch(alarm -> shadowOf(alarm.operation).getSavedIntent().getAction().endsWith(suffix));
+        BooleanSupplier sharing = () -> heartbeatJob.getAsBoolean() && alarmSet.test(".SharedIntents.ACTION_HEARTBEAT_TIMER")
+                && alarmSet.test(".location.SCAN_TIMEOUT") && store.getLastLocation() != null;
+        waitFor(sharing, 5000);
+        assertTrue(sharing.getAsBoolean());
+        shadowOf(app).clearStartedServices();
+
+        handleWork(Robolectric.buildService(com.miritec.android.core.services.UserService.class).create().get(),
+                com.miritec.android.shared.ActionIntentFactory.createIntent(app, ".SharedIntents.ACTION_LOGOUT"));
+        shadowOf(Looper.getMainLooper()).idle();
+        // the running engine gets the starts that the sign-out's broadcasts made
+        int startId = 2;
+        for (Intent start; (start = started(EventController.class)) != null; ) {
+            engine.get().onStartCommand(start, 0, startId++);
+        }
+        waitFor(() -> !heartbeatJob.getAsBoolean() && store.getLastLocation() == null, 5000);
+        engine.destroy();
+        store.quitThread();
+
+        assertFalse("heartbeat job still pending", heartbeatJob.getAsBoolean());
+        assertFalse("heartbeat timer still set", alarmSet.test(".SharedIntents.ACTION_HEARTBEAT_TIMER"));
+        assertEquals(null, store.getLastLocation());
+        assertEquals(0, LocationPrefs.getLastLocationSentTime(app, 0));
+        assertFalse("Wi-Fi scan timer still set", alarmSet.test(".location.SCAN_TIMEOUT"));
     }
 
     // -----------------------------------------------------------------------------------------------------------
