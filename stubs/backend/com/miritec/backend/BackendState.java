@@ -87,6 +87,11 @@ public final class BackendState {
         return new ArrayList<>(alerts);
     }
 
+    /** Requests to a member (POST circles/{id}/members/{id}/request), oldest first. */
+    public synchronized List<MemberRequest> memberRequests() {
+        return new ArrayList<>(memberRequests.values());
+    }
+
     /** Sets a feature flag (experiment) for every circle and the user; with a circle id, for that circle only. */
     public synchronized void setFeatureFlag(String name, String circleId, int value) {
         if (circleId == null) {
@@ -414,7 +419,7 @@ public final class BackendState {
         }
     }
 
-    record MemberRequest(String id, String circleId, String fromId, String memberId, String type, long createdAt) {
+    public record MemberRequest(String id, String circleId, String fromId, String memberId, String type, long createdAt) {
     }
 
     /** Something the backend sent to a person: channel "sms", "email" or "push" (to an account id). */

@@ -1,14 +1,18 @@
 package com.miritec.koko.pillar_child.profile;
 
+import android.content.Context;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miritec.android.core.network.KokoV4NetworkApi;
 import com.miritec.android.core360.bus.EventBus;
 import com.miritec.android.history.IntHolder;
 import com.miritec.android.map.profile_v2.ProfileRecord;
+import com.miritec.android.settings.data.SettingsProvider;
 import com.miritec.koko.base_ui.dialogs.KokoDialog;
 import com.miritec.koko.premium.PremiumCheckout;
 import com.miritec.koko.presenter.LifecyclePresenter;
+import com.miritec.kokocore.profile_cell.MapperToMemberViewModel;
 import com.miritec.kokocore.profile_cell.PlaceViewModel;
 import com.miritec.kokocore.utils.AnalyticsTracker;
 import com.miritec.model_store.base.localstore.MemberEntity;
@@ -165,7 +169,12 @@ public class ProfilePresenter<V extends ProfileView2> extends LifecyclePresenter
     }
 
     public void setSelectedMemberStream(Flowable<MemberEntity> selectedMemberStream) {
-        if (getView() != null) getView().setMemberEntityObservable(selectedMemberStream.toObservable());
+        if (getView() != null) {
+            getView().setMemberEntityObservable(selectedMemberStream.toObservable());
+            final Context context = getView().getViewContext();
+            getView().setMemberViewModelObservable(selectedMemberStream.map(member -> MapperToMemberViewModel
+                    .mapMember(member, context, SettingsProvider.getActiveUserId(context), true, false)));
+        }
     }
 
     public void setSelectedMemberId(CompoundCircleId selectedMemberId) {
