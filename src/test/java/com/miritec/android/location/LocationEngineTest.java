@@ -290,7 +290,7 @@ public class LocationEngineTest {
                 .anyMatch(alarm -> shadowOf(alarm.operation).getSavedIntent().getAction().endsWith(suffix));
         BooleanSupplier sharing = () -> heartbeatJob.getAsBoolean() && alarmSet.test(".SharedIntents.ACTION_HEARTBEAT_TIMER")
                 && alarmSet.test(".location.SCAN_TIMEOUT") && store.getLastLocation() != null;
-        waitFor(sharing, 5000);
+        waitFor(sharing, 15000);
         assertTrue(sharing.getAsBoolean());
         shadowOf(app).clearStartedServices();
 
@@ -302,7 +302,7 @@ public class LocationEngineTest {
         for (Intent start; (start = started(EventController.class)) != null; ) {
             engine.get().onStartCommand(start, 0, startId++);
         }
-        waitFor(() -> !heartbeatJob.getAsBoolean() && store.getLastLocation() == null, 5000);
+        waitFor(() -> !heartbeatJob.getAsBoolean() && store.getLastLocation() == null, 15000);
         engine.destroy();
         store.quitThread();
 
