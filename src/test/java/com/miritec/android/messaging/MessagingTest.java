@@ -11,16 +11,22 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.circle.CirclesManager;
 import com.miritec.android.core.services.UpdateService;
+import com.miritec.android.core.models.gson.FamilyMember;
 import com.miritec.android.core.models.gson.Message;
 import com.miritec.android.core.models.gson.MessageThread;
 import com.miritec.android.messaging.data.MessagingHelper;
+import com.miritec.android.messaging.ui.ViewThreadPeopleActivity;
 import com.miritec.android.messaging.ui.message_thread_list.MessageThreadListActivity;
 import com.miritec.android.messaging.ui.messagethread.MessageThreadActivity;
 import com.miritec.android.settings.data.SettingsProvider;
@@ -38,6 +44,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.HashSet;
+import java.util.Set;
 
 /** Messaging the circle: the thread screen sends through the bound MessagingService; threads and read receipts sync with the backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +111,60 @@ public class MessagingTest {
             Thread.sleep(25);
         }
         assertTrue("the send is reported as sent", reported("message-sent") && !reported("message-fail"));
+    }
+
+    @Test
+    public void theNewMessageButtonOpensTheThreadScreenWithTheOtherMemberToPick() throws Exception {
+        activateCircle();
+        MessagingService service = Robolectric.buildService(MessagingService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessagingService.class),
+                service.onBind(new Intent(app, MessagingService.class)));
+        MessageThreadListActivity list = Robolectric.buildActivity(MessageThreadListActivity.class,
+                MessageThreadListActivity.createIntent(app)).setup().get();
+
+        list.findViewById(R.id.new_message_button).performClick();
+        MessageThreadActivity screen = Robolectric.buildActivity(MessageThreadActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+
+        ViewGroup strip = screen.findViewById(R.id.people_container);
+        View tile = null;
+        for (int i = 1; i < strip.getChildCount(); i++) {
+            if (other.id.equals(((FamilyMember) strip.getChildAt(i).getTag()).id)) {
+                tile = strip.getChildAt(i);
+            }
+        }
+        assertEquals("Bob", ((TextView) tile.findViewById(R.id.name)).getText().toString());
+        tile.performClick();
+        assertTrue("the picked member is marked", tile.findViewById(R.id.avatar).isSelected());
+    }
+
+    @Test
+    public void thePeopleScreenOfAThreadListsItsMembers() throws Exception {
+        activateCircle();
+        server.state().postMessage(circle, other.id, "Hello");
+        MessagingService service = updateThreads();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessagingService.class),
+                service.onBind(new Intent(app, MessagingService.class)));
+        MessageThreadListActivity list = Robolectric.buildActivity(MessageThreadListActivity.class,
+                MessageThreadListActivity.createIntent(app)).setup().get();
+        RecyclerView threads = list.findViewById(R.id.threadList);
+        for (int i = 0; i < 200 && threads.getChildCount() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        threads.getChildAt(0).performClick();
+        MessageThreadActivity screen = Robolectric.buildActivity(MessageThreadActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+
+        shadowOf(screen).clickMenuItem(R.id.action_view_people);
+        ViewThreadPeopleActivity people = Robolectric.buildActivity(ViewThreadPeopleActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        ListView rows = people.findViewById(android.R.id.list);
+        Set<String> names = new HashSet<>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            names.add(((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.participant)).getText().toString());
+        }
+        assertEquals(Set.of("Ann Lee", "Bob Lee"), names);
     }
 
     /** Loads the user's circles from the backend and makes the circle the active one. */
