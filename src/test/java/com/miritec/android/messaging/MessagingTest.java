@@ -1,6 +1,7 @@
 package com.miritec.android.messaging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,7 +115,7 @@ public class MessagingTest {
     }
 
     @Test
-    public void theNewMessageButtonOpensTheThreadScreenWithTheOtherMemberToPick() throws Exception {
+    public void aNewMessageToAPickedMemberStartsAThreadWithTheText() throws Exception {
         activateCircle();
         MessagingService service = Robolectric.buildService(MessagingService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessagingService.class),
@@ -136,6 +137,14 @@ public class MessagingTest {
         assertEquals("Bob", ((TextView) tile.findViewById(R.id.name)).getText().toString());
         tile.performClick();
         assertTrue("the picked member is marked", tile.findViewById(R.id.avatar).isSelected());
+
+        ((EditText) screen.findViewById(R.id.new_message)).setText("First text");
+        screen.findViewById(R.id.send_img_button).performClick();
+        for (int i = 0; i < 200 && sentBy(user.id, "First text") == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertNotNull("the first text of the new thread reaches the backend", sentBy(user.id, "First text"));
     }
 
     @Test

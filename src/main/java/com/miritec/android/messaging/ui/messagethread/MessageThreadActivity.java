@@ -1483,7 +1483,7 @@ public class MessageThreadActivity extends NewBaseFragmentActivity implements an
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return sendTextInBackground((Void[]) params);
+            return sendTextInBackground();
         }
 
         protected Message sendTextInBackground(Void... voids){
