@@ -179,6 +179,8 @@ public class ContactsSyncService extends JobIntentService {
             Intent intent = new Intent(getPackageName() + ".CustomIntent.ACTION_EMERGENCY_CONTACTS_ADDED");
             intent.setPackage(getPackageName());
             sendBroadcast(intent);
+            // The pickers listen through LocalBroadcastManager (getActionListenerList).
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
         syncAll(accountId, circleId, userId);
     }
@@ -370,8 +372,8 @@ public class ContactsSyncService extends JobIntentService {
         int prevActiveContactCount = circlesManager.getEmergencyContactCount(circleId);
         circlesManager.setEmergencyContactCount(circleId, activeContactCount);
 
-        // The SYNCED broadcast stays in-process through LocalBroadcastManager. ADDED and
-        // COUNT_UPDATED go through sendBroadcast, limited to this package by setPackage.
+        // The SYNCED broadcast stays in-process through LocalBroadcastManager. COUNT_UPDATED goes
+        // through sendBroadcast, limited to this package by setPackage; ADDED goes both ways.
         if (syncResultRead > 0 || syncResultAdded > 0 || rowsDeleted > 0) {
             Intent intent = new Intent(getPackageName() + ".CustomIntent.ACTION_EMERGENCY_CONTACTS_SYNCED");
             intent.setPackage(getPackageName());
