@@ -12,13 +12,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.vending.billing.UnpaidBillingService;
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.circle.CirclesManager;
+import com.miritec.android.core.UserManager;
 import com.miritec.android.core.models.gson.PremiumStatus;
+import com.miritec.android.core.models.gson.User;
 import com.miritec.android.core.services.UpdateService;
 import com.miritec.android.premium.CheckoutPremium;
 import com.miritec.android.premium.PremiumInAppBillingManager;
@@ -30,6 +33,8 @@ import com.miritec.backend.BackendState;
 
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +42,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The premium upsells: the plans screen (PremiumUpsellFragment) and the one a marketing message opens (PremiumAppboyActivity) lead to checkout. */
+/**
+ * The premium upsells: the plans screen (PremiumUpsellFragment) and the one a marketing message opens (PremiumAppboyActivity) lead to checkout;
+ * a premium circle's screen (PremiumFragment) lists its features.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumUpsellTest {
 
@@ -108,6 +116,22 @@ public class PremiumUpsellTest {
             AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
             assertTrue(offer.isShowing());
             assertEquals(activity.getString(R.string.credit_card), offer.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        }
+    }
+
+    /** The screen the drawer's Premium item opens for a premium circle (DrawerManager): each feature row has its title. */
+    @Test
+    public void premiumScreenTitlesItsFeatureRows() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            Application app = signInWithUnpaidPlay(server);
+            UserManager.getInstance(app).setUser(User.fromJson(new JSONObject()
+                    .put("id", SettingsProvider.getActiveUserId(app)).put("firstName", "Ann").put("email", "ann@mail.example")));
+            MainFragmentActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), PremiumFragment.class, null);
+            MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup().get();
+            View crime = activity.findViewById(R.id.crime_section);
+            assertEquals(activity.getString(R.string.prem_detail_crime_title),
+                    ((TextView) crime.findViewById(butterknife.R.id.title)).getText().toString());
         }
     }
 }

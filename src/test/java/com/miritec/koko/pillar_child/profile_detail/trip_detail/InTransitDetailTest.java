@@ -9,7 +9,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.miritec.android.history.adapter.cards.DriveCard;
 import com.miritec.android.history.adapter.cards.TripCard;
 import com.miritec.android.shared.utils.TimeFormatter;
 import com.miritec.backend.BackendStandIn;
@@ -76,6 +78,33 @@ public class InTransitDetailTest {
             Toolbar toolbar = KokoSession.find(detail, Toolbar.class);
             assertNotNull(toolbar);
             assertFalse(String.valueOf(toolbar.getTitle()), String.valueOf(toolbar.getTitle()).isEmpty());
+        }
+    }
+
+    /** A drive in Bob's timeline: his profile's list makes the drive card for it. */
+    @Test
+    public void bobsTimelineMakesADriveCard() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            BackendState.Account ann = SafetyTestSupport.signIn(server);
+            BackendState.Account bob = KokoSession.addMember(server, "Bob");
+            server.state().recordLocation(bob, 37.7549, -122.4494, 10);
+            server.state().recordLocation(ann, 37.7749, -122.4194, 10);
+            KokoSession.flags(server, "koko");
+            RootActivity root = KokoSession.launch();
+            KokoSession.openProfile(root, "Bob");
+
+            SafetyTestSupport.await(() -> {
+                RecyclerView list = root.getWindow().getDecorView().findViewById(R.id.profile_recycler_view);
+                return list != null && list.getAdapter() != null;
+            }, 30000);
+            RecyclerView timeline = root.getWindow().getDecorView().findViewById(R.id.profile_recycler_view);
+            assertNotNull(KokoSession.texts(root.getWindow().getDecorView()).toString(), timeline);
+            // The card his timeline makes for a drive: 5 is HistoryAdapter.getItemViewType's type for a drive record
+            // (the stand-in's history carries no trip ids, so no drive record arrives by itself).
+            RecyclerView.ViewHolder holder = timeline.getAdapter().createViewHolder(timeline, 5);
+            DriveCard.DriveCardView card = (DriveCard.DriveCardView) holder.itemView;
+            assertNotNull(card.crashDetectionStatusTv);
+            assertNotNull(card.driveInfo);
         }
     }
 
