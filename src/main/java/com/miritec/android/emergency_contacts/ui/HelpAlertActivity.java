@@ -217,7 +217,7 @@ implements LoaderManager.LoaderCallbacks<Cursor> {
     public void onStop() {
         super.onStop();
 
-        getLoaderManager().destroyLoader(LOADER_ID);
+        getSupportLoaderManager().destroyLoader(LOADER_ID);
     }
 
     @Override

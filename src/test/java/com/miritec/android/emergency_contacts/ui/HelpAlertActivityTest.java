@@ -1,0 +1,58 @@
+package com.miritec.android.emergency_contacts.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.widget.TextView;
+
+import com.belroria.android.friendlocator.R;
+import com.miritec.android.circle.CirclesManager;
+import com.miritec.android.core.services.UpdateService;
+import com.miritec.android.emergency_contacts.ContactDetails;
+import com.miritec.android.emergency_contacts.EmergencyContactsDbHelper;
+import com.miritec.backend.BackendStandIn;
+import com.miritec.backend.BackendState;
+import com.miritec.koko.safety.SafetyTestSupport;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Help alert: its contact slots show the active circle's emergency contacts. */
+@RunWith(RobolectricTestRunner.class)
+public class HelpAlertActivityTest {
+
+    @Test
+    public void comingBackAfterACircleSwitchShowsTheNewCirclesContacts() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            BackendState.Account ann = SafetyTestSupport.signIn(server);
+            BackendState.Circle family = server.state().circles().get(0);
+            BackendState.Circle work = server.state().createCircle(ann.id, "Work");
+            Application app = RuntimeEnvironment.getApplication();
+            CirclesManager circles = CirclesManager.getInstance(app);
+            Robolectric.buildService(UpdateService.class, UpdateService.buildAllCirclesIntent(app)).create().startCommand(0, 1);
+            SafetyTestSupport.await(() -> circles.getCircle(work.id) != null);
+            circles.setActiveCircleById(family.id);
+            EmergencyContactsDbHelper contacts = EmergencyContactsDbHelper.getInstance(app);
+            contacts.insertContact(contacts.getAccountId(ann.id), family.id,
+                    new ContactDetails("Alice", "Smith", new JSONArray(), new JSONArray(), null, null, null), 1L, false);
+
+            ActivityController<HelpAlertActivity> screen = Robolectric.buildActivity(HelpAlertActivity.class)
+                    .create().start().postCreate(null).resume();
+            TextView slot = screen.get().findViewById(R.id.contact_1_name);
+            SafetyTestSupport.await(() -> "Alice".equals(slot.getText().toString()));
+            assertEquals("Alice", slot.getText().toString());
+
+            // The user leaves the screen, switches to the Work circle, which has no emergency contact, and comes back.
+            screen.pause().stop();
+            circles.setActiveCircleById(work.id);
+            screen.restart().resume();
+            SafetyTestSupport.await(() -> !"Alice".equals(slot.getText().toString()));
+            assertEquals(app.getString(R.string.contact_, 1), slot.getText().toString());
+        }
+    }
+}
