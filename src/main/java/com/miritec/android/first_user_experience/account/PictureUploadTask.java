@@ -72,7 +72,7 @@ public class PictureUploadTask extends ProgressDialogTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return doUpload((Void[]) params);
+        return doUpload();
     }
 
     protected Void doUpload(Void... voids) {

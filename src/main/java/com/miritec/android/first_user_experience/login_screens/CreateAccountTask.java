@@ -210,6 +210,6 @@ public class CreateAccountTask extends ProgressDialogTask
     @Override
     protected Object doInBackground(Object[] params)
     {
-        return createAccount((Void[]) params);
+        return createAccount();
     }
 }

@@ -156,6 +156,6 @@ public class CreateAccountWithFacebookTask extends ProgressDialogTask
     @Override
     protected Object doInBackground(Object[] params)
     {
-        return createAccount((Void[]) params);
+        return createAccount();
     }
 }

@@ -77,6 +77,6 @@ public class FacebookUserLookupTask extends ProgressDialogTask
     @Override
     protected Object doInBackground(Object[] params)
     {
-        return lookupUser((String[]) params);
+        return lookupUser();
     }
 }

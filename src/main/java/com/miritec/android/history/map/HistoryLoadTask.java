@@ -149,7 +149,7 @@ public class HistoryLoadTask extends ProgressDialogTask implements HistoryLoader
 
     @Override
     protected Object doInBackground(Object[] args) {
-        return loadRecords((Void[]) args);
+        return loadRecords();
     }
 
     @Override
