@@ -117,11 +117,7 @@ public class MessagingTest {
     @Test
     public void aNewMessageToAPickedMemberStartsAThreadWithTheText() throws Exception {
         activateCircle();
-        MessagingService service = Robolectric.buildService(MessagingService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessagingService.class),
-                service.onBind(new Intent(app, MessagingService.class)));
-        MessageThreadListActivity list = Robolectric.buildActivity(MessageThreadListActivity.class,
-                MessageThreadListActivity.createIntent(app)).setup().get();
+        MessageThreadListActivity list = openThreadList(Robolectric.buildService(MessagingService.class).create().get(), 0);
 
         list.findViewById(R.id.new_message_button).performClick();
         MessageThreadActivity screen = Robolectric.buildActivity(MessageThreadActivity.class,
@@ -151,17 +147,8 @@ public class MessagingTest {
     public void thePeopleScreenOfAThreadListsItsMembers() throws Exception {
         activateCircle();
         server.state().postMessage(circle, other.id, "Hello");
-        MessagingService service = updateThreads();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessagingService.class),
-                service.onBind(new Intent(app, MessagingService.class)));
-        MessageThreadListActivity list = Robolectric.buildActivity(MessageThreadListActivity.class,
-                MessageThreadListActivity.createIntent(app)).setup().get();
-        RecyclerView threads = list.findViewById(R.id.threadList);
-        for (int i = 0; i < 200 && threads.getChildCount() < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        threads.getChildAt(0).performClick();
+        MessageThreadListActivity list = openThreadList(updateThreads(), 2);
+        ((RecyclerView) list.findViewById(R.id.threadList)).getChildAt(0).performClick();
         MessageThreadActivity screen = Robolectric.buildActivity(MessageThreadActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
 
@@ -239,17 +226,7 @@ public class MessagingTest {
     public void aThreadDeletedFromTheMessagesListLeavesTheListAndTheBackend() throws Exception {
         activateCircle();
         BackendState.Message hello = server.state().postMessage(circle, other.id, "Hello");
-        MessagingService service = updateThreads();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessagingService.class),
-                service.onBind(new Intent(app, MessagingService.class)));
-
-        MessageThreadListActivity list = Robolectric.buildActivity(MessageThreadListActivity.class,
-                MessageThreadListActivity.createIntent(app)).setup().get();
-        RecyclerView threads = list.findViewById(R.id.threadList);
-        for (int i = 0; i < 200 && threads.getChildCount() < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        RecyclerView threads = openThreadList(updateThreads(), 2).findViewById(R.id.threadList);
         assertEquals("the thread and the end-of-list cell", 2, threads.getChildCount());
         threads.getChildAt(0).performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -261,6 +238,20 @@ public class MessagingTest {
         }
         assertEquals("only the end-of-list cell", 1, threads.getAdapter().getItemCount());
         assertTrue(deleted.id.equals(hello.threadId) && deleted.hiddenFor.contains(user.id));
+    }
+
+    /** The messages list as the app opens it, bound to the service, once it shows the given number of rows. */
+    private MessageThreadListActivity openThreadList(MessagingService service, int rows) throws Exception {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessagingService.class),
+                service.onBind(new Intent(app, MessagingService.class)));
+        MessageThreadListActivity list = Robolectric.buildActivity(MessageThreadListActivity.class,
+                MessageThreadListActivity.createIntent(app)).setup().get();
+        RecyclerView threads = list.findViewById(R.id.threadList);
+        for (int i = 0; i < 200 && threads.getChildCount() < rows; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        return list;
     }
 
     /** Runs the thread update that the app's request starts and waits until the circle's unread message is stored. */
