@@ -18,9 +18,12 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.miritec.android.core.models.gson.Features;
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
+import com.miritec.koko.di.AppComponent;
 import com.miritec.koko.pillar_home.PillarHomeView;
 import com.miritec.koko.root.RootActivity;
 import com.miritec.koko.safety.SafetyTestSupport;
+import com.miritec.koko.settings.home.HomeComponent;
+import com.miritec.koko.settings.home.HomeRouter;
 import com.miritec.kokocore.conductor.ControllerScreen;
 import com.miritec.kokocore.mvp.ViewState;
 
@@ -46,6 +49,14 @@ public final class KokoSession {
         }
         Features.update(app, true);
         SafetyTestSupport.await(() -> Features.isEnabledForAnyCircle(app, names[names.length - 1]));
+    }
+
+    /** The settings tab's home list, as SettingsTabPresenter shows it in the root; its router opens the settings screens. */
+    public static HomeRouter settingsHome(RootActivity root) {
+        HomeComponent home = new HomeComponent((AppComponent) RuntimeEnvironment.getApplication());
+        root.getContainer().addView(home.createView(root));
+        idle(300);
+        return home.getRouter();
     }
 
     /** The root activity, created and resumed as the launcher opens it for a signed-in user. */

@@ -9,11 +9,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.miritec.backend.BackendStandIn;
 import com.miritec.koko.KokoSession;
 import com.miritec.koko.R;
-import com.miritec.koko.di.AppComponent;
 import com.miritec.koko.root.RootActivity;
 import com.miritec.koko.safety.SafetyTestSupport;
 import com.miritec.koko.settings.account.account_list.AccountListCell;
-import com.miritec.koko.settings.home.HomeComponent;
+import com.miritec.koko.settings.home.HomeRouter;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
@@ -37,12 +36,9 @@ public class AccountListTest {
         try (BackendStandIn server = BackendStandIn.start()) {
             SafetyTestSupport.signIn(server);
             RootActivity root = KokoSession.launch();
-            // The settings tab's home list, as SettingsTabPresenter shows it.
-            HomeComponent home = new HomeComponent((AppComponent) app);
-            root.getContainer().addView(home.createView(root));
-            KokoSession.idle(300);
+            HomeRouter home = KokoSession.settingsHome(root);
 
-            home.getRouter().showMyAccount();
+            home.showMyAccount();
             List<String> rows = new ArrayList<>();
             SafetyTestSupport.await(() -> rows(root, rows).size() == 6);
 

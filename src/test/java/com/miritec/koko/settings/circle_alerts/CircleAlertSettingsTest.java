@@ -17,11 +17,10 @@ import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
 import com.miritec.koko.KokoSession;
 import com.miritec.koko.R;
-import com.miritec.koko.di.AppComponent;
 import com.miritec.koko.root.RootActivity;
 import com.miritec.koko.safety.SafetyTestSupport;
 import com.miritec.koko.settings.circle_alerts.user.UserAlertListCell;
-import com.miritec.koko.settings.home.HomeComponent;
+import com.miritec.koko.settings.home.HomeRouter;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
@@ -81,11 +80,9 @@ public class CircleAlertSettingsTest {
         bob = KokoSession.addMember(server, "Bob");
         family = server.state().circles().get(0);
         root = KokoSession.launch();
-        HomeComponent home = new HomeComponent((AppComponent) app);
-        root.getContainer().addView(home.createView(root));
-        KokoSession.idle(300);
+        HomeRouter home = KokoSession.settingsHome(root);
 
-        home.getRouter().showSmartNotifications(family.id);
+        home.showSmartNotifications(family.id);
         UserAlertListCell[] battery = new UserAlertListCell[1];
         SafetyTestSupport.await(() -> (battery[0] = batteryCell(KokoSession.top(root))) != null);
         View row = LayoutInflater.from(root).inflate(battery[0].getLayoutRes(), null);

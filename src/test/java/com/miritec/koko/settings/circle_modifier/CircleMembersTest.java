@@ -14,12 +14,11 @@ import com.miritec.backend.BackendState;
 import com.miritec.koko.KokoSession;
 import com.miritec.koko.R;
 import com.miritec.koko.base_ui.dialogs.KokoDialog;
-import com.miritec.koko.di.AppComponent;
 import com.miritec.koko.root.RootActivity;
 import com.miritec.koko.safety.SafetyTestSupport;
 import com.miritec.koko.settings.circle_modifier.admin_status.AdminStatusController;
 import com.miritec.koko.settings.circle_modifier.delete_circle_members.DCMController;
-import com.miritec.koko.settings.home.HomeComponent;
+import com.miritec.koko.settings.home.HomeRouter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,11 +82,9 @@ public class CircleMembersTest {
         bob = KokoSession.addMember(server, "Bob");
         family = server.state().circles().get(0);
         root = KokoSession.launch();
-        HomeComponent home = new HomeComponent((AppComponent) app);
-        root.getContainer().addView(home.createView(root));
-        KokoSession.idle(300);
+        HomeRouter home = KokoSession.settingsHome(root);
 
-        home.getRouter().showCircleManagement(family.id);
+        home.showCircleManagement(family.id);
         String label = app.getString(option);
         SafetyTestSupport.await(() -> KokoSession.top(root) instanceof CircleModifierScreen && KokoSession.top(root).getView() != null
                 && KokoSession.labelled(KokoSession.top(root).getView(), label) != null);
