@@ -8,6 +8,9 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.miritec.android.core.models.gson.Features;
+import com.miritec.koko.KokoSession;
+import com.miritec.koko.safety.crash_detection.CrashDetectionListView;
+import com.miritec.safety.dashboard.ui.CrashDetectionWidget;
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
 import com.miritec.koko.di.AppComponent;
@@ -58,6 +61,23 @@ public class SafetyDashboardTest {
             });
 
             assertTrue(shown.toString(), shown.contains("Family") && shown.contains("1"));
+        }
+    }
+
+    @Test
+    public void crashDetectionCellOpensTheCrashDetectionScreen() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            SafetyTestSupport.signIn(server);
+            RootActivity root = KokoSession.launch();
+            ((View) KokoSession.labelled(root.getWindow().getDecorView(), "Safety").getParent()).performClick();
+            SafetyTestSupport.await(() -> KokoSession.find(root.getWindow().getDecorView(), CrashDetectionWidget.class) != null);
+
+            KokoSession.find(root.getWindow().getDecorView(), CrashDetectionWidget.class).performClick();
+            SafetyTestSupport.await(() -> KokoSession.top(root).getView() instanceof CrashDetectionListView
+                    && KokoSession.top(root).getView().isAttachedToWindow());
+
+            assertTrue(KokoSession.texts(root.getWindow().getDecorView()).toString(),
+                    KokoSession.labelled(KokoSession.top(root).getView(), root.getString(com.miritec.koko.R.string.crash_detection_title)) != null);
         }
     }
 }

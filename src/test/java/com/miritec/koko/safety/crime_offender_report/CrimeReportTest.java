@@ -2,12 +2,17 @@ package com.miritec.koko.safety.crime_offender_report;
 
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
 import com.miritec.koko.KokoSession;
 import com.miritec.koko.di.AppComponent;
 import com.miritec.koko.root.RootActivity;
 import com.miritec.koko.safety.SafetyTestSupport;
+import com.miritec.safety.safety_pillar.SafetyPillar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +38,31 @@ public class CrimeReportTest {
             assertTrue(KokoSession.texts(root.getWindow().getDecorView()).toString(),
                     KokoSession.top(root) instanceof CrimeOffenderReportController
                             && KokoSession.labelled(KokoSession.top(root).getView(), "Theft") != null);
+        }
+    }
+
+    @Test
+    public void aPressInsideThePillarReachesTheReport() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            BackendState.Account ann = SafetyTestSupport.signIn(server);
+            server.state().recordLocation(ann, 37.7749, -122.4194, 10);
+            KokoSession.flags(server, "koko", "kokoCrimeOffenderReports");
+            RootActivity root = KokoSession.launch();
+            KokoSession.push(root, new CrimeOffenderReportBuilder((AppComponent) RuntimeEnvironment.getApplication()).createController());
+            SafetyTestSupport.await(() -> KokoSession.top(root).getView() != null
+                    && KokoSession.labelled(KokoSession.top(root).getView(), "Theft") != null);
+
+            // A press at the middle of the pillar, as the report (its coordinator) receives it.
+            View report = KokoSession.top(root).getView();
+            SafetyPillar pillar = KokoSession.find(report, SafetyPillar.class);
+            SafetyTestSupport.await(() -> pillar.getHeight() > 0);
+            long now = SystemClock.uptimeMillis();
+            MotionEvent press = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+                    pillar.getLeft() + pillar.getWidth() / 2f, pillar.getTop() + pillar.getHeight() / 2f, 0);
+            report.dispatchTouchEvent(press);
+            press.recycle();
+
+            assertTrue(KokoSession.labelled(report, "Theft") != null);
         }
     }
 }
