@@ -26,14 +26,8 @@ public class CrimeReportTest {
     @Test
     public void reportListsTheCrimesAroundTheMember() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
-            BackendState.Account ann = SafetyTestSupport.signIn(server);
-            server.state().recordLocation(ann, 37.7749, -122.4194, 10);
-            KokoSession.flags(server, "koko", "kokoCrimeOffenderReports");
-            RootActivity root = KokoSession.launch();
+            RootActivity root = openReport(server);
 
-            KokoSession.push(root, new CrimeOffenderReportBuilder((AppComponent) RuntimeEnvironment.getApplication()).createController());
-            SafetyTestSupport.await(() -> KokoSession.top(root).getView() != null
-                    && KokoSession.labelled(KokoSession.top(root).getView(), "Theft") != null);
 
             assertTrue(KokoSession.texts(root.getWindow().getDecorView()).toString(),
                     KokoSession.top(root) instanceof CrimeOffenderReportController
@@ -44,13 +38,7 @@ public class CrimeReportTest {
     @Test
     public void aPressInsideThePillarReachesTheReport() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
-            BackendState.Account ann = SafetyTestSupport.signIn(server);
-            server.state().recordLocation(ann, 37.7749, -122.4194, 10);
-            KokoSession.flags(server, "koko", "kokoCrimeOffenderReports");
-            RootActivity root = KokoSession.launch();
-            KokoSession.push(root, new CrimeOffenderReportBuilder((AppComponent) RuntimeEnvironment.getApplication()).createController());
-            SafetyTestSupport.await(() -> KokoSession.top(root).getView() != null
-                    && KokoSession.labelled(KokoSession.top(root).getView(), "Theft") != null);
+            RootActivity root = openReport(server);
 
             // A press at the middle of the pillar, as the report (its coordinator) receives it.
             View report = KokoSession.top(root).getView();
@@ -64,5 +52,17 @@ public class CrimeReportTest {
 
             assertTrue(KokoSession.labelled(report, "Theft") != null);
         }
+    }
+
+    /** Ann, located in the city, opens the crime report as the safety dashboard does; it once lists a theft near her. */
+    private static RootActivity openReport(BackendStandIn server) {
+        BackendState.Account ann = SafetyTestSupport.signIn(server);
+        server.state().recordLocation(ann, 37.7749, -122.4194, 10);
+        KokoSession.flags(server, "koko", "kokoCrimeOffenderReports");
+        RootActivity root = KokoSession.launch();
+        KokoSession.push(root, new CrimeOffenderReportBuilder((AppComponent) RuntimeEnvironment.getApplication()).createController());
+        SafetyTestSupport.await(() -> KokoSession.top(root).getView() != null
+                && KokoSession.labelled(KokoSession.top(root).getView(), "Theft") != null);
+        return root;
     }
 }
