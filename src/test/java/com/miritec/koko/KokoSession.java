@@ -66,6 +66,16 @@ public final class KokoSession {
         return root;
     }
 
+    /** Ann signed in with Bob in her circle, both located in the city, and the root launched with the Koko screens on. */
+    public static RootActivity launchWithBob(BackendStandIn server) {
+        BackendState.Account ann = SafetyTestSupport.signIn(server);
+        BackendState.Account bob = addMember(server, "Bob");
+        server.state().recordLocation(ann, 37.7749, -122.4194, 10);
+        server.state().recordLocation(bob, 37.7849, -122.4094, 10);
+        flags(server, "koko");
+        return launch();
+    }
+
     /** Runs the main looper for the given real time. */
     public static void idle(long millis) {
         long end = System.currentTimeMillis() + millis;

@@ -6,7 +6,6 @@ import android.view.View;
 
 
 import com.miritec.backend.BackendStandIn;
-import com.miritec.backend.BackendState;
 import com.miritec.koko.KokoSession;
 import com.miritec.koko.root.RootActivity;
 import com.miritec.koko.safety.SafetyTestSupport;
@@ -24,12 +23,7 @@ public class PillarHomeTest {
     @Test
     public void peopleTabListsTheCircleMembersAndOpensTheirProfile() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
-            BackendState.Account ann = SafetyTestSupport.signIn(server);
-            BackendState.Account bob = KokoSession.addMember(server, "Bob");
-            server.state().recordLocation(ann, 37.7749, -122.4194, 10);
-            server.state().recordLocation(bob, 37.7849, -122.4094, 10);
-            KokoSession.flags(server, "koko");
-            RootActivity root = KokoSession.launch();
+            RootActivity root = KokoSession.launchWithBob(server);
 
             // The members come from the backend through the model stores; a loaded test machine may take a while.
             SafetyTestSupport.await(() -> {

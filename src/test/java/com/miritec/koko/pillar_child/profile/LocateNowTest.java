@@ -25,12 +25,8 @@ public class LocateNowTest {
     @Test
     public void refreshOnAMembersProfileRequestsTheirLocation() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
-            BackendState.Account ann = SafetyTestSupport.signIn(server);
-            BackendState.Account bob = KokoSession.addMember(server, "Bob");
-            server.state().recordLocation(ann, 37.7749, -122.4194, 10);
-            server.state().recordLocation(bob, 37.7849, -122.4094, 10);
-            KokoSession.flags(server, "koko");
-            RootActivity root = KokoSession.launch();
+            RootActivity root = KokoSession.launchWithBob(server);
+            BackendState.Account bob = server.state().accountByEmail("bob@mail.example");
 
             KokoSession.openProfile(root, "Bob");
             View toolbar = root.findViewById(R.id.view_toolbar);
