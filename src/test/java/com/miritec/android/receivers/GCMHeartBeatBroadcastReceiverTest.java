@@ -16,7 +16,7 @@ import com.miritec.android.circle.CirclesManager;
 import com.miritec.android.core.models.gson.Circle;
 import com.miritec.android.core.models.gson.Circles;
 import com.miritec.android.core.services.GCMHeartBeatService;
-import com.miritec.android.models.gson.Features;
+import com.miritec.android.core.models.gson.Features;
 
 import org.json.JSONObject;
 import org.junit.Test;

@@ -134,8 +134,10 @@ public class MainMapActivity extends NewBaseFragmentActivity implements MapState
         drawerManager.createToggle(toolbar);
 
         if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
+            MainMapFragment mapFragment = new MainMapFragment();
+            mapFragment.setArguments(getIntent().getExtras());
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fragment_container, new MainMapFragment())
+                    .add(R.id.fragment_container, mapFragment)
                     .commit();
         }
 

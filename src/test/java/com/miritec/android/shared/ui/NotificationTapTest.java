@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import com.belroria.android.friendlocator.R;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
@@ -26,8 +27,10 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.miritec.android.circle.CirclesManager;
+import com.miritec.android.core.services.L360FirebaseMessagingService;
 import com.miritec.android.core.services.UpdateService;
 import com.miritec.android.history.map.HistoryLauncher;
+import com.miritec.android.map.MainMapManager;
 import com.miritec.android.shared.NotificationHelper;
 import com.miritec.android.shared.base.LauncherActivity;
 import com.miritec.android.shared.base.MainFragmentActivity;
@@ -92,6 +95,29 @@ public class NotificationTapTest {
             ReflectionHelpers.setStaticField(MapsInitializer.class, "zzbm", false);
             ReflectionHelpers.setStaticField(BitmapDescriptorFactory.class, "zzcm", null);
             ReflectionHelpers.setStaticField(CameraUpdateFactory.class, "zzf", null);
+        }
+    }
+
+    /** A zoom-into-member push (Koko off): its tap opens the map with that member selected. */
+    @Test
+    public void tappingAZoomIntoMemberPushOpensTheMapWithTheMemberSelected() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            Application app = RuntimeEnvironment.getApplication();
+            SafetyTestSupport.signIn(server);
+            BackendState.Account bob = KokoSession.addMember(server, "Bob");
+            String circleId = server.state().circles().get(0).id;
+            Robolectric.buildService(UpdateService.class, UpdateService.buildAllCirclesIntent(app)).create().startCommand(0, 1);
+            SafetyTestSupport.await(() -> CirclesManager.getInstance(app).getCircle(circleId) != null);
+
+            Robolectric.buildService(L360FirebaseMessagingService.class).create().get().onMessageReceived(
+                    new RemoteMessage.Builder("sender@fcm.example").addData("t", "zi").addData("m", "See where Bob is")
+                            .addData("u", bob.id).addData("c", circleId).build());
+            NotificationManager notifications = app.getSystemService(NotificationManager.class);
+            SafetyTestSupport.await(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+            Intent tap = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+
+            Robolectric.buildActivity(MainMapActivity.class, tap).setup();
+            assertEquals(bob.id, MainMapManager.getSelectedMemberId());
         }
     }
 
