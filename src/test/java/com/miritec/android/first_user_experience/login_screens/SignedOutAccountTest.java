@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 /** Account, signed out: the first-run screens against the backend stand-in. */
@@ -65,7 +67,12 @@ public class SignedOutAccountTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        // AsyncTask's serial executor outlives the test: let this test's tasks finish (a sign-up waits in
+        // UpdateService.waitForAllCircles for the circle load) before the next test queues its own
+        FutureTask<Void> drained = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained);
+        await(drained::isDone);
         server.close();
     }
 
