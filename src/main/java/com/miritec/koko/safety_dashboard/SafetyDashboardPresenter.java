@@ -400,18 +400,14 @@ public class SafetyDashboardPresenter extends BaseInteractor<SafetyDashboardRout
         interactorEventSubject.onNext(InteractorEvent.INACTIVE);
     }
 
-    /**
-     * Nothing is held between a view stop and the next start: the help-alert subscription is made
-     * afresh by the next tap.
-     */
     void onViewStarted() {
     }
 
     /**
-     * A stopped view ends the help-alert subscription, as onPause does.
+     * The help-alert subscription outlives a view stop: the caller screen stops this view while
+     * its countdown runs, and the result arrives once the view is back.
      */
     void onViewStopped() {
-        onPause();
     }
 
     @Override

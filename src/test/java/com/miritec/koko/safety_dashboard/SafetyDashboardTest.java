@@ -1,5 +1,6 @@
 package com.miritec.koko.safety_dashboard;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -11,6 +12,7 @@ import com.miritec.android.core.models.gson.Features;
 import com.miritec.koko.KokoSession;
 import com.miritec.koko.safety.crash_detection.CrashDetectionListView;
 import com.miritec.safety.dashboard.ui.CrashDetectionWidget;
+import com.miritec.safety.dashboard.ui.HelpAlertWidget;
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
 import com.miritec.koko.di.AppComponent;
@@ -19,7 +21,12 @@ import com.miritec.koko.safety.SafetyTestSupport;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -78,6 +85,37 @@ public class SafetyDashboardTest {
 
             assertTrue(KokoSession.texts(root.getWindow().getDecorView()).toString(),
                     KokoSession.labelled(KokoSession.top(root).getView(), root.getString(com.miritec.koko.R.string.crash_detection_title)) != null);
+        }
+    }
+
+    @After
+    public void resetRx() {
+        RxJavaPlugins.reset();
+    }
+
+    /** Ann presses the Safety tab's help-alert cell: when the caller's ten-second countdown runs out, the alert reaches her circle and the dashboard says so. */
+    @Test
+    public void helpAlertCellSendsTheAlertWhenTheCountdownEnds() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            SafetyTestSupport.signIn(server);
+            RootActivity root = KokoSession.launch();
+            ((View) KokoSession.labelled(root.getWindow().getDecorView(), "Safety").getParent()).performClick();
+            SafetyTestSupport.await(() -> KokoSession.find(root.getWindow().getDecorView(), HelpAlertWidget.class) != null);
+            TestScheduler clock = new TestScheduler();
+            RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+
+            KokoSession.find(root.getWindow().getDecorView(), HelpAlertWidget.class).performClick();
+            KokoSession.idle(500);
+            clock.advanceTimeBy(10, TimeUnit.SECONDS);
+            SafetyTestSupport.await(() -> !server.state().alerts().isEmpty());
+
+            assertEquals(1, server.state().alerts().size());
+            assertEquals("help", server.state().alerts().get(0).type());
+            assertEquals(server.state().circles().get(0).id, server.state().alerts().get(0).circleId());
+            String sent = root.getString(com.miritec.koko.R.string.help_alert_sent);
+            SafetyTestSupport.await(() -> KokoSession.labelled(root.getWindow().getDecorView(), sent) != null);
+            assertTrue(KokoSession.texts(root.getWindow().getDecorView()).toString(),
+                    KokoSession.labelled(root.getWindow().getDecorView(), sent) != null);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.miritec.koko.safety.emergency_caller;
 import com.miritec.koko.presenter.LifecyclePresenter;
 
 /**
- * Starts the interactor countdown when a view attaches and stops it when the view detaches.
+ * Starts the interactor when a view attaches and stops it when the view detaches.
  */
 public class EmergencyCallerPresenter<V extends EmergencyCallerView2> extends LifecyclePresenter<V> {
 
@@ -23,12 +23,12 @@ public class EmergencyCallerPresenter<V extends EmergencyCallerView2> extends Li
 
     @Override
     protected void onViewAttached(V view) {
-        interactor.startCountdown();
+        interactor.onStart();
     }
 
     @Override
     protected void onViewDetached(V view) {
-        interactor.stopCountdown();
+        interactor.onStop();
     }
 
     /**
