@@ -1,28 +1,28 @@
 package com.miritec.koko.logged_in.onboarding;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.os.Looper;
-import android.provider.Settings;
 
-import com.android.vending.billing.UnpaidBillingService;
 import com.bluelinelabs.conductor.Controller;
 import com.bluelinelabs.conductor.Router;
 import com.miritec.android.settings.data.SettingsProvider;
-import com.miritec.android.shared.AppConfig;
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
-import com.miritec.inapppurchase.models.PremiumStatus;
 import com.miritec.koko.R;
+import com.miritec.koko.base_ui.TextFieldFormView;
 import com.miritec.koko.circlecode.circlecodejoin.CodeInputView;
 import com.miritec.koko.logged_in.onboarding.circles.code.CodeScreen;
+import com.miritec.koko.logged_in.onboarding.circles.create.name_circle.NameCircleBuilder;
+import com.miritec.koko.logged_in.onboarding.circles.create.share_code.ShareCodeScreen;
 import com.miritec.koko.logged_in.onboarding.circles.intro.IntroFragment;
 import com.miritec.koko.logged_in.onboarding.circles.join.confirmation.JoinConfirmationController;
 import com.miritec.koko.logged_in.onboarding.circles.join.creator_relation.CreatorRelationController;
 import com.miritec.koko.root.RootActivity;
+import com.miritec.koko.safety.SafetyTestSupport;
 
 import java.util.function.BooleanSupplier;
 
@@ -30,10 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Post-sign-in onboarding in the app's root activity: the intro, the circle code step, the join confirmation and the relation step. */
+/** Post-sign-in onboarding in the app's root activity: the intro, the circle code step, then joining (confirmation, relation step) or naming the circle (share-code step). */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
 
@@ -50,13 +49,7 @@ public class OnboardingTest {
 
     /** The root screen of a signed-out start, then the session switch a sign-up makes with the map tour held back. */
     private static Router startOnboarding(BackendStandIn server, BackendState.Account me) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppConfig.flagOne = true;
-        SettingsProvider.setStrings(app, "pref_key_debug_api_url", server.baseUrl());
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(PremiumStatus.getServiceIntent(),
-                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"),
-                new UnpaidBillingService());
+        Application app = SafetyTestSupport.pointAt(server);
         ActivityController<RootActivity> root = Robolectric.buildActivity(RootActivity.class).setup();
         waitFor(() -> false);
         SettingsProvider.setCredentials(app, me.id, server.state().issueToken(me.id), "Bearer");
@@ -99,6 +92,26 @@ public class OnboardingTest {
             top(router).getView().findViewById(R.id.btn_join).performClick();
             waitFor(() -> top(router) instanceof CreatorRelationController && shown(top(router)));
             assertTrue(top(router) instanceof CreatorRelationController);
+        }
+    }
+
+    @Test
+    public void createRouteNamesTheCircleAndLeadsToTheShareCodeStep() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            BackendState.Account me = server.state().createAccount("Ann", "Lee", "ann@example.test", "5550100", "1", "pw1");
+            BackendState.Circle circle = server.state().createCircle(me.id, "Ann's Circle");
+            Router router = startOnboarding(server, me);
+            top(router).getView().findViewById(R.id.btn_continue).performClick();
+            waitFor(() -> top(router) instanceof CodeScreen && shown(top(router)));
+
+            top(router).getView().findViewById(R.id.create_new_circle_button).performClick();
+            waitFor(() -> top(router) instanceof NameCircleBuilder && shown(top(router)));
+            ((TextFieldFormView) top(router).getView().findViewById(R.id.circle_name_edit_text)).setText("Lee Family");
+            top(router).getView().findViewById(R.id.btn_save).performClick();
+            waitFor(() -> top(router) instanceof ShareCodeScreen && shown(top(router)));
+
+            assertEquals("Lee Family", circle.name);
+            assertTrue(top(router) instanceof ShareCodeScreen);
         }
     }
 }
