@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 
 import com.android.vending.billing.UnpaidBillingService;
 import com.miritec.android.settings.data.SettingsProvider;
@@ -75,7 +76,7 @@ public class CircleSwitcherTest {
     }
 
     @Test
-    public void createButtonOpensCircleCreation() throws Exception {
+    public void circleBarOpensTheListWhoseCreateButtonOpensCircleCreation() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
             BackendState.Account me = server.state().createAccount("Ann", "Lee", "ann@example.test", "5550100", "1", "pw1");
             RootActivity root = signIn(server, me, server.state().createCircle(me.id, "Family"));
@@ -84,6 +85,9 @@ public class CircleSwitcherTest {
             CircleSwitcherView view = new CircleSwitcherViewFactory((AppComponent) root.getApplication()).createView(root);
             root.getContainer().addView(view);
             idle(5);
+            view.findViewById(R.id.collapsed_view).performClick();
+            idle(10);
+            assertEquals(View.VISIBLE, view.findViewById(R.id.selection_view).getVisibility());
             view.findViewById(R.id.create_circle_button).performClick();
             idle(10);
 

@@ -133,11 +133,11 @@ public class MainMapActivity extends NewBaseFragmentActivity implements MapState
         drawerManager = new DrawerManager(this);
         drawerManager.createToggle(toolbar);
 
-        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
+        if (getSupportFragmentManager().findFragmentById(R.id.map_fragment) == null) {
             MainMapFragment mapFragment = new MainMapFragment();
             mapFragment.setArguments(getIntent().getExtras());
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fragment_container, mapFragment)
+                    .add(R.id.map_fragment, mapFragment)
                     .commit();
         }
 

@@ -30,6 +30,7 @@ import com.miritec.android.circle.CirclesManager;
 import com.miritec.android.core.services.L360FirebaseMessagingService;
 import com.miritec.android.core.services.UpdateService;
 import com.miritec.android.history.map.HistoryLauncher;
+import com.miritec.android.map.MainMapFragment;
 import com.miritec.android.map.MainMapManager;
 import com.miritec.android.shared.NotificationHelper;
 import com.miritec.android.shared.base.LauncherActivity;
@@ -118,6 +119,20 @@ public class NotificationTapTest {
 
             Robolectric.buildActivity(MainMapActivity.class, tap).setup();
             assertEquals(bob.id, MainMapManager.getSelectedMemberId());
+        }
+    }
+
+    /** A drawer item opens its screen over the map; the map screen keeps its map for the way back. */
+    @Test
+    public void openingADrawerItemKeepsTheMapOnTheMapScreen() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            SafetyTestSupport.signIn(server);
+            MainMapActivity map = Robolectric.buildActivity(MainMapActivity.class).setup().get();
+            Object drawer = ReflectionHelpers.getField(map, "drawerManager");
+            Object handler = ReflectionHelpers.getField(drawer, "actionListener");
+            ((DrawerDataAdapter.DrawerActionListener) handler).onItemClicked(DrawerManager.DrawerListItemType.drawer_item_settings);
+            ShadowLooper.idleMainLooper();
+            assertTrue(map.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MainMapFragment));
         }
     }
 
