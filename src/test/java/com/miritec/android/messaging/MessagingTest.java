@@ -223,6 +223,19 @@ public class MessagingTest {
     }
 
     @Test
+    public void aNewMessageRaisesTheCirclesUnreadBadgeCount() throws Exception {
+        server.state().postMessage(circle, other.id, "Running late");
+
+        updateThreads();
+
+        MessagingHelper store = MessagingHelper.getInstance(app);
+        for (int i = 0; i < 200 && store.getCachedUnreadCount(circle.id) == 0; i++) {
+            Thread.sleep(25);
+        }
+        assertEquals("the count the drawer and the circle switcher show", 1, store.getCachedUnreadCount(circle.id));
+    }
+
+    @Test
     public void aThreadDeletedFromTheMessagesListLeavesTheListAndTheBackend() throws Exception {
         activateCircle();
         BackendState.Message hello = server.state().postMessage(circle, other.id, "Hello");

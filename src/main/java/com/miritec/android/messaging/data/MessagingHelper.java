@@ -257,6 +257,9 @@ public class MessagingHelper extends SQLiteOpenHelper {
         }
         boolean inserted = db.insertWithOnConflict(TABLE_MESSAGES, null, values, SQLiteDatabase.CONFLICT_IGNORE) != -1;
         insertPhoto(db, message);
+        if (inserted) {
+            scheduleRefresh();
+        }
         return inserted;
     }
 
