@@ -30,6 +30,7 @@ import com.miritec.android.shared.AppConfig;
 import com.miritec.android.shared.base.MainFragmentActivity;
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
+import com.miritec.backend.PremiumOwnedStandIn;
 
 import java.util.function.BooleanSupplier;
 
@@ -132,6 +133,34 @@ public class PremiumUpsellTest {
             View crime = activity.findViewById(R.id.crime_section);
             assertEquals(activity.getString(R.string.prem_detail_crime_title),
                     ((TextView) crime.findViewById(butterknife.R.id.title)).getText().toString());
+        }
+    }
+
+    /**
+     * A circle paid monthly by card: its premium screen offers the annual plan, with the saving on
+     * the badge and in the text inside the upgrade section.
+     */
+    @Test
+    public void premiumScreenOffersMonthlyPayerTheAnnualPlan() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            Application app = signInWithUnpaidPlay(server);
+            String circleId = CirclesManager.getInstance(app).getActiveCircleId();
+            String userId = SettingsProvider.getActiveUserId(app);
+            UserManager.getInstance(app).setUser(User.fromJson(new JSONObject()
+                    .put("id", userId).put("firstName", "Ann").put("email", "ann@mail.example")));
+            com.miritec.android.core.models.gson.Circle plus = CirclesManager.getInstance(app).getCircle(circleId);
+            plus.setSkuTier("1"); // the stand-in's circles have no premium tier
+            CirclesManager.getInstance(app).updateCircle(plus);
+            PremiumOwnedStandIn.own(server, circleId, userId, "cc", "monthly");
+            MainFragmentActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), PremiumFragment.class, null);
+            MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup().get();
+            View section = activity.findViewById(R.id.upgrade_to_annual_section);
+            waitFor(() -> section.getVisibility() == View.VISIBLE);
+            assertEquals(activity.getString(R.string.upgrade_discount, 16),
+                    ((TextView) section.findViewById(R.id.icon_savings)).getText().toString());
+            assertEquals(activity.getString(R.string.upgrade_to_annual_desc, 16),
+                    ((TextView) section.findViewById(R.id.upgrade_body)).getText().toString());
         }
     }
 }
