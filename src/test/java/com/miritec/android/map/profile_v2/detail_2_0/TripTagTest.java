@@ -1,56 +1,77 @@
 package com.miritec.android.map.profile_v2.detail_2_0;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.provider.Settings;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.FrameLayout;
+import android.widget.Spinner;
 
-import androidx.fragment.app.FragmentActivity;
+import java.lang.reflect.Proxy;
 
-import com.miritec.android.core.network.Life360Platform;
-import com.miritec.android.settings.data.SettingsProvider;
-import com.miritec.android.shared.AppConfig;
+import com.belroria.android.friendlocator.R;
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.maps.internal.IMapFragmentDelegate;
+import com.google.android.gms.maps.internal.zzbz;
+import com.google.android.gms.maps.internal.zze;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
-
-import io.reactivex.observers.TestObserver;
+import com.miritec.koko.KokoSession;
+import com.miritec.koko.safety.SafetyTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
-/** One drive in detail: the drive is loaded from the backend and the driver tags it as a ride as passenger. */
+/** One drive in detail: with trip tagging on, the driver opens the drive and tags it in the toolbar as a ride as passenger. */
 @RunWith(RobolectricTestRunner.class)
 public class TripTagTest {
 
     @Test
-    public void taggingADriveAsPassengerIsStoredByTheBackend() throws Exception {
+    public void taggingADriveAsPassengerInTheToolbarIsStoredByTheBackend() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
-            Application app = RuntimeEnvironment.getApplication();
-            AppConfig.flagOne = true;
-            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-            SettingsProvider.setStrings(app, "pref_key_debug_api_url", server.baseUrl());
-            BackendState.Account ann = server.state().createAccount("Ann", "Lee", "ann@mail.example", "4155550100", "1", "secret1");
-            BackendState.Circle circle = server.state().createCircle(ann.id, "Family");
+            // The map SDK needs Play services, which the host lacks: its creator is a stand-in (see HistoryBreadcrumbTest).
+            // Its map fragments also hand out a view.
+            ReflectionHelpers.setStaticField(zzbz.class, "zzcl",
+                    fragmentsGiveAView(KokoSession.mapDelegate(zze.class, CameraPosition.fromLatLngZoom(new LatLng(37.55, -122.27), 15f))));
+            BackendState.Account ann = SafetyTestSupport.signIn(server);
+            BackendState.Circle circle = server.state().circles().get(0);
             BackendState.Trip drive = server.state().createTrip(ann, 1_700_000_000L, 1_700_000_900L, 37.5, -122.25, 37.6, -122.3);
-            SettingsProvider.setCredentials(app, ann.id, server.state().issueToken(ann.id), "Bearer");
-            FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-            TransitDetailViewModel trip = new TransitDetailViewModel(ann.id, circle.id, drive.id, false);
-            trip.fetchMapDetails(screen, Life360Platform.getInterface(app)).blockingFirst();
+            KokoSession.flags(server, "dvb-trip-tag");
 
-            TestObserver<TagUpdateResult> tagged = trip.updateUserTagMode(app, Life360Platform.getInterface(app), 1).test();
-            for (int i = 0; i < 250 && tagged.valueCount() == 0 && tagged.errorCount() == 0; i++) {
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper();
-            }
+            // The intent the app builds to open one drive in detail from a screen.
+            Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+            TransitDetailActivity.start(from, new TransitDetailViewModel(ann.id, circle.id, drive.id, false));
+            Intent opened = shadowOf(from).getNextStartedActivity();
+            TransitDetailActivity screen = Robolectric.buildActivity(TransitDetailActivity.class, opened).setup().get();
+            Spinner tag = screen.findViewById(R.id.driver_type_spinner);
+            SafetyTestSupport.await(() -> screen.getSupportActionBar().getTitle() != null
+                    && screen.getSupportActionBar().getTitle().length() > 0);
 
-            tagged.assertNoErrors();
-            assertTrue(tagged.values().get(0).success);
+            tag.setSelection(1);
+            SafetyTestSupport.await(() -> drive.userTag == 1);
+
+            assertNotNull(tag.getAdapter());
             assertEquals(1, drive.userTag);
+        } finally {
+            ReflectionHelpers.setStaticField(zzbz.class, "zzcl", null);
         }
+    }
+
+    private static Object fragmentsGiveAView(Object sdk) {
+        return Proxy.newProxyInstance(sdk.getClass().getClassLoader(), sdk.getClass().getInterfaces(), (proxy, method, args) -> {
+            if (method.getName().equals("onCreateView")) {
+                return ObjectWrapper.wrap(new FrameLayout(RuntimeEnvironment.getApplication()));
+            }
+            Object result = method.invoke(sdk, args);
+            return method.getReturnType() == IMapFragmentDelegate.class ? fragmentsGiveAView(result) : result;
+        });
     }
 }
