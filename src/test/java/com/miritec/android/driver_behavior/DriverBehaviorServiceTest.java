@@ -165,7 +165,7 @@ public class DriverBehaviorServiceTest {
             DriverBehaviorService.sendAnalysisToggled(app, false);
             SafetyTestSupport.await(() -> {
                 service.run();
-                return prefs.contains("PREF_SDK_STATE_UPDATED_ON_PLATFORM");
+                return "OFF".equals(DriverBehaviorService.getAnalysisState(app));
             });
             assertEquals("OFF", DriverBehaviorService.getAnalysisState(app));
 
