@@ -144,6 +144,51 @@ public class MessagingTest {
     }
 
     @Test
+    public void pickingTheMemberOfAnExistingThreadShowsItsMessages() throws Exception {
+        activateCircle();
+        server.state().postMessage(circle, other.id, "Running late");
+        MessageThreadListActivity list = openThreadList(updateThreads(), 2);
+
+        list.findViewById(R.id.new_message_button).performClick();
+        MessageThreadActivity screen = Robolectric.buildActivity(MessageThreadActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        ViewGroup strip = screen.findViewById(R.id.people_container);
+        for (int i = 1; i < strip.getChildCount(); i++) {
+            if (other.id.equals(((FamilyMember) strip.getChildAt(i).getTag()).id)) {
+                strip.getChildAt(i).performClick();
+            }
+        }
+
+        RecyclerView messages = screen.findViewById(R.id.message_list);
+        for (int i = 0; i < 200 && !shows(messages, "Running late"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue("the conversation with the picked member is shown", shows(messages, "Running late"));
+    }
+
+    private static boolean shows(RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return shows((View) list, text);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
     public void thePeopleScreenOfAThreadListsItsMembers() throws Exception {
         activateCircle();
         server.state().postMessage(circle, other.id, "Hello");
@@ -251,6 +296,26 @@ public class MessagingTest {
         }
         assertEquals("only the end-of-list cell", 1, threads.getAdapter().getItemCount());
         assertTrue(deleted.id.equals(hello.threadId) && deleted.hiddenFor.contains(user.id));
+    }
+
+    @Test
+    public void anUnreadThreadDeletedFromTheMessagesListLeavesTheBadgeCount() throws Exception {
+        activateCircle();
+        server.state().postMessage(circle, other.id, "Hello");
+        RecyclerView threads = openThreadList(updateThreads(), 2).findViewById(R.id.threadList);
+        MessagingHelper store = MessagingHelper.getInstance(app);
+        for (int i = 0; i < 200 && store.getCachedUnreadCount(circle.id) == 0; i++) {
+            Thread.sleep(25);
+        }
+        threads.getChildAt(0).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        for (int i = 0; i < 200 && (threads.getAdapter().getItemCount() > 1 || store.getCachedUnreadCount(circle.id) > 0); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertEquals("only the end-of-list cell", 1, threads.getAdapter().getItemCount());
+        assertEquals("the count the drawer and the circle switcher show", 0, store.getCachedUnreadCount(circle.id));
     }
 
     /** The messages list as the app opens it, bound to the service, once it shows the given number of rows. */

@@ -187,13 +187,15 @@ public class MessagingHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns the id of the circle's thread whose participants are exactly the given ones, or null.
+     * Returns the id of the circle's thread whose participants other than the user are exactly the
+     * given ones, or null.
      */
     public String findThreadByParticipants(String circleId, HashMap<String, MessageThread.Participant> recipients) {
         if (recipients == null || recipients.isEmpty()) {
             return null;
         }
         Set<String> wanted = recipients.keySet();
+        String userId = currentUserId();
         SQLiteDatabase db = getReadableDatabase();
         Cursor threads = db.query(TABLE_THREADS, new String[]{"_id"}, "circle_id = ?", new String[]{circleId},
                 null, null, null);
@@ -210,6 +212,7 @@ public class MessagingHelper extends SQLiteOpenHelper {
                 } finally {
                     cursor.close();
                 }
+                participants.remove(userId);
                 if (participants.equals(wanted)) {
                     return threadId;
                 }
@@ -305,6 +308,7 @@ public class MessagingHelper extends SQLiteOpenHelper {
         db.delete(TABLE_MESSAGES, "_id = ?", new String[]{messageId});
         db.delete(TABLE_PHOTOS, "_id = ?", new String[]{messageId});
         db.delete(TABLE_READ_RECEIPTS, "message_id = ?", new String[]{messageId});
+        scheduleRefresh();
     }
 
     public void deleteThreadMessages(String threadId) {
@@ -330,6 +334,7 @@ public class MessagingHelper extends SQLiteOpenHelper {
         } finally {
             db.endTransaction();
         }
+        scheduleRefresh();
     }
 
     /**
