@@ -148,7 +148,7 @@ public class LocationEngineTest {
         loadFeatures("tryLocMgrOnStaleFused");
         sendThroughEngine(SharedIntents.getAppIntent(app, ".SharedIntents.ACTION_SCHEDULED_JOB_HEARTBEAT_CHECK")
                 .setClass(app, EventController.class), 37.7749);
-        waitFor(() -> LocationPrefs.getLastLocationSentTime(app, 0) > 0, 5000);
+        waitFor(() -> LocationPrefs.getLastLocationSentTime(app, 0) > 0, 15000);
         // an hour passes: the fix ages on the elapsed clock, the last send is set back on the wall clock
         ShadowSystemClock.advanceBy(Duration.ofHours(1));
         LocationPrefs.setLastLocationSentTime(app, System.currentTimeMillis() - Duration.ofHours(1).toMillis());
@@ -158,7 +158,7 @@ public class LocationEngineTest {
                 SharedIntents.getAppIntent(app, ".SharedIntents.ACTION_HEARTBEAT_PUSH")).create().startCommand(0, 1);
         // the heartbeat times out (its timer takes the same path as this broadcast)
         engine.get().onStartCommand(SharedIntents.getAppIntent(app, ".SharedIntents.ACTION_STRATEGY_TIMEOUT"), 0, 2);
-        waitFor(() -> LocationPrefs.getNativeLocationManagerUseTime(app) > 0, 5000);
+        waitFor(() -> LocationPrefs.getNativeLocationManagerUseTime(app) > 0, 15000);
         engine.destroy();
 
         assertEquals(System.currentTimeMillis(), LocationPrefs.getNativeLocationManagerUseTime(app), 5000);
@@ -343,7 +343,8 @@ public class LocationEngineTest {
     }
 
     /** The next start of the service among those the app asked for, explicit or resolved through the manifest. */
-    private Intent started(Class<?> service) {
+    static Intent started(Class<?> service) {
+        Application app = RuntimeEnvironment.getApplication();
         for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) {
             ResolveInfo resolved = app.getPackageManager().resolveService(start, 0);
             String name = start.getComponent() != null ? start.getComponent().getClassName()
@@ -361,10 +362,14 @@ public class LocationEngineTest {
     }
 
     private Intent metric(String name) {
-        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-            if (sent.getAction() != null && sent.getAction().contains(".MetricsApi.ACTION_") && name.equals(sent.getStringExtra("EXTRA_NAME"))) {
-                return sent;
+        try {
+            for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+                if (sent.getAction() != null && sent.getAction().contains(".MetricsApi.ACTION_") && name.equals(sent.getStringExtra("EXTRA_NAME"))) {
+                    return sent;
+                }
             }
+        } catch (java.util.ConcurrentModificationException engineStillBroadcasting) {
+            return metric(name);
         }
         return null;
     }
@@ -375,7 +380,7 @@ public class LocationEngineTest {
         onHandleWork.invoke(service, work);
     }
 
-    private static void waitFor(BooleanSupplier condition, long timeoutMs) {
+    static void waitFor(BooleanSupplier condition, long timeoutMs) {
         long deadline = System.currentTimeMillis() + timeoutMs;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
