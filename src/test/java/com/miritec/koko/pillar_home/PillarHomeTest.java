@@ -1,12 +1,16 @@
 package com.miritec.koko.pillar_home;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import androidx.appcompat.widget.Toolbar;
+
 
 import com.miritec.backend.BackendStandIn;
 import com.miritec.koko.KokoSession;
+import com.miritec.koko.R;
 import com.miritec.koko.root.RootActivity;
 import com.miritec.koko.safety.SafetyTestSupport;
 
@@ -38,6 +42,20 @@ public class PillarHomeTest {
             SafetyTestSupport.await(() -> KokoSession.labelled(root.getWindow().getDecorView(), "BOB's current location") != null);
             assertTrue(KokoSession.texts(root.getWindow().getDecorView()).toString(),
                     KokoSession.labelled(root.getWindow().getDecorView(), "BOB's current location") != null);
+        }
+    }
+
+    @Test
+    public void aMembersProfileToolbarTellsWhenTheirLocationWasLastUpdated() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            RootActivity root = KokoSession.launchWithBob(server);
+
+            KokoSession.openProfile(root, "Bob");
+            Toolbar toolbar = root.findViewById(R.id.view_toolbar);
+            SafetyTestSupport.await(() -> toolbar.getSubtitle() != null, 20000);
+            assertEquals(KokoSession.texts(toolbar).toString(), "Bob", String.valueOf(toolbar.getTitle()));
+            String subtitle = String.valueOf(toolbar.getSubtitle());
+            assertTrue(subtitle, subtitle.startsWith("Last updated "));
         }
     }
 }

@@ -174,6 +174,7 @@ public class ProfilePresenter<V extends ProfileView2> extends LifecyclePresenter
             final Context context = getView().getViewContext();
             getView().setMemberViewModelObservable(selectedMemberStream.map(member -> MapperToMemberViewModel
                     .mapMember(member, context, SettingsProvider.getActiveUserId(context), true, false)));
+            getView().setToolBarMemberViewModel(selectedMemberStream.map(member -> new MemberProfileInfo(member, context)));
         }
     }
 
