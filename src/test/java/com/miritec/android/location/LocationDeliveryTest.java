@@ -41,7 +41,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * What the platform hands back to the engine through the PendingIntents it registered (jobs 72 and 79): they reach
+ * What the platform hands back to the engine through the PendingIntents it registered (jobs 72, 74 and 79): they reach
  * their handlers through the manifest. A class of its own: LocationEngineTest's sign-out test is timing-sensitive.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +111,27 @@ public class LocationDeliveryTest {
 
         Intent movement = started(EventController.class);
         assertNotNull("the timeout reported no movement", movement);
+        assertTrue(movement.getAction().endsWith(".SharedIntents.ACTION_MOVEMENT_DETECTED"));
+    }
+
+    /** Job 74: a moving transition arms the movement alarm; when it fires, the receiver polls Wi-Fi and reports movement. */
+    @Test
+    public void movementAlarmPollsAndReportsMovement() throws Exception {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(Collections.singletonList(accessPoint("00:11:22:33:44:55")));
+        app.sendBroadcast(SharedIntents.getAppIntent(app, ".SharedIntents.ACTION_SFW_ACTIVITY_TRANSITION")
+                .putExtra("activityType", 7).putExtra("transtionType", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlarmManager alarms = (android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent expiry = shadowOf(alarms).getScheduledAlarms().stream().map(alarm -> alarm.operation)
+                .filter(op -> shadowOf(op).getSavedIntent().getAction().endsWith(".MovementDetection.ALARM_EXPIRY")).findFirst().get();
+        shadowOf(app).clearStartedServices();
+
+        expiry.send();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent movement = started(EventController.class);
+        assertNotNull("the movement alarm reached no poll", movement);
         assertTrue(movement.getAction().endsWith(".SharedIntents.ACTION_MOVEMENT_DETECTED"));
     }
 
