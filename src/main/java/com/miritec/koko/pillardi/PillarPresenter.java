@@ -9,6 +9,7 @@ public class PillarPresenter<V extends PillarScreen> extends LifecyclePresenter 
 
     @Override
     protected void onViewAttached(MvpView view) {
+        onViewAttached((V) view);
         onViewStart((V) view);
     }
 
@@ -21,11 +22,6 @@ public class PillarPresenter<V extends PillarScreen> extends LifecyclePresenter 
     @Override
     protected void onDestroy(MvpView view) {
         onViewDetached((V) view);
-    }
-
-    @Override
-    protected void onCreate(MvpView view) {
-        onViewAttached((V) view);
     }
 
     /**

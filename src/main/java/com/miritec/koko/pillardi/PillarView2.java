@@ -21,6 +21,7 @@ public class PillarView2 extends FrameLayout implements PillarScreen, ConductorR
 
     private PillarPresenter presenter;
     private Router router;
+    private Controller host;
 
     public PillarView2(Context context, PillarPresenter presenter, int layoutRes) {
         super(context);
@@ -47,6 +48,11 @@ public class PillarView2 extends FrameLayout implements PillarScreen, ConductorR
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        // The tab bar builds a new pillar view each time it attaches again; releasing this sheet's
+        // child router lets the next view get one bound to its own sheet.
+        if (host != null) {
+            host.removeChildRouter(router);
+        }
         presenter.detachView(this);
     }
 
@@ -108,6 +114,7 @@ public class PillarView2 extends FrameLayout implements PillarScreen, ConductorR
                     .get(parentRouter.getBackstackSize() - 1)
                     .controller();
 
+            host = root;
             if (root != null) {
                 setConductorRouter(root.getChildRouter(overlayContainer));
             } else {

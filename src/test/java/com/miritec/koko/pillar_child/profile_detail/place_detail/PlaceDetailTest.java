@@ -12,6 +12,7 @@ import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
 import com.miritec.koko.KokoSession;
 import com.miritec.koko.R;
+import com.miritec.koko.pillardi.PillarView2;
 import com.miritec.koko.root.RootActivity;
 import com.miritec.koko.safety.SafetyTestSupport;
 
@@ -56,6 +57,41 @@ public class PlaceDetailTest {
             assertNotNull(KokoSession.texts(detail).toString(), KokoSession.labelled(detail, "Location detail"));
             // The card's time range: the stay was drawn in full, marker and all.
             assertFalse(((TextView) detail.findViewById(R.id.event_time_tv)).getText().toString().isEmpty());
+        }
+    }
+
+    @Test
+    public void backFromThePlaceDetailShowsThePillarAgain() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            BackendState.Account ann = SafetyTestSupport.signIn(server);
+            BackendState.Account bob = KokoSession.addMember(server, "Bob");
+            server.state().createPlace(server.state().circles().get(0), ann.id, "School", 37.7849, -122.4094, 100);
+            long now = System.currentTimeMillis() / 1000;
+            server.state().recordLocation(bob, 37.7849, -122.4094, 10, now - 7200);
+            server.state().recordLocation(bob, 37.7849, -122.4094, 10, now - 3600);
+            server.state().recordLocation(bob, 37.7549, -122.4494, 10, now);
+            server.state().recordLocation(ann, 37.7749, -122.4194, 10);
+            KokoSession.flags(server, "koko");
+            RootActivity root = KokoSession.launch();
+            KokoSession.openProfile(root, "Bob");
+            SafetyTestSupport.await(() -> KokoSession.labelled(root.getWindow().getDecorView(), "At School") != null, 30000);
+            KokoSession.tap(KokoSession.labelled(root.getWindow().getDecorView(), "At School"));
+            SafetyTestSupport.await(() -> KokoSession.top(root) instanceof PlaceDetailController);
+
+            // The first Back closes the location dialog, the second the place detail.
+            root.onBackPressed();
+            KokoSession.idle(500);
+            root.onBackPressed();
+            SafetyTestSupport.await(() -> !(KokoSession.top(root) instanceof PlaceDetailController));
+
+            // The pillar shows again under the map, with Bob in it.
+            SafetyTestSupport.await(() -> {
+                PillarView2 pillar = KokoSession.find(root.getWindow().getDecorView(), PillarView2.class);
+                return pillar != null && pillar.isShown() && KokoSession.labelled(pillar, "Bob") != null;
+            }, 10000);
+            PillarView2 pillar = KokoSession.find(root.getWindow().getDecorView(), PillarView2.class);
+            assertTrue(KokoSession.texts(root.getWindow().getDecorView()).toString(),
+                    pillar.isShown() && KokoSession.labelled(pillar, "Bob") != null);
         }
     }
 }
