@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.map.MainMapFragment;
+import com.miritec.android.map.map_states.FueMapState;
 import com.miritec.android.map.map_states.MapState;
 import com.miritec.android.map.map_states.MapStateFactory;
 import com.miritec.android.shared.base.MainFragmentActivity;
@@ -148,10 +149,33 @@ public class MainMapActivity extends NewBaseFragmentActivity implements MapState
 
     @Override
     public void onStateFinished() {
-        // The first-user-experience state hands over to the permissions state.
-        mapState = MapStateFactory.create(this, this);
-        mapState.setActivity(this);
-        mapState.onEnter();
+        // The first-user-experience state hands over to the permissions state. The permissions
+        // state calls this as it shows its banner, and stays.
+        if (mapState instanceof FueMapState) {
+            mapState = MapStateFactory.create(this, this);
+            mapState.setActivity(this);
+            mapState.onEnter();
+        }
+    }
+
+    @Override
+    protected String[] getActionListenerList() {
+        return new String[]{".CustomIntent.ACTION_ACTIVE_CIRCLE_UPDATED", ".CustomIntent.ACTION_ACTIVE_CIRCLE_NO_CHANGE"};
+    }
+
+    @Override
+    protected void invalidateData(Intent intent) {
+        mapState.onActionReceived(intent.getAction());
+    }
+
+    @Override
+    protected String[] getGlobalActionListenerList() {
+        return new String[]{".CustomIntent.ACTION_CIRCLE_UPDATE_FAILED"};
+    }
+
+    @Override
+    protected void invalidateGlobalData(Intent intent) {
+        mapState.onActionFailed(intent.getAction());
     }
 
     @Override
