@@ -1,8 +1,10 @@
 package com.miritec.android.first_user_experience.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -50,23 +52,48 @@ public class AddCircleTest {
         }
     }
 
+    /** Ann signed in with her one circle, Family, loaded by the update service. */
+    private BackendState.Account signInWithOneCircle(BackendStandIn server) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        // The process-wide user and circle caches may still hold an earlier test's user: clear them, as a sign-out does.
+        UserManager.getInstance(app).clearData();
+        CirclesManager.getInstance(app).clear();
+        AppConfig.flagOne = true;
+        SettingsProvider.setStrings(app, "pref_key_debug_api_url", server.baseUrl());
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        BackendState.Account me = server.state().createAccount("Ann", "Lee", "ann@example.test", "5550100", "1", "pw1");
+        BackendState.Circle family = server.state().createCircle(me.id, "Family");
+        SettingsProvider.setCredentials(app, me.id, server.state().issueToken(me.id), "Bearer");
+        SettingsProvider.setStrings(app, "active_circle_id", family.id);
+        updateService = Robolectric.buildService(UpdateService.class).create().get();
+        UpdateService.requestAllCircles(app);
+        runUntil(() -> CirclesManager.getInstance(app).getMeFamilyMember() != null);
+        return me;
+    }
+
+    @Test
+    public void createCircleFromTheDrawerOpensTheOverviewWhoseButtonLeadsToNaming() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            signInWithOneCircle(server);
+            // The map's drawer and circle switcher open the overview this way for a user with one circle.
+            Activity map = Robolectric.buildActivity(Activity.class).setup().get();
+            OnboardingAddCircleOverviewActivity.start(map);
+            Intent overview = shadowOf(map).getNextStartedActivity();
+            assertEquals(OnboardingAddCircleOverviewActivity.class.getName(), overview.getComponent().getClassName());
+
+            // Created and started only: from resume on, the overview loops a frame animation that the host's looper would run without end.
+            OnboardingAddCircleOverviewActivity screen = Robolectric.buildActivity(OnboardingAddCircleOverviewActivity.class, overview).create().start().get();
+            screen.findViewById(R.id.button_add_circle).performClick();
+            Intent naming = shadowOf(screen).getNextStartedActivity();
+            assertEquals(OnboardingAddCircleActivity.class.getName(), naming.getComponent().getClassName());
+        }
+    }
+
     @Test
     public void namedCircleIsCreatedWithTheUserAsAdmin() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
             Application app = RuntimeEnvironment.getApplication();
-            // The process-wide user and circle caches may still hold an earlier test's user: clear them, as a sign-out does.
-            UserManager.getInstance(app).clearData();
-            CirclesManager.getInstance(app).clear();
-            AppConfig.flagOne = true;
-            SettingsProvider.setStrings(app, "pref_key_debug_api_url", server.baseUrl());
-            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-            BackendState.Account me = server.state().createAccount("Ann", "Lee", "ann@example.test", "5550100", "1", "pw1");
-            BackendState.Circle family = server.state().createCircle(me.id, "Family");
-            SettingsProvider.setCredentials(app, me.id, server.state().issueToken(me.id), "Bearer");
-            SettingsProvider.setStrings(app, "active_circle_id", family.id);
-            updateService = Robolectric.buildService(UpdateService.class).create().get();
-            UpdateService.requestAllCircles(app);
-            runUntil(() -> CirclesManager.getInstance(app).getMeFamilyMember() != null);
+            BackendState.Account me = signInWithOneCircle(server);
 
             OnboardingAddCircleActivity activity = Robolectric.buildActivity(OnboardingAddCircleActivity.class,
                     new Intent(app, OnboardingAddCircleActivity.class).putExtra("EXTRA_IS_ONBOARDING", false)).setup().get();
