@@ -26,6 +26,7 @@ import com.miritec.android.core.services.UpdateService;
 import com.miritec.android.core.models.gson.FamilyMember;
 import com.miritec.android.core.models.gson.Message;
 import com.miritec.android.core.models.gson.MessageThread;
+import com.miritec.android.core.network.Life360Platform;
 import com.miritec.android.messaging.data.MessagingHelper;
 import com.miritec.android.messaging.ui.ViewThreadPeopleActivity;
 import com.miritec.android.messaging.ui.message_thread_list.MessageThreadListActivity;
@@ -206,6 +207,22 @@ public class MessagingTest {
             names.add(((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.participant)).getText().toString());
         }
         assertEquals(Set.of("Ann Lee", "Bob Lee"), names);
+    }
+
+    /** A check-in reaction in a thread the backend returns: the messages list's preview names who reacted. */
+    @Test
+    public void theMessagesListPreviewOfACheckInReactionNamesItsSender() throws Exception {
+        activateCircle();
+        String json = "{\"id\":\"t1\",\"circleId\":\"" + circle.id + "\",\"names\":{\"" + user.id + "\":{\"name\":\"Ann Lee\"},\""
+                + other.id + "\":{\"name\":\"Bob Lee\"}},\"message\":{\"id\":\"m1\",\"threadId\":\"t1\",\"senderId\":\"" + other.id
+                + "\",\"senderName\":\"Bob Lee\",\"text\":\"Bob reacted\",\"timestamp\":1700000000,\"interfaces\":[\"act\"],"
+                + "\"actionKey\":\"CheckInReaction\",\"directObject\":\"Home\",\"messageObjects\":{\"" + user.id + "\":\"Ann Lee\"}}}";
+        MessagingHelper.getInstance(app).insertThread(Life360Platform.getGson().fromJson(json, MessageThread.class));
+
+        MessageThreadListActivity list = openThreadList(Robolectric.buildService(MessagingService.class).create().get(), 1);
+        RecyclerView threads = list.findViewById(R.id.threadList);
+        String preview = ((TextView) threads.getChildAt(0).findViewById(R.id.last_message)).getText().toString();
+        assertTrue(preview, preview.contains("Bob Lee") && preview.contains("Home"));
     }
 
     /** Loads the user's circles from the backend and makes the circle the active one. */
