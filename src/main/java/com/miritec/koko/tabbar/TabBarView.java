@@ -427,8 +427,8 @@ public class TabBarView extends CoordinatorLayout implements TabBarViewable {
     }
 
     /**
-     * Removes from the highest index down so the remaining indices stay valid. fullscreenRoot is
-     * left untouched.
+     * Removes from the highest index down so the remaining indices stay valid. The overlays in
+     * fullscreenRoot go too: the next attachTabs adds them again.
      */
     @Override
     public void refresh() {
@@ -436,6 +436,7 @@ public class TabBarView extends CoordinatorLayout implements TabBarViewable {
             tabRoot.removeViewAt(i);
         }
         tabViewCount = 0;
+        fullscreenRoot.removeAllViews();
     }
 
     /**

@@ -1,10 +1,12 @@
 package com.miritec.koko.pillar_child.profile_detail.place_detail;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 
@@ -12,7 +14,9 @@ import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
 import com.miritec.koko.KokoSession;
 import com.miritec.koko.R;
+import com.miritec.koko.circleswitcher.CircleSwitcherView;
 import com.miritec.koko.pillardi.PillarView2;
+import com.miritec.koko.plus.PlusView;
 import com.miritec.koko.root.RootActivity;
 import com.miritec.koko.safety.SafetyTestSupport;
 
@@ -92,6 +96,25 @@ public class PlaceDetailTest {
             PillarView2 pillar = KokoSession.find(root.getWindow().getDecorView(), PillarView2.class);
             assertTrue(KokoSession.texts(root.getWindow().getDecorView()).toString(),
                     pillar.isShown() && KokoSession.labelled(pillar, "Bob") != null);
+
+            // The tab bar shows its overlays once (one circle bar, one plus screen), and the circle bar opens its list.
+            View decor = root.getWindow().getDecorView();
+            assertEquals(1, count(decor, CircleSwitcherView.class));
+            assertEquals(1, count(decor, PlusView.class));
+            CircleSwitcherView switcher = KokoSession.find(decor, CircleSwitcherView.class);
+            switcher.findViewById(R.id.collapsed_view).performClick();
+            KokoSession.idle(500);
+            assertEquals(View.VISIBLE, switcher.findViewById(R.id.selection_view).getVisibility());
         }
+    }
+
+    private static int count(View view, Class<?> type) {
+        int found = type.isInstance(view) ? 1 : 0;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found += count(((ViewGroup) view).getChildAt(i), type);
+            }
+        }
+        return found;
     }
 }
