@@ -233,7 +233,7 @@ public class TabBarPresenter extends BaseInteractor implements TabBarNavigator {
         // The plus-screen flag takes precedence. The non-member-tab flag is only checked when the
         // plus screen is not being opened.
         if (bundle.getBoolean("KEY_PLUS_SCREEN_OPEN", false)) {
-            router.onCircleSwitch();
+            router.openPlusScreen();
         } else if (bundle.getBoolean("KEY_NON_MEMBER_TAB_SELECTED", false)) {
             tabBarView.showTab(0);
             //Broadcast new tab.
@@ -474,7 +474,7 @@ public class TabBarPresenter extends BaseInteractor implements TabBarNavigator {
      */
     boolean activatePlusScreen() {
         if (!suppressTabChanges) {
-            router.onCircleSwitch();
+            router.openPlusScreen();
             bottomBarState.setPaused(true);
 
             Bundle bundle = new Bundle(1);

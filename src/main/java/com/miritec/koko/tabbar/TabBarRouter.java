@@ -190,6 +190,11 @@ public class TabBarRouter extends BaseRouter {
         view.showPlusOverlay();
     }
 
+    /** Opens the plus menu over the tabs, or closes it when it is open (Back sends the same request). */
+    public void openPlusScreen() {
+        plusTab.getPlusInteractor().toggleMenu();
+    }
+
     protected void attachCircleSwitcher(Context context, ArrayList<Integer> listeners) {
         CircleSwitcherViewFactory component = new CircleSwitcherViewFactory(app);
         circleSwitcher = component.getRouter();
