@@ -1,10 +1,14 @@
 // Stand-in for the app's REST backend: pending circle invites of the signed-in user (matched by e-mail or phone), and
 // their answers (accept joins the circle, decline drops the invite), each checked against the invite's secret.
+// Invites sent again to a circle (POST circles/{id}/invites) become pending invites too.
 package com.miritec.backend;
 
 import static com.miritec.backend.BackendState.obj;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.miritec.backend.BackendStandIn.ApiError;
 import com.miritec.backend.BackendStandIn.Req;
 import com.miritec.backend.BackendStandIn.Res;
@@ -31,6 +35,19 @@ final class InviteRoutes {
                 }
             }
             return Res.json(pending);
+        });
+        // Invites sent again (a reminder): each invitee becomes a pending invite; the answer lists what was stored.
+        server.auth("POST", "/v3/circles/{circleId}/invites", req -> {
+            Circle circle = state.circleFor(req.user, req.path("circleId"));
+            JsonArray sent = new JsonArray();
+            for (JsonElement element : new JsonParser().parse(req.require("invites")).getAsJsonArray()) {
+                JsonObject invitee = element.getAsJsonObject().deepCopy();
+                Invite invite = state.invite(circle, req.user.id, BackendState.string(invitee, "name"),
+                        BackendState.string(invitee, "email"), BackendState.string(invitee, "phone"));
+                invitee.addProperty("id", invite.id());
+                sent.add(invitee);
+            }
+            return Res.json(obj("invites", sent));
         });
         server.auth("POST", "/v3/invites/{inviteId}/accept", req -> {
             Invite invite = answered(state, req);

@@ -139,4 +139,21 @@ public class NotificationCenterActivityTest {
             store.close();
         }
     }
+
+    @Test
+    public void sendReminderOnAPendingInviteInvitesTheMemberAgain() throws Exception {
+        JsonObject card = seedCard("n3", "TYPE_PENDING_INVITE", "{}");
+        NotificationCenterActivity[] center = new NotificationCenterActivity[1];
+        View view = openWithOneCard(center);
+
+        view.findViewById(R.id.primary_action).performClick();
+        waitFor(() -> {
+            synchronized (server.state()) {
+                return "consumed".equals(card.get("messageStatus").getAsString());
+            }
+        });
+        BackendState.Invite invite = server.state().invites().get(0);
+        assertEquals(circle.id, invite.circleId());
+        assertEquals("bob@mail.example", invite.email());
+    }
 }
