@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** The driving settings screen (drawer, deep link or push): its last row links to the phone's settings. */
+/** The driving settings screen (drawer, deep link or push): its last row links to the drive detection settings. */
 @RunWith(RobolectricTestRunner.class)
 public class DriverBehaviorSettingsTest {
 
@@ -38,7 +38,10 @@ public class DriverBehaviorSettingsTest {
     public void theLastRowLinksToSettings() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try (BackendStandIn server = BackendStandIn.start()) {
-            SafetyTestSupport.signIn(server);
+            BackendState.Account ann = SafetyTestSupport.signIn(server);
+            // The signed-in user, as the sign-in stores it (the drive detection screen shows the user's own row).
+            UserManager.getInstance(app).clearData();
+            UserManager.getInstance(app).setUser(User.fromJson(new JSONObject().put("id", ann.id).put("firstName", "Ann")));
             BackendState.Circle circle = server.state().circles().get(0);
             Robolectric.buildService(UpdateService.class, UpdateService.buildAllCirclesIntent(app)).create().startCommand(0, 1);
             SafetyTestSupport.await(() -> CirclesManager.getInstance(app).getCircle(circle.id) != null);
@@ -54,30 +57,9 @@ public class DriverBehaviorSettingsTest {
             int start = text.toString().indexOf(app.getString(R.string.settings));
             assertTrue(text.toString(), start >= 0);
             assertEquals(start, text.getSpanStart(text.getSpans(0, text.length(), ClickableSpan.class)[0]));
-        }
-    }
 
-    @Test
-    public void theSettingsLinkOpensTheDriveDetectionScreen() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        try (BackendStandIn server = BackendStandIn.start()) {
-            BackendState.Account ann = SafetyTestSupport.signIn(server);
-            // The signed-in user, as the sign-in stores it (the screen shows the user's own row).
-            UserManager.getInstance(app).clearData();
-            UserManager.getInstance(app).setUser(User.fromJson(new JSONObject().put("id", ann.id).put("firstName", "Ann")));
-            BackendState.Circle circle = server.state().circles().get(0);
-            Robolectric.buildService(UpdateService.class, UpdateService.buildAllCirclesIntent(app)).create().startCommand(0, 1);
-            SafetyTestSupport.await(() -> CirclesManager.getInstance(app).getCircle(circle.id) != null);
-            CirclesManager.getInstance(app).setActiveCircleById(circle.id);
-
-            MainFragmentActivity screen = Robolectric.buildActivity(MainFragmentActivity.class,
-                    MainFragmentActivity.createIntent(app, DriverBehaviorSettingsFragment.class, null)).setup().get();
-            ListView list = screen.findViewById(R.id.driversBehaviorListView);
-            ListAdapter rows = list.getAdapter();
-            TextView link = rows.getView(rows.getCount() - 1, null, list).findViewById(R.id.spannable_string_tv);
-            Spanned text = (Spanned) link.getText();
+            // The link opens the drive detection screen.
             text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(link);
-
             Intent opened = Shadows.shadowOf(screen).getNextStartedActivity();
             assertNotNull(opened);
             MainFragmentActivity detection = Robolectric.buildActivity(MainFragmentActivity.class, opened).setup().get();

@@ -31,26 +31,7 @@ public class PlaceDetailTest {
     @Test
     public void tappingAStayInTheTimelineOpensThePlaceDetail() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
-            BackendState.Account ann = SafetyTestSupport.signIn(server);
-            BackendState.Account bob = KokoSession.addMember(server, "Bob");
-            server.state().createPlace(server.state().circles().get(0), ann.id, "School", 37.7849, -122.4094, 100);
-            long now = System.currentTimeMillis() / 1000;
-            // Bob stayed at School for an hour two hours ago; now he is elsewhere.
-            server.state().recordLocation(bob, 37.7849, -122.4094, 10, now - 7200);
-            server.state().recordLocation(bob, 37.7849, -122.4094, 10, now - 3600);
-            server.state().recordLocation(bob, 37.7549, -122.4494, 10, now);
-            server.state().recordLocation(ann, 37.7749, -122.4194, 10);
-            KokoSession.flags(server, "koko");
-            RootActivity root = KokoSession.launch();
-
-            // The People pillar under the map: Ann taps Bob to open his profile.
-            KokoSession.openProfile(root, "Bob");
-
-            // His timeline shows the stay at School; Ann taps it.
-            SafetyTestSupport.await(() -> KokoSession.labelled(root.getWindow().getDecorView(), "At School") != null, 30000);
-            View card = KokoSession.labelled(root.getWindow().getDecorView(), "At School");
-            assertNotNull(KokoSession.texts(root.getWindow().getDecorView()).toString(), card);
-            KokoSession.tap(card);
+            RootActivity root = openBobsStayAtSchool(server);
 
             SafetyTestSupport.await(() -> KokoSession.top(root).getView() instanceof PlaceDetailView
                     && KokoSession.labelled(KokoSession.top(root).getView(), "At School") != null);
@@ -67,19 +48,7 @@ public class PlaceDetailTest {
     @Test
     public void backFromThePlaceDetailShowsThePillarAgain() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
-            BackendState.Account ann = SafetyTestSupport.signIn(server);
-            BackendState.Account bob = KokoSession.addMember(server, "Bob");
-            server.state().createPlace(server.state().circles().get(0), ann.id, "School", 37.7849, -122.4094, 100);
-            long now = System.currentTimeMillis() / 1000;
-            server.state().recordLocation(bob, 37.7849, -122.4094, 10, now - 7200);
-            server.state().recordLocation(bob, 37.7849, -122.4094, 10, now - 3600);
-            server.state().recordLocation(bob, 37.7549, -122.4494, 10, now);
-            server.state().recordLocation(ann, 37.7749, -122.4194, 10);
-            KokoSession.flags(server, "koko");
-            RootActivity root = KokoSession.launch();
-            KokoSession.openProfile(root, "Bob");
-            SafetyTestSupport.await(() -> KokoSession.labelled(root.getWindow().getDecorView(), "At School") != null, 30000);
-            KokoSession.tap(KokoSession.labelled(root.getWindow().getDecorView(), "At School"));
+            RootActivity root = openBobsStayAtSchool(server);
             SafetyTestSupport.await(() -> KokoSession.top(root) instanceof PlaceDetailController);
 
             // The first Back closes the location dialog, the second the place detail.
@@ -106,6 +75,26 @@ public class PlaceDetailTest {
             KokoSession.idle(500);
             assertEquals(View.VISIBLE, switcher.findViewById(R.id.selection_view).getVisibility());
         }
+    }
+
+    /** Bob stayed at School for an hour two hours ago and is elsewhere now; Ann opens his profile and taps the stay. */
+    private static RootActivity openBobsStayAtSchool(BackendStandIn server) throws Exception {
+        BackendState.Account ann = SafetyTestSupport.signIn(server);
+        BackendState.Account bob = KokoSession.addMember(server, "Bob");
+        server.state().createPlace(server.state().circles().get(0), ann.id, "School", 37.7849, -122.4094, 100);
+        long now = System.currentTimeMillis() / 1000;
+        server.state().recordLocation(bob, 37.7849, -122.4094, 10, now - 7200);
+        server.state().recordLocation(bob, 37.7849, -122.4094, 10, now - 3600);
+        server.state().recordLocation(bob, 37.7549, -122.4494, 10, now);
+        server.state().recordLocation(ann, 37.7749, -122.4194, 10);
+        KokoSession.flags(server, "koko");
+        RootActivity root = KokoSession.launch();
+        KokoSession.openProfile(root, "Bob");
+        SafetyTestSupport.await(() -> KokoSession.labelled(root.getWindow().getDecorView(), "At School") != null, 30000);
+        View card = KokoSession.labelled(root.getWindow().getDecorView(), "At School");
+        assertNotNull(KokoSession.texts(root.getWindow().getDecorView()).toString(), card);
+        KokoSession.tap(card);
+        return root;
     }
 
     private static int count(View view, Class<?> type) {
