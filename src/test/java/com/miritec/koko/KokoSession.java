@@ -76,6 +76,15 @@ public final class KokoSession {
         return launch();
     }
 
+    /** Ann signed in, the location granted (no permission prompt is up), and the root launched with the Koko screens on. */
+    public static RootActivity launchWithLocation(BackendStandIn server) {
+        SafetyTestSupport.signIn(server);
+        flags(server, "koko");
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        return launch();
+    }
+
     /** Runs the main looper for the given real time. */
     public static void idle(long millis) {
         long end = System.currentTimeMillis() + millis;

@@ -1,9 +1,6 @@
 package com.miritec.koko.places.add_home_fue;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
@@ -17,7 +14,6 @@ import io.reactivex.observers.TestObserver;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The admin map tour's "Add home" step: confirming the home screen creates the Home place in the circle. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,11 +22,7 @@ public class AddHomeFueTest {
     @Test
     public void confirmingTheHomeStepCreatesTheHomePlace() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
-            SafetyTestSupport.signIn(server);
-            KokoSession.flags(server, "koko");
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                    Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-            RootActivity root = KokoSession.launch();
+            RootActivity root = KokoSession.launchWithLocation(server);
 
             // The add-home part of RootTabsWorkflow.create, run by the logged-in interactor (the app's WorkflowRouter).
             TabBarNavigator[] tab = new TabBarNavigator[1];

@@ -2,9 +2,7 @@ package com.miritec.koko.places.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.view.View;
 import android.widget.EditText;
 
@@ -25,7 +23,6 @@ import com.miritec.koko.safety.SafetyTestSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The Places tab's add button: locate the spot on the map, name it "Gym", and the circle has the new place. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,11 +31,7 @@ public class AddPlaceFromPlacesTabTest {
     @Test
     public void addingAPlaceFromThePlacesTabCreatesItInTheCircle() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
-            SafetyTestSupport.signIn(server);
-            KokoSession.flags(server, "koko");
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                    Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-            RootActivity root = KokoSession.launch();
+            RootActivity root = KokoSession.launchWithLocation(server);
             ((View) KokoSession.labelled(root.getWindow().getDecorView(), "Places").getParent()).performClick();
             SafetyTestSupport.await(() -> KokoSession.labelled(root.getWindow().getDecorView(), "Family places") != null);
 
