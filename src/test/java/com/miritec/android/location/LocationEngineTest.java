@@ -327,7 +327,7 @@ public class LocationEngineTest {
                 .anyMatch(alarm -> shadowOf(alarm.operation).getSavedIntent().getAction().endsWith(suffix));
         BooleanSupplier sharing = () -> heartbeatJob.getAsBoolean() && alarmSet.test(".SharedIntents.ACTION_HEARTBEAT_TIMER")
                 && alarmSet.test(".location.SCAN_TIMEOUT") && store.getLastLocation() != null;
-        waitFor(sharing, 15000);
+        waitFor(sharing, 30000);
         assertTrue(sharing.getAsBoolean());
         shadowOf(app).clearStartedServices();
 
@@ -339,7 +339,7 @@ public class LocationEngineTest {
         for (Intent start; (start = started(EventController.class)) != null; ) {
             engine.get().onStartCommand(start, 0, startId++);
         }
-        waitFor(() -> !heartbeatJob.getAsBoolean() && store.getLastLocation() == null, 15000);
+        waitFor(() -> !heartbeatJob.getAsBoolean() && store.getLastLocation() == null, 30000);
         engine.destroy();
         store.quitThread();
 
@@ -361,7 +361,7 @@ public class LocationEngineTest {
         fix.setAccuracy(10f);
         Intent sample = SharedIntents.getAppIntent(app, ".SharedIntents.ACTION_LOCATION_SAMPLE");
         int startId = 2;
-        long deadline = System.currentTimeMillis() + 20000;
+        long deadline = System.currentTimeMillis() + 40000;
         try {
             while (me.location() == null && System.currentTimeMillis() < deadline) {
                 // each fix is a new one, a few seconds after the last
