@@ -12,6 +12,7 @@ import com.miritec.koko.KokoSession;
 import com.miritec.koko.di.AppComponent;
 import com.miritec.koko.root.RootActivity;
 import com.miritec.koko.safety.SafetyTestSupport;
+import com.miritec.koko.safety.crime_offender_report.crime_offender_details.SafetyDetailView;
 import com.miritec.safety.safety_pillar.SafetyPillar;
 
 import org.junit.Test;
@@ -51,6 +52,20 @@ public class CrimeReportTest {
             press.recycle();
 
             assertTrue(KokoSession.labelled(report, "Theft") != null);
+        }
+    }
+
+    @Test
+    public void tappingACrimeInTheListOpensItsDetails() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            RootActivity root = openReport(server);
+
+            KokoSession.tap(KokoSession.labelled(KokoSession.top(root).getView(), "Theft"));
+            SafetyTestSupport.await(() -> KokoSession.find(KokoSession.top(root).getView(), SafetyDetailView.class) != null);
+
+            SafetyDetailView detail = KokoSession.find(KokoSession.top(root).getView(), SafetyDetailView.class);
+            assertTrue(KokoSession.texts(root.getWindow().getDecorView()).toString(),
+                    detail != null && detail.isAttachedToWindow() && KokoSession.labelled(detail, "THEFT") != null);
         }
     }
 

@@ -6,11 +6,9 @@ import android.view.ViewGroup;
 
 import com.miritec.koko.R;
 import com.miritec.koko.controller.KokoBaseController;
-import com.miritec.koko.di.AppComponent;
-import com.miritec.koko.safety.crime_offender_report.CrimeOffenderReportBuilder;
-import com.miritec.koko.safety.crime_offender_report.CrimeOffenderReportPresenter;
 import com.miritec.kokocore.conductor.BaseActivity;
 import com.miritec.kokocore.conductor.ControllerScreen;
+import com.miritec.kokocore.mvp.BasePresenter;
 import com.miritec.kokocore.mvp.ViewState;
 import com.miritec.safety.viewmodel.DetailViewModel;
 
@@ -23,7 +21,7 @@ import lombok.NonNull;
 public class CrimeOffenderDetailFragment extends KokoBaseController {
 
     private DetailViewModel detailViewModel;
-    private CrimeOffenderReportPresenter presenter;
+    private BasePresenter<SafetyDetailContract> presenter;
 
     public void setSafetyDetailViewModel(DetailViewModel detailViewModel) {
         this.detailViewModel = detailViewModel;
@@ -31,10 +29,9 @@ public class CrimeOffenderDetailFragment extends KokoBaseController {
 
     @Override
     protected void initialize(BaseActivity context) {
-        // The Application must implement AppComponent, or this cast throws ClassCastException.
-        AppComponent app = (AppComponent) context.getApplication();
-        CrimeOffenderReportBuilder builder = new CrimeOffenderReportBuilder(app);
-        presenter = builder.getPresenter();
+        // A presenter of the detail view's own: the report's presenter serves the report view, and
+        // attaching this view to it would take the report's place there.
+        presenter = new BasePresenter<SafetyDetailContract>() {};
     }
 
     @Override

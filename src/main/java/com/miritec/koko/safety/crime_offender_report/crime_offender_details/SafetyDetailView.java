@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.miritec.koko.R;
 import com.miritec.koko.R2;
-import com.miritec.koko.safety.crime_offender_report.CrimeOffenderReportPresenter;
+import com.miritec.kokocore.mvp.BasePresenter;
 import com.miritec.kokocore.mvp.MvpView;
 import com.miritec.kokocore.mvp.ViewState;
 import com.miritec.safety.viewmodel.DetailViewModel;
@@ -40,9 +40,9 @@ public class SafetyDetailView extends CoordinatorLayout implements SafetyDetailC
     @BindView(R2.id.safety_detail_title)
     TextView title;
 
-    private CrimeOffenderReportPresenter presenter;
+    private BasePresenter<SafetyDetailContract> presenter;
 
-    public void setPresenter(CrimeOffenderReportPresenter presenter) {
+    public void setPresenter(BasePresenter<SafetyDetailContract> presenter) {
         this.presenter = presenter;
     }
 
