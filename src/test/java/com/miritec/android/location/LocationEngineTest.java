@@ -113,6 +113,43 @@ public class LocationEngineTest {
         assertEquals(37.7749, sent.latitude, 1e-6);
     }
 
+    /** Job 72: while the heartbeat runs, a fix coarser than its accuracy filter (50 m) is held back; a fine one is sent. */
+    @Test
+    public void heartbeatHoldsBackACoarseFix() throws Exception {
+        AppConfig.labelFour = server.rootUrl();
+        ServiceController<EventController> engine = Robolectric.buildService(EventController.class,
+                SharedIntents.getAppIntent(app, ".SharedIntents.ACTION_SCHEDULED_JOB_HEARTBEAT_CHECK")
+                        .setClass(app, EventController.class)).create().startCommand(0, 1);
+        try {
+            // five fixes of 1 km, 2 s apart: well inside the strategy's 30 s, so its timeout threshold does not apply
+            int startId = feed(engine, 1000f, 2, 5);
+            assertEquals("a 1 km fix was sent", null, me.location());
+            feed(engine, 10f, startId, 5);
+        } finally {
+            destroyOnceStored(engine);
+        }
+        assertNotNull("no location reached the backend", me.location());
+        assertEquals(10f, me.location().accuracy, 0.01f);
+    }
+
+    /** Hands the running engine fused fixes of the given accuracy, 2 s apart, until one reaches the backend. */
+    private int feed(ServiceController<EventController> engine, float accuracy, int startId, int rounds) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(37.7749);
+        fix.setLongitude(-122.4194);
+        fix.setAccuracy(accuracy);
+        Intent sample = SharedIntents.getAppIntent(app, ".SharedIntents.ACTION_LOCATION_SAMPLE");
+        for (int i = 0; i < rounds && me.location() == null; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            sample.putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT", LocationResult.create(List.of(fix)));
+            engine.get().onStartCommand(sample, 0, startId++);
+            waitFor(() -> me.location() != null, 1000);
+        }
+        return startId;
+    }
+
     /** Job 75: an on-demand push starts the engine with the on-demand action, and the fix it takes is sent. */
     @Test
     public void onDemandPushSendsALocation() throws Exception {
@@ -336,10 +373,25 @@ public class LocationEngineTest {
                 waitFor(() -> me.location() != null, 1000);
             }
         } finally {
-            engine.destroy();
+            destroyOnceStored(engine);
         }
         assertNotNull("no location reached the backend", me.location());
         return me.location();
+    }
+
+    /**
+     * Destroys the engine once it has stored the fix the backend got: it stores it on its own thread after the reply,
+     * and a destroy before then drops it (or lets it land in the next test's store).
+     */
+    private void destroyOnceStored(ServiceController<EventController> engine) {
+        if (me.location() != null) {
+            waitFor(() -> {
+                try (Realm realm = Realm.getInstance(new RealmConfiguration.Builder().name("location_store_realm").build())) {
+                    return realm.where(com.miritec.android.location.database.RealmPendingLocationPoint.class).count() > 0;
+                }
+            }, 10000);
+        }
+        engine.destroy();
     }
 
     /** The next start of the service among those the app asked for, explicit or resolved through the manifest. */

@@ -199,7 +199,7 @@ public class FilterController extends LooperThread {
         float accuracy = pendingLocation.getAccuracy();
         // Accuracy is a radius in meters, so smaller is better. A value equal to the threshold
         // passes.
-        boolean accuracyCheck = accuracy <= strategy.getMaxDistance();
+        boolean accuracyCheck = accuracy <= strategy.getDistanceFilter();
         String message = "Accuracy pass ? " + accuracyCheck + " on " + Thread.currentThread().getName();
 
         // The bounce threshold depends on the distance from the last sent location. It is only
