@@ -619,7 +619,7 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
     }
 
     public Observable<MapItem> getMapItems() {
-        return presenter.observePlaceMarkerClicks().subscribeOn(getObserveScheduler());
+        return presenter.observeMapItemClicks().subscribeOn(getObserveScheduler());
     }
 
     public void onBoundsChanged(double north, double west, double south, double east) {
