@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
-/** Job 76 (older screen): the location sharing screen lists the circle's members; only the user's own row has the sharing switch. */
+/** Job 76 (older screen): the location sharing screen lists the circle's members; only the user's own row has the sharing switch, and a member who does not share can be asked to. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationSharingActivityTest {
 
@@ -51,7 +51,7 @@ public class LocationSharingActivityTest {
         ann = server.state().createAccount("Ann", "Lee", "ann@mail.example", "4155550100", "1", "secret1");
         bob = server.state().createAccount("Bob", "Lee", "bob@mail.example", "4155550101", "1", "secret2");
         circle = server.state().createCircle(ann.id, "Family");
-        circle.addMember(bob.id, false);
+        circle.addMember(bob.id, false).shareLocation = false;
         SettingsProvider.setCredentials(app, ann.id, server.state().issueToken(ann.id), "Bearer");
         Robolectric.buildService(UpdateService.class, UpdateService.buildAllCirclesIntent(app)).create().startCommand(0, 1);
         waitFor(() -> CirclesManager.getInstance(app).getCircle(circle.id) != null);
@@ -81,7 +81,7 @@ public class LocationSharingActivityTest {
 
     /** Only the user's own row carries the sharing switch; another member's row shows none. */
     @Test
-    public void onlyTheOwnRowShowsTheSharingSwitch() throws Exception {
+    public void onlyTheOwnRowShowsTheSharingSwitchAndOthersCanBeAsked() throws Exception {
         LocationSharingActivity screen = Robolectric.buildActivity(LocationSharingActivity.class).setup().get();
         RecyclerView list = laidOut(screen);
         assertEquals(2, list.getChildCount());
@@ -92,5 +92,16 @@ public class LocationSharingActivityTest {
         assertEquals(View.VISIBLE, self.findViewById(R.id.location_sharing_switch).getVisibility());
         assertTrue(((CompoundButton) self.findViewById(R.id.location_sharing_switch)).isChecked());
         assertEquals(View.GONE, bobRow.findViewById(R.id.location_sharing_switch).getVisibility());
+
+        // Bob does not share his location: his row, and only his, offers to ask him
+        assertEquals(View.GONE, self.findViewById(R.id.sharelocation_button).getVisibility());
+        View ask = bobRow.findViewById(R.id.sharelocation_button);
+        assertTrue("nothing to tap", ask.isShown() && ask.getWidth() > 0 && ask.getHeight() > 0);
+        ask.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !server.state().memberRequests().isEmpty());
+        assertEquals(bob.id, server.state().memberRequests().get(0).memberId());
     }
 }
