@@ -117,10 +117,16 @@ public final class KokoSession {
         }
     }
 
-    /** Taps the nearest clickable view that holds the given one (a list row or card around its label). */
+    /**
+     * Taps the nearest clickable view that holds the given one (a list row or card around its label), as a finger
+     * would: it must show, and once laid out, have a size.
+     */
     public static void tap(View view) {
         while (!view.isClickable()) {
             view = (View) view.getParent();
+        }
+        if (!view.isShown() || view.isLaidOut() && (view.getWidth() == 0 || view.getHeight() == 0)) {
+            throw new AssertionError("nothing to tap: " + view + " " + view.getWidth() + "x" + view.getHeight());
         }
         view.performClick();
     }

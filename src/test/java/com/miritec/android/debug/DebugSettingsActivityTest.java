@@ -13,6 +13,7 @@ import com.belroria.android.friendlocator.R;
 import com.miritec.android.first_user_experience.login_screens.FueIntroActivity;
 import com.miritec.android.settings.data.SettingsProvider;
 import com.miritec.android.shared.AppConfig;
+import com.miritec.koko.KokoSession;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +40,7 @@ public class DebugSettingsActivityTest {
         EditText urlText = activity.findViewById(R.id.edit_url_exit_text);
         assertEquals("http://127.0.0.1:1/v3", urlText.getText().toString());
         urlText.setText(url);
-        activity.findViewById(R.id.ok_url_btn).performClick();
+        KokoSession.tap(activity.findViewById(R.id.ok_url_btn));
         for (int i = 0; i < 20 && !activity.isFinishing(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);

@@ -19,6 +19,7 @@ import com.miritec.android.shared.AppConfig;
 import com.miritec.android.shared.base.MainFragmentActivity;
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
+import com.miritec.koko.KokoSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,7 +66,7 @@ public class TroubleshootingTest {
 
             Activity guide = Robolectric.buildActivity(MainFragmentActivity.class,
                     TroubleshootingFragment.createIntent(app, family.id, bo.id)).setup().get();
-            guide.findViewById(R.id.send_instructions_button).performClick();
+            KokoSession.tap(guide.findViewById(R.id.send_instructions_button));
             waitFor(() -> !server.state().outbox().isEmpty());
 
             BackendState.Outgoing push = server.state().outbox().get(0);

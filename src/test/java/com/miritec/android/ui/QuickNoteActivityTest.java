@@ -17,6 +17,7 @@ import com.miritec.android.settings.data.SettingsProvider;
 import com.miritec.android.shared.AppConfig;
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
+import com.miritec.koko.KokoSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,7 +62,7 @@ public class QuickNoteActivityTest {
                 QuickNoteActivity.createIntent(app, circle.id, null)).setup().get();
         Button onMyWay = (Button) screen.findViewById(R.id.btn_quicknote2);
         assertEquals("On my way", onMyWay.getText().toString());
-        onMyWay.performClick();
+        KokoSession.tap(onMyWay);
 
         Intent send = shadowOf(app).getAllStartedServices().stream()
                 .filter(started -> started.getAction() != null && started.getAction().endsWith(".CustomIntent.ACTION_SEND_MESSAGE"))

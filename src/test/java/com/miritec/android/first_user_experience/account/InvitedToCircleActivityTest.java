@@ -14,6 +14,7 @@ import com.miritec.android.settings.data.SettingsProvider;
 import com.miritec.android.shared.AppConfig;
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
+import com.miritec.koko.KokoSession;
 
 import java.util.function.BooleanSupplier;
 
@@ -54,7 +55,7 @@ public class InvitedToCircleActivityTest {
                     InvitedToCircleActivity.createUdidIntent(app, invite.id())).setup().get();
             TextView header = activity.findViewById(R.id.invited_header);
             waitFor(() -> header.getVisibility() == View.VISIBLE);
-            activity.findViewById(R.id.btn_join).performClick();
+            KokoSession.tap(activity.findViewById(R.id.btn_join));
             waitFor(activity::isFinishing);
 
             assertTrue(circle.members.containsKey(me.id));

@@ -23,6 +23,7 @@ import com.miritec.android.shared.base.LauncherActivity;
 import com.miritec.android.shared.ui.MainMapActivity;
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
+import com.miritec.koko.KokoSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,7 +88,7 @@ public class PasswordResetAndLinkTest {
         server.state().createAccount("Ann", "Lee", "ann@mail.example", null, null, "secret1");
         ForgotPasswordActivity screen = Robolectric.buildActivity(ForgotPasswordActivity.class,
                 ForgotPasswordActivity.createEmailIntent(app, "ann@mail.example")).setup().get();
-        screen.findViewById(R.id.submit).performClick();
+        KokoSession.tap(screen.findViewById(R.id.submit));
         await(() -> !server.state().outbox().isEmpty());
 
         BackendState.Outgoing mail = server.state().outbox().get(0);

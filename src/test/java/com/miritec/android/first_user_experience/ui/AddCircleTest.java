@@ -19,6 +19,7 @@ import com.miritec.android.settings.data.SettingsProvider;
 import com.miritec.android.shared.AppConfig;
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
+import com.miritec.koko.KokoSession;
 
 import java.util.function.BooleanSupplier;
 
@@ -98,7 +99,7 @@ public class AddCircleTest {
             OnboardingAddCircleActivity activity = Robolectric.buildActivity(OnboardingAddCircleActivity.class,
                     new Intent(app, OnboardingAddCircleActivity.class).putExtra("EXTRA_IS_ONBOARDING", false)).setup().get();
             ((EditText) activity.findViewById(R.id.edit_circle_name)).setText("Work");
-            activity.findViewById(R.id.button_done).performClick();
+            KokoSession.tap(activity.findViewById(R.id.button_done));
             runUntil(activity::isFinishing);
 
             BackendState.Circle work = server.state().circles().stream().filter(c -> "Work".equals(c.name)).findFirst().orElse(null);

@@ -24,6 +24,7 @@ import com.miritec.android.shared.AppConfig;
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
 import com.miritec.backend.ListsRoutes;
+import com.miritec.koko.KokoSession;
 
 import java.util.function.BooleanSupplier;
 
@@ -105,7 +106,7 @@ public class ToDosActivityTest {
             assertEquals("Groceries (1)", groupText(listView, 0));
             assertEquals(1, adapter.getChildrenCount(0));
 
-            activity.findViewById(R.id.add_list_button).performClick();
+            KokoSession.tap(activity.findViewById(R.id.add_list_button));
             Intent next = shadowOf(activity).getNextStartedActivity();
             assertEquals(ListEditor.class.getName(), next.getComponent().getClassName());
             ListEditor editor = Robolectric.buildActivity(ListEditor.class, next).setup().get();

@@ -31,6 +31,7 @@ import com.miritec.android.shared.base.MainFragmentActivity;
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
 import com.miritec.backend.PremiumOwnedStandIn;
+import com.miritec.koko.KokoSession;
 
 import java.util.function.BooleanSupplier;
 
@@ -109,7 +110,7 @@ public class PremiumUpsellTest {
             assertEquals(2, plans.getCount()); // Plus, then Driver Protect, which it opens on
             PremiumMultiTierPagerAdapter.ViewInfo driverProtect = plans.mViewInfoList.get(pager.getCurrentItem());
             assertEquals(PremiumInAppBillingManager.PremiumTier.TIER_2, driverProtect.getPremiumTier());
-            driverProtect.getView().findViewById(R.id.button_view).performClick();
+            KokoSession.tap(driverProtect.getView().findViewById(R.id.button_view));
 
             String howToPay = activity.getString(R.string.iap_how_to_pay);
             waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null

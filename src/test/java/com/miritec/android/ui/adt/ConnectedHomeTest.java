@@ -33,6 +33,7 @@ import com.miritec.android.ui.iot.HomeControlsActivity;
 import com.miritec.iot.IotManager;
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
+import com.miritec.koko.KokoSession;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -94,7 +95,7 @@ public class ConnectedHomeTest {
         phone.getPhoneNumberEditText().setText("6502530000");
         ((EditText) form.findViewById(R.id.zipcode)).setText("94107");
 
-        form.findViewById(R.id.submit_button).performClick();
+        KokoSession.tap(form.findViewById(R.id.submit_button));
 
         waitFor(() -> !server.state().connectedHomeLeads.isEmpty());
         JsonObject lead = server.state().connectedHomeLeads.get(0);
@@ -121,7 +122,7 @@ public class ConnectedHomeTest {
         waitFor(() -> login.loginFormView.getVisibility() == View.VISIBLE);
         login.usernameEditText.setText("ann.pulse");
         login.passwordEditText.setText("pulse123");
-        login.signInButton.performClick();
+        KokoSession.tap(login.signInButton);
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(ADTCreatePinActivity.class.getName(),
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());

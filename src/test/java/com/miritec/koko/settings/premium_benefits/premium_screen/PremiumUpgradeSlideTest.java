@@ -40,8 +40,7 @@ public class PremiumUpgradeSlideTest {
                     && KokoSession.labelled(KokoSession.top(root).getView(), "Life360 driver protect") != null);
             View plans = KokoSession.top(root).getView();
             assertTrue(KokoSession.texts(plans).toString(), KokoSession.top(root) instanceof PremiumPrePurchaseController);
-            ((View) KokoSession.labelled(plans, "Life360 driver protect").getParent()).findViewById(R.id.learn_more_text)
-                    .performClick();
+            KokoSession.tap(((View) KokoSession.labelled(plans, "Life360 driver protect").getParent()).findViewById(R.id.learn_more_text));
 
             // The upgrade slide: Driver Protect, for the circle, monthly and yearly prices from the backend's catalogue.
             SafetyTestSupport.await(() -> KokoSession.top(root) instanceof PremiumScreenFragment
