@@ -125,10 +125,20 @@ public final class KokoSession {
         while (!view.isClickable()) {
             view = (View) view.getParent();
         }
+        reachable(view);
+        view.performClick();
+    }
+
+    /** Types into a field, which, as for a tap, must show and have a size once laid out. */
+    public static void type(TextView field, String text) {
+        reachable(field);
+        field.setText(text);
+    }
+
+    private static void reachable(View view) {
         if (!view.isShown() || view.isLaidOut() && (view.getWidth() == 0 || view.getHeight() == 0)) {
             throw new AssertionError("nothing to tap: " + view + " " + view.getWidth() + "x" + view.getHeight());
         }
-        view.performClick();
     }
 
     /** Taps the member's row in the People pillar under the map, which opens their profile. */

@@ -27,6 +27,7 @@ import com.miritec.android.shared.AppConfig;
 import com.miritec.android.shared.ui.MainMapActivity;
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
+import com.miritec.koko.KokoSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -132,7 +133,7 @@ public class SignedOutAccountTest {
         CreateAccountPhoneActivity.launchSignIn(host, null, UserProfileData.newBuilder().build());
         CreateAccountPhoneActivity phone = start(CreateAccountPhoneActivity.class, shadowOf(host).getNextStartedActivity());
         phone.phoneEntryView.setCountryCode(1);
-        phone.phoneEntryView.setNationalNumber("4155550123");
+        KokoSession.type(phone.findViewById(R.id.edit_text_phone), "4155550123");
         phone.continueButton.performClick();
         await(() -> shadowOf(phone).peekNextStartedActivity() != null);
 

@@ -12,7 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
-import android.widget.EditText;
+
 
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.circle.CirclesManager;
@@ -21,6 +21,7 @@ import com.miritec.android.settings.data.SettingsProvider;
 import com.miritec.android.shared.AppConfig;
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
+import com.miritec.koko.KokoSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,8 +82,8 @@ public class OnboardingAddHomeTest {
         OnboardingAddPlaceActivity.startFromActivity(fue, 7);
         OnboardingAddPlaceActivity addHome = Robolectric.buildActivity(OnboardingAddPlaceActivity.class,
                 shadowOf(fue).getNextStartedActivity()).setup().get();
-        ((EditText) addHome.findViewById(R.id.edit_place_name)).setText("Home");
-        addHome.findViewById(R.id.button_save).performClick();
+        KokoSession.type(addHome.findViewById(R.id.edit_place_name), "Home");
+        KokoSession.tap(addHome.findViewById(R.id.button_save));
 
         waitFor(() -> !circle.places.isEmpty());
         BackendState.Place home = circle.places.get(0);
