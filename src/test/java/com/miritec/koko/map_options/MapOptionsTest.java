@@ -11,6 +11,12 @@ import com.miritec.android.core360.bus.EventBus;
 import io.reactivex.observers.TestObserver;
 import io.reactivex.schedulers.Schedulers;
 
+import com.miritec.backend.BackendStandIn;
+import com.miritec.koko.KokoSession;
+import com.miritec.koko.R;
+import com.miritec.koko.root.RootActivity;
+import com.miritec.koko.safety.SafetyTestSupport;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,5 +43,19 @@ public class MapOptionsTest {
         assertEquals(2, ((MapOptions) options.values().get(0).getParcelable("KEY_MAP_OPTIONS")).getMode());
         assertEquals(2, PreferenceManager.getDefaultSharedPreferences(app).getInt("pref_map_mode", 0));
         assertEquals(false, open.values().get(open.valueCount() - 1).getBoolean("KEY_MAP_OPTIONS_OPEN"));
+    }
+
+    @Test
+    public void tappingTheMapsOptionsButtonOpensTheSheet() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            SafetyTestSupport.signIn(server);
+            KokoSession.flags(server, "koko");
+            RootActivity root = KokoSession.launch();
+            KokoSession.idle(500);
+
+            KokoSession.tap(root.getWindow().getDecorView().findViewById(R.id.map_options_button));
+
+            SafetyTestSupport.await(() -> KokoSession.find(root.getWindow().getDecorView(), MapOptionsView.class) != null);
+        }
     }
 }
