@@ -1,8 +1,12 @@
 package com.miritec.android.first_user_experience.block_until_invite;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.belroria.android.friendlocator.R;
+import com.miritec.koko.KokoSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +21,14 @@ public class InPersonInvitesActivityTest {
     public void closeButtonLeavesTheInfoPage() {
         InPersonInvitesActivity activity = Robolectric.buildActivity(InPersonInvitesActivity.class).setup().get();
         activity.findViewById(R.id.close_button).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void closeImageLeavesTheInfoPage() {
+        InPersonInvitesActivity activity = Robolectric.buildActivity(InPersonInvitesActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        KokoSession.tap(activity.findViewById(R.id.close_image));
         assertTrue(activity.isFinishing());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
@@ -127,6 +129,16 @@ public class SignedOutAccountTest {
     }
 
     @Test
+    public void theEyeOnTheSignInPasswordScreenHidesThePassword() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SignInPasswordActivity.startWithEmail(host, UserProfileData.newBuilder().setEmail("ann@mail.example").build());
+        SignInPasswordActivity password = start(SignInPasswordActivity.class, shadowOf(host).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+        KokoSession.tap(password.findViewById(R.id.password_hide_image));
+        assertTrue(((EditText) password.findViewById(R.id.password_edit_text)).getTransformationMethod() instanceof PasswordTransformationMethod);
+    }
+
+    @Test
     public void signInWithPhoneLooksUpTheNumberThenSignsIn() throws Exception {
         BackendState.Account bea = server.state().createAccount("Bea", "Kim", null, "4155550123", "1", "secret2");
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -162,6 +174,17 @@ public class SignedOutAccountTest {
         assertEquals("4155550188", cy.phone);
         assertEquals(cy.id, SettingsProvider.getActiveUserId(app));
         assertEquals(MainMapActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void tappingTheProfilePhotoOpensThePictureChooser() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CreateAccountProfileActivity.startWithLoadingResult(host, null, UserProfileData.newBuilder().setPassword("secret3").build());
+        CreateAccountProfileActivity profile = start(CreateAccountProfileActivity.class, shadowOf(host).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+        KokoSession.tap(profile.findViewById(R.id.profile_image));
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(profile).getNextStartedActivity().getAction());
     }
 
     @Test
