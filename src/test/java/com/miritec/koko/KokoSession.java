@@ -1,6 +1,7 @@
 package com.miritec.koko;
 
 import android.app.Application;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -127,6 +128,16 @@ public final class KokoSession {
         }
         reachable(view);
         view.performClick();
+    }
+
+    /** Whether two views' rects on the screen intersect, so that a finger aiming at one may hit the other. */
+    public static boolean overlap(View a, View b) {
+        int[] at = new int[2];
+        int[] bt = new int[2];
+        a.getLocationOnScreen(at);
+        b.getLocationOnScreen(bt);
+        return Rect.intersects(new Rect(at[0], at[1], at[0] + a.getWidth(), at[1] + a.getHeight()),
+                new Rect(bt[0], bt[1], bt[0] + b.getWidth(), bt[1] + b.getHeight()));
     }
 
     /** Types into a field, which, as for a tap, must show and have a size once laid out. */

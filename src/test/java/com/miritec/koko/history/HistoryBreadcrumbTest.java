@@ -2,6 +2,7 @@ package com.miritec.koko.history;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -19,9 +20,12 @@ import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
 import com.miritec.koko.KokoSession;
 import com.miritec.koko.R;
+import com.miritec.koko.history.button.LaunchHistoryView;
 import com.miritec.koko.root.RootActivity;
 import com.miritec.koko.safety.SafetyTestSupport;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,13 +35,26 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class HistoryBreadcrumbTest {
 
+    // The map SDK needs Play services, which the host lacks: its creator is a stand-in whose map views
+    // report a map at once, as the SDK would once loaded (the SDK keeps the creator it loaded in zzbz).
+    @Before
+    public void standInForTheMapSdk() {
+        ReflectionHelpers.setStaticField(zzbz.class, "zzcl",
+                KokoSession.mapDelegate(zze.class, CameraPosition.fromLatLngZoom(new LatLng(37.78, -122.42), 15f)));
+    }
+
+    // The SDK keeps what it loaded in statics, which outlive a test in the shared sandbox.
+    @After
+    public void clearTheMapSdk() {
+        ReflectionHelpers.setStaticField(zzbz.class, "zzcl", null);
+        ReflectionHelpers.setStaticField(MapsInitializer.class, "zzbm", false);
+        ReflectionHelpers.setStaticField(BitmapDescriptorFactory.class, "zzcm", null);
+        ReflectionHelpers.setStaticField(CameraUpdateFactory.class, "zzf", null);
+    }
+
     @Test
     public void viewingAMembersHistoryShowsTodaysBreadcrumbs() throws Exception {
-        // The map SDK needs Play services, which the host lacks: its creator is a stand-in whose map views
-        // report a map at once, as the SDK would once loaded (the SDK keeps the creator it loaded in zzbz).
         try (BackendStandIn server = BackendStandIn.start()) {
-            ReflectionHelpers.setStaticField(zzbz.class, "zzcl",
-                    KokoSession.mapDelegate(zze.class, CameraPosition.fromLatLngZoom(new LatLng(37.78, -122.42), 15f)));
             SafetyTestSupport.signIn(server);
             BackendState.Account bob = KokoSession.addMember(server, "Bob");
             long now = System.currentTimeMillis() / 1000;
@@ -64,12 +81,21 @@ public class HistoryBreadcrumbTest {
             assertEquals(seen, View.GONE, history.findViewById(R.id.empty_state).getVisibility());
             // The day's header (the framework's clock here is not the wall clock, so it may read as a date, not "Today").
             assertFalse(seen, ((TextView) history.findViewById(R.id.txt_top_bar)).getText().toString().isEmpty());
-        } finally {
-            // The SDK keeps what it loaded in statics, which outlive this test in the shared sandbox.
-            ReflectionHelpers.setStaticField(zzbz.class, "zzcl", null);
-            ReflectionHelpers.setStaticField(MapsInitializer.class, "zzbm", false);
-            ReflectionHelpers.setStaticField(BitmapDescriptorFactory.class, "zzcm", null);
-            ReflectionHelpers.setStaticField(CameraUpdateFactory.class, "zzf", null);
+        }
+    }
+
+    /** A member's profile shows the history button over the map, and tapping it opens their history. */
+    @Test
+    public void theHistoryButtonOnAMembersProfileOpensTheirHistory() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            RootActivity root = KokoSession.launchWithBob(server);
+            KokoSession.openProfile(root, "Bob");
+            SafetyTestSupport.await(() -> KokoSession.find(root.getWindow().getDecorView(), LaunchHistoryView.class) != null
+                    && KokoSession.find(root.getWindow().getDecorView(), LaunchHistoryView.class).isShown(), 40000);
+            KokoSession.idle(300); // a layout pass
+            KokoSession.tap(KokoSession.find(root.getWindow().getDecorView(), LaunchHistoryView.class).findViewById(R.id.history_layout));
+            SafetyTestSupport.await(() -> KokoSession.top(root).getView() instanceof HistoryBreadcrumbView);
+            assertTrue(String.valueOf(KokoSession.top(root)), KokoSession.top(root).getView() instanceof HistoryBreadcrumbView);
         }
     }
 }

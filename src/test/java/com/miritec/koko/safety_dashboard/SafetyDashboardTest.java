@@ -1,6 +1,7 @@
 package com.miritec.koko.safety_dashboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -11,6 +12,8 @@ import android.widget.TextView;
 import com.miritec.android.core.models.gson.Features;
 import com.miritec.koko.KokoSession;
 import com.miritec.koko.safety.crash_detection.CrashDetectionListView;
+import com.miritec.koko.safety_dashboard.ui.SafetyDashboardFeedViewBottom;
+import com.miritec.koko.safety_dashboard.ui.SafetyDashboardFeedViewTop;
 import com.miritec.safety.dashboard.ui.CrashDetectionWidget;
 import com.miritec.safety.dashboard.ui.HelpAlertWidget;
 import com.miritec.backend.BackendStandIn;
@@ -77,9 +80,14 @@ public class SafetyDashboardTest {
             SafetyTestSupport.signIn(server);
             RootActivity root = KokoSession.launch();
             ((View) KokoSession.labelled(root.getWindow().getDecorView(), "Safety").getParent()).performClick();
-            SafetyTestSupport.await(() -> KokoSession.find(root.getWindow().getDecorView(), CrashDetectionWidget.class) != null);
+            View decor = root.getWindow().getDecorView();
+            SafetyTestSupport.await(() -> KokoSession.find(decor, CrashDetectionWidget.class) != null
+                    && KokoSession.find(decor, CrashDetectionWidget.class).isLaidOut());
+            View cell = KokoSession.find(decor, CrashDetectionWidget.class);
+            // A finger aiming at the cell does not land on the upper panel's cells.
+            assertFalse(KokoSession.overlap(cell, KokoSession.find(decor, SafetyDashboardFeedViewTop.class)));
 
-            KokoSession.find(root.getWindow().getDecorView(), CrashDetectionWidget.class).performClick();
+            KokoSession.tap(cell);
             SafetyTestSupport.await(() -> KokoSession.top(root).getView() instanceof CrashDetectionListView
                     && KokoSession.top(root).getView().isAttachedToWindow());
 
@@ -100,11 +108,15 @@ public class SafetyDashboardTest {
             SafetyTestSupport.signIn(server);
             RootActivity root = KokoSession.launch();
             ((View) KokoSession.labelled(root.getWindow().getDecorView(), "Safety").getParent()).performClick();
-            SafetyTestSupport.await(() -> KokoSession.find(root.getWindow().getDecorView(), HelpAlertWidget.class) != null);
+            SafetyTestSupport.await(() -> KokoSession.find(root.getWindow().getDecorView(), HelpAlertWidget.class) != null
+                    && KokoSession.find(root.getWindow().getDecorView(), HelpAlertWidget.class).isLaidOut());
             TestScheduler clock = new TestScheduler();
             RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
 
-            KokoSession.find(root.getWindow().getDecorView(), HelpAlertWidget.class).performClick();
+            View cell = KokoSession.find(root.getWindow().getDecorView(), HelpAlertWidget.class);
+            // A finger aiming at the cell does not land on the lower panel's cells.
+            assertFalse(KokoSession.overlap(cell, KokoSession.find(root.getWindow().getDecorView(), SafetyDashboardFeedViewBottom.class)));
+            KokoSession.tap(cell);
             KokoSession.idle(500);
             clock.advanceTimeBy(10, TimeUnit.SECONDS);
             SafetyTestSupport.await(() -> !server.state().alerts().isEmpty());

@@ -1,9 +1,11 @@
 package com.miritec.android.first_user_experience.block_until_invite;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.Button;
 
 import com.belroria.android.friendlocator.R;
 import com.miritec.koko.KokoSession;
@@ -20,7 +22,10 @@ public class InPersonInvitesActivityTest {
     @Test
     public void closeButtonLeavesTheInfoPage() {
         InPersonInvitesActivity activity = Robolectric.buildActivity(InPersonInvitesActivity.class).setup().get();
-        activity.findViewById(R.id.close_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Button close = activity.findViewById(R.id.close_button);
+        assertEquals(activity.getString(R.string.close), close.getText().toString()); // the button says what it does
+        KokoSession.tap(close);
         assertTrue(activity.isFinishing());
     }
 

@@ -71,6 +71,7 @@ public class SignedOutAccountTest {
 
     @After
     public void stop() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle(); // ButterKnife takes clicks again only once the main thread runs
         // AsyncTask's serial executor outlives the test: let this test's tasks finish (a sign-up waits in
         // UpdateService.waitForAllCircles for the circle load) before the next test queues its own
         FutureTask<Void> drained = new FutureTask<>(() -> null);
@@ -133,6 +134,16 @@ public class SignedOutAccountTest {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         SignInPasswordActivity.startWithEmail(host, UserProfileData.newBuilder().setEmail("ann@mail.example").build());
         SignInPasswordActivity password = start(SignInPasswordActivity.class, shadowOf(host).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+        KokoSession.tap(password.findViewById(R.id.password_hide_image));
+        assertTrue(((EditText) password.findViewById(R.id.password_edit_text)).getTransformationMethod() instanceof PasswordTransformationMethod);
+    }
+
+    @Test
+    public void theEyeOnTheCreateAccountPasswordScreenHidesThePassword() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CreateAccountPasswordActivity.launch(host, null, UserProfileData.newBuilder().build());
+        CreateAccountPasswordActivity password = start(CreateAccountPasswordActivity.class, shadowOf(host).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idle();
         KokoSession.tap(password.findViewById(R.id.password_hide_image));
         assertTrue(((EditText) password.findViewById(R.id.password_edit_text)).getTransformationMethod() instanceof PasswordTransformationMethod);

@@ -1,9 +1,12 @@
 package com.miritec.koko.circlecode.circlecodejoin;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.Button;
 
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
@@ -32,21 +35,52 @@ public class CircleCodeJoinTest {
             KokoSession.flags(server, "koko");
             RootActivity root = KokoSession.launch();
 
-            root.getWindow().getDecorView().findViewById(R.id.join_circle_button).performClick();
-            KokoSession.idle(300); // the click's debouncing settles
-            SafetyTestSupport.await(() -> KokoSession.top(root) instanceof CircleCodeJoinScreen && KokoSession.top(root).getView() != null);
-            CodeInputView code = KokoSession.top(root).getView().findViewById(R.id.circle_code_input_view);
-            code.setCode("ABC234");
-            KokoSession.top(root).getView().findViewById(R.id.submit_button).performClick();
-
-            SafetyTestSupport.await(() -> KokoSession.top(root) instanceof CircleCodeConfirmFragment && KokoSession.top(root).getView() != null);
-            View confirm = KokoSession.top(root).getView();
-            SafetyTestSupport.await(() -> KokoSession.labelled(confirm, "Bob") != null);
-            assertNotNull(KokoSession.texts(confirm).toString(), KokoSession.labelled(confirm, "Bob")); // the circle's member
-            confirm.findViewById(R.id.btn_join).performClick();
+            View confirm = confirmScreen(root);
+            KokoSession.idle(300); // a layout pass
+            Button join = confirm.findViewById(R.id.btn_join);
+            assertEquals("Join", join.getText().toString());
+            assertFalse(confirm.findViewById(R.id.btn_join_bg).isShown()); // the joining background lies over Join
+            KokoSession.tap(join);
 
             SafetyTestSupport.await(() -> work.members.containsKey(ann.id));
             assertTrue(KokoSession.texts(root.getWindow().getDecorView()).toString(), work.members.containsKey(ann.id));
         }
+    }
+
+    @Test
+    public void decliningOnTheConfirmScreenLeavesItWithoutJoining() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            BackendState.Account ann = SafetyTestSupport.signIn(server);
+            BackendState.Account bob = server.state().createAccount("Bob", "Ray", "bob@mail.example", "4155550111", "1", "secret2");
+            BackendState.Circle work = server.state().createCircle(bob.id, "Work");
+            work.code = "ABC234";
+            work.codeExpiry = System.currentTimeMillis() / 1000 + 3600;
+            KokoSession.flags(server, "koko");
+            RootActivity root = KokoSession.launch();
+
+            View confirm = confirmScreen(root);
+            KokoSession.idle(300); // a layout pass
+            KokoSession.tap(confirm.findViewById(R.id.btn_decline_invitation));
+            KokoSession.idle(300); // the click's debouncing settles (its flag is static, and outlives the test)
+
+            assertFalse(String.valueOf(KokoSession.top(root)), KokoSession.top(root) instanceof CircleCodeConfirmFragment);
+            assertFalse(work.members.containsKey(ann.id));
+        }
+    }
+
+    /** The circle switcher's "join", then the code: the confirm screen, once it shows the circle's member. */
+    private static View confirmScreen(RootActivity root) {
+        root.getWindow().getDecorView().findViewById(R.id.join_circle_button).performClick();
+        KokoSession.idle(300); // the click's debouncing settles
+        SafetyTestSupport.await(() -> KokoSession.top(root) instanceof CircleCodeJoinScreen && KokoSession.top(root).getView() != null);
+        CodeInputView code = KokoSession.top(root).getView().findViewById(R.id.circle_code_input_view);
+        code.setCode("ABC234");
+        KokoSession.top(root).getView().findViewById(R.id.submit_button).performClick();
+
+        SafetyTestSupport.await(() -> KokoSession.top(root) instanceof CircleCodeConfirmFragment && KokoSession.top(root).getView() != null);
+        View confirm = KokoSession.top(root).getView();
+        SafetyTestSupport.await(() -> KokoSession.labelled(confirm, "Bob") != null);
+        assertNotNull(KokoSession.texts(confirm).toString(), KokoSession.labelled(confirm, "Bob")); // the circle's member
+        return confirm;
     }
 }

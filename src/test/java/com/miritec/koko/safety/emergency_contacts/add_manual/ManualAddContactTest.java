@@ -41,7 +41,7 @@ public class ManualAddContactTest {
             ((View) KokoSession.labelled(root.getWindow().getDecorView(), "Safety").getParent()).performClick();
             View[] card = new View[1];
             SafetyTestSupport.await(() -> (card[0] = KokoSession.find(root.getWindow().getDecorView(), EmergencyContactWidget.class)) != null);
-            card[0].performClick();
+            KokoSession.tap(card[0]);
             SafetyTestSupport.await(() -> KokoSession.top(root) instanceof EmergencyContactsListController
                     && KokoSession.top(root).getView() != null && KokoSession.top(root).getView().findViewById(R.id.add) != null);
 

@@ -1,6 +1,7 @@
 package com.miritec.koko.safety.emergency_contacts.emergency_contacts_fue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,7 @@ import com.miritec.koko.R;
 import com.miritec.koko.root.RootActivity;
 import com.miritec.koko.safety.SafetyTestSupport;
 import com.miritec.koko.safety.emergency_contacts.add_manual.ManualAddContactController;
+import com.miritec.koko.safety_dashboard.ui.SafetyDashboardFeedViewTop;
 import com.miritec.safety.dashboard.ui.EmergencyContactWidget;
 
 import org.junit.Test;
@@ -37,8 +39,11 @@ public class EmergencyContactsFueTest {
             // Safety tab, then the dashboard's emergency contacts card: Ann has none, so the first-use screen.
             ((View) KokoSession.labelled(root.getWindow().getDecorView(), "Safety").getParent()).performClick();
             View[] card = new View[1];
-            SafetyTestSupport.await(() -> (card[0] = KokoSession.find(root.getWindow().getDecorView(), EmergencyContactWidget.class)) != null);
-            card[0].performClick();
+            SafetyTestSupport.await(() -> (card[0] = KokoSession.find(root.getWindow().getDecorView(), EmergencyContactWidget.class)) != null
+                    && card[0].isLaidOut());
+            // A finger aiming at the card does not land on the upper panel's cells.
+            assertFalse(KokoSession.overlap(card[0], KokoSession.find(root.getWindow().getDecorView(), SafetyDashboardFeedViewTop.class)));
+            KokoSession.tap(card[0]);
             SafetyTestSupport.await(() -> KokoSession.top(root) instanceof EmergencyContactsFueController
                     && KokoSession.top(root).getView() != null && KokoSession.top(root).getView().isAttachedToWindow());
 
