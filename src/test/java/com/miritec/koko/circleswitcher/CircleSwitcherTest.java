@@ -1,98 +1,135 @@
 package com.miritec.koko.circleswitcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
+import android.widget.TextView;
 
-import com.android.vending.billing.UnpaidBillingService;
+import com.miritec.android.core360.bus.EventBus;
 import com.miritec.android.settings.data.SettingsProvider;
-import com.miritec.android.shared.AppConfig;
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
-import com.bluelinelabs.conductor.Router;
-import com.miritec.inapppurchase.models.PremiumStatus;
+import com.miritec.koko.KokoSession;
 import com.miritec.koko.R;
 import com.miritec.koko.circlecreate.CircleCreateFragment;
-import com.miritec.koko.circleswitcher.data.CircleData;
-import com.miritec.koko.di.AppComponent;
+import com.miritec.koko.pillar_home.PillarHomeView;
 import com.miritec.koko.root.RootActivity;
+import com.miritec.koko.safety.SafetyTestSupport;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
+
+import io.realm.Realm;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The circle switcher, built as the tab bar builds it, in a signed-in session: picking a circle makes it the active one. */
+/** The map screen's circle bar (the tab bar's own), tapped as a finger would: it opens the circle list, switches the circle, closes. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleSwitcherTest {
 
-    private static void idle(int rounds) throws InterruptedException {
-        for (int i = 0; i < rounds; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+    /**
+     * Each test stands for a fresh install in a fresh process. The app's bus is a process-wide singleton whose
+     * active-circle channel replays its last value; left over from an earlier test, that circle is not in this test's
+     * list, so the bar never gets its active circle and stays hidden (0x0). The Realm stand-in keeps its stores in a
+     * static map; an earlier test's circles there make the app fall back to another circle at start.
+     */
+    @Before
+    public void freshProcess() throws Exception {
+        Field instance = EventBus.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Field stores = Realm.class.getDeclaredField("STORES");
+        stores.setAccessible(true);
+        ((Map<?, ?>) stores.get(null)).clear();
     }
 
-    /** A signed-in session of Ann (circles Family, active, and Work) in the app's root activity. */
-    private static RootActivity signIn(BackendStandIn server, BackendState.Account me, BackendState.Circle active) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppConfig.flagOne = true;
-        SettingsProvider.setStrings(app, "pref_key_debug_api_url", server.baseUrl());
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(PremiumStatus.getServiceIntent(),
-                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"),
-                new UnpaidBillingService());
-        RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
-        idle(10);
-        SettingsProvider.setCredentials(app, me.id, server.state().issueToken(me.id), "Bearer");
-        SettingsProvider.setStrings(app, "active_circle_id", active.id);
-        root.getRootController().new SessionSwitcher().switchSession(true);
-        idle(20);
-        return root;
+    /** Ann signed in (Family active), the map screen up, and its circle bar once it names the active circle. */
+    private static CircleSwitcherView bar(BackendStandIn server, RootActivity[] root) {
+        KokoSession.flags(server, "koko");
+        root[0] = KokoSession.launch();
+        View decor = root[0].getWindow().getDecorView();
+        SafetyTestSupport.await(() -> KokoSession.find(decor, CircleSwitcherView.class) != null
+                && "Family".contentEquals(((TextView) KokoSession.find(decor, CircleSwitcherView.class).findViewById(R.id.collapsed_view)).getText()));
+        CircleSwitcherView bar = KokoSession.find(decor, CircleSwitcherView.class);
+        assertNotNull(KokoSession.texts(decor).toString(), bar);
+        return bar;
     }
 
-    @Test
-    public void pickingAnotherCircleMakesItTheActiveCircle() throws Exception {
-        try (BackendStandIn server = BackendStandIn.start()) {
-            Application app = RuntimeEnvironment.getApplication();
-            BackendState.Account me = server.state().createAccount("Ann", "Lee", "ann@example.test", "5550100", "1", "pw1");
-            BackendState.Circle family = server.state().createCircle(me.id, "Family");
-            BackendState.Circle work = server.state().createCircle(me.id, "Work");
-            signIn(server, me, family);
-
-            CircleSwitcherViewFactory switcher = new CircleSwitcherViewFactory((AppComponent) app);
-            switcher.viewHost.onCircleClicked(new CircleData(work.id, "Work"));
-            idle(20);
-
-            assertEquals(work.id, SettingsProvider.getString(app, "active_circle_id", null));
-        }
+    /** Runs the bar's 300 ms open and close animations to their end. */
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        KokoSession.idle(200);
     }
 
     @Test
-    public void circleBarOpensTheListWhoseCreateButtonOpensCircleCreation() throws Exception {
+    public void tappingTheBarAndAnotherCircleShowsThatCircle() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
-            BackendState.Account me = server.state().createAccount("Ann", "Lee", "ann@example.test", "5550100", "1", "pw1");
-            RootActivity root = signIn(server, me, server.state().createCircle(me.id, "Family"));
+            BackendState.Account ann = SafetyTestSupport.signIn(server);
+            BackendState.Account bob = server.state().createAccount("Bob", "Ray", "bob@mail.example", "4155550111", "1", "secret2");
+            BackendState.Circle work = server.state().createCircle(ann.id, "Work");
+            work.addMember(bob.id, false);
+            RootActivity[] root = new RootActivity[1];
+            CircleSwitcherView bar = bar(server, root);
+            // Collapsed, the list and its buttons are not there to tap.
+            assertFalse(bar.findViewById(R.id.create_circle_button).isShown());
 
-            // The tab bar adds the switcher's view inside the root's controller container.
-            CircleSwitcherView view = new CircleSwitcherViewFactory((AppComponent) root.getApplication()).createView(root);
-            root.getContainer().addView(view);
-            idle(5);
-            view.findViewById(R.id.collapsed_view).performClick();
-            idle(10);
-            assertEquals(View.VISIBLE, view.findViewById(R.id.selection_view).getVisibility());
-            view.findViewById(R.id.create_circle_button).performClick();
-            idle(10);
+            KokoSession.tap(bar.findViewById(R.id.collapsed_view));
+            settle();
+            assertTrue(bar.findViewById(R.id.selection_view).isShown());
+            SafetyTestSupport.await(() -> KokoSession.labelled(bar.findViewById(R.id.circles_list), "Work") != null);
+            KokoSession.tap(KokoSession.labelled(bar.findViewById(R.id.circles_list), "Work"));
+            settle();
 
-            Router router = root.getRouter();
-            assertTrue(router.getBackstack().get(router.getBackstackSize() - 1).controller() instanceof CircleCreateFragment);
+            assertEquals(work.id, SettingsProvider.getString(RuntimeEnvironment.getApplication(), "active_circle_id", null));
+            assertEquals("Work", ((TextView) bar.findViewById(R.id.collapsed_view)).getText().toString());
+            assertFalse(bar.findViewById(R.id.selection_view).isShown());
+            // The people list under the map shows the circle's member.
+            View decor = root[0].getWindow().getDecorView();
+            SafetyTestSupport.await(() -> KokoSession.labelled(KokoSession.find(decor, PillarHomeView.class), "Bob") != null, 30000);
+            assertNotNull(KokoSession.texts(decor).toString(), KokoSession.labelled(KokoSession.find(decor, PillarHomeView.class), "Bob"));
+        }
+    }
+
+    @Test
+    public void tappingOutsideTheOpenListClosesIt() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            SafetyTestSupport.signIn(server);
+            CircleSwitcherView bar = bar(server, new RootActivity[1]);
+
+            KokoSession.tap(bar.findViewById(R.id.collapsed_view));
+            settle();
+            assertTrue(bar.findViewById(R.id.selection_view).isShown());
+            KokoSession.tap(bar.findViewById(R.id.background_fade));
+            settle();
+
+            assertFalse(bar.findViewById(R.id.selection_view).isShown());
+            assertFalse(bar.findViewById(R.id.background_fade).isShown());
+        }
+    }
+
+    @Test
+    public void theOpenListsCreateButtonOpensCircleCreation() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            SafetyTestSupport.signIn(server);
+            RootActivity[] root = new RootActivity[1];
+            CircleSwitcherView bar = bar(server, root);
+
+            KokoSession.tap(bar.findViewById(R.id.collapsed_view));
+            settle();
+            KokoSession.tap(bar.findViewById(R.id.create_circle_button));
+            SafetyTestSupport.await(() -> KokoSession.top(root[0]) instanceof CircleCreateFragment);
+
+            assertTrue(KokoSession.top(root[0]) instanceof CircleCreateFragment);
         }
     }
 }
