@@ -120,14 +120,42 @@ public final class KokoSession {
 
     /**
      * Taps the nearest clickable view that holds the given one (a list row or card around its label), as a finger
-     * would: it must show, and once laid out, have a size.
+     * would: it must show, with words, art or a colour, and once laid out, have a size.
      */
     public static void tap(View view) {
         while (!view.isClickable()) {
             view = (View) view.getParent();
         }
         reachable(view);
+        if (!shows(view)) {
+            throw new AssertionError("shows nothing to tap: " + view);
+        }
         view.performClick();
+    }
+
+    /** Whether a finger sees something on the view: words, art or a colour. */
+    private static boolean shows(View view) {
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            for (android.graphics.drawable.Drawable art : text.getCompoundDrawables()) {
+                if (art != null) {
+                    return true;
+                }
+            }
+            return text.getText().length() > 0 || text.getHint() != null && text.getHint().length() > 0;
+        }
+        if (view.getBackground() != null || view instanceof android.widget.ImageView && ((android.widget.ImageView) view).getDrawable() != null) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View child = ((ViewGroup) view).getChildAt(i);
+                if (child.isShown() && (!child.isLaidOut() || child.getWidth() > 0 && child.getHeight() > 0) && shows(child)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Whether two views' rects on the screen intersect, so that a finger aiming at one may hit the other. */
