@@ -246,7 +246,7 @@ public class MqttMemberStore extends RemoteStore<MemberEntity> {
         otherCircleCount = 0;
 
         mqttManager
-                .subscribe()
+                .connect()
                 .observeOn(Schedulers.computation())
                 .subscribe(new Observer<Object>() {
                     @Override
@@ -269,7 +269,7 @@ public class MqttMemberStore extends RemoteStore<MemberEntity> {
                             // After connecting, the same steps as an identifier change follow.
                             // Polling stops, the interval returns to 45 s and the history stream
                             // restarts.
-                            mqttManager.connect();
+                            mqttManager.markConnected();
 
                             subscribeTopic(topic, false);
 
@@ -297,7 +297,7 @@ public class MqttMemberStore extends RemoteStore<MemberEntity> {
         }
 
         mqttManager
-                .unsubscribe()
+                .disconnect()
                 .observeOn(Schedulers.computation())
                 .subscribe(new Observer<Object>() {
                     @Override
@@ -307,8 +307,8 @@ public class MqttMemberStore extends RemoteStore<MemberEntity> {
                     @Override
                     public void onError(Throwable e) {
                         L360Log.logError(TAG, "MQTT disconnect onError: " + new Exception(e).getMessage(), new Exception(e));
-                        // Disconnect is attempted even when the unsubscribe call fails.
-                        mqttManager.disconnect();
+                        // The client is stopped even when the disconnect call fails.
+                        mqttManager.stop();
                     }
 
                     @Override
@@ -317,7 +317,7 @@ public class MqttMemberStore extends RemoteStore<MemberEntity> {
 
                     @Override
                     public void onNext(Object o) {
-                        mqttManager.disconnect();
+                        mqttManager.stop();
                     }
                 });
     }

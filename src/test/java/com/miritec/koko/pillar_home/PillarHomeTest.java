@@ -9,12 +9,14 @@ import androidx.appcompat.widget.Toolbar;
 
 
 import com.miritec.backend.BackendStandIn;
+import com.miritec.backend.BackendState;
 import com.miritec.koko.KokoSession;
 import com.miritec.koko.R;
 import com.miritec.koko.root.RootActivity;
 import com.miritec.koko.safety.SafetyTestSupport;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +58,29 @@ public class PillarHomeTest {
             assertEquals(KokoSession.texts(toolbar).toString(), "Bob", String.valueOf(toolbar.getTitle()));
             String subtitle = String.valueOf(toolbar.getSubtitle());
             assertTrue(subtitle, subtitle.startsWith("Last updated "));
+        }
+    }
+
+    @Test
+    public void aMemberWhoMovesWhileThePeopleTabShowsIsSeenThere() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            RootActivity root = KokoSession.launchWithBob(server);
+            BooleanSupplier bobShown = () -> KokoSession.texts(
+                    KokoSession.find(root.getWindow().getDecorView(), PillarHomeView.class)).contains("Bob");
+            SafetyTestSupport.await(bobShown, 40000);
+
+            // Bob reaches the gym after the list loaded: live updates (or, with no broker, the
+            // store's fallback polling) bring his new spot in without a refresh.
+            BackendState state = server.state();
+            state.createPlace(state.circles().get(0), state.accountByEmail("ann@mail.example").id,
+                    "Gym", 37.80, -122.40, 200);
+            state.recordLocation(state.accountByEmail("bob@mail.example"), 37.80, -122.40, 10);
+
+            BooleanSupplier atGym = () -> KokoSession.texts(
+                    KokoSession.find(root.getWindow().getDecorView(), PillarHomeView.class)).contains("At Gym");
+            SafetyTestSupport.await(atGym, 30000);
+            assertTrue(KokoSession.texts(KokoSession.find(root.getWindow().getDecorView(), PillarHomeView.class)).toString(),
+                    atGym.getAsBoolean());
         }
     }
 }

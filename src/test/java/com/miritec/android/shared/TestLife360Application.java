@@ -1,0 +1,26 @@
+package com.miritec.android.shared;
+
+import android.content.ComponentName;
+import android.content.Intent;
+
+import org.eclipse.paho.android.service.MqttService;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+/**
+ * The app as every test runs it (robolectric.properties): Robolectric runs no service that a binding asks for, so
+ * paho's MqttService, which the member store's client binds to connect, is created here and handed over as a device
+ * would bind it. The broker host resolves to this machine (src/test/hosts), where nothing listens: the connection
+ * fails and the store falls back to polling the backend.
+ */
+public class TestLife360Application extends Life360Application {
+
+    @Override
+    public void onCreate() {
+        Intent intent = new Intent().setClassName(this, MqttService.class.getName());
+        Shadows.shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(this, MqttService.class),
+                Robolectric.buildService(MqttService.class, intent).create().get().onBind(intent));
+        super.onCreate();
+    }
+}
