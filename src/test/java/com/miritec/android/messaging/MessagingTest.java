@@ -21,12 +21,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belroria.android.friendlocator.R;
+import com.miritec.koko.KokoSession;
 import com.miritec.android.circle.CirclesManager;
 import com.miritec.android.core.services.UpdateService;
 import com.miritec.android.core.models.gson.FamilyMember;
 import com.miritec.android.core.models.gson.Message;
 import com.miritec.android.core.models.gson.MessageThread;
 import com.miritec.android.core.network.Life360Platform;
+import com.miritec.android.invite.circle_codes.CircleCodeShareActivity;
 import com.miritec.android.messaging.data.MessagingHelper;
 import com.miritec.android.messaging.ui.ViewThreadPeopleActivity;
 import com.miritec.android.messaging.ui.message_thread_list.MessageThreadListActivity;
@@ -150,7 +152,7 @@ public class MessagingTest {
         server.state().postMessage(circle, other.id, "Running late");
         MessageThreadListActivity list = openThreadList(updateThreads(), 2);
 
-        list.findViewById(R.id.new_message_button).performClick();
+        KokoSession.tap(list.findViewById(R.id.new_message_button));
         MessageThreadActivity screen = Robolectric.buildActivity(MessageThreadActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
         ViewGroup strip = screen.findViewById(R.id.people_container);
@@ -166,6 +168,14 @@ public class MessagingTest {
             Thread.sleep(25);
         }
         assertTrue("the conversation with the picked member is shown", shows(messages, "Running late"));
+    }
+
+    @Test
+    public void theInviteButtonOfTheMessagesListOpensTheShareScreen() throws Exception {
+        activateCircle();
+        MessageThreadListActivity list = openThreadList(Robolectric.buildService(MessagingService.class).create().get(), 0);
+        KokoSession.tap(list.findViewById(R.id.empty_state_resolution_button));
+        assertEquals(CircleCodeShareActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static boolean shows(RecyclerView list, String text) {

@@ -17,6 +17,7 @@ import android.provider.Settings;
 import android.widget.EditText;
 
 import com.belroria.android.friendlocator.R;
+import com.miritec.koko.KokoSession;
 import com.google.gson.JsonObject;
 import com.miritec.android.circle.CirclesManager;
 import com.miritec.android.core.UserManager;
@@ -94,7 +95,7 @@ public class RemindersTest {
         ((EditText) create.findViewById(R.id.reminder_title_edit)).setText("Buy milk");
 
         // the time row opens the date/time picker; it answers with the default time, repeating daily
-        create.findViewById(R.id.reminder_date).performClick();
+        KokoSession.tap(create.findViewById(R.id.reminder_date));
         ShadowActivity.IntentForResult pick = shadowOf(create).getNextStartedActivityForResult();
         assertEquals(DateTimePickerActivity.class.getName(), pick.intent.getComponent().getClassName());
         DateTimePickerActivity picker = Robolectric.buildActivity(DateTimePickerActivity.class, pick.intent).setup().get();
@@ -121,6 +122,15 @@ public class RemindersTest {
                 return row != null && row.moveToFirst() && row.getInt(0) == 0;
             }
         });
+    }
+
+    @Test
+    public void theLocationRowOfANewReminderOpensTheLocationPicker() throws Exception {
+        loadCircles();
+        CreateReminderActivity create = Robolectric.buildActivity(CreateReminderActivity.class).setup().get();
+        KokoSession.tap(create.findViewById(R.id.reminder_location));
+        assertEquals(LocationPickerActivity.class.getName(),
+                shadowOf(create).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test

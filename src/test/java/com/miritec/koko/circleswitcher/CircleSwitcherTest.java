@@ -16,6 +16,7 @@ import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
 import com.miritec.koko.KokoSession;
 import com.miritec.koko.R;
+import com.miritec.koko.circlecode.circlecodeinvite.CircleCodeInviteController;
 import com.miritec.koko.circlecreate.CircleCreateFragment;
 import com.miritec.koko.pillar_home.PillarHomeView;
 import com.miritec.koko.root.RootActivity;
@@ -51,6 +52,10 @@ public class CircleSwitcherTest {
         Field stores = Realm.class.getDeclaredField("STORES");
         stores.setAccessible(true);
         ((Map<?, ?>) stores.get(null)).clear();
+        // ButterKnife drops clicks until its re-enable post runs; an earlier test's post was lost with its looper.
+        Field clicks = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.set(null, true);
     }
 
     /** Ann signed in (Family active), the map screen up, and its circle bar once it names the active circle. */
@@ -130,6 +135,20 @@ public class CircleSwitcherTest {
             SafetyTestSupport.await(() -> KokoSession.top(root[0]) instanceof CircleCreateFragment);
 
             assertTrue(KokoSession.top(root[0]) instanceof CircleCreateFragment);
+        }
+    }
+
+    @Test
+    public void theBarsInviteButtonOpensTheInviteCode() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            SafetyTestSupport.signIn(server);
+            RootActivity[] root = new RootActivity[1];
+            CircleSwitcherView bar = bar(server, root);
+
+            KokoSession.tap(bar.findViewById(R.id.image_right));
+            SafetyTestSupport.await(() -> KokoSession.top(root[0]) instanceof CircleCodeInviteController);
+
+            assertTrue(KokoSession.top(root[0]) instanceof CircleCodeInviteController);
         }
     }
 }

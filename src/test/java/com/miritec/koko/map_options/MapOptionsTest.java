@@ -58,4 +58,23 @@ public class MapOptionsTest {
             SafetyTestSupport.await(() -> KokoSession.find(root.getWindow().getDecorView(), MapOptionsView.class) != null);
         }
     }
+
+    @Test
+    public void theSheetsCloseButtonClosesIt() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            SafetyTestSupport.signIn(server);
+            KokoSession.flags(server, "koko");
+            RootActivity root = KokoSession.launch();
+            KokoSession.idle(500);
+            KokoSession.tap(root.getWindow().getDecorView().findViewById(R.id.map_options_button));
+            SafetyTestSupport.await(() -> KokoSession.find(root.getWindow().getDecorView(), MapOptionsView.class) != null);
+            MapOptionsView sheet = KokoSession.find(root.getWindow().getDecorView(), MapOptionsView.class);
+            KokoSession.idle(500);
+
+            KokoSession.tap(sheet.findViewById(R.id.close_btn));
+            KokoSession.idle(500);
+
+            assertEquals(false, sheet.findViewById(R.id.selection_view).isShown());
+        }
+    }
 }

@@ -17,6 +17,7 @@ import com.miritec.android.settings.data.SettingsProvider;
 import com.miritec.android.shared.AppConfig;
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
+import com.miritec.koko.KokoSession;
 import com.miritec.koko.R;
 import com.miritec.koko.base_ui.TextFieldFormView;
 import com.miritec.koko.di.AppComponent;
@@ -169,7 +170,7 @@ public class AccountSettingsTest {
         root.getRouter().pushController(RouterTransaction.with(controller));
         waitFor(() -> false, 10);
 
-        controller.getView().findViewById(R.id.delete_account_button).performClick();
+        KokoSession.tap(controller.getView().findViewById(R.id.delete_account_button));
         waitFor(() -> !server.state().accounts().contains(user), 200);
         waitFor(() -> false, 10);
 

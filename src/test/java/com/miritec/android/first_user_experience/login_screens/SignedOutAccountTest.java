@@ -1,6 +1,7 @@
 package com.miritec.android.first_user_experience.login_screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.core.UserManager;
+import com.miritec.android.first_user_experience.account.ClaimPhoneActivity;
 import com.miritec.android.core.network.Life360Platform;
 import com.miritec.android.core.services.UpdateService;
 import com.miritec.android.settings.data.SettingsProvider;
@@ -105,10 +107,18 @@ public class SignedOutAccountTest {
     public void introSignInOpensThePhoneScreenInSignInMode() throws Exception {
         FueIntroActivity intro = Robolectric.buildActivity(FueIntroActivity.class).setup().get();
         await(() -> intro.findViewById(R.id.button_sign_in) != null);
-        intro.findViewById(R.id.button_sign_in).performClick();
+        KokoSession.tap(intro.findViewById(R.id.button_sign_in));
         Intent next = shadowOf(intro).getNextStartedActivity();
         assertEquals(CreateAccountPhoneActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("CreateAccountPhoneActivity.EXTRA_SIGN_IN", false));
+    }
+
+    @Test
+    public void introGetStartedOpensThePhoneScreen() throws Exception {
+        FueIntroActivity intro = Robolectric.buildActivity(FueIntroActivity.class).setup().get();
+        await(() -> intro.findViewById(R.id.button_get_started) != null);
+        KokoSession.tap(intro.findViewById(R.id.button_get_started));
+        assertEquals(CreateAccountPhoneActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -122,9 +132,10 @@ public class SignedOutAccountTest {
 
         SignInPasswordActivity password = start(SignInPasswordActivity.class, shadowOf(email).getNextStartedActivity());
         ((EditText) password.findViewById(R.id.password_edit_text)).setText("secret1");
-        password.findViewById(R.id.btn_continue).performClick();
+        KokoSession.tap(password.findViewById(R.id.btn_continue));
         await(() -> shadowOf(password).peekNextStartedActivity() != null);
 
+        assertFalse(password.findViewById(R.id.not_you_text).isShown());
         assertEquals(ann.id, SettingsProvider.getActiveUserId(app));
         assertEquals(MainMapActivity.class.getName(), shadowOf(password).getNextStartedActivity().getComponent().getClassName());
     }
@@ -137,6 +148,27 @@ public class SignedOutAccountTest {
         shadowOf(Looper.getMainLooper()).idle();
         KokoSession.tap(password.findViewById(R.id.password_hide_image));
         assertTrue(((EditText) password.findViewById(R.id.password_edit_text)).getTransformationMethod() instanceof PasswordTransformationMethod);
+    }
+
+    @Test
+    public void notYouOnThePhoneSignInPasswordScreenOpensTheClaim() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FueNavigator.startSignInPassword(host, 1, "4155550123", "Bea");
+        SignInPasswordActivity password = start(SignInPasswordActivity.class, shadowOf(host).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+        KokoSession.tap(password.findViewById(R.id.not_you_text));
+        assertEquals(ClaimPhoneActivity.class.getName(), shadowOf(password).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void continueOnTheCreateAccountPasswordScreenOpensTheEmailStep() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CreateAccountPasswordActivity.launch(host, null, UserProfileData.newBuilder().build());
+        CreateAccountPasswordActivity password = start(CreateAccountPasswordActivity.class, shadowOf(host).getNextStartedActivity());
+        ((EditText) password.findViewById(R.id.password_edit_text)).setText("secret6");
+        shadowOf(Looper.getMainLooper()).idle();
+        KokoSession.tap(password.findViewById(R.id.btn_continue));
+        assertEquals(CreateAccountEmailActivity.class.getName(), shadowOf(password).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -157,12 +189,12 @@ public class SignedOutAccountTest {
         CreateAccountPhoneActivity phone = start(CreateAccountPhoneActivity.class, shadowOf(host).getNextStartedActivity());
         phone.phoneEntryView.setCountryCode(1);
         KokoSession.type(phone.findViewById(R.id.edit_text_phone), "4155550123");
-        phone.continueButton.performClick();
+        KokoSession.tap(phone.continueButton);
         await(() -> shadowOf(phone).peekNextStartedActivity() != null);
 
         SignInPasswordActivity password = start(SignInPasswordActivity.class, shadowOf(phone).getNextStartedActivity());
         ((EditText) password.findViewById(R.id.password_edit_text)).setText("secret2");
-        password.findViewById(R.id.btn_continue).performClick();
+        KokoSession.tap(password.findViewById(R.id.btn_continue));
         await(() -> shadowOf(password).peekNextStartedActivity() != null);
 
         assertEquals(bea.id, SettingsProvider.getActiveUserId(app));
@@ -176,7 +208,7 @@ public class SignedOutAccountTest {
                 .setCountryCode(1).setPhoneNumber("4155550188").setPassword("secret3").setEmail("cy@mail.example").build());
         CreateAccountProfileActivity profile = start(CreateAccountProfileActivity.class, shadowOf(host).getNextStartedActivity());
         ((EditText) profile.findViewById(R.id.name_edit_text)).setText("Cy");
-        profile.findViewById(R.id.btn_save).performClick();
+        KokoSession.tap(profile.findViewById(R.id.btn_save));
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         await(() -> shadowOf(profile).peekNextStartedActivity() != null);
 
@@ -206,7 +238,7 @@ public class SignedOutAccountTest {
                 .setCountryCode(1).setPhoneNumber("4155550177").setPassword("secret5").setEmail("dee@mail.example").build());
         CreateAccountProfileActivity profile = start(CreateAccountProfileActivity.class, shadowOf(host).getNextStartedActivity());
         ((EditText) profile.findViewById(R.id.name_edit_text)).setText("Eve");
-        profile.findViewById(R.id.btn_save).performClick();
+        KokoSession.tap(profile.findViewById(R.id.btn_save));
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         await(() -> shadowOf(profile).peekNextStartedActivity() != null);
         assertEquals(CreateAccountEmailActivity.class.getName(), shadowOf(profile).peekNextStartedActivity().getComponent().getClassName());

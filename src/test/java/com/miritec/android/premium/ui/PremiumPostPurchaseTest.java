@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.belroria.android.friendlocator.R;
+import com.miritec.koko.KokoSession;
 import com.miritec.android.premium.CheckoutPremium;
 
 import org.junit.Test;
@@ -27,7 +28,7 @@ public class PremiumPostPurchaseTest {
         PremiumPostPurchaseLandingActivity landing =
                 Robolectric.buildActivity(PremiumPostPurchaseLandingActivity.class, intent).setup().get();
 
-        landing.findViewById(R.id.action_button).performClick();
+        KokoSession.tap(landing.findViewById(R.id.action_button));
 
         Intent next = shadowOf(landing).getNextStartedActivity();
         assertEquals(PremiumPostPurchaseActivity.class.getName(), next.getComponent().getClassName());

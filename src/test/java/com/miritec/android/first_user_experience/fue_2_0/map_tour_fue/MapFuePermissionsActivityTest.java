@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import androidx.appcompat.app.ActionBar;
 
 import com.belroria.android.friendlocator.R;
+import com.miritec.koko.KokoSession;
 import com.miritec.android.first_user_experience.fue_2_0.FueStateManager;
 import com.miritec.android.invite.circle_codes.CircleCodeValidateActivity;
 
@@ -34,7 +35,7 @@ public class MapFuePermissionsActivityTest {
         int shown = activity.getSupportActionBar().getDisplayOptions();
         assertEquals(ActionBar.DISPLAY_SHOW_TITLE, shown & (ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_HOME_AS_UP));
 
-        activity.findViewById(R.id.access_button).performClick();
+        KokoSession.tap(activity.findViewById(R.id.access_button));
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
