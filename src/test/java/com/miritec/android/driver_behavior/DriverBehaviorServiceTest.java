@@ -93,7 +93,7 @@ public class DriverBehaviorServiceTest {
             ArityDriveSdkWrapper.create(app, "user", DriverBehaviorService.getSdkListener(), null).onTripFinalized(summary);
             List<Intent> analysed = new ArrayList<>();
             SafetyTestSupport.await(() -> {
-                for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+                for (Intent sent : new ArrayList<>(shadowOf(app).getBroadcastIntents())) { // other threads keep sending
                     if (sent.getAction() != null && sent.getAction().endsWith(".DriverBehavior.TRIP_ANALYZED")) {
                         analysed.add(sent);
                     }
