@@ -44,7 +44,7 @@ public class LoveNoteTest {
             View composer = KokoSession.top(root).getView();
             assertTrue(KokoSession.texts(composer).contains("Home"));
             ((EditText) composer.findViewById(R.id.message)).setText("Welcome home");
-            composer.findViewById(R.id.btn_preview).performClick();
+            KokoSession.tap(composer.findViewById(R.id.btn_preview));
             SafetyTestSupport.await(() -> KokoSession.top(root) instanceof LoveNoteViewerController);
 
             assertTrue(KokoSession.top(root) instanceof LoveNoteViewerController);

@@ -77,4 +77,24 @@ public class MapOptionsTest {
             assertEquals(false, sheet.findViewById(R.id.selection_view).isShown());
         }
     }
+
+    @Test
+    public void tappingSatelliteInTheSheetSavesItAndTheClosedSheetHidesTheModes() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            SafetyTestSupport.signIn(server);
+            KokoSession.flags(server, "koko");
+            RootActivity root = KokoSession.launch();
+            KokoSession.idle(500);
+            KokoSession.tap(root.getWindow().getDecorView().findViewById(R.id.map_options_button));
+            SafetyTestSupport.await(() -> KokoSession.find(root.getWindow().getDecorView(), MapOptionsView.class) != null);
+            MapOptionsView sheet = KokoSession.find(root.getWindow().getDecorView(), MapOptionsView.class);
+            KokoSession.idle(500);
+
+            KokoSession.tap(sheet.findViewById(R.id.btnSatellite));
+            KokoSession.idle(500);
+
+            assertEquals(2, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getInt("pref_map_mode", 0));
+            assertEquals(false, sheet.findViewById(R.id.btnSatellite).isShown());
+        }
+    }
 }

@@ -75,7 +75,8 @@ public class CircleCodeJoinTest {
         SafetyTestSupport.await(() -> KokoSession.top(root) instanceof CircleCodeJoinScreen && KokoSession.top(root).getView() != null);
         CodeInputView code = KokoSession.top(root).getView().findViewById(R.id.circle_code_input_view);
         code.setCode("ABC234");
-        KokoSession.top(root).getView().findViewById(R.id.submit_button).performClick();
+        assertFalse(KokoSession.top(root).getView().findViewById(R.id.submit_button_bg).isShown()); // it lies over Submit
+        KokoSession.tap(KokoSession.top(root).getView().findViewById(R.id.submit_button));
 
         SafetyTestSupport.await(() -> KokoSession.top(root) instanceof CircleCodeConfirmFragment && KokoSession.top(root).getView() != null);
         View confirm = KokoSession.top(root).getView();

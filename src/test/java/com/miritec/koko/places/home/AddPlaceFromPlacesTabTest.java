@@ -36,8 +36,8 @@ public class AddPlaceFromPlacesTabTest {
             SafetyTestSupport.await(() -> KokoSession.labelled(root.getWindow().getDecorView(), "Family places") != null);
 
             // The add button of the list's "Family places" header.
-            ((View) KokoSession.labelled(root.getWindow().getDecorView(), "Family places").getParent())
-                    .findViewById(R.id.add).performClick();
+            KokoSession.tap(((View) KokoSession.labelled(root.getWindow().getDecorView(), "Family places").getParent())
+                    .findViewById(R.id.add));
             SafetyTestSupport.await(() -> KokoSession.top(root) instanceof AddPlaceController && KokoSession.top(root).getView() != null);
             KokoSession.top(root).getView().findViewById(R.id.locate_on_map_cell).performClick();
             SafetyTestSupport.await(() -> KokoSession.top(root) instanceof LocateOnMapController && KokoSession.top(root).getView() != null);

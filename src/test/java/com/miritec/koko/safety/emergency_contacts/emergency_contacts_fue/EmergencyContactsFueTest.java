@@ -56,7 +56,7 @@ public class EmergencyContactsFueTest {
             assertEquals(View.VISIBLE, add.getVisibility());
 
             // Add asks how: from the contact list or by hand.
-            add.performClick();
+            KokoSession.tap(add);
             String manually = app.getString(R.string.ill_add_manually);
             SafetyTestSupport.await(() -> KokoSession.labelled(root.getWindow().getDecorView(), manually) != null);
             assertNotNull(KokoSession.texts(root.getWindow().getDecorView()).toString(),
