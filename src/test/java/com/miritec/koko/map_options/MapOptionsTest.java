@@ -46,30 +46,9 @@ public class MapOptionsTest {
     }
 
     @Test
-    public void tappingTheMapsOptionsButtonOpensTheSheet() throws Exception {
-        try (BackendStandIn server = BackendStandIn.start()) {
-            SafetyTestSupport.signIn(server);
-            KokoSession.flags(server, "koko");
-            RootActivity root = KokoSession.launch();
-            KokoSession.idle(500);
-
-            KokoSession.tap(root.getWindow().getDecorView().findViewById(R.id.map_options_button));
-
-            SafetyTestSupport.await(() -> KokoSession.find(root.getWindow().getDecorView(), MapOptionsView.class) != null);
-        }
-    }
-
-    @Test
     public void theSheetsCloseButtonClosesIt() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
-            SafetyTestSupport.signIn(server);
-            KokoSession.flags(server, "koko");
-            RootActivity root = KokoSession.launch();
-            KokoSession.idle(500);
-            KokoSession.tap(root.getWindow().getDecorView().findViewById(R.id.map_options_button));
-            SafetyTestSupport.await(() -> KokoSession.find(root.getWindow().getDecorView(), MapOptionsView.class) != null);
-            MapOptionsView sheet = KokoSession.find(root.getWindow().getDecorView(), MapOptionsView.class);
-            KokoSession.idle(500);
+            MapOptionsView sheet = openSheet(server);
 
             KokoSession.tap(sheet.findViewById(R.id.close_btn));
             KokoSession.idle(500);
@@ -81,14 +60,7 @@ public class MapOptionsTest {
     @Test
     public void tappingSatelliteInTheSheetSavesItAndTheClosedSheetHidesTheModes() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
-            SafetyTestSupport.signIn(server);
-            KokoSession.flags(server, "koko");
-            RootActivity root = KokoSession.launch();
-            KokoSession.idle(500);
-            KokoSession.tap(root.getWindow().getDecorView().findViewById(R.id.map_options_button));
-            SafetyTestSupport.await(() -> KokoSession.find(root.getWindow().getDecorView(), MapOptionsView.class) != null);
-            MapOptionsView sheet = KokoSession.find(root.getWindow().getDecorView(), MapOptionsView.class);
-            KokoSession.idle(500);
+            MapOptionsView sheet = openSheet(server);
 
             KokoSession.tap(sheet.findViewById(R.id.btnSatellite));
             KokoSession.idle(500);
@@ -96,5 +68,18 @@ public class MapOptionsTest {
             assertEquals(2, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getInt("pref_map_mode", 0));
             assertEquals(false, sheet.findViewById(R.id.btnSatellite).isShown());
         }
+    }
+
+    /** Ann on the map screen taps its map options button: the sheet, once open. */
+    private static MapOptionsView openSheet(BackendStandIn server) throws Exception {
+        SafetyTestSupport.signIn(server);
+        KokoSession.flags(server, "koko");
+        RootActivity root = KokoSession.launch();
+        KokoSession.idle(500);
+        KokoSession.tap(root.getWindow().getDecorView().findViewById(R.id.map_options_button));
+        SafetyTestSupport.await(() -> KokoSession.find(root.getWindow().getDecorView(), MapOptionsView.class) != null);
+        MapOptionsView sheet = KokoSession.find(root.getWindow().getDecorView(), MapOptionsView.class);
+        KokoSession.idle(500);
+        return sheet;
     }
 }

@@ -42,20 +42,9 @@ public class InvitedToCircleActivityTest {
     @Test
     public void acceptingAnInviteJoinsItsCircle() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
-            Application app = RuntimeEnvironment.getApplication();
-            AppConfig.flagOne = true;
-            SettingsProvider.setStrings(app, "pref_key_debug_api_url", server.baseUrl());
-            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-            BackendState.Account owner = server.state().createAccount("Ann", "Lee", "ann@example.test", "5550100", "1", "pw1");
-            BackendState.Circle circle = server.state().createCircle(owner.id, "Family");
-            BackendState.Account me = server.state().createAccount("Bob", "Lee", "bob@example.test", "5550101", "1", "pw2");
-            SettingsProvider.setCredentials(app, me.id, server.state().issueToken(me.id), "Bearer");
-            BackendState.Invite invite = server.state().invite(circle, owner.id, "Bob", "bob@example.test", null);
-
-            InvitedToCircleActivity activity = Robolectric.buildActivity(InvitedToCircleActivity.class,
-                    InvitedToCircleActivity.createUdidIntent(app, invite.id())).setup().get();
-            TextView header = activity.findViewById(R.id.invited_header);
-            waitFor(() -> header.getVisibility() == View.VISIBLE);
+            InvitedToCircleActivity activity = inviteScreen(server);
+            BackendState.Circle circle = server.state().circles().get(0);
+            BackendState.Account me = server.state().accountByEmail("bob@example.test");
             KokoSession.tap(activity.findViewById(R.id.btn_join));
             waitFor(activity::isFinishing);
 
@@ -68,25 +57,33 @@ public class InvitedToCircleActivityTest {
     @Test
     public void decliningAnInviteRemovesIt() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
-            Application app = RuntimeEnvironment.getApplication();
-            AppConfig.flagOne = true;
-            SettingsProvider.setStrings(app, "pref_key_debug_api_url", server.baseUrl());
-            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-            BackendState.Account owner = server.state().createAccount("Ann", "Lee", "ann@example.test", "5550100", "1", "pw1");
-            BackendState.Circle circle = server.state().createCircle(owner.id, "Family");
-            BackendState.Account me = server.state().createAccount("Bob", "Lee", "bob@example.test", "5550101", "1", "pw2");
-            SettingsProvider.setCredentials(app, me.id, server.state().issueToken(me.id), "Bearer");
-            BackendState.Invite invite = server.state().invite(circle, owner.id, "Bob", "bob@example.test", null);
-
-            InvitedToCircleActivity activity = Robolectric.buildActivity(InvitedToCircleActivity.class,
-                    InvitedToCircleActivity.createUdidIntent(app, invite.id())).setup().get();
-            TextView header = activity.findViewById(R.id.invited_header);
-            waitFor(() -> header.getVisibility() == View.VISIBLE);
+            InvitedToCircleActivity activity = inviteScreen(server);
+            BackendState.Circle circle = server.state().circles().get(0);
+            BackendState.Account me = server.state().accountByEmail("bob@example.test");
             KokoSession.tap(activity.findViewById(R.id.btn_no));
             waitFor(activity::isFinishing);
 
             assertFalse(circle.members.containsKey(me.id));
             assertTrue(server.state().invites().isEmpty());
         }
+    }
+
+    /** Bob, signed in, opens Ann's invite to her Family circle: the screen once it shows the invite. */
+    private static InvitedToCircleActivity inviteScreen(BackendStandIn server) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppConfig.flagOne = true;
+        SettingsProvider.setStrings(app, "pref_key_debug_api_url", server.baseUrl());
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        BackendState.Account owner = server.state().createAccount("Ann", "Lee", "ann@example.test", "5550100", "1", "pw1");
+        BackendState.Circle circle = server.state().createCircle(owner.id, "Family");
+        BackendState.Account me = server.state().createAccount("Bob", "Lee", "bob@example.test", "5550101", "1", "pw2");
+        SettingsProvider.setCredentials(app, me.id, server.state().issueToken(me.id), "Bearer");
+        BackendState.Invite invite = server.state().invite(circle, owner.id, "Bob", "bob@example.test", null);
+
+        InvitedToCircleActivity activity = Robolectric.buildActivity(InvitedToCircleActivity.class,
+                InvitedToCircleActivity.createUdidIntent(app, invite.id())).setup().get();
+        TextView header = activity.findViewById(R.id.invited_header);
+        waitFor(() -> header.getVisibility() == View.VISIBLE);
+        return activity;
     }
 }

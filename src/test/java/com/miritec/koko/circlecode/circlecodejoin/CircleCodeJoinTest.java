@@ -28,11 +28,7 @@ public class CircleCodeJoinTest {
     public void enteringACodeAndConfirmingJoinsTheCircle() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
             BackendState.Account ann = SafetyTestSupport.signIn(server);
-            BackendState.Account bob = server.state().createAccount("Bob", "Ray", "bob@mail.example", "4155550111", "1", "secret2");
-            BackendState.Circle work = server.state().createCircle(bob.id, "Work");
-            work.code = "ABC234";
-            work.codeExpiry = System.currentTimeMillis() / 1000 + 3600;
-            KokoSession.flags(server, "koko");
+            BackendState.Circle work = bobsWorkCircle(server);
             RootActivity root = KokoSession.launch();
 
             View confirm = confirmScreen(root);
@@ -51,11 +47,7 @@ public class CircleCodeJoinTest {
     public void decliningOnTheConfirmScreenLeavesItWithoutJoining() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
             BackendState.Account ann = SafetyTestSupport.signIn(server);
-            BackendState.Account bob = server.state().createAccount("Bob", "Ray", "bob@mail.example", "4155550111", "1", "secret2");
-            BackendState.Circle work = server.state().createCircle(bob.id, "Work");
-            work.code = "ABC234";
-            work.codeExpiry = System.currentTimeMillis() / 1000 + 3600;
-            KokoSession.flags(server, "koko");
+            BackendState.Circle work = bobsWorkCircle(server);
             RootActivity root = KokoSession.launch();
 
             View confirm = confirmScreen(root);
@@ -83,5 +75,15 @@ public class CircleCodeJoinTest {
         SafetyTestSupport.await(() -> KokoSession.labelled(confirm, "Bob") != null);
         assertNotNull(KokoSession.texts(confirm).toString(), KokoSession.labelled(confirm, "Bob")); // the circle's member
         return confirm;
+    }
+
+    /** Bob's Work circle, with a join code that is good for an hour. */
+    private static BackendState.Circle bobsWorkCircle(BackendStandIn server) {
+        BackendState.Account bob = server.state().createAccount("Bob", "Ray", "bob@mail.example", "4155550111", "1", "secret2");
+        BackendState.Circle work = server.state().createCircle(bob.id, "Work");
+        work.code = "ABC234";
+        work.codeExpiry = System.currentTimeMillis() / 1000 + 3600;
+        KokoSession.flags(server, "koko");
+        return work;
     }
 }
