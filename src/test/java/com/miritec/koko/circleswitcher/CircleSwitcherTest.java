@@ -52,10 +52,6 @@ public class CircleSwitcherTest {
         Field stores = Realm.class.getDeclaredField("STORES");
         stores.setAccessible(true);
         ((Map<?, ?>) stores.get(null)).clear();
-        // ButterKnife drops clicks until its re-enable post runs; an earlier test's post was lost with its looper.
-        Field clicks = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-        clicks.setAccessible(true);
-        clicks.set(null, true);
     }
 
     /** Ann signed in (Family active), the map screen up, and its circle bar once it names the active circle. */

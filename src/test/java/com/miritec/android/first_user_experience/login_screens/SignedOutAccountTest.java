@@ -73,7 +73,6 @@ public class SignedOutAccountTest {
 
     @After
     public void stop() throws Exception {
-        shadowOf(Looper.getMainLooper()).idle(); // ButterKnife takes clicks again only once the main thread runs
         // AsyncTask's serial executor outlives the test: let this test's tasks finish (a sign-up waits in
         // UpdateService.waitForAllCircles for the circle load) before the next test queues its own
         FutureTask<Void> drained = new FutureTask<>(() -> null);
