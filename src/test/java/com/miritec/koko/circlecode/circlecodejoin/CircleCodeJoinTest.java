@@ -32,7 +32,6 @@ public class CircleCodeJoinTest {
             RootActivity root = KokoSession.launch();
 
             View confirm = confirmScreen(root);
-            KokoSession.idle(300); // a layout pass
             Button join = confirm.findViewById(R.id.btn_join);
             assertEquals("Join", join.getText().toString());
             assertFalse(confirm.findViewById(R.id.btn_join_bg).isShown()); // the joining background lies over Join
@@ -51,16 +50,15 @@ public class CircleCodeJoinTest {
             RootActivity root = KokoSession.launch();
 
             View confirm = confirmScreen(root);
-            KokoSession.idle(300); // a layout pass
             KokoSession.tap(confirm.findViewById(R.id.btn_decline_invitation));
-            KokoSession.idle(300); // the click's debouncing settles (its flag is static, and outlives the test)
+            KokoSession.idle(300); // the screen closes
 
             assertFalse(String.valueOf(KokoSession.top(root)), KokoSession.top(root) instanceof CircleCodeConfirmFragment);
             assertFalse(work.members.containsKey(ann.id));
         }
     }
 
-    /** The circle switcher's "join", then the code: the confirm screen, once it shows the circle's member. */
+    /** The circle switcher's "join", then the code: the confirm screen, once it shows the circle's member and is laid out. */
     private static View confirmScreen(RootActivity root) {
         root.getWindow().getDecorView().findViewById(R.id.join_circle_button).performClick();
         KokoSession.idle(300); // the click's debouncing settles
@@ -74,6 +72,7 @@ public class CircleCodeJoinTest {
         View confirm = KokoSession.top(root).getView();
         SafetyTestSupport.await(() -> KokoSession.labelled(confirm, "Bob") != null);
         assertNotNull(KokoSession.texts(confirm).toString(), KokoSession.labelled(confirm, "Bob")); // the circle's member
+        KokoSession.idle(300); // a layout pass
         return confirm;
     }
 
