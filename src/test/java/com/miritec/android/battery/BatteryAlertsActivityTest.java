@@ -15,10 +15,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.core.UserManager;
 import com.miritec.android.core.services.UpdateService;
+import com.miritec.android.invite.circle_codes.CircleCodeShareActivity;
 import com.miritec.android.settings.data.SettingsProvider;
 import com.miritec.android.shared.AppConfig;
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
+import com.miritec.koko.KokoSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Low-battery alerts per circle member, against the backend stand-in. */
@@ -89,5 +92,17 @@ public class BatteryAlertsActivityTest {
         idle();
 
         assertTrue(circle.members.get(ann.id).lowBatteryAlerts.get(bob.id));
+    }
+
+    @Test
+    public void inviteMemberOpensTheCircleCodeShareScreen() throws Exception {
+        BatteryAlertsActivity activity = Robolectric.buildActivity(BatteryAlertsActivity.class,
+                BatteryAlertsActivity.createIntent(app, circle.id)).setup().get();
+        idle();
+
+        KokoSession.tap(activity.findViewById(R.id.invite_member_button));
+
+        assertEquals(CircleCodeShareActivity.class.getName(),
+                Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.miritec.android.core360.bus.EventBus;
@@ -102,6 +104,26 @@ public class CircleSwitcherTest {
     }
 
     @Test
+    public void theOpenListMarksTheActiveCircle() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            BackendState.Account ann = SafetyTestSupport.signIn(server);
+            server.state().createCircle(ann.id, "Work");
+            CircleSwitcherView bar = bar(server, new RootActivity[1]);
+
+            KokoSession.tap(bar.findViewById(R.id.collapsed_view));
+            settle();
+            SafetyTestSupport.await(() -> KokoSession.labelled(bar.findViewById(R.id.circles_list), "Work") != null);
+            View family = (View) KokoSession.labelled(bar.findViewById(R.id.circles_list), "Family").getParent();
+            View work = (View) KokoSession.labelled(bar.findViewById(R.id.circles_list), "Work").getParent();
+
+            View mark = family.findViewById(R.id.ic_selected);
+            assertTrue(mark.getWidth() + "x" + mark.getHeight(), mark.isShown() && mark.getWidth() > 0 && mark.getHeight() > 0);
+            assertNotNull(((ImageView) mark).getDrawable());
+            assertFalse(work.findViewById(R.id.ic_selected).isShown());
+        }
+    }
+
+    @Test
     public void tappingOutsideTheOpenListClosesIt() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
             SafetyTestSupport.signIn(server);
@@ -145,6 +167,24 @@ public class CircleSwitcherTest {
             SafetyTestSupport.await(() -> KokoSession.top(root[0]) instanceof CircleCodeInviteController);
 
             assertTrue(KokoSession.top(root[0]) instanceof CircleCodeInviteController);
+        }
+    }
+
+    @Test
+    public void theInviteCodesSendButtonSharesTheCode() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            SafetyTestSupport.signIn(server);
+            RootActivity[] root = new RootActivity[1];
+            CircleSwitcherView bar = bar(server, root);
+            KokoSession.tap(bar.findViewById(R.id.image_right));
+            SafetyTestSupport.await(() -> KokoSession.top(root[0]) instanceof CircleCodeInviteController);
+            View invite = KokoSession.top(root[0]).getView();
+            SafetyTestSupport.await(() -> ((TextView) invite.findViewById(R.id.circle_code_text)).length() > 0);
+
+            assertFalse(KokoSession.overlap(invite.findViewById(R.id.btn_send), invite.findViewById(R.id.view_toolbar)));
+            KokoSession.tap(invite.findViewById(R.id.btn_send));
+
+            assertEquals(Intent.ACTION_CHOOSER, shadowOf(root[0]).getNextStartedActivity().getAction());
         }
     }
 }

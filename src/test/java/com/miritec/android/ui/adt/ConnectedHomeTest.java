@@ -111,6 +111,18 @@ public class ConnectedHomeTest {
     }
 
     @Test
+    public void forgotPasswordOnTheAdtLoginOpensTheResetPage() throws Exception {
+        ADTLoginActivity login = Robolectric.buildActivity(ADTLoginActivity.class).setup().get();
+        waitFor(() -> login.loginFormView.getVisibility() == View.VISIBLE);
+
+        KokoSession.tap(login.findViewById(R.id.forgot_password));
+
+        Intent page = shadowOf(login).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals(app.getString(R.string.adt_forgot_password_url), page.getDataString());
+    }
+
+    @Test
     public void afterSigningInToAdtTheArmAwayActionArmsThePanel() throws Exception {
         BackendState.Place home = server.state().createPlace(circle, user.id, "Home", 37.77, -122.41, 150f);
         server.state().connectedHomeLogins.put("ann.pulse", "pulse123");
