@@ -121,6 +121,41 @@ public class PremiumUpsellTest {
         }
     }
 
+    /** On a plan page (opened on the annual plan) a finger on the monthly price chooses the plan the try button buys. */
+    @Test
+    public void tapOnMonthlyPriceChoosesTheMonthlyPlan() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            Application app = signInWithUnpaidPlay(server);
+            PremiumUpsellFragment.start(Robolectric.buildActivity(Activity.class).setup().get(), false);
+            MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup().get();
+            ViewPager pager = activity.findViewById(R.id.view_pager);
+            waitFor(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
+            PremiumMultiTierPagerAdapter.ViewInfo page = ((PremiumMultiTierPagerAdapter) pager.getAdapter()).mViewInfoList.get(pager.getCurrentItem());
+            View monthly = page.getView().findViewById(R.id.price_selector_left);
+            KokoSession.tap(monthly);
+            assertTrue(KokoSession.texts(monthly).contains("Prem multi tier per month label: $7.99"));
+            assertTrue(page.getIsMonthlySelected());
+        }
+    }
+
+    /** The plans screen's page arrows turn to the other plan, and its back icon closes the screen. */
+    @Test
+    public void arrowTurnsToThePlusPlanAndBackIconCloses() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            Application app = signInWithUnpaidPlay(server);
+            PremiumUpsellFragment.start(Robolectric.buildActivity(Activity.class).setup().get(), false);
+            MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup().get();
+            ViewPager pager = activity.findViewById(R.id.view_pager);
+            waitFor(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
+            KokoSession.tap(activity.findViewById(R.id.arrow_left));
+            assertEquals(0, pager.getCurrentItem()); // Plus
+            KokoSession.tap(activity.findViewById(R.id.back_icon));
+            assertTrue(activity.isFinishing());
+        }
+    }
+
     /** The screen the drawer's Premium item opens for a premium circle (DrawerManager): each feature row has its title. */
     @Test
     public void premiumScreenTitlesItsFeatureRows() throws Exception {

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.miritec.backend.BackendStandIn;
@@ -29,6 +32,24 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumCreditCardCheckoutTest {
+
+    /**
+     * A finger's touch at the control's centre, dispatched through the screen's view as a device does (the Play
+     * services dialog, shown here for want of Play services, would take it at the window).
+     */
+    private static void touch(View screen, View control) {
+        KokoSession.idle(100);
+        int[] at = new int[2];
+        int[] from = new int[2];
+        control.getLocationInWindow(at);
+        screen.getLocationInWindow(from);
+        float x = at[0] - from[0] + control.getWidth() / 2f;
+        float y = at[1] - from[1] + control.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        KokoSession.idle(100);
+    }
 
     @Test
     public void cardCheckoutSendsThePurchaseAndShowsTheBackendsRefusal() throws Exception {
@@ -62,6 +83,8 @@ public class PremiumCreditCardCheckoutTest {
                     && KokoSession.top(root).getView() != null);
             KokoSession.idle(500); // the form reads the active circle, which the purchase goes to
             View form = KokoSession.top(root).getView();
+            touch(form, form.findViewById(R.id.cc_name)); // a finger on the name field focuses it
+            assertTrue(form.findViewById(R.id.cc_name).hasFocus());
             ((EditText) form.findViewById(R.id.cc_name)).setText("Ann Lee");
             ((EditText) form.findViewById(R.id.expire)).setText("12/30");
             ((EditText) form.findViewById(R.id.card_number)).setText("4242424242424242");
@@ -72,6 +95,11 @@ public class PremiumCreditCardCheckoutTest {
             assertEquals(KokoSession.texts(root.getWindow().getDecorView()).toString(),
                     "The purchase could not be verified", ShadowToast.getTextOfLatestToast());
             assertTrue(KokoSession.top(root) instanceof PremiumCreditCardFragment);
+
+            // The form's terms link opens the terms of service.
+            KokoSession.tap(form.findViewById(R.id.tos_link));
+            SafetyTestSupport.await(() -> KokoSession.top(root).getView() != null && KokoSession.find(KokoSession.top(root).getView(), WebView.class) != null);
+            assertEquals("https://www.vendor.example/app-tos/", shadowOf(KokoSession.find(KokoSession.top(root).getView(), WebView.class)).getLastLoadedUrl());
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.miritec.koko.settings.premium_benefits.premium_screen;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -40,7 +41,10 @@ public class PremiumUpgradeSlideTest {
                     && KokoSession.labelled(KokoSession.top(root).getView(), "Life360 driver protect") != null);
             View plans = KokoSession.top(root).getView();
             assertTrue(KokoSession.texts(plans).toString(), KokoSession.top(root) instanceof PremiumPrePurchaseController);
-            KokoSession.tap(((View) KokoSession.labelled(plans, "Life360 driver protect").getParent()).findViewById(R.id.learn_more_text));
+            View card = (View) KokoSession.labelled(plans, "Life360 driver protect").getParent();
+            KokoSession.idle(100); // a layout pass
+            assertFalse(KokoSession.overlap(card.findViewById(R.id.learn_more_text), card.findViewById(R.id.card_button)));
+            KokoSession.tap(card.findViewById(R.id.learn_more_text));
 
             // The upgrade slide: Driver Protect, for the circle, monthly and yearly prices from the backend's catalogue.
             SafetyTestSupport.await(() -> KokoSession.top(root) instanceof PremiumScreenFragment
