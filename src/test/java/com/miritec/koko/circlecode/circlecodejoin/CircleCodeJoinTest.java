@@ -32,6 +32,7 @@ public class CircleCodeJoinTest {
             RootActivity root = KokoSession.launch();
 
             View confirm = confirmScreen(root);
+            assertFalse(KokoSession.overlap(confirm.findViewById(R.id.view_toolbar), confirm.findViewById(R.id.member_avatar_1))); // Bob lay over the back button
             Button join = confirm.findViewById(R.id.btn_join);
             assertEquals("Join", join.getText().toString());
             assertFalse(confirm.findViewById(R.id.btn_join_bg).isShown()); // the joining background lies over Join
@@ -66,7 +67,9 @@ public class CircleCodeJoinTest {
         CodeInputView code = KokoSession.top(root).getView().findViewById(R.id.circle_code_input_view);
         code.setCode("ABC234");
         assertFalse(KokoSession.top(root).getView().findViewById(R.id.submit_button_bg).isShown()); // it lies over Submit
-        KokoSession.tap(KokoSession.top(root).getView().findViewById(R.id.submit_button));
+        View submit = KokoSession.top(root).getView().findViewById(R.id.submit_button);
+        assertFalse(KokoSession.overlap(submit, KokoSession.top(root).getView().findViewById(R.id.view_toolbar))); // it lay over the back button
+        KokoSession.tap(submit);
 
         SafetyTestSupport.await(() -> KokoSession.top(root) instanceof CircleCodeConfirmFragment && KokoSession.top(root).getView() != null);
         View confirm = KokoSession.top(root).getView();
