@@ -85,8 +85,8 @@ public class SafetyDashboardView extends FrameLayout implements SafetyDashboardV
 
     private void initView(final Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // attachToRoot is true, so the layout's vertical root (top feed, tooltip, bottom feed) is
-        // added under this FrameLayout.
+        // attachToRoot is true, so the layout's scrolling vertical stack (top feed, tooltip,
+        // bottom feed) is added under this FrameLayout.
         inflater.inflate(R.layout.view_safety_dashboard, this, true);
         // Must come after the inflate call, because binding looks up the feed and tooltip ids in
         // the hierarchy just inflated.

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -14,7 +17,10 @@ import com.miritec.koko.KokoSession;
 import com.miritec.koko.safety.crash_detection.CrashDetectionListView;
 import com.miritec.koko.safety_dashboard.ui.SafetyDashboardFeedViewBottom;
 import com.miritec.koko.safety_dashboard.ui.SafetyDashboardFeedViewTop;
+import com.miritec.koko.safety_dashboard.ui.SafetyDashboardTooltipView;
+import com.miritec.koko.safety.crime_offender_report.CrimeOffenderReportController;
 import com.miritec.safety.dashboard.ui.CrashDetectionWidget;
+import com.miritec.safety.dashboard.ui.CrimeWidget;
 import com.miritec.safety.dashboard.ui.HelpAlertWidget;
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
@@ -34,6 +40,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Safety tab dashboard: the screen built by the app's graph shows the circle and its accepted emergency contacts. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +101,63 @@ public class SafetyDashboardTest {
 
             assertTrue(KokoSession.texts(root.getWindow().getDecorView()).toString(),
                     KokoSession.labelled(KokoSession.top(root).getView(), root.getString(com.miritec.koko.R.string.crash_detection_title)) != null);
+        }
+    }
+
+    /** With the education tooltip up, the lower panel's last cell (crime, beside emergency contacts) is scrolled to whole and opens the crime report. */
+    @Test
+    public void theLowestCellIsScrolledToAndOpensTheCrimeReport() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            server.state().recordLocation(SafetyTestSupport.signIn(server), 37.7749, -122.4194, 10);
+            KokoSession.flags(server, "safetyEducation", "kokoEmergencyContacts", "kokoCrimeOffenderReports");
+            RootActivity root = KokoSession.launch();
+            ((View) KokoSession.labelled(root.getWindow().getDecorView(), "Safety").getParent()).performClick();
+            View decor = root.getWindow().getDecorView();
+            SafetyTestSupport.await(() -> KokoSession.find(decor, CrimeWidget.class) != null && KokoSession.find(decor, CrimeWidget.class).isLaidOut());
+            View cell = KokoSession.find(decor, CrimeWidget.class);
+
+            cell.requestRectangleOnScreen(new Rect(0, 0, cell.getWidth(), cell.getHeight()), true);
+            KokoSession.idle(300);
+            Rect shown = new Rect();
+            assertTrue(shown.toString(), cell.getGlobalVisibleRect(shown) && shown.width() == cell.getWidth() && shown.height() == cell.getHeight());
+            KokoSession.tap(cell);
+            SafetyTestSupport.await(() -> KokoSession.top(root) instanceof CrimeOffenderReportController);
+
+            assertTrue(KokoSession.top(root) instanceof CrimeOffenderReportController);
+        }
+    }
+
+    /** The education tooltip: a finger on Not now moves on to the help alert's tip, whose Got it closes the tooltip. */
+    @Test
+    public void tooltipNotNowShowsTheNextTipAndGotItClosesIt() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            SafetyTestSupport.signIn(server);
+            KokoSession.flags(server, "safetyEducation");
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                    android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+            RootActivity root = KokoSession.launch();
+            ((View) KokoSession.labelled(root.getWindow().getDecorView(), "Safety").getParent()).performClick();
+            View decor = root.getWindow().getDecorView();
+            SafetyTestSupport.await(() -> KokoSession.find(decor, SafetyDashboardTooltipView.class) != null
+                    && KokoSession.find(decor, SafetyDashboardTooltipView.class).isShown());
+            View tip = KokoSession.find(decor, SafetyDashboardTooltipView.class);
+            // The root's loading spinner, up while the stand-in map never gets ready, hides itself after 10 s.
+            ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+
+            View notNow = tip.findViewById(com.miritec.koko.R.id.tv_maybe_later);
+            int[] at = new int[2];
+            notNow.getLocationInWindow(at);
+            long now = SystemClock.uptimeMillis();
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                decor.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + notNow.getWidth() / 2f, at[1] + notNow.getHeight() / 2f, 0));
+            }
+            String next = root.getString(com.miritec.koko.R.string.tap_this_button_if_you_ever_feel_unsafe);
+            SafetyTestSupport.await(() -> KokoSession.labelled(tip, next) != null, 2000);
+            assertTrue(KokoSession.texts(decor).toString(), KokoSession.labelled(tip, next) != null);
+            KokoSession.tap(tip.findViewById(com.miritec.koko.R.id.btn_got_it));
+            SafetyTestSupport.await(() -> !tip.isShown());
+
+            assertFalse(KokoSession.texts(tip).toString(), tip.isShown());
         }
     }
 
