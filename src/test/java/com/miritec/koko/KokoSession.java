@@ -2,6 +2,8 @@ package com.miritec.koko;
 
 import android.app.Application;
 import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -166,6 +168,24 @@ public final class KokoSession {
         b.getLocationOnScreen(bt);
         return Rect.intersects(new Rect(at[0], at[1], at[0] + a.getWidth(), at[1] + a.getHeight()),
                 new Rect(bt[0], bt[1], bt[0] + b.getWidth(), bt[1] + b.getHeight()));
+    }
+
+    /**
+     * A finger's press and release at the control's centre, sent through {@code screen} as the window sends it, so the
+     * topmost view there takes it (in tests the root's prompt and the stand-in map's spinner lie over the window).
+     */
+    public static void touch(View screen, View control) {
+        idle(100); // a layout pass
+        int[] at = new int[2];
+        int[] from = new int[2];
+        control.getLocationInWindow(at);
+        screen.getLocationInWindow(from);
+        float x = at[0] - from[0] + control.getWidth() / 2f;
+        float y = at[1] - from[1] + control.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(100);
     }
 
     /** Types into a field, which, as for a tap, must show and have a size once laid out. */

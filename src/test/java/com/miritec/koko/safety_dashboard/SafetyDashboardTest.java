@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -145,12 +143,7 @@ public class SafetyDashboardTest {
             ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
 
             View notNow = tip.findViewById(com.miritec.koko.R.id.tv_maybe_later);
-            int[] at = new int[2];
-            notNow.getLocationInWindow(at);
-            long now = SystemClock.uptimeMillis();
-            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-                decor.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + notNow.getWidth() / 2f, at[1] + notNow.getHeight() / 2f, 0));
-            }
+            KokoSession.touch(decor, notNow);
             String next = root.getString(com.miritec.koko.R.string.tap_this_button_if_you_ever_feel_unsafe);
             SafetyTestSupport.await(() -> KokoSession.labelled(tip, next) != null, 2000);
             assertTrue(KokoSession.texts(decor).toString(), KokoSession.labelled(tip, next) != null);

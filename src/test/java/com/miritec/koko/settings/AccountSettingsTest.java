@@ -29,6 +29,7 @@ import com.miritec.koko.settings.delete_account.DeleteAccountViewFactory;
 import com.miritec.koko.settings.edit_email.EditEmailController;
 import com.miritec.koko.settings.edit_phone.EditPhoneScreen;
 import com.miritec.koko.utilities.country_picker.PhoneEntryFlagView;
+import com.miritec.koko.webview.WebViewController;
 import com.miritec.kokocore.conductor.ControllerScreen;
 import com.miritec.kokocore.mvp.ViewState;
 
@@ -138,6 +139,18 @@ public class AccountSettingsTest {
     }
 
     @Test
+    public void theCameraOnEditProfileOffersAPhoto() throws Exception {
+        View screen = open(new EditProfileScreen(), R.id.first_name_edit_text);
+        View camera = screen.findViewById(R.id.camera_image_view);
+        assertFalse(KokoSession.overlap(camera, screen.findViewById(R.id.first_name_edit_text)));
+        assertFalse(KokoSession.overlap(screen.findViewById(R.id.first_name_edit_text), screen.findViewById(R.id.last_name_edit_text)));
+
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        KokoSession.tap(camera);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(root).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void renameCircleSavesTheNewName() throws Exception {
         // As the circle settings' router opens it, for the circle being modified.
         ViewState screen = new EditCircleNameBuilder((AppComponent) app).createScreen(circle.id);
@@ -162,6 +175,19 @@ public class AccountSettingsTest {
         save(screen, () -> user.passwordMatches("secret22"));
 
         assertTrue(user.passwordMatches("secret22"));
+    }
+
+    @Test
+    public void forgotPasswordOnChangePasswordOpensTheResetPage() throws Exception {
+        Controller controller = new ChangePasswordController();
+        root.getRouter().pushController(RouterTransaction.with(controller));
+        waitFor(() -> false, 5);
+        View forgot = controller.getView().findViewById(R.id.forgot_password_text_view);
+        assertFalse(KokoSession.overlap(forgot, controller.getView().findViewById(R.id.password_current_edit_text)));
+
+        KokoSession.tap(forgot);
+        waitFor(() -> KokoSession.top(root) instanceof WebViewController, 50);
+        assertTrue(KokoSession.top(root) instanceof WebViewController);
     }
 
     @Test

@@ -12,6 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
 import com.miritec.koko.KokoSession;
+import com.miritec.koko.R;
 import com.miritec.koko.places.edit.EditPlaceController;
 import com.miritec.koko.root.RootActivity;
 import com.miritec.koko.safety.SafetyTestSupport;
@@ -57,6 +58,39 @@ public class PlacesTabTest {
             KokoSession.tap(KokoSession.labelled(root.getWindow().getDecorView(), "No"));
             SafetyTestSupport.await(() -> !(KokoSession.top(root) instanceof EditPlaceController));
             assertFalse(KokoSession.top(root) instanceof EditPlaceController);
+        }
+    }
+
+    /** Deleting a place: the admin taps Delete on its edit screen and confirms; the place leaves the circle. */
+    @Test
+    public void deleteOnTheEditScreenRemovesThePlace() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            RootActivity root = openPlacesTab(server);
+            KokoSession.tap(KokoSession.labelled(root.getWindow().getDecorView(), "Home"));
+            SafetyTestSupport.await(() -> KokoSession.top(root) instanceof EditPlaceController
+                    && KokoSession.top(root).getView().findViewById(R.id.delete_button) != null);
+
+            KokoSession.tap(KokoSession.top(root).getView().findViewById(R.id.delete_button));
+            SafetyTestSupport.await(() -> KokoSession.labelled(root.getWindow().getDecorView(), "Yes") != null);
+            KokoSession.tap(KokoSession.labelled(root.getWindow().getDecorView(), "Yes"));
+            SafetyTestSupport.await(() -> server.state().circles().get(0).places.isEmpty());
+        }
+    }
+
+    /** A finger on the place's name field reaches the field, not the address line (whose tap saves the place). */
+    @Test
+    public void aTapOnThePlaceNameReachesTheNameField() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            RootActivity root = openPlacesTab(server);
+            KokoSession.tap(KokoSession.labelled(root.getWindow().getDecorView(), "Home"));
+            SafetyTestSupport.await(() -> KokoSession.top(root) instanceof EditPlaceController
+                    && KokoSession.labelled(KokoSession.top(root).getView(), "Home") != null);
+
+            // Sent to the edit screen itself: in tests the stand-in map's spinner and prompts lie over the window.
+            View edit = KokoSession.top(root).getView();
+            EditText name = KokoSession.find(edit, EditText.class);
+            KokoSession.touch(edit, name);
+            assertTrue(name.isFocused());
         }
     }
 

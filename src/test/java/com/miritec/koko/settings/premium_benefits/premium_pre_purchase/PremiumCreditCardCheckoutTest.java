@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -32,24 +30,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumCreditCardCheckoutTest {
-
-    /**
-     * A finger's touch at the control's centre, dispatched through the screen's view as a device does (the Play
-     * services dialog, shown here for want of Play services, would take it at the window).
-     */
-    private static void touch(View screen, View control) {
-        KokoSession.idle(100);
-        int[] at = new int[2];
-        int[] from = new int[2];
-        control.getLocationInWindow(at);
-        screen.getLocationInWindow(from);
-        float x = at[0] - from[0] + control.getWidth() / 2f;
-        float y = at[1] - from[1] + control.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        KokoSession.idle(100);
-    }
 
     @Test
     public void cardCheckoutSendsThePurchaseAndShowsTheBackendsRefusal() throws Exception {
@@ -83,7 +63,7 @@ public class PremiumCreditCardCheckoutTest {
                     && KokoSession.top(root).getView() != null);
             KokoSession.idle(500); // the form reads the active circle, which the purchase goes to
             View form = KokoSession.top(root).getView();
-            touch(form, form.findViewById(R.id.cc_name)); // a finger on the name field focuses it
+            KokoSession.touch(form, form.findViewById(R.id.cc_name)); // a finger on the name field focuses it
             assertTrue(form.findViewById(R.id.cc_name).hasFocus());
             ((EditText) form.findViewById(R.id.cc_name)).setText("Ann Lee");
             ((EditText) form.findViewById(R.id.expire)).setText("12/30");
