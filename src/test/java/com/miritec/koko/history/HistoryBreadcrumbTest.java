@@ -2,10 +2,12 @@ package com.miritec.koko.history;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import com.miritec.backend.BackendState;
 import com.miritec.koko.KokoSession;
 import com.miritec.koko.R;
 import com.miritec.koko.history.button.LaunchHistoryView;
+import com.miritec.koko.map_options.MapOptionsView;
 import com.miritec.koko.root.RootActivity;
 import com.miritec.koko.safety.SafetyTestSupport;
 
@@ -63,12 +66,7 @@ public class HistoryBreadcrumbTest {
             KokoSession.flags(server, "koko");
             RootActivity root = KokoSession.launch();
 
-            // The intent of the widget's "History" action (WidgetActionActivity), tapped while the app is open.
-            root.onNewIntent(RootActivity.createIntent(root)
-                    .putExtra("KEY_IS_VIEW_USER_HISTORY", true)
-                    .putExtra("KEY_CIRCLE_ID", server.state().circles().get(0).id)
-                    .putExtra("KEY_MEMBER_ID", bob.id)
-                    .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
+            openHistory(root, server, bob);
             SafetyTestSupport.await(() -> KokoSession.top(root).getView() instanceof HistoryBreadcrumbView
                     && ((SeekBar) KokoSession.top(root).getView().findViewById(R.id.period_selector)).getMax() == 1);
 
@@ -82,6 +80,46 @@ public class HistoryBreadcrumbTest {
             // The day's header (the framework's clock here is not the wall clock, so it may read as a date, not "Today").
             assertFalse(seen, ((TextView) history.findViewById(R.id.txt_top_bar)).getText().toString().isEmpty());
         }
+    }
+
+    /** The day arrows step to yesterday (its own header) and back to today's breadcrumbs; map options opens its sheet. */
+    @Test
+    public void theDayArrowsAndMapOptionsOfTheHistoryCanBeTapped() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            SafetyTestSupport.signIn(server);
+            BackendState.Account bob = KokoSession.addMember(server, "Bob");
+            KokoSession.flags(server, "koko");
+            RootActivity root = KokoSession.launch();
+            openHistory(root, server, bob);
+            SafetyTestSupport.await(() -> KokoSession.top(root).getView() instanceof HistoryBreadcrumbView
+                    && ((ImageView) KokoSession.top(root).getView().findViewById(R.id.day_back_button)).getDrawable() != null);
+            KokoSession.idle(500); // a layout pass (the day's load set the arrows' art)
+            View history = KokoSession.top(root).getView();
+            TextView header = history.findViewById(R.id.txt_top_bar);
+            String today = header.getText().toString();
+            // Each arrow has its own spot: the forward arrow (disabled today) lay over the back arrow and took its taps.
+            assertFalse(KokoSession.overlap(history.findViewById(R.id.day_back_button), history.findViewById(R.id.day_forward_button)));
+            KokoSession.tap(history.findViewById(R.id.day_back_button));
+            SafetyTestSupport.await(() -> !header.getText().toString().equals(today));
+            assertFalse(today, header.getText().toString().equals(today));
+            KokoSession.idle(500);
+            KokoSession.tap(history.findViewById(R.id.day_forward_button));
+            SafetyTestSupport.await(() -> header.getText().toString().equals(today));
+            assertEquals(today, header.getText().toString());
+            KokoSession.idle(500);
+            KokoSession.tap(history.findViewById(R.id.map_options_button));
+            KokoSession.idle(500);
+            assertNotNull(KokoSession.find(history, MapOptionsView.class));
+        }
+    }
+
+    /** The intent of the widget's "History" action (WidgetActionActivity) for the member, tapped while the app is open. */
+    private static void openHistory(RootActivity root, BackendStandIn server, BackendState.Account member) {
+        root.onNewIntent(RootActivity.createIntent(root)
+                .putExtra("KEY_IS_VIEW_USER_HISTORY", true)
+                .putExtra("KEY_CIRCLE_ID", server.state().circles().get(0).id)
+                .putExtra("KEY_MEMBER_ID", member.id)
+                .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
     }
 
     /** A member's profile shows the history button over the map, and tapping it opens their history. */

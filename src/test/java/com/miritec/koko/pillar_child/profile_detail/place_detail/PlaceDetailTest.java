@@ -14,6 +14,7 @@ import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
 import com.miritec.koko.KokoSession;
 import com.miritec.koko.R;
+import com.miritec.koko.map_options.MapOptionsView;
 import com.miritec.koko.circleswitcher.CircleSwitcherView;
 import com.miritec.koko.pillardi.PillarView2;
 import com.miritec.koko.plus.PlusView;
@@ -42,6 +43,10 @@ public class PlaceDetailTest {
             assertNotNull(KokoSession.texts(detail).toString(), KokoSession.labelled(detail, "Location detail"));
             // The card's time range: the stay was drawn in full, marker and all.
             assertFalse(((TextView) detail.findViewById(R.id.event_time_tv)).getText().toString().isEmpty());
+            // Its map options button opens the map options sheet.
+            KokoSession.tap(detail.findViewById(R.id.map_options_button));
+            KokoSession.idle(500);
+            assertNotNull(KokoSession.find(detail, MapOptionsView.class));
         }
     }
 

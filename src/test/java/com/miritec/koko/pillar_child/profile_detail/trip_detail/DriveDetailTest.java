@@ -11,6 +11,7 @@ import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
 import com.miritec.koko.KokoSession;
 import com.miritec.koko.R;
+import com.miritec.koko.map_options.MapOptionsView;
 import com.miritec.koko.root.RootActivity;
 import com.miritec.koko.safety.SafetyTestSupport;
 
@@ -56,6 +57,10 @@ public class DriveDetailTest {
 
             SafetyTestSupport.await(() -> trip.userTag == 1);
             assertEquals(1, trip.userTag);
+            // Its map options button opens the map options sheet.
+            KokoSession.tap(detail.findViewById(R.id.map_options_button));
+            KokoSession.idle(500);
+            assertNotNull(KokoSession.find(detail, MapOptionsView.class));
         } finally {
             System.clearProperty("robolectric.useRealSpinnerSelection");
         }

@@ -18,6 +18,7 @@ import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
 import com.miritec.koko.KokoSession;
 import com.miritec.koko.R;
+import com.miritec.koko.map_options.MapOptionsView;
 import com.miritec.koko.root.RootActivity;
 import com.miritec.koko.safety.SafetyTestSupport;
 
@@ -78,6 +79,10 @@ public class InTransitDetailTest {
             Toolbar toolbar = KokoSession.find(detail, Toolbar.class);
             assertNotNull(toolbar);
             assertFalse(String.valueOf(toolbar.getTitle()), String.valueOf(toolbar.getTitle()).isEmpty());
+            // Its map options button opens the map options sheet.
+            KokoSession.tap(detail.findViewById(R.id.map_options_button));
+            KokoSession.idle(500);
+            assertNotNull(KokoSession.find(detail, MapOptionsView.class));
         }
     }
 
