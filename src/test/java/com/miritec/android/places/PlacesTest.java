@@ -20,10 +20,12 @@ import com.google.android.gms.maps.model.LatLng;
 import com.miritec.android.circle.CirclesManager;
 import com.miritec.android.core.services.UpdateService;
 import com.miritec.android.places.data.models.PlaceInfo;
+import com.miritec.android.premium.ui.PremiumUpsellFragment;
 import com.miritec.android.settings.data.SettingsProvider;
 import com.miritec.android.shared.AppConfig;
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
+import com.miritec.koko.KokoSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -166,5 +168,21 @@ public class PlacesTest {
                 return cursor.getCount() == 0;
             }
         });
+    }
+
+    @Test
+    public void learnMoreOnTheFullCirclesUpsellOpensThePremiumScreen() throws Exception {
+        server.state().createPlace(circle, user.id, "Home", 37.77, -122.41, 150f);
+        server.state().createPlace(circle, user.id, "School", 37.78, -122.40, 150f);
+        loadCircles();
+        syncPlaces();
+        PlacesActivity places = Robolectric.buildActivity(PlacesActivity.class, PlacesActivity.createIntent(app, circle.id))
+                .setup().get();
+        places.onOptionsItemSelected(new RoboMenuItem(R.id.action_add));
+        waitFor(() -> places.getSupportFragmentManager().findFragmentByTag("PremiumUpsellHookDialog") != null);
+        KokoSession.tap(places.getSupportFragmentManager().findFragmentByTag("PremiumUpsellHookDialog").getView()
+                .findViewById(R.id.left_button));
+        assertEquals(PremiumUpsellFragment.class.getName(),
+                shadowOf(places).getNextStartedActivity().getStringExtra("EXTRA_FRAGMENT_CLASS"));
     }
 }

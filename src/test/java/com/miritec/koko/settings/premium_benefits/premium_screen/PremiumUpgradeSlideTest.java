@@ -2,8 +2,12 @@ package com.miritec.koko.settings.premium_benefits.premium_screen;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
+import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 
 import android.view.View;
+import android.widget.ImageButton;
 
 import com.miritec.backend.BackendStandIn;
 import com.miritec.koko.KokoSession;
@@ -17,6 +21,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The upgrade slide: from Settings, Premium benefits, the Driver Protect plan's "Learn more" opens the premium
@@ -31,15 +36,7 @@ public class PremiumUpgradeSlideTest {
             SafetyTestSupport.signIn(server);
             KokoSession.flags(server, "koko", "kokoPremiumUpsells", "kokoPremiumCarousel");
             RootActivity root = KokoSession.launch();
-
-            ((View) KokoSession.labelled(root.getWindow().getDecorView(), "Profile").getParent()).performClick();
-            SafetyTestSupport.await(() -> KokoSession.labelled(root.getWindow().getDecorView(), "Premium benefits") != null);
-            KokoSession.tap(KokoSession.labelled(root.getWindow().getDecorView(), "Premium benefits"));
-
-            // The plans screen: the Driver Protect card's "Learn more".
-            SafetyTestSupport.await(() -> KokoSession.top(root) instanceof PremiumPrePurchaseController
-                    && KokoSession.labelled(KokoSession.top(root).getView(), "Life360 driver protect") != null);
-            View plans = KokoSession.top(root).getView();
+            View plans = plans(root);
             assertTrue(KokoSession.texts(plans).toString(), KokoSession.top(root) instanceof PremiumPrePurchaseController);
             View card = (View) KokoSession.labelled(plans, "Life360 driver protect").getParent();
             KokoSession.idle(100); // a layout pass
@@ -59,6 +56,32 @@ public class PremiumUpgradeSlideTest {
             assertTrue(seen.toString(), seen.stream().anyMatch(t -> t.matches("Prem multi tier per month label: \\$7\\.99")));
             assertTrue(seen.toString(), seen.stream().anyMatch(t -> t.matches("Prem multi tier per year label: \\$79\\.99")));
             assertTrue(seen.toString(), seen.contains("16% off"));
+        }
+    }
+
+    /** The plans screen, opened from Settings, Premium benefits. */
+    private static View plans(RootActivity root) {
+        ((View) KokoSession.labelled(root.getWindow().getDecorView(), "Profile").getParent()).performClick();
+        SafetyTestSupport.await(() -> KokoSession.labelled(root.getWindow().getDecorView(), "Premium benefits") != null);
+        KokoSession.tap(KokoSession.labelled(root.getWindow().getDecorView(), "Premium benefits"));
+        // The plans screen: the Driver Protect card's "Learn more".
+        SafetyTestSupport.await(() -> KokoSession.top(root) instanceof PremiumPrePurchaseController
+                && KokoSession.labelled(KokoSession.top(root).getView(), "Life360 driver protect") != null);
+        return KokoSession.top(root).getView();
+    }
+
+    @Test
+    public void thePlansScreensBackButtonLeavesIt() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            SafetyTestSupport.signIn(server);
+            KokoSession.flags(server, "koko", "kokoPremiumUpsells", "kokoPremiumCarousel");
+            // Location granted, so no permission prompt is up to take the first back.
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
+            RootActivity root = KokoSession.launch();
+            View plans = plans(root);
+            KokoSession.touch(plans, KokoSession.find(plans.findViewById(R.id.view_toolbar), ImageButton.class));
+            SafetyTestSupport.await(() -> !(KokoSession.top(root) instanceof PremiumPrePurchaseController), 3000);
+            assertFalse(KokoSession.top(root) instanceof PremiumPrePurchaseController);
         }
     }
 }
