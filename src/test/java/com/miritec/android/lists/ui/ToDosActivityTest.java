@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -119,6 +120,22 @@ public class ToDosActivityTest {
             assertEquals(ann.id, hardware.ownerId);
             assertTrue(hardware.circles.containsKey(family[0].id));
             assertEquals(2, listView.getExpandableListAdapter().getGroupCount());
+        }
+    }
+
+    /** With no lists, the empty illustration shows and the list beneath it can still be pulled to refresh. */
+    @Test
+    public void anEmptyListsScreenCanStillBePulledToRefresh() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            signIn(server, new BackendState.Circle[1]);
+            ToDosActivity activity = Robolectric.buildActivity(ToDosActivity.class).setup().get();
+            androidx.swiperefreshlayout.widget.SwipeRefreshLayout refresh = activity.findViewById(R.id.swipe_refresh_layout);
+            runUntil(() -> !refresh.isRefreshing());
+            shadowOf(Looper.getMainLooper()).idle();
+            View empty = activity.findViewById(R.id.empty_list_illustration_section);
+            assertTrue(empty.isShown());
+            // The illustration took the whole screen below the Add button and left the list no height.
+            assertTrue(refresh.getHeight() > 0);
         }
     }
 }

@@ -48,7 +48,11 @@ public class AddPlaceFromPlacesTabTest {
             map.onMapReady(new GoogleMap((IGoogleMapDelegate) KokoSession.mapDelegate(
                     IGoogleMapDelegate.class, CameraPosition.fromLatLngZoom(new LatLng(37.7793, -122.4193), 15f))));
             map.onCameraIdle();
-            map.findViewById(R.id.next_button).performClick();
+            KokoSession.idle(500); // a layout pass
+            KokoSession.tap(map.findViewById(R.id.map_options_button));
+            KokoSession.idle(500);
+            assertTrue(map.findViewById(R.id.selection_view).isShown());
+            KokoSession.tap(map.findViewById(R.id.next_button));
 
             EditText[] name = new EditText[1];
             SafetyTestSupport.await(() -> (name[0] = KokoSession.find(KokoSession.top(root).getView(), EditText.class)) != null);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
@@ -91,6 +92,30 @@ public class PlacesTabTest {
             EditText name = KokoSession.find(edit, EditText.class);
             KokoSession.touch(edit, name);
             assertTrue(name.isFocused());
+        }
+    }
+
+    /** The edit screen's map card: map options opens its sheet, and a finger on the radius slider sets the radius that Yes saves. */
+    @Test
+    public void theMapCardsOptionsAndRadiusSliderCanBeTouched() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            RootActivity root = openPlacesTab(server);
+            KokoSession.tap(KokoSession.labelled(root.getWindow().getDecorView(), "Home"));
+            SafetyTestSupport.await(() -> KokoSession.top(root) instanceof EditPlaceController
+                    && KokoSession.labelled(KokoSession.top(root).getView(), "Home") != null);
+            KokoSession.idle(500); // a layout pass
+            View edit = KokoSession.top(root).getView();
+            // The list lay over the map card and took a finger meant for it.
+            assertFalse(KokoSession.overlap(edit.findViewById(R.id.recycler_view), edit.findViewById(R.id.map_card)));
+            KokoSession.touch(edit, edit.findViewById(R.id.seek_bar));
+            KokoSession.tap(edit.findViewById(R.id.map_options_button));
+            KokoSession.idle(500);
+            // The screen's own map options sheet, added last, opens.
+            assertTrue(((ViewGroup) edit).getChildAt(((ViewGroup) edit).getChildCount() - 1).findViewById(R.id.selection_view).isShown());
+            KokoSession.find(KokoSession.find(edit, Toolbar.class), ImageButton.class).performClick();
+            SafetyTestSupport.await(() -> KokoSession.labelled(root.getWindow().getDecorView(), "Yes") != null);
+            KokoSession.tap(KokoSession.labelled(root.getWindow().getDecorView(), "Yes"));
+            SafetyTestSupport.await(() -> server.state().circles().get(0).places.get(0).radius > 100);
         }
     }
 
