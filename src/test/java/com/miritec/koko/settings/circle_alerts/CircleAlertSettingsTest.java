@@ -74,6 +74,22 @@ public class CircleAlertSettingsTest {
         }
     }
 
+    /** Alone in her circle, Ann sees the list's empty state, which offers to add a member. */
+    @Test
+    public void withNoOtherMemberTheEmptyStateShows() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            SafetyTestSupport.signIn(server);
+            root = KokoSession.launch();
+            KokoSession.settingsHome(root).showSmartNotifications(server.state().circles().get(0).id);
+            String title = app.getString(R.string.empty_state_smart_notifications_title);
+            SafetyTestSupport.await(() -> KokoSession.top(root) instanceof CircleAlertSettingsController
+                    && KokoSession.labelled(KokoSession.top(root).getView(), title) != null);
+
+            assertNotNull(KokoSession.texts(KokoSession.top(root).getView()).toString(),
+                    KokoSession.labelled(KokoSession.top(root).getView(), app.getString(R.string.button_add_a_new_member)));
+        }
+    }
+
     /** Ann opens Smart notifications; the switch of Bob's battery alert, as the list binds it once his setting has loaded. */
     private Switch bobsBatterySwitch(BackendStandIn server) {
         ann = SafetyTestSupport.signIn(server);

@@ -119,6 +119,21 @@ public class PlacesTabTest {
         }
     }
 
+    /** A finger on the toolbar's back arrow of an unchanged place leaves the edit screen. */
+    @Test
+    public void aFingerOnTheBackArrowLeavesTheEditScreen() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            RootActivity root = openPlacesTab(server);
+            KokoSession.tap(KokoSession.labelled(root.getWindow().getDecorView(), "Home"));
+            SafetyTestSupport.await(() -> KokoSession.top(root) instanceof EditPlaceController
+                    && KokoSession.labelled(KokoSession.top(root).getView(), "Home") != null);
+            View edit = KokoSession.top(root).getView();
+            KokoSession.touch(edit, KokoSession.find(KokoSession.find(edit, Toolbar.class), ImageButton.class));
+            SafetyTestSupport.await(() -> !(KokoSession.top(root) instanceof EditPlaceController));
+            assertFalse(KokoSession.top(root) instanceof EditPlaceController);
+        }
+    }
+
     /** Ann, admin of a circle with a saved place "Home", opens the Places tab. */
     private static RootActivity openPlacesTab(BackendStandIn server) {
         BackendState.Account ann = SafetyTestSupport.signIn(server);
