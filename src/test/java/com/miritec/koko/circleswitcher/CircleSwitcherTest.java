@@ -156,20 +156,7 @@ public class CircleSwitcherTest {
         }
     }
 
-    @Test
-    public void theBarsInviteButtonOpensTheInviteCode() throws Exception {
-        try (BackendStandIn server = BackendStandIn.start()) {
-            SafetyTestSupport.signIn(server);
-            RootActivity[] root = new RootActivity[1];
-            CircleSwitcherView bar = bar(server, root);
-
-            KokoSession.tap(bar.findViewById(R.id.image_right));
-            SafetyTestSupport.await(() -> KokoSession.top(root[0]) instanceof CircleCodeInviteController);
-
-            assertTrue(KokoSession.top(root[0]) instanceof CircleCodeInviteController);
-        }
-    }
-
+    /** The bar's invite button opens the invite code, whose Send shares it. */
     @Test
     public void theInviteCodesSendButtonSharesTheCode() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {

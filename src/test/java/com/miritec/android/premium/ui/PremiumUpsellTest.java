@@ -96,16 +96,23 @@ public class PremiumUpsellTest {
         }
     }
 
+    /** The upsell screen, as the drawer and roadblocks open it for a signed-in user without a purchase, with its plan pages. */
+    private static MainFragmentActivity upsell(BackendStandIn server) throws InterruptedException {
+        Application app = signInWithUnpaidPlay(server);
+        PremiumUpsellFragment.start(Robolectric.buildActivity(Activity.class).setup().get(), false);
+        MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        waitFor(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
+        return activity;
+    }
+
     /** The upsell the drawer and roadblocks open: it shows the plan pages, and a plan's try button starts checkout. */
     @Test
     public void upsellScreenShowsPlansAndTryButtonStartsCheckout() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
-            Application app = signInWithUnpaidPlay(server);
-            PremiumUpsellFragment.start(Robolectric.buildActivity(Activity.class).setup().get(), false);
-            MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class,
-                    shadowOf(app).getNextStartedActivity()).setup().get();
+            MainFragmentActivity activity = upsell(server);
             ViewPager pager = activity.findViewById(R.id.view_pager);
-            waitFor(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
             PremiumMultiTierPagerAdapter plans = (PremiumMultiTierPagerAdapter) pager.getAdapter();
             assertEquals(2, plans.getCount()); // Plus, then Driver Protect, which it opens on
             PremiumMultiTierPagerAdapter.ViewInfo driverProtect = plans.mViewInfoList.get(pager.getCurrentItem());
@@ -125,12 +132,8 @@ public class PremiumUpsellTest {
     @Test
     public void tapOnMonthlyPriceChoosesTheMonthlyPlan() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
-            Application app = signInWithUnpaidPlay(server);
-            PremiumUpsellFragment.start(Robolectric.buildActivity(Activity.class).setup().get(), false);
-            MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class,
-                    shadowOf(app).getNextStartedActivity()).setup().get();
+            MainFragmentActivity activity = upsell(server);
             ViewPager pager = activity.findViewById(R.id.view_pager);
-            waitFor(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
             PremiumMultiTierPagerAdapter.ViewInfo page = ((PremiumMultiTierPagerAdapter) pager.getAdapter()).mViewInfoList.get(pager.getCurrentItem());
             View monthly = page.getView().findViewById(R.id.price_selector_left);
             KokoSession.tap(monthly);
@@ -143,12 +146,8 @@ public class PremiumUpsellTest {
     @Test
     public void arrowTurnsToThePlusPlanAndBackIconCloses() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
-            Application app = signInWithUnpaidPlay(server);
-            PremiumUpsellFragment.start(Robolectric.buildActivity(Activity.class).setup().get(), false);
-            MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class,
-                    shadowOf(app).getNextStartedActivity()).setup().get();
+            MainFragmentActivity activity = upsell(server);
             ViewPager pager = activity.findViewById(R.id.view_pager);
-            waitFor(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
             KokoSession.tap(activity.findViewById(R.id.arrow_left));
             assertEquals(0, pager.getCurrentItem()); // Plus
             KokoSession.tap(activity.findViewById(R.id.back_icon));

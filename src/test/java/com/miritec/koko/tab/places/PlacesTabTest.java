@@ -44,11 +44,7 @@ public class PlacesTabTest {
             RootActivity root = openPlacesTab(server);
 
             // Ann is the circle's admin, so the edit screen shows the place's name cell.
-            KokoSession.tap(KokoSession.labelled(root.getWindow().getDecorView(), "Home"));
-            SafetyTestSupport.await(() -> KokoSession.top(root) instanceof EditPlaceController
-                    && KokoSession.labelled(KokoSession.top(root).getView(), "Home") != null);
-
-            View edit = KokoSession.top(root).getView();
+            View edit = editHome(root);
             assertTrue(KokoSession.texts(edit).toString(), KokoSession.top(root) instanceof EditPlaceController
                     && KokoSession.labelled(edit, "Home") != null);
 
@@ -67,11 +63,10 @@ public class PlacesTabTest {
     public void deleteOnTheEditScreenRemovesThePlace() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
             RootActivity root = openPlacesTab(server);
-            KokoSession.tap(KokoSession.labelled(root.getWindow().getDecorView(), "Home"));
-            SafetyTestSupport.await(() -> KokoSession.top(root) instanceof EditPlaceController
-                    && KokoSession.top(root).getView().findViewById(R.id.delete_button) != null);
+            View edit = editHome(root);
+            SafetyTestSupport.await(() -> edit.findViewById(R.id.delete_button) != null);
 
-            KokoSession.tap(KokoSession.top(root).getView().findViewById(R.id.delete_button));
+            KokoSession.tap(edit.findViewById(R.id.delete_button));
             SafetyTestSupport.await(() -> KokoSession.labelled(root.getWindow().getDecorView(), "Yes") != null);
             KokoSession.tap(KokoSession.labelled(root.getWindow().getDecorView(), "Yes"));
             SafetyTestSupport.await(() -> server.state().circles().get(0).places.isEmpty());
@@ -83,12 +78,8 @@ public class PlacesTabTest {
     public void aTapOnThePlaceNameReachesTheNameField() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
             RootActivity root = openPlacesTab(server);
-            KokoSession.tap(KokoSession.labelled(root.getWindow().getDecorView(), "Home"));
-            SafetyTestSupport.await(() -> KokoSession.top(root) instanceof EditPlaceController
-                    && KokoSession.labelled(KokoSession.top(root).getView(), "Home") != null);
-
             // Sent to the edit screen itself: in tests the stand-in map's spinner and prompts lie over the window.
-            View edit = KokoSession.top(root).getView();
+            View edit = editHome(root);
             EditText name = KokoSession.find(edit, EditText.class);
             KokoSession.touch(edit, name);
             assertTrue(name.isFocused());
@@ -100,11 +91,8 @@ public class PlacesTabTest {
     public void theMapCardsOptionsAndRadiusSliderCanBeTouched() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
             RootActivity root = openPlacesTab(server);
-            KokoSession.tap(KokoSession.labelled(root.getWindow().getDecorView(), "Home"));
-            SafetyTestSupport.await(() -> KokoSession.top(root) instanceof EditPlaceController
-                    && KokoSession.labelled(KokoSession.top(root).getView(), "Home") != null);
+            View edit = editHome(root);
             KokoSession.idle(500); // a layout pass
-            View edit = KokoSession.top(root).getView();
             // The list lay over the map card and took a finger meant for it.
             assertFalse(KokoSession.overlap(edit.findViewById(R.id.recycler_view), edit.findViewById(R.id.map_card)));
             KokoSession.touch(edit, edit.findViewById(R.id.seek_bar));
@@ -124,14 +112,19 @@ public class PlacesTabTest {
     public void aFingerOnTheBackArrowLeavesTheEditScreen() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
             RootActivity root = openPlacesTab(server);
-            KokoSession.tap(KokoSession.labelled(root.getWindow().getDecorView(), "Home"));
-            SafetyTestSupport.await(() -> KokoSession.top(root) instanceof EditPlaceController
-                    && KokoSession.labelled(KokoSession.top(root).getView(), "Home") != null);
-            View edit = KokoSession.top(root).getView();
+            View edit = editHome(root);
             KokoSession.touch(edit, KokoSession.find(KokoSession.find(edit, Toolbar.class), ImageButton.class));
             SafetyTestSupport.await(() -> !(KokoSession.top(root) instanceof EditPlaceController));
             assertFalse(KokoSession.top(root) instanceof EditPlaceController);
         }
+    }
+
+    /** Taps the place "Home" on the Places tab; its edit screen, once it shows the place's name. */
+    private static View editHome(RootActivity root) {
+        KokoSession.tap(KokoSession.labelled(root.getWindow().getDecorView(), "Home"));
+        SafetyTestSupport.await(() -> KokoSession.top(root) instanceof EditPlaceController
+                && KokoSession.labelled(KokoSession.top(root).getView(), "Home") != null);
+        return KokoSession.top(root).getView();
     }
 
     /** Ann, admin of a circle with a saved place "Home", opens the Places tab. */
