@@ -142,6 +142,7 @@ public class AccountSettingsTest {
     public void theCameraOnEditProfileOffersAPhoto() throws Exception {
         View screen = open(new EditProfileScreen(), R.id.first_name_edit_text);
         View camera = screen.findViewById(R.id.camera_image_view);
+        KokoSession.idle(100); // a layout pass
         assertFalse(KokoSession.overlap(camera, screen.findViewById(R.id.first_name_edit_text)));
         assertFalse(KokoSession.overlap(screen.findViewById(R.id.first_name_edit_text), screen.findViewById(R.id.last_name_edit_text)));
 
