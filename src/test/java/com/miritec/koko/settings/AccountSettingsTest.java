@@ -6,15 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 
+import com.android.vending.billing.UnpaidBillingService;
 import com.bluelinelabs.conductor.Controller;
 import com.bluelinelabs.conductor.RouterTransaction;
 import com.miritec.android.first_user_experience.login_screens.FueIntroActivity;
 import com.miritec.android.settings.data.SettingsProvider;
 import com.miritec.android.shared.AppConfig;
+import com.miritec.inapppurchase.models.PremiumStatus;
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
 import com.miritec.koko.KokoSession;
@@ -64,6 +67,9 @@ public class AccountSettingsTest {
         // The debug build's flags: the application copies flagOne into debug at start, before this test runs.
         AppConfig.flagOne = AppConfig.debug = true;
         SettingsProvider.setStrings(app, "pref_key_debug_api_url", server.baseUrl());
+        // The device's Play billing service is the unpaid stand-in (Robolectric would hand the premium manager a null binder).
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(PremiumStatus.getServiceIntent(),
+                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), new UnpaidBillingService());
         root = Robolectric.buildActivity(RootActivity.class).setup().get();
         user = server.state().createAccount("Ann", "Lee", "ann@mail.example", "+16502530000", "1", "secret1");
         circle = server.state().createCircle(user.id, "Family");
