@@ -1,5 +1,6 @@
 package com.miritec.koko.love_note;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -48,6 +49,27 @@ public class LoveNoteTest {
             SafetyTestSupport.await(() -> KokoSession.top(root) instanceof LoveNoteViewerController);
 
             assertTrue(KokoSession.top(root) instanceof LoveNoteViewerController);
+        }
+    }
+
+    /** The composer's Close, clear of the form, closes it. */
+    @Test
+    public void composerCloses() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            SafetyTestSupport.signIn(server);
+            KokoSession.flags(server, "loveNotes");
+            RootActivity root = KokoSession.launch();
+            PlusBuilder plus = new PlusBuilder((AppComponent) app);
+            root.getContainer().addView(plus.createView(root));
+            KokoSession.idle(300);
+            plus.getRouter().openLoveNote();
+            SafetyTestSupport.await(() -> "LoveNoteComposerDialog".equals(KokoSession.top(root).getClass().getSimpleName())
+                    && KokoSession.top(root).getView().isLaidOut());
+            View composer = KokoSession.top(root).getView();
+            assertFalse(KokoSession.overlap(composer.findViewById(R.id.close_btn), composer.findViewById(R.id.love_notes_layout)));
+
+            KokoSession.tap(composer.findViewById(R.id.close_btn));
+            SafetyTestSupport.await(() -> !"LoveNoteComposerDialog".equals(KokoSession.top(root).getClass().getSimpleName()));
         }
     }
 }

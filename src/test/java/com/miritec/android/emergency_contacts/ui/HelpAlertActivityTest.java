@@ -1,6 +1,7 @@
 package com.miritec.android.emergency_contacts.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 import android.widget.TextView;
@@ -10,8 +11,13 @@ import com.miritec.android.circle.CirclesManager;
 import com.miritec.android.core.services.UpdateService;
 import com.miritec.android.emergency_contacts.ContactDetails;
 import com.miritec.android.emergency_contacts.EmergencyContactsDbHelper;
+import com.miritec.android.emergency_contacts.FailedSentAlertDialogFragment;
+import com.miritec.android.emergency_contacts.PanicCountdownDialogFragment;
+import com.miritec.android.places.checkin.PanicSendingDialogFragment;
+import com.miritec.android.shared.SharedIntents;
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
+import com.miritec.koko.KokoSession;
 import com.miritec.koko.safety.SafetyTestSupport;
 
 import org.json.JSONArray;
@@ -53,6 +59,62 @@ public class HelpAlertActivityTest {
             screen.restart().resume();
             SafetyTestSupport.await(() -> !"Alice".equals(slot.getText().toString()));
             assertEquals(app.getString(R.string.contact_, 1), slot.getText().toString());
+        }
+    }
+
+    /** Ann presses Send help alert and, during the countdown, stops it with Cancel. */
+    @Test
+    public void theCountdownsCancelStopsTheHelpAlert() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            SafetyTestSupport.signIn(server);
+            HelpAlertActivity screen = Robolectric.buildActivity(HelpAlertActivity.class).setup().get();
+            SafetyTestSupport.await(() -> screen.findViewById(R.id.send_help_alert_button).hasOnClickListeners());
+            screen.findViewById(R.id.send_help_alert_button).performClick();
+            KokoSession.idle(100);
+            PanicCountdownDialogFragment countdown = (PanicCountdownDialogFragment) screen.getSupportFragmentManager().getFragments().get(0);
+
+            KokoSession.tap(countdown.getView().findViewById(R.id.cancel_btn));
+            KokoSession.idle(100);
+            assertFalse(countdown.isAdded());
+        }
+    }
+
+    /** When the countdown runs out the sending screen opens (as its end does here: Robolectric runs no view animation); its Cancel closes it. */
+    @Test
+    public void theSendingScreensCancelClosesIt() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            SafetyTestSupport.signIn(server);
+            HelpAlertActivity screen = Robolectric.buildActivity(HelpAlertActivity.class).setup().get();
+            PanicSendingDialogFragment sending = new PanicSendingDialogFragment();
+            sending.setArguments(PanicSendingDialogFragment.createArguments(null));
+            sending.show(screen.getSupportFragmentManager(), null);
+            KokoSession.idle(100);
+
+            KokoSession.tap(sending.getView().findViewById(R.id.cancel_btn));
+            KokoSession.idle(100);
+            assertFalse(sending.isAdded());
+        }
+    }
+
+    /** The alert fails to send: the sending screen gives way to the failure screen, whose Cancel closes it. */
+    @Test
+    public void theFailureScreensCancelClosesIt() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            SafetyTestSupport.signIn(server);
+            HelpAlertActivity screen = Robolectric.buildActivity(HelpAlertActivity.class).setup().get();
+            PanicSendingDialogFragment sending = new PanicSendingDialogFragment();
+            sending.setArguments(PanicSendingDialogFragment.createArguments(null));
+            sending.show(screen.getSupportFragmentManager(), null);
+            KokoSession.idle(100);
+            screen.sendBroadcast(SharedIntents.getAppIntent(screen, ".CHAT_UPDATE").putExtra("com.miritec.service.MESSAGE_FAILED", ""));
+            SafetyTestSupport.await(() -> screen.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof FailedSentAlertDialogFragment));
+            KokoSession.idle(100);
+            FailedSentAlertDialogFragment failed = (FailedSentAlertDialogFragment) screen.getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof FailedSentAlertDialogFragment).findFirst().get();
+
+            KokoSession.tap(failed.getView().findViewById(R.id.cancel_btn));
+            KokoSession.idle(100);
+            assertFalse(failed.isAdded());
         }
     }
 }
