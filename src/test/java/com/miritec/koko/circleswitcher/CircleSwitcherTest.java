@@ -62,7 +62,8 @@ public class CircleSwitcherTest {
         root[0] = KokoSession.launch();
         View decor = root[0].getWindow().getDecorView();
         SafetyTestSupport.await(() -> KokoSession.find(decor, CircleSwitcherView.class) != null
-                && "Family".contentEquals(((TextView) KokoSession.find(decor, CircleSwitcherView.class).findViewById(R.id.collapsed_view)).getText()));
+                && "Family".contentEquals(((TextView) KokoSession.find(decor, CircleSwitcherView.class).findViewById(R.id.collapsed_view)).getText())
+                && KokoSession.find(decor, CircleSwitcherView.class).findViewById(R.id.image_right).getWidth() > 0);
         CircleSwitcherView bar = KokoSession.find(decor, CircleSwitcherView.class);
         assertNotNull(KokoSession.texts(decor).toString(), bar);
         return bar;
