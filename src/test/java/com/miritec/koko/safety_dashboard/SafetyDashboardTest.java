@@ -2,6 +2,7 @@ package com.miritec.koko.safety_dashboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
@@ -12,7 +13,9 @@ import android.widget.TextView;
 
 import com.miritec.android.core.models.gson.Features;
 import com.miritec.koko.KokoSession;
+import com.miritec.koko.safety.CrashDetectionConditionsDialog;
 import com.miritec.koko.safety.crash_detection.CrashDetectionListView;
+import com.miritec.koko.settings.premium_benefits.premium_pre_purchase.PremiumPrePurchaseController;
 import com.miritec.koko.safety_dashboard.ui.SafetyDashboardFeedViewBottom;
 import com.miritec.koko.safety_dashboard.ui.SafetyDashboardFeedViewTop;
 import com.miritec.koko.safety_dashboard.ui.SafetyDashboardTooltipView;
@@ -80,25 +83,67 @@ public class SafetyDashboardTest {
         }
     }
 
+    /** Taps the Safety tab's crash detection cell and returns the crash detection screen once its list is laid out. */
+    private static View crashDetection(RootActivity root) {
+        ((View) KokoSession.labelled(root.getWindow().getDecorView(), "Safety").getParent()).performClick();
+        View decor = root.getWindow().getDecorView();
+        SafetyTestSupport.await(() -> KokoSession.find(decor, CrashDetectionWidget.class) != null
+                && KokoSession.find(decor, CrashDetectionWidget.class).isLaidOut());
+        View cell = KokoSession.find(decor, CrashDetectionWidget.class);
+        // A finger aiming at the cell does not land on the upper panel's cells.
+        assertFalse(KokoSession.overlap(cell, KokoSession.find(decor, SafetyDashboardFeedViewTop.class)));
+
+        KokoSession.tap(cell);
+        SafetyTestSupport.await(() -> KokoSession.top(root).getView() instanceof CrashDetectionListView
+                && KokoSession.top(root).getView().isAttachedToWindow()
+                && KokoSession.top(root).getView().findViewById(com.miritec.koko.R.id.btn_start_trial) != null
+                && KokoSession.top(root).getView().findViewById(com.miritec.koko.R.id.btn_start_trial).getWidth() > 0);
+        return KokoSession.top(root).getView();
+    }
+
     @Test
     public void crashDetectionCellOpensTheCrashDetectionScreen() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
             SafetyTestSupport.signIn(server);
             RootActivity root = KokoSession.launch();
-            ((View) KokoSession.labelled(root.getWindow().getDecorView(), "Safety").getParent()).performClick();
-            View decor = root.getWindow().getDecorView();
-            SafetyTestSupport.await(() -> KokoSession.find(decor, CrashDetectionWidget.class) != null
-                    && KokoSession.find(decor, CrashDetectionWidget.class).isLaidOut());
-            View cell = KokoSession.find(decor, CrashDetectionWidget.class);
-            // A finger aiming at the cell does not land on the upper panel's cells.
-            assertFalse(KokoSession.overlap(cell, KokoSession.find(decor, SafetyDashboardFeedViewTop.class)));
-
-            KokoSession.tap(cell);
-            SafetyTestSupport.await(() -> KokoSession.top(root).getView() instanceof CrashDetectionListView
-                    && KokoSession.top(root).getView().isAttachedToWindow());
+            View screen = crashDetection(root);
 
             assertTrue(KokoSession.texts(root.getWindow().getDecorView()).toString(),
-                    KokoSession.labelled(KokoSession.top(root).getView(), root.getString(com.miritec.koko.R.string.crash_detection_title)) != null);
+                    KokoSession.labelled(screen, root.getString(com.miritec.koko.R.string.crash_detection_title)) != null);
+        }
+    }
+
+    /** On the crash detection screen of a circle without Driver Protect, Start free trial opens the premium benefits. */
+    @Test
+    public void crashDetectionStartTrialOpensThePremiumBenefits() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            SafetyTestSupport.signIn(server);
+            RootActivity root = KokoSession.launch();
+            KokoSession.tap(crashDetection(root).findViewById(com.miritec.koko.R.id.btn_start_trial));
+            SafetyTestSupport.await(() -> KokoSession.top(root) instanceof PremiumPrePurchaseController);
+
+            assertTrue(String.valueOf(KokoSession.top(root)), KokoSession.top(root) instanceof PremiumPrePurchaseController);
+        }
+    }
+
+    /** The trial cell's conditions open crash detection's conditions over the screen, and their Close closes them. */
+    @Test
+    public void crashDetectionConditionsOpenAndClose() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            SafetyTestSupport.signIn(server);
+            RootActivity root = KokoSession.launch();
+            View decor = root.getWindow().getDecorView();
+            KokoSession.tap(crashDetection(root).findViewById(com.miritec.koko.R.id.text_cd_conditions));
+            SafetyTestSupport.await(() -> KokoSession.find(decor, CrashDetectionConditionsDialog.class) != null
+                    && KokoSession.find(decor, CrashDetectionConditionsDialog.class).findViewById(com.miritec.koko.R.id.close_btn).getWidth() > 0);
+            View conditions = KokoSession.find(decor, CrashDetectionConditionsDialog.class);
+            assertTrue(KokoSession.texts(conditions).toString(),
+                    KokoSession.labelled(conditions, root.getString(com.miritec.koko.R.string.cd_conditions_title_4)) != null);
+
+            KokoSession.tap(conditions.findViewById(com.miritec.koko.R.id.close_btn));
+            SafetyTestSupport.await(() -> KokoSession.find(decor, CrashDetectionConditionsDialog.class) == null);
+
+            assertNull(KokoSession.find(decor, CrashDetectionConditionsDialog.class));
         }
     }
 

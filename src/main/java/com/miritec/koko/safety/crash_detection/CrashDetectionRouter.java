@@ -53,6 +53,7 @@ public class CrashDetectionRouter extends BaseListScreenPresenter {
 
     public void addChild(CrashDetectionListPresenter interactor) {
         interactor30 = interactor;
+        super.addChild(interactor);
     }
 
     @Override
