@@ -16,6 +16,7 @@ import com.miritec.koko.KokoSession;
 import com.miritec.koko.safety.CrashDetectionConditionsDialog;
 import com.miritec.koko.safety.crash_detection.CrashDetectionListView;
 import com.miritec.koko.settings.premium_benefits.premium_pre_purchase.PremiumPrePurchaseController;
+import com.miritec.koko.webview.WebViewController;
 import com.miritec.koko.safety_dashboard.ui.SafetyDashboardFeedViewBottom;
 import com.miritec.koko.safety_dashboard.ui.SafetyDashboardFeedViewTop;
 import com.miritec.koko.safety_dashboard.ui.SafetyDashboardTooltipView;
@@ -123,6 +124,21 @@ public class SafetyDashboardTest {
             SafetyTestSupport.await(() -> KokoSession.top(root) instanceof PremiumPrePurchaseController);
 
             assertTrue(String.valueOf(KokoSession.top(root)), KokoSession.top(root) instanceof PremiumPrePurchaseController);
+        }
+    }
+
+    /** The user story's Read more opens its page on a web screen. */
+    @Test
+    public void crashDetectionUserStoryReadMoreOpensItsPage() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            SafetyTestSupport.signIn(server);
+            RootActivity root = KokoSession.launch();
+            View story = crashDetection(root).findViewById(com.miritec.koko.R.id.read_more_btn);
+            SafetyTestSupport.await(() -> story.getWidth() > 0);
+            KokoSession.tap(story);
+            SafetyTestSupport.await(() -> KokoSession.top(root) instanceof WebViewController);
+
+            assertTrue(String.valueOf(KokoSession.top(root)), KokoSession.top(root) instanceof WebViewController);
         }
     }
 
