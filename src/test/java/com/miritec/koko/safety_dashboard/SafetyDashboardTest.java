@@ -111,6 +111,24 @@ public class SafetyDashboardTest {
 
             assertTrue(KokoSession.texts(root.getWindow().getDecorView()).toString(),
                     KokoSession.labelled(screen, root.getString(com.miritec.koko.R.string.crash_detection_title)) != null);
+            // The carousel's first card and the list lie below the toolbar, whose back arrow nothing covers.
+            View toolbar = screen.findViewById(com.miritec.koko.R.id.view_toolbar);
+            assertTrue(KokoSession.labelled(screen, root.getString(com.miritec.koko.R.string.cd_card_title_1)).isShown());
+            assertFalse(KokoSession.overlap(screen.findViewById(com.miritec.koko.R.id.crime_detection_carousel_view), toolbar));
+            assertFalse(KokoSession.overlap(screen.findViewById(com.miritec.koko.R.id.recycler_view), toolbar));
+        }
+    }
+
+    /** A card of the crash detection carousel, shown to a circle without Driver Protect, opens the premium benefits from its unlock text. */
+    @Test
+    public void crashDetectionCarouselUnlockOpensThePremiumBenefits() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            SafetyTestSupport.signIn(server);
+            RootActivity root = KokoSession.launch();
+            KokoSession.tap(crashDetection(root).findViewById(com.miritec.koko.R.id.lock_text));
+            SafetyTestSupport.await(() -> KokoSession.top(root) instanceof PremiumPrePurchaseController);
+
+            assertTrue(String.valueOf(KokoSession.top(root)), KokoSession.top(root) instanceof PremiumPrePurchaseController);
         }
     }
 
