@@ -1,6 +1,7 @@
 package com.miritec.android.messaging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,7 @@ import com.miritec.android.shared.AppConfig;
 import com.miritec.android.shared.utils.CloneableHashMap;
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
+import com.miritec.koko.safety.SafetyTestSupport;
 
 
 import org.junit.After;
@@ -172,9 +174,15 @@ public class MessagingTest {
 
     @Test
     public void theInviteButtonOfTheMessagesListOpensTheShareScreen() throws Exception {
+        // With no one else in the circle, the list offers to invite instead of to message.
+        circle.members.remove(other.id);
         activateCircle();
         MessageThreadListActivity list = openThreadList(Robolectric.buildService(MessagingService.class).create().get(), 0);
-        KokoSession.tap(list.findViewById(R.id.empty_state_resolution_button));
+        View invite = list.findViewById(R.id.empty_state_resolution_button);
+        SafetyTestSupport.await(() -> invite.getWidth() > 0);
+        assertFalse(KokoSession.overlap(invite, list.findViewById(R.id.toolbar)));
+        assertFalse(list.findViewById(R.id.new_message_button).isShown());
+        KokoSession.tap(invite);
         assertEquals(CircleCodeShareActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -311,8 +319,12 @@ public class MessagingTest {
     public void aThreadDeletedFromTheMessagesListLeavesTheListAndTheBackend() throws Exception {
         activateCircle();
         BackendState.Message hello = server.state().postMessage(circle, other.id, "Hello");
-        RecyclerView threads = openThreadList(updateThreads(), 2).findViewById(R.id.threadList);
+        MessageThreadListActivity list = openThreadList(updateThreads(), 2);
+        RecyclerView threads = list.findViewById(R.id.threadList);
         assertEquals("the thread and the end-of-list cell", 2, threads.getChildCount());
+        // The threads lie below the toolbar and its up arrow, and the empty state's invite is hidden.
+        assertFalse(KokoSession.overlap(threads, list.findViewById(R.id.toolbar)));
+        assertFalse(list.findViewById(R.id.empty_state_resolution_button).isShown());
         threads.getChildAt(0).performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
