@@ -1,8 +1,10 @@
 package com.miritec.koko.settings.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -45,6 +47,10 @@ public class AccountListTest {
             assertEquals(Arrays.asList(id(R.string.account_settings_header_profile), id(R.string.account_edit_phone_number),
                     id(R.string.account_edit_email), id(R.string.change_password), id(R.string.delete_account),
                     id(R.string.send_location_feedback)), rows);
+            // The rows lie below the toolbar, not over its title and back arrow.
+            View screen = KokoSession.top(root).getView();
+            SafetyTestSupport.await(() -> screen.findViewById(R.id.recycler_view).getHeight() > 0);
+            assertFalse(KokoSession.overlap(screen.findViewById(R.id.recycler_view), screen.findViewById(R.id.view_toolbar)));
         }
     }
 

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.view.View;
+import android.widget.ImageButton;
 
 import com.bluelinelabs.conductor.Controller;
 import com.miritec.backend.BackendStandIn;
@@ -69,7 +72,8 @@ public class CircleMembersTest {
             assertTrue(family.members.get(bob.id).admin);
 
             Controller admins = KokoSession.top(root);
-            root.getRouter().handleBack();
+            // The list lies below the toolbar, so a finger on its back arrow leaves the screen.
+            KokoSession.touch(screen, KokoSession.find(screen.findViewById(R.id.view_toolbar), ImageButton.class));
             KokoSession.idle(300);
             assertTrue(admins.isDestroyed());
             assertTrue(KokoSession.top(root) instanceof CircleModifierScreen);
@@ -81,6 +85,8 @@ public class CircleMembersTest {
         SafetyTestSupport.signIn(server);
         bob = KokoSession.addMember(server, "Bob");
         family = server.state().circles().get(0);
+        // Location is allowed, so no prompt is up for the back arrow to close first.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         root = KokoSession.launch();
         HomeRouter home = KokoSession.settingsHome(root);
 
