@@ -67,7 +67,9 @@ public class CircleMembersTest {
         try (BackendStandIn server = BackendStandIn.start()) {
             View screen = openOption(server, R.string.change_admin_status, AdminStatusController.class);
 
-            control(screen, R.id.status_switch).performClick();
+            // The switch lay over Bob's name: a finger could not tell whose it was.
+            assertFalse(KokoSession.overlap(KokoSession.labelled(screen, "Bob"), control(screen, R.id.status_switch)));
+            KokoSession.touch(screen, control(screen, R.id.status_switch));
             SafetyTestSupport.await(() -> family.members.get(bob.id).admin);
             assertTrue(family.members.get(bob.id).admin);
 

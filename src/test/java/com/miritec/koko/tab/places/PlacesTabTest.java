@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
@@ -116,6 +117,22 @@ public class PlacesTabTest {
             KokoSession.touch(edit, KokoSession.find(KokoSession.find(edit, Toolbar.class), ImageButton.class));
             SafetyTestSupport.await(() -> !(KokoSession.top(root) instanceof EditPlaceController));
             assertFalse(KokoSession.top(root) instanceof EditPlaceController);
+        }
+    }
+
+    /** A finger on a place's name opens it (a blank button, a field and the alert icon lay over the row and took the touch). */
+    @Test
+    public void aFingerOnAPlacesNameOpensIt() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            RootActivity root = openPlacesTab(server);
+            View home = KokoSession.labelled(root.getWindow().getDecorView(), "Home");
+            View list = home;
+            while (!(list instanceof RecyclerView)) {
+                list = (View) list.getParent();
+            }
+            KokoSession.touch(list, home);
+            SafetyTestSupport.await(() -> KokoSession.top(root) instanceof EditPlaceController);
+            assertTrue(KokoSession.top(root) instanceof EditPlaceController);
         }
     }
 
