@@ -1,10 +1,12 @@
 package com.miritec.koko.safety.emergency_contacts.add_manual;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -13,6 +15,7 @@ import com.miritec.backend.BackendState;
 import com.miritec.koko.KokoSession;
 import com.miritec.koko.R;
 import com.miritec.koko.base_ui.TextFieldFormView;
+import com.miritec.koko.base_ui.dialogs.KokoDialog;
 import com.miritec.koko.root.RootActivity;
 import com.miritec.koko.safety.SafetyTestSupport;
 import com.miritec.koko.safety.emergency_contacts.emergency_contacts_list.EmergencyContactsListController;
@@ -24,12 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Emergency contacts: Ann adds a contact by hand from the list, it is saved at the backend, and its detail shows its name. */
+/** Emergency contacts: Ann adds a contact by hand from the list, it is saved at the backend, its detail shows its name, and its delete button removes it. */
 @RunWith(RobolectricTestRunner.class)
 public class ManualAddContactTest {
 
     @Test
-    public void aContactAddedByHandIsSavedAndItsDetailShowsItsName() throws Exception {
+    public void aContactAddedByHandIsSavedAndItsDetailShowsItsNameAndDeletesIt() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
             BackendState.Account ann = SafetyTestSupport.signIn(server);
             BackendState.Circle family = server.state().circles().get(0);
@@ -54,6 +57,10 @@ public class ManualAddContactTest {
 
             // Ann types Cy Lee and his number, then taps Next.
             View form = KokoSession.top(root).getView();
+            // A finger on the last name field lands on it, not on the toolbar or the other fields drawn at its spot.
+            KokoSession.touch(form, form.findViewById(R.id.edit_last_name));
+            assertFalse(KokoSession.overlap(form.findViewById(R.id.edit_last_name), form.findViewById(R.id.view_toolbar)));
+            assertTrue(form.findViewById(R.id.edit_last_name).hasFocus());
             ((TextFieldFormView) form.findViewById(R.id.edit_first_name)).setText("Cy");
             ((TextFieldFormView) form.findViewById(R.id.edit_last_name)).setText("Lee");
             ((EditText) form.findViewById(R.id.edit_phone_number).findViewById(R.id.edit_text_phone)).setText("4155550177");
@@ -77,6 +84,16 @@ public class ManualAddContactTest {
             assertTrue(KokoSession.texts(root.getWindow().getDecorView()).toString(),
                     KokoSession.top(root) instanceof EmergencyContactDetailController
                             && KokoSession.labelled(KokoSession.top(root).getView(), "Cy Lee") != null);
+
+            // Ann's finger on the detail's delete button, then "yes, delete": Cy is removed at the backend.
+            View detail = KokoSession.top(root).getView();
+            SafetyTestSupport.await(() -> detail.findViewById(R.id.btn_delete).isShown());
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.menu_delete), ((TextView) detail.findViewById(R.id.btn_delete)).getText().toString());
+            KokoSession.touch(detail, detail.findViewById(R.id.btn_delete));
+            SafetyTestSupport.await(() -> KokoSession.find(root.getWindow().getDecorView(), KokoDialog.class) != null);
+            KokoSession.find(root.getWindow().getDecorView(), KokoDialog.class).findViewById(R.id.btn_primary).performClick();
+            SafetyTestSupport.await(() -> family.emergencyContacts.size() == 1);
+            assertEquals("Bob", family.emergencyContacts.get(0).data.get("firstName").getAsString());
         }
     }
 }
