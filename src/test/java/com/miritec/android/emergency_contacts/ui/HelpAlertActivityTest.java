@@ -2,8 +2,11 @@ package com.miritec.android.emergency_contacts.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.belroria.android.friendlocator.R;
@@ -13,6 +16,7 @@ import com.miritec.android.emergency_contacts.ContactDetails;
 import com.miritec.android.emergency_contacts.EmergencyContactsDbHelper;
 import com.miritec.android.emergency_contacts.FailedSentAlertDialogFragment;
 import com.miritec.android.emergency_contacts.PanicCountdownDialogFragment;
+import com.miritec.android.places.checkin.CheckinSuccessDialogFragment;
 import com.miritec.android.places.checkin.PanicSendingDialogFragment;
 import com.miritec.android.shared.SharedIntents;
 import com.miritec.backend.BackendStandIn;
@@ -79,16 +83,22 @@ public class HelpAlertActivityTest {
         }
     }
 
+    /** Ann signed in; the sending screen over the help alert screen, as the countdown's end opens it (Robolectric runs no view animation). */
+    private static PanicSendingDialogFragment sending(BackendStandIn server) {
+        SafetyTestSupport.signIn(server);
+        HelpAlertActivity screen = Robolectric.buildActivity(HelpAlertActivity.class).setup().get();
+        PanicSendingDialogFragment sending = new PanicSendingDialogFragment();
+        sending.setArguments(PanicSendingDialogFragment.createArguments(null));
+        sending.show(screen.getSupportFragmentManager(), null);
+        KokoSession.idle(100);
+        return sending;
+    }
+
     /** When the countdown runs out the sending screen opens (as its end does here: Robolectric runs no view animation); its Cancel closes it. */
     @Test
     public void theSendingScreensCancelClosesIt() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
-            SafetyTestSupport.signIn(server);
-            HelpAlertActivity screen = Robolectric.buildActivity(HelpAlertActivity.class).setup().get();
-            PanicSendingDialogFragment sending = new PanicSendingDialogFragment();
-            sending.setArguments(PanicSendingDialogFragment.createArguments(null));
-            sending.show(screen.getSupportFragmentManager(), null);
-            KokoSession.idle(100);
+            PanicSendingDialogFragment sending = sending(server);
 
             KokoSession.tap(sending.getView().findViewById(R.id.cancel_btn));
             KokoSession.idle(100);
@@ -100,12 +110,7 @@ public class HelpAlertActivityTest {
     @Test
     public void theFailureScreensCancelClosesIt() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
-            SafetyTestSupport.signIn(server);
-            HelpAlertActivity screen = Robolectric.buildActivity(HelpAlertActivity.class).setup().get();
-            PanicSendingDialogFragment sending = new PanicSendingDialogFragment();
-            sending.setArguments(PanicSendingDialogFragment.createArguments(null));
-            sending.show(screen.getSupportFragmentManager(), null);
-            KokoSession.idle(100);
+            HelpAlertActivity screen = (HelpAlertActivity) sending(server).getActivity();
             screen.sendBroadcast(SharedIntents.getAppIntent(screen, ".CHAT_UPDATE").putExtra("com.miritec.service.MESSAGE_FAILED", ""));
             SafetyTestSupport.await(() -> screen.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof FailedSentAlertDialogFragment));
             KokoSession.idle(100);
@@ -115,6 +120,26 @@ public class HelpAlertActivityTest {
             KokoSession.tap(failed.getView().findViewById(R.id.cancel_btn));
             KokoSession.idle(100);
             assertFalse(failed.isAdded());
+        }
+    }
+
+    /** The alert is sent: on the sent screen a finger on Call dials the emergency number, and Close closes it. */
+    @Test
+    public void theSentScreensCallDialsAndItsCloseClosesIt() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            HelpAlertActivity screen = (HelpAlertActivity) sending(server).getActivity();
+            screen.sendBroadcast(SharedIntents.getAppIntent(screen, ".CHAT_UPDATE").putExtra("com.miritec.service.MESSAGE_SENT", ""));
+            SafetyTestSupport.await(() -> screen.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CheckinSuccessDialogFragment));
+            KokoSession.idle(100);
+            CheckinSuccessDialogFragment sent = (CheckinSuccessDialogFragment) screen.getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof CheckinSuccessDialogFragment).findFirst().get();
+            View view = sent.getView();
+
+            KokoSession.touch(view, view.findViewById(R.id.btnCallPolice));
+            assertEquals(Intent.ACTION_DIAL, shadowOf(screen).getNextStartedActivity().getAction());
+            KokoSession.tap(view.findViewById(R.id.btn_close));
+            KokoSession.idle(100);
+            assertFalse(sent.isAdded());
         }
     }
 }
