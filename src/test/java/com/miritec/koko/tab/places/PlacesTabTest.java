@@ -11,6 +11,8 @@ import android.widget.ImageButton;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.Map;
+
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
 import com.miritec.koko.KokoSession;
@@ -136,6 +138,29 @@ public class PlacesTabTest {
         }
     }
 
+    /** On the edit screen a finger on Bob's Arrives switch (which lay under his Leaves switch), then back, saves an alert for his arrivals. */
+    @Test
+    public void aFingerOnAMembersArrivesSwitchSavesHisArrivalAlert() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            RootActivity root = openPlacesTab(server, "Bob");
+            View edit = editHome(root);
+            RecyclerView list = edit.findViewById(R.id.recycler_view);
+            SafetyTestSupport.await(() -> list.getAdapter().getItemCount() > 0);
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            SafetyTestSupport.await(() -> edit.findViewById(R.id.arrive_switch) != null && edit.findViewById(R.id.arrive_switch).getWidth() > 0);
+            assertFalse(KokoSession.overlap(edit.findViewById(R.id.arrive_switch), edit.findViewById(R.id.leave_switch)));
+
+            KokoSession.touch(edit, edit.findViewById(R.id.arrive_switch));
+            // Back saves changed alerts without asking.
+            KokoSession.find(KokoSession.find(edit, Toolbar.class), ImageButton.class).performClick();
+            BackendState.Circle family = server.state().circles().get(0);
+            Map<String, boolean[]> alerts = family.members.get(family.places.get(0).ownerId).placeAlerts;
+            SafetyTestSupport.await(() -> alerts.size() == 1);
+            boolean[] alert = alerts.values().iterator().next();
+            assertTrue(alert[0] && !alert[1]);
+        }
+    }
+
     /** Taps the place "Home" on the Places tab; its edit screen, once it shows the place's name. */
     private static View editHome(RootActivity root) {
         KokoSession.tap(KokoSession.labelled(root.getWindow().getDecorView(), "Home"));
@@ -145,8 +170,11 @@ public class PlacesTabTest {
     }
 
     /** Ann, admin of a circle with a saved place "Home", opens the Places tab. */
-    private static RootActivity openPlacesTab(BackendStandIn server) {
+    private static RootActivity openPlacesTab(BackendStandIn server, String... members) {
         BackendState.Account ann = SafetyTestSupport.signIn(server);
+        for (String member : members) {
+            KokoSession.addMember(server, member);
+        }
         server.state().createPlace(server.state().circles().get(0), ann.id, "Home", 37.77, -122.41, 100);
         KokoSession.flags(server, "koko");
         RootActivity root = KokoSession.launch();
