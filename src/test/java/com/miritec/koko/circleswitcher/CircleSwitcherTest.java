@@ -170,6 +170,9 @@ public class CircleSwitcherTest {
             SafetyTestSupport.await(() -> ((TextView) invite.findViewById(R.id.circle_code_text)).length() > 0);
 
             assertFalse(KokoSession.overlap(invite.findViewById(R.id.btn_send), invite.findViewById(R.id.view_toolbar)));
+            // The code is read below the toolbar and the texts that tell about it.
+            assertFalse(KokoSession.overlap(invite.findViewById(R.id.circle_code_text), invite.findViewById(R.id.view_toolbar)));
+            assertFalse(KokoSession.overlap(invite.findViewById(R.id.circle_code_text), invite.findViewById(R.id.expiration_text)));
             KokoSession.tap(invite.findViewById(R.id.btn_send));
 
             assertEquals(Intent.ACTION_CHOOSER, shadowOf(root[0]).getNextStartedActivity().getAction());
