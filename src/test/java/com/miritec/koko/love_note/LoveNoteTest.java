@@ -28,20 +28,25 @@ public class LoveNoteTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** The root of a signed-in user with love notes on, and the love note composer opened as the plus menu's router opens it. */
+    private RootActivity composer(BackendStandIn server) {
+        KokoSession.flags(server, "loveNotes");
+        RootActivity root = KokoSession.launch();
+        PlusBuilder plus = new PlusBuilder((AppComponent) app);
+        root.getContainer().addView(plus.createView(root));
+        KokoSession.idle(300);
+        plus.getRouter().openLoveNote();
+        SafetyTestSupport.await(() -> "LoveNoteComposerDialog".equals(KokoSession.top(root).getClass().getSimpleName()));
+        return root;
+    }
+
     @Test
     public void composerPreviewsTheNoteForTheFirstSavedPlace() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
             BackendState.Account ann = SafetyTestSupport.signIn(server);
             server.state().createPlace(server.state().circles().get(0), ann.id, "Home", 37.77, -122.41, 100);
-            KokoSession.flags(server, "loveNotes");
-            RootActivity root = KokoSession.launch();
-            PlusBuilder plus = new PlusBuilder((AppComponent) app);
-            root.getContainer().addView(plus.createView(root));
-            KokoSession.idle(300);
-
-            plus.getRouter().openLoveNote();
-            SafetyTestSupport.await(() -> "LoveNoteComposerDialog".equals(KokoSession.top(root).getClass().getSimpleName())
-                    && KokoSession.texts(KokoSession.top(root).getView()).contains("Home"));
+            RootActivity root = composer(server);
+            SafetyTestSupport.await(() -> KokoSession.texts(KokoSession.top(root).getView()).contains("Home"));
             View composer = KokoSession.top(root).getView();
             assertTrue(KokoSession.texts(composer).contains("Home"));
             ((EditText) composer.findViewById(R.id.message)).setText("Welcome home");
@@ -57,14 +62,8 @@ public class LoveNoteTest {
     public void composerCloses() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
             SafetyTestSupport.signIn(server);
-            KokoSession.flags(server, "loveNotes");
-            RootActivity root = KokoSession.launch();
-            PlusBuilder plus = new PlusBuilder((AppComponent) app);
-            root.getContainer().addView(plus.createView(root));
-            KokoSession.idle(300);
-            plus.getRouter().openLoveNote();
-            SafetyTestSupport.await(() -> "LoveNoteComposerDialog".equals(KokoSession.top(root).getClass().getSimpleName())
-                    && KokoSession.top(root).getView().isLaidOut());
+            RootActivity root = composer(server);
+            SafetyTestSupport.await(() -> KokoSession.top(root).getView().isLaidOut());
             View composer = KokoSession.top(root).getView();
             assertFalse(KokoSession.overlap(composer.findViewById(R.id.close_btn), composer.findViewById(R.id.love_notes_layout)));
 
