@@ -24,16 +24,22 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class PlusMenuTest {
 
+    /** Taps the tab bar's plus tab; the plus menu once it shows. */
+    private static PlusView open(RootActivity root) {
+        View decor = root.getWindow().getDecorView();
+        PlusView menu = KokoSession.find(decor, PlusView.class);
+        decor.findViewById(R.id.tab_plus).performClick();
+        SafetyTestSupport.await(() -> menu.getVisibility() == View.VISIBLE, 5000);
+        return menu;
+    }
+
     @Test
     public void tappingThePlusTabOpensThePlusMenuAndBackClosesIt() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
             RootActivity root = KokoSession.launchWithLocation(server);
-            View decor = root.getWindow().getDecorView();
-            PlusView menu = KokoSession.find(decor, PlusView.class);
-            assertEquals(View.GONE, menu.getVisibility());
+            assertEquals(View.GONE, KokoSession.find(root.getWindow().getDecorView(), PlusView.class).getVisibility());
 
-            decor.findViewById(R.id.tab_plus).performClick();
-            SafetyTestSupport.await(() -> menu.getVisibility() == View.VISIBLE, 5000);
+            PlusView menu = open(root);
             assertEquals(View.VISIBLE, menu.getVisibility());
 
             root.onBackPressed();
@@ -48,8 +54,7 @@ public class PlusMenuTest {
         try (BackendStandIn server = BackendStandIn.start()) {
             RootActivity root = KokoSession.launchWithLocation(server);
             View decor = root.getWindow().getDecorView();
-            PlusView menu = KokoSession.find(decor, PlusView.class);
-            decor.findViewById(R.id.tab_plus).performClick();
+            PlusView menu = open(root);
             View checkin = menu.findViewById(R.id.butt_checkin);
             // Each button takes taps 100 ms after its slide into its row has ended.
             SafetyTestSupport.await(() -> {
