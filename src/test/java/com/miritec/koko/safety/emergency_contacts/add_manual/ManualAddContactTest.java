@@ -48,6 +48,13 @@ public class ManualAddContactTest {
             SafetyTestSupport.await(() -> KokoSession.top(root) instanceof EmergencyContactsListController
                     && KokoSession.top(root).getView() != null && KokoSession.top(root).getView().findViewById(R.id.add) != null);
 
+            // Bob has not accepted yet: his row says so beside his name.
+            View list = KokoSession.top(root).getView();
+            SafetyTestSupport.await(() -> KokoSession.labelled(list, "Bob") != null && KokoSession.labelled(list, "Bob").getWidth() > 0);
+            View pending = KokoSession.labelled(list, RuntimeEnvironment.getApplication().getString(R.string.pending));
+            assertTrue(KokoSession.texts(list).toString(), pending != null && pending.isShown());
+            assertFalse(KokoSession.overlap(pending, KokoSession.labelled(list, "Bob")));
+
             // The list header's add button, then "I'll add manually".
             KokoSession.top(root).getView().findViewById(R.id.add).performClick();
             String manually = RuntimeEnvironment.getApplication().getString(R.string.ill_add_manually);
