@@ -122,23 +122,21 @@ public class SafetyDashboardTest {
     /** A card of the crash detection carousel, shown to a circle without Driver Protect, opens the premium benefits from its unlock text. */
     @Test
     public void crashDetectionCarouselUnlockOpensThePremiumBenefits() throws Exception {
-        try (BackendStandIn server = BackendStandIn.start()) {
-            SafetyTestSupport.signIn(server);
-            RootActivity root = KokoSession.launch();
-            KokoSession.tap(crashDetection(root).findViewById(com.miritec.koko.R.id.lock_text));
-            SafetyTestSupport.await(() -> KokoSession.top(root) instanceof PremiumPrePurchaseController);
-
-            assertTrue(String.valueOf(KokoSession.top(root)), KokoSession.top(root) instanceof PremiumPrePurchaseController);
-        }
+        assertOpensThePremiumBenefits(com.miritec.koko.R.id.lock_text);
     }
 
     /** On the crash detection screen of a circle without Driver Protect, Start free trial opens the premium benefits. */
     @Test
     public void crashDetectionStartTrialOpensThePremiumBenefits() throws Exception {
+        assertOpensThePremiumBenefits(com.miritec.koko.R.id.btn_start_trial);
+    }
+
+    /** Ann taps the crash detection screen's control; the premium benefits open. */
+    private static void assertOpensThePremiumBenefits(int control) throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
             SafetyTestSupport.signIn(server);
             RootActivity root = KokoSession.launch();
-            KokoSession.tap(crashDetection(root).findViewById(com.miritec.koko.R.id.btn_start_trial));
+            KokoSession.tap(crashDetection(root).findViewById(control));
             SafetyTestSupport.await(() -> KokoSession.top(root) instanceof PremiumPrePurchaseController);
 
             assertTrue(String.valueOf(KokoSession.top(root)), KokoSession.top(root) instanceof PremiumPrePurchaseController);
