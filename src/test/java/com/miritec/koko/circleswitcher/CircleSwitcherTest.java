@@ -63,9 +63,13 @@ public class CircleSwitcherTest {
         View decor = root[0].getWindow().getDecorView();
         SafetyTestSupport.await(() -> KokoSession.find(decor, CircleSwitcherView.class) != null
                 && "Family".contentEquals(((TextView) KokoSession.find(decor, CircleSwitcherView.class).findViewById(R.id.collapsed_view)).getText())
-                && KokoSession.find(decor, CircleSwitcherView.class).findViewById(R.id.image_right).getWidth() > 0);
+                && KokoSession.find(decor, CircleSwitcherView.class).findViewById(R.id.collapsed_view).getWidth() > 0
+                && KokoSession.find(decor, CircleSwitcherView.class).findViewById(R.id.image_right).getWidth() > 0, 40000);
         CircleSwitcherView bar = KokoSession.find(decor, CircleSwitcherView.class);
         assertNotNull(KokoSession.texts(decor).toString(), bar);
+        TextView name = bar.findViewById(R.id.collapsed_view);
+        assertTrue(bar.getVisibility() + " " + bar.getWidth() + "x" + bar.getHeight() + " " + name.getText() + " " + name.getWidth(),
+                name.isShown() && name.getWidth() > 0);
         return bar;
     }
 
