@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Switch;
 
@@ -23,8 +22,6 @@ import com.miritec.koko.settings.circle_alerts.user.UserAlertListCell;
 import com.miritec.koko.settings.home.HomeRouter;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
-
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +43,8 @@ public class CircleAlertSettingsTest {
         try (BackendStandIn server = BackendStandIn.start()) {
             Switch toggle = bobsBatterySwitch(server);
 
-            toggle.setChecked(true);
+            KokoSession.touch(KokoSession.top(root).getView(), toggle);
+            assertTrue(toggle.isChecked());
             SafetyTestSupport.await(() -> family.members.get(ann.id).lowBatteryAlerts.getOrDefault(bob.id, false));
             assertTrue(family.members.get(ann.id).lowBatteryAlerts.get(bob.id));
 
@@ -99,15 +97,22 @@ public class CircleAlertSettingsTest {
         HomeRouter home = KokoSession.settingsHome(root);
 
         home.showSmartNotifications(family.id);
-        UserAlertListCell[] battery = new UserAlertListCell[1];
-        SafetyTestSupport.await(() -> (battery[0] = batteryCell(KokoSession.top(root))) != null);
-        View row = LayoutInflater.from(root).inflate(battery[0].getLayoutRes(), null);
-        FlexibleAdapter adapter = new FlexibleAdapter<>(new ArrayList<>());
-        UserAlertListCell.UserAlertListViewHolder holder = battery[0].createViewHolder(row, adapter);
-        battery[0].bindViewHolder(adapter, holder, 0, new ArrayList<>());
-        Switch toggle = row.findViewById(R.id.user_alert_setting_switch);
-        SafetyTestSupport.await(() -> toggle.getVisibility() == View.VISIBLE);
-        return toggle;
+        Switch[] toggle = new Switch[1];
+        SafetyTestSupport.await(() -> (toggle[0] = batterySwitch(KokoSession.top(root))) != null && toggle[0].isShown());
+        assertNotNull(toggle[0]);
+        assertFalse(KokoSession.overlap(toggle[0], ((View) toggle[0].getParent()).findViewById(R.id.user_name)));
+        return toggle[0];
+    }
+
+    /** The switch of the list's battery row for Bob, as the list binds it once his setting has loaded. */
+    private static Switch batterySwitch(Controller top) {
+        UserAlertListCell cell = batteryCell(top);
+        if (cell == null) {
+            return null;
+        }
+        RecyclerView list = top.getView().findViewById(R.id.recycler_view);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(((FlexibleAdapter<?>) list.getAdapter()).getGlobalPositionOf(cell));
+        return row == null ? null : row.itemView.findViewById(R.id.user_alert_setting_switch);
     }
 
     private static UserAlertListCell batteryCell(Controller top) {
