@@ -1,6 +1,7 @@
 package com.miritec.android.places;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -141,7 +143,11 @@ public class PlacesTest {
 
         PlaceEditActivity editor = Robolectric.buildActivity(PlaceEditActivity.class, shadowOf(details).getNextStartedActivity())
                 .setup().get();
-        ((EditText) editor.findViewById(R.id.place_name_edit)).setText("Grandma's");
+        EditText name = editor.findViewById(R.id.place_name_edit);
+        KokoSession.touch(editor.getWindow().getDecorView(), name);
+        assertTrue(name.hasFocus());
+        assertFalse(KokoSession.overlap(name, editor.findViewById(R.id.place_radius_slider)));
+        KokoSession.type(name, "Grandma's");
         editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
 
         waitFor(() -> "Grandma's".equals(home.name));
@@ -158,7 +164,9 @@ public class PlacesTest {
         PlaceDetailsActivity details = Robolectric.buildActivity(PlaceDetailsActivity.class,
                 PlaceDetailsActivity.createIntent(app, info, circle.id)).setup().get();
 
-        details.findViewById(R.id.button_remove_place_solo).performClick();
+        KokoSession.idle(100);
+        assertFalse(KokoSession.overlap(details.findViewById(R.id.add_member_button), details.findViewById(R.id.button_remove_place_solo)));
+        KokoSession.tap(details.findViewById(R.id.button_remove_place_solo));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         waitFor(() -> circle.places.isEmpty());
@@ -166,6 +174,29 @@ public class PlacesTest {
             try (Cursor cursor = app.getContentResolver().query(PlacesProvider.placesUri, null, "place_id = ?",
                     new String[]{home.id}, null)) {
                 return cursor.getCount() == 0;
+            }
+        });
+    }
+
+    @Test
+    public void aFingerOnAMembersArrivesBoxInThePlaceDetailsSavesHisArrivalAlert() throws Exception {
+        BackendState.Place home = server.state().createPlace(circle, user.id, "Home", 37.77, -122.41, 150f);
+        BackendState.Account bob = KokoSession.addMember(server, "Bob");
+        loadCircles();
+        PlaceInfo info = new PlaceInfo(home.id, "l", home.id, user.id, "Home", "1 Main St", 37.77, -122.41, 150f,
+                "g", null, -1, null);
+        PlaceDetailsActivity details = Robolectric.buildActivity(PlaceDetailsActivity.class,
+                PlaceDetailsActivity.createIntent(app, info, circle.id)).setup().get();
+        waitFor(() -> KokoSession.labelled(details.findViewById(R.id.alert_list_view), "Bob") != null);
+        View row = (View) KokoSession.labelled(details.findViewById(R.id.alert_list_view), "Bob").getParent();
+        View arrives = row.findViewById(R.id.check_box_arrives);
+        assertFalse(KokoSession.overlap(arrives, row.findViewById(R.id.check_box_leaves)));
+
+        KokoSession.touch(details.getWindow().getDecorView(), arrives);
+        waitFor(() -> {
+            try (Cursor cursor = app.getContentResolver().query(PlacesProvider.alertUri, null,
+                    "member_id = ? AND place_id = ? AND arrives = 1 AND leaves = 0", new String[]{bob.id, home.id}, null)) {
+                return cursor.getCount() == 1;
             }
         });
     }
