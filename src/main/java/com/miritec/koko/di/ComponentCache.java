@@ -1183,6 +1183,9 @@ public class ComponentCache {
 
     public PlaceNameInjector createPlaceNameInjector(PlaceNameInteractor.NamePlaceScreenType screenType,
                                                      String placeName, String address, LatLng coordinate) {
+        if (addPlaceSubcomponent == null) {
+            createAddPlaceSubcomponent(0, null);
+        }
         placeNameInjector = addPlaceSubcomponent.placeNameComponent(
                 new PlaceNameModule(screenType, placeName, address, coordinate));
         return placeNameInjector;

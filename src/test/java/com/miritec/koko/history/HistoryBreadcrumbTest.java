@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -32,6 +34,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The widget's "History" (KEY_IS_VIEW_USER_HISTORY) opens Bob's breadcrumbs for today, loaded from the backend. */
@@ -79,6 +83,31 @@ public class HistoryBreadcrumbTest {
             assertEquals(seen, View.GONE, history.findViewById(R.id.empty_state).getVisibility());
             // The day's header (the framework's clock here is not the wall clock, so it may read as a date, not "Today").
             assertFalse(seen, ((TextView) history.findViewById(R.id.txt_top_bar)).getText().toString().isEmpty());
+        }
+    }
+
+    /** A finger on the toolbar's back arrow leaves the history (the breadcrumb slider lay over the toolbar and took it). */
+    @Test
+    public void aFingerOnTheBackArrowLeavesTheHistory() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            SafetyTestSupport.signIn(server);
+            BackendState.Account bob = KokoSession.addMember(server, "Bob");
+            long now = System.currentTimeMillis() / 1000;
+            server.state().recordLocation(bob, 37.77, -122.41, 20f, now - 120);
+            server.state().recordLocation(bob, 37.80, -122.44, 20f, now - 60);
+            KokoSession.flags(server, "koko");
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                    Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+            RootActivity root = KokoSession.launch();
+            openHistory(root, server, bob);
+            SafetyTestSupport.await(() -> KokoSession.top(root).getView() instanceof HistoryBreadcrumbView
+                    && KokoSession.top(root).getView().findViewById(R.id.period_selector).isShown());
+            View history = KokoSession.top(root).getView();
+            View back = KokoSession.find(history.findViewById(R.id.view_toolbar), ImageButton.class);
+            assertFalse(KokoSession.overlap(back, history.findViewById(R.id.period_selector)));
+            KokoSession.touch(history, back);
+            SafetyTestSupport.await(() -> !(KokoSession.top(root).getView() instanceof HistoryBreadcrumbView));
+            assertFalse(KokoSession.top(root).getView() instanceof HistoryBreadcrumbView);
         }
     }
 

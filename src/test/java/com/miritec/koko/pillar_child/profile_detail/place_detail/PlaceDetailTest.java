@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 
+import com.miritec.android.history.adapter.cards.UnknownPlaceCard;
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
 import com.miritec.koko.KokoSession;
@@ -17,6 +18,7 @@ import com.miritec.koko.R;
 import com.miritec.koko.map_options.MapOptionsView;
 import com.miritec.koko.circleswitcher.CircleSwitcherView;
 import com.miritec.koko.pillardi.PillarView2;
+import com.miritec.koko.places.add.naming.PlaceNameView;
 import com.miritec.koko.plus.PlusView;
 import com.miritec.koko.root.RootActivity;
 import com.miritec.koko.safety.SafetyTestSupport;
@@ -79,6 +81,30 @@ public class PlaceDetailTest {
             switcher.findViewById(R.id.collapsed_view).performClick();
             KokoSession.idle(500);
             assertEquals(View.VISIBLE, switcher.findViewById(R.id.selection_view).getVisibility());
+        }
+    }
+
+    /** Bob's stay away from the circle's places shows as an unknown place: a finger on its Add place name opens the naming screen. */
+    @Test
+    public void aFingerOnAnUnknownStaysAddPlaceNameOpensTheNamingScreen() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            BackendState.Account ann = SafetyTestSupport.signIn(server);
+            BackendState.Account bob = KokoSession.addMember(server, "Bob");
+            long now = System.currentTimeMillis() / 1000;
+            server.state().recordLocation(bob, 37.7549, -122.4494, 10, now - 7200);
+            server.state().recordLocation(bob, 37.7549, -122.4494, 10, now - 3600);
+            server.state().recordLocation(bob, 37.7849, -122.4094, 10, now);
+            server.state().recordLocation(ann, 37.7749, -122.4194, 10);
+            KokoSession.flags(server, "koko");
+            RootActivity root = KokoSession.launch();
+            KokoSession.openProfile(root, "Bob");
+            SafetyTestSupport.await(() -> KokoSession.find(root.getWindow().getDecorView(), UnknownPlaceCard.UnknownPlaceCardView.class) != null, 30000);
+            View card = KokoSession.find(root.getWindow().getDecorView(), UnknownPlaceCard.UnknownPlaceCardView.class);
+            View add = card.findViewById(R.id.add_place_name_btn);
+            assertFalse(KokoSession.overlap(add, card.findViewById(R.id.near_address_tv)));
+            KokoSession.tap(add);
+            SafetyTestSupport.await(() -> KokoSession.find(root.getWindow().getDecorView(), PlaceNameView.class) != null);
+            assertNotNull(KokoSession.find(root.getWindow().getDecorView(), PlaceNameView.class));
         }
     }
 
