@@ -1,14 +1,17 @@
 package com.miritec.koko.pillar_child.profile_detail.driver_report;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.view.View;
 
 import com.bluelinelabs.conductor.Controller;
 import com.miritec.android.map.profile_v2.ProfileRecord;
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
 import com.miritec.koko.KokoSession;
+import com.miritec.koko.R;
 import com.miritec.koko.di.AppComponent;
 import com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.FamilyDriveReportController;
 import com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.FamilyDriveReportScreen;
@@ -69,6 +72,27 @@ public class DriveReportTest {
 
             assertTrue(KokoSession.top(root) instanceof FamilyDriveReportController);
             assertTrue(shown(KokoSession.top(root)).toString(), shown(KokoSession.top(root)).contains("3"));
+        }
+    }
+
+    @Test
+    public void memberWeeklyReportsBackArrowShowsLastWeek() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            BackendState.Account ann = SafetyTestSupport.signIn(server);
+            String circleId = server.state().circles().get(0).id;
+            long now = System.currentTimeMillis() / 1000;
+            server.state().createTrip(ann, now - 3600, now - 2700, 37.77, -122.41, 37.80, -122.27);
+            RootActivity root = KokoSession.launch();
+            KokoSession.push(root, new DriverReportBuilder((AppComponent) app, new ProfileRecord(10), circleId, "",
+                    new CompoundCircleId(ann.id, circleId)).createScreen());
+            SafetyTestSupport.await(() -> shown(KokoSession.top(root)).contains("1"));
+            View screen = KokoSession.top(root).getView();
+
+            // A finger on the back arrow, beside the week's name, asks for last week.
+            KokoSession.touch(screen, screen.findViewById(R.id.backward_arrow_iv));
+            SafetyTestSupport.await(() -> !shown(KokoSession.top(root)).contains("This week"));
+
+            assertFalse(shown(KokoSession.top(root)).toString(), shown(KokoSession.top(root)).contains("This week"));
         }
     }
 
