@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.view.View;
+import android.widget.TextView;
 
 import com.bluelinelabs.conductor.Controller;
 import com.miritec.android.map.profile_v2.ProfileRecord;
@@ -94,6 +95,54 @@ public class DriveReportTest {
 
             assertFalse(shown(KokoSession.top(root)).toString(), shown(KokoSession.top(root)).contains("This week"));
         }
+    }
+
+    @Test
+    public void familyReportsBackArrowShowsLastWeek() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            BackendState.Account ann = SafetyTestSupport.signIn(server);
+            String circleId = server.state().circles().get(0).id;
+            long now = System.currentTimeMillis() / 1000;
+            server.state().createTrip(ann, now - 3600, now - 2700, 37.77, -122.41, 37.80, -122.27);
+            KokoSession.flags(server, "kokoFamilyDriveReport", "driveReportRedesign");
+            RootActivity root = KokoSession.launch();
+            KokoSession.push(root, new FamilyDriveReportScreen((AppComponent) app, new ProfileRecord(10), circleId, "", null)
+                    .createRoute());
+            SafetyTestSupport.await(() -> shown(KokoSession.top(root)).contains("1"));
+            View screen = KokoSession.top(root).getView();
+
+            // A finger on the summary card's back arrow, below the toolbar and beside the week's name, asks for last week.
+            KokoSession.touch(screen, screen.findViewById(R.id.backward_arrow_iv_v2));
+            SafetyTestSupport.await(() -> !weekName(screen, R.id.week_tv_v2).equals("This week"));
+
+            assertFalse(weekName(screen, R.id.week_tv_v2), weekName(screen, R.id.week_tv_v2).equals("This week"));
+        }
+    }
+
+    @Test
+    public void familyReportWithoutRedesignStepsBackAWeek() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            BackendState.Account ann = SafetyTestSupport.signIn(server);
+            String circleId = server.state().circles().get(0).id;
+            long now = System.currentTimeMillis() / 1000;
+            server.state().createTrip(ann, now - 3600, now - 2700, 37.77, -122.41, 37.80, -122.27);
+            KokoSession.flags(server, "kokoFamilyDriveReport");
+            RootActivity root = KokoSession.launch();
+            KokoSession.push(root, new FamilyDriveReportScreen((AppComponent) app, new ProfileRecord(10), circleId, ann.id,
+                    new CompoundCircleId(ann.id, circleId)).createRoute());
+            SafetyTestSupport.await(() -> shown(KokoSession.top(root)).contains("1"));
+            View screen = KokoSession.top(root).getView();
+
+            // Without the redesign the week arrows sit in the week row below the member tabs.
+            KokoSession.touch(screen, screen.findViewById(R.id.backward_arrow_iv));
+            SafetyTestSupport.await(() -> !weekName(screen, R.id.week_tv).equals("This week"));
+
+            assertFalse(weekName(screen, R.id.week_tv), weekName(screen, R.id.week_tv).equals("This week"));
+        }
+    }
+
+    private static String weekName(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static List<String> shown(Controller screen) {
