@@ -1,15 +1,23 @@
 package com.miritec.android.history.adapter;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.provider.Settings;
+import android.view.View;
 
 import com.miritec.android.core360.bus.EventBus;
+import com.miritec.android.history.adapter.cards.UpsellCard;
 import com.miritec.android.settings.data.SettingsProvider;
 import com.miritec.android.shared.AppConfig;
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
+import com.miritec.koko.KokoSession;
+import com.miritec.koko.R;
+import com.miritec.koko.root.RootActivity;
+import com.miritec.koko.safety.SafetyTestSupport;
+import com.miritec.koko.settings.premium_benefits.premium_pre_purchase.PremiumPrePurchaseController;
 
 import io.reactivex.subjects.PublishSubject;
 
@@ -53,6 +61,23 @@ public class TimelineTest {
             }
 
             assertTrue(placeCard);
+        }
+    }
+
+    @Test
+    public void startFreeTrialAtTheEndOfAMembersTimelineOpensThePremiumBenefits() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            RootActivity root = KokoSession.launchWithBob(server);
+            KokoSession.flags(server, "kokoPremiumUpsells");
+            KokoSession.openProfile(root, "Bob");
+            SafetyTestSupport.await(() -> KokoSession.find(root.getWindow().getDecorView(), UpsellCard.UpsellCardView.class) != null, 40000);
+            View card = KokoSession.find(root.getWindow().getDecorView(), UpsellCard.UpsellCardView.class);
+            View trial = card.findViewById(R.id.start_free_trial_btn);
+            assertFalse(KokoSession.overlap(trial, card.findViewById(R.id.end_text)));
+
+            KokoSession.tap(trial);
+            SafetyTestSupport.await(() -> KokoSession.top(root) instanceof PremiumPrePurchaseController);
+            assertTrue(String.valueOf(KokoSession.top(root)), KokoSession.top(root) instanceof PremiumPrePurchaseController);
         }
     }
 }
