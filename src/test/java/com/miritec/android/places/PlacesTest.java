@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -115,6 +116,20 @@ public class PlacesTest {
     }
 
     @Test
+    public void theWordedAddPlaceButtonBelowThePlacesListOpensTheNewPlaceScreen() throws Exception {
+        server.state().createPlace(circle, user.id, "Home", 37.77, -122.41, 150f);
+        syncPlaces();
+        loadCircles();
+        PlacesActivity places = Robolectric.buildActivity(PlacesActivity.class, PlacesActivity.createIntent(app, circle.id))
+                .setup().get();
+        View add = places.findViewById(R.id.add_place_button);
+        KokoSession.idle(100);
+        assertFalse(KokoSession.overlap(add, places.findViewById(R.id.recycler_view)));
+        KokoSession.tap(add);
+        assertEquals(PlaceEditActivity.class.getName(), shadowOf(places).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void savingANewPlaceAtADroppedPinCreatesItOnTheBackend() throws Exception {
         loadCircles();
         Activity map = Robolectric.buildActivity(Activity.class).setup().get();
@@ -130,6 +145,24 @@ public class PlacesTest {
         assertEquals("School", school.name);
         assertEquals(37.78, school.latitude, 1e-6);
         waitFor(() -> shadowOf(editor).getResultCode() == 777);
+    }
+
+    @Test
+    public void theAddressPickersBackArrowIsNotUnderItsSearchFieldAndLeavesThePicker() throws Exception {
+        loadCircles();
+        Activity map = Robolectric.buildActivity(Activity.class).setup().get();
+        PlaceEditActivity.startNewPlaceAtPin(map, 999, "School", null, circle.id, new LatLng(37.78, -122.40));
+        PlaceEditActivity editor = Robolectric.buildActivity(PlaceEditActivity.class, shadowOf(map).getNextStartedActivity())
+                .setup().get();
+        KokoSession.tap(editor.findViewById(R.id.place_address_pick));
+
+        AddressPicker picker = Robolectric.buildActivity(AddressPicker.class, shadowOf(editor).getNextStartedActivity())
+                .setup().get();
+        View back = KokoSession.find(picker.findViewById(R.id.toolbar), ImageButton.class);
+        KokoSession.idle(100);
+        assertFalse(KokoSession.overlap(back, picker.findViewById(R.id.edittext)));
+        KokoSession.touch(picker.getWindow().getDecorView(), back);
+        assertTrue(picker.isFinishing());
     }
 
     @Test
