@@ -116,6 +116,20 @@ public class PlacesTest {
     }
 
     @Test
+    public void aFingerOnAPlaceInTheListOpensItsDetails() throws Exception {
+        server.state().createPlace(circle, user.id, "Home", 37.77, -122.41, 150f);
+        server.state().createPlace(circle, user.id, "School", 37.78, -122.40, 150f);
+        syncPlaces();
+        loadCircles();
+        PlacesActivity places = Robolectric.buildActivity(PlacesActivity.class, PlacesActivity.createIntent(app, circle.id))
+                .setup().get();
+        RecyclerView list = places.findViewById(R.id.recycler_view);
+        waitFor(() -> KokoSession.labelled(list, "School") != null);
+        KokoSession.touch(places.getWindow().getDecorView(), KokoSession.labelled(list, "School"));
+        assertEquals(PlaceDetailsActivity.class.getName(), shadowOf(places).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void theWordedAddPlaceButtonBelowThePlacesListOpensTheNewPlaceScreen() throws Exception {
         server.state().createPlace(circle, user.id, "Home", 37.77, -122.41, 150f);
         syncPlaces();
