@@ -141,6 +141,25 @@ public class DriveReportTest {
         }
     }
 
+    @Test
+    public void familyReportHidesNoDrivesInAWeekWithADrive() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            BackendState.Account ann = SafetyTestSupport.signIn(server);
+            String circleId = server.state().circles().get(0).id;
+            long now = System.currentTimeMillis() / 1000;
+            server.state().createTrip(ann, now - 3600, now - 2700, 37.77, -122.41, 37.80, -122.27);
+            KokoSession.flags(server, "kokoFamilyDriveReport");
+            RootActivity root = KokoSession.launch();
+            KokoSession.push(root, new FamilyDriveReportScreen((AppComponent) app, new ProfileRecord(10), circleId, ann.id,
+                    new CompoundCircleId(ann.id, circleId)).createRoute());
+            SafetyTestSupport.await(() -> shown(KokoSession.top(root)).contains("1"));
+            View screen = KokoSession.top(root).getView();
+
+            // A week with a drive hides the no-drives message with its box.
+            assertFalse(screen.findViewById(R.id.no_drives_summary_tv).isShown());
+        }
+    }
+
     private static String weekName(View screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
