@@ -102,29 +102,16 @@ public class PlacesTest {
     }
 
     @Test
-    public void thePlacesListShowsTheSyncedPlaces() throws Exception {
+    public void thePlacesListShowsTheSyncedPlacesAndAFingerOnOneOpensIt() throws Exception {
         server.state().createPlace(circle, user.id, "Home", 37.77, -122.41, 150f);
         server.state().createPlace(circle, user.id, "School", 37.78, -122.40, 150f);
         syncPlaces();
         loadCircles();
-
         PlacesActivity places = Robolectric.buildActivity(PlacesActivity.class, PlacesActivity.createIntent(app, circle.id))
                 .setup().get();
         RecyclerView list = places.findViewById(R.id.recycler_view);
         // the image header, the alert places' header and its two places
-        waitFor(() -> list.getAdapter().getItemCount() == 4);
-    }
-
-    @Test
-    public void aFingerOnAPlaceInTheListOpensItsDetails() throws Exception {
-        server.state().createPlace(circle, user.id, "Home", 37.77, -122.41, 150f);
-        server.state().createPlace(circle, user.id, "School", 37.78, -122.40, 150f);
-        syncPlaces();
-        loadCircles();
-        PlacesActivity places = Robolectric.buildActivity(PlacesActivity.class, PlacesActivity.createIntent(app, circle.id))
-                .setup().get();
-        RecyclerView list = places.findViewById(R.id.recycler_view);
-        waitFor(() -> KokoSession.labelled(list, "School") != null);
+        waitFor(() -> list.getAdapter().getItemCount() == 4 && KokoSession.labelled(list, "School") != null);
         KokoSession.touch(places.getWindow().getDecorView(), KokoSession.labelled(list, "School"));
         assertEquals(PlaceDetailsActivity.class.getName(), shadowOf(places).getNextStartedActivity().getComponent().getClassName());
     }

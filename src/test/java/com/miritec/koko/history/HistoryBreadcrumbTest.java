@@ -60,7 +60,7 @@ public class HistoryBreadcrumbTest {
     }
 
     @Test
-    public void viewingAMembersHistoryShowsTodaysBreadcrumbs() throws Exception {
+    public void viewingAMembersHistoryShowsTodaysBreadcrumbsAndItsBackArrowLeaves() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
             SafetyTestSupport.signIn(server);
             BackendState.Account bob = KokoSession.addMember(server, "Bob");
@@ -68,6 +68,8 @@ public class HistoryBreadcrumbTest {
             server.state().recordLocation(bob, 37.77, -122.41, 20f, now - 120);
             server.state().recordLocation(bob, 37.80, -122.44, 20f, now - 60);
             KokoSession.flags(server, "koko");
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                    Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
             RootActivity root = KokoSession.launch();
 
             openHistory(root, server, bob);
@@ -83,28 +85,10 @@ public class HistoryBreadcrumbTest {
             assertEquals(seen, View.GONE, history.findViewById(R.id.empty_state).getVisibility());
             // The day's header (the framework's clock here is not the wall clock, so it may read as a date, not "Today").
             assertFalse(seen, ((TextView) history.findViewById(R.id.txt_top_bar)).getText().toString().isEmpty());
-        }
-    }
 
-    /** A finger on the toolbar's back arrow leaves the history (the breadcrumb slider lay over the toolbar and took it). */
-    @Test
-    public void aFingerOnTheBackArrowLeavesTheHistory() throws Exception {
-        try (BackendStandIn server = BackendStandIn.start()) {
-            SafetyTestSupport.signIn(server);
-            BackendState.Account bob = KokoSession.addMember(server, "Bob");
-            long now = System.currentTimeMillis() / 1000;
-            server.state().recordLocation(bob, 37.77, -122.41, 20f, now - 120);
-            server.state().recordLocation(bob, 37.80, -122.44, 20f, now - 60);
-            KokoSession.flags(server, "koko");
-            Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                    Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-            RootActivity root = KokoSession.launch();
-            openHistory(root, server, bob);
-            SafetyTestSupport.await(() -> KokoSession.top(root).getView() instanceof HistoryBreadcrumbView
-                    && KokoSession.top(root).getView().findViewById(R.id.period_selector).isShown());
-            View history = KokoSession.top(root).getView();
+            // A finger on the toolbar's back arrow, clear of the slider, leaves the history (location granted: no prompt takes the back).
             View back = KokoSession.find(history.findViewById(R.id.view_toolbar), ImageButton.class);
-            assertFalse(KokoSession.overlap(back, history.findViewById(R.id.period_selector)));
+            assertFalse(KokoSession.overlap(back, breadcrumbs));
             KokoSession.touch(history, back);
             SafetyTestSupport.await(() -> !(KokoSession.top(root).getView() instanceof HistoryBreadcrumbView));
             assertFalse(KokoSession.top(root).getView() instanceof HistoryBreadcrumbView);
