@@ -1,6 +1,7 @@
 package com.miritec.koko.places.add_home_fue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,7 +58,10 @@ public class AddHomeFueTest {
             Location here = new Location(LocationManager.GPS_PROVIDER);
             here.setLatitude(37.7749);
             shadowOf((LocationManager) root.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-            KokoSession.tap(KokoSession.find(root.getWindow().getDecorView(), AddHomeFueView.class).findViewById(R.id.current_user_location_button));
+            AddHomeFueView home = KokoSession.find(root.getWindow().getDecorView(), AddHomeFueView.class);
+            assertFalse(KokoSession.overlap(home.findViewById(R.id.edit_place_name_edit_text), home.findViewById(R.id.edit_place_address_text_view)));
+            assertFalse(KokoSession.overlap(home.findViewById(R.id.edit_place_name_edit_text), home.findViewById(R.id.view_toolbar)));
+            KokoSession.touch(home, home.findViewById(R.id.current_user_location_button));
             KokoSession.idle(500);
             KokoSession.labelled(root.getWindow().getDecorView(), "Save").performClick();
 
