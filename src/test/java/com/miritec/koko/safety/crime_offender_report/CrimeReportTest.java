@@ -1,6 +1,7 @@
 package com.miritec.koko.safety.crime_offender_report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +10,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
 
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
 import com.miritec.koko.KokoSession;
+import com.miritec.koko.R;
 import com.miritec.koko.di.AppComponent;
 import com.miritec.koko.root.RootActivity;
 import com.miritec.koko.safety.SafetyTestSupport;
@@ -92,6 +96,24 @@ public class CrimeReportTest {
             SafetyDetailView detail = KokoSession.find(KokoSession.top(root).getView(), SafetyDetailView.class);
             assertTrue(KokoSession.texts(root.getWindow().getDecorView()).toString(),
                     detail != null && detail.isAttachedToWindow() && KokoSession.labelled(detail, "THEFT") != null);
+        }
+    }
+
+    @Test
+    public void redoSearchShowsBelowTheToolbarOnceTheMapMovesAndATapRedoesIt() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            View report = KokoSession.top(openReport(server)).getView();
+            Button redo = report.findViewById(R.id.crimes_offenders_redo_search_btn);
+            assertFalse(redo.isShown());
+            // As the interactor does when the member moves the map.
+            ((CrimeOffenderReportPresenter) ReflectionHelpers.getField(report, "presenter")).centerMap();
+            KokoSession.idle(100);
+            View back = KokoSession.find(report.findViewById(R.id.crime_offender_toolbar), ImageButton.class);
+            View here = report.findViewById(R.id.button_current_user_location);
+            assertFalse(KokoSession.overlap(redo, back) || KokoSession.overlap(here, back) || KokoSession.overlap(redo, here));
+
+            KokoSession.tap(redo);
+            assertFalse(redo.isShown());
         }
     }
 
