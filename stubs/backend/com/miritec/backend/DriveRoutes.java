@@ -299,7 +299,7 @@ final class DriveRoutes {
                 }
             }
             JsonObject totals = totals(dayTrips);
-            totals.addProperty("date", firstDay.plusDays(day).toString());
+            totals.addProperty("date", firstDay.plusDays(day).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE));
             totals.add("trips", totals.remove("totalTrips"));
             daily.add(totals);
             weekTrips.addAll(dayTrips);

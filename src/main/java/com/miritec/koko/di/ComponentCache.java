@@ -1012,6 +1012,9 @@ public class ComponentCache {
                                                                      CompoundCircleId selectedMemberId,
                                                                      EventReportEntity.DriveEventType eventType,
                                                                      long startTime, long endTime) {
+        if (driverReportComponent == null) {
+            createDriverReportComponent(new ProfileRecord(), activeCircleId, premiumSku, selectedMemberId);
+        }
         driveEventDetailPresenter = driverReportComponent.newDriveEventDetailComponent(
                 new DriveEventDetailModule(activeCircleId, premiumSku, selectedMemberId, eventType, startTime,
                         endTime));

@@ -7,13 +7,17 @@ import android.app.Application;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.bluelinelabs.conductor.Controller;
+import com.google.gson.JsonObject;
 import com.miritec.android.map.profile_v2.ProfileRecord;
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
 import com.miritec.koko.KokoSession;
 import com.miritec.koko.R;
 import com.miritec.koko.di.AppComponent;
+import com.miritec.koko.pillar_child.profile_detail.driver_report.drive_event_detail.DriveEventDetailController;
 import com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.FamilyDriveReportController;
 import com.miritec.koko.pillar_child.profile_detail.driver_report.family_drive_report.FamilyDriveReportScreen;
 import com.miritec.koko.root.RootActivity;
@@ -142,21 +146,38 @@ public class DriveReportTest {
     }
 
     @Test
-    public void familyReportHidesNoDrivesInAWeekWithADrive() throws Exception {
+    public void familyReportsEventCardOpensTheDrivesWithThatEvent() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
             BackendState.Account ann = SafetyTestSupport.signIn(server);
             String circleId = server.state().circles().get(0).id;
             long now = System.currentTimeMillis() / 1000;
-            server.state().createTrip(ann, now - 3600, now - 2700, 37.77, -122.41, 37.80, -122.27);
+            JsonObject phoneUse = new JsonObject();
+            phoneUse.addProperty("eventType", "DISTRACTED");
+            phoneUse.addProperty("eventId", "phone-1");
+            phoneUse.add("location", new com.google.gson.Gson().toJsonTree(java.util.Map.of("lat", 37.78, "lon", -122.35)));
+            server.state().createTrip(ann, now - 3600, now - 2700, 37.77, -122.41, 37.80, -122.27).events.add(phoneUse);
             KokoSession.flags(server, "kokoFamilyDriveReport");
             RootActivity root = KokoSession.launch();
             KokoSession.push(root, new FamilyDriveReportScreen((AppComponent) app, new ProfileRecord(10), circleId, ann.id,
                     new CompoundCircleId(ann.id, circleId)).createRoute());
             SafetyTestSupport.await(() -> shown(KokoSession.top(root)).contains("1"));
-            View screen = KokoSession.top(root).getView();
-
             // A week with a drive hides the no-drives message with its box.
-            assertFalse(screen.findViewById(R.id.no_drives_summary_tv).isShown());
+            assertFalse(KokoSession.top(root).getView().findViewById(R.id.no_drives_summary_tv).isShown());
+            KokoSession.find(KokoSession.top(root).getView(), RecyclerView.class).scrollToPosition(1);
+            SafetyTestSupport.await(() -> shown(KokoSession.top(root)).contains("PHONE USAGE"));
+            KokoSession.idle(100);
+
+            // A finger on the phone usage card lists the week's drives with phone usage; one on a drive opens it.
+            KokoSession.tap(KokoSession.labelled(KokoSession.top(root).getView(), "PHONE USAGE"));
+            SafetyTestSupport.await(() -> KokoSession.top(root).getView() != null
+                    && KokoSession.top(root).getView().findViewById(R.id.drive_time_tv) != null);
+            Controller list = KokoSession.top(root);
+            assertTrue(String.valueOf(list), list instanceof DriveEventDetailController);
+            KokoSession.idle(100);
+            KokoSession.tap(list.getView().findViewById(R.id.drive_time_tv));
+            SafetyTestSupport.await(() -> KokoSession.top(root) != list);
+
+            assertTrue(String.valueOf(KokoSession.top(root)), KokoSession.top(root) != list);
         }
     }
 
