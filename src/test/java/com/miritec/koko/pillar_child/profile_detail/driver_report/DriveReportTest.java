@@ -85,8 +85,7 @@ public class DriveReportTest {
         try (BackendStandIn server = BackendStandIn.start()) {
             BackendState.Account ann = SafetyTestSupport.signIn(server);
             String circleId = server.state().circles().get(0).id;
-            long now = System.currentTimeMillis() / 1000;
-            server.state().createTrip(ann, now - 3600, now - 2700, 37.77, -122.41, 37.80, -122.27);
+            driveAnHourAgo(server, ann);
             RootActivity root = KokoSession.launch();
             KokoSession.push(root, new DriverReportBuilder((AppComponent) app, new ProfileRecord(10), circleId, "",
                     new CompoundCircleId(ann.id, circleId)).createScreen());
@@ -106,8 +105,7 @@ public class DriveReportTest {
         try (BackendStandIn server = BackendStandIn.start()) {
             BackendState.Account ann = SafetyTestSupport.signIn(server);
             String circleId = server.state().circles().get(0).id;
-            long now = System.currentTimeMillis() / 1000;
-            server.state().createTrip(ann, now - 3600, now - 2700, 37.77, -122.41, 37.80, -122.27);
+            driveAnHourAgo(server, ann);
             KokoSession.flags(server, "kokoFamilyDriveReport", "driveReportRedesign");
             RootActivity root = KokoSession.launch();
             KokoSession.push(root, new FamilyDriveReportScreen((AppComponent) app, new ProfileRecord(10), circleId, "", null)
@@ -128,8 +126,7 @@ public class DriveReportTest {
         try (BackendStandIn server = BackendStandIn.start()) {
             BackendState.Account ann = SafetyTestSupport.signIn(server);
             String circleId = server.state().circles().get(0).id;
-            long now = System.currentTimeMillis() / 1000;
-            server.state().createTrip(ann, now - 3600, now - 2700, 37.77, -122.41, 37.80, -122.27);
+            driveAnHourAgo(server, ann);
             KokoSession.flags(server, "kokoFamilyDriveReport");
             RootActivity root = KokoSession.launch();
             KokoSession.push(root, new FamilyDriveReportScreen((AppComponent) app, new ProfileRecord(10), circleId, ann.id,
@@ -150,12 +147,11 @@ public class DriveReportTest {
         try (BackendStandIn server = BackendStandIn.start()) {
             BackendState.Account ann = SafetyTestSupport.signIn(server);
             String circleId = server.state().circles().get(0).id;
-            long now = System.currentTimeMillis() / 1000;
             JsonObject phoneUse = new JsonObject();
             phoneUse.addProperty("eventType", "DISTRACTED");
             phoneUse.addProperty("eventId", "phone-1");
             phoneUse.add("location", new com.google.gson.Gson().toJsonTree(java.util.Map.of("lat", 37.78, "lon", -122.35)));
-            server.state().createTrip(ann, now - 3600, now - 2700, 37.77, -122.41, 37.80, -122.27).events.add(phoneUse);
+            driveAnHourAgo(server, ann).events.add(phoneUse);
             KokoSession.flags(server, "kokoFamilyDriveReport");
             RootActivity root = KokoSession.launch();
             KokoSession.push(root, new FamilyDriveReportScreen((AppComponent) app, new ProfileRecord(10), circleId, ann.id,
@@ -179,6 +175,12 @@ public class DriveReportTest {
 
             assertTrue(String.valueOf(KokoSession.top(root)), KokoSession.top(root) != list);
         }
+    }
+
+    /** A 15-minute drive of the given member that ended 45 minutes ago. */
+    private static BackendState.Trip driveAnHourAgo(BackendStandIn server, BackendState.Account driver) {
+        long now = System.currentTimeMillis() / 1000;
+        return server.state().createTrip(driver, now - 3600, now - 2700, 37.77, -122.41, 37.80, -122.27);
     }
 
     private static String weekName(View screen, int id) {
