@@ -83,6 +83,7 @@ public class HistoryBreadcrumbTest {
             assertEquals(seen, 1, breadcrumbs.getMax());
             assertEquals(seen, View.VISIBLE, breadcrumbs.getVisibility());
             assertEquals(seen, View.GONE, history.findViewById(R.id.empty_state).getVisibility());
+            assertFalse(seen, history.findViewById(R.id.empty_state_message).isShown());
             // The day's header (the framework's clock here is not the wall clock, so it may read as a date, not "Today").
             assertFalse(seen, ((TextView) history.findViewById(R.id.txt_top_bar)).getText().toString().isEmpty());
 
