@@ -1,10 +1,13 @@
 package com.miritec.koko.pillar_child.profile_detail.trip_detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.miritec.backend.BackendStandIn;
@@ -53,7 +56,13 @@ public class DriveDetailTest {
             assertNotNull("no driver/passenger picker", mode.getAdapter());
             KokoSession.idle(500);
             assertEquals("opening the drive tagged it", -1, trip.userTag);
-            mode.setSelection(1);
+            // Ann opens the picker's drop-down and taps its "Passenger" row, whose label lies beside its icon and mark.
+            KokoSession.tap(mode);
+            ListView rows = KokoSession.find(shadowOf(root.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+            KokoSession.idle(100);
+            View passenger = rows.getChildAt(1);
+            assertFalse(KokoSession.overlap(passenger.findViewById(R.id.drive_type_tv), passenger.findViewById(R.id.drive_type_iv)));
+            rows.performItemClick(passenger, 1, 1); // what the list does when a finger lifts off the row
 
             SafetyTestSupport.await(() -> trip.userTag == 1);
             assertEquals(1, trip.userTag);
