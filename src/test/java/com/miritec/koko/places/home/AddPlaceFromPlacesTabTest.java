@@ -1,6 +1,7 @@
 package com.miritec.koko.places.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -14,6 +15,7 @@ import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
 import com.miritec.koko.KokoSession;
 import com.miritec.koko.R;
+import com.miritec.koko.places.PlaceSuggestionCell;
 import com.miritec.koko.places.add.AddPlaceController;
 import com.miritec.koko.places.add.locate_on_map.LocateOnMapController;
 import com.miritec.koko.places.add.locate_on_map.LocateOnMapView;
@@ -23,6 +25,7 @@ import com.miritec.koko.safety.SafetyTestSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The Places tab's add button: locate the spot on the map, name it "Gym", and the circle has the new place. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +67,29 @@ public class AddPlaceFromPlacesTabTest {
             assertEquals(KokoSession.texts(root.getWindow().getDecorView()).toString(), 1, circle.places.size());
             assertEquals("Gym", circle.places.get(0).name);
             assertTrue(String.valueOf(circle.places.get(0).latitude), Math.abs(circle.places.get(0).latitude - 37.7793) < 1e-6);
+        }
+    }
+
+    @Test
+    public void removingASuggestionFromThePlacesTabDropsItsRow() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            server.state().setFeatureFlag("placeSuggestions", null, 1);
+            RootActivity root = KokoSession.launchWithLocation(server);
+            View screen = root.getWindow().getDecorView();
+            ((View) KokoSession.labelled(screen, "Places").getParent()).performClick();
+            SafetyTestSupport.await(() -> KokoSession.find(screen, PlaceSuggestionCell.class) != null);
+            KokoSession.idle(500); // a layout pass
+            PlaceSuggestionCell row = KokoSession.find(screen, PlaceSuggestionCell.class);
+            String name = row.getPlaceName();
+            assertFalse(KokoSession.overlap(row.getRemoveIcon(), row.findViewById(R.id.place_name)));
+
+            android.app.AlertDialog playServicesDialog = ShadowAlertDialog.getLatestAlertDialog();
+            KokoSession.tap(row.getRemoveIcon());
+            // The tap reaches the confirmation on a later pass of the main looper.
+            SafetyTestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != playServicesDialog);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            SafetyTestSupport.await(() -> KokoSession.labelled(screen, name) == null);
+            assertTrue(name, KokoSession.labelled(screen, name) == null);
         }
     }
 }
