@@ -1,6 +1,7 @@
 package com.miritec.koko.tab.places;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -17,6 +18,7 @@ import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
 import com.miritec.koko.KokoSession;
 import com.miritec.koko.R;
+import com.miritec.koko.base_ui.dialogs.KokoDialog;
 import com.miritec.koko.places.edit.EditPlaceController;
 import com.miritec.koko.root.RootActivity;
 import com.miritec.koko.safety.SafetyTestSupport;
@@ -158,6 +160,36 @@ public class PlacesTabTest {
             SafetyTestSupport.await(() -> alerts.size() == 1);
             boolean[] alert = alerts.values().iterator().next();
             assertTrue(alert[0] && !alert[1]);
+        }
+    }
+
+    /** A free circle at its two place alerts: Bob's Arrives switch on a third place shows the upsell, and a finger on its top closes it (a blank button with no action lay there). */
+    @Test
+    public void aFingerOnThePlaceAlertUpsellClosesIt() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            BackendState.Account ann = SafetyTestSupport.signIn(server);
+            String bob = KokoSession.addMember(server, "Bob").id;
+            BackendState.Circle family = server.state().circles().get(0);
+            for (String name : new String[] {"Gym", "Work"}) {
+                family.members.get(ann.id).placeAlerts.put(server.state().createPlace(family, ann.id, name, 37.7, -122.4, 100).id + "/" + bob, new boolean[] {true, false});
+            }
+            server.state().createPlace(family, ann.id, "Home", 37.77, -122.41, 100);
+            KokoSession.flags(server, "koko");
+            RootActivity root = KokoSession.launch();
+            ((View) KokoSession.labelled(root.getWindow().getDecorView(), "Places").getParent()).performClick();
+            SafetyTestSupport.await(() -> KokoSession.labelled(root.getWindow().getDecorView(), "Home") != null);
+            View edit = editHome(root);
+            RecyclerView list = edit.findViewById(R.id.recycler_view);
+            SafetyTestSupport.await(() -> list.getAdapter().getItemCount() > 0);
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            SafetyTestSupport.await(() -> edit.findViewById(R.id.arrive_switch) != null && edit.findViewById(R.id.arrive_switch).getWidth() > 0);
+            KokoSession.touch(edit, edit.findViewById(R.id.arrive_switch));
+            SafetyTestSupport.await(() -> KokoSession.find(root.getWindow().getDecorView(), KokoDialog.class) != null);
+
+            KokoDialog upsell = KokoSession.find(root.getWindow().getDecorView(), KokoDialog.class);
+            KokoSession.touch(upsell, upsell.findViewById(R.id.top_content_container));
+            SafetyTestSupport.await(() -> upsell.getParent() == null);
+            assertNull(upsell.getParent());
         }
     }
 
