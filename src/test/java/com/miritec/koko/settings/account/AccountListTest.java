@@ -39,6 +39,10 @@ public class AccountListTest {
             SafetyTestSupport.signIn(server);
             RootActivity root = KokoSession.launch();
             HomeRouter home = KokoSession.settingsHome(root);
+            // The settings home's header shows Ann's name beside her avatar, not over it.
+            View header = root.getContainer().findViewById(R.id.header_view);
+            SafetyTestSupport.await(() -> header.isShown() && header.findViewById(R.id.name_text).getWidth() > 0);
+            assertFalse(KokoSession.overlap(header.findViewById(R.id.avatar_image), header.findViewById(R.id.name_text)));
 
             home.showMyAccount();
             List<String> rows = new ArrayList<>();
