@@ -1,6 +1,7 @@
 package com.miritec.android.invite.circle_codes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,8 @@ public class CircleCodesTest {
 
             CircleCodeValidateActivity validate = Robolectric.buildActivity(CircleCodeValidateActivity.class,
                     new Intent(RuntimeEnvironment.getApplication(), CircleCodeValidateActivity.class)).setup().get();
+            // Outside onboarding the screen hides "Create new circle" (whose tap only onboarding answers).
+            assertFalse(validate.findViewById(R.id.create_new_circle_button).isShown());
             ((CodeInputView) validate.findViewById(R.id.circle_code_input_view)).setCode("ABC234");
             validate.findViewById(R.id.submit_button).performClick();
             Intent[] next = new Intent[1];
