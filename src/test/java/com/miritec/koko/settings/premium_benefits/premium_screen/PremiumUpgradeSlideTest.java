@@ -1,5 +1,6 @@
 package com.miritec.koko.settings.premium_benefits.premium_screen;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The upgrade slide: from Settings, Premium benefits, the Driver Protect plan's "Learn more" opens the premium
@@ -56,6 +58,37 @@ public class PremiumUpgradeSlideTest {
             assertTrue(seen.toString(), seen.stream().anyMatch(t -> t.matches("Prem multi tier per month label: \\$7\\.99")));
             assertTrue(seen.toString(), seen.stream().anyMatch(t -> t.matches("Prem multi tier per year label: \\$79\\.99")));
             assertTrue(seen.toString(), seen.contains("16% off"));
+        }
+    }
+
+    @Test
+    public void theUpgradeSlidesStartFreeTrialAsksHowToPay() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            SafetyTestSupport.signIn(server);
+            KokoSession.flags(server, "koko", "kokoPremiumUpsells", "kokoPremiumCarousel");
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
+            RootActivity root = KokoSession.launch();
+            KokoSession.tap(((View) KokoSession.labelled(plans(root), root.getString(R.string.life360_driver_protect)).getParent()).findViewById(R.id.learn_more_text));
+            SafetyTestSupport.await(() -> KokoSession.top(root) instanceof PremiumScreenFragment && KokoSession.top(root).getView() != null);
+            View slide = KokoSession.top(root).getView();
+            KokoSession.idle(100); // a layout pass
+            // The close icon, the pager, the month/year switch and the trial button each lie apart.
+            View[] controls = {slide.findViewById(R.id.toolbar_icon), slide.findViewById(R.id.premium_offering_view_pager),
+                    slide.findViewById(R.id.price_switcher), slide.findViewById(R.id.start_free_trial)};
+            for (int i = 0; i < controls.length; i++) {
+                for (int j = i + 1; j < controls.length; j++) {
+                    assertFalse(controls[i] + " " + controls[j], KokoSession.overlap(controls[i], controls[j]));
+                }
+            }
+            KokoSession.tap(slide.findViewById(R.id.start_free_trial));
+            // The unpaid billing stand-in sells nothing through Play, so the checkout asks how to pay.
+            String question = root.getString(R.string.iap_how_to_pay);
+            SafetyTestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && question.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+            assertEquals(question, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            ShadowAlertDialog.getLatestAlertDialog().dismiss();
+            KokoSession.tap(slide.findViewById(R.id.toolbar_icon)); // the close icon leaves the slide
+            SafetyTestSupport.await(() -> !(KokoSession.top(root) instanceof PremiumScreenFragment), 3000);
+            assertFalse(KokoSession.top(root) instanceof PremiumScreenFragment);
         }
     }
 
