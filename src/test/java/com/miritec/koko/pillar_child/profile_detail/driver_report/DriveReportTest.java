@@ -38,7 +38,7 @@ public class DriveReportTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void memberWeeklyReportCountsThisWeeksDrives() throws Exception {
+    public void memberWeeklyReportCountsThisWeeksDrivesUnderTheMembersHeaderAndItsBackArrowCloses() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
             BackendState.Account ann = SafetyTestSupport.signIn(server);
             String circleId = server.state().circles().get(0).id;
@@ -46,6 +46,9 @@ public class DriveReportTest {
             for (int i = 1; i <= 3; i++) {
                 server.state().createTrip(ann, now - 3600 * i, now - 3600 * i + 900, 37.77, -122.41, 37.80, -122.27);
             }
+            // The location granted, so that no permission prompt takes the back press.
+            org.robolectric.Shadows.shadowOf(app).grantPermissions(
+                    android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
             RootActivity root = KokoSession.launch();
 
             KokoSession.push(root, new DriverReportBuilder((AppComponent) app, new ProfileRecord(10), circleId, "",
@@ -54,6 +57,15 @@ public class DriveReportTest {
 
             assertTrue(KokoSession.top(root) instanceof DriverReportController);
             assertTrue(shown(KokoSession.top(root)).toString(), shown(KokoSession.top(root)).contains("3"));
+
+            // The header shows the member's name beside the avatar, and its back arrow closes the report.
+            View screen = KokoSession.top(root).getView();
+            KokoSession.idle(100);
+            assertTrue(screen.findViewById(R.id.name_text).isShown());
+            assertFalse(KokoSession.overlap(screen.findViewById(R.id.backspace), screen.findViewById(R.id.name_text)));
+            KokoSession.tap(screen.findViewById(R.id.backspace));
+            SafetyTestSupport.await(() -> !(KokoSession.top(root) instanceof DriverReportController));
+            assertFalse(String.valueOf(KokoSession.top(root)), KokoSession.top(root) instanceof DriverReportController);
         }
     }
 
