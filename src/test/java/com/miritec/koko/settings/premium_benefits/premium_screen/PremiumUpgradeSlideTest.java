@@ -33,10 +33,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class PremiumUpgradeSlideTest {
 
     @Test
-    public void learnMoreOnDriverProtectShowsTheUpgradeOfferWithItsPrices() throws Exception {
+    public void learnMoreOnDriverProtectShowsTheUpgradeOfferWithItsPricesWhoseStartFreeTrialAsksHowToPay() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
             SafetyTestSupport.signIn(server);
             KokoSession.flags(server, "koko", "kokoPremiumUpsells", "kokoPremiumCarousel");
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
             RootActivity root = KokoSession.launch();
             View plans = plans(root);
             assertTrue(KokoSession.texts(plans).toString(), KokoSession.top(root) instanceof PremiumPrePurchaseController);
@@ -58,18 +59,7 @@ public class PremiumUpgradeSlideTest {
             assertTrue(seen.toString(), seen.stream().anyMatch(t -> t.matches("Prem multi tier per month label: \\$7\\.99")));
             assertTrue(seen.toString(), seen.stream().anyMatch(t -> t.matches("Prem multi tier per year label: \\$79\\.99")));
             assertTrue(seen.toString(), seen.contains("16% off"));
-        }
-    }
 
-    @Test
-    public void theUpgradeSlidesStartFreeTrialAsksHowToPay() throws Exception {
-        try (BackendStandIn server = BackendStandIn.start()) {
-            SafetyTestSupport.signIn(server);
-            KokoSession.flags(server, "koko", "kokoPremiumUpsells", "kokoPremiumCarousel");
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
-            RootActivity root = KokoSession.launch();
-            KokoSession.tap(((View) KokoSession.labelled(plans(root), root.getString(R.string.life360_driver_protect)).getParent()).findViewById(R.id.learn_more_text));
-            SafetyTestSupport.await(() -> KokoSession.top(root) instanceof PremiumScreenFragment && KokoSession.top(root).getView() != null);
             View slide = KokoSession.top(root).getView();
             KokoSession.idle(100); // a layout pass
             // The close icon, the pager, the month/year switch and the trial button each lie apart.
