@@ -37,6 +37,9 @@ public final class SafetyTestSupport {
     /** A debug build (as Life360Application.configureAppConfig derives it) whose debug API URL is the stand-in. */
     public static Application pointAt(BackendStandIn server) {
         Application app = RuntimeEnvironment.getApplication();
+        // A write left running by an earlier test of this JVM may have created the settings provider between tests, with
+        // no application: this test's application gets its own.
+        Robolectric.setupContentProvider(SettingsProvider.class, app.getPackageName() + SettingsProvider.AUTHORITY);
         AppConfig.flagOne = AppConfig.isDebug = AppConfig.debug = AppConfig.debugBuild = true;
         SettingsProvider.setStrings(app, "pref_key_debug_api_url", server.baseUrl());
         // A device has an Android id; the app sends it with each request.
