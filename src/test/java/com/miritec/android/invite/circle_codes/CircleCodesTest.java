@@ -60,8 +60,9 @@ public class CircleCodesTest {
 
             CircleCodeValidateActivity validate = Robolectric.buildActivity(CircleCodeValidateActivity.class,
                     new Intent(RuntimeEnvironment.getApplication(), CircleCodeValidateActivity.class)).setup().get();
-            // Outside onboarding the screen hides "Create new circle" (whose tap only onboarding answers).
+            // Outside onboarding the screen hides "Create new circle" (whose tap only onboarding answers) and the steps' progress.
             assertFalse(validate.findViewById(R.id.create_new_circle_button).isShown());
+            assertFalse(validate.findViewById(R.id.progress_bar).isShown());
             ((CodeInputView) validate.findViewById(R.id.circle_code_input_view)).setCode("ABC234");
             validate.findViewById(R.id.submit_button).performClick();
             Intent[] next = new Intent[1];
