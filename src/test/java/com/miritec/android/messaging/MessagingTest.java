@@ -209,6 +209,9 @@ public class MessagingTest {
 
     @Test
     public void thePeopleScreenOfAThreadListsItsMembers() throws Exception {
+        // Bob has a photo, which the thread's member strip loads (Picasso's provider created as at the app's start).
+        other.avatar = server.baseUrl() + "/files/bob.jpg";
+        app.getContentResolver().acquireContentProviderClient(app.getPackageName() + ".com.squareup.picasso");
         activateCircle();
         server.state().postMessage(circle, other.id, "Hello");
         MessageThreadListActivity list = openThreadList(updateThreads(), 2);
