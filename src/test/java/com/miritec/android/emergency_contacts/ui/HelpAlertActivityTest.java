@@ -73,8 +73,7 @@ public class HelpAlertActivityTest {
             SafetyTestSupport.signIn(server);
             HelpAlertActivity screen = Robolectric.buildActivity(HelpAlertActivity.class).setup().get();
             SafetyTestSupport.await(() -> screen.findViewById(R.id.send_help_alert_button).hasOnClickListeners());
-            screen.findViewById(R.id.send_help_alert_button).performClick();
-            KokoSession.idle(100);
+            KokoSession.touch(screen.getWindow().getDecorView(), screen.findViewById(R.id.send_help_alert_button));
             PanicCountdownDialogFragment countdown = (PanicCountdownDialogFragment) screen.getSupportFragmentManager().getFragments().get(0);
 
             KokoSession.tap(countdown.getView().findViewById(R.id.cancel_btn));
