@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.Spinner;
 
 import java.lang.reflect.Proxy;
@@ -30,39 +31,67 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** One drive in detail: with trip tagging on, the driver opens the drive and tags it in the toolbar as a ride as passenger. */
+/**
+ * One drive in detail: with trip tagging on, the driver opens the drive and tags it in the toolbar as a ride as passenger;
+ * with crash detection on, the crash detection row's info icon opens its limitations.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TripTagTest {
 
     @Test
     public void taggingADriveAsPassengerInTheToolbarIsStoredByTheBackend() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
-            // The map SDK needs Play services, which the host lacks: its creator is a stand-in (see HistoryBreadcrumbTest).
-            // Its map fragments also hand out a view.
-            ReflectionHelpers.setStaticField(zzbz.class, "zzcl",
-                    fragmentsGiveAView(KokoSession.mapDelegate(zze.class, CameraPosition.fromLatLngZoom(new LatLng(37.55, -122.27), 15f))));
-            BackendState.Account ann = SafetyTestSupport.signIn(server);
-            BackendState.Circle circle = server.state().circles().get(0);
-            BackendState.Trip drive = server.state().createTrip(ann, 1_700_000_000L, 1_700_000_900L, 37.5, -122.25, 37.6, -122.3);
-            KokoSession.flags(server, "dvb-trip-tag");
-
-            // The intent the app builds to open one drive in detail from a screen.
-            Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-            TransitDetailActivity.start(from, new TransitDetailViewModel(ann.id, circle.id, drive.id, false));
-            Intent opened = shadowOf(from).getNextStartedActivity();
-            TransitDetailActivity screen = Robolectric.buildActivity(TransitDetailActivity.class, opened).setup().get();
+            BackendState.Trip[] drive = new BackendState.Trip[1];
+            TransitDetailActivity screen = openDrive(server, drive, "dvb-trip-tag");
             Spinner tag = screen.findViewById(R.id.driver_type_spinner);
-            SafetyTestSupport.await(() -> screen.getSupportActionBar().getTitle() != null
-                    && screen.getSupportActionBar().getTitle().length() > 0);
 
             tag.setSelection(1);
-            SafetyTestSupport.await(() -> drive.userTag == 1);
+            SafetyTestSupport.await(() -> drive[0].userTag == 1);
 
             assertNotNull(tag.getAdapter());
-            assertEquals(1, drive.userTag);
+            assertEquals(1, drive[0].userTag);
         } finally {
             ReflectionHelpers.setStaticField(zzbz.class, "zzcl", null);
         }
+    }
+
+    /** With crash detection on, a finger on the crash detection row's info icon opens the limitations screen. */
+    @Test
+    public void pressingTheCrashDetectionInfoIconOpensItsLimitations() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            TransitDetailActivity screen = openDrive(server, new BackendState.Trip[1], "skuCrashDetection");
+            ImageView info = screen.findViewById(R.id.info_imageView);
+
+            KokoSession.touch(screen.getWindow().getDecorView(), info);
+
+            Intent opened = shadowOf(screen).getNextStartedActivity();
+            assertNotNull("the info icon (" + info.getWidth() + "x" + info.getHeight() + ") opened nothing", opened);
+            assertEquals(CrashDetectionLimitationActivity.class.getName(), opened.getComponent().getClassName());
+            assertNotNull(info.getDrawable());
+        } finally {
+            ReflectionHelpers.setStaticField(zzbz.class, "zzcl", null);
+        }
+    }
+
+    /** Ann's drive opened in detail as the app opens it from a screen, with the given flags on, once its route has loaded. */
+    private static TransitDetailActivity openDrive(BackendStandIn server, BackendState.Trip[] drive, String... flags) {
+        // The map SDK needs Play services, which the host lacks: its creator is a stand-in (see HistoryBreadcrumbTest).
+        // Its map fragments also hand out a view.
+        ReflectionHelpers.setStaticField(zzbz.class, "zzcl",
+                fragmentsGiveAView(KokoSession.mapDelegate(zze.class, CameraPosition.fromLatLngZoom(new LatLng(37.55, -122.27), 15f))));
+        BackendState.Account ann = SafetyTestSupport.signIn(server);
+        BackendState.Circle circle = server.state().circles().get(0);
+        drive[0] = server.state().createTrip(ann, 1_700_000_000L, 1_700_000_900L, 37.5, -122.25, 37.6, -122.3);
+        KokoSession.flags(server, flags);
+
+        // The intent the app builds to open one drive in detail from a screen.
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        TransitDetailActivity.start(from, new TransitDetailViewModel(ann.id, circle.id, drive[0].id, false));
+        Intent opened = shadowOf(from).getNextStartedActivity();
+        TransitDetailActivity screen = Robolectric.buildActivity(TransitDetailActivity.class, opened).setup().get();
+        SafetyTestSupport.await(() -> screen.getSupportActionBar().getTitle() != null
+                && screen.getSupportActionBar().getTitle().length() > 0);
+        return screen;
     }
 
     private static Object fragmentsGiveAView(Object sdk) {
