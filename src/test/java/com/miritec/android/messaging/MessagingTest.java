@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belroria.android.friendlocator.R;
+import com.google.gson.JsonObject;
 import com.miritec.koko.KokoSession;
 import com.miritec.android.circle.CirclesManager;
 import com.miritec.android.core.services.UpdateService;
@@ -228,6 +230,60 @@ public class MessagingTest {
             names.add(((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.participant)).getText().toString());
         }
         assertEquals(Set.of("Ann Lee", "Bob Lee"), names);
+    }
+
+    /** Bob's check-in shows in the thread under its fields, and a finger on its heart sends Ann's reaction. */
+    @Test
+    public void aFingerOnTheHeartOfACheckInInTheThreadSendsAReaction() throws Exception {
+        activateCircle();
+        BackendState.Message checkIn = server.state().postMessage(circle, other.id, "Bob checked in");
+        checkIn.intention = "map";
+        checkIn.location = Life360Platform.getGson().fromJson("{\"latitude\":37.77,\"longitude\":-122.42,\"name\":\"Home\"}", JsonObject.class);
+        MessageThreadActivity screen = openFirstThread();
+        View[] heart = new View[1];
+        SafetyTestSupport.await(() -> (heart[0] = shownHeart(screen.findViewById(R.id.message_list))) != null && heart[0].getHeight() > 0);
+        assertTrue("the check-in's heart shows in the thread", heart[0] != null && heart[0].getHeight() > 0);
+
+        KokoSession.touch(screen.getWindow().getDecorView(), heart[0]);
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(sent -> String.valueOf(sent.getAction()).endsWith("ACTION_REACTION")
+                && checkIn.id.equals(sent.getStringExtra("EXTRA_MESSAGE_ID"))));
+    }
+
+    /** The thread's camera button shows the camera art and, pressed by a finger, offers to pick a photo. */
+    @Test
+    public void theCameraButtonOfAThreadShowsItsArtAndOffersAPhoto() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        activateCircle();
+        server.state().postMessage(circle, other.id, "Hello");
+        MessageThreadActivity screen = openFirstThread();
+        View camera = screen.findViewById(R.id.photo_img_button);
+        assertEquals(R.drawable.ic_camera, shadowOf(camera.getBackground()).getCreatedFromResId());
+
+        KokoSession.touch(screen.getWindow().getDecorView(), camera);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(screen).getNextStartedActivity().getAction());
+    }
+
+    /** The first thread of the messages list, opened from its row as the list opens it. */
+    private MessageThreadActivity openFirstThread() throws Exception {
+        MessageThreadListActivity list = openThreadList(updateThreads(), 2);
+        ((RecyclerView) list.findViewById(R.id.threadList)).getChildAt(0).performClick();
+        return Robolectric.buildActivity(MessageThreadActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+    }
+
+    /** The reaction heart that shows in the list (the rows' photo frames hold hidden ones), or null. */
+    private static View shownHeart(View view) {
+        if (view.getId() == R.id.reaction && view.isShown() && ((android.widget.ImageView) view).getDrawable() != null) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shownHeart(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** A check-in reaction in a thread the backend returns: the messages list's preview names who reacted. */
