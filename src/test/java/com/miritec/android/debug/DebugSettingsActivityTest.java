@@ -1,20 +1,29 @@
 package com.miritec.android.debug;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.first_user_experience.login_screens.FueIntroActivity;
 import com.miritec.android.settings.data.SettingsProvider;
 import com.miritec.android.shared.AppConfig;
+import com.miritec.android.shared.providers.DataProvider;
+import com.miritec.android.shared.providers.FeaturesContract;
 import com.miritec.koko.KokoSession;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +42,11 @@ public class DebugSettingsActivityTest {
     public void debugBuild() {
         AppConfig.flagOne = true;
         SettingsProvider.setStrings(app, "pref_key_debug_api_url", "http://127.0.0.1:1/v3");
+    }
+
+    @After
+    public void spinnersAsTheHostHasThem() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     private DebugSettingsActivity enterUrl(String url) throws InterruptedException {
@@ -64,5 +78,87 @@ public class DebugSettingsActivityTest {
 
         assertEquals("http://127.0.0.1:1/v3", SettingsProvider.getString(app, "pref_key_debug_api_url", null));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** A finger scrolls the screen to the control and presses the one that shows (the screen's, not a hidden copy). */
+    private static void press(DebugSettingsActivity activity, int id) {
+        View control = shown(activity.getWindow().getDecorView(), id);
+        control.requestRectangleOnScreen(new Rect(0, 0, control.getWidth(), control.getHeight()), true);
+        KokoSession.touch(activity.getWindow().getDecorView(), control);
+    }
+
+    private static View shown(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A beta build (version name ending in .42) offers the debug experiments, read when the features provider starts.
+     * The experiments' spinners select as on a device (Robolectric's own spinner reports a selection it never makes).
+     */
+    private DebugSettingsActivity openInABetaBuild() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.42";
+        Robolectric.setupContentProvider(DataProvider.class, "com.belroria.android.friendlocator.shared.providers.provider");
+        return Robolectric.buildActivity(DebugSettingsActivity.class).setup().get();
+    }
+
+    @Test
+    public void resetPutsTheDefaultApiUrlBackInTheField() {
+        DebugSettingsActivity activity = Robolectric.buildActivity(DebugSettingsActivity.class).setup().get();
+
+        press(activity, R.id.reset_url_btn);
+
+        assertEquals("https://api.backend.example/v3", ((EditText) activity.findViewById(R.id.edit_url_exit_text)).getText().toString());
+        assertEquals("http://127.0.0.1:1/v3", SettingsProvider.getString(app, "pref_key_debug_api_url", null));
+    }
+
+    @Test
+    public void theExperimentsHeaderTurnsExperimentsOn() {
+        DebugSettingsActivity activity = Robolectric.buildActivity(DebugSettingsActivity.class).setup().get();
+
+        press(activity, R.id.experiments_hdr);
+
+        assertTrue("the header turned the experiments on", FeaturesContract.areDebugExperimentsEnabled(activity));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.experiments_list).getVisibility());
+    }
+
+    @Test
+    public void inABetaBuildTheSwitchShowsEachExperimentOnItsOwnRow() {
+        DebugSettingsActivity activity = openInABetaBuild();
+        ViewGroup rows = activity.findViewById(R.id.experiments_list);
+        assertTrue(rows.getChildCount() > 1);
+
+        press(activity, R.id.experiments_switch);
+
+        assertTrue("the switch turned the experiments on", FeaturesContract.areDebugExperimentsEnabled(activity));
+        assertEquals(View.VISIBLE, rows.getVisibility());
+        KokoSession.idle(100);
+        assertFalse("the first two rows lie apart", KokoSession.overlap(rows.getChildAt(0), rows.getChildAt(1)));
+    }
+
+    @Test
+    public void inABetaBuildTheResetButtonsPutTheExperimentsBack() {
+        DebugSettingsActivity activity = openInABetaBuild();
+        Spinner first = ((ViewGroup) activity.findViewById(R.id.experiments_list)).getChildAt(0).findViewById(R.id.experiment_value_spinner);
+
+        first.setSelection(1);
+        press(activity, R.id.reset_zeroes_btn);
+        assertEquals("reset to zeroes picks each experiment's first value", 0, first.getSelectedItemPosition());
+
+        first.setSelection(1);
+        press(activity, R.id.reset_user_defaults_btn);
+        // The user's own value: signed out, no circle gives one, so no value is picked.
+        assertEquals("reset to defaults drops the override", AdapterView.INVALID_POSITION, first.getSelectedItemPosition());
     }
 }
