@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The premium upsells: the plans screen (PremiumUpsellFragment) and the one a marketing message opens (PremiumAppboyActivity) lead to checkout;
@@ -93,6 +95,17 @@ public class PremiumUpsellTest {
             AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
             assertTrue(offer.isShowing());
             assertEquals(activity.getString(R.string.credit_card), offer.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+
+            // Paying by card opens the card form; a finger on its Submit, with no name typed, asks for the name.
+            offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            MainFragmentActivity form = Robolectric.buildActivity(MainFragmentActivity.class,
+                    shadowOf(activity).getNextStartedActivity()).setup().get();
+            View submit = form.findViewById(R.id.submit_order_btn);
+            KokoSession.idle(100);
+            submit.requestRectangleOnScreen(new Rect(0, 0, submit.getWidth(), submit.getHeight()), true); // the form scrolls to it
+            KokoSession.touch(form.getWindow().getDecorView(), submit);
+            assertEquals(form.getString(R.string.premium_checkout_required_name), ShadowToast.getTextOfLatestToast());
         }
     }
 

@@ -1,14 +1,20 @@
 package com.miritec.android.map.profile_v2.detail_2_0;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Spinner;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import java.lang.reflect.Proxy;
 
@@ -19,6 +25,9 @@ import com.google.android.gms.maps.internal.zzbz;
 import com.google.android.gms.maps.internal.zze;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.miritec.android.premium.ui.PremiumUpsellDialog;
+import com.miritec.android.premium.ui.PremiumUpsellDrivingDialog;
+import com.miritec.android.premium.ui.PremiumUpsellHookFullScreenDialog;
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
 import com.miritec.koko.KokoSession;
@@ -33,7 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * One drive in detail: with trip tagging on, the driver opens the drive and tags it in the toolbar as a ride as passenger;
- * with crash detection on, the crash detection row's info icon opens its limitations.
+ * with crash detection on, the crash detection row's info icon opens its limitations; without premium, its upsells close.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TripTagTest {
@@ -73,6 +82,42 @@ public class TripTagTest {
         }
     }
 
+    /**
+     * In a circle without premium, the locked event icon, the crash detection row and a locked event on the map each open
+     * an upsell, which a finger on its close icon closes.
+     */
+    @Test
+    public void upsellsOfAFreeCircleCloseByTheirCloseIcon() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            TransitDetailActivity screen = openDrive(server, new BackendState.Trip[1]);
+
+            KokoSession.tap(screen.findViewById(R.id.phone_event_iv));
+            closeUpsell(screen, PremiumUpsellDialog.class);
+            KokoSession.tap(screen.findViewById(R.id.crash_detection_layout));
+            closeUpsell(screen, PremiumUpsellHookFullScreenDialog.class);
+            // What a locked event's marker does when tapped (the stand-in map takes no taps).
+            TransitDetailViewModel drive = ReflectionHelpers.getField(screen, "viewModel");
+            drive.self.showDrivingUpsell(screen);
+            closeUpsell(screen, PremiumUpsellDrivingDialog.class);
+        } finally {
+            ReflectionHelpers.setStaticField(zzbz.class, "zzcl", null);
+        }
+    }
+
+    private static void closeUpsell(TransitDetailActivity screen, Class<? extends DialogFragment> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment upsell = null;
+        for (Fragment shown : screen.getSupportFragmentManager().getFragments()) {
+            upsell = type.isInstance(shown) ? (DialogFragment) shown : upsell;
+        }
+        assertNotNull(type.getSimpleName() + " did not open", upsell);
+        View close = upsell.getView().findViewById(R.id.back_icon);
+        assertNotNull(type.getSimpleName() + "'s close icon shows nothing", close.getBackground());
+        KokoSession.touch(upsell.getDialog().getWindow().getDecorView(), close);
+        assertFalse(type.getSimpleName() + "'s close icon (" + close.getWidth() + "x" + close.getHeight() + ") left it open",
+                upsell.isAdded());
+    }
+
     /** Ann's drive opened in detail as the app opens it from a screen, with the given flags on, once its route has loaded. */
     private static TransitDetailActivity openDrive(BackendStandIn server, BackendState.Trip[] drive, String... flags) {
         // The map SDK needs Play services, which the host lacks: its creator is a stand-in (see HistoryBreadcrumbTest).
@@ -82,7 +127,9 @@ public class TripTagTest {
         BackendState.Account ann = SafetyTestSupport.signIn(server);
         BackendState.Circle circle = server.state().circles().get(0);
         drive[0] = server.state().createTrip(ann, 1_700_000_000L, 1_700_000_900L, 37.5, -122.25, 37.6, -122.3);
-        KokoSession.flags(server, flags);
+        if (flags.length > 0) {
+            KokoSession.flags(server, flags);
+        }
 
         // The intent the app builds to open one drive in detail from a screen.
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
