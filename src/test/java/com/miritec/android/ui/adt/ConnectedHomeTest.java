@@ -1,6 +1,7 @@
 package com.miritec.android.ui.adt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /** The connected home (ADT): the lead form, and signing in to ADT then arming from a notification action. */
@@ -200,5 +202,59 @@ public class ConnectedHomeTest {
                 new Intent().putExtra("EXTRA_ENTERED_PIN", "1234"));
         waitFor(() -> !panel.get("armed").getAsBoolean());
         waitFor(() -> app.getString(R.string.disarmed).equals(((TextView) panelRow.findViewById(R.id.title)).getText().toString()));
+    }
+
+    /** Creating the ADT PIN: four digits typed and a finger on Create return the PIN, and the flow asks for it again. */
+    @Test
+    public void aPinTypedAndCreatedIsAskedForAgain() throws Exception {
+        ADTCreatePinActivity create = Robolectric.buildActivity(ADTCreatePinActivity.class).setup().get();
+        Intent createRequest = shadowOf(create).getNextStartedActivity();
+        ADTPinActivity pin = Robolectric.buildActivity(ADTPinActivity.class, createRequest).setup().get();
+        pin.pinEditText.setText("1234");
+
+        KokoSession.touch(pin.getWindow().getDecorView(), pin.findViewById(R.id.button));
+
+        assertTrue("Create took no press", pin.isFinishing());
+        assertEquals("1234", shadowOf(pin).getResultIntent().getStringExtra("EXTRA_ENTERED_PIN"));
+        shadowOf(create).receiveResult(createRequest, android.app.Activity.RESULT_OK, shadowOf(pin).getResultIntent());
+        assertEquals(app.getString(R.string.confirm), shadowOf(create).getNextStartedActivity().getStringExtra("EXTRA_BUTTON_LABEL"));
+    }
+
+    /** After the home place is set, No thanks on the notification question and then on the arm question opens the home controls. */
+    @Test
+    public void noThanksToBothNotificationQuestionsOpensTheHomeControls() throws Exception {
+        BackendState.Place home = server.state().createPlace(circle, user.id, "Home", 37.77, -122.41, 150f);
+        AdtOnboardingNotificationSettings question = Robolectric.buildActivity(AdtOnboardingNotificationSettings.class,
+                new Intent(app, AdtOnboardingNotificationSettings.class).putExtra("EXTRA_PLACE_ID", home.id)).setup().get();
+
+        KokoSession.touch(question.getWindow().getDecorView(), question.findViewById(R.id.no_thanks));
+        assertFalse("No thanks took no press", IotManager.getPreferences(app).getBoolean("PREF_ADT_PERSISTENT_NOTIFICATION", true));
+        AdtOnboardingArmNotificationSetting arm = Robolectric.buildActivity(AdtOnboardingArmNotificationSetting.class,
+                shadowOf(question).getNextStartedActivity()).setup().get();
+        KokoSession.touch(arm.getWindow().getDecorView(), arm.findViewById(R.id.no_thanks));
+
+        assertFalse("the arm question's No thanks took no press", IotManager.getPreferences(app).getBoolean("PREF_AWAY_ARM_NOTIFICATION", true));
+        Intent controls = shadowOf(arm).getNextStartedActivity();
+        assertEquals(HomeControlsActivity.class.getName(), controls.getComponent().getClassName());
+        assertEquals(home.id, controls.getStringExtra("EXTRA_PLACE_ID"));
+        assertEquals(Arrays.asList(app.getString(R.string.yes), app.getString(R.string.no_thanks)),
+                KokoSession.texts(question.findViewById(android.R.id.content)));
+    }
+
+    /** The lead-gen screen (Tell me more): a finger on Sign in opens the ADT sign-in; the fine print shows below it. */
+    @Test
+    public void learnMoresSignInOpensTheAdtSignIn() throws Exception {
+        ADTLeadGenLearnMoreActivity more = Robolectric.buildActivity(ADTLeadGenLearnMoreActivity.class).setup().get();
+        View window = more.getWindow().getDecorView();
+
+        KokoSession.touch(window, more.findViewById(R.id.already_pulse_user_btn));
+
+        assertEquals(ADTLoginActivity.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
+        assertTrue("no Sign in among " + KokoSession.texts(window), KokoSession.texts(window).contains(app.getString(R.string.sign_in)));
+        View finePrint = more.findViewById(R.id.fine_print);
+        int[] at = new int[2];
+        finePrint.getLocationInWindow(at);
+        assertTrue("fine print " + finePrint.getHeight() + " px high at " + at[1],
+                finePrint.getHeight() > 0 && at[1] + finePrint.getHeight() <= window.getHeight());
     }
 }
