@@ -20,6 +20,7 @@ import com.miritec.android.core.services.UpdateService;
 import com.miritec.android.shared.base.MainFragmentActivity;
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
+import com.miritec.koko.KokoSession;
 import com.miritec.koko.safety.SafetyTestSupport;
 
 import org.json.JSONObject;
@@ -66,6 +67,8 @@ public class DriverBehaviorSettingsTest {
             TextView note = detection.findViewById(R.id.dp_subscriber_text);
             assertNotNull("no driver protect note on the drive detection screen", note);
             assertTrue(note.getText().toString(), note.getText().length() > 0);
+            KokoSession.idle(100);
+            assertTrue("the note lies in the window", KokoSession.overlap(note, detection.getWindow().getDecorView()));
         }
     }
 }
