@@ -136,6 +136,25 @@ public class NotificationTapTest {
         }
     }
 
+    /** With the side menu's circle switcher on, the map screen's drawer names the user's circle on its row. */
+    @Test
+    public void theDrawersCircleRowShowsTheCirclesName() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            Application app = RuntimeEnvironment.getApplication();
+            SafetyTestSupport.signIn(server);
+            String circleId = server.state().circles().get(0).id;
+            Robolectric.buildService(UpdateService.class, UpdateService.buildAllCirclesIntent(app)).create().startCommand(0, 1);
+            SafetyTestSupport.await(() -> CirclesManager.getInstance(app).getCircle(circleId) != null);
+            KokoSession.flags(server, "sideMenuCircleSwitcher");
+            MainMapActivity map = Robolectric.buildActivity(MainMapActivity.class).setup().get();
+            KokoSession.idle(300);
+
+            View name = KokoSession.labelled(map.findViewById(R.id.drawer_list_container), server.state().circles().get(0).name);
+            View row = (View) name.getParent();
+            assertTrue("the name lies in its row", name.getWidth() > 0 && name.getRight() <= row.getWidth());
+        }
+    }
+
     /** The map SDK stand-in, whose markers (listed in placed) keep the position they were added at. */
     private static Object markersKeepTheirPlace(Object sdk, LatLng at, List<LatLng> placed) {
         return Proxy.newProxyInstance(sdk.getClass().getClassLoader(), sdk.getClass().getInterfaces(), (proxy, method, args) -> {
