@@ -1,6 +1,7 @@
 package com.miritec.android.premium.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -165,6 +167,42 @@ public class PremiumUpsellTest {
             assertEquals(0, pager.getCurrentItem()); // Plus
             KokoSession.tap(activity.findViewById(R.id.back_icon));
             assertTrue(activity.isFinishing());
+        }
+    }
+
+    /**
+     * The details of a plan page (0 Plus, 1 Driver Protect), which cover the screen. Their details button has no word
+     * yet, so the code's own listener opens them.
+     */
+    private static PopupWindow details(MainFragmentActivity activity, int page) {
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        ((PremiumMultiTierPagerAdapter) pager.getAdapter()).mViewInfoList.get(page).getView()
+                .findViewById(R.id.details_button).performClick();
+        KokoSession.idle(100);
+        return shadowOf(activity.getApplication()).getLatestPopupWindow();
+    }
+
+    @Test
+    public void theTermsInThePlusDetailsOpenTheTerms() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            MainFragmentActivity activity = upsell(server);
+            View details = details(activity, 0).getContentView();
+            KokoSession.touch(details.getRootView(), details.findViewById(R.id.tos_button));
+            Intent terms = shadowOf(activity).getNextStartedActivity();
+            assertTrue("the terms open", terms != null && "com.miritec.webview://app-tos".equals(terms.getDataString()));
+        }
+    }
+
+    @Test
+    public void theDriverProtectDetailsShowTheirTextAndTheDownIconClosesThem() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            MainFragmentActivity activity = upsell(server);
+            PopupWindow popup = details(activity, 1);
+            View details = popup.getContentView();
+            KokoSession.idle(100);
+            assertTrue("the includes text shows", details.findViewById(R.id.driver_protect_includes).getHeight() > 0);
+            KokoSession.touch(details.getRootView(), details.findViewById(R.id.down_icon));
+            assertFalse(popup.isShowing());
         }
     }
 
