@@ -24,6 +24,7 @@ import com.google.firebase.FirebaseOptions;
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.core.UserManager;
 import com.miritec.android.first_user_experience.account.ClaimPhoneActivity;
+import com.miritec.android.first_user_experience.ui.OnboardingSmsConfirmationActivity;
 import com.miritec.android.core.network.Life360Platform;
 import com.miritec.android.core.services.UpdateService;
 import com.miritec.android.settings.data.SettingsProvider;
@@ -43,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
@@ -157,6 +159,26 @@ public class SignedOutAccountTest {
         shadowOf(Looper.getMainLooper()).idle();
         KokoSession.tap(password.findViewById(R.id.not_you_text));
         assertEquals(ClaimPhoneActivity.class.getName(), shadowOf(password).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theClaimsTextedCodeResentTypedAndContinuedVerifiesThePhone() throws Exception {
+        BackendState.Account bea = server.state().createAccount("Bea", "Kim", null, "4155550123", "1", "secret2");
+        // as the claim screen's submit opens it
+        FragmentActivity claim = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        OnboardingSmsConfirmationActivity.start(claim, "4155550123", 1, false);
+        OnboardingSmsConfirmationActivity sms = start(OnboardingSmsConfirmationActivity.class, shadowOf(claim).getNextStartedActivity());
+        await(() -> server.state().outbox().size() == 1);
+        assertTrue("no Continue and Resend code on screen", KokoSession.texts(sms.getWindow().getDecorView()).containsAll(List.of("Continue", "Resend code")));
+
+        // a finger presses Resend code, types the newest code and presses Continue
+        KokoSession.touch(sms.getWindow().getDecorView(), sms.findViewById(R.id.smsResendCode));
+        await(() -> server.state().outbox().size() == 2);
+        KokoSession.type(sms.findViewById(R.id.smsCodeEditText), server.state().outbox().get(1).text().replaceAll("\\D", ""));
+        KokoSession.touch(sms.getWindow().getDecorView(), sms.findViewById(R.id.button_verify));
+        await(sms::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(sms).getResultCode());
+        assertTrue(bea.phoneVerified);
     }
 
     @Test
