@@ -170,14 +170,12 @@ public class PremiumUpsellTest {
         }
     }
 
-    /**
-     * The details of a plan page (0 Plus, 1 Driver Protect), which cover the screen. Their details button has no word
-     * yet, so the code's own listener opens them.
-     */
+    /** The details of a plan page (0 Plus, 1 Driver Protect), opened by a finger on its details button; they cover the screen. */
     private static PopupWindow details(MainFragmentActivity activity, int page) {
         ViewPager pager = activity.findViewById(R.id.view_pager);
-        ((PremiumMultiTierPagerAdapter) pager.getAdapter()).mViewInfoList.get(page).getView()
-                .findViewById(R.id.details_button).performClick();
+        pager.setCurrentItem(page, false);
+        KokoSession.touch(activity.getWindow().getDecorView(), ((PremiumMultiTierPagerAdapter) pager.getAdapter())
+                .mViewInfoList.get(page).getView().findViewById(R.id.details_button));
         KokoSession.idle(100);
         return shadowOf(activity.getApplication()).getLatestPopupWindow();
     }
