@@ -2,6 +2,7 @@ package com.miritec.android.first_user_experience.login_screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.text.method.PasswordTransformationMethod;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
@@ -164,9 +166,11 @@ public class SignedOutAccountTest {
     @Test
     public void theClaimsTextedCodeResentTypedAndContinuedVerifiesThePhone() throws Exception {
         BackendState.Account bea = server.state().createAccount("Bea", "Kim", null, "4155550123", "1", "secret2");
-        // as the claim screen's submit opens it
-        FragmentActivity claim = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        OnboardingSmsConfirmationActivity.start(claim, "4155550123", 1, false);
+        // a finger presses Send code on the claim screen
+        ClaimPhoneActivity claim = start(ClaimPhoneActivity.class, ClaimPhoneActivity.createIntent(app, "4155550123", 1));
+        View send = KokoSession.labelled(claim.getWindow().getDecorView(), "Send code");
+        assertNotNull("no Send code on the claim screen", send);
+        KokoSession.touch(claim.getWindow().getDecorView(), send);
         OnboardingSmsConfirmationActivity sms = start(OnboardingSmsConfirmationActivity.class, shadowOf(claim).getNextStartedActivity());
         await(() -> server.state().outbox().size() == 1);
         assertTrue("no Continue and Resend code on screen", KokoSession.texts(sms.getWindow().getDecorView()).containsAll(List.of("Continue", "Resend code")));
