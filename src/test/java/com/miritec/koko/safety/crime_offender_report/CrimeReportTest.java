@@ -10,8 +10,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageButton;
+import android.widget.TextView;
 
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
@@ -21,6 +23,7 @@ import com.miritec.koko.di.AppComponent;
 import com.miritec.koko.root.RootActivity;
 import com.miritec.koko.safety.SafetyTestSupport;
 import com.miritec.koko.safety.crime_offender_report.crime_offender_details.SafetyDetailView;
+import com.miritec.koko.safety_dashboard.SafetyDashboardBuilder;
 import com.miritec.safety.safety_pillar.SafetyPillar;
 
 import com.google.android.gms.dynamic.IObjectWrapper;
@@ -199,9 +202,21 @@ public class CrimeReportTest {
         server.state().recordLocation(ann, 37.7749, -122.4194, 10);
         KokoSession.flags(server, "koko", "kokoCrimeOffenderReports");
         RootActivity root = KokoSession.launch();
+        // The dashboard offers the report from its crime card, once the card counts the crimes around the active
+        // member: only then does the report find her location (its interactor waits for it on the main thread).
+        View dashboard = new SafetyDashboardBuilder((AppComponent) RuntimeEnvironment.getApplication()).createView(root).getView();
+        root.getWindowManager().addView(dashboard, new WindowManager.LayoutParams());
+        SafetyTestSupport.await(() -> crimeCount(dashboard).matches("\\d+\\+?"));
+        assertTrue("the crime card shows " + crimeCount(dashboard), crimeCount(dashboard).matches("\\d+\\+?"));
+        root.getWindowManager().removeView(dashboard);
         KokoSession.push(root, new CrimeOffenderReportBuilder((AppComponent) RuntimeEnvironment.getApplication()).createController());
         SafetyTestSupport.await(() -> KokoSession.top(root).getView() != null
                 && KokoSession.labelled(KokoSession.top(root).getView(), "Theft") != null);
         return root;
+    }
+
+    private static String crimeCount(View dashboard) {
+        TextView count = dashboard.findViewById(com.miritec.safety.R.id.crimeWidgetIncidents);
+        return count == null ? "" : count.getText().toString();
     }
 }
