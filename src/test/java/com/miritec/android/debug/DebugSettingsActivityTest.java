@@ -82,24 +82,9 @@ public class DebugSettingsActivityTest {
 
     /** A finger scrolls the screen to the control and presses the one that shows (the screen's, not a hidden copy). */
     private static void press(DebugSettingsActivity activity, int id) {
-        View control = shown(activity.getWindow().getDecorView(), id);
+        View control = KokoSession.first(activity.getWindow().getDecorView(), v -> v.getId() == id && v.isShown());
         control.requestRectangleOnScreen(new Rect(0, 0, control.getWidth(), control.getHeight()), true);
         KokoSession.touch(activity.getWindow().getDecorView(), control);
-    }
-
-    private static View shown(View view, int id) {
-        if (view.getId() == id && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = shown(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /**

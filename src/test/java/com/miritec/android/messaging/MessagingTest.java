@@ -241,7 +241,8 @@ public class MessagingTest {
         checkIn.location = Life360Platform.getGson().fromJson("{\"latitude\":37.77,\"longitude\":-122.42,\"name\":\"Home\"}", JsonObject.class);
         MessageThreadActivity screen = openFirstThread();
         View[] heart = new View[1];
-        SafetyTestSupport.await(() -> (heart[0] = shownHeart(screen.findViewById(R.id.message_list))) != null && heart[0].getHeight() > 0);
+        SafetyTestSupport.await(() -> (heart[0] = KokoSession.first(screen.findViewById(R.id.message_list), v -> v.getId() == R.id.reaction && v.isShown()
+                && ((android.widget.ImageView) v).getDrawable() != null)) != null && heart[0].getHeight() > 0);
         assertTrue("the check-in's heart shows in the thread", heart[0] != null && heart[0].getHeight() > 0);
 
         KokoSession.touch(screen.getWindow().getDecorView(), heart[0]);
@@ -268,22 +269,6 @@ public class MessagingTest {
         MessageThreadListActivity list = openThreadList(updateThreads(), 2);
         ((RecyclerView) list.findViewById(R.id.threadList)).getChildAt(0).performClick();
         return Robolectric.buildActivity(MessageThreadActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-    }
-
-    /** The reaction heart that shows in the list (the rows' photo frames hold hidden ones), or null. */
-    private static View shownHeart(View view) {
-        if (view.getId() == R.id.reaction && view.isShown() && ((android.widget.ImageView) view).getDrawable() != null) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = shownHeart(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** A check-in reaction in a thread the backend returns: the messages list's preview names who reacted. */
