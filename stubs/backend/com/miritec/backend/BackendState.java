@@ -245,6 +245,8 @@ public final class BackendState {
         public long endTimestamp;
         public int battery = -1;
         public boolean charging, wifiOn = true, inTransit;
+        /** The drive SDK state the phone sent with its last point here ("driveSDKStatus"), or null. */
+        public String driveSdkStatus;
 
         Location(double latitude, double longitude, float accuracy, long timestamp) {
             this.latitude = latitude;
@@ -558,7 +560,7 @@ public final class BackendState {
                 "address1", "", "address2", "", "shortAddress", "", "name", place == null ? "" : place.name,
                 "battery", location.battery < 0 ? null : Integer.toString(location.battery),
                 "charge", location.charging ? "1" : "0", "wifiState", location.wifiOn ? "1" : "0",
-                "inTransit", location.inTransit ? "1" : "0");
+                "inTransit", location.inTransit ? "1" : "0", "driveSDKStatus", location.driveSdkStatus);
     }
 
     /** A circle; premium is never on. */

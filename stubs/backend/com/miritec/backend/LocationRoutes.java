@@ -130,9 +130,10 @@ final class LocationRoutes {
         recordLocation(state, user, parse(coordinates[0]), parse(coordinates[1]), accuracy, BackendState.now(),
                 battery(device), "1".equals(BackendState.string(device, "charge")),
                 !"0".equals(BackendState.string(device, "wifiOn")) && !"0".equals(BackendState.string(device, "wifi_state")));
+        user.location().driveSdkStatus = BackendState.string(device, "driveSDKStatus");
     }
 
-    /** One v4 location payload: {geolocation: {lat, lon, accuracy, timestamp}, device: {battery, charge, wifi_state}}. */
+    /** One v4 location payload: {geolocation: {lat, lon, accuracy, timestamp}, device: {battery, charge, wifi_state, driveSDKStatus}}. */
     private static void uploadPayload(BackendState state, Account user, JsonObject payload) {
         JsonObject geo = payload.has("geolocation") ? payload.getAsJsonObject("geolocation") : payload;
         JsonObject device = payload.has("device") ? payload.getAsJsonObject("device") : new JsonObject();
@@ -146,6 +147,7 @@ final class LocationRoutes {
         recordLocation(state, user, parse(latitude), parse(longitude), accuracy == null ? 0 : (float) parse(accuracy),
                 timestamp == null ? BackendState.now() : (long) parse(timestamp), battery(device),
                 "1".equals(BackendState.string(device, "charge")), !"0".equals(BackendState.string(device, "wifi_state")));
+        user.location().driveSdkStatus = BackendState.string(device, "driveSDKStatus");
     }
 
     /** A batch: {locations: [...]} or a bare array; each entry a v4 payload or the headers of a v3 upload. */
