@@ -1,16 +1,13 @@
 package com.miritec.android.history.adapter;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.app.Application;
 import android.provider.Settings;
 import android.view.View;
 
 import com.miritec.android.core360.bus.EventBus;
-import com.miritec.android.history.adapter.cards.TripCard;
 import com.miritec.android.history.adapter.cards.UpsellCard;
 import com.miritec.android.settings.data.SettingsProvider;
 import com.miritec.android.shared.AppConfig;
@@ -18,8 +15,6 @@ import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
 import com.miritec.koko.KokoSession;
 import com.miritec.koko.R;
-import com.miritec.koko.base_ui.dialogs.KokoDialog;
-import com.miritec.koko.pillar_child.profile.ProfileView;
 import com.miritec.koko.root.RootActivity;
 import com.miritec.koko.safety.SafetyTestSupport;
 import com.miritec.koko.settings.premium_benefits.premium_pre_purchase.PremiumPrePurchaseController;
@@ -30,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 /** A member's timeline: the profile's history list fills with the member's earlier stays from the backend. */
@@ -84,49 +78,6 @@ public class TimelineTest {
             KokoSession.tap(trial);
             SafetyTestSupport.await(() -> KokoSession.top(root) instanceof PremiumPrePurchaseController);
             assertTrue(String.valueOf(KokoSession.top(root)), KokoSession.top(root) instanceof PremiumPrePurchaseController);
-        }
-    }
-
-    /** Bob moved about 5 km on 15% battery with drive detection on: his move's low-battery notice, pressed, explains it. */
-    @Test
-    public void pressingTheLowBatteryNoticeOfAMoveOpensTheLowBatteryDialog() throws Exception {
-        try (BackendStandIn server = BackendStandIn.start()) {
-            Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                    Manifest.permission.ACCESS_COARSE_LOCATION);
-            BackendState.Account ann = SafetyTestSupport.signIn(server);
-            BackendState.Account bob = KokoSession.addMember(server, "Bob");
-            BackendState.Circle circle = server.state().circles().get(0);
-            server.state().createPlace(circle, ann.id, "School", 37.7849, -122.4094, 100);
-            server.state().createPlace(circle, ann.id, "Home", 37.7549, -122.4494, 100);
-            long now = System.currentTimeMillis() / 1000;
-            // Bob stayed at School, was on the move, and has been at Home since, each point sent on 15% battery with
-            // drive detection on.
-            double[][] points = {{37.7849, -122.4094}, {37.7849, -122.4094}, {37.7790, -122.4170}, {37.7680, -122.4310},
-                    {37.7549, -122.4494}, {37.7549, -122.4494}};
-            long[] ages = {7200, 3600, 3000, 2400, 1800, 0};
-            for (int i = 0; i < points.length; i++) {
-                BackendState.Location point = server.state().recordLocation(bob, points[i][0], points[i][1], 10, now - ages[i]);
-                point.inTransit = i == 2 || i == 3;
-                point.battery = 15;
-                point.driveSdkStatus = "ON";
-            }
-            server.state().recordLocation(ann, 37.7749, -122.4194, 10);
-            KokoSession.flags(server, "koko");
-            RootActivity root = KokoSession.launch();
-            KokoSession.openProfile(root, "Bob");
-            SafetyTestSupport.await(() -> {
-                TripCard.TripCardView card = KokoSession.find(root.getWindow().getDecorView(), TripCard.TripCardView.class);
-                return card != null && card.lowBattMessage.isShown();
-            }, 30000);
-            TripCard.TripCardView card = KokoSession.find(root.getWindow().getDecorView(), TripCard.TripCardView.class);
-            assertNotNull(KokoSession.texts(root.getWindow().getDecorView()).toString(), card);
-
-            KokoSession.touch(KokoSession.find(root.getWindow().getDecorView(), ProfileView.class), card.lowBattMessage);
-            String title = root.getString(R.string.low_batt_drive_title);
-            SafetyTestSupport.await(() -> KokoSession.labelled(root.getWindow().getDecorView(), title) != null);
-            assertNotNull(KokoSession.texts(root.getWindow().getDecorView()).toString(),
-                    KokoSession.labelled(root.getWindow().getDecorView(), title));
-            assertNotNull(KokoSession.find(root.getWindow().getDecorView(), KokoDialog.class));
         }
     }
 }

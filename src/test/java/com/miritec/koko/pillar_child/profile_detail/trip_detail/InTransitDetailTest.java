@@ -18,7 +18,9 @@ import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
 import com.miritec.koko.KokoSession;
 import com.miritec.koko.R;
+import com.miritec.koko.base_ui.dialogs.KokoDialog;
 import com.miritec.koko.map_options.MapOptionsView;
+import com.miritec.koko.pillar_child.profile.ProfileView;
 import com.miritec.koko.root.RootActivity;
 import com.miritec.koko.safety.SafetyTestSupport;
 
@@ -42,13 +44,17 @@ public class InTransitDetailTest {
             server.state().createPlace(circle, ann.id, "School", 37.7849, -122.4094, 100);
             server.state().createPlace(circle, ann.id, "Home", 37.7549, -122.4494, 100);
             long now = System.currentTimeMillis() / 1000;
-            // Bob stayed at School, then was on the move (two in-transit points, no trip) and has been at Home since.
-            server.state().recordLocation(bob, 37.7849, -122.4094, 10, now - 7200);
-            server.state().recordLocation(bob, 37.7849, -122.4094, 10, now - 3600);
-            server.state().recordLocation(bob, 37.7790, -122.4170, 10, now - 3000).inTransit = true;
-            server.state().recordLocation(bob, 37.7680, -122.4310, 10, now - 2400).inTransit = true;
-            server.state().recordLocation(bob, 37.7549, -122.4494, 10, now - 1800);
-            server.state().recordLocation(bob, 37.7549, -122.4494, 10, now);
+            // Bob stayed at School, then was on the move (two in-transit points, no trip) and has been at Home since,
+            // each point sent on 15% battery with drive detection on.
+            double[][] points = {{37.7849, -122.4094}, {37.7849, -122.4094}, {37.7790, -122.4170}, {37.7680, -122.4310},
+                    {37.7549, -122.4494}, {37.7549, -122.4494}};
+            long[] ages = {7200, 3600, 3000, 2400, 1800, 0};
+            for (int i = 0; i < points.length; i++) {
+                BackendState.Location point = server.state().recordLocation(bob, points[i][0], points[i][1], 10, now - ages[i]);
+                point.inTransit = i == 2 || i == 3;
+                point.battery = 15;
+                point.driveSdkStatus = "ON";
+            }
             server.state().recordLocation(ann, 37.7749, -122.4194, 10);
             KokoSession.flags(server, "koko");
             RootActivity root = KokoSession.launch();
@@ -61,6 +67,15 @@ public class InTransitDetailTest {
             View card = KokoSession.find(root.getWindow().getDecorView(), TripCard.TripCardView.class);
             assertNotNull(KokoSession.texts(root.getWindow().getDecorView()).toString(), card);
             String cardTime = ((TextView) card.findViewById(R.id.event_time_tv)).getText().toString();
+
+            // On low battery with drive detection on, the card's notice explains the move: a finger opens it, OK closes it.
+            View notice = ((TripCard.TripCardView) card).lowBattMessage;
+            SafetyTestSupport.await(notice::isShown);
+            KokoSession.touch(KokoSession.find(root.getWindow().getDecorView(), ProfileView.class), notice);
+            View dialog = KokoSession.first(root.getWindow().getDecorView(),
+                    v -> v instanceof KokoDialog && KokoSession.labelled(v, root.getString(R.string.low_batt_drive_title)) != null);
+            assertNotNull("the low battery notice opened no dialog", dialog);
+            KokoSession.tap(KokoSession.labelled(dialog, root.getString(R.string.ok_caps)));
             KokoSession.tap(card);
 
             SafetyTestSupport.await(() -> KokoSession.top(root).getView() instanceof InTransitDetailView
