@@ -1,10 +1,14 @@
 package com.miritec.koko.map_options;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.app.Application;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
 
 import com.miritec.android.core360.bus.EventBus;
 
@@ -67,6 +71,20 @@ public class MapOptionsTest {
 
             assertEquals(2, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getInt("pref_map_mode", 0));
             assertEquals(false, sheet.findViewById(R.id.btnSatellite).isShown());
+        }
+    }
+
+    @Test
+    public void theChosenModesLabelIsNotPaintedOverByItsHighlight() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            MapOptionsView sheet = openSheet(server);
+            TextView label = sheet.findViewById(R.id.tvAutoLabel);
+
+            for (View v = label; v != sheet; v = (View) v.getParent()) {
+                if (v.getBackground() instanceof ColorDrawable) {
+                    assertNotEquals("the label lies on its own highlight", label.getCurrentTextColor(), ((ColorDrawable) v.getBackground()).getColor());
+                }
+            }
         }
     }
 
