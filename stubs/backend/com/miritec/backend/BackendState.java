@@ -260,6 +260,8 @@ public final class BackendState {
     public static final class Circle {
         public final String id;
         public String name, type = "basic", code;
+        /** The circle's premium tier; only a test sets one (the stand-in takes no payment). */
+        public String skuTier;
         public long codeExpiry;
         public final long createdAt = now();
         public final Map<String, Member> members = new LinkedHashMap<>();
@@ -563,7 +565,7 @@ public final class BackendState {
                 "inTransit", location.inTransit ? "1" : "0", "driveSDKStatus", location.driveSdkStatus);
     }
 
-    /** A circle; premium is never on. */
+    /** A circle; premium is on only for a tier a test has set. */
     JsonObject circleJson(Circle circle, Account viewer) {
         JsonArray members = new JsonArray();
         for (Member member : circle.members.values()) {
@@ -572,8 +574,8 @@ public final class BackendState {
         return obj("id", circle.id, "name", circle.name, "type", circle.type, "color", "f15a24",
                 "memberCount", circle.members.size(), "unreadMessages", unreadMessages(circle, viewer.id),
                 "unreadNotifications", 0, "createdAt", circle.createdAt,
-                "features", obj("premium", false, "priceMonth", 4.99, "priceYear", 49.99, "ownerId", null, "skuId", null,
-                        "skuTier", null),
+                "features", obj("premium", circle.skuTier != null, "priceMonth", 4.99, "priceYear", 49.99, "ownerId", null,
+                        "skuId", null, "skuTier", circle.skuTier),
                 "members", members);
     }
 

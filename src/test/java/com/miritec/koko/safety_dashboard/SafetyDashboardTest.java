@@ -86,6 +86,11 @@ public class SafetyDashboardTest {
 
     /** Taps the Safety tab's crash detection cell and returns the crash detection screen once its list is laid out. */
     private static View crashDetection(RootActivity root) {
+        return crashDetection(root, com.miritec.koko.R.id.btn_start_trial);
+    }
+
+    /** The crash detection screen, once the list's first view with the given id is laid out. */
+    private static View crashDetection(RootActivity root, int shown) {
         ((View) KokoSession.labelled(root.getWindow().getDecorView(), "Safety").getParent()).performClick();
         View decor = root.getWindow().getDecorView();
         SafetyTestSupport.await(() -> KokoSession.find(decor, CrashDetectionWidget.class) != null
@@ -97,8 +102,8 @@ public class SafetyDashboardTest {
         KokoSession.tap(cell);
         SafetyTestSupport.await(() -> KokoSession.top(root).getView() instanceof CrashDetectionListView
                 && KokoSession.top(root).getView().isAttachedToWindow()
-                && KokoSession.top(root).getView().findViewById(com.miritec.koko.R.id.btn_start_trial) != null
-                && KokoSession.top(root).getView().findViewById(com.miritec.koko.R.id.btn_start_trial).getWidth() > 0);
+                && KokoSession.top(root).getView().findViewById(shown) != null
+                && KokoSession.top(root).getView().findViewById(shown).getWidth() > 0);
         return KokoSession.top(root).getView();
     }
 
@@ -116,6 +121,43 @@ public class SafetyDashboardTest {
             assertTrue(KokoSession.labelled(screen, root.getString(com.miritec.koko.R.string.cd_card_title_1)).isShown());
             assertFalse(KokoSession.overlap(screen.findViewById(com.miritec.koko.R.id.crime_detection_carousel_view), toolbar));
             assertFalse(KokoSession.overlap(screen.findViewById(com.miritec.koko.R.id.recycler_view), toolbar));
+        }
+    }
+
+    /**
+     * Ann's Driver Protect circle: a live stat's count and words lie apart on the stat's coloured card, and Bob's row
+     * shows his photo, name, status and its icon side by side; a finger on his status (off) opens its help page.
+     */
+    @Test
+    public void crashDetectionStatsAndMemberStatusesCanBeRead() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            SafetyTestSupport.signIn(server);
+            KokoSession.addMember(server, "Bob").driveAnalysisStatus = "OFF";
+            server.state().circles().get(0).skuTier = "2"; // Driver Protect
+            KokoSession.flags(server, "safetyCrashStats");
+            RootActivity root = KokoSession.launch();
+            View screen = crashDetection(root, com.miritec.koko.R.id.cd_stats_text);
+            SafetyTestSupport.await(() -> KokoSession.labelled(screen, "Bob Lee") != null);
+
+            View words = KokoSession.labelled(screen, root.getString(com.miritec.koko.R.string.crashes_detected_last));
+            View card = (View) words.getParent();
+            assertEquals("the words lie on the stat's coloured card", com.miritec.koko.R.id.container, card.getId());
+            assertFalse(KokoSession.overlap(words, card.findViewById(com.miritec.koko.R.id.cd_stats_title)));
+            View row = KokoSession.labelled(screen, "Bob Lee");
+            while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+                row = (View) row.getParent();
+            }
+            View[] parts = {row.findViewById(com.miritec.koko.R.id.image), row.findViewById(com.miritec.koko.R.id.name),
+                    row.findViewById(com.miritec.koko.R.id.status), row.findViewById(com.miritec.koko.R.id.status_icon)};
+            for (int i = 0; i < parts.length; i++) {
+                for (int j = i + 1; j < parts.length; j++) {
+                    assertFalse(i + " over " + j, KokoSession.overlap(parts[i], parts[j]));
+                }
+            }
+            KokoSession.touch(screen, parts[2]);
+            SafetyTestSupport.await(() -> KokoSession.top(root) instanceof WebViewController);
+
+            assertTrue(String.valueOf(KokoSession.top(root)), KokoSession.top(root) instanceof WebViewController);
         }
     }
 
