@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.belroria.android.friendlocator.R;
 import com.google.firebase.messaging.RemoteMessage;
@@ -41,8 +42,10 @@ import com.miritec.koko.KokoSession;
 import com.miritec.koko.safety.SafetyTestSupport;
 
 import java.lang.reflect.Proxy;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -91,6 +94,17 @@ public class NotificationTapTest {
             assertEquals(View.GONE, noRecords.getVisibility());
             assertTrue(markers.toString(), markers.containsAll(Arrays.asList(new LatLng(37.77, -122.41), new LatLng(37.80, -122.44))));
             assertEquals(1, ((SeekBar) screen.findViewById(R.id.period_selector)).getMax());
+
+            assertTrue("the map has no height", screen.findViewById(R.id.mapview).getHeight() > 0);
+            // The day arrows beside the date: a finger on back shows yesterday, one on forward today again.
+            TextView day = screen.findViewById(R.id.txt_top_bar);
+            String yesterday = new SimpleDateFormat("EEEE, MMM d").format(new Date(System.currentTimeMillis() - 86400000L));
+            KokoSession.touch(screen.getWindow().getDecorView(), screen.findViewById(R.id.day_back_button));
+            SafetyTestSupport.await(() -> day.getText().toString().equals(yesterday));
+            assertEquals(yesterday, day.getText().toString());
+            KokoSession.touch(screen.getWindow().getDecorView(), screen.findViewById(R.id.day_forward_button));
+            SafetyTestSupport.await(() -> day.getText().toString().equals("Today"));
+            assertEquals("Today", day.getText().toString());
         } finally {
             ReflectionHelpers.setStaticField(zzbz.class, "zzcl", null);
             ReflectionHelpers.setStaticField(MapsInitializer.class, "zzbm", false);
