@@ -15,6 +15,7 @@ import com.miritec.android.core.models.gson.Features;
 import com.miritec.koko.KokoSession;
 import com.miritec.koko.safety.CrashDetectionConditionsDialog;
 import com.miritec.koko.safety.crash_detection.CrashDetectionListView;
+import com.miritec.koko.safety.crash_detection.CrashDetectionPremiumCardsView;
 import com.miritec.koko.settings.premium_benefits.premium_pre_purchase.PremiumPrePurchaseController;
 import com.miritec.koko.webview.WebViewController;
 import com.miritec.koko.safety_dashboard.ui.SafetyDashboardFeedViewBottom;
@@ -154,6 +155,7 @@ public class SafetyDashboardTest {
                     assertFalse(i + " over " + j, KokoSession.overlap(parts[i], parts[j]));
                 }
             }
+            row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true); // below the carousel
             KokoSession.touch(screen, parts[2]);
             SafetyTestSupport.await(() -> KokoSession.top(root) instanceof WebViewController);
 
@@ -305,6 +307,34 @@ public class SafetyDashboardTest {
             SafetyTestSupport.await(() -> KokoSession.labelled(root.getWindow().getDecorView(), sent) != null);
             assertTrue(KokoSession.texts(root.getWindow().getDecorView()).toString(),
                     KokoSession.labelled(root.getWindow().getDecorView(), sent) != null);
+        }
+    }
+
+    /** In a Driver Protect circle the crash detection carousel's first card shows its art, title and words in full. */
+    @Test
+    public void crashDetectionPremiumCarouselShowsItsCards() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            SafetyTestSupport.signIn(server);
+            server.state().circles().get(0).skuTier = "2"; // Driver Protect
+            RootActivity root = KokoSession.launch();
+            View screen = crashDetection(root, com.miritec.koko.R.id.ec_view_pager);
+            String title = root.getString(com.miritec.koko.R.string.cd_card_title_1);
+            SafetyTestSupport.await(() -> KokoSession.find(screen, CrashDetectionPremiumCardsView.class) != null
+                    && KokoSession.labelled(screen, title) != null && KokoSession.labelled(screen, title).isLaidOut());
+            View carousel = KokoSession.find(screen, CrashDetectionPremiumCardsView.class);
+
+            assertTrue(carousel + " " + KokoSession.texts(screen), carousel != null && KokoSession.labelled(carousel, title) != null);
+            View card = (View) KokoSession.labelled(carousel, title).getParent();
+            android.widget.ImageView art = card.findViewById(com.miritec.koko.R.id.card_image);
+            assertTrue("no art", art.getDrawable() != null);
+            assertEquals(root.getString(com.miritec.koko.R.string.cd_card_msg_1),
+                    ((TextView) card.findViewById(com.miritec.koko.R.id.card_text)).getText().toString());
+            for (View part : new View[] {art, KokoSession.labelled(card, title), card.findViewById(com.miritec.koko.R.id.card_text)}) {
+                Rect shown = new Rect();
+                assertTrue(part + " " + part.getWidth() + "x" + part.getHeight() + " shows " + shown,
+                        part.getGlobalVisibleRect(shown) && part.getWidth() > 0 && part.getHeight() > 0
+                                && shown.width() == part.getWidth() && shown.height() == part.getHeight());
+            }
         }
     }
 }
