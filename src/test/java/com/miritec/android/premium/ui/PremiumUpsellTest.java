@@ -11,12 +11,14 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.vending.billing.UnpaidBillingService;
@@ -157,6 +159,27 @@ public class PremiumUpsellTest {
         }
     }
 
+    /** On each plan page both prices can be read: the chosen one in the plan's colour, the other in grey. */
+    @Test
+    public void eachPlanShowsBothPricesReadably() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            MainFragmentActivity activity = upsell(server);
+            ViewPager pager = activity.findViewById(R.id.view_pager);
+            for (PremiumMultiTierPagerAdapter.ViewInfo plan : ((PremiumMultiTierPagerAdapter) pager.getAdapter()).mViewInfoList) {
+                for (int id : new int[]{R.id.month_price, R.id.year_price}) {
+                    TextView price = plan.getView().findViewById(id);
+                    View ground = price;
+                    while (!(ground.getBackground() instanceof ColorDrawable)) { // the window's, at the latest
+                        ground = (View) ground.getParent();
+                    }
+                    double contrast = ColorUtils.calculateContrast(price.getCurrentTextColor(),
+                            ((ColorDrawable) ground.getBackground()).getColor());
+                    assertTrue(price.getText() + " contrast " + contrast, contrast >= 3);
+                }
+            }
+        }
+    }
+
     /** The plans screen's page arrows turn to the other plan, and its back icon closes the screen. */
     @Test
     public void arrowTurnsToThePlusPlanAndBackIconCloses() throws Exception {
@@ -218,6 +241,46 @@ public class PremiumUpsellTest {
             assertEquals(activity.getString(R.string.prem_detail_crime_title),
                     ((TextView) crime.findViewById(butterknife.R.id.title)).getText().toString());
         }
+    }
+
+    /**
+     * A circle on the older premium plan, with phone protection and the live advisor: its premium screen scrolls to
+     * the phone row, which a finger opens to ask for the lost-phone email again, and to the live advisor's button.
+     */
+    @Test
+    public void olderPremiumScreenResendsThePhoneEmailAndCallsTheAdvisor() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            String[] plan = {"skuStolenPhone", "skuLiveAdvisor"};
+            for (String feature : plan) {
+                server.state().setFeatureFlag(feature, null, 1); // already there for the flags' first fetch
+            }
+            Application app = signInWithUnpaidPlay(server);
+            KokoSession.flags(server, plan);
+            UserManager.getInstance(app).setUser(User.fromJson(new JSONObject()
+                    .put("id", SettingsProvider.getActiveUserId(app)).put("firstName", "Ann").put("loginEmail", "ann@mail.example")));
+            com.miritec.android.core.models.gson.Circle circle = CirclesManager.getInstance(app).getActiveCircle();
+            circle.setSkuId("1"); // the stand-in's circles have no premium plan
+            CirclesManager.getInstance(app).updateCircle(circle);
+            MainFragmentActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), PremiumFragment.class, null);
+            MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup().get();
+            View screen = activity.getWindow().getDecorView();
+
+            KokoSession.touch(screen, scrolledTo(activity.findViewById(R.id.phone_insurance_section)));
+            KokoSession.touch(screen, scrolledTo(activity.findViewById(R.id.stolen_phone_resend)));
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("This circle has no premium membership", ShadowToast.getTextOfLatestToast()); // the stand-in's answer
+
+            KokoSession.touch(screen, scrolledTo(activity.findViewById(R.id.call_live_advisor_btn)));
+            assertTrue("no call dialog", activity.getSupportFragmentManager().findFragmentByTag("callDialog") != null);
+        }
+    }
+
+    /** Scrolls the screen to the view, as a finger would, once it is laid out. */
+    private static View scrolledTo(View view) {
+        KokoSession.idle(100);
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        return view;
     }
 
     /**
