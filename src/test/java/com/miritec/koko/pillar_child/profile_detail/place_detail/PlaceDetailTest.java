@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 
+import com.miritec.android.history.adapter.cards.KnownPlaceCard;
 import com.miritec.android.history.adapter.cards.UnknownPlaceCard;
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
@@ -45,6 +46,9 @@ public class PlaceDetailTest {
             assertNotNull(KokoSession.texts(detail).toString(), KokoSession.labelled(detail, "Location detail"));
             // The card's time range: the stay was drawn in full, marker and all.
             assertFalse(((TextView) detail.findViewById(R.id.event_time_tv)).getText().toString().isEmpty());
+            // The place and its time range lie apart on the card, so both can be read.
+            KokoSession.idle(100); // a layout pass
+            assertFalse(KokoSession.overlap(detail.findViewById(R.id.at_place_tv), detail.findViewById(R.id.event_time_tv)));
             // Its map options button opens the map options sheet.
             KokoSession.tap(detail.findViewById(R.id.map_options_button));
             KokoSession.idle(500);
@@ -124,6 +128,9 @@ public class PlaceDetailTest {
         SafetyTestSupport.await(() -> KokoSession.labelled(root.getWindow().getDecorView(), "At School") != null, 30000);
         View card = KokoSession.labelled(root.getWindow().getDecorView(), "At School");
         assertNotNull(KokoSession.texts(root.getWindow().getDecorView()).toString(), card);
+        // The timeline card's place and time range lie apart, so both can be read.
+        View stay = KokoSession.find(root.getWindow().getDecorView(), KnownPlaceCard.KnownPlaceCardView.class);
+        assertFalse(KokoSession.overlap(stay.findViewById(R.id.at_place_tv), stay.findViewById(R.id.event_time_tv)));
         KokoSession.tap(card);
         return root;
     }

@@ -67,6 +67,8 @@ public class InTransitDetailTest {
             View card = KokoSession.find(root.getWindow().getDecorView(), TripCard.TripCardView.class);
             assertNotNull(KokoSession.texts(root.getWindow().getDecorView()).toString(), card);
             String cardTime = ((TextView) card.findViewById(R.id.event_time_tv)).getText().toString();
+            // The card's distance and time range lie apart, so both can be read.
+            assertFalse(KokoSession.overlap(card.findViewById(R.id.distance_tv), card.findViewById(R.id.event_time_tv)));
 
             // On low battery with drive detection on, the card's notice explains the move: a finger opens it, OK closes it.
             View notice = ((TripCard.TripCardView) card).lowBattMessage;
@@ -90,6 +92,13 @@ public class InTransitDetailTest {
             // It ran from leaving School (the first in-transit point) to arriving at Home.
             assertEquals(cardTime, clock(detail, now - 3000), detail.startTime.getText().toString());
             assertEquals(cardTime, clock(detail, now - 1800), detail.endTime.getText().toString());
+            // The detail's five texts lie apart, so each can be read.
+            TextView[] texts = {detail.usersTripDetails, detail.startPlace, detail.startTime, detail.endPlace, detail.endTime};
+            for (int i = 0; i < texts.length; i++) {
+                for (int j = i + 1; j < texts.length; j++) {
+                    assertFalse(texts[i].getText() + " / " + texts[j].getText(), KokoSession.overlap(texts[i], texts[j]));
+                }
+            }
             // The toolbar titles the detail with the distance covered.
             Toolbar toolbar = KokoSession.find(detail, Toolbar.class);
             assertNotNull(toolbar);
