@@ -51,8 +51,13 @@ public final class KokoSession {
         for (String name : names) {
             server.state().setFeatureFlag(name, null, 1);
         }
-        Features.update(app, true);
-        SafetyTestSupport.await(() -> Features.isEnabledForAnyCircle(app, names[names.length - 1]));
+        SafetyTestSupport.await(() -> {
+            if (Features.isEnabledForAnyCircle(app, names[names.length - 1])) {
+                return true;
+            }
+            Features.update(app, true); // skipped while an earlier fetch, which may predate the flags, still runs
+            return false;
+        });
     }
 
     /** The settings tab's home list, as SettingsTabPresenter shows it in the root; its router opens the settings screens. */
