@@ -15,13 +15,18 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belroria.android.friendlocator.R;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.miritec.android.settings.data.SettingsProvider;
 import com.miritec.android.shared.AppConfig;
 import com.miritec.android.shared.base.LauncherActivity;
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
 import com.miritec.koko.KokoSession;
+import com.miritec.koko.pillar_child.profile_detail.driver_report.WeeklySummaryCardsTest;
 import com.miritec.koko.safety.SafetyTestSupport;
+
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +48,11 @@ public class DriveReportDeepLinkTest {
             SettingsProvider.setStrings(app, "switched_to_koko", "0");
             String circleId = server.state().circles().get(0).id;
             long now = System.currentTimeMillis() / 1000;
-            server.state().createTrip(ann, now - 3600, now - 2700, 37.77, -122.41, 37.80, -122.27);
+            JsonObject phoneUse = new JsonObject();
+            phoneUse.addProperty("eventType", "DISTRACTED");
+            phoneUse.addProperty("eventId", "phone-1");
+            phoneUse.add("location", new Gson().toJsonTree(Map.of("lat", 37.78, "lon", -122.35)));
+            server.state().createTrip(ann, now - 3600, now - 2700, 37.77, -122.41, 37.80, -122.27).events.add(phoneUse);
             Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("lifeqa://drivereport?uuid=" + ann.id + "&circle=" + circleId))
                     .addCategory(Intent.CATEGORY_BROWSABLE);
             LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, link).setup().get();
@@ -61,6 +70,14 @@ public class DriveReportDeepLinkTest {
             // The back arrow of the toolbar and the week's arrow lie apart and above the list.
             assertFalse(KokoSession.overlap(KokoSession.find(report.findViewById(R.id.toolbar), ImageButton.class), left));
             assertFalse(KokoSession.overlap(left, list));
+            // The week's totals and its event counts (one phone usage) can each be read.
+            ((RecyclerView) list).scrollToPosition(0);
+            SafetyTestSupport.await(() -> "1".equals(text(list, R.id.phone_events_tv)));
+            KokoSession.idle(100);
+            WeeklySummaryCardsTest.apart(list, R.id.total_drives_tv, R.id.total_distance_tv, R.id.total_distance_label_tv,
+                    R.id.top_speed_tv, R.id.speed_metric_tv);
+            WeeklySummaryCardsTest.apart(list, R.id.phone_events_tv, R.id.speed_events_tv, R.id.brake_events_tv,
+                    R.id.accel_events_tv);
             // A finger on the phone usage card lists the week's drives with phone usage, whose info icon explains it.
             ((RecyclerView) list).scrollToPosition(2);
             SafetyTestSupport.await(() -> KokoSession.labelled(list, "Phone usage") != null);
@@ -69,6 +86,15 @@ public class DriveReportDeepLinkTest {
             DriveReportEventListActivity events = Robolectric.buildActivity(DriveReportEventListActivity.class,
                     shadowOf(report).getNextStartedActivity()).setup().get();
             KokoSession.idle(100);
+            // The list's head (the kind and its count) and the drive's row (distance, time and count) can be read.
+            View eventList = events.findViewById(R.id.event_list_recycler_view);
+            WeeklySummaryCardsTest.apart(eventList, R.id.event_type_tv, R.id.event_count_tv);
+            View drive = KokoSession.first(eventList, v -> v.getId() == R.id.drive_tv && ((TextView) v).length() > 0);
+            while (drive != null && !(drive.getParent() instanceof RecyclerView)) {
+                drive = (View) drive.getParent();
+            }
+            assertTrue("no drive in the list", drive != null);
+            WeeklySummaryCardsTest.apart(drive, R.id.drive_tv, R.id.time_line_tv, R.id.event_count_tv);
             View info = events.findViewById(R.id.top_info_icon_iv);
             assertFalse(KokoSession.overlap(info, events.findViewById(R.id.event_list_recycler_view)));
             KokoSession.tap(info);
@@ -79,5 +105,10 @@ public class DriveReportDeepLinkTest {
 
             assertFalse(week.getText().toString(), week.getText().toString().equals("This week"));
         }
+    }
+
+    private static String text(View list, int id) {
+        View shown = KokoSession.first(list, v -> v.getId() == id && v.isShown());
+        return shown == null ? null : ((TextView) shown).getText().toString();
     }
 }
