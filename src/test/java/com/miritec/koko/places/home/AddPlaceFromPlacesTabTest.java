@@ -38,9 +38,11 @@ public class AddPlaceFromPlacesTabTest {
             ((View) KokoSession.labelled(root.getWindow().getDecorView(), "Places").getParent()).performClick();
             SafetyTestSupport.await(() -> KokoSession.labelled(root.getWindow().getDecorView(), "Family places") != null);
 
-            // The add button of the list's "Family places" header.
-            KokoSession.tap(((View) KokoSession.labelled(root.getWindow().getDecorView(), "Family places").getParent())
-                    .findViewById(R.id.add));
+            // The add button of the list's "Family places" header, beside the header's words (it lay over them), pressed by a finger.
+            View header = (View) KokoSession.labelled(root.getWindow().getDecorView(), "Family places").getParent();
+            KokoSession.idle(100); // a layout pass
+            assertFalse(KokoSession.overlap(header.findViewById(R.id.circle_name), header.findViewById(R.id.add)));
+            KokoSession.touch((View) header.getParent(), header.findViewById(R.id.add));
             SafetyTestSupport.await(() -> KokoSession.top(root) instanceof AddPlaceController && KokoSession.top(root).getView() != null);
             KokoSession.top(root).getView().findViewById(R.id.locate_on_map_cell).performClick();
             SafetyTestSupport.await(() -> KokoSession.top(root) instanceof LocateOnMapController && KokoSession.top(root).getView() != null);

@@ -55,8 +55,10 @@ public class ManualAddContactTest {
             assertTrue(KokoSession.texts(list).toString(), pending != null && pending.isShown());
             assertFalse(KokoSession.overlap(pending, KokoSession.labelled(list, "Bob")));
 
-            // The list header's add button, then "I'll add manually".
-            KokoSession.top(root).getView().findViewById(R.id.add).performClick();
+            // The list header's add button (beside the header's words: it lay over them), then "I'll add manually".
+            View add = KokoSession.top(root).getView().findViewById(R.id.add);
+            assertFalse(KokoSession.overlap(((View) add.getParent()).findViewById(R.id.circle_name), add));
+            add.performClick();
             String manually = RuntimeEnvironment.getApplication().getString(R.string.ill_add_manually);
             SafetyTestSupport.await(() -> KokoSession.labelled(root.getWindow().getDecorView(), manually) != null);
             KokoSession.labelled(root.getWindow().getDecorView(), manually).performClick();

@@ -70,6 +70,9 @@ public class PremiumUpgradeSlideTest {
                     assertFalse(controls[i] + " " + controls[j], KokoSession.overlap(controls[i], controls[j]));
                 }
             }
+            // The carousel's first page: its feature's name above its description (they lay on one spot).
+            View page = (View) KokoSession.labelled(slide, "Feature drive reports").getParent();
+            assertFalse(KokoSession.overlap(page.findViewById(R.id.premium_carousel_title), page.findViewById(R.id.premium_carousel_text)));
             KokoSession.tap(slide.findViewById(R.id.start_free_trial));
             // The unpaid billing stand-in sells nothing through Play, so the checkout asks how to pay.
             String question = root.getString(R.string.iap_how_to_pay);
