@@ -23,7 +23,7 @@ import com.miritec.android.shared.base.LauncherActivity;
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
 import com.miritec.koko.KokoSession;
-import com.miritec.koko.pillar_child.profile_detail.driver_report.WeeklySummaryCardsTest;
+import com.miritec.koko.pillar_child.profile_detail.driver_report.DriveReportTest;
 import com.miritec.koko.safety.SafetyTestSupport;
 
 import java.util.Map;
@@ -74,9 +74,9 @@ public class DriveReportDeepLinkTest {
             ((RecyclerView) list).scrollToPosition(0);
             SafetyTestSupport.await(() -> "1".equals(text(list, R.id.phone_events_tv)));
             KokoSession.idle(100);
-            WeeklySummaryCardsTest.apart(list, R.id.total_drives_tv, R.id.total_distance_tv, R.id.total_distance_label_tv,
+            DriveReportTest.apart(list, R.id.total_drives_tv, R.id.total_distance_tv, R.id.total_distance_label_tv,
                     R.id.top_speed_tv, R.id.speed_metric_tv);
-            WeeklySummaryCardsTest.apart(list, R.id.phone_events_tv, R.id.speed_events_tv, R.id.brake_events_tv,
+            DriveReportTest.apart(list, R.id.phone_events_tv, R.id.speed_events_tv, R.id.brake_events_tv,
                     R.id.accel_events_tv);
             // A finger on the phone usage card lists the week's drives with phone usage, whose info icon explains it.
             ((RecyclerView) list).scrollToPosition(2);
@@ -88,13 +88,13 @@ public class DriveReportDeepLinkTest {
             KokoSession.idle(100);
             // The list's head (the kind and its count) and the drive's row (distance, time and count) can be read.
             View eventList = events.findViewById(R.id.event_list_recycler_view);
-            WeeklySummaryCardsTest.apart(eventList, R.id.event_type_tv, R.id.event_count_tv);
+            DriveReportTest.apart(eventList, R.id.event_type_tv, R.id.event_count_tv);
             View drive = KokoSession.first(eventList, v -> v.getId() == R.id.drive_tv && ((TextView) v).length() > 0);
             while (drive != null && !(drive.getParent() instanceof RecyclerView)) {
                 drive = (View) drive.getParent();
             }
             assertTrue("no drive in the list", drive != null);
-            WeeklySummaryCardsTest.apart(drive, R.id.drive_tv, R.id.time_line_tv, R.id.event_count_tv);
+            DriveReportTest.apart(drive, R.id.drive_tv, R.id.time_line_tv, R.id.event_count_tv);
             View info = events.findViewById(R.id.top_info_icon_iv);
             assertFalse(KokoSession.overlap(info, events.findViewById(R.id.event_list_recycler_view)));
             KokoSession.tap(info);
