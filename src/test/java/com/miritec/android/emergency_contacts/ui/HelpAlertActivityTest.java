@@ -71,6 +71,12 @@ public class HelpAlertActivityTest {
     public void theCountdownsCancelStopsTheHelpAlert() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
             SafetyTestSupport.signIn(server);
+            // The screen loads only for an active circle, as the app has one after its circles are fetched.
+            Application app = RuntimeEnvironment.getApplication();
+            String family = server.state().circles().get(0).id;
+            Robolectric.buildService(UpdateService.class, UpdateService.buildAllCirclesIntent(app)).create().startCommand(0, 1);
+            SafetyTestSupport.await(() -> CirclesManager.getInstance(app).getCircle(family) != null);
+            CirclesManager.getInstance(app).setActiveCircleById(family);
             HelpAlertActivity screen = Robolectric.buildActivity(HelpAlertActivity.class).setup().get();
             SafetyTestSupport.await(() -> screen.findViewById(R.id.send_help_alert_button).hasOnClickListeners());
             KokoSession.touch(screen.getWindow().getDecorView(), screen.findViewById(R.id.send_help_alert_button));
