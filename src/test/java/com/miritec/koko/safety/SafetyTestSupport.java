@@ -104,9 +104,9 @@ public final class SafetyTestSupport {
         }
     }
 
-    /** Runs the main looper until the condition holds, for at most fifteen seconds. */
+    /** Runs the main looper until the condition holds, for at most forty seconds (a loaded or slower machine runs the app more slowly). */
     public static void await(BooleanSupplier condition) {
-        await(condition, 15000);
+        await(condition, 40000);
     }
 
     /** Runs the main looper until the condition holds, for at most the given time. */

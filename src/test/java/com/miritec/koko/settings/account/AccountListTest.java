@@ -15,6 +15,8 @@ import com.miritec.koko.root.RootActivity;
 import com.miritec.koko.safety.SafetyTestSupport;
 import com.miritec.koko.settings.account.account_list.AccountListCell;
 import com.miritec.koko.settings.home.HomeRouter;
+import com.miritec.koko.settings.home.HomeView;
+import com.miritec.koko.tab.settings.SettingsTabView;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
@@ -38,11 +40,13 @@ public class AccountListTest {
         try (BackendStandIn server = BackendStandIn.start()) {
             SafetyTestSupport.signIn(server);
             RootActivity root = KokoSession.launch();
+            // The Profile tab's settings list spans the tab, its header showing Ann's name beside her avatar, not over it.
+            ((View) KokoSession.labelled(root.getWindow().getDecorView(), "Profile").getParent()).performClick();
+            View tab = KokoSession.find(root.getWindow().getDecorView(), SettingsTabView.class);
+            SafetyTestSupport.await(() -> tab.isShown() && tab.findViewById(R.id.name_text).getWidth() > 0);
+            assertEquals(tab.getWidth(), KokoSession.find(tab, HomeView.class).getWidth());
+            assertFalse(KokoSession.overlap(tab.findViewById(R.id.avatar_image), tab.findViewById(R.id.name_text)));
             HomeRouter home = KokoSession.settingsHome(root);
-            // The settings home's header shows Ann's name beside her avatar, not over it.
-            View header = root.getContainer().findViewById(R.id.header_view);
-            SafetyTestSupport.await(() -> header.isShown() && header.findViewById(R.id.name_text).getWidth() > 0);
-            assertFalse(KokoSession.overlap(header.findViewById(R.id.avatar_image), header.findViewById(R.id.name_text)));
 
             home.showMyAccount();
             List<String> rows = new ArrayList<>();

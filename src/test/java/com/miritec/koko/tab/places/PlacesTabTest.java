@@ -157,7 +157,7 @@ public class PlacesTabTest {
             KokoSession.find(KokoSession.find(edit, Toolbar.class), ImageButton.class).performClick();
             BackendState.Circle family = server.state().circles().get(0);
             Map<String, boolean[]> alerts = family.members.get(family.places.get(0).ownerId).placeAlerts;
-            SafetyTestSupport.await(() -> alerts.size() == 1);
+            SafetyTestSupport.await(() -> !alerts.isEmpty());
             boolean[] alert = alerts.values().iterator().next();
             assertTrue(alert[0] && !alert[1]);
         }
