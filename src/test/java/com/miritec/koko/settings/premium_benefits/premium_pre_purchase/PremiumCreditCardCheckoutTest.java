@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.miritec.backend.BackendStandIn;
 import com.miritec.koko.KokoSession;
@@ -63,6 +64,11 @@ public class PremiumCreditCardCheckoutTest {
                     && KokoSession.top(root).getView() != null);
             KokoSession.idle(500); // the form reads the active circle, which the purchase goes to
             View form = KokoSession.top(root).getView();
+            // Both plan prices fit their halves of the price switcher.
+            for (int id : new int[] {R.id.price_left, R.id.price_right}) {
+                TextView price = form.findViewById(id);
+                assertTrue(price.getText() + " in " + price.getWidth() + " px", price.getPaint().measureText(price.getText().toString()) <= price.getWidth());
+            }
             KokoSession.touch(form, form.findViewById(R.id.cc_name)); // a finger on the name field focuses it
             assertTrue(form.findViewById(R.id.cc_name).hasFocus());
             ((EditText) form.findViewById(R.id.cc_name)).setText("Ann Lee");
