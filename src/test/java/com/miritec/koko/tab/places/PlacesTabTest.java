@@ -3,6 +3,7 @@ package com.miritec.koko.tab.places;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import com.miritec.backend.BackendState;
 import com.miritec.koko.KokoSession;
 import com.miritec.koko.R;
 import com.miritec.koko.base_ui.dialogs.KokoDialog;
+import com.miritec.koko.places.PlaceCell;
 import com.miritec.koko.places.edit.EditPlaceController;
 import com.miritec.koko.root.RootActivity;
 import com.miritec.koko.safety.SafetyTestSupport;
@@ -148,8 +150,7 @@ public class PlacesTabTest {
             View edit = editHome(root);
             RecyclerView list = edit.findViewById(R.id.recycler_view);
             SafetyTestSupport.await(() -> list.getAdapter().getItemCount() > 0);
-            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            SafetyTestSupport.await(() -> edit.findViewById(R.id.arrive_switch) != null && edit.findViewById(R.id.arrive_switch).getWidth() > 0);
+            awaitArriveSwitch(edit, list);
             assertFalse(KokoSession.overlap(edit.findViewById(R.id.arrive_switch), edit.findViewById(R.id.leave_switch)));
 
             KokoSession.touch(edit, edit.findViewById(R.id.arrive_switch));
@@ -178,19 +179,44 @@ public class PlacesTabTest {
             RootActivity root = KokoSession.launch();
             ((View) KokoSession.labelled(root.getWindow().getDecorView(), "Places").getParent()).performClick();
             SafetyTestSupport.await(() -> KokoSession.labelled(root.getWindow().getDecorView(), "Home") != null);
+            // The edit screen takes the tab's count of places with alerts when a place is tapped.
+            SafetyTestSupport.await(() -> showsAlerts(root, "Gym") && showsAlerts(root, "Work"));
             View edit = editHome(root);
             RecyclerView list = edit.findViewById(R.id.recycler_view);
             SafetyTestSupport.await(() -> list.getAdapter().getItemCount() > 0);
-            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            SafetyTestSupport.await(() -> edit.findViewById(R.id.arrive_switch) != null && edit.findViewById(R.id.arrive_switch).getWidth() > 0);
-            KokoSession.touch(edit, edit.findViewById(R.id.arrive_switch));
-            SafetyTestSupport.await(() -> KokoSession.find(root.getWindow().getDecorView(), KokoDialog.class) != null);
+            // Each circle emission rebuilds the rows, and the adapter shows the new ones only after its background
+            // diff; a finger on a row about to be replaced is lost, so a finger that brings no upsell comes again.
+            for (int tries = 0; upsell(root) == null && tries < 4; tries++) {
+                awaitArriveSwitch(edit, list);
+                KokoSession.touch(edit, edit.findViewById(R.id.arrive_switch));
+                SafetyTestSupport.await(() -> upsell(root) != null, 10000);
+            }
 
-            KokoDialog upsell = KokoSession.find(root.getWindow().getDecorView(), KokoDialog.class);
+            KokoDialog upsell = upsell(root);
             KokoSession.touch(upsell, upsell.findViewById(R.id.top_content_container));
             SafetyTestSupport.await(() -> upsell.getParent() == null);
             assertNull(upsell.getParent());
         }
+    }
+
+    /** Waits for Bob's Arrives switch; the alert rows come last, and may come after the list's first rows, so the list is scrolled to its end. */
+    private static void awaitArriveSwitch(View edit, RecyclerView list) {
+        SafetyTestSupport.await(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return edit.findViewById(R.id.arrive_switch) != null && edit.findViewById(R.id.arrive_switch).getWidth() > 0;
+        });
+    }
+
+    /** Whether the Places tab shows the place's alert icon as on. */
+    private static boolean showsAlerts(RootActivity root, String place) {
+        PlaceCell cell = (PlaceCell) KokoSession.first(root.getWindow().getDecorView(), v -> v instanceof PlaceCell && KokoSession.labelled(v, place) != null);
+        return cell != null && cell.getAlertIcon().getDrawable() != null
+                && shadowOf(cell.getAlertIcon().getDrawable()).getCreatedFromResId() == R.drawable.alerts_enabled;
+    }
+
+    /** The place alert upsell (not the edit screen's location-permission dialog), or null. */
+    private static KokoDialog upsell(RootActivity root) {
+        return (KokoDialog) KokoSession.first(root.getWindow().getDecorView(), v -> v instanceof KokoDialog && v.findViewById(R.id.empty_state_title) != null);
     }
 
     /** Taps the place "Home" on the Places tab; its edit screen, once it shows the place's name. */
