@@ -6,6 +6,7 @@ import com.miritec.model_store.base.localstore.CircleEntity;
 
 import io.reactivex.Flowable;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -25,11 +26,12 @@ public class CircleRepository {
     }
 
     /**
-     * Sorts the received list in place and returns that same instance.
+     * Sorts a copy of the received list: the store hands the same list to every subscriber, each on its own thread.
      */
     private static List sortCircles(List<CircleEntity> circles) throws Exception {
-        Collections.sort(circles, (c1, c2) -> compareByCreatedAt(c1, c2));
-        return circles;
+        List<CircleEntity> sorted = new ArrayList<>(circles);
+        Collections.sort(sorted, (c1, c2) -> compareByCreatedAt(c1, c2));
+        return sorted;
     }
 
     private static int compareByCreatedAt(CircleEntity c1, CircleEntity c2) {
