@@ -85,7 +85,7 @@ public class CheckInTest {
         assertEquals("Cafe", place.name);
         assertTrue(server.state().outbox().stream().anyMatch(sent -> sent.to().equals(other.id)
                 && sent.text().contains("checked in at Cafe")));
-        assertEquals(app.getString(R.string.you_checked_in_at_address, "Cafe"), ShadowToast.getTextOfLatestToast());
+        assertEquals("You checked in at Cafe", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -96,7 +96,7 @@ public class CheckInTest {
         assertEquals(null, task.get());
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(app.getString(R.string.check_in_request_send_to_x, "Bob"), ShadowToast.getTextOfLatestToast());
+        assertEquals("Check in request sent to Bob", ShadowToast.getTextOfLatestToast());
         assertTrue(server.state().outbox().stream().anyMatch(sent -> sent.to().equals(other.id)));
     }
 

@@ -53,7 +53,7 @@ public class PremiumUpgradeSlideTest {
             assertTrue(String.valueOf(KokoSession.top(root)), KokoSession.top(root) instanceof PremiumScreenFragment);
             List<String> seen = KokoSession.texts(KokoSession.top(root).getView());
             assertTrue(seen.toString(), seen.contains("Title driver protect"));
-            assertTrue(seen.toString(), seen.contains("Includes circle name Family"));
+            assertTrue(seen.toString(), seen.contains("Includes Family"));
             assertTrue(seen.toString(), seen.contains("Feature drive reports"));
             // Driver Protect's prices, in the currency of the catalogue's price country.
             assertTrue(seen.toString(), seen.stream().anyMatch(t -> t.matches("Prem multi tier per month label: \\$7\\.99")));
