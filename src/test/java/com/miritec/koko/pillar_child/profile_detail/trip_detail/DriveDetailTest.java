@@ -40,7 +40,7 @@ public class DriveDetailTest {
             RootActivity root = KokoSession.launch();
             View detail = openDrive(root, server, ann, trip);
             assertNotNull(KokoSession.texts(root.getWindow().getDecorView()).toString(),
-                    KokoSession.labelled(detail, "Users drive details: ANN"));
+                    KokoSession.labelled(detail, "ANN's drive details"));
 
             // The driver/passenger picker in the toolbar: Ann picks "Passenger".
             Spinner mode = detail.findViewById(R.id.driver_type_spinner);
@@ -100,7 +100,7 @@ public class DriveDetailTest {
                 .putExtra("KEY_TRIP_ID", trip.id)
                 .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
         SafetyTestSupport.await(() -> KokoSession.top(root).getView() instanceof DriveDetailView
-                && KokoSession.labelled(KokoSession.top(root).getView(), "Users drive details: ANN") != null);
+                && KokoSession.labelled(KokoSession.top(root).getView(), "ANN's drive details") != null);
         return KokoSession.top(root).getView();
     }
 }

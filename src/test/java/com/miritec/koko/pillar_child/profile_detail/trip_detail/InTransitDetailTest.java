@@ -81,11 +81,11 @@ public class InTransitDetailTest {
             KokoSession.tap(card);
 
             SafetyTestSupport.await(() -> KokoSession.top(root).getView() instanceof InTransitDetailView
-                    && KokoSession.labelled(KokoSession.top(root).getView(), "Users trip details: BOB") != null);
+                    && KokoSession.labelled(KokoSession.top(root).getView(), "BOB's trip details") != null);
             assertTrue(KokoSession.texts(root.getWindow().getDecorView()).toString(),
                     KokoSession.top(root) instanceof TripDetailController);
             InTransitDetailView detail = (InTransitDetailView) KokoSession.top(root).getView();
-            assertNotNull(KokoSession.texts(detail).toString(), KokoSession.labelled(detail, "Users trip details: BOB"));
+            assertNotNull(KokoSession.texts(detail).toString(), KokoSession.labelled(detail, "BOB's trip details"));
             // The move from School to Home, with its start and end times.
             assertEquals("School", detail.startPlace.getText().toString());
             assertEquals("Home", detail.endPlace.getText().toString());
