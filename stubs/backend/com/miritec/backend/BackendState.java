@@ -247,6 +247,8 @@ public final class BackendState {
         public boolean charging, wifiOn = true, inTransit;
         /** The drive SDK state the phone sent with its last point here ("driveSDKStatus"), or null. */
         public String driveSdkStatus;
+        /** The drive the member was on here (history's "tripId"), or null. */
+        public String tripId;
 
         Location(double latitude, double longitude, float accuracy, long timestamp) {
             this.latitude = latitude;
@@ -562,7 +564,8 @@ public final class BackendState {
                 "address1", "", "address2", "", "shortAddress", "", "name", place == null ? "" : place.name,
                 "battery", location.battery < 0 ? null : Integer.toString(location.battery),
                 "charge", location.charging ? "1" : "0", "wifiState", location.wifiOn ? "1" : "0",
-                "inTransit", location.inTransit ? "1" : "0", "driveSDKStatus", location.driveSdkStatus);
+                "inTransit", location.inTransit ? "1" : "0", "driveSDKStatus", location.driveSdkStatus,
+                "tripId", location.tripId);
     }
 
     /** A circle; premium is on only for a tier a test has set. */
