@@ -36,8 +36,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The map tour's location-permission step (its title, asking, then moving on to the circle code step), and its last
- * step, the upsell dialog on the map, in each of its layouts.
+ * The map tour's location-permission step (its title, asking, then moving on to the circle code step), its all-set
+ * confirmation on the map, and its last step, the upsell dialog on the map, in each of its layouts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapFuePermissionsActivityTest {
@@ -74,15 +74,20 @@ public class MapFuePermissionsActivityTest {
         SafetyTestSupport.await(() -> Features.get(app, "nativeFUEUpsell") == variant);
         Robolectric.buildService(UpdateService.class, UpdateService.buildAllCirclesIntent(app)).create().startCommand(0, 1);
         SafetyTestSupport.await(() -> CirclesManager.getInstance(app).getCircle(circleId) != null);
-        FueStateManager.setCurrentState(app, FueStateManager.FueFlowStates.UPSELL);
+        return onTheMap(FueStateManager.FueFlowStates.UPSELL, MapFueUpsellDialog.class);
+    }
+
+    /** The map opened with the tour at the given step: the step's dialog. */
+    private static <T extends Fragment> T onTheMap(FueStateManager.FueFlowStates step, Class<T> dialog) {
+        FueStateManager.setCurrentState(RuntimeEnvironment.getApplication(), step);
         MainMapActivity map = Robolectric.buildActivity(MainMapActivity.class).setup().get();
         KokoSession.idle(300);
         for (Fragment shown : map.getSupportFragmentManager().getFragments()) {
-            if (shown instanceof MapFueUpsellDialog) {
-                return (MapFueUpsellDialog) shown;
+            if (dialog.isInstance(shown)) {
+                return dialog.cast(shown);
             }
         }
-        throw new AssertionError("no upsell on the map");
+        throw new AssertionError("no " + dialog.getSimpleName() + " on the map");
     }
 
     private static void press(MapFueUpsellDialog upsell, int id) {
@@ -124,6 +129,21 @@ public class MapFuePermissionsActivityTest {
                     upsell.getView().findViewById(R.id.start_free_trial_btn).getHeight() > 0);
             press(upsell, R.id.dismiss_bottom);
             assertFalse("the tour ended", FueStateManager.hasState(RuntimeEnvironment.getApplication()));
+        }
+    }
+
+    @Test
+    public void aFingerOnAllSetMovesTheTourOnToItsLastStep() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+            SafetyTestSupport.signIn(server);
+            AllSetDialog allSet = onTheMap(FueStateManager.FueFlowStates.INVITE_CONFIRMATION, AllSetDialog.class);
+            TextView button = allSet.getView().findViewById(R.id.all_set_button);
+            assertEquals(allSet.getString(R.string.got_it), button.getText().toString());
+            KokoSession.touch(allSet.getDialog().getWindow().getDecorView(), button);
+            assertEquals(FueStateManager.FueFlowStates.UPSELL, FueStateManager.getCurrentState(app));
+            assertFalse(allSet.isAdded());
         }
     }
 }
