@@ -1,6 +1,7 @@
 package com.miritec.android.first_user_experience.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.belroria.android.friendlocator.R;
 import com.google.firebase.FirebaseApp;
@@ -36,7 +39,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-/** Account, signed out: resetting a forgotten password and signing in from a login link, against the backend stand-in. */
+/**
+ * Account, signed out: resetting a forgotten password, signing in on the password screen and from a login link, against
+ * the backend stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordResetAndLinkTest {
 
@@ -95,6 +101,24 @@ public class PasswordResetAndLinkTest {
         assertEquals("email", mail.channel());
         assertEquals("ann@mail.example", mail.to());
         await(screen::isFinishing);
+    }
+
+    @Test
+    public void passwordScreenShowsThePasswordAndSignsIn() throws Exception {
+        BackendState.Account ann = server.state().createAccount("Ann", "Lee", "ann@mail.example", null, null, "secret1");
+        Intent start = new Intent(app, PasswordActivity.class).putExtra("com.miritec.ui.FIRST_NAME", "Ann")
+                .putExtra("com.miritec.ui.EMAIL", "ann@mail.example");
+        PasswordActivity screen = Robolectric.buildActivity(PasswordActivity.class, start).setup().get();
+        EditText password = screen.findViewById(R.id.edit_password);
+        KokoSession.type(password, "secret1");
+        TextView showHide = screen.findViewById(R.id.show_hide);
+        KokoSession.touch(screen.getWindow().getDecorView(), showHide);
+        assertNull("the password shows", password.getTransformationMethod());
+        assertEquals(screen.getString(R.string.hide_password), showHide.getText().toString());
+
+        KokoSession.touch(screen.getWindow().getDecorView(), screen.findViewById(R.id.btn_login));
+        await(screen::isFinishing);
+        assertEquals(ann.id, SettingsProvider.getActiveUserId(app));
     }
 
     @Test
