@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.TextView;
 
 
 import com.belroria.android.friendlocator.R;
@@ -33,7 +34,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
-/** Onboarding's add-home step: the home place is created in the active circle where the phone is. */
+/**
+ * Onboarding's add-home step: the home place is created in the active circle where the phone is; the mini apps screen's
+ * Get started opens it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingAddHomeTest {
 
@@ -91,5 +95,14 @@ public class OnboardingAddHomeTest {
         assertEquals(37.7749, home.latitude, 1e-4);
         waitFor(addHome::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(addHome).getResultCode());
+    }
+
+    @Test
+    public void getStartedOnTheMiniAppsScreenOpensTheAddPlaceStep() {
+        OnboardingMiniAppsActivity intro = Robolectric.buildActivity(OnboardingMiniAppsActivity.class).setup().get();
+        TextView getStarted = intro.findViewById(R.id.button_get_started);
+        assertEquals(app.getString(R.string.get_started), getStarted.getText().toString());
+        KokoSession.touch(intro.getWindow().getDecorView(), getStarted);
+        assertEquals(OnboardingAddPlaceActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
     }
 }
