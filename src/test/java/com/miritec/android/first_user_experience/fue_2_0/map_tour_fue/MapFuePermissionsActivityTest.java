@@ -20,6 +20,7 @@ import com.belroria.android.friendlocator.R;
 import com.miritec.android.circle.CirclesManager;
 import com.miritec.android.core.models.gson.Features;
 import com.miritec.android.core.services.UpdateService;
+import com.miritec.android.places.PlaceEditActivity;
 import com.miritec.android.shared.ui.MainMapActivity;
 import com.miritec.backend.BackendStandIn;
 import com.miritec.koko.KokoSession;
@@ -36,8 +37,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The map tour's location-permission step (its title, asking, then moving on to the circle code step), and its last
- * step, the upsell dialog on the map, in each of its layouts.
+ * The map tour's location-permission step (its title, asking, then moving on to the circle code step), its add-place
+ * step, and its last step, the upsell dialog on the map, in each of its layouts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapFuePermissionsActivityTest {
@@ -63,8 +64,8 @@ public class MapFuePermissionsActivityTest {
         assertEquals(FueStateManager.FueFlowStates.INVITE_CODE_ENTRY, FueStateManager.getCurrentState(app));
     }
 
-    /** Ann's free circle on the map with the tour at its upsell step (the feature's value picks the layout): the dialog. */
-    private static MapFueUpsellDialog upsell(BackendStandIn server, int variant) {
+    /** Ann's free circle on the map with the tour at the given step (the upsell feature's value picks its layout). */
+    private static MainMapActivity map(BackendStandIn server, FueStateManager.FueFlowStates step, int variant) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         SafetyTestSupport.signIn(server);
@@ -74,15 +75,34 @@ public class MapFuePermissionsActivityTest {
         SafetyTestSupport.await(() -> Features.get(app, "nativeFUEUpsell") == variant);
         Robolectric.buildService(UpdateService.class, UpdateService.buildAllCirclesIntent(app)).create().startCommand(0, 1);
         SafetyTestSupport.await(() -> CirclesManager.getInstance(app).getCircle(circleId) != null);
-        FueStateManager.setCurrentState(app, FueStateManager.FueFlowStates.UPSELL);
+        FueStateManager.setCurrentState(app, step);
         MainMapActivity map = Robolectric.buildActivity(MainMapActivity.class).setup().get();
         KokoSession.idle(300);
+        return map;
+    }
+
+    /** The tour's upsell dialog on the map. */
+    private static MapFueUpsellDialog upsell(BackendStandIn server, int variant) {
+        MainMapActivity map = map(server, FueStateManager.FueFlowStates.UPSELL, variant);
         for (Fragment shown : map.getSupportFragmentManager().getFragments()) {
             if (shown instanceof MapFueUpsellDialog) {
                 return (MapFueUpsellDialog) shown;
             }
         }
         throw new AssertionError("no upsell on the map");
+    }
+
+    @Test
+    public void aFingerOnTheAddPlaceStepsButtonOpensPlaceEditing() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            MainMapActivity map = map(server, FueStateManager.FueFlowStates.ADD_PLACE, 0);
+            AddPlaceDialog step = (AddPlaceDialog) map.getSupportFragmentManager().findFragmentByTag("mapFueAddPlaceDialogFragmentTag");
+            View screen = step.getDialog().getWindow().getDecorView();
+            View add = KokoSession.labelled(screen, map.getString(R.string.add_place));
+            assertNotNull("no Add place in the add-place step", add);
+            KokoSession.touch(screen, add);
+            assertEquals(PlaceEditActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     private static void press(MapFueUpsellDialog upsell, int id) {
