@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.location.Location;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.EditText;
 
 import com.belroria.android.friendlocator.R;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 /** Location reminders (older generation): creating one against the backend stand-in, and the arrive/leave alerts. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,8 +131,16 @@ public class RemindersTest {
         loadCircles();
         CreateReminderActivity create = Robolectric.buildActivity(CreateReminderActivity.class).setup().get();
         KokoSession.tap(create.findViewById(R.id.reminder_location));
-        assertEquals(LocationPickerActivity.class.getName(),
-                shadowOf(create).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        Intent pick = shadowOf(create).getNextStartedActivityForResult().intent;
+        assertEquals(LocationPickerActivity.class.getName(), pick.getComponent().getClassName());
+
+        // one Arriving and one Leaving on screen (the fragment screens' container holds none); a finger picks Leaving
+        LocationPickerActivity picker = Robolectric.buildActivity(LocationPickerActivity.class, pick).setup().get();
+        View screen = picker.getWindow().getDecorView();
+        assertEquals(List.of("Arriving", "Leaving"), KokoSession.texts(screen).stream()
+                .filter(text -> text.equals("Arriving") || text.equals("Leaving")).collect(Collectors.toList()));
+        KokoSession.touch(screen, KokoSession.labelled(screen, "Leaving"));
+        assertFalse("Leaving is not the chosen alert", picker.findViewById(R.id.button_leaving).isEnabled());
     }
 
     @Test
