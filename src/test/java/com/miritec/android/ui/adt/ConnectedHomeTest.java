@@ -2,6 +2,7 @@ package com.miritec.android.ui.adt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,8 +109,15 @@ public class ConnectedHomeTest {
         assertEquals("94107", lead.get("zip").getAsString());
         assertEquals("adt", lead.get("partnerName").getAsString());
         waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
-        assertEquals(ADTLeadgenThanksActivity.class.getName(),
-                shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+        Intent thanks = shadowOf(form).getNextStartedActivity();
+        assertEquals(ADTLeadgenThanksActivity.class.getName(), thanks.getComponent().getClassName());
+
+        // a finger on the thanks screen's OK closes it
+        ADTLeadgenThanksActivity shown = Robolectric.buildActivity(ADTLeadgenThanksActivity.class, thanks).setup().get();
+        View ok = KokoSession.labelled(shown.getWindow().getDecorView(), "OK");
+        assertNotNull("no OK on the thanks screen", ok);
+        KokoSession.touch(shown.getWindow().getDecorView(), ok);
+        assertTrue(shown.isFinishing());
     }
 
     @Test
