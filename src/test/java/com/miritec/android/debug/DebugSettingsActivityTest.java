@@ -2,6 +2,7 @@ package com.miritec.android.debug;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,6 +107,17 @@ public class DebugSettingsActivityTest {
 
         assertEquals("https://api.backend.example/v3", ((EditText) activity.findViewById(R.id.edit_url_exit_text)).getText().toString());
         assertEquals("http://127.0.0.1:1/v3", SettingsProvider.getString(app, "pref_key_debug_api_url", null));
+    }
+
+    @Test
+    public void forgetRateTheAppDataLetsTheRatingDialogShowAgain() {
+        SettingsProvider.setBoolean(app, "rate_dialog_showed", true);
+        DebugSettingsActivity activity = Robolectric.buildActivity(DebugSettingsActivity.class).setup().get();
+        assertNotNull("no Forget rate the app data on screen", KokoSession.labelled(activity.getWindow().getDecorView(), "Forget rate the app data"));
+
+        press(activity, R.id.forget_rate_the_app_data);
+
+        assertFalse(SettingsProvider.getBoolean(app, "rate_dialog_showed", true));
     }
 
     @Test
