@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -20,6 +21,7 @@ import com.belroria.android.friendlocator.R;
 import com.miritec.android.circle.CirclesManager;
 import com.miritec.android.core.models.gson.Features;
 import com.miritec.android.core.services.UpdateService;
+import com.miritec.android.places.PlaceEditActivity;
 import com.miritec.android.shared.ui.MainMapActivity;
 import com.miritec.backend.BackendStandIn;
 import com.miritec.koko.KokoSession;
@@ -37,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The map tour's location-permission step (its title, asking, then moving on to the circle code step), its all-set
- * confirmation on the map, and its last step, the upsell dialog on the map, in each of its layouts.
+ * confirmation and add-place step on the map, and its last step, the upsell dialog on the map, in each of its layouts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapFuePermissionsActivityTest {
@@ -144,6 +146,25 @@ public class MapFuePermissionsActivityTest {
             KokoSession.touch(allSet.getDialog().getWindow().getDecorView(), button);
             assertEquals(FueStateManager.FueFlowStates.UPSELL, FueStateManager.getCurrentState(app));
             assertFalse(allSet.isAdded());
+        }
+    }
+
+    @Test
+    public void aFingerOnTheAddPlaceStepsButtonOpensPlaceEditing() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+            SafetyTestSupport.signIn(server);
+            String circleId = server.state().circles().get(0).id;
+            Robolectric.buildService(UpdateService.class, UpdateService.buildAllCirclesIntent(app)).create().startCommand(0, 1);
+            SafetyTestSupport.await(() -> CirclesManager.getInstance(app).getCircle(circleId) != null);
+            AddPlaceDialog step = onTheMap(FueStateManager.FueFlowStates.ADD_PLACE, AddPlaceDialog.class);
+            Activity map = step.requireActivity();
+            View screen = step.getDialog().getWindow().getDecorView();
+            View add = KokoSession.labelled(screen, map.getString(R.string.add_place));
+            assertNotNull("no Add place in the add-place step", add);
+            KokoSession.touch(screen, add);
+            assertEquals(PlaceEditActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
         }
     }
 }
