@@ -77,12 +77,11 @@ final class SafetyRoutes {
         server.auth("POST", "/v3/circles/{circleId}/messages", req -> {
             Circle circle = state.circleFor(req.user, req.path("circleId"));
             String type = req.require("type");
-            if ("panic".equals(type)) {
-                helpAlert(state, circle, req.user);
-            } else {
-                MessageRoutes.post(state, circle, req.user, null, req.user.firstName + ": " + type, null, null);
-            }
-            return Res.ok();
+            Message message = "panic".equals(type) ? helpAlert(state, circle, req.user)
+                    : MessageRoutes.post(state, circle, req.user, null, req.user.firstName + ": " + type, null, null);
+            JsonArray messages = new JsonArray();
+            messages.add(state.messageJson(message, req.user.id));
+            return Res.json(obj("messages", messages));
         });
 
         server.auth("GET", "/v3/crimes", req -> {
@@ -124,8 +123,8 @@ final class SafetyRoutes {
         });
     }
 
-    /** A help alert: recorded, posted to the circle, and texted or mailed to the sender's emergency contacts there. */
-    private static void helpAlert(BackendState state, Circle circle, Account sender) {
+    /** A help alert: recorded, posted to the circle, and texted or mailed to the sender's emergency contacts there; the posted message. */
+    private static Message helpAlert(BackendState state, Circle circle, Account sender) {
         state.alerts.add(new Alert("help", circle.id, sender.id, null));
         BackendState.Location location = sender.location();
         JsonObject where = location == null ? null
@@ -143,6 +142,7 @@ final class SafetyRoutes {
                 }
             }
         }
+        return message;
     }
 
     /** The phone numbers or e-mail addresses of a contact: entries {phone|email, type, countryCode}. */

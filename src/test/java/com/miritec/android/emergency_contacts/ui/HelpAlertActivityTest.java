@@ -16,6 +16,7 @@ import com.miritec.android.emergency_contacts.ContactDetails;
 import com.miritec.android.emergency_contacts.EmergencyContactsDbHelper;
 import com.miritec.android.emergency_contacts.FailedSentAlertDialogFragment;
 import com.miritec.android.emergency_contacts.PanicCountdownDialogFragment;
+import com.miritec.android.messaging.CheckInSender;
 import com.miritec.android.places.checkin.CheckinSuccessDialogFragment;
 import com.miritec.android.places.checkin.PanicSendingDialogFragment;
 import com.miritec.android.shared.SharedIntents;
@@ -23,6 +24,8 @@ import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
 import com.miritec.koko.KokoSession;
 import com.miritec.koko.safety.SafetyTestSupport;
+
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -128,12 +131,18 @@ public class HelpAlertActivityTest {
         }
     }
 
-    /** The alert is sent: on the sent screen a finger on Call dials the emergency number, and Close closes it. */
+    /**
+     * The alert is sent (as PanicService's queued work sends it, with the circle loaded): the sending screen gives way to
+     * the sent screen, where a finger on Call dials the emergency number, and Close closes it.
+     */
     @Test
     public void theSentScreensCallDialsAndItsCloseClosesIt() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
             HelpAlertActivity screen = (HelpAlertActivity) sending(server).getActivity();
-            screen.sendBroadcast(SharedIntents.getAppIntent(screen, ".CHAT_UPDATE").putExtra("com.miritec.service.MESSAGE_SENT", ""));
+            BackendState.Circle family = server.state().circles().get(0);
+            Robolectric.buildService(UpdateService.class, UpdateService.buildAllCirclesIntent(screen)).create().startCommand(0, 1);
+            SafetyTestSupport.await(() -> CirclesManager.getInstance(screen).getMeFamilyMember() != null);
+            Executors.newSingleThreadExecutor().submit(() -> CheckInSender.sendPanicAlert(screen, family.id)).get();
             SafetyTestSupport.await(() -> screen.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CheckinSuccessDialogFragment));
             KokoSession.idle(100);
             CheckinSuccessDialogFragment sent = (CheckinSuccessDialogFragment) screen.getSupportFragmentManager().getFragments().stream()
