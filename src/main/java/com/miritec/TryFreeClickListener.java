@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.miritec.android.ui.premium.PremiumCheckoutActivity;
+import com.miritec.android.premium.ui.PremiumAppboyActivity;
 
 /**
  * The "try free" button of the premium screens: opens the checkout, whose result the calling
@@ -22,6 +22,6 @@ public class TryFreeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.startActivityForResult(new Intent(activity, PremiumCheckoutActivity.class), REQUEST_CHECKOUT);
+        activity.startActivityForResult(new Intent(activity, PremiumAppboyActivity.class), REQUEST_CHECKOUT);
     }
 }

@@ -7,13 +7,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.miritec.android.utils.Analytics;
 import com.miritec.BaseActivity;
-import com.miritec.android.data.CircleStore;
+import com.miritec.android.circle.CirclesManager;
 import com.miritec.TryFreeClickListener;
-import com.miritec.android.models.gson.Circle;
+import com.miritec.android.core.models.gson.Circle;
 
 /**
  * Screen shown when no updates are left, offering the premium trial.
@@ -32,16 +31,15 @@ public class NoUpdatesLeftActivity extends BaseActivity {
 		tryFreeButton.setOnClickListener(new TryFreeClickListener(this));
 		
 		// Assumes an active circle exists; its monthly price fills the copy text.
-		final Circle circle = CircleStore.getInstance(this).getActiveCircle();
+		final Circle circle = CirclesManager.getInstance(this).getActiveCircle();
 		TextView copy3 = (TextView)findViewById(R.id.copy3);
 		copy3.setText(String.format(getString(R.string.no_updates_left_copy3), circle.getPriceMonth()));
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuInflater inflater = getSupportMenuInflater();
-		inflater.inflate(R.menu.action_button, menu);
-		menu.getItem(0).setTitle(R.string.close_caps);
+		// Sherlock's menu inflater reads Sherlock's own R, which this build does not make: the one item is added here.
+		menu.add(R.string.close_caps).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
 		return super.onCreateOptionsMenu(menu);
 	}
