@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.circle.CirclesManager;
+import com.miritec.android.core.UserManager;
 import com.miritec.android.core.services.UpdateService;
 import com.miritec.android.emergency_contacts.ContactDetails;
 import com.miritec.android.emergency_contacts.EmergencyContactsDbHelper;
@@ -139,10 +140,13 @@ public class HelpAlertActivityTest {
     public void theSentScreensCallDialsAndItsCloseClosesIt() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
             HelpAlertActivity screen = (HelpAlertActivity) sending(server).getActivity();
-            BackendState.Circle family = server.state().circles().get(0);
+            String family = server.state().circles().get(0).id;
+            // Ann's sign-in replaces the user that an earlier test of this class left in the app's process; her circles are fetched.
+            UserManager.getInstance(screen).clearData();
             Robolectric.buildService(UpdateService.class, UpdateService.buildAllCirclesIntent(screen)).create().startCommand(0, 1);
-            SafetyTestSupport.await(() -> CirclesManager.getInstance(screen).getMeFamilyMember() != null);
-            Executors.newSingleThreadExecutor().submit(() -> CheckInSender.sendPanicAlert(screen, family.id)).get();
+            SafetyTestSupport.await(() -> CirclesManager.getInstance(screen).getCircle(family) != null);
+            CirclesManager.getInstance(screen).setActiveCircleById(family);
+            Executors.newSingleThreadExecutor().submit(() -> CheckInSender.sendPanicAlert(screen, family)).get();
             SafetyTestSupport.await(() -> screen.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CheckinSuccessDialogFragment));
             KokoSession.idle(100);
             CheckinSuccessDialogFragment sent = (CheckinSuccessDialogFragment) screen.getSupportFragmentManager().getFragments().stream()
