@@ -11,11 +11,13 @@ import android.widget.TextView;
 
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.circle.CirclesManager;
+import com.miritec.android.core.UserManager;
 import com.miritec.android.core.services.UpdateService;
 import com.miritec.android.emergency_contacts.ContactDetails;
 import com.miritec.android.emergency_contacts.EmergencyContactsDbHelper;
 import com.miritec.android.emergency_contacts.FailedSentAlertDialogFragment;
 import com.miritec.android.emergency_contacts.PanicCountdownDialogFragment;
+import com.miritec.android.messaging.CheckInSender;
 import com.miritec.android.places.checkin.CheckinSuccessDialogFragment;
 import com.miritec.android.places.checkin.PanicSendingDialogFragment;
 import com.miritec.android.shared.SharedIntents;
@@ -23,6 +25,8 @@ import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
 import com.miritec.koko.KokoSession;
 import com.miritec.koko.safety.SafetyTestSupport;
+
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -128,12 +132,21 @@ public class HelpAlertActivityTest {
         }
     }
 
-    /** The alert is sent: on the sent screen a finger on Call dials the emergency number, and Close closes it. */
+    /**
+     * The alert is sent (as PanicService's queued work sends it, with the circle loaded): the sending screen gives way to
+     * the sent screen, where a finger on Call dials the emergency number, and Close closes it.
+     */
     @Test
     public void theSentScreensCallDialsAndItsCloseClosesIt() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
             HelpAlertActivity screen = (HelpAlertActivity) sending(server).getActivity();
-            screen.sendBroadcast(SharedIntents.getAppIntent(screen, ".CHAT_UPDATE").putExtra("com.miritec.service.MESSAGE_SENT", ""));
+            String family = server.state().circles().get(0).id;
+            // Ann's sign-in replaces the user that an earlier test of this class left in the app's process; her circles are fetched.
+            UserManager.getInstance(screen).clearData();
+            Robolectric.buildService(UpdateService.class, UpdateService.buildAllCirclesIntent(screen)).create().startCommand(0, 1);
+            SafetyTestSupport.await(() -> CirclesManager.getInstance(screen).getCircle(family) != null);
+            CirclesManager.getInstance(screen).setActiveCircleById(family);
+            Executors.newSingleThreadExecutor().submit(() -> CheckInSender.sendPanicAlert(screen, family)).get();
             SafetyTestSupport.await(() -> screen.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CheckinSuccessDialogFragment));
             KokoSession.idle(100);
             CheckinSuccessDialogFragment sent = (CheckinSuccessDialogFragment) screen.getSupportFragmentManager().getFragments().stream()
