@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -125,6 +126,12 @@ public class CircleSwitcherTest {
             assertTrue(mark.getWidth() + "x" + mark.getHeight(), mark.isShown() && mark.getWidth() > 0 && mark.getHeight() > 0);
             assertNotNull(((ImageView) mark).getDrawable());
             assertFalse(work.findViewById(R.id.ic_selected).isShown());
+            View avatar = family.findViewById(R.id.circle_avatar);
+            View name = family.findViewById(R.id.circle_name);
+            assertTrue("the name lies beside the avatar", name.getLeft() >= avatar.getRight() && name.getWidth() > 0);
+            View background = ((View) family.getParent()).findViewById(R.id.circle_row);
+            ViewGroup row = (ViewGroup) background.getParent();
+            assertEquals("the row's colour lies behind its avatar and name", 0, row.indexOfChild(background));
         }
     }
 
