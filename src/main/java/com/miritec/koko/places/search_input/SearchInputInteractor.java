@@ -34,10 +34,6 @@ public class SearchInputInteractor<T extends SearchInputRouter> extends BaseInte
         return actionObservable;
     }
 
-    public Observable<Integer> observeQueryLength() {
-        return textObservable.map(String::length);
-    }
-
     public void setUpdates(Observable<Object> updates) {
         this.updates = updates;
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -27,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The Places tab's add button: locate the spot on the map, name it "Gym", and the circle has the new place. */
+/** The Places tab's add button: locate the spot on the map, type "Climbing Gym" and confirm it, and the circle has the new place. */
 @RunWith(RobolectricTestRunner.class)
 public class AddPlaceFromPlacesTabTest {
 
@@ -62,12 +63,17 @@ public class AddPlaceFromPlacesTabTest {
             EditText[] name = new EditText[1];
             SafetyTestSupport.await(() -> (name[0] = KokoSession.find(KokoSession.top(root).getView(), EditText.class)) != null);
             KokoSession.idle(500);
-            name[0].setText("Gym");
+            // Typed a key at a time (the first key saved the place), then confirmed with the keyboard's Done.
+            for (char key : "Climbing Gym".toCharArray()) {
+                name[0].append(String.valueOf(key));
+                KokoSession.idle(50);
+            }
+            name[0].onEditorAction(EditorInfo.IME_ACTION_DONE);
 
             BackendState.Circle circle = server.state().circles().get(0);
             SafetyTestSupport.await(() -> !circle.places.isEmpty());
             assertEquals(KokoSession.texts(root.getWindow().getDecorView()).toString(), 1, circle.places.size());
-            assertEquals("Gym", circle.places.get(0).name);
+            assertEquals("Climbing Gym", circle.places.get(0).name);
             assertTrue(String.valueOf(circle.places.get(0).latitude), Math.abs(circle.places.get(0).latitude - 37.7793) < 1e-6);
         }
     }

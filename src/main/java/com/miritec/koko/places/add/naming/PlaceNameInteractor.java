@@ -99,7 +99,7 @@ public class PlaceNameInteractor
             .subscribe(this::emitSearchText));
       }
     }
-    subscribeNameSuggestions(getRouter().getNameObservable(), getRouter().observeQueryLengths());
+    subscribeNameSuggestions(getRouter().getNameObservable(), getRouter().observeEditorActions());
   }
 
   private void emitSearchText(String text) throws Exception {
@@ -147,15 +147,15 @@ public class PlaceNameInteractor
   }
 
   /**
-   * Combines the place name with the query length and forwards the name
-   * to the search subject.
+   * Combines the place name with the input's Done actions and forwards the name
+   * to the search subject once the user confirms it.
    *
    * @param nameObservable name of location as returned by PlaceNamePresenter.getNameObservable()
    */
   private void subscribeNameSuggestions(Observable<String> nameObservable,
-      Observable<Integer> queryLengthObservable) {
+      Observable<Integer> editorActionObservable) {
     addDisposable(Observable.combineLatest(nameObservable,
-        queryLengthObservable,
+        editorActionObservable,
         Pair::create).doOnNext(PlaceNameInteractor::extractSecond)
         .subscribeOn(getSubscribeScheduler())
         .observeOn(getObserveScheduler())
@@ -167,7 +167,7 @@ public class PlaceNameInteractor
   }
 
   /**
-   * Only the name half of the pair is forwarded; the length half is dropped here.
+   * Only the name half of the pair is forwarded; the action half is dropped here.
    */
   private void emitFirst(Pair<String, Integer> pair) throws Exception {
     searchSubject.onNext(pair.first);

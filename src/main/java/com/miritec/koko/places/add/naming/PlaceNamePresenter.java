@@ -130,8 +130,8 @@ public class PlaceNamePresenter extends BaseListScreenPresenter {
     return searchInputPresenter.getInteractor().getTextObservable();
   }
 
-  public Observable<Integer> observeQueryLengths() {
-    return searchInputPresenter.getInteractor().observeQueryLength();
+  public Observable<Integer> observeEditorActions() {
+    return searchInputPresenter.getInteractor().getActionObservable();
   }
 
 
