@@ -5,7 +5,8 @@ import com.miritec.koko.tab.TabView;
 
 /**
  * Turns view lifecycle callbacks into presenter calls: attach and detach become onStart and
- * onStop, creation and destruction become onCreate and onPause.
+ * onStop, view start and stop become onCreate and onPause, so each view the tab gets (Conductor
+ * builds a new one when a pushed screen is popped) gets its own places home.
  */
 public class PlacesTabController<V extends TabView> extends TabPresenter<V> {
 
@@ -30,12 +31,12 @@ public class PlacesTabController<V extends TabView> extends TabPresenter<V> {
     }
 
     @Override
-    protected void onCreate(V view) {
+    protected void onViewStart(V view) {
         presenter.onCreate();
     }
 
     @Override
-    protected void onDestroy(V view) {
+    protected void onViewStop(V view) {
         presenter.onPause();
     }
 }

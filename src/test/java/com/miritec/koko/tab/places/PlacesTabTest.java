@@ -114,7 +114,7 @@ public class PlacesTabTest {
         }
     }
 
-    /** A finger on the toolbar's back arrow of an unchanged place leaves the edit screen. */
+    /** A finger on the toolbar's back arrow of an unchanged place leaves the edit screen, back to the tab's list. */
     @Test
     public void aFingerOnTheBackArrowLeavesTheEditScreen() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
@@ -123,6 +123,9 @@ public class PlacesTabTest {
             KokoSession.touch(edit, KokoSession.find(KokoSession.find(edit, Toolbar.class), ImageButton.class));
             SafetyTestSupport.await(() -> !(KokoSession.top(root) instanceof EditPlaceController));
             assertFalse(KokoSession.top(root) instanceof EditPlaceController);
+            // The tab's new view gets its own list (it stayed empty: only the tab bar showed).
+            SafetyTestSupport.await(() -> homeRow(root) != null);
+            assertTrue(KokoSession.texts(root.getWindow().getDecorView()).toString(), homeRow(root) != null);
         }
     }
 
@@ -212,6 +215,11 @@ public class PlacesTabTest {
         PlaceCell cell = (PlaceCell) KokoSession.first(root.getWindow().getDecorView(), v -> v instanceof PlaceCell && KokoSession.labelled(v, place) != null);
         return cell != null && cell.getAlertIcon().getDrawable() != null
                 && shadowOf(cell.getAlertIcon().getDrawable()).getCreatedFromResId() == R.drawable.alerts_enabled;
+    }
+
+    /** The Places tab's row of the place "Home", if it shows. */
+    private static View homeRow(RootActivity root) {
+        return KokoSession.first(root.getWindow().getDecorView(), v -> v instanceof PlaceCell && v.isShown() && KokoSession.labelled(v, "Home") != null);
     }
 
     /** The place alert upsell (not the edit screen's location-permission dialog), or null. */
