@@ -590,9 +590,10 @@ public class CheckinPlacePickerActivity extends NewBaseFragmentActivity implemen
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        // Same as onConnectionSuspended: the flag means the attempt is over, not that a fix
-        // exists.
+        // The flag means the attempt is over, not that a fix exists: the places are looked up
+        // around the member's stored location.
         apiConnected = true;
+        updateLocation();
     }
 
     @Override

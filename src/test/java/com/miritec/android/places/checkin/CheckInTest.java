@@ -14,14 +14,19 @@ import android.provider.Settings;
 import android.widget.Toast;
 
 import com.belroria.android.friendlocator.R;
+import com.miritec.android.circle.CirclesManager;
 import com.miritec.android.core.models.gson.Circle;
 import com.miritec.android.core.models.gson.FamilyMember;
+import com.miritec.android.core.services.UpdateService;
 import com.miritec.android.map.models.MapLocation;
 import com.miritec.android.settings.data.SettingsProvider;
 import com.miritec.android.shared.AppConfig;
 import com.miritec.android.shared.ui.RequestUserAlert;
+import com.miritec.android.shared.utils.SupportUtils;
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
+import com.miritec.koko.KokoSession;
+import com.miritec.koko.safety.SafetyTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,6 +91,25 @@ public class CheckInTest {
         assertTrue(server.state().outbox().stream().anyMatch(sent -> sent.to().equals(other.id)
                 && sent.text().contains("checked in at Cafe")));
         assertEquals(app.getString(R.string.you_checked_in_at_address, "Cafe"), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A check-in request's push opens the place picker, which lists the places near Ann (it showed only its title). */
+    @Test
+    public void theCheckInRequestsPickerListsNearbyPlaces() {
+        server.state().recordLocation(user, 37.7749, -122.4194, 10);
+        server.state().createPlace(circle, user.id, "Cafe", 37.7750, -122.4195, 100);
+        server.state().createPlace(circle, user.id, "Gym", 37.7760, -122.4180, 100);
+        Robolectric.buildService(UpdateService.class, UpdateService.buildAllCirclesIntent(app)).create().startCommand(0, 1);
+        SafetyTestSupport.await(() -> CirclesManager.getInstance(app).getCircle(circle.id) != null);
+        CirclesManager.getInstance(app).setActiveCircleById(circle.id);
+
+        // The intent the push's notification opens; no Play services here, so the device's location client fails.
+        CheckinPlacePickerActivity picker = Robolectric.buildActivity(CheckinPlacePickerActivity.class,
+                SupportUtils.createCheckinPlacePickerIntent(app, circle.id)).setup().get();
+        SafetyTestSupport.await(() -> KokoSession.labelled(picker.getWindow().getDecorView(), "Gym") != null);
+
+        List<String> rows = KokoSession.texts(picker.findViewById(R.id.recycler_view));
+        assertTrue(rows.toString(), rows.contains("Cafe") && rows.contains("Gym"));
     }
 
     @Test
