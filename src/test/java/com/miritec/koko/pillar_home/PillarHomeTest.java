@@ -3,11 +3,15 @@ package com.miritec.koko.pillar_home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 
 
+import com.miritec.android.circle.CirclesManager;
+import com.miritec.android.core.services.UpdateService;
+import com.miritec.android.map.pillar.FamilyPillarView;
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
 import com.miritec.koko.KokoSession;
@@ -20,7 +24,9 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The People tab: the pillar under the map lists the circle's members; tapping one opens their profile. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +87,24 @@ public class PillarHomeTest {
             SafetyTestSupport.await(atGym, 30000);
             assertTrue(KokoSession.texts(KokoSession.find(root.getWindow().getDecorView(), PillarHomeView.class)).toString(),
                     atGym.getAsBoolean());
+        }
+    }
+
+    /** The older map's family panel (map/pillar), as the pillar list builds it for the activity: it inflates and lists the active circle's members. */
+    @Test
+    public void theMapsFamilyPanelListsTheCircleMembers() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            RootActivity root = KokoSession.launchWithBob(server);
+            Application app = RuntimeEnvironment.getApplication();
+            String family = server.state().circles().get(0).id;
+            Robolectric.buildService(UpdateService.class, UpdateService.buildAllCirclesIntent(app)).create().startCommand(0, 1);
+            SafetyTestSupport.await(() -> CirclesManager.getInstance(app).getCircle(family) != null);
+            CirclesManager.getInstance(app).setActiveCircleById(family);
+
+            FamilyPillarView panel = new FamilyPillarView(root);
+            root.getContainer().addView(panel);
+            SafetyTestSupport.await(() -> KokoSession.texts(panel).containsAll(List.of("Ann", "Bob")));
+            assertTrue(KokoSession.texts(panel).toString(), KokoSession.texts(panel).containsAll(List.of("Ann", "Bob")));
         }
     }
 }
