@@ -61,6 +61,7 @@ public class AddHomeFueTest {
             AddHomeFueView home = KokoSession.find(root.getWindow().getDecorView(), AddHomeFueView.class);
             assertFalse(KokoSession.overlap(home.findViewById(R.id.edit_place_name_edit_text), home.findViewById(R.id.edit_place_address_text_view)));
             assertFalse(KokoSession.overlap(home.findViewById(R.id.edit_place_name_edit_text), home.findViewById(R.id.view_toolbar)));
+            assertNotNull("the home's radius shows around its pin", home.findViewById(R.id.place_radius).getBackground());
             KokoSession.touch(home, home.findViewById(R.id.current_user_location_button));
             KokoSession.idle(500);
             KokoSession.labelled(root.getWindow().getDecorView(), "Save").performClick();
