@@ -19,6 +19,7 @@ import com.miritec.koko.places.add.naming.suggestions.PlaceNameSuggestionPresent
 import com.miritec.koko.places.search_input.SearchInputBuilder;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.LinkedList;
 import java.util.Queue;
@@ -131,7 +132,8 @@ public class PlaceNamePresenter extends BaseListScreenPresenter {
   }
 
   public Observable<Integer> observeEditorActions() {
-    return searchInputPresenter.getInteractor().getActionObservable();
+    // The input's editor actions are watched from the main thread only, whichever thread subscribes.
+    return searchInputPresenter.getInteractor().getActionObservable().subscribeOn(AndroidSchedulers.mainThread());
   }
 
 
