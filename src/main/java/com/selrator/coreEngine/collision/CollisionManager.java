@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 
 import com.selrator.callbacks.KernelDataExchangeReceiver;
+import com.selrator.coreEngine.InternalConfiguration.CollisionConfigurationManager;
+import com.selrator.coreEngine.classification.SkiTripClassifier;
 import com.selrator.coreEngine.collision2.CollisionDataManager;
 import com.selrator.coreEngine.collision3.MemsEvaluator;
 import com.selrator.coreEngine.collision3.TrailCorroborator;
@@ -25,7 +27,9 @@ import java.util.List;
  * Runs collision detection for the trip being recorded. MemsEvaluator finds an acceleration
  * spike, TrailCorroborator then follows the GPS trail after it, and CollisionDataManager sends the
  * event with its raw accelerometer window to the data exchange receiver. Each corroborated
- * collision becomes a driving event of type 201 for the trip and is reported to the listener.
+ * collision becomes a driving event of type 201 for the trip and is reported to the listener,
+ * unless the configuration's ski filter (ifSki) finds its GPS trail a ski trip: then nothing of it
+ * is added, reported or sent.
  */
 public class CollisionManager implements MemsEvaluator.CollisionListener,
         TrailCorroborator.CorroborationListener, CollisionDataManager.DataManagerListener {
@@ -125,6 +129,13 @@ public class CollisionManager implements MemsEvaluator.CollisionListener,
 
     @Override
     public void onCorroborated(TelemetrySample event, TripMetrics tripMetrics, List<GpsTimeRecord> locData) {
+        if (CollisionConfigurationManager.getCollisionConfiguration(appContext).isIfSki()
+                && new SkiTripClassifier().classifySkiTrip(locData, appContext)) {
+            CoreLogger.logEntry(true, "CollisionTag C_MGR", "onCorroborated", "ski trip, collision dropped");
+            collisionInProgress = false;
+            memsEvaluator.resume();
+            return;
+        }
         OrientationReading orientation = new OrientationReading();
         orientation.setSpeed(event.getMaxAccel());
         dataManager.addLocationData(locData, orientation);
