@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.os.Build;
 import android.util.DisplayMetrics;
 
@@ -124,13 +123,13 @@ public class Metrics {
         setUserProperty("display", metrics.widthPixels + "x" + metrics.heightPixels + "@" + metrics.densityDpi);
     }
 
+    /**
+     * The accelerometer's and gyroscope's details as SensorInfo gathers them, one JSON user
+     * property each ({} where the device has no such sensor).
+     */
     public static void setSensorInfo(Activity activity) {
-        SensorManager sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
-        boolean accelerometer = sensorManager != null
-                && sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) != null;
-        boolean gyroscope = sensorManager != null
-                && sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE) != null;
-        setUserProperty("sensors", "accelerometer=" + accelerometer + ",gyroscope=" + gyroscope);
+        setUserProperty("accelerometer", SensorInfo.getSensorInfo(Sensor.TYPE_ACCELEROMETER, activity).toString());
+        setUserProperty("gyroscope", SensorInfo.getSensorInfo(Sensor.TYPE_GYROSCOPE, activity).toString());
     }
 
     private static void setUserProperty(String name, String value) {
