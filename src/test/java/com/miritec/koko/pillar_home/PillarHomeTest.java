@@ -1,6 +1,7 @@
 package com.miritec.koko.pillar_home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -105,6 +106,13 @@ public class PillarHomeTest {
             root.getContainer().addView(panel);
             SafetyTestSupport.await(() -> KokoSession.texts(panel).containsAll(List.of("Ann", "Bob")));
             assertTrue(KokoSession.texts(panel).toString(), KokoSession.texts(panel).containsAll(List.of("Ann", "Bob")));
+            // The members' rows and the worded add-member link lie one under another.
+            KokoSession.idle(100);
+            View ann = KokoSession.labelled(panel, "Ann");
+            View bob = KokoSession.labelled(panel, "Bob");
+            View add = KokoSession.labelled(panel, "Add new member");
+            assertTrue("no worded add-member link", add != null && add.isClickable() && add.getHeight() > 0);
+            assertFalse(KokoSession.overlap(ann, bob) || KokoSession.overlap(ann, add) || KokoSession.overlap(bob, add));
         }
     }
 }

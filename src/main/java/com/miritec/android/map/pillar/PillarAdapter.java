@@ -183,6 +183,9 @@ public class PillarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 if (viewType == PillarView.PILLAR_VIEW_TYPE_ADD_PLACE)
                 {
                     FrameLayout cardWrapper = new FrameLayout(this.mActivity);
+                    // As wide as the list, like the other cards.
+                    cardWrapper.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                            ViewGroup.LayoutParams.WRAP_CONTENT));
                     // A View can have only one parent, so it is detached before the wrapper adds
                     // it. Otherwise addView would throw.
                     ViewGroup parentView = (ViewGroup) view.getParent();
