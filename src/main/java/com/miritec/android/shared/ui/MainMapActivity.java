@@ -5,21 +5,31 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.TaskStackBuilder;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.belroria.android.friendlocator.R;
+import com.miritec.android.circle.CirclesManager;
+import com.miritec.android.core.models.gson.FamilyMember;
 import com.miritec.android.map.MainMapFragment;
+import com.miritec.android.map.MainMapManager;
 import com.miritec.android.map.map_states.FueMapState;
 import com.miritec.android.map.map_states.MapState;
 import com.miritec.android.map.map_states.MapStateFactory;
+import com.miritec.android.map.pillar.PillarAdapter;
+import com.miritec.android.map.pillar.ProfilePanelLayout;
+import com.miritec.android.map.profile_v2.detail_2_0.TransitDetailViewModel;
 import com.miritec.android.shared.base.MainFragmentActivity;
 import com.miritec.android.shared.base.NewBaseFragmentActivity;
 
 /**
- * The main map screen: MainMapFragment under a toolbar, with the circle drawer. Its map state
+ * The main map screen: MainMapFragment under a toolbar, with the circle drawer, and over the map the
+ * member list (pillar) or, while a member is selected, that member's profile panel. Its map state
  * (first-user-experience or permissions) gets the screen's lifecycle. The static helpers start the
  * map as the root of a new task, optionally with another screen or a dialog over it.
  */
@@ -34,6 +44,9 @@ public class MainMapActivity extends NewBaseFragmentActivity implements MapState
 
     private DrawerManager drawerManager;
     private MapState mapState;
+    private RecyclerView pillarPanel;
+    private PillarAdapter pillarAdapter;
+    private ProfilePanelLayout profilePanel;
 
     public static Intent createIntent(Context context) {
         Intent intent = new Intent(context, MainMapActivity.class);
@@ -134,6 +147,21 @@ public class MainMapActivity extends NewBaseFragmentActivity implements MapState
         drawerManager = new DrawerManager(this);
         drawerManager.createToggle(toolbar);
 
+        pillarPanel = findViewById(R.id.pillar_panel);
+        pillarPanel.setLayoutManager(new LinearLayoutManager(this));
+        pillarAdapter = new PillarAdapter(this);
+        pillarPanel.setAdapter(pillarAdapter);
+        pillarAdapter.invalidate();
+
+        profilePanel = findViewById(R.id.profile_panel);
+        MapModeWidget mapOptions = findViewById(R.id.pillar_options);
+        mapOptions.setMapOptionsClickListener((widget, mapMode) -> {
+            Fragment map = getSupportFragmentManager().findFragmentById(R.id.map_fragment);
+            if (map instanceof MainMapFragment && ((MainMapFragment) map).getMapManager() != null) {
+                ((MainMapManager) ((MainMapFragment) map).getMapManager()).setMapType(mapMode);
+            }
+        });
+
         if (getSupportFragmentManager().findFragmentById(R.id.map_fragment) == null) {
             MainMapFragment mapFragment = new MainMapFragment();
             mapFragment.setArguments(getIntent().getExtras());
@@ -160,22 +188,43 @@ public class MainMapActivity extends NewBaseFragmentActivity implements MapState
 
     @Override
     protected String[] getActionListenerList() {
-        return new String[]{".CustomIntent.ACTION_ACTIVE_CIRCLE_UPDATED", ".CustomIntent.ACTION_ACTIVE_CIRCLE_NO_CHANGE"};
+        return new String[]{".CustomIntent.ACTION_ACTIVE_CIRCLE_UPDATED", ".CustomIntent.ACTION_ACTIVE_CIRCLE_NO_CHANGE",
+                ".CustomIntent.ACTION_ACTIVE_CIRCLE_SWITCH", ".MainMapManager.ACTION_SELECT_MEMBER",
+                ".MainMapManager.ACTION_CLEAR_SELECTION"};
     }
 
     @Override
     protected void invalidateData(Intent intent) {
-        mapState.onActionReceived(intent.getAction());
+        String action = intent.getAction();
+        // The cards are rebuilt for a new circle, and on an update while none showed yet.
+        if (action.endsWith(".CustomIntent.ACTION_ACTIVE_CIRCLE_SWITCH")
+                || action.endsWith(".CustomIntent.ACTION_ACTIVE_CIRCLE_UPDATED") && !pillarAdapter.isInitialized()) {
+            pillarAdapter.invalidate();
+        } else if (action.endsWith(".MainMapManager.ACTION_SELECT_MEMBER")
+                || action.endsWith(".MainMapManager.ACTION_CLEAR_SELECTION")) {
+            updatePillarVisibility();
+        }
+        mapState.onActionReceived(action);
     }
 
     @Override
     protected String[] getGlobalActionListenerList() {
-        return new String[]{".CustomIntent.ACTION_CIRCLE_UPDATE_FAILED"};
+        return new String[]{".CustomIntent.ACTION_CIRCLE_UPDATE_FAILED", ".SharedIntents.ACTION_FEATURE_FLAGS_UPDATED"};
     }
 
     @Override
     protected void invalidateGlobalData(Intent intent) {
+        if (intent.getAction().endsWith(".SharedIntents.ACTION_FEATURE_FLAGS_UPDATED")) {
+            pillarAdapter.invalidate();
+        }
         mapState.onActionFailed(intent.getAction());
+    }
+
+    /**
+     * The member list shows while no member is selected; the profile panel takes its place.
+     */
+    private void updatePillarVisibility() {
+        pillarPanel.setVisibility(MainMapManager.hasSelectedMember() ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -183,6 +232,8 @@ public class MainMapActivity extends NewBaseFragmentActivity implements MapState
         super.onResume();
         isVisible = true;
         drawerManager.register();
+        pillarAdapter.invalidate();
+        updatePillarVisibility();
         mapState.onResume();
     }
 
@@ -209,6 +260,19 @@ public class MainMapActivity extends NewBaseFragmentActivity implements MapState
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && data != null) {
+            if (requestCode == 100) {
+                // A drive's detail screen retagged these trips.
+                TransitDetailViewModel.UserTagMode mode =
+                        (TransitDetailViewModel.UserTagMode) data.getSerializableExtra("DATA_TAG_MODE");
+                for (String tripId : data.getStringArrayExtra("DATA_TRIP_IDS")) {
+                    profilePanel.notifyProfileTagChange(tripId, mode);
+                }
+            } else if (requestCode == 187) {
+                // A place of the member's history was named.
+                profilePanel.notifyHistoryPlaceNamed(data);
+            }
+        }
         mapState.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -227,6 +291,16 @@ public class MainMapActivity extends NewBaseFragmentActivity implements MapState
     public void onBackPressed() {
         if (drawerManager.isDrawerOpen()) {
             drawerManager.closeDrawer();
+        } else if (MainMapManager.hasSelectedMember()) {
+            // An expanded profile of a member shown on the map rests first; the next Back clears
+            // the selection, which brings the member list back.
+            FamilyMember member = CirclesManager.getInstance(this)
+                    .getActiveFamilyMember(MainMapManager.getSelectedMemberId());
+            if (profilePanel.isExpanded() && member != null && member.showOnMap()) {
+                profilePanel.showResting();
+            } else {
+                MainMapManager.clearSelection(this);
+            }
         } else {
             super.onBackPressed();
         }
