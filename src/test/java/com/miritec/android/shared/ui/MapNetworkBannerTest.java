@@ -13,15 +13,25 @@ import com.miritec.android.core.services.UpdateService;
 import com.miritec.backend.BackendStandIn;
 import com.miritec.koko.safety.SafetyTestSupport;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The map screen's network banner, shown after the circle updates failed four times in a row. */
 @RunWith(RobolectricTestRunner.class)
 public class MapNetworkBannerTest {
+
+    private static ActivityController<MainMapActivity> opened;
+
+    /** The map screen closes, as on a device, so that the next test's circle updates reach no member list of it. */
+    @After
+    public void closeTheMap() {
+        opened.pause().stop().destroy();
+    }
 
     @Test
     public void theMapOpensWithTheBannerAfterFailedUpdates() throws Exception {
@@ -54,6 +64,7 @@ public class MapNetworkBannerTest {
         for (int i = 0; i < 4; i++) {
             CirclesManager.getInstance(app).incrementFailures();
         }
-        return Robolectric.buildActivity(MainMapActivity.class).setup().get();
+        opened = Robolectric.buildActivity(MainMapActivity.class).setup();
+        return opened.get();
     }
 }

@@ -29,11 +29,13 @@ import com.miritec.koko.safety.SafetyTestSupport;
 import com.miritec.android.first_user_experience.fue_2_0.FueStateManager;
 import com.miritec.android.invite.circle_codes.CircleCodeValidateActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -43,6 +45,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapFuePermissionsActivityTest {
+
+    /** The map screen a test opened, which closes after it as on a device (so that no later circle update lays it out). */
+    private static ActivityController<MainMapActivity> opened;
+
+    @After
+    public void closeTheMap() {
+        if (opened != null) {
+            opened.pause().stop().destroy();
+            opened = null;
+        }
+    }
 
     @Test
     public void grantedLocationPermissionMovesOnToTheCircleCodeStep() {
@@ -82,7 +95,8 @@ public class MapFuePermissionsActivityTest {
     /** The map opened with the tour at the given step: the step's dialog. */
     private static <T extends Fragment> T onTheMap(FueStateManager.FueFlowStates step, Class<T> dialog) {
         FueStateManager.setCurrentState(RuntimeEnvironment.getApplication(), step);
-        MainMapActivity map = Robolectric.buildActivity(MainMapActivity.class).setup().get();
+        opened = Robolectric.buildActivity(MainMapActivity.class).setup();
+        MainMapActivity map = opened.get();
         KokoSession.idle(300);
         for (Fragment shown : map.getSupportFragmentManager().getFragments()) {
             if (dialog.isInstance(shown)) {
