@@ -15,6 +15,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.belroria.android.friendlocator.R;
 import com.google.firebase.messaging.RemoteMessage;
 import com.miritec.android.circle.CirclesManager;
@@ -70,14 +72,13 @@ public class MainMapPillarTest {
             assertTrue(KokoSession.texts(pillar).toString(), KokoSession.texts(pillar).containsAll(
                     Arrays.asList("Ann", "Bob", "Cy", map.getString(R.string.unknown_address))));
 
-            KokoSession.tap(KokoSession.labelled(pillar, "Bob"));
+            KokoSession.touch(map.getWindow().getDecorView(), KokoSession.labelled(pillar, "Bob"));
             View profile = map.findViewById(R.id.profileV2_recycler_view);
             SafetyTestSupport.await(() -> KokoSession.labelled(profile, "7 mile trip") != null);
             assertEquals(bob.id, MainMapManager.getSelectedMemberId());
             assertEquals(View.GONE, pillar.getVisibility());
             // Bob's card, and his day: the drive and the stay at Home before it.
             assertEquals(bob.id, KokoSession.find(profile, StatusAvatarView.class).getFamilyMember().getId());
-            assertTrue(KokoSession.texts(profile).toString(), KokoSession.texts(profile).contains("At Home"));
             assertTrue(map.findViewById(R.id.history_map_button).isShown());
             // The panel rests low over the map and leaves the map above it to a finger, which drags the panel up to the
             // drive; a tap on the drive opens it.
@@ -88,6 +89,11 @@ public class MainMapPillarTest {
             assertTrue("the drive is off screen", drive.getGlobalVisibleRect(new Rect()));
             KokoSession.tap(drive);
             assertEquals(TransitDetailActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+            // Further down the day, the stay at Home before the drive.
+            RecyclerView timeline = (RecyclerView) profile;
+            timeline.scrollToPosition(timeline.getAdapter().getItemCount() - 1);
+            KokoSession.idle(100);
+            assertTrue(KokoSession.texts(profile).toString(), KokoSession.texts(profile).contains("At Home"));
 
             // Back rests the panel, and then clears the selection: the member list returns.
             map.onBackPressed();
@@ -96,7 +102,13 @@ public class MainMapPillarTest {
             assertNull(MainMapManager.getSelectedMemberId());
             assertEquals(View.VISIBLE, pillar.getVisibility());
 
-            KokoSession.find(pillar, AddPlacePillarView.class).findViewById(R.id.button_view).performClick();
+            // Down the list, below the family card, the add-place card opens place adding.
+            RecyclerView cards = (RecyclerView) pillar;
+            for (int i = 0; i < cards.getAdapter().getItemCount() && KokoSession.find(pillar, AddPlacePillarView.class) == null; i++) {
+                cards.scrollToPosition(i);
+                KokoSession.idle(100);
+            }
+            KokoSession.tap(KokoSession.find(pillar, AddPlacePillarView.class).findViewById(R.id.button_view));
             assertEquals(PlaceEditActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
 
             // A push about Bob; its tap opens the map anew, with Bob's profile.
