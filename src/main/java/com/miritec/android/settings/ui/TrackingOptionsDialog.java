@@ -55,6 +55,9 @@ public class TrackingOptionsDialog extends BaseDialogPreference
 
                 Intent updateIntent = new Intent(context.getPackageName()
                         + ".update.FREQUENCY_CHANGED");
+                updateIntent.setPackage(context.getPackageName());
+                updateIntent.putExtra("update_freqency", (long) frequency);
+                context.sendBroadcast(updateIntent);
             }
         }
     }

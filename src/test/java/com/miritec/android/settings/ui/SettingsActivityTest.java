@@ -40,6 +40,7 @@ import com.miritec.android.circle.CirclesManager;
 import com.miritec.android.core.UserManager;
 import com.miritec.android.core.services.UpdateService;
 import com.miritec.android.debug.DebugSettingsActivity;
+import com.miritec.android.location.LocationStore2;
 import com.miritec.android.first_user_experience.login_screens.FueIntroActivity;
 import com.miritec.android.map.CrimeMapLayer;
 import com.miritec.android.settings.data.SettingsProvider;
@@ -225,16 +226,18 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void theTrackingDialogStoresItsInterval() throws Exception {
+    public void theTrackingDialogStoresItsIntervalAndHandsItToTheLocationUpdates() throws Exception {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         PreferenceFragment list = (PreferenceFragment) settings.getSupportFragmentManager().findFragmentById(R.id.fragment);
         tap(list, list.findPreference("tracking"));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        ((SeekBar) dialog.findViewById(R.id.seek_frequency)).setProgress(2);
+        ((SeekBar) dialog.findViewById(R.id.seek_frequency)).setProgress(1);
         KokoSession.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         SafetyTestSupport.await(() -> !dialog.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(TrackingOptionsDialog.INTERVAL_HOUR, SettingsProvider.getInt(app, "frequency", 0));
+        assertEquals(TrackingOptionsDialog.INTERVAL_HALF_HOUR, SettingsProvider.getInt(app, "frequency", 0));
+        assertEquals(1800000L, LocationStore2.getLongSetting(app, "update_freqency", 0L, null));
     }
 
     /** Ann, signed in, with her user and circle as the map's drawer has them. */
