@@ -158,4 +158,14 @@ public class GallevoConfiguration {
         }
         return result;
     }
+
+    @Override
+    public int hashCode() {
+        // Driver attributes are left out, so the hash only uses values that equals also compares.
+        int result = sdkKey != null ? sdkKey.hashCode() : 0;
+        result = 31 * result + (driverId != null ? driverId.hashCode() : 0);
+        result = 31 * result + (driveDetectionMode != null ? driveDetectionMode.hashCode() : 0);
+        result = 31 * result + (foregroundOptimization ? 1 : 0);
+        return result;
+    }
 }
