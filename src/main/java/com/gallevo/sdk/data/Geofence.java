@@ -23,4 +23,26 @@ public class Geofence extends DataPoint {
     public int uploadSizeBytes() {
         return 32;
     }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof Geofence) || !super.equals(o)) return false;
+        Geofence other = (Geofence) o;
+        return Double.compare(centerLatitude, other.centerLatitude) == 0
+                && Double.compare(centerLongitude, other.centerLongitude) == 0
+                && Double.compare(radius, other.radius) == 0;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = super.hashCode();
+        long bits = Double.doubleToLongBits(centerLatitude);
+        result = 31 * result + (int) (bits ^ (bits >>> 32));
+        bits = Double.doubleToLongBits(centerLongitude);
+        result = 31 * result + (int) (bits ^ (bits >>> 32));
+        bits = Double.doubleToLongBits(radius);
+        result = 31 * result + (int) (bits ^ (bits >>> 32));
+        return result;
+    }
 }
