@@ -1,5 +1,6 @@
 package com.gallevo.sdk.data;
 
+import java.util.Objects;
 import java.util.TimeZone;
 
 public class Trip extends DataPoint {
@@ -90,15 +91,15 @@ public class Trip extends DataPoint {
       && Double.compare(trip.minDriveSpeedMPS, minDriveSpeedMPS) == 0
       && maxIdleTimeSeconds == trip.maxIdleTimeSeconds
       && isValid == trip.isValid
-      && trackingId.equals(trip.trackingId)
-      && sessionId.equals(trip.sessionId)
-      && tripType.equals(trip.tripType)
-      && timezone.equals(trip.timezone)
-      && deviceMode.equals(trip.deviceMode)
-      && deviceType.equals(trip.deviceType)
-      && deviceVersion.equals(trip.deviceVersion)
-      && buildNumber.equals(trip.buildNumber)
-      && tripEndReason.equals(trip.tripEndReason);
+      && Objects.equals(trackingId, trip.trackingId)
+      && Objects.equals(sessionId, trip.sessionId)
+      && Objects.equals(tripType, trip.tripType)
+      && Objects.equals(timezone, trip.timezone)
+      && Objects.equals(deviceMode, trip.deviceMode)
+      && Objects.equals(deviceType, trip.deviceType)
+      && Objects.equals(deviceVersion, trip.deviceVersion)
+      && Objects.equals(buildNumber, trip.buildNumber)
+      && Objects.equals(tripEndReason, trip.tripEndReason);
 
   }
 
@@ -106,16 +107,16 @@ public class Trip extends DataPoint {
   public int hashCode() {
     // Each field is mixed in with multiplier 31, so the order of these lines changes the result.
     int result = super.hashCode();
-    result = 31 * result + trackingId.hashCode();
-    result = 31 * result + sessionId.hashCode();
-    result = 31 * result + tripType.hashCode();
+    result = 31 * result + Objects.hashCode(trackingId);
+    result = 31 * result + Objects.hashCode(sessionId);
+    result = 31 * result + Objects.hashCode(tripType);
     // Folds the 64-bit value into 32 bits by XORing its halves, the same as Long.hashCode.
     result = 31 * result + (int) (timestampEnd ^ (timestampEnd >>> 32));
-    result = 31 * result + timezone.hashCode();
-    result = 31 * result + deviceMode.hashCode();
-    result = 31 * result + deviceType.hashCode();
-    result = 31 * result + deviceVersion.hashCode();
-    result = 31 * result + buildNumber.hashCode();
+    result = 31 * result + Objects.hashCode(timezone);
+    result = 31 * result + Objects.hashCode(deviceMode);
+    result = 31 * result + Objects.hashCode(deviceType);
+    result = 31 * result + Objects.hashCode(deviceVersion);
+    result = 31 * result + Objects.hashCode(buildNumber);
     long temp;
     temp = Double.doubleToLongBits(driveTime);
     result = 31 * result + (int) (temp ^ (temp >>> 32));
@@ -130,7 +131,7 @@ public class Trip extends DataPoint {
     temp = Double.doubleToLongBits(minDriveSpeedMPS);
     result = 31 * result + (int) (temp ^ (temp >>> 32));
     result = 31 * result + maxIdleTimeSeconds;
-    result = 31 * result + tripEndReason.hashCode();
+    result = 31 * result + Objects.hashCode(tripEndReason);
     result = 31 * result + (isValid ? 1 : 0);
     return result;
   }
