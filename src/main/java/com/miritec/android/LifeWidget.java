@@ -422,7 +422,7 @@ public class LifeWidget extends AppWidgetProvider {
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.lifewidget);
 		views.setInt(R.id.message, "setVisibility", View.GONE);
 		views.setCharSequence(R.id.txt_last_update, "setText", context.getString(R.string.widget_last_sync_failed, TimeFormatter.formatTime(System.currentTimeMillis())));
-		manager.updateAppWidget(appWidgetId, views);
+		manager.partiallyUpdateAppWidget(appWidgetId, views);
 	}
 
 	private static void showCircleGone(Context context, int appWidgetId) {
@@ -453,7 +453,7 @@ public class LifeWidget extends AppWidgetProvider {
 			AppWidgetManager manager = AppWidgetManager.getInstance(context);
 			RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.lifewidget);
 			views.setCharSequence(R.id.txt_last_update, "setText", context.getString(R.string.syncing));
-			manager.updateAppWidget(ids, views);
+			manager.partiallyUpdateAppWidget(ids, views);
 
 			HashSet<String> updateCircles = new HashSet<String>();
 			for (int appWidgetId : ids) {
@@ -532,6 +532,7 @@ public class LifeWidget extends AppWidgetProvider {
 
 		@Override
 		public void onDestroy() {
+			looper.quit();
 			Analytics.endSession(context);
 		}
 
