@@ -110,6 +110,11 @@ public class AttributeUpdaterService extends JobIntentService
             // Update the AppboyUser record immediately.
             Appboy instance = Appboy.getInstance(AttributeUpdaterService.this);
             AppboyUser appboyUser = instance.getCurrentUser();
+            if (appboyUser == null)
+            {
+                L360Log.logError(AttributeUpdaterService.class.getSimpleName(), "AppboyUser came back null, unable to update is_admin.");
+                return;
+            }
             appboyUser.a("is_admin", isAdmin); //NonNLS
 
             // Also persist the attribute locally.
@@ -140,6 +145,11 @@ public class AttributeUpdaterService extends JobIntentService
         if (isKoko != userAttributes.isKoko())
         {
             AppboyUser appboyUser = Appboy.getInstance(AttributeUpdaterService.this).getCurrentUser();
+            if (appboyUser == null)
+            {
+                L360Log.logError(AttributeUpdaterService.class.getSimpleName(), "AppboyUser came back null, unable to update is_koko.");
+                return;
+            }
             appboyUser.a("is_koko", isKoko); //NonNLS
 
             // Also persist the attribute locally.
