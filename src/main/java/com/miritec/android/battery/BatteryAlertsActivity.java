@@ -53,6 +53,7 @@ public class BatteryAlertsActivity extends NewBaseFragmentActivity implements Ba
 
     private List<FamilyMember> familyMembers = new ArrayList<>();
     private List<MemberAlerts.AlertSettings> alertSettings = new ArrayList<>();
+    private final List<Call<?>> calls = new ArrayList<>();
 
 
     /**
@@ -137,6 +138,14 @@ public class BatteryAlertsActivity extends NewBaseFragmentActivity implements Ba
         return R.layout.activity_battery_alert;
     }
 
+    @Override
+    public void onDestroy() {
+        for (Call<?> call : calls) {
+            call.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void updateViews() {
         // Three states: members and settings both present shows the list; no other members shows
         // the empty view; members without settings shows the load error.
@@ -157,7 +166,9 @@ public class BatteryAlertsActivity extends NewBaseFragmentActivity implements Ba
     private void loadAlerts() {
         progressView.setVisibility(View.VISIBLE);
         // Asynchronous. alertsCallback hides the progress overlay and redraws.
-        Life360Platform.getInterface(this).getMemberAlerts(circleId).enqueue(alertsCallback);
+        Call<MemberAlerts> call = Life360Platform.getInterface(this).getMemberAlerts(circleId);
+        calls.add(call);
+        call.enqueue(alertsCallback);
     }
 
     private void hideProgress() {
@@ -224,6 +235,7 @@ public class BatteryAlertsActivity extends NewBaseFragmentActivity implements Ba
 
         @Override
         public void onFailure(Call<MemberAlerts> call, Throwable t) {
+            if (call.isCanceled()) return;
             AppUtils.makeCenteredToast(BatteryAlertsActivity.this, R.string.failed_load_alert, Toast.LENGTH_LONG).show();
             updateViews();
             hideProgress();
@@ -245,7 +257,9 @@ public class BatteryAlertsActivity extends NewBaseFragmentActivity implements Ba
         final MemberAlerts memberAlerts = new MemberAlerts();
         memberAlerts.alerts = new ArrayList<>();
         memberAlerts.alerts.add(settings);
-        Life360Platform.getInterface(this).saveMemberAlerts(circleId, memberAlerts).enqueue(new retrofit2.Callback<Void>() {
+        Call<Void> saveCall = Life360Platform.getInterface(this).saveMemberAlerts(circleId, memberAlerts);
+        calls.add(saveCall);
+        saveCall.enqueue(new retrofit2.Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 if (response.isSuccessful()) {
@@ -260,6 +274,7 @@ public class BatteryAlertsActivity extends NewBaseFragmentActivity implements Ba
 
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
+                if (call.isCanceled()) return;
                 AppUtils.makeCenteredToast(BatteryAlertsActivity.this, R.string.unable_to_modify_setting, Toast.LENGTH_LONG).show();
                 updateViews();
             }
