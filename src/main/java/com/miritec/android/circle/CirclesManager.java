@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class CirclesManager extends PersistentCache<Circle> {
 
-    private static CirclesManager instance;
+    private static volatile CirclesManager instance;
 
     private Context context;
     private String activeCircleId = null;
@@ -244,7 +244,10 @@ public class CirclesManager extends PersistentCache<Circle> {
                         c.setFamilyMembers(cached.getFamilyMembers());
                     }
                 }
-                updateCircle(c);
+                save(c);
+                if (TextUtils.equals(activeCircleId, c.getId())) {
+                    put("activecircle", c);
+                }
             }
             synchronized (entries) {
                 Iterator<String> iter = entries.keySet().iterator();
@@ -457,11 +460,16 @@ public class CirclesManager extends PersistentCache<Circle> {
             String activeId = SettingsProvider.getString(context, "active_circle_id", null);
             synchronized (entries) {
                 // Prefers the persisted id when that circle is still stored; otherwise takes the
-                // first value in the map's iteration order.
+                // first non-alias value in the map's iteration order.
                 if ((activeId != null && contains(keyFor(activeId))) || entries.isEmpty()) {
                     setActiveCircle(get(keyFor(activeId)));
                 } else {
-                    setActiveCircle(entries.values().iterator().next());
+                    for (Map.Entry<String, Circle> entry : entries.entrySet()) {
+                        if (!"activecircle".equals(entry.getKey())) {
+                            setActiveCircle(entry.getValue());
+                            break;
+                        }
+                    }
                 }
             }
         }
