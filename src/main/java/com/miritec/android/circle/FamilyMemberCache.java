@@ -47,8 +47,9 @@ public class FamilyMemberCache extends PersistentCache<FamilyMember>
             {
                 if (sInstance == null)
                 {
-                    sInstance = new FamilyMemberCache(context);
-                    sInstance.reload();
+                    FamilyMemberCache instance = new FamilyMemberCache(context);
+                    instance.reload();
+                    sInstance = instance;
                 }
             }
         }
@@ -148,5 +149,5 @@ public class FamilyMemberCache extends PersistentCache<FamilyMember>
     /**
      * The default (and only) instance.
      */
-    private static FamilyMemberCache sInstance;
+    private static volatile FamilyMemberCache sInstance;
 }
