@@ -300,9 +300,9 @@ public class MemberEditFragment extends Life360Fragment
         {
             Metrics.logEvent("member-change-image");
 
-            // Picks from the internal-storage images collection; the result comes back with
+            // Picks from the external-storage images collection; the result comes back with
             // request code 107.
-            Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+            Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(Intent.createChooser(pickIntent, getString(R.string.select_profile_pic)), 107);
         }
     };
