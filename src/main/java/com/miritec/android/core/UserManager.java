@@ -59,7 +59,7 @@ public class UserManager extends PersistentDataManager<User> {
     private static final String AUTH_RESPONSE_KEY_EXPERIMENTS = "experiments";
 
     private static final String MODULE_NAME = "UserManager";
-    private static UserManager instance = null;
+    private static volatile UserManager instance = null;
 
     private Uri pendingUri;
 
@@ -256,9 +256,11 @@ public class UserManager extends PersistentDataManager<User> {
 
         JSONObject json;
         try {
-            // A reply without a body is read as null, so parsing fails and an ApiException is
-            // thrown.
+            // A reply without a body is read as null, and an ApiException is thrown.
             String responseStr = response.body() != null ? response.body().string() : null;
+            if (responseStr == null) {
+                throw new ApiException(context.getString(R.string.server_fail));
+            }
             json = new JSONObject(responseStr);
         } catch (IOException e) {
             throw new ApiException(context, e);
@@ -894,10 +896,12 @@ public class UserManager extends PersistentDataManager<User> {
                 getUserCall.enqueue(new Callback<User>() {
                     @Override
                     public void onResponse(Call<User> call, Response<User> response) {
-                        // For a non-2xx reply, Retrofit gives a null body, and setUser then stores
-                        // an empty User.
+                        // For a non-2xx reply, Retrofit gives a null body, so the stored user is
+                        // kept.
                         User user =  response.body();
-                        setUser(user);
+                        if (response.isSuccessful()) {
+                            setUser(user);
+                        }
                         notifyWaiters();
                     }
 
