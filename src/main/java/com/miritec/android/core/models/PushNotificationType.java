@@ -405,9 +405,20 @@ public enum PushNotificationType
         else if ("places-refetch-silent".equals(typeStr)) {
             return PushNotificationType.TYPE_PLACES_CHANGED;
         }
+        else if ("power_save".equals(typeStr)) {
+            return PushNotificationType.TYPE_POWER_SAVING_ON;
+        }
+        else if ("we".equals(typeStr)) {
+            return PushNotificationType.TYPE_WELCOME;
+        }
+        else if ("am".equals(typeStr)) {
+            return PushNotificationType.TYPE_NEW_CIRCLE_MEMBER;
+        }
+        else if ("ph".equals(typeStr)) {
+            return PushNotificationType.TYPE_MARKETING_ADD_PICTURE;
+        }
         else {
-            // Any code not listed above lands here, even one declared by a @SerializedName on a
-            // constant.
+            // Any code not listed above lands here.
             return PushNotificationType.TYPE_UNKNOWN;
         }
     }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -35,5 +37,17 @@ public class L360FirebaseMessagingServiceTest {
         assertEquals(app.getPackageName() + ".SharedIntents.ACTION_ON_DEMAND_PUSH", started.getAction());
         // the intent names no class: the manifest's filter must lead it to the location engine's controller
         assertEquals(EventController.class.getName(), app.getPackageManager().resolveService(started, 0).serviceInfo.name);
+    }
+
+    @Test
+    public void powerSavePushShowsThePowerSaveNotification() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        L360FirebaseMessagingService service = Robolectric.buildService(L360FirebaseMessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage.Builder("sender@fcm").setMessageId("m2")
+                .addData("t", "power_save").build());
+
+        assertNotNull(shadowOf(nm).getNotification(1051));
     }
 }
