@@ -18,6 +18,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import okhttp3.ResponseBody;
 
@@ -599,9 +600,9 @@ public class Circle implements Parcelable {
             // With an id the circle is updated, otherwise created. The type is sent as the
             // lower-case enum name; for example, BASIC is sent as "basic".
             if (isSynced()) {
-                call = Life360Platform.getInterface(context).updateCircle(getId(), getName(), getType().name().toLowerCase());
+                call = Life360Platform.getInterface(context).updateCircle(getId(), getName(), getType().name().toLowerCase(Locale.ROOT));
             } else {
-                call = Life360Platform.getInterface(context).createCircle(getName(), getType().name().toLowerCase());
+                call = Life360Platform.getInterface(context).createCircle(getName(), getType().name().toLowerCase(Locale.ROOT));
             }
             Response<Circle> response = call.execute();
             if (!response.isSuccessful()) {
