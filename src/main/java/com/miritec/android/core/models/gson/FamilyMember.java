@@ -477,7 +477,7 @@ public class FamilyMember implements Parcelable {
 
 	public State getState() {
 
-        if (features == null) {
+        if (features == null || issues == null) {
             return State.NOT_CONNECTED;
         } else if (issues.disconnected) {
 			return State.STALE;
