@@ -39,9 +39,9 @@ public final class FamilyMemberCommunication implements Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(this.value);
 		dest.writeString(this.type);
-		// The channel is written by name and read back with valueOf, so it must be non-null, and
+		// The channel is written by name (or null) and read back with valueOf, so
 		// the enum constant names must stay as they are.
-		dest.writeString(this.channel.name());
+		dest.writeString(this.channel == null ? null : this.channel.name());
 	}
 
 	private FamilyMemberCommunication(Parcel in) {
@@ -49,7 +49,8 @@ public final class FamilyMemberCommunication implements Parcelable {
 
 		this.value = in.readString();
 		this.type = in.readString();
-		this.channel = Channel.valueOf(in.readString());
+		String channelName = in.readString();
+		this.channel = channelName == null ? null : Channel.valueOf(channelName);
 	}
 
 	public static enum Channel {
