@@ -441,9 +441,8 @@ public class Features {
      */
     public static int get(Context context, String featureId) {
         String circleId = getActiveCircleId(context);
-        // Unlike the three-argument get, this overload skips handleError. A -1 here does not
-        // trigger a refresh and is returned as is.
-        return getFlag(context, featureId, circleId);
+        // Like the three-argument get, a -1 here triggers a refresh and is returned as is.
+        return get(context, featureId, circleId);
     }
 
     /**
