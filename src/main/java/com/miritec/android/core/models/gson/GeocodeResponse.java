@@ -8,6 +8,7 @@ import com.miritec.utils360.error_handling.Preconditions;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 /**
  * Gson model of a geocoding reply. marshallResponse turns its first result into an android Address
@@ -172,7 +173,7 @@ public class GeocodeResponse {
                     // plain street format
                     if (TextUtils.isEmpty(neighborhood) || TextUtils.isEmpty(formatInfo.line1WithNeighborhoodFormat)) {
                         addressLine1 = String.format(formatInfo.line1Format, address.getSubThoroughfare(), address.getThoroughfare());
-                        addressLine3 = String.format(formatInfo.line1Format, "", address.getThoroughfare()).trim();
+                        addressLine3 = String.format(formatInfo.line1Format, "", address.getThoroughfare()).trim().replaceAll("^,\\s*|\\s*,$", "");
                     }
                     // use neighborhood and optional 4th item if present
                     else {
@@ -247,10 +248,10 @@ public class GeocodeResponse {
                     remainder = "";
                 }
 
-                // The house number is used as a regular expression, so every match is removed.
+                // The house number is matched literally as a whole token, and only its first match is removed.
                 if (!TextUtils.isEmpty(address.getSubThoroughfare())) {
                     // strip the house number to get the street
-                    addressLine3 = addressLine1.replaceAll(address.getSubThoroughfare(), "").trim();
+                    addressLine3 = addressLine1.replaceFirst("(?<!\\p{Alnum})" + Pattern.quote(address.getSubThoroughfare()) + "(?!\\p{Alnum})", "").trim();
                 }
 
                 if (formatInfo.swapAddressLines) {
@@ -263,7 +264,7 @@ public class GeocodeResponse {
                 }
             }
 
-            if (formatInfo.swapAddressLines || (Locale.getDefault().getLanguage().toUpperCase().contains("JA") && address.getCountryCode().toUpperCase().equals("JP"))) {
+            if (formatInfo.swapAddressLines || (Locale.getDefault().getLanguage().toUpperCase().contains("JA") && "JP".equalsIgnoreCase(address.getCountryCode()))) {
                 address.setAddressLine(0, addressLine2);
                 address.setAddressLine(1, addressLine1);
             } else {
