@@ -30,7 +30,7 @@ public class MessageThreads implements Parcelable
         // Reads the list written by writeList; each thread is rebuilt through
         // MessageThread.CREATOR, so it carries only the fields MessageThread parcels.
         this.threads = new ArrayList<MessageThread>();
-        parcel.readList(this.threads, null);
+        parcel.readList(this.threads, MessageThread.class.getClassLoader());
     }
 
     /**
