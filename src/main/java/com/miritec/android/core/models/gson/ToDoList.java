@@ -123,6 +123,7 @@ public class ToDoList {
         List<ToDoListRelationship> circle = relationships.get(JSON_TAG_CIRCLE);
         if (circle == null) {
             circle = new ArrayList<ToDoListRelationship>();
+            relationships.put(JSON_TAG_CIRCLE, circle);
         }
 
         ToDoListRelationship rel = null;
@@ -135,6 +136,7 @@ public class ToDoList {
         }
         if (rel == null) {
             rel = new ToDoListRelationship(id);
+            circle.add(rel);
         }
         rel.excludeUser(userId);
     }
@@ -406,13 +408,18 @@ public class ToDoList {
 		list.setCreated(json.getLong(JSON_TAG_CREATED));
 		list.setUpdated(json.getLong(JSON_TAG_UPDATED));
 		list.setUserId(json.getString(JSON_TAG_USER_ID));
-		// A boolean maps true to 1 and false to 0. Any other value must read as an integer such as
-		// "1"; a string like "true" makes Integer.parseInt throw NumberFormatException.
+		// A boolean or the string "true"/"false" maps true to 1 and false to 0. Any other value
+		// must read as an integer such as "1".
 		if (json.has(JSON_TAG_SHARE_WITH_NEW)) {
 			if (json.get(JSON_TAG_SHARE_WITH_NEW) instanceof Boolean) {
 				list.setShareWithNew(json.getBoolean(JSON_TAG_SHARE_WITH_NEW) ? 1 : 0);
 			} else {
-				list.setShareWithNew(Integer.parseInt(json.getString(JSON_TAG_SHARE_WITH_NEW)));
+				String shareValue = json.getString(JSON_TAG_SHARE_WITH_NEW);
+				if ("true".equalsIgnoreCase(shareValue) || "false".equalsIgnoreCase(shareValue)) {
+					list.setShareWithNew(Boolean.parseBoolean(shareValue) ? 1 : 0);
+				} else {
+					list.setShareWithNew(Integer.parseInt(shareValue));
+				}
 			}
 		}
 
