@@ -227,7 +227,7 @@ public class GoogleApiHelper {
      */
     public static abstract class GeocodeCallback {
         private Call<GeocodeResponse> call;
-        private boolean isCanceled = false;
+        private volatile boolean isCanceled = false;
 
         abstract public void onResponse(Address address);
         abstract public void onError(String errorDetails);
