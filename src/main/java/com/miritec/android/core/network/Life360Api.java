@@ -301,6 +301,7 @@ public abstract interface Life360Api
   @POST("circles/{circleId}/members/{memberId}/request")
   public abstract Call<ResponseBody> postMemberRequest(@Path("circleId") String circleId, @Path("memberId") String memberId, @Field("type") String type);
   
+  @FormUrlEncoded
   @POST("places/violation/{id}")
   public abstract Call<ResponseBody> postPlaceViolation(@Path("id") String id, @FieldMap Map<String, String> fields);
   
