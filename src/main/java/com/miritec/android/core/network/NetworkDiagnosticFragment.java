@@ -147,8 +147,8 @@ public class NetworkDiagnosticFragment extends Life360Fragment {
         numErrors.setText(String.valueOf(totalErrors));
         // Checking for an empty list avoids dividing by zero when there are no endpoints.
         avgDuration.setText(String.format("%d ms", (endpointStatuses.isEmpty() ? 0 : totalDuration / endpointStatuses.size())));
-        firstTimestamp.setText(dateFormat.format(firstTs));
-        lastTimestamp.setText(dateFormat.format(lastTs));
+        firstTimestamp.setText(endpointStatuses.isEmpty() ? "" : dateFormat.format(firstTs));
+        lastTimestamp.setText(endpointStatuses.isEmpty() ? "" : dateFormat.format(lastTs));
     }
 
     /**
@@ -158,8 +158,10 @@ public class NetworkDiagnosticFragment extends Life360Fragment {
     private List<NetworkManager.EndpointStatus> createEndpointListFromMap(Map<String, NetworkManager.EndpointStatus> endpointStatusMap) {
         List<NetworkManager.EndpointStatus> endpointStatuses = new ArrayList<>();
 
-        for (Map.Entry<String, NetworkManager.EndpointStatus> entry : endpointStatusMap.entrySet()) {
-            endpointStatuses.add(entry.getValue());
+        synchronized (endpointStatusMap) {
+            for (Map.Entry<String, NetworkManager.EndpointStatus> entry : endpointStatusMap.entrySet()) {
+                endpointStatuses.add(entry.getValue());
+            }
         }
         return endpointStatuses;
     }
@@ -198,7 +200,7 @@ public class NetworkDiagnosticFragment extends Life360Fragment {
                     // requested endpoint comes first.
                     if (lhs.status != rhs.status)
                         return rhs.status.ordinal() - lhs.status.ordinal();
-                    return (int) (rhs.lastRequestTs - lhs.lastRequestTs);
+                    return Long.compare(rhs.lastRequestTs, lhs.lastRequestTs);
                 }
             });
         }
