@@ -128,20 +128,22 @@ public class NetworkManager {
         String logMessage;
         int count = 0;
         logMessage = "Overall connected state: " + connected;
-        for (NetworkManager.EndpointStatus status : endpointStatusMap.values()) {
-            // When connected, every endpoint is reset to GREEN and nothing is counted.
-            if (connected) {
-                status.resetStatus();
-                continue;
-            }
-            // Only when disconnected do stale statuses expire and YELLOW or RED endpoints get
-            // counted.
-            status.resetExpiredStatus();
-            switch (status.status) {
-                case YELLOW:
-                case RED:
-                    ++count;
-                    break;
+        synchronized (endpointStatusMap) {
+            for (NetworkManager.EndpointStatus status : endpointStatusMap.values()) {
+                // When disconnected, every endpoint is reset to GREEN and nothing is counted.
+                if (!connected) {
+                    status.resetStatus();
+                    continue;
+                }
+                // Only when connected do stale statuses expire and YELLOW or RED endpoints get
+                // counted.
+                status.resetExpiredStatus();
+                switch (status.status) {
+                    case YELLOW:
+                    case RED:
+                        ++count;
+                        break;
+                }
             }
         }
         if (!connected) {
@@ -176,7 +178,7 @@ public class NetworkManager {
         return connected;
     }
 
-    private void registerReceiverForConnectivityEvents() {
+    private synchronized void registerReceiverForConnectivityEvents() {
         // The null check keeps the receiver registered at most once.
         if (connectivityChangeReceiver == null) {
             connectivityChangeReceiver = new ConnectivityChangeReceiver();
@@ -356,7 +358,7 @@ public class NetworkManager {
             update(success, requestTimestamp, requestTime);
         }
 
-        void update(boolean success, long requestTs, int requestDurationMs) {
+        synchronized void update(boolean success, long requestTs, int requestDurationMs) {
             // Status reflects only the latest request, not the error count or the average.
             status = updateStatus(success, requestDurationMs);
             if (!success) {
