@@ -128,6 +128,7 @@ public class SmsRetryService extends IntentService {
                 // SmsRetryData.toString(). For example, "123" and "hi" give "123hi".
                 String category = addressString + messageString;
                 cancelTimeout(category, true);
+                removeRetry(category);
                 if (mTimeOutQueue.isEmpty()) {
                     setReceiversEnabled(false);
                     stopSelf();
@@ -569,7 +570,11 @@ public class SmsRetryService extends IntentService {
         }
 
         public int getUid() {
-            return Integer.valueOf(this.toString());
+            try {
+                return Integer.valueOf(this.toString());
+            } catch (NumberFormatException e) {
+                return this.toString().hashCode();
+            }
         }
     }
 }
