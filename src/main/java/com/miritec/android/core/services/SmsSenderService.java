@@ -25,6 +25,8 @@ import java.util.ArrayList;
  * not to.
  */
 public class SmsSenderService extends IntentService {
+    private static int sNextRequestCode = (int) System.currentTimeMillis();
+
     public static void sendSms(Context context, String type, String userId, String address,
             String message, int retries, SmsSendResultListener failureListener) {
         // An empty url turns off the link-splitting check in deliverSms.
@@ -110,9 +112,10 @@ public class SmsSenderService extends IntentService {
         intent.addCategory(destinationAddress);
         deliveredIntent.addCategory(destinationAddress);
 
-        final PendingIntent deliveredPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, deliveredIntent,
-                PendingIntent.FLAG_ONE_SHOT);
-        final PendingIntent sentPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent,
+        final int requestCode = sNextRequestCode++;
+        final PendingIntent deliveredPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), requestCode,
+                deliveredIntent, PendingIntent.FLAG_ONE_SHOT);
+        final PendingIntent sentPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), requestCode, intent,
                 PendingIntent.FLAG_ONE_SHOT);
         final SmsManager smsManager = SmsManager.getDefault();
 
