@@ -950,6 +950,7 @@ public class UpdateService extends Service {
                             " 401 Count= " + ApiErrorCounter.getUnauthorizedCount(UpdateService.this);
                     LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(intent);
                     notifyReceivers(circlesReceivers, false);
+                    finishTask();
                     return;
                 }
 
@@ -981,9 +982,10 @@ public class UpdateService extends Service {
                     }
                 }
 
-                notifyReceivers(circlesReceivers, true);
+                notifyReceivers(circlesReceivers, circles != null);
                 // Success refreshes the circle list 60000 ms later, only while in the foreground.
-                scheduleAlarm(UpdateService.buildAllCirclesIntent(UpdateService.this), 60000, true);
+                scheduleAlarm(UpdateService.buildAllCirclesIntent(UpdateService.this), 60000,
+                        circles != null);
                 finishTask();
             }
 
@@ -1019,9 +1021,9 @@ public class UpdateService extends Service {
                 // Only the active circle's result notifies waiters and drives the refresh alarm;
                 // other circles just update.
                 if (isActiveCircle(circleId)) {
-                    notifyReceivers(activeCircleReceivers, true);
+                    notifyReceivers(activeCircleReceivers, circle != null);
                     scheduleAlarm(UpdateService.buildActiveCircleIntent(
-                            UpdateService.this, null), nextRetryDelay(), true);
+                            UpdateService.this, null), nextRetryDelay(), circle != null);
                 }
 
                 finishTask();
@@ -1206,10 +1208,13 @@ public class UpdateService extends Service {
     private void updateMember(FamilyMember member) {
         // A member may belong to several circles; each one containing them is updated and
         // compared.
-        for (Circle circle : circleManager.getCircles()) {
-            if (circle.hasFamilyMember(member.getId())) {
-                circle.addOrUpdateFamilyMember(member);
-                updateCircle(circle);
+        Circles circles = circleManager.getCircles();
+        if (circles != null) {
+            for (Circle circle : circles) {
+                if (circle.hasFamilyMember(member.getId())) {
+                    circle.addOrUpdateFamilyMember(member);
+                    updateCircle(circle);
+                }
             }
         }
         broadcastMemberUpdated(member);
