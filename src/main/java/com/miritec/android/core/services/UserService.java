@@ -258,7 +258,7 @@ public class UserService extends JobIntentService
     	// && binds tighter than ||. A name is sent when either non-empty part differs from the
     	// stored member.
     	if(!TextUtils.isEmpty(firstName) && !me.getFirstName().equals(firstName) || !TextUtils.isEmpty(lastName) && !me.getLastName().equals(lastName)){
-    		baseParams.put("name", firstName + " " + lastName);
+    		baseParams.put("name", (TextUtils.isEmpty(firstName) ? me.getFirstName() : firstName) + " " + (TextUtils.isEmpty(lastName) ? me.getLastName() : lastName));
 		}
 
     	if (loginEmail != null && !loginEmail.equals(me.getEmail())) {
@@ -287,15 +287,15 @@ public class UserService extends JobIntentService
 			try
 			{
 				memberEditor.updateMember(baseParams);
-				me.firstName = firstName;
-				me.lastName = lastName;
-				me.loginEmail = loginEmail;
+				if (!TextUtils.isEmpty(firstName)) me.firstName = firstName;
+				if (!TextUtils.isEmpty(lastName)) me.lastName = lastName;
+				if (loginEmail != null) me.loginEmail = loginEmail;
 
                 if (!TextUtils.isEmpty(phone)) {
-					// The country code is prefixed as digits. For example, 44 and "7911123456"
+					// The country code, when given, is prefixed as digits. For example, 44 and "7911123456"
 					// give "447911123456". A number that does not parse or validate leaves
 					// me.phoneNumber unchanged, except for "delete", which clears it.
-					Phonenumber.PhoneNumber phoneNumber = I18nPhoneUtils.parseValidNumber(getApplicationContext(),(countryCode + phone));
+					Phonenumber.PhoneNumber phoneNumber = I18nPhoneUtils.parseValidNumber(getApplicationContext(),(countryCode > 0 ? countryCode + phone : phone));
 
 					if (phoneNumber == null || !PhoneNumberUtil.getInstance().isValidNumber(phoneNumber)){
 						if(phone.equals("delete")){
@@ -505,10 +505,11 @@ public class UserService extends JobIntentService
 		 */
 		public void waitForLogout() {
 			synchronized (loggedOut) {
-				if (!loggedOut.get()) {
+				while (!loggedOut.get()) {
 					try {
 						loggedOut.wait();
 					} catch (InterruptedException ignored) {
+						break;
 					}
 				}
 			}
