@@ -479,7 +479,7 @@ public class FamilyMember implements Parcelable {
         dest.writeString(accountId);
         dest.writeString(email);
         dest.writeInt(isEmailLogin ? 1 : 0);
-        dest.writeString(sex == FamilyMemberSex.SEX_MALE? "m" : "f");
+        dest.writeString(sex == FamilyMemberSex.SEX_MALE? "m" : sex == FamilyMemberSex.SEX_FEMALE? "f" : "u");
         dest.writeString(birthday);
         dest.writeInt(status);
         dest.writeString(photoLink);
@@ -580,6 +580,11 @@ public class FamilyMember implements Parcelable {
     @Override
     public boolean equals(Object obj) {
     	return equals(obj, true);
+    }
+
+    @Override
+    public int hashCode() {
+        return uid == null ? 0 : uid.hashCode();
     }
 
     /**
