@@ -3,6 +3,8 @@ package com.miritec.android.data.geofence;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Arrays;
+
 import com.miritec.android.core.models.gson.Place;
 import com.miritec.android.utils.DensityUtils;
 
@@ -139,6 +141,11 @@ public class GeofenceAlert implements Parcelable {
         return true;
     }
     
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[] {geoplaceId, ownerUserId, observedUserId, Boolean.valueOf(arriving), Boolean.valueOf(departing)});
+    }
+
     @Override
     public String toString() {
         return "GeofenceAlert [geoplaceId=" + geoplaceId + ", ownerUserId=" + ownerUserId + ", observedUserId=" + observedUserId + ", arriving=" + arriving + ", departing=" + departing + "]";
