@@ -349,7 +349,13 @@ public class DebugSettingsActivity extends NewBaseFragmentActivity {
 
                 if (!TextUtils.isEmpty(experimentName) && !TextUtils.isEmpty(experimentValueString)) {
                     if (experiments.containsKey(experimentName)) {
-                        int experimentValueInt = Integer.valueOf(experimentValueString);
+                        int experimentValueInt;
+                        try {
+                            experimentValueInt = Integer.valueOf(experimentValueString);
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(DebugSettingsActivity.this, "Invalid value", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         Integer[] validOptions = experiments.get(experimentName).options;
                         boolean validValue = false;
                         for (Integer validOption : validOptions) {
@@ -760,8 +766,8 @@ public class DebugSettingsActivity extends NewBaseFragmentActivity {
 
     /**
      * Keeps the user id, token type and token length, and replaces the first three characters with
-     * "BAD". For example "abc123xyz" becomes "BAD123xyz". The token must be at least three
-     * characters long for substring(3).
+     * "BAD". For example "abc123xyz" becomes "BAD123xyz". A missing token or one shorter
+     * than three characters is left unchanged.
      */
     private void corruptAccessToken() {
 
@@ -771,6 +777,9 @@ public class DebugSettingsActivity extends NewBaseFragmentActivity {
         String bogus_access_token;
         String appendBad = "BAD";
         String rawToken = SettingsProvider.getAccessToken(this);
+        if (rawToken == null || rawToken.length() < 3) {
+            return;
+        }
         String token = rawToken.substring(3);
         bogus_access_token = appendBad + token;
 
