@@ -44,7 +44,7 @@ public class DriveNotifications
         // This metric is logged only on beta builds or when the dvbTrackDetectionBanner feature is
         // on.
         if (AppConfig.isBetaBuild(context) || Features.isEnabledForAnyCircle(context, "dvbTrackDetectionBanner")) {
-            Object[] paramsArray = new Object[]{ "detecting-drive-notification-shown", "arity" };
+            Object[] paramsArray = new Object[]{ "arity", arity };
             MetricsApi.trackEvent(context, "detecting-drive-notification-shown", paramsArray);
         }
         String preDriveCopy = context.getString(arity ? R.string.pre_drive_copy_arity: R.string.pre_drive_copy);
