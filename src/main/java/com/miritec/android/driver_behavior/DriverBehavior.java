@@ -348,8 +348,8 @@ public class DriverBehavior {
             json.put("endTime", endTime / 1000);
             json.put("id", id);
             json.put("score", score);
-            json.put("driveType", tripType != null ? tripType.getValue() : TripType.INVALID);
-            json.put("userMode", userMode != null ? userMode.getValue() : UserMode.DRIVER);
+            json.put("driveType", tripType != null ? tripType.getValue() : TripType.INVALID.getValue());
+            json.put("userMode", userMode != null ? userMode.getValue() : UserMode.DRIVER.getValue());
 
             if(waypoints == null)
                 waypoints = new ArrayList<>();
