@@ -100,6 +100,9 @@ public class DriverBehaviorFileJobService extends JobService
                     DriverBehaviorClient driverBehaviorClient = new DriverBehaviorClient(service);
                     DriverBehaviorApi api = driverBehaviorClient.getApi();
                     String personId = DriverBehaviorHelper.getOrCreateUserId(TAG, service);
+                    if (personId == null) {
+                        return;
+                    }
                     service.sendTripFiles(delegate, api, personId);
                     service.sendEventFiles(delegate, api, personId);
                     service.sendDataExchangeFiles(delegate, api);
