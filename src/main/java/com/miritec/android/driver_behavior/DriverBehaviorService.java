@@ -110,6 +110,7 @@ public class DriverBehaviorService extends AbstractDriverBehaviorService {
             detector.deactivate();
         }
         if (wakeLock != null) wakeLock.release();
+        if (handlerThread != null) handlerThread.quit();
     }
 
     @Override
@@ -1000,7 +1001,7 @@ public class DriverBehaviorService extends AbstractDriverBehaviorService {
             } else {
                 final SharedPreferences prefs = DriverBehaviorHelper.getPreferences
                         (this);
-                getSdkInterface().setEnabled(false);
+                getSdkInterface().setEnabled(true);
                 // This flag decides whether LOGOUT later calls logout on the SDK.
                 prefs.edit().putBoolean("PREF_DRIVER_BEHAVIOR_SDK_LOGGED_IN", true).apply();
 
