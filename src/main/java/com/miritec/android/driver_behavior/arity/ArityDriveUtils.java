@@ -271,7 +271,7 @@ public class ArityDriveUtils {
             sb.append(",");
             sb.append("\"accuracy\":");
             sb.append(gpsPoint.getAccuracy());
-            sb.append(",}");
+            sb.append("}");
             if (index != list.size() - 1) {
                 sb.append(",");
             }
