@@ -203,7 +203,11 @@ public class CrashCancellationFragment extends MapFragment2 {
                             @Override
                             public void onResponse(Call<Void> call, Response<Void> response) {
                                 // Retrofit calls onResponse for any HTTP reply, error status codes
-                                // included, so these steps run then too.
+                                // included, so those are handed on to onFailure.
+                                if (!response.isSuccessful()) {
+                                    onFailure(call, new IllegalStateException("HTTP " + response.code()));
+                                    return;
+                                }
                                 cancellationButton.setEnabled(true);
                                 // Open the question asking if it was a false crash
                                 if (Features.isEnabledForActiveCircle(mActivity, "crashFalsePositive")){
@@ -214,8 +218,8 @@ public class CrashCancellationFragment extends MapFragment2 {
 
                             @Override
                             public void onFailure(Call<Void> call, Throwable t) {
-                                // On a network or conversion failure, the error is reported
-                                // silently and shown as a dialog. The alert stays open so the user
+                                // On a network or conversion failure, or an HTTP error status, the
+                                // error is reported silently and shown as a dialog. The alert stays open so the user
                                 // can tap again.
                                 cancellationButton.setEnabled(true);
                                 Life360SilentException.report(t);
