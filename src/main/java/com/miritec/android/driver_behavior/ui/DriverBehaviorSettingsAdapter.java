@@ -106,7 +106,7 @@ public class DriverBehaviorSettingsAdapter extends BaseAdapter {
         // same as a missing one.
         Set<String> set2 = sharedPreferences.getStringSet("PREF_DRIVER_BEHAVIOR_ADMIN_WATCH_LIST" + this.circleId, null);
         if (set2 != null && set2.size() > 0) {
-            this.watchedMemberIds = set2;
+            this.watchedMemberIds = new HashSet<String>(set2);
         }
         // The backup key is rewritten on every load, from either the stored set or the set already
         // in memory.
@@ -186,6 +186,8 @@ public class DriverBehaviorSettingsAdapter extends BaseAdapter {
                 }
                 final FamilyMember member = getRow(position).member;
                 holder.avatarView.setFamilyMember(member);
+                holder.watchSwitch.setOnCheckedChangeListener(null);
+                holder.watchSwitch.setChecked(this.watchedMemberIds.contains(member.getId()));
                 // The listener is replaced on every bind. Otherwise a recycled switch would update
                 // the member it was previously bound to.
                 holder.watchSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -206,9 +208,8 @@ public class DriverBehaviorSettingsAdapter extends BaseAdapter {
                 });
                 holder.nameView.setText(member.getFirstName());
                 boolean isChecked = this.watchedMemberIds.contains(member.getId());
-                // The listener is already attached, so this call runs it whenever the state
-                // differs from the recycled switch's. That logs a toggle event and updates
-                // watchedMemberIds.
+                // The switch already holds this state, set before the listener was attached, so
+                // this call does not run the listener.
                 holder.watchSwitch.setChecked(isChecked);
                 // Runs on every bind, so the listener hears about each visible member, not only
                 // about user toggles.
