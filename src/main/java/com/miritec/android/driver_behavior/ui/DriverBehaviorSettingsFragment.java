@@ -57,8 +57,8 @@ public class DriverBehaviorSettingsFragment extends Life360Fragment implements D
         super.onCreate(savedInstanceState);
         selectedMembers = new HashSet<>();
         circle = mCirclesManager.getActiveCircle();
-        // Without an active circle the activity is closed. The rest of the fragment calls
-        // circle.getId() without a null check.
+        // Without an active circle the activity is closed, and onPause then saves and posts
+        // nothing.
         if (circle == null) {
             mActivity.finish();
             Preconditions.fail();
@@ -97,6 +97,9 @@ public class DriverBehaviorSettingsFragment extends Life360Fragment implements D
     @Override
     public void onPause() {
         super.onPause();
+        if (circle == null) {
+            return;
+        }
 
         // Must run before SaveWatchListTask starts, because the POST body is read back from this
         // preference and not from selectedMembers. apply() updates the in-memory preferences at
@@ -143,6 +146,7 @@ public class DriverBehaviorSettingsFragment extends Life360Fragment implements D
                 // body() is present here because fetchWatchList turns every unsuccessful response
                 // into null.
                 Map<String, String> sdkStatusList = watchListResponse.body().getSdkStatusList();
+                selectedMembers.addAll(watchListResponse.body().getWatchList());
                 if (DriverBehaviorSettingsFragment.this.adapter != null) {
                     DriverBehaviorSettingsFragment.this.adapter.setAnalysisStates(sdkStatusList);
                     DriverBehaviorSettingsFragment.this.adapter.notifyDataSetChanged();
