@@ -150,7 +150,7 @@ public class ContactsSyncService extends JobIntentService {
                 String nameStr = "  Name: " + name;
                 // Splits on single spaces and drops middle words. For example, "Mary Ann Lee"
                 // gives first "Mary" and last "Lee". "Cher" gives first "Cher" and last null.
-                String[] split = name.split(" ");
+                String[] split = name != null ? name.split(" ") : new String[0];
                 String firstName = split.length > 0 ? split[0] : null;
                 String lastName = split.length > 1 ? split[split.length - 1] : null;
                 // The cursor is closed before ContactUtils runs further queries for the same
@@ -257,6 +257,7 @@ public class ContactsSyncService extends JobIntentService {
                     }
                 }
             }
+            cursor.close();
         }
 
         cursor = database.getDeletedContacts();
@@ -289,6 +290,7 @@ public class ContactsSyncService extends JobIntentService {
                     L360Log.logError("ContactsSyncService", "Dirty delete failed!");
                 }
             }
+            cursor.close();
         }
 
         if (syncResultWrite > 0) {
@@ -340,6 +342,7 @@ public class ContactsSyncService extends JobIntentService {
 
                 // try to update local copy
                 long rowId = cursor.getLong(0);
+                cursor.close();
                 int result = database.updateContact(circleId, rowId, listItemServer, currentSyncTime);
                 if (result != 1) {
                     L360Log.logError("ContactsSyncService", "Error updating row!");
@@ -350,6 +353,9 @@ public class ContactsSyncService extends JobIntentService {
                 }
 
             } else {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 String serverId = " .insert: " + listItemServer.getServerId();
 
                 // insert a local copy
