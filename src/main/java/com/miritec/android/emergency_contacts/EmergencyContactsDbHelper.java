@@ -372,6 +372,7 @@ public class EmergencyContactsDbHelper extends SQLiteOpenHelper {
             accountId = db.insert("accounts", null, values);
             if (accountId < 0) {
                 L360Log.logError("ContactsDBHelper", "Error! Account lookup failed!");
+                if (cursor != null) cursor.close();
                 return -1L;
             }
             String message = "New Account created: " + accountId + "  for userId: " + userId;
