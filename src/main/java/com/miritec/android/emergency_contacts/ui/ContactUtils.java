@@ -168,7 +168,7 @@ public class ContactUtils {
         Preconditions.checkNotNull(phoneArray);
         ContentResolver cr = context.getContentResolver();
 
-        Cursor cursor = cr.query(ContactsContract.Data.CONTENT_URI, new String[] {ContactsContract.Data.DATA1, ContactsContract.Data.DATA1},
+        Cursor cursor = cr.query(ContactsContract.Data.CONTENT_URI, new String[] {ContactsContract.Data.DATA1, ContactsContract.Data.MIMETYPE},
                 "(" + ContactsContract.Data.MIMETYPE + " = ? OR " + ContactsContract.Data.MIMETYPE + " = ?) " +
                         "AND " + ContactsContract.Data.LOOKUP_KEY + " = ?",
                 new String[] {ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE,
@@ -182,7 +182,7 @@ public class ContactUtils {
 
                 String phone = cursor.getString(0);
                 String retPhone;
-                if (!TextUtils.isEmpty(phone)) {
+                if (ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE.equals(cursor.getString(1)) && !TextUtils.isEmpty(phone)) {
                     Phonenumber.PhoneNumber phoneNumber = I18nPhoneUtils.parseValidNumber(context, phone);
                     if (phoneNumber != null && phoneNumber.hasCountryCode() && phoneNumber.hasNationalNumber()) {
                         retPhone = "    Ph: " + phoneNumber.getNationalNumber() + "  Cc:" + phoneNumber.getCountryCode();
@@ -193,8 +193,8 @@ public class ContactUtils {
                     }
                 }
 
-                String email = cursor.getString(1);
-                if (!TextUtils.isEmpty(email)) {
+                String email = cursor.getString(0);
+                if (ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE.equals(cursor.getString(1)) && !TextUtils.isEmpty(email)) {
                     emailArray.add(email);
                     String retEmail = "    Email: " + email;
                 }
