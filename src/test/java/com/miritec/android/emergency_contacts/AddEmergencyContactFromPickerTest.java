@@ -1,6 +1,7 @@
 package com.miritec.android.emergency_contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.widget.ListView;
 
@@ -33,6 +35,7 @@ import com.miritec.android.core.models.gson.User;
 import com.miritec.android.core.services.UpdateService;
 import com.miritec.android.emergency_contacts.ui.ContactsSelectorActivity;
 import com.miritec.android.shared.ActionIntentFactory;
+import com.miritec.android.shared.base.ProgressFragment;
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
 import com.miritec.koko.safety.SafetyTestSupport;
@@ -167,6 +170,38 @@ public class AddEmergencyContactFromPickerTest {
             assertEquals("Kim", data.get("lastName").getAsString());
             assertEquals("4155550199", data.getAsJsonArray("phoneNumbers").get(0).getAsJsonObject().get("phone").getAsString());
             assertEquals(urlKey, data.get("urlKey").getAsString());
+        }
+    }
+
+    @Test
+    public void pickingAContactWithoutANumberLeavesThePickerUsable() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            BackendState.Account ann = SafetyTestSupport.signIn(server);
+            BackendState.Circle circle = server.state().circles().get(0);
+            Application app = RuntimeEnvironment.getApplication();
+            UserManager.getInstance(app).clearData();
+            UserManager.getInstance(app).setUser(User.fromJson(new JSONObject().put("id", ann.id)
+                    .put("firstName", "Ann").put("lastName", "Lee").put("email", "ann@mail.example")));
+            Robolectric.buildService(UpdateService.class, UpdateService.buildAllCirclesIntent(app)).create().startCommand(0, 1);
+            SafetyTestSupport.await(() -> CirclesManager.getInstance(app).getCircle(circle.id) != null);
+            CirclesManager.getInstance(app).setActiveCircleById(circle.id);
+            shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE);
+            Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+            insertContacts(app);
+
+            InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+            Activity helpAlert = Robolectric.buildActivity(Activity.class).setup().get();
+            ContactsSelectorActivity.start(helpAlert, new ArrayList<>());
+            ContactsSelectorActivity picker = Robolectric.buildActivity(ContactsSelectorActivity.class,
+                    shadowOf(helpAlert).getNextStartedActivity()).setup().get();
+            SafetyTestSupport.await(() -> picker.findViewById(R.id.lsComposer) != null
+                    && ((ListView) picker.findViewById(R.id.lsComposer)).getAdapter() != null);
+
+            // Cat Diaz has no number: nothing is texted or saved, and no progress dialog is left over the list.
+            shadowOf((ListView) picker.findViewById(R.id.lsComposer)).performItemClick(2);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(picker.isFinishing());
+            assertFalse(picker.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ProgressFragment));
         }
     }
 

@@ -68,6 +68,10 @@ public class ContactsSelectorActivity extends NewBaseFragmentActivity implements
      * denied.
      */
     private Boolean pendingPermissionGranted;
+    /**
+     * Contacts result that arrived while the activity was not resumed, delivered from onResume.
+     */
+    private volatile Bundle pendingContactsResult;
 
     /**
      * Opens the selector with the contacts already added. Their emails and phones are used to
@@ -103,6 +107,7 @@ public class ContactsSelectorActivity extends NewBaseFragmentActivity implements
         String circleId = cm.getActiveCircleId();
         if (TextUtils.isEmpty(circleId)) {
             L360Log.logError("ContactsSelectorActivity", "circle id not available!");
+            finish();
             return;
         }
 
@@ -191,6 +196,11 @@ public class ContactsSelectorActivity extends NewBaseFragmentActivity implements
             }
             pendingPermissionGranted = null;
         }
+        Bundle pendingResult = pendingContactsResult;
+        if (pendingResult != null) {
+            pendingContactsResult = null;
+            resultReceiver.send(0, pendingResult);
+        }
     }
 
     @Override
@@ -273,10 +283,6 @@ public class ContactsSelectorActivity extends NewBaseFragmentActivity implements
                 return;
             }
         }
-        // Reuses the dialog created in addCurrentUserAccount. It is dismissed in invalidateData
-        // when the contact-added broadcast arrives.
-        progressFragment.show(getSupportFragmentManager(), null);
-
         String inviteLink = buildInviteLink();
         Uri uri = Uri.parse(inviteLink);
         Resources resources = getResources();
@@ -291,6 +297,9 @@ public class ContactsSelectorActivity extends NewBaseFragmentActivity implements
             if (!TextUtils.isEmpty(this.selectedContactId) && !TextUtils.isEmpty(this.urlKey)) {
                 String[] contactIds = {this.selectedContactId};
                 String[] urlKeys = {urlKey};
+                // Reuses the dialog created in addCurrentUserAccount. It is dismissed in invalidateData
+                // when the contact-added broadcast arrives.
+                progressFragment.show(getSupportFragmentManager(), null);
                 ContactsSyncService.enqueueAddContactsUsingIds(this, userId, circleId, contactIds, urlKeys);
             } else {
                 L360Log.logError("ContactsSelectorActivity", "Selected contact id or the urlKey is null/empty! Unable to save contact. " + this.selectedContactId + " " + this.urlKey);
@@ -397,9 +406,10 @@ public class ContactsSelectorActivity extends NewBaseFragmentActivity implements
         @SuppressWarnings("unchecked")
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
-            // A result that arrives while the activity is not resumed is dropped, so no fragment
-            // transaction happens after the state may have been saved.
+            // A result that arrives while the activity is not resumed is kept and delivered from
+            // onResume, so no fragment transaction happens after the state may have been saved.
             if (!isRezumed()) {
+                pendingContactsResult = resultData;
                 return;
             }
 
