@@ -73,30 +73,24 @@ public class ContactsSyncService extends IntentService {
     }
 
     /**
-     * contactsDb stays null when no user is logged in at construction; handleLogout checks for
+     * contactsDb stays null when no user is logged in at creation; handleLogout checks for
      * that.
      */
     public ContactsSyncService() {
         super("ContactsSyncService");
-        
-        AccountManager2 am = AccountManager2.getInstance(this);
-        if (am.isLoggedIn()) {
-        	contactsDb = ContactsDatabase.getInstance(this);
-        }
     }
 
     public ContactsSyncService(String name) {
         super(name);
-        
-        AccountManager2 am = AccountManager2.getInstance(this);
-        if (am.isLoggedIn()) {
-        	contactsDb = ContactsDatabase.getInstance(this);
-        }
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
+        AccountManager2 am = AccountManager2.getInstance(this);
+        if (am.isLoggedIn()) {
+        	contactsDb = ContactsDatabase.getInstance(this);
+        }
     }
 
     @Override
@@ -166,7 +160,7 @@ public class ContactsSyncService extends IntentService {
                 Logger.debug(TAG, "  Name: " + name);
                 // Only the first and last words are kept. For example, "Mary Ann Smith" gives
                 // first "Mary" and last "Smith", while "Cher" gives first "Cher" and last null.
-                String[] parts = name.split(" ");
+                String[] parts = (name != null) ? name.split(" ") : new String[0];
                 firstName = (parts.length > 0) ? parts[0] : null;
                 lastName  = (parts.length > 1) ? parts[parts.length - 1] : null;
                 cursor.close();
@@ -280,6 +274,7 @@ public class ContactsSyncService extends IntentService {
                     }
                 }
             }
+            cursor.close();
         }
 
         // Also push deletes to the platform!
@@ -311,6 +306,7 @@ public class ContactsSyncService extends IntentService {
                     Logger.error(TAG, "Dirty delete failed!");
                 }
             }
+            cursor.close();
         }
 
         if(writeCount > 0) {
@@ -380,6 +376,9 @@ public class ContactsSyncService extends IntentService {
                     Logger.debug(TAG, "Contact updated (serverId): " + contactRecord.getServerId());
                     updateCount++;
                 }
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }
 
@@ -551,7 +550,7 @@ public class ContactsSyncService extends IntentService {
     }
 
     /**
-     * contactsDb is null when no user was logged in at construction, so the clear is skipped in
+     * contactsDb is null when no user was logged in at creation, so the clear is skipped in
      * that case.
      */
     private void handleLogout() {
