@@ -120,7 +120,7 @@ public class Contact implements Parcelable
 	 */
 	public String getFullName()
 	{
-		return (getFirstName() + " " + getLastName()).trim();
+		return ((getFirstName() != null ? getFirstName() : "") + " " + (getLastName() != null ? getLastName() : "")).trim();
 	}
 	
 	public static final Parcelable.Creator<Contact> CREATOR = new Parcelable.Creator<Contact>() {
