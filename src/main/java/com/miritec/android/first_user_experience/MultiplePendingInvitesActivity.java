@@ -134,6 +134,7 @@ public class MultiplePendingInvitesActivity extends NewBaseFragmentActivity {
         // No members to remind, so the screen closes.
         if (items == null || items.isEmpty()) {
             finish();
+            return;
         }
 
         Analytics.track("reminder-viewed");
