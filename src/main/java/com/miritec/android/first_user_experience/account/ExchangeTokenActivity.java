@@ -46,6 +46,9 @@ public class ExchangeTokenActivity extends NewBaseFragmentActivity {
      */
     private volatile boolean resultPending = false;
     
+    // Error message of an exchange that failed while the activity was not resumed, or null
+    private volatile String pendingError = null;
+    
     public static void launch(Activity context, String path) {
         Intent intent = new Intent(context, ExchangeTokenActivity.class);
         intent.putExtra(EXTRA_PATH, path);
@@ -76,8 +79,15 @@ public class ExchangeTokenActivity extends NewBaseFragmentActivity {
         
         // If we don't have a result already, kick off the exchange. Otherwise continue with the pending result
         if (!resultPending) {
-            tokenTask = new ExchangeTokenTask();
-            tokenTask.execute(path);
+            if (tokenTask == null) {
+                tokenTask = new ExchangeTokenTask();
+                tokenTask.execute(path);
+            }
+        } else if (pendingError != null) {
+            resultPending = false;
+            L360Log.logError(TAG, pendingError);
+            Toast.makeText(getApplicationContext(), pendingError, Toast.LENGTH_LONG).show();
+            FueNavigator.startIntroScreen(this);
         } else {
             // The exchange already finished while the activity was not resumed, so no new task is
             // started.
@@ -159,6 +169,7 @@ public class ExchangeTokenActivity extends NewBaseFragmentActivity {
                 FueNavigator.startIntroScreen(ExchangeTokenActivity.this);
             } else {
                 // Mark the result as pending until resumed
+                pendingError = errorMessage;
                 resultPending = true; 
             }
         }

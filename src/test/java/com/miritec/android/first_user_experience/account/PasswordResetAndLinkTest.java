@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -20,6 +21,9 @@ import com.google.firebase.FirebaseOptions;
 import com.miritec.android.core.UserManager;
 import com.miritec.android.core.network.Life360Platform;
 import com.miritec.android.core.services.UpdateService;
+import com.miritec.android.first_user_experience.login_screens.FueIntroActivity;
+import com.miritec.android.first_user_experience.login_screens.FueNavigator;
+import com.miritec.android.first_user_experience.login_screens.marketing_carousel.FueIntroCarouselActivity;
 import com.miritec.android.settings.data.SettingsProvider;
 import com.miritec.android.shared.AppConfig;
 import com.miritec.android.shared.base.LauncherActivity;
@@ -35,8 +39,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -138,5 +145,36 @@ public class PasswordResetAndLinkTest {
         assertEquals(MainMapActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals(bo.id, SettingsProvider.getActiveUserId(app));
         assertTrue(family.members.containsKey(bo.id));
+    }
+
+    @Test
+    public void loginLinkThatFailsWhileTheScreenIsAwayLeadsBackToTheIntro() throws Exception {
+        BackendState.Account ann = server.state().createAccount("Ann", "Lee", "ann@mail.example", null, null, "secret1");
+        server.state().createAccount("Bo", "Lee", "bo@mail.example", null, null, "secret2");
+        BackendState.Invite invite = server.state().invite(server.state().createCircle(ann.id, "Family"), ann.id, "Bo",
+                "bo@mail.example", null);
+
+        // a link with a wrong secret; the user leaves the screen before the exchange answers
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.app.example/merge/android/" + invite.id() + "/0badc0de"));
+        Intent exchange = shadowOf(Robolectric.buildActivity(LauncherActivity.class, link).setup().get()).getNextStartedActivity();
+        CountDownLatch away = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                away.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        ActivityController<ExchangeTokenActivity> controller = Robolectric.buildActivity(ExchangeTokenActivity.class, exchange).setup();
+        controller.pause();
+        away.countDown();
+        CountDownLatch answered = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(answered::countDown);
+        assertTrue(answered.await(20, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.resume();
+        Class<?> intro = FueNavigator.isKokoVariant() ? FueIntroCarouselActivity.class : FueIntroActivity.class;
+        assertEquals(intro.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
     }
 }
