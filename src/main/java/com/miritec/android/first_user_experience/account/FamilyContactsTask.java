@@ -267,7 +267,7 @@ public class FamilyContactsTask extends BundleResultTask {
         if (TextUtils.isEmpty(email))
             return true;
 
-        Cursor emailCursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[]{ContactsContract.CommonDataKinds.Email.ADDRESS}, "mimetype = ? AND lookup = ? AND data1 LIKE ?", new String[]{ContactsContract.CommonDataKinds.Email.CONTENT_TYPE, uniqueContactId, email}, null);
+        Cursor emailCursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[]{ContactsContract.CommonDataKinds.Email.ADDRESS}, "mimetype = ? AND lookup = ? AND data1 LIKE ?", new String[]{ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, uniqueContactId, email}, null);
 
         if (emailCursor == null)
             return true;
@@ -305,7 +305,7 @@ public class FamilyContactsTask extends BundleResultTask {
                 null,
                 where.toString(),
                 where_arguments,
-                ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME);
+                ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME + " COLLATE LOCALIZED");
 
         LetterContactsPair section = null;
         if (contactsCursor != null) {
