@@ -105,7 +105,7 @@ public class InvitedToCircleActivity extends NewBaseFragmentActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-        CircleInviteHelper.setInviteScreenOpen(this, false);
+        CircleInviteHelper.setInviteScreenOpen(this, true);
 		//intent might only have a udid so fetch it from intent.
 		Bundle extra = getIntent().getExtras();
 		// Once fromLogin is true it is kept. It is only read from the extras while still false,
@@ -151,6 +151,12 @@ public class InvitedToCircleActivity extends NewBaseFragmentActivity {
 		// Stores the remaining invites in the intent. A later onStart with invites null resumes
 		// from what is left, not from the original list.
 		getIntent().putParcelableArrayListExtra("com.miritec.ui.INVITE_LIST", (ArrayList<PendingInvite>) invites);
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		CircleInviteHelper.setInviteScreenOpen(this, false);
 	}
 
     @Override
@@ -402,7 +408,7 @@ public class InvitedToCircleActivity extends NewBaseFragmentActivity {
 
         @Override
         public boolean areAllItemsEnabled() {
-            return true;
+            return false;
         }
 
         /**
