@@ -229,7 +229,7 @@ public class LoginPasswordFragment extends NewBaseFragment {
                 // firstLogin is written here and read in handleLoginSuccess to choose the result
                 // code.
                 firstLogin = login != null && login.first;
-                user = login.second;
+                user = login != null ? login.second : null;
             } catch (ApiException e) {
                 setError(e);
                 return null;
