@@ -216,9 +216,9 @@ public class CreateAccountProfileActivity extends NewBaseFragmentActivity {
     public void onResume() {
         super.onResume();
 
-        // saveTask is non-null only after a save has started. If the user is authenticated by the
-        // time the screen resumes, the post-signup steps run from here. signUpListener's success
-        // callback also leads to onAccountCreated.
+        // saveTask is non-null only from the start of a save until onAccountCreated has run. If the
+        // user is authenticated by the time the screen resumes, the post-signup steps run from
+        // here. signUpListener's success callback also leads to onAccountCreated.
         if (saveTask != null) {
             if (User.isAuthenticated(this)) {
                 final User user = UserManager.getInstance(this).getUser2();
@@ -341,7 +341,7 @@ public class CreateAccountProfileActivity extends NewBaseFragmentActivity {
         if (!AndroidUtils.requestPermissionsIfNeeded(this,
                 new String[]{Manifest.permission.CAMERA}, PERMISSION_REQUEST_CODE_PICK_PICTURE)) {
             final Intent galleryIntent = new Intent(Intent.ACTION_PICK,
-                    android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                    android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             final Intent chooserIntent = Intent
                     .createChooser(galleryIntent, getString(R.string.upload_profile_picture_from));
 
@@ -472,6 +472,7 @@ public class CreateAccountProfileActivity extends NewBaseFragmentActivity {
     }
 
     private void onAccountCreated(final User user) {
+        saveTask = null;
         // With no avatar, the flow goes straight to the main map. With an avatar, the main map is
         // reached only from avatarUploadListener once the upload succeeds. A failed upload shows a
         // toast and leaves this screen open.
@@ -664,7 +665,8 @@ public class CreateAccountProfileActivity extends NewBaseFragmentActivity {
 
         @Override
         public void onFacebookAccountLoaded(final FacebookLoginModelView.FacebookAccount facebookAccount) {
-            final String token = AccessToken.getCurrentAccessToken().getToken();
+            final AccessToken currentToken = AccessToken.getCurrentAccessToken();
+            final String token = currentToken != null ? currentToken.getToken() : null;
             if (token != null) {
                 // A new lookup starts only when none exists or the previous one has finished, so
                 // repeated callbacks do not start parallel lookups.
