@@ -427,7 +427,8 @@ public class FacebookLoginModelView
      */
     public void startFacebookLookup (FragmentActivity activity)
     {
-        String accessToken = AccessToken.getCurrentAccessToken().getToken();
+        AccessToken currentToken = AccessToken.getCurrentAccessToken();
+        String accessToken = currentToken != null ? currentToken.getToken() : null;
         if (accessToken != null)
         {
             // A lookup starts only when none exists or the previous one has finished.
