@@ -563,7 +563,7 @@ public class FueSignInActivity extends NewBaseFragmentActivity {
 			boolean emailChanged = !emailField.getText().toString().equals(email);
 			// A missing saved number always counts as changed, so the phone path goes through the
 			// lookup.
-			boolean phoneChanged = nationalNumberClean == null || !updatedFullNumber.equals(nationalNumberClean)
+			boolean phoneChanged = nationalNumberClean == null || !updatedFullNumber.equals(String.valueOf(countryCode) + nationalNumberClean)
 				|| updatedCountryCode != countryCode;
 
 			// A lookup runs first when the active input differs from what came in the extras.
