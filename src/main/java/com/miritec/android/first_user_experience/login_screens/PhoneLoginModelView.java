@@ -354,15 +354,6 @@ public class PhoneLoginModelView extends FacebookLoginModelView
         // switch to the login screen with phone number entered
         else
         {
-            // Log event to metrics engine
-            String action = Metrics.Registration.LOGIN_PHONE.getValue();
-            boolean firstTime = FueNavigator.isFirstTimeActionPending(context, action);
-            if (firstTime)
-            {
-                FueNavigator.markFirstTimeActionDone(context, action);
-            }
-            Metrics.logEvent("registration-welcome-screen", "first-time", firstTime, "selection", action);
-
             // update values in "user profile" object
             userProfileData = UserProfileData.toBuilder(userProfileData)
                     .setFirstName(result.user.getFirstName())
