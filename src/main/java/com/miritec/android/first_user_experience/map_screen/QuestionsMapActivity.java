@@ -254,7 +254,7 @@ public class QuestionsMapActivity extends NewBaseFragmentActivity implements Fue
                 cardBackgroundView.setBackgroundColor(currentQuestion.getBackgroundColor(this));
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.replace(R.id.card_background_view, currentQuestion);
+                ft.replace(R.id.card_background_view, currentQuestion, "QuestionsMapActivity.QUESTION_FRAG_TAG");
                 ft.commit();
             }
         }
@@ -298,7 +298,8 @@ public class QuestionsMapActivity extends NewBaseFragmentActivity implements Fue
 
             // Create animator with color gradient to apply over time as question is swiped out and in.
             ValueAnimator animation = ValueAnimator.ofObject(new ArgbEvaluator(),
-                    currentQuestion.getBackgroundColor(this), nextQuestion.getBackgroundColor(this));
+                    currentQuestion != null ? currentQuestion.getBackgroundColor(this) : nextQuestion.getBackgroundColor(this),
+                    nextQuestion.getBackgroundColor(this));
             // Blends the card background from the old question's color to the new one over 1000
             // ms, alongside the slide transition.
             animation.addUpdateListener(colorUpdateListener);
@@ -318,7 +319,7 @@ public class QuestionsMapActivity extends NewBaseFragmentActivity implements Fue
         }
         else {
             // Question is not ready. Discard and try again.
-            currentQuestion.discard();
+            nextQuestion.discard();
             goNext();
         }
     }
@@ -392,6 +393,7 @@ public class QuestionsMapActivity extends NewBaseFragmentActivity implements Fue
                 fm.findFragmentByTag(alternativeFragment.getClass().getCanonicalName()) == null) {
 
             // If Alternative fragment is non-null and is not already visible
+            alternativeFragmentContainer.setAlpha(1f);
             alternativeFragmentContainer.setVisibility(View.VISIBLE);
 
             ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
