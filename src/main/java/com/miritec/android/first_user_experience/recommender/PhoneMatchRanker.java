@@ -18,7 +18,7 @@ public class PhoneMatchRanker {
             int matchPosition = friendPhone.indexOf(firstEightDigits);
             if (matchPosition > -1){
                 matchPosition += firstEightDigits.length();
-                if (friendPhone.length() > matchPosition+2
+                if (friendPhone.length() >= matchPosition+2
                         && TextUtils.equals(friendPhone.subSequence(matchPosition, matchPosition+2), ninthDigit)){
                     recommenderContactInfo.addToRank(50);
                     recommenderContactInfo.hasMatching8Digits = true;
