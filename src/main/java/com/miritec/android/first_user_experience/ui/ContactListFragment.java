@@ -197,6 +197,7 @@ public class ContactListFragment extends Fragment implements AdapterView.OnItemC
         this.scrollView = scrollView;
         this.topPadding = topPadding;
         this.scrollOffset = headerHeight;
+        this.isScrollSyncEnabled = true;
 
         applyLayout();
     }
