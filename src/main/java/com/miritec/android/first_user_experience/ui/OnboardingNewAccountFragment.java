@@ -181,12 +181,12 @@ public class OnboardingNewAccountFragment extends NewBaseFragment {
                     }
                     autoFilledFields.add(phoneField.getPhoneNumberEditText());
                 }
-                if (TextUtils.isEmpty(firstName)) {
+                if (TextUtils.isEmpty(firstNameField.getText())) {
                     firstName = resultData.getString("EXTRA_FIRSTNAME");
                     firstNameField.setText(firstName);
                     autoFilledFields.add(firstNameField);
                 }
-                if (TextUtils.isEmpty(lastName)) {
+                if (TextUtils.isEmpty(lastNameField.getText())) {
                     lastName = resultData.getString("EXTRA_LASTNAME");
                     lastNameField.setText(lastName);
                     autoFilledFields.add(lastNameField);
