@@ -51,7 +51,9 @@ public class OnboardingPictureCropperActivity extends NewBaseFragmentActivity {
         // false.
         AvatarCropFragment cropFragment = AvatarCropFragment.newInstance(uri, memberId, sendConsecutiveAction, uploadPicture);
 
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment, cropFragment).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment, cropFragment).commit();
+        }
     }
 
     @Override
