@@ -134,7 +134,9 @@ public class OnboardingSmsConfirmationFragment extends NewBaseFragment implement
 	        @Override
 	        public void handleMessage(Message msg) {
 	            String str = (String) msg.obj;
-	            OnboardingSmsConfirmationFragment.this.codeEditText.setText(str);
+	            if (!codeFieldFocused) {
+	                OnboardingSmsConfirmationFragment.this.codeEditText.setText(str);
+	            }
 	            smsReceived = true;
 	        }
 	    };
@@ -233,7 +235,9 @@ public class OnboardingSmsConfirmationFragment extends NewBaseFragment implement
 
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                verifyButton.performClick();
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                    verifyButton.performClick();
+                }
                 return true;
             }
         });
@@ -304,6 +308,7 @@ public class OnboardingSmsConfirmationFragment extends NewBaseFragment implement
 
         protected Result requestCode(Void... params) {
             Result result = Result.RequestCodeFailure;
+            result.errorMessage = null;
             // Cleared at each request, so onResume dismisses the dialog only after a new SMS
             // arrives.
             smsReceived = false;
