@@ -212,7 +212,7 @@ public class FueCreateAccountActivity extends NewBaseFragmentActivity {
             final SpannableStringBuilder tosTextStrStart =
                         new SpannableStringBuilder(getString(R.string.yj_parental_consent));
             tosTextStrStart.append(tosTextStrEnd);
-            final URLSpan[] urls = tosTextStrStart.getSpans(0, tosTextStrEnd.length(), URLSpan.class);
+            final URLSpan[] urls = tosTextStrStart.getSpans(0, tosTextStrStart.length(), URLSpan.class);
             // Each URLSpan found is swapped for a TosLinkSpan.
             for (URLSpan span : urls) {
                 linkifySpan(tosTextStrStart, span);
