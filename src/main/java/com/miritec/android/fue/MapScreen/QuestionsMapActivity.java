@@ -288,7 +288,7 @@ public class QuestionsMapActivity extends NewBaseFragmentActivity implements Que
             else {
                 cardBackgroundView.setBackgroundColor(currentQuestion.getBackgroundColor(this));
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.replace(R.id.card_background_view, currentQuestion);
+                transaction.replace(R.id.card_background_view, currentQuestion, "QuestionsMapActivity.QUESTION_FRAG_TAG");
                 transaction.commit();
             }
         }
@@ -332,7 +332,7 @@ public class QuestionsMapActivity extends NewBaseFragmentActivity implements Que
             showNextQuestion();
         }
         else if (!question.shouldShow(this)) {
-            currentQuestion.complete();
+            question.complete();
             showNextQuestion();
         }
         else {
@@ -341,7 +341,7 @@ public class QuestionsMapActivity extends NewBaseFragmentActivity implements Que
             // question's color.
             ValueAnimator animator = ValueAnimator.ofObject(
                     new ArgbEvaluator(),
-                    currentQuestion.getBackgroundColor(this),
+                    currentQuestion != null ? currentQuestion.getBackgroundColor(this) : question.getBackgroundColor(this),
                     question.getBackgroundColor(this));
             animator.addUpdateListener(colorUpdateListener);
             animator.setDuration(1000);
@@ -558,6 +558,7 @@ public class QuestionsMapActivity extends NewBaseFragmentActivity implements Que
 
         // Only need to update if the fragment is not of the same class.
         if (fragment != null && getSupportFragmentManager().findFragmentByTag(fragment.getClass().getCanonicalName()) == null) {
+            alternativeFragmentView.setAlpha(1.0f);
             alternativeFragmentView.setVisibility(View.VISIBLE);
             transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
             transaction.replace(R.id.alternative_fragment, fragment, fragment.getClass().getCanonicalName());
