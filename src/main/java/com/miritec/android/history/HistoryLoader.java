@@ -63,7 +63,7 @@ public class HistoryLoader extends ResponseLoader {
      * user.
      */
     public boolean loadDay(String circleId, String userId, int dayOffset) {
-        if (this.userId != userId) {
+        if (!TextUtils.equals(this.userId, userId)) {
             dayCache.clear();
             fetchHistory(this.circleId, this.userId);
             this.userId = userId;
@@ -100,7 +100,7 @@ public class HistoryLoader extends ResponseLoader {
         // dayCache.
         String uriString = HistoryRequestProvider.buildContentUri(context) +
                 "/hist_by_time" + "?" +
-                "circleId" +
+                "circleId" + "=" + circleId +
                 '&' + "userId" + "=" + userId +
                 '&' + "dayId" + "=" + startOfDay;
         Uri uri = Uri.parse(uriString);
@@ -129,6 +129,7 @@ public class HistoryLoader extends ResponseLoader {
         if (!TextUtils.isEmpty(circleId)) {
             queryParams.append('?');
             queryParams.append("circleId");
+            queryParams.append('=');
             queryParams.append(circleId);
         }
         if (!TextUtils.isEmpty(userId)) {
@@ -138,6 +139,7 @@ public class HistoryLoader extends ResponseLoader {
                 queryParams.append('?');
             }
             queryParams.append("userId");
+            queryParams.append('=');
             queryParams.append(userId);
         }
         Uri uri = Uri.parse(uriString + queryParams);
@@ -168,6 +170,10 @@ public class HistoryLoader extends ResponseLoader {
         long retryDelay = getRetryDelay(dayId);
         // Expected to exist because loadDay stored it under the same key before requesting.
         HistoryRecordDay dayRecord = dayCache.get(dayId);
+        if (null == dayRecord) {
+            // The cache was cleared for a new user while this load was in flight.
+            return;
+        }
         int i = 0;
         // Objects merge in order. A parse error drops the stored response and stops, leaving
         // earlier objects merged.
