@@ -262,7 +262,7 @@ public class DriveCard extends TripCard {
 
         @Override
         public void setDividerVisible(boolean visible) {
-            historyCardLineDivider.setVisibility(visible ? View.GONE : View.VISIBLE);
+            historyCardLineDivider.setVisibility(visible ? View.VISIBLE : View.GONE);
             // The footer is always hidden on drive cards, whatever is passed.
             inTransitBottomMargin.setVisibility(View.GONE);
         }
@@ -291,7 +291,7 @@ public class DriveCard extends TripCard {
                     // load waypoints asynchronously & display the trip as an ordinary trip for now
                     if (!((HistoryAdapter)adapter).isSeen(drive.tripId)) {
                         if (((HistoryAdapter)adapter).addPending(drive.tripId)) {
-                            new LoadDrivesTask(this).execute();
+                            new LoadDrivesTask(this, record).execute();
                         }
                     }
                     super.drawTrip(gmap, record);
@@ -394,15 +394,17 @@ public class DriveCard extends TripCard {
          */
         private static class LoadDrivesTask extends AsyncTask<Void, Void, DrivesFromHistory> {
             private final WeakReference<DriveCardHolder> holderRef;
+            private final ProfileRecord record;
 
-            LoadDrivesTask(DriveCardHolder cardHolder) {
+            LoadDrivesTask(DriveCardHolder cardHolder, ProfileRecord record) {
                 holderRef = new WeakReference<>(cardHolder);
+                this.record = record;
             }
 
             @Override
             protected DrivesFromHistory doInBackground(Void... params) {
                 DriveCardHolder cardHolder = holderRef.get();
-                return cardHolder != null ? cardHolder.fetchDriveDetails() : null;
+                return cardHolder != null ? cardHolder.fetchDriveDetails(record) : null;
             }
 
             @Override
@@ -420,8 +422,8 @@ public class DriveCard extends TripCard {
          * Runs on the background thread. Any outcome other than a drive applied to the profile
          * marks the trip id seen, so the request is not retried for that trip.
          */
-        private DrivesFromHistory fetchDriveDetails() {
-            String tripId = profile.getDrive().tripId;
+        private DrivesFromHistory fetchDriveDetails(ProfileRecord record) {
+            String tripId = record.getDrive().tripId;
             // Apps that are not DB-qualified never make the request.
             if (!isDbQualified) {
                 ((HistoryAdapter)adapter).markSeen(tripId);
@@ -434,7 +436,7 @@ public class DriveCard extends TripCard {
                 if (resp.isSuccessful()) {
                     DrivesFromHistory drives = resp.body();
                     if (drives != null && drives.drive != null) {
-                        profile.applyDrive(context, drives.drive);
+                        record.applyDrive(context, drives.drive);
                         return drives;
                     }
                 }
