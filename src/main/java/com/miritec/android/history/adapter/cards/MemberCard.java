@@ -93,6 +93,7 @@ public class MemberCard {
             profileCellView.reset();
             DisposableUtils.disposeQuietly(profileDisposable);
             DisposableUtils.disposeQuietly(reactionDisposable);
+            DisposableUtils.disposeQuietly(entityDisposable);
         }
 
         public void bindData(Observable<MemberEntity> memberEntities,
