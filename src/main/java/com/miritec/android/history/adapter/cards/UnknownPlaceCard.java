@@ -44,6 +44,7 @@ public class UnknownPlaceCard {
     public static class UnknownPlaceCardHolder extends MemberCard2 {
         private boolean refreshing;
         private Disposable locationDisposable;
+        private Subscription geocodeSubscription;
 
         public TextView addressView;
         public TextView eventTimeView;
@@ -76,6 +77,11 @@ public class UnknownPlaceCard {
             // getAdapterPosition returns RecyclerView's NO_POSITION (-1) when the holder has no
             // current position.
             placeViewModel.setPosition(getAdapterPosition());
+
+            if (geocodeSubscription != null) {
+                geocodeSubscription.cancel();
+                geocodeSubscription = null;
+            }
 
             boolean fullAddressSpecified = record.isAddressSpecified();
             // A stored address is shown as it is. A valid location without one starts reverse
@@ -117,6 +123,7 @@ public class UnknownPlaceCard {
                            @Override
                            public void onSubscribe(Subscription s) {
                                subscription = s;
+                               geocodeSubscription = s;
                                // Reactive Streams delivers nothing until demand is requested, and
                                // Long.MAX_VALUE asks for every item.
                                subscription.request(Long.MAX_VALUE);
