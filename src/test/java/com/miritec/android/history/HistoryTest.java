@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Application;
 import android.provider.Settings;
 
+import com.miritec.android.history.map.HistoryDates;
 import com.miritec.android.settings.data.SettingsProvider;
 import com.miritec.android.shared.AppConfig;
+import com.miritec.android.shared.utils.TimeFormatter;
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
 
@@ -38,6 +40,12 @@ public class HistoryTest {
         try (BackendStandIn server = BackendStandIn.start()) {
             assertBobsDay(loadBobsDay(server, true));
         }
+    }
+
+    /** The history map counts whole calendar days: the last moment of yesterday is one day back, not today. */
+    @Test
+    public void theLastMomentOfYesterdayIsOneDayBack() {
+        assertEquals(-1, HistoryDates.daysUntil(TimeFormatter.startOfDayMillis(0) - 1));
     }
 
     /** Ann asks for Bob's day, first with the backend out of reach if offlineFirst, as the history screen does. */

@@ -1,6 +1,7 @@
 package com.miritec.android.history.map;
 
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Utility class for Date management.
@@ -12,9 +13,18 @@ public class HistoryDates {
      * given time.
      */
     public static int daysUntil(final long time) {
-        // 86400000 ms is one day. Integer division truncates toward zero, so 36 hours ago gives -1
-        // and 12 hours ago gives 0.
-        return (int) ((time - System.currentTimeMillis()) / 86400000);
+        // 86400000 ms is one day. Days are counted as local calendar days, so any time on the
+        // previous local date gives -1.
+        return (int) (localDay(time) - localDay(System.currentTimeMillis()));
+    }
+
+    private static long localDay(final long time) {
+        final long local = time + TimeZone.getDefault().getOffset(time);
+        long day = local / 86400000;
+        if (local % 86400000 < 0) {
+            day--;
+        }
+        return day;
     }
 
     /**
