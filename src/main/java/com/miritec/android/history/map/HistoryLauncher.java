@@ -104,6 +104,9 @@ public class HistoryLauncher extends MapFragment2 implements ProgressDialogTask.
 
     @Override
     public void onBackgroundTaskError(Exception ex) {
+        Toast.makeText(mActivity, R.string.error_loading_alert, Toast.LENGTH_LONG).show();
+        setBackEnabled(true);
+        setForwardEnabled(HistoryDates.daysUntil(selectedDate) < 0);
     }
 
     @Override
