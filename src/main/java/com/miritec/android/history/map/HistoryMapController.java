@@ -30,7 +30,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.miritec.android.history.HistoryRecord;
 import com.miritec.android.map.base.MapLayer;
-import com.miritec.android.shared.utils.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -240,7 +239,7 @@ public class HistoryMapController extends MapLayer  {
         // recordsById.
         HistoryRecord record = recordsById.get(marker.getTitle());
 
-        if (record != null) {
+        if (record != null && selectedDate != null) {
             infoWindow.bindRecord(record, selectedDate.getTime());
             return infoWindow;
         }
@@ -367,7 +366,7 @@ public class HistoryMapController extends MapLayer  {
                 update = CameraUpdateFactory.newLatLngBounds(builder.build(), (int)(105 * density));
             }
 
-        // 105dp of padding on each side is 210dp, so views 200dp tall or shorter skip the
+        // 105dp of padding on each side is 210dp, so views 210dp tall or shorter skip the
         // animation.
         if (isMapLargeEnough()) {
             map.animateCamera(update);
@@ -380,7 +379,7 @@ public class HistoryMapController extends MapLayer  {
      * up to progress.
      */
     private void highlightRecord(int progress) {
-        if (records.size() < 1 || map == null) {
+        if (records.size() < 1 || selectedMarkers.isEmpty() || map == null) {
             return;
         }
 
@@ -412,6 +411,6 @@ public class HistoryMapController extends MapLayer  {
     }
 
     private boolean isMapLargeEnough() {
-        return mapView.getHeight() > AppUtils.dpToPx(activity, 200);
+        return mapView.getHeight() > 2 * (int)(105 * density);
     }
 }
