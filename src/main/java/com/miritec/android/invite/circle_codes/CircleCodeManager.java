@@ -20,7 +20,7 @@ public class CircleCodeManager {
     private com.miritec.circlecodes.CircleCodeFetchTask codeRequestTask;
     private CircleCodeValidateTask joinTask;
     private Context context;
-    private static CircleCodeManager instance;
+    private static volatile CircleCodeManager instance;
     private CircleCodeFetchTask fetchTask;
 
     private CircleCodeManager(Context context) {
