@@ -81,7 +81,7 @@ public class CircleCodeValidateTask extends AsyncTask<Void, Void, CircleCodeResu
      * Cancellation also sends the user to the code screen and discards the stored code.
      */
     protected void handleCancel(CircleCodeResult result2) {
-        super.onCancelled(result2);
+        super.onCancelled();
         CircleCodeValidateActivity.launch((Context) activity, false, circleId);
         final CircleCodesStateManager codeRepository = CircleCodeManager.getInstance(activity).getRepository();
         codeRepository.removeCircleCodeById(circleId);
