@@ -120,9 +120,11 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 				}
 				final ToDoList saved = list.save(context);
 				final ContentValues values = new ContentValues();
+				values.put("dirty", 0);
+				resolver.update(row, values, "updated=? AND deleted=0", new String[] { Long.toString(c.getLong(8)) });
+				values.clear();
 				values.put("serverId", saved.getId());
 				values.put("ownerId", ownerId);
-				values.put("dirty", 0);
 				resolver.update(row, values, null, null);
 				if (serverId == null) {
 					syncResult.stats.numInserts++;
@@ -192,8 +194,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 				}
 				final ToDoItem saved = item.save(context, listServerId);
 				final ContentValues values = new ContentValues();
-				values.put("serverId", saved.getId());
 				values.put("dirty", 0);
+				resolver.update(row, values, "updated=? AND deleted=0", new String[] { Long.toString(c.getLong(9)) });
+				values.clear();
+				values.put("serverId", saved.getId());
 				resolver.update(row, values, null, null);
 				syncResult.stats.numEntries++;
 			}
