@@ -245,6 +245,7 @@ public class SyncService extends Service {
 
 	@Override
 	public void onDestroy() {
+		looper.quit();
 		super.onDestroy();
 	}
 
