@@ -70,7 +70,7 @@ public final class ToDosProvider extends BaseContentProvider {
 		final boolean fromSync = isCallerSyncAdapter(uri);
 
 		// Unknown URIs and failed queries return this empty cursor, never null.
-		Cursor cursor = new MatrixCursor(projection);
+		Cursor cursor = new MatrixCursor(projection != null ? projection : new String[0]);
 
 		switch (URI_MATCHER.match(uri)) {
 			case ToDoListsWithToDoItemCount: {
