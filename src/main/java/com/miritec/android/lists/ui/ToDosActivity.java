@@ -105,6 +105,8 @@ public class ToDosActivity extends NewBaseFragmentActivity {
                                 @Override
                                 public void run() {
                                     swipeRefreshLayout.setRefreshing(false);
+                                    emptyListSection.setVisibility(listAdapter.getGroupCount() == 0
+                                            ? View.VISIBLE : View.GONE);
                                     // Unregister before nulling, so the next pull registers a
                                     // fresh receiver.
                                     unregisterReceiver(syncReceiver);
@@ -133,8 +135,8 @@ public class ToDosActivity extends NewBaseFragmentActivity {
             @Override
             public void onCursorChanged(Cursor cursor) {
                 // Skipped while refreshing, so the empty illustration does not flash before the
-                // first sync fills the list. Visibility is recomputed only on the next cursor
-                // change.
+                // first sync fills the list. Visibility is recomputed on the next cursor change
+                // or when the sync finishes.
                 if (!swipeRefreshLayout.isRefreshing()) {
                     if (cursor == null || cursor.getCount() == 0) {
                         emptyListSection.setVisibility(View.VISIBLE);
@@ -205,14 +207,23 @@ public class ToDosActivity extends NewBaseFragmentActivity {
     }
 
     @Override
+    public void onDestroy() {
+        if (syncReceiver != null) {
+            unregisterReceiver(syncReceiver);
+            syncReceiver = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public int getLayout() {
         return R.layout.todos_fragment;
     }
 
     @Override
     protected void invalidateData(Intent intent) {
-        // Guards against a negative id before the adapter is re-pointed at the list.
-        if (activeListId >= 0) {
+        // Guards against an unloaded id before the adapter is re-pointed at the list.
+        if (activeListId > 0) {
             listAdapter.setActiveList(activeListId);
         }
     }
