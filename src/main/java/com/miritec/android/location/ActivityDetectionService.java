@@ -52,7 +52,7 @@ public class ActivityDetectionService extends IntentService {
     /**
      * On failure, rows and the last-sent time are left unchanged, so the next intent tries again.
      */
-    private void sendActivities(String data, long lastTimePhysicalActivitySent) {
+    private void sendActivities(String data, long readUpToBootTime) {
         if (TextUtils.isEmpty(data)) {
             L360Log.error(TAG, "Data is empty! Aborting transaction with platform side");
             return;
@@ -65,7 +65,7 @@ public class ActivityDetectionService extends IntentService {
 
             if (response.isSuccessful()) {
                 // delete sync'ed records
-                database.deleteOlderThan(lastTimePhysicalActivitySent);
+                database.deleteOlderThan(readUpToBootTime);
 
                 // cancel alarm since we've just uploaded data recently
                 AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
@@ -110,17 +110,18 @@ public class ActivityDetectionService extends IntentService {
     private void uploadPending(long lastTimePhysicalActivitySent) {
         int SQLITE_ROWS = 0;
         JSONArray activities = new JSONArray();
+        long readUpToBootTime = SystemClock.elapsedRealtime();
         try {
             // Reads rows up to the current time since boot; the returned count guards against
             // sending an empty array.
-            SQLITE_ROWS = database.readActivities(activities, SystemClock.elapsedRealtime());
+            SQLITE_ROWS = database.readActivities(activities, readUpToBootTime);
         } catch (JSONException e) {
             Life360SilentException.report(e);
         }
 
         String data = activities.toString();
         if (!TextUtils.isEmpty(data) && SQLITE_ROWS != 0) {
-            sendActivities(data, lastTimePhysicalActivitySent);
+            sendActivities(data, readUpToBootTime);
         }
     }
 

@@ -220,6 +220,21 @@ public class LocationEngineTest {
         assertTrue(me.activityUploads.get(0), me.activityUploads.get(0).contains("walking"));
     }
 
+    /** Job 74: an activity that was uploaded is not sent again with the next one. */
+    @Test
+    public void uploadedActivityIsNotSentAgain() throws Exception {
+        ActivityDetectionService service = Robolectric.buildService(ActivityDetectionService.class).create().get();
+        for (int type : new int[]{DetectedActivity.WALKING, DetectedActivity.RUNNING}) {
+            ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+            ActivityDetectionService.onActivityResult(app, new ActivityRecognitionResult(
+                    new DetectedActivity(type, 90), System.currentTimeMillis(), SystemClock.elapsedRealtime()));
+            service.onHandleIntent(started(ActivityDetectionService.class));
+        }
+
+        assertEquals(2, me.activityUploads.size());
+        assertFalse(me.activityUploads.get(1), me.activityUploads.get(1).contains("walking"));
+    }
+
     /** Job 76: turning sharing off for a circle saves the preference at the backend and reports success. */
     @Test
     public void sharingOffIsSavedForTheCircle() throws Exception {
