@@ -172,6 +172,7 @@ public class DriverLocationPolicy implements LocatePolicy {
             > startTime + MAX_UPDATE_THRESHOLD_MILLIS || !isAuthorized) {
             // Rejects out-of-range intervals, anything past one hour after the trip start, and
             // logged-out users.
+            dbHolder.close(context);
             return false;
         }
 
