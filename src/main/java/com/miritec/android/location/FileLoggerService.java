@@ -70,9 +70,8 @@ public class FileLoggerService extends JobIntentService {
         URI falxFileUri = FalxManager.getInstance(this).getLogFileUri("Android_Falx_Logs");
         boolean uploadSuccess;
         if (falxFileUri != null) {
-            // The && short-circuits: if the falx file fails to send, the location logs are not
-            // sent and the result is false.
-            boolean falxSuccess = LocationLogExporter.sendFile(this, falxFileUri.getPath(), activeUserId, famMember, true) &&
+            // Both files are always sent; the result is false if either fails to send.
+            boolean falxSuccess = LocationLogExporter.sendFile(this, falxFileUri.getPath(), activeUserId, famMember, true) &
                     LocationLogExporter.sendFile(this, logContent, activeUserId, famMember, false);
             uploadSuccess = falxSuccess;
         } else {
