@@ -33,7 +33,7 @@ public class FusedLocationManager implements GoogleApiClient.ConnectionCallbacks
             return false;
         } else {
             // Calling this creates the singleton, which starts a connection.
-            return getInstance(context).connectionFailed;
+            return !getInstance(context).connectionFailed;
         }
     }
 
