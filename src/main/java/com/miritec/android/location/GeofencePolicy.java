@@ -131,7 +131,7 @@ public class GeofencePolicy implements LocatePolicy {
     }
 
     /**
-     * The holder opened here is closed before each return inside the geofence branch.
+     * The holder opened here is closed before each return.
      */
     private void evaluateGeofences(Context context, Location location) {
         //get initialized db.
@@ -225,6 +225,8 @@ public class GeofencePolicy implements LocatePolicy {
                 setPolicyState(context, placeId, !left, databaseHolder);
             }
 
+            databaseHolder.close(context);
+        } else {
             databaseHolder.close(context);
         }
     }
