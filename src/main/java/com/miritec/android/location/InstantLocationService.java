@@ -129,7 +129,7 @@ public class InstantLocationService extends JobIntentService {
     String memberId = intent.getStringExtra(MEMBER_ID);
     // Empty ids and members already being located are not started again. Service callbacks run on
     // the main thread, which is what isLocating asserts.
-    if (TextUtils.isEmpty(memberId) || isLocating(memberId)) {
+    if (TextUtils.isEmpty(memberId) || (!intent.hasExtra(LOCATING_FAILED) && isLocating(memberId))) {
       String message = "onStartCommand - duplicate userId:" + memberId;
       // Hands super a null intent instead of the received one, so only the final return passes the
       // intent on.
@@ -196,6 +196,13 @@ public class InstantLocationService extends JobIntentService {
       // Push updates carry no ACTION_GET_LOCATION, so they do no work here. They were already
       // handled in onStartCommand.
       if (intent.hasExtra(ACTION_GET_LOCATION) && !TextUtils.isEmpty(circleId)) {
+        pollFailed = false;
+        mainHandler.post(new Runnable() {
+          @Override
+          public void run() {
+            updateNotification();
+          }
+        });
         if (Features.isEnabledForAnyCircle(this, "refreshLocationFromSRT")) {
           refreshMemberLocation(memberId, circleId);
         } else {
@@ -402,8 +409,7 @@ public class InstantLocationService extends JobIntentService {
             groupId = object.getString("groupId");
           }
 
-          // Any status other than A, E or P leaves shouldRetry true, so the status is polled again
-          // right away.
+          // Any status other than A, E or P, or a missing status, ends polling as a failure.
           if ("A".equalsIgnoreCase(status)) { // indicates success
             shouldRetry = false;
           } else if ("E".equalsIgnoreCase(status)) { // indicates failure
@@ -442,6 +448,9 @@ public class InstantLocationService extends JobIntentService {
                 shouldRetry = false;
               }
             }
+          } else { // unexpected or missing status
+            shouldRetry = false;
+            pollFailed = true;
           }
         }
       } catch (IOException e) {
