@@ -63,6 +63,7 @@ public class LocationAlarmManager extends BroadcastReceiver {
 		} else if (alarmType.equals("movement")) {
 			i = new Intent(context.getPackageName() + ".location.ACTION_MOVE_POLICY_ALARM");
 		}
+		if (i != null) i.setPackage(context.getPackageName());
     	return i != null ? PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT) : null;
 	}
 }
