@@ -809,6 +809,7 @@ public class LocationDatabase extends SQLiteOpenHelper {
      */
     private void recreateDatabase(String msg) {
         String message = "Recreating DB " + msg;
+        close();
         context.deleteDatabase(DB_NAME);
         SQLiteDatabase db = getWritableDatabase();
         onCreate(db);
