@@ -108,6 +108,7 @@ public class LocationDatabaseHelper extends SQLiteOpenHelper
             }
             catch (SQLException e) {
                 Life360SilentException.report(e);
+                break;
             }
             finally {
                 // If beginTransaction itself threw, no transaction is open, and calling
@@ -169,11 +170,13 @@ public class LocationDatabaseHelper extends SQLiteOpenHelper
         contentValues.put(PROVIDER, location.getProvider());
         try {
             SQLiteDatabase db = getWritableDatabase();
-            db.insert("LocationRawPointsTable", null, contentValues);
+            db.insertOrThrow("LocationRawPointsTable", null, contentValues);
         } catch (SQLiteFullException ex) {
             Life360SilentException.report(ex);
             dropTable(getWritableDatabase());
             onCreate(getWritableDatabase());
+        } catch (SQLException ex) {
+            Life360SilentException.report(ex);
         }
     }
 
