@@ -584,7 +584,7 @@ public class LocationDispatch extends BroadcastReceiver {
                 numUpdates = 25;
             }
             try {
-                if(FusedLocationManager.isAvailable(context)){
+                if(!FusedLocationManager.isAvailable(context)){
                     throw new IllegalStateException("FusedLocation connection failing");
                 }
                 recordStartSampling(context);
