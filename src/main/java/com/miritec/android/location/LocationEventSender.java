@@ -25,6 +25,8 @@ import com.miritec.android.shared.utils.Metrics;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -139,6 +141,7 @@ public class LocationEventSender extends IntentService {
             MetricsApi.trackAnswersEvent(this, "discarded-loc-from-future", new String[]{"age", Long.toString(LocationUtils.getLocationAgeMs(location))});
             return;
         }
+        if (location == null) return;
 
         // These keys are removed so the loop below does not copy them into contextJSON; lmode is
         // already carried in the geo string.
@@ -185,8 +188,8 @@ public class LocationEventSender extends IntentService {
                 .sendLocation(Base64Encoder.encode(contextJSON.toString().getBytes(), 2), request, contextJSONString);
 
         final String finalRequest = request;
-        // The call is asynchronous, so onHandleIntent returns before either callback runs.
-        call.enqueue(new Callback<LocationPutResponse>() {
+        // The call runs synchronously, so the callback runs before onHandleIntent returns.
+        final Callback<LocationPutResponse> callback = new Callback<LocationPutResponse>() {
             @Override
             public void onResponse(Call<LocationPutResponse> call, Response<LocationPutResponse> response) {
                 // unsuccessful or empty response
@@ -265,7 +268,15 @@ public class LocationEventSender extends IntentService {
                     ActivityDetector.getInstance(sender).cancelAlarm();
                 }
             }
-        });
+        };
+        Response<LocationPutResponse> response;
+        try {
+            response = call.execute();
+        } catch (IOException e) {
+            callback.onFailure(call, e);
+            return;
+        }
+        callback.onResponse(call, response);
     }
 
     /**
