@@ -48,8 +48,8 @@ public class LocationModels {
         public CellSignature(CellInfo info) {
 
 
-            // Types are tested in order, and any CellInfo that is not GSM, CDMA or LTE is read as
-            // WCDMA by the last branch.
+            // Types are tested in order, and any CellInfo that is not GSM, CDMA, LTE or WCDMA
+            // leaves the tower fields at their defaults.
             if (info instanceof CellInfoGsm) {
                 // Gets the identity of the GSM cell
                 CellInfoGsm wifiCellGSM = (CellInfoGsm) info;
@@ -83,7 +83,7 @@ public class LocationModels {
                 cellId = identityLTE.getCi();
                 areaCode = identityLTE.getTac();
                 networkCode = identityLTE.getPci();
-            } else {
+            } else if (info instanceof CellInfoWcdma) {
                 // Gets the identity of the WCDMA cell
                 CellInfoWcdma wifiCellWCDMA = (CellInfoWcdma) info;
                 CellIdentityWcdma identityWCDMA = wifiCellWCDMA.getCellIdentity();
@@ -152,6 +152,11 @@ public class LocationModels {
             }
 
             return result;
+        }
+
+        @Override
+        public int hashCode() {
+            return 31 * (31 * type + cellId) + areaCode;
         }
 
         /* Puts type;cellId;areaCode;networkCode;timestamp into a string */
