@@ -71,7 +71,7 @@ public class LocationRequestService extends TaskQueueService {
 		if (DEBUG)
 			Log.v("TQS", "LocationRequestService.removeRequestListener: " + requestTypeName(request.getType()));
 		
-		Intent intent = new Intent(ctx, TaskQueueService.class);
+		Intent intent = new Intent(ctx, LocationRequestService.class);
 		intent.setAction("taskservice.action.remove");
 		intent.putExtra("taskservice.extra.request", request);
 
