@@ -345,8 +345,8 @@ public class LocationStore2 {
             return false;
         }
 
-        // Second, discard a location from the same provider with the same time as the cached one.
-        if (cachedLoc.getProvider().equals(newLoc.getProvider()) && newLoc.getTime() == cachedLoc.getTime()) {
+        // Second, discard a location from the same provider with the same or an earlier time than the cached one.
+        if (cachedLoc.getProvider().equals(newLoc.getProvider()) && newLoc.getTime() <= cachedLoc.getTime()) {
             String.format("Error: Same or older loc from same provider: %s. Ignoring this loc", cachedLoc.getProvider());
             cursor.close();
             closeDatabase(context, db, ph);
