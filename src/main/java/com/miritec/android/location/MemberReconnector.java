@@ -24,6 +24,10 @@ public class MemberReconnector {
             // This is a synchronous call, so it must not run on the main thread.
             Response<ResponseBody> resp = call.execute();
             if (resp.isSuccessful()) {
+                ResponseBody body = resp.body();
+                if (body != null) {
+                    body.close();
+                }
                 return;
             } else {
                 ApiStatusCode code = ApiStatusCode.fromHttpCode(resp.code());
