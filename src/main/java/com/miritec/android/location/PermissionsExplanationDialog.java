@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 /**
  * Explains why the listed permissions are needed. The positive button opens this app's page in
- * system settings. Instances come only from Builder, because the constructor is private.
+ * system settings. Callers create instances through Builder.
  */
 public class PermissionsExplanationDialog extends DialogFragment {
 
@@ -74,7 +74,7 @@ public class PermissionsExplanationDialog extends DialogFragment {
         }
     }
 
-    private PermissionsExplanationDialog() {
+    public PermissionsExplanationDialog() {
     }
 
     private static final String ARG_NAMES = "arg_names";
