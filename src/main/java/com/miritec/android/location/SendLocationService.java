@@ -31,6 +31,8 @@ import com.miritec.android.shared.utils.NotificationBuilder;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -226,8 +228,9 @@ public class SendLocationService extends IntentService {
         // Metrics to record the request
         final io.c.d event = MetricsTracker.getInstance(this).start(MetricsTracker.MetricsEvent.LOCATION_PUT);
 
-        Life360Platform.getInterfaceNoLocationData(this).
-            sendLocation(Base64Encoder.encode(dat.toString().getBytes(), 2), uncompressedMsg, sig).enqueue(
+        final Call<LocationPutResponse> sendCall = Life360Platform.getInterfaceNoLocationData(this).
+            sendLocation(Base64Encoder.encode(dat.toString().getBytes(), 2), uncompressedMsg, sig);
+        Callback<LocationPutResponse> callback =
             new Callback<LocationPutResponse>() {
                 @Override
                 public void onResponse(Call<LocationPutResponse> call, Response<LocationPutResponse> response) {
@@ -293,7 +296,14 @@ public class SendLocationService extends IntentService {
                         ActivityDetector.getInstance(SendLocationService.this).cancelAlarm();
                     }
                 }
-            });
+            };
+
+        // Send synchronously so the service stays alive until the request completes
+        try {
+            callback.onResponse(sendCall, sendCall.execute());
+        } catch (IOException e) {
+            callback.onFailure(sendCall, e);
+        }
     }
 
     public static void startSendLocation(final Context context, final Location location, final String lmode, Bundle extras, boolean sendActivities) {
