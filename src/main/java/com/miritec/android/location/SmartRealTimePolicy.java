@@ -192,14 +192,18 @@ public class SmartRealTimePolicy implements LocatePolicy {
 
         // With at most one stored row, there is no history to judge by, so the device is treated
         // as moving.
-        if (TOTAL_LOCATIONS <= 1)
+        if (TOTAL_LOCATIONS <= 1) {
+            cursor.close();
             return true;
+        }
 
         lastLocation = LocationStore2.readLocation(cursor);
-        parseLocationToHereTime = lastLocation.getTime();
-
-        if (lastLocation == null)
+        if (lastLocation == null) {
+            cursor.close();
             return true;
+        }
+
+        parseLocationToHereTime = lastLocation.getTime();
 
         Location oldestUsefulLocation = null;
         // The loop assumes rows come newest first, and keeps the oldest point within 3 minutes of
