@@ -235,8 +235,12 @@ public class UpdateOncePolicy implements LocatePolicy
                         ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
                                 == PackageManager.PERMISSION_GRANTED)) {
             LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-            // GPS is asked first, and the network provider only when GPS has no fix.
-            location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            // GPS is asked first when fine permission is granted, and the network provider only
+            // when GPS has no fix.
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
+                    == PackageManager.PERMISSION_GRANTED) {
+                location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            }
             if (location == null) {
                 location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             }
