@@ -101,6 +101,7 @@ public class WifiConnectionReceiver extends BroadcastReceiver {
         AndroidUtils.setReceiverEnabled(context, WifiScanReceiver.class, false);
         scheduleScanAlarm(context, interval);
         String msg = "scanTimeout: re-scan in " + interval + "ms";
+        cancelScanTimeout(context);
 
     }
     

@@ -114,6 +114,28 @@ public class LocationDeliveryTest {
         assertTrue(movement.getAction().endsWith(".SharedIntents.ACTION_MOVEMENT_DETECTED"));
     }
 
+    /** Job 79: once a scan timeout has fired and backed off, the next scan results arm a new timeout. */
+    @Test
+    public void scanResultsArmANewTimeoutAfterOneFired() throws Exception {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(Collections.singletonList(accessPoint("00:11:22:33:44:55")));
+        android.app.AlarmManager alarms = (android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        java.util.function.Supplier<java.util.Optional<org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm>> timeout =
+                () -> shadowOf(alarms).getScheduledAlarms().stream()
+                        .filter(alarm -> shadowOf(alarm.operation).getSavedIntent().getAction().endsWith(".location.SCAN_TIMEOUT")).findFirst();
+        app.sendBroadcast(SharedIntents.getAppIntent(app, ".location.SCAN_RESULTS"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        shadowOf(wifi).setScanResults(Collections.singletonList(accessPoint("66:77:88:99:aa:bb")));
+        shadowOf(alarms).fireAlarm(timeout.get().get());
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(wifi).setScanResults(Collections.singletonList(accessPoint("cc:dd:ee:ff:00:11")));
+        app.sendBroadcast(SharedIntents.getAppIntent(app, ".location.SCAN_RESULTS"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue("no scan timeout armed", timeout.get().isPresent());
+    }
+
     /** Job 74: a moving transition arms the movement alarm; when it fires, the receiver polls Wi-Fi and reports movement. */
     @Test
     public void movementAlarmPollsAndReportsMovement() throws Exception {
