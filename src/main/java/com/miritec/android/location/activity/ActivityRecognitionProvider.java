@@ -131,11 +131,11 @@ public class ActivityRecognitionProvider {
 
             // samplingRequestSubject is created only on this path, and startSensorTransitions
             // pushes requests into it.
+            if (sensorProviderEnabled) {
+                samplingRequestSubject = PublishSubject.create();
+                sensorProvider.register(samplingRequestSubject);
+            }
             if (hasActivityPermission()) {
-                if (sensorProviderEnabled) {
-                    samplingRequestSubject = PublishSubject.create();
-                    sensorProvider.register(samplingRequestSubject);
-                }
                 startTransitions();
             }
 
@@ -335,7 +335,7 @@ public class ActivityRecognitionProvider {
 
 
     @SuppressLint("MissingPermission")
-    private void startActivityUpdates() {
+    private synchronized void startActivityUpdates() {
         if (!supported || ! hasActivityPermission()) {
             return;
         }
@@ -365,7 +365,7 @@ public class ActivityRecognitionProvider {
      * Stops activity detection if it is running.
      */
     @SuppressLint("MissingPermission")
-    private void stopActivityUpdates() {
+    private synchronized void stopActivityUpdates() {
         boolean hasPerm = hasActivityPermission();
         // Mirrors the start guard. detectionActive is cleared first, so a second call after a
         // confident result or the timeout does nothing.
@@ -566,8 +566,8 @@ public class ActivityRecognitionProvider {
 
         ActivityTransitionRequest transitionRequest = buildTransitionRequest();
 
-        // Needs samplingRequestSubject, which the constructor creates only with the sensor
-        // provider enabled and permission held.
+        // Needs samplingRequestSubject, which the constructor creates whenever the sensor
+        // provider is enabled.
         samplingRequestSubject.onNext((new ActivityTransitionRequest2(this, transitionRequest, observable -> subscribeTransitions(transitionRequest, observable))));
 
     }
