@@ -220,7 +220,9 @@ public class LocalGeofenceProvider extends LooperThread {
     }
 
     private void onGeofencesRegistered(LocationPutResponse locationPutResponse, Boolean bool) throws Exception {
-        saveLocalGeofences(locationPutResponse);
+        if (bool.booleanValue()) {
+            saveLocalGeofences(locationPutResponse);
+        }
     }
 
     private void onRefreshSuccess(Boolean bool) throws Exception {
@@ -245,10 +247,12 @@ public class LocalGeofenceProvider extends LooperThread {
     }
 
     /**
-     * The response is stored whatever the combined flag says. Only a thrown error skips the save.
+     * The response is stored only when every combined operation succeeded.
      */
     private void onUpdateSuccess(LocationPutResponse locationPutResponse, Boolean bool) throws Exception {
-        saveLocalGeofences(locationPutResponse);
+        if (bool.booleanValue()) {
+            saveLocalGeofences(locationPutResponse);
+        }
         FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Success updating local geofences");
     }
 
