@@ -388,7 +388,7 @@ public class LocationSampler extends LooperThread {
 
             if (useFusedSensor) {
                 requestFusedSensor(currentRequest);
-            } else {
+            } else if (fusedClient != null) {
                 fusedClient.requestLocationUpdates(locationRequest, sampleIntent);
             }
 
@@ -407,7 +407,7 @@ public class LocationSampler extends LooperThread {
             FileLoggerApi.log(context, TAG, "Removing location update request");
             if (useFusedSensor) {
                 stopFusedSensor();
-            } else {
+            } else if (fusedClient != null) {
                 fusedClient.removeLocationUpdates(sampleIntent);
             }
             // Cancelling the token means the next createSampleIntent produces a new one.
@@ -420,6 +420,11 @@ public class LocationSampler extends LooperThread {
     private void requestLastKnownLocation(final BaseStrategy strategy, final boolean stale) {
         if (!hasLocationPermission()) {
             FileLoggerApi.log(context, TAG, "Location permissions were denied. Aborting location updates");
+            return;
+        }
+
+        if (fusedClient == null) {
+            requestManagerLastLocation(strategy, stale);
             return;
         }
 
