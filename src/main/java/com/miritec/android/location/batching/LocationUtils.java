@@ -331,6 +331,7 @@ public class LocationUtils {
                 .setLargeIcon(bitmap)
                 .setAutoCancel(true)
                 .setColor(context.getResources().getColor(R.color.grape_primary))
+                .addAction(R.drawable.img_icon_settings, context.getString(R.string.change), changePending)
                 .addAction(R.drawable.ic_hide_password, context.getString(R.string.hide), hideIntent)
                 .build();
 
