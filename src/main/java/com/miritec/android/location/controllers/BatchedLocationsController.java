@@ -193,8 +193,8 @@ public class BatchedLocationsController extends LooperThread {
     }
 
     /**
-     * Only the send result and location subscriptions are added to the disposables here, and only
-     * those two result subjects are completed.
+     * All four source subscriptions are added to the disposables here, and only the send result
+     * and location result subjects are completed.
      */
     @Override
     public void quitThread() {
@@ -203,6 +203,12 @@ public class BatchedLocationsController extends LooperThread {
         }
         if (this.locationSubscription != null) {
             this.disposables.add(this.locationSubscription);
+        }
+        if (this.intentSubscription != null) {
+            this.disposables.add(this.intentSubscription);
+        }
+        if (this.strategySubscription != null) {
+            this.disposables.add(this.strategySubscription);
         }
         this.disposables.dispose();
         this.batchTrigger.onComplete();
@@ -394,9 +400,9 @@ public class BatchedLocationsController extends LooperThread {
 
     private void onBatchSent() throws Exception {
         FileLoggerApi.logMessage(this.context, "BatchedLocationsController", "Success sending batch");
-        // The store is cleared only after the upload succeeds. The empty list keeps later
-        // locations in memory until their send results arrive.
-        this.bufferedLocations = new ArrayList<>();
+        // The store is cleared only after the upload succeeds. An existing buffer is kept,
+        // otherwise an empty list keeps later locations in memory until their send results arrive.
+        this.bufferedLocations = this.bufferedLocations != null ? this.bufferedLocations : new ArrayList<>();
         this.locationStore.clear();
         // Read back by the one-hour check in onStrategyChanged.
         LocationPrefs.setLastBatchSendTime(this.context, Clock.currentTimeMillis());
