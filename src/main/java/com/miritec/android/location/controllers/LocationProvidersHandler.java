@@ -174,11 +174,12 @@ public class LocationProvidersHandler {
                 changed = true;
             }
         } else {
-            // With no stored state yet, the current state is stored at once and reported only if
-            // something is off: no permission, power save, or no providers.
-            prefs.edit().putInt("numLocationProviders", numProviders).putBoolean("locationPermission", permission).putBoolean("isPowerSaveMode", isPowerSaveMode).apply();
+            // With no stored state yet, the current state is reported only if something is off:
+            // no permission, power save, or no providers. Otherwise it is stored at once.
             if (!permission || isPowerSaveMode || numProviders == 0) {
                 changed = true;
+            } else {
+                prefs.edit().putInt("numLocationProviders", numProviders).putBoolean("locationPermission", permission).putBoolean("isPowerSaveMode", isPowerSaveMode).apply();
             }
         }
         if (changed) {
