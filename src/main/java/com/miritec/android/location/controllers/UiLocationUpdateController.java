@@ -86,6 +86,9 @@ public class UiLocationUpdateController extends LooperThread {
     }
 
     private void subscribeSamples() {
+        if (locationSource == null) {
+            return;
+        }
         if (sampleDisposable != null && !sampleDisposable.isDisposed()) {
             sampleDisposable.dispose();
         }
