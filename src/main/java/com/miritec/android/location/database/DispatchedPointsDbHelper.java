@@ -88,9 +88,9 @@ public class DispatchedPointsDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * This runs only at five or more rows and keeps the four with the lowest COL_TIME, so with
-     * savePoint the table never exceeds five rows. For example, times 1 to 7 leave 1 to 4, and
-     * then inserting 8 gives 1, 2, 3, 4, 8.
+     * This runs only at five or more rows and keeps the four with the highest COL_TIME, so with
+     * savePoint the table never exceeds five rows. For example, times 1 to 7 leave 4 to 7, and
+     * then inserting 8 gives 4, 5, 6, 7, 8.
      */
     private void trimOldEntries() {
         SQLiteDatabase db = this.getReadableDatabase();
@@ -100,9 +100,9 @@ public class DispatchedPointsDbHelper extends SQLiteOpenHelper {
             // beginTransaction sits inside the try, so the finally block checks inTransaction
             // before ending a transaction that may never have started.
             db.beginTransaction();
-            // Keep only the four rows with the lowest COL_TIME
+            // Keep only the four rows with the highest COL_TIME
             db.execSQL("DELETE FROM " + TABLE_NAME + " WHERE ROWID NOT IN " +
-                       "(SELECT ROWID FROM " + TABLE_NAME + " ORDER BY " + COL_TIME + " LIMIT 4)");
+                       "(SELECT ROWID FROM " + TABLE_NAME + " ORDER BY " + COL_TIME + " DESC LIMIT 4)");
             db.setTransactionSuccessful();
         } catch (SQLException ex) {
             Life360SilentException.report(ex);
