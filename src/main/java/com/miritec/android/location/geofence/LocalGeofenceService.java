@@ -87,6 +87,8 @@ public class LocalGeofenceService extends Service implements
     private List<LocationPutResponse.Place> pendingAdds;
     private boolean addPending;
     private boolean removePending;
+    private boolean stopPending;
+    private final List<PendingIntent> queuedRemoveIntents = new ArrayList<>();
 
     private ResultCallback addCallback;
     private ResultCallback removeCallback;
@@ -151,6 +153,11 @@ public class LocalGeofenceService extends Service implements
             removeIntent.cancel();
             removeIntent = null;
        }
+        for (PendingIntent queued : queuedRemoveIntents) {
+            LocationServices.GeofencingApi.removeGeofences(client, queued);
+            queued.cancel();
+        }
+        queuedRemoveIntents.clear();
     }
 
     private void registerGeofences(){
@@ -284,6 +291,8 @@ public class LocalGeofenceService extends Service implements
 
         if( intent == null )
             return;
+        if (removeIntent != null && removeIntent != intent)
+            queuedRemoveIntents.add(removeIntent);
         removeIntent = intent;
         if( client != null && client.isConnected()) {
             removePending = false;
@@ -309,12 +318,14 @@ public class LocalGeofenceService extends Service implements
         removeByIntent(outerIntent);
         outerIntent = null;
 
-        if( client != null && client.isConnected()) {
-            client.disconnect();
-        }
         // Clearing the stored places makes the next update treat every place as new.
         FileUtils.deleteFile(this, LOCAL_GEOFENCES_KEY);
-        stopSelf();
+        if( client != null && client.isConnected()) {
+            client.disconnect();
+            stopSelf();
+        } else {
+            stopPending = true;
+        }
     }
 
     @Override
@@ -396,7 +407,10 @@ public class LocalGeofenceService extends Service implements
                 }
             }
         }
-        storePlaces(new LocationPutResponse(combined));
+        if (combined.isEmpty())
+            FileUtils.deleteFile(this, LOCAL_GEOFENCES_KEY);
+        else
+            storePlaces(new LocationPutResponse(combined));
 
     }
 
@@ -485,6 +499,16 @@ public class LocalGeofenceService extends Service implements
         return null;
     }
 
+    @Override
+    public void onDestroy() {
+        if (client != null) {
+            client.unregisterConnectionCallbacks(this);
+            client.unregisterConnectionFailedListener(this);
+            client.disconnect();
+        }
+        super.onDestroy();
+    }
+
     public static void sendUpdate(Context context, LocationPutResponse locationPutResponse) {
         Intent intent = new Intent(context, LocalGeofenceService.class);
         intent.putExtra(EXTRA_PLATFORM_GEOFENCE_LIST, locationPutResponse);
@@ -509,6 +533,11 @@ public class LocalGeofenceService extends Service implements
             addPending = false;
             registerGeofences();
         }
+        if( stopPending ) {
+            stopPending = false;
+            client.disconnect();
+            stopSelf();
+        }
 
     }
 
@@ -519,6 +548,9 @@ public class LocalGeofenceService extends Service implements
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-
+        if( stopPending ) {
+            stopPending = false;
+            stopSelf();
+        }
     }
 }
