@@ -104,8 +104,10 @@ public class LocationSharingService extends JobIntentService {
                 boolean shareLocation = intent.getBooleanExtra(".CustomIntent.EXTRA_SHARE_LOCATION", true);
 
                 if (intent.hasExtra(".CustomIntent.EXTRA_RESULT_RECEIVER")) {
-                    // Assigned only when the intent carries a receiver.
+                    // Taken from the intent when it carries a receiver, otherwise cleared.
                     resultReceiver = intent.getParcelableExtra(".CustomIntent.EXTRA_RESULT_RECEIVER");
+                } else {
+                    resultReceiver = null;
                 }
 
                 // set share location for the given circle
