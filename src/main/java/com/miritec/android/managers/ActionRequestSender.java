@@ -12,6 +12,8 @@ import com.belroria.android.friendlocator.R;
 import com.miritec.android.services.IOTIntentService;
 import com.miritec.android.ui.iot.HomeControlsActivity;
 
+import java.util.Objects;
+
 /**
  * The connected-home notifications of a circle: the progress and result of a security command,
  * and the persistent notification of the system's state. Each circle's notifications carry the
@@ -37,7 +39,7 @@ public class ActionRequestSender {
         if (!TextUtils.isEmpty(metric)) {
             intent.putExtra("EXTRA_METRIC", metric);
         }
-        return PendingIntent.getActivity(context, PERSISTENT_ID, intent,
+        return PendingIntent.getActivity(context, Objects.hash(circleId, placeId, metric), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
     }
 

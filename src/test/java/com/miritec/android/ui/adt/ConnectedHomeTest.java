@@ -27,6 +27,7 @@ import com.miritec.android.circle.CirclesManager;
 import com.miritec.android.core.UserManager;
 import com.miritec.android.core.models.gson.User;
 import com.miritec.android.core.services.UpdateService;
+import com.miritec.android.managers.ActionRequestSender;
 import com.miritec.android.services.IOTIntentService;
 import com.miritec.android.settings.data.SettingsProvider;
 import com.miritec.android.shared.AppConfig;
@@ -169,6 +170,18 @@ public class ConnectedHomeTest {
             }
             return false;
         });
+    }
+
+    @Test
+    public void eachCirclesHomeNotificationOpensItsOwnControls() throws Exception {
+        ActionRequestSender.showPersistentNotification(app, "Armed", "circleA", "placeA", true, null);
+        ActionRequestSender.showPersistentNotification(app, "Armed", "circleB", "placeB", true, null);
+
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification first = shadowOf(notifications).getNotification("connected_home:circleA", 1110);
+        Intent opened = shadowOf(first.contentIntent).getSavedIntent();
+        assertEquals("circleA", opened.getStringExtra("EXTRA_CIRCLE_ID"));
+        assertEquals("placeA", opened.getStringExtra("EXTRA_PLACE_ID"));
     }
 
     @Test
