@@ -209,7 +209,7 @@ public class UpdateDispatch extends BroadcastReceiver {
 	public static void cancelUpdates(Context context) {
 		
 		PendingIntent nextUpdate = PendingIntent.getBroadcast(context, 0, 
-            new Intent( "com.miritec.update.SEND_UPDATE" ), PendingIntent.FLAG_NO_CREATE );
+            new Intent( context.getPackageName() + ".update.SEND_UPDATE" ), PendingIntent.FLAG_NO_CREATE );
 		
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		
