@@ -86,9 +86,9 @@ public class CrimeOverlayHelper {
 					crimes.add(crime);
 					// Crimes reporting accuracy 0 get 15 instead.
 					if (crime.getAccuracy() == 0) crime.setAccuracy(15);
-					// The limit is checked after adding, so up to maxCrimes + 1 (51) crimes are
+					// The limit is checked after adding, so at most maxCrimes (50) crimes are
 					// kept.
-					if (crimes.size() > max) {
+					if (crimes.size() >= max) {
 						break;
 					}
 				}
