@@ -230,6 +230,7 @@ public class FamilyOverlay extends com.miritec.android.map.base.MapLayer impleme
 		".CustomIntent.ACTION_MEMBER_UPDATED_ON_MAP_MARKER",
 		".MainMapManager.ACTION_SELECT_MEMBER",
 		".MainMapManager.ACTION_CLEAR_SELECTION",
+		".FamilyOverlay.ACTION_ZOOM_TO_USER",
 	};
 
 	@Override
