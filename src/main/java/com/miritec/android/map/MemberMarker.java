@@ -183,6 +183,9 @@ public class MemberMarker {
             }
             circleOptions.center(point);
             circleOptions.radius(this.location.getAccuracy());
+            if (accuracyCircle != null) {
+                accuracyCircle.setRadius(this.location.getAccuracy());
+            }
             // When animated, the PositionAnimator moves the circle and shows the pulse when the
             // move ends, so neither is done here.
             if (!animated)
@@ -249,6 +252,8 @@ public class MemberMarker {
         this.mapReady = false;
         this.markerVisible = false;
         this.selected = false;
+        markerOptions.visible(false);
+        circleOptions.visible(false);
         if (marker != null) {
             marker.remove();
             marker = null;
@@ -449,8 +454,8 @@ public class MemberMarker {
         // get time difference between in ms
         long timeDiff = locTimeNew - locTimeOld;
 
-        // skip if too much time has passed
-        if (timeDiff > 5000)
+        // skip if the new fix is older or too much time has passed
+        if (timeDiff < 0 || timeDiff > 5000)
         {
             return false;
         }
@@ -480,10 +485,11 @@ public class MemberMarker {
      */
     private void moveMarker(LatLng oldLoc, LatLng newLoc, int timeDiff, int pulseColor)
     {
-        // Only one move runs at a time; a move requested while another is running is not started.
-        if (!this.positionAnimator.isRunning()) {
-            this.positionAnimator.start(oldLoc, newLoc, timeDiff, pulseColor);
+        // Only one move runs at a time; a move requested while another is running replaces it.
+        if (this.positionAnimator.isRunning()) {
+            this.positionAnimator.stop();
         }
+        this.positionAnimator.start(oldLoc, newLoc, timeDiff, pulseColor);
     }
 
     /**
