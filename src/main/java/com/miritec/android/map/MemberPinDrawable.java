@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -44,6 +45,7 @@ public class MemberPinDrawable extends Drawable {
 	private static float bottomOffsetPhoto;
 	private static float bottomOffsetDefault;
 	private boolean avatarLoaded = false;
+	private Target avatarTarget;
 	private static int avatarSize;
 
 	public MemberPinDrawable(Context context, FamilyMember person, boolean showName) {
@@ -78,7 +80,7 @@ public class MemberPinDrawable extends Drawable {
 			avatarSize = Math.max(outlineBitmap.getWidth(), outlineBitmap.getHeight());
 		}
 		
-		if (showName) {
+		if (showName && member != null && member.getFirstName() != null) {
 		    // The name is ellipsized to the outline width less padding on each side. At density 2,
 		    // that is the width minus 8 px.
 		    displayName = TextUtils.ellipsize(member.getFirstName(), nameTextPaint, outlineBitmap.getWidth() - padding * 2, TextUtils.TruncateAt.END).toString();
@@ -88,7 +90,7 @@ public class MemberPinDrawable extends Drawable {
 			Picasso.get().load(member.avatar)
 			.resize(avatarSize, avatarSize)
 			.centerCrop()
-			.into(new Target() {
+			.into(avatarTarget = new Target() {
 				@Override
 				public void onPrepareLoad(Drawable placeHolderDrawable) {
 				}
@@ -178,7 +180,7 @@ public class MemberPinDrawable extends Drawable {
 
     @Override
 	public int getOpacity() {
-	    return alpha;
+	    return PixelFormat.TRANSLUCENT;
 	}
 
 	@Override
