@@ -138,6 +138,10 @@ public abstract class PinMarkerLayer<T extends MapPin> extends MapLayer {
                 for (Marker marker : markersById.values()) {
                     marker.remove();
                 }
+                for (Circle circle : circlesById.values()) {
+                    circle.remove();
+                }
+                circlesById.clear();
                 markersById.clear();
                 shownPinsById.clear();
             }
@@ -411,6 +415,15 @@ public abstract class PinMarkerLayer<T extends MapPin> extends MapLayer {
         protected void onPostExecute(Void Void) {
             super.onPostExecute(Void);
 
+            // A layer disabled while the task ran gets no markers; its pins are released so
+            // they are built again once the layer is enabled.
+            if (!isEnabled()) {
+                for (T pin : pins) {
+                    shownPinsById.remove(pin.getHash());
+                }
+                return;
+            }
+
             // Add all the markers to the map
             int place = 0;
             for (MarkerOptions markerOption : markerOptions) {
@@ -433,7 +446,9 @@ public abstract class PinMarkerLayer<T extends MapPin> extends MapLayer {
                 }
                 place++;
             }
-            updateMarkerVisibility();
+            if (lastZoom >= minZoom) {
+                updateMarkerVisibility();
+            }
         }
     }
 }
