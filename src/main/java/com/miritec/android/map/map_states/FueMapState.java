@@ -38,7 +38,7 @@ public class FueMapState extends MapState {
                 add(FueStateManager.FueFlowStates.INVITE_MEMBER);
                 add(FueStateManager.FueFlowStates.ADD_PLACE);
                 add(FueStateManager.FueFlowStates.INVITE_CONFIRMATION);
-                add(FueStateManager.FueFlowStates.JOIN_CONFIRMATION);
+                add(FueStateManager.FueFlowStates.JOINER_WELCOME);
                 add(FueStateManager.FueFlowStates.UPSELL);
             }};
 
@@ -187,8 +187,8 @@ public class FueMapState extends MapState {
             case UPSELL:
                 // The upsell appears only when the flag is on and the active circle exists and is
                 // not premium. With no circle, a failure event is logged, named by whether the
-                // flag value exceeds 2. In every branch the flow stays on this step until the
-                // dialog closes.
+                // flag value exceeds 2. When no dialog is shown the flow advances at once;
+                // otherwise it stays on this step until the dialog closes.
                 if (Features.isEnabledForActiveCircle(activity, "nativeFUEUpsell")) {
                     Circle circle = CirclesManager.getInstance(activity).getActiveCircle();
                     if (circle != null && !circle.isPremium()) {
@@ -201,7 +201,12 @@ public class FueMapState extends MapState {
                         } else {
                             MetricsApi.trackEvent(activity, "fue-plusupsell-prompt-failed");
                         }
+                        advanceFue();
+                    } else {
+                        advanceFue();
                     }
+                } else {
+                    advanceFue();
                 }
                 break;
             case INVITE_CONFIRMATION:

@@ -158,7 +158,8 @@ public class MapFuePermissionsActivityTest {
             TextView button = allSet.getView().findViewById(R.id.all_set_button);
             assertEquals(allSet.getString(R.string.got_it), button.getText().toString());
             KokoSession.touch(allSet.getDialog().getWindow().getDecorView(), button);
-            assertEquals(FueStateManager.FueFlowStates.UPSELL, FueStateManager.getCurrentState(app));
+            // Its last step, the upsell, shows nothing with the upsell flag off, so the tour ends.
+            assertFalse("the tour ended", FueStateManager.hasState(app));
             assertFalse(allSet.isAdded());
         }
     }
