@@ -208,6 +208,14 @@ public class PermissionMapState extends MapState {
         dialogManager.enqueue(BatterySaverDialog.create(activity));
         dialogManager.enqueue(BatteryOptimizationDialog.create(activity));
 
+        if (networkObserver != null && (networkSubscription == null || networkSubscription.isDisposed())) {
+            Life360Platform.getNetworkManager(activity)
+                    .getNetworkStatusObservable()
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(networkObserver);
+        }
+
         dialogManager.showNext(firstResume);
         firstResume = false;
         if (dialogManager.getQueueSize() > 0) {
@@ -249,10 +257,10 @@ public class PermissionMapState extends MapState {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 200) { // location permission
-            // An empty result array counts as not denied and takes the granted path. That path
+            // An empty result array counts as not granted and shows the permission banner. The granted path
             // restores the network-failure text, colour, size and click handler that
             // showPermissionBanner replaced. It then resyncs visibility and broadcasts the grant.
-            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 showPermissionBanner();
             } else {
                 ((TextView) networkBanner).setText(R.string.network_failure_banner);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.view.View;
+import android.widget.TextView;
 
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.circle.CirclesManager;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 /** The map screen's network banner, shown after the circle updates failed four times in a row. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +52,26 @@ public class MapNetworkBannerTest {
             Robolectric.buildService(UpdateService.class, UpdateService.buildActiveCircleIntent(app, null)).create().startCommand(0, 1);
             SafetyTestSupport.await(() -> !CirclesManager.getInstance(app).isFailing() && banner.getVisibility() == View.GONE);
             assertEquals(View.GONE, banner.getVisibility());
+        }
+    }
+
+    /** The map's location request, ended without an answer (empty results, as when it is interrupted), leaves the banner asking for location. */
+    @Test
+    public void aLocationRequestEndedWithoutAnAnswerShowsThePermissionBanner() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            Application app = RuntimeEnvironment.getApplication();
+            SafetyTestSupport.signIn(server);
+            String circleId = server.state().circles().get(0).id;
+            Robolectric.buildService(UpdateService.class, UpdateService.buildAllCirclesIntent(app)).create().startCommand(0, 1);
+            SafetyTestSupport.await(() -> CirclesManager.getInstance(app).getCircle(circleId) != null);
+            opened = Robolectric.buildActivity(MainMapActivity.class).setup();
+            MainMapActivity map = opened.get();
+            ShadowActivity.PermissionsRequest request = shadowOf(map).getLastRequestedPermission();
+
+            map.onRequestPermissionsResult(request.requestCode, new String[0], new int[0]);
+            TextView banner = map.findViewById(R.id.network_failure_banner);
+            assertEquals(View.VISIBLE, banner.getVisibility());
+            assertEquals(map.getString(R.string.location_permission_off_banner_text), banner.getText().toString());
         }
     }
 
