@@ -380,6 +380,18 @@ public abstract class AbstractLocation implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        // Uses the same fields as equals. Adding zero maps -0.0 to 0.0, which equals treats as equal.
+        int result = Double.valueOf(getLatitude() + 0.0d).hashCode();
+        result = 31 * result + Double.valueOf(getLongitude() + 0.0d).hashCode();
+        result = 31 * result + Float.valueOf(getAccuracy() + 0.0f).hashCode();
+        result = 31 * result + (int) (getTime() ^ (getTime() >>> 32));
+        result = 31 * result + (name == null ? 0 : name.hashCode());
+        result = 31 * result + (int) (since ^ (since >>> 32));
+        return result;
+    }
+
+    @Override
     public String toString() {
         return "MapLocation [latitude=" + latitude + ", longitude=" + longitude + ", accuracy=" + accuracy + ", timestamp=" + timestamp + ", address1=" + address1 + ", address2=" + address2
                 + ", inTransit=" + inTransit + "]";
@@ -403,7 +415,8 @@ public abstract class AbstractLocation implements Parcelable {
             mAddressListeners = new HashMap<AddressListener, Handler>(2);
         }
 
-        if (mGeocodingListener == null) {
+        if (mGeocodingListener == null || !mGeocodingListener.isPending()
+                || !mGeocodingListener.isFor(latitude, longitude)) {
             mGeocodingListener = new GeocodeListener();
         }
         if (listener != null)
@@ -421,6 +434,7 @@ public abstract class AbstractLocation implements Parcelable {
             if (mAddressListeners.isEmpty()) {
                 if (mGeocodingListener != null && mGeocodingListener.isPending())
                     mGeocodingListener.cancel();
+                mGeocodingListener = null;
             }
         }
     }
@@ -453,16 +467,22 @@ public abstract class AbstractLocation implements Parcelable {
     }
 
     /**
-     * pending starts true and is never set back. This one instance serves every later request.
+     * pending starts true and is never set back. A new instance is made for a later request once
+     * this one is done, cancelled, or made for another position.
      */
     private class GeocodeListener extends GoogleApiHelper.GeocodeCallback {
 
         private boolean pending = true;
+        private final double mLatitude = latitude;
+        private final double mLongitude = longitude;
 
         @Override
         public void onResponse(Address address) {
             pending = false;
-            if (address != null && !TextUtils.isEmpty(address.getAddressLine(0))) {
+            if (!isFor(latitude, longitude)) {
+                // The position changed after this request was sent, so its address is not used.
+                AppLog.logError(LOG_TAG, "address response for an old position");
+            } else if (address != null && !TextUtils.isEmpty(address.getAddressLine(0))) {
                 setAddress(address.getAddressLine(0), address.getAddressLine(1));
                 setShortAddress(address.getAddressLine(2));
                 putAddressCache();
@@ -483,6 +503,10 @@ public abstract class AbstractLocation implements Parcelable {
 
         boolean isPending() {
             return pending;
+        }
+
+        boolean isFor(double lat, double lng) {
+            return mLatitude == lat && mLongitude == lng;
         }
     }
 
