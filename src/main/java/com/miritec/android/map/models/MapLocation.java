@@ -362,7 +362,7 @@ public final class MapLocation implements Parcelable {
             addressListeners = new HashMap<AddressListener, Handler>(2);
         }
 
-        if (geocodingListener == null) {
+        if (geocodingListener == null || !geocodingListener.isPending()) {
             geocodingListener = new GeocodeListener();
         }
         if (listener != null)
@@ -379,6 +379,7 @@ public final class MapLocation implements Parcelable {
             if (addressListeners.isEmpty()) {
                 if (geocodingListener != null && geocodingListener.isPending())
                     geocodingListener.cancel();
+                geocodingListener = null;
             }
         }
     }
@@ -409,7 +410,8 @@ public final class MapLocation implements Parcelable {
     }
 
     /**
-     * pending only goes from true to false. The same instance is reused for later requests.
+     * pending only goes from true to false. A new instance is used once a request has completed
+     * or been cancelled.
      */
     private class GeocodeListener extends GoogleApiHelper.GeocodeCallback {
 
