@@ -57,12 +57,18 @@ public class FamilyPillarView extends PillarView {
 
     /**
      * The subscription is started on attach, resumed when window focus returns, and disposed when
-     * focus is lost.
+     * focus is lost or the view is detached.
      */
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         subscribeIfUnsubscribed();
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        unsubscribe();
+        super.onDetachedFromWindow();
     }
 
     @Override
