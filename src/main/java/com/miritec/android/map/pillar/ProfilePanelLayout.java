@@ -146,6 +146,13 @@ public class ProfilePanelLayout extends SlidingPanelLayout {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        // No focus-loss callback may follow a detach, so drop the receiver here as well.
+        AppUtils.unregisterLocalReceiver(getContext(), mReceiver);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
 
