@@ -14,6 +14,7 @@ import com.miritec.android.shared.utils.L360Log;
 import com.miritec.utils360.Clock;
 import com.miritec.utils360.error_handling.Preconditions;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
@@ -128,7 +129,7 @@ public final class ReactionsSqlHelper extends SQLiteOpenHelper {
 
         Set<Map.Entry<OnReactionListener, Pair<UserCirclePair, Handler>>> entries;
         synchronized (mReactionListeners) {
-            entries = mReactionListeners.entrySet();
+            entries = new HashMap<>(mReactionListeners).entrySet();
         }
 
         for (final Map.Entry<OnReactionListener, Pair<UserCirclePair, Handler>> entry : entries) {
