@@ -34,20 +34,20 @@ public class DriveDetailMapFragment extends SupportMapFragment {
     }
 
     /**
-     * Adds a transparent {@link TouchInterceptLayout} over the {@link SupportMapFragment} view
+     * Wraps the {@link SupportMapFragment} view in a transparent {@link TouchInterceptLayout}
      * so that touch events can be observed.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
-        // Added as the last child, the overlay is drawn on top and is offered each touch before
-        // the map.
+        // As the parent of the map view, the layout is offered each touch before the map and
+        // keeps receiving the rest of the gesture that the map consumes.
         TouchInterceptLayout layout = new TouchInterceptLayout(getActivity());
         // Transparent, so the map stays visible underneath.
         layout.setBackgroundColor(getResources().getColor(android.R.color.transparent));
-        ((ViewGroup)v).addView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        layout.addView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                  ViewGroup.LayoutParams.MATCH_PARENT));
-        return v;
+        return layout;
     }
 
     /**
