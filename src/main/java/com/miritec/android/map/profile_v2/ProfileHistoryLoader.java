@@ -216,9 +216,9 @@ public class ProfileHistoryLoader extends AsyncTask<Long, Void, List<ProfileReco
                     error = response.errorBody().string();
                 }
                 String msg = "Failed to fetch history error " + error;
-                // An HTTP error returns null records without setting loadFailed, so paging stops
-                // as if history had ended.
+                // An HTTP error returns null records and sets loadFailed, which stops paging.
                 MetricsApi.trackAnswersEvent(context, "non-exception-error", "error", error);
+                loadFailed = true;
             }
 
         } catch (IOException | JSONException e) {
