@@ -195,7 +195,7 @@ public class ProfileHistoryLoader2 extends AsyncTask<Void, Void, List<ProfileRec
             Collections.sort(items, new Comparator<Drive>() {
                 @Override
                 public int compare(Drive d1, Drive d2) {
-                    return (int) (d1.getStartTime() - d2.getStartTime());
+                    return Long.compare(d1.getStartTime(), d2.getStartTime());
                 }
             });
 
@@ -206,7 +206,7 @@ public class ProfileHistoryLoader2 extends AsyncTask<Void, Void, List<ProfileRec
             for (Drive d : items) {
                 if (previous != null) {
                     // The metric value is this difference divided by 60, truncated: 540 gives 9.
-                    long timeBetweenDrives = previous.getEndTime() - d.getStartTime();
+                    long timeBetweenDrives = d.getStartTime() - previous.getEndTime();
                     if (timeBetweenDrives <= 600) {
                         MetricsApi.trackEvent(activity, "split-trip", "split_time", timeBetweenDrives / 60L);
                     }
