@@ -103,6 +103,8 @@ public class ProfileRecord implements Parcelable
         this.records = in.createTypedArrayList(HistoryRecord.CREATOR);
         this.timestamp = in.readLong();
         this.drive = in.readParcelable(DrivesFromHistory.Drive.class.getClassLoader());
+        this.index = -1;
+        this.changeSubject = PublishSubject.create();
     }
 
     public ProfileRecord(int type)
@@ -383,15 +385,16 @@ public class ProfileRecord implements Parcelable
             Calendar calendar = Calendar.getInstance();
 
             calendar.setTimeInMillis(destination.get(destination.size() - 1).getTimestamp());
-            int lastDay = calendar.get(Calendar.DAY_OF_MONTH);
+            int lastDay = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
 
             calendar.setTimeInMillis(profile.getTimestamp());
-            int currentDay = calendar.get(Calendar.DAY_OF_MONTH);
+            int currentDay = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
 
             ProfileRecord bufferRecord;
-            // Today's day of month. When only one entry exists and the profile falls on today, a
+            // Today's date. When only one entry exists and the profile falls on today, a
             // label is still inserted.
-            int currentDate = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+            Calendar today = Calendar.getInstance();
+            int currentDate = today.get(Calendar.YEAR) * 1000 + today.get(Calendar.DAY_OF_YEAR);
             bufferRecord = ProfileRecord.createAt(context, profile.getTimestamp());
 
             if ( destination.size() == 1 && currentDate == currentDay ) {
@@ -739,7 +742,7 @@ public class ProfileRecord implements Parcelable
                             String reason;
                             // This is only the reason reported to metrics; the profiles stay
                             // separate.
-                            if ( !TextUtils.isEmpty(lastDriveId) && !lastDriveId.equals(newProfileDriveId) ) {
+                            if ( !TextUtils.isEmpty(lastDriveId) && !TextUtils.isEmpty(newProfileDriveId) && !lastDriveId.equals(newProfileDriveId) ) {
                                 reason = "drives-different";
                             }
                             else if ( !(TextUtils.isEmpty(lastDriveId) ^ TextUtils.isEmpty(newProfileDriveId))) {
