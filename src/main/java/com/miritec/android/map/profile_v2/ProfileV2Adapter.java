@@ -666,7 +666,7 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             notifyItemRangeInserted(oldCount, delta);
         } else {
             if (hookHistorical) {
-                notifyItemChanged(newCount);
+                notifyItemChanged(newCount - 1);
             }
         }
 
@@ -761,7 +761,7 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * Shows history for a member and circle. Repeated calls for the same key within 5 minutes of
      * the last load are ignored while cards exist or a task is running. After that, any running
-     * task is cancelled and all state is reset. The list is left null when no active circle or no
+     * task is cancelled and all state is reset. The list is left empty when no active circle or no
      * such member is found.
      */
     public void load(String memberId, String circleId) {
@@ -784,7 +784,8 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         // Rebuilt by addHeaderRecords once the member is found.
-        records = null;
+        records = new ArrayList<>();
+        notifyDataSetChanged();
 
         this.memberId = memberId;
         this.circleId = circleId;
@@ -861,7 +862,9 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * subscription is disposed first, so only one is active.
      */
     public void observeMember(FamilyMember familyMember) {
-        unsubscribe();
+        if (memberSubscription != null && !memberSubscription.isDisposed()) {
+            memberSubscription.dispose();
+        }
 
         if (familyMember != null) {
             memberSubscription = FamilyMemberCache.getInstance(activity).observe(familyMember)
@@ -913,7 +916,7 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Also disposes the shared container used by the drive report card.
+     * Also clears the shared container used by the drive report card, which stays usable.
      */
     public void unsubscribe() {
         if (memberSubscription != null && !memberSubscription.isDisposed()) {
@@ -921,7 +924,7 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         if (disposables != null && !disposables.isDisposed()) {
-            disposables.dispose();
+            disposables.clear();
         }
     }
 
@@ -1129,7 +1132,7 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             case IN_TRANSIT_DVB_VIEW_TYPE:
                 InTransitViewHolder iHolder = (InTransitViewHolder)viewHolder;
 
-                if (viewType == IN_TRANSIT_DVB_VIEW_TYPE) {
+                if (viewType == IN_TRANSIT_DVB_VIEW_TYPE && item.getDrive() != null) {
                     DrivesFromHistory.Drive drive = item.getDrive();
                     if (drive.topSpeed > 0) {
                         String topSpeedFormated = UnitConverter.formatSpeed(activity, drive.topSpeed);
@@ -1936,8 +1939,8 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             /**
              * Runs on a worker thread. Returns null when driver behavior is off, the call fails or
-             * the body has no drive. On success, the drive is written into the record at the
-             * stored position and the trip leaves pendingTripIds. On failure the trip stays there,
+             * the body has no drive. On success, onDriveLoaded writes the drive into the record at
+             * the stored position and the trip leaves pendingTripIds. On failure the trip stays there,
              * so bindRoute will not request it again until the next load.
              */
             protected DrivesFromHistory loadDrive(Void... params) {
@@ -1951,8 +1954,6 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     if (response.isSuccessful()) {
                         DrivesFromHistory drives = response.body();
                         if (drives != null && drives.drive != null) {
-                            records.get(position).applyDrive(activity, drives.drive);
-                            pendingTripIds.remove(tripId);
                             return drives;
                         }
                     }
@@ -1968,6 +1969,15 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
              * starts. Either way, the card is rebound.
              */
             protected void onDriveLoaded(DrivesFromHistory drives) {
+                if (drives != null && drives.drive != null) {
+                    if (position >= 0 && position < records.size()) {
+                        ProfileRecord target = records.get(position);
+                        if (target.getDrive() != null && tripId.equals(target.getDrive().tripId)) {
+                            target.applyDrive(activity, drives.drive);
+                        }
+                    }
+                    pendingTripIds.remove(tripId);
+                }
                 boolean tripMatchesRecordInView = (drives != null &&
                         drives.drive != null && record.getDrive() != null && !TextUtils.isEmpty(record.getDrive().tripId) &&
                         record.getDrive().tripId.equals(drives.drive.tripId));
