@@ -116,7 +116,7 @@ public class TripMapHelper {
      * Creates the pending intent for opening trip detail view in transit from ids.
      */
     public static PendingIntent createTransitDetailIntent(Context context, String circleId, String userId, String tripId) {
-        // Here the view model gets circleId, userId and tripId in that order, with true.
-        return TransitDetailActivity.createPendingIntent(context, circleId, userId, new TransitDetailViewModel(circleId, userId, tripId, true));
+        // Here the view model gets userId, circleId and tripId in that order, with true.
+        return TransitDetailActivity.createPendingIntent(context, circleId, userId, new TransitDetailViewModel(userId, circleId, tripId, true));
     }
 }
