@@ -627,7 +627,9 @@ public class TransitDetailActivity extends NewBaseFragmentActivity
                     googleMap.setOnInfoWindowClickListener(this);
                 }
             }
-            driveDetailsCard.bindEvents(this, events, viewModel);
+            if (driveDetailsCard != null) {
+                driveDetailsCard.bindEvents(this, events, viewModel);
+            }
         }
         // Kept even without a map, so onMapReady and onDriveEventClicked can use it.
         this.events = events;
@@ -968,8 +970,12 @@ public class TransitDetailActivity extends NewBaseFragmentActivity
     }
 
     private void onLoadComplete() {
-        showEventMarkers(events);
-        crashDetectionCard.bind(this, viewModel);
+        if (events != null) {
+            showEventMarkers(events);
+        }
+        if (crashDetectionCard != null) {
+            crashDetectionCard.bind(this, viewModel);
+        }
         returnToMap = true;
     }
 
@@ -1262,6 +1268,7 @@ public class TransitDetailActivity extends NewBaseFragmentActivity
             if (viewModel.isCrashDetectionEnabled(context)) {
                 carIcon.setImageResource(R.drawable.ic_driver_protect_shield);
                 arrowIcon.setVisibility(View.GONE);
+                infoImageView.setVisibility(View.VISIBLE);
 
                 infoImageView.setOnClickListener(v -> onInfoClick(context, v));
 
