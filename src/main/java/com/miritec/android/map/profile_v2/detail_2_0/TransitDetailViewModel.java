@@ -220,7 +220,7 @@ public class TransitDetailViewModel implements Parcelable, TransitDetailCallback
     }
 
     // Drive data already held, for example from a ProfileRecord, is used without a network call.
-    if (drive != null && drive.waypoints != null) {
+    if (drive != null && drive.waypoints != null && !drive.waypoints.isEmpty()) {
       publishEvents(drive.events);
       return Observable.fromCallable(new Callable<TransitMapDetails>() {
         @Override
@@ -536,7 +536,7 @@ public class TransitDetailViewModel implements Parcelable, TransitDetailCallback
     tmd.polyline = polyline;
     tmd.bounds = bounds.build();
 
-    geocodeEndpoints(context, tmd.getStartPoint(), tmd.getEndPoint(), true);
+    geocodeEndpoints(context, tmd.getStartPoint(), tmd.getEndPoint(), false);
 
     return tmd;
   }
@@ -616,6 +616,7 @@ public class TransitDetailViewModel implements Parcelable, TransitDetailCallback
           // A page with more results available is reported as not found straight away, without
           // retrying.
           if (moreAvailable) {
+            loadingSubject.onNext(false);
             historyErrorSubject.onError(new HistoryNotFoundError());
             return;
           }
@@ -810,7 +811,7 @@ public class TransitDetailViewModel implements Parcelable, TransitDetailCallback
 
     Metrics.logEvent("drive-event-info", new Object[]{"type", metricType});
     new androidx.appcompat.app.AlertDialog.Builder(context)
-      .setIcon(metricDrawable)
+      .setTitle(metricDrawable)
       .setMessage(desc)
       .setPositiveButton(R.string.okay, new DialogInterface.OnClickListener() {
         @Override
