@@ -399,7 +399,7 @@ public class DriveEventListViewModel
         {
             public int compareStartTimes(DrivesFromHistory.Drive d1, DrivesFromHistory.Drive d2)
             {
-                return (int)(d1.getStartTime() - d2.getStartTime());
+                return Long.compare(d1.getStartTime(), d2.getStartTime());
             }
 
             public int compare(Object o1, Object o2)
