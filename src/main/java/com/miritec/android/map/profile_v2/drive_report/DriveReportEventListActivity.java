@@ -90,6 +90,14 @@ public class DriveReportEventListActivity extends NewBaseFragmentActivity implem
     }
 
     @Override
+    protected void onDestroy() {
+        if (disposables != null) {
+            disposables.dispose();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A non-null intent from the view model becomes this screen's RESULT_OK result, and the
         // base class is not called. A null intent falls through to the base handling.
