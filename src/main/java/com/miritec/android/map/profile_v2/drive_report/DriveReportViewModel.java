@@ -66,6 +66,7 @@ public class DriveReportViewModel implements Parcelable, DriveReportWeekSource {
     private final BehaviorSubject<DriveEventChartData> eventItemsSubject = BehaviorSubject.create();
     private final BehaviorSubject<Boolean> loadingSubject = BehaviorSubject.create();
     private PublishSubject<String> errorSubject = PublishSubject.create();
+    private String memberError;
     private BehaviorSubject<FamilyMember> memberSubject = BehaviorSubject.create();
 
     private Life360Api api;
@@ -144,7 +145,7 @@ public class DriveReportViewModel implements Parcelable, DriveReportWeekSource {
                 .map(ReactiveCache.Change::getNewValue)
                 .subscribe(memberSubject);
         } else {
-            errorSubject.onNext(context.getString(R.string.plus_generic_error));
+            memberError = context.getString(R.string.plus_generic_error);
         }
     }
 
@@ -193,6 +194,7 @@ public class DriveReportViewModel implements Parcelable, DriveReportWeekSource {
             .doOnSuccess(data -> {
                 // Labelled data is not pushed. The subjects, weekIndex and times keep their
                 // previous values.
+                loadingSubject.onNext(false);
                 if (data.getLabel() != null) {
                     return;
                 }
@@ -203,7 +205,6 @@ public class DriveReportViewModel implements Parcelable, DriveReportWeekSource {
                     eventItemsSubject.onNext(eventChartData);
                 }
 
-                loadingSubject.onNext(false);
                 weekInfoSubject.onNext(buildWeekInfo(data, weekIndex));
                 // Week index and times change only after a successful, unlabelled load, so a
                 // failed load keeps the previous week.
@@ -325,7 +326,7 @@ public class DriveReportViewModel implements Parcelable, DriveReportWeekSource {
     }
     
     public Observable<String> getErrors() {
-        return errorSubject;
+        return memberError != null ? errorSubject.startWith(memberError) : errorSubject;
     }
 
     public Observable<FamilyMember> getMember() {
