@@ -82,7 +82,7 @@ public class ActivityMessageFormatter {
         String placeReceiverName = "";
         // Only the first value in the receivers map's iteration order is used. With no receivers
         // the name stays empty.
-        String[] receiverNames = message.activityReceivers.values().toArray(new String[0]);
+        String[] receiverNames = message.activityReceivers != null ? message.activityReceivers.values().toArray(new String[0]) : new String[0];
         if (receiverNames.length > 0) {
             placeReceiverName = receiverNames[0];
         }
