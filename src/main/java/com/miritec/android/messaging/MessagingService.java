@@ -278,6 +278,10 @@ public class MessagingService extends Service {
         // stopForegroundSoon on this path.
         if (initFailed) {
             // No point continuing, an error occurred
+            String startAction = intent.getAction();
+            if (startAction != null && startAction.endsWith(ACTION_START)) {
+                releaseCore(this);
+            }
             scheduleStop(foreground);
             return START_NOT_STICKY;
         }
@@ -531,12 +535,15 @@ public class MessagingService extends Service {
     }
 
     /**
-     * This acquires the core connection and sets needsReconnect. The matching release happens
+     * This acquires the core connection unless a reconnect is already pending, and sets
+     * needsReconnect. The matching release happens
      * later in subscribeListener or in the error callback of mainListener, whichever clears the
      * flag first.
      */
     private void reconnectPubnub() {
-        connectCore(this);
+        if (!needsReconnect) {
+            connectCore(this);
+        }
         needsReconnect = true;
         pubnub.disconnectAndResubscribe();
     }
@@ -606,25 +613,27 @@ public class MessagingService extends Service {
         }
         // pendingFetches holds at most one in-flight REST fetch per thread. Both callbacks remove
         // the entry on response and on failure, which allows the next fetch.
-        boolean alreadyPending = pendingFetches.containsKey(threadId);
-        // Both callers in this class pass replaceAll as false, so a thread that already has a
-        // pending fetch is skipped.
-        if (!alreadyPending || replaceAll) {
-            if (!alreadyPending) {
-                pendingFetches.put(threadId, new ArrayList<Message>());
+        synchronized (pendingFetches) {
+            boolean alreadyPending = pendingFetches.containsKey(threadId);
+            // Both callers in this class pass replaceAll as false, so a thread that already has a
+            // pending fetch is skipped.
+            if (!alreadyPending || replaceAll) {
+                if (!alreadyPending) {
+                    pendingFetches.put(threadId, new ArrayList<Message>());
+                }
+                boolean hasEarliestMessage = !TextUtils.isEmpty(earliestMessageId);
+                Call<Messages> call = hasEarliestMessage
+                        ? Life360Platform.getInterface(this).getThreadBefore(circleId, threadId, earliestMessageId)
+                        : Life360Platform.getInterface(this).getThread(circleId, threadId);
+                // This acquire is balanced by releaseCore in onResponse and onFailure of both callback
+                // classes. Any new exit path must release too.
+                getCoreConnection(this).acquire();
+                // An earliest message id selects the older-page callback. Without one, the callback
+                // that replaces the thread's latest messages is used.
+                call.enqueue(hasEarliestMessage && !replaceAll
+                        ? new ThreadPageCallback(threadId)
+                        : new ThreadMessagesCallback(threadId));
             }
-            boolean hasEarliestMessage = !TextUtils.isEmpty(earliestMessageId);
-            Call<Messages> call = hasEarliestMessage
-                    ? Life360Platform.getInterface(this).getThreadBefore(circleId, threadId, earliestMessageId)
-                    : Life360Platform.getInterface(this).getThread(circleId, threadId);
-            // This acquire is balanced by releaseCore in onResponse and onFailure of both callback
-            // classes. Any new exit path must release too.
-            getCoreConnection(this).acquire();
-            // An earliest message id selects the older-page callback. Without one, the callback
-            // that replaces the thread's latest messages is used.
-            call.enqueue(hasEarliestMessage && !replaceAll
-                    ? new ThreadPageCallback(threadId)
-                    : new ThreadMessagesCallback(threadId));
         }
     }
 
@@ -1169,7 +1178,7 @@ public class MessagingService extends Service {
             String filePath = getCacheDir().getPath() + "/" + key;
             String keyInfo = "Photo: generated key = " + key.toString();
             file = new File(filePath);
-            file.mkdirs();
+            file.getParentFile().mkdirs();
             try {
                 photoUri = BitmapFiles.saveBitmapAsJpeg(bitmap, file);
                 String writtenInfo = "Photo: local file written: " + photoUri.getPath();
@@ -1344,6 +1353,8 @@ public class MessagingService extends Service {
                     messageStore.insertThread(thread);
                     m.threadId = resultThreadId;
                     messageStore.insertOrUpdateMessage(m);
+                } else if (response.body() != null) {
+                    response.body().close();
                 }
             } else {
                 markMessageFailed(m);
@@ -1392,7 +1403,7 @@ public class MessagingService extends Service {
                 boolean photoSuccess = false;
                 boolean success = false;
                 File file = new File(filePath);
-                if (!file.exists() || !file.isFile()) {
+                if (!filePath.startsWith("https") && (!file.exists() || !file.isFile())) {
                     L360Log.logError(TAG, "The file no longer exists");
                     Message fallback = new Message(m);
                     fallback.photo = null;
@@ -1424,7 +1435,7 @@ public class MessagingService extends Service {
                     broadcastPhotoUploadResult(m.threadId, m.photo.url);
                 } else {
                     String uploadInfo = "Photo: Successfully uploaded photo: " + file.toString();
-                    m.photo = Message.Photo.create(PHOTO_BASE_URL + key, m.photo.width, m.photo.height);
+                    m.photo = Message.Photo.create(keyExists ? PHOTO_BASE_URL + key : filePath, m.photo.width, m.photo.height);
                     m = sendPhotoMessage(circleId, m.threadId, m, recipients,
                             toCircle);
                 }
@@ -1685,7 +1696,9 @@ public class MessagingService extends Service {
                             onThreadChanged(threadId);
                         }
                     }
-                    pendingFetches.remove(threadId);
+                    synchronized (pendingFetches) {
+                        pendingFetches.remove(threadId);
+                    }
                 }
             });
             // The core connection is released as soon as the work is queued, not when the posted
@@ -1695,7 +1708,9 @@ public class MessagingService extends Service {
 
         @Override
         public void onFailure(Call call, Throwable t) {
-            pendingFetches.remove(threadId);
+            synchronized (pendingFetches) {
+                pendingFetches.remove(threadId);
+            }
             releaseCore(MessagingService.this);
         }
     }
@@ -1733,7 +1748,9 @@ public class MessagingService extends Service {
                         broadcastThreadUpdate(threadId);
                         onThreadChanged(threadId);
                     }
-                    pendingFetches.remove(threadId);
+                    synchronized (pendingFetches) {
+                        pendingFetches.remove(threadId);
+                    }
                 }
             });
             releaseCore(MessagingService.this);
@@ -1741,7 +1758,9 @@ public class MessagingService extends Service {
 
         @Override
         public void onFailure(Call call, Throwable t) {
-            pendingFetches.remove(threadId);
+            synchronized (pendingFetches) {
+                pendingFetches.remove(threadId);
+            }
             releaseCore(MessagingService.this);
         }
     }
