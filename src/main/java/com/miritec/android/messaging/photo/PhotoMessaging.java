@@ -31,7 +31,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 
 public class PhotoMessaging {
 
@@ -101,10 +103,11 @@ public class PhotoMessaging {
         }
 
 
-        Picasso.get().load(url).into(new Target() {
+        final Target target = new Target() {
 
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                sPendingTargets.remove(this);
                 if (bitmap == null) {
                     L360Log.logError("PhotoMessaging", "Error saving photo to gallery, empty photo");
                     callback.onResult(false);
@@ -125,7 +128,7 @@ public class PhotoMessaging {
                     
                     if (imageUri != null && !TextUtils.isEmpty(imageUri.getPath())) {
                         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                        Uri contentUri = Uri.fromFile(new File(imageUri.getPath()));
+                        Uri contentUri = Uri.fromFile(new File(fileUri.getPath()));
                         mediaScanIntent.setData(contentUri);
                         context.sendBroadcast(mediaScanIntent);
                         callback.onResult(true);
@@ -142,13 +145,16 @@ public class PhotoMessaging {
 
             @Override
             public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                sPendingTargets.remove(this);
                 L360Log.logError("PhotoMessaging", "Error saving photo to gallery, failed to get photo");
                 callback.onResult(false);
             }
 
             @Override
             public void onPrepareLoad(Drawable placeHolderDrawable) {}
-        });
+        };
+        sPendingTargets.add(target);
+        Picasso.get().load(url).into(target);
 
 
     }
@@ -179,9 +185,12 @@ public class PhotoMessaging {
         byte[] bytes = stream.toByteArray();
 
         FileOutputStream outputStream = new FileOutputStream(imageFile);
-        outputStream.write(bytes);
-        outputStream.flush();
-        outputStream.close();
+        try {
+            outputStream.write(bytes);
+            outputStream.flush();
+        } finally {
+            outputStream.close();
+        }
 
         return Uri.fromFile(imageFile);
     }
@@ -206,5 +215,8 @@ public class PhotoMessaging {
 
     private static final int MAX_PHOTO_WIDTH = 1080;
     private static final int MAX_PHOTO_HEIGHT = 1080;
+
+    // Strong references to in-flight Picasso targets, which Picasso only holds weakly
+    private static final Set<Target> sPendingTargets = new HashSet<Target>();
 
 }
