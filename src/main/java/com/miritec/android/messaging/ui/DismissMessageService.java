@@ -20,14 +20,14 @@ public class DismissMessageService extends IntentService {
         Intent intent = new Intent(context, DismissMessageService.class);
         intent.putStringArrayListExtra(EXTRA_DISMISS_FROM_MESSAGE_IDS, messageIds);
         intent.addCategory(category);
-        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static PendingIntent createDismissMessageIntent(Context context, String category, String messageId) {
         Intent intent = new Intent(context, DismissMessageService.class);
         intent.putExtra(EXTRA_DISMISS_FROM_MESSAGE_ID, messageId);
         intent.addCategory(category);
-        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public DismissMessageService() {

@@ -41,10 +41,35 @@ public class DismissMessageTest {
         assertEquals(1, store.getUnreadCountNotDismissed("circle-1"));
     }
 
+    /** A newer message of the thread updates its notification; swiping it away dismisses the newer message too. */
+    @Test
+    public void dismissingAnUpdatedNotificationDismissesItsNewestMessage() {
+        Application app = RuntimeEnvironment.getApplication();
+        SettingsProvider.setCredentials(app, "me", "token", "Bearer");
+        MessagingHelper store = MessagingHelper.getInstance(app);
+        MessageThread thread = new MessageThread();
+        thread.id = "thread-2";
+        thread.circleId = "circle-2";
+        thread.message = message("thread-2", "n1", 100);
+        store.insertThread(thread);
+        store.insertMessage(message("thread-2", "n2", 200));
+        DismissMessageService.createDismissMessageIntent(app, thread.id, "n2");
+        store.insertMessage(message("thread-2", "n3", 300));
+
+        Intent delete = shadowOf(DismissMessageService.createDismissMessageIntent(app, thread.id, "n3")).getSavedIntent();
+        Robolectric.buildService(DismissMessageService.class, delete).create().get().onHandleIntent(delete);
+
+        assertEquals(0, store.getUnreadCountNotDismissed("circle-2"));
+    }
+
     private static Message message(String id, long timestamp) {
+        return message("thread-1", id, timestamp);
+    }
+
+    private static Message message(String threadId, String id, long timestamp) {
         Message message = new Message();
         message.id = id;
-        message.threadId = "thread-1";
+        message.threadId = threadId;
         message.senderId = "bob";
         message.text = "hello " + id;
         message.type = Message.Type.TEXT;
