@@ -110,6 +110,9 @@ public class ViewThreadPeopleActivity extends NewBaseFragmentActivity {
             FamilyMember member = circle.getFamilyMember(participantIds.get(position));
             if (member != null) {
                 holder.avatar.setFamilyMember(member);
+                holder.avatar.setVisibility(View.VISIBLE);
+            } else {
+                holder.avatar.setVisibility(View.INVISIBLE);
             }
 
             holder.participantName.setText(participants.get(position).name);
