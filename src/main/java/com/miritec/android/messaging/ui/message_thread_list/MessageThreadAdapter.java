@@ -127,10 +127,10 @@ public class MessageThreadAdapter extends CompositeAdapter.SectionAdapter {
         if (thread.id.equals(ThreadNames.buildThreadName(circle.getId())) && Features.isEnabledForActiveCircle(context, "everyoneThreadOn")) {
             holder.participantsText.setText(root.getContext().getResources().getString(R.string.participants_everyone_thread_title));
             root.setBackgroundColor(root.getContext().getResources().getColor(R.color.accent_everyone_thread));
-        } else if (participantNames.length() > 2) {
+        } else {
             // Drops the trailing ", ". For example, "Ann, Bob, " (10 chars) becomes substring(0,
             // 8), which is "Ann, Bob".
-            holder.participantsText.setText(participantNames.toString().substring(0, participantNames.length() - 2));
+            holder.participantsText.setText(participantNames.length() > 2 ? participantNames.toString().substring(0, participantNames.length() - 2) : "");
             root.setBackgroundColor(root.getContext().getResources().getColor(R.color.white));
         }
 
