@@ -301,7 +301,7 @@ public class MessageThreadListActivity extends NewBaseFragmentActivity implement
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getLoaderManager().destroyLoader(0);
+        getSupportLoaderManager().destroyLoader(0);
     }
 
     @Override
