@@ -306,7 +306,7 @@ public class MessageThreadAdapter extends RecyclerView.Adapter
 			}
 			else
 			{
-				notifyItemInserted(index);
+				notifyItemInserted(index + 1);
 			}
 		}
 		else
@@ -948,7 +948,7 @@ public class MessageThreadAdapter extends RecyclerView.Adapter
 					if(holder != null && holder.itemView != null && holder.messageKey.equals(message.id))
 					{
 						// Diff messages in case it was stuck in a state
-						if(message.failedToSend)
+						if(!message.sent)
 						{
 							notifyItemChanged(position);
 						}
