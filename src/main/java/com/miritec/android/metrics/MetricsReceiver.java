@@ -92,10 +92,9 @@ public class MetricsReceiver extends BroadcastReceiver
         {
             // args hold alternating attribute keys and values
             String[] args = data.getStringArray("EXTRA_ARGS");
-            // Masking with 0xfe clears the low bit, so a trailing key with no value is skipped: 5
-            // entries give a count of 4, which is two attributes. Only the low eight bits of the
-            // length are kept.
-            for (int i = 0, count = args.length & 0xfe; i < count; i += 2)
+            // Masking with ~1 clears the low bit, so a trailing key with no value is skipped: 5
+            // entries give a count of 4, which is two attributes.
+            for (int i = 0, count = args.length & ~1; i < count; i += 2)
             {
                 answersEvent.putCustomAttribute(args[i], args[i + 1]);
             }
