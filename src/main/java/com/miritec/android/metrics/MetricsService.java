@@ -85,6 +85,7 @@ public class MetricsService extends Service
     public void onDestroy ()
     {
         super.onDestroy();
+        handler.getLooper().quitSafely();
     }
 
     @Override
@@ -129,8 +130,8 @@ public class MetricsService extends Service
                         // args hold alternating attribute keys and values
                         String[] args = data.getStringArray("EXTRA_ARGS");
                         // The mask drops an unpaired trailing key, e.g. 5 entries give 4 and two
-                        // attributes. Only the low eight bits of the length are kept.
-                        for (int i = 0, count = args.length & 0xfe; i < count; i += 2)
+                        // attributes.
+                        for (int i = 0, count = args.length & ~1; i < count; i += 2)
                         {
                             answersEvent.putCustomAttribute(args[i], args[i + 1]);
                         }
