@@ -662,7 +662,7 @@ public class AndroidContactsDao implements ContactsDao
 
                     // Inside do-while, continue goes to the moveToNext condition, so this skips
                     // only the current group.
-                    if (groupId == null || groupSourceId == null)
+                    if (groupId == null)
                         continue;
 
                     String memberProjection[] =
@@ -671,14 +671,18 @@ public class AndroidContactsDao implements ContactsDao
                     };
 
                     // Membership rows may point to a group by row id or by source id, so both are
-                    // accepted.
+                    // accepted when the group has a source id.
                     String memberWhere = Data.MIMETYPE + " = ?"  //returns contacts of type GroupMembership only 
                             + " AND ("
-                            + CommonDataKinds.GroupMembership.GROUP_ROW_ID + " = ?" + " OR " //groupId 
-                            +  CommonDataKinds.GroupMembership.GROUP_SOURCE_ID + " = ?" //groupSourceId 
+                            + CommonDataKinds.GroupMembership.GROUP_ROW_ID + " = ?" //groupId 
+                            + (groupSourceId != null
+                                    ? " OR " + CommonDataKinds.GroupMembership.GROUP_SOURCE_ID + " = ?" //groupSourceId 
+                                    : "")
                             + ")";
 
-                    String[] memberWHereParams = new String[] { CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE, groupId, groupSourceId };
+                    String[] memberWHereParams = groupSourceId != null
+                            ? new String[] { CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE, groupId, groupSourceId }
+                            : new String[] { CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE, groupId };
 
                     Cursor cursor = cr.query(Data.CONTENT_URI, // URI
                                              memberProjection, //projection
