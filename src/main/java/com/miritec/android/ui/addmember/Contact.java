@@ -124,7 +124,7 @@ public class Contact implements Parcelable {
      */
     public String getFullName() {
         StringBuffer sb = new StringBuffer();
-        sb.append(getFirstName()).append(" ").append(getLastName());
+        sb.append(getFirstName() != null ? getFirstName() : "").append(" ").append(getLastName() != null ? getLastName() : "");
         return sb.toString().trim();
     }
 
