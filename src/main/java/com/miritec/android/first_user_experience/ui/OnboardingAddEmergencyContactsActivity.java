@@ -142,6 +142,8 @@ public class OnboardingAddEmergencyContactsActivity extends NewBaseFragmentActiv
     private HashMap<String, String> emailToName;
     private HashMap<String, String> phoneToName;
     private ResultHolder resultHolder;
+    // Contacts result that arrived while the activity was not resumed, delivered from onResume
+    private volatile Bundle pendingContactsResult;
 
     /**
      * Runs on the main looper, so results from SmsSentReceiver and the Timer thread reach the UI
@@ -325,6 +327,11 @@ public class OnboardingAddEmergencyContactsActivity extends NewBaseFragmentActiv
             setResult(Activity.RESULT_OK);
             finish();
         }
+        Bundle pendingResult = pendingContactsResult;
+        if (pendingResult != null) {
+            pendingContactsResult = null;
+            contactsReceiver.send(0, pendingResult);
+        }
     }
 
     @Override
@@ -368,9 +375,12 @@ public class OnboardingAddEmergencyContactsActivity extends NewBaseFragmentActiv
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
 
-            // Results that arrive while the activity is not resumed are dropped, and the progress
-            // dialog stays up.
-            if (!isRezumed()) return; // ignore when activity is not visible
+            // Results that arrive while the activity is not resumed are kept and delivered from
+            // onResume.
+            if (!isRezumed()) {
+                pendingContactsResult = resultData;
+                return;
+            }
 
             ArrayList<LetterContactsPair> contacts = resultData
                     .getParcelableArrayList("EXTRA_ALL_CONTACTS");
