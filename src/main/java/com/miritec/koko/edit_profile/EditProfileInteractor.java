@@ -212,7 +212,7 @@ public class EditProfileInteractor extends BaseInteractor {
             // Reached only when the permission helper returns false. Otherwise the grant comes
             // back through onPermissionResult, which calls this method again.
             Intent gallery = Intent.createChooser(
-                    new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI),
+                    new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
                     activity.getString(R.string.upload_profile_picture_from));
 
             Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
