@@ -128,7 +128,7 @@ public class SignUpNameInteractor extends BaseInteractor {
 
         // Gallery pick is the base intent. Camera capture is added as an extra choice only when a
         // camera app resolves and the output file was created.
-        Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         Intent chooser = Intent.createChooser(i, activity.getString(R.string.upload_profile_picture_from));
 
         Intent e = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
