@@ -158,7 +158,7 @@ public class InviteeAvatarListActivity extends NewBaseFragmentActivity {
      */
     private void launchPhotoPicker(String memberId) {
         Intent gallery = new Intent(Intent.ACTION_PICK,
-                MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
         Intent photos = Intent.createChooser(gallery, getString(R.string.upload_profile_picture_from));
         Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
