@@ -119,7 +119,7 @@ public class InviteeAvatarListActivity extends NewBaseFragmentActivity {
         final String action = "android.media.action.IMAGE_CAPTURE";
 
         Intent chooseIntent = Intent.createChooser(new Intent(Intent.ACTION_PICK,
-                MediaStore.Images.Media.INTERNAL_CONTENT_URI),
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
                 getString(R.string.upload_profile_picture_from));
 
         Intent cameraIntent = new Intent(action);
