@@ -471,7 +471,7 @@ public class InvitedToCircleActivity extends NewBaseFragmentActivity {
 
         @Override
         public boolean areAllItemsEnabled() {
-            return true;
+            return false;
         }
 
         @Override
