@@ -41,6 +41,8 @@ public class ExchangeTokenActivity extends NewBaseFragmentActivity {
      * navigates instead of starting another exchange.
      */
     private volatile boolean resultPending = false;
+    // Error message of an exchange that failed while the activity was not resumed, or null
+    private volatile String pendingError = null;
 
     public static void start(final Activity activity, final String path) {
         final Intent i = new Intent(activity, ExchangeTokenActivity.class);
@@ -72,10 +74,18 @@ public class ExchangeTokenActivity extends NewBaseFragmentActivity {
     public void onResume() {
         super.onResume();
 
-        // Every resume without a pending result starts a new exchange task with the stored path.
+        // The first resume starts the exchange task with the stored path. A result that came
+        // while the screen was not resumed is acted on here.
         if (!resultPending) {
-            exchangeTask = new TokenExchangeTask();
-            exchangeTask.execute(path);
+            if (exchangeTask == null) {
+                exchangeTask = new TokenExchangeTask();
+                exchangeTask.execute(path);
+            }
+        } else if (pendingError != null) {
+            resultPending = false;
+            Logger.debug("ExchangeTokenActivity", pendingError);
+            Toast.makeText(getApplicationContext(), pendingError, Toast.LENGTH_LONG).show();
+            OnboardingIntroActivity.start(this);
         } else {
             navigateNext();
         }
@@ -152,8 +162,8 @@ public class ExchangeTokenActivity extends NewBaseFragmentActivity {
         }
 
         protected void handleResult(String errorMessage) {
-            // Results are acted on only while resumed. Otherwise only resultPending is set, and
-            // onResume then calls navigateNext.
+            // Results are acted on only while resumed. Otherwise they wait in resultPending and
+            // pendingError for onResume.
             if (errorMessage == null && isRezumed()) {
                 navigateNext();
             } else if (isRezumed()) {
@@ -162,6 +172,7 @@ public class ExchangeTokenActivity extends NewBaseFragmentActivity {
                 // On failure the error is shown as a toast and onboarding intro is opened.
                 OnboardingIntroActivity.start(ExchangeTokenActivity.this);
             } else {
+                pendingError = errorMessage;
                 resultPending = true;
             }
         }
