@@ -207,7 +207,7 @@ public class HelpAlertActivity extends NewBaseFragmentActivity implements Loader
     @Override
     public void onStop() {
         super.onStop();
-        getLoaderManager().destroyLoader(1000);
+        getSupportLoaderManager().destroyLoader(1000);
     }
 
     @Override
