@@ -237,7 +237,7 @@ public class ContactsActivity extends NewBaseFragmentActivity implements LoaderM
     @Override
     public void onStop() {
         super.onStop();
-        getLoaderManager().destroyLoader(LOADER_ID);
+        getSupportLoaderManager().destroyLoader(LOADER_ID);
     }
 
     @Override
