@@ -165,7 +165,7 @@ public class MessageThreadListActivity extends NewBaseFragmentActivity implement
     public void onDestroy() {
         super.onDestroy();
 
-        getLoaderManager().destroyLoader(0);
+        getSupportLoaderManager().destroyLoader(0);
     }
 
     @Override
