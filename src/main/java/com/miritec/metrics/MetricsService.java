@@ -133,6 +133,7 @@ public class MetricsService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.getLooper().quitSafely();
 		database.close();
 	}
 
@@ -478,7 +479,7 @@ public class MetricsService extends Service {
 		try {
 			// Example: 5 arguments give max 4, so the pairs are (0,1) and (2,3). Even positions
 			// must be Strings, or a ClassCastException is thrown that is not caught here.
-			final int max = objArray.length & 0xfe; //last one would be dropped if not pairs.
+			final int max = objArray.length & ~1; //last one would be dropped if not pairs.
 			for(int i = 0; i < max; i+=2)
 			{
 				obj.put((String)objArray[i], objArray[i + 1]);
