@@ -28,7 +28,7 @@ public class MetricsApi {
         try {
             // Args are key/value pairs, so an odd trailing value is dropped. For example, 5 args
             // give len 4, which is two pairs.
-            int len = args.length & 0xfe; // toss remainder if args.length is odd
+            int len = args.length & ~1; // toss remainder if args.length is odd
             for (int i=0; i<len; i+=2)
                 newArgs.put((String) args[i], args[i+1]);
             sendEvent(context, event, newArgs);
