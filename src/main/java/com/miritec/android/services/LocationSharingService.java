@@ -77,6 +77,8 @@ public class LocationSharingService extends IntentService {
         if (intent.hasExtra(".CustomIntent.EXTRA_RESULT_RECEIVER")) {
             // Stored in a field so setShareLocation can report to it.
             resultReceiver = intent.getParcelableExtra(".CustomIntent.EXTRA_RESULT_RECEIVER");
+        } else {
+            resultReceiver = null;
         }
         
         setShareLocation(currentCircle, shouldShareLocation);
