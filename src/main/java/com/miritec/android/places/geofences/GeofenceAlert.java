@@ -3,6 +3,8 @@ package com.miritec.android.places.geofences;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Arrays;
+
 import com.miritec.android.core.models.gson.Place;
 import com.miritec.android.shared.utils.AppUtils;
 
@@ -98,6 +100,10 @@ public class GeofenceAlert implements Parcelable {
                 AppUtils.equalsNullSafe(geoAlert.arriving, arriving) &&
                 AppUtils.equalsNullSafe(geoAlert.departing, departing);
 		}
+	}
+	@Override
+	public int hashCode() {
+		return Arrays.hashCode(new Object[] {geoplaceId, ownerUserId, observedUserId, Boolean.valueOf(arriving), Boolean.valueOf(departing)});
 	}
 	@Override
 	public String toString() {
