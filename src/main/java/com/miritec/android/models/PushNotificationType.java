@@ -17,9 +17,6 @@ public enum PushNotificationType {
   @SerializedName("w")
   TYPE_CHANGE_WAKE_INTERVAL,
 
-  /**
-   * fromString has no branch for "we", so that code maps to TYPE_UNKNOWN there.
-   */
   @SerializedName("we")
   TYPE_WELCOME,  // welcome message
 
@@ -115,9 +112,6 @@ public enum PushNotificationType {
   @SerializedName("pa")
   TYPE_PANIC,
 
-  /**
-   * fromString has no branch for "am", so that code maps to TYPE_UNKNOWN there.
-   */
   @SerializedName("am")
   TYPE_NEW_CIRCLE_MEMBER,
 
@@ -126,9 +120,6 @@ public enum PushNotificationType {
    */
   TYPE_PENDING_INVITE,
 
-  /**
-   * fromString has no branch for "ph", so that code maps to TYPE_UNKNOWN there.
-   */
   @SerializedName("ph")
   TYPE_MARKETING_ADD_PICTURE,
 
@@ -312,6 +303,12 @@ public enum PushNotificationType {
       return TYPE_PUSH_TRACER;
     } else if ("lba".equals(type)) {
       return TYPE_LOW_BATTERY_ALERT;
+    } else if ("we".equals(type)) {
+      return TYPE_WELCOME;
+    } else if ("am".equals(type)) {
+      return TYPE_NEW_CIRCLE_MEMBER;
+    } else if ("ph".equals(type)) {
+      return TYPE_MARKETING_ADD_PICTURE;
     }
     return TYPE_UNKNOWN;
   }
