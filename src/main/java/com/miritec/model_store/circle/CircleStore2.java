@@ -48,6 +48,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
@@ -196,7 +197,7 @@ public class CircleStore2 extends RemoteStore<CircleEntity> {
 
     private void requestCreateCircle(CircleEntity circle, final ObservableEmitter emitter) throws Exception {
         // The API receives the circle type name in lower case.
-        api.createCircle(circle.getName(), circle.getType().name().toLowerCase())
+        api.createCircle(circle.getName(), circle.getType().name().toLowerCase(Locale.ROOT))
                 .observeOn(Schedulers.io())
                 .subscribeOn(Schedulers.io())
                 .subscribe((Consumer<CircleEntity>) (circleEntity) ->
@@ -215,7 +216,7 @@ public class CircleStore2 extends RemoteStore<CircleEntity> {
     }
 
     private void requestUpdateCircle(CircleEntity circle, final ObservableEmitter emitter) throws Exception {
-        api.updateCircle(circle.getId().toString(), circle.getName(), circle.getType().name().toLowerCase())
+        api.updateCircle(circle.getId().toString(), circle.getName(), circle.getType().name().toLowerCase(Locale.ROOT))
                 .observeOn(Schedulers.io())
                 .subscribeOn(Schedulers.io())
                 .subscribe((Consumer<CircleEntity>) (circleEntity) ->
