@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 /**
  * Geocoder reply that marshallResponse turns into an android Address.
@@ -451,7 +452,7 @@ public class GeocodeResponse {
                         additionalStreetAddressLines = "";
                     }
                     if (!TextUtils.isEmpty(address.getSubThoroughfare())) {
-                        formattedAddressLine1 = formattedAddressLine0.replaceAll(address.getSubThoroughfare(), "")
+                        formattedAddressLine1 = formattedAddressLine0.replaceFirst("(?<!\\p{Alnum})" + Pattern.quote(address.getSubThoroughfare()) + "(?!\\p{Alnum})", "")
                                 .trim();
                     }
 
@@ -469,7 +470,7 @@ public class GeocodeResponse {
                 // Swapped formats, and JP addresses under a Japanese locale, put the city and
                 // state line first.
                 if (addressFormat.aSwapAddressLines || (Locale.getDefault().getLanguage().toUpperCase().contains("JA")
-                         && address.getCountryCode().toUpperCase().equals("JP"))) {
+                         && "JP".equalsIgnoreCase(address.getCountryCode()))) {
                     address.setAddressLine(0, cityStateZip);
                     address.setAddressLine(1, formattedAddressLine0);
                 }
