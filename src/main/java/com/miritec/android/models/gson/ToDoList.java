@@ -132,6 +132,7 @@ public class ToDoList {
         List<ToDoListRelationship> sharerList = relationships.get(ToDoList.JSON_TAG_CIRCLE);
         if (sharerList == null) {
             sharerList = new ArrayList<ToDoListRelationship>();
+            relationships.put(ToDoList.JSON_TAG_CIRCLE, sharerList);
         }
 
         ToDoListRelationship excludedCircle = null;
@@ -142,8 +143,10 @@ public class ToDoList {
                 break;
             }
         }
-        if (excludedCircle == null)
+        if (excludedCircle == null) {
             excludedCircle = new ToDoListRelationship(circleId);
+            sharerList.add(excludedCircle);
+        }
         excludedCircle.excludeUser(userId);
     }
 
@@ -342,14 +345,13 @@ public class ToDoList {
         list.setUpdated(jsonListObj.getLong(ToDoList.JSON_TAG_UPDATED));
         list.setUserId(jsonListObj.getString(ToDoList.JSON_TAG_USER_ID));
         if (jsonListObj.has(ToDoList.JSON_TAG_SHARE_WITH_NEW)) {
-            // shareWithNew may arrive as a boolean or a numeric value. A non-numeric string makes
-            // Integer.parseInt throw NumberFormatException.
-            if (jsonListObj.get(ToDoList.JSON_TAG_SHARE_WITH_NEW) instanceof Boolean)
-                list.setShareWithNew(jsonListObj.getBoolean(ToDoList.JSON_TAG_SHARE_WITH_NEW) ? 1
-                        : 0);
+            // shareWithNew may arrive as a boolean, the string "true"/"false" or a numeric value.
+            String shareValue = jsonListObj.getString(JSON_TAG_SHARE_WITH_NEW);
+            if (jsonListObj.get(ToDoList.JSON_TAG_SHARE_WITH_NEW) instanceof Boolean
+                    || "true".equalsIgnoreCase(shareValue) || "false".equalsIgnoreCase(shareValue))
+                list.setShareWithNew(Boolean.parseBoolean(shareValue) ? 1 : 0);
             else
-                list.setShareWithNew(Integer.parseInt(jsonListObj
-                        .getString(JSON_TAG_SHARE_WITH_NEW)));
+                list.setShareWithNew(Integer.parseInt(shareValue));
         }
 
         // An items array carries ids only and fills curItemIds. An items object maps each id to a
