@@ -19,7 +19,7 @@ public class MessageThreads implements Parcelable {
     public MessageThreads(Parcel in) {
         threads = new ArrayList<MessageThread>();
         // Rebuilds the list in the order writeList wrote it. The two calls must stay paired.
-        in.readList(threads, null);
+        in.readList(threads, MessageThread.class.getClassLoader());
     }
 
     @Override
