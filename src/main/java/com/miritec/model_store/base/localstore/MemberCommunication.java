@@ -42,8 +42,8 @@ public class MemberCommunication implements Parcelable {
     private MemberCommunication(Parcel parcel) {
         this.value = parcel.readString();
         this.type = parcel.readString();
-        // A null channel name makes valueOf throw.
-        this.channel = Channel.valueOf(parcel.readString());
+        String channelName = parcel.readString();
+        this.channel = channelName == null ? null : Channel.valueOf(channelName);
     }
 
     /**
@@ -82,8 +82,7 @@ public class MemberCommunication implements Parcelable {
     public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.value);
         parcel.writeString(this.type);
-        // A null channel throws NullPointerException here.
-        parcel.writeString(this.channel.name());
+        parcel.writeString(this.channel == null ? null : this.channel.name());
     }
 
     @Override
