@@ -507,10 +507,10 @@ public class FamilyMember implements Parcelable {
 
 	/**
 	 * Order matters: a pending invite reports INVITED even when the member is also disconnected.
-	 * Null features means NOT_CONNECTED before any other check.
+	 * Null features or issues means NOT_CONNECTED before any other check.
 	 */
 	public State getState() {
-		if (this.features == null) {
+		if (this.features == null || this.issues == null) {
 			return State.NOT_CONNECTED;
 		}
 		if (this.features.pendingInvite) {
