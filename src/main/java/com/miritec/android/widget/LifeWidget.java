@@ -487,7 +487,7 @@ public class LifeWidget extends AppWidgetProvider {
 
     private static void updateWidgets(AppWidgetManager manager, int[] appIds, RemoteViews views) {
         try {
-            manager.updateAppWidget(appIds, views);
+            manager.partiallyUpdateAppWidget(appIds, views);
         } catch (NullPointerException e) {
             Life360SilentException.report(e);
         }
@@ -658,8 +658,8 @@ public class LifeWidget extends AppWidgetProvider {
                     context.getString(R.string.widget_last_sync_failed,
                             TimeFormatter.formatDateAndTime(System.currentTimeMillis())));
 
-            updateWidget(manager, appId, views);
-        } catch (ArrayIndexOutOfBoundsException e) {
+            manager.partiallyUpdateAppWidget(appId, views);
+        } catch (ArrayIndexOutOfBoundsException | NullPointerException e) {
             Life360SilentException.report(e);
         }
     }
