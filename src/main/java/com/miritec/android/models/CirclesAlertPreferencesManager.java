@@ -190,6 +190,14 @@ public class CirclesAlertPreferencesManager implements Parcelable
         {
             throw new ApiException(context, e);
         }
+        finally
+        {
+            // Evicted again once the post is done, so values fetched while it was in flight are dropped.
+            synchronized (mCirclesAlertPreferences)
+            {
+                mCirclesAlertPreferences.remove(circleId);
+            }
+        }
 
         try
         {
