@@ -799,7 +799,9 @@ public class Invite {
                     }
                     Analytics.trackEvent("reinvite-country-result", "type", "not_allowed");
                 } else {
-                    Toast.makeText(context.getApplicationContext(), R.string.successful_upload, Toast.LENGTH_LONG).show();
+                    Message msg = Message.obtain();
+                    msg.arg1 = R.string.successful_upload;
+                    handler.sendMessage(msg);
                     Logger.log(LOG_TAG, "Sms successfully send via platform");
                     Analytics.trackEvent("reinvite-country-result", "type", "allowed");
                 }
