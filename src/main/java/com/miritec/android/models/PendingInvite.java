@@ -90,6 +90,11 @@ public class PendingInvite implements Parcelable {
     return (o instanceof PendingInvite) && getId().equals(((PendingInvite) o).getId());
   }
 
+  @Override
+  public int hashCode() {
+    return mId == null ? 0 : mId.hashCode();
+  }
+
   /**
    * Fetches the user's pending invites. A non-success status becomes an ApiException carrying the
    * server status and message. IO and JSON failures are logged and wrapped in an ApiException.
