@@ -288,6 +288,13 @@ public class CountryCodeAdapter extends BaseAdapter
 	      if (xmlPullParser == null) {
 	    	  Life360SilentException.report( new Life360SilentException("Error opening xml!", null) );
 	    	  Logger.debug(LOG_TAG, "Could not load xmlPullParser - can't load country codes");
+	    	  try
+	    	  {
+	    		  inputStreamReader.close();
+	    	  }
+	    	  catch (IOException e) {
+	    		  // ignore
+	    	  }
 	      }
 	      else {
 	    	  
