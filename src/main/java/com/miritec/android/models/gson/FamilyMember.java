@@ -204,6 +204,7 @@ public class FamilyMember implements Parcelable {
 		// need no parcel code of their own.
 		dest.writeString(jsonHelper.toJson(this.medical));
 		dest.writeString(this.phoneNumber);
+		dest.writeString(this.circleId);
 	}
 
 	public static FamilyMember fromJson(String json) {
@@ -402,6 +403,7 @@ public class FamilyMember implements Parcelable {
 		this.issues.troubleshooting = in.readInt() > 0;
 		this.medical = jsonHelper.fromJson(in.readString(), Medical.class);
 		this.phoneNumber = in.readString();
+		this.circleId = in.readString();
 	}
 
 	@Override
