@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class Features {
 
     private static final String LOG_TAG = "Features";
-    private static Features sInstance;
+    private static volatile Features sInstance;
 
     private Context mContext;
     private HashMap<String, Feature> mFeatureMap;
@@ -304,9 +304,9 @@ public class Features {
 
     public boolean isEnabled(String featureId, String circleId, int flag) {
         int value = getFlag(featureId, circleId);
-        if (flag < 0) {
-            Logger.info(LOG_TAG, "Error reading feature flag, reason code: " + flag);
-            handleError(flag);
+        if (value < 0) {
+            Logger.info(LOG_TAG, "Error reading feature flag, reason code: " + value);
+            handleError(value);
         }
         return value == flag;
     }
@@ -555,6 +555,7 @@ public class Features {
         // The application context is kept because this singleton outlives any activity.
         mContext = context.getApplicationContext();
         debugFeatureMap = oldDebugFeatureMap;
+        setupDebugFeatureMap();
         int loaded = 0;
         if (json == null || json.length() == 0) {
             SharedPreferences pref = getFeatureSharedPrefs();
