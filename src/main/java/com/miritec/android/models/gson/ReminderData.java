@@ -289,8 +289,9 @@ public class ReminderData {
     public void sendCreate(Context context, String circleId, long rowId) throws ApiException {
 
         // Preconditions
-        TextUtils.isEmpty(title);
-        TextUtils.isEmpty(timeZone);
+        if (TextUtils.isEmpty(title) || TextUtils.isEmpty(timeZone)) {
+            throw new ApiException(context, new JSONException("Reminder title and time zone are required"));
+        }
 
         // Build the post data
         JSONObject json = new JSONObject();
@@ -643,6 +644,7 @@ public class ReminderData {
                 successful = reminderData.sendUpdate(context, circleId, rowId, changedFields);
             } catch (ApiException e) {
                 Logger.logError(TAG, "Mark Complete: Exception in sending update to platform: " + e.toString());
+                successful = false;
             }
             if(!successful) {
                 Logger.logError(TAG, "Mark Complete: Saving reminder update in the platform failed.");
