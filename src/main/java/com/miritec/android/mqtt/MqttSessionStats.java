@@ -111,6 +111,7 @@ public abstract class MqttSessionStats implements Serializable
 
     public void onError ()
     {
+        getSessionTime();
         connected = false;
         errorCount++;
     }
