@@ -59,6 +59,7 @@ public class PahoClient implements MqttClient {
         // Options are copied into a fresh object, so later changes to the caller's object do not
         // affect this client.
         connectOptions = new org.eclipse.paho.client.mqttv3.MqttConnectOptions();
+        connectOptions.setCleanSession(cleanSession);
         if (createdConnectOptions != null) {
             connectOptions.setUserName(createdConnectOptions.getUsername());
             // The password is optional. It is copied only when present, because toCharArray on a
@@ -214,14 +215,16 @@ public class PahoClient implements MqttClient {
                     emitter.onComplete();
                 }
 
-                // For reason code 32100, nothing is emitted and no status is published. The
-                // Observable returned by connect then neither completes nor errors.
+                // For reason code 32100, no status is published, and the Observable returned by
+                // connect completes as on success.
                 @Override
                 public void onFailure(IMqttToken iMqttToken, Throwable throwable) {
                     // 32100: the client is already connected
                     if ((throwable instanceof MqttException) && ((MqttException) throwable).getReasonCode() == 32100) {
 
                         // already connected is fine.
+                        emitter.onNext(Irrelevant.INSTANCE);
+                        emitter.onComplete();
                     } else {
                         // CONNECT_FAILED is published even when the emitter is already disposed.
                         // Only the error delivery depends on the subscriber.
