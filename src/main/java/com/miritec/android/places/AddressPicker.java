@@ -321,7 +321,7 @@ public class AddressPicker extends AppCompatActivity
 		@Override
 		public void onResult(@NonNull PlaceLikelihoodBuffer buffer)
 		{
-			// A stale buffer is ignored here and is not promoted.
+			// A stale buffer is released here and is not promoted.
 			if(requestTime == lastQueryTime)
 			{
 				placesAdapter.setBuffer(buffer);
@@ -332,6 +332,8 @@ public class AddressPicker extends AppCompatActivity
 				
 				resultBuffer = buffer;
 			}
+			else
+				buffer.release();
 		}
 	}
 	
@@ -358,6 +360,8 @@ public class AddressPicker extends AppCompatActivity
 				
 				resultBuffer = buffer;
 			}
+			else
+				buffer.release();
 		}
 	}
 	
@@ -827,7 +831,7 @@ public class AddressPicker extends AppCompatActivity
 	}
 
 	/**
-	 * Web predictions always carry an address ("main, secondary"). When address is null, the click
+	 * Web predictions always carry an address ("main, secondary", or main alone). When address is null, the click
 	 * handler fetches details by placeId instead.
 	 */
 	private static class PredictionItem {
@@ -874,16 +878,22 @@ public class AddressPicker extends AppCompatActivity
 		public void onResult(AutocompletePrediction[] autocompletePredictions) {
 			// Results from a superseded query are dropped.
 			if (requestTime == picker.lastQueryTime) {
-				List<PredictionItem> predictions = new ArrayList<>();
+				final List<PredictionItem> predictions = new ArrayList<>();
 
 				for (AutocompletePrediction p :
 						autocompletePredictions) {
-					predictions.add(new PredictionItem(p.structuredFormatting.mainText + ", " + p
-							.structuredFormatting.secondaryText, true, null, p.placeId));
+					String secondary = p.structuredFormatting.secondaryText;
+					predictions.add(new PredictionItem(secondary != null ? p.structuredFormatting.mainText + ", " + secondary
+							: p.structuredFormatting.mainText, true, null, p.placeId));
 				}
 
-				picker.webAdapter.setPredictions(predictions);
-				picker.refreshWebAdapter();
+				picker.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						picker.webAdapter.setPredictions(predictions);
+						picker.refreshWebAdapter();
+					}
+				});
 			}
 		}
 
@@ -915,12 +925,13 @@ public class AddressPicker extends AppCompatActivity
 		// Without permission or a last known location, no request is sent and the list keeps its
 		// previous predictions.
 		if (PermissionChecker.hasPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)) {
+			final long requestTime = lastQueryTime;
 			FusedLocationProviderClient mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 			mFusedLocationClient.getLastLocation()
 					.addOnSuccessListener(this, new OnSuccessListener<Location>() {
 						@Override
 						public void onSuccess(Location location) {
-							if (location != null) {
+							if (location != null && requestTime == lastQueryTime) {
 								requestPredictions(query, new com.google.maps.model.LatLng(location.getLatitude(), location.getLongitude()));
 							}
 						}
