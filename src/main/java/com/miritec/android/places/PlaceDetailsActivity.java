@@ -237,6 +237,7 @@ public class PlaceDetailsActivity extends NewBaseFragmentActivity implements OnM
     @Override
     public void onResume() {
         super.onResume();
+        mapView.onResume();
 
         // Runs on every resume, so the member list and alert view are rebuilt from the circle each
         // time.
@@ -297,10 +298,19 @@ public class PlaceDetailsActivity extends NewBaseFragmentActivity implements OnM
 
     @Override
     public void onPause() {
+        mapView.onPause();
         super.onPause();
         // Paired with subscribeToAlertSettings in onResume. Without it the query stays live while
         // paused, and each resume adds another subscription.
         unsubscribeFromAlertSettings();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -536,6 +546,9 @@ public class PlaceDetailsActivity extends NewBaseFragmentActivity implements OnM
 
                     startInsert(0, null, PlacesProvider.alertUri, insertValues);
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         };
         // Query for this place and member combination
@@ -753,6 +766,7 @@ public class PlaceDetailsActivity extends NewBaseFragmentActivity implements OnM
                     AlertSettings settings = AlertSettings.fromCursor(cur);
                     alertSettingsByMember.put(memberId, settings);
                 }
+                cur.close();
                 refreshAlertList();
             }
             findViewById(R.id.progressBar).setVisibility(View.GONE);
