@@ -473,7 +473,7 @@ public class PlaceEditActivity extends NewBaseFragmentActivity implements Google
                         .setText(getString(com.miritec.inapppurchase.R.string.distance_x_mile, 2));
             }
 
-            // The slider stays disabled until onMapReady has a map and location permission. Its
+            // The slider stays disabled until there is both a map and location permission. Its
             // listener animates the map camera.
             radiusSlider.setEnabled(false);
         }
@@ -533,6 +533,11 @@ public class PlaceEditActivity extends NewBaseFragmentActivity implements Google
             else if (grantResults.length > 0)
             {
                 setupMap();
+                if (map != null && radiusSlider != null)
+                {
+                    radiusSlider.setOnSeekBarChangeListener(seekBarListener);
+                    radiusSlider.setEnabled(true);
+                }
             }
         }
     }
@@ -1138,6 +1143,7 @@ public class PlaceEditActivity extends NewBaseFragmentActivity implements Google
             public void onFailure(Call<Place> call, Throwable t)
             {
                 L360Log.logError(TAG, "Updating place data failed, error: " + t.toString());
+                saving = false;
                 AppUtils.makeCenteredToast(PlaceEditActivity.this, t.getMessage(),
                                                          Toast.LENGTH_LONG).show();
                 progressOverlay.setVisibility(View.GONE);

@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -186,6 +187,26 @@ public class PlacesTest {
 
         waitFor(() -> "Grandma's".equals(home.name));
         assertEquals(1, circle.places.size());
+    }
+
+    /** A rename that cannot reach the server leaves the back button working. */
+    @Test
+    public void afterASaveFailsOnTheNetworkBackLeavesTheEditor() throws Exception {
+        BackendState.Place home = server.state().createPlace(circle, user.id, "Home", 37.77, -122.41, 150f);
+        loadCircles();
+        PlaceInfo info = new PlaceInfo(home.id, "l", home.id, user.id, "Home", "1 Main St", 37.77, -122.41, 150f,
+                "g", null, -1, null);
+        Activity details = Robolectric.buildActivity(Activity.class).setup().get();
+        PlaceEditActivity.startWithPlace(details, 999, info, circle.id, false);
+        PlaceEditActivity editor = Robolectric.buildActivity(PlaceEditActivity.class, shadowOf(details).getNextStartedActivity())
+                .setup().get();
+        ((EditText) editor.findViewById(R.id.place_name_edit)).setText("Grandma's");
+
+        server.close();
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        waitFor(() -> ShadowToast.shownToastCount() > 0);
+        editor.onBackPressed();
+        assertTrue(editor.isFinishing());
     }
 
     @Test
