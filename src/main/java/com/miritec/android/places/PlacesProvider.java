@@ -47,6 +47,7 @@ public class PlacesProvider extends ContentProvider {
     private static final int ALERT_CODE = 1;
     private static final int NEARBY_PLACES_CODE = 2;
     private static final int PLACES_CODE = 3;
+    private static final int FETCHES_CODE = 4;
 
     private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
@@ -58,6 +59,7 @@ public class PlacesProvider extends ContentProvider {
         // must match baseUri.
         uriMatcher.addURI("com.belroria.android.friendlocator.places.provider", "places/nearby", NEARBY_PLACES_CODE);
         uriMatcher.addURI("com.belroria.android.friendlocator.places.provider", "places", PLACES_CODE);
+        uriMatcher.addURI("com.belroria.android.friendlocator.places.provider", "fetches", FETCHES_CODE);
     }
 
     public static Uri buildNearbyPlacesUri(String circleId, MapLocation location)
@@ -474,6 +476,11 @@ public class PlacesProvider extends ContentProvider {
             // fall through
         case PLACES_CODE:
             table = "places";
+            count = db.delete(table, selection, selectionArgs);
+            break;
+
+        case FETCHES_CODE:
+            table = "fetches";
             count = db.delete(table, selection, selectionArgs);
             break;
         }
