@@ -194,7 +194,7 @@ public class PlacesSyncService extends JobIntentService {
 
         com.miritec.android.places.data.models.Places places = response.body();
         // A missing list counts as a failure, while an empty list below counts as a success.
-        if (places.places == null) {
+        if (places == null || places.places == null) {
             notifyFailure(receiver);
             return;
         } else if (places.places.size() == 0) {
