@@ -25,6 +25,7 @@ import com.miritec.utils360.error_handling.Preconditions;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import retrofit2.Call;
@@ -352,7 +353,7 @@ public class CheckInService extends IntentService {
             for (int i = 0; i < placeTypes.size(); i++) {
                 // Types are indexed keys. For example, [3, 7] becomes "types[0]"="3" and
                 // "types[1]"="7".
-                checkinData.put(String.format("types[%d]", i), String.valueOf(placeTypes.get(i)));
+                checkinData.put(String.format(Locale.US, "types[%d]", i), String.valueOf(placeTypes.get(i)));
             }
         }
         // The -1 default from a missing extra keeps price_level out of the request.
