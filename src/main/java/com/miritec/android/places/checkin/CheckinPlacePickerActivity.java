@@ -426,9 +426,9 @@ public class CheckinPlacePickerActivity extends NewBaseFragmentActivity implemen
     }
 
     private void subscribeCircle() {
-        // Listens only when neither a member nor a device fix is available. It stops after the
-        // first circle that yields a usable member.
-        if ((familyMember == null) && (currentLocation == null)) {
+        // Listens only while no member is available. It stops after the first circle that yields a
+        // usable member.
+        if (familyMember == null) {
             familyMemberSubscription = CirclesManager.getInstance(this).observeActiveCircle()
                     .filter(new Predicate<ReactiveCache.Change<Circle>>() {
                         @Override
@@ -558,10 +558,12 @@ public class CheckinPlacePickerActivity extends NewBaseFragmentActivity implemen
 
         apiConnected = true;
 
-        // A device fix replaces the wait for a family member with a usable location, so that
-        // subscription is dropped.
+        // A device fix is kept, but the wait for a family member with a usable location goes on
+        // until a member is known.
         if (location != null) {
-            unsubscribeCircle();
+            if (familyMember != null) {
+                unsubscribeCircle();
+            }
             currentLocation = new MapLocation(location);
         }
 
