@@ -289,9 +289,9 @@ public class CheckinPlacePickerAdapter extends RecyclerView.Adapter<RecyclerView
         int newSize = getItemCount();
         int diff = newSize - oldSize;
         if (diff < 0) {
-            notifyItemRangeRemoved(newSize, oldSize - 1);
+            notifyItemRangeRemoved(newSize, oldSize - newSize);
         } else if (diff > 0) {
-            notifyItemRangeInserted(oldSize, newSize - 1);
+            notifyItemRangeInserted(oldSize, diff);
         }
 
         // Rows 0 and 1 are not in this range, so the search field is not rebound by filtering.
@@ -323,9 +323,9 @@ public class CheckinPlacePickerAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     public void updatePlaces(ArrayList<PlaceResult> places) {
-        // This resets filteredPlaces to the new list; the applyFilter call below re-applies the
-        // current query to it.
-        this.setPlaces(places);
+        // filteredPlaces keeps the old list so applyFilter can count the old rows; the applyFilter
+        // call below re-applies the current query to the new list.
+        this.allPlaces = places;
         // Once an empty or null list has arrived, noResults stays set.
         if (this.allPlaces == null || this.allPlaces.size() == 0) {
             this.noResults = true;
@@ -337,7 +337,7 @@ public class CheckinPlacePickerAdapter extends RecyclerView.Adapter<RecyclerView
             }
         }
         // Re-applying searchQuery keeps a typed filter in force on newly loaded places.
-        this.applyFilter(this.filteredPlaces, this.searchQuery);
+        this.applyFilter(this.allPlaces, this.searchQuery);
     }
 
     public void setLocation(MapLocation loc) {
@@ -594,7 +594,7 @@ public class CheckinPlacePickerAdapter extends RecyclerView.Adapter<RecyclerView
                     if (searchField.isFocused()) {
                         String searchQuery = text.toString();
                         final ArrayList<PlaceResult> placesToFilter =
-                                before < count ? filteredPlaces : allPlaces;
+                                allPlaces;
                         applyFilter(placesToFilter, searchQuery);
                     }
                 }
@@ -619,7 +619,9 @@ public class CheckinPlacePickerAdapter extends RecyclerView.Adapter<RecyclerView
 
         public void bind() {
             // Puts the stored query back into a recycled field.
-            this.searchField.setText(searchQuery);
+            if (!TextUtils.equals(this.searchField.getText(), searchQuery == null ? "" : searchQuery)) {
+                this.searchField.setText(searchQuery);
+            }
             if (!focusRequested) {
                 focusSearchField();
                 focusRequested = true;

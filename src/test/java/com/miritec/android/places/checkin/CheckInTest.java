@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.EditText;
 import android.widget.Toast;
 
 import com.belroria.android.friendlocator.R;
@@ -110,6 +111,35 @@ public class CheckInTest {
 
         List<String> rows = KokoSession.texts(picker.findViewById(R.id.recycler_view));
         assertTrue(rows.toString(), rows.contains("Cafe") && rows.contains("Gym"));
+    }
+
+    /** Naming a spot in Bob's history: a name pasted over the typed one filters all nearby places again. */
+    @Test
+    public void theNamingPickersSearchFiltersAllNearbyPlaces() {
+        server.state().createPlace(circle, user.id, "Cafe", 37.7750, -122.4195, 100);
+        server.state().createPlace(circle, user.id, "Gym", 37.7760, -122.4180, 100);
+        server.state().createPlace(circle, user.id, "Park", 37.7755, -122.4190, 100);
+        Robolectric.buildService(UpdateService.class, UpdateService.buildAllCirclesIntent(app)).create().startCommand(0, 1);
+        SafetyTestSupport.await(() -> CirclesManager.getInstance(app).getCircle(circle.id) != null);
+        CirclesManager.getInstance(app).setActiveCircleById(circle.id);
+        Location spot = new Location("test");
+        spot.setLatitude(37.7749);
+        spot.setLongitude(-122.4194);
+        MapLocation there = new MapLocation(spot);
+        there.address1 = "1 Market St";
+
+        CheckinPlacePickerActivity picker = Robolectric.buildActivity(CheckinPlacePickerActivity.class,
+                CheckinPlacePickerActivity.createIntentForLocation(app, there, other.id)).setup().get();
+        SafetyTestSupport.await(() -> KokoSession.labelled(picker.getWindow().getDecorView(), "Park") != null);
+        EditText search = picker.findViewById(R.id.search_text_field);
+        search.requestFocus();
+        search.setText("gym");
+        shadowOf(Looper.getMainLooper()).idle();
+        search.setText("cafe");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<String> rows = KokoSession.texts(picker.findViewById(R.id.recycler_view));
+        assertTrue(rows.toString(), rows.contains("Cafe") && !rows.contains("Gym") && !rows.contains("Park"));
     }
 
     @Test
