@@ -86,6 +86,9 @@ public class CheckinSuccessDialogFragment extends BaseTransparentDialogFragment 
             if (location == null) {
                 rootView.findViewById(R.id.viewanim).setVisibility(View.GONE);
                 rootView.findViewById(R.id.panel_accuracy).setVisibility(View.GONE);
+                hideProgressBar();
+                setupButtons();
+                return rootView;
             } else {
                 // A listener is added only while no address is known. onDestroyView removes it.
                 if (!location.isAddressSpecified()) {
