@@ -67,6 +67,10 @@ public class MemberRequests {
                 final ApiStatusCode status = ApiStatusCode.fromHttpCode(rr.code());
                 throw new ApiException(status, rr.errorBody().string());
             }
+            final ResponseBody body = rr.body();
+            if (body != null) {
+                body.close();
+            }
         } catch (IOException e) {
             L360Log.logError(TAG, "Request failed", e);
             throw new ApiException(context.getString(R.string.server_fail));
