@@ -38,6 +38,8 @@ public class PanicSendingDialogFragment extends BaseTransparentDialogFragment {
 
     private int messageType;
 
+    private boolean sendPending;
+
     class LogoLoaderTask extends AsyncTask<Void, Void, AnimationDrawable> {
 
         protected AnimationDrawable loadLogo(Void... unused) {
@@ -115,6 +117,8 @@ public class PanicSendingDialogFragment extends BaseTransparentDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = getActivity();
+        // A recreated dialog (for example after rotation) has already sent its alert.
+        sendPending = savedInstanceState == null;
 
         Bundle args = getArguments();
         // Requires the bundle from createArguments; getArguments() is read without a null check.
@@ -168,13 +172,16 @@ public class PanicSendingDialogFragment extends BaseTransparentDialogFragment {
             activity.registerReceiver(statusReceiver, filter);
         }
 
-        // This runs on every onStart, so the send is enqueued again each time the dialog is
-        // started. Only type 2 sends anything.
-        switch (messageType) {
-            case 2:
-                Metrics.logEvent("panic-update-location");
-                PanicService.enqueueSendPanic(activity, circleId);
-                break;
+        // The send is enqueued only on the first start of a newly created dialog. Only type 2
+        // sends anything.
+        if (sendPending) {
+            sendPending = false;
+            switch (messageType) {
+                case 2:
+                    Metrics.logEvent("panic-update-location");
+                    PanicService.enqueueSendPanic(activity, circleId);
+                    break;
+            }
         }
     }
 
