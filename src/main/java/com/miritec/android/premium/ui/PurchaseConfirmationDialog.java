@@ -78,6 +78,7 @@ public class PurchaseConfirmationDialog extends BasePromoDialogFragment
 	@Override
 	public void onDismiss(DialogInterface dialog)
 	{
+		super.onDismiss(dialog);
 		// Runs on every dismissal, not only from the Close button, and passes a null view to the
 		// listener.
 		if (mFinishOnClickListener != null)
