@@ -373,7 +373,7 @@ public class PushNotificationReceiver extends BroadcastReceiver {
                         PendingIntent.getActivity(context, 0, ListIntents.createIntent(context, userId, typeString),
                                 PendingIntent.FLAG_CANCEL_CURRENT);
                 NotificationBuilder listBuilder = new NotificationBuilder(context);
-                listBuilder.setTag(userId).setId(3333).setActionType(NotificationBuilder.NotificationActionType.ACTION).setContentIntent(listIntentAction).setText(text).show();
+                listBuilder.setTag("com.miritec.service.LIST." + userId).setId(3333).setActionType(NotificationBuilder.NotificationActionType.ACTION).setContentIntent(listIntentAction).setText(text).show();
 
                 sendWatchNotification(context, header, text, typeString, userId, circleId, pushExtra);
 
