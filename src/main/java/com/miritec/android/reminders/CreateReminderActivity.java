@@ -171,8 +171,8 @@ public class CreateReminderActivity extends BaseActivity {
         ReminderData reminderData = new ReminderData();
         reminderData.setTitle(title);
         // startTime is in milliseconds and the reminder takes seconds, e.g. 1500000000000 ms
-        // becomes 1500000000. A negative time is omitted, but 0 is stored.
-        if (startTime >= 0) {
+        // becomes 1500000000. A time of 0 or less is omitted.
+        if (startTime > 0) {
             reminderData.setStartDateTime(startTime / 1000);
         }
         reminderData.setRepeatOption(repeatOption);

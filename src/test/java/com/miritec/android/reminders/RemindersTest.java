@@ -127,6 +127,37 @@ public class RemindersTest {
     }
 
     @Test
+    public void aNewPlaceReminderWhoseTimeWasDeletedIsSentWithoutAStartTime() throws Exception {
+        loadCircles();
+        CreateReminderActivity create = Robolectric.buildActivity(CreateReminderActivity.class).setup().get();
+        ((EditText) create.findViewById(R.id.reminder_title_edit)).setText("Buy milk");
+        KokoSession.tap(create.findViewById(R.id.reminder_location));
+        Intent place = shadowOf(create).getNextStartedActivityForResult().intent;
+        shadowOf(create).receiveResult(place, android.app.Activity.RESULT_OK, new Intent().putExtra("location_name", "Home")
+                .putExtra("location_latitude", 37.7749).putExtra("location_longitude", -122.4194).putExtra("location_transition", 1));
+
+        // a time is picked, then the picker's delete button clears it again
+        for (int step = 0; step < 2; step++) {
+            KokoSession.tap(create.findViewById(R.id.reminder_date));
+            ShadowActivity.IntentForResult pick = shadowOf(create).getNextStartedActivityForResult();
+            DateTimePickerActivity picker = Robolectric.buildActivity(DateTimePickerActivity.class, pick.intent).setup().get();
+            if (step == 0) {
+                picker.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+            } else {
+                picker.findViewById(R.id.delete_button).performClick();
+            }
+            assertEquals(android.app.Activity.RESULT_OK, shadowOf(picker).getResultCode());
+            shadowOf(create).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        }
+
+        create.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        waitFor(() -> RemindRoutes.reminders(server, circle.id).size() == 1);
+        JsonObject sent = RemindRoutes.reminders(server, circle.id).get(0);
+        assertEquals("Home", sent.getAsJsonObject("location").get("name").getAsString());
+        assertTrue(sent.get("startDateTime").isJsonNull());
+    }
+
+    @Test
     public void theLocationRowOfANewReminderOpensTheLocationPicker() throws Exception {
         loadCircles();
         CreateReminderActivity create = Robolectric.buildActivity(CreateReminderActivity.class).setup().get();
