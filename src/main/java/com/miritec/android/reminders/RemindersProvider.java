@@ -11,7 +11,6 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.miritec.android.utils.DensityUtils;
 import com.miritec.utils360.error_handling.Life360SilentException;
 import com.miritec.android.utils.Logger;
 
@@ -66,9 +65,9 @@ public class RemindersProvider extends ContentProvider {
                 break;
             case 2 :
                 qb.setTables("reminders");
-                // The id from the URI goes into the arguments through appendArg and is compared by
-                // the "_id =?" clause, rather than being written into the SQL text.
-                parts = DensityUtils.appendArg(selectionArgs, uri.getLastPathSegment());
+                // The id from the URI goes first into the arguments, matching the "_id =?" clause
+                // that precedes the selection, rather than being written into the SQL text.
+                parts = prependArg(selectionArgs, uri.getLastPathSegment());
                 qb.appendWhere("_id =? ");
                 break;
             case 3 :
@@ -76,7 +75,7 @@ public class RemindersProvider extends ContentProvider {
                 break;
             case 4 :
                 qb.setTables("accounts");
-                parts = DensityUtils.appendArg(selectionArgs, uri.getLastPathSegment());
+                parts = prependArg(selectionArgs, uri.getLastPathSegment());
                 qb.appendWhere("_id =? ");
                 break;
             default :
@@ -189,7 +188,7 @@ public class RemindersProvider extends ContentProvider {
                 break;
             case 2 :
                 // parseId yields a number, so only digits from the URI enter the SQL. Example:
-                // reminders/5 with selection "deleted=1" becomes "_id=5 AND deleted=1", and
+                // reminders/5 with selection "deleted=1" becomes "_id=5 AND (deleted=1)", and
                 // selectionArgs still bind the caller's placeholders.
                 tableName = "reminders";
 
@@ -200,8 +199,9 @@ public class RemindersProvider extends ContentProvider {
                      .append(ContentUris.parseId(uri));
 
                 if (selection != null) {
-                    where.append(" AND ")
-                         .append(selection);
+                    where.append(" AND (")
+                         .append(selection)
+                         .append(")");
                 }
 
                 selection = where.toString();
@@ -211,12 +211,21 @@ public class RemindersProvider extends ContentProvider {
                 // the selection is ignored: every account row is deleted
                 selection = null;
                 break;
+            case 4 :
+                tableName = "accounts";
+                selection = "_id=?" + (selection != null ? " AND (" + selection + ")" : "");
+                selectionArgs = prependArg(selectionArgs, uri.getLastPathSegment());
+                break;
             default : {
                 Logger.error(TAG, "  Unknown URI " + uri);
                 Life360SilentException.report(new IllegalArgumentException("Unknown URI " + uri));
                 selection = null;
                 break;
             }
+        }
+
+        if (tableName == null) {
+            return 0;
         }
 
         // execute request to delete items, return result.
@@ -245,7 +254,7 @@ public class RemindersProvider extends ContentProvider {
                 break;
             case 2 :
                 // Same id constraint as delete: reminders/5 with selection "title=?" becomes
-                // "_id=5 AND title=?".
+                // "_id=5 AND (title=?)".
                 tableName = "reminders";
 
                 // constrain selectionArgs to the ITEM passed in URI
@@ -255,11 +264,20 @@ public class RemindersProvider extends ContentProvider {
                      .append(ContentUris.parseId(uri));
 
                 if (selection != null) {
-                    where.append(" AND ")
-                         .append(selection);
+                    where.append(" AND (")
+                         .append(selection)
+                         .append(")");
                 }
 
                 selection = where.toString();
+                break;
+            case 3 :
+                tableName = "accounts";
+                break;
+            case 4 :
+                tableName = "accounts";
+                selection = "_id=?" + (selection != null ? " AND (" + selection + ")" : "");
+                selectionArgs = prependArg(selectionArgs, uri.getLastPathSegment());
                 break;
             default : {
                 selection = null;
@@ -278,6 +296,16 @@ public class RemindersProvider extends ContentProvider {
             db.endTransaction();
         }
 
+        return result;
+    }
+
+    private static String[] prependArg(String[] args, String arg) {
+        if (args == null) {
+            return new String[] { arg };
+        }
+        String[] result = new String[args.length + 1];
+        result[0] = arg;
+        System.arraycopy(args, 0, result, 1, args.length);
         return result;
     }
 }
