@@ -96,6 +96,12 @@ public class SyncService extends Service {
 	}
 
 	@Override
+	public void onDestroy() {
+		looper.quit();
+		super.onDestroy();
+	}
+
+	@Override
 	public IBinder onBind(Intent intent) {
 		/*
 		 * Get the object that allows external processes to call onPerformSync().
@@ -297,6 +303,8 @@ public class SyncService extends Service {
 			} else {
 				Logger.error("RemindersSyncService",
 						"Error! Sync failed! Account creation failed for current user!");
+				if (cursor != null)
+					cursor.close();
 				return -1;
 			}
 		}
