@@ -24,6 +24,8 @@ import java.util.List;
 public class BProjectMainAppReceiver extends BroadcastReceiver {
 
 	private static final String TAG = BProjectMainAppReceiver.class.getSimpleName();
+
+	private static PhoneStateListener sCallStateListener;
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -46,8 +48,11 @@ public class BProjectMainAppReceiver extends BroadcastReceiver {
 			}
 		} else if(intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			PhoneStateListener callStateListener = new PhoneStateListenerImpl(this, context);
-			tm.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+			if(sCallStateListener != null) {
+				tm.listen(sCallStateListener, PhoneStateListener.LISTEN_NONE);
+			}
+			sCallStateListener = new PhoneStateListenerImpl(this, context);
+			tm.listen(sCallStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		} else {
 			sendDataObject(context, buildDataObject(intent, context));
 		}		
@@ -244,7 +249,10 @@ public class BProjectMainAppReceiver extends BroadcastReceiver {
 			Class<?> classTelephony = Class.forName(manager.getClass().getName());
 			Method method = classTelephony.getDeclaredMethod("getITelephony");
 			method.setAccessible(true);
-			method.invoke(manager);
+			Object telephony = method.invoke(manager);
+			Method endCall = telephony.getClass().getDeclaredMethod("endCall");
+			endCall.setAccessible(true);
+			endCall.invoke(telephony);
 		} catch (Exception e) {
 			throw e;
 		}	
