@@ -54,7 +54,7 @@ public class SensorManager2 {
     private ObservableSource subscribeRequest(SensorRequest req) throws Exception {
         return Observable.just(req)
                 .map(this::createSensorStream)
-                .doOnSubscribe((Consumer<Disposable>) d -> trackDisposable(req, d))
+                .map(stream -> ((Observable) stream).doOnSubscribe((Consumer<Disposable>) d -> trackDisposable(req, d)))
                 .doOnNext(req.dataSource);
     }
 
@@ -126,7 +126,9 @@ public class SensorManager2 {
         // Each start creates fresh settings, so concurrent subscribers never share one settings
         // object.
         SensorSettings settings = controller.createSettings();
-        Disposable disposable = Observable.just(settings).subscribe(configurator, Throwable::printStackTrace);
+        Disposable disposable = Observable.just(settings).subscribe(configurator, e -> emitter.onError((Throwable) e));
+        if (emitter.isDisposed())
+            return;
 
         settings.addListener(new SensorEventListener2() {
             @Override
@@ -149,10 +151,7 @@ public class SensorManager2 {
 
     private void addSubscription(Object owner, Disposable subscription) {
         // The first subscription for an owner creates its group.
-        if (!disposables.containsKey(owner))
-            disposables.put(owner, new CompositeDisposable());
-
-        disposables.get(owner).add(subscription);
+        disposables.computeIfAbsent(owner, k -> new CompositeDisposable()).add(subscription);
     }
 
     /**
