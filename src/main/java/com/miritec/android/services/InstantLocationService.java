@@ -201,9 +201,10 @@ public class InstantLocationService extends LocationBaseService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         String userId = intent.getStringExtra("com.miritec.android.services.EXTRA_MEMBER_ID");
 
-        // Empty IDs and IDs already being located are passed on as a null intent; dispatchIntent
-        // returns at once on null, so no second request is started.
-        if (TextUtils.isEmpty(userId) || isLocating(userId)) {
+        // Empty IDs and new requests for IDs already being located are passed on as a null intent;
+        // dispatchIntent returns at once on null, so no second request is started.
+        if (TextUtils.isEmpty(userId)
+                || (isLocating(userId) && !intent.hasExtra("com.miritec.android.services.EXTRA_LOCATING_FAILED"))) {
             Logger.log(TAG, "onStartCommand - duplicate userId:" + userId);
             intent = null;
         } else if (intent.hasExtra("com.miritec.android.services.EXTRA_LOCATING_FAILED")) {
@@ -268,7 +269,7 @@ public class InstantLocationService extends LocationBaseService {
             }
         }
 
-        if (intent.hasExtra("com.miritec.android.services.EXTRA_GET_LOCATION") && !TextUtils.isEmpty(circleId)) {
+        if (intent.hasExtra("com.miritec.android.services.EXTRA_GET_LOCATION")) {
             handleGetLocation(userId, circleId);
         }
     }
@@ -294,19 +295,20 @@ public class InstantLocationService extends LocationBaseService {
 
         Logger.log(TAG, "handleGetLocationIntent - locating:" + userId);
 
-        // Null or empty means the request could not be started; a failed result is posted and no
-        // polling happens.
+        // Null or empty means the request could not be started and no polling happens; on null a
+        // failed result is posted here, on empty one has already been posted.
         String locationRequestId = requestLocationId(userId, circleId);
         if (TextUtils.isEmpty(locationRequestId)) {
-            final LocationResultTask resultTask = new LocationResultTask(userId, circleId, null, false, false);
-            mainHandler.post(resultTask);
+            if (locationRequestId == null) {
+                final LocationResultTask resultTask = new LocationResultTask(userId, circleId, null, false, false);
+                mainHandler.post(resultTask);
+            }
             return;
         }
 
         final String url = String.format("https://api.locator.example/v3/circles/members/request/%s", locationRequestId);
         HttpResponse response;
-        // Reset per request, since the field is shared with updateNotification and would otherwise
-        // carry the previous member's failure.
+        // Reset per request, since the field would otherwise carry the previous member's failure.
         locationFailed = false;
 
         // Keeps the last groupId any poll returned; a later response without one does not clear
@@ -404,8 +406,8 @@ public class InstantLocationService extends LocationBaseService {
     }
 
     /**
-     * Returns the server's requestId, or null on a non-OK status, an empty requestId, or an IO or
-     * JSON error.
+     * Returns the server's requestId, an empty string when a failed result has already been
+     * posted, or null on a non-OK status, an empty requestId, or an IO or JSON error.
      */
     private String requestLocationId(String userId, String circleId) {
         final String url = String.format("https://api.locator.example/v3/circles/%s/members/%s/request", circleId, userId);
@@ -440,6 +442,7 @@ public class InstantLocationService extends LocationBaseService {
                 if (response.status == HttpStatus.ERROR && member != null && member.hasFeaturePhone()) {
                     final LocationResultTask resultTask = new LocationResultTask(userId, circleId, null, false, true);
                     mainHandler.post(resultTask);
+                    return "";
                 }
 
                 Logger.log(TAG, "handleGetLocationIntent - response not ok:" + response.status);
@@ -516,9 +519,8 @@ public class InstantLocationService extends LocationBaseService {
 
         int size = notifiedMembers.size();
 
-        // Nothing left to locate, or the current poll has failed: the ongoing notification is
-        // removed instead of updated.
-        if (size == 0 || locationFailed) {
+        // Nothing left to locate: the ongoing notification is removed instead of updated.
+        if (size == 0) {
             ActionRequestSender.cancelNotification(this, 90901);
             return;
         }
@@ -563,7 +565,7 @@ public class InstantLocationService extends LocationBaseService {
             // FLAG_CANCEL_CURRENT makes the pending intent carry this call's circleId and groupId
             // rather than extras from an earlier result.
             PendingIntent pi = PendingIntent.getActivity(this,
-                    0,
+                    userId.hashCode(),
                     clickIntent,
                     PendingIntent.FLAG_CANCEL_CURRENT);
 
