@@ -109,8 +109,10 @@ public class LocationSharingService extends IntentService {
     private void applyShareLocation(Circle circle, boolean enable) {
         // The local member and circle are changed only after the server save in setShareLocation
         // has not thrown.
-        currentMember.features.shareLocation = enable;
-        circle.updateFamilyMember(currentMember);
+        if (currentMember != null) {
+            currentMember.features.shareLocation = enable;
+            circle.updateFamilyMember(currentMember);
+        }
 
         UpdateService.updateCircle(this, circle);
     }
