@@ -552,7 +552,10 @@ public class MessagingService extends Service
   public boolean onUnbind(final Intent intent)
   {
     bound = false;
-    processPending();
+    if (handler != null)
+    {
+      processPending();
+    }
     scheduleStopIfInactive();
     // Returning true makes later binds arrive through onRebind.
     return true;
