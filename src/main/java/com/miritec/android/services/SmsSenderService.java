@@ -37,6 +37,8 @@ public class SmsSenderService extends IntentService
     public static final int    SMS_METHOD_PLATFORM          = 2;
     public static final String EXTRA_SMS_PERMISSION_GRANT_FAILED  = "com.miritec.android.services.EXTRA_SMS_PERMISSION_GRANT_FAILED";
 
+    private static int sNextRequestCode = (int) System.currentTimeMillis();
+
     public interface SmsSendResultListener extends Serializable
     {
         public void onSuccess(Context context, Bundle extras);
@@ -114,20 +116,21 @@ public class SmsSenderService extends IntentService
         }
         else
         {
-            // The incoming intent becomes the sent-result broadcast and keeps every extra. The
-            // address category makes the PendingIntents for different recipients distinct, since
-            // they share request code 0.
+            // The incoming intent becomes the sent-result broadcast and keeps every extra. Each
+            // send gets its own request code, so its PendingIntents stay distinct from earlier
+            // sends that are still outstanding.
             intent.setClass(getApplicationContext(), SmsSendResultReceiver.class);
             Intent intentResult = new Intent(getApplicationContext(), SmsDeliveredResultReceiver.class);
 
             intent.addCategory(address);
             intentResult.addCategory(address);
+            int requestCode = sNextRequestCode++;
 
             PendingIntent deliverPi = PendingIntent
-                    .getBroadcast(getApplicationContext(), 0, intentResult, PendingIntent.FLAG_ONE_SHOT);
+                    .getBroadcast(getApplicationContext(), requestCode, intentResult, PendingIntent.FLAG_ONE_SHOT);
 
             PendingIntent sendPi = PendingIntent
-                    .getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                    .getBroadcast(getApplicationContext(), requestCode, intent, PendingIntent.FLAG_ONE_SHOT);
 
             SmsManager smsManager = SmsManager.getDefault();
             ArrayList<String> parts = smsManager.divideMessage(message);
@@ -136,7 +139,7 @@ public class SmsSenderService extends IntentService
             if(parts.size() > 1)
             {
 
-                Analytics.track("sms-multiline-message", "message", message);
+                Analytics.track("sms-multiline-message");
                 // the same sent and delivered intents are used for every part
                 ArrayList<PendingIntent> sendPis = new ArrayList<>();
                 ArrayList<PendingIntent> deliverPis = new ArrayList<>();
