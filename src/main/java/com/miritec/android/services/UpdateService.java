@@ -335,6 +335,12 @@ public class UpdateService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
         startIds.add(startId);
         boolean queued = false;
+        if (intent != null && !User.isAuthenticated(this)) {
+            ResultReceiver unauthenticatedReceiver = intent.getParcelableExtra(".CustomIntent.EXTRA_RESULT_RECEIVER");
+            if (unauthenticatedReceiver != null) {
+                unauthenticatedReceiver.send(2, null);
+            }
+        }
         if (intent != null && User.isAuthenticated(this)) {
             ResultReceiver receiver = intent.getParcelableExtra(".CustomIntent.EXTRA_RESULT_RECEIVER");
             String action = intent.getAction();
@@ -654,6 +660,7 @@ public class UpdateService extends Service {
                     }
                 } else {
                     for (FamilyMember member : circleMembers) {
+                        member.circleId = circleId;
                         FamilyMemberStore.getInstance(this).saveMember(member);
                     }
                 }
@@ -736,10 +743,13 @@ public class UpdateService extends Service {
     private void handleMemberUpdate(FamilyMember member) {
         // Each circle that contains the member gets the new member data and then goes through the
         // full circle update, so change detection and broadcasts apply as usual.
-        for(Circle circle : circleManager.getCircles()) {
-            if (circle.hasFamilyMember(member.getId())) {
-                circle.addOrUpdateFamilyMember(member);
-                handleCircleUpdate(circle);
+        final Circles circles = circleManager.getCircles();
+        if (circles != null) {
+            for(Circle circle : circles) {
+                if (circle.hasFamilyMember(member.getId())) {
+                    circle.addOrUpdateFamilyMember(member);
+                    handleCircleUpdate(circle);
+                }
             }
         }
 
