@@ -151,7 +151,8 @@ public class UserService extends IntentService {
         // Both parts are always sent together as one "first last" value.
         if (!TextUtils.isEmpty(firstName) && !currentMember.getFirstName().equals(firstName)
                 || !TextUtils.isEmpty(lastName) && !currentMember.getLastName().equals(lastName)) {
-            params.put("name", firstName + " " + lastName);
+            params.put("name", (TextUtils.isEmpty(firstName) ? currentMember.getFirstName() : firstName)
+                    + " " + (TextUtils.isEmpty(lastName) ? currentMember.getLastName() : lastName));
         }
 
         if (loginEmail != null && !loginEmail.equals(currentMember.getEmail())) {
@@ -178,13 +179,16 @@ public class UserService extends IntentService {
                 request.send(params);
                 // Local fields change only after the server accepts the request. On ApiException
                 // the member stays as it was and only the error message is posted.
-                currentMember.firstName = firstName;
-                currentMember.lastName = lastName;
-                currentMember.loginEmail = loginEmail;
+                if (!TextUtils.isEmpty(firstName))
+                    currentMember.firstName = firstName;
+                if (!TextUtils.isEmpty(lastName))
+                    currentMember.lastName = lastName;
+                if (loginEmail != null)
+                    currentMember.loginEmail = loginEmail;
                 if (!TextUtils.isEmpty(phone)) {
-                    // The country code is joined to the phone as text, e.g. 44 and "2071234567"
+                    // A given country code is joined to the phone as text, e.g. 44 and "2071234567"
                     // give "442071234567".
-                    com.google.i18n.phonenumbers.Phonenumber.PhoneNumber number = PhoneUtils.parse(getApplicationContext(), countryCode + phone);
+                    com.google.i18n.phonenumbers.Phonenumber.PhoneNumber number = PhoneUtils.parse(getApplicationContext(), countryCode > 0 ? countryCode + phone : phone);
                     if (number != null && com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().isValidNumber(number)) {
                         currentMember.phoneNumber = PhoneUtils.format(number);
                     } else if (phone.equals("delete")) {
