@@ -153,9 +153,11 @@ public class ServiceRequest implements Parcelable {
             Object obj1 = a.get(key);
             Object obj2 = b.get(key);
             if (obj1 instanceof Bundle && obj2 instanceof Bundle) {
-                if (!bundlesEqual((Bundle) obj1, (Bundle) obj2)) {
+                if (((Bundle) obj1).size() != ((Bundle) obj2).size()
+                        || !bundlesEqual((Bundle) obj1, (Bundle) obj2)) {
                     return false;
                 }
+                continue;
             }
             // A null on both sides matches; a null on one side does not.
             if ((obj1 == null && obj2 != null)
@@ -173,7 +175,7 @@ public class ServiceRequest implements Parcelable {
         for (String key : this.extras.keySet()) {
             int arg = result * 31 + key.hashCode();
             Object obj = this.extras.get(key);
-            result = arg * 31 + (obj == null ? 0 : obj.hashCode());
+            result = arg * 31 + (obj == null || obj instanceof Bundle ? 0 : obj.hashCode());
         }
         return result;
     }
