@@ -489,6 +489,7 @@ public class CircleManageFragment extends Life360Fragment {
         public void startToggleAdminTask(FamilyMember member) {
             // Calls are ignored while this instance is running or finished.
             if (getStatus() != AsyncTask.Status.PENDING) {
+                mUserListView.invalidateViews();
                 return;
             }
             mUserToToggle = member;
@@ -516,6 +517,7 @@ public class CircleManageFragment extends Life360Fragment {
         protected void onComplete(Exception e) {
             // A fresh task, so that the next tap can run.
             mToggleAdminTask = new ToggleAdminTask(mActivity);
+            mUserListView.invalidateViews();
             if (e != null)
                 Toast.makeText(mActivity, e.getLocalizedMessage(), Toast.LENGTH_LONG)
                         .show();
@@ -545,14 +547,16 @@ public class CircleManageFragment extends Life360Fragment {
 
         @Override
         protected Exception doInBackground(Void... params) {
-            // The name is set on the cached circle before saving, so after an ApiException the
-            // local object keeps the new name.
+            // The name is set on the cached circle before saving; after an ApiException the
+            // previous name is put back.
+            String oldName = mCurCircle.getName();
             mCurCircle.setName(mNewCircleName);
 
             try {
                 mCurCircle.save(mActivity);
                 UpdateService.startCircleUpdate(mActivity, mCurCircle);
             } catch (ApiException e) {
+                mCurCircle.setName(oldName);
                 return e;
             }
             return null;
