@@ -12,6 +12,7 @@ import android.preference.PreferenceCategory;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.circle.FamilyMemberEditor;
@@ -332,6 +333,10 @@ public class MapOptionsFragment extends PreferenceFragment {
             if (ex != null) {
                 if (TextUtils.isEmpty(ex.getMessage()))
                     L360Log.logError(LOG_TAG, mSeverFailMessage);
+                if (isAdded()) {
+                    hospitalPreference.setChecked(mUser.getMapHospital());
+                    Toast.makeText(mActivity, mSeverFailMessage, Toast.LENGTH_SHORT).show();
+                }
             }
         }
     }
@@ -367,6 +372,10 @@ public class MapOptionsFragment extends PreferenceFragment {
             if (ex != null) {
                 if (TextUtils.isEmpty(ex.getMessage()))
                     L360Log.logError(LOG_TAG, mSeverFailMessage);
+                if (isAdded()) {
+                    firePreference.setChecked(mUser.getMapFire());
+                    Toast.makeText(mActivity, mSeverFailMessage, Toast.LENGTH_SHORT).show();
+                }
             }
         }
     }
@@ -402,6 +411,10 @@ public class MapOptionsFragment extends PreferenceFragment {
             if (ex != null) {
                 if (TextUtils.isEmpty(ex.getMessage()))
                     L360Log.logError(LOG_TAG, mSeverFailMessage);
+                if (isAdded()) {
+                    policePreference.setChecked(mUser.getMapPolice());
+                    Toast.makeText(mActivity, mSeverFailMessage, Toast.LENGTH_SHORT).show();
+                }
             }
         }
     }
@@ -436,6 +449,10 @@ public class MapOptionsFragment extends PreferenceFragment {
             if (ex != null) {
                 if (TextUtils.isEmpty(ex.getMessage()))
                     L360Log.logError(LOG_TAG, mSeverFailMessage);
+                if (isAdded()) {
+                    offenderPreference.setChecked(mUser.getMapSexOffenders());
+                    Toast.makeText(mActivity, mSeverFailMessage, Toast.LENGTH_SHORT).show();
+                }
             }
         }
     }
@@ -477,6 +494,11 @@ public class MapOptionsFragment extends PreferenceFragment {
             if (ex != null) {
                 if (TextUtils.isEmpty(ex.getMessage()))
                     L360Log.logError(LOG_TAG, mSeverFailMessage);
+                if (isAdded()) {
+                    crimePreference.setValue(mUser.getMapCrimeDuration());
+                    crimePreference.setSummary(getDurationText(mUser.getMapCrime(), mUser.getMapCrimeDuration()));
+                    Toast.makeText(mActivity, mSeverFailMessage, Toast.LENGTH_SHORT).show();
+                }
             } else if (isAdded()) {
                 final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mActivity);
                 // Reads the new value. The ListPreference stores it once the listener returns
