@@ -43,7 +43,7 @@ public class LanguageChangeI18nManager extends PersistentDataManager<LanguageCha
         {
             boolean clearUnnecessaryInstance = false;
 
-            synchronized (instance.lock)
+            synchronized (lock)
             {
                 clearUnnecessaryInstance = PreferenceManager.getDefaultSharedPreferences(context)
                         .getString(LanguageChangeI18nManager.class.getName(), null) != null;
@@ -109,7 +109,7 @@ public class LanguageChangeI18nManager extends PersistentDataManager<LanguageCha
                     // The marker is read again because the sync and loading above can take long,
                     // and another path may have finished the check meanwhile.
                     clearUnnecessaryInstance = false;
-                    synchronized (instance.lock)
+                    synchronized (lock)
                     {
                         clearUnnecessaryInstance = PreferenceManager.getDefaultSharedPreferences(context)
                                 .getString(LanguageChangeI18nManager.class.getName(), null) != null;
