@@ -121,7 +121,7 @@ public class Life360Application extends Application
          */
         private static int unsetValue = -1;
 
-        private long startTimeNanos = unsetValue;
+        private long startTimeNanos = System.nanoTime();
 
         private String connectionType;
         private String connectionSubtype;
