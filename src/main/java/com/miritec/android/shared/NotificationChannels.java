@@ -64,7 +64,7 @@ public class NotificationChannels {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_NOTIFICATION)
-                    .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build();
+                    .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
 
             // Actions Channel
             NotificationChannel actionsChannel = channelStore.getChannel("Actions");
