@@ -120,12 +120,14 @@ public class PannableImageView extends ImageView {
         int maxImageviewSize = layoutParams.width > layoutParams.height ? layoutParams.width
                 : layoutParams.height;
         float initialScale = ( float ) maxImageviewSize / ( float ) minDrawableSize;
+        imageMatrix.reset();
         savedMatrix.set(imageMatrix);
-        imageMatrix.set(savedMatrix);
         imageMatrix.postScale(initialScale, initialScale);
         imageMatrix.postTranslate((layoutParams.width - bm.getWidth() * initialScale) / 2f,
                 (layoutParams.height - bm.getHeight() * initialScale) / 2f);
         setImageMatrix(imageMatrix);
+        zoomLevel = 0;
+        zoomControls.setIsZoomInEnabled(true);
         zoomControls.setIsZoomOutEnabled(false);
     }
 
