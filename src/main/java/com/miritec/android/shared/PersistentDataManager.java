@@ -41,7 +41,7 @@ public abstract class PersistentDataManager<T> {
 
     protected PersistentDataManager(Context context, String storageKey, Class<T> dataClass) {
         Preconditions.checkNotNull(context);
-        Preconditions.checkArgument(TextUtils.isEmpty(storageKey));
+        Preconditions.checkArgument(!TextUtils.isEmpty(storageKey));
         Preconditions.checkNotNull(dataClass);
 
         // The application context is kept so the manager never holds on to an Activity.
