@@ -215,6 +215,7 @@ public abstract class BaseLife360FragmentActivity extends AppCompatActivity impl
         FragmentTransaction trans = fm.beginTransaction();
 
         if (current != null && !f.isTopLevel()) {
+            trans.addToBackStack(fragmentArgs != null ? fragmentArgs.getString(EXTRA_BACKSTACK_TAG) : null);
         }
 
         trans.replace(R.id.fragment_container, f);
