@@ -72,7 +72,7 @@ public abstract class BasePromoDialogFragment extends PriorityDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout must contain illustration_image, title_text, body_text and action_button; a
         // missing id yields null and fails here.
-        View v = inflater.inflate(R.layout.base_promo_dialog, container, true);
+        View v = inflater.inflate(R.layout.base_promo_dialog, container, false);
 
         ((ImageView) v.findViewById(R.id.illustration_image)).setImageResource(getIllustrationImageResource());
         ((TextView) v.findViewById(R.id.title_text)).setText(getTitleText());
