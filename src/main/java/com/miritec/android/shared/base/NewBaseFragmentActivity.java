@@ -364,7 +364,7 @@ public abstract class NewBaseFragmentActivity extends AppCompatActivity implemen
 		{
 			if(colorId == 0)
 			{
-				actionBar.setTitle(actionBar.getTitle());
+				actionBar.setTitle(actionBar.getTitle().toString());
 			}
 			else
 			{
