@@ -90,7 +90,7 @@ public abstract class HttpResponseProvider extends CachingProvider {
 	}
 	public HttpResponseProvider(Context context){
 		super();
-		openDatabase();
+		openDatabase(context);
 	}
 
 	@Override
@@ -100,7 +100,11 @@ public abstract class HttpResponseProvider extends CachingProvider {
 	}
 
 	private void openDatabase() {
-		dbHelper = new DbHelper(getContext(), "HttpResponses.db", null);
+		openDatabase(getContext());
+	}
+
+	private void openDatabase(Context context) {
+		dbHelper = new DbHelper(context, "HttpResponses.db", null);
 		database = dbHelper.getWritableDatabase();
 		// Calling onCreate here drops and recreates the table on every open, so the cache starts
 		// empty each time the provider is created.
