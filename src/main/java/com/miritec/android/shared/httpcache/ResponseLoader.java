@@ -136,6 +136,7 @@ abstract public class ResponseLoader implements ResponseCallback {
 
     private JSONObject parseJson(String msg) {
         JSONObject json;
+        if (msg == null) throw new IllegalArgumentException("Retro-RequestsAsync");
         try {
             json = new JSONObject(msg);
         } catch (JSONException e) {
@@ -191,7 +192,6 @@ abstract public class ResponseLoader implements ResponseCallback {
             } else {
                 Call<ResponseBody> entry = createCall(requestUri);
                 hasNetworkRequest = true;
-                startRequest(requestUri, entry);
                 // Only one observer exists at a time; a load for another URI while one is pending
                 // gets no observer of its own.
                 if (observer == null) {
@@ -201,6 +201,7 @@ abstract public class ResponseLoader implements ResponseCallback {
                             true,
                             observer);
                 }
+                startRequest(requestUri, entry);
             }
         } finally {
             if (c != null) {
@@ -266,8 +267,10 @@ abstract public class ResponseLoader implements ResponseCallback {
         }
         // Dropping the pending observer keeps a later cache change for this URI from delivering
         // after the cancel.
-        if (observer != null) {
-            context.getContentResolver().unregisterContentObserver(observer);
+        ContentObserver pending = observer;
+        if (pending instanceof CacheChangeObserver
+                && uri.equals(((CacheChangeObserver) pending).uri)) {
+            context.getContentResolver().unregisterContentObserver(pending);
             observer = null;
         }
     }
