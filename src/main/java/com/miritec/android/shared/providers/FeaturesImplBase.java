@@ -409,9 +409,9 @@ public abstract class FeaturesImplBase
     }
 
     public void setDebugExperimentEnabled(boolean enabled) {
-        // This is a no-op when the field already holds the requested state. The new state is
-        // persisted so the debug switch outlives this instance.
-        if (debugExperimentsEnabled != enabled) {
+        // This is a no-op when the switch (field or persisted pref) already holds the requested
+        // state. The new state is persisted so the debug switch outlives this instance.
+        if (getDebugExperimentEnabled() != enabled) {
             debugExperimentsEnabled = enabled;
             if (debugExperimentsEnabled) {
                 FileLoggerApi.logMessage(mContext, LOG_TAG, " Debug experiments enabled");
