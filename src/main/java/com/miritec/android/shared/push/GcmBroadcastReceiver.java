@@ -88,9 +88,13 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
     private static class GcmRegisterTask extends AsyncTask<Void, Void, String> {
 
         private final Context context;
+        private final PowerManager.WakeLock wakeLock;
 
         public GcmRegisterTask (Context context) {
             this.context = context.getApplicationContext();
+            // Held from creation until onPostExecute so the device stays awake during registration.
+            wakeLock = ((PowerManager)this.context.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Life360_C2DM_REG");
+            wakeLock.acquire();
         }
 
         @Override
@@ -100,7 +104,11 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 
         @Override
         protected void onPostExecute (String gcmid) {
-            onRegistered(gcmid);
+            try {
+                onRegistered(gcmid);
+            } finally {
+                wakeLock.release();
+            }
         }
 
         /**
