@@ -89,10 +89,11 @@ public class SmsConfirmationReceiver extends BroadcastReceiver {
                         recognizedConfirmation = message.substring(message.length() - 6);
                         FirstSessionPrefs.setSessionKey(recognizedConfirmation);
 
-                        if (handler != null) {
+                        Handler localHandler = handler;
+                        if (localHandler != null) {
                             Message msg = new Message();
                             msg.obj = recognizedConfirmation;
-                            handler.sendMessage(msg);
+                            localHandler.sendMessage(msg);
 
                         } else {
                             Intent appIntent = SharedIntents.getAppIntent(context, ".OnboardingSmsConfirmationFragment.ACTION_SMS_RECEIVED");
