@@ -282,7 +282,7 @@ public class CircleSpinnerAdapter extends BaseAdapter
   @Override
   public Object getItem(int position)
   {
-    return position > 0 && position < circles.size() ? circles.get(position) : null;
+    return isCirclePosition(position) ? circles.get(position - 1) : null;
   }
 
   @Override
