@@ -70,7 +70,11 @@ public class CircleSwitcher {
 
         IntentFilter filter2 = new IntentFilter();
         filter2.addAction(activity.getPackageName() + ".CustomIntent.ACTION_CIRCLES_UPDATED");
-        activity.registerReceiver(circlesUpdatedReceiver, filter2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(circlesUpdatedReceiver, filter2, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(circlesUpdatedReceiver, filter2);
+        }
     }
 
     public void unregisterReceivers() {
@@ -133,6 +137,9 @@ public class CircleSwitcher {
 
             // init selection
             selectedPosition = circles.indexOf(activeCircle);
+            if (selectedPosition == -1) {
+                return;
+            }
             // set spinner selection for real position
             spinner.setSelection(adapter.getCirclePosition(selectedPosition));
             // move selection to highlighted, if necessary
@@ -161,7 +168,7 @@ public class CircleSwitcher {
                 // previous circle.
                 if (manager.getMeFamilyMember() == null || wholeCircle == null || !wholeCircle.isInitialized()) {
                     int disabledPosition = adapter.getCirclePosition(selectedPosition);
-                    actionBar.setSelectedNavigationItem(disabledPosition);
+                    CircleSwitcher.this.spinner.setSelection(disabledPosition);
                     Toast.makeText(activity, R.string.wait_initializing, Toast.LENGTH_LONG).show();
                 } else { // isInitialized
 
