@@ -97,6 +97,7 @@ public class CodeInputView
    */
   public void setSize(Context context, int size) {
     this.size = size;
+    focusedIndex = 0;
     cells = new EditText[this.size];
     removeAllViews();
     buildCells(context);
@@ -320,6 +321,7 @@ public class CodeInputView
           if(event.getAction() == MotionEvent.ACTION_UP) {
             if(allEmpty() && index > 0) {
               cells[0].requestFocus(); AndroidUtils.showSoftInput2(getContext(), cells[0]);
+              focusedIndex = 0;
             }
             else {
               cells[index].requestFocus();
