@@ -429,6 +429,7 @@ public class DrawerDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     /** Update state for items to reflect current active circle and other "refreshable" drawer items. */
     public void refreshActiveItems() {
         // Collapse circle list to reset state, if needed.
+        boolean wasExpanded = circleListExpanded;
         if (circleSwitcherActive) {
             // Refreshing always returns the switcher to its collapsed state.
             circleListExpanded = false;
@@ -439,7 +440,7 @@ public class DrawerDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (circles != null && activeCircleItemPosition > -1) {
             if (circleSwitcherActive) {
                 notifyItemChanged(activeCircleItemPosition);
-                if (circles.size() > 1) {
+                if (wasExpanded && circles.size() > 1) {
                     // Drops the rows after the active circle that the collapsed list no longer
                     // shows: circles.size() - 1 of them.
                     notifyItemRangeRemoved(activeCircleItemPosition + 1, circles.size() - 1);
@@ -542,6 +543,7 @@ public class DrawerDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // if the attribute is missing.
                 TypedArray a = context.obtainStyledAttributes(new int[] {R.attr.selectableItemBackground});
                 int selectableBackground = a.getResourceId(0, 0);
+                a.recycle();
                 itemView.setBackgroundResource(selectableBackground);
                 expandCaret.setVisibility(View.GONE);
             }
