@@ -148,7 +148,7 @@ public class DrawerManager {
 
   public void register() {
     // Receivers match actions with endsWith, so only these suffixes matter. The circle and
-    // messaging actions use a local receiver. Circle list updates use a regular one.
+    // messaging actions use a local receiver. Circle list and feature-flag updates use a regular one.
     AppUtils.registerLocalReceiver(activity, mCustomMessageReceiver,
         new String[] {
             ".CustomIntent.ACTION_CIRCLE_ADDED",
@@ -160,6 +160,10 @@ public class DrawerManager {
     AppUtils.registerReceiver(activity, mCirclesChangeReceiver,
         new String[] {
             ".CustomIntent.ACTION_CIRCLES_UPDATED"
+        });
+    AppUtils.registerReceiver(activity, mCustomMessageReceiver,
+        new String[] {
+            ".SharedIntents.ACTION_FEATURE_FLAGS_UPDATED"
         });
 
     // Broadcasts sent while unregistered are never received, so state is re-synced here. This path
@@ -177,6 +181,7 @@ public class DrawerManager {
   public void unregister() {
     AppUtils.unregisterLocalReceiver(activity, mCustomMessageReceiver);
     AppUtils.unregisterReceiver(activity, mCirclesChangeReceiver);
+    AppUtils.unregisterReceiver(activity, mCustomMessageReceiver);
   }
 
   /**
