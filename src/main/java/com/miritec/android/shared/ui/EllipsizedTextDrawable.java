@@ -3,6 +3,7 @@ package com.miritec.android.shared.ui;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
@@ -37,7 +38,7 @@ public class EllipsizedTextDrawable extends Drawable {
     String newText = text;
     // This is the total horizontal space, in pixels, kept free of text.
     int padding = 8;
-    if (textWidth > (b.width() - padding)) {
+    if (textWidth > (b.width() - padding) && text.length() > 0) {
       // Text must be non-empty here, since length() - 1 is used. The loop removes the character
       // just before "..." until the text fits or only "..." is left. For example, "Hello" becomes
       // "Hell..." and then "Hel...".
@@ -77,7 +78,7 @@ public class EllipsizedTextDrawable extends Drawable {
 
   @Override
   public int getOpacity() {
-    return paint.getAlpha();
+    return PixelFormat.TRANSLUCENT;
   }
 
   private class TextDrawableState extends Drawable.ConstantState {
