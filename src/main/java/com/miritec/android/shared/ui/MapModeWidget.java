@@ -171,8 +171,8 @@ public class MapModeWidget extends RelativeLayout{
     }
 
     /**
-     * The open button fades out while the selector fades in. Visibility changes only when each
-     * animation ends.
+     * The open button fades out while the selector fades in. The selector is made visible as its
+     * animation starts; the open button hides when its animation ends.
      */
     private void showSelector() {
         Context context = getContext();
@@ -210,6 +210,7 @@ public class MapModeWidget extends RelativeLayout{
         });
 
         openButton.startAnimation(transitionOut);
+        mapModeSelector.setVisibility(VISIBLE);
         mapModeSelector.startAnimation(transitionIn);
     }
 
@@ -252,6 +253,7 @@ public class MapModeWidget extends RelativeLayout{
         });
 
         mapModeSelector.startAnimation(transitionOut);
+        openButton.setVisibility(VISIBLE);
         openButton.startAnimation(transitionIn);
     }
 
