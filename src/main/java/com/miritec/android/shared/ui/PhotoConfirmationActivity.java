@@ -68,6 +68,9 @@ public class PhotoConfirmationActivity extends Activity {
 
         @Override
         protected Bitmap doInBackground(Void... args) {
+            if (photoUri == null) {
+                return null;
+            }
 
             // get the display dimensions
             DisplayMetrics metrics = new DisplayMetrics();
