@@ -221,6 +221,9 @@ public abstract class ProgressAsyncTask<Params, Progress, Result> extends AsyncT
         // Dialogs that are orphaned can give errors on dismiss
       }
     }
+    if (oldOrientation != Integer.MIN_VALUE){
+      ((Activity) context).setRequestedOrientation(oldOrientation);
+    }
   }
 
   /**
