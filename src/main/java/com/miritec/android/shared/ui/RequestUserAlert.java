@@ -26,6 +26,7 @@ import com.miritec.android.shared.utils.Metrics;
 public class RequestUserAlert extends Activity {
     private Circle circle;
     private FamilyMember member;
+    private boolean checkInRequested;
 
     public static Intent newIntent(Context context, Circle circle, FamilyMember familyMember) {
         Intent intent = new Intent(context, RequestUserAlert.class);
@@ -47,14 +48,16 @@ public class RequestUserAlert extends Activity {
 
         // Start the logo animation
         final ImageView iv = (ImageView) findViewById(R.id.animatedLogo);
-        iv.setBackgroundResource(R.drawable.logo_on_trans);
-        final AnimationDrawable frameAnimation = (AnimationDrawable)
-                iv.getBackground();
-        iv.post(new Runnable() {
-            public void run() {
-                frameAnimation.start();
-            }
-        });
+        if (!checkInRequested) {
+            iv.setBackgroundResource(R.drawable.logo_on_trans);
+            final AnimationDrawable frameAnimation = (AnimationDrawable)
+                    iv.getBackground();
+            iv.post(new Runnable() {
+                public void run() {
+                    frameAnimation.start();
+                }
+            });
+        }
 
         // Setup OK button handler
         findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
@@ -73,8 +76,9 @@ public class RequestUserAlert extends Activity {
         // Stop the animation and change to final icon after 5 seconds
         iv.postDelayed(new Runnable() {
             public void run() {
-                if (isFinishing())
+                if (isFinishing() || checkInRequested)
                     return;
+                checkInRequested = true;
 
                 final ImageView iv = (ImageView) findViewById(R.id.animatedLogo);
                 final AnimationDrawable frameAnimation = (AnimationDrawable) iv.getBackground();

@@ -179,4 +179,21 @@ public class CheckInTest {
         assertTrue(server.state().outbox().stream().anyMatch(sent -> sent.to().equals(other.id)));
         assertTrue(circle.checkIns.isEmpty());
     }
+
+    /** Leaving the request screen and coming back within its five seconds sends the request once. */
+    @Test
+    public void theRequestScreenLeftAndReopenedAsksTheMemberOnce() throws Exception {
+        Circle shown = new Circle();
+        shown.setId(circle.id);
+        FamilyMember bob = new FamilyMember();
+        bob.id = other.id;
+        Robolectric.buildActivity(RequestUserAlert.class, RequestUserAlert.newIntent(app, shown, bob)).setup()
+                .pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        for (int i = 0; i < 100 && server.state().outbox().stream().noneMatch(sent -> sent.to().equals(other.id)); i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(500);
+        assertEquals(1, server.state().outbox().stream().filter(sent -> sent.to().equals(other.id)).count());
+    }
 }
