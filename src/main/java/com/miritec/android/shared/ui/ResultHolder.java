@@ -21,7 +21,7 @@ public class ResultHolder extends ResultReceiver {
   }
 
   @Override
-  protected void onReceiveResult(int resultCode, Bundle resultData) {
+  protected synchronized void onReceiveResult(int resultCode, Bundle resultData) {
     hasResult = true;
     this.resultCode = resultCode;
     this.resultData = resultData;
@@ -57,7 +57,7 @@ public class ResultHolder extends ResultReceiver {
     }
   }
 
-  private void deliverTo(ResultReceiver target) {
+  private synchronized void deliverTo(ResultReceiver target) {
     this.target = target;
 
     if (hasResult) {
