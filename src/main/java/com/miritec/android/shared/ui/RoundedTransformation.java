@@ -7,6 +7,7 @@ import android.graphics.ColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
@@ -96,8 +97,8 @@ public class RoundedTransformation extends Drawable {
       scale = (float) width / (float) bitmap.getWidth();
     }
 
-    matrix.setTranslate((int) Math.floor((bitmap.getWidth() * scale) - width), (int) Math.floor((bitmap.getHeight() * scale) - height));
     matrix.setScale(scale, scale);
+    matrix.postTranslate(-(int) Math.floor((bitmap.getWidth() * scale) - width), -(int) Math.floor((bitmap.getHeight() * scale) - height));
     canvas.drawBitmap(bitmap, matrix, new Paint());
 
     // With the inverse fill type, the fill covers everything outside the rounded rectangle, which
@@ -122,7 +123,7 @@ public class RoundedTransformation extends Drawable {
 
   @Override
   public int getOpacity() {
-    return 255;
+    return PixelFormat.TRANSLUCENT;
   }
 
   @Override
