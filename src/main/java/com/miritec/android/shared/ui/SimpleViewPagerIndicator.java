@@ -63,6 +63,20 @@ public class SimpleViewPagerIndicator extends LinearLayout implements ViewPager.
     public void setViewPager(ViewPager viewPager) {
         this.viewPager = viewPager;
         this.viewPager.setOnPageChangeListener(this);
+        for (ImageView indicator : indicators) {
+            container.removeView(indicator);
+        }
+        indicators.clear();
+        if (viewPager.getAdapter() != null) {
+            for (int i = 0; i < viewPager.getAdapter().getCount(); i++) {
+                ImageView indicator = new ImageView(context);
+                indicator.setTag(i);
+                indicator.setOnClickListener(itemClickListener);
+                container.addView(indicator);
+                indicators.add(indicator);
+            }
+            setCurrentItem(viewPager.getCurrentItem());
+        }
     }
 
     public ViewPager.OnPageChangeListener getOnPageChangeListener() {
