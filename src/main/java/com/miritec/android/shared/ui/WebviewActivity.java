@@ -134,7 +134,7 @@ public class WebviewActivity extends BaseActivity implements ProgressFragment.Ca
         // Prevent duplicate requests
         if (url.startsWith("http://docs.google.com/viewer?embedded=true&url=") || url.startsWith("https://docs.google.com/viewer?embedded=true&url="))
           return false;
-        view.loadUrl("https://docs.google.com/viewer?embedded=true&url=" + url);
+        view.loadUrl("https://docs.google.com/viewer?embedded=true&url=" + Uri.encode(url));
       } else
         view.loadUrl(url);
 
