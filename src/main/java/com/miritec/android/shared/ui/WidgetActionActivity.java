@@ -99,7 +99,7 @@ public class WidgetActionActivity extends Activity {
             Metrics.logEvent("widget-sel-update");
         } else if (getString(R.string.widget_request_checkin).equals(selection)) {
             Intent intent = RequestUserAlert.newIntent(this, circle, member);
-            intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
             startActivity(intent);
 
             Metrics.logEvent("widget-sel-request");
@@ -111,7 +111,7 @@ public class WidgetActionActivity extends Activity {
                         .putExtra("KEY_MEMBER_ID", member.getId()));
             } else {
                 Intent intent = MainFragmentActivity.createIntent(this, HistoryLauncher.class, HistoryLauncher.createArguments(circle.getId(), member.getId()));
-                intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
                 startActivity(intent);
             }
 
