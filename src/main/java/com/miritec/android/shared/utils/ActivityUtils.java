@@ -141,7 +141,7 @@ public class ActivityUtils {
 	}
 	
 	public static void onActivityStopped(Activity activity) {
-		Preconditions.checkState(activityCount == 0);
+		Preconditions.checkState(activityCount > 0);
 		
 		if (activityCount == 0) {
 			// error state!!
@@ -194,7 +194,7 @@ public class ActivityUtils {
 	}
 
 	public static void showShakeReportDialog(final Activity activity, final int shakeFeedbackLevel, final ProfileRecord profileRecord, final String memberId, final String circleId) {
-	    if ((!hasActiveActivities() && shakeCallback != null) || (shakeDialog != null && shakeDialog.isShowing())) {
+	    if ((hasActiveActivities() && shakeCallback != null) || (shakeDialog != null && shakeDialog.isShowing())) {
 			// a report is already in progress, don't do anything
 			return;
 		}
@@ -224,7 +224,7 @@ public class ActivityUtils {
 	public static void unregisterShakeListener(Context context) {
 
 	    int shakeFeedbackLevel = Features.get(context, "shake-feedback");
-	    if ((shakeFeedbackLevel <= 0) && !AppVariantUtils.isAppConfigured(context.getApplicationContext())) {
+	    if ((shakeFeedbackLevel <= 0) && !AppVariantUtils.isAppConfigured(context.getApplicationContext()) && shakeDetector == null) {
 	        return;
 	    }
 
