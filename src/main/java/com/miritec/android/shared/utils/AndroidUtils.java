@@ -476,7 +476,8 @@ public class AndroidUtils {
     public static Toast makeCenteredToast(Context context, String text, int duration) {
         Toast toast = Toast.makeText(context, text, duration);
         toast.setGravity(Gravity.CENTER, 0, 0);
-        TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+        View toastView = toast.getView();
+        TextView v = (toastView != null) ? (TextView) toastView.findViewById(android.R.id.message) : null;
         if (v != null) {
             v.setGravity(Gravity.CENTER);
         }
