@@ -34,7 +34,7 @@ public class ApiException extends Exception {
     }
 
     public ApiException(Context context, Throwable e) {
-        super(context.getString(com.miritec.android.core360.R.string.server_fail));
+        super(context.getString(com.miritec.android.core360.R.string.server_fail), e);
     }
 
     public ApiStatusCode getStatus() {
@@ -57,7 +57,7 @@ public class ApiException extends Exception {
     }
 
     /**
-     * getCause is null unless initCause was called, because no constructor here passes a cause on.
+     * getCause is null unless a cause was passed to the constructor or initCause was called.
      */
     public boolean isCauseIO() {
         return getCause() instanceof IOException;
