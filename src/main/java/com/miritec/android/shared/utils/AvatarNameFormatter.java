@@ -67,6 +67,9 @@ public class AvatarNameFormatter {
             return "";
         }
         String name = member.firstName.trim();
+        if (name.isEmpty()) {
+            return "";
+        }
         String initial = name.substring(0, 1).toUpperCase(Locale.getDefault());
         if (showInitial) {
             return initial;
