@@ -42,7 +42,7 @@ public class BitmapFiles {
             BitmapFactory.decodeStream(boundsStream, null, options);
             int sampleSize = 1;
             int longest = Math.max(options.outWidth, options.outHeight);
-            while (maxSize > 0 && longest / (sampleSize * 2) >= maxSize) {
+            while (maxSize > 0 && longest > (long) maxSize * sampleSize) {
                 sampleSize *= 2;
             }
             BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
