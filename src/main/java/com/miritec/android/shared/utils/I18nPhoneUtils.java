@@ -297,7 +297,7 @@ public class I18nPhoneUtils {
                     String phoneNumber = PhoneUtils.getPhoneNumber(context);
                     if (!TextUtils.isEmpty(phoneNumber)) {
                         try {
-                            simNumber = phoneUtil.parse(phoneNumber, telephonyManager.getSimCountryIso().toUpperCase());
+                            simNumber = phoneUtil.parse(phoneNumber, telephonyManager.getSimCountryIso().toUpperCase(Locale.US));
                         }
                         catch (NumberParseException e) {
                             simNumber = null;
@@ -331,7 +331,7 @@ public class I18nPhoneUtils {
             synchronized (lock) {
                 if (simCountry == null) {
                     TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                    simCountry = telephonyManager.getSimCountryIso().toUpperCase();
+                    simCountry = telephonyManager.getSimCountryIso().toUpperCase(Locale.US);
                     if (TextUtils.isEmpty(simCountry)) {
                         simCountry = null;
                         //Use default locale
@@ -352,7 +352,7 @@ public class I18nPhoneUtils {
             synchronized (lock) {
                 if (nationalPrefix == null) {
                     TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                    String regionCode = telephonyManager.getSimCountryIso().toUpperCase(); 
+                    String regionCode = telephonyManager.getSimCountryIso().toUpperCase(Locale.US); 
                     try {
                         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
                         String phone = PhoneUtils.getPhoneNumber(context);
@@ -458,7 +458,7 @@ public class I18nPhoneUtils {
 
     public static int getCountryCodeForRegion(String regionCode) {
         // Upper-cases first so "us" and "US" give the same result; a null regionCode throws.
-        return PhoneNumberUtil.getInstance().getCountryCodeForRegion(regionCode.toUpperCase());
+        return PhoneNumberUtil.getInstance().getCountryCodeForRegion(regionCode.toUpperCase(Locale.US));
     }
 
     //returns the region of an E164 number
