@@ -112,19 +112,23 @@ public class S3LogUploader {
 
 		transferManager = new TransferManager(credentials);
 
-		Upload upload = transferManager.upload(bucketName, logFileName, file);
+		try {
+			Upload upload = transferManager.upload(bucketName, logFileName, file);
 
-		while (!upload.isDone()) {
-			try {
-				upload.waitForUploadResult();
-			} catch (InterruptedException | AmazonClientException e) {
-				Life360SilentException.report(e);
-				return false;
+			while (!upload.isDone()) {
+				try {
+					upload.waitForUploadResult();
+				} catch (InterruptedException | AmazonClientException e) {
+					Life360SilentException.report(e);
+					return false;
+				}
 			}
-		}
 
-		String logString = "Upload done with state: " + upload.getState();
-		return upload.getState() == Transfer.TransferState.Completed;
+			String logString = "Upload done with state: " + upload.getState();
+			return upload.getState() == Transfer.TransferState.Completed;
+		} finally {
+			transferManager.shutdownNow();
+		}
 	}
 
 	public String getLogFileName() {
