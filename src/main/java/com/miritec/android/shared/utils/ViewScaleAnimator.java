@@ -24,13 +24,18 @@ public class ViewScaleAnimator {
 
 
         scaleAnimationStep1.addListener(new Animator.AnimatorListener() {
+            private boolean cancelled;
+
             @Override
             public void onAnimationStart(Animator animator) {
-
+                cancelled = false;
             }
 
             @Override
             public void onAnimationEnd(Animator animator) {
+                if (cancelled) {
+                    return;
+                }
                 ObjectAnimator scaleAnimationStep2 = ObjectAnimator.ofPropertyValuesHolder(v,
                         PropertyValuesHolder.ofFloat("scaleX", finalPeakScale, finalReboundScale),
                         PropertyValuesHolder.ofFloat("scaleY", finalPeakScale, finalReboundScale));
@@ -65,7 +70,7 @@ public class ViewScaleAnimator {
 
             @Override
             public void onAnimationCancel(Animator animator) {
-
+                cancelled = true;
             }
 
             @Override
