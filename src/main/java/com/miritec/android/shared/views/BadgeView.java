@@ -50,6 +50,7 @@ public class BadgeView extends ImageView {
 
     @Override
     public void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
         if (mCount > 0) {
             // The dark-background flag passed here is the inverse of mLightBackground.
             BadgeRenderer.drawCenteredBadge(canvas, mResources, mCount, mBadgeX, mBadgeY, !mLightBackground, true);
