@@ -105,13 +105,16 @@ public class BatteryDisplayView extends LinearLayout {
     }
 
     /**
-     * Refreshes right away, then resubscribes for the new member.
+     * Refreshes right away, then resubscribes for the new member if attached; otherwise the next
+     * attach subscribes.
      */
     public void setFamilyMember(FamilyMember familyMember) {
         mFamilyMember = familyMember;
 
         updateView();
-        tryToSubscribeToMember();
+        if (getWindowToken() != null) {
+            tryToSubscribeToMember();
+        }
     }
 
     private void updateView() {
