@@ -44,6 +44,7 @@ public class ContactAvatarView extends ImageView {
     private Drawable mCornerDrawable;
     private Context mContext;
     private String mUrl;
+    private LoadContactPictureTask mContactTask;
 
     public ContactAvatarView(Context context) {
         super(context);
@@ -103,6 +104,14 @@ public class ContactAvatarView extends ImageView {
     public void setAvatar(String url, String lookupKey, Drawable placeholder) {
         String logString = "setAvatar: " + url + " lookupId: " + lookupKey;
 
+        if (mUrl != null) {
+            Picasso.get().cancelRequest(this);
+            mUrl = null;
+        }
+        if (mContactTask != null)
+            mContactTask.cancel(false);
+        mContactTask = null;
+
         if (TextUtils.isEmpty(url)) {
             if (placeholder != null)
             	setImageDrawable(placeholder);
@@ -111,9 +120,10 @@ public class ContactAvatarView extends ImageView {
                 // The height is only known after layout. Before that, the request is dropped and
                 // only logged.
                 int size = getHeight();
-                if (size > 0)
-                    new LoadContactPictureTask(mContext, lookupKey, size).execute();
-                else
+                if (size > 0) {
+                    mContactTask = new LoadContactPictureTask(mContext, lookupKey, size);
+                    mContactTask.execute();
+                } else
                     L360Log.logError(TAG, "Unable to start loading avatar, looks like the height is not set for the View!");
             }
         } else {
