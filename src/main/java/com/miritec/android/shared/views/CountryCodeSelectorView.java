@@ -289,7 +289,6 @@ public class CountryCodeSelectorView extends LinearLayout implements CountryCode
      * Expected to be called from the main thread.
      */
     public void setNationalNumber(String nationalNumber) {
-        Preconditions.checkState(TextUtils.isEmpty(nationalNumber));
         Preconditions.checkArgument(AppUtils.isMainThread());
 
         if (TextUtils.isEmpty(nationalNumber)) {
