@@ -1,6 +1,7 @@
 package com.miritec.android.shared.views;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.text.Layout;
 import android.text.StaticLayout;
@@ -52,12 +53,16 @@ public class EllipsizingTextView extends TextView {
     public EllipsizingTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Takes maxLines from the XML attributes, or 2 when the attribute is absent.
-        setMaxLines(context.obtainStyledAttributes(attrs, new int[] {android.R.attr.maxLines}).getInt(0, 2));
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.maxLines});
+        setMaxLines(a.getInt(0, 2));
+        a.recycle();
     }
 
     public EllipsizingTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        setMaxLines(context.obtainStyledAttributes(attrs, new int[] {android.R.attr.maxLines}).getInt(0, 2));
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.maxLines});
+        setMaxLines(a.getInt(0, 2));
+        a.recycle();
     }
 
     /**
