@@ -13,6 +13,9 @@ import android.view.View;
 
 import com.belroria.android.friendlocator.R;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 public class GifView extends View {
 
     private static final int MIN_DURATION_MILLIS = 1000;
@@ -51,7 +54,15 @@ public class GifView extends View {
     }
 
     public void setRawResource(int resId) {
-        mMovie = Movie.decodeStream(getContext().getResources().openRawResource(resId));
+        InputStream is = getContext().getResources().openRawResource(resId);
+        try {
+            mMovie = Movie.decodeStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
+        }
         requestLayout();
     }
 
