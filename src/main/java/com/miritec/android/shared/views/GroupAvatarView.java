@@ -27,6 +27,7 @@ import com.miritec.android.shared.utils.AppUtils;
 import com.miritec.android.shared.utils.AvatarNameFormatter;
 import com.miritec.utils360.TextFitter;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Target;
 
 import java.util.ArrayList;
@@ -198,7 +199,11 @@ public class GroupAvatarView extends CollageAvatarView {
             mBitmapTargetArray.put(memberIndex, target);
 
             if (member != null && !TextUtils.isEmpty(member.avatar)) {
-                Picasso.get().load(member.avatar).resize(smallAvatarDim, smallAvatarDim).centerCrop().into(target);
+                RequestCreator request = Picasso.get().load(member.avatar);
+                if (smallAvatarDim > 0) {
+                    request = request.resize(smallAvatarDim, smallAvatarDim).centerCrop();
+                }
+                request.into(target);
             } else {
                 // No avatar URL means the target is dropped and the view redrawn so the name
                 // fallback shows.
@@ -396,6 +401,9 @@ public class GroupAvatarView extends CollageAvatarView {
 
         @Override
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+            if (mBitmapTargetArray.get(memberIndex) != this) {
+                return;
+            }
             mAvatarArray.put(memberIndex, bitmap);
             mBitmapTargetArray.delete(memberIndex);
             invalidate();
@@ -403,6 +411,9 @@ public class GroupAvatarView extends CollageAvatarView {
 
         @Override
         public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+            if (mBitmapTargetArray.get(memberIndex) != this) {
+                return;
+            }
             mBitmapTargetArray.delete(memberIndex);
             invalidate();
         }
