@@ -71,9 +71,8 @@ public class MapViewLite extends MapView implements OnMapReadyCallback {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // Both width and height must change. If only one changes, the stored size stays as it was
-        // and nothing is redrawn.
-        if (w != oldw && h != oldh) {
+        // A change in either width or height stores the new size and redraws.
+        if (w != oldw || h != oldh) {
             mapWidth = w;
             mapHeight = h;
             reDraw();
