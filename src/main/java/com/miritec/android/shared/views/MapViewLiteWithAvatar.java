@@ -105,7 +105,10 @@ public class MapViewLiteWithAvatar extends MapViewLite {
                 options.icon(descriptor);
                 options.position(latLng);
                 options.anchor(avatarDrawable.getAnchorX(), avatarDrawable.getAnchorY());
-                googleMap.addMarker(options);
+                if (marker != null) {
+                    marker.remove();
+                }
+                marker = googleMap.addMarker(options);
             } else {
 
                 //No bitmap could be created for the avatar.
