@@ -74,7 +74,9 @@ public class MemberStatusTextView extends TextView {
 
     public void setFamilyMember(FamilyMember familyMember) {
         privateSetFamilyMember(familyMember);
-        invalidateSubscription();
+        if (getWindowToken() != null) {
+            invalidateSubscription();
+        }
     }
 
     @Override
@@ -85,6 +87,26 @@ public class MemberStatusTextView extends TextView {
         } else {
             unsubscribeIfSubscribed();
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mMember != null) {
+            privateSetFamilyMember(mMember);
+            if (hasWindowFocus()) {
+                invalidateSubscription();
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        unsubscribeIfSubscribed();
+        if (mMember != null && mMember.location != null) {
+            mMember.location.cancelAddressUpdate(getContext(), mAddressListener);
+        }
+        super.onDetachedFromWindow();
     }
 
     private void invalidateSubscription() {
