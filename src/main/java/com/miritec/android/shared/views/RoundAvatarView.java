@@ -26,6 +26,7 @@ import com.miritec.android.core.models.gson.FamilyMember;
 import com.miritec.android.shared.utils.AppUtils;
 import com.miritec.utils360.error_handling.Preconditions;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Target;
 
 import java.util.ArrayList;
@@ -160,6 +161,11 @@ public class RoundAvatarView extends CollageAvatarView {
 
     @Override
     public void setFamilyMembers(List<FamilyMember> memberList) {
+        if (mBitmapTargetArray != null) {
+            for (int i = 0; i < mBitmapTargetArray.size(); ++i) {
+                Picasso.get().cancelRequest(mBitmapTargetArray.valueAt(i));
+            }
+        }
         mMemberList = memberList;
         mBitmapTargetArray = new SparseArray<>();
         mAvatarArray = new SparseArray<>();
@@ -224,10 +230,12 @@ public class RoundAvatarView extends CollageAvatarView {
             // requests 100x100 each.
             int divideBy = (drawSize == 1 || drawSize == 2 || (index == 0 && drawSize == 3)) ? 1 : 2;
             int size = getHeight() / divideBy;
-            Picasso.get().load(member.avatar)
-                    .resize(size, size)
-                    .centerCrop()
-                    .into(target);
+            RequestCreator request = Picasso.get().load(member.avatar);
+            if (size > 0) {
+                request = request.resize(size, size)
+                        .centerCrop();
+            }
+            request.into(target);
         }
     }
 
