@@ -100,7 +100,7 @@ public class SimpleRoundInitialedImageView extends RelativeLayout {
 
     private void setCircleColor(int colorInt) {
         // The initials background in the layout must be a GradientDrawable, or this cast fails.
-        GradientDrawable initialViewBackground = (GradientDrawable) mInitialView.getBackground();
+        GradientDrawable initialViewBackground = (GradientDrawable) mInitialView.getBackground().mutate();
         initialViewBackground.setColor(sNameBackgroundColors[colorInt]);
     }
 
