@@ -90,6 +90,20 @@ public class StatusAvatarView extends View {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (hasWindowFocus()) {
+            invalidateSubscription();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        unsubscribeIfSubscribed();
+        super.onDetachedFromWindow();
+    }
+
     /**
      * The old subscription is always dropped first, so at most one is ever active.
      */
@@ -147,11 +161,14 @@ public class StatusAvatarView extends View {
     }
 
     /**
-     * Applies the member at once, then subscribes for later changes to it.
+     * Applies the member at once, then subscribes for later changes to it if attached; otherwise
+     * the next attach subscribes.
      */
     public void setFamilyMember(FamilyMember familyMember) {
         privateSetFamilyMember(familyMember);
-        invalidateSubscription();
+        if (getWindowToken() != null) {
+            invalidateSubscription();
+        }
     }
 
     private void privateSetFamilyMember(FamilyMember familyMember) {
