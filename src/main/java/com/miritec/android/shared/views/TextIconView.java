@@ -84,5 +84,6 @@ public class TextIconView extends TextView
         canvas.saveLayerAlpha(null, isEnabled() ? 255 : DISABLED_ALPHA, Canvas.ALL_SAVE_FLAG);
 		
         super.onDraw(canvas);
+        canvas.restore();
     }
 }
