@@ -44,9 +44,9 @@ public class TravelTimeTextView extends FadingTextView {
     }
 
     public void setLocations(MapLocation homePoint, MapLocation memberPoint) {
-        String origin = String.format(Locale.getDefault(), "%f,%f",
+        String origin = String.format(Locale.US, "%f,%f",
                 homePoint.getLatitude(), homePoint.getLongitude());
-        String destination = String.format(Locale.getDefault(), "%f,%f",
+        String destination = String.format(Locale.US, "%f,%f",
                 memberPoint.getLatitude(), memberPoint.getLongitude());
 
         Call<DirectionsResponse> directions = GooglePlatform
