@@ -26,6 +26,7 @@ public class ValidatorView extends ImageView {
     private Pattern mPattern;
     private ValidationListener mListener;
     private Validator mValidator;
+    private TextWatcher mTextWatcher;
     private boolean mWasValid = true; // Used for invalid checks so that we don't  re-show an invalid image when we have focus.  It looks bad.
     private boolean mIsValid = false;
     private boolean mIsHidden = true;
@@ -95,8 +96,10 @@ public class ValidatorView extends ImageView {
     }
 
     public void linkTo(EditText editText) {
+        if (mEditText != null && mTextWatcher != null)
+            mEditText.removeTextChangedListener(mTextWatcher);
         mEditText = editText;
-        mEditText.addTextChangedListener(new TextWatcher() {
+        mTextWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
 
@@ -107,7 +110,8 @@ public class ValidatorView extends ImageView {
 
             @Override
             public void afterTextChanged(Editable editable) {}
-        });
+        };
+        mEditText.addTextChangedListener(mTextWatcher);
 
         mEditText.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
@@ -157,6 +161,7 @@ public class ValidatorView extends ImageView {
             // Animates only on a change from valid, so repeated invalid edits while typing don't
             // re-show the image.
             if (mWasValid) {//Don't do anything if we were previously in this state, ie: we're in focus.
+                mIsHidden = false;
                 toggleAnimation();
             }
         }
