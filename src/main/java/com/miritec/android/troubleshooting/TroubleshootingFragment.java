@@ -64,7 +64,7 @@ public class TroubleshootingFragment extends Life360Fragment {
     }
 
     private void cancelSendTask() {
-        if (sendTask != null && sendTask.getStatus() != AsyncTask.Status.RUNNING) {
+        if (sendTask != null && sendTask.getStatus() != AsyncTask.Status.FINISHED) {
             sendTask.cancel(true);
         }
     }
@@ -76,8 +76,8 @@ public class TroubleshootingFragment extends Life360Fragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         cancelSendTask();
     }
 
