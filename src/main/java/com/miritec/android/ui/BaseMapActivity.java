@@ -43,6 +43,7 @@ public class BaseMapActivity extends SherlockMapActivity implements ServiceConne
 	private static ItemComposer sharedState = new ItemComposer();
 	
 	protected ActivityPresenter service;
+	private boolean bound;
 	/**
 	 * Tasks and dialogs are held through weak references, so tracking one never keeps it alive.
 	 * Entries whose referent is gone are skipped on cleanup.
@@ -62,14 +63,16 @@ public class BaseMapActivity extends SherlockMapActivity implements ServiceConne
 		    Logger.info("BaseMapActivity", "BIND_SERVICE");
 		    Intent intent = new Intent();
 		    intent.setAction(RegisterDailyService.getAction(this));
-		    bindService(intent, this, Context.BIND_AUTO_CREATE);
+		    if (bindService(intent, this, Context.BIND_AUTO_CREATE))
+		        bound = true;
 	    }
     }
 
 	public void unbindFromService() {
-    	if (service!=null && service.asBinder().isBinderAlive()) {
+    	if (bound) {
     	    Logger.info("BaseMapActivity", "UNBIND_SERVICE");
     	    unbindService(this);
+    	    bound = false;
         }
     	// The service is cleared even when no unbind happened, so the next getService call starts
     	// a fresh bind.
