@@ -259,7 +259,9 @@ public class GroupMessageActivity extends BaseActivity implements FamilyMemberSe
     @Override
     protected void onStop() {
     	super.onStop();
-    	if (showSentToast)
+    	if (showSentToast) {
     		sendingToast.show();
+    		showSentToast = false;
+    	}
 	}
 }
