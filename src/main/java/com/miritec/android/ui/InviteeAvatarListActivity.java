@@ -123,10 +123,10 @@ public class InviteeAvatarListActivity extends NewBaseFragmentActivity {
                 getString(R.string.upload_profile_picture_from));
 
         Intent cameraIntent = new Intent(action);
-        // The camera option, member id and output file are recorded only when some app handles
+        this.memberId = memberId;
+        // The camera option and output file are recorded only when some app handles
         // IMAGE_CAPTURE.
         if (cameraIntent.resolveActivity(getPackageManager()) != null) {
-            this.memberId = memberId;
 
             try {
                 // On IOException pictureFile stays null and the chooser offers the gallery only.
@@ -225,6 +225,7 @@ public class InviteeAvatarListActivity extends NewBaseFragmentActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saves exactly what onCreate restores.
         outState.putSerializable(EXTRA_PICTURE_FILE_URI, pictureFileUri);
         outState.putString(EXTRA_MEMBER_ID, memberId);
