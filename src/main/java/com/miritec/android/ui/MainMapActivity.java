@@ -244,7 +244,8 @@ public class MainMapActivity extends NewBaseFragmentActivity
         Fragment fragment = new MainMapFragment();
         // The fragment gets the same extras, including the progress flag and the dialog name.
         fragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.map_fragment, fragment).commit();
+        if(savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.map_fragment, fragment).commit();
 
         locationDialog = createLocationDialog(this);
 
@@ -599,8 +600,7 @@ public class MainMapActivity extends NewBaseFragmentActivity
             int count = CacheManager.getInstance(this).getUnreadCount(circleId);
             if(count > 0)
             {
-                Analytics.track("notifications-session-new");
-                Analytics.track(String.format("notifications-session-new", count));
+                Analytics.track("notifications-session-new", "notifications", count);
             }
         }
     }
