@@ -112,9 +112,9 @@ public class MessageViewActivity extends BaseActivity {
 		        Calendar now = Calendar.getInstance();
 		        now.setTimeInMillis(System.currentTimeMillis());
 		        TextView txtTime = (TextView)messageView.findViewById(R.id.txt_time);        
-		        // "Today" is decided by elapsed time (under 86,400,000 ms), not by calendar day. A
-		        // message from 23 hours ago shows "Today" even across midnight.
-		        if (now.getTimeInMillis()-messageDateTime.getTimeInMillis()<1000*60*60*24) {
+		        // "Today" is decided by calendar day, so a message from before midnight does not
+		        // show "Today".
+		        if (now.get(Calendar.YEAR)==messageDateTime.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR)==messageDateTime.get(Calendar.DAY_OF_YEAR)) {
 		        	txtTime.setText(new SimpleDateFormat("'Today' hh:mm aa").format(messageDateTime.getTime())); 					        	
 		        } else {
 		        	txtTime.setText(new SimpleDateFormat("EEEEEE, MMMMM dd h:mm aa").format(messageDateTime.getTime()));
