@@ -37,6 +37,12 @@ public class RequestUserAlert extends Activity {
 		super.onCreate(arg0);
 		
 		setContentView(R.layout.request_user_alert);
+		
+		Bundle extras = getIntent().getExtras();
+		if(extras != null) {
+			circle = (Circle)extras.get("com.miritec.ui.CIRCLE");
+			member = (FamilyMember)extras.get("com.miritec.ui.FAMILY_MEMBER");
+		}
 	}
 	
 	@Override
