@@ -24,7 +24,7 @@ public class ResultHolder extends ResultReceiver {
 
 	// Keeps the result so a receiver set later still gets it
 	@Override
-	protected void onReceiveResult(int resultCode, Bundle resultData) {
+	protected synchronized void onReceiveResult(int resultCode, Bundle resultData) {
 		hasResult = true;
 		this.resultCode = resultCode;
 		this.resultData = resultData;
@@ -61,7 +61,7 @@ public class ResultHolder extends ResultReceiver {
 		}
 	}
 
-	private void setTargetReceiver(ResultReceiver receiver) {
+	private synchronized void setTargetReceiver(ResultReceiver receiver) {
 		targetReceiver = receiver;
 		if (hasResult == true) {
 			targetReceiver.send(resultCode, resultData);
