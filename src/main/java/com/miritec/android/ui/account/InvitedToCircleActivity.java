@@ -212,8 +212,9 @@ public class InvitedToCircleActivity extends NewBaseFragmentActivity {
         join.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View button) {
-                // Taps while an accept task is running are ignored.
-                if (acceptTask == null || acceptTask.getStatus() != ActivityAsyncTask.Status.RUNNING) {
+                // Taps while an accept or decline task is running are ignored.
+                if ((acceptTask == null || acceptTask.getStatus() != ActivityAsyncTask.Status.RUNNING)
+                        && (declineTask == null || declineTask.getStatus() != ActivityAsyncTask.Status.RUNNING)) {
                     acceptTask = new AcceptInviteTask();
                     acceptTask.execute(new Void[0]);
                 }
@@ -229,8 +230,9 @@ public class InvitedToCircleActivity extends NewBaseFragmentActivity {
         decline.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View button) {
-                // Taps while a decline task is running are ignored.
-                if (declineTask == null || declineTask.getStatus() != ActivityAsyncTask.Status.RUNNING) {
+                // Taps while a decline or accept task is running are ignored.
+                if ((declineTask == null || declineTask.getStatus() != ActivityAsyncTask.Status.RUNNING)
+                        && (acceptTask == null || acceptTask.getStatus() != ActivityAsyncTask.Status.RUNNING)) {
                     declineTask = new DeclineInviteTask();
                     declineTask.execute(new Void[0]);
                 }
