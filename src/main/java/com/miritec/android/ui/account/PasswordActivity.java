@@ -167,7 +167,7 @@ public class PasswordActivity extends NewBaseFragmentActivity {
                 Pair<Boolean, User> authResponse = UserManager.getInstance(activity).loginWithPartner(userInfoFromPartner.email, userInfoFromPartner.idToken, userInfoFromPartner.nonceKey, userInfoFromPartner.userId, userInfoFromPartner.partnerId);
                 // This is true only for a non-null response whose first flag is true.
                 isFirstLogin = authResponse != null && authResponse.first;
-                user = authResponse.second;
+                user = authResponse != null ? authResponse.second : null;
             } catch (ApiException e) {
                 errorMessage = e.getLocalizedMessage();
                 return false;
@@ -175,7 +175,7 @@ public class PasswordActivity extends NewBaseFragmentActivity {
 
             // Success needs both an authenticated state and a returned user. Anything else reports
             // the generic server failure.
-            if (User.isAuthenticated(getParent()) && user != null) {
+            if (User.isAuthenticated(activity) && user != null) {
                 // The account-created flag is saved only on success.
                 YahooJapanManager.saveAccountCreatedFlag(activity, true);
                 return true;
