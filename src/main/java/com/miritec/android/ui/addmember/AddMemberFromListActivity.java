@@ -79,6 +79,8 @@ public class AddMemberFromListActivity extends BaseActivity implements AdapterVi
         Contact selected = contactAdapter.getContact(index);
 
         Logger.debug(tag, "onItemClick selected");
+        selected.getEmails().clear();
+        selected.getPhoneNumbers().clear();
 
         // The lookup key is bound through "=?", not concatenated into the selection.
         String[] columns = {ContactsContract.CommonDataKinds.Email.DATA1};
