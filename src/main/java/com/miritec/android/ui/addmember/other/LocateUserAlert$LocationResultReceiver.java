@@ -34,6 +34,8 @@ public class LocateUserAlert$LocationResultReceiver extends ResultReceiver {
 	        try {
 	            wait();
 	        } catch (InterruptedException e) {
+	            Thread.currentThread().interrupt();
+	            return true;
 	        }
 	    }
 	    return locatingFailed;
