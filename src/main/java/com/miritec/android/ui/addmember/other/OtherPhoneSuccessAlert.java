@@ -110,6 +110,17 @@ public class OtherPhoneSuccessAlert extends BaseTaskActivity {
     }	
     
     @Override
+    protected void onResume() {
+        super.onResume();
+
+		if (receiver == null) {
+			receiver = new ActiveCircleUpdatedReceiver(this, null);
+			registerReceiver(receiver, new IntentFilter(getPackageName() + 
+					".CustomIntent.ACTION_ACTIVE_CIRCLE_UPDATED"));
+		}
+    }
+
+    @Override
     protected void onPause() {
 		if (receiver != null) {
 			unregisterReceiver(receiver);
