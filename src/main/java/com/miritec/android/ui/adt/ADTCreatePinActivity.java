@@ -39,6 +39,11 @@ public class ADTCreatePinActivity extends NewBaseFragmentActivity {
         circleId = getIntent().getStringExtra("EXTRA_CIRCLE_ID");
         iotManager = IotManager.getInstance(this, circleId);
 
+        if (savedInstanceState != null) {
+            enteredPin = savedInstanceState.getString("STATE_ENTERED_PIN");
+            return;
+        }
+
         // Not cancelable, so back cannot dismiss it while the pin screens are up.
         progressDialog = ProgressFragment.newInstance(false);
         progressDialog.setCancelable(false);
@@ -49,6 +54,12 @@ public class ADTCreatePinActivity extends NewBaseFragmentActivity {
         } else {
             showCreatePin();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("STATE_ENTERED_PIN", enteredPin);
     }
 
     @Override

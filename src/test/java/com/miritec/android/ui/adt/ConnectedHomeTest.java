@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -239,6 +240,27 @@ public class ConnectedHomeTest {
         assertEquals("1234", shadowOf(pin).getResultIntent().getStringExtra("EXTRA_ENTERED_PIN"));
         shadowOf(create).receiveResult(createRequest, android.app.Activity.RESULT_OK, shadowOf(pin).getResultIntent());
         assertEquals(app.getString(R.string.confirm), shadowOf(create).getNextStartedActivity().getStringExtra("EXTRA_BUTTON_LABEL"));
+    }
+
+    /** The screen turned while the PIN is asked for again: the same PIN typed then is saved and the home place comes next. */
+    @Test
+    public void aPinConfirmedAfterTheScreenTurnsIsSaved() throws Exception {
+        server.state().connectedHome.put(user.id,
+                new JsonParser().parse("{integrations: {adt: {available: true, enabled: true}}}").getAsJsonObject());
+        ActivityController<ADTCreatePinActivity> controller = Robolectric.buildActivity(ADTCreatePinActivity.class).setup();
+        Intent createRequest = shadowOf(controller.get()).getNextStartedActivity();
+        shadowOf(controller.get()).receiveResult(createRequest, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("EXTRA_ENTERED_PIN", "1234"));
+        Intent confirmRequest = shadowOf(controller.get()).getNextStartedActivity();
+
+        controller.recreate();
+        ADTCreatePinActivity create = controller.get();
+        shadowOf(create).receiveResult(confirmRequest, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("EXTRA_ENTERED_PIN", "1234"));
+
+        waitFor(() -> shadowOf(create).peekNextStartedActivity() != null);
+        assertEquals(ADTSetupHomePlaceActivity.class.getName(),
+                shadowOf(create).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** After the home place is set, No thanks on the notification question and then on the arm question opens the home controls. */
