@@ -89,6 +89,7 @@ public class ADTLeadGenLearnMoreActivity extends NewBaseFragmentActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         // Persisted so that an activity recreated after the call still goes to the thanks screen.
         savedInstanceState.putBoolean("EXTRA_STARTED_CALL", startedCall);
     }
