@@ -131,7 +131,7 @@ public class ADTSettingsActivity extends NewBaseFragmentActivity {
                     error = null;
                 }
             } catch (JSONException | IOException | ApiException ex) {
-                error = ex.getLocalizedMessage();
+                error = ex.getLocalizedMessage() != null ? ex.getLocalizedMessage() : getString(R.string.adt_operation_error);
             }
             return error;
         }
@@ -168,7 +168,7 @@ public class ADTSettingsActivity extends NewBaseFragmentActivity {
                     error = getString(R.string.adt_operation_error);
                 }
             } catch (JSONException | IOException | ApiException ex) {
-                error = ex.getLocalizedMessage();
+                error = ex.getLocalizedMessage() != null ? ex.getLocalizedMessage() : getString(R.string.adt_operation_error);
             }
             return error;
         }
