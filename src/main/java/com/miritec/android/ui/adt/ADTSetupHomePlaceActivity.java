@@ -50,9 +50,11 @@ public class ADTSetupHomePlaceActivity extends BaseLife360FragmentActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportFragmentManager().beginTransaction()
-            .add(R.id.fragment, new HomePlaceFragment())
-            .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                .add(R.id.fragment, new HomePlaceFragment())
+                .commit();
+        }
     }
 
     @Override
