@@ -215,7 +215,8 @@ public abstract class BaseLife360FragmentActivity extends AppCompatActivity impl
                 ft.add(R.id.fragment_container, fragment);
             }
             else {
-                ft.add(R.id.fragment_container, fragment);
+                ft.replace(R.id.fragment_container, fragment);
+                ft.addToBackStack(extras != null ? extras.getString(EXTRA_BACKSTACK_TAG) : null);
             }
             // commit() is asynchronous, so getCurrentFragment can still return the previous
             // fragment right after this returns.
