@@ -39,8 +39,9 @@ public class CheckinSelectActivity extends BaseTaskActivity {
         if (circle != null) {
             circleManager.setActiveCircle(circle);
         } else {
-            // finish() does not end this method; the dialog below is still built and shown.
+            // finish() does not end this method, so return before the dialog is built and shown.
             finish();
+            return;
         }
 
 		FamilyMember frndFrom = circleManager.getMember(s);
