@@ -115,6 +115,8 @@ public class SuccessSentAlert extends BaseTaskActivity {
 				// Without a location the map animation and accuracy panel are hidden.
 				findViewById(R.id.viewanim).setVisibility(View.GONE);
 				findViewById(R.id.panel_accuracy).setVisibility(View.GONE);
+				hideProgressBar();
+				return;
 			}
 			else {
 				TextView loc = (TextView) findViewById(R.id.location);
@@ -149,7 +151,7 @@ public class SuccessSentAlert extends BaseTaskActivity {
 
 		}
 		catch (Exception e) {
-			// Any failure, including a null user or location, hides the progress bar and is
+			// Any failure, including a null user, hides the progress bar and is
 			// logged.
 			hideProgressBar();
 			Logger.error("SuccessSentAlert", "Could not retrieve family member", e);
