@@ -88,9 +88,10 @@ public class PannableImageView extends ImageView {
         // Scale so the image's smaller side fills the view's larger side
         float scale = (float)largestDimension / smallestDimension;
 
-        // savedMatrix keeps the matrix from before scaling. The matrix is not reset, so the scale
-        // and translation below build on the translation set in init and on any earlier setImage
-        // call.
+        // savedMatrix keeps the matrix from before scaling. The matrix is reset first, so the scale
+        // and translation below do not build on the translation set in init or on any earlier
+        // setImage call.
+        matrix.reset();
         savedMatrix.set(matrix);
         matrix.set(savedMatrix);
         matrix.postScale(scale, scale);
