@@ -213,6 +213,15 @@ public class ContactsSelectorActivity extends NewBaseFragmentActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        if (smsReceiver != null) {
+            unregisterReceiver(smsReceiver);
+            smsReceiver = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public int getLayout() {
         return R.layout.emergency_contacts_recommender;
     }
@@ -310,6 +319,11 @@ public class ContactsSelectorActivity extends NewBaseFragmentActivity implements
         }
 
 
+        if (phones.isEmpty()) {
+            Toast.makeText(this, R.string.emergency_contacts_message_send_error, Toast.LENGTH_LONG).show();
+            return;
+        }
+
         // Stays shown until the added broadcast arrives or every send has failed.
         loadingDialog.show(getSupportFragmentManager(), null);
 
@@ -325,6 +339,9 @@ public class ContactsSelectorActivity extends NewBaseFragmentActivity implements
         selectedContactId = key;
 
         // sent receiver
+        if (smsReceiver != null) {
+            unregisterReceiver(smsReceiver);
+        }
         smsReceiver = new SmsSentReceiver(phones.size());
         registerReceiver(smsReceiver, new IntentFilter("ACTION_EMERGENCY_CONTACT_ADD_SMS_SENT"));
         Intent broadcastIntent = new Intent("ACTION_EMERGENCY_CONTACT_ADD_SMS_SENT");
@@ -339,7 +356,7 @@ public class ContactsSelectorActivity extends NewBaseFragmentActivity implements
         for (int i = 0; i < phones.size(); i++) {
 
             String phone = phones.get(i);
-            PendingIntent sentPi = PendingIntent.getBroadcast(this, 0, broadcastIntent,
+            PendingIntent sentPi = PendingIntent.getBroadcast(this, i, broadcastIntent,
                     PendingIntent.FLAG_ONE_SHOT);
             Logger.debug(TAG, "Sending to: " + phone);
 
@@ -362,11 +379,11 @@ public class ContactsSelectorActivity extends NewBaseFragmentActivity implements
                 }
 
                 // sendMultipartTextMessage takes one sent intent per part, so the list is filled
-                // to match parts.
+                // to match parts, with only the last part reporting.
                 ArrayList<PendingIntent> sentIntents = new ArrayList<PendingIntent>();
-                for (String part : parts) {
-                    sentIntents.add(sentPi);
-                    Logger.debug(TAG, "   " + part);
+                for (int p = 0; p < parts.size(); p++) {
+                    sentIntents.add(p == parts.size() - 1 ? sentPi : null);
+                    Logger.debug(TAG, "   " + parts.get(p));
                 }
 
                 sms.sendMultipartTextMessage(phone, null, parts, sentIntents, null);
@@ -439,6 +456,13 @@ public class ContactsSelectorActivity extends NewBaseFragmentActivity implements
             this.expectedFailures = failuresToExpect;
         }
 
+        private void release() {
+            unregisterReceiver(this);
+            if (smsReceiver == this) {
+                smsReceiver = null;
+            }
+        }
+
         @Override
         public void onReceive(Context context, Intent intent) {
             int result = getResultCode();
@@ -447,7 +471,7 @@ public class ContactsSelectorActivity extends NewBaseFragmentActivity implements
 
                 // Unregistering on the first success means later results for other numbers are not
                 // seen, so only one save starts.
-                unregisterReceiver(smsReceiver);
+                release();
 
                 Analytics.trackEvent("emergency-contacts-text-send-success");
 
@@ -476,7 +500,7 @@ public class ContactsSelectorActivity extends NewBaseFragmentActivity implements
                 // success arrived first.
                 if (failureCount == expectedFailures) {
                     Logger.debug(TAG, "Failed to send to all phone numbers");
-                    unregisterReceiver(smsReceiver);
+                    release();
 
                     Toast.makeText(ContactsSelectorActivity.this,
                             R.string.emergency_contacts_message_send_error, Toast.LENGTH_LONG).show();
