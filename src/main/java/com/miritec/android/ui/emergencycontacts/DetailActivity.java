@@ -203,6 +203,9 @@ public class DetailActivity extends NewBaseFragmentActivity implements LoaderMan
      * string fields "phone" and "type". A bad entry is skipped alone and does not stop the rest.
      */
     private void addPhones(String jsonPhoneNumbers) {
+        if (jsonPhoneNumbers == null) {
+            return;
+        }
         JSONArray a;
         try {
             a = new JSONArray(jsonPhoneNumbers);
@@ -237,6 +240,9 @@ public class DetailActivity extends NewBaseFragmentActivity implements LoaderMan
      * Same rules as addPhones, using the field "email" and kind 2.
      */
     private void addEmails(String jsonEmails) {
+        if (jsonEmails == null) {
+            return;
+        }
         JSONArray a;
         try {
             a = new JSONArray(jsonEmails);
