@@ -224,7 +224,7 @@ public class AddFamilyActivity extends BaseTaskActivity {
     public boolean onOptionsItemSelected(MenuItem item)
     {
         int itemId = item.getItemId();
-        if (itemId == android.R.id.home) { Logger.debug("AddFamilyActivity", "home"); }
+        if (itemId == android.R.id.home) { Logger.debug("AddFamilyActivity", "home"); finish(); }
         else if (itemId == sendItemId)
         {
             Logger.debug("AddFamilyActivity", "item:" + item.getItemId());
@@ -351,7 +351,7 @@ public class AddFamilyActivity extends BaseTaskActivity {
         if (inviteTask.getStatus() != AsyncTask.Status.PENDING)
             return;
         // No first name entered (required).
-        if (TextUtils.isEmpty(firstNameField.getText().toString()))
+        if (TextUtils.isEmpty(firstNameField.getText().toString().trim()))
         {
             AlertDialog.Builder dlg = new AlertDialog.Builder(this);
             dlg.setNeutralButton(R.string.ok_caps, null);
