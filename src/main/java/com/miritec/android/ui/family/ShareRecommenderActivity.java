@@ -57,6 +57,9 @@ public class ShareRecommenderActivity extends NewBaseFragmentActivity implements
 
     boolean hasContacts;
 
+    /** Contact list that arrived while paused, shown again on resume. */
+    ArrayList<Contact> pendingContacts;
+
     private EditText searchField;
     private Button shareButton;
 
@@ -84,6 +87,8 @@ public class ShareRecommenderActivity extends NewBaseFragmentActivity implements
 
             // An empty list turns the button into a plain continue button in updateInviteButton.
             hasContacts = contacts.size() > 0;
+            updateInviteButton();
+            pendingContacts = contacts;
 
             // dismiss contact loading progress
             if (loadingDialog != null && loadingDialog.isResumed()) {
@@ -99,6 +104,7 @@ public class ShareRecommenderActivity extends NewBaseFragmentActivity implements
                 contactsFragment.setContactSelectListener(ShareRecommenderActivity.this);
 
                 getSupportFragmentManager().beginTransaction().add(R.id.fragment, contactsFragment).commit();
+                pendingContacts = null;
             }
         }
     };
@@ -167,6 +173,16 @@ public class ShareRecommenderActivity extends NewBaseFragmentActivity implements
         // The lookup result reaches contactsReceiver through resultHolder.
         new AccountLookupTask(this, currentUser.getFirstName(), currentUser.getLastName(), currentUser.getEmail(), resultHolder).execute();
         resultHolder.setReceiver(contactsReceiver);
+    }
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        if (pendingContacts != null) {
+            Bundle data = new Bundle();
+            data.putParcelableArrayList("EXTRA_ALL_CONTACTS", pendingContacts);
+            contactsReceiver.send(0, data);
+        }
     }
 
     @Override
