@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Paint.Align;
+import android.graphics.PixelFormat;
 import android.graphics.Shader;
 import android.graphics.Shader.TileMode;
 import android.graphics.Typeface;
@@ -218,7 +219,7 @@ public class FamilyMemberDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return opacity;
+        return PixelFormat.TRANSLUCENT;
     }
 
     /**
