@@ -236,7 +236,8 @@ public class FamilyOverlay extends BaseMapOverlay implements GoogleMap.OnMarkerC
         ".CustomIntent.ACTION_IMAGE_LOADED",
         ".CustomIntent.ACTION_SELF_MEMBER_UPDATED",
         ".MainMapManager.ACTION_SELECT_MEMBER",
-        ".MainMapManager.ACTION_CLEAR_SELECTION"
+        ".MainMapManager.ACTION_CLEAR_SELECTION",
+        ACTION_ZOOM_TO_USER
     };
 
     @Override
