@@ -135,7 +135,7 @@ public class MainMapFragment extends L360MapFragment
         // member before asking for a fresh location. RESEND_INVITE opens the invite dialog without
         // changing the selection.
         Bundle args = getArguments();
-        if (args != null)
+        if (args != null && savedInstanceState == null)
         {
             String action = args.getString(".CustomIntent.EXTRA_ACTION");
             if (!TextUtils.isEmpty(action))
@@ -236,6 +236,8 @@ public class MainMapFragment extends L360MapFragment
         super.onDestroyView();
 
         mMainMapManager = null;
+        mIsMapShowing = false;
+        mTriedToShow = false;
     }
 
     @Override
