@@ -178,6 +178,13 @@ public abstract class BasePinOverlay<T extends MapPin> extends BaseMapOverlay {
                 }
                 mMarkerMap.clear();
             }
+            for (Circle circle : mCircleMap.values()) {
+                circle.remove();
+            }
+            mCircleMap.clear();
+            mCircleOptionsMap.clear();
+            mMarkerPinMap.clear();
+            mPinMap.clear();
             return;
         }
 
