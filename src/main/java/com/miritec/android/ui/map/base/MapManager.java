@@ -115,7 +115,7 @@ public abstract class MapManager implements GoogleMap.OnCameraChangeListener, Go
 
     public void pushOnCreateView(final Bundle b) {
         Logger.d(LOG_TAG, "pushOnCreateView");
-        mMapView.onCreate(mSavedInstance);
+        mMapView.onCreate(b);
         mSavedInstance = b;
         // Locking here keeps a new event from landing between run()'s drainTo and addAll, where it
         // would jump ahead of older events.
@@ -219,7 +219,7 @@ public abstract class MapManager implements GoogleMap.OnCameraChangeListener, Go
             // order, so an earlier onCreated is still delivered first. The queue is checked every
             // 500 ms.
             List<Object> temp = new ArrayList<>();
-            while (waitingForResume) {
+            while (waitingForResume && !mInterrupted) {
                 DensityUtils.sleep(500L);
                 temp.clear();
                 synchronized (mLifeCycleQueue) {
