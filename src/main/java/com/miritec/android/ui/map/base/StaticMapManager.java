@@ -9,6 +9,7 @@ import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -28,6 +29,7 @@ public class StaticMapManager extends MapManager{
     private boolean mShouldDrawCircle = false;
     private float mRadius;
     private int mColor;
+    private Circle mCircle;
 
     private LatLng mCenterPoint;
     private Marker mMarker;
@@ -71,7 +73,7 @@ public class StaticMapManager extends MapManager{
         }
 
         // Attempt to add the pin
-        if(mCenterPoint!=null) {
+        if(mCenterPoint!=null && mMarker == null) {
             addPin();
         }
 
@@ -137,10 +139,13 @@ public class StaticMapManager extends MapManager{
             options.icon(mDescriptor);
         }
 
-        // Clearing this means later addPin calls, such as on each resume, use the default icon
+        // Clearing this means later addPin calls use the default icon
         // unless centerOnPoint supplies a new one.
         mDescriptor = null;
 
+        if (mMarker != null) {
+            mMarker.remove();
+        }
         mMarker = mMap.addMarker(options);
 
     }
@@ -155,7 +160,10 @@ public class StaticMapManager extends MapManager{
         options.radius(mRadius);
         // A zero stroke leaves only the filled disc.
         options.strokeWidth(0);
-        mMap.addCircle(options);
+        if (mCircle != null) {
+            mCircle.remove();
+        }
+        mCircle = mMap.addCircle(options);
     }
 
     @Override
