@@ -82,6 +82,12 @@ public class FamilyPillarView extends PillarView {
     }
 
     @Override
+    public void onDetachedFromWindow() {
+        unsubscribe();
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
         if (hasWindowFocus) {
