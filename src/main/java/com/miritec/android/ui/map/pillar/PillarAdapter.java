@@ -64,6 +64,7 @@ public class PillarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             this.mSubscription.unsubscribe();
         }
         this.mVisiblePillarViews.clear();
+        notifyDataSetChanged();
         this.mSubscription = Observable.a(PILLAR_VIEWS).b(e.a()).a(AndroidSchedulers.mainThread()).b(new Func1<Class<? extends PillarView>, PillarView>() {
             @Override
             public PillarView call(Class<? extends PillarView> pillarViewClass) {
@@ -88,8 +89,8 @@ public class PillarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             @Override
             public void onCompleted() {
-                // The adapter is notified once, after all visible pillars are collected, not per
-                // item.
+                // Besides the notification when the list is cleared, the adapter is notified once,
+                // after all visible pillars are collected, not per item.
                 PillarAdapter.this.notifyDataSetChanged();
             }
 
