@@ -17,14 +17,14 @@ public class DismissMessageService extends IntentService {
         Intent intent = new Intent(context, DismissMessageService.class);
         intent.putStringArrayListExtra(DISMISS_FROM_MESSAGE_IDS, messageIds);
         intent.addCategory(threadId);
-        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static PendingIntent createIdPendingIntent(Context context, String threadId, String messageId) {
         Intent intent = new Intent(context, DismissMessageService.class);
         intent.putExtra(DISMISS_FROM_MESSAGE_ID, messageId);
         intent.addCategory(threadId);
-        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public DismissMessageService() {
