@@ -508,7 +508,7 @@ public class MessageThreadActivity extends NewBaseFragmentActivity implements Lo
             if (participant != null) {
                 str = participant.name;
             }
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(str) && circle != null) {
                 FamilyMember familyMember = circle.getFamilyMember(entry.getKey());
                 if (familyMember != null) {
                     str = familyMember.firstName;
