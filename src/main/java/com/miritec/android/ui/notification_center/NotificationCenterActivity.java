@@ -28,8 +28,8 @@ import com.miritec.android.utils.Analytics;
 import com.miritec.android.utils.DensityUtils;
 
 /**
- * Shows notification cards for the active circle. After the first full load it fetches only newer
- * rows and inserts them at the top.
+ * Shows notification cards for the active circle. After the first full load newer rows are
+ * inserted at the top.
  */
 public class NotificationCenterActivity extends NewBaseFragmentActivity {
 
@@ -188,6 +188,7 @@ public class NotificationCenterActivity extends NewBaseFragmentActivity {
             circleId = intent.getStringExtra(".CustomIntent.EXTRA_CIRCLE_ID");
 
             newNotificationsBanner.animate().setDuration(0).alpha(0);
+            newNotificationsBanner.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
 
             // Resetting these makes the next load a full one, with notifyDataSetChanged and a
@@ -214,6 +215,7 @@ public class NotificationCenterActivity extends NewBaseFragmentActivity {
         // Don't update the data if we are not resumed or it isn't for our circle
 
         if (!isRezumed() || TextUtils.isEmpty(circleId) || !circleId.equals(this.circleId)) {
+            cursor.close();
             return;
         }
 
@@ -359,11 +361,13 @@ public class NotificationCenterActivity extends NewBaseFragmentActivity {
 
             // Only the last outstanding update, finishing while resumed, triggers the deferred
             // reload.
-            if (isRezumed() && pendingUpdates == 0 && reloadPending) {
-                reloadNotifications();
-            }
+            if (pendingUpdates == 0) {
+                if (isRezumed() && reloadPending) {
+                    reloadNotifications();
+                }
 
-            reloadPending = false;
+                reloadPending = false;
+            }
         }
     }
 
@@ -374,9 +378,16 @@ public class NotificationCenterActivity extends NewBaseFragmentActivity {
          * -1 means no row matched selectGroupId. The value is passed on as scrollTo.
          */
         private int highlightPosition = -1;
+        private final boolean loadedBefore;
 
         public LoadNotificationsTask(String circleId) {
             this.circleId = circleId;
+            // if the adapter is already set up and populated
+            this.loadedBefore = initialLoadDone && adapter.getItemCount() != 0;
+            // remember the creation time of the newest loaded notification
+            if (loadedBefore && latestCreated == -1) {
+                latestCreated = adapter.getNotification(0).created;
+            }
         }
 
         @Override
@@ -385,12 +396,8 @@ public class NotificationCenterActivity extends NewBaseFragmentActivity {
             Cursor cursor = null;
 
             // if the adapter is already set up and populated
-            if (initialLoadDone && adapter.getItemCount() != 0) {
-                // remember the creation time of the newest loaded notification
-                if (latestCreated == -1) {
-                    latestCreated = adapter.getNotification(0).created;
-                }
-                // Only rows newer than latestCreated are fetched.
+            if (loadedBefore) {
+                // All rows are fetched, those newer than latestCreated at the top.
                 cursor = notificationStore.getNotificationsSince(circleId, latestCreated);
             }
             else {

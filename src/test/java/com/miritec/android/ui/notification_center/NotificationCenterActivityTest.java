@@ -19,6 +19,7 @@ import com.google.gson.JsonParser;
 import com.miritec.android.circle.CirclesManager;
 import com.miritec.android.core.services.UpdateService;
 import com.miritec.android.db.BackgroundManager;
+import com.miritec.android.managers.CacheManager;
 import com.miritec.android.messaging.ui.messagethread.MessageThreadActivity;
 import com.miritec.android.models.gson.Notification;
 import com.miritec.android.settings.data.SettingsProvider;
@@ -155,5 +156,27 @@ public class NotificationCenterActivityTest {
         BackendState.Invite invite = server.state().invites().get(0);
         assertEquals(circle.id, invite.circleId());
         assertEquals("bob@mail.example", invite.email());
+    }
+
+    @Test
+    public void aNotificationArrivingWhileTwoCardsAreMarkedReadShowsOnceBothAreDone() throws Exception {
+        String note = "{\"message\":\"Pick up milk\",\"threadId\":\"t1\",\"participants\":[{\"id\":\"" + bob.id
+                + "\",\"name\":\"Bob\"},{\"id\":\"" + ann.id + "\",\"name\":\"Ann\"}]}";
+        seedCard("n4", "fc", note);
+        NotificationCenterActivity[] opened = new NotificationCenterActivity[1];
+        openWithOneCard(opened);
+        NotificationCenterActivity center = opened[0];
+        RecyclerView list = center.findViewById(R.id.recycler_view);
+
+        // two cards are being marked read when a new notification comes in: the reload waits for both
+        NotificationCenterActivity.MarkNotificationReadTask first = center.new MarkNotificationReadTask(circle.id, "n4");
+        NotificationCenterActivity.MarkNotificationReadTask second = center.new MarkNotificationReadTask(circle.id, "n4");
+        seedCard("n5", "fc", note);
+        CacheManager.getInstance(app).refresh(circle.id);
+        waitFor(() -> center.reloadPending);
+
+        first.onPostExecute(null);
+        second.onPostExecute(null);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
     }
 }
