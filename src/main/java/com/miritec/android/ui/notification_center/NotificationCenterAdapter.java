@@ -464,7 +464,7 @@ public class NotificationCenterAdapter extends RecyclerView.Adapter<Notification
 		
 		for(int i : hiddenPositions)
 		{
-			if(i <= position)
+			if(i <= adjusted)
 				adjusted++;
 		}
 		
@@ -1218,7 +1218,7 @@ public class NotificationCenterAdapter extends RecyclerView.Adapter<Notification
     {
 		Circle circle = CirclesManager.getInstance(activity).getCircle(circleId);
 	        
-		if(circle.getPlace(placeId) == null)
+		if(circle == null || circle.getPlace(placeId) == null)
 		{
 			Toast.makeText(activity.getApplicationContext(), R.string.this_place_doesnt_exist_anymore, Toast.LENGTH_LONG).show();
 			return false;
