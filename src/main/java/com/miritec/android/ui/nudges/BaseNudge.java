@@ -63,8 +63,8 @@ public abstract class BaseNudge extends Nudge {
 
         // Dead if we've sent too many nudges.
         final long nudgeCount = NudgeService.getNudgeCount(getContext());
-        // Strictly greater, so a count of exactly 7 still lets a nudge through.
-        if (nudgeCount > MAX_OVERALL_NUDGES) {
+        // Greater or equal, so a count of exactly 7 stops any further nudge.
+        if (nudgeCount >= MAX_OVERALL_NUDGES) {
             return false;
         }
 
