@@ -80,6 +80,7 @@ public class OnboardingAddEmergencyContactsActivity extends NewBaseFragmentActiv
 	 * selectedContacts.size() to decide when to save.
 	 */
 	private int sentCount;
+	private int smsRequestCode;
 	boolean contactAdded;
 	/**
 	 * Keyed by contact lookup key. A new send replaces any entry left from an earlier send.
@@ -134,6 +135,7 @@ public class OnboardingAddEmergencyContactsActivity extends NewBaseFragmentActiv
 		String cid = store.getCircleId();
 		if(TextUtils.isEmpty(cid)) {
 			Logger.error(TAG, "circle id not available!");
+			finish();
 			return;
 		}
 		circleId = cid;
@@ -214,6 +216,17 @@ public class OnboardingAddEmergencyContactsActivity extends NewBaseFragmentActiv
 			setResult(RESULT_OK);
 			finish();
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		for(ContactEntry e : entries.values()) {
+			if(e.receiver != null) {
+				unregisterReceiver(e.receiver);
+				e.receiver = null;
+			}
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -332,9 +345,10 @@ public class OnboardingAddEmergencyContactsActivity extends NewBaseFragmentActiv
 		Logger.debug(TAG, "Generated message: " + message);
 
 		List<String> phones = ContactJsonHelper.getPhoneNumbers(this, lookupKey);
-		// No receiver is registered here, so this contact reports no SMS result.
+		// No receiver is registered here, so this contact is counted at once as a failed result.
 		if(phones.size() == 0) {
 			Logger.error(TAG, "No phone numbers found for contact with lookupKey: " + lookupKey);
+			onSmsResult(lookupKey, false);
 		} else {
 			Logger.debug(TAG, "Found phones: " + phones.size());
 
@@ -346,11 +360,12 @@ public class OnboardingAddEmergencyContactsActivity extends NewBaseFragmentActiv
 
 			Intent intent = new Intent(ACTION_EMERGENCY_CONTACT_ADD_SMS_SENT);
 			intent.setPackage(getPackageName());
+			intent.putExtra("lookup_id", lookupKey);
 
 			SmsManager sms = SmsManager.getDefault();
 			for(int i = 0; i < phones.size(); i++) {
 				String phone = phones.get(i);
-				PendingIntent sentIntent = PendingIntent.getBroadcast(this, 0,
+				PendingIntent sentIntent = PendingIntent.getBroadcast(this, smsRequestCode++,
 						intent, PendingIntent.FLAG_ONE_SHOT);
 				Logger.debug(TAG, "Sending to: " + phone);
 				ArrayList<String> parts = sms.divideMessage(message);
@@ -399,10 +414,15 @@ public class OnboardingAddEmergencyContactsActivity extends NewBaseFragmentActiv
 		}
 		ContactEntry entry = entries.get(lookupKey);
 		if(entry != null) {
+			if(entry.handled) {
+				return;
+			}
+			entry.handled = true;
 			entry.sent = success;
 			if(entry.receiver != null) {
 				// The contact's receiver is unregistered on its first handled result.
 				unregisterReceiver(entry.receiver);
+				entry.receiver = null;
 			}
 		} else {
 			Logger.error(TAG, "Unexpected error Extra data for contact is missing: " + lookupKey);
@@ -487,6 +507,7 @@ public class OnboardingAddEmergencyContactsActivity extends NewBaseFragmentActiv
 	private static class ContactEntry {
 		String shareCode;
 		boolean sent;
+		boolean handled;
 		SmsSentReceiver receiver;
 	}
 
@@ -509,6 +530,9 @@ public class OnboardingAddEmergencyContactsActivity extends NewBaseFragmentActiv
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			if(!lookupKey.equals(intent.getStringExtra("lookup_id"))) {
+				return;
+			}
 			// The SMS system sets this result code; Activity.RESULT_OK means the message was sent.
 			int resultCode = getResultCode();
 			Logger.debug(TAG, "Received sms result broadcast--- resultCode: " + resultCode);
