@@ -215,6 +215,7 @@ public class OnboardingAddPlaceActivity extends NewBaseFragmentActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		
 		// Cancels any pending address lookup so addressListener is not called after destroy.
 		if (place != null) {
@@ -249,6 +250,7 @@ public class OnboardingAddPlaceActivity extends NewBaseFragmentActivity {
 	}
 	
 	TextView addressView;
+	private boolean destroyed;
 	final void startAddressLookup() {
 		// Look up the address of the place's location.
 		if (place != null && place.hasValidLocation()) {
@@ -272,7 +274,9 @@ public class OnboardingAddPlaceActivity extends NewBaseFragmentActivity {
 					addressView.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							startAddressLookup();
+							if (!destroyed) {
+								startAddressLookup();
+							}
 						}
 					}, 500);
 				}
