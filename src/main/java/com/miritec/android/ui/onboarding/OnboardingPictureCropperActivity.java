@@ -45,7 +45,9 @@ public class OnboardingPictureCropperActivity extends NewBaseFragmentActivity {
 		Uri pictureUri = getIntent().getParcelableExtra("EXTRA_PICTURE_URI");
 		String memberId = getIntent().getStringExtra("EXTRA_MEMBER_ID");
 		boolean sendConsecutiveAction = getIntent().getBooleanExtra("EXTRA_SEND_CONSECUTIVE_ACTION", false);
-		getSupportFragmentManager().beginTransaction().add(R.id.fragment, PictureCropperFragment.newInstance(pictureUri, memberId, sendConsecutiveAction)).commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.fragment, PictureCropperFragment.newInstance(pictureUri, memberId, sendConsecutiveAction)).commit();
+		}
 	}
 
 	@Override
