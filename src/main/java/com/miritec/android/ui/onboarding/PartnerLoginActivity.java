@@ -88,8 +88,16 @@ public class PartnerLoginActivity extends androidx.appcompat.app.AppCompatActivi
                 // Load the stored state
                 String state = token.getState();
 
+                Uri responseUri = Uri.parse(intent.getStringExtra(".CustomIntent.EXTRA_PARTNER_LOGIN_URI"));
+
+                // Only accept a response carrying the state saved for this app's login request
+                if (TextUtils.isEmpty(state) || !state.equals(readState(responseUri))) {
+                    finish();
+                    return;
+                }
+
                 // Parse the url into your authorization code
-                authSession.parseResponse(Uri.parse(intent.getStringExtra(".CustomIntent.EXTRA_PARTNER_LOGIN_URI")), nonce);
+                authSession.parseResponse(responseUri, nonce);
 
                 // Get the authorization code
                 String code = authSession.getAuthorizationCode();
@@ -118,6 +126,14 @@ public class PartnerLoginActivity extends androidx.appcompat.app.AppCompatActivi
             Life360SilentException.report(e);
             finish();
         }
+    }
+
+    private static String readState(Uri uri) {
+        String value = uri.getQueryParameter("state");
+        if (value == null && uri.getEncodedFragment() != null) {
+            value = Uri.parse("?" + uri.getEncodedFragment()).getQueryParameter("state");
+        }
+        return value;
     }
 
     /**
