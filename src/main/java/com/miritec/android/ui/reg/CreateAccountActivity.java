@@ -284,13 +284,14 @@ public class CreateAccountActivity extends BaseActivity
         else if (requestCode == 108)
         {   
             // The crop screen returns a file path in "img_uri". The file is deleted once loaded,
-            // so the bitmap lives only in memory, and a failed load leaves photo null with the
+            // so the bitmap lives only in memory, and a failed load leaves photo and the
             // avatar unchanged.
             File file = new File(((Uri) data.getParcelableExtra("img_uri")).getPath());
-            photo = ImageUtils.loadBitmap(CreateAccountActivity.this, Uri.fromFile(file));                            
+            Bitmap loaded = ImageUtils.loadBitmap(CreateAccountActivity.this, Uri.fromFile(file));
             file.delete();
-            if(photo == null)                
-                return;            
+            if(loaded == null)
+                return;
+            photo = loaded;
 
             // The cropped photo is shown with rounded corners of radius 13.
             Drawable d = new RoundedDrawable(photo, 13.0F);
