@@ -66,11 +66,11 @@ public class PasswordActivity extends BaseActivity {
         // The input type decides the keyboard, with text for passwords and digits for PINs, and
         // the hint follows it.
         if(loginType == 1) {
-        	pwField.setInputType(InputType.TYPE_CLASS_TEXT);
+        	pwField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 	        pwField.setHint("Password");
         }
         else {
-        	pwField.setInputType(InputType.TYPE_CLASS_NUMBER);
+        	pwField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 	        pwField.setHint("PIN number");
         }        
         pwField.setOnEditorActionListener(new LoginEditorListener(this));
