@@ -36,6 +36,7 @@ public class SuggestFamilyActivity extends BaseActivity implements android.widge
     String activeIds;
     public User.SignupAbResult signupAbResult;
     public ContactAdapter adapter = new ContactAdapter(this);
+    public ContactListAdapter contactAdapter;
     private Circle circle;
     
     /**
