@@ -151,6 +151,7 @@ public class CircleManageFragment extends Life360Fragment
             mToggleAdminTask = new ToggleAdminTask(mActivity);
             if (e != null) {
                 Toast.makeText(mActivity, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                ((BaseAdapter) mUserListView.getAdapter()).notifyDataSetChanged();
             }
         }
     }
@@ -176,6 +177,7 @@ public class CircleManageFragment extends Life360Fragment
             
             // The local circle takes the new name before the save, and the same object is then
             // passed to updateCircle.
+            String oldName = mCurCircle.getName();
             mCurCircle.setName(mNewCircleName);
             
             try {
@@ -184,6 +186,7 @@ public class CircleManageFragment extends Life360Fragment
                 UpdateService.updateCircle(mActivity, mCurCircle);
                 
             } catch (ApiException e) {
+                mCurCircle.setName(oldName);
                 return e;
             }
             
@@ -274,6 +277,8 @@ public class CircleManageFragment extends Life360Fragment
         if (action.endsWith(".CustomIntent.ACTION_CIRCLE_UPDATED")) {
             Circle c = intent.getParcelableExtra(".CustomIntent.EXTRA_CIRCLE");
             if (c.getId().equals(mCircleId)) {
+                mCurCircle = c;
+                mCurMember = mCurCircle.getFamilyMember(getUserManager().getUserId());
                 setupUI();
             }
         }
@@ -316,10 +321,7 @@ public class CircleManageFragment extends Life360Fragment
             return;
         }
         
-        // This renames the shared member object, so anything else holding it also sees the "me"
-        // label.
-        selfPerson.firstName = getResources().getString(R.string.me); 
-        // The current user is always row 0.
+        // The current user is always row 0; the adapter shows the "me" label for that row.
         mUserList.add(0, selfPerson);
         
         // Show or Hide views
@@ -441,7 +443,8 @@ public class CircleManageFragment extends Life360Fragment
             // Show user name
             FamilyMember user = mUserList.get(position);
             TextView userName = (TextView)row.findViewById(R.id.cmu_userName);
-            userName.setText(user.firstName);
+            userName.setText(user.getId().equals(mCurMember.getId())
+                    ? getResources().getString(R.string.me) : user.firstName);
             
             // Delete user button
             ImageView trashCan = (ImageView)row.findViewById(R.id.cmu_trashCanIcon);
