@@ -217,9 +217,9 @@ public class CirclePreferencesFragment extends PreferenceFragment {
 
         @Override
         protected void onComplete(Exception exception) {
-            // Checked before the exception. When no value has ever been loaded, the screen closes
-            // without a toast. The toast branch runs only when an earlier value exists.
-            if (preferences == null) {
+            // A load that ends without error but with no value closes the screen without a toast.
+            // A failed load shows its error and closes the screen.
+            if (exception == null && preferences == null) {
                 finish();
             }
             else if (exception == null) {
@@ -297,7 +297,7 @@ public class CirclePreferencesFragment extends PreferenceFragment {
                     preferences = CirclesAlertPreferencesManager.getFromApi(mActivity, mCircle.getId());
                 }
                 catch ( ApiException ee ) {
-                    Logger.error(LOG_TAG, "Could not resync with platform", e);
+                    Logger.error(LOG_TAG, "Could not resync with platform", ee);
                 }
                 return e;
             }
