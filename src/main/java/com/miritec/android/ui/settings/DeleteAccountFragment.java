@@ -136,9 +136,9 @@ public class DeleteAccountFragment extends Life360Fragment {
             }
 
             try {
-                // mUserInfoFromPartner is never cleared, so once it is set, later checks in this
-                // fragment also use partner auth.
-                if ( mUserInfoFromPartner != null ) {
+                // Partner auth is used only when no password was passed; a password entered in
+                // the dialog is always checked as a password.
+                if ( mUserInfoFromPartner != null && password.length == 0 ) {
                     userAuthVerified = UserManager.verifyPartnerAuth(
                             mActivity,
                             email,
