@@ -104,6 +104,11 @@ public class PendingInvite implements Parcelable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return mId == null ? 0 : mId.hashCode();
+    }
+
     public int describeContents() {
         return 0;
     }
