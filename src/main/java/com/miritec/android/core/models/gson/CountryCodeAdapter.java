@@ -241,6 +241,10 @@ public class CountryCodeAdapter extends BaseAdapter {
 		if (xpp == null) {
 			Life360SilentException.report(new Life360SilentException("Error opening xml!", null));
 			L360Log.logError(LOG_TAG, "Could not load xmlPullParser - can't load country codes");
+			try {
+				isr.close();
+			} catch (IOException ignored) {
+			}
 			return toReturn;
 		}
 
