@@ -123,6 +123,10 @@ public class CirclesAlertPreferencesManager implements Parcelable {
             }
         } catch (IOException e) {
             throw new ApiException(context, e);
+        } finally {
+            synchronized (mCirclesAlertPreferences) {
+                mCirclesAlertPreferences.remove(memberId);
+            }
         }
     }
 }
