@@ -511,9 +511,7 @@ public class PushNotificationReceiver extends BroadcastReceiver
                 if (TextUtils.isEmpty(header)) {
                     title = context.getString(R.string.life360);
                 }
-                // Tag subjectId with id 3333 is also used by TYPE_PANIC, so a panic and a list
-                // change about the same subject replace each other.
-                new NotificationBuilder(context).setTag(subjectId).setNotificationId(3333)
+                new NotificationBuilder(context).setTag("com.miritec.service.LIST." + subjectId).setNotificationId(3333)
                         .setAction(NotificationBuilder.NotificationAction.ACTION).setContentIntent(pendingIntent)
                         .setTitle(title).setMessage(message).show();
                 broadcastWatchNotification(context, header, message, typeString, subjectId, circleId, pushExtra);
