@@ -287,9 +287,9 @@ public class EditReminderActivity extends BaseActivity implements LoaderManager.
             ReminderData data = new ReminderData();
             data.setServerId(serverId);
             data.setTitle(title);
-            // Milliseconds go back to seconds, so 1,700,000 ms is sent as 1700; a negative
-            // startTime means no time and is sent as null.
-            if (startTime >= 0) {
+            // Milliseconds go back to seconds, so 1,700,000 ms is sent as 1700; a startTime of 0
+            // or less means no time and is sent as null.
+            if (startTime > 0) {
                 data.setStartDateTime(startTime / 1000);
             } else {
                 data.setStartDateTime(null);
