@@ -134,9 +134,11 @@ public class LocationSharingService extends JobIntentService {
     private void applyShareLocation(Circle circle, boolean shareLocation) {
         // Copies the member's features with only the sharing flag changed, writes the member back
         // into the circle, then starts a circle update with it.
-        currentMember.features =
-                new FamilyMemberFeatures.Builder().from(currentMember.features).setShareLocation(shareLocation).build();
-        circle.updateFamilyMember(currentMember);
+        if (currentMember != null) {
+            currentMember.features =
+                    new FamilyMemberFeatures.Builder().from(currentMember.features).setShareLocation(shareLocation).build();
+            circle.updateFamilyMember(currentMember);
+        }
 
         UpdateService.startCircleUpdate(this, circle);
     }
