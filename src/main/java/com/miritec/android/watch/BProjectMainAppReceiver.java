@@ -24,6 +24,8 @@ import java.util.Map;
 
 public class BProjectMainAppReceiver extends BroadcastReceiver {
 
+	private static PhoneStateListener sCallStateListener;
+
 	@Override
 	public void onReceive(final Context context, Intent intent) {
     	WatchDataObject dataObject = null;
@@ -41,14 +43,17 @@ public class BProjectMainAppReceiver extends BroadcastReceiver {
     		}
 		}else if (intent.getAction().equals("android.intent.action.PHONE_STATE")){ // other action to receive call state 
 	        TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-	        telephony.listen(new PhoneStateListener() {
+	        if (sCallStateListener != null)
+	        	telephony.listen(sCallStateListener, PhoneStateListener.LISTEN_NONE);
+	        sCallStateListener = new PhoneStateListener() {
 	              @Override
 	              public void onCallStateChanged(int state, String incomingNumber) {
 	          		WatchDataObject response = new WatchDataObject("life360-call-rsp", context.getPackageName(), 1);
 		    		response.setPhoneCallState(state);
 		    		sendResponse(context, response);
 	              }
-	          }, PhoneStateListener.LISTEN_CALL_STATE);
+	          };
+	        telephony.listen(sCallStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		}else{
 			WatchDataObject response = buildResponse(intent, context);
 			sendResponse(context, response);
@@ -218,7 +223,10 @@ public class BProjectMainAppReceiver extends BroadcastReceiver {
 	    Method m;
 	    m = c.getDeclaredMethod("getITelephony");
 	    m.setAccessible(true);
-	    m.invoke(telephony);
+	    Object iTelephony = m.invoke(telephony);
+	    m = iTelephony.getClass().getDeclaredMethod("endCall");
+	    m.setAccessible(true);
+	    m.invoke(iTelephony);
 	}
 	
 	private void dispatchRequest(WatchDataObject dataObjectRequest, Context context) {
