@@ -180,7 +180,7 @@ public class InstantLocationService extends JobIntentService {
     if (!TextUtils.isEmpty(memberId)) {
       String circleId = intent.getStringExtra(CIRCLE_ID);
       // With no circleId given, the first circle containing the member is used. If none does, no
-      // location is fetched.
+      // location is fetched and a failed result is posted.
       if (TextUtils.isEmpty(circleId)) {
         // if no circleId is present, find the circle that this memberId is part of
         Circles circles = CirclesManager.getInstance(this).getCircles();
@@ -208,6 +208,8 @@ public class InstantLocationService extends JobIntentService {
         } else {
           handleGetLocation(memberId, circleId);
         }
+      } else if (intent.hasExtra(ACTION_GET_LOCATION)) {
+        mainHandler.post(new LocationResultRunnable(memberId, circleId, null, false));
       }
     }
   }
@@ -249,8 +251,7 @@ public class InstantLocationService extends JobIntentService {
 
     long requestTime = System.currentTimeMillis();
 
-    // pollFailed is a field shared with updateNotification. It is reset before every loop, and
-    // while it is true the locating notification is cancelled rather than shown.
+    // pollFailed is reset before every loop.
     pollFailed = false;
     Response<Void> response = null;
     try {
@@ -522,7 +523,7 @@ public class InstantLocationService extends JobIntentService {
     public void run() {
       // Order matters. The member leaves locatingMemberIds first, so a new request for the member
       // can start and broadcast receivers see isLocating as false. removeNotification then redraws
-      // using the current pollFailed.
+      // for the members still locating.
       removeLocating(memberId);
       removeNotification(memberId);
       showLocatedNotification(circleId, memberId, succeeded, groupId);
@@ -577,8 +578,8 @@ public class InstantLocationService extends JobIntentService {
     Preconditions.assertTrue(AppUtils.isMainThread());
 
     int size = notificationMembers.size();
-    // Cancelled when no member is left, or when the last poll failed even if other members remain.
-    if (size == 0 || pollFailed) { // clear the notification
+    // Cancelled when no member is left.
+    if (size == 0) { // clear the notification
       NotificationHelper.cancelNotification(this, 90901);
     } else {
       // define string
@@ -617,7 +618,7 @@ public class InstantLocationService extends JobIntentService {
     // create a pending intent
     Intent intent = MainMapFragment.buildSelectMemberIntent(this, memberId,
         circleId);
-    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+    PendingIntent pendingIntent = PendingIntent.getActivity(this, memberId.hashCode(), intent,
         PendingIntent.FLAG_CANCEL_CURRENT);
 
     //construct message
