@@ -121,7 +121,7 @@ public class SmsSenderService extends IntentService {
 
         ArrayList<String> messages = smsManager.divideMessage(message);
         if (messages.size() > 1) {
-            Analytics.trackEvent("sms-multiline-message", new Object[]{"message", message});
+            Analytics.trackEvent("sms-multiline-message");
             ArrayList<PendingIntent> sentPendingIntents = new ArrayList<>();
             ArrayList<PendingIntent> deliveredPendingIntents = new ArrayList<>();
             // A last part shorter than the url means the link was split across parts. The text is
