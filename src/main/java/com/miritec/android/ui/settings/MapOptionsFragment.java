@@ -13,6 +13,7 @@ import android.preference.PreferenceCategory;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.communication.http.requests.ChangePasswordRequest;
@@ -308,11 +309,14 @@ public class MapOptionsFragment extends PreferenceFragment {
 
 		@Override
 		protected void onPostExecute(final Exception result) {
-			// A failure is only logged, and only when the exception has no message. The checkbox
-			// keeps the value the user chose.
+			// On failure the checkbox goes back to the stored value and the user is told.
 			if (result != null) {
 				if (TextUtils.isEmpty(result.getMessage())) {
 					Logger.debug(LOG_TAG, mSeverFailMessage);
+				}
+				if (isAdded()) {
+					hospitalPreference.setChecked(mUser.getMapHospital());
+					Toast.makeText(mActivity, mSeverFailMessage, Toast.LENGTH_SHORT).show();
 				}
 			}			
 		}
@@ -347,6 +351,10 @@ public class MapOptionsFragment extends PreferenceFragment {
 				if (TextUtils.isEmpty(result.getMessage())) {
 					Logger.debug(LOG_TAG, mSeverFailMessage);
 				}
+				if (isAdded()) {
+					firePreference.setChecked(mUser.getMapFire());
+					Toast.makeText(mActivity, mSeverFailMessage, Toast.LENGTH_SHORT).show();
+				}
 			}			
 		}
 
@@ -380,6 +388,10 @@ public class MapOptionsFragment extends PreferenceFragment {
 				if (TextUtils.isEmpty(result.getMessage())) {
 					Logger.debug(LOG_TAG, mSeverFailMessage);
 				}
+				if (isAdded()) {
+					policePreference.setChecked(mUser.getMapPolice());
+					Toast.makeText(mActivity, mSeverFailMessage, Toast.LENGTH_SHORT).show();
+				}
 			}			
 		}
 
@@ -412,6 +424,10 @@ public class MapOptionsFragment extends PreferenceFragment {
 			if (result != null) {
 				if (TextUtils.isEmpty(result.getMessage())) {
 					Logger.debug(LOG_TAG, mSeverFailMessage);
+				}
+				if (isAdded()) {
+					offenderPreference.setChecked(mUser.getMapSexOffenders());
+					Toast.makeText(mActivity, mSeverFailMessage, Toast.LENGTH_SHORT).show();
 				}
 			}			
 		}
@@ -459,6 +475,11 @@ public class MapOptionsFragment extends PreferenceFragment {
 			if (error != null) {
 				if (TextUtils.isEmpty(error.getMessage())) {
 					Logger.debug(LOG_TAG, mSeverFailMessage);
+				}
+				if (isAdded()) {
+					crimePreference.setValue(mUser.getMapCrimeDuration());
+					crimePreference.setSummary(getDurationText(mUser.getMapCrime(), mUser.getMapCrimeDuration()));
+					Toast.makeText(mActivity, mSeverFailMessage, Toast.LENGTH_SHORT).show();
 				}
 			}  else {
 				// The fragment may have been detached while the request ran. getString inside
