@@ -19,6 +19,7 @@ import com.miritec.android.utils.HttpStatus;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONException;
 
@@ -154,7 +155,7 @@ public class CheckInService extends IntentService {
         // Types are sent as indexed keys. For example, types [5, 9] become types[0]=5 and
         // types[1]=9.
         for (int i = 0; i < placeTypes.size(); i++) {
-            checkInParams.put(String.format("types[%d]", i), String.valueOf(placeTypes.get(i)));
+            checkInParams.put(String.format(Locale.US, "types[%d]", i), String.valueOf(placeTypes.get(i)));
         }
 
         // A negative level means unknown and is left out. Level 0 is still sent.
