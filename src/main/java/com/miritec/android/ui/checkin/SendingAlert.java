@@ -21,10 +21,13 @@ public class SendingAlert extends Activity {
 
 	private ChatStatusReceiver statusReceiver;
 	private String circleId;
+	private boolean sendPending;
 
 	@Override
 	protected void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
+		// A recreated screen (for example after rotation) has already sent its alert.
+		sendPending = icicle == null;
 
         circleId = getIntent().getStringExtra(".CustomIntent.EXTRA_CIRCLE_ID");
 
@@ -66,7 +69,11 @@ public class SendingAlert extends Activity {
 			registerReceiver(statusReceiver, intentFilter);
 		}
 
-        // The service is started on every onStart, so coming back to this screen sends again.
+        // The service is started only on the first start of a newly created screen.
+        if (!sendPending) {
+            return;
+        }
+        sendPending = false;
         int statusType = getIntent().getIntExtra("com.life369.ui.STATUS_TYPE", 1);
         if (2 == statusType) {
 		    startService(PanicService.createIntent(this, circleId));
