@@ -24,9 +24,13 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 
 	private static class GcmRegisterTask extends AsyncTask<Void, Void, String> {
 		private final Context appContext;
+		private final PowerManager.WakeLock wakeLock;
 
 		public GcmRegisterTask(Context context) {
 			this.appContext = context.getApplicationContext();
+			// Held from creation until onPostExecute so the device stays awake during registration.
+			wakeLock = ((PowerManager) appContext.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Tracker_C2DM_REG");
+			wakeLock.acquire();
 		}
 
 		@Override
@@ -36,7 +40,11 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 
 		@Override
 		protected void onPostExecute(String gcmid) {
-			handleRegistrationId(gcmid);
+			try {
+				handleRegistrationId(gcmid);
+			} finally {
+				wakeLock.release();
+			}
 		}
 
 		protected String registerWithGcm(Void... params) {
