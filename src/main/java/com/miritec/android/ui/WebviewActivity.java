@@ -114,7 +114,7 @@ public class WebviewActivity extends BaseActivity implements ProgressFragment.Ca
                 if (url.endsWith(".pdf")) {
                     // Open PDFs through the Google Docs viewer unless already wrapped in it
                     if ((url.startsWith("http://docs.google.com/viewer?embedded=true&url=") == false) && (url.startsWith("https://docs.google.com/viewer?embedded=true&url=") == false)) {
-                        view.loadUrl("http://docs.google.com/viewer?embedded=true&url=" + url);
+                        view.loadUrl("http://docs.google.com/viewer?embedded=true&url=" + Uri.encode(url));
                     }
                     else {
                         return false;
