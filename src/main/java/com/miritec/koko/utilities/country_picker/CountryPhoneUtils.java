@@ -280,7 +280,7 @@ public class CountryPhoneUtils {
             synchronized (lock) {
                 if (simCountryCache == null) {
                     TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                    simCountryCache = telephonyManager.getSimCountryIso().toUpperCase();
+                    simCountryCache = telephonyManager.getSimCountryIso().toUpperCase(Locale.US);
                     if (TextUtils.isEmpty(simCountryCache)) {
                         simCountryCache = null;
                         return Locale.getDefault().getCountry().toUpperCase();
@@ -301,7 +301,7 @@ public class CountryPhoneUtils {
                     try {
                         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 
-                        Phonenumber.PhoneNumber phone = phoneUtil.parse(PhoneUtils.getPhoneNumber(context), telephonyManager.getSimCountryIso().toUpperCase());
+                        Phonenumber.PhoneNumber phone = phoneUtil.parse(PhoneUtils.getPhoneNumber(context), telephonyManager.getSimCountryIso().toUpperCase(Locale.US));
                         String formattedPhoneNumber = formatE164(phone);
 
                         // A failed format returns null without caching, so a later call retries.
@@ -384,7 +384,7 @@ public class CountryPhoneUtils {
     public static int getCountryCodeForRegion(String region) {
         PhoneNumberUtil pnu = PhoneNumberUtil.getInstance();
         // region must be non-null. It is upper-cased so lower-case input like "gb" still matches.
-        return pnu.getCountryCodeForRegion(region.toUpperCase());
+        return pnu.getCountryCodeForRegion(region.toUpperCase(Locale.US));
     }
 
     /**
