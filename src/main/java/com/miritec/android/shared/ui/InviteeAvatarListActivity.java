@@ -110,9 +110,9 @@ public class InviteeAvatarListActivity extends NewBaseFragmentActivity {
                     FamilyMember member = getItem(position);
                     if (convertView == null) {
                         convertView = getLayoutInflater().inflate(R.layout.list_item_member_avatar_selection, parent, false);
-                        StatusAvatarView memberAvatar = (StatusAvatarView) convertView.findViewById(R.id.member_avatar);
-                        memberAvatar.setFamilyMember(member);
                     }
+                    StatusAvatarView memberAvatar = (StatusAvatarView) convertView.findViewById(R.id.member_avatar);
+                    memberAvatar.setFamilyMember(member);
                     TextView memberName = (TextView) convertView.findViewById(R.id._member_name_text);
                     memberName.setText(member.firstName);
                     final TextView actionText = (TextView) convertView.findViewById(R.id.action_text);
@@ -290,6 +290,7 @@ public class InviteeAvatarListActivity extends NewBaseFragmentActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Both values must survive recreation while the gallery, camera or cropper runs in another
         // app.
         outState.putSerializable(EXTRA_PICTURE_FILE_URI, photoFileUri);
