@@ -34,8 +34,8 @@ public class EditTextBackEvent
   @Override
   public boolean onKeyPreIme(int keyCode,
                              KeyEvent event) {
-    // With a listener set, a released back key returns false and never reaches dispatchKeyEvent.
-    // Every other event goes to dispatchKeyEvent, not the superclass onKeyPreIme.
+    // With a listener set, a released back key returns false.
+    // Every other event goes to the superclass onKeyPreIme.
     if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
         && event.getAction() ==
         KeyEvent.ACTION_UP &&
@@ -43,7 +43,7 @@ public class EditTextBackEvent
       String text = getText().toString();
       return false;
     }
-    return super.dispatchKeyEvent(event);
+    return super.onKeyPreIme(keyCode, event);
   }
 
   public void setOnEditTextImeBackListener(OnImeBackListener listener) {
