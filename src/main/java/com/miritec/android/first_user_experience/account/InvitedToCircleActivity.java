@@ -184,9 +184,10 @@ public class InvitedToCircleActivity extends NewBaseFragmentActivity {
         }
 		joinButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Starts a new accept only when none is running, so repeated taps send one
-				// request.
-				if (acceptTask == null || acceptTask.getStatus() != AsyncTask.Status.RUNNING) {
+				// Starts a new accept only when no accept or decline is running, so repeated taps
+				// send one request.
+				if ((acceptTask == null || acceptTask.getStatus() != AsyncTask.Status.RUNNING)
+						&& (declineTask == null || declineTask.getStatus() != AsyncTask.Status.RUNNING)) {
 					Analytics.track(analyticsPrefix + "circle-pending-invite-accept");
 					acceptTask = new AcceptInviteTask();
 					acceptTask.execute(new Void[0]);
@@ -200,7 +201,8 @@ public class InvitedToCircleActivity extends NewBaseFragmentActivity {
         }
 		ignoreButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (declineTask == null || declineTask.getStatus() != AsyncTask.Status.RUNNING) {
+				if ((declineTask == null || declineTask.getStatus() != AsyncTask.Status.RUNNING)
+						&& (acceptTask == null || acceptTask.getStatus() != AsyncTask.Status.RUNNING)) {
 					Analytics.track(analyticsPrefix + "circle-pending-invite-decline");
 					// When opened from login, ignoring only moves to the next invite locally. No
 					// decline request is sent.
