@@ -76,6 +76,10 @@ public class ShareRecommenderActivity extends NewBaseFragmentActivity implements
      */
     private boolean pendingContactsLoad = false;
     private ProgressFragment progressFragment;
+    /**
+     * Contacts result that arrived while the activity was not resumed, delivered from onPostResume.
+     */
+    private Bundle pendingContactsResult;
 
     public static void start(Context context) {
         MainMapActivity.startWithActivity(context, ShareRecommenderActivity.class);
@@ -151,6 +155,16 @@ public class ShareRecommenderActivity extends NewBaseFragmentActivity implements
             submitUser(user);
             // Cleared so that a later resume does not start a second load.
             pendingContactsLoad = false;
+        }
+    }
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        Bundle pendingResult = pendingContactsResult;
+        if (pendingResult != null) {
+            pendingContactsResult = null;
+            contactsReceiver.send(0, pendingResult);
         }
     }
 
@@ -283,6 +297,14 @@ public class ShareRecommenderActivity extends NewBaseFragmentActivity implements
             String debug = "Contacts received: " + contacts.size();
             // Decides whether the button shows an invite count or Continue.
             hasContacts = contacts.size() > 0;
+            updateInviteButton();
+
+            // A result that arrives while the activity is not resumed is kept and delivered again
+            // from onPostResume.
+            if (!isRezumed()) {
+                pendingContactsResult = resultData;
+                return;
+            }
 
             // Dismisses only while the dialog is resumed, because dismissing a fragment after its
             // state is saved throws.
@@ -290,9 +312,8 @@ public class ShareRecommenderActivity extends NewBaseFragmentActivity implements
                 progressFragment.dismiss();
             }
 
-            // The list fragment is added once, and only while the activity is resumed. A result
-            // that arrives at any other time is not shown.
-            if (!hasFragment() && isRezumed()) {
+            // The list fragment is added once.
+            if (!hasFragment()) {
                 contactsFragment = ContactListFragment.newInstance(contacts, true);
                 contactsFragment.setScrollParams(scrollView, 0, 0);
                 contactsFragment.setSelectedContacts(selectedContacts);
