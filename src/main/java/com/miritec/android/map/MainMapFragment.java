@@ -113,7 +113,7 @@ public class MainMapFragment extends MapFragment2 {
         // is passed through unchecked, and selectMember ignores ids that are not in the active
         // circle.
         Bundle extras = getArguments();
-        if (extras != null) {
+        if (extras != null && savedInstanceState == null) {
             String action = extras.getString(".CustomIntent.EXTRA_ACTION");
             if (!TextUtils.isEmpty(action)) {
                 String circleId = extras.getString(".CustomIntent.EXTRA_CIRCLE_ID");
