@@ -103,8 +103,9 @@ public class PillarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             this.mSubscription.dispose();
         }
 
-        // The list is emptied at once, but the adapter is only notified in onComplete.
+        // The list is emptied at once and the adapter is told, and notified again in onComplete.
         this.mVisiblePillarViews.clear();
+        notifyDataSetChanged();
         Observable.fromIterable(PILLAR_VIEWS)
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
