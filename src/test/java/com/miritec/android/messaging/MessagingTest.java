@@ -121,6 +121,30 @@ public class MessagingTest {
         assertTrue("the send is reported as sent", reported("message-sent") && !reported("message-fail"));
     }
 
+    /** A thread of a circle that is no longer stored here, one of whose members has no stored name, opens titled by the names it has. */
+    @Test
+    public void aThreadOfACircleLeftOpensWithTheNamesItHas() throws Exception {
+        activateCircle();
+        MessageThread thread = new MessageThread();
+        thread.id = "thread-of-a-circle-left";
+        thread.circleId = "circle-left";
+        thread.message = new Message();
+        thread.message.id = "message-of-a-circle-left";
+        thread.message.text = "Hello";
+        thread.names = new CloneableHashMap<>();
+        thread.names.put(other.id, new MessageThread.Participant(""));
+        thread.names.put(user.id, new MessageThread.Participant("Ann"));
+        MessagingService service = Robolectric.buildService(MessagingService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessagingService.class),
+                service.onBind(new Intent(app, MessagingService.class)));
+
+        MessageThreadActivity screen = Robolectric.buildActivity(MessageThreadActivity.class,
+                MessageThreadActivity.createIntent(app, "circle-left", thread, null, false, false, false)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Ann", String.valueOf(screen.getSupportActionBar().getTitle()));
+    }
+
     @Test
     public void aNewMessageToAPickedMemberStartsAThreadWithTheText() throws Exception {
         activateCircle();

@@ -1039,7 +1039,7 @@ public class MessageThreadActivity extends NewBaseFragmentActivity implements an
             if( entry.getValue() != null ) {
                 name = entry.getValue().name;
             }
-            if( TextUtils.isEmpty(name) ) {
+            if( TextUtils.isEmpty(name) && circle != null ) {
                 FamilyMember member = circle.getFamilyMember(entry.getKey());
                 if( member != null ) {
                     name = member.firstName;
