@@ -1151,7 +1151,7 @@ public class MessageThreadActivity extends NewBaseFragmentActivity implements Lo
                 {
                     name = entry.getValue().name;
                 }
-                if (TextUtils.isEmpty(name))
+                if (TextUtils.isEmpty(name) && circle != null)
                 {
                     FamilyMember member = circle.getFamilyMember(entry.getKey());
                     if (member != null)
