@@ -324,6 +324,7 @@ public class MessageThreadListActivity extends NewBaseFragmentActivity implement
         // onCreateLoader reads it.
         if (threadsLoader != null && loaderFinished) {
             circleId = CirclesManager.getInstance(this).getActiveCircleId();
+            adapter.updateCircle(circleId);
             getSupportLoaderManager().restartLoader(0, null, this);
         }
 
