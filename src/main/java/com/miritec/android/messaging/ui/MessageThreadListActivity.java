@@ -249,6 +249,7 @@ public class MessageThreadListActivity extends NewBaseFragmentActivity implement
         // a new loader from it.
         if (threadsLoader != null && threadsLoaded){
             circleId = CircleManager.getInstance(this).getActiveCircleId();
+            adapter.setCircleId(circleId);
             getSupportLoaderManager().restartLoader(0, null, this); // force new load
         }
         Analytics.trackEvent("messages-tab-enter");
