@@ -193,6 +193,7 @@ public class MessageThreadListActivity extends NewBaseFragmentActivity implement
         // active circle may have changed while stopped.
         if (threadLoader != null && loaded) {
             circleId = CircleStore.getInstance(this).getActiveCircleId();
+            adapter.setCircleId(circleId);
             LoaderManager lm = getSupportLoaderManager();
             lm.restartLoader(0, null, this);
         }
