@@ -75,7 +75,7 @@ public class ContactsActivity extends NewBaseFragmentActivity implements LoaderM
         public Cursor loadCursor() {
             if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(circleId)) {
 
-                Cursor cursor = dataSource.getContacts(userId, circleId);
+                cursor = dataSource.getContacts(userId, circleId);
                 if (cursor != null) {
                     // Ensure the cursor window is filled.
                     cursor.getCount();
@@ -247,6 +247,8 @@ public class ContactsActivity extends NewBaseFragmentActivity implements LoaderM
         if (action != null) {
             // Actions are matched by suffix, so any prefix before the action name is accepted.
             if (action.endsWith(".CustomIntent.ACTION_ACTIVE_CIRCLE_SWITCH")) {
+
+                circleId = CircleStore.getInstance(this).getCurrentCircleId();
 
                 // restartLoader drops the current loader, and onCreateLoader builds a new one from
                 // the userId and circleId fields.
