@@ -12,8 +12,8 @@ import com.miritec.utils360.NudgeService;
 public abstract class BaseNudge extends Nudge {
 
     /**
-     * Cap on NudgeService's overall trigger count. isAlive allows up to and including 7, while the
-     * per-nudge display cap is exclusive.
+     * Cap on NudgeService's overall trigger count. isAlive allows fewer than 7, like the per-nudge
+     * display cap.
      */
     private static final int MAX_OVERALL_NUDGES = 7;
 
@@ -49,10 +49,10 @@ public abstract class BaseNudge extends Nudge {
 
     @Override
     public boolean isAlive() {
-        // All three must hold: the user is authenticated, the overall count is at most
+        // All three must hold: the user is authenticated, the overall count is below
         // MAX_OVERALL_NUDGES, and this nudge has been shown fewer than getMaxDisplayCount times.
         return User.isAuthenticated(getContext()) &&
-            NudgeService.getTriggerCount(getContext()) <= MAX_OVERALL_NUDGES &&
+            NudgeService.getTriggerCount(getContext()) < MAX_OVERALL_NUDGES &&
             getDisplayCount() < getMaxDisplayCount();
     }
 
