@@ -135,6 +135,7 @@ public class OnboardingAddEmergencyContactsActivity extends NewBaseFragmentActiv
      * Counts per-contact results in the current batch. Reset to 0 in startSendingInvites.
      */
     private int smsSentCount;
+    private int smsRequestCode;
     private SmsResultHandler resultHandler;
     private String userId;
     private String circleId;
@@ -207,6 +208,7 @@ public class OnboardingAddEmergencyContactsActivity extends NewBaseFragmentActiv
         String circleId = circlesManager.getActiveCircleId();
         if (TextUtils.isEmpty(circleId)) {
             L360Log.logError(TAG, "circle id not available!");
+            finish();
             return;
 
         } else {
@@ -332,6 +334,17 @@ public class OnboardingAddEmergencyContactsActivity extends NewBaseFragmentActiv
             pendingContactsResult = null;
             contactsReceiver.send(0, pendingResult);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (ContactInvite invite : invites.values()) {
+            if (invite.smsReceiver != null) {
+                unregisterReceiver(invite.smsReceiver);
+                invite.smsReceiver = null;
+            }
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -548,6 +561,7 @@ public class OnboardingAddEmergencyContactsActivity extends NewBaseFragmentActiv
         SmsSentReceiver smsReceiver;
         String linkCode;
         boolean sent;
+        boolean handled;
     }
 
     /**
@@ -574,13 +588,13 @@ public class OnboardingAddEmergencyContactsActivity extends NewBaseFragmentActiv
         // Get phone numbers for contact
         List<String> phoneNumbers = ContactUtils.getPhoneNumbers(this, lookupkey);
 
-        // No receiver is registered and no result is posted for this contact, so the batch can
-        // only end through the timeout.
+        // No receiver is registered for this contact, so it is counted at once as a failed result.
         if (phoneNumbers.size() == 0) {
 
             L360Log.logError(TAG, "No phone numbers found for contact with lookupKey: " + lookupkey);
 
             // Since there is no phone number, unlikely that something can still be done
+            onSmsResult(lookupkey, false);
             return;
         }
 
@@ -597,12 +611,13 @@ public class OnboardingAddEmergencyContactsActivity extends NewBaseFragmentActiv
         Intent intent = new Intent(ACTION_SMS_SENT);
         // Limits the sent-status broadcast to this app's own receivers.
         intent.setPackage(getPackageName());
+        intent.putExtra("lookup_id", lookupkey);
         SmsManager smsManager = SmsManager.getDefault();
 
         for (int i = 0; i < phoneNumbers.size(); i++) {
 
             String number = phoneNumbers.get(i);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent,
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, smsRequestCode++, intent,
                     PendingIntent.FLAG_ONE_SHOT);
 
             String sendingLog = "Sending to: " + number;
@@ -690,6 +705,8 @@ public class OnboardingAddEmergencyContactsActivity extends NewBaseFragmentActiv
         @Override
         public void onReceive(Context context, Intent intent) {
 
+            if (!lookupId.equals(intent.getStringExtra("lookup_id"))) return;
+
             int resultCode = getResultCode();
             String resultLog = "Received sms result broadcast--- resultCode: " + resultCode;
 
@@ -746,10 +763,13 @@ public class OnboardingAddEmergencyContactsActivity extends NewBaseFragmentActiv
         ContactInvite invite = invites.get(lookupId);
         if (invite != null) {
 
+            if (invite.handled) return;
+            invite.handled = true;
             invite.sent = success;
             // The receiver is unregistered on the first result, so later broadcasts for this
             // contact are not received.
             if (invite.smsReceiver != null) unregisterReceiver(invite.smsReceiver);
+            invite.smsReceiver = null;
 
         } else {
 
