@@ -314,10 +314,14 @@ public class CreateAccountProfileActivity extends NewBaseFragmentActivity {
             final Bundle extras = intent.getExtras();
             if (extras != null) {
                 final Uri croppedPictureUri = extras.getParcelable("EXTRA_CROPPED_PICTURE_URI");
-                avatarBitmap = loadBitmap(croppedPictureUri);
-                // The cropped URI is copied into profileData so that openEmailSignUp passes it on
-                // with the rest of the profile.
-                profileData = UserProfileData.toBuilder(profileData).setPictureUri(croppedPictureUri).build();
+                final Bitmap croppedBitmap = loadBitmap(croppedPictureUri);
+                // A picture that fails to load keeps the photo shown and kept before.
+                if (croppedBitmap != null) {
+                    avatarBitmap = croppedBitmap;
+                    // The cropped URI is copied into profileData so that openEmailSignUp passes it
+                    // on with the rest of the profile.
+                    profileData = UserProfileData.toBuilder(profileData).setPictureUri(croppedPictureUri).build();
+                }
             }
         } else {
             Toast.makeText(this, R.string.cant_load_pictures, Toast.LENGTH_LONG).show();
@@ -325,8 +329,7 @@ public class CreateAccountProfileActivity extends NewBaseFragmentActivity {
     }
 
     /**
-     * Displays the bitmap and returns it. A null bitmap leaves the current image in place and
-     * clears avatarBitmap at the call sites, which makes the profile count as having no photo.
+     * Displays the bitmap and returns it. A null bitmap leaves the current image in place.
      */
     private Bitmap loadBitmap(final Uri pictureUri) {
         final Bitmap bitmap = ImageUtils.loadBitmap(this, pictureUri);
