@@ -142,8 +142,9 @@ public class CirclePreferencesFragment extends PreferenceFragment {
 
         @Override
         protected void onComplete(Exception e) {
-            // Without preferences the screen cannot show anything, so it closes.
-            if (preferences == null) {
+            // A load that ends without error but with no preferences closes the screen; a failed
+            // load shows its error below and closes it too.
+            if (e == null && preferences == null) {
                 finish();
                 return;
             }
