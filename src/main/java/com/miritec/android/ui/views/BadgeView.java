@@ -43,6 +43,7 @@ public class BadgeView extends ImageView {
 
     @Override
     public void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
         BadgeRenderer.draw(canvas, mResources, mCount, mBadgeX, mBadgeY, false, true);
     }
 }
