@@ -51,6 +51,7 @@ public class ContactAvatarView extends ImageView{
     private static Paint sClearPaint;
     private ImageLoader mImageLoader;
     private ImageLoader.ImageContainer mImageContainer;
+    private LoadContactPictureTask mContactTask;
 
     public ContactAvatarView(Context context) {
         super(context);
@@ -198,16 +199,24 @@ public class ContactAvatarView extends ImageView{
     {
     	Logger.debug(TAG, "setAvatar: " + url);
     	
+    	if (mContactTask != null) {
+    		mContactTask.cancel(false);
+    		mContactTask = null;
+    	}
     	if (TextUtils.isEmpty(url)) {
+            if (mImageContainer != null) {
+                mImageContainer.cancelRequest();
+                mImageContainer = null;
+            }
             // no url, show the default image
     		setImageDrawable(defaultImage);
 
             if (!TextUtils.isEmpty(lookupKey)) {
                 int dimension = getHeight();
                 if (dimension > 0) {
-                    LoadContactPictureTask loadTask =
+                    mContactTask =
                         new LoadContactPictureTask(mContext, lookupKey, dimension);
-                    loadTask.execute();
+                    mContactTask.execute();
                 } else {
                 	Logger.warn(TAG, "Unable to start loading avatar, looks like the height is not set for the View!");
                 }
