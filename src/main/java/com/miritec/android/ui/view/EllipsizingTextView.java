@@ -46,6 +46,7 @@ public class EllipsizingTextView extends TextView {
 
         // Without a maxLines attribute the view is limited to 2 lines.
         setMaxLines(arr.getInt(0, 2));
+        arr.recycle();
     }
 
     public EllipsizingTextView(Context context, AttributeSet attrs, int defStyle) {
@@ -54,6 +55,7 @@ public class EllipsizingTextView extends TextView {
         TypedArray arr = context.obtainStyledAttributes(attrs, a);
 
         setMaxLines(arr.getInt(0, 2));
+        arr.recycle();
     }
 
     public void addEllipsizeListener(EllipsizeListener listener) {
