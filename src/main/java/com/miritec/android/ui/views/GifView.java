@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.belroria.android.friendlocator.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class GifView extends View {
@@ -56,7 +57,14 @@ public class GifView extends View {
 	
 	public void setRawResource(int rawRes) {
 		InputStream is = getContext().getResources().openRawResource(rawRes);
-		mMovie = Movie.decodeStream(is);
+		try {
+			mMovie = Movie.decodeStream(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException ignored) {
+			}
+		}
 		
 		requestLayout();
 	}
