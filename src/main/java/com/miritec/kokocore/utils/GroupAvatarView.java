@@ -314,6 +314,10 @@ public class GroupAvatarView extends AppCompatImageView
         @Override
         public void onLoadCleared(Drawable placeHolder)
         {
+            if (loadingTargets.get(position) != this)
+            {
+                return;
+            }
             loadingTargets.delete(position);
             invalidate();
         }
@@ -325,6 +329,10 @@ public class GroupAvatarView extends AppCompatImageView
         public void onResourceReady(@NonNull Bitmap bitmap,
                       @Nullable Transition<? super Bitmap> glideAnimation)
         {
+            if (loadingTargets.get(position) != this)
+            {
+                return;
+            }
             bitmaps.put(position, bitmap);
             loadingTargets.delete(position);
             invalidate();
