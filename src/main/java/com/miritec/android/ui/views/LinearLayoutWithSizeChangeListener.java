@@ -26,6 +26,20 @@ public class LinearLayoutWithSizeChangeListener extends LinearLayout {
     getViewTreeObserver().addOnGlobalLayoutListener(mGlobalLayoutListener);
   }
 
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    ViewTreeObserver observer = getViewTreeObserver();
+    observer.removeGlobalOnLayoutListener(mGlobalLayoutListener);
+    observer.addOnGlobalLayoutListener(mGlobalLayoutListener);
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    getViewTreeObserver().removeGlobalOnLayoutListener(mGlobalLayoutListener);
+    super.onDetachedFromWindow();
+  }
+
   public interface OnSizeChangeListener {
     void onSizeChanged(int w, int h);
   }
