@@ -51,12 +51,15 @@ public class RelativeLayoutWithSizeChangeListener extends RelativeLayout {
   @Override
   protected void onAttachedToWindow() {
     super.onAttachedToWindow();
+    getViewTreeObserver().removeGlobalOnLayoutListener(mGlobalLayoutListener);
+    getViewTreeObserver().addOnGlobalLayoutListener(mGlobalLayoutListener);
     mAttached = true;
   }
 
   @Override
   protected void onDetachedFromWindow() {
     super.onDetachedFromWindow();
+    getViewTreeObserver().removeGlobalOnLayoutListener(mGlobalLayoutListener);
     mAttached = false;
   }
 
