@@ -103,6 +103,26 @@ public class MemberStatusTextView extends TextView {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mMember != null) {
+            privateSetFamilyMember(mMember);
+            if (hasWindowFocus()) {
+                invalidateSubscription();
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        unsubscribeIfSubscribed();
+        if (mMember != null && mMember.location != null) {
+            mMember.location.cancelAddressUpdate(mContext, mAddressUpdateListener);
+        }
+        super.onDetachedFromWindow();
+    }
+
     private void invalidateSubscription() {
         unsubscribeIfSubscribed();
 
