@@ -99,7 +99,7 @@ public class SimpleRoundInitialedImageView extends RelativeLayout {
     private void setCircleColor(int index) {
         // Requires the initial_text background to be a GradientDrawable, otherwise the cast
         // throws.
-        GradientDrawable background = (GradientDrawable) mInitialView.getBackground();
+        GradientDrawable background = (GradientDrawable) mInitialView.getBackground().mutate();
         background.setColor(sNameBackgroundColors[index]);
     }
 
