@@ -96,5 +96,6 @@ public class TextIconView extends TextView {
                 Canvas.FULL_COLOR_LAYER_SAVE_FLAG | Canvas.CLIP_TO_LAYER_SAVE_FLAG);
 
         super.onDraw(canvas);
+        canvas.restore();
     }
 }
