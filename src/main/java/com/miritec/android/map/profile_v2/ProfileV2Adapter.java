@@ -469,11 +469,11 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         FamilyMember me = circle.getFamilyMember(UserManager.getInstance(activity).getUserId());
 
         if (me.hasValidLocation() && member.hasValidLocation()) {
-            String meLatLng = String.format(Locale.getDefault(), "%f,%f",
+            String meLatLng = String.format(Locale.US, "%f,%f",
                     me.location.getLatitude(),
                     me.location.getLongitude());
 
-            String memberLatLng = String.format(Locale.getDefault(), "%f,%f",
+            String memberLatLng = String.format(Locale.US, "%f,%f",
                     member.location.getLatitude(),
                     member.location.getLongitude());
 
