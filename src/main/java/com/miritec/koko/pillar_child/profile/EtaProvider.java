@@ -63,13 +63,13 @@ public class EtaProvider {
                 // Origin is the selected member and destination the active member. %f gives six
                 // decimals, e.g. "37.774929,-122.419416".
                 String origin = String.format(
-                        Locale.getDefault(),
+                        Locale.US,
                         "%f,%f",
                         request.selectedMember.getLocation().getLatitude(),
                         request.selectedMember.getLocation().getLongitude());
 
                 String destination = String.format(
-                        Locale.getDefault(),
+                        Locale.US,
                         "%f,%f",
                         request.activeMember.getLocation().getLatitude(),
                         request.activeMember.getLocation().getLongitude());
