@@ -82,7 +82,9 @@ public class MemberFirstNameTextView extends TextView {
         privateSetFamilyMember(member);
         // Text is updated first, then the subscription moves to the new member. A null member
         // clears the text and leaves no subscription.
-        invalidateSubscription();
+        if (getWindowToken() != null) {
+            invalidateSubscription();
+        }
     }
 
     private void privateSetFamilyMember(FamilyMember member) {
