@@ -239,7 +239,10 @@ public class MemberReactionView extends ImageView
         // runs for it.
         mStatus = null;
         privateSetFamilyMember(member);
-        invalidateSubscription();
+        if (getWindowToken() != null)
+        {
+            invalidateSubscription();
+        }
     }
 
     //////////////////////////////////////////////////////////////////
