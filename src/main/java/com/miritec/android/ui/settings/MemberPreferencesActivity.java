@@ -17,6 +17,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.miritec.ConnectionFixClickListener;
@@ -56,6 +59,7 @@ public class MemberPreferencesActivity extends BaseTaskActivity {
     private Circle circle ;
     private MemberActionListener memberActionListener;
     private boolean isCurrentUser = false;
+    private final Map<TextView, ColorStateList> originalTextColors = new HashMap<TextView, ColorStateList>();
 
     public static MemberActionListener setMemberActionListener(MemberPreferencesActivity activity,
             MemberActionListener listener) {
@@ -116,6 +120,7 @@ public class MemberPreferencesActivity extends BaseTaskActivity {
                 if (data.hasExtra("com.miritec.ui.FAMILY_MEMBER")) {
                     getIntent().putExtra("com.miritec.ui.FAMILY_MEMBER",
                             (Parcelable) data.getParcelableExtra("com.miritec.ui.FAMILY_MEMBER"));
+                    member = getIntent().getParcelableExtra("com.miritec.ui.FAMILY_MEMBER");
                 }
             }
             populateViews();
@@ -461,15 +466,15 @@ public class MemberPreferencesActivity extends BaseTaskActivity {
     }
 
     private void setLayoutEnabled(LinearLayout btns, boolean enabled) {
-        btns.setEnabled(enabled);
-        btns.setClickable(enabled);
-
         // A disabled button group is drawn at alpha 128 of 255, about half opacity.
         int alpha = 128;
         if (enabled) {
             alpha = 255;
         }
         applyLayoutAlpha(btns, alpha);
+
+        btns.setEnabled(enabled);
+        btns.setClickable(enabled);
     }
 
     private void applyLayoutAlpha(LinearLayout btns, int alpha) {
@@ -483,11 +488,14 @@ public class MemberPreferencesActivity extends BaseTaskActivity {
                     ImageView iv = (ImageView) ll;
 
                     // Hacky Way for the theme of the icon
+                    iv.getDrawable().mutate();
                     if (alpha != 255) {
                         ColorMatrix matrix = new ColorMatrix();
                         matrix.setSaturation(0);
                         ColorMatrixColorFilter cf = new ColorMatrixColorFilter(matrix);
                         iv.getDrawable().setColorFilter(cf);
+                    } else {
+                        iv.getDrawable().clearColorFilter();
                     }
                     iv.getDrawable().setAlpha(alpha);
                 }
@@ -495,8 +503,13 @@ public class MemberPreferencesActivity extends BaseTaskActivity {
                     TextView txt = (TextView) ll;
 
                     // Hacky way for the theme of the text
+                    if (!originalTextColors.containsKey(txt)) {
+                        originalTextColors.put(txt, txt.getTextColors());
+                    }
                     if (alpha != 255) {
                         txt.setTextColor(0xFF000000);
+                    } else {
+                        txt.setTextColor(originalTextColors.get(txt));
                     }
 
                     ColorStateList ct = txt.getTextColors();
