@@ -259,8 +259,8 @@ public class PlaceAlertsSettingsActivity extends BaseActivity implements Geofenc
   @Override
   public void onPlacesLoaded(List<GeofencePlace> places) {
 
-    // May be null. It replaces any earlier list.
-    this.places = places;
+    // May be null, which counts as no places. It replaces any earlier list.
+    this.places = places != null ? places : new ArrayList<GeofencePlace>();
     placesLoaded = 1;
     updateLayoutState();
 
