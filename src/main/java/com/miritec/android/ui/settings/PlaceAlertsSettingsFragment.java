@@ -168,8 +168,8 @@ public class PlaceAlertsSettingsFragment extends Life360Fragment implements Geof
 
         if (mCircle != null) {
 
-            // Cleared here because populateAllZoneAlerts only appends. This is the one place the
-            // list is reset after construction.
+            // Cleared here as well; populateAllZoneAlerts also resets the list before rebuilding
+            // it.
             allZoneAlerts = new ArrayList<>();
 
             // A requestor is kept until updateDisplay cancels it, so a new one is built only after
@@ -195,6 +195,7 @@ public class PlaceAlertsSettingsFragment extends Life360Fragment implements Geof
      */
     private void populateAllZoneAlerts(){
         try{
+            allZoneAlerts.clear();
             List<FamilyMember> members = mCircle.getFamilyMembers();
             for (FamilyMember user : members) {
 
@@ -306,8 +307,8 @@ public class PlaceAlertsSettingsFragment extends Life360Fragment implements Geof
     }
 
     /**
-     * Groups alerts by owner user id, then by place id. A later alert for the same pair replaces
-     * the earlier one.
+     * Groups alerts by observed user id (which getOwnerUserId returns), then by place id. A later
+     * alert for the same pair replaces the earlier one.
      */
     @Override
     public void handleGeofenceAlerts(List<GeofenceAlert> alerts) {
@@ -345,7 +346,7 @@ public class PlaceAlertsSettingsFragment extends Life360Fragment implements Geof
             Circle updated = intent.getParcelableExtra(".CustomIntent.EXTRA_CIRCLE");
             // Only a broadcast for the circle on screen replaces mCircle and marks places as
             // loaded.
-            if (updated.getId().equals(mCircle.getId())) {
+            if (mCircle != null && updated.getId().equals(mCircle.getId())) {
                 mCircle = updated;
                 geofencePlaceLoadingStatus = 1;
                 updateDisplay();
@@ -365,6 +366,17 @@ public class PlaceAlertsSettingsFragment extends Life360Fragment implements Geof
     SaveGeofenceAlertSettingsTask saveGeofenceAlertSettingsTask;
     class SaveGeofenceAlertSettingsTask extends AsyncTask<GeofenceAlert, Void, Exception> {
 
+        // The alert's state before the click, restored if the save fails.
+        private final GeofenceAlert mAlert;
+        private final boolean mWasArriving;
+        private final boolean mWasDeparting;
+
+        SaveGeofenceAlertSettingsTask(GeofenceAlert alert) {
+            mAlert = alert;
+            mWasArriving = alert.isArriving();
+            mWasDeparting = alert.isDeparting();
+        }
+
         @Override
         protected Exception doInBackground(GeofenceAlert... params) {
 
@@ -375,6 +387,7 @@ public class PlaceAlertsSettingsFragment extends Life360Fragment implements Geof
                 PlaceRequests.saveGeofenceAlert(mActivity, mCircle.getId(), alert);
             }catch(ApiException ex){
                 ex.printStackTrace();
+                return ex;
             }
             return null;
         }
@@ -383,7 +396,11 @@ public class PlaceAlertsSettingsFragment extends Life360Fragment implements Geof
         protected void onPostExecute(Exception result) {
             Logger.debug(LOG_TAG, "alert settings saved");
 
-            if (result != null) {
+            // Once the fragment is detached, getString would throw; the list is reloaded on resume.
+            if (result != null && isAdded()) {
+                mAlert.setArriving(mWasArriving);
+                mAlert.setDeparting(mWasDeparting);
+                adapter.notifyDataSetChanged();
                 String errorMessage = result.getLocalizedMessage();
                 if (TextUtils.isEmpty(errorMessage)) {
                     errorMessage = getString(R.string.server_fail);
@@ -511,9 +528,9 @@ public class PlaceAlertsSettingsFragment extends Life360Fragment implements Geof
                     } else {
                         // The shared alert object is changed before saving, so the list keeps the
                         // new state across rebinds.
+                        saveGeofenceAlertSettingsTask = new SaveGeofenceAlertSettingsTask(item);
                         item.setArriving(checked);
                         try{
-                            saveGeofenceAlertSettingsTask = new SaveGeofenceAlertSettingsTask();
                             saveGeofenceAlertSettingsTask.execute(item);
                         }catch(IllegalStateException ise){
                             Logger.error(LOG_TAG, "An error occurred attempting to save the geofence alert");
@@ -546,9 +563,9 @@ public class PlaceAlertsSettingsFragment extends Life360Fragment implements Geof
                                 activity.getString(R.string.geofence_feature_phone_warning),
                                 Toast.LENGTH_LONG).show();
                     } else {
+                        saveGeofenceAlertSettingsTask = new SaveGeofenceAlertSettingsTask(item);
                         item.setDeparting(checked);
                         try{
-                            saveGeofenceAlertSettingsTask = new SaveGeofenceAlertSettingsTask();
                             saveGeofenceAlertSettingsTask.execute(item);
                         }catch(IllegalStateException ise){
                             Logger.error(LOG_TAG, "An error occurred attempting to save the geofence alert");
