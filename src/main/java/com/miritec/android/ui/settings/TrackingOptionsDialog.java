@@ -67,6 +67,9 @@ public class TrackingOptionsDialog extends BaseDialogPreference {
                 SettingsProvider.setInt(context, "frequency", frequency);
 
                 Intent intent = new Intent(context.getPackageName() + ".update.FREQUENCY_CHANGED");
+                intent.setPackage(context.getPackageName());
+                intent.putExtra("update_freqency", (long) frequency);
+                context.sendBroadcast(intent);
             }
         }
     }
