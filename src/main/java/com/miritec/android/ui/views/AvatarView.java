@@ -177,10 +177,8 @@ public class AvatarView extends NetworkImageView {
         LinearGradient shader = new LinearGradient(0, h , 0, h / 2, mResources.getColor(R.color.graphite), mResources.getColor(R.color.transparent), Shader.TileMode.CLAMP);
         mPaintInnerShadow.setShader(shader);
 
-        // Only fills missing text. Text already built is not ellipsized again for the new width.
-        if (mText == null) {
-            setEllipsizedTextForMember();
-        }
+        // Rebuilds the text so it is ellipsized for the new width.
+        setEllipsizedTextForMember();
     }
 
     @Override
@@ -200,6 +198,7 @@ public class AvatarView extends NetworkImageView {
     public void setImageBitmap(Bitmap bm) {
         // Sent on every bitmap set. The member id extra is null when no member has been set.
         final Intent intent = new Intent(getContext().getPackageName() + ".CustomIntent.ACTION_IMAGE_LOADED");
+        intent.setPackage(getContext().getPackageName());
         intent.putExtra(".CustomIntent.EXTRA_MEMBER_ID", mMemberId);
         getContext().sendBroadcast(intent);
 
