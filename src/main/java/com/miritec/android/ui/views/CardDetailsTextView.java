@@ -90,7 +90,7 @@ public class CardDetailsTextView extends TextView {
                 Resources res = context.getResources();
                 TextPaint paint = getPaint();
                 String toColon = res.getString(R.string.to_colon);
-                String commaPlusNumMore = ", " + res.getQuantityString(R.plurals.plus_x_more, mParticipants.size() - 1);
+                String commaPlusNumMore = ", " + res.getQuantityString(R.plurals.plus_x_more, mParticipants.size() - 1, mParticipants.size() - 1);
                 int commaPlusNumMoreWidth = (int) Math.ceil(paint.measureText(commaPlusNumMore));
                 // Width kept free for the "To:" prefix, the separator and the time.
                 int commaPlusTimeStr = (int) Math.ceil(paint.measureText(toColon + " , " + timeStr));
