@@ -25,6 +25,8 @@ import com.miritec.android.utils.DensityUtils;
 import com.miritec.android.utils.PhoneNumberTextWatcher;
 import com.miritec.android.utils.PhoneUtils;
 
+import java.util.Locale;
+
 /**
  * Pairs a country-code field, which opens a chooser dialog on click or focus, with a phone number
  * field formatted for the selected region.
@@ -152,8 +154,8 @@ public class CountryCodeSelectorView extends LinearLayout implements
 	public void setRegionCode(String defaultCountry) {
 		// PhoneNumberUtil region codes are upper case: "us" becomes "US" with code 1. An unknown
 		// region gives code 0, which is then ignored.
-		setRegionCodeAndCountryCode(defaultCountry.toUpperCase(),
-				mPhoneNumberUtil.getCountryCodeForRegion(defaultCountry.toUpperCase()));
+		setRegionCodeAndCountryCode(defaultCountry.toUpperCase(Locale.ROOT),
+				mPhoneNumberUtil.getCountryCodeForRegion(defaultCountry.toUpperCase(Locale.ROOT)));
 	}
 
 	public void setCountryCode(int code) {
@@ -231,7 +233,7 @@ public class CountryCodeSelectorView extends LinearLayout implements
 			// The selected region is used only when the text has no leading "+". Text that does
 			// not parse yields null.
 			number = mPhoneNumberUtil.parse(mPhoneNumberEditText.getText()
-					.toString(), mCurrentSelection.mRegionCode);
+					.toString(), mCurrentSelection != null ? mCurrentSelection.mRegionCode : null);
 		} catch (NumberParseException ex) {
 			// Just return null;
 		}
@@ -249,7 +251,7 @@ public class CountryCodeSelectorView extends LinearLayout implements
 		if (phoneNumber != null) {
 			// A number valid for another country still fails. With code 44 selected, "+1 650…"
 			// parses to code 1 and returns false.
-			if (phoneNumber.hasCountryCode()
+			if (phoneNumber.hasCountryCode() && mCurrentSelection != null
 					&& phoneNumber.getCountryCode() == mCurrentSelection.mCountryPhoneCode) {
 				return mPhoneNumberUtil.isValidNumber(phoneNumber);
 			}
