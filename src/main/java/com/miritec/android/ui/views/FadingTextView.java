@@ -15,11 +15,11 @@ extends TextView {
 
 	private static final int FADE_DURATION = 500;
 	/**
-	 * Both animations are static and shared by all instances. Every constructor sets the same 500
+	 * Each instance has its own pair of animations. Every constructor sets the same 500
 	 * ms duration on them.
 	 */
-	private static final AlphaAnimation sFadeIn  = new AlphaAnimation(0.0f, 1.0f);
-	private static final AlphaAnimation sFadeOut = new AlphaAnimation(1.0f, 0.0f);
+	private final AlphaAnimation sFadeIn  = new AlphaAnimation(0.0f, 1.0f);
+	private final AlphaAnimation sFadeOut = new AlphaAnimation(1.0f, 0.0f);
 
 	public FadingTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
