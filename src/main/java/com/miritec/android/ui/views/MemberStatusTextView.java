@@ -94,8 +94,8 @@ public class MemberStatusTextView extends TextView {
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
 
-        // The subscription follows window focus, not attachment. Updates stop while the window has
-        // no focus, and regaining focus subscribes again.
+        // The subscription follows window focus and attachment. Updates stop while the window has
+        // no focus or the view is detached, and regaining focus subscribes again.
         if (hasWindowFocus) {
             invalidateSubscription();
         } else {
