@@ -4,7 +4,9 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Rect;
+import android.graphics.Region;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 
 import com.miritec.android.utils.BadgeRenderer;
 import com.miritec.android.utils.DensityUtils;
@@ -29,7 +31,11 @@ public class NavigationBadgeDrawable extends Drawable {
                 bounds.right, bounds.bottom);
 
         canvas.save();
-        canvas.clipRect(expandedBounds);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+            canvas.clipRect(expandedBounds, Region.Op.REPLACE);
+        } else {
+            canvas.clipRect(expandedBounds);
+        }
         BadgeRenderer.drawBadge(canvas, mContext.getResources(),
                 DensityUtils.dpToPx(mContext, 31), DensityUtils.dpToPx(mContext, 4));
         canvas.restore();
