@@ -218,10 +218,12 @@ public class RoundAvatarDrawable extends Drawable {
 
   @Override
   public void setColorFilter(ColorFilter cf) {
-    // A null filter keeps whichever filter paint was set before.
+    // A null filter removes the filter paint.
     if (cf != null) {
       mColorFilterPaint = new Paint();
       mColorFilterPaint.setColorFilter(cf);
+    } else {
+      mColorFilterPaint = null;
     }
   }
 
@@ -379,7 +381,7 @@ public class RoundAvatarDrawable extends Drawable {
         }
         canvas.drawRect(mDstRect, mNameBackgroundPaint);
         FamilyMember member = mMemberList.get(i);
-        TextUtils.isEmpty(member.firstName);
+        TextUtils.isEmpty(member != null ? member.firstName : null);
 
         // The text is sized to fit 70% of the slot width, but never below the minimum. Only text
         // stuck at the minimum is ellipsized, at 85% of the width.
@@ -396,8 +398,8 @@ public class RoundAvatarDrawable extends Drawable {
           // ascent is negative, so subtracting half of descent plus ascent centres the glyphs
           // vertically. For example, ascent -30 and descent 8 move the baseline down 11 px.
           canvas.drawText(mNameText,
-                          avatarBounds.left + mDstRect.width() / 2.0f,
-                          avatarBounds.top + mDstRect.height() / 2.0f - (mNamePaint.descent() + mNamePaint.ascent()) / 2.0f,
+                          mDstRect.left + mDstRect.width() / 2.0f,
+                          mDstRect.top + mDstRect.height() / 2.0f - (mNamePaint.descent() + mNamePaint.ascent()) / 2.0f,
                           mNamePaint);
         }
       }
