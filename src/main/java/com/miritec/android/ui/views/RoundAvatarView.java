@@ -195,7 +195,7 @@ public class RoundAvatarView extends ImageView {
         // cancel all pending requests
         if(mImageContainerArray != null)
             for(int i = 0; i < mImageContainerArray.size(); i++) {
-                ImageLoader.ImageContainer ic = mImageContainerArray.get(i);
+                ImageLoader.ImageContainer ic = mImageContainerArray.valueAt(i);
                 if(ic != null)
                     ic.cancelRequest();
             }
