@@ -66,18 +66,18 @@ public class StaticMapView extends NetworkImageView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // Reloads only when both dimensions differ from the size the current map URL was built
+        // Reloads when either dimension differs from the size the current map URL was built
         // for.
-        if (w != mMapWidth && h != mMapHeight) {
+        if (w != mMapWidth || h != mMapHeight) {
             reload();
         }
     }
 
     public void setLocation(Location location) {
-        if ((location != null && mLocation == null ) ||
+        if (location != null && (mLocation == null ||
             location.getLatitude() != mLocation.getLatitude() ||
             location.getLongitude() != mLocation.getLongitude() ||
-            location.getAccuracy() != mLocation.getAccuracy()) {
+            location.getAccuracy() != mLocation.getAccuracy())) {
             mLocation = location;
             reload();
         }
