@@ -22,7 +22,10 @@ public class TravelTimeTextView extends FadingTextView {
         // The TypedArray must be recycled, so this is done in finally even if reading fails.
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, attrsArray, defStyle, 0);
         try {
-            mTextFormat = a.getString(0);
+            String format = a.getString(0);
+            if (format != null) {
+                mTextFormat = format;
+            }
         } finally {
             a.recycle();
         }
