@@ -147,8 +147,8 @@ public class AddPlaceActivity extends BaseMapActivity implements GeofenceListene
 	}	
 	
 	/**
-	 * Rebuilds placeOverlay from nearbyPlaces and appends it to the map's overlays without
-	 * removing earlier copies. refreshMap clears the overlay list first.
+	 * Rebuilds placeOverlay from nearbyPlaces and appends it to the map's overlays if it is not
+	 * already there. refreshMap clears the overlay list first.
 	 */
 	private void drawPlaceOverlays() {
 		placeOverlay.clearItems();
@@ -162,7 +162,9 @@ public class AddPlaceActivity extends BaseMapActivity implements GeofenceListene
 		List<Overlay> overlays = mapView.getOverlays();
 
 		// Add the place overlays
-		overlays.add(placeOverlay);
+		if (!overlays.contains(placeOverlay)) {
+			overlays.add(placeOverlay);
+		}
 		mapView.invalidate();
 	}
 	
@@ -456,7 +458,9 @@ public class AddPlaceActivity extends BaseMapActivity implements GeofenceListene
 			item.setMarker(GeofenceMarkers.getMarker(this, place));
 			placeOverlay.addItem(item);
 			List<Overlay> overlays = mapView.getOverlays();
-			overlays.add(placeOverlay);
+			if (!overlays.contains(placeOverlay)) {
+				overlays.add(placeOverlay);
+			}
 			mapView.invalidate();			
 		}
 	}
@@ -535,7 +539,9 @@ public class AddPlaceActivity extends BaseMapActivity implements GeofenceListene
 		if (location != null) {
 			centerMap(location, 16);
 		}
-		mapView.getOverlays().add(placeOverlay);
+		if (!mapView.getOverlays().contains(placeOverlay)) {
+			mapView.getOverlays().add(placeOverlay);
+		}
 		mapView.postInvalidate();		
 	}
 	
@@ -554,6 +560,10 @@ public class AddPlaceActivity extends BaseMapActivity implements GeofenceListene
 		// The place being edited is dropped from the nearby set so it is not drawn twice.
 		this.nearbyPlaces = buildPlaceMap(places, this.place.getPid());
 		drawPlaceOverlays();
+		GeofenceOverlayItem placeItem = new GeofenceOverlayItem(circle, this.place);
+		placeItem.setMarker(GeofenceMarkers.getMarker(this, this.place));
+		placeOverlay.addItem(placeItem);
+		mapView.invalidate();
 		// The requester is released and cleared, so a later service connection creates a new one.
 		geofenceRequester.release();
 		geofenceRequester = null;
