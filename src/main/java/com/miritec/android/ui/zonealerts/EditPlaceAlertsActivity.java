@@ -179,7 +179,7 @@ public class EditPlaceAlertsActivity extends BaseMapActivity {
 			addIntent.putExtra("com.miritec.ui.PLACE_OBJECT", place);			
 			
             if (getIntent().hasExtra("com.miritec.ui.REQUEST_CODE")) {
-            	getIntent().putExtra("com.miritec.ui.REQUEST_CODE", getIntent().getIntExtra("com.miritec.ui.REQUEST_CODE", 0));
+            	addIntent.putExtra("com.miritec.ui.REQUEST_CODE", getIntent().getIntExtra("com.miritec.ui.REQUEST_CODE", 0));
             }
 			
 			// The edit screen's result arrives in onActivityResult.
