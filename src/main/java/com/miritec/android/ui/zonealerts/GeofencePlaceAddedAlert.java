@@ -103,6 +103,8 @@ public class GeofencePlaceAddedAlert extends BaseTaskActivity {
                 } else {
                     showError = true;
                 }
+            } else {
+                showError = true;
             }
         }
 
