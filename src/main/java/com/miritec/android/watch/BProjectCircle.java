@@ -116,12 +116,12 @@ public class BProjectCircle implements Parcelable {
         mType = type;
     }
     /**
-     * Trims and lowercases before the lookup, so " Type " and "type" resolve alike. Locale.ENGLISH
+     * Trims and uppercases before the lookup, so " Type " and "type" resolve alike. Locale.ENGLISH
      * keeps the case mapping fixed on devices whose default locale maps letters differently, such
      * as Turkish "I". A null argument throws NullPointerException at trim().
      */
     public void setType(String type) {
-        setType(CircleType.valueOf(type.trim().toLowerCase(Locale.ENGLISH)));
+        setType(CircleType.valueOf(type.trim().toUpperCase(Locale.ENGLISH)));
     }
     public void setColor(String color) {
         mColor = color;
