@@ -92,7 +92,7 @@ public class DownscaledImageTask extends AsyncTask<Object, Void, Boolean> {
             sendResponse( image, reason, result );
 
         } catch ( Exception e ) {
-            Log.e( TAG, e.getMessage() );
+            Log.e( TAG, String.valueOf( e.getMessage() ) );
             e.printStackTrace();
         }
 
