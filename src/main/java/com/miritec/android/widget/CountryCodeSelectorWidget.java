@@ -18,6 +18,8 @@ import com.miritec.android.core.models.gson.CountryCodeAdapter.CountryCodeSet;
 import com.miritec.android.shared.utils.I18nPhoneUtils;
 import com.miritec.utils360.error_handling.Preconditions;
 
+import java.util.Locale;
+
 /**
  * TextView showing the selected country phone code. Tapping it opens a country chooser dialog that
  * reports back through onCountryCodeSelected.
@@ -138,8 +140,8 @@ public class CountryCodeSelectorWidget extends TextView implements
      * code 0, which setCountry ignores.
      */
     public void setRegionCode( String regionCode ) {
-        setCountry( regionCode.toUpperCase(),
-                PhoneNumberUtil.getInstance().getCountryCodeForRegion( regionCode.toUpperCase() ) );
+        setCountry( regionCode.toUpperCase( Locale.ROOT ),
+                PhoneNumberUtil.getInstance().getCountryCodeForRegion( regionCode.toUpperCase( Locale.ROOT ) ) );
     }
 
     /**
