@@ -28,6 +28,7 @@ import com.miritec.android.shared.utils.ApiException;
  */
 public class WidgetCircleActivity extends Activity {
     private CircleLoadTask loadTask;
+    private AlertDialog circleDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,6 +57,10 @@ public class WidgetCircleActivity extends Activity {
         super.onStop();
         ActivityUtils.onActivityStopped(this);
         loadTask.cancel(true);
+        if (circleDialog != null) {
+            circleDialog.dismiss();
+            circleDialog = null;
+        }
     }
 
     private void selectCircle(Circle circle) {
@@ -164,7 +169,7 @@ public class WidgetCircleActivity extends Activity {
                                     finish();
                                 }
                             });
-                    builder.show();
+                    circleDialog = builder.show();
                 } else {
                     WidgetCircleActivity.this.selectCircle(circles.get(0));
                 }
