@@ -19,6 +19,7 @@ import geocoding.ReverseGeocoder;
 import io.reactivex.Flowable;
 import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.processors.BehaviorProcessor;
@@ -120,6 +121,7 @@ public class ReverseGeocodeRemoteStore extends RemoteStore
         }
 
         final GeocodeId geo = (GeocodeId)entity;
+        final ReverseGeocodeEntity placeholder;
         // The check and the placeholder insert share one lock, so two concurrent lookups of the
         // same key start only one geocoder call.
         synchronized (this)
@@ -135,8 +137,8 @@ public class ReverseGeocodeRemoteStore extends RemoteStore
 
             String s = geo.getValue() + " is not in cache";
             // Mark the lookup as running until the geocoder answers
-            cache.put(geo.getValue(),
-                    new ReverseGeocodeEntity(context, geo.getLat(), geo.getLon(), ReverseGeocodeEntity.RGCState.IN_PROGRESS));
+            placeholder = new ReverseGeocodeEntity(context, geo.getLat(), geo.getLon(), ReverseGeocodeEntity.RGCState.IN_PROGRESS);
+            cache.put(geo.getValue(), placeholder);
         }
         return geocoder.reverseGeocode(context, geo.getLat(), geo.getLon())
             .map(new Function<Address,ReverseGeocodeEntity>()
@@ -145,7 +147,21 @@ public class ReverseGeocodeRemoteStore extends RemoteStore
                 {
                     return buildEntity(geo, address);
                 }
-            }).toFlowable();
+            }).toFlowable()
+            .doOnCancel(new Action()
+            {
+                public void run() throws Exception
+                {
+                    synchronized (ReverseGeocodeRemoteStore.this)
+                    {
+                        // A cancelled lookup drops its own placeholder so a later request tries again.
+                        if (cache.get(geo.getValue()) == placeholder)
+                        {
+                            cache.remove(geo.getValue());
+                        }
+                    }
+                }
+            });
     }
 
     private ReverseGeocodeEntity buildEntity(GeocodeId geo, Address address) throws Exception
