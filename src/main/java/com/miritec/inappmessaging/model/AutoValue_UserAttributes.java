@@ -52,6 +52,10 @@ final class AutoValue_UserAttributes extends $AutoValue_UserAttributes {
 
         @Override
         public void write(JsonWriter out, UserAttributes object) throws IOException {
+            if (object == null) {
+                out.nullValue();
+                return;
+            }
             out.beginObject();
             // The seven primitive-backed keys are always written. Only the two strings are
             // conditional.
@@ -93,6 +97,10 @@ final class AutoValue_UserAttributes extends $AutoValue_UserAttributes {
 
         @Override
         public UserAttributes read(JsonReader in) throws IOException {
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
+                return null;
+            }
             in.beginObject();
             // Absent keys leave 0, 0L, false and null, the same values UserAttributes.builder()
             // presets. A partial object therefore parses instead of failing like Builder.build().
