@@ -28,6 +28,7 @@ public abstract class DepreciatedProgressAsyncTask<Params, Progress, Result> ext
 
     private int                 oldOrientation;
     private Result              result;
+    private boolean             finished;
 
     private Context             context;
     private ProgressDialog      progressDialog;
@@ -96,6 +97,12 @@ public abstract class DepreciatedProgressAsyncTask<Params, Progress, Result> ext
             {
                 super.onDetachedFromWindow();
 
+                // Dismissed by the back key while the work still runs; onPostExecute delivers later.
+                if (!finished)
+                {
+                    return;
+                }
+
                 // Call the super onPostExecute.
                 DepreciatedProgressAsyncTask.super.onPostExecute(result);
 
@@ -157,9 +164,16 @@ public abstract class DepreciatedProgressAsyncTask<Params, Progress, Result> ext
         // The result must be stored before dismiss, because dismissing triggers
         // onDetachedFromWindow, which reads it.
         this.result = result;
+        finished = true;
         if (progressDialog != null && progressDialog.isShowing())
         {
             progressDialog.dismiss();
+        }
+        else
+        {
+            onComplete(result);
+            this.result = null;
+            progressDialog = null;
         }
         // Restore orientation for the screen
         if (oldOrientation != Integer.MIN_VALUE)
@@ -173,6 +187,11 @@ public abstract class DepreciatedProgressAsyncTask<Params, Progress, Result> ext
     {
         // dismiss throws IllegalArgumentException if the dialog's window is already gone. That
         // case is ignored.
+        finished = true;
+        if (oldOrientation != Integer.MIN_VALUE)
+        {
+            ((Activity) context).setRequestedOrientation(oldOrientation);
+        }
         if (progressDialog != null)
         {
             try
