@@ -244,7 +244,7 @@ public class IotManager {
         Map<String, String> fields = circleFields();
         fields.put("pinHash", pinHash);
         post("/" + type + "/pin", fields);
-        getPreferences(context).edit().putString(PREF_PIN_HASH + type, pinHash).apply();
+        getPreferences(context).edit().putString(PREF_PIN_HASH + type + "_" + circleId, pinHash).apply();
         return isPinSet(type);
     }
 
@@ -271,7 +271,7 @@ public class IotManager {
         if (integration != null && pinHash.equals(integration.optString("pinHash"))) {
             return true;
         }
-        return allowCached && pinHash.equals(getPreferences(context).getString(PREF_PIN_HASH + type, null));
+        return allowCached && pinHash.equals(getPreferences(context).getString(PREF_PIN_HASH + type + "_" + circleId, null));
     }
 
     // ---------------------------------------------------------------------------------------------
