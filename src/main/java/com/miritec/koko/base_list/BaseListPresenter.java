@@ -115,6 +115,7 @@ public class BaseListPresenter<R extends BaseListScreenPresenter, ViewType exten
         // A deselection rebuilds the whole list through collectItems and replaces the view's
         // items.
         addDisposable(interactor.observeDeselected()
+                .observeOn(getObserveScheduler())
 
                 .map(this::getSectionItems)
 
