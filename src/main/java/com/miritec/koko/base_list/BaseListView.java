@@ -313,6 +313,7 @@ public class BaseListView extends FrameLayout implements BaseListView2 {
 
     @Override
     public void setupToolbar(String title) {
+        toolbarTitleResId = 0;
         Toolbar toolbar = ViewUtils.setupToolbar(this, true);
         toolbar.setTitle(title);
         toolbar.setVisibility(VISIBLE);
@@ -462,7 +463,7 @@ public class BaseListView extends FrameLayout implements BaseListView2 {
             final boolean emptyStateVisible = recyclerView.getAdapter().getItemCount() == 0;
             // A ViewStub can be inflated only once. After that, setVisibility on the stub applies
             // to the inflated layout.
-            if (emptyStateVisible && emptyStateView == null) {
+            if (emptyStateVisible && emptyStateView == null && emptyViewStub.getParent() != null) {
                 emptyStateView = emptyViewStub.inflate();
                 bindEmptyState(emptyStateView);
             } else {
