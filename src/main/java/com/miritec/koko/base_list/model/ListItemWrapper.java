@@ -21,6 +21,11 @@ public class ListItemWrapper<V extends ListItem & IHeader> {
         return o instanceof ListItemWrapper && item.equals(((ListItemWrapper) o).getItem());
     }
 
+    @Override
+    public int hashCode() {
+        return item.hashCode();
+    }
+
     /**
      * The title is the item key's identifier; item must be non-null.
      */
