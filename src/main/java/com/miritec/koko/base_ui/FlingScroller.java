@@ -87,7 +87,7 @@ public class FlingScroller {
         // The position follows the rest position only until setPosition, startScrollTo or
         // returnToRest has run.
         if (!manualControl) {
-            setPosition(restPosition);
+            position = restPosition;
         }
     }
 
