@@ -64,6 +64,7 @@ public class MapTourAddMemberTopView extends FrameLayout {
     public void setAvatar(MemberViewModel memberModel) {
         AvatarBitmapBuilder avatarBitmapBuilder = new AvatarBitmapBuilder(new BitmapRenderer());
         if (memberModel != null) {
+            dispose();
             // The bitmap is built on the io scheduler, then delivered on the main thread because
             // the ImageView may only be touched there.
             disposable = avatarBitmapBuilder.loadAvatar(getContext(), new AvatarBitmapBuilder.AvatarBitmapInfo(memberModel.getMemberId(),
