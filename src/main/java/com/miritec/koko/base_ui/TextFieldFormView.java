@@ -88,6 +88,12 @@ public class TextFieldFormView extends LinearLayout {
     public void clearErrorState() {
         icon.setImageResource(0);
         icon.setVisibility(View.INVISIBLE);
+        // Only a shown error is hidden, so a field that never had one keeps its error line gone.
+        if (errorShown || hasWarning) {
+            errorText.setVisibility(View.INVISIBLE);
+            setTintColor(context.getResources().getColor(
+                    editText.hasFocus() ? R.color.grape_500 : R.color.grey_400));
+        }
         hasWarning = false;
         errorShown = false;
     }
