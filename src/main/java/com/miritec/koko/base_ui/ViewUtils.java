@@ -226,15 +226,17 @@ public class ViewUtils {
         }
 
         if (shouldSetVisible) {
-            // Fades in only from a hidden state, so repeated non-GREEN statuses do not restart the
-            // fade.
-            if (w.getVisibility() != View.VISIBLE) {
-                w.setAlpha(0f);
+            // Fades in from a hidden or fading state, starting from the current alpha, so repeated
+            // non-GREEN statuses do not restart the fade.
+            if (w.getVisibility() != View.VISIBLE || w.getAlpha() < 1f) {
+                if (w.getVisibility() != View.VISIBLE) {
+                    w.setAlpha(0f);
+                }
                 w.setVisibility(View.VISIBLE);
                 // animate() returns the view's single ViewPropertyAnimator, whose listener
                 // persists. Clearing it keeps an earlier fade-out's end listener from setting GONE
                 // after this fade-in.
-                w.animate().alpha(1f).setDuration(200).setListener(null);
+                w.animate().setListener(null).alpha(1f).setDuration(200);
             }
         } else if (w.getVisibility() != View.GONE) {
             // Over 200 ms the view fades out but keeps its layout space. It is set to GONE only
