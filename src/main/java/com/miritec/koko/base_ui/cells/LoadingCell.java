@@ -53,7 +53,7 @@ public class LoadingCell extends AbstractListItemWithModel {
 
     @Override
     public boolean equals(Object o) {
-        return false;
+        return this == o;
     }
 
     public class LoadingCellViewHolder extends FlexibleViewHolder {
