@@ -3,6 +3,7 @@ package com.miritec.koko.base_ui.dialogs;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.Spanned;
+import android.text.SpannedString;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -98,7 +99,7 @@ public class KokoDialog extends BaseDialogView {
         // A spanned title with a plain body. The unused title and spanned body are passed as null.
         populateFields(null, spanTitle, body, null, primaryText, secondaryText, contentView, hasPrimaryButton, hasSecondaryButton,
                 clickable,
-                onPrimaryClick, onSecondaryClick, onCancelClick, dismissClickListener, showCloseButton, cancelable);
+                onPrimaryClick, onSecondaryClick, onCancelClick, dismissClickListener, cancelable, showCloseButton);
         setupDialog();
     }
 
@@ -109,7 +110,7 @@ public class KokoDialog extends BaseDialogView {
         super(context);
         populateFields(title, null, body, null, primaryText, secondaryText, contentView, hasPrimaryButton, hasSecondaryButton,
                 clickable,
-                onPrimaryClick, onSecondaryClick, onCancelClick, dismissClickListener, showCloseButton, cancelable);
+                onPrimaryClick, onSecondaryClick, onCancelClick, dismissClickListener, cancelable, showCloseButton);
         setupDialog();
     }
 
@@ -120,8 +121,8 @@ public class KokoDialog extends BaseDialogView {
         super(context);
         // Spanned title and spanned body, with the plain fields passed as null.
         populateFields(null, spanTitle, null, spanBody, primaryText, secondaryText, contentView, hasPrimaryButton,
-                hasSecondaryButton, clickable, onPrimaryClick, onSecondaryClick, onCancelClick, dismissClickListener, showCloseButton,
-                cancelable);
+                hasSecondaryButton, clickable, onPrimaryClick, onSecondaryClick, onCancelClick, dismissClickListener, cancelable,
+                showCloseButton);
         setupDialog();
     }
 
@@ -412,13 +413,15 @@ public class KokoDialog extends BaseDialogView {
 
         public KokoDialog build(Context context) {
             // The first branch wins when both a plain and a spanned body are set. A spanned body
-            // is used only together with a spanned title. Otherwise the plain title and body are
+            // is used only when no plain body is set. Otherwise the plain title and body are
             // passed.
-            if (titleSpanned != null && body != null) {
+            if (titleSpanned != null && (body != null || bodySpanned == null)) {
                 return new KokoDialog(context, titleSpanned, body, primaryText, secondaryText, contentView, hasPrimaryButton, hasSecondaryButton,
                         clickable, onPrimaryClick, onSecondaryClick, onCancelClick, dismissClickListener, cancelable, showCloseButton);
-            } else if (titleSpanned != null && bodySpanned != null) {
-                return new KokoDialog(context, titleSpanned, bodySpanned, primaryText, secondaryText, contentView, hasPrimaryButton,
+            } else if (bodySpanned != null && body == null) {
+                return new KokoDialog(context, titleSpanned != null ? titleSpanned
+                        : (TextUtils.isEmpty(title) ? null : new SpannedString(title)), bodySpanned, primaryText, secondaryText,
+                        contentView, hasPrimaryButton,
                         hasSecondaryButton,
                         clickable, onPrimaryClick, onSecondaryClick, onCancelClick, dismissClickListener, cancelable, showCloseButton);
             } else {
