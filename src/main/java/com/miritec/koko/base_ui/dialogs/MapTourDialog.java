@@ -70,7 +70,7 @@ public class MapTourDialog extends KokoDialog {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.add_member_layout)
     public void addMemberOnClick() {
         // Tapping the row calls the dismiss click listener with this dialog as the view. There is
         // no separate add-member callback.
