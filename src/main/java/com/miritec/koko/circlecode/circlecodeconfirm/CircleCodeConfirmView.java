@@ -196,10 +196,10 @@ public class CircleCodeConfirmView extends FrameLayout implements CircleCodeConf
 
         // Circular reveal needs Lollipop. Older releases hide the join button instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // Example: x 40 and width 200 give cx = (40 + 200) / 2 = 120. cy uses the same formula
-            // with y and height, and the radius grows from 0 to the button height.
-            int cx = ((int) btnJoin.getX() + btnJoin.getWidth()) / 2;
-            int cy = ((int) btnJoin.getY() + btnJoin.getHeight()) / 2;
+            // Example: x 40 relative to the background and width 200 give cx = 40 + 200 / 2 = 140. cy
+            // uses the same formula with y and height, and the radius grows from 0 to the button height.
+            int cx = (int) (btnJoin.getX() - btnJoinBg.getX()) + btnJoin.getWidth() / 2;
+            int cy = (int) (btnJoin.getY() - btnJoinBg.getY()) + btnJoin.getHeight() / 2;
             Animator reveal =  ViewAnimationUtils.createCircularReveal(btnJoinBg, cx, cy, 0, btnJoin.getHeight
                     ());
             reveal.start();
