@@ -181,6 +181,11 @@ public class CircleCodeInviteInteractor extends BaseInteractor implements Invite
                 public void accept(CircleCodeGetResult circleCodeGetResult) throws Exception {
                     onCodeFetched(circleCodeGetResult);
                 }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) throws Exception {
+                    setProgressVisible(false);
+                }
             }));
         } else {
             // Only the cached path logs the presence event.
