@@ -110,6 +110,11 @@ public class CircleCodeJoinPresenter extends BaseInteractor {
                                                           throws Exception {
                                                       handleValidation(context, result);
                                                   }
+                                              }, new Consumer<Throwable>() {
+                                                  @Override
+                                                  public void accept(Throwable throwable) throws Exception {
+                                                      handleValidation(context, null);
+                                                  }
                                               });
                                   }
 
