@@ -197,10 +197,10 @@ public class CircleCodeJoinView extends FrameLayout implements CircleCodeJoinVie
         progressBar.setVisibility(VISIBLE);
         submitButtonBg.setVisibility(View.VISIBLE);
         if (Build.VERSION.SDK_INT >= 21) {
-            // cx is (x + width) / 2, so x = 100 and width = 200 give cx = 150. cy uses y and
+            // cx is width / 2 in the view's own coordinates, so width = 200 gives cx = 100. cy uses
             // height the same way, and the reveal radius grows from 0 to the background height.
-            int cx = ((int)submitButtonBg.getX() + submitButtonBg.getWidth()) / 2;
-            int cy = ((int)submitButtonBg.getY() + submitButtonBg.getHeight()) / 2;
+            int cx = submitButtonBg.getWidth() / 2;
+            int cy = submitButtonBg.getHeight() / 2;
             android.animation.Animator anim = ViewAnimationUtils.createCircularReveal(submitButtonBg,
                                                                                       cx, cy, 0f,
                                                                                       (float)submitButtonBg
