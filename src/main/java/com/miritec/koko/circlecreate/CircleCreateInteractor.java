@@ -119,8 +119,8 @@ public class CircleCreateInteractor extends BaseListPresenter<CircleCreateListMo
     }
 
     /**
-     * Progress is shown before the store call. It is cleared either in activateCircle or on a
-     * failed result.
+     * Progress is shown before the store call. It is cleared in activateCircle, on a failed
+     * result, or when the created circle has no id.
      */
     private void createCircle(String result) throws Exception {
         sendCreateEvent(true);
@@ -144,6 +144,8 @@ public class CircleCreateInteractor extends BaseListPresenter<CircleCreateListMo
             CircleEntity circle = (CircleEntity) result.getOldEntity();
             if (circle.getId() != null) {
                 waitForCircle(circle.getId().toString());
+            } else {
+                sendCreateEvent(false);
             }
         } else {
             sendCreateEvent(false);
