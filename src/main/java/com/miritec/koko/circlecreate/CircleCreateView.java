@@ -34,6 +34,8 @@ public class CircleCreateView extends BaseListView implements CircleCreateListVi
 
     private PublishSubject<String> searchSubject;
 
+    private TextWatcher searchWatcher;
+
     public CircleCreateView(Context context) {
         super(context);
     }
@@ -76,15 +78,20 @@ public class CircleCreateView extends BaseListView implements CircleCreateListVi
     private  void setupSearchBar() {
         Toolbar toolbar = ViewUtils.setupToolbar(this, false);
         toolbar.setVisibility(VISIBLE);
-        LayoutInflater.from(getContext()).inflate(R.layout.base_search_bar_view, toolbar);
+        if (toolbar.findViewById(R.id.base_search_text) == null) {
+            LayoutInflater.from(getContext()).inflate(R.layout.base_search_bar_view, toolbar);
+        }
         EditText searchEditText = toolbar.findViewById(R.id.base_search_text);
         if (searchEditText != null) {
+            if (searchWatcher != null) {
+                searchEditText.removeTextChangedListener(searchWatcher);
+            }
             // The field is cleared and the filter set before the watcher is added, so this reset
             // does not push an empty query.
             searchEditText.setText("");
             searchEditText.setHint(R.string.circles_name_title);
             searchEditText.setFilters(new InputFilter[] { new CharacterFilter() });
-            searchEditText.addTextChangedListener(new TextWatcher() {
+            searchWatcher = new TextWatcher() {
 
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -102,7 +109,8 @@ public class CircleCreateView extends BaseListView implements CircleCreateListVi
                     // typing "Fam" emits "F", "Fa", "Fam".
                     searchSubject.onNext(s.toString());
                 }
-            });
+            };
+            searchEditText.addTextChangedListener(searchWatcher);
             searchEditText.requestFocus();
             AndroidUtils.placeCursorAtEnd(searchEditText);
         }
