@@ -125,9 +125,10 @@ public class CircleSwitcherPresenter extends BaseInteractor<CircleSwitcherRouter
     }
 
     private void restoreOpenState(Bundle event) throws Exception {
-        // The switcher reopens only when this presenter is open and the restored flag is true; a
-        // missing flag counts as false.
-        if (isOpen && event.getBoolean("KEY_CIRCLE_SWITCHER_OPEN", false)) {
+        // The switcher reopens when the restored flag is true, and the presenter takes that open
+        // state; a missing flag counts as false.
+        if (event.getBoolean("KEY_CIRCLE_SWITCHER_OPEN", false)) {
+            isOpen = true;
             view.onViewStateChanged(true);
         }
     }
