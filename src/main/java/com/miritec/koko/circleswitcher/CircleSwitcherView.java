@@ -193,6 +193,7 @@ public class CircleSwitcherView extends FrameLayout implements CircleSwitcherVie
 
     @Override
     public void showContent() {
+        // Hidden until hideContent finds the circles loaded and fades the bar in.
         setVisibility(GONE);
     }
 
@@ -213,7 +214,7 @@ public class CircleSwitcherView extends FrameLayout implements CircleSwitcherVie
         }
     }
 
-    @OnClick
+    @OnClick({R.id.create_circle_button, R.id.join_circle_button, R.id.image_right})
     void onClickListener(View v) {
         String viewId = v.getId() + "  " + "id";
         if (v.getId() == R.id.create_circle_button) {
