@@ -94,5 +94,12 @@ public class CircleSwitcherView_ViewBinding implements Unbinder {
         target.createCircleButton = null;
         target.joinCircleButton = null;
         target.bannerView = null;
+
+        createCircleButtonView.setOnClickListener(null);
+        createCircleButtonView = null;
+        joinCircleButtonView.setOnClickListener(null);
+        joinCircleButtonView = null;
+        imageRightView.setOnClickListener(null);
+        imageRightView = null;
     }
 }
