@@ -44,7 +44,7 @@ public class CircleSwitcherAdapter extends RecyclerView.Adapter {
   }
 
   public boolean hasCircles() {
-    return circles != null;
+    return circles != null && !circles.isEmpty();
   }
 
   public boolean hasSelectedCircle() {
@@ -129,8 +129,7 @@ public class CircleSwitcherAdapter extends RecyclerView.Adapter {
       if (data.getAvatars() != null) {
         circleAvatar.setAvatars(data.getAvatars());
       }
-      // When no circle is selected, the icon, indicator and background keep whatever a recycled
-      // holder last showed.
+      // When no circle is selected, every row shows the unselected icon, indicator and background.
       if (selectedCircleId != null) {
         if (data.getId().equals(selectedCircleId)) {
           iconSelected.setVisibility(View.VISIBLE);
@@ -141,6 +140,10 @@ public class CircleSwitcherAdapter extends RecyclerView.Adapter {
           selectionIndicator.setVisibility(View.INVISIBLE);
           circleRow.setBackgroundColor(ContextCompat.getColor(context, unselectedColor));
         }
+      } else {
+        iconSelected.setVisibility(View.INVISIBLE);
+        selectionIndicator.setVisibility(View.INVISIBLE);
+        circleRow.setBackgroundColor(ContextCompat.getColor(context, unselectedColor));
       }
       itemView.setOnClickListener(new View.OnClickListener() {
         @Override
