@@ -124,7 +124,7 @@ public class HistoryBreadcrumbView extends FrameLayout implements GoogleMap.OnMa
     private List<HistoryRecord> historyRecords;
     private MemberEntity member;
     /**
-     * Set once showRecords has drawn directly, so onMapAndDataReady does not draw the same data
+     * Set once the records have been drawn, so onMapAndDataReady does not draw the same data
      * again.
      */
     private boolean pendingRedraw;
@@ -585,6 +585,7 @@ public class HistoryBreadcrumbView extends FrameLayout implements GoogleMap.OnMa
         // Draws only when the data came before the map, so showRecords could not draw. The empty
         // state blocks drawing.
         if (!emptyStateShown && !pendingRedraw && historyRecords != null && member != null) {
+            pendingRedraw = true;
             drawHistory();
         }
     }
@@ -640,8 +641,8 @@ public class HistoryBreadcrumbView extends FrameLayout implements GoogleMap.OnMa
 
         if (index >= 0 && index < routePoints.size()) {
             // The index is inclusive, so index 2 shows the first three points. The sublist is a
-            // view of routePoints.
-            List<LatLng> currentPoints = routePoints.subList(0, index + 1);
+            // copy of routePoints.
+            List<LatLng> currentPoints = new ArrayList<>(routePoints.subList(0, index + 1));
             updateCamera(currentPoints);
         }
     }
@@ -683,10 +684,10 @@ public class HistoryBreadcrumbView extends FrameLayout implements GoogleMap.OnMa
             }
 
             LatLng recordPosition = selectedRecord.getPoint();
-            selectedRecord.setAddress(address, null);
             // The lookup may finish after another marker is selected. The snippet changes only if
             // the result's position matches the selected record's point.
             if (recordPosition.equals(latlng)) {
+                selectedRecord.setAddress(address, null);
                 selectedMarker.setSnippet(address);
 
                 if (selectedMarker.isInfoWindowShown()) {
