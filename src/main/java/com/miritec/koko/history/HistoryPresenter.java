@@ -78,6 +78,8 @@ public class HistoryPresenter<V extends HistoryView> extends MapViewPresenter<V>
     }
 
     public void setLoading(final boolean isLoading) {
+        // The view's setFutureDay enables the day-back arrow and its setLoading the day-forward
+        // arrow, so the two flags cross here: a loaded day enables back, a past day forward.
         handler.post(() -> applyFutureDay(isLoading));
     }
 
@@ -169,7 +171,7 @@ public class HistoryPresenter<V extends HistoryView> extends MapViewPresenter<V>
             Locale locale =
                     ConfigurationCompat.getLocales(getView().getViewContext().getResources().getConfiguration()).get(0);
             SimpleDateFormat format
-                    = new SimpleDateFormat(DateFormat.getBestDateTimePattern(locale, "EEEE, MMM d"));
+                    = new SimpleDateFormat(DateFormat.getBestDateTimePattern(locale, "EEEE, MMM d"), locale);
 
             getView().setDateHeader(format.format(date));
         }
