@@ -348,6 +348,7 @@ public class LoggedInController2 extends BaseInteractor implements WorkflowRoute
     public void onStop() {
         // intentDisposable is not added through addDisposable, so dispose() leaves it and it is
         // disposed separately below.
+        stopRealtimeRequests();
         dispose();
         interactorEvents.onNext(InteractorEvent.INACTIVE);
 
