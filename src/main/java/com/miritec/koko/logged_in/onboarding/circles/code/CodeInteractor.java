@@ -74,7 +74,8 @@ public class CodeInteractor extends BaseInteractor<CodeRouter> {
                             return validateCircleCode(context, code, circleIds);
                         })
                         .observeOn(getObserveScheduler())
-                        .subscribe((validationResult) -> handleValidationResult(validationResult)));
+                        .subscribe((validationResult) -> handleValidationResult(validationResult),
+                                (throwable) -> presenter.resetSubmitButton()));
     }
 
     /**
