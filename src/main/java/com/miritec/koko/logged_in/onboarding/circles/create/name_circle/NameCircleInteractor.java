@@ -57,19 +57,19 @@ public class NameCircleInteractor extends BaseInteractor<NameCircleRouter> {
                     } else {
                         presenter.showSuggestions(null);
                     }
-                })
+                }, throwable -> presenter.showSuggestions(null))
         );
 
         // Save circle
         addDisposable(
                 Observable.combineLatest(
                         circleStore.getFirstCircle()
+                                .take(1)
                                 .subscribeOn(getSubscribeScheduler())
                                 .observeOn(getObserveScheduler()),
                         presenter.saveClicks(),
                         (CircleEntity circle, Object o) -> circle.withCircleName(presenter.getCircleName()))
-                        .firstElement()
-                        .subscribe((CircleEntity circle) -> memberStore.updateCircle(circle)
+                        .subscribe((CircleEntity circle) -> addDisposable(memberStore.updateCircle(circle)
                                 .subscribeOn(getSubscribeScheduler())
                                 .observeOn(getObserveScheduler())
                                 .subscribe((io.reactivex.functions.Consumer<Result<CircleEntity>>) circleResult -> {
@@ -81,7 +81,7 @@ public class NameCircleInteractor extends BaseInteractor<NameCircleRouter> {
                                         } else {
                                             presenter.showToastResource(R.string.connection_error_toast, false);
                                         }
-                                })
+                                }))
                         )
         );
     }
