@@ -91,7 +91,8 @@ public class ShareCodeInteractor extends BaseInteractor<ShareCodeRouter> {
                             fetchShareCode(circleId))
                     .subscribeOn(Schedulers.io())  // 网络调用异步进行
                     .observeOn(getObserveScheduler())
-                    .subscribe((CircleCodeGetResult result) -> handleShareCodeResult(result)));
+                    .subscribe((CircleCodeGetResult result) -> handleShareCodeResult(result),
+                            (Throwable error) -> presenter.showMessage(error.getLocalizedMessage())));
         } else {
             handleShareCodeResult(
                     circleCodeCache.createGetResult(
