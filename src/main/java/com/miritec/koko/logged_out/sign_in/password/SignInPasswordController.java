@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.miritec.koko.R2;
+import com.miritec.koko.R;
 import com.miritec.koko.controller.KokoBaseController;
 import com.miritec.koko.di.AppComponent;
 import com.miritec.koko.logged_out.UserData;
@@ -21,6 +21,7 @@ public class SignInPasswordController extends KokoBaseController {
     private UserData userData;
 
     public SignInPasswordController(Bundle args) {
+        super(args);
         // Reads the same "user_data" key that SignInPasswordBuilder writes.
         userData = args.getParcelable("user_data");
     }
@@ -31,7 +32,7 @@ public class SignInPasswordController extends KokoBaseController {
         // is attached.
         initializeOnce((BaseActivity) container.getContext());
 
-        SignInPasswordView view = (SignInPasswordView) inflater.inflate(R2.layout.sign_in_password_layout, container, false);
+        SignInPasswordView view = (SignInPasswordView) inflater.inflate(R.layout.sign_in_password_layout, container, false);
         view.setPresenter(presenter);
 
         return view;
