@@ -193,7 +193,7 @@ public class SignInPhoneView extends BaseFueView implements SignInPhoneMvpView {
     }
 
     private void hideSoftKeyboard() {
-        ViewUtils.toggleKeyboard(getView());
+        ViewUtils.hideKeyboard(getContext(), getView().getWindowToken());
     }
 
     @Override
