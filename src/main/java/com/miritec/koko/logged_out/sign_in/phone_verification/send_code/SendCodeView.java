@@ -157,7 +157,7 @@ public  class SendCodeView extends BaseFueView implements SendCodeViewContract {
             int resourceId = getContext().getResources().getIdentifier("flag_" + pn.toLowerCase(Locale.ENGLISH),
                     "drawable", getContext().getPackageName());
             flagImage.setImageResource(resourceId);
-            flagImage.setVisibility(VISIBLE);
+            flagImage.setVisibility(resourceId != 0 ? VISIBLE : GONE);
         } catch (Exception e){
             flagImage.setVisibility(GONE);
         }
