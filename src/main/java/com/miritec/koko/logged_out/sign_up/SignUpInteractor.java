@@ -137,7 +137,7 @@ public class SignUpInteractor extends BaseInteractor {
         // Only PHONE is handled here; any other screen type does nothing.
         switch (screenType) {
             case PHONE: {
-                onboardingService.lookupByPhone(dataPassedToButton.getPhone(),
+                addDisposable(onboardingService.lookupByPhone(dataPassedToButton.getPhone(),
                         dataPassedToButton.getCountryCode())
                         .subscribeOn(getSubscribeScheduler())
                         .observeOn(getObserveScheduler())
@@ -171,7 +171,7 @@ public class SignUpInteractor extends BaseInteractor {
                                 // toast, whatever the error type.
                                 presenter.showToastResource(R2.string.server_fail, false);
                             }
-                        });
+                        }));
                 break;
             }
         }
