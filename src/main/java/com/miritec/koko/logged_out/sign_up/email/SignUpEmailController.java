@@ -19,6 +19,7 @@ public class SignUpEmailController extends KokoBaseController {
     private UserData userData;
 
     public SignUpEmailController(Bundle args) {
+        super(args);
         // Reads the same "user_data" key that SignUpEmailBuilder writes. It is null if the key is
         // absent.
         userData = args.getParcelable("user_data");
