@@ -71,13 +71,16 @@ public class SignUpPasswordView extends BaseFueView implements SignUpPasswordCon
 
         ButterKnife.bind(this,view);
 
-        // The keyboard toggle runs 300 ms after inflation, not during construction.
+        // The focus request runs 300 ms after inflation, not during construction.
         postDelayed(() -> requestFocusOnView(),300);
     }
 
     private void requestFocusOnView() {
         View view = getView();
-        ViewUtils.toggleKeyboard(view);
+        password.requestFocus();
+        // The keyboard is asked for on the focused field, which the input method serves.
+        View focused = view.findFocus();
+        ViewUtils.showKeyboard(focused != null ? focused : view);
     }
 
     @Override
