@@ -61,11 +61,8 @@ public class LoveNoteComposerPresenter extends BaseInteractor implements PlaceSe
     @Override
     public void onStart() {
         super.onStart();
-        // Everything below, including the member list and user listener, runs only when no place
-        // model has been set.
-        if (placeModel != null) {
-            return;
-        }
+        // The default place loads only when no place model has been set.
+        if (placeModel == null) {
         final LoveNoteComposerPresenter presenter = this;
         addDisposable(circleManager.getAllPlaces()
                 .subscribeOn(getSubscribeScheduler())
@@ -84,6 +81,7 @@ public class LoveNoteComposerPresenter extends BaseInteractor implements PlaceSe
                         presenter.applyPlaceModel(model);
                     }
                 }));
+        }
         addDisposable(mediator.getPreviewObservable2()
                 .observeOn(getObserveScheduler())
                 .subscribe(new Consumer<Object>() {
