@@ -58,6 +58,29 @@ public class LoveNoteUserAdapter extends RecyclerView.Adapter {
         return users == null ? 0 : users.size();
     }
 
+    @Override
+    public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
+        ((LoveNoteUserViewHolder) holder).release();
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(@NonNull RecyclerView.ViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
+        ((LoveNoteUserViewHolder) holder).release();
+    }
+
+    @Override
+    public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        LoveNoteUserViewHolder userHolder = (LoveNoteUserViewHolder) holder;
+        int position = userHolder.getAdapterPosition();
+        if (userHolder.loadInterrupted && users != null && position != RecyclerView.NO_POSITION) {
+            LoveNoteUser user = users.get(position);
+            userHolder.bind(user.getAvatarUrl(), user.getName(), position);
+        }
+    }
+
     /**
      * The list is kept by reference and every row is redrawn. The selected index is left as it
      * was.
@@ -96,6 +119,15 @@ public class LoveNoteUserAdapter extends RecyclerView.Adapter {
         private ImageView avatarHighlight;
         private TextView nameView;
         private Disposable disposable;
+        private boolean loadInterrupted;
+
+        void release() {
+            if(disposable != null && !disposable.isDisposed()) {
+                disposable.dispose();
+                loadInterrupted = true;
+            }
+            disposable = null;
+        }
 
         public LoveNoteUserViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -114,6 +146,7 @@ public class LoveNoteUserAdapter extends RecyclerView.Adapter {
          * draws the name on a colored circle.
          */
         public void bind(String url, String name, int position) {
+            loadInterrupted = false;
             if(disposable != null) {
                 disposable.dispose();
                 disposable = null;
