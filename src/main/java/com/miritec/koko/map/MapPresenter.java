@@ -311,7 +311,7 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
             if (markerMemberId != null) {
                 presenter.showCircleName(markerMemberId);
                 markerMemberId = null;
-                addDisposable(circleStream.subscribe((Consumer<CircleEntity>) this::refreshCircleMarkers));
+                addDisposable(circleStream.take(1).subscribe((Consumer<CircleEntity>) this::refreshCircleMarkers));
             }
             sendPlaceMarkerClicked(false);
         }
@@ -395,7 +395,7 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
             eventLogger.logEvent("map-interaction", "map-type", mapType, "interaction-type", "tilt");
         } else if (cameraPosition.bearing != cameraState.getPosition().bearing) {
             eventLogger.logEvent("map-interaction", "map-type", mapType, "interaction-type", "rotation");
-        } else if (cameraPosition.target != cameraState.getPosition().target) {
+        } else if (!Objects.equals(cameraPosition.target, cameraState.getPosition().target)) {
             eventLogger.logEvent("map-interaction", "map-type", mapType, "interaction-type", "pan");
         }
     }
@@ -635,6 +635,7 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
      * Calls the view setter only when the visibility actually changes.
      */
     public void setMapEnabled(boolean mapEnabled) {
+        this.mapEnabled = mapEnabled;
         final boolean isMapEnabled = presenter.isMapOptionsVisible();
         if (isMapEnabled != mapEnabled) {
             presenter.setMapOptionsVisible(mapEnabled);
