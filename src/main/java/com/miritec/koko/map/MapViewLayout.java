@@ -121,6 +121,8 @@ public class MapViewLayout extends FrameLayout implements MapView2
     private boolean isZooming;
     private Circle accuracyCircle;
     private boolean isUserGesturing = false;
+    private ObservableEmitter<CameraState> cameraMoveEmitter;
+    private ObservableEmitter<Boolean> userMovingEmitter;
     private GoogleMap.InfoWindowAdapter infoWindowAdapter = new GoogleMap.InfoWindowAdapter() {
         @Nullable
         @Override
@@ -257,6 +259,10 @@ public class MapViewLayout extends FrameLayout implements MapView2
         presenter.detachView(this);
         // Releases the icon-load subscriptions added in loadMarkerIcon.
         disposables.clear();
+        // updateMapVisibility shows the dialog again on the next attach.
+        if (locationDialog != null && locationDialog.isShowing()) {
+            locationDialog.dismiss();
+        }
     }
 
     @Override
@@ -337,7 +343,7 @@ public class MapViewLayout extends FrameLayout implements MapView2
     public void addChild(@NonNull MvpView child) {
         View view = child.getView();
         // Only history-button children are added, into map_container; other children are ignored.
-        // removeChild removes from this layout directly.
+        // removeChild removes history-button children from map_container.
         if (child instanceof LaunchHistoryContract) {
             ViewGroup viewGroup = findViewById(R.id.map_container);
             viewGroup.addView(view);
@@ -346,7 +352,12 @@ public class MapViewLayout extends FrameLayout implements MapView2
 
     @Override
     public void removeChild(@NonNull MvpView child) {
-        removeView(child.getView());
+        if (child instanceof LaunchHistoryContract) {
+            ViewGroup viewGroup = findViewById(R.id.map_container);
+            viewGroup.removeView(child.getView());
+        } else {
+            removeView(child.getView());
+        }
     }
 
     @Override
@@ -559,7 +570,7 @@ public class MapViewLayout extends FrameLayout implements MapView2
             }
         };
         // While true, updateMarker does not move the camera to the selected member. Only the
-        // callbacks below reset it.
+        // callbacks below, or an empty collection, reset it.
         isZooming = true;
         if (mapItems.size() > 1) {
             LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
@@ -585,6 +596,8 @@ public class MapViewLayout extends FrameLayout implements MapView2
             // canAnimateZoom is true only when already at 15 or more.
             canAnimateZoom = lastZoom >= 15.0f;
             googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(itemLatLng, 15.0f), 600, zoomingCallback);
+        } else {
+            isZooming = false;
         }
     }
 
@@ -708,9 +721,24 @@ public class MapViewLayout extends FrameLayout implements MapView2
     private void bindCameraIdleListener(GoogleMap googleMap, ObservableEmitter<CameraState> emitter)
             throws Exception {
         googleMap.setOnCameraIdleListener(() -> this.emitCameraIdle(emitter));
-        googleMap.setOnCameraMoveStartedListener(reason -> this.emitCameraMoveStarted(emitter, reason));
+        cameraMoveEmitter = emitter;
+        googleMap.setOnCameraMoveStartedListener(this::dispatchCameraMoveStarted);
         // On dispose the idle listener is set to null; GoogleMap holds a single idle listener.
-        emitter.setCancellable(() -> unbindCameraIdleListener(googleMap));
+        emitter.setCancellable(() -> {
+            unbindCameraIdleListener(googleMap);
+            if (cameraMoveEmitter == emitter) {
+                cameraMoveEmitter = null;
+            }
+        });
+    }
+
+    private void dispatchCameraMoveStarted(int reason) {
+        if (cameraMoveEmitter != null) {
+            emitCameraMoveStarted(cameraMoveEmitter, reason);
+        }
+        if (userMovingEmitter != null) {
+            emitUserMovingMap(userMovingEmitter, reason);
+        }
     }
 
     /**
@@ -802,8 +830,16 @@ public class MapViewLayout extends FrameLayout implements MapView2
 
     private void bindCameraMoveListener(GoogleMap googleMap, ObservableEmitter<Boolean> emitter)
             throws Exception {
-        googleMap.setOnCameraMoveStartedListener(reason -> this.emitUserMovingMap(emitter, reason));
-        emitter.setCancellable(() -> unbindCameraMoveListener(googleMap));
+        userMovingEmitter = emitter;
+        googleMap.setOnCameraMoveStartedListener(this::dispatchCameraMoveStarted);
+        emitter.setCancellable(() -> {
+            if (userMovingEmitter == emitter) {
+                userMovingEmitter = null;
+            }
+            if (cameraMoveEmitter == null) {
+                unbindCameraMoveListener(googleMap);
+            }
+        });
     }
 
     private void emitUserMovingMap(ObservableEmitter<Boolean> emitter, int reason) {
