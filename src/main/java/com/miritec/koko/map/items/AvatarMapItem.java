@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.miritec.koko.R2;
+import com.miritec.koko.R;
 import com.miritec.kokocore.utils.AvatarBitmapBuilder;
 import com.miritec.kokocore.utils.AvatarColors;
 import com.miritec.kokocore.utils.BitmapUtils;
@@ -77,7 +77,7 @@ public class AvatarMapItem extends MapItem {
                 bm,
                 BitmapFactory.decodeResource(
                         context.getResources(),
-                        R2.drawable.map_avatar_pin
+                        R.drawable.map_avatar_pin
                 )
         );
     }
