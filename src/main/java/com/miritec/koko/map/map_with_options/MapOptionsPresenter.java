@@ -23,6 +23,7 @@ public abstract class MapOptionsPresenter<TRouter extends MapRouter> extends Bas
     protected Context context;
 
     protected io.reactivex.disposables.CompositeDisposable disposables2;
+    private io.reactivex.disposables.Disposable cameraChangeDisposable;
     protected final EventBus optionsBridge;
     /**
      * -1 until options or the saved preference arrive. Like any value other than 1 or 2, it picks
@@ -47,8 +48,9 @@ public abstract class MapOptionsPresenter<TRouter extends MapRouter> extends Bas
 
     @Override
     public void onStart() {
-        disposables2.add(mapPresenter.cameraChangeObservable()
-            .subscribe(this::onCameraChanged));
+        cameraChangeDisposable = mapPresenter.cameraChangeObservable()
+            .subscribe(this::onCameraChanged);
+        disposables2.add(cameraChangeDisposable);
     }
 
     @Override
@@ -58,6 +60,9 @@ public abstract class MapOptionsPresenter<TRouter extends MapRouter> extends Bas
     @Override
     public void onStop() {
         dispose();
+        if (cameraChangeDisposable != null) {
+            disposables2.remove(cameraChangeDisposable);
+        }
     }
 
     @Override
