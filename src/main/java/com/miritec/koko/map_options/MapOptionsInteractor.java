@@ -27,6 +27,7 @@ public class MapOptionsInteractor extends BaseInteractor {
 
     private SharedPreferences preferences;
     private Disposable mapOptionsSubscription;
+    private boolean mapOptionsOpen;
     private MapOptions mapOptions;
 
     MapOptionsInteractor(Scheduler subscribeScheduler, Scheduler observeScheduler, MapOptionsPresenter presenter, EventBus eventBus, Context context) {
@@ -45,7 +46,13 @@ public class MapOptionsInteractor extends BaseInteractor {
     public void onStart() {
         // 20: request to open the map options
         eventBus.subscribe(20, this, this::onMapOptionsRequest);
-        subscribeTabBarToggle();
+        if (mapOptionsOpen) {
+            // 23: request to close the map options
+            mapOptionsSubscription = eventBus.observe(23)
+                    .subscribe(this::onMapOptionsEvent);
+        } else {
+            subscribeTabBarToggle();
+        }
         // A missing preference gives 0, auto mode. The saved mode is pushed to the view on every
         // start.
         int mapMode = preferences.getInt("pref_map_mode", 0);
@@ -56,6 +63,9 @@ public class MapOptionsInteractor extends BaseInteractor {
 
     @Override
     public void onStop() {
+        mapOptionsOpen = mapOptionsSubscription != null && !mapOptionsSubscription.isDisposed();
+        DisposableUtils.disposeQuietly(tabBarSubscription);
+        DisposableUtils.disposeQuietly(mapOptionsSubscription);
         dispose();
         eventBus.unsubscribe(this);
     }
