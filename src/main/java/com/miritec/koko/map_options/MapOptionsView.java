@@ -22,6 +22,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.miritec.koko.R;
 import com.miritec.koko.R2;
 import com.miritec.koko.base_ui.ViewUtils;
 import com.miritec.kokocore.conductor.ConductorUtils;
@@ -90,7 +91,7 @@ public class MapOptionsView extends FrameLayout implements MapOptionsContract {
     private void initView(Context context) {
         ((LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-                .inflate(R2.layout.map_options_view, this, true);
+                .inflate(R.layout.map_options_view, this, true);
 
         ButterKnife.bind(this);
     }
@@ -127,25 +128,25 @@ public class MapOptionsView extends FrameLayout implements MapOptionsContract {
     public void setActiveMapMode(int mapOptionsMode) {
         switch (mapOptionsMode) {
             case 0:
-                btnAuto.setBackgroundResource(R2.color.grape_500);
-                btnStreet.setBackgroundResource(R2.color.transparent);
-                btnSatellite.setBackgroundResource(R2.color.transparent);
+                btnAuto.setBackgroundResource(R.color.grape_500);
+                btnStreet.setBackgroundResource(R.color.transparent);
+                btnSatellite.setBackgroundResource(R.color.transparent);
                 tvAutoLabel.setTextColor(grape500Color);
                 tvStreetLabel.setTextColor(grey700Color);
                 tvSatelliteLabel.setTextColor(grey700Color);
                 break;
             case 1:
-                btnAuto.setBackgroundResource(R2.color.transparent);
-                btnStreet.setBackgroundResource(R2.color.grape_500);
-                btnSatellite.setBackgroundResource(R2.color.transparent);
+                btnAuto.setBackgroundResource(R.color.transparent);
+                btnStreet.setBackgroundResource(R.color.grape_500);
+                btnSatellite.setBackgroundResource(R.color.transparent);
                 tvAutoLabel.setTextColor(grey700Color);
                 tvStreetLabel.setTextColor(grape500Color);
                 tvSatelliteLabel.setTextColor(grey700Color);
                 break;
             case 2:
-                btnAuto.setBackgroundResource(R2.color.transparent);
-                btnStreet.setBackgroundResource(R2.color.transparent);
-                btnSatellite.setBackgroundResource(R2.color.grape_500);
+                btnAuto.setBackgroundResource(R.color.transparent);
+                btnStreet.setBackgroundResource(R.color.transparent);
+                btnSatellite.setBackgroundResource(R.color.grape_500);
                 tvAutoLabel.setTextColor(grey700Color);
                 tvStreetLabel.setTextColor(grey700Color);
                 tvSatelliteLabel.setTextColor(grape500Color);
@@ -190,7 +191,9 @@ public class MapOptionsView extends FrameLayout implements MapOptionsContract {
      * and arrows fully transparent, everything at scale 1.
      */
     private void resetAutoZoom() {
-        autoZoomAnimator.cancel();
+        if (autoZoomAnimator != null) {
+            autoZoomAnimator.cancel();
+        }
         autoStreet.setAlpha(1f);
         autoStreet.setScaleX(1f);
         autoStreet.setScaleY(1f);
@@ -208,6 +211,9 @@ public class MapOptionsView extends FrameLayout implements MapOptionsContract {
      */
     @SuppressWarnings(value = "PointlessArithmeticExpression")
     private void startAutoZoom() {
+        if (autoZoomAnimator != null) {
+            autoZoomAnimator.cancel();
+        }
         autoZoomAnimator = ValueAnimator.ofFloat(1f, 1.3f, 1f);
 
         autoZoomAnimator.setDuration(5000);
@@ -296,12 +302,16 @@ public class MapOptionsView extends FrameLayout implements MapOptionsContract {
         // Until the first show, the panel and backdrop are INVISIBLE rather than GONE, so they
         // keep their layout space.
         hideSelectionIfInactive();
+        if (selectionVisible) {
+            startAutoZoom();
+        }
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         presenter.detachView(this);
+        resetAutoZoom();
     }
 
     private void hideSelectionIfInactive() {
