@@ -268,7 +268,7 @@ public class ProfileView extends FrameLayout implements ProfileView2 {
     @Override
     public void setMemberViewModelObservable(final Flowable<MemberViewModel> memberViewModelObservable) {
         historyAdapter.setMemberViewModels(memberViewModelObservable.toObservable());
-        memberViewModelSubscription = memberViewModelObservable.firstElement().subscribe(this::updateMember);
+        memberViewModelSubscription = memberViewModelObservable.subscribe(this::updateMember);
     }
 
     /**
@@ -540,6 +540,7 @@ public class ProfileView extends FrameLayout implements ProfileView2 {
     private void startRefreshAnimation() {
         // One full turn per second, from 0 to 360 degrees over 1000 ms. It runs linearly and
         // repeats until cancelled, since a repeat count of -1 means infinite.
+        stopRefreshAnimation();
         this.refreshAnimator = ObjectAnimator.ofFloat(this.refreshView, "rotation", 0.0F, 360.0F);
         this.refreshAnimator.setDuration(1000);
         this.refreshAnimator.setInterpolator(new LinearInterpolator());
