@@ -1,9 +1,11 @@
 package com.miritec.koko.pillar_child.profile_detail.driver_report;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 
 import com.miritec.android.map.profile_v2.ProfileRecord;
 import com.miritec.android.shared.utils.L360Log;
@@ -71,7 +73,7 @@ public class DriverReportController extends KokoBaseController {
             return null;
         }
         DriverReportView view = (DriverReportView) inflater.inflate(R.layout.weekly_driver_report, container, false);
-        ViewUtils.showKeyboard(view);
+        ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(container.getWindowToken(), 0);
         view.setPresenter(presenter);
         return view;
     }
