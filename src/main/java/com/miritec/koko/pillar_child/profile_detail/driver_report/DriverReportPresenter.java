@@ -65,6 +65,7 @@ public class DriverReportPresenter extends BaseListPresenter<DriverReportListPre
     private int weeksBack = minWeeksBack;
     private Disposable eventTypeDisposable;
     private Disposable loadDisposable;
+    private Subscription reportSubscription;
 
     public DriverReportPresenter(Application application, Scheduler subscribeScheduler, Scheduler observeScheduler,
                                  DriverReportListPresenter interactor, DriverReportPresenter2 view2, Queue<StatsListPresenter> sections,
@@ -162,6 +163,8 @@ public class DriverReportPresenter extends BaseListPresenter<DriverReportListPre
         // Only reports matching this member, circle and weeksBack get through. The subscriber
         // cancels after the first one, so each call shows at most one report, and every week
         // change starts a new load.
+        if (reportSubscription != null)
+            reportSubscription.cancel();
         driveReportStore.getWeeklyReport(selectedMember.getValue(), selectedMember.getCircleId(), weeksBack)
                 .subscribeOn(getSubscribeScheduler())
                 .observeOn(getObserveScheduler())
@@ -179,6 +182,7 @@ public class DriverReportPresenter extends BaseListPresenter<DriverReportListPre
                     @Override
                     public void onSubscribe(Subscription s) {
                         subscription = s;
+                        reportSubscription = s;
                         subscription.request(Long.MAX_VALUE);
                     }
 
@@ -193,6 +197,7 @@ public class DriverReportPresenter extends BaseListPresenter<DriverReportListPre
                     public void onError(Throwable e)
                     {
                         String s = "onError= " + e;
+                        L360Log.logError(TAG, s);
                     }
 
                     @Override
