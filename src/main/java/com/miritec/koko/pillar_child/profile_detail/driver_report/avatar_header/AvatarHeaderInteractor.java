@@ -1,6 +1,7 @@
 package com.miritec.koko.pillar_child.profile_detail.driver_report.avatar_header;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.miritec.kokocore.mvp.BaseInteractor;
 import com.miritec.model_store.base.localstore.MemberEntity;
@@ -47,7 +48,8 @@ public class AvatarHeaderInteractor extends BaseInteractor {
                 .firstElement()
                 .observeOn(getObserveScheduler())
                 .map(memberEntity -> toHeaderModel(color, memberEntity))
-                .subscribe(headerModel -> presentHeader(headerModel)));
+                .subscribe(headerModel -> presentHeader(headerModel),
+                        error -> Log.e(tag, "Failed to load member", error)));
     }
 
 
