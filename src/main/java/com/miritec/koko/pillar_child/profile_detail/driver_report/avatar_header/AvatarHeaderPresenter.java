@@ -38,8 +38,8 @@ public class AvatarHeaderPresenter<V extends AvatarView>
     }
 
     protected void onViewDetached(final V view) {
-        super.onViewStart(view);
-        interactor.onPause();
+        super.onDestroy(view);
+        interactor.onDestroy();
     }
 
     protected void onViewStart(final V view) {
