@@ -157,6 +157,10 @@ public class AvatarHeaderView extends FrameLayout implements AvatarView{
         nameView.setText(name);
         AvatarBitmapBuilder bitmapFactory = new AvatarBitmapBuilder(new BitmapRenderer());
 
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
+
         disposable = bitmapFactory.loadAvatar(
                 getContext(),
                 new AvatarBitmapBuilder.AvatarBitmapInfo(
