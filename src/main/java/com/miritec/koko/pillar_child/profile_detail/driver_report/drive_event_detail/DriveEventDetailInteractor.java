@@ -38,6 +38,8 @@ import java.util.Queue;
 public class DriveEventDetailInteractor extends BaseListPresenter {
     private Disposable countSubscription;
     private Disposable eventsSubscription;
+    private Subscription eventReportSubscription;
+    private Subscription driveDetailSubscription;
     private static String tag = "DriveEventDetailInt";
     private final DriveEventDetailPresenter2 dataSource;
     private final DriveEventDetailInteractor2 router;
@@ -97,6 +99,12 @@ public class DriveEventDetailInteractor extends BaseListPresenter {
     public void onStop() {
         super.onStop();
         disposeEventsSubscription();
+        if (eventReportSubscription != null) {
+            eventReportSubscription.cancel();
+        }
+        if (driveDetailSubscription != null) {
+            driveDetailSubscription.cancel();
+        }
     }
 
     /**
@@ -126,6 +134,7 @@ public class DriveEventDetailInteractor extends BaseListPresenter {
                     @Override
                     public void onSubscribe(Subscription s) {
                         this.s = s;
+                        eventReportSubscription = s;
                         // Unbounded demand: every matching report that arrives is handled, not
                         // just the first.
                         this.s.request(Long.MAX_VALUE);
@@ -225,6 +234,10 @@ public class DriveEventDetailInteractor extends BaseListPresenter {
                     public void onSubscribe(Subscription s) {
                         String tag = DriveEventDetailInteractor.tag;
                         this.subscription = s;
+                        if (driveDetailSubscription != null) {
+                            driveDetailSubscription.cancel();
+                        }
+                        driveDetailSubscription = s;
                         this.subscription.request(Long.MAX_VALUE);
                     }
 
