@@ -33,7 +33,7 @@ import lombok.NonNull;
 
 /**
  * List row for one eventful drive. Taps are published on clickSubject, which each view holder
- * created by this cell shares.
+ * bound to this cell shares.
  */
 public class EventfulDriveListCell extends AbstractListItemWithModel {
 
@@ -107,6 +107,7 @@ public class EventfulDriveListCell extends AbstractListItemWithModel {
     }
 
     public void bindCellViewHolder(FlexibleAdapter adapter, EventfulDriveListCellViewHolder cellViewHolder, int position, List payloads) {
+        cellViewHolder.clickSubject = this.clickSubject;
         cellViewHolder.bind(driveEvent);
     }
 
