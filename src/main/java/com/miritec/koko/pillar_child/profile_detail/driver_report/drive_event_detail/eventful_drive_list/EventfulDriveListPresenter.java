@@ -9,6 +9,7 @@ import com.miritec.koko.pillar_child.profile_detail.driver_report.drive_event_de
 
 import io.reactivex.Observable;
 import io.reactivex.Scheduler;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.subjects.PublishSubject;
 
@@ -29,6 +30,7 @@ public class EventfulDriveListPresenter extends BaseListInteractor<ViewHolderMod
     private final ListItemWrapper<EventfulDriveListHeader> header;
     private final PublishSubject<ListUpdate<ViewHolderModel<EventfulDriveListCell>, ListItemWrapper<EventfulDriveListHeader>>> itemsSubject;
     private final PublishSubject<EventfulDriveViewModel> driveClickSubject;
+    private CompositeDisposable cellDisposables = new CompositeDisposable();
     private Observable<String> titleObservable;
     private final Context context;
 
@@ -49,6 +51,7 @@ public class EventfulDriveListPresenter extends BaseListInteractor<ViewHolderMod
     public void onPause() {
         super.onPause();
         dispose();
+        this.cellDisposables.clear();
     }
 
     @Override
@@ -105,6 +108,7 @@ public class EventfulDriveListPresenter extends BaseListInteractor<ViewHolderMod
         // New cells are built apart from the live list, so the old cells stay in place if building
         // fails partway.
         List<ViewHolderModel<EventfulDriveListCell>> cellsTemp = new ArrayList<>();
+        CompositeDisposable cellDisposablesTemp = new CompositeDisposable();
         String currentDay = "";
         ListItemWrapper<EventfulDriveListHeader> currentHeader = null;
 
@@ -124,8 +128,8 @@ public class EventfulDriveListPresenter extends BaseListInteractor<ViewHolderMod
 
             EventfulDriveListCell cell = new EventfulDriveListCell(currentHeader, drive);
             // Taps on every cell are fed into the single driveClickSubject. Each subscription is
-            // tracked through addDisposable.
-            this.addDisposable(cell.getClickEvents()
+            // tracked with the cells it belongs to and disposed when those cells are replaced.
+            cellDisposablesTemp.add(cell.getClickEvents()
                     .subscribe((Consumer<EventfulDriveViewModel>) this::onDriveClicked));
             ViewHolderModel<EventfulDriveListCell> cellViewModel = new ViewHolderModel(cell);
             cellsTemp.add(cellViewModel);
@@ -136,6 +140,8 @@ public class EventfulDriveListPresenter extends BaseListInteractor<ViewHolderMod
         // object.
         this.cells.clear();
         this.cells.addAll(cellsTemp);
+        this.cellDisposables.dispose();
+        this.cellDisposables = cellDisposablesTemp;
         this.emitUpdates();
 
     }
