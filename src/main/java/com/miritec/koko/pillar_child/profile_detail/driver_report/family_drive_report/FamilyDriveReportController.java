@@ -26,6 +26,7 @@ public class FamilyDriveReportController extends KokoBaseController {
     private String activeCircleId;
     private String premiumSku;
     private CompoundCircleId selectedMemberId;
+    private String savedMemberId;
 
     private FamilyDriveReportPresenter presenter;
     private FamilyDriveReportInteractor interactor;
@@ -37,6 +38,7 @@ public class FamilyDriveReportController extends KokoBaseController {
         // receives a non-null SKU.
         premiumSku = bundle.getString("premium_sku", "");
         String memberId = bundle.getString("selected_member_id", null);
+        savedMemberId = memberId;
         // The member id is paired with the active circle id. With no selected_member_id, the
         // selection stays null.
         selectedMemberId = memberId != null ? new CompoundCircleId(memberId, activeCircleId) : null;
@@ -47,15 +49,16 @@ public class FamilyDriveReportController extends KokoBaseController {
     protected void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
         // Saves the interactor's current selection rather than the constructor value, so a member
-        // changed on screen survives recreation. The interactor must already be injected when this
-        // runs.
-        bundle.putString("selected_member_id", interactor.getSelectedMemberId());
+        // changed on screen survives recreation. Before the interactor is injected, the last known
+        // value is saved instead.
+        bundle.putString("selected_member_id", interactor != null ? interactor.getSelectedMemberId() : savedMemberId);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedViewState) {
         super.onRestoreInstanceState(savedViewState);
         String memberId = savedViewState.getString("selected_member_id", null);
+        savedMemberId = memberId;
         // activeCircleId is not saved here, so it still comes from the constructor Bundle.
         selectedMemberId = memberId != null ? new CompoundCircleId(memberId, activeCircleId) : null;
     }
@@ -92,7 +95,7 @@ public class FamilyDriveReportController extends KokoBaseController {
         FamilyDriveReportView view =
                 (FamilyDriveReportView) inflater.inflate(R2.layout.family_drive_report, container, false);
 
-        ViewUtils.showKeyboard(view);
+        ViewUtils.hideKeyboard(container.getContext(), container.getWindowToken());
         view.setPresenter(presenter);
         setListView(view);
 
