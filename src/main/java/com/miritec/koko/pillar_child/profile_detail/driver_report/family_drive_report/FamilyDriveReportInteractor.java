@@ -116,6 +116,7 @@ public class FamilyDriveReportInteractor extends BaseListPresenter<FamilyDriveRe
     private ListAvatarMapper avatarMapper = new ListAvatarMapper(allMembersEntity);
     private io.reactivex.disposables.Disposable eventTypeDisposable;
     private io.reactivex.disposables.Disposable moreInfoDisposable;
+    private org.reactivestreams.Subscription reportSubscription;
 
     public FamilyDriveReportInteractor(Application application,
                                        Scheduler subscribeScheduler,
@@ -186,6 +187,9 @@ public class FamilyDriveReportInteractor extends BaseListPresenter<FamilyDriveRe
     @Override
     public void onStop() {
         super.onStop();
+        if (reportSubscription != null) {
+            reportSubscription.cancel();
+        }
         eventSubject.onNext(InteractorEvent.INACTIVE);
     }
 
@@ -406,10 +410,11 @@ public class FamilyDriveReportInteractor extends BaseListPresenter<FamilyDriveRe
         if (selectedMember == null) {
             return;
         }
-        if (!selectedMemberId.equals(selectedMember.getId())) {
+        if (!selectedMember.getId().equals(selectedMemberId)) {
             trackReportViewed(selectedTab.hasCustomView(), selectedMember.getPosition() == 0);
             weeksAgo = 0;
             selectedMemberId = selectedMember.getId();
+            selectedMemberName = selectedMember.getFirstName();
             loadWeeklyReport(selectedMemberId, weeksAgo);
             loadSelectedMember(selectedMemberId);
         }
@@ -492,6 +497,9 @@ public class FamilyDriveReportInteractor extends BaseListPresenter<FamilyDriveRe
 
     public void loadWeeklyReport(CompoundCircleId memberId,
                                  int weeksAgo) {
+        if (reportSubscription != null) {
+            reportSubscription.cancel();
+        }
         sendRefreshEvent(true);
         // The all-members report is the circle-wide aggregate, titled with the circle name.
         if (ALL_MEMBERS_ID.equals(memberId)) {
@@ -506,6 +514,7 @@ public class FamilyDriveReportInteractor extends BaseListPresenter<FamilyDriveRe
                         @Override
                         public void onSubscribe(org.reactivestreams.Subscription subscription) {
                             this.subscription = subscription;
+                            reportSubscription = subscription;
                             this.subscription.request(Long.MAX_VALUE);
                         }
 
@@ -567,6 +576,7 @@ public class FamilyDriveReportInteractor extends BaseListPresenter<FamilyDriveRe
                         @Override
                         public void onSubscribe(org.reactivestreams.Subscription subscription) {
                             this.subscription = subscription;
+                            reportSubscription = subscription;
                             this.subscription.request(Long.MAX_VALUE);
                         }
 
