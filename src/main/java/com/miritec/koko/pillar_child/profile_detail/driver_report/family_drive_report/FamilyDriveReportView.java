@@ -315,7 +315,9 @@ public class FamilyDriveReportView extends BaseListView implements FamilyDriveRe
         // This cast fails if the context is a wrapper and not a BaseActivity itself.
         com.bluelinelabs.conductor.Router router = ((BaseActivity) getContext()).getRouter();
         if (router == null) return;
-        router.popController(((ControllerScreen) screen).getController());
+        router.pushController(com.bluelinelabs.conductor.RouterTransaction.with(((ControllerScreen) screen).getController())
+                .pushChangeHandler(new com.bluelinelabs.conductor.changehandler.FadeChangeHandler())
+                .popChangeHandler(new com.bluelinelabs.conductor.changehandler.FadeChangeHandler()));
     }
 
     public Observable<Boolean> getWeekChangeObservable() {
