@@ -113,6 +113,8 @@ public class DriveStatsListCell extends AbstractListItemWithModel<DriveStatsList
     @Override
     public void bindViewHolder(FlexibleAdapter adapter, DriveStatsViewHolder holder, int position, List payloads) {
         // Payloads are ignored; every bind redraws the whole card from the cell's view model.
+        holder.eventTypeSubject = eventTypeSubject;
+        holder.moreInfoSubject = moreInfoSubject;
         holder.bind(viewModel);
     }
 
@@ -150,6 +152,9 @@ public class DriveStatsListCell extends AbstractListItemWithModel<DriveStatsList
      * Common base so bindHolder can call bind without knowing which card layout is in use.
      */
     abstract class DriveStatsViewHolder extends FlexibleViewHolder {
+        // The subjects of the cell last bound to this holder, which may not be the cell that made it.
+        PublishSubject<WeeklyEventStatsViewModel.EventType> eventTypeSubject;
+        PublishSubject<DriveStatsListInteractor.MoreInfoEvent> moreInfoSubject;
 
         public DriveStatsViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
@@ -389,6 +394,7 @@ public class DriveStatsListCell extends AbstractListItemWithModel<DriveStatsList
         private RecyclerView.SmoothScroller expandScroller;
         private RecyclerView.SmoothScroller collapseScroller;
         private int totalEvents;
+        private WeeklyEventStatsViewModel boundViewModel;
 
         private RoundedBarChartRenderer chartRenderer;
         private ColoredXAxisRenderer xAxisRenderer;
@@ -495,6 +501,9 @@ public class DriveStatsListCell extends AbstractListItemWithModel<DriveStatsList
             // Expansion state is read back from expandedLayout's visibility; no other flag records
             // it.
             statsTopLineLayout.setOnClickListener(this::toggleExpanded);
+            boundViewModel = viewModel;
+            arrowImageView.setRotation(0f);
+            expandedLayout.setVisibility(View.GONE);
 
             // Every real bar uses this one colour, whatever the event type.
             int bgColorRes = R.color.fdr_purple;
@@ -684,10 +693,10 @@ public class DriveStatsListCell extends AbstractListItemWithModel<DriveStatsList
         }
 
         private String getEventSlug() {
-            // Reads the cell's viewModel field, which bindHolder always passes to bind. Returns
+            // Reads the view model last passed to bind. Returns
             // null for any other type.
             String slug = null;
-            switch (viewModel.getEventType()) {
+            switch (boundViewModel.getEventType()) {
                 case DISTRACTED:
                     slug = "phone-usage";
                     break;
