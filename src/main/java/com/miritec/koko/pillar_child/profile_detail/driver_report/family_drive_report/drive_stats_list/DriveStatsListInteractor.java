@@ -15,6 +15,7 @@ import com.miritec.kokocore.utils.AnalyticsTracker;
 
 import io.reactivex.Observable;
 import io.reactivex.Scheduler;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
@@ -39,6 +40,7 @@ public class DriveStatsListInteractor
     public PublishSubject<WeeklyEventStatsViewModel.EventType> eventTypeSubject = PublishSubject.create();
     public PublishSubject<MoreInfoEvent> moreInfoSubject = PublishSubject.create();
     private Observable<String> titleStream;
+    private final CompositeDisposable cellDisposables = new CompositeDisposable();
 
     public DriveStatsListInteractor(Application application,
                                     Scheduler subscribeScheduler,
@@ -59,6 +61,7 @@ public class DriveStatsListInteractor
         // Header more-info events go into the same moreInfoSubject as cell events, so
         // observeMoreInfo subscribers get both. This runs once, at construction.
         subscribeToMoreInfo();
+        addDisposable(cellDisposables);
     }
 
     DriveStatsListInteractor(Application application,
@@ -128,14 +131,15 @@ public class DriveStatsListInteractor
      */
     public void setModels(WeeklyEventStatsViewModel[] models, boolean shouldAddHeader) {
         List<ViewHolderModel> itemList = new ArrayList<>();
+        cellDisposables.clear();
         for (WeeklyEventStatsViewModel model : models) {
             DriveStatsListCell cell = new DriveStatsListCell(getHeader(), model,
                 provider.isDriveReportRedesignEnabled(), tracker);
             ViewHolderModel item = new ViewHolderModel<>(cell);
-            // Each call adds new subscriptions for the new cells, and their events are forwarded
-            // to the public subjects.
-            addDisposable(cell.eventTypeClicks().subscribe(eventType -> onEventTypeSelected(eventType)));
-            addDisposable(cell.moreInfoClicks().subscribe(event -> onMoreInfoClicked(event)));
+            // Each call replaces the previous cells' subscriptions with ones for the new cells, and
+            // their events are forwarded to the public subjects.
+            cellDisposables.add(cell.eventTypeClicks().subscribe(eventType -> onEventTypeSelected(eventType)));
+            cellDisposables.add(cell.moreInfoClicks().subscribe(event -> onMoreInfoClicked(event)));
             itemList.add(item);
         }
         items.clear();
