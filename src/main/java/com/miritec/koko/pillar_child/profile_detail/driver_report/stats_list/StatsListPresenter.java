@@ -11,6 +11,7 @@ import com.miritec.koko.pillar_child.profile_detail.driver_report.view_models.We
 
 import io.reactivex.Observable;
 import io.reactivex.Scheduler;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
@@ -33,6 +34,7 @@ public class StatsListPresenter extends BaseListInteractor<ViewHolderModel, List
 
     private Observable<String> titleSource;
     private PublishSubject<WeeklyEventStatsViewModel.EventType> eventTypeSubject = PublishSubject.create();
+    private final CompositeDisposable cellDisposables = new CompositeDisposable();
 
     protected StatsListPresenter(
             Application application,
@@ -52,6 +54,7 @@ public class StatsListPresenter extends BaseListInteractor<ViewHolderModel, List
     public void onPause() {
         super.onPause();
         dispose();
+        cellDisposables.clear();
     }
 
     @Override
@@ -96,11 +99,12 @@ public class StatsListPresenter extends BaseListInteractor<ViewHolderModel, List
      */
     public void setModels(WeeklyEventStatsViewModel[] models) {
         List<ViewHolderModel> items = new ArrayList<>();
+        cellDisposables.clear();
         for (WeeklyEventStatsViewModel m : models) {
             StatsListCell cell = new StatsListCell(getHeader(), m);
             ViewHolderModel viewHolderModel = new ViewHolderModel<>(cell);
 
-            addDisposable(cell.getEventTypeObservable()
+            cellDisposables.add(cell.getEventTypeObservable()
                     .subscribe(eventType -> onEventTypeSelected(eventType)));
 
             items.add(viewHolderModel);
