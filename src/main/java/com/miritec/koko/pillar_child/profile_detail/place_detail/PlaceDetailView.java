@@ -406,7 +406,9 @@ public class PlaceDetailView extends FrameLayout implements PlaceDetailContract 
 
     @Override
     public void setMapMode(int mapType) {
-        googleMap.setMapType(mapType);
+        if (googleMap != null) {
+            googleMap.setMapType(mapType);
+        }
     }
 
     @Override
