@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -369,7 +370,10 @@ public class DriveDetailView extends FrameLayout implements MapView2 {
         initView();
         presenter.attachView(this);
 
-        ViewUtils.showKeyboard(DriveDetailView.this);
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(getWindowToken(), 0);
+        }
     }
 
     @Override
@@ -416,8 +420,10 @@ public class DriveDetailView extends FrameLayout implements MapView2 {
 
     @Override
     public void setMapMode(int mapType) {
-        // The map must be ready here, because googleMap is not null-checked.
-        googleMap.setMapType(mapType);
+        // Before the map is ready there is no map to set the type on.
+        if (googleMap != null) {
+            googleMap.setMapType(mapType);
+        }
     }
 
     @Override
@@ -738,8 +744,9 @@ public class DriveDetailView extends FrameLayout implements MapView2 {
     }
 
     private void plotEventMarkers(DrivesFromHistory.Drive drive) {
-        // With a null event list, markers from an earlier call stay on the map.
-        if (drive.events == null) {
+        // With a null event list, markers from an earlier call stay on the map. Without a map,
+        // onGoogleMapReady replays setDrive, which plots the markers later.
+        if (drive.events == null || googleMap == null) {
             return;
         }
 
