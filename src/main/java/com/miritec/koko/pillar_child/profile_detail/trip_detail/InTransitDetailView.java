@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -192,7 +193,11 @@ public class InTransitDetailView extends FrameLayout implements MapView2 {
         // setPresenter must be called before the view is attached, or this line throws.
         presenter.attachView(this);
         bindAndInitViews();
-        ViewUtils.showKeyboard(this);
+        InputMethodManager imm = (InputMethodManager) getContext()
+                .getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(getWindowToken(), 0);
+        }
     }
 
     @Override
@@ -235,13 +240,16 @@ public class InTransitDetailView extends FrameLayout implements MapView2 {
             return;
         }
         ControllerScreen controllerScreen = (ControllerScreen) overlayViewState;
-        router.popController(controllerScreen.getController());
+        router.pushController(com.bluelinelabs.conductor.RouterTransaction.with(
+                controllerScreen.getController()));
     }
 
     @Override
     public void setMapMode(int mode) {
-        // googleMap is null until configureMap has run, so this works only after the map is ready.
-        googleMap.setMapType(mode);
+        // googleMap is null until configureMap has run, so before that nothing is set.
+        if (googleMap != null) {
+            googleMap.setMapType(mode);
+        }
     }
 
     @Override
@@ -293,11 +301,11 @@ public class InTransitDetailView extends FrameLayout implements MapView2 {
         // This must run first, because every bound field is null until it does.
         ButterKnife.bind(this);
         setupToolbar();
-        startPlace.setText(R2.string.dot_dot_dot);
+        startPlace.setText(R.string.dot_dot_dot);
         startTime.setText(null);
-        endPlace.setText(R2.string.dot_dot_dot);
+        endPlace.setText(R.string.dot_dot_dot);
         endTime.setText(null);
-        usersTripDetails.setText(R2.string.trip_details);
+        usersTripDetails.setText(R.string.trip_details);
         // The spinner stays visible until drawTripRoute hides it.
         mapLoadingSpinner.show();
     }
@@ -395,10 +403,10 @@ public class InTransitDetailView extends FrameLayout implements MapView2 {
     private void bindMemberName(MemberEntity selectedMember) {
         String name = selectedMember.getFirstName();
         if (TextUtils.isEmpty(name)) {
-            name = getContext().getString(R2.string.member);
+            name = getContext().getString(R.string.member);
         }
         usersTripDetails.setText(getContext().getString(
-                R2.string.users_trip_details, name.toUpperCase()));
+                R.string.users_trip_details, name.toUpperCase()));
     }
 
     /**
