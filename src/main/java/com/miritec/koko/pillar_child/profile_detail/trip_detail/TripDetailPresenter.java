@@ -536,22 +536,23 @@ public class TripDetailPresenter extends MapOptionsPresenter<TripDetailUpsell>
         mapDelegate.showDrive(drive);
 
         // End address is fetched when the end title is empty and there are at least two waypoints,
-        // or when the title is an unknown-address marker. With 5 waypoints the end uses index 4.
+        // or when the title is an unknown-address marker and there is a waypoint. With 5 waypoints
+        // the end uses index 4.
         if ((StringUtils.isEmpty(profileRecord.getLastTitle()) && drive.waypoints != null && drive.waypoints.size() >= 2)
-                || AbstractLocation.isUnknownAddress(profileRecord.getLastTitle())) {
+                || (AbstractLocation.isUnknownAddress(profileRecord.getLastTitle()) && drive.waypoints != null && !drive.waypoints.isEmpty())) {
             // last waypoint
             DriverBehavior.Location lastWaypoint = drive.waypoints.get(drive.waypoints.size() - 1);
             // false sets the end label.
-            fetchAddress(lastWaypoint.latitude, lastWaypoint.longitude, true);
+            fetchAddress(lastWaypoint.latitude, lastWaypoint.longitude, false);
         }
 
         // Same rule as above for the start, using index 0.
         if ((StringUtils.isEmpty(profileRecord.getFirstTitle()) && drive.waypoints != null && drive.waypoints.size() >= 2)
-                || AbstractLocation.isUnknownAddress(profileRecord.getFirstTitle())) {
+                || (AbstractLocation.isUnknownAddress(profileRecord.getFirstTitle()) && drive.waypoints != null && !drive.waypoints.isEmpty())) {
             // first waypoint
             DriverBehavior.Location firstWaypoint = drive.waypoints.get(0);
             // true sets the start label.
-            fetchAddress(firstWaypoint.latitude, firstWaypoint.longitude, false);
+            fetchAddress(firstWaypoint.latitude, firstWaypoint.longitude, true);
         }
     }
 
@@ -595,17 +596,17 @@ public class TripDetailPresenter extends MapOptionsPresenter<TripDetailUpsell>
                     public void onSubscribe(org.reactivestreams.Subscription subscription) {
                         // Stored before requesting, because onNext may need it to cancel.
                         this.subscription = subscription;
+                        addDisposable(io.reactivex.disposables.Disposables.fromSubscription(subscription));
                         // Long.MAX_VALUE asks for unbounded delivery under Reactive Streams.
                         this.subscription.request(Long.MAX_VALUE);
                         // The placeholder shows right away, before any result arrives.
                         updateAddress(gettingAddressText, isStart);
                     }
 
-                    // An error leaves whatever label was last set, usually the "getting"
-                    // placeholder.
+                    // An error shows the unknown label.
                     @Override
                     public void onError(Throwable ex) {
-                        // No-op.
+                        updateAddress(unknownAddressText, isStart);
                     }
 
                     @Override
