@@ -2,7 +2,7 @@ package com.miritec.koko.pillardi;
 
 import android.content.Context;
 
-import com.miritec.koko.R2;
+import com.miritec.koko.R;
 import com.miritec.koko.di.AppComponent;
 import com.miritec.kokocore.mvp.MvpView;
 
@@ -22,7 +22,7 @@ public class PillarComponent {
     }
 
     public MvpView createView(Context context) {
-        return new PillarView2(context, presenter, R2.layout.view_pillar);
+        return new PillarView2(context, presenter, R.layout.view_pillar);
     }
 
 }
