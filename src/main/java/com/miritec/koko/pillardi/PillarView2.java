@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import com.bluelinelabs.conductor.Controller;
 import com.bluelinelabs.conductor.Router;
 import com.bluelinelabs.conductor.RouterTransaction;
-import com.miritec.koko.R2;
+import com.miritec.koko.R;
 import com.miritec.koko.base_ui.ViewUtils;
 import com.miritec.kokocore.conductor.ConductorRouterHolder;
 import com.miritec.kokocore.conductor.ConductorUtils;
@@ -88,7 +88,7 @@ public class PillarView2 extends FrameLayout implements PillarScreen, ConductorR
     @Override
     public void renderOverlay(ViewState viewState) {
         if (router != null) {
-            router.popController(((ControllerScreen) viewState).getController());
+            router.pushController(RouterTransaction.with(((ControllerScreen) viewState).getController()));
         }
     }
 
@@ -105,7 +105,7 @@ public class PillarView2 extends FrameLayout implements PillarScreen, ConductorR
      */
     private void attachRouter() {
         Router parentRouter = ConductorUtils.findRouter((View) getParent());
-        ViewGroup overlayContainer = (ViewGroup) findViewById(R2.id.bottom_sheet);
+        ViewGroup overlayContainer = (ViewGroup) findViewById(R.id.bottom_sheet);
 
         // Use a child router of the parent router's top controller for the overlay container
         if (parentRouter != null) {
