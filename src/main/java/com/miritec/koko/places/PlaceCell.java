@@ -11,6 +11,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.miritec.koko.R;
 import com.miritec.koko.R2;
 import com.miritec.kokocore.utils.KokoViewHelper;
 
@@ -56,7 +57,7 @@ public class PlaceCell extends FrameLayout {
      */
     public void initView() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(R2.layout.places_cell, this);
+        inflater.inflate(R.layout.places_cell, this);
         ButterKnife.bind(this);
         KokoViewHelper.setup(this);
     }
