@@ -7,7 +7,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.miritec.koko.R2;
+import com.miritec.koko.R;
 
 /**
  * Fills the four bound view fields of a PlaceCell from the source view. unbind clears them again.
@@ -25,10 +25,10 @@ public class PlaceCell_ViewBinding implements Unbinder {
     public PlaceCell_ViewBinding(PlaceCell target, View source) {
         this.target = target;
 
-        target.placeIcon = Utils.findRequiredViewAsType(source, R2.id.place_type_icon, "field 'placeIcon'", ImageView.class);
-        target.alertIcon = Utils.findRequiredViewAsType(source, R2.id.alert_icon, "field 'alertIcon'", ImageView.class);
-        target.placeName = Utils.findRequiredViewAsType(source, R2.id.place_name, "field 'placeName'", TextView.class);
-        target.placeAddress = Utils.findRequiredViewAsType(source, R2.id.place_address, "field 'placeAddress'", TextView.class);
+        target.placeIcon = Utils.findRequiredViewAsType(source, R.id.place_type_icon, "field 'placeIcon'", ImageView.class);
+        target.alertIcon = Utils.findRequiredViewAsType(source, R.id.alert_icon, "field 'alertIcon'", ImageView.class);
+        target.placeName = Utils.findRequiredViewAsType(source, R.id.place_name, "field 'placeName'", TextView.class);
+        target.placeAddress = Utils.findRequiredViewAsType(source, R.id.place_address, "field 'placeAddress'", TextView.class);
     }
 
     @Override
