@@ -380,10 +380,10 @@ public class AddPlacePresenter
             placeSubject.onNext(placeEntity);
         } else if (placeSearchType == PlaceSearchResult.PlaceSearchType.GOOGLE) {
 
-            trackAddPlace(true);
-
             // Only allow if we're retrieving details in the current ongoing session
             if (nearbyPlacesHolder.getSessionToken() != null) {
+                trackAddPlace(true);
+
                 // Details are loaded on the subscribe scheduler. Their result or error is handled
                 // on the observe scheduler.
                 addDisposable(placeSearch.select(placeSearchResult)
