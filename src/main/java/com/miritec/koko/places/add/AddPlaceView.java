@@ -112,7 +112,7 @@ public class AddPlaceView extends BaseListView implements AddPlaceScreen {
      * Wired to the cell's click by the generated binding. The presenter must be an
      * AddPlaceNavigator, or the cast throws ClassCastException.
      */
-    @OnClick
+    @OnClick(R2.id.locate_on_map_cell)
     public void onLocateOnMapCellClick() {
         ((AddPlaceNavigator) presenter).onLocateOnMapRequested();
     }
