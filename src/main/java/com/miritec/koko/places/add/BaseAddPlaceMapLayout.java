@@ -19,6 +19,7 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.miritec.android.shared.utils.AndroidUtils;
+import com.miritec.koko.R;
 import com.miritec.koko.R2;
 import com.miritec.koko.map.places.camera.CameraState;
 import com.miritec.koko.utilities.MapZoomUtils;
@@ -258,7 +259,7 @@ public abstract class BaseAddPlaceMapLayout extends FrameLayout implements Googl
     protected void updatePlaceMarkerIcon() {
         if (!markerIconSet) {
             markerIconSet = true;
-            Bitmap bitmap = BitmapFactory.decodeResource(mapView.getResources(), R2.drawable.map_location_pin);
+            Bitmap bitmap = BitmapFactory.decodeResource(mapView.getResources(), R.drawable.map_location_pin);
             placeMarker.setImageBitmap(bitmap);
 
         }
