@@ -25,6 +25,7 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.jakewharton.rxbinding2.view.RxView;
+import com.miritec.koko.R;
 import com.miritec.koko.R2;
 import com.miritec.koko.base_ui.ViewUtils;
 import com.miritec.koko.map.places.camera.CameraState;
@@ -123,7 +124,7 @@ public class LocateOnMapView extends FrameLayout
 
     private void setupToolbar() {
         Toolbar toolbar = ViewUtils.setupToolbar(this, true);
-        toolbar.setTitle(R2.string.locate_on_map);
+        toolbar.setTitle(R.string.locate_on_map);
         toolbar.setVisibility(VISIBLE);
     }
 
@@ -256,7 +257,11 @@ public class LocateOnMapView extends FrameLayout
             }
             // Only the last cached fix is used and no live updates are requested. With no cached
             // fix the camera stays where it started.
-            Location myLocation = locationManager.getLastKnownLocation(locationManager.getBestProvider(new Criteria(), true));
+            String provider = locationManager.getBestProvider(new Criteria(), true);
+            if (provider == null) {
+                return;
+            }
+            Location myLocation = locationManager.getLastKnownLocation(provider);
             if (myLocation != null) {
                 double lat = myLocation.getLatitude();
                 double lon = myLocation.getLongitude();
