@@ -2,6 +2,7 @@ package com.miritec.koko.places.add.naming;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.inputmethod.EditorInfo;
 
 import androidx.core.util.Pair;
 
@@ -154,9 +155,9 @@ public class PlaceNameInteractor
    */
   private void subscribeNameSuggestions(Observable<String> nameObservable,
       Observable<Integer> editorActionObservable) {
-    addDisposable(Observable.combineLatest(nameObservable,
-        editorActionObservable,
-        Pair::create).doOnNext(PlaceNameInteractor::extractSecond)
+    addDisposable(editorActionObservable.withLatestFrom(nameObservable,
+        (action, name) -> Pair.create(name, action))
+        .filter(pair -> extractSecond(pair) == EditorInfo.IME_ACTION_DONE)
         .subscribeOn(getSubscribeScheduler())
         .observeOn(getObserveScheduler())
         .subscribe(this::emitFirst));
