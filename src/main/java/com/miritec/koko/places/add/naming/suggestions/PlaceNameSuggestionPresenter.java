@@ -321,6 +321,9 @@ public class PlaceNameSuggestionPresenter extends BaseListInteractor<ViewHolderM
                     cells.clear();
                     cells.addAll(cellList);
                     itemsSubject.onNext(new ListUpdate<>(0, cellList, getHeader()));
+                }, throwable -> {
+                    cells.clear();
+                    itemsSubject.onNext(new ListUpdate<>(0, new ArrayList<ViewHolderModel>(), getHeader()));
                 }));
 
         //refresh signal
