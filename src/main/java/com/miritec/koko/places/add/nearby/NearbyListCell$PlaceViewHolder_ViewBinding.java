@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.miritec.koko.R2;
+import com.miritec.koko.R;
 
 /**
  * Looks up each bound PlaceViewHolder field in source by id, and clears those fields again in
@@ -21,11 +21,11 @@ public class NearbyListCell$PlaceViewHolder_ViewBinding implements Unbinder {
     public NearbyListCell$PlaceViewHolder_ViewBinding(NearbyListCell.PlaceViewHolder target, View source) {
         this.target = target;
 
-        target.nearbyListItemView = Utils.findRequiredViewAsType(source, R2.id.nearby_list_item_view, "field 'nearbyListItemView'", NearbyListItemView.class);
-        target.cellParentLayout = Utils.findRequiredViewAsType(source, R2.id.cell_parent_layout, "field 'cellParentLayout'", LinearLayout.class);
-        target.errorMessageParentLyout = Utils.findRequiredViewAsType(source, R2.id.errorMessageParentLayout, "field 'errorMessageParentLyout'", ConstraintLayout.class);
-        target.titleTextView = Utils.findRequiredViewAsType(source, R2.id.titleTextView, "field 'titleTextView'", TextView.class);
-        target.subTitleTextView = Utils.findRequiredViewAsType(source, R2.id.subTitleTextView, "field 'subTitleTextView'", TextView.class);
+        target.nearbyListItemView = Utils.findRequiredViewAsType(source, R.id.nearby_list_item_view, "field 'nearbyListItemView'", NearbyListItemView.class);
+        target.cellParentLayout = Utils.findRequiredViewAsType(source, R.id.cell_parent_layout, "field 'cellParentLayout'", LinearLayout.class);
+        target.errorMessageParentLyout = Utils.findRequiredViewAsType(source, R.id.errorMessageParentLayout, "field 'errorMessageParentLyout'", ConstraintLayout.class);
+        target.titleTextView = Utils.findRequiredViewAsType(source, R.id.titleTextView, "field 'titleTextView'", TextView.class);
+        target.subTitleTextView = Utils.findRequiredViewAsType(source, R.id.subTitleTextView, "field 'subTitleTextView'", TextView.class);
     }
 
     @Override
