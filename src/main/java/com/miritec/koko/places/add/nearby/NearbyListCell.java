@@ -13,6 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.miritec.android.shared.utils.AndroidUtils;
+import com.miritec.koko.R;
 import com.miritec.koko.R2;
 import com.miritec.koko.base_list.model.AbstractListItemWithModel;
 import com.miritec.koko.base_list.model.ListItem;
@@ -92,7 +93,7 @@ public class NearbyListCell extends AbstractListItemWithModel {
 
     @Override
     public int getLayoutRes() {
-        return R2.layout.nearby_list_cell;
+        return R.layout.nearby_list_cell;
     }
 
     @Override
@@ -127,16 +128,16 @@ public class NearbyListCell extends AbstractListItemWithModel {
             // text.
             switch (errorType) {
                 case NO_RESULT:
-                    viewHolder.titleTextView.setText(R2.string.no_results_found);
-                    viewHolder.subTitleTextView.setText(R2.string.no_results_found_subtitle);
+                    viewHolder.titleTextView.setText(R.string.no_results_found);
+                    viewHolder.subTitleTextView.setText(R.string.no_results_found_subtitle);
                     break;
                 case NO_NETWORK:
-                    viewHolder.titleTextView.setText(R2.string.no_internet_connection);
-                    viewHolder.subTitleTextView.setText(R2.string.no_internet_connection_subtitle);
+                    viewHolder.titleTextView.setText(R.string.no_internet_connection);
+                    viewHolder.subTitleTextView.setText(R.string.no_internet_connection_subtitle);
                     break;
                 case NO_LOCATION:
-                    viewHolder.titleTextView.setText(R2.string.no_location);
-                    viewHolder.subTitleTextView.setText(R2.string.no_location_subtitle);
+                    viewHolder.titleTextView.setText(R.string.no_location);
+                    viewHolder.subTitleTextView.setText(R.string.no_location_subtitle);
                     break;
             }
 
@@ -160,7 +161,7 @@ public class NearbyListCell extends AbstractListItemWithModel {
                     viewHolder.nearbyListItemView.setIconColor(iconColorRes);
                 }
             } else {
-                viewHolder.nearbyListItemView.setIcon(R2.drawable.place_type_default_pin);
+                viewHolder.nearbyListItemView.setIcon(R.drawable.place_type_default_pin);
             }
         }
     }
