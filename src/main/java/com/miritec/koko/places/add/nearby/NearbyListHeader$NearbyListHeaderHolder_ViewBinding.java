@@ -6,7 +6,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.miritec.koko.R2;
+import com.miritec.koko.R;
 
 /**
  * Fills header from source by id. unbind may run only once, and a second call throws
@@ -18,7 +18,7 @@ public class NearbyListHeader$NearbyListHeaderHolder_ViewBinding implements Unbi
     public NearbyListHeader$NearbyListHeaderHolder_ViewBinding(NearbyListHeader.NearbyListHeaderHolder target, View source) {
         this.target = target;
 
-        target.header = Utils.findRequiredViewAsType(source, R2.id.header, "field 'header'", TextView.class);
+        target.header = Utils.findRequiredViewAsType(source, R.id.header, "field 'header'", TextView.class);
     }
 
     @Override
