@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.miritec.koko.R;
 import com.miritec.koko.R2;
 import com.miritec.koko.base_list.model.AbstractListItem;
 import com.miritec.koko.base_list.model.ListItem;
@@ -71,7 +72,7 @@ public class NearbyListHeader extends AbstractListItem implements IHeader {
 
     @Override
     public int getLayoutRes() {
-        return R2.layout.nearby_list_header;
+        return R.layout.nearby_list_header;
     }
 
     @Override
@@ -94,9 +95,9 @@ public class NearbyListHeader extends AbstractListItem implements IHeader {
             holder.header.setText("");
         } else {
             if (suggestionsShown) {
-                holder.header.setText(R2.string.suggestions);
+                holder.header.setText(R.string.suggestions);
             } else {
-                holder.header.setText(R2.string.nearby_locations);
+                holder.header.setText(R.string.nearby_locations);
             }
         }
     }
