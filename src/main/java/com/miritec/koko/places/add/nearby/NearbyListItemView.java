@@ -13,6 +13,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.miritec.koko.R;
 import com.miritec.koko.R2;
 
 /**
@@ -43,7 +44,7 @@ public class NearbyListItemView extends FrameLayout {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The children are attached to this FrameLayout by inflate, so binding must come after it
         // for the ids to be found.
-        inflater.inflate(R2.layout.nearby_list_item_view, this);
+        inflater.inflate(R.layout.nearby_list_item_view, this);
         ButterKnife.bind(this);
     }
 
