@@ -176,7 +176,7 @@ public class NearbyPlacesPresenter
                 // all complete, or an error row replaces it.
                 showLoadingState();
                 addDisposable(placesStore.getAllPlaces().firstElement()
-                        .subscribe(this::onCirclePlacesLoaded));
+                        .subscribe(this::onCirclePlacesLoaded, this::showErrorState));
             }
             // Event 7 carries search results; performSearch emits event 6 with the query.
             loaderManager.subscribe(7, this, this::onSearchResults);
@@ -234,7 +234,8 @@ public class NearbyPlacesPresenter
         // Now fetch location.
         if (AndroidUtils.isLocationPermissionGranted(context) && locationChecker.isLocationOn(context)) {
             locationClient.getLastLocation()
-                    .addOnSuccessListener(this::onLocationReceived);
+                    .addOnSuccessListener(this::onLocationReceived)
+                    .addOnFailureListener(this::showErrorState);
         } else {
             showErrorState(new CurrentLocationUnavailableException());
         }
@@ -466,6 +467,7 @@ public class NearbyPlacesPresenter
         // Set first, so a cleared search after this shows the cached list instead of fetching
         // again.
         hasFetchedPlaces = true;
+        foursquarePlaces.clear();
         for (PlaceEntity place : nearbyPlaces.getPlaces()) {
             String placeId;
             // Places without an id fall back to their source id, and places with neither are
