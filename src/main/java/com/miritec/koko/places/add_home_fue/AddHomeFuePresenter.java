@@ -45,6 +45,7 @@ public class AddHomeFuePresenter<R extends AddHomeFueRouter> extends MapOptionsP
 
     private final Observable<ActivityEvent> activityEvents;
     private io.reactivex.disposables.Disposable addressDisposable;
+    private Subscription geocodeSubscription;
     private final ReverseGeocodeRepository circleStore;
 
     String placeName;
@@ -306,6 +307,9 @@ public class AddHomeFuePresenter<R extends AddHomeFueRouter> extends MapOptionsP
         // Only results for the same geocode id that are not in progress pass. Each one updates the
         // address and the view, and the stream is cancelled on SUCCESS or FAILED. Errors and
         // completion are ignored.
+        if (geocodeSubscription != null) {
+            geocodeSubscription.cancel();
+        }
         circleStore.getGeocode(latLng.latitude, latLng.longitude)
                 .filter((Predicate<ReverseGeocodeEntity>) rgcModel -> isSameGeocode(latLng, rgcModel))
                 .subscribe(new Subscriber() {
@@ -320,11 +324,15 @@ public class AddHomeFuePresenter<R extends AddHomeFueRouter> extends MapOptionsP
                     public void onSubscribe(Subscription subscription) {
                         // Requesting Long.MAX_VALUE leaves demand unbounded, so no result is held
                         // back.
-                        subscription.request(Long.MAX_VALUE);
                         this.subscription = subscription;
+                        geocodeSubscription = subscription;
+                        subscription.request(Long.MAX_VALUE);
                     }
 
                     public void handleGeocode(ReverseGeocodeEntity geocodeEntity) {
+                        if (subscription != geocodeSubscription) {
+                            return;
+                        }
                         address = geocodeEntity.getAddress();
                         viewPresenter.setAddress(geocodeEntity.getAddress());
                         if (geocodeEntity.getRgcState() == ReverseGeocodeEntity.RGCState.SUCCESS
