@@ -41,6 +41,10 @@ public class AvatarImageView extends ImageView {
     public void loadAvatar(String url, String displayName, int position) {
         AvatarBitmapBuilder avatarLoader = new AvatarBitmapBuilder(new BitmapRenderer());
 
+        if (avatarSubscription != null && !avatarSubscription.isDisposed()) {
+            avatarSubscription.dispose();
+        }
+
         // A null displayName is replaced with an empty string before building the avatar info.
         avatarSubscription =
                 avatarLoader.loadAvatar(getContext(),
