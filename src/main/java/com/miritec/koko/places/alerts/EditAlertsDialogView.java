@@ -80,6 +80,12 @@ public class EditAlertsDialogView extends RelativeLayout implements EditAlertsVi
         // While disabled, both the list and its height stay as they were.
         if (!disabled) {
             alerts = alertsList;
+            if (adapter == null) {
+                adapter = new AlertsAdapter();
+                adapter.view = this;
+                adapter.context = getContext();
+                alertsRecyclerView.setAdapter(adapter);
+            }
             adapter.notifyDataSetChanged();
 
             // Worked numbers: 0 alerts gives 0 dp, 1 gives 73 dp, 2 gives 146 dp. Any count above
