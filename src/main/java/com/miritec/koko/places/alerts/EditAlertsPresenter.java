@@ -40,7 +40,7 @@ public class EditAlertsPresenter extends BaseInteractor {
     private void subscribeToCircle() {
         addDisposable(circleObservable.firstElement()
                 .observeOn(getObserveScheduler())
-                .subscribe(this::onCircleLoaded));
+                .subscribe(this::onCircleLoaded, EditAlertsPresenter::logLoadError));
 
         // A new subject is created on every start.
         alertChangedSubject = PublishSubject.create();
@@ -55,7 +55,8 @@ public class EditAlertsPresenter extends BaseInteractor {
         // Settings load only after a circle arrives, because rows are built from its member list.
         addDisposable(placeAlertRepository.getPlaceAlerts(placeId)
                 .observeOn(getObserveScheduler())
-                .subscribe(alertSettings -> onAlertSettingsLoaded(circleEntity, alertSettings)));
+                .subscribe(alertSettings -> onAlertSettingsLoaded(circleEntity, alertSettings),
+                        EditAlertsPresenter::logLoadError));
     }
 
     private void onAlertSettingsLoaded(CircleEntity circleEntity, Map<String, PlaceAlertEntity.AlertSetting> alertSettings) throws Exception {
@@ -74,6 +75,10 @@ public class EditAlertsPresenter extends BaseInteractor {
 
     private static void logAlertError(Throwable throwable) throws Exception {
         String message = "Got error when alert changed" + throwable.getMessage();
+    }
+
+    private static void logLoadError(Throwable throwable) throws Exception {
+        String message = "Got error when loading alerts" + throwable.getMessage();
     }
 
     @Override
