@@ -79,8 +79,8 @@ public class CheckInSuggestionCell extends AbstractListItemWithModel {
 
     @Override
     public boolean equals(Object o) {
-        if (o instanceof PlaceListCell) {
-            PlaceListCell other = (PlaceListCell) o;
+        if (o instanceof CheckInSuggestionCell) {
+            CheckInSuggestionCell other = (CheckInSuggestionCell) o;
 
             return itemKey.equals(other.getKey());
         }
