@@ -292,7 +292,7 @@ public class CheckInSuggestionPresenter extends BaseListInteractor<ViewHolderMod
 
     void loadPlaces() {
 
-        // Each call adds another subscription, and onPlacesLoaded appends to placeEntities.
+        // Each call adds another subscription, and onPlacesLoaded replaces placeEntities.
         addDisposable(circleStream.firstElement()
                 .flatMapSingle(this::requestPlaces)
                 .observeOn(getObserveScheduler())
@@ -312,6 +312,8 @@ public class CheckInSuggestionPresenter extends BaseListInteractor<ViewHolderMod
     private void onPlacesLoaded(PlacesEntity input) throws Exception {
 
         List<ViewHolderModel> newItems = new ArrayList<>();
+
+        placeEntities.clear();
 
         for (PlaceEntity placeEntity : input.getPlaces()) {
             // Prefer the entity's own id and fall back to its sourceId. Entries whose chosen id is
@@ -340,8 +342,8 @@ public class CheckInSuggestionPresenter extends BaseListInteractor<ViewHolderMod
             );
 
             placesById.put(fixedEntity.getId().toString(), fixedEntity);
-            // placeEntities is appended to and never cleared, so each load adds to what buildItems
-            // searches.
+            // placeEntities is cleared at the start of each load, so buildItems searches only the
+            // latest results.
             placeEntities.add(fixedEntity);
 
             newItems.add(new ViewHolderModel(toCell(fixedEntity)));
