@@ -463,7 +463,8 @@ public class EditPlacePresenter extends BaseListPresenter {
             place = null;
         }
 
-        return (geocodedPlace != null && !TextUtils.equals(originalPlace.getAddress(), geocodedPlace.getAddress()))
+        return (geocodedPlace != null && originalPlace != null
+                && !TextUtils.equals(originalPlace.getAddress(), geocodedPlace.getAddress()))
                 || place != null;
     }
 
