@@ -275,7 +275,7 @@ public class AlertsSectionPresenter
         for (Entry<String, AlertSetting> toSave : pendingSettings.entrySet()) {
             String memberId = toSave.getKey();
             AlertSetting alertSetting = toSave.getValue();
-            if (originalSettings.get(memberId) != alertSetting) {
+            if (!sameSetting(originalSettings.get(memberId), alertSetting)) {
                 return true;
             }
         }
@@ -285,7 +285,7 @@ public class AlertsSectionPresenter
 
     /**
      * Only members whose pending value differs from the loaded one are new alerts. If there are
-     * any, every loaded member with no edit is sent too, so the store gets the whole set. If there
+     * any, every loaded member with no change is sent too, so the store gets the whole set. If there
      * are none, nothing is written and the place's current hasAlerts is returned.
      */
     public Observable<SaveResult> saveChanges() {
@@ -293,7 +293,7 @@ public class AlertsSectionPresenter
         boolean hasOtherAlerts = false;
         for (Entry<String, AlertSetting> toSave : pendingSettings.entrySet()) {
             String memberId = toSave.getKey();
-            boolean isNewAlert = originalSettings.get(memberId) != toSave.getValue();
+            boolean isNewAlert = !sameSetting(originalSettings.get(memberId), toSave.getValue());
             if (isNewAlert) {
                 alertsToSave.add(new PlaceAlertEntity(
                   new PlaceAlertId(place.getId().getCircleId(), place.getId().getValue(), memberId),
@@ -310,7 +310,8 @@ public class AlertsSectionPresenter
 
             for (Entry<String, AlertSetting> alert : originalSettings.entrySet()) {
                 String memberId = alert.getKey();
-                if (!pendingSettings.containsKey(memberId)) {
+                if (!pendingSettings.containsKey(memberId)
+                        || sameSetting(alert.getValue(), pendingSettings.get(memberId))) {
                     hasOtherAlerts |= alert.getValue().isOn();
                     alertsToSave.add(new PlaceAlertEntity(
                       new PlaceAlertId(place.getId().getCircleId(), place.getId().getValue(), memberId),
@@ -358,6 +359,13 @@ public class AlertsSectionPresenter
             args.putBoolean("KEY_PLACE_HAS_ALERTS", hasAlertsNow);
             analytics.emit(11, args);
         }
+    }
+
+    private static boolean sameSetting(AlertSetting a, AlertSetting b) {
+        if (a == null || b == null) {
+            return a == b;
+        }
+        return a.isArrive() == b.isArrive() && a.isLeave() == b.isLeave();
     }
 
     private void setLoading(boolean showLoading) {
