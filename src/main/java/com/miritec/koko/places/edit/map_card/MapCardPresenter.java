@@ -69,7 +69,9 @@ public class MapCardPresenter<T extends MapCardRouter> extends MapOptionsPresent
         subscribeToOptions();
         // The first place loads only once, so a restart after loading keeps the current place.
         if (place == null) {
-            circleStore.getFirstPlace(circleId).subscribe(this::loadCircle);
+            addDisposable(circleStore.getFirstPlace(circleId).subscribe(this::loadCircle));
+        } else {
+            subscribePlaceUpdates();
         }
         // Radius values from the view overwrite the loaded radius and are used for later place
         // updates.
@@ -86,9 +88,9 @@ public class MapCardPresenter<T extends MapCardRouter> extends MapOptionsPresent
      * check needs both.
      */
     private void loadCircle(PlaceEntity place) throws Exception {
-        circleObservable.firstElement()
+        addDisposable(circleObservable.firstElement()
                 .observeOn(getObserveScheduler())
-                .subscribe(circle -> updateMap(place, circle));
+                .subscribe(circle -> updateMap(place, circle)));
     }
 
     private void updateMap(PlaceEntity place, CircleEntity circle) throws Exception {
@@ -116,6 +118,7 @@ public class MapCardPresenter<T extends MapCardRouter> extends MapOptionsPresent
     @Override
     public void onStop() {
         super.onStop();
+        DisposableUtils.disposeQuietly(placeDisposable);
         eventTracker.removeScreenshotCallback();
     }
 
