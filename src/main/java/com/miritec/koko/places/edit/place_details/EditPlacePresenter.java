@@ -58,6 +58,9 @@ public class EditPlacePresenter extends BaseListInteractor<ViewHolderModel<EditP
 
     private Disposable locationDisposable;
 
+    // the pending reverse geocode of the latest received location
+    private Subscription locationGeocodeSubscription;
+
     private String circleId;
 
     private Observable<LatLng> locationObservable;
@@ -158,15 +161,23 @@ public class EditPlacePresenter extends BaseListInteractor<ViewHolderModel<EditP
     public void onStart() {
         // load the place only if it hasn't been loaded yet
         if (place == null) {
-            placeStore.getFirstPlace(placeId).subscribe(this::onPlaceLoaded);
+            addDisposable(placeStore.getFirstPlace(placeId).subscribe(this::onPlaceLoaded, throwable -> {
+            }));
+        } else if (!items.isEmpty()) {
+            showPlace(geocodedPlace != null ? geocodedPlace : place);
+            DisposableUtils.disposeQuietly(locationDisposable);
+            locationDisposable = locationObservable.subscribe(latLng -> {
+                onLocationReceived(latLng);
+            });
         }
     }
 
     private void onPlaceLoaded(PlaceEntity placeEntity) throws Exception {
         // The place is handled only once a circle value arrives.
-        circleObservable.firstElement().subscribe((circleEntity) -> {
+        addDisposable(circleObservable.firstElement().subscribe((circleEntity) -> {
             handlePlaceAndCircle(placeEntity, circleEntity);
-        });
+        }, throwable -> {
+        }));
     }
 
     /**
@@ -227,6 +238,9 @@ public class EditPlacePresenter extends BaseListInteractor<ViewHolderModel<EditP
      */
     private void reverseGeocode(final PlaceEntity placeToFill, boolean updatePlace)
     {
+        if (!updatePlace && locationGeocodeSubscription != null) {
+            locationGeocodeSubscription.cancel();
+        }
         reverseGeocoder.getGeocode(placeToFill.getLatitude(), placeToFill.getLongitude())
                 .filter(geocode -> isGeocodeResolved(placeToFill, geocode))
                 .subscribe(new Subscriber<ReverseGeocodeEntity>() {
@@ -242,13 +256,23 @@ public class EditPlacePresenter extends BaseListInteractor<ViewHolderModel<EditP
                     public void onSubscribe(Subscription s) {
                         // Asks for every result. The stream is stopped in onGeocodeReceived
                         // instead.
+                        if (!updatePlace) {
+                            locationGeocodeSubscription = s;
+                        }
                         s.request(Long.MAX_VALUE);
                         subscription = s;
                     }
 
                     @Override
                     public void onError(Throwable throwable) {
-
+                        String unknown = application.getString(R.string.unknown_address);
+                        if (updatePlace) {
+                            place = withAddress(placeToFill, unknown);
+                            showPlace(place);
+                        } else {
+                            geocodedPlace = withAddress(placeToFill, unknown);
+                            showPlace(geocodedPlace);
+                        }
                     }
 
                     @Override
@@ -301,24 +325,24 @@ public class EditPlacePresenter extends BaseListInteractor<ViewHolderModel<EditP
 
     /**
      * Saves a place through the interactor.
-     * The geocoded place is saved if there is one, otherwise the loaded place
-     * with any placeholder address cleared.
+     * The geocoded place is saved if there is one, otherwise the loaded place,
+     * with the edited name and any placeholder address cleared.
      */
     private void savePlace(Object o) throws Exception
     {
         PlaceEntity placeToSave = place;
 
-        // placeholder addresses are not saved
-        if (place.getAddress().equals(application.getString(R.string.getting_address)) ||
-                place.getAddress().equals(application.getString(R.string.unknown_address))) {
-            placeToSave = withAddress(place, "");
-        }
-        // A geocoded place, when present, is saved as it is and replaces the loaded one.
+        // A geocoded place, when present, replaces the loaded one.
         if (geocodedPlace != null) {
             placeToSave = geocodedPlace;
         }
+        // placeholder addresses are not saved
+        if (placeToSave.getAddress().equals(application.getString(R.string.getting_address)) ||
+                placeToSave.getAddress().equals(application.getString(R.string.unknown_address))) {
+            placeToSave = withAddress(placeToSave, "");
+        }
 
-        addDisposable(interactor.launchAddPlace(placeToSave)
+        addDisposable(interactor.launchAddPlace(mergeGeocode(placeToSave))
                 .subscribe((savedPlace) -> {
                     onPlaceSaved(savedPlace);
                 }));
