@@ -183,7 +183,9 @@ public class PlacesListPresenter
                 .observeOn(getObserveScheduler())
                 .subscribe(this::onCombinedState));
 
-        addDisposable(placesListPairs.subscribe(this::onSuggestionsPair));
+        addDisposable(placesListPairs
+                .observeOn(getObserveScheduler())
+                .subscribe(this::onSuggestionsPair));
     }
 
     /**
