@@ -395,6 +395,7 @@ public class RootActivity extends BaseActivity
 
     @Override
     public void onLowMemory() {
+        super.onLowMemory();
         // clearCaches is called on a new builder, so it only affects caches shared across
         // instances.
         AvatarBitmapBuilder avatarBuilder = new AvatarBitmapBuilder(new BitmapRenderer());
