@@ -107,6 +107,8 @@ public class CrashDetectionHeader extends AbstractListItem<CrashDetectionHeader.
          * WRAP_CONTENT.
          */
         public void bind(CrashDetectionHeaderType type, PublishSubject<Object> subject) {
+            textSecondaryView.setVisibility(View.GONE);
+            textSecondaryView.setOnClickListener(null);
             switch (type) {
                 case START_TRIAL: {
                     RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) container.getLayoutParams();
