@@ -69,7 +69,7 @@ public class CircleStatsInteractor extends BaseListInteractor<ViewHolderModel<Li
                     .flatMap(this::fetchCrashStats)
                     .map(CircleStatsInteractor::getNumberOfDrives)
                     .filter(CircleStatsInteractor::isCountValid)
-                    .subscribe(this::updateLiveStats));
+                    .subscribe(this::updateLiveStats, Throwable::printStackTrace));
         }
     }
 
