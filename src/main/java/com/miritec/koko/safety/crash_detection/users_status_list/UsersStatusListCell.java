@@ -60,8 +60,8 @@ public class UsersStatusListCell extends AbstractListItemWithModel<UsersStatusLi
             name.setText(TextUtils.isEmpty(data.getLastName())?
                     data.getFirstName(): data.getFirstName() +" "+data.getLastName());
             UserStatusData.Type type = data.getType();
-            // For a null or UNKNOWN type, status text, icon, color and foreground are left as they
-            // were.
+            // For a null or UNKNOWN type, status text and icon are cleared, and color and
+            // foreground are left as they were.
             if (type != null && type != UserStatusData.Type.UNKNOWN) {
                 int statusText = 0;
                 int statusImageId = 0;
@@ -89,9 +89,15 @@ public class UsersStatusListCell extends AbstractListItemWithModel<UsersStatusLi
                 }
                 status.setText(statusText);
                 statusIcon.setImageResource(statusImageId);
+            } else {
+                status.setText(null);
+                statusIcon.setImageDrawable(null);
             }
 
             // Build the avatar off the main thread and show it on the main thread
+            if (disposable != null) {
+                disposable.dispose();
+            }
             disposable = new AvatarBitmapBuilder(new BitmapRenderer())
                     .loadAvatar(image.getContext(), data.getAvatarInfo())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
