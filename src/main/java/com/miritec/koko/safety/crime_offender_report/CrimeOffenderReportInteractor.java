@@ -540,6 +540,11 @@ public class CrimeOffenderReportInteractor extends BaseInteractor<CrimeOffenderR
         addDisposable(boundsObservable.subscribe(this::setVisibleBounds));
         addDisposable(reportView.observeMapPaddingUpdates()
                 .subscribe(this::applyMapPadding));
+        // Current-location taps followed before the last stop are followed again.
+        if (boundsSubscription != null)
+        {
+            subscribeBoundsChanges();
+        }
         // Pushes the committed search bounds to the map once all subscriptions are in place.
         mapController.onBoundsChanged(northLat, westLng, southLat, eastLng);
     }
@@ -613,10 +618,18 @@ public class CrimeOffenderReportInteractor extends BaseInteractor<CrimeOffenderR
     public void onStop() {
         super.onStop();
         activityDelegate.unsubscribe(CrimeOffenderReportInteractor.this);
+        if (boundsSubscription != null)
+        {
+            boundsSubscription.dispose();
+        }
     }
 
     private void subscribeBoundsChanges()
     {
+        if (boundsSubscription != null)
+        {
+            boundsSubscription.dispose();
+        }
         boundsSubscription = reportView.observeCurrentUserLocationClicks()
                 .toFlowable(BackpressureStrategy.LATEST)
                 .withLatestFrom(boundsObservable, CrimeOffenderReportInteractor::selectBounds)
@@ -1023,7 +1036,7 @@ public class CrimeOffenderReportInteractor extends BaseInteractor<CrimeOffenderR
         reportView.centerMap();
         // When the map bounds differ from those around the member's location, the view restarts
         // and taps on the current-location control start recentering the map again.
-        if (!boundsState.bounds.equals(boundsState.zoomState.get()))
+        if (!boundsState.zoomState.isPresent() || !boundsState.bounds.equals(boundsState.zoomState.get()))
         {
             reportView.onViewStarted();
             subscribeBoundsChanges();
@@ -1032,7 +1045,7 @@ public class CrimeOffenderReportInteractor extends BaseInteractor<CrimeOffenderR
 
     private boolean hasBoundsChanged()
     {
-        return !((northLat == currentNorthLat) && (westLng == currentWestLng) && (southLat == currentSouthLat) && (eastLng == currentEastLng));
+        return !(northLat.equals(currentNorthLat) && westLng.equals(currentWestLng) && southLat.equals(currentSouthLat) && eastLng.equals(currentEastLng));
     }
 
     private void clearLists()
