@@ -345,7 +345,7 @@ public class CrimeOffenderReportView extends CoordinatorLayout implements CrimeO
             return;
         }
 
-        router.popController(((ControllerScreen) viewState).getController());
+        router.pushController(RouterTransaction.with(((ControllerScreen) viewState).getController()));
     }
 
     /**
@@ -360,6 +360,9 @@ public class CrimeOffenderReportView extends CoordinatorLayout implements CrimeO
         // INVISIBLE rather than GONE keeps the container's measured height for animateDetailsIn.
         detailsContainer.setVisibility(INVISIBLE);
         hideOptions();
+        //noinspection ResourceType
+        window.addFlags(
+                WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         new Handler().postDelayed(() -> animateDetailsIn(), MILLISECONDS);
         appBarLayout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.transparent));
         crimesOffendersTab.collapseTabs(MILLISECONDS);
