@@ -59,7 +59,7 @@ public class MapViewLite extends FrameLayout {
     }
 
     public MapViewLite(Context context, AttributeSet attrs) {
-        super(context);
+        super(context, attrs);
     }
 
     @Override
