@@ -180,6 +180,7 @@ public class EmergencyCallerInteractor extends BaseInteractor implements Emergen
         analytics.logEvent("help-alert-sent", "delivery", "cancelled", "invoke-source", invokeSource);
         helpAlertStateSubject.onNext(HelpAlertState.CANCELLED);
         presenter.showCallDialog();
+        stopCountdown();
     }
 
     @Override
