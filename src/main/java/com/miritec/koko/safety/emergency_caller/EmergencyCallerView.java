@@ -64,6 +64,7 @@ public class EmergencyCallerView extends FrameLayout implements EmergencyCallerV
      */
     private boolean cancelled;
     private AlphaAnimation repeatAnimation = new AlphaAnimation(1, 0);
+    private final Handler circleHandler = new Handler();
 
     public EmergencyCallerView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
@@ -92,6 +93,7 @@ public class EmergencyCallerView extends FrameLayout implements EmergencyCallerV
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         presenter.detachView(this);
+        circleHandler.removeCallbacksAndMessages(null);
         animatingCircles = null;
     }
 
@@ -111,6 +113,7 @@ public class EmergencyCallerView extends FrameLayout implements EmergencyCallerV
         // The shared animation is reset and every running animation cleared, so a repeated call
         // starts from a clean state.
         repeatAnimation.reset();
+        circleHandler.removeCallbacksAndMessages(null);
         this.countdown.clearAnimation();
         for (View animatingCircle : animatingCircles) {
             if (animatingCircle != null) {
@@ -123,7 +126,7 @@ public class EmergencyCallerView extends FrameLayout implements EmergencyCallerV
         init();
 
         repeatAnimation.setInterpolator(new AccelerateInterpolator());
-        repeatAnimation.setRepeatMode(-1);
+        repeatAnimation.setRepeatMode(Animation.RESTART);
         // The repeat count equals the seconds, so the animation runs seconds + 1 cycles of delayMs
         // each. With 10, that is eleven one-second cycles.
         repeatAnimation.setRepeatCount(remainingSeconds);
@@ -174,9 +177,9 @@ public class EmergencyCallerView extends FrameLayout implements EmergencyCallerV
         for (View circle : animatingCircles) {
             ++delay;
             View delayedCircle = circle;
-            // A Handler built without a looper uses the calling thread's looper, here the UI
-            // thread.
-            new Handler().postDelayed(new Runnable() {
+            // The Handler was built without a looper, so it uses the constructing thread's
+            // looper, here the UI thread.
+            circleHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Animation animation = AnimationUtils.loadAnimation(getViewContext(), R.anim.help_alert_animation);
