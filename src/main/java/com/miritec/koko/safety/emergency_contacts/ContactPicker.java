@@ -89,6 +89,7 @@ public class ContactPicker {
      * result and the second never is.
      */
     private void subscribeToActivityEvents() {
+        disposePicker();
         disposable = Observable.combineLatest(
                         activityEvents
                                 .filter((Predicate<ActivityEvent>) activityEvent -> isActivityResult(activityEvent)),
@@ -186,15 +187,22 @@ public class ContactPicker {
             String[] selectionArgs = null; // no where clause is used, so no selection arguments needed
             String sortOrder = null;
             Cursor cursor = context.getContentResolver().query(contactUri, projection, selection, selectionArgs, sortOrder);
-            // Any failure returns null through the catch, including a null intent, a null or empty
-            // cursor, a missing column or an unparsable number.
-            cursor.moveToFirst();
-            // DATA4 is the same column that Phone.NORMALIZED_NUMBER names.
-            int phoneColumn = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA4);
-            int nameColumn = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
-            String phoneNumber = cursor.getString(phoneColumn);
-            String name = cursor.getString(nameColumn);
-            cursor.close();
+            String phoneNumber;
+            String name;
+            try {
+                // Any failure returns null through the catch, including a null intent, a null or empty
+                // cursor, a missing column or an unparsable number.
+                cursor.moveToFirst();
+                // DATA4 is the same column that Phone.NORMALIZED_NUMBER names.
+                int phoneColumn = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA4);
+                int nameColumn = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
+                phoneNumber = cursor.getString(phoneColumn);
+                name = cursor.getString(nameColumn);
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
             Phonenumber.PhoneNumber phoneNumberBuilder = CountryPhoneUtils.parseNumberFromInput(context, phoneNumber);
 
             // Only the national number is kept, as a digit string; for example, +1 555 123 4567
@@ -221,9 +229,8 @@ public class ContactPicker {
         }
         String inviteMessage = activity.getResources().getString(com.miritec.koko.R.string.emergency_contacts_add_copy_with_link, shareUri);
         String number = null;
-        // Only the first phone number is used. A null list leaves number null, and an empty list
-        // throws IndexOutOfBoundsException at get(0).
-        if (emergencyContact.getPhoneNumbers() != null) {
+        // Only the first phone number is used. A null or empty list leaves number null.
+        if (emergencyContact.getPhoneNumbers() != null && !emergencyContact.getPhoneNumbers().isEmpty()) {
             if (emergencyContact.getPhoneNumbers().get(0) != null) {
                 number = emergencyContact.getPhoneNumbers().get(0).getContact();
             }
