@@ -121,6 +121,9 @@ public class ContactsListCell extends AbstractListItemWithModel {
             pending.setVisibility(contact.getAccepted() == 0 ? View.VISIBLE : View.GONE);
             // The avatar is subscribed on Schedulers.b() and set on the main thread. The
             // subscription is kept so unbinding can cancel a load that is still running.
+            if (disposable != null) {
+                disposable.dispose();
+            }
             disposable = new AvatarBitmapBuilder(new BitmapRenderer())
                 .loadAvatar(image.getContext(), contact.getAvatarInfo())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
