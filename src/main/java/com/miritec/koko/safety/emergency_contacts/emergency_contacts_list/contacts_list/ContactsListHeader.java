@@ -126,6 +126,9 @@ public class ContactsListHeader extends AbstractListItem implements eu.davidea.f
          * updates keep writing into a recycled holder.
          */
         public void bindCircle(Observable<CircleEntity> circleSource) {
+            if (disposable != null) {
+                disposable.dispose();
+            }
             this.disposable = circleSource
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
