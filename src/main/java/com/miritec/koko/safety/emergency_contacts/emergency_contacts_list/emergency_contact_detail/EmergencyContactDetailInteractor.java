@@ -106,6 +106,7 @@ public class EmergencyContactDetailInteractor extends BaseInteractor {
         addDisposable(contactsObservable
                 .subscribeOn(getSubscribeScheduler())
                 .observeOn(getObserveScheduler())
+                .filter(list -> findContact(list) != null)
                 .map(this::findContact)
                 .doOnNext(this::onContactLoaded)
                 // load the circle member who owns the contact
