@@ -244,7 +244,7 @@ public class SafetyDashboardPresenter extends BaseInteractor<SafetyDashboardRout
         // Keeps the latest member. DRIVE_REPORT taps, createPremiumFlow and a SUCCESS help alert
         // read selectedMember.
         addDisposable(memberStream
-                .firstElement()
+                .distinctUntilChanged()
                 .observeOn(getObserveScheduler())
                 .subscribeOn(getSubscribeScheduler())
                 .subscribe(this::setSelectedMember));
@@ -413,8 +413,7 @@ public class SafetyDashboardPresenter extends BaseInteractor<SafetyDashboardRout
     @Override
     public void onPause() {
         super.onPause();
-        // Only the help-alert subscription ends on pause; the others last until onStop.
-        DisposableUtils.disposeQuietly(helpAlertDisposable);
+        // The help-alert subscription is kept; the next help-alert tap replaces it.
     }
 
     private void onCellTapped(CellModel.CellType cellType) {
