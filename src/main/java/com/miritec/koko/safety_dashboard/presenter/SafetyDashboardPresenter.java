@@ -239,9 +239,10 @@ public class SafetyDashboardPresenter {
         return circles.map(Entity::getId)
                 .map(Identifier::getValue)
                 .distinctUntilChanged()
-                .filter(featureFlags::isDriveReportRedesignEnabled)
                 .switchMap(activeCircleId -> {
-                    return repository.getCircleWeeklyAggregateReport(activeCircleId, 0).toObservable();
+                    return Observable.just(activeCircleId)
+                            .filter(featureFlags::isDriveReportRedesignEnabled)
+                            .flatMap(enabledCircleId -> repository.getCircleWeeklyAggregateReport(enabledCircleId, 0).toObservable());
                 })
                 .cast(WeeklyDriveReportEntity.class)
                 .map(DriveSummary::fromWeeklyReport);
