@@ -11,6 +11,7 @@ import butterknife.ButterKnife;
 
 import com.google.android.flexbox.FlexboxLayout;
 import com.jakewharton.rxbinding2.view.RxView;
+import com.miritec.koko.R;
 import com.miritec.koko.R2;
 import com.miritec.kokocore.utils.AvatarBitmapBuilder;
 import com.miritec.safety.dashboard.CellModel;
@@ -70,7 +71,7 @@ public class SafetyDashboardFeedViewBottom extends FrameLayout implements CrashD
     public SafetyDashboardFeedViewBottom(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        LayoutInflater.from(getContext()).inflate(R2.layout.safety_dashboard_feed_view, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.safety_dashboard_feed_view, this);
         ButterKnife.bind(this);
         cellClickSubject = PublishSubject.create();
         refreshSubject = PublishSubject.create();
