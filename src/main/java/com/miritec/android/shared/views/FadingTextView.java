@@ -9,11 +9,11 @@ public class FadingTextView extends TextView {
 
     private static final int FADE_DURATION = 500;
     /**
-     * These animations are static and shared by every instance. Each constructor sets their
-     * duration to 500 ms again.
+     * Each instance has its own pair of animations. Each constructor sets their duration to
+     * 500 ms.
      */
-    private static final AlphaAnimation sFadeIn = new AlphaAnimation(0.0f, 1.0f);
-    private static final AlphaAnimation sFadeOut = new AlphaAnimation(1.0f, 0.0f);
+    private final AlphaAnimation sFadeIn = new AlphaAnimation(0.0f, 1.0f);
+    private final AlphaAnimation sFadeOut = new AlphaAnimation(1.0f, 0.0f);
 
     public FadingTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
