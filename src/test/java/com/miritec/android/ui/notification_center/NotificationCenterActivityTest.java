@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.database.Cursor;
 import android.os.Looper;
 import android.provider.Settings;
@@ -24,6 +26,7 @@ import com.miritec.android.messaging.ui.messagethread.MessageThreadActivity;
 import com.miritec.android.models.gson.Notification;
 import com.miritec.android.settings.data.SettingsProvider;
 import com.miritec.android.shared.AppConfig;
+import com.miritec.android.ui.views.AvatarView;
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
 
@@ -178,5 +181,23 @@ public class NotificationCenterActivityTest {
         first.onPostExecute(null);
         second.onPostExecute(null);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void aCardAvatarAnnouncesItsLoadedImageOnlyInsideTheApp() throws Exception {
+        seedCard("n6", "fc", "{\"message\":\"Pick up milk\",\"threadId\":\"t1\",\"participants\":[{\"id\":\"" + bob.id
+                + "\",\"name\":\"Bob\"},{\"id\":\"" + ann.id + "\",\"name\":\"Ann\"}]}");
+        View card = openWithOneCard(new NotificationCenterActivity[1]);
+
+        ((AvatarView) card.findViewById(R.id.avatar)).setImageBitmap(Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888));
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent loaded = null;
+        for (Intent intent : sent) {
+            if (intent.getAction() != null && intent.getAction().endsWith(".CustomIntent.ACTION_IMAGE_LOADED")) {
+                loaded = intent;
+            }
+        }
+        assertEquals(bob.id, loaded.getStringExtra(".CustomIntent.EXTRA_MEMBER_ID"));
+        assertEquals(app.getPackageName(), loaded.getPackage());
     }
 }
