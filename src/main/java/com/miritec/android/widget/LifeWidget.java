@@ -819,6 +819,14 @@ public class LifeWidget extends AppWidgetProvider {
         }
 
         public void loadPending(Context context) {
+            synchronized (pendingLoads) {
+                Iterator<List<AvatarRequest>> listIt = pendingLoads.values().iterator();
+                while (listIt.hasNext()) {
+                    if (listIt.next().isEmpty()) {
+                        listIt.remove();
+                    }
+                }
+            }
             if (pendingLoads.size() > 0) {
                 // Set before any load is posted, so the waiting loop in handleWidgetIntent cannot
                 // see false between posting and the first callback.
