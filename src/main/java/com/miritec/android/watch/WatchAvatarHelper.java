@@ -103,7 +103,7 @@ public class WatchAvatarHelper {
 				sendResponse(context, userId, null, 2, "failure");
 			}
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 			e.printStackTrace();
 		}
 	}
