@@ -138,7 +138,7 @@ public class EditProfileView extends ConstraintLayout implements com.miritec.kok
     }
 
     private static void logError(Throwable e) throws Exception {
-        Log.e(TAG, e.getMessage());
+        Log.e(TAG, String.valueOf(e.getMessage()));
     }
      @Override
     public void setFirstName(String firstName) {
