@@ -26,6 +26,8 @@ import com.miritec.android.shared.utils.I18nPhoneUtils;
 import com.miritec.android.shared.utils.PhoneNumberTextWatcher;
 import com.miritec.utils360.error_handling.Preconditions;
 
+import java.util.Locale;
+
 /**
  * View for selecting a country code and entering a phone number. When a country is selected it displays both the
  * region code for that country and the integer country calling code.
@@ -215,8 +217,8 @@ public class CountryCodeSelectorView extends LinearLayout implements CountryCode
         if (!TextUtils.isEmpty(regionCode)) {
             // Upper-cased because libphonenumber region codes are upper case, so "us" becomes
             // "US". An unknown region yields country code 0, which the callee ignores.
-            setRegionCodeAndCountryCode(regionCode.toUpperCase(),
-                    mPhoneNumberUtil.getCountryCodeForRegion(regionCode.toUpperCase()));
+            setRegionCodeAndCountryCode(regionCode.toUpperCase(Locale.ROOT),
+                    mPhoneNumberUtil.getCountryCodeForRegion(regionCode.toUpperCase(Locale.ROOT)));
         }
     }
 
