@@ -29,6 +29,7 @@ public abstract class ProgressAsyncTask<Params, Progress, Result> extends AsyncT
    * Integer.MIN_VALUE means no orientation was saved because the context was not an Activity.
    */
   private int oldOrientation;
+  private boolean finished;
 
 
   private final Object syncLock = new Object();
@@ -108,6 +109,12 @@ public abstract class ProgressAsyncTask<Params, Progress, Result> extends AsyncT
       public void onDetachedFromWindow()
       {
         super.onDetachedFromWindow();
+
+        // Dismissed by the back key while the work still runs; onPostExecute delivers later.
+        if (!finished)
+        {
+          return;
+        }
 
         ProgressAsyncTask.super.onPostExecute(result);
         onComplete(result);
@@ -190,11 +197,18 @@ public abstract class ProgressAsyncTask<Params, Progress, Result> extends AsyncT
     // result is stored before dismiss, because dismissing detaches the dialog and the detach
     // handler passes result to onComplete.
     this.result = result;
+    finished = true;
 
     // Activity can be destroyed before onPostExecute is called.
     if (progressDialog != null && progressDialog.isShowing())
     {
       progressDialog.dismiss();
+    }
+    else if (progressDialog != null)
+    {
+      onComplete(result);
+      this.result = null;
+      progressDialog = null;
     }
     // The orientation is restored only if one was saved in onPreExecute.
     if (oldOrientation != Integer.MIN_VALUE){
@@ -210,6 +224,7 @@ public abstract class ProgressAsyncTask<Params, Progress, Result> extends AsyncT
   {
     // Dismissing still triggers the detach handler, so onComplete runs with whatever result holds,
     // normally null after a cancel.
+    finished = true;
     if (progressDialog != null)
     {
       try
