@@ -74,7 +74,7 @@ public class BProjectCircle implements Parcelable {
         id = parcel.readString();
         name = parcel.readString();
         // writeToParcel writes type.name(), so this lookup must match a constant name exactly.
-        // Unlike setTypeFromString, there is no trimming or lowercasing here.
+        // Unlike setTypeFromString, there is no trimming or uppercasing here.
         type = Circle.Type.valueOf(parcel.readString());
         color = parcel.readString();
         memberCount = parcel.readInt();
@@ -258,9 +258,9 @@ public class BProjectCircle implements Parcelable {
         this.type = type;
     }
     public void setTypeFromString(String type) {
-        // Lowercasing uses Locale.ENGLISH so the result does not depend on the device locale. For
-        // example, " Premium " becomes "premium", which must equal a constant name exactly.
-        this.setType(Circle.Type.valueOf(type.trim().toLowerCase(Locale.ENGLISH)));
+        // Uppercasing uses Locale.ENGLISH so the result does not depend on the device locale. For
+        // example, " basic " becomes "BASIC", which must equal a constant name exactly.
+        this.setType(Circle.Type.valueOf(type.trim().toUpperCase(Locale.ENGLISH)));
     }
     public void setColor(String color) {
         this.color = color;
