@@ -115,6 +115,22 @@ public class WatchCompanionTest {
         assertEquals(circle.id, watchCircle.get("id").getAsString());
     }
 
+    /** The data answer reads back as the watch reads it: the circle's type, written as the constant's name, parses. */
+    @Test
+    public void theDataAnswerReadsBackWithItsCircle() throws Exception {
+        activateCircle();
+
+        request(new WatchDataObject("life360-data-req", app.getPackageName(), 1));
+        Robolectric.buildService(BProjectService.class, startedService(app, ".service.WATCH_DATA")).create().startCommand(0, 1);
+        waitFor(() -> response(app) != null);
+
+        JsonObject answer = answer();
+        JsonObject readBack = WatchDataObject.toMap(WatchDataObject.parse(answer.toString()));
+        JsonObject watchCircle = readBack.getAsJsonArray("circles").get(0).getAsJsonObject();
+        assertEquals("Family", watchCircle.get("name").getAsString());
+        assertEquals(answer.getAsJsonArray("circles").get(0).getAsJsonObject().get("type"), watchCircle.get("type"));
+    }
+
     /** A message typed on the watch is sent to the circle through the messaging service. */
     @Test
     public void aMessageFromTheWatchIsSentToTheCircle() throws Exception {
