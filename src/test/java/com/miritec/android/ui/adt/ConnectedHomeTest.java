@@ -226,6 +226,21 @@ public class ConnectedHomeTest {
         waitFor(() -> app.getString(R.string.disarmed).equals(((TextView) panelRow.findViewById(R.id.title)).getText().toString()));
     }
 
+    /** The PIN made for one circle's system is not taken, from this device's copy, for another circle's. */
+    @Test
+    public void aPinMadeInOneCircleIsNotTakenInAnother() throws Exception {
+        BackendState.Circle work = server.state().createCircle(user.id, "Work");
+        server.state().connectedHomeLogins.put("ann.pulse", "pulse123");
+        server.state().connectedHome.put(user.id, new JsonParser().parse("{integrations: {adt: {available: true,"
+                + " enabled: true}}}").getAsJsonObject());
+        IotManager family = IotManager.getInstance(app, circle.id);
+        assertTrue(family.authorize("adt", Base64.encodeToString("ann.pulse:pulse123".getBytes(), Base64.NO_WRAP)));
+        assertTrue(family.createPin("adt", "1234"));
+
+        assertTrue(family.verifyPin("adt", "1234", true));
+        assertFalse(IotManager.getInstance(app, work.id).verifyPin("adt", "1234", true));
+    }
+
     /** Creating the ADT PIN: four digits typed and a finger on Create return the PIN, and the flow asks for it again. */
     @Test
     public void aPinTypedAndCreatedIsAskedForAgain() throws Exception {
