@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -86,6 +89,45 @@ public class PremiumCreditCardCheckoutTest {
             KokoSession.tap(form.findViewById(R.id.tos_link));
             SafetyTestSupport.await(() -> KokoSession.top(root).getView() != null && KokoSession.find(KokoSession.top(root).getView(), WebView.class) != null);
             assertEquals("https://www.vendor.example/app-tos/", shadowOf(KokoSession.find(KokoSession.top(root).getView(), WebView.class)).getLastLoadedUrl());
+        }
+    }
+
+    /** Backing out of the "purchasing" wait while the order is still out: the backend's answer still arrives, and is shown. */
+    @Test
+    public void backingOutOfThePurchasingWaitStillShowsTheBackendsAnswer() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            SafetyTestSupport.signIn(server);
+            KokoSession.flags(server, "koko", "kokoPremiumUpsells");
+            RootActivity root = KokoSession.launch();
+
+            ((View) KokoSession.labelled(root.getWindow().getDecorView(), "Profile").getParent()).performClick();
+            SafetyTestSupport.await(() -> KokoSession.labelled(root.getWindow().getDecorView(), "Premium benefits") != null);
+            KokoSession.tap(KokoSession.labelled(root.getWindow().getDecorView(), "Premium benefits"));
+            SafetyTestSupport.await(() -> KokoSession.top(root) instanceof PremiumPrePurchaseController
+                    && KokoSession.labelled(KokoSession.top(root).getView(), "Life360 plus") != null);
+            View plans = KokoSession.top(root).getView();
+            ((View) KokoSession.labelled(plans, "Life360 plus").getParent()).findViewById(R.id.card_button).performClick();
+            String question = root.getString(R.string.iap_how_to_pay);
+            SafetyTestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && question.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            SafetyTestSupport.await(() -> KokoSession.top(root) instanceof PremiumCreditCardFragment
+                    && KokoSession.top(root).getView() != null);
+            KokoSession.idle(500); // the form reads the active circle, which the purchase goes to
+            View form = KokoSession.top(root).getView();
+            ((EditText) form.findViewById(R.id.cc_name)).setText("Ann Lee");
+            ((EditText) form.findViewById(R.id.expire)).setText("12/30");
+            ((EditText) form.findViewById(R.id.card_number)).setText("4242424242424242");
+            form.findViewById(R.id.submit_order_btn).performClick();
+
+            // Back on the "purchasing" wait before the answer is in.
+            Dialog purchasing = ShadowDialog.getLatestDialog();
+            assertTrue(String.valueOf(purchasing), purchasing instanceof ProgressDialog && purchasing.isShowing());
+            purchasing.cancel();
+
+            SafetyTestSupport.await(() -> "The purchase could not be verified".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("The purchase could not be verified", ShadowToast.getTextOfLatestToast());
+            assertTrue(KokoSession.top(root) instanceof PremiumCreditCardFragment);
         }
     }
 }
