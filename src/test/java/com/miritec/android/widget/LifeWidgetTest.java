@@ -1,10 +1,14 @@
 package com.miritec.android.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Looper;
@@ -29,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The home-screen widget: placed, it fetches its circle through UpdateService and shows it. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +89,38 @@ public class LifeWidgetTest {
             assertEquals(circle.id, LifeWidget.getWidgetPreferences(app, widgetId).getString("com.miritec.widget.CIRCLE_ID", null));
             assertEquals(View.VISIBLE, shadowOf(manager).getViewFor(widgetId).findViewById(R.id.btn_panic).getVisibility());
         }
+    }
+
+    /** Choosing the widget's circle: leaving the screen with the choice open and coming back shows one choice, not two. */
+    @Test
+    public void theCircleChoiceIsShownOnceWhenTheScreenComesBack() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            Application app = RuntimeEnvironment.getApplication();
+            AppConfig.flagOne = true;
+            SettingsProvider.setStrings(app, "pref_key_debug_api_url", server.baseUrl());
+            BackendState.Account me = server.state().createAccount("Ann", "Lee", "ann@mail.example", "4155550100", "1", "secret1");
+            server.state().createCircle(me.id, "Family");
+            server.state().createCircle(me.id, "Work");
+            Field userManager = UserManager.class.getDeclaredField("instance");
+            userManager.setAccessible(true);
+            userManager.set(null, null);
+            SettingsProvider.setCredentials(app, me.id, server.state().issueToken(me.id), "Bearer");
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+
+            ActivityController<WidgetCircleActivity> screen = Robolectric.buildActivity(WidgetCircleActivity.class,
+                    new Intent(app, WidgetCircleActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7)).setup();
+            waitFor(() -> circleChoice() != null);
+            Dialog first = circleChoice();
+
+            screen.pause().stop().restart().start().resume();
+            waitFor(() -> circleChoice() != null && circleChoice() != first);
+
+            assertFalse("the first choice is still open", first.isShowing());
+        }
+    }
+
+    private static Dialog circleChoice() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing() ? dialog : null;
     }
 }
