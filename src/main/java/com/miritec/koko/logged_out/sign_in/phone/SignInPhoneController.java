@@ -18,7 +18,7 @@ public class SignInPhoneController extends KokoBaseController {
     private SignInPhonePresenter presenter;
 
     public SignInPhoneController(Bundle bundle) {
-        super();
+        super(bundle);
         // A null bundle leaves isFromEmail false.
         if(bundle != null)
         isFromEmail = bundle.getBoolean("is_from_email");
