@@ -21,6 +21,7 @@ public class SendCodeController extends KokoBaseController {
     private UserData userData;
 
     public SendCodeController(Bundle bundle) {
+        super(bundle);
         // Reads the UserData that SendCodeScreen.createScreen stored under "user_data".
         userData = bundle.getParcelable("user_data");
     }
