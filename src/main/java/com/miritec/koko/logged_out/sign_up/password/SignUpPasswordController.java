@@ -23,6 +23,7 @@ public class SignUpPasswordController extends KokoBaseController {
     private UserData userData;
 
     public SignUpPasswordController(Bundle args) {
+        super(args);
         userData = args.getParcelable(USER_DATA_KEY);
     }
 
