@@ -16,6 +16,7 @@ public class SignUpPhoneController extends KokoBaseController {
     private SignUpPhonePresenter presenter;
     private UserData userData;
     public SignUpPhoneController(Bundle bundle) {
+        super(bundle);
         // Reads the key written by SignUpPhoneBuilder.buildRouter.
         userData = bundle.getParcelable("user_data");
     }
