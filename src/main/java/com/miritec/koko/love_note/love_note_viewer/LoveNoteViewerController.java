@@ -22,6 +22,7 @@ public class LoveNoteViewerController extends KokoBaseController {
     LoveNoteViewerPresenter presenter;
 
     public LoveNoteViewerController(Bundle args) {
+        super(args);
         // Reads the key written by LoveNoteViewerBuilder.createScreen.
         viewData = args.getParcelable("love_note_data");
     }
