@@ -181,7 +181,7 @@ public class EnterCodeView extends BaseFueView implements EnterCodeView2 {
             int id = getContext().getResources().getIdentifier("flag_" + regionCode.toLowerCase(Locale.ENGLISH),
                     "drawable", getContext().getPackageName());
             flagImage.setImageResource(id);
-            flagImage.setVisibility(View.VISIBLE);
+            flagImage.setVisibility(id != 0 ? View.VISIBLE : GONE);
         } catch (Exception e) {
             // Any exception while setting the flag hides the image instead of failing.
             flagImage.setVisibility(GONE);
