@@ -219,7 +219,7 @@ public class PhoneEntryFlagView extends LinearLayout {
             int flagIconResId = getContext().getResources().getIdentifier("flag_" + isoCode.toLowerCase(Locale.ENGLISH), "drawable", getContext().getPackageName());
 
             flagImage.setImageResource(flagIconResId);
-            flagImage.setVisibility(View.VISIBLE);
+            flagImage.setVisibility(flagIconResId != 0 ? View.VISIBLE : View.GONE);
         } catch (Exception e) {
             flagImage.setVisibility(View.GONE);
         }
