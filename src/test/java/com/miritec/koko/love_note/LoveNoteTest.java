@@ -123,4 +123,31 @@ public class LoveNoteTest {
             assertEquals("LoveNoteComposerDialog", KokoSession.top(root).getClass().getSimpleName());
         }
     }
+
+    /** Back from the place list, the composer still previews the note. */
+    @Test
+    public void composerPreviewsAfterThePlaceListCloses() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            BackendState.Account ann = SafetyTestSupport.signIn(server);
+            server.state().createPlace(server.state().circles().get(0), ann.id, "Home", 37.77, -122.41, 100);
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION); // no location prompt to take the back
+            RootActivity root = composer(server);
+            SafetyTestSupport.await(() -> KokoSession.texts(KokoSession.top(root).getView()).contains("Home"));
+            KokoSession.tap(KokoSession.top(root).getView().findViewById(R.id.places_cell));
+            SafetyTestSupport.await(() -> KokoSession.find(root.getWindow().getDecorView(), PlaceSelectorView.class) != null);
+            PlaceSelectorView places = KokoSession.find(root.getWindow().getDecorView(), PlaceSelectorView.class);
+            SafetyTestSupport.await(() -> KokoSession.texts(places).contains("Home"));
+            KokoSession.idle(300);
+            KokoSession.touch(places, KokoSession.find(places.findViewById(R.id.toolbar), ImageButton.class));
+            SafetyTestSupport.await(() -> !places.isAttachedToWindow());
+            KokoSession.idle(300);
+
+            View composer = KokoSession.top(root).getView();
+            ((EditText) composer.findViewById(R.id.message)).setText("Welcome home");
+            KokoSession.tap(composer.findViewById(R.id.btn_preview));
+            SafetyTestSupport.await(() -> KokoSession.top(root) instanceof LoveNoteViewerController);
+
+            assertTrue(KokoSession.top(root) instanceof LoveNoteViewerController);
+        }
+    }
 }
