@@ -49,6 +49,24 @@ public class MapOptionsTest {
         assertEquals(false, open.values().get(open.valueCount() - 1).getBoolean("KEY_MAP_OPTIONS_OPEN"));
     }
 
+    /** Once the sheet's screen stops, a close request on the bus no longer drives it. */
+    @Test
+    public void aStoppedSheetIgnoresACloseRequest() {
+        Application app = RuntimeEnvironment.getApplication();
+        EventBus bus = new EventBus();
+        MapOptionsModule module = new MapOptionsModule();
+        MapOptionsPresenter presenter = module.providePresenter();
+        module.provideRouter(app, Schedulers.trampoline(), Schedulers.trampoline(), presenter, bus, app);
+        module.interactor.onStart();
+        bus.emit(20, new Bundle());
+        TestObserver<Bundle> open = bus.observe(22).test();
+
+        module.interactor.onStop();
+        bus.emit(23, new Bundle());
+
+        open.assertNoValues();
+    }
+
     @Test
     public void theSheetsCloseButtonClosesIt() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
