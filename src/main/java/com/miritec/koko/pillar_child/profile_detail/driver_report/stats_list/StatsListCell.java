@@ -109,12 +109,15 @@ public class StatsListCell extends AbstractListItemWithModel {
     }
 
     public void bindViewHolder(FlexibleAdapter adapter, StatsListCellViewHolder holder, int position, List subItems) {
+        holder.eventTypeSubject = eventTypeSubject;
         holder.bind(viewModel);
     }
 
     public class StatsListCellViewHolder extends FlexibleViewHolder {
 
         private int highRiskCount;
+        // The subject of the cell last bound to this holder, which may not be the cell that made it.
+        private PublishSubject<WeeklyEventStatsViewModel.EventType> eventTypeSubject;
 
         @BindView(R.id.event_type_tv) TextView eventType;
         @BindView(R.id.event_chart) BarChart eventChart;
