@@ -227,6 +227,39 @@ public class DriveReportTest {
         }
     }
 
+    /** After a week back and forth, the week's phone usage card still lists the drives with phone usage. */
+    @Test
+    public void memberWeeklyReportsPhoneUsageCardOpensTheDrivesAfterTheWeekChanges() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            BackendState.Account ann = SafetyTestSupport.signIn(server);
+            String circleId = server.state().circles().get(0).id;
+            phoneUseAnHourAgo(server, ann);
+            RootActivity root = KokoSession.launch();
+            KokoSession.push(root, new DriverReportBuilder((AppComponent) app, new ProfileRecord(10), circleId, "",
+                    new CompoundCircleId(ann.id, circleId)).createScreen());
+            SafetyTestSupport.await(() -> KokoSession.labelled(KokoSession.top(root).getView(), "PHONE USAGE") != null);
+            View screen = KokoSession.top(root).getView();
+            KokoSession.idle(100);
+
+            KokoSession.touch(screen, screen.findViewById(R.id.backward_arrow_iv));
+            SafetyTestSupport.await(() -> !shown(KokoSession.top(root)).contains("This week"));
+            KokoSession.idle(100);
+            KokoSession.touch(screen, screen.findViewById(R.id.forward_arrow_iv));
+            SafetyTestSupport.await(() -> shown(KokoSession.top(root)).contains("This week")
+                    && KokoSession.labelled(screen, "PHONE USAGE") != null);
+            KokoSession.idle(100);
+
+            View row = KokoSession.labelled(screen, "PHONE USAGE");
+            while (!(row.getParent() instanceof RecyclerView)) {
+                row = (View) row.getParent();
+            }
+            KokoSession.touch(screen, row.findViewById(R.id.root_layout));
+            SafetyTestSupport.await(() -> KokoSession.top(root) instanceof DriveEventDetailController);
+
+            assertTrue(String.valueOf(KokoSession.top(root)), KokoSession.top(root) instanceof DriveEventDetailController);
+        }
+    }
+
     @Test
     public void familyReportsAdPillarExplainsTheOffersOnMoreInfo() throws Exception {
         try (BackendStandIn server = BackendStandIn.start()) {
