@@ -100,4 +100,43 @@ public class AddPlaceFromPlacesTabTest {
             assertTrue(name, KokoSession.labelled(screen, name) == null);
         }
     }
+
+    @Test
+    public void aDonePressedBeforeTypingDoesNotSaveThePlaceUnderItsFirstKey() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            RootActivity root = KokoSession.launchWithLocation(server);
+            ((View) KokoSession.labelled(root.getWindow().getDecorView(), "Places").getParent()).performClick();
+            SafetyTestSupport.await(() -> KokoSession.labelled(root.getWindow().getDecorView(), "Family places") != null);
+            View header = (View) KokoSession.labelled(root.getWindow().getDecorView(), "Family places").getParent();
+            KokoSession.idle(100); // a layout pass
+            KokoSession.touch((View) header.getParent(), header.findViewById(R.id.add));
+            SafetyTestSupport.await(() -> KokoSession.top(root) instanceof AddPlaceController && KokoSession.top(root).getView() != null);
+            KokoSession.top(root).getView().findViewById(R.id.locate_on_map_cell).performClick();
+            SafetyTestSupport.await(() -> KokoSession.top(root) instanceof LocateOnMapController && KokoSession.top(root).getView() != null);
+            LocateOnMapView map = (LocateOnMapView) KokoSession.top(root).getView();
+            map.onMapReady(new GoogleMap((IGoogleMapDelegate) KokoSession.mapDelegate(
+                    IGoogleMapDelegate.class, CameraPosition.fromLatLngZoom(new LatLng(37.7793, -122.4193), 15f))));
+            map.onCameraIdle();
+            KokoSession.idle(500); // a layout pass
+            KokoSession.tap(map.findViewById(R.id.next_button));
+
+            EditText[] name = new EditText[1];
+            SafetyTestSupport.await(() -> (name[0] = KokoSession.find(KokoSession.top(root).getView(), EditText.class)) != null);
+            KokoSession.idle(500);
+            // The keyboard's Done pressed on the still empty field, then the name typed and confirmed.
+            name[0].onEditorAction(EditorInfo.IME_ACTION_DONE);
+            KokoSession.idle(50);
+            for (char key : "Climbing Gym".toCharArray()) {
+                name[0].append(String.valueOf(key));
+                KokoSession.idle(50);
+            }
+            name[0].onEditorAction(EditorInfo.IME_ACTION_DONE);
+
+            BackendState.Circle circle = server.state().circles().get(0);
+            SafetyTestSupport.await(() -> !circle.places.isEmpty());
+            KokoSession.idle(500);
+            assertEquals(1, circle.places.size());
+            assertEquals("Climbing Gym", circle.places.get(0).name);
+        }
+    }
 }
