@@ -72,6 +72,10 @@ public class UserCell extends FrameLayout
         final AvatarBitmapBuilder avatarBitmapBuilder = new AvatarBitmapBuilder(new BitmapRenderer());
         final UserCell cell = this;
 
+        if (avatarDisposable != null && !avatarDisposable.isDisposed()) {
+            avatarDisposable.dispose();
+        }
+
         // The returned handle is kept so onDetachedFromWindow can check it. Each call replaces it
         // with the newest load's handle.
         avatarDisposable = avatarBitmapBuilder.loadAvatar(
