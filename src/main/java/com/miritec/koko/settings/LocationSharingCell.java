@@ -69,6 +69,9 @@ public class LocationSharingCell extends FrameLayout {
         String firstName = member.getFirstName();
         name.setText(firstName);
         AvatarBitmapBuilder avatarBitmapBuilder = new AvatarBitmapBuilder(new BitmapRenderer());
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
         // A null first name reaches the avatar info as an empty string, while the label gets the
         // null as is. The subscription is kept so onDetachedFromWindow can dispose it.
         disposable = avatarBitmapBuilder.loadAvatar(getContext(), new AvatarBitmapBuilder.AvatarBitmapInfo(member.getAvatar(), firstName != null ? firstName : "", AvatarColors.getColor(member.getPosition()), AvatarBitmapBuilder.AvatarBitmapInfo.AvatarStatus.ACTIVE))
