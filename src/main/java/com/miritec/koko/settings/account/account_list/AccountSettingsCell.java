@@ -90,6 +90,9 @@ public class AccountSettingsCell extends FrameLayout {
         settingName.setText(name);
         AvatarBitmapBuilder avatarBitmapBuilder = new AvatarBitmapBuilder(new BitmapRenderer());
         AvatarBitmapBuilder.AvatarBitmapInfo avatarBitmapInfo = new AvatarBitmapBuilder.AvatarBitmapInfo(member.getAvatar(), name == null ? "" : name, AvatarColors.getColor(member.getPosition()), AvatarBitmapBuilder.AvatarBitmapInfo.AvatarStatus.ACTIVE);
+        if (avatarDisposable != null && !avatarDisposable.isDisposed()) {
+            avatarDisposable.dispose();
+        }
         avatarDisposable = avatarBitmapBuilder.loadAvatar(getContext(), avatarBitmapInfo).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(bitmap -> {
                     setAvatarBitmap(bitmap);
