@@ -1,6 +1,7 @@
 package com.miritec.koko.safety.emergency_caller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
@@ -48,6 +49,30 @@ public class EmergencyCallerTest {
             states.assertValue(EmergencyCallerInteractor.HelpAlertState.SUCCESS);
             assertEquals("help", server.state().alerts().get(0).type());
             assertEquals(circle.id, server.state().alerts().get(0).circleId());
+        }
+    }
+
+    /** The help alert is cancelled while its countdown runs: nothing reaches the circle when the count would end. */
+    @Test
+    public void cancelledHelpAlertIsNotSentWhenTheCountdownEnds() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            SafetyTestSupport.signIn(server);
+            SafetyTestSupport.launch();
+            TestScheduler clock = new TestScheduler();
+            RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+
+            EmergencyCallerInteractor interactor =
+                    new EmergencyCallerModule((AppComponent) RuntimeEnvironment.getApplication(), "tab-bar").getInteractor();
+            TestObserver<EmergencyCallerInteractor.HelpAlertState> states = interactor.getHelpAlertStates().test();
+            interactor.onStart();
+            SafetyTestSupport.await(() -> interactor.circleEntity != null);
+            clock.advanceTimeBy(3, TimeUnit.SECONDS);
+            interactor.cancelHelpAlert();
+            clock.advanceTimeBy(10, TimeUnit.SECONDS);
+            SafetyTestSupport.await(() -> !server.state().alerts().isEmpty(), 5000);
+
+            assertTrue(server.state().alerts().isEmpty());
+            states.assertValue(EmergencyCallerInteractor.HelpAlertState.CANCELLED);
         }
     }
 }
