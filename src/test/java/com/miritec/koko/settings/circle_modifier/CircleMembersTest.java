@@ -3,6 +3,7 @@ package com.miritec.koko.settings.circle_modifier;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,24 @@ public class CircleMembersTest {
             KokoSession.idle(300);
             assertTrue(deletion.isDestroyed());
             assertTrue(KokoSession.top(root) instanceof CircleModifierScreen);
+        }
+    }
+
+    @Test
+    public void theDeleteConfirmsCloseButtonClosesItAndBobStays() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            View screen = openOption(server, R.string.delete_circle_members, DCMController.class);
+
+            control(screen, R.id.member_checkbox).performClick();
+            SafetyTestSupport.await(() -> screen.findViewById(R.id.action_save) != null);
+            screen.findViewById(R.id.action_save).performClick();
+            String title = app.getString(R.string.delete_member_title, "Bob");
+            SafetyTestSupport.await(() -> KokoSession.labelled(root.getWindow().getDecorView(), title) != null);
+            KokoDialog confirm = KokoSession.find(root.getWindow().getDecorView(), KokoDialog.class);
+            KokoSession.tap(confirm.findViewById(R.id.close_btn));
+            SafetyTestSupport.await(() -> KokoSession.find(root.getWindow().getDecorView(), KokoDialog.class) == null);
+            assertNull(KokoSession.find(root.getWindow().getDecorView(), KokoDialog.class));
+            assertTrue(family.members.containsKey(bob.id));
         }
     }
 
