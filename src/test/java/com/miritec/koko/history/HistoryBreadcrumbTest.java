@@ -127,6 +127,32 @@ public class HistoryBreadcrumbTest {
         }
     }
 
+    /** Once today's breadcrumbs load, the back arrow can step to yesterday and the forward arrow cannot; a day back, it can. */
+    @Test
+    public void theBackArrowWorksTodayAndTheForwardArrowOnceADayBack() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            SafetyTestSupport.signIn(server);
+            BackendState.Account bob = KokoSession.addMember(server, "Bob");
+            KokoSession.flags(server, "koko");
+            RootActivity root = KokoSession.launch();
+            openHistory(root, server, bob);
+            SafetyTestSupport.await(() -> KokoSession.top(root).getView() instanceof HistoryBreadcrumbView
+                    && KokoSession.top(root).getView().findViewById(R.id.day_back_button).isEnabled());
+            KokoSession.idle(500);
+            View history = KokoSession.top(root).getView();
+            assertTrue(history.findViewById(R.id.day_back_button).isEnabled());
+            assertFalse(history.findViewById(R.id.day_forward_button).isEnabled());
+
+            TextView header = history.findViewById(R.id.txt_top_bar);
+            String today = header.getText().toString();
+            KokoSession.tap(history.findViewById(R.id.day_back_button));
+            SafetyTestSupport.await(() -> !header.getText().toString().equals(today)
+                    && history.findViewById(R.id.day_forward_button).isEnabled());
+            assertTrue(history.findViewById(R.id.day_forward_button).isEnabled());
+            assertTrue(history.findViewById(R.id.day_back_button).isEnabled());
+        }
+    }
+
     /** The intent of the widget's "History" action (WidgetActionActivity) for the member, tapped while the app is open. */
     private static void openHistory(RootActivity root, BackendStandIn server, BackendState.Account member) {
         root.onNewIntent(RootActivity.createIntent(root)
