@@ -183,8 +183,8 @@ public class CodeView extends BaseFueView implements CodeViewContract {
         progressBar.setVisibility(VISIBLE);
         submitButtonBg.setVisibility(VISIBLE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            int cx = ((int) submitButton.getX() + submitButton.getWidth()) / 2;
-            int cy = ((int) submitButton.getY() + submitButton.getHeight()) / 2;
+            int cx = submitButton.getWidth() / 2;
+            int cy = submitButton.getHeight() / 2;
             int finalRadius = submitButton.getHeight();
             Animator anim = ViewAnimationUtils.createCircularReveal(submitButton, cx, cy, 0, finalRadius);
             anim.start();
