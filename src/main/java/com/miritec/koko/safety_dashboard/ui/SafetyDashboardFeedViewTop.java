@@ -135,10 +135,11 @@ public class SafetyDashboardFeedViewTop extends FrameLayout {
 
     //region Highlight ability support
     public void highlightType(CellModel.CellType type) {
-        // Needs an earlier list with a HELP_ALERT cell, because helpAlertWidget is used without a
-        // null check. Both widgets stop being clickable for any type, including ones not listed
-        // below.
-        helpAlertWidget.setClickable(false);
+        // Widgets that were never created are skipped. Both widgets stop being clickable for any
+        // type, including ones not listed below.
+        if (helpAlertWidget!=null) {
+            helpAlertWidget.setClickable(false);
+        }
         if (roadsideAssistanceWidget!=null) {
             roadsideAssistanceWidget.setClickable(false);
         }
@@ -146,13 +147,17 @@ public class SafetyDashboardFeedViewTop extends FrameLayout {
         // HELP_ALERT dims helpAlertWidget.
         switch (type) {
             case ROADSIDE_ASSISTANCE:
-                helpAlertWidget.setAlpha(1.0f);
+                if (helpAlertWidget!=null) {
+                    helpAlertWidget.setAlpha(1.0f);
+                }
                 if (roadsideAssistanceWidget!=null) {
                     roadsideAssistanceWidget.setAlpha(0.3f);
                 }
                 break;
             case HELP_ALERT:
-                helpAlertWidget.setAlpha(0.3f);
+                if (helpAlertWidget!=null) {
+                    helpAlertWidget.setAlpha(0.3f);
+                }
                 if (roadsideAssistanceWidget!=null) {
                     roadsideAssistanceWidget.setAlpha(1.0f);
                 }
@@ -163,11 +168,13 @@ public class SafetyDashboardFeedViewTop extends FrameLayout {
     }
 
     /**
-     * Undoes highlightType. It also needs helpAlertWidget to exist.
+     * Undoes highlightType. Widgets that were never created are skipped.
      */
     public void resetHighlight() {
-        helpAlertWidget.setClickable(true);
-        helpAlertWidget.setAlpha(1.0f);
+        if (helpAlertWidget!=null) {
+            helpAlertWidget.setClickable(true);
+            helpAlertWidget.setAlpha(1.0f);
+        }
         if (roadsideAssistanceWidget!=null) {
             roadsideAssistanceWidget.setClickable(true);
             roadsideAssistanceWidget.setAlpha(1.0f);
