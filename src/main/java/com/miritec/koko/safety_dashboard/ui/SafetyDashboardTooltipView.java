@@ -15,6 +15,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.miritec.koko.R;
 import com.miritec.koko.R2;
 import com.miritec.safety.dashboard.CellModel;
 
@@ -81,7 +82,7 @@ public class SafetyDashboardTooltipView extends FrameLayout {
 
     public SafetyDashboardTooltipView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        LayoutInflater.from(getContext()).inflate(R2.layout.safety_tooltips_view, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.safety_tooltips_view, this);
         ButterKnife.bind(this);
         toolTipShowSubject = PublishSubject.create();
         detailsClickedSubject = PublishSubject.create();
@@ -171,7 +172,7 @@ public class SafetyDashboardTooltipView extends FrameLayout {
             // act on the model now shown.
             switch (model.getType()) {
                 case ROADSIDE_ASSISTANCE:
-                    image.setImageResource(R2.drawable.ic_roadside_assistance_tooltip);
+                    image.setImageResource(R.drawable.ic_roadside_assistance_tooltip);
                     // The arrow is centred for visible cells. Otherwise it moves to the start for
                     // roadside assistance and to the end for help alert.
                     llArrowWrapper.setGravity(model.isVisible() ? Gravity.CENTER_HORIZONTAL : Gravity.START);
@@ -179,16 +180,16 @@ public class SafetyDashboardTooltipView extends FrameLayout {
                     // click, while "maybe later" only advances.
                     if (model instanceof LockedCellModel && ((LockedCellModel)model).getLocked()) {
                         // Locked roadside assistance tool tip
-                        tvBodyText.setText(R2.string.upgrade_now_to_get_on_demand_roadside_assistance);
-                        button.setText(R2.string.im_interested);
+                        tvBodyText.setText(R.string.upgrade_now_to_get_on_demand_roadside_assistance);
+                        button.setText(R.string.im_interested);
                         button.setOnClickListener(this::onInterestedClicked);
                         tvLearnMore.setVisibility(GONE);
                         tvMaybeLater.setVisibility(VISIBLE);
                         tvMaybeLater.setOnClickListener(this::onMaybeLaterClicked);
 
                     } else {
-                        tvBodyText.setText(R2.string.tap_to_call_a_live_agent_who_can_dispatch);
-                        button.setText(R2.string.got_it_first_caps);
+                        tvBodyText.setText(R.string.tap_to_call_a_live_agent_who_can_dispatch);
+                        button.setText(R.string.got_it_first_caps);
                         button.setOnClickListener(this::onRoadsideGotItClicked);
                         tvLearnMore.setVisibility(VISIBLE);
                         tvLearnMore.setOnClickListener(this::onRoadsideLearnMoreClicked);
@@ -196,10 +197,10 @@ public class SafetyDashboardTooltipView extends FrameLayout {
                     }
                     break;
                 case HELP_ALERT:
-                    image.setImageResource(R2.drawable.ic_help_alert_tooltip);
+                    image.setImageResource(R.drawable.ic_help_alert_tooltip);
                     llArrowWrapper.setGravity(model.isVisible() ? Gravity.CENTER_HORIZONTAL : Gravity.END);
-                    tvBodyText.setText(R2.string.tap_this_button_if_you_ever_feel_unsafe);
-                    button.setText(R2.string.got_it_first_caps);
+                    tvBodyText.setText(R.string.tap_this_button_if_you_ever_feel_unsafe);
+                    button.setText(R.string.got_it_first_caps);
                     button.setOnClickListener(this::onHelpAlertGotItClicked);
                     tvLearnMore.setVisibility(VISIBLE);
                     tvLearnMore.setOnClickListener(this::onHelpAlertLearnMoreClicked);
