@@ -149,6 +149,11 @@ public class AccountListPresenter extends BaseListPresenter<AccountSettingsPrese
                 public void accept(MemberEntity memberEntity) throws Exception {
                     onMemberLoaded(memberEntity);
                 }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) throws Exception {
+                    // The dialog is not shown when the member can't be loaded.
+                }
             }));
         }
     }
