@@ -43,7 +43,7 @@ public class AccountView extends KokoBaseController {
         view.setAdapter(new FlexibleAdapter<>(null));
         setListView(view);
         view.setupToolbar(R.string.my_account);
-        ViewUtils.showKeyboard(view);
+        ViewUtils.hideKeyboard(container.getContext(), container.getWindowToken());
         return view;
     }
 }
