@@ -78,7 +78,7 @@ public class ChangePasswordPresenter extends BaseInteractor {
                             if (presenter.getNewPasswordRetypeTextLength2() < 1) {
                                 presenter.setNewPasswordRetypeErrorIconVisibility(R.string.please_enter_at_least_1_letter);
                             }
-                            if (hasEmptyFields()) {
+                            if (presenter.getCurrentPasswordTextLength2() > 0 && presenter.getNewPasswordTextLength2() > 0 && presenter.getNewPasswordRetypeTextLength2() > 0) {
                                 // Length is checked before matching: a 5-character new password
                                 // gets the length error even if the retype matches.
                                 if (presenter.getNewPasswordTextLength2() < 6) {
