@@ -1,6 +1,7 @@
 package com.miritec.koko.settings.circle;
 
 import android.os.Bundle;
+import android.util.Log;
 
 import com.miritec.android.core360.bus.EventBus;
 import com.miritec.kokocore.mvp.BaseInteractor;
@@ -57,11 +58,12 @@ public class CircleSettingsPresenter extends BaseInteractor {
                         // broadcast the circle settings selection
                         tracker.emit(9, data);
                         //fetch the circle object and show the name
-                        circleStore.getCircle(new Identifier<String>(circleId))
+                        addDisposable(circleStore.getCircle(new Identifier<String>(circleId))
                                 .firstElement()
                                 .observeOn(getObserveScheduler())
                                 .subscribeOn(getSubscribeScheduler())
-                                .subscribe(circleEntity -> onCircleLoaded(circleEntity));
+                                .subscribe(circleEntity -> onCircleLoaded(circleEntity),
+                                        throwable -> Log.e(tag, "Failed to load circle", throwable)));
                     }
 
                     // Only the name is passed on; the router renders it into the view that
