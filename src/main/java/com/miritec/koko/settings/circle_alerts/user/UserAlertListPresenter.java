@@ -141,10 +141,9 @@ public class UserAlertListPresenter
     public void onStart() {
         addDisposable(
                 circleIdSubject
-                        .firstElement()
-                        .flatMap(new Function<String, Maybe<CircleEntity>>() {
+                        .switchMap(new Function<String, Observable<CircleEntity>>() {
                             @Override
-                            public Maybe<CircleEntity> apply(String circleId) throws Exception {
+                            public Observable<CircleEntity> apply(String circleId) throws Exception {
                                 // This must be stored before cells are built, because
                                 // buildMemberCells reads this field rather than taking the id as
                                 // an argument.
@@ -176,7 +175,8 @@ public class UserAlertListPresenter
                                 // Fetch circle members
                                 return circleStore
                                         .getCircle(new Identifier<>(circleId))
-                                        .firstElement();
+                                        .firstElement()
+                                        .toObservable();
                             }
                         })
                         .subscribe(new Consumer<CircleEntity>() {
