@@ -69,9 +69,8 @@ public class CircleListCell extends AbstractListItemWithModel {
     public boolean equals(Object inItem) {
         if (inItem instanceof CircleListCell) {
             CircleListCell item = (CircleListCell) inItem;
-            // Compares keys only. identifier must be non-null here, or this throws
-            // NullPointerException whenever the other item is a CircleListCell.
-            return this.identifier.equals(item.getKey());
+            // Compares keys only. A null identifier equals only a null key.
+            return this.identifier != null ? this.identifier.equals(item.getKey()) : item.getKey() == null;
         }
         return false;
     }
