@@ -90,7 +90,7 @@ public class CircleModifierInteractor
         super.onStart();
         // Ids arriving through nameSubject go to loadCircle; the subscription is tracked with the
         // other disposables.
-        addDisposable(nameSubject.firstElement().subscribe(circId -> onCircleIdChanged(circId)));
+        addDisposable(nameSubject.subscribe(circId -> onCircleIdChanged(circId)));
     }
 
     private void onCircleIdChanged(String cId) throws Exception {
