@@ -71,7 +71,7 @@ public class AdminStatusPresenter extends BaseListPresenter<AdminStatusInteracto
     protected void onSubscribed() {
         // Every emitted circle rebuilds the list: cells are cleared, refilled and published, so
         // repeated emissions never leave duplicate rows.
-        addDisposable(circleManager.getCircle(new Identifier<>(circleId)).firstElement()
+        addDisposable(circleManager.getCircle(new Identifier<>(circleId))
                 .subscribeOn(getSubscribeScheduler())
                 .observeOn(getObserveScheduler())
                 .subscribe(new Consumer<CircleEntity>() {
