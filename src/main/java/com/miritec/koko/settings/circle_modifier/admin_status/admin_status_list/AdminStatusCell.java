@@ -110,6 +110,9 @@ public class AdminStatusCell extends FrameLayout {
         // The avatar color is chosen from the member's position, so members with the same position
         // get the same color.
         int color = AvatarColors.getColor(memberEntity.getPosition());
+        if (subscription != null && !subscription.isDisposed()) {
+            subscription.dispose();
+        }
         AvatarBitmapBuilder builder = new AvatarBitmapBuilder(new BitmapRenderer());
         // The result goes to showAvatar and any failure goes to logError. The disposable is kept
         // so onDetachedFromWindow can drop a load that has not finished.
