@@ -91,6 +91,7 @@ public class DCMPresenter extends BaseListPresenter<DCMScreenPresenter, ViewHold
         selectedMembers.clear();
         addDisposable(
                 circleRepository.getCircle(new Identifier<>(circleId))
+                        .observeOn(getObserveScheduler())
                         .subscribe(new Consumer<CircleEntity>() {
                             @Override
                             public void accept(CircleEntity circleEntity) throws Exception {
@@ -112,6 +113,10 @@ public class DCMPresenter extends BaseListPresenter<DCMScreenPresenter, ViewHold
                                 // Clearing before adding keeps cells from doubling if this runs
                                 // again for another circle emission.
                                 dcmListPresenter.clearCells();
+                                // The rebuilt cells start unchecked, so the selection starts empty
+                                // too.
+                                selectedMembers.clear();
+                                viewPresenter.updateSelectionCount(selectedMembers.size());
                                 for (MemberEntity memberEntity : circle.getMembers()) {
                                     // The current user gets no cell and so cannot select
                                     // themselves for deletion.
