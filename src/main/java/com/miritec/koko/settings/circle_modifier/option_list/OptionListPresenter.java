@@ -61,7 +61,7 @@ public class OptionListPresenter
     public void onStart() {
         // Every name emission triggers a new member lookup. The subscription is registered so that
         // onStop's dispose ends it.
-        addDisposable(this.circleNameSubject.firstElement().subscribe(circleName -> onCircleNameChanged(circleName)));
+        addDisposable(this.circleNameSubject.subscribe(circleName -> onCircleNameChanged(circleName)));
     }
 
     @Override
@@ -117,10 +117,10 @@ public class OptionListPresenter
 
     private void fetchMember(String circleName) {
         String title = circleName + header.getItem().getHeaderType();
-        memberStore.getMember(new CompoundCircleId(circleId, circleName), false)
+        addDisposable(memberStore.getMember(new CompoundCircleId(circleId, circleName), false)
                 .subscribe((MemberEntity memberEntity) -> {
                     handleMember(memberEntity);
-                });
+                }));
     }
 
     private void handleMember(MemberEntity memberEntity) throws Exception {
@@ -138,7 +138,6 @@ public class OptionListPresenter
             case CIRCLE_DETAILS:
                 if (isAdmin) {
                     addOption(R.string.edit_circle_name);
-                    emitOptions();
                 }
                 break;
             case CIRCLE_MANAGEMENT:
