@@ -82,6 +82,8 @@ public class EditCircleNameInteractor extends BaseInteractor {
                             // nothing.
                             if (presenter.getTextLength() < 1) {
                                 presenter.showErrorIcon(R.string.please_enter_at_least_1_letter);
+                            } else if (circle == null) {
+                                // The circle has not loaded yet, so the tap is ignored.
                             } else if (presenter.getText().equals(savedName)) {
                                 presenter.dismiss();
                             } else {
