@@ -58,7 +58,6 @@ public class EditCircleNameView extends FrameLayout implements EditCircleNameVie
         // NullPointerException.
         presenter.attachView(this);
         setupToolbar();
-        super.onAttachedToWindow();
     }
 
     @Override
