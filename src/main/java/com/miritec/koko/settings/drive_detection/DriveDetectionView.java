@@ -48,7 +48,7 @@ public class DriveDetectionView extends KokoBaseController {
         baseListView.setAdapter(new FlexibleAdapter<>(null));
         setListView(baseListView);
         baseListView.setupToolbar(R.string.drive_detection);
-        ViewUtils.showKeyboard(baseListView);
+        ViewUtils.hideKeyboard(container.getContext(), container.getWindowToken());
         return baseListView;
     }
 }
