@@ -49,14 +49,14 @@ public class DriveDetectionViewModel extends BaseListScreenPresenter {
 
     @Override
     protected Queue<ListItemPresenter> createItemQueue() {
-        // A new list screen is injected on every call, but after the first call the returned queue
-        // still holds the first screen's controller.
+        // A new list screen is injected on every call, and the returned queue holds its controller.
         listComponent = new DriveDetectionListScreen(application);
-        // The item list is built only once and reused afterwards.
+        // The item list is created once and refilled on every call.
         if (pendingItems == null) {
             pendingItems = new LinkedList<>();
-            pendingItems.add(listComponent.getController());
         }
+        pendingItems.clear();
+        pendingItems.add(listComponent.getController());
         return pendingItems;
     }
 }
