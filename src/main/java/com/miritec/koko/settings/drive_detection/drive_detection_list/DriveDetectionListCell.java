@@ -35,7 +35,8 @@ import java.util.List;
 public class DriveDetectionListCell extends AbstractListItemWithModel {
 
     private io.reactivex.subjects.Subject<Boolean> switchSubject;
-    private final boolean switchOn, showSwitch;
+    private boolean switchOn;
+    private final boolean showSwitch;
     private final Observable<String> titleStream;
     private final ListItem.ItemKey model;
     private CompositeDisposable disposables;
@@ -64,8 +65,7 @@ public class DriveDetectionListCell extends AbstractListItemWithModel {
         // cells of this type by title only.
         super(items.getItem());
         setSelectable(true);
-        // The switch state is a snapshot taken at construction and is not refreshed by later
-        // toggles.
+        // The switch state starts from the construction value and follows later toggles.
         switchOn = isEnabled;
         model = new ListItem.ItemKey(getClass().getCanonicalName(),
                 items.getTitle());
@@ -115,8 +115,9 @@ public class DriveDetectionListCell extends AbstractListItemWithModel {
         // When showSwitch is false, switchOn is ignored and the row shows the unsupported text.
         if (showSwitch) {
             holder.driveDetectionCell.setTextTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-            // The checked state is set before this bind's listener is attached, so the initial
-            // value does not reach that listener.
+            // The earlier listener is removed and the checked state is set before this bind's
+            // listener is attached, so the initial value does not reach any listener.
+            holder.driveDetectionCell.setSwitchListener(null);
             holder.driveDetectionCell.setSwitchChecked(switchOn);
             int textId = switchOn ? R.string.drive_detection_on : R.string.drive_detection_off;
             holder.driveDetectionCell.setText(textId);
@@ -125,6 +126,7 @@ public class DriveDetectionListCell extends AbstractListItemWithModel {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // Analytics is logged before the label change and before the value is emitted.
                     trackToggle(isChecked);
+                    switchOn = isChecked;
                     int textId = isChecked ? R.string.drive_detection_on : R.string.drive_detection_off;
                     holder.driveDetectionCell.setText(textId);
                     // With no subject set, a toggle only updates the label and analytics.
