@@ -63,6 +63,11 @@ public class EditEmailInteractor extends BaseInteractor {
                         member = response;
                         presenter.showEmail(response.getLoginEmail());
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        presenter.showErrorToast(R.string.connection_error_toast);
+                    }
                 }));
 
         addDisposable(menuItemObservable
@@ -72,7 +77,7 @@ public class EditEmailInteractor extends BaseInteractor {
                     @Override
                     public void accept(MenuItem menuItem) throws Exception {
                         int id = menuItem.getItemId();
-                        if (id == R.id.action_save) {
+                        if (id == R.id.action_save && member != null) {
                             String email = presenter.getEmail();
                             if (email != null && email.matches(Patterns.EMAIL_ADDRESS.pattern())) {
                                 // A valid email that is unchanged just closes the screen, with no
