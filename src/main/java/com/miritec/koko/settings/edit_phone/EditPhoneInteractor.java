@@ -1,6 +1,7 @@
 package com.miritec.koko.settings.edit_phone;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.google.i18n.phonenumbers.Phonenumber;
 import com.miritec.koko.R;
@@ -74,6 +75,11 @@ public class EditPhoneInteractor extends BaseInteractor {
                                     String.valueOf(number.getNationalNumber()));
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Log.w(logTag, "Member could not be loaded", throwable);
+                    }
                 }));
     }
 
@@ -85,6 +91,8 @@ public class EditPhoneInteractor extends BaseInteractor {
         // sending a request.
         if (!isPhoneNumberValid()) {
             view.setErrorIconVisibility(R.string.please_enter_valid_phone_number);
+        } else if (member == null) {
+            view.showToast(R.string.connection_error_toast);
         } else if (hasPhoneNumberChanged()) {
             saveNewPhoneNumber();
         } else {
