@@ -164,16 +164,22 @@ public class HomePresenter extends BaseListPresenter<HomeRouter, ViewHolderModel
         // The alerts, circle and location sharing branches read the cached circle's id, so they
         // depend on a circle having arrived first.
         if (identifier == R.string.smart_notifications) {
-            analytics.logEvent("settings-alerts-accessed");
-            router2.showSmartNotifications(circle.getId().getValue());
+            if (circle != null) {
+                analytics.logEvent("settings-alerts-accessed");
+                router2.showSmartNotifications(circle.getId().getValue());
+            }
 
         } else if (identifier == R.string.circle_management) {
-            analytics.logEvent("settings-circles-accessed");
-            router2.showCircleManagement(circle.getId().getValue());
+            if (circle != null) {
+                analytics.logEvent("settings-circles-accessed");
+                router2.showCircleManagement(circle.getId().getValue());
+            }
 
         } else if (identifier == R.string.location_sharing) {
-            analytics.logEvent("settings-location-sharing-accessed");
-            router2.showLocationSharing(circle.getId().getValue());
+            if (circle != null) {
+                analytics.logEvent("settings-location-sharing-accessed");
+                router2.showLocationSharing(circle.getId().getValue());
+            }
 
         } else if (identifier == R.string.my_account) {
             analytics.logEvent("settings-account-accessed");
