@@ -1,6 +1,7 @@
 package com.miritec.koko.settings.home.profile_header;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.miritec.koko.utilities.ActiveCircleUtils;
 import com.miritec.kokocore.mvp.BaseInteractor;
@@ -47,7 +48,8 @@ public class ProfileHeaderInteractor extends BaseInteractor {
                         .firstElement()
                         .observeOn(getObserveScheduler())
                         .map(this::mapToViewModel)
-                        .subscribe(this::showMember)
+                        .subscribe(this::showMember,
+                                throwable -> Log.e("ProfileHeaderInteractor", "Member lookup failed", throwable))
         );
     }
 
