@@ -121,6 +121,9 @@ public class ProfileHeaderView extends FrameLayout implements ProfileHeaderMvpVi
         // The header becomes visible here, before the avatar arrives, with the name already set.
         headerView.setVisibility(View.VISIBLE);
         nameView.setText(name);
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
         // A null name becomes an empty string. position picks the avatar color through
         // AvatarColors.
         disposable = new AvatarBitmapBuilder(new BitmapRenderer()).loadAvatar(
