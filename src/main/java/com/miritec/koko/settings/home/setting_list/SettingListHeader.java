@@ -215,6 +215,9 @@ public class SettingListHeader extends AbstractListItem implements eu.davidea.fl
          * it.
          */
         public void subscribeToCircle(Observable<CircleEntity> obs) {
+            if (disposable != null) {
+                disposable.dispose();
+            }
             disposable = obs.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer() {
