@@ -112,6 +112,11 @@ public class LocationSharingPresenter extends BaseListPresenter<LocationSharingI
                         yourPresenter.publishCells();
                         othersPresenter.publishCells();
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        // The sections keep their current cells.
+                    }
                 }));
 
     }
