@@ -85,6 +85,7 @@ public class PremiumPostPurchaseInteractor extends BaseListScreenPresenter {
 
     public void startAction(String callerId) {
         // Expected on the main thread, where the presenter delivers the phone lookup result.
+        if (actionFactory != null) stopAction();
         actionFactory = new CallerInjector(application).getPresenter();
         if (!getChildren().contains(actionFactory)) addChild(actionFactory);
         activeAction = actionFactory.getCallerInteractor();
