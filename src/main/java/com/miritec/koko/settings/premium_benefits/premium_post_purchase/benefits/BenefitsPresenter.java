@@ -70,7 +70,7 @@ public class BenefitsPresenter extends
     public void onStart() {
         // Each circle emission rebuilds the whole list. Non-premium circles publish nothing and
         // leave the previous items in place.
-        addDisposable(circleStream.firstElement()
+        addDisposable(circleStream
                 .subscribe(new Consumer<CircleEntity>() {
                     @Override
                     public void accept(CircleEntity circleEntity) throws Exception {
