@@ -56,15 +56,20 @@ public class BenefitsListHeader extends AbstractListItem<BenefitsListHeader.Bene
         TextView textView;
         @BindView(R2.id.container)
         ConstraintLayout container;
+        private final int expandedHeight;
 
         public BenefitsListHeaderHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
             ButterKnife.bind(this, view);
+            expandedHeight = container.getLayoutParams().height;
         }
 
         public void setHeaderType(BenefitsListHeaderType type) {
             // EMAIL_SUPPORT leaves the text untouched and only collapses the row. The other types
-            // set only the text.
+            // keep the row's inflated height and set the text.
+            RecyclerView.LayoutParams restoredParams = (RecyclerView.LayoutParams) container.getLayoutParams();
+            restoredParams.height = expandedHeight;
+            container.setLayoutParams(restoredParams);
             switch (type) {
                 case EMAIL_SUPPORT:
                     // Collapse the header to zero height
