@@ -1,6 +1,7 @@
 package com.miritec.koko.settings.premium_benefits.premium_post_purchase.benefits_list;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.miritec.android.core.models.gson.Features;
 import com.miritec.koko.base_list.model.BaseListInteractor;
@@ -50,7 +51,7 @@ public class BenefitsListPresenter
     @Override
     public void onStart() {
         // The subscription is registered so that deactivate disposes it.
-        addDisposable(circleSource.firstElement().subscribe(new Consumer<CircleEntity>() {
+        addDisposable(circleSource.subscribe(new Consumer<CircleEntity>() {
             @Override
             public void accept(CircleEntity circleEntity) throws Exception {
                 // A circle that is not premium changes nothing and emits nothing. The previous
@@ -75,6 +76,11 @@ public class BenefitsListPresenter
                     resultSubject.onNext(new ListUpdate<>(0, items, getHeader()));
                 }
 
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                Log.e(LOG_TAG, "Failed to load circle", throwable);
             }
         }));
     }
