@@ -35,7 +35,7 @@ public class PremiumPrePurchaseController extends KokoBaseController {
         initializeOnce((BaseActivity) container.getContext());
         PremiumPrePurchaseView view = (PremiumPrePurchaseView) inflater.inflate(R.layout.premium_offering_view, container, false);
         view.setPresenter(presenter);
-        ViewUtils.showKeyboard(view);
+        ViewUtils.hideKeyboard(container.getContext(), container.getWindowToken());
         return view;
     }
 
