@@ -104,7 +104,8 @@ public class MemberTabView extends TabCoordinatorView
 
         // Replaced on each attach; whichever listener runs clears itself after marking the panel
         // laid out.
-        slidingPanel.setPanelLaidOutListener(new InitialLayoutListener());
+        slidingPanel.setPanelLaidOutListener(pendingPanelHeight >= 0
+                ? new PendingHeightPanelListener() : new InitialLayoutListener());
         // Index 0 is where addChild puts the map view, so panelChild is the map, or null if it was
         // not added yet.
         panelChild = slidingPanel.getChildAt(0);
@@ -204,6 +205,7 @@ public class MemberTabView extends TabCoordinatorView
                 LayoutParams.MATCH_PARENT));
         if (childView instanceof MapViewLayout) {
             slidingPanel.addView(childView, 0);
+            panelChild = childView;
         } else if (childView instanceof PillarView2) {
             childView.setVisibility(GONE);
             slidingPanel.addView(childView, 1);
