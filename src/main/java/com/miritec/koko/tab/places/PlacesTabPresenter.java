@@ -86,11 +86,13 @@ public class PlacesTabPresenter extends AbstractTabPresenter implements PlacesTa
     }
 
     /**
-     * Calls router.initialize before reading the home interactor. That interactor is set by
-     * initialize, so the workflow item wraps the one this call produced.
+     * Calls router.initialize, unless it has already run, before reading the home interactor. That
+     * interactor is set by initialize, so the workflow item wraps the one the router holds.
      */
     private SingleSource createHomeWorkflow() throws Exception {
-        router.initialize();
+        if (router.getHomeInteractor() == null) {
+            router.initialize();
+        }
         return Single.just(Workflow.Item.of(router.getHomeInteractor()));
     }
 }
