@@ -61,10 +61,12 @@ public class SafetyTabInteractor extends AbstractTabPresenter implements SafetyT
 
     /**
      * attachDashboard must come first, since it is the only place dashboardRouter is assigned.
-     * Each call attaches a new dashboard.
+     * A dashboard is attached only if none is attached yet.
      */
     private SingleSource loadSafetyDashboard() throws Exception {
-        router60.attachDashboard();
+        if (router60.getDashboardRouter() == null) {
+            router60.attachDashboard();
+        }
         return Single.just(Workflow.Item.of(router60.getDashboardRouter()));
     }
 }
