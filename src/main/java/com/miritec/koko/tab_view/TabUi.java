@@ -44,6 +44,7 @@ public class TabUi extends TabLayout implements GestureDetector.OnGestureListene
     private int mode;
     private int selectedIndex;
     private int maxHeight;
+    private float unselectedAlpha = 1.0f;
     /**
      * Empty until setTabModels runs. The selection callback checks its index against this list
      * before calling get().
@@ -66,6 +67,7 @@ public class TabUi extends TabLayout implements GestureDetector.OnGestureListene
             selectedIndex = tab.getPosition();
             if (tab.getCustomView() != null) {
                 tab.getCustomView().setSelected(true);
+                tab.getCustomView().setAlpha(1.0f);
             }
             // The size check keeps get() in range. An index past the list is stored but not
             // reported.
@@ -78,6 +80,7 @@ public class TabUi extends TabLayout implements GestureDetector.OnGestureListene
         public void onTabUnselected(TabLayout.Tab tab) {
             if (tab.getCustomView() != null) {
                 tab.getCustomView().setSelected(false);
+                tab.getCustomView().setAlpha(unselectedAlpha);
             }
         }
 
@@ -195,6 +198,7 @@ public class TabUi extends TabLayout implements GestureDetector.OnGestureListene
 
         this.tabModels = tabModels;
         this.tabModelSelectedListener = tabModelSelectedListener;
+        this.unselectedAlpha = unselectedAlpha;
 
         // Any nonzero mode maps to 1.
         setTabMode(mode == 0 ? 0 : 1);
