@@ -704,7 +704,7 @@ public class TabBarPresenter extends BaseInteractor implements TabBarNavigator {
                         ".SharedIntents.LOCATION_PERMISSION_GRANTED"));
                 dialogController.getCircleEntityObservable();
                 permissionGranted = true;
-            } else if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
+            } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 permissionGranted = false;
             }
         }
