@@ -152,8 +152,8 @@ public class TabBarView extends CoordinatorLayout implements TabBarViewable {
     @Override
     public void setTabBarVisible(boolean visible) {
         //assign view and its value to animate
-        int tabBarHeight = MapBoundsUtils.dpToPx(getContext(), Math.round(getContext().getResources().
-                getDimension(com.roughike.bottombar.R.dimen.bb_height)));
+        int tabBarHeight = Math.round(getContext().getResources().
+                getDimension(com.roughike.bottombar.R.dimen.bb_height));
         // 0 shows the bar in place. The full bar height hides it.
         int offset = visible ? 0 : tabBarHeight;
         animateTranslation(tabBar, offset);
@@ -411,7 +411,7 @@ public class TabBarView extends CoordinatorLayout implements TabBarViewable {
 
     /**
      * A PlusViewContract view is taken from fullscreenRoot without touching the tab count. Any
-     * other view is removed from tabRoot.
+     * other view is removed from tabRoot, or from fullscreenRoot when it is not in tabRoot.
      */
     @Override
     public void removeChild(MvpView childView) {
@@ -419,7 +419,11 @@ public class TabBarView extends CoordinatorLayout implements TabBarViewable {
             fullscreenRoot.removeView(childView.getView());
             return;
         }
-        int childIndex = indexOfChild(childView.getView());
+        int childIndex = tabRoot.indexOfChild(childView.getView());
+        if (childIndex < 0) {
+            fullscreenRoot.removeView(childView.getView());
+            return;
+        }
         if (childIndex < tabViewCount) {
             tabViewCount--;
         }
