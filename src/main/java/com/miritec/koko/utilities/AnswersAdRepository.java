@@ -49,7 +49,9 @@ public class AnswersAdRepository {
         if (isFetchDue()) {
             api.getAnswersAd(latitude, longitude, "driverReportDrawerAd", adSource)
                     .subscribeOn(Schedulers.io())
-                    .subscribe();
+                    .subscribe(response -> { },
+                            throwable -> L360Log.logError(TAG, "Answers ad fetch failed",
+                                    new Exception(throwable)));
             saveLastFetchTime();
         }
 
