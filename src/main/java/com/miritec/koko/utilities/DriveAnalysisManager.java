@@ -18,6 +18,7 @@ public class DriveAnalysisManager
 {
     private boolean analysisOn = false;
     private Context context;
+    private SharedPreferences.OnSharedPreferenceChangeListener selfDriveListener;
 
     public DriveAnalysisManager(Context context)
     {
@@ -69,7 +70,7 @@ public class DriveAnalysisManager
 
         SharedPreferences pref = context.getSharedPreferences("DriverBehaviorPrefs.xml", Context.MODE_PRIVATE);
 
-        pref.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener()
+        selfDriveListener = new SharedPreferences.OnSharedPreferenceChangeListener()
         {
             @Override
             public void onSharedPreferenceChanged(
@@ -82,7 +83,8 @@ public class DriveAnalysisManager
                     unregisterPrefListener(this);
                 }
             }
-        });
+        };
+        pref.registerOnSharedPreferenceChangeListener(selfDriveListener);
     }
 
     private void unregisterPrefListener(
