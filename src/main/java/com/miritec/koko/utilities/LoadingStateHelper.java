@@ -40,7 +40,8 @@ public class LoadingStateHelper implements SelectionListener {
         synchronized (lock) {
             final SharedPreferences sharedPref = context.getSharedPreferences(
                     "LoadingStateHelperPrefs", Context.MODE_PRIVATE);
-            final Set<String> sectionsLoaded = sharedPref.getStringSet("SECTIONS_LOADED_SET", new HashSet<>());
+            final Set<String> sectionsLoaded = new HashSet<>(
+                    sharedPref.getStringSet("SECTIONS_LOADED_SET", new HashSet<>()));
             sectionsLoaded.add(selectedSection);
             sharedPref
                     .edit()
