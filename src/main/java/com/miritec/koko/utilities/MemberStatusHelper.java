@@ -106,9 +106,10 @@ public class MemberStatusHelper {
         if (selectedMemberEntity == null) {
             throw new IllegalArgumentException("selectedMemberEntity cannot not be null");
         }
-        // The id value must be non-null here or equals throws. A null activeMemberId just gives
+        // A null id value gives false. A null activeMemberId just gives
         // false.
-        final boolean isMe = selectedMemberEntity.getId().getValue().equals(activeMemberId);
+        final boolean isMe = activeMemberId != null
+                && activeMemberId.equals(selectedMemberEntity.getId().getValue());
         final MemberEntity.State memberState = selectedMemberEntity.getState();
         MemberLocation location = selectedMemberEntity.getLocation();
         final RGCState rgcState = location != null ? location.getRgcState() : null;
