@@ -261,13 +261,9 @@ public class RoundedBarChartRenderer extends BarChartRenderer {
 
                             y = buffer.buffer[bufferIndex + 1];
 
-                            if (!mViewPortHandler.isInBoundsY(y))
-                                continue;
-
-                            if (!mViewPortHandler.isInBoundsLeft(x))
-                                continue;
-
-                            drawValue(c, dataSet.getValueFormatter(),
+                            if (mViewPortHandler.isInBoundsY(y)
+                                    && mViewPortHandler.isInBoundsLeft(x))
+                                drawValue(c, dataSet.getValueFormatter(),
                                     entry.getY(), entry, i, x,
                                     y + (entry.getY() >= 0 ? posOffset : negOffset),
                                     color);
