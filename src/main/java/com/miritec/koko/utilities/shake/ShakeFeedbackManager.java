@@ -462,6 +462,10 @@ public class ShakeFeedbackManager {
                                       String[] address,
                                       String msg,
                                       ArrayList attachments) {
+        if (member == null) {
+            sendFeedbackEmail(baseActivity, address, msg, attachments);
+            return;
+        }
         // Logs are exported under an upload id before the email opens. The same id is then used to
         // upload them for this member.
         final String logUploadId = LocationLogExporter.exportLogsFromDatabase(context,
