@@ -86,7 +86,7 @@ public class ButtonGridSelectorView extends FrameLayout {
                     return FlexDirection.COLUMN;
                 }
                 case COLUMN_REVERSE: {
-                    return FlexDirection.COLUMN;
+                    return FlexDirection.COLUMN_REVERSE;
                 }
                 // Never reached by the current constants; a null type throws NullPointerException
                 // at the switch.
