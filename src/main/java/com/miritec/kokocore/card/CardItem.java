@@ -117,12 +117,12 @@ public class CardItem {
     public int hashCode() {
         if (bodyText != null) {
             if (buttonText != null) {
-                return Objects.hash(getImageResId(), getBodyResId(), getTitleResId(), getButtonText(), getSubtitleResId());
+                return Objects.hash(getImageResId(), getBodyText(), getTitleResId(), getButtonResId(), getSubtitleResId());
             }
             return Objects.hash(getImageResId(), getBodyText(), getTitleResId(), getButtonResId(), getSubtitleResId());
         }
         if (buttonText != null) {
-            return Objects.hash(getImageResId(), getBodyResId(), getTitleResId(), getButtonText(), getSubtitleResId());
+            return Objects.hash(getImageResId(), getBodyResId(), getTitleResId(), getButtonResId(), getSubtitleResId());
         }
         return Objects.hash(getImageResId(), getBodyResId(), getTitleResId(), getButtonResId(), getSubtitleResId());
     }
