@@ -84,6 +84,12 @@ public class CardPagerAdapter extends PagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        // Pages are rebuilt on every notifyDataSetChanged so they show the current cards.
+        return POSITION_NONE;
+    }
+
+    @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View view = LayoutInflater.from(container.getContext()).
                 inflate(getLayoutResId(), container, false);
