@@ -17,7 +17,7 @@ public class ConductorUtils {
             if (view instanceof ConductorRouterHolder) {
                 return ((ConductorRouterHolder) view).getConductorRouter();
             }
-            view = (View) view.getParent();
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
         return null;
     }
