@@ -273,7 +273,7 @@ public class ProfileCell extends FrameLayout {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.reaction_imageButton)
     void reactionButtonClicked() {
         showLikeAnimation();
         // The animation starts before the event is emitted.
@@ -416,7 +416,7 @@ public class ProfileCell extends FrameLayout {
         View parent = (View) reactionImageButton.getParent();
         //Keep going up the tree until you find a coordinator
         while (!(parent instanceof CoordinatorLayout)) {
-            if (parent.getParent() == null) {
+            if (!(parent.getParent() instanceof View)) {
                 //No coordinator layout ancestor, cancel animation
                 return;
             }
