@@ -198,9 +198,9 @@ public class AvatarBitmapBuilder
             }
         // retry on ExecutionException up to 30 times, waiting twice the attempt number in seconds
         }).retryWhen(source -> source
-            .filter((Predicate<Throwable>) throwable -> throwable instanceof ExecutionException)
-            .zipWith(Observable.range(1, 30), (throwable, integer) -> integer)
-            .flatMap(integer -> Observable.timer(integer * 2, TimeUnit.SECONDS)));
+            .zipWith(Observable.range(1, 31), (throwable, integer) -> integer > 30 || !(throwable instanceof ExecutionException)
+                ? Observable.<Long>error(throwable) : Observable.timer(integer * 2L, TimeUnit.SECONDS))
+            .flatMap(timer -> timer));
     }
 
     /**
