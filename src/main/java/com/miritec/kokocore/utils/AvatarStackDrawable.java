@@ -188,7 +188,10 @@ public class AvatarStackDrawable extends Drawable {
                 try {
                     Glide.with(context).asBitmap().apply(options).load(avatarInfo.getUrl()).into(target);
                 } catch (Exception e) {
-                    // Failures to start the image load are ignored
+                    // Failures to start the image load fall back to a colored circle
+                    pendingTargets.delete(i);
+                    invalidateSelf();
+                    checkLoadComplete();
                 }
             } else {
                 pendingTargets.delete(i);
@@ -221,6 +224,10 @@ public class AvatarStackDrawable extends Drawable {
 
         @Override
         public void onLoadCleared(Drawable errorDrawable) {
+            AvatarTarget current = pendingTargets.get(position);
+            if (current != null && current != this) {
+                return;
+            }
             pendingTargets.delete(position);
             invalidateSelf();
             checkLoadComplete();
@@ -228,9 +235,22 @@ public class AvatarStackDrawable extends Drawable {
 
         @Override
         public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> glideAnimation) {
+            if (pendingTargets.get(position) != this) {
+                return;
+            }
             // The bitmap is stored before the pending entry is removed, so the redraw and the
             // completion check already see it.
             bitmaps.put(position, bitmap);
+            pendingTargets.delete(position);
+            invalidateSelf();
+            checkLoadComplete();
+        }
+
+        @Override
+        public void onLoadFailed(Drawable errorDrawable) {
+            if (pendingTargets.get(position) != this) {
+                return;
+            }
             pendingTargets.delete(position);
             invalidateSelf();
             checkLoadComplete();
@@ -285,6 +305,7 @@ public class AvatarStackDrawable extends Drawable {
         float scaledSize = (float) height * .57f, scaleFactor = scaledSize * .5f, offset = scaleFactor + padding;
         Paint paint = new Paint();
         paint.setAntiAlias(true);
+        int saveCount = canvas.save();
 
         if (avatarCount >= 1) {
             Bitmap bitmap = bitmaps.get(0);
@@ -307,9 +328,10 @@ public class AvatarStackDrawable extends Drawable {
 
         if (avatarCount >= 2) {
             Bitmap bitmap = bitmaps.get(1);
-            // Resetting to identity makes each slot's translation start from the origin instead of
-            // adding to the previous one.
-            canvas.setMatrix(null);
+            // Restoring the saved state makes each slot's translation start from the host's
+            // transform instead of adding to the previous one.
+            canvas.restoreToCount(saveCount);
+            canvas.save();
             if (avatarCount == 2) {
                 if (bitmap != null) {
                     // The circle's center ends up at twice offset, for example 64.4 with the
@@ -338,7 +360,8 @@ public class AvatarStackDrawable extends Drawable {
 
         if (avatarCount >= 3) {
             Bitmap bitmap = bitmaps.get(2);
-            canvas.setMatrix(null);
+            canvas.restoreToCount(saveCount);
+            canvas.save();
             if (bitmap != null) {
                 canvas.translate(0.0f, offset + padding);
                 drawBitmapCircle(bitmap, canvas, offset, offset, scaleFactor, padding, paint);
@@ -350,7 +373,8 @@ public class AvatarStackDrawable extends Drawable {
         }
 
         if (showCheckmark) {
-            canvas.setMatrix(null);
+            canvas.restoreToCount(saveCount);
+            canvas.save();
             // The radius is half the width, so the overlay covers the circle inscribed in the
             // square.
             canvas.drawCircle(origCenterX, origCenterY, origCenterX, selectedOverlayPaint);
@@ -358,6 +382,7 @@ public class AvatarStackDrawable extends Drawable {
             // This centers the checkmark. Its width and height are halved with integer division.
             canvas.drawBitmap(checkmarkBitmap, (origCenterX - (checkmarkBitmap.getWidth() / 2)), (origCenterY - (checkmarkBitmap.getHeight() / 2)), null);
         }
+        canvas.restoreToCount(saveCount);
     }
 
     public float dpToPx(Resources resources, float i) {
