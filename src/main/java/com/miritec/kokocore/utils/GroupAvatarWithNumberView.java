@@ -36,6 +36,7 @@ public class GroupAvatarWithNumberView extends GroupAvatarView
         int num = avatars != null ? avatars.size() : 0;
         if (num <= 0)
         {
+            canvas.restore();
             return;
         }
 
@@ -99,7 +100,8 @@ public class GroupAvatarWithNumberView extends GroupAvatarView
         {
             // second avatar in the bottom left slot
             Bitmap avatarBitmap = bitmaps.get(1);
-            canvas.setMatrix(null);
+            canvas.restore();
+            canvas.save();
             // The bordered circle's left edge is at x = 0 and its bottom edge is one spacing above
             // the view's bottom.
             canvas.translate(pixelSpacingTiles, height - (FULL_RADIUS + pixelSpacingTiles) * 2);
@@ -123,7 +125,8 @@ public class GroupAvatarWithNumberView extends GroupAvatarView
             int numMore = num - 2;
             // third avatar, or the number of remaining avatars, in the bottom right slot
             Bitmap avatarBitmap = bitmaps.get(2);
-            canvas.setMatrix(null);
+            canvas.restore();
+            canvas.save();
             // One bordered diameter plus one spacing. The bordered circle ends one spacing inside
             // the right and bottom edges.
             float distance = 2 * (FULL_RADIUS + pixelSpacingTiles);
