@@ -18,6 +18,7 @@ import com.miritec.kokocore.utils.AvatarBitmapBuilder.AvatarBitmapInfo;
 import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -37,6 +38,7 @@ public class HorizontalGroupAvatarView extends LinearLayout {
     private final int totalSize;
     private final Rect bounds;
     private Disposable subscription;
+    private final CompositeDisposable subscriptions = new CompositeDisposable();
 
     public HorizontalGroupAvatarView(Context context) {
         this(context, null);
@@ -69,6 +71,7 @@ public class HorizontalGroupAvatarView extends LinearLayout {
      */
     public void setAvatars(List<AvatarBitmapInfo> avatars) {
         removeAllViews();
+        subscriptions.clear();
 
         // Up to six avatars fit as they are. Seven or more show five avatars plus a counter, so
         // eight gives five and "+3".
@@ -120,6 +123,7 @@ public class HorizontalGroupAvatarView extends LinearLayout {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe((Consumer<Bitmap>) bitmap -> setAvatarBitmap(avatar, bitmap), e -> logError(e));
+            subscriptions.add(subscription);
         }
         return avatar;
     }
@@ -156,6 +160,7 @@ public class HorizontalGroupAvatarView extends LinearLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        subscriptions.clear();
         // subscription stays null when no avatar had a URL.
         if (subscription != null && !subscription.isDisposed()) {
             subscription.dispose();
