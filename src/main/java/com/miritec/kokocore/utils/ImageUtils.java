@@ -154,6 +154,9 @@ public class ImageUtils {
 
     public static Uri saveBitmap(Context context, Bitmap bitmap, String path) throws IOException {
         File outFile = createImageFile(context);
+        if (outFile == null) {
+            throw new IOException("External storage is not writable");
+        }
 
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         // Quality 100 is the highest JPEG quality setting.
@@ -161,10 +164,13 @@ public class ImageUtils {
         byte[] bitmapdata = bytes.toByteArray();
 
         FileOutputStream fos = new FileOutputStream(outFile);
-        fos.write(bitmapdata);
+        try {
+            fos.write(bitmapdata);
 
-        fos.flush();
-        fos.close();
+            fos.flush();
+        } finally {
+            fos.close();
+        }
 
         return Uri.fromFile(outFile);
     }
