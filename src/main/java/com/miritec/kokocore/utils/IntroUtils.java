@@ -18,6 +18,6 @@ public class IntroUtils {
     public static void showIntro(View view) {
         view.setAlpha(0f);
         view.setVisibility(View.VISIBLE);
-        view.animate().alpha(1f).setDuration(INTRO_DURATION_MS);
+        view.animate().alpha(1f).setDuration(INTRO_DURATION_MS).setListener(null);
     }
 }
