@@ -46,11 +46,9 @@ public class CompositeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 @Override
                 public void onItemRangeChanged(int positionStart, int itemCount) {
-                    // A section can report a change before any count pass has stored its offset.
-                    // Running the count first avoids unboxing a missing offset.
-                    if (!itemOffsets.containsKey(adapter)) {
-                        getItemCount();
-                    }
+                    // The count runs first, so the offset is stored and reflects earlier
+                    // sections' notified changes.
+                    getItemCount();
                     // A local position is shifted by the section's start: offset 3 plus local 1
                     // gives global 4.
                     int globalPositionStart = (itemOffsets.get(adapter) + positionStart);
@@ -59,36 +57,28 @@ public class CompositeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 @Override
                 public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
-                    if (!itemOffsets.containsKey(adapter)) {
-                        getItemCount();
-                    }
+                    getItemCount();
                     int globalPositionStart = (itemOffsets.get(adapter) + positionStart);
                     notifyItemRangeChanged(globalPositionStart, itemCount, payload);
                 }
 
                 @Override
                 public void onItemRangeInserted(int positionStart, int itemCount) {
-                    if (!itemOffsets.containsKey(adapter)) {
-                        getItemCount();
-                    }
+                    getItemCount();
                     int globalPositionStart = (itemOffsets.get(adapter) + positionStart);
                     notifyItemRangeInserted(globalPositionStart, itemCount);
                 }
 
                 @Override
                 public void onItemRangeRemoved(int positionStart, int itemCount) {
-                    if (!itemOffsets.containsKey(adapter)) {
-                        getItemCount();
-                    }
+                    getItemCount();
                     int globalPositionStart = (itemOffsets.get(adapter) + positionStart);
                     notifyItemRangeRemoved(globalPositionStart, itemCount);
                 }
 
                 @Override
                 public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-                    if (!itemOffsets.containsKey(adapter)) {
-                        getItemCount();
-                    }
+                    getItemCount();
                     int globalFromPosition = (itemOffsets.get(adapter) + fromPosition);
                     int globalToPosition = (itemOffsets.get(adapter) + toPosition);
                     // A range move is forwarded as itemCount single moves, each shifted by the
