@@ -81,7 +81,7 @@ public class MemberEntityUpdater {
                                 AndroidUtils.isCharging(context),
                                 lastKnownLocation.getTime() / 1000,
                                 System.currentTimeMillis() / 1000, MemberLocation.Source.SELF,
-                                member.getFeatures().isShareLocation() ?
+                                (member.getFeatures() != null ? member.getFeatures() : MemberFeatures.defaultInstance()).isShareLocation() ?
                                         ReverseGeocodeEntity.RGCState.IN_PROGRESS : ReverseGeocodeEntity.RGCState.SUCCESS);
                     }
                 }
