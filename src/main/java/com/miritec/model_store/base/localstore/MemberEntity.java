@@ -244,7 +244,7 @@ public class MemberEntity extends Entity<CompoundCircleId> implements Parcelable
                 final MemberIssues newMemberIssues = new MemberIssues.Builder().setType(MemberIssues.Type.UNKNOWN).build();
                 return new MemberEntity(memberEntity.getId(), memberEntity.getFirstName(), memberEntity.getLastName(), memberEntity.getLoginEmail(),
                         memberEntity.getLoginPhone(), memberEntity.getAvatar(), memberEntity.isAdmin(), memberEntity.getFeatures(), memberEntity.getCommunications(),
-                        newMemberIssues, memberEntity.getLocation(), memberEntity.getPosition(), memberEntity.getCreatedAt());
+                        newMemberIssues, memberEntity.getLocation(), memberEntity.getPosition(), memberEntity.getCreatedAt(), memberEntity.getProperties());
             }
         }
         return memberEntity;
