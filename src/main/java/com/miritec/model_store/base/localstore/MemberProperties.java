@@ -219,14 +219,14 @@ public class MemberProperties implements Parcelable {
      * Swapping two lines silently swaps their values.
      */
     private MemberProperties(final Parcel parcel) {
-        this.loggedOut = parcel.readLong();
-        this.backgroundRefresh = parcel.readLong();
-        this.locationPermissions = parcel.readLong();
-        this.locationServices = parcel.readLong();
-        this.shareLocation = parcel.readLong();
-        this.forceClose = parcel.readLong();
-        this.powerSaveMode = parcel.readLong();
-        this.locationPermissionsWhenInUse = parcel.readLong();
+        this.loggedOut = (Long) parcel.readValue(Long.class.getClassLoader());
+        this.backgroundRefresh = (Long) parcel.readValue(Long.class.getClassLoader());
+        this.locationPermissions = (Long) parcel.readValue(Long.class.getClassLoader());
+        this.locationServices = (Long) parcel.readValue(Long.class.getClassLoader());
+        this.shareLocation = (Long) parcel.readValue(Long.class.getClassLoader());
+        this.forceClose = (Long) parcel.readValue(Long.class.getClassLoader());
+        this.powerSaveMode = (Long) parcel.readValue(Long.class.getClassLoader());
+        this.locationPermissionsWhenInUse = (Long) parcel.readValue(Long.class.getClassLoader());
     }
 
     /**
@@ -256,13 +256,13 @@ public class MemberProperties implements Parcelable {
      */
     @Override
     public void writeToParcel(final Parcel parcel, final int n) {
-        parcel.writeLong(this.loggedOut);
-        parcel.writeLong(this.backgroundRefresh);
-        parcel.writeLong(this.locationPermissions);
-        parcel.writeLong(this.locationServices);
-        parcel.writeLong(this.shareLocation);
-        parcel.writeLong(this.forceClose);
-        parcel.writeLong(this.powerSaveMode);
-        parcel.writeLong(this.locationPermissionsWhenInUse);
+        parcel.writeValue(this.loggedOut);
+        parcel.writeValue(this.backgroundRefresh);
+        parcel.writeValue(this.locationPermissions);
+        parcel.writeValue(this.locationServices);
+        parcel.writeValue(this.shareLocation);
+        parcel.writeValue(this.forceClose);
+        parcel.writeValue(this.powerSaveMode);
+        parcel.writeValue(this.locationPermissionsWhenInUse);
     }
 }
