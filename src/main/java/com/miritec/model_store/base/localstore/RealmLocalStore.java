@@ -101,6 +101,9 @@ public abstract class RealmLocalStore<DataType extends Entity, RealmType extends
     @SuppressLint("CheckResult")
     public void deactivate() {
         Completable.create(emitter -> {
+            if (realmConfig == null) {
+                return;
+            }
             Realm realm = Realm.getInstance(realmConfig);
             if (realm != null) {
                 realm.close();
@@ -174,6 +177,7 @@ public abstract class RealmLocalStore<DataType extends Entity, RealmType extends
                     // is logged.
                     if (realmResults == null) {
                         L360Log.logError(LOG_TAG, "realmResults null for data type " + realmObjectClass.getCanonicalName());
+                        realm.close();
                         emitter.onComplete();
                         return;
                     }
@@ -187,6 +191,7 @@ public abstract class RealmLocalStore<DataType extends Entity, RealmType extends
                         // listener-free stream completes.
                         emitter.onNext(realm.copyFromRealm(realmResults));
                         emitter.onComplete();
+                        realm.close();
                     }
                 },
                 BackpressureStrategy.LATEST)
@@ -220,6 +225,7 @@ public abstract class RealmLocalStore<DataType extends Entity, RealmType extends
                     if (realmObject == null) {
                         L360Log.logError(LOG_TAG, "realmResults null for data type " + realmObjectClass.getCanonicalName()
                                 + " with ID: " + id.toString());
+                        realm.close();
                         emitter.onComplete();
                         return;
                     }
@@ -229,6 +235,7 @@ public abstract class RealmLocalStore<DataType extends Entity, RealmType extends
                     } else {
                         emitter.onNext(converter.convertToStoreType(realm.copyFromRealm(realmObject)));
                         emitter.onComplete();
+                        realm.close();
                     }
                 },
                 BackpressureStrategy.LATEST)
@@ -272,6 +279,7 @@ public abstract class RealmLocalStore<DataType extends Entity, RealmType extends
             } finally {
                 emitter.onNext(new Result<>(failure ? Result.State.ERROR : Result.State.SUCCESS, null, null));
             }
+            emitter.onComplete();
         }).subscribeOn(looperScheduler);
     }
 
@@ -292,6 +300,7 @@ public abstract class RealmLocalStore<DataType extends Entity, RealmType extends
                 emitter.onNext(new Result<>(Result.State.ERROR, null, (DataType) object));
                 realm.cancelTransaction();
             }
+            realm.close();
             emitter.onComplete();
         }).subscribeOn(looperScheduler);
     }
@@ -314,6 +323,7 @@ public abstract class RealmLocalStore<DataType extends Entity, RealmType extends
                 emitter.onNext(new Result<>(Result.State.ERROR, (DataType) object, null));
                 realm.cancelTransaction();
             }
+            realm.close();
             emitter.onComplete();
         }).subscribeOn(looperScheduler);
     }
@@ -327,10 +337,12 @@ public abstract class RealmLocalStore<DataType extends Entity, RealmType extends
             initRealm(context);
         }
 
-        Realm.getInstance(realmConfig).executeTransactionAsync(realm -> {
+        Realm callerRealm = Realm.getInstance(realmConfig);
+        callerRealm.executeTransactionAsync(realm -> {
             realm.delete(realmObjectClass);
             String logMessage = "Deleted all for " + realmObjectClass.getCanonicalName();
         });
+        callerRealm.close();
     }
 
     @Override
@@ -349,6 +361,7 @@ public abstract class RealmLocalStore<DataType extends Entity, RealmType extends
                 emitter.onSuccess(new Result<>(Result.State.ERROR, null, (DataType) object));
                 realm.cancelTransaction();
             }
+            realm.close();
         }).subscribeOn(looperScheduler).cache().toObservable();
     }
 
@@ -375,6 +388,7 @@ public abstract class RealmLocalStore<DataType extends Entity, RealmType extends
                 emitter.onNext(results);
                 realm.cancelTransaction();
             }
+            realm.close();
             emitter.onComplete();
         }).subscribeOn(looperScheduler);
     }
@@ -410,6 +424,7 @@ public abstract class RealmLocalStore<DataType extends Entity, RealmType extends
                 if(realmResults.isValid()){
                     realmResults.removeChangeListener(changeListener);
                 }
+                realm.close();
             }));
             realmResults.addChangeListener(changeListener);
         } else {
@@ -423,6 +438,7 @@ public abstract class RealmLocalStore<DataType extends Entity, RealmType extends
                 if(realmResults.isValid()){
                     realmResults.removeChangeListener(changeListener);
                 }
+                realm.close();
             }));
             realmResults.addChangeListener(changeListener);
         }
@@ -444,6 +460,7 @@ public abstract class RealmLocalStore<DataType extends Entity, RealmType extends
             if (realmObject.isValid()) {
                 realmObject.removeChangeListener(objectChangeListener);
             }
+            realm.close();
         }));
         realmObject.addChangeListener(objectChangeListener);
         emitter.onNext(converter.convertToStoreType(realm.copyFromRealm(realmObject)));
