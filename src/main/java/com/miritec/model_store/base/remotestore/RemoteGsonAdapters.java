@@ -163,7 +163,9 @@ public class RemoteGsonAdapters {
             String circleId = json.has("circle_id") ? json.get("circle_id").getAsString() : "";
             // This writes into the caller's JsonObject. Afterwards the input's location carries
             // source MQTT.
-            json.getAsJsonObject("location").addProperty("source", MemberLocation.Source.MQTT.name());
+            if (json.get("location") instanceof JsonObject) {
+                json.getAsJsonObject("location").addProperty("source", MemberLocation.Source.MQTT.name());
+            }
             // A fresh Gson built only from registerAdapters parses the location, so
             // MemberLocationDeserializer is not applied. It would reset source to HTTP.
             return new MemberEntity(new CompoundCircleId(memberId, circleId), null, null, null, null, null, false, null, null, null, RemoteGsonAdapters.registerAdapters(new GsonBuilder()).create().fromJson(json.get("location"), MemberLocation.class), 0, 0L);
