@@ -2,6 +2,7 @@ package com.miritec.model_store.circle;
 
 import android.content.Context;
 
+import com.miritec.android.shared.utils.L360Log;
 import com.miritec.model_store.base.entity.Identifier;
 import com.miritec.model_store.base.localstore.CircleEntity;
 import com.miritec.model_store.base.localstore.LocalStore;
@@ -62,7 +63,7 @@ public class CircleMemoryStore extends LocalStore<CircleEntity> {
         realmStore.activate(context);
         // Each list from realm overwrites the cached values for the ids it contains. Ids missing
         // from the list stay in circlesById.
-        disposables.add(realmStore.getAllObservable().subscribe(this::onRealmCirclesLoaded));
+        disposables.add(realmStore.getAllObservable().subscribe(this::onRealmCirclesLoaded, CircleMemoryStore::logRealmError));
     }
 
     private void onRealmCirclesLoaded(List<CircleEntity> circles) throws Exception {
@@ -203,7 +204,10 @@ public class CircleMemoryStore extends LocalStore<CircleEntity> {
         // starts. The realm result follows through onUpdateResult.
         emitter.onNext(new Result<>(Result.State.PENDING, circle, circle));
         // Tracked in disposables, so deactivate also drops a realm update that is still pending.
-        disposables.add(realmStore.update(circle).subscribe(result -> onUpdateResult(circle, circleId, emitter, result)));
+        Disposable update = realmStore.update(circle).subscribe(result -> onUpdateResult(circle, circleId, emitter, result),
+                emitter::onError, emitter::onComplete);
+        disposables.add(update);
+        emitter.setCancellable(() -> disposables.remove(update));
     }
 
     private void onUpdateResult(CircleEntity circle, String circleId, ObservableEmitter<Result<CircleEntity>> emitter, Result<CircleEntity> result) throws Exception {
@@ -250,7 +254,11 @@ public class CircleMemoryStore extends LocalStore<CircleEntity> {
 
     private Disposable observeRealmCircle(String circleId) {
         return realmStore.getObservable(new Identifier<>(circleId))
-                .subscribe(this::onRealmCircle);
+                .subscribe(this::onRealmCircle, CircleMemoryStore::logRealmError);
+    }
+
+    private static void logRealmError(Throwable throwable) {
+        L360Log.logError("CircleMemoryStore", "realm read failed", throwable);
     }
 
     /**
