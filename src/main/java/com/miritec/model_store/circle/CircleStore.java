@@ -124,8 +124,8 @@ public class CircleStore extends AbstractEntityStore<CircleEntity> {
 
         // Each per-circle flow is subscribed through subscribeOnIo, and onUpdatesComplete runs
         // once the results are collected.
-        Flowable.fromIterable(updatedCircles).flatMap(o1 -> CircleStore.subscribeOnIo(o1))
-                .toList().subscribe(o2 -> store.onUpdatesComplete((List<?>) o2));
+        disposables.add(Flowable.fromIterable(updatedCircles).flatMap(o1 -> CircleStore.subscribeOnIo(o1))
+                .toList().subscribe(o2 -> store.onUpdatesComplete((List<?>) o2), error -> ignoreError((Throwable) error)));
     }
 
     private static Publisher subscribeOnIo(Flowable o1) throws Exception {
@@ -172,7 +172,7 @@ public class CircleStore extends AbstractEntityStore<CircleEntity> {
         // retained, which also keeps retainedCircles.get(0) from failing.
         if (!deletedCircles.isEmpty() && !retainedCircles.isEmpty()) {
             CircleStore store = this;
-            disposables.add(getParentIdObservable().subscribe(activeId -> store.notifyActiveCircle(
+            disposables.add(getParentIdObservable().take(1).subscribe(activeId -> store.notifyActiveCircle(
                     deletedCircles, retainedCircles, activeId)));
         }
 
