@@ -244,10 +244,10 @@ public class CircleStore2 extends RemoteStore<CircleEntity> {
                     // This publishes the bare list from the list call, before any per-circle fetch
                     // has finished.
                     activeCircles.onNext(allCircles.getCircles());
-                    if (activeCircleId == null) {
+                    if (activeCircleId == null && !allCircles.getCircles().isEmpty()) {
                         // When no active id is known yet, the first circle in the response becomes
-                        // active. It is broadcast on the bus and persisted, and the list is
-                        // expected to be non-empty at that point.
+                        // active. It is broadcast on the bus and persisted. An empty list leaves
+                        // the active id unset.
                         activeCircleId = allCircles.getCircles().get(0).getId().toString();
                         Bundle bundle = new Bundle();
                         bundle.putString("KEY_ACTIVE_CIRCLE_ID", activeCircleId);
@@ -273,7 +273,9 @@ public class CircleStore2 extends RemoteStore<CircleEntity> {
                 })
                 .toList()
                 // wait for all circle requests, then apply member issues to every fetched circle
-                .flatMap((Function<List, SingleSource<List<CircleEntity>>>) circleRequests -> Single.zip(circleRequests, (Object[] circles) -> {
+                .flatMap((Function<List, SingleSource<List<CircleEntity>>>) circleRequests -> circleRequests.isEmpty()
+                        ? Single.<List<CircleEntity>>just(new ArrayList<>())
+                        : Single.zip(circleRequests, (Object[] circles) -> {
                     List<CircleEntity> result = new ArrayList(circles.length);
                     for (Object object : circles) {
                         // Only CircleEntity results are kept; any other zipped value is dropped
