@@ -57,8 +57,9 @@ public class CircleSettingRemoteStore extends RemoteStore<CircleSettingEntity> {
     private CompositeDisposable disposables;
     /**
      * Last drive watch list fetched for each circle id. It is filled only by
-     * buildDriveAlertEntities, and saveCompletedDriveAlert edits and posts the cached list, so a
-     * circle's watch list must be fetched before its drive alerts can be saved.
+     * buildDriveAlertEntities, and saveCompletedDriveAlert posts an edited copy of the cached list
+     * and applies the change to the cache once the post succeeds, so a circle's watch list must be
+     * fetched before its drive alerts can be saved.
      */
     private HashMap<String, DriverBehaviorResponse.WatchList> watchListCache = new HashMap<>();
 
@@ -202,7 +203,9 @@ public class CircleSettingRemoteStore extends RemoteStore<CircleSettingEntity> {
 
     private void onBatteryAlertsLoaded(List<CircleSettingEntity> entities) throws Exception {
         String entitiesLog = " battery entities " + entities;
-        settingsSubject.onNext(entities);
+        synchronized (settingsSubject) {
+            settingsSubject.onNext(entities);
+        }
     }
 
     private static void logMemberAlertsError(Throwable throwable) throws Exception {
@@ -281,7 +284,9 @@ public class CircleSettingRemoteStore extends RemoteStore<CircleSettingEntity> {
     }
 
     private void onDriveAlertsLoaded(List<CircleSettingEntity> entities) throws Exception {
-        settingsSubject.onNext(entities);
+        synchronized (settingsSubject) {
+            settingsSubject.onNext(entities);
+        }
     }
 
     private static void logDriveAlertsError(Throwable throwable) throws Exception {
@@ -298,17 +303,20 @@ public class CircleSettingRemoteStore extends RemoteStore<CircleSettingEntity> {
         }
 
         final CircleSettingEntity.CircleSettingIdentifier identifier = (CircleSettingEntity.CircleSettingIdentifier) (entity.getId().getValue());
-        String circleId = entity.getId().getValue().getCircleId();
+        final String circleId = entity.getId().getValue().getCircleId();
         // Without a cached list there is nothing to edit. Nothing is emitted here, so the caller
         // sees only the PENDING result.
-        if (!this.watchListCache.containsKey(circleId)) {
-            L360Log.logError(TAG, "calling update before get for completed drive alerts");
-            return;
-        }
+        List<String> watchList;
+        synchronized (watchListCache) {
+            if (!this.watchListCache.containsKey(circleId)) {
+                L360Log.logError(TAG, "calling update before get for completed drive alerts");
+                return;
+            }
 
-        // The member is added or removed on the cached list, and the full list is then posted. The
-        // server gets the whole watch set, not a single change.
-        List<String> watchList = this.watchListCache.get(circleId).getWatchList();
+            // The member is added or removed on a copy of the cached list, and the full list is
+            // then posted. The server gets the whole watch set, not a single change.
+            watchList = new ArrayList<>(this.watchListCache.get(circleId).getWatchList());
+        }
         if (entity.getIsCompletedDriveAlerts()) {
             watchList.add(identifier.getMemberId());
         } else {
@@ -336,6 +344,14 @@ public class CircleSettingRemoteStore extends RemoteStore<CircleSettingEntity> {
                     private void onWatchListPosted(DriverBehaviorResponse.WatchList watchList) throws Exception {
                         if (watchList != null) {
                             String resultLog = "update completed drive alerts post call result " + watchList.toString();
+                        }
+                        synchronized (watchListCache) {
+                            List<String> cached = watchListCache.get(circleId).getWatchList();
+                            if (entity.getIsCompletedDriveAlerts()) {
+                                cached.add(identifier.getMemberId());
+                            } else {
+                                cached.remove(identifier.getMemberId());
+                            }
                         }
                         // Success is reported for any response, including a null one; the returned
                         // watch list does not update watchListCache.
@@ -367,12 +383,13 @@ public class CircleSettingRemoteStore extends RemoteStore<CircleSettingEntity> {
      * also fills watchListCache, which later saves depend on.
      */
     private List<CircleSettingEntity> buildDriveAlertEntities(String circleId, DriverBehaviorResponse.WatchList watchList) {
-        this.watchListCache.put(circleId, watchList);
-
         List<CircleSettingEntity> entities = new ArrayList<>(watchList.getSdkStatus().size());
         // A set gives constant-time lookups inside the loop; duplicate entries in the watch list
         // collapse here.
         Set<String> watchUserSet = new HashSet<>(watchList.getWatchList());
+        synchronized (watchListCache) {
+            this.watchListCache.put(circleId, watchList);
+        }
         for (String user : watchList.getSdkStatus().keySet()) {
             if (watchUserSet.contains(user)) {
                 entities.add(new CircleSettingEntity(
@@ -454,7 +471,9 @@ public class CircleSettingRemoteStore extends RemoteStore<CircleSettingEntity> {
 
     private void onLocationSharingLoaded(List<CircleSettingEntity> entities) throws Exception {
         String entitiesLog = "getLocationSharingSetting():" + entities.toString();
-        settingsSubject.onNext(entities);
+        synchronized (settingsSubject) {
+            settingsSubject.onNext(entities);
+        }
     }
 
     private static void logLocationSharingError(Throwable throwable) throws Exception {
