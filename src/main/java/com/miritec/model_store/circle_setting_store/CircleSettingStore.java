@@ -48,7 +48,8 @@ public class CircleSettingStore extends AbstractEntityStore {
 
         subscription = fetcher.getAllObservable()
                 .flatMap(list -> listToObservable(list))
-                .subscribe((Consumer<CircleSettingEntity>) entity -> handleChange(entity));
+                .subscribe((Consumer<CircleSettingEntity>) entity -> handleChange(entity),
+                        (Consumer<Throwable>) throwable -> { });
     }
 
     private static org.reactivestreams.Publisher listToObservable(List list) throws Exception {
