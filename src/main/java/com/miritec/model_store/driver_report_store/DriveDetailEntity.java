@@ -187,7 +187,7 @@ public class DriveDetailEntity extends DriveReportEntity {
         private String tripId;
 
         protected DriveModeUpdateEntity() {
-            super(null);
+            super(null, 0, 0, null, null, null);
         }
     }
 
