@@ -52,7 +52,8 @@ public class DriveReportRemoteStore extends RemoteStore {
     private final LruCache<String, EventReportEntity> eventReportCache = new LruCache<>(16);
     private final LruCache<String, DriveDetailEntity> driveDetailCache = new LruCache<>(16);
     /**
-     * One processor per report kind, returned for every id of that kind. Being a
+     * One processor per report kind, returned by the event and detail fetches for every id of
+     * that kind. Being a
      * BehaviorProcessor, it hands a new subscriber the last report pushed into it, and that report
      * may belong to a different id than the one requested.
      */
@@ -161,10 +162,11 @@ public class DriveReportRemoteStore extends RemoteStore {
 
     /**
      * The per-user weekly report is served from the cache when present, and otherwise fetched,
-     * converted and cached. Either way it arrives on the shared weekly processor.
+     * converted and cached. Either way it arrives on a processor made for this call.
      */
     private Flowable<DriveReportEntity> fetchWeeklyReport(WeeklyDriveReportEntity.WeeklyDriveReportId
                                                      id) {
+        FlowableProcessor<DriveReportEntity> subject = BehaviorProcessor.create();
         disposables.add(
                 Flowable.just(id).flatMap(id1 -> {
 
@@ -205,17 +207,17 @@ public class DriveReportRemoteStore extends RemoteStore {
 
                             }).toFlowable();
                 })
-                        .subscribe((Consumer<WeeklyDriveReportEntity>) weeklyReportSubject::onNext,
+                        .subscribe((Consumer<WeeklyDriveReportEntity>) subject::onNext,
                                 throwable -> {
-                                    // The failure is only logged, wrapped in a new Exception.
-                                    // Nothing here pushes it into the processor, so subscribers
-                                    // get neither a value nor an error for this request.
+                                    // The failure is logged, wrapped in a new Exception, and
+                                    // then passed to this call's processor as an error.
                                     Exception e = new Exception(throwable);
                                     L360Log.logError(TAG, e.getMessage(), e);
+                                    subject.onError(throwable);
                                 })
         );
 
-        return weeklyReportSubject;
+        return subject;
     }
 
     private Flowable<DriveReportEntity> fetchCircleWeeklyReport(
@@ -375,7 +377,7 @@ public class DriveReportRemoteStore extends RemoteStore {
             DriveDetailEntity.DriveModeUpdateEntity driveModeUpdateEntity) {
 
         return (Observable) (Maybe.just(Optional.ofNullable(
-                driveDetailCache.get(driveModeUpdateEntity.getUserId())))
+                driveDetailCache.get(driveModeUpdateEntity.getTripId())))
                 .compose(Optional.OptionalTransformer.create())
                 /* De-duping */
                 .filter((Predicate<DriveDetailEntity>) driveDetailEntity ->
@@ -397,13 +399,13 @@ public class DriveReportRemoteStore extends RemoteStore {
                                 .map(response -> {
 
                                     // When response.isError() is false, the result is SUCCESS. It holds
-                                    // the rebuilt detail if one is cached under this user id, and
+                                    // the rebuilt detail if one is cached under this trip id, and
                                     // otherwise the update entity. In every other case an empty
                                     // Optional is returned.
                                     if (!response.isError()) {
                                         DriveDetailEntity cacheDriveDetail =
                                                 driveDetailCache.get(
-                                                        driveModeUpdateEntity.getUserId());
+                                                        driveModeUpdateEntity.getTripId());
 
                                         if (cacheDriveDetail != null) {
 
@@ -464,7 +466,7 @@ public class DriveReportRemoteStore extends RemoteStore {
 
         WeeklyDriveReportEntity.SummaryEntity summary =
                 new WeeklyDriveReportEntity.SummaryEntity(
-                        0,
+                        id.getWeeksBack(),
                         weeklyDrivingStatsResponse.getWeek().getDistance(),
                         weeklyDrivingStatsResponse.getWeek().getDistractedCount(),
                         weeklyDrivingStatsResponse.getWeek().getHardBrakingCount(),
