@@ -30,6 +30,12 @@ public class DriveReportStore2 extends AbstractEntityStore {
     }
 
     @Override
+    public void deactivate() {
+        remoteStore.deactivate();
+        super.deactivate();
+    }
+
+    @Override
     public Flowable<DriveReportEntity> getObservable(Identifier id) {
         return remoteStore.getObservable(id);
     }
