@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -154,19 +155,21 @@ public class MemberLocalStore extends LocalStore<MemberEntity> {
         MemberEntity toRemove = membersById.remove(idString);
         List<MemberEntity> fromCircle = membersByCircle.get(circleId);
         if (fromCircle != null) {
-            if ((toRemove != null) && fromCircle.contains(toRemove)) {
-                fromCircle.remove(toRemove);
-            } else {
-                // the cached instance may differ, so fall back to matching by id
-                MemberEntity matching = null;
-                for (MemberEntity entity : fromCircle) {
-                    if (entity.getId().toString().equals(idString)) {
-                        matching = entity;
-                        break;
+            synchronized (fromCircle) {
+                if ((toRemove != null) && fromCircle.contains(toRemove)) {
+                    fromCircle.remove(toRemove);
+                } else {
+                    // the cached instance may differ, so fall back to matching by id
+                    MemberEntity matching = null;
+                    for (MemberEntity entity : fromCircle) {
+                        if (entity.getId().toString().equals(idString)) {
+                            matching = entity;
+                            break;
+                        }
                     }
-                }
-                if (matching != null) {
-                    fromCircle.remove(matching);
+                    if (matching != null) {
+                        fromCircle.remove(matching);
+                    }
                 }
             }
         }
@@ -191,7 +194,10 @@ public class MemberLocalStore extends LocalStore<MemberEntity> {
                 // The member joins a circle list only if that circle is already loaded. This keeps
                 // a one-member list from being published as if it were the whole circle.
                 if (membersByCircle.containsKey(circleId)) {
-                    membersByCircle.get(circleId).add(member);
+                    List<MemberEntity> circle = membersByCircle.get(circleId);
+                    synchronized (circle) {
+                        circle.add(member);
+                    }
                     emitCircle(circleId);
                 }
             }
@@ -248,22 +254,38 @@ public class MemberLocalStore extends LocalStore<MemberEntity> {
     }
 
     /**
-     * Stores the realm list itself as the circle list. Later cache edits change that same list,
-     * and emitCircle publishes copies of it.
+     * Stores a copy of the realm list as the circle list, keeping members already cached for the
+     * circle. Later cache edits change that list, and emitCircle publishes copies of it.
      */
     private void cacheCircleMembers(String circleId, List<MemberEntity> members) throws Exception {
         String message = "Got members from realm for " + circleId;
-        for (MemberEntity member : members) {
-            String id = member.getId().toString();
-            membersById.put(id, member);
-            if (processorCache.containsMember(id)) {
-                String message3 = "emitting member " + member.getFirstName();
-                processorCache.getProcessor(id).onNext(member);
+        Map<String, MemberEntity> newer = new LinkedHashMap<>();
+        List<MemberEntity> cached = membersByCircle.get(circleId);
+        if (cached != null) {
+            synchronized (cached) {
+                for (MemberEntity entity : cached) {
+                    newer.put(entity.getId().toString(), entity);
+                }
             }
         }
-        // This replaces whatever list was cached for the circle, including members added by
-        // earlier update calls.
-        membersByCircle.put(circleId, members);
+        List<MemberEntity> merged = new ArrayList<>(members.size());
+        for (MemberEntity member : members) {
+            String id = member.getId().toString();
+            if (newer.containsKey(id)) {
+                merged.add(newer.remove(id));
+            } else {
+                merged.add(member);
+                membersById.put(id, member);
+                if (processorCache.containsMember(id)) {
+                    String message3 = "emitting member " + member.getFirstName();
+                    processorCache.getProcessor(id).onNext(member);
+                }
+            }
+        }
+        merged.addAll(newer.values());
+        // This replaces the list cached for the circle, keeping members added by earlier update
+        // calls.
+        membersByCircle.put(circleId, merged);
         emitCircle(circleId);
     }
 
@@ -326,12 +348,13 @@ public class MemberLocalStore extends LocalStore<MemberEntity> {
                         break;
                     }
                 }
+                list.add(member);
             }
         } else {
             list = new ArrayList<>();
+            list.add(member);
             membersByCircle.put(circleId, list);
         }
-        list.add(member);
         if (notify) {
             emitCircle(circleId);
         }
@@ -359,12 +382,13 @@ public class MemberLocalStore extends LocalStore<MemberEntity> {
                             break;
                         }
                     }
+                    list.add(member);
                 }
             } else {
                 list = new ArrayList<>();
+                list.add(member);
                 membersByCircle.put(circleId, list);
             }
-            list.add(member);
             circleIds.add(circleId);
         }
         if (notify) {
@@ -398,7 +422,10 @@ public class MemberLocalStore extends LocalStore<MemberEntity> {
         // Nothing is emitted for a circle with no cached list or no observer.
         if ((members != null) && listCache.containsCircle(circleId)) {
             // The copy keeps subscribers from seeing later changes to the cached list.
-            List<MemberEntity> copy = new ArrayList<>(members);
+            List<MemberEntity> copy;
+            synchronized (members) {
+                copy = new ArrayList<>(members);
+            }
             String message = "emitting circle " + circleId + " with members " + copy.size();
             listCache.getProcessor(circleId).onNext(copy);
         }
