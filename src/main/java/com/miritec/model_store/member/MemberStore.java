@@ -283,7 +283,7 @@ public class MemberStore extends AbstractEntityStore<MemberEntity> {
             if (locTs > 0 && member.getLocation() != null &&
                 member.getLocation().getEndTimestamp() * 1000 > locTs) {
                 L360Log.e(TAG, "new location from platform is older than the local store location. Ignoring");
-                return;
+                continue;
             }
 
             MemberEntity memberWithResolvedLocation = MemberEntityUpdater.withResolvedLocation(originalLocation, member, circleId, context, member.getId().getCircleId());
