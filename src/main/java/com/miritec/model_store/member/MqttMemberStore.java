@@ -519,6 +519,7 @@ public class MqttMemberStore extends RemoteStore<MemberEntity> {
         }
 
         final String topic = currentTopic;
+        final Disposable subscription = topicSubscription;
         currentTopic = null;
 
         try {
@@ -543,8 +544,8 @@ public class MqttMemberStore extends RemoteStore<MemberEntity> {
 
                         @Override
                         public void onNext(Object o) {
-                            if (topicSubscription != null && !topicSubscription.isDisposed()) {
-                                topicSubscription.dispose();
+                            if (subscription != null && !subscription.isDisposed()) {
+                                subscription.dispose();
                             }
                             if (reconnect) {
                                 disconnectMqtt();
@@ -573,7 +574,7 @@ public class MqttMemberStore extends RemoteStore<MemberEntity> {
         pollSubscription = Observable.intervalRange(0L, 20L, 0L, 3000L, TimeUnit.MILLISECONDS)
                 .observeOn(Schedulers.computation())
                 .flatMap(this::fetchMembersHistory)
-                .doOnComplete(new Action() {
+                .doOnTerminate(new Action() {
                     @Override
                     public void run() throws Exception {
                         // The history stream resumes with 15 s instead of 45 s after a burst.
@@ -626,6 +627,12 @@ public class MqttMemberStore extends RemoteStore<MemberEntity> {
                 })
                 .subscribeOn(Schedulers.io())
                 .doOnError(MqttMemberStore::logHistoryError)
+                .retryWhen(new Function<Flowable<Throwable>, Publisher<?>>() {
+                    @Override
+                    public Publisher<?> apply(Flowable<Throwable> throwableFlowable) throws Exception {
+                        return throwableFlowable.delay(pollIntervalSeconds, TimeUnit.SECONDS);
+                    }
+                })
                 .subscribe(historyResponseConsumer, errorConsumer);
     }
 
@@ -841,6 +848,7 @@ public class MqttMemberStore extends RemoteStore<MemberEntity> {
 
                 if (body == null) {
                     L360Log.logError(TAG, "Unable to create MultipartBody from uri: " + uri.getPath());
+                    emitter.onNext(AvatarUploadResponse.EMPTY);
                     return;
                 }
 
