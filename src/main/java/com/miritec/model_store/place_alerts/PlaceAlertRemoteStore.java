@@ -132,6 +132,7 @@ public class PlaceAlertRemoteStore extends RemoteStore<PlaceAlertEntity> {
                         // Both success and failure finish with a Result rather than an error, so
                         // callers see a failure only through its state.
                         emitter.onNext(new Result<>(Result.State.SUCCESS, entity, entity));
+                        emitter.onComplete();
                     }
 
                     @Override
@@ -139,6 +140,7 @@ public class PlaceAlertRemoteStore extends RemoteStore<PlaceAlertEntity> {
                         Exception exception = new Exception(e);
                         L360Log.logError(TAG, "Failed updating place alert batch: " + exception.getMessage(), exception);
                         emitter.onNext(new Result<>(Result.State.ERROR, entity, entity));
+                        emitter.onComplete();
                     }
                 });
     }
@@ -195,6 +197,7 @@ public class PlaceAlertRemoteStore extends RemoteStore<PlaceAlertEntity> {
                             results.add(new Result<>(Result.State.SUCCESS, entity, entity));
                         }
                         emitter.onNext(results);
+                        emitter.onComplete();
                     }
 
                     @Override
@@ -207,6 +210,7 @@ public class PlaceAlertRemoteStore extends RemoteStore<PlaceAlertEntity> {
                             results.add(new Result<>(Result.State.ERROR, entity, entity));
                         }
                         emitter.onNext(results);
+                        emitter.onComplete();
                     }
             });
     }
@@ -219,11 +223,11 @@ public class PlaceAlertRemoteStore extends RemoteStore<PlaceAlertEntity> {
         api.getAllPlaceAlerts(circleId)
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .map((PlaceAlertResponse placesResponse) -> toEntities(placesResponse))
+                .map((PlaceAlertResponse placesResponse) -> toEntities(placesResponse, circleId))
                 .subscribe(singleObserver);
     }
 
-    private List toEntities(PlaceAlertResponse placesResponse) throws Exception {
+    private List toEntities(PlaceAlertResponse placesResponse, String circleId) throws Exception {
         List<PlaceAlertEntity> entities = new ArrayList<>();
         List<PlaceAlertResponse.MemberAlerts> responseMembers = placesResponse.getMembers();
         if (responseMembers != null) {
