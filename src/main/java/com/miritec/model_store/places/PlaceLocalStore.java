@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.miritec.android.core360.bus.EventBus;
+import com.miritec.android.shared.utils.L360Log;
 import com.miritec.model_store.base.StoreConstants;
 import com.miritec.model_store.base.localstore.PlaceConverter;
 import com.miritec.model_store.base.localstore.PlaceEntity;
@@ -108,6 +109,7 @@ public class PlaceLocalStore extends RealmLocalStore<PlaceEntity, PlaceRealm, Pl
 
     private static void logHasAlertsError(Throwable throwable) throws Exception {
         String message = "Modifying hasAlerts failed " + throwable.getLocalizedMessage();
+        L360Log.logError(TAG, message, throwable);
     }
 
     /**
