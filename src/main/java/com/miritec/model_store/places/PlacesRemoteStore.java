@@ -426,20 +426,20 @@ public class PlacesRemoteStore extends RemoteStore
 
     private void fetchPlaces(final String parentId)
     {
-        // This parameter shadows the field. extractPlaces still reads the field, not this
-        // argument.
+        // This parameter shadows the field, and extractPlaces stamps the places with it.
         api.getPlaces(parentId).observeOn(Schedulers.io()).subscribeOn(Schedulers.io()).
                 map(new Function<PlacesEntity, List<PlaceEntity>>() {
                     @Override
                     public List<PlaceEntity> apply(PlacesEntity entity) throws Exception {
-                        return extractPlaces(entity);
+                        return extractPlaces(entity, parentId);
                     }
                 }).subscribeOn(Schedulers.io()).
                 subscribe(new Consumer<List<PlaceEntity>>() {
                     @Override
                     public void accept(List<PlaceEntity> places) throws Exception
                     {
-                        publishPlaces(places);
+                        if (TextUtils.equals(parentId, PlacesRemoteStore.this.parentId))
+                            publishPlaces(places);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -452,13 +452,13 @@ public class PlacesRemoteStore extends RemoteStore
                 });
     }
 
-    private List<PlaceEntity> extractPlaces(PlacesEntity entity) throws Exception
+    private List<PlaceEntity> extractPlaces(PlacesEntity entity, String parentId) throws Exception
     {
         List<PlaceEntity> places = entity.getPlaces();
         for (PlaceEntity p: places)
         {
-            // Every fetched place is stamped with the current parentId as its circle id. Later
-            // create, update or delete calls on it then resolve to that circle.
+            // Every fetched place is stamped with the fetched circle's id. Later create, update
+            // or delete calls on it then resolve to that circle.
             p.getId().setCircleId(parentId);
         }
         return places;
