@@ -35,7 +35,7 @@ public class CircleRepository {
     }
 
     private static int compareByCreatedAt(CircleEntity c1, CircleEntity c2) {
-        return (int) (c1.getCreatedAt() - c2.getCreatedAt());
+        return Long.compare(c1.getCreatedAt(), c2.getCreatedAt());
     }
 
     public Flowable<CircleEntity> getCircle(Identifier<String> id) {
