@@ -44,7 +44,7 @@ public class MemberRepository {
 
     /**
      * dataReceived is created per call and turns true at the first circle emitted. From then on
-     * the last function returns r unchanged; before that it applies r.delay with 1000 ms.
+     * each repeat passes through at once; before that it is delayed by 1000 ms.
      */
     private ObservableSource fetchCircle(Identifier id) throws Exception {
         AtomicBoolean dataReceived = new AtomicBoolean(false);
@@ -54,13 +54,9 @@ public class MemberRepository {
                     dataReceived.set(true);
                 })
                 .repeatWhen(
-                        r -> {
-                            if (dataReceived.get()) {
-                                return r;
-                            } else {
-                                return r.delay(1000, TimeUnit.MILLISECONDS);
-                            }
-                        });
+                        r -> r.flatMap(o -> dataReceived.get()
+                                ? Observable.just(o)
+                                : Observable.just(o).delay(1000, TimeUnit.MILLISECONDS)));
     }
 
     /**
