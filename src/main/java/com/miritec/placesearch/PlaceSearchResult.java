@@ -180,6 +180,7 @@ public class PlaceSearchResult extends Entity<Identifier<String>> implements Par
     public void writeToParcel(Parcel dest, int flags) {
         // latitude and longitude are unboxed for writeDouble, so both must be non-null when
         // parcelled.
+        super.writeToParcel(dest, flags);
         dest.writeInt(type.getCode());
         dest.writeString(name);
         dest.writeString(address);
