@@ -234,6 +234,7 @@ public class GooglePlaceSearch extends PlaceSearch {
                                 url,
                                 result.priceLevel == null ? -1 : result.priceLevel.ordinal());
                         emitter.onNext(detailResult);
+                        emitter.onComplete();
                     }
 
                     @Override
