@@ -91,6 +91,11 @@ public class OffenderViewModel {
     }
 
     @Override
+    public int hashCode() {
+        return id.hashCode();
+    }
+
+    @Override
     @NonNull
     public String toString() {
         return "OffenderViewModel{" +
