@@ -123,6 +123,8 @@ public class CrimesLocalStore extends LocalStore<CrimesEntity> {
     public boolean isLocalCacheAvailable(CrimesEntity.CrimesIdentifier crimesRequestId) {
         // Only paged requests qualify, and only for pages up to the one recorded on the cached
         // entity's identifier.
-        return crimesRequestId.getCrimesPageNum() != null && this.cache != null && isCacheHit(cache.first, crimesRequestId) && crimesRequestId.getCrimesPageNum() <= cache.second.getId().getCrimesPageNum();
+        return crimesRequestId.getCrimesPageNum() != null && this.cache != null && isCacheHit(cache.first, crimesRequestId)
+                && cache.second.getId().getCrimesPageNum() != null
+                && crimesRequestId.getCrimesPageNum() <= cache.second.getId().getCrimesPageNum();
     }
 }
