@@ -116,8 +116,9 @@ public class EmergencyContactsRemoteStore extends RemoteStore<EmergencyContactEn
                 RequestBody.create(MediaType.parse("application/json"),
                         emergencyContactJson.toString());
         // activeCircleId is read when create is called and is null until a circle id has arrived.
+        final String circleId = activeCircleId;
         return this.emergencyContactsApi
-                .addEmergencyContact(activeCircleId, body)
+                .addEmergencyContact(circleId, body)
                 .map(response ->  {
                     // The reply must hold the contact under "emergencyContact", or JSONException
                     // is thrown here. Any throwable reaching the last lambda becomes an ERROR
@@ -126,8 +127,8 @@ public class EmergencyContactsRemoteStore extends RemoteStore<EmergencyContactEn
                     JSONObject responseObj = new JSONObject(responseJson);
                     JSONObject emergencyContactJsonObj = responseObj.getJSONObject(EmergencyContactEntity.JSON_TAG_EMERGENCY_CONTACT);
                     EmergencyContactEntity newEmergencyContactEntity = gson.fromJson(emergencyContactJsonObj.toString(), EmergencyContactEntity.class);
-                    // The response has no circle, so the active one is set on the parsed id.
-                    newEmergencyContactEntity.getId().setCircleId(activeCircleId);
+                    // The response has no circle, so the one it was created in is set on the parsed id.
+                    newEmergencyContactEntity.getId().setCircleId(circleId);
                     return new Result<>(Result.State.SUCCESS, null, newEmergencyContactEntity);
                 }).onErrorReturn(throwable -> new Result<>(Result.State.ERROR, null, emergencyContact));
     }
@@ -212,7 +213,8 @@ public class EmergencyContactsRemoteStore extends RemoteStore<EmergencyContactEn
         // No request is made while the circle id is null or empty. A load failure is only logged,
         // so the published list keeps its previous value.
         if (!TextUtils.isEmpty(activeCircleId)) {
-            emergencyContactsApi.getEmergencyContacts(activeCircleId)
+            final String circleId = activeCircleId;
+            emergencyContactsApi.getEmergencyContacts(circleId)
                     .observeOn(Schedulers.io())
                     .map(response -> {
                         // Expects a body of the form {"emergencyContacts": [...]}. The cast holds
@@ -227,9 +229,9 @@ public class EmergencyContactsRemoteStore extends RemoteStore<EmergencyContactEn
                     })
                     .flatMap(list -> Observable.fromIterable(list)
                             .map(entity -> {
-                                // activeCircleId is read when each element is mapped, so a circle
-                                // change during the request tags the list with the new circle.
-                                entity.getId().setCircleId(activeCircleId);
+                                // The circle id captured when the request was made is set on each
+                                // element.
+                                entity.getId().setCircleId(circleId);
                                 return entity;
                             })
                             .toList()
