@@ -2,11 +2,12 @@ package com.miritec.safety.model_store.offender
 
 import com.miritec.model_store.base.entity.Identifier
 
+import java.util.Locale
 import kotlin.math.abs
 import kotlin.math.floor
 
 /** Formats the value with the given number of decimal places. */
-fun Double.format(digits: Int): String = String.format("%.${digits}f", this)
+fun Double.format(digits: Int): String = String.format(Locale.ROOT, "%.${digits}f", this)
 
 /**
  * The key joins all six fields with colons, corners at four decimals: page 1, size 20, 37.77493
@@ -54,14 +55,8 @@ data class OffendersIdentifier(
             "${bottomRightLong.format(4)}"
     }
 
-    // Each coordinate is bucketed into 0.0001 steps, e.g. 37.77493 / 0.0001 floors to 377749.
+    // equals ignores the page fields and compares corners with a tolerance, so no field is hashed.
     override fun hashCode(): Int {
-        var result = super.hashCode()
-        result = 31 * result + (floor(topLeftLat / 0.0001).hashCode())
-        result = 31 * result + (floor(topLeftLat / 0.0001).hashCode())
-        result = 31 * result + (floor(topLeftLong / 0.0001).hashCode())
-        result = 31 * result + (floor(bottomRightLat / 0.0001).hashCode())
-        result = 31 * result + (floor(bottomRightLong / 0.0001).hashCode())
-        return result
+        return 0
     }
 }
