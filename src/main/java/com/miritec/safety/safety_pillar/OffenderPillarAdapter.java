@@ -112,14 +112,18 @@ public class OffenderPillarAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 image.setVisibility(View.INVISIBLE);
             }
 
-            // A null address leaves the title untouched, so a recycled holder keeps the text it
+            // A null address clears the title, so a recycled holder does not keep the text it
             // last showed. The same holds for the name and the subtitle.
             if (offenderViewModel.getAddress() != null) {
                 title.setText(offenderViewModel.getAddress());
+            } else {
+                title.setText("");
             }
 
             if (offenderViewModel.getName() != null) {
                 subtitle.setText(offenderViewModel.getName());
+            } else {
+                subtitle.setText("");
             }
 
             // The listener is set again on every bind because holders are recycled. Clearing it
