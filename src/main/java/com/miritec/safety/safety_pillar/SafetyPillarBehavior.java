@@ -521,7 +521,7 @@ public class SafetyPillarBehavior<V extends View> extends CoordinatorLayout.Beha
                 consumed[1] = currentTop - expandedOffset;
                 ViewCompat.offsetTopAndBottom(child, -consumed[1]);
                 updateState(SafetyPillarBehavior.STATE_EXPANDED);
-                sendSliderTop(44);
+                sendSliderTop(expandedOffset);
             } else {
                 consumed[1] = dy;
                 ViewCompat.offsetTopAndBottom(child, -dy);
@@ -671,7 +671,7 @@ public class SafetyPillarBehavior<V extends View> extends CoordinatorLayout.Beha
                 fitToContents = true;
                 layout = true;
             }
-        } else if (fitToContents || this.peekHeight != peekHeight) {
+        } else if (fitToContents || peekHeightAuto || this.peekHeight != peekHeight) {
             peekHeightAuto = false;
             fitToContents = false;
             this.peekHeight = Math.max(0, peekHeight);
@@ -745,6 +745,7 @@ public class SafetyPillarBehavior<V extends View> extends CoordinatorLayout.Beha
         if (viewRef == null) {
             // The view is not laid out yet; modify mState and let onLayoutChild handle it later
             if (state == STATE_COLLAPSED || state == STATE_EXPANDED ||
+                    state == STATE_DATA || state == STATE_NO_DATA ||
                     (hideable && state == STATE_HIDDEN) ) {
                 this.state = state;
             }
