@@ -25,7 +25,7 @@ public class AlarmScheduler {
 	private int endHour;
 
 	/**
-	 * Defaults: one-shot, no offset, window 0 to 23, and the non-wakeup RTC type.
+	 * Defaults: one-shot, no offset, window 0 to 24 (the whole day), and the non-wakeup RTC type.
 	 */
 	public AlarmScheduler(Context context) {
 		Preconditions.checkNotNull(context);
@@ -37,7 +37,7 @@ public class AlarmScheduler {
 		intervalMillis = -1;
 		pendingIntent = null;
 		startHour = 0;
-		endHour = 23;
+		endHour = 24;
 		wakeup = false;
 	}
 
