@@ -439,7 +439,7 @@ public class FileUtils
                     }
                     catch (IOException e)
                     {
-                        // Ignore...
+                        android.util.Log.e(TAG, "Could not write file: " + file.getPath(), e);
                     }
                 }
             }
