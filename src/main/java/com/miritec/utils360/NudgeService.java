@@ -128,7 +128,8 @@ public class NudgeService extends IntentService
     {
         // Request code 0 with FLAG_UPDATE_CURRENT yields the same pending intent on every call
         // instead of a new one.
-        return PendingIntent.getService(context, 0, createTriggerIntent(context), PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getService(context, 0, createTriggerIntent(context),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
