@@ -23,7 +23,7 @@ public class UsageTracker {
 		INVALID
 	}
 
-	private static UsageTracker instance;
+	private static volatile UsageTracker instance;
 	private Context context;
 
 	/**
