@@ -3,6 +3,7 @@ package com.selrator.activity;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import com.selrator.coreEngine.support.CoreLogger;
 import com.selrator.error.ErrorInfo;
@@ -40,8 +41,13 @@ public class ActivityBroadcastManager extends ActivityClientBase {
         // This is an explicit intent with request code 9999. FLAG_UPDATE_CURRENT keeps one
         // PendingIntent, so stopClient removes the same registration. It differs from
         // ActivityRecognitionManager's action intent with the same code.
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            // Activity results are filled into this intent, so it must be mutable.
+            flags |= PendingIntent.FLAG_MUTABLE;
+        }
         return PendingIntent.getBroadcast(context, 9999, new Intent(context, listener.getClass()),
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                flags);
 
     }
 
