@@ -10,6 +10,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.ActivityRecognition;
+import com.google.android.gms.tasks.OnFailureListener;
 
 import java.util.Map;
 
@@ -47,7 +48,14 @@ public abstract class ActivityClientBase {
                 // Any exception, including one thrown by createPendingIntent, becomes a 220200
                 // error carrying its message.
                 ActivityRecognition.getClient(context)
-                        .requestActivityUpdates(activityDetectionInterval, createPendingIntent(context));
+                        .requestActivityUpdates(activityDetectionInterval, createPendingIntent(context))
+                        .addOnFailureListener(new OnFailureListener() {
+                            @Override
+                            public void onFailure(Exception e) {
+                                onError(buildError(e.getLocalizedMessage(), null));
+                                CoreLogger.logDetail("A_MGR_B", "onConnected - Failure :" + e.getLocalizedMessage());
+                            }
+                        });
             } catch (Exception e) {
                 onError(buildError(e.getLocalizedMessage(), null));
                 CoreLogger.logDetail("A_MGR_B", "onConnected - Exception :" + e.getLocalizedMessage());
@@ -167,6 +175,8 @@ public abstract class ActivityClientBase {
                 } finally {
                     client.disconnect();
                 }
+            } else {
+                client.disconnect();
             }
         }
         // Cleared in every case, so the next startClient builds a fresh client.
