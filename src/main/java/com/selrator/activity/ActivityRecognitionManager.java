@@ -58,7 +58,7 @@ public class ActivityRecognitionManager extends ActivityClientBase {
     @Override
     protected PendingIntent createPendingIntent(Context context) {
         // setPackage limits delivery to this app, which the not-exported receiver requires.
-        return PendingIntent.getBroadcast(context, 9999, new Intent(activityDetectedAction).setPackage(context.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, 9999, new Intent(activityDetectedAction).setPackage(context.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
     /**
