@@ -205,7 +205,8 @@ public class DistractedDrivingConfigurationManager {
                 if (!TextUtils.isEmpty(strConfig)) {
                     CoreLogger.logTagged(TAG, "updateDistractedDrivingConfiguration",
                             "Updating the new configuration received during trip!!!");
-                    applyDistractedDrivingConfigurationJson(context, strConfig);
+                    setDistractedDrivingConfiguration(context,
+                            new Gson().fromJson(strConfig, DistractedDrivingConfiguration.class));
                     DataStore.setLatestDistractedDrivingConfiguration(context,
                             "");
                 }
