@@ -152,10 +152,10 @@ public class InternalConfigurationManager {
                         final JSONObject obj = new JSONObject(configuration);
 
                         if (obj.has("value")) {
-                            // This returns the cached instance itself, so the setters below modify
-                            // it directly and merge onto the current values.
-                            final ConfigurationData configData =
-                                    getInternalConfiguration(context);
+                            // A copy of the cached instance, so the setters below merge onto the
+                            // current values without changing the cache itself.
+                            final ConfigurationData configData = new Gson().fromJson(
+                                    getInternalConfiguration(context).toString(), ConfigurationData.class);
                             final JSONObject configValue = obj.getJSONObject("value");
 
                             if (configValue.has("gpsTrailFrequency")) {
@@ -278,7 +278,7 @@ public class InternalConfigurationManager {
 
             // Time left until the next KVM download
             long triggerTimeInMs = (configData.getNextKvmDownload() * 60 * 1000) - EngineUtils.timeSinceLastUpload(context);
-            scheduleKvmDownload(context, isActive, triggerTimeInMs);
+            scheduleKvmDownload(context, !isActive, triggerTimeInMs);
 
             // The engine is shut down only when its context exists, the state is inactive and the
             // engine mode is not 3.
