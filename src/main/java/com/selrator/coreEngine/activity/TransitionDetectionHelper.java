@@ -114,13 +114,13 @@ public class TransitionDetectionHelper {
                     + (shouldProcess ? "shouldStartProcessing=true" : "shouldStartProcessing=false"));
 
             //Check if Transition Enter and activity is Driving Event
-            if (shouldProcess
+            if (shouldProcess && started
                     && (event.getTransitionType() == ActivityTransition.ACTIVITY_TRANSITION_ENTER)
                     && (event.getActivityType() == DetectedActivity.IN_VEHICLE)) {
                 EngineUtils.logUserFriendly("Driving activity" + " detected. \n", context);
                 // The transition type is passed as the second argument and ends up stored as the
                 // confidence value. The loop still continues over the remaining events in this
-                // result.
+                // result, but stop() clears started, so they are only recorded.
                 onDriveDetected(event.getActivityType(), event.getTransitionType());
             } else {
 
