@@ -28,6 +28,7 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -57,7 +58,7 @@ public class CollisionDataManager {
     /**
      * Window for Data model
      **/
-    private List<AccelerationSample> windowBuffer = new ArrayList<AccelerationSample>();
+    private volatile List<AccelerationSample> windowBuffer = Collections.synchronizedList(new ArrayList<AccelerationSample>());
     private List<GpsTimeRecord> locationList = new ArrayList<GpsTimeRecord>();
     private List<RawAccelData> sensorDataList = new ArrayList<RawAccelData>();
     private boolean collecting;
@@ -218,7 +219,10 @@ public class CollisionDataManager {
                     eventSpecificData.setGpsData(locationList);
                     eventSpecificData.setRawAccelData(sensorDataList);
                     eventSpecificData.setEventConfidence(mOrientation.getTilt());
-                    eventSpecificData.setReferenceData(DrivingEngineManager.ClientDetailsProvider.getClientDetails().getAccessToken());
+                    ClientDetails referenceDetails = DrivingEngineManager.ClientDetailsProvider.getClientDetails();
+                    if (referenceDetails != null) {
+                        eventSpecificData.setReferenceData(referenceDetails.getAccessToken());
+                    }
                     eventSpecificData.setEventType(201);
                     eventSpecificData.setLocale(DataStore.getDeviceLocale(context));
                     eventSpecificData.setEventStartTs(EngineUtils.formatTimeInZone(eventStartTime, "yyyy-MM-dd'T'HH:mm:ssZZZZZ", DataStore.getPrefTimeZone(context)));
@@ -386,7 +390,7 @@ public class CollisionDataManager {
             captureStarted = true;
             // Seeds the window with the samples already buffered, so the event includes data from
             // before its start.
-            windowBuffer = new ArrayList<AccelerationSample>();
+            windowBuffer = Collections.synchronizedList(new ArrayList<AccelerationSample>());
             windowBuffer.addAll(accelerationBuffer);
 
             collecting = true;
