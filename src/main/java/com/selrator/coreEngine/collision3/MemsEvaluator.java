@@ -40,7 +40,7 @@ public class MemsEvaluator {
     private CollisionListener listener;
     private DataReceiver sensorHub;
     private List<AccelSample> accelWindow = new ArrayList<>();
-    private List<LocationPoint> locationList = new ArrayList<>();
+    private List<LocationPoint> locationList = Collections.synchronizedList(new ArrayList<>());
     private LocationPoint lastLocation;
     private boolean eventEmitted = false;
     private long windowStart = 0;
@@ -74,7 +74,7 @@ public class MemsEvaluator {
                 locPoint.getSpeed() + "," + previousLocPoint.getSpeed() + "time : " + locPoint.getTime() + "-" + previousLocPoint.getTime());
         // A negative result is a deceleration. Time is in milliseconds, so dividing by 1000 gives
         // speed units per second.
-        float speedDrop = (locPoint.getSpeed() - previousLocPoint.getSpeed()) / ((locPoint.getTime() - previousLocPoint.getTime()) / 1000);
+        float speedDrop = (locPoint.getSpeed() - previousLocPoint.getSpeed()) / ((locPoint.getTime() - previousLocPoint.getTime()) / 1000f);
         CoreLogger.logEntry(true,"CollisionTag C_MEM_MGR", "getSpeedDrop",
                 "speedDrop = " + speedDrop);
         return speedDrop;
@@ -155,7 +155,7 @@ public class MemsEvaluator {
     }
 
 
-    private void scheduleEvaluation(TelemetrySample sample) {
+    private synchronized void scheduleEvaluation(TelemetrySample sample) {
         if (this.timer == null) {
             this.timer = new Timer();
         }
@@ -215,7 +215,7 @@ public class MemsEvaluator {
                         }
                         String log2 = "loc initial speed  = " + initialSpeed;
                     } else {
-                        lastLocation = maxSpeedLocation(locationList);
+                        lastLocation = maxSpeedLocation(new ArrayList<>(locationList));
                         if (lastLocation != null) {
                             initialSpeed = lastLocation.getSpeed();
                         }
@@ -451,7 +451,7 @@ public class MemsEvaluator {
         }
     }
 
-    private void cancelTimer() {
+    private synchronized void cancelTimer() {
         if (timer != null) {
             timer.cancel();
             // Timer cannot be reused after cancel, so scheduleEvaluation creates a new one.
