@@ -55,14 +55,16 @@ public class TrailCorroborator {
                                 "CollisionTag CCB_MGR", "onUpdate", "low accuracy location ignored");
                         return;
                     }
-                    recentLocations.add(point);
-                    if (collecting) {
-                        collectedLocations.add(point);
-                    }
-                    // keep only about one minute of recent locations
-                    if ((point.getReceivedAtMillis() - recentLocations.get(0).getReceivedAtMillis())
-                            > 60000) {
-                        recentLocations.remove(0);
+                    synchronized (TrailCorroborator.this) {
+                        recentLocations.add(point);
+                        if (collecting) {
+                            collectedLocations.add(point);
+                        }
+                        // keep only about one minute of recent locations
+                        while ((point.getReceivedAtMillis() - recentLocations.get(0).getReceivedAtMillis())
+                                > 60000) {
+                            recentLocations.remove(0);
+                        }
                     }
                 }
             };
@@ -203,15 +205,20 @@ public class TrailCorroborator {
             public void run() {
                 // Collecting stops first, and the data is copied, so the snapshot is not changed
                 // by later updates or by resetState.
-                collecting = false;
                 List<LocationPoint> corroborationData = new ArrayList<>();
-                corroborationData.addAll(collectedLocations);
+                synchronized (TrailCorroborator.this) {
+                    collecting = false;
+                    corroborationData.addAll(collectedLocations);
+                }
 
                 TripMetrics tripMetrics = calculateDistanceTraveled(corroborationData, event);
                 // trailLocations already holds the pre-event window from recentLocations.
                 // Appending gives one trail covering before and after the event.
-                trailLocations.addAll(corroborationData);
-                List<GpsTimeRecord> locData = toLocationRecords(trailLocations);
+                final List<GpsTimeRecord> locData;
+                synchronized (TrailCorroborator.this) {
+                    trailLocations.addAll(corroborationData);
+                    locData = toLocationRecords(trailLocations);
+                }
                 callback.onCorroborated(event, tripMetrics, locData);
 
                 // clean collected data
@@ -224,7 +231,7 @@ public class TrailCorroborator {
      * A cancelled Timer cannot schedule again, so it is dropped and startTrailCorroboration builds
      * a new one. This runs from inside the timer's own task, and cancel lets that task finish.
      */
-    private void resetState() {
+    private synchronized void resetState() {
         collecting = false;
         started = false;
         if (timer != null) {
@@ -244,7 +251,7 @@ public class TrailCorroborator {
     /**
      * Unlike resetState, this also discards the rolling pre-event window.
      */
-    private void clearAll() {
+    private synchronized void clearAll() {
         resetState();
         if (recentLocations != null) {
             recentLocations.clear();
@@ -255,7 +262,7 @@ public class TrailCorroborator {
      * Only the first event starts a corroboration. Later events are ignored until resetState
      * clears started.
      */
-    public void startCorroboration(TelemetrySample event) {
+    public synchronized void startCorroboration(TelemetrySample event) {
         if (!started) {
             started = true;
             collecting = true;
