@@ -233,7 +233,7 @@ public final class TripConfig {
                         // logged, and the new configuration is still saved.
                         try {
                             JSONObject jsonObject = new JSONObject(configJson);
-                            if(jsonObject.getBoolean("enableDeveloperMode") != instance.isEnableDeveloperMode()) { // If developer mode has changed
+                            if(jsonObject.getBoolean("enableDeveloperMode") != configuration.isEnableDeveloperMode()) { // If developer mode has changed
                                new InternalConfigurationFetcher(context).fetchConfiguration(true, 1);
                             }
                         } catch (JSONException exception) {
