@@ -93,8 +93,8 @@ public class DrivingEngineManager {
         // as it not activity
         // context anyways
         engine = new DrivingEngine(applicationContext);
-        // The WebServiceFlag receiver is registered only here, once per instance. shutdownEngine
-        // unregisters it, and nothing in this class registers it again.
+        // The WebServiceFlag receiver is registered here and again by startEngine2. shutdownEngine
+        // unregisters it.
         CoreLogger.logEntry(true, ApiConfig.stateLabel + "DEM", "Constructor", "");
 
         // register for WebService status change listener
@@ -307,7 +307,7 @@ public class DrivingEngineManager {
         if (referenceData != null) {
             try {
                 credentials.setAccessToken(referenceData);
-                CoreLogger.logTagged("DEM", "setReferenceData", "Saving referenceData to shared prefs" + referenceData);
+                CoreLogger.logTagged("DEM", "setReferenceData", "Saving referenceData to shared prefs");
             } catch (Exception ex) {
                 exceptionMessages = ex.getLocalizedMessage();
                 CoreLogger.logEntry(true, "DEM", "setReferenceData", "Exception: " + exceptionMessages);
@@ -458,6 +458,9 @@ public class DrivingEngineManager {
      */
     public boolean startEngine2() {
         try {
+            // listen for web service flag changes again after any earlier shutdown
+            LocalBroadcastManager.getInstance(applicationContext).unregisterReceiver(webServiceReceiver);
+            LocalBroadcastManager.getInstance(applicationContext).registerReceiver(webServiceReceiver, new IntentFilter("WebServiceFlag"));
             // When sensors are missing, an engine not already in mode 3 (shut down) is shut down,
             // and start reports false.
             if (!EngineUtils.areSensorsAvailable(applicationContext, true)) {
@@ -591,6 +594,7 @@ public class DrivingEngineManager {
             CoreLogger.logEntry(true, "DEM", "startEngine", "method execution complete");
         } catch (Exception ex) {
             CoreLogger.logEntry(true, "DEM", "startEngine", "Exception: " + ex.getLocalizedMessage());
+            return false;
         }
         return true;
     }
