@@ -637,8 +637,8 @@ public class TripRecorder {
                 // Copies under the lock of the monitor's own event list.
                 synchronized (monitorEvents) {
                     events.addAll(monitorEvents);
+                    monitor.clearEvents();
                 }
-                monitor.clearEvents();
             }
         }
 
