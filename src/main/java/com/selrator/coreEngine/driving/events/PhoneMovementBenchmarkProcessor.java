@@ -194,19 +194,19 @@ public class PhoneMovementBenchmarkProcessor extends DrivingEventProcessor {
 
     @Override
     public void onStop() {
-        isStarted = false;
         gotFirstSample = false;
         MotionSensorManager.getInstance(context).unregisterFromMotionSensorUpdate(sensorListener, 4);
 
         if (benchmarkEvent != null) {
             pushEvent(benchmarkEvent);
         }
+        isStarted = false;
         benchmarkEvent = null;
         clearListeners();
     }
 
     @Override
-    void pushEvent(DrivingEvent event) {
+    synchronized void pushEvent(DrivingEvent event) {
         try {
             if (isStarted) {
                 // Clearing the timer here means the next movement opens a new episode.
