@@ -200,18 +200,18 @@ public class PhoneMovementEventProcessor extends DrivingEventProcessor {
     }
     @Override
     public void onStop() {
-        isStarted = false;
         gotFirstSample = false;
         MotionSensorManager.getInstance(context).unregisterFromMotionSensorUpdate(sensorListener, 4);
         if(mCurrentEvent != null) {
             pushEvent(mCurrentEvent);
         }
+        isStarted = false;
         mCurrentEvent = null;
         clearListeners();
     }
 
     @Override
-    void pushEvent(DrivingEvent event) {
+    synchronized void pushEvent(DrivingEvent event) {
         try {
             if (isStarted) {
 
