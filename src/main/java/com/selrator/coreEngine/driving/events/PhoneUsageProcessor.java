@@ -29,7 +29,7 @@ public class PhoneUsageProcessor extends DrivingEventProcessor {
     private LocationPoint startLocation = null;
     private Timer timer;
     private TimerTask timerTask;
-    private LocationPoint latestLocation;
+    private volatile LocationPoint latestLocation;
     private Context context4;
     private boolean started = false;
 
@@ -57,13 +57,18 @@ public class PhoneUsageProcessor extends DrivingEventProcessor {
         }
     };
 
-    private void trackPhoneUsage() {
+    private synchronized void trackPhoneUsage() {
         try {
             // An event counts as open while either a start location or a timer exists. A further
             // unlock extends that event instead of starting a new one.
             if (startLocation != null || timer != null) {
                 refreshTimer();
                 if (latestLocation != null) {
+                    if (startLocation == null) {
+                        startLocation = latestLocation;
+                        currentEvent.setSpeed(String.valueOf(latestLocation.getSpeed()));
+                        currentEvent.setLocation(latestLocation.getLocation().getLatitude() + "," + latestLocation.getLocation().getLongitude());
+                    }
                     // Speed is stored as a string, so it is parsed back here; the event keeps the
                     // highest fix speed seen at any unlock.
                     if (latestLocation.getSpeed() > Float.parseFloat(currentEvent.getSpeed())) {
@@ -134,8 +139,12 @@ public class PhoneUsageProcessor extends DrivingEventProcessor {
             @Override
             public void run() {
                 // Runs on the Timer's own thread, not the receiver's, and pushes whatever event is
-                // current when it fires.
-                pushEvent(currentEvent);
+                // current when it fires, unless a later unlock has replaced this task.
+                synchronized (PhoneUsageProcessor.this) {
+                    if (timerTask == this) {
+                        pushEvent(currentEvent);
+                    }
+                }
             }
         };
     }
@@ -159,9 +168,9 @@ public class PhoneUsageProcessor extends DrivingEventProcessor {
 
     @Override
     public void onStop() {
-        started = false;
         if (currentEvent != null)
             pushEvent(currentEvent);
+        started = false;
 
         // unregisterReceiver throws if the receiver was never registered, for example when
         // registration in onStart failed. That exception is only logged.
@@ -175,7 +184,7 @@ public class PhoneUsageProcessor extends DrivingEventProcessor {
     }
 
     @Override
-    void pushEvent(DrivingEvent eventBean) {
+    synchronized void pushEvent(DrivingEvent eventBean) {
         try {
             if (started) {
                 // Cancelling first stops a pending timeout from pushing the same event again after
