@@ -13,7 +13,7 @@ public abstract class EventProcessor {
     protected final String tag;
     protected final TripListener sink;
     private final List<DrivingEvent> events = new ArrayList<>();
-    private boolean expired = false;
+    private volatile boolean expired = false;
     private Timer expiryTimer;
 
     public EventProcessor(TripListener sink, String tag) {
@@ -24,7 +24,9 @@ public abstract class EventProcessor {
     public abstract void stop();
 
     public void addEvent(DrivingEvent e) {
-        events.add(e);
+        synchronized (events) {
+            events.add(e);
+        }
     }
 
     /**
@@ -84,11 +86,13 @@ public abstract class EventProcessor {
             if (expiryMs == 0) {
                 expired = true;
             } else {
-                expiryTimer = new Timer();
+                final Timer timer = new Timer();
+                expiryTimer = timer;
                 TimerTask timerTask = new TimerTask() {
                     @Override
                     public void run() {
                         expired = true;
+                        timer.cancel();
                     }
                 };
                 expiryTimer.schedule(timerTask, expiryMs);
