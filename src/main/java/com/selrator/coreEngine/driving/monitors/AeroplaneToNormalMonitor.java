@@ -72,8 +72,6 @@ public class AeroplaneToNormalMonitor extends DrivingMonitor {
                         ignore.printStackTrace();
                         CoreLogger.logEntry(true, "ATN_MNTRN", "stop", "Exception :" + ignore.getLocalizedMessage());
                     }
-                    // The receiver is nulled even when unregistering threw.
-                    normalReceiver = null;
                 } else {
                     CoreLogger.logEntry(true, "ATN_MNTRN", "stop", "BroadcastReceiver is null");
                 }
