@@ -70,7 +70,6 @@ public class AirplaneModeMonitor extends DrivingMonitor
 			{
 				CoreLogger.logEntry(true, "SAM_MNTR", "stop", "Stopped");
 				context.unregisterReceiver(airplaneModeReceiver);
-				airplaneModeReceiver = null;
 				// started is cleared only after a successful unregister.
 				started = false;
 			}
