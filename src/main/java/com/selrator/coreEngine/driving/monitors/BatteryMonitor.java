@@ -56,7 +56,6 @@ public class BatteryMonitor extends DrivingMonitor {
             if (batteryReceiver != null && context != null) {
                 CoreLogger.logTagged("BL_MNTR", "stop", "Stopped");
                 context.unregisterReceiver(batteryReceiver);
-                batteryReceiver = null;
                 started = false;
             } else {
                 CoreLogger.logEntry(true, "BL_MNTR", "stop", "Unable to stop batteryChangedBroadcastReceiver is null");
