@@ -64,7 +64,6 @@ public class DateTimeChangeMonitor extends LocationDrivingMonitor {
             if (dateTimeReceiver != null && context != null) {
                 CoreLogger.logEntry(true, "DTC_MNTR", "stop", "Stopped");
                 context.unregisterReceiver(dateTimeReceiver);
-                dateTimeReceiver = null;
                 started = false;
             } else {
                 CoreLogger.logEntry(true, "DTC_MNTR", "stop", "Unable to stop dateTimeChangeBroadcastReceiver is null");
@@ -105,8 +104,11 @@ public class DateTimeChangeMonitor extends LocationDrivingMonitor {
                         "   Last Received GPS Time : " + EngineUtils.formatTime(lastGpsTime, "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ") + " (" + lastGpsTime + ") , " +
                         "   Threshhold Time Change for Trip Stop : 30000");
             } else {
-                // Before any location update lastGpsTime is 0, so diff is the whole current epoch
-                // time and exceeds the threshold.
+                // Before any location update lastGpsTime is 0 and there is no reference time to
+                // compare against, so the broadcast is ignored.
+                if (lastGpsTime == 0) {
+                    return;
+                }
                 long diff = Math.abs(lastGpsTime - currentTime);
                 // For example, an auto-stop duration of 600 s gives 600000 ms. A forward gap
                 // shorter than that is ignored.
