@@ -61,7 +61,6 @@ public class GpsDelayMonitor extends DrivingMonitor {
 				if (delayReceiver != null) {
 					CoreLogger.logEntry(true,"GD_MNTR", "stop", "Stopped");
 					AlarmHelper.unregisterAlarmReceiver(monitorContext, delayReceiver);
-					delayReceiver = null;
 				} else {
 					CoreLogger.logEntry(true,"GD_MNTR", "stop", "Unable to unregisterReceiver as delayGPSAlarmBroadcastReceiver is null");
 				}
