@@ -77,7 +77,6 @@ public class GpsStateMonitor extends DrivingMonitor
 			{
 				CoreLogger.logEntry(true, "GS_MNTR", "stop", "Stopped");
 				context.unregisterReceiver(gpsStateReceiver);
-				gpsStateReceiver = null;
 				// started is cleared only after a successful unregister.
 				started = false;
 			}
