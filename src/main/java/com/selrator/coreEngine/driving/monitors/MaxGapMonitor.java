@@ -106,6 +106,7 @@ public class MaxGapMonitor extends LocationDrivingMonitor {
     public void stop() {
         if(started) {
             started = false;
+            alarmScheduled = false;
             super.stop();
             if (context != null) {
                 if(maxGapReceiver != null) {
@@ -116,7 +117,6 @@ public class MaxGapMonitor extends LocationDrivingMonitor {
                     }catch (Exception e){
                         CoreLogger.logEntry(true,"GG_MNTR", "stop", "Exception :" + e.getLocalizedMessage());
                     }
-                    maxGapReceiver = null;
                 } else {
                     CoreLogger.logEntry(true,"GG_MNTR", "stop", "Unable to unregisterReceiver as maxGapAlarmBroadcastReceiver is null");
                 }
