@@ -109,12 +109,13 @@ public class MockLocationProvider {
 	}
 
 	private boolean deliverLocation(Location locs) {
-		if (listener == null) {
+		TransitionListener<Location> currentListener = listener;
+		if (currentListener == null) {
 			CoreLogger.logDetail("S_LOC_PVR", "Sensor is NULL");
 			return false;
 		} else {
 			//Sending the callback to the client who registered for location callback
-			listener.onResult(locs);
+			currentListener.onResult(locs);
 			return true;
 		}
 	}
