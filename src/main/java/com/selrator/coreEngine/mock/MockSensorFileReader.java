@@ -35,7 +35,7 @@ public class MockSensorFileReader {
 
     private Map<String, Integer> columnIndexes = new HashMap<>();
 
-    private TransitionListener<SensorSample> dataCallback;
+    private volatile TransitionListener<SensorSample> dataCallback;
 
     private Thread readerThread;
 
@@ -113,11 +113,11 @@ public class MockSensorFileReader {
         try {
             String[] columns = currentLine.split(",");
 
-            // Values are read from fixed positions: sensorTime, axisX, axisY, axisZ
-            float[] values = new float[] {Float.valueOf(columns[1]),
-                    Float.valueOf(columns[2]),
-                    Float.valueOf(columns[3])};
-            long sensorTimeNano = Long.valueOf(columns[0]);
+            // Values are read from the header's column positions: sensorTime, axisX, axisY, axisZ
+            float[] values = new float[] {Float.valueOf(columns[columnIndexes.get("axisX")]),
+                    Float.valueOf(columns[columnIndexes.get("axisY")]),
+                    Float.valueOf(columns[columnIndexes.get("axisZ")])};
+            long sensorTimeNano = Long.valueOf(columns[columnIndexes.get("sensorTime")]);
             // The wall-clock time at parse is attached as the system time, not a value from the
             // file.
             sensorSample = new SensorSample(sensorType, values, sensorTimeNano, System.currentTimeMillis());
@@ -395,8 +395,8 @@ public class MockSensorFileReader {
     public void stop() {
         CoreLogger.logDetail(TAG_SENSOR_PROVIDER, "stopSensorDataFetch");
         if (readerThread != null) {
-            readerThread.interrupt();
             dataCallback = null;
+            readerThread.interrupt();
         }
     }
 
