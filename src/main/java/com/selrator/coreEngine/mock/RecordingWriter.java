@@ -118,7 +118,7 @@ public class RecordingWriter {
 					// format rather than the header.
 					csv.append(EngineUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ")).append(",");
 					csv.append(transitionEvent.toString()).append("\n");
-					AsyncFileWriter.getWriter(path, ExecutorRegistry.getMockExecutor()).writeAsync(csv.toString(), true);
+					AsyncFileWriter.getWriter(path, ExecutorRegistry.getTransitionLoggerExecutor()).writeAsync(csv.toString(), true);
 				}
 			} catch (Exception e) {
 				CoreLogger.logEntry(true, "MD_H", "appendTransitionData", "Exception" + e.getLocalizedMessage());
