@@ -72,11 +72,11 @@ public class ClientDetails {
     }
 
     /**
-     * The secret is read from the access-token key, which setDeviceSecret's own
-     * updateSessionState(false) does not clear.
+     * The secret is read from the user-id key, which setDeviceSecret writes after its own
+     * updateSessionState(false).
      */
     public String getDeviceSecret() {
-        String deviceSecretString = DataStore.getAccessToken(DrivingEngineManager.getContext());
+        String deviceSecretString = DataStore.getUserId(DrivingEngineManager.getContext());
         if (!TextUtils.isEmpty(deviceSecretString)) {
             return CryptoUtils.decryptSafe(deviceSecretString, cipher);
         }
