@@ -221,11 +221,11 @@ public class AccelerometerSensorManager extends BaseSensorManager<SensorSample> 
     public boolean unRegisterFromSensorUpdatesInSimulation(SensorListener<SensorSample> listenerOutput) {
         CoreLogger.logEntry(true, "ACC_D_MGR", "unRegisterFromSensorUpdatesInSimulation", "Listener size : " + listeners.size());
         synchronized (this) {
-            // Cleared before the removal, so any listeners still registered stop receiving samples
-            // from this point on.
-            motionFilter = null;
+            // Cleared only when the last listener leaves, so listeners still registered keep
+            // receiving samples.
             listeners.remove(listenerOutput);
             if (listeners.size() == 0) {
+                motionFilter = null;
                 if (simulationSensor != null)
                     simulationSensor.stop();
                 simulationSensor = null;
