@@ -29,7 +29,7 @@ import java.util.List;
 public class LocationDataManager {
     private static final String START_ACTION = EngineUtils.getAppPackageName() + ".location.START_LOCATION";
     private static final String STOP_ACTION = EngineUtils.getAppPackageName() + ".location.STOP_LOCATION";
-    private static LocationDataManager instance;
+    private static volatile LocationDataManager instance;
     private final Context context;
     private List<LocationListener> listeners = new ArrayList<>();
     private Location lastLocation;
