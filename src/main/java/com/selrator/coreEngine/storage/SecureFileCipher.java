@@ -107,6 +107,7 @@ public class SecureFileCipher {
             NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException,
             IllegalBlockSizeException, NoSuchPaddingException {
         RandomAccessFile rafFile = new RandomAccessFile(file, "rw");
+        try {
 
         byte[] iv = generateRandomIv();
         byte[] finalBlock = null;
@@ -150,6 +151,10 @@ public class SecureFileCipher {
         }
         FileOutputStream outputStream = new FileOutputStream(rafFile.getFD());
         return new CipherOutputStream(outputStream, encryptCipher);
+        } catch (Exception e) {
+            rafFile.close();
+            throw e;
+        }
     }
 
     /**
@@ -161,8 +166,8 @@ public class SecureFileCipher {
             InvalidKeySpecException, NoSuchPaddingException {
 
         CoreLogger.logTagged("D_ECR", "getEncryptFileOutStream", "File name is :" + file);
-        FileOutputStream fileOutputStream = new FileOutputStream(file, false);
         Cipher encryptCipher = newEncryptCipher(getFixedIv());
+        FileOutputStream fileOutputStream = new FileOutputStream(file, false);
         return new CipherOutputStream(fileOutputStream, encryptCipher);
     }
 
@@ -186,6 +191,7 @@ public class SecureFileCipher {
             NoSuchAlgorithmException, InvalidKeySpecException, NoSuchPaddingException {
 
         FileInputStream fileInputStream = new FileInputStream(file);
+        try {
         byte[] iv = new byte[16];
 
         int readBytes = fileInputStream.read(iv);
@@ -195,6 +201,10 @@ public class SecureFileCipher {
         }
         CoreLogger.logTagged("D_ECR", "File name is :" + file,"");
         return new CipherInputStream(fileInputStream, newDecryptCipher(iv));
+        } catch (Exception e) {
+            fileInputStream.close();
+            throw e;
+        }
     }
 
     /**
@@ -224,8 +234,9 @@ public class SecureFileCipher {
             InvalidKeySpecException, NoSuchPaddingException {
 
         CoreLogger.logTagged("D_ECR", "getDecryptFileInPutStream", "File name is :" + file);
+        Cipher decryptCipher = newDecryptCipher(getFixedIv());
         FileInputStream fileInputStream = new FileInputStream(file);
-        return new CipherInputStream(fileInputStream, newDecryptCipher(getFixedIv()));
+        return new CipherInputStream(fileInputStream, decryptCipher);
     }
 
     /**
