@@ -1451,14 +1451,14 @@ public class TripManager {
      * @return
      */
     public TripUpload getTripData() {
-        // Lazily loads the trip from its encrypted file. When that yields null (file missing,
-        // unreadable, or the permission check enforcing), a new trip holding only tripId is
-        // created and written over tripFilePath.
+        // Lazily loads the trip from its encrypted file. When that yields null and no trip file
+        // exists yet, a new trip holding only tripId is created and written to tripFilePath. An
+        // existing file that can't be read is left untouched and null is returned.
         if (tripData == null) {
             TripUpload t = fetchTripData(true);
             CoreLogger.logEntry(true, "TM", "fetchOrCreateTripData", "fetchOrCreateTripData has been called, returning existing object");
             tripData = t;
-            if (tripData == null) {
+            if (tripData == null && !new File(tripFilePath).exists()) {
                 CoreLogger.logEntry(true, "TM", "fetchOrCreateTripData", "fetchOrCreateTripData has been called, returning newly created object");
                 tripData = createTripData();
             }

@@ -88,7 +88,7 @@ public class ProcessUnhandledTripsJobIntentService extends JobIntentService {
             TripLogWriter tripLogWriter = new TripLogWriter(this, tripSummary);
             tripLogWriter.createLogFilesInBackground();
         } else {
-            if (tripSummary.getTripTerminateId() == -1 && tripSummary.getTripTerminateReason() == -1) {
+            if (tripSummary != null && tripSummary.getTripTerminateId() == -1 && tripSummary.getTripTerminateReason() == -1) {
                 CoreLogger.logTagged("PUT_JIS", "processTrip", "Trip with Trip ID : "
                         + eachFile.getName() + " is invalid. Hence deleting it!!");
                 tripManager.deleteTrip(eachFile.getName(), true);
