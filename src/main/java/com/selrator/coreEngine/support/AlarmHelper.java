@@ -36,7 +36,8 @@ public class AlarmHelper {
             // PendingIntent and replaces its extras. Because of that the alarm is replaced, not
             // duplicated.
             PendingIntent intent = PendingIntent.getBroadcast(context, uniqueAlarmAndIntentRequest, pendingIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT
+                            | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
             // startTimeMs is a delay, turned into an absolute wall-clock time for RTC_WAKEUP;
             // 60000 fires one minute from now. Changing the device clock shifts the alarm.
             long deltaTime = System.currentTimeMillis() + startTimeMs;
@@ -69,7 +70,8 @@ public class AlarmHelper {
             AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             pendingIntent.putExtra("AlarmRequestCode", uniqueAlarmAndIntentRequest);
             PendingIntent intent = PendingIntent.getBroadcast(context, uniqueAlarmAndIntentRequest, pendingIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT
+                            | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
             // Cancels both the alarm and the PendingIntent itself, so a later lookup with this
             // code does not return a stale one.
             if (intent != null) {
@@ -113,7 +115,11 @@ public class AlarmHelper {
             // The receiver gets only broadcasts with exactly this action.
             IntentFilter r = new IntentFilter();
             r.addAction(uniqueAction);
-            context.registerReceiver(onReceiveGpsGForcePts, r);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(onReceiveGpsGForcePts, r, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(onReceiveGpsGForcePts, r);
+            }
         } catch (Exception e) {
             CoreLogger.logEntry(true, "ALM_H", "registerAlarmBroadcast", "Exception: " + e.getLocalizedMessage());
         }
