@@ -54,7 +54,7 @@ public class AsyncFileWriter {
         return instance;
     }
 
-    public void addListener(WriteListener listener) {
+    public synchronized void addListener(WriteListener listener) {
         if(listeners == null) {
             listeners = new ArrayList<>();
         }
@@ -68,7 +68,7 @@ public class AsyncFileWriter {
         }
     }
 
-    public void removeListener(WriteListener listener) {
+    public synchronized void removeListener(WriteListener listener) {
         if(listeners != null && listeners.size() > 0) {
             listeners.remove(listener);
         }
@@ -98,9 +98,12 @@ public class AsyncFileWriter {
                     // append false truncates the file before writing.
                     FileWriter fileWriter = new FileWriter(file, append);
                     BufferedWriter writer = new BufferedWriter(fileWriter);
-                    writer.write(content);
-                    writer.close();
-                    fileWriter.close();
+                    try {
+                        writer.write(content);
+                    } finally {
+                        writer.close();
+                        fileWriter.close();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -111,8 +114,15 @@ public class AsyncFileWriter {
         }
 
         private void notifyListeners(boolean b) {
-            if(listeners != null && listeners.size() > 0) {
-                for (WriteListener l  : listeners) {
+            List<WriteListener> snapshot;
+            synchronized (AsyncFileWriter.this) {
+                if(listeners == null || listeners.size() == 0) {
+                    return;
+                }
+                snapshot = new ArrayList<>(listeners);
+            }
+            {
+                for (WriteListener l  : snapshot) {
                     if(l != null) {
                         l.onWriteComplete(b);
                     }
