@@ -447,7 +447,7 @@ public class EngineUtils {
         // windowSize - 1 on, each point becomes the mean of itself and the windowSize - 1 points
         // before it. With windowSize 3, points 0 and 1 pass through, point 2 is the mean of 0..2,
         // and point 3 is the mean of 1..3.
-        for (int i = 0; i < pointList.size() - 1; i++) {
+        for (int i = 0; i < pointList.size(); i++) {
             GpsPoint point;
             try {
                 // Points without coordinates are filled in from their "lat,lng" string
@@ -648,6 +648,7 @@ public class EngineUtils {
             ProcessedEvent eventEx = null;
             for (int i = 0; i < eventArray.length(); i++) {
                 EventDetails eventDetails = new Gson().fromJson(eventArray.get(i).toString(), EventDetails.class);
+                eventEx = null;
                 if (eventDetails.getType() == 201) {
                     for (int j = 0; j < eventExArray.length(); j++) {
                         ProcessedEvent tempEventEx = new Gson().fromJson(eventExArray.get(j).toString(), ProcessedEvent.class);
@@ -660,6 +661,9 @@ public class EngineUtils {
                         }
                     }
                 } else {
+                    eventEx = toEventEx(eventDetails, null);
+                }
+                if (eventEx == null) {
                     eventEx = toEventEx(eventDetails, null);
                 }
                 eventExList.add(eventEx);
@@ -751,15 +755,21 @@ public class EngineUtils {
      */
     public static void copyFile(File sourceFile, File destFile) throws IOException {
         InputStream is = new FileInputStream(sourceFile);
-        // FileOutputStream truncates an existing destination before writing.
-        OutputStream os = new FileOutputStream(destFile);
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = is.read(buffer)) > 0) {
-            os.write(buffer, 0, length);
+        try {
+            // FileOutputStream truncates an existing destination before writing.
+            OutputStream os = new FileOutputStream(destFile);
+            try {
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = is.read(buffer)) > 0) {
+                    os.write(buffer, 0, length);
+                }
+            } finally {
+                os.close();
+            }
+        } finally {
+            is.close();
         }
-        is.close();
-        os.close();
     }
 
     /**
