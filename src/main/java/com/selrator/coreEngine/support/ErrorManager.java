@@ -22,7 +22,7 @@ public final class ErrorManager {
     /**
      * Created on first use.
      */
-    public static ErrorManager getInstance() {
+    public static synchronized ErrorManager getInstance() {
         if (instance == null)
             instance = new ErrorManager();
         return instance;
