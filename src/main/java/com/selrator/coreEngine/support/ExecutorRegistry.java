@@ -17,7 +17,7 @@ public class ExecutorRegistry {
         return getExecutor("GpsProcessExecutor");
     }
 
-    public static ExecutorService getExecutor(String name) {
+    public static synchronized ExecutorService getExecutor(String name) {
         ExecutorService executor = executors.get(name);
         // A shut-down executor is replaced under the same name. References handed out earlier
         // still point to the old one.
