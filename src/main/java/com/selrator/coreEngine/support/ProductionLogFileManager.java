@@ -91,7 +91,7 @@ public class ProductionLogFileManager {
         long oldest=productionLogFiles[0].lastModified();
         File oldestFile=productionLogFiles[0];
         for (File logFile : productionLogFiles) {
-            if(logFile.lastModified()>oldest){
+            if(logFile.lastModified()<oldest){
                 oldest=logFile.lastModified();
                 oldestFile=logFile;
             }
@@ -144,6 +144,7 @@ public class ProductionLogFileManager {
                             for (int i = 0; i < count; i++) {
                                 File oldestFile = findMostRecentFile(prodLogFiles);
                                 oldestFile.delete();
+                                prodLogFiles = dirPath.listFiles();
                             }
 
                         }
