@@ -138,7 +138,7 @@ public class ProductionLogSender {
 
                 if (fileWriter != null) {
                     try {
-                        inputStream.close();
+                        fileWriter.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -146,7 +146,7 @@ public class ProductionLogSender {
 
                 if (bufferedWriter != null) {
                     try {
-                        inputStream.close();
+                        bufferedWriter.close();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
