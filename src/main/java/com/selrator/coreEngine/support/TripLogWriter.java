@@ -133,7 +133,7 @@ public class TripLogWriter {
         deviceModel = Build.MODEL;
         osVersion = Build.VERSION.RELEASE;
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("buildNo,phoneType,osVersion,carrier,algorithmType,algorithmVersion,sampleDuration\n");
+        stringBuilder.append("buildNo,phoneType,deviceModel,osVersion,carrier,algorithmType,algorithmVersion,sampleDuration\n");
         stringBuilder.append(buildNumber); stringBuilder.append(",");
         stringBuilder.append(phoneType); stringBuilder.append(",");
         stringBuilder.append(deviceModel); stringBuilder.append(",");
@@ -401,12 +401,14 @@ public class TripLogWriter {
                 try {
                     // The output is closed first so its buffered bytes are flushed to the file.
                     // Close errors are only logged and never rethrown.
-                    if (out != null) {
-                        out.close();
-                    }
-
-                    if (in != null) {
-                        in.close();
+                    try {
+                        if (out != null) {
+                            out.close();
+                        }
+                    } finally {
+                        if (in != null) {
+                            in.close();
+                        }
                     }
                 } catch (IOException e) {
                     CoreLogger.logTagged("T_LGR", "copyTripSummaryFileToRawDataFolder",
