@@ -123,11 +123,11 @@ public class TripUploader {
     }
 
     /**
-     * writeBytes sends only the low eight bits of each char of the body.
+     * The body is sent encoded as UTF-8.
      */
     private void writeBody(final HttpsURLConnection connection) throws IOException {
         DataOutputStream output = new DataOutputStream(connection.getOutputStream());
-        output.writeBytes(request.body);
+        output.write(request.body.getBytes("UTF-8"));
         output.flush();
         output.close();
     }
@@ -179,15 +179,19 @@ public class TripUploader {
                         EngineUtils.logUserFriendly("Trip uploaded failed\n",context);
                     }
 
-                    BufferedReader responseReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                     StringBuilder sb = new StringBuilder();
-                    String line;
-                    while ((line = responseReader.readLine()) != null) {
-                        // Every line gets a trailing '\r'. For example, a body "ok\nid" becomes
-                        // "ok\rid\r".
-                        sb = sb.append(line).append('\r');
+                    try {
+                        BufferedReader responseReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                        String line;
+                        while ((line = responseReader.readLine()) != null) {
+                            // Every line gets a trailing '\r'. For example, a body "ok\nid" becomes
+                            // "ok\rid\r".
+                            sb = sb.append(line).append('\r');
+                        }
+                        responseReader.close();
+                    } catch (IOException e) {
+                        CoreLogger.logTagged("TUWS_H","executeServiceRequestInternal","Response read failed :"+e.getLocalizedMessage());
                     }
-                    responseReader.close();
                     String resStr = sb.toString();
                     // An empty body keeps the message "".
                     if (!TextUtils.isEmpty(resStr)) {
@@ -227,8 +231,8 @@ public class TripUploader {
     }
 
     /**
-     * Extra headers replace the default JSON Content-Type and are cleared after one use. A retry
-     * of the same request therefore sends Content-Type application/json. addHeaders runs
+     * Extra headers replace the default JSON Content-Type on every attempt of one execute() call,
+     * which clears them when it finishes. addHeaders runs
      * afterwards, so its entries override either set on the same key.
      */
     private void applyContentHeaders(final UploadRequest req, final HttpsURLConnection connection) {
@@ -239,7 +243,6 @@ public class TripUploader {
             for (Map.Entry<String, String> i : req.extraHeaders.entrySet()) {
                 connection.setRequestProperty(i.getKey(), i.getValue());
             }
-            req.extraHeaders.clear();
         }
     }
 
@@ -284,10 +287,10 @@ public class TripUploader {
             }
             result = executeRequest();
             if (result.isSuccess()) {
-                return result;
+                break;
             } else if (result.statusCode == 401) {
                 handleUnauthorized(result.statusCode, result.message);
-                return result;
+                break;
             }
             retryCount++;
             // After the fifth failure, the last response's code and message are carried in a 40002
@@ -302,9 +305,10 @@ public class TripUploader {
             } else
                 CoreLogger.logEntry(true, "TUWS_H", "executeServiceRequest", "Retry :" + retryCount);
         }
-        // The counter is reset so that the next call after a full run of failures starts from
-        // zero.
+        // The counter is reset so that the next call starts from zero, and the extra headers are
+        // cleared after this call's use.
         retryCount = 0;
+        if (null != request.extraHeaders) request.extraHeaders.clear();
         return result;
     }
 }
