@@ -152,6 +152,7 @@ public class WebServiceClient {
                         result = createResponse(responseCode, resStr);
                     }else{
                         CoreLogger.logTagged("WS_H", "executeServiceRequestInternal","Response Result is null or blank :"+resStr);
+                        result = createResponse(responseCode, resStr);
                     }
                 } else {
                     String msg = connection.getResponseMessage();
