@@ -23,13 +23,13 @@ public class ZipUtil {
 		boolean success = false;
 		sourceFolder = folder;
 		zipFilePath = zipfile;
-		try{
-			FileOutputStream dest = new FileOutputStream(zipFilePath);
-			ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+		try(FileOutputStream dest = new FileOutputStream(zipFilePath);
+			ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest))){
 			addFolderToZip(sourceFolder,rootPrefixLength,out);
 			out.close();
 			success = true;
 		}catch(Exception ex){
+			new File(zipFilePath).delete();
 			ex.printStackTrace();
 			CoreLogger.logTagged("ZM","zipFolder","Exception : "+ex.getLocalizedMessage());
 		}
