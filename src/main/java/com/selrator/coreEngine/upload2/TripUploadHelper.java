@@ -54,8 +54,8 @@ public class TripUploadHelper {
             try {
                 JSONArray unUploadedTripList = new JSONArray(currentList);
                 // This is a substring test on the whole serialized array. A trip not found
-                // anywhere counts as elapsed. A substring hit with no exact TRIP_ID match ends the
-                // loop and returns false.
+                // anywhere counts as elapsed. A substring hit with no exact TRIP_ID match also
+                // counts as elapsed.
                 boolean isPresent = unUploadedTripList.toString().contains(tripId);
                 if(!isPresent){
                     return true;
@@ -70,6 +70,7 @@ public class TripUploadHelper {
                         return elapsedTimeSeconds >= 86400L;
                     }
                 }
+                return true;
             } catch (JSONException e) {
                 e.printStackTrace();
                 CoreLogger.logEntry(true, "UH", "hasTripElapsed", "Exception :" +  e.getLocalizedMessage());
@@ -96,12 +97,10 @@ public class TripUploadHelper {
                                 .put("END_TIME", obj.getLong("END_TIME")));
                     }
                 }
-                // The list is written back only when entries remain, so removing the last trip
-                // leaves the stored list as it was.
-                if(updatedList.length()>0){
-                    PreferencesHelper.putPreference(context, "unUploadedTripList", updatedList.toString());
-                    CoreLogger.logEntry(true, "UH", "removeTripFromList","Updating the un-uploaded list " + updatedList.toString());
-                }
+                // The list is always written back, so removing the last trip leaves an empty
+                // array stored.
+                PreferencesHelper.putPreference(context, "unUploadedTripList", updatedList.toString());
+                CoreLogger.logEntry(true, "UH", "removeTripFromList","Updating the un-uploaded list " + updatedList.toString());
             }
         } catch (JSONException e) {
             e.printStackTrace();
