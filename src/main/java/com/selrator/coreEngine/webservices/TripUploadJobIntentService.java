@@ -34,7 +34,7 @@ import java.io.File;
 public class TripUploadJobIntentService extends JobIntentService {
     /**
      * Static, so it reflects this service across instances. Set at the start of onHandleWork and
-     * cleared after an upload attempt or when the trip-end file is absent.
+     * cleared whenever onHandleWork finishes.
      */
     public static boolean uploadInProgress = false;
     /**
@@ -170,6 +170,8 @@ public class TripUploadJobIntentService extends JobIntentService {
         } catch (Exception e) {
             CoreLogger.logTagged("TUJIS", "onHandleIntent",
                     "Exception: " + e.getLocalizedMessage());
+        } finally {
+            uploadInProgress = false;
         }
     }
 
