@@ -171,9 +171,9 @@ public class KernelDrivingEngine implements TripListener {
                 CoreLogger.logTagged("KDE", "onTripDataUpdate:" + tripManager.getTripId(), "Saving trip at " + summary.getPeakSpeed() + " miles. \n");
                 EngineUtils.logUserFriendly("Saving trip at " + summary.getPeakSpeed() + " miles. \n", appContext);
             }
-            // Needs a non-null tripManager and eventListener. If either is null, the exception is
-            // logged and the callback and storage check below are skipped.
-            tripManager.updateTripData(appContext, summary, point, events, eventListener.getTripData(generateTripId()));
+            // Needs a non-null tripManager. If it is null, the exception is logged and the
+            // callback and storage check below are skipped.
+            tripManager.updateTripData(appContext, summary, point, events, eventListener != null ? eventListener.getTripData(generateTripId()) : null);
 
             if (eventListener != null && isEventEnabled(4)) {
                 final TripSummary demTripInfo = tripManager.getTripData();
