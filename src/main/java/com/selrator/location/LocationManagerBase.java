@@ -54,7 +54,9 @@ public abstract class LocationManagerBase {
             @Override
             public void run() {
                 // Uses the requester created by the latest registerForUpdates.
-                requester.stopUpdates();
+                if (requester != null) {
+                    requester.stopUpdates();
+                }
             }
         });
     }
