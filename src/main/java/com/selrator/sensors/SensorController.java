@@ -33,7 +33,7 @@ public class SensorController implements SensorTransitionSource {
      * One per process. The Context from the first getInstance call is kept for its lifetime; later
      * arguments are ignored.
      */
-    private static SensorController instance = null;
+    private static volatile SensorController instance = null;
     private Context context;
     private AccelerometerSensor accelerometerUpdater;
     private GravitySensor gravityUpdater;
