@@ -41,7 +41,7 @@ public abstract class BaseTransitionManager {
         ErrorInfo error;
         CoreLogger.logDetail("TD_MGR", "onTransitionUpdatesDisconnectedOrFailed - Activity Recognition Helper : Activity Recognition Disconnected or failed!!");
         if (exceptionMessage != null) {
-            CoreLogger.logDetail("TD_MGR", "onTransitionUpdatesDisconnectedOrFailed - ErrorMessage : " + "Exception: Unable to connect to Google-Play-Services" + ", ExceptionMessage - exceptionMessage");
+            CoreLogger.logDetail("TD_MGR", "onTransitionUpdatesDisconnectedOrFailed - ErrorMessage : " + "Exception: Unable to connect to Google-Play-Services" + ", ExceptionMessage - " + exceptionMessage);
             error = new ErrorInfo("ErrorGooglePlayServicesFailure", 220200, "Exception: Unable to connect to Google-Play-Services");
             error.putInfo("LocalizedDescription", exceptionMessage);
 
@@ -94,7 +94,8 @@ public abstract class BaseTransitionManager {
             // Rebuilding with the same request code and intent gives a PendingIntent equal to the
             // registered one, which removal needs. Only IllegalArgumentException is caught here.
             pendingIntent = createPendingIntent(context);
-            client.removeActivityTransitionUpdates(pendingIntent);
+            if (client != null)
+                client.removeActivityTransitionUpdates(pendingIntent);
         } catch (IllegalArgumentException exception) {
             CoreLogger.logDetail("TD_MGR", "onDisconnect - Exception : " + exception.getLocalizedMessage());
         }
