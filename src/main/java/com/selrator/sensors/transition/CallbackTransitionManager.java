@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.selrator.coreEngine.support.CoreLogger;
 import com.selrator.coreEngine.support.EngineUtils;
@@ -36,7 +37,8 @@ public class CallbackTransitionManager extends BaseTransitionManager {
         // Uses the same request code as ReceiverTransitionManager but a different intent, so the
         // two PendingIntents stay distinct. The action must match the IntentFilter registered in
         // startTransitionUpdates.
-        return PendingIntent.getBroadcast(context, 4444, new Intent(transitionAction), PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, 4444, new Intent(transitionAction).setPackage(context.getPackageName()),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
 
@@ -45,7 +47,10 @@ public class CallbackTransitionManager extends BaseTransitionManager {
         super.connect();
         // Registered even when connect failed, because connect reports errors through onError
         // instead of throwing.
-        context.registerReceiver(receiver, new IntentFilter(transitionAction));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            context.registerReceiver(receiver, new IntentFilter(transitionAction), Context.RECEIVER_NOT_EXPORTED);
+        else
+            context.registerReceiver(receiver, new IntentFilter(transitionAction));
 
     }
 
