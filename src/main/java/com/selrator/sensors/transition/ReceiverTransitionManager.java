@@ -32,7 +32,7 @@ public class ReceiverTransitionManager extends BaseTransitionManager {
         // Only the receiver's class goes into the intent; the instance itself is used only for
         // onError. Request code 4444 and this intent must stay the same on connect and disconnect,
         // or removal will not match the registration.
-        return PendingIntent.getBroadcast(context, 4444, new Intent(context, receiver.getClass()), PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, 4444, new Intent(context, receiver.getClass()), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
     }
 
