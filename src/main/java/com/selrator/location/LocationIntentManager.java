@@ -69,7 +69,7 @@ public class LocationIntentManager extends LocationManagerBase {
         // FLAG_UPDATE_CURRENT, repeated calls yield the same PendingIntent, so stopping removes
         // what starting requested.
         return PendingIntent.getBroadcast(context, 8888, new Intent(context, listener.getClass()),
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
 }
