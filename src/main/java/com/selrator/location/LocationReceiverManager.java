@@ -94,7 +94,7 @@ public class LocationReceiverManager extends LocationManagerBase {
         // the two 8888 intents stay distinct PendingIntents.
         return PendingIntent.getBroadcast(context, 8888,
                 new Intent(BroadcastActions.LocationActions.locationChangedAction).setPackage(context.getPackageName()),
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
 
