@@ -1,7 +1,9 @@
 package com.selrator.coreEngine.InternalConfiguration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
 
@@ -12,6 +14,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -47,5 +51,19 @@ public class ConfigurationRefreshTest {
         ConfigurationData active = InternalConfigurationManager.getInternalConfiguration(app);
         assertEquals(5, active.getGpsTrailFrequency());
         assertEquals(60, active.getNextKvmDownload());
+    }
+
+    @Test
+    public void configurationForAnActiveEngineSchedulesTheNextDownload() {
+        ConfigurationData received = new ConfigurationData();
+        received.setGeoLock(false);
+        InternalConfigurationManager.setInternalConfiguration(app, received);
+
+        boolean scheduled = false;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : Shadows.shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            scheduled |= "com.selrator.coreEngine.InternalConfiguration.ACTION_NEXT_KVM_DOWNLOAD_ALARM"
+                    .equals(Shadows.shadowOf(alarm.operation).getSavedIntent().getAction());
+        }
+        assertTrue(scheduled);
     }
 }
