@@ -54,6 +54,13 @@ public class ConfigurationRefreshTest {
     }
 
     @Test
+    public void configurationDownloadedDuringATripIsHeldBack() throws Exception {
+        EngineTestSupport.startDrive(app, sensors, EngineTestSupport.fix(System.currentTimeMillis(), 37.0, -122.0, 13.4f));
+        InternalConfigurationManager.applyConfigurationJson(app, "{\"value\":{\"gpsTrailFrequency\":5}}", true);
+        assertEquals(15, InternalConfigurationManager.getInternalConfiguration(app).getGpsTrailFrequency());
+    }
+
+    @Test
     public void configurationForAnActiveEngineSchedulesTheNextDownload() {
         ConfigurationData received = new ConfigurationData();
         received.setGeoLock(false);
