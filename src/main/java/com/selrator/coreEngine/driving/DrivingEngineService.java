@@ -166,7 +166,7 @@ public class DrivingEngineService extends Service implements ComponentCallbacks2
                             PendingIntent.getActivity(DrivingEngineService.this,
                                     1000,
                                     intent != null ? intent : new Intent(),
-                                    PendingIntent.FLAG_UPDATE_CURRENT),
+                                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE),
                             getApplicationInfo().icon)
                             .build();
         } else {
@@ -179,7 +179,7 @@ public class DrivingEngineService extends Service implements ComponentCallbacks2
                                     "Driving Engine Service" : getAppName()).concat(" is " + "running"),"Tap " + "here for more information.",PendingIntent.getActivity(DrivingEngineService.this,
                                     1000,
                                     intent == null ? new Intent() : intent,
-                                    PendingIntent.FLAG_UPDATE_CURRENT),getApplicationInfo().icon)
+                                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE),getApplicationInfo().icon)
                             .build();
         }
         DrivingEngineService.this.startForeground(notificationID, notification);
@@ -251,7 +251,7 @@ public class DrivingEngineService extends Service implements ComponentCallbacks2
                                             1000,
                                             launchIntent != null ? launchIntent :
                                                     new Intent(),
-                                            PendingIntent.FLAG_UPDATE_CURRENT),
+                                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE),
                                     getApplicationInfo().icon).build());
                 } else {
                     NotificationHelper notificationHelper =
@@ -267,7 +267,7 @@ public class DrivingEngineService extends Service implements ComponentCallbacks2
                                     PendingIntent.getActivity(DrivingEngineService.this,
                                             1000,
                                             launchIntent != null ? launchIntent : new Intent(),
-                                            PendingIntent.FLAG_UPDATE_CURRENT),
+                                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE),
                                     getApplicationInfo().icon).build());
                 }
             } else {
