@@ -61,7 +61,7 @@ public class DriveDetectionService extends Service {
                                         "",
                                         PendingIntent.getActivity(this, 1001,
                                                 launchIntent != null ? launchIntent : new Intent(),
-                                                PendingIntent.FLAG_UPDATE_CURRENT),
+                                                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE),
                                         getApplicationInfo().icon)
                                 .build();
             } else {
@@ -73,7 +73,7 @@ public class DriveDetectionService extends Service {
                                         "",
                                         PendingIntent.getActivity(this, 1001,
                                                 launchIntent != null ? launchIntent : new Intent(),
-                                                PendingIntent.FLAG_UPDATE_CURRENT),
+                                                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE),
                                         getApplicationInfo().icon)
                                 .build();
             }
