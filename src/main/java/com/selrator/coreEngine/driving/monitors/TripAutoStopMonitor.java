@@ -102,6 +102,7 @@ public class TripAutoStopMonitor extends LocationDrivingMonitor
 		{
             // Cleared before teardown so that a second call returns at once.
             started = false;
+            tripStopScheduled = false;
 			super.stop();
 			if (context != null)
 			{
@@ -109,7 +110,6 @@ public class TripAutoStopMonitor extends LocationDrivingMonitor
 				{
 					CoreLogger.logEntry(true, "TAS_MNTR", "stop", "TripAutoStopMonitor stopped");
                     AlarmHelper.unregisterAlarmReceiver(context, tripAutoStopReceiver);
-					tripAutoStopReceiver = null;
 				}
 				else
 				{
