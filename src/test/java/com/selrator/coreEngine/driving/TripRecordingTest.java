@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.selrator.EngineTestSupport;
 import com.selrator.coreEngine.model2.TripSummary;
@@ -58,5 +59,17 @@ public class TripRecordingTest {
         assertEquals(300, trip.getDuration(), 2);
         assertEquals(30, trip.getAverageSpeed(), 1);
         assertEquals(300, trip.getGeoPoints().size());
+    }
+
+    @Test
+    public void aClockChangeBeforeTheSecondFixLeavesTheTripRecording() throws Exception {
+        EngineTestSupport.startDrive(app, sensors, EngineTestSupport.fix(System.currentTimeMillis(), 37.0, -122.0, 13.4f));
+        assertTrue(TripRecorder.isTripInProgress());
+
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(TripRecorder.isTripInProgress());
+        assertEquals(0, host.ended.size());
     }
 }
