@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import com.selrator.coreEngine.support.AlarmHelper;
 import com.selrator.coreEngine.support.CoreLogger;
@@ -58,7 +59,8 @@ public class InternalConfigurationDownloadHelper {
 
             // FLAG_NO_CREATE only looks up an existing PendingIntent with request code 1006 and an
             // equal intent. It returns null when none exists and never creates one.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1006, buildAlarmIntent(context), PendingIntent.FLAG_NO_CREATE);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1006, buildAlarmIntent(context), PendingIntent.FLAG_NO_CREATE
+                    | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
             if (pendingIntent != null) {
                 alarmState = true;
             }
