@@ -109,6 +109,16 @@ public class TripUploadTest {
         assertFalse(new File(DataPaths.getEncryptedJsonPath(tripId)).exists());
     }
 
+    @Test
+    public void uploadWorkWithoutSensorIdsLeavesNoUploadInProgress() {
+        // the host switches to token sign-in, which drops the group and sensor ids
+        DrivingEngineManager.getInstance().setReferenceData("device-token");
+        TripUploadJobIntentService service = Robolectric.setupService(TripUploadJobIntentService.class);
+        service.onHandleWork(new Intent().putExtra("TripId", "trip-1").putExtra("TriggerBulkUpload", false));
+
+        assertFalse(TripUploadJobIntentService.uploadInProgress);
+    }
+
     /**
      * An HTTPS server on 127.0.0.1 with a self-signed certificate that this JVM is told to trust.
      */
