@@ -59,6 +59,8 @@ public class TripRecordingTest {
         assertEquals(300, trip.getDuration(), 2);
         assertEquals(30, trip.getAverageSpeed(), 1);
         assertEquals(300, trip.getGeoPoints().size());
+        // the smoothed route the host draws keeps every fix, the last one included
+        assertEquals(300, DrivingEngineManager.getInstance().getFilteredTrips(trip).size());
     }
 
     @Test
