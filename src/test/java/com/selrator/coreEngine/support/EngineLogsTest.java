@@ -1,5 +1,6 @@
 package com.selrator.coreEngine.support;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -45,5 +46,26 @@ public class EngineLogsTest {
         assertNotNull(logs[0]);
         String text = new String(Files.readAllBytes(new File(logs[0]).toPath()), StandardCharsets.UTF_8);
         assertTrue(text.contains("startEngine : Driving Engine startEngine called!"));
+    }
+
+    @Test
+    public void aFullLogDirectoryDropsItsOldestLogs() throws Exception {
+        // twelve logs from earlier sessions, a minute apart; the newest is full
+        File logDir = new File(DataPaths.getProductionLogDir());
+        logDir.mkdirs();
+        long first = System.currentTimeMillis() - 3_600_000L;
+        File[] old = new File[12];
+        for (int i = 0; i < 12; i++) {
+            old[i] = new File(logDir, (first + i * 60_000L) + ".txt");
+            Files.write(old[i].toPath(), new byte[i == 11 ? 960 * 1024 : 100]);
+            old[i].setLastModified(first + i * 60_000L);
+        }
+        EngineTestSupport.resumeEngine(app, new EngineTestSupport.DeviceSensors(), new EngineTestSupport.HostListener());
+        EngineTestSupport.await(() -> logDir.listFiles().length == 11 && !old[1].exists());
+
+        assertFalse(old[0].exists());
+        assertFalse(old[1].exists());
+        assertTrue(old[2].exists());
+        assertTrue(old[11].exists());
     }
 }
