@@ -2,6 +2,7 @@ package com.miritec.koko.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,6 +183,21 @@ public class AccountSettingsTest {
         save(screen, () -> user.passwordMatches("secret22"));
 
         assertTrue(user.passwordMatches("secret22"));
+    }
+
+    @Test
+    public void changePasswordWithoutTheCurrentOneSendsNothing() throws Exception {
+        Controller controller = new ChangePasswordController();
+        root.getRouter().pushController(RouterTransaction.with(controller));
+        waitFor(() -> false, 5);
+        View screen = controller.getView();
+        ((TextFieldFormView) screen.findViewById(R.id.password_new_edit_text)).setText("secret22");
+        ((TextFieldFormView) screen.findViewById(R.id.password_new_retype_edit_text)).setText("secret22");
+        String refused = app.getString(R.string.password_is_incorrect_please_try_again);
+        screen.findViewById(R.id.action_save).performClick();
+        waitFor(() -> KokoSession.labelled(screen, refused) != null, 50);
+
+        assertNull(KokoSession.labelled(screen, refused));
     }
 
     @Test
