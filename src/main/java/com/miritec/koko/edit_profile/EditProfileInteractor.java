@@ -126,7 +126,7 @@ public class EditProfileInteractor extends BaseInteractor {
                     @Override
                     public void accept(MenuItem menuItem) throws Exception {
                         // Only the save action is handled; other menu items are ignored.
-                        if (menuItem.getItemId() == R.id.action_save) {
+                        if (menuItem.getItemId() == R.id.action_save && member != null) {
                             // Checks run in this order and stop at the first failure, so one error
                             // shows per tap. The first name needs 1 to 50 letters; the last name
                             // may be empty but not over 50. For example, an empty last name passes
