@@ -58,4 +58,28 @@ public class DriveDetectionListTest {
             assertEquals(false, DriverBehaviorService.isDriveAnalysisActive(app));
         }
     }
+
+    @Test
+    public void aSwitchTurnedOffStaysOffWhenItsRowIsBoundAgain() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            SafetyTestSupport.signIn(server);
+            SafetyTestSupport.drivingDevice();
+            Application app = RuntimeEnvironment.getApplication();
+            DriveDetectionListModule module = new DriveDetectionListModule();
+            module.provideController(app, Schedulers.trampoline(), Schedulers.trampoline(),
+                    new AnalyticsTracker(app, Amplitude.getInstance()), new DriveAnalysisManager(app));
+            DriveDetectionListPresenter presenter = module.getPresenter();
+            presenter.onStart();
+            DriveDetectionListCell cell = (DriveDetectionListCell) presenter.getItems().get(0).getItem();
+            View row = LayoutInflater.from(app).inflate(R.layout.drive_detection_view_holder, null);
+            FlexibleAdapter adapter = new FlexibleAdapter<>(new ArrayList<>());
+            DriveDetectionListCell.DriveDetectionListViewHolder holder = cell.createViewHolder(row, adapter);
+            cell.bindViewHolder(adapter, holder, 0, new ArrayList<>());
+
+            holder.driveDetectionCell.setSwitchChecked(false);
+            cell.bindViewHolder(adapter, holder, 0, new ArrayList<>());
+
+            assertEquals(false, holder.driveDetectionCell.getSwitchChecked());
+        }
+    }
 }
