@@ -280,11 +280,11 @@ public class CountryPhoneUtils {
             synchronized (lock) {
                 if (simCountryCache == null) {
                     TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                    simCountryCache = telephonyManager.getSimCountryIso().toUpperCase(Locale.US);
-                    if (TextUtils.isEmpty(simCountryCache)) {
-                        simCountryCache = null;
+                    String simCountry = telephonyManager.getSimCountryIso().toUpperCase(Locale.US);
+                    if (TextUtils.isEmpty(simCountry)) {
                         return Locale.getDefault().getCountry().toUpperCase();
                     }
+                    simCountryCache = simCountry;
                 }
             }
         }
