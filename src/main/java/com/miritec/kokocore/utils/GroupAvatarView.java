@@ -301,6 +301,7 @@ public class GroupAvatarView extends AppCompatImageView
     private class AvatarLoadTarget extends SimpleTarget<Bitmap>
     {
         private int position;
+        private Bitmap delivered;
 
         public AvatarLoadTarget(int i)
         {
@@ -308,12 +309,18 @@ public class GroupAvatarView extends AppCompatImageView
         }
 
         /**
-         * Clears the pending slot without storing a bitmap, so the redraw falls back to the text
-         * placeholder.
+         * Clears the pending slot and drops the bitmap this target delivered, so the redraw falls
+         * back to the text placeholder.
          */
         @Override
         public void onLoadCleared(Drawable placeHolder)
         {
+            if (delivered != null && bitmaps.get(position) == delivered)
+            {
+                bitmaps.remove(position);
+                invalidate();
+            }
+            delivered = null;
             if (loadingTargets.get(position) != this)
             {
                 return;
@@ -333,6 +340,7 @@ public class GroupAvatarView extends AppCompatImageView
             {
                 return;
             }
+            delivered = bitmap;
             bitmaps.put(position, bitmap);
             loadingTargets.delete(position);
             invalidate();
