@@ -366,6 +366,7 @@ public class GroupAvatarView extends AppCompatImageView
         }
 
         Resources res = getResources();
+        canvas.save();
 
         final int width = getWidth();
         final int height = getHeight();
@@ -431,9 +432,10 @@ public class GroupAvatarView extends AppCompatImageView
         {
             // second avatar, right of the first one
             Bitmap avatarBitmap = bitmaps.get(1);
-            // The matrix is reset before each slot, so translations from earlier slots do not add
-            // up.
-            canvas.setMatrix(null);
+            // The canvas is restored before each slot, so translations from earlier slots do not
+            // add up.
+            canvas.restore();
+            canvas.save();
             if (num == 2)
             {
                 if (avatarBitmap != null)
@@ -479,7 +481,8 @@ public class GroupAvatarView extends AppCompatImageView
         {
             // third avatar, below the first one
             Bitmap avatarBitmap = bitmaps.get(2);
-            canvas.setMatrix(null);
+            canvas.restore();
+            canvas.save();
             if (avatarBitmap != null)
             {
                 canvas.translate(0, HALF_RADIUS + pixelSpacingTiles);
@@ -496,11 +499,11 @@ public class GroupAvatarView extends AppCompatImageView
             }
         }
 
-        // Drawn last, after a matrix reset, so the overlay covers every slot in whole-tile
+        // Drawn last, after a restore, so the overlay covers every slot in whole-tile
         // coordinates. The circle's radius is half the width.
+        canvas.restore();
         if (drawOverlayOnSelection && selected)
         {
-            canvas.setMatrix(null);
             canvas.drawCircle(midPointX, midPointY, midPointX, selectionPaint);
 
             roundPaint.setShader(
