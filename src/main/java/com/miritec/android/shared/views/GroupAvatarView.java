@@ -232,6 +232,7 @@ public class GroupAvatarView extends CollageAvatarView {
         }
 
         Resources resources = getResources();
+        canvas.save();
         // Border width converted from dp to px
         int width = getWidth();
         int height = getHeight();
@@ -269,10 +270,11 @@ public class GroupAvatarView extends CollageAvatarView {
 
         if (memberCount >= 2) {
             Bitmap profileBitmap = mAvatarArray.get(1);
-            // Resets earlier translations so each avatar is placed from the view's origin. With
+            // Undoes earlier translations so each avatar is placed from the view's origin. With
             // two members the second sits diagonally below and right. With three it shifts right
             // and only half as far down.
-            canvas.setMatrix(null);
+            canvas.restore();
+            canvas.save();
 
             if (memberCount == 2) {
                 if (profileBitmap != null) {
@@ -306,21 +308,23 @@ public class GroupAvatarView extends CollageAvatarView {
                 localPaintedPen.setShader(new BitmapShader(profileBitmap,
                         Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
                 // The third avatar sits at the left edge, below the first.
-                canvas.setMatrix(null);
+                canvas.restore();
+                canvas.save();
                 canvas.translate(0, smallAvatarPos + borderWidth);
                 drawRoundAvatar(profileBitmap, canvas, smallAvatarPos, smallAvatarPos, height * SMALL_AVATAR_SCALE_FACTOR * 0.5f, borderWidth, localPaintedPen);
             } else {
                 FamilyMember member = mMemberList.get(2);
-                canvas.setMatrix(null);
+                canvas.restore();
+                canvas.save();
                 canvas.translate(0, smallAvatarPos);
                 drawNameText(member, canvas, height * SMALL_AVATAR_SCALE_FACTOR, smallAvatarPos, smallAvatarPos, height * SMALL_AVATAR_SCALE_FACTOR * 0.5f, borderWidth, true);
             }
         }
 
+        canvas.restore();
         if (mIsSelected) {
             // The overlay is a half-transparent circle with a centered checkmark, drawn above all
             // avatars.
-            canvas.setMatrix(null);
             canvas.drawCircle(width * 0.5f, height * 0.5f, width * 0.5f,
                     sSelectedPaint);
 
