@@ -385,6 +385,7 @@ public class RoundAvatarDrawable extends Drawable {
 
         Paint avatarPaint = new Paint();
         avatarPaint.setAntiAlias(true);
+        canvas.save();
 
         if (size >= 1) {
             Bitmap avatar = mAvatarArray.get(0);
@@ -406,9 +407,10 @@ public class RoundAvatarDrawable extends Drawable {
         }
         if (size >= 2) {
             Bitmap avatar = mAvatarArray.get(1);
-            // Resets the previous slot's translation, so each offset below is measured from the
+            // Undoes the previous slot's translation, so each offset below is measured from the
             // origin.
-            canvas.setMatrix(null);
+            canvas.restore();
+            canvas.save();
             if (size == 2) {
                 if (avatar != null) {
                     // The translate plus the centre coordinates put the second avatar at twice the
@@ -437,7 +439,8 @@ public class RoundAvatarDrawable extends Drawable {
         }
         if (size >= 3) {
             Bitmap avatar = mAvatarArray.get(2);
-            canvas.setMatrix(null);
+            canvas.restore();
+            canvas.save();
             if (avatar != null) {
                 // The third avatar sits below the first at (37.4, 78.0) in the example, at the
                 // bottom left.
@@ -450,8 +453,8 @@ public class RoundAvatarDrawable extends Drawable {
             }
         }
 
+        canvas.restore();
         if (mIsSelected) {
-            canvas.setMatrix(null);
             // The selection tint covers the whole square's inscribed circle, over all avatars,
             // with the checkmark bitmap centred on it.
             canvas.drawCircle(centerXAvatarSize, centerYAvatarSize, centerXAvatarSize, sSelectedPaint);
