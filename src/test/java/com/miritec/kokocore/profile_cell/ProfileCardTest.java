@@ -16,6 +16,8 @@ import com.miritec.model_store.base.localstore.CircleEntity;
 import com.miritec.model_store.base.localstore.MemberEntity;
 import com.miritec.model_store.base.remotestore.RemoteApiClient;
 
+import io.reactivex.observers.TestObserver;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,5 +56,17 @@ public class ProfileCardTest {
             assertEquals("At Home", ((TextView) card.findViewById(R.id.place_textView)).getText().toString());
             assertEquals("<15%", ((TextView) card.findViewById(R.id.battery_percentages_textView)).getText().toString());
         }
+    }
+
+    @Test
+    public void aReactionTapOnACardOnScreenSendsALike() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        ProfileCell card = new ProfileCell(screen);
+        screen.setContentView(card);
+        TestObserver<ReactionEventModel> likes = card.getReactionEventModelObservable().test();
+
+        card.findViewById(R.id.reaction_imageButton).performClick();
+
+        likes.assertValueCount(1);
     }
 }
