@@ -45,11 +45,9 @@ public class CompositeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 @Override
                 public void onItemRangeChanged(int positionStart, int itemCount) {
-                    // The offsets may not exist before the first count, so getItemCount is called
-                    // here to fill them.
-                    if (!itemOffsets.containsKey(adapter)) {
-                        getItemCount();
-                    }
+                    // getItemCount is called here so the offsets exist and reflect earlier
+                    // sections' notified changes.
+                    getItemCount();
                     // A section-local position is shifted by the section's offset. For example, if
                     // it starts at 3, local 2 becomes global 5.
                     int offsetStart = itemOffsets.get(adapter) + positionStart;
@@ -58,36 +56,28 @@ public class CompositeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 @Override
                 public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
-                    if (!itemOffsets.containsKey(adapter)) {
-                        getItemCount();
-                    }
+                    getItemCount();
                     int offsetStart = itemOffsets.get(adapter) + positionStart;
                     notifyItemRangeChanged(offsetStart, itemCount, payload);
                 }
 
                 @Override
                 public void onItemRangeInserted(int positionStart, int itemCount) {
-                    if (!itemOffsets.containsKey(adapter)) {
-                        getItemCount();
-                    }
+                    getItemCount();
                     int offsetStart = itemOffsets.get(adapter) + positionStart;
                     notifyItemRangeInserted(offsetStart, itemCount);
                 }
 
                 @Override
                 public void onItemRangeRemoved(int positionStart, int itemCount) {
-                    if (!itemOffsets.containsKey(adapter)) {
-                        getItemCount();
-                    }
+                    getItemCount();
                     int offsetStart = itemOffsets.get(adapter) + positionStart;
                     notifyItemRangeRemoved(offsetStart, itemCount);
                 }
 
                 @Override
                 public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-                    if (!itemOffsets.containsKey(adapter)) {
-                        getItemCount();
-                    }
+                    getItemCount();
                     int from = itemOffsets.get(adapter) + fromPosition;
                     int to = itemOffsets.get(adapter) + toPosition;
 
