@@ -133,7 +133,7 @@ public class MetricsService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		handler.getLooper().quitSafely();
+		handler.getLooper().quit();
 		database.close();
 	}
 
@@ -168,7 +168,7 @@ public class MetricsService extends Service {
 		// Lowercased with underscores turned to dashes, e.g. "CIRCLE_JOIN" becomes "circle-join".
 		// Args that are not valid JSON are logged and replaced by an object holding only
 		// circle_id, or by null when there is no circle.
-		String amplitudeName = name.toLowerCase().replace('_', '-');
+		String amplitudeName = name.toLowerCase(Locale.US).replace('_', '-');
 		JSONObject jsonObject = null;
 		if (args != null) {
 			try {
