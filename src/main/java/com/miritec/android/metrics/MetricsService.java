@@ -151,7 +151,7 @@ public class MetricsService extends Service
     {
         String msg = "logged metric \"" + name + "\" " + timestamp + " " + circleId + " " + args;
         // For example, "USER_SIGNED_IN" becomes "user-signed-in".
-        name = name.toLowerCase().replace('_', '-');
+        name = name.toLowerCase(java.util.Locale.US).replace('_', '-');
         JSONObject options = null;
         // Args that fail to parse are logged and dropped, and the event is still sent.
         if (args != null)
