@@ -216,6 +216,11 @@ public class CrimeViewModel {
                 && this.crimeType == vm.getCrimeType();
     }
 
+    @Override
+    public int hashCode() {
+        return id.hashCode();
+    }
+
     public int getCellType() {
         return cellType;
     }
