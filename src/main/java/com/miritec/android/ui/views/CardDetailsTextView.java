@@ -67,17 +67,17 @@ public class CardDetailsTextView extends TextView {
     }
 
     private String getParticipantString() {
-        String str = "";
+        String names = "";
 
         if ((mParticipants != null) && (mParticipants.size() > 0)) {
             for (Participant participant : mParticipants) {
-                str += participant.name + ", ";
+                names += participant.name + ", ";
             }
             // Removes the trailing ", ".
-            str = str.substring(0, str.length() - 2);
+            names = names.substring(0, names.length() - 2);
         }
 
-        return str;
+        return names;
     }
 
     private void generateText() {
@@ -93,21 +93,21 @@ public class CardDetailsTextView extends TextView {
                 String commaPlusNumMore = ", " + res.getQuantityString(R.plurals.plus_x_more, mParticipants.size() - 1, mParticipants.size() - 1);
                 int commaPlusNumMoreWidth = (int) Math.ceil(paint.measureText(commaPlusNumMore));
                 // Width kept free for the "To:" prefix, the separator and the time.
-                int commaPlusTimeStr = (int) Math.ceil(paint.measureText(toColon + " , " + timeStr));
+                int commaPlusTimeStrWidth = (int) Math.ceil(paint.measureText(toColon + " , " + timeStr));
 
                 String firstParticipant = mParticipants.get(0).name;
                 int firstParticipantWidth = (int) Math.ceil(paint.measureText(firstParticipant));
                 // Shortens the first name so it fits beside the "+N more" suffix. The width passed
                 // can be zero or negative.
-                if (firstParticipantWidth + commaPlusNumMoreWidth + commaPlusTimeStr > width) {
-                    int allEmWidth = width - commaPlusNumMoreWidth - commaPlusTimeStr;
+                if (firstParticipantWidth + commaPlusNumMoreWidth + commaPlusTimeStrWidth > width) {
+                    int allEmWidth = width - commaPlusNumMoreWidth - commaPlusTimeStrWidth;
                     mParticipants.get(0).name = TextUtils.ellipsize(firstParticipant, paint, allEmWidth, TextUtils.TruncateAt.END).toString();
                 }
 
                 text = toColon + " ";
                 text += TextUtils.commaEllipsize(getParticipantString(),
                                                  getPaint(),
-                                                 width - commaPlusTimeStr,
+                                                 width - commaPlusTimeStrWidth,
                                                  res.getQuantityString(R.plurals.plus_x_more, 1),
                                                  res.getQuantityString(R.plurals.plus_x_more, 3)) + ", ";
                 // Puts back the full name, so the next layout measures from the original.
