@@ -28,7 +28,7 @@ public class HomePlaceFragment extends Life360Fragment {
     public interface HomePlaceCallback {
         void onHomePlaceIdSelected(String placeId);
 
-        void onHomeLocationSelected(Location l);
+        void onHomeLocationSelected(Location location);
 
         void openAddHomePlace();
     }
