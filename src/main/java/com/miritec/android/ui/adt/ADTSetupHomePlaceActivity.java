@@ -1,7 +1,6 @@
 package com.miritec.android.ui.adt;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.AsyncTask;
@@ -69,8 +68,8 @@ public class ADTSetupHomePlaceActivity extends BaseLife360FragmentActivity
     }
 
     @Override
-    public void onHomeLocationSelected(Location l) {
-        new SaveHomePlaceTask(this, null, l).execute();
+    public void onHomeLocationSelected(Location location) {
+        new SaveHomePlaceTask(this, null, location).execute();
     }
 
     @Override
@@ -108,10 +107,10 @@ public class ADTSetupHomePlaceActivity extends BaseLife360FragmentActivity
         private String placeId;
         private Location location;
 
-        public SaveHomePlaceTask(Activity a, String placeId, Location l) {
-            this.activity = a;
+        public SaveHomePlaceTask(Activity activity, String placeId, Location location) {
+            this.activity = activity;
             this.placeId = placeId;
-            this.location = l;
+            this.location = location;
         }
 
 
@@ -128,7 +127,7 @@ public class ADTSetupHomePlaceActivity extends BaseLife360FragmentActivity
             // they also surface as this message.
             String error = getString(R.string.generic_processing_error);
             try {
-                IotManager iotManager = IotManager.getInstance((Context) activity);
+                IotManager iotManager = IotManager.getInstance(activity);
                 Place place;
                 if (TextUtils.isEmpty(placeId) && location != null) {
                     String userId = UserManager.getInstance(activity).getUserId();
