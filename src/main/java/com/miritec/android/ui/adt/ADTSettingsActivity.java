@@ -1,7 +1,6 @@
 package com.miritec.android.ui.adt;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -38,8 +37,8 @@ public class ADTSettingsActivity extends NewBaseFragmentActivity {
     }
 
     @Override
-    public void onCreate(Bundle b) {
-        super.onCreate(b);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         ViewGroup circle = (ViewGroup)findViewById(R.id.circle);
         ((TextView)circle.findViewById(R.id.mainText)).setText(getString(R.string.home_circle));
 
@@ -54,7 +53,7 @@ public class ADTSettingsActivity extends NewBaseFragmentActivity {
         ViewGroup home = (ViewGroup)findViewById(R.id.place);
         ((TextView)home.findViewById(R.id.mainText)).setText(getString(R.string.home_address));
         final TextView homeSubText = (TextView)home.findViewById(R.id.subText);
-        iotManager = IotManager.getInstance((Context) this);
+        iotManager = IotManager.getInstance(this);
         // Place stays null without a circle, so the address row falls back to unknown_address.
         Place place;
         if (circleObj != null) {
