@@ -137,8 +137,8 @@ public class ADTCreatePinActivity extends NewBaseFragmentActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean res) {
-            onPinVerified(res);
+        protected void onPostExecute(Boolean verified) {
+            onPinVerified(verified);
         }
 
         protected Boolean verifyPin(String... params) {
