@@ -180,8 +180,7 @@ public class ADTLoginActivity extends NewBaseFragmentActivity {
         // the synchronous removeAllCookie needs CookieSyncManager created first; from 21 the
         // removal is asynchronous and reports to CookiesRemovedCallback.
         CookieManager cookieManager = CookieManager.getInstance();
-        final int sdk = Build.VERSION.SDK_INT;
-        if (sdk < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(this);
             cookieManager.removeAllCookie();
         } else {
