@@ -196,8 +196,8 @@ public class ADTLeadgenFormActivity extends NewBaseFragmentActivity {
 
 
     private void goToThanksScreen() {
-        Intent i = new Intent(this, ADTLeadgenThanksActivity.class);
-        startActivity(i);
+        Intent intent = new Intent(this, ADTLeadgenThanksActivity.class);
+        startActivity(intent);
         // Finishing keeps back navigation from returning to an already submitted form.
         finish();
     }
