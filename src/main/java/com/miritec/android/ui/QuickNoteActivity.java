@@ -43,26 +43,26 @@ public class QuickNoteActivity extends BaseActivity
         return createIntent(context, circle, null);
     }
 
-    public static Intent createIntent(Context c, Circle circle, String metrics)
+    public static Intent createIntent(Context context, Circle circle, String metrics)
     {
         // A null circle becomes an empty id, which onCreate rejects with a toast and finish.
-        return createIntent(c, circle == null ? "" : circle.getId(), metrics);
+        return createIntent(context, circle == null ? "" : circle.getId(), metrics);
     }
 
-    public static Intent createIntent(Context c, String circleId, String metrics)
+    public static Intent createIntent(Context context, String circleId, String metrics)
     {
         // With no context there is nothing to target, so a bare Intent with no component or extras
         // is returned.
-        if (c == null)
+        if (context == null)
         {
             return new Intent();
         }
         else
         {
-            Intent i = new Intent(c, QuickNoteActivity.class);
-            i.putExtra(".CustomIntent.EXTRA_CIRCLE_ID", circleId);
-            i.putExtra("com.miritec.ui.METRICS", metrics);
-            return i;
+            Intent intent = new Intent(context, QuickNoteActivity.class);
+            intent.putExtra(".CustomIntent.EXTRA_CIRCLE_ID", circleId);
+            intent.putExtra("com.miritec.ui.METRICS", metrics);
+            return intent;
         }
     }
 
