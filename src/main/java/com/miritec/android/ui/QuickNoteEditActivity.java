@@ -26,15 +26,15 @@ public class QuickNoteEditActivity extends BaseActivity
      * Returns null when the context is null or the circle id is empty, so callers must check
      * before starting it.
      */
-    public static Intent createIntent(Context c, String circleId)
+    public static Intent createIntent(Context context, String circleId)
     {
-        Intent i = null;
-        if (c != null && !TextUtils.isEmpty(circleId))
+        Intent intent = null;
+        if (context != null && !TextUtils.isEmpty(circleId))
         {
-            i = new Intent(c, QuickNoteEditActivity.class);
-            i.putExtra(".CustomIntent.EXTRA_CIRCLE_ID", circleId);
+            intent = new Intent(context, QuickNoteEditActivity.class);
+            intent.putExtra(".CustomIntent.EXTRA_CIRCLE_ID", circleId);
         }
-        return i;
+        return intent;
     }
 
     @Override
