@@ -67,7 +67,7 @@ public class AvatarView extends NetworkImageView {
         super(context, attrs);
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.AvatarView, 0, 0);
         try {
-            mShowName = a.getBoolean(0, mShowName);
+            mShowName = a.getBoolean(R.styleable.AvatarView_avatarShowName, mShowName);
         } finally {
             a.recycle();
         }
