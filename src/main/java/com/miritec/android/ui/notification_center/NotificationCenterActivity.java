@@ -95,10 +95,9 @@ public class NotificationCenterActivity extends NewBaseFragmentActivity {
      * id will auto select the given notification
      */
     public static PendingIntent createPendingIntent(Context context, String circleId, String selectedGroupId) {
-        PendingIntent pendingIntent = TaskStackBuilder.create(context).addParentStack(NotificationCenterActivity.class)
+        return TaskStackBuilder.create(context).addParentStack(NotificationCenterActivity.class)
                 .addNextIntent(createIntent(context, circleId, selectedGroupId)).getPendingIntent(0,
                         PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
     }
 
     @Override
@@ -134,10 +133,10 @@ public class NotificationCenterActivity extends NewBaseFragmentActivity {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setOnScrollListener(scrollListener);
 
-        SwipeTouchListener swipeListener = new SwipeTouchListener(recyclerView, this.swipeListener);
-        recyclerView.setOnTouchListener(swipeListener);
+        SwipeTouchListener swipeTouchListener = new SwipeTouchListener(recyclerView, swipeListener);
+        recyclerView.setOnTouchListener(swipeTouchListener);
         recyclerView.setItemAnimator(itemAnimator);
-        touchScrollListener = swipeListener.getScrollListener();
+        touchScrollListener = swipeTouchListener.getScrollListener();
 
         adapter = new NotificationCenterAdapter(this);
         adapter.setListener(adapterListener);
@@ -258,12 +257,10 @@ public class NotificationCenterActivity extends NewBaseFragmentActivity {
      */
     void updateBanner(int newItemCount) {
         if (newItemCount > 0) {
-            int bannerText = newItemCount;
-
             // For example, 3 picks the plural form for three and formats it with 3.
             String newNotificationsString = String.format(getResources().getQuantityString(
-                    R.plurals.new_notifications, bannerText),
-                    bannerText);
+                    R.plurals.new_notifications, newItemCount),
+                    newItemCount);
             newNotificationsBanner.setText(newNotificationsString);
 
             // Fades in only from GONE; a banner that is already shown just gets the new text.
@@ -279,10 +276,10 @@ public class NotificationCenterActivity extends NewBaseFragmentActivity {
 
     final void hideBanner() {
         if (newNotificationsBanner.getVisibility() == View.VISIBLE) {
-            ObjectAnimator oa = ObjectAnimator.ofFloat(newNotificationsBanner, "alpha", 1f, 0f);
-            oa.setDuration(300);
-            oa.addListener(new BannerAnimationListener(this));
-            oa.start();
+            ObjectAnimator fadeOut = ObjectAnimator.ofFloat(newNotificationsBanner, "alpha", 1f, 0f);
+            fadeOut.setDuration(300);
+            fadeOut.addListener(new BannerAnimationListener(this));
+            fadeOut.start();
         }
     }
 
