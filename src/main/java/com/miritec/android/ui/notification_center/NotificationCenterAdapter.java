@@ -171,7 +171,7 @@ public class NotificationCenterAdapter extends RecyclerView.Adapter<Notification
 	 */
 	public int viewTypeFor(int position, PushNotificationType type)
 	{
-		int type2 = -1;
+		int viewType = -1;
 		switch(type)
 		{
 			case TYPE_MESSAGE:
@@ -188,10 +188,10 @@ public class NotificationCenterAdapter extends RecyclerView.Adapter<Notification
 			case TYPE_NUDGE:
 			case TYPE_LOCATION_SHARING_ON:
 			case TYPE_LOCATION_SERVICES_OFF:
-				type2 = 1;
+				viewType = 1;
 				break;
 			case TYPE_WELCOME:
-				type2 = 3;
+				viewType = 3;
 				break;
 			case TYPE_NEW_CIRCLE_MEMBER:	
 			case TYPE_LIST_CREATED:
@@ -199,27 +199,27 @@ public class NotificationCenterAdapter extends RecyclerView.Adapter<Notification
 			case TYPE_SHARE_LOCATION_REQUEST:	
 			case TYPE_USER_LOCATE_FAILED:				
 			case TYPE_CIRCLE_INVITE:				
-				type2 = 2;
+				viewType = 2;
 				break;
 			case TYPE_GEOFENCE_VIOLATION_IN:
 			case TYPE_GEOFENCE_VIOLATION_OUT:
-				type2 = 5;
+				viewType = 5;
 				break;
 			case TYPE_CHECKIN:
 			case TYPE_USER_LOCATED:
 			case TYPE_GEOFENCE_CREATED:
 			case TYPE_PANIC:
-				type2 = 4;
+				viewType = 4;
 				break;
 			case TYPE_LIST_UPDATED:
-				type2 = 6;
+				viewType = 6;
 				break;
 			case TYPE_INSTRUCTIONAL:
-				type2 = 0;
+				viewType = 0;
 				break;
 		}
 		
-		return type2;
+		return viewType;
 	}
 	
 	public static class NotificationViewHolder extends RecyclerView.ViewHolder
@@ -1085,10 +1085,9 @@ public class NotificationCenterAdapter extends RecyclerView.Adapter<Notification
 	
 	private View createTodoRow(NotificationViewHolder viewHolder, String text)
 	{
-		View row = LayoutInflater.from(activity).inflate(R.layout.notification_center_todolist_row, viewHolder.todoList, false);
-		TextView v = (TextView)row;
-		v.setText(text);
-		return v;	
+		TextView row = (TextView)LayoutInflater.from(activity).inflate(R.layout.notification_center_todolist_row, viewHolder.todoList, false);
+		row.setText(text);
+		return row;	
 	}
 	
 	private void bindListDeleted(final Notification notification, NotificationViewHolder viewHolder)
