@@ -20,7 +20,6 @@ import com.miritec.utils360.error_handling.Life360SilentException;
 import com.miritec.android.utils.Logger;
 
 import java.io.IOException;
-import java.util.Map;
 
 import org.json.JSONException;
 
@@ -65,7 +64,7 @@ public class PartnerLoginActivity extends androidx.appcompat.app.AppCompatActivi
         // TokenFetchTask.
         AuthSession authSession = AuthSession.getInstance();
 
-        PartnerSdkManager token = PartnerSdkManager.getInstance();
+        PartnerSdkManager tokenStore = PartnerSdkManager.getInstance();
 
         // get client id and redirect URL
         clientId = getString(R.string.yahoo_japan_client_id);
@@ -75,7 +74,7 @@ public class PartnerLoginActivity extends androidx.appcompat.app.AppCompatActivi
         // simply closes.
         try {
             // init token store
-            token.init(this);
+            tokenStore.init(this);
 
             // Get the intent that started this Activity.
             Intent intent = getIntent();
@@ -83,10 +82,10 @@ public class PartnerLoginActivity extends androidx.appcompat.app.AppCompatActivi
             // If we're being created from a redirect...
             if (intent.getAction() != null && intent.getAction().endsWith(".CustomIntent.ACTION_PARTNER_LOGIN_RESULT")) {
                 // Load the stored nonce
-                String nonce = token.getNonce();
+                String nonce = tokenStore.getNonce();
 
                 // Load the stored state
-                String state = token.getState();
+                String state = tokenStore.getState();
 
                 Uri responseUri = Uri.parse(intent.getStringExtra(".CustomIntent.EXTRA_PARTNER_LOGIN_URI"));
 
@@ -116,7 +115,7 @@ public class PartnerLoginActivity extends androidx.appcompat.app.AppCompatActivi
 
                 // Passes the shared session and store so the state and nonce saved later are the
                 // ones read back on the redirect launch.
-                new TokenFetchTask(this, authSession, token).execute(new Void[0]);
+                new TokenFetchTask(this, authSession, tokenStore).execute(new Void[0]);
             }
 
             // make dialog not cancellable
@@ -264,15 +263,15 @@ public class PartnerLoginActivity extends androidx.appcompat.app.AppCompatActivi
 
                         // Save the token
                         tokenStore.saveToken(token);
-                    } catch (TokenException f) {
-                        if (f.isInvalidGrant()) {
+                    } catch (TokenException refreshError) {
+                        if (refreshError.isInvalidGrant()) {
                             Logger.d(TAG, "[[Invalid Grant]]");
                         }
 
                         Logger.d(TAG,
-                                "error=" + f.getError() + ", error_description=" + f.getErrorDescription());
+                                "error=" + refreshError.getError() + ", error_description=" + refreshError.getErrorDescription());
 
-                        f.printStackTrace();
+                        refreshError.printStackTrace();
                     } catch (Exception ex) {
                         Life360SilentException.report(ex);
                     }
@@ -342,10 +341,7 @@ public class PartnerLoginActivity extends androidx.appcompat.app.AppCompatActivi
         private AuthSession authSession;
         private PartnerSdkManager tokenStore;
         private String nonce;
-        /**
-         * Holds the server's "state" value, not an OAuth token.
-         */
-        private String token;
+        private String state;
         private String tokenKey;
 
         public TokenFetchTask(Activity activity, AuthSession authSession, PartnerSdkManager tokenStore) {
@@ -374,16 +370,16 @@ public class PartnerLoginActivity extends androidx.appcompat.app.AppCompatActivi
         protected Boolean requestToken(Void... params) {
             try {
                 // request a token and nonce from the server
-                HttpClient.HttpResponse response = HttpRequests.get(this.activity, String.format("https://android.kinward.example/v3/partners/%s/token", "5"), (Map) null);
+                HttpClient.HttpResponse response = HttpRequests.get(this.activity, String.format("https://android.kinward.example/v3/partners/%s/token", "5"), null);
 
                 // Needs both a success status and a JSON body. getString throws JSONException when
                 // a key is missing, which also yields false.
                 if (HttpStatus.isSuccessful(response.statusCode) && response.json != null) {
                     tokenKey = response.json.getString("token_key");
-                    token = response.json.getString("state");
+                    state = response.json.getString("state");
                     nonce = response.json.getString("nonce");
 
-                    if (TextUtils.isEmpty(token)
+                    if (TextUtils.isEmpty(state)
                             || TextUtils.isEmpty(nonce)
                             || TextUtils.isEmpty(tokenKey)) {
                         return false;
@@ -424,7 +420,7 @@ public class PartnerLoginActivity extends androidx.appcompat.app.AppCompatActivi
             if (success) {
                 try {
                     // save the OAuth state and nonce
-                    tokenStore.saveState(token);
+                    tokenStore.saveState(state);
                     tokenStore.saveNonce(nonce);
                 } catch (Exception e) {
                     Life360SilentException.report(e);
@@ -435,7 +431,7 @@ public class PartnerLoginActivity extends androidx.appcompat.app.AppCompatActivi
                 final String[] authorizationCaptures = {"openid", "profile", "email"};
 
                 // form the login URL
-                authSession.prepareLogin(clientId, redirectUri, token, "touch", tokenCaptures, authorizationCaptures, nonce);
+                authSession.prepareLogin(clientId, redirectUri, state, "touch", tokenCaptures, authorizationCaptures, nonce);
 
                 // Build our login intent
                 final Intent intent = new Intent(activity, WebviewActivity.class);
