@@ -180,7 +180,7 @@ public class StaticMapView extends NetworkImageView {
         try {
             // If clipping fails, the map is drawn with square corners.
             canvas.clipPath(clipPath);
-        } catch (UnsupportedOperationException unsuc) {
+        } catch (UnsupportedOperationException unsupported) {
         }
 
         // Paint the loading background.
