@@ -1588,10 +1588,10 @@ public class HomeControlsActivity extends NewBaseFragmentActivity {
         private Context context;
 
         public ThermostatPostRunnable
-                (ThermostatState state, Context context, String tag) {
+                (ThermostatState state, Context context, String authToken) {
             this.state = state;
             this.context = context;
-            this.tag = tag;
+            this.tag = authToken;
         }
 
         @Override
@@ -1763,31 +1763,30 @@ public class HomeControlsActivity extends NewBaseFragmentActivity {
 
         // Count the open doors
         String name = null;
-        int unlockedCount = 0;
+        int openCount = 0;
         for (com.miritec.iot.IotSystem.IotDevice door : doors) {
             if (((com.miritec.iot.IotSystem.GarageDoor) door).isOpen()) {
-                ++unlockedCount;
+                ++openCount;
                 name = door.getName();
             }
         }
 
         // Write the summary text
         String summaryText = getString(R.string.all_closed);
-        int textColor = loadingColor;
-        if (unlockedCount > 0) {
-            if (unlockedCount == 1) {
+        if (openCount > 0) {
+            if (openCount == 1) {
                 if (TextUtils.isEmpty(name)) {
                     name = getString(R.string.one);
                 }
                 summaryText = String.format(getString(R.string.n_open), name);
             } else {
                 summaryText = String.format
-                        (getString(R.string.n_open), Integer.toString(unlockedCount));
+                        (getString(R.string.n_open), Integer.toString(openCount));
             }
         }
 
         summary.setText(summaryText);
-        summary.setTextColor(textColor);
+        summary.setTextColor(loadingColor);
     }
 
     /**
@@ -2054,12 +2053,12 @@ public class HomeControlsActivity extends NewBaseFragmentActivity {
          * The flag reaches endLoading as isEnabled. It is true after success, and false after a
          * failure or a rejected PIN.
          */
-        public void setBusy(boolean isBusy) {
+        public void setBusy(boolean succeeded) {
             if (secondaryListener != null) {
-                secondaryListener.endLoading(isBusy);
+                secondaryListener.endLoading(succeeded);
             }
             if (primaryListener != null) {
-                primaryListener.endLoading(isBusy);
+                primaryListener.endLoading(succeeded);
             }
         }
     }
@@ -2358,7 +2357,7 @@ public class HomeControlsActivity extends NewBaseFragmentActivity {
                 Analytics.trackEvent(closeEvent, new Object[0]);
             }
 
-            Animation a = new SectionAnimation(this, expanding, targetHeight);
+            Animation sectionAnimation = new SectionAnimation(this, expanding, targetHeight);
 
             int animationId =
                     expanding ? R.anim.fade_out : R.anim.fade_in;
@@ -2370,15 +2369,15 @@ public class HomeControlsActivity extends NewBaseFragmentActivity {
             ArrowAnimationListener listener =
                     new ArrowAnimationListener(this, icon, newIcon);
 
-            Animation fadeIn =
+            Animation arrowAnimation =
                     AnimationUtils.loadAnimation(activity, animationId);
-            fadeIn.setDuration(500);
-            fadeIn.setAnimationListener(listener);
+            arrowAnimation.setDuration(500);
+            arrowAnimation.setAnimationListener(listener);
 
-            a.setDuration(500);
-            section.startAnimation(a);
+            sectionAnimation.setDuration(500);
+            section.startAnimation(sectionAnimation);
 
-            icon.startAnimation(fadeIn);
+            icon.startAnimation(arrowAnimation);
         }
 
     }
@@ -2411,8 +2410,8 @@ public class HomeControlsActivity extends NewBaseFragmentActivity {
                     if (isChecked == reminders.isAwayArmEnabled()) {
                         settings.edit().remove("PREF_AWAY_ARM_NOTIFICATION").apply();
                     }
-                } catch (JSONException | ApiException | IOException jse) {
-                    Logger.logException(TAG, jse.getMessage(), jse);
+                } catch (JSONException | ApiException | IOException e) {
+                    Logger.logException(TAG, e.getMessage(), e);
                 }
             }
             return null;
@@ -2441,8 +2440,8 @@ public class HomeControlsActivity extends NewBaseFragmentActivity {
                     if (isChecked == reminders.isHomeDisarmEnabled()) {
                         settings.edit().remove("PREF_HOME_DISARM_NOTIFICATION").apply();
                     }
-                } catch (JSONException | ApiException | IOException jse) {
-                    Logger.logException(TAG, jse.getMessage(), jse);
+                } catch (JSONException | ApiException | IOException e) {
+                    Logger.logException(TAG, e.getMessage(), e);
                 }
             }
             return null;
