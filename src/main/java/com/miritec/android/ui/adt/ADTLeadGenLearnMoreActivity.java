@@ -52,10 +52,10 @@ public class ADTLeadGenLearnMoreActivity extends NewBaseFragmentActivity {
 
         callButton.setOnClickListener(new CallNowClickListener(this));
         findViewById(R.id.already_pulse_user_btn).setOnClickListener(new AlreadyUserClickListener(this));
-        TextView fine_print = (TextView) findViewById(R.id.fine_print);
+        TextView finePrint = (TextView) findViewById(R.id.fine_print);
         String terms = getResources().getString(R.string.adt_pulse_fine_print);
-        fine_print.setText(new SpannableStringBuilder(Html.fromHtml(terms)));
-        fine_print.setMovementMethod(LinkMovementMethod.getInstance());
+        finePrint.setText(new SpannableStringBuilder(Html.fromHtml(terms)));
+        finePrint.setMovementMethod(LinkMovementMethod.getInstance());
 
         this.closeFlowReceiver = new CloseFlowReceiver(this);
         IntentFilter filter = new IntentFilter();
