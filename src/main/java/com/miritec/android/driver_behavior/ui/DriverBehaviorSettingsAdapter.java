@@ -146,7 +146,7 @@ public class DriverBehaviorSettingsAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int i) {
-        RowType type = ((RowItem)this.rows.get(i)).rowType;
+        RowType type = this.rows.get(i).rowType;
         if (type.equals(RowType.COVER_PHOTO)) {
             return this.coverPhotoViewType;
         }
@@ -217,7 +217,7 @@ public class DriverBehaviorSettingsAdapter extends BaseAdapter {
                 // With no state for this member, the status text and switch visibility keep
                 // whatever the recycled view had.
                 if (this.analysisStates != null && this.analysisStates.get(member.getId()) != null) {
-                    String state = (String) this.analysisStates.get(member.getId());
+                    String state = this.analysisStates.get(member.getId());
                     textView = holder.statusView;
                     if (state.equals(DriverBehavior.AnalysisState.OFF.toString())) {
                         // 0 and 8 are View.VISIBLE and View.GONE.
