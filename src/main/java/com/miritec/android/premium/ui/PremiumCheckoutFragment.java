@@ -235,7 +235,7 @@ public class PremiumCheckoutFragment extends Life360Fragment {
         // set tos link text
         // Include see tos link
         String tosLinkText = getResources().getString(R.string.see_tos_for_details);
-        Spannable spannableTosString = (Spannable) Spannable.Factory.getInstance().newSpannable(tosLinkText);
+        Spannable spannableTosString = Spannable.Factory.getInstance().newSpannable(tosLinkText);
         spannableTosString.setSpan(new ClickableSpan() {
 
             @Override
