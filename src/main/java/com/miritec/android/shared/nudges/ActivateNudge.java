@@ -83,12 +83,12 @@ public class ActivateNudge extends BaseNudge {
 			long currentTimeMillis = System.currentTimeMillis();
 			// Requires a circle with at least 2 members that is not activated, plus a known
 			// member; anything missing makes it inactive. Timing uses the wall clock, not now.
-			// createdAt is in seconds and is cast to long before the multiply, so 1,500,000,000 s
+			// createdAt is a long in seconds, so 1,500,000,000 s
 			// becomes 1,500,000,000,000 ms instead of overflowing an int.
 			if (circle != null && circle.getMemberCount() >= 2 && !circle.isActivated() && member != null) {
 				// Circle has other members but is not activated yet
 				if (currentTimeMillis >= circle.mostRecentInviteTimeMillis() + NudgeTimer.getMinInterval(getContext()) &&
-					currentTimeMillis >= (long) member.createdAt * 1000 + NudgeTimer.getMinInterval(getContext())) {
+					currentTimeMillis >= member.createdAt * 1000 + NudgeTimer.getMinInterval(getContext())) {
 					// The minimum interval has passed since the last invite was sent and
 					// since the member was created
 					active = true;
