@@ -78,11 +78,11 @@ public class FirstPlaceNudge extends BaseNudge {
 			Circle circle = circleManager.getActiveCircle();
 			FamilyMember member = circleManager.getMeFamilyMember();
 			// Needs exactly zero places and a known member. Timing uses the wall clock, not now.
-			// createdAt is in seconds and is cast to long before the ×1000, so the millisecond
+			// createdAt is a long in seconds, so the millisecond
 			// value cannot overflow an int.
 			if (circle != null && member != null && circle.getPlaces().size() == 0) {
 				// Circle has no places, but has a member
-				if (System.currentTimeMillis() >= (long) member.createdAt * 1000 + NudgeTimer.getMinInterval(getContext())) {
+				if (System.currentTimeMillis() >= member.createdAt * 1000 + NudgeTimer.getMinInterval(getContext())) {
 					// Member was created at least the minimum interval ago
 					active = true;
 				} else {
