@@ -76,11 +76,11 @@ public class InviteNudge extends BaseNudge {
 			Circle circle = circleManager.getActiveCircle();
 			FamilyMember member = circleManager.getMeFamilyMember();
 			// Needs exactly one member and a known member, so a count of 0 is inactive too. Timing
-			// uses the wall clock, not now. createdAt is in seconds, converted to ms as a long, so
+			// uses the wall clock, not now. createdAt is a long in seconds, converted to ms as a long, so
 			// 1,500,000,000 becomes 1,500,000,000,000 without int overflow.
 			if (circle != null && circle.getMemberCount() == 1 && member != null) {
 				// Circle exists, and has only the member - you
-				if (System.currentTimeMillis() >= (long) member.createdAt * 1000 + NudgeTimer.getMinInterval(getContext())) {
+				if (System.currentTimeMillis() >= member.createdAt * 1000 + NudgeTimer.getMinInterval(getContext())) {
 					// Member was created at least the minimum interval ago
 					active = true;
 				} else {
