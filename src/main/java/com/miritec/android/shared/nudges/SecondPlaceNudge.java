@@ -78,12 +78,12 @@ public class SecondPlaceNudge extends BaseNudge {
 			Circle circle = circleManager.getActiveCircle();
 			FamilyMember member = circleManager.getMeFamilyMember();
 			// Exactly one place is required, so this never overlaps FirstPlaceNudge's zero-place
-			// case. A member must be known. Timing uses the wall clock, not now. createdAt is in
+			// case. A member must be known. Timing uses the wall clock, not now. createdAt is a long in
 			// seconds and is converted to ms as a long before the interval is added, avoiding int
 			// overflow.
 			if (circle != null && member != null && circle.getPlaces().size() == 1) {
 				// Circle has only one place and a member
-				if (System.currentTimeMillis() >= (long) member.createdAt * 1000 + NudgeTimer.getMinInterval(getContext())) {
+				if (System.currentTimeMillis() >= member.createdAt * 1000 + NudgeTimer.getMinInterval(getContext())) {
 					// Member was created at least the minimum interval ago
 					active = true;
 				} else {
