@@ -32,7 +32,7 @@ public class CloneableHashMap<K, V extends DeepCopyable> extends HashMap<K, V> i
       for (Map.Entry<K, V> entry : this.entrySet())
       {
          // Keys keep their identity; null values are copied as null.
-         copy.put((K)entry.getKey(), entry.getValue() != null ? (V)entry.getValue().clone() : null);
+         copy.put(entry.getKey(), entry.getValue() != null ? (V)entry.getValue().clone() : null);
       }
       
       return copy;
