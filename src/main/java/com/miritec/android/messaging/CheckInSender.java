@@ -52,10 +52,10 @@ public class CheckInSender {
     }
 
     public static void sendPanicAlert(Context context, String circleId) {
-        sendCheckInOrPanic(context, circleId, 2, System.currentTimeMillis(), context.getString(R.string.panic_i_need_help), null);
+        sendCheckInOrPanic(context, circleId, Message.TYPE_PANIC, System.currentTimeMillis(), context.getString(R.string.panic_i_need_help), null);
     }
 
-    // type 2 is a panic alert, anything else a check-in
+    // type Message.TYPE_PANIC is a panic alert, anything else a check-in
     private static void sendCheckInOrPanic(Context context, String circleId, int type, long timestamp, String message, ResultReceiver resultReceiver) {
         // The request runs synchronously through call.execute(), so this must be called off the
         // main thread.
@@ -65,7 +65,7 @@ public class CheckInSender {
         // A temporary id marks the local copy until the server id replaces it on success. flag is
         // 1 while sending, 0 after success and 2 after failure.
         msg.messageId = "temp-" + UUID.randomUUID().toString();
-        msg.flag = 1;
+        msg.flag = Message.FLAG_SENDING;
         msg.senderUserId = UserManager.getInstance(context).initialize();
         msg.type = type;
         msg.text = message;
@@ -77,17 +77,17 @@ public class CheckInSender {
             // msg.text was already set, so it keeps the original text. The address only becomes
             // the notification body.
             message = familyMember.getAddress();
-            String contextText = 2 == type ? context.getString(R.string.sending_panic_alert) : context.getString(R.string.sending_checkin_notification_title);
+            String contextText = Message.TYPE_PANIC == type ? context.getString(R.string.sending_panic_alert) : context.getString(R.string.sending_checkin_notification_title);
             new FamilyAvatarNotification(context, "Location updates").withText("com.miritec.service.CHECK_IN_SENT").withSmallIcon(1053).withType(L360Notification.Type.ONGOING).withContentIntent(pendingIntent).withContentTitle(contextText).withContentText(message).show();
             // Only the circle id and the status kind go to the server. The message text stays
             // local.
-            Call<ResponseBody> call = Life360Platform.getInterface(context).sendStatus(circleId, 2 == type ? "panic" : "checkin");
+            Call<ResponseBody> call = Life360Platform.getInterface(context).sendStatus(circleId, Message.TYPE_PANIC == type ? "panic" : "checkin");
             try {
                 Response<ResponseBody> response = call.execute();
                 if (response.isSuccessful()) {
                     JSONObject responseJson = new JSONObject(response.body().string());
-                    pendingIntent = PendingIntent.getActivity(context, 0, MainMapActivity.createIntent(context), 268435456);
-                    contextText = 2 == type ? context.getString(R.string.sending_panic_notification_sent) : context.getString(R.string.you_checked_in);
+                    pendingIntent = PendingIntent.getActivity(context, 0, MainMapActivity.createIntent(context), PendingIntent.FLAG_CANCEL_CURRENT);
+                    contextText = Message.TYPE_PANIC == type ? context.getString(R.string.sending_panic_notification_sent) : context.getString(R.string.you_checked_in);
                     // Tag and number must stay the same as those given to the sending
                     // notification, or it will not be cancelled.
                     NotificationHelper.cancelNotificationByTag(context, "com.miritec.service.CHECK_IN_SENT", 1053);
@@ -124,10 +124,10 @@ public class CheckInSender {
      */
     private static void reportSendFailure(Context context, Message message, ResultReceiver receiver) {
         NotificationHelper.cancelNotificationByTag(context, "com.miritec.service.CHECK_IN_SENT", 1053);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, FailedSentAlertDialogFragment.createIntent(context, message.circleId, message.type), 268435456);
-        String string = 2 == message.type ? context.getString(R.string.panic_failed) : context.getString(R.string.checkin_failed);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, FailedSentAlertDialogFragment.createIntent(context, message.circleId, message.type), PendingIntent.FLAG_CANCEL_CURRENT);
+        String string = Message.TYPE_PANIC == message.type ? context.getString(R.string.panic_failed) : context.getString(R.string.checkin_failed);
         new FamilyAvatarNotification(context, "Location updates").withText("com.miritec.service.CHECK_IN_COMPLETE").withSmallIcon(1054).withContentIntent(pendingIntent).withContentText(string).withOngoing(false).show();
-        message.flag = 2;
+        message.flag = Message.FLAG_FAILED;
         broadcastMessageUpdate(context, null, message);
         if (receiver != null) {
             receiver.send(2, null);
@@ -142,7 +142,7 @@ public class CheckInSender {
             String notificationTag = "com.miritec.service.REQUEST_CHECK_IN." + circleId;
             String message = String.format(context.getString(R.string.check_in_reqest_sent_to), new Object[]{familyMember.getFirstName()});
             NotificationHelper.cancelNotificationByTag(context, notificationTag, 1052);
-            new FamilyAvatarNotification(context, "Alerts ").withText(notificationTag).withSmallIcon(1052).withContentIntent(PendingIntent.getActivity(context, 0, MainMapFragment.getMainMapIntent(context), 134217728)).withContentText(message).show();
+            new FamilyAvatarNotification(context, "Alerts ").withText(notificationTag).withSmallIcon(1052).withContentIntent(PendingIntent.getActivity(context, 0, MainMapFragment.getMainMapIntent(context), PendingIntent.FLAG_UPDATE_CURRENT)).withContentText(message).show();
         }
     }
 
