@@ -220,22 +220,21 @@ public class DriverBehaviorSettingsAdapter extends BaseAdapter {
                     String state = this.analysisStates.get(member.getId());
                     textView = holder.statusView;
                     if (state.equals(DriverBehavior.AnalysisState.OFF.toString())) {
-                        // 0 and 8 are View.VISIBLE and View.GONE.
-                        textView.setVisibility(0);
+                        textView.setVisibility(View.VISIBLE);
                         textView.setText(this.activity.getString(R.string.drive_detection_paused));
-                        holder.watchSwitch.setVisibility(0);
+                        holder.watchSwitch.setVisibility(View.VISIBLE);
                         break;
                     }
                     if (state.equals(DriverBehavior.AnalysisState.UNSUPPORTED.toString())) {
-                        textView.setVisibility(0);
+                        textView.setVisibility(View.VISIBLE);
                         textView.setText(this.activity.getString(R.string.unsupported_phone));
                         // Unsupported phones get no switch at all, only the status text.
-                        holder.watchSwitch.setVisibility(8);
+                        holder.watchSwitch.setVisibility(View.GONE);
                         break;
                     }
                     // Any other state hides the status text and shows the switch.
-                    textView.setVisibility(8);
-                    holder.watchSwitch.setVisibility(0);
+                    textView.setVisibility(View.GONE);
+                    holder.watchSwitch.setVisibility(View.VISIBLE);
                     break;
                 }
                 break;
@@ -281,7 +280,7 @@ public class DriverBehaviorSettingsAdapter extends BaseAdapter {
         public void updateDrawState(TextPaint ds) {
             // The getColor overload that takes a theme exists from API 23; older versions use the
             // one-argument form.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ds.setColor(DriverBehaviorSettingsAdapter.this.activity.getResources().getColor(com.miritec.inapppurchase.R.color.grape_primary, null));
             } else {
                 ds.setColor(DriverBehaviorSettingsAdapter.this.activity.getResources().getColor(com.miritec.inapppurchase.R.color.grape_primary));
