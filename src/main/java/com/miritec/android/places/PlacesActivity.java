@@ -245,7 +245,7 @@ public class PlacesActivity extends NewBaseFragmentActivity
 
     private void hideProgress()
     {
-        this.progressOverlay.setVisibility(8);
+        this.progressOverlay.setVisibility(View.GONE);
     }
 
     private void refreshPlaces()
@@ -266,21 +266,21 @@ public class PlacesActivity extends NewBaseFragmentActivity
         this.adapter.setPlaceSections(this.placesData);
         if (b)
         {
-            this.textView.setVisibility(8);
-            this.emptyView.setVisibility(8);
+            this.textView.setVisibility(View.GONE);
+            this.emptyView.setVisibility(View.GONE);
             return;
         }
         // Data takes priority over the loading text, and the empty view appears only when nothing
-        // is loading. 8 and 0 are View.GONE and View.VISIBLE.
+        // is loading.
         if (this.loading)
         {
-            this.textView.setVisibility(0);
+            this.textView.setVisibility(View.VISIBLE);
             this.textView.setText(R.string.loading);
-            this.emptyView.setVisibility(8);
+            this.emptyView.setVisibility(View.GONE);
             return;
         }
-        this.textView.setVisibility(8);
-        this.emptyView.setVisibility(0);
+        this.textView.setVisibility(View.GONE);
+        this.emptyView.setVisibility(View.VISIBLE);
     }
 
     private void showUpsellDialog()
