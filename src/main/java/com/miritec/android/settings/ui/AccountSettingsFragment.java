@@ -185,10 +185,9 @@ public class AccountSettingsFragment extends PreferenceFragment implements Adapt
             Support.showConversation(this.mActivity, config);
             // Zero for both animations turns off the animation of the pending activity transition.
             this.mActivity.overridePendingTransition(0, 0);
-            // 1 is Toast.LENGTH_LONG.
-            Toast.makeText(appContext, R.string.successful_upload, 1).show();
+            Toast.makeText(appContext, R.string.successful_upload, Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(appContext, R.string.unsuccessful_upload, 1).show();
+            Toast.makeText(appContext, R.string.unsuccessful_upload, Toast.LENGTH_LONG).show();
         }
         // The dialog is dismissed on both outcomes.
         if (this.mProgressFragment != null && this.mProgressFragment.isResumed()) {
@@ -231,9 +230,8 @@ public class AccountSettingsFragment extends PreferenceFragment implements Adapt
                 // Written before the restart, so the relaunched app can read it.
                 SettingsProvider.setStrings(AccountSettingsFragment.this.getContext(), "switched_to_koko", "1");
                 Intent intent = AccountSettingsFragment.this.getContext().getPackageManager().getLaunchIntentForPackage(AccountSettingsFragment.this.getContext().getPackageName());
-                // new task + clear top, then clear task
-                intent.addFlags(335544320);
-                intent.addFlags(32768);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 AccountSettingsFragment.this.getActivity().startActivity(intent);
                 AccountSettingsFragment.this.getActivity().finish();
                 dialog.dismiss();
