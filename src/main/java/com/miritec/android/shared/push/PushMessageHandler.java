@@ -14,6 +14,7 @@ import android.os.PersistableBundle;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
 
 import com.miritec.android.circle.CirclesManager;
@@ -366,7 +367,7 @@ public class PushMessageHandler {
                         .setId(1009)
                         .setContentIntent(pendingIntent)
                         .setMessage((CharSequence) body)
-                        .setPriority(1)
+                        .setPriority(NotificationCompat.PRIORITY_HIGH)
                         .show();
 
                 // Alert sync and a circle refresh for circleId are requested after the
@@ -638,14 +639,14 @@ public class PushMessageHandler {
                         .setContentIntent(pendingIntent)
                         .setTitle((CharSequence) panicTitle)
                         .setMessage((CharSequence) panicBody)
-                        .setPriority(1)
+                        .setPriority(NotificationCompat.PRIORITY_HIGH)
                         .show();
                 sendWatchNotification(context, title, body, pushTypeString, userId, circleId, extra);
             }
             break;
             case TYPE_POWER_SAVING_ON: {
-                // Greater than 27 means API 28 and up; on older releases this push does nothing.
-                if (Build.VERSION.SDK_INT > 27) {
+                // Only API 28 and up act on this push; on older releases it does nothing.
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
                     LocationUtils.showPowerSaveNotification(context);
                 }
             }
@@ -790,7 +791,7 @@ public class PushMessageHandler {
                                 context, tag, 5002,
                                 operation, "push-checkin-open");
                         channel = "Alerts ";
-                        priority = 0;
+                        priority = NotificationCompat.PRIORITY_DEFAULT;
                     } else if (messageType.equals(PushNotificationType.TYPE_PANIC)) {
                         pendingIntent = PendingIntent.getActivity(context, 0,
                                 ActivityUtils.putMetricEventExtra(
@@ -799,10 +800,10 @@ public class PushMessageHandler {
                                 PendingIntent.FLAG_UPDATE_CURRENT);
 
                         channel = "Emergency ";
-                        priority = 1;
+                        priority = NotificationCompat.PRIORITY_HIGH;
                     } else {
                         channel = "Alerts ";
-                        priority = 0;
+                        priority = NotificationCompat.PRIORITY_DEFAULT;
                         // A message type other than check-in or panic gets a notification with no
                         // content intent.
                         pendingIntent = null;
