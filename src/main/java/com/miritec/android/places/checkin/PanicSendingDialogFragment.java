@@ -64,7 +64,7 @@ public class PanicSendingDialogFragment extends BaseTransparentDialogFragment {
                 ImageView logo = (ImageView) rootView.findViewById(R.id.animatedLogo);
                 // setBackground exists from API 16; earlier versions only have
                 // setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT > 15) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     logo.setBackground(draw);
 
                 } else {
