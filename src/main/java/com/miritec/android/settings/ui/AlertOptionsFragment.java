@@ -59,7 +59,7 @@ public class AlertOptionsFragment extends PreferenceFragment {
                 mActivity.getString(R.string.pref_alerts));
 
         // Notification Sound Settings
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             // Below API 26 the per-app notification-settings entry is removed, and the sound
             // checkbox is used instead.
             final Preference soundOreoPref = prefsCat.findPreference(
@@ -205,7 +205,7 @@ public class AlertOptionsFragment extends PreferenceFragment {
         });
 
         // Notification Sound Settings
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             // Below API 26 the sound choice is also stored under the "pref_alert_sound" key in
             // SettingsProvider.
             CheckBoxPreference soundPref = (CheckBoxPreference) findPreference(
