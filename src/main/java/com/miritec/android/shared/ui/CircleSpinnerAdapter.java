@@ -68,7 +68,7 @@ public class CircleSpinnerAdapter extends BaseAdapter
     dropDownWidth = (int)(metrics.widthPixels - (marginLeft + marginRight));
 
     // setDropDownWidth is only available from API 16
-    if (Build.VERSION.SDK_INT >= 16)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
       spinner.setDropDownWidth(dropDownWidth);
 
     notifyDataSetChanged();
