@@ -296,7 +296,7 @@ public class AndroidUtils {
     public static boolean isLocationPermissionGranted(Context context) {
         // on Android API < 23 all permissions are granted at installation time,
         // for API 23+ check all permissions at runtime
-        if (Build.VERSION.SDK_INT <= 22)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1)
             return true;
 
         boolean granted = ContextCompat.checkSelfPermission(context,
@@ -308,7 +308,7 @@ public class AndroidUtils {
     }
 
     public static boolean isCallPermissionGranted(Context context) {
-        if (Build.VERSION.SDK_INT <= 22)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1)
             return true;
 
         boolean granted = ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) ==
@@ -693,7 +693,7 @@ public class AndroidUtils {
      */
     @SuppressWarnings("deprecation")
     public static boolean isAirplaneModeOn(Context context) {
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return Settings.System.getInt(context.getContentResolver(),
                     Settings.System.AIRPLANE_MODE_ON, 0) != 0;
         }
