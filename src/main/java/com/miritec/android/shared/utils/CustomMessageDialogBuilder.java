@@ -26,7 +26,7 @@ public class CustomMessageDialogBuilder extends AlertDialog.Builder {
     public AlertDialog.Builder setMessage(CharSequence message) {
         // Below API 11 the stock message is used. Otherwise the message is a TextView set as the
         // dialog view, so a later setView replaces it. Right padding is zero.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return super.setMessage(message);
         }
         TextView messageView = new TextView(this.context);
