@@ -38,9 +38,9 @@ public class SensorInfo {
                     args.putOpt("normalizedVendor", normalizeVendor(sensor)).putOpt("normalizedName", normalizeName(sensor));
                     // stringType needs API 20 and isWakeUpSensor needs API 21; on older versions
                     // these keys are absent.
-                    if (Build.VERSION.SDK_INT >= 20)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH)
                         args.putOpt("stringType", sensor.getStringType());
-                    if (Build.VERSION.SDK_INT >= 21)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         args.putOpt("isWakeUpSensor", sensor.isWakeUpSensor());
                     return args;
                 } catch (JSONException e) {
