@@ -130,7 +130,7 @@ public class RoundAvatarDrawable extends Drawable {
             sClearPaint = new Paint();
             sClearPaint.setAntiAlias(true);
             sClearPaint.setStyle(Paint.Style.FILL);
-            if (android.os.Build.VERSION.SDK_INT >= 11) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                 sClearPaint.setColor(Color.BLACK);
                 sClearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
             } else {
