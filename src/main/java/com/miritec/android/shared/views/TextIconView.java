@@ -18,7 +18,7 @@ import com.belroria.android.friendlocator.R;
  */
 public class TextIconView extends TextView
 {
-	private static final boolean		CAN_SET_ALPHA	= Build.VERSION.SDK_INT >= 11;
+	private static final boolean		CAN_SET_ALPHA	= Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 
 	private static final int			DISABLED_ALPHA	= 64;
 
