@@ -104,8 +104,8 @@ public class PushMessageHandler {
                 .setKey(message.getUserId())
                 .setId(5000)
                 .setContentIntent(pendingIntent)
-                .setTitle((CharSequence) title)
-                .setMessage((CharSequence) body)
+                .setTitle(title)
+                .setMessage(body)
                 .show();
     }
 
@@ -133,11 +133,11 @@ public class PushMessageHandler {
                 .setId(1060)
                 .setType(L360Notification.Type.ACTION)
                 .setContentIntent(pendingIntent)
-                .setMessage((CharSequence) message.getMessage());
+                .setMessage(message.getMessage());
         // The title is set only when non-empty. The watch broadcast below still gets the raw
         // title, even if null.
         if (!TextUtils.isEmpty(message.getTitle())) {
-            familyAvatarNotification.setTitle((CharSequence) message.getTitle());
+            familyAvatarNotification.setTitle(message.getTitle());
         }
         familyAvatarNotification.show();
 
@@ -343,7 +343,7 @@ public class PushMessageHandler {
                         .setKey("com.miritec.service.LOCATION_SHARING_ON")
                         .setId(1013)
                         .setContentIntent(dialogIntent)
-                        .setMessage((CharSequence) body)
+                        .setMessage(body)
                         .show();
             }
             break;
@@ -366,7 +366,7 @@ public class PushMessageHandler {
                         .setKey("com.miritec.service.MARKETING")
                         .setId(1009)
                         .setContentIntent(pendingIntent)
-                        .setMessage((CharSequence) body)
+                        .setMessage(body)
                         .setPriority(NotificationCompat.PRIORITY_HIGH)
                         .show();
 
@@ -389,7 +389,7 @@ public class PushMessageHandler {
                         .setKey("com.miritec.service.ZOOM_INTO_USER")
                         .setId(1008)
                         .setContentIntent(operation)
-                        .setMessage((CharSequence) body)
+                        .setMessage(body)
                         .show();
             }
             break;
@@ -412,7 +412,7 @@ public class PushMessageHandler {
                         .setKey("com.miritec.service.PREMIUM_SPLASH")
                         .setId(1007)
                         .setContentIntent(operation)
-                        .setMessage((CharSequence) body)
+                        .setMessage(body)
                         .show();
             }
             break;
@@ -433,7 +433,7 @@ public class PushMessageHandler {
                         .setKey("com.miritec.service.SHARE_LOCATION_REQUEST")
                         .setId(1012)
                         .setContentIntent(operation)
-                        .setMessage((CharSequence) body)
+                        .setMessage(body)
                         .show();
             }
             break;
@@ -444,7 +444,7 @@ public class PushMessageHandler {
                         .setKey("com.miritec.service.SHARE_LOCATION_REQUEST")
                         .setId(1012)
                         .setContentIntent(operation)
-                        .setMessage((CharSequence) body)
+                        .setMessage(body)
                         .show();
             }
             break;
@@ -488,8 +488,8 @@ public class PushMessageHandler {
                         .setKey("com.miritec.service.EDIT_PLACE_ALERTS")
                         .setId(1021)
                         .setContentIntent(operation)
-                        .setTitle((CharSequence) title)
-                        .setMessage((CharSequence) body)
+                        .setTitle(title)
+                        .setMessage(body)
                         .show();
             }
             break;
@@ -507,7 +507,7 @@ public class PushMessageHandler {
                         .setKey("com.miritec.service.CRIME")
                         .setId(1004)
                         .setContentIntent(operation)
-                        .setMessage((CharSequence) (title + " " + body))
+                        .setMessage(title + " " + body)
                         .show();
             }
             break;
@@ -525,7 +525,7 @@ public class PushMessageHandler {
                         .setKey("com.miritec.service.STALE_LOCATION")
                         .setId(1005)
                         .setContentIntent(operation)
-                        .setMessage((CharSequence) body)
+                        .setMessage(body)
                         .show();
             }
             break;
@@ -583,7 +583,7 @@ public class PushMessageHandler {
                             .setKey("com.miritec.service.CHECK_IN_REQUEST")
                             .setId(1018)
                             .setContentIntent(pendingIntent)
-                            .setMessage((CharSequence) body)
+                            .setMessage(body)
                             .show();
                 }
             }
@@ -606,7 +606,7 @@ public class PushMessageHandler {
                         .setKey("com.miritec.service.OPEN_HISTORY." + userId)
                         .setId(1016)
                         .setContentIntent(pendingIntent)
-                        .setMessage((CharSequence) body)
+                        .setMessage(body)
                         .show();
             }
             break;
@@ -622,7 +622,7 @@ public class PushMessageHandler {
                         .setKey("com.miritec.service.OPEN_SETTINGS." + userId)
                         .setId(1017)
                         .setContentIntent(pendingIntent)
-                        .setMessage((CharSequence) body)
+                        .setMessage(body)
                         .show();
             }
             break;
@@ -637,8 +637,8 @@ public class PushMessageHandler {
                         .setKey(message.getUserId())
                         .setId(4002)
                         .setContentIntent(pendingIntent)
-                        .setTitle((CharSequence) panicTitle)
-                        .setMessage((CharSequence) panicBody)
+                        .setTitle(panicTitle)
+                        .setMessage(panicBody)
                         .setPriority(NotificationCompat.PRIORITY_HIGH)
                         .show();
                 sendWatchNotification(context, title, body, pushTypeString, userId, circleId, extra);
@@ -708,8 +708,8 @@ public class PushMessageHandler {
                         .setKey(userId)
                         .setId(2020)
                         .setContentIntent(pendingIntent)
-                        .setTitle((CharSequence) title)
-                        .setMessage((CharSequence) body)
+                        .setTitle(title)
+                        .setMessage(body)
                         .setFamilyMember(circleId, userId)
                         .show();
 
@@ -727,8 +727,8 @@ public class PushMessageHandler {
                         .setKey("com.miritec.android.PLACE_ACKNOWLEDGEMENT." + userId)
                         .setId(1026)
                         .setContentIntent(pendingIntent)
-                        .setTitle((CharSequence) title)
-                        .setMessage((CharSequence) body)
+                        .setTitle(title)
+                        .setMessage(body)
                         .setFamilyMember(circleId, userId)
                         .show();
 
@@ -749,8 +749,8 @@ public class PushMessageHandler {
                         .setKey(userId)
                         .setId(4001)
                         .setContentIntent(pendingIntent)
-                        .setTitle((CharSequence) title)
-                        .setMessage((CharSequence) body)
+                        .setTitle(title)
+                        .setMessage(body)
                         .setFamilyMember(circleId, userId)
                         .show();
 
@@ -814,8 +814,8 @@ public class PushMessageHandler {
                             .setKey(userId)
                             .setId(2020)
                             .setContentIntent(pendingIntent)
-                            .setTitle((CharSequence) title)
-                            .setMessage((CharSequence) body)
+                            .setTitle(title)
+                            .setMessage(body)
                             .setFamilyMember(circleId, userId)
                             .setPriority(priority)
                             .show();
@@ -837,8 +837,8 @@ public class PushMessageHandler {
                         .setKey(userId)
                         .setId(3009)
                         .setContentIntent(pendingIntent)
-                        .setTitle((CharSequence) title)
-                        .setMessage((CharSequence) body)
+                        .setTitle(title)
+                        .setMessage(body)
                         .show();
             }
             break;
@@ -848,8 +848,8 @@ public class PushMessageHandler {
                         .setKey(userId + ":" + extra)
                         .setId(1025)
                         .setContentIntent(pendingIntent)
-                        .setTitle((CharSequence) title)
-                        .setMessage((CharSequence) body)
+                        .setTitle(title)
+                        .setMessage(body)
                         .setFamilyMember(circleId, userId)
                         .show();
             }
@@ -882,8 +882,8 @@ public class PushMessageHandler {
                         .setKey(circleId + userId)
                         .setId(1023)
                         .setContentIntent(operation)
-                        .setTitle((CharSequence) title)
-                        .setMessage((CharSequence) body)
+                        .setTitle(title)
+                        .setMessage(body)
                         .setFamilyMember(circleId, userId)
                         .show();
             }
@@ -932,10 +932,10 @@ public class PushMessageHandler {
                         .setKey(userId)
                         .setId(notificationId)
                         .setContentIntent(pendingIntent)
-                        .setMessage((CharSequence) body);
+                        .setMessage(body);
 
                 if (!TextUtils.isEmpty(title)) {
-                    familyAvatarNotification.setTitle((CharSequence) title);
+                    familyAvatarNotification.setTitle(title);
                 }
 
                 familyAvatarNotification.show();
@@ -981,10 +981,10 @@ public class PushMessageHandler {
                                     .setKey(userId)
                                     .setId(notificationId)
                                     .setContentIntent(pendingIntent)
-                                    .setMessage((CharSequence) body);
+                                    .setMessage(body);
 
                     if (!TextUtils.isEmpty(title)) {
-                        familyAvatarNotification.setTitle((CharSequence) title);
+                        familyAvatarNotification.setTitle(title);
                     }
 
                     // If the circle's SKU doesn't match yet, refresh features and show the notification after a delay
@@ -1023,7 +1023,7 @@ public class PushMessageHandler {
                         .setKey("com.miritec.service.KICKED_FROM_CIRCLE")
                         .setId(1015)
                         .setContentIntent(pendingIntent)
-                        .setMessage((CharSequence) body);
+                        .setMessage(body);
 
                 familyAvatarNotification.show();
             }
