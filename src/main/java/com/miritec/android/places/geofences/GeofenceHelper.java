@@ -109,7 +109,7 @@ public class GeofenceHelper {
                 .withSmallIcon(90903)
                 .withType(L360Notification.Type.ALERT)
                 .withContentIntent(pendingIntent)
-                .withContentText((CharSequence) message)
+                .withContentText(message)
                 .show();
     }
 
