@@ -400,7 +400,7 @@ public class UserService extends JobIntentService
 			SettingsProvider.setStrings(this, new String[]{"pref_key_debug_api_url", debugApiUrl});
 		}
 
-		SharedPreferences defaultPrefs = getSharedPreferences("life360Prefs", 0);
+		SharedPreferences defaultPrefs = getSharedPreferences("life360Prefs", Context.MODE_PRIVATE);
 		defaultPrefs.edit().clear().apply();
 		DriverBehaviorService.sendLogout(this);
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
