@@ -207,7 +207,7 @@ public class HistoryLauncher extends MapFragment2 implements ProgressDialogTask.
         }
 
         // Remember that history has been used
-        SharedPreferences.Editor editor = getContext().getSharedPreferences("life360Prefs", 0).edit();
+        SharedPreferences.Editor editor = getContext().getSharedPreferences("life360Prefs", Context.MODE_PRIVATE).edit();
         editor.putBoolean("L360HistoryUsed", true);
         editor.commit();
     }
