@@ -221,7 +221,7 @@ public class MapOptionsFragment extends PreferenceFragment {
             if (!Features.isEnabledForActiveCircle(mActivity, "hats") && !Features.isEnabledForActiveCircle(mActivity, "confetti")) {
                 getPreferenceScreen().removePreference(hatsAndConfettiPreference);
             } else {
-                final SharedPreferences prefs = mActivity.getSharedPreferences("life360Prefs", 0);
+                final SharedPreferences prefs = mActivity.getSharedPreferences("life360Prefs", Context.MODE_PRIVATE);
                 // Defaults to on when nothing is stored yet.
                 hatsAndConfettiPreference.setChecked(prefs.getBoolean(IN_APP_GOODIES_KEY, true));
                 hatsAndConfettiPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
