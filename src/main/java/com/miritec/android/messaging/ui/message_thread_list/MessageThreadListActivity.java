@@ -227,7 +227,7 @@ public class MessageThreadListActivity extends NewBaseFragmentActivity implement
         getSupportLoaderManager().initLoader(0, null, this);
         mThreadList.setAdapter(fullAdapter);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.setOrientation(1);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mThreadList.setLayoutManager(linearLayoutManager);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, linearLayoutManager.getOrientation());
         mThreadList.addItemDecoration(dividerItemDecoration);
