@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -80,8 +81,8 @@ public class DriverBehaviorSettingsAdapter extends BaseAdapter {
             }
 
             @Override
-            public int compare(FamilyMember familyMember, FamilyMember familyMember2) {
-                return compareByName(familyMember, familyMember2);
+            public int compare(FamilyMember lhs, FamilyMember rhs) {
+                return compareByName(lhs, rhs);
             }
         });
         this.rows = new ArrayList();
@@ -104,9 +105,9 @@ public class DriverBehaviorSettingsAdapter extends BaseAdapter {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.activity);
         // The key is scoped per circle by appending circleId. A stored empty set is treated the
         // same as a missing one.
-        Set<String> set2 = sharedPreferences.getStringSet("PREF_DRIVER_BEHAVIOR_ADMIN_WATCH_LIST" + this.circleId, null);
-        if (set2 != null && set2.size() > 0) {
-            this.watchedMemberIds = new HashSet<String>(set2);
+        Set<String> storedIds = sharedPreferences.getStringSet("PREF_DRIVER_BEHAVIOR_ADMIN_WATCH_LIST" + this.circleId, null);
+        if (storedIds != null && storedIds.size() > 0) {
+            this.watchedMemberIds = new HashSet<String>(storedIds);
         }
         // The backup key is rewritten on every load, from either the stored set or the set already
         // in memory.
@@ -260,10 +261,9 @@ public class DriverBehaviorSettingsAdapter extends BaseAdapter {
         // The span covers the first occurrence of the settings word in the formatted text. For
         // "Open Settings" with "Settings", start is 5 and end is 13.
         int start = spannedString.indexOf(settingsName);
-        int end0 = settingsName.length() + start;
+        int end = settingsName.length() + start;
         SpannableString clickableString = new SpannableString(spannedString);
-        // 17 is Spanned.SPAN_INCLUSIVE_EXCLUSIVE.
-        clickableString.setSpan(new NavigateSettingsSpan(), start, end0, 17);
+        clickableString.setSpan(new NavigateSettingsSpan(), start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         return clickableString;
     }
 
