@@ -248,12 +248,12 @@ public class SettingsProvider extends ContentProvider {
             // The four names are unique, so at most 4 rows match; needing 3 lets either token_type
             // or token_secret be empty.
             cursor = queryWithRetry(context, settingsProjection, settingsWhere, settingsArgs);
-            boolean z = false;
+            boolean loggedIn = false;
             // A null cursor throws here, and the catch then reports logged in.
             if (cursor.getCount() >= 3) {
-                z = true;
+                loggedIn = true;
             }
-            return z;
+            return loggedIn;
         } catch (Exception ex) {
             return true;
         } finally {
