@@ -168,18 +168,18 @@ public class AccountSettingsFragment extends PreferenceFragment implements Adapt
             }
             String tag = PremiumInAppBillingManager.getPremiumTag(CirclesManager.getInstance(this.mActivity).getActiveCircle());
             String appName = this.mActivity.getString(com.miritec.inapppurchase.R.string.app_name).toLowerCase();
-            String str = "";
+            String versionName = "";
             try {
                 String packageName = appContext.getPackageName();
                 PackageManager pm = appContext.getPackageManager();
                 // If the lookup fails, the version tag stays an empty string.
-                str = pm.getPackageInfo(packageName, 0).versionName;
+                versionName = pm.getPackageInfo(packageName, 0).versionName;
             } catch (PackageManager.NameNotFoundException e) {
                 Life360SilentException.report(e);
             }
             // Tags: HELPSHIFT_LOCATION_TAG's value, the premium tag, the lowercased app name and
             // the version name.
-            issue.put("hs-tags", new String[]{"location_feedback", tag, appName, str});
+            issue.put("hs-tags", new String[]{"location_feedback", tag, appName, versionName});
             Map<String, Object> config = new HashMap<>();
             config.put("hs-custom-metadata", issue);
             Support.showConversation(this.mActivity, config);
