@@ -149,20 +149,20 @@ public class ArityDriveUtils {
      * Expects "lat,lon", split at the first comma. Accuracy is always 50.0. Null or a string
      * without a comma gives null.
      */
-    public static DriverBehavior.Location parseLocation(Context context, String str) {
-        if (str == null) {
+    public static DriverBehavior.Location parseLocation(Context context, String locationText) {
+        if (locationText == null) {
             return null;
         }
-        int indexOf = str.indexOf(",");
-        if (indexOf != -1) {
-            return new DriverBehavior.Location(parseCoordinate(context, str.substring(0, indexOf)), parseCoordinate(context, str.substring(indexOf + 1)), 50.0d);
+        int commaIndex = locationText.indexOf(",");
+        if (commaIndex != -1) {
+            return new DriverBehavior.Location(parseCoordinate(context, locationText.substring(0, commaIndex)), parseCoordinate(context, locationText.substring(commaIndex + 1)), 50.0d);
         }
         return null;
     }
 
-    private static double parseCoordinate(Context context, String str) {
+    private static double parseCoordinate(Context context, String coordinateText) {
         try {
-            return Double.parseDouble(str.trim());
+            return Double.parseDouble(coordinateText.trim());
         } catch (NumberFormatException e) {
             FileLoggerApi.logMessage(context, "ArityDriveSdkUtils", e.getMessage());
             // An unparsable coordinate is logged and becomes 0.0, so the location is still built.
@@ -170,11 +170,11 @@ public class ArityDriveUtils {
         }
     }
 
-    public static long parseTimestamp(Context context, String str) {
+    public static long parseTimestamp(Context context, String timestampText) {
         try {
             // A new formatter is created per call because SimpleDateFormat is not thread-safe. On
             // a ParseException the error is logged and 0 is returned.
-            return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ").parse(str).getTime();
+            return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ").parse(timestampText).getTime();
         } catch (ParseException e) {
             FileLoggerApi.logMessage(context, "ArityDriveSdkUtils", e.getMessage());
             return 0L;
@@ -377,11 +377,11 @@ public class ArityDriveUtils {
             eventCount = events.size();
         }
         // The result keeps the original point order.
-        ArrayList arrayList = new ArrayList();
+        ArrayList keptPoints = new ArrayList();
         for (int index = 0; index < pointCount; index++) {
             GpsPoint gpsPoint = list.get(index);
             if (keptIndices.contains(Integer.valueOf(index))) {
-                arrayList.add(gpsPoint);
+                keptPoints.add(gpsPoint);
             } else if (eventCount > 0) {
                 boolean matchesEvent;
                 int eventIndex = 0;
@@ -400,11 +400,11 @@ public class ArityDriveUtils {
                     eventIndex++;
                 }
                 if (matchesEvent) {
-                    arrayList.add(gpsPoint);
+                    keptPoints.add(gpsPoint);
                 }
             }
         }
-        return arrayList;
+        return keptPoints;
     }
 
     public static void handleCrash(final Context context, final DriverBehavior.CrashEvent crashEvent, final String str, CrashEventSender crashEventSender, CrashDetectionHandler crashDetectionHandler) {
