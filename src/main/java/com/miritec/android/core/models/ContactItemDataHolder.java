@@ -26,10 +26,10 @@ public class ContactItemDataHolder {
     public ContactItemDataHolder(Object itemData) {
         if (itemData != null) {
             if (itemData instanceof String) {
-                String str = (String) itemData;
+                String label = (String) itemData;
                 // Strings shorter than two characters are treated as dividers, so "B" (or "")
                 // becomes TYPE_SECTION_DIVIDER, while "Contacts" becomes TYPE_SECTION_HEADER.
-                if (str.length() < 2) {
+                if (label.length() < 2) {
                     this.itemDataType = TYPE_SECTION_DIVIDER;
                 } else {
                     this.itemDataType = TYPE_SECTION_HEADER;
