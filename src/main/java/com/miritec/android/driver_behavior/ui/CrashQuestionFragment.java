@@ -414,8 +414,8 @@ public class CrashQuestionFragment extends MapFragment2 {
                         addressString.append(", ").append(address.getAddressLine(1));
                     }
 
-                    String string = getString(R.string.crash_question_body, addressString, formatTime(crashTimestamp));
-                    addressView.setText(string);
+                    String body = getString(R.string.crash_question_body, addressString, formatTime(crashTimestamp));
+                    addressView.setText(body);
                 }
             }
 
