@@ -109,9 +109,9 @@ public class CheckInSender {
             } catch (IOException e) {
                 reportSendFailure(context, msg, resultReceiver);
                 L360Log.logError("MessagesManager", "Request failed", e);
-            } catch (JSONException e2) {
+            } catch (JSONException e) {
                 reportSendFailure(context, msg, resultReceiver);
-                L360Log.logError("MessagesManager", "Request failed", e2);
+                L360Log.logError("MessagesManager", "Request failed", e);
             }
         } else {
             reportSendFailure(context, msg, resultReceiver);
@@ -125,8 +125,8 @@ public class CheckInSender {
     private static void reportSendFailure(Context context, Message message, ResultReceiver receiver) {
         NotificationHelper.cancelNotificationByTag(context, "com.miritec.service.CHECK_IN_SENT", 1053);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, FailedSentAlertDialogFragment.createIntent(context, message.circleId, message.type), PendingIntent.FLAG_CANCEL_CURRENT);
-        String string = Message.TYPE_PANIC == message.type ? context.getString(R.string.panic_failed) : context.getString(R.string.checkin_failed);
-        new FamilyAvatarNotification(context, "Location updates").withText("com.miritec.service.CHECK_IN_COMPLETE").withSmallIcon(1054).withContentIntent(pendingIntent).withContentText(string).withOngoing(false).show();
+        String failureText = Message.TYPE_PANIC == message.type ? context.getString(R.string.panic_failed) : context.getString(R.string.checkin_failed);
+        new FamilyAvatarNotification(context, "Location updates").withText("com.miritec.service.CHECK_IN_COMPLETE").withSmallIcon(1054).withContentIntent(pendingIntent).withContentText(failureText).withOngoing(false).show();
         message.flag = Message.FLAG_FAILED;
         broadcastMessageUpdate(context, null, message);
         if (receiver != null) {
