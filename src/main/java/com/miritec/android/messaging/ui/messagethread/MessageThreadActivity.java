@@ -268,7 +268,7 @@ public class MessageThreadActivity extends NewBaseFragmentActivity implements an
 
     private TextWatcher textWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             // The chain starts only when the text was empty before the change, which means the
             // first character typed.
             if (charSequence.length() == 0) {
@@ -277,7 +277,7 @@ public class MessageThreadActivity extends NewBaseFragmentActivity implements an
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             sendButton.setBackgroundResource(charSequence.length() > 0 ?
                     R.drawable.btn_send : R.drawable.btn_send_gray);
 
@@ -965,8 +965,8 @@ public class MessageThreadActivity extends NewBaseFragmentActivity implements an
             // position -1 fails and the whole cursor is swapped.
             if( postCount > preCount ) {
                 if( cursor.moveToPosition(preCount - 1) ) {
-                    String id2 = Message.getId(cursor);
-                    optimizeLoad = id2.equals(lastMessageId);
+                    String rowId = Message.getId(cursor);
+                    optimizeLoad = rowId.equals(lastMessageId);
                 }
             }
 
@@ -1368,12 +1368,12 @@ public class MessageThreadActivity extends NewBaseFragmentActivity implements an
     }
 
     private void handleConfirmedPhoto(Intent data) {
-        Bundle bundle2 = data.getExtras();
-        if(bundle2 == null) {
+        Bundle extras = data.getExtras();
+        if(extras == null) {
             return;
         }
         // The "PHOTO_URI" key must match the one put in confirmPickedPhoto.
-        Uri uri = bundle2.getParcelable("PHOTO_URI");
+        Uri uri = extras.getParcelable("PHOTO_URI");
         String logMessage = "Confirmed photo, uri = " + uri.toString();
         photoUri = uri;
 
