@@ -71,20 +71,20 @@ public class TrackingOptionsDialog extends BaseDialogPreference
         // trigger it and log this event when the value changes.
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
         {
-            public void onProgressChanged(SeekBar p1, int p2, boolean p3)
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
             {
                 Metrics.logEvent("settings-change-bg");
                 TextView timeTextView = ( TextView ) view.findViewById(R.id.txt_time);
-                timeTextView.setText(getFrequencyStringFromProgress(p2));
+                timeTextView.setText(getFrequencyStringFromProgress(progress));
                 timeTextView.postInvalidate();
                 timeTextView.requestLayout();
             }
 
-            public void onStartTrackingTouch(SeekBar p1)
+            public void onStartTrackingTouch(SeekBar seekBar)
             {
             }
 
-            public void onStopTrackingTouch(SeekBar p1)
+            public void onStopTrackingTouch(SeekBar seekBar)
             {
             }
 
