@@ -26,7 +26,7 @@ public class RateAppDislikeDialog extends DialogFragment {
 
         builder.setPositiveButton(R.string.yes,new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 Metrics.logEvent("rateapp-dontlike-ok");
                 // A "feedback" tags array is nested under "hs-tags" inside the
                 // "hs-custom-metadata" map passed along with the activity.
