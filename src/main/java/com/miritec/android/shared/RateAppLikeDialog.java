@@ -25,7 +25,7 @@ public class RateAppLikeDialog extends DialogFragment {
 
         builder.setPositiveButton(R.string.ok_caps,new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 Metrics.logEvent("rateapp-like-ok");
                 // The application context is used to build the Play Store intent. The dialog
                 // itself starts the activity.
