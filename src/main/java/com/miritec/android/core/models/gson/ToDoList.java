@@ -127,10 +127,10 @@ public class ToDoList {
         }
 
         ToDoListRelationship rel = null;
-        for (ToDoListRelationship rel2 : circle) {
+        for (ToDoListRelationship candidate : circle) {
             // Relationship ids are compared ignoring case.
-            if (rel2.getId().equalsIgnoreCase(id)) {
-                rel = rel2;
+            if (candidate.getId().equalsIgnoreCase(id)) {
+                rel = candidate;
                 break;
             }
         }
