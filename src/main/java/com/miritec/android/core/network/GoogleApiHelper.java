@@ -153,9 +153,9 @@ public class GoogleApiHelper {
         if (callback == null)
             return;
         // Storing the Call lets cancel() abort the HTTP request.
-        Call<GeocodeResponse> callback1 = GooglePlatform.getInterface(context).geocode(address, Locale.getDefault().getLanguage());
-        callback.call = callback1;
-        callback1.enqueue(new GeocodeRetrofitCallback(callback, context));
+        Call<GeocodeResponse> geocodeCall = GooglePlatform.getInterface(context).geocode(address, Locale.getDefault().getLanguage());
+        callback.call = geocodeCall;
+        geocodeCall.enqueue(new GeocodeRetrofitCallback(callback, context));
      }
 
     /**
