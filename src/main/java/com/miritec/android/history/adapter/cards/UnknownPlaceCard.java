@@ -200,7 +200,7 @@ public class UnknownPlaceCard {
          * The emitted value is ignored, and any change rebinds with the current profile and
          * position. The refreshing flag makes the startUpdates inside that bind do nothing.
          */
-        private void refreshAddress(Boolean bool) throws Exception {
+        private void refreshAddress(Boolean changed) throws Exception {
             refreshing = true;
             bind(profile, position);
             refreshing = false;
