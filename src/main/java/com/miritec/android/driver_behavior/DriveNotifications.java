@@ -56,8 +56,7 @@ public class DriveNotifications
                 .withOngoing(false)
                 .withContentTitle(preDriveCopy);
         notification.setColor(-2);
-        Notification notif = notification.build();
-        return notif;
+        return notification.build();
     }
 
     /**
