@@ -226,8 +226,7 @@ public class DriverBehavior {
          * Matching is case-insensitive. A null vendor gives false.
          */
         public boolean isArity() {
-            boolean result = getVendor() != null && getVendor().equalsIgnoreCase("arity");
-            return result;
+            return getVendor() != null && getVendor().equalsIgnoreCase("arity");
         }
     }
 
