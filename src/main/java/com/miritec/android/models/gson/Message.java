@@ -47,13 +47,11 @@ public class Message {
     }
 
     public static String getId(Cursor cursor) {
-        String ret = cursor.getString(cursor.getColumnIndex("_id"));
-        return ret;
+        return cursor.getString(cursor.getColumnIndex("_id"));
     }
 
     public static String getSenderId(Cursor cursor) {
-        String ret = cursor.getString(cursor.getColumnIndex("sender_id"));
-        return ret;
+        return cursor.getString(cursor.getColumnIndex("sender_id"));
     }
 
     /**
@@ -104,8 +102,7 @@ public class Message {
     }
 
     public static long getCreatedAt(Cursor cursor) {
-        long ret = cursor.getLong(cursor.getColumnIndex("created_at"));
-        return ret;
+        return cursor.getLong(cursor.getColumnIndex("created_at"));
     }
 
     /**
