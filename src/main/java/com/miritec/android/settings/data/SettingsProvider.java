@@ -285,8 +285,7 @@ public class SettingsProvider extends ContentProvider {
     public static int deleteByName(Context context, String name) {
         ContentResolver resolver = context.getContentResolver();
         Uri uri = getSettingsUri(context);
-        int ct = resolver.delete(uri, "name = ?", new String[]{name});
-        return ct;
+        return resolver.delete(uri, "name = ?", new String[]{name});
     }
 
     public static void deleteAll(Context context) {
