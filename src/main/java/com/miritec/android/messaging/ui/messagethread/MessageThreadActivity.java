@@ -760,7 +760,7 @@ public class MessageThreadActivity extends NewBaseFragmentActivity implements an
 
             case PHOTO_VIEWER_REQUEST:
                 // the photo viewer asked to delete the shown photo
-                if (resultCode == 207) {
+                if (resultCode == PhotoViewerActivity.RESULT_CODE_PHOTO_DELETED) {
                     String photoId = data.getStringExtra(EXTRA_PHOTO_ID);
                     // The delete runs only when the id returned by the viewer matches the message
                     // that opened it.
