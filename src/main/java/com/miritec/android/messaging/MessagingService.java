@@ -1067,7 +1067,7 @@ public class MessagingService extends Service {
 
     public void sendPhoto(final String circleId, final String threadId, final CloneableHashMap<String, Participant> recipients,
                           final Uri uri, final String message, final MessageTypeProperty property, final boolean toCircle) {
-        Preconditions.assertNotNull((Object) message);
+        Preconditions.assertNotNull(message);
         connectCore(this);
         // The uri stays in photoUploads while the upload runs, which is what isPhotoPending
         // reports. It is removed whatever the result.
@@ -1238,7 +1238,7 @@ public class MessagingService extends Service {
     private Message sendPhotoMessage(String circleId, String threadId, Message m, CloneableHashMap<String, Participant> recipients,
                                      boolean toCircle) {
         Preconditions.assertNotNull(m.photo);
-        Preconditions.assertNotNull((Object) m.photo.url);
+        Preconditions.assertNotNull(m.photo.url);
         Preconditions.assertTrue(m.photo.width > 0);
         Preconditions.assertTrue(m.photo.height > 0);
 
@@ -1387,7 +1387,7 @@ public class MessagingService extends Service {
     public void resendPhoto(final String circleId, final CloneableHashMap<String, Participant> recipients, final Message original,
                             final boolean toCircle) {
         Preconditions.assertNotNull(original.photo);
-        Preconditions.assertNotNull((Object) original.photo.url);
+        Preconditions.assertNotNull(original.photo.url);
         Preconditions.assertTrue(original.photo.width > 0);
         Preconditions.assertTrue(original.photo.height > 0);
         connectCore(this);
