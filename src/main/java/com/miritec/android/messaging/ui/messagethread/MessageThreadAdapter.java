@@ -931,7 +931,7 @@ public class MessageThreadAdapter extends RecyclerView.Adapter
 				else
 				{
 					// If the message is unsupported, then start the update app intent
-					activity.startActivity(ConnectivityUtils.getUpdateAppIntent((Context) activity));
+					activity.startActivity(ConnectivityUtils.getUpdateAppIntent(activity));
 				}
 			}
 		});
