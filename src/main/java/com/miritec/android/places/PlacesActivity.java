@@ -219,7 +219,7 @@ public class PlacesActivity extends NewBaseFragmentActivity
 
     private void addPlace()
     {
-        if (CirclesManager.getInstance((Context) this).getCircle(this.circleId).canAddPlace((Context) this))
+        if (CirclesManager.getInstance(this).getCircle(this.circleId).canAddPlace(this))
         {
             // A null place opens the edit screen for a new place. The request code 999 routes its
             // result through onActivityResult.
@@ -234,10 +234,10 @@ public class PlacesActivity extends NewBaseFragmentActivity
         this.loading = true;
         // When offline, loading is cleared at once and no sync is queued. Back then works, and
         // updateViews shows the empty view rather than the loading text.
-        if (!AndroidUtils.isNetworkConnected((Context) this))
+        if (!AndroidUtils.isNetworkConnected(this))
         {
             this.loading = false;
-            Toast.makeText((Context) this, R.string.could_not_load_places, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.could_not_load_places, Toast.LENGTH_LONG).show();
             return;
         }
         PlacesSyncService.enqueueSyncPlaces(this, this.circleId, this.syncListener);
