@@ -143,7 +143,7 @@ public class DeepLinkLauncherUtils {
                 OnboardingAddCircleActivity.start(activity);
             }
         } else if (deepLinkAction.endsWith(activity.getString(R.string.deeplink_composemessage))) {
-            MessageThreadActivity.startWithTaskStack((Context) activity);
+            MessageThreadActivity.startWithTaskStack(activity);
         } else if (deepLinkAction.endsWith(activity.getString(R.string.deeplink_openmessages))) {
             MessageThreadListActivity.startWithBackStack(activity);
         } else if (deepLinkAction.endsWith(activity.getString(R.string.deeplink_openprogress))) {
@@ -151,7 +151,7 @@ public class DeepLinkLauncherUtils {
         } else if (deepLinkAction.endsWith(activity.getString(R.string.deeplink_openshare))) {
             ShareRecommenderActivity.start((Context) activity);
         } else if (deepLinkAction.endsWith(activity.getString(R.string.deeplink_emergencycontactselection))) {
-            HelpAlertActivity.launch((Context) activity);
+            HelpAlertActivity.launch(activity);
         } else if (deepLinkAction.endsWith(activity.getString(R.string.deeplink_openpremium))) {
             Circle circle = CirclesManager.getInstance(activity).getActiveCircle();
             if (circle != null && circle.isPremium()) {
