@@ -1,7 +1,6 @@
 package com.miritec.android.shared.base;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.miritec.android.core.models.gson.Features;
 import com.miritec.android.first_user_experience.login_screens.FueNavigator;
@@ -24,7 +23,7 @@ public class LaunchUtils {
         // over the main map.
         Features.update(activity, false);
 
-        CircleCodeInfo circleCodeInfo = CircleCodeManager.getInstance((Context) activity).getRepository().getBranchResult();
+        CircleCodeInfo circleCodeInfo = CircleCodeManager.getInstance(activity).getRepository().getBranchResult();
         if (circleCodeInfo != null) {
             CircleJoinConfirmationActivity.startFromBranch(activity, circleCodeInfo.circleId, false, false);
         } else {
