@@ -74,7 +74,7 @@ public class LauncherActivity extends FragmentActivity {
                         // later reads of the repository, as in LaunchUtils.startNormalFromLaunch,
                         // find it.
                         if (branchResponse.isCircleCode()) {
-                            CircleCodeManager.getInstance((Context) LauncherActivity.this).getRepository()
+                            CircleCodeManager.getInstance(LauncherActivity.this).getRepository()
                                     .putBranchResult(branchResponse.getCircleCode(), branchResponse.getCircleId(), branchResponse.isMatchGuaranteed());
 
                             CircleCodeLinkHandler.handleDeepLink(
@@ -121,7 +121,7 @@ public class LauncherActivity extends FragmentActivity {
         AppsFlyerLib.getInstance().startTracking(getApplication());
         AppsFlyerLib.getInstance().trackEvent(getApplicationContext(), "app-open", null);
 
-        AppsFlyerLib.getInstance().setCustomerUserId(Appboy.getInstance((Context) this).getInstallTrackingId());
+        AppsFlyerLib.getInstance().setCustomerUserId(Appboy.getInstance(this).getInstallTrackingId());
 
         // The automation flag is read before the switch, so any debug experiment values it writes
         // are stored before the start mode is acted on.
@@ -139,7 +139,7 @@ public class LauncherActivity extends FragmentActivity {
             case NORMAL:
                 String userId = UserManager.getInstance(this).initialize();
                 Appboy
-                        .getInstance((Context) this).changeUser(userId);
+                        .getInstance(this).changeUser(userId);
 
                 // A null user id takes the non-Koko path even when Koko is enabled.
                 if(userId != null && KokoUtils.isKokoEnabled(this)) {
