@@ -126,17 +126,17 @@ public class DriverBehaviorSettingsAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return getRow(i);
+    public Object getItem(int position) {
+        return getRow(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
-    public RowItem getRow(int i) {
-        return this.rows.get(i);
+    public RowItem getRow(int position) {
+        return this.rows.get(position);
     }
 
     @Override
@@ -146,8 +146,8 @@ public class DriverBehaviorSettingsAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getItemViewType(int i) {
-        RowType type = this.rows.get(i).rowType;
+    public int getItemViewType(int position) {
+        RowType type = this.rows.get(position).rowType;
         if (type.equals(RowType.COVER_PHOTO)) {
             return this.coverPhotoViewType;
         }
