@@ -135,7 +135,7 @@ public class PlaceUtils2 {
                     }
 
                     @Override
-                    public void onConnectionSuspended(int i) {
+                    public void onConnectionSuspended(int cause) {
                     }
                 };
 
