@@ -583,7 +583,7 @@ public class CheckinPlacePickerActivity extends NewBaseFragmentActivity implemen
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         // Marks the connection attempt as finished even without a fix. A later updateLocation in
         // check-in mode may then use the member's stored location. No update is triggered from
         // here.
