@@ -130,7 +130,7 @@ public class PushNotificationMessage implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.header);
         parcel.writeString(this.message);
         parcel.writeString(this.typeString);
