@@ -855,8 +855,8 @@ public class UpdateService extends Service {
             if (!success) {
                 // Doubling happens after the alarm is set, so this failure waited the old value.
                 // Example: 32000 becomes 64000, which is capped to 60000.
-                int d = retryDelayMs * 2;
-                retryDelayMs = d < 60000 ? d : 60000;
+                int doubled = retryDelayMs * 2;
+                retryDelayMs = doubled < 60000 ? doubled : 60000;
             }
         }
     }
