@@ -256,15 +256,15 @@ public class PlacesActivity extends NewBaseFragmentActivity
 
     private void updateViews()
     {
-        boolean b = false;
+        boolean hasPlaces = false;
         // There is something to show when either geofences or check-in places is non-empty. A null
         // placesData or null lists count as empty.
         if (this.placesData != null && ((this.placesData.geofences != null && this.placesData.geofences.size() > 0) || (this.placesData.checkInPlaces != null && this.placesData.checkInPlaces.size() > 0)))
         {
-            b = true;
+            hasPlaces = true;
         }
         this.adapter.setPlaceSections(this.placesData);
-        if (b)
+        if (hasPlaces)
         {
             this.textView.setVisibility(View.GONE);
             this.emptyView.setVisibility(View.GONE);
