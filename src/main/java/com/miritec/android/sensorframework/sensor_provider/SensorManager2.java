@@ -54,7 +54,7 @@ public class SensorManager2 {
     private ObservableSource subscribeRequest(SensorRequest req) throws Exception {
         return Observable.just(req)
                 .map(this::createSensorStream)
-                .map(stream -> ((Observable) stream).doOnSubscribe((Consumer<Disposable>) d -> trackDisposable(req, d)))
+                .map(stream -> stream.doOnSubscribe((Consumer<Disposable>) d -> trackDisposable(req, d)))
                 .doOnNext(req.dataSource);
     }
 
@@ -126,7 +126,7 @@ public class SensorManager2 {
         // Each start creates fresh settings, so concurrent subscribers never share one settings
         // object.
         SensorSettings settings = controller.createSettings();
-        Disposable disposable = Observable.just(settings).subscribe(configurator, e -> emitter.onError((Throwable) e));
+        Disposable disposable = Observable.just(settings).subscribe(configurator, e -> emitter.onError(e));
         if (emitter.isDisposed())
             return;
 
