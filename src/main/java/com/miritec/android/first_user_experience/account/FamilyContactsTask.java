@@ -58,7 +58,7 @@ public class FamilyContactsTask extends BundleResultTask {
 
     @Override
     protected Void doInBackground(Void... params) {
-        return loadContacts((Void[]) params);
+        return loadContacts(params);
     }
 
     /**
