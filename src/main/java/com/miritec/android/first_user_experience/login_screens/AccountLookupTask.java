@@ -52,6 +52,6 @@ public class AccountLookupTask extends LoginTask {
 
     @Override
     protected LoginResult doInBackground(String... objects) {
-        return lookupAccount((String[]) objects);
+        return lookupAccount(objects);
     }
 }
