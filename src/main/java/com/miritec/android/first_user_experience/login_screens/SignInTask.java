@@ -52,6 +52,6 @@ public class SignInTask extends LoginTask {
 
     @Override
     protected LoginResult doInBackground(String... objects) {
-        return signInWithCredentials((String[]) objects);
+        return signInWithCredentials(objects);
     }
 }
