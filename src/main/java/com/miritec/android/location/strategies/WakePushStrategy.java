@@ -106,7 +106,7 @@ public class WakePushStrategy extends BaseStrategy {
 		// Integer division first, then a float divide. For example, 12345 ms becomes 123, then
 		// 12.3: seconds with one decimal.
 		float wakeUpToSampleLatency = (now - startTime) / 100L;
-        wakeUpToSampleLatency = (float)wakeUpToSampleLatency / 10;
+        wakeUpToSampleLatency = wakeUpToSampleLatency / 10;
         MetricsApi.trackEvent(context, 
         		"wake_up_to_send_latency", "latency",
         		wakeUpToSampleLatency, "result", sentCount > 0 ? "success" : "error");
