@@ -423,9 +423,9 @@ public class DriveEventListViewModel
             if ((drive.getUserTag() == DriverBehavior.UserMode.PASSENGER) && (this.eventType == DriveEventType.DISTRACTED))
                 continue;
             driveCal.setTimeInMillis(drive.getStartTime());
-            // Fields 6 and 1 are DAY_OF_YEAR and YEAR. A drive on a later day of the year, or in a
-            // later year, starts a new divider; drives on the same day share one.
-            if ((driveCal.get(6) > lastCal.get(6)) || (driveCal.get(1) > lastCal.get(1)))
+            // A drive on a later day of the year, or in a later year, starts a new divider; drives
+            // on the same day share one.
+            if ((driveCal.get(Calendar.DAY_OF_YEAR) > lastCal.get(Calendar.DAY_OF_YEAR)) || (driveCal.get(Calendar.YEAR) > lastCal.get(Calendar.YEAR)))
             {
                 eventItems.add(new DriveEventViewModel(driveCal.getTime()));
             }
@@ -481,7 +481,7 @@ public class DriveEventListViewModel
         if (requestCode == 100)
         {
             Intent responseData = new Intent();
-            if (resultCode == -1)
+            if (resultCode == Activity.RESULT_OK)
             {
                 // Only results that tag trips as passenger change the list.
                 if ((data != null) && (((TransitDetailViewModel.UserTagMode)data
@@ -559,7 +559,7 @@ public class DriveEventListViewModel
         if (!passengerTripIds.isEmpty())
         {
             responseData.putExtra("DATA_TAG_MODE", TransitDetailViewModel.UserTagMode.PASSENGER);
-            String[] tripIds = (String[])passengerTripIds.toArray(new String[passengerTripIds.size()]);
+            String[] tripIds = passengerTripIds.toArray(new String[passengerTripIds.size()]);
             responseData.putExtra("DATA_TRIP_IDS", tripIds);
         }
     }
