@@ -30,8 +30,6 @@ import com.miritec.utils360.error_handling.Preconditions;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 
-import java.util.List;
-
 /**
  * A screen for displaying a list of Drive Report Event details
  */
@@ -136,8 +134,8 @@ public class DriveReportEventListActivity extends NewBaseFragmentActivity implem
     private void subscribeToMemberNames() {
         disposables.add(viewModel.loadEvents()
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(o -> {
-            }, o -> {
+            .subscribe(events -> {
+            }, error -> {
             }));
     }
 
@@ -145,30 +143,30 @@ public class DriveReportEventListActivity extends NewBaseFragmentActivity implem
         // Every subscription goes into the same disposables the view model was built with.
         disposables.addAll(
             viewModel.getEventTypeStream().observeOn(AndroidSchedulers.mainThread())
-                .subscribe(o -> applyEventTypeColors((DriveEventType) o)),
+                .subscribe(type -> applyEventTypeColors(type)),
             viewModel.getFirstNameStream()
-                .zipWith(viewModel.getEventTypeStream(), (o, o2) -> {
+                .zipWith(viewModel.getEventTypeStream(), (firstName, type) -> {
                     // The event type is recorded before the name is returned, so updateTitle sees
                     // a non-null eventType.
-                    eventType = (DriveEventType) o2;
-                    return (String) o;
+                    eventType = type;
+                    return firstName;
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(o -> updateTitle((String) o)),
+                .subscribe(firstName -> updateTitle(firstName)),
             viewModel.getMemberStream()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(o -> showMember((FamilyMember) o)),
+                .subscribe(member -> showMember(member)),
             viewModel.getEventsStream()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(o -> {
+                .subscribe(events -> {
                     // Guards against events arriving when no adapter exists.
                     if (adapter != null) {
-                        adapter.setEvents((List<DriveEventViewModel>) o);
+                        adapter.setEvents(events);
                     }
                 }),
             viewModel.getLoadingStream()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(o -> setLoading((Boolean) o)));
+                .subscribe(loading -> setLoading(loading)));
     }
 
     private void showMember(FamilyMember member) {
