@@ -230,7 +230,7 @@ public class DriveDetailedActivity extends NewBaseFragmentActivity implements On
         Intent parentIntent = MapIntents.createMemberIntent(ctx, memberId, circleId);
         // The member map intent is placed beneath the details, so Back from a notification lands
         // on that member.
-        return TaskStackBuilder.create(ctx).addNextIntentWithParentStack(parentIntent).addNextIntent(intent).getPendingIntent(0, 134217728);
+        return TaskStackBuilder.create(ctx).addNextIntentWithParentStack(parentIntent).addNextIntent(intent).getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @Override
@@ -406,7 +406,7 @@ public class DriveDetailedActivity extends NewBaseFragmentActivity implements On
     private void setupMap() {
         this.mMapFragment = (DriveDetailMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_fragment);
         if (this.mMapFragment == null) {
-            Toast.makeText(this, R.string.plus_generic_error, 0).show();
+            Toast.makeText(this, R.string.plus_generic_error, Toast.LENGTH_SHORT).show();
             return;
         }
         // Keeps the scroll view from stealing touches while the map is dragged
@@ -452,12 +452,11 @@ public class DriveDetailedActivity extends NewBaseFragmentActivity implements On
         // Uses the default locale, e.g. 14:05 shows as "2:05 PM" in English. Input is in
         // milliseconds.
         SimpleDateFormat sdf = new SimpleDateFormat("h:mm a");
-        String timeStr = sdf.format(new Date(time));
-        return timeStr;
+        return sdf.format(new Date(time));
     }
 
     private void loadDriveFromHistory() {
-        this.mProgressView.setVisibility(0);
+        this.mProgressView.setVisibility(View.VISIBLE);
         new ProfileHistoryLoader2(this, this.circleId, this.memberId, this.retryCount, 1, new ProfileHistoryLoader2.ProfileLoadListener() {
             @Override
             public void onRecordsLoaded(String memberId, String circleId, int days, List<ProfileRecord> historyList, boolean noResults) {
@@ -490,21 +489,20 @@ public class DriveDetailedActivity extends NewBaseFragmentActivity implements On
                     }
                     if (DriveDetailedActivity.this.historyRecords.isEmpty()) {
                         // Trip not found yet: retry up to three more times before giving up
-                        DriveDetailedActivity driveDetailedActivity = DriveDetailedActivity.this;
                         // Worked numbers: retryCount starts at 0, and each empty result lowers it
                         // by one. Empty results at -1, -2 and -3 each load again, so there are
                         // four loads in all. The fourth empty result takes it to -4, which
                         // finishes the activity.
-                        int i = driveDetailedActivity.retryCount - 1;
-                        driveDetailedActivity.retryCount = i;
-                        if (i >= -3) {
+                        int newRetryCount = DriveDetailedActivity.this.retryCount - 1;
+                        DriveDetailedActivity.this.retryCount = newRetryCount;
+                        if (newRetryCount >= -3) {
                             DriveDetailedActivity.this.loadDriveFromHistory();
                         } else {
                             DriveDetailedActivity.this.finish();
                         }
                     } else if (DriveDetailedActivity.this.isRezumed()) {
                         DriveDetailedActivity.this.buildCard();
-                        DriveDetailedActivity.this.mProgressView.setVisibility(8);
+                        DriveDetailedActivity.this.mProgressView.setVisibility(View.GONE);
                     }
                 }
             }
@@ -569,7 +567,7 @@ public class DriveDetailedActivity extends NewBaseFragmentActivity implements On
         // The bounds are fitted into a box of three quarters of the screen width and half its
         // height, with no padding. For example, a 1080x1920 screen gives 810x960.
         googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(latlngBounds, width - ((int) (0.25d * width)), height - ((int) (height * 0.5d)), 0));
-        googleMap.setMapType(1);
+        googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         googleMap.getUiSettings().setMapToolbarEnabled(false);
         // Stored only after drawing; until then purchase callbacks pass null to addEventMarkers,
         // which skips drawing.
@@ -645,19 +643,19 @@ public class DriveDetailedActivity extends NewBaseFragmentActivity implements On
                         }
 
                         @Override
-                        public View getInfoContents(Marker marker2) {
-                            DrivesFromHistory.Drive.Event event2 = eventByMarker.get(marker2);
-                            if (event2 != null) {
+                        public View getInfoContents(Marker marker) {
+                            DrivesFromHistory.Drive.Event event = eventByMarker.get(marker);
+                            if (event != null) {
                                 // This runs each time the contents are built, including when an
                                 // event row opens the window.
-                                DriveDetailedActivity.this.logEventDotClick(event2);
-                                switch (event2.eventType) {
+                                DriveDetailedActivity.this.logEventDotClick(event);
+                                switch (event.eventType) {
                                     case HARD_BRAKING:
-                                        return DriveDetailedActivity.this.buildBrakingBubble(event2);
+                                        return DriveDetailedActivity.this.buildBrakingBubble(event);
                                     case RAPID_ACCELERATION:
-                                        return DriveDetailedActivity.this.buildAccelerationBubble(event2);
+                                        return DriveDetailedActivity.this.buildAccelerationBubble(event);
                                     case DISTRACTED:
-                                        return DriveDetailedActivity.this.buildDistractedBubble(event2);
+                                        return DriveDetailedActivity.this.buildDistractedBubble(event);
                                     default:
                                         break;
                                 }
@@ -741,19 +739,16 @@ public class DriveDetailedActivity extends NewBaseFragmentActivity implements On
             for (DrivesFromHistory.Drive.Event event : events) {
                 switch (event.eventType) {
                     case HARD_BRAKING:
-                        int index2 = index + 1;
                         addBrakingRow(event, index);
-                        index = index2;
+                        index++;
                         break;
                     case RAPID_ACCELERATION:
-                        int index3 = index + 1;
                         addAccelerationRow(event, index);
-                        index = index3;
+                        index++;
                         break;
                     case DISTRACTED:
-                        int index4 = index + 1;
                         addDistractedRow(event, index);
-                        index = index4;
+                        index++;
                         break;
                     default:
                         break;
@@ -786,7 +781,7 @@ public class DriveDetailedActivity extends NewBaseFragmentActivity implements On
         ((ImageView) v.findViewById(R.id.icon_iv)).setImageResource(iconId);
         v.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v2) {
+            public void onClick(View view) {
                 // No marker exists until the map is drawn, or for events without a location; the
                 // tap then does nothing.
                 Marker marker = DriveDetailedActivity.this.markersByEvent.get(event);
