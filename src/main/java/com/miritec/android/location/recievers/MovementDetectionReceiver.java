@@ -16,8 +16,10 @@ import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.google.android.gms.location.ActivityTransition;
 import com.google.android.gms.location.ActivityTransitionEvent;
 import com.google.android.gms.location.ActivityTransitionResult;
+import com.google.android.gms.location.DetectedActivity;
 import com.miritec.android.location.LocationModels.CellSignature;
 import com.miritec.android.location.LocationModels.WifiScanInfo;
 import com.miritec.android.location.LocationPrefs;
@@ -39,9 +41,9 @@ import java.util.Set;
  * alarm. State lives in the MovementDetectionData prefs.
  */
 public class MovementDetectionReceiver extends BroadcastReceiver {
-    private boolean containsBssid(List<ScanResult> list, String str) {
+    private boolean containsBssid(List<ScanResult> list, String bssid) {
         for (ScanResult scanResult : list) {
-            if (str.equals(scanResult.BSSID)) {
+            if (bssid.equals(scanResult.BSSID)) {
                 return true;
             }
         }
@@ -54,17 +56,17 @@ public class MovementDetectionReceiver extends BroadcastReceiver {
      */
     @SuppressLint({"MissingPermission"})
     private CellSignature getServingCellInfo(Context context) {
-        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager == null) {
             return null;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             List<CellInfo> allCellInfo = telephonyManager.getAllCellInfo();
             if (allCellInfo == null) {
                 return null;
             }
-            for (CellInfo obj : allCellInfo) {
-                obj.toString();
+            for (CellInfo cellInfo : allCellInfo) {
+                cellInfo.toString();
             }
             for (CellInfo cellInfo : allCellInfo) {
                 // Takes the first registered cell, so with several registered the list order
@@ -88,13 +90,13 @@ public class MovementDetectionReceiver extends BroadcastReceiver {
     }
 
     private void cancelMovementAlarm(Context context) {
-        Intent createAlarmIntent = createAlarmIntent(context);
-        // 536870912 is FLAG_NO_CREATE: the lookup gives null when no alarm intent exists, so
-        // nothing is cancelled then.
-        PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, createAlarmIntent, 536870912);
+        Intent alarmIntent = createAlarmIntent(context);
+        // With FLAG_NO_CREATE the lookup gives null when no alarm intent exists, so nothing is
+        // cancelled then.
+        PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_NO_CREATE);
         if (broadcast != null) {
             FileLoggerApi.logMessage(context, "MovementDetectionReceiver", "Stoping movement detection alarm");
-            ((AlarmManager) context.getSystemService("alarm")).cancel(broadcast);
+            ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(broadcast);
             // Cancelling the PendingIntent too lets the FLAG_NO_CREATE check in
             // scheduleAlarmIfAbsent see no alarm afterwards.
             broadcast.cancel();
@@ -110,46 +112,46 @@ public class MovementDetectionReceiver extends BroadcastReceiver {
      * current one was not serving recently. A known current cell is always saved.
      */
     private boolean checkServingCellChanged(Context context, SharedPreferences sharedPreferences) {
-        CellSignature fromString = CellSignature.fromString(sharedPreferences.getString("serving_cell_info", ""));
+        CellSignature storedCell = CellSignature.fromString(sharedPreferences.getString("serving_cell_info", ""));
         CellSignature servingCellInfo = getServingCellInfo(context);
-        boolean z = true;
+        boolean moved = true;
         // With no stored cell, as on the first run, the new one is only saved and no movement is
         // reported.
-        if (!(servingCellInfo == null || fromString == null) ? !fromString.equals(servingCellInfo) : false) {
+        if (!(servingCellInfo == null || storedCell == null) ? !storedCell.equals(servingCellInfo) : false) {
             FileLoggerApi.logMessage(context, "MovementDetectionReceiver", "Serving cell changed. " + servingCellInfo.toString());
-            List<CellSignature> arrayList = new ArrayList<>();
-            arrayList.add(fromString);
+            List<CellSignature> keptCells = new ArrayList<>();
+            keptCells.add(storedCell);
             long currentTimeMillis = System.currentTimeMillis();
             // Keep previously serving cells from the last three hours
-            for (String fromString2 : sharedPreferences.getStringSet("previous_cells_info", new HashSet<>())) {
-                CellSignature fromString3 = CellSignature.fromString(fromString2);
+            for (String previousCellString : sharedPreferences.getStringSet("previous_cells_info", new HashSet<>())) {
+                CellSignature previousCell = CellSignature.fromString(previousCellString);
                 // Expired or unparsable entries are also left out of the rewritten history set.
-                if (fromString3 == null || fromString3.getTimestamp() <= currentTimeMillis - 10800000) {
+                if (previousCell == null || previousCell.getTimestamp() <= currentTimeMillis - 10800000) {
                     continue;
-                } else if (fromString3.equals(servingCellInfo)) {
+                } else if (previousCell.equals(servingCellInfo)) {
                     FileLoggerApi.logMessage(context, "MovementDetectionReceiver", "New cell was serving recently. Not considering moved");
-                    z = false;
+                    moved = false;
                 } else {
                     // A recent cell matching the new serving cell is dropped from history, since
                     // it becomes the serving cell.
-                    arrayList.add(fromString3);
+                    keptCells.add(previousCell);
                 }
             }
-            Set<String> hashSet = new HashSet<>();
-            for (CellSignature cellSignature : arrayList) {
-                hashSet.add(cellSignature.toString());
+            Set<String> keptCellStrings = new HashSet<>();
+            for (CellSignature cellSignature : keptCells) {
+                keptCellStrings.add(cellSignature.toString());
             }
             SharedPreferences.Editor edit = sharedPreferences.edit();
-            edit.putString("serving_cell_info", servingCellInfo.toString()).putStringSet("previous_cells_info", hashSet).apply();
+            edit.putString("serving_cell_info", servingCellInfo.toString()).putStringSet("previous_cells_info", keptCellStrings).apply();
         } else {
             if (servingCellInfo != null) {
                 FileLoggerApi.logMessage(context, "MovementDetectionReceiver", "No change in serving cell");
-                SharedPreferences.Editor edit2 = sharedPreferences.edit();
-                edit2.putString("serving_cell_info", servingCellInfo.toString()).apply();
+                SharedPreferences.Editor edit = sharedPreferences.edit();
+                edit.putString("serving_cell_info", servingCellInfo.toString()).apply();
             }
-            z = false;
+            moved = false;
         }
-        return z;
+        return moved;
     }
 
     /**
@@ -157,36 +159,36 @@ public class MovementDetectionReceiver extends BroadcastReceiver {
      * times its seen count, capped at 5 min from count 3 (1 → 60000, 2 → 120000, 3+ → 300000).
      */
     private long checkWifiScan(Context context, SharedPreferences sharedPreferences) {
-        List<ScanResult> scanResults = ((WifiManager) context.getApplicationContext().getSystemService("wifi")).getScanResults();
+        List<ScanResult> scanResults = ((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getScanResults();
         // No scan results: keep the stored AP and retry in 3 min.
         if (scanResults == null) {
             return 180000;
         }
-        String string = sharedPreferences.getString("bssid_scan_info", "");
-        String str = "";
-        WifiScanInfo fromString = WifiScanInfo.fromString(string);
-        if (fromString != null) {
-            str = fromString.getBssid();
+        String storedInfo = sharedPreferences.getString("bssid_scan_info", "");
+        String storedBssid = "";
+        WifiScanInfo scanInfo = WifiScanInfo.fromString(storedInfo);
+        if (scanInfo != null) {
+            storedBssid = scanInfo.getBssid();
         }
-        // str stays "" when nothing is stored, so a match implies fromString is not null.
-        if (!str.equals("") && containsBssid(scanResults, str)) {
-            fromString.setSeenCount(fromString.getSeenCount() + 1);
-            sharedPreferences.edit().putString("bssid_scan_info", fromString.serialize()).apply();
-            FileLoggerApi.logMessage(context, "MovementDetectionReceiver", "stable bssid: " + fromString);
-            if (fromString.getSeenCount() >= 3) {
+        // storedBssid stays "" when nothing is stored, so a match implies scanInfo is not null.
+        if (!storedBssid.equals("") && containsBssid(scanResults, storedBssid)) {
+            scanInfo.setSeenCount(scanInfo.getSeenCount() + 1);
+            sharedPreferences.edit().putString("bssid_scan_info", scanInfo.serialize()).apply();
+            FileLoggerApi.logMessage(context, "MovementDetectionReceiver", "stable bssid: " + scanInfo);
+            if (scanInfo.getSeenCount() >= 3) {
                 return 300000;
             }
-            return 60000 * ((long) fromString.getSeenCount());
+            return 60000 * ((long) scanInfo.getSeenCount());
         }
         // Any other case, including the first scan with nothing stored, reports movement and
         // starts tracking the strongest AP. An empty scan stores nothing.
-        ScanResult findStrongestScanResult = AndroidUtils.findStrongestScanResult(scanResults);
-        if (findStrongestScanResult != null) {
-            fromString = new WifiScanInfo(findStrongestScanResult.BSSID, str, findStrongestScanResult.level);
-            String str2 = "tracking ssid: " + findStrongestScanResult.SSID + " " + fromString;
-            FileLoggerApi.logMessage(context, "MovementDetectionReceiver", "new WiFi AP detected " + fromString);
+        ScanResult strongest = AndroidUtils.findStrongestScanResult(scanResults);
+        if (strongest != null) {
+            scanInfo = new WifiScanInfo(strongest.BSSID, storedBssid, strongest.level);
+            String trackingMessage = "tracking ssid: " + strongest.SSID + " " + scanInfo;
+            FileLoggerApi.logMessage(context, "MovementDetectionReceiver", "new WiFi AP detected " + scanInfo);
             notifyMovementDetected(context);
-            sharedPreferences.edit().putString("bssid_scan_info", fromString.serialize()).apply();
+            sharedPreferences.edit().putString("bssid_scan_info", scanInfo.serialize()).apply();
         }
         return 180000;
     }
@@ -199,22 +201,22 @@ public class MovementDetectionReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Type 2 is ELAPSED_REALTIME_WAKEUP. FLAG_UPDATE_CURRENT with the same request code and intent
-     * replaces any pending alarm, so the delay restarts from now.
+     * FLAG_UPDATE_CURRENT with the same request code and intent replaces any pending alarm, so the
+     * delay restarts from now.
      */
-    private void scheduleMovementAlarm(Context context, long j) {
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
-        PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, createAlarmIntent(context), 134217728);
-        alarmManager.set(2, SystemClock.elapsedRealtime() + j, broadcast);
-        FileLoggerApi.logMessage(context, "MovementDetectionReceiver", "Set movement detection alarm for " + j);
+    private void scheduleMovementAlarm(Context context, long delayMillis) {
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, createAlarmIntent(context), PendingIntent.FLAG_UPDATE_CURRENT);
+        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + delayMillis, broadcast);
+        FileLoggerApi.logMessage(context, "MovementDetectionReceiver", "Set movement detection alarm for " + delayMillis);
     }
 
     /**
      * Unlike scheduleMovementAlarm, an alarm that is already pending keeps its original time.
      */
-    private void scheduleAlarmIfAbsent(Context context, long j) {
-        if (PendingIntent.getBroadcast(context, 0, createAlarmIntent(context), 536870912) == null) {
-            scheduleMovementAlarm(context, j);
+    private void scheduleAlarmIfAbsent(Context context, long delayMillis) {
+        if (PendingIntent.getBroadcast(context, 0, createAlarmIntent(context), PendingIntent.FLAG_NO_CREATE) == null) {
+            scheduleMovementAlarm(context, delayMillis);
         } else {
             FileLoggerApi.logMessage(context, "MovementDetectionReceiver", "movement detection alarm already set");
         }
@@ -232,9 +234,9 @@ public class MovementDetectionReceiver extends BroadcastReceiver {
         } else if (action.endsWith(".SharedIntents.ACTION_ACTIVITY_TRANSITION")) {
             handleActivityTransitions(context, intent);
         } else if (action.endsWith(".SharedIntents.ACTION_SFW_ACTIVITY_TRANSITION")) {
-            // Missing extras default to activity 4, transition 0, which handleActivityTransition
+            // Missing extras default to entering an unknown activity, which handleActivityTransition
             // treats as moving.
-            handleActivityTransition(context, intent.getIntExtra("activityType", 4), intent.getIntExtra("transtionType", 0));
+            handleActivityTransition(context, intent.getIntExtra("activityType", DetectedActivity.UNKNOWN), intent.getIntExtra("transtionType", ActivityTransition.ACTIVITY_TRANSITION_ENTER));
         } else if (action.endsWith(".SharedIntents.ACTION_DRIVE_STRATEGY_END")) {
             // After a drive ends, polling resumes in 3 min only if PrefDriveActive is still set.
             if (SettingsProvider.getBoolean(context, "PrefDriveActive", false)) {
@@ -247,58 +249,57 @@ public class MovementDetectionReceiver extends BroadcastReceiver {
         } else if (LocationPrefs.isDriveStrategyActive(context)) {
             cancelMovementAlarm(context);
         } else {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("MovementDetectionData", 0);
-            boolean checkServingCellChanged = checkServingCellChanged(context, sharedPreferences);
-            long j = 180000L;
+            SharedPreferences sharedPreferences = context.getSharedPreferences("MovementDetectionData", Context.MODE_PRIVATE);
+            boolean cellChanged = checkServingCellChanged(context, sharedPreferences);
+            long delayMillis = 180000L;
             // A cell change skips the Wi-Fi scan and keeps the 3 min delay.
-            if (checkServingCellChanged) {
+            if (cellChanged) {
                 notifyMovementDetected(context);
             } else {
-                j = checkWifiScan(context, sharedPreferences);
+                delayMillis = checkWifiScan(context, sharedPreferences);
             }
             // While the last activity is still, no alarm is re-armed; polling restarts on the next
             // moving transition.
             if (!sharedPreferences.getBoolean("last_activity_is_still", false)) {
-                scheduleMovementAlarm(context, j);
+                scheduleMovementAlarm(context, delayMillis);
             }
         }
     }
 
     private void handleActivityTransitions(Context context, Intent intent) {
-        ActivityTransitionResult extractResult;
-        if (ActivityTransitionResult.hasResult(intent) && (extractResult = ActivityTransitionResult.extractResult(intent)) != null) {
-            List<ActivityTransitionEvent> transitionEvents = extractResult.getTransitionEvents();
+        ActivityTransitionResult result;
+        if (ActivityTransitionResult.hasResult(intent) && (result = ActivityTransitionResult.extractResult(intent)) != null) {
+            List<ActivityTransitionEvent> transitionEvents = result.getTransitionEvents();
             if (transitionEvents != null && transitionEvents.size() > 0) {
                 for (ActivityTransitionEvent activityTransitionEvent : transitionEvents) {
                     StringBuilder sb = new StringBuilder();
                     sb.append(LocationUtils.getActivityName(activityTransitionEvent.getActivityType()));
-                    sb.append(activityTransitionEvent.getTransitionType() == 0 ? " enter" : " exit");
+                    sb.append(activityTransitionEvent.getTransitionType() == ActivityTransition.ACTIVITY_TRANSITION_ENTER ? " enter" : " exit");
                     FileLoggerApi.logMessage(context, "MovementDetectionReceiver", sb.toString());
                 }
                 // Only the last event in the batch decides the state; earlier ones are just
                 // logged.
-                ActivityTransitionEvent activityTransitionEvent2 = transitionEvents.get(transitionEvents.size() - 1);
-                handleActivityTransition(context, activityTransitionEvent2.getActivityType(), activityTransitionEvent2.getTransitionType());
+                ActivityTransitionEvent lastEvent = transitionEvents.get(transitionEvents.size() - 1);
+                handleActivityTransition(context, lastEvent.getActivityType(), lastEvent.getTransitionType());
             }
         }
     }
 
     /**
-     * Activity 3 is still and transition 0 is enter. Becoming still runs one last cell or Wi-Fi
-     * check, ignores its delay, and stops the alarm.
+     * Becoming still runs one last cell or Wi-Fi check, ignores its delay, and stops the alarm.
      */
-    private void handleActivityTransition(Context context, int i, int i2) {
-        boolean z = false;
+    private void handleActivityTransition(Context context, int activityType, int transitionType) {
+        boolean isStill = false;
         // Moving when entering any activity other than still, or when exiting still
-        boolean z2 = i2 == 0 ? i != 3 : i == 3;
-        if (z2) {
+        boolean moving = transitionType == ActivityTransition.ACTIVITY_TRANSITION_ENTER ? activityType != DetectedActivity.STILL : activityType == DetectedActivity.STILL;
+        if (moving) {
             if (LocationPrefs.isDriveStrategyActive(context)) {
                 cancelMovementAlarm(context);
             } else {
                 scheduleAlarmIfAbsent(context, 180000);
             }
         } else {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("MovementDetectionData", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("MovementDetectionData", Context.MODE_PRIVATE);
             if (checkServingCellChanged(context, sharedPreferences)) {
                 notifyMovementDetected(context);
             } else {
@@ -306,11 +307,11 @@ public class MovementDetectionReceiver extends BroadcastReceiver {
             }
             cancelMovementAlarm(context);
         }
-        SharedPreferences.Editor edit = context.getSharedPreferences("MovementDetectionData", 0).edit();
-        if (!z2) {
-            z = true;
+        SharedPreferences.Editor edit = context.getSharedPreferences("MovementDetectionData", Context.MODE_PRIVATE).edit();
+        if (!moving) {
+            isStill = true;
         }
         // The onReceive alarm path reads this flag to decide whether to re-arm.
-        edit.putBoolean("last_activity_is_still", z).apply();
+        edit.putBoolean("last_activity_is_still", isStill).apply();
     }
 }
