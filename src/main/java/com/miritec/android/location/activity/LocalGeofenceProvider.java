@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingClient;
@@ -51,14 +52,13 @@ public class LocalGeofenceProvider extends LooperThread {
 
     public LocalGeofenceProvider(Context context) {
         super(context, "LocalGeofenceProvider");
-        // 0 is ConnectionResult.SUCCESS. On any other result geofencingClient stays null.
-        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this.context) == 0) {
+        // On any result other than SUCCESS geofencingClient stays null.
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this.context) == ConnectionResult.SUCCESS) {
             geofencingClient = LocationServices.getGeofencingClient(context);
         }
         this.locationApiPlatform = new LocationApiPlatform(this.context);
-        // Mode 0 is MODE_PRIVATE. Both timestamps default to 0, so the first send result triggers
-        // a platform refresh.
-        SharedPreferences sharedPreferences = this.context.getSharedPreferences("LocalGeofencesPref.xml", 0);
+        // Both timestamps default to 0, so the first send result triggers a platform refresh.
+        SharedPreferences sharedPreferences = this.context.getSharedPreferences("LocalGeofencesPref.xml", Context.MODE_PRIVATE);
         this.lastPlatformRefreshTime = sharedPreferences.getLong("PREF_PLATFORM_GEOFENCE_REFRESH_TIME", 0);
         this.lastLocalUpdateTime = sharedPreferences.getLong("PREF_LOCAL_GEOFENCING_UPDATE_TIME", 0);
     }
@@ -84,8 +84,8 @@ public class LocalGeofenceProvider extends LooperThread {
         }
     }
 
-    private void onSendResultError(Throwable th) throws Exception {
-        this.placesErrors.onNext(LocationUtils.describeException(this.context, th));
+    private void onSendResultError(Throwable error) throws Exception {
+        this.placesErrors.onNext(LocationUtils.describeException(this.context, error));
     }
 
     public Observable<String> listenForIntents(Observable<Intent> observableIntent) {
@@ -102,7 +102,7 @@ public class LocalGeofenceProvider extends LooperThread {
         String action = intent.getAction();
         // Suffix matching accepts these actions under any package prefix. A places sync counts
         // only when it carries the "forLocationEngine" extra.
-        return action.endsWith(".SharedIntents.ACTION_FEATURE_FLAGS_UPDATED") || (action.endsWith(".SharedIntents.ACTION_SYNC_PLACES") && intent.hasExtra("forLocationEngine")) || action.equals("android.intent.action.BOOT_COMPLETED");
+        return action.endsWith(".SharedIntents.ACTION_FEATURE_FLAGS_UPDATED") || (action.endsWith(".SharedIntents.ACTION_SYNC_PLACES") && intent.hasExtra("forLocationEngine")) || action.equals(Intent.ACTION_BOOT_COMPLETED);
     }
 
     private void onIntent(Intent intent) throws Exception {
@@ -117,8 +117,8 @@ public class LocalGeofenceProvider extends LooperThread {
         reregisterLocalGeofences();
     }
 
-    private void onIntentError(Throwable th) throws Exception {
-        this.intentErrors.onNext(LocationUtils.describeException(this.context, th));
+    private void onIntentError(Throwable error) throws Exception {
+        this.intentErrors.onNext(LocationUtils.describeException(this.context, error));
     }
 
     @Override
@@ -141,16 +141,16 @@ public class LocalGeofenceProvider extends LooperThread {
 
     private void onPlacesFetched(LocationPutResponse locationPutResponse) throws Exception {
         updateLocalGeofences(locationPutResponse);
-        SharedPreferences.Editor edit = this.context.getSharedPreferences("LocalGeofencesPref.xml", 0).edit();
+        SharedPreferences.Editor edit = this.context.getSharedPreferences("LocalGeofencesPref.xml", Context.MODE_PRIVATE).edit();
         // The refresh time is set as soon as registration starts, not when it finishes. It is
         // persisted so the six-hour throttle survives a restart.
         this.lastPlatformRefreshTime = System.currentTimeMillis();
         edit.putLong("PREF_PLATFORM_GEOFENCE_REFRESH_TIME", this.lastPlatformRefreshTime).apply();
     }
 
-    private void onPlacesFetchError(Throwable th) throws Exception {
-        FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Failed to fetch geofences on recieving push " + th.getLocalizedMessage());
-        MetricsApi.trackAnswersEvent(this.context, "geofence-fetch-fail", new String[]{"error", th.getMessage()});
+    private void onPlacesFetchError(Throwable error) throws Exception {
+        FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Failed to fetch geofences on recieving push " + error.getLocalizedMessage());
+        MetricsApi.trackAnswersEvent(this.context, "geofence-fetch-fail", new String[]{"error", error.getMessage()});
     }
 
     // Compares the fetched places with the stored ones and registers only what changed
@@ -175,19 +175,19 @@ public class LocalGeofenceProvider extends LooperThread {
                 for (LocationPutResponse.Place place : storedPlaces) {
                     storedById.put(place.id, place);
                 }
-                for (LocationPutResponse.Place place2 : places) {
-                    if (storedById.containsKey(place2.id)) {
-                        LocationPutResponse.Place place3 = (LocationPutResponse.Place) storedById.get(place2.id);
+                for (LocationPutResponse.Place place : places) {
+                    if (storedById.containsKey(place.id)) {
+                        LocationPutResponse.Place storedPlace = (LocationPutResponse.Place) storedById.get(place.id);
                         // Fields are compared as strings, so "40.0" and "40" count as a change. A
                         // change of name alone re-registers nothing.
-                        if (!(place2.latitude.equals(place3.latitude) && place2.longitude.equals(place3.longitude) && place2.radius.equals(place3.radius))) {
-                            changedPlaces.add(place2);
+                        if (!(place.latitude.equals(storedPlace.latitude) && place.longitude.equals(storedPlace.longitude) && place.radius.equals(storedPlace.radius))) {
+                            changedPlaces.add(place);
                         }
                         // Removing each matched id leaves in storedById only the places missing
                         // from the new response, and these become removedPlaces.
-                        storedById.remove(place2.id);
+                        storedById.remove(place.id);
                     } else {
-                        changedPlaces.add(place2);
+                        changedPlaces.add(place);
                     }
                 }
                 if (storedById.size() > 0) {
@@ -219,46 +219,46 @@ public class LocalGeofenceProvider extends LooperThread {
         }
     }
 
-    private void onGeofencesRegistered(LocationPutResponse locationPutResponse, Boolean bool) throws Exception {
-        if (bool.booleanValue()) {
+    private void onGeofencesRegistered(LocationPutResponse locationPutResponse, Boolean succeeded) throws Exception {
+        if (succeeded.booleanValue()) {
             saveLocalGeofences(locationPutResponse);
         }
     }
 
-    private void onRefreshSuccess(Boolean bool) throws Exception {
+    private void onRefreshSuccess(Boolean succeeded) throws Exception {
         saveLocalUpdateTime();
         FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Success refreshing local geofences");
     }
 
-    private void onRefreshError(Throwable th) throws Exception {
-        FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Failed to refresh local geofences" + th.getLocalizedMessage());
-        MetricsApi.trackAnswersEvent(this.context, "lgeof-refresh-fail", new String[]{"error", th.getMessage()});
+    private void onRefreshError(Throwable error) throws Exception {
+        FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Failed to refresh local geofences" + error.getLocalizedMessage());
+        MetricsApi.trackAnswersEvent(this.context, "lgeof-refresh-fail", new String[]{"error", error.getMessage()});
     }
 
     // True only if every combined operation succeeded
-    private static Boolean combineResults(Object[] objArr) throws Exception {
+    private static Boolean combineResults(Object[] results) throws Exception {
         // The AND here does not short-circuit, so every value is read. An empty array yields true.
         // Each element must be a Boolean or the cast throws.
-        boolean z = true;
-        for (Object obj : objArr) {
-            z = ((Boolean) obj).booleanValue() & z;
+        boolean allSucceeded = true;
+        for (Object result : results) {
+            allSucceeded = ((Boolean) result).booleanValue() & allSucceeded;
         }
-        return Boolean.valueOf(z);
+        return Boolean.valueOf(allSucceeded);
     }
 
     /**
      * The response is stored only when every combined operation succeeded.
      */
-    private void onUpdateSuccess(LocationPutResponse locationPutResponse, Boolean bool) throws Exception {
-        if (bool.booleanValue()) {
+    private void onUpdateSuccess(LocationPutResponse locationPutResponse, Boolean succeeded) throws Exception {
+        if (succeeded.booleanValue()) {
             saveLocalGeofences(locationPutResponse);
         }
         FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Success updating local geofences");
     }
 
-    private void onUpdateError(Throwable th) throws Exception {
-        FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Failed to update geofences" + th.getLocalizedMessage());
-        MetricsApi.trackAnswersEvent(this.context, "lgeof-update-fail", new String[]{"error", th.getMessage()});
+    private void onUpdateError(Throwable error) throws Exception {
+        FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Failed to update geofences" + error.getLocalizedMessage());
+        MetricsApi.trackAnswersEvent(this.context, "lgeof-update-fail", new String[]{"error", error.getMessage()});
     }
 
     private Maybe<Boolean> removeAllGeofences() {
@@ -272,11 +272,11 @@ public class LocalGeofenceProvider extends LooperThread {
     private void removeInnerGeofences(MaybeEmitter emitter) throws Exception {
         PendingIntent pendingIntent = getInnerGeofencePendingIntent();
         this.geofencingClient.removeGeofences(pendingIntent)
-                .addOnSuccessListener(v -> onInnerGeofencesRemoved(emitter, pendingIntent, v))
+                .addOnSuccessListener(unused -> onInnerGeofencesRemoved(emitter, pendingIntent, unused))
                 .addOnFailureListener(exception -> onInnerGeofencesRemoveFailed(emitter, exception));
     }
 
-    private void onInnerGeofencesRemoved(MaybeEmitter emitter, PendingIntent pendingIntent, Void voidR) {
+    private void onInnerGeofencesRemoved(MaybeEmitter emitter, PendingIntent pendingIntent, Void unused) {
         // The PendingIntent is cancelled only after Play services confirms the removal.
         emitter.onSuccess(true);
         pendingIntent.cancel();
@@ -288,19 +288,19 @@ public class LocalGeofenceProvider extends LooperThread {
         FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Failed removing inner local geofences" + exception.getLocalizedMessage());
     }
 
-    private MaybeSource<Boolean> createRemoveOuterGeofences(Boolean bool) throws Exception {
-        return Maybe.create((MaybeOnSubscribe<Boolean>) emitter -> removeOuterGeofences(bool, emitter));
+    private MaybeSource<Boolean> createRemoveOuterGeofences(Boolean innerRemoved) throws Exception {
+        return Maybe.create((MaybeOnSubscribe<Boolean>) emitter -> removeOuterGeofences(innerRemoved, emitter));
     }
 
-    private void removeOuterGeofences(Boolean bool, MaybeEmitter emitter) throws Exception {
+    private void removeOuterGeofences(Boolean innerRemoved, MaybeEmitter emitter) throws Exception {
         PendingIntent pendingIntent = getOuterGeofencePendingIntent();
         this.geofencingClient.removeGeofences(pendingIntent)
-                .addOnSuccessListener(v -> onOuterGeofencesRemoved(emitter, bool, pendingIntent, v))
+                .addOnSuccessListener(unused -> onOuterGeofencesRemoved(emitter, innerRemoved, pendingIntent, unused))
                 .addOnFailureListener(exception -> onOuterGeofencesRemoveFailed(emitter, exception));
     }
 
-    private void onOuterGeofencesRemoved(MaybeEmitter emitter, Boolean bool, PendingIntent pendingIntent, Void voidR) {
-        emitter.onSuccess(bool.booleanValue());
+    private void onOuterGeofencesRemoved(MaybeEmitter emitter, Boolean innerRemoved, PendingIntent pendingIntent, Void unused) {
+        emitter.onSuccess(innerRemoved.booleanValue());
         pendingIntent.cancel();
         FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Success removing outer local geofences");
     }
@@ -318,8 +318,8 @@ public class LocalGeofenceProvider extends LooperThread {
         }
     }
 
-    private void onAllGeofencesRemoved(Boolean bool) throws Exception {
-        if (bool.booleanValue()) {
+    private void onAllGeofencesRemoved(Boolean succeeded) throws Exception {
+        if (succeeded.booleanValue()) {
             // Stored places are deleted only when both removals succeeded. Otherwise they stay as
             // the baseline for the next comparison.
             FileUtils.deleteFile(this.context, "location.LocationData.localGeofences");
@@ -328,7 +328,7 @@ public class LocalGeofenceProvider extends LooperThread {
         }
     }
 
-    private void onAllGeofencesRemoveError(Throwable th) throws Exception {
+    private void onAllGeofencesRemoveError(Throwable error) throws Exception {
         FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Failed removing all local geofences");
     }
 
@@ -349,44 +349,42 @@ public class LocalGeofenceProvider extends LooperThread {
         }
     }
 
-    private MaybeSource<Boolean> registerAfterRemoval(List<LocationPutResponse.Place> list, Boolean bool) throws Exception {
-        String message = "removing all local geofences result " + bool;
-        return addGeofences(list);
+    private MaybeSource<Boolean> registerAfterRemoval(List<LocationPutResponse.Place> places, Boolean removed) throws Exception {
+        String message = "removing all local geofences result " + removed;
+        return addGeofences(places);
     }
 
-    private void onReregistered(Boolean bool) throws Exception {
+    private void onReregistered(Boolean succeeded) throws Exception {
         saveLocalUpdateTime();
-        FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "re-registering all local geofences result " + bool);
+        FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "re-registering all local geofences result " + succeeded);
     }
 
-    private void onReregisterError(Throwable th) throws Exception {
-        FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Failed re-registering all local geofences " + th.getLocalizedMessage());
-        MetricsApi.trackAnswersEvent(this.context, "lgeof-rereg-fail", new String[]{"error", th.getMessage()});
+    private void onReregisterError(Throwable error) throws Exception {
+        FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Failed re-registering all local geofences " + error.getLocalizedMessage());
+        MetricsApi.trackAnswersEvent(this.context, "lgeof-rereg-fail", new String[]{"error", error.getMessage()});
     }
 
     // Each place gets an inner geofence (radius - 20) when possible and an outer one (radius + 80)
-    private Maybe<Boolean> addGeofences(List<LocationPutResponse.Place> list) {
+    private Maybe<Boolean> addGeofences(List<LocationPutResponse.Place> places) {
         Maybe<Boolean> innerResult;
         Maybe<Boolean> result;
         List innerGeofences = new ArrayList();
         List outerGeofences = new ArrayList();
-        for (LocationPutResponse.Place place : list) {
-            double parseDouble = Double.parseDouble(place.latitude);
-            double parseDouble2 = Double.parseDouble(place.longitude);
+        for (LocationPutResponse.Place place : places) {
+            double latitude = Double.parseDouble(place.latitude);
+            double longitude = Double.parseDouble(place.longitude);
             String requestId = place.id + "_INNER";
             // Example: radius "100" gives an inner circle of 80 m and an outer one of 180 m.
             // Radius "15" gives no inner geofence and a 95 m outer one. Float.parseFloat throws on
             // a non-numeric radius.
-            float parseFloat = Float.parseFloat(place.radius) - 20.0f;
-            if (parseFloat > 0.0f) {
-                // Expiration -1 means the geofence never expires. Transition types 3 means enter
-                // and exit together.
-                innerGeofences.add(new Geofence.Builder().setExpirationDuration(-1).setCircularRegion(parseDouble, parseDouble2, parseFloat).setTransitionTypes(3).setRequestId(requestId).build());
+            float radius = Float.parseFloat(place.radius) - 20.0f;
+            if (radius > 0.0f) {
+                innerGeofences.add(new Geofence.Builder().setExpirationDuration(Geofence.NEVER_EXPIRE).setCircularRegion(latitude, longitude, radius).setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT).setRequestId(requestId).build());
                 FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Adding " + requestId + " " + place.name);
             }
             requestId = place.id + "_OUTER";
-            parseFloat = Float.parseFloat(place.radius) + 80.0f;
-            outerGeofences.add(new Geofence.Builder().setExpirationDuration(-1).setCircularRegion(parseDouble, parseDouble2, parseFloat).setTransitionTypes(3).setRequestId(requestId).build());
+            radius = Float.parseFloat(place.radius) + 80.0f;
+            outerGeofences.add(new Geofence.Builder().setExpirationDuration(Geofence.NEVER_EXPIRE).setCircularRegion(latitude, longitude, radius).setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT).setRequestId(requestId).build());
             FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Adding " + requestId + " " + place.name);
         }
         // If the inner list is empty, for example because every radius is 20 or less, the inner
@@ -406,16 +404,16 @@ public class LocalGeofenceProvider extends LooperThread {
         return result;
     }
 
-    private void addInnerGeofences(List list, MaybeEmitter emitter) throws Exception {
-        // Initial trigger 1 fires an enter event at once for any geofence the device is already
+    private void addInnerGeofences(List geofences, MaybeEmitter emitter) throws Exception {
+        // The enter trigger fires an enter event at once for any geofence the device is already
         // inside.
-        GeofencingRequest build = new GeofencingRequest.Builder().addGeofences(list).setInitialTrigger(1).build();
-        this.geofencingClient.addGeofences(build, getInnerGeofencePendingIntent())
-                .addOnSuccessListener(v -> onInnerGeofencesAdded(emitter, v))
+        GeofencingRequest request = new GeofencingRequest.Builder().addGeofences(geofences).setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER).build();
+        this.geofencingClient.addGeofences(request, getInnerGeofencePendingIntent())
+                .addOnSuccessListener(unused -> onInnerGeofencesAdded(emitter, unused))
                 .addOnFailureListener(exception -> onInnerGeofencesAddFailed(emitter, exception));
     }
 
-    private void onInnerGeofencesAdded(MaybeEmitter emitter, Void voidR) {
+    private void onInnerGeofencesAdded(MaybeEmitter emitter, Void unused) {
         emitter.onSuccess(true);
         FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Success adding inner geofences");
     }
@@ -425,19 +423,19 @@ public class LocalGeofenceProvider extends LooperThread {
         FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Failed adding inner geofences " + exception.getLocalizedMessage());
     }
 
-    private MaybeSource<Boolean> createAddOuterGeofences(List list, Boolean bool) throws Exception {
-        return Maybe.create((MaybeOnSubscribe<Boolean>) emitter -> addOuterGeofences(list, bool, emitter));
+    private MaybeSource<Boolean> createAddOuterGeofences(List geofences, Boolean innerAdded) throws Exception {
+        return Maybe.create((MaybeOnSubscribe<Boolean>) emitter -> addOuterGeofences(geofences, innerAdded, emitter));
     }
 
-    private void addOuterGeofences(List list, Boolean bool, MaybeEmitter emitter) throws Exception {
-        GeofencingRequest build = new GeofencingRequest.Builder().addGeofences(list).setInitialTrigger(1).build();
-        this.geofencingClient.addGeofences(build, getOuterGeofencePendingIntent())
-                .addOnSuccessListener(v -> onOuterGeofencesAdded(emitter, bool, v))
+    private void addOuterGeofences(List geofences, Boolean innerAdded, MaybeEmitter emitter) throws Exception {
+        GeofencingRequest request = new GeofencingRequest.Builder().addGeofences(geofences).setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER).build();
+        this.geofencingClient.addGeofences(request, getOuterGeofencePendingIntent())
+                .addOnSuccessListener(unused -> onOuterGeofencesAdded(emitter, innerAdded, unused))
                 .addOnFailureListener(exception -> onOuterGeofencesAddFailed(emitter, exception));
     }
 
-    private void onOuterGeofencesAdded(MaybeEmitter emitter, Boolean bool, Void voidR) {
-        emitter.onSuccess(bool.booleanValue());
+    private void onOuterGeofencesAdded(MaybeEmitter emitter, Boolean innerAdded, Void unused) {
+        emitter.onSuccess(innerAdded.booleanValue());
         FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Success adding outer geofences");
     }
 
@@ -446,9 +444,9 @@ public class LocalGeofenceProvider extends LooperThread {
         FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Failed adding outer geofences " + exception.getLocalizedMessage());
     }
 
-    private Maybe<Boolean> removeGeofences(List<LocationPutResponse.Place> list) {
+    private Maybe<Boolean> removeGeofences(List<LocationPutResponse.Place> places) {
         List requestIds = new ArrayList();
-        for (LocationPutResponse.Place place : list) {
+        for (LocationPutResponse.Place place : places) {
             // Both ids are removed, even for places whose radius never produced an inner geofence.
             requestIds.add(place.id + "_OUTER");
             requestIds.add(place.id + "_INNER");
@@ -457,9 +455,9 @@ public class LocalGeofenceProvider extends LooperThread {
         return Maybe.create((MaybeOnSubscribe<Boolean>) emitter -> removeGeofencesById(requestIds, emitter));
     }
 
-    private void removeGeofencesById(List<String> list, MaybeEmitter emitter) throws Exception {
-        this.geofencingClient.removeGeofences(list)
-                .addOnSuccessListener(v -> onGeofencesRemoved(emitter, v))
+    private void removeGeofencesById(List<String> requestIds, MaybeEmitter emitter) throws Exception {
+        this.geofencingClient.removeGeofences(requestIds)
+                .addOnSuccessListener(unused -> onGeofencesRemoved(emitter, unused))
                 .addOnFailureListener(exception -> onGeofencesRemoveFailed(emitter, exception));
     }
 
@@ -468,7 +466,7 @@ public class LocalGeofenceProvider extends LooperThread {
         emitter.onSuccess(false);
     }
 
-    private void onGeofencesRemoved(MaybeEmitter emitter, Void voidR) {
+    private void onGeofencesRemoved(MaybeEmitter emitter, Void unused) {
         FileLoggerApi.logMessage(this.context, "LocalGeofenceProvider", "Success removing geofences");
         emitter.onSuccess(true);
     }
@@ -492,23 +490,23 @@ public class LocalGeofenceProvider extends LooperThread {
     private PendingIntent getInnerGeofencePendingIntent() {
         Intent appIntent = SharedIntents.getAppIntent(this.context, ".geofence.INNER_GEOFENCE");
         appIntent.setClass(this.context, LocationReceiver.class);
-        // 134217728 is FLAG_UPDATE_CURRENT. The inner and outer intents differ only by action.
+        // The inner and outer intents differ only by action.
         // That keeps them distinct PendingIntents, so each set can be removed on its own.
-        return PendingIntent.getBroadcast(this.context, 0, appIntent, 134217728);
+        return PendingIntent.getBroadcast(this.context, 0, appIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private PendingIntent getOuterGeofencePendingIntent() {
         Intent appIntent = SharedIntents.getAppIntent(this.context, ".geofence.OUTER_GEOFENCE");
         appIntent.setClass(this.context, LocationReceiver.class);
-        return PendingIntent.getBroadcast(this.context, 0, appIntent, 134217728);
+        return PendingIntent.getBroadcast(this.context, 0, appIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private void saveLocalUpdateTime() {
-        SharedPreferences.Editor edit = this.context.getSharedPreferences("LocalGeofencesPref.xml", 0).edit();
+        SharedPreferences.Editor edit = this.context.getSharedPreferences("LocalGeofencesPref.xml", Context.MODE_PRIVATE).edit();
         this.lastLocalUpdateTime = System.currentTimeMillis();
         edit.putLong("PREF_LOCAL_GEOFENCING_UPDATE_TIME", this.lastLocalUpdateTime).apply();
     }
 
-    private static void ignoreError(Throwable th) throws Exception {
+    private static void ignoreError(Throwable error) throws Exception {
     }
 }
