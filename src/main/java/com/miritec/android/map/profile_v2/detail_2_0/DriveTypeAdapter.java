@@ -68,7 +68,7 @@ public class DriveTypeAdapter implements SpinnerAdapter {
 
             // API 17+ sets an end margin, which follows layout direction. Older versions fall back
             // to a right margin.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 imageViewParams.setMarginEnd((int) marginPx);
             } else {
                 imageViewParams.setMargins(0, 0, (int) marginPx, 0);
