@@ -68,7 +68,7 @@ public class LocationPermissionsDialog extends PriorityDialogFragment
     {
         super.onCreate(savedInstanceState);
         setCancelable(true);
-        setStyle(1, android.R.style.Theme_Translucent_NoTitleBar);
+        setStyle(STYLE_NO_TITLE, android.R.style.Theme_Translucent_NoTitleBar);
         // getArguments() is null unless newInstance or setArguments was used, and that would throw
         // here.
         this.username = getArguments().getString("BUNDLE_ARG_USERNAME");
