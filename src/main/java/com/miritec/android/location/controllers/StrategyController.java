@@ -253,11 +253,11 @@ public class StrategyController extends LooperThread {
             long duration = intent.getLongExtra("Duration", 0L);
             extendSmartRealTime(duration);
         } else if (action.endsWith(".SharedIntents.ACTION_HEARTBEAT_PUSH")) {
-            BaseStrategy heartbeatStrategy = findActive(HeartbeatStrategy.class);
-            if (heartbeatStrategy == null) {
-                HeartbeatStrategy heartbeatStrategy1 = new HeartbeatStrategy(context);
-                heartbeatStrategy1.markPushInitiated();
-                startStrategy(heartbeatStrategy1);
+            BaseStrategy activeHeartbeat = findActive(HeartbeatStrategy.class);
+            if (activeHeartbeat == null) {
+                HeartbeatStrategy heartbeatStrategy = new HeartbeatStrategy(context);
+                heartbeatStrategy.markPushInitiated();
+                startStrategy(heartbeatStrategy);
             }
         } else if (action.endsWith(".SharedIntents.ACTION_DRIVE_START")) {
             handleDriveStart(intent);
@@ -342,7 +342,7 @@ public class StrategyController extends LooperThread {
             }
             // The power-connected job is only scheduled on API 26 and above.
             if (action.equals(Intent.ACTION_POWER_DISCONNECTED)) {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     LocationJobService.schedulePowerConnectedJob(context);
                 }
             }
@@ -351,7 +351,7 @@ public class StrategyController extends LooperThread {
             if (intent.hasExtra("state")) {
                 boolean on = intent.getBooleanExtra("state", false);
                 if (on) {
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         LocationJobService.scheduleNetworkAvailableJob(context);
                     }
                 } else {
@@ -688,7 +688,7 @@ public class StrategyController extends LooperThread {
      * job only while airplane mode is on. This runs at construction and on each heartbeat timer.
      */
     private void scheduleJobs() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (!AndroidUtils.isCharging(context)) {
                 LocationJobService.schedulePowerConnectedJob(context);
             }
