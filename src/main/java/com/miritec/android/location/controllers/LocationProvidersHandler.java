@@ -1,9 +1,11 @@
 package com.miritec.android.location.controllers;
 
+import android.Manifest;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Build;
 import android.provider.Settings;
@@ -69,7 +71,7 @@ public class LocationProvidersHandler {
         if (action.endsWith(".SharedIntents.ACTION_CHECK_LOCATION_PROVIDERS") || action.endsWith(".SharedIntents.ACTION_SMART_REAL_TIME_PUSH") || action.equals("android.location.MODE_CHANGED") || action.equals("android.location.PROVIDERS_CHANGED") || action.equals("android.os.action.POWER_SAVE_MODE_CHANGED") || action.endsWith(".SharedIntents.LOCATION_PERMISSION_GRANTED")) {
             return true;
         }
-        if (Build.VERSION.SDK_INT < 26 || (!action.endsWith(".SharedIntents.ACTION_HEARTBEAT_TIMER") && !action.equals("android.intent.action.BATTERY_LOW") && !action.equals("android.intent.action.BATTERY_OKAY") && !action.endsWith(".Life360BaseApplication.ACTION_APP_TO_FOREGROUND"))) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || (!action.endsWith(".SharedIntents.ACTION_HEARTBEAT_TIMER") && !action.equals(Intent.ACTION_BATTERY_LOW) && !action.equals(Intent.ACTION_BATTERY_OKAY) && !action.endsWith(".Life360BaseApplication.ACTION_APP_TO_FOREGROUND"))) {
             return false;
         }
         return true;
@@ -82,7 +84,7 @@ public class LocationProvidersHandler {
     private void handleIntent(Intent intent) throws Exception {
         String message = "received " + intent + " on " + Thread.currentThread().getName();
         String action = intent.getAction();
-        if (action.endsWith(".SharedIntents.ACTION_HEARTBEAT_TIMER") || action.equals("android.intent.action.BATTERY_LOW") || action.equals("android.intent.action.BATTERY_OKAY")) {
+        if (action.endsWith(".SharedIntents.ACTION_HEARTBEAT_TIMER") || action.equals(Intent.ACTION_BATTERY_LOW) || action.equals(Intent.ACTION_BATTERY_OKAY)) {
             LocationUtils.checkBatteryTransition(this.context);
         }
         if (action.endsWith(".SharedIntents.ACTION_CHECK_LOCATION_PROVIDERS") || action.equals("android.location.PROVIDERS_CHANGED") || action.equals("android.location.MODE_CHANGED") || action.endsWith(".SharedIntents.ACTION_SMART_REAL_TIME_PUSH") || action.endsWith(".SharedIntents.ACTION_HEARTBEAT_TIMER") || action.endsWith(".Life360BaseApplication.ACTION_APP_TO_FOREGROUND") || action.equals("android.os.action.POWER_SAVE_MODE_CHANGED") || action.endsWith(".SharedIntents.LOCATION_PERMISSION_GRANTED")) {
@@ -112,9 +114,8 @@ public class LocationProvidersHandler {
         boolean permission;
         boolean isPowerSaveMode;
         int numProviders = 0;
-        SharedPreferences prefs = this.context.getSharedPreferences("LocationV2Prefs", 0);
-        // A result of 0 is treated as permission held.
-        if (ContextCompat.checkSelfPermission(this.context, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        SharedPreferences prefs = this.context.getSharedPreferences("LocationV2Prefs", Context.MODE_PRIVATE);
+        if (ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             permission = true;
         } else {
             permission = false;
@@ -143,16 +144,16 @@ public class LocationProvidersHandler {
         // No usable provider reported: fall back to the secure location mode setting
         if (permission && !isPowerSaveMode && numProviders == 0) {
             try {
-                int locMode = Settings.Secure.getInt(this.context.getContentResolver(), "location_mode");
+                int locMode = Settings.Secure.getInt(this.context.getContentResolver(), Settings.Secure.LOCATION_MODE);
                 String message = "locationMode " + locMode;
-                // Mode 1 or 2 counts as one provider and 3 as two; any other mode, or a missing
-                // setting, leaves the count at 0.
+                // Sensors only or battery saving counts as one provider and high accuracy as two;
+                // any other mode, or a missing setting, leaves the count at 0.
                 switch (locMode) {
-                    case 1:
-                    case 2:
+                    case Settings.Secure.LOCATION_MODE_SENSORS_ONLY:
+                    case Settings.Secure.LOCATION_MODE_BATTERY_SAVING:
                         numProviders = 1;
                         break;
-                    case 3:
+                    case Settings.Secure.LOCATION_MODE_HIGH_ACCURACY:
                         numProviders = 2;
                         break;
                 }
@@ -184,7 +185,7 @@ public class LocationProvidersHandler {
         }
         if (changed) {
             if (numProviders > 0) {
-                ((NotificationManager) this.context.getSystemService("notification")).cancel(1017);
+                ((NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1017);
             }
             FileLoggerApi.logMessage(this.context, "BackgroundRestrictionsHandler", "Location sources changed. Notifying platform. numProviders " + numProviders + " permission " + permission + " isPowerSaveMode " + isPowerSaveMode);
             Map<String, String> params = new HashMap<>();
@@ -204,7 +205,7 @@ public class LocationProvidersHandler {
     }
 
     private void persistStatus(boolean permission, boolean isPowerSaveMode, int numProviders) throws Exception {
-        SharedPreferences.Editor editor = this.context.getSharedPreferences("LocationV2Prefs", 0).edit().putBoolean("locationPermission", permission).putBoolean("isPowerSaveMode", isPowerSaveMode);
+        SharedPreferences.Editor editor = this.context.getSharedPreferences("LocationV2Prefs", Context.MODE_PRIVATE).edit().putBoolean("locationPermission", permission).putBoolean("isPowerSaveMode", isPowerSaveMode);
         if (!isPowerSaveMode) {
             editor.putInt("numLocationProviders", numProviders);
         }
@@ -221,7 +222,7 @@ public class LocationProvidersHandler {
      * passive give 2.
      */
     private int countProviders(Context ctx) {
-        List<String> providers = ((LocationManager) ctx.getSystemService("location")).getProviders(true);
+        List<String> providers = ((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).getProviders(true);
         Iterator<String> iterator = providers.iterator();
         while (iterator.hasNext()) {
             String provider = iterator.next();
