@@ -80,7 +80,7 @@ public class LocationEventSender extends IntentService {
 
     private static void logWakeUpLatency(Context context, boolean success) {
 
-        SharedPreferences pushPrefs = context.getSharedPreferences("location_push_workflow", 0);
+        SharedPreferences pushPrefs = context.getSharedPreferences("location_push_workflow", Context.MODE_PRIVATE);
 
         // Log wake-up latency.
         if (pushPrefs.getBoolean("PREF_LOC_PUSH_WORKFLOW_ACTIVE", false)) {
