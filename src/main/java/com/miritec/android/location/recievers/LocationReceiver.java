@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingEvent;
 import com.miritec.android.core360.Event;
 import com.miritec.android.location.batching.LocationUtils;
@@ -21,7 +22,7 @@ public class LocationReceiver extends BroadcastReceiver {
         // When logged out, only the UNAUTHENTICATED event gets through; every other intent is
         // dropped.
         if (!SettingsProvider.isLoggedIn(context) && !Event.matches(context, intent, Event.UNAUTHENTICATED)) {
-            String str2 = "Not logged in, Ignoring intent - " + intent;
+            String message = "Not logged in, Ignoring intent - " + intent;
             return;
         }
         String action = intent.getAction();
@@ -32,28 +33,28 @@ public class LocationReceiver extends BroadcastReceiver {
         // saved in LocationV2Prefs.
         if (action.endsWith(".SharedIntents.HIDE_BATTERY_SAVER_NOTIF")) {
             LocationUtils.cancelPowerSaveNotification(context);
-            context.getSharedPreferences("LocationV2Prefs", 0).edit().putBoolean("hidePowerSaveModeNotif", true).apply();
+            context.getSharedPreferences("LocationV2Prefs", Context.MODE_PRIVATE).edit().putBoolean("hidePowerSaveModeNotif", true).apply();
             FileLoggerApi.logMessage(context, this.tag, "User do not want to see the power save notification");
             return;
         }
-        boolean z = action.endsWith(".geofence.INNER_GEOFENCE") || action.endsWith(".geofence.OUTER_GEOFENCE");
-        if (z) {
-            GeofencingEvent fromIntent = GeofencingEvent.fromIntent(intent);
-            // A geofence intent passes only without error and with transition 1 or 2 (enter or
-            // exit); dwell and failed events are dropped.
-            if (!(!fromIntent.hasError() ? fromIntent.getGeofenceTransition() == 1 || fromIntent.getGeofenceTransition() == 2 : false)) {
+        boolean isGeofenceAction = action.endsWith(".geofence.INNER_GEOFENCE") || action.endsWith(".geofence.OUTER_GEOFENCE");
+        if (isGeofenceAction) {
+            GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(intent);
+            // A geofence intent passes only without error and with an enter or exit transition;
+            // dwell and failed events are dropped.
+            if (!(!geofencingEvent.hasError() ? geofencingEvent.getGeofenceTransition() == Geofence.GEOFENCE_TRANSITION_ENTER || geofencingEvent.getGeofenceTransition() == Geofence.GEOFENCE_TRANSITION_EXIT : false)) {
                 FileLoggerApi.logMessage(context, this.tag, "Ignoring invalid geofence intent");
                 return;
             }
         }
         // Every other action, plus accepted geofence events, is forwarded to EventController with
         // the same action.
-        Intent intent2 = new Intent(context, EventController.class);
-        intent2.setAction(action);
+        Intent forwardIntent = new Intent(context, EventController.class);
+        forwardIntent.setAction(action);
         // getExtras is null when the intent has none, so the copy is skipped then.
         if (intent.getExtras() != null) {
-            intent2.putExtras(intent.getExtras());
+            forwardIntent.putExtras(intent.getExtras());
         }
-        AndroidUtils.startForegroundServiceSafely(this.tag, context, intent2, EventController.class, false);
+        AndroidUtils.startForegroundServiceSafely(this.tag, context, forwardIntent, EventController.class, false);
     }
 }
