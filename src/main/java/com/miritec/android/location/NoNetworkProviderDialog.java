@@ -37,8 +37,8 @@ public class NoNetworkProviderDialog extends PriorityDialogFragment {
         Context context = getActivity();
         int message;
 
-        // API 19 is KitKat; older releases get their own message text.
-        if (Build.VERSION.SDK_INT < 19) {
+        // Releases before KitKat get their own message text.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             message = R.string.location_no_network_provider_dialog_message_prekitkat;
         }
         else {
