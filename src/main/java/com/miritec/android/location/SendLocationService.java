@@ -68,7 +68,7 @@ public class SendLocationService extends IntentService {
         // The foreground service notification is skipped when this feature flag is enabled.
         if (!Features.isEnabledForActiveCircle(getApplicationContext(), "turn-off-fg-notif-for-app-standby")) {
             // Check if app-standby is supported on the device
-            appStandbySupported = Build.VERSION.SDK_INT > 22;  // versions M and above.
+            appStandbySupported = Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1;  // versions M and above.
             if (!appStandbySupported && Build.MANUFACTURER.equalsIgnoreCase("samsung")) {
                 // this is a samsung device running API < M
                 // check if it has the samsung package with the app-standby feature available.
