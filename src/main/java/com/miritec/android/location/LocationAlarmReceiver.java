@@ -39,7 +39,7 @@ public class LocationAlarmReceiver extends BroadcastReceiver
     
     PendingIntent pendingIntent = buildAlarmIntent(context, policy);
     if (pendingIntent != null) {
-      if (Build.VERSION.SDK_INT >= 23)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         alarmManager.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, time, pendingIntent);
       else {
         alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, time, pendingIntent);
