@@ -114,8 +114,7 @@ public class LocationUtils {
     }
 
     public static boolean isOreoOrLater(Context context) {
-        // True for API level 26 and later.
-        return Build.VERSION.SDK_INT > 25;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1;
     }
 
     /**
@@ -124,8 +123,7 @@ public class LocationUtils {
     public static String getLauncherActivityName(Context context) {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (intent != null && intent.getComponent() != null) {
-            String name = intent.getComponent().getClassName();
-            return name;
+            return intent.getComponent().getClassName();
         }
         // Used when the package has no launch intent.
         return "com.miritec.android.shared.base.LauncherActivity";
@@ -149,7 +147,7 @@ public class LocationUtils {
 
         Notification not;
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Notification.Builder builder = new Notification.Builder(context, "Location updates")
                 .setSmallIcon(R.drawable.status_bar_checkin)
                 .setContentIntent(contentIntent)
@@ -162,7 +160,7 @@ public class LocationUtils {
         } else {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setContentText(context.getText(titleRes))
-                .setPriority(-1)
+                .setPriority(NotificationCompat.PRIORITY_LOW)
                 .setSmallIcon(R.drawable.status_bar_checkin)
                 .setContentIntent(contentIntent)
                 .setOngoing(true)
@@ -270,7 +268,7 @@ public class LocationUtils {
                 .setContentTitle(context.getString(R.string.location_permission_off_dialog_title))
                 .setSmallIcon(R.drawable.status_bar_checkin)
                 .setContentIntent(push)
-                .setVisibility(1)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setLargeIcon(bitmap)
                 .setAutoCancel(true)
                 .setColor(context.getResources().getColor(R.color.grape_primary))
@@ -302,7 +300,7 @@ public class LocationUtils {
         Intent intent = new Intent();
         // Battery saver settings open only above API 21. Older versions get the main settings
         // screen.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             intent.setAction(Settings.ACTION_BATTERY_SAVER_SETTINGS);
         } else {
             intent.setAction(Settings.ACTION_SETTINGS);
@@ -327,7 +325,7 @@ public class LocationUtils {
                 .setContentTitle(String.format(context.getString(R.string.power_save_mode_on_notif_title), context.getString(R.string.app_name)))
                 .setSmallIcon(R.drawable.status_bar_checkin)
                 .setContentIntent(push)
-                .setVisibility(1)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setLargeIcon(bitmap)
                 .setAutoCancel(true)
                 .setColor(context.getResources().getColor(R.color.grape_primary))
@@ -350,8 +348,7 @@ public class LocationUtils {
         launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         // Clears any existing task so the launcher activity starts fresh.
         launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent push = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        return push;
+        return PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     /**
