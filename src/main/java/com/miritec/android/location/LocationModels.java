@@ -145,7 +145,7 @@ public class LocationModels {
                              this.areaCode == that.areaCode;
             if (result &&
                 (    this.type == TelephonyManager.NETWORK_TYPE_CDMA ||
-                     this.type == TelephonyManager.NETWORK_TYPE_LTE  || ((this.type == TelephonyManager.NETWORK_TYPE_EDGE) &&(Build.VERSION.SDK_INT >= 24))
+                     this.type == TelephonyManager.NETWORK_TYPE_LTE  || ((this.type == TelephonyManager.NETWORK_TYPE_EDGE) &&(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N))
                 ) )//We need to check the bsic/psc/network code
             {
                 result = this.networkCode == that.networkCode ;
