@@ -164,8 +164,7 @@ public class LocationSensor extends SensorController<LocationSensorSettings, Loc
     boolean success = false;
     UpdateRequester requester = this.getUpdateRequester();
     if((this.context != null) && (requester != null)) {
-      // 536870912 is PendingIntent.FLAG_NO_CREATE
-      PendingIntent pending = ComponentIntents.createComponentIntent(this.context, componentId, LocationUpdateBroadcastReceiver.class, 536870912);
+      PendingIntent pending = ComponentIntents.createComponentIntent(this.context, componentId, LocationUpdateBroadcastReceiver.class, PendingIntent.FLAG_NO_CREATE);
       if(pending != null) {
         requester.removeUpdates(pending);
         pending.cancel();
