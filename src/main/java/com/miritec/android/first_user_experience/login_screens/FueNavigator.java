@@ -66,8 +66,7 @@ public class FueNavigator {
         // gives 2 / 5 = 0.4, so 40.
         float percent = pos / (activityClassNames.size() - 1f);
 
-        int finalPercent = (int) (100 * percent);
-        return finalPercent;
+        return (int) (100 * percent);
     }
 
     public static int previousProgressFor(Class<?> cls) {
@@ -78,20 +77,19 @@ public class FueNavigator {
 
         float percent = pos / (activityClassNames.size() - 1f);
 
-        int finalPercent = (int) (100 * percent);
-        return finalPercent;
+        return (int) (100 * percent);
     }
 
     /**
-     * A key that was never written counts as pending. Mode 0 is Context.MODE_PRIVATE.
+     * A key that was never written counts as pending.
      */
     public static boolean isFirstTimeActionPending(Context context, String actionKey) {
-        SharedPreferences prefs = context.getSharedPreferences("pref_first_time_action", 0);
+        SharedPreferences prefs = context.getSharedPreferences("pref_first_time_action", Context.MODE_PRIVATE);
         return !prefs.getBoolean(actionKey, false);
     }
 
     public static void markFirstTimeActionDone(Context context, String actionKey) {
-        SharedPreferences prefs = context.getSharedPreferences("pref_first_time_action", 0);
+        SharedPreferences prefs = context.getSharedPreferences("pref_first_time_action", Context.MODE_PRIVATE);
         // apply() writes to disk in the background, but later reads in this process already see
         // true.
         prefs.edit().putBoolean(actionKey, true).apply();
