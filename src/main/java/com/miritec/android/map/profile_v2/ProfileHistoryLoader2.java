@@ -95,7 +95,7 @@ public class ProfileHistoryLoader2 extends AsyncTask<Void, Void, List<ProfileRec
 
     @Override
     protected List<ProfileRecord> doInBackground(Void... voids) {
-        String str = "load history request for " + dayOffset;
+        String logMessage = "load history request for " + dayOffset;
         // Without the one-month feature, a start of -3 or older makes no request and returns an
         // empty list. The days on the way back are not checked.
         boolean skip30Day = !Features.isEnabled(activity, "skuOneMonthHistory", circleId) && dayOffset <= -3;
@@ -105,7 +105,7 @@ public class ProfileHistoryLoader2 extends AsyncTask<Void, Void, List<ProfileRec
             // older days need the one-month history feature
         } else {
             List<HistoryRecord> historyData = fetchDayHistory(circleId, dayOffset);
-            str = "got " + historyData.size();
+            logMessage = "got " + historyData.size();
 
             // The first day counts toward remainingDays. Each pass steps one day further back.
             remainingDays--;
@@ -113,13 +113,13 @@ public class ProfileHistoryLoader2 extends AsyncTask<Void, Void, List<ProfileRec
 
             // and so on as long as we have loaded for remaining days
             while (remainingDays > 0) {
-                str = "loading " + dayOffset + " day history";
+                logMessage = "loading " + dayOffset + " day history";
                 List<HistoryRecord> tempData = fetchDayHistory(circleId, dayOffset);
                 // On abort, the days gathered so far are still built into profiles.
                 if (interrupted) {
                     break;
                 } else if (tempData != null && !tempData.isEmpty()) {
-                    str = "got " + tempData.size();
+                    logMessage = "got " + tempData.size();
 
                     // drop the first record of the next day if it is the last record of the current one
                     HistoryRecord lastOfCurr = historyData.isEmpty() ? null : historyData.get(historyData.size() - 1);
