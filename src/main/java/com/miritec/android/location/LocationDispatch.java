@@ -61,7 +61,7 @@ public class LocationDispatch extends BroadcastReceiver {
         if (sharedPreferences.getBoolean("PREF_LOC_PUSH_WORKFLOW_ACTIVE", false)) {
             long t = System.currentTimeMillis();
             sharedPreferences.edit().putLong("PREF_LOC_PUSH_START_SAMPLING_TIME", t).apply();
-            String str = "Starting Location request. Epoch time = " + t + ". Delta(ms) = " +
+            String message = "Starting Location request. Epoch time = " + t + ". Delta(ms) = " +
                     (t - sharedPreferences.getLong("PREF_LOC_PUSH_RECEIVED_WAKE_TIME", 0));
         }
     }
@@ -74,7 +74,7 @@ public class LocationDispatch extends BroadcastReceiver {
         if (sharedPreferences.getBoolean("PREF_LOC_PUSH_WORKFLOW_ACTIVE", false)) {
             long t = System.currentTimeMillis();
             sharedPreferences.edit().putLong("PREF_LOC_PUSH_RECEIVED_SAMPLE_TIME", t).apply();
-            String str = "Received Location sample. Epoch time = " + t + ". Delta(ms) = " +
+            String message = "Received Location sample. Epoch time = " + t + ". Delta(ms) = " +
                     (t - sharedPreferences.getLong("PREF_LOC_PUSH_START_SAMPLING_TIME", 0));
         }
     }
@@ -87,7 +87,7 @@ public class LocationDispatch extends BroadcastReceiver {
         if (sharedPreferences.getBoolean("PREF_LOC_PUSH_WORKFLOW_ACTIVE", false)) {
             long t = System.currentTimeMillis();
             sharedPreferences.edit().putLong("PREF_LOC_PUSH_QUEUE_REQUEST_TIME", t).apply();
-            String str = "Queued server request. Epoch time = " + t + ". Delta(ms) = " +
+            String message = "Queued server request. Epoch time = " + t + ". Delta(ms) = " +
                     (t - sharedPreferences.getLong("PREF_LOC_PUSH_RECEIVED_SAMPLE_TIME", 0));
         }
     }
@@ -245,11 +245,11 @@ public class LocationDispatch extends BroadcastReceiver {
         Bundle bundle = location.getExtras();
         if (bundle != null) {
             for (final String k : bundle.keySet()) {
-                Object obj = bundle.get(k);
-                value = String.format("%s %s (%s)", k, obj.toString(), obj.getClass().getName());
+                Object extra = bundle.get(k);
+                value = String.format("%s %s (%s)", k, extra.toString(), extra.getClass().getName());
                 // Recurses only for values of exactly Location class; subclasses are not followed.
-                if (obj.getClass() == Location.class) {
-                    logLocationRecursive((Location) obj, policy, callee);
+                if (extra.getClass() == Location.class) {
+                    logLocationRecursive((Location) extra, policy, callee);
                 }
             }
         }
@@ -326,7 +326,7 @@ public class LocationDispatch extends BroadcastReceiver {
                 if (!active) {
                     startPolicy(appContext.getApplicationContext(), "smart-realtime");
                 }
-            } else if (action.equals("android.intent.action.MY_PACKAGE_REPLACED")) {
+            } else if (action.equals(Intent.ACTION_MY_PACKAGE_REPLACED)) {
                 // After a package replace, the store is reset and the default policies are started
                 // again, so location requests resume.
                 LocationStore2.clearLocations(context);
@@ -349,7 +349,7 @@ public class LocationDispatch extends BroadcastReceiver {
                     applyLocationRequests(appContext, db);
                 }
                 db.close(appContext);
-            } else if (action.equals("android.intent.action.TIME_SET")) {
+            } else if (action.equals(Intent.ACTION_TIME_CHANGED)) {
                 LocationStore2.clearLocations(context);
             }
             return;
