@@ -136,8 +136,7 @@ public class PlacesOverlay extends MapLayer {
             @Override
             public void onResponse(Address address) {
                 if (address != null) {
-                    String str = GeocodeResponse.getAddressString(address);
-                    dialogView.setMessage(str);
+                    dialogView.setMessage(GeocodeResponse.getAddressString(address));
                 }
             }
 
