@@ -65,13 +65,13 @@ public class UpdateReceiver extends BroadcastReceiver
             // just to be cancelled.
             if (action.equals(Intent.ACTION_MY_PACKAGE_REPLACED)) {
                 // cancel any leftover SEND_UPDATE alarm before scheduling the update
-                final PendingIntent intent1 = PendingIntent.getBroadcast(context, 0,
+                final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
                         ActionIntentFactory.createIntent(context, ".update.SEND_UPDATE"),
                         PendingIntent.FLAG_NO_CREATE);
-                if (intent1 != null) {
+                if (pendingIntent != null) {
                     final AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                    am.cancel(intent1);
-                    intent1.cancel();
+                    am.cancel(pendingIntent);
+                    pendingIntent.cancel();
                 }
             }
 
@@ -326,8 +326,7 @@ public class UpdateReceiver extends BroadcastReceiver
         String packageName = context.getPackageName();
         Intent intent = new Intent(packageName + ".update.SEND_UPDATE_TIMER");
         intent.setPackage(packageName);
-        PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, flags);
-        return pi;
+        return PendingIntent.getBroadcast(context, 0, intent, flags);
     }
 
     private void markPushWorkflowActive(Context context) {
