@@ -85,10 +85,10 @@ public class PermissionsExplanationDialog extends DialogFragment {
         setStyle(DialogFragment.STYLE_NO_TITLE, getTheme());
 
         Bundle args = getArguments();
-        Serializable obj = args.getSerializable(ARG_NAMES);
-        if (obj != null && obj instanceof ArrayList) {
+        Serializable names = args.getSerializable(ARG_NAMES);
+        if (names != null && names instanceof ArrayList) {
             //noinspection unchecked
-            permissionNames = (ArrayList<Name>) obj;
+            permissionNames = (ArrayList<Name>) names;
         }
     }
 
