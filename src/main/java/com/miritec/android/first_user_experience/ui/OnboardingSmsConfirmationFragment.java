@@ -133,9 +133,9 @@ public class OnboardingSmsConfirmationFragment extends NewBaseFragment implement
 	    Handler handler = new Handler(Looper.getMainLooper()) {
 	        @Override
 	        public void handleMessage(Message msg) {
-	            String str = (String) msg.obj;
+	            String code = (String) msg.obj;
 	            if (!codeFieldFocused) {
-	                OnboardingSmsConfirmationFragment.this.codeEditText.setText(str);
+	                OnboardingSmsConfirmationFragment.this.codeEditText.setText(code);
 	            }
 	            smsReceived = true;
 	        }
