@@ -198,13 +198,13 @@ public class ShareRecommenderActivity extends NewBaseFragmentActivity implements
 
     private TextWatcher textWatcher = new TextWatcher() {
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             if (contactsFragment != null) {
                 contactsFragment.filter(charSequence.toString());
             }
         }
         @Override public void afterTextChanged(Editable editable) { }
-        @Override public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) { }
+        @Override public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) { }
     };
 
     private TextView.OnEditorActionListener editorActionListener = new TextView.OnEditorActionListener() {
