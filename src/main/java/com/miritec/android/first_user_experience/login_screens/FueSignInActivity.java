@@ -299,13 +299,13 @@ public class FueSignInActivity extends NewBaseFragmentActivity {
 
 			// get the required arguments
 			if (usePhone) {
-				String num = I18nPhoneUtils.stripNonDigits(phoneField.getText().toString());
+				String phoneNumber = I18nPhoneUtils.stripNonDigits(phoneField.getText().toString());
 				String cc = String.valueOf(countryCodeSelector.getCountryCode());
 
 				loginTask = new AccountLookupTask(this, loginResultListener);
 				// The phone path passes three arguments in the order number, country code,
 				// password. The email path passes two.
-				loginTask.execute(num, cc, password);
+				loginTask.execute(phoneNumber, cc, password);
 
 			} else {
 				String login = emailField.getText().toString();
