@@ -17,12 +17,12 @@ import com.miritec.android.shared.utils.Logger;
 public class LocationAlarmManager extends BroadcastReceiver {
     
     @Override
-	public void onReceive(Context context, Intent i) {
-		Logger.i("LocationAlarmManager", "action: " + i.getAction());
+	public void onReceive(Context context, Intent intent) {
+		Logger.i("LocationAlarmManager", "action: " + intent.getAction());
 		String alarmType = null;
-		if (i.getAction().endsWith(".location.ACTION_INT_POLICY_ALARM")) {	
+		if (intent.getAction().endsWith(".location.ACTION_INT_POLICY_ALARM")) {	
 			alarmType = "update";
-		} else if (i.getAction().endsWith(".location.ACTION_MOVE_POLICY_ALARM")) {
+		} else if (intent.getAction().endsWith(".location.ACTION_MOVE_POLICY_ALARM")) {
 			alarmType = "movement";
 		}
 		if (!TextUtils.isEmpty(alarmType)) LocationDispatch.triggerPolicy(context, alarmType);
@@ -57,13 +57,13 @@ public class LocationAlarmManager extends BroadcastReceiver {
 	 * unknown type returns null, and schedule and cancel then do nothing.
 	 */
 	private static PendingIntent getAlarmIntent(Context context, String alarmType) {
-		Intent i = null;
+		Intent intent = null;
 		if (alarmType.equals("update")) {
-			i = new Intent(context.getPackageName() + ".location.ACTION_INT_POLICY_ALARM");
+			intent = new Intent(context.getPackageName() + ".location.ACTION_INT_POLICY_ALARM");
 		} else if (alarmType.equals("movement")) {
-			i = new Intent(context.getPackageName() + ".location.ACTION_MOVE_POLICY_ALARM");
+			intent = new Intent(context.getPackageName() + ".location.ACTION_MOVE_POLICY_ALARM");
 		}
-		if (i != null) i.setPackage(context.getPackageName());
-    	return i != null ? PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT) : null;
+		if (intent != null) intent.setPackage(context.getPackageName());
+    	return intent != null ? PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT) : null;
 	}
 }
