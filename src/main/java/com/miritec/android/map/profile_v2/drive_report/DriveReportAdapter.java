@@ -74,12 +74,12 @@ public class DriveReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
          * TYPE_GRAPH_CELL is skipped, so index 2 resolves to TYPE_PHONE_GRAPH_CELL. An index with
          * no match, such as -1, falls back to TYPE_GRAPH_CELL. Index 6 returns NUM_CELL_TYPES.
          */
-        static DriveReportCellType fromIndex(int i) {
+        static DriveReportCellType fromIndex(int index) {
             for (DriveReportCellType type : DriveReportCellType.values()) {
                 if (type == TYPE_GRAPH_CELL) {
                     continue;
                 }
-                if (type.getTypeIndex() == i) {
+                if (type.getTypeIndex() == index) {
                     return type;
                 }
             }
