@@ -1,5 +1,6 @@
 package com.miritec.android.first_user_experience.login_screens;
 
+import android.Manifest;
 import android.animation.Animator;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -89,7 +90,7 @@ public class FueIntroActivity extends NewBaseFragmentActivity {
         String phoneNumber = null;
         // -1 marks the country code as unknown, for example when READ_PHONE_STATE is not granted.
         int countryCode = -1;
-        int permHasReadPhoneStatePermission = ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE");
+        int permHasReadPhoneStatePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
         if (permHasReadPhoneStatePermission == PackageManager.PERMISSION_GRANTED) {
             phoneNumber = PhoneUtils.getPhoneNumber(this);
             countryCode = I18nPhoneUtils.getCountryCode(this);
@@ -190,8 +191,7 @@ public class FueIntroActivity extends NewBaseFragmentActivity {
     };
 
     private NewBaseFragment createLoginFragment() {
-        NewBaseFragment fragment = FueStartFragment.newInstance(loadingResult);
-        return fragment;
+        return FueStartFragment.newInstance(loadingResult);
     }
 
     @Override
@@ -254,7 +254,7 @@ public class FueIntroActivity extends NewBaseFragmentActivity {
             resolver = getContentResolver();
 
             // Check whether we have permission to read contacts
-            int permHasReadContactsPermission = ContextCompat.checkSelfPermission(FueIntroActivity.this, "android.permission.READ_CONTACTS");
+            int permHasReadContactsPermission = ContextCompat.checkSelfPermission(FueIntroActivity.this, Manifest.permission.READ_CONTACTS);
             if (permHasReadContactsPermission == PackageManager.PERMISSION_GRANTED) {
                 loadProfileName();
                 // Fall back to a contact matching the device's phone number only when the profile
