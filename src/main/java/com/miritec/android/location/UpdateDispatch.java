@@ -224,8 +224,7 @@ public class UpdateDispatch extends BroadcastReceiver {
     
     private static PendingIntent getUpdatePendingIntent(Context context, int pendingIntentFlags) {
         Intent i = new Intent(context.getPackageName() + ".update.SEND_UPDATE");
-        PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, pendingIntentFlags);
-        return pi;
+        return PendingIntent.getBroadcast(context, 0, i, pendingIntentFlags);
     }
     
     public static void sendUpdateBroadcast (Context context) {
