@@ -181,8 +181,7 @@ public class MovementDetector {
 
     private Intent createAlarmIntent() {
         String action = ".MovementDetection.ALARM_EXPIRY";
-        Intent i = ActionIntentFactory.createIntent(context, action);
-        return i;
+        return ActionIntentFactory.createIntent(context, action);
     }
 
     public void dispose() {
