@@ -340,8 +340,7 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * null.
      */
     private String buildKey(String memberId, String circleId) {
-        String key = circleId + "-" + memberId;
-        return key;
+        return circleId + "-" + memberId;
     }
 
     /**
@@ -364,9 +363,9 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 HistoryRecord drive = first.getFirstRecord();
                 boolean hasNamedPlace = (drive != null && !TextUtils.isEmpty(drive.name));
 
-                // Record type 1 without a named start place, or type 4, means the member is
-                // currently moving.
-                if ((first.getType() == 1 && !hasNamedPlace) || first.getType() == 4) {
+                // An in-transit record without a named start place, or a drive record, means the
+                // member is currently moving.
+                if ((first.getType() == ProfileRecord.RecordType.TYPE_INTRANSIT && !hasNamedPlace) || first.getType() == ProfileRecord.RecordType.TYPE_DRIVE) {
 
                     List<HistoryRecord> list = first.getRecords();
                     // A movement with fewer than two points cannot draw a route. It is dropped,
@@ -377,7 +376,7 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         newRecords.remove(0);
 
                         // check the next item before adding the timeline
-                        if (newRecords.size() > 0 && newRecords.get(0).getType() != 5) {
+                        if (newRecords.size() > 0 && newRecords.get(0).getType() != ProfileRecord.RecordType.TYPE_LABEL) {
                             newRecords.add(0, ProfileRecord.createAt(activity, newRecords.get(0).getTimestamp()));
                         }
                     } else {
@@ -388,7 +387,7 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // and avoid duplicate timeline entries
                         if (newRecords.size() > 1) {
                             ProfileRecord possibleTimeline = newRecords.get(1);
-                            if (possibleTimeline.getType() == 5 && possibleTimeline.getLabel().equals(timeline.getLabel())) {
+                            if (possibleTimeline.getType() == ProfileRecord.RecordType.TYPE_LABEL && possibleTimeline.getLabel().equals(timeline.getLabel())) {
                                 // already has it so remove it
                                 newRecords.remove(1);
                             }
@@ -544,7 +543,7 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         int previousIndex = adapterPosition - 1;
         if (previousIndex >= 0 && previousIndex < records.size()) {
             ProfileRecord recordAbove = records.get(previousIndex);
-            if (recordAbove.getType() == 5) {
+            if (recordAbove.getType() == ProfileRecord.RecordType.TYPE_LABEL) {
                 separator.setVisibility(View.GONE);
             } else {
                 separator.setVisibility(View.VISIBLE);
@@ -1213,9 +1212,9 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
 
                 ImageView icon = iHolder.icon;
-                // Record type 9 shares the drive card but takes the other branch, so no drive
-                // overlay is shown for it.
-                if (viewType == IN_TRANSIT_DVB_VIEW_TYPE && item.getType() != 9) {
+                // A pre-drive-feature record shares the drive card but takes the other branch, so no
+                // drive overlay is shown for it.
+                if (viewType == IN_TRANSIT_DVB_VIEW_TYPE && item.getType() != ProfileRecord.RecordType.TYPE_PRE_DRIVE_FEATURE) {
                     iHolder.driveDetectionOff.setVisibility(View.GONE);
                     iHolder.driveOverlay.setVisibility(View.VISIBLE);
                     iHolder.detailsOverlay.setVisibility(View.VISIBLE);
@@ -1469,17 +1468,17 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             case 0:
                 itemViewType = MEMBER_VIEW_TYPE;
                 break;
-            case 1:
+            case ProfileRecord.RecordType.TYPE_INTRANSIT:
                 itemViewType = IN_TRANSIT_VIEW_TYPE;
                 break;
-            case 2:
+            case ProfileRecord.RecordType.TYPE_PLACES:
                 itemViewType = KNOWN_PLACE_VIEW_TYPE;
                 break;
-            case 4:
-            case 9:
+            case ProfileRecord.RecordType.TYPE_DRIVE:
+            case ProfileRecord.RecordType.TYPE_PRE_DRIVE_FEATURE:
                 itemViewType = IN_TRANSIT_DVB_VIEW_TYPE;
                 break;
-            case 5:
+            case ProfileRecord.RecordType.TYPE_LABEL:
                 itemViewType = TIMELINE_VIEW_TYPE;
                 break;
             case 6:
@@ -1578,7 +1577,7 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         Preconditions.checkNotNull(record);
 
         int recordType = record.getType();
-        if (recordType == 9 || record.getType() == 4) {
+        if (recordType == ProfileRecord.RecordType.TYPE_PRE_DRIVE_FEATURE || record.getType() == ProfileRecord.RecordType.TYPE_DRIVE) {
             DrivesFromHistory.Drive drive = record.getDrive();
             if (drive == null) {
                 return false;
@@ -1765,9 +1764,9 @@ public class ProfileV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (lastRecord == null) {
                 return;
             }
-            // Type 4 with a drive opens the drive screen and needs trip, member and circle ids.
-            // Everything else opens the transit screen.
-            boolean inTransit = (lastRecord.getType() == 4 && lastRecord.getDrive() != null);
+            // A drive record with a drive opens the drive screen and needs trip, member and circle
+            // ids. Everything else opens the transit screen.
+            boolean inTransit = (lastRecord.getType() == ProfileRecord.RecordType.TYPE_DRIVE && lastRecord.getDrive() != null);
             if (inTransit) {
                 Preconditions.checkState(!TextUtils.isEmpty(lastRecord.getDrive().tripId));
                 Preconditions.checkState(!TextUtils.isEmpty(memberId));
