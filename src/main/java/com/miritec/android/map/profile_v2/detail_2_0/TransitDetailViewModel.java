@@ -488,7 +488,7 @@ public class TransitDetailViewModel implements Parcelable, TransitDetailCallback
       topSpeed = drive.topSpeed;
 
       // check if drive vs history
-      historyBased = record.getType() != 4;
+      historyBased = record.getType() != ProfileRecord.RecordType.TYPE_DRIVE;
     } else {
       // With no drive and no records, distance stays 0 and historyBased keeps its previous value.
       if (historyRecords != null && !historyRecords.isEmpty()) {
