@@ -307,9 +307,8 @@ public class LocationStore2 {
         wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         if (connectManager != null) {
             networkInfo = connectManager.getActiveNetworkInfo();
-            // Type 1 is ConnectivityManager.TYPE_WIFI; any other active network leaves bssid
-            // empty.
-            if (networkInfo != null && networkInfo.isConnected() && networkInfo.getType() == 1) {
+            // Any active network other than Wi-Fi leaves bssid empty.
+            if (networkInfo != null && networkInfo.isConnected() && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 wifiInfo = wifiManager.getConnectionInfo();
                 if (wifiInfo != null) {
                     bssid = wifiInfo.getBSSID();
@@ -322,14 +321,14 @@ public class LocationStore2 {
             }
         }
         // Computed once, before any save, and reused for the row and the broadcast of this call.
-        String getLocationMode = getLocationMode(context, ph);
+        String locationMode = getLocationMode(context, ph);
 
 
         // An empty table means this is the first fix; it is always stored and broadcast.
         if (cachedLoc == null) {
-            saveLocation(db, newLoc, bssid, getLocationMode);
+            saveLocation(db, newLoc, bssid, locationMode);
             cursor.close();
-            sendLocationBroadcast(context, newLoc, bssid, getLocationMode);
+            sendLocationBroadcast(context, newLoc, bssid, locationMode);
             closeDatabase(context, db, ph);
             return true;
         }
@@ -361,14 +360,14 @@ public class LocationStore2 {
         // policy, always saves the new location.
         boolean isDistinctLocation = LocationUtils.isDistinctLocation(newLoc, cachedLoc);
         if (isDistinctLocation || hasLocationPolicy(context, "smart-realtime", ph)) {
-            saveLocation(db, newLoc, bssid, getLocationMode);
+            saveLocation(db, newLoc, bssid, locationMode);
             pendingLocation = newLoc;
         }
         // If the current location has better accuracy, save over the cached
         // entry.
         else if (newLoc.getAccuracy() < cachedLoc.getAccuracy()) {
             // Overwrites the cached row in place by its id, so the row count does not grow.
-            saveLocationAtTime(db, newLoc, cursor.getId(), bssid, getLocationMode);
+            saveLocationAtTime(db, newLoc, cursor.getId(), bssid, locationMode);
             pendingLocation = newLoc;
         }
         else {
@@ -378,15 +377,15 @@ public class LocationStore2 {
 
             //Time is over 5 mins, accuracy is under 50m
             if (timeSpan > 60L * 5 * 1000 && newLoc.getAccuracy() < 50) {
-                saveLocation(db, newLoc, bssid, getLocationMode);
+                saveLocation(db, newLoc, bssid, locationMode);
                 pendingLocation = newLoc;
             }//Time is over 10 mins, accuracy is under 100m
             else if (timeSpan > 60L * 10 * 1000 && newLoc.getAccuracy() < 100) {
-                saveLocation(db, newLoc, bssid, getLocationMode);
+                saveLocation(db, newLoc, bssid, locationMode);
                 pendingLocation = newLoc;
             }//Time is over 20 mins, accuracy is under 250m
             else if (timeSpan > 60L * 20 * 1000 && newLoc.getAccuracy() < 250) {
-                saveLocation(db, newLoc, bssid, getLocationMode);
+                saveLocation(db, newLoc, bssid, locationMode);
                 pendingLocation = newLoc;
             }
             else {
@@ -394,7 +393,7 @@ public class LocationStore2 {
                 if (newLoc.getProvider().equals(cachedLoc.getProvider())) {
                     // Update the current location with the new time.
                     saveLocationWithDetails(db, cachedLoc, cursor.getId(), newLoc.getTime(), cursor.getLocCount(),
-                            bssid, getLocationMode);
+                            bssid, locationMode);
                     // Keeps the in-memory copy in step with the updated row so the broadcast
                     // carries the new time.
                     cachedLoc.setTime(newLoc.getTime());
@@ -404,7 +403,7 @@ public class LocationStore2 {
                     // Last location is over 30 mins old, save the current
                     // location.
                     if (timeSpan > 60L * 30 * 1000) {
-                        saveLocation(db, newLoc, bssid, getLocationMode);
+                        saveLocation(db, newLoc, bssid, locationMode);
                         pendingLocation = newLoc;
                     }
                 }
@@ -420,7 +419,7 @@ public class LocationStore2 {
         cursor.close();
         // pendingLocation can still be null here; the broadcast is then skipped but true is still
         // returned.
-        sendLocationBroadcast(context, pendingLocation, bssid, getLocationMode);
+        sendLocationBroadcast(context, pendingLocation, bssid, locationMode);
         closeDatabase(context, db, ph);
 
         return true;
