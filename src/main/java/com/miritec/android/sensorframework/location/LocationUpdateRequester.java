@@ -1,7 +1,9 @@
 package com.miritec.android.sensorframework.location;
 
+import android.Manifest;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Process;
 
@@ -15,13 +17,13 @@ public class LocationUpdateRequester implements UpdateRequester<PendingIntent> {
 
   public LocationUpdateRequester(Context context) {
     this.context = context.getApplicationContext();
-    this.locationManager = ((LocationManager)context.getSystemService("location"));
+    this.locationManager = ((LocationManager)context.getSystemService(Context.LOCATION_SERVICE));
   }
 
   @Override
   public boolean hasPermission() {
     if(this.context != null) {
-      return this.context.checkPermission("android.permission.ACCESS_FINE_LOCATION", Process.myPid(), Process.myUid()) != -1;
+      return this.context.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, Process.myPid(), Process.myUid()) != PackageManager.PERMISSION_DENIED;
     }
     return false;
   }
@@ -29,7 +31,7 @@ public class LocationUpdateRequester implements UpdateRequester<PendingIntent> {
   @Override
   public boolean isAvailable() {
     if(this.locationManager != null) {
-      return this.locationManager.isProviderEnabled("gps");
+      return this.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
     return false;
   }
@@ -41,7 +43,7 @@ public class LocationUpdateRequester implements UpdateRequester<PendingIntent> {
         long minTime;
         float minDistance;
         String provider;
-        provider = "gps";
+        provider = LocationManager.GPS_PROVIDER;
         minTime = 0L;
         minDistance = 0.0f;
         if(params != null) {
