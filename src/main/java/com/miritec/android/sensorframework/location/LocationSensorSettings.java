@@ -1,5 +1,7 @@
 package com.miritec.android.sensorframework.location;
 
+import android.location.LocationManager;
+
 import com.miritec.android.sensorframework.SensorHost;
 import com.miritec.android.sensorframework.SensorSettings;
 
@@ -10,7 +12,7 @@ public class LocationSensorSettings extends SensorSettings<LocationEventData> {
 
   public LocationSensorSettings(SensorHost<LocationSensorSettings> host) {
     super(host);
-    this.provider = "gps";
+    this.provider = LocationManager.GPS_PROVIDER;
   }
 
   public float getMinDistance() {
