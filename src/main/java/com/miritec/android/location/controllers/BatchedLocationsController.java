@@ -169,7 +169,7 @@ public class BatchedLocationsController extends LooperThread {
      */
     private boolean filterIntent(Intent intent) throws Exception {
         String action = intent.getAction();
-        return action.endsWith(".SharedIntents.ACTION_FEATURE_FLAGS_UPDATED") || (this.batchingEnabled && (action.equals("android.intent.action.BOOT_COMPLETED") || action.equals("android.intent.action.TIME_SET") || action.equals("android.intent.action.MY_PACKAGE_REPLACED") || action.equals("android.net.conn.CONNECTIVITY_CHANGE") || Event.matches(this.context, intent, Event.INITIALIZED) || Event.matches(this.context, intent, Event.UNAUTHENTICATED) || action.endsWith(".SharedIntents.ACTION_HEARTBEAT_TIMER") || action.endsWith(".Life360BaseApplication.ACTION_APP_TO_FOREGROUND")));
+        return action.endsWith(".SharedIntents.ACTION_FEATURE_FLAGS_UPDATED") || (this.batchingEnabled && (action.equals(Intent.ACTION_BOOT_COMPLETED) || action.equals(Intent.ACTION_TIME_CHANGED) || action.equals(Intent.ACTION_MY_PACKAGE_REPLACED) || action.equals("android.net.conn.CONNECTIVITY_CHANGE") || Event.matches(this.context, intent, Event.INITIALIZED) || Event.matches(this.context, intent, Event.UNAUTHENTICATED) || action.endsWith(".SharedIntents.ACTION_HEARTBEAT_TIMER") || action.endsWith(".Life360BaseApplication.ACTION_APP_TO_FOREGROUND")));
     }
 
     private void onIntentError(Throwable error) throws Exception {
@@ -236,10 +236,10 @@ public class BatchedLocationsController extends LooperThread {
                 this.timeSynced = false;
                 this.bufferedLocations = null;
             }
-        } else if (!(action.equals("android.intent.action.BOOT_COMPLETED") || action.equals("android.intent.action.MY_PACKAGE_REPLACED") || Event.matches(this.context, intent, Event.INITIALIZED) || action.endsWith(".SharedIntents.ACTION_HEARTBEAT_TIMER") || action.endsWith(".Life360BaseApplication.ACTION_APP_TO_FOREGROUND"))) {
+        } else if (!(action.equals(Intent.ACTION_BOOT_COMPLETED) || action.equals(Intent.ACTION_MY_PACKAGE_REPLACED) || Event.matches(this.context, intent, Event.INITIALIZED) || action.endsWith(".SharedIntents.ACTION_HEARTBEAT_TIMER") || action.endsWith(".Life360BaseApplication.ACTION_APP_TO_FOREGROUND"))) {
             // A clock change or connectivity change always resyncs, even when an offset is already
             // known.
-            if (action.equals("android.intent.action.TIME_SET") || action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
+            if (action.equals(Intent.ACTION_TIME_CHANGED) || action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
                 scheduleBatchFlush();
             } else if (Event.matches(this.context, intent, Event.UNAUTHENTICATED)) {
                 // An empty circleId keeps onStrategyChanged from sending a batch until the ID is
