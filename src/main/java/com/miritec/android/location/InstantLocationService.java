@@ -401,8 +401,8 @@ public class InstantLocationService extends JobIntentService {
           shouldRetry = false;
         } else {
           ResponseBody data = response.body();
-          String string = data.string();
-          JSONObject object = new JSONObject(string);
+          String body = data.string();
+          JSONObject object = new JSONObject(body);
           String status = object.optString("status");
           if (object.has("groupId")) {
             // Keeps the groupId from the last response that had one. It stays null if no response
@@ -486,9 +486,9 @@ public class InstantLocationService extends JobIntentService {
 
       if (response.isSuccessful()) {
         ResponseBody data = response.body();
-        String string = data.string();
+        String body = data.string();
 
-        JSONObject object = new JSONObject(string);
+        JSONObject object = new JSONObject(body);
         String id = object.optString("requestId");
 
         if (!TextUtils.isEmpty(id)) {
