@@ -1,6 +1,7 @@
 package com.miritec.android.map;
 
 import android.content.Intent;
+import android.graphics.Color;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -68,8 +69,8 @@ public class CrimeMapLayer extends PinMarkerLayer<Crime> {
 
 	@Override
 	public int getFillColor() {
-		// 0 is a fully transparent ARGB color, so no fill is drawn.
-		return 0;
+		// No fill is drawn.
+		return Color.TRANSPARENT;
 	}
 
     @Override
