@@ -1,5 +1,6 @@
 package com.miritec.android.map.base;
 
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.view.View;
@@ -330,7 +331,7 @@ public abstract class PinMarkerLayer<T extends MapPin> extends MapLayer {
      * @return the fill color to use in the circle that represents the accuracy of the pin's point
      */
     public int getFillColor() {
-        return 0;
+        return Color.TRANSPARENT;
     }
 
     /**
