@@ -949,7 +949,7 @@ public class TransitDetailActivity extends NewBaseFragmentActivity
 
                         @Override
                         public void onError(Throwable e) {
-                            String ex = e.getMessage();
+                            String message = e.getMessage();
                         }
                     });
         } else {
