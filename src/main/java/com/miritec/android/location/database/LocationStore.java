@@ -413,7 +413,7 @@ public class LocationStore extends LooperThread implements LocationDao {
             }
         }
 
-        String rv = "SRT threshold exceeded? " + exceedsThreshold + " count " + count + " duration " + tripDuration;
+        String msg = "SRT threshold exceeded? " + exceedsThreshold + " count " + count + " duration " + tripDuration;
         realm.close();
         return exceedsThreshold;
     }
@@ -508,7 +508,7 @@ public class LocationStore extends LooperThread implements LocationDao {
             FileLoggerApi.logMessage(context, TAG, "Failed to get batched location count" + e.getLocalizedMessage());
         }
 
-        final String rv = "batched locations count " + numberOfBatchedLocations;
+        final String msg = "batched locations count " + numberOfBatchedLocations;
 
         return numberOfBatchedLocations;
     }
@@ -534,7 +534,7 @@ public class LocationStore extends LooperThread implements LocationDao {
     }
 
     private void loadBatchedLocations(ObservableEmitter<List<String>> emitter) throws Exception {
-        String rv = "Getting batched locations on " + Thread.currentThread().getName();
+        String msg = "Getting batched locations on " + Thread.currentThread().getName();
         List<String> batched = new ArrayList<>();
 
         // Using try with resources so the Realm will be closed properly
@@ -581,7 +581,7 @@ public class LocationStore extends LooperThread implements LocationDao {
     private void saveBatchedLocation(String locationPayload) throws Exception {
         if (locationPayload == null) return;
 
-        String rv = "Saving batched location on " + Thread.currentThread().getName();
+        String msg = "Saving batched location on " + Thread.currentThread().getName();
 
         final Realm realm = Realm.getInstance(realmConfiguration);
         realm.beginTransaction();
@@ -645,7 +645,7 @@ public class LocationStore extends LooperThread implements LocationDao {
     }
 
     private void deleteAllBatched(Boolean clear) throws Exception {
-        String rv = "Clearing batched locations on " + Thread.currentThread().getName();
+        String msg = "Clearing batched locations on " + Thread.currentThread().getName();
 
         final Realm realm = Realm.getInstance(realmConfiguration);
         realm.beginTransaction();
