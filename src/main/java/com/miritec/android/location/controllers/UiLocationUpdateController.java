@@ -56,7 +56,7 @@ public class UiLocationUpdateController extends LooperThread {
     }
 
     private void handleAppState(Intent intent) throws Exception {
-        String s = "received " + intent + " on " + Thread.currentThread().getName();
+        String msg = "received " + intent + " on " + Thread.currentThread().getName();
         // Entering the foreground pushes the stored location at once, so the map has a position
         // before the next live sample arrives.
         inForeground = intent.getAction().endsWith(".Life360BaseApplication.ACTION_APP_TO_FOREGROUND");
@@ -98,7 +98,7 @@ public class UiLocationUpdateController extends LooperThread {
     }
 
     private void handleSample(LocationStrategyPair sample) throws Exception {
-        String s = "Received filtered location sample " + sample + " on " + Thread.currentThread().getName();
+        String msg = "Received filtered location sample " + sample + " on " + Thread.currentThread().getName();
         // Samples are also dropped here if the app has gone to the background.
         if (inForeground) {
             broadcastSelfLocation(sample.location);
@@ -137,7 +137,7 @@ public class UiLocationUpdateController extends LooperThread {
 
     private void broadcastSelfLocation(Location location) {
         if (location != null) {
-            String s = "Sending self location update " + location;
+            String msg = "Sending self location update " + location;
             Intent update = SharedIntents.getAppIntent(context, ".SharedIntents.ACTION_UPDATE_SELF_ON_MAP");
             update.putExtra("EXTRA_LOCATION", location);
             // The same intent is sent as a broadcast when Koko is enabled, and used to start a
