@@ -94,14 +94,14 @@ public class LocationTransportController extends LooperThread {
 
     private void handleSample(LocationStrategyPair sample) throws Exception {
         if (!sample.strategy.shouldSend()) {
-            String s = sample + " does not require this locations to be sent. Ignoring";
+            String msg = sample + " does not require this locations to be sent. Ignoring";
             return;
         }
        if (ApiErrorCounter.hasUnauthorizedError(context)) {
            FileLoggerApi.logMessage(context, "TransportController", "Don't send location sample cause api error 401 Count=" + ApiErrorCounter.getUnauthorizedErrorCount(context));
            return;
        }
-        String s = "Received filtered location sample " + sample + " on " + Thread.currentThread().getName();
+        String msg = "Received filtered location sample " + sample + " on " + Thread.currentThread().getName();
         // Sequential strategies never overlap sends: the sample is parked, and onSendResult
         // decides whether to send it.
         if (!sample.strategy.isBypassingThrottle() && sendingSample != null) {
