@@ -153,7 +153,7 @@ public class ActivityDetectionHelper {
                                 totalSamples++;
                                 totalConfidence += sample.second;
                                 if (totalSamples >= 2) {
-                                    int avgConfidence = (int) (totalConfidence / totalSamples);
+                                    int avgConfidence = totalConfidence / totalSamples;
 
                                     if (avgConfidence >= 65) {
 
