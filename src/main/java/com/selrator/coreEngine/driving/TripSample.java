@@ -48,9 +48,9 @@ public class TripSample implements Cloneable {
      */
     @Override
     public Object clone() throws CloneNotSupportedException {
-        TripSample ret = (TripSample) (super.clone());
-        float[] fv = (float[]) (this.featureVector.clone());
-        ret.setSpectrum((double[]) (this.spectrum.clone()));
+        TripSample ret = (TripSample) super.clone();
+        float[] fv = this.featureVector.clone();
+        ret.setSpectrum(this.spectrum.clone());
         ret.setFeatureVector(fv);
         return ret;
     }
