@@ -5,7 +5,7 @@ import com.selrator.kernel.core.model.SensorSample;
 public class IntervalGate {
 
     public IntervalGate(double minIntervalInMilliseconds) {
-        minInterval = (double) minIntervalInMilliseconds;
+        minInterval = minIntervalInMilliseconds;
     }
 
     // Returns true while the sample falls within the minimum interval of the last accepted one.
