@@ -237,8 +237,8 @@ public class TripManager {
                             + tripData.getCollisionCount());
                     //Set event speeds to 2 decimal points
                     for (int index = 0; index < tripData.getEventDetails().size(); index++) {
-                        double speed = ((EventDetails) tripData.getEventDetails().get(index)).getSampleSpeed();
-                        ((EventDetails) tripData.getEventDetails().get(index)).setSampleSpeed((float) EngineUtils.roundTo(speed, 2));
+                        double speed = tripData.getEventDetails().get(index).getSampleSpeed();
+                        tripData.getEventDetails().get(index).setSampleSpeed((float) EngineUtils.roundTo(speed, 2));
                     }
 
                     // Exclusion here is by the SkipField annotation, while commit2 uses KeepField.
