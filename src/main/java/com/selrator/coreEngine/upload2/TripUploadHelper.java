@@ -29,8 +29,8 @@ public class TripUploadHelper {
             JSONArray unuploadedTripList;
             // An empty preference starts a new array. Stored JSON that fails to parse is logged
             // and the trip is not added.
-            if (!((String) PreferencesHelper.getPreference(context, "unUploadedTripList", "")).isEmpty()) {
-                unuploadedTripList = new JSONArray((String) PreferencesHelper.getPreference(context, "unUploadedTripList", ""));
+            if (!PreferencesHelper.getPreference(context, "unUploadedTripList", "").isEmpty()) {
+                unuploadedTripList = new JSONArray(PreferencesHelper.getPreference(context, "unUploadedTripList", ""));
             } else {
                 unuploadedTripList = new JSONArray();
             }
