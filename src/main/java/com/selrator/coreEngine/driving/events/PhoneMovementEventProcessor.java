@@ -47,10 +47,10 @@ public class PhoneMovementEventProcessor extends DrivingEventProcessor {
 
     public PhoneMovementEventProcessor(EngineController engine, String sessionId, Context context) {
         super(engine, sessionId, context);
-        this.context3 = context;
+        this.mContext = context;
     }
 
-    private Context context3;
+    private Context mContext;
 
 
     private boolean isStarted = false;
@@ -64,7 +64,7 @@ public class PhoneMovementEventProcessor extends DrivingEventProcessor {
                 if (!gotFirstSample) {
                     gotFirstSample = true;
                     CoreLogger.logEntry(true, "PME_PROC", "sensorListener", "PhoneMovementEvent Gravitometer data received ");
-                    EngineUtils.logUserFriendly("DistractedDrivingTag: PhoneMovementEvent Gravitometer data received \n", context3);
+                    EngineUtils.logUserFriendly("DistractedDrivingTag: PhoneMovementEvent Gravitometer data received \n", mContext);
                     float[] gravity = sample.getAxisValues();
 
                     gravityX = gravity[0];
@@ -128,7 +128,7 @@ public class PhoneMovementEventProcessor extends DrivingEventProcessor {
         // A null timer means no episode is open; a pending timeout keeps it non-null.
         if (timer == null) {
             CoreLogger.logEntry(true, "PME_PROC", "setMovementEventStartData", "A customer phone movement event was initiated ");
-            EngineUtils.logUserFriendly("DistractedDrivingTag: A customer phone movement event was initiated \n", context3);
+            EngineUtils.logUserFriendly("DistractedDrivingTag: A customer phone movement event was initiated \n", mContext);
             if (mCurrentEvent != null) {
                 mCurrentEvent = null;
             }
@@ -219,7 +219,7 @@ public class PhoneMovementEventProcessor extends DrivingEventProcessor {
                 cancelTimer();
                 if (event != null && mLoc != null) {
                     CoreLogger.logEntry(true, "PME_PROC", "pushEvent", "A customer phone movement event was detected ");
-                    EngineUtils.logUserFriendly("DistractedDrivingTag: A customer phone movement event was detected \n", context3);
+                    EngineUtils.logUserFriendly("DistractedDrivingTag: A customer phone movement event was detected \n", mContext);
                     event.setTripId(sessionId);
                     event.setSampleCount(1);
                     event.setEndTime(lastTime);
@@ -279,8 +279,8 @@ public class PhoneMovementEventProcessor extends DrivingEventProcessor {
         // Replaced by the first sample's sensor time before any comparison, so this value is never
         // used.
         nextSampleTime = System.currentTimeMillis();
-        MotionSensorManager.getInstance(context).registerForMotionSensorUpdate(sensorListener, EngineUtils.getSampleIntervalMs(context3), 4);
+        MotionSensorManager.getInstance(context).registerForMotionSensorUpdate(sensorListener, EngineUtils.getSampleIntervalMs(mContext), 4);
         CoreLogger.logEntry(true, "PME_PROC", "startProcessing", "PhoneMovementEvent Gravitometer data requested ");
-        EngineUtils.logUserFriendly("DistractedDrivingTag: PhoneMovementEvent Gravitometer data requested \n", context3);
+        EngineUtils.logUserFriendly("DistractedDrivingTag: PhoneMovementEvent Gravitometer data requested \n", mContext);
     }
 }
