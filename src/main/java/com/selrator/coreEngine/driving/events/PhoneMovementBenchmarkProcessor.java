@@ -27,7 +27,7 @@ public class PhoneMovementBenchmarkProcessor extends DrivingEventProcessor {
 
     public PhoneMovementBenchmarkProcessor(EngineController engine, String sessionId, Context context) {
         super(engine, sessionId, context);
-        this.context2=context;
+        this.mContext=context;
     }
 
     private long lastTime = 0;
@@ -38,7 +38,7 @@ public class PhoneMovementBenchmarkProcessor extends DrivingEventProcessor {
     private Boolean gotFirstSample = false;
 
     private long nextSampleTime;
-    private Context context2;
+    private Context mContext;
 
     private boolean isStarted = false;
     private double gravityX;
@@ -53,7 +53,7 @@ public class PhoneMovementBenchmarkProcessor extends DrivingEventProcessor {
                 if (!gotFirstSample) {
                     gotFirstSample = true;
                     CoreLogger.logEntry(true, "PMBE_PROC", "sensorListener", "PhoneMovementBaseEvent Gravitometer data received ");
-                    EngineUtils.logUserFriendly("DistractedDrivingTag: PhoneMovementBaseEvent Gravitometer data received \n",context2);
+                    EngineUtils.logUserFriendly("DistractedDrivingTag: PhoneMovementBaseEvent Gravitometer data received \n",mContext);
 
                     gravityX = sample.getAxisValues()[0];
                     gravityY = sample.getAxisValues()[1];
@@ -117,7 +117,7 @@ public class PhoneMovementBenchmarkProcessor extends DrivingEventProcessor {
         // pending.
         if (timer == null) {
             CoreLogger.logEntry(true, "PMBE_PROC", "setBaseEventStartData", "A benchmark phone movement event was initiated ");
-            EngineUtils.logUserFriendly("DistractedDrivingTag: A benchmark phone movement event was initiated \n",context2);
+            EngineUtils.logUserFriendly("DistractedDrivingTag: A benchmark phone movement event was initiated \n",mContext);
 
             if (benchmarkEvent != null) {
                 benchmarkEvent = null;
@@ -167,7 +167,7 @@ public class PhoneMovementBenchmarkProcessor extends DrivingEventProcessor {
             createTimerTask();
             // The timeout is converted from seconds to ms: 10 gives 10000. Each movement replaces
             // the Timer, so the episode ends that long after the last movement.
-            timer.schedule(timerTask, DistractedDrivingConfigurationManager.getDistractedDrivingConfiguration(context2).getMergeMovementBaselineSeconds() * 1000);
+            timer.schedule(timerTask, DistractedDrivingConfigurationManager.getDistractedDrivingConfiguration(mContext).getMergeMovementBaselineSeconds() * 1000);
         }
     }
 
@@ -214,7 +214,7 @@ public class PhoneMovementBenchmarkProcessor extends DrivingEventProcessor {
 
                 if (event != null && eventLocation != null) {
                     CoreLogger.logEntry(true, "PMBE_PROC", "pushEvent", "A benchmark phone movement event was detected ");
-                    EngineUtils.logUserFriendly("DistractedDrivingTag: A benchmark phone movement event was detected \n",context2);
+                    EngineUtils.logUserFriendly("DistractedDrivingTag: A benchmark phone movement event was detected \n",mContext);
 
                     event.setTripId(sessionId);
                     event.setSampleCount(1);
@@ -261,13 +261,13 @@ public class PhoneMovementBenchmarkProcessor extends DrivingEventProcessor {
 
         isStarted = true;
         CoreLogger.logEntry(true, "PMBE_PROC", "startProcessing", " Start of startProcessing ");
-        angleThreshold = DistractedDrivingConfigurationManager.getDistractedDrivingConfiguration(context2).getAngleChangeThresholdRadians();
+        angleThreshold = DistractedDrivingConfigurationManager.getDistractedDrivingConfiguration(mContext).getAngleChangeThresholdRadians();
         // Overwritten by the first gravity sample before it is ever compared, so this wall-clock
         // value is never used.
         nextSampleTime = System.currentTimeMillis();
-        MotionSensorManager.getInstance(context).registerForMotionSensorUpdate(sensorListener, EngineUtils.getSampleIntervalMs(context2), 4);
+        MotionSensorManager.getInstance(context).registerForMotionSensorUpdate(sensorListener, EngineUtils.getSampleIntervalMs(mContext), 4);
         CoreLogger.logEntry(true, "PMBE_PROC", "startProcessing", "PhoneMovementBaseEvent Gravitometer data requested ");
-        EngineUtils.logUserFriendly("DistractedDrivingTag: PhoneMovementBaseEvent Gravitometer data requested \n",context2);
+        EngineUtils.logUserFriendly("DistractedDrivingTag: PhoneMovementBaseEvent Gravitometer data requested \n",mContext);
 
 
     }
