@@ -30,12 +30,12 @@ public class PhoneUsageProcessor extends DrivingEventProcessor {
     private Timer timer;
     private TimerTask timerTask;
     private volatile LocationPoint latestLocation;
-    private Context context4;
+    private Context mContext;
     private boolean started = false;
 
     public PhoneUsageProcessor(EngineController controller, String name, Context context) {
         super(controller, name, context);
-        context4 = context;
+        mContext = context;
     }
 
     //Phone usage start
@@ -87,7 +87,7 @@ public class PhoneUsageProcessor extends DrivingEventProcessor {
                 lastUpdateTime = System.currentTimeMillis();
             } else {
                 CoreLogger.logEntry(true, "PUE_PROC", "trackPhoneUsageEvent", "A customer phone usage event was initiated");
-                EngineUtils.logUserFriendly("DistractedDrivingTag: A customer phone usage event was initiated \n", context4);
+                EngineUtils.logUserFriendly("DistractedDrivingTag: A customer phone usage event was initiated \n", mContext);
 
                 currentEvent = new DrivingEvent();
                 // phone usage event type
@@ -199,7 +199,7 @@ public class PhoneUsageProcessor extends DrivingEventProcessor {
                 }
 
                 CoreLogger.logEntry(true, "PUE_PROC", "pushEvent", "A customer phone usage event was detected");
-                EngineUtils.logUserFriendly("DistractedDrivingTag: A customer phone usage event was detected \n", context4);
+                EngineUtils.logUserFriendly("DistractedDrivingTag: A customer phone usage event was detected \n", mContext);
 
                 eventBean.setTripId(sessionId);
                 eventBean.setSampleCount(1);
