@@ -138,7 +138,7 @@ public class TripManager {
         if (tripsDirectory.exists()) {
             // Only non-hidden .json files in the environment directory are listed. If two files
             // map to the same key, only the last one read stays in the map.
-            File[] files = tripsDirectory.listFiles((file, s) -> s.toLowerCase().endsWith(".json"));
+            File[] files = tripsDirectory.listFiles((dir, name) -> name.toLowerCase().endsWith(".json"));
             if (files != null && files.length > 0) {
                 for (File file : files) {
                     if (!file.isHidden()) {
@@ -305,14 +305,14 @@ public class TripManager {
      * Appends one batch of battery lines to this trip's encrypted battery file, opened in append
      * mode. Failures are logged, not thrown.
      */
-    private void appendToBatteryInfoFile(Context context, String str, String currentTripIdFile) {
+    private void appendToBatteryInfoFile(Context context, String batteryLines, String currentTripIdFile) {
         CoreLogger.logTagged("TM", "appendToBatteryInfoFile", "Method is called");
         File batteryEventsFile = new File(DataPaths.getBatteryEventFile(context, currentTripIdFile));
         CipherOutputStream cout = null;
         try {
             cout = cipher.openOutput(batteryEventsFile, true);
             PrintWriter pw = new PrintWriter(cout);
-            pw.print(str);
+            pw.print(batteryLines);
             pw.close();
         } catch (Exception e) {
             CoreLogger.logEntry(true, "TM", "appendToBatteryInfoFile", "Exception while encrypting battery info : " + e.getLocalizedMessage());
@@ -336,7 +336,7 @@ public class TripManager {
      * @param context
      * @param batteryInfoList
      */
-    private void addBatteryEventInfo(Context context, List<BatteryInfo> batteryInfoList, String s) {
+    private void addBatteryEventInfo(Context context, List<BatteryInfo> batteryInfoList, String tripId) {
         // Writes one line per entry as location,level,charging,timestamp. getBatteryEventsFromFile
         // reads the location back as two fields, so it must contain exactly one comma and the
         // other fields none.
@@ -354,7 +354,7 @@ public class TripManager {
                 stringBuilder.append("\n");
             }
             if (stringBuilder.length() > 0) {
-                appendToBatteryInfoFile(context, stringBuilder.toString(), s);
+                appendToBatteryInfoFile(context, stringBuilder.toString(), tripId);
             }
         }
     }
@@ -1255,16 +1255,16 @@ public class TripManager {
     /**
      * Adds information about trip trails to the trailsFile which is used for trip recovery later
      *
-     * @param str
+     * @param trailLines
      */
-    private void appendToGpsTrialsFile(String str) {
+    private void appendToGpsTrialsFile(String trailLines) {
         File tripTrialsFile = new File(gpsTrailsFilePath);
         CipherOutputStream cout = null;
         try {
 
             cout = cipher.openOutput(tripTrialsFile, true);
             PrintWriter pw = new PrintWriter(cout);
-            pw.print(str);
+            pw.print(trailLines);
             pw.close();
 
         } catch (Exception e) {
