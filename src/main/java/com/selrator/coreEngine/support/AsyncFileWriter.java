@@ -113,7 +113,7 @@ public class AsyncFileWriter {
             notifyListeners(true);
         }
 
-        private void notifyListeners(boolean b) {
+        private void notifyListeners(boolean successful) {
             List<WriteListener> snapshot;
             synchronized (AsyncFileWriter.this) {
                 if(listeners == null || listeners.size() == 0) {
@@ -124,7 +124,7 @@ public class AsyncFileWriter {
             {
                 for (WriteListener l  : snapshot) {
                     if(l != null) {
-                        l.onWriteComplete(b);
+                        l.onWriteComplete(successful);
                     }
                 }
             }
