@@ -104,15 +104,15 @@ public class ProductionLogSender {
                         inputStream.read(buffer);
                         inputStream.close();
 
-                        String str = new String(buffer, "UTF-8");
+                        String content = new String(buffer, "UTF-8");
 
                         // The "|||" marker follows every file's content, including the last one,
                         // so the result can be split back into per-file chunks.
-                        str = str + "|||";
+                        content = content + "|||";
                         // Append mode adds each file after the ones already written in this pass.
                         fileWriter = new FileWriter(targetFile, true);
                         bufferedWriter = new BufferedWriter(fileWriter);
-                        bufferedWriter.write(str);
+                        bufferedWriter.write(content);
                         bufferedWriter.close();
                         fileWriter.close();
                     }
