@@ -14,9 +14,9 @@ public class PreferenceUtils {
      * @param context  - Application Context
      * @param prefName - Provide Preference name
      * @param key      - Provide Preference Key
-     * @param t        - Provide Preference Value
+     * @param value    - Provide Preference Value
      */
-    synchronized public static void putPreference(Context context, String prefName, String key, Object t) {
+    synchronized public static void putPreference(Context context, String prefName, String key, Object value) {
         try {
             // A null context or key is only logged and nothing is written; a null prefName is
             // passed through to getSharedPreferences as given.
@@ -27,24 +27,24 @@ public class PreferenceUtils {
             }
             SharedPreferences.Editor prefEditor =
                     context.getSharedPreferences(prefName, Context.MODE_PRIVATE).edit();
-            // The runtime type of t picks the typed setter. Anything not listed, including null,
+            // The runtime type of value picks the typed setter. Anything not listed, including null,
             // is stored as the String.valueOf text, so a null value becomes the string "null".
-            if (t instanceof Boolean) {
-                prefEditor.putBoolean(key, (Boolean) t);
-            } else if (t instanceof Float) {
-                prefEditor.putFloat(key, (Float) t);
-            } else if (t instanceof Long) {
-                prefEditor.putLong(key, (Long) t);
-            } else if (t instanceof Integer) {
-                prefEditor.putInt(key, (Integer) t);
-            } else if (t instanceof String) {
-                prefEditor.putString(key, (String) t);
-            } else if (t instanceof Set) {
+            if (value instanceof Boolean) {
+                prefEditor.putBoolean(key, (Boolean) value);
+            } else if (value instanceof Float) {
+                prefEditor.putFloat(key, (Float) value);
+            } else if (value instanceof Long) {
+                prefEditor.putLong(key, (Long) value);
+            } else if (value instanceof Integer) {
+                prefEditor.putInt(key, (Integer) value);
+            } else if (value instanceof String) {
+                prefEditor.putString(key, (String) value);
+            } else if (value instanceof Set) {
                 // The cast is unchecked, so the elements are assumed to be Strings and are not
                 // checked here.
-                prefEditor.putStringSet(key, (Set<String>) t);
+                prefEditor.putStringSet(key, (Set<String>) value);
             } else {
-                prefEditor.putString(key, String.valueOf(t));
+                prefEditor.putString(key, String.valueOf(value));
             }
             // apply() queues the disk write and returns before it completes.
             prefEditor.apply();
