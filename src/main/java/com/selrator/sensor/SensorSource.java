@@ -20,7 +20,7 @@ abstract class SensorSource {
      */
     private SensorEventListener sensorEventListener = new SensorEventListener() {
         @Override
-        public void onAccuracyChanged(Sensor sensor, int i) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
             // No implementation
         }
 
