@@ -63,7 +63,7 @@ public abstract class ActivityClientBase {
         }
 
         @Override
-        public void onConnectionSuspended(int i) {
+        public void onConnectionSuspended(int cause) {
             CoreLogger.logDetail("A_MGR_B", "onConnectionSuspended - Activity Recognition Helper : Google Play Service Connection Suspended");
 
         }
