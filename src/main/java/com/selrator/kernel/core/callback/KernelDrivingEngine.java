@@ -153,7 +153,7 @@ public class KernelDrivingEngine implements TripListener {
      * the accepted points replace the original contents. The second argument passed to processAll
      * is the inverse of the raw-GPS setting.
      */
-    private void onTripDataUpdate2(final TripSample summary, List<LocationPoint> point, List<DrivingEvent> events) {
+    private void onTripDataUpdate(final TripSample summary, List<LocationPoint> point, List<DrivingEvent> events) {
         try {
             pendingLocations.clear();
             locationFilter.processAll(point, !ConfigValidator.getActiveConfiguration().isCaptureFineLocation());
@@ -745,10 +745,10 @@ public class KernelDrivingEngine implements TripListener {
 
         /**
          * Count and speed sum are persisted only when positive. Recovery reads them back into the
-         * accumulators. The pending points are copied because onTripDataUpdate2 rewrites its list
+         * accumulators. The pending points are copied because onTripDataUpdate rewrites its list
          * in place with the filtered points.
          */
-        private void updateTripData2(TripRecorder recorder) {
+        private void updateTripData(TripRecorder recorder) {
             try {
                 if (sampleCount > 0) {
                     DataStore.setLocCount(appContext, sampleCount);
@@ -760,7 +760,7 @@ public class KernelDrivingEngine implements TripListener {
                 if (pendingSamples != null && pendingSamples.size() > 0) {
                     pendingSamplesList.addAll(pendingSamples);
                 }
-                onTripDataUpdate2(tripSummary, pendingSamplesList, collectEvents(recorder.drainMonitorData()));
+                onTripDataUpdate(tripSummary, pendingSamplesList, collectEvents(recorder.drainMonitorData()));
                 pendingSamples.clear();
             } catch (Exception ex) {
                 CoreLogger.logEntry(true, "KDE", "TripStatusChangedListenerImpl: updateTripData(TripRecorder recorder)", "Exception: " + ex.getLocalizedMessage());
@@ -969,7 +969,7 @@ public class KernelDrivingEngine implements TripListener {
                 // first succeeds.
                 if ((isHalfMileReached() || (!thresholdReached && meetsMinimumThresholds(tripSummary)))) {
                     CoreLogger.logEntry(true, "KDE", "onLocationUpdate", "invoking updateTripData!!!");
-                    updateTripData2(recorder);
+                    updateTripData(recorder);
                 }
             } catch (Exception ex) {
                 CoreLogger.logEntry(true, "KDE", "TripStatusChangedListenerImpl: onLocationUpdate()", "Exception: " + ex.getLocalizedMessage());
@@ -1027,7 +1027,7 @@ public class KernelDrivingEngine implements TripListener {
                 tripSummary.setClassification(terminationType);
                 // Updating the tripComplete flag here
                 tripSummary.setComplete(true);
-                updateTripData2(recorder);
+                updateTripData(recorder);
                 CoreLogger.logEntry(true, "KDE", "onTripStopped",
                         "Your trip has ended: Type : " + terminationType + "  & ID : " + terminationId);
                 CoreLogger.logTagged("KDE", "onTripStop", "terminationId : " + tripSummary.getSubtype() +
