@@ -114,12 +114,12 @@ public class ScreenEventProcessor extends DrivingEventProcessor {
     void onStart() {
         String status;
         if(context!=null) {
-            IntentFilter screenState = new IntentFilter(Intent.ACTION_SCREEN_OFF);
-            IntentFilter screenState1 = new IntentFilter(Intent.ACTION_USER_PRESENT);
+            IntentFilter screenOffFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+            IntentFilter userPresentFilter = new IntentFilter(Intent.ACTION_USER_PRESENT);
             // The same receiver is registered under two filters. The single unregisterReceiver in
             // onStop removes both registrations.
-            context.registerReceiver(screenReceiver, screenState);
-            context.registerReceiver(screenReceiver, screenState1);
+            context.registerReceiver(screenReceiver, screenOffFilter);
+            context.registerReceiver(screenReceiver, userPresentFilter);
             status = "Registered";
         }else{
             status = "mContext null - not registering";
