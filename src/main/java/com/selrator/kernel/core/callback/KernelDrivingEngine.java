@@ -400,7 +400,7 @@ public class KernelDrivingEngine implements TripListener {
      * Stops the trip in progress with the given termination details.
      */
     @Override
-    public void stopTrip2(final int terminationId, final int terminationType, int tripDistance) {
+    public void stopTrip2(final int terminationId, final int terminationType, int objection) {
         try {
             CoreLogger.logEntry(true, "KDE", "stopTrip", "stopTrip called");
             if (TripRecorder.isTripInProgress()) {
