@@ -48,9 +48,9 @@ public class KernelManager {
         engine.setEventMask(eventCaptureMask);
     }
 
-    public void stopTrip(int tripId, int tripTerminateReason, int terminate2CallMode) {
+    public void stopTrip(int terminationId, int terminationType, int objection) {
         CoreLogger.logEntry(true, "DEK_K_MGR", "stopTrip", "");
-        engine.stopTrip2(tripId, tripTerminateReason, terminate2CallMode);
+        engine.stopTrip2(terminationId, terminationType, objection);
     }
 
     /**
