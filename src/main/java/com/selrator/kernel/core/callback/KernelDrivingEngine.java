@@ -710,8 +710,7 @@ public class KernelDrivingEngine implements TripListener {
         private int getHourOfDay(long time) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(new Date(time));
-            int hour = calendar.get(Calendar.HOUR_OF_DAY);
-            return hour;
+            return calendar.get(Calendar.HOUR_OF_DAY);
         }
 
         /**
