@@ -133,8 +133,7 @@ public final class TripConfig {
     public static TripConfig getCurrent() {
         // Every call reads storage again and replaces instance with a freshly parsed object, so a
         // TripConfig obtained earlier is no longer the one held in instance.
-        TripConfig result = loadFromPreferences(DrivingEngineManager.getContext());
-        return result;
+        return loadFromPreferences(DrivingEngineManager.getContext());
     }
 
     /**
