@@ -616,8 +616,7 @@ public class EngineUtils {
      */
     public static String formatNow(String pattern) {
         SimpleDateFormat dateFormat = createDateFormat(pattern);
-        String date = dateFormat.format(new Date());
-        return date;
+        return dateFormat.format(new Date());
     }
 
 
@@ -1255,8 +1254,8 @@ public class EngineUtils {
             // exist.
             destDir.mkdir();
         }
-        for (String f : srcDir.list()) {
-            copyRecursive(new File(srcDir, f), new File(destDir, f));
+        for (String fileName : srcDir.list()) {
+            copyRecursive(new File(srcDir, fileName), new File(destDir, fileName));
         }
     }
 
