@@ -25,11 +25,9 @@ public class JsonUtils {
      * @return the deserialized object
      */
     public synchronized static <T> T fromJson(Class<T> clazz, String  json){
-        T obj;
         // A new Gson with default settings is built on each call, so no exclusion strategy applies
         // here. Malformed JSON throws JsonSyntaxException, and a null string yields null.
-        obj = new Gson().fromJson( json,clazz);
-        return obj;
+        return new Gson().fromJson( json,clazz);
     }
 
     /**
@@ -38,10 +36,8 @@ public class JsonUtils {
      * @param src the object for which Json representation is to be created
      */
     public synchronized static String toJson(Object src){
-        String json;
         // A null src serializes to the text "null".
-        json = new Gson().toJson(src);
-        return json;
+        return new Gson().toJson(src);
     }
 
     /**
