@@ -113,15 +113,13 @@ public class CollisionDataManager {
     private void writeCollisionData(final String data, final String sFileName) {
         try {
 
-            final String sFileNamePath = sFileName;
-
             // On completion the listener reports the result and clears writer, which lets the next
             // event write again.
             writerListener = new AsyncFileWriter.WriteListener() {
                 @Override
                 public void onWriteComplete(boolean success) {
                     if (dataManagerListener != null) {
-                        dataManagerListener.onWriteFinished(sFileNamePath, success);
+                        dataManagerListener.onWriteFinished(sFileName, success);
                     } else {
                         CoreLogger.logEntry(true, "CollisionTag  CD_MGR", "writeCollisionData", "mDataManagerListener is null");
                     }
