@@ -1455,9 +1455,9 @@ public class TripManager {
         // exists yet, a new trip holding only tripId is created and written to tripFilePath. An
         // existing file that can't be read is left untouched and null is returned.
         if (tripData == null) {
-            TripUpload t = fetchTripData(true);
+            TripUpload fetchedTrip = fetchTripData(true);
             CoreLogger.logEntry(true, "TM", "fetchOrCreateTripData", "fetchOrCreateTripData has been called, returning existing object");
-            tripData = t;
+            tripData = fetchedTrip;
             if (tripData == null && !new File(tripFilePath).exists()) {
                 CoreLogger.logEntry(true, "TM", "fetchOrCreateTripData", "fetchOrCreateTripData has been called, returning newly created object");
                 tripData = createTripData();
