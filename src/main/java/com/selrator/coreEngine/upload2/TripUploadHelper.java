@@ -61,11 +61,11 @@ public class TripUploadHelper {
                     return true;
                 }
                 for (int i=0; i<unUploadedTripList.length(); i++){
-                    JSONObject obj = unUploadedTripList.getJSONObject(i);
-                    if(obj.getString( "TRIP_ID" ).equals(tripId)){
+                    JSONObject tripEntry = unUploadedTripList.getJSONObject(i);
+                    if(tripEntry.getString( "TRIP_ID" ).equals(tripId)){
                         // Whole seconds since the stored end time. For example, 90,000,000 ms ago
                         // gives 90,000 s, which is past 86,400.
-                        long elapsedTimeSeconds = (System.currentTimeMillis() - obj.getLong("END_TIME"))/1000L;
+                        long elapsedTimeSeconds = (System.currentTimeMillis() - tripEntry.getLong("END_TIME"))/1000L;
                         // One day
                         return elapsedTimeSeconds >= 86400L;
                     }
@@ -87,14 +87,14 @@ public class TripUploadHelper {
             if(!TextUtils.isEmpty(currentList)){
                 JSONArray unUploadedTripList = new JSONArray(currentList);
                 for (int i=0; i<unUploadedTripList.length(); i++){
-                    JSONObject obj = unUploadedTripList.getJSONObject(i);
+                    JSONObject tripEntry = unUploadedTripList.getJSONObject(i);
 
                     // Entries are copied field by field, so only TRIP_ID and END_TIME survive the
                     // rewrite.
-                    if(obj.getString("TRIP_ID") != null && !obj.getString("TRIP_ID").equals(tripId)){
+                    if(tripEntry.getString("TRIP_ID") != null && !tripEntry.getString("TRIP_ID").equals(tripId)){
                         updatedList.put(new JSONObject()
-                                .put("TRIP_ID", obj.getString("TRIP_ID"))
-                                .put("END_TIME", obj.getLong("END_TIME")));
+                                .put("TRIP_ID", tripEntry.getString("TRIP_ID"))
+                                .put("END_TIME", tripEntry.getLong("END_TIME")));
                     }
                 }
                 // The list is always written back, so removing the last trip leaves an empty
