@@ -73,9 +73,9 @@ public class LocationPoint {
 
 		speed = location.getSpeed();
 		// After this conversion getSpeed returns mph.
-		speed = EngineUtils.toMph((double) speed);
+		speed = EngineUtils.toMph(speed);
 		if (referenceLocation == null)
-			speed = EngineUtils.toMph((double) location.getSpeed());
+			speed = EngineUtils.toMph(location.getSpeed());
 
 		// getDistance returns the value after this conversion, so it is in miles despite the field
 		// name.
