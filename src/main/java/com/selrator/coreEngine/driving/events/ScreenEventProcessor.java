@@ -48,7 +48,7 @@ public class ScreenEventProcessor extends DrivingEventProcessor {
                 event.setTag(lastLocation.getLocation().getLatitude() + "," + lastLocation.getLocation().getLongitude());
                 event.setAccuracy(EngineUtils.classifySpeed(lastLocation.getLocation().getAccuracy()));
                 // Location speed is in meters per second and is converted to mph here.
-                event.setSpeed(String.valueOf(EngineUtils.toMph((double) lastLocation.getLocation().getSpeed())));
+                event.setSpeed(String.valueOf(EngineUtils.toMph(lastLocation.getLocation().getSpeed())));
                 event.setStartLocation("");
                 event.setEndLocation("");
                 event.setMaxSpeed(0.0f);
