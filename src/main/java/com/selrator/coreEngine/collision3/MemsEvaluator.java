@@ -167,7 +167,7 @@ public class MemsEvaluator {
                 locationList.addAll(MemsEvaluator.this.locationList);
                 MemsEvaluator.this.processGpsCorroboration(locationList, sample);
             }
-        }, (long) ((double) config.getDelayAfterMemsEvent() * 1000.0));
+        }, (long) (config.getDelayAfterMemsEvent() * 1000.0));
     }
     private DataReceiver.Listener<SensorSample> accelerometerListener = new DataReceiver.Listener<SensorSample>() {
         @Override
@@ -200,7 +200,7 @@ public class MemsEvaluator {
                     // initial speed.
                     for (int i = locationList.size() - 1; i >= 0; i--) {
                         String log = "loc diff = " + (locPoint.getReceivedAtMillis() - locationList.get(i).getReceivedAtMillis());
-                        if (locPoint.getReceivedAtMillis() - locationList.get(i).getReceivedAtMillis() >= (long) ((double) config.getDelayBeforeMemsEvent() * 1000.0)) {
+                        if (locPoint.getReceivedAtMillis() - locationList.get(i).getReceivedAtMillis() >= (long) (config.getDelayBeforeMemsEvent() * 1000.0)) {
                             lastIndex = i + 1;
                             break;
                         }
@@ -301,9 +301,9 @@ public class MemsEvaluator {
 
     private void processGpsCorroboration(List<LocationPoint> locationWindow, TelemetrySample sample) {
         List<LocationPoint> decelerationWindow = DecelerationWindowSelector.selectDecelerationWindow(locationWindow,
-                (long) ((double) config.getDelayBeforeMemsEvent() * 1000.0),
+                (long) (config.getDelayBeforeMemsEvent() * 1000.0),
                 sample.getWallTime(),
-                (long) ((double) config.getDelayAfterMemsEvent() * 1000.0));
+                (long) (config.getDelayAfterMemsEvent() * 1000.0));
         // With fewer than 3 fixes no two-step speed drop exists. The event is still emitted and
         // delivered, with -1 in the GPS-derived fields.
         if (decelerationWindow.size() < 3) {
