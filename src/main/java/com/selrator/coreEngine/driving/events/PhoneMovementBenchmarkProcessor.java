@@ -228,7 +228,7 @@ public class PhoneMovementBenchmarkProcessor extends DrivingEventProcessor {
                     // field receives duration in ms. For example, 1609 m gives about 1 mile, and a
                     // 12 s episode gives 12000.
                     event.setAverageSpeed(EngineUtils.metersToMiles(distance));
-                    event.setDistance((double) (lastTime - startTime));
+                    event.setDistance(lastTime - startTime);
 
                     addEvent(event);
 
