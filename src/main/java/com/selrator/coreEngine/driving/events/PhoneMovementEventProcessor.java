@@ -232,7 +232,7 @@ public class PhoneMovementEventProcessor extends DrivingEventProcessor {
                     // duration in ms goes into distance. For example, 3218 m gives about 2 miles,
                     // and 8 s gives 8000.
                     event.setAverageSpeed(EngineUtils.metersToMiles(distance));
-                    event.setDistance((double) (lastTime - startTime));
+                    event.setDistance(lastTime - startTime);
 
                     addEvent(event);
 
