@@ -214,7 +214,7 @@ public class PhoneUsageProcessor extends DrivingEventProcessor {
                 eventBean.setAverageSpeed(EngineUtils.metersToMiles(distanceMeters)); // here Average Speed Speed here means distance for event
                 // The distance field carries the event duration in milliseconds. Start 1000 and
                 // last update 31000 give 30000.
-                eventBean.setDistance((double) Math.abs(lastUpdateTime - startTime));
+                eventBean.setDistance(Math.abs(lastUpdateTime - startTime));
 
                 addEvent(eventBean);
 
