@@ -428,9 +428,9 @@ public class TripManager {
 
         tripData.setIdleTime(tripSample.getStartTime());
         tripData.setStopCount(tripSample.getStopCount());
-        tripData.setDistance((double) tripSample.getPeakSpeed());
+        tripData.setDistance(tripSample.getPeakSpeed());
         // Duration is stored in milliseconds, as end minus start.
-        tripData.setDuration((double) (tripSample.getDuration() - tripSample.getEndTime()));
+        tripData.setDuration(tripSample.getDuration() - tripSample.getEndTime());
         tripData.setAverageSpeed(tripSample.getSpeedVariance());
         tripData.setMaxSpeed(tripSample.getStartAltitude());
         tripData.setSpeedingDistance(tripSample.getSpeedingDistance());
