@@ -85,7 +85,7 @@ public class EngineUtils {
         try {
             // This rounds half up at the requested decimal place. For example, 3.14159 with 2
             // places gives 314.159, which rounds to 314 and returns 3.14.
-            return (double) Math.round(value * Math.pow(10, (double) places)) / Math.pow(10, (double) places);
+            return Math.round(value * Math.pow(10, places)) / Math.pow(10, places);
         } catch (Exception e) {
             CoreLogger.logEntry(true, "UTS", "getDecimalFormat", "Exception :" + e.getLocalizedMessage());
             return value;
