@@ -239,8 +239,8 @@ public class DriverReportPresenter extends BaseListPresenter<DriverReportListPre
         {
             WeeklyDriveReportEntity.DailyDriveReportEntity firstReport = dailyReports.get(0);
             WeeklyDriveReportEntity.DailyDriveReportEntity lastReport = dailyReports.get(dailyReports.size() - 1);
-            weekStart = (String) firstReport.getId().getValue();
-            weekEnd = (String) lastReport.getId().getValue();
+            weekStart = firstReport.getId().getValue();
+            weekEnd = lastReport.getId().getValue();
         }
         view2.showDriverStats(weekStart, weekEnd, weeksBack, minWeeksBack, maxWeeksBack);
 
