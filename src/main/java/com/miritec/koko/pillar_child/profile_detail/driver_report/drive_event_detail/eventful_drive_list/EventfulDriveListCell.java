@@ -164,7 +164,7 @@ public class EventfulDriveListCell extends AbstractListItemWithModel {
             // The listener is replaced on every bind, so a recycled holder reports only the drive
             // it currently shows.
             rootLayout.setOnClickListener((view) -> {
-                this.onCellClicked((EventfulDriveViewModel) driveEvent, (View) view);
+                this.onCellClicked(driveEvent, view);
             });
         }
 
