@@ -629,8 +629,8 @@ public class FamilyDriveReportInteractor extends BaseListPresenter<FamilyDriveRe
         // from and to are the ids of the first and last daily reports. Both are null when the week
         // has no daily reports.
         if (dailyDriveReportEntities != null && dailyDriveReportEntities.size() != 0) {
-            from = (String) dailyDriveReportEntities.get(0).getId().getValue();
-            to = (String) dailyDriveReportEntities.get(dailyDriveReportEntities.size() - 1).getId().getValue();
+            from = dailyDriveReportEntities.get(0).getId().getValue();
+            to = dailyDriveReportEntities.get(dailyDriveReportEntities.size() - 1).getId().getValue();
         } else {
             from = null;
             to = null;
