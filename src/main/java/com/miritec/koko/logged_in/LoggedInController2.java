@@ -192,7 +192,7 @@ public class LoggedInController2 extends BaseInteractor implements WorkflowRoute
         addDisposable(messenger.observe(10).firstElement().subscribe(bundle -> onCirclesRequested(bundle)));
         // The admin flag sent to memberStats comes from the entry whose id equals selfMemberId.
         // Two such entries are compared by isAdmin alone.
-        addDisposable(members.flatMapIterable(list -> membersAsIterable((List<MemberEntity>) list))
+        addDisposable(members.flatMapIterable(list -> membersAsIterable(list))
                              .filter(entity -> isSelfMember(entity))
                              .distinctUntilChanged((memberEntity, memberEntity2) -> haveSameAdminStatus(memberEntity, memberEntity2))
                              .subscribe(entity -> onMemberSelected(entity)));
@@ -201,10 +201,10 @@ public class LoggedInController2 extends BaseInteractor implements WorkflowRoute
         addDisposable(circleEvents.distinctUntilChanged()
                 .filter(FeatureFlags::isLeadGen)
                 .flatMap(flags -> loadMembers(flags))
-                .flatMapIterable(list -> circlesAsIterable((List<MemberEntity>) list))
+                .flatMapIterable(list -> circlesAsIterable(list))
                 .filter(entity -> isSelfMemberById(entity))
                 .firstElement()
-                .filter(entity -> hasLocation((MemberEntity) entity))
+                .filter(entity -> hasLocation(entity))
                 .map(MemberEntity::getLocation)
                 .subscribe(memberLocation -> onMemberLocation(memberLocation)));
     }
@@ -289,7 +289,7 @@ public class LoggedInController2 extends BaseInteractor implements WorkflowRoute
     }
 
     private boolean isSelfMember(MemberEntity entity) throws Exception {
-        return ((String) entity.getId().getValue()).equals(selfMemberId);
+        return entity.getId().getValue().equals(selfMemberId);
     }
 
     private static boolean haveSameAdminStatus(MemberEntity memberEntity, MemberEntity memberEntity2) throws Exception {
@@ -305,7 +305,7 @@ public class LoggedInController2 extends BaseInteractor implements WorkflowRoute
     }
 
     private boolean isSelfMemberById(MemberEntity entity) throws Exception {
-        return ((String) (entity.getId().getValue())).equals(selfMemberId);
+        return entity.getId().getValue().equals(selfMemberId);
     }
 
     private static boolean hasLocation(MemberEntity entity) throws Exception {
@@ -373,9 +373,9 @@ public class LoggedInController2 extends BaseInteractor implements WorkflowRoute
                 circles.subscribeOn(getSubscribeScheduler())
                         .observeOn(getObserveScheduler())
                         .take(1L)
-                        .filter(circleList -> hasCircles((List<CircleEntity>) circleList))
-                        .map(circlesNA -> resolveCircleId(circleId, (List<CircleEntity>) circlesNA))
-                        .subscribe(resolvedCircleId -> onCircleResolved(circleId, (String) resolvedCircleId))
+                        .filter(circleList -> hasCircles(circleList))
+                        .map(circlesNA -> resolveCircleId(circleId, circlesNA))
+                        .subscribe(resolvedCircleId -> onCircleResolved(circleId, resolvedCircleId))
         );
     }
 
@@ -395,7 +395,7 @@ public class LoggedInController2 extends BaseInteractor implements WorkflowRoute
         if (!CircleEntity.hasMatchingId(circlesNA, circleId)) {
             if (circlesNA.size() > 0) {
                 CircleEntity firstCircle = ((CircleEntity) circlesNA.get(0));
-                resolvedCircleId = (String) firstCircle.getId().getValue();
+                resolvedCircleId = firstCircle.getId().getValue();
             } else {
                 resolvedCircleId = null;
             }
@@ -438,7 +438,7 @@ public class LoggedInController2 extends BaseInteractor implements WorkflowRoute
         // non-empty.
         if (realtimeDisposable == null && !TextUtils.isEmpty(activeCircleId)) {
             realtimeDisposable = Observable.intervalRange(0l, 31l, 0l, 20000l, TimeUnit.MILLISECONDS)
-                    .flatMap(tick -> requestRealtime((Long) tick))
+                    .flatMap(tick -> requestRealtime(tick))
                     .subscribe((Consumer<Object>) realtimeRequest -> onRealtimeSuccess(realtimeRequest), (Consumer<Throwable>) error -> onRealtimeFailure(error));
 
             addDisposable(realtimeDisposable);
@@ -477,7 +477,7 @@ public class LoggedInController2 extends BaseInteractor implements WorkflowRoute
         // workflow runs only after awaitTransition emits it.
         intentDisposable = Observable.fromCallable((Callable<Optional<Function<WorkflowRouter, Workflow<?, ?>>>>) () -> resolveWorkflow(intent))
                 .compose(Optional.OptionalTransformer.create())
-                .flatMap(workflow -> observeWorkflow((Function<WorkflowRouter, Workflow<?, ?>>) workflow))
+                .flatMap(workflow -> observeWorkflow(workflow))
                 .flatMap(workflow -> runWorkflow(workflow))
                 .subscribe();
     }
