@@ -69,7 +69,7 @@ public class LoveNoteComposerPresenter extends BaseInteractor implements PlaceSe
                 .map(places -> {
                     // Example: three saved places show the first; none gives an empty model.
                     if (places.size() > 0) {
-                        return LoveNoteMapper.toPlaceItem((PlaceEntity) places.get(0));
+                        return LoveNoteMapper.toPlaceItem(places.get(0));
                     } else {
                         return new PlaceCellUiModel();
                     }
@@ -103,7 +103,7 @@ public class LoveNoteComposerPresenter extends BaseInteractor implements PlaceSe
                 .map(CircleEntity::getMembers)
                 .map(memberEntities -> {
                     List<LoveNoteUser> members = new ArrayList<>();
-                    for (MemberEntity member : (List<MemberEntity>) memberEntities) {
+                    for (MemberEntity member : memberEntities) {
                         members.add(LoveNoteMapper.toMemberItem(member));
                     }
                     // Defaults to the first member only while nothing is chosen; example: members
