@@ -577,7 +577,7 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
     @Override
     public void setActiveMemberId(String id) {
         addDisposable(placeRepository.getAllPlaces().firstElement().observeOn(getObserveScheduler())
-                .subscribe(list -> updateAlerts(id, (List<PlaceEntity>) list)));
+                .subscribe(list -> updateAlerts(id, list)));
     }
 
     /**
@@ -909,7 +909,7 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
      * so the member counts as active.
      */
     private boolean isMemberActive(MemberEntity actualMember) {
-        return activeUserId.equals(((CompoundCircleId) actualMember.getId()).getValue())
+        return activeUserId.equals(actualMember.getId().getValue())
                 || actualMember.getState() == MemberEntity.State.ACTIVE
                 || (actualMember.getLocation() != null
                 && (clock.getTimeMillis() - actualMember.getLocation().getEndTimestamp() * 1000L) < 24 * 60 * 60 * 1000);
