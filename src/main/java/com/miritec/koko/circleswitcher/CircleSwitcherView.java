@@ -309,7 +309,7 @@ public class CircleSwitcherView extends FrameLayout implements CircleSwitcherVie
                 (RelativeLayout.LayoutParams) collapsedView.getLayoutParams();
         // Example: with collapsedTopMargin 100 and translationY -40 the margin is 60 and alpha is
         // 0.6, so the label fades as it moves up.
-        int topMargin = (int) (collapsedTopMargin + translationY);
+        int topMargin = collapsedTopMargin + translationY;
         params.setMargins(0, topMargin, 0, 0);
         collapsedView.setLayoutParams(params);
         collapsedView.setAlpha((float) topMargin / collapsedTopMargin);
