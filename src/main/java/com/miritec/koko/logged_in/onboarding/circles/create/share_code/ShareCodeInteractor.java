@@ -81,7 +81,7 @@ public class ShareCodeInteractor extends BaseInteractor<ShareCodeRouter> {
 
     private void loadShareCode(String circleId) {
         CircleCodeInfo circleCodeInfo =
-                (CircleCodeInfo) circleCodeCache.getCircleCodes().get(circleId);
+                circleCodeCache.getCircleCodes().get(circleId);
         // A fetch happens when the circle has no cached code or the cached one has expired at the
         // current time.
         if (circleCodeInfo == null ||  // 判断当前就有没有有效期内的 code
