@@ -30,7 +30,7 @@ public final class CircleCodeApiFactory implements Factory<Life360Api> {
     public Life360Api get() {
         // The client is fetched again on every call; whether instances are shared depends on that
         // provider.
-        return (Life360Api) Preconditions.checkNotNull(this.module.provideApi(this.client.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(this.module.provideApi(this.client.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static Factory<Life360Api> create(CircleCodeConfirmModule module, Provider<CircleCodeApiClient> client) {

@@ -32,7 +32,7 @@ public final class CircleCodeNetworkClientFactory implements Factory<CircleCodeA
 
     @Override
     public CircleCodeApiClient get() {
-        return (CircleCodeApiClient) Preconditions.checkNotNull(this.module.provideNetworkClient(this.context.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(this.module.provideNetworkClient(this.context.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static Factory<CircleCodeApiClient> create(CircleCodeConfirmModule module, Provider<Context> context) {

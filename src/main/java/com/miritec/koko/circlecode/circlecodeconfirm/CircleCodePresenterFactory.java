@@ -18,7 +18,7 @@ public final class CircleCodePresenterFactory implements Factory<CircleCodeConfi
 
     @Override
     public CircleCodeConfirmPresenter get() {
-        return (CircleCodeConfirmPresenter) Preconditions.checkNotNull(this.module.providePresenter(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(this.module.providePresenter(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static Factory<CircleCodeConfirmPresenter> create(CircleCodeConfirmModule module) {

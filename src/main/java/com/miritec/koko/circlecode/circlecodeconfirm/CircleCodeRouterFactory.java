@@ -84,7 +84,7 @@ public final class CircleCodeRouterFactory implements Factory<CircleCodeConfirmR
     public CircleCodeConfirmRouter get() {
         // Every call runs provideRouter again, so it creates a new interactor and rebinds the
         // supplied presenter to it.
-        return (CircleCodeConfirmRouter) Preconditions.checkNotNull(this.module.provideRouter(this.ioScheduler.get(), this.mainScheduler.get(), this.api.get(), this.presenter.get(), this.circleCodeService.get(), this.circleManager.get(), this.circleEntities.get(), this.metrics.get(), this.activityEvents.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(this.module.provideRouter(this.ioScheduler.get(), this.mainScheduler.get(), this.api.get(), this.presenter.get(), this.circleCodeService.get(), this.circleManager.get(), this.circleEntities.get(), this.metrics.get(), this.activityEvents.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     /**
