@@ -196,7 +196,7 @@ public class CircleCodeJoinView extends FrameLayout implements CircleCodeJoinVie
                    .setColorFilter(getResources().getColor(R2.color.white), PorterDuff.Mode.SRC_IN);
         progressBar.setVisibility(VISIBLE);
         submitButtonBg.setVisibility(View.VISIBLE);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // cx is width / 2 in the view's own coordinates, so width = 200 gives cx = 100. cy uses
             // height the same way, and the reveal radius grows from 0 to the background height.
             int cx = submitButtonBg.getWidth() / 2;
