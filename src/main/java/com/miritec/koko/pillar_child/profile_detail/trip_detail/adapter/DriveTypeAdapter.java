@@ -115,7 +115,7 @@ public class DriveTypeAdapter implements SpinnerAdapter {
             float marginPx = AndroidUtils.dpToPx(context.getResources(), iconMarginDp);
             // setMarginEnd exists from API 17. Older versions get a right margin, which does not
             // flip in right-to-left layouts.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 layoutParams.setMarginEnd((int) marginPx);
             } else {
                 layoutParams.setMargins(0, 0, (int) marginPx, 0);
