@@ -48,15 +48,15 @@ public class TripDetailController extends KokoBaseController {
     protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
         // Initialisation must run before the presenter and interactor are handed to the view.
         initializeOnce((BaseActivity) container.getContext());
-        // Types 1 and 9 get the in-transit view and type 4 gets the drive view. Any other type
-        // returns a null view.
-        if (profileRecord.getType() == 1
-                || profileRecord.getType() == 9) {
+        // In-transit and pre-drive records get the in-transit view and drive records get the drive
+        // view. Any other type returns a null view.
+        if (profileRecord.getType() == ProfileRecord.RecordType.TYPE_INTRANSIT
+                || profileRecord.getType() == ProfileRecord.RecordType.TYPE_PRE_DRIVE_FEATURE) {
             InTransitDetailView inTransitDetailView = (InTransitDetailView) inflater.inflate(
                     R2.layout.view_in_transit_detail, container, false);
             inTransitDetailView.setPresenter(presenter);
             return inTransitDetailView;
-        } else if (profileRecord.getType() == 4) {
+        } else if (profileRecord.getType() == ProfileRecord.RecordType.TYPE_DRIVE) {
             DriveDetailView driveDetailView = (DriveDetailView) inflater.inflate(
                     R2.layout.view_drive_detail, container, false);
             driveDetailView.setPresenter(presenter);
