@@ -146,8 +146,8 @@ public class InTransitDetailView extends FrameLayout implements MapView2 {
      */
     public void setProfileRecord(ProfileRecord record) {
         Preconditions.checkState(
-                record.getType() == 1 ||
-                        record.getType() == 9);
+                record.getType() == ProfileRecord.RecordType.TYPE_INTRANSIT ||
+                        record.getType() == ProfileRecord.RecordType.TYPE_PRE_DRIVE_FEATURE);
         this.profileRecord = record;
         setupMap();
         bindProfileRecord(record);
