@@ -645,8 +645,7 @@ public class TripDetailPresenter extends MapOptionsPresenter<TripDetailUpsell>
      * @return Returns the trip id if this is a drive or null
      */
     private String extractTripId(ProfileRecord profileRecord) {
-        // record type 4 is a drive
-        if (profileRecord.getType() == 4 && profileRecord.getDrive() != null) {
+        if (profileRecord.getType() == ProfileRecord.RecordType.TYPE_DRIVE && profileRecord.getDrive() != null) {
             return profileRecord.getDrive().tripId;
         }
         return null;
