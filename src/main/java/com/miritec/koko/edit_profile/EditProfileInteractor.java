@@ -269,10 +269,10 @@ public class EditProfileInteractor extends BaseInteractor {
             if (resultCode == Activity.RESULT_OK) {
                 handleChosenImage(data);
             }
-        } else if (requestCode == 203) { // crop activity request code
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 handleCropResult(data);
-            } else if (resultCode == 204) { // crop activity error result
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Toast.makeText(presenter.getActivity(), R.string.cant_load_pictures, Toast.LENGTH_LONG).show();
             }
         }
