@@ -177,16 +177,16 @@ public class SignUpNameInteractor extends BaseInteractor {
         }
 
         // Results are routed by request code. A 107 result from the chooser goes to cropping, and
-        // a 203 result is read as crop output.
+        // a crop activity result is read as crop output.
         if (requestCode == 107) {
             if (resultCode == Activity.RESULT_OK) {
                 // Image picked or captured through the chooser
                 cropImage(data);
             }
-        } else if (requestCode == 203) {
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 onCropResult(data);
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 // Couldn't load Image, let the user know
                 Toast.makeText(presenter.getActivity(), R.string.cant_load_pictures, Toast.LENGTH_LONG).show();
             }
