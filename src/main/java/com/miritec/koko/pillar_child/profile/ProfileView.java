@@ -1,6 +1,7 @@
 package com.miritec.koko.pillar_child.profile;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.os.Build;
 import android.text.Html;
@@ -539,12 +540,12 @@ public class ProfileView extends FrameLayout implements ProfileView2 {
 
     private void startRefreshAnimation() {
         // One full turn per second, from 0 to 360 degrees over 1000 ms. It runs linearly and
-        // repeats until cancelled, since a repeat count of -1 means infinite.
+        // repeats until cancelled.
         stopRefreshAnimation();
         this.refreshAnimator = ObjectAnimator.ofFloat(this.refreshView, "rotation", 0.0F, 360.0F);
         this.refreshAnimator.setDuration(1000);
         this.refreshAnimator.setInterpolator(new LinearInterpolator());
-        this.refreshAnimator.setRepeatCount(-1);
+        this.refreshAnimator.setRepeatCount(ValueAnimator.INFINITE);
         this.refreshAnimator.start();
     }
 
