@@ -73,8 +73,8 @@ public class DriveTypeAdapter implements SpinnerAdapter {
     }
 
     @Override
-    public View getDropDownView(int i, View view, ViewGroup view1) {
-        return createDropDownView(i, view, view1);
+    public View getDropDownView(int position, View convertView, ViewGroup parent) {
+        return createDropDownView(position, convertView, parent);
     }
 
     @Override
@@ -83,9 +83,9 @@ public class DriveTypeAdapter implements SpinnerAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // Only a null or empty list yields null; an out-of-range position still throws.
-        return items != null && !items.isEmpty() ? items.get(i) : null;
+        return items != null && !items.isEmpty() ? items.get(position) : null;
     }
 
     @Override
@@ -100,14 +100,14 @@ public class DriveTypeAdapter implements SpinnerAdapter {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup view1) {
-        Context context = view1.getContext();
+    public View getView(int position, View convertView, ViewGroup parent) {
+        Context context = parent.getContext();
         LinearLayout parentLayout;
         ImageView iconView = null;
         // Views are built in code, and the icon gets R.id.drive_type_iv so a recycled view can
         // find it by that id.
-        if (view == null && context != null) {
-            parentLayout = new LinearLayout(view1.getContext());
+        if (convertView == null && context != null) {
+            parentLayout = new LinearLayout(parent.getContext());
             iconView = new ImageView(context);
             iconView.setId(R.id.drive_type_iv);
 
@@ -123,12 +123,12 @@ public class DriveTypeAdapter implements SpinnerAdapter {
             iconView.setLayoutParams(layoutParams);
             parentLayout.addView(iconView, layoutParams);
         } else {
-            parentLayout = (LinearLayout) view;
+            parentLayout = (LinearLayout) convertView;
             iconView = (ImageView) parentLayout.findViewById(R.id.drive_type_iv);
         }
 
         if (context != null) {
-            iconView.setImageResource(items.get(i).iconRes);
+            iconView.setImageResource(items.get(position).iconRes);
             // The closed view always uses the selected tint, whichever item it shows.
             ImageViewCompat.setImageTintList(iconView, ColorStateList.valueOf(ContextCompat.getColor(context, R.color.drive_type_selected_color)));
         }
@@ -137,7 +137,7 @@ public class DriveTypeAdapter implements SpinnerAdapter {
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         return 1;
     }
 
