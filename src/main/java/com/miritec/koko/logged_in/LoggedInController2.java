@@ -451,7 +451,7 @@ public class LoggedInController2 extends BaseInteractor implements WorkflowRoute
     }
 
     private static void onRealtimeSuccess(Object realtimeRequest) throws Exception {
-        String str = "Smart Realtime Request successful " + realtimeRequest;
+        String message = "Smart Realtime Request successful " + realtimeRequest;
     }
 
     private static void onRealtimeFailure(Throwable error) throws Exception {
