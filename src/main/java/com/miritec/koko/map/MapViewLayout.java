@@ -930,8 +930,8 @@ public class MapViewLayout extends FrameLayout implements MapView2
         marker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
     }
 
-    private static void logError(Throwable th) throws Exception {
-        AppLog.logError(TAG, th.getMessage());
+    private static void logError(Throwable error) throws Exception {
+        AppLog.logError(TAG, error.getMessage());
     }
 
     private void updateMarker(Marker marker, MapItem mapItem) {
