@@ -175,12 +175,12 @@ public class FamilyDriveReportInteractor extends BaseListPresenter<FamilyDriveRe
     }
 
     private void onLoadingFlagChanged(Boolean nextWeek) throws Exception {
-        String str = "nextWeek= " + nextWeek;
+        String message = "nextWeek= " + nextWeek;
         onWeekChanged(nextWeek);
     }
 
     private void onNetworkFlagChanged(Boolean nextWeek) throws Exception {
-        String str = "nextWeek= " + nextWeek;
+        String message = "nextWeek= " + nextWeek;
         onWeekChanged(nextWeek);
     }
 
@@ -524,14 +524,14 @@ public class FamilyDriveReportInteractor extends BaseListPresenter<FamilyDriveRe
                         }
 
                         public void onReport(WeeklyDriveReportEntity weeklyDriveReportEntity) {
-                            String str = "onNext - weeklyDriveReportEntity= " + weeklyDriveReportEntity;
+                            String message = "onNext - weeklyDriveReportEntity= " + weeklyDriveReportEntity;
                             subscription.cancel();
                             showWeeklyReport(weeklyDriveReportEntity);
                         }
 
                         @Override
                         public void onError(Throwable t) {
-                            String str = "onError= " + t;
+                            String message = "onError= " + t;
                             onException();
                         }
 
@@ -586,7 +586,7 @@ public class FamilyDriveReportInteractor extends BaseListPresenter<FamilyDriveRe
                         }
 
                         public void onReport(WeeklyDriveReportEntity weeklyDriveReportEntity) {
-                            String str = "onNext - weeklyDriveReportEntity= " + weeklyDriveReportEntity;
+                            String message = "onNext - weeklyDriveReportEntity= " + weeklyDriveReportEntity;
                             subscription.cancel();
                             showWeeklyReport(weeklyDriveReportEntity);
                         }
@@ -594,7 +594,7 @@ public class FamilyDriveReportInteractor extends BaseListPresenter<FamilyDriveRe
 
                         @Override
                         public void onError(Throwable t) {
-                            String str = "onError= " + t;
+                            String message = "onError= " + t;
                             onException();
                         }
 
@@ -689,13 +689,13 @@ public class FamilyDriveReportInteractor extends BaseListPresenter<FamilyDriveRe
         if (ALL_MEMBERS_ID.equals(selectedMemberId)) {
             return;
         }
-        String str = "Show Details for evenType= " + eventType + " from= " + from_seconds + " to= " + to_seconds;
+        String message = "Show Details for evenType= " + eventType + " from= " + from_seconds + " to= " + to_seconds;
 
         view3.openDriveEventDetail(circleId, userId, selectedMemberId, toDriveEventType(eventType), from_seconds, to_seconds);
     }
 
     private void onMoreInfoEvent(DriveStatsListInteractor.MoreInfoEvent moreInfoEvent) throws Exception {
-        String str = "Show Details for event= " + moreInfoEvent;
+        String message = "Show Details for event= " + moreInfoEvent;
         showMoreInfoDialog(moreInfoEvent);
     }
 
