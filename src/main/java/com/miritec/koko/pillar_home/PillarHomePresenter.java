@@ -109,14 +109,14 @@ public class PillarHomePresenter extends BaseListPresenter<PillarHomeSection, Vi
         addDisposable(this.eventBus.observe(4).subscribe((io.reactivex.functions.Consumer<Bundle>) event -> onTabIndexSelected(event)));
         addDisposable(this.eventBus.observe(4).filter((io.reactivex.functions.Predicate<Bundle>) event -> isTabBarVisible(event)).firstElement().subscribe(event -> showTabBar(event)));
         addDisposable(this.eventBus.observe(31).subscribe((io.reactivex.functions.Consumer<Bundle>) event -> onPlusScreenToggled(event)));
-        Bundle bundle2 = new Bundle();
-        bundle2.putBoolean("KEY_TAB_BAR_TOGGLE", true);
-        this.eventBus.emit(2, bundle2);
+        Bundle toggleBundle = new Bundle();
+        toggleBundle.putBoolean("KEY_TAB_BAR_TOGGLE", true);
+        this.eventBus.emit(2, toggleBundle);
         // Subscribed only after the default-member emit above.
         addDisposable(this.eventBus.observe(3).subscribe((io.reactivex.functions.Consumer<Bundle>) event -> onMemberSelectedFromBundle(event)));
         if (getUpdateObservable() != null) {
-            // The emitted value ignores num and is always 1.5 times the current cell height.
-            addDisposable(getUpdateObservable().firstElement().subscribe(num -> onScrollHeightChanged(num)));
+            // The emitted value ignores update and is always 1.5 times the current cell height.
+            addDisposable(getUpdateObservable().firstElement().subscribe(update -> onScrollHeightChanged(update)));
         }
         // Only place lists that differ from placeList are stored and reported to sectionHandler.
         addDisposable(this.places.filter((io.reactivex.functions.Predicate<List<PlaceEntity>>) list -> showItems(list)).subscribe((io.reactivex.functions.Consumer<List<PlaceEntity>>) list -> notifyItemsChanged(list)));
@@ -133,9 +133,9 @@ public class PillarHomePresenter extends BaseListPresenter<PillarHomeSection, Vi
     }
 
     private void showTabBar(Bundle bundle) throws Exception {
-        Bundle bundle2 = new Bundle();
-        bundle2.putBoolean("KEY_TAB_BAR_TOGGLE", true);
-        this.eventBus.emit(2, bundle2);
+        Bundle toggleBundle = new Bundle();
+        toggleBundle.putBoolean("KEY_TAB_BAR_TOGGLE", true);
+        this.eventBus.emit(2, toggleBundle);
     }
 
     private void onPlusScreenToggled(Bundle bundle) throws Exception {
@@ -149,7 +149,7 @@ public class PillarHomePresenter extends BaseListPresenter<PillarHomeSection, Vi
         handleMemberIssue(memberEntity, bundle.getBoolean("DISABLE_PROFILE_PUSH", false));
     }
 
-    private void onScrollHeightChanged(Integer num) throws Exception {
+    private void onScrollHeightChanged(Integer update) throws Exception {
         Bundle bundle = new Bundle();
         // Example: a cell height of 80 gives 120. With no view attached the height is 0, so 0 is
         // sent.
@@ -205,13 +205,13 @@ public class PillarHomePresenter extends BaseListPresenter<PillarHomeSection, Vi
     }
 
     @TargetApi(23)
-    void handleMemberIssue(MemberEntity memberEntity, boolean z) {
+    void handleMemberIssue(MemberEntity memberEntity, boolean disableProfilePush) {
         // Skips null, the default member and the member already handled (currentCircleId), and
         // does nothing unless toggleState is active.
         if (memberEntity != null && this.toggleState.isActive() && !Objects.equals(memberEntity, BaseMapPresenter.DEFAULT_MEMBER) && !Objects.requireNonNull(memberEntity).getId().equals(this.currentCircleId)) {
-            // z is the DISABLE_PROFILE_PUSH flag. When it is set, the caller pushes the profile
-            // and sets currentCircleId itself.
-            if (!z) {
+            // disableProfilePush is the DISABLE_PROFILE_PUSH flag. When it is set, the caller
+            // pushes the profile and sets currentCircleId itself.
+            if (!disableProfilePush) {
                 this.router.createChildProfile(memberEntity.getId(), memberEntity.getFirstName());
                 this.currentCircleId = memberEntity.getId();
             }
