@@ -911,19 +911,19 @@ public class DriveDetailView extends FrameLayout implements MapView2 {
         googleMap.addPolyline(driveMapDetails.getPolyline());
 
         if (driveMapDetails.getStartPoint() != null) {
-            MarkerOptions marker3 = new MarkerOptions();
-            marker3.anchor(0.5f, 0.5f);
-            marker3.position(driveMapDetails.getStartPoint());
-            marker3.icon(BitmapDescriptorFactory.fromBitmap(MiscUtils.drawableToBitmap(getContext(), R.drawable.trip_start)));
-            googleMap.addMarker(marker3);
+            MarkerOptions startMarker = new MarkerOptions();
+            startMarker.anchor(0.5f, 0.5f);
+            startMarker.position(driveMapDetails.getStartPoint());
+            startMarker.icon(BitmapDescriptorFactory.fromBitmap(MiscUtils.drawableToBitmap(getContext(), R.drawable.trip_start)));
+            googleMap.addMarker(startMarker);
         }
 
         if (driveMapDetails.getEndPoint() != null) {
-            MarkerOptions marker4 = new MarkerOptions();
-            marker4.anchor(0.5f, 0.5f);
-            marker4.position(driveMapDetails.getEndPoint());
-            marker4.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getContext().getResources(), R.drawable.small_map_pin)));
-            googleMap.addMarker(marker4);
+            MarkerOptions endMarker = new MarkerOptions();
+            endMarker.anchor(0.5f, 0.5f);
+            endMarker.position(driveMapDetails.getEndPoint());
+            endMarker.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getContext().getResources(), R.drawable.small_map_pin)));
+            googleMap.addMarker(endMarker);
         }
 
         googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(driveMapDetails.getBounds(), getMapPadding()));
