@@ -128,24 +128,24 @@ public class SignUpNameInteractor extends BaseInteractor {
 
         // Gallery pick is the base intent. Camera capture is added as an extra choice only when a
         // camera app resolves and the output file was created.
-        Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        Intent chooser = Intent.createChooser(i, activity.getString(R.string.upload_profile_picture_from));
+        Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent chooser = Intent.createChooser(pickIntent, activity.getString(R.string.upload_profile_picture_from));
 
-        Intent e = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (e.resolveActivity(activity.getPackageManager()) != null) {
+        Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        if (captureIntent.resolveActivity(activity.getPackageManager()) != null) {
             // Create the File where the photo should go
             try {
                 imageFile = ImageUtils.createImageFile(activity);
-            } catch (IOException e1) {
-                L360Log.logError(tag, e1.getMessage());
+            } catch (IOException e) {
+                L360Log.logError(tag, e.getMessage());
             }
             // Continue only if the File was successfully created
             if (imageFile != null) {
                 // The URI is kept because a capture writes to EXTRA_OUTPUT, and its result may
                 // carry no data URI. cropImage then falls back to this URI.
                 imageUri = Uri.fromFile(imageFile);
-                e.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
-                chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{e});
+                captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
+                chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{captureIntent});
             }
         }
 
