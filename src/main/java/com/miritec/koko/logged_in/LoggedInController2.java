@@ -194,7 +194,7 @@ public class LoggedInController2 extends BaseInteractor implements WorkflowRoute
         // Two such entries are compared by isAdmin alone.
         addDisposable(members.flatMapIterable(list -> membersAsIterable(list))
                              .filter(entity -> isSelfMember(entity))
-                             .distinctUntilChanged((memberEntity, memberEntity2) -> haveSameAdminStatus(memberEntity, memberEntity2))
+                             .distinctUntilChanged((previous, current) -> haveSameAdminStatus(previous, current))
                              .subscribe(entity -> onMemberSelected(entity)));
         // This path runs only for lead-gen flags. It passes the own member's location to fetchAd
         // and only when that location is not null.
@@ -292,8 +292,8 @@ public class LoggedInController2 extends BaseInteractor implements WorkflowRoute
         return entity.getId().getValue().equals(selfMemberId);
     }
 
-    private static boolean haveSameAdminStatus(MemberEntity memberEntity, MemberEntity memberEntity2) throws Exception {
-        return memberEntity.isAdmin() == memberEntity2.isAdmin();
+    private static boolean haveSameAdminStatus(MemberEntity previous, MemberEntity current) throws Exception {
+        return previous.isAdmin() == current.isAdmin();
     }
 
     private void onMemberSelected(MemberEntity entity) throws Exception {
