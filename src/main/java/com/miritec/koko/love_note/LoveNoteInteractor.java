@@ -15,8 +15,8 @@ public class LoveNoteInteractor extends BaseInteractor {
      * Must be called before onStart, since the router reads this navigator to attach the composer
      * screen.
      */
-    public void setNavigator(ScreenPresenter navigator1) {
-        this.navigator = navigator1;
+    public void setNavigator(ScreenPresenter navigator) {
+        this.navigator = navigator;
     }
 
     Observable<ActivityEvent> activityEvents;
