@@ -418,9 +418,9 @@ public class EditProfileInteractor extends BaseInteractor {
      */
     public void openAppSettings(){
         Activity activity = presenter.getActivity();
-        Intent i = new Intent();
-        i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        i.setData(Uri.fromParts("package", activity.getPackageName(), null));
-        activity.startActivity(i);
+        Intent intent = new Intent();
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
+        activity.startActivity(intent);
     }
 }
