@@ -116,11 +116,11 @@ public class CircleCodeConfirmInteractor2 extends BaseInteractor {
                 // Allows 3 retries after the first attempt, so at most 4 requests with 200 ms
                 // sleeps between them (about 600 ms of waiting at worst). The call blocks its
                 // thread.
-                Response<Void> e = joinCircleWithRetry(this.api, this.circleCode, this.resolvedCode, this.retryDelay, 3);
-                if (e.isSuccessful()) {
+                Response<Void> response = joinCircleWithRetry(this.api, this.circleCode, this.resolvedCode, this.retryDelay, 3);
+                if (response.isSuccessful()) {
                     emitter.onComplete();
                 } else {
-                    emitter.onError(new RuntimeException(e.errorBody().string()));
+                    emitter.onError(new RuntimeException(response.errorBody().string()));
                 }
             } catch (Exception exception) {
                 emitter.onError(exception);
@@ -147,14 +147,14 @@ public class CircleCodeConfirmInteractor2 extends BaseInteractor {
     // Retries the join request after a delay while retries remain and the call fails.
     private static Response<Void> joinCircleWithRetry(Life360Api api, String circleCode, String resolvedCode, long delay, int retries) throws IOException, InterruptedException {
         try {
-            Response<Void> e = api.joinCircleWithCode(circleCode, resolvedCode).execute();
+            Response<Void> response = api.joinCircleWithCode(circleCode, resolvedCode).execute();
             // An unsuccessful response is turned into an IOException so it takes the retry path.
             // When no retries remain, the response is returned as is and the caller reads its
             // error body.
-            if (!e.isSuccessful() && retries > 0) {
+            if (!response.isSuccessful() && retries > 0) {
                 throw new IOException();
             } else {
-                return e;
+                return response;
             }
         } catch (IOException exception) {
             if (retries > 0) {
