@@ -42,8 +42,8 @@ public class IntroFragment extends KokoBaseController
     protected void onDestroy()
     {
         super.onDestroy();
-        AppComponent n = (AppComponent)getActivity().getApplication();
+        AppComponent appComponent = (AppComponent)getActivity().getApplication();
         // Clears the root subcomponent once this controller is destroyed, after super has run.
-        n.getRootSubcomponent().clearSubcomponent();
+        appComponent.getRootSubcomponent().clearSubcomponent();
     }
 }
