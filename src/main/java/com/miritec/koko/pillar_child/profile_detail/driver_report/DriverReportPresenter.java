@@ -104,7 +104,7 @@ public class DriverReportPresenter extends BaseListPresenter<DriverReportListPre
     }
 
     private void handleWeekChanged(Boolean nextWeek) throws Exception {
-        String s = "nextWeek= " + nextWeek;
+        String message = "nextWeek= " + nextWeek;
         onWeekChanged(nextWeek);
     }
 
@@ -159,7 +159,7 @@ public class DriverReportPresenter extends BaseListPresenter<DriverReportListPre
     }
 
     private void loadWeeklyDriveReport(CompoundCircleId selectedMember, int weeksBack) {
-        String s = "loadWeeklyDriveReport= " + selectedMember + " weeksBack= " + weeksBack;
+        String message = "loadWeeklyDriveReport= " + selectedMember + " weeksBack= " + weeksBack;
         // Only reports matching this member, circle and weeksBack get through. The subscriber
         // cancels after the first one, so each call shows at most one report, and every week
         // change starts a new load.
@@ -189,15 +189,15 @@ public class DriverReportPresenter extends BaseListPresenter<DriverReportListPre
                     public void onReportReceived(WeeklyDriveReportEntity weeklyDriveReportEntity)
                     {
                         subscription.cancel();
-                        String s = "onNext - weeklyDriveReportEntity= " + weeklyDriveReportEntity;
+                        String message = "onNext - weeklyDriveReportEntity= " + weeklyDriveReportEntity;
                         showWeeklyReport(weeklyDriveReportEntity);
                     }
 
                     @Override
                     public void onError(Throwable e)
                     {
-                        String s = "onError= " + e;
-                        L360Log.logError(TAG, s);
+                        String message = "onError= " + e;
+                        L360Log.logError(TAG, message);
                     }
 
                     @Override
