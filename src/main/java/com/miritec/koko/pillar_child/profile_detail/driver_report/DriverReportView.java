@@ -190,7 +190,7 @@ public class DriverReportView extends BaseListView implements DriverReportView2
         else
             weekName.setText(formatDate(startDate) + " - " + formatDate(endDate));
 
-        String s = "PrevWeekButton= " + prevWeek.getVisibility() + " NextWeekButton= " + nextWeek.getVisibility();
+        String message = "PrevWeekButton= " + prevWeek.getVisibility() + " NextWeekButton= " + nextWeek.getVisibility();
     }
 
     public void showNoDrives() {
