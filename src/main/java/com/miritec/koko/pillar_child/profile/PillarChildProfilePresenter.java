@@ -327,7 +327,7 @@ public class PillarChildProfilePresenter extends BaseInteractor
 
     public void handlePlaceResult(Result<PlaceEntity> placeResult, int position) {
         Result.State state = placeResult.getState();
-        String s = state + " prev " + placeResult.getNewEntity()+" curr "+placeResult.getOldEntity();
+        String message = state + " prev " + placeResult.getNewEntity()+" curr "+placeResult.getOldEntity();
         // A PENDING result keeps the fullscreen progress shown. Only a final state clears the
         // loading that savePlace set.
         if (!state.equals(Result.State.PENDING)) {
