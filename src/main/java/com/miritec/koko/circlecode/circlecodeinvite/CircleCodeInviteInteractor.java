@@ -241,7 +241,6 @@ public class CircleCodeInviteInteractor extends BaseInteractor implements Invite
             addDisposable(activityEvents.subscribe(new Consumer<ActivityEvent>() {
                 @Override
                 public void accept(ActivityEvent activityEvent) throws Exception {
-                    String logTag = debugTag;
                     activityEvent.getActivityState().toString();
                     switch (activityEvent.getActivityState()) {
                         case ON_ACTIVITY_RESULT: {
