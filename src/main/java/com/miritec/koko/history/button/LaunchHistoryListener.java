@@ -38,13 +38,12 @@ public class LaunchHistoryListener extends BaseInteractor {
 
     @Override
     public void onStart() {
-        LaunchHistoryListener self = this;
         // Each handler is registered under the numeric channel whose bundle it reads. onStop
         // removes all of them together.
-        bus.subscribe(3, this, self::onMemberSelected);
-        bus.subscribe(12, this, self::onSliderTop);
-        bus.subscribe(30, this, self::onBreadcrumbClicked);
-        bus.subscribe(35, this, self::onBreadcrumbVisibility);
+        bus.subscribe(3, this, this::onMemberSelected);
+        bus.subscribe(12, this, this::onSliderTop);
+        bus.subscribe(30, this, this::onBreadcrumbClicked);
+        bus.subscribe(35, this, this::onBreadcrumbVisibility);
     }
 
     /**
