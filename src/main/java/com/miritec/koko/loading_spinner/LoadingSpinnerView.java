@@ -55,8 +55,7 @@ public class LoadingSpinnerView extends LinearLayout {
         if (hideRunnable != null) {
             handler.removeCallbacks(hideRunnable);
         }
-        LoadingSpinnerView self = this;
-        hideRunnable = () -> self.onTimeout();
+        hideRunnable = () -> onTimeout();
         setVisibility(View.VISIBLE);
         // The timeout is 10000 ms after this call.
         handler.postDelayed(hideRunnable, 10000L);
