@@ -63,7 +63,6 @@ public class LoveNoteComposerPresenter extends BaseInteractor implements PlaceSe
         super.onStart();
         // The default place loads only when no place model has been set.
         if (placeModel == null) {
-        final LoveNoteComposerPresenter presenter = this;
         addDisposable(circleManager.getAllPlaces()
                 .subscribeOn(getSubscribeScheduler())
                 .map(places -> {
@@ -78,7 +77,7 @@ public class LoveNoteComposerPresenter extends BaseInteractor implements PlaceSe
                 .subscribe(new Consumer<PlaceCellUiModel>() {
                     @Override
                     public void accept(PlaceCellUiModel model) throws Exception {
-                        presenter.applyPlaceModel(model);
+                        applyPlaceModel(model);
                     }
                 }));
         }
