@@ -106,11 +106,10 @@ public class ProfileListCell extends AbstractListItemWithModel<ProfileListCell.P
         if (viewModel != null) {
             holder.bind(viewModel);
         }
-        final ProfileViewHolder viewHolder = holder;
         // Mapping runs on the scheduler from io.reactivex.schedulers.Schedulers.a(), then switches to uiScheduler
         // before the cell receives each model.
         holder.profileCell.setMemberViewModelObservable(memberObservable.observeOn(io.reactivex.schedulers.Schedulers.computation())
-                .map(entity -> mapToViewModel(viewHolder, entity)).observeOn(uiScheduler));
+                .map(entity -> mapToViewModel(holder, entity)).observeOn(uiScheduler));
         // Drops the subscriptions from a previous bind, so a rebound holder never gets two
         // streams. Unlike dispose(), clear() leaves the container usable.
         disposables.clear();
