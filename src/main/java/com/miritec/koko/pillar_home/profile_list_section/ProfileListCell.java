@@ -106,7 +106,7 @@ public class ProfileListCell extends AbstractListItemWithModel<ProfileListCell.P
         if (viewModel != null) {
             holder.bind(viewModel);
         }
-        // Mapping runs on the scheduler from io.reactivex.schedulers.Schedulers.a(), then switches to uiScheduler
+        // Mapping runs on the computation scheduler, then switches to uiScheduler
         // before the cell receives each model.
         holder.profileCell.setMemberViewModelObservable(memberObservable.observeOn(io.reactivex.schedulers.Schedulers.computation())
                 .map(entity -> mapToViewModel(holder, entity)).observeOn(uiScheduler));
