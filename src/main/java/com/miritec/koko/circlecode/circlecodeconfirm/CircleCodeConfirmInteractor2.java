@@ -12,7 +12,6 @@ import com.miritec.model_store.base.localstore.CircleEntity;
 import com.miritec.utils360.error_handling.Life360SilentException;
 import com.miritec.utils360.error_handling.Preconditions;
 
-import io.reactivex.CompletableOnSubscribe;
 import io.reactivex.Flowable;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.Scheduler;
@@ -111,7 +110,7 @@ public class CircleCodeConfirmInteractor2 extends BaseInteractor {
     }
 
     public void joinCircle() {
-        this.addDisposable(io.reactivex.Completable.create((CompletableOnSubscribe) emitter -> {
+        this.addDisposable(io.reactivex.Completable.create(emitter -> {
             try {
                 // Allows 3 retries after the first attempt, so at most 4 requests with 200 ms
                 // sleeps between them (about 600 ms of waiting at worst). The call blocks its
@@ -130,10 +129,10 @@ public class CircleCodeConfirmInteractor2 extends BaseInteractor {
             circleCodeService.removeCircleCode(circleCode);
             circleManager.emitEmpty(34);
             metrics.logEvent("circlecodes-haveacode-response", "endpoint", "join", "response", "success");
-        }).doOnError((io.reactivex.functions.Consumer<Throwable>) throwable -> {
+        }).doOnError(throwable -> {
             Life360SilentException.log(throwable);
             metrics.logEvent("circlecodes-haveacode-response", "endpoint", "join", "response", "unknown-error");
-        }).doFinally(() -> this.metrics.logEvent("circlecodes-mapinvitation-action", "source", "enter-code", "action", "join")).andThen(this.circleEntities.filter((io.reactivex.functions.Predicate<List<CircleEntity>>) list -> {
+        }).doFinally(() -> this.metrics.logEvent("circlecodes-mapinvitation-action", "source", "enter-code", "action", "join")).andThen(this.circleEntities.filter(list -> {
             return isCircleMember(list);
         }).take(1L).ignoreElements()).observeOn(this.getObserveScheduler()).timeout(20L, TimeUnit.SECONDS, scheduler).subscribe(() -> {
             activateCircle();
