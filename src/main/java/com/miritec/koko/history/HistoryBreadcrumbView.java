@@ -503,9 +503,9 @@ public class HistoryBreadcrumbView extends FrameLayout implements GoogleMap.OnMa
                 AvatarBitmapBuilder.AvatarBitmapInfo.AvatarStatus.ACTIVE))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Bitmap>) bitmap -> {
+                .subscribe(bitmap -> {
                     setMarkerIcon(marker, bitmap);
-                }, (Consumer<Throwable>) e -> logError(e));
+                }, e -> logError(e));
     }
 
     private void setMarkerIcon(Marker marker, Bitmap avatarBitmap) throws Exception {
