@@ -281,7 +281,7 @@ public class LoggedInController2 extends BaseInteractor implements WorkflowRoute
     private void onCirclesRequested(Bundle bundle) throws Exception {
         // Each channel-10 event adds another subscription to circles. It is held until dispose()
         // in onStop.
-        addDisposable(circles.subscribe((Consumer<List<CircleEntity>>) list -> onCirclesLoaded(list)));
+        addDisposable(circles.subscribe(list -> onCirclesLoaded(list)));
     }
 
     private void onCirclesLoaded(List list) throws Exception {
