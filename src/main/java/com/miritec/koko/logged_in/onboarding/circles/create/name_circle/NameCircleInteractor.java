@@ -72,7 +72,7 @@ public class NameCircleInteractor extends BaseInteractor<NameCircleRouter> {
                         .subscribe((CircleEntity circle) -> addDisposable(memberStore.updateCircle(circle)
                                 .subscribeOn(getSubscribeScheduler())
                                 .observeOn(getObserveScheduler())
-                                .subscribe((io.reactivex.functions.Consumer<Result<CircleEntity>>) circleResult -> {
+                                .subscribe(circleResult -> {
                                         // Only SUCCESS moves on to the share-code screen. Any
                                         // other state keeps the user here with a connection-error
                                         // toast.
