@@ -87,7 +87,7 @@ public class ShareCodeInteractor extends BaseInteractor<ShareCodeRouter> {
         if (circleCodeInfo == null ||  // 判断当前就有没有有效期内的 code
                 (circleCodeInfo.isExpired(Clock.currentTimeMillis()))) {
             // Passed as a Callable, so fetchShareCode is not invoked while this chain is built.
-            addDisposable(Observable.fromCallable((Callable<CircleCodeGetResult>) () ->
+            addDisposable(Observable.fromCallable(() ->
                             fetchShareCode(circleId))
                     .subscribeOn(Schedulers.io())  // 网络调用异步进行
                     .observeOn(getObserveScheduler())
