@@ -51,16 +51,16 @@ public class ComposerInteractor extends BaseInteractor<ComposerRouter> {
                         .subscribeOn(getSubscribeScheduler())
                         .distinctUntilChanged()
                         .map(this::storePlaces)
-                        .map((io.reactivex.functions.Function<List, List>) LoveNoteMapper::toPlaceItems)
+                        .map(LoveNoteMapper::toPlaceItems)
                         .observeOn(getObserveScheduler())
-                        .subscribe((io.reactivex.functions.Consumer<List>) presenter::setPlacesUIData)
+                        .subscribe(presenter::setPlacesUIData)
         );
 
         addDisposable(
                 circles.distinctUntilChanged()
                         .observeOn(getObserveScheduler())
                         .map(CircleEntity::getName)
-                        .subscribe((io.reactivex.functions.Consumer<String>) presenter::setCircleName)
+                        .subscribe(presenter::setCircleName)
         );
     }
 
