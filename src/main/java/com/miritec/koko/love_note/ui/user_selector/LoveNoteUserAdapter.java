@@ -17,7 +17,6 @@ import com.miritec.kokocore.utils.AvatarColors;
 import com.miritec.kokocore.utils.BitmapRenderer;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 
 import java.util.List;
 
@@ -165,7 +164,7 @@ public class LoveNoteUserAdapter extends RecyclerView.Adapter {
                                         AvatarColors.getColor(position),
                                         AvatarBitmapBuilder.AvatarBitmapInfo.AvatarStatus.ACTIVE
                                 )
-                        ).subscribe((Consumer<Bitmap>) this::setAvatar);
+                        ).subscribe(this::setAvatar);
             }
         }
 
