@@ -45,14 +45,11 @@ import io.reactivex.Flowable;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Function;
-import io.reactivex.functions.Predicate;
 import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
 import io.reactivex.Scheduler;
 
-import org.reactivestreams.Publisher;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -117,7 +114,7 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
         // Flattens each member list into single member emissions, uses the one place source as the
         // only layer, and always turns follow on.
         this(subscribeOnScheduler, observeOnScheduler, mapPresenter,
-                memberListStream.flatMap((Function<List<MemberEntity>, Publisher<? extends MemberEntity>>) Flowable::fromIterable),
+                memberListStream.flatMap(Flowable::fromIterable),
                 circleStream, eventBus, workflowRunner, context,
                 activeUserId, eventLogger, placeRepository,
                 Collections.singletonList(placeItemSource), avatarBitmapBuilder, true);
@@ -182,17 +179,17 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
         addDisposable(alertSubject
                 .subscribeOn(getSubscribeScheduler())
                 .observeOn(getObserveScheduler())
-                .subscribe((Consumer<String>) placeId -> {
+                .subscribe(placeId -> {
                     onMarkerSelected(placeId);
                 }));
 
         addDisposable(eventBus.observe(4)
-                .subscribe((Consumer<Bundle>) bundle -> {
+                .subscribe(bundle -> {
                     onTabIndexChanged(bundle);
                 }));
 
         addDisposable(eventBus.observe(31)
-                .subscribe((Consumer<Bundle>) bundle -> {
+                .subscribe(bundle -> {
                     onTabSelectedChanged(bundle);
                 }));
 
@@ -205,42 +202,42 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
         // Members that fail isMemberActive are dropped before the permission adjustment, so only
         // displayable members reach onMemberUpdated.
         addDisposable(memberStream.observeOn(getObserveScheduler()).delaySubscription(mapReadySignal.toFlowable(BackpressureStrategy.LATEST))
-                .filter((Predicate<MemberEntity>) entity -> {
+                .filter(entity -> {
                     return isMemberActive(entity);
                 })
                 .map(entity -> {
                     return ignoreInactivePermissions(entity);
                 })
-                .subscribe((Consumer<MemberEntity>) entity -> {
+                .subscribe(entity -> {
                     onMemberUpdated(entity);
                 }));
 
         subscribeLayers();
 
         addDisposable(eventBus.observe(23)
-                .subscribe((Consumer<Bundle>) bundle -> {
+                .subscribe(bundle -> {
                     onPlaceMarkerClicked(bundle);
                 }));
         addDisposable(presenter.cameraChangeObservable()
-                .subscribe((Consumer<CameraState>) cameraState -> {
+                .subscribe(cameraState -> {
                     onCameraChanged2(cameraState);
                 }));
         addDisposable(presenter.observeMemberMarkerClicks()
-                .subscribe((Consumer<MemberEntity>) entity -> {
+                .subscribe(entity -> {
                     onMemberTapped(entity);
                 }));
         addDisposable(presenter.observeMapItemClicks()
-                .subscribe((Consumer<MapItem>) mapItem -> {
+                .subscribe(mapItem -> {
                     onMapItemClicked(mapItem);
                 }));
 
         addDisposable(eventBus.observe(3)
-                .map((Function<Bundle, MemberEntity>) bundle -> {
+                .map(bundle -> {
                     return extractOptions(bundle);
                 })
                 .delaySubscription(mapReadySignal)
-                .subscribe((Consumer<MemberEntity>) this::selectMember));
-        addDisposable(mapReadySignal.subscribe((Consumer<Object>) value -> {
+                .subscribe(this::selectMember));
+        addDisposable(mapReadySignal.subscribe(value -> {
             onCameraIdle(value);
         }));
 
@@ -248,7 +245,7 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
                 .switchMap(value -> onCameraMoved(value))
                 .subscribe((Consumer<LatLngBounds>) presenter::setDisplayedBounds2));
 
-        addDisposable(mapReadySignal.subscribe((Consumer<Object>) value -> {
+        addDisposable(mapReadySignal.subscribe(value -> {
             onMapIdle(value);
         }));
 
@@ -311,7 +308,7 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
             if (markerMemberId != null) {
                 presenter.showCircleName(markerMemberId);
                 markerMemberId = null;
-                addDisposable(circleStream.take(1).subscribe((Consumer<CircleEntity>) this::refreshCircleMarkers));
+                addDisposable(circleStream.take(1).subscribe(this::refreshCircleMarkers));
             }
             sendPlaceMarkerClicked(false);
         }
@@ -453,7 +450,7 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
      */
     void subscribeBusy() {
         addDisposable(presenter.observeUserMoving()
-                .subscribe((Consumer<Boolean>) value -> {
+                .subscribe(value -> {
                     setBusy(value);
                 }));
     }
@@ -469,9 +466,9 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
                 .switchMap(list -> layerObservable(list))
                 .map(list -> mergeLayerItems(list))
                 .observeOn(getObserveScheduler())
-                .subscribe((Consumer<List>) list -> {
+                .subscribe(list -> {
                     publishLayers(list);
-                }, (Consumer<Throwable>) error -> {
+                }, error -> {
                     logStreamError(error);
                 }));
 
@@ -606,7 +603,7 @@ public class MapPresenter<R extends OptionsMapPresenter, P extends MapPresenter2
         return Observable.combineLatest(presenter.observeMapBounds(), presenter.observeUserMoving().startWith(false),
                 Pair::create)
                 .subscribeOn(getObserveScheduler())
-                .filter((Predicate<Pair<LatLngBounds, Boolean>>) pair -> extractBoolean(pair))
+                .filter(pair -> extractBoolean(pair))
                 .map(pair -> extractBounds(pair));
     }
 
