@@ -65,12 +65,8 @@ import com.miritec.model_store.base.localstore.MemberEntity;
 import com.miritec.model_store.base.localstore.MemberLocation;
 import com.miritec.model_store.places.CompoundCircleId;
 
-import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Function;
-import io.reactivex.functions.Predicate;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.ObservableSource;
 import io.reactivex.Single;
 
@@ -544,7 +540,7 @@ public class MapViewLayout extends FrameLayout implements MapView2
 
     @Override
     public Observable<MapItem> getPlaceMarkerClickObservable() {
-        return mapItemClicksObservable.filter((Predicate<MapItem>) MapViewLayout::isPlaceItem);
+        return mapItemClicksObservable.filter(MapViewLayout::isPlaceItem);
     }
 
     private static boolean isPlaceItem(MapItem it) throws Exception {
@@ -637,9 +633,9 @@ public class MapViewLayout extends FrameLayout implements MapView2
         mapView.onCreate(presenter.getSavedState());
         mapView.onStart();
         mapView.onResume();
-        final Observable<GoogleMap> mapStream = Observable.create((ObservableOnSubscribe<GoogleMap>) this::registerMapAsyncCallback)
-                .doOnNext((Consumer<GoogleMap>) this::logMapReady)
-                .doOnNext((Consumer<GoogleMap>) this::configureMap)
+        final Observable<GoogleMap> mapStream = Observable.create(this::registerMapAsyncCallback)
+                .doOnNext(this::logMapReady)
+                .doOnNext(this::configureMap)
                 .replay(1)
                 .refCount();
 
@@ -647,30 +643,30 @@ public class MapViewLayout extends FrameLayout implements MapView2
         // both must hold.
         mapReadyObservable = Observable.zip(mapStream,
                 com.jakewharton.rxbinding2.view.RxView.preDraws(mapView, MapViewLayout::alwaysTrue)
-                        .filter((Predicate<Object>) this::isMapSized),
+                        .filter(this::isMapSized),
                 MapViewLayout::mapReadyValue)
                 .distinct()
                 .firstOrError();
 
-        cameraChangeObservable = mapStream.switchMap((Function<GoogleMap, ObservableSource<CameraState>>) this::observeCameraIdle).share();
+        cameraChangeObservable = mapStream.switchMap(this::observeCameraIdle).share();
 
         mapMovementsObservable = cameraChangeObservable.map(this::getMapBoundsForCamera);
 
         // Marker clicks become MapItem clicks. Markers with no MapItem tag are dropped. A tapped
         // place is zoomed to.
-        mapItemClicksObservable = mapStream.switchMap((Function<GoogleMap, ObservableSource<Marker>>) MapViewLayout::observeMarkerClicks)
-                .doOnNext((Consumer<Marker>) MapViewLayout::showInfoWindowIfNotMember)
+        mapItemClicksObservable = mapStream.switchMap(MapViewLayout::observeMarkerClicks)
+                .doOnNext(MapViewLayout::showInfoWindowIfNotMember)
                 .map(Marker::getTag)
                 .cast(MapItem.class)
-                .doOnNext((Consumer<MapItem>) this::zoomToPlaceItem)
+                .doOnNext(this::zoomToPlaceItem)
                 .share();
 
         // Only avatar items reach this stream, mapped to their member.
-        memberMarkerClickObservable = mapItemClicksObservable.filter((Predicate<MapItem>) MapViewLayout::isMemberMapItem)
+        memberMarkerClickObservable = mapItemClicksObservable.filter(MapViewLayout::isMemberMapItem)
                 .cast(AvatarMapItem.class)
                 .map(AvatarMapItem::getMember);
 
-        userMovingMapObservable = mapStream.switchMap((Function<GoogleMap, ObservableSource<Boolean>>) this::observeCameraMoveStarted).share();
+        userMovingMapObservable = mapStream.switchMap(this::observeCameraMoveStarted).share();
     }
 
     private void registerMapAsyncCallback(ObservableEmitter<GoogleMap> emitter) throws Exception {
@@ -715,7 +711,7 @@ public class MapViewLayout extends FrameLayout implements MapView2
     }
 
     private ObservableSource<CameraState> observeCameraIdle(GoogleMap googleMap) throws Exception {
-        return Observable.create((ObservableOnSubscribe<CameraState>) emitter -> bindCameraIdleListener(googleMap, emitter));
+        return Observable.create(emitter -> bindCameraIdleListener(googleMap, emitter));
     }
 
     private void bindCameraIdleListener(GoogleMap googleMap, ObservableEmitter<CameraState> emitter)
@@ -783,7 +779,7 @@ public class MapViewLayout extends FrameLayout implements MapView2
     }
 
     private static ObservableSource<Marker> observeMarkerClicks(GoogleMap googleMap) throws Exception {
-        return Observable.create((ObservableOnSubscribe<Marker>) emitter -> bindMarkerClickListener(googleMap, emitter));
+        return Observable.create(emitter -> bindMarkerClickListener(googleMap, emitter));
     }
 
     private static void bindMarkerClickListener(GoogleMap googleMap, ObservableEmitter<Marker> emitter)
@@ -825,7 +821,7 @@ public class MapViewLayout extends FrameLayout implements MapView2
     }
 
     private ObservableSource<Boolean> observeCameraMoveStarted(GoogleMap googleMap) throws Exception {
-        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> bindCameraMoveListener(googleMap, emitter));
+        return Observable.create(emitter -> bindCameraMoveListener(googleMap, emitter));
     }
 
     private void bindCameraMoveListener(GoogleMap googleMap, ObservableEmitter<Boolean> emitter)
@@ -919,7 +915,7 @@ public class MapViewLayout extends FrameLayout implements MapView2
         disposables.add(mapItem.loadBitmap(getViewContext())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Bitmap>) bitmap -> setMarkerIcon(marker, bitmap), (Consumer<Throwable>) MapViewLayout::logError));
+                .subscribe(bitmap -> setMarkerIcon(marker, bitmap), MapViewLayout::logError));
     }
 
     private static void setMarkerIcon(Marker marker, Bitmap bitmap) throws Exception {
