@@ -9,7 +9,6 @@ import com.miritec.koko.map.places.camera.CameraState;
 import com.miritec.koko.map_options.MapOptions;
 import com.miritec.kokocore.mvp.BaseInteractor;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.Observable;
 import io.reactivex.Scheduler;
@@ -86,9 +85,9 @@ public abstract class MapOptionsPresenter<TRouter extends MapRouter> extends Bas
         disposables2.add(optionsBridge.observe(21)
                 .map(MapOptionsPresenter::extractOptions)
                 .delaySubscription(mapReadySignal)
-                .subscribe((Consumer<MapOptions>) this::applyOptions));
+                .subscribe(this::applyOptions));
 
-        disposables2.add(mapReadySignal.subscribe((Consumer<Object>) this::onMapReady));
+        disposables2.add(mapReadySignal.subscribe(this::onMapReady));
     }
 
     private static MapOptions extractOptions(Bundle bundle) throws Exception {
