@@ -19,8 +19,6 @@ import io.reactivex.Flowable;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.functions.BiPredicate;
-import io.reactivex.functions.Function;
-import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -65,8 +63,8 @@ public class PlaceItemSource extends MapItemSource<MapItem> {
                 membersStream.toObservable().map(PlaceItemSource::toMemberPins)
                         .distinctUntilChanged((BiPredicate<List<MemberPin>, List<MemberPin>>) PlaceItemSource::sameLocatedMembers),
                 circleEntityStream
-                        .map((Function<CircleEntity, Identifier<String>>) Entity::getId)
-                        .map((Function<Identifier<String>, String>) Identifier::getValue)
+                        .map(Entity::getId)
+                        .map(Identifier::getValue)
                         .distinctUntilChanged(),
                 BitmapUtils.getBitmap(
                         context,
@@ -84,7 +82,7 @@ public class PlaceItemSource extends MapItemSource<MapItem> {
 
     private ObservableSource<List<MapItem>> buildItems(Observable<Boolean> followingStream, String circleId) throws Exception {
         return Observable.combineLatest(
-                placesStream.filter((Predicate<List<PlaceEntity>>) places -> allPlacesMatch(circleId, places)),
+                placesStream.filter(places -> allPlacesMatch(circleId, places)),
                 membersStream
                         .map(PlaceItemSource::collectLocatedIds),
                 Observable.just(defaultPin),
