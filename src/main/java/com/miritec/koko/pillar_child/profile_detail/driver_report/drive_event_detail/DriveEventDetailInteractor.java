@@ -20,8 +20,6 @@ import com.miritec.model_store.places.CompoundCircleId;
 import com.miritec.model_store.repository.DriveReportRepository;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Predicate;
 import io.reactivex.Scheduler;
 
 import org.reactivestreams.Subscriber;
@@ -87,7 +85,7 @@ public class DriveEventDetailInteractor extends BaseListPresenter {
         // Leaves the screen as soon as the count for this event type is 0, then stops listening.
         countSubscription = dataSource.showAvatarHeader(getEventTypeId(eventType))
                 .subscribeOn(getSubscribeScheduler()).observeOn(getObserveScheduler())
-                .subscribe((Consumer<Integer>) integer -> {
+                .subscribe(integer -> {
                     if (integer == 0) {
                         router.goBack();
                         countSubscription.dispose();
@@ -125,7 +123,7 @@ public class DriveEventDetailInteractor extends BaseListPresenter {
         repository.getEventReport(circleId.getValue(), circleId.getCircleId(), eventType, starTime, endTime)
                 .observeOn(getObserveScheduler())
                 .subscribeOn(getSubscribeScheduler())
-                .filter((Predicate<DriveReportEntity>) entity -> isMatchingEventReport(eventType, starTime, endTime, entity))
+                .filter(entity -> isMatchingEventReport(eventType, starTime, endTime, entity))
                 .cast(EventReportEntity.class)
                 .subscribe(new Subscriber() {
 
@@ -166,7 +164,7 @@ public class DriveEventDetailInteractor extends BaseListPresenter {
                             disposeEventsSubscription();
 
                             eventsSubscription = eventfulDriveListPresenter.getDriveClicks()
-                                    .subscribe((Consumer<EventfulDriveViewModel>) drive -> {
+                                    .subscribe(drive -> {
                                         onDriveSelected(drive);
                                     });
 
@@ -224,7 +222,7 @@ public class DriveEventDetailInteractor extends BaseListPresenter {
         repository.getDriveDetailReport(circleId.getValue(), circleId.getCircleId(), drive.getTripId())
                 .observeOn(getObserveScheduler())
                 .subscribeOn(getSubscribeScheduler())
-                .filter((Predicate<DriveReportEntity>) entity -> isMatchingDriveDetail(drive, entity))
+                .filter(entity -> isMatchingDriveDetail(drive, entity))
                 .cast(DriveDetailEntity.class)
                 .subscribe(new Subscriber() {
 
