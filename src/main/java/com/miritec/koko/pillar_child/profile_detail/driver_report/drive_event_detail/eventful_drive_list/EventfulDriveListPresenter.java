@@ -10,7 +10,6 @@ import com.miritec.koko.pillar_child.profile_detail.driver_report.drive_event_de
 import io.reactivex.Observable;
 import io.reactivex.Scheduler;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.subjects.PublishSubject;
 
 import java.text.SimpleDateFormat;
@@ -130,7 +129,7 @@ public class EventfulDriveListPresenter extends BaseListInteractor<ViewHolderMod
             // Taps on every cell are fed into the single driveClickSubject. Each subscription is
             // tracked with the cells it belongs to and disposed when those cells are replaced.
             cellDisposablesTemp.add(cell.getClickEvents()
-                    .subscribe((Consumer<EventfulDriveViewModel>) this::onDriveClicked));
+                    .subscribe(this::onDriveClicked));
             ViewHolderModel<EventfulDriveListCell> cellViewModel = new ViewHolderModel(cell);
             cellsTemp.add(cellViewModel);
 
