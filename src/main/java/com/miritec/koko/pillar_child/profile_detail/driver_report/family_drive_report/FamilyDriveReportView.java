@@ -39,7 +39,6 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -126,7 +125,7 @@ public class FamilyDriveReportView extends BaseListView implements FamilyDriveRe
         startingPanelHeight = getResources().getDimension(R.dimen.starting_panel_height);
         // subscribeEmptyViewUpdates reads prevWeek and nextWeek, so both must be bound by the time
         // it runs.
-        weekChangeObservable = Observable.create((ObservableOnSubscribe<Boolean>) this::subscribeEmptyViewUpdates);
+        weekChangeObservable = Observable.create(this::subscribeEmptyViewUpdates);
         // The adapter starts with no items.
         setAdapter(new FlexibleAdapter<>(null));
     }
