@@ -25,7 +25,6 @@ import com.miritec.placesearch.PlaceSearchResult;
 import io.reactivex.Observable;
 import io.reactivex.Scheduler;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.subjects.PublishSubject;
 
 /**
@@ -97,8 +96,8 @@ public class PlaceDetailInteractor extends MapOptionsPresenter implements ShakeF
         ((PlaceDetailPresenter) mapPresenter).setNamePlaceSubject(namePlaceSubject);
 
         subscribeToOptions();
-        addDisposable(namePlaceSubject.subscribe((Consumer<PlaceViewModel>) viewModel -> onNamePlaceSelected(viewModel)));
-        addDisposable(activityEvents.subscribe((Consumer<ActivityEvent>) activityEvent -> onActivityEvent(activityEvent)));
+        addDisposable(namePlaceSubject.subscribe(viewModel -> onNamePlaceSelected(viewModel)));
+        addDisposable(activityEvents.subscribe(activityEvent -> onActivityEvent(activityEvent)));
         // Paired with removeScreenshotCallback in onStop.
         shakeFeedbackManager.addScreenshotCallback(this);
     }
@@ -143,7 +142,7 @@ public class PlaceDetailInteractor extends MapOptionsPresenter implements ShakeF
             searchSubscription = ((PlaceDetailRouter) getRouter()).showPlaceNameScreen(psr, viewModel.isUnknown(), activeCircleId)
                     .subscribeOn(getSubscribeScheduler())
                     .observeOn(getObserveScheduler())
-                    .subscribe((Consumer<String>) s -> savePlace(psr, s));
+                    .subscribe(s -> savePlace(psr, s));
         } else {
             analyticsTracker.logEvent("nameplace-result", "type", "fail");
         }
@@ -166,7 +165,7 @@ public class PlaceDetailInteractor extends MapOptionsPresenter implements ShakeF
         addDisposable(placeRepository.addPlace(placeEntity)
                 .observeOn(getObserveScheduler())
                 .subscribeOn(getSubscribeScheduler())
-                .subscribe((Consumer<Result<PlaceEntity>>) placeEntityResult ->  handleSaveResult(placeEntityResult), (Consumer<Throwable>) e -> handleSaveError(e)));
+                .subscribe(placeEntityResult ->  handleSaveResult(placeEntityResult), e -> handleSaveError(e)));
     }
 
     /**
