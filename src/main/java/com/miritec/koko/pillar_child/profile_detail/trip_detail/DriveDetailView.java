@@ -68,7 +68,6 @@ import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Single;
 
 import java.util.ArrayList;
@@ -504,7 +503,7 @@ public class DriveDetailView extends FrameLayout implements MapView2 {
         mapView.onCreate(presenter.getSavedState());
         // Ready once the map has been loaded and configured and the map view has emitted
         mapReady = Observable.zip(
-                Observable.create((ObservableOnSubscribe<GoogleMap>) this::requestGoogleMap)
+                Observable.create(this::requestGoogleMap)
                         .doOnNext(DriveDetailView::ignoreMap)
                         .doOnNext(this::onGoogleMapReady)
                         .doOnNext(this::setCameraIdleListener)
