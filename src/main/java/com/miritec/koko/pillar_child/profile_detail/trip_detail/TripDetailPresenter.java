@@ -238,7 +238,7 @@ public class TripDetailPresenter extends MapOptionsPresenter<TripDetailUpsell>
                     return new ToggleState(response.response().isSuccessful(), userModeTag);
                 })
                 .observeOn(getObserveScheduler())
-                .subscribe((io.reactivex.functions.Consumer<ToggleState>) toggleState -> {
+                .subscribe(toggleState -> {
                     // On failure the record keeps its old mode, so local state matches the server.
                     if (!toggleState.enabled) {
                         mapDelegate.showGenericError();
@@ -485,14 +485,14 @@ public class TripDetailPresenter extends MapOptionsPresenter<TripDetailUpsell>
                     .getUserDriveDetailsRx(circleId, memberId.getValue(), tripId)
                     .observeOn(getObserveScheduler())
                     .subscribeOn(getSubscribeScheduler())
-                    .subscribe((io.reactivex.functions.Consumer<DrivesFromHistory>) result -> {
+                    .subscribe(result -> {
                         onDriveHistoryLoaded(result); // redraw drive
                     }, error -> onDriveDetailsError(error))); // redraw the drive with the initial data
         } else {
             // We already have a good starting drive, wait for map to
             // be ready and then show it.
             addDisposable(mapReadySignal.subscribeOn(getSubscribeScheduler())
-                    .subscribe((io.reactivex.functions.Consumer<Object>) result -> onMapReady(result))); // When the map is ready show drive
+                    .subscribe(result -> onMapReady(result))); // When the map is ready show drive
         }
     }
 
@@ -568,7 +568,7 @@ public class TripDetailPresenter extends MapOptionsPresenter<TripDetailUpsell>
         // unknown label. Either final result stops the stream.
         geocodeStore.getGeocode(lat, lng)
                 .observeOn(getObserveScheduler()).subscribeOn(getSubscribeScheduler())
-                .filter((io.reactivex.functions.Predicate<ReverseGeocodeEntity>) entity -> isSameGeocode(lat, lng, entity))
+                .filter(entity -> isSameGeocode(lat, lng, entity))
                 .subscribe(new org.reactivestreams.Subscriber<ReverseGeocodeEntity>() {
                     org.reactivestreams.Subscription subscription;
 
