@@ -142,7 +142,7 @@ public class TripDetailPresenter2<V extends MapView2> extends MapViewPresenter<V
         }
 
         // Registered through addDisposable so that dispose() in dropView ends it.
-        addDisposable(lifecycleEvents.subscribe((Consumer<ActivityEvent>) activityEvent -> handleActivityEvent(activityEvent)));
+        addDisposable(lifecycleEvents.subscribe(activityEvent -> handleActivityEvent(activityEvent)));
     }
 
     private void handleActivityEvent(ActivityEvent activityEvent) throws Exception {
