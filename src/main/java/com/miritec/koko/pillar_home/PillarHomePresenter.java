@@ -106,20 +106,20 @@ public class PillarHomePresenter extends BaseListPresenter<PillarHomeSection, Vi
         this.eventBus.emit(3, bundle);
         // Tab index 0 enables toggleState, and the filter on the next line reads that state for
         // the same event.
-        addDisposable(this.eventBus.observe(4).subscribe((io.reactivex.functions.Consumer<Bundle>) event -> onTabIndexSelected(event)));
-        addDisposable(this.eventBus.observe(4).filter((io.reactivex.functions.Predicate<Bundle>) event -> isTabBarVisible(event)).firstElement().subscribe(event -> showTabBar(event)));
-        addDisposable(this.eventBus.observe(31).subscribe((io.reactivex.functions.Consumer<Bundle>) event -> onPlusScreenToggled(event)));
+        addDisposable(this.eventBus.observe(4).subscribe(event -> onTabIndexSelected(event)));
+        addDisposable(this.eventBus.observe(4).filter(event -> isTabBarVisible(event)).firstElement().subscribe(event -> showTabBar(event)));
+        addDisposable(this.eventBus.observe(31).subscribe(event -> onPlusScreenToggled(event)));
         Bundle toggleBundle = new Bundle();
         toggleBundle.putBoolean("KEY_TAB_BAR_TOGGLE", true);
         this.eventBus.emit(2, toggleBundle);
         // Subscribed only after the default-member emit above.
-        addDisposable(this.eventBus.observe(3).subscribe((io.reactivex.functions.Consumer<Bundle>) event -> onMemberSelectedFromBundle(event)));
+        addDisposable(this.eventBus.observe(3).subscribe(event -> onMemberSelectedFromBundle(event)));
         if (getUpdateObservable() != null) {
             // The emitted value ignores update and is always 1.5 times the current cell height.
             addDisposable(getUpdateObservable().firstElement().subscribe(update -> onScrollHeightChanged(update)));
         }
         // Only place lists that differ from placeList are stored and reported to sectionHandler.
-        addDisposable(this.places.filter((io.reactivex.functions.Predicate<List<PlaceEntity>>) list -> showItems(list)).subscribe((io.reactivex.functions.Consumer<List<PlaceEntity>>) list -> notifyItemsChanged(list)));
+        addDisposable(this.places.filter(list -> showItems(list)).subscribe(list -> notifyItemsChanged(list)));
         this.router.getPillarSection().getRouter().refreshPresenter();
     }
 
@@ -279,7 +279,7 @@ public class PillarHomePresenter extends BaseListPresenter<PillarHomeSection, Vi
         // Only ProfileListPresenter sections feed taps; other section types are skipped.
         for (BaseListInteractor baseListInteractor : this.sections) {
             if (baseListInteractor instanceof ProfileListPresenter) {
-                addDisposable(((ProfileListPresenter) baseListInteractor).getSections().subscribe((io.reactivex.functions.Consumer<ProfileListEntry>) entry -> onProfileEntrySelected(entry)));
+                addDisposable(((ProfileListPresenter) baseListInteractor).getSections().subscribe(entry -> onProfileEntrySelected(entry)));
             }
         }
         // Sent after the subscriptions above, so listeners see ACTIVE only once taps are wired.
@@ -294,7 +294,7 @@ public class PillarHomePresenter extends BaseListPresenter<PillarHomeSection, Vi
     public Workflow<Workflow.NoValue, MapDataSource> createWorkflow(final CompoundCircleId compoundCircleId) {
         // Emits nothing when the circle is not among the user's circles. Otherwise it loads the
         // member and builds that member's profile step.
-        return Workflow.of(this.circleStore.getAllCircles().filter((io.reactivex.functions.Predicate<List<CircleEntity>>) list -> isCircleActive(compoundCircleId, list)).flatMap(list -> loadMembers(compoundCircleId, list)).firstOrError().map(memberEntity -> createMemberProfileWorkflow(compoundCircleId, memberEntity)));
+        return Workflow.of(this.circleStore.getAllCircles().filter(list -> isCircleActive(compoundCircleId, list)).flatMap(list -> loadMembers(compoundCircleId, list)).firstOrError().map(memberEntity -> createMemberProfileWorkflow(compoundCircleId, memberEntity)));
     }
 
     // Switches to the first circle when the requested one is not among the user's circles.
