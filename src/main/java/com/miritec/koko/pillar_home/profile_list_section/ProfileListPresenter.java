@@ -24,7 +24,6 @@ import com.miritec.utils360.Clock;
 import com.miritec.utils360.StringUtils;
 
 import io.reactivex.Observable;
-import io.reactivex.functions.Predicate;
 import io.reactivex.Flowable;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.ObservableSource;
@@ -147,7 +146,7 @@ public class ProfileListPresenter extends BaseListInteractor<ViewHolderModel, Li
         // that id, or null when membersById has no entry yet.
         sections = titleStream
                 .throttleFirst(500L, TimeUnit.MILLISECONDS)
-                .map((io.reactivex.functions.Function<String, CompoundCircleId>) title -> CompoundCircleId.parse(title))
+                .map(title -> CompoundCircleId.parse(title))
                 .map(compoundCircleId ->createSection(compoundCircleId));
     }
 
@@ -173,7 +172,7 @@ public class ProfileListPresenter extends BaseListInteractor<ViewHolderModel, Li
         // work. Errors only log and hide the spinner.
         addDisposable(
                 circleStream
-                        .filter((Predicate<CircleEntity>) circle -> hasOtherMembers(circle))
+                        .filter(circle -> hasOtherMembers(circle))
                         .distinctUntilChanged(circleComparator)
                         .map(circle -> prepareCircle(circle))
                         .switchMap(circleEntity -> buildCells(circleEntity))
