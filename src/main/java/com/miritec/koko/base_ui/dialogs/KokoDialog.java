@@ -356,8 +356,8 @@ public class KokoDialog extends BaseDialogView {
             return this;
         }
 
-        public Builder setSecondaryButton(String s) {
-            secondaryText = s;
+        public Builder setSecondaryButton(String text) {
+            secondaryText = text;
             hasSecondaryButton = true;
             return this;
         }
@@ -378,10 +378,10 @@ public class KokoDialog extends BaseDialogView {
         }
 
         /**
-         * Enables the primary button even when s is null, which shows a button with no text.
+         * Enables the primary button even when text is null, which shows a button with no text.
          */
-        public Builder setPrimaryButton(String s) {
-            primaryText = s;
+        public Builder setPrimaryButton(String text) {
+            primaryText = text;
             hasPrimaryButton = true;
             return this;
         }
