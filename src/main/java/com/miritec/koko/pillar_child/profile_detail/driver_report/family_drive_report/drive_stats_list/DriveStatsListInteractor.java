@@ -220,8 +220,8 @@ public class DriveStatsListInteractor
         header.getItem().setCardsVisible(dataAvailable);
     }
 
-    public void setInitialTabIndex(int i) {
-        header.getItem().setInitialTabIndex(i);
+    public void setInitialTabIndex(int tabIndex) {
+        header.getItem().setInitialTabIndex(tabIndex);
     }
 
     private void addHeader() {
