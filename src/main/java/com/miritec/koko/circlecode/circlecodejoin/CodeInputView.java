@@ -338,10 +338,10 @@ public class CodeInputView extends LinearLayout {
 	 * Each '-' records the index of the last non-dash character before it, so "xxx-xxx" gives {2}
 	 * and a leading '-' records -1. Null or empty input yields an empty set.
 	 */
-	private HashSet<Integer> parseDividers(String s) {
+	private HashSet<Integer> parseDividers(String pattern) {
 		HashSet<Integer> results = new HashSet<>();
-		if (!TextUtils.isEmpty(s)) {
-			char[] chars = s.toCharArray();
+		if (!TextUtils.isEmpty(pattern)) {
+			char[] chars = pattern.toCharArray();
 
 			int startingWeight = -1;
 			for (char currChar : chars) {
