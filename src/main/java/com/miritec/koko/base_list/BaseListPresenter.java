@@ -163,8 +163,7 @@ public class BaseListPresenter<R extends BaseListScreenPresenter, ViewType exten
      * @return the items of all sections
      */
     private List getSectionItems(BaseListInteractor.ListUpdate update) throws Exception {
-        final List items = collectItems(update);
-        return items;
+        return collectItems(update);
     }
 
     /**
