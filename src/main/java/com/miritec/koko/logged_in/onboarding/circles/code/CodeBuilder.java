@@ -28,7 +28,6 @@ public class CodeBuilder {
      * Each call makes a new screen, which builds its own CodeBuilder when it initializes.
      */
     public ViewState createScreen() {
-        ControllerScreen screen = new ControllerScreen(new CodeScreen());
-        return screen;
+        return new ControllerScreen(new CodeScreen());
     }
 }
