@@ -26,8 +26,7 @@ public class CodeModule {
      * Returns a new presenter on each call.
      */
     CodePresenter providePresenter() {
-        CodePresenter presenter = new CodePresenter();
-        return presenter;
+        return new CodePresenter();
     }
 
     /**
