@@ -22,9 +22,7 @@ public class SignInEmailBuilder {
 
     public ViewState createRouter() {
         // Each call makes a new controller wrapped as a screen state.
-        SignInEmailController signInEmailController = new SignInEmailController();
-        ControllerScreen controllerScreen = new ControllerScreen(signInEmailController);
-        return controllerScreen;
+        return new ControllerScreen(new SignInEmailController());
     }
 
 }
