@@ -356,8 +356,7 @@ public class DriverReportPresenter extends BaseListPresenter<DriverReportListPre
         try
         {
             Date d = format.parse(date);
-            long millis = d.getTime();
-            return millis;
+            return d.getTime();
         }
         catch (ParseException e)
         {
