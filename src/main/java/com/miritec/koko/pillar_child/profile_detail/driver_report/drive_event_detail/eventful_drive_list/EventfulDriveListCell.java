@@ -169,7 +169,6 @@ public class EventfulDriveListCell extends AbstractListItemWithModel {
         }
 
         private void onCellClicked(EventfulDriveViewModel driveEvent, View view) {
-            String tag = TAG;
             String messageString = "User clicked on Eventful Drive= " + driveEvent;
             this.clickSubject.onNext(driveEvent);
         }
