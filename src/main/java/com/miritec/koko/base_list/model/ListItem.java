@@ -45,7 +45,7 @@ public interface ListItem<VH extends RecyclerView.ViewHolder> extends IFlexible<
             if (o == this) return true;
             if (!(o instanceof ItemKey)) return false;
             final ItemKey other = (ItemKey) o;
-            if (!other.canEqual((Object) this)) return false;
+            if (!other.canEqual(this)) return false;
             final String this$identifier = this.getIdentifier();
             final String other$identifier = other.getIdentifier();
             if (this$identifier == null ? other$identifier != null : !this$identifier.equals(other$identifier)) return false;
