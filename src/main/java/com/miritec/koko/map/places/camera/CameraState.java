@@ -9,7 +9,7 @@ public class CameraState {
         if (o == this) return true;
         if (!(o instanceof CameraState)) return false;
         final CameraState other = (CameraState) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$position = this.getPosition();
         final Object other$position = other.getPosition();
         if (this$position == null ? other$position != null : !this$position.equals(other$position)) return false;
