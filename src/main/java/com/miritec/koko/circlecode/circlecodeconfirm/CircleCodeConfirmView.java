@@ -167,7 +167,7 @@ public class CircleCodeConfirmView extends FrameLayout implements CircleCodeConf
 
     @Override
     public void showError(String message) {
-        AndroidUtils.makeCustomToast(context, (CharSequence) message,  Toast.LENGTH_SHORT).show();
+        AndroidUtils.makeCustomToast(context, message,  Toast.LENGTH_SHORT).show();
     }
 
     @OnClick
