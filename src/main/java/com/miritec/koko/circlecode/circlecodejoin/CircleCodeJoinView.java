@@ -180,7 +180,7 @@ public class CircleCodeJoinView extends FrameLayout implements CircleCodeJoinVie
     }
 
     @Override public void showMessage(String message) {
-        AndroidUtils.makeCustomToast(context, (CharSequence) message, Toast.LENGTH_SHORT).show();
+        AndroidUtils.makeCustomToast(context, message, Toast.LENGTH_SHORT).show();
     }
 
     @Override public void showSuccess() {
