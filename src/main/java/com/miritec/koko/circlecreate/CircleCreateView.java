@@ -152,7 +152,7 @@ public class CircleCreateView extends BaseListView implements CircleCreateListVi
      * Shows the string resId as a short custom toast.
      */
     public void onScrollStateChanged(int resId) {
-        Toast toast = AndroidUtils.makeCustomToast(getContext(), (CharSequence) getContext().getString(resId), Toast.LENGTH_SHORT);
+        Toast toast = AndroidUtils.makeCustomToast(getContext(), getContext().getString(resId), Toast.LENGTH_SHORT);
         toast.show();
     }
 
