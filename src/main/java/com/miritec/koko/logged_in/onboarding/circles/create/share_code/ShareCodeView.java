@@ -164,7 +164,7 @@ public class ShareCodeView extends BaseFueView implements ShareCodeMvpView {
 
     @Override
     public void showMessage(String message) {
-        AndroidUtils.makeCustomToast(getContext(), (CharSequence) message, Toast.LENGTH_SHORT).show();
+        AndroidUtils.makeCustomToast(getContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
