@@ -52,17 +52,17 @@ public class CircleCreateModule {
     public CircleCreateListModel provideView(Application application,
                                              Scheduler subscribeScheduler,
                                              Scheduler observeScheduler,
-                                             CircleCreatePresenter router4,
+                                             CircleCreatePresenter presenter,
                                              CircleStore circleStore,
                                              ModelStoreManager navigator,
                                              EventBus eventBus,
                                              Flowable<List<CircleEntity>> circlesSource,
                                              AnalyticsTracker analytics) {
-        CircleCreateListModel view = new CircleCreateListModel(application, router4);
+        CircleCreateListModel view = new CircleCreateListModel(application, presenter);
         interactor = new CircleCreateInteractor(subscribeScheduler,
                 observeScheduler,
                 view,
-                router4,
+                presenter,
                 view.createInteractorQueue(),
                 circleStore,
                 navigator,
@@ -73,7 +73,7 @@ public class CircleCreateModule {
         // interactor, so both refer to one instance.
         view.addChild(interactor);
 
-        router4.setListener(interactor);
+        presenter.setListener(interactor);
 
         return view;
     }
