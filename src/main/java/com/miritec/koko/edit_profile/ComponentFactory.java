@@ -33,7 +33,7 @@ public final class ComponentFactory implements Factory<EditProfileComponent> {
 	private final Provider<MemberRepository> memberStoreProvider;
 	private final Provider<MemberStore> profileStoreProvider;
 	/**
-	 * Supplies the ModelStoreManager that the interactor keeps as router7.
+	 * Supplies the ModelStoreManager that the interactor keeps as modelStoreManager.
 	 */
 	private final Provider<ModelStoreManager> navigatorProvider;
 	private final Provider<Observable<MenuItem>> menuItemsProvider;

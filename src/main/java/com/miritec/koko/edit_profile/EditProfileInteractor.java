@@ -51,7 +51,7 @@ public class EditProfileInteractor extends BaseInteractor {
     private Context context;
     private final AnalyticsTracker analytics;
     private MemberRepository memberStore;
-    private ModelStoreManager router7;
+    private ModelStoreManager modelStoreManager;
     private MemberStore profileStore;
     private EventBus eventBus;
     private final String simpleName = EditProfileInteractor.class.getSimpleName();
@@ -82,7 +82,7 @@ public class EditProfileInteractor extends BaseInteractor {
                           Context context,
                           MemberRepository memberStore,
                           MemberStore profileStore,
-                          ModelStoreManager router7,
+                          ModelStoreManager modelStoreManager,
                           Observable<MenuItem> menuItems,
                           EventBus eventBus,
                           AnalyticsTracker analyticsTracker) {
@@ -92,7 +92,7 @@ public class EditProfileInteractor extends BaseInteractor {
         this.context = context;
         this.memberStore = memberStore;
         this.profileStore = profileStore;
-        this.router7 = router7;
+        this.modelStoreManager = modelStoreManager;
         this.menuItems = menuItems;
         this.eventBus = eventBus;
         this.analytics = analyticsTracker;
@@ -390,7 +390,7 @@ public class EditProfileInteractor extends BaseInteractor {
                             // Cleared after the save so the uploaded picture no longer counts as
                             // an unsaved change.
                             selectedImageUri = null;
-                            router7.requestRefresh();
+                            modelStoreManager.requestRefresh();
                         } else if (memberEntityResult.getState().equals(Result.State.ERROR)){
                             presenter.showErrorMessage(R.string.connection_error_toast);
                         }

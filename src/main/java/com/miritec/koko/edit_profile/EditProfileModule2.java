@@ -36,7 +36,7 @@ public class EditProfileModule2 {
 											   Context context,
 											   MemberRepository memberStore,
 											   MemberStore profileStore,
-											   ModelStoreManager router7,
+											   ModelStoreManager modelStoreManager,
 											   Observable<MenuItem> menuItems,
 											   EventBus eventBus,
 											   AnalyticsTracker analyticsTracker) {
@@ -49,7 +49,7 @@ public class EditProfileModule2 {
 				context,
 				memberStore,
 				profileStore,
-				router7,
+				modelStoreManager,
 				menuItems,
 				eventBus,
 				analyticsTracker);
