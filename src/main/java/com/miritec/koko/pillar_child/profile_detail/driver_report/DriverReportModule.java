@@ -40,19 +40,19 @@ public class DriverReportModule
     DriverReportListPresenter buildInteractor(Application application, Scheduler subscribeScheduler,
                                               Scheduler observeScheduler,
                                               DriveReportRepository driveReportStore,
-                                              DriverReportPresenter2 view2,
+                                              DriverReportPresenter2 reportPresenter,
                                               MemberRepository memberStore)
     {
-        DriverReportListPresenter interactor = new DriverReportListPresenter(application, view2, profileRecord,
+        DriverReportListPresenter interactor = new DriverReportListPresenter(application, reportPresenter, profileRecord,
                 activeCircleId, premiumSku, selectedMemberId);
         // The presenter shares the interactor's sections queue, so sections added by the
         // interactor are what the presenter fills.
-        presenter = new DriverReportPresenter(application, subscribeScheduler, observeScheduler, interactor, view2,
+        presenter = new DriverReportPresenter(application, subscribeScheduler, observeScheduler, interactor, reportPresenter,
                 interactor.createInteractorQueue(), driveReportStore,
                 profileRecord, activeCircleId, premiumSku, selectedMemberId, memberStore);
         // The view model reports to the presenter, and the presenter is registered as the
         // interactor's child.
-        view2.setListener(presenter);
+        reportPresenter.setListener(presenter);
         interactor.addChild(presenter);
         return interactor;
     }

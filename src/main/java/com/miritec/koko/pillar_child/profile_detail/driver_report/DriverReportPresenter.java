@@ -50,7 +50,7 @@ public class DriverReportPresenter extends BaseListPresenter<DriverReportListPre
 
     private final Application application;
     private final DriverReportListPresenter interactor;
-    private final DriverReportPresenter2 view2;
+    private final DriverReportPresenter2 reportPresenter;
     private final DriveReportRepository driveReportStore;
     private final MemberRepository memberStore;
     private final ProfileRecord profileRecord;
@@ -68,14 +68,14 @@ public class DriverReportPresenter extends BaseListPresenter<DriverReportListPre
     private Subscription reportSubscription;
 
     public DriverReportPresenter(Application application, Scheduler subscribeScheduler, Scheduler observeScheduler,
-                                 DriverReportListPresenter interactor, DriverReportPresenter2 view2, Queue<StatsListPresenter> sections,
+                                 DriverReportListPresenter interactor, DriverReportPresenter2 reportPresenter, Queue<StatsListPresenter> sections,
                                  DriveReportRepository driveReportRepository, ProfileRecord profileRecord, String activeCircleId, String premiumSku,
                                  CompoundCircleId selectedMemberId, MemberRepository memberStore)
     {
-        super(subscribeScheduler, observeScheduler, sections, view2);
+        super(subscribeScheduler, observeScheduler, sections, reportPresenter);
         this.application = application;
         this.interactor = interactor;
-        this.view2 = view2;
+        this.reportPresenter = reportPresenter;
         this.driveReportStore = driveReportRepository;
         this.profileRecord = profileRecord;
         this.activeCircleId = activeCircleId;
@@ -98,7 +98,7 @@ public class DriverReportPresenter extends BaseListPresenter<DriverReportListPre
     public void onStart()
     {
         super.onStart();
-        addDisposable(view2.weekChangeObservable().subscribe((Boolean nextWeek) ->handleWeekChanged(nextWeek)));
+        addDisposable(reportPresenter.weekChangeObservable().subscribe((Boolean nextWeek) ->handleWeekChanged(nextWeek)));
         // Subscribers to events() see ACTIVE between onStart and onStop and INACTIVE otherwise.
         interactorEventSubject.onNext(InteractorEvent.ACTIVE);
     }
@@ -127,7 +127,7 @@ public class DriverReportPresenter extends BaseListPresenter<DriverReportListPre
         final int MIN_WEEKS_BACK = 0;
         final int MAX_WEEKS_BACK = 3;
         final String NULL_DATE = null;
-        view2.showDriverStats(NULL_DATE, NULL_DATE, weeksBack, MIN_WEEKS_BACK, MAX_WEEKS_BACK);
+        reportPresenter.showDriverStats(NULL_DATE, NULL_DATE, weeksBack, MIN_WEEKS_BACK, MAX_WEEKS_BACK);
         loadDisposable = interactor.createAvatarHeader().subscribeOn(getSubscribeScheduler()).observeOn(getObserveScheduler()).subscribe((Integer driveCount) -> onDriveCountLoaded(driveCount));
     }
 
@@ -137,7 +137,7 @@ public class DriverReportPresenter extends BaseListPresenter<DriverReportListPre
         // listening for further counts.
         if (driveCount == 0)
         {
-            view2.navigateBack();
+            reportPresenter.navigateBack();
             loadDisposable.dispose();
             return;
         }
@@ -155,7 +155,7 @@ public class DriverReportPresenter extends BaseListPresenter<DriverReportListPre
         // becomes 90,000 ms. Members created this week get the new-user no-drives message.
         Boolean newUser = TimeFormatter.isThisWeek(entity.getCreatedAt() * 1000L);// Convert to millis
         WeeklyEventStatsItem memberEntity = new WeeklyEventStatsItem(entity.getFirstName(), newUser);
-        this.view2.setListener(memberEntity);
+        this.reportPresenter.setListener(memberEntity);
     }
 
     private void loadWeeklyDriveReport(CompoundCircleId selectedMember, int weeksBack) {
@@ -242,12 +242,12 @@ public class DriverReportPresenter extends BaseListPresenter<DriverReportListPre
             weekStart = firstReport.getId().getValue();
             weekEnd = lastReport.getId().getValue();
         }
-        view2.showDriverStats(weekStart, weekEnd, weeksBack, minWeeksBack, maxWeeksBack);
+        reportPresenter.showDriverStats(weekStart, weekEnd, weeksBack, minWeeksBack, maxWeeksBack);
 
         // With zero trips, the section contents are left untouched; only the view is refreshed.
         if (weeklyDriveReportEntity.getWeeklyDriveSummary().getTotalTrips() == 0)
         {
-            view2.refreshView();
+            reportPresenter.refreshView();
             return;
         }
 
