@@ -32,7 +32,7 @@ public class DriverReportListPresenter extends BaseListScreenPresenter {
     private LinkedList<ListItemPresenter> items;
     private StatsListBuilder statsListPresenter;
     private BaseRouter parentPresenter;
-    private DriverReportPresenter2 parentPresenter2;
+    private DriverReportPresenter2 reportPresenter;
 
     /**
      * Keeps only the latest router, so a second call replaces the first.
@@ -49,7 +49,7 @@ public class DriverReportListPresenter extends BaseListScreenPresenter {
                                      CompoundCircleId id) {
         super(parentPresenter);
         this.application = (AppComponent) application;
-        parentPresenter2 = parentPresenter;
+        reportPresenter = parentPresenter;
         compoundCircleId = id;
         this.statsListPresenter = new StatsListBuilder(this.application, profile, startDate, endDate, id);
     }
@@ -102,6 +102,6 @@ public class DriverReportListPresenter extends BaseListScreenPresenter {
                                                         numSpeeding);
         // The screen is pushed through the DriverReportPresenter2 given at construction, not
         // through the router stored by addChild.
-        parentPresenter2.renderState(driveEventDetailScreen.toController());
+        reportPresenter.renderState(driveEventDetailScreen.toController());
     }
 }
