@@ -36,38 +36,39 @@ public final class PillarHomeRouterFactory implements dagger.internal.Factory {
     }
 
     /**
-     * Provider order must match the parameters of providePillarHomeSection. provider2 and
-     * provider3 are both scheduler providers and provider8 supplies the logged-in member id, so
-     * swapping the two schedulers still compiles.
+     * Provider order must match the parameters of providePillarHomeSection.
+     * subscribeSchedulerProvider and observeSchedulerProvider are both scheduler providers and
+     * loggedInMemberIdProvider supplies the logged-in member id, so swapping the two schedulers
+     * still compiles.
      */
-    public PillarHomeRouterFactory(PillarHomeModule pillarHomeModule, javax.inject.Provider<Application> provider, javax.inject.Provider<Scheduler> provider2, javax.inject.Provider<Scheduler> provider3, javax.inject.Provider<AnalyticsTracker> provider4, javax.inject.Provider<EventBus> provider5, javax.inject.Provider<MemberRepository> provider6, javax.inject.Provider<PillarHomeScroller> provider7, javax.inject.Provider<String> provider8, javax.inject.Provider<ModelStoreManager> provider9, javax.inject.Provider<PlaceRepository> provider10, javax.inject.Provider<CircleRepository> provider11, javax.inject.Provider<Context> provider12) {
+    public PillarHomeRouterFactory(PillarHomeModule pillarHomeModule, javax.inject.Provider<Application> applicationProvider, javax.inject.Provider<Scheduler> subscribeSchedulerProvider, javax.inject.Provider<Scheduler> observeSchedulerProvider, javax.inject.Provider<AnalyticsTracker> analyticsProvider, javax.inject.Provider<EventBus> eventBusProvider, javax.inject.Provider<MemberRepository> memberStoreProvider, javax.inject.Provider<PillarHomeScroller> scrollerProvider, javax.inject.Provider<String> loggedInMemberIdProvider, javax.inject.Provider<ModelStoreManager> sectionHandlerProvider, javax.inject.Provider<PlaceRepository> placesStoreProvider, javax.inject.Provider<CircleRepository> circleStoreProvider, javax.inject.Provider<Context> contextProvider) {
         // Java assert only runs with assertions enabled; otherwise null providers are stored.
         assert pillarHomeModule != null;
         this.module = pillarHomeModule;
-        assert provider != null;
-        this.applicationProvider = provider;
-        assert provider2 != null;
-        this.subscribeSchedulerProvider = provider2;
-        assert provider3 != null;
-        this.observeSchedulerProvider = provider3;
-        assert provider4 != null;
-        this.analyticsProvider = provider4;
-        assert provider5 != null;
-        this.eventBusProvider = provider5;
-        assert provider6 != null;
-        this.memberStoreProvider = provider6;
-        assert provider7 != null;
-        this.scrollerProvider = provider7;
-        assert provider8 != null;
-        this.loggedInMemberIdProvider = provider8;
-        assert provider9 != null;
-        this.sectionHandlerProvider = provider9;
-        assert provider10 != null;
-        this.placesStoreProvider = provider10;
-        assert provider11 != null;
-        this.circleStoreProvider = provider11;
-        assert provider12 != null;
-        this.contextProvider = provider12;
+        assert applicationProvider != null;
+        this.applicationProvider = applicationProvider;
+        assert subscribeSchedulerProvider != null;
+        this.subscribeSchedulerProvider = subscribeSchedulerProvider;
+        assert observeSchedulerProvider != null;
+        this.observeSchedulerProvider = observeSchedulerProvider;
+        assert analyticsProvider != null;
+        this.analyticsProvider = analyticsProvider;
+        assert eventBusProvider != null;
+        this.eventBusProvider = eventBusProvider;
+        assert memberStoreProvider != null;
+        this.memberStoreProvider = memberStoreProvider;
+        assert scrollerProvider != null;
+        this.scrollerProvider = scrollerProvider;
+        assert loggedInMemberIdProvider != null;
+        this.loggedInMemberIdProvider = loggedInMemberIdProvider;
+        assert sectionHandlerProvider != null;
+        this.sectionHandlerProvider = sectionHandlerProvider;
+        assert placesStoreProvider != null;
+        this.placesStoreProvider = placesStoreProvider;
+        assert circleStoreProvider != null;
+        this.circleStoreProvider = circleStoreProvider;
+        assert contextProvider != null;
+        this.contextProvider = contextProvider;
     }
 
     /**
@@ -81,7 +82,7 @@ public final class PillarHomeRouterFactory implements dagger.internal.Factory {
     /**
      * Takes the same argument order as the constructor.
      */
-    public static dagger.internal.Factory<PillarHomeSection> create(PillarHomeModule pillarHomeModule, javax.inject.Provider<Application> provider, javax.inject.Provider<Scheduler> provider2, javax.inject.Provider<Scheduler> provider3, javax.inject.Provider<AnalyticsTracker> provider4, javax.inject.Provider<EventBus> provider5, javax.inject.Provider<MemberRepository> provider6, javax.inject.Provider<PillarHomeScroller> provider7, javax.inject.Provider<String> provider8, javax.inject.Provider<ModelStoreManager> provider9, javax.inject.Provider<PlaceRepository> provider10, javax.inject.Provider<CircleRepository> provider11, javax.inject.Provider<Context> provider12) {
-        return new PillarHomeRouterFactory(pillarHomeModule, provider, provider2, provider3, provider4, provider5, provider6, provider7, provider8, provider9, provider10, provider11, provider12);
+    public static dagger.internal.Factory<PillarHomeSection> create(PillarHomeModule pillarHomeModule, javax.inject.Provider<Application> applicationProvider, javax.inject.Provider<Scheduler> subscribeSchedulerProvider, javax.inject.Provider<Scheduler> observeSchedulerProvider, javax.inject.Provider<AnalyticsTracker> analyticsProvider, javax.inject.Provider<EventBus> eventBusProvider, javax.inject.Provider<MemberRepository> memberStoreProvider, javax.inject.Provider<PillarHomeScroller> scrollerProvider, javax.inject.Provider<String> loggedInMemberIdProvider, javax.inject.Provider<ModelStoreManager> sectionHandlerProvider, javax.inject.Provider<PlaceRepository> placesStoreProvider, javax.inject.Provider<CircleRepository> circleStoreProvider, javax.inject.Provider<Context> contextProvider) {
+        return new PillarHomeRouterFactory(pillarHomeModule, applicationProvider, subscribeSchedulerProvider, observeSchedulerProvider, analyticsProvider, eventBusProvider, memberStoreProvider, scrollerProvider, loggedInMemberIdProvider, sectionHandlerProvider, placesStoreProvider, circleStoreProvider, contextProvider);
     }
 }
