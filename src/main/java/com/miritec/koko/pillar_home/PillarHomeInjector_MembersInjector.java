@@ -1,23 +1,23 @@
 package com.miritec.koko.pillar_home;
 
 public final class PillarHomeInjector_MembersInjector implements dagger.MembersInjector<PillarHomeInjector> {
-    private final javax.inject.Provider<PillarHomeScroller> presenterProvider;
+    private final javax.inject.Provider<PillarHomeScroller> scrollerProvider;
     private final javax.inject.Provider<PillarHomeSection> routerProvider;
 
     /**
      * The first provider fills router and the second fills scroller; create keeps the same order.
      */
-    public PillarHomeInjector_MembersInjector(javax.inject.Provider<PillarHomeSection> provider, javax.inject.Provider<PillarHomeScroller> provider2) {
+    public PillarHomeInjector_MembersInjector(javax.inject.Provider<PillarHomeSection> routerProvider, javax.inject.Provider<PillarHomeScroller> scrollerProvider) {
         // Java assert only runs with assertions enabled; otherwise null providers are accepted
         // here.
-        assert provider != null;
-        this.routerProvider = provider;
-        assert provider2 != null;
-        this.presenterProvider = provider2;
+        assert routerProvider != null;
+        this.routerProvider = routerProvider;
+        assert scrollerProvider != null;
+        this.scrollerProvider = scrollerProvider;
     }
 
-    public static dagger.MembersInjector<PillarHomeInjector> create(javax.inject.Provider<PillarHomeSection> provider, javax.inject.Provider<PillarHomeScroller> provider2) {
-        return new PillarHomeInjector_MembersInjector(provider, provider2);
+    public static dagger.MembersInjector<PillarHomeInjector> create(javax.inject.Provider<PillarHomeSection> routerProvider, javax.inject.Provider<PillarHomeScroller> scrollerProvider) {
+        return new PillarHomeInjector_MembersInjector(routerProvider, scrollerProvider);
     }
 
     @Override
@@ -27,6 +27,6 @@ public final class PillarHomeInjector_MembersInjector implements dagger.MembersI
             throw new NullPointerException("Cannot inject members into a null reference");
         }
         pillarHomeInjector.router = this.routerProvider.get();
-        pillarHomeInjector.scroller = this.presenterProvider.get();
+        pillarHomeInjector.scroller = this.scrollerProvider.get();
     }
 }
