@@ -2,6 +2,7 @@ package com.miritec.koko.pillar_home;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.miritec.android.core360.bus.EventBus;
@@ -204,7 +205,7 @@ public class PillarHomePresenter extends BaseListPresenter<PillarHomeSection, Vi
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     void handleMemberIssue(MemberEntity memberEntity, boolean disableProfilePush) {
         // Skips null, the default member and the member already handled (currentCircleId), and
         // does nothing unless toggleState is active.
