@@ -145,13 +145,13 @@ public class CircleNameSuggestionSection extends BaseListInteractor<ViewHolderMo
     }
 
     private List filterSuggestions(String query) throws Exception {
-        List<ViewHolderModel> r = new ArrayList<>();
-        for (String n : suggestionNames) {
+        List<ViewHolderModel> suggestions = new ArrayList<>();
+        for (String name : suggestionNames) {
             // Matching is a case-insensitive substring test using the default locale. A null or
             // empty query keeps every suggestion. For example, "fam" matches a name "Family".
-            if (TextUtils.isEmpty(query) || n.toLowerCase().contains(query.toLowerCase())) {
-                CircleNameSuggestionCell cell = new CircleNameSuggestionCell(headerItem, n);
-                r.add(new ViewHolderModel(cell));
+            if (TextUtils.isEmpty(query) || name.toLowerCase().contains(query.toLowerCase())) {
+                CircleNameSuggestionCell cell = new CircleNameSuggestionCell(headerItem, name);
+                suggestions.add(new ViewHolderModel(cell));
             }
         }
         // A non-empty query is also offered as its own name, appended after the matches, even when
@@ -159,9 +159,9 @@ public class CircleNameSuggestionSection extends BaseListInteractor<ViewHolderMo
         // just that text.
         if (!TextUtils.isEmpty(query)) {
             CircleNameSuggestionCell cell = new CircleNameSuggestionCell(headerItem, query);
-            r.add(new ViewHolderModel(cell));
+            suggestions.add(new ViewHolderModel(cell));
         }
-        return r;
+        return suggestions;
     }
 
     private void publishResults(List items) throws Exception {
