@@ -43,8 +43,8 @@ public class SignUpPasswordController extends KokoBaseController {
     protected void initialize(BaseActivity activity) {
         // The Application must implement AppComponent, or this cast fails.
         AppComponent parentComponent = (AppComponent) activity.getApplication();
-        SignUpPasswordBuilder b = new SignUpPasswordBuilder(parentComponent, userData);
-        presenter = b.getPresenter();
+        SignUpPasswordBuilder builder = new SignUpPasswordBuilder(parentComponent, userData);
+        presenter = builder.getPresenter();
     }
 
     @Override
