@@ -269,9 +269,9 @@ public class ProfileListPresenter extends BaseListInteractor<ViewHolderModel, Li
 
     private MemberEntity ignoreLocationPermissions(final MemberEntity memberEntity) {
         // The cache key is the incoming entity's id, not the id of the adjusted copy.
-        MemberEntity m = MemberEntity.ignoreLocationPermissionsIssueForActiveMember(memberEntity, circleId, context);
-        membersById.put(memberEntity.getId(), m);
-        return m;
+        MemberEntity adjusted = MemberEntity.ignoreLocationPermissionsIssueForActiveMember(memberEntity, circleId, context);
+        membersById.put(memberEntity.getId(), adjusted);
+        return adjusted;
     }
 
     /**
