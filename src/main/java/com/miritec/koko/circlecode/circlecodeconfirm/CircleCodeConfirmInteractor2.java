@@ -79,18 +79,18 @@ public class CircleCodeConfirmInteractor2 extends BaseInteractor {
             // Only the first three members get an avatar slot, numbered 1 to 3; with fewer members
             // the later slots are not touched.
             if(members.size() > 0) {
-                CircleCodeInfo.MemberInfo m = members.get(0);
-                this.presenter.showMemberAvatar(m.firstName, m.avatar, 1);
+                CircleCodeInfo.MemberInfo member = members.get(0);
+                this.presenter.showMemberAvatar(member.firstName, member.avatar, 1);
             }
 
             if(members.size() > 1) {
-                CircleCodeInfo.MemberInfo m = members.get(1);
-                this.presenter.showMemberAvatar(m.firstName, m.avatar, 2);
+                CircleCodeInfo.MemberInfo member = members.get(1);
+                this.presenter.showMemberAvatar(member.firstName, member.avatar, 2);
             }
 
             if(members.size() > 2) {
-                CircleCodeInfo.MemberInfo m = members.get(2);
-                this.presenter.showMemberAvatar(m.firstName, m.avatar, 3);
+                CircleCodeInfo.MemberInfo member = members.get(2);
+                this.presenter.showMemberAvatar(member.firstName, member.avatar, 3);
             }
 
         }
