@@ -31,21 +31,21 @@ public class ModelStore {
   public <T extends Entity> Observable<Result<T>> createEntity(Class<T> klass, Entity object) {
     AbstractEntityStore<T> store = (AbstractEntityStore<T>) stores.get(klass);
     // klass.cast throws ClassCastException when object is not a T.
-    return (Observable<Result<T>>)store.create(klass.cast(object));
+    return store.create(klass.cast(object));
   }
 
   public <T extends Entity> Observable<Result<T>> deleteById(Class<T> klass, Identifier id) {
-    return (Observable<Result<T>>)((AbstractEntityStore<T>) stores.get(klass)).delete(id);
+    return ((AbstractEntityStore<T>) stores.get(klass)).delete(id);
   }
 
   public <T extends Entity> Observable<Result<T>> deleteEntity(Class<T> klass, Entity object) {
     AbstractEntityStore<T> store = (AbstractEntityStore<T>) stores.get(klass);
-    return (Observable<Result<T>>)store.delete(klass.cast(object));
+    return store.delete(klass.cast(object));
   }
 
   public <T extends Entity> Observable<Result<T>> updateEntity(Class<T> klass, Entity object) {
     AbstractEntityStore<T> store = (AbstractEntityStore<T>) stores.get(klass);
-    return (Observable<Result<T>>)store.update(klass.cast(object));
+    return store.update(klass.cast(object));
   }
 
   public <T extends Entity> Observable<List<Result<T>>> updateEntities(Class<T> klass, List<? extends Entity> objects) {
@@ -63,11 +63,11 @@ public class ModelStore {
   }
 
   public <T extends Entity> Flowable<List<T>> getAll(Class<T> klass) {
-    return (Flowable<List<T>>) ((AbstractEntityStore<T>) stores.get(klass)).getAllObservable();
+    return ((AbstractEntityStore<T>) stores.get(klass)).getAllObservable();
   }
 
   public <T extends Entity> Flowable<List<T>> getAllWhere(Class<T> klass, String where) {
-    return (Flowable<List<T>>) ((AbstractEntityStore<T>) stores.get(klass)).getAllObservable(where);
+    return ((AbstractEntityStore<T>) stores.get(klass)).getAllObservable(where);
   }
 
   public <T extends Entity> Flowable<T> getById(Class<T> klass, Identifier id) {
