@@ -125,7 +125,7 @@ public class Workflow<T, A extends Interactor> {
         // from a present value.
         return items().map(item -> {
             if (item.isPresent()) {
-                return Optional.of(((Item<T, A>) item.get()).getValue());
+                return Optional.of(item.get().getValue());
             }
             else {
                 return Optional.empty();
