@@ -17,7 +17,6 @@ import com.miritec.model_store.base.localstore.MemberIssues;
 import com.miritec.model_store.base.results.Result;
 import com.miritec.model_store.member.MemberListCache;
 import com.miritec.model_store.member.MemberProcessorCache;
-import com.miritec.model_store.places.CompoundCircleId;
 
 import io.reactivex.Flowable;
 import io.reactivex.disposables.CompositeDisposable;
@@ -230,9 +229,8 @@ public class CircleStore extends AbstractEntityStore<CircleEntity> {
             // compute deleted members & restore locations to members without location or with incomplete issues
             Map<String, MemberEntity> newMembers = new HashMap();
             for (MemberEntity nextMember : currentCircle.getMembers()) {
-                // The cast fails for any member whose id is not a CompoundCircleId. Old and new
-                // ids must yield the same getValue() string to match.
-                newMembers.put(((CompoundCircleId) nextMember.getId()).getValue(), nextMember);
+                // Old and new ids must yield the same getValue() string to match.
+                newMembers.put(nextMember.getId().getValue(), nextMember);
             }
 
             ArrayList<String> deletedIds = new ArrayList<>();
