@@ -309,7 +309,7 @@ public class PlaceRepository extends AbstractEntityStore {
     private static ObservableSource<Result<PlaceEntity>> deleteByIdErrorResult(Identifier id, Throwable e) throws Exception {
         // This cast assumes the id is a CompoundCircleId. Any other Identifier throws
         // ClassCastException in this error path.
-        return Observable.just(new Result<>(Result.State.ERROR, null, (PlaceEntity)new PlaceEntity((CompoundCircleId)id)));
+        return Observable.just(new Result<>(Result.State.ERROR, null, new PlaceEntity((CompoundCircleId)id)));
     }
 
     private ObservableSource<Result<PlaceEntity>> onDeleteByIdResult(Identifier id, Result<PlaceEntity> result) throws Exception {
