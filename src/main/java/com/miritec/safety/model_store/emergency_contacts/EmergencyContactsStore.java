@@ -247,8 +247,7 @@ public class EmergencyContactsStore extends AbstractEntityStore<EmergencyContact
 
     /**
      * Matches by id value only. With remote {a, b} and local {a, c}, the result is [c]. An empty
-     * remote list marks every local contact as obsolete. Ids must be EmergencyContactId, otherwise
-     * the cast throws.
+     * remote list marks every local contact as obsolete.
      */
     private List<EmergencyContactEntity> findObsoleteContacts(List<EmergencyContactEntity> localContacts,
                                                               List<EmergencyContactEntity> remoteContacts) {
@@ -256,11 +255,11 @@ public class EmergencyContactsStore extends AbstractEntityStore<EmergencyContact
 
         Set<String> remoteIds = new HashSet<>();
         for (EmergencyContactEntity contactEntity : remoteContacts) {
-            remoteIds.add(((EmergencyContactId)contactEntity.getId()).getValue());
+            remoteIds.add(contactEntity.getId().getValue());
         }
 
         for (EmergencyContactEntity localEntity : localContacts) {
-            if (!remoteIds.contains(((EmergencyContactId) localEntity.getId()).getValue())) {
+            if (!remoteIds.contains(localEntity.getId().getValue())) {
                 obsoleteLocalContacts.add(localEntity);
             }
         }
