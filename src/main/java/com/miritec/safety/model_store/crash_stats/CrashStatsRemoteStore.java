@@ -111,7 +111,7 @@ public class CrashStatsRemoteStore extends RemoteStore<CrashStatsEntity> {
                                 response.response() != null ? String.valueOf(response.response().code()) : UNKNOWN_ERROR);
                     } else {
                         return new Result<>(Result.State.SUCCESS, (CrashStatsEntity) null,
-                                ((CrashStatsGlobalResponse) response.response().body()).toCrashStatsEntity());
+                                response.response().body().toCrashStatsEntity());
                     }
                 })
                 .toFlowable()
@@ -131,7 +131,7 @@ public class CrashStatsRemoteStore extends RemoteStore<CrashStatsEntity> {
                                 response.response() != null ? String.valueOf(response.response().code()) : UNKNOWN_ERROR);
                     } else {
                         return new Result<>(Result.State.SUCCESS, (CrashStatsEntity) null,
-                                ((CrashStatsCircleResponse) response.response().body()).toCrashStatsEntity(circleId));
+                                response.response().body().toCrashStatsEntity(circleId));
                     }
                 })
                 .toFlowable()
