@@ -78,9 +78,9 @@ public class CrimesRemoteStore extends RemoteStore<CrimesEntity> {
                     // A null page number selects the unpaged endpoint, and any page number selects
                     // the paged one.
                     if (crimesId.getCrimesPageNum() == null) {
-                        return fetchCrimes((CrimesEntity.CrimesIdentifier) crimesId);
+                        return fetchCrimes(crimesId);
                     } else {
-                        return fetchCrimesPaginated((CrimesEntity.CrimesIdentifier) crimesId);
+                        return fetchCrimesPaginated(crimesId);
                     }
                 })
                 .map(result -> {
