@@ -386,7 +386,7 @@ public class DriveReportRemoteStore extends RemoteStore {
                     String message = "Returning cached entity= " + driveDetailEntity;
                 })
                 .map(driveDetailEntity -> new Result(Result.State.SUCCESS, null,
-                        (DriveDetailEntity) driveDetailEntity))
+                        driveDetailEntity))
                 /* Remote Query */
                 .switchIfEmpty(
                         api.putDriveUserModeTag(
