@@ -8,21 +8,20 @@ import com.miritec.model_store.base.localstore.RealmConverter;
 import io.realm.RealmObject;
 
 /**
- * Converts between CircleSettingEntity and CircleSettingRealm in both directions. Both casts throw
- * ClassCastException for any other type.
+ * Converts between CircleSettingEntity and CircleSettingRealm in both directions.
  */
 public class CircleSettingConverter extends RealmConverter<CircleSettingEntity, CircleSettingRealm>
 {
     @Override
     public CircleSettingRealm convertToRealmType(CircleSettingEntity from)
     {
-        return toRealm((CircleSettingEntity) from);
+        return toRealm(from);
     }
 
     @Override
     public CircleSettingEntity convertToStoreType(CircleSettingRealm from)
     {
-        return toEntity((CircleSettingRealm) from);
+        return toEntity(from);
     }
 
     public CircleSettingEntity toEntity(CircleSettingRealm realm)
