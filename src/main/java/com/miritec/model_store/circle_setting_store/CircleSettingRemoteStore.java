@@ -224,7 +224,7 @@ public class CircleSettingRemoteStore extends RemoteStore<CircleSettingEntity> {
         }
 
 
-        CircleSettingEntity.CircleSettingIdentifier circleSettingIdentifier = (CircleSettingEntity.CircleSettingIdentifier) (entity.getId().getValue());
+        CircleSettingEntity.CircleSettingIdentifier circleSettingIdentifier = entity.getId().getValue();
         MemberAlertsSetting.AlertSettings alertSettings = new MemberAlertsSetting
                 .AlertSettings(circleSettingIdentifier.getMemberId(), entity.getIsLowBatteryAlerts());
 
@@ -302,7 +302,7 @@ public class CircleSettingRemoteStore extends RemoteStore<CircleSettingEntity> {
             return;
         }
 
-        final CircleSettingEntity.CircleSettingIdentifier identifier = (CircleSettingEntity.CircleSettingIdentifier) (entity.getId().getValue());
+        final CircleSettingEntity.CircleSettingIdentifier identifier = entity.getId().getValue();
         final String circleId = entity.getId().getValue().getCircleId();
         // Without a cached list there is nothing to edit. Nothing is emitted here, so the caller
         // sees only the PENDING result.
@@ -489,7 +489,7 @@ public class CircleSettingRemoteStore extends RemoteStore<CircleSettingEntity> {
             return;
         }
 
-        final CircleSettingEntity.CircleSettingIdentifier identifier = (CircleSettingEntity.CircleSettingIdentifier) (entity.getId().getValue());
+        final CircleSettingEntity.CircleSettingIdentifier identifier = entity.getId().getValue();
 
 
         // The preference is sent as the string "1" or "0", not as a JSON boolean.
