@@ -358,7 +358,7 @@ public class CircleStore2 extends RemoteStore<CircleEntity> {
         // restore the active id from the provided source
         if (activeIdSource != null) {
             activeIdDisposable = activeIdSource.subscribe((Consumer<Identifier<String>>) identifier -> {
-                activeCircleId = (String) identifier.getValue();
+                activeCircleId = identifier.getValue();
                 // The poll loop is restarted only after loadCircles has scheduled it. Removing the
                 // pending task first keeps a single poll task queued.
                 if (v4Enabled && polling) {
@@ -553,7 +553,7 @@ public class CircleStore2 extends RemoteStore<CircleEntity> {
                 // The v4 member gets a compound id of its member id and this circle's id, plus the
                 // issues and features derived above.
                 MemberEntity newMember = new MemberEntity(
-                        new CompoundCircleId((String) member.getId().getValue(), circleId),
+                        new CompoundCircleId(member.getId().getValue(), circleId),
                         member.getFirstName(),
                         member.getLastName(),
                         member.getLoginEmail(),
