@@ -112,7 +112,7 @@ public class CircleMemoryStore extends LocalStore<CircleEntity> {
 
     @Override
     public Observable<Result<CircleEntity>> delete(CircleEntity circle) {
-        return deleteCircle((CircleEntity) circle);
+        return deleteCircle(circle);
     }
 
     public Observable<Result<CircleEntity>> deleteCircle(CircleEntity circle) {
