@@ -325,7 +325,7 @@ public class SafetyPillarBehavior<V extends View> extends CoordinatorLayout.Beha
             // 1920 − 9720/16 = 1920 − 607 = 1313.
             peekHeight = Math.max(
                     peekHeightMin,
-                    (int) (parentHeight - ((parent.getWidth() * 9) / 16)));
+                    parentHeight - ((parent.getWidth() * 9) / 16));
         }
 
         // Offset the handle so that it's visible when the pillar is fully expanded.
