@@ -37,7 +37,7 @@ public class CircleCodesStateManager {
 
     public CircleCodesStateManager(Context context) {
         this.context = context;
-        this.prefs = context.getSharedPreferences(CIRCLE_CODES_SHARED_PREFS, 0);
+        this.prefs = context.getSharedPreferences(CIRCLE_CODES_SHARED_PREFS, Context.MODE_PRIVATE);
         // The map must be loaded before removeExpired iterates it. removeExpired saves only if an
         // entry was pruned.
         load();
