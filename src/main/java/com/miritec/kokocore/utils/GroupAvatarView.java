@@ -588,7 +588,7 @@ public class GroupAvatarView extends AppCompatImageView
     private Bitmap drawableToBitmap(Context context, @DrawableRes int drawableRes)
     {
         Drawable drawable = ContextCompat.getDrawable(context, drawableRes);
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
         {
             drawable = DrawableCompat.wrap(drawable).mutate();
         }
