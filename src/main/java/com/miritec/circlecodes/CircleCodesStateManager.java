@@ -161,7 +161,7 @@ public class CircleCodesStateManager {
                     L360Log.logError("CircleCodesStateManager", "failed to get string from json array at index " + i);
                 }
             }
-        } catch (JSONException e2) {
+        } catch (JSONException e) {
             // Stored state is unreadable; start with no circle codes
         }
     }
