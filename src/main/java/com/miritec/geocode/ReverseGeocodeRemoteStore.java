@@ -126,13 +126,13 @@ public class ReverseGeocodeRemoteStore extends RemoteStore
         // same key start only one geocoder call.
         synchronized (this)
         {
-            final ReverseGeocodeEntity l = cache.get(geo.getValue());
-            if (l != null)
+            final ReverseGeocodeEntity cached = cache.get(geo.getValue());
+            if (cached != null)
             {
-                String s = "cache hit " + l.toString();
+                String s = "cache hit " + cached.toString();
                 // A cached IN_PROGRESS placeholder is also returned here, so a repeat request
                 // during a running lookup gets that state instead of a second call.
-                return Flowable.just(l);
+                return Flowable.just(cached);
             }
 
             String s = geo.getValue() + " is not in cache";
