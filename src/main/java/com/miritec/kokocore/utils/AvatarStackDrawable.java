@@ -385,10 +385,9 @@ public class AvatarStackDrawable extends Drawable {
         canvas.restoreToCount(saveCount);
     }
 
-    public float dpToPx(Resources resources, float i) {
+    public float dpToPx(Resources resources, float dp) {
         DisplayMetrics displaymetrics = resources.getDisplayMetrics();
-        float j = (i * displaymetrics.density) + 0.5f;
-        return j;
+        return (dp * displaymetrics.density) + 0.5f;
     }
 
     private void drawBitmapCircle(Bitmap bitmap, Canvas canvas, float srcX, float srcY, float radius, float stroke, Paint paint) {
