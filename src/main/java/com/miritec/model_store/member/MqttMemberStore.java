@@ -590,7 +590,7 @@ public class MqttMemberStore extends RemoteStore<MemberEntity> {
     /**
      * Requires currentIdentifier to have been set by an identifier event.
      */
-    private ObservableSource<ResponseBody> fetchMembersHistory(Long l) throws Exception {
+    private ObservableSource<ResponseBody> fetchMembersHistory(Long tick) throws Exception {
         return api.getMembersHistory(currentIdentifier.toString(), lastPollTime).toObservable();
     }
 
