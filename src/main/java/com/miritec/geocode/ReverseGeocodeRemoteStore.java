@@ -117,7 +117,7 @@ public class ReverseGeocodeRemoteStore extends RemoteStore
         // A non-GeocodeId fails the lookup; onLookupError then publishes nothing for it.
         if (!(entity instanceof com.miritec.model_store.base.localstore.GeocodeId))
         {
-            return Flowable.error((Throwable)(new Exception("Invalid location")));
+            return Flowable.error(new Exception("Invalid location"));
         }
 
         final GeocodeId geo = (GeocodeId)entity;
