@@ -270,9 +270,7 @@ public class PlaceRepository extends AbstractEntityStore {
 
     @Override
     public Observable<Result<PlaceEntity>> delete(Entity entity) {
-        PlaceEntity entity1 = (PlaceEntity) entity;
-
-        return deletePlace(entity1);
+        return deletePlace((PlaceEntity) entity);
     }
 
     public Observable<Result<PlaceEntity>> deletePlace(PlaceEntity place) {
