@@ -206,8 +206,8 @@ public class MemberRepository {
      * Compares GeocodeId string values. The member's location is non-null here because
      * resolveAddress checked it first.
      */
-    private static boolean isSameGeocode(MemberEntity entity, ReverseGeocodeEntity entity1) throws Exception {
-        return new GeocodeId(entity.getLocation().getLatitude(), entity.getLocation().getLongitude()).getValue().equals(entity1.getId().getValue());
+    private static boolean isSameGeocode(MemberEntity entity, ReverseGeocodeEntity reverseGeocodeEntity) throws Exception {
+        return new GeocodeId(entity.getLocation().getLatitude(), entity.getLocation().getLongitude()).getValue().equals(reverseGeocodeEntity.getId().getValue());
     }
 
     /**
