@@ -104,8 +104,6 @@ public class CircleStore extends AbstractEntityStore<CircleEntity> {
          */
         for (CircleEntity nextCircle : circles) {
 
-            CircleStore store = this;
-
             // When nothing is stored, the fallback pair has a null first entry, so a newly seen
             // circle is written without member diffing.
             updatedCircles.add(
@@ -115,20 +113,18 @@ public class CircleStore extends AbstractEntityStore<CircleEntity> {
                             .concatWith(Flowable.just(new Pair<>(null, nextCircle)))
                             .firstOrError().toFlowable()
                             .doOnNext(pair -> {
-                                store.updateCirclePair(pair);
+                                updateCirclePair(pair);
                             }));
         }
 
-        CircleStore store = this;
-
         // Each per-circle flow is subscribed through subscribeOnIo, and onUpdatesComplete runs
         // once the results are collected.
-        disposables.add(Flowable.fromIterable(updatedCircles).flatMap(o1 -> CircleStore.subscribeOnIo(o1))
-                .toList().subscribe(o2 -> store.onUpdatesComplete((List<?>) o2), error -> ignoreError((Throwable) error)));
+        disposables.add(Flowable.fromIterable(updatedCircles).flatMap(circleFlow -> CircleStore.subscribeOnIo(circleFlow))
+                .toList().subscribe(results -> onUpdatesComplete((List<?>) results), error -> ignoreError((Throwable) error)));
     }
 
-    private static Publisher subscribeOnIo(Flowable o1) throws Exception {
-        return o1.observeOn(Schedulers.computation());
+    private static Publisher subscribeOnIo(Flowable circleFlow) throws Exception {
+        return circleFlow.observeOn(Schedulers.computation());
     }
 
     private void onUpdatesComplete(List<?> objects) throws Exception {
@@ -137,19 +133,16 @@ public class CircleStore extends AbstractEntityStore<CircleEntity> {
     }
 
     private void refreshCircles() {
-        CircleStore store = this;
         disposables.add(networkStore.getActiveCircles()
-                .flatMap(updatedCircles -> store.diffCircles(updatedCircles))
-                .firstOrError().subscribe(results -> store.deleteObsoleteCircles((List<CircleEntity>) results)));
+                .flatMap(updatedCircles -> diffCircles(updatedCircles))
+                .firstOrError().subscribe(results -> deleteObsoleteCircles((List<CircleEntity>) results)));
     }
 
     private Flowable diffCircles(List<CircleEntity> updatedCircles) throws Exception {
 
-        CircleStore store = this;
-
         // find circles to be deleted & notify
         return readStore.getAllObservable()
-                .flatMap(storedCircles -> store.partitionCircles(updatedCircles, storedCircles));
+                .flatMap(storedCircles -> partitionCircles(updatedCircles, storedCircles));
     }
 
     /**
@@ -170,8 +163,7 @@ public class CircleStore extends AbstractEntityStore<CircleEntity> {
         // The active-circle notice needs a retained circle to point to. It is skipped when none is
         // retained, which also keeps retainedCircles.get(0) from failing.
         if (!deletedCircles.isEmpty() && !retainedCircles.isEmpty()) {
-            CircleStore store = this;
-            disposables.add(getParentIdObservable().take(1).subscribe(activeId -> store.notifyActiveCircle(
+            disposables.add(getParentIdObservable().take(1).subscribe(activeId -> notifyActiveCircle(
                     deletedCircles, retainedCircles, activeId)));
         }
 
