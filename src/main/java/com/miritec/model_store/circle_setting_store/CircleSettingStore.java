@@ -62,7 +62,7 @@ public class CircleSettingStore extends AbstractEntityStore {
         CircleSettingEntity defaultEntity = null;
         localStore.getObservable(entity.getId())
                 .defaultIfEmpty(mergeSettings(defaultEntity, entity))
-                .firstElement().flatMapObservable(entity2 -> mergeAndUpdate(entity, entity2))
+                .firstElement().flatMapObservable(existingEntity -> mergeAndUpdate(entity, existingEntity))
                 .subscribe((Consumer<Result>) result -> logUpdate(result));
     }
 
