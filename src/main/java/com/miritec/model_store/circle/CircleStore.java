@@ -192,12 +192,12 @@ public class CircleStore extends AbstractEntityStore<CircleEntity> {
      */
     private void deleteObsoleteCircles(List<CircleEntity> circles) throws Exception {
         for (CircleEntity delete : circles) {
-            disposables.add(writeStore.delete(delete).subscribe(r2 ->
-                    CircleStore.logDeletedCircle(delete, r2)));
+            disposables.add(writeStore.delete(delete).subscribe(result ->
+                    CircleStore.logDeletedCircle(delete, result)));
         }
     }
 
-    private static void logDeletedCircle(CircleEntity delete, Result Observable) throws Exception {
+    private static void logDeletedCircle(CircleEntity delete, Result result) throws Exception {
         String message = "Deleted obsolete circle: " + delete.getName() + " with id " + delete.getId();
     }
 
