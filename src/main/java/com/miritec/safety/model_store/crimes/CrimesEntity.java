@@ -51,13 +51,13 @@ public class CrimesEntity extends Entity<CrimesEntity.CrimesIdentifier> {
         private final String address;
 
         // Newest first; ties are broken by id in descending order.
-        public static Comparator<CrimeEntity> COMPARATOR = (entity, entity2) -> {
+        public static Comparator<CrimeEntity> COMPARATOR = (first, second) -> {
             // The arguments are swapped so that a later timestamp sorts first. A null timestamp,
             // as left by the protected constructor, throws NullPointerException here. In a
             // TreeSet, two crimes with an equal timestamp and an equal id count as one.
-            int comparison = entity2.getTimeStamp().compareTo(entity.getTimeStamp());
+            int comparison = second.getTimeStamp().compareTo(first.getTimeStamp());
             if (comparison == 0) {
-                return entity2.getId().getValue().compareTo(entity.getId().getValue());
+                return second.getId().getValue().compareTo(first.getId().getValue());
             }
             return comparison;
         };
