@@ -68,7 +68,7 @@ public class CircleCodeApiClient extends Life360PlatformBase {
          * Basic auth is never used, whatever the arguments.
          */
         @Override
-        public boolean shouldUseBasicAuth(String paramString1, String paramString2) {
+        public boolean shouldUseBasicAuth(String url, String method) {
             return false;
         }
     }
