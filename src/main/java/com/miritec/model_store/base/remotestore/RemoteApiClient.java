@@ -45,7 +45,7 @@ public class RemoteApiClient extends Life360PlatformBase {
         }
 
         @Override
-        public boolean shouldUseBasicAuth(String str, String str2) {
+        public boolean shouldUseBasicAuth(String url, String method) {
             return false;
         }
     }
