@@ -252,8 +252,7 @@ public class EmergencyContactsRemoteStore extends RemoteStore<EmergencyContactEn
         RemoteGsonAdapters.registerAdapters(gsonBuilder);
         gsonBuilder.registerTypeAdapter(boolean.class, new RemoteGsonAdapters.BooleanDeserializer());
         gsonBuilder.registerTypeAdapter(EmergencyContactId.class, new EmergencyContactIdSerializer());
-        Gson gson = gsonBuilder.create();
-        return gson;
+        return gsonBuilder.create();
     }
 
     /**
