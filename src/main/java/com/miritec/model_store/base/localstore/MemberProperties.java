@@ -135,24 +135,24 @@ public class MemberProperties implements Parcelable {
     public int hashCode() {
         // Each field folds in as hash * 59 + fieldHash, with null counting as 0. For example,
         // loggedOut = 5 gives 1 * 59 + 5 = 64 after the first step. Int overflow wraps silently.
-        final int n = 59;
+        final int prime = 59;
         int hashCode = 1;
         final Long loggedOut = this.getLoggedOut();
-        final int n2 = hashCode * n + ((loggedOut == null) ? 0 : loggedOut.hashCode());
+        hashCode = hashCode * prime + ((loggedOut == null) ? 0 : loggedOut.hashCode());
         final Long backgroundRefresh = this.getBackgroundRefresh();
-        final int n3 = n2 * n + ((backgroundRefresh == null) ? 0 : backgroundRefresh.hashCode());
+        hashCode = hashCode * prime + ((backgroundRefresh == null) ? 0 : backgroundRefresh.hashCode());
         final Long locationPermissions = this.getLocationPermissions();
-        final int n4 = n3 * n + ((locationPermissions == null) ? 0 : locationPermissions.hashCode());
+        hashCode = hashCode * prime + ((locationPermissions == null) ? 0 : locationPermissions.hashCode());
         final Long locationServices = this.getLocationServices();
-        final int n5 = n4 * n + ((locationServices == null) ? 0 : locationServices.hashCode());
+        hashCode = hashCode * prime + ((locationServices == null) ? 0 : locationServices.hashCode());
         final Long shareLocation = this.getShareLocation();
-        hashCode = n5 * n + ((shareLocation == null) ? 0 : shareLocation.hashCode());
+        hashCode = hashCode * prime + ((shareLocation == null) ? 0 : shareLocation.hashCode());
         final Long forceClose = this.getForceClose();
-        final int n6 = hashCode * n + ((forceClose == null) ? 0 : forceClose.hashCode());
+        hashCode = hashCode * prime + ((forceClose == null) ? 0 : forceClose.hashCode());
         final Long powerSaveMode = this.getPowerSaveMode();
-        final int n7 = n6 * n + ((powerSaveMode == null) ? 0 : powerSaveMode.hashCode());
+        hashCode = hashCode * prime + ((powerSaveMode == null) ? 0 : powerSaveMode.hashCode());
         final Long locationPermissionsWhenInUse = this.getLocationPermissionsWhenInUse();
-        hashCode = n7 * n + ((locationPermissionsWhenInUse == null) ? 0 : locationPermissionsWhenInUse.hashCode());
+        hashCode = hashCode * prime + ((locationPermissionsWhenInUse == null) ? 0 : locationPermissionsWhenInUse.hashCode());
         return hashCode;
     }
 
@@ -209,8 +209,8 @@ public class MemberProperties implements Parcelable {
         }
 
         @Override
-        public MemberProperties[] newArray(final int n) {
-            return new MemberProperties[n];
+        public MemberProperties[] newArray(final int size) {
+            return new MemberProperties[size];
         }
     };
 
@@ -255,7 +255,7 @@ public class MemberProperties implements Parcelable {
      * The write order defines the layout that the Parcel constructor reads back.
      */
     @Override
-    public void writeToParcel(final Parcel parcel, final int n) {
+    public void writeToParcel(final Parcel parcel, final int flags) {
         parcel.writeValue(this.loggedOut);
         parcel.writeValue(this.backgroundRefresh);
         parcel.writeValue(this.locationPermissions);
