@@ -36,7 +36,7 @@ public class AnswersAd implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel out, int i) {
+    public void writeToParcel(Parcel out, int flags) {
         // The write order must match the Parcel constructor exactly. Note that height is written
         // before width on both sides.
         out.writeString(image);
@@ -53,8 +53,8 @@ public class AnswersAd implements Parcelable {
         }
 
         @Override
-        public AnswersAd[] newArray(int i) {
-            return new AnswersAd[i];
+        public AnswersAd[] newArray(int size) {
+            return new AnswersAd[size];
         }
     };
 
