@@ -32,11 +32,11 @@ public class AnswersAdResponse implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel out, int i) {
+    public void writeToParcel(Parcel out, int flags) {
         // Both parts are nested Parcelables. The Parcel constructor must read them back in the
         // same order.
-        out.writeParcelable(ad, i);
-        out.writeParcelable(score, i);
+        out.writeParcelable(ad, flags);
+        out.writeParcelable(score, flags);
     }
 
     public static final Creator<AnswersAdResponse> CREATOR = new Creator<AnswersAdResponse>() {
@@ -46,8 +46,8 @@ public class AnswersAdResponse implements Parcelable {
         }
 
         @Override
-        public AnswersAdResponse[] newArray(int i) {
-            return new AnswersAdResponse[i];
+        public AnswersAdResponse[] newArray(int size) {
+            return new AnswersAdResponse[size];
         }
     };
 
