@@ -43,7 +43,7 @@ public class AnswersScore implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel out, int i) {
+    public void writeToParcel(Parcel out, int flags) {
         out.writeInt(score);
         // A null date is encoded as -1, so a Date exactly one millisecond before the epoch would
         // read back as null.
@@ -61,8 +61,8 @@ public class AnswersScore implements Parcelable {
         }
 
         @Override
-        public AnswersScore[] newArray(int i) {
-            return new AnswersScore[i];
+        public AnswersScore[] newArray(int size) {
+            return new AnswersScore[size];
         }
     };
 
