@@ -140,8 +140,8 @@ public class ReverseGeocodeEntity extends Entity<GeocodeId> {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        super.writeToParcel(parcel, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        super.writeToParcel(parcel, flags);
 
         parcel.writeDouble(this.latitude);
         parcel.writeDouble(this.longitude);
