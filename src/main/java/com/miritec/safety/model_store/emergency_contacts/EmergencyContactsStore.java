@@ -212,10 +212,10 @@ public class EmergencyContactsStore extends AbstractEntityStore<EmergencyContact
         disposables.add(remoteStore.getAllObservable()
                 .flatMap((List<EmergencyContactEntity> remoteEntities) ->
                         Flowable.combineLatest(getParentIdObservable().distinctUntilChanged().toFlowable(BackpressureStrategy.LATEST),
-                            localStore.getAllObservable(), (Identifier<String> s, List<EmergencyContactEntity> ls) ->
-                                new Pair<>(s.getValue(), ls))
-                            .map((Pair<String, List<EmergencyContactEntity>> s) ->
-                                    filterContactsForCircle(s.second, s.first))
+                            localStore.getAllObservable(), (Identifier<String> circleId, List<EmergencyContactEntity> contacts) ->
+                                new Pair<>(circleId.getValue(), contacts))
+                            .map((Pair<String, List<EmergencyContactEntity>> circleAndContacts) ->
+                                    filterContactsForCircle(circleAndContacts.second, circleAndContacts.first))
                             .map((List<EmergencyContactEntity> localEntities) ->
                                 findObsoleteContacts(localEntities, remoteEntities)))
                 .firstOrError()
