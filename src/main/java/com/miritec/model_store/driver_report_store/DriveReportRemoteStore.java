@@ -168,7 +168,7 @@ public class DriveReportRemoteStore extends RemoteStore {
                                                      id) {
         FlowableProcessor<DriveReportEntity> subject = BehaviorProcessor.create();
         disposables.add(
-                Flowable.just(id).flatMap(id1 -> {
+                Flowable.just(id).flatMap(ignored -> {
 
                     WeeklyDriveReportEntity cachedWeeklyDriveReport =
                             weeklyReportCache.get(id.getValue());
@@ -273,7 +273,7 @@ public class DriveReportRemoteStore extends RemoteStore {
 
     private Flowable<DriveReportEntity> fetchEventReport(EventReportEntity.EventReportEntityId id) {
         disposables.add(
-                Flowable.just(id).flatMap(id1 -> {
+                Flowable.just(id).flatMap(ignored -> {
 
                     // A cached report is returned without any request. This class never removes
                     // entries itself.
@@ -326,7 +326,7 @@ public class DriveReportRemoteStore extends RemoteStore {
     private Flowable<DriveReportEntity> fetchDriveDetail(
             DriveDetailEntity.DriveDetailEntityId id) {
         disposables.add(
-                Flowable.just(id).flatMap(id1 -> {
+                Flowable.just(id).flatMap(ignored -> {
 
                     DriveDetailEntity cacheDriveDetail = driveDetailCache.get(id.getValue());
 
