@@ -45,13 +45,13 @@ public class CrashStatsRemoteStore extends RemoteStore<CrashStatsEntity> {
                 .just(id)
                 .filter((Predicate<Identifier>) i -> id instanceof CrashStatsIdentifier)
                 .cast(CrashStatsIdentifier.class)
-                .flatMap(i -> {
+                .flatMap(crashStatsId -> {
                     // The global id selects the global endpoint. Every other value is sent as a
                     // circle id.
-                    if (i.isGlobalCrashStats()) {
+                    if (crashStatsId.isGlobalCrashStats()) {
                         return fetchGlobalDriveStats();
                     } else {
-                        return fetchCircleCrashStats(i.getValue());
+                        return fetchCircleCrashStats(crashStatsId.getValue());
                     }
                 })
                 .map(response -> {
