@@ -65,9 +65,9 @@ class CrashDetectionWidget @JvmOverloads constructor(
         }
 
         // The same TextView also shows the on or off icon at its end.
-        val status2 = if (enabled) R.drawable.ic_crash_detection_on else R.drawable.ic_crash_detection_off
+        val statusIcon = if (enabled) R.drawable.ic_crash_detection_on else R.drawable.ic_crash_detection_off
         findViewById<TextView>(R.id.crashDetectionStatus).apply {
-            setCompoundDrawablesWithIntrinsicBounds(0, 0, status2, 0)
+            setCompoundDrawablesWithIntrinsicBounds(0, 0, statusIcon, 0)
         }
     }
 }
