@@ -20,7 +20,6 @@ import java.util.List;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -122,7 +121,7 @@ public class HorizontalGroupAvatarView extends LinearLayout {
                             , info)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe((Consumer<Bitmap>) bitmap -> setAvatarBitmap(avatar, bitmap), e -> logError(e));
+                    .subscribe(bitmap -> setAvatarBitmap(avatar, bitmap), e -> logError(e));
             subscriptions.add(subscription);
         }
         return avatar;
