@@ -36,11 +36,9 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Single;
 import io.reactivex.SingleObserver;
-import io.reactivex.SingleSource;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.functions.Predicate;
 import io.reactivex.processors.BehaviorProcessor;
 import io.reactivex.schedulers.Schedulers;
 
@@ -140,7 +138,7 @@ public class CircleStore2 extends RemoteStore<CircleEntity> {
         // Circles are matched by the string form of their ids, so identifiers of different classes
         // with equal strings still match.
         return allCircles.flatMap((Function<List<CircleEntity>, Publisher<CircleEntity>>) Flowable::fromIterable)
-                .filter((Predicate<CircleEntity>) circle -> circle.getId().toString().equals(identifier.toString()));
+                .filter(circle -> circle.getId().toString().equals(identifier.toString()));
     }
 
     @Override
@@ -200,7 +198,7 @@ public class CircleStore2 extends RemoteStore<CircleEntity> {
         api.createCircle(circle.getName(), circle.getType().name().toLowerCase(Locale.ROOT))
                 .observeOn(Schedulers.io())
                 .subscribeOn(Schedulers.io())
-                .subscribe((Consumer<CircleEntity>) (circleEntity) ->
+                .subscribe((circleEntity) ->
                         emitter.onNext(new Result(Result.State.SUCCESS, circle, circleEntity)),
                         error -> {
                             // Failures are delivered as ERROR results through onNext, not through
@@ -219,7 +217,7 @@ public class CircleStore2 extends RemoteStore<CircleEntity> {
         api.updateCircle(circle.getId().toString(), circle.getName(), circle.getType().name().toLowerCase(Locale.ROOT))
                 .observeOn(Schedulers.io())
                 .subscribeOn(Schedulers.io())
-                .subscribe((Consumer<CircleEntity>) (circleEntity) ->
+                .subscribe((circleEntity) ->
                                 emitter.onNext(new Result(Result.State.SUCCESS, circle, circleEntity)),
                         error -> {
                             Exception e = new Exception(error);
@@ -273,7 +271,7 @@ public class CircleStore2 extends RemoteStore<CircleEntity> {
                 })
                 .toList()
                 // wait for all circle requests, then apply member issues to every fetched circle
-                .flatMap((Function<List, SingleSource<List<CircleEntity>>>) circleRequests -> circleRequests.isEmpty()
+                .flatMap(circleRequests -> circleRequests.isEmpty()
                         ? Single.<List<CircleEntity>>just(new ArrayList<>())
                         : Single.zip(circleRequests, (Object[] circles) -> {
                     List<CircleEntity> result = new ArrayList(circles.length);
@@ -357,7 +355,7 @@ public class CircleStore2 extends RemoteStore<CircleEntity> {
 
         // restore the active id from the provided source
         if (activeIdSource != null) {
-            activeIdDisposable = activeIdSource.subscribe((Consumer<Identifier<String>>) identifier -> {
+            activeIdDisposable = activeIdSource.subscribe(identifier -> {
                 activeCircleId = identifier.getValue();
                 // The poll loop is restarted only after loadCircles has scheduled it. Removing the
                 // pending task first keeps a single poll task queued.
@@ -413,7 +411,7 @@ public class CircleStore2 extends RemoteStore<CircleEntity> {
         eventDisposable = eventBundles.subscribe((Consumer<Bundle>) this::onCircleSettingEvent);
         activeChangeDisposable = activeCircleBundles.subscribe((Consumer<Bundle>) this::onActiveCircleChanged);
         // Any setting event triggers a full reload of all circles.
-        settingDisposable = settingBundles.subscribe((Consumer<Bundle>) (Bundle bundle) -> onSettingChanged(context, bundle));
+        settingDisposable = settingBundles.subscribe((Bundle bundle) -> onSettingChanged(context, bundle));
     }
 
     private void onSettingChanged(Context context, Bundle bundle) throws Exception {
@@ -615,7 +613,7 @@ public class CircleStore2 extends RemoteStore<CircleEntity> {
                     return result;
                 })
                 .subscribeOn(Schedulers.io())
-                .subscribe((Consumer<List>) (List circle) -> allCircles.onNext(circle), error -> {
+                .subscribe((List circle) -> allCircles.onNext(circle), error -> {
                     Exception e = new Exception(error);
                     L360Log.logError(tag, "Failed to get active circle: " + e.getMessage(), e);
                 });
