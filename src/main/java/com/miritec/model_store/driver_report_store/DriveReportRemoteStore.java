@@ -22,11 +22,8 @@ import io.reactivex.Maybe;
 import io.reactivex.MaybeOnSubscribe;
 import io.reactivex.Observable;
 import io.reactivex.Single;
-import io.reactivex.SingleSource;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Function;
-import io.reactivex.functions.Predicate;
 import io.reactivex.processors.BehaviorProcessor;
 import io.reactivex.processors.FlowableProcessor;
 import io.reactivex.schedulers.Schedulers;
@@ -250,8 +247,7 @@ public class DriveReportRemoteStore extends RemoteStore {
 
                         })
                                 // flatten the deferred request
-                                .flatMap((Function<Single<WeeklyDrivingStatsResponse>,
-                                        SingleSource<WeeklyDrivingStatsResponse>>) single -> single)
+                                .flatMap(single -> single)
                                 .subscribeOn(Schedulers.io())
                                 .map(weeklyDrivingStatsResponse -> {
                                     WeeklyDriveReportEntity weeklyDriveReportEntity =
@@ -380,9 +376,9 @@ public class DriveReportRemoteStore extends RemoteStore {
                 driveDetailCache.get(driveModeUpdateEntity.getTripId())))
                 .compose(Optional.OptionalTransformer.create())
                 /* De-duping */
-                .filter((Predicate<DriveDetailEntity>) driveDetailEntity ->
+                .filter(driveDetailEntity ->
                         driveDetailEntity.getDriveMode() == driveModeUpdateEntity.getDriveMode())
-                .doOnSuccess((Consumer<DriveDetailEntity>) driveDetailEntity -> {
+                .doOnSuccess(driveDetailEntity -> {
                     String message = "Returning cached entity= " + driveDetailEntity;
                 })
                 .map(driveDetailEntity -> new Result(Result.State.SUCCESS, null,
@@ -432,11 +428,11 @@ public class DriveReportRemoteStore extends RemoteStore {
                                 }).toMaybe()
 
                                 .compose(Optional.OptionalTransformer.create())
-                                .doOnError((Consumer<Throwable>) error -> {
+                                .doOnError(error -> {
                                     Exception e = new Exception(error);
                                     L360Log.logError(TAG, e.getMessage(), e);
                                 })
-                                .doOnSuccess((Consumer<Result>) result -> {
+                                .doOnSuccess(result -> {
 
                                     DriveDetailEntity driveDetailEntity =
                                             (DriveDetailEntity) result.getOldEntity();
