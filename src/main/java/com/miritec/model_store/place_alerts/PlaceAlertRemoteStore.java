@@ -14,7 +14,6 @@ import com.miritec.model_store.base.results.Result;
 import com.miritec.utils360.error_handling.Preconditions;
 
 import io.reactivex.SingleObserver;
-import io.reactivex.functions.Predicate;
 import io.reactivex.CompletableObserver;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.Flowable;
@@ -84,7 +83,7 @@ public class PlaceAlertRemoteStore extends RemoteStore<PlaceAlertEntity> {
     public Flowable<PlaceAlertEntity> getObservable(Identifier id) {
         return alertsProcessor
                 .flatMap(PlaceAlertRemoteStore::toFlowable)
-                .filter((Predicate<PlaceAlertEntity>) entity -> matchesIdentifier(id, entity));
+                .filter(entity -> matchesIdentifier(id, entity));
     }
 
     private static org.reactivestreams.Publisher<PlaceAlertEntity> toFlowable(List<PlaceAlertEntity> entities) throws Exception {
