@@ -10,7 +10,6 @@ import com.miritec.model_store.base.localstore.CircleSettingEntity;
 import com.miritec.model_store.base.results.Result;
 
 import io.reactivex.functions.Function;
-import io.reactivex.functions.Predicate;
 import io.reactivex.Flowable;
 import io.reactivex.Observable;
 
@@ -62,7 +61,7 @@ public class CircleSettingFetcher
         return store.getById(CircleSettingEntity.class,
                 new Identifier(circleSettingIdentifier))
                 .retryWhen(flowable -> retryWithBackoff(flowable))
-                .filter((Predicate<CircleSettingEntity>) entity -> isCircleSetting(entity))
+                .filter(entity -> isCircleSetting(entity))
                 .cast(CircleSettingEntity.class);
     }
 
