@@ -11,7 +11,6 @@ import com.miritec.model_store.base.results.Result;
 import com.miritec.utils360.Optional;
 import com.miritec.utils360.error_handling.Preconditions;
 
-import io.reactivex.functions.Predicate;
 import io.reactivex.Flowable;
 import io.reactivex.processors.BehaviorProcessor;
 import io.reactivex.Observable;
@@ -91,7 +90,7 @@ public class CrashStatsLocalStore extends LocalStore<CrashStatsEntity> {
     public Flowable<CrashStatsEntity> getObservable(Identifier identifier) {
         return  io.reactivex.Flowable.just(Optional.ofNullable(cache))
                 .compose(Optional.OptionalTransformer.create())
-                .filter((Predicate<HashMap>) map -> cache.containsKey(identifier.toString()))
+                .filter(map -> cache.containsKey(identifier.toString()))
                 .map(map -> map.get(identifier.toString()));
     }
 
