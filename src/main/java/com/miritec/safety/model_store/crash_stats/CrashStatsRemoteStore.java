@@ -8,7 +8,6 @@ import com.miritec.model_store.base.results.Result;
 import com.miritec.safety.api.SafetyApi;
 import com.miritec.utils360.Optional;
 
-import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Flowable;
 import io.reactivex.Observable;
@@ -43,7 +42,7 @@ public class CrashStatsRemoteStore extends RemoteStore<CrashStatsEntity> {
     public Flowable<CrashStatsEntity> getObservable(Identifier id) {
         return io.reactivex.Flowable
                 .just(id)
-                .filter((Predicate<Identifier>) i -> id instanceof CrashStatsIdentifier)
+                .filter(i -> id instanceof CrashStatsIdentifier)
                 .cast(CrashStatsIdentifier.class)
                 .flatMap(crashStatsId -> {
                     // The global id selects the global endpoint. Every other value is sent as a
