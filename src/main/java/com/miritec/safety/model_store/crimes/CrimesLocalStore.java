@@ -13,7 +13,6 @@ import com.miritec.model_store.base.results.Result;
 import com.miritec.utils360.Optional;
 
 import io.reactivex.functions.Function;
-import io.reactivex.functions.Predicate;
 import io.reactivex.Flowable;
 import io.reactivex.processors.BehaviorProcessor;
 import io.reactivex.Observable;
@@ -93,7 +92,7 @@ public class CrimesLocalStore extends LocalStore<CrimesEntity> {
         // the cast inside the predicate fails.
         return Flowable.just(Optional.ofNullable(cache))
                 .compose(Optional.OptionalTransformer.create())
-                .filter((Predicate<Pair<CrimesEntity.CrimesIdentifier, CrimesEntity>>) cacheEntry -> isCacheHit(Objects.requireNonNull(cacheEntry.first), (CrimesEntity.CrimesIdentifier) id))
+                .filter(cacheEntry -> isCacheHit(Objects.requireNonNull(cacheEntry.first), (CrimesEntity.CrimesIdentifier) id))
                 .map(cacheHit -> cacheHit.second);
     }
 
