@@ -8,7 +8,6 @@ import com.miritec.model_store.base.results.Result;
 import com.miritec.safety.api.SafetyApi;
 import com.miritec.utils360.Optional;
 
-import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Flowable;
 import io.reactivex.Observable;
@@ -72,7 +71,7 @@ public class CrimesRemoteStore extends RemoteStore<CrimesEntity> {
     @Override
     public Flowable<CrimesEntity> getObservable(Identifier id) {
         return Flowable.just(id)
-                .filter((Predicate<Identifier>) identifier -> identifier instanceof CrimesEntity.CrimesIdentifier)
+                .filter(identifier -> identifier instanceof CrimesEntity.CrimesIdentifier)
                 .cast(CrimesEntity.CrimesIdentifier.class)
                 .flatMap(crimesId -> {
                     // A null page number selects the unpaged endpoint, and any page number selects
