@@ -90,8 +90,8 @@ public abstract class Nudge {
 		final NotificationCompat.Builder builder = new NotificationCompat.Builder(getContext(), getNotificationChannelId())
 				.setOngoing(true)
 				.setContentIntent(pendingIntent)
-				.setContentTitle((CharSequence) title)
-				.setContentText((CharSequence) message)
+				.setContentTitle(title)
+				.setContentText(message)
 				.setSmallIcon(smallIcon)
 				.setStyle(new NotificationCompat.BigTextStyle()
 						.bigText(message));
