@@ -141,10 +141,10 @@ public class AvatarStackDrawable extends Drawable {
         }
         // Sort the list so that avatars with an image URL come before those without one
         Collections.sort(this.avatarInfos, new Comparator<AvatarBitmapInfo>() {
-            public int compareByUrl(AvatarBitmapInfo i1, AvatarBitmapInfo i2) {
-                if (i1.getUrl() != null && i2.getUrl() == null) {
+            public int compareByUrl(AvatarBitmapInfo left, AvatarBitmapInfo right) {
+                if (left.getUrl() != null && right.getUrl() == null) {
                     return -1;
-                } else if (i1.getUrl() == null && i2.getUrl() != null) {
+                } else if (left.getUrl() == null && right.getUrl() != null) {
                     return 1;
                 } else {
                     return 0;
