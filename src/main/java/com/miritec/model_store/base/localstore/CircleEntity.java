@@ -135,7 +135,6 @@ public class CircleEntity extends Entity<Identifier<String>> {
     public CircleEntity withSortFamily(String activeUserId, boolean shouldCurrentUserBeFirst) {
         // Positions are numbered in creation-time order before the family sort. A position
         // therefore reflects join order, not display order.
-        final List<MemberEntity> members = this.members;
         int count = members != null ? members.size() : 0;
         if (count > 0) {
             List<MemberEntity> sortedMembers = new ArrayList<>(this.members);
