@@ -47,85 +47,85 @@ public class MemberProperties implements Parcelable {
         // Each field follows the same rule: two nulls match, null against non-null does not, and
         // otherwise Long.equals compares the values.
         final Long loggedOut = this.getLoggedOut();
-        final Long loggedOut2 = memberProperties.getLoggedOut();
+        final Long otherLoggedOut = memberProperties.getLoggedOut();
         if (loggedOut == null) {
-            if (loggedOut2 != null) {
+            if (otherLoggedOut != null) {
                 return false;
             }
         }
-        else if (!loggedOut.equals(loggedOut2)) {
+        else if (!loggedOut.equals(otherLoggedOut)) {
             return false;
         }
         final Long backgroundRefresh = this.getBackgroundRefresh();
-        final Long backgroundRefresh2 = memberProperties.getBackgroundRefresh();
+        final Long otherBackgroundRefresh = memberProperties.getBackgroundRefresh();
         if (backgroundRefresh == null) {
-            if (backgroundRefresh2 != null) {
+            if (otherBackgroundRefresh != null) {
                 return false;
             }
         }
-        else if (!backgroundRefresh.equals(backgroundRefresh2)) {
+        else if (!backgroundRefresh.equals(otherBackgroundRefresh)) {
             return false;
         }
         final Long locationPermissions = this.getLocationPermissions();
-        final Long locationPermissions2 = memberProperties.getLocationPermissions();
+        final Long otherLocationPermissions = memberProperties.getLocationPermissions();
         if (locationPermissions == null) {
-            if (locationPermissions2 != null) {
+            if (otherLocationPermissions != null) {
                 return false;
             }
         }
-        else if (!locationPermissions.equals(locationPermissions2)) {
+        else if (!locationPermissions.equals(otherLocationPermissions)) {
             return false;
         }
         final Long locationServices = this.getLocationServices();
-        final Long locationServices2 = memberProperties.getLocationServices();
+        final Long otherLocationServices = memberProperties.getLocationServices();
         if (locationServices == null) {
-            if (locationServices2 != null) {
+            if (otherLocationServices != null) {
                 return false;
             }
         }
-        else if (!locationServices.equals(locationServices2)) {
+        else if (!locationServices.equals(otherLocationServices)) {
             return false;
         }
         final Long shareLocation = this.getShareLocation();
-        final Long shareLocation2 = memberProperties.getShareLocation();
+        final Long otherShareLocation = memberProperties.getShareLocation();
         if (shareLocation == null) {
-            if (shareLocation2 != null) {
+            if (otherShareLocation != null) {
                 return false;
             }
         }
-        else if (!shareLocation.equals(shareLocation2)) {
+        else if (!shareLocation.equals(otherShareLocation)) {
             return false;
         }
         final Long forceClose = this.getForceClose();
-        final Long forceClose2 = memberProperties.getForceClose();
+        final Long otherForceClose = memberProperties.getForceClose();
         if (forceClose == null) {
-            if (forceClose2 != null) {
+            if (otherForceClose != null) {
                 return false;
             }
         }
-        else if (!forceClose.equals(forceClose2)) {
+        else if (!forceClose.equals(otherForceClose)) {
             return false;
         }
         final Long powerSaveMode = this.getPowerSaveMode();
-        final Long powerSaveMode2 = memberProperties.getPowerSaveMode();
+        final Long otherPowerSaveMode = memberProperties.getPowerSaveMode();
         if (powerSaveMode == null) {
-            if (powerSaveMode2 != null) {
+            if (otherPowerSaveMode != null) {
                 return false;
             }
         }
-        else if (!powerSaveMode.equals(powerSaveMode2)) {
+        else if (!powerSaveMode.equals(otherPowerSaveMode)) {
             return false;
         }
         final Long locationPermissionsWhenInUse = this.getLocationPermissionsWhenInUse();
-        final Long locationPermissionsWhenInUse2 = memberProperties.getLocationPermissionsWhenInUse();
+        final Long otherLocationPermissionsWhenInUse = memberProperties.getLocationPermissionsWhenInUse();
         // The last field returns true directly when it matches. A new field must be checked before
         // this point or it will be ignored.
         if (locationPermissionsWhenInUse == null) {
-            if (locationPermissionsWhenInUse2 == null) {
+            if (otherLocationPermissionsWhenInUse == null) {
                 return true;
             }
         }
-        else if (locationPermissionsWhenInUse.equals(locationPermissionsWhenInUse2)) {
+        else if (locationPermissionsWhenInUse.equals(otherLocationPermissionsWhenInUse)) {
             return true;
         }
         return false;
