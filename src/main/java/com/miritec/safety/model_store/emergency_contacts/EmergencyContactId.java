@@ -30,11 +30,11 @@ public class EmergencyContactId extends Identifier<String> {
     public boolean equals(Object other) {
         if (other == this) return true;
         if (!(other instanceof EmergencyContactId)) return false;
-        final EmergencyContactId other2 = (EmergencyContactId) other;
-        if (!other2.canEqual((Object) this)) return false;
+        final EmergencyContactId otherId = (EmergencyContactId) other;
+        if (!otherId.canEqual((Object) this)) return false;
         if (!super.equals(other)) return false;
         final Object this$circleId = circleId;
-        final Object other$circleId =  other2.circleId;
+        final Object other$circleId =  otherId.circleId;
         if (this$circleId == null ? other$circleId != null : !this$circleId.equals(other$circleId)) return false;
         return true;
     }
