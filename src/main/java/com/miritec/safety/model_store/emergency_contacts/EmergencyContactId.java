@@ -31,7 +31,7 @@ public class EmergencyContactId extends Identifier<String> {
         if (other == this) return true;
         if (!(other instanceof EmergencyContactId)) return false;
         final EmergencyContactId otherId = (EmergencyContactId) other;
-        if (!otherId.canEqual((Object) this)) return false;
+        if (!otherId.canEqual(this)) return false;
         if (!super.equals(other)) return false;
         final Object this$circleId = circleId;
         final Object other$circleId =  otherId.circleId;
