@@ -33,9 +33,9 @@ public class EmergencyContactId extends Identifier<String> {
         final EmergencyContactId otherId = (EmergencyContactId) other;
         if (!otherId.canEqual(this)) return false;
         if (!super.equals(other)) return false;
-        final Object this$circleId = circleId;
-        final Object other$circleId =  otherId.circleId;
-        if (this$circleId == null ? other$circleId != null : !this$circleId.equals(other$circleId)) return false;
+        final Object thisCircleId = circleId;
+        final Object otherCircleId =  otherId.circleId;
+        if (thisCircleId == null ? otherCircleId != null : !thisCircleId.equals(otherCircleId)) return false;
         return true;
     }
 }
