@@ -71,8 +71,8 @@ class DriveStatsLayout @JvmOverloads constructor(
     override var distanceTraveled: Double by distanceObservable
 
     private val drivesObservable: ReadWriteProperty<Any?, Int> =
-        Delegates.observable(0) { _, oldMembers, newMembers ->
-            if (newMembers != oldMembers) {
+        Delegates.observable(0) { _, oldValue, newValue ->
+            if (newValue != oldValue) {
                 // Delegates.observable runs this callback after the property is set, so
                 // totalDrives already equals newMembers here.
                 totalDrivesText.text = totalDrives.toString()
