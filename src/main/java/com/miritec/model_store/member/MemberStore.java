@@ -558,14 +558,14 @@ public class MemberStore extends AbstractEntityStore<MemberEntity> {
                         );
                         subscriptions.add(activeStore
                                 .update(updatedEntity)
-                                .subscribe((Result<MemberEntity> r) -> logUpdateResult(r))
+                                .subscribe((Result<MemberEntity> result) -> logUpdateResult(result))
                         );
                     }
 
 
                 }
 
-                private void logUpdateResult(Result<MemberEntity> Observable) throws Exception {
+                private void logUpdateResult(Result<MemberEntity> result) throws Exception {
                 }
             };
         }
