@@ -323,14 +323,14 @@ public class MetricsService extends Service {
 					}
 				}
 
-				JSONObject obj = new JSONObject();
+				JSONObject event = new JSONObject();
 				try {
-					obj.put("event", name);
-					obj.put("timestamp", time);
+					event.put("event", name);
+					event.put("timestamp", time);
 					if (!TextUtils.isEmpty(arguments)) {
-						obj.put("arguments", new JSONObject(arguments));
+						event.put("arguments", new JSONObject(arguments));
 					}
-					batch.put(obj);
+					batch.put(event);
 					count++;
 				} catch (JSONException e) {
 					// A row whose arguments are not valid JSON is not sent, yet its time still
@@ -474,19 +474,19 @@ public class MetricsService extends Service {
 				.setPackage(context.getPackageName()));
 	}
 
-	public static void logEventVarArgs(String name, Object... objArray) {
-		JSONObject obj = new JSONObject();
+	public static void logEventVarArgs(String name, Object... keysAndValues) {
+		JSONObject args = new JSONObject();
 		try {
 			// Example: 5 arguments give max 4, so the pairs are (0,1) and (2,3). Even positions
 			// must be Strings, or a ClassCastException is thrown that is not caught here.
-			final int max = objArray.length & ~1; //last one would be dropped if not pairs.
+			final int max = keysAndValues.length & ~1; //last one would be dropped if not pairs.
 			for(int i = 0; i < max; i+=2)
 			{
-				obj.put((String)objArray[i], objArray[i + 1]);
+				args.put((String)keysAndValues[i], keysAndValues[i + 1]);
 			}
 			// With fewer than two arguments the event is sent without args.
 			if (max > 1) {
-				logEventWithJson(name, obj);
+				logEventWithJson(name, args);
 			}
 			else
 			{
