@@ -198,8 +198,8 @@ public class AvatarBitmapBuilder
             }
         // retry on ExecutionException up to 30 times, waiting twice the attempt number in seconds
         }).retryWhen(source -> source
-            .zipWith(Observable.range(1, 31), (throwable, integer) -> integer > 30 || !(throwable instanceof ExecutionException)
-                ? Observable.<Long>error(throwable) : Observable.timer(integer * 2L, TimeUnit.SECONDS))
+            .zipWith(Observable.range(1, 31), (throwable, attempt) -> attempt > 30 || !(throwable instanceof ExecutionException)
+                ? Observable.<Long>error(throwable) : Observable.timer(attempt * 2L, TimeUnit.SECONDS))
             .flatMap(timer -> timer));
     }
 
