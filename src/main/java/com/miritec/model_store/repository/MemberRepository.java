@@ -54,9 +54,9 @@ public class MemberRepository {
                     dataReceived.set(true);
                 })
                 .repeatWhen(
-                        r -> r.flatMap(o -> dataReceived.get()
-                                ? Observable.just(o)
-                                : Observable.just(o).delay(1000, TimeUnit.MILLISECONDS)));
+                        completions -> completions.flatMap(completion -> dataReceived.get()
+                                ? Observable.just(completion)
+                                : Observable.just(completion).delay(1000, TimeUnit.MILLISECONDS)));
     }
 
     /**
@@ -211,8 +211,8 @@ public class MemberRepository {
     }
 
     /**
-     * Same flag pattern as fetchCircle. m is returned unchanged once a member has arrived;
-     * otherwise m.b gets 1000 ms.
+     * Same flag pattern as fetchCircle. errors is returned unchanged once a member has arrived;
+     * otherwise it is delayed by 1000 ms.
      */
     public Flowable<MemberEntity> getMemberWithTimeout(CompoundCircleId memberId) {
         AtomicBoolean dataReceived = new AtomicBoolean(false);
@@ -222,11 +222,11 @@ public class MemberRepository {
                             dataReceived.set(true);
                         })
                 .retryWhen(
-                        m -> {
+                        errors -> {
                             if (dataReceived.get()) {
-                                return m;
+                                return errors;
                             } else {
-                                return m.delay(1000, TimeUnit.MILLISECONDS);
+                                return errors.delay(1000, TimeUnit.MILLISECONDS);
                             }
                         });
     }
