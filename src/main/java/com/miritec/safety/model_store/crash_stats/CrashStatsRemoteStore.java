@@ -42,7 +42,7 @@ public class CrashStatsRemoteStore extends RemoteStore<CrashStatsEntity> {
     public Flowable<CrashStatsEntity> getObservable(Identifier id) {
         return io.reactivex.Flowable
                 .just(id)
-                .filter(i -> id instanceof CrashStatsIdentifier)
+                .filter(ignored -> id instanceof CrashStatsIdentifier)
                 .cast(CrashStatsIdentifier.class)
                 .flatMap(crashStatsId -> {
                     // The global id selects the global endpoint. Every other value is sent as a
