@@ -22,9 +22,8 @@ public class ContactInfoRealm extends RealmObject implements ContactInfoRealmRea
     private String countryCode;
 
     public ContactInfoRealm() {
-        Object thisObj = this;
-        if (thisObj instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) thisObj).realm$injectObjectContext();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
