@@ -22,9 +22,8 @@ public class EmergencyContactRealm extends RealmObject implements EmergencyConta
     private String ownerId;
 
     public EmergencyContactRealm() {
-        Object thisObj = this;
-        if (thisObj instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) thisObj).realm$injectObjectContext();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
@@ -33,9 +32,8 @@ public class EmergencyContactRealm extends RealmObject implements EmergencyConta
      * back as the contact id. The two must agree for a round trip to keep the id.
      */
     protected EmergencyContactRealm(EmergencyContactEntity emergencyContact) {
-        Object thisObj = this;
-        if (thisObj instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) thisObj).realm$injectObjectContext();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         this.realmSet$id(emergencyContact.getId().toString());
         this.realmSet$circleId(emergencyContact.getId().getCircleId());
