@@ -47,7 +47,7 @@ public class CircleCodeManager {
         // A cached code that is present and not expired is returned synchronously through the
         // listener. Otherwise any running fetch is cancelled, so only the newest request reports
         // back.
-        CircleCodeInfo codeInfo = (CircleCodeInfo) getRepository().getCircleCodes().get(circleId);
+        CircleCodeInfo codeInfo = getRepository().getCircleCodes().get(circleId);
         if (codeInfo == null || codeInfo.isExpired(Clock.currentTimeMillis())) {
             if (fetchTask != null && fetchTask.isRunning()) {
                 fetchTask.cancel(true);
@@ -66,7 +66,7 @@ public class CircleCodeManager {
      * the code cached.
      */
     public CircleCodeInfo getCachedInfo(String circleId) {
-        CircleCodeInfo codeInfo = (CircleCodeInfo) repository.getCircleCodes().get(circleId);
+        CircleCodeInfo codeInfo = repository.getCircleCodes().get(circleId);
         if (codeInfo == null && (codeRequestTask == null || !codeRequestTask.isRunning())) {
             codeRequestTask = new com.miritec.circlecodes.CircleCodeFetchTask(context, circleId, getRepository());
             codeRequestTask.execute(new Void[0]);
