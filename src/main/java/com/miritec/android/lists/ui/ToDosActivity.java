@@ -156,7 +156,7 @@ public class ToDosActivity extends NewBaseFragmentActivity {
                 } else {
 
                     // The animated expandGroup(int, boolean) overload exists only from API 14.
-                    if (android.os.Build.VERSION.SDK_INT >= 14) {
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         listView.expandGroup(groupPosition, true);
                     } else {
                         listView.expandGroup(groupPosition);
