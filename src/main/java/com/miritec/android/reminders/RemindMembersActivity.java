@@ -153,12 +153,12 @@ public class RemindMembersActivity extends NewBaseFragmentActivity implements Re
             saveEnabled = true;
             // invalidateOptionsMenu exists from API 11. Older versions prepare the menu again each
             // time it opens, so the new flag still applies.
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 invalidateOptionsMenu();
         } else if (oldSize > 0 && selectionSize == 0) {
             // disable 'Save' button
             saveEnabled = false;
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 invalidateOptionsMenu();
         }
     }
