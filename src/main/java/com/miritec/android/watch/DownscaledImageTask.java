@@ -57,7 +57,7 @@ public class DownscaledImageTask extends AsyncTask<Object, Void, Boolean> {
 
                 // android.util.Base64 exists only from API 8. On older devices the response is
                 // still sent, with image and result null and reason 0.
-                if ( Build.VERSION.SDK_INT > 7 ) {
+                if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1 ) {
 
                     log = "Bitmap bm size = " + byteSize( bitmap );
 
