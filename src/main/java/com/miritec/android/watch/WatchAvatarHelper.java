@@ -63,7 +63,7 @@ public class WatchAvatarHelper {
 										String status = null;
 										int erroCode = 0;
 										if (bitmap != null) {
-											if (Build.VERSION.SDK_INT > 7) {
+											if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 												ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();
 												// The image is JPEG at quality 80. It is encoded
 												// with NO_WRAP so the Base64 text has no line breaks
