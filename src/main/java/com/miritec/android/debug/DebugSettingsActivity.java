@@ -305,7 +305,7 @@ public class DebugSettingsActivity extends NewBaseFragmentActivity {
                 spinner.setSelection(idx);
                 spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
-                    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                         // set the selected value
                         int oldValue = experiment.value;
                         // The selected item is unboxed into value. Only an actual change is
@@ -463,11 +463,11 @@ public class DebugSettingsActivity extends NewBaseFragmentActivity {
         // overrides, and then show or hide the list.
         experimentsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // toggle experiments and reapply the saved values
-                FeaturesContract.toggleDebugExperiments(DebugSettingsActivity.this, b);
+                FeaturesContract.toggleDebugExperiments(DebugSettingsActivity.this, isChecked);
                 applyExperimentValues(savedValues, spinners);
-                experimentsList.setVisibility(b ? View.VISIBLE : View.GONE);
+                experimentsList.setVisibility(isChecked ? View.VISIBLE : View.GONE);
             }
         });
 
