@@ -429,7 +429,7 @@ implements LoaderManager.LoaderCallbacks<Cursor> {
         builder.setNegativeButton(R.string.btn_cancel, null);
         builder.setPositiveButton(R.string.dialog_button_delete, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 deleteContact(rowId);
             }
         });
