@@ -652,7 +652,7 @@ public class LocationPickerActivity extends NewBaseFragmentActivity implements
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
