@@ -172,10 +172,10 @@ public class ContactsSyncService extends JobIntentService {
             L360Log.logError("ContactsSyncService", "Lookup for a valid account id failed! return.");
             return;
         }
-        long l = database.insertContacts(accountId, circleId, listContactDetails, true);
+        long insertedCount = database.insertContacts(accountId, circleId, listContactDetails, true);
         // The ADDED broadcast goes out only when the insert reports rows. The sync below runs
         // either way, which pushes the new rows and pulls the server list.
-        if (l > 0) {
+        if (insertedCount > 0) {
             Intent intent = new Intent(getPackageName() + ".CustomIntent.ACTION_EMERGENCY_CONTACTS_ADDED");
             intent.setPackage(getPackageName());
             sendBroadcast(intent);
@@ -348,7 +348,7 @@ public class ContactsSyncService extends JobIntentService {
                     L360Log.logError("ContactsSyncService", "Error updating row!");
                     continue;
                 } else {
-                    String str = "Contact updated (serverId): " + listItemServer.getServerId();
+                    String message = "Contact updated (serverId): " + listItemServer.getServerId();
                     syncResultRead++;
                 }
 
@@ -364,7 +364,7 @@ public class ContactsSyncService extends JobIntentService {
                     L360Log.logError("ContactsSyncService", "Error creating row!");
                     continue;
                 } else {
-                    String str = "Contact created (serverId): " + listItemServer.getServerId() + " rowId: " + rowId;
+                    String message = "Contact created (serverId): " + listItemServer.getServerId() + " rowId: " + rowId;
                     syncResultAdded++;
                 }
             }
@@ -401,19 +401,19 @@ public class ContactsSyncService extends JobIntentService {
     private String createServerContact(String circleId, long rowId, ContactDetails contactDetails) throws ApiException {
         // org.json drops a key whose value is null, so missing names, phones, emails or urlKey are
         // left out of the request body.
-        JSONObject obj = new JSONObject();
+        JSONObject contactJson = new JSONObject();
         try {
-            obj.put("firstName", contactDetails.getFirstName());
-            obj.put("lastName", contactDetails.getLastName());
-            obj.put("phoneNumbers", contactDetails.getPhoneNumbers());
-            obj.put("emails", contactDetails.getEmails());
-            obj.put("urlKey", contactDetails.getUrlKey());
+            contactJson.put("firstName", contactDetails.getFirstName());
+            contactJson.put("lastName", contactDetails.getLastName());
+            contactJson.put("phoneNumbers", contactDetails.getPhoneNumbers());
+            contactJson.put("emails", contactDetails.getEmails());
+            contactJson.put("urlKey", contactDetails.getUrlKey());
         } catch (JSONException e) {
             L360Log.logError("ContactsSyncService", "JSONException " + e.toString());
             throw new ApiException(this, e);
         }
 
-        RequestBody body = RequestBody.create(MediaType.parse("application/json"), obj.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), contactJson.toString());
         Call<ResponseBody> call = Life360Platform.getInterface(this).addEmergencyContact(circleId, body);
         Response<ResponseBody> response;
 
@@ -496,8 +496,8 @@ public class ContactsSyncService extends JobIntentService {
                 // caller still counts the write. A success reply is expected to be {"avatar":
                 // url}.
                 if (response.isSuccessful()) {
-                    String str = response.body().string();
-                    avatarUrl = new JSONObject(str).getString("avatar");
+                    String responseText = response.body().string();
+                    avatarUrl = new JSONObject(responseText).getString("avatar");
                 } else {
                     L360Log.logError("ContactsSyncService", "Error in uploading avatar: " + response.errorBody().string());
                 }
@@ -512,7 +512,7 @@ public class ContactsSyncService extends JobIntentService {
             if (!TextUtils.isEmpty(avatarUrl)) {
                 ImageLoader.loadImage(this, saveTempBitmap, avatarUrl);
             }
-            String string = "photo upload completed.. avatarUrl? : " + avatarUrl;
+            String message = "photo upload completed.. avatarUrl? : " + avatarUrl;
         }
         return avatarUrl;
     }
