@@ -53,11 +53,11 @@ public class ContactUtils {
             int type = cursor.getInt(1);
             // using 'unknown' for unknown value
             String typeLabel = (String) ContactsContract.CommonDataKinds.Email.getTypeLabel(context.getResources(), type, "unknown");
-            JSONObject obj = new JSONObject();
+            JSONObject emailJson = new JSONObject();
             try {
-                obj.put("email", email);
-                obj.put("type", typeLabel);
-                emailsJsonArray.put(obj);
+                emailJson.put("email", email);
+                emailJson.put("type", typeLabel);
+                emailsJsonArray.put(emailJson);
             } catch (JSONException e) {
                 L360Log.logError("ContactUtils", "Error putting email value to JSONObject: " + e.toString());
             }
@@ -100,12 +100,12 @@ public class ContactUtils {
                         String formatted = I18nPhoneUtils.toE164(phoneNumber);
                         retPhone = "          " + formatted;
 
-                        JSONObject obj = new JSONObject();
+                        JSONObject phoneJson = new JSONObject();
                         try {
-                            obj.put("phone", phoneNumber.getNationalNumber());
-                            obj.put("countryCode", phoneNumber.getCountryCode());
-                            obj.put("type", typeLabel);
-                            phonesJsonArray.put(obj);
+                            phoneJson.put("phone", phoneNumber.getNationalNumber());
+                            phoneJson.put("countryCode", phoneNumber.getCountryCode());
+                            phoneJson.put("type", typeLabel);
+                            phonesJsonArray.put(phoneJson);
                         } catch (JSONException e) {
                             L360Log.logError("ContactUtils", "Error putting phone value to JSONObject: " + e.toString());
                         }
@@ -239,15 +239,15 @@ public class ContactUtils {
             int len = jsonArray.length();
             for (int ii = 0; ii < len; ii++) {
                 String phoneNum = null;
-                JSONObject obj = jsonArray.getJSONObject(ii);
-                if (obj != null) {
+                JSONObject phoneJson = jsonArray.getJSONObject(ii);
+                if (phoneJson != null) {
 
-                    phoneNum = obj.getString("phone");
+                    phoneNum = phoneJson.getString("phone");
 
                     // optString gives "" when "countryCode" is absent, and the number is then kept
                     // as stored. For example, {"phone":"4155550100","countryCode":"1"} becomes
                     // "+14155550100".
-                    String countryCode = obj.optString("countryCode");
+                    String countryCode = phoneJson.optString("countryCode");
                     if (!TextUtils.isEmpty(countryCode)) {
                         phoneNum = "+" + countryCode + phoneNum;
                     }
@@ -269,9 +269,9 @@ public class ContactUtils {
             int len = jsonArray.length();
             for (int ii = 0; ii < len; ii++) {
                 String email = null;
-                JSONObject obj = jsonArray.getJSONObject(ii);
-                if (obj != null) {
-                    email = obj.getString("email");
+                JSONObject emailJson = jsonArray.getJSONObject(ii);
+                if (emailJson != null) {
+                    email = emailJson.getString("email");
                 }
                 if (!TextUtils.isEmpty(email)) {
                     emailsSet.add(email);
