@@ -37,8 +37,8 @@ public class CircleCodeValidateTask extends AsyncTask<Void, Void, CircleCodeResu
     }
 
     @Override
-    protected void onPostExecute(CircleCodeResult result2) {
-        handleResult(result2);
+    protected void onPostExecute(CircleCodeResult result) {
+        handleResult(result);
     }
 
     /**
@@ -73,14 +73,14 @@ public class CircleCodeValidateTask extends AsyncTask<Void, Void, CircleCodeResu
     }
 
     @Override
-    protected void onCancelled(CircleCodeResult result2) {
-        handleCancel(result2);
+    protected void onCancelled(CircleCodeResult result) {
+        handleCancel(result);
     }
 
     /**
      * Cancellation also sends the user to the code screen and discards the stored code.
      */
-    protected void handleCancel(CircleCodeResult result2) {
+    protected void handleCancel(CircleCodeResult result) {
         super.onCancelled();
         CircleCodeValidateActivity.launch((Context) activity, false, circleId);
         final CircleCodesStateManager codeRepository = CircleCodeManager.getInstance(activity).getRepository();
