@@ -374,8 +374,8 @@ public class CircleCodeValidateActivity extends NewBaseFragmentActivity implemen
     ProgressDialogTask.TaskListener<CircleCodeResult> taskListener = new ProgressDialogTask.TaskListener<CircleCodeResult>() {
 
         @Override
-        public void onBackgroundTaskResult(CircleCodeResult result2) {
-            handleResult(result2);
+        public void onBackgroundTaskResult(CircleCodeResult result) {
+            handleResult(result);
         }
 
         public void handleResult(CircleCodeResult result) {
