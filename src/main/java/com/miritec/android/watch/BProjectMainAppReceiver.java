@@ -229,8 +229,7 @@ public class BProjectMainAppReceiver extends BroadcastReceiver {
 	    m.invoke(iTelephony);
 	}
 	
-	private void dispatchRequest(WatchDataObject dataObjectRequest, Context context) {
-    	WatchDataObject dataObject  = dataObjectRequest;
+	private void dispatchRequest(WatchDataObject dataObject, Context context) {
     	String msg ="" + dataObject;
         if (dataObject.getMode().equals("life360-finish-call-req")){
         	msg ="DataObject mode : "+dataObject.getMode();
