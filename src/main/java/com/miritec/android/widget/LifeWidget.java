@@ -839,9 +839,7 @@ public class LifeWidget extends AppWidgetProvider {
                 synchronized (pendingLoads) {
                     for (List<AvatarRequest> list : lists) {
                         for (AvatarRequest req : list) {
-                            final Picasso p = picasso;
-                            final AvatarRequest request = req;
-                            new Handler(context.getMainLooper()).post(() -> loadAvatar(p, request));
+                            new Handler(context.getMainLooper()).post(() -> loadAvatar(picasso, req));
                         }
                     }
                 }
