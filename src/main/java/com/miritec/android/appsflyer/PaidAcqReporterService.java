@@ -65,10 +65,9 @@ public class PaidAcqReporterService extends JobIntentService {
         final UserManager userManager = UserManager.getInstance(this);
         final User user = userManager.getUser2();
 
-        final boolean isAlreadyReported = isSentToPlatform;
         // Reports only for a signed-in user with an id, and only while the stored record is not
         // marked as sent. Otherwise the work is dropped until the next enqueue.
-        if (user != null && user.getId() != null && !isAlreadyReported) {
+        if (user != null && user.getId() != null && !isSentToPlatform) {
             reportToPlatform(appsAttributionData);
         }
     }
