@@ -187,9 +187,7 @@ public class CircleJoinConfirmationActivity extends NewBaseFragmentActivity {
         Metrics.logEvent("circlecodes-mapinvitation-action",
                 "source", fromBranch ? "deep-link" : "enter-code", "action", "decline");
 
-        final Context appContext = this;
-
-        CircleCodeManager.getInstance(appContext).getRepository().removeCircleCode(circleId);
+        CircleCodeManager.getInstance(this).getRepository().removeCircleCode(circleId);
 
         setResult(Activity.RESULT_CANCELED);
 
