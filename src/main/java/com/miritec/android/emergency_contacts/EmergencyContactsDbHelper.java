@@ -265,22 +265,19 @@ public class EmergencyContactsDbHelper extends SQLiteOpenHelper {
 
     // the contacts the user has made changes to
     public Cursor getDirtyContacts() {
-        Cursor cursor = getReadableDatabase().query("emergency_contacts", ContactColumns.projection, "dirty > 0", null, null, null, null);
-        return cursor;
+        return getReadableDatabase().query("emergency_contacts", ContactColumns.projection, "dirty > 0", null, null, null, null);
     }
 
     // the contacts the user has marked deleted
     public Cursor getDeletedContacts() {
-        Cursor cursor = getReadableDatabase().query("emergency_contacts", ContactColumns.projection, "deleted > 0", null, null, null, null);
-        return cursor;
+        return getReadableDatabase().query("emergency_contacts", ContactColumns.projection, "deleted > 0", null, null, null, null);
     }
 
     public Cursor getContactByServerId(String serverId) {
         if (serverId == null) return null;
         // Returns null for a null serverId instead of a cursor. Only rows with no pending local
         // change (dirty = 0) match.
-        Cursor cursor = getReadableDatabase().query("emergency_contacts", ContactColumns.projection, "serverId = ? AND dirty = 0", new String[]{serverId}, null, null, null);
-        return cursor;
+        return getReadableDatabase().query("emergency_contacts", ContactColumns.projection, "serverId = ? AND dirty = 0", new String[]{serverId}, null, null, null);
     }
 
     /**
