@@ -571,8 +571,7 @@ implements LoaderManager.LoaderCallbacks<Cursor> {
 
         @Override
         public Cursor loadInBackground() {
-            Cursor cursor = loadCursor();
-            return cursor;
+            return loadCursor();
         }
 
         public Cursor loadCursor() {
