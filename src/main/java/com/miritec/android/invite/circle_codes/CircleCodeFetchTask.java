@@ -74,8 +74,7 @@ public class CircleCodeFetchTask extends ProgressDialogTask {
             // The metrics value records whether the code came from the get call or the generate
             // call.
             Metrics.logEvent("mapfue-sharecode-presence", "presence", generate ? "create-success" : "get-success");
-            CircleCodeGetResult result = CircleCodeGetResult.getCircleCodeGetResult(getActivity2(), info, circleId, codeRepository);
-            return result;
+            return CircleCodeGetResult.getCircleCodeGetResult(getActivity2(), info, circleId, codeRepository);
         } else {
             try {
                 // The server's raw error body becomes the user-visible message.
