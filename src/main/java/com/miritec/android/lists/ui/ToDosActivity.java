@@ -68,8 +68,7 @@ public class ToDosActivity extends NewBaseFragmentActivity {
     }
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, ToDosActivity.class);
-        return intent;
+        return new Intent(context, ToDosActivity.class);
     }
 
     @Override
