@@ -144,8 +144,7 @@ public class BProjectService extends Service {
     }
     
     public boolean isLoggedIn(){
-    	boolean result = (!TextUtils.isEmpty(SettingsProvider.getActiveUserId(BProjectService.this)) && User.isAuthenticated(BProjectService.this) );
-    	return result;
+    	return (!TextUtils.isEmpty(SettingsProvider.getActiveUserId(BProjectService.this)) && User.isAuthenticated(BProjectService.this) );
     }
     
     @Override
