@@ -176,35 +176,27 @@ public class BProjectMainAppReceiver extends BroadcastReceiver {
         	}	
 	    }else if (intent.getAction().contains("com.miritec.android.shared.ui.UPDATE_ACTION")){
 			if (intent.hasExtra("com.miritec.service.UPDATE_ERROR")){
-	    		WatchDataObject response = new WatchDataObject("life360-internet-connection-lost-rsp", context.getPackageName(), 1);
-	    		return response;
+	    		return new WatchDataObject("life360-internet-connection-lost-rsp", context.getPackageName(), 1);
 			}else{
 				boolean isFamilyChanged =intent.getBooleanExtra("com.miritec.service.FAMILY_INFO_CHANGED", false); 
 				if (isFamilyChanged){ 
-		    		WatchDataObject response = new WatchDataObject("life360-update-data-req", context.getPackageName(), 1);
-		    		return response;
+		    		return new WatchDataObject("life360-update-data-req", context.getPackageName(), 1);
 				}
 			}
 		}else if (intent.getAction().contains(".sap.DENY_TO_GET_LIVE_ADVISOR_NUMBER")){
-    		WatchDataObject response = new WatchDataObject("life360-unable-to-get-liveadvisor-phone-number-rsp", context.getPackageName(), 1);
-    		return response;
+    		return new WatchDataObject("life360-unable-to-get-liveadvisor-phone-number-rsp", context.getPackageName(), 1);
 		}else if (intent.getAction().contains(".sap.COULD_NOT_RETREAVE_PHONE_NUMBER_CHECK_INTERNET")){
-    		WatchDataObject response = new WatchDataObject("life360-could-not-retreave-phone-number-check-internet-rsp", context.getPackageName(), 1);
-    		return response;
+    		return new WatchDataObject("life360-could-not-retreave-phone-number-check-internet-rsp", context.getPackageName(), 1);
 		}else if (intent.getAction().contains(".sap.LOGED_IN_SUCCEEDED")){
-    		WatchDataObject response = new WatchDataObject("life360-loged-in-success-rsp", context.getPackageName(), 1);
-    		return response;
+    		return new WatchDataObject("life360-loged-in-success-rsp", context.getPackageName(), 1);
 		}else if (intent.getAction().contains(".sap.LOGOUT_SUCCEEDED")){
-    		WatchDataObject response = new WatchDataObject("life360-logout-success-rsp", context.getPackageName(), 1);
-    		return response;
+    		return new WatchDataObject("life360-logout-success-rsp", context.getPackageName(), 1);
 		}else if (intent.getAction().contains(".CustomIntent.ACTION_ACTIVE_CIRCLE_SWITCH")){
-    		WatchDataObject response = new WatchDataObject("life360-circles-rsp", context.getPackageName(), 1);
-    		return response;
+    		return new WatchDataObject("life360-circles-rsp", context.getPackageName(), 1);
 		}else if (intent.getAction().contains(".sap.RECEIVING_ACTIVE_CIRCLE_FINISHED")){
 			int resultCode = intent.getIntExtra("com.miritec.service.EXTRA_WATCH_RESULT_CODE", 2);
 			if (resultCode==1){
-	    		WatchDataObject response = new WatchDataObject("life360-update-data-req", context.getPackageName(), 1);
-	    		return response;
+	    		return new WatchDataObject("life360-update-data-req", context.getPackageName(), 1);
 			}
 		}else if (intent.getAction().contains(".sap.CALL_PHONE_FROM_WATCH")){
         	String phoneNumber = intent.getStringExtra(".sap.EXTRA_PHONE_NUMBER");
