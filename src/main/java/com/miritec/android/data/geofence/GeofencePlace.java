@@ -38,8 +38,8 @@ public	int
 
    @Override
 public	void
-	writeToParcel(Parcel out, int arg1) {
-      super.writeToParcel(out, arg1);
+	writeToParcel(Parcel out, int flags) {
+      super.writeToParcel(out, flags);
       out.writeString(pid);
       out.writeString(name);
       out.writeFloat(radius);
