@@ -480,20 +480,20 @@ implements LoaderManager.LoaderCallbacks<Cursor> {
                 emailSet = c.isNull(7) ? null :
                         c.getString(7);
 
-                ArrayList<String> phones1 = null;
+                ArrayList<String> phones = null;
                 try {
-                    phones1 = ContactUtils.parsePhonesJson(phoneSet);
+                    phones = ContactUtils.parsePhonesJson(phoneSet);
                 } catch (JSONException e) {
                     L360Log.logError(TAG, "Exception parsing phone numbers from json: " + phoneSet);
                 }
-                ArrayList<String> emails1 = null;
+                ArrayList<String> emails = null;
                 try {
-                    emails1 = ContactUtils.parseEmailsJson(emailSet);
+                    emails = ContactUtils.parseEmailsJson(emailSet);
                 } catch (JSONException e) {
                     L360Log.logError(TAG, "Exception parsing emails from json: " + emailSet);
                 }
 
-                Contact contact = new Contact(contactName, contactEmail, null, emails1, phones1);
+                Contact contact = new Contact(contactName, contactEmail, null, emails, phones);
                 contacts.add(contact);
             }
 
