@@ -25,10 +25,10 @@ public abstract class Logger {
 		LogLevel level = LogLevel.ERROR;
 	}
 
-	public static void logDebug(String tag, String t) {
+	public static void logDebug(String tag, String message) {
 		LogLevel level = LogLevel.DEBUG;
 	}
 
-	public static void log(LogLevel debug, String tag, String t) {
+	public static void log(LogLevel level, String tag, String message) {
 	}
 }
