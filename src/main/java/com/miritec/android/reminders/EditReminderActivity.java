@@ -183,16 +183,16 @@ public class EditReminderActivity extends BaseActivity implements LoaderManager.
         }
         // Determine if the user has made any changes to the reminder parameters.
         needsLoad = false;
-        final long st = cursor.getLong(6);
-        final long ro = cursor.getInt(7);
+        final long storedStartTime = cursor.getLong(6);
+        final long storedRepeatOption = cursor.getInt(7);
 
         // startTime is kept in milliseconds while column 6 holds seconds, so the stored value is
         // scaled before comparing; 1500 stored means 1,500,000 ms.
-        if (startTime != st * 1000) {
+        if (startTime != storedStartTime * 1000) {
             changedFields.add(6);
         }
         // A negative repeatOption means the user has not set one yet, so it is not compared.
-        if (repeatOption >= 0 && repeatOption != ro) {
+        if (repeatOption >= 0 && repeatOption != storedRepeatOption) {
             changedFields.add(7);
         }
     }
@@ -371,8 +371,8 @@ public class EditReminderActivity extends BaseActivity implements LoaderManager.
 
                 title = data.getString(4);
                 creatorId = data.getString(3);
-                Long st = data.isNull(6) ? null : Long.valueOf(data.getLong(6));
-                final int ro = data.getInt(7);
+                Long storedStartTime = data.isNull(6) ? null : Long.valueOf(data.getLong(6));
+                final int storedRepeatOption = data.getInt(7);
                 final String json = data.getString(8);
                 final String usersToRemindJson = data.getString(10);
                 completedTime = data.isNull(11) ? null : Long.valueOf(data.getLong(11));
@@ -380,16 +380,16 @@ public class EditReminderActivity extends BaseActivity implements LoaderManager.
                 // Repeat options 1 through 5 count as repeating; 0 and anything from 6 up do not.
                 // A completed reminder that does not repeat keeps no time or location, so the user
                 // has to choose them again before it is active.
-                final boolean repeat = ro > 0 && ro < 6;
+                final boolean repeat = storedRepeatOption > 0 && storedRepeatOption < 6;
                 if (completedTime == null || repeat) {
                     // Fields are copied only while still unset (startTime and repeatOption below
                     // 0, location null), so a later load finishing does not overwrite edits
                     // already made on screen.
-                    if (startTime < 0 && st != null)
-                        startTime = st.longValue() * 1000;
+                    if (startTime < 0 && storedStartTime != null)
+                        startTime = storedStartTime.longValue() * 1000;
 
                     if (repeatOption < 0)
-                        repeatOption = ro;
+                        repeatOption = storedRepeatOption;
 
                     if (location == null) {
                         final ReminderLocation loc = HttpRequests.getJsonParser()
