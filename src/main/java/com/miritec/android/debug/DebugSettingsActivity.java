@@ -512,9 +512,9 @@ public class DebugSettingsActivity extends NewBaseFragmentActivity {
 
         // Network diagnostics
         if (FeaturesContract.get(this, "networkManager", activeCircleId) > 0) {
-            View v1 = findViewById(R.id.network_diagnostic);
-            v1.setVisibility(View.VISIBLE);
-            v1.setOnClickListener(new View.OnClickListener() {
+            View networkDiagnosticView = findViewById(R.id.network_diagnostic);
+            networkDiagnosticView.setVisibility(View.VISIBLE);
+            networkDiagnosticView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     NetworkDiagnosticFragment.startActivity(DebugSettingsActivity.this);
