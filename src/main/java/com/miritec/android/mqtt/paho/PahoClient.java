@@ -215,12 +215,11 @@ public class PahoClient implements MqttClient {
                     emitter.onComplete();
                 }
 
-                // For reason code 32100, no status is published, and the Observable returned by
-                // connect completes as on success.
+                // For REASON_CODE_CLIENT_CONNECTED, no status is published, and the Observable
+                // returned by connect completes as on success.
                 @Override
                 public void onFailure(IMqttToken iMqttToken, Throwable throwable) {
-                    // 32100: the client is already connected
-                    if ((throwable instanceof MqttException) && ((MqttException) throwable).getReasonCode() == 32100) {
+                    if ((throwable instanceof MqttException) && ((MqttException) throwable).getReasonCode() == MqttException.REASON_CODE_CLIENT_CONNECTED) {
 
                         // already connected is fine.
                         emitter.onNext(Irrelevant.INSTANCE);
