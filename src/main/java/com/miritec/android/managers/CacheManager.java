@@ -12,6 +12,7 @@ import com.miritec.android.models.gson.Notification;
 import com.miritec.android.models.gson.Notifications;
 import com.miritec.android.shared.ActionIntentFactory;
 import com.miritec.android.shared.utils.L360Log;
+import com.miritec.android.utils.HttpStatus;
 
 import org.json.JSONObject;
 
@@ -53,7 +54,7 @@ public class CacheManager {
     private void fetch(String circleId) {
         try {
             HttpClient.HttpResponse response = HttpRequests.get(context, String.format(Notifications.BASE_URL, circleId));
-            if (response.statusCode != 200 || response.text == null) {
+            if (response.statusCode != HttpStatus.OK || response.text == null) {
                 L360Log.logError(LOG_TAG, "notifications of " + circleId + ": " + response.statusCode + " " + response.message);
                 return;
             }
@@ -103,7 +104,7 @@ public class CacheManager {
             JSONObject body = new JSONObject().put("messageStatus", Notification.MessageStatus.consumed.name());
             HttpClient.HttpResponse response = HttpRequests.put(context,
                     String.format(Notifications.BASE_URL, circleId) + "/" + notificationId, body);
-            if (response.statusCode != 200) {
+            if (response.statusCode != HttpStatus.OK) {
                 L360Log.logError(LOG_TAG, "notification " + notificationId + " not marked read: " + response.statusCode);
             }
         } catch (Exception e) {
