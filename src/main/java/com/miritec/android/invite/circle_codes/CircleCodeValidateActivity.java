@@ -159,7 +159,7 @@ public class CircleCodeValidateActivity extends NewBaseFragmentActivity implemen
             progressBar.setProgress(previousProgress);
 
             // Records that the first-user flow has reached code entry.
-            FueStateManager.setCurrentState((Context) this, FueStateManager.FueFlowStates.INVITE_CODE_ENTRY);
+            FueStateManager.setCurrentState(this, FueStateManager.FueFlowStates.INVITE_CODE_ENTRY);
 
             View questionText = findViewById(R.id.joining_a_circle_question);
             if (questionText != null) {
