@@ -634,7 +634,7 @@ public class DebugSettingsActivity extends NewBaseFragmentActivity {
             }
         });
 
-        findViewById(R.id.forget_rate_the_app_data).setOnClickListener(b -> resetRateAppData(b));
+        findViewById(R.id.forget_rate_the_app_data).setOnClickListener(view -> resetRateAppData(view));
     }
 
     private static void resetRateAppData(View view) {
