@@ -137,11 +137,9 @@ public class WatchAvatarHelper {
 			l.setLatitude(familyMember.getLocation().getLatitude());
 			l.setLongitude(familyMember.getLocation().getLongitude());
 			l.setAccuracy(familyMember.getLocation().getAccuracy());
-			BProjectFamilyMember member = new BProjectFamilyMember(l,
+			result = new BProjectFamilyMember(l,
 					familyMember.getLastLocationUpdate(), familyMember.getFirstName(), familyMember.getAddress1(),
 					familyMember.getAddress2(), familyMember.getId(), isMe, familyMember.isAddressSpecified(), familyMember.getE164PhoneNumberString());
-
-			result = member;
 		} else {
 			result = new BProjectFamilyMember(null, 0l,
 					familyMember.getFirstName(), "", "No location yet", familyMember.getId(), isMe, false, familyMember.getE164PhoneNumberString());
