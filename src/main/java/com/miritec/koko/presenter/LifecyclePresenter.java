@@ -1,6 +1,7 @@
 package com.miritec.koko.presenter;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.miritec.android.shared.utils.AndroidUtils;
 import com.miritec.koko.base_ui.ViewUtils;
@@ -119,22 +120,21 @@ public abstract class LifecyclePresenter<V extends MvpView> extends BasePresente
                activityState == ActivityEvent.ActivityState.ON_PAUSE;
     }
 
-    public void showToast(String message, boolean room) {
+    public void showToast(String message, boolean longDuration) {
         V view = getView();
-        // Without a view no toast is shown. room is passed on as 1 when true, else 0.
+        // Without a view no toast is shown.
         if (view != null) {
-            AndroidUtils.makeCustomToast((Context)view.getViewContext(), (CharSequence) message, room ? 1 : 0).show();
+            AndroidUtils.makeCustomToast(view.getViewContext(), message, longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
         }
 
     }
 
-    public void showToastResource(int resId, boolean room) {
+    public void showToastResource(int resId, boolean longDuration) {
         V view = getView();
         if (view != null) {
             Context context = view.getViewContext();
-            Context helper = context;
-            String string = context.getString(resId);
-            AndroidUtils.makeCustomToast(helper, (CharSequence) string, room ? 1 : 0).show();
+            String message = context.getString(resId);
+            AndroidUtils.makeCustomToast(context, message, longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
         }
 
     }
