@@ -16,7 +16,6 @@ import com.miritec.koko.places.add.locate_on_map.LocateOnMapBuilder;
 import com.miritec.koko.places.add.naming.PlaceNameComponent;
 import com.miritec.koko.places.add.naming.PlaceNameInteractor;
 import com.miritec.koko.places.add.nearby.NearbyPlaceLoader;
-import com.miritec.koko.places.add.nearby.NearbyPlacesPresenter;
 import com.miritec.koko.places.search_input.SearchInputBuilder;
 import com.miritec.kokocore.conductor.ConductorUtils;
 import com.miritec.kokocore.conductor.ControllerScreen;
@@ -102,7 +101,7 @@ public class AddPlaceInteractor extends BaseListScreenPresenter {
         // nearby section before it is queued.
         if (itemQueue == null) {
             itemQueue = new LinkedList<>();
-            ((NearbyPlacesPresenter)nearbyInteractor.getPresenter().getInteractor2()).setSearchInput(searchInputInteractor.getInteractor().getTextObservable());
+            nearbyInteractor.getPresenter().getInteractor2().setSearchInput(searchInputInteractor.getInteractor().getTextObservable());
             itemQueue.add(nearbyInteractor.getPresenter());
         }
         return itemQueue;
