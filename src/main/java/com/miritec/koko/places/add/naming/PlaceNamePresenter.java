@@ -15,7 +15,6 @@ import com.miritec.koko.base_list.model.BaseListInteractor;
 import com.miritec.koko.base_list.model.ViewHolderModel;
 import com.miritec.koko.di.AppComponent;
 import com.miritec.koko.places.add.naming.suggestions.PlaceNameSuggestionInjector;
-import com.miritec.koko.places.add.naming.suggestions.PlaceNameSuggestionPresenter;
 import com.miritec.koko.places.search_input.SearchInputBuilder;
 
 import io.reactivex.Observable;
@@ -96,10 +95,10 @@ public class PlaceNamePresenter extends BaseListScreenPresenter {
     if (suggestionQueue == null) {
       suggestionQueue = new LinkedList<>();
 
-      ((PlaceNameSuggestionPresenter) suggestionsPresenter.getItem().getInteractor2()).setSearchQuery(searchInputPresenter.getInteractor().getTextObservable());
+      suggestionsPresenter.getItem().getInteractor2().setSearchQuery(searchInputPresenter.getInteractor().getTextObservable());
       // The two links run in opposite directions: the suggestions read the input's text, and the
       // input takes the suggestions' refresh signal.
-      searchInputPresenter.getInteractor().setUpdates(((PlaceNameSuggestionPresenter) suggestionsPresenter.getItem().getInteractor2()).getRefreshSignal());
+      searchInputPresenter.getInteractor().setUpdates(suggestionsPresenter.getItem().getInteractor2().getRefreshSignal());
       suggestionQueue.add(suggestionsPresenter.getItem());
     }
 
