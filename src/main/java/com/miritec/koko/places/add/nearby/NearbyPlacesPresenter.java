@@ -515,7 +515,7 @@ public class NearbyPlacesPresenter
 
     void showErrorState(Throwable throwable) {
         L360Log.logError(TAG, "error happened while fetching nearby places", throwable);
-        ((NearbyListHeader) getHeader().getItem()).setHidden(true);
+        getHeader().getItem().setHidden(true);
         List<ViewHolderModel> items = new ArrayList<>();
         NearbyListCell viewModel;
         // Only an IOException after a fix is known counts as NO_NETWORK. Every other failure,
