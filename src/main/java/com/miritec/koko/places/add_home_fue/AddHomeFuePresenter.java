@@ -354,7 +354,6 @@ public class AddHomeFuePresenter<R extends AddHomeFueRouter> extends MapOptionsP
     }
 
     private static boolean isSameGeocode(LatLng latLng, ReverseGeocodeEntity reverseGeocodeEntity) throws Exception {
-        // The result id is cast to GeocodeId, so any other id type throws ClassCastException.
-        return new GeocodeId(latLng.latitude, latLng.longitude).getValue().equals(((GeocodeId) reverseGeocodeEntity.getId()).getValue()) && reverseGeocodeEntity.getRgcState() != ReverseGeocodeEntity.RGCState.IN_PROGRESS;
+        return new GeocodeId(latLng.latitude, latLng.longitude).getValue().equals(reverseGeocodeEntity.getId().getValue()) && reverseGeocodeEntity.getRgcState() != ReverseGeocodeEntity.RGCState.IN_PROGRESS;
     }
 }
