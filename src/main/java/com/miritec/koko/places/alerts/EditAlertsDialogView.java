@@ -96,7 +96,7 @@ public class EditAlertsDialogView extends RelativeLayout implements EditAlertsVi
             // Caps the list height at two and a half cells
             int recyclerHeightInDp = alerts.size() > maxVisibleAlerts ?
                     (int) (cellHeight * maxVisibleAlerts * 1.25f) :
-                    (int) (alerts.size() * cellHeight);
+                    alerts.size() * cellHeight;
             ViewGroup.LayoutParams layoutParams = alertsRecyclerView.getLayoutParams();
             // Converts dp to pixels for the screen density before assigning.
             layoutParams.height = (int) AndroidUtils.dpToPx(getResources(), recyclerHeightInDp);
