@@ -92,13 +92,13 @@ public class EditPlaceModel extends BaseListScreenPresenter {
             sections = new LinkedList<>();
             // The map card and the place details section observe each other's changes.
             mapCardSection.getPresenter()
-                    .setPlaceObservable(((com.miritec.koko.places.edit.place_details.EditPlacePresenter) placeDetailsSection
+                    .setPlaceObservable(placeDetailsSection
                             .getInteractor()
-                            .getInteractor2()).getPlaceSubject());
+                            .getInteractor2().getPlaceSubject());
 
-            ((com.miritec.koko.places.edit.place_details.EditPlacePresenter) placeDetailsSection
+            placeDetailsSection
                     .getInteractor()
-                    .getInteractor2()).setLocationObservable(mapCardSection.getPresenter().events());
+                    .getInteractor2().setLocationObservable(mapCardSection.getPresenter().events());
             placeDetailsSection.getInteractor().setScreen(this);
             // Only three sections are queued. The map card goes into the list header through
             // updateMap.
