@@ -184,7 +184,7 @@ public class DeletePlacePresenter extends BaseListInteractor<ViewHolderModel<Del
         items.addAll(newItems);
 
         // The whole new list goes out to observeDeselected subscribers.
-        stateSubject.onNext(new ListUpdate(0, newItems, (ListItemWrapper<DeletePlaceHeader>) getHeader()));
+        stateSubject.onNext(new ListUpdate(0, newItems, getHeader()));
     }
 
     /**
