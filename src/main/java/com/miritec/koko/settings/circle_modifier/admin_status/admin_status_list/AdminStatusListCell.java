@@ -311,7 +311,7 @@ public class AdminStatusListCell extends AbstractListItemWithModel {
         public void onCheckedChanged(final CompoundButton buttonView, boolean isChecked) {
             // Copies every member field except the admin flag, which takes the switch state. The
             // copy comes from member as it was last loaded.
-            MemberEntity updatedMember = new MemberEntity((CompoundCircleId) member.getId(),
+            MemberEntity updatedMember = new MemberEntity(member.getId(),
                     member.getFirstName(), member.getLastName(), member.getLoginEmail(),
                     member.getLoginPhone(), member.getAvatar(), isChecked,
                     member.getFeatures(), member.getCommunications(), member.getIssues(),
