@@ -133,7 +133,7 @@ public class HomePresenter extends BaseListPresenter<HomeRouter, ViewHolderModel
                 // The header item is cast to SettingListHeader. Family settings load only upsell
                 // items. Universal settings load account items and emit them at once. Other header
                 // types load nothing.
-                SettingListHeader header = (SettingListHeader) section.getHeader().getItem();
+                SettingListHeader header = section.getHeader().getItem();
                 if (header.getHeaderType() == SettingListHeader.HeaderType.FAMILY_SETTINGS) {
                     section.loadUpsellItems();
                 } else if (header.getHeaderType() == SettingListHeader.HeaderType.UNIVERSAL_SETTINGS) {
