@@ -10,7 +10,6 @@ import com.miritec.koko.settings.location_sharing.location_sharing_list.Location
 import com.miritec.model_store.base.entity.Identifier;
 import com.miritec.model_store.base.localstore.CircleEntity;
 import com.miritec.model_store.base.localstore.MemberEntity;
-import com.miritec.model_store.places.CompoundCircleId;
 import com.miritec.model_store.repository.CircleRepository;
 
 import io.reactivex.Scheduler;
@@ -99,9 +98,9 @@ public class LocationSharingPresenter extends BaseListPresenter<LocationSharingI
                         yourPresenter.clearCells();
                         othersPresenter.clearCells();
                         for (MemberEntity member : circleEntity.getMembers()) {
-                            // Member ids must be CompoundCircleId, or the cast throws. Exactly the
-                            // members whose id value equals activeMemberId get a setting cell.
-                            if (activeMemberId.equals(((CompoundCircleId) member.getId()).getValue())) {
+                            // Exactly the members whose id value equals activeMemberId get a
+                            // setting cell.
+                            if (activeMemberId.equals(member.getId().getValue())) {
                                 yourPresenter.addSettingCell(member, circleId);
                             } else {
                                 othersPresenter.addMemberCell(member);
