@@ -179,7 +179,7 @@ public class LocationSharingListCell extends AbstractListItemWithModel<LocationS
      * value is compared with circleId.
      */
     private boolean isCurrentMember() {
-        return (member != null && circleId.equals(((CompoundCircleId) member.getId()).getValue()));
+        return (member != null && circleId.equals(member.getId().getValue()));
     }
 
     @Override
