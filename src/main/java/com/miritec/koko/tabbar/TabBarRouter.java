@@ -278,7 +278,7 @@ public class TabBarRouter extends BaseRouter {
 
     public void showPremiumBenefits(CircleFeatures.PremiumFeature launchScreen) {
        PremiumBenefitsInjector injector = new PremiumBenefitsInjector(app);
-        PremiumBenefitsInteractor interactor = (PremiumBenefitsInteractor) injector.getPresenter().getInteractor();
+        PremiumBenefitsInteractor interactor = injector.getPresenter().getInteractor();
         // With a null launchScreen no PremiumBenefitsInfo is set and the interactor starts with
         // whatever info it already holds.
         if (launchScreen != null)
