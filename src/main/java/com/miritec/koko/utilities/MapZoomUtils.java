@@ -35,7 +35,7 @@ public class MapZoomUtils
         // Only the incoming zoom is clamped, so this can fall below 1. For example, at the equator
         // with width 256 (1024 px): log2(40,075,017 / 1024) ≈ 15.26, so a zoom of 18 comes back as
         // about 15.26.
-        double logZoom = (double) Math.min((double) zoom, Math.log(mapInMeters / mapInPixels) / Math.log(2));
+        double logZoom = Math.min(zoom, Math.log(mapInMeters / mapInPixels) / Math.log(2));
 
         return (float) logZoom;
     }
