@@ -27,7 +27,7 @@ public class PremiumBenefitsHelper {
             String selectedSection) {
         // Create the interactor to show the premium benefits screen.
         PremiumBenefitsInteractor premiumBenefitsInteractor =
-                (PremiumBenefitsInteractor) new PremiumBenefitsInjector(appComponent).getPresenter().getInteractor();
+                new PremiumBenefitsInjector(appComponent).getPresenter().getInteractor();
         // Update its info
         premiumBenefitsInteractor.setInfo(new PremiumBenefitsInteractor.PremiumBenefitsInfo(
                 premiumFeature,
