@@ -408,7 +408,7 @@ public class PlusView extends LinearLayout implements PlusViewContract {
 
     void circularReveal(boolean open) {
         // The circular reveal needs API 21; older devices get only the fade and the slides.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
 
