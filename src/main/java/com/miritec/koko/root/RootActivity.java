@@ -117,7 +117,7 @@ public class RootActivity extends BaseActivity
         // Extra flags are added only when an instance already exists. Otherwise the intent goes
         // out with no added flags, unlike startWithIntent.
         if (isRunning) {
-            intent.addFlags(603979776);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
         context.startActivity(intent);
     }
@@ -136,9 +136,9 @@ public class RootActivity extends BaseActivity
         // The flags are chosen from isRunning when the intent is built. An intent built before the
         // activity starts or stops keeps the earlier choice.
         if (isRunning) {
-            intent.addFlags(872415232);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         } else {
-            intent.addFlags(268468224);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
         return intent;
     }
