@@ -118,7 +118,7 @@ public class ManualAddContactView extends FrameLayout implements ManualAddContac
         Toolbar toolbar = ViewUtils.setupToolbar(this, true);
         toolbar.setTitle(R.string.emergency_contact_add);
         toolbar.inflateMenu(R.menu.next_menu);
-        toolbar.setVisibility(0);
+        toolbar.setVisibility(View.VISIBLE);
         // Next only forwards its click into the presenter's menu subject; the interactor decides
         // what happens.
         toolbar.getMenu().findItem(R.id.action_next).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
