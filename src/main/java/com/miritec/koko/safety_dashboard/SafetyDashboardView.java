@@ -266,10 +266,10 @@ public class SafetyDashboardView extends FrameLayout implements SafetyDashboardV
         View contentView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.upsell_drive_report, null);
         // On API 24 and above the flag-taking fromHtml overload is used; older versions only have
         // the one-argument form.
-        Spanned title = Build.VERSION.SDK_INT >= 24
+        Spanned title = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? Html.fromHtml(context.getString(R.string.upgrade_for_safe_drive_reviews, driverProtect), Html.FROM_HTML_MODE_LEGACY)
                 : Html.fromHtml(context.getString(R.string.upgrade_for_safe_drive_reviews, driverProtect));
-        Spanned body = Build.VERSION.SDK_INT >= 24
+        Spanned body = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? Html.fromHtml(context.getString(R.string.drive_report_upsell_message, driverProtect), Html.FROM_HTML_MODE_LEGACY)
                 : Html.fromHtml(context.getString(R.string.drive_report_upsell_message, driverProtect));
 
