@@ -68,7 +68,7 @@ public class HelpshiftLauncher
         Locale locale;
         // From API 24 the first entry of the locale list is the primary locale. Older releases
         // expose a single locale.
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             locale = context.getResources().getConfiguration().getLocales().get(0);
         }
@@ -79,7 +79,7 @@ public class HelpshiftLauncher
         String lang;
         // Locale.toLanguageTag needs API 21. Below that only the language is used, so en_US gives
         // "en" instead of "en-us".
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             lang = locale.toLanguageTag().toLowerCase();
         }
