@@ -190,7 +190,7 @@ public class SafetyDashboardView extends FrameLayout implements SafetyDashboardV
 
     @Override
     public void showToast(String text) {
-        AndroidUtils.makeCustomToast(getViewContext(), (CharSequence) text, Toast.LENGTH_SHORT).show();
+        AndroidUtils.makeCustomToast(getViewContext(), text, Toast.LENGTH_SHORT).show();
     }
 
     @Override
