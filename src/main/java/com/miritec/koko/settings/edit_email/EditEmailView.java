@@ -165,7 +165,7 @@ public class EditEmailView extends ConstraintLayout implements EditEmailMvpView 
 
     @Override
     public void showToast(int resId){
-        AndroidUtils.makeCustomToast(getContext(),(CharSequence) getContext().getString(resId),Toast.LENGTH_SHORT).show();
+        AndroidUtils.makeCustomToast(getContext(),getContext().getString(resId),Toast.LENGTH_SHORT).show();
     }
 
     /**
