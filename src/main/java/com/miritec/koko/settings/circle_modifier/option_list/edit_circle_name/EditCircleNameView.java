@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -177,9 +178,9 @@ public class EditCircleNameView extends FrameLayout implements EditCircleNameVie
     }
 
     @Override
-    public void showErrorToast(int errorStringRedId) {
+    public void showErrorToast(int errorStringResId) {
         AndroidUtils.makeCustomToast(getContext(),
-                (CharSequence) getContext().getString(errorStringRedId), 0).show();
+                getContext().getString(errorStringResId), Toast.LENGTH_SHORT).show();
     }
 
     @Override
