@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -101,7 +102,7 @@ public class DCMView extends BaseListView implements DCMViewContract {
 
     @Override
     public void showToast(int stringResId) {
-        AndroidUtils.makeCustomToast(getContext(), (CharSequence) getContext().getString(stringResId), 0).show();
+        AndroidUtils.makeCustomToast(getContext(), getContext().getString(stringResId), Toast.LENGTH_SHORT).show();
     }
 
     @Override
