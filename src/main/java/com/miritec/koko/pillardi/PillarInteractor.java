@@ -25,7 +25,7 @@ public class PillarInteractor extends BaseInteractor implements PillarWorkflow {
 
     private static final String BUNDLE_KEY = "d";
     private static final String TAG = "d";
-    private final PillarRouter router6;
+    private final PillarRouter router;
     private final PillarPresenter presenter;
     private final EventBus messenger;
     private final Observable<CircleEntity> circleObservable;
@@ -41,11 +41,11 @@ public class PillarInteractor extends BaseInteractor implements PillarWorkflow {
 
     PillarInteractor(Scheduler subscribeScheduler,
                             Scheduler observeScheduler,
-                            PillarRouter router6, PillarPresenter presenter,
+                            PillarRouter router, PillarPresenter presenter,
                             Observable<CircleEntity> circleObservable,
                             EventBus messenger) {
         super(subscribeScheduler, observeScheduler);
-        this.router6 = router6;
+        this.router = router;
         this.presenter = presenter;
         this.messenger = messenger;
         this.circleObservable = circleObservable;
@@ -56,7 +56,7 @@ public class PillarInteractor extends BaseInteractor implements PillarWorkflow {
         // Progress is shown before routing home and hidden again by the first circle emission
         // after start.
         sendVisibility(true);
-        router6.showHome();
+        router.showHome();
     }
 
     @Override
@@ -93,7 +93,7 @@ public class PillarInteractor extends BaseInteractor implements PillarWorkflow {
      */
     private SingleSource<Workflow.Item<Workflow.NoValue, PillarHomeWorkflow>> createItemSource() {
         return Single.just(
-                Workflow.Item.of(router6.createHomeScreen().getFactory()));
+                Workflow.Item.of(router.createHomeScreen().getFactory()));
     }
 
     /**
@@ -102,7 +102,7 @@ public class PillarInteractor extends BaseInteractor implements PillarWorkflow {
      */
     private void onCircleChanged(CircleEntity circle) throws Exception {
         if (activeCircleId != null && !circle.getId().toString().equals(activeCircleId)) {
-            router6.refreshPresenter();
+            router.refreshPresenter();
         }
         activeCircleId = circle.getId().toString();
         sendVisibility(false);
