@@ -42,7 +42,7 @@ public class AddPlaceInteractor extends BaseListScreenPresenter {
     /**
      * Set by addChild after construction. getPresenter and getInteractor return null until then.
      */
-    private AddPlacePresenter presenter7;
+    private AddPlacePresenter presenter;
     private NearbyPlaceLoader nearbyInteractor;
     private LinkedList<ListItemPresenter> itemQueue;
     private SearchInputBuilder searchInputInteractor;
@@ -76,11 +76,11 @@ public class AddPlaceInteractor extends BaseListScreenPresenter {
     }
 
     public void addChild(AddPlacePresenter presenter) {
-        this.presenter7 = presenter;
+        this.presenter = presenter;
     }
 
     public AddPlacePresenter getPresenter() {
-        return presenter7;
+        return presenter;
     }
 
     @Override
