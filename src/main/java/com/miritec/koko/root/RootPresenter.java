@@ -54,7 +54,7 @@ public class RootPresenter extends BaseInteractor {
     private LoggedInController2 loggedInInteractor;
     private LaunchTimer fullscreenSpinner;
     private Deque<Bundle> pendingBundles;
-    private Router router40;
+    private Router router;
     private BehaviorSubject<InteractorEvent> interactorEvents =
             BehaviorSubject.createDefault(InteractorEvent.INACTIVE);
     private SessionListener listener;
@@ -127,8 +127,8 @@ public class RootPresenter extends BaseInteractor {
         return networkStatus;
     }
 
-    public void setRouter(Router router40) {
-        this.router40 = router40;
+    public void setRouter(Router router) {
+        this.router = router;
     }
 
     @Override
@@ -147,7 +147,7 @@ public class RootPresenter extends BaseInteractor {
                     // attached at once.
                     if (hasUserData()) {
                         factory.detachLoggedOut();
-                        loggedInInteractor = factory.attachLoggedIn(router40);
+                        loggedInInteractor = factory.attachLoggedIn(router);
                         // networkStatus follows whichever subtree is attached, so callers must
                         // call getNetworkStatus again after a switch.
                         networkStatus = loggedInInteractor.getNetworkStatus();
@@ -181,7 +181,7 @@ public class RootPresenter extends BaseInteractor {
 
                         factory.detachLoggedIn();
 
-                        loggedOutInteractor = factory.attachLoggedOut(router40);
+                        loggedOutInteractor = factory.attachLoggedOut(router);
 
                         if (intent != null) {
                             // A missing KEY_IS_SIGN_UP counts as sign-up.
@@ -297,10 +297,10 @@ public class RootPresenter extends BaseInteractor {
             if (hasUserData()) {
                 factory.detachLoggedOut();
 
-                router40.popToRoot();
-                router40.popCurrentController();
+                router.popToRoot();
+                router.popCurrentController();
 
-                loggedInInteractor = factory.attachLoggedIn(router40);
+                loggedInInteractor = factory.attachLoggedIn(router);
                 networkStatus = loggedInInteractor.getNetworkStatus();
 
                 // Only ever sets true. Passing false keeps whatever the interactor already had.
@@ -318,10 +318,10 @@ public class RootPresenter extends BaseInteractor {
 
                 factory.detachLoggedIn();
 
-                router40.popToRoot();
-                router40.popCurrentController();
+                router.popToRoot();
+                router.popCurrentController();
 
-                loggedOutInteractor = factory.attachLoggedOut(router40);
+                loggedOutInteractor = factory.attachLoggedOut(router);
                 networkStatus = loggedOutInteractor.getNetworkStatus();
 
                 loggedOutInteractor.onStart();
