@@ -28,7 +28,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 public class CrashDetectionRouter extends BaseListScreenPresenter {
     private final AppComponent app;
 
-    private CrashDetectionListPresenter interactor30;
+    private CrashDetectionListPresenter interactor;
 
     private StartTrialInjector startTrialCell;
     private LiveStatsInjector liveStatsCell;
@@ -52,7 +52,7 @@ public class CrashDetectionRouter extends BaseListScreenPresenter {
 
 
     public void addChild(CrashDetectionListPresenter interactor) {
-        interactor30 = interactor;
+        this.interactor = interactor;
         super.addChild(interactor);
     }
 
