@@ -9,14 +9,14 @@ public class EmergencyContactDetailRouter extends BaseRouter {
 
     private final AppComponent app;
     private final EmergencyContactDetailPresenter presenter;
-    private EmergencyContactDetailInteractor interactor33;
+    private EmergencyContactDetailInteractor interactor;
 
     public EmergencyContactDetailRouter(Application application, EmergencyContactDetailPresenter presenter, EmergencyContactDetailInteractor interactor) {
         // The application must implement AppComponent; any other Application makes this cast throw
         // a ClassCastException.
         this.app = (AppComponent) application;
         this.presenter = presenter;
-        this.interactor33 = interactor;
+        this.interactor = interactor;
     }
 
 
