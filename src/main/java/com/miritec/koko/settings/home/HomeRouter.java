@@ -31,7 +31,7 @@ public class HomeRouter extends BaseListScreenPresenter {
     private SettingListInjector settingListInteractor;
     private final AnalyticsTracker circleProvider;
 
-    private HomePresenter presenter17;
+    private HomePresenter presenter;
 
     private LinkedList<SettingListAdapter> settingItems;
 
@@ -41,7 +41,7 @@ public class HomeRouter extends BaseListScreenPresenter {
     }
 
     public HomePresenter getPresenter() {
-        return presenter17;
+        return presenter;
     }
 
     /**
@@ -68,7 +68,7 @@ public class HomeRouter extends BaseListScreenPresenter {
     }
 
     public void setPresenter(HomePresenter presenter) {
-        this.presenter17 = presenter;
+        this.presenter = presenter;
     }
 
     @Override
