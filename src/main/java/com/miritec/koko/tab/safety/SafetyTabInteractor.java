@@ -19,14 +19,14 @@ import io.reactivex.Single;
 public class SafetyTabInteractor extends AbstractTabPresenter implements SafetyTabWorkflows {
 
     private final String tag = "SafetyTabInteractor";
-    private final SafetyTabRouter router60;
+    private final SafetyTabRouter router;
     private final SafetyTabPresenter presenter;
     protected Context context;
 
     SafetyTabInteractor(Context context, Scheduler subscribeScheduler, Scheduler observeScheduler, SafetyTabRouter router, SafetyTabPresenter presenter, Observable<CircleEntity> stream, EventBus core, BehaviorSubject<Boolean> visibilitySubject) {
         super(subscribeScheduler, observeScheduler, presenter, core, visibilitySubject);
         this.context = context;
-        router60 = router;
+        this.router = router;
         this.presenter = presenter;
     }
 
@@ -35,7 +35,7 @@ public class SafetyTabInteractor extends AbstractTabPresenter implements SafetyT
      */
     @Override
     public void onCreate() {
-        router60.attachDashboard();
+        router.attachDashboard();
 
     }
 
@@ -51,7 +51,7 @@ public class SafetyTabInteractor extends AbstractTabPresenter implements SafetyT
      * throws NullPointerException.
      */
     private SingleSource loadEmergencyContacts() throws Exception {
-        return Single.just(Workflow.Item.of(router60.getDashboardRouter().getRouter().getInteractor()));
+        return Single.just(Workflow.Item.of(router.getDashboardRouter().getRouter().getInteractor()));
     }
 
     @Override
@@ -64,9 +64,9 @@ public class SafetyTabInteractor extends AbstractTabPresenter implements SafetyT
      * A dashboard is attached only if none is attached yet.
      */
     private SingleSource loadSafetyDashboard() throws Exception {
-        if (router60.getDashboardRouter() == null) {
-            router60.attachDashboard();
+        if (router.getDashboardRouter() == null) {
+            router.attachDashboard();
         }
-        return Single.just(Workflow.Item.of(router60.getDashboardRouter()));
+        return Single.just(Workflow.Item.of(router.getDashboardRouter()));
     }
 }
