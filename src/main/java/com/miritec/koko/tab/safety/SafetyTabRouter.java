@@ -17,7 +17,7 @@ public class SafetyTabRouter extends BaseRouter {
 
     private final SafetyTabPresenter presenter;
     private final AppComponent application;
-    private SafetyTabInteractor interactor42;
+    private SafetyTabInteractor interactor;
 
     @Override
     public SafetyTabInteractor getInteractor() {
@@ -37,11 +37,11 @@ public class SafetyTabRouter extends BaseRouter {
     }
 
     public void setInteractor(SafetyTabInteractor interactor) {
-        interactor42 = interactor;
+        this.interactor = interactor;
     }
 
     public SafetyTabInteractor getTabInteractor() {
-        return interactor42;
+        return interactor;
     }
 
     /**
