@@ -16,7 +16,7 @@ public class SettingsTabPresenter extends BaseRouter {
 
     private final Application application;
     private final SettingsTabController controller;
-    private SettingsTabInteractor interactor40;
+    private SettingsTabInteractor interactor;
 
     public SettingsTabPresenter(Application application,
             SettingsTabController controller) {
@@ -25,12 +25,12 @@ public class SettingsTabPresenter extends BaseRouter {
     }
 
     public void setInteractor(SettingsTabInteractor interactor) {
-        this.interactor40 = interactor;
+        this.interactor = interactor;
     }
 
     @Override
     public SettingsTabInteractor getInteractor() {
-        return interactor40;
+        return interactor;
     }
 
     /**
