@@ -78,7 +78,7 @@ public class EditPlacePresenter extends BaseListPresenter {
      * Holds only the section event subscriptions made in onCreate. onPause clears them, apart from
      * those added with addDisposable.
      */
-    private io.reactivex.disposables.CompositeDisposable disposables4;
+    private io.reactivex.disposables.CompositeDisposable disposables;
 
     protected EditPlacePresenter(Scheduler subscribeScheduler,
                                  Scheduler observeScheduler,
@@ -102,7 +102,7 @@ public class EditPlacePresenter extends BaseListPresenter {
         this.controller = controller;
         this.messenger = messenger;
         this.analytics = analytics;
-        this.disposables4 = new io.reactivex.disposables.CompositeDisposable();
+        this.disposables = new io.reactivex.disposables.CompositeDisposable();
         this.circleObservable = circleObservable;
         this.placeIdSubject = placeIdSubject;
         this.circleIdObservable = placeStore.getCircleIds();
@@ -121,10 +121,10 @@ public class EditPlacePresenter extends BaseListPresenter {
         // Only alerts and delete sections emit events handled here. Other interactors are skipped.
         for (BaseListInteractor interactor : sections2) {
             if (interactor instanceof AlertsSectionPresenter) {
-                disposables4.add(((AlertsSectionPresenter) interactor).observeChanges().subscribe(
+                disposables.add(((AlertsSectionPresenter) interactor).observeChanges().subscribe(
                         this::onAlertsChanged));
             } else if (interactor instanceof DeletePlacePresenter) {
-                disposables4.add(((DeletePlacePresenter) interactor).getDeleteSubject().subscribe(this::confirmDelete));
+                disposables.add(((DeletePlacePresenter) interactor).getDeleteSubject().subscribe(this::confirmDelete));
             }
         }
         // circle and circleId stay null until these emit. showPremiumHook reads circle without a
@@ -168,7 +168,7 @@ public class EditPlacePresenter extends BaseListPresenter {
     public void onPause() {
         super.onPause();
         // Section event subscriptions stop here and come back only if onCreate runs again.
-        disposables4.clear();
+        disposables.clear();
     }
 
     /**
