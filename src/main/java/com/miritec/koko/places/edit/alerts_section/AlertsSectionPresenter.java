@@ -81,7 +81,7 @@ public class AlertsSectionPresenter
     private EventBus analytics;
     private int alertCount;
     private PublishSubject<Object> unsavedChanges;
-    private CompositeDisposable disposables3;
+    private CompositeDisposable disposables;
 
     protected AlertsSectionPresenter(Scheduler subscribeScheduler,
                                      Scheduler observeScheduler,
@@ -106,7 +106,7 @@ public class AlertsSectionPresenter
         pendingSettings = new HashMap<>();
         this.analytics = analytics;
         unsavedChanges = PublishSubject.create();
-        disposables3 = new CompositeDisposable();
+        disposables = new CompositeDisposable();
     }
 
     @Override
@@ -163,7 +163,7 @@ public class AlertsSectionPresenter
         originalSettings = alertSettings;
 
         List<ViewHolderModel<AlertListCell>> updatedCells = new ArrayList<>();
-        disposables3.clear();
+        disposables.clear();
         for (MemberEntity member : circle.getMembers()) {
             String memberId = member.getId().getValue();
             // The current user gets no row.
@@ -203,7 +203,7 @@ public class AlertsSectionPresenter
 
             // This copy exists because the lambda needs an effectively final value.
             boolean finalAlertsEnabled = alertsEnabled;
-            disposables3.add(cell.alertSettingChanges()
+            disposables.add(cell.alertSettingChanges()
               .subscribe(alertSetting -> onAlertSettingChanged(finalAlertsEnabled, memberId, alertSetting)));
 
             updatedCells.add(new ViewHolderModel<>(cell));
@@ -238,7 +238,7 @@ public class AlertsSectionPresenter
         super.onStop();
 
         dispose();
-        disposables3.clear();
+        disposables.clear();
 
         // Clears the fullscreen progress in case the place had not arrived yet.
         setLoading(false);
