@@ -62,7 +62,7 @@ public class RootPresenter extends BaseInteractor {
     private EventBus core360Manager;
     private ShakeFeedbackManager sessionStore;
     private PublishSubject<ActivityEvent> activityEvents;
-    private final CompositeDisposable disposables5;
+    private final CompositeDisposable disposables;
     /**
      * Keys whose spinner is currently showing, each mapped to its clickable flag. An entry is
      * removed as soon as its key reports hidden.
@@ -107,7 +107,7 @@ public class RootPresenter extends BaseInteractor {
         this.sessionStore = sessionStore;
         this.pendingBundles = new ArrayDeque<>();
         this.activityEvents = activityEvents;
-        this.disposables5 = new CompositeDisposable();
+        this.disposables = new CompositeDisposable();
         this.progressHelper = progressHelper;
     }
 
@@ -358,11 +358,11 @@ public class RootPresenter extends BaseInteractor {
     }
 
     /**
-     * These subscriptions are held in disposables5, apart from the addDisposable ones. They end
+     * These subscriptions are held in disposables, apart from the addDisposable ones. They end
      * only through clearSubscriptions.
      */
     public void bindView(RootView view) {
-        disposables5.add(getCore360Manager()
+        disposables.add(getCore360Manager()
                 .observe(15)
                 .observeOn(getObserveScheduler())
                 .subscribe((Consumer<Bundle>) bundle -> {
@@ -385,7 +385,7 @@ public class RootPresenter extends BaseInteractor {
         Observable bufferObservable = buffered.debounce(100L, TimeUnit.MILLISECONDS);
 
         // Each emission is a list of bundles in arrival order, handled as one batch.
-        disposables5.add(buffered.buffer(bufferObservable)
+        disposables.add(buffered.buffer(bufferObservable)
                 .observeOn(getObserveScheduler())
                 .subscribe((Consumer<List<Bundle>>) bundle -> applySpinnerBundles(bundle, view)));
         progressHelper.onDismiss();
@@ -446,7 +446,7 @@ public class RootPresenter extends BaseInteractor {
     }
 
     public void clearSubscriptions() {
-        disposables5.clear();
+        disposables.clear();
     }
 
     @Override
