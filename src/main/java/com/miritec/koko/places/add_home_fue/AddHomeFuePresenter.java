@@ -202,8 +202,8 @@ public class AddHomeFuePresenter<R extends AddHomeFueRouter> extends MapOptionsP
         viewPresenter.showAddressSearch();
     }
 
-    private void setRadius(Float f) throws Exception {
-        this.radius = f;
+    private void setRadius(Float radius) throws Exception {
+        this.radius = radius;
     }
 
     private void setPlaceName(String s) throws Exception {
