@@ -191,7 +191,7 @@ public class DeletePlacePresenter extends BaseListInteractor<ViewHolderModel<Del
      * Records a metric, then emits the id given to loadPlace rather than anything read from the
      * place entity.
      */
-    private void onPlaceDeleted(Boolean bool) throws Exception {
+    private void onPlaceDeleted(Boolean deleted) throws Exception {
         MetricsApi.trackEvent(context, "place-delete");
         deleteSubject.onNext(placeId);
     }
