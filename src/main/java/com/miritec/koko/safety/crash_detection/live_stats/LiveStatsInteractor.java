@@ -87,11 +87,11 @@ public class LiveStatsInteractor extends BaseListInteractor<ViewHolderModel<Live
             List<ViewHolderModel<LiveStatsCell>> newCells = new ArrayList<>();
             // On the first load the counters start at their final values, later they count up from the last ones
             LiveStatsCell liveStatsTripsCell = new LiveStatsCell(header, "LiveStats0", LiveStatsCell.CellType.TRIPS_PROTECTED, firstLoad ? drives : lastDrives, drives);
-            ViewHolderModel model1 = new ViewHolderModel(liveStatsTripsCell);
-            newCells.add(model1);
+            ViewHolderModel tripsModel = new ViewHolderModel(liveStatsTripsCell);
+            newCells.add(tripsModel);
             LiveStatsCell liveStatsCrashesCell = new LiveStatsCell(header, "LiveStats1", LiveStatsCell.CellType.CRASHES_DETECTED, firstLoad ? crashes : lastCrashes, crashes);
-            ViewHolderModel model2 = new ViewHolderModel(liveStatsCrashesCell);
-            newCells.add(model2);
+            ViewHolderModel crashesModel = new ViewHolderModel(liveStatsCrashesCell);
+            newCells.add(crashesModel);
             // The same list is refilled in place, so getItems sees the latest cells even when no
             // update is emitted.
             cells.clear();
