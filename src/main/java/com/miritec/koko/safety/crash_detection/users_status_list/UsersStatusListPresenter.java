@@ -56,18 +56,18 @@ public class UsersStatusListPresenter extends BaseListInteractor<ViewHolderModel
     private Observable<String> userIdStream;
 
     protected UsersStatusListPresenter(Scheduler subscribeScheduler, Scheduler observeScheduler,
-                                       DriverBehaviorRepository driverBehaviorManager1, Observable<CircleEntity> circleStream1,
-                                       EventBus tracker1, String selfMemberId, DriveAnalysisManager locationSettings) {
+                                       DriverBehaviorRepository driverBehaviorManager, Observable<CircleEntity> circleStream,
+                                       EventBus tracker, String selfMemberId, DriveAnalysisManager locationSettings) {
         super(subscribeScheduler, observeScheduler);
 
-        driverBehaviorManager = driverBehaviorManager1;
+        this.driverBehaviorManager = driverBehaviorManager;
 
         CrashDetectionHeader headerCell = new CrashDetectionHeader(CrashDetectionHeader.CrashDetectionHeaderType.STATUS);
         header = new ListItemWrapper<>(headerCell);
         // Header taps arrive through the header cell's subject. onStart subscribes to them.
         headerClicks = headerCell.getSubject();
-        circleStream = circleStream1;
-        tracker = tracker1;
+        this.circleStream = circleStream;
+        this.tracker = tracker;
         this.selfMemberId = selfMemberId;
         this.locationSettings = locationSettings;
     }
