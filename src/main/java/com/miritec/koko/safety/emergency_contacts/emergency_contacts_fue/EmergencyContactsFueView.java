@@ -137,7 +137,7 @@ public class EmergencyContactsFueView extends FrameLayout implements EmergencyCo
                 .setCancelable(false)
                 .setPositiveButton(R.string.ok_caps, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                     }
                 });
         builder.create().show();
