@@ -156,8 +156,8 @@ public class EmergencyContactDetailView extends FrameLayout implements Emergency
         }
     }
 
-    private void setContactImage(Bitmap obj) throws Exception {
-        contactImageView.setImageBitmap(obj);
+    private void setContactImage(Bitmap bitmap) throws Exception {
+        contactImageView.setImageBitmap(bitmap);
     }
 
     /**
