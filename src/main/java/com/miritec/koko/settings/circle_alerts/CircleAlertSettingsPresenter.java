@@ -50,10 +50,10 @@ public class CircleAlertSettingsPresenter extends BaseListPresenter {
     private void onSmartNotificationsTabSelected(Bundle bundle) throws Exception {
         viewPresenter.refreshList();
         // Let others know who the new tab is
-        Bundle bundle2 = new Bundle();
+        Bundle eventBundle = new Bundle();
         // The index is always 1, whatever the received event carried.
-        bundle2.putInt("KEY_SELECT_NEW_TAB_INDEX", 1);
-        analytics.emit(26, bundle2);
+        eventBundle.putInt("KEY_SELECT_NEW_TAB_INDEX", 1);
+        analytics.emit(26, eventBundle);
     }
 
     /**
