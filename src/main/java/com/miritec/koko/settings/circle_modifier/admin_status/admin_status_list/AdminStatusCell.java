@@ -91,10 +91,10 @@ public class AdminStatusCell extends FrameLayout {
     /**
      * Set the listener for the switch in this cell.
      *
-     * @param l The listener.
+     * @param listener The listener.
      */
-    public void setCheckedChangedListener(CompoundButton.OnCheckedChangeListener l) {
-        statusSwitch.setOnCheckedChangeListener(l);
+    public void setCheckedChangedListener(CompoundButton.OnCheckedChangeListener listener) {
+        statusSwitch.setOnCheckedChangeListener(listener);
     }
 
     public void setMember(final MemberEntity memberEntity) {
@@ -135,8 +135,8 @@ public class AdminStatusCell extends FrameLayout {
         Log.e(TAG, String.valueOf(t.getMessage()));
     }
 
-    public void setSwitchListener(CompoundButton.OnCheckedChangeListener l) {
-        statusSwitch.setOnCheckedChangeListener(l);
+    public void setSwitchListener(CompoundButton.OnCheckedChangeListener listener) {
+        statusSwitch.setOnCheckedChangeListener(listener);
     }
 
     public void setChecked(boolean isCheck) {
