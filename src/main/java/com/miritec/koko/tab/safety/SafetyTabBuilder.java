@@ -15,8 +15,8 @@ public class SafetyTabBuilder {
      * Injection fills both fields here, so getComponent and createView work right after
      * construction.
      */
-    public SafetyTabBuilder(AppComponent component2) {
-        component2.getRootSubcomponent().getSafetyTabComponent().injectMembers(this);
+    public SafetyTabBuilder(AppComponent appComponent) {
+        appComponent.getRootSubcomponent().getSafetyTabComponent().injectMembers(this);
     }
 
     public SafetyTabRouter getComponent() {
