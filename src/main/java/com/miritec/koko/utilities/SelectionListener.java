@@ -22,5 +22,5 @@ public interface SelectionListener
      *
      * @return true if valid, false if invalid
      */
-    boolean isValid(String str);
+    boolean isValid(String requestingSection);
 }
