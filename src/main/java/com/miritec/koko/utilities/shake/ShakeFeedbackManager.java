@@ -158,9 +158,9 @@ public class ShakeFeedbackManager {
     /**
      * Cached after the first lookup, using the application context so no activity is held.
      */
-    private SensorManager getSensorManager(Context context1) {
+    private SensorManager getSensorManager(Context context) {
         if (sensorManager == null) {
-            sensorManager = (SensorManager) context1.getApplicationContext()
+            sensorManager = (SensorManager) context.getApplicationContext()
                     .getSystemService(Context.SENSOR_SERVICE);
         }
 
@@ -362,8 +362,8 @@ public class ShakeFeedbackManager {
                 null);
         canvas.drawBitmap(maskBitmap, 0, 0, paint);
 
-        Canvas canvas1 = new Canvas(screenshot);
-        canvas1.drawBitmap(mask, 0, 0, null);
+        Canvas screenshotCanvas = new Canvas(screenshot);
+        screenshotCanvas.drawBitmap(mask, 0, 0, null);
 
         return screenshot;
     }
