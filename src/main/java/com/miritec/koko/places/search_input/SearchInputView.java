@@ -116,13 +116,13 @@ public class SearchInputView extends FrameLayout implements SearchInputMvpView {
         // the whole current text rather than the changed part.
         inputSuggestionEditText.setExternalTextWatcher(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence ObservableEmitter, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence ObservableEmitter, int i, int i1, int i2) {
-                e.onNext(ObservableEmitter);
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                e.onNext(s);
             }
 
             @Override
@@ -142,16 +142,16 @@ public class SearchInputView extends FrameLayout implements SearchInputMvpView {
         return Observable.create((ObservableOnSubscribe<CharSequence>) this::emitTextChanges);
     }
 
-    private static boolean isImeDone(Integer it) throws Exception {
+    private static boolean isImeDone(Integer actionId) throws Exception {
         // The Integer is unboxed for the comparison, so a null value would throw
         // NullPointerException here.
-        return it == EditorInfo.IME_ACTION_DONE;
+        return actionId == EditorInfo.IME_ACTION_DONE;
     }
 
     @Override
     public Observable<Integer> getEditorActionsObservable() {
         // isImeDone is the predicate passed to editorActions; it is true only for IME_ACTION_DONE.
-        return inputSuggestionEditText.editorActions(integer -> isImeDone(integer));
+        return inputSuggestionEditText.editorActions(actionId -> isImeDone(actionId));
     }
 
     @Override
