@@ -43,7 +43,7 @@ public class OffenderMapDataSource extends MapItemSource<MapItem> {
     OffenderMapDataSource(Flowable<List<OffenderEntity>> offendersSource, Context context) {
         this(offendersSource
                         .flatMap(OffenderMapDataSource::toMarkerItems),
-                (integer) -> loadIcon(context, integer));
+                (iconResId) -> loadIcon(context, iconResId));
     }
 
     private static Publisher<List<OffenderViewModel>> toMarkerItems(List<OffenderEntity> list) throws Exception {
@@ -51,8 +51,8 @@ public class OffenderMapDataSource extends MapItemSource<MapItem> {
         return Flowable.fromIterable(list).map(OffenderViewModel::new).toList().toFlowable();
     }
 
-    private static Bitmap loadIcon(Context context, Integer integer) throws Exception {
-        return BitmapUtils.toBitmap(ContextCompat.getDrawable(context, integer));
+    private static Bitmap loadIcon(Context context, Integer iconResId) throws Exception {
+        return BitmapUtils.toBitmap(ContextCompat.getDrawable(context, iconResId));
     }
 
     /**
