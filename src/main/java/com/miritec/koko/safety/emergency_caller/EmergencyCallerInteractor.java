@@ -105,7 +105,7 @@ public class EmergencyCallerInteractor extends BaseInteractor implements Emergen
         countdownSubscription = Observable.interval(1, 1, TimeUnit.SECONDS)
                 .subscribeOn(getSubscribeScheduler())
                 .observeOn(getObserveScheduler())
-                .subscribe(aLong -> tick(aLong))
+                .subscribe(time -> tick(time))
         ;
     }
 
