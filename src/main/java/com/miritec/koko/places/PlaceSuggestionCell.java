@@ -53,8 +53,7 @@ public class PlaceSuggestionCell extends FrameLayout {
      * text, with no separator added here.
      */
     public void setPlaceType(int type) {
-        String base = getContext().getString(R2.string.add_your_suggestion);
-        String name = base;
+        String name = getContext().getString(R2.string.add_your_suggestion);
         switch (type) {
             case 0:
                 placeIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R2.drawable.ic_home_koko));
