@@ -188,16 +188,15 @@ public class EditPlacePresenter extends BaseListInteractor<ViewHolderModel<EditP
      */
     private void handlePlaceAndCircle(PlaceEntity placeEntity, CircleEntity circleEntity) throws Exception
     {
-        PlaceEntity editedPlace = placeEntity;
         // Place and name are stored even when the place cannot be managed, so the getters return
         // them although nothing is shown.
-        place = editedPlace;
+        place = placeEntity;
         placeName = place.getName();
-        if (PlaceAdminChecker.canManagePlace(circleEntity, editedPlace, circleId)) {
+        if (PlaceAdminChecker.canManagePlace(circleEntity, placeEntity, circleId)) {
             showPlace(place);
             // With no address, the place is shown as is, then with the placeholder address, and
             // then geocoded into the loaded place itself.
-            if (TextUtils.isEmpty(editedPlace.getAddress())) {
+            if (TextUtils.isEmpty(placeEntity.getAddress())) {
                 place = withAddress(place, application.getString(R.string.getting_address));
                 showPlace(place);
                 reverseGeocode(place, true);
