@@ -242,16 +242,13 @@ public class PlusView extends LinearLayout implements PlusViewContract {
     }
 
     /**
-     * Slides v by (dX, dY) over 200 ms. A TranslateAnimation moves only the drawing. When
+     * Slides button by (deltaX, deltaY) over 200 ms. A TranslateAnimation moves only the drawing. When
      * restoring, the end listener moves the margins by the same delta so the button really sits
      * there, and the click is re-enabled 100 ms later. Without restoring, the translation is
      * dropped when it ends.
      */
-    private void animateButton(View v, int dX, int dY, boolean restoreClickListenerOnEnd) {
-        v.setOnClickListener(null);
-        final View button = v;
-        final int deltaX = dX;
-        final int deltaY = dY;
+    private void animateButton(View button, int deltaX, int deltaY, boolean restoreClickListenerOnEnd) {
+        button.setOnClickListener(null);
         TranslateAnimation anim = new TranslateAnimation(0, deltaX, 0, deltaY);
         anim.setInterpolator(new AccelerateInterpolator());
         anim.setDuration(200);
@@ -279,7 +276,7 @@ public class PlusView extends LinearLayout implements PlusViewContract {
             });
         }
         //Start animation
-        v.startAnimation(anim);
+        button.startAnimation(anim);
     }
 
     /**
