@@ -500,8 +500,7 @@ public class CrimeOffenderReportView extends CoordinatorLayout implements CrimeO
                     .get(parentTop)
                     .controller();
             if (parent != null) {
-                ViewGroup container = detailsContainer;
-                setConductorRouter(parent.getChildRouter(container));
+                setConductorRouter(parent.getChildRouter(detailsContainer));
             } else {
                 setConductorRouter(null);
             }
