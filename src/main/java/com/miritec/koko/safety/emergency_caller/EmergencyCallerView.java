@@ -176,14 +176,13 @@ public class EmergencyCallerView extends FrameLayout implements EmergencyCallerV
         // 9000 ms.
         for (View circle : animatingCircles) {
             ++delay;
-            View delayedCircle = circle;
             // The Handler was built without a looper, so it uses the constructing thread's
             // looper, here the UI thread.
             circleHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Animation animation = AnimationUtils.loadAnimation(getViewContext(), R.anim.help_alert_animation);
-                    delayedCircle.startAnimation(animation);
+                    circle.startAnimation(animation);
                 }
             }, delay * 1000);
         }
