@@ -195,9 +195,8 @@ public class ManualAddContactPresenter extends BaseInteractor {
                 return;
             case SUCCESS:
                 // Subscribers hear of the new contact before the screen is dismissed.
-                PublishSubject<ContactAdded> publishSubject = this.contactAddedSubject;
                 ContactAdded contactAdded = new ContactAdded((EmergencyContactEntity) result.getOldEntity());
-                publishSubject.onNext(contactAdded);
+                this.contactAddedSubject.onNext(contactAdded);
                 this.viewPresenter.dismiss();
                 return;
         }
