@@ -370,7 +370,6 @@ public class SafetyDashboardPresenter {
          * summary throws NullPointerException.
          */
         static DriveSummary fromWeeklyReport(WeeklyDriveReportEntity weeklyReport) {
-            String tag = logTag;
             WeeklyDriveReportEntity.SummaryEntity summary = weeklyReport.getWeeklyDriveSummary();
             return new DriveSummary(summary.getTotalDistanceMeters(),
                     summary.getTotalTrips(),
