@@ -24,8 +24,7 @@ public class EmergencyContactsListModule
     }
 
     public EmergencyContactsListPresenter createPresenter() {
-        EmergencyContactsListPresenter presenter = new EmergencyContactsListPresenter();
-        return presenter;
+        return new EmergencyContactsListPresenter();
     }
 
     public EmergencyContactsListPresenter2 createFueInteractor(Application app, Scheduler subscribeScheduler, Scheduler observeScheduler, EmergencyContactsListPresenter presenter, PublishSubject<ActivityEvent> activityEvents, EmergencyContactUtil emergencyContactUtil, AnalyticsTracker analyticsTracker, Observable<CircleEntity> circleObservable, EmergencyContactsNavigator fueRouter, String string) {
