@@ -23,8 +23,7 @@ public class ChangePasswordInjector {
      */
     public ControllerScreen createControllerFactory() {
         ChangePasswordController controller = new ChangePasswordController();
-        ControllerScreen controllerScreen = new ControllerScreen(controller);
-        return controllerScreen;
+        return new ControllerScreen(controller);
     }
 
     public ChangePasswordPresenter2 getPresenter() {
