@@ -70,7 +70,6 @@ public class UserCell extends FrameLayout
         userName.setText(firstName);
 
         final AvatarBitmapBuilder avatarBitmapBuilder = new AvatarBitmapBuilder(new BitmapRenderer());
-        final UserCell cell = this;
 
         if (avatarDisposable != null && !avatarDisposable.isDisposed()) {
             avatarDisposable.dispose();
@@ -89,7 +88,7 @@ public class UserCell extends FrameLayout
         )
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .subscribe((io.reactivex.functions.Consumer<Bitmap>) bitmap -> cell.showAvatar(bitmap),
+            .subscribe((io.reactivex.functions.Consumer<Bitmap>) bitmap -> showAvatar(bitmap),
                 (io.reactivex.functions.Consumer<Throwable>) UserCell::logError);
     }
 
