@@ -172,8 +172,7 @@ public class MemberTabView extends TabCoordinatorView
             panelChild.setAlpha(1);
             // Reset status bar color to transparent
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                View v = this;
-                ViewUtils.getActivity(v.getContext()).getWindow()
+                ViewUtils.getActivity(getContext()).getWindow()
                         .setStatusBarColor(Color.TRANSPARENT);
             }
             Bundle b = new Bundle();
