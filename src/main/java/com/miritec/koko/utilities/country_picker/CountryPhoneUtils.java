@@ -423,12 +423,10 @@ public class CountryPhoneUtils {
         if (number == null) {
             return null;
         }
-        Phonenumber.PhoneNumber phone;
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         try {
             // The parse result is returned without the e check that parseNumberFromInput applies.
-            phone = phoneUtil.parse(number, getSimCountry(context));
-            return phone;
+            return phoneUtil.parse(number, getSimCountry(context));
         } catch (NumberParseException e) {
             return null;
         }
