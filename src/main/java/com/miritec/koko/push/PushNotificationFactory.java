@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.app.NotificationCompat;
 
 import com.miritec.android.core.models.PushNotificationType;
 import com.miritec.android.settings.data.SettingsProvider;
@@ -128,7 +129,7 @@ public class PushNotificationFactory {
                 .setTitle(message.getMessage())
                 .setGroup("com.miritec.service.OPEN_SETTINGS.")
                 .setNotificationId(1017)
-                .setMode(1);
+                .setMode(NotificationCompat.GROUP_ALERT_SUMMARY);
 
         // The header is optional; an empty one leaves the content text unset.
         if (!TextUtils.isEmpty(message.getHeader())) {
@@ -141,7 +142,7 @@ public class PushNotificationFactory {
         AvatarNotificationBuilder builder = new AvatarNotificationBuilder(context, "Location updates")
                 .setContentIntent(createContentIntent(message, 0))
                 .setTitle(message.getMessage())
-                .setMode(1);
+                .setMode(NotificationCompat.GROUP_ALERT_SUMMARY);
 
         if (!TextUtils.isEmpty(message.getHeader())) {
             builder.setContentText(message.getHeader());
@@ -175,7 +176,7 @@ public class PushNotificationFactory {
                 .setNotificationId(1009)
                 .setContentIntent(createContentIntent(message, 0))
                 .setTitle(message.getMessage())
-                .setMode(1));
+                .setMode(NotificationCompat.GROUP_ALERT_SUMMARY));
     }
 
     private List<Observable<L360Notification>> buildGeofenceViolationNotifications(PushNotificationMessage message) {
@@ -196,14 +197,14 @@ public class PushNotificationFactory {
             // Fixed id 90904 keeps a single summary, replaced by each new alert. Its subtext key
             // must match the one the alerts carry.
             notifications.add(buildGroupedAlert(message, "Place Alerts ", 90904, L360Notification.Type.ALERT,
-                    1, "notification_group_key_place_alert"));
+                    NotificationCompat.GROUP_ALERT_SUMMARY, "notification_group_key_place_alert"));
         }
 
         return notifications;
     }
 
     /**
-     * Posted under its own random id with the same subtext key as the summary, at priority 1.
+     * Posted under its own random id with the same subtext key as the summary, at high priority.
      */
     private ObservableSource buildPlaceAlert(int notificationId, PushNotificationMessage message, MemberEntity memberEntity) throws Exception {
         return Observable.just(new AvatarNotificationBuilder(context, "Place Alerts ")
@@ -213,8 +214,8 @@ public class PushNotificationFactory {
                 .setMember(memberEntity)
                 .setContentIntent(createContentIntent(message, notificationId))
                 .setTitle(message.getMessage())
-                .setMode(1)
-                .setPriority(1)
+                .setMode(NotificationCompat.GROUP_ALERT_SUMMARY)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setSubText("notification_group_key_place_alert"));
     }
 
@@ -237,14 +238,14 @@ public class PushNotificationFactory {
                 .setSmallIcon(ResourceIds.IdResources.general_alert)
                 .setSoundEnabled(SettingsProvider.getBoolean(context, "pref_alert_sound", true))
                 .setColor(1)
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setSubText("notification_group_key_place_alert");
         notifications.add(Observable.just(geofenceNotification));
 
         // Create and show the summary for the place alerts groups
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             notifications.add(buildGroupedAlert(message, "Place Alerts ", 90904, L360Notification.Type.ALERT,
-                    1, "notification_group_key_place_alert"));
+                    NotificationCompat.GROUP_ALERT_SUMMARY, "notification_group_key_place_alert"));
         }
 
         return notifications;
@@ -268,7 +269,7 @@ public class PushNotificationFactory {
                 .setTitle(message.getHeader())
                 .setBigText(message.getMessage())
                 .setContentIntent(createDefaultIntent())
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setGroupSummary(true));
     }
 
@@ -297,7 +298,7 @@ public class PushNotificationFactory {
                 .setContentIntent(pendingIntent)
                 .setContentText(message.getHeader())
                 .setTitle(message.getMessage())
-                .setMode(1));
+                .setMode(NotificationCompat.GROUP_ALERT_SUMMARY));
     }
 
     Observable<L360Notification> buildEmergencyContactAcceptedNotification(PushNotificationMessage message) {
