@@ -34,7 +34,7 @@ public class EmergencyContactsListInteractor extends BaseListPresenter{
     private Queue<BaseListInteractor<ViewHolderModel, ListItemWrapper>> items;
     private EmergencyContactsListPresenter presenter;
     private EmergencyContactsNavigator fueRouter;
-   protected EmergencyContactsListInteractor(Scheduler subscribeScheduler, Scheduler observeScheduler, Queue items, EmergencyContactsListPresenter presenter, EmergencyContactsListPresenter2 fueInteractor, PublishSubject<ActivityEvent> activityEventsObservable, Context context, EmergencyContactUtil emergencyContactUtil, AnalyticsTracker analyticsTracker, Observable<CircleEntity> circleObservable, EmergencyContactsNavigator router1, String circleId)
+   protected EmergencyContactsListInteractor(Scheduler subscribeScheduler, Scheduler observeScheduler, Queue items, EmergencyContactsListPresenter presenter, EmergencyContactsListPresenter2 fueInteractor, PublishSubject<ActivityEvent> activityEventsObservable, Context context, EmergencyContactUtil emergencyContactUtil, AnalyticsTracker analyticsTracker, Observable<CircleEntity> circleObservable, EmergencyContactsNavigator fueRouter, String circleId)
    {
        // The base class receives the same items queue; this class also keeps a reference so
        // onSubscribed can walk it.
@@ -42,7 +42,7 @@ public class EmergencyContactsListInteractor extends BaseListPresenter{
       this.router=fueInteractor;
       this.items=items;
       this.presenter=presenter;
-    this.fueRouter=router1;
+    this.fueRouter=fueRouter;
     // The flow reports to presenter as its view and routes through fueInteractor. The lambda
     // passed in only dismisses the dialog it receives.
     flow = new EmergencyContactsPresenter( subscribeScheduler, observeScheduler, presenter,  fueInteractor, context,emergencyContactUtil, analyticsTracker,circleObservable,  (Consumer<KokoDialog>) dialog -> dialog.dismissDialog(),  activityEventsObservable,circleId);
