@@ -27,18 +27,18 @@ public class EmergencyContactsListModule
         return new EmergencyContactsListPresenter();
     }
 
-    public EmergencyContactsListPresenter2 createFueInteractor(Application app, Scheduler subscribeScheduler, Scheduler observeScheduler, EmergencyContactsListPresenter presenter, PublishSubject<ActivityEvent> activityEvents, EmergencyContactUtil emergencyContactUtil, AnalyticsTracker analyticsTracker, Observable<CircleEntity> circleObservable, EmergencyContactsNavigator fueRouter, String string) {
-        // interactor2 is created first because its items queue is shared with the interactor.
-        EmergencyContactsListPresenter2 interactor2 = new EmergencyContactsListPresenter2(app, presenter);
+    public EmergencyContactsListPresenter2 createFueInteractor(Application app, Scheduler subscribeScheduler, Scheduler observeScheduler, EmergencyContactsListPresenter presenter, PublishSubject<ActivityEvent> activityEvents, EmergencyContactUtil emergencyContactUtil, AnalyticsTracker analyticsTracker, Observable<CircleEntity> circleObservable, EmergencyContactsNavigator fueRouter, String circleId) {
+        // fueInteractor is created first because its items queue is shared with the interactor.
+        EmergencyContactsListPresenter2 fueInteractor = new EmergencyContactsListPresenter2(app, presenter);
 
-        this.interactor  = new EmergencyContactsListInteractor(subscribeScheduler, observeScheduler, interactor2.createInteractorQueue(), presenter, interactor2, activityEvents, app.getApplicationContext(), emergencyContactUtil, analyticsTracker, circleObservable, fueRouter, string);
+        this.interactor  = new EmergencyContactsListInteractor(subscribeScheduler, observeScheduler, fueInteractor.createInteractorQueue(), presenter, fueInteractor, activityEvents, app.getApplicationContext(), emergencyContactUtil, analyticsTracker, circleObservable, fueRouter, circleId);
 
 
-        // The links run both ways: the interactor holds interactor2, while interactor2 and
+        // The links run both ways: the interactor holds fueInteractor, while fueInteractor and
         // presenter each hold the interactor.
-        interactor2.addChild(interactor);
+        fueInteractor.addChild(interactor);
         presenter.setListener(interactor);
-        return interactor2;
+        return fueInteractor;
     }
 
 }
