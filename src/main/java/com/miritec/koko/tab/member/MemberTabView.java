@@ -165,9 +165,9 @@ public class MemberTabView extends TabCoordinatorView
                 Activity activity = ViewUtils.getActivity(context);
                 activity.getWindow().setStatusBarColor(transitionColor);
             }
-            Bundle b = new Bundle();
-            b.putInt("KEY_CIRCLE_SWITCHER_TRANSLATION_Y", top - (int) maxAnimTop);
-            analytics.emit(8, b);
+            Bundle translationBundle = new Bundle();
+            translationBundle.putInt("KEY_CIRCLE_SWITCHER_TRANSLATION_Y", top - (int) maxAnimTop);
+            analytics.emit(8, translationBundle);
         } else {
             panelChild.setAlpha(1);
             // Reset status bar color to transparent
@@ -175,9 +175,9 @@ public class MemberTabView extends TabCoordinatorView
                 ViewUtils.getActivity(getContext()).getWindow()
                         .setStatusBarColor(Color.TRANSPARENT);
             }
-            Bundle b = new Bundle();
-            b.putInt("KEY_CIRCLE_SWITCHER_TRANSLATION_Y", 0);
-            analytics.emit(8, b);
+            Bundle translationBundle = new Bundle();
+            translationBundle.putInt("KEY_CIRCLE_SWITCHER_TRANSLATION_Y", 0);
+            analytics.emit(8, translationBundle);
         }
     }
 
