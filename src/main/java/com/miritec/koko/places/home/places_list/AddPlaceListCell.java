@@ -82,7 +82,7 @@ public class AddPlaceListCell extends AbstractListItemWithModel<AddPlaceListCell
     }
 
     @Override
-    public void bindViewHolder(FlexibleAdapter adapter, AddPlaceViewHolder holder, int i, List list) {
+    public void bindViewHolder(FlexibleAdapter adapter, AddPlaceViewHolder holder, int position, List payloads) {
         holder.circleName.setText(circleName);
         // The listener is set again on each bind, because a recycled holder may still carry a
         // listener from another cell.

@@ -78,7 +78,7 @@ public class PlaceListCell extends AbstractListItemWithModel<PlaceListCell.Place
     }
 
     @Override
-    public void bindViewHolder(FlexibleAdapter adapter, PlaceViewHolder holder, int i, List list) {
+    public void bindViewHolder(FlexibleAdapter adapter, PlaceViewHolder holder, int position, List payloads) {
         holder.placeCell.setPlaceName(placeName);
         holder.placeCell.getAlertIcon()
                 .setImageResource(hasAlerts ? R.drawable.alerts_enabled : R.drawable.disable);

@@ -75,8 +75,8 @@ public class PlaceSuggestionListCell extends
     }
 
     @Override
-    public void bindViewHolder(FlexibleAdapter adapter, PlaceSuggestionViewHolder holder, int i,
-            List list) {
+    public void bindViewHolder(FlexibleAdapter adapter, PlaceSuggestionViewHolder holder, int position,
+            List payloads) {
         holder.placeSuggestionCell.setPlaceType(placeType);
         // The listener is re-attached on each bind, since a reused holder may carry another row's
         // listener.
