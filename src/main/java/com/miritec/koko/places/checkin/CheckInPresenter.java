@@ -153,40 +153,40 @@ public class CheckInPresenter
                 .subscribeOn(Schedulers.io())
                 .subscribe(responseBody -> {
 
-                    PlaceEntity placeEntity1 = null;
+                    PlaceEntity checkedInPlace = null;
                     try {
                         // Only JSON syntax errors are absorbed here. RxJava routes any other
                         // exception thrown in this consumer to onCheckinError.
-                        placeEntity1 = api.createGson().fromJson(responseBody.string(), PlaceEntity.class);
+                        checkedInPlace = api.createGson().fromJson(responseBody.string(), PlaceEntity.class);
                     } catch (JsonSyntaxException e) {
                         // unparseable response: no place to publish
-                        placeEntity1 = null;
+                        checkedInPlace = null;
                     }
 
-                    if (placeEntity1 != null) {
+                    if (checkedInPlace != null) {
 
                         // The new id pairs the server's id value with the circle id of the place
                         // checked into. For example, value A from the response and circle C give
                         // (A, C).
-                        CompoundCircleId newId = new CompoundCircleId(placeEntity1.getId()
+                        CompoundCircleId newId = new CompoundCircleId(checkedInPlace.getId()
                                 .getValue(), placeEntity.getId()
                                 .getCircleId());
 
                         PlaceEntity placeWithCircleIdentifier =
                                 new PlaceEntity(newId,
-                                        placeEntity1.getName(),
-                                        placeEntity1.getSource(),
-                                        placeEntity1.getSourceId(),
-                                        placeEntity1.getOwnerId(),
-                                        placeEntity1.getLatitude(),
-                                        placeEntity1.getLongitude(),
-                                        placeEntity1.getRadius(),
-                                        placeEntity1.getAddress(),
-                                        placeEntity1.getPriceLevel(),
-                                        placeEntity1.getWebsite(),
-                                        placeEntity1.getTypes(),
-                                        placeEntity1.isHasAlerts(),
-                                        placeEntity1.getSelectionType());
+                                        checkedInPlace.getName(),
+                                        checkedInPlace.getSource(),
+                                        checkedInPlace.getSourceId(),
+                                        checkedInPlace.getOwnerId(),
+                                        checkedInPlace.getLatitude(),
+                                        checkedInPlace.getLongitude(),
+                                        checkedInPlace.getRadius(),
+                                        checkedInPlace.getAddress(),
+                                        checkedInPlace.getPriceLevel(),
+                                        checkedInPlace.getWebsite(),
+                                        checkedInPlace.getTypes(),
+                                        checkedInPlace.isHasAlerts(),
+                                        checkedInPlace.getSelectionType());
 
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("KEY_CHECKIN_PLACE", placeWithCircleIdentifier);
