@@ -17,7 +17,6 @@ import com.miritec.utils360.error_handling.Preconditions;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Predicate;
 import io.reactivex.subjects.PublishSubject;
 
 import lombok.NonNull;
@@ -92,10 +91,10 @@ public class ContactPicker {
         disposePicker();
         disposable = Observable.combineLatest(
                         activityEvents
-                                .filter((Predicate<ActivityEvent>) activityEvent -> isActivityResult(activityEvent)),
+                                .filter(activityEvent -> isActivityResult(activityEvent)),
                         activityEvents
-                                .filter((Predicate<ActivityEvent>) activityEvent -> isNotActivityResult(activityEvent)),
-                    (activityEvent, activityEvent2) -> combineActivityEvents(activityEvent, activityEvent2)
+                                .filter(activityEvent -> isNotActivityResult(activityEvent)),
+                    (resultEvent, otherEvent) -> combineActivityEvents(resultEvent, otherEvent)
                 ).subscribe(this::handleResume);
     }
 
@@ -111,9 +110,9 @@ public class ContactPicker {
      * The result is carried forward only when the other event is ON_RESUME. Otherwise the event is
      * null and resumed is false, and handleResume ignores it.
      */
-    private static ResumeResult combineActivityEvents(ActivityEvent event1, ActivityEvent event2) throws Exception {
-        return event2.getActivityState() == ActivityEvent.ActivityState.ON_RESUME
-                ? new ResumeResult(event1, true)
+    private static ResumeResult combineActivityEvents(ActivityEvent resultEvent, ActivityEvent otherEvent) throws Exception {
+        return otherEvent.getActivityState() == ActivityEvent.ActivityState.ON_RESUME
+                ? new ResumeResult(resultEvent, true)
                 : new ResumeResult(null, false);
     }
 
