@@ -42,7 +42,7 @@ public class PlayServicesUtils
             AlertDialog dialog = new AlertDialog.Builder(ViewUtils.getActivity(context))
                                   .setMessage(R.string.plus_generic_error)
                                   .setCancelable(true)
-                                  .setOnDismissListener(dialog1 -> finishActivity(context, dialog1))
+                                  .setOnDismissListener(dismissedDialog -> finishActivity(context, dismissedDialog))
                                   .create();
             return dialog;
         }
