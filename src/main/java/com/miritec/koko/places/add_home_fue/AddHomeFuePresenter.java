@@ -25,7 +25,6 @@ import com.miritec.model_store.places.CompoundCircleId;
 import com.miritec.model_store.repository.ReverseGeocodeRepository;
 
 import io.reactivex.Observable;
-import io.reactivex.functions.Predicate;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.Scheduler;
 
@@ -311,7 +310,7 @@ public class AddHomeFuePresenter<R extends AddHomeFueRouter> extends MapOptionsP
             geocodeSubscription.cancel();
         }
         circleStore.getGeocode(latLng.latitude, latLng.longitude)
-                .filter((Predicate<ReverseGeocodeEntity>) rgcModel -> isSameGeocode(latLng, rgcModel))
+                .filter(rgcModel -> isSameGeocode(latLng, rgcModel))
                 .subscribe(new Subscriber() {
                     Subscription subscription;
 
