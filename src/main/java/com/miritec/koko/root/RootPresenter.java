@@ -139,7 +139,7 @@ public class RootPresenter extends BaseInteractor {
 
         // ON_CREATE chooses which subtree to attach and ON_START logs foreground analytics. All
         // other activity states are ignored.
-        addDisposable(activityEvents.subscribe((Consumer<ActivityEvent>) event -> {
+        addDisposable(activityEvents.subscribe(event -> {
             switch (event.getActivityState()) {
                 case ON_CREATE:
                     Intent intent = event.getData();
@@ -224,7 +224,7 @@ public class RootPresenter extends BaseInteractor {
 
         // Queued bundles sharing a key with the new one are dropped; the new one is queued
         // when any of its flags is set.
-        addDisposable(core360Manager.observe(22).subscribe((Consumer<Bundle>) bundle -> {
+        addDisposable(core360Manager.observe(22).subscribe(bundle -> {
             // Example: with {A=true} and {B=true} queued, a new {A=false} removes the first one
             // and is not queued itself, because none of its flags is true.
             Iterator<Bundle> iterator = pendingBundles.iterator();
@@ -365,7 +365,7 @@ public class RootPresenter extends BaseInteractor {
         disposables.add(getCore360Manager()
                 .observe(15)
                 .observeOn(getObserveScheduler())
-                .subscribe((Consumer<Bundle>) bundle -> {
+                .subscribe(bundle -> {
                     String selectedSKUId = bundle.getString("KEY_SKU_ID");
                     boolean isPremium = bundle.getBoolean("KEY_IS_PREMIUM");
                     String userRole = bundle.getString("KEY_PHONE_NUMBER");
