@@ -124,7 +124,7 @@ public class ManualAddContactPresenter extends BaseInteractor {
             }
         }));
         // Keeps the latest list of emergency contacts for the duplicate check.
-        addDisposable(this.contactUtil.getAllEmergencyContactObservable().observeOn(getObserveScheduler()).subscribeOn(getSubscribeScheduler()).subscribe((Consumer<List<EmergencyContactEntity>>) list -> setExistingContacts(list)));
+        addDisposable(this.contactUtil.getAllEmergencyContactObservable().observeOn(getObserveScheduler()).subscribeOn(getSubscribeScheduler()).subscribe(list -> setExistingContacts(list)));
     }
 
     private void setExistingContacts(List emergencyContactEntities) throws Exception {
@@ -182,7 +182,7 @@ public class ManualAddContactPresenter extends BaseInteractor {
         // Each save attempt gets a new eight-character pending code, kept in pendingCode and sent
         // with the contact and the circle id.
         this.pendingCode = EmergencyContactsUtils.generateRandomString(8);
-        addDisposable(this.contactUtil.addEmergencyContact(emergencyContactInfo.firstName, emergencyContactInfo.lastName, emergencyContactInfo.phoneNumber, emergencyContactInfo.countryCode, "", this.pendingCode, this.circleId).observeOn(getObserveScheduler()).subscribeOn(getSubscribeScheduler()).subscribe((Consumer<Result<EmergencyContactEntity>>) result -> onContactAdded(result)));
+        addDisposable(this.contactUtil.addEmergencyContact(emergencyContactInfo.firstName, emergencyContactInfo.lastName, emergencyContactInfo.phoneNumber, emergencyContactInfo.countryCode, "", this.pendingCode, this.circleId).observeOn(getObserveScheduler()).subscribeOn(getSubscribeScheduler()).subscribe(result -> onContactAdded(result)));
     }
 
     private void onContactAdded(Result result) throws Exception {
