@@ -15,7 +15,6 @@ import com.miritec.kokocore.utils.AnalyticsTracker;
 import com.miritec.model_store.base.localstore.CircleEntity;
 import com.miritec.safety.model_store.util.EmergencyContactUtil;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.Scheduler;
@@ -45,7 +44,7 @@ public class EmergencyContactsListInteractor extends BaseListPresenter{
     this.fueRouter=fueRouter;
     // The flow reports to presenter as its view and routes through fueInteractor. The lambda
     // passed in only dismisses the dialog it receives.
-    flow = new EmergencyContactsPresenter( subscribeScheduler, observeScheduler, presenter,  fueInteractor, context,emergencyContactUtil, analyticsTracker,circleObservable,  (Consumer<KokoDialog>) dialog -> dialog.dismissDialog(),  activityEventsObservable,circleId);
+    flow = new EmergencyContactsPresenter( subscribeScheduler, observeScheduler, presenter,  fueInteractor, context,emergencyContactUtil, analyticsTracker,circleObservable,  dialog -> dialog.dismissDialog(),  activityEventsObservable,circleId);
 
     }
 
