@@ -25,7 +25,6 @@ import com.miritec.model_store.repository.CircleSettingFetcher;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
-import io.reactivex.functions.Predicate;
 
 import java.util.List;
 
@@ -307,8 +306,8 @@ public class UserAlertListCell extends AbstractListItemWithModel
 		if (nameChanges != null) {
 			disposables.add(
 				nameChanges
-					.filter((Predicate<String>) name -> matchesTypeName(name))
-					.subscribe((io.reactivex.functions.Consumer<String>) name -> toggleSwitch(holder, name))
+					.filter(name -> matchesTypeName(name))
+					.subscribe(name -> toggleSwitch(holder, name))
 			);
 		}
 	}
