@@ -88,7 +88,7 @@ public class UserCell extends FrameLayout
         )
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .subscribe((io.reactivex.functions.Consumer<Bitmap>) bitmap -> showAvatar(bitmap),
+            .subscribe(bitmap -> showAvatar(bitmap),
                 (io.reactivex.functions.Consumer<Throwable>) UserCell::logError);
     }
 
