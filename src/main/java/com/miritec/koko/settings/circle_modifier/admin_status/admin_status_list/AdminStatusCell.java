@@ -25,7 +25,6 @@ import com.miritec.model_store.base.localstore.MemberEntity;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -119,7 +118,7 @@ public class AdminStatusCell extends FrameLayout {
         subscription = builder.loadAvatar(getContext(), new AvatarBitmapBuilder.AvatarBitmapInfo(memberAvatarUrl, memberInitial, color, AvatarBitmapBuilder.AvatarBitmapInfo.AvatarStatus.ACTIVE))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Bitmap>) bitmap -> showAvatar(bitmap), (Consumer<Throwable>) e -> logError(e));
+                .subscribe(bitmap -> showAvatar(bitmap), e -> logError(e));
     }
 
     /**
