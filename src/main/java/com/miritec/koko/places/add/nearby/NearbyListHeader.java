@@ -47,7 +47,7 @@ public class NearbyListHeader extends AbstractListItem implements IHeader {
     public NearbyListHeader(Observable<Boolean> suggestionsShownObservable, boolean hidden) {
         // This callback is the only writer of suggestionsShown. The header text changes only when
         // the holder is bound again.
-        suggestionsShownObservable.subscribe(b -> setSuggestionsShown(b));
+        suggestionsShownObservable.subscribe(shown -> setSuggestionsShown(shown));
 
         this.hidden = hidden;
     }
