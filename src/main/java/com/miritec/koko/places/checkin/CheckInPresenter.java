@@ -97,7 +97,7 @@ public class CheckInPresenter
                 addDisposable(presenter.getSearchTextStream()
                         .subscribeOn(getSubscribeScheduler())
                         .observeOn(getObserveScheduler())
-                        .subscribe(s -> performCheckin(presenter, s)));
+                        .subscribe(id -> performCheckin(presenter, id)));
             }
         }
         // Once onStop has completed the subject, this emission and any later one are dropped.
