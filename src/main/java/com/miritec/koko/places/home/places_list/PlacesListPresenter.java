@@ -80,7 +80,7 @@ public class PlacesListPresenter
         // is worked out again whenever that stream emits.
         this(subscribeScheduler, observerScheduler, placeEntities.toObservable(),
                 circle, premiumState.toObservable(), selectedPlaceType,
-                circle.map(c -> isSuggestionsEnabled(appContext, c)),
+                circle.map(circleEntity -> isSuggestionsEnabled(appContext, circleEntity)),
                 placeRepository, appContext);
     }
 
