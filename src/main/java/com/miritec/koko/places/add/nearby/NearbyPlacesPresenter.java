@@ -71,7 +71,7 @@ public class NearbyPlacesPresenter
      */
     private HashMap<String, PlaceSearchResult> searchResultsById;
     private Context context;
-    private EventBus loaderManager;
+    private EventBus eventBus;
     private Observable<CircleEntity> circleObservable;
     private ArrayList<PlaceEntity> foursquarePlaces;
     /**
@@ -115,14 +115,14 @@ public class NearbyPlacesPresenter
     }
 
     NearbyPlacesPresenter(Scheduler ioScheduler, Scheduler uiScheduler,
-                          Context context, EventBus loaderManager,
+                          Context context, EventBus eventBus,
                           Observable<CircleEntity> circleObservable, KokoNetworkApi placesApi,
                           PlaceRepository placesStore, SearchSessionHolder sessionTokenHolder,
                           FusedLocationProviderClient locationClient, WifiScanProvider wifiScanProvider,
                           LocationSettingsChecker locationChecker) {
         super(ioScheduler, uiScheduler);
         this.context = context;
-        this.loaderManager = loaderManager;
+        this.eventBus = eventBus;
         this.circleObservable = circleObservable;
         this.placesApi = placesApi;
         this.placesStore = placesStore;
@@ -143,12 +143,12 @@ public class NearbyPlacesPresenter
     }
 
     NearbyPlacesPresenter(Scheduler ioScheduler, Scheduler uiScheduler,
-                                 Context context, EventBus loaderManager,
+                                 Context context, EventBus eventBus,
                                  Observable<CircleEntity> circleObservable, KokoNetworkApi placesApi,
                                  PlaceRepository placesStore, SearchSessionHolder sessionTokenHolder) {
         // Supplies the default fused location client, wifi scan and location-mode checks.
         this(ioScheduler, uiScheduler, context,
-                loaderManager, circleObservable,
+                eventBus, circleObservable,
                 placesApi, placesStore, sessionTokenHolder,
                 LocationServices.getFusedLocationProviderClient(context), MiscUtils::getWifiScanJson,
                 AndroidUtils::isLocationModeEnabled);
@@ -158,12 +158,12 @@ public class NearbyPlacesPresenter
     @Override
     public void onStart() {
         // clear our previous subscriptions if this presenter is reused.
-        loaderManager.unsubscribe(this);
+        eventBus.unsubscribe(this);
         dispose();
         // Editable mode only listens for search results; it never loads circle places or fetches
         // nearby places.
         if (AddPlaceUtils.isEditableMode(mode)) {
-            loaderManager.subscribe(7, this, this::onPlaceSearchResults);
+            eventBus.subscribe(7, this, this::onPlaceSearchResults);
         } else {
             /**
              * Call with care.
@@ -179,7 +179,7 @@ public class NearbyPlacesPresenter
                         .subscribe(this::onCirclePlacesLoaded, this::showErrorState));
             }
             // Event 7 carries search results; performSearch emits event 6 with the query.
-            loaderManager.subscribe(7, this, this::onSearchResults);
+            eventBus.subscribe(7, this, this::onSearchResults);
         }
         // setSearchInput must be called before onStart, otherwise this throws
         // NullPointerException.
@@ -289,7 +289,7 @@ public class NearbyPlacesPresenter
             sessionTokenHolder.setSessionToken(new PlaceSearch.SerializedSessionToken(new PlaceAutocompleteRequest.SessionToken()));
         }
         args.putSerializable("KEY_SESSION_TOKEN", sessionTokenHolder.getSessionToken());
-        loaderManager.emit(6, args);
+        eventBus.emit(6, args);
         if (!AddPlaceUtils.isEditableMode(mode)) {
             // Header validity is only updated outside editable mode.
             queryValiditySubject.onNext(!TextUtils.isEmpty(searchQuery));
@@ -300,7 +300,7 @@ public class NearbyPlacesPresenter
     public void onStop() {
         // Reverse order of onStart: stop streams, then leave the event bus.
         dispose();
-        loaderManager.unsubscribe(this);
+        eventBus.unsubscribe(this);
     }
 
     @Override
