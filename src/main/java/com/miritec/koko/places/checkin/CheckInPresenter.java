@@ -49,7 +49,7 @@ public class CheckInPresenter
     private final Context context;
     private final CheckInRouter router;
     private final EventBus messenger;
-    private final ModelStoreManager checkInListener;
+    private final ModelStoreManager modelStoreManager;
 
     protected CheckInPresenter(Scheduler x,
                             Scheduler y,
@@ -59,14 +59,14 @@ public class CheckInPresenter
                             KokoPlatform api,
                             Context context,
                             EventBus messenger,
-                            ModelStoreManager checkInListener) {
+                            ModelStoreManager modelStoreManager) {
         super(x, y, q, router);
 
         this.router = router;
         this.api = api;
         this.context = context;
         this.messenger = messenger;
-        this.checkInListener = checkInListener;
+        this.modelStoreManager = modelStoreManager;
 
         interactor.addChild(this);
     }
@@ -191,7 +191,7 @@ public class CheckInPresenter
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("KEY_CHECKIN_PLACE", placeWithCircleIdentifier);
                         messenger.emit(17, bundle);
-                        checkInListener.requestRefresh();
+                        modelStoreManager.requestRefresh();
                     }
 
                     // This runs whether or not the response parsed.
