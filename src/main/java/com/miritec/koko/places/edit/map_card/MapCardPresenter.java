@@ -24,12 +24,12 @@ import io.reactivex.Scheduler;
 public class MapCardPresenter<T extends MapCardRouter> extends MapOptionsPresenter<T>
         implements ShakeFeedbackManager.ScreenshotCallback {
     private final String circleId;
-    private final PlaceRepository circleStore;
+    private final PlaceRepository placeRepository;
     private final Observable<CircleEntity> circleObservable;
     private final String placeId;
     private final MapCardMapDelegate<MapCardViewContract> mapDelegate;
     private final PublishSubject<LatLng> coordinateSubject;
-    private final ShakeFeedbackManager eventTracker;
+    private final ShakeFeedbackManager shakeFeedbackManager;
     private Observable<PlaceEntity> placeObservable;
     private io.reactivex.disposables.Disposable placeDisposable;
     private PlaceEntity place;
@@ -50,17 +50,17 @@ public class MapCardPresenter<T extends MapCardRouter> extends MapOptionsPresent
 
     protected MapCardPresenter(Scheduler ioScheduler, Scheduler uiScheduler,
                                MapCardMapDelegate<MapCardViewContract> mapDelegate, EventBus core,
-                               Context context, String circleId, PlaceRepository circleStore,
-                               Observable<CircleEntity> circleObservable, String placeId, ShakeFeedbackManager eventTracker) {
+                               Context context, String circleId, PlaceRepository placeRepository,
+                               Observable<CircleEntity> circleObservable, String placeId, ShakeFeedbackManager shakeFeedbackManager) {
         super(ioScheduler, uiScheduler, core, mapDelegate, context);
 
         this.circleId = circleId;
-        this.circleStore = circleStore;
+        this.placeRepository = placeRepository;
         this.circleObservable = circleObservable;
         this.placeId = placeId;
         this.mapDelegate = mapDelegate;
         coordinateSubject = PublishSubject.create();
-        this.eventTracker = eventTracker;
+        this.shakeFeedbackManager = shakeFeedbackManager;
     }
 
     @Override
@@ -69,7 +69,7 @@ public class MapCardPresenter<T extends MapCardRouter> extends MapOptionsPresent
         subscribeToOptions();
         // The first place loads only once, so a restart after loading keeps the current place.
         if (place == null) {
-            addDisposable(circleStore.getFirstPlace(circleId).subscribe(this::loadCircle));
+            addDisposable(placeRepository.getFirstPlace(circleId).subscribe(this::loadCircle));
         } else {
             subscribePlaceUpdates();
         }
@@ -80,7 +80,7 @@ public class MapCardPresenter<T extends MapCardRouter> extends MapOptionsPresent
         // Centre changes are relayed so that subscribers of events() see them.
         addDisposable(mapDelegate.getChangedPlaceCoordinateObservable().subscribe((io.reactivex.functions.Consumer<LatLng>) coordinateSubject::onNext));
         addDisposable(mapDelegate.getMapOptionsClickedObservable().subscribe((io.reactivex.functions.Consumer<Boolean>) this::onMapOptionsClicked));
-        eventTracker.addScreenshotCallback(this);
+        shakeFeedbackManager.addScreenshotCallback(this);
     }
 
     /**
@@ -119,7 +119,7 @@ public class MapCardPresenter<T extends MapCardRouter> extends MapOptionsPresent
     public void onStop() {
         super.onStop();
         DisposableUtils.disposeQuietly(placeDisposable);
-        eventTracker.removeScreenshotCallback();
+        shakeFeedbackManager.removeScreenshotCallback();
     }
 
     private void subscribePlaceUpdates() {
