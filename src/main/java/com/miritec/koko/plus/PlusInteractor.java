@@ -19,7 +19,7 @@ public class PlusInteractor extends BaseInteractor {
     private static final String className = PlusInteractor.class.getCanonicalName();
     private final PlusRouter router;
     private final PlusPresenter presenter;
-    private final EventBus circleManager;
+    private final EventBus eventBus;
     private final Func0<Boolean> loveNotesSupplier;
     private final AnalyticsTracker analytics;
     private final boolean metricsEnabled;
@@ -34,7 +34,7 @@ public class PlusInteractor extends BaseInteractor {
             Scheduler observeScheduler,
             PlusPresenter presenter,
             PlusRouter router,
-            EventBus circleManager,
+            EventBus eventBus,
             AnalyticsTracker analytics,
             Context context) {
         // The love-notes check is wrapped in a supplier so it is re-read on each onStart, while
@@ -43,7 +43,7 @@ public class PlusInteractor extends BaseInteractor {
             observeScheduler,
             presenter,
             router,
-            circleManager,
+            eventBus,
             analytics,
             () -> isLoveNotesEnabled(context),
             Features.isEnabledForAnyCircle(context, "kokoTabMetrics"));
@@ -57,14 +57,14 @@ public class PlusInteractor extends BaseInteractor {
             Scheduler observeScheduler,
             PlusPresenter presenter,
             PlusRouter router,
-            EventBus circleManager,
+            EventBus eventBus,
             AnalyticsTracker analytics,
             Func0<Boolean> loveNotesSupplier,
             boolean metricsEnabled) {
         super(subscribeScheduler, observeScheduler);
         this.router = router;
         this.presenter = presenter;
-        this.circleManager = circleManager;
+        this.eventBus = eventBus;
         this.analytics = analytics;
         this.loveNotesSupplier = loveNotesSupplier;
         this.metricsEnabled = metricsEnabled;
@@ -95,8 +95,8 @@ public class PlusInteractor extends BaseInteractor {
         this.open = !this.open;
         Bundle out = new Bundle(1);
         out.putBoolean("KEY_PLUS_SCREEN_OPEN", this.open);
-        this.circleManager.emit(22, out);
-        this.circleManager.emit(31, out);
+        this.eventBus.emit(22, out);
+        this.eventBus.emit(31, out);
 
         // The viewed event is logged only on opening.
         if (this.open && metricsEnabled) {
