@@ -30,14 +30,14 @@ public class PlusRouter extends BaseRouter {
 
     private EmergencyCallerModule emergencyCaller;
 
-    private EventBus circleManager;
+    private EventBus eventBus;
 
     private PlusInteractor interactor;
 
-    public PlusRouter(Application application, PlusPresenter presenter, EventBus circleManager) {
+    public PlusRouter(Application application, PlusPresenter presenter, EventBus eventBus) {
         this.app = (AppComponent) application;
         this.presenter = presenter;
-        this.circleManager = circleManager;
+        this.eventBus = eventBus;
         // One emergency caller is built per router and reused for every help alert.
         this.emergencyCaller = new EmergencyCallerModule(this.app, "plus-button");
     }
@@ -48,7 +48,7 @@ public class PlusRouter extends BaseRouter {
     }
 
     public void sendPlusEvent() {
-        this.circleManager.emit(24, Bundle.EMPTY);
+        this.eventBus.emit(24, Bundle.EMPTY);
     }
 
     public void setInteractor(PlusInteractor interactor) {
