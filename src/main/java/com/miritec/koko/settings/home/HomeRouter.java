@@ -29,7 +29,7 @@ public class HomeRouter extends BaseListScreenPresenter {
     private AlertsHolder accountSettingsInteractor;
     private CircleSettingsInjector settingsBInteractor;
     private SettingListInjector settingListInteractor;
-    private final AnalyticsTracker circleProvider;
+    private final AnalyticsTracker analyticsTracker;
 
     private HomePresenter presenter;
 
@@ -54,17 +54,17 @@ public class HomeRouter extends BaseListScreenPresenter {
         settingListInteractor = null;
         accountSettingsInteractor = null;
         settingsBInteractor = null;
-        circleProvider = null;
+        analyticsTracker = null;
     }
 
-    public HomeRouter(Application application, HomeInteractor interactor, AnalyticsTracker circleProvider) {
+    public HomeRouter(Application application, HomeInteractor interactor, AnalyticsTracker analyticsTracker) {
         super(interactor);
         // The application must implement AppComponent, or this cast throws ClassCastException.
         parentComponent = (com.miritec.koko.di.AppComponent)application;
         settingListInteractor = new SettingListInjector(parentComponent);
         accountSettingsInteractor = new AlertsHolder(parentComponent);
         settingsBInteractor = new CircleSettingsInjector(parentComponent);
-        this.circleProvider = circleProvider;
+        this.analyticsTracker = analyticsTracker;
     }
 
     public void setPresenter(HomePresenter presenter) {
