@@ -77,7 +77,7 @@ public class TabBarPresenter extends BaseInteractor implements TabBarNavigator {
     private Context context;
     private final AnalyticsTracker metrics;
     private Observable<ActivityEvent> activityEvents;
-    private ModelStoreManager dialogController;
+    private ModelStoreManager modelStoreManager;
     private final String currentCircleId;
     private final InAppMessenger analytics;
 
@@ -120,7 +120,7 @@ public class TabBarPresenter extends BaseInteractor implements TabBarNavigator {
                            Context context,
                            AnalyticsTracker metrics,
                            Observable<ActivityEvent> activityEvents,
-                           ModelStoreManager dialogController,
+                           ModelStoreManager modelStoreManager,
                            String currentCircleId,
                            InAppMessenger analytics) {
         super(subscribeScheduler, observerScheduler);
@@ -134,7 +134,7 @@ public class TabBarPresenter extends BaseInteractor implements TabBarNavigator {
         this.context = context;
         this.metrics = metrics;
         this.activityEvents = activityEvents;
-        this.dialogController = dialogController;
+        this.modelStoreManager = modelStoreManager;
         this.currentCircleId = currentCircleId;
         // This captures the permission state once at construction. Later changes reach it only
         // through the resume, dialog and permission-result paths.
@@ -287,7 +287,7 @@ public class TabBarPresenter extends BaseInteractor implements TabBarNavigator {
 
                     //if we just now granted the permission, then do the stuff here
                     if (!permissionGranted) {
-                        dialogController.getCircleEntityObservable();
+                        modelStoreManager.getCircleEntityObservable();
                         permissionGranted = true;
                     }
                 }
@@ -566,7 +566,7 @@ public class TabBarPresenter extends BaseInteractor implements TabBarNavigator {
                 // runs the one-time refresh.
                 public void handleDialog(KokoDialog dialog) {
                     tabBarView.dismissLocationPrompt();
-                    dialogController.getCircleEntityObservable();
+                    modelStoreManager.getCircleEntityObservable();
                     permissionGranted = false;
                 }
             };
@@ -702,7 +702,7 @@ public class TabBarPresenter extends BaseInteractor implements TabBarNavigator {
                 // Other components learn of the new grant only through this broadcast.
                 context.sendBroadcast(SharedIntents.getAppIntent(context,
                         ".SharedIntents.LOCATION_PERMISSION_GRANTED"));
-                dialogController.getCircleEntityObservable();
+                modelStoreManager.getCircleEntityObservable();
                 permissionGranted = true;
             } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 permissionGranted = false;
