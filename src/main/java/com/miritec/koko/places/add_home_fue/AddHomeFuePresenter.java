@@ -45,7 +45,7 @@ public class AddHomeFuePresenter<R extends AddHomeFueRouter> extends MapOptionsP
     private final Observable<ActivityEvent> activityEvents;
     private io.reactivex.disposables.Disposable addressDisposable;
     private Subscription geocodeSubscription;
-    private final ReverseGeocodeRepository circleStore;
+    private final ReverseGeocodeRepository reverseGeocodeRepository;
 
     String placeName;
     LatLng latLng;
@@ -77,7 +77,7 @@ public class AddHomeFuePresenter<R extends AddHomeFueRouter> extends MapOptionsP
                                   Observable<CircleEntity> circleObservable,
                                   Observable<ActivityEvent> activityEvents,
                                   String placeType,
-                                  ReverseGeocodeRepository circleStore,
+                                  ReverseGeocodeRepository reverseGeocodeRepository,
                                   ShakeFeedbackManager permissionHelper,
                                   String placeId) {
         super(subscribeScheduler, observeScheduler, eventBus, viewPresenter, context);
@@ -88,7 +88,7 @@ public class AddHomeFuePresenter<R extends AddHomeFueRouter> extends MapOptionsP
         // subject was set last.
         this.placeSubject = PublishSubject.create();
         this.placeType = placeType;
-        this.circleStore = circleStore;
+        this.reverseGeocodeRepository = reverseGeocodeRepository;
         this.permissionHelper = permissionHelper;
         this.placeId = placeId;
     }
@@ -309,7 +309,7 @@ public class AddHomeFuePresenter<R extends AddHomeFueRouter> extends MapOptionsP
         if (geocodeSubscription != null) {
             geocodeSubscription.cancel();
         }
-        circleStore.getGeocode(latLng.latitude, latLng.longitude)
+        reverseGeocodeRepository.getGeocode(latLng.latitude, latLng.longitude)
                 .filter(rgcModel -> isSameGeocode(latLng, rgcModel))
                 .subscribe(new Subscriber() {
                     Subscription subscription;
