@@ -39,7 +39,7 @@ public class UsersStatusListPresenter extends BaseListInteractor<ViewHolderModel
     private final PublishSubject<ListUpdate<ViewHolderModel<UsersStatusListCell>, ListItemWrapper<CrashDetectionHeader>>> statusSubject
             = PublishSubject.create();
     private String selfMemberId;
-    private DriveAnalysisManager locationSettings;
+    private DriveAnalysisManager driveAnalysisManager;
 
     private static final String TAG = "d";
     private final String logTag = UsersStatusListPresenter.class.getSimpleName();
@@ -57,7 +57,7 @@ public class UsersStatusListPresenter extends BaseListInteractor<ViewHolderModel
 
     protected UsersStatusListPresenter(Scheduler subscribeScheduler, Scheduler observeScheduler,
                                        DriverBehaviorRepository driverBehaviorManager, Observable<CircleEntity> circleStream,
-                                       EventBus tracker, String selfMemberId, DriveAnalysisManager locationSettings) {
+                                       EventBus tracker, String selfMemberId, DriveAnalysisManager driveAnalysisManager) {
         super(subscribeScheduler, observeScheduler);
 
         this.driverBehaviorManager = driverBehaviorManager;
@@ -69,7 +69,7 @@ public class UsersStatusListPresenter extends BaseListInteractor<ViewHolderModel
         this.circleStream = circleStream;
         this.tracker = tracker;
         this.selfMemberId = selfMemberId;
-        this.locationSettings = locationSettings;
+        this.driveAnalysisManager = driveAnalysisManager;
     }
 
     public Observable<String> getUserIdStream() {
@@ -138,11 +138,11 @@ public class UsersStatusListPresenter extends BaseListInteractor<ViewHolderModel
             // Only the current user's missing status is filled in from this device. Any other
             // member missing from the map falls through to fromString(null), which yields UNKNOWN.
             if (userStatus == null && memberIsSelf) {
-                boolean isDeviceSupported = locationSettings.isDeviceSupported();
+                boolean isDeviceSupported = driveAnalysisManager.isDeviceSupported();
                 // The feature counts as on only when the device is supported and analysis is
                 // either active or on.
                 boolean featureEnabled = isDeviceSupported &&
-                        (locationSettings.isAnalysisActive() || locationSettings.isAnalysisOn());
+                        (driveAnalysisManager.isAnalysisActive() || driveAnalysisManager.isAnalysisOn());
 
                 if (isDeviceSupported) {
                     // the watch list has no status for the current user, so it is taken from this device
