@@ -19,15 +19,15 @@ import lombok.NonNull;
 public class ManualAddContactViewPresenter<V extends ManualAddContactMvpView> extends LifecyclePresenter<V> {
     private ManualAddContactPresenter interactor;
     private PublishSubject<MenuItem> menuItemObservable;
-    private final AnalyticsTracker utils;
+    private final AnalyticsTracker analyticsTracker;
 
     public PublishSubject<MenuItem> getMenuItemObservable() {
         return this.menuItemObservable;
     }
 
-    public ManualAddContactViewPresenter(PublishSubject<MenuItem> menuItemObservable, AnalyticsTracker utils) {
+    public ManualAddContactViewPresenter(PublishSubject<MenuItem> menuItemObservable, AnalyticsTracker analyticsTracker) {
         this.menuItemObservable = menuItemObservable;
-        this.utils = utils;
+        this.analyticsTracker = analyticsTracker;
     }
 
     public void setInteractor(ManualAddContactPresenter interactor) {
