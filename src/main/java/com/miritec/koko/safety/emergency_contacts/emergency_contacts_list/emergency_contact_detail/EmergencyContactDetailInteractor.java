@@ -40,7 +40,7 @@ public class EmergencyContactDetailInteractor extends BaseInteractor {
     private final String className = EmergencyContactDetailInteractor.class.getSimpleName();
     private final Context context;
     private final EmergencyContactUtil contactUtil;
-    private final AnalyticsTracker utils;
+    private final AnalyticsTracker analyticsTracker;
     private final EmergencyContactDetailPresenter presenter;
     ContactPicker contactPicker;
     EmergencyContactEntity contactEntity;
@@ -54,7 +54,7 @@ public class EmergencyContactDetailInteractor extends BaseInteractor {
 
     private Flowable<List<EmergencyContactEntity>> contactsObservable;
     private Flowable<MemberEntity> memberObservable;
-    private MemberRepository circleStore;
+    private MemberRepository memberRepository;
 
     public EmergencyContactDetailInteractor(Scheduler subscribeScheduler,
                                             Scheduler observeScheduler,
@@ -62,19 +62,19 @@ public class EmergencyContactDetailInteractor extends BaseInteractor {
                                             Context context,
                                             PublishSubject<ActivityEvent> eventSubject,
                                             EmergencyContactUtil contactUtil,
-                                            AnalyticsTracker utils,
+                                            AnalyticsTracker analyticsTracker,
                                             Flowable<List<EmergencyContactEntity>> contactsObservable,
                                             Flowable<MemberEntity> memberEntityStream,
                                             EventBus analytics,
                                             String contactId,
                                             String circleId,
-                                            MemberRepository circleStore) {
+                                            MemberRepository memberRepository) {
         super(subscribeScheduler, observeScheduler);
 
         this.presenter = presenter;
         this.context = context;
         this.eventSubject = eventSubject;
-        this.utils = utils;
+        this.analyticsTracker = analyticsTracker;
         contactPicker = new ContactPicker(eventSubject, null);
         this.contactUtil = contactUtil;
         this.contactId = contactId;
@@ -84,7 +84,7 @@ public class EmergencyContactDetailInteractor extends BaseInteractor {
         this.memberObservable = memberEntityStream;
         this.analytics = analytics;
         this.circleId = circleId;
-        this.circleStore = circleStore;
+        this.memberRepository = memberRepository;
 
         // Registers itself with the presenter so the presenter can call back into this interactor.
         this.presenter.setInteractor(this);
@@ -147,7 +147,7 @@ public class EmergencyContactDetailInteractor extends BaseInteractor {
      * The owner is looked up by the contact's owner id together with the contact's circle id.
      */
     private Publisher<MemberEntity> loadCircleMember(EmergencyContactEntity contactEntity) throws Exception {
-        return circleStore.getMember(new CompoundCircleId(contactEntity.getOwnerId(), contactEntity.getId().getCircleId()), false)
+        return memberRepository.getMember(new CompoundCircleId(contactEntity.getOwnerId(), contactEntity.getId().getCircleId()), false)
                 .observeOn(getObserveScheduler())
                 .subscribeOn(getSubscribeScheduler());
     }
@@ -183,7 +183,7 @@ public class EmergencyContactDetailInteractor extends BaseInteractor {
      * emitted.
      */
     void openContact(final EmergencyContactEntity contact) {
-        contactPicker.sendInvite(contact, presenter.getActivity(), utils);
+        contactPicker.sendInvite(contact, presenter.getActivity(), analyticsTracker);
     }
 
     @Override
