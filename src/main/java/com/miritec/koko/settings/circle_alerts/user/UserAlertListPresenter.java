@@ -57,7 +57,7 @@ public class UserAlertListPresenter
     private final String currentUserId;
     private final EventBus eventTracker;
 
-    private final AnalyticsTracker featureUtils;
+    private final AnalyticsTracker analyticsTracker;
 
     /**
      * The same list instance is kept for the presenter's whole life. getItems and every pushed
@@ -84,7 +84,7 @@ public class UserAlertListPresenter
                                      CircleSettingFetcher memberSource,
                                      String circleId,
                                      EventBus eventTracker,
-                                     AnalyticsTracker featureUtils)
+                                     AnalyticsTracker analyticsTracker)
     {
         super(subscribeScheduler, observeScheduler);
         this.circleStore = circleStore;
@@ -92,7 +92,7 @@ public class UserAlertListPresenter
         this.memberSource = memberSource;
         this.currentUserId = circleId;
         this.eventTracker = eventTracker;
-        this.featureUtils = featureUtils;
+        this.analyticsTracker = analyticsTracker;
     }
 
     @Override
@@ -218,7 +218,7 @@ public class UserAlertListPresenter
                         eventTracker.emit(25, detailBundle);
                     }
                 },
-                featureUtils);
+                analyticsTracker);
         return new ViewHolderModel<>(cell);
     }
 
@@ -255,7 +255,7 @@ public class UserAlertListPresenter
                                                            getObserveScheduler(),
                                                            idForMember,
                                                            circleIdSource,
-                                                           featureUtils);
+                                                           analyticsTracker);
             cells.add(new ViewHolderModel<>(cell));
 
         }
