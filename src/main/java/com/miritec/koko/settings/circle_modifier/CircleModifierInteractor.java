@@ -46,13 +46,13 @@ public class CircleModifierInteractor
     private final CircleModifierPresenter presenter;
     private final Observable<String> nameSubject;
     private final MemberRepository circleLeaver;
-    private final CircleRepository memberStore;
+    private final CircleRepository circleRepository;
     private final EventBus resultSender;
-    private final ModelStoreManager listener;
+    private final ModelStoreManager modelStoreManager;
     private final AnalyticsTracker analytics;
     private final Context context;
     private final String memberId;
-    private final PlaceRepository circleStore;
+    private final PlaceRepository placeRepository;
 
     private String circleId;
     private CircleEntity circle;
@@ -65,24 +65,24 @@ public class CircleModifierInteractor
         Queue<OptionListPresenter> interactorQueue,
         io.reactivex.subjects.Subject<String> nameSubject,
         MemberRepository circleLeaver,
-        CircleRepository memberStore,
+        CircleRepository circleRepository,
         String memberId,
         EventBus resultSender,
-        ModelStoreManager listener,
+        ModelStoreManager modelStoreManager,
         AnalyticsTracker analytics,
-        PlaceRepository circleStore) {
+        PlaceRepository placeRepository) {
         super(subscribeScheduler, observerScheduler, interactorQueue, presenter);
         this.context = applicationContext;
         this.router = router;
         this.presenter = presenter;
         this.nameSubject = nameSubject;
         this.circleLeaver = circleLeaver;
-        this.memberStore = memberStore;
+        this.circleRepository = circleRepository;
         this.memberId = memberId;
         this.resultSender = resultSender;
-        this.listener = listener;
+        this.modelStoreManager = modelStoreManager;
         this.analytics = analytics;
-        this.circleStore = circleStore;
+        this.placeRepository = placeRepository;
     }
 
     @Override
@@ -145,7 +145,7 @@ public class CircleModifierInteractor
         // circleId changes right away, but circle keeps the previous entity until the new one
         // arrives. Taps in between use the new id with the old entity.
         this.circleId = circId;
-        addDisposable(memberStore.getCircle(new Identifier<>(circleId))
+        addDisposable(circleRepository.getCircle(new Identifier<>(circleId))
                 .observeOn(getObserveScheduler())
                 .subscribeOn(getSubscribeScheduler())
                 .subscribe(new Consumer() {
@@ -217,7 +217,7 @@ public class CircleModifierInteractor
 
         // Only SUCCESS continues; any other state ends the flow silently.
         if (result.getState() == Result.State.SUCCESS) {
-            circleStore.clearSuggestions(context, circleId);
+            placeRepository.clearSuggestions(context, circleId);
 
             String activeCircleId = SettingsProvider.getString(context, "active_circle_id", "");
             // Leaving the active circle means a replacement must be picked; leaving any other
@@ -233,7 +233,7 @@ public class CircleModifierInteractor
 
     private void checkOtherCircles() {
         // Continue only when the circle list is non-empty and no longer holds the circle just left
-        addDisposable(memberStore.getAllCircles()
+        addDisposable(circleRepository.getAllCircles()
                 .filter(new Predicate() {
                     @Override
                     public boolean test(Object memberEntities) throws Exception {
@@ -243,13 +243,13 @@ public class CircleModifierInteractor
                     public boolean hasOtherCircles(List<CircleEntity> circles) throws Exception {
                         // Each rejected list calls requestRefresh on the store manager.
                         if (circles.isEmpty()) {
-                            listener.requestRefresh();
+                            modelStoreManager.requestRefresh();
                             return false;
                         }
                         for (CircleEntity c : circles) {
                             // Ids are compared in string form against circleId.
                             if (c.getId().toString().equals(circleId)) {
-                                listener.requestRefresh();
+                                modelStoreManager.requestRefresh();
                                 return false;
                             }
                         }
