@@ -28,17 +28,17 @@ public class AnswersAdRepository {
 
     private final Life360Api api;
     private final SharedPreferences prefs;
-    private final AnalyticsTracker utils;
+    private final AnalyticsTracker analyticsTracker;
     private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private final int adSource;
 
     public AnswersAdRepository(Life360Api api,
                                SharedPreferences prefs,
-                               AnalyticsTracker utils,
+                               AnalyticsTracker analyticsTracker,
                                int adSoure) {
         this.api = api;
         this.prefs = prefs;
-        this.utils = utils;
+        this.analyticsTracker = analyticsTracker;
         adSource = adSoure;
     }
     /**
@@ -68,7 +68,7 @@ public class AnswersAdRepository {
     }
 
     private void logRequestSent(Disposable disposable) throws Exception {
-        utils.logEvent("lead-gen-client-request", "type", "sent");
+        analyticsTracker.logEvent("lead-gen-client-request", "type", "sent");
     }
 
     /**
@@ -82,10 +82,10 @@ public class AnswersAdRepository {
             logError();
             throw new Exception("Api error: " + responseCode);
         } else if (responseCode == 200 && response.body() != null) {
-            utils.logEvent("lead-gen-client-request", "type", "response-ad");
+            analyticsTracker.logEvent("lead-gen-client-request", "type", "response-ad");
             return Single.just(response.body());
         } else if (responseCode == 204) {
-            utils.logEvent("lead-gen-client-request", "type", "response-noAd");
+            analyticsTracker.logEvent("lead-gen-client-request", "type", "response-noAd");
             throw new Exception("204: No ads for this user");
         } else {
             logError();
@@ -94,7 +94,7 @@ public class AnswersAdRepository {
     }
 
     private void logError() {
-        utils.logEvent("lead-gen-client-request", "type", "error");
+        analyticsTracker.logEvent("lead-gen-client-request", "type", "error");
     }
 
     private void saveLastFetchTime() {
