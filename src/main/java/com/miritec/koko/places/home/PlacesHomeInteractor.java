@@ -577,7 +577,7 @@ public class PlacesHomeInteractor extends BaseListPresenter<PlacesHomeRouter,
                     if (isFueKillswitchActive()) {
                         requestPlaceFromTab(AddPlaceLauncher.FUE_OLD);
                     } else {
-                        addPlaceFromId(AddPlaceLauncher.FUE, (String) null);
+                        addPlaceFromId(AddPlaceLauncher.FUE, null);
                     }
                     // The item comes from tabSelectionSubject, so it arrives only when
                     // emitTabSelection later fires.
