@@ -250,9 +250,9 @@ public class EmergencyContactDetailView extends FrameLayout implements Emergency
                                  Consumer<KokoDialog> onSecondaryClick) {
 
         // Null names become empty strings before they fill the title's format arguments.
-        String name1 = contactModel.getFirstName() == null ? "" : contactModel.getFirstName();
-        String name2 = contactModel.getLastName() == null ? "" : contactModel.getLastName();
-        String title = getContext().getString(R2.string.contact_delete_title, name1, name2);
+        String firstName = contactModel.getFirstName() == null ? "" : contactModel.getFirstName();
+        String lastName = contactModel.getLastName() == null ? "" : contactModel.getLastName();
+        String title = getContext().getString(R2.string.contact_delete_title, firstName, lastName);
 
         KokoDialog dialog = new KokoDialog.Builder()
                 .setTitle(title)
