@@ -125,9 +125,9 @@ public class HomeRouter extends BaseListScreenPresenter {
      * rather than by pushing a view.
      */
     public void showPremiumBenefits(){
-        PremiumBenefitsInteractor p = new PremiumBenefitsInjector(parentComponent).getPresenter().getInteractor();
-        p.setView(getListPresenter());
-        p.onStart();
+        PremiumBenefitsInteractor benefitsInteractor = new PremiumBenefitsInjector(parentComponent).getPresenter().getInteractor();
+        benefitsInteractor.setView(getListPresenter());
+        benefitsInteractor.onStart();
     }
 
     public void showMyAccount() {
