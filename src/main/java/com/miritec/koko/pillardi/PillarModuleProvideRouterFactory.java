@@ -21,7 +21,7 @@ public final class PillarModuleProvideRouterFactory implements Factory {
   private final Provider<Application> application;
   private final Provider<Scheduler> ioScheduler;  
   private final Provider<Scheduler> mainScheduler;
-  private final Provider<PillarPresenter> presenter6;
+  private final Provider<PillarPresenter> presenter;
   private final Provider<Observable<CircleEntity>> circleObservable;
   private final Provider<EventBus> messenger;
 
@@ -30,7 +30,7 @@ public final class PillarModuleProvideRouterFactory implements Factory {
     return createRouter();
   }
 
-  public PillarModuleProvideRouterFactory(PillarModule module, Provider<Application> application, Provider<Scheduler> ioScheduler, Provider<Scheduler> mainScheduler, Provider<PillarPresenter> presenter6, Provider<Observable<CircleEntity>> circleObservable, Provider<EventBus> messenger) {  
+  public PillarModuleProvideRouterFactory(PillarModule module, Provider<Application> application, Provider<Scheduler> ioScheduler, Provider<Scheduler> mainScheduler, Provider<PillarPresenter> presenter, Provider<Observable<CircleEntity>> circleObservable, Provider<EventBus> messenger) {  
     assert module != null;
     this.module = module;
     assert application != null;
@@ -39,8 +39,8 @@ public final class PillarModuleProvideRouterFactory implements Factory {
     this.ioScheduler = ioScheduler;
     assert mainScheduler != null;
     this.mainScheduler = mainScheduler;
-    assert presenter6 != null;
-    this.presenter6 = presenter6;
+    assert presenter != null;
+    this.presenter = presenter;
     assert circleObservable != null;
     this.circleObservable = circleObservable;
     assert messenger != null;
@@ -53,11 +53,11 @@ public final class PillarModuleProvideRouterFactory implements Factory {
    */
   public PillarRouter createRouter() {  
     return Preconditions.checkNotNull(
-        module.provideRouter(application.get(), ioScheduler.get(), mainScheduler.get(), presenter6.get(), circleObservable.get(), messenger.get()), 
+        module.provideRouter(application.get(), ioScheduler.get(), mainScheduler.get(), presenter.get(), circleObservable.get(), messenger.get()), 
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static Factory<PillarRouter> create(PillarModule module, Provider<Application> application, Provider<Scheduler> ioScheduler, Provider<Scheduler> mainScheduler, Provider<PillarPresenter> presenter6, Provider<Observable<CircleEntity>> circleObservable, Provider<EventBus> messenger) {  
-    return new PillarModuleProvideRouterFactory(module, application, ioScheduler, mainScheduler, presenter6, circleObservable, messenger);
+  public static Factory<PillarRouter> create(PillarModule module, Provider<Application> application, Provider<Scheduler> ioScheduler, Provider<Scheduler> mainScheduler, Provider<PillarPresenter> presenter, Provider<Observable<CircleEntity>> circleObservable, Provider<EventBus> messenger) {  
+    return new PillarModuleProvideRouterFactory(module, application, ioScheduler, mainScheduler, presenter, circleObservable, messenger);
   }
 }
