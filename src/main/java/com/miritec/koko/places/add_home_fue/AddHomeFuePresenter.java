@@ -205,8 +205,8 @@ public class AddHomeFuePresenter<R extends AddHomeFueRouter> extends MapOptionsP
         this.radius = radius;
     }
 
-    private void setPlaceName(String s) throws Exception {
-        placeName = s;
+    private void setPlaceName(String placeName) throws Exception {
+        this.placeName = placeName;
     }
 
     public void events() {
