@@ -104,8 +104,8 @@ public class CheckInHeader extends AbstractListItem<CheckInHeader.CheckInHeaderV
     /**
      * This only stores the value. The header text changes on the next bind, not immediately.
      */
-    private void setSuggestionText(String s) throws Exception {
-        this.suggestionText = s;
+    private void setSuggestionText(String suggestionText) throws Exception {
+        this.suggestionText = suggestionText;
     }
 
     static class CheckInHeaderViewHolder extends FlexibleViewHolder {
