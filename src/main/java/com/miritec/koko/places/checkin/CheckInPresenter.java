@@ -51,16 +51,16 @@ public class CheckInPresenter
     private final EventBus messenger;
     private final ModelStoreManager modelStoreManager;
 
-    protected CheckInPresenter(Scheduler x,
-                            Scheduler y,
+    protected CheckInPresenter(Scheduler subscribeScheduler,
+                            Scheduler observeScheduler,
                             CheckInInteractor interactor,
                             CheckInRouter router,
-                            Queue<BaseListInteractor<ViewHolderModel, ListItemWrapper>> q,
+                            Queue<BaseListInteractor<ViewHolderModel, ListItemWrapper>> sections,
                             KokoPlatform api,
                             Context context,
                             EventBus messenger,
                             ModelStoreManager modelStoreManager) {
-        super(x, y, q, router);
+        super(subscribeScheduler, observeScheduler, sections, router);
 
         this.router = router;
         this.api = api;
