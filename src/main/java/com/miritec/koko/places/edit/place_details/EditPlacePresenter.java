@@ -123,7 +123,7 @@ public class EditPlacePresenter extends BaseListInteractor<ViewHolderModel<EditP
     }
 
     @Override
-    public void setTitleStream(Observable<String> o) {
+    public void setTitleStream(Observable<String> titleStream) {
 
     }
 
