@@ -100,8 +100,8 @@ public class AccountListPresenter extends BaseListPresenter<AccountSettingsPrese
                 setLoading(false);
             }
 
-            private void handleAction(String s) throws Exception {
-                AccountListPresenter.this.handleAction(s);
+            private void handleAction(String actionId) throws Exception {
+                AccountListPresenter.this.handleAction(actionId);
             }
         }, new Consumer<Throwable>() {
             @Override
@@ -123,10 +123,10 @@ public class AccountListPresenter extends BaseListPresenter<AccountSettingsPrese
      * selectedId at 0, and 0 is still compared against each id below. Each check is its own if,
      * not an else-if chain.
      */
-    protected void handleAction(String s) {
+    protected void handleAction(String actionId) {
         int selectedId = 0;
         try {
-            selectedId = Integer.parseInt(s);
+            selectedId = Integer.parseInt(actionId);
         } catch (NumberFormatException e) {
             // Ignore
         }
