@@ -153,12 +153,12 @@ public class UserAlertListPlacesCell extends AbstractListItemWithModel
 		return createViewHolder(view, adapter);
 	}
 
-	public void unbindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder w,
+	public void unbindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder,
 								 int position)
 	{
 		// Expects a holder made by b(View, FlexibleAdapter) above; any other holder type throws
 		// ClassCastException.
-		unbindViewHolder(adapter, (UserAlertListViewHolder) w, position);
+		unbindViewHolder(adapter, (UserAlertListViewHolder) holder, position);
 	}
 
 	public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder w,
