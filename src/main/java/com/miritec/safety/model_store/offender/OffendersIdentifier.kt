@@ -4,7 +4,6 @@ import com.miritec.model_store.base.entity.Identifier
 
 import java.util.Locale
 import kotlin.math.abs
-import kotlin.math.floor
 
 /** Formats the value with the given number of decimal places. */
 fun Double.format(digits: Int): String = String.format(Locale.ROOT, "%.${digits}f", this)
