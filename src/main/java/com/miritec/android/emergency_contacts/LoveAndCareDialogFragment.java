@@ -43,7 +43,7 @@ public class LoveAndCareDialogFragment extends BasePromoDialogFragment {
 
     @Override
     public void onActionButtonClick() {
-        Metrics.logEvent("emergency-contacts-dialog-love-add-button-view");
+        Metrics.logEvent("emergency-contacts-dialog-love-add-button-click");
 
         HelpAlertActivity.launchWithTransition(this.getActivity());
 

@@ -2,6 +2,7 @@ package com.miritec.android.emergency_contacts.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -16,6 +17,7 @@ import com.miritec.android.core.services.UpdateService;
 import com.miritec.android.emergency_contacts.ContactDetails;
 import com.miritec.android.emergency_contacts.EmergencyContactsDbHelper;
 import com.miritec.android.emergency_contacts.FailedSentAlertDialogFragment;
+import com.miritec.android.emergency_contacts.LoveAndCareDialogFragment;
 import com.miritec.android.emergency_contacts.PanicCountdownDialogFragment;
 import com.miritec.android.messaging.CheckInSender;
 import com.miritec.android.places.checkin.CheckinSuccessDialogFragment;
@@ -158,6 +160,23 @@ public class HelpAlertActivityTest {
             KokoSession.tap(view.findViewById(R.id.btn_close));
             KokoSession.idle(100);
             assertFalse(sent.isAdded());
+        }
+    }
+
+    /** The help alert's promo dialog in its love variant: a finger on Add opens the help alert and counts as an add click. */
+    @Test
+    public void theLoveVariantsAddButtonLogsAnAddClick() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            SafetyTestSupport.signIn(server);
+            HelpAlertActivity screen = Robolectric.buildActivity(HelpAlertActivity.class).setup().get();
+            LoveAndCareDialogFragment promo = new LoveAndCareDialogFragment();
+            promo.show(screen.getSupportFragmentManager(), null);
+            KokoSession.idle(100);
+
+            KokoSession.tap(promo.getView().findViewById(R.id.action_button));
+            assertEquals(HelpAlertActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(shadowOf(screen.getApplication()).getBroadcastIntents().stream()
+                    .anyMatch(sent -> "emergency-contacts-dialog-love-add-button-click".equals(sent.getStringExtra("EXTRA_NAME"))));
         }
     }
 }
