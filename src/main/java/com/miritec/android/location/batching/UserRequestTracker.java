@@ -45,8 +45,10 @@ public class UserRequestTracker {
 			String message = "canceling. last user " + userId;
 		} else {
 			String inProgress = "";
-			for (String key : users) {
-				inProgress += " " + key;
+			synchronized (users) {
+				for (String key : users) {
+					inProgress += " " + key;
+				}
 			}
 			String message = "still some did not cancel " + inProgress;
 		}
