@@ -66,7 +66,8 @@ public class AddEmergencyContactFromPickerTest {
             db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY, lookup TEXT, display_name TEXT, has_phone_number INTEGER,"
                     + " times_contacted INTEGER, in_visible_group INTEGER, starred INTEGER)");
             db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, lookup TEXT, display_name TEXT, mimetype TEXT, data1 TEXT,"
-                    + " data2 TEXT, data3 TEXT, group_sourceid TEXT, in_visible_group INTEGER, has_phone_number INTEGER)");
+                    + " data2 TEXT, data3 TEXT, group_sourceid TEXT, in_visible_group INTEGER, has_phone_number INTEGER, is_primary INTEGER,"
+                    + " photo_uri TEXT)");
             db.execSQL("CREATE TABLE groups (_id INTEGER PRIMARY KEY, sourceid TEXT, title TEXT, group_visible INTEGER, deleted INTEGER)");
             return true;
         }

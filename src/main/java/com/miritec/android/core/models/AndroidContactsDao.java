@@ -48,10 +48,10 @@ public class AndroidContactsDao implements ContactsDao {
         selection.append("(");
 
         selection.append(ContactsContract.CommonDataKinds.StructuredName.MIMETYPE);
-        selection.append("");
+        selection.append(" = ? OR ");
 
         selection.append(ContactsContract.CommonDataKinds.Phone.MIMETYPE);
-        selection.append("");
+        selection.append(" = ? OR ");
 
         selection.append(ContactsContract.CommonDataKinds.Photo.MIMETYPE);
         selection.append(" = ? )");
