@@ -360,12 +360,12 @@ public class AndroidContactsDao implements ContactsDao {
 
         for (int i = 0; i < nicknames.length; i++){
             if (i > 0){
-                selection.append("");
+                selection.append(" OR ");
             }
             selection.append(ContactsContract.Contacts.DISPLAY_NAME).append(" LIKE ").append(DatabaseUtils.sqlEscapeString(nicknames[i]));
-            selection.append("");
+            selection.append(" OR ");
             selection.append(ContactsContract.Contacts.DISPLAY_NAME).append(" LIKE ").append(DatabaseUtils.sqlEscapeString(nicknames[i] + " %"));
-            selection.append("");
+            selection.append(" OR ");
             selection.append(ContactsContract.Contacts.DISPLAY_NAME).append(" LIKE ").append(DatabaseUtils.sqlEscapeString("% " + nicknames[i]));
         }
 
@@ -390,7 +390,7 @@ public class AndroidContactsDao implements ContactsDao {
 
 	private void addFamilyGroupRank(HashMap<String, RecommenderContactInfo> alContacts, ContentResolver cr) {
 		String[] projection = new String[]{
-		    "", ContactsContract.Groups.SOURCE_ID
+		    ContactsContract.Groups._ID, ContactsContract.Groups.SOURCE_ID
 		};
 
         String[] selectionArgs = new String[]{"%" + mContext.getString(R.string.family) + "%"};
