@@ -414,7 +414,7 @@ public class CrashQuestionFragment extends MapFragment2 {
                         addressString.append(", ").append(address.getAddressLine(1));
                     }
 
-                    String body = getString(R.string.crash_question_body, addressString, formatTime(crashTimestamp));
+                    String body = mActivity.getString(R.string.crash_question_body, addressString, formatTime(crashTimestamp));
                     addressView.setText(body);
                 }
             }
