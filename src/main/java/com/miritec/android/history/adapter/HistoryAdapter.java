@@ -677,7 +677,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         removeLoadingRecord();
         mergedHistory = mergeRecords(recordsLoaded, endMs);
 
-        boolean addedNoMoreHistoryCard = addTailRecord(recordsLoaded.isEmpty());
+        boolean addedNoMoreHistoryCard = addTailRecord(false);
         if (!addedNoMoreHistoryCard) {
             // If there is more history add a loading card to the end.
             addLoadingRecord();

@@ -1,5 +1,6 @@
 package com.miritec.android.history.adapter;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -7,6 +8,7 @@ import android.app.Application;
 import android.provider.Settings;
 import android.view.View;
 
+import com.miritec.android.core.models.gson.Features;
 import com.miritec.android.core360.bus.EventBus;
 import com.miritec.android.history.adapter.cards.UpsellCard;
 import com.miritec.android.settings.data.SettingsProvider;
@@ -61,6 +63,28 @@ public class TimelineTest {
             }
 
             assertTrue(placeCard);
+        }
+    }
+
+    /** With a month of history, a member with nothing in the last days is looked up day by day back to the month's start. */
+    @Test
+    public void aMonthOfHistoryPagesPastEmptyDays() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            SafetyTestSupport.signIn(server);
+            Application app = RuntimeEnvironment.getApplication();
+            BackendState.Circle circle = server.state().circles().get(0);
+            BackendState.Account bob = server.state().createAccount("Bob", "Lee", "bob@mail.example", "4155550101", "1", "secret2");
+            circle.addMember(bob.id, false);
+            server.state().setFeatureFlag("skuOneMonthHistory", circle.id, 1);
+            Features.update(app, true);
+            SafetyTestSupport.await(() -> Features.isEnabled(app, "skuOneMonthHistory", circle.id));
+            HistoryAdapter timeline = new HistoryAdapter(app, bob.id, null, PublishSubject.create(), "Family", null, null,
+                    null, new EventBus());
+
+            timeline.refreshHistory(bob.id, circle.id, "Bob");
+            // 11: the empty history card, shown once the whole month was looked up
+            SafetyTestSupport.await(() -> timeline.getItemViewType(timeline.getItemCount() - 1) == 11, 20000);
+            assertEquals(11, timeline.getItemViewType(timeline.getItemCount() - 1));
         }
     }
 
