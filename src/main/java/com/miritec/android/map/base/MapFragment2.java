@@ -129,6 +129,12 @@ public abstract class MapFragment2 extends Life360Fragment {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            // Restored after the activity was recreated, the fragment has no dialog: it removes
+            // itself, so the next check of Play Services shows the dialog again.
+            if (dialog == null) {
+                setShowsDialog(false);
+                dismiss();
+            }
             return dialog;
         }
     }

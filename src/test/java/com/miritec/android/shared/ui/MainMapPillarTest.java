@@ -2,6 +2,7 @@ package com.miritec.android.shared.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belroria.android.friendlocator.R;
@@ -23,6 +25,7 @@ import com.miritec.android.circle.CirclesManager;
 import com.miritec.android.core.services.L360FirebaseMessagingService;
 import com.miritec.android.core.services.UpdateService;
 import com.miritec.android.map.MainMapManager;
+import com.miritec.android.map.base.MapFragment2;
 import com.miritec.android.map.pillar.AddPlacePillarView;
 import com.miritec.android.map.pillar.ProfilePanelLayout;
 import com.miritec.android.map.profile_v2.detail_2_0.TransitDetailActivity;
@@ -167,6 +170,25 @@ public class MainMapPillarTest {
             map.onBackPressed();
             assertTrue(map.isFinishing());
         }
+    }
+
+    /** The map screen turned while the Play Services error dialog shows comes back with the dialog showing. */
+    @Test
+    public void thePlayServicesDialogShowsAgainAfterTheMapIsTurned() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            seedCircle(server);
+            launch();
+            assertNotNull(playServicesDialog());
+            screen.recreate();
+            View pillar = screen.get().findViewById(R.id.pillar_panel);
+            SafetyTestSupport.await(() -> KokoSession.labelled(pillar, "Cy") != null);
+            DialogFragment dialog = playServicesDialog();
+            assertTrue(dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing());
+        }
+    }
+
+    private DialogFragment playServicesDialog() {
+        return (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag(MapFragment2.PlayServicesErrorDialog.TAG_PLAY_SERVICES_ERROR);
     }
 
     /** Ann with Bob and Cy in her circle, its place Home, and Bob's day: a stay at Home, a drive, a stay since. */
