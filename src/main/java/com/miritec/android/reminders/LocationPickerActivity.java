@@ -109,8 +109,8 @@ public class LocationPickerActivity extends NewBaseFragmentActivity implements
             name = bundle.getString("location_name");
             if (name != null) {
                 addressEditText.setText(name);
-                // Only a passed-in name makes the save action visible (see onPrepareOptionsMenu);
-                // nothing else sets this flag.
+                // A passed-in name makes the save action visible (see onPrepareOptionsMenu), as
+                // does a found address.
                 hasExistingLocation = true; // enable save button
             }
             double lat = bundle.getDouble("location_latitude");
@@ -283,8 +283,8 @@ public class LocationPickerActivity extends NewBaseFragmentActivity implements
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        // Visibility depends only on the flag set in onCreate, so the action is hidden for a new
-        // location.
+        // Visibility depends only on the flag, so a new location shows the action once an address
+        // is found.
         menu.findItem(R.id.action_save).setVisible(hasExistingLocation);
         return true;
     }
@@ -579,6 +579,8 @@ public class LocationPickerActivity extends NewBaseFragmentActivity implements
                             if (maxLine >= 0) {
                                 place.setAddress(addr1, addr2);
                             }
+                            hasExistingLocation = true;
+                            invalidateOptionsMenu();
 
                             LatLng latLng = new LatLng(addr.getLatitude(), addr.getLongitude());
                             // map is null when Play Services was unavailable, so only the field

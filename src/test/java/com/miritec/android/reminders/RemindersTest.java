@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.Address;
 import android.location.Location;
 import android.os.Looper;
 import android.provider.Settings;
@@ -45,6 +46,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -172,6 +174,22 @@ public class RemindersTest {
                 .filter(text -> text.equals("Arriving") || text.equals("Leaving")).collect(Collectors.toList()));
         KokoSession.touch(screen, KokoSession.labelled(screen, "Leaving"));
         assertFalse("Leaving is not the chosen alert", picker.findViewById(R.id.button_leaving).isEnabled());
+    }
+
+    @Test
+    public void aNewLocationFoundBySearchCanBeSaved() throws Exception {
+        LocationPickerActivity picker = Robolectric.buildActivity(LocationPickerActivity.class).setup().get();
+        Address found = new Address(Locale.US);
+        found.setAddressLine(0, "1 Main St");
+        found.setLatitude(37.775);
+        found.setLongitude(-122.4194);
+        picker.new GeocodeTask().showResults(List.of(found));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View save = picker.findViewById(R.id.action_save);
+        assertTrue("no save action", save != null && save.isShown());
+        save.performClick();
+        assertEquals("1 Main St", shadowOf(picker).getResultIntent().getStringExtra("location_name"));
     }
 
     @Test
