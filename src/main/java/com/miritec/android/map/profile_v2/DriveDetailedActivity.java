@@ -520,7 +520,6 @@ public class DriveDetailedActivity extends NewBaseFragmentActivity implements On
         BitmapDescriptor startOverlay = BitmapDescriptorFactory.fromBitmap(scaledStartOverlay);
         Bitmap scaledEndOverlay = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.img_in_transit_end_large), markerSize, markerSize, true);
         BitmapDescriptor endOverlay = BitmapDescriptorFactory.fromBitmap(scaledEndOverlay);
-        scaledEndOverlay.recycle();
         // Without waypoints from the drive details, the path runs through the history records in
         // list order, from newest to oldest.
         if (this.drive == null || this.drive.waypoints == null || this.drive.waypoints.size() <= 0) {
@@ -549,6 +548,7 @@ public class DriveDetailedActivity extends NewBaseFragmentActivity implements On
         } else {
             ProfileMapIntents.drawDriveRoute(this, googleMap, this.drive, history, builder, polylineOptions, startOverlay, endOverlay);
         }
+        scaledEndOverlay.recycle();
         if (!this.isTrip && Features.isEnabled(this, "driverProtect", this.circleId)) {
             addEventMarkers(googleMap, Features.isEnabled(this, "skuDriverBehavior", this.circleId));
         }
