@@ -24,6 +24,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
+import java.util.Collections;
 
 public class PillarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
@@ -32,7 +33,7 @@ public class PillarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private final ArrayList<PillarView> mVisiblePillarViews;
     /**
      * Display order of the cards. Each class needs a public constructor taking AppCompatActivity.
-     * Without one the class yields null and is silently left out.
+     * Without one the class yields no pillar and is silently left out.
      */
     private static final ArrayList<Class<? extends PillarView>> PILLAR_VIEWS;
     static
@@ -109,10 +110,10 @@ public class PillarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         Observable.fromIterable(PILLAR_VIEWS)
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
-                .map(new Function<Class<? extends PillarView>, PillarView>()
+                .flatMapIterable(new Function<Class<? extends PillarView>, Iterable<PillarView>>()
                 {
                     @Override
-                    public PillarView apply(Class<? extends PillarView> pillarClass) throws Exception
+                    public Iterable<PillarView> apply(Class<? extends PillarView> pillarClass) throws Exception
                     {
                         try
                         {
@@ -120,13 +121,13 @@ public class PillarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                     pillarClass.getConstructor(AppCompatActivity.class);
                             // The pillar is built here, so its init and layout inflation run
                             // before shouldShow is checked.
-                            return constructor.newInstance(mActivity);
+                            return Collections.<PillarView>singletonList(constructor.newInstance(mActivity));
                         }
                         catch (IllegalAccessException | InstantiationException | InvocationTargetException
                                 | NoSuchMethodException ignored)
                         {
-                            // Construction failures turn into null, which the filter below drops.
-                            return null;
+                            // Construction failures yield no pillar.
+                            return Collections.emptyList();
                         }
                     }
                 })
