@@ -402,9 +402,10 @@ public class ReminderLocationService extends Service {
 
         Intent parentIntent = ReminderIntentFactory.createParentIntent(this);
         // The back stack places the parent screen below the editor, so Back from the opened
-        // reminder lands on the parent screen.
+        // reminder lands on the parent screen. The request code is the notification id, so each
+        // reminder's alert keeps its own PendingIntent.
         PendingIntent pendingIntent = TaskStackBuilder.create(this).addNextIntent(parentIntent)
-                .addNextIntent(intent).getPendingIntent(0, PendingIntent.FLAG_CANCEL_CURRENT);
+                .addNextIntent(intent).getPendingIntent(notificationId, PendingIntent.FLAG_CANCEL_CURRENT);
 
         new NotificationBuilder(this).setTag("com.miritec.android.reminders").setNotificationId(notificationId)
                 .setAction(NotificationBuilder.NotificationAction.ACTION).setContentIntent(pendingIntent).setMessage(message).show();

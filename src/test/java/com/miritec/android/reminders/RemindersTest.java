@@ -220,6 +220,20 @@ public class RemindersTest {
     }
 
     @Test
+    public void twoRemindersAlertingTogetherCanEachStillBeOpened() throws Exception {
+        saveLocationReminder("Pick up the kids", ReminderData.TRANSITION_ENTER);
+        saveLocationReminder("Buy bread", ReminderData.TRANSITION_ENTER);
+        ReminderLocationService service = Robolectric.buildService(ReminderLocationService.class).create().get();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        sendLocation(service, 37.7750, -122.4195);
+        assertEquals(2, shadowOf(notifications).size());
+        for (Notification shown : shadowOf(notifications).getAllNotifications()) {
+            assertFalse("an alert's tap was cancelled", shadowOf(shown.contentIntent).isCanceled());
+        }
+    }
+
+    @Test
     public void syncSendsLocalRemindersAndStoresTheServersOnes() throws Exception {
         loadCircles();
         // one reminder that only the server has (made on another device) ...
