@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Process;
 
 import java.util.Set;
@@ -26,6 +27,10 @@ public class ComponentIntents
         Intent intent = new Intent(context, broadcastReceiver);
         intent.addCategory(CATEGORY_COMPONENT_ID + componentId);
         intent.addCategory(CATEGORY_PID + Process.myPid());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            // Sensor results are filled into this intent, so it must be mutable.
+            flags |= PendingIntent.FLAG_MUTABLE;
+        }
         return PendingIntent.getBroadcast(context, componentId, intent, flags);
     }
 
