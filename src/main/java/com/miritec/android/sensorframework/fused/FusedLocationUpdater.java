@@ -86,7 +86,7 @@ public class FusedLocationUpdater implements UpdateRequester<PendingIntent> {
             request.setMaxWaitTime(maxDelay);
 
             // Limit the number of updates if calculable from parameters
-            int numUpdates = (int)(holdDuration/interval);
+            int numUpdates = interval > 0 ? (int)(holdDuration/interval) : 0;
             if (numUpdates > 0) {
                 request.setNumUpdates(numUpdates);
             }
