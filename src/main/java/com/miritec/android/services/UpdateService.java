@@ -361,15 +361,17 @@ public class UpdateService extends Service {
                     }
                     fetchAllCircles();
                 } else if (action.endsWith(".CustomIntent.ACTION_GET_ACTIVE_CIRCLE")) {
-                    // The receiver is kept even when no active circle id exists. In that case
-                    // nothing is fetched and the start is finished right away.
-                    if (receiver != null) {
-                        activeCircleReceivers.add(receiver);
-                    }
+                    // When no active circle id exists, nothing is fetched: the receiver is
+                    // answered at once and the start is finished right away.
                     String circleId = circleManager.getActiveCircleId();
                     if (circleId != null) {
+                        if (receiver != null) {
+                            activeCircleReceivers.add(receiver);
+                        }
                         queued = true;
                         fetchCircle(circleId);
+                    } else if (receiver != null) {
+                        receiver.send(1, null);
                     }
                 } else if (action.endsWith(".CustomIntent.ACTION_GET_CIRCLE")) {
                     String circleId = intent.getStringExtra(".CustomIntent.EXTRA_CIRCLE_ID");
