@@ -661,16 +661,18 @@ public class UpdateService extends Service {
                         }
                         else if (action
                                 .endsWith(".CustomIntent.ACTION_GET_ACTIVE_CIRCLE")) {
-                            if (receiver != null) {
-                                activeCircleReceivers.add(receiver);
-                            }
-                            // With no active circle id, the receiver is kept but no fetch is made
-                            // and the start finishes now; the receiver waits for a later
-                            // active-circle result.
+                            // With no active circle id, no fetch is made: the receiver is
+                            // answered at once and the start finishes now.
                             String id = circleManager.getActiveCircleId();
                             if (id != null) {
+                                if (receiver != null) {
+                                    activeCircleReceivers.add(receiver);
+                                }
                                 pending = true;
                                 fetchCircleById(id);
+                            }
+                            else if (receiver != null) {
+                                receiver.send(1, null);
                             }
                         }
                         else if (action.endsWith(".CustomIntent.ACTION_GET_CIRCLE")) {

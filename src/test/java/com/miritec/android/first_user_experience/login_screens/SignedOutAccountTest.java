@@ -107,6 +107,14 @@ public class SignedOutAccountTest {
     }
 
     @Test
+    public void loadingTheActiveCircleOfANewAccountWithNoCircleReturns() throws Exception {
+        SettingsProvider.setCredentials(app, "u1", "abc", "Bearer");
+        FutureTask<Void> loaded = new FutureTask<>(() -> { UpdateService.ensureCircleLoaded(app); return null; });
+        new Thread(loaded).start();
+        await(loaded::isDone);
+    }
+
+    @Test
     public void introSignInOpensThePhoneScreenInSignInMode() throws Exception {
         FueIntroActivity intro = Robolectric.buildActivity(FueIntroActivity.class).setup().get();
         await(() -> intro.findViewById(R.id.button_sign_in) != null);
