@@ -200,7 +200,7 @@ public class SignUpInteractor extends BaseInteractor {
                             String token = tokenResponse.getAccessToken();
                             // The token is stored before Features are initialized and before the
                             // session switch at the end of this method.
-                            SettingsUtil.putSetting(context, tokenResponse.getUser().getId(), token, tokenResponse.getTokenType());
+                            SettingsUtil.putSetting(context, tokenResponse.getUser() != null ? tokenResponse.getUser().getId() : null, token, tokenResponse.getTokenType());
                             // Features are initialized only when the response carried raw JSON.
                             if (tokenResponse.getRawJson() != null) {
                                 Features.initialize(context, tokenResponse.getRawJson());

@@ -15,14 +15,21 @@ import android.widget.EditText;
 import com.bluelinelabs.conductor.Controller;
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
+import com.miritec.android.settings.data.SettingsProvider;
 import com.miritec.koko.KokoSession;
 import com.miritec.koko.R;
+import com.miritec.koko.logged_out.UserData;
 import com.miritec.koko.logged_out.sign_up.email.SignUpEmailController;
 import com.miritec.koko.logged_out.sign_up.name.SignUpNameScreen;
 import com.miritec.koko.logged_out.sign_up.password.SignUpPasswordController;
 import com.miritec.koko.logged_out.sign_up.phone.SignUpPhoneController;
 import com.miritec.koko.root.RootActivity;
 import com.miritec.koko.safety.SafetyTestSupport;
+import com.miritec.onboarding.api.OnboardingApi;
+import com.miritec.onboarding.model.TokenResponse;
+import com.miritec.onboarding.util.SignUpUtil;
+
+import io.reactivex.schedulers.Schedulers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +90,25 @@ public class SignUpTest {
             // The session switches to the signed-in screens.
             SafetyTestSupport.await(() -> !(top(root) instanceof SignUpEmailController));
             assertFalse(top(root) instanceof SignUpEmailController);
+        }
+    }
+
+    @Test
+    public void aSignUpReplyWithoutAUserStillStoresTheToken() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            android.app.Application app = SafetyTestSupport.pointAt(server);
+            RootActivity root = KokoSession.launch();
+            TokenResponse reply = new com.google.gson.Gson().fromJson("{\"access_token\":\"t1\",\"token_type\":\"Bearer\"}", TokenResponse.class);
+            OnboardingApi api = (OnboardingApi) java.lang.reflect.Proxy.newProxyInstance(OnboardingApi.class.getClassLoader(),
+                    new Class<?>[]{OnboardingApi.class}, (proxy, method, args) -> io.reactivex.Single.just(reply));
+            SignUpInteractor interactor = new SignUpInteractor(Schedulers.trampoline(), Schedulers.trampoline(), new SignUpNavigator(app),
+                    null, null, new SignUpUtil(api), app, null, root.getRootController().new SessionSwitcher());
+            UserData zoe = new UserData();
+            zoe.setFirstName("Zoe");
+            zoe.setEmail("zoe@mail.example");
+            zoe.setPassword("zebra42pass");
+            interactor.new ScreenListener().dispatch(SignUpInteractor.SignUpScreenType.EMAIL, zoe, null);
+            assertEquals("t1", SettingsProvider.getAccessToken(app));
         }
     }
 }
