@@ -145,8 +145,8 @@ public class InviteSentActivity extends BaseTaskActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(RESULT_OK);
+        super.onBackPressed();
     }
 
     @Override
