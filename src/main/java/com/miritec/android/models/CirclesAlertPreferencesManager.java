@@ -113,19 +113,18 @@ public class CirclesAlertPreferencesManager implements Parcelable
         CirclesAlertPreferencesManager alertPreferencesManager = null;
         synchronized (mCirclesAlertPreferences)
         {
-            // containsKey, not get, so a cached null from a failed fetch is not retried here. The
+            // Only a successful fetch is cached, so a failed one is retried on the next call. The
             // network call runs under the lock, so callers for every circle wait on it.
             if(!mCirclesAlertPreferences.containsKey(circleId))
             {
                 try
                 {
                     alertPreferencesManager = getFromApi(context, circleId);
+                    mCirclesAlertPreferences.put(circleId, alertPreferencesManager);
                 }
                 catch(ApiException e)
                 {
                 }
-
-                mCirclesAlertPreferences.put(circleId, alertPreferencesManager);
             }
             else
             {

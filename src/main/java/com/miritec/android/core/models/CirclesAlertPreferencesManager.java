@@ -74,10 +74,10 @@ public class CirclesAlertPreferencesManager implements Parcelable {
             if (!mCirclesAlertPreferences.containsKey(circleId)) {
                 try {
                     contains = getFromApi(context, circleId);
+                    mCirclesAlertPreferences.put(circleId, contains);
                 } catch (ApiException e) {
                     contains = null;
                 }
-                mCirclesAlertPreferences.put(circleId, contains);
             } else {
                 contains = mCirclesAlertPreferences.get(circleId);
             }

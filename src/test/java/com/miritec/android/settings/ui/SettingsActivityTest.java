@@ -38,6 +38,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.miritec.android.circle.CirclesManager;
 import com.miritec.android.core.UserManager;
+import com.miritec.android.core.models.CirclesAlertPreferencesManager;
 import com.miritec.android.core.services.UpdateService;
 import com.miritec.android.debug.DebugSettingsActivity;
 import com.miritec.android.location.LocationStore2;
@@ -187,6 +188,25 @@ public class SettingsActivityTest {
             SafetyTestSupport.await(() -> me.pushPref == 0);
             assertEquals(0, me.emailPref);
             assertEquals(0, me.pushPref);
+        }
+    }
+
+    /** The push setting that a circle's notifications read is fetched again after a fetch that failed. */
+    @Test
+    public void aCirclesPushSettingIsFetchedAgainAfterAFailedFetch() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            BackendState.Account ann = SafetyTestSupport.signIn(server);
+            BackendState.Circle family = server.state().circles().get(0);
+            BackendState.Member me = family.members.get(ann.id);
+            me.pushPref = 0;
+            synchronized (server.state()) {
+                family.members.remove(ann.id); // the backend fails this once
+            }
+            assertTrue(CirclesAlertPreferencesManager.get(app, family.id).sendPush);
+            synchronized (server.state()) {
+                family.members.put(ann.id, me);
+            }
+            assertFalse(CirclesAlertPreferencesManager.get(app, family.id).sendPush);
         }
     }
 
