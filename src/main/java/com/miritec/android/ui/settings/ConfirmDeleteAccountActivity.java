@@ -88,8 +88,7 @@ public class ConfirmDeleteAccountActivity extends BaseActivity implements Servic
         Intent intent = new Intent();
         intent.setAction(RegisterDailyService.getServiceAction(this));
         // Flag 1 is Context.BIND_AUTO_CREATE, which creates the service if needed. This activity
-        // is the ServiceConnection.
-        bindService(intent, this, 1);
+        // is the ServiceConnection, unbound in onStop.
         bindService(intent, this, 1);
         // Paired with endSession in onStop.
         Analytics.startSession(this);
@@ -113,6 +112,7 @@ public class ConfirmDeleteAccountActivity extends BaseActivity implements Servic
         if(pending != null)
             pending.cancel();
         unregisterReceiver(familyUpdateReceiver);
+        unbindService(this);
         super.onStop();
         Analytics.endSession(this);
     }
