@@ -88,7 +88,8 @@ public class ConfirmDeleteAccountActivity extends BaseActivity implements Servic
         Intent intent = new Intent();
         intent.setAction(RegisterDailyService.getServiceAction(this));
         // Flag 1 is Context.BIND_AUTO_CREATE, which creates the service if needed. This activity
-        // is the ServiceConnection, unbound in onStop.
+        // is the ServiceConnection; onStop's one unbind releases both binds.
+        bindService(intent, this, 1);
         bindService(intent, this, 1);
         // Paired with endSession in onStop.
         Analytics.startSession(this);
