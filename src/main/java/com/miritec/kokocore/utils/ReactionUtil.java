@@ -94,8 +94,8 @@ public class ReactionUtil {
         }
 
         return networkApi.react(memberId, memberData.getId().getCircleId(), "like", nameArg, locationType, metricsParam,
-                memberData.getLocation().getLatitude(),
-                memberData.getLocation().getLongitude())
+                locationData != null ? locationData.getLatitude() : 0,
+                locationData != null ? locationData.getLongitude() : 0)
             .subscribeOn(Schedulers.io())
             .toObservable();
     }

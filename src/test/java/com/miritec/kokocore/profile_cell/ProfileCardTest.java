@@ -8,15 +8,23 @@ import android.provider.Settings;
 import android.widget.TextView;
 
 import com.belroria.android.friendlocator.R;
+import com.miritec.android.core.network.KokoV4NetworkApi;
 import com.miritec.android.settings.data.SettingsProvider;
 import com.miritec.android.shared.AppConfig;
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
+import com.miritec.kokocore.utils.ReactionUtil;
 import com.miritec.model_store.base.localstore.CircleEntity;
 import com.miritec.model_store.base.localstore.MemberEntity;
 import com.miritec.model_store.base.remotestore.RemoteApiClient;
+import com.miritec.model_store.places.CompoundCircleId;
 
+import io.reactivex.Completable;
+import io.reactivex.Observable;
 import io.reactivex.observers.TestObserver;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,5 +76,24 @@ public class ProfileCardTest {
         card.findViewById(R.id.reaction_imageButton).performClick();
 
         likes.assertValueCount(1);
+    }
+
+    /** A tap for a member whose location is not known yet still sends the like (it failed and ended the taps). */
+    @Test
+    public void aTapForAMemberWithNoLocationYetSendsTheLike() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        ProfileCell card = new ProfileCell(screen);
+        screen.setContentView(card);
+        List<String> sent = new CopyOnWriteArrayList<>();
+        KokoV4NetworkApi api = new KokoV4NetworkApi((user, circle, type, place, activity, name, lat, lng) -> Completable.fromAction(() -> sent.add(user)));
+        MemberEntity bob = new MemberEntity(new CompoundCircleId("bob", "c1"), "Bob", "Lee", null, null, null, false, null, null, null, null, 0, 0L);
+        ReactionUtil.subscribeReaction(screen, card.getReactionEventModelObservable(), Observable.just(bob), "c1", api, null);
+
+        card.findViewById(R.id.reaction_imageButton).performClick();
+
+        for (int i = 0; i < 200 && sent.isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(List.of("bob"), sent);
     }
 }
