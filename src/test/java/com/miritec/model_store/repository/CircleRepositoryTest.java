@@ -7,6 +7,12 @@ import com.miritec.model_store.base.AbstractEntityStore;
 import com.miritec.model_store.base.entity.Identifier;
 import com.miritec.model_store.base.localstore.CircleEntity;
 import com.miritec.model_store.base.localstore.CircleType;
+import com.miritec.model_store.base.localstore.MemberEntity;
+import com.miritec.model_store.base.localstore.MemberProperties;
+import com.miritec.model_store.member.MemberRealmStore;
+import com.miritec.model_store.places.CompoundCircleId;
+
+import android.os.HandlerThread;
 
 import io.reactivex.Flowable;
 
@@ -17,6 +23,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The circle list every screen reads: the store's circles, oldest first. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +49,19 @@ public class CircleRepositoryTest {
 
         assertEquals(Arrays.asList("Family", "Work"), names(sorted));
         assertEquals(Arrays.asList("Work", "Family"), names(shared));
+    }
+
+    /** A member kept on the device keeps what its phone reported (here: location permission off); it came back without it. */
+    @Test
+    public void aStoredMemberKeepsItsProperties() {
+        MemberRealmStore members = new MemberRealmStore(new HandlerThread("members"));
+        members.activate(RuntimeEnvironment.getApplication());
+        MemberEntity bob = new MemberEntity(new CompoundCircleId("bob", "family"), "Bob", "Lee", null, null, null, false,
+                null, null, null, null, 0, 0L, new MemberProperties(null, null, 1L, null, null, null, null, null));
+
+        members.create(bob).blockingLast();
+
+        assertEquals(Long.valueOf(1L), members.getFirstElement(bob.getId()).blockingGet().getProperties().getLocationPermissions());
     }
 
     private static CircleEntity circle(String name, long createdAt) {

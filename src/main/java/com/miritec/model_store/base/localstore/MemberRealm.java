@@ -162,6 +162,12 @@ public class MemberRealm extends RealmObject implements MemberRealmRealmProxyInt
         else {
             this.realmSet$location(null);
         }
+        if (memberEntity.getProperties() != null) {
+            this.realmSet$properties(new MemberPropertiesRealm(this.realmGet$id(), memberEntity.getProperties()));
+        }
+        else {
+            this.realmSet$properties(null);
+        }
         this.realmSet$position(memberEntity.getPosition());
         this.realmSet$createdAt(memberEntity.getCreatedAt());
     }
