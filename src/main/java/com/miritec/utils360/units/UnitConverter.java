@@ -115,7 +115,7 @@ public class UnitConverter {
                 }
 
                 if (allowRounding) {
-                    distance = roundDistance(distance);
+                    distance = (float) Math.ceil(distance);
                 }
 
                 return withinQualifier ?
@@ -148,7 +148,7 @@ public class UnitConverter {
             }
 
             if (allowRounding) {
-                distance = roundDistance(distance);
+                distance = (float) Math.ceil(distance);
             }
 
             return withinQualifier ?

@@ -1,10 +1,12 @@
 package com.miritec.android.location.location_sharing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,7 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 76 (older screen): the location sharing screen, opened from the drawer, lists the members when the user has a profile photo. */
+/**
+ * Job 76 (older screen): the location sharing screen, opened from the drawer, lists the members when the user has a profile photo,
+ * and gives a member's coarse accuracy rounded up to whole miles (5 km read "Within 10.0 miles").
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LocationSharingWithProfilePhotoTest {
 
@@ -31,7 +36,7 @@ public class LocationSharingWithProfilePhotoTest {
         try (BackendStandIn server = BackendStandIn.start()) {
             BackendState.Account ann = SafetyTestSupport.signIn(server);
             ann.avatar = server.baseUrl() + "/files/ann.jpg";
-            KokoSession.addMember(server, "Bob");
+            server.state().recordLocation(KokoSession.addMember(server, "Bob"), 37.5, -122.25, 5000f);
             String circleId = server.state().circles().get(0).id;
             Application app = RuntimeEnvironment.getApplication();
             // At the app's start Android creates each content provider that its manifest declares.
@@ -48,6 +53,8 @@ public class LocationSharingWithProfilePhotoTest {
             SafetyTestSupport.await(() -> list.getChildCount() == 2);
 
             assertEquals(2, list.getChildCount());
+            String body = ((TextView) list.getChildAt(1).findViewById(R.id.body)).getText().toString();
+            assertTrue(body, body.contains("Within 4.0 miles"));
         }
     }
 }
