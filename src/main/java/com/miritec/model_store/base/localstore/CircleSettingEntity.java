@@ -82,10 +82,10 @@ public class CircleSettingEntity
             // a wildcard identifier matches any other identifier
             if (this.isWildCard || circleSettingIdentifier.isWildCard) {
                 return true;
-            } else if (this.memberId == null || circleSettingIdentifier.getMemberId() == null) {
-                return false;
             } else if (this.memberId == null && circleSettingIdentifier.getMemberId() == null) {
                 return this.circleId.equals(circleSettingIdentifier.circleId);
+            } else if (this.memberId == null || circleSettingIdentifier.getMemberId() == null) {
+                return false;
             } else {
                 return this.circleId.equals(circleSettingIdentifier.circleId) && this.memberId.equals(circleSettingIdentifier.memberId);
             }
