@@ -217,7 +217,7 @@ public class AvatarBitmapBuilder
         throws InterruptedException, ExecutionException
     {
         String message = "Loading image avatar for " + avatarBitmapInfo.getName() + " with URL: " + avatarBitmapInfo.getUrl();
-        Preconditions.check(Looper.myLooper() == Looper.getMainLooper());
+        Preconditions.check(Looper.myLooper() != Looper.getMainLooper());
         // Loads a square image the size of map_avatar_pin_profile_size. The text avatar uses the
         // same size, so both emissions have matching dimensions.
         RequestOptions requestOptions = new RequestOptions()
