@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 76 (older screen): the location sharing screen, opened from the drawer, lists the members when the user has a profile photo,
- * and gives a member's coarse accuracy rounded up to whole miles (5 km read "Within 10.0 miles").
+ * and gives a member's coarse accuracy rounded up to whole miles (5 km reads "Within 4.0 miles").
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocationSharingWithProfilePhotoTest {
