@@ -94,10 +94,10 @@ public class DriveDetectionService extends Service {
         CoreLogger.logTagged("DDS", "onCreate", "DriveDetectionService onCreate called!!");
         super.onCreate();
         Context context = DrivingEngineManager.getContext();
-        // Without an engine context the service neither goes foreground nor starts the detector,
-        // and onStartCommand then stops it.
+        // The service goes foreground even without an engine context, as startForegroundService
+        // requires; it then starts no detector, and onStartCommand stops it.
+        startDetectionForeground();
         if (context != null) {
-            startDetectionForeground();
             drivingDetector = new DriveDetectionManager(this);
             drivingDetector.start();
         }

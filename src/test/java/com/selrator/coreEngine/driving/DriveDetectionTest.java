@@ -53,6 +53,16 @@ public class DriveDetectionTest {
         assertEquals(DrivingEngineService.class.getName(), trip.getComponent().getClassName());
     }
 
+    @Test
+    public void aDetectionServiceStartedWithoutTheEngineStillGoesForeground() throws Exception {
+        // Android requires startForeground from a service begun with startForegroundService, even one that stops at once
+        java.lang.reflect.Field appContext = DrivingEngineManager.class.getDeclaredField("appContext");
+        appContext.setAccessible(true);
+        appContext.set(null, null);
+        DriveDetectionService service = Robolectric.buildService(DriveDetectionService.class).create().get();
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+    }
+
     private Intent awaitStartedService() throws InterruptedException {
         Intent[] started = new Intent[1];
         EngineTestSupport.await(() -> (started[0] = shadowOf(app).getNextStartedService()) != null);
