@@ -23,6 +23,7 @@ public class ZipUtil {
 		boolean success = false;
 		sourceFolder = folder;
 		zipFilePath = zipfile;
+		rootPrefixLength = new File(folder).getPath().length() + 1;
 		try(FileOutputStream dest = new FileOutputStream(zipFilePath);
 			ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest))){
 			addFolderToZip(sourceFolder,rootPrefixLength,out);
@@ -52,9 +53,9 @@ public class ZipUtil {
 					addFolderToZip(file.getPath(), rootPrefixLength, zip);
 				} else {
                     fi=new FileInputStream(file);
-					// Keeps only the bare file name, minus its first rootPrefixLength chars. With
-					// 0, a/b/c.txt is stored as c.txt, so subfolders are flattened.
-					ZipEntry entry = new ZipEntry(file.getName().substring(rootPrefixLength));
+					// Keeps the path below the zipped folder: zipping a gives a/b/c.txt as b/c.txt,
+					// so files of the same name in different subfolders stay apart.
+					ZipEntry entry = new ZipEntry(file.getPath().substring(rootPrefixLength));
 
 					zip.putNextEntry(entry);
 					int count;

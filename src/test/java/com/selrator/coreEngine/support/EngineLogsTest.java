@@ -1,5 +1,6 @@
 package com.selrator.coreEngine.support;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -67,5 +68,18 @@ public class EngineLogsTest {
         assertFalse(old[1].exists());
         assertTrue(old[2].exists());
         assertTrue(old[11].exists());
+    }
+
+    @Test
+    public void aTripFolderZipsFilesOfTheSameNameInTwoSubfolders() throws Exception {
+        File trip = new File(DataPaths.getRawDataPath("T1"));
+        for (String sub : new String[]{"T1gps", "T1motion"}) {
+            new File(trip, sub).mkdirs();
+            Files.write(new File(trip, sub + File.separator + "data.csv").toPath(), sub.getBytes(StandardCharsets.UTF_8));
+        }
+        assertTrue(ZipUtil.zipFolder(trip.getPath(), trip.getPath() + ".zip"));
+        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(trip.getPath() + ".zip")) {
+            assertEquals(2, zip.size());
+        }
     }
 }
