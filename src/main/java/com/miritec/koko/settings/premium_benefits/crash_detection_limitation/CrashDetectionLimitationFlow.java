@@ -56,7 +56,9 @@ public class CrashDetectionLimitationFlow extends BaseInteractor {
         dispose();
     }
 
-    protected CrashDetectionLimitationFlow() {
+    protected CrashDetectionLimitationFlow(CrashDetectionLimitationPresenter presenter) {
         super(null, null);
+        this.presenter = presenter;
+        presenter.flow = this;
     }
 }
