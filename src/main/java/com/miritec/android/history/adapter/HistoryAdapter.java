@@ -238,6 +238,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void restartLoading() {
         removeTailRecord();
         addLoadingRecord();
+        notifyDataSetChanged();
         loadHistoryDays(1);
     }
 

@@ -23,6 +23,8 @@ import com.miritec.koko.settings.premium_benefits.premium_pre_purchase.PremiumPr
 
 import io.reactivex.subjects.PublishSubject;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -102,6 +104,41 @@ public class TimelineTest {
             KokoSession.tap(trial);
             SafetyTestSupport.await(() -> KokoSession.top(root) instanceof PremiumPrePurchaseController);
             assertTrue(String.valueOf(KokoSession.top(root)), KokoSession.top(root) instanceof PremiumPrePurchaseController);
+        }
+    }
+
+    /** Restarting the history after an upgrade tells the list that its upsell card became a loading card. */
+    @Test
+    public void restartingTheHistoryRedrawsTheUpsellCardAsLoading() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            SafetyTestSupport.signIn(server);
+            Application app = RuntimeEnvironment.getApplication();
+            BackendState.Circle circle = server.state().circles().get(0);
+            BackendState.Account bob = server.state().createAccount("Bob", "Lee", "bob@mail.example", "4155550101", "1", "secret2");
+            circle.addMember(bob.id, false);
+            server.state().recordLocation(bob, 37.5, -122.25, 20f, System.currentTimeMillis() / 1000 - 3600);
+            HistoryAdapter timeline = new HistoryAdapter(app, bob.id, null, PublishSubject.create(), "Family", null, null,
+                    null, new EventBus());
+            timeline.refreshHistory(bob.id, circle.id, "Bob");
+            // 7: the upsell card that ends a timeline without a month of history
+            SafetyTestSupport.await(() -> timeline.getItemViewType(timeline.getItemCount() - 1) == 7, 20000);
+            boolean[] told = new boolean[1];
+            timeline.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    told[0] = true;
+                }
+
+                @Override
+                public void onItemRangeChanged(int positionStart, int itemCount) {
+                    told[0] = true;
+                }
+            });
+
+            timeline.restartLoading();
+
+            assertEquals(8, timeline.getItemViewType(timeline.getItemCount() - 1));
+            assertTrue(told[0]);
         }
     }
 }
