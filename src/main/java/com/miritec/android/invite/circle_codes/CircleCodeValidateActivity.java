@@ -54,6 +54,7 @@ public class CircleCodeValidateActivity extends NewBaseFragmentActivity implemen
     private CircleCodeLookupTask joinTask;
     private ProgressFragment progressFragment;
     private String mode;
+    private CircleCodeInfo pendingCodeInfo;
 
 
     /**
@@ -239,6 +240,12 @@ public class CircleCodeValidateActivity extends NewBaseFragmentActivity implemen
         if (!onboarding) {
             codeInputView.focusCurrent(true);
         }
+        // A deep-link result that arrived while paused is applied now, and its dialog closed.
+        if (pendingCodeInfo != null) {
+            progressFragment.dismiss();
+            applyCodeInfo(pendingCodeInfo);
+            pendingCodeInfo = null;
+        }
     }
 
     /**
@@ -348,12 +355,14 @@ public class CircleCodeValidateActivity extends NewBaseFragmentActivity implemen
 
     @Override
     public void onBranchResult(CircleCodeInfo codeInfo, boolean timeout) {
-        // The progress dialog is dismissed even when this screen is not resumed. Only a resumed
-        // screen applies the code.
+        // A resumed screen closes the progress dialog and applies the code at once. Otherwise
+        // the result is kept until onResume.
         dismissProgress();
         waitForBranch = true;
         if (isRezumed()) {
             applyCodeInfo(codeInfo);
+        } else {
+            pendingCodeInfo = codeInfo;
         }
     }
 

@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.invite.CircleJoinConfirmationActivity;
 import com.miritec.android.settings.data.SettingsProvider;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Circle codes: joining a circle with a code, and sharing a circle's code, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +91,32 @@ public class CircleCodesTest {
             TextView code = share.findViewById(R.id.circle_code_text);
             waitFor(() -> circle.code != null && code.getText().length() > 0);
             assertEquals(circle.code.substring(0, 3) + "-" + circle.code.substring(3), code.getText().toString());
+        }
+    }
+
+    @Test
+    public void aDeepLinkedCodeThatArrivesWhileTheScreenIsPausedIsJoinedWhenItResumes() throws Exception {
+        try (BackendStandIn server = BackendStandIn.start()) {
+            BackendState.Account owner = server.state().createAccount("Ann", "Lee", "ann@example.test", "5550100", "1", "pw1");
+            BackendState.Circle circle = server.state().createCircle(owner.id, "Family");
+            circle.code = "ABC234";
+            circle.codeExpiry = System.currentTimeMillis() / 1000 + 3600;
+            signIn(server, "Bob", "bob@example.test", "5550101");
+            CircleCodeManager.getInstance(RuntimeEnvironment.getApplication()).reset();
+
+            ActivityController<CircleCodeValidateActivity> controller = Robolectric.buildActivity(CircleCodeValidateActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), CircleCodeValidateActivity.class)
+                            .putExtra("EXTRA_WAIT_FOR_BRANCH", true)).setup();
+            CircleCodeValidateActivity validate = controller.get();
+            Fragment waiting = validate.getSupportFragmentManager().getFragments().get(0);
+            controller.pause();
+            CircleCodeManager.getInstance(validate).getRepository().putBranchResult("ABC234", circle.id, true);
+            controller.resume();
+
+            Intent[] next = new Intent[1];
+            waitFor(() -> (next[0] = shadowOf(validate).getNextStartedActivity()) != null);
+            assertFalse(waiting.isAdded());
+            assertEquals(CircleJoinConfirmationActivity.class.getName(), next[0].getComponent().getClassName());
         }
     }
 }
