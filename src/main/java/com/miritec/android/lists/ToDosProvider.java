@@ -597,7 +597,7 @@ public final class ToDosProvider extends BaseContentProvider {
 		listProjectionMap.put("ownerId", "ownerId");
 		listProjectionMap.put("title", "title");
 		listProjectionMap.put("shareWithNew", "shareWithNew");
-		listProjectionMap.put("listId", "settings._id");
+		listProjectionMap.put("listId", "settings.listId");
 		listProjectionMap.put("alerts", "settings.alerts");
 		listProjectionMap.put("visibility", "settings.visibility");
 

@@ -107,4 +107,27 @@ public class SyncServiceTest {
             assertEquals(0, count(ToDosContract.asSyncAdapter(row)));
         }
     }
+
+    @Test
+    public void aListReadBackWithItsSettingsGivesItsOwnIdAsListId() {
+        Uri settings = Uri.withAppendedPath(ToDosContract.AUTHORITY_URI, "settings");
+        long[] ids = new long[2];
+        for (int i = 0; i < 2; i++) {
+            ContentValues list = new ContentValues();
+            list.put("title", "List " + i);
+            ids[i] = ContentUris.parseId(app.getContentResolver().insert(ToDoListsContract.CONTENT_URI, list));
+        }
+        for (int i = 1; i >= 0; i--) {
+            ContentValues setting = new ContentValues();
+            setting.put("listId", ids[i]);
+            app.getContentResolver().insert(settings, setting);
+        }
+
+        Cursor c = app.getContentResolver().query(ToDoListsContract.CONTENT_URI, new String[] { "_id", "listId" }, null, null, null);
+        assertEquals(2, c.getCount());
+        while (c.moveToNext()) {
+            assertEquals(c.getLong(0), c.getLong(1));
+        }
+        c.close();
+    }
 }
