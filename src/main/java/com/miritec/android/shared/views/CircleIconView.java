@@ -76,12 +76,14 @@ public class CircleIconView extends View {
     public void setStyle(Style style) {
         mStyle = style;
         cacheIcon();
+        invalidate();
     }
 
     public void setCircle(Circle circle) {
         mRingPaint.setColor(circle.getColorAsInt());
         CircleType type = circle.getType();
         setCircleType(type);
+        invalidate();
     }
 
     private void setCircleType(CircleType type) {
