@@ -97,11 +97,14 @@ public class ReactionUtil {
                 locationData != null ? locationData.getLatitude() : 0,
                 locationData != null ? locationData.getLongitude() : 0)
             .subscribeOn(Schedulers.io())
+            .doOnError(ReactionUtil::logError)
+            .onErrorComplete()
             .toObservable();
     }
 
     /**
-     * Errors from the combined stream end up here and are only logged.
+     * A failed like request is logged here and skipped, so later taps still send theirs. Other
+     * errors from the combined stream end up here too and are only logged.
      */
     private static void logError(Throwable throwable) throws Exception {
         AppLog.logError("ReactionUtil", "error in like call", throwable);

@@ -1,9 +1,11 @@
 package com.miritec.kokocore.profile_cell;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -22,9 +24,14 @@ import com.miritec.model_store.places.CompoundCircleId;
 import io.reactivex.Completable;
 import io.reactivex.Observable;
 import io.reactivex.observers.TestObserver;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import java.io.IOException;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,5 +102,32 @@ public class ProfileCardTest {
             Thread.sleep(10);
         }
         assertEquals(List.of("bob"), sent);
+    }
+
+    /** A like that fails (no network) leaves the taps working: the next tap still sends its like. */
+    @Test
+    public void aTapAfterAFailedLikeStillSendsItsLike() {
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        try {
+            Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+            ProfileCell card = new ProfileCell(screen);
+            screen.setContentView(card);
+            List<String> sent = new CopyOnWriteArrayList<>();
+            AtomicInteger calls = new AtomicInteger();
+            KokoV4NetworkApi api = new KokoV4NetworkApi((user, circle, type, place, activity, name, lat, lng) -> Completable.fromAction(() -> {
+                if (calls.getAndIncrement() == 0) throw new IOException("offline");
+                sent.add(user);
+            }));
+            MemberEntity bob = new MemberEntity(new CompoundCircleId("bob", "c1"), "Bob", "Lee", null, null, null, false, null, null, null, null, 0, 0L);
+            ReactionUtil.subscribeReaction(screen, card.getReactionEventModelObservable(), Observable.just(bob), "c1", api, null);
+
+            card.findViewById(R.id.reaction_imageButton).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            card.findViewById(R.id.reaction_imageButton).performClick();
+
+            assertEquals(List.of("bob"), sent);
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 }
