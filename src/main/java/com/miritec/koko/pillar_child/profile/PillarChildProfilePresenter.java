@@ -666,12 +666,12 @@ public class PillarChildProfilePresenter extends BaseInteractor
                 .flatMap(circle -> loadDriveDetails(circleId, driveId, circle))
                 .observeOn(getObserveScheduler())
                 .subscribeOn(getSubscribeScheduler())
-                .map(profileRecord -> subscribeRecordWorkflow(profileRecord))
+                .map(drivesFromHistory -> subscribeRecordWorkflow(toProfileRecord(drivesFromHistory)))
                 .firstOrError()
         );
     }
 
-    private io.reactivex.Observable<ProfileRecord> loadDriveDetails(
+    private io.reactivex.Observable<DrivesFromHistory> loadDriveDetails(
             CompoundCircleId circleId,
             String driveId,
             CircleEntity circle) throws Exception {
@@ -684,7 +684,6 @@ public class PillarChildProfilePresenter extends BaseInteractor
                     circleId.getCircleId(),
                     circleId.getValue(),
                     driveId)
-                    .map(drivesFromHistory -> toProfileRecord(drivesFromHistory))
                     .toObservable();
         }
         return null;
