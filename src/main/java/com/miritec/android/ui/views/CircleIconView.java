@@ -70,19 +70,23 @@ public class CircleIconView extends View {
     public void setStyle(Style style) {
         mStyle = style;
         cacheIcon();
+        invalidate();
     }
 
     public void setInvite(PendingInvite invite, boolean showInvitationBadge) {
         mShowInvitationBadge = showInvitationBadge;
 
         mInvitationBadgeIcon = BitmapFactory.decodeResource(mResources, sInvitationIconResourceId);
-        // The badge must be decoded before the size change, or its rect is never built.
+        // The rect is built here too, for a view already laid out; onSizeChanged rebuilds it.
+        int badgeSize = mInvitationBadgeIcon.getWidth();
+        mInvitationBadgeRect = new Rect(mSize - badgeSize, 0, mSize, badgeSize);
         setCircle(invite.getCircle());
     }
 
     public void setCircle(Circle circle) {
         mRingPaint.setColor(circle.getColorAsInt());
         setCircleType(circle.getType());
+        invalidate();
     }
 
     private void setCircleType(Circle.Type type) {
