@@ -178,6 +178,19 @@ public class DriverBehaviorServiceTest {
         }
     }
 
+    /** A recorder told to stay off sets up no driving engine. */
+    @Test
+    public void recorderSetDisabledLeavesTheEngineOff() {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putString("arityToken", "token-1").commit();
+        ArityDriveSdkWrapper recorder = ArityDriveSdkWrapper.create(app, "user", DriverBehaviorService.getSdkListener(), null);
+
+        recorder.setEnabled(false);
+
+        assertFalse("no engine is set up", prefs.contains("SdkConfiguration"));
+    }
+
     /** The platform's parameters for a scheduled job, as the JobScheduler hands them to the service. */
     private static android.app.job.JobParameters platformParameters(JobInfo job) throws Exception {
         java.lang.reflect.Constructor<?> longest = null;

@@ -81,7 +81,7 @@ public class ArityDriveSdkWrapper implements DrivingEngineManager.DrivingEventLi
 
     @Override
     public void setEnabled(boolean enabled) {
-        if (!isActive()) {
+        if (enabled && !isActive()) {
             initEngine();
             configureEngine();
             DrivingEngineManager.getInstance().startEngine2();
