@@ -244,7 +244,9 @@ public class MembersActivity extends BaseActivity
     @Override
     public void onResume()
     {
-        registerReceiver(receiver, filter);
+        // While the circle is still loading, loadFromIntent has made no receiver yet.
+        if (receiver != null)
+            registerReceiver(receiver, filter);
 
         if (actionBarHelper != null)
             actionBarHelper.onResume();
