@@ -530,14 +530,13 @@ public class OnboardingAddPlaceActivity extends NewBaseFragmentActivity {
         protected Place savePlace(Void... params) {
             Place result = null;
             try {
-                // This blocks the background thread, fetching circles and rechecking every 500 ms
-                // until an active circle exists.
-                while (circle == null) {
+                // Without an active circle, this blocks the background thread for one load of all
+                // circles; if there is still none, the save fails.
+                circle = CirclesManager.getInstance(context).getActiveCircle();
+                if (circle == null) {
+                    UpdateService.waitForAllCirclesNoCheck(context);
                     circle = CirclesManager.getInstance(context).getActiveCircle();
-                    if (circle == null) {
-                        UpdateService.requestAllCircles(context);
-                        DisplayUtils.sleep(500L);
-                    }
+                    if (circle == null) throw new ApiException(context);
                 }
 
                 if (place != null) {

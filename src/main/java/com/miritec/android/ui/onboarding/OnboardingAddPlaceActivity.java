@@ -354,20 +354,19 @@ public class OnboardingAddPlaceActivity extends NewBaseFragmentActivity {
 		}
 
 		/**
-		 * Polls every 500 ms, requesting an update each time, and leaves the loop only once the
-		 * store returns an active circle.
+		 * Without an active circle in the store, waits for one load of all circles; if there is
+		 * still none, the save fails with an ApiException.
 		 */
 		protected Place saveInBackground(Void... p) {
 			Place savedPlace = null;
 			try {
 			    // Make extra sure circle is already loaded from UpdateService before 
 			    // trying to save place
-                while(circle == null) {
+                circle = CircleStore.getInstance(context).getActiveCircle();
+                if (circle == null) {
+                    UpdateService.requestAllCirclesAndWaitQuietly(context);
                     circle = CircleStore.getInstance(context).getActiveCircle();
-                    if (circle == null) {
-                        UpdateService.requestUpdate(context);
-                        DensityUtils.sleep(500L);
-                    }
+                    if (circle == null) throw new ApiException(context);
                 }
 
 				if (place != null) {

@@ -1,6 +1,7 @@
 package com.miritec.android.first_user_experience.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -17,9 +19,11 @@ import android.widget.TextView;
 
 import com.belroria.android.friendlocator.R;
 import com.miritec.android.circle.CirclesManager;
+import com.miritec.android.core.UserManager;
 import com.miritec.android.core.services.UpdateService;
 import com.miritec.android.settings.data.SettingsProvider;
 import com.miritec.android.shared.AppConfig;
+import com.miritec.android.shared.utils.ApiException;
 import com.miritec.backend.BackendStandIn;
 import com.miritec.backend.BackendState;
 import com.miritec.koko.KokoSession;
@@ -31,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -95,6 +100,32 @@ public class OnboardingAddHomeTest {
         assertEquals(37.7749, home.latitude, 1e-4);
         waitFor(addHome::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(addHome).getResultCode());
+    }
+
+    @Test
+    public void savingWithNoCircleShowsAnErrorOnceTheCirclesHaveLoaded() throws Exception {
+        UserManager.getInstance(app).clearData();
+        CirclesManager.getInstance(app).clear();
+        BackendState.Account bo = server.state().createAccount("Bo", "Ray", "bo@mail.example", "4155550101", "1", "secret2");
+        SettingsProvider.setCredentials(app, bo.id, server.state().issueToken(bo.id), "Bearer");
+        Activity fue = Robolectric.buildActivity(Activity.class).setup().get();
+        OnboardingAddPlaceActivity.startFromActivity(fue, 7);
+        OnboardingAddPlaceActivity addHome = Robolectric.buildActivity(OnboardingAddPlaceActivity.class,
+                shadowOf(fue).getNextStartedActivity()).setup().get();
+        KokoSession.type(addHome.findViewById(R.id.edit_place_name), "Home");
+        KokoSession.tap(addHome.findViewById(R.id.button_save));
+
+        Intent[] load = new Intent[1];
+        waitFor(() -> {
+            Intent next = shadowOf(app).getNextStartedService();
+            if (next != null && String.valueOf(next.getAction()).endsWith(".CustomIntent.ACTION_GET_ALL_CIRCLES")) load[0] = next;
+            return load[0] != null;
+        });
+        Robolectric.buildService(UpdateService.class, load[0]).create().startCommand(0, 1);
+
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(new ApiException(app).getLocalizedMessage(), ShadowToast.getTextOfLatestToast());
+        assertFalse(addHome.isFinishing());
     }
 
     @Test
