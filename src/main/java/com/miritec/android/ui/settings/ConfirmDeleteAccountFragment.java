@@ -12,7 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.belroria.android.friendlocator.R;
-import com.miritec.android.data.UserManager;
+import com.miritec.android.core.UserManager;
 import com.miritec.android.fue.LoginScreens.FueEligibility;
 import com.miritec.android.fue.LoginScreens.FueIntroActivity;
 import com.miritec.android.partner.YahooJapanManager;
@@ -21,15 +21,15 @@ import com.miritec.android.shared.ui.ProgressAsyncTask;
 import com.miritec.android.ui.base.Life360Fragment;
 import com.miritec.android.ui.onboarding.OnboardingIntroActivity;
 import com.miritec.android.utils.Analytics;
-import com.miritec.android.utils.ApiException;
+import com.miritec.android.shared.utils.ApiException;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * Last step of account deletion: the user picks a reason and confirms, then user data is cleared
- * and the user is logged out.
+ * Last step of account deletion: the user picks a reason and confirms, then the account is deleted
+ * on the server and the user is logged out.
  */
 public class ConfirmDeleteAccountFragment extends Life360Fragment {
 
@@ -123,8 +123,8 @@ public class ConfirmDeleteAccountFragment extends Life360Fragment {
     }
 
     /**
-     * Clears local user data, updates the partner record for partner-created accounts, then logs
-     * out. An ApiException at any step stops the rest and is returned.
+     * Deletes the account on the server, updates the partner record for partner-created accounts,
+     * then logs out. An ApiException at any step stops the rest and is returned.
      */
     class DeleteAccountTask extends ProgressAsyncTask<String, Void, Exception> {
 
@@ -135,7 +135,7 @@ public class ConfirmDeleteAccountFragment extends Life360Fragment {
         @Override
         protected Exception doInBackground(String... reason) {
             try {
-                UserManager.clearUserData(mActivity);
+                UserManager.deleteAccount(mActivity);
                 if ( YahooJapanManager.isAccountCreatedWithYahoo(mActivity) ) {
                     YahooJapanManager.updateUserOnPartner( mActivity, false );
                 }
