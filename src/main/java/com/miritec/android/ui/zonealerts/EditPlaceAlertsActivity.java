@@ -267,7 +267,7 @@ public class EditPlaceAlertsActivity extends BaseMapActivity {
 		Analytics.stopSession(this);
 	}
 	
-	private void applyAlerts(List<GeofenceAlert> alerts) {
+	public void applyAlerts(List<GeofenceAlert> alerts) {
 		this.alerts = alerts;
 		memberGroups = new ArrayList<Pair<String, List<FamilyMember>>>();
 
