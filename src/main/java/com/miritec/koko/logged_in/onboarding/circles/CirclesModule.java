@@ -9,6 +9,8 @@ import dagger.Module;
 import dagger.Provides;
 import io.reactivex.Scheduler;
 
+import javax.inject.Named;
+
 /**
  * Bindings for the circles flow. With no scope annotations, each request builds a new object.
  */
@@ -22,8 +24,7 @@ public class CirclesModule {
 
     //region providers
     @Provides
-    CirclesInteractor provideInteractor(Scheduler subscribeScheduler, Scheduler observeScheduler, CirclesRouter circlesRouter) {
-        // Both scheduler parameters are unqualified x, so they come from the same binding.
+    CirclesInteractor provideInteractor(@Named("subscribeScheduler") Scheduler subscribeScheduler, @Named("observeScheduler") Scheduler observeScheduler, CirclesRouter circlesRouter) {
         return new CirclesInteractor(subscribeScheduler, observeScheduler, circlesRouter);
     }
 
