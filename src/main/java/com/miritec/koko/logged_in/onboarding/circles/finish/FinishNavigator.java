@@ -11,9 +11,11 @@ public class FinishNavigator extends BaseInteractor
     private FinishPresenter presenter;
     private CirclesInteractor.ScreenListener circlesListener;
 
-    protected FinishNavigator()
+    protected FinishNavigator(FinishPresenter presenter, CirclesInteractor.ScreenListener circlesListener)
     {
         super(null, null);
+        this.presenter = presenter;
+        this.circlesListener = circlesListener;
     }
 
     @Override
