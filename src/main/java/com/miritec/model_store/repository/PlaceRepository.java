@@ -67,11 +67,11 @@ public class PlaceRepository {
         return ((com.miritec.model_store.places.PlaceRepository) store.getStore(PlaceEntity.class)).createPlaceSimple(placeEntity);
     }
 
-    public Observable<com.miritec.model_store.base.results.Result<PlaceEntity>> deletePlace(PlaceEntity placeEntity) {
+    public Observable<com.miritec.model_store.base.results.Result<PlaceEntity>> editPlace(PlaceEntity placeEntity) {
         return store.updateEntity(PlaceEntity.class, placeEntity);
     }
 
-    public Observable<com.miritec.model_store.base.results.Result<PlaceEntity>> getPlace(String placeId) {
+    public Observable<com.miritec.model_store.base.results.Result<PlaceEntity>> deletePlace(String placeId) {
         return store.deleteById(PlaceEntity.class, CompoundCircleId.parse(placeId));
     }
 

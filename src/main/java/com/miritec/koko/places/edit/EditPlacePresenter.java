@@ -228,7 +228,7 @@ public class EditPlacePresenter extends BaseListPresenter {
 
         // A null place means no saved field changed, so the result is true with no store call.
         if (place != null) {
-            return placeStore.deletePlace(place).map(this::onPlaceSaved);
+            return placeStore.editPlace(place).map(this::onPlaceSaved);
         } else {
             return Observable.just(true);
         }
@@ -299,7 +299,7 @@ public class EditPlacePresenter extends BaseListPresenter {
     private void deletePlace(final String placeId) {
         // onDeleteComplete or onDeleteError hides the loading again.
         setLoading(true);
-        addDisposable(this.placeStore.getPlace(placeId)
+        addDisposable(this.placeStore.deletePlace(placeId)
                 .observeOn(this.getObserveScheduler())
                 .subscribeOn(this.getSubscribeScheduler())
                 .subscribe((result) -> this.onDeleteComplete(placeId, result), this::onDeleteError));
